@@ -1,0 +1,4 @@
+@NullMarked
+package no.privenix.api.korona;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,7 @@
+package no.privenix.api.korona;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface KoronaApi {
+}

@@ -1,0 +1,7 @@
+package no.privenix.lsss;
+
+import no.torteno.tools.a.a;
+
+@a
+interface ModuleMarker {
+}

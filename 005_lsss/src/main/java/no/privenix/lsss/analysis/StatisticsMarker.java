@@ -1,0 +1,5 @@
+package no.privenix.lsss.analysis;
+
+@no.torteno.tools.a.a
+interface StatisticsMarker {
+}

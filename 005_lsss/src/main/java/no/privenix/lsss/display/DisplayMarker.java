@@ -1,0 +1,5 @@
+package no.privenix.lsss.display;
+
+@no.torteno.tools.a.a
+interface DisplayMarker {
+}

@@ -1,0 +1,119 @@
+package no.privenix.privenix;
+
+import java.io.IOException;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+
+import no.torteno.tools.adm.AppEventHandler;
+import no.torteno.tools.concurrent.Exec;
+import no.torteno.tools.concurrent.SerialExecutor;
+import no.torteno.tools.listening.Listener;
+import no.torteno.tools.listening.Listeners;
+import no.torteno.tools.logging.Log;
+import no.torteno.tools.misc.JsonUtils;
+import no.torteno.tools.web.WebUtils;
+
+import tools.jackson.databind.type.CollectionType;
+import tools.jackson.databind.type.TypeFactory;
+
+/**
+ * Persistent outbox for app events. Each event is saved to the file before it is posted and is
+ * removed only after a successful post, so events survive restarts and network failures.
+ */
+final class EventQueue implements AppEventHandler {
+    /**
+     * Beyond this bound the oldest events are dropped: adding the 1001st discards the head.
+     */
+    private static final int MAX_PENDING = 1000;
+
+    private final Path file;
+    /**
+     * Every access to the pending queue after construction runs on this serial executor, since
+     * ArrayDeque is not thread-safe.
+     */
+    private final SerialExecutor executor = new SerialExecutor(Exec.CACHED_THREAD_POOL);
+    /**
+     * Repeated listen calls coalesce into one flush on the executor.
+     */
+    private final Listener flushListener = Listeners.coalescingInExecutor(executor, this::flush);
+
+    private final Queue<Map<String, Object>> pending = new ArrayDeque<>();
+
+    EventQueue(Path file) {
+        this.file = file;
+        if (Files.exists(file)) {
+            load();
+        }
+        // Resumes posting events left over from a previous run.
+        if (!pending.isEmpty()) {
+            flushListener.listen();
+        }
+    }
+
+    @Override
+    public void handle(Map<String, Object> event) {
+        executor.execute(() -> {
+            pending.add(event);
+            while (pending.size() > MAX_PENDING) {
+                pending.remove();
+            }
+            save();
+            flushListener.listen();
+        });
+    }
+
+    private void flush() {
+        try {
+            Map<String, Object> e;
+            // Peek, then remove after the post, so a failed post leaves the event at the head. If
+            // the process stops between the post and the save, that event is sent again on the
+            // next start.
+            while ((e = pending.peek()) != null) {
+                post(e);
+                pending.remove();
+                save();
+            }
+        }
+        catch (Exception e) {
+            // Any failure stops the loop. The whole remaining queue is retried one minute later.
+            Exec.schedule(flushListener::listen, 1, TimeUnit.MINUTES);
+        }
+    }
+
+    private static void post(Map<String, Object> event) {
+        byte[] json = JsonUtils.JSON_MAPPER.writeValueAsBytes(event);
+        WebUtils.post(URI.create("https://internal.vendor.example/app/rest/event"), json);
+    }
+
+    private void load() {
+        try {
+            CollectionType type = TypeFactory.createDefaultInstance()
+                    .constructCollectionType(ArrayList.class, Object.class);
+            // If reading fails, nothing is added and the queue starts empty.
+            List<Map<String, Object>> p = JsonUtils.JSON_MAPPER.readValue(file, type);
+            pending.addAll(p);
+        }
+        catch (Exception e) {
+            Log.global.log(Level.WARNING, "Error loading " + file, e);
+        }
+    }
+
+    private void save() {
+        try {
+            // Rewrites the whole queue each time. A failed save is only logged, and the in-memory
+            // queue is kept.
+            JsonUtils.writeValuePrettily(file, pending);
+        }
+        catch (IOException e) {
+            Log.global.log(Level.WARNING, "Error saving " + file, e);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package no.privenix.privenix;
+
+import no.torteno.tools.Utils;
+import no.torteno.tools.logging.Log;
+import no.torteno.tools.misc.JsonUtils;
+import no.torteno.tools.smoke.SmokeTestExecutor;
+import no.torteno.tools.smoke.SmokeTestRunnable;
+import no.privenix.privenix.ids.LabeledNumber;
+
+/**
+ * Quick smoke tests — see {@link SmokeTestRunnable} for the framework's intent.
+ */
+final class SmokeTests extends SmokeTestRunnable {
+
+  @Override
+  public void run() {
+    checkDistVersion();
+    checkPojoRoundTrip();
+  }
+
+  /**
+   * Checks that {@link AdmServiceImpl} keeps its full name exactly when this is not a
+   * distribution, i.e. that a distribution is obfuscated.
+   */
+  private static void checkDistVersion() {
+    // a developer run is not obfuscated, so IS_DIST_VERSION should be false and the class name
+    // should be the full name.
+    assert Utils.IS_DIST_VERSION ^ AdmServiceImpl.class.getName().equals("no.privenix.privenix.AdmServiceImpl");
+    Log.global.info("SmokeTest OK: Obfuscation: " + AdmServiceImpl.class);
+  }
+
+  /**
+   * Checks that a POJO round-trips through the shared JSON mapper and that serialization is in
+   * declared field order ({@code first}, then {@code second}).
+   */
+  private static void checkPojoRoundTrip() {
+    LabeledNumber original = new LabeledNumber("abc", 123);
+    String json = "{\"first\":\"abc\",\"second\":123}";
+    checkEquals(original, JsonUtils.JSON_MAPPER.readValue(json, LabeledNumber.class));
+    checkEquals(json, JsonUtils.JSON_MAPPER.writeValueAsString(original));
+    Log.global.info("SmokeTest OK: Record pojo: " + LabeledNumber.class);
+  }
+
+  /** Runs these smoke tests. */
+  static void runSmokeTests() {
+    SmokeTestExecutor.execute(null, new SmokeTests());
+  }
+
+}

@@ -1,0 +1,17 @@
+package no.privenix.privenix;
+
+/**
+ * Server endpoints. EVENT_URL is used by EventQueue and ERROR_URL by ErrorSubmitTask.
+ */
+final class ApiUrls {
+
+    static final String EVENT_URL = "https://internal.example/app/rest/event";
+    static final String LICENSE_ACCESS_URL = "https://internal.example/app/rest/license/access";
+    static final String ERROR_URL = "https://internal.example/app/rest/error";
+    static final String INFO_URL = "https://internal.example/app/rest/info/";
+
+    private ApiUrls() {
+        // Not to be instantiated
+    }
+
+}

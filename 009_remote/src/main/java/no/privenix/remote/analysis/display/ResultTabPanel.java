@@ -1,0 +1,55 @@
+package no.privenix.remote.analysis.display;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.text.DefaultCaret;
+
+import no.torteno.tools.r.aB;
+import no.privenix.remote.analysis.BaseAnalysisModule;
+
+class ResultTabPanel implements aB {
+
+    private final JTabbedPane tabbedPane = new JTabbedPane();
+    private final List<JTextArea> textAreas = new ArrayList<>();
+
+    @Override
+    public JComponent a() {
+        return tabbedPane;
+    }
+
+    /**
+     * Tabs are trimmed from the end down so indices stay valid, new tabs are appended, then every
+     * text is cleared and each title set from analysisName.
+     */
+    void showResults(List<BaseAnalysisModule> utilities) {
+        for (int i = textAreas.size() - 1; i >= utilities.size(); i--) {
+            textAreas.remove(i);
+            tabbedPane.removeTabAt(i);
+        }
+        for (int i = textAreas.size(); i < utilities.size(); i++) {
+            JTextArea textArea = new JTextArea();
+            textArea.setEditable(false);
+            ((DefaultCaret)textArea.getCaret()).setUpdatePolicy(DefaultCaret.NEVER_UPDATE);
+            textAreas.add(textArea);
+            tabbedPane.addTab("", new JScrollPane(textArea));
+        }
+        for (int i = 0; i < utilities.size(); i++) {
+            textAreas.get(i).setText("");
+            tabbedPane.setTitleAt(i, (String) utilities.get(i).analysisName.n());
+        }
+    }
+
+    /**
+     * results must not hold more entries than the tabs created by the last showResults call.
+     */
+    void setTexts(List<String> results) {
+        for (int i = 0; i < results.size(); i++) {
+            textAreas.get(i).setText(results.get(i));
+        }
+    }
+}

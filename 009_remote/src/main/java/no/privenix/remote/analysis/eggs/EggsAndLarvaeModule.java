@@ -1,0 +1,159 @@
+package no.privenix.remote.analysis.eggs;
+
+import com.google.common.collect.ImmutableList;
+
+import java.io.PrintWriter;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.List;
+
+import no.torteno.korona.data.e.a.a.b;
+import no.torteno.korona.data.e.a.a.g;
+import no.torteno.korona.data.e.h;
+import no.torteno.tools.l.C;
+import no.torteno.tools.l.S;
+import no.torteno.tools.l.X;
+import no.torteno.tools.l.Z;
+import no.torteno.tools.l.ae;
+import no.torteno.tools.l.aj;
+import no.torteno.tools.l.x;
+import no.torteno.tools.o.j;
+import no.torteno.tools.y;
+import no.privenix.remote.analysis.BaseAnalysisModule;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Groups pings into time steps of pingCount pings and records, per step, statistics for each
+ * configured depth range.
+ */
+public class EggsAndLarvaeModule extends BaseAnalysisModule {
+
+	public final S parameters =
+			S.g();
+	public final x channel = new x(new C("Channel"), 1, X.a, "",
+			Z.b(1));
+
+	public final x pingCount =
+			new x(new C("PingCount"), 10,X.d, "", Z.b(1));
+
+	/**
+	 * Values are read in pairs, min then max; the default 10, 20 gives one layer.
+	 */
+	public final aj<List<Float>> depthRanges =
+			new aj<>(new C("DepthRanges"),
+					ImmutableList.<Float>of(10f, 20f),
+					X.l, "Comma separated list of min and max depths",
+					ae.c(ae.e),
+					values -> validateDepthRanges((List) values));
+
+	@Nullable private Instant startTime;
+	private int pingsSeen;
+	private final List<DepthRangeAccumulator> depthLayers = new ArrayList<>();
+	private final List<TimeStep> timeSteps = new ArrayList<>();
+
+	/**
+	 * The header has five columns per layer, named from its range bounds; each row starts with the
+	 * step start time truncated to seconds.
+	 */
+	@Override
+	public void writeCsv(PrintWriter pw) {
+		pw.print("time");
+		depthLayers.forEach(accumulator -> {
+			String columnName = y.d(accumulator.range.c)
+					+ "-" + y.d(accumulator.range.d);
+			pw.print(",mean" + columnName);
+			pw.print(",sigma" + columnName);
+			pw.print(",spectreMean" + columnName);
+			pw.print(",spectreSigma" + columnName);
+			pw.print(",slope" + columnName);
+		});
+		pw.print('\n');
+		timeSteps.forEach(timeStep -> {
+			pw.print(timeStep.time.truncatedTo(ChronoUnit.SECONDS).toString());
+			timeStep.layers.forEach(layer->{
+				// Column order here must match the header written above.
+				pw.print(y.a(",%.1f", layer.mean));
+				pw.print(y.a(",%.1f", layer.sigma));
+				pw.print(y.a(",%.1f", layer.spectreMean));
+				pw.print(y.a(",%.1e", layer.spectreSigma));
+				pw.print(y.a(",%.1e", layer.slope));
+			});
+			pw.print('\n');
+		});
+	}
+
+	@Override
+	protected void B() {
+		super.B();
+
+		// Layers are rebuilt from depthRanges on every call, but timeSteps are cleared only when
+		// enabled, so a disabled module keeps its earlier rows.
+		this.startTime = null;
+		this.pingsSeen = 0;
+		this.depthLayers.clear();
+		List<Float> ranges = this.depthRanges.n();
+		// Steps by two and relies on validateDepthRanges for an even count, otherwise get(i + 1)
+		// throws.
+		for (int i = 0; i < ranges.size(); i += 2) {
+			j range = j.b(ranges.get(i), ranges
+					.get(i + 1));
+			this.depthLayers.add(new DepthRangeAccumulator(range));
+		}
+		if (!getEnabled()) return;
+		this.timeSteps.clear();
+	}
+
+	@Override
+	protected void a(h ping) {
+		pingsSeen++;
+		// A step is stamped with the time of its first ping.
+		if (startTime == null) {
+			startTime = ping.p();
+		}
+		g cells = ping.b(channel.j());
+		b cachedMetadata = ping.c(channel.j());
+		// Pings without data for the channel still count toward pingCount but add nothing to the
+		// layers.
+		if (cells != null && cachedMetadata != null) {
+			this.depthLayers.forEach(accumulator ->accumulator
+	                .accumulate(cells, cachedMetadata));
+		}
+
+		// Has sufficient number of pings been seen?
+		if (this.pingsSeen >= this.pingCount.j()) {
+			flushTimeStep();
+		}
+	}
+
+	@Override
+	protected void C() {
+		// Writes out the partial last step; nothing is added if no ping has started one.
+		flushTimeStep();
+	}
+
+	private void flushTimeStep() {
+		if (startTime == null) return;
+
+		TimeStep timeStep = new TimeStep(startTime);
+		this.depthLayers.forEach(accumulator -> timeStep.layers.add(accumulator.summarize()));
+		this.timeSteps.add(timeStep);
+		startTime = null;
+		pingsSeen = 0;
+		for (int i = 0; i < depthLayers.size(); i++) {
+			// Fresh accumulators also get fresh spectrum estimators, so each step derives its own
+			// window and bin count.
+			this.depthLayers.set(i, new DepthRangeAccumulator(this.depthLayers.get(i).range));
+		}
+	}
+
+	private static String validateDepthRanges(List values) {
+		if ((values).size() % 2 == 0) {
+			return null;
+		}
+		return "Must be an even number of values";
+	}
+
+
+}

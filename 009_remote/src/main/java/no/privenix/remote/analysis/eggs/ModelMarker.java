@@ -1,0 +1,7 @@
+package no.privenix.remote.analysis.eggs;
+
+/**
+ * Marker interface annotated with no.torteno.tools.a.a; it has no members.
+ */
+@no.torteno.tools.a.a
+interface ModelMarker {}

@@ -1,0 +1,88 @@
+package no.privenix.seat.channelstats;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import no.torteno.korona.computation.Computation;
+import no.torteno.korona.data.derived.noise.NoiseRecord;
+import no.torteno.korona.data.echosounder.Dataset;
+import no.torteno.korona.data.echosounder.acoustic.channel.ChannelRecord;
+import no.torteno.tools.Conversions;
+import no.torteno.tools.Maximum;
+
+/**
+ * Computes, per channel, the relative deviation of each record from the one before it, and logs
+ * the per-channel maximum and median when finished.
+ */
+public class ChannelStatistics extends Computation {
+
+    private Map<Integer, SpectrumAligner> alignersByChannel = new HashMap<>();
+    /**
+     * TreeMap keeps channels in ascending order in the finish log.
+     */
+    private Map<Integer, Float> maxByChannel = new TreeMap<>();
+    private Map<Integer, MedianCollector> collectorsByChannel = new TreeMap<>();
+
+    /**
+     * Clears all per-channel state so a new run starts with fresh aligners and no values from
+     * earlier data.
+     */
+    @Override
+    protected void reset() {
+        super.reset();
+        alignersByChannel.clear();
+        maxByChannel.clear();
+        collectorsByChannel.clear();
+    }
+
+    /**
+     * Returns the internal map itself, not a copy.
+     */
+    public Map<Integer, MedianCollector> getCollectorsByChannel() {
+        return collectorsByChannel;
+    }
+
+    public Map<Integer, Float> getMaxByChannel() {
+        return maxByChannel;
+    }
+
+    private void accumulateRecords(Dataset ds) {
+
+        // For each channel record the deviation from the previous record is stored
+        // on the dataset and collected for the max and median statistics.
+        for (ChannelRecord r : (List<ChannelRecord>) (List) ds.getRecords()) {
+            int chnIdx = r.getChannel();
+            // One aligner per channel with threshold 10; a channel's first record always gives 0.
+            SpectrumAligner sa = alignersByChannel.computeIfAbsent(chnIdx, (k) -> new SpectrumAligner(10f));
+            float val = sa.alignSpectrum(r);
+            ds.add(new NoiseRecord(ds.getTime(), (short)r.getChannel(), Conversions.toFloat(r.getNoiseLevel()), val));
+
+            // Keeps the largest deviation seen on each channel.
+            maxByChannel.merge(chnIdx, val, Maximum::max);
+            // The baseline comes only from the noise level of the first record seen on the
+            // channel.
+            collectorsByChannel.computeIfAbsent(chnIdx, (k) -> new MedianCollector(Conversions.toFloat(r.getNoiseLevel()))).addSample(
+                    val);
+        }
+
+    }
+
+    @Override
+    protected void finish() {
+        super.finish();
+        no.torteno.tools.logging.Log.LOGGER.info("Max values:");
+        for (Map.Entry<Integer, Float> e : maxByChannel.entrySet()) {
+            no.torteno.tools.logging.Log.LOGGER.info(" Channel " + e.getKey() + ": " + e.getValue());
+        }
+        no.torteno.tools.logging.Log.LOGGER.info("Median values:");
+        for (Map.Entry<Integer, MedianCollector> e : collectorsByChannel.entrySet()) {
+            no.torteno.tools.logging.Log.LOGGER.info(" Channel " + e.getKey() + ": " + e.getValue().median());
+        }
+    }
+
+    protected void processRecords(final Dataset ds) {
+        this.accumulateRecords(ds);
+    }
+}

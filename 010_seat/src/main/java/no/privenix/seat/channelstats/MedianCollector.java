@@ -1,0 +1,42 @@
+package no.privenix.seat.channelstats;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import no.torteno.tools.math.MathUtil;
+import no.torteno.tools.Conversions;
+
+import org.apache.commons.math3.stat.descriptive.rank.Percentile;
+
+/**
+ * Collects deviation samples for one channel; the baseline is only stored.
+ */
+class MedianCollector {
+
+    private final List<Float> samples = new ArrayList<>();
+    private final float baseline;
+
+    MedianCollector(float aBaseline) {
+        this.baseline = aBaseline;
+    }
+
+    float getBaseline() {
+        return baseline;
+    }
+
+    void addSample(float factor) {
+        samples.add(factor);
+    }
+
+    float median() {
+        return MathUtil.median(Conversions.toFloatArray(samples));
+    }
+
+    /**
+     * Uses the commons-math Percentile scale, where the quantile must lie in (0, 100].
+     */
+    float percentile(double aquantile) {
+        double[] data = Conversions.toDoubleArray(samples);
+        return (float) new Percentile(aquantile).evaluate(data);
+    }
+}

@@ -1,0 +1,8 @@
+package no.privenix.seat.channelstats;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class PlaceholderMarker {
+
+}

@@ -1,0 +1,8 @@
+package no.privenix.seat.plugin.gridding;
+
+/**
+ * Declares no fields or methods.
+ */
+class GriddingBase {
+
+}

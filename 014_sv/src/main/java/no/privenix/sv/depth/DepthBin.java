@@ -1,0 +1,37 @@
+package no.privenix.sv.depth;
+
+import java.util.Optional;
+
+import no.torteno.korona.data.source.model.acoustic.PingSamples;
+import no.torteno.tools.range.Interval;
+
+class DepthBin {
+    final Interval range;
+    private final RangeStats stats = new RangeStats();
+
+    DepthBin(Interval range) {
+        this.range = range;
+    }
+
+    /**
+     * Adds the samples lying within both the bin range and [from, to); when the two do not
+     * overlap, first is not below last and nothing is added.
+     */
+    void accumulate(PingSamples grid, float from, float to) {
+        var samples = grid.getValues();
+        var first = grid.indexOf(Math.max(from, range.min));
+        var last = grid.indexOf(Math.min(to, range.max));
+        for (var i = first; i < last; i++) {
+            var sample = samples[i];
+            stats.add(sample);
+        }
+    }
+
+    Optional<Summary> summarize(float threshold) {
+        // Statistics are gathered on the raw sample values and converted to decibels afterwards; a
+        // mean below threshold gives an empty result, since map turns null into empty.
+        return stats.result()
+                .map(s -> s.map(PingSamples::toDecibels))
+                .map(s -> s.mean() >= threshold ? s : null);
+    }
+}

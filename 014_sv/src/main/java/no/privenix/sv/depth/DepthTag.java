@@ -1,0 +1,7 @@
+package no.privenix.sv.depth;
+
+import no.torteno.tools.annotation.Tag;
+
+@Tag
+interface DepthTag {
+}

@@ -1,0 +1,36 @@
+package no.privenix.sv.depth;
+
+import java.util.Optional;
+
+import no.torteno.tools.math.RunningStatistics;
+
+/**
+ * Tracks min, max and mean of the values added.
+ */
+class RangeStats {
+    /**
+     * Infinite starting bounds make the first added value both min and max.
+     */
+    private float min = Float.POSITIVE_INFINITY;
+    private float max = Float.NEGATIVE_INFINITY;
+    private final RunningStatistics stats = new RunningStatistics();
+
+    void add(float value) {
+        if (value < min) {
+            min = value;
+        }
+        if (value > max) {
+            max = value;
+        }
+        stats.add(value);
+    }
+
+    Optional<Summary> result() {
+        // With nothing added there is no summary, so the infinite bounds never reach the output.
+        if (stats.count() == 0) {
+            return Optional.empty();
+        } else {
+            return Optional.of(new Summary(min, max, (float) stats.mean()));
+        }
+    }
+}

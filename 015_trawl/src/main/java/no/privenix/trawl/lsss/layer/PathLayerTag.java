@@ -1,0 +1,9 @@
+package no.privenix.trawl.lsss.layer;
+
+/**
+ * Package-private interface with no members; it carries only the annotation.
+ */
+@no.torteno.tools.a.a
+interface PathLayerTag {
+
+}

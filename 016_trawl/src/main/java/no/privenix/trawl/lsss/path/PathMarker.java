@@ -1,0 +1,8 @@
+package no.privenix.trawl.lsss.path;
+
+/**
+ * Marker interface.
+ */
+@no.torteno.tools.a.a
+interface PathMarker {
+}

@@ -1,0 +1,8 @@
+package no.privenix.trawl.lsss.resources;
+
+/**
+ * Marker interface.
+ */
+@no.torteno.tools.a.a
+interface ResourceMarker {
+}

@@ -1,0 +1,7 @@
+package no.privenix.trawl.service.loader;
+
+import no.torteno.tools.a.a;
+
+@a
+interface LoaderMarker {
+}

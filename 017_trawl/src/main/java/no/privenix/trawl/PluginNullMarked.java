@@ -1,0 +1,6 @@
+package no.privenix.trawl;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface PluginNullMarked {}

@@ -1,0 +1,4 @@
+package no.torteno.b.b.b.netcdf;
+
+class Placeholder {
+}

@@ -1,0 +1,4 @@
+package no.torteno.beam.index;
+
+class Placeholder {
+}

@@ -1,0 +1,98 @@
+package no.torteno.beam.index;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import no.torteno.korona.data.DataException;
+import no.torteno.korona.data.files.DataFrame;
+import no.torteno.korona.data.io.entry.IndexPingEntry;
+import no.torteno.korona.data.io.index.IndexFile;
+import no.torteno.korona.data.meta.BasicChannel;
+import no.torteno.korona.data.meta.Channel;
+import no.torteno.korona.data.meta.DataMetadata;
+import no.torteno.korona.data.meta.FrameInfo;
+import no.torteno.korona.data.meta.Navigation;
+import no.torteno.korona.data.record.Dataset;
+import no.torteno.korona.data.record.IndexRecord;
+import no.torteno.korona.data.record.PingEntry;
+import no.torteno.korona.data.util.DataDefaults;
+import no.torteno.profos.model.DataEntry;
+import no.torteno.profos.model.DataFileSet;
+import no.torteno.tools.task.CancelToken;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Ping index data for a sonar file.
+ */
+public class SonarFrame extends DataFrame {
+    private final FrameInfo info;
+    private final List<IndexRecord> pings;
+    private final List<PingEntry> pingEntries;
+    @Nullable
+    private final Navigation navigation;
+    private final List<DataEntry> files;
+
+    SonarFrame(FilePair file, Dataset dataset, DataDefaults defaults, CancelToken cancelToken) {
+        var source = IndexFile.open(defaults,
+                file.getIdxPath(),
+                dataset);
+        info = new FrameInfo(source.getHeader());
+        pings = source.getRecords();
+        navigation = source.getNavigation();
+        pingEntries = pings.stream()
+                .map(p -> new IndexPingEntry(source.getHeader(), p))
+                .collect(Collectors.toList());
+
+        var actualFiles = new DataFileSet(file.getPath(), cancelToken)
+                .getFiles();
+        files = new ArrayList<>(pings.size());
+        if (cancelToken.isCancelled()) {
+            return;
+        }
+
+        for (IndexRecord p : pings) {
+            int index = (int) p.getFileIndex();
+            if (index < 0 || index >= actualFiles.size()) {
+                throw new DataException("File index out of range: " + index);
+            }
+            files.add(actualFiles.get(index));
+        }
+
+        int unused = actualFiles.size() - files.size();
+        if (unused > 0) {
+            defaults.addNotice("Unused files: " + unused);
+        }
+    }
+
+    public void close() {
+    }
+
+    @Override
+    public List<? extends DataMetadata> getRecords() {
+        return pings;
+    }
+
+    public Navigation getNavigation() {
+        return navigation;
+    }
+
+    public List<PingEntry> getEntries() {
+        return pingEntries;
+    }
+
+    @Override
+    public FrameInfo getInfo() {
+        return info;
+    }
+
+    public Channel openChannel(DataMetadata channel, CancelToken progress) {
+        return new BasicChannel(getInfo());
+    }
+
+    public List<DataEntry> getFiles() {
+        return files;
+    }
+
+}

@@ -1,0 +1,64 @@
+package no.torteno.echo.raw1;
+
+import java.nio.file.Path;
+
+import no.torteno.profos.model.DataEntry;
+import no.torteno.profos.model.EchoType;
+import no.torteno.profos.model.Ping;
+import no.torteno.profos.model.PingLoader;
+import no.torteno.korona.data.ping.DataMetadata;
+import no.torteno.tools.geo.GeoPosition;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Entry for one RAW1 ping. A metadata object with no position is given an empty GeoPosition, which
+ * changes the shared metadata.
+ */
+class PingSource extends DataEntry {
+
+    private final Raw1Source ping;
+    private final DataMetadata config;
+
+    PingSource(Raw1Source ping, DataMetadata config) {
+        this.ping = ping;
+        this.config = config;
+        if (config.getPosition() == null) {
+            config.setPosition(new GeoPosition());
+        }
+    }
+
+    @Override
+    public Ping readPing(PingLoader parent, EchoType type) {
+        return Raw1PingFactory.createPing(this, parent, type);
+    }
+
+    @Override
+    public Path getPath() {
+        return ping.getAngleRange().getPath();
+    }
+
+    @Override
+    public String getEntryName() {
+        // The name is the position of this ping's id within the source entry.
+        return Integer.toString(ping.getEntry().indexOf(config.getPingId()));
+    }
+
+    @Override
+    protected int compareByName(DataEntry other) {
+        // Assumes the other entry is a PingSource, otherwise it throws ClassCastException. Order
+        // follows the metadata.
+        PingSource that = (PingSource) other;
+        return config.compareTo(that.config);
+    }
+
+    Raw1Source getPingSource() {
+        return ping;
+    }
+
+    @Override
+    @NotNull
+    public DataMetadata getMetadata() {
+        return config;
+    }
+}

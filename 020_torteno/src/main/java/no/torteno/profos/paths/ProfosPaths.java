@@ -1,0 +1,42 @@
+package no.torteno.profos.paths;
+
+import java.awt.Image;
+import java.nio.file.Path;
+
+import no.torteno.korona.Korona;
+import no.torteno.tools.help.HelpBundle;
+import no.torteno.tools.resources.images.SvgImage;
+
+public class ProfosPaths {
+
+    public static final HelpBundle helpBundle = new HelpBundle("no/torteno/profos/korona/resources/help", "profos-korona");
+
+    /**
+     * Built once, when this class first loads, and shared by every caller.
+     */
+    public static final Image profosIcon = new SvgImage("no/torteno/profos/korona/resources/images/profos/profos.svg", 32);
+
+    private ProfosPaths() {
+    }
+
+    /**
+     * Get the Profos plugin directory.
+     *
+     * @return the "plugins/profos" folder below the Korona home directory
+     */
+    public static Path getPluginDir() {
+        // Resolved on each call, not cached, so both paths follow whatever Korona.getHomeDir
+        // returns at that moment.
+        return Korona.getHomeDir().resolve("plugins").resolve("profos");
+    }
+
+    /**
+     * Get the Profos config directory.
+     *
+     * @return the "config" folder inside the plugin directory
+     */
+    public static Path getConfigDir() {
+        return getPluginDir().resolve("config");
+    }
+
+}

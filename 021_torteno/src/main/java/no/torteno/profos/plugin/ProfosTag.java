@@ -1,0 +1,11 @@
+package no.torteno.profos.plugin;
+
+import no.torteno.tools.annotations.Tag;
+
+/**
+ * Marker carrying only the Tag annotation. It declares no members.
+ */
+@Tag
+interface ProfosTag {
+    
+}

@@ -1,0 +1,46 @@
+package no.torteno.aspect;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import no.torteno.tools.Lookup;
+import no.torteno.tools.node.Label;
+import no.torteno.tools.node.Node;
+
+/** A list of {@link AspectResult results}. */
+public abstract class AspectList<T extends AspectResult> extends Node {
+    /**
+     * Mutable and handed out by getItems. Subclasses fill it in their constructors.
+     */
+    private final List<T> items = new ArrayList();
+
+    AspectList(Label name) {
+        super(name);
+    }
+
+    @Override
+    public Collection<? extends Node> getChildren() {
+        return items;
+    }
+
+    public List<T> getItems() {
+        return items;
+    }
+
+    /** Find an aspect by type. */
+    public <S extends T> S findAspect(Class<S> type) {
+        // Unchecked cast of whatever Lookup.findByType returns for the item list.
+        return (S) Lookup.findByType(items, type);
+    }
+
+    /**
+     * Stops at the first invalid item. An empty list counts as valid.
+     */
+    public boolean isValid() {
+        for (AspectResult item : items)
+            if (!item.isValid())
+                return false;
+        return true;
+    }
+}

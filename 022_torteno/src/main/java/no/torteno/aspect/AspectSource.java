@@ -1,0 +1,20 @@
+package no.torteno.aspect;
+
+import no.torteno.tools.node.Label;
+import no.torteno.tools.node.Node;
+
+/**
+ * A factory for {@link AspectResult results}. One per aspect, providing its
+ * label.
+ */
+public abstract class AspectSource extends Node {
+    /**
+     * Every result created from this source takes this label.
+     */
+    protected AspectSource(Label name) {
+        super(name);
+    }
+
+    /** A new aspect result instance. */
+    abstract public AspectResult getResult();
+}

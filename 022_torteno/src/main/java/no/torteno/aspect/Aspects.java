@@ -1,0 +1,126 @@
+package no.torteno.aspect;
+
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import java.util.NavigableMap;
+import java.util.TreeMap;
+
+import no.torteno.sonar.data.display.ViewTransform;
+import no.torteno.sonar.data.ping.DataType;
+import no.torteno.sonar.data.ping.PingContext;
+import no.torteno.sonar.data.ping.SchoolKey;
+import no.torteno.sonar.data.ping.SchoolSchedule;
+import no.torteno.sonar.data.ping.SlotList;
+import no.torteno.school.School;
+import no.torteno.school.detection.MaskMap;
+
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+
+/** Aspect values, either per-ping or per-school. */
+public final class Aspects {
+    public static final String ASPECTS_ELEMENT = "aspects";
+    private static final String PER_PING_ELEMENT = "perPing";
+
+    /** Empty aspects, by data type. */
+    public static final Map<DataType, Aspects> ASPECTS_BY_TYPE = new EnumMap(DataType.class);
+    static {
+        // These shared instances have all-pings aspects but no per-ping entries.
+        ASPECTS_BY_TYPE.put(DataType.PRIMARY, new Aspects(AspectDefinition.forType(DataType.PRIMARY)));
+        ASPECTS_BY_TYPE.put(DataType.SECONDARY, new Aspects(AspectDefinition.forType(DataType.SECONDARY)));
+    }
+
+    private final AllPingsList allPings;
+    /** Per-ping aspects keyed by school key. */
+    private final NavigableMap<SchoolKey, PerPingList> perPing = new TreeMap();
+
+    private Aspects(AspectDefinition definition) {
+        allPings = new AllPingsList(definition);
+    }
+
+    /** Compute all aspects of a school, according to an aspect definition. */
+    public Aspects(AspectDefinition definition, School school, SchoolSchedule schedule, ViewTransform transform) {
+        this(definition);
+
+        MaskMap mm = school.getMask();
+        // Each masked ping gets its own per-ping list, computed with that ping's settings from the
+        // schedule.
+        mm.getMasks().forEach((skey, pb) -> {
+            PingContext pc = schedule.getSettings(skey);
+            PerPingList perPing = new PerPingList(definition);
+            // The local perPing shadows the field, hence this.perPing.
+            this.perPing.put(skey, perPing);
+            for (ColumnItem aspect : perPing.getItems())
+                aspect.compute(school, pb, schedule, pc, transform);
+        });
+
+        // All-pings aspects run last because they receive this and read the finished per-ping
+        // lists.
+        for (AllPingsAspect aspect : allPings.getItems())
+            aspect.compute(school, mm, schedule, this);
+    }
+
+    /** Restore from an aspect element. */
+    public Aspects(AspectDefinition definition, SchoolSchedule slots, Element aspects) {
+        this(definition);
+        readFrom(aspects, definition, slots.getSlots());
+    }
+
+    public AllPingsList getAllPings() {
+        return allPings;
+    }
+
+    public NavigableMap<SchoolKey, PerPingList> getPerPing() {
+        return perPing;
+    }
+
+    /** A newly created aspects element. */
+    public Element toElement() {
+        Element element = DocumentHelper.createElement(ASPECTS_ELEMENT);
+        element.add(allPings.createElement());
+        Element pp = element.addElement(PER_PING_ELEMENT);
+        perPing.forEach((skey, v) -> {
+            Element ppe = v.createElement();
+            // The school key is stored on each per-ping element so that readFrom can map it back
+            // through the slot list.
+            SlotList.writeKey(skey, ppe);
+            pp.add(ppe);
+        });
+        return element;
+    }
+
+    private void readFrom(Element aspects, AspectDefinition definition, SlotList sl) {
+        // Looked up by the list's label name. If the element is absent, the all-pings aspects keep
+        // their initial values.
+        Element allPings = aspects.element(this.allPings.getLabel().getName());
+        if (allPings != null)
+            this.allPings.readElement(allPings);
+
+        Element perPingSet = aspects.element(PER_PING_ELEMENT);
+        for (Element pingElement : (List<Element>) perPingSet.elements()) {
+            // A null key drops that ping's entry without storing anything.
+            SchoolKey key = sl.readKey(pingElement);
+            if (key == null)
+                continue;// Do not complain about missing keys
+            PerPingList list = new PerPingList(definition);
+            list.readElement(pingElement);
+            perPing.put(key, list);
+        }
+    }
+
+    /**
+     * Valid only if the all-pings list and every per-ping list are valid. Having no per-ping
+     * entries still counts as valid.
+     */
+    public boolean isValid() {
+        if (!allPings.isValid())
+            return false;
+
+        for (PerPingList list : perPing.values())
+            if (!list.isValid())
+                return false;
+
+        return true;
+    }
+}

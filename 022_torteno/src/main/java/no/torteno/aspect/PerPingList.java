@@ -1,0 +1,14 @@
+package no.torteno.aspect;
+
+import no.torteno.tools.node.Label;
+
+/** All per-ping aspects for one ping, set. */
+public final class PerPingList extends AspectList<ColumnItem> {
+    public PerPingList(AspectDefinition definition) {
+        super(new Label("PerPing"));
+
+        // A fresh aspect per source, so each ping owns its own instances.
+        for (PerPingSource source : definition.getPerPingSources())
+            getItems().add(source.getAspect());
+    }
+}

@@ -1,0 +1,30 @@
+package no.torteno.aspect.center;
+
+import no.torteno.aspect.AllPingsAspect;
+import no.torteno.aspect.AllPingsSource;
+import no.torteno.aspect.AspectResult;
+import no.torteno.tools.node.Label;
+
+/** A source of {@link DepthAllPingsAspect}. */
+public final class CenterAllPingsSource extends AllPingsSource {
+    /**
+     * Labelled Center, but produces DepthAllPingsAspect instances, a new one per call.
+     */
+    public CenterAllPingsSource() {
+        super(new Label("Center"));
+    }
+
+    public DepthAllPingsAspect newAspect() {
+        return new DepthAllPingsAspect(this);
+    }
+
+    @Override
+    public AllPingsAspect getAspect() {
+        return newAspect();
+    }
+
+    @Override
+    public AspectResult getResult() {
+        return newAspect();
+    }
+}

@@ -1,0 +1,19 @@
+package no.torteno.aspect.center;
+
+import no.torteno.korona.util.value.FloatValue;
+import no.torteno.tools.node.Label;
+
+/** The centre depth column value. */
+class CenterDepthValue extends FloatValue {
+    CenterDepthValue(CenterPerPingAspect aspect, Label name, String unit, String format) {
+        super(name, unit, format);
+    }
+
+    /**
+     * The fixed key Center.dep does not depend on the label passed in.
+     */
+    @Override
+    public String getKey() {
+        return "Center.dep";
+    }
+}

@@ -1,0 +1,56 @@
+package no.torteno.b.c.d.e.editor;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+import no.torteno.lsss.Workbench;
+import no.torteno.lsss.hover.HoverInfo;
+import no.torteno.lsss.module.ModulePanel;
+import no.torteno.tools.swing.MouseHoverTracker;
+import no.torteno.tools.swing.SwingUtil;
+
+/**
+ * Panel that hosts the map component and wires hover info, undo and redo, and input routing to it.
+ */
+final class EditorPanel extends ModulePanel {
+
+    final JPanel panel;
+    final HoverInfo mapInteraction;
+
+    EditorPanel(SchoolEditor editor) {
+        super(editor);
+        panel = new JPanel(new BorderLayout());
+        panel.setBackground(Color.WHITE);
+        panel.add(editor.map.getComponent());
+
+        // The undo and redo actions are registered here; their keystrokes are bound only while the
+        // mouse is over the panel.
+        panel.getActionMap().put("undo", SwingUtil.action(editor.schools.getUndoManager()::undo));
+        panel.getActionMap().put("redo", SwingUtil.action(editor.schools.getUndoManager()::redo));
+        new MouseHoverTracker(panel, new PanelFocusListener(this));
+
+        JComponent map = editor.map.getComponent();
+        map.setTransferHandler(editor.context.getUi().getTransferHandler());
+        Workbench scene = editor.getWorkbench();
+        SchoolPointInfo tool = new SchoolPointInfo(editor);
+        mapInteraction = new HoverInfo(scene, map, point -> tool.describe(point));
+        // The hover text is refreshed when the active layer changes.
+        editor.project.getActiveLayerChanges().addListener(mapInteraction);
+
+        EditorInputListener listener = new EditorInputListener(editor);
+        map.addKeyListener(listener);
+        map.addMouseListener(listener);
+        map.addMouseMotionListener(listener);
+        map.addMouseWheelListener(listener);
+
+        // Activates the current tool once the input listeners are attached.
+        editor.activeHandler.setActive(true);
+    }
+
+    public JComponent getPanel() {
+        return panel;
+    }
+}

@@ -1,0 +1,128 @@
+package no.torteno.b.c.d.e.editor;
+
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import no.torteno.echo.data.ping.Frame;
+import no.torteno.echo.data.ping.Ping;
+import no.torteno.echo.data.ping.SchoolKey;
+import no.torteno.echo.data.ping.mask.SchoolGeometry;
+import no.torteno.echo.view.export.RectangleSelectTool;
+import no.torteno.echo.view.export.ViewContext;
+import no.torteno.school.School;
+import no.torteno.school.SchoolRegistry;
+import no.torteno.echo.school.aspect.AspectSet;
+import no.torteno.aspect.center.CenterPerPingAspect;
+import no.torteno.echo.view.Geometries;
+import no.torteno.omni.node.PingCanvas;
+
+import org.jspecify.annotations.Nullable;
+
+final class FeatureSelector extends RectangleSelectTool {
+
+    FeatureSelector(ViewContext context) {
+        super(context);
+    }
+
+    @Override
+    protected void select(SchoolRegistry schoolRegistry, PingCanvas canvas, Frame ping,
+            Rectangle2D bounds, boolean append) {
+        // The corner at min x and max y becomes the screen origin, so data y is taken to run
+        // opposite to screen y. Sizes scale by zoom only, e.g. a width of 4 at zoom 2.5 gives 10
+        // pixels.
+        Rectangle2D screenBounds = toScreenRect(bounds, canvas);
+        // Schools and the ping are found with the screen rectangle, whatever branch below is
+        // taken.
+        Collection<School> selectedSchools = featuresInRect(schoolRegistry, ping, screenBounds);
+        Collection<Ping> selectedPing = pointInRect(ping.getPing(), canvas, screenBounds);
+        Map<School, Set<SchoolKey>> selectedKeys;
+        // A click yields a zero-size rectangle, which intersects nothing, so it needs its own
+        // path.
+        if (bounds.isEmpty()) {
+            // A single click selects the centres of the clicked schools
+            bounds = new Rectangle2D.Double(-Double.MAX_VALUE, -Double.MAX_VALUE,
+                    Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY);
+            // Only the schools already hit by the click are checked, against bounds that contain
+            // every point, so each hit school with an entry for this frame is taken.
+            selectedKeys = mapSelectedFeatures(selectedSchools, ping.getKey(), canvas, bounds);
+        } else {
+            // when selecting, search globally, not only in the selected schools.
+            selectedKeys = mapSelectedFeatures(schoolRegistry.getSchools(), ping.getKey(),
+                    canvas, screenBounds);
+        }
+        applySelection(selectedSchools, selectedPing, selectedKeys, append);
+    }
+
+    /**
+     * Maps a data-space rectangle to screen coordinates of the given canvas.
+     */
+    private static Rectangle2D toScreenRect(Rectangle2D bounds, PingCanvas canvas) {
+        float zoom = canvas.getZoom();
+        Point2D sp = canvas.toScreen(new Point2D.Double(bounds.getMinX(), bounds.getMaxY()));
+        return new Rectangle2D.Double(sp.getX(), sp.getY(),
+                bounds.getWidth() * zoom, bounds.getHeight() * zoom);
+    }
+
+    private static Collection<School> featuresInRect(SchoolRegistry registry,
+            Frame echogram, Rectangle2D bounds) {
+        List<School> selected = new ArrayList<>();
+        for (School school : registry.getSchools()) {
+            SchoolGeometry geom = school.getMask().getGeometry(echogram.getKey());
+            if (geom == null) {
+                continue;
+            }
+            Rectangle2D mb = Geometries.computeBounds(geom, echogram);
+            // Rectangle2D.intersects is false for an empty rectangle, so a click falls through to
+            // the point test on the school's bounds.
+            if (mb.intersects(bounds) || bounds.isEmpty() && mb.contains(bounds.getX(),
+                    bounds.getY())) {
+                selected.add(school);
+            }
+        }
+        return selected;
+    }
+
+    /**
+     * Returns at most one ping; a null ping or one projected outside the bounds gives an empty
+     * list.
+     */
+    private static Collection<Ping> pointInRect(@Nullable Ping ping, PingCanvas canvas, Rectangle2D bounds) {
+        if (ping == null) {
+            return List.of();
+        }
+        Point2D p = canvas.projectPing(ping);
+        if (bounds.contains(p)) {
+            return List.of(ping);
+        } else {
+            return List.of();
+        }
+    }
+
+    /**
+     * Each school whose centre for this frame lies in the bounds maps to a one-element set holding
+     * just this frame's key. Schools with no aspect entry for the key are skipped.
+     */
+    private static Map<School, Set<SchoolKey>> mapSelectedFeatures(Collection<School> features,
+            SchoolKey key, PingCanvas canvas, Rectangle2D bounds) {
+        Map<School, Set<SchoolKey>> selectedKeys = new HashMap<>();
+        for (School school : features) {
+            AspectSet entry = school.getAspectEntry(key);
+            if (entry == null) {
+                continue;
+            }
+            CenterPerPingAspect center = entry
+                    .findAspect(CenterPerPingAspect.class);
+            if (bounds.contains(canvas.project(center.getCenter(), (double) center.getDepth()))) {
+                selectedKeys.put(school, Set.of(key));
+            }
+        }
+        return selectedKeys;
+    }
+
+}

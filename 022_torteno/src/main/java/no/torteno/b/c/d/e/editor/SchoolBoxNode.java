@@ -1,0 +1,102 @@
+package no.torteno.b.c.d.e.editor;
+
+import com.jogamp.opengl.GL2;
+import com.jogamp.opengl.util.gl2.GLUT;
+
+import java.awt.Color;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import no.torteno.sonar.data.beam.Ping;
+import no.torteno.sonar.data.beam.SchoolKey;
+import no.torteno.sonar.data.beam.region.Region;
+import no.torteno.school.School;
+import no.torteno.school.SchoolRegistry;
+import no.torteno.playback.ColorPalette;
+import no.torteno.playback.GridMath;
+import no.torteno.vertical.overlay.VerticalOverlayNode;
+import no.torteno.tools.gl.GlShapes;
+import no.torteno.tools.gl.HorizontalAnchor;
+import no.torteno.tools.gl.LabelBatch;
+import no.torteno.tools.gl.VerticalAnchor;
+import no.torteno.tools.param.ParamKey;
+
+/**
+ * Overlay that draws each school's bounding box on the current ping, with the school id near the
+ * box's max corner.
+ */
+public final class SchoolBoxNode extends VerticalOverlayNode {
+
+    private final SchoolRegistry schools;
+    private final GLUT glut = new GLUT();
+
+    SchoolBoxNode(SchoolEditor editor, ParamKey id) {
+        super(editor.getMap(), id);
+        schools = editor.getData();
+        // Repaints when schools are removed so that their boxes disappear.
+        schools.getRemovedSchools().addListener(this::requestRepaint);
+    }
+
+    protected void render(GL2 gl2) {
+        Ping sources = getCanvas().getPing();
+        // Nothing is drawn without a ping.
+        if (sources == null) {
+            return;
+        }
+
+        Set selection = schools.getSelection().getSelectedSchools();
+        List<Rectangle2D> selectedBoxes = new ArrayList<>();
+        // This is meters per pixel despite the name; the labels below use it to sit one pixel in
+        // from the box corner.
+        float pixelPerMeter = getCanvas().getMetersPerPixel();
+        // Labels use a 12 pixel high Helvetica bitmap font
+        LabelBatch labels =
+                new LabelBatch(glut, pixelPerMeter,
+                        GLUT.BITMAP_HELVETICA_12, 12);
+        ColorPalette.setRed(gl2);
+        gl2.glLineWidth(2.0f);
+        // Polygon mode is saved and set to lines so the quads draw as outlines. The pop after the
+        // second batch restores it.
+        gl2.glPushAttrib(GL2.GL_POLYGON_BIT);
+        gl2.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
+        gl2.glBegin(GL2.GL_QUADS);
+        SchoolKey key = sources.getKey();
+        for (School school : schools.getSchools()) {
+            Region shape = school.getMask().getShape(key);
+            // Schools with no shape on this ping get no box and no label.
+            if (shape == null) {
+                continue;
+            }
+
+            Rectangle2D bounds = GridMath.computeBounds(shape, sources);
+            Color nodeColor;
+            if (selection.contains(school)) {
+                // Selected boxes are drawn afterwards in a separate color
+                selectedBoxes.add(bounds);
+                nodeColor = ColorPalette.green;
+            } else {
+                GlShapes.quad(gl2, bounds);
+                nodeColor = ColorPalette.red;
+            }
+            // Labels are only collected here and drawn after all boxes, so the boxes never
+            // overdraw them.
+            labels.add(Integer.toString(school.getId()),
+                    bounds.getMaxX() - pixelPerMeter, HorizontalAnchor.END,
+                    bounds.getMaxY() - pixelPerMeter, VerticalAnchor.END, nodeColor);
+        }
+        gl2.glEnd();
+
+        // Selected boxes are drawn after the unselected ones, so they show on top where boxes
+        // overlap.
+        ColorPalette.setGreen(gl2);
+        gl2.glBegin(GL2.GL_QUADS);
+        selectedBoxes.forEach(rect -> GlShapes.quad(gl2, rect));
+        gl2.glEnd();
+        gl2.glPopAttrib();
+
+        labels.draw(gl2);
+    }
+
+}

@@ -1,0 +1,190 @@
+package no.torteno.b.c.d.e.editor;
+
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.List;
+
+import no.torteno.lsss.module.ModuleContext;
+import no.torteno.lsss.module.ModulePanel;
+import no.torteno.lsss.module.ViewModule;
+import no.torteno.sonar.data.beam.SampleVariable;
+import no.torteno.profos.plugin.ProfosPlugin;
+import no.torteno.profos.core.ProfosSession;
+import no.torteno.echo.view.export.HighlightLayer2;
+import no.torteno.echo.view.export.MapTool;
+import no.torteno.sonar.plugin.ui.schoolview.OverlayLayer;
+import no.torteno.sonar.plugin.ui.schoolview.PanTool;
+import no.torteno.echo.view.export.RectangleSelectTool;
+import no.torteno.echo.view.export.SelectionTool;
+import no.torteno.echo.view.export.ViewContext;
+import no.torteno.sonar.plugin.ui.schoolview.WorkingMode;
+import no.torteno.school.SchoolRegistry;
+import no.torteno.playback.PlaybackModel;
+import no.torteno.omni.node.PingCanvas;
+import no.torteno.vertical.overlay.VerticalView;
+import no.torteno.tools.Util;
+import no.torteno.tools.event.Listener;
+import no.torteno.tools.event.ListenerBindings;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.ChoiceParameter;
+import no.torteno.tools.param.ParamKey;
+import no.torteno.tools.param.Parameter;
+import no.torteno.tools.param.SectionHeader;
+import no.torteno.tools.swing.Lazy;
+import no.torteno.tools.swing.SwingListener;
+import no.torteno.tools.swing.SwingUtil;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * View module for editing schools on the vertical view. It owns the overlays, the three
+ * interaction tools and the working-mode parameter that picks the active tool.
+ */
+public final class SchoolEditor extends ViewModule implements ViewContext {
+
+    private final Lazy<EditorPanel> panels = new Lazy<>(() -> new EditorPanel(this));
+    final ProfosSession context;
+
+    final PlaybackModel project;
+
+    final SchoolRegistry schools;
+    final VerticalView map;
+    private final PanTool panHandler;
+    private final RectangleSelectTool selectHandler;
+    private final SelectionTool editHandler;
+    MapTool activeHandler;
+    private @Nullable Rectangle2D selection;
+    private final ChoiceParameter<SampleVariable> beamDataType =
+            new ChoiceParameter<>(new ParamKey("BeamDataType", "Beam data"),
+                    SampleVariable.DEFAULT, SampleVariable.values());
+    private final List<BooleanParameter> overlays = new ArrayList<>();
+    public final ChoiceParameter<WorkingMode> workingMode = new ChoiceParameter<>(
+            new ParamKey("WorkingMode", "Working mode"),
+            WorkingMode.PAN, WorkingMode.values(), "Change by typing Tab or Shift + Tab");
+
+    public SchoolEditor(ModuleContext<ProfosPlugin> session) {
+        super(session);
+        this.context = session.getPlugin().getProfosData();
+        this.project = context.getTransducer();
+        this.schools = context.getSchoolRegistry();
+        this.map = project.getToolRegistry();
+        // Keeps this module's beam data choice and the layer setting in step.
+        SwingUtil.bind(project.getLayers().getBeamDataType(), beamDataType);
+
+        // The tools are created before the overlays because the select and edit tools contribute
+        // overlays of their own.
+        panHandler = new PanTool(this);
+        selectHandler = new FeatureSelector(this);
+        editHandler = new SelectionTool(this);
+        // Starts on the pan tool to match the PAN default of workingMode. switchHandler
+        // deactivates activeHandler first, so it must be set before the first switch.
+        activeHandler = panHandler;
+
+        map.addOverlay(new OverlayLayer(this, new ParamKey("VerticalSchoolNode", "School outline")));
+        map.addOverlay(new HighlightLayer2(this, new ParamKey("VerticalSchoolRejectionsNode", "Rejected school detections")));
+        map.addOverlay(new SchoolBoxNode(this, new ParamKey("VerticalSchoolBoxNode", "School bounding box")));
+        map.addOverlay(new SchoolTrackNode(this, new ParamKey("VerticalSchoolTrackNode", "School track")));
+        map.addOverlay(editHandler.getOverlay());
+        map.addOverlay(selectHandler.getOverlay());
+
+        // One visibility toggle per overlay, listed in name order
+        map.getOverlays().forEach(layer -> {
+            // Each toggle starts from the layer's current visibility and writes its changes back
+            // to that layer.
+            BooleanParameter parameter = new BooleanParameter(layer.getKey(), layer.isVisible());
+            parameter.subscribe(layer::setVisible);
+            overlays.add(parameter);
+        });
+        overlays.sort(Util.comparingBy(Parameter::getName));
+        workingMode.setStored(false);
+    }
+
+    public List<? extends Parameter<?>> getParameters() {
+        // The order of this list is the order the parameters are shown: data type, overlay
+        // toggles, then working mode.
+        List parameters = new ArrayList<>();
+        parameters.add(beamDataType);
+        parameters.add(new SectionHeader("Overlays"));
+        parameters.addAll(overlays);
+        parameters.add(new SectionHeader("Working mode"));
+        parameters.add(workingMode);
+        return parameters;
+    }
+
+    public boolean isAvailable() {
+        return true;
+    }
+
+    protected void addListeners(ListenerBindings bindings) {
+        // Pushes the map position and zoom to the navigator whenever the map view changes.
+        Listener viewSync = listener(
+                () -> getHost().getNavigator().setView(map.getPosition(), (float) map.getZoom()));
+        bindings.add(map.getViewChanges(), viewSync);
+        bindings.add(getHost().getNavigator().getChanges(),
+                any -> {
+                    // Navigator changes trigger a resync only while the map has a cursor value.
+                    if (map.getCursor().getValue().isPresent()) {
+                        viewSync.listen();
+                    }
+                });
+        Listener switchListener = SwingListener.of(this::switchHandler);
+        bindings.add(workingMode, switchListener);
+        // Runs once at registration, so the tool for the current mode is activated without waiting
+        // for a change.
+        switchListener.listen();
+    }
+
+    public Lazy<? extends ModulePanel> getPanels() {
+        return panels;
+    }
+
+    @Override
+    public PlaybackModel getView() {
+        return project;
+    }
+
+    @Override
+    public SchoolRegistry getData() {
+        return schools;
+    }
+
+    public VerticalView getMap() {
+        return map;
+    }
+
+    /**
+     * Null until a viewport has been set.
+     */
+    @Nullable Rectangle2D getSelection() {
+        return selection;
+    }
+
+    @Override
+    public void setViewport(@Nullable Rectangle2D viewport) {
+        this.selection = viewport;
+        // Refreshes the hover text only if the panel already exists; this does not force the panel
+        // to be created.
+        panels.ifCreated(view -> view.mapInteraction.refresh());
+    }
+
+    /**
+     * Exactly one tool is active at a time: the old one is switched off before the new one is
+     * chosen and switched on. The switch has no default, so any new WorkingMode constant needs a
+     * case here.
+     */
+    private void switchHandler() {
+        activeHandler.setActive(false);
+        activeHandler = switch (workingMode.getValue()) {
+            case PAN -> panHandler;
+            case SELECT -> selectHandler;
+            case EDIT -> editHandler;
+        };
+        activeHandler.setActive(true);
+    }
+
+    @Override
+    public PingCanvas getCamera() {
+        // The camera is the vertical map itself.
+        return getMap();
+    }
+}

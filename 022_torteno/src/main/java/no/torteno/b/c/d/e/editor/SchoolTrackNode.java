@@ -1,0 +1,99 @@
+package no.torteno.b.c.d.e.editor;
+
+import com.jogamp.opengl.GL2;
+
+import java.awt.geom.Point2D;
+import java.util.ArrayList;
+import java.util.List;
+
+import no.torteno.sonar.data.beam.Ping;
+import no.torteno.sonar.data.beam.SchoolKey;
+import no.torteno.school.School;
+import no.torteno.school.SchoolRegistry;
+import no.torteno.aspect.PerPingList;
+import no.torteno.aspect.center.CenterPerPingAspect;
+import no.torteno.playback.ColorPalette;
+import no.torteno.vertical.overlay.VerticalOverlayNode;
+import no.torteno.tools.geo.GeoPosition;
+import no.torteno.tools.gl.CircleShape;
+import no.torteno.tools.gl.GlPoint;
+import no.torteno.tools.gl.GlShapes;
+import no.torteno.tools.param.ParamKey;
+
+/**
+ * Overlay that marks the per-ping center of each school on the current ping: a point colored by
+ * selection, plus a circle around every center.
+ */
+final class SchoolTrackNode extends VerticalOverlayNode {
+
+    private final CircleShape pointRenderer = new CircleShape(18);
+    private final SchoolRegistry schools;
+
+    SchoolTrackNode(SchoolEditor editor, ParamKey id) {
+        super(editor.getMap(), id);
+        this.schools = editor.getData();
+        // Repaints when schools are removed.
+        this.schools.getRemovedSchools().addListener(this::requestRepaint);
+    }
+
+    public void renderPoints(GL2 gl2, List<GlPoint> points) {
+        pointRenderer.drawAll(gl2, points);
+    }
+
+    protected void render(GL2 gl2) {
+        Ping ping = getCanvas().getPing();
+        if (ping == null) {
+            return;
+        }
+
+        SchoolKey key = ping.getKey();
+        List allPixels = new ArrayList<>();
+        List selectedPixels = new ArrayList<>();
+        List normalPixels = new ArrayList<>();
+        for (School school : schools.getSchools()) {
+            PerPingList entries = school.getAspectEntry(key);
+            // Schools without an aspect entry for this ping are skipped.
+            if (entries == null) {
+                continue;
+            }
+            CenterPerPingAspect center = entries.findAspect(CenterPerPingAspect.class);
+            GeoPosition position = center.getCenter();
+            Point2D pixel = getCanvas().dataToPixel(position, center.getDepth());
+            // Selection is checked per ping: a school counts as selected here only if this ping's
+            // key is among its selected keys.
+            if (schools.getSelection().getSelectedKeys(school).contains(key)) {
+                selectedPixels.add(pixel);
+            } else {
+                normalPixels.add(pixel);
+            }
+            allPixels.add(pixel);
+        }
+
+        // Unselected centers are drawn red and selected ones green, both as 5-pixel points.
+        gl2.glPointSize(5);
+        ColorPalette.setRed(gl2);
+        GlShapes.points(gl2, normalPixels);
+        ColorPalette.setGreen(gl2);
+        GlShapes.points(gl2, selectedPixels);
+        ColorPalette.setPaleRed(gl2);
+        gl2.glLineWidth(2.0f);
+        drawMarkers(gl2, allPixels);
+    }
+
+    private void drawMarkers(GL2 gl, List<Point2D> pixels) {
+        // A radius of 5 pixels in world units; at 0.2 m per pixel that is 1.0 m.
+        double radius = 5d * getCanvas().getMetersPerPixel();
+        for (Point2D pixel : pixels) {
+            double pixelX = pixel.getX();
+            double pixelY = pixel.getY();
+            gl.glPushMatrix();
+            // Each circle is the unit shape scaled to the radius, and the matrix is restored after
+            // every circle.
+            gl.glTranslated(pixelX, pixelY, 0);
+            gl.glScaled(radius, radius, 1);
+            pointRenderer.draw(gl);
+            gl.glPopMatrix();
+        }
+    }
+
+}

@@ -1,0 +1,69 @@
+package no.torteno.b.c.d.e.info;
+
+import com.jogamp.opengl.GL2;
+
+import java.awt.geom.Point2D;
+import java.util.List;
+
+import no.torteno.lsss.Application;
+import no.torteno.omni.data.model.projection.Projector;
+import no.torteno.omni.node.shape.OmniNode;
+import no.torteno.tools.event.Binder;
+import no.torteno.tools.geom.Coordinate;
+import no.torteno.tools.param.ParameterName;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Scene node that marks the shared cursor position as a red 5-pixel point, or draws nothing while
+ * that position cannot be shown.
+ */
+final class MousePositionNode extends OmniNode {
+
+    private final Application projection;
+    private final OmniTool plugin;
+    private @Nullable Point2D position;
+
+    MousePositionNode(OmniTool plugin, ParameterName var) {
+        super(plugin.getScene(), var);
+        this.projection = plugin.getApplication();
+        this.plugin = plugin;
+    }
+
+    /**
+     * Recomputes the point when the cursor moves, when view sync is switched, and when this
+     * scene's view changes.
+     */
+    void bindUpdates(Binder binder) {
+        binder.listen(plugin.createListener(this::updatePosition),
+            List.of(projection.getModel().getViewSync().getCursorChanges(),
+                projection.getModel().getViewSync().getSyncChanges(), getScene().getViewChanges()));
+    }
+
+    private void updatePosition() {
+        Coordinate timeCursor = projection.getModel().getViewSync().getCursor();
+        Projector projector = getScene().getProjector();
+        // Hidden when there is no projector or cursor, or when the scene has a transform but sync
+        // is off. Repaints in every case, so a cleared point also disappears.
+        if (projector == null || timeCursor == null || getScene().getTransform().getValue().isPresent()
+            && !projection.getModel().getViewSync().isSynced()) {
+            position = null;
+        } else {
+            position = projector.project(timeCursor);
+        }
+        repaint();
+    }
+
+    @Override
+    protected void draw(GL2 gl) {
+        if (position == null) {
+            return;
+        }
+        gl.glPointSize(5);
+        gl.glColor3f(1, 0, 0);
+        gl.glBegin(GL2.GL_POINTS);
+        gl.glVertex2d(position.getX(), position.getY());
+        gl.glEnd();
+    }
+
+}

@@ -1,0 +1,208 @@
+package no.torteno.b.c.d.e.info;
+
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import no.torteno.lsss.plugin.PluginContext;
+import no.torteno.lsss.plugin.PluginView;
+import no.torteno.lsss.plugin.ViewPlugin;
+import no.torteno.omni.data.model.SampleVariable;
+import no.torteno.playback.PlaybackModel;
+import no.torteno.omni.node.PingCanvas;
+import no.torteno.omni.node.shape.OmniScene;
+import no.torteno.profos.plugin.ProfosPlugin;
+import no.torteno.profos.core.ProfosSession;
+import no.torteno.echo.view.export.HighlightLayer2;
+import no.torteno.echo.view.export.MapTool;
+import no.torteno.omni.plugin.view.tool.OverlayLayer;
+import no.torteno.omni.plugin.view.tool.PanTool;
+import no.torteno.echo.view.export.RectangleSelectTool;
+import no.torteno.echo.view.export.SelectionTool;
+import no.torteno.echo.view.export.ViewContext;
+import no.torteno.omni.plugin.view.tool.WorkingMode;
+import no.torteno.school.SchoolRegistry;
+import no.torteno.tools.Comparators;
+import no.torteno.tools.event.Binder;
+import no.torteno.tools.event.Listener;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.ChoiceParameter;
+import no.torteno.tools.param.Parameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.SectionHeader;
+import no.torteno.tools.swing.Lazy;
+import no.torteno.tools.swing.SwingListeners;
+import no.torteno.tools.swing.SwingTools;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Plugin that builds the scene and its nodes, the pan, select and edit tools, and the parameters
+ * shown for this view.
+ */
+public final class OmniTool extends ViewPlugin implements ViewContext {
+
+    /**
+     * The panel is built on first use. setViewport and refreshView do nothing until it exists.
+     */
+    private final Lazy<ViewPanel> viewHolder =
+        new Lazy<>(() -> new ViewPanel(this));
+    final ProfosSession project;
+    final PlaybackModel drawing;
+    final SchoolRegistry dataSet;
+    final OmniScene scene;
+    private final MousePositionNode mousePositionNode;
+    private final PanTool panTool;
+    private final RectangleSelectTool selectTool;
+    private final SelectionTool editTool;
+    /**
+     * Read by MouseKeyHandler to route input. It always holds one of the three tools created
+     * below.
+     */
+    MapTool currentTool;
+    private @Nullable Rectangle2D visibleBounds;
+    private final ChoiceParameter<SampleVariable> beamDataType =
+        new ChoiceParameter<>(new ParameterName("BeamDataType", "Beam data"),
+            SampleVariable.DEFAULT, SampleVariable.values());
+    private final List<BooleanParameter> overlays =
+        new ArrayList<>();
+    public final ChoiceParameter<WorkingMode> workingMode = new ChoiceParameter<>(
+        new ParameterName("WorkingMode", "Working mode"), WorkingMode.PAN,
+        WorkingMode.values(), "Change by typing Tab or Shift + Tab");
+
+    public OmniTool(PluginContext<ProfosPlugin> wrapper) {
+        super(wrapper);
+        project = wrapper.getPlugin().getProfosData();
+        drawing = project.getTransducer();
+        dataSet = project.getOmniStore();
+        scene = drawing.getDisplayOptions();
+        SwingTools.bind(drawing.getLayers().getDataType(), beamDataType);
+        panTool = new PanTool(this);
+        selectTool = new SelectTool(this);
+        editTool = new SelectionTool(this);
+        // Pan comes first to match the PAN default of workingMode.
+        currentTool = panTool;
+        mousePositionNode = new MousePositionNode(this,
+            new ParameterName("OmniMousePositionNode", "Mouse position"));
+        scene.addNode(mousePositionNode);
+        scene.addNode(new OverlayLayer(this,
+            new ParameterName("OmniSchoolNode", "School outline")));
+        scene.addNode(new HighlightLayer2(this,
+            new ParameterName("OmniSchoolRejectionsNode", "Rejected school detections")));
+        scene.addNode(new SchoolBoxNode(this,
+            new ParameterName("OmniSchoolBoxNode", "School bounding box")));
+        scene.addNode(new SchoolTrackNode(this,
+            new ParameterName("OmniSchoolTrackNode", "School track")));
+        scene.addNode(editTool.getOverlay());
+        scene.addNode(selectTool.getOverlay());
+        // Each node added above gets a visibility checkbox that starts at the node's current
+        // visibility. Sorting by label makes the listed order independent of the order nodes were
+        // added.
+        scene.getNodes().forEach(layer -> {
+            var option = new BooleanParameter(layer.getName(),
+                layer.isVisible());
+            option.subscribe(layer::setVisible);
+            overlays.add(option);
+        });
+        overlays.sort(Comparators.byKey(Parameter::getLabel));
+        // Not editable in the parameter list. The mode is changed by Tab and Shift+Tab in
+        // MouseKeyHandler.
+        workingMode.setEditable(false);
+    }
+
+    @Override
+    public List<? extends Parameter<?>> getParameters() {
+        // Builds a new list on each call: data type, the overlays section, then the working mode
+        // section.
+        List<Parameter<?>> values = new ArrayList<>();
+        values.add(beamDataType);
+        values.add(new SectionHeader("Overlays"));
+        values.addAll(overlays);
+        values.add(new SectionHeader("Working mode"));
+        values.add(workingMode);
+        return values;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    protected void bindListeners(Binder binder) {
+        // Pushes this scene's viewport and zoom into the shared view sync whenever the viewport
+        // changes.
+        Listener updater =
+            createListener(() -> getModel().getViewSync().setViewport(scene.getViewport(),
+                Float.valueOf((float) scene.getZoom())));
+        binder.bind(scene.getViewportChanges(), updater);
+        binder.bind(getModel().getViewSync().getSyncChanges(),
+            (Consumer<Boolean>) Void -> {
+                // only push the viewport once the scene has a transform
+                if (scene.getTransform().getValue()
+                    .isPresent()) {
+                    updater.listen();
+                }
+            });
+        // Mode switches run on the EDT. The call at the end applies the initial mode straight
+        // after binding.
+        Listener modeListener =
+            SwingListeners.onEdt(this::switchMode);
+        binder.bind(workingMode, modeListener);
+        mousePositionNode.bindUpdates(binder);
+        modeListener.listen();
+    }
+
+    @Override
+    public Lazy<? extends PluginView> getViewHolder() {
+        return viewHolder;
+    }
+
+    @Override
+    public PlaybackModel getView() {
+        return drawing;
+    }
+
+    @Override
+    public SchoolRegistry getData() {
+        return dataSet;
+    }
+
+    public OmniScene getScene() {
+        return scene;
+    }
+
+    @Nullable Rectangle2D getVisibleBounds() {
+        return visibleBounds;
+    }
+
+    @Override
+    public void setViewport(@Nullable Rectangle2D viewport) {
+        this.visibleBounds = viewport;
+        viewHolder.ifPresent(v -> v.pointerHandler.refresh());
+    }
+
+    private void switchMode() {
+        // The old tool is deactivated before the new one is activated. The switch covers every
+        // WorkingMode value.
+        currentTool.setActive(false);
+        final MapTool tool = switch (workingMode.getValue()) {
+        case PAN -> panTool;
+        case SELECT -> selectTool;
+        case EDIT -> editTool;
+        };
+        currentTool = tool;
+        currentTool.setActive(true);
+    }
+
+    public void refreshView() {
+        viewHolder.ifPresent(v -> v.toolbar.refresh());
+    }
+
+    @Override
+    public PingCanvas getCamera() {
+        return getScene();
+    }
+
+}

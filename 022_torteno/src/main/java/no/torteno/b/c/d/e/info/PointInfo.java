@@ -1,0 +1,151 @@
+package no.torteno.b.c.d.e.info;
+
+import java.awt.Point;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+
+import no.torteno.sonar.data.beam.Ping;
+import no.torteno.sonar.data.beam.SchoolQuery;
+import no.torteno.sonar.data.beam.Target;
+import no.torteno.school.view.SchoolTools;
+import no.torteno.school.School;
+import no.torteno.aspect.PerPingList;
+import no.torteno.aspect.area.AreaAllPingsAspect;
+import no.torteno.aspect.area.AreaPerPingAspect;
+import no.torteno.aspect.center.CenterPerPingAspect;
+import no.torteno.aspect.center.DepthAllPingsAspect;
+import no.torteno.sonar.school.aspect.mean.MeanAllPingsAspect;
+import no.torteno.sonar.school.aspect.mean.MeanPerPingAspect;
+import no.torteno.omni.node.shape.OmniScene;
+import no.torteno.tools.Util;
+import no.torteno.tools.swing.HtmlTableBuilder;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Builds the HTML hover text for a point in the omni scene: cursor geometry, the sample under it,
+ * the nearest target and, when that sample belongs to a school, per-school and per-ping aspect
+ * values.
+ */
+final class PointInfo {
+
+    private final OmniTool tool;
+
+    PointInfo(OmniTool tool) {
+        this.tool = tool;
+    }
+
+    /**
+     * Returns null when the scene has no source, so no hover text is shown. Values that cannot be
+     * resolved stay null and are passed to the table as they are.
+     */
+    @Nullable String describe(Point eventPosition) {
+        OmniScene scene = tool.getScene();
+        if (scene.getSource() == null) {
+            return null;
+        }
+
+        String range = null;
+        String beamIndex = null;
+        String sampleIndex = null;
+        String value = null;
+        String schoolId = null;
+        String schoolMatchingId = null;
+        String target = null;
+        String schoolPingCount = null;
+        String meanPerPing = null;
+        String meanPerSchool = null;
+        String areaPerPing = null;
+        String areaPerSchool = null;
+        String depthPerPing = null;
+        String depthPerSchool = null;
+
+        Ping ping = scene.getPing();
+        Point2D pixel = scene.toWorld(eventPosition);
+        // Straight distance of the world point from the origin; e.g. (30, 40) gives 50.
+        double horizontalDistance = Util.hypot(pixel.getX(), pixel.getY());
+        double depth = scene.pixelToDepth(pixel);
+        School school = null;
+        if (ping != null) {
+            // Range is that distance divided by the ping scale; with scale 2 the point above reads
+            // 25.0.
+            range = Util.format("%.1f", horizontalDistance / ping.getScale());
+            SchoolQuery sample = scene.sampleAt(eventPosition);
+            if (sample != null) {
+                int beam = sample.getBeam();
+                int sampleNumber = sample.getSample();
+                float sampleValue = ping.getData().getValues().valueAt(sample);
+                // A school is looked up only when a sample was hit, so school stays null whenever
+                // there is no ping.
+                school = tool.getData().findSchool(ping.getKey(), sample);
+                beamIndex = String.valueOf(beam);
+                sampleIndex = String.valueOf(sampleNumber);
+                value = Util.format("%.1f", sampleValue);
+            }
+        }
+
+        if (school != null) {
+            schoolId = Integer.toString(school.getId());
+            schoolMatchingId = SchoolTools.formatSchoolId(school);
+            schoolPingCount = Integer.toString(school.getMask().getKeys().size());
+            meanPerSchool = Util.format("%.1f", school.getAspect(MeanAllPingsAspect.class).getMean());
+            areaPerSchool = Util.format("%.1f", school.getAspect(AreaAllPingsAspect.class).getArea());
+            depthPerSchool = Util.format("%.1f", school.getAspect(DepthAllPingsAspect.class).getMeanDepth());
+
+            // school is set only inside the ping branch, so ping is non-null here. A school may
+            // have no entry for this ping, and then the per-ping column stays empty.
+            PerPingList perPing = school.getAspectEntry(ping.getKey());
+            if (perPing != null) {
+                meanPerPing = Util.format("%.1f", perPing.findAspect(MeanPerPingAspect.class).getMean());
+                areaPerPing = Util.format("%.1f", perPing.findAspect(AreaPerPingAspect.class).getArea());
+                depthPerPing = Util.format("%.1f", perPing.findAspect(CenterPerPingAspect.class).getDepth());
+            }
+        }
+
+        Target targetSample = SchoolTools.findNearestSample(eventPosition, scene);
+        if (targetSample != null) {
+            target = targetSample.getName() + " (" + targetSample.getId() + ")";
+        }
+
+        // The header cells of the aspect table get the unavailable class when no school is under
+        // the cursor.
+        String td = school != null ? "<td>" : "<td class=unavailable>";
+
+        HtmlTableBuilder html = new HtmlTableBuilder();
+        Rectangle2D selection = tool.getVisibleBounds();
+        if (selection != null) {
+            float meterPerPixel = tool.getScene().getMetersPerPixel();
+            // Converts the selection from pixels to meters; e.g. 200 × 150 px at 0.5 m per pixel
+            // gives 100 × 75 m and a 125 m diagonal.
+            double width = selection.getWidth() * meterPerPixel;
+            double height = selection.getHeight() * meterPerPixel;
+            // The number format is chosen from the meters-per-pixel scale.
+            String format = Util.precisionFormat(meterPerPixel);
+
+            html.header("Selection rectangle:")
+                    .row(" - Left/Right [m]", Util.format(format, width))
+                    .row(" - Up/Down [m]", Util.format(format, height))
+                    .row(" - Diagonal [m]", Util.format(format, Util.hypot(width, height)))
+                    .separator();
+        }
+
+        return html
+                .row("Range", range)
+                .row("Horizontal", Util.format("%.1f", horizontalDistance))
+                .row("Depth", Util.format("%.1f", depth))
+                .row("Beam", beamIndex)
+                .row("Sample", sampleIndex)
+                .row(tool.getView().getLayers().getBeamDataType().getValue().toString(), value)
+                .row("Target", target)
+                .row("School id", schoolId)
+                .row("School matching id", schoolMatchingId)
+                .row("School ping count", schoolPingCount)
+                .raw("<tr><td colspan=2><table border=1>")
+                .raw("<tr>" + td + "Parameter</td>" + td + "Per school</td>" + td + "Per ping</td></tr>")
+                .row("Mean value", meanPerSchool, meanPerPing)
+                .row("Area", areaPerSchool, areaPerPing)
+                .row("Depth", depthPerSchool, depthPerPing)
+                .raw("</table></td></tr>")
+                .build();
+    }
+}

@@ -1,0 +1,111 @@
+package no.torteno.b.c.d.e.info;
+
+import com.jogamp.opengl.GL2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import no.torteno.omni.data.model.Ping;
+import no.torteno.omni.data.model.SchoolKey;
+import no.torteno.omni.data.model.projection.Projector;
+import no.torteno.playback.ColorPalette;
+import no.torteno.omni.node.shape.ProjectedNode;
+import no.torteno.school.School;
+import no.torteno.school.SchoolRegistry;
+import no.torteno.aspect.center.CenterPerPingAspect;
+import no.torteno.tools.event.Listener;
+import no.torteno.tools.geom.Coordinate;
+import no.torteno.tools.gl.GlDraw;
+import no.torteno.tools.gl.Glyph;
+import no.torteno.tools.gl.MarkerRenderer;
+import no.torteno.tools.param.ParameterName;
+
+/**
+ * Plots every per-ping center of every school, with unselected pings red and selected pings green.
+ * The current ping's centers also get a scaled marker.
+ */
+final class SchoolTrackNode extends ProjectedNode {
+
+    private final MarkerRenderer pointRenderer = new MarkerRenderer(18);
+    private final SchoolRegistry dataSet;
+
+    SchoolTrackNode(OmniTool plugin, ParameterName var) {
+        super(plugin.getScene(), var);
+        this.dataSet = plugin.getData();
+        dataSet.getRemovedSchools().addListener((Listener) this::repaint);
+    }
+
+    public void drawPoints(GL2 gl, List<Glyph> text) {
+        pointRenderer.drawAll(gl, text);
+    }
+
+    @Override
+    protected void drawAt(GL2 gl, Coordinate position) {
+        Ping current = getScene().getCurrentPing();
+        // Without a current ping nothing is drawn, not even the plain track points.
+        if (current == null) {
+            return;
+        }
+        SchoolKey currentKey = current.getKey();
+        List<Coordinate> currentPoints = new ArrayList<>();
+        List<Coordinate> selectedPoints = new ArrayList<>();
+        List<Coordinate> unselectedPoints = new ArrayList<>();
+        for (School school : dataSet.getSchools()) {
+            Set<SchoolKey> selectedKeys = dataSet.getSelection().getSelectedKeys(school);
+            // A center lands in exactly one of the selected and unselected lists. It is also added
+            // to currentPoints when its key is the current ping's key.
+            school.getAspects().getByPing().forEach((key, aspects) -> {
+                // Every per-ping list must hold a CenterPerPingAspect, or the cast or getCenter
+                // fails here.
+                Coordinate point = ((CenterPerPingAspect) aspects.getAspect(CenterPerPingAspect.class))
+                    .getCenter();
+                if (selectedKeys.contains(key)) {
+                    selectedPoints.add(point);
+                } else {
+                    unselectedPoints.add(point);
+                }
+                if (key.equals(currentKey)) {
+                    currentPoints.add(point);
+                }
+            });
+        }
+        // Green is drawn after red so selected points cover unselected ones at the same spot.
+        gl.glPointSize(5f);
+        ColorPalette.setRed(gl);
+        GlDraw.points(gl, unselectedPoints, position);
+        ColorPalette.setGreen(gl);
+        GlDraw.points(gl, selectedPoints, position);
+        ColorPalette.setPaleRed(gl);
+        gl.glLineWidth(2);
+        drawMarkers(gl, currentPoints, position);
+    }
+
+    /**
+     * Scales the marker by pixelScale divided by the projector scale on each axis. With markerSize
+     * 5, pixelScale 2 and a scale of 0.5, sx = 5 * 2 / 0.5 = 20.
+     */
+    private void drawMarkers(GL2 gl, List<Coordinate> points, Coordinate origin) {
+        final double markerSize = 5.0;
+        double scale = getScene().getPixelScale();
+        Projector projector = getScene().getProjector();
+        if (projector == null) {
+            return;
+        }
+        Coordinate scaling = projector.getScale();
+        double sx = markerSize * scale / scaling.getX();
+        double sy = markerSize * scale / scaling.getY();
+        for (Coordinate point : points) {
+            // Centers are made relative to the origin, the same way the points are drawn in
+            // drawAt.
+            double x = point.getX() - origin.getX();
+            double y = point.getY() - origin.getY();
+            gl.glPushMatrix();
+            gl.glTranslated(x, y, 0);
+            gl.glScaled(sx, sy, 1.0);
+            pointRenderer.draw(gl);
+            gl.glPopMatrix();
+        }
+    }
+
+}

@@ -1,0 +1,68 @@
+package no.torteno.b.c.d.e.info;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Point;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+
+import no.torteno.lsss.Application;
+import no.torteno.lsss.plugin.PluginView;
+import no.torteno.lsss.status.PointerTracker;
+import no.torteno.playback.PlaybackPanel;
+import no.torteno.tools.swing.MouseWatcher;
+import no.torteno.tools.swing.SwingTools;
+
+/**
+ * Swing panel holding the playback toolbar, with undo and redo, pointer info and the input handler
+ * wired to the scene component.
+ */
+final class ViewPanel extends PluginView {
+    final PlaybackPanel toolbar;
+    final JPanel panel;
+    final PointerTracker pointerHandler;
+
+    ViewPanel(OmniTool tool) {
+        super(tool);
+        this.panel = new JPanel(new BorderLayout());
+        toolbar = new PlaybackPanel(tool.drawing);
+        panel.setBackground(Color.WHITE);
+        panel.add(toolbar.getComponent());
+
+        // Only the actions are registered here. KeyBindingListener maps the keystrokes to them
+        // while the pointer is over the panel.
+        panel.getActionMap()
+            .put("undo", SwingTools.action(tool.dataSet.getHistory()::undo));
+        panel.getActionMap()
+            .put("redo", SwingTools.action(tool.dataSet.getHistory()::redo));
+        new MouseWatcher(panel, new KeyBindingListener(this));
+
+        var sceneComp = tool.scene.getComponent();
+        sceneComp.setTransferHandler(tool.project.getDataPlugin().getTransferHandler());
+
+        Application projection = tool.getApplication();
+        PointInfo pointInfo = new PointInfo(tool);
+        // Describes the point under the pointer and refreshes when the active layer changes.
+        pointerHandler = new PointerTracker(
+            projection, sceneComp, point -> {
+                return pointInfo.describe((Point) point);
+            });
+        tool.drawing.getActiveLayerChanges().addListener(pointerHandler);
+
+        MouseKeyHandler mouseKeyHandler = new MouseKeyHandler(tool);
+        sceneComp.addKeyListener(mouseKeyHandler);
+        sceneComp.addMouseListener(mouseKeyHandler);
+        sceneComp.addMouseMotionListener(mouseKeyHandler);
+        sceneComp.addMouseWheelListener(mouseKeyHandler);
+
+        // Activates the current tool once its input listeners are attached to the scene component.
+        tool.currentTool.setActive(true);
+    }
+
+    @Override
+    public JComponent getPanel() {
+        return panel;
+    }
+
+}

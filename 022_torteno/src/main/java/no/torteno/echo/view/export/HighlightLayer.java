@@ -1,0 +1,85 @@
+package no.torteno.echo.view.export;
+
+import com.jogamp.opengl.GL;
+import com.jogamp.opengl.GL2;
+
+import java.awt.Point;
+import java.awt.geom.Point2D;
+import java.util.List;
+import java.util.stream.Stream;
+
+import no.torteno.echo.data.model.Ping;
+import no.torteno.echo.data.model.mask.PingMask;
+import no.torteno.tools.gl.CircleOutline;
+import no.torteno.tools.gl.GlResource;
+import no.torteno.tools.gl.layer.GlLayer;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Rendering a single selection part of the {@link SelectionTool}.
+ */
+final class HighlightLayer extends GlLayer {
+	private final SelectionTool owner;
+	private final CircleOutline buffer = new CircleOutline(100);
+	private @Nullable Ping highlightPing;
+	private @Nullable PingMask highlightBeam;
+
+	HighlightLayer(SelectionTool owner) {
+		this.owner = owner;
+	}
+
+	/**
+	 * Update the highlited beam.
+	 *
+	 * @param ping The new ping or null
+	 * @param beam The new beam or null
+	 */
+	void setHighlight(@Nullable Ping ping, @Nullable PingMask beam) {
+		this.highlightPing = ping;
+		this.highlightBeam = beam;
+		// Both fields are set before the repaint so a frame never mixes the new ping with the old
+		// mask.
+		repaint();
+	}
+
+	@Override
+	public void draw(GL2 gl, List<GlResource> layers) {
+		buffer.draw(gl, layers);
+	}
+
+	@Override
+	protected void drawContent(GL2 gl) {
+		gl.glLineWidth(2);
+
+		// Paint current mouse selection
+		Point p = owner.getMousePoint();
+		// No brush circle is drawn while the mouse is outside the canvas.
+		if (p != null) {
+			gl.glColor4f(1, 1, 1, 0.6f);
+			gl.glEnable(GL.GL_BLEND);
+			gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
+
+			// The push and pop keep this translation and scale away from the highlight drawn
+			// below.
+			gl.glPushMatrix();
+			Point2D pt = owner.getCamera().toWorld(p);
+			gl.glTranslated(pt.getX(), pt.getY(), 0);
+			// The outline scales with both the brush size and the map zoom. For example, brush 10
+			// at camera zoom 0.5 gives a scale of 5.
+			float s = owner.getZoom() * owner.getCamera().getZoom();
+			gl.glScalef(s, s, 1);
+			buffer.render(gl);
+			gl.glPopMatrix();
+
+			// Blending is turned off again so the highlight below is drawn opaque.
+			gl.glDisable(GL.GL_BLEND);
+		}
+
+		// Paint highlight
+		if (highlightPing != null && highlightBeam != null) {
+			gl.glColor3f(1, 1, 1);
+			SchoolRenderer.drawSchool(gl, highlightPing, Stream.of(highlightBeam));
+		}
+	}
+}

@@ -1,0 +1,70 @@
+package no.torteno.echo.view.export;
+
+import com.jogamp.opengl.GL2;
+
+import java.util.Map;
+import java.util.Optional;
+import java.util.function.Consumer;
+import java.util.stream.Stream;
+
+import no.torteno.echo.data.ping.Ping;
+import no.torteno.echo.data.ping.mask.Mask;
+import no.torteno.omni.node.OverlayLayer;
+import no.torteno.school.detection.MaskMap;
+import no.torteno.selection.grow.ops.PaletteStyle;
+import no.torteno.tools.gl.GlUtil;
+import no.torteno.tools.ui.Owner;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Draws, for the current ping, the masks collected per grow rule, each in the
+ * colour of its rule. The masks are dropped when there is no current ping.
+ */
+public final class HighlightLayer2 extends OverlayLayer {
+
+    /**
+     * Starts empty so render can iterate without a null check. setMasks replaces the whole map and
+     * never mutates it.
+     */
+    private Map<PaletteStyle, MaskMap> masksByStyle = Map.of();
+    private @Nullable Ping ping;
+
+    public HighlightLayer2(ViewContext context, Owner owner) {
+        super(context.getCamera(), owner);
+        getSession().currentPing().subscribe((Consumer<Optional>) fill -> {
+            ping = (Ping) fill.orElse(null);
+            // Masks are dropped only when no ping is current. Switching to another ping keeps
+            // them, and render looks each one up by the new ping's key.
+            if (this.ping == null) {
+                masksByStyle = Map.of();
+            }
+        });
+    }
+
+    public Map<PaletteStyle, MaskMap> getMasks() {
+        return masksByStyle;
+    }
+
+    public void setMasks(Map<PaletteStyle, MaskMap> masks) {
+        masksByStyle = masks;
+        repaint();
+    }
+
+    @Override
+    protected void render(GL2 gl) {
+        if (ping == null) {
+            return;
+        }
+        gl.glLineWidth(2f);
+        masksByStyle.forEach((style, maskMap) -> {
+            // A style with no mask for this ping draws nothing.
+            Mask mask = maskMap.getMask(ping.getKey());
+            if (mask == null) {
+                return;
+            }
+            GlUtil.setColor(gl, style.getColor());
+            SchoolRenderer.drawSchool(gl, ping, Stream.of(mask));
+        });
+    }
+}

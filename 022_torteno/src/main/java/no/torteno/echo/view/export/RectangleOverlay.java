@@ -1,0 +1,52 @@
+package no.torteno.echo.view.export;
+
+import com.jogamp.opengl.GL2;
+
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+
+import no.torteno.omni.node.PingCanvas;
+import no.torteno.tools.gl.GlUtil;
+import no.torteno.tools.gl.layer.GlOverlay;
+
+import org.jspecify.annotations.Nullable;
+
+/** Draws the rectangle currently dragged out in a rectangle select tool. */
+final class RectangleOverlay extends GlOverlay {
+
+    private final PingCanvas canvas;
+    private @Nullable Rectangle2D rect;
+
+    RectangleOverlay(PingCanvas canvas) {
+        this.canvas = canvas;
+    }
+
+    @Override
+    protected void render(GL2 gl) {
+        if (rect == null) {
+            return;
+        }
+        gl.glEnable(GL2.GL_LINE_STIPPLE);
+        gl.glColor3f(1, 0, 0);
+        gl.glLineWidth(1f);
+        // Factor 2 doubles each pattern bit. 0x0F0F gives 4 bits on and 4 off, so dashes and gaps
+        // are 8 pixels each.
+        gl.glLineStipple(2, (short) 0x0F0F);
+        gl.glBegin(GL2.GL_LINE_LOOP);
+        // The rectangle is held in map coordinates, and each corner is converted to screen
+        // coordinates.
+        GlUtil.vertex(gl, canvas.toScreen(new Point2D.Double(rect.getMinX(), rect.getMinY())));
+        GlUtil.vertex(gl, canvas.toScreen(new Point2D.Double(rect.getMaxX(), rect.getMinY())));
+        GlUtil.vertex(gl, canvas.toScreen(new Point2D.Double(rect.getMaxX(), rect.getMaxY())));
+        GlUtil.vertex(gl, canvas.toScreen(new Point2D.Double(rect.getMinX(), rect.getMaxY())));
+        gl.glEnd();
+        // Disabled again so that later layers draw solid lines.
+        gl.glDisable(GL2.GL_LINE_STIPPLE);
+    }
+
+    /** Sets the rectangle to draw, or clears it. */
+    void setRect(@Nullable Rectangle2D rect) {
+        this.rect = rect;
+        repaint();
+    }
+}

@@ -1,0 +1,30 @@
+package no.torteno.echo.view.export;
+
+import java.util.Objects;
+import java.util.stream.Stream;
+
+import no.torteno.korona.data.source.DataSource;
+import no.torteno.korona.data.target.Target;
+import no.torteno.profos.data.model.TargetSource;
+import no.torteno.tools.geo.GeoPosition;
+
+public final class SchoolTargets implements TargetSource {
+    
+    private final DataSource source;
+
+    public SchoolTargets(DataSource source) {
+        this.source = source;
+    }
+    
+    /**
+     * Reads the source data on every call. Targets without a position are dropped, so the stream
+     * may be shorter than the target list.
+     */
+    @Override
+    public Stream<GeoPosition> streamTargets() {
+        return source.getData().getTargets().stream()
+                .map(Target::getPosition)
+                .filter(Objects::nonNull);
+    }
+    
+}

@@ -1,0 +1,28 @@
+package no.torteno.echogram.overlay;
+
+import java.awt.Graphics2D;
+import java.awt.geom.Path2D;
+
+import no.torteno.lsss.gui.layer.base.LayerPainter;
+import no.torteno.playback.ColorPalette;
+import no.torteno.tools.ui.GraphicsUtil;
+
+/**
+ * Draws both range outlines in a single call with a thin orange stroke.
+ */
+final class PathPainter extends LayerPainter {
+
+   private final Path2D path;
+
+   PathPainter(RangeTool lyr, Path2D pa) {
+      super(lyr);
+      path = pa;
+   }
+
+   @Override
+   public void paint(Graphics2D g) {
+      g.setColor(ColorPalette.orange);
+      g.setStroke(GraphicsUtil.THIN_STROKE);
+      g.draw(path);
+   }
+}

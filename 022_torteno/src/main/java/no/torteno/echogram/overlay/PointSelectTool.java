@@ -1,0 +1,103 @@
+package no.torteno.echogram.overlay;
+
+import java.awt.Cursor;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Ellipse2D;
+import java.awt.geom.Line2D;
+import java.awt.geom.Point2D;
+import java.util.List;
+import java.util.function.Supplier;
+
+import no.torteno.korona.data.sonar.Transducer;
+import no.torteno.lsss.gui.LayerTarget;
+import no.torteno.lsss.gui.ServiceHost;
+import no.torteno.lsss.gui.layer.LayerGroup;
+import no.torteno.lsss.gui.layer.base.BaseLayer;
+import no.torteno.profos.data.ping.PingLocation;
+import no.torteno.profos.data.ping.SchoolKey;
+import no.torteno.profos.data.ping.setting.ReferenceSettings;
+import no.torteno.profos.plugin.ProfosPlugin;
+import no.torteno.profos.core.work.ProfosDataIndex;
+import no.torteno.tools.event.DependencyEmitter;
+import no.torteno.tools.geo.Coordinate;
+import no.torteno.tools.ui.GraphicsUtil;
+
+/**
+ * A tool showing the current location relative to its transducer, selecting
+ * the transducer under the mouse.
+ */
+public final class PointSelectTool extends BaseLayer {
+
+   private static final float HIT_RADIUS = 4;
+
+   private final ProfosDataIndex index;
+   private final Supplier<ObjectPickTool> finder = lookupLayer(ObjectPickTool.class);
+
+   /**
+    * Creates an instance for a parent layer with the given host component.
+    *
+    * @param host host component
+    */
+   public PointSelectTool(ServiceHost<ProfosPlugin> host, LayerGroup parent) {
+      super(host, parent);
+      index = host.getPlugin().getSession().getDataIndex();
+   }
+
+   @Override
+   protected void describe(DependencyEmitter emitter) {
+      // Rebuild when the view changes, the current key changes or the ping changes.
+      emitter.register(getInvalidator(), List.of(getView().getViewChanges(), index.getHost().getKeyChanges(), index.getHost().getPingChanges()));
+   }
+
+   @Override
+   protected LayerTarget createTarget() {
+      // A missing key, location, beam, transducer, transducer position or reference setting each
+      // yields the empty target. The painter is therefore only built with a location and a start
+      // position.
+      SchoolKey key = index.getHost().getCurrentKey();
+      PingLocation location = index.getHost().getLocation();
+      if (key == null || location == null) {
+         return emptyTarget;
+      }
+      if (location.getBeam() == null) {
+         return emptyTarget;
+      }
+      Transducer transducer = index.selectTransducer(key);
+      if (transducer == null) {
+         return emptyTarget;
+      }
+
+      Coordinate from = transducer.getPosition();
+      ReferenceSettings settings = index.getHost().getSetup().getReferenceSettings();
+      if (from == null || settings == null) {
+         return emptyTarget;
+      }
+      // The drawn line runs from the transducer position to the configured reference point.
+      Coordinate into = settings.getReference();
+
+      return new LocationPainter(this, location, from, into);
+   }
+
+   private static void hideLine(Line2D ln) {
+      ln.setLine(-100, -100, -100, -100);
+   }
+
+   private static void hideEllipse(Ellipse2D ep) {
+      GraphicsUtil.setCircle(ep, new Point2D.Double(-100, -100), 0);
+   }
+
+   @Override
+   public void applyCursor() {
+      setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
+   }
+
+   @Override
+   public void handleMouse(MouseEvent event) {
+      // Hit testing is delegated to the ObjectPickTool layer, so a transducer is found only while
+      // that layer holds outlines. Otherwise findObjectAt gives null, and that null is passed to
+      // select.
+      Transducer transducer = finder.get().findObjectAt(event.getPoint());
+      index.select(transducer);
+   }
+
+}

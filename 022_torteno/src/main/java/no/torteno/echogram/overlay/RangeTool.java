@@ -1,0 +1,62 @@
+package no.torteno.echogram.overlay;
+
+import java.awt.geom.Path2D;
+import java.util.List;
+
+import no.torteno.lsss.gui.LayerTarget;
+import no.torteno.lsss.gui.ServiceHost;
+import no.torteno.lsss.gui.layer.LayerGroup;
+import no.torteno.lsss.gui.layer.base.BaseLayer;
+import no.torteno.lsss.gui.layer.base.TransducerShapes;
+import no.torteno.profos.plugin.ProfosPlugin;
+import no.torteno.profos.core.work.ProfosDataIndex;
+import no.torteno.tools.event.DependencyEmitter;
+import no.torteno.tools.ui.shape.OffsetPathVisitor;
+import no.torteno.tools.ui.shape.PathSinks;
+
+/**
+ * Draws outlines at the configured range on both sides of the transducer
+ * shapes of the current data file.
+ */
+public final class RangeTool extends BaseLayer {
+
+   private final ProfosDataIndex index;
+
+   /**
+    * Creates an instance for a parent layer with the given host component.
+    *
+    * @param host host component
+    */
+   public RangeTool(ServiceHost<ProfosPlugin> host, LayerGroup parent) {
+      super(host, parent);
+      index = host.getPlugin().getSession().getDataIndex();
+   }
+
+   @Override
+   protected void describe(DependencyEmitter emitter) {
+      // Rebuild on view changes, on the index's change set and on changes of the range option.
+      emitter.register(getInvalidator(), List.of(getView().getViewChanges(), index.getChangeSet(), index.getHost().getOptions().range));
+   }
+
+   @Override
+   protected LayerTarget createTarget() {
+      TransducerShapes sel = new TransducerShapes(getView(), index.getCurrentDataFile());
+      // Without transducer shapes for the current data file there is nothing to outline.
+      if (sel.isEmpty()) {
+         return emptyTarget;
+      }
+
+      Path2D.Float path = new Path2D.Float();
+
+      // The range option is in data units; the view scale turns it into screen units. For example,
+      // a range of 10 at scale 2.5 offsets the outlines by 25.
+      double disRange = index.getHost().getOptions().range.getValue();
+      double range = disRange * getView().getScale();
+      // Offsets of +range and -range put one outline on each side of the shapes, and both go into
+      // the same path.
+      sel.accept(new OffsetPathVisitor(PathSinks.of(path), range, 5));
+      sel.accept(new OffsetPathVisitor(PathSinks.of(path), -range, 5));
+
+      return new PathPainter(this, path);
+   }
+}

@@ -1,0 +1,103 @@
+package no.torteno.echogram.overlay;
+
+import java.awt.geom.Path2D;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import no.torteno.lsss.gui.LayerTarget;
+import no.torteno.lsss.gui.ServiceHost;
+import no.torteno.lsss.gui.layer.LayerGroup;
+import no.torteno.lsss.gui.layer.base.BaseLayer;
+import no.torteno.profos.data.ping.SchoolKey;
+import no.torteno.profos.plugin.ProfosPlugin;
+import no.torteno.profos.core.ProfosSession;
+import no.torteno.profos.core.work.ProfosDataIndex;
+import no.torteno.profos.view.BeamTrackLayer;
+import no.torteno.school.School;
+import no.torteno.school.SchoolRegistry;
+import no.torteno.aspect.box.BoxAllPingsAspect;
+import no.torteno.aspect.center.CenterPerPingAspect;
+import no.torteno.tools.event.DependencyEmitter;
+import no.torteno.tools.geo.Coordinate;
+import no.torteno.tools.geo.Projection;
+
+/**
+ * Plots the center of every ping of each visible school, split by whether that ping is selected,
+ * and marks the highlighted key.
+ */
+public final class ScatterLayer extends BaseLayer {
+
+   private final SchoolRegistry model;
+   private final ProfosDataIndex index;
+
+   public ScatterLayer(ServiceHost<ProfosPlugin> pServiceHost, LayerGroup parent) {
+      super(pServiceHost, parent);
+      ProfosSession session = pServiceHost.getPlugin().getSession();
+      model = session.getOmniStore();
+      index = session.getDataIndex();
+
+   }
+
+   @Override
+   protected void describe(DependencyEmitter emitter) {
+      // Rebuild on view, school, selection, removal and key changes.
+      emitter.register(getInvalidator(), List.of(getView().getViewChanges(), model.getChangeTracker(),
+              model.getSelection().getChanges(), model.getRemovedSchools(),
+              index.getHost().getKeyChanges()));
+   }
+
+   @Override
+   protected LayerTarget createTarget() {
+
+      Map selected = new HashMap<>();
+      Map unselected = new HashMap<>();
+      List<Point2D.Float> markerPoints = new ArrayList<>();
+
+      Projection ref = getView().getProjection();
+      Rectangle2D vrect = getView().getVisibleBounds();
+      SchoolKey hlKey = index.getHost().getHighlightedKey();
+      boolean empty = true;
+
+      for (School school : model.getSchools()) {
+         if (!school.getAspect(BoxAllPingsAspect.class).getBounds().intersects(vrect)) {
+            continue;
+         }
+         // A school counts as visible once its box is in view, even if it adds no points.
+         empty = false;
+
+         // Selection is decided per ping: each key is tested against the selected keys of its own
+         // school.
+         Set<SchoolKey> selectedPings = model.getSelection().getSelectedKeys(school);
+
+         school.getAspects().byKey().forEach((k, v1) -> {
+            Coordinate wp = v1.getAspect(CenterPerPingAspect.class).getCenter();
+            Map mm = selectedPings.contains(k) ? selected : unselected;
+
+            // Points are grouped by their rounded screen x coordinate
+            Point2D.Float pt = new Point2D.Float();
+            // A fresh point is created for every ping because highlighted ones are kept in
+            // markerPoints. A shared point would leave every marker at the last ping's position.
+            ref.projectInto(wp, pt);
+            BeamTrackLayer.addPoint(mm, Math.round(pt.x), pt.y);
+            if (k.equals(hlKey)) {
+               markerPoints.add(pt);
+            }
+         });
+      }
+      if (empty) {
+         return emptyTarget;
+      }
+
+      // The grouped points become one path per selection state, plus a separate path of markers.
+      Path2D.Float unselectedPath = BeamTrackLayer.toPath(unselected);
+      Path2D.Float selectedPath = BeamTrackLayer.toPath(selected);
+      Path2D.Float markerPath = BeamTrackLayer.toMarkers(markerPoints);
+      return new PointPainter(this, unselectedPath, selectedPath, markerPath);
+   }
+
+}

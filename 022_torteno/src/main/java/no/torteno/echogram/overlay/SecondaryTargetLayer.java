@@ -1,0 +1,17 @@
+package no.torteno.echogram.overlay;
+
+import no.torteno.lsss.gui.ServiceHost;
+import no.torteno.lsss.gui.layer.LayerGroup;
+import no.torteno.profos.plugin.ProfosPlugin;
+
+/**
+ * Gets the vertical store and the dashed stroke, which LabeledTargetBase gives to every type other
+ * than PrimaryTargetLayer.
+ */
+public final class SecondaryTargetLayer extends LabeledTargetBase {
+
+   public SecondaryTargetLayer(ServiceHost<ProfosPlugin> pServiceHost, LayerGroup parent) {
+      super(pServiceHost, parent);
+   }
+
+}

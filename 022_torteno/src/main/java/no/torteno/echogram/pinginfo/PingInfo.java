@@ -1,0 +1,171 @@
+package no.torteno.echogram.pinginfo;
+
+import no.torteno.lsss.module.ModuleContext;
+import no.torteno.lsss.module.ViewModule;
+import no.torteno.lsss.module.ViewPanel;
+import no.torteno.lsss.module.info.Info;
+import no.torteno.lsss.module.info.InfoBuilder;
+import no.torteno.lsss.module.info.InfoSource;
+import no.torteno.profos.data.model.Ping;
+import no.torteno.profos.data.model.SchoolSchedule;
+import no.torteno.profos.data.model.Sector;
+import no.torteno.profos.plugin.ProfosPlugin;
+import no.torteno.profos.core.ProfosSession;
+import no.torteno.tools.Utils;
+import no.torteno.tools.event.Listener;
+import no.torteno.tools.event.ListenerScope;
+import no.torteno.tools.swing.ViewList;
+import no.torteno.tools.unit.Quantity;
+
+public final class PingInfo extends ViewModule implements InfoSource {
+
+    /**
+     * Each new panel is created with this module as owner, so it can pull the cached text as soon
+     * as it exists.
+     */
+    private final ViewList<PingInfoPanel> panels = new ViewList(() -> new PingInfoPanel(this));
+    private final ProfosSession pingSource;
+    private final Listener pingListener = createListener(this::refreshText);
+    /**
+     * The last built text is cached so panels created later show it without rebuilding; it is ""
+     * until the first ping event and after reset.
+     */
+    private String text = "";
+
+    public PingInfo(ModuleContext<ProfosPlugin> source) {
+        super(source);
+        pingSource = source.getOwner().getProfosData();
+    }
+
+    @Override
+    public ViewList<? extends ViewPanel> getPanels() {
+        return panels;
+    }
+
+    @Override
+    protected void registerListeners(ListenerScope r) {
+        // Only ping events of the current transducer trigger a rebuild.
+        r.register(pingSource.getTransducer().getPingEvents(), pingListener);
+        pingListener.listen();
+    }
+
+    /**
+     * Drops the cached text and all panels, so a later panel starts blank.
+     */
+    @Override
+    protected void reset() {
+        text = "";
+        panels.clear();
+    }
+
+    /**
+     * Rebuilds once per ping event and pushes the same string to every open panel.
+     */
+    private void refreshText() {
+        text = buildText();
+        updatePanels();
+    }
+
+    void updatePanels() {
+        panels.forEachView((var p) -> p.showText(text));
+    }
+
+    /**
+     * Returns "" when there is no current ping, which blanks every panel.
+     */
+    private String buildText() {
+        Ping ping = pingSource.getTransducer().getCurrentPing();
+        if (ping == null) {
+            return "";
+        }
+        var profos = pingSource.getDataIndex().getState();
+        var schedule = profos.getSchedule();
+        // The file line has no trailing newline; describePing starts with a blank line to separate
+        // the two blocks.
+        return describeFile(ping)
+                + describePing(ping, schedule);
+    }
+
+    /**
+     * Structured twin of buildText. Values are computed the same way, so text and Info agree; with
+     * no current ping it returns Info.empty().
+     */
+    public Info buildPingInfo() {
+        Ping ping = pingSource.getTransducer().getCurrentPing();
+        if (ping == null) {
+            return Info.empty();
+        }
+        var profos = pingSource.getDataIndex().getState();
+        var schedule = profos.getSchedule();
+        var builder = Info.builder(getName());
+        // The file and ping entries are built as separate children of one builder and merged into
+        // the root before build.
+        return builder.merge(addFileEntry(builder, ping))
+                .merge(addPingEntry(builder, ping, schedule))
+                .build();
+    }
+
+    private static String describeFile(Ping ping) {
+        return "File: " + ping.file().path().getFileName();
+    }
+
+    private static Info addFileEntry(InfoBuilder builder, Ping ping) {
+        var path = ping.file().path();
+        return builder.child()
+                .put("file", path.getFileName().toString())
+                .build();
+    }
+
+    /**
+     * Labels are padded with one or two tabs so the values line up. Latitude and longitude get six
+     * decimals (1e-6 deg is about 0.11 m of latitude); the other angles and the speed get two.
+     */
+    private static String describePing(Ping ping, SchoolSchedule schedule) {
+        Sector sector = ping.sector();
+
+        var navigation = ping.navigation();
+        var position = navigation.position();
+
+        // Speed over ground needs the file and the schedule, not only the navigation record.
+        double speedOverGround = navigation.speedOverGround(ping.file(), schedule);
+        return "\n\nPing: " + ping.time()
+                + "\nSpeed over ground [m/s]\t" + Utils.format("%.2f", speedOverGround)
+                + "\nHeading [deg]\t\t" + Utils.format("%.2f", navigation.heading())
+                + "\nLongitude [deg]\t\t" + Utils.format("%.6f", position.getLongitude())
+                + "\nLatitude [deg]\t\t" + Utils.format("%.6f", position.getLatitude())
+                + "\nSector type\t\t" + sector.type()
+                + "\nSector heading [deg]\t" + Utils.format("%.2f", sector.headingDegrees())
+                + "\nTilt [deg]\t\t" + Utils.format("%.2f", sector.tilt())
+                + "\nSound speed [m/s]\t" + sector.soundSpeed()
+                + "\nFrequency [Hz]\t\t" + sector.frequency();
+    }
+
+    /**
+     * The keys match the text labels. Each numeric value carries its Quantity; the sector type
+     * uses Quantity.NONE.
+     */
+    private static Info addPingEntry(InfoBuilder builder, Ping ping, SchoolSchedule schedule) {
+        Sector sector = ping.sector();
+
+        var navigation = ping.navigation();
+        var position = navigation.position();
+
+        double speedOverGround = navigation.speedOverGround(ping.file(), schedule);
+
+        return builder.child()
+                .put("ping", builder.child()
+                        .put("time", ping.time().toString())
+                        .put("speedOverGround", Quantity.SPEED, speedOverGround)
+                        .put("heading", Quantity.ANGLE, navigation.heading())
+                        .put("longitude", Quantity.ANGLE, position.getLongitude())
+                        .put("latitude", Quantity.ANGLE, position.getLatitude())
+                        .put("sectorType", Quantity.NONE, sector.type())
+                        .put("sectorHeading", Quantity.ANGLE, sector.headingDegrees())
+                        .put("tilt", Quantity.ANGLE, sector.tilt())
+                        .put("soundSpeed", Quantity.SOUND_SPEED, sector.soundSpeed())
+                        .put("frequency", Quantity.FREQUENCY, sector.frequency())
+                        .build())
+                .build();
+    }
+
+}

@@ -1,0 +1,230 @@
+package no.torteno.omni.node;
+
+import com.jogamp.opengl.GL2;
+import com.jogamp.opengl.util.gl2.GLUT;
+
+import java.awt.geom.Line2D;
+import java.awt.geom.Point2D;
+import java.util.List;
+
+import no.torteno.sonar.data.ping.Sector;
+import no.torteno.sonar.data.ping.ViewKind;
+import no.torteno.tools.Util;
+import no.torteno.tools.gl.FanRenderer;
+import no.torteno.tools.gl.GlDraw;
+import no.torteno.tools.gl.ViewMatrix;
+import no.torteno.tools.math.NiceNumber;
+import no.torteno.tools.node.NodeInfo;
+import no.torteno.tools.range.Range;
+
+/**
+ * Draws dashed range rings at nice-number spacing over the visible area, each with a distance
+ * label kept inside the view.
+ */
+public final class HorizontalRangeNode extends OverlayLayer {
+
+    private final GLUT glut = new GLUT();
+    private final FanRenderer beams = new FanRenderer();
+
+    public HorizontalRangeNode(PingCanvas host, NodeInfo info) {
+        super(host, info);
+        attach(host.getCamera());
+    }
+
+    public void draw(GL2 gl, List<ViewMatrix> viewMatrices) {
+        beams.draw(gl, viewMatrices);
+    }
+
+    protected void render(GL2 gl) {
+        var node = this.getNode();
+        if(node == null) {
+            return;
+        }
+
+        PingCanvas host = this.getHost();
+
+        // Bounds are pixels relative to the origin's screen position, with Y flipped; 800x600 with
+        // the origin centred gives x -400..400, y -300..300.
+        var origin = host.toScreen(new Point2D.Double(0, 0));
+        double minX = -origin.getX();
+        double maxX = host.getComponent().getWidth() - origin.getX();
+        double minY = origin.getY() - host.getComponent().getHeight();
+        double maxY = origin.getY();
+
+        Sector beam = node.getSector();
+        if(host.getKind() == ViewKind.VERTICAL) {
+            // Only a 0..-90 fan (clipped to the lower right quadrant) or a 0..-180 half fan is
+            // handled; minY > 0 means the view lies wholly above the origin.
+            if(beam.getStartAngle() == 0 && beam.getEndAngle() >= -90) {
+                if(minY > 0) {
+                    return;
+                }
+                minX = Math.max(0, minX);
+                maxY = Math.min(0, maxY);
+            } else if(beam.getStartAngle() == 0 && beam.getEndAngle() == -180) {
+                if(minY > 0) {
+                    return;
+                }
+                maxY = Math.min(0, maxY);
+            } else {
+                throw new UnsupportedOperationException();
+            }
+        }
+
+        float zoom = host.getZoom();
+        float maxRadius = host.getMaxRadius();
+
+        final float minLabelDistance = 100;
+        // Spacing is a nice number near the world distance of 100 pixels, never above maxRadius;
+        // zoom 0.37 gives 37 before rounding.
+        double step = NiceNumber.nice(
+                Math.min(maxRadius, minLabelDistance * zoom),
+                true);
+
+        String formatter = Util.decimalFormat(step);
+
+        // Pixel radii are turned into world units, capped at maxRadius and snapped to multiples of
+        // step.
+        var range = visibleRange(minX, maxX, minY, maxY).scale(zoom);
+        range = Range.of(Math.min(maxRadius, range.min), Math.min(maxRadius, range.max)).alignTo(step);
+
+        if(range == Range.EMPTY) {
+            return;
+        }
+        // A ring of radius 0 is skipped; the first ring sits at one step.
+        if(range.min == 0) {
+            range = Range.of(step, Math.max(step, range.max));
+        }
+
+        // Rounding absorbs division error; 50..250 with step 50 gives 5 rings.
+        int gridlineCount = (int) Math.round(range.length() / step) + 1;
+        final double margin = 2;
+        final double labelSize = 18 + margin * 2;
+
+        gl.glColor3f(1, 1, 1);
+        gl.glLineWidth(2);
+
+        gl.glBlendFunc(GL2.GL_SRC_ALPHA, GL2.GL_ONE_MINUS_SRC_ALPHA);
+        gl.glEnable(GL2.GL_LINE_STIPPLE);
+        gl.glLineStipple(2, (short) 0b0000111100001111);
+
+        gl.glPushMatrix();
+        {
+            gl.glRotated(-host.getHeading(), 0, 0, 1);
+            // After this scale one local unit is one screen pixel, so rings scaled by
+            // distance/zoom compare directly with the pixel bounds.
+            gl.glScaled(zoom, zoom, 1);
+
+            // Labels follow the vertical edge that lies farther from the origin
+            boolean useTop = -minY < maxY;
+            double edgeY = (minY <= 0 && maxY >= 0) ? 0 : useTop ? minY : maxY;
+
+            double minTextY = Util.hypot(minX, edgeY);
+            double maxTextY = Util.hypot(minX, useTop ? maxY : minY);
+
+            if(host.getKind() == ViewKind.HORIZONTAL) {
+                beams.setArc(100, 0, 360);
+            } else {
+                beams.setArc(100, beam.getStartAngle(), beam.getEndAngle());
+            }
+
+            for(int i = 0; i < gridlineCount; i++) {
+                double distance = range.min + i * step;
+                double size = distance / zoom;
+
+                gl.glPushMatrix();
+                {
+                    gl.glScaled(
+                            size,
+                            size,
+                            1);
+
+                    beams.render(gl);
+                }
+                gl.glPopMatrix();
+
+                double posX;
+                double posY;
+
+                // The label sits where the ring meets the view: the far horizontal edge, else the
+                // left edge, else the edgeY line left of the origin.
+                if(size > maxTextY) {
+                    posY = useTop ? maxY : minY;
+                    posX = Math.sqrt(size * size - posY * posY);
+                } else if(size > minTextY) {
+                    posX = minX;
+                    posY = (useTop ? 1 : -1) * Math.sqrt(size * size - posX * posX);
+                } else {
+                    posY = edgeY;
+                    posX = - Math.sqrt(size * size - posY * posY);
+                }
+
+                String formatted = Util.format(formatter, distance);
+                double textWidth = glut.glutBitmapLength(GLUT.BITMAP_HELVETICA_18, formatted);
+
+                double labelWidth = textWidth + margin * 2;
+
+                // Math.clamp throws when its lower bound exceeds its upper bound, so the upper
+                // bound is lifted to the lower one when a label is wider or taller than the view.
+                posX = Math.clamp(posX - labelWidth / 2, minX, Math.max(minX, maxX - labelWidth));
+                posY = Math.clamp(posY - labelSize / 2, minY, Math.max(minY, maxY - labelSize));
+
+                // Blending is on only for the half-transparent backdrop.
+                gl.glEnable(GL2.GL_BLEND);
+
+                gl.glColor4f(0, 0, 0, 0.5f);
+                gl.glBegin(GL2.GL_QUADS);
+                {
+                    GlDraw.rectangle(
+                            gl,
+                            posX,
+                            posY,
+                            labelWidth,
+                            labelSize);
+                }
+                gl.glEnd();
+
+                gl.glDisable(GL2.GL_BLEND);
+
+                gl.glColor3f(1, 1, 1);
+
+                gl.glRasterPos2d(
+                        posX + margin,
+                        posY + margin * 2);
+                glut.glutBitmapString(GLUT.BITMAP_HELVETICA_18, formatted);
+            }
+        }
+        gl.glPopMatrix();
+        // Stippling is switched off so later layers draw solid lines.
+        gl.glDisable(GL2.GL_LINE_STIPPLE);
+    }
+
+    /**
+     * Nearest and farthest distances from the origin to the view rectangle; x 100..300, y -50..50
+     * gives 100..about 304. The nearest is 0 when the origin is inside.
+     */
+    private static Range visibleRange(
+            double minX,
+            double maxX,
+            double minY,
+            double maxY) {
+        double maxRadius = Util.hypot(
+                Math.max(Math.abs(minX), Math.abs(maxX)),
+                Math.max(Math.abs(minY), Math.abs(maxY)));
+
+        double minRadius;
+        if(minX > 0) {
+            minRadius = Line2D.ptSegDist(minX, minY, minX, maxY, 0, 0);
+        } else if(maxX < 0) {
+            minRadius = Line2D.ptSegDist(maxX, minY, maxX, maxY, 0, 0);
+        } else if(minY > 0) {
+            minRadius = Line2D.ptSegDist(minX, minY, maxX, minY, 0, 0);
+        } else if(maxY < 0) {
+            minRadius = Line2D.ptSegDist(minX, maxY, maxX, maxY, 0, 0);
+        } else {
+            minRadius = 0;
+        }
+
+        return Range.of(minRadius, maxRadius);
+    }
+}

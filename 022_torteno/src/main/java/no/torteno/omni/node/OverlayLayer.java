@@ -1,0 +1,64 @@
+package no.torteno.omni.node;
+
+import no.torteno.omni.model.data.Ping;
+import no.torteno.playback.PlaybackModel;
+import no.torteno.tools.gl.view.GlLayer;
+import no.torteno.tools.params.ParameterKey;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Abstract base class for a set of related renderers
+ */
+public abstract class OverlayLayer extends GlLayer {
+
+	private final PingCanvas owner;
+	private final ParameterKey context;
+
+	/**
+	 * Each layer is bound to one canvas; the ping is read from it on every call, never cached.
+	 */
+	protected OverlayLayer(PingCanvas owner, ParameterKey context) {
+		this.owner = owner;
+		this.context = context;
+	}
+
+	/**
+	 * Obtains the key this layer was created with
+	 *
+	 * @return The Kind
+	 */
+	public ParameterKey getKind() {
+		// The key given at construction, separate from the canvas's DataType kind.
+		return context;
+	}
+
+	/**
+	 * Obtains the viewer to which this layer belongs
+	 *
+	 * @return The view
+	 */
+	public PingCanvas getView() {
+		return owner;
+	}
+
+	/**
+	 * Obtains the currently visible ping
+	 *
+	 * @return Current ping data, or null
+	 */
+	public @Nullable
+	Ping getPing() {
+		// Null when the canvas has no frame loaded.
+		return owner.getCurrentPingNode();
+	}
+
+	/**
+	 * Accessor to the playback model of the viewer
+	 *
+	 * @return The model
+	 */
+	public PlaybackModel getHost() {
+		return owner.getHost();
+	}
+}

@@ -1,0 +1,444 @@
+package no.torteno.omni.node;
+
+import java.awt.Point;
+import java.awt.geom.Point2D;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+
+import javax.swing.JComponent;
+
+import no.torteno.omni.model.analysis.AnalysisSettings;
+import no.torteno.omni.model.data.Cell;
+import no.torteno.omni.model.data.DataType;
+import no.torteno.omni.model.data.Ping;
+import no.torteno.omni.model.data.PingFilter;
+import no.torteno.omni.model.data.PingFrame;
+import no.torteno.omni.model.data.PingPosition;
+import no.torteno.omni.model.data.geometry.HitTester;
+import no.torteno.omni.model.data.geometry.PingGeometry;
+import no.torteno.playback.PlaybackModel;
+import no.torteno.tools.Lists;
+import no.torteno.tools.geo.Position;
+import no.torteno.tools.gl.view.Camera;
+import no.torteno.tools.gl.view.DefaultGlCanvas;
+import no.torteno.tools.gl.view.GlCanvas;
+import no.torteno.tools.gl.view.GlLayer;
+import no.torteno.tools.gl.view.LayerStack;
+import no.torteno.tools.math.linear.Matrix;
+import no.torteno.tools.math.linear.Vector3;
+import no.torteno.tools.observe.ChangeNotifier;
+import no.torteno.tools.observe.EventSource;
+import no.torteno.tools.observe.ObservableCell;
+import no.torteno.tools.swing.SwingUtil;
+import no.privenix.lsss.api.util.observing.ObservableValue;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Base class for a ping visualization unit
+ */
+public abstract class PingCanvas {
+
+	/**
+	 * Kind of data shown
+	 */
+	private final DataType kind;
+	private final PlaybackModel host;
+	protected final GlCanvas transform = new DefaultGlCanvas();
+	/**
+	 * Handles pan and zoom changes
+	 */
+	protected final Camera camera = new Camera();
+	/**
+	 * Transformations which are applied in addition to the graphics port transform
+	 */
+	protected final LayerStack transformChain = new LayerStack();
+
+	/**
+	 * Active layers
+	 */
+	private final List<OverlayLayer> layers = new ArrayList<>();
+
+	private @Nullable PingGeometry geometry;
+	private @Nullable HitTester hitTester;
+
+	/**
+	 * Cursor position, in screen coordinates
+	 */
+	private final ObservableCell<Optional<Point>> cursorPoint = new ObservableCell<>(
+			Optional.empty());
+
+	private final EventSource<Optional<Position>> selectionChanges = new EventSource<>();
+	private final ChangeNotifier changeNotifier = new ChangeNotifier();
+	private final EventSource<Optional<Ping>> pingChanges = new EventSource<>();
+	/**
+	 * Current ping frame, as loaded from source
+	 */
+	private @Nullable
+	PingFrame currentPing;
+	/** Largest radius of the loaded pings */
+	private float scale;
+
+	private boolean initialized;
+
+	/**
+	 * Constructor
+	 */
+	protected PingCanvas(DataType kind, PlaybackModel host) {
+		this.kind = kind;
+		this.host = host;
+		transform.setBackground(0, 0, 0.8f);
+
+		// The canvas follows the model's active frame.
+		host.getActiveLayerChanges().subscribe((Optional<PingFrame> n) -> setCurrentPing(n.orElse(null)));
+
+		// Clears and sets the ping again, so the geometry, the hit tester and the max radius are
+		// rebuilt under the new settings. The max radius first drops to 0, and listeners see both
+		// changes.
+		this.getAnalysis().changes().subscribe(() -> {
+			PingFrame ping = currentPing;
+			setCurrentPing(null);
+			setCurrentPing(ping);
+		});
+
+		// Cursor moves publish the selection again.
+		cursorPoint.subscribe(o -> notifySelection());
+	}
+
+
+	/**
+	 * Adds the given overlay component to this view
+	 *
+	 * @param overlay The layer to be added
+	 */
+	public void addLayer(OverlayLayer overlay) {
+		// Overlays go both in the layer list and in the transform chain; addTransform adds to the
+		// chain only.
+		layers.add(overlay);
+		transformChain.add(overlay);
+	}
+
+	/**
+	 * Adds a further layer to the transform chain
+	 *
+	 * @param transform The layer to add
+	 */
+	public void addTransform(GlLayer transform) {
+		transformChain.add(transform);
+	}
+
+	/**
+	 * Obtains the 'type' of this instance, defining the managed data type
+	 * @return The kind
+	 */
+	public DataType getKind() {
+		return kind;
+	}
+
+	/**
+	 * @return true if this canvas is managing "live" data
+	 */
+	public boolean isLive() {
+		return kind == DataType.LIVE;
+	}
+
+	public List<OverlayLayer> getLayers() {
+		return layers;
+	}
+
+	/**
+	 * Obtains a typed layer from this canvas
+	 * @param <T> The layer type to obtain
+	 * @param klass The layer type to obtain
+	 * @return The layer
+	 */
+	public <T extends OverlayLayer> T getLayer(Class<T> klass) {
+		return (T) Lists.firstOfType(layers, klass);
+	}
+
+	/**
+	 * Obtains the underlying playback model to which this instance is attached
+	 * @return The host model
+	 */
+	public PlaybackModel getHost() {
+		return host;
+	}
+
+	/**
+	 * Obtains the filter applied to the current ping managedby this instance
+	 * @return The filter
+	 */
+	public PingFilter getPingSettings() {
+		return host.getFilter(kind);
+	}
+
+	/**
+	 * Obtains analysis parameters suitable for this view
+	 * @return The parameters
+	 */
+	public AnalysisSettings getAnalysis() {
+		AnalysisSettings commandQueue = host.getCommandQueue();
+		return commandQueue;
+	}
+
+	public JComponent getComponent() {
+		// Mouse tracking is attached once, on the first request for the component.
+		if (!initialized) {
+			initialized = true;
+			SwingUtil.trackMousePosition(cursorPoint, transform.getComponent());
+		}
+		return transform.getComponent();
+	}
+
+	public GlCanvas getTransform() {
+		return transform;
+	}
+
+	/**
+	 * @return the position of the cursor, if it is on top of the component
+	 */
+	public ObservableValue<Optional<Point>> cursorPosition() {
+		return cursorPoint;
+	}
+
+	public EventSource<Optional<Position>> selectedPing() {
+		return selectionChanges;
+	}
+
+	public @Nullable
+	Position pickPing() {
+		Point point = cursorPoint.getValue().orElse(null);
+		// Null when the cursor is off the component or no ping is loaded.
+		if (point == null || hitTester == null) {
+			return null;
+		}
+		return toPosition(point);
+	}
+
+	public double distanceToCursor() {
+		Point point = cursorPoint.getValue().orElse(null);
+		if (point != null) {
+			return distanceToCenter(screenToPing(point));
+		}
+		// NaN when the cursor is off the component.
+		return Float.NaN;
+	}
+
+	public ChangeNotifier getChanges() {
+		return changeNotifier;
+	}
+
+	private void notifySelection() {
+		selectionChanges.publish(Optional.ofNullable(pickPing()));
+	}
+
+	public void refresh() {
+		transform.repaint();
+	}
+
+	public EventSource<Optional<Ping>> pingObservable() {
+		return pingChanges;
+	}
+
+	/**
+	 * Geometry and hit tester are cached before publishing, so listeners read values of the new
+	 * ping.
+	 */
+	private void setCurrentPing(@Nullable PingFrame ping) {
+		currentPing = ping;
+		// Cache values
+		Ping pingNode = getCurrentPingNode();
+		geometry = pingNode != null ? new PingGeometry(pingNode) : null;
+		// The hit tester takes the current analysis settings, which is why analysis changes
+		// rebuild it.
+		hitTester = pingNode != null ? new HitTester(getAnalysis(), pingNode, createBoundsTester()) : null;
+
+		updateMaxRadius(pingNode);
+		pingChanges.publish(Optional.ofNullable(pingNode));
+		notifySelection();
+		refresh();
+	}
+
+	/**
+	 * Instantiates an optional tester which is handed to the hit tester of the current ping
+	 * @return The tester, or null if none
+	 */
+	protected abstract @Nullable HitTester createBoundsTester();
+
+	public @Nullable
+	PingFrame getCurrentPing() {
+		return currentPing;
+	}
+
+	public @Nullable
+	Ping getCurrentPingNode() {
+		// Takes the ping of this canvas's kind from the shared frame.
+		return currentPing != null ? currentPing.getPing(kind) : null;
+	}
+
+	public @Nullable
+	Ping getPreviousPing() {
+		return currentPing != null ? currentPing.previousPing() : null;
+	}
+
+	public @Nullable
+	Ping getNextPing() {
+		return currentPing != null ? currentPing.nextPing() : null;
+	}
+
+	public @Nullable PingGeometry getPingGeometry() {
+		return geometry;
+	}
+
+	public @Nullable HitTester getHitTester() {
+		return hitTester;
+	}
+
+	public abstract Position toPosition(Point2D p);
+
+	public abstract Point2D toScreenPoint(Position location, double angle);
+
+	public Point2D pointOf(PingPosition position) {
+		return toScreenPoint(position.getPosition(), position.getAngle());
+	}
+
+
+	/**
+	 * Computes the distance of a point, given relative to the ping center
+	 *
+	 * @param point The point
+	 * @return The distance
+	 */
+	public abstract double distanceToCenter(Point2D point);
+
+	public abstract double getAzimuthStep();
+
+	/**
+	 * @return Maximum radius of the loaded pings; reset when no ping is loaded
+	 */
+	public float getMaxRadius() {
+		return scale;
+	}
+
+	/**
+	 * The max only grows while pings are loaded; a null ping resets it to 0. Radii 10, 8, 12 call
+	 * onMaxRadiusChanged at 10 and 12 only.
+	 */
+	private void updateMaxRadius(@Nullable Ping ping) {
+		if (ping == null) {
+			scale = 0;
+		} else if (ping.getRadius() > scale) {
+			scale = ping.getRadius();
+			onMaxRadiusChanged(ping, scale);
+		}
+	}
+
+	protected abstract void onMaxRadiusChanged(Ping ping, float scale);
+
+	/**
+	 * Zooms to the given screen position.
+	 *
+	 * @param point Screen pixels, relative to the component itself
+	 * @param zoom Zoom factor to apply
+	 */
+	public void zoom(Point2D point, float zoom) {
+		Point2D source = transform.toWorld(point);
+		// Scales about the world point under the given screen point.
+		Matrix change = camera.getTransform().scaledAt(zoom, new Vector3(source));
+		camera.setTransform(change);
+		notifyChanged();
+	}
+
+	/**
+	 * Pans the view by the given screen positions
+	 *
+	 * @param from The first position
+	 * @param to The second position
+	 */
+	public void pan(Point2D from, Point2D to) {
+		// Obtain world coordinates
+		Point2D source = transform.toWorld(from);
+		Point2D target = transform.toWorld(to);
+
+		// Compute difference
+		double dx = target.getX() - source.getX(),
+				dy = target.getY() - source.getY();
+
+		// Create the translated transform
+		Matrix change = camera.getTransform().translated(new Vector3((float) dx, (float) dy, 0));
+		camera.setTransform(change);
+		notifyChanged();
+	}
+
+	/**
+	 * The selection is published again because the same cursor pixel now maps to another position.
+	 */
+	protected void notifyChanged() {
+		notifySelection();
+		changeNotifier.fire();
+		refresh();
+	}
+
+	/**
+	 * Returns zoom relative to the base scale of the camera
+	 *
+	 * @return The zoom factor, as reported by the transform
+	 */
+	public float getZoom() {
+		float graphicsZoom = transform.getZoom();
+		// Transform zoom 4 over base scale 2 gives 2.
+		return graphicsZoom / getBaseScale();
+	}
+
+	public float getBaseScale() {
+		return camera.getTransform().getScale();
+	}
+
+	/**
+	 * Transforms a screen point to a coordinate relative to the center of the ping
+	 * - Screen coordinates in pixels relative to the top-left corner
+	 *
+	 * @param p The screen point
+	 * @return Point relative to the ping center
+	 */
+	public Point2D screenToPing(Point2D p) {
+		// Screen to world through the canvas transform, then through the chain to ping-centre
+		// coordinates.
+		return toLocalPoint(transform.toWorld(p));
+	}
+
+	public Point2D pingToScreen(Point2D p) {
+		Point2D pf = toWorldPoint(p);
+		return transform.toScreen(pf);
+	}
+
+	public @Nullable Cell cellAt(Point2D p) {
+		if (geometry == null) {
+			return null;
+		}
+		Point2D relative = this.screenToPing(p);
+		return geometry.cellAt(relative);
+	}
+
+	public Point2D toLocalPoint(Point2D p) {
+		return toLocal(new Vector3(p)).toPoint2D();
+	}
+
+	/**
+	 * Transforms a point through the transform chain into coordinates relative to the ping center
+	 *
+	 * @param p The point
+	 * @return Point relative to the ping center
+	 */
+	public Vector3 toLocal(Vector3 p) {
+		return transformChain.toLocal(p);
+	}
+
+	public Point2D toWorldPoint(Point2D p) {
+		return toWorld(new Vector3(p)).toPoint2D();
+	}
+	public Vector3 toWorld(Vector3 p) {
+		return transformChain.toWorld(p);
+	}
+}

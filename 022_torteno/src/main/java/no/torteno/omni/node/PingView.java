@@ -1,0 +1,184 @@
+package no.torteno.omni.node;
+
+import com.jogamp.opengl.GL2;
+
+import java.awt.Color;
+import java.util.List;
+
+import no.torteno.omni.model.analysis.AnalysisSettings;
+import no.torteno.omni.model.data.Ping;
+import no.torteno.omni.model.data.Sector;
+import no.torteno.omni.model.data.raster.PingRaster;
+import no.torteno.playback.GridMath;
+import no.torteno.tools.gl.ArcRenderer;
+import no.torteno.tools.gl.Transformable;
+import no.torteno.tools.gl.texture.ByteTextureSource;
+import no.torteno.tools.gl.texture.Palette;
+import no.torteno.tools.observe.Listener;
+import no.torteno.tools.params.ParameterKey;
+
+/**
+ * Shows the current ping as a textured sector
+ * <p>
+ * Along with the texture, two scaled arcs, the analysis sector and, when not live, two horizontal lines are drawn.
+ */
+public final class PingView extends OverlayLayer {
+
+	private final ByteTextureSource pings = new ByteTextureSource();
+	private final Palette styles = new Palette();
+	private final CompositeRenderer renderer = new CompositeRenderer(pings, styles);
+	private final ArcRenderer overlayRenderer = new ArcRenderer();
+
+	/**
+	 * Constructor
+	 *
+	 * @param view The viewer to which this overlay belongs
+	 */
+	public PingView(PingCanvas view, ParameterKey kind) {
+		super(view, kind);
+
+		// Entry 0 is white at alpha 0x4d (77/255, about 30% opaque); entry 1 is fully transparent.
+		int[] colorMap = {new Color(0xff, 0xff, 0xff, 0x4d).getRGB(), 0};
+		styles.setColors(colorMap);
+
+		Listener listener = this::rebuildBitmap;
+		// The bitmap is rebuilt each time the canvas publishes a ping change.
+		view.pingObservable().onChange(listener);
+	}
+
+	@Override
+	public void drawOverlays(GL2 gl, List<Transformable> transformables) {
+		renderer.drawLayers(gl, transformables);
+		overlayRenderer.prepare(gl, transformables);
+	}
+
+	@Override
+	public void draw(GL2 gl) {
+		Ping ping = getPing();
+		if (ping == null) {
+			return;
+		}
+
+		drawBase(gl);
+		drawPing(gl, ping);
+	}
+
+	private void drawBase(GL2 gl) {
+		// Blending is on only for the textured ping, so the translucent palette entry mixes with
+		// the background; it is turned off again for the lines.
+		gl.glBlendFunc(GL2.GL_SRC_ALPHA, GL2.GL_ONE_MINUS_SRC_ALPHA);
+		gl.glEnable(GL2.GL_BLEND);
+		renderer.drawRotatedPing(gl, getView());
+		gl.glDisable(GL2.GL_BLEND);
+	}
+
+	private void drawPing(GL2 gl, Ping ping) {
+		gl.glColor3f(1, 1, 1);
+		gl.glLineWidth(3);
+
+		drawRing(gl, ping);
+		drawSpokes(gl, ping);
+
+		AnalysisSettings debugInfo = getView().getAnalysis();
+		if (getView().isLive()) {
+			// Live mode centres the sector on the ping bearing plus pi. Otherwise it is centred at
+			// -pi/2.
+			drawSector(gl, ping, debugInfo.liveSectorWidth.getValue(), Math.toRadians(ping.getBearing()) + Math.PI);
+		} else {
+			drawSector(gl, ping, debugInfo.bandWidth.getValue(), -Math.PI / 2);
+			// Lines at the two limits, measured from the origin value
+			float azimuth = debugInfo.origin.getValue();
+			float azAxisY1 = debugInfo.upperLimit.getValue() - azimuth;
+			float azAxisY2 = debugInfo.lowerLimit.getValue() - azimuth;
+			// The offsets are negated and drawChord draws only negative x, so a line appears only
+			// for a limit above the origin.
+			drawChord(gl, ping, -azAxisY1);
+			drawChord(gl, ping, -azAxisY2);
+		}
+	}
+
+	/**
+	 * Recomputes the bitmap of the current ping
+	 */
+	private void rebuildBitmap() {
+		Ping ping = getPing();
+		if (ping == null) {
+			return;
+		}
+		PingRaster source = new PingRaster(ping, getView().getAnalysis());
+		int width = ping.getGrid().getBeamCount();
+		int height = ping.getGrid().getRangeCount();
+		// One byte per cell: 64 beams by 100 ranges give 6400 bytes.
+		byte[] bytes = new byte[width * height];
+		GridMath.fillCellBytes(source.getValues(), bytes, (byte) (-1));
+		pings.setData(bytes, width, height);
+	}
+
+	private void drawRing(GL2 gl, Ping ping) {
+		// The ring radius setting is scaled by the ping's range scale; a zero or negative result
+		// draws nothing.
+		float scale = getView().getAnalysis().ringRadius.getValue() * ping.getRangeScale();
+		drawScaledCircle(gl, ping, scale);
+	}
+
+	private void drawSpokes(GL2 gl, Ping ping) {
+		float scale = getView().getAnalysis().spokeRadius.getValue() * ping.getRangeScale();
+		drawScaledCircle(gl, ping, scale);
+	}
+
+	private void drawScaledCircle(GL2 gl, Ping ping, float scale) {
+		if (scale <= 0) {
+			return;
+		}
+
+		Sector range = ping.getSector();
+
+		gl.glPushMatrix();
+		gl.glScalef(scale, scale, 1);
+		gl.glRotated(ping.getRotation(), 0, 0, 1);
+
+		overlayRenderer.setArc(ping.getGrid().getBeamCount(), range.getStart(), range.getEnd());
+		overlayRenderer.draw(gl);
+
+		gl.glPopMatrix();
+	}
+
+	private static void drawSector(GL2 gl, Ping ping, float angleWidth, double angle) {
+		if (angleWidth <= 0) {
+			return;
+		}
+
+		// The width in degrees is split evenly: 30 at -pi/2 spans -105 to -75 degrees.
+		double halfAngle = Math.toRadians(angleWidth / 2);
+		drawWedge(gl, angle - halfAngle, angle + halfAngle, ping.getRadius());
+	}
+
+	private static void drawWedge(GL2 gl, double angle1, double angle2, double radius) {
+		// An open strip: one edge, the origin, the other edge; no arc is drawn.
+		gl.glBegin(GL2.GL_LINE_STRIP);
+		double x1 = radius * Math.cos(angle1);
+		double y1 = radius * Math.sin(angle1);
+		gl.glVertex2d(x1, y1);
+		gl.glVertex2f(0, 0);
+		double x2 = radius * Math.cos(angle2);
+		double y2 = radius * Math.sin(angle2);
+		gl.glVertex2d(x2, y2);
+		gl.glEnd();
+	}
+
+	private static void drawChord(GL2 gl, Ping ping, float x) {
+		if (x >= 0) {
+			return;
+		}
+		float radius = ping.getRadius();
+		if (-x > radius) {
+			return;
+		}
+		// Half-length of the chord: radius 5 at x = -3 gives a line from -4 to 4.
+		float height = (float) Math.sqrt(radius * radius - x * x);
+		gl.glBegin(GL2.GL_LINES);
+		gl.glVertex2f(-height, x);
+		gl.glVertex2f(height, x);
+		gl.glEnd();
+	}
+}

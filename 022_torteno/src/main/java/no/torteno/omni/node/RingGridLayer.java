@@ -1,0 +1,65 @@
+package no.torteno.omni.node;
+
+import com.jogamp.opengl.GL2;
+
+import java.util.List;
+
+import no.torteno.omni.model.data.Ping;
+import no.torteno.omni.model.data.Sector;
+import no.torteno.tools.gl.ArcRenderer;
+import no.torteno.tools.gl.Transformable;
+import no.torteno.tools.params.ParameterKey;
+
+/**
+ * Draws the range rings of the current ping.
+ */
+public final class RingGridLayer extends OverlayLayer {
+
+	private final ArcRenderer ringLines = new ArcRenderer();
+
+	public RingGridLayer(PingCanvas view, ParameterKey kind) {
+		super(view, kind);
+		// Hidden until toggled, which the R key does.
+		setVisible(false);
+	}
+
+
+	@Override
+	public void drawOverlays(GL2 gl, List<Transformable> transformables) {
+		ringLines.prepare(gl, transformables);
+	}
+
+	@Override
+	protected void draw(GL2 gl) {
+		Ping ping = getPing();
+		if (ping == null) {
+			return;
+		}
+
+		gl.glColor3f(0.8f, 0.8f, 0.8f);
+		gl.glLineWidth(1);
+
+		int rings = ping.getGrid().getRangeCount();
+		int spokes = ping.getGrid().getBeamCount();
+		Sector range = ping.getSector();
+
+		//	Draw the range lines
+		gl.glPushMatrix();
+		gl.glRotated(ping.getRotation(), 0, 0, 1);
+		float scale = ping.getRingSpacing();
+		gl.glScalef(scale, scale, 1);
+		ringLines.setArc(spokes, range.getStart(), range.getEnd());
+		// Ring i is at i times the ring spacing, from 1 to the range count. Spacing 2 with 3 rings
+		// gives radii 2, 4 and 6.
+		for (int i = 1; i <= rings; ++i) {
+			// Push and pop around each ring keep the ring scales from stacking.
+			gl.glPushMatrix();
+			gl.glScalef(i, i, 1);
+			ringLines.draw(gl);
+			gl.glPopMatrix();
+		}
+
+		gl.glPopMatrix();
+	}
+
+}

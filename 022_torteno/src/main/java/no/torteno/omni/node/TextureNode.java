@@ -1,0 +1,88 @@
+package no.torteno.omni.node;
+
+import com.jogamp.opengl.GL2;
+
+import java.util.List;
+
+import no.torteno.korona.color.scale.ColorScale;
+import no.torteno.korona.color.scale.GradientColorMap;
+import no.torteno.tools.gl.ViewMatrix;
+import no.torteno.tools.gl.texture.DataTexture;
+import no.torteno.tools.gl.texture.PaletteTexture;
+import no.torteno.tools.gl.texture.Texture;
+import no.torteno.tools.node.NodeInfo;
+import no.torteno.tools.observable.Listener;
+
+/**
+ * Shows the ping image as a texture of values normalised to the colour scale, coloured through a
+ * palette texture.
+ */
+public final class TextureNode extends OverlayLayer {
+
+    private final ColorScale source;
+    private final DataTexture textureData = new DataTexture();
+    private final PaletteTexture textureState = new PaletteTexture();
+    
+    /**
+     * Palette resolution: 1024 colours taken from the gradient map.
+     */
+    private final int[] pixels = new int[1024];
+    private final CompositeRenderer renderer;
+
+    public TextureNode(PingCanvas host, NodeInfo info) {
+        super(host, info);
+
+        this.source = host.getHost().getColorScale();
+
+        this.renderer = new CompositeRenderer((Texture) textureData, textureState);
+
+        // The palette is built once here, then again on every colour scale change.
+        refresh();
+        source.changes().addListener(this::refresh);
+        // Every new ping uploads a new data texture.
+        host.pingObservable().addListener((Listener) this::uploadTexture);
+    }
+
+    public void draw(GL2 gl, List<ViewMatrix> viewMatrices) {
+        renderer.drawLayers(gl, viewMatrices);
+    }
+
+    public void render(GL2 gl) {
+        renderer.render(gl, this.getHost());
+    }
+
+    private void uploadTexture() {
+        var ping = this.getNode();
+        if(ping == null) {
+            return;
+        }
+
+        var analysis = ping.getImage();
+
+        int width = analysis.getWidth();
+        int height = analysis.getHeight();
+        // Rows are copied in order, so together they must hold exactly width*height values.
+        float[] texels = new float[width * height];
+        int currentTexel = 0;
+
+        var range = source.getSettings().getScale().getRange();
+        float min = range.min;
+        // Range -70..-30 maps -50 to 0.5; values outside the range fall below 0 or above 1.
+        float scale = range.length();
+
+        for(float[] row : analysis.getData().toArray()) {
+            for(float value : row) {
+                texels[currentTexel++] = (value - min) / scale;
+            }
+        }
+
+        textureData.setData(texels, width, height);
+    }
+
+    private void refresh() {
+        ((GradientColorMap) source.getColorMap()).fill(pixels, false);
+
+        textureState.setPalette(pixels);
+        requestRedraw();
+    }
+}

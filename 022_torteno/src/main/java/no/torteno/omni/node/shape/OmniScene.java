@@ -1,0 +1,249 @@
+package no.torteno.omni.node.shape;
+
+import java.awt.geom.Point2D;
+
+import no.torteno.sonar.data.ping.Ping;
+import no.torteno.sonar.data.ping.ViewKind;
+import no.torteno.sonar.data.ping.projection.Projection;
+import no.torteno.sonar.data.ping.projection.ProjectionMath;
+import no.torteno.playback.PlaybackModel;
+import no.torteno.omni.node.HorizontalRangeNode;
+import no.torteno.omni.node.PingCanvas;
+import no.torteno.omni.node.PingView;
+import no.torteno.omni.node.RingGridLayer;
+import no.torteno.omni.node.SpokeGridLayer;
+import no.torteno.omni.node.TextureNode;
+import no.torteno.tools.geo.GeoPoint;
+import no.torteno.tools.gl.scene.SceneNode;
+import no.torteno.tools.math.linear.Matrix;
+import no.torteno.tools.math.linear.Rotation;
+import no.torteno.tools.math.linear.Vector;
+import no.torteno.tools.node.NodeInfo;
+import no.torteno.tools.observable.Listener;
+import no.torteno.tools.observable.ObservableValue;
+import no.torteno.tools.range.Range;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Node order is camera, projection (tracking offset), transform2 (heading rotation), then
+ * transformChain, so the heading turns the scene inside the tracking offset.
+ */
+public final class OmniScene extends PingCanvas {
+
+    private final SceneNode projection = new SceneNode();
+
+    private final SceneNode transform2 = new SceneNode();
+
+    /**
+     * When true, each ping moves the projection node to the projected frame origin.
+     */
+    public final ObservableValue<Boolean> trackingEnabled = new ObservableValue<>(false);
+
+    /**
+     * Enable transform2
+     */
+    public final ObservableValue<Boolean> headingLocked = new ObservableValue<>(false);
+
+    @Nullable
+    private Projection pickFrame;
+
+    public OmniScene(PlaybackModel playback) {
+        super(ViewKind.HORIZONTAL, playback);
+
+        // Tracking and heading lock are both reapplied on every ping.
+        this.pingObservable().addListener((Listener) () -> {
+            if(this.trackingEnabled.getValue()) {
+                this.updateTracking();
+            }
+            
+            if(this.headingLocked.getValue()) {
+                this.applyHeading();
+            }
+        });
+        this.trackingEnabled.subscribe(b -> onTrackingChanged());
+        this.headingLocked.subscribe(b -> onHeadingChanged());
+
+        transform.getRoot().addChild(camera);
+        this.camera.addChild(projection);
+        this.projection.addChild(transform2);
+        this.transform2.addChild(transformChain);
+
+        this.addLayer(new TextureNode(this, new NodeInfo(
+                "OmniTextureNode",
+                "Data texture")));
+
+        this.addLayer(new PingView(this, new NodeInfo(
+                "OmniBlindAreaNode",
+                "Blind area")));
+
+        this.addLayer(new ShipDirectionNode(this, new NodeInfo(
+                "OmniShipDirectionNode",
+                "Ship direction")));
+
+        this.addLayer(new VerticalSliceNode(this, new NodeInfo(
+                "OmniVerticalSliceIndicatorNode",
+                "Vertical slice indicator")));
+
+        this.addLayer(new HorizontalRangeNode(this, new NodeInfo(
+                "OmniHorizontalRangeNode",
+                "Horizontal range")));
+
+        this.addLayer(new SpokeGridLayer(this, new NodeInfo(
+                "OmniGridBeamsNode",
+                "Grid beams")));
+
+        this.addLayer(new RingGridLayer(this, new NodeInfo(
+                "OmniGridRingsNode",
+                "Grid rings")));
+
+        this.addLayer(new ShipTrackNode(this, new NodeInfo(
+                "OmniShipTrackNode",
+                "Ship track")));
+
+        this.addLayer(new TargetTrackNode(this, new NodeInfo(
+                "OmniTargetTrackNode",
+                "Target track")));
+    }
+
+    private void onTrackingChanged() {
+        if(this.trackingEnabled.getValue()) {
+            startTracking();
+        } else {
+            this.resetTracking();
+        }
+
+        refresh();
+    }
+
+    @Override
+    public double getHeading() {
+        // Heading is 0 unless locked and a ping is present, so unlocked views stay north-up.
+        if(!this.headingLocked.getValue()) {
+            return 0;
+        }
+
+        var ping = this.getCurrentPingNode();
+        if(ping == null) {
+            return 0;
+        }
+
+        return ping.getNavigation().getHeading();
+    }
+
+    private void onHeadingChanged() {
+        if(this.headingLocked.getValue()) {
+            applyHeading();
+        } else {
+            // Unlocking drops the rotation entirely, not just its latest change.
+            transform2.setRotation(Rotation.IDENTITY);
+        }
+
+        refresh();
+    }
+
+    private void applyHeading() {
+        var matrix = Rotation.about(
+                getHeading(),
+                new Vector(0f, 0f, 1f));
+
+        this.transform2.setRotation(matrix);
+    }
+
+    @Override
+    protected void updateBounds(Ping ping, float width) {
+        // Bounds are square, -width..width on both axes around the origin.
+        var range = Range.of(-width, width);
+        this.transform.setBounds(range, range);
+    }
+
+    /**
+     * The tracking offset is folded into the camera before being cleared, so the view does not
+     * jump when tracking stops.
+     */
+    private void resetTracking() {
+        // reset
+        pickFrame = null;
+        this.camera.setMatrix(
+                this.camera.getMatrix().multiply(
+                        projection.getMatrix()));
+
+        this.projection.setMatrix(Matrix.IDENTITY);
+    }
+
+    /**
+     * The pick frame is fixed from the ping current at start; later origins are projected through
+     * it so offsets share one frame. Without a ping, nothing starts.
+     */
+    private void startTracking() {
+        var ping = this.getCurrentPingNode();
+        if(ping != null) {
+            var pick = new Projection(
+                    this.getAnalysis(),
+                    ping);
+
+            this.pickFrame = pick;
+
+            updateTracking();
+        }
+    }
+
+    private void updateTracking() {
+        var frame = this.getHitTester();
+
+        if(pickFrame != null && frame != null) {
+            Point2D pickPosition = pickFrame.project(frame.getOrigin());
+
+            Vector projectedPosition = new Vector(pickPosition);
+
+            projection.setTranslation(projectedPosition);
+        } else {
+            // With no pick frame or hit tester, the frame is rebuilt from the current ping.
+            startTracking();
+        }
+    }
+
+    @Nullable
+    @Override
+    protected Projection getPickFrame() {
+        return pickFrame;
+    }
+
+    @Override
+    public GeoPoint toSceneCoords(Point2D point) {
+        // NaN coordinates, never null, are returned when no hit tester exists.
+        var hitTester = this.getHitTester();
+        if(hitTester == null) {
+            return new GeoPoint(Double.NaN, Double.NaN);
+        }
+
+        return hitTester.unproject(toModel(point));
+    }
+
+    @Override
+    public Point2D fromSceneCoords(GeoPoint point, double heading) {
+        var hitTester = this.getHitTester();
+        if(hitTester == null) {
+            return new Point2D.Double(Double.NaN, Double.NaN);
+        }
+
+        return hitTester.project(point);
+    }
+
+    @Override
+    public double getRange(Point2D screenCoords) {
+        var ping = getCurrentPingNode();
+
+        return ping != null
+                ? ProjectionMath.range(screenCoords, ping, getAnalysis())
+                : Double.NaN;
+    }
+
+    public void notifySelection() {
+        // The camera becomes the inverse of the projection, so together they are identity and the
+        // view shows the untracked origin.
+        this.camera.setMatrix(projection.getMatrix().invert());
+
+        super.notifyChanged();
+    }
+}

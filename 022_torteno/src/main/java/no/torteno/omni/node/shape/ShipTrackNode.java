@@ -1,0 +1,26 @@
+package no.torteno.omni.node.shape;
+
+import com.jogamp.opengl.GL2;
+
+import no.torteno.tools.geo.GeoPoint;
+import no.torteno.tools.gl.GlDraw;
+import no.torteno.tools.node.NodeInfo;
+
+public final class ShipTrackNode extends ProjectedNode {
+
+    ShipTrackNode(OmniScene host, NodeInfo info) {
+        super(host, info);
+    }
+
+    @Override
+    protected void drawAt(GL2 gl, GeoPoint point) {
+        // Grey 5-pixel points for the whole ship track, drawn relative to the frame origin.
+        gl.glPointSize(5);
+        gl.glColor3f(0.5f, 0.5f, 0.5f);
+
+        GlDraw.points(
+                gl,
+                this.getPlayback().getShipTrack().points(),
+                point);
+    }
+}

@@ -1,0 +1,103 @@
+package no.torteno.omni.node.shape;
+
+import com.jogamp.opengl.GL2;
+
+import java.util.List;
+
+import no.torteno.sonar.data.ping.TrackPoint;
+import no.torteno.playback.ColorPalette;
+import no.torteno.tools.geo.GeoPoint;
+import no.torteno.tools.gl.CircleRenderer;
+import no.torteno.tools.gl.GlDraw;
+import no.torteno.tools.gl.ViewMatrix;
+import no.torteno.tools.node.NodeInfo;
+
+public final class TargetTrackNode extends ProjectedNode {
+
+    private final CircleRenderer track = new CircleRenderer(18);
+
+    TargetTrackNode(OmniScene host, NodeInfo info) {
+        super(host, info);
+
+        // Redraws on every target track change, not only on new pings.
+        this.getPlayback().getTargetTrack().changes().addListener(this::requestRedraw);
+    }
+
+    public void draw(GL2 gl, List<ViewMatrix> viewMatrices) {
+        track.draw(gl, viewMatrices);
+    }
+
+    @Override
+    protected void drawAt(GL2 gl, GeoPoint point) {
+        gl.glPointSize(5);
+
+        // The marker comes last: it leaves its translation and scale applied until ProjectedNode
+        // pops the matrix.
+        drawHistory(gl, point);
+        drawTrail(gl, point);
+
+        drawMarker(gl, point);
+    }
+
+    private void drawHistory(GL2 gl, GeoPoint point) {
+        var node = this.getNode();
+        if(node == null) {
+            return;
+        }
+
+        ColorPalette.setDarkRed(gl);
+
+        GlDraw.points(
+                gl,
+                this.getPlayback().getTargetHistory().getPointsByTime().headMap(node.getTime(), true)
+                        .values().stream().map(TrackPoint::getPosition),
+                point);
+    }
+
+    private void drawTrail(GL2 gl, GeoPoint point) {
+        ColorPalette.setGreen(gl);
+
+        var trail = this.getPlayback().getTargetTrack().getPoints();
+        GlDraw.points(
+                gl,
+                trail.stream().map(TrackPoint::getPosition),
+                point);
+    }
+
+    private void drawMarker(GL2 gl, GeoPoint point) {
+        var node = this.getNode();
+        if(node == null) {
+            return;
+        }
+
+        TrackPoint target = node.getTarget();
+        if(target == null) {
+            return;
+        }
+
+        var targetPosition = target.getPosition();
+        // The offset from the frame origin matches how the point layers are placed.
+        double targetX = targetPosition.getX() - point.getX();
+        double targetY = targetPosition.getY() - point.getY();
+
+        double crosshairRange = 5.0;
+        double zoom = this.getHost().getZoom();
+        var frame = this.getHost().getHitTester();
+        if(frame == null) {
+            return;
+        }
+
+        var scale = frame.getScale();
+        // Dividing by the frame scale cancels ProjectedNode's scaling, so the marker's size
+        // depends on zoom alone; zoom 2 with scale 10 gives 1.
+        double localScaleX = crosshairRange * zoom / scale.getX();
+        double localScaleY = crosshairRange * zoom / scale.getY();
+
+        ColorPalette.setPaleRed(gl);
+        gl.glLineWidth(3);
+        gl.glTranslated(targetX, targetY, 0);
+        gl.glScaled(localScaleX, localScaleY, 1);
+
+        track.render(gl);
+    }
+}

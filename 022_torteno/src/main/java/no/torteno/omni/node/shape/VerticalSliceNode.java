@@ -1,0 +1,56 @@
+package no.torteno.omni.node.shape;
+
+import com.jogamp.opengl.GL2;
+
+import no.torteno.sonar.data.ping.Ping;
+import no.torteno.tools.gl.GlDraw;
+import no.torteno.tools.node.NodeInfo;
+
+/**
+ * Line along the slice direction whose length is the horizontal reach of the sector's edge beams.
+ */
+final class VerticalSliceNode extends OmniNode {
+
+    VerticalSliceNode(OmniScene host, NodeInfo info) {
+        super(host, info);
+    }
+
+    protected void render(GL2 gl) {
+        Ping next = this.getHost().getNextPing();
+        if(next == null) {
+            return;
+        }
+
+        float maxRadius = next.getMaxRange() * 1.0f;
+        double radians = Math.toRadians(next.getSliceDirection());
+        double directionX = Math.cos(radians);
+        double directionY = Math.sin(radians);
+
+        gl.glColor3f(1, 1, 1);
+        gl.glLineWidth(3);
+
+        // A beam tilted by an angle reaches range times its cosine horizontally: 0 degrees gives
+        // the full range, -30 about 0.87 of it.
+        double cosBeta = Math.cos(Math.toRadians((next.getSector().getStartAngle())));
+
+        double adjustedRadius = maxRadius * cosBeta;
+        GlDraw.line(
+                gl,
+                0, 0,
+                adjustedRadius * directionX, adjustedRadius * directionY);
+
+        // Beyond -90 the cosine is negative, so this thinner line points backward; -180 gives the
+        // full range opposite the slice direction.
+        if(next.getSector().getEndAngle() < -90) {
+            gl.glLineWidth(1);
+
+            double cosBeta2 = Math.cos(Math.toRadians((next.getSector().getEndAngle())));
+
+            double adjustedRadius2 = maxRadius * cosBeta2;
+            GlDraw.line(
+                    gl,
+                    0, 0,
+                    adjustedRadius2 * directionX, adjustedRadius2 * directionY);
+        }
+    }
+}

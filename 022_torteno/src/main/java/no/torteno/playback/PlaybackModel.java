@@ -1,0 +1,371 @@
+package no.torteno.playback;
+
+import java.util.Objects;
+import java.util.Optional;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.swing.SwingUtilities;
+
+import no.torteno.korona.color.Colormap;
+import no.torteno.korona.color.Colormaps;
+import no.torteno.korona.view.map.MapLayer;
+import no.torteno.korona.view.render.Camera;
+import no.torteno.korona.view.render.ColormapRenderer;
+import no.torteno.sonar.data.command.CommandBus;
+import no.torteno.sonar.data.model.DataCache;
+import no.torteno.sonar.data.model.DataType;
+import no.torteno.sonar.data.model.EventHub;
+import no.torteno.sonar.data.model.GridGeometry;
+import no.torteno.sonar.data.model.LoadedFrame;
+import no.torteno.sonar.data.model.SceneContext;
+import no.torteno.sonar.data.model.SchoolKey;
+import no.torteno.sonar.data.model.SchoolSchedule;
+import no.torteno.sonar.data.model.SlotList;
+import no.torteno.sonar.data.model.watch.CombinedWatcher;
+import no.torteno.sonar.data.model.watch.FrameWatcher;
+import no.torteno.sonar.data.model.watch.SlotWatcher;
+import no.torteno.school.SchoolSet;
+import no.torteno.omni.node.shape.OmniScene;
+import no.torteno.vertical.overlay.VerticalView;
+import no.torteno.tools.concurrent.Pools;
+import no.torteno.tools.concurrent.TaskRunner;
+import no.torteno.tools.event.EventSource;
+import no.torteno.tools.math.Interval;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * The model shared by the playback views. Holds the {@link SchoolSchedule} of the
+ * scene, the {@link CommandBus}, the per-channel buffers and filters, the
+ * {@link Camera} with its {@link OmniScene} and {@link VerticalView} views, and the
+ * current frame with its loaded layer. Changes of the scene, the current frame and
+ * the loaded layer are published through event sources.
+ */
+public final class PlaybackModel {
+
+    /**
+     * Both colormaps are loaded once, at class initialization.
+     */
+    public static final Colormap SH80_PALETTE
+            = Colormaps.load("SH80", "no/torteno/profos/resources/colors/sh80.txt");
+    public static final Colormap JET_PALETTE
+            = Colormaps.load("jet", "no/torteno/profos/resources/colors/jet.txt");
+
+    private final EventHub layers = new EventHub();
+    /**
+     * Not final: setSceneData and rebuildScene replace the schedule but keep the same event hub.
+     */
+    private SchoolSchedule scene = new SchoolSchedule(new SlotList(), layers);
+    private final SceneContext dataSource;
+    private final CommandBus commandQueue = new CommandBus();
+
+    private final SchoolSet primaryBuffer = new SchoolSet();
+    private final SchoolSet secondaryBuffer = new SchoolSet();
+    private final DataCache primaryFilter = new DataCache(DataType.PRIMARY);
+    private final DataCache secondaryFilter = new DataCache(DataType.SECONDARY);
+
+    private final Camera camera = new Camera();
+    private final OmniScene displayOptions;
+    private final VerticalView toolRegistry;
+    private final EventSource<SchoolSchedule> sceneChanges = new EventSource<>();
+
+    // the current frame and the layer loaded for it fire their own changes
+    private final EventSource<Optional<SchoolKey>> frameChanges = new EventSource<>();
+    private final EventSource<Optional<LoadedFrame>> activeLayerChanges = new EventSource<>();
+
+    private @Nullable SchoolKey currentFrame;
+    private @Nullable LoadedFrame currentLayer;
+    private final TaskRunner backgroundLoader = new TaskRunner(Pools.BACKGROUND);
+    private final AtomicInteger loadGeneration = new AtomicInteger();
+
+    /**
+     * @param dataSource the scene context of the model
+     */
+    public PlaybackModel(SceneContext dataSource) {
+        this.dataSource = dataSource;
+
+        // Each channel gets a slot watcher, a frame watcher that reports loaded layers straight to
+        // updateCurrentLayer, and a watcher combining the two.
+        SlotWatcher primarySlotWatcher = new SlotWatcher(commandQueue);
+        FrameWatcher primaryFrameWatcher
+                = new FrameWatcher(this::updateCurrentLayer, commandQueue);
+        layers.primaryChannel().add(primarySlotWatcher);
+        layers.primaryChannel().add(primaryFrameWatcher);
+        layers.primaryChannel().add(new CombinedWatcher(primarySlotWatcher, primaryFrameWatcher));
+
+        SlotWatcher secondarySlotWatcher = new SlotWatcher(commandQueue);
+        layers.secondaryChannel().add(secondarySlotWatcher);
+        FrameWatcher secondaryFrameWatcher
+                = new FrameWatcher(this::updateCurrentLayer, commandQueue);
+        // Only the secondary frame watcher gets a delay; the primary one keeps its default.
+        secondaryFrameWatcher.delay.setValue(1);
+        layers.secondaryChannel().add(secondaryFrameWatcher);
+        layers.secondaryChannel().add(new CombinedWatcher(secondarySlotWatcher, secondaryFrameWatcher));
+
+        // command queue hooks: reset the watchers of both channels, then reload the current frame
+        commandQueue.hooks().add(() -> {
+            layers.primaryChannel().reset();
+            layers.secondaryChannel().reset();
+        });
+        commandQueue.hooks().add(this::reloadCurrentFrame);
+
+        // Any change on the hub rebuilds the schedule over the same slots and keeps the current
+        // frame.
+        layers.changes().subscribe(event -> rebuildScene());
+
+        // colormaps: the view starts on the SH80 colormap
+        camera.setRenderer(new ColormapRenderer(camera.getPlot(), SH80_PALETTE));
+        MapLayer wms = camera.getPlot().getMapLayer();
+        wms.setXRange(Interval.of(-100.0f, 0.0f));
+        wms.setYRange(Interval.of(-100.0f, 0.0f));
+
+        // These views receive this model while it is still being constructed, so they are created
+        // only after the fields above are set.
+        displayOptions = new OmniScene(this);
+        toolRegistry = new VerticalView(this);
+    }
+
+    public EventHub getLayers() {
+        return layers;
+    }
+
+    public SchoolSchedule getScene() {
+        return scene;
+    }
+
+    public SlotList getSceneData() {
+        return scene.getSlots();
+    }
+
+    /**
+     * Sets a new scene: clears the active layer first, swaps the scene, makes the first
+     * frame the current frame and refreshes the display options.
+     *
+     * @param frames the new scene
+     */
+    public void setSceneData(SlotList frames) {
+        // Clearing bumps the load generation, which discards layer loads for the old scene. It
+        // also clears the current frame, firing an empty frame and an empty layer.
+        setCurrentLayer(null);  // clear the old layer first
+        frames.reset();
+        scene = new SchoolSchedule(frames, layers);
+        if (!frames.getFrames().isEmpty()) {
+            // For an empty scene the current frame stays null from the clearing above, and no load
+            // starts.
+            setCurrentFrame(frames.getFrames().getFirst());
+        }
+        displayOptions.notifySelection();
+        // set the fix value again so its listeners see it on the new scene
+        boolean fix = (Boolean) displayOptions.trackingEnabled.getValue();
+        displayOptions.trackingEnabled.setValue(false);
+        displayOptions.trackingEnabled.setValue(fix);
+        // Fired last, so listeners such as PlaybackPanel see the new slots and the new current
+        // frame.
+        sceneChanges.fire(scene);
+    }
+
+    public SceneContext getDataSource() {
+        return dataSource;
+    }
+
+    public CommandBus getCommandQueue() {
+        return commandQueue;
+    }
+
+    /**
+     * @param channel the data channel of the buffer
+     * @return the buffer of the given channel
+     */
+    public SchoolSet getBuffer(DataType channel) {
+        // The switch covers both channels without a default, so a new DataType value will not
+        // compile here until it is handled.
+        return switch (channel) {
+            case PRIMARY -> primaryBuffer;
+            case SECONDARY -> secondaryBuffer;
+        };
+    }
+
+    public SchoolSet getPrimaryBuffer() {
+        return primaryBuffer;
+    }
+
+    public SchoolSet getSecondaryBuffer() {
+        return secondaryBuffer;
+    }
+
+    /**
+     * @param channel the data channel to filter
+     * @return the filter of the channel
+     */
+    public DataCache getFilter(DataType channel) {
+        return switch (channel) {
+            case PRIMARY -> primaryFilter;
+            case SECONDARY -> secondaryFilter;
+        };
+    }
+
+    public DataCache getPrimaryFilter() {
+        return primaryFilter;
+    }
+
+    public DataCache getSecondaryFilter() {
+        return secondaryFilter;
+    }
+
+    public Camera getCamera() {
+        return camera;
+    }
+
+    public OmniScene getDisplayOptions() {
+        return displayOptions;
+    }
+
+    public VerticalView getToolRegistry() {
+        return toolRegistry;
+    }
+
+    /**
+     * Fired when a new scene is set.
+     */
+    public EventSource<SchoolSchedule> getSceneChanges() {
+        return sceneChanges;
+    }
+
+    /**
+     * Fired when the current frame key changes.
+     */
+    public EventSource<Optional<SchoolKey>> getFrameChanges() {
+        return frameChanges;
+    }
+
+    /**
+     * Fired when the active layer changes, with an empty value when it is cleared.
+     */
+    public EventSource<Optional<LoadedFrame>> getActiveLayerChanges() {
+        return activeLayerChanges;
+    }
+
+    /**
+     * @return the layer loaded for the current frame, or {@code null} while none is loaded
+     */
+    public @Nullable LoadedFrame getCurrentLayer() {
+        return currentLayer;
+    }
+
+    /**
+     * Delegates to the active layer.
+     *
+     * @return the data of the active layer, or {@code null} without one
+     */
+    public @Nullable GridGeometry getCurrentLayerData() {
+        return currentLayer != null ? currentLayer.getData() : null;
+    }
+
+    public @Nullable SchoolKey getCurrentFrame() {
+        return currentFrame;
+    }
+
+    /**
+     * @return the key of the active layer's data, or null while no layer is loaded
+     */
+    public @Nullable SchoolKey getCurrentLayerFrame() {
+        GridGeometry layerData = getCurrentLayerData();
+        return (layerData != null) ? layerData.getKey() : null;
+    }
+
+    /**
+     * @return the key of the active layer's geometry, or null without one
+     */
+    @Nullable SchoolKey getInitialFrame() {
+        if (currentLayer == null) {
+            return null;
+        }
+        GridGeometry geometry = currentLayer.getGeometry();
+        return (geometry != null) ? geometry.getKey() : null;
+    }
+
+    /**
+     * Sets the active layer and its frame, discarding the results of loads in progress.
+     *
+     * @param layer the new layer, or null to clear the active layer
+     */
+    void setCurrentLayer(@Nullable LoadedFrame layer) {
+        // Only this increment invalidates pending loads; setCurrentFrame alone does not.
+        loadGeneration.incrementAndGet();  // loads started before this are discarded
+        // The current frame follows the layer's entry key, or becomes null when the layer is
+        // cleared.
+        updateCurrentFrame(layer != null ? layer.getEntry().getKey() : null);  // and the frame
+        updateCurrentLayer(layer);
+    }
+
+    /**
+     * Also called directly by the frame watchers, without the generation check. The event fires
+     * even when the layer is unchanged.
+     */
+    private void updateCurrentLayer(@Nullable LoadedFrame layer) {
+        currentLayer = layer;
+        activeLayerChanges.fire(Optional.ofNullable(layer));  // it may be empty (optional)
+    }
+
+    /**
+     * Sets the current frame, loading its layer on a background thread.
+     *
+     * @param frame the frame to show, or null to show none
+     */
+    public void setCurrentFrame(@Nullable SchoolKey frame) {
+        if (frame != null) {
+            // The generation is captured on the calling thread, before submit, so a
+            // setCurrentLayer call made while the frame loads causes the result to be dropped.
+            int generation = loadGeneration.get();
+            backgroundLoader.submit(() -> {
+                LoadedFrame loaded = getScene().load(frame);
+                loaded.load();
+                // The layer is applied on the Swing event thread, like the rest of the model's
+                // state changes from the UI.
+                SwingUtilities.invokeLater(() -> {
+                    if (generation == loadGeneration.get()) {
+                        updateCurrentLayer(loaded);
+                    }
+                });
+            });
+        }
+        // The frame is set at once, before its layer loads. Until then getCurrentFrame and
+        // getCurrentLayerFrame can differ.
+        updateCurrentFrame(frame);
+    }
+
+    /**
+     * Assigns the current frame and notifies only on changes of the value.
+     */
+    private void updateCurrentFrame(@Nullable SchoolKey frame) {
+        // Null-safe: null to null is also unchanged and fires nothing.
+        if (Objects.equals(currentFrame, frame)) {
+            return;  // unchanged: no event
+        }
+        currentFrame = frame;
+        frameChanges.fire(Optional.ofNullable(frame));  // the frame may be empty (optional)
+    }
+
+    /**
+     * Reloads the current frame: clears the active layer first, then loads the frame
+     * again.
+     */
+    void reloadCurrentFrame() {
+        // Saved first, because setCurrentLayer(null) sets the current frame to null.
+        SchoolKey frame = currentFrame;
+        setCurrentLayer(null);
+        setCurrentFrame(frame);
+    }
+
+    /**
+     * Rebuilds the scene over the event hub, preserving the current frame.
+     */
+    private void rebuildScene() {
+        // Saved first, for the same reason as in reloadCurrentFrame.
+        SchoolKey frame = currentFrame;
+        setCurrentLayer(null);
+        // The slots are read from the old schedule before it is replaced.
+        scene = new SchoolSchedule(getSceneData(), layers);
+        setCurrentFrame(frame);
+    }
+}

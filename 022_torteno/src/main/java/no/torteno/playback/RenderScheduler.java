@@ -1,0 +1,155 @@
+package no.torteno.playback;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executor;
+
+import no.torteno.omni.model.data.PingFrame;
+import no.torteno.omni.model.data.SchoolKey;
+import no.torteno.omni.model.data.SchoolSchedule;
+import no.torteno.omni.model.data.SlotList;
+import no.torteno.omni.model.data.StepDirection;
+import no.torteno.tools.concurrent.CancelFlag;
+import no.torteno.tools.concurrent.Pools;
+import no.torteno.tools.concurrent.SerialExecutor;
+import no.torteno.tools.timing.PlaybackClock;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Worker that loads frames in the background and shows them in {@link PlaybackPanel}
+ */
+final class RenderScheduler implements Runnable {
+
+	/**
+	 * Component to which to forward events
+	 */
+	private final PlaybackPanel view;
+	/**
+	 * The cancellation condition
+	 */
+	private final CancelFlag cancel = new CancelFlag();
+	private final SchoolSchedule frameSource;
+	private final SlotList stepper;
+	private final PlaybackClock throttle = new PlaybackClock();
+	private final StepDirection direction;
+	/**
+	 * Capacity 5 bounds how far run() reads ahead: put() blocks once five frames wait to be
+	 * loaded.
+	 */
+	private final BlockingQueue<PingFrame> pendingQueue = new java.util.concurrent.ArrayBlockingQueue<>(5);
+	private final BlockingQueue<PingFrame> readyQueue = new java.util.concurrent.ArrayBlockingQueue<>(5);
+	private final Executor executor = new SerialExecutor(Pools.BACKGROUND);
+	private boolean finished;
+	private boolean ready = true;
+	private boolean done;
+	private final javax.swing.Timer timer = new javax.swing.Timer(0, e -> drain());
+	private @Nullable SchoolKey cursor;
+
+	/**
+	 * Constructor
+	 *
+	 * @param view The component to which the frames are to be interactively shown
+	 */
+	RenderScheduler(PlaybackPanel view, StepDirection direction, SchoolKey cursor) {
+		this.view = view;
+		frameSource = view.getModel().getScene();
+		stepper = frameSource.getStepper();
+		this.direction = direction;
+		this.cursor = cursor;
+		timer.setRepeats(false);
+	}
+
+	/**
+	 * Prepares for a new play request
+	 */
+	void reset() {
+		cancel.reset();
+		pendingQueue.clear();
+		readyQueue.clear();
+	}
+
+	@Override
+	public void run() {
+		Runnable readLayers = () -> {
+			PingFrame frame = pendingQueue.poll();
+			// The queue can be empty when reset() cleared it after this task was submitted.
+			if (frame == null) {
+				return;
+			}
+			frame.load();
+			put(readyQueue, frame);
+			scheduleDrain();
+		};
+
+		while (!cancel.isCancelled() && cursor != null) {
+			PingFrame frame = frameSource.getFrame(cursor);
+			put(pendingQueue, frame);
+			executor.execute(readLayers);
+			cursor = stepper.next(cursor, direction);
+		}
+
+		// This goes through the same executor as the load tasks, so drain learns of the end
+		// through finished only after them.
+		executor.execute(() -> {
+			finished = true;
+			scheduleDrain();
+		});
+	}
+
+	private static <T> void put(BlockingQueue<T> queue, T item) {
+		try {
+			queue.put(item);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private void scheduleDrain() {
+		javax.swing.SwingUtilities.invokeLater(this::drain);
+	}
+
+	private void drain() {
+		// drain runs on the Swing thread. It waits while the previous frame is being shown, while
+		// the timer is pending, or after playback ended.
+		if (done || !ready || timer.isRunning() || cancel.isCancelled()) {
+			return;
+		}
+		if (readyQueue.isEmpty()) {
+			if (finished) {
+				// done blocks all later drains, so view.stop() is called once.
+				done = true;
+				view.stop();
+			}
+			return;
+		}
+		// Peek, not remove: the frame stays queued until its delay has passed.
+		PingFrame frame = readyQueue.peek();
+		long time = frame.getInfo().getTime();
+		// Negated so that backward playback still gives the clock rising times.
+		if (direction == StepDirection.BACKWARD) {
+			time = -time;
+		}
+		int delay = (int) throttle.delayFor(time, view.getSpeed(), false);
+		// The timer does not repeat; when it fires, drain checks the head frame again.
+		if (delay > 0) {
+			// Wait at most 500 ms before checking again
+			int capped = Math.min(delay, 500);
+			timer.setInitialDelay(capped);
+			timer.start();
+		} else {
+			throttle.advance(time);
+			readyQueue.remove();
+
+			PlaybackModel model = view.getModel();
+			model.setCurrentLayer(frame);
+
+			// The next frame waits for a later event-queue task, so events queued by
+			// setCurrentLayer run first.
+			ready = false;
+			javax.swing.SwingUtilities.invokeLater(() -> {
+				ready = true;
+				drain();
+			});
+		}
+	}
+}

@@ -1,0 +1,56 @@
+package no.torteno.profos;
+
+import javax.swing.JToggleButton;
+
+import no.torteno.profos.plugin.ProfosFeatureService;
+import no.torteno.echo.plugin.ProfosIntegration;
+import no.torteno.lsss.Application;
+import no.torteno.lsss.plugins.FeaturePlugin;
+import no.torteno.lsss.ui.PluginSettings;
+import no.torteno.lsss.ui.tools.ToolbarRegistry;
+
+/**
+ * Plug-in that adds a button for starting the PROFOS stress actions.
+ */
+public final class ProfosPlugin extends FeaturePlugin {
+
+    ProfosPlugin(ProfosFeature feature, Application context) {
+        super(feature, context);
+    }
+
+    @Override
+    public String pluginName() {
+        return ProfosFeatureService.profosKey.getName();
+    }
+
+    public ProfosIntegration getIntegrator() {
+        // Looked up again on every call, not cached.
+        return getApplication().getPlugins().lookup(ProfosIntegration.class);
+    }
+
+    @Override
+    public PluginSettings<?> createSettings() {
+        return new PluginSettings<>(this);
+    }
+
+    /**
+     * Adds a toggle button that, when clicked, disables itself and registers
+     * the PROFOS stress actions.
+     */
+    @Override
+    public void addToggleButton() {
+        ToolbarRegistry menu = getApplication().getComponents().lookup(ToolbarRegistry.class);
+        // The supplier builds the button when the toolbar asks for it.
+        menu.addComponent(() -> {
+            JToggleButton button = new JToggleButton("Integrate PROFOS stress");
+            button.addActionListener(e -> {
+                // Disabling first means one button registers the actions only once; each further
+                // ProfosActions would register them again.
+                button.setEnabled(false);
+                new ProfosActions(getIntegrator().getProfosData());
+            });
+            return button;
+        });
+    }
+
+}

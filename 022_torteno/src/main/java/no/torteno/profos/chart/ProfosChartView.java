@@ -1,0 +1,83 @@
+package no.torteno.profos.chart;
+
+import java.util.List;
+import java.util.Optional;
+import java.util.function.Consumer;
+
+import no.torteno.echo.plugin.ProfosIntegration;
+import no.torteno.profos.core.ProfosSession;
+import no.torteno.playback.PlaybackModel;
+import no.torteno.lsss.ui.PluginHandle;
+import no.torteno.lsss.ui.PluginPanel;
+import no.torteno.lsss.ui.PluginView;
+import no.torteno.tools.events.ListenerRegistry;
+import no.torteno.tools.selection.Selection;
+import no.torteno.tools.swing.LazyComponent;
+import no.torteno.tools.swing.SwingCallbacks;
+
+/**
+ * Plug-in view with profile charts for the omni and the vertical display.
+ */
+public final class ProfosChartView extends PluginView {
+
+    /**
+     * The panel is only built when first requested.
+     */
+    private final LazyComponent<ChartTabs> panelSupplier = new LazyComponent<>(
+            () -> new ChartTabs(this));
+    private final ProfosSession profosContext;
+
+    /**
+     * Package-visible so ChartTabs can place their panels.
+     */
+    final ProfileChart omniChart;
+    final ProfileChart verticalChart;
+
+    public ProfosChartView(PluginHandle<ProfosIntegration> plugin) {
+        super(plugin);
+        profosContext = plugin.getPlugin().getProfosData();
+        PlaybackModel playback = profosContext.getTransducer();
+        omniChart = new ProfileChart(playback.getDisplayOptions(),
+                profosContext.getGrowParameters());
+        verticalChart = new ProfileChart(playback.getToolRegistry(),
+                profosContext.getVerticalGrowParameters());
+    }
+
+    @Override
+    protected void registerListeners(ListenerRegistry registrar) {
+        PlaybackModel playback = this.profosContext.getTransducer();
+        // Charts are recomputed on layer changes, command queue changes and either threshold
+        // setting.
+        registrar.listen(asListener(this::refreshCharts),
+                List.of(playback.getActiveLayerChanges(),
+                        playback.getCommandQueue().getChanges(),
+                        profosContext.getGrowParameters().adaptiveThreshold,
+                        profosContext.getVerticalGrowParameters().adaptiveThreshold));
+
+        // Selection events are handed to the EDT before the omni chart updates its markers.
+        Consumer<Optional<Selection>> handler = SwingCallbacks
+                .onEdt(omniChart::showSelection);
+        registrar.subscribe(getHost().getSelectionModel().getChanges(), handler);
+
+        // Draws the current frame at once instead of waiting for the first event.
+        refreshCharts();
+    }
+
+    @Override
+    protected void onDispose() {
+        // Leaves both charts empty once the view is gone.
+        omniChart.resetTrend();
+        verticalChart.resetTrend();
+    }
+
+    @Override
+    public LazyComponent<? extends PluginPanel> getPanelSupplier() {
+        return panelSupplier;
+    }
+
+    private void refreshCharts() {
+        omniChart.recomputeTrend();
+        verticalChart.recomputeTrend();
+    }
+
+}

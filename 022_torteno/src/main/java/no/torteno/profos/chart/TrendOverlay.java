@@ -1,0 +1,71 @@
+package no.torteno.profos.chart;
+
+import no.torteno.tools.Utils;
+import no.torteno.tools.range.FloatRange;
+import no.torteno.tools.range.FloatRangeBuilder;
+
+import org.jfree.chart.plot.XYPlot;
+
+final class TrendOverlay {
+
+    private final int smoothingWindow;
+    private final float sampleInterval;
+    private final float[] trend;
+    private final float[] smoothed;
+    private final float[] threshold;
+    private final FloatRange range;
+
+    /**
+     * sampleInterval 0 makes applyToPlot clear the chart, so this instance means "no trend".
+     */
+    TrendOverlay() {
+        // empty trend
+        this.smoothingWindow = 0;
+        this.sampleInterval = 0;
+        this.trend = Utils.EMPTY_FLOATS;
+        this.smoothed = Utils.EMPTY_FLOATS;
+        this.threshold = Utils.EMPTY_FLOATS;
+        this.range = FloatRange.EMPTY;
+    }
+
+    TrendOverlay(
+            int smoothingWindow,
+            float sampleInterval,
+            float[] trend,
+            float[] smoothed,
+            float[] threshold) {
+        this.smoothingWindow = smoothingWindow;
+        this.sampleInterval = sampleInterval;
+        this.trend = trend;
+        this.smoothed = smoothed;
+        this.threshold = threshold;
+        FloatRangeBuilder builder = new FloatRangeBuilder();
+        builder.add(this.smoothed);
+        builder.add(this.threshold);
+        // The axis range covers the smoothed and threshold series only; trend does not widen it.
+        this.range = builder.build();
+    }
+
+    void applyToPlot(XYPlot plot) {
+        // Datasets 0 to 2 pair with the renderers set up in ProfileChart.
+        if (sampleInterval > 0) {
+            // e.g. a window of 5 samples at a 0.2 interval gives 1.0.
+            float samplingWindow = smoothingWindow * sampleInterval;
+            plot.setDataset(0,
+                    new no.torteno.tools.chart.ArrayDataset("Smoothed trend", smoothed, samplingWindow, sampleInterval));
+            plot.setDataset(1,
+                    new no.torteno.tools.chart.ArrayDataset("Trend", trend, samplingWindow, sampleInterval));
+            plot.setDataset(2,
+                    new no.torteno.tools.chart.ArrayDataset("Threshold", threshold, samplingWindow, sampleInterval));
+            // Pads the axis asymmetrically: a range of -70 to -40 shows as -80 to -25.
+            plot.getRangeAxis().setRange(range.min - 10, range.max + 15);
+        } else {
+            plot.setDataset(0, null);
+            plot.setDataset(1, null);
+            plot.setDataset(2, null);
+            // A fixed 0 to 1 axis when no trend is shown.
+            plot.getRangeAxis().setRange(0, 1);
+        }
+    }
+
+}

@@ -1,0 +1,172 @@
+package no.torteno.profos.core;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import no.torteno.korona.data.store.DataStore;
+import no.torteno.korona.data.store.StoreProvider;
+import no.torteno.lsss.Host;
+import no.torteno.lsss.core.data.sources.files.FileSourceModel;
+import no.torteno.lsss.core.data.sources.preprocessing.PreprocessingSource;
+import no.torteno.profos.common.data.DataType;
+import no.torteno.profos.common.format.FormatSettings;
+import no.torteno.profos.common.settings.PreprocessingSettings;
+import no.torteno.profos.common.settings.SettingsFiles;
+import no.torteno.profos.common.settings.TransducerSettings;
+import no.torteno.playback.PlaybackModel;
+import no.torteno.profos.plugin.ProfosPlugin;
+import no.torteno.profos.core.work.ProfosDataIndex;
+import no.torteno.profos.ui2.ProfosDataPlugin;
+import no.torteno.profos.plugin.view.echogram.EchogramData;
+import no.torteno.school.SchoolRegistry;
+import no.torteno.school.detection.SchoolParameters;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.xml.XmlFiles;
+
+import org.dom4j.Element;
+
+/**
+ * Holds the components of the PROFOS plugin and links them together.
+ */
+public final class ProfosSession {
+
+    private final ProfosPlugin dataPlugin;
+    private final Host host;
+    private final PlaybackModel transducer;
+    private final ProfosDataPlugin plugin;
+    private final PreprocessingSource preprocessing;
+    private final ProfosDataIndex dataIndex;
+
+    /**
+     * Parameters used by the grow algorithm.
+     */
+    private final SchoolParameters growParameters = new SchoolParameters(new ParameterName("OmniGrowParameters", "Omni grow parameters"));
+    private final SchoolParameters verticalGrowParameters = new SchoolParameters(new ParameterName("VerticalGrowParameters", "Vertical grow parameters"));
+
+    /**
+     * Ping counter shared by the omni and the vertical store.
+     */
+    private final AtomicInteger pingCounter = new AtomicInteger();
+
+    /**
+     * School stores for omni and vertical data.
+     */
+    private final SchoolRegistry omniStore, verticalStore;
+
+    /**
+     * The data store is created first because the playback model, the index and both school stores
+     * share it. The file source plugin comes before preprocessing and the index, which take it as
+     * an argument.
+     */
+    public ProfosSession(ProfosPlugin dataPlugin) {
+        this.dataPlugin = dataPlugin;
+        host = dataPlugin.getHost();
+        final FileSourceModel dataSource = new FileSourceModel(new StoreProvider());
+        final DataStore dataStore = dataSource.getStore();
+        transducer = new PlaybackModel(new EchogramData(dataStore));
+        plugin = new ProfosDataPlugin(dataPlugin, dataSource);
+        preprocessing = new PreprocessingSource(dataPlugin, new ParameterName("ProfosPreprocessing", "PROFOS"), plugin, PreprocessingSettings.DEFAULT, FormatSettings.DEFAULT.create());
+
+        // From here on, every change of the current table in the store rebuilds the scene data of
+        // the playback model.
+        dataIndex = new ProfosDataIndex(host, dataStore, plugin, transducer);
+
+        /* The omni and vertical stores share the ping counter and are linked to each other */
+        omniStore = new SchoolRegistry(pingCounter, DataType.OMNI, transducer, dataStore, plugin.getFileSelection());
+        verticalStore = new SchoolRegistry(pingCounter, DataType.VERTICAL, transducer, dataStore, plugin.getFileSelection());
+        // The stores are linked both ways, so each one can reach the other.
+        omniStore.link(verticalStore);
+        verticalStore.link(omniStore);
+
+        // Both filters are told when the active layer changes.
+        transducer.getActiveLayerChanges().addListener(transducer.getPrimaryFilter());
+        transducer.getActiveLayerChanges().addListener(transducer.getSecondaryFilter());
+
+        /* Reload the transducer settings when the preprocessing directory changes */
+        preprocessing.getSettings().directory.subscribe(optional -> loadTransducerSettings());
+    }
+
+    public void refreshIndex() {
+        dataIndex.lookupTool();
+    }
+
+    public ProfosPlugin getPlugin() {
+        return dataPlugin;
+    }
+
+    public Host getHost() {
+        return host;
+    }
+
+    public PlaybackModel getTransducer() {
+        return transducer;
+    }
+
+    public ProfosDataPlugin getDataPlugin() {
+        return plugin;
+    }
+
+    public PreprocessingSource getPreprocessing() {
+        return preprocessing;
+    }
+
+    public ProfosDataIndex getDataIndex() {
+        return dataIndex;
+    }
+
+    public SchoolParameters getGrowParameters() {
+        return growParameters;
+    }
+
+    public SchoolParameters getVerticalGrowParameters() {
+        return verticalGrowParameters;
+    }
+
+    public AtomicInteger getPingCounter() {
+        return pingCounter;
+    }
+
+    public SchoolRegistry getOmniStore() {
+        return omniStore;
+    }
+
+    public SchoolRegistry getVerticalStore() {
+        return verticalStore;
+    }
+
+    /**
+     * The switch covers every DataType constant with no default, so a new constant fails to
+     * compile until it is mapped here.
+     */
+    public SchoolRegistry getStore(DataType type) {
+        return switch (type) {
+            case OMNI -> omniStore;
+            case VERTICAL -> verticalStore;
+        };
+    }
+
+    /**
+     * Falls back to default TransducerSettings when no settings file is found or reading fails.
+     * The error is shown only when the settings directory exists, so a missing directory falls
+     * back without a message.
+     */
+    public void loadTransducerSettings() {
+        Element root = null;
+        try {
+            Path file = preprocessing.getSettings().getFiles().find(SettingsFiles.TRANSDUCER_SETTINGS);
+            if (file != null)
+                root = XmlFiles.read(file).getRootElement();
+        } catch (IOException ex) {
+            Path file = preprocessing.getSettings().directory.getPath();
+            if (file != null && Files.exists(file))
+                host.showError("Error reading PROFOS transducer settings from file:\n\n" + file, ex);
+        }
+        if (root == null)
+            root = new TransducerSettings().toElement();
+        // Applied in every case, with the defaults included.
+        transducer.getCommandQueue().apply(root);
+    }
+
+}

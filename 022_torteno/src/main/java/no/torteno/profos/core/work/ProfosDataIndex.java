@@ -1,0 +1,191 @@
+package no.torteno.profos.core.work;
+
+import java.util.List;
+
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingRange;
+import no.torteno.korona.data.store.DataStore;
+import no.torteno.korona.data.store.PingTable;
+import no.torteno.lsss.Host;
+import no.torteno.lsss.sync.TimeOffsetProvider;
+import no.torteno.profos.common.data.SchoolKey;
+import no.torteno.profos.common.data.SlotList;
+import no.torteno.profos.common.data.SlotLists;
+import no.torteno.playback.PlaybackModel;
+import no.torteno.profos.ui2.ProfosDataPlugin;
+import no.torteno.profos.plugin.view.echogram.TimeMode;
+import no.torteno.b.c.d.e.info.OmniTool;
+import no.torteno.tools.Holder;
+import no.torteno.tools.Lists;
+import no.torteno.tools.event.Signal;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Maps between the pings of the current data file and the school keys of the playback model.
+ */
+public final class ProfosDataIndex {
+
+    private final Host host;
+    private final Holder<OmniTool> transducerList = new Holder<>();
+    private final DataStore dataStore;
+    private final Signal changeSet = new Signal();
+    private final ProfosDataPlugin dataFactory;
+    private final PlaybackModel transducerSettings;
+    private TimeMode timeMode = TimeMode.CENTER_WHEN_NEEDED;
+
+    public ProfosDataIndex(Host host, DataStore dataStore, ProfosDataPlugin dataFactory, PlaybackModel transducerSettings) {
+        this.host = host;
+        this.dataStore = dataStore;
+        this.dataFactory = dataFactory;
+        this.transducerSettings = transducerSettings;
+        // The scene is rebuilt on every store change, and the stored time mode is reapplied on
+        // every layer change.
+        dataStore.getChanges().addListener(this::onChange);
+        transducerSettings.getActiveLayerChanges().addListener(() -> applyTimeMode(timeMode));
+    }
+
+    public void lookupTool() {
+        transducerList.set(host.getViews().find(OmniTool.class));
+    }
+
+    public PlaybackModel getTransducerSettings() {
+        return transducerSettings;
+    }
+
+    public Signal getChangeSet() {
+        return changeSet;
+    }
+
+    public PingTable getCurrentDataFile() {
+        return dataStore.getCurrent();
+    }
+
+    public TimeOffsetProvider getTimeOffsetProvider() {
+        return dataFactory.getTimeOffsetProvider();
+    }
+
+    /**
+     * Returns the ping of the given school key. A key without a ping is looked up by its index, counted from the first
+     * ping of the current data file.
+     *
+     * @param key School key
+     *
+     * @return Ping, or {@code null}
+     */
+    public @Nullable Ping selectTransducer(SchoolKey key) {
+        // Keys that carry a ping map straight to it.
+        Ping ping = key.getPing();
+        if (ping != null)
+            return ping;
+        PingRange info = getCurrentDataFile().getPingRange();
+        if (info.isEmpty())
+            return null;
+        // Index 3 in a file whose first ping is 100 gives ping 103.
+        long targetPing = key.getIndex() + info.getFirst().getPingNumber();
+        return getCurrentDataFile().getPing(targetPing);
+    }
+
+    /**
+     * Inverse of selectTransducer for the current scene.
+     */
+    private @Nullable SchoolKey matchTransducer(Ping ping) {
+        List<SchoolKey> scene = transducerSettings.getSceneData().getKeys();
+        if (scene.isEmpty())
+            return null;
+
+        // Only the first key is checked, so a scene is treated as either all keys with pings or
+        // all keys without.
+        if (scene.getFirst().getPing() == null) {
+
+            // Index scene by ping number
+            PingRange info = getCurrentDataFile().getPingRange();
+            if (info.isEmpty())
+                return null;
+            // Ping 105 with first ping 100 gives scene entry 5. A shift before the first ping or
+            // past the end gives null.
+            int shift = (int) (ping.getPingNumber() - info.getFirst().getPingNumber());
+            return shift >= 0 && shift < scene.size() ? scene.get(shift) : null;
+
+        }
+
+        // The binary search relies on the scene keys being sorted by ping.
+        int index = Lists.binarySearch(scene, ping, SchoolKey::getPing);
+        return index < 0 ? null : scene.get(index);
+    }
+
+    public @Nullable SchoolKey findTransducer(Ping ping) {
+        // The offset is applied before matching, and findPingTime removes it again, so the two map
+        // in opposite directions.
+        return matchTransducer(getTimeOffsetProvider().applyOffset(ping));
+    }
+
+    /**
+     * Get the ping for the given school key, mapped back through the time offset provider.
+     *
+     * @param trace School key
+     *
+     * @return Mapped ping, or {@code null}
+     */
+    public @Nullable Ping findPingTime(SchoolKey trace) {
+        Ping ping = selectTransducer(trace);
+        if (ping == null)
+            return null;
+        return getTimeOffsetProvider().removeOffset(ping);
+    }
+
+    /**
+     * Refresh the omni tool and make the school key matching the given ping the current frame.
+     *
+     * @param ping Ping
+     */
+    public void applyPing(@Nullable Ping ping) {
+        if (ping == null)
+            return;
+        SchoolKey trace = matchTransducer(ping);
+        if (trace == null)
+            return;
+        // Uses the tool stored by the last lookupTool call.
+        transducerList.get().refreshView();
+        transducerSettings.setCurrentFrame(trace);
+    }
+
+    /**
+     * The scene is replaced before the events fire, so listeners see the new scene data.
+     */
+    private void onChange(PingTable table) {
+
+        // Rebuild the scene data for the new table and notify listeners
+        SlotList slots = SlotLists.FACTORY.create(table);
+        transducerSettings.setSceneData(slots);
+        host.getState().getDataEvents().fire(this, table);
+        changeSet.fire();
+
+    }
+
+    public TimeMode getTimeMode() {
+        return timeMode;
+    }
+
+    public void setTimeMode(TimeMode timeMode) {
+        this.timeMode = timeMode;
+    }
+
+    /**
+     * Uses the argument rather than the field; the layer listener passes the field. Returns
+     * without effect on an empty range, no current frame or an unmapped key.
+     */
+    public void applyTimeMode(TimeMode timeMode) {
+        PingRange info = host.getState().getPingRange();
+        if (info.isEmpty())
+            return;
+        SchoolKey trace = transducerSettings.getCurrentFrame();
+        if (trace == null)
+            return;
+        Ping ping = findPingTime(trace);
+        if (ping == null)
+            return;
+        timeMode.apply(host.getState(), info, ping);
+    }
+
+}

@@ -1,0 +1,38 @@
+package no.torteno.profos.plugin;
+
+import no.torteno.lsss.Application;
+import no.torteno.lsss.plugins.FeatureService;
+import no.torteno.lsss.plugins.Plugin;
+import no.torteno.profos.model.resources.ProfosResources;
+import no.torteno.tools.naming.Identifier;
+import no.torteno.tools.swing.feature.FeatureType;
+import no.privenix.privenix.FeatureAccess;
+
+/**
+ * Creates the PROFOS plugin, but only when the PROFOS feature is enabled through FeatureAccess.
+ */
+public final class ProfosFeatureService extends FeatureService {
+
+    public static final Identifier profosKey = new Identifier("Profos", "PROFOS");
+
+    public ProfosFeatureService() {
+        super(profosKey);
+    }
+
+    public FeatureType getFeatureType() {
+        return ProfosResources.FEATURE_TYPE;
+    }
+
+    public boolean isAvailable() {
+        return FeatureAccess.isEnabled("PROFOS");
+    }
+
+    public Plugin createPlugin(Application data) {
+        // Checked again here, so a caller that skips isAvailable() gets an exception instead of a
+        // plugin.
+        if (!this.isAvailable()) {
+            throw new UnsupportedOperationException();
+        }
+        return new ProfosPlugin(this, data);
+    }
+}

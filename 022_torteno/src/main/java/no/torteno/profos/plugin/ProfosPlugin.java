@@ -1,0 +1,286 @@
+package no.torteno.profos.plugin;
+
+import java.util.List;
+
+import no.torteno.lsss.Application;
+import no.torteno.lsss.config.feature.Feature;
+import no.torteno.lsss.config.tree.data.ConfigurationEntry;
+import no.torteno.lsss.config.tree.data.DirectoryDescriptor;
+import no.torteno.lsss.config.tree.data.PreprocessingTree;
+import no.torteno.lsss.config.tree.display.DisplayTree;
+import no.torteno.lsss.modules.DefaultVisibility;
+import no.torteno.lsss.modules.DisplayRegistry;
+import no.torteno.lsss.modules.ModuleGroup;
+import no.torteno.lsss.modules.Placement;
+import no.torteno.lsss.modules.echogram.EchogramDisplay;
+import no.torteno.lsss.modules.map.MapDisplay;
+import no.torteno.lsss.plugins.Plugin;
+import no.torteno.lsss.plugins.PluginService;
+import no.torteno.profos.model.transducer.PreprocessingConfig;
+import no.torteno.profos.core.ProfosSession;
+import no.torteno.profos.core.ProfosWorkFiles;
+import no.torteno.profos.chart.ProfosChartView;
+import no.torteno.echogram.layer.LayerSet;
+import no.torteno.echogram.overlay.ObjectPickTool;
+import no.torteno.echogram.overlay.PointSelectTool;
+import no.torteno.echogram.overlay.PrimaryTargetLayer;
+import no.torteno.echogram.overlay.RangeTool;
+import no.torteno.echogram.overlay.RingTargetLayer;
+import no.torteno.echogram.overlay.ScatterLayer;
+import no.torteno.echogram.overlay.SecondaryTargetLayer;
+import no.torteno.echogram.overlay.TrackLayer;
+import no.torteno.echogram.pinginfo.PingInfo;
+import no.torteno.b.c.d.e.editor.SchoolEditor;
+import no.torteno.b.c.d.e.info.OmniTool;
+import no.torteno.profos.view.BeamTrackLayer;
+import no.torteno.profos.view.BottomDetectionLayer;
+import no.torteno.profos.view.DepthLineLayer;
+import no.torteno.profos.view.PingPositionLayer;
+import no.torteno.profos.view.SeabedLineLayer;
+import no.torteno.profos.plugin.help.ProfosHelp;
+import no.torteno.profos.sample.SampleDataExporter;
+import no.torteno.tools.help.HelpTopic;
+import no.torteno.tools.naming.Identifier;
+
+/**
+ * @see no.torteno.profos.plugin.ProfosFeatureService
+ */
+public final class ProfosPlugin extends Plugin {
+
+    /**
+     * Returned by getDescriptors(), and public so other classes can refer to the same PROFOS
+     * directory.
+     */
+    public static final DirectoryDescriptor profosDescriptor = new DirectoryDescriptor(
+            new Identifier("MainProfosDir"),
+            new Identifier("ProfosDir"),
+            "Profos");
+
+    /**
+     * One session per plugin. Display registration, release() and every created service share it.
+     */
+    private final ProfosSession profosData = new ProfosSession(this);
+
+    /**
+     * Package-private so that plugins are created only through ProfosFeatureService.createPlugin,
+     * which checks feature access first.
+     */
+    ProfosPlugin(ProfosFeatureService service, Application context) {
+        super(service, context);
+    }
+
+    /**
+     * @see no.torteno.profos.plugin.help.ProfosHelp
+     */
+    public HelpTopic getHelpTopic() {
+        return ProfosHelp.TOPIC;
+    }
+
+    public DisplayRegistry<?> createDisplayModules() {
+        // Placement names an existing module or overlay by its identifier string. Several entries
+        // are chained, each placed after the one before it: vertical after omni, and each echogram
+        // and map overlay after its predecessor. Renaming one of these identifiers means updating
+        // every entry anchored to it. View modules are visible by default and overlays hidden. The
+        // info module uses add() with no anchor.
+        DisplayRegistry<?> builder = new DisplayRegistry<>(this);
+        // view modules
+        builder.group(ModuleGroup.VIEWS)
+                .addAt(
+                        new Identifier("ProfosOmniDisplayModule", "PROFOS omni"),
+                        "Displays horizontal sonar data",
+                        DefaultVisibility.VISIBLE,
+                        OmniTool::new,
+                        Placement.BEFORE,
+                        "FrequencyResponseModule"
+                )
+                .addAt(
+                        new Identifier("ProfosVerticalDisplayModule", "PROFOS vertical"),
+                        "Displays vertical sonar data",
+                        DefaultVisibility.VISIBLE,
+                        SchoolEditor::new,
+                        Placement.AFTER,
+                        "ProfosOmniDisplayModule"
+                )
+                .addAt(
+                        new Identifier("ProfosInterpretationModule", "PROFOS interpretation"),
+                        "For assigning acoustic categories to PROFOS schools",
+                        DefaultVisibility.VISIBLE,
+                        LayerSet::new,
+                        Placement.BEFORE,
+                        "FrequencyResponseModule"
+                )
+                .addAt(
+                        new Identifier("ProfosTrendModule", "PROFOS trend"),
+                        "Displays the range dependent trend for the current PROFOS ping",
+                        DefaultVisibility.VISIBLE,
+                        ProfosChartView::new,
+                        Placement.BEFORE,
+                        "FrequencyResponseModule"
+                )
+        ;
+
+        // info
+        builder.group(ModuleGroup.INFO)
+                .add(
+                        new Identifier("ProfosNumericalViewModule", "PROFOS numerical view"),
+                        "Displays information about the currently displayed horizontal ping",
+                        DefaultVisibility.VISIBLE,
+                        PingInfo::new
+                );
+
+        // echogram overlays
+        builder.overlays(EchogramDisplay.class)
+                .addAt(
+                        new Identifier("ProfosDataMarkerEchogramOverlay", "PROFOS data marker"),
+                        "Displays where PROFOS data are available",
+                        DefaultVisibility.HIDDEN,
+                        DepthLineLayer::new,
+                        Placement.AFTER,
+                        "PingMarkerOverlay"
+                )
+                .addAt(
+                        new Identifier("ProfosOmniSliceEchogramOverlay", "PROFOS omni slice marker"),
+                        "Displays the depth profile of the current PROFOS ping",
+                        DefaultVisibility.HIDDEN,
+                        SeabedLineLayer::new,
+                        Placement.BEFORE,
+                        "MapPositionOverlay"
+                )
+                .addAt(
+                        new Identifier("ProfosPingMarkerEchogramOverlay", "PROFOS ping marker"),
+                        "Displays the location of the current PROFOS ping",
+                        DefaultVisibility.HIDDEN,
+                        PingPositionLayer::new,
+                        Placement.AFTER,
+                        "ProfosOmniSliceEchogramOverlay"
+                )
+                .addAt(
+                        new Identifier("ProfosTargetTrackEchogramOverlay",
+                                "PROFOS target track"),
+                        "Displays the accumulation of all target positions",
+                        DefaultVisibility.HIDDEN,
+                        BottomDetectionLayer::new,
+                        Placement.AFTER,
+                        "ProfosPingMarkerEchogramOverlay"
+                )
+                .addAt(
+                        new Identifier("ProfosSchoolTrackEchogramOverlay",
+                                "PROFOS school track"),
+                        "Displays the center points for the school for each ping",
+                        DefaultVisibility.HIDDEN,
+                        BeamTrackLayer::new,
+                        Placement.AFTER,
+                        "ProfosTargetTrackEchogramOverlay"
+                )
+        ;
+
+        // map overlays
+        builder.overlays(MapDisplay.class)
+                .addAt(
+                        new Identifier("ProfosSurveyLineMapOverlay", "PROFOS survey line"),
+                        "Displays the ship track for the PROFOS data",
+                        DefaultVisibility.HIDDEN,
+                        ObjectPickTool::new,
+                        Placement.AFTER,
+                        "SurveyLineOverlay"
+                )
+                .addAt(
+                        new Identifier("ProfosSamplingRangeMapOverlay", "PROFOS sampling range"),
+                        "Displays the sampling range as thin lines on both sides of the thicker survey line",
+                        DefaultVisibility.HIDDEN,
+                        RangeTool::new,
+                        Placement.AFTER,
+                        "ProfosSurveyLineMapOverlay"
+                )
+                .addAt(
+                        new Identifier("ProfosTargetTrackMapOverlay", "PROFOS target track"),
+                        "Displays the accumulation of target positions",
+                        DefaultVisibility.HIDDEN,
+                        RingTargetLayer::new,
+                        Placement.BEFORE,
+                        "EchogramPositionOverlay"
+                )
+                .addAt(
+                        new Identifier("ProfosSchoolBoxMapOverlay", "PROFOS omni school bounding box"),
+                        "Displays the bounding box for the school on all pings",
+                        DefaultVisibility.HIDDEN,
+                        PrimaryTargetLayer::new,
+                        Placement.AFTER,
+                        "ProfosTargetTrackMapOverlay"
+                )
+                .addAt(
+                        new Identifier("ProfosSchoolDirectionMapOverlay", "PROFOS omni school direction"),
+                        "Displays the school motion",
+                        DefaultVisibility.HIDDEN,
+                        TrackLayer::new,
+                        Placement.AFTER,
+                        "ProfosSchoolBoxMapOverlay"
+                )
+                .addAt(
+                        new Identifier("ProfosSchoolTrackMapOverlay", "PROFOS omni school track"),
+                        "Displays the center points for the school for each ping",
+                        DefaultVisibility.HIDDEN,
+                        ScatterLayer::new,
+                        Placement.AFTER,
+                        "ProfosSchoolDirectionMapOverlay"
+                )
+                .addAt(
+                        new Identifier("ProfosVerticalSchoolBoxMapOverlay", "PROFOS vertical school bounding box"),
+                        "Displays the bounding box for the school on all pings",
+                        DefaultVisibility.HIDDEN,
+                        SecondaryTargetLayer::new,
+                        Placement.AFTER,
+                        "ProfosSchoolTrackMapOverlay"
+                )
+                .addAt(
+                        new Identifier("ProfosPingMarkerMapOverlay", "PROFOS ping marker"),
+                        "Displays the location of the current PROFOS ping",
+                        DefaultVisibility.HIDDEN,
+                        PointSelectTool::new,
+                        Placement.AFTER,
+                        "ProfosVerticalSchoolBoxMapOverlay"
+                )
+        ;
+        // The builder now holds four views, one info module, five echogram overlays and seven map
+        // overlays.
+        return builder;
+    }
+
+    public List<Feature> createFeatures() {
+        // The sample data exporter is the only feature this plugin contributes.
+        return List.of(new SampleDataExporter(this));
+    }
+
+    public List<DirectoryDescriptor> getDescriptors() {
+        return List.of(profosDescriptor);
+    }
+
+    public void release() {
+        // Releasing the plugin refreshes the session index instead of discarding the session.
+        this.profosData.refreshIndex();
+    }
+
+    public void registerPreprocessing(PreprocessingTree parent) {
+        // The preprocessing configuration is registered under this identifier and starts from
+        // PreprocessingConfig.DEFAULT.
+        parent.getEntries().add(new ConfigurationEntry(this, new Identifier("ProfosAppPreprocessingConf", "PROFOS"),
+                PreprocessingConfig.DEFAULT));
+    }
+
+    public void registerDisplays(DisplayTree parent) {
+        // Both entries come from the shared session, so the display tree and the work-files
+        // service act on the same objects.
+        parent.getDataEntries().add(this.profosData.getDataPlugin());
+        parent.getPreprocessingEntries().add(this.profosData.getPreprocessing());
+    }
+
+    public ProfosSession getProfosData() {
+        return this.profosData;
+    }
+
+    @Override
+    public PluginService createService() {
+        // Every call creates a new service, but all of them wrap the same session.
+        return new ProfosWorkFiles(this.profosData);
+    }
+}

@@ -1,0 +1,284 @@
+package no.torteno.profos.ui;
+
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.prefs.Preferences;
+
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+
+import no.torteno.korona.KoronaInfo;
+import no.torteno.korona.data.DataConfiguration;
+import no.torteno.profos.model.data.DataSet;
+import no.torteno.profos.model.data.SlotList;
+import no.torteno.profos.model.prefs.ProfosPreferences;
+import no.torteno.profos.model.resources.ProfosResources;
+import no.torteno.profos.model.transducer.Transducer;
+import no.torteno.playback.PlaybackModel;
+import no.torteno.playback.PlaybackPanel;
+import no.torteno.omni.node.PanListener;
+import no.torteno.omni.node.PingCanvas;
+import no.torteno.tools.Environment;
+import no.torteno.tools.adm.ApplicationInfo;
+import no.torteno.tools.app.AppSession;
+import no.torteno.tools.app.Log;
+import no.torteno.tools.common.Json;
+import no.torteno.tools.files.PathFiles;
+import no.torteno.tools.property.Property;
+import no.torteno.tools.swing.FileDropHandler;
+import no.torteno.tools.swing.ProgressDialog;
+import no.torteno.tools.swing.Reaction;
+import no.torteno.tools.swing.SplitPanel;
+import no.torteno.tools.swing.WindowGeometry;
+import no.torteno.tools.xml.Xml;
+import no.privenix.privenix.FeatureAccess;
+
+/// Main program window.
+final class MainFrame {
+
+    private static final ApplicationInfo appInfo = new ApplicationInfo("LSSS", "Large Scale Survey System", "PROFOS",
+            KoronaInfo.VERSION, ProfosResources.ICON, ProfosResources.DESCRIPTOR, "korona", "lsss");
+    /**
+     * Shared with the developer menu. Started in main() and stopped in shutdown().
+     */
+    static final AppSession session = new AppSession(appInfo);
+
+    private static final String FILES_PREF_KEY = "files";
+    private static final String DIR_PREF_KEY = "dir";
+    private static final String TRANSDUCER_PREF_KEY = "transducer";
+
+    private final PlaybackModel host;
+    private final PlaybackPanel workspace;
+    private final JFrame frame = new JFrame("PROFOS");
+    private final SplitPanel splitPane;
+    /**
+     * Starts vertical. The View menu toggles it, and applyVerticalSetting follows every change.
+     */
+    final Property<Boolean> verticalLayout = new Property<>(true);
+
+    /**
+     * Replaced on every load or close and never left null. An empty DataSet stands for "no files".
+     */
+    private DataSet dataSet = new DataSet();
+
+    ///  Create a new frame.
+    private MainFrame() {
+        // Playback models
+        ResultCollector collector = new ResultCollector();
+        this.host = new PlaybackModel(collector);
+        this.host.getActiveLayerChanges().addListener(collector);
+        this.host.getActiveLayerChanges().addListener(this.host.getPrimaryFilter());
+        this.host.getActiveLayerChanges().addListener(this.host.getSecondaryFilter());
+        // The stored transducer is read before the change listener is attached, so loading it does
+        // not write the same XML straight back to preferences.
+        loadTransducer(this.host.getTransducer());
+        // From now on, every transducer change stores its XML in preferences.
+        this.host.getTransducer().getChangeEvents().addListener(() -> saveTransducer(host.getTransducer()));
+
+        // Main GUI
+        this.workspace = new PlaybackPanel(this.host);
+        configureView(this.workspace.getOptions());
+        configureView(this.workspace.getOverlay());
+
+        // The split pane has to exist before the Reaction below, because applyVerticalSetting uses
+        // it. The menu bar comes after both the workspace and verticalLayout, since it reads them.
+        splitPane = new SplitPanel(1, workspace.getComponent(), this.workspace.getOverlay().getComponent());
+        splitPane.getSplitPane().setResizeWeight(0.5);
+
+        Reaction.of(this::applyVerticalSetting).observe(verticalLayout);
+
+        // Menu
+        MainMenuBar menuBar = new MainMenuBar(this);
+
+        // Frame
+        this.frame.addWindowListener(new WindowCloseHandler(this));
+        // Swing does nothing on its own when the window is closed. Closing is handled by
+        // WindowCloseHandler.
+        this.frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        this.frame.setIconImage(ProfosResources.ICON);
+        this.frame.getContentPane().add(splitPane.getComponent());
+        this.frame.setJMenuBar(menuBar.getMenuBar());
+        // Size and position are saved in preferences under "windowGeometry", with 900x700 as the
+        // default size.
+        WindowGeometry.install(frame, new Dimension(900, 700), null, getPreferences(),
+                "windowGeometry");
+        this.frame.setVisible(true);
+    }
+
+    ///  The preferences for the application.
+    private static Preferences getPreferences() {
+        return ProfosPreferences.node("standalone");
+    }
+
+    private void applyVerticalSetting() {
+        splitPane.setVertical(verticalLayout.getValue());
+        // The divider goes back to the middle whenever the orientation changes.
+        splitPane.getSplitPane().setDividerLocation(0.5);
+    }
+
+    /**
+     * Order matters: stop playback, then release the data files, then the window, and stop the
+     * session last.
+     */
+    void shutdown() {
+        this.workspace.stopPlayback();
+        closeFiles();
+        this.frame.dispose();
+        session.stop();
+    }
+
+    PlaybackPanel getWorkspace() {
+        return workspace;
+    }
+
+    JFrame getFrame() {
+        return frame;
+    }
+
+    ///  Add necessary settings for data input.
+    private void configureView(PingCanvas panel) {
+        panel.getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
+        new PanListener(panel).setListening(true);
+        // Dropped files take the same path as File > Open.
+        panel.getComponent().setTransferHandler(new FileDropHandler(this::loadFiles));
+    }
+
+    void openFiles() {
+        this.workspace.stopPlayback();
+        // With no stored directory, null makes JFileChooser start in its default directory.
+        String dir = getPreferences().get(DIR_PREF_KEY, null);
+        JFileChooser chooser = new JFileChooser(dir);
+        chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
+        chooser.setMultiSelectionEnabled(true);
+        // The last opened files are preselected, so the user can reopen them by confirming.
+        chooser.setSelectedFiles(PathFiles.toFiles(readLastFiles()).toArray(new File[0]));
+        if (chooser.showOpenDialog(this.frame) == JFileChooser.APPROVE_OPTION) {
+            loadFiles(PathFiles.toPaths(Arrays.asList(chooser.getSelectedFiles())));
+        }
+    }
+
+    /**
+     * Scene data is cleared before the data set is closed, so the view never points at closed
+     * files. A close failure is only logged, and a fresh empty DataSet replaces the old one either
+     * way.
+     */
+    private void closeFiles() {
+        this.workspace.stopPlayback();
+        this.host.setSceneData(new SlotList());
+        try {
+            this.dataSet.close();
+        } catch (IOException ex) {
+            Log.LOGGER.log(Level.WARNING, "Error closing files", ex);
+        }
+        this.dataSet = new DataSet();
+    }
+
+    /**
+     * Current files are closed before the search starts. If the dialog returns null, the frame is
+     * left with an empty data set and the stored file list stays as it was.
+     */
+    private void loadFiles(List<Path> paths) {
+        this.workspace.stopPlayback();
+
+        // loading the files
+        closeFiles();
+
+        DataSet ds = new ProgressDialog(this.frame, "Searching for files...")
+                .run(progress -> new DataSet(paths, new DataConfiguration(), progress));
+
+        // selecting data on screen
+        if (ds != null) {
+            this.dataSet = ds;
+            this.host.setSceneData(this.dataSet.getSlotList());
+            saveLastFiles(paths);
+        }
+    }
+
+    /**
+     * Paths are stored as a JSON array. The parent of the first path becomes the next start
+     * directory for the chooser.
+     */
+    private static void saveLastFiles(List<Path> files) {
+        try {
+            String json = Json.MAPPER.writeValueAsString(files);
+            getPreferences().put(FILES_PREF_KEY, json);
+        } catch (IOException ex) {
+            Log.LOGGER.log(Level.WARNING,
+                    "Could not save preferences for last files: " + files, ex);
+        }
+        if (!files.isEmpty()) {
+            getPreferences().put(DIR_PREF_KEY, files.getFirst().getParent().toString());
+        }
+    }
+
+    private void reopenLastFiles() {
+        loadFiles(readLastFiles());
+    }
+
+    /**
+     * A missing or unparsable preference gives an empty list, never null.
+     */
+    private static List<Path> readLastFiles() {
+        String json = getPreferences().get(FILES_PREF_KEY, null);
+        if (json != null) {
+            try {
+                return List.of(Json.MAPPER.readValue(json, Path[].class));
+            } catch (IOException ex) {
+                Log.LOGGER.log(Level.WARNING,
+                        "Could not parse preferences for last files: " + json, ex);
+            }
+        }
+        return List.of();
+    }
+
+    /**
+     * With no stored XML the transducer keeps its current settings. A read failure is logged and
+     * ignored.
+     */
+    private static void loadTransducer(Transducer transducer) {
+        String xml = getPreferences().get(TRANSDUCER_PREF_KEY, null);
+        if (xml == null) {
+            return;
+        }
+        try {
+            transducer.readXml(Xml.parse(xml).getRootElement());
+        } catch (IOException ex) {
+            Log.LOGGER.log(Level.WARNING, ex.getMessage(), ex);
+        }
+    }
+
+    private static void saveTransducer(Transducer transducer) {
+        getPreferences().put(TRANSDUCER_PREF_KEY, Xml.format(transducer.toXml()));
+    }
+
+    ///  The main entry point.
+    public static void main(String[] args) {
+        // Must run before the headless check.
+        Environment.initialize(args, ProfosResources.DESCRIPTOR);
+
+        // This is a desktop-only program, so it refuses to start without a display.
+        if (Environment.isHeadless()) {
+            throw new UnsupportedOperationException();
+        }
+
+        FeatureAccess.initialize(appInfo);
+        session.start();
+        // The frame is built on the event dispatch thread. --open-last then reloads the files from
+        // the previous run.
+        SwingUtilities.invokeLater(() -> {
+            MainFrame frame = new MainFrame();
+            if (Arrays.asList(args).contains("--open-last")) {
+                frame.reopenLastFiles();
+            }
+        });
+    }
+
+}

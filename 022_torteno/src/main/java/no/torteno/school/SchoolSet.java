@@ -1,0 +1,130 @@
+package no.torteno.school;
+
+import java.util.Collection;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import no.torteno.survey.data.track.SchoolEntry;
+import no.torteno.survey.data.track.SchoolKey;
+import no.torteno.tools.SetUtils;
+import no.torteno.tools.change.ChangeCounter;
+
+/**
+ * Selection state of a school registry: the selected schools, entries and
+ * the keys assigned to each school.
+ */
+public final class SchoolSet {
+
+    /**
+     * Despite its name, this holds the selected schools.
+     */
+    private final Set<School> changeTracker = ConcurrentHashMap.newKeySet();
+    private final Set<SchoolEntry> entries = ConcurrentHashMap.newKeySet();
+    private final Map<School, Set<SchoolKey>> teachersBySchool = new ConcurrentHashMap<>();
+    private final ChangeCounter changeCounter = new ChangeCounter();
+
+    /**
+     * Incremented on every change of this selection.
+     */
+    public ChangeCounter getChangeTracker() {
+        return changeCounter;
+    }
+
+    /** Removes all schools, entries, and assignments. */
+    public void clear() {
+        changeTracker.clear();
+        entries.clear();
+        teachersBySchool.clear();
+        changeCounter.increment();
+    }
+
+    // === schools ===
+
+    public Set<School> getSchools() {
+        // The live set; changes made through it do not increment the change counter.
+        return changeTracker;
+    }
+
+    public void replaceSchools(Collection<School> schools) {
+        changeTracker.clear();
+        changeTracker.addAll(schools);
+        changeCounter.increment();
+    }
+
+    public void addSchools(Collection<School> schools) {
+        changeTracker.addAll(schools);
+        changeCounter.increment();
+    }
+
+    public void removeSchools(Collection<School> schools) {
+        SetUtils.removeAll(changeTracker, schools);
+        changeCounter.increment();
+    }
+
+    void removeSchool(School school) {
+        // Unlike removeSchools, this also drops the school's teacher assignment.
+        changeTracker.remove(school);
+        teachersBySchool.remove(school);
+        changeCounter.increment();
+    }
+
+    // === entries ===
+
+    public Set<SchoolEntry> getEntries() {
+        return entries;
+    }
+
+    public void replaceEntries(Collection<SchoolEntry> entries) {
+        this.entries.clear();
+        this.entries.addAll(entries);
+        changeCounter.increment();
+    }
+
+    public void removeEntries(Collection<SchoolEntry> entries) {
+        SetUtils.removeAll(this.entries, entries);
+        changeCounter.increment();
+    }
+
+    // === teachers ===
+
+    public Map<School, Set<SchoolKey>> getTeachersBySchool() {
+        return teachersBySchool;
+    }
+
+    public Set<SchoolKey> getTeachers(School school) {
+        Set<SchoolKey> teachers = teachersBySchool.get(school);
+        // The live set, or an immutable empty set when the school has none.
+        return teachers != null ? teachers : Set.of();
+    }
+
+    public void replaceTeachers(Map<School, Set<SchoolKey>> assignments) {
+        teachersBySchool.clear();
+        // Clears without incrementing; addTeachers increments once for both steps.
+        addTeachers(assignments);
+    }
+
+    public void addTeachers(Map<School, Set<SchoolKey>> assignments) {
+        assignments.forEach((school, teachers) -> getOrCreate(teachersBySchool, school).addAll(teachers));
+        changeCounter.increment();
+    }
+
+    public void removeTeachers(Map<School, Set<SchoolKey>> assignments) {
+        assignments.forEach((school, teachers) -> {
+            Set<SchoolKey> existing = getOrCreate(teachersBySchool, school);
+            SetUtils.removeAll(existing, teachers);
+            // Keeps the map free of empty teacher sets, including ones getOrCreate just created.
+            if (existing.isEmpty()) {
+                teachersBySchool.remove(school);
+            }
+        });
+        changeCounter.increment();
+    }
+
+    private static <K, V> Set<V> getOrCreate(Map<K, Set<V>> map, K key) {
+        // Concurrent sets, to match the concurrent map.
+        return map.computeIfAbsent(key, k -> ConcurrentHashMap.newKeySet());
+    }
+
+
+}

@@ -1,0 +1,134 @@
+package no.torteno.school.detection;
+
+import java.util.List;
+import java.util.NavigableMap;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentSkipListMap;
+
+import no.torteno.sonar.data.ping.SchoolKey;
+import no.torteno.sonar.data.ping.SlotList;
+import no.torteno.sonar.data.ping.mask.PingMask;
+import no.torteno.tools.log.Logs;
+
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.jspecify.annotations.Nullable;
+
+/**
+ * A collection holding masks keyed by {@link SchoolKey}.
+ */
+public final class MaskMap {
+
+    public static final String MASK_TAG = "mask";
+    /**
+     * Sorted by key. Concurrent access is allowed while masks are added or removed.
+     */
+    private final NavigableMap<SchoolKey, PingMask> masks = new ConcurrentSkipListMap<>();
+
+    public MaskMap copy() {
+        MaskMap copy = new MaskMap();
+        // Each mask is copied, so changes to the copy don't reach this map's masks.
+        masks.forEach((key, mask) -> copy.masks.put(key, mask.copy()));
+        return copy;
+    }
+
+    /**
+     * Returns the live map; changes, such as clear(), act on this map.
+     */
+    public NavigableMap<SchoolKey, PingMask> getMasks() {
+        return masks;
+    }
+
+    public @Nullable PingMask getMask(SchoolKey key) {
+        return masks.get(key);
+    }
+
+    public void putMask(SchoolKey key, PingMask mask) {
+        masks.put(key, mask);
+    }
+
+    public void removeMask(SchoolKey key) {
+        masks.remove(key);
+    }
+
+    /**
+     * Removes all masks that has no pings.
+     *
+     * @return true if the map contain no masks after clean. False if the map still
+     * contains masks with pings.
+     */
+    public boolean isEmptyAfterClean() {
+        removeEmptyMasks();
+        return masks.isEmpty();
+    }
+
+    public void removeEmptyMasks() {
+        masks.values().removeIf(PingMask::isEmpty);
+    }
+
+    public void resetMasks() {
+        masks.values().forEach(PingMask::reset);
+    }
+
+    /**
+     * Don't override the existing mask. Merge new and existing instead.
+     *
+     * @param other The masks to be added
+     */
+    public void addAll(MaskMap other) {
+        other.masks.forEach(this::mergeMask);
+    }
+
+    /**
+     * Don't override the existing mask. Merge new and existing.
+     *
+     * @param key  The key of the mask
+     * @param mask The mask to add.
+     */
+    public void mergeMask(SchoolKey key, PingMask mask) {
+        PingMask existing = getMask(key);
+        if (existing == null) {
+            // Starts from an empty mask of the same size, so the map never stores the caller's
+            // instance.
+            existing = new PingMask(mask.getBeamCount(), mask.getSampleCount());
+            putMask(key, existing);
+        }
+        existing.merge(mask);
+    }
+
+    public Element toXml() {
+        Element element = DocumentHelper.createElement(MASK_TAG);
+        // Writes a snapshot sorted by key, so the output order is stable.
+        new TreeMap<>(masks).forEach((key, mask) -> {
+            Element e = mask.toXml();
+            SlotList.writeKey(key, e);
+            // fromXml needs the beams and samples attributes to size the mask before loading.
+            e.addAttribute("beams", Integer.toString(mask.getBeamCount()));
+            e.addAttribute("samples", Integer.toString(mask.getSampleCount()));
+            element.add(e);
+        });
+        return element;
+    }
+
+    public void fromXml(Element element, SlotList slots) {
+        // Existing masks are dropped even when no entry can be loaded.
+        masks.clear();
+        for (Element e : (List<Element>) element.elements()) {
+            SchoolKey key = slots.findKey(e);
+            // Masks whose ping is no longer available are skipped with a warning, not treated as a
+            // failure.
+            if (key == null) {
+                Logs.LOGGER.warning("Error loading school. Ping not available: " + SlotList.describe(e));
+                continue;
+            }
+            // A missing or non-numeric attribute throws NumberFormatException and leaves the map
+            // partly loaded.
+            int nBeams = Integer.parseInt(e.attributeValue("beams"));
+            int nSamples = Integer.parseInt(e.attributeValue("samples"));
+            PingMask mask = new PingMask(nBeams, nSamples);
+            mask.load(e);
+            putMask(key, mask);
+        }
+    }
+
+}

@@ -1,0 +1,196 @@
+package no.torteno.school.detection;
+
+import java.util.ArrayDeque;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Queue;
+
+import no.torteno.korona.util.state.CellStates;
+import no.torteno.sonar.data.geometry.Geometry;
+import no.torteno.sonar.data.ping.PingData;
+import no.torteno.sonar.data.ping.PingPoint;
+import no.torteno.sonar.data.ping.SchoolKey;
+import no.torteno.sonar.data.ping.SchoolQuery;
+import no.torteno.sonar.data.ping.SchoolSchedule;
+import no.torteno.sonar.data.ping.StepDirection;
+import no.torteno.sonar.data.ping.mask.PingMask;
+import no.torteno.sonar.data.ping.transform.PingTransform;
+import no.torteno.tools.IndexUtils;
+import no.torteno.tools.Pair;
+import no.torteno.tools.task.Cancellation;
+
+/**
+ * Breadth-first region growing over the cells of one or more pings. Accepted cells seed their
+ * neighbours in the same ping and matching cells in nearby pings.
+ */
+public final class SchoolGrower {
+
+    private final Queue<QueuedPing> queue = new ArrayDeque<>();
+    private final MaskMap masks = new MaskMap();
+    private final SchoolSchedule grid;
+    private final Geometry geometry;
+    private final SchoolFilter filter;
+    private final int maxDistance;
+    private final Map<Pair<SchoolKey, SchoolKey>, PingTransform> transforms = new HashMap<>();
+
+    public SchoolGrower(int maxDistance, SchoolFilter filter, SchoolSchedule grid, Geometry geometry) {
+        this.maxDistance = maxDistance;
+        this.filter = filter;
+        this.grid = grid;
+        this.geometry = geometry;
+    }
+
+    /**
+     * Resets every mask before handing out the live map, so callers see the reset state and not a
+     * copy.
+     */
+    public MaskMap collectMasks() {
+        masks.resetMasks();
+        return masks;
+    }
+
+    public void addPing(SchoolKey key, SchoolQuery query) {
+        addCandidate(key, query.getBeam(), query.getSample());
+    }
+
+    public void addMask(SchoolKey key, PingMask mask) {
+        mask.forEachCell((beam, pyloIndex) -> addCandidate(key, beam, pyloIndex));
+    }
+
+    /**
+     * Cancelling empties the shared mask map rather than leaving a partly grown school.
+     */
+    public void grow(Cancellation cancel) {
+        while (!queue.isEmpty()) {
+            if (cancel.isCancelled()) {
+                masks.getMasks().clear();
+                return;
+            }
+            QueuedPing current = queue.remove();
+            PingMask mask = masks.getMask(current.key());
+            // A mask can vanish from the map while its cells are still queued; such entries are
+            // skipped.
+            if (mask == null) {
+                continue;
+            }
+            CellStates bits = mask.getBeam(current.beam()).getStates();
+            PingData values = grid.getPing(current.key());
+            // Only accepted cells spread to neighbours, so growth stops at rejected cells.
+            if (filter.accepts(values, current.beam(), current.pyloIndex())) {
+                bits.markAccepted(current.pyloIndex());
+                addNeighbours(current.key(), current.beam(), current.pyloIndex());
+            } else {
+                bits.markRejected(current.pyloIndex());
+            }
+        }
+        // Reset happens before empties are removed, so emptiness is judged on the reset masks.
+        masks.resetMasks();
+        masks.removeEmptyMasks();
+    }
+
+    private void addNeighbours(SchoolKey key, int beam, int pyloIndex) {
+        scanDirection(key, StepDirection.BACKWARD, beam, pyloIndex);
+        scanDirection(key, StepDirection.FORWARD, beam, pyloIndex);
+        addCandidate(key, beam - 1, pyloIndex);
+        addCandidate(key, beam + 1, pyloIndex);
+        addCandidate(key, beam, pyloIndex - 1);
+        addCandidate(key, beam, pyloIndex + 1);
+    }
+
+    /**
+     * Walks up to maxDistance + 1 pings in one direction. It stops early at the end of the
+     * schedule or at the first ping the filter rejects.
+     */
+    private void scanDirection(SchoolKey key, StepDirection direction, int beam, int pyloIndex) {
+        SchoolKey current = key;
+        for (int step = 0; step <= maxDistance; ++step) {
+            current = grid.step(current, direction);
+            if (current == null) {
+                break;
+            }
+            if (!filter.accepts(current)) {
+                break;
+            }
+            traceSegment(key, beam, pyloIndex, current);
+        }
+    }
+
+    /**
+     * Maps the edge of one beam at the sample centre into ping key1 and queues every cell along
+     * that line.
+     */
+    private void traceSegment(SchoolKey key, int beam, int pyloIndex, SchoolKey key1) {
+        PingTransform transform = getTransform(key, key1);
+        PingPoint p1 = transform.apply(new PingPoint(beam, pyloIndex + 0.5));
+        PingPoint p2 = transform.apply(new PingPoint(beam + 1, pyloIndex + 0.5));
+        double b1 = Math.min(p1.getSample(), p2.getSample());
+        double b2 = Math.max(p1.getSample(), p2.getSample());
+        double a1 = Math.min(p1.getBeam(), p2.getBeam());
+        double a2 = Math.max(p1.getBeam(), p2.getBeam());
+        int nAngles = grid.getPing(key1).getData().getBeamCount();
+        // Example with 360 angles: a1 = 5 and a2 = 355 become a1 = 355 and a2 = 365. The modulo
+        // below then wraps 360 to 364 back to 0 to 4.
+        if (a2 - a1 > nAngles / 2.0) {
+            // Transformed ping is split because it moved over the angle boundary (e.g. 0-360)
+            double temp = a1;
+            a1 = a2;
+            a2 = temp + nAngles;
+        }
+        // Takes one step per unit of the longer span, plus one, so adjacent cells on the line are
+        // not skipped.
+        int nSteps = (int) Math.max(b2 - b1, a2 - a1) + 1;
+        double dAngle = (a2 - a1) / nSteps;
+        double dBeam = (b2 - b1) / nSteps;
+        for (int j = 0; j < nSteps; ++j) {
+            int newBeam = (int) (b1 + j * dBeam);
+            int newPylo = (int) (a1 + j * dAngle) % nAngles;
+            addCandidate(key1, newPylo, newBeam);
+        }
+    }
+
+    /**
+     * Transforms are cached per ordered pair and kept for the grower's lifetime.
+     */
+    private PingTransform getTransform(SchoolKey from, SchoolKey to) {
+        Pair<SchoolKey, SchoolKey> pair = new Pair<>(from, to);
+        PingTransform transform = transforms.get(pair);
+        if (transform == null) {
+            PingData dp1 = grid.getPing(from);
+            PingData dp2 = grid.getPing(to);
+            transform = PingTransform.create(geometry, dp1, dp2);
+            transforms.put(pair, transform);
+        }
+        return transform;
+    }
+
+    /**
+     * Creates the ping's mask on first touch, sized from its ping data.
+     */
+    private void addCandidate(SchoolKey key, int beam, int pyloIndex) {
+        PingMask mask = masks.getMask(key);
+        if (mask == null) {
+            PingData dp = grid.getPing(key);
+            mask = new PingMask(dp);
+            masks.putMask(key, mask);
+        }
+        // Beam indices wrap only for circular keys; sample indices never wrap.
+        if (beam < 0 || beam >= mask.getBeamCount()) {
+            if (!key.isCircular()) {
+                return; // Out of range
+            }
+            // Wrap the beam index around for circular keys
+            beam = IndexUtils.wrap(beam, mask.getBeamCount());
+        }
+        if (pyloIndex < 0 || pyloIndex >= mask.getSampleCount()) {
+            return; // Out of range
+        }
+
+        CellStates bits = mask.getOrCreateBeam(beam).getStates();
+        // Only unknown cells are queued, so each cell enters the queue at most once until the mask
+        // is reset.
+        if (bits.isUnknown(pyloIndex)) { // Never visited before
+            bits.markQueued(pyloIndex);
+            queue.add(new QueuedPing(key, beam, pyloIndex));
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package no.torteno.school.processing.aspect.id;
+
+import no.torteno.korona.util.table.IntColumn;
+import no.torteno.tools.text.TextKey;
+
+final class IdColumn extends IntColumn {
+
+    IdColumn(TextKey name) {
+        super(name, "");
+        // Starts as missing, so isSet is false until a real id is stored.
+        reset();
+    }
+
+    public boolean isSet() {
+        return getValue() != -1;
+    }
+
+    // -1 marks a missing id
+    public void reset() {
+        setValue(-1);
+    }
+
+    public int getWidth() {
+        return 5;
+    }
+
+}

@@ -1,0 +1,19 @@
+package no.torteno.school.processing.aspect.info;
+
+import no.torteno.korona.util.table.PositionColumn;
+import no.torteno.tools.text.TextKey;
+
+class ShipPosColumn extends PositionColumn {
+
+    ShipPosColumn(ShipInfoItem i, TextKey name) {
+        super(name);
+    }
+
+    /**
+     * Returns the label "Ship" as the unit text for this position column.
+     */
+    protected String getUnit() {
+        return "Ship";
+    }
+
+}

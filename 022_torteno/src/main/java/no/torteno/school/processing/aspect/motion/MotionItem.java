@@ -1,0 +1,109 @@
+package no.torteno.school.processing.aspect.motion;
+
+import java.awt.geom.Point2D;
+import java.util.List;
+import java.util.NavigableMap;
+
+import no.torteno.korona.util.table.Column;
+import no.torteno.korona.util.table.FloatColumn;
+import no.torteno.school.data.schedule.ScheduleRow;
+import no.torteno.school.data.schedule.SchoolKey;
+import no.torteno.school.data.schedule.SchoolSchedule;
+import no.torteno.school.School;
+import no.torteno.aspect.AllPingsAspect;
+import no.torteno.aspect.Aspects;
+import no.torteno.aspect.center.CenterPerPingAspect;
+import no.torteno.school.detection.MaskMap;
+import no.torteno.tools.Utils;
+import no.torteno.tools.geo.GeoMath;
+import no.torteno.tools.geo.GeoPosition;
+import no.torteno.tools.text.TextKey;
+
+/**
+ * Whole-school speed and heading, measured from the first to the last ping that holds a mask.
+ */
+public final class MotionItem extends AllPingsAspect {
+
+    private static final TextKey speedKey = new TextKey("Speed");
+    private static final TextKey headingKey = new TextKey("Heading");
+
+    private final FloatColumn speed = new FloatColumn(
+        speedKey, "m/s", "%.2f");
+    private final FloatColumn heading = new FloatColumn(
+        headingKey, "\u00B0", "%.1f");
+
+    public MotionItem(MotionSource source) {
+        super(source);
+    }
+
+    public float getSpeed() {
+        return speed.getValue();
+    }
+
+    public float getHeading() {
+        return heading.getValue();
+    }
+
+    @Override
+    public List<? extends Column> getColumns() {
+        return List.of(speed, heading);
+    }
+
+    @Override
+    public void update(
+        School school, MaskMap masks, SchoolSchedule schedule, Aspects result
+    ) {
+        NavigableMap<SchoolKey, ?> maskTree = masks.getMasks();
+        // Zero or one ping gives no displacement or elapsed time, so both values are cleared.
+        if (maskTree.size() <= 1) {
+            speed.clear();
+            heading.clear();
+            return;
+        }
+        ScheduleRow startRow = schedule.getRow(maskTree.firstKey());
+        ScheduleRow endRow = schedule.getRow(maskTree.lastKey());
+        // Both end rows must already have a per-ping center aspect computed.
+        GeoPosition start = findPosition(result, startRow.getKey());
+        GeoPosition end = findPosition(result, endRow.getKey());
+        computeMotion(
+            start, startRow.getTicks(),
+            end, endRow.getTicks());
+    }
+
+    private static GeoPosition findPosition(
+        Aspects result, SchoolKey key
+    ) {
+        // A missing per-ping entry or center aspect makes this throw instead of returning null.
+        CenterPerPingAspect center
+            = (CenterPerPingAspect) result.getPerPing().get(key)
+                .findAspect(CenterPerPingAspect.class);
+        return center.getCenter();
+    }
+
+    // times are in ticks of 1e-7 seconds
+    void computeMotion(
+        GeoPosition pos1, long time1,
+        GeoPosition pos2, long time2
+    ) {
+        Point2D offset = GeoMath.offset(pos1, pos2);
+        double distance = Utils.length(offset.getX(), offset.getY());
+        // Ticks are converted to seconds. For example, 25,000,000 ticks apart is 2.5 s, so 10 m
+        // gives 4 m/s. Equal ticks give an infinite or NaN speed, not an exception.
+        speed.setValue(distance / ((time2 - time1) / 10000000.));
+        heading.setValue(headingOf(offset));
+    }
+
+    // Compass heading in degrees, clockwise from the y axis
+    static double headingOf(Point2D offset) {
+        // Turns the counterclockwise-from-x angle into a compass bearing. For example, offset (1,
+        // 1) gives 45, (-1, 0) gives -90 and wraps to 270, and a zero offset gives 90.
+        double angle = 90 - Math.toDegrees(
+            Math.atan2(offset.getY(), offset.getX()));
+        // After this the result lies in [0, 360).
+        if (angle < 0) {
+            angle += 360;
+        }
+        return angle;
+    }
+
+}

@@ -1,0 +1,28 @@
+package no.torteno.school.processing.aspect.pings;
+
+import no.torteno.aspect.AllPingsAspect;
+import no.torteno.aspect.AllPingsSource;
+import no.torteno.aspect.AspectResult;
+import no.torteno.tools.text.TextKey;
+
+public final class PingsSource extends AllPingsSource {
+
+    public PingsSource() {
+        super(new TextKey("Pings"));
+    }
+
+    public PingsItem createItem() {
+        return new PingsItem(this);
+    }
+
+    @Override
+    public AllPingsAspect getAspect() {
+        return createItem();
+    }
+
+    @Override
+    public AspectResult getResult() {
+        return createItem();
+    }
+
+}

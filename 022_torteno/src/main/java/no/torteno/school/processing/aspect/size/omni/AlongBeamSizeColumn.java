@@ -1,0 +1,21 @@
+package no.torteno.school.processing.aspect.size.omni;
+
+import no.torteno.korona.util.table.DecimalColumn;
+import no.torteno.tools.text.TextKey;
+
+class AlongBeamSizeColumn extends DecimalColumn {
+
+    private static final TextKey alongBeamSizeKey = new TextKey("AlongBeamSize");
+
+    AlongBeamSizeColumn() {
+        super(alongBeamSizeKey, "m", "%.2f");
+    }
+
+    /**
+     * Fixed width of 8 characters for this two-decimal metre column.
+     */
+    public int getWidth() {
+        return 8;
+    }
+
+}

@@ -1,0 +1,21 @@
+package no.torteno.school.processing.aspect.size.omni;
+
+import no.torteno.korona.util.table.DecimalColumn;
+import no.torteno.tools.text.TextKey;
+
+class AlongRingSizeColumn extends DecimalColumn {
+
+    private static final TextKey alongRingSizeKey = new TextKey("AlongRingSize");
+
+    AlongRingSizeColumn() {
+        super(alongRingSizeKey, "m", "%.2f");
+    }
+
+    /**
+     * Fixed width of 8 characters for this two-decimal metre column.
+     */
+    public int getWidth() {
+        return 8;
+    }
+
+}

@@ -1,0 +1,19 @@
+package no.torteno.school.processing.aspect.time;
+
+import no.torteno.korona.util.table.TextColumn;
+import no.torteno.tools.text.TextKey;
+
+final class DateColumn extends TextColumn {
+
+    DateColumn(TextKey name) {
+        super(name);
+    }
+
+    /**
+     * Ten characters fit a yyyy-MM-dd date as written by TimeRangeHelper.
+     */
+    public int getWidth() {
+        return 10;
+    }
+
+}

@@ -1,0 +1,19 @@
+package no.torteno.school.processing.aspect.time;
+
+import no.torteno.korona.util.table.TextColumn;
+import no.torteno.tools.text.TextKey;
+
+final class TimeColumn extends TextColumn {
+
+    TimeColumn(TextKey name) {
+        super(name);
+    }
+
+    /**
+     * Eleven characters fit HH:mm:ss.SS, the length TimeRangeHelper cuts to.
+     */
+    public int getWidth() {
+        return 11;
+    }
+
+}

@@ -1,0 +1,65 @@
+package no.torteno.school.processing.aspect.time;
+
+import java.util.List;
+import java.util.Map;
+import java.util.NavigableMap;
+
+import no.torteno.korona.util.table.Column;
+import no.torteno.school.data.schedule.ScheduleRow;
+import no.torteno.school.data.schedule.SchoolKey;
+import no.torteno.school.data.schedule.SchoolSchedule;
+import no.torteno.school.School;
+import no.torteno.aspect.AllPingsAspect;
+import no.torteno.aspect.Aspects;
+import no.torteno.school.detection.MaskMap;
+import no.torteno.tools.text.TextKey;
+
+/**
+ * Start and stop date and time of a school, taken from its first and last masked pings.
+ */
+final class TimeRangeItem extends AllPingsAspect {
+
+    private static final TextKey startDateKey = new TextKey("StartDate");
+    private static final TextKey startTimeKey = new TextKey("StartTime");
+    private static final TextKey stopDateKey = new TextKey("StopDate");
+    private static final TextKey stopTimeKey = new TextKey("StopTime");
+
+    private final DateColumn startDate = new DateColumn(startDateKey);
+    private final TimeColumn startTime = new TimeColumn(startTimeKey);
+    private final DateColumn stopDate = new DateColumn(stopDateKey);
+    private final TimeColumn stopTime = new TimeColumn(stopTimeKey);
+
+    TimeRangeItem(TimeRangeSource source) {
+        super(source);
+    }
+
+    @Override
+    public List<? extends Column> getColumns() {
+        return List.of(startDate, startTime, stopDate, stopTime);
+    }
+
+    @Override
+    public void update(
+        School school, MaskMap masks, SchoolSchedule schedule,
+        Aspects result
+    ) {
+        NavigableMap<SchoolKey, ?> maskTree = masks.getMasks();
+        Map.Entry<SchoolKey, ?> start = maskTree.firstEntry();
+        // An empty mask map leaves all four columns holding their previous text; they are not
+        // cleared.
+        if (start == null) {
+            return;
+        }
+        Map.Entry<SchoolKey, ?> end = maskTree.lastEntry();
+        // This is non-null whenever start is, so it only guards the same empty case.
+        if (end == null) {
+            return;
+        }
+        ScheduleRow startRow = schedule.getRow(start.getKey());
+        ScheduleRow endRow = schedule.getRow(end.getKey());
+        // With a single ping, start and stop show the same instant.
+        TimeRangeHelper.setDateTime(startRow.getInstant(), startDate, startTime);
+        TimeRangeHelper.setDateTime(endRow.getInstant(), stopDate, stopTime);
+    }
+
+}

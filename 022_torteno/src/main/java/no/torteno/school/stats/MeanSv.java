@@ -1,0 +1,23 @@
+package no.torteno.school.stats;
+
+import no.torteno.korona.util.table.ValueColumn;
+import no.torteno.tools.param.Label;
+
+/**
+ * Table column for the mean Sv, with no unit and shown with two decimals.
+ */
+final class MeanSv extends ValueColumn {
+
+    private static final Label name = new Label("Mean");
+
+    MeanSv() {
+        super(name, "", "%.2f");
+    }
+
+    /**
+     * Key under which this column's value is looked up.
+     */
+    public String getKey() {
+        return "Sv.mean";
+    }
+}

@@ -1,0 +1,160 @@
+package no.torteno.selection.grow;
+
+import java.awt.Component;
+import java.awt.geom.Point2D;
+import java.util.Set;
+
+import no.torteno.echo.data.ping.Pick;
+import no.torteno.echo.data.ping.Ping;
+import no.torteno.echo.data.ping.SchoolKey;
+import no.torteno.echo.data.ping.SchoolQuery;
+import no.torteno.echo.data.ping.geo.CellLocator;
+import no.torteno.echo.data.ping.geo.PingGeometry;
+import no.torteno.echo.data.ping.mask.Mask;
+import no.torteno.echo.data.ping.mask.ValidityMask;
+import no.torteno.playback.PlaybackModel;
+import no.torteno.omni.node.PingCanvas;
+import no.torteno.school.SchoolRegistry;
+import no.torteno.echo.school.detection.CellFilter;
+import no.torteno.echo.school.detection.MaskFilter;
+import no.torteno.school.detection.MaskMap;
+import no.torteno.echo.school.detection.MaskMapFilter;
+import no.torteno.school.detection.SchoolParameters;
+import no.torteno.selection.grow.ops.GrowRunner;
+import no.torteno.tools.Utils;
+import no.torteno.tools.ui.form.FormBuilder;
+import no.torteno.tools.ui.form.FormDialog;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * A facade of sorts over the app for the region growers.
+ */
+public final class GrowTools {
+
+    private final SchoolParameters parameters;
+    private final PlaybackModel playback;
+    private final PingCanvas canvas;
+    private final SchoolRegistry registry;
+
+    public GrowTools(SchoolParameters parameters, PlaybackModel playback,
+            PingCanvas canvas, SchoolRegistry registry) {
+        this.parameters = parameters;
+        this.playback = playback;
+        this.canvas = canvas;
+        this.registry = registry;
+    }
+
+    public SchoolParameters getParameters() {
+        return parameters;
+    }
+
+    public PlaybackModel getPlayback() {
+        return playback;
+    }
+
+    public PingCanvas getCanvas() {
+        return canvas;
+    }
+
+    public SchoolRegistry getRegistry() {
+        return registry;
+    }
+
+    public void showDialog(Component parent) {
+        new FormDialog(parent, "Grow parameters", parameters)
+            .setContent(new FormBuilder().build(parameters))
+            .show();
+    }
+
+    /** Grows the provided school. */
+    public void growSchool(SchoolKey key) {
+        GrowRunner.run(this, new SchoolFilter(this, key));
+    }
+
+    /** Grows within the given mask of the given frame. */
+    public void growWithMask(SchoolKey key, Mask mask) {
+        GrowRunner.run(this, new MaskFilter(key, mask, true));
+    }
+
+    public void growEntry(Pick pick) {
+        // An empty set means only picks with this id match.
+        GrowRunner.run(this, collectMatches(pick.getId(), Set.of()));
+    }
+
+    public void growSet(Set<Pick> picks) {
+        // A null id means only picks in the set match.
+        GrowRunner.run(this, collectMatches(null, picks));
+    }
+
+    /**
+     * Claims every valid cell of the ping within the brush disk around the map
+     * point that no existing school holds yet, with no connectivity check, and
+     * commits them as a new school.
+     */
+    public void growFrom(Ping ping, Point2D mapPoint) {
+        Mask seed = new Mask(ping);
+        // Cells already held by a school on this ping are skipped below, so the new school never
+        // overlaps one.
+        registry.findSchoolsWith(ping.getKey()).forEach(school -> {
+            Mask mine = school.getMask().getMask(ping.getKey());
+            if (mine != null) {
+                seed.add(mine);
+            }
+        });
+        // Squared once so that distances can be compared with distanceSq. For example, a radius of
+        // 3 gives 9.
+        double radius = Utils.square(parameters.diskRadius.get());
+        ValidityMask valid = new ValidityMask(ping, playback.getCommandQueue());
+        PingGeometry transform = new PingGeometry(ping);
+        Mask total = new Mask(ping);
+        for (int y = 0; y < total.getRowCount(); y++) {
+            for (int x = 0; x < total.getColumnCount(); x++) {
+                if (seed.contains(y, x)) {
+                    continue;
+                }
+                if (valid.isValid(y, x)
+                        && !(mapPoint.distanceSq(transform.toMap(new SchoolQuery(y, x))) > radius)) {
+                    total.getOrCreateRow(y).add(x);
+                }
+            }
+        }
+        // No new school and no undo step when no cell qualified.
+        if (total.isEmpty()) {
+            return;
+        }
+        MaskMap result = new MaskMap();
+        result.addMask(ping.getKey(), total);
+        registry.createSchool(result);
+        // Committing makes the new school a single undo step.
+        registry.getUndoManager().commit();
+    }
+
+    /**
+     * Each matching pick becomes one cell in the mask of its frame. id and picks are alternatives:
+     * a pick matches if either applies.
+     */
+    private CellFilter collectMatches(@Nullable Integer id, Set<Pick> picks) {
+        MaskMap total = new MaskMap();
+        canvas.getPickModel().getPicksByKey().forEach((frame, entry) -> {
+            if (picks.contains(entry) || (id != null && entry.getId() == id)) {
+                Ping ping = playback.getScene().getPing(frame);
+                SchoolQuery query = new CellLocator(playback.getCommandQueue(), ping)
+                        .locate(entry.getLocation());
+                // A pick that can't be located, or lies past the last column, is skipped.
+                if (query == null || query.getColumn() >= ping.getSize().getColumns()) {
+                    return;
+                }
+                Mask mask = total.getMask(frame);
+                // One mask per frame, created at that frame's first matching pick.
+                if (mask == null) {
+                    mask = new Mask(ping);
+                    total.putMask(frame, mask);
+                }
+                mask.getOrCreateRow(query.getRow()).add(query.getColumn());
+            }
+        });
+        return new MaskMapFilter(total, true);
+    }
+
+}

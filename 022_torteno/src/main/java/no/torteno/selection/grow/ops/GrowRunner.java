@@ -1,0 +1,75 @@
+package no.torteno.selection.grow.ops;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
+
+import no.torteno.echo.data.ping.Ping;
+import no.torteno.echo.data.ping.SchoolKey;
+import no.torteno.echo.data.ping.SlotList;
+import no.torteno.echo.school.detection.CellFilter;
+import no.torteno.echo.view.export.HighlightLayer2;
+import no.torteno.selection.grow.GrowTools;
+import no.torteno.tools.Utils;
+import no.torteno.tools.swing.BackgroundTask;
+import no.torteno.tools.swing.Progress;
+import no.torteno.tools.task.Cancellation;
+import no.torteno.tools.work.Job;
+
+/**
+ * Runs one grow in the background with a progress dialog, then shows the
+ * masks collected per rule in the canvas's highlight layer.
+ */
+public final class GrowRunner {
+
+    private GrowRunner() {}
+
+    public static void run(GrowTools tools, CellFilter filter) {
+        SlotList list = tools.getPlayback().getSceneData();
+        List<SchoolKey> keys = list.getKeys().stream()
+            .filter(filter::acceptsFrame)
+            .toList();
+        int total;
+        // For example, frame 10 with range 3 gives frames 7..13, a total of 7. Frame 1 with range
+        // 3 clips to 0..4, a total of 5.
+        if (keys.size() == 1) {
+            // A single frame is grown across the frame range around it.
+            int start = list.indexOf(keys.getFirst());
+            int range = tools.getParameters().frameRange.get();
+            int lowerBound = Math.max(start - range, 0);
+            int upperBound = Math.min(start + range, list.getKeys().size() - 1);
+            total = upperBound - lowerBound + 1;
+        } else {
+            total = keys.size();
+        }
+        Progress ph = new Progress("Growing schools", total);
+        Consumer<SchoolKey> beforeGrow;
+        Consumer<Ping> afterGrow;
+        // With one frame, progress advances as each ping's mask is built. With many frames, it
+        // advances before each frame is grown.
+        if (keys.size() == 1) {
+            AtomicInteger counter = new AtomicInteger();
+            beforeGrow = Utils.noop();
+            afterGrow = ping -> ph.update(counter.getAndIncrement(), "");
+            ph.open();
+        } else {
+            AtomicInteger counter = new AtomicInteger();
+            beforeGrow = key -> ph.update(counter.getAndIncrement(), "");
+            afterGrow = Utils.noop();
+        }
+        BackgroundTask bp = new BackgroundTask(tools.getCanvas().getComponent(),
+            ph.getMonitor());
+        bp.start((Job) given -> {
+            Cancellation task = (Cancellation) given;
+            // Cleared first so that masks from an earlier run aren't shown during this one.
+            tools.getCanvas().getLayer(HighlightLayer2.class)
+                .setMasks(Map.of());
+            RegionGrower grower = new RegionGrower(tools, task, afterGrow);
+            grower.run(beforeGrow, keys, filter);
+            tools.getCanvas().getLayer(HighlightLayer2.class)
+                .setMasks(grower.getMasksByStyle());
+        });
+        tools.getRegistry().getUndoManager().commit();
+    }
+}

@@ -1,0 +1,277 @@
+package no.torteno.selection.grow.ops;
+
+import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.LoadingCache;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.function.Consumer;
+
+import javax.swing.SwingUtilities;
+
+import no.torteno.echo.data.filter.FilterSettings;
+import no.torteno.echo.data.ping.Ping;
+import no.torteno.echo.data.ping.SchoolKey;
+import no.torteno.echo.data.ping.SchoolQuery;
+import no.torteno.echo.data.ping.mask.Mask;
+import no.torteno.playback.PlaybackModel;
+import no.torteno.omni.node.PingCanvas;
+import no.torteno.school.School;
+import no.torteno.school.SchoolRegistry;
+import no.torteno.echo.school.detection.CellFilter;
+import no.torteno.echo.school.detection.CombinedFilter;
+import no.torteno.echo.school.detection.FrameFilter;
+import no.torteno.echo.school.detection.GrowWindow;
+import no.torteno.echo.school.detection.HighMetricsFilter;
+import no.torteno.echo.school.detection.MaskFilter;
+import no.torteno.school.detection.MaskMap;
+import no.torteno.school.detection.SchoolGrower;
+import no.torteno.school.detection.SchoolParameters;
+import no.torteno.selection.grow.GrowTools;
+import no.torteno.echo.view.export.tool.grow.store.GrowStore;
+import no.torteno.korona.util.range.RangeSet;
+import no.torteno.tools.swing.SwingTasks;
+import no.torteno.tools.task.Cancellation;
+import no.torteno.tools.task.TaskExecutors;
+
+/**
+ * The working state of a grow run: grows schools frame by frame, merges them
+ * into existing schools or creates new ones, and collects per rule the masks
+ * that the rule rejected.
+ */
+final class RegionGrower {
+
+    private final Cancellation cancelToken;
+    private final Consumer<Ping> pingConsumer;
+    private final PlaybackModel playback;
+    private final PingCanvas canvas;
+    private final SchoolRegistry registry;
+    private final HighMetricsFilter pingFilter;
+    private final HighMetricsFilter zeroFilter;
+    private final ZeroHitRule rule = new ZeroHitRule();
+
+    private final SchoolParameters parameters;
+    /**
+     * Starts with every existing school's cells and gains every grown result. buildMask seeds each
+     * frame from it.
+     */
+    final MaskMap masks;
+    private final List<GrowRule> growRules = new ArrayList<>();
+    private final List<ExtraRule> extraRules = new ArrayList<>();
+    private final Map<PaletteStyle, MaskMap> masksByStyle = new HashMap<>();
+    private final GrowStore store;
+    /**
+     * Holds at most 100 frames' masks. An evicted frame is loaded again on its next lookup.
+     */
+    final LoadingCache<SchoolKey, Mask> cache = CacheBuilder.newBuilder().maximumSize(100).build(new MaskLoader(this));
+
+    RegionGrower(GrowTools tools, Cancellation cancel,
+        Consumer<Ping> pingConsumer) {
+        this.playback = tools.getPlayback();
+        this.canvas = tools.getCanvas();
+        this.registry = tools.getRegistry();
+        this.parameters = tools.getParameters();
+        this.cancelToken = cancel;
+        this.pingConsumer = pingConsumer;
+        pingFilter = new HighMetricsFilter(playback.getCommandQueue());
+        FilterSettings zero = new FilterSettings(playback.getCommandQueue().getSettings());
+        // This second filter uses a threshold of 0. Its hit flag feeds the ZeroHitRule check in
+        // passesGrowRules.
+        zero.threshold.set(0.0F);
+        zeroFilter = new HighMetricsFilter(zero);
+        masks = new MaskMap();
+        for (School s : registry.getSchools()) {
+            masks.addAll(s.getMask());
+        }
+        growRules.add(new SizeRule());
+        growRules.add(new ShapeRule());
+        growRules.add(new NeighborRule());
+        // Order matters: a mask is recorded only under the first rule it fails, and ZeroHitRule is
+        // checked last.
+        growRules.add(rule);
+        extraRules.add(new EdgeRule());
+        for (GrowRule rule : growRules) {
+            masksByStyle.put(rule, new MaskMap());
+        }
+        for (ExtraRule rule : extraRules) {
+            masksByStyle.put(rule, new MaskMap());
+        }
+        store = new GrowStore(playback);
+    }
+
+    void run(Consumer<SchoolKey> before, List<SchoolKey> pings, CellFilter filter) {
+        CandidateFilter candidateFilter = new CandidateFilter(registry, playback.getCommandQueue(), parameters);
+        // A separate queue drives prefetching, so each frame is handed to a background load at
+        // most once.
+        Queue<SchoolKey> queue = new ArrayDeque<>(pings);
+        for (SchoolKey ping : pings) {
+            if (cancelToken.isCancelled()) {
+                return;
+            }
+            before.accept(ping);
+            // Moves the view to the frame on the event thread.
+            SwingUtilities.invokeLater(() -> playback.setCurrentFrame(ping));
+            Ping pingNode = playback.getScene().getPing(ping);
+            // A frame from another source than the canvas is skipped, though the view has already
+            // moved to it.
+            if (ping.getSource() != canvas.getSource()) {
+                continue;
+            }
+            GrowWindow growPing = new GrowWindow(parameters.frameRange.get(), ping, playback.getScene(),
+                cancelToken);
+            CellFilter hfilter = new CombinedFilter(growPing, new ListenerAdapter(this));
+            // Loads the masks of the frames up to five past the grow window in the background.
+            while (true) {
+                SchoolKey slot = queue.peek();
+                // For example, a window ending at index 20 queues background loads for frames up
+                // to index 25.
+                if (slot == null || slot.getIndex() > growPing.getEnd() + 5) {
+                    break;
+                }
+                queue.remove();
+                if (ping.getSource() == canvas.getSource()) {
+                    TaskExecutors.BACKGROUND.execute(() -> loadMask(slot));
+                }
+            }
+            // Blocks until this frame's mask is built, either here or by a background load.
+            Mask pingMask = cache.getUnchecked(ping);
+            for (int y = 0; y < pingMask.getRowCount(); y++) {
+                RangeSet row = pingMask.getRow(y);
+                if (row != null) {
+                    // Pairs of start and end columns.
+                    int[] ranges = row.getRanges().toArray();
+                    int index = 0;
+                    for (; index < ranges.length; ) {
+                        int from = ranges[index++];
+                        int to = ranges[index++];
+                        int x;
+                        // Finds the first column in the run that the caller's filter accepts. Each
+                        // run seeds at most one grow.
+                        for (x = from; x < to && !filter.accepts(pingNode, y, x); x++) {
+                        }
+                        if (hfilter.accepts(pingNode, y, x)) {
+                            SchoolGrower grower = new SchoolGrower(
+                                parameters.maxMissingPings.get(), hfilter,
+                                playback.getScene(), playback.getCommandQueue());
+                            grower.addPing(ping, new SchoolQuery(y, x));
+                            grower.grow(cancelToken);
+                            if (cancelToken.isCancelled()) {
+                                return;
+                            }
+                            MaskMap variable = grower.collectMasks();
+                            // Added before any rule check, so even growth that is rejected or
+                            // merged counts as claimed for later buildMask seeds.
+                            masks.addAll(variable);
+                            store.record(variable);
+                            // Empty growth is still recorded in the store, but creates no school.
+                            if (variable.isEmptyAfterClean()) {
+                                continue;
+                            }
+                            List<School> result = candidateFilter.findCandidates(variable);
+                            if (!result.isEmpty()) {
+                                // Registry changes run on the event thread. Overlapping candidates
+                                // are merged into one school, which then takes the grown mask.
+                                SwingTasks.invoke(cancelToken,
+                                    (Runnable) () -> {
+                                        School merged = registry.mergeSchools(result);
+                                        registry.updateSchool(merged, variable);
+                                    });
+                            } else if (passesExtraRules(variable)) {
+                                SwingTasks.invoke(cancelToken,
+                                    (Runnable) () -> registry.createSchool(variable));
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private Mask loadMask(SchoolKey ping) {
+        return cache.getUnchecked(ping);
+    }
+
+    Map<PaletteStyle, MaskMap> getMasksByStyle() {
+        return masksByStyle;
+    }
+
+    /**
+     * Grows from every accepted cell of the frame. The result is the union of growths that pass
+     * the grow rules and leave probe's hit flag unset.
+     */
+    final Mask buildMask(SchoolKey ping) {
+        Ping pingNode = playback.getScene().getPing(ping);
+        Mask schoolMask = new Mask(pingNode);
+        Mask seedMask = new Mask(pingNode);
+        Mask existingMask = masks.getMask(ping);
+        if (existingMask != null) {
+            seedMask.add(existingMask);
+        }
+        HitTracker probe = new HitTracker(new MaskFilter(ping, seedMask, false));
+        HitTracker survey = new HitTracker(zeroFilter);
+        CellFilter hfilter2 = new CombinedFilter(
+            new FrameFilter(pingNode.getKey()),
+            parameters.createSchoolFilter(playback.getCommandQueue()),
+            probe,
+            survey,
+            pingFilter
+        );
+        for (int y2 = 0; y2 < pingNode.getSize().getRows(); y2++) {
+            for (int x = 0; x < pingNode.getSize().getColumns(); x++) {
+                if (hfilter2.accepts(pingNode, y2, x)) {
+                    // Reset for each seed, so the hit flags describe this grow only.
+                    probe.reset();
+                    survey.reset();
+                    SchoolGrower grower = new SchoolGrower(
+                        0, hfilter2,
+                        playback.getScene(), playback.getCommandQueue());
+                    grower.addPing(pingNode.getKey(), new SchoolQuery(y2, x));
+                    grower.grow(cancelToken);
+                    if (!cancelToken.isCancelled()) {
+                        Mask mask = grower.collectMasks().getMask(pingNode.getKey());
+                        if (mask != null) {
+                            // Added whether or not the growth is kept, so the probe filter sees it
+                            // in later grows.
+                            seedMask.add(mask);
+                            if (passesGrowRules(mask, pingNode, survey.wasHit())
+                                && !probe.wasHit()) {
+                                schoolMask.add(mask);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        // Reports the frame for progress even when the grow was cancelled.
+        pingConsumer.accept(pingNode);
+        return schoolMask;
+    }
+
+    // Records the mask under the first rule it fails.
+    private boolean passesGrowRules(Mask mask, Ping pingNode, boolean predator) {
+        for (GrowRule rule : growRules) {
+            // ZeroHitRule fails on the survey filter's hit flag instead of on its own accepts
+            // method.
+            if (rule == this.rule ? predator : !rule.accepts(mask, pingNode, parameters, playback.getCommandQueue())) {
+                masksByStyle.get(rule).addMask(pingNode.getKey(), mask);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private boolean passesExtraRules(MaskMap mask) {
+        for (ExtraRule rule : extraRules) {
+            if (!rule.accepts(mask, parameters, playback.getScene())) {
+                masksByStyle.get(rule).addAll(mask);
+                return false;
+            }
+        }
+        return true;
+    }
+}

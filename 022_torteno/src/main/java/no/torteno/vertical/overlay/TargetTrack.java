@@ -1,0 +1,76 @@
+package no.torteno.vertical.overlay;
+
+import com.jogamp.opengl.GL2;
+
+import java.awt.geom.Point2D;
+import java.util.List;
+
+import no.torteno.omni.data.ping.Ping;
+import no.torteno.omni.data.ping.Position;
+import no.torteno.playback.ColorPalette;
+import no.torteno.tools.gl.MarkerItem;
+import no.torteno.tools.gl.MarkerRenderer;
+import no.torteno.tools.meta.NodeInfo;
+
+public final class TargetTrack extends VerticalOverlayNode {
+    private final MarkerRenderer pointRenderer;
+
+    TargetTrack(VerticalView presenter, NodeInfo hostInfo) {
+        super(presenter, hostInfo);
+        pointRenderer = new MarkerRenderer(18);
+        getHost().getComponent().getListeners().add(this::onPingChanged);
+    }
+
+
+    public void drawItems(GL2 gl, List<MarkerItem> items) {
+        pointRenderer.draw(gl, items);
+    }
+
+    /**
+     * Draws nothing unless a hit tester, a current ping and its position all exist.
+     */
+    public void draw(GL2 gl) {
+        if (getView().getHitTester() == null){
+            return;
+        }
+        Ping ipd = getCurrentPingNode();
+
+        if (ipd == null) {
+            return;
+        }
+
+        Position position = ipd.getPosition();
+        if (position == null) {
+            return;
+        }
+        
+        Point2D point = getView().positionToPixel(position);
+
+        gl.glPushMatrix();
+        gl.glPointSize(5.0F);
+        // Green marks a position inside the ping selection; otherwise dark red.
+        if (getHost().getComponent().getPingSelection().contains(position)) {
+            ColorPalette.setGreen(gl);
+        } else {
+            ColorPalette.setDarkRed(gl);
+        }
+        gl.glBegin(GL2.GL_POINTS);
+
+        gl.glVertex2d(point.getX(), point.getY());
+
+        gl.glEnd();
+
+        // The marker is translated to the point and scaled by 5 * zoom. The pop restores only the
+        // matrix, so the point size and line width set here stay in effect.
+        double scale = 5 * getView().getZoom();
+
+        ColorPalette.setPaleRed(gl);
+
+        gl.glLineWidth(3.0F);
+        gl.glTranslated(point.getX(), point.getY(), 0);
+        gl.glScaled(scale, scale, 1);
+        pointRenderer.draw(gl);
+
+        gl.glPopMatrix();
+    }
+}

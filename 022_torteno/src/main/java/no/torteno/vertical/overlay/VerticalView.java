@@ -1,0 +1,166 @@
+package no.torteno.vertical.overlay;
+
+import java.awt.geom.Point2D;
+
+import no.torteno.omni.data.analysis.Analysis;
+import no.torteno.omni.data.ping.Coverage;
+import no.torteno.omni.data.ping.Ping;
+import no.torteno.omni.data.ping.ViewType;
+import no.torteno.omni.data.ping.geo.GeoReference;
+import no.torteno.playback.PlaybackModel;
+import no.torteno.omni.node.HorizontalRangeNode;
+import no.torteno.omni.node.PingCanvas;
+import no.torteno.omni.node.PingView;
+import no.torteno.omni.node.RingGridLayer;
+import no.torteno.omni.node.SpokeGridLayer;
+import no.torteno.omni.node.TextureNode;
+import no.torteno.tools.collections.FloatList;
+import no.torteno.tools.geo.Coordinate;
+import no.torteno.tools.geo.Projection;
+import no.torteno.tools.math.transform.CameraTransform;
+import no.torteno.tools.meta.NodeInfo;
+
+import org.jspecify.annotations.Nullable;
+
+/**
+ * Vertical view that draws the ping sector together with its overlay layers.
+ */
+public final class VerticalView extends PingCanvas {
+
+    public VerticalView(PlaybackModel model) {
+        super(ViewType.VERTICAL, model);
+
+        // The camera is wired into the transform chain here; notifySelection later resets it to
+        // CameraTransform.DEFAULT.
+        transform.getTarget().setCamera(camera);
+        camera.setTransform(transformChain);
+
+        addLayer(new TextureNode(this, new NodeInfo("VerticalTextureNode", "Data texture")));
+        addLayer(new PingView(this, new NodeInfo("VerticalBlindAreaNode", "Blind area")));
+        addLayer(new OmniSliceIndicator(this, new NodeInfo("VerticalOmniSliceIndicatorNode", "Omni slice indicator")));
+        addLayer(new HorizontalRangeNode(this, new NodeInfo("VerticalRangeRingsNode", "Range rings")));
+        addLayer(new HorizontalRangeRuler(this, new NodeInfo("VerticalHorizontalRangeNode", "Horizontal range")));
+        addLayer(new DepthRangeRuler(this, new NodeInfo("VerticalDepthRangeNode", "Depth range")));
+        addLayer(new SpokeGridLayer(this, new NodeInfo("VerticalGridBeamsNode", "Grid beams")));
+        addLayer(new RingGridLayer(this, new NodeInfo("VerticalGridRingsNode", "Grid rings")));
+        addLayer(new TargetTrack(this, new NodeInfo("VerticalTargetTrackNode", "Target track")));
+    }
+
+    /**
+     * Only the x of the point is used, as horizontal distance along the ping azimuth in degrees.
+     * For example, distance 100 at azimuth 90 gives x about 0 and y 100 before projecting from the
+     * origin.
+     */
+    public static Coordinate toPlanar(Point2D point, Ping ping,
+        GeoReference transformer) {
+
+        double distance = point.getX();
+
+        double angle = Math.toRadians(ping.getAzimuth());
+
+        double x = distance * Math.cos(angle);
+        double y = distance * Math.sin(angle);
+
+        return Projection.toCoordinate(transformer.getOrigin(),
+            new Point2D.Double(x, y));
+    }
+
+    @Override
+    public double getOffset() {
+        return 0;
+    }
+
+    @Override
+    protected void drawSector(Ping ping, float transducerRadius) {
+        // Builds a fan from the origin (0,0) through the start and end points at transducerRadius.
+        Coverage areaCoverage = ping.getCoverage();
+
+        /* Generate polygon. */
+        FloatList vertexArrayX = new FloatList();
+        FloatList vertexArrayY = new FloatList();
+        vertexArrayX.add(0);
+        vertexArrayY.add(0);
+
+        vertexArrayX.add(
+                transducerRadius * (float) Math.cos(Math.toRadians(areaCoverage.getStartAngle())));
+        vertexArrayY.add(
+                transducerRadius * (float) Math.sin(Math.toRadians(areaCoverage.getStartAngle())));
+
+        vertexArrayX.add(
+                transducerRadius * (float) Math.cos(Math.toRadians(areaCoverage.getEndAngle())));
+        vertexArrayY.add(
+                transducerRadius * (float) Math.sin(Math.toRadians(areaCoverage.getEndAngle())));
+
+        // d is +1, -1 or 0; with 0 the loop below adds nothing, so equal start and end angles
+        // cannot loop forever.
+        double d = Math.signum(areaCoverage.getEndAngle() - areaCoverage.getStartAngle());
+        // Add vertices so that polygon covers the correct area
+        double angle = d > 0 ? Math.ceil(areaCoverage.getStartAngle() / 90) * 90 : Math.floor(areaCoverage.getStartAngle() / 90) * 90;
+        while (Math.abs(angle - areaCoverage.getStartAngle()) < Math.abs(areaCoverage.getEndAngle() - areaCoverage.getStartAngle())) {
+            vertexArrayX.add(
+                    transducerRadius * (float) Math.cos(Math.toRadians(angle)));
+            vertexArrayY.add(
+                    transducerRadius * (float) Math.sin(Math.toRadians(angle)));
+            angle += d * 90;
+        }
+
+        transform.setPolygon(vertexArrayX.toArray(), vertexArrayY.toArray());
+    }
+
+    @Override
+    protected @Nullable GeoReference getSelection() {
+        return null;
+    }
+
+    @Override
+    public Coordinate pixelToData(Point2D viewPoint) {
+        Ping currentPingNode = getCurrentPingNode();
+        GeoReference hitTester = getHitTester();
+        if (currentPingNode != null && hitTester != null) {
+            return toPlanar(transformPoint(viewPoint), currentPingNode, hitTester);
+        }
+        // Gives a NaN coordinate when there is no current ping or hit tester.
+        return new Coordinate(Double.NaN, Double.NaN);
+    }
+
+    @Override
+    public Point2D dataToPixel(Coordinate dataPoint, double depth) {
+        Ping ping = getCurrentPingNode();
+        GeoReference hitTester = getHitTester();
+        if (ping == null || hitTester == null) {
+            return new Point2D.Double(Double.NaN, Double.NaN);
+        }
+
+        double angle = Math.toRadians(ping.getAzimuth());
+
+        double cosAzOffset = Math.cos(angle);
+        double sinAzOffset = Math.sin(angle);
+
+        Point2D swapped = Projection.toPoint(hitTester.getOrigin(), dataPoint);
+
+        // x is the planar offset projected onto the azimuth direction, the inverse of toPlanar.
+        double x = cosAzOffset * swapped.getX() + sinAzOffset * swapped.getY();
+        // Inverse of depthAt: y = offset - depth.
+        double y = getAnalysis().settings.getOffset() - depth;
+
+        return new Point2D.Double(x, y);
+    }
+
+    @Override
+    public double pixelToDepth(Point2D pixelPoint) {
+        return depthAt(pixelPoint, getAnalysis());
+    }
+
+    /**
+     * Depth grows downward from the offset. For example, offset 5 and y -20 give depth 25.
+     */
+    public static double depthAt(Point2D point, Analysis analysis) {
+        double offset = analysis.settings.getOffset();
+        return offset - point.getY();
+    }
+
+    public void notifySelection() {
+        camera.setTransform(CameraTransform.DEFAULT);
+        notifyChanged();
+    }
+}

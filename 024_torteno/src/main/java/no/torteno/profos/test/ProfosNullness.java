@@ -1,0 +1,7 @@
+package no.torteno.profos.test;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface ProfosNullness {
+}

@@ -1,0 +1,7 @@
+package no.torteno.school.plot;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface NullSafe {
+}

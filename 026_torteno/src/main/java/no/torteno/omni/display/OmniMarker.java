@@ -1,0 +1,8 @@
+package no.torteno.omni.display;
+
+/**
+ * Empty type with no members, state or behavior.
+ */
+class OmniMarker
+{
+}

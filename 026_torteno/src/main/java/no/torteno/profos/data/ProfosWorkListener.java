@@ -1,0 +1,7 @@
+package no.torteno.profos.data;
+
+import no.torteno.tools.annotations.Keep;
+
+@Keep
+interface ProfosWorkListener {
+}

@@ -1,0 +1,40 @@
+package no.torteno.profos.export.json;
+
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+
+import no.torteno.profos.model.data.PingSample;
+
+/**
+ * Data available for one ping, in a school.
+ */
+public class PingData {
+
+    /**
+     * Name of the ping.
+     */
+    public String ping;
+    /**
+     * Time as ISO instant.
+     */
+    public String time;
+    /**
+     * Sample distance in meters.
+     */
+    public float sampleDistance;
+    /**
+     * Each item is one beam in the ping.
+     */
+    public List<BeamData> beams = new ArrayList<>();
+
+    /**
+     * Takes the name, time and sample distance from the ping. ISO_INSTANT writes the time in UTC
+     * with a trailing Z.
+     */
+    public PingData(PingSample ping) {
+        this.ping = ping.getAttribute().getName();
+        this.time = DateTimeFormatter.ISO_INSTANT.format(ping.getTime());
+        this.sampleDistance = ping.getData().getSampleDistance();
+    }
+}

@@ -1,0 +1,7 @@
+package no.torteno.school;
+
+/**
+ * Has no members or behaviour.
+ */
+class Placeholder {
+}

@@ -1,0 +1,4 @@
+package no.torteno.trend;
+
+class TrendHolderB {
+}

@@ -1,0 +1,11 @@
+package no.torteno.prombe.module.bottom;
+
+import no.torteno.tools.annotations.Marker;
+
+/**
+ * Carries only the Marker annotation; it declares no members.
+ */
+@Marker
+interface BottomMarker {
+
+}

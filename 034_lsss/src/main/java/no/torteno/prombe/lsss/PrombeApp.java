@@ -1,0 +1,306 @@
+package no.torteno.prombe.lsss;
+
+import java.util.List;
+
+import no.torteno.lsss.core.config.application.ApplicationConfiguration;
+import no.torteno.lsss.core.config.application.DirectoryType;
+import no.torteno.lsss.core.engine.EngineModule;
+import no.torteno.lsss.database.DatabaseAdapter;
+import no.torteno.lsss.database.reports.ReportSettings;
+import no.torteno.lsss.gui.ModuleCategory;
+import no.torteno.lsss.gui.ModuleKind;
+import no.torteno.lsss.gui.ModuleRegistry;
+import no.torteno.lsss.gui.Placement;
+import no.torteno.lsss.gui.echogram.EchogramModule;
+import no.torteno.lsss.gui.map.MapModule;
+import no.torteno.lsss.phantom.echogram.gui.overlays.PhantomChannelInfoOverlay;
+import no.torteno.lsss.phantom.echogram.gui.overlays.PhantomDepthMarkerOverlay;
+import no.torteno.lsss.phantom.echogram.gui.overlays.PhantomEchogramImageOverlay;
+import no.torteno.lsss.phantom.echogram.gui.overlays.PhantomFileMarkerOverlay;
+import no.torteno.lsss.phantom.echogram.gui.overlays.PhantomMousePositionOverlay;
+import no.torteno.lsss.phantom.echogram.gui.overlays.PhantomSelectionOverlay;
+import no.torteno.lsss.phantom.echogram.gui.overlays.PhantomZoomOverlay;
+import no.torteno.lsss.plugins.Plugin;
+import no.torteno.prombe.lsss.engine.PrombeEngine;
+import no.torteno.prombe.lsss.engine.schools.SchoolExportTask;
+import no.torteno.prombe.lsss.histogram.HistogramLayer;
+import no.torteno.prombe.lsss.schools.PingPositionLayer;
+import no.torteno.prombe.lsss.schools.RangeSelectionLayer;
+import no.torteno.prombe.lsss.schools.ScatterLayer;
+import no.torteno.prombe.lsss.details.DetailsModule;
+import no.torteno.prombe.lsss.gui.map.PrombeSchoolMarkerMapOverlay;
+import no.torteno.prombe.lsss.gui.map.PrombeSelectedPingMapOverlay;
+import no.torteno.prombe.lsss.gui.map.PrombeSurveyLineMapOverlay;
+import no.torteno.prombe.lsss.gui.numerical.PrombeNumericalView;
+import no.torteno.prombe.lsss.gui.layer.StressLayer;
+import no.torteno.prombe.lsss.gui.layer.painters.BarDataBuilder;
+import no.torteno.prombe.lsss.gui.layer.painters.DataPainter;
+import no.torteno.prombe.lsss.gui.layer.painters.PingCursorTool;
+import no.torteno.prombe.lsss.gui.layer.painters.SchoolShapeBuilder;
+import no.torteno.prombe.lsss.angle.PingDisplay;
+import no.torteno.prombe.lsss.layer.OverlayHost;
+import no.torteno.prombe.lsss.help.PromBeHelp;
+import no.torteno.tools.help.HelpTopic;
+import no.torteno.tools.parameters.Descriptor;
+
+/**
+ * Plugin entry point for PROMBE.
+ */
+public class PrombeApp extends Plugin {
+
+    /**
+     * The three directory types are static so that getDirectoryTypes and the choosers built in
+     * PrombeDataSettings refer to the same instances. Each pairs two Descriptors with a plain
+     * name.
+     */
+    public static final DirectoryType rawDirectory = new DirectoryType(
+            new Descriptor("MainPrombeRawDir"),
+            new Descriptor("PrombeRawDir"),
+            "PrombeRaw");
+    public static final DirectoryType processedDirectory = new DirectoryType(
+            new Descriptor("MainPrombeProcessedDir"),
+            new Descriptor("PrombeProcessedDir"),
+            "PrombeProcessed");
+    public static final DirectoryType phantomDirectory = new DirectoryType(
+            new Descriptor("MainPrombePhantomDir"),
+            new Descriptor("PrombePhantomDir"),
+            "PrombePhantom");
+    /**
+     * Built in a field initializer, so the engine receives this plugin while the PrombeApp
+     * constructor has not yet finished. The engine is only started later, in initialize().
+     */
+    private final PrombeEngine engine = new PrombeEngine(this);
+
+    /**
+     * Package-private, so only PrombeFeatureService in this package can create the plugin.
+     */
+    PrombeApp(PrombeFeatureService feature, no.torteno.lsss.LsssApplication project) {
+        super(feature, project);
+    }
+
+    /**
+     * Every plugin instance returns the same shared help topic.
+     */
+    @Override
+    public HelpTopic getHelp() {
+        return PromBeHelp.HELP;
+    }
+
+    /**
+     * Registers all PROMBE displays and overlays. Placement anchors refer to other modules by
+     * their Descriptor id string, so renaming an id such as "Prombe2DModule" or
+     * "PrombeDataMarkerEchogramOverlay" changes the placement of the entries anchored to it.
+     */
+    @Override
+    public void registerOverlays(ModuleRegistry r) {
+        // Displays
+        r.forCategory(ModuleCategory.COLOR_BAR)
+                .register(new Descriptor("PrombeColorBarModule", "PROMBE colorbar"),
+                        "The PROMBE colorbar",
+                        ModuleKind.MODULE,
+                        h -> new HistogramLayer(this, h));
+        // The three view modules form a chain. 2D goes before FrequencyResponseModule, 3D goes
+        // after 2D, and interpretation goes after 3D.
+        r.forCategory(ModuleCategory.VIEW)
+                .register(new Descriptor("Prombe2DModule", "PROMBE 2D"),
+                        "Displays a single ping as a 2D image",
+                        ModuleKind.MODULE,
+                        h -> new PingDisplay(this, h),
+                        Placement.BEFORE,
+                        "FrequencyResponseModule")
+                .register(new Descriptor("Prombe3DModule", "PROMBE 3D"),
+                        "Displays multiple pings in 3D",
+                        ModuleKind.MODULE,
+                        h -> new OverlayHost(this, h),
+                        Placement.AFTER,
+                        "Prombe2DModule")
+                .register(new Descriptor("PrombeInterpretationModule", "PROMBE interpretation"),
+                        "For interpreting PROMBE schools",
+                        ModuleKind.MODULE,
+                        h -> new DetailsModule(this, h),
+                        Placement.AFTER,
+                        "Prombe3DModule");
+        // StressLayer is also the parent type used further down for the phantom echogram overlays.
+        // Changing the class built here means changing that forParent key as well.
+        r.forCategory(ModuleCategory.ECHOGRAM)
+                .register(new Descriptor("PrombePhantomEchogramModule", "PROMBE phantom echogram"),
+                        "Displays phantom echograms generated from PROMBE data",
+                        ModuleKind.MODULE,
+                        h -> new StressLayer(this, h));
+        // The numeric factory takes one argument, like the display factories, while the overlay
+        // factories further down take both c and parent.
+        r.forCategory(ModuleCategory.NUMERIC)
+                .register(new Descriptor("PrombeNumericalViewModule", "PROMBE numerical view"),
+                        "Displays information about the currently selected beam in the currently selected PROMBE ping",
+                        ModuleKind.MODULE,
+                        p -> new PrombeNumericalView(this, p));
+        // Overlays
+        // On echogram
+        r.forParent(EchogramModule.class)
+                .register(new Descriptor("PrombeDataMarkerEchogramOverlay", "PROMBE data marker"),
+                        "Displays where PROMBE data are available",
+                        ModuleKind.OVERLAY,
+                        (c, parent) -> new RangeSelectionLayer(this, c, parent),
+                        Placement.AFTER,
+                        "PingMarkerOverlay")
+                .register(new Descriptor("PrombeSelectedPingEchogramOverlay", "PROMBE selected ping"),
+                        "Displays the location of the currently selected PROMBE ping",
+                        ModuleKind.OVERLAY,
+                        (c, parent) -> new PingPositionLayer(this, c, parent),
+                        Placement.AFTER,
+                        "PrombeDataMarkerEchogramOverlay")
+                .register(new Descriptor("PrombeSchoolMarkerEchogramOverlay", "PROMBE school marker"),
+                        "Displays outlines of the PROMBE schools",
+                        ModuleKind.OVERLAY,
+                        (c, parent) -> new no.torteno.prombe.lsss.schools.SchoolSelectionLayer(this, c, parent),
+                        Placement.BEFORE,
+                        "PrombeDataMarkerEchogramOverlay")
+                .register(new Descriptor("PrombeGridEchogramOverlay", "PROMBE grid"),
+                        "Displays the grid that will be stored to the database",
+                        ModuleKind.OVERLAY,
+                        (c, parent) -> new ScatterLayer(this, c, parent),
+                        Placement.BEFORE, "PrombeDataMarkerEchogramOverlay");
+        // On map
+        r.forParent(MapModule.class)
+                .register(new Descriptor("PrombeSurveyLineMapOverlay", "PROMBE survey line"),
+                        "Displays the ship track for the PROMBE data",
+                        ModuleKind.OVERLAY,
+                        (c, parent) -> new PrombeSurveyLineMapOverlay(this, c, parent),
+                        Placement.AFTER, "SurveyLineOverlay")
+                .register(new Descriptor("PrombeSchoolMarkerMapOverlay", "PROMBE school marker"),
+                        "Displays outlines of the PROMBE schools",
+                        ModuleKind.OVERLAY,
+                        (c, parent) -> new PrombeSchoolMarkerMapOverlay(this, c, parent),
+                        Placement.AFTER, "PrombeSurveyLineMapOverlay")
+                .register(new Descriptor("PrombeSelectedPingMapOverlay", "PROMBE selected ping"),
+                        "Displays the location of the currently selected PROMBE ping",
+                        ModuleKind.OVERLAY,
+                        (c, parent) -> new PrombeSelectedPingMapOverlay(this, c, parent),
+                        Placement.AFTER, "PrombeSchoolMarkerMapOverlay");
+        // On phantom echogram
+        r.forParent(StressLayer.class)
+                .register(new Descriptor("PrombeEchogramImagePhantomOverlay", "Echogram image"),
+                        "Displays the phantom echogram image",
+                        ModuleKind.OVERLAY,
+                        (c, parent) -> new PhantomEchogramImageOverlay(this, c, parent))
+                .register(new Descriptor("PrombeZoomPhantomOverlay", "Zoom"),
+                        "For zooming the phantom echogram",
+                        ModuleKind.OVERLAY,
+                        (c, parent) -> new PhantomZoomOverlay(this, c, parent))
+                .register(new Descriptor("PrombeSelectionPhantomOverlay", "Selection"),
+                        "For drawing a selection rectangle",
+                        ModuleKind.OVERLAY,
+                        (c, parent) -> new PhantomSelectionOverlay(this, c, parent))
+                .register(new Descriptor("PrombeChannelInfoPhantomOverlay", "Channel info"),
+                        "Displays the currently selected phantom data channel description",
+                        ModuleKind.OVERLAY,
+                        (c, parent) -> new PhantomChannelInfoOverlay(this, c, parent))
+                .register(new Descriptor("PrombeFileMarkerPhantomOverlay", "File markers"),
+                        "Displays markers at the start of each data file at the bottom of the echogram",
+                        ModuleKind.OVERLAY,
+                        (c, parent) -> new PhantomFileMarkerOverlay(this, c, parent))
+                .register(new Descriptor("PrombeDepthMarkerPhantomOverlay", "Depth markers"),
+                        "Displays lines at constant depth",
+                        ModuleKind.OVERLAY,
+                        (c, parent) -> new PhantomDepthMarkerOverlay(this, c, parent))
+                .register(new Descriptor("PrombeGridPhantomOverlay", "Grid"),
+                        "Displays what is stored to or deleted from the database",
+                        ModuleKind.OVERLAY,
+                        (c, parent) -> new BarDataBuilder(this, c, parent))
+                .register(new Descriptor("PrombeExclusionPhantomOverlay", "Exclusion"),
+                        "Displays PROMBE pings that have been excluded",
+                        ModuleKind.OVERLAY,
+                        (c, parent) -> new DataPainter(this, c, parent))
+                .register(new Descriptor("PrombeSchoolMarkerPhantomOverlay", "School marker"),
+                        "Displays outlines of the PROMBE schools",
+                        ModuleKind.OVERLAY,
+                        (c, parent) -> new SchoolShapeBuilder(this, c, parent))
+                .register(new Descriptor("PrombeSelectedPingPhantomOverlay", "Selected ping"),
+                        "Displays the location of the currently selected PROMBE ping",
+                        ModuleKind.OVERLAY,
+                        (c, parent) -> new PingCursorTool(this, c, parent))
+                .register(new Descriptor("PrombeMousePositionPhantomOverlay", "Mouse position"),
+                        "Displays the mouse position",
+                        ModuleKind.OVERLAY,
+                        (c, parent) -> new PhantomMousePositionOverlay(this, c, parent));
+
+    }
+
+    /**
+     * SchoolExportTask is the only engine module, and a new instance is built on every call.
+     */
+    @Override
+    public List<EngineModule> getEngineModules() {
+        return List.of(
+                new SchoolExportTask(this));
+    }
+
+    /**
+     * The order here is raw, processed, phantom.
+     */
+    @Override
+    public List<DirectoryType> getDirectoryTypes() {
+        return List.of(rawDirectory, processedDirectory, phantomDirectory);
+    }
+
+    /**
+     * Each call builds a new report provider from the given settings.
+     */
+    @Override
+    public DatabaseAdapter createDatabase(ReportSettings config) {
+        return new no.torteno.prombe.lsss.engine.database.report.PrombeReportProvider(config);
+    }
+
+    /**
+     * Work files belong to the engine, so they follow its state and not this plugin's.
+     */
+    @Override
+    public no.torteno.lsss.plugins.PluginWorkFiles getWorkFiles() {
+        return engine.getWorkFiles();
+    }
+
+    /**
+     * Starting the engine is deferred to here rather than done in the constructor.
+     */
+    @Override
+    public void initialize() {
+        engine.start();
+    }
+
+    /**
+     * Adds one preprocessing configuration to the application configuration on every call. Calling
+     * it twice adds a duplicate.
+     */
+    @Override
+    public void registerPreprocessing(ApplicationConfiguration cfg) {
+        cfg.getPreprocessingConfigurations().add(new no.torteno.lsss.core.config.application.PreprocessingConfiguration(this,
+                new Descriptor("PrombeAppPreprocessingConf", "PROMBE"),
+                no.torteno.prombe.core.preprocessing.PrombePreprocessing.TYPE));
+    }
+
+    /**
+     * Settings, preprocessor and settings store all come from the same engine, so they share its
+     * state.
+     */
+    @Override
+    public void registerDataSettings(no.torteno.lsss.core.config.data.DataConfiguration cfg) {
+        cfg.getPreprocessingSettings().add(engine.getPreprocessingSettings());
+        cfg.getPreprocessors().add(engine.getPreprocessing());
+        cfg.getSettingsStores().add(engine.getSettingsStore());
+    }
+
+    /**
+     * The display palette is the engine's colour tables.
+     */
+    @Override
+    public no.torteno.tools.colors.ColorTables getDisplayPalette() {
+        return engine.getTables();
+    }
+
+    /**
+     * @return the engine
+     */
+    public PrombeEngine getEngine() {
+        return engine;
+    }
+}

@@ -1,0 +1,147 @@
+package no.torteno.prombe.lsss.angle;
+
+import java.util.Arrays;
+
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.util.mask.BeamMask;
+import no.torteno.prombe.lsss.engine.schools.BeamSet;
+import no.torteno.prombe.lsss.visualizer.AngleUtil;
+import no.torteno.prombe.model.sonar.angle.AngleIndex;
+import no.torteno.tools.IndexUtil;
+import no.torteno.tools.events.DependencyGraph;
+import no.torteno.tools.gl.UniformBlock;
+import no.torteno.tools.gl.render.Renderer;
+import no.torteno.tools.gl.texture.ColormapTexture;
+import no.torteno.tools.gl.texture.DataTexture;
+import no.torteno.tools.options.OptionKey;
+
+/**
+ * Overlay keyed "Schools". It holds a byte mask of the samples covered by school beam sets for the
+ * current ping, plus the selected angles in radians as a uniform block.
+ */
+final class AngleBlock extends OverlayLayer {
+
+    private final DataTexture colormap = new DataTexture();
+    private final ColormapTexture mask = new ColormapTexture();
+    private final AngleRenderer renderer;
+    private AngleIndex selection;
+    private final UniformBlock angleState = new UniformBlock("AngleBlock", 1);
+
+    /*
+     * package
+     */ AngleBlock(PingDisplay screen) {
+        super(screen, new OptionKey("Schools"));
+        int[] pallette = new int[]{0, 0x60FFFFFF};
+        mask.setColors(pallette);
+        renderer = new AngleRenderer(this);
+
+        // Starts from the config index so the uniform block has angles before the first refresh.
+        selection = getConfig();
+        angleState.setData(AngleUtil.toRadiansArray(selection.angles()));
+    }
+
+    @Override
+    public Renderer getRenderer() {
+        return renderer;
+    }
+
+    @Override
+    protected void registerListeners(DependencyGraph graph) {
+        // Refreshes on screen state or school registry changes. The direct call fills the data
+        // once without waiting for an event.
+        graph.link(listener(this::refresh), getScreen().getStateSubject(), getEngine().getSchoolRegistry().changes());
+        refresh();
+    }
+
+    @Override
+    protected void reset() {
+        clearData();
+    }
+
+    private void refresh() {
+        PingState state = getScreen().getState();
+        if (state.ping == null) {
+            // With no ping, the texture shrinks to a single zero byte, so the previous ping's mask
+            // is not kept.
+            clearData();
+        } else {
+            fillMask(state.ping, state.range);
+            setSelection(state.school);
+        }
+        requestRedraw();
+    }
+
+    private void clearData() {
+        colormap.setData(new byte[1], 1, 1);
+    }
+
+    private void fillMask(Ping ping, PingGeometry range) {
+        int rings = range.getRingCount();
+        int sampleWidth = range.getSampleCount();
+        // One byte per ring and sample, stored row after row. For example, 4 rings of 100 samples
+        // give 400 bytes, with row r starting at r*100. Untouched bytes stay 0.
+        byte[] data = new byte[rings * sampleWidth];
+        getEngine().getSchoolRegistry().schools()
+            .forEach(school -> {
+                // Schools without a beam set for this ping's header add nothing. Overlapping
+                // schools write the same value, so their order does not matter.
+                BeamSet set = school.getData().getBeamSets().get(ping.getHeader());
+                if (set != null)
+                    fillMaskRange(data, sampleWidth, set);
+            });
+        colormap.setData(data, rings, sampleWidth);
+    }
+
+    private static void fillMaskRange(byte[] data, int sampleWidth, BeamSet set) {
+        BeamMask[] beams = set.getBeams();
+
+        // Beam index i fills row i, starting at i*sampleWidth. The beam count must not exceed the
+        // ring count, or the fill runs past the array.
+        for (int angle = 0; angle < beams.length; ++angle) {
+            BeamMask beam = beams[angle];
+            if (beam == null)
+                continue;
+
+            int ofs = angle * sampleWidth;
+            // Intervals are flat pairs read two at a time. The first value of each pair gives the
+            // start and the second gives the end. Each pair must map to start <= end within the
+            // row, or Arrays.fill throws.
+            int[] intervals = beam.getIntervals().toArray();
+
+            int index = 0;
+            while (index < intervals.length) {
+                int group = intervals[index++];
+                int from = intervals[index++];
+
+                Arrays.fill(data, ofs + IndexUtil.toIndex(sampleWidth, group), ofs + IndexUtil.toIndex(sampleWidth, from), (byte) -1);
+            }
+        }
+    }
+
+    private void setSelection(AngleIndex index) {
+        // This is a reference comparison. Only the very same object skips the upload; an equal but
+        // distinct index is uploaded again.
+        if (selection == index)
+            return;
+        selection = index;
+        angleState.setData(AngleUtil.toRadiansArray(index.angles()));
+    }
+
+    /*
+     * package
+     */ DataTexture getColormap() {
+        return colormap;
+    }
+
+    /*
+     * package
+     */ ColormapTexture getMask() {
+        return mask;
+    }
+
+    /*
+     * package
+     */ UniformBlock getAngleState() {
+        return angleState;
+    }
+}

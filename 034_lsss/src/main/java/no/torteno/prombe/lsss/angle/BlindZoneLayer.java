@@ -1,0 +1,27 @@
+package no.torteno.prombe.lsss.angle;
+
+import no.torteno.tools.event.Subscriptions;
+import no.torteno.tools.graphics.scene.SceneRenderer;
+import no.torteno.tools.property.PropertyKey;
+
+final class BlindZoneLayer
+extends OverlayLayer {
+    private final BlindZoneRenderer renderer = new BlindZoneRenderer(this);
+
+    BlindZoneLayer(PingDisplay owner) {
+        super(owner, new PropertyKey((String)"BlindZone", (String)"Blind zone"));
+    }
+
+    @Override
+    SceneRenderer getRenderer() {
+        return this.renderer;
+    }
+
+    /**
+     * Only blind zone changes trigger a redraw here; geometry and angles are read again on every
+     * render.
+     */
+    protected void registerListeners(Subscriptions subs) {
+        subs.subscribe(this.getScreen().getEngine().getTransducerSettings().blindZone.changes(), this::requestRedraw);
+    }
+}

@@ -1,0 +1,73 @@
+package no.torteno.prombe.lsss.angle;
+
+import com.jogamp.opengl.GL;
+import com.jogamp.opengl.GL2;
+
+import java.util.List;
+
+import no.torteno.prombe.config.sonar.TransducerSettings;
+import no.torteno.prombe.lsss.visualizer.AngleUtil;
+import no.torteno.tools.Resources;
+import no.torteno.tools.graphics.ShaderLibrary;
+import no.torteno.tools.graphics.ShaderProgram;
+import no.torteno.tools.graphics.scene.SceneRenderer;
+import no.torteno.tools.graphics.scene.Viewport;
+import no.torteno.tools.math.vector.Vector3;
+
+/**
+ * Draws the blind zone as a filled sector from the transducer out to the blind zone range, over
+ * the beam layout's angle span.
+ */
+final class BlindZoneRenderer extends SceneRenderer {
+    private final BlindZoneLayer layer;
+    private final TransducerSettings transducerSettings;
+    private final ShaderProgram shader = new ShaderProgram();
+
+    BlindZoneRenderer(BlindZoneLayer layer) {
+        this.layer = layer;
+        this.transducerSettings = layer.getEngine().getTransducerSettings();
+    }
+
+    public void init(GL2 gl, List<ShaderLibrary> shaderLibs) {
+        String vs = Resources.readText("no/torteno/prombe/korona/resources/shaders/prombePing.vert");
+        String fs = Resources.readText("no/torteno/prombe/korona/resources/shaders/prombeBlindZone.frag");
+        this.shader.init(gl, shaderLibs, vs, fs);
+    }
+
+    /**
+     * The four scale and offset values must match PingRenderer and GridRenderer, which share the
+     * same vertex shader, so the overlays line up with the ping.
+     */
+    private void applyUniforms(PingGeometry geometry) {
+        float ratio = geometry.getHalfWidth();
+        this.shader.setFloat("xscale", ratio);
+        this.shader.setFloat("xoffset", 0.0F);
+        this.shader.setFloat("yscale", ratio);
+        this.shader.setFloat("yoffset", -1.0F);
+        this.shader.setFloat("minR", 0.0F);
+        // The sector starts at range 0 and ends at the blind zone setting, read fresh on each
+        // render.
+        this.shader.setFloat("maxR", this.transducerSettings.blindZone.get());
+        this.shader.setFloat("minTheta", AngleUtil.toShaderAngle(this.layer.getConfig().getMinAngle()));
+        this.shader.setFloat("maxTheta", AngleUtil.toShaderAngle(this.layer.getConfig().getMaxAngle()));
+        Viewport screen = this.layer.getScreen().getProjection();
+        // delta shrinks as the viewport gets taller and grows with the surface's display scale;
+        // e.g. scale 1, height 750 gives 0.1.
+        float delta = 75.0F * screen.getSurface().getMetrics().getScale() / screen.getHeight();
+        this.shader.setFloat("delta", delta);
+    }
+
+    @Override
+    protected void render(GL2 gl) {
+        PingGeometry geom = this.layer.getGeometry();
+        this.applyUniforms(geom);
+        gl.glEnable(GL.GL_BLEND);
+        // 770 and 771 are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, standard alpha blending.
+        gl.glBlendFunc(770, 771);
+        this.shader.bind(gl);
+        QuadDrawer.drawQuad(gl, new Vector3(geom.getRatio(), 1.0F, 1.0F));
+        this.shader.unbind(gl);
+        // Blending is switched off again so later renderers do not inherit it.
+        gl.glDisable(GL.GL_BLEND);
+    }
+}

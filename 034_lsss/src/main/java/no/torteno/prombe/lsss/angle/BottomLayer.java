@@ -1,0 +1,101 @@
+package no.torteno.prombe.lsss.angle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import no.torteno.korona.data.derived.bottom.beams.BeamBottomDepths;
+import no.torteno.prombe.config.beam.layout.BeamLayout;
+import no.torteno.tools.event.Subscriptions;
+import no.torteno.tools.graphics.scene.SceneRenderer;
+import no.torteno.tools.math.Polar;
+import no.torteno.tools.math.vector.Point2;
+import no.torteno.tools.property.PropertyKey;
+
+public final class BottomLayer
+extends OverlayLayer {
+    private final BottomRenderer renderer = new BottomRenderer(this);
+    private List<List<Point2>> segments = List.of();
+
+    BottomLayer(PingDisplay owner) {
+        super(owner, new PropertyKey((String)"Bottom"));
+    }
+
+    @Override
+    SceneRenderer getRenderer() {
+        return this.renderer;
+    }
+
+    protected void registerListeners(Subscriptions subs) {
+        // State changes rebuild the segments through asyncListener; the direct call fills them
+        // immediately instead of waiting for the first change.
+        subs.subscribe(this.getScreen().getStateSubject(), asyncListener(this::updateSegments));
+        this.updateSegments();
+    }
+
+    protected void release() {
+        this.segments = List.of();
+    }
+
+    /**
+     * With no ping or no bottom-depth extension, the list is empty and the renderer draws nothing;
+     * a redraw is requested either way.
+     */
+    private void updateSegments() {
+        PingState state = this.getScreen().getState();
+        if (state.ping != null) {
+            BeamBottomDepths bottom = (BeamBottomDepths)state.ping.getExtension(BeamBottomDepths.class);
+            if (bottom != null) {
+                float[] depths = bottom.getDepths();
+                this.segments = BottomLayer.buildSegments(depths, state.range, state.school);
+            } else {
+                this.segments = List.of();
+            }
+        } else {
+            this.segments = List.of();
+        }
+        this.requestRedraw();
+    }
+
+    // A zero depth breaks the bottom line; each beam with a depth adds its two edge points
+    private static List<List<Point2>> buildSegments(float[] depths, PingGeometry geometry, BeamLayout config) {
+        ArrayList<List<Point2>> result = new ArrayList<List<Point2>>();
+        ArrayList<Point2> current = new ArrayList<Point2>();
+        // Beam numbers are 1-based: beam i reads depths[i - 1].
+        for (int i = 1; i <= depths.length; ++i) {
+            float v = depths[i - 1];
+            // Excluded beams are skipped without closing the current segment, so the line bridges
+            // over them.
+            if (config.getExcludedBeams().contains(i)) continue;
+            if (v != 0.0f) {
+                double a1 = Math.toRadians(config.getStartAngle(i));
+                double a2 = Math.toRadians(config.getEndAngle(i));
+                Point2 p1 = Polar.toCartesian(v, a1);
+                Point2 p2 = Polar.toCartesian(v, a2);
+                // Both edges use the same depth, so the line is flat across each beam.
+                current.add(BottomLayer.toScreenPoint(p1, geometry));
+                current.add(BottomLayer.toScreenPoint(p2, geometry));
+                continue;
+            }
+            if (current.isEmpty()) continue;
+            result.add(current);
+            current = new ArrayList();
+        }
+        // Flush the last run, since only a zero depth closes a segment inside the loop.
+        if (!current.isEmpty()) {
+            result.add(current);
+        }
+        return result;
+    }
+
+    /**
+     * Applies the same half-width scale and -1 y offset as the shaders' xscale, yscale and
+     * yoffset.
+     */
+    private static Point2 toScreenPoint(Point2 p, PingGeometry geometry) {
+        return p.scale(geometry.getHalfWidth()).translate(0.0f, -1.0f);
+    }
+
+    List<List<Point2>> getSegments() {
+        return this.segments;
+    }
+}

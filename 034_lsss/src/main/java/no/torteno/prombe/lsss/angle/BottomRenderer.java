@@ -1,0 +1,27 @@
+package no.torteno.prombe.lsss.angle;
+
+import com.jogamp.opengl.GL2;
+
+import no.torteno.tools.graphics.scene.SceneRenderer;
+
+final class BottomRenderer
+extends SceneRenderer {
+    private final BottomLayer layer;
+
+    BottomRenderer(BottomLayer layer) {
+        this.layer = layer;
+    }
+
+    @Override
+    protected void render(GL2 gl) {
+        gl.glColor3f(0.0f, 0.0f, 0.0f);
+        gl.glLineWidth(3.0f);
+        // glBegin(3) is GL_LINE_STRIP, and each segment gets its own strip, so zero-depth gaps
+        // stay open.
+        this.layer.getSegments().forEach(segment -> {
+            gl.glBegin(3);
+            segment.forEach(el -> gl.glVertex2f(el.getX(), el.getY()));
+            gl.glEnd();
+        });
+    }
+}

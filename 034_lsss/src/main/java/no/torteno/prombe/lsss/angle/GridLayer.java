@@ -1,0 +1,147 @@
+package no.torteno.prombe.lsss.angle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.model.beam.PingHeader;
+import no.torteno.prombe.config.beam.layout.BeamLayout;
+import no.torteno.prombe.lsss.settings.GridSettings;
+import no.torteno.prombe.lsss.visualizer.AngleUtil;
+import no.torteno.tools.FloatArrays;
+import no.torteno.tools.event.Subscriptions;
+import no.torteno.tools.graphics.UniformBlock;
+import no.torteno.tools.graphics.scene.SceneRenderer;
+import no.torteno.tools.property.PropertyKey;
+
+final class GridLayer
+extends OverlayLayer {
+    private final GridRenderer renderer;
+    private List<Float> rangeValues = new ArrayList<Float>();
+    private List<Float> angleValues = new ArrayList<Float>();
+    private GridBounds rangeBounds = new GridBounds(0.0f, 0.0f, 0.0f, 0.0f);
+    private GridBounds currentBounds = new GridBounds(0.0f, 0.0f, 0.0f, 0.0f);
+    private final UniformBlock angleBlock = new UniformBlock("AngleBlock", 2);
+    private final UniformBlock rangeBlock = new UniformBlock("RangeBlock", 3);
+
+    GridLayer(PingDisplay screen) {
+        super(screen, new PropertyKey((String)"Grid", (String)"Grid"));
+        this.renderer = new GridRenderer(this);
+    }
+
+    @Override
+    SceneRenderer getRenderer() {
+        return this.renderer;
+    }
+
+    /**
+     * computeGrid only stores values and bounds; they reach the blocks only through updateBlocks,
+     * which runs on school changes and here at registration.
+     */
+    protected void registerListeners(Subscriptions subs) {
+        subs.subscribeAll(this.asyncListener(this::computeGrid), this.getEngine().getGridSettings().changes(), this.getScreen().getStateSubject());
+        subs.subscribeAll(this.asyncListener(this::updateBlocks), this.getEngine().getDatabase().getSchools().changes());
+        // computeGrid must run first so that updateBlocks uploads freshly computed values.
+        this.computeGrid();
+        this.updateBlocks();
+    }
+
+    private void updateBlocks() {
+        // Without schools, both blocks are emptied and the bounds are zeroed, so numRanges and
+        // numAngles become 0.
+        if (this.getEngine().getDatabase().getSchools().getItems().isEmpty()) {
+            this.angleBlock.setData(FloatArrays.EMPTY);
+            this.rangeBlock.setData(FloatArrays.EMPTY);
+            this.currentBounds = new GridBounds(0.0f, 0.0f, 0.0f, 0.0f);
+        } else {
+            this.angleBlock.setData(AngleUtil.toShaderAngles(this.angleValues));
+            this.rangeBlock.setData(FloatArrays.toArray(this.rangeValues));
+            // The bounds switch together with the block data so the uniforms describe what was
+            // uploaded.
+            this.currentBounds = this.rangeBounds;
+        }
+        this.requestRedraw();
+    }
+
+    private void computeGrid() {
+        ArrayList rangeValues = new ArrayList();
+        List<Float> angleValues = List.of();
+        GridSettings settings = this.getEngine().getGridSettings();
+        float rIncr = settings.rangeStep.get();
+        boolean rFlag = settings.useSampleDistance.get();
+        float tIncr = settings.angleStep.get();
+        boolean tFlag = settings.useBeamAngles.get();
+        PingState state = this.getScreen().getState();
+        BeamLayout config = state.school;
+        // Beam numbers are clamped to the layout's beam count; an unset first beam means 1 and an
+        // unset last beam means the last one.
+        int minBeam = Math.min(settings.firstBeam.getOptional().orElse(1), config.getBeamCount());
+        int maxBeam = Math.min(settings.lastBeam.getOptional().orElse(config.getBeamCount()), config.getBeamCount());
+        float minR = settings.minRange.getOptional().orElse(Float.valueOf(0.0f)).floatValue();
+        // An unset maximum range defaults to the full ping width.
+        float maxR = settings.maxRange.getOptional().orElse(Float.valueOf(state.range.getWidth())).floatValue();
+        // In sample-distance mode, the ping header's sample distance replaces rangeStep; without a
+        // ping or header, the setting stays in use.
+        if (rFlag) {
+            Ping ping = state.ping;
+            if (ping != null) {
+                PingHeader header = ping.getHeader();
+                if (header != null) {
+                    rIncr = header.getSampleDistance();
+                }
+            }
+        }
+        // Range lines start at the step multiple at or below the minimum range
+        float r = (int)(minR / rIncr) * rIncr;
+        rangeValues.add(Float.valueOf(r));
+        // Lines run to the first value at or above maxR; e.g. minR 7.5 and step 2 start at 6, then
+        // 8, 10 and so on.
+        while (r < maxR) {
+            r += rIncr;
+            rangeValues.add(Float.valueOf(r));
+        }
+        rangeValues.sort(null);
+        float minA = config.getStartAngle(minBeam);
+        float maxA = config.getEndAngle(maxBeam);
+        if (tFlag) {
+            // Beam-angle mode takes the school index layout's angles as they are, without the beam
+            // limits.
+            angleValues = this.getEngine().getSchoolIndex().getLayout().getAngles();
+        } else {
+            // Angle lines are spaced by the step counted from 270 degrees
+            ArrayList<Float> angleValues2 = new ArrayList<Float>();
+            float m = 270.0f;
+            // The cast truncates toward zero, so below 270 one extra step lands at or below minA;
+            // e.g. minA 200, step 30: -2 becomes -3, and the first line is at 180.
+            int steps = (int)((minA - m) / tIncr);
+            if (minA < m) {
+                --steps;
+            }
+            float t = m + (float)steps * tIncr;
+            angleValues2.add(Float.valueOf(t));
+            while (t < maxA) {
+                t += tIncr;
+                angleValues2.add(Float.valueOf(t));
+            }
+            angleValues2.sort(null);
+            angleValues = angleValues2;
+        }
+        // The angle bounds are stored in shader form; the angle values are converted only when
+        // uploaded.
+        this.rangeBounds = new GridBounds(minR, maxR, AngleUtil.toShaderAngle(minA), AngleUtil.toShaderAngle(maxA));
+        this.rangeValues = rangeValues;
+        this.angleValues = angleValues;
+    }
+
+    UniformBlock getAngleBlock() {
+        return this.angleBlock;
+    }
+
+    UniformBlock getRangeBlock() {
+        return this.rangeBlock;
+    }
+
+    GridBounds getCurrentBounds() {
+        return this.currentBounds;
+    }
+}

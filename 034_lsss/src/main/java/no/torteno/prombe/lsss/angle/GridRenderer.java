@@ -1,0 +1,76 @@
+package no.torteno.prombe.lsss.angle;
+
+import com.jogamp.opengl.GL;
+import com.jogamp.opengl.GL2;
+
+import java.util.List;
+
+import no.torteno.tools.Resources;
+import no.torteno.tools.graphics.ShaderLibrary;
+import no.torteno.tools.graphics.ShaderProgram;
+import no.torteno.tools.graphics.UniformBlock;
+import no.torteno.tools.graphics.scene.SceneRenderer;
+import no.torteno.tools.graphics.scene.Viewport;
+import no.torteno.tools.math.vector.Vector3;
+
+final class GridRenderer
+extends SceneRenderer {
+    private final GridLayer layer;
+    private final ShaderProgram shader = new ShaderProgram();
+
+    GridRenderer(GridLayer layer) {
+        this.layer = layer;
+    }
+
+    public void init(GL2 gl, List<ShaderLibrary> shaderLibs) {
+        String vs = Resources.readText((String)"no/torteno/prombe/korona/resources/shaders/prombePing.vert");
+        String fs = Resources.readText((String)"no/torteno/prombe/korona/resources/shaders/prombeGrid.frag");
+        this.shader.init(gl, shaderLibs, vs, fs);
+        // Routes the fragment output "color" to draw buffer 0.
+        gl.glBindFragDataLocation(this.shader.getId(), 0, "color");
+        // Both blocks are owned by the layer and are attached to this program here.
+        this.layer.getAngleBlock().init(gl, shaderLibs, this.shader);
+        this.layer.getRangeBlock().init(gl, shaderLibs, this.shader);
+    }
+
+    /**
+     * nR and nA tell the shader how many block entries to read; the bounds are all zero when no
+     * schools exist.
+     */
+    private void applyUniforms(PingGeometry geometry, int nR, int nA, GridBounds bounds) {
+        float ratio = geometry.getHalfWidth();
+        this.shader.setFloat("xscale", ratio);
+        this.shader.setFloat("xoffset", 0.0f);
+        this.shader.setFloat("yscale", ratio);
+        this.shader.setFloat("yoffset", -1.0f);
+        this.shader.setInt("numRanges", nR);
+        this.shader.setInt("numAngles", nA);
+        this.shader.setFloat("minRange", bounds.minRange());
+        this.shader.setFloat("maxRange", bounds.maxRange());
+        this.shader.setFloat("minTheta", bounds.minTheta());
+        this.shader.setFloat("maxTheta", bounds.maxTheta());
+        Viewport screen = this.layer.getScreen().getProjection();
+        float delta = 75.0f * screen.getSurface().getMetrics().getScale() / screen.getHeight();
+        this.shader.setFloat("delta", delta);
+    }
+
+    @Override
+    protected void render(GL2 gl) {
+        gl.glEnable(GL.GL_BLEND);
+        gl.glBlendFunc(770, 771);
+        PingGeometry geometry = this.layer.getGeometry();
+        UniformBlock rangeBlock = this.layer.getRangeBlock();
+        UniformBlock angleBlock = this.layer.getAngleBlock();
+        // Block sizes are read at draw time, so they always match the data last uploaded.
+        this.applyUniforms(geometry, rangeBlock.size(), angleBlock.size(), this.layer.getCurrentBounds());
+        rangeBlock.bind(gl);
+        angleBlock.bind(gl);
+        this.shader.bind(gl);
+        QuadDrawer.drawQuad(gl, new Vector3(geometry.getRatio(), 1.0f, 1.0f));
+        // Unbinding runs in the reverse order of binding.
+        this.shader.unbind(gl);
+        angleBlock.unbind(gl);
+        rangeBlock.unbind(gl);
+        gl.glDisable(GL.GL_BLEND);
+    }
+}

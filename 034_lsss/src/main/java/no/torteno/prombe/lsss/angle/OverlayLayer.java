@@ -1,0 +1,58 @@
+package no.torteno.prombe.lsss.angle;
+
+import no.torteno.prombe.config.beam.layout.BeamLayout;
+import no.torteno.prombe.lsss.engine.PrombeEngine;
+import no.torteno.tools.component.ManagedComponent;
+import no.torteno.tools.event.Listener;
+import no.torteno.tools.graphics.scene.SceneRenderer;
+import no.torteno.tools.property.BooleanProperty;
+import no.torteno.tools.property.PropertyKey;
+
+abstract class OverlayLayer
+extends ManagedComponent {
+    private final PingDisplay owner;
+    final BooleanProperty layerView;
+
+    OverlayLayer(PingDisplay owner, PropertyKey descriptor) {
+        // The component is given the mouse tracker's executor.
+        super(owner.getContext().getMouseTracker().getExecutor());
+        this.owner = owner;
+        // Layers start switched on.
+        this.layerView = new BooleanProperty(descriptor, true);
+        // One listener serves both sources, so showing the display or toggling the layer applies
+        // the same rule.
+        Listener refresh = this::refresh;
+        owner.shownChanges().addListener(refresh);
+        this.layerView.changes().addListener(refresh);
+    }
+
+    abstract SceneRenderer getRenderer();
+
+    // The layer is active only while the display is shown and the layer is switched on
+    private void refresh() {
+        boolean on = this.owner.isShown() && this.layerView.get();
+        this.setEnabled(on);
+        // Enabled state and renderer visibility always change together.
+        this.getRenderer().setVisible(on);
+    }
+
+    PingDisplay getScreen() {
+        return this.owner;
+    }
+
+    PrombeEngine getEngine() {
+        return this.owner.getEngine();
+    }
+
+    BeamLayout getConfig() {
+        return this.owner.getState().school;
+    }
+
+    void requestRedraw() {
+        this.owner.getProjection().repaint();
+    }
+
+    PingGeometry getGeometry() {
+        return this.owner.getState().range;
+    }
+}

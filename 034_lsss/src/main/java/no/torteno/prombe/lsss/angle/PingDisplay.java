@@ -1,0 +1,404 @@
+package no.torteno.prombe.lsss.angle;
+
+import java.awt.Point;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Optional;
+
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingId;
+import no.torteno.korona.data.ping.PingRange;
+import no.torteno.korona.data.raw.sonar.range.ChannelRanges;
+import no.torteno.korona.data.util.position.PingDepth;
+import no.torteno.lsss.view.DataView;
+import no.torteno.lsss.view.ViewOptions;
+import no.torteno.lsss.view.ViewPanel;
+import no.torteno.prombe.data.beam.angle.AngleIndex;
+import no.torteno.prombe.lsss.PrombeApp;
+import no.torteno.prombe.lsss.engine.PrombeEngine;
+import no.torteno.prombe.lsss.engine.core.EngineGeometry;
+import no.torteno.prombe.lsss.engine.schools.School;
+import no.torteno.prombe.lsss.engine.grow.BeamSample;
+import no.torteno.tools.TextUtils;
+import no.torteno.tools.events.Binder;
+import no.torteno.tools.events.EventSource;
+import no.torteno.tools.events.Listener;
+import no.torteno.tools.events.Property;
+import no.torteno.tools.geo.GeoPosition;
+import no.torteno.tools.graphics.SelectionTracker;
+import no.torteno.tools.graphics.scene.GlSceneView;
+import no.torteno.tools.graphics.scene.SceneGroup;
+import no.torteno.tools.graphics.scene.SceneView;
+import no.torteno.tools.math.MathUtils;
+import no.torteno.tools.math.vector.Ray;
+import no.torteno.tools.math.vector.Vector2f;
+import no.torteno.tools.math.vector.Vector3f;
+import no.torteno.tools.parameters.BooleanParameter;
+import no.torteno.tools.parameters.Parameter;
+import no.torteno.tools.parameters.SectionHeader;
+import no.torteno.tools.range.Range;
+import no.torteno.tools.swing.LazyComponent;
+
+import org.jetbrains.annotations.Nullable;
+
+public final class PingDisplay extends DataView {
+  private final LazyComponent<PingPanel> panelFactory = new LazyComponent<>(() -> new PingPanel(this));
+  /**
+   * volatile so a replaced snapshot is seen by any thread. Readers copy it to a local once, so all
+   * fields they use come from one snapshot.
+   */
+  private volatile PingState state = new PingState();
+  private final EventSource<PingState> stateSubject = new EventSource<>();
+  private final Property<Optional<Point>> hoverPoint = new Property<>(Optional.empty());
+  private final SceneView projection = new GlSceneView();
+  private final SelectionTracker pickListener;
+  private final PrombeEngine model;
+  private final List<OverlayLayer> layers;
+  private final PingRenderer selector;
+
+  public PingDisplay(PrombeApp app, ViewOptions options) {
+    super(app, options);
+    model = app.getEngine();
+    PingLayer pingLayer = new PingLayer(this);
+    AngleBlock angleBlock = new AngleBlock(this);
+    PingOutlineLayer pingOutlineLayer = new PingOutlineLayer(this);
+    BlindZoneLayer blindZoneLayer = new BlindZoneLayer(this);
+    BottomLayer bottomLayer = new BottomLayer(this);
+    MousePositionLayer mousePositionLayer = new MousePositionLayer(this);
+    GridLayer gridLayer = new GridLayer(this);
+
+    // This order does not reach the menus, because getLayerParameters sorts by name.
+    layers = List.of(
+        pingLayer,
+        angleBlock,
+        pingOutlineLayer,
+        blindZoneLayer,
+        bottomLayer,
+        mousePositionLayer,
+        gridLayer
+    );
+    // selector turns screen rays into ping coordinates for the cursor, the tooltip and school
+    // lookup.
+    selector = pingLayer.refresh();
+
+    SceneGroup graph1 = new SceneGroup();
+    SceneGroup graph2 = new SceneGroup();
+
+    projection.getRoot().add(graph1);
+    graph1.add(graph2);
+    // Picking uses only the ray origin.
+    pickListener = new SelectionTracker(p -> graph2.pick(projection.toRay(p).getOrigin()));
+
+    // Children are added to graph2 in this order, with pickListener placed before the grid.
+    graph2.add(pingLayer.refresh());
+    graph2.add(angleBlock.getRenderer());
+    graph2.add(pingOutlineLayer.getRenderer());
+    graph2.add(blindZoneLayer.getRenderer());
+    graph2.add(bottomLayer.getRenderer());
+    graph2.add(mousePositionLayer.getRenderer());
+    graph2.add(pickListener);
+    graph2.add(gridLayer.getRenderer());
+  }
+
+  @Override
+  public LazyComponent<? extends ViewPanel> getPanelFactory() {
+    return panelFactory;
+  }
+
+  @Override
+  public List<? extends Parameter<?>> getParameters() {
+    List<Parameter<?>> parameters = new ArrayList<>();
+    parameters.add(new SectionHeader("Display nodes"));
+    parameters.addAll(getLayerParameters());
+    return parameters;
+  }
+
+  @Override
+  protected void bindListeners(Binder binder) {
+    Listener onPingChanged = createListener(this::updateState);
+
+    // State is rebuilt whenever the current ping or the school registry changes.
+    binder.bind(onPingChanged, model.getSchoolSource().changes(), model.getSchoolRegistry().changes());
+    binder.bind(panelFactory.listenerFor(PingPanel::refreshControls), model.getSelection().changes());
+    binder.bind(panelFactory.listenerFor(PingPanel::updateTooltip), pickListener.changes());
+    binder.bind(panelFactory.listenerFor(PingPanel::stopAnimation), model.getSchoolIndex().changes());
+
+    // Update the shared cursor when the hover position changes,
+    // and when the ping or the cursor changes while hovering
+    Listener onHover = createListener(this::updateSelection);
+
+    binder.addListener(hoverPoint.changes(), onHover);
+    // Runs only while hovering. updateSelection clears the shared cursor when there is no hover
+    // point, so running it otherwise would wipe a cursor set elsewhere.
+    binder.bind(() -> {
+      if (hoverPoint.get().isPresent()) {
+        onHover.listen();
+      }
+    }, model.getSchoolSource().changes(), getCursor().changes());
+    // Initial state, computed once the listeners are bound.
+    updateState();
+  }
+
+  @Override
+  protected void reset() {
+    setState(createDefaultState());
+  }
+
+  List<BooleanParameter> getLayerParameters() {
+    return layers.stream()
+        .map(l -> l.layerView)
+        .sorted(TextUtils.comparing(Parameter::getName))
+        .toList();
+  }
+
+  private void updateState() {
+    PingState prev = state;
+    Ping ping = model.getSchoolSource().getCurrent();
+    PingState next = (ping != null) ?
+        computeState(ping) :
+        createDefaultState();
+
+    setState(next);
+    // Fit only when going from no ping to a ping, so stepping between pings keeps the user's zoom.
+    if (prev.ping == null && next.ping != null) {
+      fitView();
+    }
+  }
+
+  private void setState(PingState newState) {
+    // Assigned before firing, so listeners and refreshControls read the new state through
+    // getState.
+    state = newState;
+    stateSubject.fire(newState);
+    panelFactory.ifCreated(PingPanel::refreshControls);
+  }
+
+  private static PingState createDefaultState() {
+    PingState state = new PingState();
+    state.hasPrevious = false;
+    state.hasNext = false;
+    return state;
+  }
+
+  private PingState computeState(Ping ping) {
+    PingState state = new PingState();
+    PingRange limits = model.getSchoolIndex().getPings().getRange();
+
+    // end is exclusive. With start 10 and end 20, pings 10..19 exist: ping 10 has no previous and
+    // ping 19 has no next.
+    state.hasPrevious = !limits.isEmpty() && ping.getIndex() > ((PingId) limits.start).getIndex();
+    state.hasNext = !limits.isEmpty() && ping.getIndex() < ((PingId) limits.end).getIndex() - 1L;
+    AngleIndex index = ping.getAttributes().get(AngleIndex.class);
+
+    // Without an AngleIndex the ping is left out and the view acts as if none is shown, yet the
+    // navigation flags still follow its position.
+    if (index != null) {
+      state.ping = ping;
+      state.school = index;
+      state.range = PingGeometry.fromConfig(index, ping);
+    }
+    return state;
+  }
+
+  /**
+   * Each step that cannot resolve a position clears the shared cursor, so no stale position is
+   * left.
+   */
+  private void updateSelection() {
+    // Need an initial hovering position for this to do
+    // anything
+    Point p = hoverPoint.get().orElse(null);
+
+    if (p == null) {
+      getCursor().setPosition(null);
+      return;
+    }
+
+    // Cursor position in science coordinates
+    Vector3f cursorPosition = pointToCoordinates(p);
+    Ping ping = model.getSchoolSource().getCurrent();
+
+    if (ping == null) {
+      getCursor().setPosition(null);
+      return;
+    }
+
+    // Cursor position in local ping coordinates
+    Vector3f localPos = EngineGeometry.localPointAt(
+        ping,
+        cursorPosition);
+
+    if (localPos == null) {
+      getCursor().setPosition(null);
+      return;
+    }
+
+    GeoPosition config = ping.
+        getId().
+        getPosition();
+
+    if (config == null) {
+      getCursor().setPosition(null);
+      return;
+    }
+    EngineGeometry geometry = new EngineGeometry(
+        model.getSchoolIndex(),
+        config);
+    // Local point, then the ping transform, then a geographic coordinate.
+    GeoPosition position = geometry.toCoordinate(geometry.createTransform(ping).apply(localPos));
+    // Depth is attached to the nearest reference ping, which need not be the current one.
+    PingId channel = model.getSchoolIndex().getReferencePings().
+        nearest(ping.getId());
+
+    if (channel == null) {
+      getCursor().setPosition(null);
+      return;
+    }
+    // Local z grows upward, so depth is its negation: z = -12.5 gives depth 12.5.
+    getCursor().setPingPosition(
+        position,
+        new PingDepth(
+            channel,
+            -localPos.z()));
+  }
+
+  Vector3f pointToCoordinates(Point p) {
+    Ray pointGeometry = projection.toRay(p);
+
+    return selector.findIntersection(pointGeometry);
+  }
+
+  @Nullable BeamSample findSchoolAt(Point p) {
+    PingState school = state;
+
+    if (school.ping == null) {
+      return null;
+    }
+
+    // p is cursor position
+    Vector3f cursorPosition = pointToCoordinates(p);
+
+    return EngineGeometry.locatePing(
+        school.school,
+        school.ping,
+        cursorPosition);
+  }
+
+  /**
+   * With ChannelRanges present, fit to the channel extents. Otherwise show the whole ping: x in
+   * -ratio..ratio, y in -1..1.
+   */
+  void fitView() {
+    PingState state1 = state;
+
+    if (state1.ping == null) {
+      return;
+    }
+    ChannelRanges ssc = state1.ping.getData(ChannelRanges.class);
+
+    if (ssc != null) {
+      fitToSchool(state1, ssc);
+    } else {
+      float ratio = state1.range.getRatio();
+
+      projection.setBounds(Range.of(-ratio, ratio),
+          Range.of(-1.0f, 1.0f));
+    }
+  }
+
+  /**
+   * Precondition: ssc.getRanges() holds at least getChannelCount() entries. Channels are 1-based
+   * and the array is 0-based.
+   */
+  private void fitToSchool(
+      PingState state,
+      ChannelRanges ssc) {
+    int channelCount = state.school.getChannelCount();
+    // Both start at 0, so x_m ends at 0 or above and y_m at 0 or below.
+    float x_m = 0.0f;
+    float y_m = 0.0f;
+
+    for (int channel_i = 1; channel_i <= channelCount; ++channel_i) {
+      float d4offset_m = ssc.getRanges()[channel_i - 1];
+      float[] limits = {
+          state.school.getMinAngle(channel_i),
+          state.school.getMaxAngle(channel_i)
+      };
+
+      for (float angle : limits) {
+        Vector2f vector = MathUtils.fromPolar(
+            d4offset_m,
+            Math.toRadians(angle));
+
+        x_m = Math.max(x_m, Math.abs(vector.x()));
+        y_m = Math.min(y_m, vector.y());
+      }
+    }
+    // Adds a 20% depth margin below the deepest point.
+    float fraction = 1.2f;
+
+    y_m = y_m * fraction;
+
+    // Need to convert to normalized units for the view
+    float rOffset = state.range.getHalfWidth();
+    // Metres to normalized view units. The y bound is shifted by +1 and clamped at -1. With
+    // halfWidth 50, y_m -40 and x_m 30: y_m becomes -48, yEdge -0.96, lower bound 0.04, and xEdge
+    // 0.6.
+    float xEdge = x_m / rOffset;
+    float yEdge = y_m / rOffset;
+
+    projection.setBounds(Range.of(
+        -xEdge,
+        xEdge),
+        Range.of(
+            Math.max(-1.0f,
+                yEdge + 1.0f),
+            1.0f));
+  }
+
+  SceneView getProjection() {
+    return projection;
+  }
+
+  SelectionTracker getMouseHandler() {
+    return pickListener;
+  }
+
+  PrombeEngine getEngine() {
+    return model;
+  }
+
+  PingState getState() {
+    return state;
+  }
+
+  EventSource<PingState> getStateSubject() {
+    return stateSubject;
+  }
+
+  /**
+   * step is a relative count; negative values go back.
+   */
+  void selectPing(int step) {
+    model.getSchoolSource().step(step);
+  }
+
+  /**
+   * max=true picks the latest exclusive end among the selected schools and steps back one ping to
+   * its last ping. max=false picks the earliest start, because reverseOrder makes max return the
+   * minimum. With no selected schools nothing is selected.
+   */
+  void selectExtreme(boolean max) {
+    model.getSelection().getSchools().stream()
+        .map(School::getPeriod)
+        .map(r -> max ? (PingId) r.end : (PingId) r.start)
+        .max(max ? Comparator.naturalOrder() : Comparator.reverseOrder())
+        .map(k -> max ? model.getSchoolIndex().getPings().previous(k) : k)
+        .ifPresent(model.getSchoolSource()::select);
+  }
+
+  Property<Optional<Point>> getHoverPoint() {
+    return hoverPoint;
+  }
+}

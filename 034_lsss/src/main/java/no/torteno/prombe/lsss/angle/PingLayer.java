@@ -1,0 +1,132 @@
+package no.torteno.prombe.lsss.angle;
+
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.model.beam.BeamData;
+import no.torteno.korona.display.settings.EchogramSettings;
+import no.torteno.prombe.config.beam.layout.BeamLayout;
+import no.torteno.prombe.lsss.visualizer.AngleUtil;
+import no.torteno.tools.event.Subscriptions;
+import no.torteno.tools.graphics.UniformBlock;
+import no.torteno.tools.graphics.scene.SceneRenderer;
+import no.torteno.tools.graphics.texture.ColormapTexture;
+import no.torteno.tools.graphics.texture.FloatTexture;
+import no.torteno.tools.property.PropertyKey;
+import no.torteno.tools.range.FloatRange;
+
+final class PingLayer
+extends OverlayLayer {
+    private final FloatTexture pingTexture = new FloatTexture();
+    private final ColormapTexture colormapTexture = new ColormapTexture();
+    private final EchogramSettings dataSource;
+    private final PingRenderer renderer;
+    private BeamLayout pingConfig;
+    private final UniformBlock angleBlock = new UniformBlock("AngleBlock", 0);
+
+    PingLayer(PingDisplay owner) {
+        super(owner, new PropertyKey((String)"Ping"));
+        this.dataSource = owner.getEngine().getDisplaySettings().getEchogramSettings();
+        this.renderer = new PingRenderer(this);
+        // The block is filled from the layout current at construction, so it holds data before the
+        // first ping arrives.
+        this.pingConfig = this.getConfig();
+        this.angleBlock.setData(AngleUtil.toShaderAngles(this.pingConfig.getAngles()));
+    }
+
+    public PingRenderer getPingRenderer() {
+        return this.renderer;
+    }
+
+    protected void registerListeners(Subscriptions subs) {
+        subs.subscribe(this.dataSource.changes(), this.asyncListener(this::updateColormap));
+        subs.subscribe(this.getScreen().getStateSubject(), this.asyncListener(this::refreshData));
+        this.updateColormap();
+        this.refreshData();
+    }
+
+    protected void release() {
+        // Release leaves one-element placeholders instead of the last colormap and ping data.
+        this.colormapTexture.setColors(new int[1]);
+        this.clearTexture();
+    }
+
+    private void updateColormap() {
+        AngleUtil.loadColormap(this.dataSource.getColormap(), this.colormapTexture);
+        this.requestRedraw();
+    }
+
+    private void refreshData() {
+        PingState state = this.getScreen().getState();
+        if (state.ping == null) {
+            // Without a ping, only the texture is cleared; the angle block keeps the last layout.
+            this.clearTexture();
+        } else {
+            this.uploadPingData(state.ping, state.range);
+            this.setPingConfig(state.school);
+        }
+        this.requestRedraw();
+    }
+
+    private void clearTexture() {
+        this.pingTexture.setData(new float[1], 1, 1);
+    }
+
+    // Values are normalized to 0..1 between the colour scale limits; values at or below the minimum stay 0
+    private void uploadPingData(Ping ping, PingGeometry geometry) {
+        float value;
+        int nRanges = geometry.getRingCount();
+        int nSamples = geometry.getSampleCount();
+        // One row of nSamples per beam; beams without data, and samples outside a beam's tile,
+        // stay 0.
+        float[] intensities = new float[nRanges * nSamples];
+        FloatRange levels = this.dataSource.getColorScale().getThresholds().getRange();
+        for (int beam = 1; beam <= nRanges; ++beam) {
+            BeamData ts = ping.getBeam(beam);
+            if (ts == null) continue;
+            int offset = (beam - 1) * nSamples;
+            float minValue = levels.min;
+            float maxValue = levels.max;
+            float delta = levels.getLength();
+            float[] samples = ts.getValues();
+            // A beam's samples start at its sample offset within the row.
+            int tileOffset = ts.getSampleOffset();
+            for (int sample = 0; sample < samples.length; ++sample) {
+                value = samples[sample];
+                if (value <= minValue) continue;
+                if (value >= maxValue) {
+                    intensities[offset + sample + tileOffset] = 1.0f;
+                    continue;
+                }
+                // E.g. limits -80..-30: a value of -55 becomes 0.5, and -20 becomes 1.
+                intensities[offset + sample + tileOffset] = (value - minValue) / delta;
+            }
+        }
+        this.pingTexture.setData(intensities, nRanges, nSamples);
+    }
+
+    private void setPingConfig(BeamLayout config) {
+        // Reference comparison: the block is re-uploaded only when a different layout object
+        // arrives.
+        if (this.pingConfig == config) {
+            return;
+        }
+        this.pingConfig = config;
+        this.angleBlock.setData(AngleUtil.toShaderAngles(config.getAngles()));
+    }
+
+    FloatTexture getPingTexture() {
+        return this.pingTexture;
+    }
+
+    ColormapTexture getColormapTexture() {
+        return this.colormapTexture;
+    }
+
+    UniformBlock getAngleBlock() {
+        return this.angleBlock;
+    }
+
+    @Override
+    public SceneRenderer getRenderer() {
+        return this.getPingRenderer();
+    }
+}

@@ -1,0 +1,62 @@
+package no.torteno.prombe.lsss.angle;
+
+import com.jogamp.opengl.GL2;
+
+import java.util.List;
+
+import no.torteno.prombe.lsss.visualizer.AngleUtil;
+import no.torteno.tools.Resources;
+import no.torteno.tools.graphics.GlResource;
+import no.torteno.tools.graphics.ShaderProgram;
+import no.torteno.tools.graphics.scene.Renderer;
+import no.torteno.tools.graphics.scene.SceneView;
+import no.torteno.tools.math.vector.Vector3f;
+
+/**
+ * Draws the ping outline with a shader; every uniform is recomputed on each draw, so config,
+ * geometry and zoom changes take effect without extra listeners.
+ */
+final class PingOutlineRenderer extends Renderer {
+  private final PingOutlineLayer parent;
+  private final ShaderProgram shader = new ShaderProgram();
+
+  PingOutlineRenderer(PingOutlineLayer parent) {
+    this.parent = parent;
+  }
+
+  @Override
+  public void initShaders(GL2 gl, List<GlResource> shaders) {
+    String vertexProgram = Resources.readText("no/torteno/prombe/korona/resources/shaders/prombePing.vert");
+    String fragmentProgram = Resources.readText("no/torteno/prombe/korona/resources/shaders/prombePingOutline.frag");
+    shader.compile(gl, shaders, vertexProgram, fragmentProgram);
+  }
+
+  private void setUniforms(PingGeometry range) {
+    float width = range.getWidth();
+    float halfWidth = range.getHalfWidth();
+    shader.setUniform("xscale", halfWidth);
+    shader.setUniform("xoffset", 0.0f);
+    shader.setUniform("yscale", halfWidth);
+    shader.setUniform("yoffset", -1.0f);
+    shader.setUniform("minR", 0.0f);
+    shader.setUniform("maxR", width);
+    shader.setUniform("minTheta", AngleUtil.toRadians(parent.getConfig().getMinTheta()));
+    shader.setUniform("maxTheta", AngleUtil.toRadians(parent.getConfig().getMaxTheta()));
+    SceneView projection = parent.getScreen().getProjection();
+    // delta is 75 screen pixels in viewport x units. For example, a viewport x range of length 2.0
+    // on 800 pixels gives 75 * 2.0 / 800 = 0.1875.
+    float delta = 75.0f * projection.getViewport().getXRange().getLength() / projection.getPixelWidth();
+    shader.setUniform("delta", delta);
+  }
+
+  protected void drawPing(GL2 gl) {
+    PingGeometry range = parent.getGeometry();
+
+    setUniforms(range);
+    shader.bind(gl);
+    // The quad is stretched by the geometry ratio in x, matching the -ratio..ratio x bounds that
+    // fitView sets.
+    QuadDrawer.drawQuad(gl, new Vector3f(range.getRatio(), 1.0f, 1.0f));
+    shader.unbind(gl);
+  }
+}

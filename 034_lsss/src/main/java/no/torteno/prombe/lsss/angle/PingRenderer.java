@@ -1,0 +1,118 @@
+package no.torteno.prombe.lsss.angle;
+
+import com.jogamp.opengl.GL2;
+
+import java.util.List;
+
+import no.torteno.prombe.lsss.visualizer.AngleUtil;
+import no.torteno.tools.Resources;
+import no.torteno.tools.graphics.ShaderLibrary;
+import no.torteno.tools.graphics.ShaderProgram;
+import no.torteno.tools.graphics.UniformBlock;
+import no.torteno.tools.graphics.scene.SceneRenderer;
+import no.torteno.tools.graphics.scene.SceneTransform;
+import no.torteno.tools.graphics.texture.ColormapTexture;
+import no.torteno.tools.graphics.texture.FloatTexture;
+import no.torteno.tools.math.vector.Ray;
+import no.torteno.tools.math.vector.Vector3;
+
+final class PingRenderer
+extends SceneRenderer {
+    private final PingLayer layer;
+    private final ShaderProgram shader = new ShaderProgram();
+
+    PingRenderer(PingLayer layer) {
+        this.layer = layer;
+    }
+
+    public void init(GL2 gl, List<ShaderLibrary> shaderLibs) {
+        String vs = Resources.readText((String)"no/torteno/prombe/korona/resources/shaders/prombePing.vert");
+        String fs = Resources.readText((String)"no/torteno/prombe/korona/resources/shaders/prombePing.frag");
+        this.shader.init(gl, shaderLibs, vs, fs);
+        // Routes the fragment output "color" to draw buffer 0.
+        gl.glBindFragDataLocation(this.shader.getId(), 0, "color");
+        this.layer.getPingTexture().init(gl, shaderLibs);
+        this.layer.getColormapTexture().init(gl, shaderLibs);
+        this.layer.getAngleBlock().init(gl, shaderLibs, this.shader);
+    }
+
+    private void applyUniforms(PingGeometry geometry) {
+        float maxRange = geometry.getWidth();
+        float ratio = geometry.getHalfWidth();
+        this.shader.setFloat("xscale", ratio);
+        this.shader.setFloat("xoffset", 0.0f);
+        this.shader.setFloat("yscale", ratio);
+        this.shader.setFloat("yoffset", -1.0f);
+        this.shader.setFloat("minR", 0.0f);
+        this.shader.setFloat("maxR", maxRange);
+        this.shader.setFloat("minTheta", AngleUtil.toShaderAngle(this.layer.getConfig().getMinAngle()));
+        this.shader.setFloat("maxTheta", AngleUtil.toShaderAngle(this.layer.getConfig().getMaxAngle()));
+        // These counts must match the angle block and the texture uploaded by PingLayer.
+        this.shader.setInt("numAngles", this.layer.getConfig().getAngles().size());
+        this.shader.setInt("numSamples", geometry.getSampleCount());
+        // Sampler units must match the texture units bound in render: ping on 0, colormap on 1.
+        this.shader.setInt("texture2d", 0);
+        this.shader.setInt("colormap", 1);
+    }
+
+    @Override
+    protected void render(GL2 gl) {
+        PingGeometry geometry = this.layer.getGeometry();
+        FloatTexture pingTexture = this.layer.getPingTexture();
+        ColormapTexture colormapTexture = this.layer.getColormapTexture();
+        UniformBlock angleBlock = this.layer.getAngleBlock();
+        this.applyUniforms(geometry);
+        angleBlock.bind(gl);
+        // 33984 and 33985 are GL_TEXTURE0 and GL_TEXTURE1.
+        pingTexture.bind(gl, 33984);
+        colormapTexture.bind(gl, 33985);
+        this.shader.bind(gl);
+        QuadDrawer.drawQuad(gl, new Vector3(geometry.getRatio(), 1.0f, 1.0f));
+        this.shader.unbind(gl);
+        colormapTexture.unbind(gl, 33985);
+        pingTexture.unbind(gl, 33984);
+        angleBlock.unbind(gl);
+    }
+
+    /**
+     * Quad to ping units: y is shifted so the top edge becomes the origin, and x and y are scaled
+     * by half-width; e.g. half-width 50 turns (0.5, 0) into (25, -50).
+     */
+    private Vector3 scaleToPing(Vector3 vScaled) {
+        float maxXYZ = this.layer.getGeometry().getHalfWidth();
+        return vScaled.translate(0.0f, -1.0f, 0.0f).scale(maxXYZ, maxXYZ, 1.0f);
+    }
+
+    @Override
+    public Vector3 toWorld(Vector3 v) {
+        float maxXYZ = this.layer.getGeometry().getHalfWidth();
+        Vector3 vUnscaled = v.scale(1.0f / maxXYZ, 1.0f / maxXYZ, 1.0f).translate(0.0f, 1.0f, 0.0f);
+        SceneTransform transform = this.getTransform();
+        return transform != null ? transform.toWorld(vUnscaled) : vUnscaled;
+    }
+
+    /**
+     * Applies the quad-to-ping mapping first, then the transform's fromWorld when one is set.
+     */
+    public Vector3 fromWorld(Vector3 vUnscaled) {
+        float maxXYZ = this.layer.getGeometry().getHalfWidth();
+        Vector3 v1 = vUnscaled.translate(0.0f, -1.0f, 0.0f).scale(maxXYZ, maxXYZ, 1.0f);
+        SceneTransform transform = this.getTransform();
+        return transform != null ? transform.fromWorld(v1) : v1;
+    }
+
+    // Intersects the ray with the ping plane; (-1, -1, -1) when there is no hit
+    Vector3 findIntersection(Ray ray) {
+        // The plane passes through the quad's top centre, and its normal is the quad's z axis,
+        // both carried through the scene transform.
+        Vector3 start = new Vector3(0.0f, 1.0f, 0.0f);
+        Vector3 end = new Vector3(0.0f, 0.0f, 1.0f);
+        Vector3 centerWorld = this.toWorld(this.scaleToPing(start));
+        Vector3 directionWorld = this.toWorld(this.scaleToPing(start.add(end))).subtract(centerWorld).normalize();
+        Vector3 pickPoint = ray.intersectPlane(centerWorld, directionWorld);
+        if (pickPoint != null) {
+            return this.fromWorld(pickPoint);
+        }
+        return new Vector3(-1.0f, -1.0f, -1.0f);
+    }
+}

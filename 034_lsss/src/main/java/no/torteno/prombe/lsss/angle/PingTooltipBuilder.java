@@ -1,0 +1,95 @@
+package no.torteno.prombe.lsss.angle;
+
+import java.awt.Point;
+import java.util.Date;
+
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.channel.samples.ChannelSamples;
+import no.torteno.prombe.lsss.engine.core.EngineGeometry;
+import no.torteno.prombe.lsss.engine.grow.BeamSample;
+import no.torteno.tools.TextUtils;
+import no.torteno.tools.graphics.Selection;
+import no.torteno.tools.math.vector.Vector3f;
+import no.torteno.tools.swing.InfoTable;
+
+final class PingTooltipBuilder {
+  private final PingDisplay owner;
+
+  PingTooltipBuilder(PingDisplay owner) {
+    this.owner = owner;
+  }
+
+  /**
+   * Returns HTML. Channel, sample and Sv come only from a beam sample hit; depth needs only a
+   * local point.
+   */
+  String buildTooltip(Point p) {
+    Ping ping = owner.getEngine()
+        .getSchoolSource()
+        .getCurrent();
+
+    if (ping == null) {
+      return "No ping selected";
+    }
+    BeamSample selection = owner.findSchoolAt(p);
+    String channel = null;
+
+    if (selection != null) {
+      channel = Integer.toString(selection.getChannel());
+    }
+    String sample = null;
+    String depthText = null;
+
+    Vector3f pointCoordinates = owner.pointToCoordinates(p);
+    Vector3f localCoord = EngineGeometry.localPointAt(
+        ping,
+        pointCoordinates);
+
+    if (localCoord != null) {
+      float depth = -localCoord.z();
+
+      depthText = TextUtils.format(
+          "%.2f",
+          depth);
+    }
+    String sv = null;
+
+    if (selection != null) {
+      sample = Integer.toString(selection.getSample());
+
+      ChannelSamples channelData = ping.getChannel(selection.getChannel());
+
+      if (channelData != null) {
+        float[] k = channelData.getSv();
+
+        // Assumes the sample index lies within the channel's Sv array.
+        sv = TextUtils.format("%.3f", k[selection.getSample()]);
+      }
+    }
+    InfoTable tooltip = new InfoTable()
+        .addLine(new Date(ping.getTime()).toString())
+        .addSpace();
+    Selection selectionRect = owner.getMouseHandler().getSelection();
+
+    if (selectionRect != null) {
+      Vector3f corner1 = owner.pointToCoordinates(selectionRect.getStart());
+      Vector3f corner2 = owner.pointToCoordinates(selectionRect.getEnd());
+      // abs makes the sizes independent of the drag direction.
+      Vector3f diff = corner1.subtract(corner2).abs();
+
+      tooltip
+          .addLine("Selection rectangle:")
+          .addRow(" - Athwart [m]", TextUtils.format("%.2f", diff.x()))
+          .addRow(" - Vertical [m]", TextUtils.format("%.2f", diff.y()))
+          .addRow(" - Diagonal [m]", TextUtils.format("%.2f", diff.length()))
+          .addSpace();
+    }
+    return tooltip
+        .addRow("Channel", channel)
+        .addRow("Sample", sample)
+        .addRow("Range [m]", TextUtils.format("%.2f", pointCoordinates.length()))
+        .addRow("Depth [m]", depthText)
+        .addRow("Sv [dB]", sv)
+        .toHtml();
+  }
+}

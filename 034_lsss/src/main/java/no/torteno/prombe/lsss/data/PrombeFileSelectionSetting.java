@@ -1,0 +1,28 @@
+package no.torteno.prombe.lsss.data;
+
+import java.util.List;
+
+import javax.swing.filechooser.FileFilter;
+
+import no.torteno.lsss.LsssApplication;
+import no.torteno.lsss.core.config.application.DirectoryType;
+import no.torteno.lsss.core.config.data.DirectorySetting;
+
+/**
+ * A directory setting whose file filters come from the application's data source.
+ */
+class PrombeFileSelectionSetting extends DirectorySetting {
+
+    PrombeFileSelectionSetting(PrombeDataSettings group, String label, DirectoryType type, LsssApplication app) {
+        super(label, type, app);
+    }
+
+    /**
+     * Filters are looked up on every call from the application's current data source format, not
+     * from this setting's DirectoryType.
+     */
+    @Override
+    public List<FileFilter> getFileFilters() {
+        return getOwnerApplication().getDataSource().getFileFormat().getFilters();
+    }
+}

@@ -1,0 +1,153 @@
+package no.torteno.prombe.lsss.data;
+
+import java.util.List;
+import java.util.Optional;
+
+import no.torteno.lsss.core.config.PluginConfiguration;
+import no.torteno.lsss.core.config.ValidationMode;
+import no.torteno.tools.events.ChangeForwarder;
+import no.torteno.tools.parameters.BooleanParameter;
+import no.torteno.tools.parameters.Constraints;
+import no.torteno.tools.parameters.Descriptor;
+import no.torteno.tools.parameters.DoubleParameter;
+import no.torteno.tools.parameters.FloatParameter;
+import no.torteno.tools.parameters.Heading;
+import no.torteno.tools.parameters.OptionalFloatParameter;
+import no.torteno.tools.parameters.OptionalIntegerParameter;
+import no.torteno.tools.parameters.Parameter;
+import no.torteno.tools.parameters.ParameterGroup;
+import no.torteno.tools.parameters.Unit;
+import no.torteno.tools.parameters.ValueParameter;
+
+/**
+ * PROMBE grid configuration.
+ */
+public final class PrombeGridSettings extends PluginConfiguration {
+
+    /**
+     * Must be 0 or greater. The value is in units of the horizontal grid size.
+     */
+    public final DoubleParameter averagingInterval = new DoubleParameter(
+            new Descriptor("SurveyAveragingInterval", "Interval for averaging values"),
+            1.0,
+            Unit.NONE,
+            Constraints.lowerLimit(0.0), "[In units of horizontal grid size]");
+    private final Heading gridResolution = new Heading("Grid resolution");
+    
+    /**
+     * Each resolution group pairs a "use native" flag with an explicit delta. The flag's listener
+     * disables the delta while it is set.
+     */
+    private final ParameterGroup<ValueParameter<?>> deltaRangeGroup;
+    public final BooleanParameter useNativeRange;
+    public final FloatParameter deltaRange;
+    private final ParameterGroup<ValueParameter<?>> deltaThetaGroup;
+    public final BooleanParameter useNativeTheta;
+    public final FloatParameter deltaTheta;
+
+    /**
+     * Each limit is optional, and an empty value means no limit.
+     */
+    private final Heading dataLimits;
+    public final OptionalFloatParameter minRange;
+    public final OptionalFloatParameter maxRange;
+    public final OptionalFloatParameter minDepth;
+    public final OptionalFloatParameter maxDepth;
+    public final OptionalIntegerParameter minBeam;
+    public final OptionalIntegerParameter maxBeam;
+    
+    /**
+     * Changes to the resolution groups and the data limits are all forwarded through this one
+     * forwarder. averagingInterval is not attached to it.
+     */
+    private final ChangeForwarder changeListener = new ChangeForwarder();
+
+    @SuppressWarnings({"LeakingThisInConstructor", "CallToThreadDumpStack"})
+    public PrombeGridSettings(no.torteno.lsss.plugins.Plugin feature) {
+        super(feature, new Descriptor(
+                "PrombeGridConf",
+                "PROMBE grid configuration"),
+                "The grid used when storing PROMBE data to the database");
+        
+
+        // Resolution
+        deltaRangeGroup = new ParameterGroup<ValueParameter<?>>(
+            new Descriptor("DeltaRange","Delta range"));
+        useNativeRange = new BooleanParameter(new Descriptor("useNative", "Use native resolution"), false, "Use native resolution");
+        deltaRange = new FloatParameter(new Descriptor("DeltaRange", ""), 10f, Unit.METERS, Constraints.minimum(Float.valueOf(0f)));
+        deltaRangeGroup.add(useNativeRange);
+        deltaRangeGroup.add(deltaRange);
+        
+        deltaThetaGroup = new ParameterGroup<ValueParameter<?>>(
+            new Descriptor("DeltaTheta", "Delta horizontal angle"));
+        useNativeTheta = new BooleanParameter(new Descriptor("useNative", "Use native resolution"), false, "Use native resolution");
+        // Limited to the range 0 to 360 degrees.
+        deltaTheta = new FloatParameter(new Descriptor("DeltaTheta", ""), 20f, Unit.DEGREES, Constraints.between(0f, 360f));
+        deltaThetaGroup.add(useNativeTheta);
+        deltaThetaGroup.add(deltaTheta);
+
+        
+        // Limits
+        dataLimits = new Heading("Data limits");
+        minRange = new OptionalFloatParameter(new Descriptor("MinRange", "Minimum range from transducer"),
+                Optional.empty(), Unit.METERS, Constraints.minimum(0f));
+        maxRange = new OptionalFloatParameter(new Descriptor("MaxRange", "Maximum range from transducer"),
+                Optional.empty(),Unit.METERS, Constraints.minimum(0f));
+        // The only limit that accepts negative values, down to -20 m.
+        minDepth = new OptionalFloatParameter(new Descriptor("MinDepth", "Minimum depth"),
+                Optional.empty(), Unit.METERS, Constraints.minimum(-20f));
+        maxDepth = new OptionalFloatParameter(new Descriptor("MaxDepth", "Maximum depth"),
+                Optional.empty(), Unit.METERS, Constraints.minimum(0f));
+        // Beam numbers start at 1.
+        minBeam = new OptionalIntegerParameter(new Descriptor("MinBeam", "Minimum beam number"),
+                Optional.empty(), Unit.NONE, Constraints.minimum(1));
+        maxBeam = new OptionalIntegerParameter(new Descriptor("MaxBeam", "Maximum beam number"),
+                Optional.empty(), Unit.NONE, Constraints.minimum(1));
+        
+        // Listeners
+        useNativeRange.listeners().add((value) -> {
+            deltaRange.setEnabled(!value);
+        });
+        
+        useNativeTheta.listeners().add((value) -> {
+            deltaTheta.setEnabled(!value);
+        });
+        
+        deltaRangeGroup.listeners().add(changeListener);
+        deltaThetaGroup.listeners().add(changeListener);
+        minRange.listeners().add(changeListener);
+        maxRange.listeners().add(changeListener);
+        minDepth.listeners().add(changeListener);
+        maxDepth.listeners().add(changeListener);
+        minBeam.listeners().add(changeListener);
+        maxBeam.listeners().add(changeListener);
+    }
+
+    /**
+     * The order of this list is the order in which the parameters are listed, with the headings
+     * placed between the groups.
+     */
+    @Override
+    public List<? extends Parameter<?>> getParameters() {
+        return List.of(
+                averagingInterval,
+                gridResolution,
+                deltaRangeGroup, deltaThetaGroup,
+                dataLimits,
+                minRange, maxRange, minDepth, maxDepth, minBeam, maxBeam
+        );
+    }
+    
+    public ChangeForwarder getChangeListener() {
+        return changeListener;
+    }
+
+    /**
+     * Every child parameter is validated with DEFAULT, whatever its type.
+     */
+    @Override
+    protected ValidationMode resolveValidation(
+            Parameter<?> child) {
+        return ValidationMode.DEFAULT;
+    }
+}

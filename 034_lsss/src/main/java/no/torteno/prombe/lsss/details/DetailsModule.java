@@ -1,0 +1,47 @@
+package no.torteno.prombe.lsss.details;
+
+import no.torteno.lsss.ui.ModuleContext;
+import no.torteno.lsss.ui.ModuleView;
+import no.torteno.lsss.ui.UiModule;
+import no.torteno.prombe.lsss.PrombeApp;
+import no.torteno.prombe.lsss.engine.PrombeEngine;
+import no.torteno.tools.events.EventBinder;
+import no.torteno.tools.swing.LazyView;
+
+public final class DetailsModule extends UiModule {
+  private final LazyView<DetailsView> view;
+  private final PrombeEngine engine;
+
+  public DetailsModule(final PrombeApp app, final ModuleContext context) {
+    super(app, context);
+    // The supplier reads the engine through getEngine(), so it must not run before the engine
+    // field below is assigned.
+    view = new LazyView<>(() -> new DetailsView(this));
+    this.engine = app.getEngine();
+  }
+
+  @Override
+  protected void registerBindings(final EventBinder binder) {
+    // Selection changes refresh the shown data, registry changes re-sort, and membership changes
+    // reload the rows.
+    binder.bind(engine.getSelection().selectionChanged(), view.callback(DetailsView::refreshData));
+    binder.bind(engine.getSchoolRegistry().schoolsChanged(), view.callback(DetailsView::refreshSorting));
+    binder.bind(engine.getSchoolRegistry().membershipChanged(), view.callback(DetailsView::refreshTable));
+    // Any change to configuration, display, settings, pings or storage can alter what the store
+    // and delete buttons allow, so they are all refreshed.
+    binder.bindAll(view.callback(DetailsView::refreshButtons), getApplication().configurationChanged(),
+        getContext().getDisplay().settings.changed(), engine.getSettingsStore().settings.changed(),
+        engine.getSchoolIndex().getPings().changed(), engine.getDatabase().getStorage().changed());
+    // If the view already exists when bindings are registered, bring every part of it up to date
+    // at once.
+    view.ifCreated(DetailsView::refreshAll);
+  }
+
+  public LazyView<? extends ModuleView> getView() {
+    return view;
+  }
+
+  PrombeEngine getEngine() {
+    return engine;
+  }
+}

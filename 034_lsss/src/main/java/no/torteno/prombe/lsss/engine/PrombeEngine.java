@@ -1,0 +1,355 @@
+package no.torteno.prombe.lsss.engine;
+
+import java.awt.geom.Path2D;
+import java.awt.geom.Rectangle2D;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.List;
+
+import no.torteno.korona.data.model.DataLocation;
+import no.torteno.korona.data.model.Ping;
+import no.torteno.korona.data.model.PingData;
+import no.torteno.korona.data.model.acoustic.channels.ChannelData;
+import no.torteno.korona.data.store.DataStore;
+import no.torteno.korona.data.util.selection.SelectionItem;
+import no.torteno.korona.data.util.selection.SelectionRule;
+import no.torteno.korona.filter.FilterEvent;
+import no.torteno.korona.view.ViewSettings;
+import no.torteno.lsss.LsssApp;
+import no.torteno.lsss.gui.AreaEvent;
+import no.torteno.lsss.gui.modules.core.preprocessing.PreprocessingModule;
+import no.torteno.lsss.processing.Timeline;
+import no.torteno.prombe.common.resources.Images;
+import no.torteno.prombe.common.transducers.TransducerFiles;
+import no.torteno.prombe.common.transducers.TransducerSettings;
+import no.torteno.prombe.common.transducers.Transducers;
+import no.torteno.prombe.lsss.PrombeApp;
+import no.torteno.prombe.lsss.data.PrombeDataSettings;
+import no.torteno.prombe.lsss.data.PrombeGridSettings;
+import no.torteno.prombe.lsss.engine.database.PingRangeController;
+import no.torteno.prombe.lsss.engine.database.tables.Table2DDatabase;
+import no.torteno.prombe.lsss.engine.schools.PingCalculator;
+import no.torteno.prombe.lsss.engine.schools.School;
+import no.torteno.prombe.lsss.engine.schools.SchoolBuilder;
+import no.torteno.prombe.lsss.engine.schools.SchoolCollection;
+import no.torteno.prombe.lsss.engine.schools.SchoolSelection;
+import no.torteno.prombe.lsss.engine.grow.FrontierSearch;
+import no.torteno.prombe.lsss.engine.grow.GrowParameters;
+import no.torteno.prombe.lsss.engine.schools.grow.GrowRules;
+import no.torteno.prombe.lsss.engine.grow.filter.CellFilter;
+import no.torteno.prombe.lsss.engine.grow.filter.ExclusionFilter;
+import no.torteno.prombe.lsss.engine.grow.filter.PingFilter;
+import no.torteno.prombe.lsss.engine.schools.grow.criteria.RejectReason;
+import no.torteno.prombe.lsss.engine.grow.filter.SchoolFilter;
+import no.torteno.prombe.lsss.engine.validation.Validator;
+import no.torteno.prombe.lsss.engine.core.EngineSession;
+import no.torteno.prombe.lsss.engine.session.PingSource;
+import no.torteno.prombe.lsss.engine.core.PingTracker;
+import no.torteno.tools.control.TaskControl;
+import no.torteno.tools.params.ParameterName;
+import no.torteno.tools.position.Frequency;
+import no.torteno.tools.position.Position;
+import no.torteno.tools.swing.GuiUtil;
+import no.torteno.tools.xml.XmlUtil;
+
+import org.dom4j.Element;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Owns the PROMBE session objects and connects them to the host application.
+ */
+public final class PrombeEngine
+{
+    private final LsssApp host;
+    private final Table2DDatabase tables;
+
+    private final PrombeDataSettings preprocessingSettings;
+    private final PrombeGridSettings settingsStore;
+    private final PreprocessingModule preprocessing;
+    private final TransducerSettings transducerSettings;
+
+    private final EngineSession schoolIndex;
+    private final PingTracker schoolSource;
+    private final PingSource source;
+    private final SchoolCollection schoolRegistry;
+    private final SchoolSelection selection;
+    private final WorkFileStore workFiles;
+
+    private final GrowRules rules;
+
+    private final PingRangeController database;
+
+    private final ViewSettings xmlStore;
+
+    private final PreprocessingMenu preprocessingMenu;
+
+    /**
+     * EngineSession is built first because the ping tracker, school collection, work file store
+     * and range controller all take it. The selection takes the school collection. Host event
+     * listeners are added in start(), not here.
+     */
+    public PrombeEngine(PrombeApp app)
+    {
+        tables = new Table2DDatabase();
+        transducerSettings = new TransducerSettings();
+        rules = new GrowRules();
+        xmlStore = new ViewSettings();
+
+        host = app.getHost();
+        preprocessingSettings = new PrombeDataSettings(app);
+        settingsStore = new PrombeGridSettings(app);
+
+        preprocessing = new PreprocessingModule(app, new ParameterName(
+                "PrombePreprocessing", "PROMBE"),
+                preprocessingSettings, Transducers.DEFINITIONS, Images.LOGO.icon());
+        schoolIndex = new EngineSession(host, preprocessingSettings);
+        schoolSource = new PingTracker(schoolIndex);
+        source = new PingSource(schoolSource);
+        schoolRegistry = new SchoolCollection(schoolIndex);
+        selection = new SchoolSelection(schoolRegistry);
+        workFiles = new WorkFileStore(host, schoolIndex.getCatalog(), schoolRegistry,
+                schoolIndex.getLayer());
+        database = new PingRangeController(host, schoolIndex);
+
+        // Transducer settings are reloaded whenever the preprocessing config changes.
+        preprocessing.getController().config.getChangeEvent().addListener(this::loadTransducerSettings);
+
+        preprocessingMenu = new PreprocessingMenu(this);
+    }
+
+    /**
+     * Hooks the host filter and area events into school selection, then starts the session and
+     * database and adds the menu.
+     */
+    public void start()
+    {
+        host.getFilters().getFilterEvent().addListener(given -> filterByData((FilterEvent) given));
+        host.getData().getView().getAreaEvent().
+                addListener(given -> filterByArea((AreaEvent) given));
+        schoolIndex.start();
+        database.start();
+        preprocessingMenu.register();
+
+        // On every selection change, jumps to the earliest origin ping among the selected schools.
+        // An empty selection leaves the position unchanged.
+        selection.getChangeEvent().addListener(() ->
+                selection.getSelected().stream()
+                .map(School::getOrigin)
+                .map(p -> (Ping) p.ping)
+                .min(Comparator.naturalOrder())
+                .ifPresent(schoolSource::goTo));
+    }
+
+    public LsssApp getHost()
+    {
+        return host;
+    }
+
+    public Table2DDatabase getTables()
+    {
+        return tables;
+    }
+
+    public PrombeDataSettings getPreprocessingSettings()
+    {
+        return preprocessingSettings;
+    }
+
+    public PrombeGridSettings getSettingsStore()
+    {
+        return settingsStore;
+    }
+
+    public PreprocessingModule getPreprocessing()
+    {
+        return preprocessing;
+    }
+
+    public TransducerSettings getTransducerSettings()
+    {
+        return transducerSettings;
+    }
+
+    public EngineSession getSchoolIndex()
+    {
+        return schoolIndex;
+    }
+
+    public PingTracker getSchoolSource()
+    {
+        return schoolSource;
+    }
+
+    public PingSource getSchoolLoader()
+    {
+        return source;
+    }
+
+    public SchoolCollection getSchoolRegistry()
+    {
+        return schoolRegistry;
+    }
+
+    public SchoolSelection getSelection()
+    {
+        return selection;
+    }
+
+    public WorkFileStore getWorkFiles()
+    {
+        return workFiles;
+    }
+
+    public GrowRules getRules()
+    {
+        return rules;
+    }
+
+    public ViewSettings getXmlStore()
+    {
+        return xmlStore;
+    }
+
+    public PingRangeController getDatabase()
+    {
+        return database;
+    }
+
+    public PreprocessingMenu getPreprocessingMenu()
+    {
+        return preprocessingMenu;
+    }
+
+    /**
+     * Attempts to grow school of pings in channel with profile of center ping after filtering.
+     * @param center initial ping to attempt grow school of
+     * @param params parameters of new school to grow
+     * @param reason explanation of why the school didn't happen, if it didn't
+     * @param cancel token allowing external abortion of the growing process
+     * @return new completed school, or null if unsuccessful
+     */
+    public @Nullable School findSchool(Ping center, GrowParameters params,
+            RejectReason reason, TaskControl cancel)
+    {
+        // The centre ping is checked by the ping filter before any ping data is read. The filter
+        // fills in the reason on refusal.
+        PingFilter pf = rules.createPingFilter(center, new ExclusionFilter(schoolIndex));
+        if (!pf.canGoTo(center, reason))
+            return null;
+
+        CellFilter cf = rules.createCellFilter(this, new SchoolFilter(schoolRegistry));
+        PingData data = schoolIndex.getCurrentFrame().getPingData(center);
+        ChannelData seed = data.getChannelData(params.getChannel());
+        // The seed must have data on the requested channel. Otherwise the reason names the
+        // channel.
+        if (seed == null) {
+            reason.set("No data on channel " + params.getChannel());
+            return null;
+        }
+        if (!cf.canGoTo(data, seed, params, reason))
+            return null;
+
+        FrontierSearch search = new FrontierSearch(schoolIndex.getCurrentFrame(), pf, cf)
+                .start(center, params);
+        // An empty search result, whether from cancellation or no growth, returns null.
+        SchoolBuilder builder = search.run(cancel).orElse(null);
+        if (builder != null) {
+            // The id is taken before validation, so a rejected school still uses up an id and ids
+            // can have gaps.
+            long id = workFiles.getCounter().nextId();
+            School newSchool = new School(id, center.getTime(),
+                    builder, rules, schoolIndex.getCatalog());
+            schoolRegistry.getSpatialIndex().add(newSchool, false);
+            // Every validator must accept the school. On the first rejection this returns null,
+            // with the reason passed to that validator, and the school is never added to the
+            // registry.
+            for (Validator v: rules.getValidators())
+                if (!v.accepts(newSchool, schoolIndex.getCurrentFrame(), reason))
+                    return null;
+            schoolRegistry.add(newSchool);
+            return newSchool;
+        }
+        return null;
+    }
+
+    /**
+     * Each school origin is mapped through the session timeline and matched against the host data
+     * store. filterByChannel instead matches the origin as is against the current frame.
+     */
+    private void filterByData(FilterEvent event)
+    {
+        SelectionRule rule = event.getRule();
+        Timeline sschool = schoolIndex.getTimeline();
+        DataStore flt = host.getData().getStore();
+        List<School> schools = schoolRegistry.getSchools()
+                .stream()
+                .filter(p -> {
+                    DataLocation tp = sschool.lookup((Position) p.getOrigin());
+                    Frequency s = p.getProfile().channel.frequency;
+                    return rule.matches(new SelectionItem(tp, s), flt);
+                })
+                .toList();
+        selection.select(event.getMode(), schools);
+    }
+
+    public void filterByChannel(FilterEvent event)
+    {
+        SelectionRule rule = event.getRule();
+        List<School> schools = schoolRegistry.getSchools()
+                .stream()
+                .filter(p -> {
+                    DataLocation tp = p.getOrigin();
+                    Frequency s = p.getProfile().channel.frequency;
+                    return rule.matches(new SelectionItem(tp, s),
+                            schoolIndex.getCurrentFrame());
+                })
+                .toList();
+        selection.select(event.getMode(), schools);
+    }
+
+    /**
+     * A school is selected when the polygon through its beam corners intersects the dragged area.
+     */
+    private void filterByArea(AreaEvent event)
+    {
+        Rectangle2D area = event.getArea();
+        List<School> schools = schoolRegistry.getSchools()
+                .parallelStream()
+                .filter(p -> {
+                    Path2D rect = new Path2D.Double(
+                            Path2D.WIND_NON_ZERO, 5);
+                    GuiUtil.addPolygon(rect, PingCalculator
+                            .beamCorners(p));
+                    return rect.intersects(area);
+                })
+                .toList();
+        selection.select(event.getMode(), schools);
+    }
+
+    /**
+     * If there is no settings file or reading it fails, a default TransducerSettings element is
+     * used, so fromElement always runs. A read error is shown only when the config file exists on
+     * disk.
+     */
+    public void loadTransducerSettings()
+    {
+        @Nullable Element root = null;
+        try {
+            @Nullable Path settings = preprocessing.getController().getFiles()
+                    .find(TransducerFiles.SETTINGS);
+            if (settings != null)
+                root = XmlUtil.read(settings).getRootElement();
+        }
+        catch (IOException e) {
+            Path p = preprocessing.getController().config.getFile();
+            if (p != null && Files.exists(p)) {
+                host.showError("Error reading PROMBE transducer settings from file:\n\n" + p, e);
+            }
+        }
+        if (root == null)
+            root = new TransducerSettings().toElement();
+        transducerSettings.fromElement(root);
+    }
+}

@@ -1,0 +1,55 @@
+package no.torteno.prombe.lsss.engine;
+
+import java.util.List;
+
+import no.torteno.tools.params.LongParameter;
+import no.torteno.tools.params.ParameterName;
+import no.torteno.tools.params.ParameterSet;
+import no.torteno.tools.params.Unit;
+
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+
+/**
+ * Hands out school ids. The counter starts at 0, so the first id is 1. It is stored as a
+ * parameters element under a prombeWorkData root.
+ */
+public final class SchoolIdCounter
+{
+    private final LongParameter idCounter;
+
+    SchoolIdCounter()
+    {
+        idCounter = new LongParameter(new ParameterName("PrombeSchoolIdCounter"),
+                0L, Unit.NONE);
+    }
+
+    public long nextId()
+    {
+        // Increment and read happen under one lock, so concurrent callers never get the same id.
+        synchronized (idCounter) {
+            idCounter.add(1L);
+            return idCounter.get();
+        }
+    }
+
+    Element toElement()
+    {
+        Element root = DocumentHelper.createElement("prombeWorkData");
+        root.add(newCounterSet().toElement());
+        return root;
+    }
+
+    void loadElement(Element e)
+    {
+        // If there is no parameters element, the counter keeps its current value.
+        Element paramsE = e.element("parameters");
+        if (paramsE != null)
+            newCounterSet().fromElement(paramsE);
+    }
+
+    private ParameterSet newCounterSet()
+    {
+        return new ParameterSet(List.of(idCounter));
+    }
+}

@@ -1,0 +1,83 @@
+package no.torteno.prombe.lsss.engine.core;
+
+import no.torteno.korona.data.store.DataStore;
+import no.torteno.korona.data.store.Frame;
+import no.torteno.lsss.LsssApplication;
+import no.torteno.lsss.layers.DataLayer;
+import no.torteno.lsss.layers.FileSelection;
+import no.torteno.prombe.lsss.data.PrombeDataSettings;
+import no.torteno.prombe.model.sonar.beams.AngleIndex;
+import no.torteno.tools.event.ChangeSignal;
+
+/**
+ * Holds what the engine needs from the application: the file selection, the data store
+ * and the data layer. Time offset changes and frame changes are forwarded to
+ * {@link #getChanges()}.
+ */
+public final class EngineSession {
+
+    // Fired on time offset changes and on frame changes.
+    private final ChangeSignal changes = new ChangeSignal();
+
+    private final LsssApplication beams;
+    private final FileSelection timeline;
+    private final DataStore dataSet;
+    private final DataLayer layer;
+    // Angle index of the current frame; replaced on frame change.
+    private AngleIndex pingData = new AngleIndex();
+
+    public EngineSession(LsssApplication app, PrombeDataSettings settings) {
+        beams = app;
+        timeline = settings.getFileSelection();
+        dataSet = settings.getStore().getDataStore();
+
+        layer = new DataLayer(dataSet);
+
+        // The shared signal is itself the listener, so a time offset change fires it directly.
+        settings.timeOffset.getChanges().addListener(changes);
+
+        // Frame changes go through onFrameChanged, which swaps the angle index before firing.
+        dataSet.getFrameChanges().addListener(frame -> onFrameChanged((Frame) frame));
+    }
+
+    public void refreshLayer() {
+        layer.refresh(beams, timeline);
+    }
+
+    public FileSelection getTimeline() {
+        return timeline;
+    }
+
+    public DataStore getDataSet() {
+        return dataSet;
+    }
+
+    public Frame getCurrentFrame() {
+        return dataSet.getCurrentFrame();
+    }
+
+    public DataLayer getLayer() {
+        return layer;
+    }
+
+    public ChangeSignal getChanges() {
+        return changes;
+    }
+
+    /**
+     * The angle index of the current frame, or an empty one.
+     */
+    public AngleIndex getPingData() {
+        return pingData;
+    }
+
+    private void onFrameChanged(Frame frame) {
+        var angles = frame.getMetadata(AngleIndex.class);
+        // A frame without an angle index gets an empty one, so getPingData never returns null.
+        pingData = angles != null ? angles : new AngleIndex();
+        // The index is replaced before firing, so listeners reading getPingData see the new
+        // frame's angles. The viewer hooks run last.
+        changes.fire();
+        beams.getViewer().getEngineHooks().frameChanged(this, frame);
+    }
+}

@@ -1,0 +1,61 @@
+package no.torteno.prombe.lsss.engine.database;
+
+import no.torteno.korona.data.ping.PingRecord;
+import no.torteno.korona.data.ping.PingTime;
+import no.torteno.korona.data.store.DataStore;
+import no.torteno.lsss.database.tables.hibernate.BaseObservationTimeContainer;
+import no.torteno.lsss.database.tables.hibernate.Observation;
+import no.torteno.lsss.database.tables.hibernate.ObservationPK;
+import no.torteno.lsss.database.time.ObservationTimes;
+import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2D;
+import no.torteno.prombe.lsss.engine.database.tables.hibernate.ScatterObject2D;
+import no.torteno.tools.extent.Extent;
+
+/**
+ * Static helpers building observation keys and records from scatter rows.
+ */
+public final class ObservationMapper
+{
+    private ObservationMapper()
+    {
+    }
+
+    /**
+     * Date and time come from the object's own fields here, but from the composite id in the
+     * scatter overload.
+     */
+    static ObservationPK toPk(ScatterObject2D sos)
+    {
+        ObservationPK pk = new ObservationPK(sos.getCompId().getNation(), sos.getCompId().getPlatform(), sos.getCompId().getSurvey(),
+                sos.getObservationDate(), sos.getObservationTime(), sos.getObservationType());
+        return pk;
+    }
+
+    static ObservationPK toPk(Scatter2D so)
+    {
+        ObservationPK pk = new ObservationPK(so.getCompId().getNation(), so.getCompId().getPlatform(), so.getCompId().getSurvey(),
+                so.getCompId().getObservationDate(), so.getCompId().getObservationTime(), so.getObservationType());
+        return pk;
+    }
+    
+    public static Observation toObservation(ObservationPK pk, DataStore converter, PingRecord value)
+    {
+        // Altitude is always 0. Depths stay 0 when the record has no depth range.
+        float altitude = 0, minDepth = 0, maxDepth = 0;
+        Extent minMax = value.getDepthRange();
+        if (minMax != null)
+        {
+            minDepth = (float) minMax.getMin();
+            maxDepth = (float) minMax.getMax();
+        }
+        Observation observation = new Observation(pk, (float) converter.getDistance(value), minDepth, maxDepth, altitude);
+        return observation;
+    }   
+            
+    static Observation toObservation(ScatterObject2D so, DataStore converter)
+    {
+        // Uses the ping nearest the object's observation time, so no exact match is needed.
+        PingRecord scatterValue = converter.find(PingTime.of(ObservationTimes.toTime((BaseObservationTimeContainer) so)), PingTime.NEAREST);
+        return toObservation(toPk(so), converter, scatterValue);
+    }
+}

@@ -1,0 +1,151 @@
+package no.torteno.prombe.lsss.engine.database;
+
+import java.util.Set;
+
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.Timer;
+
+import no.torteno.korona.data.ping.PingSegment;
+import no.torteno.lsss.LsssContext;
+import no.torteno.lsss.database.tables.DataTable;
+import no.torteno.lsss.gui.storage.StorageService;
+import no.torteno.prombe.lsss.engine.core.EngineSession;
+import no.torteno.prombe.lsss.engine.database.workfile.WorkFileImporter;
+import no.torteno.tools.TextFormat;
+import no.torteno.tools.database.hibernate.SessionTask;
+import no.torteno.tools.progress.ProgressMonitor;
+import no.torteno.tools.range.TimeRange;
+import no.torteno.tools.swing.ProgressDialog;
+import no.torteno.tools.swing.TaskResult;
+import no.torteno.tools.task.ProgressTask;
+import no.torteno.tools.timing.ProgressEstimator;
+
+/**
+ * This class encapsulates the acoustic ping ranges.
+ * <p>
+ * It stores the scatter data of the selected ping range in the database
+ * tables. Here the work files are merged into the database.
+ */
+public final class PingRangeController
+{
+    private final LsssContext lsssSession;
+    private final EngineSession engine;
+    private final ScatterLoader loader;
+    private final PingRangeState state;
+
+    public PingRangeController(LsssContext lsssSession, EngineSession engine)
+    {
+        this.lsssSession = lsssSession;
+        this.engine = engine;
+        this.loader = new ScatterLoader(lsssSession, engine.getDataSet());
+        this.state = new PingRangeState(lsssSession, this);
+    }
+
+    /**
+     * The loader is initialized before the storage option that uses this controller is registered.
+     */
+    public void initialize()
+    {
+        loader.initialize();
+        StorageService db = (StorageService) lsssSession.getServices().get(StorageService.class);
+        db.addOption(new PingRangeOption(this));
+    }
+
+    public ScatterLoader getLoader()
+    {
+        return loader;
+    }
+
+    public PingRangeState getState()
+    {
+        return state;
+    }
+
+    /**
+     * Also updates the estimator's remaining count. With n 200 and loaded 50 this shows 25.0 %. An
+     * n of 0 gives NaN.
+     */
+    private static String progressText(ProgressEstimator progress, int n, int loaded)
+    {
+        double percent = (100 * loaded) / (double) n;
+        progress.setRemaining(n - loaded);
+        return "<html>Storing MS70 scatter data<br>" +
+                "Loaded " + TextFormat.format("%.1f", percent) + " % of " + n + " pings<br>" +
+                progress.getRemainingTimeText();
+    }
+    
+    /**
+     * Runs the full work file merge with a progress dialog each call, and returns whether it
+     * succeeded.
+     */
+    public boolean hasStoredData()
+    {
+        DataTable table = ((StorageService) lsssSession.getServices().get(StorageService.class)).getTargetTable();
+        return mergeWorkFiles(getSelectedSegment(), table);
+    }
+    
+    boolean mergeWorkFiles(PingSegment survey, DataTable table)
+    {
+        WorkFileImporter worker = new WorkFileImporter(lsssSession, survey);
+        final int n = worker.getPingCount();
+        ProgressEstimator progress = new ProgressEstimator(n);
+
+        JLabel label = new JLabel(progressText(progress, n, 0));
+        // A Swing timer refreshes the label every second from the importer's processed count while
+        // the import runs.
+        Timer timer = new Timer(1000, e ->
+        {
+            label.setText(progressText(progress, n, worker.getProcessedCount()));
+        });
+        timer.start();
+
+        ProgressDialog task = new ProgressDialog(lsssSession.getFrame(), label);
+        TaskResult result = task.run((ProgressTask) monitor -> worker.importInto(table, (ProgressMonitor) monitor));
+        // Stopped once run returns, so the label stops refreshing.
+        timer.stop();
+
+        Set overflow = worker.getOutsideSchools();
+        // The message is shown only when the importer reported schools defined outside the current
+        // data.
+        if (!overflow.isEmpty())
+        {
+            StringBuilder message = new StringBuilder();
+            message.append("The work files contain schools with definition outside of the current data.\n")
+                    .append("Consider regrowing these school to avoid inconsistencies:\n");
+            overflow.stream().sorted(no.torteno.prombe.lsss.engine.schools.SchoolCollection.comparator()).forEach(s -> {
+            });
+            JOptionPane.showMessageDialog(lsssSession.getFrame(), message.toString());
+        }
+        return result.isSuccessful();
+    }
+
+    public void reload()
+    {
+        storeScatterData(getSelectedSegment());
+    }
+
+    /**
+     * The store task is submitted and the executor flushed before the loader is reset.
+     */
+    void storeScatterData(PingSegment survey)
+    {
+        ScatterData plan = loadScatterData(survey);
+        SessionTask task = loader.createStoreTask(plan);
+        lsssSession.getDatabase().getExecutor().submit((SessionTask) session -> task.execute(session));
+        lsssSession.getDatabase().getExecutor().flush();
+        loader.reset();
+    }
+
+    public ScatterData loadScatterData(PingSegment survey)
+    {
+        return loader.load(survey);
+    }
+
+    public PingSegment getSelectedSegment()
+    {
+        // The current selection range is cast to TimeRange. A selection of another type fails
+        // here.
+        return engine.getTimeline().findSegment((TimeRange) lsssSession.getSelection().getRange());
+    }
+}

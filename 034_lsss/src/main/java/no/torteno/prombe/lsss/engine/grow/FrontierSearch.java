@@ -1,0 +1,208 @@
+package no.torteno.prombe.lsss.engine.grow;
+
+import java.util.ArrayDeque;
+import java.util.Map;
+import java.util.NavigableMap;
+import java.util.Optional;
+import java.util.Queue;
+import java.util.TreeMap;
+
+import no.torteno.korona.data.model.PingData;
+import no.torteno.korona.data.model.PingKey;
+import no.torteno.korona.data.model.acoustic.beam.Beam;
+import no.torteno.korona.data.store.PingGrid;
+import no.torteno.korona.util.masks.PhaseMask;
+import no.torteno.prombe.data.sonar.beams.AngleIndex;
+import no.torteno.prombe.lsss.engine.schools.BeamSet;
+import no.torteno.prombe.lsss.engine.schools.SchoolMask;
+import no.torteno.prombe.lsss.engine.grow.filter.CellFilter;
+import no.torteno.prombe.lsss.engine.grow.filter.PingFilter;
+import no.torteno.tools.concurrent.CancelToken;
+
+/**
+ * Single-threaded flood fill that grows a {@link SchoolMask} from a seed sample
+ * across depth samples, beams and adjacent pings, as far as the ping and cell
+ * filters allow.
+ * <p>
+ * The first call to {@link #collect(CancelToken)} runs the expansion.
+ */
+public final class FrontierSearch {
+
+    private final PingGrid grid;
+    private final PingFilter constraint;
+    private final CellFilter rules;
+
+    /**
+     * Beams are numbered 1..maxLevel. With no AngleIndex it is 0, and expand then rejects every
+     * seed.
+     */
+    private final int maxLevel;
+    /**
+     * Pending samples per ping.
+     */
+    private final NavigableMap<PingKey, Queue<BeamSample>> frontiers = new TreeMap<>();
+    private final SchoolMask result = new SchoolMask();
+
+    public FrontierSearch(PingGrid grid, PingFilter constraint, CellFilter rules) {
+        this.grid = grid;
+        this.constraint = constraint;
+        this.rules = rules;
+        var angles = grid.getMetadata(AngleIndex.class);
+        this.maxLevel = (angles == null) ? 0 : angles.getBeamCount();
+    }
+
+    /**
+     * Enqueues a seed sample if its ping passes {@link #constraint} and its beam
+     * is within range. The sample itself is tested against {@link #rules} during collection.
+     *
+     * @param ping Ping of the seed sample.
+     * @param sample Seed sample.
+     * @return This instance, for method call chaining.
+     */
+    public FrontierSearch expand(final PingKey ping, BeamSample sample) {
+        // The seed's depth is checked later, by enqueueAdjacent.
+        if (constraint.canGoTo(ping, null) && sample.angle() <= this.maxLevel) {
+            final PingData data = grid.getData(ping);
+            final Queue<BeamSample> queue = frontiers.computeIfAbsent(ping, x
+                    -> new ArrayDeque<>());
+            // The seed ping gets a BeamSet even if the sample is not enqueued. collect removes
+            // empty sets at the end.
+            final BeamSet phases = this.result.getOrCreate(data);
+            enqueueAdjacent(queue, phases, sample);
+        }
+        return this;
+    }
+
+    /**
+     * Explores all enqueued samples, ping by ping.
+     *
+     * @param cancel Checked before each ping.
+     * @return {@link Optional#empty()} if cancelled or if nothing was found,
+     *         else the grown mask.
+     */
+    public Optional<SchoolMask> collect(CancelToken cancel) {
+
+        // The loop runs until every queue is drained. A ping removed here may get a new queue from
+        // a neighbour later. Visited marks stop any cell from being processed twice.
+        while (!frontiers.isEmpty()) {
+
+            if (cancel.isCancelled()) {
+                return Optional.empty();
+            }
+
+            final Map.Entry<PingKey, Queue<BeamSample>> entry = frontiers.firstEntry();
+            final PingKey ping = entry.getKey();
+            final Queue<BeamSample> queue = entry.getValue();
+
+            if (!queue.isEmpty()) {
+                expandFrom(ping, queue);
+            }
+            // Removes only this ping. Queues created during expandFrom belong to other pings.
+            frontiers.remove(ping);
+        }
+
+        // Each BeamSet is reset, and empty ones are dropped. A mask with nothing left yields an
+        // empty result.
+        result.refreshAll();
+        result.removeEmpty();
+        if (result.isEmpty()) {
+            return Optional.empty();
+        }
+        return Optional.of(result);
+    }
+
+    private void expandFrom(final PingKey ping, final Queue<BeamSample> queue) {
+
+        final PingData data = grid.getData(ping);
+        final BeamSet phases = result.getOrCreate(data);
+
+        final PingKey prevPing = grid.previous(ping);
+        final PingData dataPrev = ((prevPing != null) && constraint.canGoTo(prevPing, null))
+                ? grid.getData(prevPing)
+                : null;
+        final Queue<BeamSample> queuePrev = (dataPrev != null)
+                ? frontiers.computeIfAbsent(prevPing, x -> new ArrayDeque<>())
+                : null;
+        final BeamSet phasesPrev = (dataPrev != null)
+                ? result.getOrCreate(dataPrev)
+                : null;
+
+        final PingKey nextPing = grid.next(ping);
+        // The ping equal to the grid bounds' end is never entered.
+        final PingData dataNext = ((nextPing != null) && (!nextPing.equals(grid.getBounds().end)) && constraint.canGoTo(nextPing, null))
+                ? grid.getData(nextPing)
+                : null;
+        final Queue<BeamSample> queueNext = (dataNext != null)
+                ? frontiers.computeIfAbsent(dataNext.getKey(), x -> new ArrayDeque<>())
+                : null;
+        final BeamSet phasesNext = (dataNext != null)
+                ? result.getOrCreate(dataNext)
+                : null;
+
+        while (!queue.isEmpty()) {
+            final BeamSample point = queue.remove();
+            final int level = point.angle();
+            final Beam beam = data.getBeam(level);
+            assert beam != null;
+            final int depth = point.depth();
+            final PhaseMask phaseMask = phases.getBeam(level).getPhases();
+
+            // A cell is tested at most once per mask, because enqueueCell marks it visited before
+            // queueing.
+            if (!rules.canGoTo(data, beam, point, null)) {
+                phaseMask.reject(depth);
+                continue;
+            }
+
+            phaseMask.accept(depth);
+
+            // depth up/down
+            if (depth > 0) {
+                enqueueCell(queue, phaseMask, new BeamSample(level, depth - 1));
+            }
+            // Depth neighbours stay within this beam's sample count.
+            if (depth < phaseMask.size() - 1) {
+                enqueueCell(queue, phaseMask, new BeamSample(level, depth + 1));
+            }
+
+            // neighbouring beams in the ping
+            if (level > 1) {
+                // Neighbouring beams can have fewer samples, so enqueueAdjacent drops depths
+                // beyond their size.
+                enqueueAdjacent(queue, phases, new BeamSample(level - 1, depth));
+            }
+            if (level < this.maxLevel) {
+                enqueueAdjacent(queue, phases, new BeamSample(level + 1, depth));
+            }
+
+            // adjacent pings
+            if (phasesPrev != null) {
+                // The same angle and depth index is carried to the adjacent ping, with no
+                // conversion between pings.
+                enqueueAdjacent(queuePrev, phasesPrev, point);
+            }
+            if (phasesNext != null) {
+                enqueueAdjacent(queueNext, phasesNext, point);
+            }
+        }
+
+    }
+
+    private static void enqueueAdjacent(final Queue<BeamSample> queue, final BeamSet beams, final BeamSample point) {
+        final PhaseMask phases = beams.getBeam(point.angle()).getPhases();
+        if (point.depth() >= phases.size()) {
+            return;
+        }
+        enqueueCell(queue, phases, point);
+    }
+
+    private static void enqueueCell(final Queue<BeamSample> queue, PhaseMask phases, BeamSample point) {
+        final int depth = point.depth();
+        // Marking on enqueue rather than on dequeue keeps duplicates out of the queue.
+        if (!phases.isUnvisited(depth)) {
+            return; // already visited
+        }
+        phases.markVisited(depth);
+        queue.add(point);
+    }
+}

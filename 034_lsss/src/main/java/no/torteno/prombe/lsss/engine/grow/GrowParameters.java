@@ -1,0 +1,251 @@
+package no.torteno.prombe.lsss.engine.grow;
+
+import java.util.Collection;
+import java.util.List;
+
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.beam.sample.SampleGrid;
+import no.torteno.prombe.lsss.engine.PrombeEngine;
+import no.torteno.prombe.lsss.engine.schools.School;
+import no.torteno.prombe.lsss.engine.grow.filter.BlindZoneFilter;
+import no.torteno.prombe.lsss.engine.grow.filter.BottomRangeFilter;
+import no.torteno.prombe.lsss.engine.grow.filter.CellFilter;
+import no.torteno.prombe.lsss.engine.grow.filter.DepthFilter;
+import no.torteno.prombe.lsss.engine.grow.filter.ExclusionFilter;
+import no.torteno.prombe.lsss.engine.grow.filter.PingFilter;
+import no.torteno.prombe.lsss.engine.grow.filter.RangeFilter;
+import no.torteno.prombe.lsss.engine.grow.filter.SchoolFilter;
+import no.torteno.prombe.lsss.engine.grow.filter.SeedDistanceFilter;
+import no.torteno.prombe.lsss.engine.grow.filter.SvFilter;
+import no.torteno.prombe.lsss.engine.validation.CriterionType;
+import no.torteno.prombe.lsss.engine.validation.RangeValidator;
+import no.torteno.prombe.lsss.engine.validation.Validator;
+import no.torteno.prombe.lsss.engine.parameter.ShapeMetrics;
+import no.torteno.tools.math.FloatRange;
+import no.torteno.tools.parameter.Constraints;
+import no.torteno.tools.parameter.IntParameter;
+import no.torteno.tools.parameter.Parameter;
+import no.torteno.tools.parameter.ParameterContainer;
+import no.torteno.tools.parameter.ParameterGroup;
+import no.torteno.tools.parameter.ParameterName;
+import no.torteno.tools.parameter.ParameterSet;
+import no.torteno.tools.parameter.ParameterUnit;
+import no.torteno.tools.parameter.ParameterUtil;
+import no.torteno.tools.parameter.RangeParameter;
+
+import org.dom4j.Element;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * School growing parameters.
+ */
+public final class GrowParameters extends ParameterSet implements ParameterContainer {
+
+    /**
+     * Header entry; getParameters lists it directly before the grow criteria parameters.
+     */
+    private final ParameterGroup growGroup = new ParameterGroup("Grow criteria");
+    /**
+     * Window half-width in pings on each side of the seed. 250 admits seed-250 through seed+250,
+     * so 501 pings. A value of 0 keeps only the seed ping.
+     */
+    public final IntParameter maxPingsFromSeed = new IntParameter(
+        new ParameterName("MaxPingsFromSeed", "Max pings from seed"),
+        250,
+        ParameterUnit.COUNT,
+        Constraints.min(0));
+
+    /**
+     * Sample Sv bounds in dB. SvFilter converts them once to the linear domain of the sample
+     * values.
+     */
+    public final RangeParameter sv = new RangeParameter(
+        new ParameterName("Sv"),
+        -58f,
+        -35f,
+        ParameterUnit.DECIBEL);
+
+    /**
+     * With an infinite maximum, only the 15 m minimum depth applies by default.
+     */
+    public final RangeParameter depth = new RangeParameter(
+        new ParameterName("Depth"),
+        15f,
+        Float.POSITIVE_INFINITY,
+        ParameterUnit.METER);
+
+    /**
+     * Distance from the transducer. The infinite default maximum leaves only the 15 m minimum.
+     */
+    public final RangeParameter range = new RangeParameter(
+        new ParameterName("Range"),
+        15f,
+        Float.POSITIVE_INFINITY,
+        ParameterUnit.METER);
+
+    /**
+     * Distance from a sample up to the shallowest non-zero bottom detection of its ping. The
+     * default minimum of 0 rejects samples below that bottom.
+     */
+    public final RangeParameter distToMinBottomRange = new RangeParameter(
+        new ParameterName("DistToMinBottomRange", "Distance to min bottom range"),
+        0f,
+        Float.POSITIVE_INFINITY,
+        ParameterUnit.METER);
+
+    /**
+     * Header entry; getParameters lists it directly before the school criteria parameters.
+     */
+    private final ParameterGroup schoolGroup = new ParameterGroup("School criteria");
+
+    /**
+     * Lower bound of the ping-count criterion, which has no upper bound. The constraint keeps it
+     * at least 1.
+     */
+    public final IntParameter minPingCount = new IntParameter(
+        new ParameterName("MinPingCount", "Min pings"),
+        3,
+        ParameterUnit.COUNT,
+        Constraints.min(1));
+
+    public final RangeParameter volume = new RangeParameter(
+        new ParameterName("Volume"),
+        100f,
+        1e7f,
+        ParameterUnit.CUBIC_METER);
+
+    public final RangeParameter height = new RangeParameter(
+        new ParameterName("Height"),
+        5f,
+        100f,
+        ParameterUnit.METER);
+
+    /**
+     * Compared in dB; getCriteria converts the school's mean Sv before the check.
+     */
+    public final RangeParameter meanSv = new RangeParameter(
+        new ParameterName("MeanSv", "Average Sv"),
+        -55f,
+        -40f,
+        ParameterUnit.DECIBEL);
+
+    public final RangeParameter compactness = new RangeParameter(
+        new ParameterName("Compactness"),
+        0.01f,
+        1f,
+        ParameterUnit.NONE,
+        "Surface of sphere with same volume / Surface");
+
+    public final RangeParameter aspectRatio = new RangeParameter(
+        new ParameterName("AspectRatio", "Aspect ratio"),
+        0.1f,
+        6f,
+        ParameterUnit.NONE);
+
+    public GrowParameters() {
+        super(new ParameterName("GrowParameters"));
+    }
+
+    /**
+     * Starts from the defaults, then takes every value of the template that is listed in
+     * getParameters.
+     */
+    public GrowParameters(GrowParameters template) {
+        this();
+        copyFrom(template);
+    }
+
+    /**
+     * A null element keeps all defaults.
+     */
+    public GrowParameters(@Nullable Element element) {
+        this();
+        if (element != null) {
+            load(element);
+        }
+    }
+
+    /**
+     * copyFrom passes this list and the template's to copyValues, so both have the same order. A
+     * parameter left out here is never copied.
+     */
+    @Override
+    public List<? extends Parameter<?>> getParameters() {
+        return List.of(
+            growGroup,
+            maxPingsFromSeed,
+            sv,
+            depth,
+            range,
+            distToMinBottomRange,
+            schoolGroup,
+            minPingCount,
+            volume,
+            height,
+            meanSv,
+            compactness,
+            aspectRatio);
+    }
+
+    @Override
+    public Collection<? extends Parameter<?>> getParameterCollection() {
+        return getParameters();
+    }
+
+    /**
+     * The seed window is checked before the exclusion set, and a ping must pass both.
+     */
+    public PingFilter createPingFilter(Ping seed, ExclusionFilter exclusions) {
+        return new SeedDistanceFilter(seed, maxPingsFromSeed.intValue()).and(exclusions);
+    }
+
+    /**
+     * Samples are tested left to right, stopping at the first rejection. The cheap Sv lookup runs
+     * first, and DepthFilter builds a beam for each sample it sees.
+     */
+    public CellFilter createCellFilter(PrombeEngine engine, SchoolFilter schoolFilter) {
+        return new SvFilter(sv.getValue())
+            .and(schoolFilter)
+            .and(new RangeFilter(range.getValue()))
+            .and(new DepthFilter(depth.getValue()))
+            .and(new BlindZoneFilter(engine.getTransducerSettings().blindZone.floatValue()))
+            .and(new BottomRangeFilter(distToMinBottomRange.getValue()));
+    }
+
+    /**
+     * Ranges are read when this is called, so later parameter edits need a fresh list. Each
+     * validator extracts one value from a School and checks it against its range.
+     */
+    public List<Validator> getCriteria() {
+        return List.of(
+            new RangeValidator(
+                CriterionType.PING_COUNT,
+                FloatRange.of(minPingCount.getValue(), Float.POSITIVE_INFINITY),
+                data -> ShapeMetrics.getDayCount((School) data)),
+            new RangeValidator(
+                CriterionType.SV,
+                meanSv.getValue(),
+                data -> SampleGrid.toDecibel(((School) data).getGeometry().stats.meanSv)),
+            new RangeValidator(
+                CriterionType.HEIGHT,
+                height.getValue(),
+                data -> ((School) data).getGeometry().stats.bounds.getHeight()),
+            new RangeValidator(
+                CriterionType.VOLUME,
+                volume.getValue(),
+                data -> ((School) data).getGeometry().stats.volume),
+            new RangeValidator(
+                CriterionType.COMPACTNESS,
+                compactness.getValue(),
+                data -> ShapeMetrics.getOrientation((School) data)),
+            new RangeValidator(
+                CriterionType.ASPECT_RATIO,
+                aspectRatio.getValue(),
+                data -> ShapeMetrics.getCompactness((School) data)));
+    }
+
+    public void copyFrom(GrowParameters template) {
+        ParameterUtil.copyValues(getParameters(), template.getParameters());
+    }
+
+}

@@ -1,0 +1,186 @@
+package no.torteno.prombe.lsss.engine.grow;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+
+import no.torteno.korona.data.model.PingData;
+import no.torteno.korona.data.model.PingKey;
+import no.torteno.korona.data.store.PingGrid;
+import no.torteno.prombe.data.sonar.beams.AngleIndex;
+import no.torteno.prombe.lsss.engine.PrombeEngine;
+import no.torteno.prombe.lsss.engine.schools.School;
+import no.torteno.prombe.lsss.engine.grow.filter.BottomRangeFilter;
+import no.torteno.prombe.lsss.engine.grow.filter.CellFilter;
+import no.torteno.prombe.lsss.engine.grow.filter.ExclusionFilter;
+import no.torteno.prombe.lsss.engine.grow.filter.PingFilter;
+import no.torteno.prombe.lsss.engine.grow.filter.SchoolFilter;
+import no.torteno.prombe.lsss.engine.validation.Validator;
+import no.torteno.tools.ProgressMonitor;
+import no.torteno.tools.concurrent.CancelToken;
+import no.torteno.tools.concurrent.ThreadPools;
+import no.torteno.tools.events.Listener;
+import no.torteno.tools.events.ValueListener;
+import no.torteno.tools.ranges.FloatRange;
+import no.torteno.tools.time.Stopwatch;
+
+/**
+ * Explores a search scope to identify {@link School}s.
+ */
+public final class SchoolSearch {
+
+    private final PrombeEngine context;
+    /**
+     * Found schools are buffered here and handed to the registry in batches by flush.
+     */
+    private final List<School> pending = new ArrayList<>();
+    private final Stopwatch rateMeter = Stopwatch.start();
+    private Listener onFound = Listener.noop();
+    private ValueListener<Validator> onFail = ValueListener.noop();
+
+    public SchoolSearch(PrombeEngine context) {
+        this.context = context;
+    }
+
+    public SchoolSearch setOnFound(Listener onFound) {
+        this.onFound = onFound;
+        return this;
+    }
+
+    public SchoolSearch setOnFail(ValueListener<Validator> onFail) {
+        this.onFail = onFail;
+        return this;
+    }
+
+    public void search(List<PingKey> searchIds, ProgressMonitor progress, CancelToken cancel) {
+
+        final PingGrid grid = context.getSchoolIndex().getGrid();
+
+        // The bound of 20 keeps the loader at most 20 pings ahead. Its put blocks while the queue
+        // is full.
+        final BlockingQueue<PingData> queue = new ArrayBlockingQueue<>(20);
+        // load ping data ahead on a background thread
+        ThreadPools.BACKGROUND.execute(() -> {
+            for (PingKey ping : searchIds) {
+                PingData loaded = grid.getData(ping);
+                // On cancel, the loader offers the unloaded ping without blocking and stops.
+                // Clearing the queue on the consumer side frees room for a put that is already
+                // blocked.
+                if (cancel.isCancelled()) {
+                    queue.offer(loaded);
+                    return;
+                }
+                loaded.load();
+                try {
+                    queue.put(loaded);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        });
+
+        final List<Validator> validators = context.getRules().getCriteria();
+        final SchoolFilter schoolFilter = new SchoolFilter(context.getSchoolRegistry());
+        final ExclusionFilter exclusion = new ExclusionFilter(context.getSchoolIndex());
+        final CellFilter cellFilter = this.context.getRules().createCellFilter(context, schoolFilter);
+        final Listener batchDone = progress.begin(searchIds.size());
+
+        // The consumer walks the same list in the same order, so each take matches the ping of
+        // this iteration.
+        for (PingKey ping : searchIds) {
+            if (cancel.isCancelled()) {
+                queue.clear();
+                return;
+            }
+            PingData data;
+            try {
+                data = queue.take();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            final PingFilter pingFilter = context.getRules().createPingFilter(ping, exclusion);
+            AngleIndex angles = data.getMetadata().get(AngleIndex.class);
+            // A ping without an AngleIndex is skipped, and the progress step for it is not
+            // reported.
+            if (angles == null) {
+                continue;
+            }
+            var bottomRange = BottomRangeFilter.bottomRangeOf(data);
+
+            for (int angle = 1; angle <= angles.getBeamCount(); angle++) {
+                var beam = data.getBeam(angle);
+                if (beam == null) {
+                    continue;
+                }
+                // The search window runs from distToMinBottomRange.max above the bottom down to
+                // distToMinBottomRange.min above it, clipped to the transducer minimum and the
+                // beam maximum. For example, min range 2, beam max 100, bottom 80 and distance
+                // range 5..30 give 50..75.
+                float rangeMin = context.getTransducerSettings().minRange.floatValue();
+                float rangeMax = beam.getMaxRange();
+                if (bottomRange.isPresent()) {
+                    FloatRange distToMinBottomRange = context.getRules().distToMinBottomRange.getValue();
+                    rangeMin = Math.max(rangeMin, bottomRange.get() - distToMinBottomRange.max);
+                    rangeMax = Math.min(rangeMax, bottomRange.get() - distToMinBottomRange.min);
+                }
+                int depthMin = beam.sampleIndexAt(rangeMin);
+                int depthMax = beam.sampleIndexAt(rangeMax);
+                // depthMax is exclusive.
+                for (int depth = depthMin; depth < depthMax; depth++) {
+                    BeamSample fwSample = new BeamSample(angle, depth);
+                    // This pre-check avoids building a FrontierSearch for seeds that fail the cell
+                    // filter.
+                    if (!cellFilter.canGoTo(data, beam, fwSample, null)) {
+                        continue;
+                    }
+                    new FrontierSearch(grid, pingFilter, cellFilter)
+                            .expand(ping, fwSample)
+                            .collect(cancel).ifPresent(mask -> {
+                        // The mask goes to the filter the cell filter was built with, before
+                        // validation, so it is recorded even if the school is rejected below.
+                        schoolFilter.addSchools(mask);
+                        // The id is reserved before validation, so a rejected school still
+                        // consumes one.
+                        long reservedId = this.context.getWorkFiles().getSchoolIds().nextId();
+                        School school = new School(reservedId, ping.getNtDate(), mask, this.context.getRules(), this.context.getSchoolIndex().getDataSet());
+                        this.context.getSchoolRegistry().getFactory()
+                                .compute(school, false);
+                        for (Validator validator : validators) {
+                            if (!validator.validate(school, grid, null)) {
+                                onFail.listen(validator);
+                                // This return leaves only the lambda, and the depth loop goes on
+                                // with the next sample.
+                                return; // rejected, not added
+                            }
+                        }
+                        pending.add(school);
+                        onFound.listen();
+                    });
+                }
+
+            }
+            batchDone.listen();
+            // Flushes in batches whenever the stopwatch reading exceeds 1, so the registry fires
+            // one change per batch rather than one per school.
+            if (rateMeter.elapsed() > 1) {
+                flush();
+            }
+        }
+        // Cancel and interrupt return before this point, so their pending schools stay in the list
+        // until a later flush.
+        flush();
+
+    }
+
+    private void flush() {
+        if (pending.isEmpty()) {
+            return;
+        }
+        context.getSchoolRegistry().addSchools(pending);
+        pending.clear();
+        rateMeter.reset();
+    }
+}

@@ -1,0 +1,33 @@
+package no.torteno.prombe.lsss.engine.grow.filter;
+
+import no.torteno.korona.data.ping.PingData;
+import no.torteno.korona.data.ping.beam.sample.SampleGrid;
+import no.torteno.prombe.lsss.engine.grow.BeamSample;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Rejects samples whose range from the transducer is at or below the threshold. A sample exactly
+ * at the threshold fails, since only a strictly greater range passes.
+ */
+public final class BlindZoneFilter implements CellFilter {
+
+    private final float threshold;
+
+    public BlindZoneFilter(float threshold) {
+        this.threshold = threshold;
+    }
+
+    @Override
+    public boolean canGoTo(PingData frontier, SampleGrid grid, BeamSample sample, @Nullable ReasonCollector reasons) {
+        var distFromTransducer = grid.getRange(sample.getSampleIndex());
+        if (distFromTransducer > threshold) {
+            return true;
+        }
+        if (reasons != null) {
+            reasons.add("Point is in blind zone");
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,41 @@
+package no.torteno.prombe.lsss.engine.grow.filter;
+
+import no.torteno.korona.data.ping.PingData;
+import no.torteno.korona.data.ping.beam.sample.SampleGrid;
+import no.torteno.prombe.lsss.engine.grow.BeamSample;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Checks if a beam sample is allowed for school growing.
+ * <p>
+ * Filters are chained with {@link #and(CellFilter)} into a single lambda,
+ * evaluated in order and stopping at the first rejection.
+ */
+@FunctionalInterface
+public interface CellFilter {
+
+    /**
+     * Checks if the beam sample can be used for growing the school.
+     * As the chain stops at the first rejection, expensive filters
+     * should be located at the end of the filter chain.
+     *
+     * @param frontier ping data
+     * @param grid     sample grid of the ping
+     * @param sample   beam sample
+     * @param reasons  reasons accumulator
+     * @return true if the sample can be used in algorithm
+     */
+    boolean canGoTo(PingData frontier, SampleGrid grid, BeamSample sample, @Nullable ReasonCollector reasons);
+
+    /**
+     * Both filters get the same collector. Because && short-circuits, the right filter runs only
+     * if the left one passes, so only the first rejection reason is recorded.
+     */
+    default CellFilter and(CellFilter other) {
+        return (frontier, grid, sample, reasons) ->
+            canGoTo(frontier, grid, sample, reasons) &&
+                other.canGoTo(frontier, grid, sample, reasons);
+    }
+
+}

@@ -1,0 +1,36 @@
+package no.torteno.prombe.lsss.engine.grow.filter;
+
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.prombe.lsss.engine.core.EngineSession;
+
+import org.jetbrains.annotations.Nullable;
+
+public final class ExclusionFilter implements PingFilter {
+
+    private final Set<Ping> excludedPings;
+
+    /**
+     * Exclusions are taken once from the current frame's pings. A ping outside that frame never
+     * counts as excluded here.
+     */
+    public ExclusionFilter(EngineSession session) {
+        excludedPings = session.getCurrentFrame().getPings().stream()
+            .filter(session.getLayer()::isExcluded)
+            .collect(Collectors.toSet());
+    }
+
+    @Override
+    public boolean canGoTo(Ping ping, @Nullable ReasonCollector reasons) {
+        if (excludedPings.contains(ping)) {
+            if (reasons != null) {
+                reasons.add("Ping is excluded");
+            }
+            return false;
+        }
+        return true;
+    }
+
+}

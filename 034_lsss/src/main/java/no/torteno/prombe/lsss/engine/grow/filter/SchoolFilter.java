@@ -1,0 +1,63 @@
+package no.torteno.prombe.lsss.engine.grow.filter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingData;
+import no.torteno.korona.data.ping.beam.sample.SampleGrid;
+import no.torteno.prombe.lsss.engine.schools.BeamSet;
+import no.torteno.prombe.lsss.engine.schools.School;
+import no.torteno.prombe.lsss.engine.schools.SchoolCollection;
+import no.torteno.prombe.lsss.engine.schools.SchoolMask;
+import no.torteno.prombe.lsss.engine.grow.BeamSample;
+
+import org.jetbrains.annotations.Nullable;
+
+public final class SchoolFilter implements CellFilter {
+
+    /**
+     * Per ping, the union of cells already taken by existing schools.
+     */
+    private final Map<Ping, BeamSet> schools = new HashMap<>();
+
+    /**
+     * Takes a snapshot of the schools at construction. Schools made later are seen only through
+     * addSchools.
+     */
+    public SchoolFilter(SchoolCollection schools) {
+        schools.getSchools().stream()
+            .map(School::getMask)
+            .forEach(this::addSchools);
+    }
+
+    @Override
+    public boolean canGoTo(PingData frontier, SampleGrid grid, BeamSample sample, @Nullable ReasonCollector reasons) {
+        var schoolMap = schools.get(frontier.getPing());
+        // Pings without any school cells accept every sample.
+        if (schoolMap == null) {
+            return true;
+        }
+        var beamCells = schoolMap.findBeam(sample.getBeamIndex());
+        if (beamCells != null && beamCells.contains(sample.getSampleIndex())) {
+            if (reasons != null) {
+                reasons.add("Point is inside existing school");
+            }
+            return false;
+        }
+        return true;
+    }
+
+    public void addSchools(SchoolMask mask) {
+        mask.getBeams().forEach((key, beams) -> {
+            var schoolBeamFilter = schools.get(key);
+            if (schoolBeamFilter == null) {
+                // Stored as a copy, so merging later masks leaves the school's own mask unchanged.
+                schools.put(key, beams.copy());
+            } else {
+                schoolBeamFilter.mergeFrom(beams);
+            }
+        });
+    }
+
+}

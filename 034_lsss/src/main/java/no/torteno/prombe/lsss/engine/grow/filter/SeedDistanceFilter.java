@@ -1,0 +1,34 @@
+package no.torteno.prombe.lsss.engine.grow.filter;
+
+import no.torteno.korona.data.ping.Ping;
+
+import org.jetbrains.annotations.Nullable;
+
+public final class SeedDistanceFilter implements PingFilter {
+
+    private final long minPing;
+
+    private final long maxPing;
+
+    /**
+     * Both ends are inclusive: seed index 1000 with distance 250 allows 750 to 1250. Near the
+     * start, minPing can go negative.
+     */
+    public SeedDistanceFilter(Ping seed, int maxDistance) {
+        minPing = seed.getIndex() - maxDistance;
+        maxPing = seed.getIndex() + maxDistance;
+    }
+
+    @Override
+    public boolean canGoTo(Ping ping, @Nullable ReasonCollector reasons) {
+        var index = ping.getIndex();
+        if (index >= minPing && index <= maxPing) {
+            return true;
+        }
+        if (reasons != null) {
+            reasons.add("Ping is to far from seed");
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,10 @@
+package no.torteno.prombe.lsss.engine.parameter;
+
+import no.torteno.tools.annotation.Exported;
+
+/**
+ * Marker interface that carries the Exported annotation and declares no members.
+ */
+@Exported
+interface Exportable {
+}

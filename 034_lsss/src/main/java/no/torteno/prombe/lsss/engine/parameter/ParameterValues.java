@@ -1,0 +1,28 @@
+package no.torteno.prombe.lsss.engine.parameter;
+
+import no.torteno.tools.geo.GeoPoint;
+import no.torteno.tools.math.vector.Vector3f;
+import no.torteno.tools.range.FloatRange;
+
+public final class ParameterValues
+        implements SampleValue {
+    /**
+     * NaN marks location and box values not yet computed. Surface, volume and svVolAvg start at
+     * zero.
+     */
+    public GeoPoint location = new GeoPoint(Double.NaN, Double.NaN);
+
+    public Vector3f center
+            = new Vector3f(Float.NaN, Float.NaN, Float.NaN);
+    public Vector3f extent
+            = new Vector3f(Float.NaN, Float.NaN, Float.NaN);
+    public float rotation = Float.NaN;
+
+    public FloatRange depthRange = FloatRange.EMPTY;
+    public float surface;
+    public float volume;
+    public float svVolAvg;
+
+    ParameterValues() {
+    }
+}

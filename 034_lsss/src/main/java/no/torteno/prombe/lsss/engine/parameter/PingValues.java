@@ -1,0 +1,14 @@
+package no.torteno.prombe.lsss.engine.parameter;
+
+import no.torteno.tools.range.FloatRange;
+
+public final class PingValues
+        implements SampleValue {
+    /**
+     * Stays EMPTY when the ping has no AngleIndex, because depth sampling is then skipped.
+     */
+    public FloatRange coverage = FloatRange.EMPTY;
+
+    PingValues() {
+    }
+}

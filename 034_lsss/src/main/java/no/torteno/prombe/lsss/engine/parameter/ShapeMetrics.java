@@ -1,0 +1,76 @@
+package no.torteno.prombe.lsss.engine.parameter;
+
+import java.util.NavigableMap;
+
+import no.torteno.korona.data.ping.PingId;
+import no.torteno.prombe.lsss.engine.schools.BeamSet;
+import no.torteno.prombe.lsss.engine.schools.School;
+import no.torteno.tools.FloatMax;
+import no.torteno.tools.FloatMin;
+import no.torteno.tools.math.GeometryMath;
+import no.torteno.tools.math.vector.Vector3f;
+
+/**
+ * Computes simple metrics from the properties of a school, e.g. aspect ratio.
+ */
+public final class ShapeMetrics {
+    private ShapeMetrics() {
+    }
+
+    /**
+     * Product of the volume-averaged sv and the volume. For example, svVolAvg 0.5 and volume 200
+     * give 100.
+     */
+    public static float getArea(School school) {
+        ParameterValues s = school.getSettings().values;
+        return s.svVolAvg * s.volume;
+    }
+
+    /**
+     * Each horizontal extent is divided by the vertical extent. For example, extent (10, 4, 2)
+     * gives ratios 5 and 2, so the minimum is 2.
+     */
+    public static float getMinAspectRatio(School school) {
+        Vector3f extent = school.getSettings().values.extent;
+        return Math.min(extent.x() / extent.z(),
+                extent.y() / extent.z());
+    }
+
+    public static float getMaxAspectRatio(School school) {
+        Vector3f extent = school.getSettings().values.extent;
+        return Math.max(extent.x() / extent.z(),
+                extent.y() / extent.z());
+    }
+
+    /**
+     * Ratio of the shortest extent to the longest. For example, (10, 4, 2) gives 0.2.
+     */
+    public static float getCompactness(School school) {
+        Vector3f extent = school.getSettings().values.extent;
+        float min = FloatMin.of(
+                extent.x(), extent.y(), extent.z());
+        float max = FloatMax.of(
+                extent.x(), extent.y(), extent.z());
+        return min / max;
+    }
+
+    public static float getOrientation(School school) {
+        ParameterValues v = school.getSettings().values;
+        return (float) GeometryMath.shapeFactor(v.volume, v.surface);
+    }
+
+    /**
+     * Counts every ping index from first to last, inclusive, gaps included. Indexes 5 and 9 give
+     * 5. An empty mask gives 0.
+     */
+    public static long getDayCount(School school) {
+        NavigableMap<PingId, BeamSet> sectors
+                = school.getMask().getPings();
+        if (sectors.isEmpty()) {
+            return 0;
+        }
+        PingId first = sectors.firstKey();
+        PingId last = sectors.lastKey();
+        return last.getIndex() - first.getIndex() + 1;
+    }
+}

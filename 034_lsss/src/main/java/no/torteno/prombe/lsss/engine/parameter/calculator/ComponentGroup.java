@@ -1,0 +1,26 @@
+package no.torteno.prombe.lsss.engine.parameter.calculator;
+
+import java.util.List;
+
+import no.torteno.prombe.lsss.engine.core.EngineSession;
+import no.torteno.prombe.lsss.engine.schools.School;
+import no.torteno.prombe.lsss.engine.parameter.ParameterGroup;
+import no.torteno.prombe.lsss.engine.parameter.ParameterValues;
+import no.torteno.tools.model.Identifier;
+
+/**
+ * Whole-school fields paired with the calculator that fills them. Calculators keep state, so
+ * createCalculator must return a new one per computation.
+ */
+public abstract class ComponentGroup
+        extends ParameterGroup<ParameterValues> {
+    ComponentGroup(Identifier name) {
+        super(name);
+    }
+
+    @Override
+    public abstract List<ParameterBinding> getFields();
+
+    public abstract Calculator createCalculator(
+            EngineSession model, School school);
+}

@@ -1,0 +1,26 @@
+package no.torteno.prombe.lsss.engine.parameter.calculator;
+
+import no.torteno.korona.data.ping.PingData;
+import no.torteno.prombe.lsss.engine.schools.BeamSet;
+import no.torteno.prombe.lsss.engine.parameter.ParameterResult;
+import no.torteno.prombe.sonar.data.beams.AngleIndex;
+import no.torteno.tools.range.FloatRange;
+
+final class DepthCalculator implements Calculator {
+    @Override
+    public void accumulate(
+            AngleIndex angle, PingData pingData,
+            BeamSet s, double weight) {
+        // Ignored. Depth will be recovered at the end from the ping ranges.
+    }
+
+    @Override
+    public void finish(ParameterResult result) {
+        // Union of all per-ping coverages, starting from EMPTY, so a school with no pings gets
+        // EMPTY. Coverages 10–20 and 15–30 give 10–30.
+        result.values.depthRange
+                = result.pingValues.values().stream()
+                .map(v -> v.coverage)
+                .reduce(FloatRange.EMPTY, FloatRange::union);
+    }
+}

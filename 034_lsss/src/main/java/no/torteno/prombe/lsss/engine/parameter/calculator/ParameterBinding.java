@@ -1,0 +1,20 @@
+package no.torteno.prombe.lsss.engine.parameter.calculator;
+
+import no.torteno.prombe.lsss.engine.parameter.ParameterField;
+import no.torteno.prombe.lsss.engine.parameter.ParameterValues;
+import no.torteno.prombe.lsss.engine.schools.parameter.binding.Binding;
+import no.torteno.tools.model.Identifier;
+import no.torteno.tools.model.Unit;
+
+/**
+ * Field of the whole-school ParameterValues. The constructor is package-private, so only groups in
+ * this package declare bindings.
+ */
+public final class ParameterBinding
+        extends ParameterField<ParameterValues> {
+    ParameterBinding(
+            Identifier name, Unit unit,
+            Binding<ParameterValues> codec) {
+        super(name, unit, codec);
+    }
+}

@@ -1,0 +1,61 @@
+package no.torteno.prombe.lsss.engine.school.parameter.binding;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.JsonNodeFactory;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+
+import no.torteno.tools.convert.ValueConverter;
+import no.torteno.tools.math.vector.Vector3f;
+
+import org.dom4j.Element;
+
+/**
+ * XML keeps raw x, y and z as attributes. JSON passes every component through the same single
+ * converter.
+ */
+public final class VectorBinding<T> implements Binding<T>
+{
+    private final Function<T, Vector3f> getter;
+    private final BiConsumer<T, Vector3f> setter;
+    private final ValueConverter converter;
+
+    public VectorBinding(Function<T, Vector3f> getter, BiConsumer<T, Vector3f> setter, ValueConverter converter)
+    {
+        this.getter = getter;
+        this.setter = setter;
+        this.converter = converter;
+    }
+
+    @Override
+    public void write(Element e, T item)
+    {
+        Vector3f value = getter.apply(item);
+        e.addAttribute("x", Float.toString(value.getX())).addAttribute("y", Float.toString(value.getY()))
+                .addAttribute("z", Float.toString(value.getZ()));
+    }
+
+    @Override
+    public void read(Element e, T item)
+    {
+        // All three attributes are required. A missing one makes Float.parseFloat throw
+        // NullPointerException before the setter runs.
+        float x = Float.parseFloat(e.attributeValue("x"));
+        float y = Float.parseFloat(e.attributeValue("y"));
+        float z = Float.parseFloat(e.attributeValue("z"));
+        Vector3f value = new Vector3f(x, y, z);
+        setter.accept(item, value);
+    }
+
+    @Override
+    public JsonNode toJson(T item)
+    {
+        Vector3f value = getter.apply(item);
+        return new ObjectNode(JsonNodeFactory.instance)
+                .put("x", converter.applyAsDouble(value.getX()))
+                .put("y", converter.applyAsDouble(value.getY()))
+                .put("z", converter.applyAsDouble(value.getZ()));
+    }
+}

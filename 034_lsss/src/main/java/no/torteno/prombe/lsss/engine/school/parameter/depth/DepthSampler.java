@@ -1,0 +1,73 @@
+package no.torteno.prombe.lsss.engine.school.parameter.depth;
+
+import java.util.List;
+
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.beam.sample.BeamSamples;
+import no.torteno.korona.data.store.DataStore;
+import no.torteno.korona.util.Converters;
+import no.torteno.korona.util.selection.Selection;
+import no.torteno.prombe.acoustics.sonar.geometry.BeamAngles;
+import no.torteno.prombe.lsss.engine.schools.BeamSet;
+import no.torteno.prombe.lsss.engine.schools.School;
+import no.torteno.prombe.lsss.engine.parameter.PingValues;
+import no.torteno.prombe.lsss.engine.school.parameter.binding.RangeBinding;
+import no.torteno.tools.quantity.FieldName;
+import no.torteno.tools.quantity.Quantity;
+import no.torteno.tools.range.FloatRangeBuilder;
+
+public final class DepthSampler extends DepthSamplerBase
+{
+    /**
+     * The only field of this group. It is stored as a range in PingValues.coverage, and the depth
+     * converter is applied only when writing JSON.
+     */
+    private static final DepthParameter depthSetting =
+            new DepthParameter(new FieldName("depth"),
+                    Quantity.DEPTH,
+                    new RangeBinding<>(p -> p.coverage, (p, v) -> p.coverage = v, Converters.depth()));
+
+    public DepthSampler()
+    {
+        super(DepthSamplerBase.TOP_LEVEL);
+    }
+
+    @Override
+    public List<DepthParameter> getFields()
+    {
+        return List.of(depthSetting);
+    }
+
+    @Override
+    public void computeDepth(School school, BeamSet beams, DataStore depthCalculator, BeamAngles beamAngles, Ping pingData,
+            PingValues pingValue)
+    {
+        FloatRangeBuilder environment = new FloatRangeBuilder();
+        Selection[] beamset = beams.getBeams();
+        for (int i = 0; i < beamset.length; i++)
+        {
+            Selection beam = beamset[i];
+            // Null or empty beams add no bounds to the range.
+            if (beam == null || beam.isEmpty())
+                continue;
+
+            // Ping beams are numbered from 1, so array index i maps to beam i + 1.
+            BeamSamples report = pingData.getBeam(i + 1);
+            if (report == null)
+                continue;
+
+            // Depth of a sample: transducer depth minus the vertical part of its range along the tilted beam
+            float cosineAngle = (float) Math.sin(Math.toRadians(beamAngles.getTilt(i + 1)));
+            // The first and last sample indices give the range bounds. For example, a tilt of -30
+            // gives a factor of -0.5, so range 40 at transducer depth 5 gives 25.
+            int[] minmax = beam.getSampleIndices().toArray();
+            float surfaceDepth = report.getTransducerDepth();
+            float minDepth = report.getRange(minmax[0]);
+            float maxDepth = report.getRange(minmax[minmax.length - 1]);
+            environment.add(surfaceDepth - cosineAngle * minDepth);
+            environment.add(surfaceDepth - cosineAngle * maxDepth);
+        }
+        // If every beam was skipped, build is called with nothing added.
+        pingValue.coverage = environment.build();
+    }
+}

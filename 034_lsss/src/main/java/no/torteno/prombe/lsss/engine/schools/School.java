@@ -1,0 +1,130 @@
+package no.torteno.prombe.lsss.engine.schools;
+
+import no.torteno.korona.attributes.Attribute;
+import no.torteno.korona.attributes.AttributeSet;
+import no.torteno.korona.attributes.Attributed;
+import no.torteno.korona.data.model.TimeSpan;
+import no.torteno.korona.data.store.DataSet;
+import no.torteno.korona.data.store.PingGrid;
+import no.torteno.prombe.lsss.engine.SchoolIdCounter;
+import no.torteno.prombe.lsss.engine.grow.GrowParameters;
+import no.torteno.prombe.lsss.engine.parameter.ParameterResult;
+import no.torteno.prombe.lsss.engine.parameter.ParameterSerializer;
+
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+
+/**
+ * A grouping of one or more {@link no.torteno.prombe.lsss.engine.grow.BeamSample}s grown together
+ * within the preset rules ({@link #getParameters()}).
+ */
+public final class School implements Attributed {
+
+    private final long id;
+    private final long ntDate;
+    private final SchoolMask mask;
+    private final GrowParameters parameters;
+    private final AttributeSet attributes;
+    private ParameterResult settings;
+    /**
+     * Time span covered by the mask, cached by {@link #refresh(PingGrid)}.
+     */
+    private TimeSpan period = TimeSpan.EMPTY;
+
+    public School(long id, long ntDate, SchoolMask mask, GrowParameters parameters, DataSet data) {
+        this.id = id;
+        this.ntDate = ntDate;
+        this.mask = mask;
+        // Stores a new GrowParameters built from the argument, not the caller's instance.
+        this.parameters = new GrowParameters(parameters);
+        this.attributes = new AttributeSet(data.getGrid(), 1);
+        this.settings = new ParameterResult();
+        // The period is computed once here from the initial mask. After any later mask change,
+        // call refresh again, or getPeriod returns a stale span.
+        this.refresh(data.getGrid());
+    }
+
+    /**
+     * Reads a school from its XML element.
+     *
+     * @param elm The {@code school} element.
+     * @param data Data set that the mask is resolved against.
+     * @param factory Reads the stored parameter results.
+     * @param ids Source of ids for elements without an {@code id} attribute.
+     * @return The school read.
+     */
+    static School read(Element elm, DataSet data, ParameterSerializer factory, SchoolIdCounter ids) {
+        String idStr = elm.attributeValue("id");
+        // The id attribute is optional, and a missing one draws the next id from the counter. A
+        // present but non-numeric id throws NumberFormatException, as does a missing ntDate, since
+        // parseLong receives null.
+        long id = (idStr != null) ? Long.parseLong(idStr) : ids.nextId();
+        long ntDate = Long.parseLong(elm.attributeValue("ntDate"));
+        SchoolMask mask = new SchoolMask(elm.element("mask"), data.getGrid());
+        GrowParameters parameters = new GrowParameters(elm.element("parameters"));
+        School cluster = new School(id, ntDate, mask, parameters, data);
+        // Attributes and settings are read after construction, so they replace the defaults the
+        // constructor created.
+        cluster.attributes.readXml(elm);
+        cluster.settings = factory.fromXml(elm.element("parameters"));
+        return cluster;
+    }
+
+    Element toElement(ParameterSerializer factory) {
+        Element element = DocumentHelper.createElement("school")
+                .addAttribute("id", Long.toString(this.id))
+                .addAttribute("ntDate", Long.toString(this.ntDate));
+        attributes.writeXml(element, false);
+        element.add(factory.toXml(this.settings));
+        element.add(this.mask.toElement());
+        element.add(this.parameters.toElement());
+        return element;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public long getNtDate() {
+        return ntDate;
+    }
+
+    public SchoolMask getMask() {
+        return mask;
+    }
+
+    public GrowParameters getParameters() {
+        return parameters;
+    }
+
+    /**
+     * @return Time span covered by the mask, as cached by the last refresh.
+     */
+    public TimeSpan getPeriod() {
+        return period;
+    }
+
+    void refresh(PingGrid grid) {
+        this.period = TimeSpan.of(mask.getEntries(), grid);
+    }
+
+    public AttributeSet getAttributes() {
+        return attributes;
+    }
+
+    public Attribute getPrimaryAttribute() {
+        return attributes.get(1);
+    }
+
+    public ParameterResult getSettings() {
+        return settings;
+    }
+
+    /**
+     * mergeSchools replaces the settings with a fresh ParameterResult, and the collection
+     * schedules a school only while its settings are not complete.
+     */
+    public void setSettings(ParameterResult settings) {
+        this.settings = settings;
+    }
+}

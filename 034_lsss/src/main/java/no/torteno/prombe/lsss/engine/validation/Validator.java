@@ -1,0 +1,27 @@
+package no.torteno.prombe.lsss.engine.validation;
+
+import no.torteno.korona.data.store.PingStore;
+import no.torteno.prombe.lsss.engine.schools.School;
+import no.torteno.prombe.lsss.engine.schools.grow.filter.MessageSink;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A way to validate schools
+ */
+public abstract class Validator {
+    private final CriterionType parameter;
+
+    Validator(CriterionType parameter) {
+        // Returns whether the school passes. The sink is nullable, so implementations must check
+        // it before reporting.
+        this.parameter = parameter;
+    }
+
+    public CriterionType getParameter() {
+        return parameter;
+    }
+
+    public abstract boolean validate(
+            School s, PingStore store, @Nullable MessageSink sink);
+}

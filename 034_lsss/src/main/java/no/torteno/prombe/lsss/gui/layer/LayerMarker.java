@@ -1,0 +1,9 @@
+package no.torteno.prombe.lsss.gui.layer;
+
+import no.torteno.tools.annotations.PackageMarker;
+
+/**
+ * Has no members; it only carries the package marker annotation.
+ */
+@PackageMarker
+interface LayerMarker {}

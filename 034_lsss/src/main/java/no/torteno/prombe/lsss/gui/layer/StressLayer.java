@@ -1,0 +1,68 @@
+package no.torteno.prombe.lsss.gui.layer;
+
+import no.torteno.korona.events.ChannelEvent;
+import no.torteno.lsss.ui.ViewContext;
+import no.torteno.lsss.view.echogram.layer.AbstractLayer;
+import no.torteno.lsss.view.echogram.layer.LayerMenu;
+import no.torteno.lsss.view.echogram.layer.RenderContext;
+import no.torteno.prombe.lsss.PrombeApp;
+import no.torteno.prombe.lsss.data.PrombeDataSettings;
+import no.torteno.prombe.lsss.engine.PrombeEngine;
+import no.torteno.tools.model.PropertySet;
+import no.torteno.tools.ui.LazyValue;
+
+/**
+ * Echogram layer that shows PROMBE stress-test data and forwards time and channel changes to the
+ * engine.
+ */
+public final class StressLayer extends AbstractLayer {
+	
+    /**
+     * The menu is built on first use, not when the layer is created.
+     */
+    private final LazyValue<StressLayerMenu> menuCache = new LazyValue<>(() -> new StressLayerMenu(this));
+    private final PrombeEngine engine;
+	
+	public StressLayer(PrombeApp promBe, ViewContext context) {
+		super(promBe, context, createRenderContext(promBe));
+		this.engine = promBe.getEngine();
+	}
+	
+	/**
+	 * Static because it runs inside the super call, before the engine field is set; it passes the
+	 * file selection's current value, not the selection itself.
+	 */
+	private static RenderContext createRenderContext(PrombeApp promBe) {
+		PrombeEngine engine = promBe.getEngine();
+		PrombeDataSettings preprocessing = engine.getPreprocessingSettings();
+		return new RenderContext(engine.getHost(), preprocessing.getFileManager(), preprocessing.getFileSelection().getValue());
+	}
+
+	@Override
+	public LazyValue<? extends LayerMenu> getMenuCache() {
+		return menuCache;
+	}
+	
+	@Override
+	protected PropertySet createSettings() {
+		return engine.getPreprocessingSettings().getSettings(PrombeApp.phantomDirectory);
+	}
+	
+	/**
+	 * Time changes move the engine's school source, not the layer itself.
+	 */
+	@Override
+	public void setTime(long time) {
+		engine.getSchoolSource().setTime(time);
+	}
+	
+	@Override
+	public void handleEvent(ChannelEvent event) {
+		engine.filterByChannel(event);
+	}
+
+	PrombeEngine getEngine() {
+		return engine;
+	}
+
+}

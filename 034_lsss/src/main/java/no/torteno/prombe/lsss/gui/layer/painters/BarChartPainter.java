@@ -1,0 +1,40 @@
+package no.torteno.prombe.lsss.gui.layer.painters;
+
+import java.awt.Graphics2D;
+import java.util.List;
+
+import no.torteno.lsss.ui.Painter;
+import no.torteno.lsss.ui.theme.ThemeColors;
+import no.torteno.lsss.ui.widgets.colors.WidgetColors;
+
+/**
+ * Left bars fill the full height; middle and right bars share the bottom 10-pixel strip.
+ */
+final class BarChartPainter extends Painter {
+	
+    private final List<Bar> leftBars;
+    private final List<Bar> middleBars;
+    private final List<Bar> rightBars;
+	private final int height;
+    
+    BarChartPainter(List<Bar> leftBars, List<Bar> middleBars, List<Bar> rightBars, int height) {
+    	this.leftBars = leftBars;
+    	this.middleBars = middleBars;
+    	this.rightBars = rightBars;
+    	this.height = height;
+	}
+
+	@Override
+	public void paint(Graphics2D g) {
+		g.setColor(WidgetColors.HIGHLIGHT);
+		leftBars.forEach(m -> g.fillRect(m.x, 0, m.width, height));
+		
+		g.setColor(ThemeColors.MARKER);
+		middleBars.forEach(m -> g.fillRect(m.x, height - 10, m.width, 10));
+		
+		// Drawn last, so right bars cover middle bars where they overlap.
+		g.setColor(ThemeColors.SECOND_MARKER);
+		rightBars.forEach(m -> g.fillRect(m.x, height - 10, m.width, 10));
+	}
+
+}

@@ -1,0 +1,85 @@
+package no.torteno.prombe.lsss.gui.layer.painters;
+
+import java.util.List;
+import java.util.NavigableSet;
+import java.util.function.Function;
+
+import no.torteno.korona.data.echo.TimePeriod;
+import no.torteno.korona.util.transform.TimeTransform;
+import no.torteno.lsss.ui.Painter;
+import no.torteno.lsss.ui.ViewContext;
+import no.torteno.lsss.view.echogram.layer.AbstractLayer;
+import no.torteno.lsss.view.echogram.layer.painters.AbstractLayerPainter;
+import no.torteno.prombe.lsss.PrombeApp;
+import no.torteno.prombe.lsss.engine.database.PingRangeController;
+import no.torteno.prombe.lsss.engine.database.ScatterUtils;
+import no.torteno.prombe.lsss.engine.database.tables.Habitat2D;
+import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2D;
+import no.torteno.tools.ranges.Range;
+import no.torteno.tools.ranges.RangeSet;
+import no.torteno.tools.ranges.SortedRangeSet;
+import no.torteno.tools.signals.Dependencies;
+import no.torteno.tools.signals.Signal;
+
+/**
+ * Builds the strip of time bars: loaded ranges, state periods and pelagic scatter ranges.
+ */
+public final class BarDataBuilder extends AbstractLayerPainter {
+
+	private final PingRangeController database;
+
+	public BarDataBuilder(PrombeApp app, ViewContext context, AbstractLayer layer) {
+		super(app, context, layer);
+		database = app.getEngine().getDatabase();
+	}
+
+	/**
+	 * Any of these signals triggers a repaint so the bars follow the loader and database state.
+	 */
+	@Override
+	protected void defineInputs(Dependencies inputs) {
+		inputs.dependOn(getRepaintSignal(), new Signal[]{getContext().getDisplaySettings().showLoadedData.getSignal(),
+				getTimeCursor().getChangeSignal(), database.getLoader().getChangeSignal(), database.getState().getChangeSignal()});
+	}
+
+	@Override
+	protected Painter createPainter() {
+		TimeTransform timeTransform = getTimeScale().getTransform();
+		TimePeriod dateRange = timeTransform.getVisiblePeriod();
+		// With no visible period there is nothing to map to pixels.
+		if (dateRange.isEmpty()) {
+			return EMPTY;
+		}
+		// Range bounds must be Long times; both ends are rounded separately, so lower 100.4 and
+		// upper 130.6 give x 100, width 31.
+		Function<Range, Bar> f = range -> {
+			int begin = Math.round(timeTransform.toScreen((Long) range.lower));
+			int end = Math.round(timeTransform.toScreen((Long) range.upper));
+			return new Bar(begin, end - begin);
+		};
+		
+		List<Bar> loaderBars;
+		// Loaded ranges are shown only when the display setting is on, and only where they meet
+		// the visible period.
+		if (getContext().getDisplaySettings().showLoadedData.isOn()) {
+			loaderBars = database.getLoader().getLoadedRanges().stream()
+					.filter(dateRange.toRange()::intersects).map(f).toList();
+		} else {
+			loaderBars = List.of();
+		}
+		
+		// State periods are gathered in a sorted range set before they become bars.
+		RangeSet times = new SortedRangeSet();
+		database.getState().getPeriods().stream().map(TimePeriod::toRange).forEach(times::add);
+		List<Bar> scatterMarkers = times.stream().map(f).toList();
+		NavigableSet<Scatter2D> pelagic = database.getState().getScatterIndex().getByHabitat().get(Habitat2D.PELAGIC_2D);
+		List<Bar> selectionBars = ScatterUtils.toRanges(pelagic).stream().map(f).toList();
+		
+		// Returning the shared empty painter avoids a painter with nothing to draw.
+		if (loaderBars.isEmpty() && scatterMarkers.isEmpty() && selectionBars.isEmpty()) {
+			return EMPTY;
+		}
+		return new BarChartPainter(loaderBars, scatterMarkers, selectionBars, getHeight());
+	}
+
+}

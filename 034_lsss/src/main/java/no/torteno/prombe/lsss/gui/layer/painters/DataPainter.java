@@ -1,0 +1,17 @@
+package no.torteno.prombe.lsss.gui.layer.painters;
+
+import no.torteno.lsss.ui.ViewContext;
+import no.torteno.lsss.view.echogram.layer.AbstractLayer;
+import no.torteno.lsss.view.echogram.layer.painters.EchogramDataPainter;
+import no.torteno.prombe.lsss.PrombeApp;
+
+/**
+ * Generic echogram painter fed with the echogram of the engine's school index.
+ */
+public final class DataPainter extends EchogramDataPainter {
+
+	public DataPainter(PrombeApp promBe, ViewContext context, AbstractLayer layer) {
+		super(promBe, context, layer, promBe.getEngine().getSchoolIndex().getEchogram());
+	}
+	
+}

@@ -1,0 +1,78 @@
+package no.torteno.prombe.lsss.gui.layer.painters;
+
+import java.awt.Cursor;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+
+import no.torteno.korona.data.echo.PingStamp;
+import no.torteno.lsss.ui.Painter;
+import no.torteno.lsss.ui.ViewContext;
+import no.torteno.lsss.view.echogram.layer.AbstractLayer;
+import no.torteno.lsss.view.echogram.layer.painters.AbstractLayerPainter;
+import no.torteno.lsss.view.painters.VerticalLinePainter;
+import no.torteno.prombe.lsss.PrombeApp;
+import no.torteno.prombe.lsss.data.PrombeColors;
+import no.torteno.prombe.lsss.engine.core.PingTracker;
+import no.torteno.tools.signals.Dependencies;
+import no.torteno.tools.signals.Signal;
+
+/**
+ * Draws the ping tracker position as a vertical line and lets the user drag it.
+ */
+public final class PingCursorTool extends AbstractLayerPainter {
+
+	/**
+	 * Passed to the line painter as its pick tolerance.
+	 */
+	private static final float PICK_TOLERANCE = 5f;
+	
+	private final PingTracker ping;
+
+	public PingCursorTool(PrombeApp app, ViewContext context, AbstractLayer layer) {
+		super(app, context, layer);
+		this.ping = app.getEngine().getSchoolSource();
+	}
+
+	@Override
+	protected void defineInputs(Dependencies inputs) {
+        inputs.dependOn(getRepaintSignal(), new Signal[]{getTimeCursor().getChangeSignal(), ping.getSelection()});
+	}
+
+	@Override
+	protected Painter createPainter() {
+		PingStamp date = ping.getCurrentPosition();
+		// No current position means no line.
+		if (date == null) {
+			return EMPTY;
+		}
+		float x = getHorizontalAxis().toX(date.getTime());
+		// Positions outside the visible width, edges included as visible, draw nothing.
+		if (x < 0 || x > getWidth()) {
+			return EMPTY;
+		}
+		return new VerticalLinePainter(x, PICK_TOLERANCE, getHeight(), PrombeColors.PING_POSITION);
+	}
+
+	@Override
+	public void updateCursor(boolean hasPointedTo) {
+		// The cursor is only changed while the line is pointed to.
+		if (hasPointedTo) {
+			setCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
+		}
+	}
+
+	@Override
+	public String getToolTipText(Point where) {
+		return "PROMBE ping position";
+	}
+
+	/**
+	 * Seeking moves the shared time cursor; the line follows through the time cursor signal.
+	 */
+	@Override
+	public void seekTo(MouseEvent e) {
+		long time = getHorizontalAxis().toTime(e.getX());
+		getTimeCursor().setTime(time);
+	}
+
+}

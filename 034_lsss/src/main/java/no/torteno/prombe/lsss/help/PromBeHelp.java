@@ -1,0 +1,22 @@
+package no.torteno.prombe.lsss.help;
+
+import no.torteno.tools.help.HelpSystem;
+
+/**
+ * PROMBE help system.
+ */
+public final class PromBeHelp {
+	
+    /**
+     * The main help system of PROMBE.
+     */
+    public static final HelpSystem HELP = new HelpSystem("no/torteno/prombe/lsss/resources/help", "prombe");
+
+    /**
+     * Holds only constants, so it is never instantiated.
+     */
+    private PromBeHelp() {
+    	// No operation.
+    }
+    
+}

@@ -1,0 +1,59 @@
+package no.torteno.prombe.lsss.histogram;
+
+import no.torteno.korona.render.RenderSettings;
+import no.torteno.lsss.gui.ModulePanel;
+import no.torteno.lsss.gui.PanelModule;
+import no.torteno.lsss.gui.ViewHost;
+import no.torteno.prombe.lsss.PrombeApp;
+import no.torteno.prombe.lsss.engine.PrombeEngine;
+import no.torteno.tools.swing.Lazy;
+
+import org.dom4j.Element;
+
+/**
+ * Panel module whose saved settings are only the transfer function held in the engine's XML store.
+ */
+public final class HistogramLayer extends PanelModule {
+
+    /**
+     * The supplier runs HistogramPanel's constructor, which calls getEngine(), so it must not run
+     * before engine is assigned in this constructor.
+     */
+    private final Lazy<HistogramPanel> panels = new Lazy<>(() -> new HistogramPanel(HistogramLayer.this));
+    private final PrombeEngine engine;
+    private final RenderSettings context;
+
+    public HistogramLayer(final PrombeApp app, final ViewHost parent) {
+        super(app, parent);
+        this.engine = app.getEngine();
+        this.context = engine.getXmlStore();
+    }
+
+    @Override
+    public boolean isVisible() {
+        return true;
+    }
+
+    /**
+     * Settings round-trip through the transfer function: toXml here and fromXml in setSettings.
+     */
+    @Override
+    public Element getSettings() {
+        return context.getTransferFunction().toXml();
+    }
+
+    @Override
+    public void setSettings(final Element settings) {
+        context.getTransferFunction().fromXml(settings);
+    }
+
+    @Override
+    public Lazy<? extends ModulePanel> getPanels() {
+        return panels;
+    }
+
+    PrombeEngine getEngine() {
+        return engine;
+    }
+
+}

@@ -1,0 +1,43 @@
+package no.torteno.prombe.lsss.layer;
+
+import com.jogamp.opengl.GL2;
+
+import java.util.List;
+
+import no.torteno.tools.gl.GlResource;
+import no.torteno.tools.gl.GlUtil;
+import no.torteno.tools.gl.VertexBuffer;
+import no.torteno.tools.gl.render.Renderer;
+
+/**
+ * Draws the bottom surface as one lit triangle strip. The owner's color is passed between fixed
+ * ambient and highlight colors.
+ */
+final class BottomRenderer extends Renderer {
+
+    private static final float[] ambient = new float[]{0.8f, 0.8f, 0.8f, 1.0f};
+    private static final float[] highlight = new float[]{0.9f, 0.9f, 0.4f, 1.0f};
+
+    private final BottomBlock owner;
+
+    BottomRenderer(BottomBlock owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void prepare(GL2 gl, List<GlResource> resources) {
+        owner.getGeometry().prepare(gl, resources);
+    }
+
+    @Override
+    protected void draw(GL2 gl) {
+        float[] colors = owner.getColor();
+        VertexBuffer geometry = owner.getGeometry();
+        GlUtil.enableLighting(gl, ambient, colors, highlight);
+        geometry.bind(gl);
+        geometry.draw(gl, GL2.GL_TRIANGLE_STRIP);
+        geometry.unbind(gl);
+        // Lighting is switched off again so later renderers draw unlit.
+        GlUtil.disableLighting(gl);
+    }
+}

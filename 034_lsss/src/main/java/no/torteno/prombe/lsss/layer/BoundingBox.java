@@ -1,0 +1,88 @@
+package no.torteno.prombe.lsss.layer;
+
+import java.util.List;
+
+import no.torteno.tools.gl.render.Renderer;
+import no.torteno.tools.math.geom.Transform;
+import no.torteno.tools.math.geom.Vector3;
+import no.torteno.tools.options.OptionKey;
+import no.torteno.tools.stats.RangeAccumulator;
+
+/**
+ * Wireframe box around a set of points. It is aligned with the transform's heading, flattened to
+ * the horizontal, and keeps z vertical.
+ */
+final class BoundingBox extends OverlayBlock {
+
+    private final BoundingBoxRenderer renderer;
+    private List<Vector3> corners = List.of();
+
+    /*
+     * package
+     */ BoundingBox(OverlayHost host) {
+        super(host, new OptionKey("BoundingBox", "Bounding box"));
+        renderer = new BoundingBoxRenderer(this);
+    }
+
+    @Override
+    Renderer getRenderer() {
+        return renderer;
+    }
+
+    /*
+     * package
+     */ void computeCorners(List<Vector3> coordinates, Transform transform) {
+        Vector3 zero = transform.transformPoint(Vector3.ZERO);
+        Vector3 xAxis = transform.getRotation().apply(new Vector3(1, 0, 0));
+        // Dropping z from the rotated x axis keeps the box level.
+        Vector3 horizontal = new Vector3(xAxis.getX(), xAxis.getY(), 0).normalized();
+        Vector3 vertical = new Vector3(0, 0, 1);
+        // Negating horizontal x up gives a right-handed frame. For example, a horizontal of
+        // (1,0,0) gives a depth of (0,1,0).
+        Vector3 depth = horizontal.cross(vertical).times(-1);
+        RangeAccumulator stats = new RangeAccumulator();
+        RangeAccumulator values = new RangeAccumulator();
+        RangeAccumulator offsets = new RangeAccumulator();
+        for (Vector3 c : coordinates) {
+            float x = c.minus(zero).dot(horizontal);
+            float y = c.minus(zero).dot(depth);
+            stats.add(x);
+            values.add(y);
+            offsets.add(c.minus(zero).getZ());
+        }
+        // startZ is the horizontal center and startX the vertical one; they are used in that order
+        // below. For example, offsets from -2 to 6 give a center of 2 and an extent of 8.
+        float startZ = stats.getRange().center();
+        float startY = values.getRange().center();
+        float startX = offsets.getRange().center();
+
+        corners = cornersOf(horizontal, depth, vertical,
+            zero.plus(horizontal.times(startZ).plus(depth.times(startY)).plus(vertical.times(startX))),
+            new Vector3(stats.getRange().length(), values.getRange().length(), offsets.getRange().length()));
+    }
+
+    /*
+     * package
+     */ static List<Vector3> cornersOf(Vector3 width, Vector3 depth, Vector3 height, Vector3 origin, Vector3 dim) {
+        Vector3 xDim = width.times(dim.getX() / 2);
+        Vector3 yDim = depth.times(dim.getY() / 2);
+        Vector3 zDim = height.times(dim.getZ() / 2);
+
+        return List.of(
+            origin.minus(xDim).minus(yDim).minus(zDim),
+            origin.plus(xDim).minus(yDim).minus(zDim),
+            origin.plus(xDim).plus(yDim).minus(zDim),
+            origin.minus(xDim).plus(yDim).minus(zDim),
+            origin.minus(xDim).minus(yDim).plus(zDim),
+            origin.plus(xDim).minus(yDim).plus(zDim),
+            origin.plus(xDim).plus(yDim).plus(zDim),
+            origin.minus(xDim).plus(yDim).plus(zDim)
+        );
+    }
+
+    /*
+     * package
+     */ List<Vector3> getCorners() {
+        return corners;
+    }
+}

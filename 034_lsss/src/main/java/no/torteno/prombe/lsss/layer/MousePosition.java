@@ -1,0 +1,81 @@
+package no.torteno.prombe.lsss.layer;
+
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.sonar.beam.Channel;
+import no.torteno.korona.data.util.selection.Selection;
+import no.torteno.lsss.settings.ViewSettings;
+import no.torteno.tools.events.DependencyGraph;
+import no.torteno.tools.geo.GeoMath;
+import no.torteno.tools.geo.GeoPosition;
+import no.torteno.tools.gl.render.Renderer;
+import no.torteno.tools.math.geom.Vector2;
+import no.torteno.tools.options.OptionKey;
+
+import org.jetbrains.annotations.Nullable;
+
+final class MousePosition extends OverlayBlock {
+
+    private final MousePositionRenderer renderer;
+    private final ViewSettings settings;
+    @Nullable
+    private volatile MouseHit hit;
+
+    /*
+     * package
+     */ MousePosition(OverlayHost host) {
+        super(host, new OptionKey("MousePosition", "Mouse position"));
+        renderer = new MousePositionRenderer(this);
+        settings = getHost().getApplication().getSettings();
+    }
+
+    @Override
+    Renderer getRenderer() {
+        return renderer;
+    }
+
+    @Override
+    protected void registerListeners(DependencyGraph graph) {
+        // Recomputed on origin or selection changes, and once at registration.
+        graph.link(listener(this::refresh), settings.originChanges(), settings.selectionChanges());
+        refresh();
+    }
+
+    @Override
+    protected void reset() {
+        hit = null;
+    }
+
+    private void refresh() {
+        hit = findHit();
+        repaint();
+    }
+
+    @Nullable
+    private MouseHit findHit() {
+        Ping current = getEngine().getSchoolSource().getCurrent();
+        if (current == null)
+            return null;
+        GeoPosition location = current.getHeader().getPosition();
+        if (location == null)
+            return null;
+        GeoPosition origin = settings.getOrigin().orElse(null);
+        if (origin == null)
+            return null;
+        Channel ping = current.getChannel();
+        if (ping == null)
+            return null;
+
+        Vector2 position = new Vector2(GeoMath.offset(location, origin));
+        Selection selection = settings.getSelection().orElse(null);
+        // A missing selection gives a NaN depth, not a null hit.
+        float depth = selection != null ? selection.getDepth() : Float.NaN;
+        return new MouseHit(position, ping.getDepth(), depth);
+    }
+
+    /*
+     * package
+     */ @Nullable
+    MouseHit getHit() {
+        return hit;
+    }
+}

@@ -1,0 +1,59 @@
+package no.torteno.prombe.lsss.layer;
+
+import no.torteno.prombe.lsss.engine.PrombeEngine;
+import no.torteno.prombe.model.sonar.angle.AngleIndex;
+import no.torteno.tools.component.Component;
+import no.torteno.tools.events.Listener;
+import no.torteno.tools.gl.render.Renderer;
+import no.torteno.tools.options.BooleanOption;
+import no.torteno.tools.options.OptionKey;
+
+/**
+ * Base for overlays that can be toggled. Each one is enabled and drawn only while the host is
+ * active and its option, on by default, is selected.
+ */
+abstract class OverlayBlock extends Component {
+
+    private final OverlayHost host;
+    final BooleanOption option;
+
+    /*
+     * package
+     */ OverlayBlock(OverlayHost host, OptionKey name) {
+        super(host.getApplication().getSettings().getScope());
+        this.host = host;
+        option = new BooleanOption(name, true);
+        Listener handler = this::updateVisibility;
+        // One handler serves host events and option changes, so either of them recomputes
+        // visibility.
+        host.getEvents().addListener(handler);
+        option.changes().addListener(handler);
+    }
+
+    /*
+     * package
+     */ abstract Renderer getRenderer();
+
+    private void updateVisibility() {
+        boolean visible = host.isActive() && option.isSelected();
+        // Enabled state and renderer visibility always change together.
+        setEnabled(visible);
+        getRenderer().setVisible(visible);
+    }
+
+    OverlayHost getHost() {
+        return host;
+    }
+
+    PrombeEngine getEngine() {
+        return host.getEngine();
+    }
+
+    AngleIndex getSelection() {
+        return host.getEngine().getSchoolIndex().getSelected();
+    }
+
+    void repaint() {
+        host.getLayers().refresh();
+    }
+}

@@ -1,0 +1,269 @@
+package no.torteno.prombe.lsss.layer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import no.torteno.korona.color.ColorSettings;
+import no.torteno.korona.color.OpacityMap;
+import no.torteno.korona.color.scale.LinearScale;
+import no.torteno.prombe.lsss.engine.core.EngineSession;
+import no.torteno.prombe.lsss.visualizer.AngleUtil;
+import no.torteno.tools.gl.UniformBlock;
+import no.torteno.tools.gl.VertexBuffer;
+import no.torteno.tools.gl.scene.Renderable;
+import no.torteno.tools.gl.texture.Texture1D;
+import no.torteno.tools.math.geometry.Vec3;
+import no.torteno.tools.model.Descriptor;
+import no.torteno.tools.range.FloatRange;
+
+/**
+ * Ping layer: builds the billboard vertices and texture coordinates for the slices of the
+ * ping column, and the colour texture that {@link Volume3dRenderer} draws them with.
+ *
+ * <p>{@link #updateExtents()} is called when the ping column changes and
+ * {@link #updateVisibility()} when the colour settings change.
+ */
+final class PingLayer extends OverlayBlock {
+  /**
+   * The renderer is created from this layer and reads its buffers, texture, angle block and scale
+   * through the getters below.
+   */
+  private final Volume3dRenderer renderer;
+  private final BoundingBox listener;
+  /**
+   * Ping data
+   */
+  private ProfileColumn pingData;
+  private final PingSource source;
+  private float maxExtent = 0;
+  private float maxWidth = 0;
+  private float maxHeight = 0;
+  private final UniformBlock angleBlock = new UniformBlock("AngleBlock", 0);
+  /**
+   * Billboard vertices of the later slice of each pair of neighbouring slices.
+   */
+  private final VertexBuffer frontVertices = new VertexBuffer();
+  /**
+   * Billboard vertices of the earlier slice of each pair of neighbouring slices.
+   */
+  private final VertexBuffer backVertices = new VertexBuffer();
+  /**
+   * Texture coordinates matching {@link #frontVertices}.
+   */
+  private final VertexBuffer frontTexCoords = new VertexBuffer();
+  /**
+   * Texture coordinates matching {@link #backVertices}.
+   */
+  private final VertexBuffer backTexCoords = new VertexBuffer();
+  private final Texture1D texture = new Texture1D();
+  /**
+   * Normalised legend of the colour scale.
+   */
+  private float scale;
+
+  PingLayer(OverlayHost editor, PingSource pingSource, EngineSession engine, BoundingBox listener) {
+    super(editor, new Descriptor("Ping"));
+    this.listener = listener;
+    source = pingSource;
+    pingData = source.getColumn();
+    // The angle block is set once here and again on every engine change, so it always follows the
+    // normalised legend of the engine's ping data.
+    angleBlock.set(AngleUtil.normalize(engine.getPingData().getLegend()));
+    renderer = new Volume3dRenderer(this);
+    engine.getChanges().addListener(() -> angleBlock.set(AngleUtil.normalize(engine.getPingData().getLegend())));
+    updateVisibility();
+  }
+
+  @Override
+  Renderable getRenderer() {
+    return renderer;
+  }
+
+  /**
+   * Rebuilds the colour texture and the legend scale from the engine's colour settings,
+   * when those use a linear scale.
+   */
+  void updateVisibility() {
+    final ColorSettings xmlView = getEngine().getXmlStore();
+    // Only a linear scale rebuilds the texture; with any other mapping the previous texture and
+    // scale are kept unchanged.
+    if ((Object) xmlView.getMapping() instanceof LinearScale ping) {
+      scale = AngleUtil.normalize(ping.getLegend());
+      final OpacityMap legend = xmlView.getOpacity();
+      // 1024 texels; fillTexture derives its intensity step from this length, so changing the size
+      // keeps the texture spanning the same intensity range.
+      int[] pixel = new int[1024];
+      fillTexture(ping, legend, pixel);
+      texture.setPixels(pixel);
+    }
+  }
+
+  /**
+   * Fill the RGBA buffer that backs the ping texture. The RGB part comes from the scale;
+   * the alpha comes from the opacity map for values inside the scale's interval and is
+   * zero outside it.
+   *
+   * @param ping   the colour scale
+   * @param legend the opacity map
+   * @param pixel  RGBA buffer to fill
+   */
+  private static void fillTexture(LinearScale ping, OpacityMap legend, int[] pixel) {
+    // fill writes the colours first; the loop below keeps their low 24 bits and replaces the alpha
+    // byte.
+    ping.fill(pixel, false);
+    float inc = ping.getStep(pixel.length);
+    float intensity = ping.getLegend().getRange().getStart().value;
+    FloatRange range = ping.getLegend().getRange().getInterval();
+    for (int i = 0; i < pixel.length; i++) {
+      int rgb = pixel[i] & 0xFFFFFF;
+      // Alpha is the opacity scaled to 0..255 in the top byte, e.g. opacity 0.5 gives round(127.5)
+      // = 128, so 0x80 << 24 | rgb; outside the interval alpha is 0 and the texel is fully
+      // transparent.
+      pixel[i] = rgb | (range.contains(intensity) ? (Math.round(255 * legend.valueAt(intensity)) << 24) : 0);
+      // Texel i therefore samples the intensity start + i * inc.
+      intensity += inc;
+    }
+  }
+
+  /**
+   * Recompute the maximum extents after the underlying ping column changed, rebuild the
+   * billboard data via {@link #buildPoints()} and pass its corners to the bounding box.
+   */
+  void updateExtents() {
+    // The column is fetched again first, because both the maxima and buildPoints read pingData.
+    pingData = source.getColumn();
+    float extent = 0;
+    float width = 0;
+    float height = 0;
+    // With no slices all three maxima stay 0. Height uses the extent alone, so maxHeight always
+    // equals maxExtent.
+    for (Slice slice : pingData.getSlices()) {
+      extent = Math.max(extent, slice.getSettings().getExtent());
+      width = Math.max(width, slice.getSettings().getExtent() * slice.getSettings().getRatio());
+      height = Math.max(height, slice.getSettings().getExtent());
+    }
+    maxExtent = extent;
+    this.maxWidth = width;
+    this.maxHeight = height;
+    // buildPoints reads maxWidth and maxHeight, so the fields must be assigned before this call.
+    listener.computeCorners(buildPoints(), pingData.getBase().getOrigin());
+  }
+
+  /**
+   * Fill the vertex and texture coordinate buffers for every pair of neighbouring slices
+   * and return all billboard corners, four per added slice.
+   */
+  private List<Vec3> buildPoints() {
+    final List<Vec3> points = new ArrayList<>();
+    final List<Vec3> texCoordsF = new ArrayList<>();
+    final List<Vec3> texCoordsB = new ArrayList<>();
+    final List<Vec3> verticesF = new ArrayList<>();
+    final List<Vec3> verticesB = new ArrayList<>();
+    Slice slice = null;
+    int i = 0;
+    // Each neighbouring pair adds its later slice to the front lists and its earlier slice to the
+    // back lists. N slices give N - 1 pairs and 8 points per pair; with fewer than two slices all
+    // buffers are emptied and no points are returned.
+    for (Slice ghost : pingData.getSlices()) {
+      if (slice != null) {
+        // Texture depth is the slice's position over the slice count: with 4 slices the pair at i
+        // = 2 puts the front slice at 0.5 and the back slice at 0.25.
+        addBlockPoints(verticesF, texCoordsF, i / (float) pingData.getSliceCount(), ghost, points);
+        addBlockPoints(verticesB, texCoordsB, (i - 1f) / (float) pingData.getSliceCount(), slice, points);
+      }
+      slice = ghost;
+      i++;
+    }
+    // The buffers are replaced as a whole on every rebuild.
+    frontVertices.set(verticesF);
+    backVertices.set(verticesB);
+    frontTexCoords.set(texCoordsF);
+    backTexCoords.set(texCoordsB);
+    return points;
+  }
+
+  /**
+   * Add the billboard corners of one slice: the first three go to {@code vertices} with
+   * their texture coordinates, all four go to {@code points}.
+   */
+  private void addBlockPoints(List<Vec3> vertices, List<Vec3> texCoords, float pos, Slice ghost, List<Vec3> points) {
+    // Every billboard has the maximum size, so the texture coordinates scale by maxWidth / width
+    // and maxHeight / height. Example: width 2, maxWidth 4 gives u from -0.5 to 1.5; height 5,
+    // maxHeight 10 gives v from -1 to 1, leaving the slice's own image in 0..1. A zero width or
+    // height makes these coordinates infinite or NaN.
+    float width = ghost.getSettings().getExtent() * ghost.getSettings().getRatio();
+    float height = ghost.getSettings().getExtent();
+
+    // In slice space the billboard is centred horizontally and runs from y = -maxHeight up to 0.
+    Vec3 p1 = ghost.getTransform().transformPoint(new Vec3(-maxWidth * .5f, -maxHeight, 0));
+    points.add(p1);
+    vertices.add(p1);
+    texCoords.add(new Vec3(pos, .5f * (1 - maxWidth / width), 1 - maxHeight / height));
+
+    Vec3 p2 = ghost.getTransform().transformPoint(new Vec3(maxWidth * .5f, -maxHeight, 0));
+    points.add(p2);
+    vertices.add(p2);
+    texCoords.add(new Vec3(pos, .5f * (1 + maxWidth / width), 1 - maxHeight / height));
+
+    Vec3 p3 = ghost.getTransform().transformPoint(new Vec3(maxWidth * .5f, 0, 0));
+    points.add(p3);
+    vertices.add(p3);
+    texCoords.add(new Vec3(pos, .5f * (1 + maxWidth / width), 1));
+
+    Vec3 p4 = ghost.getTransform().transformPoint(new Vec3(-maxWidth * .5f, 0, 0));
+    points.add(p4);
+  }
+
+  // Getters.
+  int getSegmentCount() {
+    return pingData.getSliceCount();
+  }
+
+  BoundingBox getListener() {
+    return listener;
+  }
+
+  float getMaxExtent() {
+    return maxExtent;
+  }
+
+  float getMaxWidth() {
+    return maxWidth;
+  }
+
+  float getMaxHeight() {
+    return maxHeight;
+  }
+
+  PingSource getSource() {
+    return source;
+  }
+
+  UniformBlock getAngleBlock() {
+    return angleBlock;
+  }
+
+  VertexBuffer getFrontVertices() {
+    return frontVertices;
+  }
+
+  VertexBuffer getBackVertices() {
+    return backVertices;
+  }
+
+  VertexBuffer getFrontTexCoords() {
+    return frontTexCoords;
+  }
+
+  VertexBuffer getBackTexCoords() {
+    return backTexCoords;
+  }
+
+  Texture1D getTexture() {
+    return texture;
+  }
+
+  float getScale() {
+    return scale;
+  }
+}

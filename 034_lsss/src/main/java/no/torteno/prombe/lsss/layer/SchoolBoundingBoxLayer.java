@@ -1,0 +1,145 @@
+package no.torteno.prombe.lsss.layer;
+
+import com.google.common.collect.ImmutableList;
+
+import java.util.List;
+import java.util.Set;
+
+import no.torteno.korona.data.index.PingIndex;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingData;
+import no.torteno.korona.data.ping.PingRange;
+import no.torteno.korona.data.ping.SearchMode;
+import no.torteno.prombe.lsss.engine.core.EngineGeometry;
+import no.torteno.prombe.lsss.engine.schools.School;
+import no.torteno.tools.event.Event;
+import no.torteno.tools.event.Subscriptions;
+import no.torteno.tools.geo.GeoMath;
+import no.torteno.tools.geo.GeoPoint;
+import no.torteno.tools.gl.scene.Renderable;
+import no.torteno.tools.math.geometry.Vec3;
+import no.torteno.tools.model.Descriptor;
+import no.torteno.tools.range.Range;
+
+/**
+ * Bounding boxes of the schools whose period overlaps the pings within the ping margin of the
+ * current ping, with selected schools kept in a separate list.
+ */
+final class SchoolBoundingBoxLayer extends OverlayBlock {
+  private final Renderable renderer;
+  private List<List<Vec3>> boxes = List.of();
+  private List<List<Vec3>> selectedBoxes = List.of();
+
+  SchoolBoundingBoxLayer(OverlayHost editor) {
+    super(editor, new Descriptor("SchoolBoundingBoxes", "School bounding boxes"));
+    renderer = new BoundingBoxRenderer2(this);
+  }
+
+  @Override
+  public Renderable getRenderer() {
+    return renderer;
+  }
+
+  protected void update(Subscriptions listener) {
+    // Boxes are rebuilt when any of these change: the school source, the registry, the selection
+    // or the ping margin.
+    listener.subscribe(handler(this::refreshBoxes), new Event[]{getEngine().getSchoolSource().getChanged(),
+      getEngine().getSchoolRegistry().getChanged(), getEngine().getSchoolRegistry().getUpdated(),
+      getEngine().getSelection().getChanged(), getHost().option.getPingMarginChanged()});
+    refreshBoxes();
+  }
+
+  protected void reset() {
+    clearBoxes();
+  }
+
+  private void refreshBoxes() {
+    final PingData match = getEngine().getSchoolSource().getCurrent();
+    // With no current ping both lists are emptied.
+    if (match == null) {
+      clearBoxes();
+    } else {
+      loadBoxes(match.getPing());
+    }
+    // Repaints in both branches, so clearing is shown too.
+    repaint();
+  }
+
+  private void clearBoxes() {
+    boxes = List.of();
+    selectedBoxes = List.of();
+  }
+
+  private void loadBoxes(Ping match) {
+    final int pingMargin = getHost().option.getPingMargin();
+    final PingIndex timeSerie = getEngine().getSchoolIndex().getTimeline().getPingIndex();
+    // The window is index ± margin, each end resolved to the closest existing ping. Example: index
+    // 100 with margin 20 searches for 80 and 120.
+    final PingRange selectionRange = PingRange.between(
+      timeSerie.find(match.getIndex() - pingMargin, SearchMode.CLOSEST),
+      timeSerie.find(match.getIndex() + pingMargin, SearchMode.CLOSEST));
+    // Box corners are placed relative to the current ping's position.
+    EngineGeometry projection = new EngineGeometry(getEngine().getSchoolIndex(), match.getPosition());
+    Set<School> selected = getEngine().getSelection().getSelected();
+    ImmutableList.Builder<List<Vec3>> visibleBoxes = new ImmutableList.Builder<>();
+    ImmutableList.Builder<List<Vec3>> selectedBoxes = new ImmutableList.Builder<>();
+    getEngine().getSchoolRegistry().getSchools().stream()
+      .filter(school -> school.getPeriod().intersects((Range) selectionRange))
+      .forEach(block -> {
+        List<Vec3> corners = computeBox(block, projection);
+        // Each school goes into exactly one of the two lists.
+        if (selected.contains(block)) {
+          selectedBoxes.add(corners);
+        } else {
+          visibleBoxes.add(corners);
+        }
+      });
+    // Both lists are fully built before either field is assigned.
+    this.boxes = visibleBoxes.build();
+    this.selectedBoxes = selectedBoxes.build();
+  }
+
+  /**
+   * Compute the corners of the oriented bounding box of a single school. The box is given
+   * by a centre, a size and a heading in degrees; the corners are then moved into the
+   * engine's origin frame by {@link #transformPoints}.
+   *
+   * @param block      the school whose bounding box is being computed
+   * @param projection the engine's geometry projector
+   * @return the corners of the box in engine coordinates
+   */
+  private static List<Vec3> computeBox(School block, EngineGeometry projection) {
+    final Vec3 center = block.getSettings().box.center;
+    final Vec3 hb = block.getSettings().box.size;
+    // The heading is in degrees. wb and lb are the box's horizontal axes turned by the heading,
+    // e.g. heading 90 gives wb = (0, 1, 0) and lb = (-1, 0, 0); hd is vertical.
+    final double angle = Math.toRadians(block.getSettings().box.heading);
+    final float aCos = (float) Math.cos(angle);
+    final float aSin = (float) Math.sin(angle);
+    final Vec3 wb = new Vec3(aCos, aSin, 0);
+    final Vec3 lb = new Vec3(-aSin, aCos, 0);
+    final Vec3 hd = new Vec3(0, 0, 1);
+    final GeoPoint origin = block.getSettings().box.origin;
+    return transformPoints(BoundingBox.cornersOf(wb, lb, hd, center, hb), origin, projection);
+  }
+
+  /**
+   * Shift points given relative to {@code origin} by the offset between the projection's
+   * origin and {@code origin}. If the projection has no origin the points are kept as they are.
+   */
+  private static List<Vec3> transformPoints(List<Vec3> corners, GeoPoint origin, EngineGeometry projeciton) {
+    final GeoPoint b = projeciton.getProjection().getOrigin();
+    // Shift by the offset between the projection origin and the box origin; with no projection
+    // origin the shift is zero.
+    final Vec3 delta = b != null ? new Vec3(GeoMath.offset(b, origin)) : Vec3.ZERO;
+    return corners.stream().map(delta::add).toList();
+  }
+
+  List<List<Vec3>> getBoxes() {
+    return boxes;
+  }
+
+  List<List<Vec3>> getSelectedBoxes() {
+    return selectedBoxes;
+  }
+}

@@ -1,0 +1,68 @@
+package no.torteno.prombe.lsss.layer;
+
+import java.util.List;
+
+import no.torteno.korona.data.index.PingIndex;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingData;
+import no.torteno.korona.data.ping.PingRange;
+import no.torteno.korona.data.ping.SearchMode;
+import no.torteno.korona.util.geo.Projector;
+import no.torteno.prombe.lsss.engine.core.EngineGeometry;
+import no.torteno.tools.event.Event;
+import no.torteno.tools.event.Subscriptions;
+import no.torteno.tools.gl.PolylineRenderer;
+import no.torteno.tools.gl.scene.Renderable;
+import no.torteno.tools.math.geometry.Vec3;
+import no.torteno.tools.model.Descriptor;
+import no.torteno.tools.range.Range;
+
+/**
+ * Polyline through the pings within the ping margin of the current ping.
+ */
+final class SurveyLineLayer extends OverlayBlock {
+  private final PolylineRenderer surveyLines = new PolylineRenderer();
+
+  SurveyLineLayer(OverlayHost container) {
+    super(container, new Descriptor("SurveyLine", "Survey line"));
+  }
+
+  @Override
+  Renderable getRenderer() {
+    return surveyLines;
+  }
+
+  protected void update(Subscriptions listener) {
+    // The line is rebuilt when the school source or the ping margin changes.
+    listener.subscribe(handler(this::updateVisibility),
+      new Event[]{getEngine().getSchoolSource().getChanged(), getHost().option.getPingMarginChanged()});
+    updateVisibility();
+  }
+
+  protected void reset() {
+    surveyLines.clear();
+  }
+
+  private void updateVisibility() {
+    final PingData schoolRange = getEngine().getSchoolSource().getCurrent();
+    // With no current ping the line is cleared.
+    if (schoolRange == null) {
+      surveyLines.clear();
+    } else {
+      surveyLines.setPoints(buildPoints(schoolRange.getPing()));
+    }
+    repaint();
+  }
+
+  private List<Vec3> buildPoints(Ping schoolRange) {
+    // Points are projected relative to the current ping's position.
+    final Projector projection = new EngineGeometry(getEngine().getSchoolIndex(), schoolRange.getPosition()).getProjection();
+    final PingIndex schoolDataSet = getEngine().getSchoolIndex().getPingIndex();
+    final int pingMargin = getHost().option.getPingMargin();
+    // Each end is the current ping offset by the margin, resolved to the closest existing ping.
+    return schoolDataSet.stream((Range) PingRange.between(
+        schoolDataSet.offset(schoolRange, -pingMargin, SearchMode.CLOSEST),
+        schoolDataSet.offset(schoolRange, pingMargin, SearchMode.CLOSEST)))
+      .map(r -> projection.project(r, 0.0f)).toList();
+  }
+}

@@ -1,0 +1,126 @@
+package no.torteno.prombe.lsss.layer;
+
+import com.jogamp.opengl.GL2;
+
+import java.util.List;
+
+import no.torteno.prombe.lsss.visualizer.AngleUtil;
+import no.torteno.tools.Resources;
+import no.torteno.tools.gl.GlResource;
+import no.torteno.tools.gl.ShaderProgram;
+import no.torteno.tools.gl.render.Renderer;
+import no.torteno.tools.gl.texture.VolumeTexture;
+import no.torteno.tools.math.geom.Vector3;
+import no.torteno.tools.stats.Range;
+import no.torteno.tools.stats.RangeAccumulator;
+
+/**
+ * Draws the volume as planes in eye space, 0.1 units apart, across the depth range of the bounding
+ * box corners, blending each plane.
+ */
+final class Volume3dRenderer extends Renderer {
+
+    /**
+     * A smaller step means more passes. The shader receives the same value as planeDistance.
+     */
+    private static final float sliceStep = 0.1f;
+    private final PingLayer source;
+    private final ShaderProgram shader = new ShaderProgram();
+
+    Volume3dRenderer(PingLayer source) {
+        this.source = source;
+        invalidate();
+    }
+
+    @Override
+    public void prepare(GL2 gl, List<GlResource> resources) {
+        String vertexShaderSrc = Resources.readText("no/torteno/prombe/korona/resources/shaders/prombe3d.vert");
+        String geometryShaderSrc = Resources.readText("no/torteno/prombe/korona/resources/shaders/prombe3d.geom");
+        String fragmentShaderSrc = Resources.readText("no/torteno/prombe/korona/resources/shaders/prombe3d.frag");
+        shader.buildWithGeometry(gl, resources, vertexShaderSrc, geometryShaderSrc, fragmentShaderSrc);
+
+        gl.glBindFragDataLocation(shader.getId(), 0, "color");
+        // Geometry shader input type, output type and maximum output vertex count
+        gl.glProgramParameteri(shader.getId(), 36315, GL2.GL_TRIANGLES);
+        gl.glProgramParameteri(shader.getId(), 36316, GL2.GL_TRIANGLES);
+        gl.glProgramParameteri(shader.getId(), 36314, 12);
+
+        source.getFrontTexCoords().prepare(gl, resources);
+        source.getBackTexCoords().prepare(gl, resources);
+        source.getFrontVertices().prepare(gl, resources);
+        source.getBackVertices().prepare(gl, resources);
+        source.getSource().getVolume().prepare(gl, resources);
+        source.getSource().getMask().prepare(gl, resources);
+        source.getAngleBlock().prepare(gl, resources, shader);
+        source.getTexture().prepare(gl, resources);
+    }
+
+    private Range computeRange(List<Vector3> origins) {
+        RangeAccumulator stats = new RangeAccumulator();
+        // Only eye-space z counts, which gives the near and far limits walked by the slicing loop.
+        origins.forEach(v -> stats.add(toEyeSpace(v).getZ()));
+        return stats.getRange();
+    }
+
+    @Override
+    protected void draw(GL2 gl) {
+        // With fewer than two segments there is nothing to draw.
+        if (source.getSegmentCount() <= 1)
+            return;
+        VolumeTexture texture = source.getSource().getVolume();
+
+        // texture3d reads unit 0 (volume), colormap reads unit 1 (getTexture()) and mask reads
+        // unit 2. These must match the binds below.
+        setUniforms(texture.getSampleCount());
+
+        source.getSource().getMask().bind(gl, GL2.GL_TEXTURE2);
+        source.getTexture().bind(gl, GL2.GL_TEXTURE1);
+        source.getAngleBlock().bind(gl);
+        texture.bind(gl, GL2.GL_TEXTURE0);
+        source.getFrontTexCoords().bind(gl);
+        source.getBackTexCoords().bind(gl, GL2.GL_TEXTURE1);
+        source.getFrontVertices().bind(gl, GL2.GL_TEXTURE0);
+        source.getBackVertices().bind(gl, GL2.GL_TEXTURE2);
+
+        Range range = computeRange(source.getListener().getCorners());
+
+        gl.glEnable(GL2.GL_BLEND);
+        gl.glBlendFunc(GL2.GL_SRC_ALPHA, GL2.GL_ONE_MINUS_SRC_ALPHA);
+        shader.use(gl);
+
+        // Each pass uploads its clip depth and draws again. The pass count grows with the range; a
+        // span of 5 gives about 50 passes, and min >= max gives none.
+        for (float depth = range.min; depth < range.max; depth += sliceStep) {
+            shader.uploadUniform(gl, "fClippingDepth", depth);
+            source.getFrontTexCoords().draw(gl, 4);
+        }
+
+        // Release and unbind run in the reverse order of setup.
+        shader.release(gl);
+        gl.glDisable(GL2.GL_BLEND);
+        source.getBackVertices().unbind(gl, GL2.GL_TEXTURE2);
+        source.getFrontVertices().unbind(gl, GL2.GL_TEXTURE0);
+        source.getBackTexCoords().unbind(gl, GL2.GL_TEXTURE1);
+        source.getFrontTexCoords().unbind(gl);
+        texture.unbind(gl, GL2.GL_TEXTURE0);
+        source.getAngleBlock().unbind(gl);
+        source.getTexture().unbind(gl, GL2.GL_TEXTURE1);
+        source.getSource().getMask().unbind(gl, GL2.GL_TEXTURE2);
+    }
+
+    private void setUniforms(int numSamples) {
+        //Shader uniforms
+        shader.setUniform("texture3d", 0);
+        shader.setUniform("colormap", 1);
+        shader.setUniform("mask", 2);
+        shader.setUniform("numSamples", numSamples);
+        shader.setUniform("maxRange", source.getMaxExtent());
+        shader.setUniform("maxXDim", source.getMaxWidth());
+        shader.setUniform("maxYDim", source.getMaxHeight());
+        shader.setUniform("planeDistance", sliceStep);
+        shader.setUniform("minTheta", AngleUtil.toRadians(source.getAngleIndex().minTheta()));
+        shader.setUniform("maxTheta", AngleUtil.toRadians(source.getAngleIndex().maxTheta()));
+        shader.setUniform("numAngles", source.getAngleIndex().angles().size());
+        shader.setUniform("colormapLowerCutoff", source.getScale());
+    }
+}

@@ -1,0 +1,102 @@
+package no.torteno.prombe.lsss.schools;
+
+import java.awt.Cursor;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+
+import no.torteno.korona.data.ping.PingTime;
+import no.torteno.lsss.gui.Drawable;
+import no.torteno.lsss.gui.ViewHost;
+import no.torteno.lsss.gui.echogram.LayerConfig;
+import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
+import no.torteno.lsss.paint.plot.TickMarker;
+import no.torteno.prombe.lsss.PrombeApp;
+import no.torteno.prombe.lsss.engine.PrombeEngine;
+import no.torteno.prombe.lsss.engine.core.EngineSession;
+import no.torteno.prombe.lsss.engine.core.PingTracker;
+import no.torteno.prombe.lsss.style.PrombeColors;
+import no.torteno.tools.signal.Signal;
+import no.torteno.tools.signal.SignalBinder;
+
+/**
+ * Displays the current PROMBE ping position as a tick mark; dragging on the layer moves it.
+ */
+public final class PingPositionLayer extends EchogramLayer {
+
+    /**
+     * pings supplies the timeline; pingCursor holds the ping position that is shown and set.
+     */
+    private final EngineSession pings;
+    private final PingTracker pingCursor;
+
+    public PingPositionLayer(final PrombeApp app, final ViewHost parent, final LayerConfig clientProps) {
+        super(app, parent, clientProps);
+        PrombeEngine engine = app.getEngine();
+        this.pings = engine.getSchoolIndex();
+        this.pingCursor = engine.getSchoolSource();
+    }
+
+    @Override
+    protected void addRenderParts(final SignalBinder binder) {
+        // The tick redraws only when the view or the tracker's selection signal fires.
+        binder.bind(
+            getRepainter(),
+            new Signal[]{
+                getEchogramView().getViewChangedSignal(),
+                pingCursor.getSelection()
+            });
+    }
+
+    @Override
+    protected Drawable createDrawable() {
+        PingTime gpsPosition = pingCursor.getCurrentPosition();
+        // No position set means no tick.
+        if (gpsPosition == null) {
+            return EMPTY;
+        }
+
+        // Translate PROMBE ping time to LSSS ping time
+        PingTime lsssZeroPosition = pings.getTimeline().toLsssPing(gpsPosition);
+        float x = getTimeAxis().toPixelX(lsssZeroPosition);
+        // Only positions inside the layer width are drawn; one at exactly 0 or the width is still
+        // drawn at the edge.
+        if (x < 0 || x > getLayerWidth()) {
+            return EMPTY;
+        }
+
+        return new TickMarker(x, markerHalfWidth, getLayerHeight(), PrombeColors.PRIMARY);
+    }
+
+    @Override
+    public void setHoverCursor(final boolean cursorChanged) {
+        if (cursorChanged) {
+            // The resize cursor indicates the tick can be dragged sideways.
+            changeCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
+        }
+    }
+
+    @Override
+    public String getTooltipText(Point point) {
+        return "PROMBE ping position";
+    }
+
+    /**
+     * Each drag event moves the ping position to the column under the pointer; the y coordinate is
+     * ignored.
+     */
+    @Override
+    public void onDrag(final MouseEvent evt) {
+        // Map pixel x coordinate to LSSS ping time
+        PingTime lsssPosition = getTimeAxis().pingAt((double) evt.getX());
+        // Map LSSS ping time to PROMBE ping time
+        PingTime pingPosition = pings.getTimeline().toPrombePing(lsssPosition);
+        // Set PROMBE ping position
+        pingCursor.setPosition(pingPosition);
+    }
+
+    /**
+     * Size of the ping position tick mark.
+     */
+    private static final float markerHalfWidth = 5f;
+
+}

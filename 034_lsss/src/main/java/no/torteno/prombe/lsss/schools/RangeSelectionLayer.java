@@ -1,0 +1,134 @@
+package no.torteno.prombe.lsss.schools;
+
+import java.awt.Cursor;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Path2D;
+
+import javax.swing.JPopupMenu;
+
+import no.torteno.korona.data.ping.PingRange;
+import no.torteno.korona.data.ping.PingTime;
+import no.torteno.lsss.gui.Drawable;
+import no.torteno.lsss.gui.ViewHost;
+import no.torteno.lsss.gui.echogram.LayerConfig;
+import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
+import no.torteno.prombe.lsss.PrombeApp;
+import no.torteno.prombe.lsss.engine.PrombeEngine;
+import no.torteno.prombe.lsss.engine.core.EngineSession;
+import no.torteno.prombe.lsss.engine.core.PingTracker;
+import no.torteno.tools.range.Range;
+import no.torteno.tools.signal.Signal;
+import no.torteno.tools.signal.SignalBinder;
+import no.torteno.tools.swing.Shapes;
+
+/**
+ * Marks the current PROMBE range and the ranges excluded from PROMBE data on the echogram.
+ * <p>
+ * Clicking on the layer sets the PROMBE ping position.
+ */
+public final class RangeSelectionLayer extends EchogramLayer {
+
+    /**
+     * exclusion is used for the timeline, current frame and exclusion layer; visibleRange is the
+     * tracker that receives the ping position on click.
+     */
+    private final EngineSession exclusion;
+    private final PingTracker visibleRange;
+
+    public RangeSelectionLayer(final PrombeApp app, final ViewHost parent, final LayerConfig clientProps) {
+        super(app, parent, clientProps);
+        PrombeEngine engine = app.getEngine();
+        this.exclusion = engine.getSchoolIndex();
+        this.visibleRange = engine.getSchoolSource();
+    }
+
+    @Override
+    protected void addRenderParts(final SignalBinder binder) {
+        // Repaints on view change, session changes and exclusion-layer changes; other state read
+        // in createDrawable shows only after one of these fires.
+        binder.bind(getRepainter(), new Signal[]{
+            getEchogramView().getViewChangedSignal(), exclusion.getChanges(), exclusion.getLayer().getChangeSignal()
+        });
+    }
+
+    @Override
+    public JPopupMenu createPopupMenu(final Point point) {
+        JPopupMenu popup = new JPopupMenu();
+        // Both actions compute the visible range when chosen, not when the menu is built.
+        popup.add("Exclude visible range from PROMBE data").addActionListener(
+            o -> exclusion.getLayer().exclude(getVisibleRange())
+        );
+        popup.add("Include visible range from PROMBE data").addActionListener(
+            o -> exclusion.getLayer().include(getVisibleRange())
+        );
+        return popup;
+    }
+
+    /**
+     * Computes the time range of the LSSS's visible PROMBE data.
+     *
+     * @return time range of the PROMBE data calculated from the current time range of the LSSS data panel
+     */
+    private PingRange getVisibleRange() {
+        PingRange lsssVisible = getTimeAxis().getVisibleRange();
+        // The visible range is in LSSS time and is converted to PROMBE time before include or
+        // exclude.
+        return exclusion.getTimeline().toPrombeRange((Range) lsssVisible);
+    }
+
+    @Override
+    protected Drawable createDrawable() {
+        PingRange selection = exclusion.getCurrentFrame().getRange();
+        // With no current range, nothing is drawn, including the excluded ranges.
+        if (selection.isEmpty()) {
+            return EMPTY; // nothing to draw without a current range
+        }
+
+        // Both kinds of rectangle fill a 5-pixel strip at the bottom: layer height 100 gives y
+        // from 95 to 100.
+        float tick = getLayerHeight(); // Bottom of the layer
+        float top = tick - 5;
+        Path2D.Float excludedPath = new Path2D.Float();
+        for (Range excludedRange : exclusion.getLayer().getExcludedRanges()) {
+            // Excluded ranges are kept in PROMBE time and converted to LSSS time before mapping to
+            // pixels.
+            PingRange lsssRange = exclusion.getTimeline().toLsssRange(excludedRange);
+
+            Shapes.appendRect(excludedPath,
+                getTimeAxis().toPixelX(lsssRange.start), top,
+                getTimeAxis().toPixelX(lsssRange.end), tick);
+        }
+
+        Path2D.Float selectionPath = new Path2D.Float();
+        PingRange lsssSelection = exclusion.getTimeline().toLsssRange((Range) selection);
+        Shapes.appendRect(selectionPath,
+            getTimeAxis().toPixelX(lsssSelection.start), top,
+            getTimeAxis().toPixelX(lsssSelection.end), tick);
+        // The selection goes in as the outline and the exclusions as the highlight; the highlight
+        // is painted last in gray and covers the selection where they overlap, and only the
+        // selection counts for hit testing.
+        return new SchoolPathDrawable(selectionPath, excludedPath);
+    }
+
+    @Override
+    public void setHoverCursor(final boolean cursorChanged) {
+        if (cursorChanged) {
+            changeCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+        }
+    }
+
+    /**
+     * A click anywhere on the layer moves the ping position; the y coordinate is ignored.
+     */
+    @Override
+    public void onClick(final MouseEvent evt) {
+        // Map clicked pixel x coordinate to LSSS ping time.
+        PingTime lsssPosition = getTimeAxis().pingAt((double) evt.getX());
+        // Map LSSS ping time to PROMBE ping time
+        PingTime pingPosition = exclusion.getTimeline().toPrombePing(lsssPosition);
+        // Set PROMBE ping position
+        visibleRange.setPosition(pingPosition);
+    }
+
+}

@@ -1,0 +1,48 @@
+package no.torteno.prombe.lsss.schools;
+
+import no.torteno.lsss.gui.Drawable;
+import no.torteno.lsss.gui.ViewHost;
+import no.torteno.lsss.gui.echogram.LayerConfig;
+import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
+import no.torteno.prombe.lsss.PrombeApp;
+import no.torteno.prombe.lsss.engine.PrombeEngine;
+import no.torteno.prombe.lsss.engine.database.PingRangeState;
+import no.torteno.prombe.lsss.engine.core.EngineSession;
+import no.torteno.tools.signal.Signal;
+import no.torteno.tools.signal.SignalBinder;
+
+/**
+ * Outlines the stored PROMBE ping ranges and the pelagic scatter data on the echogram.
+ */
+public final class ScatterLayer extends EchogramLayer {
+
+    /**
+     * Package-private so ScatterPathBuilder can read them.
+     */
+    final PingRangeState database;
+    final EngineSession selection;
+
+    public ScatterLayer(final PrombeApp app, final ViewHost parent, final LayerConfig clientProps) {
+        super(app, parent, clientProps);
+        PrombeEngine engine = app.getEngine();
+        this.database = engine.getDatabase().getPingRangeState();
+        this.selection = engine.getSchoolIndex();
+    }
+
+    @Override
+    protected void addRenderParts(final SignalBinder binder) {
+        // Repaint is bound only to these two signals; the builder also reads the session's
+        // timeline and current frame, whose changes show only after one of these fires.
+        binder.bind(getRepainter(), new Signal[]{
+            database.getListeners(),
+            getEchogramView().getViewChangedSignal()
+        });
+    }
+
+    @Override
+    protected Drawable createDrawable() {
+        // The whole path is rebuilt each time a drawable is requested.
+        return new ScatterPathBuilder(this).buildDrawable();
+    }
+
+}

@@ -1,0 +1,173 @@
+package no.torteno.prombe.lsss.schools;
+
+import java.awt.Point;
+import java.awt.Shape;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+
+import no.torteno.korona.data.ping.PingLookup;
+import no.torteno.korona.data.ping.PingRange;
+import no.torteno.korona.data.ping.PingTime;
+import no.torteno.lsss.gui.Drawable;
+import no.torteno.lsss.gui.ViewHost;
+import no.torteno.lsss.gui.echogram.LayerConfig;
+import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
+import no.torteno.prombe.lsss.PrombeApp;
+import no.torteno.prombe.lsss.engine.PrombeEngine;
+import no.torteno.prombe.lsss.engine.schools.PingCalculator;
+import no.torteno.prombe.lsss.engine.schools.School;
+import no.torteno.prombe.lsss.engine.schools.SchoolCollection;
+import no.torteno.prombe.lsss.engine.schools.SchoolSelection;
+import no.torteno.prombe.lsss.engine.core.EngineSession;
+import no.torteno.tools.range.Interval;
+import no.torteno.tools.range.Range;
+import no.torteno.tools.signal.Signal;
+import no.torteno.tools.signal.SignalBinder;
+import no.torteno.tools.swing.widgets.menu.MenuItems;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Draws PROMBE schools and detects a user's mouse hover event to show school properties in a tooltip.
+ *
+ * @see PingCalculator
+ */
+public final class SchoolSelectionLayer extends EchogramLayer {
+
+    private final EngineSession selection;
+    private final SchoolCollection schoolStore;
+    private final SchoolSelection schoolSelection;
+    /**
+     * Mouseover school shape to show details tooltip.
+     */
+    @Nullable
+    School hoveredSchool;
+
+    public SchoolSelectionLayer(
+        final PrombeApp app,
+        final ViewHost parent,
+        final LayerConfig clientProps
+    ) {
+        super(app, parent, clientProps);
+        PrombeEngine engine = app.getEngine();
+        this.selection = engine.getSchoolIndex();
+        this.schoolStore = engine.getSchoolRegistry();
+        this.schoolSelection = engine.getSelection();
+    }
+
+    @Override
+    protected void addRenderParts(final SignalBinder binder) {
+        // Redraws when the view, the stored schools or the selection change.
+        binder.bind(
+            getRepainter(), new Signal[]{
+                getEchogramView().getViewChangedSignal(),
+                (Signal) schoolStore.getChangeSignal(),
+                schoolStore.getListeners(),
+                (Signal) schoolSelection.getChangeSignal()
+            }
+        );
+    }
+
+    @Override
+    protected Drawable createDrawable() {
+        Set<School> schools = schoolStore.getSchools();
+
+        // No stored schools means nothing to draw, so the selection is not read.
+        if (schools.isEmpty()) {
+            return EMPTY;
+        }
+
+        Set<School> selected = schoolSelection.getSchools();
+        // The max guards against a negative capacity when the selection holds schools not in the
+        // store: 3 stored and 5 selected give 0.
+        List<SchoolShape> unselected = new ArrayList<>(Math.max(0, schools.size() - selected.size()));
+        List<SchoolShape> selectedShapes = new ArrayList<>(selected.size());
+        schools.forEach(school -> {
+            Shape schoolShape = createSchoolShape(school);
+
+            // Schools with an empty depth range or lying wholly off-screen horizontally are
+            // skipped; if all are skipped, EMPTY is returned.
+            if (schoolShape != null) {
+                SchoolShape path = new SchoolShape(school, schoolShape);
+                if (selected.contains(school)) {
+                    selectedShapes.add(path);
+                } else {
+                    unselected.add(path);
+                }
+            }
+        });
+
+        return unselected.isEmpty() && selectedShapes.isEmpty()
+            ? EMPTY
+            : new SchoolHighlighter(this, unselected, selectedShapes);
+    }
+
+    /**
+     * Translates the school's ping range into pixel coordinates in the visible LSSS panel.
+     *
+     * @return path to draw in LSSS panel, or null when outside panel's region
+     */
+    @Nullable
+    private Shape createSchoolShape(School schoolAtLsssPings) {
+        // The school's period is converted with toLsssRange before mapping to pixels.
+        PingRange schoolFrame = selection.getTimeline().toLsssRange((Range) schoolAtLsssPings.getPeriod());
+        Interval depthRange = schoolAtLsssPings.getSettings().geometry.depthRange;
+
+        return SchoolShape.createSchoolShape(
+            getTimeAxis(),
+            schoolFrame,
+            getDepthAxis(),
+            depthRange
+        );
+    }
+
+    @Override
+    public boolean isDraggable() {
+        // Dragging on this layer does nothing.
+        return false;
+    }
+
+    @Override
+    public String getTooltipText(final Point point) {
+        // No tooltip unless the pointer is over a school.
+        if (hoveredSchool == null) {
+            return null;
+        }
+
+        // Pointer x goes to a time, then through toPrombeTime, then to the nearest ping in the
+        // current frame; the tooltip describes the hovered school at that ping.
+        long pixelDateTime = getTimeAxis().timeAt(point.x);
+        long lsssPingIndex = selection.getTimeline().toPrombeTime(pixelDateTime);
+        PingTime lsssPingAt
+            = selection.getCurrentFrame().findAny(PingLookup.ofTime(lsssPingIndex), PingLookup.NEAREST);
+
+        return PingCalculator.buildTooltip(hoveredSchool, lsssPingAt, schoolStore.getFactory());
+    }
+
+    @Override
+    public JPopupMenu createPopupMenu(final Point point) {
+        if (hoveredSchool == null) {
+            return null;
+        }
+
+        JPopupMenu popup = new JPopupMenu();
+        JMenuItem delete = MenuItems.styled(popup.add("Delete school"));
+
+        // The lambda reads hoveredSchool when the item is chosen, not when the menu is built.
+        delete.addActionListener(e -> schoolStore.removeSchool(hoveredSchool));
+
+        // The selection is captured when the menu is built; merging is enabled only for two or
+        // more schools.
+        Set<School> selected = schoolSelection.getSchools();
+
+        JMenuItem merge = popup.add("Merge selected schools");
+        merge.setEnabled(selected.size() > 1);
+        merge.addActionListener(e -> schoolStore.mergeSchools(selected));
+
+        return popup;
+    }
+}

@@ -1,0 +1,114 @@
+package no.torteno.prombe.lsss.schools;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.Shape;
+import java.awt.geom.Line2D;
+import java.awt.geom.Path2D;
+import java.util.List;
+
+import no.torteno.korona.data.ping.PingRange;
+import no.torteno.korona.util.axis.DepthAxis;
+import no.torteno.korona.util.axis.TimeAxis;
+import no.torteno.prombe.lsss.engine.schools.School;
+import no.torteno.prombe.lsss.style.PrombeColors;
+import no.torteno.tools.range.Interval;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * PROMBE school together with its shape on the echogram.
+ */
+public record SchoolShape(School school, Shape shape) {
+
+    /**
+     * Returns null when the depth range is empty or the time span lies wholly left or right of the
+     * axis; otherwise a line or quadrilateral in pixels. Only x is culled, so shapes above or
+     * below the view are still returned.
+     */
+    @Nullable
+    public static Shape createSchoolShape(
+        TimeAxis xAxis,
+        PingRange timeRange,
+        DepthAxis yAxis,
+        Interval depthRange
+    ) {
+        if (depthRange.isEmpty()) {
+            return null;
+        }
+
+        final float xLeft = xAxis.toPixelX(timeRange.start);
+        if (xLeft > xAxis.getWidth()) {
+            return null;
+        }
+
+        final float xRight = xAxis.toPixelX(timeRange.end);
+        if (xRight < 0) {
+            return null;
+        }
+
+        // Y is computed at both ends because toPixelY takes a time, so the left and right edges
+        // can map the same depth to different pixels and the sides may slant.
+        final float yLeftSurface = yAxis.toPixelY(depthRange.min, timeRange.start);
+        final float yLeftSeafloor = yAxis.toPixelY(depthRange.max, timeRange.start);
+        final float yRightSeafloor = yAxis.toPixelY(depthRange.max, timeRange.end);
+        final float yRightSurface = yAxis.toPixelY(depthRange.min, timeRange.end);
+
+        // Shapes at most two pixels wide are drawn as a vertical line
+        if (xRight - xLeft <= 2) {
+            // Example: xLeft 10 and xRight 11.5 give a line at x 10.75 spanning the lowest to the
+            // highest of the four y values.
+            final float xCenter = (xLeft + xRight) / 2;
+            final float minY = Math.min(
+                Math.min(yLeftSurface, yLeftSeafloor),
+                Math.min(yRightSeafloor, yRightSurface)
+            );
+            final float maxY = Math.max(
+                Math.max(yLeftSurface, yLeftSeafloor),
+                Math.max(yRightSeafloor, yRightSurface)
+            );
+            return new Line2D.Float(xCenter, minY, xCenter, maxY);
+        } else {
+            // Draw a quadrilateral marking the range
+            Path2D.Float path = new Path2D.Float(Path2D.WIND_NON_ZERO, 5);
+            path.moveTo(xLeft, yLeftSurface);
+            path.lineTo(xLeft, yLeftSeafloor);
+            path.lineTo(xRight, yRightSeafloor);
+            path.lineTo(xRight, yRightSurface);
+            path.closePath();
+            return path;
+        }
+    }
+
+    public static void drawSchools(
+        final Graphics2D graphics,
+        final List<SchoolShape> unselected,
+        final List<SchoolShape> selected
+    ) {
+        // Dashed 2-pixel stroke: 3 pixels drawn, 5 skipped. The stroke and color stay set on
+        // graphics after this method returns.
+        graphics.setStroke(
+            new BasicStroke(
+                2,
+                BasicStroke.CAP_SQUARE,
+                BasicStroke.JOIN_ROUND,
+                10,
+                new float[]{3, 5},
+                0
+            )
+        );
+
+        graphics.setColor(PrombeColors.PRIMARY);
+        unselected.forEach(school -> graphics.draw(school.shape));
+        // Selected schools are drawn after the unselected ones, so their red outlines lie on top
+        // where they overlap.
+        graphics.setColor(Color.RED);
+        selected.forEach(school -> graphics.draw(school.shape));
+    }
+
+    public School getSchool() {
+        return school;
+    }
+
+}

@@ -1,0 +1,29 @@
+package no.torteno.prombe.lsss.schools;
+
+import java.awt.Graphics2D;
+import java.awt.geom.Path2D;
+
+import no.torteno.lsss.gui.Drawable;
+import no.torteno.tools.swing.Colors;
+import no.torteno.tools.swing.Shapes;
+
+/**
+ * Strokes the given path.
+ */
+final class StrokedPathDrawable extends Drawable {
+
+    private final Path2D path;
+
+    StrokedPathDrawable(final Path2D path) {
+        this.path = path;
+    }
+
+    @Override
+    public void paint(final Graphics2D g) {
+        // Only strokes the path; nothing is filled. Stroke and color are set on every paint.
+        g.setStroke(Shapes.LINE_STROKE);
+        g.setColor(Colors.OUTLINE);
+        g.draw(path);
+    }
+
+}

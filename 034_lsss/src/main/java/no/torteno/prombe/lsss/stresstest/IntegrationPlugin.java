@@ -1,0 +1,53 @@
+package no.torteno.prombe.lsss.stresstest;
+
+import javax.swing.JToggleButton;
+
+import no.torteno.lsss.LsssApp;
+import no.torteno.lsss.plugins.FeaturePlugin;
+import no.torteno.lsss.ui.ConfigurationRegistry;
+import no.torteno.lsss.ui.services.ToolBarService;
+import no.torteno.prombe.lsss.PrombeApp;
+import no.torteno.prombe.lsss.PrombeFeatureService;
+
+/**
+ * Plugin that adds a toolbar button to start the PROMBE stress actions.
+ */
+public final class IntegrationPlugin extends FeaturePlugin {
+
+	IntegrationPlugin(PromBeTestFeature factory, LsssApp app) {
+		super(factory, app);
+	}
+	
+	@Override
+	public String getTitle() {
+		return PrombeFeatureService.featureInfo.getName();
+	}
+	
+	/**
+	 * Casts the plugin registered under the PROMBE application class.
+	 */
+	public PrombeApp getPromBe() {
+		return (PrombeApp) getApp().getPlugins().get(PrombeApp.class);
+	}
+	
+	/**
+	 * Registers nothing.
+	 */
+	@Override
+	public void configure(ConfigurationRegistry registry) {
+	}
+	
+	public void addButton() {
+		getApp().getServices().get(ToolBarService.class).addComponent(() -> {
+			final JToggleButton button = new JToggleButton("Integrate PROMBE stress");
+			button.addActionListener(event -> {
+				// Disabled after the first click, so the actions are registered only once per
+				// button.
+				button.setEnabled(false);
+				new RandomActionDriver(getPromBe().getEngine());
+			});
+			return button;
+		});
+	}
+	
+}

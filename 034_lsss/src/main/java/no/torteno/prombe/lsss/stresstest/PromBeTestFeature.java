@@ -1,0 +1,36 @@
+package no.torteno.prombe.lsss.stresstest;
+
+import no.torteno.lsss.LsssApp;
+import no.torteno.lsss.plugins.FeaturePlugin;
+import no.torteno.lsss.plugins.FeatureService;
+import no.torteno.prombe.common.files.PrombeFileTypes;
+import no.torteno.tools.access.User;
+import no.torteno.tools.model.Descriptor;
+import no.torteno.tools.ui.style.FeatureStyle;
+
+/**
+ * Feature that offers the PROMBE stress-test plugin.
+ */
+public final class PromBeTestFeature extends FeatureService {
+
+	public PromBeTestFeature() {
+		super(new Descriptor("PrombeTest", "PROMBE test"));
+	}
+
+	@Override
+	public FeatureStyle getStyle() {
+		return PrombeFileTypes.PROMBE;
+	}
+
+	@Override
+	public boolean isAvailable(User user) {
+		// Available only when the user holds both access codes.
+		return user.hasAccess(14) && user.hasAccess(-999);
+	}
+
+	@Override
+	public FeaturePlugin createPlugin(LsssApp context) {
+		return new IntegrationPlugin(this, context);
+	}
+	
+}

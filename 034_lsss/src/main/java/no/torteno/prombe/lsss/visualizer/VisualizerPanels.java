@@ -1,0 +1,140 @@
+package no.torteno.prombe.lsss.visualizer;
+
+import java.awt.Point;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Predicate;
+
+import javax.swing.Box;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+import no.torteno.korona.data.model.DataLocation;
+import no.torteno.korona.data.model.Ping;
+import no.torteno.lsss.LsssApp;
+import no.torteno.lsss.gui.modules.core.preprocessing.PreprocessingModule;
+import no.torteno.prombe.lsss.engine.PrombeEngine;
+import no.torteno.prombe.lsss.engine.schools.grow.GrowSearch;
+import no.torteno.prombe.lsss.engine.validation.CriterionType;
+import no.torteno.prombe.lsss.engine.validation.Validator;
+import no.torteno.tools.events.Listener;
+import no.torteno.tools.events.ValueListener;
+import no.torteno.tools.position.Position;
+import no.torteno.tools.swing.ColumnBuilder;
+import no.torteno.tools.swing.GuiUtil;
+import no.torteno.tools.swing.HtmlTable;
+import no.torteno.tools.swing.ProgressPanel;
+import no.torteno.tools.swing.SwingInvoker;
+import no.torteno.tools.swing.TaskDialog;
+import no.torteno.tools.swing.Tooltips;
+
+public final class VisualizerPanels
+{
+    private VisualizerPanels()
+    {
+    }
+
+    /**
+     * Adds the preprocessing module to the workspace. The config load is queued with invokeLater,
+     * so it runs after addModule below.
+     */
+    public static void loadSettings(PrombeEngine engine)
+    {
+        PreprocessingModule pre = engine.getPreprocessing();
+        LsssApp host = engine.getHost();
+
+        SwingUtilities.invokeLater(() ->
+        {
+            if (pre.getController().config.hasFile())
+            {
+                pre.getController().config.getLoader().load(host.getFrame(), true);
+                // Transducer settings are re-read only after a config file has been loaded,
+                // because they come from the preprocessing files.
+                engine.loadTransducerSettings();
+            }
+            else
+            {
+                host.showMessage("No config file settings.");
+            }
+        });
+        host.getWorkspace().addModule(pre);
+    }
+
+    /**
+     * Grows schools from the pings of the current frame in a cancellable task dialog, with live
+     * counts of new and rejected schools. The counters are atomic because the grow callbacks may
+     * run off the Swing thread. Label changes go through SwingInvoker.
+     */
+    public static void showGrowDialog(JPanel parent, PrombeEngine engine)
+    {
+        JLabel growLabel = new JLabel("New: 0");
+        AtomicInteger schoolCount = new AtomicInteger();
+        Listener onGrow = () ->
+        {
+            schoolCount.incrementAndGet();
+            SwingInvoker.invoke(growLabel, () -> growLabel.setText("New: " + schoolCount.get()));
+        };
+
+        JLabel rejectedLabel = new JLabel("Rejected: 0");
+        AtomicInteger rejectCount = new AtomicInteger();
+        AtomicBoolean hover = new AtomicBoolean();
+        Map<CriterionType, AtomicInteger> rejectMap = new EnumMap<>(CriterionType.class);
+        // Every criterion starts at zero, so the lookup in onReject never returns null. The
+        // tooltip also lists all reasons, zeros included, in enum order.
+        CriterionType[] types = CriterionType.values();
+        for (CriterionType t: types)
+            rejectMap.put(t, new AtomicInteger());
+        Runnable tooltip = () ->
+        {
+            HtmlTable tt = new HtmlTable().title("Rejection reasons:");
+            rejectMap.forEach((c,i) -> tt.row(c.toString(), i.toString()));
+            rejectedLabel.setToolTipText(tt.build());
+            Tooltips.show(rejectedLabel, new Point());
+        };
+
+        ValueListener onReject = r ->
+        {
+            Validator v = (Validator) r;
+            rejectCount.incrementAndGet();
+            rejectMap.get(v.getParameter()).incrementAndGet();
+            SwingInvoker.invoke(rejectedLabel, () ->
+            {
+                rejectedLabel.setText("Rejected: " + rejectCount.get());
+                // The tooltip is rebuilt on each rejection only while the pointer is over the
+                // label.
+                if (hover.get())
+                    tooltip.run();
+            });
+        };
+
+        rejectedLabel.addMouseListener(new HoverListener(hover, tooltip));
+
+        ColumnBuilder builder = new ColumnBuilder();
+        builder.leftAligned();
+        builder.add(new JLabel("Growing schools..."));
+        builder.add(GuiUtil.addAll(Box.createHorizontalBox(),
+                growLabel, new JLabel(", "), rejectedLabel));
+        builder.add(Box.createVerticalStrut(5));
+        // The current data location is mapped onto the session timeline. Pings already in the
+        // school layer are left out, so the progress total equals the number of pings still to
+        // search.
+        DataLocation data = engine.getHost().getData().getCurrentLocation();
+        DataLocation timeline = engine.getSchoolIndex().getTimeline().convert((Position) data);
+        List<Ping> pings = engine.getSchoolIndex().getCurrentFrame()
+                .pings((Position) timeline)
+                .filter(Predicate.not(engine.getSchoolIndex().getLayer()::contains))
+                .toList();
+        ProgressPanel prog = new ProgressPanel(builder.build(), pings.size())
+                .cancellable().showingRemaining().showingCount();
+        new TaskDialog(parent, prog.getComponent()).run(startMonitor ->
+                new GrowSearch(engine)
+                .onGrow(onGrow)
+                .onReject(onReject)
+                .run(pings, prog.getProgress(), startMonitor)
+        );
+    }
+}

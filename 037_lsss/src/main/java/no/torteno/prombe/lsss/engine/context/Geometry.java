@@ -1,0 +1,8 @@
+package no.torteno.prombe.lsss.engine.context;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class Geometry {
+
+}

@@ -1,0 +1,10 @@
+package no.torteno.prombe.lsss.engine.report.section;
+
+import no.torteno.tools.annotation.PackageMarker;
+
+/**
+ * Marker with no members; its annotation tags this package.
+ */
+@PackageMarker
+interface SectionMarkerTwo {
+}

@@ -1,0 +1,4 @@
+package no.torteno.prombe.lsss.overlay;
+
+class UnusedMarkerB {
+}

@@ -1,0 +1,7 @@
+package no.torteno.prombe.lsss.schoolview;
+
+/**
+ * Declares no fields, constructors or methods.
+ */
+class PlaceholderMarker {
+}

@@ -1,0 +1,4 @@
+package no.torteno.prombe.lsss.view.chart;
+
+class LayerMarker {
+}

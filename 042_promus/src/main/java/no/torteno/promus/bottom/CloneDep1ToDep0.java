@@ -1,0 +1,37 @@
+package no.torteno.promus.bottom;
+
+import no.torteno.korona.computation.Computation;
+import no.torteno.korona.data.datagram.Dep0Datagram;
+import no.torteno.korona.data.frame.Frame;
+import no.torteno.promus.echo.CountedRecord;
+import no.torteno.tools.parameter.IntParameter;
+import no.torteno.tools.parameter.ParameterId;
+import no.torteno.tools.parameter.Unit;
+
+/**
+ * Copies the CountedRecord of the chosen channel into a new Dep0Datagram, but only when the frame
+ * has none yet. An existing Dep0Datagram is left as it is and only a message is printed.
+ */
+public class CloneDep1ToDep0 extends Computation {
+    public final IntParameter channel = new IntParameter(new ParameterId("Channel"), 1, Unit.NONE, "The channel to copy dep1 from");
+
+    @Override
+    protected void process(Frame frame) {
+        Dep0Datagram dep0 = frame.getDep0();
+        if (dep0 != null) {
+            System.out.println("problem, already dep0 present before clonedep1todep0");
+        } else {
+            // With no CountedRecord on the selected channel (default 1), the frame is left
+            // unchanged.
+            CountedRecord dep1Record = (CountedRecord) frame.getRecord(CountedRecord.class, channel.getValue());
+            if (dep1Record!=null) {
+                // Build a new dep0 datagram from the dep1 record of the selected channel.
+                Dep0Datagram clone = new Dep0Datagram(dep1Record.getChannel());
+                clone.setValue(dep1Record.getValue());
+                clone.setDepth(dep1Record.getDepth());
+
+                frame.add(clone);
+            }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package no.torteno.promus.bottom;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import no.torteno.korona.data.frame.acoustic.column.SampleColumn;
+
+/**
+ * Collects the index of the highest local maximum above the cutoff in each window, scanning from
+ * startDepth. Being a set, an index found by two overlapping windows is kept once.
+ */
+class PeakFinder {
+
+    final Set<Integer> peaks = new HashSet<>();
+    private final float startDepth;
+    private SampleColumn samples;
+
+
+
+    PeakFinder(float startDepth) {
+        this.startDepth = startDepth;
+    }
+
+    void updatePeaks(SampleColumn samples, int step, float cutOff) {
+        this.samples = samples;
+        peaks.clear();
+
+        scanPeaks(step, cutOff);
+    }
+
+    private int findLocalMaxAbove(int start, int end, float cutoff) {
+        int localMaxIdx = -1;
+        // Windows of at most 3 samples are skipped and report -1.
+        if(end - start <= 3){
+            return localMaxIdx;
+        }
+        float[] s = samples.getValues();
+        float localMax = Float.NEGATIVE_INFINITY;
+        // Require that max is not on the edge
+        for (int idx = start+1; idx < end-1 && idx < s.length-1; idx++) {
+            if (s[idx] > cutoff && s[idx] > localMax && isLocalPeak(s, idx)) {
+                localMax = s[idx];
+                localMaxIdx = idx;
+            }
+        }
+        return localMaxIdx;
+    }
+
+    private static boolean isLocalPeak(float[] data, int idx) {
+        assert (idx > 0 && idx < data.length - 1) : idx;
+        // Both comparisons are strict, so a flat top with an equal neighbour is never a peak.
+        return (data[idx - 1] < data[idx] && data[idx + 1] < data[idx]);
+    }
+
+    private void scanPeaks(int width, float cutoff){
+        for(int startIdx = (int)(startDepth/samples.getSampleInterval());
+            startIdx < samples.getSampleCount();
+            startIdx += width-1){
+            int endIdx = Math.min(samples.getSampleCount(), startIdx + width);
+            int foundPeak = findLocalMaxAbove(startIdx, endIdx, cutoff);
+            // Index 0 is never an interior peak, so this only rejects the -1 "not found" result.
+            if(foundPeak > 0){
+                peaks.add(foundPeak);
+            }
+        }
+    }
+}

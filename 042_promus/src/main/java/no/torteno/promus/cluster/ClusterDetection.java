@@ -1,0 +1,547 @@
+package no.torteno.promus.cluster;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.OptionalDouble;
+import java.util.Random;
+
+import no.torteno.korona.computation.ComputationException;
+import no.torteno.korona.computation.PingComputation;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingStream;
+import no.torteno.korona.data.ping.beam.sample.Beam;
+import no.torteno.korona.data.util.PingUtil;
+import no.torteno.korona.data.util.transform.BasicPingTransform;
+import no.torteno.korona.data.util.transform.PingTransform;
+import no.torteno.korona.grid.mask.ChannelMask;
+import no.torteno.promus.config.TransducerConfig;
+import no.torteno.promus.config.TransducerConfigService;
+import no.torteno.promus.echo.EchoConfiguration;
+import no.torteno.promus.echo.IndexListRecord;
+import no.torteno.promus.echo.Pose;
+import no.torteno.promus.ping.BeamVertexCache;
+import no.torteno.promus.ping.PingMaskSet;
+import no.torteno.promus.ping.SensorTransform;
+import no.torteno.promus.ping.TransformChain;
+import no.torteno.tools.math.geometry.Matrix;
+import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.parameter.BooleanParameter;
+import no.torteno.tools.parameter.Constraints;
+import no.torteno.tools.parameter.FloatParameter;
+import no.torteno.tools.parameter.IntParameter;
+import no.torteno.tools.parameter.Key;
+import no.torteno.tools.parameter.Unit;
+import no.torteno.tools.range.IntRange;
+import no.torteno.tools.range.Range;
+import no.torteno.tools.xml.XmlUtil;
+
+/**
+ * Per ping, selects strong samples inside range and depth limits, groups them by weighted k-means,
+ * keeps clusters large and compact enough, records each as a pose, and links poses across pings
+ * into tracks emitted as point series.
+ */
+public class ClusterDetection extends PingComputation {
+    public final IntParameter clusterCount = new IntParameter(
+        new Key("NumberOfClusters"),
+        2,
+        Unit.COUNT,
+        "Number of clusters");
+
+    public final FloatParameter minSv = new FloatParameter(
+        new Key("MinSv"),
+        -45,
+        Unit.DECIBEL,
+        "Minimum sv for clustering");
+
+    public final FloatParameter maxDepth = new FloatParameter(
+        new Key("MaxDepth"),
+        300,
+        Unit.METER,
+        "Max depth for school detection");
+
+    public final FloatParameter minDepth = new FloatParameter(
+        new Key("MinDepth"),
+        0,
+        Unit.METER,
+        "Min depth for school detection");
+
+    public final IntParameter ignoreFans = new IntParameter(
+        new Key("IgnoreFans"),
+        2,
+        Unit.COUNT,
+        "Ignore n upper fans for clustering");
+
+    public final FloatParameter maxSample = new FloatParameter(
+        new Key("MaxSample"),
+        10000,
+        Unit.METER,
+        "Max sample range for clustering",
+        Constraints.atLeast(0f));
+
+    public final FloatParameter minSample = new FloatParameter(
+        new Key("MinSample"),
+        20,
+        Unit.METER,
+        "Min sample range for clustering",
+        Constraints.atLeast(0f));
+
+    public final BooleanParameter colorClusters = new BooleanParameter(
+        new Key("ColorClusters"),
+        false,
+        "Color samples assigned to clusters (for debug)");
+
+    public final FloatParameter minVolume = new FloatParameter(
+        new Key("MinVolume"),
+        50000,
+        Unit.CUBIC_METER,
+        "Min volume of cluster");
+
+    public final FloatParameter clusterSphereRatio = new FloatParameter(
+        new Key("ClusterSphereRatio"),
+        0.5f,
+        Unit.RATIO,
+        "Required volume of cluster divided by volume of sphere with radius = avg(stddev of cluster)");
+
+    public final IntParameter minTimeSeriesLength = new IntParameter(
+        new Key("MinTimeSeriesLength"),
+        1,
+        Unit.COUNT,
+        "Min time series length of spatially matching clusters",
+        Constraints.atLeast(1));
+
+    /**
+     * Times of pings that received a point series; written as an index record at stream end.
+     */
+    private List<Long> emittedIds = new ArrayList<>();
+    /**
+     * Open tracks; a track that gets no pose from a ping is closed during that ping.
+     */
+    private final List<PointTrack> activeClusters = new ArrayList<>();
+
+
+    /**
+     * Average heading of the last processed ping that had one; both rotation transforms read it.
+     */
+    private double referenceValue;
+
+    private EchoConfiguration datagram;
+    private BeamVertexCache depthModel;
+    private Ping previousHeader;
+    private Ping currentHeader;
+    private PingTransform previousTransform;
+    private SensorTransform transformSource;
+
+    @Override
+    public List<Key> getRequiredFiles() {
+        return Collections.singletonList(TransducerConfigService.TRANSDUCER_DESCRIPTOR);
+    }
+
+    @Override
+    protected PingStream prepare(PingStream item) {
+        // The transducer file supplies the vertical offset and orientation used for the sensor
+        // transform.
+        Path transducerPath = getFile(TransducerConfigService.TRANSDUCER_DESCRIPTOR);
+        TransducerConfig transducerConfig = new TransducerConfig();
+        transducerConfig.read(XmlUtil.parse(transducerPath).getRootElement());
+        transformSource = new SensorTransform(
+            new Vector3(0, 0, transducerConfig.verticalOffset.getValue()),
+            transducerConfig.orientation.getValue());
+        return item;
+    }
+
+    public double getReferenceValue() {
+        return referenceValue;
+    }
+
+    private void processFrame(Ping frame) {
+        List<RunningStats> clusters = assignSamples(frame);
+        // On the first ping there is no earlier transform, so one built from this ping is used.
+        if (previousTransform == null) {
+            previousTransform = new BasicPingTransform(frame);
+        }
+        ClusterRotationA rotation = new ClusterRotationA(this, frame);
+
+        // New tracks join only after the loop, so clusters of one ping never match each other.
+        List<PointTrack> futureClusters = new ArrayList<>();
+        for (RunningStats cluster : clusters) {
+            if (isValidCluster(cluster)) {
+                Matrix bsTransform = new TransformChain(rotation, transformSource)
+                    .computeSourceTransform(frame);
+                Pose pose = new Pose(frame.getTime(),
+                    cluster.getCentroid(),
+                    cluster.getStdDev(),
+                    cluster.getWeight(),
+                    bsTransform.getRotation());
+                frame.addRecord(pose);
+
+                // Tracks matched earlier in this loop stay candidates, so two clusters can extend
+                // the same track.
+                int matchingCluster = findMatchingCluster(frame, cluster);
+                if (matchingCluster != -1) {
+                    activeClusters.get(matchingCluster)
+                        .addPoint(pose);
+                } else {
+                    PointTrack newCluster = new PointTrack();
+                    newCluster.addPoint(pose);
+                    futureClusters.add(newCluster);
+                }
+            }
+        }
+        // Closing runs against currentHeader, the ping still to be emitted, so finished series are
+        // written onto it; updateReference must follow matching because matching uses the prior
+        // ping's state.
+        closeClusters(currentHeader, frame.getTime());
+        updateReference(frame);
+        activeClusters.addAll(futureClusters);
+    }
+
+    // Picks the track whose latest pose overlaps the cluster on every axis, scaled by the combined half extents
+    private int findMatchingCluster(Ping frame, RunningStats cluster) {
+        Vector3 dr = cluster.getCentroid().add(cluster.getStdDev());
+        Matrix destToBs = previousTransform.transformFor(frame);
+        Vector3 center = destToBs.transformPoint(cluster.getCentroid());
+        Vector3 edge = dr;
+        Vector3 halfBox = destToBs.transformPoint(edge).subtract(center);
+
+        double best = Double.MAX_VALUE;
+        int bestIndex = -1;
+
+        // With no earlier ping there is nothing to match against.
+        if (previousHeader == null) {
+            return bestIndex;
+        }
+
+        Matrix srcToBs = previousTransform.transformFor(previousHeader);
+
+        for (int i = 0; i < activeClusters.size(); i++) {
+            Pose pose = activeClusters.get(i).getLatest();
+            Vector3 otherCenter = srcToBs.transformPoint(pose.getPosition());
+            Vector3 otherEdge = pose.getPosition().add(pose.getDirection());
+            Vector3 otherHalfBox = srcToBs.transformPoint(otherEdge).subtract(otherCenter);
+
+            Vector3 d = center.subtract(otherCenter);
+            // Example: centres 3 m apart on x with half extents 2 and 2 give 0.75 and overlap; 4 m
+            // apart gives 1.0 and does not.
+            double x = Math.abs(d.x) / (Math.abs(otherHalfBox.x) + Math.abs(halfBox.x));
+            double y = Math.abs(d.y) / (Math.abs(otherHalfBox.y) + Math.abs(halfBox.y));
+            double z = Math.abs(d.z) / (Math.abs(otherHalfBox.z) + Math.abs(halfBox.z));
+            // Among overlapping tracks the smallest normalized distance wins; -1 means none
+            // overlapped.
+            if (x < 1 && y < 1 && z < 1) {
+                double dist = Math.sqrt(Math.pow(x, 2) + Math.pow(y, 2) + Math.pow(z, 2));
+                if (dist < best) {
+                    best = dist;
+                    bestIndex = i;
+                }
+            }
+        }
+        return bestIndex;
+    }
+
+    /**
+     * Weight is summed sample volume, so zero means no samples were assigned.
+     */
+    private boolean isValidCluster(RunningStats cluster) {
+        if (cluster.getWeight() == 0) {
+            return false;
+        }
+
+        // Example: stddevs of 10 m give a sphere of about 4189 cubic metres; weight 60000 gives a
+        // ratio near 14 and passes both tests.
+        float avgStdDev =
+            (cluster.getStdDev().x + cluster.getStdDev().y + cluster.getStdDev().z) / 3;
+        double clusterVolume = 4.0 / 3 * Math.PI * Math.pow(avgStdDev, 3);
+
+        return cluster.getWeight() > minVolume.getValue()
+               && cluster.getWeight() / clusterVolume > clusterSphereRatio.getValue();
+    }
+
+    private List<RunningStats> assignSamples(Ping header) {
+        int numChannels = header.getHeader()
+            .getChannelCount();
+        int maxSamples = PingUtil.getMaxSampleCount(header);
+        int ignoredFans = ignoreFans.getValue();
+        double minVal = minSv.getDoubleValue();
+
+        PingMaskSet maskSet = new PingMaskSet(header);
+
+        // Mask the samples above the Sv threshold that lie within the sample range and depth limits
+        int acceptedSamples = 0;
+        for (int sector = 0; sector < datagram.getSectorSize(); sector++) {
+            // The ignoreFans fans with the highest indices in each sector are left out.
+            for (int fan = 0; fan < datagram.getRowCount() - ignoredFans; fan++) {
+                Beam beam = header.getBeam(
+                    datagram.toIndex(sector, fan));
+                if (beam == null) {
+                    continue;
+                }
+                int min = beam.sampleIndexAt(minSample.getValue());
+                int max = beam.sampleIndexAt(maxSample.getValue());
+                // minSample and maxSample become indices per beam and are clipped to the stored
+                // samples.
+                int from = Math.max(0, min);
+                int to = Math.min(beam.getSamples().length, max);
+                int sampleNo = beam.getSampleOffset();
+                for (int sam = from; sam < to; sam++) {
+                    if (beam.getSamples()[sam] >= minVal) {
+                        // vertexFor takes the absolute sample number, so the beam's sample offset
+                        // is added.
+                        Vector3 vertex = depthModel.vertexFor(beam, sam + sampleNo);
+                        // Depth limits compare absolute z, so the sign of the vertical axis does
+                        // not matter.
+                        if (Math.abs(vertex.z) < maxDepth.getValue()
+                            && Math.abs(vertex.z) > minDepth.getValue()) {
+                            maskSet.getChannel(sector, fan)
+                                .add(sam);
+                            acceptedSamples++;
+                        }
+                    }
+                }
+            }
+        }
+
+        // Nothing to cluster; this also keeps pickRandomSample from drawing from an empty mask.
+        if (acceptedSamples == 0) {
+            return Collections.emptyList();
+        }
+
+        // k-means iteration over the masked samples, at most 10 rounds
+        boolean clusterChanged = true;
+        // Holds cluster index plus one per channel and sample, so 0 means unassigned and every
+        // first assignment counts as a change.
+        int[][] clusterAssignment = new int[numChannels][maxSamples];
+        List<RunningStats> clusters = createClusters(header, maskSet, clusterCount.getValue());
+        int iteration = 0;
+        while (clusterChanged) {
+            // Sums start empty each round while centroids carry over from the last finish().
+            for (RunningStats cluster : clusters) {
+                cluster.reset();
+            }
+
+            clusterChanged = false;
+            for (int channelNo = 1; channelNo <= datagram.getSampleCount(); channelNo++) {
+                ChannelMask channel = maskSet.findChannel(channelNo);
+                if (channel.getRanges()
+                    .isEmpty()) {
+                    continue;
+                }
+                Beam beam = header.getBeam(channelNo);
+                if (beam == null) {
+                    continue;
+                }
+                int sampleNumber = beam.getSampleOffset();
+                for (Range<Integer> range : channel.getRanges()) {
+                    for (int idx = range.start; idx < range.end; idx++) {
+                        Vector3 vertex = depthModel.vertexFor(beam, idx + sampleNumber);
+                        clusterChanged |= assignSample(clusterAssignment, clusters, channelNo, beam,
+                            idx, vertex);
+                    }
+                }
+            }
+
+            // An empty cluster is reseeded at a random masked sample and forces another round.
+            for (int i = 0; i < clusters.size(); i++) {
+                if (clusters.get(i)
+                    .getWeight() == 0) {
+                    clusters.set(i, new RunningStats(pickRandomSample(header, maskSet)));
+                    clusterChanged = true;
+                } else {
+                    clusters.get(i)
+                        .finish();
+                }
+            }
+
+            iteration++;
+            // Stops after the tenth round even if assignments are still changing.
+            if (iteration >= 10) {
+                break;
+            }
+        }
+        return clusters;
+    }
+
+    private Vector3 pickRandomSample(Ping frame, PingMaskSet maskSet) {
+        Random random = new Random(System.currentTimeMillis());
+        Map<Integer, ChannelMask> allChannels = maskSet.activeChannels();
+        List<Integer> activeChannels = new ArrayList<>();
+        frame.getBeams()
+            .forEach((Beam chan) -> activeChannels.add(chan.getChannelNumber()));
+        // Only channels present in both the ping and the mask are candidates.
+        activeChannels.retainAll(allChannels.keySet());
+
+        int channelNo = activeChannels.get(random.nextInt(activeChannels.size()));
+        // Ranges flatten to start, end pairs, so half the array length is the range count; [4, 9,
+        // 20, 23] holds ranges 4 to 9 and 20 to 23.
+        int[] array = allChannels.get(channelNo)
+            .getRanges()
+            .toArray();
+        int rangeStart = random.nextInt(array.length / 2);
+        Range<Integer> range = new IntRange(
+            array[rangeStart * 2], array[rangeStart * 2 + 1]);
+        // The end is exclusive, so idx stays inside the chosen range.
+        int idx = range.start + random.nextInt(range.end - range.start);
+        Beam beam = frame.getBeam(channelNo);
+        if (beam == null) {
+            return Vector3.ZERO;
+        }
+        return depthModel.vertexFor(beam, idx + beam.getSampleOffset());
+    }
+
+    /**
+     * A track closes once its latest pose is not from frameId; only tracks with at least
+     * minTimeSeriesLength poses are written, onto firstFrame.
+     */
+    private void closeClusters(Ping firstFrame, long frameId) {
+        Iterator<PointTrack> iterator = activeClusters.iterator();
+        while (iterator.hasNext()) {
+            PointTrack cluster = iterator.next();
+            if (cluster.getLatest()
+                .getTime() != frameId) {
+                if (cluster.getCount() >= minTimeSeriesLength.getValue()) {
+                    firstFrame.addRecord(cluster.createSeries(
+                        firstFrame.getTime()));
+                    emittedIds.add(firstFrame.getTime());
+                }
+                iterator.remove();
+            }
+        }
+        assert activeClusters.size() <= clusterCount.getValue();
+    }
+
+    /**
+     * Stores the state the next ping matches against; a ping without heading keeps the previous
+     * reference.
+     */
+    private void updateReference(Ping frame) {
+        previousHeader = frame;
+        previousTransform = new ClusterRotationB(this, frame);
+
+        OptionalDouble avgAlongRefs = PingUtil.getAverageHeading(frame);
+        if (avgAlongRefs.isPresent()) {
+            referenceValue = avgAlongRefs.getAsDouble();
+        }
+    }
+
+    private static int nearestClusterIndex(List<RunningStats> clusters, Vector3 dest) {
+        Vector3[] vectors = new Vector3[clusters.size()];
+        for (int i = 0; i < clusters.size(); i++) {
+            RunningStats cluster = clusters.get(i);
+            vectors[i] = cluster.offsetFrom(dest);
+        }
+        return nearestIndex(vectors);
+    }
+
+    /**
+     * Returns true when the sample lands in a different cluster than in the last round.
+     */
+    private boolean assignSample(int[][] assignedCluster, List<RunningStats> clusters,
+        int channelNo, Beam beam, int idx, Vector3 vertex) {
+        int nearest = nearestClusterIndex(clusters, vertex);
+        double volume = computeVolume(beam, idx);
+        clusters.get(nearest)
+            .addSample(vertex,
+                (float) volume);
+        if (colorClusters.getValue()) {
+            // Debug colouring writes -20, -24, -28 and so on by cluster index into the ping's own
+            // samples, which are emitted that way.
+            beam.getSamples()[idx] = -20 - 4 * nearest;
+            beam.setSamples(beam.getSamples());
+        }
+        if (assignedCluster[channelNo - 1][idx] != nearest + 1) {
+            assignedCluster[channelNo - 1][idx] = nearest + 1;
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Returns -1 for an empty array; ties keep the earlier index because the test is strict.
+     */
+    private static int nearestIndex(Vector3[] vectors) {
+        int result = -1;
+        double bestVal = Double.MAX_VALUE;
+        for (int j = 0; j < vectors.length; j++) {
+            if (vectors[j].length() < bestVal) {
+                bestVal = vectors[j].length();
+                result = j;
+            }
+        }
+        return result;
+    }
+
+    // Sample volume: beam cross-section at the sample's range (1.5 degree half-angle) times sample length
+    private static double computeVolume(Beam beam, int idx) {
+        // Example: at 100 m the radius is about 2.62 m, so a 0.1 m sample gives about 2.15 cubic
+        // metres.
+        double radius = beam.getRange(idx) * Math.tan(Math.toRadians(1.5));
+        return beam.getSampleLength() * (Math.PI * radius * radius);
+    }
+
+    @Override
+    protected void initialize() {
+        // Sample geometry needs this datagram's model, so the computation fails without it.
+        datagram = getDatagrams().get(EchoConfiguration.class);
+        if (datagram == null) {
+            throw new ComputationException(this, "No CON1 datagram");
+        }
+        depthModel = datagram.getModel();
+    }
+
+    private List<RunningStats> createClusters(Ping frame, PingMaskSet maskSet, int numberOfClusters) {
+        List<RunningStats> clusters = new ArrayList<>(numberOfClusters);
+        for (int i = 0; i < numberOfClusters; i++) {
+            clusters.add(new RunningStats(pickRandomSample(frame, maskSet)));
+        }
+        return clusters;
+    }
+
+    /**
+     * Clears per-stream state so a new stream starts with no tracks and no emitted ids.
+     */
+    @Override
+    protected void reset() {
+        super.reset();
+
+        datagram = null;
+        previousHeader = null;
+        currentHeader = null;
+        emittedIds = new ArrayList<>();
+        activeClusters.clear();
+        depthModel = null;
+    }
+
+    /**
+     * Emits one ping late: a ping goes out only after the next one is processed, so tracks closed
+     * then can still be written onto it. The first call processes two pings.
+     */
+    @Override
+    protected void process() {
+        Ping nextFrame = nextPing();
+        if (nextFrame != null) {
+            if (currentHeader == null) {
+                currentHeader = nextFrame;
+                processFrame(currentHeader);
+                nextFrame = nextPing();
+                if (nextFrame != null) {
+                    processFrame(nextFrame);
+                }
+            } else {
+                processFrame(nextFrame);
+            }
+        }
+
+        // At stream end the last ping receives the times of all emitted series.
+        if (nextFrame == null && currentHeader != null) {
+            currentHeader.addRecord(new IndexListRecord(currentHeader.getTime(), emittedIds));
+            emittedIds = new ArrayList<>();
+        }
+
+        emit(currentHeader);
+
+        currentHeader = nextFrame;
+    }
+}

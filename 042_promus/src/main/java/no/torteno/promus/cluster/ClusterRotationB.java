@@ -1,0 +1,25 @@
+package no.torteno.promus.cluster;
+
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.util.transform.PingTransform;
+import no.torteno.tools.math.geometry.Rotation;
+import no.torteno.tools.math.geometry.Vector3;
+
+class ClusterRotationB extends PingTransform {
+    final ClusterDetection owner;
+
+    ClusterRotationB(ClusterDetection outer, Ping frame) {
+        super(frame);
+        owner = outer;
+    }
+
+    /**
+     * Rotation about the vertical axis by 180 minus the owner's reference heading; the ping
+     * argument is not used.
+     */
+    @Override
+    protected Rotation rotationFor(Ping frame1) {
+        return Rotation.fromAngleAxis(180 - owner.getReferenceValue(),
+            new Vector3(0, 0, 1));
+    }
+}

@@ -1,0 +1,128 @@
+package no.torteno.promus.cluster;
+
+import com.google.common.collect.ImmutableList;
+
+import no.torteno.korona.computation.ChannelComputation;
+import no.torteno.korona.computation.CompositeComputation;
+import no.torteno.korona.computation.Computation;
+import no.torteno.korona.computation.region.RegionDetector;
+import no.torteno.promus.processing.ChannelCopier;
+import no.torteno.promus.processing.ChannelRemover;
+import no.torteno.tools.ResourceUtil;
+import no.torteno.tools.parameter.Constraints;
+import no.torteno.tools.parameter.FloatParameter;
+import no.torteno.tools.parameter.IntListParameter;
+import no.torteno.tools.parameter.Key;
+import no.torteno.tools.parameter.RangeParameter;
+import no.torteno.tools.parameter.Unit;
+
+/**
+ * Composite chain loaded from a bundled configuration; its region detector stage is swapped for
+ * one bound to the parameters here.
+ */
+public class RegionDetection extends CompositeComputation {
+    public final IntListParameter channels = new IntListParameter(
+        new Key("Channels"),
+        ImmutableList.of(63, 138, 213, 288, 363, 438),
+        Unit.NONE,
+        "Which channels to work on");
+
+    public final FloatParameter threshold = new FloatParameter(new Key("Threshold"), -50,
+        Unit.DECIBEL,
+        "Minimum value of all pixels inside a region.");
+
+    public final RangeParameter density = new RangeParameter(new Key("Density"), -120, -20,
+        Unit.DECIBEL,
+        "Density range of region");
+
+    public final RangeParameter length = new RangeParameter(new Key("Length"), 0, 1000000,
+        Unit.METER,
+        "Length of region",
+        Constraints.atLeast(0f));
+    public final RangeParameter thickness = new RangeParameter(new Key("Thickness"), 0, 1000000,
+        Unit.METER,
+        "Minimum thickness of region",
+        Constraints.atLeast(0f));
+    public final RangeParameter area = new RangeParameter(new Key("Area"), 0, 1000000,
+        Unit.SQUARE_METER,
+        "Area of region",
+        Constraints.atLeast(0f)
+    );
+
+    public final RangeParameter overlap = new RangeParameter(
+        new Key("Overlap"),
+        0, 100,
+        Unit.PERCENT,
+        "Overlap of distribution with values outside region",
+        Constraints.between(0.0f, 100f)
+        );
+
+    private int regionIndex = 0;
+
+    /**
+     * These minimums make regions under 5 m long, 5 m thick or 15 square metres fail by default.
+     */
+    public RegionDetection() {
+        length.min.setValue(5f);
+        thickness.min.setValue(5f);
+        area.min.setValue(15f);
+    }
+
+    @Override
+    protected void setup() {
+        load(ResourceUtil.getResource("no/torteno/promus/resources/cfgPromusRegion.xml"));
+        // Must run before configure(), which replaces and then reads the stage at this index.
+        regionIndex = indexOf(RegionDetector.class);
+
+        configure();
+
+        // The copier, channel stages and remover below all follow this one channel list, so their
+        // counts stay in step.
+        ChannelCopier copier = find(ChannelCopier.class);
+        if(copier != null) {
+            copier.channels = channels;
+        }
+
+        for(Computation comp : getComputations()) {
+            if(comp instanceof ChannelComputation) {
+                ChannelComputation stage  = (ChannelComputation) comp;
+                // Each channel stage works only on as many channels as are listed.
+                stage.allChannels.setValue(false);
+                stage.channelCount.setValue(channels.getValues().size());
+            }
+        }
+        ChannelRemover remover = find(ChannelRemover.class);
+        if(remover != null) {
+            // The remover count also follows the length of the channel list.
+            remover.channelsToRemove.setValue(channels.getValues().size());
+        }
+    }
+
+    private void configure() {
+        indexOf(RegionDetector.class);
+        addRegion();
+        applyThreshold();
+    }
+
+    private void applyThreshold() {
+        // Reads the stage put in by addRegion(); calling this earlier would reach the configured
+        // detector instead.
+        RegionDetector region = (RegionDetector) getComputations().get(regionIndex);
+        region.threshold.setValue(threshold.getValue());
+    }
+
+    // Replaces the configured region detector with one bound to this computation's parameters
+    private void addRegion() {
+        RegionDetector region = new RegionDetector();
+        region.density = density;
+        region.length = length;
+        region.thickness = thickness;
+        region.area = area;
+        region.overlap = overlap;
+        // The active state is copied once; later toggles here do not reach the new stage.
+        region.active.setValue(active.getValue());
+        region.channels = channels;
+        // Parameter objects are shared, not copied, so later edits here reach the detector.
+        getChain().replace(regionIndex, region);
+    }
+}

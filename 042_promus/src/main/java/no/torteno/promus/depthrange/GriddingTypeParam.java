@@ -1,0 +1,25 @@
+package no.torteno.promus.depthrange;
+
+import no.torteno.tools.parameter.ChoiceParameter;
+import no.torteno.tools.parameter.ParameterKey;
+
+/**
+ * Only the combine mode changes, so cells keep their values. The grid may still be null while the
+ * owner is being constructed.
+ */
+class GriddingTypeParam extends ChoiceParameter<GriddingType> {
+
+    private final GridderBase owner;
+
+    GriddingTypeParam(GridderBase owner, ParameterKey arg1, GriddingType arg2, String arg3, GriddingType[] arg4) {
+        super(arg1, arg2, arg3, arg4);
+        this.owner = owner;
+    }
+
+    @Override
+    protected void onValueChanged() {
+        if (owner.grid != null) {
+            owner.grid.setMode((GriddingType) getSelectedValue());
+        }
+    }
+}

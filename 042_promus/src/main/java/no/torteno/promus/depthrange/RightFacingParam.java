@@ -1,0 +1,23 @@
+package no.torteno.promus.depthrange;
+
+import no.torteno.tools.parameter.BooleanParameter;
+import no.torteno.tools.parameter.ParameterKey;
+
+/**
+ * Toggling rebuilds the grid and discards its values, because isReversed feeds the renderer.
+ */
+class RightFacingParam extends BooleanParameter {
+
+    private final BeamGridder owner;
+
+    RightFacingParam(BeamGridder owner, ParameterKey arg1, boolean arg2, String arg3) {
+        super(arg1, arg2, arg3);
+        this.owner = owner;
+    }
+
+    @Override
+    protected void onValueChanged() {
+        owner.rebuildGrid();
+    }
+
+}

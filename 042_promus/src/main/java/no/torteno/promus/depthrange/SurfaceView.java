@@ -1,0 +1,177 @@
+package no.torteno.promus.depthrange;
+
+import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
+
+import javax.swing.JComponent;
+
+import no.torteno.korona.color.ColorScale;
+import no.torteno.korona.color.ColorScaleProvider;
+import no.torteno.korona.color.IndexedPalette;
+import no.torteno.korona.color.Palette;
+import no.torteno.korona.computation.AbstractProcessor;
+import no.torteno.korona.computation.Processor;
+import no.torteno.korona.data.model.PingData;
+import no.torteno.korona.data.util.PingUtils;
+import no.torteno.korona.data.util.transform.PingTransformProvider;
+import no.torteno.korona.data.util.transform.TransformProvider;
+import no.torteno.promus.echo.EchoConfiguration;
+import no.torteno.promus.ping.GridBuffers;
+import no.torteno.promus.ping.NoOpMask;
+import no.torteno.promus.ping.PromusViewer;
+import no.torteno.promus.ping.SceneGeometry;
+import no.torteno.promus.ping.Sector;
+import no.torteno.tools.event.Listener;
+import no.torteno.tools.graphics.scene.Drawable;
+import no.torteno.tools.graphics.texture.ByteTexture;
+import no.torteno.tools.graphics.texture.FloatTexture;
+import no.torteno.tools.math.geometry.Rotation;
+import no.torteno.tools.math.geometry.Transform;
+import no.torteno.tools.math.geometry.Vector3f;
+import no.torteno.tools.settings.BooleanSetting;
+import no.torteno.tools.settings.SettingKey;
+import no.torteno.tools.ui.UiThread;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Processor that feeds each ping into a PromusViewer 3D scene as float and byte textures,
+ * optionally with the bottom surface.
+ */
+public class SurfaceView extends AbstractProcessor implements Processor {
+
+    private final IntBuffer indexBuffer = IntBuffer.allocate(1024);
+    private final PromusViewer scene = new PromusViewer();
+    private EchoConfiguration pose;
+
+    public final BooleanSetting showBottomAsSurface = new BooleanSetting(new SettingKey("ShowBottomAsSurface"), true, "Show detected bottom as surface");
+
+    private final FloatTexture dragHandler = new FloatTexture();
+    private final ByteTexture zoomHandler = new ByteTexture();
+
+    private ColorScale source = new ColorScale();
+    private final Listener repaintListener;
+    private float cosHalfAngle;
+    private float sinHalfAngle;
+
+    public SurfaceView() {
+        // Scene setup runs on the UI thread and binds the two textures that process later fills.
+        UiThread.run(() -> {
+            scene.initialize(dragHandler, zoomHandler, null);
+        });
+
+        // Forearm node is turned 180 degrees about x.
+        Rotation steering = Rotation.fromAxisAngle(180.0, new Vector3f(1, 0, 0));
+        Transform steeringTransform = new Transform(Vector3f.ZERO, steering);
+        scene.getForearmNode().setTransform(steeringTransform);
+
+        // Tool frame built from three axis vectors and placed 5 units along z.
+        Rotation toolFrame = new Rotation(new Vector3f(0, -1, 0), new Vector3f(-1, 0, 0), new Vector3f(0, 0, -1));
+        Transform toolTransform = new Transform(new Vector3f(0, 0, 5), toolFrame);
+
+        scene.getToolNode().setTransform(toolTransform);
+        scene.setForceRedraw(true);
+
+        Vector3f cameraPosition = new Vector3f(200.0f, 0, -100.0f);
+        scene.updateCameraPosition(cameraPosition);
+
+        // Kept in a field so setSource can remove the very instance it added; a new method
+        // reference would not match it.
+        this.repaintListener = this::updateBuffer;
+    }
+
+    private void updateBuffer() {
+        // Only indexed palettes fill the 1024-entry color table sent to the scene. Other palettes
+        // leave the previous colors.
+        Palette data = source.getPalette();
+        if (data instanceof IndexedPalette) {
+            ((IndexedPalette) data).fillColors(indexBuffer.array(), false);
+            scene.onPick(indexBuffer);
+        }
+    }
+
+    public void addItem(Drawable item) {
+        scene.getToolNode().add(item);
+    }
+
+    public void removeItem(Drawable item) {
+        scene.getToolNode().remove(item);
+    }
+
+    public void addOverlay(Drawable overlay) {
+        scene.getPivotNode().add(overlay);
+    }
+
+    public void removeOverlay(Drawable overlay) {
+        scene.getPivotNode().remove(overlay);
+    }
+
+    public JComponent getComponent() {
+        return scene.getComponent();
+    }
+
+    public void setSource(@Nullable ColorScaleProvider source) {
+        // Detach from the current scale first. With a null argument that scale stays in use but no
+        // longer triggers updates.
+        this.source.getModel().getRange().getListeners().remove(repaintListener);
+        this.source.getListeners().remove(repaintListener);
+
+        if (source != null) {
+            this.source = source.getColorScale();
+            this.source.getModel().getRange().getListeners().add(repaintListener);
+            this.source.getListeners().add(repaintListener);
+        }
+        // Pushes colors at once instead of waiting for the next change event.
+        updateBuffer();
+    }
+
+    @Override
+    protected void configure() {
+        // Without an EchoConfiguration in the context, the half-angle values keep their previous
+        // values, 0 at first.
+        pose = (EchoConfiguration) getContext().get(EchoConfiguration.class);
+        if (pose != null) {
+            cosHalfAngle = (float) Math.cos(pose.getRangeRad() * 0.5);
+            sinHalfAngle = (float) Math.sin(pose.getRangeRad() * 0.5);
+        }
+    }
+
+    protected void process(PingData dataRecord) {
+        if (!dataRecord.getBeams().isEmpty()) {
+            TransformProvider pro = new PingTransformProvider(dataRecord);
+            Transform vesselTransform = pro.getVesselTransform(dataRecord);
+            Transform steeringTransform = pro.getSteeringTransform(dataRecord);
+            // Arm transform is the inverse steering composed with the vessel transform.
+            scene.getArmNode().setTransform(steeringTransform.inverse().compose(vesselTransform));
+
+            float range = PingUtils.getRange(dataRecord);
+            // Camera sits half the range out along the sector's half angle. Example: range 100 and
+            // a 90 degree sector give about (35.4, 0, -35.4).
+            Vector3f cameraPosition = new Vector3f(range * 0.5f * cosHalfAngle, 0, -range * 0.5f * sinHalfAngle);
+            scene.updateCameraPosition(cameraPosition);
+
+            int rows = PingUtils.getRowCount(dataRecord);
+            // With no rows, a one-value, zero-column texture replaces the old data.
+            if (rows > 0) {
+                int columns = PingUtils.getColumnCount(dataRecord);
+                FloatBuffer gridBuffer = GridBuffers.buildFloatGrid(pose, dataRecord, rows, source.getModel().getRange().getValue(), new NoOpMask(), columns);
+                dragHandler.setData(gridBuffer, pose.getSectorSize(), pose.getRowCount(), rows, columns);
+                ByteBuffer indexBuffer = GridBuffers.buildByteMask(pose, dataRecord, rows, new NoOpMask(), columns);
+                zoomHandler.setData(indexBuffer, pose.getSectorSize(), pose.getRowCount(), rows, columns);
+                scene.getShader().setThreshold(PingUtils.getThreshold(dataRecord));
+                Sector boundingBox = SceneGeometry.getBoundingBox(dataRecord);
+                scene.getShader().setBounds((float) boundingBox.x1, (float) boundingBox.y1, (float) boundingBox.x2, (float) boundingBox.y2);
+                scene.setAngle(PingUtils.getAngle(dataRecord));
+            } else {
+                dragHandler.setData(FloatBuffer.wrap(new float[1]), 1, 1, 1, 0);
+            }
+
+            // Bottom surface is drawn only while the setting is on; it defaults to true.
+            if (showBottomAsSurface.getValue()) {
+                scene.applyTrackData(pose, dataRecord);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,442 @@
+package no.torteno.promus.echo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.logging.Level;
+
+import no.torteno.korona.data.model.elements.AbstractElement;
+import no.torteno.korona.data.model.elements.DataElement;
+import no.torteno.korona.data.records.BeamArraysTag;
+import no.torteno.korona.data.records.BeamData;
+import no.torteno.korona.data.records.CalibrationTag;
+import no.torteno.korona.data.records.FrequencyTag;
+import no.torteno.korona.data.records.GeneralTag;
+import no.torteno.korona.data.records.Record;
+import no.torteno.korona.data.records.RecordParseException;
+import no.torteno.korona.data.records.XmlRecord;
+import no.torteno.korona.data.records.XmlTags;
+import no.torteno.promus.ping.BeamVertexCache;
+import no.torteno.tools.logging.Logs;
+import no.torteno.tools.math.Orientation;
+import no.torteno.tools.math.geometry.Point;
+
+import org.dom4j.Element;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Beam layout parsed from an XML record. Sample indices are base 1 and laid out row by row, with
+ * sectorSize beams per row.
+ */
+public class EchoConfiguration
+		extends AbstractElement {
+	private static final String
+			CONFIGURATION_TAG = "Configuration";
+	private static final String GENERAL_TAG = "General";
+	private static final String FREQUENCY_TAG = "Frequency";
+	private static final String SECTOR_TAG = "Sector";
+	private static final String BEAM_WEIGHTS_TAG = "BeamWeights";
+	private static final String BEAM_ARRAYS_TAG = "BeamArrays";
+	private static final String CALIBRATION_TAG = "Calibration";
+	private final XmlRecord document;
+	private final GeneralTag general;
+	private final FrequencyTag frequency;
+	private final SectorTag sector;
+	private final CalibrationTag calibration;
+	private final BeamArraysTag beamArrays;
+	private final BeamData data;
+	private final int sectorSize;
+	private final SectorGeometry geometry;
+	private final BeamVertexCache model;
+	private final List<Float> rowAngles;
+	private final List<Float> colAngles;
+
+	/**
+	 * Malformed numbers surface as RecordParseException, which parse catches.
+	 */
+	private EchoConfiguration(XmlRecord input) {
+		super(input.getId());
+		this.document = input;
+		Element rootElement = input.getDocument().getRootElement();
+		try {
+			Element config = XmlTags
+					.getChild(rootElement, CONFIGURATION_TAG);
+			general = XmlTags
+					.parseGeneral(config);
+			frequency = (FrequencyTag) XmlTags
+					.parse(config, new FrequencyTag());
+			sector = (SectorTag) XmlTags.parse(
+					config, new SectorTag());
+			calibration = (CalibrationTag) XmlTags.parse(
+					rootElement, new CalibrationTag());
+			data = XmlTags.parseBeamData(rootElement);
+			beamArrays = XmlTags
+					.parseBeamArrays(rootElement);
+		} catch (NumberFormatException ex) {
+			throw new RecordParseException("Error parsing CON1", ex);
+		}
+		// Beams per row: 64 beams in 4 rows gives 16. Zero rows throws ArithmeticException.
+		sectorSize = data.beams.length / data.rows.length;
+		geometry = new SectorGeometry(data);
+		model = BeamVertexCache.get(geometry);
+		// Each boundary list holds one more entry than there are angles.
+		rowAngles = toBoundaries(getFirstRowAngles());
+		colAngles = toBoundaries(getFirstColumnAngles());
+	}
+
+	private float[] getFirstRowAngles() {
+		return Arrays.copyOfRange(data.horizontalAngles, 0, sectorSize);
+	}
+
+	private float[] getFirstColumnAngles() {
+		// Takes the first beam of every row. With sectorSize 16 and 64 angles, that is indices 0,
+		// 16, 32 and 48.
+		float[] result = new float[data.verticalAngles.length / sectorSize];
+		int j = 0;
+		for (int i = 0; i < data.verticalAngles.length; i += sectorSize) {
+			result[j] = data.verticalAngles[i];
+			j++;
+		}
+		return result;
+	}
+
+	// Cell edges: midpoints between neighbouring angles, extrapolated by half
+	// a step at both ends.
+	private static List<Float> toBoundaries(float[] angles) {
+		// Needs at least two angles. Angles 0, 2, 4 give boundaries -1, 1, 3, 5.
+		float bottomLimit = angles[0] - 0.5f * (angles[1] - angles[0]);
+		float topLimit = angles[angles.length - 1] +
+				0.5f * (angles[angles.length - 1] - angles[angles.length - 2]);
+		List<Float> result = new ArrayList<>();
+		result.add(bottomLimit);
+		for (int i = 0; i < angles.length - 1; i++) {
+			result.add(0.5f * (angles[i] + angles[i + 1]));
+		}
+		result.add(topLimit);
+		return result;
+	}
+
+	/**
+	 * Returns null when required elements are missing or parsing fails. A failure is logged as a
+	 * warning.
+	 */
+	@Nullable
+	public static EchoConfiguration parse(XmlRecord d) {
+		if (hasConfiguration(d.getDocument().getRootElement())) {
+			try {
+				return new EchoConfiguration(d);
+			} catch (RecordParseException e) {
+				Logs.LOGGER.log(Level.WARNING, e.getMessage(), e);
+			}
+		}
+		return null;
+	}
+
+	private static boolean hasConfiguration(Element root) {
+		Element config = root.element(CONFIGURATION_TAG);
+		// Checks every element the constructor reads, plus BeamWeights.
+		return config != null &&
+				config.element(GENERAL_TAG) != null &&
+				config.element(FREQUENCY_TAG) != null &&
+				config.element(SECTOR_TAG) != null &&
+				root.element(BEAM_WEIGHTS_TAG) != null &&
+				root.element(BEAM_ARRAYS_TAG) != null &&
+				root.element(CALIBRATION_TAG) != null;
+	}
+
+	public GeneralTag getGeneral() { return general; }
+
+	public FrequencyTag getFrequency() { return frequency; }
+
+	public SectorTag getSector() { return sector; }
+
+	public CalibrationTag getCalibration() {
+		return calibration;
+	}
+
+	public BeamData getData() { return data; }
+
+	public BeamArraysTag getBeamArrays() {
+		return beamArrays;
+	}
+
+	/**
+	 * Returns -1 past the last sample. With sectorSize 16 and 64 samples, 48 gives 64 but 49 gives
+	 * -1.
+	 */
+	public int nextRowIndex(int index) {
+		int result = index + getSectorSize();
+		if (result > getData().verticalAngles.length) {
+			result = -1;
+		}
+		return result;
+	}
+
+	public int previousColumnIndex(int index) {
+		// True when index starts a row, for example 17 with sectorSize 16.
+		if ((index - 1) % getSectorSize() == 0) {
+			return -1;
+		} else {
+			return index - 1;
+		}
+	}
+
+	public int previousRowIndex(int index) {
+		int result = index - getSectorSize();
+		// Any index in the first row gives -1; 17 gives 1.
+		if (result <= 0) {
+			result = -1;
+		}
+		return result;
+	}
+
+	public int nextColumnIndex(int index) {
+		int result = index + 1;
+		// Returns -1 when the next index would start a new row, so 16 gives -1.
+		if ((result - 1) % getSectorSize() == 0) {
+			result = -1;
+		}
+		return result;
+	}
+
+	public int getSampleCount() {
+		return data.verticalAngles.length;
+	}
+
+	public int getSectorSize() { return sectorSize; }
+
+	public int getRowCount() { return getSampleCount() / getSectorSize(); }
+
+	/**
+	 * Column and row are base 0 and the result is base 1. Column 2, row 1 with sectorSize 16 gives
+	 * 19; columnOf and rowOf invert this.
+	 */
+	public int toIndex(int col, int row) {
+		return row * getSectorSize() + col + 1;
+	}
+
+	public int columnOf(int index) {
+		return (index - 1) % getSectorSize();
+	}
+
+	public int rowOf(int index) {
+		return (index - 1) / getSectorSize();
+	}
+
+	public Point pointAt(int index) {
+		return getSectorPoint(1, index);
+	}
+
+	public double getRowAngleRad(int column) {
+		// The column is a base-1 sample index. The angle is negated and converted from degrees.
+		return (Math.PI / 180.0) * -getData().horizontalAngles[column - 1];
+	}
+
+	public double getColumnAngleRad(int row) {
+		// Lower boundary of the column, taken from the midpoint list. getColumnEdgeRad returns the
+		// next boundary.
+		return (Math.PI / 180.0) * -rowAngles.get((row - 1) % sectorSize);
+	}
+
+	public double getColumnEdgeRad(int row) {
+		return (Math.PI / 180.0) * -rowAngles.get((row - 1) % sectorSize + 1);
+	}
+
+	public double[] getColumnAnglesRad() {
+		double[] result = new double[rowAngles.size()];
+		int j = 0;
+		for (float rowAngle : rowAngles) {
+			result[j] = (Math.PI / 180.0) * -rowAngle;
+			j++;
+		}
+		return result;
+	}
+
+	public double getRowElevationRad(int column) {
+		// Elevation is 90 minus the vertical angle.
+		return (Math.PI / 180.0) *
+				(90 - getData().verticalAngles[column - 1]);
+	}
+
+	public double getSectorElevationRad(int row) {
+		return (Math.PI / 180.0) *
+				(90 - colAngles.get((row - 1) / sectorSize));
+	}
+
+	public double getNextSectorElevationRad(int row) {
+		return (Math.PI / 180.0) *
+				(90 - colAngles.get((row - 1) / sectorSize + 1));
+	}
+
+	public double[] getSectorElevationsRad() {
+		double[] result = new double[colAngles.size()];
+		int j = 0;
+		for (float colAngle : colAngles) {
+			result[j] = (Math.PI / 180.0) * (90 - colAngle);
+			j++;
+		}
+		return result;
+	}
+
+	public double getStepRad() {
+		return getUpperEdgeRad() - getLowerEdgeRad();
+	}
+
+	public double getLastRowAngleRad() {
+		return getRowAngleRad(getSectorSize());
+	}
+
+	public double getFirstAngleRad() { return getRowAngleRad(1); }
+
+	// Outer edge of the last column, extrapolated by half a step.
+	public double getLowerEdgeRad() {
+		// Derived from getRowAngleRad, so the sign is already flipped.
+		return 1.5 * getRowAngleRad(getSectorSize()) - 0.5 *
+				getRowAngleRad(getSectorSize() - 1);
+	}
+
+	// Outer edge of the first column, extrapolated by half a step.
+	public double getUpperEdgeRad() {
+		return 1.5 * getRowAngleRad(1) - 0.5 * getRowAngleRad(2);
+	}
+
+	public double getRangeRad() {
+		return getUpperSectorEdge() - getLowerSectorEdge();
+	}
+
+	public double getLastAngleRad() {
+		// The last sample index, which is the last beam of the last row.
+		return getRowElevationRad(getSectorSize() * getRowCount());
+	}
+
+	public double getFirstSectorAngle() { return getRowElevationRad(1); }
+
+	public double getLowerSectorEdge() {
+		// Uses the last beams of the last two rows and extrapolates half a step.
+		return 1.5 * getRowElevationRad(getSectorSize() * getRowCount()) -
+				0.5 *
+						getRowElevationRad(getSectorSize() *
+								(getRowCount() - 1));
+	}
+
+	public double getUpperSectorEdge() {
+		return 1.5 * getRowElevationRad(1) -
+				0.5 * getRowElevationRad(getSectorSize() + 1);
+	}
+
+	public float getRowStepDeg() {
+		// Mean spacing of the radian column angles. With one column, it returns the first angle
+		// itself.
+		return (float) (getSectorSize() <= 1 ?
+				getFirstAngleRad() :
+				(getFirstAngleRad() - getLastRowAngleRad()) / (getSectorSize() -
+						1));
+	}
+
+	public float getColumnStepDeg() {
+		// Mean spacing of row elevations. With one row, it returns the first elevation.
+		return getRowCount() <= 1 ?
+				(float) getFirstSectorAngle() :
+				(float) (getFirstSectorAngle() - getLastAngleRad()) / (getRowCount() -
+						1);
+	}
+
+	/**
+	 * Returns the base-1 row whose first beam's elevation is nearest, or -1 outside the sector
+	 * edges. On a tie, the first row wins.
+	 */
+	private int findColumn(float sectorAngleRad) {
+		if (sectorAngleRad < getLowerSectorEdge() ||
+				sectorAngleRad > getUpperSectorEdge()) {
+			return -1;
+		}
+
+		int nRows = getRowCount();
+		int best = -1;
+		double bestDiff = Double.MAX_VALUE;
+		for (int i = 1; i <= nRows; i++) {
+			double rowAngleRad = getRowElevationRad(toIndex(0, i - 1));
+			double diff = Math.abs(rowAngleRad - sectorAngleRad);
+			if (diff < bestDiff) {
+				best = i;
+				bestDiff = diff;
+			}
+		}
+		return best;
+	}
+
+	/**
+	 * Returns the base-1 column of the first row whose angle is nearest, or -1 outside the edges.
+	 */
+	private int findRow(float range) {
+		if (range < getLowerEdgeRad() || range > getUpperEdgeRad()) {
+			return -1;
+		}
+
+		int nCols = getSectorSize();
+		int best = -1;
+		double bestDiff = Double.MAX_VALUE;
+		for (int i = 1; i <= nCols; i++) {
+			double colAngle = getRowAngleRad(toIndex(i - 1, 0));
+			double diff = Math.abs(colAngle - range);
+			if (diff < bestDiff) {
+				best = i;
+				bestDiff = diff;
+			}
+		}
+		return best;
+	}
+
+	public int findIndex(float range, float sectorAngleRad) {
+		int row = findRow(range);
+		if (row == -1) {
+			return -1;
+		}
+
+		int col = findColumn(sectorAngleRad);
+		if (col == -1) {
+			return -1;
+		}
+
+		// findRow supplies the column and findColumn supplies the row.
+		return toIndex(row - 1, col - 1);
+	}
+
+	/**
+	 * True for any index on the grid border.
+	 */
+	public boolean isEdge(int i) {
+		return nextRowIndex(i) == -1 ||
+				previousRowIndex(i) == -1 ||
+				previousColumnIndex(i) == -1 ||
+				nextColumnIndex(i) == -1;
+	}
+
+	public Orientation getRowModel(int row) {
+		// row and col here are base 1.
+		return data.getRowOrientations()[row - 1];
+	}
+
+	public Orientation getColumnModel(int col) {
+		return data.getColumnOrientations()[col - 1];
+	}
+
+	public Point getSectorPoint(float range, int sample) {
+		return geometry.computePoint(range, sample);
+	}
+
+	public BeamVertexCache getModel() { return model; }
+
+	public List<Record> toRecords() {
+		return Collections.singletonList(document);
+	}
+
+	@Override public DataElement toDataRecord() {
+		// Re-parses the stored XML into a fresh instance. The assert is checked only when
+		// assertions are enabled.
+		EchoConfiguration result = parse(document);
+		assert result != null;
+		return result;
+	}
+}

@@ -1,0 +1,6 @@
+package no.torteno.promus.echo;
+
+/**
+ * Empty package-private class with no members or behaviour.
+ */
+class Filler {}

@@ -1,0 +1,151 @@
+package no.torteno.promus.function;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+import no.torteno.korona.data.model.ItemList;
+import no.torteno.korona.data.model.PingMessage;
+import no.torteno.korona.data.model.item.beam.Beam;
+import no.torteno.korona.data.model.item.record.RecordItem;
+import no.torteno.korona.data.record.RawRecord;
+import no.torteno.korona.data.record.RecordFormatException;
+import no.torteno.korona.data.source.simulation.SimulatedRecords;
+import no.torteno.korona.data.source.simulation.SimulatedSource;
+import no.torteno.promus.echo.EchoConfiguration;
+import no.torteno.tools.ResourceUtils;
+import no.torteno.tools.WrappedException;
+import no.torteno.tools.geo.GeoPoint;
+import no.torteno.tools.geo.GeoUtils;
+import no.torteno.tools.math.geometry.Rotation;
+import no.torteno.tools.math.geometry.Vector3f;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Simulated source whose result holds a record plus the parsed echo configuration. Levels come
+ * from a fixed value, a ValueFunction or a default ramp, chosen by the logsv option.
+ */
+public class ModelDataSource extends SimulatedSource {
+    private EchoConfiguration model;
+    @Nullable
+    private Float fixedValue;
+    @Nullable
+    private ValueFunction valueFunction;
+    private final GeoPoint scale = GeoUtils.metersPerDegree(ORIGIN);
+
+    protected ItemList createResult() {
+        RecordItem dataRecord = SimulatedRecords.createRecord(this);
+
+        try {
+            // The model is parsed again on every call. computeLevels reads it in the function
+            // branch, so this must have run first.
+            model = EchoConfiguration.parse(loadModelData(dataRecord.getTime()));
+        } catch (IOException | RecordFormatException ex) {
+            throw new WrappedException(ex);
+        }
+
+        return new ItemList(Arrays.asList(dataRecord, model));
+    }
+
+    private static RawRecord loadModelData(long timestamp) {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (InputStream in = ResourceUtils.getResource("no/torteno/promus/resources/data/con1.xml").openStream()) {
+                in.transferTo(out);
+            }
+            // Terminate the data with a zero byte
+            out.write(0);
+            return new RawRecord(timestamp, ByteBuffer.wrap(out.toByteArray()));
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    protected void setOption(String key, String value) {
+        // Only "logsv" is handled here; every other key goes to the superclass.
+        if (key.equals("logsv")) {
+            applyLogSv(value);
+        } else {
+            super.setOption(key, value);
+        }
+    }
+
+    // The value is either a fixed level or the name of a ValueFunction class
+    private void applyLogSv(String value) {
+        // Tried in order: a number, a fully qualified class name, then a name relative to this
+        // class's package, so "ShapeFunction" alone resolves. A number does not clear an earlier
+        // function, and computeLevels checks fixedValue first.
+        try {
+            fixedValue = Float.parseFloat(value);
+        } catch (NumberFormatException e) {
+            try {
+                valueFunction = (ValueFunction) getClass().getClassLoader().loadClass(value).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException ex) {
+                try {
+                    valueFunction = (ValueFunction) getClass().getClassLoader().loadClass(getClass().getPackage().getName() + "." + value).getDeclaredConstructor().newInstance();
+                } catch (ReflectiveOperationException ex2) {
+                    throw new IllegalArgumentException("Cannot parse log sv: " + value);
+                }
+            }
+        }
+    }
+
+    protected float[] createLevels() {
+        // 500 levels in steps of 100: i 0 gives 70000, i 499 gives 119900.
+        float[] levels = new float[500];
+        for (int i = 0; i < levels.length; i++) {
+            levels[i] = (70 + i / 10.0f) * 1000.0f;
+        }
+        return levels;
+    }
+
+    protected float[] computeLevels(Beam pitch, PingMessage message) {
+        float[] levels = new float[2000];
+        if (fixedValue != null) {
+            Arrays.fill(levels, fixedValue);
+        } else if (valueFunction != null) {
+            // Time elapsed since getTime(0L), divided by 10,000,000.
+            float time = (message.getTime() - getTime(0L)) / 10000000.0f;
+            GeoPoint position = message.getPosition();
+            assert position != null;
+            // Degree offsets from ORIGIN are turned into metres with the metres-per-degree scale.
+            float scaledX = (float) ((position.getX() - ORIGIN.getX()) * scale.getX());
+            float scaledY = (float) ((position.getY() - ORIGIN.getY()) * scale.getY());
+            Vector3f dir = model.getSectorPoint(1.0f, pitch.getAngle());
+            // A 180 degree turn about z negates the x and y of the beam direction.
+            Rotation rotate = Rotation.fromAxisAngle(180.0, new Vector3f(0, 0, 1f));
+            dir = rotate.apply(dir);
+            for (int i = 0; i < levels.length; i++) {
+                float level = pitch.getRange(i);
+                float x = scaledX + level * dir.x;
+                float y = scaledY + level * dir.y;
+                // Sample i lies pitch.getRange(i) along the beam; its z is the negated range times
+                // dir.z.
+                float z = -level * dir.z;
+                float value = valueFunction.evaluate(x, y, z, time);
+                levels[i] = value;
+            }
+        } else {
+            // Only the first 1000 entries are set, from -100.0 at i 0 up to -0.1 at i 999. The
+            // remaining 1000 stay 0.
+            for (int i = 0; i < 1000; ++i) {
+                levels[i] = (float) (i - 1000) / 10;
+            }
+        }
+        return levels;
+    }
+
+    protected float computeValue(PingMessage message, int level) {
+        return 0;
+    }
+
+    // Rethrows a checked exception without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

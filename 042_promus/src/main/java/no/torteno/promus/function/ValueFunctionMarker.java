@@ -1,0 +1,8 @@
+package no.torteno.promus.function;
+
+/**
+ * Carries the default package marker annotation; declares no members.
+ */
+@no.torteno.tools.annotations.DefaultPackageMarker
+interface ValueFunctionMarker {
+}

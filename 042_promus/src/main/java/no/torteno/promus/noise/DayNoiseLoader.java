@@ -1,0 +1,39 @@
+package no.torteno.promus.noise;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import no.torteno.korona.data.model.records.pings.PingRecord;
+import no.torteno.tools.DayStamp;
+
+import org.jetbrains.annotations.Nullable;
+
+class DayNoiseLoader extends NoiseSource {
+
+    final NoiseAcceptanceModule module;
+
+    DayNoiseLoader(NoiseAcceptanceModule module) {
+        this.module = module;
+    }
+
+    @Override
+    public void load(@Nullable Path file, PingRecord s) {
+        if (file != null) {
+            // The file name takes the day number of the ping time; day number 12 reads
+            // day_noise_D12.xml. A missing file clears the data, while a null directory keeps it.
+            int dayNr = new DayStamp(s.getTime()).getDayNumber();
+            Path file2 = file.resolve("promusNoise").resolve("day_noise_D" + dayNr + ".xml");
+            if (Files.exists(file2)) {
+                setData(new NoiseHistory(file2));
+            } else {
+                setData(null);
+            }
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "Day";
+    }
+
+}

@@ -1,0 +1,39 @@
+package no.torteno.promus.noise;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import no.torteno.korona.data.model.records.pings.PingRecord;
+
+import org.jetbrains.annotations.Nullable;
+
+class SurveyNoiseLoader extends NoiseSource {
+
+    final NoiseAcceptanceModule module;
+
+    SurveyNoiseLoader(NoiseAcceptanceModule module) {
+        this.module = module;
+    }
+
+    /**
+     * Reads promusNoise/survey_noise.xml under the directory. A missing file clears the data,
+     * while a null directory keeps the data loaded before.
+     */
+    @Override
+    public void load(@Nullable Path file, PingRecord s) {
+        if (file != null) {
+            Path file2 = file.resolve("promusNoise").resolve("survey_noise.xml");
+            if (Files.exists(file2)) {
+                setData(new NoiseHistory(file2));
+            } else {
+                setData(null);
+            }
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "Survey";
+    }
+
+}

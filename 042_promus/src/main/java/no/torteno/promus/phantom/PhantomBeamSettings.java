@@ -1,0 +1,476 @@
+package no.torteno.promus.phantom;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import no.torteno.korona.computation.Computation;
+import no.torteno.korona.computation.records.PassThroughRecord;
+import no.torteno.korona.data.model.DataDescriptor;
+import no.torteno.korona.data.model.DataSet;
+import no.torteno.korona.data.model.items.elements.ElementDescriptor;
+import no.torteno.korona.data.model.items.elements.ElementGraph;
+import no.torteno.korona.data.model.items.records.DataRecord;
+import no.torteno.korona.data.output.OutputSet;
+import no.torteno.korona.data.util.access.DataAccess;
+import no.torteno.korona.data.util.access.DefaultDataAccess;
+import no.torteno.promus.config.TransducerConfig;
+import no.torteno.promus.config.TransducerConfigService;
+import no.torteno.promus.depthrange.SurfaceView;
+import no.torteno.promus.echo.EchoConfiguration;
+import no.torteno.promus.ping.SensorTransform;
+import no.torteno.promus.ping.TransformChain;
+import no.torteno.tools.CollectionUtils;
+import no.torteno.tools.graphics.scene.SceneNode;
+import no.torteno.tools.math.geometry.Rotation;
+import no.torteno.tools.math.geometry.Transform;
+import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.parameters.Constraints;
+import no.torteno.tools.parameters.EnumParameter;
+import no.torteno.tools.parameters.FloatParameter;
+import no.torteno.tools.parameters.Identifier;
+import no.torteno.tools.parameters.IntParameter;
+import no.torteno.tools.parameters.Unit;
+import no.torteno.tools.xml.XmlDocuments;
+
+/**
+ * Algorithm for generating phantom beam data from the current sector.
+ * 
+ * Samples a {@link DataSet} and produces a new, 1D fan with samples like
+ * a fan.
+ *
+ */
+public class PhantomBeamSettings extends Computation {
+	
+	public final EnumParameter<Orientation> beamDirType = new EnumParameter<>(new Identifier("BeamDirType", "Beam direction type"),
+			Orientation.VERTICAL, 
+			"Type of beam direction", Orientation.values());
+	public final FloatParameter verticalPlaneAngle = new FloatParameter(new Identifier("VerticalPlaneAngle",
+			"Vertical plane angle"), 0f, Unit.DEGREE, "Horizontal angle of vertical cut plane.");
+	public final FloatParameter upperDepth = new FloatParameter(new Identifier("UpperDepth", "Upper depth"), 25f,
+			Unit.METER, "Depth of uppermost phantom beam.");
+	public final FloatParameter lowerDepth = new FloatParameter(new Identifier("LowerDepth", "Lower depth"), 200f,
+			Unit.METER, "Depth of lowermost phantom beam.");
+	
+	public final FloatParameter innerDistance = new FloatParameter(new Identifier("InnerDist", "Inner distance"), 25f,
+			Unit.METER, "Distance from transducer of innermost phantom beam");
+	public final FloatParameter outerDistance = new FloatParameter(new Identifier("OuterDist", "Outer distance"), 400f,
+			Unit.METER, "Distance from transducer of outermost phantom beam");
+	public final FloatParameter startDepth = new FloatParameter(new Identifier("StartDepth", "Start depth"), 0f,
+			Unit.METER, "Start depth of vertical phantom beams");
+	
+	public final FloatParameter xPosition = new XPositionParameter(this, new Identifier("X position", "X position"), 0f, Unit.METER,
+			"X pos for start of beam, X is alongship direction");
+	public final FloatParameter yPosition = new YPositionParameter(this, new Identifier("Y position", "Y position"), -300f, Unit.METER,
+			"Y pos for start of beam, Y is athwartship direction, positive to starboard");
+	public final FloatParameter zPosition = new ZPositionParameter(this, new Identifier("Z position", "Z position"), 0f, Unit.METER,
+			"Z pos for start of beam, positive downwards");
+	
+	public final IntParameter numBeams = new NumBeamsParameter(this, new Identifier("NumBeams", "Number of phantom beams"), 1,
+			Unit.COUNT, "The number of phantom beams",
+			Constraints.min(1));
+
+	public final FloatParameter lastBeamStartX = new LastBeamStartXParameter(this, new Identifier("LastBeamStartX", "Last X position"), 0f, Unit.METER,
+			"Last X pos for start of beam. X is alongship direction");
+	public final FloatParameter lastBeamStartY = new LastBeamStartYParameter(this, new Identifier("LastBeamStartY", "Last Y position"), -300f, Unit.METER,
+			"Last Y pos for start of beam. Y is athwartship direction, positive to starboard");
+	public final FloatParameter lastBeamStartZ = new LastBeamStartZParameter(this, new Identifier("LastBeamStartZ", "Last Z position"), 0f, Unit.METER,
+			"Last Z pos for start of beam, positive downwards");
+	
+	public final FloatParameter xDirection = new XDirectionParameter(this, new Identifier("X dir", "X dir"), 0f, Unit.NONE,
+			"X direction of knife, positive alongship against bow (usually 0)");
+	public final FloatParameter yDirection = new YDirectionParameter(this, new Identifier("Y dir", "Y dir"), 0f, Unit.NONE,
+			"Y direction of knife, positive athwartship starboard (0 for vertical, 1 for horizontal)");
+	public final FloatParameter zDirection = new ZDirectionParameter(this, new Identifier("Z dir", "Z dir"), 1f, Unit.NONE,
+			"Z direction of knife, positive downwards (1 for vertical, 0 for horizontal)");
+	
+	/**
+	 * Every beam and integrating sampler captures the sample distance when it is built, so a
+	 * change rebuilds all beams.
+	 */
+	public final FloatParameter sampleDistance = new SampleDistanceParameter(this, new Identifier("Sample distance", "Sample distance"), 1f, Unit.METER,
+			"Distance between phantom samples");
+	
+	public final EnumParameter<AggregationMode> fanAggregationType = new EnumParameter<>(
+			new Identifier("FanAggregationType", "Fan aggregation type"),
+			AggregationMode.NONE, 
+			"Type of fan aggregation", AggregationMode.values());
+	
+	/**
+	 * A value of zero gives a window of a single fan. The value is read when beams are rebuilt.
+	 */
+	public final IntParameter fanAggregationHalfWidth = new FanHalfWidthParameter(this, 
+			new Identifier("FanAggregationHalfWidth", "Half width of fan aggregation window"), 
+			0, Unit.COUNT, "Half width of fan aggregation window in number of fans",
+			Constraints.min(0));
+	
+	private EchoConfiguration volume;
+	/**
+	 * The drawn beam line is the beam direction scaled by this count from the beam start.
+	 */
+	private static final int BEAM_SAMPLE_COUNT = 300;
+	/**
+	 * Node to use for rendering.
+	 */
+	private SurfaceView phantomNode;
+
+	/**
+	 * Rebuilt in updatePhantomRenderers, where old overlays are removed first so they do not pile
+	 * up.
+	 */
+	private List<BeamLineRenderer> beamRenderers = new ArrayList<>();
+
+	/**
+	 * Transform that places the phantom beams in the given position.
+	 */
+
+	private final Transform transform;
+	private SensorTransform phantomModel;
+
+	/**
+	 * Generated beams, one for each phantom sampler.
+	 */
+	private List<PhantomBeam> beams = new ArrayList<>();
+
+	/**
+	 * A 180-degree rotation about x negates y and z of every point and direction placed with this
+	 * transform.
+	 */
+	public PhantomBeamSettings() {
+		// Transform rotating 180 degrees about the x axis.
+		Rotation rotation = Rotation.fromAngleAxis(180, 
+				new Vector3(1, 0, 0));
+		transform = new Transform(Vector3.ZERO, rotation);
+		// The listener is registered before the first call, so later changes of beamDirType also
+		// update visibility.
+		beamDirType.getChangeEvent().addListener(this::updateParamVisibility);
+		updateParamVisibility();
+	}
+	
+	@Override
+	public List<Identifier> getRequiredConfigs() {
+		return Collections.singletonList(TransducerConfigService.TRANSDUCER_DESCRIPTOR);
+	}
+
+	/**
+	 * Shows only the parameters the selected orientation uses. numBeams, sampleDistance and the
+	 * aggregation settings are left untouched.
+	 */
+	private void updateParamVisibility() {
+		final boolean general = beamDirType.getValue() == Orientation.GENERAL;
+		final boolean horizontal = beamDirType.getValue() == Orientation.HORIZONTAL;
+		final boolean vertical = beamDirType.getValue() == Orientation.VERTICAL;
+		
+		verticalPlaneAngle.setVisible(horizontal || vertical);
+		upperDepth.setVisible(horizontal);
+		lowerDepth.setVisible(horizontal);
+		innerDistance.setVisible(vertical);
+		outerDistance.setVisible(vertical);
+		startDepth.setVisible(vertical);
+		xPosition.setVisible(general);
+		yPosition.setVisible(general);
+		zPosition.setVisible(general);
+		
+		lastBeamStartX.setVisible(general);
+		lastBeamStartY.setVisible(general);
+		lastBeamStartZ.setVisible(general);
+		
+		xDirection.setVisible(general);
+		yDirection.setVisible(general);
+		zDirection.setVisible(general);
+	}
+
+	/**
+	 * Requires volume to be set. The plane angle is limited to the volume span shifted by the
+	 * offset. For example, -0.5 rad to 0.5 rad with offset 10 gives about -18.6 to 38.6 degrees.
+	 */
+	private void updateTiltAngles(float verticalOffset) {
+		final double rotY = volume.getLastRowAngleRad();
+		final double rotX = volume.getFirstAngleRad();
+
+		// Update param values to match current volume.
+		float rotYDeg = (float) (Math.toDegrees(rotY) + verticalOffset);
+		float rotXDeg = (float) (Math.toDegrees(rotX) + verticalOffset);
+		this.verticalPlaneAngle.setRange(rotYDeg, rotXDeg);
+		
+	}
+
+	private void setVolume(EchoConfiguration volume) {
+		this.volume = volume;
+	}
+
+	@Override
+	protected DataDescriptor createOutputDescriptor(DataDescriptor input) {
+		// Start by copying descriptor.
+		DataDescriptor descriptor = input.copy();
+		// Get the first element and configure it
+		ElementDescriptor element = (ElementDescriptor) descriptor.getElementGraph()
+				.getElements().get(0);
+		// This element is the template for every beam element: fixed 2 by 2 size and a zero value
+		// range.
+		element.setMinValue(0f);
+		element.setMaxValue(0f);
+		element.setWidth(2);
+		element.setHeight(2);
+		element.setOffset(0);
+
+		// Beams are rebuilt first so the element graph matches the current parameters.
+		rebuildBeams();
+		ElementGraph graph = descriptor.getElementGraph();
+		// Input elements are dropped, and the output has exactly one element per beam, in beam
+		// order.
+		graph.clear();
+		for (PhantomBeam beam : beams) {
+			graph
+					.addElement(element)
+					.setLabel(beam.getLabel());
+		}
+		EchoConfiguration echoConfig = (EchoConfiguration) input
+				.getAttachment(EchoConfiguration.class);
+		// volume keeps its previous value when the input carries no echo configuration.
+		if (echoConfig != null) {
+			setVolume(echoConfig);
+		}
+		// The transducer config is read from file on every descriptor build. Its vertical offset
+		// and orientation place the phantom model.
+		TransducerConfig transducerConfig = loadTransducerConfig();
+		phantomModel = new SensorTransform(
+				new Vector3(0, 0, transducerConfig.verticalOffset.getValue()),
+				transducerConfig.orientation.getValue());
+		updateTiltAngles(transducerConfig.orientation.getValue());
+
+		return descriptor;
+	}
+	
+	private TransducerConfig loadTransducerConfig() {
+		Path transducerConfigPath = getConfigPath(
+				TransducerConfigService.TRANSDUCER_DESCRIPTOR);
+		TransducerConfig transducerConfig = new TransducerConfig();
+		transducerConfig.readFrom(
+				XmlDocuments.read(transducerConfigPath)
+						.getRootElement());
+		return transducerConfig;
+	}
+
+	@Override
+	protected void computeOutput(DataSet input, DataSet output) {
+		// Copy pass-through records from input to output.
+		CollectionUtils.filterByType(input.getRecords(), PassThroughRecord.class)
+				.forEach(output::addRecord);
+		// Pass-through records are forwarded even without fan records. Beams are only sampled when
+		// fan records exist.
+		if (!input.getFanRecords().isEmpty()) {
+			DataAccess dataAccess = new DefaultDataAccess(input);
+			TransformChain sourceChain = new TransformChain(dataAccess, phantomModel);
+			Transform dataTransform = sourceChain.computeSourceTransform(input);
+			Transform worldTransform = dataAccess.getTransform(input).inverse().compose(dataTransform);
+			int recordNum = 1;
+			// The echo configuration is set in createOutputDescriptor
+			for (PhantomBeam beam : beams) {
+				// Each beam gets its transform set here, right before computeSamples needs it.
+				beam.updateTransform(worldTransform.inverse());
+				DataRecord outputRecord = beam.computeSamples(input, this.volume);
+				// Record numbers start at 1 and follow beam order, matching the element labels.
+				outputRecord.setRecordNumber(recordNum);
+				output.addRecord(outputRecord);
+				recordNum++;
+			}
+			// Update renderers.
+			this.beamRenderers.forEach(SceneNode::invalidate);
+		}
+	}
+
+	@Override
+	protected OutputSet createOutputSet(DataSet input) {
+		// The output set is sized for one record per beam.
+		return new OutputSet(input.getTimestamp(), beams.size());
+	}
+
+	@Override
+	protected void initialize() {
+		// Uses the first SurfaceView in the scene. Without one, no beam lines are drawn.
+		List<SurfaceView> echosounderNodes = getContext().getScene().findNodes(SurfaceView.class);
+		if (!echosounderNodes.isEmpty()) {
+			phantomNode = echosounderNodes.get(0);
+		}
+		// Renderers are built only here, from the beams present at initialization.
+		updatePhantomRenderers();
+	}
+
+	/**
+	 * Replaces the whole beam list. Descriptor elements and renderers follow only when their own
+	 * builders run again.
+	 */
+	final void rebuildBeams() {
+		beams.clear();
+		switch (beamDirType.getValue()) {
+		// Horizontal beams start at upperDepth on the vertical axis and run along
+		// verticalPlaneAngle. Later starts step toward lowerDepth.
+		case HORIZONTAL:
+			Vector3 startLocal = new Vector3(0, 0, upperDepth.getValue());
+
+			Vector3 dirLocal = new Vector3(
+					(float) Math.cos(Math.toRadians(this.verticalPlaneAngle.getDoubleValue())),
+					(float) Math.sin(Math.toRadians(this.verticalPlaneAngle.getDoubleValue())),
+					0).normalize();
+
+			Vector3 start = transform.toMatrix().transformPoint(startLocal);
+			Vector3 dir1 = transform.toMatrix().transformDirection(dirLocal);
+
+			Vector3 end2 = new Vector3(
+					0, 0,
+					lowerDepth.getValue());
+
+			Vector3 end = transform.toMatrix().transformPoint(end2);
+
+			addBeams(start, dir1, end, numBeams.getValue() - 1f);
+
+			break;
+		// Vertical beams point straight down from startDepth, with starts spaced along the plane
+		// angle from innerDistance to outerDistance. For example, 25 to 400 m with 4 beams gives
+		// 25, 150, 275 and 400 m.
+		case VERTICAL:
+			Vector3 startLocal2 = new Vector3(
+					innerDistance.getValue() * (float) Math.cos(Math.toRadians(this.verticalPlaneAngle.getDoubleValue())),
+					innerDistance.getValue() * (float) Math.sin(Math.toRadians(this.verticalPlaneAngle.getDoubleValue())),
+					startDepth.getValue());
+			Vector3 dirLocal2 = new Vector3(0, 0, 1);
+
+			Vector3 start2 = transform.toMatrix().transformPoint(startLocal2);
+			Vector3 dir2 = transform.toMatrix().transformDirection(dirLocal2);
+
+			Vector3 end2Local = new Vector3(
+					outerDistance.getValue() * (float) Math.cos(Math.toRadians(this.verticalPlaneAngle.getDoubleValue())),
+					outerDistance.getValue() * (float) Math.sin(Math.toRadians(this.verticalPlaneAngle.getDoubleValue())),
+					startDepth.getValue());
+
+			Vector3 end3 = transform.toMatrix().transformPoint(end2Local);
+
+			addBeams(start2, dir2, end3, numBeams.getValue() - 1f);
+
+			break;
+		case GENERAL:
+			Vector3 start3 = new Vector3(xPosition.getValue(), yPosition.getValue(), zPosition.getValue());
+			// The direction is not normalized here, because PhantomBeam normalizes it after
+			// transforming.
+			Vector3 dir3 = new Vector3(xDirection.getValue(), yDirection.getValue(), zDirection.getValue());
+			Vector3 start3World = transform.toMatrix().transformPoint(start3);
+			Vector3 dir3World = transform.toMatrix().transformDirection(dir3);
+
+			Vector3 end4 = new Vector3(lastBeamStartX.getValue(), lastBeamStartY.getValue(), lastBeamStartZ.getValue());
+			Vector3 end4World = transform.toMatrix().transformPoint(end4);
+
+			// divisionSteps is numBeams - 1, and addBeams only divides by it when there is more
+			// than one beam.
+			addBeams(start3World, dir3World, end4World, numBeams.getValue() - 1f);
+
+			break;
+		}
+	}
+
+	/**
+	 * A new function is made for each beam, since WindowAggregator holds a stateful accumulator
+	 * that must not be shared.
+	 */
+	private SampleFunction createFanAggregator() {
+		switch (this.fanAggregationType.getValue()) {
+		case NONE:
+			return new DirectSampleFunction();
+		case AVERAGE:
+			AverageAccumulator average = new AverageAccumulator();
+			return new WindowAggregator(this.fanAggregationHalfWidth.getValue(),
+					average);
+		case MAX:
+			MaxAccumulator max = new MaxAccumulator();
+			return new WindowAggregator(this.fanAggregationHalfWidth.getValue(),
+					max);
+		default:
+			// Any aggregation mode without a case fails here rather than falling back.
+			throw new IllegalStateException("FanAggregationType " + this.fanAggregationType.getValue());
+		}
+	}
+
+	/**
+	 * Beam i starts at firstStart*(n-i)/(n-1) + secondStart*(i-1)/(n-1). For example, with n = 3,
+	 * beam 2 starts halfway and beam 3 starts at secondStart.
+	 */
+	private void addBeams(Vector3 firstStart, Vector3 dir, Vector3 secondStart,
+			float divisionSteps) {
+		beams.add(new PhantomBeam(
+				firstStart,
+				dir,
+				sampleDistance.getValue(),
+				new PointSampler(createFanAggregator()), 
+				"Promus phantom: 1"));
+		if (numBeams.getValue() > 1) {
+			for (int i = 2; i <= numBeams.getValue(); ++i) {
+				Vector3 midPoint = firstStart
+						.scale((numBeams.getValue() - i) / divisionSteps)
+						.add(secondStart.scale((i - 1) / divisionSteps));
+				beams.add(new PhantomBeam(
+						midPoint,
+						dir,
+						sampleDistance.getValue(),
+						new PointSampler(createFanAggregator()), 
+						"Promus phantom: " + i));
+			}
+			// Add virtual phantoms for depth average and maximum
+			Vector3 line = secondStart.subtract(firstStart).normalize();
+			double length = secondStart.subtract(firstStart).length();
+			// sampleCount is length divided by the sample distance. For example, a 375 m line with
+			// distance 1 gives 375 steps.
+			PhantomBeam maxBeam = new PhantomBeam(
+					firstStart,
+					dir,
+					sampleDistance.getValue(),
+					new IntegratingSampler(length, sampleDistance.getValue(), line,
+							new MaxAccumulator(), createFanAggregator()), 
+					"Promus phantom: max");
+			beams.add(maxBeam);
+			PhantomBeam avgBeam = new PhantomBeam(
+					firstStart,
+					dir,
+					sampleDistance.getValue(),
+					new IntegratingSampler(length, sampleDistance.getValue(), line,
+							new AverageAccumulator(), createFanAggregator()), 
+					"Promus phantom: average");
+			beams.add(avgBeam);
+
+		}
+
+	}
+
+	/**
+	 * Updates the renderers for the phantom beams.
+	 */
+	private void updatePhantomRenderers() {
+		// Without a SurfaceView there is nowhere to draw.
+		if (phantomNode == null) {
+			return;
+		}
+		if (!beamRenderers.isEmpty()) {
+			// Remove existing beams
+			beamRenderers
+					.forEach(phantomNode::removeOverlay);
+			beamRenderers.clear();
+		}
+
+		for (PhantomBeam beam : beams) {
+			BeamLineRenderer beamRender = new BeamLineRenderer();
+			beamRenderers.add(beamRender);
+			// Endpoints use the untransformed start and direction, scaled by BEAM_SAMPLE_COUNT.
+			beamRender.setEndpoints(beam.getStart(), beam.getStart()
+					.add(beam.getEnd().scale(BEAM_SAMPLE_COUNT))
+					);
+			phantomNode.addOverlay(beamRender);
+		}
+	}
+
+	/**
+	 * Intentionally empty, because output is produced in computeOutput.
+	 */
+	@Override
+	protected void process(DataSet input) {
+	}
+}

@@ -1,0 +1,340 @@
+package no.torteno.promus.ping;
+
+import com.jogamp.opengl.GLContext;
+
+import java.awt.event.KeyListener;
+import java.nio.IntBuffer;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+
+import no.torteno.korona.data.model.Ping;
+import no.torteno.korona.data.model.echo.beam.BeamData;
+import no.torteno.korona.data.util.PingUtils;
+import no.torteno.promus.echo.CountedRecord;
+import no.torteno.promus.echo.EchoConfiguration;
+import no.torteno.tools.Resources;
+import no.torteno.tools.graphics.CameraController;
+import no.torteno.tools.graphics.scene.GlslShaderNode;
+import no.torteno.tools.graphics.scene.SceneCanvas;
+import no.torteno.tools.graphics.scene.SceneElement;
+import no.torteno.tools.graphics.scene.SceneParent;
+import no.torteno.tools.graphics.scene.ShaderNode;
+import no.torteno.tools.graphics.scene.TransformNode;
+import no.torteno.tools.graphics.uniforms.PickBuffer;
+import no.torteno.tools.graphics.uniforms.SceneParameters;
+import no.torteno.tools.graphics.uniforms.ViewParameters;
+import no.torteno.tools.math.geometry.Rotation;
+import no.torteno.tools.math.geometry.Transform;
+import no.torteno.tools.math.geometry.Vector3;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Renderer of echo data in 3D.
+ */
+public class PromusViewer {
+
+    private SceneCanvas canvas;
+
+    /**
+     * Scene graph root, read by ViewerCallbacks as the camera transform. initialize nests pivot,
+     * arm, forearm and tool below it in that order.
+     */
+    final TransformNode root = new TransformNode();
+    private final TransformNode pivotNode = new TransformNode();
+    private final TransformNode armNode = new TransformNode();
+    private final TransformNode forearmNode = new TransformNode();
+    private final TransformNode toolNode = new TransformNode();
+    private final GridRenderer overlay = new GridRenderer();
+    final ShaderNode shader;
+    private final BeamRenderer tracks = new BeamRenderer();
+    private final AxisRenderer axes = new AxisRenderer();
+    private final PickBuffer pickBuffer = new PickBuffer();
+
+    private float angle = 0f;
+    /**
+     * Default offset for resetOrientation. It is mapped through toolNode into world coordinates,
+     * so it is given in the tool frame.
+     */
+    private Vector3 translation = new Vector3(0, 0, -1000);
+    /**
+     * Orbit centre returned to CameraController through ViewerCallbacks.getCenter. It stays ZERO
+     * until updateCameraPosition runs.
+     */
+    Vector3 cameraPosition = Vector3.ZERO;
+
+    private static final float FAR_PLANE = 3000f;
+    private static final float NEAR_PLANE = 5f;
+
+    private boolean forceRedraw = false;
+    private CameraController cameraController;
+    private KeyListener keyListener;
+
+    /**
+     * Needs initialize to have run first, because cameraController is null before that.
+     */
+    public void setForceRedraw(boolean forceRedraw) {
+        this.forceRedraw = forceRedraw;
+        updateRedrawFlag(cameraController.isInteracting());
+    }
+
+    /**
+     * The shader is compiled here, so it exists before initialize attaches uniforms to it and
+     * inserts it into the tree.
+     */
+    public PromusViewer() {
+        String fragSource = Resources.readText("no/torteno/promus/resources/shaders/promusPing.frag");
+        String vertSource = Resources.readText("no/torteno/promus/resources/shaders/promusPing.vert");
+        shader = new GlslShaderNode(vertSource, fragSource);
+        shader.compile();
+    }
+
+    public void initialize(SceneParameters sceneParams, ViewParameters viewParams, @Nullable GLContext context) {
+        canvas = new SceneCanvas(context);
+        canvas.setDepthRange(NEAR_PLANE, FAR_PLANE);
+        cameraController = new CameraController(canvas, new ViewerCallbacks(this));
+        keyListener = new HomeKeyListener(this);
+        // Listeners touch the AWT component, so they are registered on the Swing event thread
+        // rather than immediately.
+        SwingUtilities.invokeLater(this::addListeners);
+        shader.attach(sceneParams);
+        shader.attach(viewParams);
+        shader.attach(pickBuffer);
+        canvas.add(root);
+        root.add(pivotNode);
+        pivotNode.add(armNode);
+        armNode.add(forearmNode);
+        forearmNode.add(toolNode);
+        // The overlay hangs under pivotNode, so arm, forearm and tool transforms do not move it.
+        pivotNode.add(overlay);
+        toolNode.add(tracks);
+        toolNode.add(shader);
+        // Axes sit under forearmNode, so the tool transform does not affect them.
+        forearmNode.add(axes);
+        // Runs last because it calls toolNode.toWorld, which needs the finished tree.
+        resetOrientation();
+    }
+
+    private void addListeners() {
+        canvas.getComponent().addMouseListener(cameraController);
+        canvas.getComponent().addMouseMotionListener(cameraController);
+        canvas.getComponent().addMouseWheelListener(cameraController);
+        canvas.getComponent().addKeyListener(keyListener);
+    }
+
+    private void removeListeners() {
+        canvas.getComponent().removeMouseListener(cameraController);
+        canvas.getComponent().removeMouseMotionListener(cameraController);
+        canvas.getComponent().removeMouseWheelListener(cameraController);
+        canvas.getComponent().removeKeyListener(keyListener);
+    }
+
+
+    public JComponent getComponent() {
+        return canvas.getComponent();
+    }
+
+    public void updateProjection() {
+        // The far plane is twice the depth of the lowest element, and depth is at least 1500. A
+        // lowest z of -2000 gives far 4000. A lowest z of -100, or nothing below zero, gives far
+        // 3000.
+        float depth = Math.max(-findLowestPoint(canvas.getElements()).z, 1500f);
+        float near = NEAR_PLANE;
+        canvas.setDepthRange(near, Math.max(depth * 2, near * 2));
+        canvas.updateProjection();
+        canvas.redraw();
+    }
+
+    /**
+     * Recurses into TransformNodes and measures each leaf by its origin in world space. An empty
+     * list, or nothing below z = 0, returns ZERO.
+     */
+    private static Vector3 findLowestPoint(List<SceneElement> nodes) {
+        Vector3 lowest = Vector3.ZERO;
+        for (SceneElement node : nodes) {
+            Vector3 point;
+            if (node instanceof TransformNode) {
+                point = findLowestPoint(((TransformNode) node).getChildren());
+            } else {
+                point = node.toWorld(Vector3.ZERO);
+            }
+            // The lowest point has the most negative z. On a tie the earlier element is kept.
+            if (-point.z > -lowest.z) {
+                lowest = point;
+            }
+        }
+        return lowest;
+    }
+
+    /**
+     * Composes transforms from node upward, excluding ancestor itself. Parents that are not
+     * TransformNodes add nothing. If node's parent is ancestor, the result is node's own
+     * transform. Throws if ancestor is never reached.
+     */
+    public static Transform computeRelativeTransform(TransformNode node, TransformNode ancestor) {
+        Transform result = node.getTransform();
+        SceneParent parent = node.getParent();
+        while (!ancestor.equals(parent)) {
+            if (parent == null) {
+                throw new IllegalArgumentException(ancestor + " is not a parent of " + node);
+            }
+            if (parent instanceof TransformNode) {
+                result = ((TransformNode) parent).getTransform().multiply(result);
+            }
+            parent = parent.getParent();
+        }
+        return result;
+    }
+
+    public TransformNode getRootNode() {
+        return root;
+    }
+
+    public TransformNode getPivotNode() {
+        return pivotNode;
+    }
+
+    public TransformNode getArmNode() {
+        return armNode;
+    }
+
+    public TransformNode getForearmNode() {
+        return forearmNode;
+    }
+
+    public TransformNode getToolNode() {
+        return toolNode;
+    }
+
+    public SceneCanvas getCanvas() {
+        return canvas;
+    }
+
+    /**
+     * New pick data is stored before the projection is refreshed and redrawn.
+     */
+    public void onPick(IntBuffer buffer) {
+        pickBuffer.setData(buffer);
+        updateProjection();
+    }
+
+    /**
+     * A null ping, or one lacking an EchoConfiguration or a reference beam, clears the view by
+     * setting max range to zero.
+     */
+    public void setSource(@Nullable Ping source) {
+        if (source == null) {
+            clearData();
+        } else {
+            EchoConfiguration echo = (EchoConfiguration) source.getMetadata().get(EchoConfiguration.class);
+            BeamData info = source.getReferenceBeam();
+            if (echo != null && info != null) {
+                shader.setMaxRange(PingUtils.getMaxRange(source));
+                Sector bounds = SceneGeometry.getBoundingBox(source);
+                shader.setBounds((float) bounds.lowerEdge, (float) bounds.upperEdge,
+                        (float) bounds.lowerSectorEdge, (float) bounds.upperSectorEdge);
+                // The camera centre is recomputed for every ping, so orbiting follows that ping's
+                // origin.
+                updateCameraPosition(PingUtils.getOrigin(source));
+                applyTrackData(echo, source);
+            } else {
+                clearData();
+            }
+        }
+    }
+
+    /**
+     * Any positive value refreshes the projection. Zero or negative clears the data.
+     */
+    public void setActive(int active) {
+        if (active > 0) {
+            updateProjection();
+        } else {
+            clearData();
+        }
+    }
+
+    public void applyTrackData(EchoConfiguration echo, Ping source) {
+        tracks.setTrackInfo(echo);
+        List<CountedRecord> list = source.getRecords(CountedRecord.class);
+        tracks.setBeams(list);
+    }
+
+    private void clearData() {
+        shader.setMaxRange(0);
+        updateProjection();
+    }
+
+    public BeamRenderer getTracks() {
+        return tracks;
+    }
+
+    public ShaderNode getShader() {
+        return shader;
+    }
+
+    public GridRenderer getOverlay() {
+        return overlay;
+    }
+
+    /**
+     * Applies the tool, forearm, arm and pivot transforms in that order, from child to parent. The
+     * root transform is left out, so the centre is in root's frame.
+     */
+    public void updateCameraPosition(Vector3 origin) {
+        Transform elbow = toolNode.getTransform();
+        Transform wrist = forearmNode.getTransform();
+        Transform shoulder = armNode.getTransform();
+        Vector3 point = shoulder.transformPoint(wrist.transformPoint(elbow.transformPoint(origin)));
+        this.cameraPosition = pivotNode.getTransform().transformPoint(point);
+    }
+
+    public void setTranslation(Vector3 translation) {
+        this.translation = translation;
+    }
+
+    public void setAngle(float angle) {
+        this.angle = angle;
+    }
+
+    /**
+     * forceRedraw keeps the shader in interacting mode even when the camera is idle.
+     */
+    public void updateRedrawFlag(boolean cameraMoved) {
+        shader.setInteracting(forceRedraw || cameraMoved);
+    }
+
+    /**
+     * Replaces the root transform entirely: a translation, then a rotation by angle about the
+     * tool's z axis as seen in world space.
+     */
+    public void resetOrientation() {
+        Transform root = this.root.getTransform();
+        root.setIdentity();
+        root.translate(toolNode.toWorld(translation));
+        // Subtracting the mapped origin removes translation, leaving only the world direction of
+        // the tool's z axis.
+        Vector3 axis = toolNode.toWorld(new Vector3(0, 0, 1)).subtract(toolNode.toWorld(Vector3.ZERO)).normalize();
+        Rotation rotation = Rotation.fromAxisAngle(this.angle, axis);
+        root.rotate(rotation, Vector3.ZERO);
+        updateProjection();
+    }
+
+    public void setInteractionEnabled(boolean enabled) {
+        if (enabled) {
+            // Checking for an existing mouse listener prevents registering the same controller
+            // twice.
+            if (!Arrays.asList(canvas.getComponent().getMouseListeners())
+                    .contains(cameraController)) {
+                addListeners();
+            }
+        } else {
+            // The controller is reset before removal so that no drag state survives.
+            cameraController.reset();
+            removeListeners();
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package no.torteno.promus.processing;
+
+import java.io.PrintWriter;
+import java.nio.charset.Charset;
+import java.util.List;
+
+import no.torteno.korona.computation.PingComputation;
+import no.torteno.korona.data.model.Ping;
+import no.torteno.korona.data.model.element.channel.ChannelSamples;
+import no.torteno.promus.echo.EchoConfiguration;
+import no.torteno.tools.file.FileWriters;
+import no.torteno.tools.parameter.IntParameter;
+import no.torteno.tools.parameter.ParameterName;
+import no.torteno.tools.parameter.ParameterType;
+import no.torteno.tools.parameter.PathParameter;
+import no.torteno.tools.parameter.PathType;
+
+/**
+ * Writes the samples of selected beams to text files.
+ * Output files:
+ *    T#F#S#.beam (time, sector, beam)
+ */
+public class BeamFileWriter extends PingComputation {
+
+  public final IntParameter pingInterval = new IntParameter(
+      new ParameterName("PingInterval"),
+      10,
+      ParameterType.INTEGER,
+      "Intervals between pings"
+  );
+
+  public final IntParameter alongShipInterval = new IntParameter(
+      new ParameterName("AlongShipBeamInterval"),
+      5,
+      ParameterType.INTEGER,
+      "Alongship beam interval"
+  );
+
+  public final IntParameter acrossShipInterval = new IntParameter(
+      new ParameterName("AcrossShipBeamInterval"),
+      5,
+      ParameterType.INTEGER,
+      "Across ship beam interval"
+  );
+
+  public final PathParameter outputDir = new PathParameter(
+      new ParameterName("OutputDir"),
+      null, PathType.DIRECTORY,
+      "Output directory"
+  );
+
+  private EchoConfiguration trackInfo;
+
+  private int beamStride;
+
+  private long pingCounter = 0;
+
+  /**
+   * Writes the ping counter, row angle and elevation, then one line per sample: level, vertical
+   * offset, time and slant range.
+   */
+  private void writeBeamFile(ChannelSamples channel, int sector, int beam) {
+    try (PrintWriter writer = FileWriters.newPrintWriter(
+        outputDir.getPath().resolve("T"+channel.getTime()+"F"+sector+"S"+beam+".beam"),
+        Charset.defaultCharset()
+    )) {
+      writer.println(pingCounter);
+      writer.println(trackInfo.getRowAngleRad(channel.getChannelNumber()));
+      double elAngle = trackInfo.getRowElevationRad(channel.getChannelNumber());
+      writer.println(elAngle);
+      double sineAngle = Math.sin(elAngle);
+      int bIdx = 0;
+      for (float sample : channel.getLevels()) {
+        // Example: index 10, distance 0.5 and elevation 0.1 rad give slant range 5.0 and a
+        // vertical offset of about -0.499.
+        float slantRange = bIdx*channel.getSampleDistance();
+        writer.println(sample+" "+((float)(-slantRange*sineAngle))+" "+bIdx*channel.getSampleTime()+" "+slantRange);
+        ++bIdx;
+      }
+    }
+  }
+
+  private void writeBeams(Ping ping) {
+    for (ChannelSamples channel : (List<ChannelSamples>) ping.getChannelSamples()) {
+      int beam = channel.getChannelNumber();
+      int sector = beamIndexOf(beam);
+      // Keeps sectors 1, 1+k, 1+2k, … for across-ship interval k. An interval of zero throws
+      // ArithmeticException.
+      if ((sector-1)%acrossShipInterval.intValue() != 0)
+        continue;
+      // Beam number within its sector, 1-based. Example: with stride 8, channel 19 is sector 3,
+      // beam 3.
+      int beamIndex = beam-beamStride*(sector-1);
+      if ((beamIndex-1)%alongShipInterval.intValue() != 0)
+        continue;
+      writeBeamFile(channel, sector, beamIndex);
+    }
+  }
+
+  /**
+   * Channel numbers and sectors are both 1-based. Example: stride 8 maps channels 1–8 to sector 1
+   * and 9–16 to sector 2.
+   */
+  private int beamIndexOf(int channelNo) {
+    return (channelNo-1)/beamStride +1;
+  }
+
+  @Override
+  protected void onStart() {
+    trackInfo = (EchoConfiguration) getHeader().getRecord(EchoConfiguration.class);
+    if (trackInfo != null)
+      beamStride = trackInfo.getSectorSize();
+  }
+
+  protected void processPing(Ping ping) {
+    // Writes the first ping and then every pingInterval-th ping, counting from zero.
+    if (pingCounter % pingInterval.intValue() == 0) {
+      writeBeams(ping);
+    }
+    ++pingCounter;
+  }
+}

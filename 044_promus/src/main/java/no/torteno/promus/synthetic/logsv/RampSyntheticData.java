@@ -1,0 +1,41 @@
+package no.torteno.promus.synthetic.logsv;
+
+import java.time.Instant;
+
+import no.torteno.korona.data.formats.synthetic.SyntheticData;
+import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.items.channel.PowerData;
+import no.privenix.lsss.api.util.GeoPoint;
+
+public final class RampSyntheticData extends SyntheticData {
+
+    private static final Instant startInstant = Instant.parse("2007-05-27T17:58:49.686750Z");
+
+    private static final double refLatitude = 69.45;
+    private static final double refLongitude = -7.5;
+
+    @Override
+    public Instant getInstant(long pingNumber) {
+        // Ping 0 falls on startInstant and each later ping comes 2 seconds after the previous one,
+        // so ping 30 is one minute later.
+        return startInstant.plusSeconds(2 * pingNumber);
+    }
+
+    @Override
+    public GeoPoint getGeographicalPosition(long pingNumber) {
+        // Longitude is passed first. Both coordinates grow by 1.0E-4 degrees per ping, so ping 100
+        // is 0.01 degrees north-east of the reference.
+        return new GeoPoint(refLongitude + 1.0E-4 * pingNumber, refLatitude + 1.0E-4 * pingNumber);
+    }
+
+    @Override
+    public void defineSampleValues(final PowerData pingItem, PingIndex index) {
+        // The ramp falls by 1 per sample, from 0 at sample 0 to -99 at sample 99.
+        float[] logSv = new float[100];
+        for (int i = 0; i < logSv.length; i++) {
+            logSv[i] = -i;
+        }
+        pingItem.setLogSv(logSv);
+    }
+
+}

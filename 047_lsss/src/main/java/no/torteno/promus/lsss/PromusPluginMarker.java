@@ -1,0 +1,8 @@
+package no.torteno.promus.lsss;
+
+import no.torteno.tools.annotations.Indexed;
+
+@Indexed
+interface PromusPluginMarker {
+    
+}

@@ -1,0 +1,9 @@
+package no.torteno.promus.lsss.e.edit;
+
+/**
+ * What to do when dragging.
+ */
+enum Mode {
+  DRAW,
+  MOVE
+}

@@ -1,0 +1,7 @@
+package no.torteno.promus.lsss.e.edit;
+
+/**
+ * An empty class with no members.
+ */
+class Reserved {
+}

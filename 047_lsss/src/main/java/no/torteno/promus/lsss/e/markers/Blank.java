@@ -1,0 +1,7 @@
+package no.torteno.promus.lsss.e.markers;
+
+/**
+ * An empty class with no members.
+ */
+class Blank {
+}

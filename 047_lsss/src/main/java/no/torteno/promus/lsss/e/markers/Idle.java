@@ -1,0 +1,4 @@
+package no.torteno.promus.lsss.e.markers;
+
+class Idle {
+}

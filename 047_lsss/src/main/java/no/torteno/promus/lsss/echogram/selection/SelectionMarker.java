@@ -1,0 +1,7 @@
+package no.torteno.promus.lsss.echogram.selection;
+
+/**
+ * Declares no fields or methods.
+ */
+class SelectionMarker {
+}

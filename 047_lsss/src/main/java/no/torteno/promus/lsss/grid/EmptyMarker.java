@@ -1,0 +1,7 @@
+package no.torteno.promus.lsss.grid;
+
+/**
+ * Holds no state or behaviour; only the type itself exists.
+ */
+class EmptyMarker {
+}

@@ -1,0 +1,7 @@
+package no.torteno.promus.lsss.morphology;
+
+/**
+ * Empty class with no members.
+ */
+class MorphologyMarker {
+}

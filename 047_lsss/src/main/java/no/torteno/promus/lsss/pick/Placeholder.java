@@ -1,0 +1,7 @@
+package no.torteno.promus.lsss.pick;
+
+/**
+ * Declares no members and holds no state.
+ */
+class Placeholder {
+}

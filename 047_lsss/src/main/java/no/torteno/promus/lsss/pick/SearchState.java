@@ -1,0 +1,7 @@
+package no.torteno.promus.lsss.pick;
+
+/**
+ * Declares no fields or methods.
+ */
+class SearchState {
+}

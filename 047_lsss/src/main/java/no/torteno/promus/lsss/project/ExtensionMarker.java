@@ -1,0 +1,7 @@
+package no.torteno.promus.lsss.project;
+
+import no.torteno.tools.annotations.Marker;
+
+@Marker
+interface ExtensionMarker {
+}

@@ -1,0 +1,897 @@
+package no.torteno.promus.lsss.scatter;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.NavigableMap;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.logging.Level;
+
+import no.torteno.korona.data.source.PingSource;
+import no.torteno.korona.data.ping.DataType;
+import no.torteno.korona.data.ping.PingRange;
+import no.torteno.korona.data.ping.SampleRecord;
+import no.torteno.korona.data.ping.TimePoint;
+import no.torteno.korona.data.ping.TimeSlot;
+import no.torteno.korona.data.ping.layer.beam.SampleLayer;
+import no.torteno.korona.grid.filter.DistributionFilter;
+import no.torteno.lsss.SessionSource;
+import no.torteno.lsss.database.time.ObservationTime;
+import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
+import no.torteno.lsss.database.tables.hibernate.Observation;
+import no.torteno.lsss.database.tables.hibernate.ObservationPK;
+import no.torteno.lsss.database.tables.hibernate.Survey;
+import no.torteno.lsss.survey.SurveyContext;
+import no.torteno.promus.sonar.geometry.GridSpec;
+import no.torteno.promus.lsss.config.PromusGridConfig;
+import no.torteno.promus.lsss.config.PromusMiscConfig;
+import no.torteno.promus.lsss.grow.TimeKey;
+import no.torteno.promus.lsss.database.PromusDataType;
+import no.torteno.promus.lsss.database.ScatterType;
+import no.torteno.promus.lsss.database.tables.hibernate.Scatter3D;
+import no.torteno.promus.lsss.database.tables.hibernate.Scatter3DPK;
+import no.torteno.promus.lsss.database.tables.hibernate.ScatterData3D;
+import no.torteno.promus.lsss.database.tables.hibernate.ScatterData3DPK;
+import no.torteno.promus.lsss.database.tables.hibernate.ScatterObject3D;
+import no.torteno.promus.lsss.database.tables.hibernate.ScatterObject3DPK;
+import no.torteno.promus.lsss.project.ProjectContext;
+import no.torteno.promus.lsss.school.School;
+import no.torteno.promus.lsss.school.SchoolManager;
+import no.torteno.promus.lsss.session.ExclusionRanges;
+import no.torteno.promus.lsss.scatter.cache.ObservationFactory;
+import no.torteno.promus.lsss.scatter.cache.ScatterBatch;
+import no.torteno.promus.lsss.scatter.cache.ScatterLoader;
+import no.torteno.promus.model.Category;
+import no.torteno.promus.model.Ping;
+import no.torteno.promus.model.SampleStats;
+import no.torteno.promus.model.ScatterBounds;
+import no.torteno.promus.model.ScatterMath;
+import no.torteno.tools.Setting;
+import no.torteno.tools.progress.ProgressListener;
+import no.torteno.tools.data.Floats;
+import no.torteno.tools.data.db.DbAction;
+import no.torteno.tools.logging.util.Logs;
+import no.torteno.tools.options.BoolOption;
+import no.torteno.tools.options.FloatOption;
+import no.torteno.tools.interval.Query;
+import no.torteno.tools.interval.Span;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Builds the scatter of the schools for each unstored ping interval of a range and stores it.
+ */
+class ScatterBuilder {
+
+    private final PingRange range;
+    private final DataType distanceMap; // how the interval length is measured (pings, distance or duration).
+    private final double pingSpacing;
+    private final PingSource pingIndex;
+    private final PingSource sampleStore;
+    private final PingSource config;
+    private final SchoolManager scatterSamples;
+    private final ExclusionRanges exclusions;
+    private final List<PingRange> pingRanges;
+    private final Set<StoreStatus> statusFlags = EnumSet.noneOf(StoreStatus.class);
+    private final SessionSource sessionSource;
+    private int pingOffset;
+    private final AcousticCategory acousticCategory;
+    private int sampleCount;
+    private final Set<School> rejectedSamples = new TreeSet<>();
+
+    private static final int UNIT_STEP = 1;
+
+    ScatterBuilder(
+        final PingRange range,
+        final DataType distanceMap, // how the interval length is measured (pings, distance or duration).
+        final double pingSpacing,
+        final PingSource pingIndex,
+        final PingSource sampleStore,
+        final PingSource config,
+        final ProjectContext context,
+        final AcousticCategory acousticCategory,
+        final ScatterLoader loader,
+        final SessionSource sessionSource
+    ) {
+        this.range = range;
+        this.distanceMap = distanceMap;
+        this.pingSpacing = pingSpacing;
+
+        this.pingIndex = pingIndex;
+        this.sampleStore = sampleStore;
+        this.config = config;
+        this.scatterSamples = context.getSchools();
+        this.exclusions = context.getMatcher();
+        this.acousticCategory = acousticCategory;
+        // This call must stay after distanceMap, pingSpacing, pingIndex and exclusions are
+        // assigned, because the search reads them and computeIndexRange sets pingOffset along the
+        // way.
+        this.pingRanges = findUnstoredIntervals(loader);
+        this.sessionSource = sessionSource;
+    }
+
+    int getSampleCount() {
+        return sampleCount;
+    }
+
+    Set<School> getRejectedSamples() {
+        return rejectedSamples;
+    }
+
+    /**
+     * The range of ping indices that are required to cover the range of this
+     * set of samples.
+     */
+    private Query<Integer> computeIndexRange() {
+        if (range.isEmpty()) {
+            return new Span<>(0, 0);
+        }
+        // pingOffset must be set before toPingIndex and getPingAt are used, since both shift by
+        // it. Example: a start measure of 1050 with a spacing of 100 gives an offset of 10, so
+        // local index 0 maps back to measure 1000.
+        pingOffset = (int) Math.floor(distanceMap.valueOf((TimePoint) range.start) / pingSpacing);
+        int start = (int) Math.floor(toPingIndex(range.start));
+        {
+            // Only whole intervals inside the range are used.
+            final TimeSlot ping = getPingAt(start);
+            // In the example above, the start converts to 0.5 and floors to 0. The ping at measure
+            // 1000 lies before the start, so counting begins at index 1. A missing ping is handled
+            // the same way.
+            if (ping == null || ping.getTime() < range.start.getTime()) {
+                start += UNIT_STEP;
+            }
+        }
+        // An end measure of 1420 converts to 4.2 and ceils to 5. The ping at 1500 lies past the
+        // end, so the last boundary becomes 4. That leaves the three intervals 1100–1200,
+        // 1200–1300 and 1300–1400.
+        int end = (int) Math.ceil(toPingIndex(range.end));
+        {
+            final TimeSlot ping = getPingAt(end);
+            if (ping == null || ping.getTime() > range.end.getTime()) {
+                end -= UNIT_STEP;
+            }
+        }
+        // Fewer than two boundaries means no complete interval, which is returned as the empty
+        // span (0, 0).
+        if (start >= end) {
+            return new Span<>(0, 0);
+        } else {
+            return new Span<>(start, end);
+        }
+    }
+
+    List<PingRange> getPingRanges() {
+        return pingRanges;
+    }
+
+    Set<StoreStatus> getStatusFlags() {
+        return statusFlags;
+    }
+
+    /**
+     * The complete intervals of the range that are neither stored nor excluded.
+     */
+    private List<PingRange> findUnstoredIntervals(final ScatterLoader loader) {
+        final Query<Integer> indexRange = computeIndexRange();
+        final List<PingRange> result = new ArrayList<>();
+        if (indexRange.isEmpty()) {
+            statusFlags.add(StoreStatus.NO_COMPLETE_INTERVALS);
+        }
+        // end is the last boundary index, not the last interval, so the loop stops one short and
+        // pairs each index with index + 1. Intervals with a missing boundary ping or no length are
+        // skipped without setting a flag.
+        for (int index = indexRange.start; index < indexRange.end; index++) {
+            final TimeSlot first = getPingAt(index);
+            final TimeSlot second = getPingAt(index + 1);
+            if (first != null && second != null) {
+                final PingRange interval = PingRange.between(first, second);
+                if (!interval.isEmpty()) {
+                    // A stored interval is flagged as stored even if it is also excluded, because
+                    // only missing intervals are checked against the exclusions. The flags are
+                    // independent, so several can be set at once.
+                    if (!loader.isMissing(interval)) {
+                        statusFlags.add(StoreStatus.INTERVALS_STORED);
+                    } else if (exclusions.getIntervals().intersects(interval)) {
+                        statusFlags.add(StoreStatus.INTERVALS_EXCLUDED);
+                    } else {
+                        result.add(interval);
+                    }
+                }
+            }
+        }
+        if (!result.isEmpty()) {
+            statusFlags.add(StoreStatus.UNSTORED_INTERVALS);
+        }
+        return result;
+    }
+
+    @Nullable
+    private TimeSlot getPingAt(int i) {
+        // Returns null when no ping lies at that measure; callers treat this as a missing
+        // boundary.
+        return pingIndex.timeAt((i + pingOffset) * pingSpacing, distanceMap);
+    }
+
+    /**
+     * The inverse of getPingAt. It gives a fractional local index, which computeIndexRange floors
+     * for the start and ceils for the end.
+     */
+    private double toPingIndex(TimeSlot ping) {
+        return distanceMap.valueOf(ping) / pingSpacing - pingOffset;
+    }
+
+    /**
+     * Adds one ping's per-category sums into the running totals, weighted by the ping's interval
+     * length, and creates the entry on first use.
+     */
+    private static void accumulate(Map<Category, CellStatistics> result, Map<Category, SampleAccumulator> layer, double summationInterval) {
+        for (Map.Entry<Category, SampleAccumulator> entry : layer.entrySet()) {
+            CellStatistics data = result.get(entry.getKey());
+            if (data == null) {
+                data = new CellStatistics();
+                result.put(entry.getKey(), data);
+            }
+            SampleAccumulator datum = entry.getValue();
+            data.accumulate(datum, summationInterval);
+        }
+    }
+
+    /**
+     * Builds and stores one scatter record, with its school objects, for each unstored interval.
+     * It returns without writing anything when the ping source has no GridSpec. objectNumber is
+     * read once, so every interval written by one call gets the same object number.
+     */
+    void writeScatter(
+        final PromusGridConfig gridConfig,
+        final PromusMiscConfig miscConfig,
+        final Survey survey,
+        final SurveyContext context,
+        final SchoolManager schoolManager,
+        final ExclusionRanges exclusions,
+        final ProgressListener monitor,
+        final ScatterLoader loader,
+        final ScatterManager manager,
+        final float quality
+    ) {
+        final Setting sDistance = gridConfig.getRangeDelta();
+        float distanceInterval = ((FloatOption) sDistance.getValue()).get();
+        boolean intervalMissing = ((BoolOption) sDistance.getFlag()).get();
+
+        final Setting sPitch = gridConfig.getThetaDelta();
+        // The setting is given in degrees and converted to radians here.
+        float pitchDelta = (float) (((FloatOption) sPitch.getValue()).get() * Math.PI / 180.); // radians
+        boolean pitchVaries = ((BoolOption) sPitch.getFlag()).get();
+
+        final Setting sRoll = gridConfig.getPhiDelta();
+        float rollDelta = (float) (((FloatOption) sRoll.getValue()).get() * Math.PI / 180.); // radians
+        boolean rollVaries = ((BoolOption) sRoll.getFlag()).get();
+
+        final GridSpec source = pingIndex.get(GridSpec.class);
+        if (source == null) {
+            return;
+        }
+        final int objectNumber = context.getPingInfo().getCount();
+        for (final PingRange span: pingRanges) {
+            // Remembers the native sample distance of the first ping, to detect changes over the ping range.
+            final FloatLatch intervalMemory = new FloatLatch();
+            final List<ScatterBounds> boundsList = new ArrayList<>();
+            final Map<Category, CellStatistics> pingScatter = new TreeMap<>();
+            // Find the schools in this ping range, their ranges and the depth interval they span.
+            final List<School> schools = scatterSamples.findSchoolsAt(span);
+            final Map<PingRange, School> ranges = new HashMap<>();
+            // These stay at their sentinel values when the interval holds no schools.
+            float firstDepth = Float.MAX_VALUE;
+            float lastDepth = -Float.MAX_VALUE;
+
+            for (School school : schools) {
+                ranges.put(school.getRange(), school);
+                firstDepth = Math.min(firstDepth, school.getGrowParams().minDepth.get());
+                lastDepth = Math.max(lastDepth, school.getGrowParams().maxDepth.get());
+            }
+            float pingLength = 0f;
+            // For every ping in the ping range:
+            for (TimeSlot ping : pingIndex.slotsIn(span)) {
+                TimeSlot next = pingIndex.next(ping);
+                if (exclusions.contains(ping)) {
+                    // Excluded pings add nothing to the scatter.
+                } else {
+                    // Measured from this ping to the next, in the unit of distanceMap.
+                    final double sampleInterval = distanceMap.span(ping, next);
+                    if (containsPing(ranges, ping)) {
+                        final SampleRecord record = pingIndex.getRecord(ping);
+                        // The layer may be null.
+                        if (record.getLayer() != null) {
+                            if (intervalMissing && !intervalMemory.matchOrSet(record.getLayer().getDistance())) {
+                                Logs.log(Level.WARNING, "The native sample distance varies over the pings. Skipping ping range " + span);
+                                break;
+                            }
+
+                            final ScatterBounds bounds = ScatterBounds.create(
+                                record,
+                                gridConfig.minRange.get(), gridConfig.maxRange.get(),
+                                gridConfig.minFan.get(), gridConfig.maxFan.get(),
+                                gridConfig.minDepth.get(), gridConfig.maxDepth.get(),
+                                miscConfig.transducerOrientation.get()
+                            );
+                            boundsList.add(bounds);
+
+                            final Map<Category, SampleAccumulator> pingSamples = collectLayers(
+                               gridConfig, distanceInterval, intervalMissing,
+                               pitchDelta, pitchVaries,
+                               rollDelta, rollVaries,
+                               ranges,
+                               record,
+                               bounds,
+                               miscConfig
+                            );
+                            accumulate(pingScatter, pingSamples, sampleInterval);
+                        }
+                    }
+                    // Non-excluded pings count toward the length even when no school covers them,
+                    // so the scatter is scaled over the whole non-excluded interval.
+                    pingLength += sampleInterval;
+                }
+
+                // Counts every ping visited, including excluded ones.
+                this.sampleCount++;
+                // Cancelling returns before this interval is saved; intervals saved earlier stay
+                // stored.
+                if (monitor.isCancelled()) {
+                    return;
+                }
+            }
+            scaleBy(pingScatter, pingLength);
+            // These variables live outside the interval loop, so once replaced here, the
+            // replacement is also passed to collectLayers for every later interval.
+            if (intervalMissing) {
+                distanceInterval = intervalMemory.value;
+            }
+            if (pitchVaries) {
+                pitchDelta = source.getDefaultTheta();
+            }
+            if (rollVaries) {
+                rollDelta = source.getDefaultPhi();
+            }
+            final ScatterContext context2 = new ScatterContext(pingScatter, span, distanceInterval, pitchDelta, rollDelta, firstDepth, lastDepth);
+            final ScatterBounds rangeAndDepth = ScatterBounds.merge(boundsList);
+            ScatterBounds localBounds = rangeAndDepth;
+            if (localBounds.isEmpty()) {
+                // Without any bounds from the schools, use those of the first ping.
+                SampleRecord record = pingIndex.getRecord(span.start);
+                localBounds = ScatterBounds.create(
+                    record,
+                    gridConfig.minRange.get(), gridConfig.maxRange.get(),
+                    gridConfig.minFan.get(), gridConfig.maxFan.get(),
+                    gridConfig.minDepth.get(), gridConfig.maxDepth.get(),
+                    miscConfig.transducerOrientation.get()
+                );
+            }
+            final ScatterBatch scatter = buildScatterRecord(context2, survey, objectNumber, localBounds, quality);
+
+            final SchoolBuildResult schools2 = new SchoolObjectBuilder(span, schoolManager).buildResult(
+                sessionSource,
+                survey,
+                pingIndex,
+                sampleStore,
+                config,
+                context,
+                manager
+            );
+            // Both saves are prepared first and then run in one executor call, so the scatter and
+            // its schools are written in the same session, scatter first.
+            final DbAction scatterAction = loader.prepareSave(scatter);
+            final DbAction schoolsAction = manager.prepareSave(schools2);
+            sessionSource.getUnit().getExecutor().run(session -> {
+                scatterAction.execute(session);
+                schoolsAction.execute(session);
+            });
+        }
+    }
+
+    /**
+     * Sets the scale of every category to the summed interval length of the non-excluded pings.
+     */
+    private static void scaleBy(Map<Category, CellStatistics>pingScatter, float length) {
+        for (Map.Entry<Category, CellStatistics> entry : pingScatter.entrySet()) {
+            entry.getValue().setScale(length);
+        }
+    }
+
+    /**
+     * True when any school range contains the ping; this is a linear scan over the interval's
+     * schools.
+     */
+    private static boolean containsPing(final Map<PingRange, School> ranges, final TimeSlot ping) {
+        for (final PingRange other: ranges.keySet()) {
+            if (other.contains(ping)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Builds a per-layer mask of the samples that lie within the configured range, fan and depth
+     * limits. Layers whose fan index is outside the limits get no range. Only the first contiguous
+     * run of samples inside the depth interval is kept.
+     */
+    private static Ping toRangeMap(final SampleRecord ping, final PromusGridConfig config) {
+        final Ping result = new Ping(ping);
+        final GridSpec source = ping.getSource().get(GridSpec.class);
+        if (source == null) {
+            return result;
+        }
+        for (final SampleLayer layer: ping.getLayers()) {
+            final int frequencyIndex = layer.getId();
+            if (!isInRange(source.getFrequencyIndex(frequencyIndex), config)) {
+                continue;
+            }
+            int from = layer.getIndexOf(config.minRange.get());
+            int to = layer.getIndexOf(config.maxRange.get());
+            int start = from;
+            int last = to;
+            boolean wasTrapped = false;
+            boolean first = true;
+            // Narrow the sample range to the part whose depth lies inside the configured depth interval.
+            for (int i = start; i <= last; i++) {
+                // Indices from getIndexOf can fall outside the layer. Those below 0 are skipped,
+                // and the scan stops at the sample count.
+                if (i < 0) {
+                    continue;
+                }
+                if (i >= layer.getSampleCount()) {
+                    break;
+                }
+                final float scan = source.getSpec(i * layer.getDistance(), frequencyIndex).value;
+                final float depth = -scan + layer.getOffset();
+                if (first) {
+                    wasTrapped = isBetween(depth, config.minDepth.get(), config.maxDepth.get());
+                    first = false;
+                }
+                final boolean trapped = isBetween(depth, config.minDepth.get(), config.maxDepth.get());
+                // Until a sample has been inside the depth interval, both ends follow the scan, so
+                // leading samples outside it are dropped.
+                if (!trapped && !wasTrapped) {
+                    from = i;
+                    to = i;
+                }
+                // The first sample that leaves the depth interval ends the run and becomes the end
+                // of the range.
+                if (!trapped && wasTrapped) {
+                    to = i;
+                    wasTrapped = false;
+                    break;
+                }
+                wasTrapped = trapped;
+            }
+            // The run lasted to the end of the scan.
+            if (wasTrapped) {
+                to = Math.min(last, layer.getSampleCount());
+            }
+            // Clamps the range to the layer's samples.
+            from = Math.max(from, 0);
+            to = Math.min(to, layer.getSampleCount());
+            final DistributionFilter map = result.filterFor(frequencyIndex);
+            map.addRange(from, to);
+        }
+        return result;
+    }
+
+    /**
+     * Both fan limits are inclusive.
+     */
+    private static boolean isInRange(final int fan, final PromusGridConfig config) {
+        return fan >= config.minFan.get() && fan <= config.maxFan.get();
+    }
+
+    /**
+     * The lower limit is exclusive and the upper inclusive, so a depth exactly at min counts as
+     * outside.
+     */
+    private static boolean isBetween(final float x, final float min, final float max) {
+        return x > min && x <= max;
+    }
+
+    /**
+     * Sums the ping's sample values per (range index, theta index, phi index) category, using only
+     * samples inside both a school's volume and the configured limits. It returns an empty map
+     * when no school covering the ping has a non-empty volume at this time, when the ping has no
+     * layer, or when the source has no GridSpec.
+     */
+    private Map<Category, SampleAccumulator> collectLayers(
+        final PromusGridConfig config,
+        final float distanceInterval,
+        final boolean intervalVaries,
+        final float pitchDelta,
+        final boolean pitchVaries,
+        final float rollDelta,
+        final boolean rollVaries,
+        final Map<PingRange, School> ranges,
+        final SampleRecord record,
+        final ScatterBounds bounds,
+        final PromusMiscConfig miscConfig
+    ) {
+        final Map<Category, SampleAccumulator> data = new HashMap<>();
+        final Map<Ping, Map> maps = new HashMap<>();
+        boolean missing = true;
+        final Ping allPing = new Ping(record);
+        for (SampleLayer layer : record.getLayers()) {
+            // The reference mask covers every sample of each layer, extra samples included; school
+            // volumes are compared against it.
+            allPing.filterFor(layer.getId()).addRange(0, layer.getSampleCount() + layer.getExtraCount());
+        }
+        for (Map.Entry<PingRange, School> entry : ranges.entrySet()) {
+            if (entry.getKey().contains(record.getTime())) {
+                final School school = entry.getValue();
+                final Ping frames = school.getCurrentVolumes().get(new TimeKey(record.getTime()));
+                if (frames == null) {
+                    continue;
+                }
+                // Schools reaching outside the ping's samples are reported as rejected.
+                final Ping pingMask = new Ping(allPing);
+                pingMask.mergeWith(frames);
+                // The school is only recorded as rejected; its volume is still used below.
+                if (!sameRanges(pingMask, allPing)) {
+                    rejectedSamples.add(school);
+                }
+                if (!frames.isEmpty()) {
+                    maps.put(frames, school.getSampleMap());
+                    missing = false;
+                }
+            }
+        }
+        if (missing) {
+            return data;
+        }
+        final SampleLayer sample = record.getLayer();
+        if (sample == null || record.getLayers().isEmpty()) {
+            return data;
+        }
+        // Samples inside the configured range, fan and depth limits.
+        final Ping mask = toRangeMap(record, config);
+        final GridSpec source = record.getSource().get(GridSpec.class);
+        if (source == null) {
+            return data;
+        }
+        final Map<Category, SampleStats> metrics = ScatterMath.sampleStats(bounds, source, sample.getDistance(), sample.getOffset(), miscConfig.transducerOrientation.get(), config.getRangeDelta(), config.getThetaDelta(), config.getPhiDelta());
+        for (final SampleLayer slice: record.getLayers()) {
+            final int frequencyIndex = slice.getId();
+            final DistributionFilter rangeMap = mask.getFilter(frequencyIndex);
+            if (rangeMap.isEmpty()) {
+                continue;
+            }
+            final List<WeightedDistributor> gridMaps = new ArrayList<>();
+            for (Map.Entry<Ping, Map> entry : maps.entrySet()) {
+                gridMaps.add(new WeightedDistributor(entry.getKey().getFilter(frequencyIndex), entry.getValue()));
+            }
+            final DistributionChain rangeMaps = new DistributionChain(gridMaps);
+            final Map<Query<Integer>, Integer> indicesToRanges = ScatterMath.rangeIndices(distanceInterval, intervalVaries, slice.getDistance(), slice.getExtraCount(), slice.getSampleCount(), bounds.getRangeMin());
+            final int thetaIndex = ScatterMath.thetaIndex(slice.getId(), source, pitchDelta, pitchVaries);
+            final int phiIndex = ScatterMath.phiIndex(slice.getId(), source, rollDelta, rollVaries);
+            final float[] sliceValues = slice.getValues();
+            final float gain = slice.getScale();
+            for (Map.Entry<Query<Integer>, Integer> indexEntry : indicesToRanges.entrySet()) {
+                final int index = indexEntry.getValue();
+                final Category coords = new Category(index, thetaIndex, phiIndex);
+                SampleAccumulator accumulation = data.get(coords);
+                final Query<Integer> indexQuery = indexEntry.getKey();
+                boolean populated = false;
+                // A category is created only on its first range entry, and only when the sample
+                // statistics give it a non-zero count. Categories without statistics receive no
+                // samples.
+                if (accumulation == null) {
+                    populated = true;
+                    final SampleStats stats = metrics.get(coords);
+                    final int metricCount = stats != null ? stats.count : 0;
+                    if (metricCount == 0) {
+                        continue;
+                    }
+                    final float metricWeight = metrics.get(coords).weight;
+                    accumulation = new SampleAccumulator(metricCount, metricWeight);
+                }
+                // The configured mask indexes samples without the extra samples, while school
+                // volumes include them, hence the shift by getExtraCount.
+                for (int rangeIndex = indexQuery.start; rangeIndex < indexQuery.end; rangeIndex += UNIT_STEP) {
+                    if (rangeMap.contains(rangeIndex)) {
+                        rangeMaps.distributeAll(accumulation, sliceValues[rangeIndex], rangeIndex + slice.getExtraCount(), gain);
+                    }
+                }
+                if (populated) {
+                    data.put(coords, accumulation);
+                }
+            }
+        }
+        return data;
+    }
+
+    /**
+     * True when both pings have the same frequencies and every range of left lies within the
+     * matching filter of right. The check runs one way only, so right may cover more.
+     */
+    private static boolean sameRanges(final Ping left, final Ping right) {
+        final NavigableMap<Integer, DistributionFilter> leftHand = left.getFilters();
+        final NavigableMap<Integer, DistributionFilter> rightHand = right.getFilters();
+        if (leftHand.size() != rightHand.size()) {
+            return false;
+        }
+        for (final Map.Entry<Integer, DistributionFilter> entry: leftHand.entrySet()) {
+            final DistributionFilter rightMap = rightHand.get(entry.getKey());
+            if (rightMap == null) {
+                return false;
+            }
+            final DistributionFilter mask = entry.getValue();
+            // Works on a copy so that removeAll leaves left's filter unchanged.
+            final DistributionFilter copy = new DistributionFilter(mask.getLength());
+            // The ranges come as pairs of start and end.
+            final int[] towers = mask.getRanges().toArray();
+            int idx = 0;
+            // The array must have an even length; an odd one would index past its end.
+            while (idx < towers.length) {
+                copy.addRange(towers[idx++], towers[idx++]);
+            }
+            copy.removeAll(rightMap);
+            if (!copy.isEmpty()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Assembles the observation, scatter object, scatter record and scatter data for one interval,
+     * plus marginal sums over the grid.
+     */
+    private ScatterBatch buildScatterRecord(
+        final ScatterContext context,
+        final Survey survey,
+        final int objectNumber,
+        final ScatterBounds bounds,
+        final float quality
+    ) {
+        final ScatterBatch batch = new ScatterBatch();
+        final ScatterObject3DPK pk = new ScatterObject3DPK(
+            survey.getCompId().getNation(),
+            survey.getCompId().getPlatform(),
+            survey.getCompId().getSurvey(),
+            objectNumber
+        );
+        final TimeSlot range = context.getTimeRange().start;
+        // The observation is keyed by the timestamp of the interval's first ping.
+        final ObservationTime timeKey = new ObservationTime(range.getTimestamp());
+        final Observation observation = ObservationFactory.createObservation(new ObservationPK(
+            survey.getCompId().getNation(),
+            survey.getCompId().getPlatform(),
+            survey.getCompId().getSurvey(),
+            timeKey.getDate(),
+            timeKey.getTime(),
+            PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode()
+        ), pingIndex, range);
+        batch.getObservations().add(observation);
+        final ScatterObject3D scatterObject = new ScatterObject3D(
+            pk,
+            0,
+            0,
+            observation.getCompId().getObservationType(),
+            0,
+            null,
+            null,
+            null,
+            null
+        );
+        batch.getScatterObjectMap().put(objectNumber, scatterObject);
+
+        final Scatter3DPK pk2 = new Scatter3DPK(
+            survey.getCompId().getNation(),
+            survey.getCompId().getPlatform(),
+            survey.getCompId().getSurvey(),
+            scatterObject.getCompId().getObject3D(),
+            observation.getCompId().getObservationDate(),
+            observation.getCompId().getObservationTime(),
+            ScatterType.PELAGIC.getCode()
+        );
+        final Scatter3D scatter = new Scatter3D(pk2);
+        scatter.setObservationType(observation.getCompId().getObservationType());
+
+        scatter.setDuration((int) context.getTickCount());
+        scatter.setDistanceInterval((float) context.getRate());
+        scatter.setPingCount(context.getTimeRange().getCount());
+        // The measure that defines the interval gets the exact configured length.
+        switch (distanceMap) {
+            case PING_COUNT: scatter.setPingCount((int) pingSpacing); break;
+            case DISTANCE_INTERVAL: scatter.setDistanceInterval((float) pingSpacing); break;
+            case DURATION: scatter.setDuration((int) pingSpacing); break;
+        }
+        scatter.setRangeDelta(context.getDistance());
+        scatter.setThetaDelta(context.getPitch());
+        scatter.setPhiDelta(context.getRoll());
+
+        scatter.setRangeMin(bounds.getRangeMin());
+        scatter.setRangeMax(bounds.getRangeMax());
+        scatter.setDepthMin(bounds.getDepthMin());
+        scatter.setDepthMax(bounds.getDepthMax());
+        scatter.setPhiMin(bounds.getPhiMin());
+        scatter.setPhiMax(bounds.getPhiMax());
+        scatter.setThetaMin(bounds.getThetaMin());
+        scatter.setThetaMax(bounds.getThetaMax());
+        scatter.setTransducerDepth(bounds.getTransducerDepth());
+
+        // The cast truncates toward zero.
+        scatter.setQuality((short) quality);
+        scatter.setThresholdMin(context.getGain());
+        scatter.setThresholdMax(context.getOffset());
+
+        batch.getScatters().add(scatter);
+        final Map<Category, CellStatistics> scatterByRangePitch = new HashMap<>();
+        final Map<Category, CellStatistics> scatterByRangeRoll = new HashMap<>();
+        final Map<Category, CellStatistics> scatterByPitchRoll = new HashMap<>();
+        final Map<Category, CellStatistics> scatterByRange = new HashMap<>();
+        final Map<Category, CellStatistics> scatterByPitch = new HashMap<>();
+        final Map<Category, CellStatistics> scatterByRoll = new HashMap<>();
+        final CellStatistics sv = new CellStatistics();
+
+        // Sums over the grid with one or more of the coordinates set to 0.
+        final List<Map<Category, CellStatistics>> scatterShortcuts = new ArrayList<>();
+        final Map<Category, CellStatistics> scatterMerge = new HashMap<>();
+        scatterMerge.put(new Category(0, 0, 0), sv);
+        scatterShortcuts.add(scatterByRangePitch);
+        scatterShortcuts.add(scatterByRangeRoll);
+        scatterShortcuts.add(scatterByPitchRoll);
+        scatterShortcuts.add(scatterByRange);
+        scatterShortcuts.add(scatterByPitch);
+        scatterShortcuts.add(scatterByRoll);
+        scatterShortcuts.add(scatterMerge);
+
+        float pct = 0;
+        int aggregateScatterCount = 0;
+        // These stay at their sentinel values when no cell has a count.
+        float min = Float.MAX_VALUE;
+        float max = -Float.MAX_VALUE;
+        for (Map.Entry<Category, CellStatistics> entry : context.getCellStats().entrySet()) {
+            final Category gridPoint = entry.getKey();
+            final CellStatistics stats = entry.getValue();
+            if (stats.getCellCount() > 0) {
+                pct += stats.getAverage();
+                aggregateScatterCount++;
+            }
+            if (stats.getCount() > 0) {
+                min = Math.min(min, stats.getMean());
+                max = Math.max(max, stats.getMean());
+            }
+            final List<CellStatistics> sums = new ArrayList<>();
+            sums.add(getOrCreate(scatterByRangePitch, new Category(0, gridPoint.theta, gridPoint.phi)));
+            sums.add(getOrCreate(scatterByRangeRoll, new Category(gridPoint.index, 0, gridPoint.phi)));
+            sums.add(getOrCreate(scatterByPitchRoll, new Category(gridPoint.index, gridPoint.theta, 0)));
+            sums.add(getOrCreate(scatterByRange, new Category(0, 0, gridPoint.phi)));
+            sums.add(getOrCreate(scatterByPitch, new Category(0, gridPoint.theta, 0)));
+            sums.add(getOrCreate(scatterByRoll, new Category(gridPoint.index, 0, 0)));
+            sums.add(sv);
+            final int mean = stats.getMean();
+            // Counts and totals go into every marginal sum for all cells, while per-key values are
+            // added only for cells with a count above one.
+            for (final CellStatistics shortcut: sums) {
+                shortcut.count += stats.count;
+                shortcut.sumValues += stats.sumValues;
+                shortcut.pingTotal += stats.pingTotal;
+                shortcut.weightSum += stats.weightSum;
+            }
+            for (Map.Entry<Integer, Double> entry1 : stats.getScaledValues().entrySet()) {
+                final Integer key = entry1.getKey();
+                // Only cells with a count above one are written and contribute per-key values to
+                // the sums.
+                if (entry.getValue().count > 1) {
+                    final ScatterData3DPK scatterData3DPK = new ScatterData3DPK(
+                        survey.getCompId().getNation(),
+                        survey.getCompId().getPlatform(),
+                        survey.getCompId().getSurvey(),
+                        scatterObject.getCompId().getObject3D(),
+                        scatter.getCompId().getScatterType3D(),
+                        observation.getCompId().getObservationDate(),
+                        observation.getCompId().getObservationTime(),
+                        mean,
+                        key,
+                        entry.getKey().index,
+                        entry.getKey().theta,
+                        entry.getKey().phi
+                    );
+                    final ScatterData3D scatterData = new ScatterData3D(
+                        scatterData3DPK,
+                        entry1.getValue().floatValue()
+                    );
+                    batch.getScatterData().add(scatterData);
+                    // Values are weighted by pingTotal here and divided by the summed pingTotal in
+                    // addScatterData, which gives a pingTotal-weighted mean. Example: values 2 and
+                    // 4 with pingTotals 3 and 1 give (6 + 4) / 4 = 2.5.
+                    final double summedValue = entry1.getValue() * entry.getValue().pingTotal;
+                    for (final CellStatistics shortcut: sums) {
+                        addValue(shortcut, key, summedValue);
+                    }
+                }
+            }
+        }
+        // The average is taken over cells with a positive cell count, and is 0 when there are
+        // none.
+        scatter.setPctSv(aggregateScatterCount == 0 ? 0 : pct / aggregateScatterCount);
+        scatter.setFrequencyMin(min);
+        scatter.setFrequencyMax(max);
+
+        double compound = 0;
+        // This builder's own acoustic category is left out of the compound value.
+        final int notThis = acousticCategory.getCompId().getAcousticCategory();
+        for (final Map.Entry<Integer, Double> entry: sv.valuesByKey.entrySet()) {
+            if (entry.getKey() == notThis) {
+                continue;
+            }
+            // A zero pingTotal gives infinity or NaN here, following double division.
+            compound += entry.getValue() / sv.pingTotal;
+        }
+        scatter.setSv((float) compound);
+
+        for (final Map<Category, CellStatistics> shortcut: scatterShortcuts) {
+            addScatterData(batch, shortcut, survey, observation, scatterObject);
+        }
+        return batch;
+    }
+
+    /**
+     * Writes one scatter data row per key for each marginal sum, holding the pingTotal-weighted
+     * value.
+     */
+    private static void addScatterData(
+        final ScatterBatch batch,
+        final Map<Category, CellStatistics> input,
+        final Survey survey,
+        final Observation observation,
+        final ScatterObject3D scatterObject
+    ) {
+        for (Map.Entry<Category, CellStatistics> entry : input.entrySet()) {
+            final Category gridPoint = entry.getKey();
+            final int mean = entry.getValue().getMean();
+            for (Map.Entry<Integer, Double> entry1 : entry.getValue().valuesByKey.entrySet()) {
+                final ScatterData3DPK scatterData3DPK = new ScatterData3DPK(
+                    survey.getCompId().getNation(),
+                    survey.getCompId().getPlatform(),
+                    survey.getCompId().getSurvey(),
+                    scatterObject.getCompId().getObject3D(),
+                    ScatterType.PELAGIC.getCode(),
+                    observation.getCompId().getObservationDate(),
+                    observation.getCompId().getObservationTime(),
+                    mean,
+                    entry1.getKey(),
+                    gridPoint.index,
+                    gridPoint.theta,
+                    gridPoint.phi
+                );
+                final double scatterValue = entry1.getValue() / entry.getValue().pingTotal;
+                final ScatterData3D scatterData = new ScatterData3D(
+                    scatterData3DPK,
+                    Floats.toFloat(scatterValue)
+                );
+                batch.getScatterData().add(scatterData);
+            }
+        }
+    }
+
+    private static CellStatistics getOrCreate(final Map<Category, CellStatistics> map, final Category key) {
+        CellStatistics value = map.get(key);
+        if (value == null) {
+            value = new CellStatistics();
+            map.put(key, value);
+        }
+        return value;
+    }
+
+    /**
+     * A missing key starts from zero.
+     */
+    private static void addValue(final CellStatistics map, final int tag, final double value) {
+        Double summedValue = map.valuesByKey.get(tag);
+        if (summedValue == null) {
+            summedValue = 0d;
+        }
+        map.valuesByKey.put(tag, summedValue + value);
+    }
+}

@@ -1,0 +1,217 @@
+package no.torteno.promus.lsss.scatter.cache;
+
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.Map;
+import java.util.NavigableSet;
+import java.util.concurrent.ConcurrentSkipListSet;
+
+import no.torteno.korona.data.model.PingRange;
+import no.torteno.lsss.database.util.ObservationTimes;
+import no.torteno.promus.lsss.database.ScatterType;
+import no.torteno.promus.lsss.database.tables.hibernate.Scatter3D;
+import no.torteno.tools.Formatter;
+import no.torteno.tools.range.Query;
+import no.torteno.tools.range.SimpleQuery;
+
+/**
+ * Container for an index of scatter objects
+ */
+public class ScatterIndex {
+
+    /** Map with entries for scatter objects of type */
+    final Map<ScatterType, NavigableSet<Scatter3D>> setsByType;
+
+    /**
+     * Every type gets an empty set up front, so setsByType.get(type) never returns null for any
+     * ScatterType.
+     */
+    ScatterIndex() {
+        setsByType = new EnumMap<>(ScatterType.class);
+        for (ScatterType type : ScatterType.values()) {
+            setsByType.put(type, newSet());
+        }
+    }
+
+    /**
+     * Filter index by time range.
+     *
+     * @param source source index
+     * @param range filter range
+     */
+    ScatterIndex(final ScatterIndex source, final PingRange range) {
+        // Runs first so that an empty range still leaves an empty set for every type.
+        this();
+        if (range.isEmpty()) {
+            return;
+        }
+
+        // Get full available range
+        final Query<Long> sourceRange = source.computeRange(range);
+        // Probe keys for the set order at the range bounds. The lower key is inclusive and the
+        // upper key is exclusive.
+        final Scatter3D fromKey = ScatterLoader.newScatter3D(sourceRange.lower, 0);
+        final Scatter3D toKey = ScatterLoader.newScatter3D(sourceRange.upper, 0);
+
+        // Get actual range after filtering according to ping range
+        for (final ScatterType type : ScatterType.values()) {
+            final NavigableSet<Scatter3D> sourceSet = source.setsByType.get(type);
+            // subSet returns a live view of the source set, not a copy. Changes to the source show
+            // up here, and clearing this index removes the objects from the source too.
+            NavigableSet<Scatter3D> intersection = sourceSet.subSet(fromKey, true, toKey, false);
+            while (true) {
+                // Walks back from the last object and narrows the view until the last object ends
+                // at or before sourceRange.upper. The end is time + 10 × duration, so time 1000
+                // with duration 50 ends at 1500.
+                final Scatter3D obj = Formatter.firstOrNull(intersection.descendingIterator());
+                if (obj == null) {
+                    break;
+                }
+                final long time = ObservationTimes.toMillis(obj);
+                if (time + (10L * obj.getDuration()) > sourceRange.upper) {
+                    // Object is partly outside range, cull it out
+                    intersection = sourceSet.subSet(fromKey, true, obj, false);
+                } else {
+                    break;
+                }
+            }
+            setsByType.put(type, intersection);
+        }
+    }
+
+    /**
+     * Gives the span of pelagic objects that start in [start, end). The upper bound is the end of
+     * the last object when that lies inside range.end, otherwise its start time. Example: last
+     * object at 5000 with duration 30 ends at 5300. If range.end is 5200, max is 5000.
+     */
+    private Query<Long> computeRange(final PingRange range) {
+        long min = Long.MAX_VALUE;
+        long max = Long.MIN_VALUE;
+
+        // Get range of scatter objects included in time range given
+        final Scatter3D fromKey = ScatterLoader.newScatter3D(range.start.getTime(), 0);
+        final Scatter3D toKey = ScatterLoader.newScatter3D(range.end.getTime(), 0);
+        final NavigableSet<Scatter3D> intersection = setsByType
+                .get(ScatterType.PELAGIC)
+                .subSet(fromKey, true, toKey, false);
+
+        // Update range
+        final Scatter3D first = Formatter.firstOrNull(intersection.iterator());
+        if (first != null) {
+            min = ObservationTimes.toMillis(first);
+        }
+        final Scatter3D last = Formatter.firstOrNull(intersection.descendingIterator());
+        if (last != null) {
+            final long time = ObservationTimes.toMillis(last);
+            final long endTime = time + (10 * (long) last.getDuration());
+            if (endTime > range.end.getTime()) {
+                max = time;
+            } else {
+                max = endTime;
+            }
+        }
+        // This only happens when no object matched, because min stays at MAX_VALUE and max at
+        // MIN_VALUE. The result is then (0, 0).
+        if (min > max) {
+            return new SimpleQuery<>(0L, 0L);
+        } else {
+            return new SimpleQuery<>(min, max);
+        }
+    }
+
+    /**
+     * Get time range of all objects in this index
+     *
+     * @return time range
+     */
+    public Query<Long> getRange() {
+        // Only pelagic objects count. The upper bound is the end of the last one, time + 10 ×
+        // duration, and it is not clipped.
+        final NavigableSet<Scatter3D> pelagic = setsByType.get(ScatterType.PELAGIC);
+        long min = Long.MAX_VALUE;
+        long max = Long.MIN_VALUE;
+        final Scatter3D first = Formatter.firstOrNull(pelagic.iterator());
+        if (first != null) {
+            min = ObservationTimes.toMillis(first);
+        }
+        final Scatter3D last = Formatter.firstOrNull(pelagic.descendingIterator());
+        if (last != null) {
+            final long time = ObservationTimes.toMillis(last);
+            final long endTime = time + (10L * last.getDuration());
+            max = endTime;
+        }
+        if (min > max) {
+            return new SimpleQuery<>(0L, 0L);
+        } else {
+            return new SimpleQuery<>(min, max);
+        }
+    }
+
+    /**
+     * Gets all sets in this index, by type
+     *
+     * @return sets
+     */
+    public Map<ScatterType, NavigableSet<Scatter3D>> getSets() {
+        // Returns the internal map itself, so callers can change the index through it.
+        return setsByType;
+    }
+
+    private NavigableSet<Scatter3D> setFor(final ScatterType type) {
+        return setsByType.get(type);
+    }
+
+    /**
+     * Gets number of object in this index
+     *
+     * @return number of objects
+     */
+    public int size() {
+        int n = 0;
+        for (final NavigableSet<Scatter3D> set : setsByType.values()) {
+            n += set.size();
+        }
+        return n;
+    }
+
+    /**
+     * Checks if index is empty
+     *
+     * @return true if index is empty
+     */
+    public boolean isEmpty() {
+        return size() == 0;
+    }
+
+    /**
+     * In a filtered index the sets are views, so this also removes those objects from the source
+     * index.
+     */
+    final void clear() {
+        for (final NavigableSet<Scatter3D> set : setsByType.values()) {
+            set.clear();
+        }
+    }
+
+    /**
+     * Objects that compare equal under scatterOrder count as one, so a later add of an equal
+     * object is dropped.
+     */
+    private static NavigableSet<Scatter3D> newSet() {
+        return new ConcurrentSkipListSet<>(ScatterLoader.scatterOrder);
+    }
+
+    private void indexAll(Collection<Scatter3D> scatters) {
+        for (final Scatter3D scatter : scatters) {
+            // Scatters whose type code fromCode does not map to a type are skipped. The duplicate
+            // assertion only runs with assertions enabled.
+            final ScatterType type = ScatterType.fromCode(
+                    scatter.getCompId().getScatterType3D());
+            if (type != null) {
+                final boolean added = setsByType.get(type).add(scatter);
+                assert added : scatter;
+            }
+        }
+    }
+
+}

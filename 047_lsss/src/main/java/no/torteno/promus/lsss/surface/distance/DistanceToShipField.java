@@ -1,0 +1,33 @@
+package no.torteno.promus.lsss.surface.distance;
+
+import java.util.Collection;
+import java.util.Collections;
+
+import no.torteno.korona.analysis.fields.VectorField;
+import no.torteno.tools.params.Label;
+
+/**
+ * Vector field whose table output is a single column holding only the x component of the stored
+ * vector.
+ */
+class DistanceToShipField extends VectorField {
+
+    final SurfaceDistances owner;
+
+    DistanceToShipField(SurfaceDistances surfacedistances, Label label, String s, String s2) {
+        super(label, s, s2);
+        owner = surfacedistances;
+    }
+
+    private String formatShipDistance() {
+        return format(getValue().x);
+    }
+
+    public Collection<String> getColumnHeaders() {
+        return Collections.singletonList(getLabel().getText());
+    }
+
+    public Collection<String> getColumnValues() {
+        return Collections.singletonList(formatShipDistance());
+    }
+}

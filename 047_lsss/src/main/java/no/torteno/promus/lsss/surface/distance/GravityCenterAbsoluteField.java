@@ -1,0 +1,21 @@
+package no.torteno.promus.lsss.surface.distance;
+
+import no.torteno.korona.analysis.fields.VectorField;
+import no.torteno.tools.params.Label;
+
+/**
+ * Reports itself as not displayed; its value positions the gravity-center sphere.
+ */
+class GravityCenterAbsoluteField extends VectorField {
+
+    final SurfaceDistances owner;
+
+    GravityCenterAbsoluteField(SurfaceDistances surfacedistances, Label label, String s, String s2) {
+        super(label, s, s2);
+        owner = surfacedistances;
+    }
+
+    public boolean isDisplayed() {
+        return false;
+    }
+}

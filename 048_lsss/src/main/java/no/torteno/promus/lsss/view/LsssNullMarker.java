@@ -1,0 +1,9 @@
+package no.torteno.promus.lsss.view;
+
+import org.jspecify.annotations.NullMarked;
+
+@NullMarked
+interface LsssNullMarker
+{
+  // Empty
+}

@@ -1,0 +1,39 @@
+package no.torteno.promus.lsss;
+
+import no.torteno.lsss.plugins.FeatureService;
+import no.torteno.lsss.plugins.Plugin;
+import no.torteno.promus.core.modes.PromusMode;
+import no.torteno.tools.platform.Platform;
+import no.torteno.tools.parameters.Label;
+import no.torteno.tools.swing.modes.Mode;
+
+/**
+ * Feature descriptor for PROMUS. It names the feature, picks the default mode and builds the
+ * plugin.
+ */
+public class PromusFeature extends FeatureService {
+
+    public static final Label featureName = new Label("Promus", "PROMUS");
+
+    public PromusFeature() {
+        super(featureName);
+    }
+
+    @Override
+    public Mode getDefaultMode() {
+        return PromusMode.DEFAULT;
+    }
+
+    @Override
+    public boolean isCompatible(Platform platform) {
+        // Compatibility is decided only by the platform's supports check.
+        return platform.supports(10);
+    }
+
+    @Override
+    public Plugin createPlugin(no.torteno.lsss.LsssCore core) {
+        // Every call creates a new plugin, each with its own engine.
+        return new PromusPlugin(this, core);
+    }
+
+}

@@ -1,0 +1,360 @@
+package no.torteno.promus.lsss;
+
+import java.util.List;
+
+import no.torteno.lsss.app.config.data.ComponentRegistry;
+import no.torteno.lsss.app.config.setup.DataDirectory;
+import no.torteno.lsss.app.config.setup.PreprocessingConf;
+import no.torteno.lsss.app.config.setup.PreprocessingContainer;
+import no.torteno.lsss.database.reports.Reports;
+import no.torteno.lsss.modules.DefaultState;
+import no.torteno.lsss.modules.ModuleCategory;
+import no.torteno.lsss.modules.ModuleRegistry;
+import no.torteno.lsss.modules.Placement;
+import no.torteno.lsss.modules.echogram.EchogramView;
+import no.torteno.lsss.plugins.Plugin;
+import no.torteno.lsss.plugins.WorkFileStore;
+import no.torteno.lsss.sonar.phantom.view.overlay.FileMarkerOverlay;
+import no.torteno.lsss.sonar.phantom.view.overlay.MousePositionOverlay;
+import no.torteno.lsss.sonar.phantom.view.overlay.SelectionOverlay;
+import no.torteno.lsss.sonar.phantom.view.overlay.ZoomOverlay;
+import no.torteno.promus.lsss.browser.ModuleView;
+import no.torteno.promus.lsss.browser.EventedModule;
+import no.torteno.promus.lsss.browser.layer.TimeBandLayer;
+import no.torteno.promus.lsss.browser.layer.ScatterView;
+import no.torteno.promus.lsss.browser.layer.SchoolLayer;
+import no.torteno.promus.lsss.browser.layer.MarkerLineLayer;
+import no.torteno.promus.lsss.overlay.CircleLayer;
+import no.torteno.promus.lsss.overlay.PathLayer;
+import no.torteno.promus.lsss.overlay.SeekLayer;
+import no.torteno.promus.lsss.browser.echogram.layers.CurrentTimeLayer;
+import no.torteno.promus.lsss.clipping.PromusDataExport;
+import no.torteno.promus.lsss.browser.clipping.PingView;
+import no.torteno.promus.lsss.browser.summary.InterpretationModule;
+import no.torteno.promus.lsss.ui.summary.SchoolExportAction;
+import no.torteno.promus.lsss.browser.slice.SliceView;
+import no.torteno.promus.lsss.engine.PromusEngine;
+import no.torteno.promus.lsss.engine.database.promusreports.PromusReports;
+import no.torteno.tools.data.DataSource;
+import no.torteno.tools.help.Help;
+import no.torteno.tools.parameters.Label;
+
+/**
+ * Plugin entry point for PROMUS. The engine built in the constructor supplies the work file store,
+ * the registered components, the data source and the start/stop lifecycle.
+ */
+public class PromusPlugin extends Plugin {
+
+    /**
+     * The three directory settings are static so that PromusDataConf can bind its directory
+     * parameters to the same instances that getDataDirectories reports.
+     */
+    public static final DataDirectory rawDirectoryParam = new DataDirectory(new Label("MainPromusRawDir"), new Label("SonarDataDir"),
+                                                                      "MS70Raw"
+    );
+
+    public static final DataDirectory processedDirectoryParam = new DataDirectory(new Label("MainPromusProcessedDir"),
+                                                                             new Label("ProcessedSonarDataDir"),
+                                                                             "MS70Processed"
+    );
+
+    public static final DataDirectory phantomDirectoryParam = new DataDirectory(new Label("MainPromusPhantomDir"), new Label("PhantomDataDir"),
+                                                                          "MS70Phantom"
+    );
+
+    /**
+     * Created once per plugin and never replaced, so every accessor below hands out parts of the
+     * same engine.
+     */
+    private final PromusEngine engine;
+
+    protected PromusPlugin(PromusFeature feature, no.torteno.lsss.LsssCore core) {
+        super(feature, core);
+        // The engine receives this plugin before the constructor has finished, right after the
+        // superclass is set up.
+        engine = new PromusEngine(this);
+    }
+
+    @Override
+    public Help getHelp() {
+        return no.torteno.promus.lsss.support.HelpBundle.help;
+    }
+
+    /**
+     * Registration is split by where each module appears. Overlays name their anchors by label id,
+     * so renaming an id here moves every overlay placed relative to it.
+     */
+    @Override
+    public void registerModules(ModuleRegistry moduleFactory) {
+        moduleFactory.general().register(new Label("PromusSchoolModule", "PROMUS schools"),
+                                   "The PROMUS schools",
+                                   context -> new ModuleView(this, context)
+        );
+
+        moduleFactory.category(ModuleCategory.DISPLAY).register(new Label("PromusColorBarModule", "PROMUS colorbar"),
+                                                                "The PROMUS colorbar",
+                                                                DefaultState.DISABLED,
+                                                                context -> new no.torteno.promus.lsss.browser.histogram.HistogramView(this, context)
+        );
+
+        // register returns the category, so the calls can be chained. Both analysis modules are
+        // anchored after "FrequencyResponseModule" and start disabled.
+        moduleFactory.category(ModuleCategory.ANALYSIS).register(new Label("PromusSchoolDataModule", "PROMUS school data"),
+                                                                 "Displays the different parameters computed for the selected school",
+                                                                 DefaultState.DISABLED,
+                                                                 context -> new EventedModule(this, context),
+                                                                 Placement.AFTER,
+                                                                 "FrequencyResponseModule"
+        ).register(new Label("PromusSchoolAnalysisModule",
+                        "PROMUS interpretation"
+                ),
+                   "For interpreting the PROMUS schools",
+                   DefaultState.DISABLED,
+                   context -> new InterpretationModule(this, context),
+                   Placement.AFTER,
+                   "FrequencyResponseModule"
+        );
+
+        moduleFactory.category(ModuleCategory.ECHOGRAM)
+                     .register(
+                             new Label("PromusPhantomEchogramModule", "PROMUS phantom echogram"),
+                             "Displays phantom echograms generated from PROMUS data",
+                             DefaultState.DISABLED,
+                             context -> new no.torteno.promus.lsss.browser.echogram.PhantomEchogram(this, context)
+                     );
+
+        // All three ping displays start disabled and must be switched on by the user.
+        moduleFactory.category(ModuleCategory.PING).register(new Label("PromusNumericalViewModule", "PROMUS numerical view"),
+                                                                 "Displays information about the currently selected beam in the currently selected PROMUS ping",
+                                                                 DefaultState.DISABLED,
+                                                                 context -> new no.torteno.promus.lsss.browser.numeric.NumericalView(this, context)
+        ).register(new Label("PromusPingDisplayModule", "PROMUS ping"), "Displays a 3D PROMUS ping", DefaultState.DISABLED,
+                   context -> new PingView(this, context)
+        ).register(new Label("PromusSliceDisplayModule", "PROMUS slice"),
+                   "Displays a 2D slice through the PROMUS ping",
+                   DefaultState.DISABLED,
+                   context -> new SliceView(this, context)
+        );
+
+        // The echogram overlays form a chain. The grid sits before the data marker, the database
+        // marker before the grid, and the school marker after the data marker. Changing
+        // "PromusDataMarkerEchogramOverlay" or "PromusGridEchogramOverlay" affects the ones placed
+        // relative to them.
+        moduleFactory.overlays(EchogramView.class)
+                     .register(new Label("PromusDataMarkerEchogramOverlay", "PROMUS data marker"),
+                             "Displays where PROMUS data exist",
+                             DefaultState.ENABLED,
+                             (context, echogram) -> new no.torteno.promus.lsss.browser.layer.RangeLayer(this, context, echogram),
+                             Placement.BEFORE,
+                             "PingMarkerOverlay"
+                     )
+                     .register(new Label("PromusGridEchogramOverlay", "PROMUS grid"),
+                             "Displays the grid that will be stored to the database",
+                             DefaultState.ENABLED,
+                             (context, echogram) -> new ScatterView(this, context, echogram),
+                             Placement.BEFORE,
+                             "PromusDataMarkerEchogramOverlay"
+                     )
+                     .register(new Label("PromusDatabaseMarkerEchogramOverlay", "PROMUS database marker"),
+                             "Display the intervals where PROMUS interpretation has been stored to the database",
+                             DefaultState.ENABLED,
+                             (context, echogram) -> new TimeBandLayer(this, context, echogram),
+                             Placement.BEFORE,
+                             "PromusGridEchogramOverlay"
+                     )
+                     .register(new Label("PromusSelectedPingEchogramOverlay", "PROMUS selected ping"),
+                             "Displays the position of the currently loaded PROMUS ping",
+                             DefaultState.ENABLED,
+                             (context, echogram) -> new MarkerLineLayer(this, context, echogram),
+                             Placement.AFTER,
+                             "MapPositionOverlay"
+                     )
+                     .register(new Label("PromusSchoolMarkerOverlay", "PROMUS school marker"),
+                             "Displays bounding boxes of identified schools",
+                             DefaultState.ENABLED,
+                             (context, echogram) -> new SchoolLayer(this, context, echogram),
+                             Placement.AFTER,
+                             "PromusDataMarkerEchogramOverlay"
+                     );
+
+        // Three map overlays are anchored before "PromusSurveyLineMapOverlay", which is itself
+        // placed before "SurveyLineOverlay". Its label id must stay stable.
+        moduleFactory.overlays(no.torteno.lsss.modules.map.MapView.class)
+                     .register(new Label("PromusSurveyLineMapOverlay", "PROMUS survey line"),
+                             "Displays the PROMUS survey line",
+                             DefaultState.ENABLED,
+                             (context, map) -> new SeekLayer(this, context, map),
+                             Placement.BEFORE,
+                             "SurveyLineOverlay"
+                     )
+                     .register(new Label("PromusCurrentPingMapOverlay", "PROMUS current ping"),
+                             "Displays the position and extent of the currently selected ping",
+                             DefaultState.ENABLED,
+                             (context, map) -> new PathLayer(this, context, map),
+                             Placement.BEFORE,
+                             "PromusSurveyLineMapOverlay"
+                     )
+                     .register(new Label("PromusMapPositionOverlay", "PROMUS position"),
+                             "Displays the ship position for the currently selected ping",
+                             DefaultState.ENABLED,
+                             (context, map) -> new CircleLayer(this, context, map),
+                             Placement.AFTER,
+                             "EchogramPositionOverlay"
+                     )
+                     .register(new Label("PromusSchoolBoundingBoxOverlay", "PROMUS school bounding box"),
+                             "Displays school bounding boxes",
+                             DefaultState.ENABLED,
+                             (context, map) -> new no.torteno.promus.lsss.overlay.SelectionLayer(this, context, map),
+                             Placement.BEFORE,
+                             "PromusSurveyLineMapOverlay"
+                     )
+                     .register(new Label("PromusClusterMapOverlay", "PROMUS cluster"),
+                             "Displays school candidates detected during preprocessing",
+                             DefaultState.ENABLED,
+                             (context, map) -> new no.torteno.promus.lsss.overlay.SectorLayer(this, context, map),
+                             Placement.BEFORE,
+                             "PromusSurveyLineMapOverlay"
+                     );
+
+        // None of the phantom echogram overlays names a placement. Their relative order is left to
+        // the registry. All of them start enabled.
+        moduleFactory.overlays(no.torteno.promus.lsss.browser.echogram.PhantomEchogram.class)
+                     .register(new Label("EchogramImagePhantomOverlay", "Echogram image"),
+                             "Displays the phantom echogram image",
+                             DefaultState.ENABLED,
+                             (context, phantom) -> new no.torteno.lsss.sonar.phantom.view.overlay.EchogramImageOverlay(this, context, phantom)
+                     )
+                     .register(new Label("PromusZoomPhantomOverlay", "Zoom"),
+                             "For zooming the phantom echogram",
+                             DefaultState.ENABLED,
+                             (context, phantom) -> new ZoomOverlay(this, context, phantom)
+                     )
+                     .register(new Label("PromusSelectionPhantomOverlay", "Selection"),
+                             "For drawing a selection rectangle",
+                             DefaultState.ENABLED,
+                             (context, phantom) -> new SelectionOverlay(this, context, phantom)
+                     )
+                     .register(new Label("ChannelInfoPhantomOverlay", "Channel info"),
+                             "Displays the currently selected phantom data channel description",
+                             DefaultState.ENABLED,
+                             (context, phantom) -> new no.torteno.lsss.sonar.phantom.view.overlay.ChannelInfoOverlay(this, context, phantom)
+                     )
+                     .register(new Label("FileMarkerPhantomOverlay", "File markers"),
+                             "Displays markers at the start of each data file at the bottom of the echogram",
+                             DefaultState.ENABLED,
+                             (context, phantom) -> new FileMarkerOverlay(this, context, phantom)
+                     )
+                     .register(new Label("DepthMarkerPhantomOverlay", "Depth markers"),
+                             "Displays equidistant horizontal lines stretching across the echogram",
+                             DefaultState.ENABLED,
+                             (context, phantom) -> new no.torteno.lsss.sonar.phantom.view.overlay.DepthMarkerOverlay(this, context, phantom)
+                     )
+                     .register(new Label("PromusDepthLimitsPhantomOverlay", "Depth limits for school growing"),
+                             "Displays upper and lower depth limits for school growing",
+                             DefaultState.ENABLED,
+                             (context, phantom) -> new no.torteno.promus.lsss.browser.echogram.layers.DepthLimitTool(this, context, phantom)
+                     )
+                     .register(new Label("MaskingPhantomOverlay", "Masking"),
+                             "Displays areas that are stored to the database",
+                             DefaultState.ENABLED,
+                             (context, phantom) -> new no.torteno.promus.lsss.browser.echogram.layers.PelagicSchoolLayer(this, context, phantom)
+                     )
+                     .register(new Label("ExclusionPhantomOverlay", "Exclusion"),
+                             "Displays PROMUS pings that have been excluded",
+                             DefaultState.ENABLED,
+                             (context, phantom) -> new no.torteno.promus.lsss.browser.echogram.layers.DepthLimitLayer(this, context, phantom)
+                     )
+                     .register(new Label("PromusSchoolMarkerPhantomOverlay", "School marker"),
+                             "Displays bounding boxes of identified schools",
+                             DefaultState.ENABLED,
+                             (context, phantom) -> new no.torteno.promus.lsss.browser.echogram.layers.SchoolMarkerLayer(this, context, phantom)
+                     )
+                     .register(new Label("SelectedPingPhantomOverlay", "Selected ping"),
+                             "Displays the position of the currently loaded PROMUS ping",
+                             DefaultState.ENABLED,
+                             (context, phantom) -> new CurrentTimeLayer(this, context, phantom)
+                     )
+                     .register(new Label("MousePositionPhantomOverlay", "Mouse position"),
+                             "Displays the mouse position",
+                             DefaultState.ENABLED,
+                             (context, phantom) -> new MousePositionOverlay(this, context, phantom)
+                     );
+    }
+
+    /**
+     * Each call builds new processor instances, so callers must not rely on getting the same
+     * objects back.
+     */
+    @Override
+    public List<no.torteno.lsss.app.processing.Processor> getProcessors() {
+        return List.of(new PromusDataExport(this), new SchoolExportAction(this));
+    }
+
+    @Override
+    public List<DataDirectory> getDataDirectories() {
+        // The order is raw, processed, phantom. The list is immutable.
+        return List.of(rawDirectoryParam, processedDirectoryParam, phantomDirectoryParam);
+    }
+
+    @Override
+    public no.torteno.lsss.database.DatabaseExtension createDatabase(Reports core) {
+        return new PromusReports(core);
+    }
+
+    @Override
+    public WorkFileStore getWorkFileStore() {
+        return engine.getWorkFileStore();
+    }
+
+    /**
+     * Adds a single PROMUS preprocessing entry backed by PromusConfig.PREPROCESSING. Each call
+     * appends one more entry to the container's list.
+     */
+    @Override
+    public void addPreprocessingConfig(PreprocessingContainer preprocessingContainer) {
+        preprocessingContainer.getConfigs()
+                              .add(new PreprocessingConf(this, new Label("PromusAppPreprocessingConf", "PROMUS"),
+                                             no.torteno.promus.core.config.PromusConfig.PREPROCESSING
+                              )
+                              );
+    }
+
+    /**
+     * Preprocessing, store, counter and settings all come from the shared engine, so each registry
+     * sees the same instances the plugin uses.
+     */
+    @Override
+    public void registerComponents(ComponentRegistry subscriber) {
+        subscriber.preprocessors().add(engine.getPreprocessing());
+        subscriber.stores().add(engine.getStore());
+        subscriber.counters().add(engine.getCounter());
+        subscriber.settings().add(engine.getSettings());
+    }
+
+    public PromusEngine getEngine() {
+        return engine;
+    }
+
+    /**
+     * Data events are served by the engine's listener set, not by a separate source.
+     */
+    @Override
+    public DataSource getDataSource() {
+        return engine.getListeners();
+    }
+
+    /**
+     * The lifecycle is delegated entirely to the engine. The plugin holds no state of its own to
+     * start or stop.
+     */
+    @Override
+    public void start() {
+        engine.start();
+    }
+
+    @Override
+    public void stop() {
+        engine.stop();
+    }
+
+}

@@ -1,0 +1,115 @@
+package no.torteno.promus.lsss.browser;
+
+import no.torteno.korona.data.model.DataKey;
+import no.torteno.promus.lsss.browser.summary.SummaryPane;
+import no.torteno.promus.lsss.engine.PromusEngine;
+import no.torteno.promus.lsss.school.GrowParameters;
+import no.torteno.promus.lsss.grow.School;
+import no.torteno.tools.event.ChangeListener;
+import no.torteno.tools.event.EventEmitter;
+import no.torteno.tools.event.EventListener;
+import no.torteno.tools.event.EventSource;
+import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.gl.scene.RenderGroup;
+import no.torteno.tools.range.Interval;
+
+import org.jetbrains.annotations.Nullable;
+
+public abstract class AbstractLayer {
+    private final PromusEngine engine;
+    private final RenderGroup renderer = new RenderGroup();
+    private final EventEmitter events = new EventEmitter();
+
+    /**
+     * Read by subclasses and the bounds renderer. Null means the extent covers all of space.
+     */
+    @Nullable GrowParameters selection;
+    Interval extent = Interval.ALL;
+
+    /**
+     * Stored once so that the same instance can be removed from the parameter change events in
+     * setSelection.
+     */
+    private final ChangeListener listener = this::refresh;
+
+    AbstractLayer(PromusEngine engine) {
+        this.engine = engine;
+    }
+
+    public void registerListener(ListenerRegistry bus, SummaryPane pane) {
+        // Follows the current school's context, or the pane's grow parameters when no school is
+        // current.
+        ChangeListener setup = () -> {
+            School currentSchool = engine.getSchoolProcessor().getCurrentSchool();
+            setSelection(currentSchool != null ? currentSchool.getContext() : pane.getGrowParameters());
+        };
+        bus.bind(setup, new EventSource[]{
+            engine.getIdGenerator().getSelected(),
+            engine.getSchoolProcessor().getSchoolsChanged(),
+            (EventSource) pane.getSelectionEvent()});
+        // Runs once now, so the selection and extent are set before the first event.
+        setup.listen();
+    }
+
+    public RenderGroup getRenderer() {
+        return renderer;
+    }
+
+    public EventEmitter getEvents() {
+        return events;
+    }
+
+    private void refresh() {
+        Interval newExtent = computeExtent();
+
+        // Only a real change fires an event and repaints.
+        if (extent.equals(newExtent)) {
+            return;
+        }
+
+        // Extent has changed, must propagate this information
+        extent = newExtent;
+        events.fire();
+        renderer.repaint();
+    }
+
+    /**
+     * Order of precedence: no selection gives everything, then an explicit depth limit, then the
+     * depth range registered for the selected key.
+     */
+    private Interval computeExtent() {
+        if (selection == null) {
+            // All of space
+            return Interval.ALL;
+        }
+        if (selection.useMaxDepthLimit.getBooleanValue()) {
+            // A depth limit is given explicitly
+            return (Interval) selection.depth.getValue();
+        }
+
+        // Otherwise use the depth range registered for the selected key
+        DataKey key = engine.getIdGenerator().getSelectedKey();
+        if (key == null) {
+            return Interval.ALL;
+        }
+
+        return engine.getSchoolRegistry().getDepthRanges().get(key);
+    }
+
+    private void setSelection(@Nullable GrowParameters now) {
+        // Follow changes of the depth parameters of the current selection
+        if (selection != null) {
+            selection.useMaxDepthLimit.getChangeEvent().removeListener((EventListener) listener);
+            selection.depth.getChangeEvent().removeListener((EventListener) listener);
+        }
+        selection = now;
+        if (selection != null) {
+            selection.useMaxDepthLimit.getChangeEvent().addListener(listener);
+            selection.depth.getChangeEvent().addListener(listener);
+        }
+
+        // Recomputes at once, because a new selection can change the extent without any parameter
+        // event.
+        refresh();
+    }
+}

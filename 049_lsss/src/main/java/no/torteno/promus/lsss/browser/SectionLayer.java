@@ -1,0 +1,55 @@
+package no.torteno.promus.lsss.browser;
+
+import no.torteno.korona.data.model.Ping;
+import no.torteno.korona.util.geo.LocalFrame;
+import no.torteno.promus.core.view.FrameProjector;
+import no.torteno.promus.lsss.engine.PromusEngine;
+import no.torteno.promus.lsss.engine.ViewTransform;
+import no.torteno.tools.math.geometry.Transform3;
+import no.torteno.tools.math.geometry.Vec3;
+
+/**
+ * Implementation of a simple section view.
+ */
+public final class SectionLayer extends AbstractLayer {
+    /**
+     * Built in the field initializer with this layer as owner, then added to the render group in
+     * the constructor.
+     */
+    private final BoundsRenderer boundsRenderer = new BoundsRenderer(this);
+
+    public SectionLayer(PromusEngine engine) {
+        super(engine);
+        getRenderer().add(boundsRenderer);
+    }
+
+    public void updateFromFrame(Ping frame, PromusEngine engine) {
+        // Compute 3d frame coordinates from 2d coordinates.
+        ViewTransform tf = new ViewTransform(engine.getSettings());
+        FrameProjector p = new FrameProjector(new LocalFrame(engine.getSchoolRegistry().getOrigin(), frame.getInfo().getTime()), tf.getTransform());
+        Transform3 plane = p.project(frame);
+
+        // Depths are negated into z. The two points mark the extent's lower and upper bounds on
+        // the projected frame.
+        Vec3 zNear = plane.apply(new Vec3(0, 0, -extent.lower));
+        Vec3 zFar = plane.apply(new Vec3(0, 0, -extent.upper));
+        // Direction of the depth axis in the transformed coordinate system.
+        Vec3 dir = plane.apply(new Vec3(0, 0, 1))
+            .subtract(plane.apply(new Vec3(0, 0, 0)))
+            .normalize();
+        // The depth direction excludes translation because the image of the origin is subtracted.
+        // This call only stores the axes and does not recompute the lines.
+        boundsRenderer.setFrame(zNear, zFar, dir);
+    }
+
+    /**
+     * Updates the current local coordinate systems. Used with user interaction to move the local cuts.
+     * @param originNearPlane   origin of the coordinate system on the "near" view plane.
+     * @param originFarPlane    origin of the coordinate system on the "far" view plane.
+     * @param depthAxis         axis pointing in the "inward" direction.
+     */
+    public void setFrame(Vec3 originNearPlane, Vec3 originFarPlane, Vec3 depthAxis) {
+        // The lines are recomputed only here, not in updateFromFrame.
+        boundsRenderer.updateFrame(originNearPlane, originFarPlane, depthAxis);
+    }
+}

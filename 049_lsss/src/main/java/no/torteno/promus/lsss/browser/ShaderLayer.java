@@ -1,0 +1,69 @@
+package no.torteno.promus.lsss.browser;
+
+import no.torteno.korona.data.model.Ping;
+import no.torteno.korona.util.geo.LocalFrame;
+import no.torteno.promus.core.view.FrameProjector;
+import no.torteno.promus.lsss.clipping.SphericalClipRenderer;
+import no.torteno.promus.lsss.engine.PromusEngine;
+import no.torteno.promus.lsss.engine.ViewTransform;
+import no.torteno.tools.gl.transform.ScaleTransform;
+import no.torteno.tools.math.geometry.Transform3;
+import no.torteno.tools.math.geometry.Vec3;
+
+/**
+ * Render layer that adds shaders for side and top views.
+ */
+public final class ShaderLayer extends AbstractLayer {
+
+    private final SphericalClipRenderer topShader;
+    private final SphericalClipRenderer sideShader;
+    private final ScaleTransform scale;
+
+    public ShaderLayer(PromusEngine engine, ScaleTransform scale, boolean deleteOutside) {
+        super(engine);
+        this.scale = scale;
+        // Discards a fragment when both x and y, taken modulo 20, exceed 4. Only bands 4 units
+        // wide every 20 units in x or y remain. For example, x = 3 is kept, while x = y = 10 is
+        // discarded.
+        String fragmentCode =
+            "   bvec3 gt = greaterThan(mod(xyz, vec3(20.0, 20.0, 20.0)), vec3(4.0, 4.0, 4.0));\n" +
+            "   bool pattern = gt.x && gt.y;\n" +
+            "   if (pattern) discard;\n"
+        ;
+        String scaleExpression = "0.8 * rad/(2.0*maxR), 0.8 * rad/(2.0*maxR), 1.0";
+        // Both shaders use the same fragment code and scale expression. They differ only in the
+        // clip bounds set in updateFromFrame.
+        topShader = new SphericalClipRenderer(scale, deleteOutside, fragmentCode, scaleExpression);
+        sideShader = new SphericalClipRenderer(scale, deleteOutside, fragmentCode, scaleExpression);
+        getRenderer().add(sideShader);
+        getRenderer().add(topShader);
+    }
+
+    /**
+     * Updates the clip shaders from the given frame.
+     *
+     * @param frame observed frame
+     * @param engine engine providing the view settings
+     */
+    public void updateFromFrame(Ping frame, PromusEngine engine) {
+        // Compute 3d frame coordinates from 2d coordinates.
+        ViewTransform tf = new ViewTransform(engine.getSettings());
+        FrameProjector p = new FrameProjector(new LocalFrame(engine.getSchoolRegistry().getOrigin(), frame.getInfo().getTime()), tf.getTransform());
+        Transform3 plane = p.project(frame);
+
+        // Unlike in SectionLayer, the bound points are also passed through the scale transform.
+        Vec3 zNear = scale.apply(plane.apply(new Vec3(0, 0, -extent.lower)));
+        Vec3 zFar = scale.apply(plane.apply(new Vec3(0, 0, -extent.upper)));
+        // Direction of the depth axis in the transformed coordinate system.
+        Vec3 dir = plane.apply(new Vec3(0, 0, 1))
+            .subtract(plane.apply(new Vec3(0, 0, 0)))
+            .normalize();
+
+        topShader.updateFromRegion(frame);
+        sideShader.updateFromRegion(frame);
+        // The top shader clips at the near bound along the frame's depth direction. The side
+        // shader clips at the far bound along fixed z.
+        topShader.setClipBounds(zNear, dir);
+        sideShader.setClipBounds(zFar, new Vec3(0,0,1));
+    }
+}

@@ -1,0 +1,9 @@
+package no.torteno.promus.lsss.browser;
+
+import no.torteno.tools.annotations.Tag;
+
+/**
+ * Tag interface.
+ */
+@Tag
+interface Viewable {}

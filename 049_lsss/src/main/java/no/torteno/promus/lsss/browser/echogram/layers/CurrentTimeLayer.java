@@ -1,0 +1,80 @@
+package no.torteno.promus.lsss.browser.echogram.layers;
+
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.event.MouseEvent;
+import java.util.function.Supplier;
+
+import no.torteno.korona.data.ping.EchoSample;
+import no.torteno.lsss.gui.echogram.layer.LayerContext;
+import no.torteno.lsss.gui.echogram.layer.base.EchogramLayer;
+import no.torteno.lsss.gui.painters.VerticalLinePainter;
+import no.torteno.lsss.view.Painter;
+import no.torteno.lsss.view.ViewContainer;
+import no.torteno.promus.lsss.PromusPlugin;
+import no.torteno.promus.lsss.browser.layer.MarkerLineLayer;
+import no.torteno.promus.lsss.engine.PromusEngine;
+import no.torteno.tools.events.DependencyRegistry;
+import no.torteno.tools.events.Listener;
+
+/**
+ * Draws a vertical line at the engine's current sample and lets the user drag it horizontally.
+ */
+public final class CurrentTimeLayer extends EchogramLayer {
+
+    private final PromusEngine engine;
+    private final Listener cursorSource = getRefreshListener();
+
+    public CurrentTimeLayer(PromusPlugin plugin, ViewContainer parent, LayerContext context) {
+        super(plugin, parent, context);
+        engine = plugin.getEngine();
+    }
+
+    /**
+     * The line width is shared with MarkerLineLayer. That layer must be found whenever
+     * dependencies are added and whenever a painter is built.
+     */
+    private final Supplier<MarkerLineLayer> markerSupplier = findLayer(MarkerLineLayer.class);
+
+    @Override
+    protected void addDependencies(DependencyRegistry dependencies) {
+        dependencies.addListener(cursorSource,
+                getHorizontalAxis().getChangeEvent(),
+                engine.getIdGenerator().getChangeEvent(),
+                markerSupplier.get().lineWidth.getChangeEvent()
+        );
+    }
+
+    @Override
+    protected Painter createPainter() {
+        EchoSample current = engine.getIdGenerator().getCurrentSample();
+        if (current == null) {
+            return emptyPainter;
+        }
+        long time = current.getTime();
+        float x = getHorizontalAxis().timeToPixel(time);
+        // Returns nothing when there is no current sample or when the line falls outside the layer
+        // width.
+        if (x < 0 || x > getLayerWidth()) {
+            return emptyPainter;
+        }
+        int width = markerSupplier.get().lineWidth.getValue();
+        return new VerticalLinePainter(x, width, getLayerHeight(), Color.BLUE);
+    }
+
+    @Override
+    public void setActive(boolean active) {
+        if (active) {
+            useCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
+        }
+    }
+
+    @Override
+    public void mouseDragged(MouseEvent e) {
+        long time = getHorizontalAxis().pixelToTime(e.getX());
+        // This method does not redraw the line itself. The redraw comes from the listener on the
+        // id generator's change event.
+        engine.getIdGenerator().setCurrentTime(time);
+    }
+
+}

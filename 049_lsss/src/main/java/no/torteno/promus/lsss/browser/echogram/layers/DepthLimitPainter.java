@@ -1,0 +1,39 @@
+package no.torteno.promus.lsss.browser.echogram.layers;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.Path2D;
+import java.awt.geom.Rectangle2D;
+
+import no.torteno.lsss.view.Painter;
+import no.torteno.tools.swing.Shapes;
+
+/**
+ * Draws both limit lines in blue with the default stroke.
+ */
+final class DepthLimitPainter extends Painter {
+
+    private final Path2D.Float upperPath;
+    private final Path2D.Float lowerPath;
+
+    DepthLimitPainter(Path2D.Float upperPath, Path2D.Float lowerPath) {
+        this.upperPath = upperPath;
+        this.lowerPath = lowerPath;
+    }
+
+    @Override
+    public void paint(Graphics2D g) {
+        g.setStroke(Shapes.DEFAULT_STROKE);
+        g.setColor(Color.BLUE);
+        g.draw(upperPath);
+        g.draw(lowerPath);
+    }
+
+    @Override
+    public boolean intersects(Rectangle2D r) {
+        // Returns true if the rectangle touches either line.
+        return Shapes.intersects(upperPath, r)
+                || Shapes.intersects(lowerPath, r);
+    }
+
+}

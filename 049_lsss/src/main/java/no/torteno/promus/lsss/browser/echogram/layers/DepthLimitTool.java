@@ -1,0 +1,179 @@
+package no.torteno.promus.lsss.browser.echogram.layers;
+
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Path2D;
+import java.util.List;
+
+import no.torteno.korona.data.ping.EchoSample;
+import no.torteno.korona.data.ping.SampleKey;
+import no.torteno.korona.data.ping.SampleRange;
+import no.torteno.korona.data.util.values.SampleValues;
+import no.torteno.lsss.gui.echogram.layer.LayerContext;
+import no.torteno.lsss.gui.echogram.layer.base.EchogramLayer;
+import no.torteno.lsss.resources.Cursors;
+import no.torteno.lsss.view.Painter;
+import no.torteno.lsss.view.ViewContainer;
+import no.torteno.promus.lsss.PromusPlugin;
+import no.torteno.promus.lsss.engine.core.DepthEngine;
+import no.torteno.promus.lsss.engine.core.DepthLimits;
+import no.torteno.tools.events.DependencyRegistry;
+import no.torteno.tools.functions.FloatBinaryOperator;
+import no.torteno.tools.swing.geom.PathBuilder;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Lets the user drag the upper (min) or lower (max) depth limit line used for school growing.
+ */
+public final class DepthLimitTool extends EchogramLayer {
+
+    private final DepthLimits limits;
+    private final DepthEngine database;
+    private @Nullable Point dragPoint;
+    private boolean dragUpper;
+
+    public DepthLimitTool(PromusPlugin plugin, ViewContainer parent, LayerContext context) {
+        super(plugin, parent, context);
+        database = plugin.getEngine().getSchoolRegistry();
+        limits = database.getDepthLimits();
+    }
+
+    @Override
+    protected void addDependencies(DependencyRegistry dependencies) {
+        dependencies.addListener(getRefreshListener(),
+                getCanvas().getViewChangeEvent(),
+                limits.getChanged()
+        );
+    }
+
+    @Override
+    protected Painter createPainter() {
+        Path2D.Float min = buildLimitPath(limits.getMinLimits());
+        Path2D.Float max = buildLimitPath(limits.getMaxLimits());
+        return new DepthLimitPainter(min, max);
+    }
+
+    @Override
+    public String getToolTipText(Point p) {
+        return "Depth limits for school growing";
+    }
+
+    @Override
+    public void mousePressed(MouseEvent mouseEvent) {
+        dragPoint = mouseEvent.getPoint();
+        // The press picks the line to drag. A press shallower than the midpoint of the two limits
+        // at that sample edits the min limit. Otherwise it edits the max limit.
+        EchoSample echo = findSample(getHorizontalAxis().pixelToTime(dragPoint.x));
+        float height = getVerticalAxis().pixelToDepth(dragPoint.y);
+        float minHeight = limits.getMinLimits().getValue(echo);
+        float maxHeight = limits.getMaxLimits().getValue(echo);
+        dragUpper = height < (minHeight + maxHeight) / 2;
+    }
+
+    @Override
+    public void mouseReleased(MouseEvent mouseEvent) {
+        dragPoint = null;
+    }
+
+    @Override
+    public void mouseDragged(MouseEvent mouseEvent) {
+        // A drag without a preceding press is ignored.
+        if (dragPoint == null) {
+            return;
+        }
+        Point p = mouseEvent.getPoint();
+        moveLimit(dragPoint, p);
+        // Each drag step edits only the stretch between the previous and current mouse positions,
+        // so fast drags leave no gaps.
+        dragPoint = p;
+    }
+
+    private EchoSample findSample(long time) {
+        return database.getCalendar().find(SampleKey.ofTime(time), SampleKey.NEAREST);
+    }
+
+    private void moveLimit(Point p1, Point p2) {
+        // The points are swapped so that x1 <= x2. Math.clamp throws if its lower bound exceeds
+        // its upper bound.
+        if (p2.x < p1.x) {
+            moveLimit(p2, p1);
+            return;
+        }
+        float x1 = p1.x;
+        float x2 = p2.x;
+        float dx = x2 - x1;
+        float y1 = getVerticalAxis().pixelToDepth(p1.y);
+        float y2 = getVerticalAxis().pixelToDepth(p2.y);
+        float dy = y2 - y1;
+        var engine = getHorizontalAxis();
+        EchoSample s1 = findSample(engine.pixelToTime(x1));
+        EchoSample s2 = findSample(engine.pixelToTime(x2));
+        var calendar = database.getCalendar();
+        SampleRange span = SampleRange.spanning(List.of(s1, s2), calendar);
+        var edit = dragUpper ? limits.getMinLimits() : limits.getMaxLimits();
+        var other = dragUpper ? limits.getMaxLimits() : limits.getMinLimits();
+        FloatBinaryOperator valClose = dragUpper ? Math::max : Math::min;
+        var grid = getDepthModel().getDepthRange();
+        calendar.samplesIn(span).forEach(echo -> {
+            float x = engine.timeToPixel(echo.getTime());
+            x = Math.clamp(x, x1, x2);
+            float y;
+            // A vertical drag sets every sample to the start depth. This also avoids dividing by
+            // zero.
+            if (dx == 0) {
+                y = y1;
+            } else {
+                // Linear interpolation between the two points. For example, x1=10, y1=50, x2=30,
+                // y2=70 at x=20 gives y=60.
+                y = y1 + dy * (x - x1) / dx;
+            }
+            // The new depth is held inside the depth model's range. This requires minDepth <=
+            // maxDepth.
+            y = Math.clamp(y, grid.minDepth.floatValue(), grid.maxDepth.floatValue());
+            edit.setValue(echo, y);
+            float otherDepth = other.getValue(echo);
+            // The other limit is pushed along so that the min limit never lies below the max
+            // limit.
+            otherDepth = valClose.applyAsFloat(otherDepth, y);
+            other.setValue(echo, otherDepth);
+        });
+        // The event is fired once after all samples are edited, not once per sample.
+        limits.getChanged().fire();
+    }
+
+    private Path2D.Float buildLimitPath(SampleValues limits) {
+        Path2D.Float path = new Path2D.Float();
+        // With no limit values, an empty path is returned and nothing is drawn.
+        if (limits.isEmpty()) {
+            return path;
+        }
+        PathBuilder b = PathBuilder.of(path);
+        EchoSample s1 = findSample(getHorizontalAxis().pixelToTime(0));
+        EchoSample s2 = findSample(getHorizontalAxis().pixelToTime(getLayerWidth()));
+        var calendar = database.getCalendar();
+        SampleRange span = SampleRange.spanning(List.of(s1, s2), calendar);
+        calendar.samplesIn(span).forEach(echo -> {
+            addPathPoint(b, limits, echo);
+        });
+        // The path ends with a point at span.end, added after the points from samplesIn.
+        EchoSample lastEcho = (EchoSample) span.end;
+        addPathPoint(b, limits, lastEcho);
+        b.finish();
+        return path;
+    }
+
+    private void addPathPoint(PathBuilder b, SampleValues limits, EchoSample echo) {
+        float x = getHorizontalAxis().timeToPixel(echo.getTime());
+        float y = limits.valueAt(echo);
+        b.addPoint(x, getVerticalAxis().depthToPixel(y));
+    }
+
+    @Override
+    public void setActive(boolean active) {
+        if (active) {
+            useCursor(Cursors.EDIT);
+        }
+    }
+
+}

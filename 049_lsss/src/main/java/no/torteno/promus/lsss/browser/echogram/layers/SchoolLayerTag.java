@@ -1,0 +1,10 @@
+package no.torteno.promus.lsss.browser.echogram.layers;
+
+import no.torteno.tools.annotations.Tag;
+
+/**
+ * Marker type with no members.
+ */
+@Tag
+interface SchoolLayerTag {
+}

@@ -1,0 +1,86 @@
+package no.torteno.promus.lsss.browser.echogram.layers;
+
+import java.awt.Shape;
+import java.util.List;
+import java.util.Objects;
+
+import no.torteno.korona.data.ping.SampleRange;
+import no.torteno.lsss.gui.echogram.layer.base.EchogramLayer;
+import no.torteno.lsss.view.Painter;
+import no.torteno.lsss.view.ViewContainer;
+import no.torteno.promus.lsss.PromusPlugin;
+import no.torteno.promus.lsss.browser.echogram.LayerHost;
+import no.torteno.promus.lsss.browser.layer.LineMarker;
+import no.torteno.promus.lsss.grow.GrowthSession;
+import no.torteno.promus.lsss.grow.StatusChange;
+import no.torteno.tools.events.DependencyRegistry;
+import no.torteno.tools.params.Constraints;
+import no.torteno.tools.params.IntParameter;
+import no.torteno.tools.params.Parameter;
+import no.torteno.tools.params.ParameterName;
+import no.torteno.tools.params.Unit;
+import no.torteno.tools.ranges.Interval;
+
+public final class SchoolMarkerLayer extends EchogramLayer {
+
+    final IntParameter thickness = new IntParameter(
+            new ParameterName("LineThickness", "Line thickness"),
+            1, Unit.PIXELS, Constraints.atLeast(0),
+            "Thickness of PROMUS school markers"
+    );
+
+    /**
+     * Schools, selection, highlight and colours all come from this session.
+     */
+    final GrowthSession markerSource;
+
+    public SchoolMarkerLayer(PromusPlugin plugin, ViewContainer parent, LayerHost layerHost) {
+        super(plugin, parent, layerHost);
+        markerSource = plugin.getEngine().getSchoolProcessor();
+        // Changing the thickness only repaints. SchoolMarkerPainter reads the thickness at paint
+        // time, so the markers need not be rebuilt.
+        thickness.getChangeEvent().addListener(this::requestRepaint);
+    }
+
+    @Override
+    public List<? extends Parameter<?>> getParameters() {
+        return List.of(thickness);
+    }
+
+    @Override
+    protected void addDependencies(DependencyRegistry dependencies) {
+        dependencies.addListener(getRefreshListener(),
+                getCanvas().getViewChangeEvent(),
+                markerSource.getSchoolsChanged(),
+                markerSource.getSelectionChanged(),
+                markerSource.getHighlightChanged(),
+                markerSource.getColorsChanged()
+        );
+        dependencies.addValueListener(markerSource.getStatusEvents(), createValueListener((StatusChange change) -> {
+            // Only status 100 forces a rebuild of the painter. Other status changes are ignored.
+            if (change.getStatus() == 100) {
+                invalidatePainter();
+            }
+        }));
+    }
+
+    @Override
+    protected Painter createPainter() {
+        // While the browser is busy, no markers are drawn.
+        if (getBrowser().getState().isBusy()) {
+            return emptyPainter;
+        }
+        var schools = markerSource.getSchools();
+        var markers = schools.stream().map(school -> {
+            SampleRange data = school.getSourceData();
+            Interval period = school.getPeriodRange();
+            Shape shape = LineMarker.createShape(getHorizontalAxis(), data, getVerticalAxis(), period);
+            // Schools whose shape cannot be built (null) are left out of the painter.
+            return shape == null ? null : new LineMarker(school, shape);
+        }).filter(Objects::nonNull).toList();
+        if (markers.isEmpty()) {
+            return emptyPainter;
+        }
+        return new SchoolMarkerPainter(this, markers);
+    }
+}

@@ -1,0 +1,47 @@
+package no.torteno.promus.lsss.browser.histogram;
+
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseMotionListener;
+
+import no.torteno.promus.lsss.engine.PromusEngine;
+import no.torteno.tools.MathUtil;
+import no.torteno.tools.swing.TooltipBuilder;
+
+/**
+ * Shows the Sv, alpha and histogram count for the mouse's vertical position as the plot tooltip.
+ */
+class TooltipListener implements MouseMotionListener {
+    final PromusEngine school;
+    final HistogramPanel panel;
+
+
+    TooltipListener(HistogramPanel panel, PromusEngine school) {
+        this.panel = panel;
+        this.school = school;
+    }
+
+
+    @Override
+    public void mouseDragged(MouseEvent e) {
+        // Dragging shows the same tooltip as a plain move.
+        mouseMoved(e);
+    }
+
+
+    @Override
+    public void mouseMoved(MouseEvent e) {
+        // Only the y coordinate matters; the x position is ignored.
+        float sv = panel.depthAxis.valueAt(e.getY());
+
+        int count = panel.histogram.countAt(sv);
+        float alpha = school.getTaskQueue().getAlphaFunction().valueAt(sv);
+
+        String text = new TooltipBuilder()
+                .add("Sv [dB]", String.valueOf((int)Math.floor(sv)))
+                .add("Alpha", String.valueOf(MathUtil.round(alpha, 1000.0F)))
+                .add("Histogram count", String.valueOf(count))
+                .build();
+
+        panel.plot.getComponent().setToolTipText(text);
+    }
+}

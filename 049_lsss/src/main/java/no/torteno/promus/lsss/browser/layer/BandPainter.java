@@ -1,0 +1,56 @@
+package no.torteno.promus.lsss.browser.layer;
+
+import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
+import java.util.List;
+
+import no.torteno.lsss.gui.Painter;
+import no.torteno.tools.interval.Interval;
+import no.torteno.tools.interval.IntervalSet;
+import no.torteno.tools.swing.Colors;
+import no.torteno.tools.time.TimeUtil;
+
+final class BandPainter extends Painter {
+    private final List<Rectangle2D> rectangles = new ArrayList<>();
+
+    final TimeBandLayer chart;
+
+    BandPainter(TimeBandLayer chart, IntervalSet ranges) {
+        this.chart = chart;
+
+        // A 4-pixel band at the bottom of the view; with a view height of 300 it starts at y 296.
+        float height = 4;
+        float top = chart.getView().getHeight() - height;
+
+        for (Interval i : ranges) {
+            // Interval bounds are NMT times held as Long values.
+            float x1 = toPixelX((Long) i.start);
+            float x2 = toPixelX((Long) i.end);
+
+            rectangles.add(new Rectangle2D.Float(x1, top, x2 - x1, height));
+        }
+    }
+
+
+    private float toPixelX(long nmt) {
+        // Converted from NMT before mapping to an echogram index, then to a pixel.
+        nmt = TimeUtil.fromNmt(nmt);
+
+        long index = chart.dataSource.getDataSource().toEchogramIndex(nmt);
+
+        return chart.getXAxis().indexToX(index);
+    }
+
+
+    @Override
+    public void paint(Graphics2D g) {
+        g.setColor(Colors.BAND_FILL);
+
+        for (Rectangle2D rec : rectangles) {
+            g.fill(rec);
+        }
+    }
+
+
+}

@@ -1,0 +1,118 @@
+package no.torteno.promus.lsss.browser.layer;
+
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.event.MouseEvent;
+import java.util.List;
+
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.lsss.display.nodes.VerticalLineNode;
+import no.torteno.lsss.gui.RenderNode;
+import no.torteno.lsss.gui.ViewContext;
+import no.torteno.lsss.gui.echogram.EchogramView;
+import no.torteno.lsss.gui.echogram.PrimaryEchogramView;
+import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
+import no.torteno.promus.lsss.PromusPlugin;
+import no.torteno.promus.lsss.engine.PromusEngine;
+import no.torteno.tools.event.Listener;
+import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.parameter.IntParameter;
+import no.torteno.tools.parameter.Parameter;
+import no.torteno.tools.parameter.ParameterName;
+import no.torteno.tools.parameter.ParameterUnit;
+import no.torteno.tools.parameter.ValueRange;
+import no.torteno.tools.swing.SwingUtil;
+
+/**
+ * Echogram layer that draws a vertical line at the time of the currently selected ping. Dragging
+ * the line seeks the selection to the ping under the pointer.
+ */
+public final class MarkerLineLayer extends EchogramLayer {
+
+    /**
+     * Width of the line in pixels, limited to 1..10, with a default of 3.
+     */
+    public final IntParameter lineWidth = new IntParameter(new ParameterName("LineWidth", "Line width"), 3,
+            ParameterUnit.PIXEL, ValueRange.between(1, 10), "With of marker line");
+    
+    private final PromusEngine engine;
+    private final Listener markerGroup = refreshListener();
+    /**
+     * Set on the first registerInputs call, so the binding to the other marker layers is made only
+     * once for each instance.
+     */
+    private boolean synced;
+
+    public MarkerLineLayer(final PromusPlugin plugin, final ViewContext owner, final EchogramView parent) {
+        super(plugin, owner, parent);
+        this.engine = plugin.getEngine();
+    }
+
+    @Override
+    public List<? extends Parameter<?>> getParameters() {
+        return List.of(lineWidth);
+    }
+    
+    // binds the line width of the other marker layers to this one
+    private void syncOtherMarkers() {
+        // Only a layer on the primary echogram view makes the bindings. Layers on other views
+        // never call bind.
+        if (getView() instanceof PrimaryEchogramView) {
+            getLayers().findAll(MarkerLineLayer.class)
+                    .forEach(layer -> {
+                        // Skips itself so a parameter is never bound to itself.
+                        if (this != layer) {
+                            SwingUtil.bind(layer.lineWidth, lineWidth);
+                        }
+                    });
+        }
+    }
+
+    @Override
+    protected void registerInputs(ListenerRegistry registry) {
+        if (!this.synced) {
+            this.synced = true;
+            syncOtherMarkers();
+        }
+        // Redraws when the axis changes, when the selected ping changes, or when the line width
+        // changes.
+        registry.listen(this.markerGroup, getView().getAxisChanged(), engine.getIdGenerator().getSelected(),
+                lineWidth.valueChanged());
+    }
+
+    @Override
+    protected RenderNode createNode() {
+        final Ping marker = this.engine.getIdGenerator().getCurrentValue();
+        if (marker == null) {
+            return emptyNode;
+        }
+        final long position = marker.getTime();
+        // The ping time is turned into the ping index that the ping axis works in.
+        final long sample = this.engine.getStore().getPingIndex().indexOf(position);
+
+        final float offset = getPingAxis().toPixel(sample);
+        // The line is hidden when it falls outside the visible width. Offsets of exactly 0 or
+        // getWidth() are still drawn.
+        if (offset < 0 || offset > getWidth()) {
+            return emptyNode;
+        }
+
+        return new VerticalLineNode(offset, lineWidth.getValue(), getHeight(), Color.BLUE);
+    }
+    
+    @Override
+    public void setCursorMode(final boolean enabled) {
+        // Disabling the cursor mode leaves the current cursor unchanged.
+        if (enabled) {
+            setCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
+        }
+    }
+
+    @Override
+    public void onMouseDragged(MouseEvent e) {
+        // Converts the pointer x pixel to a ping number and seeks to it.
+        final long position = getPingAxis().toPingNumber(e.getX());
+        this.engine.getIdGenerator().seek(position);
+    }
+    
+}

@@ -1,0 +1,86 @@
+package no.torteno.promus.lsss.browser.layer;
+
+import java.awt.geom.Path2D;
+import java.util.NavigableSet;
+
+import no.torteno.korona.data.grid.EchoGrid;
+import no.torteno.korona.data.sample.EchoSample;
+import no.torteno.korona.data.sample.SampleLookup;
+import no.torteno.korona.data.sample.SampleRange;
+import no.torteno.lsss.database.util.ScatterTimes;
+import no.torteno.lsss.gui.Layer;
+import no.torteno.lsss.gui.Painter;
+import no.torteno.promus.lsss.engine.database.tables.DepthZone;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3D;
+import no.torteno.tools.interval.Interval;
+import no.torteno.tools.swing.RectanglePath;
+
+final class PathBuilder {
+    private final RectanglePath pathBuilder;
+    final ScatterView owner;
+
+
+    /**
+     * All the selections from this owner are added as scatters or school
+     * intervals: one path segment each.
+     */
+    PathBuilder(ScatterView owner) {
+        this.owner = owner;
+
+        pathBuilder = new RectanglePath();
+
+        // One rectangle per school summary interval.
+        if (owner.schoolSelection != null) {
+            for (SampleRange schoolInterval : owner.schoolSelection.getSchoolSummaries()) {
+                addRange(schoolInterval);
+            }
+        }
+
+        if (owner.dataSelection != null) {
+            // Only pelagic scatters are drawn. The raw cast gets round the declared element type
+            // of the scatter map.
+            NavigableSet<Scatter3D> pelagic =
+                    (NavigableSet<Scatter3D>) (NavigableSet) owner.dataSelection.getScatters().get(DepthZone.PELAGIC);
+
+            for (Scatter3D scatter : pelagic) {
+                addRange(toRange(scatter));
+            }
+        }
+    }
+
+
+    final Painter buildLayer() {
+        Path2D path = pathBuilder.toPath();
+
+        // Without a current point the path has no segments, so there is nothing to paint.
+        if (path.getCurrentPoint() == null) {
+            return Layer.EMPTY;
+        }
+
+        return new PathPainter(path);
+    }
+
+
+    private void addRange(SampleRange range) {
+        // Converted to echogram coordinates before pixels are taken from the x axis.
+        range = owner.dataSource.getDataSource().toEchogramRange((Interval) range);
+
+        int left = owner.getXAxis().toPixelX(range.start);
+        int right = owner.getXAxis().toPixelX(range.end);
+        int top = 0;
+        // Rectangles span the full layer height; bottom is height - 1, so with height 200 the rows
+        // are 0 to 199.
+        int bottom = owner.getLayerHeight() - 1;
+
+        pathBuilder.addRectangle(left, top, right, bottom);
+    }
+
+
+    private SampleRange toRange(Scatter3D scatter) {
+        EchoGrid echoGrid = owner.dataSource.getGrid().getEchoGrid();
+        // The start ping is found from the scatter's start time, and the end ping lies pingCount
+        // pings later; start index 500 with 20 pings looks up index 520.
+        EchoSample start = echoGrid.find(SampleLookup.fromTime(ScatterTimes.getStartTime(scatter)), SampleLookup.START);
+        return SampleRange.of(start, echoGrid.find(start.getIndex() + scatter.getPingCount(), SampleLookup.END));
+    }
+}

@@ -1,0 +1,28 @@
+package no.torteno.promus.lsss.browser.layer;
+
+import java.awt.Graphics2D;
+import java.awt.geom.Path2D;
+
+import no.torteno.lsss.gui.Painter;
+import no.torteno.tools.swing.Colors;
+import no.torteno.tools.swing.SwingUtils;
+
+/**
+ * Draws outlines only, never fills, using the shared line stroke and path color.
+ */
+final class PathPainter extends Painter {
+    private final Path2D path;
+
+
+    PathPainter(Path2D path) {
+        this.path = path;
+    }
+
+
+    @Override
+    public void paint(Graphics2D g) {
+        g.setStroke(SwingUtils.LINE_STROKE);
+        g.setColor(Colors.PATH_LINE);
+        g.draw(path);
+    }
+}

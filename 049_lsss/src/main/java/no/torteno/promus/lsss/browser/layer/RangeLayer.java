@@ -1,0 +1,130 @@
+package no.torteno.promus.lsss.browser.layer;
+
+import java.awt.Cursor;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Path2D;
+
+import javax.swing.JPopupMenu;
+
+import no.torteno.korona.data.sample.SampleRange;
+import no.torteno.lsss.components.RangeSelection;
+import no.torteno.lsss.gui.Painter;
+import no.torteno.lsss.gui.ViewHost;
+import no.torteno.lsss.gui.echogram.LayerSettings;
+import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
+import no.torteno.promus.lsss.PromusPlugin;
+import no.torteno.promus.lsss.engine.PromusEngine;
+import no.torteno.promus.lsss.engine.core.DepthCursor;
+import no.torteno.promus.lsss.engine.core.DepthEngine;
+import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.interval.Interval;
+import no.torteno.tools.swing.SwingUtils;
+
+/**
+ * A layer marking the selected PROMUS range above the ranges of the PROMUS data.
+ */
+public final class RangeLayer extends EchogramLayer {
+    private final DepthEngine dataSource;
+    private final RangeSelection rangeSource;
+    private final DepthCursor selection;
+
+
+    public RangeLayer(PromusPlugin plugin, ViewHost view, LayerSettings settings) {
+        super(plugin, view, settings);
+
+        PromusEngine school = plugin.getEngine();
+        dataSource = school.getSchoolRegistry();
+        rangeSource = school.getProgress();
+        selection = school.getIdGenerator();
+    }
+
+
+    @Override
+    protected void registerListeners(ListenerRegistry registry) {
+        // Repaints on view changes, on school registry changes and on changes to the included
+        // ranges.
+        registry.register(
+                getRepaintListener(),
+                getView().getViewChanged(),
+                dataSource.getChanged(),
+                rangeSource.getChanged());
+    }
+
+
+    @Override
+    public JPopupMenu createPopupMenu(Point click) {
+        JPopupMenu rangePopup = new JPopupMenu();
+
+        // Both actions use the visible x range converted to data coordinates, not the selected
+        // range.
+        rangePopup.add("Exclude visible range from PROMUS data")
+                .addActionListener(e -> rangeSource.exclude(selectedRange()));
+        rangePopup.add("Include visible range from PROMUS data")
+                .addActionListener(e -> rangeSource.include(selectedRange()));
+
+        return rangePopup;
+    }
+
+
+    private SampleRange selectedRange() {
+        SampleRange echoRange = getXAxis().getVisibleRange();
+
+        // Converts the echogram's visible range into the data source's index space.
+        return dataSource.getDataSource().toDataRange((Interval) echoRange);
+    }
+
+
+    @Override
+    protected Painter createPainter() {
+        SampleRange current = dataSource.getSelection().getRange();
+
+        // With no selection nothing is painted, including the data ranges.
+        if (current.isEmpty()) {
+            return EMPTY;
+        }
+
+        SampleRange range = dataSource.getDataSource().toEchogramRange((Interval) current);
+
+        // A selection outside the echogram's sample range also hides the whole layer.
+        if ( ! range.intersects((Interval) getEchogram().getSampleRange())) {
+            return EMPTY;
+        }
+
+        Path2D.Float rangePath = new Path2D.Float();
+        // Both bands share a strip 5 pixels high at the bottom of the layer; with a layer height
+        // of 100 it spans y 95 to 100.
+        float top = getLayerHeight();
+        float bottom = top - 5;
+
+        // Every included range becomes its own rectangle in the same strip.
+        for (Interval individualRange : rangeSource.getRanges()) {
+            SampleRange rectangle = dataSource.getDataSource().toEchogramRange(individualRange);
+            SwingUtils.appendRectangle(rangePath, getXAxis().toX(rectangle.start), bottom, getXAxis().toX(rectangle.end), top);
+        }
+
+        Path2D.Float selected = new Path2D.Float();
+        SwingUtils.appendRectangle(selected, getXAxis().toX(range.start), bottom, getXAxis().toX(range.end), top);
+
+        // The selection is the fill area and the data ranges the outline; RegionShape paints them
+        // in that order.
+        return new RegionShape(selected, rangePath);
+    }
+
+
+    @Override
+    public void setCursorMode(boolean insideBoundingBox) {
+        // Only sets the hand cursor; nothing here restores another cursor when outside the box.
+        if (insideBoundingBox) {
+            setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+        }
+    }
+
+
+    @Override
+    public void onMouseDragged(MouseEvent e) {
+        // Dragging moves the selection to the ping index under the mouse.
+        long index = getXAxis().toIndex(e.getX());
+        selection.selectByIndex(index);
+    }
+}

@@ -1,0 +1,116 @@
+package no.torteno.promus.lsss.browser.layer;
+
+import java.awt.Shape;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import no.torteno.korona.data.sample.SampleRange;
+import no.torteno.lsss.gui.Painter;
+import no.torteno.lsss.gui.ViewHost;
+import no.torteno.lsss.gui.echogram.LayerSettings;
+import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
+import no.torteno.promus.lsss.PromusPlugin;
+import no.torteno.promus.lsss.engine.PromusEngine;
+import no.torteno.promus.lsss.grow.GrowthSession;
+import no.torteno.promus.lsss.grow.School;
+import no.torteno.promus.lsss.grow.StatusChange;
+import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.interval.FloatInterval;
+import no.torteno.tools.param.Constraint;
+import no.torteno.tools.param.IntParameter;
+import no.torteno.tools.param.Parameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.ParameterUnit;
+
+/**
+ * Draws dashed markers around the PROMUS schools.
+ */
+public final class SchoolLayer extends EchogramLayer {
+    /** Line thickness */
+    final IntParameter width = new IntParameter(
+            new ParameterName("LineThickness", "Line thickness"),
+            1, ParameterUnit.PIXELS,
+            Constraint.min(0),
+            "Thickness of PROMUS school markers");
+
+    /**
+     * The source of the schools, their summaries, colors, selection and status events.
+     */
+    final GrowthSession schoolSet;
+
+
+    public SchoolLayer(PromusPlugin plugin, ViewHost view, LayerSettings settings) {
+        super(plugin, view, settings);
+
+        PromusEngine school = plugin.getEngine();
+
+        schoolSet = school.getSchoolProcessor();
+
+        // A change of thickness only repaints, since SchoolPainter reads the width at paint time.
+        width.getValueChanged().addListener(this::requestRepaint);
+    }
+
+
+    @Override
+    public List<? extends Parameter<?>> getParameters() {
+        return List.of(width);
+    }
+
+
+    @Override
+    protected void registerListeners(ListenerRegistry registry) {
+        // Any of these events triggers a repaint with the current painter.
+        registry.register(
+                        getRepaintListener(),
+                        getView().getViewChanged(),
+                        schoolSet.getSchoolsChanged(),
+                        schoolSet.getSummariesChanged(),
+                        schoolSet.getSelectionChanged(),
+                        schoolSet.getColorsChanged());
+
+        // Status events are handled on the GUI thread. Only a progress value of exactly 100
+        // rebuilds; intermediate values are ignored.
+        registry.subscribe(schoolSet.getStatusChanges(), onGuiThread(change -> {
+            StatusChange event = (StatusChange)change;
+
+            // rebuild once the status reaches 100
+            if (event.getProgress() == 100) {
+                rebuild();
+            }
+        }));
+    }
+
+
+    @Override
+    protected Painter createPainter() {
+        Collection<School> ranges = schoolSet.getSchools();
+        List<LineMarker> segments = new ArrayList<>(ranges.size());
+
+        for (School sr : ranges) {
+            no.torteno.korona.data.util.summary.RegionSummary summary = schoolSet.getSummary(sr);
+
+            // Schools without a summary yet get no marker.
+            if (summary == null) {
+                continue;
+            }
+
+            SampleRange time = summary.getTimeRange();
+            FloatInterval depth = summary.getDepthRange();
+            // Null when the depth range is empty or the time range is off the axis; such schools
+            // are skipped.
+            Shape lineMarker = LineMarker.createShape(getXAxis(), time, getYAxis(), depth);
+
+            if (lineMarker != null) {
+                segments.add(new LineMarker(sr, lineMarker));
+            }
+        }
+
+        // If no school produces a marker, the layer paints nothing.
+        if (segments.isEmpty()) {
+            return EMPTY;
+        }
+
+        return new SchoolPainter(this, segments);
+    }
+}

@@ -1,0 +1,54 @@
+package no.torteno.promus.lsss.browser.layer;
+
+import no.torteno.lsss.gui.Painter;
+import no.torteno.lsss.gui.ViewHost;
+import no.torteno.lsss.gui.echogram.LayerSettings;
+import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
+import no.torteno.promus.lsss.PromusPlugin;
+import no.torteno.promus.lsss.engine.PromusEngine;
+import no.torteno.promus.lsss.engine.core.DepthEngine;
+import no.torteno.promus.lsss.engine.database.RangeTable;
+import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.interval.IntervalSet;
+
+/**
+ * Marks the time ranges stored in the PROMUS database as a thin band.
+ */
+public final class TimeBandLayer extends EchogramLayer {
+    /**
+     * Package-visible because BandPainter reads it to map times to echogram indices.
+     */
+    final DepthEngine dataSource;
+
+    private final RangeTable database;
+
+
+    public TimeBandLayer(PromusPlugin plugin, ViewHost view, LayerSettings settings) {
+        super(plugin, view, settings);
+
+        PromusEngine school = plugin.getEngine();
+
+        dataSource = school.getSchoolRegistry();
+        database = school.getDatabase().getRangeTable();
+    }
+
+
+    @Override
+    protected void registerListeners(ListenerRegistry registry) {
+        // Repaints when the stored ranges change or the view changes.
+        registry.register(getRepaintListener(), database.getChanged(), getView().getViewChanged());
+    }
+
+
+    @Override
+    protected Painter createPainter() {
+        IntervalSet ranges = database.getRanges();
+
+        // Without stored ranges no band is drawn.
+        if (ranges.isEmpty()) {
+            return EMPTY;
+        }
+
+        return new BandPainter(this, ranges);
+    }
+}

@@ -1,0 +1,48 @@
+package no.torteno.promus.lsss.c.a.a.gravity;
+
+import java.util.List;
+
+import no.torteno.promus.lsss.c.a.render.ComponentNode;
+import no.torteno.promus.lsss.c.a.render.Renderer;
+import no.torteno.promus.lsss.c.a.render.RendererFamily;
+import no.torteno.tools.event.ChangeListener;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.DisplayParameter;
+import no.torteno.tools.param.Label;
+import no.torteno.tools.param.Parameter;
+
+/**
+ * Family that creates GravityCenterResult nodes and owns the toggle for drawing the centres.
+ */
+public final class GravityCenterMovement extends RendererFamily {
+
+    public final BooleanParameter showGravityCenter =
+            new BooleanParameter(new Label("ShowGravityCenter", "Show gravity centers for all pings"), true);
+
+    public GravityCenterMovement() {
+        super(new Label("Movement"));
+        ChangeListener controller = getChangeListener();
+        // Toggling the parameter notifies the family's change listener, so the display can
+        // refresh.
+        showGravityCenter.getChangeSupport().addListener(controller);
+    }
+
+    @Override
+    public List<? extends Parameter<?>> getParameters() {
+        return List.of(showGravityCenter);
+    }
+
+    @Override
+    protected List<? extends DisplayParameter> getDisplayParameters() {
+        return List.of(showGravityCenter);
+    }
+
+    public Renderer createResult() {
+        return new GravityCenterResult(this);
+    }
+
+    @Override
+    public ComponentNode createNode() {
+        return createResult();
+    }
+}

@@ -1,0 +1,137 @@
+package no.torteno.promus.lsss.c.a.a.nuclei;
+
+import java.util.List;
+import java.util.Optional;
+
+import no.torteno.korona.data.echogram.EchogramPing;
+import no.torteno.korona.util.bits.BitMask;
+import no.torteno.korona.util.value.FloatListValue;
+import no.torteno.korona.util.value.FloatValue;
+import no.torteno.korona.util.value.IntValue;
+import no.torteno.korona.util.value.ListValue;
+import no.torteno.korona.util.value.Value;
+import no.torteno.promus.core.mask.SampleMask;
+import no.torteno.promus.core.sonar.setup.SonarSetup;
+import no.torteno.promus.lsss.school.DirectPropagator;
+import no.torteno.promus.lsss.school.GrowParameters;
+import no.torteno.promus.lsss.school.SchoolGrower2;
+import no.torteno.promus.lsss.grow.School;
+import no.torteno.promus.lsss.c.a.render.BeamCalculator;
+import no.torteno.promus.lsss.c.a.render.DataItem;
+import no.torteno.promus.lsss.c.a.render.DetailPanel;
+import no.torteno.promus.lsss.c.a.render.PingMaskItem;
+import no.torteno.tools.param.Label;
+import no.torteno.tools.range.FloatRange;
+import no.torteno.tools.task.TaskMonitor;
+
+/**
+ * Finds nuclei in one ping. Each nucleus is grown from a school sample above the threshold and
+ * kept when its share of the school volume exceeds the minimum size.
+ */
+public final class NucleiAnalyzer extends DataItem {
+
+    private final FloatListValue relativeSize = new FloatListValue(new Label("RelativeSize", "Relative size (%)"), "", "%.1f");
+    private final IntValue nucleiCount = new IntValue(new Label("Number", "Number of nuclei"), "");
+    private final ListValue<PingMaskItem> nucleiMasks =
+            new NucleiMaskList(this, new Label("NucleiMasks"), "", "");
+    private final NucleiRenderer renderer;
+
+    NucleiAnalyzer(NucleiSettings owner) {
+        super(owner);
+        renderer = new NucleiRenderer(this);
+    }
+
+    @Override
+    public void render(School school, SampleMask ping, EchogramPing echogram, TaskMonitor monitor, boolean newEchogramPing) {
+        GrowParameters templateGrowParams = school.getContext();
+        // Nuclei are computed only for a new echogram ping. Otherwise the display is rebuilt from
+        // the masks already held.
+        if (newEchogramPing) {
+            SonarSetup channel = (SonarSetup) echogram.getSource().lookup(SonarSetup.class);
+            // Without a sonar setup, nothing is computed or rendered for this ping.
+            if (channel == null) {
+                return;
+            }
+            BeamCalculator calculator = new BeamCalculator(channel);
+            NucleiSettings settings = (NucleiSettings) getOwner();
+            relativeSize.clear();
+            float aimThreshold = settings.nucleiThreshold.getValue();
+            final double totalVolume = calculator.integrateVolume(ping, echogram);
+            // Collects every sample already inside a grown nucleus, so such samples never seed
+            // another nucleus.
+            final SampleMask mask = new SampleMask(echogram);
+            // Channel numbers run from 1 up to and including the channel count.
+            for (int channelNo = 1; channelNo <= channel.getChannelCount(); channelNo++) {
+                if (ping.hasChannel(channelNo)) {
+                    BitMask channelMask = ping.getChannelMask(channelNo);
+                    BitMask doneMask = mask.obtainChannelMask(channelNo);
+                    for (int sampleIndex = 0; sampleIndex < channelMask.size(); sampleIndex++) {
+                        // Only samples inside the school mask that no nucleus has taken yet are
+                        // considered.
+                        if (channelMask.get(sampleIndex) && !doneMask.get(sampleIndex)) {
+                            double sv = SchoolGrower2.sampleValue(echogram, channelNo, sampleIndex, templateGrowParams, channel);
+                            if (sv > settings.nucleiThreshold.getValue()) {
+                                // Grow a nucleus from this sample within the current ping only
+                                GrowParameters growParams = new GrowParameters(templateGrowParams);
+                                growParams.ntDate.setValue(echogram.getPing().getDate());
+                                growParams.channelNo.setValue(channelNo);
+                                growParams.sampleIndex.setValue(sampleIndex);
+                                // Zero pings from the seed keeps the growth inside the seed ping.
+                                growParams.maxPingsFromSeed.setValue(0);
+                                // Growing accepts Sv from the nuclei threshold up to 0 dB.
+                                growParams.sv.setRange(FloatRange.of(aimThreshold, 0));
+                                growParams.volume.setValue(0f);
+                                growParams.numPings.setValue(1f);
+                                // This wide range keeps svXVolume from limiting the growth.
+                                growParams.svXVolume.setRange(FloatRange.of(0, 1e15f));
+                                DirectPropagator grower = new DirectPropagator(echogram, growParams,
+                                        getTransform(), settings.getEngine().getDepthLimits(), Optional.empty(), Optional.empty());
+                                grower.seed(monitor, echogram.getPing(), channelNo, sampleIndex);
+                                SampleMask nucleusMask = grower.stepAhead();
+                                mask.addAll(nucleusMask);
+                                grower.markFrontier(nucleusMask);
+
+                                double volume = calculator.integrateVolume(nucleusMask, echogram);
+                                // For example, a nucleus volume of 2 in a school volume of 50
+                                // gives 4 percent, which is kept when the minimum size is 1.
+                                double volumePercent = 100 * volume / totalVolume;
+                                if (volume / totalVolume * 100 > settings.minNucleiSize.getValue()) {
+                                    PingMaskItem nucleusMaskItem = new PingMaskItem(new Label("PingMask"), "");
+                                    nucleusMaskItem.setMask(nucleusMask);
+                                    nucleiMasks.add(nucleusMaskItem);
+                                    FloatValue sizeValue = new FloatValue(new Label("RelativeSize", ""), "%", relativeSize.getFormat());
+
+                                    sizeValue.setDoubleValue(volumePercent);
+                                    relativeSize.add(sizeValue);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            // The count always equals the number of masks in the list.
+            nucleiCount.setValue(nucleiMasks.getValues().size());
+        }
+        // The filter width comes from the school's grow parameters, and this runs on every call.
+        renderer.rebuild(nucleiMasks, echogram, templateGrowParams.erodeDilateFilterWidth.getValue());
+    }
+
+    @Override
+    public List<? extends Value> getChildren() {
+        return List.of(nucleiCount, relativeSize, nucleiMasks);
+    }
+
+    @Override
+    public DetailPanel createDetailPanel() {
+        return renderer;
+    }
+
+    public int getData() {
+        return nucleiCount.getValue();
+    }
+
+    public FloatListValue getRelativeSize() {
+        return relativeSize;
+    }
+
+}

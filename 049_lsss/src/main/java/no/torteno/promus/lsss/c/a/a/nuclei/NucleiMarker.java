@@ -1,0 +1,11 @@
+package no.torteno.promus.lsss.c.a.a.nuclei;
+
+import no.torteno.tools.annotation.Marker;
+
+/**
+ * Marker type with no members; it carries only the annotation.
+ */
+@Marker
+interface NucleiMarker {
+
+}

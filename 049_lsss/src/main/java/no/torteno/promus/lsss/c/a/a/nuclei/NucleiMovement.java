@@ -1,0 +1,30 @@
+package no.torteno.promus.lsss.c.a.a.nuclei;
+
+import no.torteno.promus.lsss.c.a.render.ComponentNode;
+import no.torteno.promus.lsss.c.a.render.Renderer;
+import no.torteno.promus.lsss.c.a.render.RendererFamily;
+import no.torteno.tools.param.Label;
+
+/**
+ * Family that creates NucleiStatistics nodes; it is off by default.
+ */
+public final class NucleiMovement extends RendererFamily {
+
+    public NucleiMovement() {
+        super(new Label("Nuclei"));
+    }
+
+    public Renderer createResult() {
+        return new NucleiStatistics(this);
+    }
+
+    @Override
+    public ComponentNode createNode() {
+        return createResult();
+    }
+
+    @Override
+    public boolean isEnabledByDefault() {
+        return false;
+    }
+}

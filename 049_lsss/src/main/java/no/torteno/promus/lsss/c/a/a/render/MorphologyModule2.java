@@ -1,0 +1,55 @@
+package no.torteno.promus.lsss.c.a.a.render;
+
+import java.util.List;
+
+import no.torteno.promus.lsss.c.a.render.ComponentNode;
+import no.torteno.promus.lsss.c.a.render.DataItem;
+import no.torteno.promus.lsss.c.a.render.DataItemFamily;
+import no.torteno.tools.parameter.BooleanParameter;
+import no.torteno.tools.parameter.Descriptor;
+import no.torteno.tools.parameter.Parameter;
+import no.torteno.tools.parameter.Setting;
+
+/**
+ * Morphology family with three display switches for the boxes and the surface.
+ */
+public final class MorphologyModule2 extends DataItemFamily {
+    public final BooleanParameter showCorrectedBox = new BooleanParameter(new Descriptor("ShowCorrectedBox", "Show corrected bounding box for current ping"), true);
+    public final BooleanParameter showUncorrectedBox = new BooleanParameter(new Descriptor("ShowUncorrectedBox", "Show uncorrected bounding box for current ping"), true);
+    public final BooleanParameter showSchoolSurface = new BooleanParameter(new Descriptor("ShowSchoolSurface", "Show school surface for current ping"), false);
+
+    public MorphologyModule2() {
+        super(new Descriptor("Morphology"));
+        // Changing any switch notifies the family's observer.
+        var observable = getObserver();
+        showCorrectedBox.getListeners().add(observable);
+        showUncorrectedBox.getListeners().add(observable);
+        showSchoolSurface.getListeners().add(observable);
+    }
+
+    /**
+     * The same three switches are exposed both as parameters and as settings.
+     */
+    @Override
+    public List<? extends Parameter<?>> getParameters() {
+        return List.of(showCorrectedBox, showUncorrectedBox, showSchoolSurface);
+    }
+
+    @Override
+    protected List<? extends Setting> getSettings() {
+        return List.of(showCorrectedBox, showUncorrectedBox, showSchoolSurface);
+    }
+
+    /**
+     * Each call creates a new MorphologyAnalysis. getItem does the same, so no instance is shared
+     * between calls.
+     */
+    public DataItem getExtraParameters() {
+        return new MorphologyAnalysis(this);
+    }
+
+    @Override
+    public ComponentNode getItem() {
+        return getExtraParameters();
+    }
+}

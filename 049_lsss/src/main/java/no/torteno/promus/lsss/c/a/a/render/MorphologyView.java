@@ -1,0 +1,109 @@
+package no.torteno.promus.lsss.c.a.a.render;
+
+import java.awt.Color;
+import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+
+import no.torteno.promus.lsss.c.a.render.ComponentNode;
+import no.torteno.tools.graphics.scene.EmptyNode;
+import no.torteno.tools.graphics.scene.GroupNode;
+import no.torteno.tools.graphics.scene.SceneNode;
+import no.torteno.tools.math.linear.Vector3;
+import no.torteno.tools.plot.ChartBuilder;
+import no.torteno.tools.plot.PlotSeries;
+import no.torteno.tools.swing.SwingTasks;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Shows the two boxes, the surface mesh and a chart of surface area against resolution.
+ */
+public final class MorphologyView extends BoundingBoxes {
+    private @Nullable PlotSeries surfaceSeries;
+    private final GroupNode sliceRenderer = new GroupNode();
+    private SceneNode meshRenderer = new EmptyNode();
+    private final GroupNode boxRenderer = new GroupNode();
+
+    public MorphologyView(ComponentNode model) {
+        super(model);
+    }
+
+    /**
+     * In MorphologyAnalysis the first set is the corrected box and the second the uncorrected one,
+     * each passed as rotation, center, extent and colour.
+     */
+    public void setData(double shape1, Vector3 transform1, Vector3 scale1, Color color1,
+                        double shape2, Vector3 transform2, Vector3 scale2, Color color2,
+                        SurfaceMesh mesh, PlotSeries surfaceSeries) {
+        setBoxes(shape1, transform1, scale1, color1, shape2, transform2, scale2, color2);
+        setMesh(mesh);
+        setSurfaceSeries(surfaceSeries);
+    }
+
+    void setSurfaceSeries(PlotSeries surfaceSeries) {
+        this.surfaceSeries = surfaceSeries;
+    }
+
+    /**
+     * A null mesh becomes an empty node, so getSelectedShape always has a node to add.
+     */
+    void setMesh(@Nullable SurfaceMesh newMesh) {
+        if (newMesh != null) {
+            meshRenderer = new TrackRenderer(newMesh);
+        } else {
+            meshRenderer = new EmptyNode();
+        }
+    }
+
+    @Override
+    public SceneNode getHoverShape() {
+        boxRenderer.clear();
+        var options = (MorphologyModule2) getModel().getFamily();
+        if (options.showCorrectedBox.getValue()) {
+            boxRenderer.add(getFirstBox());
+        }
+        if (options.showUncorrectedBox.getValue()) {
+            boxRenderer.add(getSecondBox());
+        }
+        return boxRenderer;
+    }
+
+    @Override
+    public SceneNode getSelectedShape() {
+        var options = (MorphologyModule2) getModel().getFamily();
+        sliceRenderer.clear();
+        if (options.showSchoolSurface.getValue()) {
+            sliceRenderer.add(meshRenderer);
+        }
+        return sliceRenderer;
+    }
+
+    /**
+     * Shows only the text pane when no surface series has been set.
+     */
+    @Override
+    public JComponent createScrollPane() {
+        JScrollPane panel = new JScrollPane(createTextPane());
+        if (surfaceSeries == null) {
+            return panel;
+        } else {
+            var chart = new ChartBuilder(List.of(surfaceSeries))
+                    .title("Surface area")
+                    .xLabel("Resolution in beam direction [m]")
+                    .yLabel("Area [m^2]")
+                    .build();
+            JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT,
+                    chart, panel);
+
+            // A proportional divider location takes effect only once the split pane is laid out,
+            // so it is set later on the Swing thread.
+            SwingTasks.invokeLater(() -> {
+                split.setDividerLocation(0.5);
+            });
+            return split;
+        }
+    }
+}

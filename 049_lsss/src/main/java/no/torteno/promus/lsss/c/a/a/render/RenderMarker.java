@@ -1,0 +1,10 @@
+package no.torteno.promus.lsss.c.a.a.render;
+
+import no.torteno.tools.annotation.Marker;
+
+/**
+ * Marker type with no members; it carries only the annotation.
+ */
+@Marker
+interface RenderMarker {
+}

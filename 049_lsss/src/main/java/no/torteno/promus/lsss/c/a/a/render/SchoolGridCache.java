@@ -1,0 +1,751 @@
+package no.torteno.promus.lsss.c.a.a.render;
+
+import java.awt.Color;
+import java.awt.geom.Point2D;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.NavigableMap;
+import java.util.TreeMap;
+import java.util.logging.Level;
+
+import no.torteno.korona.data.echo.acoustics.conversion.SvConversion;
+import no.torteno.korona.util.coords.ReferenceFrame;
+import no.torteno.korona.util.fit.OrientedBox;
+import no.torteno.korona.util.index.sparse.SparseGrid;
+import no.torteno.korona.util.property.FloatProperty;
+import no.torteno.korona.util.property.IntProperty;
+import no.torteno.korona.util.property.ListProperty;
+import no.torteno.korona.util.property.Property;
+import no.torteno.korona.util.property.VectorProperty;
+import no.torteno.promus.core.position.Projection;
+import no.torteno.promus.core.position.SamplePosition;
+import no.torteno.promus.core.processing.parallel.RenderContext;
+import no.torteno.promus.lsss.clipping.PolarGrid;
+import no.torteno.promus.lsss.clipping.SamplePair;
+import no.torteno.promus.lsss.grid.Bin;
+import no.torteno.promus.lsss.grid.CellKey;
+import no.torteno.promus.lsss.grid.Column;
+import no.torteno.promus.lsss.grid.Grid;
+import no.torteno.promus.lsss.grid.Tracker;
+import no.torteno.promus.lsss.grow.GrowthCallback;
+import no.torteno.promus.lsss.grow.NtDatePings;
+import no.torteno.promus.lsss.grow.School;
+import no.torteno.promus.lsss.c.a.render.DetailPanel;
+import no.torteno.promus.lsss.c.a.render.ParallelRenderTask;
+import no.torteno.promus.lsss.c.a.render.Renderer;
+import no.torteno.promus.lsss.school.aspects.distribution.AverageSvAspect;
+import no.torteno.tools.MathUtil;
+import no.torteno.tools.concurrent.CancelToken;
+import no.torteno.tools.concurrent.TaskPool;
+import no.torteno.tools.file.LockFile;
+import no.torteno.tools.file.PathUtil;
+import no.torteno.tools.geo.GeoPosition;
+import no.torteno.tools.geo.GeoUtil;
+import no.torteno.tools.graphics.scene.EmptyNode;
+import no.torteno.tools.graphics.scene.GroupNode;
+import no.torteno.tools.graphics.scene.SceneNode;
+import no.torteno.tools.graphics.scene.TransformNode;
+import no.torteno.tools.logging.Logs;
+import no.torteno.tools.math.linalg.Transform;
+import no.torteno.tools.math.linalg.Vec3;
+import no.torteno.tools.text.LocalizedName;
+import no.torteno.tools.text.Unit;
+import no.torteno.tools.util.Elongation;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Renders a school's track layers and derives its oriented boxes, elongations, volumes, surface
+ * and strongest Sv. The computed grids are cached in a file under the workspace.
+ */
+public final class SchoolGridCache extends Renderer {
+
+    public static final String SCHOOL_CACHE_DIR = "schoolCache";
+    private final VectorProperty correctedBoxCenter =
+            new VectorProperty(new LocalizedName("CorrectedBoxCenter", "Center of corrected box"), "m", "%.1f");
+    private final VectorProperty correctedBoxExtent =
+            new VectorProperty(new LocalizedName("CorrectedBoxExtent", "Extent of corrected box"), "m", "%.1f");
+    private final FloatProperty correctedBoxRotation =
+            new FloatProperty(new LocalizedName("CorrectedBoxRotation", "Rotation of corrected box"), "rad", "%.1f");
+    private final VectorProperty uncorrectedBoxCenter =
+            new VectorProperty(new LocalizedName("UncorrectedBoxCenter", "Center of uncorrected box"), "m", "%.1f");
+    private final VectorProperty uncorrectedBoxExtent =
+            new VectorProperty(new LocalizedName("UncorrectedBoxExtent", "Extent of uncorrected box"), "m", "%.1f");
+    private final FloatProperty uncorrectedBoxRotation =
+            new FloatProperty(new LocalizedName("UncorrectedBoxRotation", "Rotation of uncorrected box"), "rad", "%.1f");
+    private final FloatProperty correctedMaxElongation =
+            new FloatProperty(new LocalizedName("CorrectedMaxElongation", "Corrected maximum elongation"), "m", "%.3f");
+    private final FloatProperty uncorrectedMaxElongation =
+            new FloatProperty(new LocalizedName("UncorrectedMaxElongation", "Uncorrected maximum elongation"), "m", "%.3f");
+    private final FloatProperty correctedMinElongation =
+            new FloatProperty(new LocalizedName("CorrectedMinElongation", "Corrected minimum elongation"), "m", "%.3f");
+    private final FloatProperty uncorrectedMinElongation =
+            new FloatProperty(new LocalizedName("UncorrectedMinElongation", "Uncorrected minimum elongation"), "m", "%.3f");
+    private final FloatProperty gridVolume =
+            new FloatProperty(new LocalizedName("GridVolume", "Gridded volume"), "m^3", "%.1f");
+    private final FloatProperty gridVolumeCorrected =
+            new FloatProperty(new LocalizedName("GridVolumeCorrected", "Corrected gridded volume"), "m^3", "%.1f");
+    private final FloatProperty gridSurface =
+            new FloatProperty(new LocalizedName("GridSurface", "Grid surface"), "m^2", "%.1f");
+    private final FloatProperty strongestCellSv =
+            new FloatProperty(new LocalizedName("StrongestCellSv", "Strongest grid cell Sv"), Unit.SV.getSymbol(), "%.1f");
+    private final VectorProperty geoReference =
+            new VectorProperty(new LocalizedName("GeoReference", "Geographical reference position"), "deg", "%.2f");
+    private final ListProperty<IntProperty> openSideHistogram =
+            new ShapeFactory(this, new LocalizedName("OpenSideHistogram", "Open side histogram"), "", "");
+    /**
+     * This list order is the order getChildren reports, with the histogram first.
+     */
+    private final List<Property> boxList;
+    private SceneNode scene = new EmptyNode();
+    private static final Color gridColorLow = new Color(0x336699);
+    private static final Color gridColorHigh = new Color(0x339966);
+    @Nullable
+    private SamplePair schoolResult;
+    @Nullable
+    private MorphologyRenderer layout;
+    /**
+     * render sets this flag, and getLayout consumes it.
+     */
+    private boolean layoutDirty = false;
+
+    public SchoolGridCache(MorphologyModule module) {
+        super(module);
+        boxList = List.of(openSideHistogram, correctedBoxCenter, correctedBoxExtent, correctedBoxRotation,
+                correctedMaxElongation, correctedMinElongation,
+                uncorrectedBoxCenter, uncorrectedBoxExtent, uncorrectedBoxRotation,
+                uncorrectedMaxElongation, uncorrectedMinElongation,
+                gridVolume, gridVolumeCorrected, gridSurface, strongestCellSv, geoReference);
+    }
+
+    /**
+     * Box bounds are the center plus or minus half the extent. Width is measured along the first
+     * coordinate and height along the second, both from the lower corner.
+     */
+    private static Tracker buildGrid(
+            final School school,
+            final GeoPosition origin, final double tickSizeLat, final double tickSizeLon,
+            final double depthStep, final Projection projection) {
+        final CorrectedBox correctedBox = computeBounds(school, origin,
+                new GridGeometry(tickSizeLat, tickSizeLon));
+        double minLat = correctedBox.getCenter().getX() - 0.5 * correctedBox.getExtent().getX();
+        double minLon = correctedBox.getCenter().getY() - 0.5 * correctedBox.getExtent().getY();
+        final GeoPosition boxLb = new GeoPosition(minLat, minLon);
+        double maxLat = correctedBox.getCenter().getX() + 0.5 * correctedBox.getExtent().getX();
+        double maxLon = correctedBox.getCenter().getY() + 0.5 * correctedBox.getExtent().getY();
+        final GeoPosition delta = GeoUtil.scaleAt(boxLb);
+        final double latStep = tickSizeLat / delta.getX();
+        final double lonStep = tickSizeLon / delta.getY();
+        final GeoPosition boxBr = new GeoPosition(maxLat, minLon);
+        final GeoPosition boxTl = new GeoPosition(minLat, maxLon);
+        final double boxWidth = GeoUtil.distance(boxLb, boxBr);
+        final double boxHeight = GeoUtil.distance(boxLb, boxTl);
+        // ceil makes the last partial step a whole cell, so the grid covers the full box. Example:
+        // 10.5 / 2 = 5.25 becomes 6 steps.
+        final int xSteps = (int) Math.ceil(boxWidth / latStep);
+        final int ySteps = (int) Math.ceil(boxHeight / lonStep);
+        Tracker grid = new Tracker(boxLb, xSteps, ySteps, latStep, lonStep, depthStep,
+                1f, createGridProjection(school, correctedBox, projection));
+        return grid;
+    }
+
+    /**
+     * Points from every MorphologyAnalysis aspect are fitted together into one box.
+     */
+    private static CorrectedBox computeBounds(final School school, final GeoPosition origin,
+                                              Geometry metric) {
+        final List<Vec3> points = new ArrayList<>();
+        for (final MorphologyAnalysis analysis : school.getAspectsOfType(MorphologyAnalysis.class)) {
+            points.addAll(analysis.getData());
+        }
+        final OrientedBox box = OrientedBox.fit(points);
+        final CorrectedBox correctedBox = new CorrectedBox(origin, box.getCenter(), box.getExtent(), box.getRotation(),
+                metric);
+        return correctedBox;
+    }
+
+    private static SamplePosition createGridProjection(final School school, final CorrectedBox correctedBox,
+                                                       final Projection projection) {
+        double minLat = correctedBox.getCenter().getX() - 0.5 * correctedBox.getExtent().getX();
+        double minLon = correctedBox.getCenter().getY() - 0.5 * correctedBox.getExtent().getY();
+        GeoPosition boxLb = new GeoPosition(minLat, minLon);
+        return new SamplePosition(new ReferenceFrame(school.getDataContext(), boxLb), projection);
+    }
+
+    @Override
+    public void render(final School school, final Projection projection,
+                       final RenderContext renderContext,
+                       final CancelToken cancelToken,
+                       final boolean recompute, final GrowthCallback saveJobs) {
+        GroupNode scene = new GroupNode();
+        // With no entries, float division gives Infinity rather than an exception, and the loop
+        // does not run. Otherwise alpha takes the values 0, 1/n, 2/n and so on, and never reaches
+        // 1. Example: 4 entries give 0, 0.25, 0.5, 0.75.
+        final float factor = 1f / school.getEntries().size();
+        float alpha = 0f;
+        for (NtDatePings nt : school.getEntries().values()) {
+            MorphologyAnalysis analysis = nt.requireOfType(MorphologyAnalysis.class);
+            Transform grid = nt.getGrid();
+            // The assert is checked only when assertions are enabled.
+            assert grid != null;
+            addLayer(scene, grid, analysis, alpha);
+            alpha += factor;
+        }
+        this.scene = scene;
+        // geoReference changes only on recompute, and only when the timeframe has a position.
+        // Otherwise the last stored value stays and is used as the origin in createProjection and
+        // createGrid.
+        if (recompute) {
+            final GeoPosition position = school.getTimeframe().getPosition();
+            if (position != null) {
+                geoReference.set(new Vec3(position));
+            }
+            // Returning here leaves schoolResult and layoutDirty unchanged. The scene above has
+            // already been replaced.
+            if (cancelToken.isCancelled()) {
+                return;
+            }
+            final List<Vec3> dataPoints = new ArrayList<Vec3>();
+            for (final MorphologyAnalysis analysis : school.getAspectsOfType(MorphologyAnalysis.class)) {
+                dataPoints.addAll(analysis.getData());
+            }
+            if (cancelToken.isCancelled()) {
+                return;
+            }
+            updateBounds(dataPoints);
+        }
+        // createProjection reads geoReference, so it must run after the update above.
+        var samplePosition = createProjection(school, projection);
+        SchoolCacheFile cacheFile = loadOrCompute(school, projection, recompute, cancelToken, renderContext,
+                saveJobs, samplePosition);
+        // Null means the work was cancelled or a parallel task produced no grid. The properties
+        // keep their previous values.
+        if (cacheFile == null) {
+            return;
+        }
+        final Tracker schoolGrid = cacheFile.schoolData;
+        SparseGrid ellipsoidsCorrected = cacheFile.secondIndex;
+        SparseGrid ellipsoidsUncorrected = cacheFile.firstIndex;
+        updateOpenSides(schoolGrid);
+        gridVolume.set(ellipsoidsCorrected.getVolume());
+        gridVolumeCorrected.set(ellipsoidsUncorrected.getVolume());
+        // This replaces the uncorrected box values set from the raw data points above with a box
+        // around the cell corners.
+        updateBounds(collectPoints(schoolGrid, ellipsoidsCorrected, school));
+        updateBoxes(collectPoints(schoolGrid, ellipsoidsUncorrected, school));
+        double surface = computeCellArea(schoolGrid);
+        gridSurface.set(surface);
+        float strongestSv = maxSv(schoolGrid);
+        strongestCellSv.set(strongestSv);
+        // The sample position stored here is the one loadCachedGrid later uses to read the cache
+        // file.
+        this.schoolResult = new SamplePair(school, samplePosition);
+        this.layoutDirty = true;
+    }
+
+    /**
+     * An empty point list sets every value to zero, so values from an earlier school do not
+     * linger.
+     */
+    private void updateBounds(List<Vec3> dataPoints) {
+        if (!dataPoints.isEmpty()) {
+            OrientedBox newUncorrected = OrientedBox.fit(dataPoints);
+            uncorrectedBoxCenter.set(newUncorrected.getCenter());
+            uncorrectedBoxExtent.set(newUncorrected.getExtent());
+            uncorrectedBoxRotation.set(newUncorrected.getRotation());
+            Elongation unCorrectedProjected = MorphologyMath.projectToPlane(newUncorrected.getExtent());
+            uncorrectedMaxElongation.set(unCorrectedProjected.max);
+            uncorrectedMinElongation.set(unCorrectedProjected.min);
+        } else {
+            uncorrectedBoxCenter.set(Vec3.ZERO);
+            uncorrectedBoxExtent.set(Vec3.ZERO);
+            uncorrectedBoxRotation.set(0f);
+            uncorrectedMaxElongation.set(0f);
+            uncorrectedMinElongation.set(0f);
+        }
+    }
+
+    /**
+     * Same rule as updateBounds, applied to the corrected properties.
+     */
+    private void updateBoxes(List<Vec3> corners) {
+        if (!corners.isEmpty()) {
+            OrientedBox newCorrected = OrientedBox.fit(corners);
+            correctedBoxCenter.set(newCorrected.getCenter());
+            correctedBoxExtent.set(newCorrected.getExtent());
+            correctedBoxRotation.set(newCorrected.getRotation());
+            var correctedProjected = MorphologyMath.projectToPlane(newCorrected.getExtent());
+            correctedMaxElongation.set(correctedProjected.max);
+            correctedMinElongation.set(correctedProjected.min);
+        } else {
+            correctedBoxCenter.set(Vec3.ZERO);
+            correctedBoxExtent.set(Vec3.ZERO);
+            correctedBoxRotation.set(0f);
+            correctedMaxElongation.set(0f);
+            correctedMinElongation.set(0f);
+        }
+    }
+
+    /**
+     * Every run in a cell is a pair (z index, z count), so the array length is taken to be even.
+     * Each run adds the eight corners of its box, and the result is meant for box fitting, not for
+     * volume. Example: zDiff 0.5, zIndex 10, zMinus 4 gives a top at z 5 and corners at z 5 - 3 =
+     * 2.
+     */
+    private static List<Vec3> collectPoints(Tracker targetGrid, SparseGrid ellipsoids, School school) {
+        List<Vec3> points = new ArrayList<>();
+        GeoPosition topLeft = targetGrid.getOrigin();
+        GeoPosition schoolStart = school.getTimeframe().getPosition();
+        if (schoolStart == null) {
+            schoolStart = new GeoPosition();
+        }
+        Point2D corrections = GeoUtil.offset(topLeft, schoolStart);
+        double xDiff = ellipsoids.getCellSizeX();
+        double yDiff = ellipsoids.getCellSizeY();
+        double zDiff = ellipsoids.getCellSizeZ();
+        for (var row : ellipsoids.getRows().entrySet()) {
+            // Cell indices times cell size give metres from the grid origin. Subtracting the
+            // offset to the school start makes the points relative to the school start.
+            double currentX = row.getKey() * xDiff - corrections.getX();
+            var line = ellipsoids.getRow(row.getKey());
+            for (var column : row.getValue().entrySet()) {
+                double currentY = column.getKey() * yDiff - corrections.getY();
+                int[] elements = line.get(column.getKey()).toArray();
+                int i = 0;
+                while (i < elements.length) {
+                    int zIndex = elements[i++];
+                    int zMinus = elements[i++];
+                    float currentZ = zIndex * (float) zDiff;
+                    float currentZMinus = currentZ - zMinus * (float) zDiff;
+                    Vec3 v0 = new Vec3((float) currentX, (float) currentY, currentZ);
+                    points.add(v0);
+                    points.add(v0.add(0f, (float) yDiff, 0f));
+                    points.add(v0.add(0f, 0f, -currentZMinus));
+                    points.add(v0.add(0f, (float) yDiff, -currentZMinus));
+                    points.add(v0.add((float) xDiff, 0f, 0f));
+                    points.add(v0.add((float) xDiff, (float) yDiff, 0f));
+                    points.add(v0.add((float) xDiff, 0f, -currentZMinus));
+                    points.add(v0.add((float) xDiff, (float) yDiff, -currentZMinus));
+                }
+            }
+        }
+        return points;
+    }
+
+    /**
+     * The cache is read only when recompute is false and a path exists. A failed or null read
+     * falls through to a full computation. If any stage returns null, nothing is saved.
+     */
+    @Nullable
+    private SchoolCacheFile loadOrCompute(School school, Projection projection, boolean recompute,
+                                          CancelToken cancelToken, RenderContext renderContext,
+                                          GrowthCallback saveJobs,
+                                          SamplePosition samplePosition) {
+        Path cacheFilePath = cachePath(school);
+        if (!recompute && cacheFilePath != null) {
+            var existing = SchoolCacheFile.read(cacheFilePath, samplePosition);
+            if (existing != null) {
+                return existing;
+            }
+        }
+        Tracker schoolGrid = createGrid(school, projection, cancelToken);
+        if (schoolGrid == null) {
+            return null;
+        }
+        SparseGrid ellipsoidsUncorrected = invokeUncorrected(school, schoolGrid, cancelToken, renderContext);
+        if (ellipsoidsUncorrected == null) {
+            return null;
+        }
+        SparseGrid ellipsoidsCorrected = invokeCorrection(school, schoolGrid, cancelToken, renderContext);
+        if (ellipsoidsCorrected == null) {
+            return null;
+        }
+        SchoolCacheFile cacheFile = new SchoolCacheFile(schoolGrid, ellipsoidsUncorrected, ellipsoidsCorrected);
+        if (cacheFilePath != null) {
+            // Writing is deferred to the save job. The ".lck" lock is the same one used by apply
+            // and loadCachedGrid, so writes, reads under lock and deletion are serialized.
+            // IOException is logged, not rethrown.
+            saveJobs.addSaveJob(() -> {
+                try (LockFile lock = LockFile.open(PathUtil.withSuffix(cacheFilePath, ".lck"))) {
+                    lock.lock();
+                    cacheFile.write(cacheFilePath);
+                } catch (IOException ex) {
+                    Logs.LOGGER.log(Level.WARNING, "Error writing to school cache file " + cacheFilePath, ex);
+                }
+            });
+        }
+        return cacheFile;
+    }
+
+    /**
+     * The box is fitted with the default correction rather than the grid geometry, and uses
+     * geoReference as its origin.
+     */
+    private SamplePosition createProjection(School school, Projection projection) {
+        CorrectedBox nominalCorrectedBox =
+                computeBounds(school, new GeoPosition(geoReference.getVector().getX(), geoReference.getVector().getY()),
+                        CorrectedBox.defaultCorrection);
+        return createGridProjection(school, nominalCorrectedBox, projection);
+    }
+
+    /**
+     * Example: school 17 in project-relative mode maps to promus/schoolCache/p-school-17-grid.bin
+     * under the workspace. The "p-" prefix keeps the two modes in separate files. With no
+     * workspace directory, caching is disabled.
+     */
+    @Nullable
+    private static Path cachePath(School school) {
+        Path configDir = school.getEngine().getWorkspace().getDirectory();
+        if (configDir == null) {
+            return null;
+        }
+        boolean projectRelative = school.getContext().projectRelative.get();
+        return configDir.resolve("promus").resolve(SCHOOL_CACHE_DIR)
+                .resolve((projectRelative ? "p-" : "") + "school-" + school.getSchoolIdNumber()
+                        + "-grid.bin");
+    }
+
+    /**
+     * Deletes the cache file while holding its lock. The lock file itself is removed only after
+     * try-with-resources has released it.
+     */
+    @Override
+    public void apply(School school) {
+        Path cacheFilePath = cachePath(school);
+        if (cacheFilePath == null) {
+            return;
+        }
+        try {
+            Path lockPath = PathUtil.withSuffix(cacheFilePath, ".lck");
+            try (LockFile lock = LockFile.open(lockPath)) {
+                lock.lock();
+                Files.deleteIfExists(cacheFilePath);
+            }
+            Files.deleteIfExists(lockPath);
+        } catch (IOException ex) {
+            Logs.LOGGER.log(Level.WARNING, ex.getMessage(), ex);
+        }
+    }
+
+    /**
+     * Cell size in metres is converted to degree steps using the scale at a fixed reference
+     * position, so the steps do not depend on where the school is. The same metre value is used as
+     * the depth step.
+     */
+    @Nullable
+    private Tracker createGrid(School school, Projection projection,
+                               CancelToken cancelToken) {
+        final GeoPosition refPosition = new GeoPosition(5.33, 60.33);
+        float metersPerTick = school.getContext().gridCellSize.get();
+        final double latStep = metersPerTick * GeoUtil.scaleAt(refPosition).getX();
+        final double lonStep = metersPerTick * GeoUtil.scaleAt(refPosition).getY();
+        Tracker schoolGrid = buildGrid(school,
+                new GeoPosition(geoReference.getVector().getX(), geoReference.getVector().getY()),
+                latStep, lonStep, metersPerTick, projection);
+        schoolGrid.initialize(school.getDataSet(), cancelToken);
+        if (cancelToken.isCancelled()) {
+            return null;
+        }
+        return schoolGrid;
+    }
+
+    /**
+     * Keys 1 to 6 are seeded so that get() never returns null, and the histogram always has six
+     * entries. Bins with no neighbour at all are not counted.
+     */
+    private void updateOpenSides(Tracker schoolGrid) {
+        NavigableMap<Integer, Integer> openSideSummary = new TreeMap<>();
+        openSideSummary.put(1, 0);
+        openSideSummary.put(2, 0);
+        openSideSummary.put(3, 0);
+        openSideSummary.put(4, 0);
+        openSideSummary.put(5, 0);
+        openSideSummary.put(6, 0);
+        for (var zColumn : schoolGrid.getColumns().entrySet()) {
+            CellKey cellPos = zColumn.getKey();
+            Column column = zColumn.getValue();
+            for (var bin : column.getBins().entrySet()) {
+                int zIndex = bin.getKey();
+                int numNeighbours = 0;
+                // Vertical neighbours lie in the same column. Lateral neighbours are the adjacent
+                // CellKeys at the same z index.
+                if (column.getBins().get(zIndex - 1) != null) {
+                    numNeighbours++;
+                }
+                if (column.getBins().get(zIndex + 1) != null) {
+                    numNeighbours++;
+                }
+                Column westColumn = schoolGrid.getColumns().get(new CellKey(cellPos.getX() - 1, cellPos.getY()));
+                if (westColumn != null && westColumn.getBins().get(zIndex) != null) {
+                    numNeighbours++;
+                }
+                Column eastColumn = schoolGrid.getColumns().get(new CellKey(cellPos.getX() + 1, cellPos.getY()));
+                if (eastColumn != null && eastColumn.getBins().get(zIndex) != null) {
+                    numNeighbours++;
+                }
+                Column southColumn = schoolGrid.getColumns().get(new CellKey(cellPos.getX(), cellPos.getY() - 1));
+                if (southColumn != null && southColumn.getBins().get(zIndex) != null) {
+                    numNeighbours++;
+                }
+                Column northColumn = schoolGrid.getColumns().get(new CellKey(cellPos.getX(), cellPos.getY() + 1));
+                if (northColumn != null && northColumn.getBins().get(zIndex) != null) {
+                    numNeighbours++;
+                }
+                if (numNeighbours > 0) {
+                    // Count bins that touch at least one neighbour
+                    openSideSummary.put(numNeighbours, openSideSummary.get(numNeighbours) + 1);
+                }
+            }
+        }
+        // Store histogram
+        openSideHistogram.clear();
+        // Descending order pairs 6 neighbours with "OpenSides0" and 1 neighbour with "OpenSides5",
+        // so the list runs from fully enclosed bins to the most exposed ones.
+        for (var openSideEntry : openSideSummary.descendingMap().entrySet()) {
+            Integer key = openSideEntry.getKey();
+            IntProperty sliceEntry = new IntProperty(new LocalizedName("OpenSides" + (6 - key)), "");
+            sliceEntry.set(openSideEntry.getValue());
+            openSideHistogram.add(sliceEntry);
+        }
+    }
+
+    @Nullable
+    private static SparseGrid invokeCorrection(School school, Tracker schoolGrid,
+                                               CancelToken cancelToken,
+                                               RenderContext renderContext) {
+        return TaskPool.COMMON.invoke(new ParallelRenderTask(cancelToken, school.getDataSet(),
+                schoolGrid, schoolGrid.getCellList(), false, renderContext)).orElse(null);
+    }
+
+    @Nullable
+    private SparseGrid invokeUncorrected(School school, Tracker schoolGrid,
+                                         CancelToken cancelToken,
+                                         RenderContext renderContext) {
+        MorphologyModule module = (MorphologyModule) this.getModule();
+        float horizontalScaling = module.horizontalBeamScaling.get();
+        float verticalScaling = module.verticalBeamScaling.get();
+        return TaskPool.COMMON.invoke(new ParallelRenderTask(cancelToken, school.getDataSet(),
+                schoolGrid, schoolGrid.getCellList(), true, horizontalScaling, verticalScaling, renderContext))
+                .orElse(null);
+    }
+
+    /**
+     * Counts the exposed cell faces and multiplies each count by its face area. Each column has a
+     * top and a bottom face, plus two more for every vertical gap. Each bin has two lateral faces
+     * per axis, minus the neighbours present at the same z index.
+     */
+    static double computeCellArea(Grid grid) {
+        double areaWest = grid.getCellSizeY() * grid.getCellSizeZ();
+        double areaSouth = grid.getCellSizeX() * grid.getCellSizeZ();
+        // The top/bottom areas are counted twice below
+        double areaTopBottom = grid.getCellSizeX() * grid.getCellSizeY();
+        int counterTopBottom = 0, counterWestEast = 0, counterSouthNorth = 0;
+        for (var columnEntry : grid.getColumns().entrySet()) {
+            final CellKey cellPos = columnEntry.getKey();
+            final Column wColumn = grid.getColumns().get(new CellKey(cellPos.getX() - 1, cellPos.getY()));
+            final Column eColumn = grid.getColumns().get(new CellKey(cellPos.getX() + 1, cellPos.getY()));
+            final Column sColumn = grid.getColumns().get(new CellKey(cellPos.getX(), cellPos.getY() - 1));
+            final Column nColumn = grid.getColumns().get(new CellKey(cellPos.getX(), cellPos.getY() + 1));
+            counterTopBottom += 2; // One area at each for the first and last bins
+            // firstKey requires every column to hold at least one bin.
+            Integer previousZBin = columnEntry.getValue().getBins().firstKey();
+            for (Integer zBinInd : columnEntry.getValue().getBins().keySet()) {
+                // Keys that follow each other share a face, so only a jump of more than one opens
+                // a new top and bottom. Example: bins 3, 4 and 7 give 2 + 2 = 4 such faces.
+                if (zBinInd - previousZBin > 1) {
+                    counterTopBottom += 2;
+                }
+                counterWestEast += 2 - countNeighbours(wColumn, eColumn, zBinInd);
+                counterSouthNorth += 2 - countNeighbours(nColumn, sColumn, zBinInd);
+                previousZBin = zBinInd;
+            }
+        }
+        return areaTopBottom * counterTopBottom
+                + areaWest * counterWestEast + areaSouth * counterSouthNorth;
+    }
+
+    /**
+     * An empty grid returns -Float.MAX_VALUE. Values are compared after conversion to the log
+     * domain.
+     */
+    private static float maxSv(Grid schoolGrid) {
+        float strongestSv = -Float.MAX_VALUE;
+        for (Column column : schoolGrid.getColumns().values()) {
+            for (Bin bin : column.getBins().values()) {
+                strongestSv = MathUtil.max(SvConversion.toLog(bin.getValue()), strongestSv);
+            }
+        }
+        return strongestSv;
+    }
+
+    private static int countNeighbours(@Nullable Column wColumn, @Nullable Column eColumn, Integer zBinInd) {
+        int counter = 0;
+        if (wColumn != null && wColumn.getBins().get(zBinInd) != null) {
+            counter++;
+        }
+        if (eColumn != null && eColumn.getBins().get(zBinInd) != null) {
+            counter++;
+        }
+        return counter;
+    }
+
+    /**
+     * Returns null before the first render, without a workspace directory, when no file exists,
+     * when the file does not read, and on IOException. The read happens under the cache lock.
+     */
+    @Nullable
+    PolarGrid loadCachedGrid() {
+        if (schoolResult == null) {
+            return null;
+        }
+        Path cacheFilePath = cachePath(schoolResult.getModel());
+        if (cacheFilePath == null || !Files.exists(cacheFilePath)) {
+            return null;
+        }
+        Path lockPath = PathUtil.withSuffix(cacheFilePath, ".lck");
+        try (LockFile lock = LockFile.open(lockPath)) {
+            lock.lock();
+            var schoolCacheFile = SchoolCacheFile.read(cacheFilePath, schoolResult.getSamples());
+            if (schoolCacheFile == null) {
+                return null;
+            }
+            return new PolarGrid(schoolResult.getModel(), schoolCacheFile.schoolData);
+        } catch (IOException ex) {
+            Logs.LOGGER.log(Level.WARNING, "Error reading school cache file " + cacheFilePath, ex);
+        }
+        return null;
+    }
+
+    /**
+     * The line colour moves from green toward red as alpha rises, with blue fixed at 0.2.
+     */
+    private static void addLayer(final GroupNode surfaceScene, final Transform nt,
+                                 final MorphologyAnalysis analysis, final float alpha) {
+        final TransformNode transform = new TransformNode();
+        transform.setTransform(nt);
+        final TrackRenderer renderer = new TrackRenderer(analysis.getSurfaceMesh());
+        renderer.setLineColor(alpha, 1 - alpha, 0.2f);
+        transform.addChild(renderer);
+        surfaceScene.addChild(transform);
+    }
+
+    @Override
+    public List<? extends Property> getChildren() {
+        return boxList;
+    }
+
+    public Vec3 getCorrectedBoxCenter() {
+        return correctedBoxCenter.getVector();
+    }
+
+    public Vec3 getCorrectedBoxExtent() {
+        return correctedBoxExtent.getVector();
+    }
+
+    public float getCorrectedBoxRotation() {
+        return correctedBoxRotation.getFloat();
+    }
+
+    public Vec3 getUncorrectedBoxCenter() {
+        return uncorrectedBoxCenter.getVector();
+    }
+
+    public Vec3 getUncorrectedBoxExtent() {
+        return uncorrectedBoxExtent.getVector();
+    }
+
+    public float getUncorrectedBoxRotation() {
+        return uncorrectedBoxRotation.getFloat();
+    }
+
+    public float getGridVolume() {
+        return gridVolume.getFloat();
+    }
+
+    /**
+     * Example: average 2e-6 times volume 1000, divided by a linear maxSv of 1e-5, gives 200. The
+     * result is never below gridVolumeCorrected.
+     */
+    public float computeAspectValue(AverageSvAspect aspect) {
+        MorphologyModule module = (MorphologyModule) this.getModule();
+        float simpleResult = aspect.getAverageSv() * getGridVolume()
+                / SvConversion.toLinear((Float) module.maxSv.getValue());
+        return Math.max(gridVolumeCorrected.getFloat(), simpleResult);
+    }
+
+    public float getGridSurface() {
+        return gridSurface.getFloat();
+    }
+
+    /**
+     * Each box area is 2(xy + xz + yz). The surface is scaled by corrected/uncorrected area.
+     * Example: extents 2,3,4 give 52 and 4,3,4 give 80, so a surface of 100 becomes about 65. A
+     * zero corrected extent gives 0, and both zero give NaN.
+     */
+    public float computeRatio() {
+        Vec3 correctedExtent = this.correctedBoxExtent.getVector();
+        Vec3 uncorrectedExtent = this.uncorrectedBoxExtent.getVector();
+        float correctedCubeArea = 2f * correctedExtent.getX() * correctedExtent.getY() +
+                2f * correctedExtent.getX() * correctedExtent.getZ() +
+                2f * correctedExtent.getY() * correctedExtent.getZ();
+        float uncorrectedCubeArea = 2f * uncorrectedExtent.getX() * uncorrectedExtent.getY() +
+                2f * uncorrectedExtent.getX() * uncorrectedExtent.getZ() +
+                2f * uncorrectedExtent.getY() * uncorrectedExtent.getZ();
+        final float metric = uncorrectedCubeArea / correctedCubeArea;
+        return getGridSurface() / metric;
+    }
+
+    public float getCorrectedMaxElongation() {
+        return correctedMaxElongation.getFloat();
+    }
+
+    public float getCorrectedMinElongation() {
+        return correctedMinElongation.getFloat();
+    }
+
+    public float getUncorrectedMaxElongation() {
+        return uncorrectedMaxElongation.getFloat();
+    }
+
+    public float getUncorrectedMinElongation() {
+        return uncorrectedMinElongation.getFloat();
+    }
+
+    public float getStrongestCellSv() {
+        return strongestCellSv.getFloat();
+    }
+
+    public Vec3 getGeoReference() {
+        return geoReference.getVector();
+    }
+
+    /**
+     * The layout is created on first use. It is reconfigured only after a render or creation, and
+     * each reconfiguration reads the cache file through loadCachedGrid.
+     */
+    public MorphologyRenderer getLayout() {
+        if (layout == null) {
+            layout = new MorphologyRenderer(this);
+            layoutDirty = true;
+        }
+        if (layoutDirty) {
+            GeoPosition utmReference = new GeoPosition(geoReference.getVector().getX(), geoReference.getVector().getY());
+            layout.configure(correctedBoxRotation.getFloat(), correctedBoxCenter.getVector(),
+                    correctedBoxExtent.getVector(), gridColorLow, uncorrectedBoxRotation.getFloat(),
+                    uncorrectedBoxCenter.getVector(), uncorrectedBoxExtent.getVector(),
+                    gridColorHigh, scene, utmReference, loadCachedGrid());
+        }
+        // The flag is cleared after configure, so later calls return the layout unchanged until
+        // the next render.
+        layoutDirty = false;
+        return layout;
+    }
+
+    @Override
+    public DetailPanel createDetailPanel() {
+        return getLayout();
+    }
+}

@@ -1,0 +1,26 @@
+package no.torteno.promus.lsss.c.a.a.render;
+
+import no.torteno.korona.util.factory.Item;
+import no.torteno.korona.util.factory.NamedFactory;
+import no.torteno.korona.util.factory.NamedItem;
+import no.torteno.tools.params.Identifier;
+
+class ShapeFactory extends NamedFactory<NamedItem> {
+
+    ShapeFactory(SchoolGridCache sgc, Identifier id, String type, String description) {
+        super(id, type, description);
+    }
+
+    protected NamedItem createItem(Identifier id, String type, String description) {
+        return new NamedItem(id, "");
+    }
+
+    /**
+     * Generic creation hook; all items go through createItem, so overriding createItem changes
+     * both paths.
+     */
+    protected Item create(Identifier id, String type, String description) {
+        return createItem(id, type, description);
+    }
+
+}

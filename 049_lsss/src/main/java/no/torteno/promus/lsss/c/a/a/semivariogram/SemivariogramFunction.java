@@ -1,0 +1,158 @@
+package no.torteno.promus.lsss.c.a.a.semivariogram;
+
+import java.util.List;
+
+import no.torteno.korona.data.model.Ping;
+import no.torteno.korona.data.model.acoustic.beam.Beam;
+import no.torteno.korona.util.layer.ChannelLayer;
+import no.torteno.korona.util.table.ColumnGroup;
+import no.torteno.promus.core.ping.meta.PingTransform;
+import no.torteno.promus.core.view.LayerSet;
+import no.torteno.promus.lsss.grow.School;
+import no.torteno.promus.lsss.c.a.render.DataItem;
+import no.torteno.promus.lsss.c.a.render.DetailPanel;
+import no.torteno.tools.chart.Series;
+import no.torteno.tools.concurrent.CancellationToken;
+import no.torteno.tools.math.Accumulator;
+import no.torteno.tools.range.RangeSet;
+import no.torteno.tools.swing.Colors;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Computes the semivariance of the samples of a school as a function of the sample lag.
+ */
+public final class SemivariogramFunction extends DataItem {
+    /**
+     * Set by compute and kept when a later compute is cancelled. It is null until the first
+     * compute finishes.
+     */
+    @Nullable
+    private SemivariogramChart cache;
+
+    SemivariogramFunction(SemivariogramMethod family) {
+        super(family);
+    }
+
+    /**
+     * Lags run from 1 up to maxSampleDistance - 1, so the default of 1000 gives lags 1 to 999. A
+     * cancelled compute returns before the cache is replaced.
+     */
+    @Override
+    public void compute(School sample, LayerSet source, Ping ping, CancellationToken cancellationSignal, boolean isCancellable) {
+        SemivariogramMethod family = (SemivariogramMethod)getFamily();
+        Series variogramData = new Series().setColor(Colors.PRIMARY);
+
+        for (int i = 1; i < family.maxSampleDistance.getIntValue(); i++) {
+            if (cancellationSignal.isCancelled()) {
+                return;
+            }
+            Accumulator data = sumSquaredDifferences(source, ping, i, cancellationSignal);
+            // The series ends at the first lag with fewer than 10 squared differences, even if
+            // larger lags would have more. A ping without a PingTransform yields no differences,
+            // so the series is empty.
+            if (data.getCount() < 10) {
+                break;
+            }
+            // The plotted value is the mean of the squared differences at this lag.
+            variogramData.add(i, data.getMean());
+        }
+
+        cache = new SemivariogramChart(this, sample, variogramData);
+    }
+
+    /**
+     * Accumulates the squared differences between selected samples that lie the given lag apart.
+     *
+     * @param source layers selecting the samples of each channel
+     * @param ping current ping being processed
+     * @param lag distance in samples between the compared samples
+     * @param cancellation  cancellation signal
+     *
+     * @return the accumulated squared differences
+     */
+    private static Accumulator sumSquaredDifferences(LayerSet source, Ping ping, int lag, CancellationToken cancellation) {
+        Accumulator result = new Accumulator();
+
+        PingTransform pingTransform = (PingTransform)ping.getMetadata().get(PingTransform.class);
+        if (pingTransform == null) {
+            return result;
+        }
+
+        // Loop over all channels.
+        for (int i = 1; i <= pingTransform.getChannelCount(); i++) {
+            if (cancellation.isCancelled()) {
+                return result;
+            }
+            ChannelLayer layer = source.getLayer(i);
+            if (layer.isEmpty()) {
+                // Channel is not in the layer
+                continue;
+            }
+            Beam beam = ping.getBeam(i);
+            if (beam == null) {
+                continue;
+            }
+            int off = beam.getSampleCount();
+            float[] data = beam.getValues();
+            int base = beam.getFirstSample();
+            RangeSet sel = layer.getMask();
+            int[] bounds = sel.getBounds();
+            // The bounds hold start/end pairs with an exclusive end and are read two at a time.
+            for (int p = 0, pm = bounds.length; p < pm; ) {
+                int start = bounds[p++];
+                int end = bounds[p++];
+
+                // Clamp the range to the samples available in the beam.
+                start = Math.min(start, off + base);
+                // off + base is one past the last sample in the beam. For a beam starting at
+                // sample 5 with 100 samples, ends are clamped to 105.
+                end = Math.min(end, off + base);
+
+                for (int k = start; k < end; k++) {
+                    float datum = data[k - base];
+
+                    // Differences up-sample point:
+
+                    int other = k - lag;
+                    // A pair with both samples inside the iterated ranges is counted once from
+                    // each end. This doubles the count but leaves the mean unchanged.
+                    if (other >= 0 && sel.contains(other)) {
+                        float tmp = datum - data[other - base];
+                        result.add(tmp * tmp);
+                    }
+
+                    // Differences down-sample point:
+
+                    other = k + lag;
+                    if (other < layer.getSampleCount() && sel.contains(other)) {
+                        float tmp = datum - data[other - base];
+                        result.add(tmp * tmp);
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public List<? extends ColumnGroup> getChildren() {
+        return List.of();
+    }
+
+    @Override
+    public DetailPanel createDetailPanel() {
+        // Falls back to the default panel until compute has produced a chart.
+        return cache != null ? cache : super.createDetailPanel();
+    }
+
+    /**
+     * Gets the data associated with this sample. Null if this node is not yet computed.
+     *
+     * @return the data or null
+     */
+    @Nullable
+    SemivariogramChart getData() {
+        return cache;
+    }
+}

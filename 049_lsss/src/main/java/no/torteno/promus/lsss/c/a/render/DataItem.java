@@ -1,0 +1,77 @@
+package no.torteno.promus.lsss.c.a.render;
+
+import no.torteno.korona.data.echo.Frame;
+import no.torteno.promus.core.ping.PingMask;
+import no.torteno.promus.core.ping.Sampler;
+import no.torteno.promus.lsss.grow.School;
+import no.torteno.tools.math.linear.Matrix;
+import no.torteno.tools.task.CancelToken;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Component node that renders ping data. Its ItemData must be set before any accessor that reads
+ * it is called.
+ */
+public abstract class DataItem extends ComponentNode {
+
+    @Nullable
+    private ItemData data;
+
+    protected DataItem(Section<? extends DataItem> owner) {
+        super(owner);
+    }
+
+    /**
+     * Render the data of one ping.
+     */
+    public abstract void render(School school, PingMask ping, Frame frame, CancelToken cancelToken, boolean parallel);
+
+    /**
+     * Start and end come from the echo sample of the frame the data was built from.
+     */
+    public long getStart() {
+        return getData().getGrid().getStart();
+    }
+
+    public long getEnd() {
+        return getData().getGrid().getEnd();
+    }
+
+    /**
+     * With assertions enabled, a missing setData() fails here. Without them, callers get a
+     * NullPointerException on first use.
+     */
+    private ItemData getData() {
+        assert data != null;
+        return data;
+    }
+
+    /**
+     * Replaces any earlier data. All accessors then refer to the new frame.
+     */
+    public void setData(ItemData data) {
+        this.data = data;
+    }
+
+    /**
+     * Get the transform of the item data.
+     */
+    public Matrix getTransform() {
+        return getData().getTransform();
+    }
+
+    /**
+     * Get the sampler of the item data.
+     */
+    public Sampler getSampler() {
+        return getData().getSampler();
+    }
+    
+    /**
+     * Does nothing by default.
+     */
+    public void reset() {
+        
+    }
+}

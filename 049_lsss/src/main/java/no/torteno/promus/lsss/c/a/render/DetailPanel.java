@@ -1,0 +1,104 @@
+package no.torteno.promus.lsss.c.a.render;
+
+import java.awt.Shape;
+
+import javax.swing.JComponent;
+import javax.swing.JScrollPane;
+import javax.swing.JTextPane;
+
+import no.torteno.korona.util.form.Item;
+import no.torteno.promus.lsss.grow.GrowthTracker;
+import no.torteno.tools.Labels;
+import no.torteno.tools.graphics.scene.ShapeNode;
+import no.torteno.tools.screen.ScreenPoint;
+import no.torteno.tools.swing.TextPanes;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Detail view for one component node. It lists the node's shown child items as an HTML table. By
+ * default it has no hover, selection or hit-test shapes.
+ */
+public class DetailPanel {
+
+    private final ComponentNode model;
+
+    public DetailPanel(ComponentNode model) {
+        this.model = model;
+    }
+
+    /**
+     * Get the node shown by this panel.
+     */
+    public ComponentNode getModel() {
+        return model;
+    }
+
+    /**
+     * Create a scroll pane holding the text pane.
+     */
+    public JComponent createScrollPane() {
+        return new JScrollPane(createTextPane());
+    }
+
+    /**
+     * Shape used for hover highlight, or null for none. Defaults to null.
+     */
+    @Nullable
+    public ShapeNode getHoverShape() {
+        return null;
+    }
+
+    /**
+     * Shape used for selection highlight, or null for none. Defaults to null.
+     */
+    @Nullable
+    public ShapeNode getSelectedShape() {
+        return null;   
+    }
+
+    /**
+     * Return a graphical shape for a given point. Defaults to null.
+     */
+    @Nullable
+    public Shape getShape(ScreenPoint point) {
+        return null;
+    }
+
+    /**
+     * Does nothing by default.
+     */
+    public void handleEvent(GrowthTracker event) {
+    }
+
+    /**
+     * The pane is built from buildHtml(), so subclasses can change the content without replacing
+     * the pane.
+     */
+    protected JTextPane createTextPane() {
+        return TextPanes.createHtmlPane(buildHtml());
+    }
+
+    /**
+     * One row per shown child, holding the formatted label and then the value text. A node with no
+     * shown children yields a table with no rows.
+     */
+    protected String buildHtml() {
+        StringBuilder s = new StringBuilder("<table border=1>");
+        for (Item c : model.getChildren()) {
+            // Hidden items are left out of the table, but isValid() still checks them.
+            if (!c.isShown()) {
+                continue;
+            }
+            s.append("<tr>");
+            s.append("<td>").append(Labels.formatLabel(c.getContext().getDisplayName(), c.getDescription()));
+            s.append("</td>");
+            // Multi-line values keep their line breaks inside the HTML cell.
+            String value = c.getValueText().replace("\n", "<br>");
+            s.append("<td>").append(value).append("</td>");
+            s.append("</tr>");
+        }
+        s.append("</table>");
+        return s.toString();
+    }
+}

@@ -1,0 +1,48 @@
+package no.torteno.promus.lsss.c.a.render;
+
+import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.echo.Frame;
+import no.torteno.promus.core.ping.Sampler;
+import no.torteno.tools.math.linear.Matrix;
+
+/**
+ * Snapshot of a frame's echo sample and transform, together with the sampler that was used.
+ */
+public final class ItemData {
+
+    private final EchoSample grid;
+    private final Matrix transform;
+    private final Sampler sampler;
+
+    /**
+     * Everything is read once, here. Later changes to the frame or sampler do not reach this
+     * object.
+     */
+    public ItemData(Frame frame, Sampler sampler) {
+        grid = frame.getEchoSample();
+        this.sampler = sampler;
+        // Stores the matrix form of the sampler's transform for this frame.
+        transform = sampler.transformFor(frame).getMatrix();
+    }
+
+    /**
+     * Get the echo sample of the frame the data was prepared for.
+     */
+    public EchoSample getGrid() {
+        return grid;
+    }
+
+    /**
+     * Get the transform of the frame the data was prepared for.
+     */
+    public Matrix getTransform() {
+        return transform;
+    }
+
+    /**
+     * Get the sampler that was used while preparing the data.
+     */
+    public Sampler getSampler() {
+        return sampler;
+    }
+}

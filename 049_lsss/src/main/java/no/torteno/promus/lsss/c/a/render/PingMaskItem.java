@@ -1,0 +1,80 @@
+package no.torteno.promus.lsss.c.a.render;
+
+import java.util.List;
+
+import no.torteno.korona.util.form.Item;
+import no.torteno.promus.core.ping.PingMask;
+import no.torteno.tools.model.Context;
+
+import org.dom4j.Element;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Form item holding an optional ping mask, which is stored to and read from XML.
+ */
+public final class PingMaskItem extends Item {
+
+    @Nullable
+    private PingMask mask;
+
+    public PingMaskItem(Context parent, String id) {
+        super(parent, id);
+    }
+
+    @Nullable
+    public PingMask getMask() {
+        return mask;
+    }
+
+    public void setMask(PingMask mask) {
+        this.mask = mask;
+    }
+
+    @Override
+    public List<String> getKeys() {
+        // The only key is the context key, paired with the single value below.
+        return List.of(getContext().getKey());
+    }
+
+    @Override
+    public List<String> getValues() {
+        // The value list and the value text are empty, so detail tables show a blank cell for this
+        // item.
+        return List.of(""); 
+    }
+
+    @Override
+    public String getValueText() {
+        return "";
+    }
+
+    /**
+     * The mask element is nested only when a mask is set. Otherwise the element is written empty.
+     */
+    public Element toXml() {
+        Element e = createElement();
+        if (mask != null) {
+            e.add(mask.toElement());
+        }
+        return e;
+    }
+
+    /**
+     * The mask is replaced only when the element has content and the pingMask child has a
+     * pingNtDate attribute. Otherwise the current mask stays.
+     */
+    public void fromXml(Element e) {
+        if (e.hasContent()) {
+            Element n = e.element("pingMask");
+            String value = n.attributeValue("pingNtDate");
+            if (value
+                    != null) {
+                // A non-numeric attribute throws NumberFormatException.
+                long nt = Long.parseLong(value);
+                mask
+                        = new PingMask(nt, n);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package no.torteno.promus.lsss.c.a.render;
+
+import no.torteno.promus.core.geometry.beam.BeamGrid;
+import no.torteno.promus.core.ping.SamplingPlan;
+import no.torteno.promus.lsss.grow.GrowthCallback;
+import no.torteno.promus.lsss.grow.School;
+import no.torteno.tools.task.CancelToken;
+
+/**
+ * Base for nodes that render a school into a beam grid, using a sampling plan. The work can be
+ * cancelled through the token and reported through the callback.
+ */
+public abstract class Renderer extends ComponentNode {
+
+    /**
+     * The owning section supplies the context that this node is created in.
+     */
+    protected Renderer(Section<? extends Renderer> owner) {
+        super(owner);
+    }
+
+    /**
+     * Render the given school.
+     */
+    public abstract void render(School model, SamplingPlan sampler, BeamGrid grid, CancelToken tracker, boolean parallel, GrowthCallback callback);
+}

@@ -1,0 +1,99 @@
+package no.torteno.promus.lsss.c.a.render;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import no.torteno.tools.model.Context;
+import no.torteno.tools.model.Node;
+import no.torteno.tools.model.NodeGroup;
+import no.torteno.tools.model.Parameter;
+import no.torteno.tools.model.Parameterized;
+import no.torteno.tools.model.SectionNode;
+import no.torteno.tools.props.PropertyCache;
+
+/**
+ * A section that produces a ComponentNode.
+ */
+public abstract class Section<T extends ComponentNode> extends Node implements Parameterized {
+    
+    /**
+     * One cache per section instance, created with the section and never replaced.
+     */
+    private final PropertyCache cache = new PropertyCache();
+    
+    protected Section(Context parent) {
+        super(parent);
+    }
+
+    /**
+     * Sections have no parameters unless a subclass overrides this.
+     */
+    @Override
+    public List<? extends Parameter<?>> getParameters() {
+        return List.of();
+    }
+    
+    public boolean isActive() {
+        return true;
+    }
+    
+    public abstract T getItem();
+
+    @Override
+    public Collection<? extends Node> getSubNodes() {
+        // The section appears in the tree as a single SectionNode wrapper. A new wrapper is made
+        // on every call.
+        return List.of(new SectionNode(this));
+    }
+
+    /**
+     * Parameters listed here go to getChildView(). They are kept out of getExtraView().
+     */
+    protected List<? extends Node> getHiddenChildren() {
+        return List.of();
+    }
+    
+    /**
+     * Keeps the order of getParameters(). Membership is tested with List.contains, which uses
+     * equals().
+     */
+    private List<? extends Node> getExtraParameters() {
+        List<Node> extra = new ArrayList<>();
+        List<? extends Node> hidden = getHiddenChildren();
+        // The cast through a raw List requires every parameter to also be a Node. Any other
+        // parameter throws ClassCastException in this loop.
+        for (Node param : (List<Node>) (List) getParameters()) {
+            if (!hidden.contains(param)) {
+                extra.add(param);
+            }
+        }
+        return extra;
+    }
+
+    /**
+     * Creates a new view of the hidden children.
+     * 
+     * @return the new view
+     */
+    public Node getChildView() {
+        return new NodeGroup(getContext(), getHiddenChildren());
+    }
+
+    /**
+     * Creates a new view of the parameters that are not among the hidden
+     * children.
+     *
+     * @return the new view
+     */
+    public Node getExtraView() {
+        return new NodeGroup(getContext(), getExtraParameters());
+    }
+    
+    /**
+     * Property cache of this section.
+     */
+    public PropertyCache getCache() {
+        return cache;
+    }
+}

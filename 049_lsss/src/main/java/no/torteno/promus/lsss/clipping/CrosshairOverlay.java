@@ -1,0 +1,66 @@
+package no.torteno.promus.lsss.clipping;
+
+import com.jogamp.opengl.GL2;
+
+import java.nio.FloatBuffer;
+
+import no.torteno.korona.data.sonar.SonarData;
+import no.torteno.korona.data.util.RangeLimits;
+import no.torteno.promus.lsss.engine.model.DataCursor;
+import no.torteno.tools.graphics.layer.GlLayer;
+import no.torteno.tools.graphics.view.SceneView;
+import no.torteno.tools.math.vector.Vec3;
+import no.torteno.tools.options.OptionSet;
+
+/**
+ * Draws three axis-aligned lines through the view centre. The arm length follows the maximum range
+ * of the selected data.
+ */
+final class CrosshairOverlay extends GlLayer {
+  private final SceneView view;
+  private float armLength;
+  private boolean enabled;
+
+  CrosshairOverlay(OptionSet settings, SceneView view, DataCursor cursor) {
+    settings.enabledProperty().addListener((value) -> setEnabled((boolean)value));
+    enabled = settings.isEnabled();
+    this.view = view;
+    // If no data is selected, the previous arm length is kept.
+    cursor.getSelected().addListener(() -> {
+      SonarData data = cursor.getCurrent(); 
+      if (data == null) {
+        return;
+      }
+      setArmLength(RangeLimits.getMaxRange(data));
+    });    
+  }
+
+  private void setArmLength(float newArmLength) {
+    armLength = newArmLength;
+    repaint();
+  }
+
+  private void setEnabled(boolean on) {
+    enabled = on;
+    repaint();
+  }
+
+  @Override
+  protected void draw(GL2 gl) {
+    gl.glColor3fv(FloatBuffer.wrap(SceneView.getForegroundColor().getColorComponents(null)));
+    Vec3 origin = view.getCenter();
+    // When disabled, a short cross is still drawn rather than hidden. With armLength 100, r is 60
+    // when enabled and 10 when disabled, and each line spans 2r.
+    float r = enabled? .6f*armLength:.1f*armLength;
+    gl.glLineWidth(2);
+    gl.glBegin(GL2.GL_LINES);
+    gl.glVertex3f(origin.getX()-r, origin.getY(), origin.getZ());
+    gl.glVertex3f(origin.getX()+r, origin.getY(), origin.getZ());
+    gl.glVertex3f(origin.getX(), origin.getY()-r, origin.getZ());
+    gl.glVertex3f(origin.getX(), origin.getY()+r, origin.getZ());
+    gl.glVertex3f(origin.getX(), origin.getY(), origin.getZ()-r);
+    gl.glVertex3f(origin.getX(), origin.getY(), origin.getZ()+r);
+    gl.glEnd();
+  }
+  
+}

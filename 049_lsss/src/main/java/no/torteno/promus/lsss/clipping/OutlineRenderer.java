@@ -1,0 +1,40 @@
+package no.torteno.promus.lsss.clipping;
+
+import com.jogamp.opengl.GL2;
+
+import java.awt.Color;
+
+import no.torteno.tools.Pair;
+import no.torteno.tools.graphics.GlShapes;
+import no.torteno.tools.graphics.scene.Renderable;
+import no.torteno.tools.math.geom.Vec3f;
+
+public final class OutlineRenderer extends Renderable {
+
+    private final Color color;
+    private final PolarGrid geometry;
+
+    public OutlineRenderer(Color color, PolarGrid geometry) {
+        this.color = color;
+        this.geometry = geometry;
+    }
+
+    @Override
+    protected void draw(GL2 gl) {
+        float[] rgb = color.getColorComponents(null);
+        // Saves the polygon mode and line width so the wireframe setting does not carry over into
+        // later renderables.
+        gl.glPushAttrib(GL2.GL_POLYGON_BIT | GL2.GL_LINE_BIT);
+        gl.glColor3f(rgb[0], rgb[1], rgb[2]);
+        gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
+        gl.glLineWidth(1f);
+
+        for (Pair<Vec3f, Vec3f> segment : geometry.getSegments()) {
+            // Each segment is a corner plus a size vector, so every cell bin is drawn as an
+            // outlined box.
+            GlShapes.drawBox(gl, segment.first(), segment.second());
+        }
+        gl.glPopAttrib();
+    }
+
+}

@@ -1,0 +1,166 @@
+package no.torteno.promus.lsss.clipping;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import no.torteno.korona.data.ping.sonar.beams.Beam;
+import no.torteno.korona.model.GridModel;
+import no.torteno.korona.util.projection.NavigatedPingProjector;
+import no.torteno.korona.util.projection.PingProjector;
+import no.torteno.promus.graphics.scene.PointSelector;
+import no.torteno.promus.graphics.scene.SceneView;
+import no.torteno.promus.graphics.sonar.layout.SonarGeometry;
+import no.torteno.promus.lsss.engine.ViewTransform;
+import no.torteno.promus.lsss.engine.core.DepthCursor;
+import no.torteno.promus.lsss.engine.core.DepthEngine;
+import no.torteno.promus.lsss.ui.summary.SchoolSummary;
+import no.torteno.tools.math.vector.Geometry;
+import no.torteno.tools.math.vector.Vector3;
+import no.torteno.tools.values.Interval;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * On click, casts a ray from the camera through the pointer and selects the strongest sample near
+ * that ray within the grow limits.
+ */
+final class PingPointPicker extends MouseAdapter {
+
+    final SceneView view;
+    private final PointSelector selector;
+    private final DepthCursor pingSource;
+    private final DepthEngine layerSource;
+    private final ViewTransform scene;
+    private final GridModel grid;
+    private final SchoolSummary model;
+
+    PingPointPicker(
+            PointSelector selector, SceneView view,
+            DepthCursor pingSource, DepthEngine layerSource,
+            ViewTransform scene, GridModel grid,
+            SchoolSummary model
+    ) {
+        this.selector = selector;
+        this.view = view;
+        this.pingSource = pingSource;
+        this.layerSource = layerSource;
+        this.scene = scene;
+        this.grid = grid;
+        this.model = model;
+    }
+
+    @Override
+    public void mouseClicked(MouseEvent e) {
+
+        var currentPing = pingSource.getCurrent();
+        if (currentPing == null) return;
+
+        // Mouse coords
+        var point = e.getPoint();
+
+        // Viewport coords
+        float width  = view.getCamera().getWidth();
+        float height = view.getCamera().getHeight();
+
+        // Pointer positioned screen coords
+        float px = (float) point.getX() / width  - 0.5f;
+        // Maps pixels to -0.5 .. 0.5 with y flipped so up is positive. The centre gives (0, 0) and
+        // the top-left corner gives (-0.5, 0.5).
+        float py = -((float) point.getY() / height - 0.5f);
+
+        // Position of 3D ray
+        var rayDirection = new ViewRay(this);
+        rayDirection.setPosition(px, py);
+        var rayStart = rayDirection.rayDirection();
+
+        // Transform ray to view space
+        var viewTransform = view.getViewTransform();
+        // The origin is transformed separately, and the direction is taken as the difference of
+        // the two, so the translation cancels.
+        var viewOrigin = viewTransform.transform(Vector3.ZERO);
+        rayStart = viewTransform.transform(rayStart);
+
+        var projectedPingPoint = findNearestPoint(rayStart.subtract(viewOrigin), viewOrigin);
+        if (projectedPingPoint != null) {
+            selector.setPoint(projectedPingPoint);
+            selector.update();
+        }
+    }
+
+    /**
+     * Returns null when there is no ping, no sonar geometry, or no sample passes every filter.
+     */
+    private @Nullable Vector3 findNearestPoint(Vector3 rayDirection, Vector3 rayOrigin) {
+        var currentPing = pingSource.getCurrent();
+        if (currentPing == null) return null;
+        var ping = (SonarGeometry) currentPing.getMetadata().get(SonarGeometry.class);
+        if (ping == null) return null;
+
+        var growParameters = model.getGrowParameters();
+        // Limits are floored to ints. The horizontal upper bound is exclusive, while the vertical
+        // one is inclusive against a one-based slice index.
+        int horizontalFrom = (int) Math.floor(((Interval) growParameters.horizontalFan.getValue()).lower);
+        int horizontalTo   = (int) Math.floor(((Interval) growParameters.horizontalFan.getValue()).upper);
+        int verticalFrom   = (int) Math.floor(((Interval) growParameters.verticalFan.getValue()).lower);
+        int verticalTo     = (int) Math.floor(((Interval) growParameters.verticalFan.getValue()).upper);
+        float fromRange    = ((Interval) growParameters.range.getValue()).lower;
+        float toRange      = ((Interval) growParameters.range.getValue()).upper;
+        float fromDepth    = ((Interval) growParameters.depth.getValue()).lower;
+        float toDepth      = ((Interval) growParameters.depth.getValue()).upper;
+
+        // Only sample values within these limits can be picked
+        Interval rangeLimits = grid.getData().getDisplay().getFilter().getRange();
+
+        // Transform used to compute the depth of the sample points
+        PingProjector worldPing = new NavigatedPingProjector(layerSource.getCalendar(), currentPing);
+        // Inverse of ping-to-world, so transformZ gives the sample height in ping space, and its
+        // negation gives depth.
+        var worldToPingSpace = worldPing.getPingTransform(currentPing)
+                .multiply(scene.getTransform().forPing(currentPing))
+                .invert();
+
+        Vector3 bestPeakPoint = null;
+        // Negative infinity lets any finite sample value win the first comparison.
+        float bestPeakValue = Float.NEGATIVE_INFINITY;
+        int maxDistance = 10;
+
+        for (Beam sample : currentPing.getBeams().toList()) {
+
+            int beam = sample.getIndex();
+            int angle = ping.getHorizontalIndex(beam);
+
+            // Skip portions not selected
+            if (angle < horizontalFrom || angle >= horizontalTo) continue;
+            int slice = ping.getVerticalIndex(beam) + 1;
+            if (slice < verticalFrom || slice > verticalTo) continue;
+
+            var values = sample.getValues();
+            for (int i = 0; i < sample.getSampleCount(); i++) {
+
+                float range = sample.getRange(i);
+                if (range < fromRange || range > toRange) continue;
+
+                var samplePoint = ping.getPosition(range, beam);
+                float depth = -worldToPingSpace.transformZ(samplePoint); // Depth of the sample point
+                if (depth < fromDepth || depth > toDepth) continue;
+
+                var distance = Geometry.distanceToLine(samplePoint, rayDirection, rayOrigin);
+                // Written as !(distance < max) so a NaN distance is also rejected.
+                if (!(distance < maxDistance)) continue;
+
+                // Selection is based on the raw sample values
+                float targetValue = values[i];
+                if (!rangeLimits.contains(targetValue)) continue;
+
+                // The highest value near the ray wins, not the closest point. On a tie the first
+                // sample found is kept.
+                if (targetValue > bestPeakValue) {
+                    bestPeakValue = targetValue;
+                    bestPeakPoint = samplePoint;
+                }
+            }
+        }
+
+        return bestPeakPoint;
+    }
+}

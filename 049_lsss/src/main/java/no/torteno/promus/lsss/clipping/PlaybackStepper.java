@@ -1,0 +1,91 @@
+package no.torteno.promus.lsss.clipping;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import no.torteno.korona.data.ping.EchoSample;
+import no.torteno.korona.data.ping.Range;
+
+/**
+ * Timer listener that moves the cursor one ping per tick within the captured range. range.end is
+ * exclusive, so the last playable ping is end - 1.
+ */
+final class PlaybackStepper implements ActionListener {
+
+    private int stepSize;
+    private Range range = Range.EMPTY;
+    private boolean restartPending;
+
+    final PingToolbar owner;
+
+    PlaybackStepper(PingToolbar owner) {
+        this.owner = owner;
+    }
+
+    private void setDirection(boolean drawGoodQuality) {
+        stepSize = drawGoodQuality ? +1 : -1;
+        this.range = owner.controller.getPlaybackRange();
+        restartPending = true;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        EchoSample currentSample = owner.controller.pingCursor.getCurrent();
+        if (currentSample == null) {
+            owner.stop();
+            return;
+        }
+        long targetNumber = currentSample.getPingNumber() + stepSize;
+        long min = ((EchoSample) range.start).getPingNumber();
+        long max = ((EchoSample) range.end).getPingNumber() - 1;
+        // Past either end, playback wraps to the first ping in the travel direction when a restart
+        // is pending or looping is on; otherwise it stops.
+        if (targetNumber < min || targetNumber > max) {
+            if (restartPending || owner.controller.loop.isTrue()) {
+                targetNumber = stepSize > 0 ? min : max;
+            } else {
+                owner.stop();
+                return;
+            }
+        }
+        // The wrap allowance for a pending restart is used once, on the first tick only.
+        restartPending = false;
+        EchoSample targetPing = owner.controller.pingData.getIndex().getPing(targetNumber);
+        owner.controller.pingCursor.setCurrent(targetPing);
+
+        int delay = delayFor(targetPing);
+        owner.playTimer.setDelay(delay);
+    }
+
+    /**
+     * Delay in milliseconds until the following ping, scaled by speed. For example, speed 4 and a
+     * time gap of 1000 give 250. The next ping wraps exactly as in actionPerformed, so the delay
+     * before a wrap uses the gap to the wrapped-to ping.
+     */
+    private int delayFor(EchoSample currentSample) {
+        long targetNumber = currentSample.getPingNumber() + stepSize;
+        long min = ((EchoSample) range.start).getPingNumber();
+        long max = ((EchoSample) range.end).getPingNumber() - 1;
+        if (targetNumber < min || targetNumber > max) {
+            targetNumber = stepSize > 0 ? min : max;
+        }
+        EchoSample nextSample = owner.controller.pingData.getIndex().getPing(targetNumber);
+        return (int) (1f / ((Number) owner.controller.speed.getValue()).floatValue() * Math.abs(nextSample.getTime() - currentSample.getTime()));
+    }
+
+    /**
+     * Has no effect when stopped. restart() makes the new delay apply now instead of after the
+     * pending tick. Without a current ping the old delay is kept.
+     */
+    final void refreshDelay() {
+        if (owner.playTimer.isRunning()) {
+            EchoSample currentSample = owner.controller.pingCursor.getCurrent();
+            int delay = currentSample != null
+                    ? delayFor(currentSample)
+                    : owner.playTimer.getDelay();
+            owner.playTimer.setDelay(delay);
+            owner.playTimer.setInitialDelay(delay);
+            owner.playTimer.restart();
+        }
+    }
+}

@@ -1,0 +1,158 @@
+package no.torteno.promus.lsss.clipping;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+
+import no.torteno.korona.data.sonar.PingTime;
+import no.torteno.korona.data.sonar.SonarData;
+import no.torteno.korona.util.ranges.RangeMask;
+import no.torteno.promus.core.index.mapping.ChannelIndexMap;
+import no.torteno.promus.core.volume.ProjectionProvider;
+import no.torteno.promus.core.volume.SampleMask;
+import no.torteno.promus.lsss.engine.PromusEngine;
+import no.torteno.promus.lsss.school.DirectPropagator;
+import no.torteno.promus.lsss.school.DistanceCost;
+import no.torteno.promus.lsss.school.GrowParameters;
+import no.torteno.promus.lsss.school.GrowthFilter;
+import no.torteno.promus.lsss.school.NtDate;
+import no.torteno.promus.lsss.school.PingLocation;
+import no.torteno.promus.lsss.school.SchoolGrower2;
+import no.torteno.promus.lsss.grow.School;
+import no.torteno.promus.lsss.school.model.SchoolModel;
+import no.torteno.tools.progress.ProgressMonitor;
+import no.torteno.tools.ranges.IntRangeSet;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Finds seed points for growing schools, ranks them by the score of the mask each one grows, and
+ * drops candidates already covered by an earlier grow.
+ */
+public final class SchoolRangeFinder {
+  private final PromusEngine engine;
+  private final SonarData dataSet;
+  private final ChannelIndexMap indexMap;
+  private final ProjectionProvider projector;
+  private final SchoolModel schoolModel;
+  private final GrowParameters baseParams;
+  @Nullable private final GrowthFilter filter;
+
+  public SchoolRangeFinder(PromusEngine engine, SonarData dataSet, ChannelIndexMap indexMap, GrowParameters baseParams, ProjectionProvider projector, @Nullable GrowthFilter filter) {
+    this.engine = engine;
+    this.schoolModel = engine.getSchoolProcessor();
+    this.dataSet = dataSet;
+    this.indexMap = indexMap;
+    this.baseParams = baseParams;
+    this.projector = projector;
+    this.filter = filter;
+  }
+
+  /**
+   * Returns at most limit points, highest score first. Cancelling stops early and ranks only what
+   * was grown so far. A limit of zero or below gives an empty list.
+   */
+  public List<PingLocation> findTopPoints(ProgressMonitor monitor, int limit) {
+    List<PingLocation> points = collectCandidates();
+    GrowParameters params = new GrowParameters(baseParams);
+    PingTime date = dataSet.getTime();
+    List<RankedPoint> rankedPoints = new ArrayList<>();
+    Set<PingLocation> expandedPoints = new HashSet<>();
+    for (PingLocation currentPoint : points) {
+      if (monitor.isCancelled()) {
+        break;
+      }
+      // Samples covered by an earlier grow are skipped, so each grown region is tried only once.
+      if (expandedPoints.contains(currentPoint)) {
+        continue;
+      }
+      // A new propagator is built for each candidate so no state carries over between seeds.
+      DirectPropagator propagator = new DirectPropagator(dataSet, params, projector.forData(dataSet).getTransform(), engine.getSchoolRegistry().getGrowSettings(), Optional.of(schoolModel), Optional.empty());
+      propagator.start(monitor, date, currentPoint.channel(), currentPoint.sampleIndex(), currentPoint.fan());
+      SampleMask result = propagator.stepAhead();
+      List<PingLocation> locations = new ArrayList<>();
+      for (Map.Entry<Integer, RangeMask> entry : result.getChannelMasks().entrySet()) {
+        int channel = entry.getKey();
+        // flat array of start/end pairs, end exclusive
+        int[] fans = entry.getValue().getRanges().toArray();
+        // The index moves two steps per pass, which assumes the array holds whole start/end pairs.
+        for (int i = 0; i < fans.length; ) {
+          int startFan = fans[i++];
+          int endFan = fans[i++];
+          for (int fan = startFan; fan < endFan; fan++) {
+            locations.add(new PingLocation(date, indexMap.getFrequencyIndex(channel), indexMap.getBeamIndex(channel), fan));
+          }
+        }
+      }
+      propagator.markFrontier(result);
+      // Only the first location that lies inside the grown mask is ranked, so each grow adds at
+      // most one point.
+      if (!result.isEmpty()) {
+        for (PingLocation loc : locations) {
+          if (result.getMask(loc.channel(), loc.sampleIndex()).contains(loc.fan())) {
+            rankedPoints.add(new RankedPoint(loc, result.getScore()));
+            break;
+          }
+        }
+      }
+      expandedPoints.addAll(locations);
+    }
+    // List.sort is stable, so points with equal scores keep the order they were grown in.
+    rankedPoints.sort(Collections.reverseOrder(Comparator.comparingInt(p -> p.score())));
+    List<PingLocation> output = new ArrayList<>();
+    for (int i = 0; i < Math.min(limit, rankedPoints.size()); i++) {
+      output.add(rankedPoints.get(i).point());
+    }
+    return output;
+  }
+
+  /**
+   * Candidates are the samples of each beam that no existing school covers at this ping time and
+   * that the grower does not reject.
+   */
+  private List<PingLocation> collectCandidates() {
+    GrowParameters params = new GrowParameters(baseParams);
+    PingTime date = dataSet.getTime();
+    SampleMask cleaned = new SampleMask(dataSet);
+    NtDate growDate = new NtDate(date);
+    for (School school : schoolModel.getSchools()) {
+      // A school with no mask at this time gives null and is left out.
+      SampleMask surfaceErased = school.getDataSet().maskAt(growDate);
+      if (surfaceErased != null) {
+        cleaned.add(surfaceErased);
+      }
+    }
+    params.ntDate.set(dataSet.getPingIndex());
+    SchoolGrower2 grower = new SchoolGrower2(params, indexMap, new DistanceCost(projector.forData(dataSet).getTransform()), engine.getSchoolRegistry().getGrowSettings(), Optional.of(schoolModel), Optional.empty(), filter);
+    // toList keeps the encounter order of beams(), so the parallel flatMap still lists candidates
+    // beam by beam and sample by sample.
+    return dataSet.beams().parallel().flatMap(block -> {
+      List<PingLocation> result = new ArrayList<>();
+      int ch = block.getChannel();
+      int freq = indexMap.getFrequencyIndex(ch);
+      int beam = indexMap.getBeamIndex(ch);
+      // Holds the beam's samples, end exclusive: first 100 with count 50 covers 100..149.
+      IntRangeSet valData = new IntRangeSet(block.getFirstSample(), block.getFirstSample()+block.getSampleCount());
+      valData.subtract(cleaned.getChannelMask(ch).getRanges());
+      // flat array of start/end pairs, end exclusive
+      int[] starts = valData.toArray();
+      for (int i=0; i<starts.length;) {
+        int start = starts[i++];
+        int end = starts[i++];
+        for (int sample = start; sample < end; sample++) {
+          PingLocation point = new PingLocation(date, freq, beam, sample);
+          if (!grower.checkPingGrowable(point, false, dataSet).isRejected()) {
+            result.add(point);
+          }
+        }
+      }
+      return result.stream();
+    }).toList();
+  }
+
+}

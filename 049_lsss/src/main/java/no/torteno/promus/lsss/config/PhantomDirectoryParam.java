@@ -1,0 +1,23 @@
+package no.torteno.promus.lsss.config;
+
+import java.util.List;
+
+import javax.swing.filechooser.FileFilter;
+
+import no.torteno.lsss.LsssCore;
+import no.torteno.lsss.app.config.data.DirectoryParameter;
+import no.torteno.lsss.app.config.setup.DataDirectory;
+
+class PhantomDirectoryParam extends DirectoryParameter {
+
+    PhantomDirectoryParam(PromusDataConf data, String description, DataDirectory directoryParam, LsssCore core) {
+        super(description, directoryParam, core);
+    }
+
+    @Override
+    public List<FileFilter> getFileFilters() {
+        // File filters come from the core's phantom format, not from this parameter.
+        return getCore().getDataFormats().getPhantomFormat().getFileFilters();
+    }
+
+}

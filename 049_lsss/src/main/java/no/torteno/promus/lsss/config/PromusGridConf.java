@@ -1,0 +1,179 @@
+package no.torteno.promus.lsss.config;
+
+import java.util.List;
+
+import no.torteno.lsss.app.config.Config;
+import no.torteno.lsss.app.config.StorageScope;
+import no.torteno.tools.events.ChangeNotifier;
+import no.torteno.tools.parameters.BooleanParameter;
+import no.torteno.tools.parameters.DoubleParameter;
+import no.torteno.tools.parameters.FloatParameter;
+import no.torteno.tools.parameters.FloatRangeParameter;
+import no.torteno.tools.parameters.GroupParameter;
+import no.torteno.tools.parameters.HeadingParameter;
+import no.torteno.tools.parameters.Label;
+import no.torteno.tools.parameters.Parameter;
+import no.torteno.tools.parameters.Unit;
+import no.torteno.tools.parameters.Validators;
+import no.torteno.tools.parameters.ValueParameter;
+
+/**
+ * Grid settings used when storing PROMUS data to the database. Every parameter is stored per
+ * survey.
+ */
+public final class PromusGridConf extends Config {
+
+    /**
+     * Measured in multiples of the horizontal grid size. Zero is allowed, negative values are
+     * rejected.
+     */
+    public final DoubleParameter averagingInterval = new DoubleParameter(new Label("SurveyAveragingInterval", "Interval for averaging values"),
+                                                                    1.0,
+                                                                    Unit.NONE,
+                                                                    Validators.atLeast(0.0), "[In units of horizontal grid size]"
+    );
+
+    private final HeadingParameter gridResolutionParam = new HeadingParameter("Grid resolution");
+
+    /**
+     * Each resolution group pairs a "use native" switch with a manual step. Choosing native
+     * disables the step field.
+     */
+    private final GroupParameter<ValueParameter<?>> deltaRangeParam = new GroupParameter(new Label("DeltaRange",
+                                                                                                                          "Delta range"
+    ));
+
+    public final BooleanParameter useNativeRange = deltaRangeParam.add(new BooleanParameter(new Label("useNative",
+                                                                                                          "Use native resolution"
+                                                            ),
+                                                            false,
+                                                            "Use native resolution"
+    )
+    );
+
+    /**
+     * Must be strictly positive. The default is 10 m.
+     */
+    public final FloatParameter deltaRange = deltaRangeParam.add(new FloatParameter(new Label("DeltaRange", ""),
+                                                                            10f,
+                                                                            Unit.METERS,
+                                                                            Validators.greaterThan(0f)
+    )
+    );
+
+    private final GroupParameter<ValueParameter<?>> deltaThetaParam = new GroupParameter(new Label("DeltaTheta",
+                                                                                                                             "Delta horizontal angle"
+    ));
+
+    public final BooleanParameter useNativeTheta = deltaThetaParam.add(new BooleanParameter(new Label("useNative",
+                                                                                                              "Use native resolution"
+                                                            ),
+                                                            false,
+                                                            "Use native resolution"
+    )
+    );
+
+    /**
+     * Accepted from 0 to 360 degrees. The default is 20.
+     */
+    public final FloatParameter deltaTheta = deltaThetaParam.add(new FloatParameter(new Label("DeltaTheta", ""),
+                                                                                20f,
+                                                                                Unit.DEGREES,
+                                                                                Validators.between(0f, 360f)
+    )
+    );
+
+    private final GroupParameter<ValueParameter<?>> deltaPhiParam = new GroupParameter(new Label("DeltaPhi", "Delta vertical angle"));
+
+    public final BooleanParameter useNativePhi = deltaPhiParam.add(new BooleanParameter(new Label("useNative",
+                                                                                                             "Use native resolution"
+                                                           ),
+                                                           false,
+                                                           "Use native resolution"
+    )
+    );
+
+    /**
+     * Accepted from 0 to 90 degrees. The default is 15.
+     */
+    public final FloatParameter deltaPhi = deltaPhiParam.add(new FloatParameter(new Label("DeltaPhi", ""),
+                                                                           15f,
+                                                                           Unit.DEGREES,
+                                                                           Validators.between(0f, 90f)
+    )
+    );
+
+    private final HeadingParameter dataLimitsParam = new HeadingParameter("Data limits");
+
+    /**
+     * Defaults to 0 to 1000 m, with a validator requiring values greater than zero.
+     */
+    public final FloatRangeParameter rangeLimit = new FloatRangeParameter(new Label("Range"),
+                                                                   0,
+                                                                   1000,
+                                                                   Unit.METERS,
+                                                                   Validators.greaterThan(0f)
+    );
+
+    /**
+     * The lower bound may be negative. The default is -20 to 1000 m.
+     */
+    public final FloatRangeParameter depthLimit = new FloatRangeParameter(new Label("Depth"),
+                                                                     -20,
+                                                                     1000,
+                                                                     Unit.METERS
+    );
+
+    /**
+     * A unitless range, 0 to 20 by default.
+     */
+    public final FloatRangeParameter fanLimit = new FloatRangeParameter(new Label("Fan"), 0, 20, Unit.NONE);
+
+    private final ChangeNotifier changeNotifier = new ChangeNotifier();
+
+    public PromusGridConf(no.torteno.lsss.plugins.Plugin plugin) {
+        super(plugin,
+              new Label("GridConfPromus", "PROMUS grid configuration"),
+              "The grid used when storing PROMUS data to the database"
+        );
+
+        useNativeRange.changes().addListener(useNative -> deltaRange.setEnabled(!useNative));
+        useNativeTheta.changes().addListener(useNative -> deltaTheta.setEnabled(!useNative));
+        useNativePhi.changes().addListener(useNative -> deltaPhi.setEnabled(!useNative));
+
+        // The notifier collects every grid and limit change. averagingInterval is not among them,
+        // so changing it alone does not fire the notifier.
+        deltaRangeParam.changes().addListener(changeNotifier);
+        deltaThetaParam.changes().addListener(changeNotifier);
+        deltaPhiParam.changes().addListener(changeNotifier);
+        rangeLimit.changes().addListener(changeNotifier);
+        depthLimit.changes().addListener(changeNotifier);
+        fanLimit.changes().addListener(changeNotifier);
+    }
+
+    @Override
+    public List<? extends Parameter<?>> getParameters() {
+        // Each heading sits before the groups it titles. This order is the display order.
+        return List.of(averagingInterval,
+                       gridResolutionParam,
+                       deltaRangeParam,
+                       deltaThetaParam,
+                       deltaPhiParam,
+                       dataLimitsParam,
+                       rangeLimit,
+                       depthLimit,
+                       fanLimit
+        );
+    }
+
+    public ChangeNotifier getChangeNotifier() {
+        return changeNotifier;
+    }
+
+    @Override
+    protected StorageScope getStorageScope(Parameter<?> param) {
+        // All parameters share the SURVEY scope, regardless of the parameter passed in.
+        return StorageScope.SURVEY;
+    }
+
+}

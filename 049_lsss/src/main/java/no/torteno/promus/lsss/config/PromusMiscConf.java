@@ -1,0 +1,59 @@
+package no.torteno.promus.lsss.config;
+
+import java.util.List;
+
+import no.torteno.lsss.app.config.Config;
+import no.torteno.tools.parameters.FloatParameter;
+import no.torteno.tools.parameters.Label;
+import no.torteno.tools.parameters.Parameter;
+import no.torteno.tools.parameters.Unit;
+
+/**
+ * Transducer mounting settings: the offset from the 38 kHz transducer and the orientation relative
+ * to ship heading.
+ */
+public final class PromusMiscConf extends Config {
+
+    /**
+     * In metres. Zero means the transducers coincide along and athwart ship.
+     */
+    public final FloatParameter alongShipOffset = new FloatParameter(new Label("AlongShipOffset",
+                                                                "Along transducer offset rel to 38 kHz transducer"
+    ),
+                                                      0,
+                                                      Unit.METERS
+    );
+
+    public final FloatParameter athwartShipOffset = new FloatParameter(new Label("AthwartShipOffset",
+                                                             "Athwart transducer offset rel to 38 kHz transducer"
+    ),
+                                                        0,
+                                                        Unit.METERS
+    );
+
+    /**
+     * Clockwise from the ship's heading, in degrees. The default is 270.
+     */
+    public final FloatParameter transducerOrientation = new FloatParameter(new Label("TransducerOrientation",
+                                                                    "Transducer orientation rel to heading (CW)"
+    ),
+                                                            270,
+                                                            Unit.DEGREES
+    );
+
+    public PromusMiscConf(no.torteno.lsss.plugins.Plugin plugin) {
+        super(plugin,
+              new Label("MiscConfPromus", "PROMUS miscellaneous"),
+              "Miscellaneous PROMUS settings"
+        );
+    }
+
+    @Override
+    public List<? extends Parameter<?>> getParameters() {
+        return List.of(alongShipOffset,
+                       athwartShipOffset,
+                       transducerOrientation
+        );
+    }
+
+}

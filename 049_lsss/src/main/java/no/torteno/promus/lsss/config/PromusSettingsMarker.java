@@ -1,0 +1,7 @@
+package no.torteno.promus.lsss.config;
+
+/**
+ * An empty type. Only its Exported annotation carries meaning.
+ */
+@no.torteno.tools.annotations.Exported
+interface PromusSettingsMarker { }

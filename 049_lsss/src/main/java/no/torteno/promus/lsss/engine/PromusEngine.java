@@ -1,0 +1,258 @@
+package no.torteno.promus.lsss.engine;
+
+import java.awt.geom.Path2D;
+import java.awt.geom.Rectangle2D;
+import java.util.List;
+
+import no.torteno.korona.data.source.DataSource;
+import no.torteno.korona.data.util.region.Extent;
+import no.torteno.korona.data.util.region.ExtentFilter;
+import no.torteno.korona.selection.SelectionRequest;
+import no.torteno.korona.tasks.TaskQueue;
+import no.torteno.lsss.app.AreaSelection;
+import no.torteno.lsss.app.data.processing.preprocessing.PreprocessingModule;
+import no.torteno.lsss.labels.DataFileLabels;
+import no.torteno.promus.common.processing.Preprocessor;
+import no.torteno.promus.common.resources.PromusResources;
+import no.torteno.promus.lsss.config.PromusDataConf;
+import no.torteno.promus.lsss.config.PromusGridConf;
+import no.torteno.promus.lsss.config.PromusMiscConf;
+import no.torteno.promus.lsss.engine.core.DepthCursor;
+import no.torteno.promus.lsss.engine.core.DepthEngine;
+import no.torteno.promus.lsss.engine.core.DepthSelection;
+import no.torteno.promus.lsss.engine.core.SelectedDepth;
+import no.torteno.promus.lsss.engine.database.PingRangeController;
+import no.torteno.promus.lsss.engine.database.tables.PromusDatabase;
+import no.torteno.promus.lsss.engine.render.GlRenderer;
+import no.torteno.promus.lsss.engine.render.RendererHolder;
+import no.torteno.promus.lsss.grow.GrowthSession;
+import no.torteno.promus.lsss.grow.School;
+import no.torteno.promus.lsss.c.a.a.render.SchoolGridCache;
+import no.torteno.tools.graphics.Shapes;
+import no.torteno.tools.listener.ValueListener;
+import no.torteno.tools.parameter.ParameterId;
+
+/**
+ * Creates and wires together all components of the plugin. The constructor only builds them;
+ * listeners are hooked up in start, and stop disposes the school processor and the GL renderer.
+ */
+public final class PromusEngine {
+
+  private final no.torteno.promus.lsss.PromusPlugin host;
+
+  private final no.torteno.lsss.Lsss lsss;
+
+  private final PromusDataConf store;
+
+  private final PromusGridConf counter;
+
+  private final PromusMiscConf settings;
+
+  private final PreprocessingModule preprocessing;
+
+  private final PromusDatabase listeners = new PromusDatabase();
+
+  private final ViewTransform transform;
+
+  private final DepthEngine schoolRegistry;
+
+  private final SelectedDepth mappings;
+
+  private final DepthCursor idGenerator;
+
+  private final DepthSelection selectionState;
+
+  private final DataFileLabels progress;
+
+  private final GrowthSession schoolProcessor;
+
+  private final PingRangeController database;
+
+  private final WorkFileManager workFileStore;
+
+  private final TaskQueue taskQueue = new TaskQueue();
+
+  private final GlRenderer preprocessingService;
+
+  private final RendererHolder preprocessingController;
+
+  private final SchoolActions actions;
+
+  public PromusEngine(no.torteno.promus.lsss.PromusPlugin host) {
+    this.host = host;
+    lsss = host.getLsss();
+
+    // Construction order follows the dependencies: each component is created after every component
+    // it is given.
+    store = new PromusDataConf(host);
+    counter = new PromusGridConf(host);
+    settings = new PromusMiscConf(host);
+    preprocessing = new PreprocessingModule(host,
+            new ParameterId("PreprocessingPromus", "PROMUS"),
+            store,
+            Preprocessor.INSTANCE,
+            PromusResources.INSTANCE.getIcon());
+    transform = new ViewTransform(settings);
+    schoolRegistry = new DepthEngine(lsss, store);
+    mappings = new SelectedDepth();
+
+    idGenerator = new DepthCursor(schoolRegistry);
+    selectionState = new DepthSelection(idGenerator);
+    progress = new DataFileLabels(schoolRegistry.getGrid());
+    schoolProcessor = new GrowthSession(lsss, transform, schoolRegistry, progress);
+    database = new PingRangeController(lsss, schoolRegistry, schoolProcessor);
+    workFileStore = new WorkFileManager(lsss, schoolRegistry, schoolProcessor, progress);
+    preprocessingService = new GlRenderer(lsss, idGenerator, schoolProcessor, progress, taskQueue);
+    preprocessingController = new RendererHolder(preprocessingService, settings);
+    // Must come last, because the SchoolActions constructor calls getSchoolProcessor and would get
+    // null if schoolProcessor were not yet assigned.
+    actions = new SchoolActions(this);
+  }
+
+  public void start() {
+    lsss.getEchogramView().getSelectionRequests()
+            .addListener((ValueListener<SelectionRequest>) request -> filterSchoolsByView(request));
+    lsss.getMainView().getMapView().getAreaSelections()
+            .addListener((ValueListener<AreaSelection>) area -> filterSchoolsByArea(area));
+    progress.install(lsss, schoolRegistry.getDataSource());
+    database.init();
+    // Registering actions adds the selection listener, so it is done only after the database has
+    // been initialised.
+    actions.register();
+  }
+
+  public void stop() {
+    schoolProcessor.dispose();
+    preprocessingService.dispose();
+  }
+
+  public no.torteno.promus.lsss.PromusPlugin getHost() {
+    return host;
+  }
+
+  public no.torteno.lsss.Lsss getLsss() {
+    return lsss;
+  }
+
+  public PromusDataConf getStore() {
+    return store;
+  }
+
+  public PromusGridConf getCounter() {
+    return counter;
+  }
+
+  public PromusMiscConf getSettings() {
+    return settings;
+  }
+
+  public PreprocessingModule getPreprocessing() {
+    return preprocessing;
+  }
+
+  public PromusDatabase getListeners() {
+    return listeners;
+  }
+
+  public ViewTransform getTransform() {
+    return transform;
+  }
+
+  public DepthEngine getSchoolRegistry() {
+    return schoolRegistry;
+  }
+
+  public SelectedDepth getMappings() {
+    return mappings;
+  }
+
+  public DepthCursor getIdGenerator() {
+    return idGenerator;
+  }
+
+  public DepthSelection getSelectionState() {
+    return selectionState;
+  }
+
+  public DataFileLabels getProgress() {
+    return progress;
+  }
+
+  public GrowthSession getSchoolProcessor() {
+    return schoolProcessor;
+  }
+
+  public PingRangeController getDatabase() {
+    return database;
+  }
+
+  public WorkFileManager getWorkFileStore() {
+    return workFileStore;
+  }
+
+  public TaskQueue getTaskQueue() {
+    return taskQueue;
+  }
+
+  public GlRenderer getPreprocessingService() {
+    return preprocessingService;
+  }
+
+  public RendererHolder getPreprocessingController() {
+    return preprocessingController;
+  }
+
+  public SchoolActions getActions() {
+    return actions;
+  }
+
+  /**
+   * Selects the schools whose extent the request's filter accepts in the main view's active data
+   * source. A school whose extent is null is never selected.
+   */
+  private void filterSchoolsByView(SelectionRequest request) {
+    ExtentFilter filter = request.getFilter();
+    DataSource selectCalendar = lsss.getMainView().getActiveSource();
+    List<School> selected = schoolProcessor.getSchools().stream()
+            .filter(school -> {
+              Extent findArea = schoolProcessor.getExtent(school);
+              return findArea != null && filter.accepts(findArea, selectCalendar);
+            })
+            .toList();
+    schoolProcessor.selectSchools(request.getMode(), selected);
+  }
+
+  /**
+   * Like the view filter, but the extent is built from the school's start and end and checked
+   * against the registry calendar, so every school is tested.
+   */
+  public void filterSchools(SelectionRequest request) {
+    ExtentFilter filter = request.getFilter();
+
+    DataSource selectCalendar = schoolRegistry.getCalendar();
+    List<School> selected = schoolProcessor.getSchools().stream()
+            .filter(school -> filter.accepts(new Extent(school.getStart(), school.getEnd()), selectCalendar))
+            .toList();
+    schoolProcessor.selectSchools(request.getMode(), selected);
+  }
+
+  /**
+   * Selects the schools whose grid outline overlaps the map area. The outline is tested with the
+   * non-zero winding rule, and a school lying fully inside the rectangle also counts as
+   * overlapping.
+   */
+  private void filterSchoolsByArea(AreaSelection request) {
+    Rectangle2D selector = request.getBounds();
+    // Each school is tested independently, so the outlines can be built in parallel; toList keeps
+    // the original school order.
+    List<School> selected = schoolProcessor.getSchools().parallelStream()
+            .filter(school -> {
+              SchoolGridCache grid = school.getDataSource().getCache(SchoolGridCache.class);
+              Path2D.Double path = new Path2D.Double(Path2D.WIND_NON_ZERO, 5);
+              Shapes.appendPolygon(path, grid.getLayout().getOutline());
+              return path.intersects(selector);
+            })
+            .toList();
+    schoolProcessor.selectSchools(request.getMode(), selected);
+  }
+}

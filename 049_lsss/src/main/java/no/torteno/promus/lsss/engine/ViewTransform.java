@@ -1,0 +1,55 @@
+package no.torteno.promus.lsss.engine;
+
+import no.torteno.promus.common.geometry.TransducerPlacement;
+import no.torteno.promus.lsss.config.PromusMiscConf;
+import no.torteno.tools.listener.Listener;
+import no.torteno.tools.listener.ListenerList;
+import no.torteno.tools.math.vector.Vector3f;
+
+/**
+ * Holds the transducer placement built from the offset and orientation settings and rebuilds it
+ * whenever one of those settings changes.
+ */
+public final class ViewTransform {
+
+  private final PromusMiscConf settings;
+
+  private TransducerPlacement transform;
+
+  private final ListenerList listeners = new ListenerList();
+
+  public ViewTransform(PromusMiscConf settings) {
+    this.settings = settings;
+    transform = buildTransform();
+
+    // The field is replaced before listeners fire, so listeners that call getTransform see the new
+    // placement.
+    Listener listener = () -> {
+      transform = buildTransform();
+      listeners.fire();
+    };
+    settings.alongShipOffset.getChangeListeners().add(listener);
+    settings.athwartShipOffset.getChangeListeners().add(listener);
+    settings.transducerOrientation.getChangeListeners().add(listener);
+  }
+
+  private TransducerPlacement buildTransform() {
+    // Only horizontal offsets are configurable; the vertical offset is always zero.
+    float vertical = 0;
+    float along = settings.alongShipOffset.getValue();
+    float athwart = settings.athwartShipOffset.getValue();
+    float orientation = settings.transducerOrientation.getValue();
+
+    Vector3f off3dNew = new Vector3f(along, athwart, vertical);
+
+    return new TransducerPlacement(off3dNew, orientation);
+  }
+
+  public TransducerPlacement getTransform() {
+    return transform;
+  }
+
+  public ListenerList getListeners() {
+    return listeners;
+  }
+}

@@ -1,0 +1,183 @@
+package no.torteno.promus.lsss.engine.core;
+
+import java.util.Optional;
+
+import no.torteno.korona.data.grid.Calendar;
+import no.torteno.korona.data.model.DataItem;
+import no.torteno.korona.data.model.Position;
+import no.torteno.korona.data.model.PositionRange;
+import no.torteno.korona.data.model.Unit;
+import no.torteno.tools.event.Action;
+import no.torteno.tools.event.ValueEvent;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Tracks the selected entry in the tile model.
+ */
+public final class DepthCursor {
+    /**
+     * The parent engine, listening for changes to the calendar.
+     */
+    private final DepthEngine engine;
+    /**
+     * Keeps track of the active tile.
+     */
+    private final ValueEvent<Optional<DataItem>>
+            selected = new ValueEvent<>();
+    /**
+     * The currently selected tile.
+     */
+    @Nullable
+    private volatile DataItem current;
+
+    /**
+     * Create a new tile cursor operating on the given engine.
+     *
+     * @param engine The engine controlling the available tiles
+     */
+    public DepthCursor(final DepthEngine engine) {
+        this.engine = engine;
+        engine.getChanged()
+                .addAction((Action) () -> {
+                    // Changing time range always resets the currently selected tile.
+                    // If we currently have a selection, try the closest, otherwise
+                    // only select the first.
+                    final Calendar mapContext =
+                            engine.getCalendar();
+                    // The volatile field is read once so the null check and the offset use the
+                    // same item.
+                    final DataItem currentItem = current;
+                    final Position depth;
+                    if (currentItem != null) {
+                        // An existing selection moves to the nearest position of the new calendar
+                        // by its offset. Otherwise the range start is used, or null for an empty
+                        // range.
+                        depth = mapContext.nearestPosition(
+                                Unit.of(currentItem.getOffset()),
+                                Unit.BASE);
+                    } else {
+                        final PositionRange range = mapContext.getRange();
+                        depth = range.isEmpty() ? null : (Position) range.start;
+                    }
+
+                    // Clearing first makes listeners see an empty selection, then the new one. It
+                    // also re-resolves the item against the new calendar even when the position is
+                    // unchanged.
+                    select((Position) null);
+                    select(depth);
+                });
+    }
+
+
+    /**
+     * Fires Optional.empty when the selection is cleared or no item is found.
+     */
+    public ValueEvent<Optional<DataItem>> getSelected() {
+        return selected;
+    }
+
+    /**
+     * Retrieve the selected tile, if any.
+     * <p>
+     * It is possible for the cursor to not have a selection, for example
+     * if the selected time range does not contain the selected tile entry.
+     *
+     * @return The selected tile, null if no selection is made
+     */
+    @Nullable
+    public DataItem getCurrent() {
+        return current;
+    }
+
+    /**
+     * Retrieve the position of the selected tile, if any.
+     * <p>
+     * It is possible for the cursor to not have a selection, for example
+     * if the selected time range does not contain the selected tile entry.
+     *
+     * @return The position of the selected tile, null if no selection is made
+     */
+    @Nullable
+    public Position getCurrentValue() {
+        final DataItem currentItem = current;
+        return currentItem == null ? null : currentItem.getPosition();
+    }
+
+    /**
+     * Set the active selection to the given position.
+     * <p>
+     * A position at the end of the calendar range is adjusted by the calendar
+     * before it is selected.
+     *
+     * @param depth The new position to select
+     */
+    public void select(@Nullable final Position depth) {
+        final Calendar mapContext =
+                engine.getCalendar();
+        Position toSelect = depth;
+        // A position equal to the range end is clamped by the calendar before lookup.
+        if (toSelect != null &&
+                toSelect.equals(mapContext.getRange().end)) {
+            toSelect = mapContext.clampEnd(toSelect);
+        }
+        // Positions are compared by identity, so an equal but distinct Position selects again and
+        // fires. Null against null returns without firing.
+        if (getCurrentValue() == toSelect) {
+            return;
+        }
+        // A null item from itemAt leaves current null and fires an empty Optional.
+        current = toSelect == null ? null :
+                mapContext.itemAt(toSelect);
+        selected.fire(Optional.ofNullable(current));
+    }
+
+    /**
+     * Select the tile nearest to the given offset.
+     *
+     * @param offset The offset to select the tile closest to
+     */
+    public void selectAt(final long offset) {
+        // The offset is read in base units.
+        select(engine.getCalendar()
+                     .nearestPosition(Unit.of(offset), Unit.BASE));
+    }
+
+    /**
+     * Select the given item index.
+     *
+     * @param tileIndex The index of the entry to select
+     */
+    public void selectByIndex(final long tileIndex) {
+        // The index is resolved through the data source's position matcher, not the calendar that
+        // step uses.
+        select(engine.getDataSource()
+                     .positionAt(tileIndex));
+    }
+
+    /**
+     * Attempts to move the selected tile by the given amount.
+     * <p>
+     * If nothing is selected, or the move would result
+     * in an invalid tile, this method will do nothing.
+     *
+     * @param count The number of entries to move
+     */
+    public void step(final long count) {
+        final DataItem currentItem = current;
+        if (currentItem == null) {
+            return;
+        }
+
+        final Calendar mapContext =
+                engine.getCalendar();
+        // A negative count moves backwards. A null position, meaning outside the calendar, keeps
+        // the current selection.
+        final Position atOffset = mapContext
+                .positionAt(currentItem.getIndex() + count);
+        if (atOffset == null) {
+            return;
+        }
+        select(atOffset);
+    }
+}

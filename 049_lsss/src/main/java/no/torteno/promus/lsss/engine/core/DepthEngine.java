@@ -1,0 +1,152 @@
+package no.torteno.promus.lsss.engine.core;
+
+import no.torteno.korona.data.grid.Calendar;
+import no.torteno.korona.data.grid.Grid;
+import no.torteno.korona.data.model.PositionRange;
+import no.torteno.lsss.Application;
+import no.torteno.lsss.app.bridge.grid.data.GridBridge;
+import no.torteno.lsss.core.sources.CellSource;
+import no.torteno.lsss.core.sources.SourceRegistry;
+import no.torteno.lsss.core.sources.support.DataSetAdapter;
+import no.torteno.lsss.position.PositionMatcher;
+import no.torteno.promus.lsss.session.Session;
+import no.torteno.tools.event.Action;
+import no.torteno.tools.event.ChangeEvent;
+import no.torteno.tools.range.Range;
+
+/**
+ * The depth engine connects the session's grid and calendar with the
+ * loaded depth maps and depth limits.
+ */
+public final class DepthEngine {
+    /**
+     * The application the engine belongs to.
+     */
+    private final Application app;
+    private final Session session;
+    /**
+     * Watches the engine state.
+     */
+    private final ChangeEvent changed = new ChangeEvent();
+
+    /**
+     * The controller of loaded depth maps.
+     */
+    private final DepthMapController controller;
+
+    private final GridBridge bridge;
+
+    private final SourceRegistry depthSource =
+            new SourceRegistry();
+
+    /**
+     * The depth limits for the grid.
+     */
+    private final DepthLimits grid;
+
+    /**
+     * Create a new instance for the given application instance.
+     *
+     * @param app             The application to create data for
+     * @param session         The session providing grid and calendar
+     */
+    public DepthEngine(final Application app,
+                          final Session session) {
+        this.app = app;
+        this.session = session;
+        controller = new DepthMapController(app.getEnvironment().getContext());
+
+        // Session time-range changes refire this engine's changed event, which DepthCursor uses to
+        // reselect its tile.
+        session.timeRangeOffset.changes().addDependent(changed);
+        bridge = session.getBridge();
+        // Must come after bridge is assigned, since getGrid reads it.
+        grid = new DepthLimits(getGrid());
+        // Every calendar change reloads the maps and re-registers cell sources through refresh.
+        bridge.getGrid().calendarChanged().addAction((Action) this::refresh);
+
+        app.getEnvironment().rangeSelected()
+                .addListener(d -> applyDepth((PositionRange) d));
+        app.getEnvironment().cleared()
+                .addAction((Action) controller::reset);
+    }
+
+    public Session getSession() {
+        return session;
+    }
+
+    /**
+     * Listen to changes to this engine.
+     * <p>
+     * The watcher will be notified when the engine is refreshed for a new
+     * calendar or when the session's time range changes.
+     *
+     * @return Watcher of depth engine changes
+     */
+    public ChangeEvent getChanged() {
+        return changed;
+    }
+
+    /**
+     * The grid used by the data.
+     *
+     * @return The data grid
+     */
+    public Grid getGrid() {
+        return bridge.getGrid();
+    }
+
+    /**
+     * The active calendar.
+     *
+     * @return The active calendar
+     */
+    public Calendar getCalendar() {
+        return bridge.getCalendar();
+    }
+
+    public GridBridge getBridge() {
+        return bridge;
+    }
+
+    public PositionMatcher getDataSource() {
+        return session.getPositionMatcher();
+    }
+
+    public DepthMapController getMapController() {
+        return controller;
+    }
+
+    public DepthLimits getDepthLimits() {
+        return grid;
+    }
+
+    private void applyDepth(final PositionRange depth) {
+        final PositionRange converted = getDataSource()
+                .match((Range) depth);
+        controller.applyState(converted);
+    }
+
+    private void refresh() {
+        final Calendar mapContext = bridge.getCalendar();
+        // Reloads before engineReloaded fires, so its listeners see the source for the new
+        // calendar.
+        controller.reload(mapContext);
+        app.getEnvironment().engineReloaded().fire(this, mapContext);
+        app.getExtensions()
+                .getAll(CellSource.class)
+                .forEach(cellSource -> {
+                    // Runs on every refresh; each adapter captures the calendar of this refresh.
+                    depthSource.register(
+                            cellSource,
+                            bridge,
+                            dataSet -> DataSetAdapter
+                                    .adapt(dataSet, mapContext, getDataSource()));
+                });
+
+        // Fires last, so watchers such as DepthCursor act on the new calendar and registered
+        // sources.
+        changed.fire();
+    }
+
+}

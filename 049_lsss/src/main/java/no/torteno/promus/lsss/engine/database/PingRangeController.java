@@ -1,0 +1,183 @@
+package no.torteno.promus.lsss.engine.database;
+
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.Timer;
+
+import no.torteno.korona.data.model.SchoolSummary;
+import no.torteno.lsss.LsssApplication;
+import no.torteno.lsss.database.tables.PingRangeEntry;
+import no.torteno.lsss.ui.range.PingRangeService;
+import no.torteno.promus.lsss.engine.core.DepthEngine;
+import no.torteno.promus.lsss.engine.database.store.ScatterStoreTask;
+import no.torteno.promus.lsss.grow.GrowthSession;
+import no.torteno.promus.lsss.grow.School;
+import no.torteno.tools.ToolUtils;
+import no.torteno.tools.database.work.SessionWork;
+import no.torteno.tools.progress.TimeEstimator;
+import no.torteno.tools.range.PingRange;
+import no.torteno.tools.swing.ProgressDialog;
+import no.torteno.tools.swing.TaskResult;
+
+/**
+ * Controller for storing MS70 scatter data for the PROMUS ping range.
+ *
+ */
+public final class PingRangeController {
+    private final LsssApplication app;
+    private final DepthEngine project;
+    private final RegrowController workFiles;
+    private final SchoolSummaryManager exporter;
+    private final GrowthSession settings;
+
+    public PingRangeController(LsssApplication pro, DepthEngine project, GrowthSession settings) {
+        this.app = pro;
+        this.project = project;
+
+        workFiles = new RegrowController(pro, project.getGrid());
+        exporter = new SchoolSummaryManager(pro);
+        this.settings = settings;
+    }
+
+    public void init() {
+        workFiles.init();
+        exporter.loadSummary();
+
+        ((PingRangeService) app.getServices().get(PingRangeService.class)).register(new PingRangeSetting(this));
+    }
+
+    public RegrowController getWorkFiles() {
+        return workFiles;
+    }
+
+    public SchoolSummaryManager getExporter() {
+        return exporter;
+    }
+
+    private static String progressText(TimeEstimator progress, int total, int done) {
+        // Computed in double to avoid integer division, e.g. 250 of 1000 gives 25.0. A total of 0
+        // yields NaN.
+        double percent = 100 * done / (double) total;
+        // Each call also updates the estimator, so the remaining-time text follows the latest
+        // count.
+        progress.setRemaining(total - done);
+
+        return "<html>Storing MS70 scatter data<br>Loaded "
+                + ToolUtils.format("%.1f", percent) + " % of " + total + " pings<br>"
+                + progress.getRemainingText();
+    }
+
+    /**
+     * Runs the whole storing process, dialog included, for the selected school and range. The
+     * result is whether it succeeded.
+     */
+    public boolean confirmRegrow() {
+        PingRangeEntry range = ((PingRangeService) app.getServices().get(PingRangeService.class)).getRange();
+
+        SchoolSummary selected = currentSelection();
+        return regrow(selected, range);
+    }
+
+    boolean regrow(SchoolSummary currentSchool, PingRangeEntry range) {
+        // Stops before any storing if some school fails validation.
+        if (!checkWorkFiles()) {
+            return false;
+        }
+
+        ScatterStoreTask propagator = new ScatterStoreTask(app, currentSchool);
+        int pingCount = propagator.getPingCount();
+        TimeEstimator progress = new TimeEstimator(pingCount);
+        JLabel progressLabel = new JLabel(progressText(progress, pingCount, 0));
+
+        // Refreshes the label once per second from the task's stored count while the dialog runs.
+        Timer timer = new Timer(1000, (ActionEvent e) -> {
+            progressLabel.setText(progressText(progress, pingCount, propagator.getStoredCount()));
+        });
+        timer.start();
+
+        TaskResult outcome = new ProgressDialog(app.getFrame(),
+                progressLabel).run(monitor -> propagator.run(range, monitor));
+        // Stopped once the dialog returns, so no further updates reach the label.
+        timer.stop();
+
+        // Reported whatever the outcome, sorted so the list order is stable.
+        Set<SchoolSummary> undefined = propagator.getOutsideSchools();
+        if (!undefined.isEmpty()) {
+            StringBuilder altered = new StringBuilder("The work files contain schools with definition outside of the current data.\n"
+                    + "Consider regrowing these school to avoid inconsistencies:\n");
+            undefined.stream().sorted().forEach(e
+                    -> altered.append(e.describeShort(true)).append('\n'));
+
+            JOptionPane.showMessageDialog(app.getFrame(), altered.toString());
+        }
+
+        return outcome.isSuccess();
+    }
+
+    private boolean checkWorkFiles() {
+        // Schools lacking valid parameters are passed to the session for validation. Its answer
+        // decides whether storing may go ahead.
+        List<School> unconfiguredSchools = new ArrayList<>();
+        for (School school : settings.getSchools()) {
+            if (!school.hasValidParameters()) {
+                unconfiguredSchools.add(school);
+            }
+        }
+
+        boolean validity = settings.validateAll(unconfiguredSchools);
+        return validity;
+    }
+
+    public void regrowCurrent() {
+        SchoolSummary schoolSummary = currentSelection();
+        storeRegrow(schoolSummary);
+    }
+
+    /**
+     * Updates the database with the regrown data of the given school.
+     */
+    void storeRegrow(SchoolSummary schoolSummary) {
+        // The plan from the work files supplies the ping range whose existing summaries are
+        // removed.
+        RegrowPlan consolidation = getRange(schoolSummary);
+        PingRange consolidationRange = consolidation.getRange();
+
+        // Both statements are built before the transaction and run inside one, the regrown data
+        // before the removals.
+        SessionWork recollectors = workFiles.toStatement(consolidation);
+        SessionWork eliminators = exporter.removeMatching(consolidationRange);
+
+        app.getDatabase().getTransactions().run(e -> {
+            recollectors.execute(e);
+            eliminators.execute(e);
+        });
+        app.getDatabase().getTransactions().commit();
+
+        // In-memory state is refreshed only after the commit.
+        workFiles.refresh();
+        exporter.flushChanges();
+    }
+
+    public RegrowPlan getCurrentRange() {
+        return getRange(currentSelection());
+    }
+
+    public RegrowPlan getRange(SchoolSummary schoolSummary) {
+        return workFiles.planRegrow(schoolSummary);
+    }
+
+    /**
+     * Looks up the school for the current ping range.
+     */
+    private SchoolSummary currentSelection() {
+        // The school is looked up from the application's current ping range.
+        SchoolSummary current = project.getDataSource().findSchool(app.getModel().getPingRange());
+
+        return current;
+    }
+}

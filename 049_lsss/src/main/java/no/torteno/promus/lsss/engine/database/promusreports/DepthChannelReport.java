@@ -1,0 +1,122 @@
+package no.torteno.promus.lsss.engine.database.promusreports;
+
+import java.io.PrintWriter;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+
+import no.torteno.lsss.database.reports.ReportHeader;
+import no.torteno.tools.FormatSymbols;
+import no.torteno.tools.format.FieldWriter;
+
+final class DepthChannelReport
+extends MultiFileReport
+{
+    /**
+     * Report number 12 matches the "report 12" title written in the header.
+     */
+    DepthChannelReport(PromusReports reports) {
+        super(12, reports);
+    }
+
+    @Override
+    void writeHeader(PrintWriter w, SurveyData sd) {
+        ReportHeader.writeVersionLine(w, "2.7.0");
+        w.println("% PROMUS database report 12. Vertical distribution of one species in depth channels.");
+        w.println("% Coordinate system - horizontal angle: Theta = 0 [deg] is in cruise direction.");
+        w.println("% Note that: sV = 4*PI*1852*1852*sv, and that Phi=0 is vertically up");
+        w.println("% SHIP: " + sd.getSurvey().getPlatform().findPlatformName(sd.getSurvey()) + ",  NATION: " + sd.getSurvey().getPlatform().getNation().getNationName() + ",  SURVEY: " + sd.getSurvey().getCompId().getSurvey() + "(" + sd.getSurvey().getSurveyTitle() + ").");
+        // Each newline in the description is followed by "% ", so a multi-line description stays
+        // inside the comment block.
+        w.println("% Description of survey: " + sd.getSurvey().getSurveyDescription().replace("\n", "\n% "));
+        w.println("%");
+        // Line 1 ends at MaxTheta. It has no phi, range or ESDU fields, unlike reports 10 and 11.
+        w.print("% (LINE_1): LineType[-],ScrutinizeQuality[1/2/3],Date[YYYYMMDD],Time[hhmmssxx],Duration[1/100s],");
+        w.print("StartLog[nmi],StopLog[nmi],Latitude[deg],");
+        w.print("Longitude[deg],DepthMin[m],DepthMax[m],FrequencyMin[Hz],FrequencyMax[Hz],");
+        w.print("ThresholdMin[dB],ThresholdMax[dB],AcousticCategory[-],");
+        w.print("MinTheta[deg],MaxTheta[deg]");
+        w.println();
+        w.print("% (LINE_2): LineType[-],");
+        w.print("HorizontalAngle_Theta[deg],MeanFreq[Hz],");
+        w.println("DepthChannelThickness[m],DepthChannelMin[-],DepthChannelMax[-],sV_Sum[-],sV_Ch1[-],...");
+        w.println();
+    }
+
+    // Values outside the open interval (0, 123456789) are written as 0.
+    private static double clampPositive(double value) {
+        // The negated tests also send NaN to 0, since every comparison with NaN is false.
+        if (!(value > 0.0) || !(value < 123456789.0)) {
+            value = 0.0;
+        }
+        return value;
+    }
+
+    @Override
+    void writeRecord(PrintWriter w, SurveyData sd, int species) {
+        DecimalFormatSymbols symbols = FormatSymbols.getSymbols();
+        DecimalFormat dec1 = new DecimalFormat("#0.0", symbols);
+        DecimalFormat dec2 = new DecimalFormat("#0.00", symbols);
+        DecimalFormat dec3 = new DecimalFormat("#0.000", symbols);
+        DecimalFormat dec5 = new DecimalFormat("#0.00000", symbols);
+        // Only theta slot 0 is read, at [species][phi slot][0][range slot]. This report writes no
+        // count lines.
+        float[][][][] values = sd.getSvValues();
+        sd.getEsduCount();
+        w.print("1");
+        FieldWriter.append(w, sd.getObservation().getQuality());
+        FieldWriter.append(w, sd.getObservation().getCompId().getObservationDate());
+        FieldWriter.append(w, sd.getObservation().getCompId().getObservationTime());
+        FieldWriter.append(w, sd.getDuration());
+        FieldWriter.append(w, dec2.format(sd.getStartPosition().getDistance()));
+        FieldWriter.append(w, dec2.format(sd.getStartPosition().getDistance() + sd.getLogDistance()));
+        FieldWriter.append(w, dec5.format(sd.getStartPosition().getLatitude()));
+        FieldWriter.append(w, dec5.format(sd.getStartPosition().getLongitude()));
+        FieldWriter.append(w, dec3.format(sd.getMinDepth()));
+        FieldWriter.append(w, dec3.format(sd.getMaxDepth()));
+        FieldWriter.append(w, dec1.format(DepthChannelReport.clampPositive(sd.getMinFrequency())));
+        FieldWriter.append(w, dec1.format(DepthChannelReport.clampPositive(sd.getMaxFrequency())));
+        // Thresholds are negated before and after clamping, so only negative dB values pass. A
+        // threshold of 0 or above is written as 0.000.
+        FieldWriter.append(w, dec3.format(-1.0 * DepthChannelReport.clampPositive(-1.0 * (double)sd.getMinThreshold())));
+        FieldWriter.append(w, dec3.format(-1.0 * DepthChannelReport.clampPositive(-1.0 * (double)sd.getMaxThreshold())));
+        FieldWriter.append(w, sd.getCategoryResult(species).getCompId().getAcousticCategory());
+        FieldWriter.append(w, dec3.format(sd.getMinTheta()));
+        FieldWriter.append(w, dec3.format(sd.getMaxTheta()));
+        w.println();
+        float freqStep = 0.0f;
+        // A single phi sector would divide by zero, so freqStep stays 0 and the minimum frequency
+        // is used throughout.
+        if (sd.getLastPhiSector() != sd.getFirstPhiSector()) {
+            // The frequency is spread linearly over the sectors. For example, 18000 to 38000 Hz
+            // over sectors 1..5 gives a step of 5000 Hz.
+            freqStep = (sd.getMaxFrequency() - sd.getMinFrequency()) / (float)(sd.getLastPhiSector() - sd.getFirstPhiSector());
+        }
+        int step = 0;
+        for (int phi = sd.getFirstPhiSector(); phi <= sd.getLastPhiSector(); ++step, ++phi) {
+            // The angle is the sector number times phiDelta. For example, sector 3 with a delta of
+            // 2 is written as 6.0.
+            double angle = phi * sd.getObservation().getPhiDelta();
+            double freq = sd.getMinFrequency() + step * freqStep;
+            w.print("2");
+            FieldWriter.append(w, phi);
+            FieldWriter.append(w, dec1.format(angle));
+            // The two columns after the angle are the fixed values 5.00 and 10.00 for every
+            // sector.
+            FieldWriter.append(w, dec2.format(5L));
+            FieldWriter.append(w, dec2.format(10L));
+            FieldWriter.append(w, dec1.format((sd.getMinTheta() + sd.getMaxTheta()) / 2.0f));
+            FieldWriter.append(w, dec1.format(freq));
+            FieldWriter.append(w, dec1.format(sd.getObservation().getRangeDelta()));
+            FieldWriter.append(w, sd.getFirstRangeChannel());
+            FieldWriter.append(w, sd.getLastRangeChannel());
+            // Sector numbers are turned into array positions here. Slot 0 of the range dimension
+            // is written as the sV_Sum column.
+            int phiIndex = sd.getPhiIndex(phi);
+            FieldWriter.append(w, dec3.format(values[species][phiIndex][0][0]));
+            for (int r = sd.getFirstRangeChannel(); r <= sd.getLastRangeChannel(); ++r) {
+                FieldWriter.append(w, dec5.format(values[species][phiIndex][0][r]));
+            }
+            w.println();
+        }
+    }
+}

@@ -1,0 +1,169 @@
+package no.torteno.promus.lsss.engine.database.promusreports;
+
+import java.io.PrintWriter;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+
+import no.torteno.lsss.database.reports.ReportHeader;
+import no.torteno.tools.FormatSymbols;
+import no.torteno.tools.format.FieldWriter;
+
+final class VerticalDistributionReport
+extends MultiFileReport
+{
+    /**
+     * Report number 10 matches the "report 10" title written in the header.
+     */
+    VerticalDistributionReport(PromusReports reports) {
+        super(10, reports);
+    }
+
+    @Override
+    void writeHeader(PrintWriter w, SurveyData sd) {
+        // The version line comes first, ahead of every "%" comment line.
+        ReportHeader.writeVersionLine(w, "2.8.0");
+        w.println("% PROMUS database report 10. Vertical distribution of one species. Averaged over all Theta. (Phi, R varies).");
+        w.println("% Coordinate system - vertical angle: Phi=0 [deg] point vertically upwards. PhiIndex = FanNo. FanNo * FanThickness = FanAngle.");
+        w.println("% Coordinate system - range: R = 0 [m] is on transducer.");
+        w.println("% Coordinate system - horizontal angle: Theta = 0 [deg] is in cruise direction.");
+        w.println("% Note that: sV = 4*PI*1852*1852*sv, and that Phi=0 is vertically up");
+        w.println("% SHIP: " + sd.getSurvey().getPlatform().findPlatformName(sd.getSurvey()) + ",  NATION: " + sd.getSurvey().getPlatform().getNation().getNationName() + ",  SURVEY: " + sd.getSurvey().getCompId().getSurvey() + "(" + sd.getSurvey().getSurveyTitle() + ").");
+        // Each newline in the description is followed by "% ", so a multi-line description stays
+        // inside the comment block.
+        w.println("% Description of survey: " + sd.getSurvey().getSurveyDescription().replace("\n", "\n% "));
+        w.println("%");
+        // These field lists must match the order of the appends in writeRecord, because readers
+        // parse the columns by position.
+        w.print("% (LINE_1): LineType[-],ScrutinizeQuality[1/2/3],Date[YYYYMMDD],Time[hhmmssxx],Duration[1/100s],");
+        w.print("StartLog[nmi],StopLog[nmi],Latitude[deg],");
+        w.print("Longitude[deg],DepthMin[m],DepthMax[m],FrequencyMin[Hz],FrequencyMax[Hz],");
+        w.print("ThresholdMin[dB],ThresholdMax[dB],AcousticCategory[-],");
+        w.print("MinPhiIndex[-],MaxPhiIndex[-],");
+        w.print("MinTheta[deg],MaxTheta[deg],");
+        w.print("MinRange[m],MaxRange[m],");
+        w.print("NoESDU");
+        w.println();
+        w.print("% (LINE_2): LineType[-],HorizontalSectorNo_Phi[-],VerticalAngle_Phi[deg],");
+        w.print("3dB_Phi[deg],MainLobe_Phi[deg],");
+        w.print("HorizontalAngle_Theta[deg],MeanFreq[Hz],");
+        w.println("RangeChannelThickness[m],RangeChannelMin[-],RangeChannelMax[-],sV_Sum[-],sV_Range1[-],...");
+        w.println();
+        w.print("% (LINE_3): LineType[-],HorizontalSectorNo_Phi[-],VerticalAngle_Phi[deg],");
+        w.print("3dB_Phi[deg],MainLobe_Phi[deg],");
+        w.print("HorizontalAngle_Theta[deg],MeanFreq[Hz],");
+        w.println("RangeChannelThickness[m],RangeChannelMin[-],RangeChannelMax[-],count_Sum[-],count_Range1[-],...");
+        w.println();
+    }
+
+    // Values outside the open interval (0, 123456789) are written as 0.
+    private static double clampPositive(double value) {
+        // The negated tests also send NaN to 0, since every comparison with NaN is false.
+        if (!(value > 0.0) || !(value < 123456789.0)) {
+            value = 0.0;
+        }
+        return value;
+    }
+
+    @Override
+    void writeRecord(PrintWriter w, SurveyData sd, int species) {
+        // The formatters are local to each call, so no DecimalFormat instance is shared between
+        // records.
+        DecimalFormatSymbols symbols = FormatSymbols.getSymbols();
+        DecimalFormat int0 = new DecimalFormat("#0", symbols);
+        DecimalFormat dec1 = new DecimalFormat("#0.0", symbols);
+        DecimalFormat dec2 = new DecimalFormat("#0.00", symbols);
+        DecimalFormat dec3 = new DecimalFormat("#0.000", symbols);
+        DecimalFormat dec5 = new DecimalFormat("#0.00000", symbols);
+        // Both arrays are indexed [species][phi slot][theta slot][range slot]. This report reads
+        // only theta slot 0, which fits the header's "averaged over all Theta".
+        float[][][][] values = sd.getSvValues();
+        int[][][][] counts = sd.getSampleCounts();
+        w.print("1");
+        FieldWriter.append(w, sd.getObservation().getQuality());
+        FieldWriter.append(w, sd.getObservation().getCompId().getObservationDate());
+        FieldWriter.append(w, sd.getObservation().getCompId().getObservationTime());
+        FieldWriter.append(w, sd.getDuration());
+        FieldWriter.append(w, dec2.format(sd.getStartPosition().getDistance()));
+        // StopLog is the start distance plus the distance logged, e.g. 120.50 + 1.25 gives 121.75.
+        FieldWriter.append(w, dec2.format(sd.getStartPosition().getDistance() + sd.getLogDistance()));
+        FieldWriter.append(w, dec5.format(sd.getStartPosition().getLatitude()));
+        FieldWriter.append(w, dec5.format(sd.getStartPosition().getLongitude()));
+        FieldWriter.append(w, dec3.format(sd.getMinDepth()));
+        FieldWriter.append(w, dec3.format(sd.getMaxDepth()));
+        FieldWriter.append(w, dec1.format(VerticalDistributionReport.clampPositive(sd.getMinFrequency())));
+        FieldWriter.append(w, dec1.format(VerticalDistributionReport.clampPositive(sd.getMaxFrequency())));
+        // Thresholds are negated before and after clamping, so only negative dB values pass. For
+        // example, -70 becomes 70 and then -70.000, while a threshold of 0 or above is written as
+        // 0.000.
+        FieldWriter.append(w, dec3.format(-1.0 * VerticalDistributionReport.clampPositive(-1.0 * (double)sd.getMinThreshold())));
+        FieldWriter.append(w, dec3.format(-1.0 * VerticalDistributionReport.clampPositive(-1.0 * (double)sd.getMaxThreshold())));
+        FieldWriter.append(w, sd.getCategoryResult(species).getCompId().getAcousticCategory());
+        FieldWriter.append(w, dec3.format(sd.getMinPhi()));
+        FieldWriter.append(w, dec3.format(sd.getMaxPhi()));
+        FieldWriter.append(w, dec3.format(sd.getMinTheta()));
+        FieldWriter.append(w, dec3.format(sd.getMaxTheta()));
+        FieldWriter.append(w, dec1.format((double)sd.getMinRange()));
+        FieldWriter.append(w, dec1.format((double)sd.getMaxRange()));
+        FieldWriter.append(w, int0.format(sd.getEsduCount()));
+        w.println();
+        float freqStep = 0.0f;
+        // A single phi sector would divide by zero, so freqStep stays 0 and every line uses the
+        // minimum frequency.
+        if (sd.getLastPhiSector() != sd.getFirstPhiSector()) {
+            // The frequency is spread linearly over the sectors. For example, 20000 to 30000 Hz
+            // over sectors 1..5 gives a step of 2500 Hz.
+            freqStep = (sd.getMaxFrequency() - sd.getMinFrequency()) / (float)(sd.getLastPhiSector() - sd.getFirstPhiSector());
+        }
+        int step = 0;
+        // Both bounds are inclusive, so the last sector is written. If the last sector is below
+        // the first, no line 2 is written.
+        for (int phi = sd.getFirstPhiSector(); phi <= sd.getLastPhiSector(); ++step, ++phi) {
+            // Sector 1 maps to 0 degrees. With a phiDelta of 2, sector 4 is written as 6.0.
+            double angle = (phi - 1) * sd.getObservation().getPhiDelta();
+            double freq = sd.getMinFrequency() + step * freqStep;
+            w.print("2");
+            FieldWriter.append(w, phi);
+            FieldWriter.append(w, dec1.format(angle));
+            // The 3dB_Phi and MainLobe_Phi columns are the fixed values 5.00 and 10.00 for every
+            // sector.
+            FieldWriter.append(w, dec2.format(5L));
+            FieldWriter.append(w, dec2.format(10L));
+            // The horizontal angle is the midpoint of the theta range, e.g. 0 and 90 give 45.0.
+            FieldWriter.append(w, dec1.format((sd.getMinTheta() + sd.getMaxTheta()) / 2.0f));
+            FieldWriter.append(w, dec1.format(freq));
+            FieldWriter.append(w, dec1.format(sd.getObservation().getRangeDelta()));
+            FieldWriter.append(w, sd.getFirstRangeChannel());
+            FieldWriter.append(w, sd.getLastRangeChannel());
+            // Sector numbers are turned into array positions here, not used directly as indices.
+            int phiIndex = sd.getPhiIndex(phi);
+            // Range slot 0 is written as the sV_Sum column. Channel r is then read from slot r.
+            FieldWriter.append(w, dec3.format(values[species][phiIndex][0][0]));
+            for (int r = sd.getFirstRangeChannel(); r <= sd.getLastRangeChannel(); ++r) {
+                FieldWriter.append(w, dec5.format(values[species][phiIndex][0][r]));
+            }
+            w.println();
+        }
+        // All count lines follow all sV lines, one per sector, using the same sector sequence.
+        int countStep = 0;
+        for (int phi = sd.getFirstPhiSector(); phi <= sd.getLastPhiSector(); ++countStep, ++phi) {
+            double angle = (phi - 1) * sd.getObservation().getPhiDelta();
+            double freq = sd.getMinFrequency() + countStep * freqStep;
+            w.print("3");
+            FieldWriter.append(w, phi);
+            FieldWriter.append(w, dec1.format(angle));
+            FieldWriter.append(w, dec2.format(5L));
+            FieldWriter.append(w, dec2.format(10L));
+            FieldWriter.append(w, dec1.format((sd.getMinTheta() + sd.getMaxTheta()) / 2.0f));
+            FieldWriter.append(w, dec1.format(freq));
+            FieldWriter.append(w, dec1.format(sd.getObservation().getRangeDelta()));
+            FieldWriter.append(w, sd.getFirstRangeChannel());
+            FieldWriter.append(w, sd.getLastRangeChannel());
+            int phiIndex = sd.getPhiIndex(phi);
+            FieldWriter.append(w, int0.format((long)counts[species][phiIndex][0][0]));
+            for (int r = sd.getFirstRangeChannel(); r <= sd.getLastRangeChannel(); ++r) {
+                FieldWriter.append(w, int0.format((long)counts[species][phiIndex][0][r]));
+            }
+            w.println();
+        }
+    }
+}

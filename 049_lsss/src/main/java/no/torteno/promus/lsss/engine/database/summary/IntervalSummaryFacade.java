@@ -1,0 +1,69 @@
+package no.torteno.promus.lsss.engine.database.summary;
+
+import java.util.List;
+import java.util.Set;
+
+import no.torteno.korona.data.echo.IntervalAxis;
+import no.torteno.korona.data.echo.SampleInterval;
+import no.torteno.lsss.LsssContext;
+import no.torteno.lsss.database.tables.TransducerParameters;
+import no.torteno.lsss.database.tables.hibernate.Survey;
+import no.torteno.promus.lsss.PromusPlugin;
+import no.torteno.promus.lsss.config.PromusGridConf;
+import no.torteno.promus.lsss.engine.PromusEngine;
+import no.torteno.promus.lsss.grow.School;
+import no.torteno.tools.progress.ProgressListener;
+
+/**
+ * Reads the interval axis and averaging interval when built, so later changes to those settings
+ * need a new facade.
+ */
+public final class IntervalSummaryFacade {
+
+   private final LsssContext app;
+   private final IntervalSummaryStore store;
+
+   public IntervalSummaryFacade(LsssContext app, SampleInterval timeRange) {
+      this.app = app;
+      IntervalAxis kind = (IntervalAxis) app.getModel().getIntervalSettings().intervalAxis.getValue();
+      // The cast assumes a PromusPlugin is registered.
+      PromusEngine engine = ((PromusPlugin) app.getPlugins().get(PromusPlugin.class)).getEngine();
+      PromusGridConf countConf = engine.getCounter();
+      this.store = new IntervalSummaryStore(engine, timeRange, kind, countConf.averagingInterval.getNumber());
+   }
+
+   public List<SampleInterval> getIntervals() {
+      return store.getIntervals();
+   }
+
+   public Set<IntervalStatus> getStatuses() {
+      return store.getStatuses();
+   }
+
+   /**
+    * Sums the sample counts of every interval, unlike getCount, which asks the store.
+    */
+   public int getTotalCount() {
+      return store.getIntervals().stream().mapToInt(SampleInterval::count).sum();
+   }
+
+   public int getCount() {
+      return store.getCount();
+   }
+
+   public Set<School> getSchools() {
+      return store.getSchools();
+   }
+
+   /**
+    * Does nothing when no survey is open.
+    */
+   public void storeIntervals(TransducerParameters transducerParams, ProgressListener progressListener) {
+      Survey survey = app.getModel().getDatabaseModel().getSurvey();
+      if (survey == null) {
+         return;
+      }
+      store.store(survey, transducerParams, progressListener);
+   }
+
+}

@@ -1,0 +1,171 @@
+package no.torteno.promus.lsss.engine.render;
+
+import com.jogamp.opengl.GLContext;
+
+import java.util.logging.Level;
+
+import no.torteno.korona.data.model.Ping;
+import no.torteno.korona.data.util.PingUtils;
+import no.torteno.korona.view.ViewManager;
+import no.torteno.korona.view.display.DisplayInfo;
+import no.torteno.lsss.LsssApplication;
+import no.torteno.lsss.filter.PingFilter;
+import no.torteno.promus.common.render.GridSchoolMap;
+import no.torteno.promus.common.render.SchoolMap;
+import no.torteno.promus.common.render.VolumeSampler;
+import no.torteno.promus.common.sonar.echo.EchoData;
+import no.torteno.promus.lsss.engine.core.DepthCursor;
+import no.torteno.promus.lsss.grow.GrowthSession;
+import no.torteno.tools.ToolUtils;
+import no.torteno.tools.gl.GlContexts;
+import no.torteno.tools.gl.buffer.ByteVolumeBuffer;
+import no.torteno.tools.gl.buffer.FloatVolumeBuffer;
+import no.torteno.tools.log.Logs;
+import no.torteno.tools.range.ValueRange;
+import no.torteno.tools.signal.ChangeSignal;
+import no.torteno.tools.signal.Trigger;
+import no.torteno.tools.signal.Triggers;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Glue to have the triD layer facilities be available to a VolumeRenderer.
+ *
+ */
+public final class GlRenderer {
+    private final ChangeSignal listeners = new ChangeSignal();
+
+    private final DepthCursor dataSource;
+    private final GrowthSession stateSource;
+    private final PingFilter clock;
+    private final ViewManager sink;
+
+    private final Trigger pipeline;
+
+    private final FloatVolumeBuffer buffer = new FloatVolumeBuffer();
+    private final ByteVolumeBuffer colorBuffer = new ByteVolumeBuffer();
+
+    /**
+     * Created along with the object. It is null when headless or when creation throws an Error, so
+     * rendering must cope without a context.
+     */
+    @Nullable
+    private final GLContext context = createContext();
+
+    public GlRenderer(LsssApplication pro, DepthCursor dataSource,
+            GrowthSession stateSource, PingFilter clock, ViewManager sink) {
+        this.dataSource = dataSource;
+        this.stateSource = stateSource;
+        this.clock = clock;
+        this.sink = sink;
+
+        // Runs on the model executor and renders whatever ping the depth cursor holds at that
+        // moment.
+        pipeline = Triggers.create(pro.getModel().getExecutor(), () -> {
+            onData(this.dataSource.getCurrent());
+        });
+
+        // Growth status for other schools is ignored. A re-run is requested only when the selected
+        // school reports progress 100.
+        stateSource.statusEvents().addListener(change -> {
+            if (!change.getSchool().equals(stateSource.getSchool())) {
+                return;
+            }
+
+            if (change.getProgress() == 100) {
+                pipeline.listen();
+            }
+        });
+
+        // Any change in data, ping filter, depth, time or selection reruns the pipeline.
+        pipeline.watch(this.dataSource.getSource(), this.clock.getChangeSource(), stateSource.getDepthSource(), stateSource.getTimeSource(), stateSource.getSelectionSource());
+    }
+
+    public void destroy() {
+        if (context != null) {
+            context.destroy();
+        }
+    }
+
+    @Nullable
+    private static GLContext createContext() {
+        if (ToolUtils.isHeadless()) {
+            return null;
+        }
+
+        // An Error is logged rather than thrown, so constructing this object still succeeds.
+        try {
+            return GlContexts.create("GL2");
+        } catch (Error err) {
+            Logs.LOGGER.log(Level.WARNING, "Error creating GL context", err);
+            return null;
+        }
+    }
+
+    @Nullable
+    public GLContext getContext() {
+        return context;
+    }
+
+    public void listen() {
+        pipeline.listen();
+    }
+
+    private void onData(@Nullable Ping current) {
+        DisplayInfo displayInfo = sink.getActiveView().getDisplay().getInfo();
+
+        // A missing ping, a ping excluded by the filter, or a ping without echo data all give an
+        // empty frame.
+        if (current == null || clock.isExcluded(current.getId())) {
+            clearFrame();
+        } else {
+            EchoData echo = current.getAttachments().get(EchoData.class);
+
+            if (echo == null) {
+                clearFrame();
+            } else {
+                GridSchoolMap schools = stateSource.resolveGrid(current);
+                renderFrame(echo, current, displayInfo.getDepthRange(), schools);
+            }
+        }
+
+        // Fired after every run, empty frames included, so listeners learn each time the buffers
+        // were rewritten.
+        listeners.fire();
+    }
+
+    private void renderFrame(EchoData echo, Ping current, ValueRange limits, SchoolMap schools) {
+        // Sample count: start 20 and end 120 give 100 depths. Zero or negative leaves an empty
+        // frame.
+        int depths = PingUtils.getEndSample(current)
+                - PingUtils.getStartSample(current);
+        if (depths > 0) {
+            int start = PingUtils.getStartSample(current);
+            float[] bFloats = VolumeSampler.sampleValues(echo, current, depths, limits, start);
+            // Both buffers share the echo width, echo height, depth count and start sample.
+            buffer.set(bFloats, echo.getWidth(), echo.getHeight(), depths, start);
+
+            byte[] colors = VolumeSampler.sampleColors(echo, current, depths, schools, start);
+            colorBuffer.set(colors, echo.getWidth(), echo.getHeight(), depths, start);
+        } else {
+            clearFrame();
+        }
+    }
+
+    private void clearFrame() {
+        // One zero-valued voxel at start 0. The colour buffer is left as it was.
+        buffer.set(new float[1], 1, 1, 1, 0);
+    }
+
+    public FloatVolumeBuffer getBuffer() {
+        return buffer;
+    }
+
+    public ByteVolumeBuffer getColorBuffer() {
+        return colorBuffer;
+    }
+
+    public ChangeSignal getListeners() {
+        return listeners;
+    }
+}

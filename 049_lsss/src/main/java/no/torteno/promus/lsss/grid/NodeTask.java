@@ -1,0 +1,71 @@
+package no.torteno.promus.lsss.grid;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.RecursiveAction;
+
+import no.torteno.korona.data.echo.Ping;
+import no.torteno.korona.data.echo.acoustic.beam.Beam;
+import no.torteno.korona.data.echo.acoustic.beam.ChannelInfo;
+import no.torteno.korona.util.mask.MaskCell;
+import no.torteno.promus.lsss.c.a.render.BeamCalculator;
+import no.torteno.promus.model.data.promus.PromusData;
+import no.torteno.promus.model.grid.PingGrid;
+import no.torteno.tools.math.geom.Transform3D;
+import no.torteno.tools.math.geom.Vector3f;
+
+/**
+ * One fork-join task per ping grid. It schedules a ChannelTask for every non-empty mask channel of
+ * that ping's frame.
+ */
+final class NodeTask extends RecursiveAction
+{
+  private final PingGrid grid;
+  private final BeamCalculator sampler;
+  private final SchoolVoxelFill context;
+
+  NodeTask(SchoolVoxelFill _context, PingGrid _grid, PromusData promusData)
+  {
+    grid = _grid;
+    sampler = new BeamCalculator(promusData);
+    context = _context;
+  }
+
+  @Override
+  protected void compute()
+  {
+    // A cancelled run or a missing frame adds nothing to the result.
+    if (context.cancel.isCancelled()) {
+      return;
+    }
+
+    Ping frame = context.mask.getFrame(grid.getKey());
+
+    if (frame == null) {
+      return;
+    }
+
+    Transform3D where = context.tracker.projection.transformOf(frame);
+    // The frame transform applied to the origin gives the one position that is shared by every
+    // channel task of this frame.
+    Vector3f corner = where.transformPoint(Vector3f.ZERO);
+
+    List<RecursiveAction> tasks = new ArrayList<>();
+
+    for (Beam ping : frame.getBeams()) {
+      if (ping == null) {
+        continue;
+      }
+
+      ChannelInfo location = ping.getChannel();
+      MaskCell cell = grid.getChannel(location.getChannelNumber());
+      if (!cell.isEmpty()) {
+        RecursiveAction task = new ChannelTask(context, corner, where, cell, location);
+        tasks.add(task);
+      }
+    }
+
+    // Returns only after all channel tasks have completed.
+    invokeAll(tasks);
+  }
+}

@@ -1,0 +1,10 @@
+package no.torteno.promus.lsss.grid;
+
+import no.torteno.tools.util.IntRange;
+
+/**
+ * A slice represents a layer range in a school detection mask which belongs to a certain layer
+ *
+ */
+record Slice(int index, IntRange range) {
+}

@@ -1,0 +1,62 @@
+package no.torteno.promus.lsss.grow;
+
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import no.torteno.promus.core.grid.RenderParameters;
+import no.torteno.promus.core.sonar.model.FanGeometry;
+import no.torteno.promus.lsss.c.a.render.Renderer;
+import no.torteno.promus.lsss.c.a.render.SchoolAspects;
+import no.torteno.promus.lsss.c.a.render.Section;
+import no.torteno.tools.node.NodeName;
+import no.torteno.tools.task.Progress;
+import no.torteno.tools.task.TaskManager;
+
+/**
+ * The node holding the renderers that cover all pings.
+ */
+public final class AllPings extends PingList<Renderer> {
+
+    public AllPings(SchoolAspects aspects, boolean all) {
+        super(new NodeName("allPing"), filterPings(aspects, all));
+    }
+
+    /**
+     * Update the node with new pages.
+     */
+    public void reload(SchoolAspects aspects, boolean all) {
+        setPages(filterPings(aspects, all));
+    }
+
+    /**
+     * Takes the active renderers, or all of them when all is true. The result of toList cannot be
+     * modified.
+     */
+    private static List<Renderer> filterPings(SchoolAspects aspects, boolean all) {
+        return aspects.getAspects().stream()
+                .filter(x -> x.isActive() || all)
+                .map(Section::getItem)
+                .toList();
+    }
+
+    /**
+     * Perform rendering for all pages, each as a task on the executor.
+     */
+    void growAll(School school, RenderParameters parameters, Executor executor,
+            TaskManager ir, Progress progress,
+            boolean forceRegrow, FanGeometry context, GrowthCallback saver) {
+        // Each renderer renders in its own task, so this method may return before any rendering is
+        // done.
+        for (var renderer : getPages()) {
+            Runnable task = () -> {
+                // A renderer is regrown when forced or when it is no longer valid. It is enabled
+                // only after render returns normally.
+                renderer.render(school, parameters, context, progress,
+                        forceRegrow | !renderer.isValid(), saver);
+                renderer.setEnabled(true);
+            };
+            executor.execute(ir.createManagedRunnable(task));
+        }
+    }
+
+}

@@ -1,0 +1,116 @@
+package no.torteno.promus.lsss.grow;
+
+import no.torteno.korona.color.ColorScale;
+import no.torteno.korona.color.map.ColorMap;
+import no.torteno.korona.data.echo.PingData;
+import no.torteno.promus.lsss.display.color.ColorTables;
+import no.torteno.promus.lsss.engine.core.DepthCursor;
+import no.torteno.promus.lsss.c.a.render.DataItem;
+import no.torteno.promus.lsss.c.a.render.Renderer;
+import no.torteno.tools.event.Listener;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Keeps the value buffer and the selected school, and passes itself to the
+ * detail panels of the school's pages when either of them changes.
+ */
+public final class GrowthTracker {
+
+    private final DepthCursor growthSource;
+    private final ColorScale engine;
+    /**
+     * Fixed size of 1024 entries. Callers get this same array, which initBuffer refills in place.
+     */
+    private final int[] valueBuffer = new int[1024];
+    /**
+     * The current school. Can be null if none has been proposed.
+     */
+    @Nullable
+    private School selectedSchool;
+    private boolean initializing;
+    /**
+     * Set while the pages are refreshed after a different school has been
+     * selected.
+     */
+    private boolean changed;
+
+    public GrowthTracker(DepthCursor application, ColorScale engine) {
+        this.growthSource = application;
+        this.engine = engine;
+        // Any change to the colour scale refills the buffer and refreshes the detail panels.
+        this.engine.getChangeNotifier().addListener((Listener) this::initBuffer);
+        initBuffer();
+    }
+
+    /**
+     * Set the currently selected school, and use it to refresh all
+     * pings within in.
+     */
+    public void setSchool(School school) {
+        // school must not be null. With no school selected yet, any school counts as a change.
+        if (!school.equals(selectedSchool)) {
+            changed = true;
+        }
+        selectedSchool = school;
+        refreshPings();
+        // changed is true only while refreshPings runs for a different school.
+        changed = false;
+    }
+
+    public boolean hasChanged() {
+        return changed;
+    }
+
+    public boolean isInitializing() {
+        return initializing;
+    }
+
+    public int[] getValueBuffer() {
+        return valueBuffer;
+    }
+
+    public ColorScale getEngine() {
+        return engine;
+    }
+
+    private void initBuffer() {
+        // The buffer is only filled for a ColorMap. Other maps leave it unchanged and nothing is
+        // refreshed.
+        if (engine.getColorMap() instanceof ColorMap colorMap) {
+            ColorTables.fill(colorMap, engine.getScaleRange(), valueBuffer);
+            // Lets panels tell a refresh caused by a new buffer from one caused by a new school.
+            // In the constructor no school is set yet, so the refresh does nothing.
+            initializing = true;
+            refreshPings();
+            initializing = false;
+        }
+    }
+
+    /**
+     * Pass this tracker to the detail panels of the pages for the current
+     * ping and of the school's pages for all pings.
+     */
+    private void refreshPings() {
+        // Nothing is refreshed until both a school and a current ping exist.
+        if (selectedSchool == null) {
+            return;
+        }
+        PingData pingData = growthSource.getCurrent();
+        if (pingData == null) {
+            return;
+        }
+        // The per-ping pages are only refreshed when the school has an entry for the current ping.
+        // The all-ping pages always are.
+        NtDatePings curr = selectedSchool.getEntryFor(pingData.getRawDataId());
+        if (curr != null) {
+            for (DataItem item : curr.getPages()) {
+                item.createDetailPanel().update(this);
+            }
+        }
+        for (Renderer renderer : selectedSchool.getDataSource().getPages()) {
+            renderer.createDetailPanel().update(this);
+        }
+    }
+
+}

@@ -1,0 +1,78 @@
+package no.torteno.promus.lsss.grow;
+
+import java.util.List;
+
+import no.torteno.korona.data.context.DataContext;
+import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.lsss.LsssEngine;
+import no.torteno.promus.lsss.engine.database.SchoolSummaryManager;
+import no.torteno.promus.lsss.school.GrowParameters;
+import no.torteno.promus.lsss.c.a.render.SchoolAspects;
+
+import org.dom4j.Element;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Leaf school. Start key and indices come from the GrowParameters values, not from the mask.
+ */
+public final class PingSchool extends School {
+
+    @Nullable
+    private CompositeSchool composite;
+
+    public PingSchool(LsssEngine engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database, GrowParameters context, EchoSample timeframe) {
+        super(engine, calculator, dataContext, database, context, timeframe);
+    }
+
+    public PingSchool(LsssEngine engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database, Element root, GrowParameters context, EchoSample timeframe) {
+        super(engine, calculator, dataContext, database, root, context, timeframe);
+    }
+
+    @Override
+    public long getStartKey() {
+        return getContext().ntDate.getValue();
+    }
+
+    @Override
+    public int getFirstIndex() {
+        return getContext().channelNo.getValue();
+    }
+
+    @Override
+    public int getLastIndex() {
+        return getContext().sampleIndex.getValue();
+    }
+
+    @Override
+    public List<School> getChildren() {
+        return List.of();
+    }
+
+    @Override
+    public void setComposite(@Nullable CompositeSchool composite) {
+        this.composite = composite;
+    }
+
+    @Override
+    public School getParent() {
+        return composite;
+    }
+
+    @Override
+    public String toString() {
+        return "Ping time " + getStartKey();
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        return obj instanceof PingSchool school && getSchoolIdNumber() == school.getSchoolIdNumber();
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(getSchoolIdNumber());
+    }
+}

@@ -1,0 +1,41 @@
+package no.torteno.promus.lsss.grow;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import no.torteno.tools.xml.XmlUtils;
+
+/**
+ * Holds save jobs while growing runs. runSaveJobs runs them in the order they were added and never
+ * removes them, so a second call runs them all again.
+ */
+public final class SaveJobQueue implements GrowthCallback {
+
+    private final SchoolParameters parameters;
+    private final List<Runnable> saveJobs = new ArrayList<>();
+
+    public SaveJobQueue(SchoolParameters parameters) {
+        this.parameters = parameters;
+    }
+
+    @Override
+    public String toString() {
+        // The text form is the parameters formatted as XML.
+        return XmlUtils.format(parameters.toXml());
+    }
+
+    /**
+     * Inserts a new job to be executed later by runSaveJobs.
+     */
+    @Override
+    public void addSaveJob(Runnable job) {
+        saveJobs.add(job);
+    }
+
+    public void runSaveJobs() {
+        for (var job : saveJobs) {
+            job.run();
+        }
+    }
+
+}

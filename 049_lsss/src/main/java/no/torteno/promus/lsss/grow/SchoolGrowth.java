@@ -1,0 +1,272 @@
+package no.torteno.promus.lsss.grow;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executor;
+
+import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.echo.PingData;
+import no.torteno.korona.data.echo.beam.sample.SampleCell;
+import no.torteno.korona.util.cell.CellData;
+import no.torteno.promus.model.beam.neighbour.BeamNeighbours;
+import no.torteno.promus.model.grid.CellGroup;
+import no.torteno.promus.model.grid.EchogramGrid;
+import no.torteno.tools.concurrent.RunnableManager;
+import no.torteno.tools.concurrent.TaskFuture;
+import no.torteno.tools.concurrent.ThreadPools;
+import no.torteno.tools.event.Listener;
+
+/**
+ * Whole-school growth method. This class is stateless.
+ */
+public final class SchoolGrowth {
+
+    /**
+     * Instances of this class are not allowed
+     */
+    private SchoolGrowth() {
+        // Nothing to do
+    }
+
+    /**
+     * Grows a school, given an initial sample in the echogram.
+     *
+     * @param school the school to grow
+     * @param future the growth future
+     * @param initialSample the initial sample to grow from
+     * @param grid the grid of echogram data to use as source for school growth
+     * @param dataProvider the neighbour data to use
+     * @param callback callback called at intermediate points
+     */
+    public static void growSchool(final School school,
+            final TaskFuture future,
+            final EchoSample initialSample,
+            final EchogramGrid grid,
+            final BeamNeighbours dataProvider,
+            final GrowthCallback callback) {
+        // Retrieve the school parameters
+        final SchoolParameters parameters = school.getParameterSet();
+
+        growSchoolLoop(
+                parameters,
+                school,
+                future,
+                initialSample,
+                grid,
+                dataProvider,
+                ThreadPools.GROWTH, 
+                callback);
+
+        // Update the school's parameters
+        if (!future.isCancelled()) {
+            // Parameters are written back only when growth was not cancelled.
+            school.updateParameters(parameters, school.getContext());
+        }
+    }
+
+    /**
+     * Performs the growth loop.
+     */
+    private static void growSchoolLoop(
+            final SchoolParameters parameters,
+            final School school,
+            final TaskFuture future,
+            final EchoSample initialSample,
+            final EchogramGrid grid,
+            final BeamNeighbours dataProvider,
+            final Executor executor,
+            GrowthCallback callback) {
+
+        // The cell groups of the school.
+        final List<CellGroup> cellGroupList = school.getDataSet().getCellGroups();
+
+        // Wraps runnables so that they are managed both by an internal future
+        // and by the given future.
+        final TaskFuture internalFuture = new TaskFuture();
+        // Each runnable is managed by both futures: cancelling the given future stops it, and
+        // joining internalFuture waits for all runnables created so far.
+        final RunnableManager futureRunnableManager = runnable
+                -> internalFuture.createManagedRunnable(future.createManagedRunnable(runnable));
+
+        final boolean doBestFitGrowth = school.getContext().settings.isBestFitGrowth();
+
+        // The + 1 is for the final progress.listen() after all growth. Example: 4 groups of 5
+        // steps each give 21, and the last call reaches 100 percent.
+        final int totalNumPings = cellGroupList.size() * school.getStepPlan().getStepsPerGroup(doBestFitGrowth) + 1;
+        // The progress listener to use to update the displayed percent done
+        // in the GUI.
+        final Listener progress = new ProgressListener(
+                totalNumPings, school);
+
+        // Grow the group with the initial sample first
+        final boolean firstTime = parameters.getPingsByDate().isEmpty() || !school.hasBeenGrown();
+        CellGroup initialGroup = null;
+        for (final CellGroup cellGroup : cellGroupList) {
+            if (future.isCancelled()) {
+                return;
+            }
+
+            // Only the first group matching the initial sample's ping date is grown here. It is
+            // joined before the others start, so its results exist before the remaining groups
+            // grow.
+            if (cellGroup.getPingDate() == initialSample.getPingDate()) {
+                initialGroup = cellGroup;
+                final PingData groupData
+                        = school.getDataSet().getPingData(cellGroup.getPingDate());
+                // initialGroup is already set, so this group is also skipped in the second loop.
+                if (groupData == null) {
+                    // No data for this group
+                    continue;
+                }
+
+                // Populate the cell group with observed values
+                applyCellValues(cellGroup, groupData);
+
+                if (!cellGroup.isComplete()) {
+                    growGroup(
+                            school,
+                            parameters,
+                            future,
+                            executor,
+                            futureRunnableManager,
+                            progress,
+                            firstTime,
+                            cellGroup,
+                            grid,
+                            groupData);
+                }
+                internalFuture.join();
+                break;
+            }
+        }
+
+        // Grow all groups, except the one containing the initial sample which
+        // was already grown
+        for (final CellGroup cellGroup : cellGroupList) {
+            if (future.isCancelled()) {
+                return;
+            }
+            if (cellGroup.equals(initialGroup)) {
+                continue;
+            }
+            final PingData groupData
+                    = school.getDataSet().getPingData(cellGroup.getPingDate());
+            if (groupData == null) {
+                // No data for this group
+                continue;
+            }
+
+            // Populate the cell group with observed values
+            applyCellValues(cellGroup, groupData);
+
+            if (!cellGroup.isComplete()) {
+                growGroup(
+                        school,
+                        parameters,
+                        future,
+                        executor,
+                        futureRunnableManager,
+                        progress,
+                        firstTime,
+                        cellGroup,
+                        grid,
+                        groupData);
+            }
+        }
+
+        // Remove all ping dates that have no grid.
+        final List<Long> datesToRemove = new ArrayList<>();
+        // Dates are collected first and removed afterwards, so the map is not changed while its
+        // entries are iterated.
+        for (final Map.Entry<Long, NtDatePings> entry : parameters.getPingsByDate().entrySet()) {
+            if (entry.getValue().getGrid() == null) {
+                datesToRemove.add(entry.getKey());
+            }
+        }
+
+        for (final Long date : datesToRemove) {
+            parameters.getPingsByDate().remove(date);
+        }
+
+        // Waits for every group's growth before the pings are grown together.
+        internalFuture.join();
+
+        if (future.isCancelled()) {
+            return;
+        }
+
+        // Runs through all the pings and grows them
+        parameters.getAllPings().growAll(school, grid.getCells(), executor,
+                futureRunnableManager, future, firstTime, dataProvider, callback);
+
+        internalFuture.join();
+
+        progress.listen();
+
+        // Runs only after all growth has been joined.
+        parameters.releaseAll();
+    }
+
+    /**
+     * Populates the cell group with observed values.
+     */
+    private static void applyCellValues(final CellGroup cellGroup,
+            final PingData groupData) {
+        for (final Map.Entry<Integer, CellData> entry : cellGroup.getCellMap().entrySet()) {
+            final SampleCell cell
+                    = groupData.getSample(entry.getKey());
+            // Cells without a sample keep their previous range. Example: offset 10 and count 5 set
+            // the range from 10 to 15.
+            if (cell != null) {
+                entry.getValue().getRange().set(
+                        cell.getOffset(), cell.getCount() + cell.getOffset());
+            }
+        }
+    }
+
+    /**
+     * Grows a cell group given the provided growth parameters.
+     *
+     * @param school the school to grow
+     * @param parameters the growth parameter set
+     * @param future the future task
+     * @param executor the executor
+     * @param futureRunnableManager the manager that handles the future being
+     * cancelled.
+     * @param progress the progress listener to update during growth
+     * @param firstTime indicates whether this is the first time the school has
+     * been updated
+     * @param cellGroup the cell group to grow
+     * @param grid the echogram grid
+     * @param groupData the group data
+     */
+    public static void growGroup(final School school,
+            final SchoolParameters parameters,
+            final TaskFuture future,
+            final Executor executor,
+            final RunnableManager futureRunnableManager,
+            final Listener progress,
+            final boolean firstTime,
+            final CellGroup cellGroup,
+            final EchogramGrid grid,
+            final PingData groupData) {
+        // The pings for this cell group
+        NtDatePings ntDatePings
+                = parameters.getPingsByDate().get(
+                        cellGroup.getPingDate());
+        // A new NtDatePings is stored for the date, so later calls for the same date reuse it.
+        if (ntDatePings == null) {
+            // No pings yet for this date
+            final boolean doBestFitGrowth = school.getContext().settings.isBestFitGrowth();
+            ntDatePings = new NtDatePings(
+                    school.getStepPlan(), cellGroup.getPingDate(), doBestFitGrowth);
+            parameters.getPingsByDate().put(
+                    cellGroup.getPingDate(), ntDatePings);
+        }
+
+        ntDatePings.growPings(school, cellGroup, groupData, grid,
+                executor, futureRunnableManager, future, progress, firstTime);
+    }
+
+}

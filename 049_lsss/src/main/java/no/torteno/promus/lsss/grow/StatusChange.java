@@ -1,0 +1,7 @@
+package no.torteno.promus.lsss.grow;
+
+/**
+ * Snapshot taken on every change of progress, step or busy; the busy flag itself is not carried.
+ */
+public record StatusChange(int progress, int step, School school) {
+}

@@ -1,0 +1,244 @@
+package no.torteno.promus.lsss.holes;
+
+import java.util.List;
+import java.util.Optional;
+
+import no.torteno.korona.data.ping.PingData;
+import no.torteno.korona.util.bits.BitMask;
+import no.torteno.korona.util.property.FloatProperty;
+import no.torteno.korona.util.property.FloatPropertyList;
+import no.torteno.korona.util.property.IntProperty;
+import no.torteno.korona.util.property.Property;
+import no.torteno.korona.util.property.PropertyList;
+import no.torteno.promus.core.mask.PingMask;
+import no.torteno.promus.core.sensor.beam.BeamLayout;
+import no.torteno.promus.lsss.school.DirectPropagator;
+import no.torteno.promus.lsss.school.GrowParameters;
+import no.torteno.promus.lsss.grow.School;
+import no.torteno.promus.lsss.c.a.render.BeamCalculator;
+import no.torteno.promus.lsss.c.a.render.DataItem;
+import no.torteno.promus.lsss.c.a.render.DetailPanel;
+import no.torteno.promus.lsss.c.a.render.PingMaskItem;
+import no.torteno.tools.math.vector.Vector3f;
+import no.torteno.tools.param.Descriptor;
+import no.torteno.tools.range.FloatRange;
+import no.torteno.tools.view.View;
+
+/**
+ * Holes detector for a school
+ */
+final public class HoleDetector extends DataItem {
+    private final FloatPropertyList relativeSize = new FloatPropertyList(
+        new Descriptor("RelativeSize", "Relative size (%)"), "", "%.1f");
+    private final IntProperty holeCount = new IntProperty(new Descriptor("Number",
+        "Number of holes"), "");
+
+    private final PropertyList<PingMaskItem> holeMasks = new HoleMaskList(
+        this, new Descriptor("HoleMasks"), "", "");
+
+    private final HoleRenderer renderer = new HoleRenderer(this);
+
+    HoleDetector(HoleParameters db) {
+        super(db);
+        this.renderer.setColor(new Vector3f(0.0f, 0.9f, 0.0f));
+    }
+
+    @Override
+    public void render(School school, PingMask ping, PingData db,
+        View mainView, boolean notifyPrj) {
+        // Read outside the branch because the rebuild at the end uses the filter width on every
+        // call.
+        GrowParameters grwPars = school.getContext();
+        if (notifyPrj) {
+            BeamLayout ed = db.getAttributes().get(
+                BeamLayout.class);
+            // Returning here also skips the rebuild, so stored masks are not redrawn.
+            if (ed == null) {
+                return;
+            }
+
+            BeamCalculator calculator = new BeamCalculator(ed);
+            HoleParameters holePars = (HoleParameters) getOwner();
+            // Holes are grown over the Sv range from -Float.MAX_VALUE up to this upper bound of
+            // the school's range.
+            float svCutoff = ((FloatRange) grwPars.sv.getRange()).upper;
+
+            // Estimate the total ping volume
+            double totalVolume = calculator.integrateVolume(ping, db);
+
+            // Collects every grown hole, valid or not, so a gap already covered by one is not
+            // seeded again.
+            PingMask holeMask = new PingMask(db);
+            // Loop to detect individual holes
+            for (int iTransd = 1; iTransd <= ed.getChannelCount(); iTransd++) {
+                if (ping.hasChannel(iTransd)) {
+                    BitMask pingMask = ping.getChannel(iTransd);
+                    BitMask myMask = holeMask.getOrCreateChannel(iTransd);
+
+                    // Detect a missing ping
+                    for (int iPing = 0; iPing < pingMask.size() - 1; iPing++) {
+                        // if this is a missing ping
+                        if (pingMask.get(iPing) && !pingMask.get(iPing + 1)
+                            && !myMask.get(iPing + 1)) {
+                            // A gap needs a set cell on both sides. One starting at index 0, or
+                            // one still open at the last index, is never seeded.
+                            int iStart = iPing + 1;
+
+                            // This loop only finds where the gap closes. The seed is always
+                            // iStart, and the propagator decides the hole's extent.
+                            for (int iPingEnd = iPing + 1;
+                                 iPingEnd < pingMask.size() - 1; iPingEnd++) {
+                                // if we see this is the end of the hole
+                                // if this is the end of the missing ping
+                                if (!pingMask.get(iPingEnd)
+                                    && pingMask.get(iPingEnd + 1)) {
+                                    // Seed from this point
+                                    GrowParameters gp = new GrowParameters(grwPars);
+                                    gp.ntDate.setValue(db.getHeader().getTime());
+                                    gp.channelNo.setValue(iTransd);
+                                    gp.sampleIndex.setValue(iStart);
+                                    gp.maxPingsFromSeed.setValue(0);
+                                    gp.sv.setRange(FloatRange.of(
+                                        -Float.MAX_VALUE, svCutoff));
+                                    gp.volume.setValue(0.0f);
+                                    gp.numPings.setValue(1.0f);
+                                    gp.svXVolume.setRange(FloatRange.of(0.0f, 1.0E15f));
+
+                                    DirectPropagator propag = new DirectPropagator(
+                                        db, gp, getTransform(),
+                                        holePars.getEngine().getDepthLimits(),
+                                        Optional.empty(), Optional.empty());
+                                    propag.seed(mainView, db.getHeader(),
+                                        iTransd, iStart);
+                                    PingMask hole = propag.stepAhead();
+
+                                    // Merged before the validity check so rejected holes also
+                                    // block reseeding of their cells.
+                                    holeMask.merge(hole);
+                                    // Noting frontier cells as used
+                                    propag.markFrontier(hole);
+
+                                    // if the hole seems valid
+                                    if (isHoleValid(hole, ping, ed)) {
+                                        // Hole volume as a percentage of the ping volume, e.g. 3.0
+                                        // of 200.0 gives 1.5.
+                                        double holeVol = calculator
+                                            .integrateVolume(hole, db);
+                                        FloatProperty relSize = new FloatProperty(
+                                            new Descriptor("RelativeSize", ""), "%",
+                                            relativeSize.getFormat());
+                                        relSize.set(100.0 * holeVol / totalVolume);
+
+                                        // The comparison is strict, so with the default of 1.00 a
+                                        // hole of exactly 1% is dropped.
+                                        if (relSize.get() > holePars
+                                            .minHoleSize.getValue()) {
+                                            PingMaskItem item = new PingMaskItem(
+                                                new Descriptor("PingMask"), "");
+                                            item.setMask(hole);
+                                            holeMasks.add(item);
+                                            // Masks and sizes are appended together, so index i in
+                                            // each list refers to the same hole.
+                                            relativeSize.add(relSize);
+                                        }
+                                    }
+
+                                    // this ended the hole
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            // The count is the list size, so it always matches the number of stored masks.
+            holeCount.set(holeMasks.getItems().size());
+        } // end of is-changed branch
+
+        // Runs on every call, including when notifyPrj is false, and redraws the stored masks.
+        renderer.rebuild(holeMasks, db, grwPars.erodeDilateFilterWidth.getValue());
+    }
+
+    /**
+     * A hole with no set cells is rejected through foundCells.
+     */
+    private static boolean isHoleValid(PingMask hole, PingMask ping,
+                                       BeamLayout ed) {
+        // The hole must lie on channels present in the ping, must not touch
+        // the first or last sample, its channels must have all four
+        // neighbours, and no neighbouring cell of a hole cell may be set
+        // both in the hole and in the ping.
+
+        boolean foundCells = false;
+        for (int iTransd = 1; iTransd <= ed.getChannelCount(); ++iTransd) {
+            if (hole.hasChannel(iTransd)) {
+                if (!ping.hasChannel(iTransd)) {
+                    return false;
+                }
+                BitMask holeMask = hole.getChannel(iTransd);
+                // A set first or last sample means the hole touches the edge of the sample range.
+                if (holeMask.get(0) || holeMask.get(holeMask.size() - 1)) {
+                    return false;
+                }
+                int iLatMinus = ed.getLatMinus(iTransd);
+                int iLonMinus = ed.getLonMinus(iTransd);
+                int iLatPlus = ed.getLatPlus(iTransd);
+                int iLonPlus = ed.getLonPlus(iTransd);
+                // An index below 1 means the channel has no neighbour on that side, since channels
+                // start at 1.
+                if ((iLatMinus < 1) || (iLonMinus < 1) || (iLatPlus < 1)
+                    || (iLonPlus < 1)) {
+                    return false;
+                }
+
+                // Index 0 and the last index are known to be unset here, so iPing - 1 and iPing +
+                // 1 stay inside the mask for every set cell.
+                for (int iPing = 1; iPing < holeMask.size(); iPing++) {
+                    if (holeMask.get(iPing)) {
+                        foundCells = true;
+
+                        if (!isCellMissing(hole, ping, iLatPlus, iPing)
+                            || !isCellMissing(hole, ping, iLonPlus, iPing)
+                            || !isCellMissing(hole, ping, iLatMinus, iPing)
+                            || !isCellMissing(hole, ping, iLonMinus, iPing)
+                            || !isCellMissing(hole, ping, iTransd, iPing + 1)
+                            || !isCellMissing(hole, ping, iTransd, iPing - 1)) {
+                            return false;
+                        }
+                    }
+                }
+            }
+        }
+
+        return foundCells;
+    }
+
+    /**
+     * A cell counts as missing unless it is set in both the hole and the ping.
+     */
+    private static boolean isCellMissing(PingMask hole, PingMask ping, int iTransd, int iPing) {
+        return !hole.isSet(iTransd, iPing) || !ping.isSet(iTransd, iPing);
+    }
+
+    /**
+     * HoleSummary adds this count over all detectors of a school.
+     */
+    public int getData() {
+        return holeCount.get();
+    }
+
+    public FloatPropertyList getRelativeSize() {
+        return relativeSize;
+    }
+
+    @Override
+    public DetailPanel createDetailPanel() {
+        return renderer;
+    }
+
+    @Override
+    public List<? extends Property> getChildren() {
+        return List.of(holeCount, relativeSize, holeMasks);
+    }
+}

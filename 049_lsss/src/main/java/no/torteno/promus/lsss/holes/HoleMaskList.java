@@ -1,0 +1,39 @@
+package no.torteno.promus.lsss.holes;
+
+import no.torteno.korona.util.property.Property;
+import no.torteno.korona.util.property.PropertyList;
+import no.torteno.promus.lsss.c.a.render.PingMaskItem;
+import no.torteno.tools.param.Descriptor;
+
+/**
+ * List of hole masks.
+ */
+class HoleMaskList extends PropertyList<PingMaskItem> {
+
+    HoleMaskList(HoleDetector owner, Descriptor name,
+                 String nodeTag, String descr) {
+        super(name, nodeTag, descr);
+    }
+
+    protected PingMaskItem createMask(Descriptor md, String nt,
+                                      String ds) {
+        return new PingMaskItem(md, nt);
+    }
+
+    /**
+     * The masks are rebuilt by HoleDetector.render on each notified render, so the list reports
+     * itself as non-persistent.
+     */
+    @Override
+    public boolean isPersistent() {
+        return false;
+    }
+
+    /**
+     * Delegates to createMask, so every base mask is a PingMaskItem and ds is not used.
+     */
+    protected Property createBaseMask(Descriptor md, String nt,
+                                      String ds) {
+        return createMask(md, nt, ds);
+    }
+}

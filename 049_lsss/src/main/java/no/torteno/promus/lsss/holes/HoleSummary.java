@@ -1,0 +1,74 @@
+package no.torteno.promus.lsss.holes;
+
+import java.util.List;
+
+import no.torteno.korona.util.property.FloatProperty;
+import no.torteno.korona.util.property.IntProperty;
+import no.torteno.korona.util.property.Property;
+import no.torteno.promus.core.mask.PingSelection;
+import no.torteno.promus.core.sensor.beam.BeamLayout;
+import no.torteno.promus.lsss.grow.GrowthCallback;
+import no.torteno.promus.lsss.grow.School;
+import no.torteno.promus.lsss.c.a.render.Renderer;
+import no.torteno.promus.lsss.c.a.render.Section;
+import no.torteno.tools.param.Descriptor;
+import no.torteno.tools.view.View;
+
+/**
+ * Summarises the hole count and the range of relative hole sizes over the
+ * hole detectors of a school.
+ */
+public final class HoleSummary extends Renderer {
+	private final IntProperty totalHoleCount = new IntProperty(
+		new Descriptor("TotalNbrHoles", "Total # holes"), "");
+	private final FloatProperty maxVolume = new FloatProperty(new Descriptor("MaxVolume", "Max volume"), "%", "%.2f");
+	private final FloatProperty minVolume = new FloatProperty(new Descriptor("MinVolume", "Min volume"), "%", "%.2f");
+
+	HoleSummary(Section<? extends Renderer> parent) {
+		super(parent);
+	}
+
+	@Override
+	public void render(
+		School school,
+		PingSelection db,
+		BeamLayout ed,
+		View mainView,
+		boolean notifyPrj,
+		GrowthCallback callback) {
+		if (notifyPrj) {
+			// Start from the opposite extremes so the first hole size replaces both bounds; the
+			// reset runs on every notified render, so totals never build up across calls.
+			maxVolume.set(-Float.MAX_VALUE);
+			minVolume.set(Float.MAX_VALUE);
+			totalHoleCount.set(0);
+
+			List<HoleDetector> detectors = school.getAspectsOfType(HoleDetector.class);
+			for (HoleDetector holeDetector : detectors) {
+				totalHoleCount.set(totalHoleCount.get() + holeDetector.getData());
+
+				// The items are read as FloatProperty; the double cast goes through the raw List
+				// type.
+				for (FloatProperty holeSize : (List<FloatProperty>) (List) holeDetector.getRelativeSize().getItems()) {
+					if (holeSize.get() > maxVolume.get()) {
+						maxVolume.set(holeSize.get());
+					}
+					if (holeSize.get() < minVolume.get()) {
+						minVolume.set(holeSize.get());
+					}
+				}
+			}
+			// With no holes the bounds would still hold the starting extremes, so both are shown
+			// as zero.
+			if (totalHoleCount.get() == 0) {
+				maxVolume.set(0.0f);
+				minVolume.set(0.0f);
+			}
+		}
+	}
+
+	@Override
+	public List<? extends Property> getChildren() {
+		return List.of(totalHoleCount, maxVolume, minVolume);
+	}
+}

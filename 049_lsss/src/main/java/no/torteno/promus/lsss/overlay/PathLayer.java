@@ -1,0 +1,104 @@
+package no.torteno.promus.lsss.overlay;
+
+import java.awt.geom.Path2D;
+import java.awt.geom.Point2D;
+
+import no.torteno.korona.data.ping.PingData;
+import no.torteno.korona.util.motion.MotionContext;
+import no.torteno.lsss.gui.RenderNode;
+import no.torteno.lsss.gui.ViewContext;
+import no.torteno.lsss.gui.map.MapView;
+import no.torteno.lsss.gui.map.layer.MapLayer;
+import no.torteno.promus.core.detection.model.BeamProfile;
+import no.torteno.promus.core.sonar.PoseCalculator;
+import no.torteno.promus.lsss.PromusPlugin;
+import no.torteno.promus.lsss.engine.PromusEngine;
+import no.torteno.promus.lsss.engine.ViewTransform;
+import no.torteno.promus.lsss.engine.core.DepthCursor;
+import no.torteno.promus.lsss.engine.core.DepthEngine;
+import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.geo.GeoPoint;
+import no.torteno.tools.geo.GeoUtil;
+import no.torteno.tools.math.linear.Rotation;
+import no.torteno.tools.math.linear.Transform;
+import no.torteno.tools.math.linear.Vector3;
+
+/**
+ * Map layer that fills the beam fan of the selected ping as a single polygon.
+ */
+public final class PathLayer extends MapLayer {
+
+    private final DepthEngine dataMap;
+    private final DepthCursor sampler;
+    private final ViewTransform transform;
+
+    public PathLayer(final PromusPlugin plugin, final ViewContext view, final MapView parent) {
+        super(plugin, view, parent);
+
+        PromusEngine engine = plugin.getEngine();
+
+        this.transform = engine.getTransform();
+        this.dataMap = engine.getSchoolRegistry();
+        this.sampler = engine.getIdGenerator();
+    }
+
+    @Override
+    protected void registerInputs(final ListenerRegistry registry) {
+        registry.listen(refreshListener(), getView().getViewChanged(), transform.getListeners(), sampler.getSelected());
+    }
+
+    @Override
+    protected RenderNode createNode() {
+        // Nothing is drawn when there is no selected ping, no position, a position outside the
+        // view, or no BeamProfile attachment.
+        final PingData current = sampler.getCurrent();
+        if (current == null) {
+            return emptyNode;
+        }
+
+        final GeoPoint coordinate = current.getPing().getPosition();
+        if (coordinate == null) {
+            return emptyNode;
+        }
+        if (!getView().getGeoBounds().contains(coordinate)) {
+            return emptyNode;
+        }
+
+        final BeamProfile profile = current.getAttachments().get(BeamProfile.class);
+        if (profile == null) {
+            return emptyNode;
+        }
+
+        final GeoPoint begin = GeoUtil.toGeoPoint(getView().getCenter());
+
+        // construct the path
+        final float scale = (float) getHeight() / (float) (begin.getLatitude() * getView().getScale());
+
+        final Point2D screenPoint = getView().getProjection().toScreen(coordinate);
+
+        final Transform ruler = new PoseCalculator(new MotionContext(this.dataMap.getCalendar(), current),
+                transform.getTransform()).computeTransform(current);
+
+        // The local transform hides the field of the same name. It places the pose at the ping's
+        // screen point with a 180 rotation about the x axis.
+        final Transform transform = new Transform(new Vector3(screenPoint),
+                Rotation.fromAxisAngle(180, new Vector3(1, 0, 0)), scale).compose(ruler);
+
+        final Vector3 start = transform.transformPoint(Vector3.ZERO);
+        // The sonar range is passed as the first argument of getPoint for every beam.
+        final float angle = current.getSonarSettings().getRange();
+
+        final Path2D.Float path = new Path2D.Float();
+        path.moveTo(start.getX(), start.getY());
+        // Beams are visited from the last index down. With 5 beams and last index 4, the order is
+        // 4, 3, 2, 1, 0. The path then closes back at the start.
+        for (int i = 0; i < profile.getBeamCount(); i++) {
+            final Vector3 end = transform.transformPoint(profile.getPoint(angle, profile.getLastBeamIndex() - i));
+            path.lineTo(end.getX(), end.getY());
+        }
+        path.lineTo(start.getX(), start.getY());
+
+        return new PathShape(this, path);
+    }
+    
+}

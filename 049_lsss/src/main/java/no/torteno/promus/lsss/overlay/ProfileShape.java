@@ -1,0 +1,143 @@
+package no.torteno.promus.lsss.overlay;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.Path2D;
+import java.awt.geom.Rectangle2D;
+
+import no.torteno.korona.data.series.PingSeries;
+import no.torteno.lsss.gui.map.layer.MapNode;
+import no.torteno.lsss.gui.map.layer.PingTrack;
+import no.torteno.promus.core.sonar.BeamSector;
+import no.torteno.tools.MathUtil;
+import no.torteno.tools.selection.Selection;
+import no.torteno.tools.swing.SwingUtil;
+import no.torteno.tools.swing.shape.OffsetSink;
+import no.torteno.tools.swing.shape.PathSink;
+
+/**
+ * Track outline plus a wide stroke along the beam track. Selected pings go to rimPath and the rest
+ * go to fillPath.
+ */
+final class ProfileShape extends MapNode {
+
+    final PingTrack marker;
+    private final Path2D outline = new Path2D.Float();
+    private final Path2D fillPath = new Path2D.Float();
+    private final Path2D rimPath = new Path2D.Float();
+    private final BasicStroke stroke;
+
+    final SeekLayer owner;
+    
+    ProfileShape(final SeekLayer layer, PingSeries sampleSupplier) {
+        super(layer);
+        this.owner = layer;
+        
+        marker = new PingTrack(layer.getView(), sampleSupplier);
+        // This second track only feeds the beam sinks and is not kept in a field.
+        PingTrack beam = new PingTrack(layer.getView(), sampleSupplier);
+        
+        // Pixels per meter times the range of the last ping, or 0 for an empty series. For
+        // example, 2 px/m × 100 m = 200 px.
+        final float scale = computeScale(sampleSupplier);
+        
+        final BeamSector sector = sectorOf(sampleSupplier);
+
+        final float begin = leftOffset(sector);
+        final float end = rightOffset(sector);
+
+        // Stroke width is (right + |left|) × scale. For example, left -1, right 0.5 and scale 200
+        // give 300 px.
+        stroke = new BasicStroke((end + Math.abs(begin)) * scale, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
+        marker.setSink(new PathSink(outline));
+
+        // beam composite parts
+        Selection highlight = layer.view.getSelection();
+
+        // Both beam paths are shifted by the midpoint of the swath. For example, (0.5 + -1) × 200
+        // / 2 = -50.
+        final OffsetSink fillBeam = new OffsetSink(new PathSink(fillPath), (end + begin) * scale / 2f);
+        final OffsetSink highlightBeam = new OffsetSink(new PathSink(rimPath), (end + begin) * scale / 2f);
+
+        // The sink is chosen for each ping, so selected pings draw into the rim path.
+        beam.setSinkFunction(s -> {
+            if (highlight.contains(s)) {
+                return highlightBeam;
+            }
+            return fillBeam;
+        });
+    }
+
+    private float computeScale(final PingSeries sampleSupplier) {
+        if (sampleSupplier.isEmpty()) {
+            return 0;
+        }
+
+        final float depth = sampleSupplier.getPingData(sampleSupplier.getPingRange().last).getSonarSettings().getRange();
+        final float scale = (float) owner.getView().getPixelsPerMeter();
+        return scale * depth;
+    }
+    
+    private float leftOffset(final BeamSector indicator) {
+        // Returns -1 when the sector crosses 90°. Otherwise it returns -max(0, sin start, sin
+        // end), which lies in [-1, 0]. For example, orientation 0 and a sector of 30°..60° give
+        // -0.866.
+        if (owner.grid.transducerOrientation.getValue() + Math.toDegrees(indicator.getStartAngle()) < 90
+                && owner.grid.transducerOrientation.getValue() + Math.toDegrees(indicator.getEndAngle()) >= 90) {
+            return -1;
+        }
+        return (float) -MathUtil.max(0,
+            Math.sin(Math.toRadians(owner.grid.transducerOrientation.getValue()) + indicator.getStartAngle()),
+            Math.sin(Math.toRadians(owner.grid.transducerOrientation.getValue()) + indicator.getEndAngle()));
+    }
+
+    private float rightOffset(final BeamSector indicator) {
+        // Mirror of leftOffset around 270°. The result lies in [0, 1].
+        if (owner.grid.transducerOrientation.getValue() + Math.toDegrees(indicator.getStartAngle()) < 270
+                && owner.grid.transducerOrientation.getValue() + Math.toDegrees(indicator.getEndAngle()) >= 270) {
+            return 1;
+        }
+        return (float) MathUtil.max(0,
+            -Math.sin(Math.toRadians(owner.grid.transducerOrientation.getValue()) + indicator.getStartAngle()),
+            -Math.sin(Math.toRadians(owner.grid.transducerOrientation.getValue()) + indicator.getEndAngle()));
+    }
+
+    /**
+     * Uses the sector of the last ping, or BeamSector.DEFAULT when the series is empty.
+     */
+    private static BeamSector sectorOf(final PingSeries sampleSupplier) {
+        if (sampleSupplier.isEmpty()) {
+            return BeamSector.DEFAULT;
+        }
+        return BeamSector.of(sampleSupplier.getPingData(sampleSupplier.getPingRange().last));
+    }
+
+    /**
+     * The outline is drawn first, then the fill, then the rim, so the rim covers the fill wherever
+     * they overlap.
+     */
+    @Override
+    protected void paint(final Graphics2D g) {
+        g.setColor(Color.BLUE);
+        g.setStroke(SwingUtil.DEFAULT_STROKE);
+        g.draw(outline);
+
+        g.setColor(new Color(0, 0, 230, 128));
+        g.setStroke(stroke);
+        g.draw(fillPath);
+
+        g.setColor(new Color(153, 153, 153, 128));
+        g.setStroke(stroke);
+        g.draw(rimPath);
+    }
+    
+    /**
+     * Hit tests check the track outline only, not the swath.
+     */
+    @Override
+    public boolean intersects(final Rectangle2D searchBox) {
+        return SwingUtil.outlineIntersects(outline, searchBox);
+    }
+    
+}

@@ -1,0 +1,115 @@
+package no.torteno.promus.lsss.overlay;
+
+import java.awt.Cursor;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Path2D;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Objects;
+import java.util.Set;
+
+import no.torteno.lsss.gui.RenderNode;
+import no.torteno.lsss.gui.ViewContext;
+import no.torteno.lsss.gui.map.MapView;
+import no.torteno.lsss.gui.map.layer.MapLayer;
+import no.torteno.promus.lsss.PromusPlugin;
+import no.torteno.promus.lsss.grow.GrowthSession;
+import no.torteno.promus.lsss.grow.School;
+import no.torteno.promus.lsss.grow.StatusChange;
+import no.torteno.promus.lsss.c.a.a.render.SchoolGridCache;
+import no.torteno.promus.lsss.engine.PromusEngine;
+import no.torteno.tools.event.ListenerRegistry;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Map layer that outlines the schools and endpoints overlapping the screen. Clicking selects the
+ * school last found by a hit test.
+ */
+public final class SelectionLayer extends MapLayer {
+
+    final GrowthSession model;
+
+    @Nullable
+    School selected;
+
+    public SelectionLayer(final PromusPlugin plugin, final ViewContext view, final MapView parent) {
+        super(plugin, view, parent);
+        PromusEngine engine = plugin.getEngine();
+
+        this.model = engine.getSchoolProcessor();
+    }
+
+    @Override
+    protected void registerInputs(final ListenerRegistry registry) {
+        registry.listen(refreshListener(),
+                getView().getViewChanged(),
+                this.model.getSchoolsChanged(),
+                this.model.getSelectionChanged(),
+                this.model.getEndpointsChanged(),
+                this.model.getActiveChanged());
+        // Only status code 100 triggers a reload. All other codes are ignored.
+        registry.onValue(this.model.getStatus(), valueListener((StatusChange status) -> {
+                    if (status.getCode() == 100) {
+                        reload();
+                    }
+                }));
+    }
+
+    @Override
+    protected void clearSelection() {
+        this.selected = null;
+    }
+
+    @Override
+    public void setCursorMode(final boolean enabled) {
+        if (enabled) {
+            setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+        }
+    }
+
+    @Override
+    public void onMouseClick(final MouseEvent e) {
+        // The field is read once so the null check and the use see the same value.
+        final School selected = this.selected;
+        if (selected != null) {
+            // Ctrl-click adds the school to the selection. A plain click replaces the selection.
+            if (e.isControlDown()) {
+                this.model.addSelection(List.of(selected));
+            } else {
+                this.model.select(selected);
+            }
+        }
+    }
+
+    @Override
+    protected RenderNode createNode() {
+        // The set merges schools that are also endpoints, so each one is outlined once.
+        Set<School> schools = new HashSet<>(this.model.getSchools());
+        schools.addAll(this.model.getEndpoints());
+
+        final Rectangle s = getView().getScreenBounds();
+        final List<SelectionCandidate> shapes = schools.stream().map(school -> {
+                    // Every school must carry a SchoolGridCache. Its outline is projected again on
+                    // each createNode call.
+                    final SchoolGridCache cache = school.getDataSource().get(SchoolGridCache.class);
+
+                    Path2D shape = cache.getLayout().toPath(getView().getProjection());
+                    
+                    // Only outlines that intersect the screen rectangle are kept.
+                    if (shape.intersects(s)) {
+                        return new SelectionCandidate(school, shape);
+                    }
+                    return null;
+                })
+                .filter(Objects::nonNull)
+                .toList();
+
+        if (shapes.isEmpty()) {
+            return emptyNode;
+        }
+
+        return new SelectionPainter(this, shapes);
+    }
+}

@@ -1,0 +1,9 @@
+package no.torteno.promus.lsss.overlay2;
+
+/**
+ * Declares no members.
+ */
+@no.torteno.tools.annotations.Keep
+interface Marker {
+
+}

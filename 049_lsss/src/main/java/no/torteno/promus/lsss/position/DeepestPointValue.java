@@ -1,0 +1,24 @@
+package no.torteno.promus.lsss.position;
+
+import no.torteno.korona.util.value.VectorValue;
+import no.torteno.tools.TextFormat;
+import no.torteno.tools.parameter.LocalizedName;
+
+/**
+ * Displays the depth of the deepest point of the cluster.
+ */
+class DeepestPointValue extends VectorValue {
+
+    DeepestPointValue(PositionAnalysis pa, LocalizedName id, String unit, String format) {
+        super(id, unit, format);
+    }
+
+    /**
+     * Shows the negated z with a fixed pattern of its own, not the format passed to the
+     * constructor.
+     */
+    @Override
+    public String getDisplayText() {
+        return TextFormat.format("%.1f", new Object[]{-getValue().getZ()});
+    }
+}

@@ -1,0 +1,61 @@
+package no.torteno.promus.lsss.position;
+
+import java.util.List;
+
+import no.torteno.promus.lsss.c.a.render.ComponentNode;
+import no.torteno.promus.lsss.c.a.render.DataItem;
+import no.torteno.promus.lsss.c.a.render.DataItemFamily;
+import no.torteno.tools.event.ChangeListener;
+import no.torteno.tools.parameter.BooleanParameter;
+import no.torteno.tools.parameter.LocalizedName;
+import no.torteno.tools.parameter.Parameter;
+import no.torteno.tools.parameter.PersistentParameter;
+
+/**
+ * 3D Position data.
+ */
+public final class PositionModel extends DataItemFamily {
+    public final BooleanParameter showPositionParameters
+            = new BooleanParameter(new LocalizedName(
+            "ShowPositionPars", "Show position parameters"), true);
+    public final BooleanParameter showGravityCenter
+            = new BooleanParameter(new LocalizedName(
+            "ShowGravityCenter", "Show gravity center"), true);
+
+    /**
+     * Both flags notify the family's change listener, so toggling either reaches the painter's
+     * layer getters.
+     */
+    public PositionModel() {
+        super(new LocalizedName("Position"));
+        ChangeListener context = getChangeListener();
+        showPositionParameters.getChangeSupport().addListener(context);
+        showGravityCenter.getChangeSupport().addListener(context);
+    }
+
+    /**
+     * Keep this list in step with getPersistentParameters, so that every shown flag is also
+     * stored.
+     */
+    @Override
+    public List<? extends Parameter<?>> getParameters() {
+        return List.of(showPositionParameters, showGravityCenter);
+    }
+
+    @Override
+    protected List<? extends PersistentParameter> getPersistentParameters() {
+        return List.of(showPositionParameters, showGravityCenter);
+    }
+
+    public DataItem getExtraParameters() {
+        return new PositionAnalysis(this);
+    }
+
+    /**
+     * Each call creates a new PositionAnalysis with its own values.
+     */
+    @Override
+    public ComponentNode createComponent() {
+        return getExtraParameters();
+    }
+}

@@ -1,0 +1,15 @@
+package no.torteno.promus.lsss.school;
+
+import no.torteno.korona.data.echo.Ping;
+import no.torteno.korona.data.echo.acoustic.beam.Beam;
+import no.torteno.promus.model.data.promus.PromusData;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface CostFunction
+{
+  /**
+   * _sample may be null; the implementations shown then measure from the origin.
+   */
+  float cost(Ping _ping, @Nullable Beam _sample, int _channel, PromusData _promusData);
+}

@@ -1,0 +1,75 @@
+package no.torteno.promus.lsss.school;
+
+import java.util.Optional;
+
+import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.echo.Ping;
+import no.torteno.promus.lsss.engine.core.DepthLimits;
+import no.torteno.promus.lsss.grow.GrowthSession;
+import no.torteno.promus.lsss.grow.School;
+import no.torteno.promus.model.grid.PingGrid;
+import no.torteno.tools.math.geom.Surface;
+
+/**
+ * Propagator bound to a single ping, ranking samples by their distance to the given surface.
+ */
+public final class DirectPropagator extends Propagator
+{
+  private final PingGrid grid;
+  private final Ping data;
+
+  public DirectPropagator(Ping _data,
+                          GrowParameters _context,
+                          Surface _model,
+                          DepthLimits _limits,
+                          Optional<GrowthSession> _context2,
+                          Optional<School> _school
+  )
+  {
+    super(_context, _data.getData(), new DistanceCost(_model), _limits, _context2, _school);
+
+    grid = new PingGrid(_data);
+    data = _data;
+  }
+
+  @Override
+  public void expand(EchoSample _ping, int _columnNo, int _rowNo, int sampleNo)
+  {
+    spread(_ping, _columnNo, _rowNo, sampleNo);
+  }
+
+  public PingGrid getGrid()
+  {
+    return grid;
+  }
+
+  @Override
+  public PingGrid gridOf(EchoSample _ping)
+  {
+    // Any other echo sample throws, so this never returns null.
+    checkKey(_ping);
+    return grid;
+  }
+
+  private void checkKey(EchoSample _ping)
+  {
+    if (!_ping.equals(data.getEchoSample())) {
+      throw new IllegalArgumentException();
+    }
+  }
+
+  @Override
+  public void onQueueDrained()
+  {
+    // Runs after every drain. trySeed starts one drain per tested location, so finish can run
+    // several times on the same grid.
+    grid.finish();
+  }
+
+  @Override
+  protected Ping frameOf(EchoSample _ping)
+  {
+    checkKey(_ping);
+    return data;
+  }
+}

@@ -1,0 +1,31 @@
+package no.torteno.promus.lsss.school;
+
+import no.torteno.korona.data.echo.Ping;
+import no.torteno.korona.data.echo.acoustic.beam.Beam;
+import no.torteno.promus.model.data.promus.PromusData;
+import no.torteno.tools.math.geom.Surface;
+import no.torteno.tools.math.geom.Vector3f;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Cost is the negated distance from the sample position to a surface.
+ */
+public final class DistanceCost implements CostFunction
+{
+  private final Surface model;
+
+  public DistanceCost(Surface _model)
+  {
+    model = _model;
+  }
+
+  @Override
+  public float cost(Ping _ping, @Nullable Beam _sample, int _channel, PromusData _promusData)
+  {
+    Vector3f location = _sample == null ? Vector3f.ZERO : _promusData.getGeometry().positionOf(_sample, _channel);
+    float value = model.distanceTo(location);
+    // Negated so nearer means higher: a distance of 1 gives -1, and a distance of 3 gives -3.
+    return -value;
+  }
+}

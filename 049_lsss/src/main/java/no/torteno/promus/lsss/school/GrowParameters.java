@@ -1,0 +1,387 @@
+package no.torteno.promus.lsss.school;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.swing.JComponent;
+
+import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.promus.core.beam.data.Cell;
+import no.torteno.promus.lsss.engine.core.DepthLimits;
+import no.torteno.promus.lsss.c.a.a.render.SchoolGridCache;
+import no.torteno.tools.StreamUtils;
+import no.torteno.tools.math.FloatRange;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.FloatParameter;
+import no.torteno.tools.param.GroupWrapper;
+import no.torteno.tools.param.IntParameter;
+import no.torteno.tools.param.LongParameter;
+import no.torteno.tools.param.Parameter;
+import no.torteno.tools.param.ParameterGroup;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Parameterized;
+import no.torteno.tools.param.Parameters;
+import no.torteno.tools.param.RangeParameter;
+import no.torteno.tools.param.SectionHeader;
+import no.torteno.tools.param.Unit;
+import no.torteno.tools.param.Validators;
+import no.torteno.tools.param.ValueParameter;
+import no.torteno.tools.param.gui.ParameterPanelBuilder;
+
+import org.dom4j.Element;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Parameters for growing a school and for accepting the grown result. They are shown in a panel,
+ * copied, compared and hashed through getParameters.
+ */
+public final class GrowParameters extends ParameterGroup
+
+        implements Parameterized {
+
+    public static final String GROW_PARAMETERS_TAG = "growParameters";
+    /**
+     * These three identify the seed. The constructor hides them from the panel.
+     */
+    public final LongParameter ntDate = new LongParameter(new ParameterName("mNTDate"), 0L, Unit.NONE, "NTDate");
+    public final IntParameter channelNo = new IntParameter(new ParameterName("mChannelNo"), 0, Unit.NONE, "ChannelNo");
+    public final IntParameter sampleIndex = new IntParameter(new ParameterName("mSampleIndex"), 0, Unit.NONE, "SampleIndex");
+    private final SectionHeader criteriaHeader = new SectionHeader("Criteria for growing school");
+    public final IntParameter maxPingsFromSeed = new IntParameter(new ParameterName("MaxPingFromSeed", "Max pings from seed"), 40, Unit.COUNT, Validators.inRange(0, 1000), "Max pings from seed");
+    /**
+     * SchoolGrower tries this many extra neighbouring pings on each side. Zero still tries the
+     * adjacent ping.
+     */
+    public final IntParameter maxMissingPings = new IntParameter(new ParameterName("MaxMissingPings", "Max missing pings"), 2, Unit.COUNT, Validators.atLeast(Integer.valueOf(0)), "Max number of consecutive pings where school can be missing");
+    /**
+     * Bounds are exclusive in isInFanRange.
+     */
+    public final RangeParameter sv = new RangeParameter(new ParameterName("Sv"), -58, -33, Unit.DECIBEL, "Min/max Sv for growing");
+    public final BooleanParameter svDetails = new BooleanParameter(
+            new ParameterName("SvDetails", "Set Sv adjustments"),
+            false,
+            "Settings for adjusting min/max Sv criteria for growing for the uppermost fans"
+    );
+    /**
+     * These three corrections apply only to fans 1, 2 and 3. The svDetails listener shows or hides
+     * them.
+     */
+    public final FloatParameter fan1Correction = new FloatParameter(
+            new ParameterName("Fan1Correction", "Correction for uppermost fan"),
+            0,
+            Unit.DECIBEL,
+            "Min/max Sv criteria correction for uppermost fan (closest to the surface)"
+    );
+    public final FloatParameter fan2Correction = new FloatParameter(
+            new ParameterName("Fan2Correction", "Correction for second uppermost fan"),
+            0,
+            Unit.DECIBEL,
+            "Min/max Sv criteria correction for second uppermost fan"
+    );
+    public final FloatParameter fan3Correction = new FloatParameter(
+            new ParameterName("Fan3Correction", "Correction for third uppermost fan"),
+            0,
+            Unit.DECIBEL,
+            "Min/max Sv criteria correction for third uppermost fan"
+    );
+    /**
+     * Bounds are exclusive in inRange.
+     */
+    public final RangeParameter range = new RangeParameter(new ParameterName("Range"), 10, 1000, Unit.METER, "Min/max range for growing");
+    public final BooleanParameter useMinDepthLimit = new BooleanParameter(
+            new ParameterName("UseMinDepthLimit", "Use min depth limit (if checked)"),
+            true,
+            "Otherwise use min depth limit per ping that can be edited in the phantom echogram"
+    );
+    public final BooleanParameter useMaxDepthLimits = new BooleanParameter(
+            new ParameterName("UseMaxDepthLimits", "Use max depth limit (if checked)"),
+            true,
+            "Otherwise use max depth limit per ping that can be edited in the phantom echogram"
+    );
+    public final RangeParameter depth = new RangeParameter(new ParameterName("Depth"), 0, 200, Unit.METER, "Min/max depth for growing");
+    public final BooleanParameter growAboveDetectedDepth = new BooleanParameter(
+            new ParameterName("GrowAboveDetectedDepth", "Grow above detected depth"),
+            false,
+            "Grow above detected depth (if detected depth is available)"
+    );
+    /**
+     * Compared against fanNum + 1, while verticalFan is compared against fanNum unchanged.
+     */
+    public final RangeParameter horizontalFan = new RangeParameter(new ParameterName("HorizontalFan", "Horizontal fan"), 1, 20, Unit.NONE);
+    public final RangeParameter verticalFan = new RangeParameter(new ParameterName("VerticalFan", "Vertical fan"), 1, 25, Unit.NONE,
+            "Vertical fan numbers for growing. The leftmost fans as seen from the transducer have the lowest fan numbers"
+    );
+    public final BooleanParameter growOnProcessedFiles = new BooleanParameter(
+            new ParameterName("GrowOnProcessedFiles", "Use processed files"),
+            false,
+            "Use processed files for growing school"
+    );
+    public final BooleanParameter doSmoothing = new BooleanParameter(
+            new ParameterName("DoSmoothing", "Do smoothing"),
+            true,
+            "Use smoothing in growing");
+    public final IntParameter erodeDilateFilterWidth = new IntParameter(
+            new ParameterName("ErodeDilateFilterWidth", "Width of erode/dilate filter"),
+            5,
+            Unit.COUNT,
+            Validators.inRange(1, 9),
+            "Width of erode / dilate filter and resolution of best surface computation. An odd number is recommended");
+    public final FloatParameter gridCellSize = new FloatParameter(
+            new ParameterName("GridCellSize", "Size of the grid cells of the gridded school"),
+            2.5f,
+            Unit.METER,
+            Validators.atLeast(0F),
+            "Size of the grid cells of the gridded school");
+    public final BooleanParameter extendedParameterSet = new BooleanParameter(
+            new ParameterName("ExtendedParameterSet", "Extended parameter set"),
+            true,
+            "Compute an extended set of parameters (takes more time)");
+    private final SectionHeader acceptanceHeader = new SectionHeader("Acceptance criteria for grown school");
+    public final RangeParameter volume = new RangeParameter(new ParameterName("Volume", "Min/max (uncorrected) volume"), 250, Float.POSITIVE_INFINITY, Unit.CUBIC_METER, "Min/max (uncorrected) volume of school");
+    public final RangeParameter height = new RangeParameter(new ParameterName("Height", "Min/max (uncorrected) height"), 3, 150, Unit.METER, "Min/max (uncorrected) height of school");
+    public final RangeParameter aspectRatio = new RangeParameter(new ParameterName("AspectRatio", "Min/max (uncorrected) aspect ratio"), Float.NEGATIVE_INFINITY, 10, Unit.RATIO, "Min/max uncorrected) aspect ratio of school");
+    /**
+     * Must be at least 1.
+     */
+    public final RangeParameter numPings = new RangeParameter(new ParameterName("NumPings", "Min/max number of pings in school"), 7, Float.POSITIVE_INFINITY, Unit.COUNT, Validators.atLeast(1F), "Min/max number of pings in school");
+    public final RangeParameter svXVolume = new RangeParameter(new ParameterName("SvXVolume", "Min/max sv times volume"), 25000, 10000000000F, new Unit("4π 1852² m²"), Validators.atLeast(0F), "Min/max average sv times volume for school");
+    public final RangeParameter meanSv = new RangeParameter(new ParameterName("MeanSv", "Min/max average Sv"), -55, -35, Unit.DECIBEL, "Min/max average Sv");
+
+    public GrowParameters() {
+        super(new ParameterName(GROW_PARAMETERS_TAG));
+        this.ntDate.setVisible(false);
+        this.channelNo.setVisible(false);
+        this.sampleIndex.setVisible(false);
+        growOnProcessedFiles.setVisible(false);
+        // Changing svDetails shows or hides all three fan corrections together.
+        svDetails.addListener(b -> {
+            fan1Correction.setVisible(b);
+            fan2Correction.setVisible(b);
+            fan3Correction.setVisible(b);
+        });
+    }
+
+    public GrowParameters(long ntDate, int channel, int sampleIndex) {
+        this();
+        this.ntDate.setValue(ntDate);
+        this.channelNo.setValue(channel);
+        this.sampleIndex.setValue(sampleIndex);
+    }
+
+    /**
+     * A null element leaves every parameter at its default.
+     */
+    public GrowParameters(@Nullable Element parametersElement) {
+        this();
+        if (parametersElement != null) {
+            read(parametersElement);
+        }
+    }
+
+    public GrowParameters(GrowParameters growParameters) {
+        this();
+        copyFrom(growParameters);
+    }
+
+    /**
+     * copyFrom, hashCode and toString all walk this list. A parameter left out of it is not
+     * copied, hashed or printed.
+     */
+    @Override
+    public List<? extends Parameter<?>> getParameters() {
+        return List.of(
+                // 0
+                ntDate,
+                channelNo,
+                sampleIndex,
+                criteriaHeader,
+                maxPingsFromSeed,
+                maxMissingPings,
+                sv,    // [6]
+                svDetails,
+                fan1Correction,    // [8]
+                fan2Correction,
+                fan3Correction,    // [10]
+                range,
+                useMinDepthLimit,
+                useMaxDepthLimits,
+                depth,
+                growAboveDetectedDepth, // [15]
+                horizontalFan,
+                verticalFan,
+                growOnProcessedFiles,
+                doSmoothing,
+                erodeDilateFilterWidth, // [20]
+                gridCellSize,
+                extendedParameterSet,
+                acceptanceHeader,
+                volume,
+                height, // [25]
+                aspectRatio,
+                numPings,
+                svXVolume,
+                meanSv    // [29]
+        );
+    }
+
+    /**
+     * Creates a component for editing these parameters.
+     *
+     * @param isActive Value given to the builder's condition
+     * @return The JComponent to be inserted into the frame.
+     */
+    public JComponent createComponent(boolean isActive) {
+        ParameterPanelBuilder builder = new ParameterPanelBuilder(this);
+        // The condition ignores its argument and always yields isActive.
+        builder.getActiveCondition().set(grs -> isActive);
+        return builder.build();
+    }
+
+    public JComponent createComponent() {
+        return (createComponent(true));
+    }
+
+    /**
+     * @return The subgroups of this group.
+     */
+    @Override
+    public Collection<? extends ParameterGroup> getSubGroups() {
+        return List.of(new GroupWrapper(this));
+    }
+
+    /**
+     * Checks whether supplied sv is in range.
+     *
+     * @param sv     sv value to test
+     * @param fanNo  fan number that selects the Sv correction
+     * @return true if criteria met
+     */
+    public boolean isInFanRange(float sv, int fanNo) {
+        final float correction;
+        // Only fans 1 to 3 have corrections. Any other fan number uses 0.
+        correction = switch (fanNo) {
+            case 1 -> fan1Correction.get();
+            case 2 -> fan2Correction.get();
+            case 3 -> fan3Correction.get();
+            default -> 0.0f;
+        };
+        // The correction is subtracted before the check. Sv -50 with correction 2 becomes -52,
+        // which is inside (-58, -33).
+        sv -= correction;
+        return this.sv.getValue().min < sv && this.sv.getValue().max > sv;
+    }
+
+    public boolean isInDepthRange(float depth, EchoSample sample, DepthLimits depthLimits) {
+        FloatRange depthRange = depthLimits.rangeAt(sample);
+        // Each bound is chosen on its own. With only useMinDepthLimit set, the minimum is this
+        // parameter's value and the maximum comes from the per-ping limits.
+        depthRange = FloatRange.of(
+                useMinDepthLimit.get() ? this.depth.getValue().min : depthRange.min,
+                useMaxDepthLimits.get() ? this.depth.getValue().max : depthRange.max
+        );
+        return depthRange.includes(depth);
+    }
+
+    public boolean isAboveThreshold(Cell cell, float threshold) {
+        return (cell.getValue() > threshold);
+    }
+
+    public boolean inHorizontalFan(final int fanNum) {
+        return horizontalFan.getValue().includes(fanNum + 1);
+    }
+
+    public boolean inVerticalFan(final int fanNum) {
+        return verticalFan.getValue().includes(fanNum);
+    }
+
+    public boolean inRange(final float range) {
+        return this.range.getValue().min < range && this.range.getValue().max > range;
+    }
+
+    public int getMaxPingsFromSeed() {
+        return maxPingsFromSeed.get();
+    }
+
+    public int getMaxMissingPings() {
+        return maxMissingPings.get();
+    }
+
+    public void copyFrom(GrowParameters other) {
+        Parameters.copyValues(this.getParameters(), other.getParameters());
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof GrowParameters other)) {
+            return false;
+        }
+        // Float parameters are compared by bit pattern, so 0.0 and -0.0 differ and NaN equals NaN.
+        return this.ntDate.get() == other.ntDate.get() &&
+                this.channelNo.get() == other.channelNo.get() &&
+                this.sampleIndex.get() == other.sampleIndex.get() &&
+                this.maxPingsFromSeed.get() == other.maxPingsFromSeed.get() &&
+                this.maxMissingPings.get() == other.maxMissingPings.get() &&
+                this.sv.getValue().equals(other.sv.getValue()) &&
+                Float.floatToIntBits(this.fan1Correction.get()) == Float.floatToIntBits(other.fan1Correction.get()) &&
+                Float.floatToIntBits(this.fan2Correction.get()) == Float.floatToIntBits(other.fan2Correction.get()) &&
+                Float.floatToIntBits(this.fan3Correction.get()) == Float.floatToIntBits(other.fan3Correction.get()) &&
+                this.range.getValue().equals(other.range.getValue()) &&
+                this.depth.getValue().equals(other.depth.getValue()) &&
+                this.growAboveDetectedDepth.get() == other.growAboveDetectedDepth.get() &&
+                this.horizontalFan.getValue().equals(other.horizontalFan.getValue()) &&
+                this.verticalFan.getValue().equals(other.verticalFan.getValue()) &&
+                this.growOnProcessedFiles.get() == other.growOnProcessedFiles.get() &&
+                this.doSmoothing.get() == other.doSmoothing.get() &&
+                this.erodeDilateFilterWidth.get() == other.erodeDilateFilterWidth.get() &&
+                Float.floatToIntBits(this.gridCellSize.get()) == Float.floatToIntBits(other.gridCellSize.get()) &&
+                this.extendedParameterSet.get() == other.extendedParameterSet.get() &&
+                this.volume.getValue().equals(other.volume.getValue()) &&
+                this.height.getValue().equals(other.height.getValue()) &&
+                this.aspectRatio.getValue().equals(other.aspectRatio.getValue()) &&
+                this.numPings.getValue().equals(other.numPings.getValue()) &&
+                this.svXVolume.getValue().equals(other.svXVolume.getValue()) &&
+                this.meanSv.getValue().equals(other.meanSv.getValue());
+    }
+
+    @Override
+    public int hashCode() {
+        return Parameters.hash(this.getParameters());
+    }
+
+    /**
+     * Each Criterion copies its range when it is built. Later parameter changes need a new call.
+     * The volume criterion expects the school's data source to provide a SchoolGridCache.
+     */
+    public List<Criterion> getCriteria() {
+        return List.of(
+                new Criterion(volume, school -> {
+                    SchoolGridCache schoolGrid = (SchoolGridCache) school.
+                            getDataSource().
+                            lookup(SchoolGridCache.class);
+                    return schoolGrid.getGridVolume();
+                }),
+                new Criterion(height, school -> (float) school.getLowerExtent()),
+                new Criterion(aspectRatio, school -> (float) school.getSpreadRatio()),
+                new Criterion(numPings, school -> school.getSourceData().getPingCount()),
+                new Criterion(svXVolume, school -> (float) school.getWeightedIntensity()),
+                new Criterion(meanSv, school -> (float) school.getIntensity())
+        );
+    }
+
+    /**
+     * Lists the keys and values of the value parameters.
+     *
+     * @return The key=value pairs, separated by commas.
+     */
+    @Override
+    public String toString() {
+        // Only ValueParameter entries appear. Section headers and other entries are left out.
+        return StreamUtils.ofType(getParameters(), ValueParameter.class)
+                .map(p -> p.getKey() + "=" + p.getValue())
+                .collect(Collectors.joining(", "));
+    }
+}

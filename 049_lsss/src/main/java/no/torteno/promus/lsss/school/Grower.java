@@ -1,0 +1,211 @@
+package no.torteno.promus.lsss.school;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.Semaphore;
+
+import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.echo.Ping;
+import no.torteno.korona.data.source.EchoSource;
+import no.torteno.korona.util.select.DataSelection;
+import no.torteno.lsss.context.Cargo;
+import no.torteno.promus.lsss.clipping.SchoolRangeFinder;
+import no.torteno.promus.lsss.analysis.settings.GrowSettings;
+import no.torteno.promus.lsss.engine.PromusEngine;
+import no.torteno.promus.lsss.engine.ViewTransform;
+import no.torteno.promus.lsss.engine.database.PingRangeController;
+import no.torteno.promus.lsss.grow.GrowthSession;
+import no.torteno.promus.lsss.grow.PingSchool;
+import no.torteno.promus.lsss.grow.SaveJobQueue;
+import no.torteno.promus.lsss.grow.School;
+import no.torteno.promus.model.data.promus.PromusData;
+import no.torteno.promus.model.grid.PingGrid;
+import no.torteno.promus.model.grid.PingTransformer;
+import no.torteno.tools.event.Listener;
+import no.torteno.tools.range.IntRange;
+import no.torteno.tools.task.CancelToken;
+import no.torteno.tools.task.TaskPools;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Grows schools from the top points of each ping and skips samples already grown. Accepted schools
+ * are published, and their saves run asynchronously with at most MAX_CONCURRENT in flight.
+ */
+public final class Grower implements Processor
+{
+  /**
+   * Number of permits; each async save holds one until it finishes.
+   */
+  private static final int MAX_CONCURRENT = 50;
+  private final EchoSource data;
+  private final GrowSettings settings;
+  private final PromusEngine engine;
+  private final PingRangeController database;
+  private final ViewTransform environment;
+  private final GrowthSession policy;
+  private final Listener<? super School> sink;
+  private final Listener<Criterion> failureSink;
+  private final GrowParameters state;
+  private final Map<EchoSample, PingGrid> gridCache = new HashMap<>();
+  private final Semaphore slots;
+  private final int maxSteps;
+
+  public Grower(Cargo cargo, PromusEngine _engine, EchoSource _data, Listener<? super School> _sink, Listener<Criterion> _fails, int _maxSteps)
+  {
+    slots = new Semaphore(MAX_CONCURRENT);
+    data = _data;
+    settings = cargo.get(GrowSettings.class);
+    engine = _engine;
+
+    database = engine.getDatabase();
+    environment = engine.getTransform();
+    policy = engine.getSchoolProcessor();
+    sink = _sink;
+    failureSink = _fails;
+    state = new GrowParameters(settings.getBaseParameters());
+
+    maxSteps = _maxSteps;
+  }
+
+  public void acquire()
+  {
+    // Takes every permit, so this returns only once no save job is running. The permits are kept
+    // afterwards.
+    slots.acquireUninterruptibly(MAX_CONCURRENT);
+  }
+
+  @Override
+  public void accept(Ping _ping, EchoSample _sample, CancelToken _cancel)
+  {
+    PromusData promusData = _ping.getData().getExtension(PromusData.class);
+    // Pings without the PROMUS extension are ignored.
+    if (promusData == null) {
+      return;
+    }
+
+    _cancel.runWith(ct -> grow(_ping, _sample, ct, promusData));
+  }
+
+  private void grow(Ping _ping, EchoSample _sample, CancelToken _cancel, PromusData promusData)
+  {
+    PingTransformer unfiltered = new PingTransformer(
+      new DataSelection(data, _sample.getSourceKey()),
+      environment.getTransform());
+    // One grid per ping is shared by all its top points. reindex adds each grown school to it, so
+    // later points already inside a school are skipped.
+    PingGrid totalGrid = gridFor(_ping);
+
+    GrowthFilter filter = (what, it) -> totalGrid.grownAt(it.getColumn(), it.getRow()).contains(it.getSampleIndex());
+    SchoolRangeFinder finder = new SchoolRangeFinder(engine, _ping, promusData, state, unfiltered, filter);
+    for (PingLocation where : finder.findTopPoints(_cancel, maxSteps)) {
+      // Checked again because a school grown earlier in this loop may have covered this point
+      // after the finder returned it.
+      if (totalGrid.grownAt(where.getColumn(), where.getRow()).contains(where.getSampleIndex())) {
+        continue;
+      }
+
+      // A copy, so the per-school date, channel and sample index never reach the shared base
+      // state.
+      GrowParameters copiedState = new GrowParameters(state);
+      copiedState.ntDate.setDate(_sample.getDate());
+      copiedState.channelNo.setValue(promusData.channelOf(where.getColumn(), where.getRow()));
+      copiedState.sampleIndex.setValue(where.getSampleIndex());
+
+      PingSchool session = new PingSchool(settings.getSchoolType(), policy.getConfig(), data, database.getExporter(), copiedState, _sample);
+      SaveJobQueue saveJobs = new SaveJobQueue(session.getSaveTarget());
+
+      List<Criterion> criteria = copiedState.getCriteria();
+      policy.grow(session, _cancel, Optional.of(policy), saveJobs, x -> checkPings(x, copiedState));
+
+      // A cancelled growth returns without reindexing, publishing or saving.
+      _cancel.checkpoint();
+      if (_cancel.isCancelled()) {
+        return;
+      }
+
+      // Runs before the mode check, so samples of aborted and rejected schools also count as
+      // grown.
+      reindex(session);
+
+      if (session.getMode().isAborted() || session.getMode().isRejected()) {
+        // Only the first failing criterion is reported. The return then also ends the remaining
+        // top points of this ping.
+        if (session.getMode().isRejected()) {
+          for (Criterion criterion : criteria) {
+            if (!criterion.check(session, null)) {
+              failureSink.listen(criterion);
+              return;
+            }
+          }
+        }
+      }
+      else {
+        // Started before publishing. The call blocks while all MAX_CONCURRENT saves are busy.
+        runAsync(session, saveJobs);
+        session.getStatus().setProgress(0);
+
+        policy.register(session);
+        policy.publish(session);
+
+        sink.listen(session);
+      }
+    }
+  }
+
+  @Nullable
+  private static String checkPings(SchoolMask mask, GrowParameters state)
+  {
+    int numPings = mask.getExtent().getPingCount();
+    IntRange criterion = (IntRange) state.numPings.getRange();
+    if (!criterion.accepts(numPings)) {
+      return "Number of pings is " + numPings + ", which is outside the criterion " + criterion;
+    }
+
+    return null;
+  }
+
+  private void reindex(School session)
+  {
+    SchoolMask mask = session.getDataSet();
+    mask.getPings().forEach(ping -> {
+      Ping data = mask.getFrame(ping.getKey());
+      if (data != null) {
+        PingGrid reindex = gridFor(data);
+        reindex.addAll(ping);
+      }
+    });
+  }
+
+  /**
+   * One grid per echo sample, created by the policy on first use and kept for the lifetime of this
+   * Grower.
+   */
+  private PingGrid gridFor(Ping ping)
+  {
+    PingGrid grid = gridCache.get(ping.getEchoSample());
+    if (grid == null) {
+      grid = policy.createGrid(ping);
+      gridCache.put(ping.getEchoSample(), grid);
+    }
+    return grid;
+  }
+
+  private void runAsync(PingSchool _school, SaveJobQueue _saveJobs)
+  {
+    // The permit is taken before submitting, so callers wait instead of queueing unbounded saves.
+    // It is released in finally, so a failing save still frees its slot.
+    slots.acquireUninterruptibly();
+    TaskPools.EXECUTOR.execute(() -> {
+      try {
+        _saveJobs.runSaveJobs();
+        _school.clearCache();
+      }
+      finally {
+        slots.release();
+      }
+    });
+  }
+}

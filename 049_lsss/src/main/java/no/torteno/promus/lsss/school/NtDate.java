@@ -1,0 +1,29 @@
+package no.torteno.promus.lsss.school;
+
+import no.torteno.korona.data.echo.EchoSample;
+
+/**
+ * Represents a particular time.
+ */
+public record NtDate(long value) implements Comparable {
+
+    public NtDate(EchoSample pingData) {
+        this(pingData.getTime());
+    }
+
+    /**
+     * Orders by the raw long value.
+     */
+    public int compareNtDate(NtDate other) {
+        return Long.compare(value, other.value);
+    }
+
+    /**
+     * Throws ClassCastException for any argument that is not an NtDate.
+     */
+    @Override
+    public int compareTo(final Object o) {
+        return compareNtDate((NtDate) o);
+    }
+
+}

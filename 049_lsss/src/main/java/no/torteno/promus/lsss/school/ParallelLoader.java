@@ -1,0 +1,77 @@
+package no.torteno.promus.lsss.school;
+
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+
+import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.echo.Ping;
+import no.torteno.korona.data.source.EchoSource;
+import no.torteno.tools.ProgressTracker;
+import no.torteno.tools.event.ProgressStep;
+import no.torteno.tools.task.CancelToken;
+import no.torteno.tools.task.TaskPools;
+
+public final class ParallelLoader
+{
+  private final Processor grower;
+
+  public ParallelLoader(Processor _grower)
+  {
+    grower = _grower;
+  }
+
+  /**
+   * A producer thread loads and preloads pings in sample order, and this thread takes them in the
+   * same order, so each take belongs to sample e.
+   */
+  public void loadAll(List<EchoSample> _samples, EchoSource source, ProgressTracker _pool, CancelToken _cancel)
+  {
+    // The capacity of 20 limits how many preloaded pings can wait ahead of the consumer.
+    ArrayBlockingQueue<Ping> loaded = new ArrayBlockingQueue<>(20);
+
+    TaskPools.EXECUTOR.execute(() -> {
+      for (EchoSample e : _samples) {
+
+        Ping echo = source.load(e);
+        if (_cancel.isCancelled()) {
+          // On cancel, offer is used because it never blocks on a full queue. The consumer clears
+          // the queue when it sees the cancel.
+          loaded.offer(echo);
+          break;
+        }
+
+        echo.preload();
+
+        try {
+          loaded.put(echo);
+        }
+        catch (InterruptedException de) {
+          Thread.currentThread().interrupt();
+          break;
+        }
+      }
+    });
+
+    ProgressStep progress = _pool.start(_samples.size());
+
+    for (EchoSample e : _samples) {
+      if (_cancel.isCancelled()) {
+        loaded.clear();
+        break;
+      }
+
+      Ping echo;
+      try {
+        echo = loaded.take();
+      }
+      catch (InterruptedException de) {
+        Thread.currentThread().interrupt();
+        break;
+      }
+
+      grower.accept(echo, e, _cancel);
+      progress.listen();
+
+    }
+  }
+}

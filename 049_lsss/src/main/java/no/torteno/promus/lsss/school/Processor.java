@@ -1,0 +1,13 @@
+package no.torteno.promus.lsss.school;
+
+import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.echo.Ping;
+import no.torteno.tools.task.CancelToken;
+
+public interface Processor
+{
+  /**
+   * Called once per sample, in sample order, with that sample's loaded ping.
+   */
+  void accept(Ping _ping, EchoSample _sample, CancelToken _cancel);
+}

@@ -1,0 +1,11 @@
+package no.torteno.promus.lsss.school;
+
+import no.torteno.tools.annotation.TypeMarker;
+
+/**
+ * Marker interface.
+ */
+@TypeMarker
+interface SchoolConfig {
+    
+}

@@ -1,0 +1,220 @@
+package no.torteno.promus.lsss.school;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+
+import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.echo.Frame;
+import no.torteno.korona.data.source.DataSource;
+import no.torteno.lsss.filter.PingFilter;
+import no.torteno.promus.lsss.school.CostFunction;
+import no.torteno.promus.core.mask.PingMask;
+import no.torteno.promus.lsss.engine.core.DepthLimits;
+import no.torteno.promus.lsss.grow.GrowthSession;
+import no.torteno.promus.lsss.grow.School;
+
+/**
+ * Grows a school from a seed by spreading within a ping and then to neighbouring pings, recording
+ * the result in its SchoolMask. Frames are cached per EchoSample.
+ */
+public final class SchoolGrower extends Propagator {
+
+    private final SchoolMask schoolMask;
+    private final PingFilter pingFilter;
+    /**
+     * Entries are only added, never removed, so the cache lasts as long as this grower. Lookups
+     * rely on EchoSample equality.
+     */
+    private final Map<EchoSample, Frame> cache = new HashMap<>();
+
+    /**
+     * @param source         Data source
+     * @param parameters     Parameters for growing
+     * @param costCache      Cost function for the cells, wrapped in a {@link CachedCost}
+     * @param pingFilter     Filter for pings that are skipped when spreading to neighbouring pings
+     * @param depthLimits    The minimum and maximum depth as a function of EchoSample
+     * @param growthSession  Optional growth session
+     * @param school         Optional school
+     */
+    public SchoolGrower(DataSource source, GrowParameters parameters, CostFunction costCache,
+                        PingFilter pingFilter,
+                        DepthLimits depthLimits,
+                        Optional<GrowthSession> growthSession,
+                        Optional<School> school) {
+
+        // The given cost function is always wrapped in a CachedCost here, so callers pass it
+        // unwrapped.
+        super(parameters, source.getChannels(), new CachedCost(costCache), depthLimits, growthSession, school);
+        this.schoolMask = new SchoolMask(source);
+        this.pingFilter = pingFilter;
+    }
+
+    public SchoolMask getSchoolMask() {
+        return schoolMask;
+    }
+
+    private final static int stepSize = 1;
+    // Share of the average ping count that a side ping may hold
+    private final static float sideEchoFraction = 0.3f;
+
+    @Override
+    public void expand(
+            EchoSample sample, int channel, int sampleIndex, int fan
+    ) {
+
+        // Spreading within the current ping runs before any neighbouring ping is tried.
+        spread(sample, channel, sampleIndex, fan);
+
+        // Spread to neighbouring pings with decreasing ping number
+        EchoSample column;
+        long k;
+        int numChecks = 0;
+        // Tries up to maxMissingPings + 1 steps back. With maxMissingPings 2, offsets 1, 2 and 3
+        // are tried. Filtered pings skipped in the inner loop also use up this budget.
+        while (numChecks <= getGrowParameters().getMaxMissingPings()) {
+            column = schoolMask.getSource().getSample(sample.getNumber() - (stepSize + numChecks));
+            numChecks++;
+            if (column != null) {
+                boolean hasNoPassiveSamples = true;
+                // Skipping filtered pings stops once the next number would fall below the first
+                // ping of the source. In that case nothing is visited.
+                long earliestSample = schoolMask.getSource().getPingRange().start.getNumber();
+                // Skip pings rejected by the ping filter, but not past the first ping of the source
+                while (pingFilter.isFiltered(column)) {
+                    k = column.getNumber() - stepSize;
+                    numChecks++;
+                    if (k < earliestSample) {
+                        hasNoPassiveSamples = false;
+                        break;
+                    }
+                    column = schoolMask.getSource().findSample(k);
+                }
+                // Only a ping that passed the filter is visited.
+                if (hasNoPassiveSamples) {
+                    visit(column, channel, sampleIndex, fan, 1);
+                }
+            }
+        }
+
+        // Spread to neighbouring pings with increasing ping number
+        numChecks = 0;
+        while (numChecks <= getGrowParameters().getMaxMissingPings()) {
+            column = schoolMask.getSource().getSample(
+                    sample.getNumber() + (stepSize + numChecks)
+            );
+            numChecks++;
+            // The range end is exclusive. With end 100, ping 99 is the last one visited.
+            long latestSample = schoolMask.getSource().getPingRange().end.getNumber();
+            if (column == null || column.getNumber() >= latestSample) {
+                continue;
+            }
+            // Skip pings rejected by the ping filter, but not up to the end of the source
+            boolean hasNoPassiveSamples = true;
+            // Same skipping as below, bounded by the exclusive range end.
+            while (pingFilter.isFiltered(column)) {
+                k = column.getNumber() + stepSize;
+                numChecks++;
+                if (k >= latestSample) {
+                    hasNoPassiveSamples = false;
+                    break;
+                }
+                column = schoolMask.getSource().findSample(k);
+            }
+            if (hasNoPassiveSamples) {
+                visit(column, channel, sampleIndex, fan, 1);
+            }
+        }
+    }
+
+    @Override
+    public PingMask pingAt(EchoSample sample) {
+        // The mask entry is created on demand. This returns null when no frame exists for the
+        // sample.
+        return schoolMask.getOrCreatePing(new NtDate(sample));
+    }
+
+    @Override
+    public void onQueueDrained() {
+        // Updating runs before the invalid check, so pings are judged on their updated state.
+        schoolMask.updateAll();
+        schoolMask.removeInvalid();
+    }
+
+    /**
+     * Checks whether the pings just before and just after the grown ping interval hold a large share of the
+     * school compared to the average ping inside the interval. These side pings are removed from the mask.
+     *
+     * @param growReport Grow report so far
+     * @return A copy of the grow report, marked as outside the range if a side ping holds too much
+     */
+    public GrowReport checkGrowth(final GrowReport growReport) {
+        // Works on a copy, so the caller's report is left unchanged.
+        final GrowReport result = new GrowReport(growReport);
+        if (schoolMask.getPings().isEmpty()) {
+            return result;
+        }
+        // The average is taken over pings up to the last one before the exclusive range end.
+        final long minSample = getFirstPingNumber();
+        final long maxSample = getLastPingNumber();
+        final long latestSampleNumber = schoolMask.getSource().getPingRange().end.getNumber() - 1;
+        int numEchoes = 0;
+        int schoolCount = 0;
+        for (long k = minSample; k <= Math.min(maxSample, latestSampleNumber); k++) {
+            EchoSample sample = schoolMask.getSource().getSample(k);
+            if (sample != null) {
+                PingMask ping = schoolMask.getPing(new NtDate(sample));
+                if (ping != null) {
+                    numEchoes += ping.getCount();
+                    schoolCount++;
+                }
+            }
+        }
+        // Counts 10, 20 and 30 give an average of 20 and a threshold of 6. If no ping in the range
+        // has a mask, 0/0 gives NaN and neither side can mark the report.
+        final float average = (float) numEchoes / schoolCount;
+        // Remove the side pings and keep their counts
+        int lowerSideCount = 0;
+        // Side pings are removed from the mask whether or not they exceed the threshold.
+        EchoSample sideSample = schoolMask.getSource().getSample(minSample - 1);
+        if (sideSample != null) {
+            PingMask sidePing = schoolMask.removePing(new NtDate(sideSample));
+            if (sidePing != null) {
+                lowerSideCount = sidePing.getCount();
+            }
+        }
+        int upperSideCount = 0;
+        sideSample = schoolMask.getSource().getSample(maxSample + 1);
+        if (sideSample != null) {
+            PingMask sidePing = schoolMask.removePing(new NtDate(sideSample));
+            if (sidePing != null) {
+                upperSideCount = sidePing.getCount();
+            }
+        }
+        final float threshold = average * sideEchoFraction;
+        // The check is strictly greater. With threshold 6, a side count of 6 passes and 7 marks
+        // the report.
+        if (lowerSideCount > threshold || upperSideCount > threshold) {
+            result.setOutsideRange(true);
+        }
+        return result;
+    }
+
+    public void growAll() {
+        // getPings returns a copy, so markFrontier may change the mask during the loop.
+        for (PingMask ping : schoolMask.getPings()) {
+            markFrontier(ping);
+        }
+    }
+
+    @Override
+    protected Frame frameOf(EchoSample sample) {
+        Frame frame = cache.get(sample);
+        if (frame == null) {
+            frame = schoolMask.frameFor(sample);
+            cache.put(sample, frame);
+        }
+        return frame;
+    }
+
+}

@@ -1,0 +1,245 @@
+package no.torteno.promus.lsss.school;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.NavigableMap;
+import java.util.TreeMap;
+
+import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.echo.EmptySample;
+import no.torteno.korona.data.echo.Extent;
+import no.torteno.korona.data.echo.Frame;
+import no.torteno.korona.data.echo.SampleTime;
+import no.torteno.korona.data.source.DataSource;
+import no.torteno.korona.error.FormatException;
+import no.torteno.promus.core.mask.PingMask;
+
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Contains the mask for a school, kept as one ping mask per ping.
+ */
+public final class SchoolMask {
+
+    private DataSource source;
+    /**
+     * Sorted by NtDate, so firstEntry and lastEntry give the ends used by getExtent. Each NtDate
+     * holds at most one ping mask.
+     */
+    private final NavigableMap<NtDate, PingMask>
+            pings = new TreeMap<>();
+    public static final String schoolMaskElementName = "schoolMask";
+
+    /**
+     * Create a school mask from a data source
+     *
+     * @param source The source of the school mask
+     */
+    public SchoolMask(DataSource source) {
+        this.source = source;
+    }
+
+    /**
+     * Create a school mask from an XML element
+     *
+     * @param source The source of the school mask
+     * @param ele    The element that contains the school mask element
+     */
+    public SchoolMask(DataSource source, Element ele) {
+        this.source = source;
+        load(ele);
+    }
+
+    public Element toElement() {
+        Element ele = DocumentHelper.createElement(schoolMaskElementName);
+        // Ping masks are written in NtDate order.
+        for (Map.Entry<NtDate, PingMask> entry : pings.entrySet()) {
+            PingMask pingMask = entry.getValue();
+            Element pingMaskElement = pingMask.toElement();
+            ele.add(pingMaskElement);
+        }
+        return ele;
+    }
+
+    /**
+     * Load the school mask from an xml element
+     *
+     * @param ele The element that contains the school mask element
+     */
+    private void load(Element ele) {
+        Element schoolMaskElement = ele.element(schoolMaskElementName);
+        // A ping mask without pingNtDate throws FormatException. Masks read before it stay in the
+        // map.
+        for (Element pingMaskEle : (List<Element>) schoolMaskElement.elements("pingMask")) {
+            String ntDateText = pingMaskEle.attributeValue("pingNtDate");
+            if (ntDateText != null) {
+                long ntDate = Long.parseLong(ntDateText);
+                NtDate ntDate1 = new NtDate(ntDate);
+                PingMask pingMask = new PingMask(
+                        ntDate,
+                        pingMaskEle
+                );
+                pings.put(ntDate1, pingMask);
+            } else {
+                throw new FormatException("Missing attribute pingNtDate");
+            }
+        }
+    }
+
+    /**
+     * @return The source of data for the school mask
+     */
+    public DataSource getSource() {
+        return source;
+    }
+
+    /**
+     * Set the source
+     *
+     * @param source the source of data for the school
+     */
+    public void setSource(DataSource source) {
+        this.source = source;
+    }
+
+    public Extent getExtent() {
+        Map.Entry<NtDate, PingMask> firstPing = pings.firstEntry();
+        Map.Entry<NtDate, PingMask> lastPing = pings.lastEntry();
+        if (firstPing != null && lastPing != null) {
+            EchoSample firstPingSample = sampleAt(firstPing.getValue().getNtDate());
+            EchoSample lastPingSample = sampleAt(lastPing.getValue().getNtDate());
+            // The extent ends at the sample after the last ping, so that end is exclusive.
+            return Extent.of(firstPingSample, source.next(lastPingSample));
+        } else {
+            return Extent.EMPTY;
+        }
+    }
+
+    public boolean isEmpty() {
+        return pings.isEmpty();
+    }
+
+    public List<PingMask> getPings() {
+        // Returns a copy. Changing the list does not change the mask.
+        return new ArrayList<>(pings.values());
+    }
+
+    public void setPings(List<PingMask> pings) {
+        // The new map is built before the old one is cleared. Masks sharing an NtDate keep the
+        // last one in the list.
+        NavigableMap<NtDate, PingMask> newPings = new TreeMap<>();
+        for (PingMask ping : pings) {
+            NtDate pingDate = new NtDate(ping.getNtDate());
+            newPings.put(pingDate, ping);
+        }
+        this.pings.clear();
+        this.pings.putAll(newPings);
+    }
+
+    public void putPing(NtDate ntDate, PingMask ping) {
+        pings.put(ntDate, ping);
+    }
+
+    @Nullable
+    public PingMask getPing(final NtDate ntDate) {
+        return pings.get(ntDate);
+    }
+
+    /**
+     * Get or create ping for a given NTDate
+     *
+     * @param ntDate The NTDate for the ping to get/create
+     * @return A ping with the echocolumn from ntDate
+     */
+    @Nullable
+    public PingMask getOrCreatePing(final NtDate ntDate) {
+        // When no frame is found, nothing is stored and null is returned.
+        PingMask pingMask = pings.get(ntDate);
+        if (pingMask == null) {
+            Frame column = fetch(ntDate);
+            if (column != null) {
+                pingMask = new PingMask(column);
+                pings.put(ntDate, pingMask);
+            }
+        }
+        return pingMask;
+    }
+
+    /**
+     * Remove a ping from the internal pings map
+     *
+     * @param ntDate The NTDate for the ping to remove
+     * @return The old ping that was removed
+     */
+    @Nullable
+    public PingMask removePing(NtDate ntDate) {
+        return pings.remove(ntDate);
+    }
+
+    public void updateAll() {
+        pings.values().forEach(PingMask::update);
+    }
+
+    public void removeInvalid() {
+        // Removes invalid masks in place through the map's values view.
+        pings.values().removeIf(PingMask::isInvalid);
+    }
+
+    /**
+     * Fetch a frame using the date and time
+     *
+     * @param ntDate The time and date to fetch the frame for
+     * @return The fetched frame, or null if the sample found is empty
+     */
+    @Nullable
+    public Frame fetchFrame(final long ntDate) {
+        EchoSample nearestSample = sampleAt(ntDate);
+        // An EmptySample means no frame is available, and null is returned.
+        if (nearestSample instanceof EmptySample) {
+            return null;
+        } else {
+            return frameFor(nearestSample);
+        }
+    }
+
+    /**
+     * Fetch a frame using the date and time
+     *
+     * @param ntDate The time and date to fetch the frame for
+     * @return The fetched frame
+     */
+    @Nullable
+    private Frame fetch(final NtDate ntDate) {
+        return fetchFrame(ntDate.getValue());
+    }
+
+    public Frame frameFor(EchoSample frameSample) {
+        return source.getFrame(frameSample);
+    }
+
+    public EchoSample sampleAt(long ntDate) {
+        return source.find(SampleTime.ofNtDate(ntDate), SampleTime.DEFAULT);
+    }
+
+    public void mergeFrom(SchoolMask other) {
+        other.pings.forEach(this::mergePing);
+    }
+
+    /**
+     * New pings are copied, so this mask does not share them with the other. Existing pings are
+     * merged in place.
+     */
+    private void mergePing(NtDate ntDate, PingMask ping) {
+        PingMask existingPing = pings.get(ntDate);
+        if (existingPing == null) {
+            pings.put(ntDate, ping.copy());
+        } else {
+            existingPing.merge(ping);
+        }
+    }
+
+
+}

@@ -1,0 +1,97 @@
+package no.torteno.promus.lsss.school.aspects.distribution;
+
+import java.util.List;
+
+import no.torteno.korona.data.source.echo.ping.Ping;
+import no.torteno.korona.util.measure.FloatMeasure;
+import no.torteno.korona.util.measure.Measure;
+import no.torteno.promus.data.beam.layout.BeamGeometry;
+import no.torteno.promus.data.pings.PingSet;
+import no.torteno.promus.lsss.grow.GrowthCallback;
+import no.torteno.promus.lsss.grow.NtDatePings;
+import no.torteno.promus.lsss.grow.School;
+import no.torteno.promus.lsss.c.a.render.Renderer;
+import no.torteno.promus.lsss.c.a.render.Section;
+import no.torteno.promus.lsss.c.a.a.render.MorphologyAnalysis;
+import no.torteno.tools.progress.Monitor;
+import no.torteno.tools.tree.Label;
+
+/**
+ * Container for the distribution measures.
+ *
+ */
+public final class AverageSvAspect extends Renderer {
+
+    private final FloatMeasure avgLogSv = new FloatMeasure(new Label("AvgLogSv", "Average log sV"));
+    private final FloatMeasure avgLogSvWeighted = new FloatMeasure(new Label("AvgLogSvV", "Average log sV weighted with school volume"));
+    private final FloatMeasure avgSv = new FloatMeasure(new Label("AvgSv", "Average sV"));
+    private final FloatMeasure avgSvWeighted = new FloatMeasure(new Label("AvgSvV", "Average sV weighted with school volume"));
+
+    AverageSvAspect(Section<? extends Renderer> parent) {
+        super(parent);
+    }
+
+    @Override
+    public void render(School school,
+            PingSet pings, BeamGeometry grid,
+            Monitor monitor, boolean last,
+            GrowthCallback listener) {
+        // The averages are only computed on the last call. Earlier calls leave the values from
+        // before untouched.
+        if (last) {
+            double sumSv = 0;
+            double sumSvV = 0;
+            double sumV = 0;
+
+            // Every entry is expected to hold both an SvDistribution and a MorphologyAnalysis
+            // item.
+            for (NtDatePings nt : school.getEntries().values()) {
+                // Distribution and volume of the entry
+                SvDistribution currSv = (SvDistribution) nt.getItem(SvDistribution.class);
+                MorphologyAnalysis currVolume = (MorphologyAnalysis) nt.getItem(MorphologyAnalysis.class);
+                // This is the mean sv of the entry, so every entry counts equally whatever its
+                // number of samples.
+                double svValue = currSv.getData();
+                float volValue = currVolume.getUncorrectedVolume();
+                sumSv += svValue; //Sum
+                sumSvV += svValue * volValue; //Sum
+                sumV += volValue; //Sum
+            }
+            // With entries of sv 2 and 4, avgSv is 3. With volumes 1 and 3, the weighted average
+            // is (2 + 12) / 4 = 3.5. With no entries or zero total volume, 0 is stored.
+            avgSv.setValue(!school.getEntries().isEmpty() ?
+                    (sumSv / school.getEntries().size()) : 0);
+            avgSvWeighted.setValue((sumV != 0) ? (sumSvV / sumV) : 0d);
+            avgLogSv.setValue(Ping.toLog(!school.getEntries().isEmpty() ?
+                    avgSv.getValue() : 0));
+            avgLogSvWeighted.setValue(Ping.toLog((sumV != 0) ? avgSvWeighted.getValue() : 0f));
+        }
+
+    }
+
+    @Override
+    public List<? extends Measure> getMeasures() {
+        return List.of(avgSv, avgSvWeighted, avgLogSv, avgLogSvWeighted);
+    }
+
+    /**
+     * Returns the average sv.
+     *
+     * @return the average sv
+     */
+    public float getAvgSv() {
+        return avgSv.getValue();
+    }
+
+    public float getAvgSvWeighted() {
+        return avgSvWeighted.getValue();
+    }
+
+    public float getAvgLogSv() {
+        return avgLogSv.getValue();
+    }
+
+    public float getAvgLogSvWeighted() {
+        return avgLogSvWeighted.getValue();
+    }
+}

@@ -1,0 +1,25 @@
+package no.torteno.promus.lsss.school.aspects.distribution;
+
+import no.torteno.promus.lsss.c.a.render.ComponentNode;
+import no.torteno.promus.lsss.c.a.render.Renderer;
+import no.torteno.promus.lsss.c.a.render.RendererFamily;
+import no.torteno.tools.tree.Label;
+
+public final class DistributionAspect extends RendererFamily {
+
+    /**
+     * This shares the label "Distribution" with SvDistributionAspect.
+     */
+    public DistributionAspect() {
+        super(new Label("Distribution"));
+    }
+
+    public Renderer getExtraParameters() {
+        return new AverageSvAspect(this);
+    }
+
+    @Override
+    public ComponentNode createNode() {
+        return getExtraParameters();
+    }
+}

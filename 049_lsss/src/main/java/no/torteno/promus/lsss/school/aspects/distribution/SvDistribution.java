@@ -1,0 +1,170 @@
+package no.torteno.promus.lsss.school.aspects.distribution;
+
+import java.util.List;
+
+import no.torteno.korona.data.source.DataSource;
+import no.torteno.korona.data.source.echo.ping.Ping;
+import no.torteno.korona.util.measure.FloatMeasure;
+import no.torteno.korona.util.measure.Measure;
+import no.torteno.korona.util.range.RangeKey;
+import no.torteno.promus.data.beam.layout.BeamGeometry;
+import no.torteno.promus.data.pings.PingSelection;
+import no.torteno.promus.lsss.grow.School;
+import no.torteno.promus.lsss.c.a.render.DataItem;
+import no.torteno.promus.lsss.c.a.render.DetailPanel;
+import no.torteno.tools.chart.Series;
+import no.torteno.tools.logging.Log;
+import no.torteno.tools.progress.Monitor;
+import no.torteno.tools.swing.SwingTools;
+import no.torteno.tools.tree.Label;
+
+import org.apache.commons.math3.stat.descriptive.DescriptiveStatistics;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A container for distribution analysis at ping level. The results are shown
+ * with a distribution chart.
+ *
+ *
+ */
+public final class SvDistribution extends DataItem {
+
+    private final FloatMeasure meanSv = new FloatMeasure(new Label("MeanSv", "Mean sv"), "sv", "%.1f");
+    private final FloatMeasure stdDevSv = new FloatMeasure(new Label("StdDevSv", "Standard deviation sv"), "sv", "%.1f");
+    private final FloatMeasure skewnessSv = new FloatMeasure(new Label("SkewnessSv", "Skewness sv"), "sv", "%.1f");
+    private final FloatMeasure meanLogSv = new FloatMeasure(new Label("MeanLogSv", "Mean log sv"), "logsv", "%.1f");
+    private final FloatMeasure minFrequency = new FloatMeasure(new Label("MinFrequency", "Minimum frequency"), "Hz", "%.0f");
+    private final FloatMeasure maxFrequency = new FloatMeasure(new Label("MaxFrequency", "Maximum frequency"), "Hz", "%.0f");
+    @Nullable
+    private SvDistributionPanel panel;
+
+    SvDistribution(SvDistributionAspect renderer) {
+        super(renderer);
+    }
+
+    @Override
+    public void render(School school,
+            PingSelection pings, DataSource dataSource,
+            Monitor monitor, boolean last) {
+        // The statistics use sv, while the histogram uses the bias free sv of the same samples.
+        DescriptiveStatistics dc = new DescriptiveStatistics();
+        DescriptiveStatistics dcHisto = new DescriptiveStatistics();
+        BeamGeometry geometry = dataSource.getLookup().lookup(BeamGeometry.class);
+        // Without a beam geometry, the measures and panel from any earlier render are kept.
+        if (geometry == null) {
+            Log.LOGGER.warning("Not PROMUS data");
+            return;
+        }
+        // Starting values make the first ping replace both. If no selected ping exists, they stay
+        // at Float.MAX_VALUE and 0.
+        minFrequency.setValue(Float.MAX_VALUE);
+        maxFrequency.setValue(0f);
+        for (int row = 0; row < geometry.getRowCount(); row++) {
+            for (int col = 0; col < geometry.getColumnCount(); col++) {
+                // Check if it is selected
+                if (pings.isSelected(row, col)) {
+                    RangeKey key = pings.getKey(row, col);
+                    Ping ping = dataSource.getPing(geometry.getBeamIndex(row, col));
+                    if (ping == null) {
+                        continue;
+                    }
+                    minFrequency.setValue(Math.min(minFrequency.getValue(), ping.getFrequency()));
+                    maxFrequency.setValue(Math.max(maxFrequency.getValue(), ping.getFrequency()));
+                    int nSamples = ping.getSampleCount();
+                    float[] sv = ping.getSv();
+                    float[] svBiasFree = ping.getSvBiasFree();
+                    int start = ping.getStartSample();
+                    int[] bounds = key.getRangeSet().toBounds();
+                    int j = 0;
+                    // Bounds hold pairs of start and end sample
+                    while (j < bounds.length) {
+                        // Both ends are clipped to start + nSamples. With start 10, 100 samples
+                        // and bounds 50 to 200, samples 50 to 109 are read. Bounds are read in
+                        // pairs.
+                        int p1 = Math.min(bounds[j++], nSamples + start);
+                        int p2 = Math.min(bounds[j++], nSamples + start);
+                        for (int i = p1; i < p2; i++) {
+                            dc.addValue(sv[i - start]);
+                            dcHisto.addValue(svBiasFree[i - start]);
+                        }
+                    }
+                }
+            }
+        }
+        // With no samples collected, DescriptiveStatistics returns NaN for these values.
+        meanSv.setValue(dc.getMean());
+        stdDevSv.setValue(dc.getStandardDeviation());
+        skewnessSv.setValue(dc.getSkewness());
+        meanLogSv.setValue(Ping.toLog((float) dc.getMean()));
+        // Compute density
+        Series dataPoints = new Series().setColor(SwingTools.PRIMARY_COLOR);
+        // There are 40 bins of width 1 starting at -65, so bias free sv in [-65, -25) is counted.
+        // Values outside are skipped and not included in n.
+        float min = -65;
+        float binSize = 1;
+        float[] histogram = new float[40];
+        int n = 0;
+        for (double one : dcHisto.getSortedValues()) {
+            // For example, -40.3 gives (24.7) / 1, which is bin 24. That bin is plotted at x =
+            // -41, its lower edge.
+            int binIndex = (int) ((one - min) / binSize);
+            if (binIndex < 0 || binIndex >= histogram.length) {
+                continue;
+            }
+            histogram[binIndex]++;
+            n++;
+        }
+
+        // Store density
+        int index = 0;
+        for (float point : histogram) {
+            // Dividing by n * binSize makes the bin heights sum to 1 over the counted values. When
+            // n is 0, every point becomes NaN.
+            dataPoints.addPoint(min + index * binSize, point / (n * binSize));
+            index++;
+        }
+        // A new panel replaces the old one on each render. Other entries' panels read its
+        // histogram as background.
+        panel = new SvDistributionPanel(this, school, dataPoints);
+    }
+
+    public float getData() {
+        return meanSv.getValue();
+    }
+
+    public float getStdDevSv() {
+        return stdDevSv.getValue();
+    }
+
+    public float getSkewnessSv() {
+        return skewnessSv.getValue();
+    }
+
+    public float getMeanLogSv() {
+        return meanLogSv.getValue();
+    }
+
+    public float getMinFrequency() {
+        return minFrequency.getValue();
+    }
+
+    public float getMaxFrequency() {
+        return maxFrequency.getValue();
+    }
+
+    @Override
+    public List<? extends Measure> getMeasures() {
+        return List.of(meanSv, stdDevSv, skewnessSv, meanLogSv, minFrequency, maxFrequency);
+    }
+
+    @Override
+    public DetailPanel getDetailPanel() {
+        // Before the first completed render, the panel of the superclass is used.
+        return (panel != null) ? panel : super.getDetailPanel();
+    }
+
+    @Nullable
+    SvDistributionPanel getPanel() {
+        return panel;
+    }
+}

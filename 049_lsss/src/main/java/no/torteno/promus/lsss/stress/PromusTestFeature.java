@@ -1,0 +1,35 @@
+package no.torteno.promus.lsss.stress;
+
+import no.torteno.lsss.LsssApplication;
+import no.torteno.lsss.plugins.FeatureService;
+import no.torteno.lsss.plugins.Plugin;
+import no.torteno.promus.core.plugin.PromusCategories;
+import no.torteno.tools.access.AccessRights;
+import no.torteno.tools.ids.Identifier;
+import no.torteno.tools.swing.feature.FeatureCategory;
+
+/**
+ * Feature that provides the Promus stress test plugin.
+ */
+public final class PromusTestFeature extends FeatureService {
+
+  public PromusTestFeature() {
+    super(new Identifier("PromusTest", "PROMUS test"));
+  }
+
+  @Override
+  public FeatureCategory getCategory() {
+    return PromusCategories.PROMUS;
+  }
+
+  @Override
+  public boolean isApplicable(AccessRights info) {
+    // Applicable only when the access rights include both 10 and -999.
+    return info.has(10) && info.has(-999);
+  }
+
+  @Override
+  public Plugin createPlugin(LsssApplication app) {
+    return new StressPlugin(this, app);
+  }
+}

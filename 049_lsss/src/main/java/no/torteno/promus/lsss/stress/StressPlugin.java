@@ -1,0 +1,60 @@
+package no.torteno.promus.lsss.stress;
+
+import javax.swing.JToggleButton;
+
+import no.torteno.lsss.LsssApplication;
+import no.torteno.lsss.gui.ModuleGroup;
+import no.torteno.lsss.gui.ModuleKind;
+import no.torteno.lsss.gui.ModuleRegistry;
+import no.torteno.lsss.gui.tools.ToolbarButtons;
+import no.torteno.lsss.plugins.Plugin;
+import no.torteno.promus.lsss.PromusFeature;
+import no.torteno.promus.lsss.PromusPlugin;
+import no.torteno.tools.ids.Identifier;
+
+/**
+ * Plugin class representing development extensions providing easy access to stress test Promus.
+ */
+public final class StressPlugin extends Plugin {
+
+  StressPlugin(PromusTestFeature parent, LsssApplication app) {
+    super(parent, app);
+  }
+
+  @Override
+  public String getName() {
+    return PromusFeature.featureName.getDisplayName();
+  }
+
+  public PromusPlugin getPromusApp() {
+    // Looks up the PromusPlugin on every call; FanChartView uses it in its constructor to get the
+    // engine.
+    return getLsss().getPlugins().get(PromusPlugin.class);
+  }
+
+  @Override
+  public void registerModule(ModuleRegistry supplier) {
+    // Registers the fan chart as a testing module.
+    supplier.in(ModuleGroup.TESTING)
+        .register(new Identifier("PromusTrendModule", "PROMUS trend"),
+            "Displays Sv as a function of range", ModuleKind.CHART,
+            context -> new FanChartView(this, context));
+  }
+
+  @Override public void registerToolbarButton() {
+    getLsss().getServices().get(ToolbarButtons.class)
+        .add(() -> {
+          var button = new JToggleButton("Integrate PROMUS stress");
+
+          button.addActionListener(action -> {
+            // The button is disabled after the first press, so it creates only one StressToolbar
+            // and one set of stress actions.
+            button.setEnabled(false);
+
+            new StressToolbar(getPromusApp().getEngine());
+          });
+
+          return button;
+        });
+  }
+}

@@ -1,0 +1,235 @@
+package no.torteno.promus.lsss.stress;
+
+import java.util.List;
+import java.util.Random;
+
+import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.echo.PingLookup;
+import no.torteno.lsss.LsssApplication;
+import no.torteno.lsss.data.echogram.display.mode.DataMode;
+import no.torteno.lsss.gui.tools.StressAction;
+import no.torteno.lsss.gui.tools.StressTester;
+import no.torteno.promus.core.sonar.fan.FanGeometry;
+import no.torteno.promus.lsss.engine.PromusEngine;
+import no.torteno.promus.lsss.engine.core.DepthCursor;
+import no.torteno.promus.lsss.engine.core.DepthEngine;
+import no.torteno.promus.lsss.engine.database.PingRangeController;
+import no.torteno.promus.lsss.school.Grower;
+import no.torteno.promus.lsss.grow.GrowthSession;
+import no.torteno.promus.lsss.grow.PingSchool;
+import no.torteno.promus.lsss.tools.grow.GrowTool;
+import no.torteno.promus.lsss.tools.scatter.ScatterTool;
+import no.torteno.tools.RandomPicks;
+import no.torteno.tools.event.Listeners;
+import no.torteno.tools.range.FloatRange;
+import no.torteno.tools.swing.ProgressDialog;
+
+/**
+ * Registers random PROMUS actions with the StressTester. Every construction adds another set of
+ * actions.
+ */
+final class StressToolbar {
+
+  private final LsssApplication app;
+
+  private final Random random;
+
+  private final PromusEngine engine;
+  private final DepthEngine context;
+  private final DepthCursor view;
+  private final ScatterTool scatterModel;
+  private final GrowTool growModel;
+
+  private final GrowthSession schools;
+  private final PingRangeController dataStore;
+  private final StressTester toolbar;
+
+  StressToolbar(PromusEngine engine) {
+    app = engine.getLsss();
+    this.engine = engine;
+    this.context = engine.getSchoolRegistry();
+    this.view = engine.getIdGenerator();
+    this.scatterModel =
+        app.getServices().get(ScatterTool.class);
+    this.growModel =
+        app.getServices().get(GrowTool.class);
+    this.schools = engine.getSchoolProcessor();
+    this.dataStore = engine.getDatabase();
+    this.toolbar = app.getServices().get(StressTester.class);
+    this.random = toolbar.getRandom();
+
+    toolbar.addActions(
+        "PROMUS: ",
+        List.of(
+            List.of(
+                new StressAction(
+                    "Select ping index",
+                    this::selectPingIndex), new StressAction(
+                "Set grow point",
+                this::setGrowPoint), new StressAction(
+                "Grow school",
+                this::growSchool), new StressAction(
+                "Grow all schools",
+                this::growAllSchools), new StressAction(
+                "Delete school",
+                this::deleteSchool), new StressAction(
+                "Select schools",
+                this::selectSchools), new StressAction(
+                "Merge schools",
+                this::mergeSchools), new StressAction(
+                "Ungroup schools",
+                this::ungroupSchools)),
+            List.of(
+                new StressAction(
+                    "Interpret",
+                    this::interpret), new StressAction(
+                    "Store scatter",
+                    this::storeScatter), new StressAction(
+                    "Delete scatter",
+                    this::deleteScatter)),
+            List.of(new StressAction(
+                "Change files",
+                this::changeFiles), new StressAction(
+                "Toggle raw/processed",
+                this::toggleRawProcessed))
+        ));
+  }
+
+  private EchoSample pickRandomData() {
+    var c = RandomPicks.pick(random, context.getCalendar().getFiles());
+    return RandomPicks.pick(random, c.getSamples());
+  }
+
+  private void runConsistencyCheck() {
+    ScatterConsistencyChecker.check(app.getDatabaseManager().getDatabase(), dataStore,
+        app.getModel().getSurveyModel().getSurvey());
+  }
+
+  private void selectPingIndex() {
+    var s = pickRandomData();
+    view.select(s);
+  }
+
+  private void setGrowPoint() {
+    var cal = context.getCalendar().get(FanGeometry.class);
+
+    if (cal == null)
+      return;
+
+    // Channels are 1-based: 1 to getFanCount inclusive.
+    int chan = 1 + random.nextInt(cal.getFanCount());
+    // nextFloat(400) gives a value in [0, 400).
+    var point = cal.toPoint(random.nextFloat(400), chan);
+    scatterModel.getGrowPoint().set(point);
+    scatterModel.update();
+  }
+
+  private void growSchool() {
+    var c = growModel.getParameters();
+
+    if (c == null)
+      return;
+
+    // These limits overwrite the shared grow parameters on every call.
+    c.maxPingsFromSeed.set(0);
+    c.sv.setRange(FloatRange.of(-60,-30));
+
+    // Uses the ping nearest to the parameter date; growing is skipped when there is none.
+    var s = context.getCalendar().find(PingLookup.at(c.ntDate.get()), PingLookup.NEAREST);
+
+    if (s == null)
+      return;
+
+    PingSchool school = new PingSchool(growModel.getView(), schools.getContext(),
+        context.getCalendar(), dataStore.getExporter(), c, s);
+    growModel.addSchool(school, false);
+  }
+
+  private void growAllSchools() {
+    // When run() returns false, the stress run is stopped.
+    if (!new ProgressDialog(toolbar.getComponent(), "Growing all schools...")
+          .withTask(monitor -> {
+            var f = this.view.getCurrent();
+
+            if (f == null)
+              return;
+
+            new Grower(app.getServices(), engine,
+                context.getCalendar(), Listeners
+                .none(), Listeners.none(),
+                Integer.MAX_VALUE)
+                .grow(f, f.getIndex(), monitor);
+          }).run()) {
+      toolbar.setRunning(false);
+    }
+  }
+
+  private void deleteSchool() {
+    // Never deletes when there are two or fewer schools. With 4 schools, nextDouble() * 4 > 2
+    // gives a 50% chance.
+    if (random.nextDouble() * schools.getSchools().size() > 2) {
+      var s = RandomPicks.pick(random, schools.getSchools());
+
+      // Unstored schools are always deleted, while stored ones are deleted only 1% of the time.
+      if (!s.getStatus().isStored() || random.nextDouble() < 0.01) {
+        schools.delete(s);
+      }
+    }
+  }
+
+  private void selectSchools() {
+    schools.select(RandomPicks.pickSubset(random, schools.getSchools()));
+  }
+
+  private void mergeSchools() {
+    growModel.mergeSelected();
+  }
+
+  private void ungroupSchools() {
+    growModel.ungroupSelected();
+  }
+
+  private void interpret() {
+    var ss = schools.getSchools();
+
+    if (ss.isEmpty())
+      return;
+
+    var s = RandomPicks.pick(random, ss);
+
+    var c = RandomPicks.pick(random, app.getModel().getCategoryModel().getCategorySet()
+        .getCategories());
+
+    // About 10% of corrections are set to exactly 0; the rest are uniform in [0, 1).
+    float value = random.nextFloat() < 0.1 ? 0 : random.nextFloat();
+
+    s.getFirstCorrection().set(
+        c.getCompId().getAcousticCategory(), value);
+  }
+
+  private void storeScatter() {
+    // Acts on only about 10% of calls.
+    if (random.nextFloat() < 0.9)
+      return;
+
+    // A refused regrow stops the stress run, but the consistency check still runs.
+    if (!dataStore.confirmRegrow()) {
+      app.getServices().get(StressTester.class).setRunning(false);
+    }
+    runConsistencyCheck();
+  }
+
+  private void deleteScatter() {
+    dataStore.regrowCurrent();
+    runConsistencyCheck();
+  }
+
+  private void changeFiles() {
+    StressTester.randomizeFiles(engine.getStore(), random);
+  }
+
+  private void toggleRawProcessed() {
+    var c = RandomPicks.pick(random, DataMode.values());
+    engine.getStore().setDataMode(c);
+  }
+}

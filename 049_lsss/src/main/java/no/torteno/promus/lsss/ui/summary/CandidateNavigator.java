@@ -1,0 +1,145 @@
+package no.torteno.promus.lsss.ui.summary;
+
+import java.util.List;
+
+import javax.swing.JButton;
+
+import no.torteno.korona.data.ping.PingId;
+import no.torteno.lsss.pings.PingSet;
+import no.torteno.promus.lsss.engine.PromusEngine;
+import no.torteno.promus.lsss.engine.core.DepthEngine;
+import no.torteno.promus.lsss.engine.core.DepthMap;
+import no.torteno.promus.lsss.engine.core.SelectedDepth;
+import no.torteno.promus.lsss.ui.overlay.OverlayController;
+import no.torteno.tools.math.vector.Vector2;
+import no.torteno.tools.swing.EdtListeners;
+import no.torteno.tools.swing.icons.ButtonIcons;
+
+final class CandidateNavigator {
+
+    private final JButton selectPrevButton = (JButton) ButtonIcons.PREVIOUS.apply(new JButton());
+    private final JButton selectNextButton = (JButton) ButtonIcons.NEXT.apply(new JButton());
+
+    /**
+     * Prev and next buttons step through the depth engine's school candidates and centre the
+     * overlay view on each one.
+     */
+    CandidateNavigator(PromusEngine engine) {
+        DepthEngine engine2 = engine.getSchoolRegistry();
+        OverlayController controller = engine.getLsss()
+                .getServices().get(OverlayController.class
+                );
+        SelectedDepth iterator2 = engine.getMappings();
+        selectPrevButton.addActionListener(e -> {
+            moveSelection(engine, iterator2,
+                    controller, -1);
+        });
+        selectPrevButton.setToolTipText("Go to previous school candidate");
+
+        selectNextButton.addActionListener(e -> {
+            moveSelection(engine, iterator2,
+                    controller, 1);
+        });
+        selectNextButton.setToolTipText("Go to next school candidate");
+        // The initial state is set before listening, and later updates are run on the event
+        // dispatch thread.
+        updateButtons(engine2);
+        engine2.getCandidates().getChanged().addListener(EdtListeners.wrap(() -> {
+            updateButtons(engine2);
+        }));
+    }
+
+    private void updateButtons(DepthEngine engine1) {
+        boolean none = engine1.getCandidates().getList().isEmpty();
+        selectPrevButton.setEnabled(!none);
+        selectNextButton.setEnabled(!none);
+    }
+
+    private static void moveSelection(PromusEngine engine, SelectedDepth iterator,
+            OverlayController controller, int direction) {
+        // With no current candidate, the move jumps to the last or first one without skipping any
+        // or selecting a ping. If the current candidate has left the list, indexOf gives -1, which
+        // wrap turns into 0 going forward or the last index going back.
+        DepthMap current = iterator.getDepth();
+        List<DepthMap> depthMaps = engine.getSchoolRegistry().getCandidates().getList();
+        if (depthMaps.isEmpty()) {
+            return;
+        }
+        DepthMap next;
+        if (current == null) {
+            if (direction < 0) {
+                next = depthMaps.getLast();
+            } else {
+                next = depthMaps.getFirst();
+            }
+        } else {
+            int oldIndex = depthMaps.indexOf(current);
+            next = findNext(depthMaps, oldIndex,
+                    direction, engine.getProgress());
+            // firstKey requires each candidate's map to be non-empty; an empty map throws
+            // NoSuchElementException.
+            PingId location = next.getMap().firstKey();
+            engine.getIdGenerator().select(location);
+        }
+        iterator.setDepth(next);
+        PingId location = next.getMap().firstKey();
+        Vector2 focus = next.getMap()
+                .get(location).getPosition();
+        controller.getView().centerOn(focus);
+        controller.getView().refresh();
+
+    }
+
+    /**
+     * Skips candidates whose first ping is already in progress. Once it wraps back to the start
+     * index, it returns that candidate even if it is in progress.
+     */
+    private static DepthMap findNext(List<DepthMap> depthMaps,
+            int current, int direction, PingSet progress) {
+        int next = wrap(current, depthMaps.size() - 1, direction);
+        DepthMap candidate = depthMaps.get(next);
+        PingId location = candidate.getMap().firstKey();
+        while (progress.contains(location)) {
+            if (next
+                    == current) {
+                // Cycled through all candidates
+                break;
+            }
+            next = wrap(next, depthMaps.size() - 1, direction);
+            candidate = depthMaps.get(next);
+            location = candidate.getMap().firstKey();
+        }
+        return candidate;
+    }
+
+    /**
+     * Only the sign of step matters, and the index wraps at both ends. For example, with max 4, 4
+     * going forward gives 0 and 0 going back gives 4.
+     */
+    private static int wrap(int index, int max, int step) {
+        if (step < 0) {
+            index--;
+        } else {
+            index++;
+        }
+        if (index
+                < 0) {
+            index = max;
+        }
+        if (index
+                > max) {
+            index = 0;
+
+        }
+        return index;
+    }
+
+    JButton getPrevButton() {
+        return selectPrevButton;
+    }
+
+    JButton getNextButton() {
+        return selectNextButton;
+    }
+
+}

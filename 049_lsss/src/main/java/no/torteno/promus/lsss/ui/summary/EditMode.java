@@ -1,0 +1,8 @@
+package no.torteno.promus.lsss.ui.summary;
+
+enum EditMode {
+    GROW,
+    REGROW,
+    EDIT
+
+}

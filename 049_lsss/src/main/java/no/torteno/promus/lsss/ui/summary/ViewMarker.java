@@ -1,0 +1,9 @@
+package no.torteno.promus.lsss.ui.summary;
+
+/**
+ * Declares no members and only carries the marker annotation.
+ */
+@no.torteno.tools.annotations.Marker
+interface ViewMarker
+{
+}

@@ -1,0 +1,46 @@
+package no.torteno.promus.lsss.visualizer.lasso;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import no.torteno.tools.math.vector.Vector2;
+import no.torteno.tools.math.vector.VectorMath;
+
+final class Polygon {
+
+    private final List<PolygonEdge> edges = new ArrayList<>();
+
+    /**
+     * The last vertex is joined back to the first, so n vertices give n edges. A single vertex
+     * gives one edge from itself to itself.
+     */
+    Polygon(Vector2 origin, List<Vector2> vertices) {
+        for (int v = 0; v < vertices.size(); v++) {
+            Vector2 vertex = vertices.get(v);
+            Vector2 otherVertex;
+            if (v < vertices.size() - 1) {
+                otherVertex = vertices.get(v + 1);
+            } else {
+                otherVertex = vertices.get(v + 1 - vertices.size());
+            }
+            edges.add(new PolygonEdge(origin, vertex, otherVertex));
+        }
+    }
+
+    /**
+     * A point is inside only if its signed distance is not positive for every edge. Points exactly
+     * on an edge count as inside. With no edges, every point is inside.
+     */
+    final boolean contains(Vector2 point) {
+        for (PolygonEdge edge : edges) {
+            float onLeftSide
+                    = VectorMath.signedDistance(point,
+                            edge.start, edge.end);
+            if (onLeftSide > 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+}

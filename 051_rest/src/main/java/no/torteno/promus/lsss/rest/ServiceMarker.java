@@ -1,0 +1,7 @@
+package no.torteno.promus.lsss.rest;
+
+import no.torteno.tools.annotations.Marker;
+
+@Marker
+interface ServiceMarker {
+    /* Marker interface */ }

@@ -1,0 +1,33 @@
+package no.torteno.tools.render.scene;
+
+import com.jogamp.opengl.awt.GLJPanel;
+
+import javax.swing.JComponent;
+
+import no.torteno.tools.swing.Displayable;
+
+/**
+ * Wraps a GLJPanel driven by the camera. When the camera has a context, it is shared so GL objects
+ * work in both.
+ */
+final class CanvasPanel implements Displayable {
+
+  private final GLJPanel panel = new GLJPanel(null, null);
+
+  CanvasPanel(Camera camera) {
+    if (camera.context != null) {
+      panel.setSharedContext(camera.context);
+    }
+    // Focusable so the panel can receive keyboard events.
+    panel.setFocusable(true);
+    panel.addGLEventListener(camera);
+  }
+
+  public JComponent getComponent() {
+    return panel;
+  }
+
+  final void repaint() {
+    panel.repaint();
+  }
+}

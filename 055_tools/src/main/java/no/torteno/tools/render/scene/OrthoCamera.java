@@ -1,0 +1,83 @@
+package no.torteno.tools.render.scene;
+
+import com.jogamp.opengl.GL2;
+import com.jogamp.opengl.GLContext;
+
+import java.awt.geom.Point2D;
+
+import no.torteno.tools.math.geom.Ray;
+import no.torteno.tools.math.geom.Vec3;
+import no.torteno.tools.util.Range;
+
+import org.jetbrains.annotations.Nullable;
+
+public sealed class OrthoCamera extends Camera permits BackgroundView {
+
+  /**
+   * view holds the requested bounds. currentView is view fitted to the viewport in apply, and
+   * every mapping below uses it, so results follow the last applied frame.
+   */
+  private ViewBounds view = new ViewBounds(Range.of(-1f, 1f), Range.of(-1f, 1f));
+  private ViewBounds currentView = view;
+  private final Range depthRange;
+
+  public OrthoCamera(@Nullable GLContext context, Range depthRange) {
+    super(context);
+    this.depthRange = depthRange;
+  }
+
+  public ViewBounds getView() {
+    return currentView;
+  }
+
+  /**
+   * Takes effect at the next apply; until then getView returns the previous fitted bounds.
+   */
+  public void setView(Range xRange, Range yRange) {
+    view = new ViewBounds(xRange, yRange);
+    changed();
+  }
+
+  @Override
+  void apply(GL2 gl) {
+    currentView = view.fit(width(), height());
+    gl.glOrtho(currentView.xRange().min, currentView.xRange().max, currentView.yRange().min,
+        currentView.yRange().max, depthRange.min, depthRange.max);
+  }
+
+  @Override
+  public Ray pickRay(Point2D screen) {
+    // The ray starts at the far depth bound and points along -z. Y is flipped because screen y
+    // grows downward.
+    Vec3 origin = new Vec3(currentView.xRange().at((float) screen.getX() / width()),
+        currentView.yRange().at(1f - (float) screen.getY() / height()), depthRange.max);
+    Vec3 direction = new Vec3(0f, 0f, -1f);
+    return new Ray(origin, direction);
+  }
+
+  public float getViewWidth() {
+    return currentView.xRange().size();
+  }
+
+  public Point2D screenToWorld(Point2D screen) {
+    float x = currentView.xRange().at((float) screen.getX() / width());
+    float y = currentView.yRange().at(1f - (float) screen.getY() / height());
+    return new Point2D.Float(x, y);
+  }
+
+  /**
+   * Inverse of screenToWorld, including the y flip.
+   */
+  public Point2D worldToScreen(Point2D world) {
+    float x = width() * currentView.xRange().fraction((float) world.getX());
+    float y = height() * (1f - currentView.yRange().fraction((float) world.getY()));
+    return new Point2D.Float(x, y);
+  }
+
+  /**
+   * World units per pixel across: a view 4 wide on 400 pixels gives 0.01.
+   */
+  public float pixelSize() {
+    return getViewWidth() / width();
+  }
+}

@@ -1,0 +1,83 @@
+package no.torteno.tools.render.scene;
+
+import com.jogamp.opengl.GL2;
+
+import no.torteno.tools.math.geom.Rotation;
+import no.torteno.tools.math.geom.Transform;
+import no.torteno.tools.math.geom.Vec3;
+
+public final class TransformNode extends GroupNode {
+
+  private Transform transform = Transform.IDENTITY;
+
+  public Transform getTransform() {
+    return transform;
+  }
+
+  /**
+   * Does not invalidate; call invalidate() to get a repaint.
+   */
+  public void setTransform(Transform transform) {
+    this.transform = transform;
+  }
+
+  public void translate(Vec3 offset) {
+    setTransform(transform.translate(offset));
+  }
+
+  public void rotate(Rotation rotation) {
+    setTransform(transform.rotate(rotation));
+  }
+
+  public void scaleBy(float factor) {
+    setTransform(transform.scale(factor));
+  }
+
+  @Override
+  public Vec3 toWorld(Vec3 local) {
+    // This node's transform is applied first, then the parents', from inner to outer.
+    Vec3 outer = transform.transformPoint(local);
+    GroupNode p = getParent();
+    return p != null ? p.toWorld(outer) : outer;
+  }
+
+  @Override
+  public Vec3 toLocal(Vec3 world) {
+    GroupNode p = getParent();
+    Vec3 outer = p != null ? p.toLocal(world) : world;
+    // Mirrors toWorld: parents are undone first, then this node.
+    return transform.inverseTransformPoint(outer);
+  }
+
+  @Override
+  protected boolean update(GL2 gl) {
+    // Push and pop keep this transform inside the subtree, in both update and draw.
+    gl.glPushMatrix();
+    applyTransform(gl);
+    boolean done = super.update(gl);
+    gl.glPopMatrix();
+    return done;
+  }
+
+  @Override
+  protected void draw(GL2 gl) {
+    if (isAllUpdated()) {
+      return;
+    }
+    gl.glPushMatrix();
+    applyTransform(gl);
+    super.draw(gl);
+    gl.glPopMatrix();
+  }
+
+  /**
+   * GL post-multiplies, so vertices are scaled first, then rotated, then translated.
+   */
+  private void applyTransform(GL2 gl) {
+    Vec3 pos = transform.translation();
+    gl.glTranslatef(pos.x(), pos.y(), pos.z());
+    gl.glMultMatrixf(transform.rotation().matrix().toArray(), 0);
+    float factor = transform.scaleFactor();
+    gl.glScalef(factor, factor, factor);
+  }
+}

@@ -1,0 +1,7 @@
+package no.torteno.tools;
+
+/**
+ * Empty, package-private class with no members.
+ */
+class Stub {
+}

@@ -1,0 +1,9 @@
+package no.torteno.tools.compiler;
+
+import no.torteno.tools.annotations.Internal;
+
+/** Marker interface. */
+@Internal
+interface CompilerMarker {
+    
+}

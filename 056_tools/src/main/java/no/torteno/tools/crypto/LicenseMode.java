@@ -1,0 +1,6 @@
+package no.torteno.tools.crypto;
+
+enum LicenseMode {
+    BACKGROUND,
+    INTERACTIVE
+}

@@ -1,0 +1,7 @@
+package no.torteno.tools.error;
+
+/**
+ * Declares no members or behaviour.
+ */
+class ErrorReportUtil {
+}

@@ -1,0 +1,65 @@
+package no.torteno.tools.filetree;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Lookup of file parameters by name or by path, first in the folders and then
+ * in the root.
+ */
+public class FileTree {
+
+    private final List<Folder> entries = new ArrayList<>();
+
+    @Nullable
+    private FileRoot root;
+
+    public void addEntry(final Folder entry) {
+        this.entries.add(entry);
+    }
+
+    public void setRoot(final FileRoot found) {
+        this.root = found;
+    }
+
+    /**
+     * Folders are searched in the order they were added, so the first folder holding the name
+     * wins. The root is checked last, by exact match on its label text, and only once it has been
+     * set.
+     */
+    public @Nullable FileRoot findByName(final String name) {
+        for (Folder e : this.entries) {
+            final FileRoot p = e.getChild(name);
+            if (p != null) {
+                return p;
+            }
+        }
+
+        if (this.root != null && this.root.getContext().getText().equals(name)) {
+            return this.root;
+        }
+
+        return null;
+    }
+
+    /**
+     * A match in any folder child is preferred over the root, in folder order.
+     */
+    @Nullable
+    public FileRoot findByPath(Path path) {
+        for (Folder e : entries) {
+            FileRoot found = e.findByPath(path);
+            if(found != null)
+                return found;
+        }
+
+        // the root is returned for any path once it has a path of its own
+        if(root != null && root.getPath() != null)
+            return root;
+
+        return null;
+    }
+}

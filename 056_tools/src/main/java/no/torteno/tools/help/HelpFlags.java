@@ -1,0 +1,8 @@
+package no.torteno.tools.help;
+
+/**
+ * Has no members.
+ */
+class HelpFlags {
+
+}

@@ -1,0 +1,10 @@
+package no.torteno.tools.help;
+
+import no.torteno.tools.annotations.Internal;
+
+/**
+ * A marker interface.
+ */
+@Internal
+interface HelpMarker {
+}

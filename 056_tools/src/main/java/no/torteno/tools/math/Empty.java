@@ -1,0 +1,7 @@
+package no.torteno.tools.math;
+
+/**
+ * Declares no members and is visible only inside this package.
+ */
+class Empty {
+}

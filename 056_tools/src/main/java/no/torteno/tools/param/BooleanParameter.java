@@ -1,0 +1,23 @@
+package no.torteno.tools.param;
+
+public class BooleanParameter extends ValueParameter<Boolean> {
+
+    public BooleanParameter(ParameterContext key, boolean value, String label) {
+        // Uses Boolean parsing, so any saved text other than "true" loads as false.
+        super(key, value, Unit.NONE, label, Converters.BOOLEAN);
+    }
+
+    public boolean isTrue() {
+        return (Boolean)getValue();
+    }
+
+    public void setFlag(boolean flag) {
+        setValue(flag);
+    }
+
+    public void toggle() {
+        // Always fires a change, since the new value always differs.
+        setFlag(!isTrue());
+    }
+
+}

@@ -1,0 +1,8 @@
+package no.torteno.tools.param;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+class EmptyHolder {
+
+}

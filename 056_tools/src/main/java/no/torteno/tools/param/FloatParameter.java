@@ -1,0 +1,23 @@
+package no.torteno.tools.param;
+
+import java.util.Optional;
+
+/**
+ * Value may be empty. setFloat can only set a value, so use clearValue to empty it.
+ */
+public class FloatParameter extends OptionalParameter<Float> {
+    public FloatParameter(ParameterName name, Optional<Float> value, ParameterFormat format, String label, Validator<Float> validator) {
+        super(name, value, format, label, Converters.OPTIONAL_FLOAT, validator);
+    }
+
+    public FloatParameter(ParameterName name, Optional<Float> value, ParameterFormat format, String label) {
+        super(name, value, format, label, Converters.OPTIONAL_FLOAT);
+    }
+
+    /**
+     * Wraps the value in Optional.of, so the result is never empty.
+     */
+    public void setFloat(float value) {
+        setValue(Optional.of(value));
+    }
+}

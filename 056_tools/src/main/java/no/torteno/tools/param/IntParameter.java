@@ -1,0 +1,23 @@
+package no.torteno.tools.param;
+
+import java.util.Optional;
+
+/**
+ * Value may be empty. setInt can only set a value, so use clearValue to empty it.
+ */
+public class IntParameter extends OptionalParameter<Integer> {
+    public IntParameter(ParameterName name, Optional<Integer> value, ParameterFormat format, String label, Validator<Integer> validator) {
+        super(name, value, format, label, Converters.OPTIONAL_INTEGER, validator);
+    }
+
+    public IntParameter(ParameterName name, Optional<Integer> value, ParameterFormat format, String label) {
+        super(name, value, format, label, Converters.OPTIONAL_INTEGER);
+    }
+
+    /**
+     * Wraps the value in Optional.of, so the result is never empty.
+     */
+    public void setInt(int value) {
+        setValue(Optional.of(value));
+    }
+}

@@ -1,0 +1,26 @@
+package no.torteno.tools.param;
+
+/**
+ * Holds a plain, non-optional long, unlike the Optional-based int and float parameters.
+ */
+public class LongParameter extends ValueParameter<Long> {
+    public LongParameter(ParameterName name, long value, ParameterFormat format, String label) {
+        super(name, value, format, label, Converters.LONG);
+    }
+
+    public LongParameter(ParameterName name, long value, ParameterFormat format, String label, Validator<Long> validator) {
+        super(name, value, format, label, Converters.LONG, validator);
+    }
+
+    /**
+     * Unboxes the stored Long.
+     */
+    public long getLong() {
+        return getValue();
+    }
+
+    public void setLong(long value) {
+        setValue(value);
+    }
+
+}

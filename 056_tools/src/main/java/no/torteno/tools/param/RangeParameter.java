@@ -1,0 +1,76 @@
+package no.torteno.tools.param;
+
+import no.torteno.tools.range.FloatInterval;
+
+/**
+ * A min and max pair in which each listener pushes the other bound so that minimum never exceeds
+ * maximum.
+ */
+public class RangeParameter extends ParameterGroup<FloatValueParameter> {
+    public final FloatValueParameter minimum;
+    public final FloatValueParameter maximum;
+
+    /**
+     * Create a new range parameter.
+     *
+     * @param name    name for this parameter
+     * @param min     minimum value (inclusive)
+     * @param max     maximum value (inclusive)
+     * @param format  format for the elements
+     * @param label label to display before the parameter group
+     */
+    public RangeParameter(ParameterName name, float min, float max, ParameterFormat format, String label) {
+        this(name, min, max, format, label, Validators.any());
+    }
+
+    /**
+     * Create a new range parameter.
+     *
+     * @param name     name for this parameter
+     * @param min      minimum value (inclusive)
+     * @param max      maximum value (inclusive)
+     * @param format   format for the elements
+     * @param label  label to display before the parameter group
+     * @param validator validator for the elements
+     */
+    public RangeParameter(ParameterName name, float min, float max, ParameterFormat format, String label, Validator<Float> validator) {
+        super(name, label);
+        minimum = addParameter(new FloatValueParameter(new ParameterName("min"), min, format, "", validator));
+        maximum = addParameter(new FloatValueParameter(new ParameterName("max"), max, format, "", validator));
+        // Raising min above max drags max up. That max change then finds min equal, so the update
+        // stops and does not loop.
+        minimum.getListeners().add(v -> {
+            // Ensure that the maximum >= minimum
+            if (v > maximum.getValue()) {
+                maximum.setValue(v);
+            }
+        });
+        // Lowering max below min drags min down, and the update stops the same way.
+        maximum.getListeners().add(v -> {
+            // Ensure that the minimum <= maximum
+            if (minimum.getValue() > v) {
+                minimum.setValue(v);
+            }
+        });
+    }
+
+    /**
+     * Both ends are inclusive, and the float bounds are widened to double for the comparison.
+     */
+    public boolean contains(double value) {
+        return minimum.getFloat() <= value && value <= maximum.getFloat();
+    }
+
+    public FloatInterval toRange() {
+        return FloatInterval.ofDouble(minimum.getFloat(), maximum.getFloat());
+    }
+
+    /**
+     * Min is set first. Example: with range lo 8 and hi 5, min=8 pushes max to 8, then max=5 pulls
+     * min to 5, giving [5,5].
+     */
+    public void setRange(FloatInterval range) {
+        minimum.setFloat(range.lo);
+        maximum.setFloat(range.hi);
+    }
+}

@@ -1,0 +1,9 @@
+package no.torteno.tools.plugin;
+
+import no.torteno.tools.annotations.Internal;
+
+/**
+ * Internal marker interface.
+ */
+@Internal
+interface Hook {}

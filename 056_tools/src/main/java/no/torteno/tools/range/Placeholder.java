@@ -1,0 +1,3 @@
+package no.torteno.tools.range;
+
+class Placeholder {}

@@ -1,0 +1,22 @@
+package no.torteno.tools.statusbar;
+
+import java.awt.event.MouseEvent;
+
+import javax.swing.JProgressBar;
+
+@SuppressWarnings({"NonSerializableFieldInSerializableClass"})
+class TipProgressBar extends JProgressBar {
+    final TipSource owner;
+
+    TipProgressBar(TipSource owner, int min, int max) {
+        super(min, max);
+        this.owner = owner;
+    }
+
+    @Override
+    public String getToolTipText(MouseEvent event) {
+        // Read from a static TipSource call rather than from owner, so every bar shows the same
+        // text.
+        return TipSource.getToolTip();
+    }
+}

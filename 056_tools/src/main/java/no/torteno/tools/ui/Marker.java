@@ -1,0 +1,7 @@
+package no.torteno.tools.ui;
+
+/**
+ * Has no members and carries no state or behaviour.
+ */
+class Marker {
+}

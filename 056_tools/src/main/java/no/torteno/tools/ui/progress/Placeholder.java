@@ -1,0 +1,7 @@
+package no.torteno.tools.ui.progress;
+
+/**
+ * Declares no state or behaviour.
+ */
+class Placeholder {
+}

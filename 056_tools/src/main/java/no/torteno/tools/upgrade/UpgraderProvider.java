@@ -1,0 +1,9 @@
+package no.torteno.tools.upgrade;
+
+public interface UpgraderProvider<T> {
+
+    /**
+     * Returns the upgrader for the given version string.
+     */
+    Upgrader<T> getUpgrader(String version);
+}

@@ -1,0 +1,34 @@
+package no.torteno.tools.util;
+
+import com.google.common.html.HtmlEscapers;
+
+/**
+ * A simple builder for HTML code. Can escape untrusted input effectively.
+ */
+public class HtmlBuilder {
+
+    /**
+     * Output always starts with "<html>"; no closing tag is added.
+     */
+    private final StringBuilder html = new StringBuilder("<html>");
+
+    /**
+     * Text is inserted verbatim, so it must already be valid markup. Use appendEscaped for any
+     * other text.
+     */
+    public HtmlBuilder appendRaw(String text) {
+        html.append(text);
+        return this;
+    }
+
+    public HtmlBuilder appendEscaped(String text) {
+        html.append(HtmlEscapers.htmlEscaper().escape(text));
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return html.toString();
+    }
+
+}

@@ -1,0 +1,7 @@
+package no.torteno.tools.util;
+
+/**
+ * Declares no members or behaviour.
+ */
+class TimingUtil {
+}

@@ -1,0 +1,4 @@
+package no.torteno.tools.gl.shader;
+
+class ScenePlaceholder {
+}

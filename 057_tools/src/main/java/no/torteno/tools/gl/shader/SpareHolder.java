@@ -1,0 +1,7 @@
+package no.torteno.tools.gl.shader;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class SpareHolder {
+}

@@ -1,0 +1,7 @@
+package no.torteno.tools.texture;
+
+/**
+ * Declares no members, so it holds no state and has no behaviour.
+ */
+class TextureSize {
+}
