@@ -1,0 +1,189 @@
+package no.torteno.tools;
+
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.DecimalFormatSymbols;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.Base64;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+/**
+ * Small static helpers shared by the library: numbers, text encoding and formatting, arrays and collections.
+ */
+public final class MathUtils {
+
+	/** The character set of all text the library reads and writes. */
+	public static final Charset CHARSET = StandardCharsets.UTF_8;
+
+	public static final Charset ENCODING = CHARSET;
+
+	public static final int[] EMPTY_INTS = new int[0];
+
+	public static final float[] EMPTY_FLOATS = new float[0];
+
+	public static final Object[] NO_OPTIONS = new Object[0];
+
+	private MathUtils() {
+	}
+
+	public static int clamp(int x, int lo, int hi) {
+		return Math.max(lo, Math.min(hi, x));
+	}
+
+	public static float clamp(float x, float lo, float hi) {
+		return Math.max(lo, Math.min(hi, x));
+	}
+
+	public static double clamp(double x, double lo, double hi) {
+		return Math.max(lo, Math.min(hi, x));
+	}
+
+	public static float min(float a, float b) {
+		return Math.min(a, b);
+	}
+
+	public static float hypot(float a, float b) {
+		return (float) Math.sqrt(a * a + b * b);
+	}
+
+	public static double length(double dx, double dy) {
+		return Math.hypot(dx, dy);
+	}
+
+	public static double offset(double x, double d) {
+		return x + d;
+	}
+
+	/** The element step places after current in the list, wrapping around at both ends. */
+	@SuppressWarnings("unchecked")
+	public static <T> T cycle(List<?> list, T current, int step) {
+		int i = list.indexOf(current);
+		return (T) list.get(Math.floorMod(i + step, list.size()));
+	}
+
+	public static <T> T lastOf(List<T> list) {
+		return list.get(list.size() - 1);
+	}
+
+	/** Removes from set what is in items and adds what is not. */
+	public static <T> void toggle(Set<T> set, Set<T> items) {
+		for (T item : items) {
+			if (!set.remove(item)) {
+				set.add(item);
+			}
+		}
+	}
+
+	/** Whether the value holds the term, ignoring case. */
+	public static boolean matches(String value, String term) {
+		return value.toLowerCase(Locale.ROOT).contains(term.toLowerCase(Locale.ROOT));
+	}
+
+	public static int[] toIntArray(List<Integer> values) {
+		return values.stream().mapToInt(Integer::intValue).toArray();
+	}
+
+	public static float[] toFloatArray(List<Float> values) {
+		float[] result = new float[values.size()];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = values.get(i);
+		}
+		return result;
+	}
+
+	public static double[] toDoubles(float[] values) {
+		double[] result = new double[values.length];
+		for (int i = 0; i < values.length; i++) {
+			result[i] = values[i];
+		}
+		return result;
+	}
+
+	public static float[] toFloats(double[] values) {
+		float[] result = new float[values.length];
+		for (int i = 0; i < values.length; i++) {
+			result[i] = (float) values[i];
+		}
+		return result;
+	}
+
+	public static List<Path> toPaths(List<File> files) {
+		return files.stream().map(File::toPath).toList();
+	}
+
+	public static DecimalFormatSymbols formatSymbols() {
+		return DecimalFormatSymbols.getInstance(Locale.ROOT);
+	}
+
+	public static String format(String pattern, Object... args) {
+		return String.format(Locale.ROOT, pattern, args);
+	}
+
+	public static String format(double x) {
+		return new AdaptiveNumberFormat().format(x);
+	}
+
+	/** A {@link #format(String, Object...)} pattern with as many decimals as a tick spacing needs. */
+	public static String tickPattern(double tick) {
+		int decimals = Math.max(0, (int) Math.ceil(-Math.log10(tick) - 1e-9));
+		return "%." + decimals + "f";
+	}
+
+	/** A formatter for the pattern in the system's time zone, so it formats instants too. */
+	public static DateTimeFormatter dateTimeFormatter(String pattern) {
+		return DateTimeFormatter.ofPattern(pattern, Locale.ENGLISH).withZone(ZoneId.systemDefault());
+	}
+
+	public static DateTimeFormatter dateFormatter(String pattern) {
+		return dateTimeFormatter(pattern);
+	}
+
+	public static String encodeBytes(byte[] bytes) {
+		return HexFormat.of().formatHex(bytes);
+	}
+
+	public static byte[] decodeBytes(String hex) {
+		return HexFormat.of().parseHex(hex);
+	}
+
+	public static String toBase64(byte[] bytes) {
+		return Base64.getEncoder().encodeToString(bytes);
+	}
+
+	public static byte[] fromBase64(String text) {
+		return Base64.getDecoder().decode(text);
+	}
+
+	public static MessageDigest messageDigest() {
+		try {
+			return MessageDigest.getInstance("SHA-256");
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static URL toUrl(String url) {
+		try {
+			return URI.create(url).toURL();
+		} catch (MalformedURLException e) {
+			throw new IllegalArgumentException(url, e);
+		}
+	}
+
+	/** The folder programs keep their per-user data in: %LOCALAPPDATA% on Windows, else the home folder. */
+	public static Path dataDirectory() {
+		String localAppData = System.getenv("LOCALAPPDATA");
+		return localAppData != null ? Path.of(localAppData) : Path.of(System.getProperty("user.home"));
+	}
+}

@@ -1,0 +1,56 @@
+package no.torteno.tools.crypto;
+
+import java.awt.Image;
+
+/**
+ * What a program tells the library about itself: its id (the licence attribute it needs), names, version,
+ * icon, the licence feature key and the preferences node its settings are kept under.
+ */
+public class AppInfo {
+
+    private final String name;
+    private final String title;
+    private final String featureKey;
+    private final String version;
+    private final Image icon;
+    private final String id;
+    private final String nodeName;
+
+    public AppInfo(String name, String title, String featureKey, String version, Image icon, String id, String nodeName) {
+        this.name = name;
+        this.title = title;
+        this.featureKey = featureKey;
+        this.version = version;
+        this.icon = icon;
+        this.id = id;
+        this.nodeName = nodeName;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getFeatureKey() {
+        return featureKey;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public Image getIcon() {
+        return icon;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getNodeName() {
+        return nodeName;
+    }
+}

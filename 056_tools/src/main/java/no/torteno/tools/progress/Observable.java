@@ -1,0 +1,43 @@
+package no.torteno.tools.progress;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The listeners of one value. Each fired value goes to every listener, in the order they were added;
+ * listeners may be added or removed while a value is being delivered.
+ */
+public class Observable<T> {
+
+    private final List<ProgressListener<? super T>> listeners = new CopyOnWriteArrayList<>();
+
+    public void add(ProgressListener<? super T> listener) {
+        listeners.add(listener);
+    }
+
+    public void remove(ProgressListener<? super T> listener) {
+        listeners.remove(listener);
+    }
+
+    public void addListener(ProgressListener<? super T> listener) {
+        add(listener);
+    }
+
+    public void subscribe(ProgressListener<? super T> listener) {
+        add(listener);
+    }
+
+    public void unsubscribe(ProgressListener<? super T> listener) {
+        remove(listener);
+    }
+
+    public void fire(T value) {
+        for (ProgressListener<? super T> listener : listeners) {
+            listener.listen(value);
+        }
+    }
+
+    public void publish(T value) {
+        fire(value);
+    }
+}
