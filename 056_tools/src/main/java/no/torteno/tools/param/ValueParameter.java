@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
 
-import no.torteno.tools.choice.nested.NestedOption;
+import no.torteno.tools.ui.icons.OptionIcon;
 import no.torteno.tools.error.ErrorLogs;
 import no.torteno.tools.xml.XmlReader;
 
@@ -82,7 +82,7 @@ public class ValueParameter<T> extends ValidatedParameter<T> {
         return List.of();
     }
 
-    public List<NestedOption> getNestedOptions() {
+    public List<OptionIcon> getNestedOptions() {
         return List.of();
     }
 

@@ -7,7 +7,7 @@ import java.awt.event.MouseWheelEvent;
 
 import javax.swing.Timer;
 
-import no.torteno.tools.observable.Observable;
+import no.torteno.tools.progress.Observable;
 
 /**
  * This component will collect the last time of activity in a window or

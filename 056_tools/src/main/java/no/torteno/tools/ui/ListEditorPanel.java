@@ -16,7 +16,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
-import no.torteno.tools.observable.ChangeNotifier;
+import no.torteno.tools.progress.ChangeNotifier;
 
 /**
  * A panel that handles mapping of items from a source list to a target list. The

@@ -17,7 +17,7 @@ import javax.swing.SwingUtilities;
 import lombok.SneakyThrows;
 import no.torteno.tools.Prefs;
 import no.torteno.tools.Version;
-import no.torteno.tools.concurrent.TaskPool;
+import no.torteno.tools.concurrent.ThreadPools;
 import no.torteno.tools.crypto.AppInfo;
 import no.torteno.tools.error.ErrorLogs;
 import no.torteno.tools.events.info.ServerApplicationInfo;
@@ -65,7 +65,7 @@ public class UpdateChecker {
      * If there is an update available and the 'ignore' option has not been selected, a popup is shown on EDT.
      */
     public static void checkInBackground(AppInfo appInfo, Component relativeTo, UpdateInterval updateInterval) {
-        TaskPool.executor.execute(() -> {
+        ThreadPools.executor.execute(() -> {
             try {
                 Preferences preferences = getPreferences(appInfo);
 
