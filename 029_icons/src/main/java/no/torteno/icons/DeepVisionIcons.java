@@ -1,6 +1,6 @@
 package no.torteno.icons;
 
-import no.torteno.tools.graphics.svg.SvgIcon;
+import no.torteno.tools.ui.svg.SvgIcon;
 
 public final class DeepVisionIcons {
 

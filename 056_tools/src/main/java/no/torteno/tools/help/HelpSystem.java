@@ -57,7 +57,7 @@ public class HelpSystem {
      */
     @SuppressWarnings("unused")
     public JMenuItem createMenuItem() {
-        JMenuItem menuItem = Icons.help(new JMenuItem("Help topics"));
+        JMenuItem menuItem = Icons.help.applyTo(new JMenuItem("Help topics"));
         menuItem.setMnemonic(KeyEvent.VK_H);
         getRootTopic().bindToMenuItem(menuItem);
         return menuItem;

@@ -41,7 +41,7 @@ public class ListEditor<E> {
 		panel.add(new JScrollPane(this.list));
 
 		// This local panel shadows the field. this.panel is the outer container.
-		JPanel panel = new JPanel(new RowLayout(FlowLayout.LEFT));
+		JPanel panel = new JPanel(new BaselineFlowLayout(FlowLayout.LEFT));
 		this.panel.add(panel, BorderLayout.SOUTH);
 
 		panel.add(removeButton);

@@ -1,0 +1,185 @@
+package no.torteno.tools.ui;
+
+import java.awt.BasicStroke;
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Desktop;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.Image;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.net.URI;
+
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.Box;
+import javax.swing.JComponent;
+import javax.swing.JMenu;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import no.torteno.tools.Resources;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Small helpers for dialogs, windows, menus and the event thread.
+ */
+public class Dialogs {
+
+    public static final BasicStroke DEFAULT_STROKE = new BasicStroke(1f);
+
+    private Dialogs() {
+    }
+
+    /**
+     * Runs r at once when called on the event thread, else queues it there.
+     */
+    public static void runOnEdt(Runnable r) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            r.run();
+        } else {
+            SwingUtilities.invokeLater(r);
+        }
+    }
+
+    /**
+     * Runs r on the event thread and returns when it is done. An exception thrown by r is
+     * rethrown here.
+     */
+    public static void invokeAndWait(Runnable r) {
+        if (SwingUtilities.isEventDispatchThread()) {
+            r.run();
+            return;
+        }
+        try {
+            SwingUtilities.invokeAndWait(r);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(e);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof RuntimeException runtimeException) {
+                throw runtimeException;
+            }
+            if (e.getCause() instanceof Error error) {
+                throw error;
+            }
+            throw new IllegalStateException(e.getCause());
+        }
+    }
+
+    public static void showError(@Nullable Component parent, String message, Throwable error) {
+        String detail = error.getMessage() != null ? error.getMessage() : error.toString();
+        JOptionPane.showMessageDialog(parent, message + "\n" + detail, "Error", JOptionPane.ERROR_MESSAGE);
+    }
+
+    public static void openBrowser(URI uri, @Nullable Component parent) {
+        try {
+            if (!Desktop.isDesktopSupported() || !Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+                throw new IOException("No browser available");
+            }
+            Desktop.getDesktop().browse(uri);
+        } catch (IOException | UnsupportedOperationException e) {
+            showError(parent, "Error opening " + uri, e);
+        }
+    }
+
+    /**
+     * A non-editable, see-through text area holding the message, line breaks kept.
+     */
+    public static JComponent createTextComponent(String text) {
+        JTextArea area = new JTextArea(text);
+        area.setEditable(false);
+        area.setOpaque(false);
+        area.setFont(UIManager.getFont("Label.font"));
+        return area;
+    }
+
+    /**
+     * Stretchy space that takes up what is left along a box.
+     */
+    public static Component createSpacer() {
+        return Box.createGlue();
+    }
+
+    /**
+     * The width of a split pane divider in the current look and feel.
+     */
+    public static int dividerSize() {
+        return UIManager.getInt("SplitPane.dividerSize");
+    }
+
+    /**
+     * Sets each side of the size that is above zero; the other side keeps its size.
+     */
+    public static void applySize(Window window, Dimension size) {
+        int width = size.width > 0 ? size.width : window.getWidth();
+        int height = size.height > 0 ? size.height : window.getHeight();
+        window.setSize(width, height);
+    }
+
+    /**
+     * A window that is hidden or iconified, whose bounds are not where the user left it.
+     */
+    public static boolean isTransient(Window window) {
+        if (!window.isShowing()) {
+            return true;
+        }
+        return window instanceof Frame frame && (frame.getExtendedState() & Frame.ICONIFIED) != 0;
+    }
+
+    /**
+     * Sets the bounds; a window that would lie on no screen is centred on the main screen.
+     */
+    public static void setBounds(Window window, int x, int y, int width, int height) {
+        window.setBounds(x, y, width, height);
+        if (GraphicsEnvironment.isHeadless()) {
+            return;
+        }
+        Rectangle bounds = window.getBounds();
+        for (var device : GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()) {
+            if (device.getDefaultConfiguration().getBounds().intersects(bounds)) {
+                return;
+            }
+        }
+        window.setLocationRelativeTo(null);
+    }
+
+    /**
+     * Loads the cursor image dir/name.png from the classpath.
+     */
+    public static Cursor createCursor(String dir, String name, Point hotSpot) {
+        String path = dir + "/" + name + ".png";
+        try {
+            Image image = ImageIO.read(Resources.findResource(path));
+            return Toolkit.getDefaultToolkit().createCustomCursor(image, hotSpot, name);
+        } catch (IOException e) {
+            throw new IllegalArgumentException("Error reading resource: " + path, e);
+        }
+    }
+
+    /**
+     * Pressing the key anywhere in the button's window clicks the button.
+     */
+    public static void registerKeyStroke(AbstractButton button, KeyStroke keyStroke) {
+        Object key = "click:" + keyStroke;
+        button.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(keyStroke, key);
+        button.getActionMap().put(key, new ButtonClickAction(button));
+    }
+
+    /**
+     * The menu is filled by populate each time it opens and emptied when it closes.
+     */
+    public static void populateOnOpen(JMenu menu, Runnable populate) {
+        menu.addMenuListener(new MenuRunnableListener(populate, menu));
+    }
+}
