@@ -35,7 +35,7 @@ public class AboutDialog {
                 + "<br><h2>" + appInfo.getName() + "</h2>Version " + appInfo.getVersion() + "<br>Built on April 25, 2019"
                 + "<br><br>Licensed to " + license.getLicenseeInfo()
                 + "<br>License valid up to version " + license.getAttribute(appInfo)
-                        + " until " + LicenseManager.DATE_FORMAT.format(Instant.ofEpochMilli(license.getValidity().end)) + ".<br>"
+                        + " until " + LicenseManager.DATE_FORMAT.format(Instant.ofEpochMilli(license.getValidity().upper)) + ".<br>"
                 + (license.getSerial() == -1 ? "No dongle" : "Dongle #" + license.getSerial()) + "<br>"
                 + (license.getIp() == null ? "" : "IP address: " + license.getIp() + "<br>")
                 + "<br><small>Copyright \u00a9 2019 Acme Labs Inc. All rights reserved.</small>";

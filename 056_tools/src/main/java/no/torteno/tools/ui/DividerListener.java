@@ -15,6 +15,6 @@ class DividerListener extends DividerWatcher {
 
     @Override
     protected void onDividerMoved(int location) {
-        owner.resizeHandler.fire();
+        owner.resizeHandler.fireChange();
     }
 }
