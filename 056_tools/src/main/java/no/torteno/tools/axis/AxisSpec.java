@@ -1,21 +1,21 @@
 package no.torteno.tools.axis;
 
-import no.torteno.tools.param.Statistics;
+import no.torteno.tools.param.Unit;
 
 public class AxisSpec {
 
   private final String name;
-  private final Statistics axis;
+  private final Unit axis;
   private final Transform transform;
 
-  public AxisSpec(String name, Statistics axis, Transform transform) {
+  public AxisSpec(String name, Unit axis, Transform transform) {
     this.name = name;
     this.axis = axis;
     this.transform = transform;
   }
 
   public static AxisSpec empty() {
-    return new AxisSpec("", Statistics.DEFAULT, Transform.identity());
+    return new AxisSpec("", Unit.NONE, Transform.identity());
   }
 
   /**
@@ -29,7 +29,7 @@ public class AxisSpec {
     return this.name;
   }
 
-  public Statistics getAxis() {
+  public Unit getAxis() {
     return this.axis;
   }
 

@@ -48,7 +48,7 @@ class ClockGuard {
     void recordServerTime(License newLicense) throws DongleException {
         // The validity end time can lie in the future. checkClock then treats any time more than
         // five minutes before it as going backwards, and defers to the server check.
-        long serverTime = newLicense.getValidity().endTime;
+        long serverTime = newLicense.getValidity().upper;
         storeTime(Math.max(
                 serverTime,
                 System.currentTimeMillis()

@@ -41,7 +41,7 @@ public class License {
     private final String ip;
 
     License(byte[] licenseBytes) throws LicenseException {
-        this(LicenseCrypto.decrypt(licenseBytes));
+        this(LicenseCodec.decrypt(licenseBytes));
     }
 
     License(String signedText) throws LicenseException {
@@ -55,7 +55,7 @@ public class License {
         try {
             String signature = tokens[0];
             String data = tokens[1];
-            if (!Arrays.equals(no.torteno.tools.MathUtils.decodeBytes(signature), LicenseCrypto.digest2(data)))
+            if (!Arrays.equals(no.torteno.tools.MathUtils.decodeBytes(signature), LicenseCodec.digest2(data)))
                 throw new LicenseException();
             String[] parts = data.split(PIPE_REGEX, -1);
             version = Integer.parseInt(parts[0]);
@@ -98,7 +98,7 @@ public class License {
     public String toSignedString() {
         String data = version + FIELD_SEPARATOR + level + FIELD_SEPARATOR + serial + FIELD_SEPARATOR + getAttributeKeys() + FIELD_SEPARATOR + getIdsText() + FIELD_SEPARATOR + getAttributeValues() + FIELD_SEPARATOR + licensee + FIELD_SEPARATOR + organization
                 + FIELD_SEPARATOR + validityText;
-        return no.torteno.tools.MathUtils.encodeBytes(LicenseCrypto.digest2(data)) + FIELD_SEPARATOR + data;
+        return no.torteno.tools.MathUtils.encodeBytes(LicenseCodec.digest2(data)) + FIELD_SEPARATOR + data;
     }
 
     private static no.torteno.tools.range.Range2<Long> parseValidity(String validity) {
@@ -135,7 +135,7 @@ public class License {
     }
 
     byte[] toBytes() throws DongleException {
-        return LicenseCrypto.encrypt(toSignedString());
+        return LicenseCodec.encrypt(toSignedString());
     }
 
     boolean matchesAttribute(String attributeName, String attributeValue) {

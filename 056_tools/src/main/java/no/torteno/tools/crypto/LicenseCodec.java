@@ -17,6 +17,8 @@ import no.torteno.tools.files.ContentComparator;
 @SuppressWarnings({"WeakerAccess", "StringBufferWithoutInitialCapacity", "Duplicates"})
 public class LicenseCodec {
 
+    public static final String LICENSE_URL_PROPERTY = "no.torteno.tools.license.url";
+
     // Holds only static helpers and is never instantiated.
     private LicenseCodec() {
     }
@@ -106,7 +108,15 @@ public class LicenseCodec {
     }
 
     static URL dongleFileUrl(long dongleId) {
-        return MathUtils.toUrl("http://internal.vendor.example/vendor/rest/license/file/" + dongleFileName(dongleId));
+        return licenseServerUrl("http://internal.vendor.example/vendor/rest/license", "file/" + dongleFileName(dongleId));
+    }
+
+    /**
+     * The URL of a call of the license server. The system property {@value #LICENSE_URL_PROPERTY} replaces the
+     * given default base URL, to point the calls at another server, such as one on this machine.
+     */
+    static URL licenseServerUrl(String defaultBase, String call) {
+        return MathUtils.toUrl(System.getProperty(LICENSE_URL_PROPERTY, defaultBase) + "/" + call);
     }
 
     static String downloadDongleFile(long dongleId) throws IOException {

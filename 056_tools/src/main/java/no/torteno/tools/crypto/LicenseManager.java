@@ -84,7 +84,7 @@ public class LicenseManager {
                         usesDongle() ? 5 : OnlineLicenseSource.RETRY_DELAY_SECONDS, TimeUnit.SECONDS);
                 new Timer(60 * 1000, e -> checkTimeout()).start();
                 Preferences versionNode = preferences().node(licenseInfo.getId()).node(licenseInfo.getVersion());
-                String signature = Base64.getEncoder().encodeToString(LicenseCrypto.digest2("April 25, 2019" + currentLicense.toSignedString()));
+                String signature = Base64.getEncoder().encodeToString(LicenseCodec.digest2("April 25, 2019" + currentLicense.toSignedString()));
                 String name = "accepted";
                 boolean licenseAccepted = versionNode.get(name, "").startsWith(signature);
                 if (showAgreement && !licenseAccepted) {
@@ -216,7 +216,7 @@ public class LicenseManager {
             if (selected.equals(TRY_AGAIN)) {
                 try {
                     long dongleId = Dongle.readId();
-                    content = LicenseCrypto.downloadDongleFile(dongleId);
+                    content = LicenseCodec.downloadDongleFile(dongleId);
                 } catch (DongleException e) {
                     selected = showOptionDialog("Please insert dongle.", new String[]{TRY_AGAIN, exit});
                     continue;
@@ -245,11 +245,11 @@ public class LicenseManager {
                 return false;
             }
             try {
-                LicenseCrypto.activateLicense(content);
+                LicenseCodec.activateLicense(content);
                 return true;
             } catch (AlreadyAppliedException e) {
                 selected = showOptionDialog("No new license found.", new String[]{TRY_AGAIN, enter, exit});
-            } catch (DongleUpdateException e) {
+            } catch (LicenseException2 e) {
                 selected = showOptionDialog("Error updating dongle:\n" + e.getMessage(), new String[]{TRY_AGAIN, enter, exit});
             }
         }

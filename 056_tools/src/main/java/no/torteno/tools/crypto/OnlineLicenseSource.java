@@ -3,7 +3,6 @@ package no.torteno.tools.crypto;
 import java.io.IOException;
 import java.net.NetworkInterface;
 import java.net.SocketException;
-import java.net.URL;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.Arrays;
@@ -84,9 +83,9 @@ public class OnlineLicenseSource extends LicenseSource {
             properties.setProperty(SESSION_ID_KEY, prefs.get(SESSION_ID_KEY, ""));
         }
         try {
-            byte[] bytes = HttpClient.post(new URL("http://license.bluefin.example/rest/license/validate"),
-                    TransportCipher.encrypt(LicenseCrypto.formatProperties(properties)));
-            properties = LicenseCrypto.parseProperties(TransportCipher.decrypt(bytes));
+            byte[] bytes = HttpClient.post(LicenseCodec.licenseServerUrl("http://license.bluefin.example/rest/license", "validate"),
+                    RsaPublicKeyCipher.encrypt(LicenseCodec.formatProperties(properties)));
+            properties = LicenseCodec.parseProperties(RsaPublicKeyCipher.decrypt(bytes));
         } catch (GeneralSecurityException e) {
             throw new LicenseException();
         }

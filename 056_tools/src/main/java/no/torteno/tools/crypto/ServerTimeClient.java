@@ -57,9 +57,9 @@ public class ServerTimeClient {
         String message = LicenseCodec.formatProperties(properties);
         // The whole properties text is encrypted for the request, and the response is decrypted
         // the same way before parsing.
-        message = RsaPublicKeyCipher.encrypt(message);
-        URL url = new URL("http://internal.vendor.example/vendor/rest/license/server-time");
-        byte[] response = HttpClient.post(url, message);
+        byte[] request = RsaPublicKeyCipher.encrypt(message);
+        URL url = LicenseCodec.licenseServerUrl("http://internal.vendor.example/vendor/rest/license", "server-time");
+        byte[] response = HttpClient.post(url, request);
         message = RsaPublicKeyCipher.decrypt(response);
         properties = LicenseCodec.parseProperties(message);
 

@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import no.torteno.tools.files.ContentComparator;
-import no.torteno.tools.param.Label2;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.ParameterNode;
 
 import org.jetbrains.annotations.Nullable;
@@ -19,7 +19,7 @@ public class Folder extends ParameterNode {
      */
     private final Map<String, FileRoot> children = new TreeMap<>();
 
-    public Folder(final Label2 ctx) {
+    public Folder(final ParameterName ctx) {
         super(ctx);
     }
 
@@ -30,13 +30,13 @@ public class Folder extends ParameterNode {
 
     @Override
     protected ParameterNode createChild(String name) {
-        FileRoot file = new FileRoot(new Label2(name));
+        FileRoot file = new FileRoot(new ParameterName(name));
         addChild(file);
         return file;
     }
 
     public void addChild(FileRoot file) {
-        this.children.put(file.getContext().getText(), file);
+        this.children.put(file.getContext().getName(), file);
     }
 
     public @Nullable FileRoot getChild(String name) {

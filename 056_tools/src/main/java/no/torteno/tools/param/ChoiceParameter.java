@@ -24,7 +24,7 @@ public class ChoiceParameter<T> extends ValueParameter<T> {
      * constructors.
      */
     private ChoiceParameter(ParameterName name, T value, String label, List<T> options, ChoiceConverter<T> converter) {
-        super(name, value, ParameterFormat.DEFAULT, label, converter, Validators.oneOf(options));
+        super(name, value, Unit.NONE, label, converter, Validators.oneOf(options));
         // Until this line the converter's owner is null, so it must not be used during the super
         // constructor.
         converter.owner = this;

@@ -6,11 +6,11 @@ import java.util.Optional;
  * Value may be empty. setFloat can only set a value, so use clearValue to empty it.
  */
 public class FloatParameter extends OptionalParameter<Float> {
-    public FloatParameter(ParameterName name, Optional<Float> value, ParameterFormat format, String label, Validator<Float> validator) {
+    public FloatParameter(ParameterName name, Optional<Float> value, Unit format, String label, Validator<Float> validator) {
         super(name, value, format, label, Converters.OPTIONAL_FLOAT, validator);
     }
 
-    public FloatParameter(ParameterName name, Optional<Float> value, ParameterFormat format, String label) {
+    public FloatParameter(ParameterName name, Optional<Float> value, Unit format, String label) {
         super(name, value, format, label, Converters.OPTIONAL_FLOAT);
     }
 

@@ -6,11 +6,11 @@ import java.util.Optional;
  * Value may be empty. setInt can only set a value, so use clearValue to empty it.
  */
 public class IntParameter extends OptionalParameter<Integer> {
-    public IntParameter(ParameterName name, Optional<Integer> value, ParameterFormat format, String label, Validator<Integer> validator) {
+    public IntParameter(ParameterName name, Optional<Integer> value, Unit format, String label, Validator<Integer> validator) {
         super(name, value, format, label, Converters.OPTIONAL_INTEGER, validator);
     }
 
-    public IntParameter(ParameterName name, Optional<Integer> value, ParameterFormat format, String label) {
+    public IntParameter(ParameterName name, Optional<Integer> value, Unit format, String label) {
         super(name, value, format, label, Converters.OPTIONAL_INTEGER);
     }
 

@@ -4,11 +4,11 @@ package no.torteno.tools.param;
  * Holds a plain, non-optional long, unlike the Optional-based int and float parameters.
  */
 public class LongParameter extends ValueParameter<Long> {
-    public LongParameter(ParameterName name, long value, ParameterFormat format, String label) {
+    public LongParameter(ParameterName name, long value, Unit format, String label) {
         super(name, value, format, label, Converters.LONG);
     }
 
-    public LongParameter(ParameterName name, long value, ParameterFormat format, String label, Validator<Long> validator) {
+    public LongParameter(ParameterName name, long value, Unit format, String label, Validator<Long> validator) {
         super(name, value, format, label, Converters.LONG, validator);
     }
 

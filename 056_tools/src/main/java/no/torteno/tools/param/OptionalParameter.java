@@ -12,7 +12,7 @@ public class OptionalParameter<T> extends ValueParameter<Optional<T>> {
     /**
      * The validator is written for T and adapted to Optional<T> through Validators.optional.
      */
-    public OptionalParameter(ParameterName name, Optional<T> value, ParameterFormat format, String label,
+    public OptionalParameter(ParameterName name, Optional<T> value, Unit format, String label,
                              Converter<Optional<T>> converter, Validator<T> validator) {
         super(name, value, format, label, converter, Validators.optional(validator));
     }
@@ -20,7 +20,7 @@ public class OptionalParameter<T> extends ValueParameter<Optional<T>> {
     /**
      * No validator is passed on, so the super default applies.
      */
-    public OptionalParameter(ParameterName name, Optional<T> value, ParameterFormat format,
+    public OptionalParameter(ParameterName name, Optional<T> value, Unit format,
                              String label, Converter<Optional<T>> converter) {
         super(name, value, format, label, converter);
     }

@@ -7,10 +7,10 @@ import java.util.Optional;
  */
 public class OptionalStringParameter extends OptionalParameter<String> {
     public OptionalStringParameter(ParameterName name, Optional<String> value, String label) {
-        super(name, value, ParameterFormat.DEFAULT, label, Converters.OPTIONAL_STRING);
+        super(name, value, Unit.NONE, label, Converters.OPTIONAL_STRING);
     }
 
     public OptionalStringParameter(ParameterName name, Optional<String> value, String label, Validator<String> validator) {
-        super(name, value, ParameterFormat.DEFAULT, label, Converters.OPTIONAL_STRING, validator);
+        super(name, value, Unit.NONE, label, Converters.OPTIONAL_STRING, validator);
     }
 }

@@ -17,7 +17,7 @@ public class ParameterGroup<T extends ValueParameter<?>> extends Parameter<Objec
     private final Map<String, T> parameters = new LinkedHashMap<>();
 
     public ParameterGroup(ParameterName name, String label) {
-        super(name, ParameterFormat.DEFAULT, label);
+        super(name, Unit.NONE, label);
     }
 
     @Override

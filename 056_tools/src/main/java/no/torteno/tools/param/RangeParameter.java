@@ -19,7 +19,7 @@ public class RangeParameter extends ParameterGroup<FloatValueParameter> {
      * @param format  format for the elements
      * @param label label to display before the parameter group
      */
-    public RangeParameter(ParameterName name, float min, float max, ParameterFormat format, String label) {
+    public RangeParameter(ParameterName name, float min, float max, Unit format, String label) {
         this(name, min, max, format, label, Validators.any());
     }
 
@@ -33,7 +33,7 @@ public class RangeParameter extends ParameterGroup<FloatValueParameter> {
      * @param label  label to display before the parameter group
      * @param validator validator for the elements
      */
-    public RangeParameter(ParameterName name, float min, float max, ParameterFormat format, String label, Validator<Float> validator) {
+    public RangeParameter(ParameterName name, float min, float max, Unit format, String label, Validator<Float> validator) {
         super(name, label);
         minimum = addParameter(new FloatValueParameter(new ParameterName("min"), min, format, "", validator));
         maximum = addParameter(new FloatValueParameter(new ParameterName("max"), max, format, "", validator));

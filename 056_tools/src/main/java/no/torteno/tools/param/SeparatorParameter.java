@@ -9,7 +9,7 @@ public class SeparatorParameter extends NoValueParameter {
     private final SeparatorType type;
 
     private SeparatorParameter(SeparatorType type) {
-        super(new ParameterName("NoName", ""), ParameterFormat.DEFAULT, "");
+        super(new ParameterName("NoName", ""), Unit.NONE, "");
         this.type = type;
     }
 

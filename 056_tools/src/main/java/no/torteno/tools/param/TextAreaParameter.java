@@ -17,7 +17,7 @@ public class TextAreaParameter extends ValueParameter<String> {
     }
 
     public TextAreaParameter(ParameterName name, String value, String label, Validator<String> validator) {
-        super(name, value, ParameterFormat.DEFAULT, label, Converters.STRING, validator);
+        super(name, value, Unit.NONE, label, Converters.STRING, validator);
     }
 
     public void bindArea(JTextArea area) {

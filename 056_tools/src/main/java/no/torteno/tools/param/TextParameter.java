@@ -20,7 +20,7 @@ public class TextParameter extends ValueParameter<String> {
     }
 
     public TextParameter(ParameterName name, String value, String label, Validator<String> validator) {
-        super(name, value, ParameterFormat.DEFAULT, label, Converters.STRING, validator);
+        super(name, value, Unit.NONE, label, Converters.STRING, validator);
     }
 
 }

@@ -9,7 +9,7 @@ import no.torteno.tools.DateTimeCodec;
  * Value is an optional LocalTime, and an empty value encodes as time code 0.
  */
 public class TimeParameter extends OptionalParameter<LocalTime> {
-    private static final ParameterFormat FORMAT = new ParameterFormat("HH:MM:SS:XX");
+    private static final Unit FORMAT = new Unit("HH:MM:SS:XX");
     private static final Converter<Optional<LocalTime>> PARSER = Converters.converter(DateTimeCodec::parseTime, DateTimeCodec::formatTimeOptional);
 
     public TimeParameter(ParameterName name) {

@@ -1,6 +1,6 @@
 package no.torteno.tools.plugin;
 
-import no.torteno.tools.param.Label2;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Superclass for objects that have a label. Implements {@link Object#toString} to return the label name.
@@ -11,13 +11,13 @@ public abstract class Labeled {
   /**
    * The label is not checked for null, and getName() and toString() dereference it.
    */
-  protected Labeled(Label2 label) {
+  protected Labeled(ParameterName label) {
     this.label = label;
   }
 
-  private final Label2 label;
+  private final ParameterName label;
 
-  public Label2 getLabel() {
+  public ParameterName getLabel() {
     return label;
   }
 

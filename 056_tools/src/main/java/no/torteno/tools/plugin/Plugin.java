@@ -8,20 +8,20 @@ import java.util.logging.Level;
 
 import no.torteno.tools.crypto.License;
 import no.torteno.tools.error.ErrorLogs;
-import no.torteno.tools.param.Label2;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Base class for labeled plugin services that are loaded with a {@link ServiceLoader}.
  */
 public abstract class Plugin {
 
-  protected Plugin(Label2 label) {
+  protected Plugin(ParameterName label) {
     this.label = label;
   }
 
-  private final Label2 label;
+  private final ParameterName label;
 
-  public Label2 getLabel() {
+  public ParameterName getLabel() {
     return label;
   }
 

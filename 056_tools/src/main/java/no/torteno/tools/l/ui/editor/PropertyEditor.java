@@ -15,7 +15,7 @@ import javax.swing.JPanel;
 import javax.swing.text.JTextComponent;
 
 import no.torteno.tools.param.Parameter;
-import no.torteno.tools.param.Statistics;
+import no.torteno.tools.param.Unit;
 import no.torteno.tools.progress.DebouncedTask;
 import no.torteno.tools.ui.GridBagHelper;
 import no.torteno.tools.ui.UiColors;
@@ -50,7 +50,7 @@ public abstract class PropertyEditor<T extends Parameter<?>> {
         valueLabel = new JLabel(formatLabel(item.getType(), item.getLabel()));
     }
     
-    private static String formatLabel(Statistics type, String value) {
+    private static String formatLabel(Unit type, String value) {
         if (type.getSymbol().isEmpty()) {
             return value;
         }
@@ -143,7 +143,7 @@ public abstract class PropertyEditor<T extends Parameter<?>> {
      * A label counts as visible if it has text or a statistics type other than NONE.
      */
     private static boolean isLabelVisible(Parameter<?> item) {
-        return !item.getLabel().isEmpty() || item.getType() != Statistics.NONE;
+        return !item.getLabel().isEmpty() || item.getType() != Unit.NONE;
     }
     
     private boolean anyLabelVisible() {

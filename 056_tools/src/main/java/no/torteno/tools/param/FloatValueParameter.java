@@ -1,0 +1,19 @@
+package no.torteno.tools.param;
+
+/**
+ * Holds a plain, non-optional float.
+ */
+public class FloatValueParameter extends ValueParameter<Float> {
+
+    public FloatValueParameter(ParameterName name, float value, Unit unit, String label, Validator<Float> validator) {
+        super(name, value, unit, label, Converters.FLOAT, validator);
+    }
+
+    public float getFloat() {
+        return getValue();
+    }
+
+    public void setFloat(float value) {
+        setValue(value);
+    }
+}

@@ -1,0 +1,27 @@
+package no.torteno.tools.param;
+
+/**
+ * The unit of a parameter's value, or the form its text takes, shown beside the value as its symbol.
+ */
+public class Unit {
+
+    /**
+     * No unit: nothing is shown beside the value.
+     */
+    public static final Unit NONE = new Unit("");
+
+    private final String symbol;
+
+    public Unit(String symbol) {
+        this.symbol = symbol;
+    }
+
+    public String getSymbol() {
+        return symbol;
+    }
+
+    @Override
+    public String toString() {
+        return symbol;
+    }
+}
