@@ -1,0 +1,98 @@
+package no.torteno.tools.math.geometry;
+
+/**
+ * A rotation in 3D, held as a unit quaternion. Immutable.
+ */
+public final class Rotation {
+
+    public static final Rotation IDENTITY = new Rotation(1, 0, 0, 0);
+
+    private final double w;
+    private final double x;
+    private final double y;
+    private final double z;
+
+    private Rotation(double w, double x, double y, double z) {
+        this.w = w;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    /**
+     * Turns by the angle, counterclockwise when the axis points at the viewer. A zero axis gives
+     * the identity.
+     *
+     * @param degrees angle in degrees
+     * @param axis axis of any non-zero length
+     */
+    public static Rotation fromAxisAngle(double degrees, Vector3 axis) {
+        double length = axis.length();
+        if (length == 0 || Double.isNaN(length)) {
+            return IDENTITY;
+        }
+        double half = Math.toRadians(degrees) / 2;
+        double s = Math.sin(half) / length;
+        return new Rotation(Math.cos(half), axis.x * s, axis.y * s, axis.z * s);
+    }
+
+    public static Rotation fromDegrees(double degrees, Vector3 axis) {
+        return fromAxisAngle(degrees, axis);
+    }
+
+    /**
+     * This rotation after the other one: the result applies other first, then this.
+     */
+    public Rotation multiply(Rotation other) {
+        return new Rotation(
+            w * other.w - x * other.x - y * other.y - z * other.z,
+            w * other.x + x * other.w + y * other.z - z * other.y,
+            w * other.y - x * other.z + y * other.w + z * other.x,
+            w * other.z + x * other.y - y * other.x + z * other.w);
+    }
+
+    public Rotation inverse() {
+        return new Rotation(w, -x, -y, -z);
+    }
+
+    public Vector3 rotate(Vector3 v) {
+        // v + 2w (q x v) + 2 q x (q x v), with q the vector part.
+        double cx = y * v.z - z * v.y;
+        double cy = z * v.x - x * v.z;
+        double cz = x * v.y - y * v.x;
+        double ccx = y * cz - z * cy;
+        double ccy = z * cx - x * cz;
+        double ccz = x * cy - y * cx;
+        return new Vector3((float) (v.x + 2 * (w * cx + ccx)), (float) (v.y + 2 * (w * cy + ccy)),
+            (float) (v.z + 2 * (w * cz + ccz)));
+    }
+
+    /**
+     * The rotation as a 4 x 4 matrix for OpenGL.
+     */
+    public Matrix4 toMatrix() {
+        float xx = (float) (x * x);
+        float yy = (float) (y * y);
+        float zz = (float) (z * z);
+        float xy = (float) (x * y);
+        float xz = (float) (x * z);
+        float yz = (float) (y * z);
+        float wx = (float) (w * x);
+        float wy = (float) (w * y);
+        float wz = (float) (w * z);
+        return new Matrix4(new float[]{
+            1 - 2 * (yy + zz), 2 * (xy + wz), 2 * (xz - wy), 0,
+            2 * (xy - wz), 1 - 2 * (xx + zz), 2 * (yz + wx), 0,
+            2 * (xz + wy), 2 * (yz - wx), 1 - 2 * (xx + yy), 0,
+            0, 0, 0, 1});
+    }
+
+    public Matrix4 matrix() {
+        return toMatrix();
+    }
+
+    @Override
+    public String toString() {
+        return "Rotation[w=" + w + ", x=" + x + ", y=" + y + ", z=" + z + "]";
+    }
+}
