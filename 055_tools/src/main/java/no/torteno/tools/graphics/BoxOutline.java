@@ -7,7 +7,7 @@ import java.util.function.Function;
 
 import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.render.scene.OneShotNode;
-import no.torteno.tools.math.geom.Vec3;
+import no.torteno.tools.math.geometry.Vector3;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -17,12 +17,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class BoxOutline extends OneShotNode {
 
-  private final Function<Point, Vec3> toWorld;
+  private final Function<Point, Vector3> toWorld;
   @Nullable
   Region selection;
   private final ChangeSignal changeSignal = new ChangeSignal();
 
-  public BoxOutline(Function<Point, Vec3> toWorld) {
+  public BoxOutline(Function<Point, Vector3> toWorld) {
     this.toWorld = toWorld;
   }
 
@@ -61,16 +61,16 @@ public final class BoxOutline extends OneShotNode {
     // With depth testing off, the outline is never hidden by other geometry.
     gl.glDisable(GL2.GL_DEPTH_TEST);
     gl.glColor3f(0f, 0f, 0f);
-    Vec3 min = toWorld.apply(selection.start());
-    Vec3 max = toWorld.apply(selection.end());
+    Vector3 min = toWorld.apply(selection.start());
+    Vector3 max = toWorld.apply(selection.end());
     // The loop visits six of the box's eight corners, going from min to max and back.
     gl.glBegin(GL2.GL_LINE_LOOP);
-    gl.glVertex3f(min.x(), min.y(), min.z());
-    gl.glVertex3f(min.x(), max.y(), min.z());
-    gl.glVertex3f(min.x(), max.y(), max.z());
-    gl.glVertex3f(max.x(), max.y(), max.z());
-    gl.glVertex3f(max.x(), min.y(), max.z());
-    gl.glVertex3f(max.x(), min.y(), min.z());
+    gl.glVertex3f(min.x, min.y, min.z);
+    gl.glVertex3f(min.x, max.y, min.z);
+    gl.glVertex3f(min.x, max.y, max.z);
+    gl.glVertex3f(max.x, max.y, max.z);
+    gl.glVertex3f(max.x, min.y, max.z);
+    gl.glVertex3f(max.x, min.y, min.z);
     gl.glEnd();
     gl.glPopAttrib();
   }

@@ -1,7 +1,7 @@
 package no.torteno.tools.graphics;
 
 import no.torteno.tools.math.geometry.Transform;
-import no.torteno.tools.math.geometry.Vec3;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Camera state that the mouse controller reads and updates.
@@ -12,7 +12,7 @@ public interface Camera {
 
     void setTransform(Transform transform);
 
-    Vec3 getPivot();
+    Vector3 getPivot();
 
     /**
      * True while a drag or fling is in progress.

@@ -10,10 +10,10 @@ import java.awt.event.MouseWheelListener;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
-import no.torteno.tools.Geometry;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.render.scene.PerspectiveCamera;
 import no.torteno.tools.math.geometry.Rotation;
-import no.torteno.tools.math.geometry.Vec3;
+import no.torteno.tools.math.geometry.Vector3;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -158,17 +158,17 @@ public final class CameraMouseController implements MouseListener, MouseMotionLi
             // Scales the pixel delta by the ratio of pivot depth to image-plane depth, so content
             // at the pivot's depth follows the cursor.
             final var f = pivot1.getZ() / dPressed.getZ(); // how much the drag distance should be scaled
-            final var t1 = t0.translate(new Vec3(dx, dy, 0f).scale(f));
+            final var t1 = t0.translate(new Vector3(dx, dy, 0f).scale(f));
             camera.setTransform(t1);
         } else if ((e.getModifiersEx() & InputEvent.CTRL_DOWN_MASK) != 0) { // zoom by drag up/down
             // This is integer division, so drags under 4 px give dz 0 and no zoom.
             final var dz = dy / 4;
-            zoom(dz, new Vec3(0f, 0f, 1f));
+            zoom(dz, new Vector3(0f, 0f, 1f));
         } else {
             // The axis is perpendicular to the drag and the angle equals the drag length, so 1 px
             // turns by 1 unit.
-            final var normal = new Vec3(-dy, dx, 0f).normalized();
-            final var rot = Rotation.fromAxisAngle(Geometry.hypot(dx, dy), normal);
+            final var normal = new Vector3(-dy, dx, 0f).normalize();
+            final var rot = Rotation.fromAxisAngle(MathUtils.hypot(dx, dy), normal);
             final var t1 = t0.rotateAbout(rot, pivot1);
             camera.setTransform(t1);
         }
@@ -181,11 +181,11 @@ public final class CameraMouseController implements MouseListener, MouseMotionLi
 
     @Override
     public void mouseWheelMoved(MouseWheelEvent e) {
-        final var dz = screenToSphere(e.getX(), e.getY()).normalized();
+        final var dz = screenToSphere(e.getX(), e.getY()).normalize();
         zoom(e.getWheelRotation(), dz);
     }
 
-    private void zoom(int dz, Vec3 dir) {
+    private void zoom(int dz, Vector3 dir) {
         final var t0 = camera.getTransform();
         final var pivotDepth = t0.depthAt(camera.getPivot());
         // dz 1 gives 0.05, which moves 5% of the pivot depth, and dz -1 gives about -0.048.
@@ -196,33 +196,33 @@ public final class CameraMouseController implements MouseListener, MouseMotionLi
     }
 
     // view-space point on the image plane for a screen coordinate, derived from the vertical field of view
-    private Vec3 screenToSphere(int x, int y) {
+    private Vector3 screenToSphere(int x, int y) {
         final var height = (float) viewport.getHeight();
         final var width = (float) viewport.getWidth();
         final var yScr = height / 2f - y;
         final var xScr = x - width / 2f;
         // With height 600 and a 60° field of view, z is -300 / tan 30°, about -519.6.
         final var zScr = -(float) ((height / 2f) / Math.tan(Math.toRadians(viewport.getFovY() / 2f)));
-        return new Vec3(xScr, yScr, zScr);
+        return new Vector3(xScr, yScr, zScr);
     }
 
     /**
      * Rotation about the view axis by the signed angle between the two points, measured from the screen centre.
      */
     private static Rotation trackballRotation(float x0, float y0, float x1, float y1) {
-        final var u = new Vec3(x0, y0, 0f);
-        final var v = new Vec3(x1, y1, 0f);
+        final var u = new Vector3(x0, y0, 0f);
+        final var v = new Vector3(x1, y1, 0f);
         // Returns identity when nothing moved or either point is at the centre, where normalizing
         // would fail.
         if (u.equals(v) || u.length() == 0 || v.length() == 0) {
             return Rotation.IDENTITY;
         }
-        final var f = u.crossZ(v);
+        final var f = u.perpDot(v);
         // acos gives only 0..π, so the direction comes from the z component of the cross product.
-        var theta = (float) Math.acos(u.normalized().dot(v.normalized()));
+        var theta = (float) Math.acos(u.normalize().dot(v.normalize()));
         if (f > 0) {
             theta = -theta;
         }
-        return Rotation.fromAxisAngle(Math.toDegrees(theta), new Vec3(0f, 0f, 1f));
+        return Rotation.fromAxisAngle(Math.toDegrees(theta), new Vector3(0f, 0f, 1f));
     }
 }

@@ -2,7 +2,7 @@ package no.torteno.tools.graphics;
 
 import com.jogamp.opengl.GL2;
 
-import no.torteno.tools.log.Log;
+import no.torteno.tools.logging.Log;
 
 import java.util.List;
 import java.util.function.Consumer;

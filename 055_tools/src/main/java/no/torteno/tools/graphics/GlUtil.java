@@ -15,7 +15,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.stream.Stream;
 
-import no.torteno.tools.math.geometry.Vec3;
+import no.torteno.tools.math.geometry.Vector3;
 
 public final class GlUtil {
 
@@ -39,7 +39,7 @@ public final class GlUtil {
         gl.glColor3f(color.getRed() / 255f, color.getGreen() / 255f, color.getBlue() / 255f);
     }
 
-    public static void vertex(GL2 gl, Vec3 v) {
+    public static void vertex(GL2 gl, Vector3 v) {
         gl.glVertex3f(v.getX(), v.getY(), v.getZ());
     }
 
@@ -103,7 +103,7 @@ public final class GlUtil {
         gl.glEnd();
     }
 
-    public static void drawTriangle(GL2 gl, Vec3 a, Vec3 b, Vec3 c) {
+    public static void drawTriangle(GL2 gl, Vector3 a, Vector3 b, Vector3 c) {
         gl.glBegin(GL2.GL_TRIANGLES);
         // One normal is used for the whole triangle.
         var n = faceNormal(a, b, c);
@@ -118,7 +118,7 @@ public final class GlUtil {
      * a is one corner and d the extents. Corners 0..3 lie at a's y and corners 4..7 sit d.y above
      * them, in the order drawCube expects.
      */
-    public static void drawBox(GL2 gl, Vec3 a, Vec3 d) {
+    public static void drawBox(GL2 gl, Vector3 a, Vector3 d) {
         var b = a.add(d.getX(), 0, 0);
         var c = a.add(d.getX(), 0, d.getZ());
         var s = a.add(0, 0, d.getZ());
@@ -133,9 +133,9 @@ public final class GlUtil {
      * Swapping the cross operands flips the normal. The result is not unit length, and
      * setupLighting enables GL_NORMALIZE.
      */
-    private static Vec3 faceNormal(Vec3 a, Vec3 b, Vec3 c) {
-        var v1 = b.sub(a);
-        var v2 = c.sub(b);
+    private static Vector3 faceNormal(Vector3 a, Vector3 b, Vector3 c) {
+        var v1 = b.subtract(a);
+        var v2 = c.subtract(b);
         return v2.cross(v1);
     }
 
@@ -164,7 +164,7 @@ public final class GlUtil {
     /**
      * Draws the six faces of a box from its eight corners.
      */
-    public static void drawCube(GL2 gl, List<Vec3> corners) {
+    public static void drawCube(GL2 gl, List<Vector3> corners) {
         gl.glBegin(GL2.GL_QUADS);
         vertex(gl, corners.get(0));
         vertex(gl, corners.get(1));
@@ -193,7 +193,7 @@ public final class GlUtil {
         gl.glEnd();
     }
 
-    public static void drawVertices(GL2 gl, List<Vec3> points) {
+    public static void drawVertices(GL2 gl, List<Vector3> points) {
         // Emits vertices only, so the caller supplies glBegin and glEnd.
         points.forEach(p -> vertex(gl, p));
     }

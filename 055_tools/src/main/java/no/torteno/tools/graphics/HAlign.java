@@ -8,7 +8,7 @@ public enum HAlign {
     /**
      * Left edge of a box of the given width anchored at x. CENTER at 10 with width 4 gives 8.
      */
-    final double startFor(double x, double width) {
+    public final double startFor(double x, double width) {
         return switch (this) {
             case LEFT -> x;
             case CENTER -> x - width / 2;

@@ -6,8 +6,7 @@ import com.jogamp.opengl.glu.GLU;
 
 import no.torteno.tools.app.Application;
 import no.torteno.tools.app.Launcher;
-import no.torteno.tools.app.Module;
-import no.torteno.tools.log.Log;
+import no.torteno.tools.logging.Log;
 
 /**
  * Ensures the JOGL classes and native libraries can be loaded.
@@ -30,6 +29,6 @@ final class JoglCheck extends Application {
     }
 
     public static void main(String[] args) {
-        Launcher.launch(null, new Module[]{new JoglCheck()});
+        Launcher.launch(null, new Application[]{new JoglCheck()});
     }
 }

@@ -5,21 +5,21 @@ import com.jogamp.opengl.GL2;
 import java.util.List;
 
 import no.torteno.tools.render.scene.OneShotNode;
-import no.torteno.tools.math.geometry.Vec3;
+import no.torteno.tools.math.geometry.Vector3;
 
 public final class LineStrip extends OneShotNode {
 
     /**
      * An empty list makes drawContent draw nothing.
      */
-    private List<Vec3> points = List.of();
-    private Vec3 color = new Vec3(0, 0, 1);
+    private List<Vector3> points = List.of();
+    private Vector3 color = new Vector3(0, 0, 1);
 
-    public void setColor(Vec3 color) {
+    public void setColor(Vector3 color) {
         this.color = color;
     }
 
-    public void setPoints(List<Vec3> points) {
+    public void setPoints(List<Vector3> points) {
         // The list is stored as given, not copied.
         this.points = points;
     }

@@ -12,8 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import no.torteno.tools.Geometry;
-import no.torteno.tools.logging.Diagnostics;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.logging.Log;
 
 /**
@@ -106,7 +105,7 @@ public final class ShaderProgram implements GlResource {
     ByteBuffer log = ByteBuffer.allocate(size);
     gl.glGetInfoLogARB(id, size, count, log);
     log.rewind();
-    return "GLSL Validation >> " + new String(log.array(), Geometry.CHARSET);
+    return "GLSL Validation >> " + new String(log.array(), MathUtils.CHARSET);
   }
 
   /**
@@ -158,7 +157,7 @@ public final class ShaderProgram implements GlResource {
     if (location == -1) {
       location = gl.glGetUniformLocation(programId, uniform.name);
       if (location == -1) {
-        Diagnostics.report("No location for shader parameter " + uniform.name, this);
+        Log.log("No location for shader parameter " + uniform.name, this);
         return;
       }
       uniform.location = location;

@@ -1,8 +1,8 @@
 package no.torteno.tools.graphics;
 
-import no.torteno.tools.annotation.Tag;
+import no.torteno.tools.annotations.Internal;
 
-@Tag
+@Internal
 interface Tagged {
 
 }

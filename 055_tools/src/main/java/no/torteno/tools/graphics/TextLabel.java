@@ -5,5 +5,5 @@ import java.awt.Color;
 /**
  * x and y are the already aligned lower corner of the label's box.
  */
-record TextLabel(String text, double x, double y, double width, Color color) {
+public record TextLabel(String text, double x, double y, double width, Color color) {
 }

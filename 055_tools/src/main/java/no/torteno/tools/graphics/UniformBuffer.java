@@ -7,7 +7,7 @@ import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.util.List;
 
-import no.torteno.tools.Geometry;
+import no.torteno.tools.MathUtils;
 
 /**
  * Float data for a named uniform block. It is uploaded only after a change and always bound to the
@@ -18,7 +18,7 @@ public final class UniformBuffer implements GlResource {
   private final String blockName;
   private final int bindingPoint;
   private int bufferId;
-  private float[] data = Geometry.EMPTY_FLOATS;
+  private float[] data = MathUtils.EMPTY_FLOATS;
   private boolean dirty;
 
   public UniformBuffer(String blockName, int bindingPoint) {

@@ -8,7 +8,7 @@ public enum VAlign {
     /**
      * Lower edge of a box of the given height anchored at y. TOP at 10 with height 6 gives 4.
      */
-    final double startFor(double y, double height) {
+    public final double startFor(double y, double height) {
         return switch (this) {
             case BOTTOM -> y;
             case CENTER -> y - height / 2;

@@ -6,8 +6,8 @@ import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.util.List;
 
-import no.torteno.tools.Geometry;
-import no.torteno.tools.math.geom.Vec3;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Float data read as x,y,z triples. It is uploaded lazily on the first enableArray after a change.
@@ -15,7 +15,7 @@ import no.torteno.tools.math.geom.Vec3;
 public final class VertexBuffer implements GlResource {
 
   private int vbo;
-  private float[] data = Geometry.EMPTY_FLOATS;
+  private float[] data = MathUtils.EMPTY_FLOATS;
   private boolean dirty;
 
   public void setData(float[] data) {
@@ -23,20 +23,20 @@ public final class VertexBuffer implements GlResource {
     dirty = true;
   }
 
-  public void setPoints(List<Vec3> points) {
+  public void setPoints(List<Vector3> points) {
     setData(toFloatArray(points));
   }
 
   /**
    * Two points become six floats: x0,y0,z0,x1,y1,z1.
    */
-  private static float[] toFloatArray(List<Vec3> points) {
+  private static float[] toFloatArray(List<Vector3> points) {
     float[] result = new float[3 * points.size()];
     int i = 0;
-    for (Vec3 point : points) {
-      result[i++] = point.x();
-      result[i++] = point.y();
-      result[i++] = point.z();
+    for (Vector3 point : points) {
+      result[i++] = point.x;
+      result[i++] = point.y;
+      result[i++] = point.z;
     }
     return result;
   }

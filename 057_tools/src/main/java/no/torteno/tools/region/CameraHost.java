@@ -1,7 +1,7 @@
 package no.torteno.tools.region;
 
 import no.torteno.tools.math.geometry.Transform;
-import no.torteno.tools.math.geometry.Vec3;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Callbacks MouseCameraController uses to move the camera, track dragging and redraw.
@@ -10,7 +10,7 @@ public interface CameraHost {
 
     Transform getTransform();
 
-    Vec3 getPivot();
+    Vector3 getPivot();
 
     boolean isBusy();
 

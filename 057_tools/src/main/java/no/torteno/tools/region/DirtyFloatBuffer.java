@@ -3,7 +3,7 @@ package no.torteno.tools.region;
 import java.nio.FloatBuffer;
 import java.util.List;
 
-import no.torteno.tools.MathUtil;
+import no.torteno.tools.MathUtils;
 
 class DirtyFloatBuffer {
 
@@ -17,7 +17,7 @@ class DirtyFloatBuffer {
     private boolean dirty = true;
 
     DirtyFloatBuffer(List<Float> data) {
-        float[] array = MathUtil.toFloatArray(data);
+        float[] array = MathUtils.toFloatArray(data);
         // The buffer wraps the array, and length is its float count.
         this.buffer = FloatBuffer.wrap(array);
         this.length = array.length;

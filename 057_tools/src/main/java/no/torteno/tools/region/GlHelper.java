@@ -16,7 +16,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.stream.Stream;
 
-import no.torteno.tools.math.geometry.Vec3;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Static helpers. quad, rectangle, rectangleOffset, cube's vertex emitters and vertexList emit
@@ -48,12 +48,12 @@ public class GlHelper {
     }
 
     /**
-     * Emit a GL vertex for a 3D {@link Vec3}.
+     * Emit a GL vertex for a 3D {@link Vector3}.
      *
      * @param gl
      * @param p
      */
-    public static void vertex3(GL2 gl, Vec3 p) {
+    public static void vertex3(GL2 gl, Vector3 p) {
         gl.glVertex3f(p.x, p.y, p.z);
     }
 
@@ -166,10 +166,10 @@ public class GlHelper {
         gl.glEnd();
     }
 
-    public static void triangle(GL2 gl, Vec3 a, Vec3 b, Vec3 c) {
+    public static void triangle(GL2 gl, Vector3 a, Vector3 b, Vector3 c) {
         gl.glBegin(GL2.GL_TRIANGLES);
         // The normal is set first because it applies only to vertices emitted after it.
-        Vec3 n = normal(a, b, c);
+        Vector3 n = normal(a, b, c);
         gl.glNormal3f(n.x, n.y, n.z);
         vertex3(gl, a);
         vertex3(gl, b);
@@ -181,9 +181,9 @@ public class GlHelper {
      * Not normalized; its length is twice the triangle area and zero for collinear points. The
      * operand order bc, ab decides which side it faces, and swapping them flips lighting.
      */
-    public static Vec3 normal(Vec3 a, Vec3 b, Vec3 c) {
-        Vec3 ab = b.subtract(a);
-        Vec3 bc = c.subtract(b);
+    public static Vector3 normal(Vector3 a, Vector3 b, Vector3 c) {
+        Vector3 ab = b.subtract(a);
+        Vector3 bc = c.subtract(b);
         return bc.cross(ab);
     }
 
@@ -216,7 +216,7 @@ public class GlHelper {
      * @param gl
      * @param points
      */
-    public static void cube(GL2 gl, List<Vec3> points) {
+    public static void cube(GL2 gl, List<Vector3> points) {
         // Needs at least eight points in box's order: 0..3 is one face, and 4..7 is the opposite
         // face with 4 facing 0, 5 facing 1, and so on. No normals are emitted.
         gl.glBegin(GL2.GL_QUADS);
@@ -260,21 +260,21 @@ public class GlHelper {
         gl.glEnd();
     }
 
-    public static void box(GL2 gl, Vec3 position, Vec3 dimensions) {
+    public static void box(GL2 gl, Vector3 position, Vector3 dimensions) {
         // Points 0..3 lie in the position.y plane, and 4..7 are the same corners shifted by
         // dimensions.y.
-        Vec3 p0 = position;
-        Vec3 p1 = position.offset(dimensions.x, 0, 0);
-        Vec3 p2 = position.offset(dimensions.x, 0, dimensions.z);
-        Vec3 p3 = position.offset(0, 0, dimensions.z);
-        Vec3 p4 = position.offset(0, dimensions.y, 0);
-        Vec3 p5 = position.offset(dimensions.x, dimensions.y, 0);
-        Vec3 p6 = position.add(dimensions);
-        Vec3 p7 = position.offset(0, dimensions.y, dimensions.z);
+        Vector3 p0 = position;
+        Vector3 p1 = position.add(dimensions.x, 0, 0);
+        Vector3 p2 = position.add(dimensions.x, 0, dimensions.z);
+        Vector3 p3 = position.add(0, 0, dimensions.z);
+        Vector3 p4 = position.add(0, dimensions.y, 0);
+        Vector3 p5 = position.add(dimensions.x, dimensions.y, 0);
+        Vector3 p6 = position.add(dimensions);
+        Vector3 p7 = position.add(0, dimensions.y, dimensions.z);
         cube(gl, Arrays.asList(p0, p1, p2, p3, p4, p5, p6, p7));
     }
 
-    public static void vertexList(GL2 gl, List<Vec3> points) {
+    public static void vertexList(GL2 gl, List<Vector3> points) {
         // Emits vertices only; the caller brackets them with glBegin and glEnd.
         points.forEach(p -> gl.glVertex3f(p.x, p.y, p.z));
     }

@@ -4,7 +4,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.Timer;
 
-import no.torteno.tools.MathUtil;
+import no.torteno.tools.MathUtils;
 
 /**
  * Keeps replaying the last drag on a timer after the mouse button has been
@@ -23,8 +23,8 @@ class InertiaTimer {
         this.controller = controller;
         this.e = e;
         // Each replayed step is capped at 10 pixels per axis.
-        this.dx = MathUtil.clamp(dx, -10, +10);
-        this.dy = MathUtil.clamp(dy, -10, +10);
+        this.dx = MathUtils.clamp(dx, -10, +10);
+        this.dy = MathUtils.clamp(dy, -10, +10);
         // The tick period is the last drag interval, but never under 50 ms.
         this.delay = Math.max(elapsed, 50);
         timer = new Timer(delay, l -> {

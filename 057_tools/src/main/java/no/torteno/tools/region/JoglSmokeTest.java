@@ -5,18 +5,17 @@ import com.jogamp.opengl.awt.GLJPanel;
 import com.jogamp.opengl.glu.GLU;
 
 import no.torteno.tools.app.Application;
-import no.torteno.tools.app.BaseApplication;
 import no.torteno.tools.app.Launcher;
 import no.torteno.tools.logging.Log;
 import no.torteno.tools.texture.ColormapRenderer;
 
-public class JoglSmokeTest extends BaseApplication {
+public class JoglSmokeTest extends Application {
 
     /**
      * Creating these objects throws if JOGL cannot start. The shader check runs only with
      * assertions enabled.
      */
-    public void checkJogl() {
+    public void check() {
         GLU glu = new GLU();
         new GLJPanel();
         GLCanvas canvas = new GLCanvas();

@@ -1,9 +1,9 @@
 package no.torteno.tools.region;
 
-import no.torteno.tools.annotation.Tag;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Declares no members; only the annotation is attached to this type.
  */
-@Tag
+@Internal
 interface Marker {}

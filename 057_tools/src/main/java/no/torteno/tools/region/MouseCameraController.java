@@ -11,10 +11,10 @@ import javax.swing.SwingUtilities;
 
 import org.jetbrains.annotations.Nullable;
 
-import no.torteno.tools.MathUtil;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.math.geometry.Rotation;
 import no.torteno.tools.math.geometry.Transform;
-import no.torteno.tools.math.geometry.Vec3;
+import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.gl.shader.PerspectiveView;
 
 /**
@@ -144,7 +144,7 @@ public class MouseCameraController implements MouseListener, MouseMotionListener
         }
         Transform transform = host.getTransform();
         // The pivot is mapped through the transform before rotating or panning around it.
-        Vec3 pivot = transform.transformPoint(host.getPivot());
+        Vector3 pivot = transform.transformPoint(host.getPivot());
 
         if ((e.getModifiersEx() & InputEvent.ALT_DOWN_MASK) != 0) {
             // rotate around z axis
@@ -157,24 +157,24 @@ public class MouseCameraController implements MouseListener, MouseMotionListener
             transform.rotateAround(rotationBetween(x, y, x2, y2), pivot);
         } else if ((e.getModifiersEx() & InputEvent.SHIFT_DOWN_MASK) != 0) {
             // pan
-            Vec3 pointOnPlane = pixelToEye(lastX, lastY); // a point away from pivot so intersects perspective plane
+            Vector3 pointOnPlane = pixelToEye(lastX, lastY); // a point away from pivot so intersects perspective plane
             // compute where mouse moving intersects where the pivot is
             float t = pivot.z / pointOnPlane.z;
             // convert x,y movement of mouse to x,y movement inside perspective at the pivot
-            Vec3 worldMove = new Vec3(dx, dy, 0).scale(t);
+            Vector3 worldMove = new Vector3(dx, dy, 0).scale(t);
             // For example, a pivot at z -1000 and eye_z -500 give t = 2, so a 10-pixel drag
             // translates 20 units.
             transform.translate(worldMove);
         } else if ((e.getModifiersEx() & InputEvent.CTRL_DOWN_MASK) != 0) {
             // move along the z axis
-            zoom(dy / 4, new Vec3(0, 0, 1));
+            zoom(dy / 4, new Vector3(0, 0, 1));
         } else {
             // rotate the transform to make the scene rotate
-            Vec3 rotationAxis = new Vec3(-dy, dx, 0).normalize();
+            Vector3 rotationAxis = new Vector3(-dy, dx, 0).normalize();
             // The angle in degrees equals the drag length in pixels: a (3, 4) drag turns 5 degrees
             // about an axis perpendicular to the drag. Zero drags return earlier, so the axis is
             // never zero length.
-            Rotation rotationAmount = Rotation.fromDegrees(MathUtil.hypot(dx, dy), rotationAxis);
+            Rotation rotationAmount = Rotation.fromDegrees(MathUtils.hypot(dx, dy), rotationAxis);
             // rotate around pivot, that feels more intuitive and pleasing than rotating around origin
             transform.rotateAround(rotationAmount, pivot);
         }
@@ -188,8 +188,8 @@ public class MouseCameraController implements MouseListener, MouseMotionListener
     @Override
     public void mouseWheelMoved(MouseWheelEvent e) {
         // Moves along the ray through the pixel under the cursor, not the view center.
-        Vec3 pointOnPlane = pixelToEye(e.getX(), e.getY());
-        Vec3 direction = pointOnPlane.normalize();
+        Vector3 pointOnPlane = pixelToEye(e.getX(), e.getY());
+        Vector3 direction = pointOnPlane.normalize();
         zoom(e.getWheelRotation(), direction);
     }
 
@@ -198,9 +198,9 @@ public class MouseCameraController implements MouseListener, MouseMotionListener
      * moves about -4.76, so in and out undo each other. CTRL drags pass dy / 4 with integer
      * division, so |dy| under 4 gives no movement.
      */
-    private void zoom(int direction, Vec3 pointOnPlane) {
+    private void zoom(int direction, Vector3 pointOnPlane) {
         Transform t = host.getTransform();
-        Vec3 p = pointOnPlane.scale((float) (t.distanceTo(host.getPivot()) * (Math.pow(1.05, direction) - 1)));
+        Vector3 p = pointOnPlane.scale((float) (t.distanceTo(host.getPivot()) * (Math.pow(1.05, direction) - 1)));
         t.translate(p);
         host.redraw();
     }
@@ -209,14 +209,14 @@ public class MouseCameraController implements MouseListener, MouseMotionListener
      * Eye-space point for a pixel, with the origin at the view center, y up and one unit per
      * pixel. For example, height 600 and fovY 90 put eye_z at -300.
      */
-    private Vec3 pixelToEye(int x, int y) {
+    private Vector3 pixelToEye(int x, int y) {
         float h = view.getHeight();
         float w = view.getWidth();
         float eye_y = h / 2 - y;
         float eye_x = x - w / 2;
         // z coordinate in eye space, derived from the vertical field of view
         float eye_z = (float) -(h / 2 / Math.tan(Math.toRadians(view.getFovY() / 2.0F)));
-        return new Vec3(eye_x, eye_y, eye_z);
+        return new Vector3(eye_x, eye_y, eye_z);
     }
 
     /**
@@ -226,8 +226,8 @@ public class MouseCameraController implements MouseListener, MouseMotionListener
     private static Rotation rotationBetween(float x1, float y1, float x2, float y2) {
         // Equal points or a point at the center give no defined angle, so identity is returned
         // before normalizing.
-        Vec3 prev = new Vec3(x1, y1, 0);
-        Vec3 now = new Vec3(x2, y2, 0);
+        Vector3 prev = new Vector3(x1, y1, 0);
+        Vector3 now = new Vector3(x2, y2, 0);
         if (prev.equals(now)) {
             return Rotation.IDENTITY;
         }
@@ -239,6 +239,6 @@ public class MouseCameraController implements MouseListener, MouseMotionListener
         if (sign > 0.0F) {
             f = -f;
         }
-        return Rotation.fromDegrees(Math.toDegrees(f), new Vec3(0, 0, 1));
+        return Rotation.fromDegrees(Math.toDegrees(f), new Vector3(0, 0, 1));
     }
 }

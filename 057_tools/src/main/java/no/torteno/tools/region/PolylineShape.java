@@ -5,7 +5,7 @@ import com.jogamp.opengl.GL2;
 import java.util.Collections;
 import java.util.List;
 
-import no.torteno.tools.math.geometry.Vec3;
+import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.gl.shader.VisibilityNode;
 
 public class PolylineShape extends VisibilityNode {
@@ -14,14 +14,14 @@ public class PolylineShape extends VisibilityNode {
      * Starts empty so nothing is drawn until setPoints. setPoints stores the given list itself, so
      * later changes to it show up when drawn.
      */
-    private List<Vec3> points = Collections.emptyList();
-    private Vec3 color = new Vec3(0, 0, 1);
+    private List<Vector3> points = Collections.emptyList();
+    private Vector3 color = new Vector3(0, 0, 1);
 
-    public void setColor(Vec3 color) {
+    public void setColor(Vector3 color) {
         this.color = color;
     }
 
-    public void setPoints(List<Vec3> points) {
+    public void setPoints(List<Vector3> points) {
         this.points = points;
     }
 

@@ -6,7 +6,7 @@ import java.awt.Point;
 import java.util.function.Function;
 
 import no.torteno.tools.gl.shader.VisibilityNode;
-import no.torteno.tools.math.vector.Vec3;
+import no.torteno.tools.math.geometry.Vector3;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -17,13 +17,13 @@ public class SelectionBox extends VisibilityNode {
     /**
      * Maps a screen point to the 3D position the box corners are drawn at; called on every draw.
      */
-    private final Function<Point, Vec3> projector;
+    private final Function<Point, Vector3> projector;
     @Nullable
     Point start;
     @Nullable
     Point end;
 
-    public SelectionBox(Function<Point, Vec3> projector) {
+    public SelectionBox(Function<Point, Vector3> projector) {
         this.projector = projector;
     }
 
@@ -84,8 +84,8 @@ public class SelectionBox extends VisibilityNode {
             // Without depth testing the outline is never hidden by scene geometry.
             gl.glDisable(GL2.GL_DEPTH_TEST);
             gl.glColor3f(0, 0, 0);
-            Vec3 s = projector.apply(start);
-            Vec3 e = projector.apply(end);
+            Vector3 s = projector.apply(start);
+            Vector3 e = projector.apply(end);
             // Six vertices rather than four: z switches from start's to end's at the two mixed
             // corners, so each side uses its own corner's depth.
             gl.glBegin(GL2.GL_LINE_LOOP);

@@ -6,8 +6,8 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import no.torteno.tools.gl.shader.OrthoView;
-import no.torteno.tools.math.vector.Vec3;
-import no.torteno.tools.range.Interval;
+import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.range.FloatInterval;
 
 /**
  * Handle zoom selection.
@@ -45,10 +45,10 @@ public class SelectionListener extends MouseAdapter {
             }
             // Both corners are turned into world coordinates through the view's pick ray origins
             // before the new bounds are built.
-            Vec3 s = view.pickRay(start).origin;
-            Vec3 e2 = view.pickRay(end).origin;
-            Interval xb = Interval.between(s.x, e2.x);
-            Interval yb = Interval.between(s.y, e2.y);
+            Vector3 s = view.pickRay(start).origin;
+            Vector3 e2 = view.pickRay(end).origin;
+            FloatInterval xb = FloatInterval.ofUnordered(s.x, e2.x);
+            FloatInterval yb = FloatInterval.ofUnordered(s.y, e2.y);
             view.setBounds(xb, yb);
         }
     }

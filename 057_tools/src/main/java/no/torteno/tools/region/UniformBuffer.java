@@ -36,8 +36,8 @@ public class UniformBuffer {
         IntBuffer uboBuffer = IntBuffer.allocate(1);
         gl.glGenBuffers(1, uboBuffer);
         bufferId = uboBuffer.get(0);
-        int blockLocation = gl.glGetUniformBlockIndex(shader.getId(), name);
-        gl.glUniformBlockBinding(shader.getId(), blockLocation, bindingPoint);
+        int blockLocation = gl.glGetUniformBlockIndex(shader.getProgramId(), name);
+        gl.glUniformBlockBinding(shader.getProgramId(), blockLocation, bindingPoint);
         uploaded = true;
     }
 

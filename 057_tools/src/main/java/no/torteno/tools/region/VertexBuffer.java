@@ -6,7 +6,7 @@ import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.util.List;
 
-import no.torteno.tools.math.geometry.Vec3;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Three floats per vertex in one GL_ARRAY_BUFFER, used as vertex positions on unit 0 or as texture
@@ -27,10 +27,10 @@ public class VertexBuffer {
         dirty = true;
     }
 
-    public void setVertices(List<Vec3> vertices) {
+    public void setVertices(List<Vector3> vertices) {
         float[] data = new float[vertices.size() * 3];
         int i = 0;
-        for (Vec3 v : vertices) {
+        for (Vector3 v : vertices) {
             data[i++] = v.x;
             data[i++] = v.y;
             data[i++] = v.z;

@@ -6,10 +6,10 @@ import com.jogamp.opengl.GL2;
 import java.text.ParseException;
 import java.util.logging.Level;
 
-import no.torteno.tools.ResourceUtil;
+import no.torteno.tools.Resources;
 import no.torteno.tools.region.GlCommand;
 import no.torteno.tools.gl.shader.ShaderProgram;
-import no.torteno.tools.util.log.Log;
+import no.torteno.tools.logging.Log;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -61,7 +61,7 @@ public class ColormapRenderer {
     }
 
     public static String getShaderSource() {
-        return ResourceUtil.readResource("no/torteno/tools/resources/jogl/texture/ColormapData2D.frag");
+        return Resources.readResourceText("no/torteno/tools/resources/jogl/texture/ColormapData2D.frag");
     }
 
     private void bindSamplers() {

@@ -1,10 +1,10 @@
 package no.torteno.tools.texture;
 
-import no.torteno.tools.annotation.Tag;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker interface with no methods; only the Tag annotation is attached.
  */
-@Tag
+@Internal
 interface GpuResource {
 }

@@ -1,9 +1,9 @@
 package no.torteno.tools.gl;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Declares no members; only the type and its annotation carry meaning.
  */
-@Marker
+@Internal
 interface Marked {}

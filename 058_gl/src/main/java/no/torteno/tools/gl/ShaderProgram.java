@@ -12,9 +12,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import no.torteno.tools.Constants;
-import no.torteno.tools.log.Debug;
-import no.torteno.tools.log.Log;
+import no.torteno.tools.graphics.GlResource;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.logging.Log;
 
 /**
  * Manages OpenGL shader program
@@ -99,7 +99,7 @@ public class ShaderProgram implements GlResource {
     }
 
     @Override
-    public void dispose(GL2 gl) {
+    public void release(GL2 gl) {
         // Cached uniform locations belong to the deleted program, so the uniforms are dropped with
         // it.
         uniforms.clear();
@@ -124,7 +124,7 @@ public class ShaderProgram implements GlResource {
         var bytes = ByteBuffer.allocate(len);
         gl.glGetInfoLogARB(shader, len, read, bytes);
         bytes.rewind();
-        return "GLSL Validation >> " + new String(bytes.array(), Constants.CHARSET);
+        return "GLSL Validation >> " + new String(bytes.array(), MathUtils.CHARSET);
     }
 
     /**
@@ -181,7 +181,7 @@ public class ShaderProgram implements GlResource {
         if (location == -1) {
             location = gl.glGetUniformLocation(programId, uniform.name);
             if (location == -1) {
-                Debug.warn("No location for shader parameter " + uniform.name, this);
+                Log.log("No location for shader parameter " + uniform.name, this);
                 return;
             }
             uniform.location = location;

@@ -6,7 +6,8 @@ import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.util.List;
 
-import no.torteno.tools.Constants;
+import no.torteno.tools.graphics.GlResource;
+import no.torteno.tools.MathUtils;
 
 /**
  * Uniform buffer tied to a fixed binding point. Data is uploaded lazily, on the first bind after a
@@ -17,7 +18,7 @@ public class UniformBlock implements GlResource {
     private final int bindingPoint;
 
     private int bufferId;
-    private float[] data = Constants.NO_FLOATS;
+    private float[] data = MathUtils.EMPTY_FLOATS;
     private boolean dirty;
 
     public UniformBlock(String blockName, int bindingPoint) {
@@ -56,7 +57,7 @@ public class UniformBlock implements GlResource {
     }
 
     @Override
-    public void dispose(GL2 gl) {
+    public void release(GL2 gl) {
         gl.glDeleteBuffers(1, new int[]{bufferId}, 0);
         bufferId = 0;
     }

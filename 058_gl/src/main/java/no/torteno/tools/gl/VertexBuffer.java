@@ -6,7 +6,8 @@ import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.util.List;
 
-import no.torteno.tools.Constants;
+import no.torteno.tools.graphics.GlResource;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.math.geometry.Vector3;
 
 /**
@@ -15,7 +16,7 @@ import no.torteno.tools.math.geometry.Vector3;
 public class VertexBuffer implements GlResource {
 
     private int bufferId;
-    private float[] vertices = Constants.NO_FLOATS;
+    private float[] vertices = MathUtils.EMPTY_FLOATS;
     private boolean dirty;
 
     /**
@@ -52,7 +53,7 @@ public class VertexBuffer implements GlResource {
     }
 
     @Override
-    public void dispose(GL2 gl) {
+    public void release(GL2 gl) {
         gl.glDeleteBuffers(1, new int[]{bufferId}, 0);
         bufferId = 0;
     }

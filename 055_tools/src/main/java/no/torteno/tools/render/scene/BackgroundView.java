@@ -2,7 +2,7 @@ package no.torteno.tools.render.scene;
 
 import com.jogamp.opengl.GL2;
 
-import no.torteno.tools.util.Range;
+import no.torteno.tools.range.FloatInterval;
 
 /**
  * Orthographic view with depth -1..1 and no shared context. With depth testing off, content
@@ -11,7 +11,7 @@ import no.torteno.tools.util.Range;
 public final class BackgroundView extends OrthoCamera {
 
   public BackgroundView() {
-    super(null, Range.of(-1f, 1f));
+    super(null, FloatInterval.of(-1f, 1f));
   }
 
   @Override

@@ -4,13 +4,13 @@ import com.jogamp.opengl.awt.GLJPanel;
 
 import javax.swing.JComponent;
 
-import no.torteno.tools.swing.Displayable;
+import no.torteno.tools.ui.View;
 
 /**
  * Wraps a GLJPanel driven by the camera. When the camera has a context, it is shared so GL objects
  * work in both.
  */
-final class CanvasPanel implements Displayable {
+final class CanvasPanel implements View {
 
   private final GLJPanel panel = new GLJPanel(null, null);
 

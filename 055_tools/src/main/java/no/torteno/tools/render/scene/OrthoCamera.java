@@ -5,9 +5,9 @@ import com.jogamp.opengl.GLContext;
 
 import java.awt.geom.Point2D;
 
-import no.torteno.tools.math.geom.Ray;
-import no.torteno.tools.math.geom.Vec3;
-import no.torteno.tools.util.Range;
+import no.torteno.tools.math.geometry.Ray;
+import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.range.FloatInterval;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -17,11 +17,11 @@ public sealed class OrthoCamera extends Camera permits BackgroundView {
    * view holds the requested bounds. currentView is view fitted to the viewport in apply, and
    * every mapping below uses it, so results follow the last applied frame.
    */
-  private ViewBounds view = new ViewBounds(Range.of(-1f, 1f), Range.of(-1f, 1f));
+  private ViewBounds view = new ViewBounds(FloatInterval.of(-1f, 1f), FloatInterval.of(-1f, 1f));
   private ViewBounds currentView = view;
-  private final Range depthRange;
+  private final FloatInterval depthRange;
 
-  public OrthoCamera(@Nullable GLContext context, Range depthRange) {
+  public OrthoCamera(@Nullable GLContext context, FloatInterval depthRange) {
     super(context);
     this.depthRange = depthRange;
   }
@@ -33,7 +33,7 @@ public sealed class OrthoCamera extends Camera permits BackgroundView {
   /**
    * Takes effect at the next apply; until then getView returns the previous fitted bounds.
    */
-  public void setView(Range xRange, Range yRange) {
+  public void setView(FloatInterval xRange, FloatInterval yRange) {
     view = new ViewBounds(xRange, yRange);
     changed();
   }
@@ -41,27 +41,27 @@ public sealed class OrthoCamera extends Camera permits BackgroundView {
   @Override
   void apply(GL2 gl) {
     currentView = view.fit(width(), height());
-    gl.glOrtho(currentView.xRange().min, currentView.xRange().max, currentView.yRange().min,
-        currentView.yRange().max, depthRange.min, depthRange.max);
+    gl.glOrtho(currentView.xRange().lo, currentView.xRange().hi, currentView.yRange().lo,
+        currentView.yRange().hi, depthRange.lo, depthRange.hi);
   }
 
   @Override
   public Ray pickRay(Point2D screen) {
     // The ray starts at the far depth bound and points along -z. Y is flipped because screen y
     // grows downward.
-    Vec3 origin = new Vec3(currentView.xRange().at((float) screen.getX() / width()),
-        currentView.yRange().at(1f - (float) screen.getY() / height()), depthRange.max);
-    Vec3 direction = new Vec3(0f, 0f, -1f);
+    Vector3 origin = new Vector3(currentView.xRange().denormalize((float) screen.getX() / width()),
+        currentView.yRange().denormalize(1f - (float) screen.getY() / height()), depthRange.hi);
+    Vector3 direction = new Vector3(0f, 0f, -1f);
     return new Ray(origin, direction);
   }
 
   public float getViewWidth() {
-    return currentView.xRange().size();
+    return currentView.xRange().width();
   }
 
   public Point2D screenToWorld(Point2D screen) {
-    float x = currentView.xRange().at((float) screen.getX() / width());
-    float y = currentView.yRange().at(1f - (float) screen.getY() / height());
+    float x = currentView.xRange().denormalize((float) screen.getX() / width());
+    float y = currentView.yRange().denormalize(1f - (float) screen.getY() / height());
     return new Point2D.Float(x, y);
   }
 
@@ -69,8 +69,8 @@ public sealed class OrthoCamera extends Camera permits BackgroundView {
    * Inverse of screenToWorld, including the y flip.
    */
   public Point2D worldToScreen(Point2D world) {
-    float x = width() * currentView.xRange().fraction((float) world.getX());
-    float y = height() * (1f - currentView.yRange().fraction((float) world.getY()));
+    float x = width() * currentView.xRange().normalize((float) world.getX());
+    float y = height() * (1f - currentView.yRange().normalize((float) world.getY()));
     return new Point2D.Float(x, y);
   }
 

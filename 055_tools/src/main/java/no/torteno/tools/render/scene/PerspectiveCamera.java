@@ -6,8 +6,8 @@ import com.jogamp.opengl.glu.GLU;
 
 import java.awt.geom.Point2D;
 
-import no.torteno.tools.math.geom.Ray;
-import no.torteno.tools.math.geom.Vec3;
+import no.torteno.tools.math.geometry.Ray;
+import no.torteno.tools.math.geometry.Vector3;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -58,18 +58,18 @@ public final class PerspectiveCamera extends Camera {
    * d is the eye distance at which height pixels span fovY, so pixel offsets from the centre can
    * be used directly. With fovY 90 and height 600, d is 300.
    */
-  private Vec3 toViewVector(Point2D p) {
+  private Vector3 toViewVector(Point2D p) {
     float x = (float) (p.getX() - width() * 0.5);
     float y = (float) (height() * 0.5 - p.getY());
     float d = (float) (height() * 0.5 / Math.tan(Math.toRadians(fovY / 2F)));
-    return new Vec3(x, y, -d).normalize();
+    return new Vector3(x, y, -d).normalize();
   }
 
   @Override
   public Ray pickRay(Point2D screen) {
     // Rays start at the eye, which is the origin in eye space.
-    Vec3 origin = Vec3.ORIGIN;
-    Vec3 direction = toViewVector(screen);
+    Vector3 origin = Vector3.ORIGIN;
+    Vector3 direction = toViewVector(screen);
     return new Ray(origin, direction);
   }
 }

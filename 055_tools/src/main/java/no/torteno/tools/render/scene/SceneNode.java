@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import no.torteno.tools.graphics.GlResource;
-import no.torteno.tools.math.geom.Vec3;
+import no.torteno.tools.math.geometry.Vector3;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -78,12 +78,12 @@ public abstract class SceneNode {
   /**
    * Without a parent, local and world coordinates are the same.
    */
-  public Vec3 toWorld(Vec3 local) {
+  public Vector3 toWorld(Vector3 local) {
     GroupNode p = parent;
     return p != null ? p.toWorld(local) : local;
   }
 
-  public Vec3 toLocal(Vec3 world) {
+  public Vector3 toLocal(Vector3 world) {
     GroupNode p = parent;
     return p != null ? p.toLocal(world) : world;
   }

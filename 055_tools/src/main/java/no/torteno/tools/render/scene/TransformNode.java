@@ -2,13 +2,13 @@ package no.torteno.tools.render.scene;
 
 import com.jogamp.opengl.GL2;
 
-import no.torteno.tools.math.geom.Rotation;
-import no.torteno.tools.math.geom.Transform;
-import no.torteno.tools.math.geom.Vec3;
+import no.torteno.tools.math.geometry.Rotation;
+import no.torteno.tools.math.geometry.Transform;
+import no.torteno.tools.math.geometry.Vector3;
 
 public final class TransformNode extends GroupNode {
 
-  private Transform transform = Transform.IDENTITY;
+  private Transform transform = new Transform();
 
   public Transform getTransform() {
     return transform;
@@ -21,7 +21,7 @@ public final class TransformNode extends GroupNode {
     this.transform = transform;
   }
 
-  public void translate(Vec3 offset) {
+  public void translate(Vector3 offset) {
     setTransform(transform.translate(offset));
   }
 
@@ -34,17 +34,17 @@ public final class TransformNode extends GroupNode {
   }
 
   @Override
-  public Vec3 toWorld(Vec3 local) {
+  public Vector3 toWorld(Vector3 local) {
     // This node's transform is applied first, then the parents', from inner to outer.
-    Vec3 outer = transform.transformPoint(local);
+    Vector3 outer = transform.transformPoint(local);
     GroupNode p = getParent();
     return p != null ? p.toWorld(outer) : outer;
   }
 
   @Override
-  public Vec3 toLocal(Vec3 world) {
+  public Vector3 toLocal(Vector3 world) {
     GroupNode p = getParent();
-    Vec3 outer = p != null ? p.toLocal(world) : world;
+    Vector3 outer = p != null ? p.toLocal(world) : world;
     // Mirrors toWorld: parents are undone first, then this node.
     return transform.inverseTransformPoint(outer);
   }
@@ -74,8 +74,8 @@ public final class TransformNode extends GroupNode {
    * GL post-multiplies, so vertices are scaled first, then rotated, then translated.
    */
   private void applyTransform(GL2 gl) {
-    Vec3 pos = transform.translation();
-    gl.glTranslatef(pos.x(), pos.y(), pos.z());
+    Vector3 pos = transform.translation();
+    gl.glTranslatef(pos.x, pos.y, pos.z);
     gl.glMultMatrixf(transform.rotation().matrix().toArray(), 0);
     float factor = transform.scaleFactor();
     gl.glScalef(factor, factor, factor);

@@ -4,12 +4,12 @@ import com.jogamp.opengl.awt.GLJPanel;
 
 import javax.swing.JComponent;
 
-import no.torteno.tools.ui.ComponentProvider;
+import no.torteno.tools.ui.View;
 
 /**
  * Wraps one GLJPanel whose GL events all go to the given scene.
  */
-class CanvasHolder implements ComponentProvider {
+class CanvasHolder implements View {
     private final GLJPanel panel;
 
     CanvasHolder(GlSceneView scene) {

@@ -2,14 +2,14 @@ package no.torteno.tools.gl.shader;
 
 import com.jogamp.opengl.GL2;
 
-import no.torteno.tools.range.Interval;
+import no.torteno.tools.range.FloatInterval;
 
 /**
  * A fixed orthographic view over [-1, 1] depth, with no shared context.
  */
 public class FlatView extends OrthoView {
     public FlatView() {
-        super(null, Interval.of(-1f, +1f));
+        super(null, FloatInterval.of(-1f, +1f));
     }
 
     @Override

@@ -9,8 +9,8 @@ import java.awt.geom.Point2D;
 
 import javax.swing.JComponent;
 
-import no.torteno.tools.math.geom.Ray;
-import no.torteno.tools.math.geom.Vec3;
+import no.torteno.tools.math.geometry.Ray;
+import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.timing.FrameTimer;
 import no.torteno.tools.ui.PerContextCache;
 
@@ -114,7 +114,7 @@ public abstract class GlSceneView extends GroupNode implements GLEventListener {
         return interaction;
     }
 
-    public abstract Vec3 unprojectPoint(Point2D screen, Vec3 planePoint, Vec3 planeNormal);
+    public abstract Vector3 unprojectPoint(Point2D screen, Vector3 planePoint, Vector3 planeNormal);
 
     public abstract Ray pickRay(Point2D screen);
 }

@@ -1,8 +1,8 @@
 package no.torteno.tools.gl.shader;
 
 import com.jogamp.opengl.GL2;
-import no.torteno.tools.math.geom.Ray;
-import no.torteno.tools.math.geom.Vec3;
+import no.torteno.tools.math.geometry.Ray;
+import no.torteno.tools.math.geometry.Vector3;
 
 import java.awt.Color;
 import java.nio.FloatBuffer;
@@ -12,9 +12,9 @@ import java.nio.FloatBuffer;
  * are kept in the space that toScene converts from.
  */
 public class OrientationWidget extends VolumeBase {
-    private Vec3 axis = new Vec3(0, 0, 1f);
-    private Vec3 origin = Vec3.ORIGIN;
-    private Vec3 orientation = Vec3.ORIGIN;
+    private Vector3 axis = new Vector3(0, 0, 1f);
+    private Vector3 origin = Vector3.ORIGIN;
+    private Vector3 orientation = Vector3.ORIGIN;
     private final static Color color = new Color(0x333380);
     private final static float pointSize = 4f;
     private final static float unitScale = 1f;
@@ -22,15 +22,15 @@ public class OrientationWidget extends VolumeBase {
      * Corners 0-3 lie at y = -1 and 4-7 at y = +1. The drawCube indices and SliceBuilder depend on
      * this order.
      */
-    private final static Vec3[] cubeCorners = {
-            new Vec3(-unitScale, -unitScale, -unitScale),
-            new Vec3(unitScale, -unitScale, -unitScale),
-            new Vec3(unitScale, -unitScale, unitScale),
-            new Vec3(-unitScale, -unitScale, unitScale),
-            new Vec3(-unitScale, unitScale, -unitScale),
-            new Vec3(unitScale, unitScale, -unitScale),
-            new Vec3(unitScale, unitScale, unitScale),
-            new Vec3(-unitScale, unitScale, unitScale)
+    private final static Vector3[] cubeCorners = {
+            new Vector3(-unitScale, -unitScale, -unitScale),
+            new Vector3(unitScale, -unitScale, -unitScale),
+            new Vector3(unitScale, -unitScale, unitScale),
+            new Vector3(-unitScale, -unitScale, unitScale),
+            new Vector3(-unitScale, unitScale, -unitScale),
+            new Vector3(unitScale, unitScale, -unitScale),
+            new Vector3(unitScale, unitScale, unitScale),
+            new Vector3(-unitScale, unitScale, unitScale)
     };
 
     public OrientationWidget(final String glsl, final String updateScript) {
@@ -40,8 +40,8 @@ public class OrientationWidget extends VolumeBase {
 
     @Override
     protected void render(final GL2 gl) {
-        final Vec3 orientationU = toScene(orientation);
-        final Vec3 axisU = axis;
+        final Vector3 orientationU = toScene(orientation);
+        final Vector3 axisU = axis;
         final float[] viewDirectionU = computeDepths(cubeCorners, orientationU, axisU);
         final SliceBuilder sb = new SliceBuilder(0, cubeCorners, viewDirectionU);
 
@@ -58,7 +58,7 @@ public class OrientationWidget extends VolumeBase {
         gl.glPopMatrix();
     }
 
-    private static void drawPoint(final GL2 gl, final Vec3 pnt, final float size) {
+    private static void drawPoint(final GL2 gl, final Vector3 pnt, final float size) {
         gl.glPointSize(size);
         // With depth testing off, the marker always draws over the slices. The test is re-enabled
         // afterwards whatever its earlier state was.
@@ -69,7 +69,7 @@ public class OrientationWidget extends VolumeBase {
         gl.glEnable(GL2.GL_DEPTH_TEST);
     }
 
-    private static void drawCube(final GL2 gl, final Vec3 center, final float size) {
+    private static void drawCube(final GL2 gl, final Vector3 center, final float size) {
         // This changes the current matrix without pushing it, so the caller must push and pop
         // around the call.
         gl.glTranslatef(center.x, center.y, center.z);
@@ -117,19 +117,19 @@ public class OrientationWidget extends VolumeBase {
         gl.glVertex3f(cubeCorners[i].x, cubeCorners[i].y, cubeCorners[i].z);
     }
 
-    public Vec3 getOrientationPoint() {
+    public Vector3 getOrientationPoint() {
         return toScene(orientation);
     }
 
-    public Vec3 getOrientation() {
+    public Vector3 getOrientation() {
         return orientation;
     }
 
-    public Vec3 getAxis() {
+    public Vector3 getAxis() {
         return axis;
     }
 
-    public Vec3 getOrigin() {
+    public Vector3 getOrigin() {
         return origin;
     }
 
@@ -143,16 +143,16 @@ public class OrientationWidget extends VolumeBase {
         orientation = fromScene(toScene(orientation).add(axis.scale(0.01f * dz)));
     }
 
-    public void setAxis(final Vec3 axis) {
+    public void setAxis(final Vector3 axis) {
         this.axis = axis;
     }
 
     @Override
-    public Vec3 getHome() {
+    public Vector3 getHome() {
         return origin;
     }
 
-    public void setOrigin(final Vec3 origin) {
+    public void setOrigin(final Vector3 origin) {
         this.origin = origin;
     }
 
@@ -162,7 +162,7 @@ public class OrientationWidget extends VolumeBase {
         orientation = origin;
     }
 
-    public Vec3 getProjected() {
+    public Vector3 getProjected() {
         return projectPoint(fromScene(toScene(orientation)));
     }
 
@@ -170,26 +170,26 @@ public class OrientationWidget extends VolumeBase {
      * Gives the unit direction, after projection, from the orientation point toward one axis
      * length further along.
      */
-    public Vec3 getAngleOffset() {
-        final Vec3 o = toScene(orientation);
-        final Vec3 projected = projectPoint(fromScene(o));
-        final Vec3 central = projectPoint(fromScene(o.add(axis)));
+    public Vector3 getAngleOffset() {
+        final Vector3 o = toScene(orientation);
+        final Vector3 projected = projectPoint(fromScene(o));
+        final Vector3 central = projectPoint(fromScene(o.add(axis)));
 
         return (central.subtract(projected)).normalize();
     }
 
-    public Vec3 project(final Ray eye) {
-        final Vec3 intersectionPoint = eye.intersect(getProjected(), getAngleOffset());
+    public Vector3 project(final Ray eye) {
+        final Vector3 intersectionPoint = eye.intersect(getProjected(), getAngleOffset());
         if (intersectionPoint != null) {
             return unprojectPoint(intersectionPoint);
         }
         // (-1,-1,-1) signals a miss and cannot be told apart from a real hit at that point.
-        return new Vec3(-1, -1, -1);
+        return new Vector3(-1, -1, -1);
     }
 
     public void resetOrientation() {
-        orientation = fromScene(Vec3.ORIGIN);
-        axis = new Vec3(0, 0, 1f);
+        orientation = fromScene(Vector3.ORIGIN);
+        axis = new Vector3(0, 0, 1f);
     }
 
 }

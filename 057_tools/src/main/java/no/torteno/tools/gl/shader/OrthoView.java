@@ -6,9 +6,9 @@ import com.jogamp.opengl.GLContext;
 import java.awt.Point;
 import java.awt.geom.Point2D;
 
-import no.torteno.tools.math.geom.Ray;
-import no.torteno.tools.math.geom.Vec3;
-import no.torteno.tools.range.Interval;
+import no.torteno.tools.math.geometry.Ray;
+import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.range.FloatInterval;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -22,16 +22,16 @@ public class OrthoView extends GlSceneView {
      * This equals bounds until the first applyProjection replaces it with an aspect-fitted copy.
      */
     private Bounds viewBounds;
-    private final Interval depthRange;
+    private final FloatInterval depthRange;
     private boolean dirty = false;
 
     /**
      * @param glContext Context to share, or null.
      * @param depthRange Near and far clipping distances.
      */
-    public OrthoView(@Nullable GLContext glContext, Interval depthRange) {
+    public OrthoView(@Nullable GLContext glContext, FloatInterval depthRange) {
         super(glContext);
-        this.bounds = new Bounds(Interval.of(-1, 1), Interval.of(-1, 1));
+        this.bounds = new Bounds(FloatInterval.of(-1, 1), FloatInterval.of(-1, 1));
         this.viewBounds = bounds;
         this.depthRange = depthRange;
     }
@@ -67,7 +67,7 @@ public class OrthoView extends GlSceneView {
      * @param min Horizontal (x) interval
      * @param max Vertical (y) interval
      */
-    public void setBounds(Interval min, Interval max) {
+    public void setBounds(FloatInterval min, FloatInterval max) {
         this.bounds = new Bounds(min, max);
         dirty = true;
         // This triggers a repaint so the new bounds take effect on the next frame.
@@ -82,27 +82,27 @@ public class OrthoView extends GlSceneView {
         viewBounds = new Bounds(bounds, getWidth(), getHeight());
 
         gl.glOrtho(
-                  viewBounds.getMin().lower, viewBounds.getMin().upper,
-                  viewBounds.getMax().lower, viewBounds.getMax().upper,
-                  depthRange.lower, depthRange.upper
+                  viewBounds.getMin().lo, viewBounds.getMin().hi,
+                  viewBounds.getMax().lo, viewBounds.getMax().hi,
+                  depthRange.lo, depthRange.hi
         );
 
         gl.glMatrixMode(GL2.GL_MODELVIEW);
     }
 
     @Override
-    public Vec3 unprojectPoint(Point2D screen, Vec3 planePoint, Vec3 planeNormal) {
-        return new Vec3(-1, -1, -1);
+    public Vector3 unprojectPoint(Point2D screen, Vector3 planePoint, Vector3 planeNormal) {
+        return new Vector3(-1, -1, -1);
     }
 
     @Override
     public Ray pickRay(Point2D screen) {
-        Vec3 origin = new Vec3(
-                  viewBounds.getMin().valueAt((float) screen.getX() / getWidth()),
-                  viewBounds.getMax().valueAt(1f - (float) screen.getY() / getHeight()),
-                  depthRange.upper
+        Vector3 origin = new Vector3(
+                  viewBounds.getMin().denormalize((float) screen.getX() / getWidth()),
+                  viewBounds.getMax().denormalize(1f - (float) screen.getY() / getHeight()),
+                  depthRange.hi
         );
-        Vec3 dir = new Vec3(0, 0, -1);
+        Vector3 dir = new Vector3(0, 0, -1);
         return new Ray(origin, dir);
     }
 
@@ -121,8 +121,8 @@ public class OrthoView extends GlSceneView {
      */
     public Point2D screenToWorld(Point2D screen) {
         // x = width/2 gives fraction 0.5, which is the midpoint of the horizontal interval.
-        float x = viewBounds.getMin().valueAt((float) screen.getX() / getWidth());
-        float y = viewBounds.getMax().valueAt(1f - (float) screen.getY() / getHeight());
+        float x = viewBounds.getMin().denormalize((float) screen.getX() / getWidth());
+        float y = viewBounds.getMax().denormalize(1f - (float) screen.getY() / getHeight());
         return new Point2D.Float(x, y);
     }
 
@@ -132,8 +132,8 @@ public class OrthoView extends GlSceneView {
      */
     public Point2D worldToScreen(Point2D world) {
         // This is the inverse of screenToWorld and uses the same y flip.
-        float x = getWidth() * viewBounds.getMin().fractionOf((float) world.getX());
-        float y = getHeight() * (1f - viewBounds.getMax().fractionOf((float) world.getY()));
+        float x = getWidth() * viewBounds.getMin().normalize((float) world.getX());
+        float y = getHeight() * (1f - viewBounds.getMax().normalize((float) world.getY()));
         return new Point2D.Float(x, y);
     }
 
@@ -143,6 +143,6 @@ public class OrthoView extends GlSceneView {
     public float getPixelWidth() {
         // For example, a length of 4 over 800 pixels gives 0.005. Before the first reshape the
         // width is 0, so the result is not finite.
-        return viewBounds.getMin().length() / getWidth();
+        return viewBounds.getMin().width() / getWidth();
     }
 }

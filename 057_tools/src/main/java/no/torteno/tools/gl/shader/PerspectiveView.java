@@ -6,8 +6,8 @@ import com.jogamp.opengl.glu.GLU;
 
 import java.awt.geom.Point2D;
 
-import no.torteno.tools.math.geom.Ray;
-import no.torteno.tools.math.geom.Vec3;
+import no.torteno.tools.math.geometry.Ray;
+import no.torteno.tools.math.geometry.Vector3;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -84,7 +84,7 @@ public class PerspectiveView extends GlSceneView {
      * @param screen Pixel coordinates in the OpenGL window.
      * @return Normalized direction from the eye towards {@code screen}.
      */
-    private Vec3 rayDirection(Point2D screen) {
+    private Vector3 rayDirection(Point2D screen) {
         float aspect = (float) getWidth() / (float) getHeight();
 
         // Normalized direction:
@@ -92,33 +92,33 @@ public class PerspectiveView extends GlSceneView {
         // y runs from -0.5 to 0.5 and is negated below, because screen y grows downward.
         float y = (float) screen.getY() / (float) getHeight() - 0.5f;
         // The centre pixel gives (0, 0, -focalLength), which normalises to (0, 0, -1).
-        return new Vec3(x, -y, -focalLength).normalize();
+        return new Vector3(x, -y, -focalLength).normalize();
     }
 
     @Override
-    public Vec3 unprojectPoint(Point2D screen, Vec3 planePoint, Vec3 planeNormal) {
-        Vec3 originWorld = transformPoint(planePoint);
+    public Vector3 unprojectPoint(Point2D screen, Vector3 planePoint, Vector3 planeNormal) {
+        Vector3 originWorld = transformPoint(planePoint);
         // The normal is taken as the difference of two transformed points, so translations cancel.
-        Vec3 normalWorld = transformPoint(planePoint.add(planeNormal)).subtract(originWorld);
+        Vector3 normalWorld = transformPoint(planePoint.add(planeNormal)).subtract(originWorld);
 
-        Vec3 dir = rayDirection(screen);
-        Vec3 origin = Vec3.ORIGIN;
+        Vector3 dir = rayDirection(screen);
+        Vector3 origin = Vector3.ORIGIN;
         Ray ray = new Ray(origin, dir);
 
-        Vec3 onPlane = ray.intersectPlane(originWorld, normalWorld);
+        Vector3 onPlane = ray.intersectPlane(originWorld, normalWorld);
 
         if (onPlane != null) {
             return inverseTransformPoint(onPlane);
         }
 
         // (-1, -1, -1) is returned when the ray does not meet the plane.
-        return new Vec3(-1, -1, -1);
+        return new Vector3(-1, -1, -1);
     }
 
     @Override
     public Ray pickRay(Point2D screen) {
-        Vec3 origin = Vec3.ORIGIN;
-        Vec3 dir = rayDirection(screen);
+        Vector3 origin = Vector3.ORIGIN;
+        Vector3 dir = rayDirection(screen);
         return new Ray(origin, dir);
     }
 

@@ -1,15 +1,15 @@
 package no.torteno.tools.gl.shader;
 
-import no.torteno.tools.math.geom.Projector;
-import no.torteno.tools.math.geom.Vec3;
+import no.torteno.tools.math.geometry.VectorUtils;
+import no.torteno.tools.math.geometry.Vector3;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class PointPath {
-    final List<Vec3> points = new ArrayList<Vec3>();
+    final List<Vector3> points = new ArrayList<Vector3>();
 
-    Vec3 getPoint(int idx) {
+    Vector3 getPoint(int idx) {
         return points.get(idx);
     }
 
@@ -17,11 +17,11 @@ public class PointPath {
      * Normalizing the summed points keeps only their combined direction. Each point's length still
      * weights that direction.
      */
-    Vec3 getEndPoint() {
-        return Projector.sum(points).normalize();
+    Vector3 getEndPoint() {
+        return VectorUtils.centroid(points).normalize();
     }
 
-    public List<Vec3> getPoints() {
+    public List<Vector3> getPoints() {
         return points;
     }
 

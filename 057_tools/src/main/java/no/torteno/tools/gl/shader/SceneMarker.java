@@ -1,10 +1,10 @@
 package no.torteno.tools.gl.shader;
 
-import no.torteno.tools.annotations.Tag;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker interface with no members; it carries only the Tag annotation.
  */
-@Tag
+@Internal
 interface SceneMarker {
 }

@@ -2,7 +2,7 @@ package no.torteno.tools.gl.shader;
 
 import com.jogamp.opengl.GL2;
 
-import no.torteno.tools.math.geom.Vec3;
+import no.torteno.tools.math.geometry.Vector3;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -77,7 +77,7 @@ public abstract class SceneNode {
      *
      * @return The corresponding world coordinates for point {@code p}.
      */
-    public Vec3 transformPoint(Vec3 p) {
+    public Vector3 transformPoint(Vector3 p) {
         // A plain node has no transform of its own; only ancestors contribute.
         return parent != null
                   ? parent.transformPoint(p)
@@ -89,7 +89,7 @@ public abstract class SceneNode {
      *
      * @return The corresponding local coordinates for point {@code p}.
      */
-    public Vec3 inverseTransformPoint(Vec3 p) {
+    public Vector3 inverseTransformPoint(Vector3 p) {
         // Ancestors are undone in order from the root down to this node.
         return parent != null
                   ? parent.inverseTransformPoint(p)

@@ -2,7 +2,7 @@ package no.torteno.tools.gl.shader;
 
 import com.jogamp.opengl.GL2;
 import lombok.SneakyThrows;
-import no.torteno.tools.MathUtil;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.logging.Log;
 
 import java.nio.ByteBuffer;
@@ -28,7 +28,7 @@ public class ShaderProgram {
      * failures escape as an undeclared ParseException through SneakyThrows. Shaders attached
      * before a failure stay attached.
      */
-    public void build(final GL2 gl, final String vertexProgram, final String geometryProgram, final String fragmentProgram) {
+    public void build(final GL2 gl, final String vertexProgram, final String geometryProgram, final String fragmentProgram) throws ParseException {
         if (!vertexProgram.isEmpty())
             compileShader(gl, GL2.GL_VERTEX_SHADER, vertexProgram);
         if (!geometryProgram.isEmpty())
@@ -38,7 +38,7 @@ public class ShaderProgram {
         link(gl);
     }
 
-    public void buildFromVertexAndFragment(final GL2 gl, final String vertexProgram, final String fragmentProgram) {
+    public void buildFromVertexAndFragment(final GL2 gl, final String vertexProgram, final String fragmentProgram) throws ParseException {
         build(gl, vertexProgram, "", fragmentProgram);
     }
 
@@ -86,7 +86,7 @@ public class ShaderProgram {
         final ByteBuffer buffer = ByteBuffer.allocate(infoLength);
         gl.glGetInfoLogARB(shaderId, infoLength, written, buffer);
         buffer.rewind();
-        return "GLSL Validation >> " + new String(buffer.array(), MathUtil.CHARSET);
+        return "GLSL Validation >> " + new String(buffer.array(), MathUtils.CHARSET);
     }
 
     /**

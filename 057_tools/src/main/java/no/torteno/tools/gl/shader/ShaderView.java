@@ -9,8 +9,8 @@ import java.util.logging.Level;
 import no.torteno.tools.texture.FloatTexture3D;
 import no.torteno.tools.texture.IntTexture1D;
 import no.torteno.tools.logging.Log;
-import no.torteno.tools.math.geom.Projector;
-import no.torteno.tools.math.geom.Vec3;
+import no.torteno.tools.math.geometry.VectorUtils;
+import no.torteno.tools.math.geometry.Vector3;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -57,17 +57,17 @@ public abstract class ShaderView extends VisibilityNode {
      *
      * @return An array with the distances to the corners along the slice normal
      */
-    public static float[] projectCorners(Vec3[] corners, Vec3 sliceOrigin, Vec3 sliceNormal) {
+    public static float[] projectCorners(Vector3[] corners, Vector3 sliceOrigin, Vector3 sliceNormal) {
         // Only the first eight corners are read, so corners must hold at least eight points.
         return new float[]{
-                  Projector.distanceAlong(corners[ 0 ], sliceOrigin, sliceNormal),
-                  Projector.distanceAlong(corners[ 1 ], sliceOrigin, sliceNormal),
-                  Projector.distanceAlong(corners[ 2 ], sliceOrigin, sliceNormal),
-                  Projector.distanceAlong(corners[ 3 ], sliceOrigin, sliceNormal),
-                  Projector.distanceAlong(corners[ 4 ], sliceOrigin, sliceNormal),
-                  Projector.distanceAlong(corners[ 5 ], sliceOrigin, sliceNormal),
-                  Projector.distanceAlong(corners[ 6 ], sliceOrigin, sliceNormal),
-                  Projector.distanceAlong(corners[ 7 ], sliceOrigin, sliceNormal),
+                  VectorUtils.dotWithDifference(corners[ 0 ], sliceOrigin, sliceNormal),
+                  VectorUtils.dotWithDifference(corners[ 1 ], sliceOrigin, sliceNormal),
+                  VectorUtils.dotWithDifference(corners[ 2 ], sliceOrigin, sliceNormal),
+                  VectorUtils.dotWithDifference(corners[ 3 ], sliceOrigin, sliceNormal),
+                  VectorUtils.dotWithDifference(corners[ 4 ], sliceOrigin, sliceNormal),
+                  VectorUtils.dotWithDifference(corners[ 5 ], sliceOrigin, sliceNormal),
+                  VectorUtils.dotWithDifference(corners[ 6 ], sliceOrigin, sliceNormal),
+                  VectorUtils.dotWithDifference(corners[ 7 ], sliceOrigin, sliceNormal),
         };
     }
 
@@ -86,13 +86,13 @@ public abstract class ShaderView extends VisibilityNode {
      *
      * @param gl JOGL GL.
      */
-    protected static void drawPolygonsTextured(List<PointPath> paths, GL2 gl, Vec3 offset) {
+    protected static void drawPolygonsTextured(List<PointPath> paths, GL2 gl, Vector3 offset) {
         // Each texture coordinate is its vertex plus offset. For example, vertex (-1, 0, 1) with
         // offset (1, 1, 1) gives texture coordinate (0, 1, 2).
         for (PointPath path : paths) {
             gl.glBegin(GL2.GL_POLYGON);
-            for (Vec3 p : path.getPoints()) {
-                Vec3 tex = p.add(offset);
+            for (Vector3 p : path.getPoints()) {
+                Vector3 tex = p.add(offset);
                 // The texture coordinate must be set before glVertex3f, because each vertex takes
                 // the current texture coordinate.
                 gl.glTexCoord3f(tex.x, tex.y, tex.z);
@@ -110,11 +110,11 @@ public abstract class ShaderView extends VisibilityNode {
      *
      * @param gl Canvas to draw on.
      */
-    protected static void drawWireframe(List<PointPath> paths, GL2 gl, Vec3 unused) {
+    protected static void drawWireframe(List<PointPath> paths, GL2 gl, Vector3 unused) {
         for (PointPath path : paths) {
             // GL_LINES makes a separate segment from each consecutive pair of points.
             gl.glBegin(GL2.GL_LINES);
-            for (Vec3 p : path.getPoints()) {
+            for (Vector3 p : path.getPoints()) {
                 gl.glVertex3f(p.x, p.y, p.z);
             }
             gl.glEnd();

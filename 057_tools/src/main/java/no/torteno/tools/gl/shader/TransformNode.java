@@ -2,9 +2,9 @@ package no.torteno.tools.gl.shader;
 
 import com.jogamp.opengl.GL2;
 
-import no.torteno.tools.math.geom.Rotation;
-import no.torteno.tools.math.geom.Transform;
-import no.torteno.tools.math.geom.Vec3;
+import no.torteno.tools.math.geometry.Rotation;
+import no.torteno.tools.math.geometry.Transform;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * A group node with a joint transformation matrix.
@@ -28,7 +28,7 @@ public class TransformNode extends GroupNode {
         transform.rotate(rotation);
     }
 
-    public void translate(Vec3 translation) {
+    public void translate(Vector3 translation) {
         transform.translate(translation);
     }
 
@@ -40,7 +40,7 @@ public class TransformNode extends GroupNode {
         return transform.getRotation();
     }
 
-    public Vec3 getTranslation() {
+    public Vector3 getTranslation() {
         return transform.getTranslation();
     }
 
@@ -49,19 +49,19 @@ public class TransformNode extends GroupNode {
     }
 
     @Override
-    public Vec3 transformPoint(Vec3 p) {
+    public Vector3 transformPoint(Vector3 p) {
         // This node's transform applies first, then the ancestors' transforms, moving outward to
         // world space.
-        Vec3 transformed = transform.transformPoint(p);
+        Vector3 transformed = transform.transformPoint(p);
         return getParent() != null
                   ? getParent().transformPoint(transformed)
                   : transformed;
     }
 
     @Override
-    public Vec3 inverseTransformPoint(Vec3 p) {
+    public Vector3 inverseTransformPoint(Vector3 p) {
         // The reverse order: ancestors are undone first, then this node's own transform.
-        Vec3 untransformed = getParent() != null
+        Vector3 untransformed = getParent() != null
                   ? getParent().inverseTransformPoint(p)
                   : p;
         return transform.inverseTransformPoint(untransformed);
@@ -87,7 +87,7 @@ public class TransformNode extends GroupNode {
     }
 
     private void applyTransform(GL2 gl) {
-        Vec3 translation = transform.getTranslation();
+        Vector3 translation = transform.getTranslation();
         // GL post-multiplies, so vertices are scaled first, then rotated, then translated.
         gl.glTranslatef(translation.x, translation.y, translation.z);
         gl.glMultMatrixf(transform.getRotation().toMatrix().toArray(), 0);

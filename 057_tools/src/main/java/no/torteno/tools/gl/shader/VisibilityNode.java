@@ -4,7 +4,7 @@ import com.jogamp.opengl.GL2;
 
 import java.awt.event.MouseEvent;
 
-import no.torteno.tools.math.geom.Vec3;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Leaf node drawn in exactly one of the two passes, depending on whether it is hidden.
@@ -62,8 +62,8 @@ public abstract class VisibilityNode extends SceneNode {
         return false;
     }
 
-    public Vec3 getMinCorner() {
-        return new Vec3(-1, -1, -1);
+    public Vector3 getMinCorner() {
+        return new Vector3(-1, -1, -1);
     }
 
 }

@@ -4,7 +4,7 @@ import com.jogamp.opengl.GL2;
 
 import java.awt.event.MouseEvent;
 
-import no.torteno.tools.math.geom.Vec3;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Draws the volume as stacked, nearly transparent slices. The slices are cut across the view axis
@@ -18,26 +18,26 @@ public class VolumeSliceView extends VolumeBase {
 
     @Override
     protected void drawContent(GL2 gl) {
-        Vec3 originWorld = new Vec3(0f, 0f, 0f);
+        Vector3 originWorld = new Vector3(0f, 0f, 0f);
         // This is the world z axis mapped into this node's local frame, so slices always face the
         // viewer.
-        Vec3 normalWorld = inverseTransformPoint(new Vec3(0f, 0f, 1f)).subtract(inverseTransformPoint(originWorld));
+        Vector3 normalWorld = inverseTransformPoint(new Vector3(0f, 0f, 1f)).subtract(inverseTransformPoint(originWorld));
 
         gl.glEnable(GL2.GL_BLEND);
         gl.glBlendFunc(GL2.GL_SRC_ALPHA, GL2.GL_ONE_MINUS_SRC_ALPHA);
 
         // Cube defined by its corner points
         float s = 1;
-        Vec3[] box = new Vec3[]{
-                  new Vec3(-s, -s, -s),
-                  new Vec3(+s, -s, -s),
-                  new Vec3(+s, -s, +s),
-                  new Vec3(-s, -s, +s),
+        Vector3[] box = new Vector3[]{
+                  new Vector3(-s, -s, -s),
+                  new Vector3(+s, -s, -s),
+                  new Vector3(+s, -s, +s),
+                  new Vector3(-s, -s, +s),
 
-                  new Vec3(-s, +s, -s),
-                  new Vec3(+s, +s, -s),
-                  new Vec3(+s, +s, +s),
-                  new Vec3(-s, +s, +s)
+                  new Vector3(-s, +s, -s),
+                  new Vector3(+s, +s, -s),
+                  new Vector3(+s, +s, +s),
+                  new Vector3(-s, +s, +s)
         };
 
         // Projected distance of each corner along the slice normal
@@ -70,8 +70,8 @@ public class VolumeSliceView extends VolumeBase {
     }
 
     @Override
-    public Vec3 getMinCorner() {
+    public Vector3 getMinCorner() {
         // This matches the cube built in drawContent, where s = 1.
-        return new Vec3(-1, -1, -1);
+        return new Vector3(-1, -1, -1);
     }
 }

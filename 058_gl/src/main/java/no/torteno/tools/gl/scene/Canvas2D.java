@@ -2,7 +2,7 @@ package no.torteno.tools.gl.scene;
 
 import com.jogamp.opengl.GL2;
 
-import no.torteno.tools.range.Range;
+import no.torteno.tools.range.FloatInterval;
 
 /**
  * {@link OrthoCamera} extension with default 2D settings
@@ -14,7 +14,7 @@ public class Canvas2D extends OrthoCamera {
      * No shared context, depth range -1 to 1.
      */
     public Canvas2D() {
-        super(null, Range.of(-1f, 1f));
+        super(null, FloatInterval.of(-1f, 1f));
     }
 
     @Override

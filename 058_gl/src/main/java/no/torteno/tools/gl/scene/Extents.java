@@ -1,6 +1,6 @@
 package no.torteno.tools.gl.scene;
 
-import no.torteno.tools.range.Range;
+import no.torteno.tools.range.FloatInterval;
 
 /**
  * Holder for x and y axis value range
@@ -8,10 +8,10 @@ import no.torteno.tools.range.Range;
  */
 public class Extents {
 
-    public final Range xRange;
-    public final Range yRange;
+    public final FloatInterval xRange;
+    public final FloatInterval yRange;
 
-    Extents(Range xRange, Range yRange) {
+    Extents(FloatInterval xRange, FloatInterval yRange) {
         this.xRange = xRange;
         this.yRange = yRange;
     }
@@ -21,15 +21,15 @@ public class Extents {
      * 200 x 100 view: ratio 2, 2/2 ≤ 2, so x becomes length 4.
      */
     Extents(Extents extents, float width, float height) {
-        float xSize = extents.xRange.length();
-        float ySize = extents.yRange.length();
+        float xSize = extents.xRange.width();
+        float ySize = extents.yRange.width();
         float ratio = width / height;
         if (xSize / ySize > ratio) {
             this.xRange = extents.xRange;
-            this.yRange = Range.centered(extents.yRange.valueAt(0.5f), xSize / ratio);
+            this.yRange = FloatInterval.ofCenterWidth(extents.yRange.denormalize(0.5f), xSize / ratio);
         } else {
             this.yRange = extents.yRange;
-            this.xRange = Range.centered(extents.xRange.valueAt(0.5f), ratio * ySize);
+            this.xRange = FloatInterval.ofCenterWidth(extents.xRange.denormalize(0.5f), ratio * ySize);
         }
     }
 }

@@ -4,9 +4,9 @@ import com.jogamp.opengl.awt.GLJPanel;
 
 import javax.swing.JComponent;
 
-import no.torteno.tools.swing.ComponentProvider;
+import no.torteno.tools.ui.View;
 
-class GlPanel implements ComponentProvider {
+class GlPanel implements View {
 
     private final GLJPanel panel;
 

@@ -7,7 +7,7 @@ import java.awt.geom.Point2D;
 
 import no.torteno.tools.math.geometry.Ray;
 import no.torteno.tools.math.geometry.Vector3;
-import no.torteno.tools.range.Range;
+import no.torteno.tools.range.FloatInterval;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -23,13 +23,13 @@ public class OrthoCamera extends Camera {
      */
     private Extents viewBounds;
     private Extents currentBounds;
-    private final Range depthRange;
+    private final FloatInterval depthRange;
 
-    public OrthoCamera(@Nullable GLContext sharedContext, Range depthRange) {
+    public OrthoCamera(@Nullable GLContext sharedContext, FloatInterval depthRange) {
         super(sharedContext);
         this.viewBounds = new Extents(
-            Range.of(-1f, 1f),
-            Range.of(-1f, 1f));
+            FloatInterval.of(-1f, 1f),
+            FloatInterval.of(-1f, 1f));
         this.currentBounds = viewBounds;
         this.depthRange = depthRange;
     }
@@ -42,7 +42,7 @@ public class OrthoCamera extends Camera {
         return currentBounds;
     }
 
-    public void setBounds(Range x, Range y) {
+    public void setBounds(FloatInterval x, FloatInterval y) {
         this.viewBounds = new Extents(x, y);
         markDirty();
     }
@@ -52,12 +52,12 @@ public class OrthoCamera extends Camera {
         // Recomputed at every projection, so a resize keeps the aspect.
         currentBounds = new Extents(viewBounds, getWidth(), getHeight());
         gl.glOrtho(
-            currentBounds.xRange.min,
-            currentBounds.xRange.max,
-            currentBounds.yRange.min,
-            currentBounds.yRange.max,
-            depthRange.min,
-            depthRange.max);
+            currentBounds.xRange.lo,
+            currentBounds.xRange.hi,
+            currentBounds.yRange.lo,
+            currentBounds.yRange.hi,
+            depthRange.lo,
+            depthRange.hi);
     }
 
     @Override
@@ -65,20 +65,20 @@ public class OrthoCamera extends Camera {
         // Screen y grows down and world y grows up, hence 1 minus the fraction. The ray starts at
         // the far depth end and points along -z.
         Vector3 p = new Vector3(
-            currentBounds.xRange.valueAt((float) point.getX() / getWidth()),
-            currentBounds.yRange.valueAt(1f - (float) point.getY() / getHeight()),
-            depthRange.max);
+            currentBounds.xRange.denormalize((float) point.getX() / getWidth()),
+            currentBounds.yRange.denormalize(1f - (float) point.getY() / getHeight()),
+            depthRange.hi);
         Vector3 dir = new Vector3(0f, 0f, -1f);
         return new Ray(p, dir);
     }
 
     public float getWorldWidth() {
-        return currentBounds.xRange.length();
+        return currentBounds.xRange.width();
     }
 
     public Point2D screenToWorld(Point2D point) {
-        float x = currentBounds.xRange.valueAt((float) point.getX() / getWidth());
-        float y = currentBounds.yRange.valueAt(1f - (float) point.getY() / getHeight());
+        float x = currentBounds.xRange.denormalize((float) point.getX() / getWidth());
+        float y = currentBounds.yRange.denormalize(1f - (float) point.getY() / getHeight());
         return new Point2D.Float(x, y);
     }
 
@@ -86,8 +86,8 @@ public class OrthoCamera extends Camera {
      * Inverse of screenToWorld; e.g. x at the middle of xRange maps to width / 2.
      */
     public Point2D worldToScreen(Point2D point) {
-        float x = getWidth() * currentBounds.xRange.fractionOf((float) point.getX());
-        float y = getHeight() * (1f - currentBounds.yRange.fractionOf((float) point.getY()));
+        float x = getWidth() * currentBounds.xRange.normalize((float) point.getX());
+        float y = getHeight() * (1f - currentBounds.yRange.normalize((float) point.getY()));
         return new Point2D.Float(x, y);
     }
 

@@ -65,7 +65,7 @@ public class PerspectiveCamera extends Camera {
         // Distance in pixels from the eye to the image plane; e.g. height 100 at 45 degrees gives
         // 50 / tan 22.5° ≈ 120.7.
         float distance = (float) (0.5 * getHeight() / Math.tan(Math.toRadians(fieldOfView / 2f)));
-        return new Vector3(width, height, -distance).normalized();
+        return new Vector3(width, height, -distance).normalize();
     }
 
     @Override

@@ -1,0 +1,153 @@
+package no.torteno.tools.render.scene;
+
+import com.jogamp.opengl.GL2;
+import com.jogamp.opengl.GLAutoDrawable;
+import com.jogamp.opengl.GLContext;
+import com.jogamp.opengl.GLEventListener;
+
+import java.awt.geom.Point2D;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JComponent;
+
+import no.torteno.tools.math.geometry.Ray;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Projection and root of a scene tree, drawn in every panel made by getCanvas. Nodes added to the
+ * root are initialised at the next frame; removed nodes release their GL objects there.
+ */
+public abstract class Camera implements GLEventListener {
+
+  /**
+   * Context the panels share, or null.
+   */
+  @Nullable
+  final GLContext context;
+  private final RootGroup root = new RootGroup(this);
+  private final List<CanvasPanel> panels = new CopyOnWriteArrayList<>();
+  private final List<SceneNode> removed = new CopyOnWriteArrayList<>();
+  private int width;
+  private int height;
+  private boolean projectionChanged = true;
+  private boolean nodesAdded;
+
+  protected Camera(@Nullable GLContext context) {
+    this.context = context;
+  }
+
+  public GroupNode getRoot() {
+    return root;
+  }
+
+  /**
+   * A new panel on each call; all of them show this camera's scene.
+   */
+  public JComponent getCanvas() {
+    CanvasPanel panel = new CanvasPanel(this);
+    panels.add(panel);
+    return panel.getComponent();
+  }
+
+  public int getWidth() {
+    return width;
+  }
+
+  public int getHeight() {
+    return height;
+  }
+
+  int width() {
+    return width;
+  }
+
+  int height() {
+    return height;
+  }
+
+  /**
+   * The projection is set again at the next frame.
+   */
+  void changed() {
+    projectionChanged = true;
+    requestRepaint();
+  }
+
+  void requestRepaint() {
+    panels.forEach(CanvasPanel::repaint);
+  }
+
+  void nodeAdded() {
+    nodesAdded = true;
+    requestRepaint();
+  }
+
+  void nodeRemoved(SceneNode node) {
+    removed.add(node);
+    requestRepaint();
+  }
+
+  /**
+   * Multiplies the projection matrix for the current width and height.
+   */
+  abstract void apply(GL2 gl);
+
+  /**
+   * The ray through a screen point, in eye coordinates.
+   */
+  public abstract Ray pickRay(Point2D screen);
+
+  /**
+   * GL state for the frame, set after the projection and before the scene is drawn. Depth testing
+   * is on by default.
+   */
+  public void drawContent(GL2 gl) {
+    gl.glEnable(GL2.GL_DEPTH_TEST);
+  }
+
+  @Override
+  public void init(GLAutoDrawable drawable) {
+    projectionChanged = true;
+    nodesAdded = true;
+  }
+
+  @Override
+  public void display(GLAutoDrawable drawable) {
+    GL2 gl = drawable.getGL().getGL2();
+    for (SceneNode node : removed) {
+      node.dispose(gl);
+      removed.remove(node);
+    }
+    if (nodesAdded) {
+      nodesAdded = false;
+      root.init(gl);
+    }
+    if (projectionChanged) {
+      projectionChanged = false;
+      gl.glMatrixMode(GL2.GL_PROJECTION);
+      gl.glLoadIdentity();
+      apply(gl);
+      gl.glMatrixMode(GL2.GL_MODELVIEW);
+    }
+    gl.glLoadIdentity();
+    drawContent(gl);
+    gl.glClear(GL2.GL_COLOR_BUFFER_BIT | GL2.GL_DEPTH_BUFFER_BIT);
+    // The update pass draws what is finished there; the draw pass draws the rest.
+    root.update(gl);
+    root.draw(gl);
+  }
+
+  @Override
+  public void reshape(GLAutoDrawable drawable, int x, int y, int width, int height) {
+    this.width = width;
+    this.height = height;
+    projectionChanged = true;
+  }
+
+  @Override
+  public void dispose(GLAutoDrawable drawable) {
+    root.dispose(drawable.getGL().getGL2());
+  }
+}

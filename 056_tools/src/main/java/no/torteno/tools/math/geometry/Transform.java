@@ -1,0 +1,103 @@
+package no.torteno.tools.math.geometry;
+
+/**
+ * Scale, then rotation, then translation: a point p maps to translation + rotation(scale * p), as
+ * OpenGL applies glTranslate, glMultMatrix and glScale in that order.
+ * <p>
+ * Mutable: rotate, translate, scale and rotateAround change this transform, all in the outer
+ * (parent) coordinates, and return it so that calls can be chained.
+ */
+public final class Transform {
+
+    private Rotation rotation = Rotation.IDENTITY;
+    private Vector3 translation = Vector3.ORIGIN;
+    private float scale = 1f;
+
+    /**
+     * The identity.
+     */
+    public Transform() {
+    }
+
+    public Rotation getRotation() {
+        return rotation;
+    }
+
+    public Rotation rotation() {
+        return rotation;
+    }
+
+    public Vector3 getTranslation() {
+        return translation;
+    }
+
+    public Vector3 translation() {
+        return translation;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public float scaleFactor() {
+        return scale;
+    }
+
+    /**
+     * Rotates about the outer origin.
+     */
+    public Transform rotate(Rotation r) {
+        rotation = r.multiply(rotation);
+        translation = r.rotate(translation);
+        return this;
+    }
+
+    /**
+     * Rotates about a point given in outer coordinates.
+     */
+    public Transform rotateAround(Rotation r, Vector3 pivot) {
+        rotation = r.multiply(rotation);
+        translation = pivot.add(r.rotate(translation.subtract(pivot)));
+        return this;
+    }
+
+    public Transform rotateAbout(Rotation r, Vector3 pivot) {
+        return rotateAround(r, pivot);
+    }
+
+    /**
+     * Moves by an offset in outer coordinates.
+     */
+    public Transform translate(Vector3 offset) {
+        translation = translation.add(offset);
+        return this;
+    }
+
+    /**
+     * Scales about the outer origin.
+     */
+    public Transform scale(float factor) {
+        scale *= factor;
+        translation = translation.scale(factor);
+        return this;
+    }
+
+    public Vector3 transformPoint(Vector3 p) {
+        return translation.add(rotation.rotate(p.scale(scale)));
+    }
+
+    public Vector3 inverseTransformPoint(Vector3 p) {
+        return rotation.inverse().rotate(p.subtract(translation)).scale(1 / scale);
+    }
+
+    /**
+     * Distance from the outer origin, e.g. the eye, to a point given in inner coordinates.
+     */
+    public float distanceTo(Vector3 p) {
+        return transformPoint(p).length();
+    }
+
+    public float depthAt(Vector3 p) {
+        return distanceTo(p);
+    }
+}
