@@ -1,6 +1,7 @@
 package no.torteno.tools.gl.shader;
 
 import com.jogamp.opengl.GL2;
+import com.jogamp.opengl.GL3;
 import lombok.SneakyThrows;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.logging.Log;
@@ -32,7 +33,7 @@ public class ShaderProgram {
         if (!vertexProgram.isEmpty())
             compileShader(gl, GL2.GL_VERTEX_SHADER, vertexProgram);
         if (!geometryProgram.isEmpty())
-            compileShader(gl, GL2.GL_GEOMETRY_SHADER_ARB, geometryProgram);
+            compileShader(gl, GL3.GL_GEOMETRY_SHADER_ARB, geometryProgram);
         if (!fragmentProgram.isEmpty())
             compileShader(gl, GL2.GL_FRAGMENT_SHADER, fragmentProgram);
         link(gl);

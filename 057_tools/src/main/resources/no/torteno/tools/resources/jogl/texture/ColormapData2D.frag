@@ -7,10 +7,10 @@ uniform int actualNy;
 
 void main() {
     float ny = float(actualNy);
-    float sample = min(floor(gl_TexCoord[0].s * ny), ny - 1.0);
+    float index = min(floor(gl_TexCoord[0].s * ny), ny - 1.0);
     float texels = ceil(ny / 4.0);
-    vec4 packed = texture2D(data, vec2((floor(sample / 4.0) + 0.5) / texels, gl_TexCoord[0].t));
-    float channel = mod(sample, 4.0);
-    float value = channel < 0.5 ? packed.r : channel < 1.5 ? packed.g : channel < 2.5 ? packed.b : packed.a;
+    vec4 texel = texture2D(data, vec2((floor(index / 4.0) + 0.5) / texels, gl_TexCoord[0].t));
+    float channel = mod(index, 4.0);
+    float value = channel < 0.5 ? texel.r : channel < 1.5 ? texel.g : channel < 2.5 ? texel.b : texel.a;
     gl_FragColor = texture1D(colormap, value);
 }
