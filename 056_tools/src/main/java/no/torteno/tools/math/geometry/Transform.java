@@ -4,8 +4,8 @@ package no.torteno.tools.math.geometry;
  * Scale, then rotation, then translation: a point p maps to translation + rotation(scale * p), as
  * OpenGL applies glTranslate, glMultMatrix and glScale in that order.
  * <p>
- * Mutable: rotate, translate, scale and rotateAround change this transform, all in the outer
- * (parent) coordinates, and return it so that calls can be chained.
+ * Mutable: rotate, translate, scale and rotateAround change this transform and return it, so that
+ * calls can be chained. Directions and points they take are in outer (parent) coordinates.
  */
 public final class Transform {
 
@@ -44,11 +44,10 @@ public final class Transform {
     }
 
     /**
-     * Rotates about the outer origin.
+     * Turns about the inner origin, which stays where it is.
      */
     public Transform rotate(Rotation r) {
         rotation = r.multiply(rotation);
-        translation = r.rotate(translation);
         return this;
     }
 
@@ -74,11 +73,10 @@ public final class Transform {
     }
 
     /**
-     * Scales about the outer origin.
+     * Scales about the inner origin, which stays where it is.
      */
     public Transform scale(float factor) {
         scale *= factor;
-        translation = translation.scale(factor);
         return this;
     }
 
