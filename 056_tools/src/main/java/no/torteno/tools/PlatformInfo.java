@@ -2,6 +2,8 @@ package no.torteno.tools;
 
 import java.util.Locale;
 
+import no.torteno.tools.error.ErrorLogs;
+
 /**
  * The operating system and data model the program runs on, named the way launcher scripts and native
  * library folders name them.
@@ -45,8 +47,15 @@ public final class PlatformInfo {
 		return System.getProperty("os.arch", "").contains("64") ? "64" : "32";
 	}
 
-	/** Loads a native library from java.library.path. */
+	/**
+	 * Loads a native library from java.library.path. A library that is not there is logged; the Java classes
+	 * that stand for it then answer for themselves (the dongle API's stand-in finds no dongle).
+	 */
 	public static void loadLibrary(String name) {
-		System.loadLibrary(name);
+		try {
+			System.loadLibrary(name);
+		} catch (UnsatisfiedLinkError e) {
+			ErrorLogs.Log.warning("Native library " + name + " not loaded: " + e.getMessage());
+		}
 	}
 }

@@ -42,7 +42,7 @@ public class Column<T> {
      * gives "Length [cm]".
      */
     String getLabel() {
-        String stat = statistic.getUnit();
+        String stat = statistic.getSymbol();
         return stat.isEmpty() ? name : name + " [" + stat + "]";
     }
 }

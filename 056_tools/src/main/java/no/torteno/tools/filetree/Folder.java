@@ -36,7 +36,7 @@ public class Folder extends ParameterNode {
     }
 
     public void addChild(FileRoot file) {
-        this.children.put(file.getContext().getName(), file);
+        this.children.put(file.getContext().getText(), file);
     }
 
     public @Nullable FileRoot getChild(String name) {

@@ -4,11 +4,11 @@ import no.torteno.tools.progress.DebouncedTask;
 
 public class ActionParameter extends NoValueParameter {
 
-    public ActionParameter(ParameterContext key, String label) {
+    public ActionParameter(ParameterName key, String label) {
         super(key, Unit.NONE, label);
     }
 
-    public ActionParameter(ParameterContext k, String label, DebouncedTask listener) {
+    public ActionParameter(ParameterName k, String label, DebouncedTask listener) {
         this(k, label);
         // The task is added as a listener; fireChange sends it the empty value, so the action
         // carries no payload.

@@ -2,7 +2,7 @@ package no.torteno.tools.param;
 
 public class BooleanParameter extends ValueParameter<Boolean> {
 
-    public BooleanParameter(ParameterContext key, boolean value, String label) {
+    public BooleanParameter(ParameterName key, boolean value, String label) {
         // Uses Boolean parsing, so any saved text other than "true" loads as false.
         super(key, value, Unit.NONE, label, Converters.BOOLEAN);
     }

@@ -17,7 +17,7 @@ public class DateParameter extends OptionalParameter<LocalDate> {
     private static final Unit DATE_FORMAT = new Unit("YYYY-MM-DD");
     private static final Converter<Optional<LocalDate>> CONVERTER = Converters.converter(DateTimeCodec::parseDate, DateTimeCodec::formatDateOptional);
 
-    public DateParameter(ParameterContext key) {
+    public DateParameter(ParameterName key) {
         // Starts absent; the unit shows the expected text format.
         super(key, Optional.empty(), DATE_FORMAT, "", CONVERTER);
     }

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableList;
 
 public class DoubleListParameter extends ListParameter<Double> {
 
-    public DoubleListParameter(ParameterContext key, ImmutableList<Double> items, Unit unit, String label) {
+    public DoubleListParameter(ParameterName key, ImmutableList<Double> items, Unit unit, String label) {
         // No item validator, so any list of doubles is accepted. Items are formatted with
         // MathUtils.formatDouble.
         super(key, items, unit, label, Converters.DOUBLE);

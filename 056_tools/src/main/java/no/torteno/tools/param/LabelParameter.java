@@ -15,7 +15,7 @@ public class LabelParameter extends NoValueParameter {
      */
     private Supplier<JComponent> componentFactory = JLabel::new;
 
-    public LabelParameter(ParameterContext key) {
+    public LabelParameter(ParameterName key) {
         // The label text is empty, and as a value-less parameter it is never written to XML.
         super(key, Unit.NONE, "");
     }

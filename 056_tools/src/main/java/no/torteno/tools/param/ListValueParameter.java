@@ -15,14 +15,14 @@ public abstract class ListValueParameter<T> extends ValidatedParameter {
 
     private final Converter<T> converter;
 
-    protected ListValueParameter(ParameterContext key, List<T> value, Unit unit, String label, Converter<T> converter, Validator<T> validator) {
+    protected ListValueParameter(ParameterName key, List<T> value, Unit unit, String label, Converter<T> converter, Validator<T> validator) {
         // The item validator is wrapped so the whole list is checked, and the first bad item is
         // reported.
         super(key, value, unit, label, Validators.list(validator, converter));
         this.converter = converter;
     }
 
-    protected ListValueParameter(ParameterContext key, List<T> value, Unit unit, String label, Converter<T> converter) {
+    protected ListValueParameter(ParameterName key, List<T> value, Unit unit, String label, Converter<T> converter) {
         this(key, value, unit, label, converter, Validators.acceptAll());
     }
 

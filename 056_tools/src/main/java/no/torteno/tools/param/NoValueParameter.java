@@ -8,7 +8,7 @@ import java.util.Optional;
  */
 public abstract class NoValueParameter extends Parameter {
 
-    protected NoValueParameter(ParameterContext key, Unit unit, String label) {
+    protected NoValueParameter(ParameterName key, Unit unit, String label) {
         super(key, unit, label);
     }
 

@@ -48,7 +48,7 @@ public abstract class Parameter<T> extends ParameterNode {
 
     private final Observable<T> listeners = new Observable<>();
 
-    protected Parameter(ParameterContext key, Unit unit, String label) {
+    protected Parameter(ParameterName key, Unit unit, String label) {
         super(key);
         this.unit = unit;
         this.label = label;

@@ -14,7 +14,7 @@ public class ParameterCollection extends ParameterNode {
      */
     private final Collection<? extends ParameterNode> children;
 
-    public ParameterCollection(ParameterContext key, Collection<? extends ParameterNode> children) {
+    public ParameterCollection(ParameterName key, Collection<? extends ParameterNode> children) {
         super(key);
         this.children = children;
     }

@@ -1,9 +1,10 @@
 package no.torteno.tools.param;
 
 /**
- * The name of a parameter, with the title shown for it. Without a title given, the name is shown.
+ * Identifies a node in a parameter tree: the name it is saved and looked up under, and the title shown for it.
+ * Without a title given, the name is shown.
  */
-public class ParameterName implements ParameterContext {
+public class ParameterName {
 
     private final String name;
     private final String title;
@@ -17,13 +18,18 @@ public class ParameterName implements ParameterContext {
         this.title = title;
     }
 
-    @Override
     public String getName() {
         return name;
     }
 
-    @Override
     public String getTitle() {
+        return title;
+    }
+
+    /**
+     * The text the node is labelled with: its title.
+     */
+    public String getText() {
         return title;
     }
 

@@ -17,13 +17,13 @@ import org.jetbrains.annotations.Nullable;
 public abstract class ParameterNode {
 
     public static final String NAME_ATTRIBUTE = "name";
-    private final ParameterContext context;
+    private final ParameterName context;
 
-    protected ParameterNode(ParameterContext context) {
+    protected ParameterNode(ParameterName context) {
         this.context = context;
     }
 
-    public ParameterContext getContext() {
+    public ParameterName getContext() {
         return context;
     }
 

@@ -13,7 +13,7 @@ public abstract class ValidatedParameter<T> extends Parameter<T> implements Prog
     private Validator<T> validator;
     private T value;
 
-    protected ValidatedParameter(ParameterContext key, T value, Unit unit, String label, Validator<T> validator) {
+    protected ValidatedParameter(ParameterName key, T value, Unit unit, String label, Validator<T> validator) {
         super(key, unit, label);
         this.validator = validator;
         // The initial value is validated too, so a rejected value makes construction throw
@@ -21,7 +21,7 @@ public abstract class ValidatedParameter<T> extends Parameter<T> implements Prog
         this.value = checkValue(value);
     }
 
-    protected ValidatedParameter(ParameterContext key, T value, Unit unit, String label) {
+    protected ValidatedParameter(ParameterName key, T value, Unit unit, String label) {
         this(key, value, unit, label, Validators.acceptAll());
     }
 

@@ -20,12 +20,12 @@ public class ValueParameter<T> extends ValidatedParameter<T> {
 
     private final Converter<T> converter;
 
-    public ValueParameter(ParameterContext key, T value, Unit unit, String label, Converter<T> converter, Validator<T> validator) {
+    public ValueParameter(ParameterName key, T value, Unit unit, String label, Converter<T> converter, Validator<T> validator) {
         super(key, value, unit, label, validator);
         this.converter = converter;
     }
 
-    public ValueParameter(ParameterContext key, T value, Unit unit, String label, Converter<T> converter) {
+    public ValueParameter(ParameterName key, T value, Unit unit, String label, Converter<T> converter) {
         super(key, value, unit, label);
         this.converter = converter;
     }

@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The listeners of one value. Each fired value goes to every listener, in the order they were added;
  * listeners may be added or removed while a value is being delivered.
  */
-public class Observable<T> {
+public class Observable<T> implements ProgressListener<T> {
 
     private final List<ProgressListener<? super T>> listeners = new CopyOnWriteArrayList<>();
 
@@ -38,6 +38,14 @@ public class Observable<T> {
     }
 
     public void publish(T value) {
+        fire(value);
+    }
+
+    /**
+     * Hands the value on to the listeners, so that an observable can listen to another one.
+     */
+    @Override
+    public void listen(T value) {
         fire(value);
     }
 }
