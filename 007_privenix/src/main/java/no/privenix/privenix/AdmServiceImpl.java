@@ -15,12 +15,12 @@ import javax.swing.JMenuItem;
 
 import no.torteno.tools.Utils;
 import no.torteno.tools.adm.AdmService;
-import no.torteno.tools.adm.AppEventHandler;
-import no.torteno.tools.adm.ApplicationInfo;
 import no.torteno.tools.adm.LicenseInfo;
-import no.torteno.tools.concurrent.Exec;
-import no.torteno.tools.logging.LoggingManager;
-import no.torteno.tools.swing.GuiUtils;
+import no.torteno.tools.concurrent.ThreadPools;
+import no.torteno.tools.crypto.AppInfo;
+import no.torteno.tools.error.Bootstrap;
+import no.torteno.tools.events.EventHandler;
+import no.torteno.tools.ui.Dialogs;
 
 import org.jspecify.annotations.Nullable;
 
@@ -37,18 +37,18 @@ public final class AdmServiceImpl implements AdmService {
   @Override
   public void addUpdateLicenseMenuItem(JMenu mnInfo) {
     JMenuItem mi = mnInfo.add("Update license...");
-    mi.addActionListener(e -> LicenseDialog.show(GuiUtils.windowForComponent(mi)));
+    mi.addActionListener(e -> LicenseDialog.show(Dialogs.windowForComponent(mi)));
   }
 
   @Override
-  public void addCheckForUpdateMenuItem(JMenu mnInfo, ApplicationInfo info) {
+  public void addCheckForUpdateMenuItem(JMenu mnInfo, AppInfo info) {
     JMenuItem mi = mnInfo.add("Check for update...");
-    mi.addActionListener(e -> UpdateChecker.checkAndPrompt(info, GuiUtils.windowForComponent(mi)));
+    mi.addActionListener(e -> UpdateChecker.checkAndPrompt(info, Dialogs.windowForComponent(mi)));
   }
 
   /** A button that opens the error report dialog; the frame is hidden once a report is submitted. */
   @Override
-  public List<JComponent> errorHandlerButtons(LoggingManager loggingManager, JFrame frame) {
+  public List<JComponent> errorHandlerButtons(Bootstrap loggingManager, JFrame frame) {
     JButton btnSubmitMsg = new JButton("Submit error report...");
     btnSubmitMsg.addActionListener(e -> {
       if (new ErrorReportDialog(loggingManager, frame).isSubmitted()) {
@@ -61,9 +61,9 @@ public final class AdmServiceImpl implements AdmService {
   /** Shows the license expiry reminder and the update prompt shortly after startup.
    * Distribution builds only, and not in test runs. */
   @Override
-  public void addToInfoPanel(Consumer<Component> consumer, ApplicationInfo info) {
+  public void addToInfoPanel(Consumer<Component> consumer, AppInfo info) {
     if (Utils.IS_DIST_VERSION && !Utils.isTestRun()) {
-      Exec.schedule(() -> {
+      ThreadPools.schedule(() -> {
             ExpiryReminder.showExpiryWarning(consumer, LicenseManager.getLicense());
             UpdateChecker.checkInBackground(consumer, info);
           },
@@ -72,7 +72,7 @@ public final class AdmServiceImpl implements AdmService {
   }
 
   @Override
-  public AppEventHandler sendToServerAppEventHandler(Path path) {
+  public EventHandler sendToServerAppEventHandler(Path path) {
     return new EventQueue(path);
   }
 
@@ -86,7 +86,7 @@ public final class AdmServiceImpl implements AdmService {
   /** Checks the obfuscation and a record's JSON round trip. See {@link SmokeTests}. */
   @Override
   public void smokeTest() {
-    new SmokeTests().run();
+    new SmokeTests().check();
   }
 
 }

@@ -22,17 +22,18 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextPane;
 
-import no.torteno.tools.Utils;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.Version;
-import no.torteno.tools.adm.ApplicationInfo;
-import no.torteno.tools.concurrent.Exec;
-import no.torteno.tools.logging.LoggingManager;
-import no.torteno.tools.swing.GridBag;
-import no.torteno.tools.swing.GuiUtils;
-import no.torteno.tools.swing.WorkerDialog;
+import no.torteno.tools.concurrent.ThreadPools;
+import no.torteno.tools.crypto.AppInfo;
+import no.torteno.tools.error.Bootstrap;
+import no.torteno.tools.ui.BusyDialog;
+import no.torteno.tools.ui.Dialogs;
+import no.torteno.tools.ui.GridBagHelper;
+import no.torteno.tools.ui.HyperlinkOpener;
 
 import no.privenix.privenix.ids.Identifier;
-import no.privenix.privenix.ids.UpdateInfo;
+import no.privenix.privenix.serverappinfo.ServerApplicationInfo;
 
 import org.jspecify.annotations.Nullable;
 
@@ -41,27 +42,27 @@ import org.jspecify.annotations.Nullable;
  * constructor blocks until the dialog closes. isSubmitted then reports the outcome.
  */
 final class ErrorReportDialog {
-    private final LoggingManager logManager;
+    private final Bootstrap logManager;
     private final JDialog dialog;
     private final JTextArea descriptionArea = new JTextArea(5, 0);
     /**
      * Volatile because a background thread writes it and the event thread reads it in
      * checkForUpdate.
      */
-    private volatile @Nullable UpdateInfo updateInfo;
+    private volatile @Nullable ServerApplicationInfo updateInfo;
 
     private boolean submitted;
 
-    ErrorReportDialog(LoggingManager logManager, Window parent) {
+    ErrorReportDialog(Bootstrap logManager, Window parent) {
         this.logManager = logManager;
 
         dialog = new JDialog(parent, "Error report", Dialog.ModalityType.DOCUMENT_MODAL);
 
         // Fetched in the background so the dialog opens without waiting. If the fetch has not
         // finished or has failed, Submit goes ahead without the upgrade prompt.
-        Exec.CACHED_THREAD_POOL.execute(() -> {
+        ThreadPools.TaskPool.execute(() -> {
             try {
-                updateInfo = UpdateChecker.fetchUpdateInfo(logManager.getApplicationInfo());
+                updateInfo = UpdateChecker.fetchUpdateInfo(logManager.getAppInfo());
             }
             catch (IOException ignored) {
                 // Best effort
@@ -71,7 +72,7 @@ final class ErrorReportDialog {
         Path logFile = logManager.getLogFile();
         String logContent;
         try {
-            logContent = logFile != null ? Files.readString(logFile, Utils.UTF_8) : "No log file";
+            logContent = logFile != null ? Files.readString(logFile, MathUtils.CHARSET) : "No log file";
         }
         catch (IOException e) {
             logContent = "Error reading " + logFile + ":\n" + e;
@@ -110,8 +111,9 @@ final class ErrorReportDialog {
         buttonPanel.add(okButton);
         buttonPanel.add(cancelButton);
 
-        GridBag bag = new GridBag().configureVerticalBox().activateVerticalFill();
-        bag.getPanel().setBorder(GuiUtils.DEFAULT_MARGIN);
+        GridBagHelper bag = new GridBagHelper();
+        bag.addRow(true);
+        bag.getPanel().setBorder(Dialogs.DEFAULT_MARGIN);
 
         GridBagConstraints constraints = bag.getConstraints();
 
@@ -171,28 +173,28 @@ final class ErrorReportDialog {
      * download page, option 1 submits anyway, and any other answer just stays open.
      */
     private boolean checkForUpdate() {
-        UpdateInfo info = updateInfo;
+        ServerApplicationInfo info = updateInfo;
         if (info == null) {
             return false;
         }
 
-        ApplicationInfo appInfo = logManager.getApplicationInfo();
+        AppInfo appInfo = logManager.getAppInfo();
 
-        if (!new Version(info.version).isNewerThan(new Version(appInfo.version()))) {
+        if (!new Version(info.version).isAfter(new Version(appInfo.getVersion()))) {
             return false;
         }
 
-        int option = GuiUtils.showOptionDialog(dialog,
+        int option = Dialogs.showOptionDialog(dialog,
                                                         "Please upgrade!",
                                                         "A newer version is available: %s %s".formatted(
-                                                                appInfo.shortName(), info.version),
+                                                                appInfo.getName(), info.version),
                                                         new String[]{"Go to download page", "Submit the error report anyway"});
         if (option == 1) {
             return false;
         }
 
         if (option == 0) {
-            GuiUtils.desktopBrowse(URI.create(info.downloadUrl), dialog);
+            Dialogs.openBrowser(URI.create(info.downloadUrl), dialog);
         }
         return true;
     }
@@ -206,7 +208,7 @@ final class ErrorReportDialog {
             return false;
         }
 
-        int option = GuiUtils.showOptionDialog(dialog,
+        int option = Dialogs.showOptionDialog(dialog,
                                                "Please describe this error!",
                                                """
                                                        You have not described this error.
@@ -226,17 +228,19 @@ final class ErrorReportDialog {
      */
     private @Nullable Identifier submitReport() {
         AtomicReference<@Nullable Throwable> errorRef = new AtomicReference<>();
-        Identifier id = new WorkerDialog(dialog, "Submitting error report...")
-                .setWaitUntilFinishedIfCancelled(false)
-                .setOnError(errorRef::set)
-                .startMakeValue(ignored -> ErrorReportSubmitter.submit(logManager, descriptionArea.getText().trim()));
+        AtomicReference<@Nullable Identifier> idRef = new AtomicReference<>();
+        new BusyDialog(dialog, "Submitting error report...")
+                .setDisposeOnFinish(false)
+                .setErrorHandler(errorRef::set)
+                .runWithProgress(ignored -> idRef.set(ErrorReportSubmitter.submit(logManager, descriptionArea.getText().trim())));
+        Identifier id = idRef.get();
         if (id != null) {
             return id;
         }
 
         Throwable error = errorRef.get();
         if (error != null) {
-            GuiUtils.showErrorDialog(dialog, "Submitting error report failed.", error);
+            Dialogs.showError(dialog, "Submitting error report failed.", error);
         }
         return null;
     }
@@ -245,7 +249,7 @@ final class ErrorReportDialog {
     private void showReceipt(Identifier id) {
         // The subject is escaped as a form parameter before it goes into the mailto query. For
         // example, spaces become "+".
-        String subject = logManager.getApplicationInfo().shortName() + " error report: " + id.id();
+        String subject = logManager.getAppInfo().getName() + " error report: " + id.id();
 
         JTextPane pane = htmlPane("""
                 <h2>Error report submitted!</h2>
@@ -266,8 +270,8 @@ final class ErrorReportDialog {
     }
 
     private static JTextPane htmlPane(String html) {
-        JTextPane pane = GuiUtils.labelLikeHtmlTextPane(html);
-        pane.addHyperlinkListener(GuiUtils.standardHyperlinkListener());
+        JTextPane pane = Dialogs.labelLikeHtmlTextPane(html);
+        pane.addHyperlinkListener(new HyperlinkOpener());
         return pane;
     }
 }

@@ -5,11 +5,12 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import no.torteno.tools.Utils;
-import no.torteno.tools.adm.AppEvent;
-import no.torteno.tools.logging.LoggingManager;
-import no.torteno.tools.misc.JsonUtils;
-import no.torteno.tools.web.WebUtils;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.error.Bootstrap;
+import no.torteno.tools.events.ReportBuilder;
+import no.torteno.tools.events.Severity;
+import no.torteno.tools.net.HttpClient;
+import no.torteno.tools.util.JsonUtil;
 
 import no.privenix.privenix.ids.Identifier;
 
@@ -20,21 +21,21 @@ final class ErrorReportSubmitter {
      * Posts one body: the JSON error event, a blank line, then the full log text. Returns the ID
      * parsed from the response.
      */
-    static Identifier submit(LoggingManager logManager, String description) {
+    static Identifier submit(Bootstrap logManager, String description) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            JsonUtils.JSON_MAPPER.writeValue(out, AppEvent.create(logManager, AppEvent.Type.error, description));
-            out.write("\n\n".getBytes(Utils.UTF_8));
+            JsonUtil.JSON_MAPPER.writeValue(out, ReportBuilder.build(logManager, Severity.error, description));
+            out.write("\n\n".getBytes(MathUtils.CHARSET));
             Path logFile = logManager.getLogFile();
             if (logFile != null) {
                 Files.copy(logFile, out);
             }
             else {
-                out.write("No log file\n".getBytes(Utils.UTF_8));
+                out.write("No log file\n".getBytes(MathUtils.CHARSET));
             }
 
-            byte[] response = WebUtils.post(URI.create("https://internal.vendor.example/app/rest/error"), out.toByteArray());
-            return JsonUtils.JSON_MAPPER.readValue(response, Identifier.class);
+            byte[] response = HttpClient.post(URI.create(ApiUrls.ERROR_URL).toURL(), out.toByteArray());
+            return JsonUtil.JSON_MAPPER.readValue(response, Identifier.class);
         }
         catch (Throwable t) {
             throw rethrow(t);

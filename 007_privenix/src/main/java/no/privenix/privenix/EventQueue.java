@@ -12,14 +12,14 @@ import java.util.Queue;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
-import no.torteno.tools.adm.AppEventHandler;
-import no.torteno.tools.concurrent.Exec;
 import no.torteno.tools.concurrent.SerialExecutor;
-import no.torteno.tools.listening.Listener;
-import no.torteno.tools.listening.Listeners;
-import no.torteno.tools.logging.Log;
-import no.torteno.tools.misc.JsonUtils;
-import no.torteno.tools.web.WebUtils;
+import no.torteno.tools.concurrent.ThreadPools;
+import no.torteno.tools.error.ErrorLogs;
+import no.torteno.tools.events.EventHandler;
+import no.torteno.tools.net.HttpClient;
+import no.torteno.tools.progress.DebouncedTask;
+import no.torteno.tools.progress.TaskScheduler;
+import no.torteno.tools.util.JsonUtil;
 
 import tools.jackson.databind.type.CollectionType;
 import tools.jackson.databind.type.TypeFactory;
@@ -28,7 +28,7 @@ import tools.jackson.databind.type.TypeFactory;
  * Persistent outbox for app events. Each event is saved to the file before it is posted and is
  * removed only after a successful post, so events survive restarts and network failures.
  */
-final class EventQueue implements AppEventHandler {
+final class EventQueue implements EventHandler {
     /**
      * Beyond this bound the oldest events are dropped: adding the 1001st discards the head.
      */
@@ -39,11 +39,11 @@ final class EventQueue implements AppEventHandler {
      * Every access to the pending queue after construction runs on this serial executor, since
      * ArrayDeque is not thread-safe.
      */
-    private final SerialExecutor executor = new SerialExecutor(Exec.CACHED_THREAD_POOL);
+    private final SerialExecutor executor = new SerialExecutor(ThreadPools.TaskPool);
     /**
      * Repeated listen calls coalesce into one flush on the executor.
      */
-    private final Listener flushListener = Listeners.coalescingInExecutor(executor, this::flush);
+    private final DebouncedTask flushListener = TaskScheduler.debounce(executor, this::flush);
 
     private final Queue<Map<String, Object>> pending = new ArrayDeque<>();
 
@@ -84,13 +84,13 @@ final class EventQueue implements AppEventHandler {
         }
         catch (Exception e) {
             // Any failure stops the loop. The whole remaining queue is retried one minute later.
-            Exec.schedule(flushListener::listen, 1, TimeUnit.MINUTES);
+            ThreadPools.schedule(flushListener::listen, 1, TimeUnit.MINUTES);
         }
     }
 
-    private static void post(Map<String, Object> event) {
-        byte[] json = JsonUtils.JSON_MAPPER.writeValueAsBytes(event);
-        WebUtils.post(URI.create("https://internal.vendor.example/app/rest/event"), json);
+    private static void post(Map<String, Object> event) throws IOException {
+        byte[] json = JsonUtil.JSON_MAPPER.writeValueAsBytes(event);
+        HttpClient.post(URI.create(ApiUrls.EVENT_URL).toURL(), json);
     }
 
     private void load() {
@@ -98,11 +98,11 @@ final class EventQueue implements AppEventHandler {
             CollectionType type = TypeFactory.createDefaultInstance()
                     .constructCollectionType(ArrayList.class, Object.class);
             // If reading fails, nothing is added and the queue starts empty.
-            List<Map<String, Object>> p = JsonUtils.JSON_MAPPER.readValue(file, type);
+            List<Map<String, Object>> p = JsonUtil.JSON_MAPPER.readValue(file, type);
             pending.addAll(p);
         }
         catch (Exception e) {
-            Log.global.log(Level.WARNING, "Error loading " + file, e);
+            ErrorLogs.Log.log(Level.WARNING, "Error loading " + file, e);
         }
     }
 
@@ -110,10 +110,10 @@ final class EventQueue implements AppEventHandler {
         try {
             // Rewrites the whole queue each time. A failed save is only logged, and the in-memory
             // queue is kept.
-            JsonUtils.writeValuePrettily(file, pending);
+            JsonUtil.writeValuePrettily(file, pending);
         }
         catch (IOException e) {
-            Log.global.log(Level.WARNING, "Error saving " + file, e);
+            ErrorLogs.Log.log(Level.WARNING, "Error saving " + file, e);
         }
     }
 }

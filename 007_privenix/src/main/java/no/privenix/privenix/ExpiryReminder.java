@@ -15,9 +15,9 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
-import no.torteno.tools.logging.Log;
-import no.torteno.tools.swing.ColorUtils;
-import no.torteno.tools.swing.GuiUtils;
+import no.torteno.tools.error.ErrorLogs;
+import no.torteno.tools.ui.Colors;
+import no.torteno.tools.ui.Dialogs;
 
 import org.jspecify.annotations.Nullable;
 
@@ -55,19 +55,19 @@ final class ExpiryReminder {
       }
       SwingUtilities.invokeLater(() -> buildWarningPanel(consumer, license));
     } catch (Exception e) {
-      Log.global.log(Level.INFO, "Error checking license expiration", e);
+      ErrorLogs.Log.log(Level.INFO, "Error checking license expiration", e);
     }
   }
 
   private static void buildWarningPanel(Consumer<Component> consumer, License license) {
     JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-    panel.setBackground(ColorUtils.SALMON);
+    panel.setBackground(Colors.Salmon);
     panel.setBorder(BorderFactory.createEtchedBorder());
     panel.add(new JLabel("License will expire " + license.getExpiry()));
     JButton dismissButton = new JButton("Dismiss");
     dismissButton.addActionListener(e -> {
       preferencesFor(license).putLong(DISMISSED_KEY, System.currentTimeMillis());
-      GuiUtils.detachFromParent(panel);
+      Dialogs.detachFromParent(panel);
     });
     panel.add(dismissButton);
     consumer.accept(panel);

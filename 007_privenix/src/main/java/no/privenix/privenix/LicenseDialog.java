@@ -21,18 +21,18 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
 
-import no.torteno.tools.ValueOrError;
-import no.torteno.tools.misc.HtmlStringBuilder;
-import no.torteno.tools.parameter.Name;
-import no.torteno.tools.parameter.ObjectParameter;
-import no.torteno.tools.parameter.PasswordParameter;
-import no.torteno.tools.parameter.StringParameter;
-import no.torteno.tools.parameter.gui.ParameterEditor;
+import no.torteno.tools.Result;
+import no.torteno.tools.param.ChoiceParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.PasswordParameter;
+import no.torteno.tools.param.TextParameter;
+import no.torteno.tools.param.gui.ParameterEditor;
 import no.torteno.tools.swing.CurrentInputComponent;
-import no.torteno.tools.swing.GridBag;
-import no.torteno.tools.swing.GuiUtils;
 import no.torteno.tools.swing.VerticalScrollablePanel;
-import no.torteno.tools.swing.WorkerDialog;
+import no.torteno.tools.ui.BusyDialog;
+import no.torteno.tools.ui.Dialogs;
+import no.torteno.tools.ui.GridBagHelper;
+import no.torteno.tools.util.HtmlBuilder;
 
 import org.jspecify.annotations.Nullable;
 
@@ -44,23 +44,23 @@ final class LicenseDialog {
     private final JDialog dialog;
 
     private LicenseDialog(@Nullable Component checkboxTableParent) {
-        dialog = new JDialog(GuiUtils.windowForComponent(checkboxTableParent), "License",
+        dialog = new JDialog(Dialogs.windowForComponent(checkboxTableParent), "License",
                              Dialog.ModalityType.DOCUMENT_MODAL);
 
-        ObjectParameter<LicenseAction> action = new ObjectParameter<>(new Name("Action"), LicenseAction.UPDATE,
-                                                                      LicenseAction.values());
-        StringParameter licenseId = new StringParameter(new Name("License ID"));
-        PasswordParameter key = new PasswordParameter(new Name("Download key"));
+        ChoiceParameter<LicenseAction> action = new ChoiceParameter<>(new ParameterName("Action"), LicenseAction.UPDATE,
+                                                                      "", LicenseAction.values());
+        TextParameter licenseId = new TextParameter(new ParameterName("License ID"));
+        PasswordParameter key = new PasswordParameter(new ParameterName("Download key"));
 
         License currentLicense = LicenseManager.getLicense();
         // With no license, downloading a new one is the only choice. In a developer environment
         // only UPDATE is offered, and its handler refuses to act. Otherwise all actions are
         // offered, with UPDATE preselected.
         if (currentLicense == null) {
-            action.setAllowedValuesAndValue(List.of(LicenseAction.DOWNLOAD_NEW), LicenseAction.DOWNLOAD_NEW);
+            action.setListValue(List.of(LicenseAction.DOWNLOAD_NEW), LicenseAction.DOWNLOAD_NEW);
         }
         else if (LicenseManager.isDeveloperEnvironment()) {
-            action.setAllowedValuesAndValue(List.of(LicenseAction.UPDATE), LicenseAction.UPDATE);
+            action.setListValue(List.of(LicenseAction.UPDATE), LicenseAction.UPDATE);
         }
 
         ParameterEditor actionEditor = new ParameterEditor(List.of(action, licenseId, key));
@@ -82,7 +82,7 @@ final class LicenseDialog {
                             .findFirst().orElse(null);
                     if (invalid != null) {
                         JOptionPane.showMessageDialog(dialog,
-                                              "Please enter " + invalid.getDisplayName() + ".",
+                                              "Please enter " + invalid.getTitle() + ".",
                                               null,
                                               JOptionPane.INFORMATION_MESSAGE);
                         actionEditor.getInputComponent(invalid).requestFocusInWindow();
@@ -108,29 +108,30 @@ final class LicenseDialog {
         });
         // Notify runs once right away, so field visibility and the button label match the initial
         // action before the dialog is shown.
-        action.addListenerAndNotify(selected -> {
-            licenseId.setVisible(selected == LicenseAction.DOWNLOAD_NEW);
-            key.setVisible(selected == LicenseAction.DOWNLOAD_NEW);
-            okButton.setText(selected.getDisplayLabel());
+        action.addListener(selected -> {
+            licenseId.setEditable(selected == LicenseAction.DOWNLOAD_NEW);
+            key.setEditable(selected == LicenseAction.DOWNLOAD_NEW);
+            okButton.setText(selected.describe());
         });
 
         JButton cancelButton = new JButton("Cancel");
-        GuiUtils.setAccelerator(cancelButton, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
+        Dialogs.registerKeyStroke(cancelButton, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
         cancelButton.addActionListener(ignored -> dialog.dispose());
 
         JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttonPanel.add(okButton);
         buttonPanel.add(cancelButton);
 
-        GridBag bag = new GridBag().configureVerticalBox()
-                .add(new JLabel("<html><h2>Current license</h2>"
+        GridBagHelper bag = new GridBagHelper();
+        bag.addRow(false);
+        bag.add(new JLabel("<html><h2>Current license</h2>"
                                 + (currentLicense != null ? licenseHtml(currentLicense) : "None")
-                                + "<h2>Update</h2>"))
-                .add(actionEditor.getEditorComponent())
-                .add(Box.createVerticalStrut(20))
-                .add(new JLabel("Changes take effect on restart."))
-                .addVerticalFiller();
-        bag.getPanel().setBorder(GuiUtils.DEFAULT_MARGIN);
+                                + "<h2>Update</h2>"));
+        bag.add(actionEditor.getEditorComponent());
+        bag.add(Box.createVerticalStrut(20));
+        bag.add(new JLabel("Changes take effect on restart."));
+        bag.addSpacer();
+        bag.getPanel().setBorder(Dialogs.DEFAULT_MARGIN);
 
         JPanel contentPanel = new JPanel(new BorderLayout());
         contentPanel.add(new JScrollPane(VerticalScrollablePanel.wrap(bag.getPanel())));
@@ -152,14 +153,15 @@ final class LicenseDialog {
      * Runs the download in a worker dialog and reports the outcome. An exception, a null result
      * and an error value are each handled separately.
      */
-    private void runDownload(Callable<ValueOrError<String>> callable) {
+    private void runDownload(Callable<Result<String>> callable) {
         AtomicReference<@Nullable Throwable> errorRef = new AtomicReference<>();
-        ValueOrError<String> downloaded = new WorkerDialog(dialog, "Downloading license data...")
-                .setWaitUntilFinishedIfCancelled(false)
-                .setOnError(errorRef::set)
-                .startMakeValue(ignored -> {
+        AtomicReference<@Nullable Result<String>> downloadedRef = new AtomicReference<>();
+        new BusyDialog(dialog, "Downloading license data...")
+                .setDisposeOnFinish(false)
+                .setErrorHandler(errorRef::set)
+                .runWithProgress(ignored -> {
                     try {
-                        return callable.call();
+                        downloadedRef.set(callable.call());
                     }
                     catch (Throwable t) {
                         // Passes checked exceptions from the callable through the lambda
@@ -168,6 +170,7 @@ final class LicenseDialog {
                         throw rethrow(t);
                     }
                 });
+        Result<String> downloaded = downloadedRef.get();
         // A thrown exception takes precedence over any result.
         Throwable error = errorRef.get();
         if (error != null) {
@@ -185,8 +188,8 @@ final class LicenseDialog {
             return;
         }
 
-        switch (downloaded) {
-            case ValueOrError.Value(String licenseData) -> {
+        if (downloaded.isPresent()) {
+                String licenseData = downloaded.get();
                 License license;
                 // On a parse failure, the stored license is left untouched and the dialog stays
                 // open.
@@ -224,16 +227,15 @@ final class LicenseDialog {
 
                 // Closes after any download that parsed, whether or not anything was stored.
                 dialog.dispose();
-            }
-            // A server-side error keeps the dialog open so the user can retry.
-            case ValueOrError.Error(var error2) -> {
+        }
+        // A server-side error keeps the dialog open so the user can retry.
+        else {
                 JOptionPane.showMessageDialog(dialog,
                                               "The license could not be downloaded:\n"
-                                              + error2
+                                              + downloaded.getError()
                                               + "\n\nPlease contact support@vendor.example.\n\n",
                                               "Download error",
                                               JOptionPane.ERROR_MESSAGE);
-            }
         }
     }
 
@@ -255,14 +257,14 @@ final class LicenseDialog {
     private static String licenseHtml(License license) {
         // Features come out in sorted order, joined with ", ", for example "a, b".
         String features = license.sortedFeatures().collect(Collectors.joining(", "));
-        return HtmlStringBuilder.withoutInitialHtmlTag()
-                .html("<table cellspacing=0>")
-                .html("<tr><td>License ID:</td><td>").text(license.getId()).html("</td></tr>")
-                .html("<tr><td>Licensed to:</td><td>").text(license.getLicensee()).html("</td></tr>")
-                .html("<tr><td>Expiration:</td><td>").text(license.getExpiry().toString()).html("</td></tr>")
-                .html("<tr><td>Features:</td><td>").text(features).html("</td></tr>")
-                .html("</table>")
-                .build();
+        return HtmlBuilder.withoutInitialHtmlTag()
+                .appendRaw("<table cellspacing=0>")
+                .appendRaw("<tr><td>License ID:</td><td>").appendEscaped(license.getId()).appendRaw("</td></tr>")
+                .appendRaw("<tr><td>Licensed to:</td><td>").appendEscaped(license.getLicensee()).appendRaw("</td></tr>")
+                .appendRaw("<tr><td>Expiration:</td><td>").appendEscaped(license.getExpiry().toString()).appendRaw("</td></tr>")
+                .appendRaw("<tr><td>Features:</td><td>").appendEscaped(features).appendRaw("</td></tr>")
+                .appendRaw("</table>")
+                .toString();
     }
 
     // Throws the given exception, checked or not, without declaring it.

@@ -2,9 +2,11 @@ package no.privenix.privenix;
 
 import com.google.common.base.Splitter;
 
+import java.io.IOException;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.net.URI;
+import java.security.GeneralSecurityException;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -16,12 +18,13 @@ import java.util.prefs.Preferences;
 
 import javax.swing.JOptionPane;
 
-import no.torteno.tools.ShouldNotHappenException;
-import no.torteno.tools.ValueOrError;
-import no.torteno.tools.adm.ApplicationInfo;
-import no.torteno.tools.concurrent.Exec;
-import no.torteno.tools.swing.GuiUtils;
-import no.torteno.tools.web.WebUtils;
+import no.torteno.tools.InternalException;
+import no.torteno.tools.Result;
+import no.torteno.tools.concurrent.ThreadPools;
+import no.torteno.tools.crypto.AppInfo;
+import no.torteno.tools.crypto.RsaPublicKeyCipher;
+import no.torteno.tools.net.HttpClient;
+import no.torteno.tools.ui.Dialogs;
 
 import org.jspecify.annotations.Nullable;
 
@@ -81,7 +84,7 @@ public final class LicenseManager {
       return false;
     }
     try {
-      return LicenseCodec.decode(Base64.getDecoder().decode(marker)).equals("vendor");
+      return RsaPublicKeyCipher.decrypt(Base64.getDecoder().decode(marker)).equals("vendor");
     } catch (Exception e) {
       return false;
     }
@@ -128,11 +131,11 @@ public final class LicenseManager {
    *
    * @param applicationInfo the application checked for access
    */
-  public static void requireLicense(ApplicationInfo applicationInfo) {
-    while (!hasFeature(applicationInfo.shortName())) {
+  public static void requireLicense(AppInfo applicationInfo) {
+    while (!hasFeature(applicationInfo.getName())) {
       // The dialogs must be shown in EDT and this method may be called from background threads!
-      GuiUtils.invokeNowOrWait(() -> {
-        if (JOptionPane.showOptionDialog(null, "Need a license for " + applicationInfo.shortName(), "No access",
+      Dialogs.invokeAndWait(() -> {
+        if (JOptionPane.showOptionDialog(null, "Need a license for " + applicationInfo.getName(), "No access",
             JOptionPane.DEFAULT_OPTION, JOptionPane.WARNING_MESSAGE, null, new String[] {"Update license", "Exit"}, null) != 0) {
           System.exit(0);
         }
@@ -145,7 +148,7 @@ public final class LicenseManager {
   private static void refreshIfStale(String licenseMsg, License license) {
     LocalDate lastCheck = LocalDate.ofInstant(Instant.ofEpochMilli(licensePreferences().getLong(LAST_CHECK_KEY, 0)), ZoneId.systemDefault());
     if (isCheckDue(lastCheck, LocalDate.now(), license.getExpiry())) {
-      Exec.CACHED_THREAD_POOL.execute(() -> revalidate(licenseMsg));
+      ThreadPools.TaskPool.execute(() -> revalidate(licenseMsg));
     }
   }
 
@@ -161,10 +164,11 @@ public final class LicenseManager {
 
   private static void revalidate(String licenseMsg) {
     try {
-      ValueOrError<String> license = requestLicenseData(licenseMsg);
-      switch (license) {
-        case ValueOrError.Value<String> v -> storeLicense(parseLicense(v.value()), v.value());
-        case ValueOrError.Error<String> e -> storeLicense(null, null);
+      Result<String> license = requestLicenseData(licenseMsg);
+      if (license.isPresent()) {
+        storeLicense(parseLicense(license.get()), license.get());
+      } else {
+        storeLicense(null, null);
       }
     } catch (Exception e) {
       // No big deal. A failed check is retried when the application starts.
@@ -177,7 +181,7 @@ public final class LicenseManager {
    * @param licenseMsg a received valid or invalid license
    * @return license data of a new or unchanged, encoded license or an error
    */
-  static ValueOrError<String> requestLicenseData(String licenseMsg) {
+  static Result<String> requestLicenseData(String licenseMsg) throws IOException, GeneralSecurityException {
     Properties data = new Properties();
     data.put(DATA_KEY, licenseMsg);
     return postToServer(data);
@@ -188,26 +192,26 @@ public final class LicenseManager {
    * @param accessKey an access key provided for given sysId
    * @return license data for a new or unchanged valid license or an error
    */
-  static ValueOrError<String> requestAccess(String sysId, String accessKey) {
+  static Result<String> requestAccess(String sysId, String accessKey) throws IOException, GeneralSecurityException {
     Properties access = new Properties();
     access.put(ID_KEY, sysId);
     access.put(ACCESS_KEY, accessKey);
     return postToServer(access);
   }
 
-  private static ValueOrError<String> postToServer(Properties data) {
-    byte[] encoded = LicenseCodec.encode(serializeProperties(data));
-    byte[] received = WebUtils.post(URI.create("https://internal.vendor.example/vendor/rest/license/access"), encoded);
-    Properties response = parseProperties(LicenseCodec.decode(received));
+  private static Result<String> postToServer(Properties data) throws IOException, GeneralSecurityException {
+    byte[] encoded = RsaPublicKeyCipher.encrypt(serializeProperties(data));
+    byte[] received = HttpClient.post(URI.create(ApiUrls.LICENSE_ACCESS_URL).toURL(), encoded);
+    Properties response = parseProperties(RsaPublicKeyCipher.decrypt(received));
     String error = response.getProperty(ERROR_KEY);
     if (error != null) {
-      return ValueOrError.error(error);
+      return Result.ofError(error);
     }
-    return ValueOrError.of(response.getProperty(DATA_KEY, ""));
+    return Result.of(response.getProperty(DATA_KEY, ""));
   }
 
-  static License parseLicense(String licenseMsg) {
-    return License.parse(LicenseCodec.decode(Base64.getDecoder().decode(licenseMsg)));
+  static License parseLicense(String licenseMsg) throws GeneralSecurityException {
+    return License.parse(RsaPublicKeyCipher.decrypt(Base64.getDecoder().decode(licenseMsg)));
   }
 
   static void storeLicense(@Nullable License license, @Nullable String licenseMsg) {
@@ -232,7 +236,7 @@ public final class LicenseManager {
     try {
       props.load(Reader.of(encoded));
     } catch (Exception e) { // cannot happen really
-      throw new ShouldNotHappenException(e);
+      throw new InternalException(e);
     }
     return props;
   }
@@ -246,7 +250,7 @@ public final class LicenseManager {
     try {
       props.store(w, null);
     } catch (Exception ex) { // cannot really happen
-      throw new ShouldNotHappenException(ex);
+      throw new InternalException(ex);
     }
     return w.toString();
   }

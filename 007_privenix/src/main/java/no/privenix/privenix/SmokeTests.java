@@ -1,19 +1,19 @@
 package no.privenix.privenix;
 
 import no.torteno.tools.Utils;
-import no.torteno.tools.logging.Log;
-import no.torteno.tools.misc.JsonUtils;
-import no.torteno.tools.smoke.SmokeTestExecutor;
-import no.torteno.tools.smoke.SmokeTestRunnable;
+import no.torteno.tools.app.Application;
+import no.torteno.tools.app.Launcher;
+import no.torteno.tools.error.ErrorLogs;
+import no.torteno.tools.util.JsonUtil;
 import no.privenix.privenix.ids.LabeledNumber;
 
 /**
- * Quick smoke tests — see {@link SmokeTestRunnable} for the framework's intent.
+ * Quick smoke tests — see {@link Application} for the framework's intent.
  */
-final class SmokeTests extends SmokeTestRunnable {
+final class SmokeTests extends Application {
 
   @Override
-  public void run() {
+  public void check() {
     checkDistVersion();
     checkPojoRoundTrip();
   }
@@ -26,7 +26,7 @@ final class SmokeTests extends SmokeTestRunnable {
     // a developer run is not obfuscated, so IS_DIST_VERSION should be false and the class name
     // should be the full name.
     assert Utils.IS_DIST_VERSION ^ AdmServiceImpl.class.getName().equals("no.privenix.privenix.AdmServiceImpl");
-    Log.global.info("SmokeTest OK: Obfuscation: " + AdmServiceImpl.class);
+    ErrorLogs.Log.info("SmokeTest OK: Obfuscation: " + AdmServiceImpl.class);
   }
 
   /**
@@ -36,14 +36,14 @@ final class SmokeTests extends SmokeTestRunnable {
   private static void checkPojoRoundTrip() {
     LabeledNumber original = new LabeledNumber("abc", 123);
     String json = "{\"first\":\"abc\",\"second\":123}";
-    checkEquals(original, JsonUtils.JSON_MAPPER.readValue(json, LabeledNumber.class));
-    checkEquals(json, JsonUtils.JSON_MAPPER.writeValueAsString(original));
-    Log.global.info("SmokeTest OK: Record pojo: " + LabeledNumber.class);
+    checkEquals(original, JsonUtil.JSON_MAPPER.readValue(json, LabeledNumber.class));
+    checkEquals(json, JsonUtil.JSON_MAPPER.writeValueAsString(original));
+    ErrorLogs.Log.info("SmokeTest OK: Record pojo: " + LabeledNumber.class);
   }
 
   /** Runs these smoke tests. */
   static void runSmokeTests() {
-    SmokeTestExecutor.execute(null, new SmokeTests());
+    Launcher.launch(null, new SmokeTests());
   }
 
 }

@@ -1,14 +1,14 @@
 package no.privenix.privenix;
 
-import no.torteno.tools.form.Labeled;
+import no.torteno.tools.param.Describable;
 
-enum LicenseAction implements Labeled {
+enum LicenseAction implements Describable {
     DOWNLOAD_NEW,
     UPDATE,
     REMOVE;
 
     @Override
-    public String label() {
+    public String describe() {
         // These labels become the action button text in LicenseDialog.
         return switch (this) {
             case REMOVE -> "Remove license";

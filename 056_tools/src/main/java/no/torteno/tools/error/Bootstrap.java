@@ -8,6 +8,8 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 
+import no.torteno.tools.crypto.AppInfo;
+
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -21,6 +23,9 @@ public final class Bootstrap {
 
     @Nullable
     private final Path logFile;
+
+    @Nullable
+    private volatile AppInfo appInfo;
 
     private Bootstrap(@Nullable Path logFile) {
         this.logFile = logFile;
@@ -52,5 +57,18 @@ public final class Bootstrap {
     @Nullable
     public Path getLogFile() {
         return logFile;
+    }
+
+    /** The program whose log this is, as the program gave it with {@link #setAppInfo}. */
+    public AppInfo getAppInfo() {
+        AppInfo info = appInfo;
+        if (info == null) {
+            throw new IllegalStateException("No application info given");
+        }
+        return info;
+    }
+
+    public void setAppInfo(AppInfo appInfo) {
+        this.appInfo = appInfo;
     }
 }

@@ -2,6 +2,7 @@ package no.torteno.tools.ui;
 
 import java.awt.BasicStroke;
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Desktop;
 import java.awt.Dimension;
@@ -18,14 +19,19 @@ import java.net.URI;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JMenu;
+import javax.swing.JPopupMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
+import javax.swing.JTextPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.border.Border;
 
 import no.torteno.tools.Resources;
 
@@ -181,5 +187,53 @@ public class Dialogs {
      */
     public static void populateOnOpen(JMenu menu, Runnable populate) {
         menu.addMenuListener(new MenuRunnableListener(populate, menu));
+    }
+
+    /** The empty border around the content of a dialog. */
+    public static final Border DEFAULT_MARGIN = BorderFactory.createEmptyBorder(10, 10, 10, 10);
+
+    /**
+     * The window holding the component; for a menu item, the window of the menu's invoker. Null for none.
+     */
+    @Nullable
+    public static Window windowForComponent(@Nullable Component component) {
+        Component c = component;
+        while (c != null && !(c instanceof Window)) {
+            c = c instanceof JPopupMenu popup ? popup.getInvoker() : c.getParent();
+        }
+        return (Window) c;
+    }
+
+    /**
+     * Asks with one button per option and returns the index of the chosen one, or -1 when the dialog is
+     * closed without a choice.
+     */
+    public static int showOptionDialog(@Nullable Component parent, String title, String message, String[] options) {
+        return JOptionPane.showOptionDialog(parent, message, title, JOptionPane.DEFAULT_OPTION,
+                JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
+    }
+
+    /** A read-only HTML pane that looks like a label: the label's font and background, no border. */
+    public static JTextPane labelLikeHtmlTextPane(String html) {
+        JLabel label = new JLabel();
+        JTextPane pane = new JTextPane();
+        pane.setContentType("text/html");
+        pane.putClientProperty(JTextPane.HONOR_DISPLAY_PROPERTIES, Boolean.TRUE);
+        pane.setFont(label.getFont());
+        pane.setText(html);
+        pane.setEditable(false);
+        pane.setOpaque(false);
+        pane.setBorder(null);
+        return pane;
+    }
+
+    /** Removes the component from its parent and lays the parent out again. */
+    public static void detachFromParent(Component component) {
+        Container parent = component.getParent();
+        if (parent != null) {
+            parent.remove(component);
+            parent.revalidate();
+            parent.repaint();
+        }
     }
 }

@@ -8,9 +8,18 @@ import com.google.common.html.HtmlEscapers;
 public class HtmlBuilder {
 
     /**
-     * Output always starts with "<html>"; no closing tag is added.
+     * Output starts with "<html>" unless made by withoutInitialHtmlTag; no closing tag is added.
      */
     private final StringBuilder html = new StringBuilder("<html>");
+
+    /**
+     * A builder whose output has no leading "<html>", for a fragment that goes into a larger HTML text.
+     */
+    public static HtmlBuilder withoutInitialHtmlTag() {
+        HtmlBuilder builder = new HtmlBuilder();
+        builder.html.setLength(0);
+        return builder;
+    }
 
     /**
      * Text is inserted verbatim, so it must already be valid markup. Use appendEscaped for any

@@ -1,0 +1,35 @@
+package no.torteno.tools;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * How this program runs: a distribution or not, a test run or not, and the settings it is given.
+ */
+public final class Utils {
+
+    /**
+     * Whether this is a distribution build. A distribution's launcher says so with the system property or
+     * environment variable {@code no.torteno.dist=true}.
+     */
+    public static final boolean IS_DIST_VERSION = "true".equals(getSystemPropertyOrEnv("no.torteno.dist"));
+
+    private Utils() {
+    }
+
+    /** Whether this is a test run: JUnit is on the class path. */
+    public static boolean isTestRun() {
+        try {
+            Class.forName("org.junit.jupiter.api.Test", false, Utils.class.getClassLoader());
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The system property of the given name, else the environment variable, else null. */
+    @Nullable
+    public static String getSystemPropertyOrEnv(String name) {
+        String value = System.getProperty(name);
+        return value != null ? value : System.getenv(name);
+    }
+}
