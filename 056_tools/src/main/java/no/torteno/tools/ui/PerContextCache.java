@@ -1,32 +1,46 @@
 package no.torteno.tools.ui;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import javax.swing.JComponent;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
- * Makes a new view for each component asked for, e.g. one GL panel per window, and keeps them so
- * that all can be reached at once.
+ * Holds the one view made for a shared context, e.g. the GL panel of a scene, made when its
+ * component is first asked for.
  */
 public class PerContextCache<T extends View> {
 
     private final Supplier<T> factory;
-    private final List<T> views = new CopyOnWriteArrayList<>();
+    @Nullable
+    private T view;
 
     public PerContextCache(Supplier<T> factory) {
         this.factory = factory;
     }
 
-    public JComponent createComponent() {
-        T view = factory.get();
-        views.add(view);
+    /**
+     * The view's component, made on the first call and the same on later ones.
+     */
+    public synchronized JComponent createComponent() {
+        if (view == null) {
+            view = factory.get();
+        }
         return view.getComponent();
     }
 
+    /**
+     * Runs the action on the view if it has been made.
+     */
     public void forEach(Consumer<View> action) {
-        views.forEach(action);
+        T current;
+        synchronized (this) {
+            current = view;
+        }
+        if (current != null) {
+            action.accept(current);
+        }
     }
 }

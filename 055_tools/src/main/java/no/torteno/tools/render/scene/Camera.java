@@ -16,18 +16,19 @@ import no.torteno.tools.math.geometry.Ray;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Projection and root of a scene tree, drawn in every panel made by getCanvas. Nodes added to the
+ * Projection and root of a scene tree, drawn in the panel of getCanvas. Nodes added to the
  * root are initialised at the next frame; removed nodes release their GL objects there.
  */
 public abstract class Camera implements GLEventListener {
 
   /**
-   * Context the panels share, or null.
+   * Context the panel shares, or null.
    */
   @Nullable
   final GLContext context;
   private final RootGroup root = new RootGroup(this);
-  private final List<CanvasPanel> panels = new CopyOnWriteArrayList<>();
+  @Nullable
+  private CanvasPanel panel;
   private final List<SceneNode> removed = new CopyOnWriteArrayList<>();
   private int width;
   private int height;
@@ -43,11 +44,12 @@ public abstract class Camera implements GLEventListener {
   }
 
   /**
-   * A new panel on each call; all of them show this camera's scene.
+   * The panel showing this camera's scene, made on the first call.
    */
-  public JComponent getCanvas() {
-    CanvasPanel panel = new CanvasPanel(this);
-    panels.add(panel);
+  public synchronized JComponent getCanvas() {
+    if (panel == null) {
+      panel = new CanvasPanel(this);
+    }
     return panel.getComponent();
   }
 
@@ -76,7 +78,10 @@ public abstract class Camera implements GLEventListener {
   }
 
   void requestRepaint() {
-    panels.forEach(CanvasPanel::repaint);
+    CanvasPanel current = panel;
+    if (current != null) {
+      current.repaint();
+    }
   }
 
   void nodeAdded() {

@@ -6,8 +6,6 @@ import com.jogamp.opengl.GLContext;
 import com.jogamp.opengl.GLEventListener;
 
 import java.awt.geom.Point2D;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JComponent;
 
@@ -16,17 +14,18 @@ import no.torteno.tools.math.geometry.Ray;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Projection and root group of a scene, drawn in every panel made by getCanvas.
+ * Projection and root group of a scene, drawn in the panel of getCanvas.
  */
 public abstract class Camera implements GLEventListener {
 
     /**
-     * Context the panels share, or null.
+     * Context the panel shares, or null.
      */
     @Nullable
     final GLContext sharedContext;
     private final ViewGroup root = new ViewGroup(this);
-    private final List<GlPanel> panels = new CopyOnWriteArrayList<>();
+    @Nullable
+    private GlPanel panel;
     private int width;
     private int height;
     private boolean dirty = true;
@@ -41,11 +40,12 @@ public abstract class Camera implements GLEventListener {
     }
 
     /**
-     * A new panel on each call; all of them show this camera's scene.
+     * The panel showing this camera's scene, made on the first call.
      */
-    public JComponent getCanvas() {
-        GlPanel panel = new GlPanel(this);
-        panels.add(panel);
+    public synchronized JComponent getCanvas() {
+        if (panel == null) {
+            panel = new GlPanel(this);
+        }
         return panel.getComponent();
     }
 
@@ -66,10 +66,13 @@ public abstract class Camera implements GLEventListener {
     }
 
     /**
-     * Repaints every panel.
+     * Repaints the panel, if there is one.
      */
     public void update() {
-        panels.forEach(GlPanel::repaint);
+        GlPanel current = panel;
+        if (current != null) {
+            current.repaint();
+        }
     }
 
     void onChildAdded() {
