@@ -16,6 +16,8 @@ import java.awt.Window;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URI;
+import java.util.Arrays;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -235,5 +237,15 @@ public class Dialogs {
             parent.revalidate();
             parent.repaint();
         }
+    }
+
+    /**
+     * The component's children, their children and so on, each before its own children; not the component itself.
+     */
+    public static Stream<Component> descendants(Component component) {
+        if (!(component instanceof Container container)) {
+            return Stream.empty();
+        }
+        return Arrays.stream(container.getComponents()).flatMap(c -> Stream.concat(Stream.of(c), descendants(c)));
     }
 }

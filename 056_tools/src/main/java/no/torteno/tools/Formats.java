@@ -1,0 +1,28 @@
+package no.torteno.tools;
+
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+
+/**
+ * Shared text formats.
+ */
+public class Formats {
+
+    /**
+     * The character set data files are read with.
+     */
+    public static final Charset CHARSET = StandardCharsets.ISO_8859_1;
+
+    private Formats() {
+    }
+
+    /**
+     * A formatter for the given time pattern, in UTC and independent of the user's locale.
+     */
+    public static DateTimeFormatter timeFormatter(String pattern) {
+        return DateTimeFormatter.ofPattern(pattern, Locale.ROOT).withZone(ZoneOffset.UTC);
+    }
+}
