@@ -12,8 +12,8 @@ import no.torteno.lsss.echogram.OverlayRegistry;
 import no.torteno.lsss.echogram.Placement;
 import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.plugins.Plugin;
-import no.torteno.tools.config.PropertyKey;
-import no.torteno.tools.swing.icons.IconResource;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.ui.svg.SvgIcon;
 import no.privenix.trawl.context.TrawlContext;
 import no.privenix.trawl.lsss.layer.TrawlLayer;
 import no.privenix.trawl.lsss.resources.TrawlResources;
@@ -27,11 +27,11 @@ public class TrawlPlugin extends Plugin {
    * and is returned by getDescriptors.
    */
   public static final DirectoryDescriptor marportDescriptor = new DirectoryDescriptor(
-      new PropertyKey("MainMarportDir"), new PropertyKey("MarportDataDir"),
+      new ParameterName("MainMarportDir"), new ParameterName("MarportDataDir"),
       "Marport");
 
   public static final DirectoryDescriptor scanmarDescriptor = new DirectoryDescriptor(
-      new PropertyKey("MainScanmarDir"), new PropertyKey("ScanmarDataDir"),
+      new ParameterName("MainScanmarDir"), new ParameterName("ScanmarDataDir"),
       "Scanmar");
 
   private final TrawlContext context;
@@ -46,7 +46,7 @@ public class TrawlPlugin extends Plugin {
   }
 
   @Override
-  public IconResource getIcon() {
+  public SvgIcon getIcon() {
     return TrawlResources.trawlIcon;
   }
 
@@ -55,7 +55,7 @@ public class TrawlPlugin extends Plugin {
     // In echogram views the trawl path overlay is placed after the overlay registered as
     // PingMarkerOverlay.
     lookup.forView(EchogramView.class)
-          .register(new OverlayDescriptor(this, new PropertyKey("TrawlPathEchogramOverlay", "Trawl path")),
+          .register(new OverlayDescriptor(this, new ParameterName("TrawlPathEchogramOverlay", "Trawl path")),
                 TrawlLayer::new, Placement.AFTER, "PingMarkerOverlay");
   }
 

@@ -3,9 +3,9 @@ package no.privenix.trawl;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.plugins.FeatureService;
 import no.torteno.lsss.plugins.Plugin;
-import no.torteno.tools.config.PropertyKey;
-import no.torteno.tools.features.FeatureSet;
-import no.torteno.tools.help.HelpDescriptor;
+import no.torteno.tools.crypto.License;
+import no.torteno.tools.help.HelpSet;
+import no.torteno.tools.param.ParameterName;
 import no.privenix.trawl.lsss.resources.TrawlResources;
 
 /**
@@ -13,7 +13,7 @@ import no.privenix.trawl.lsss.resources.TrawlResources;
  */
 public class TrawlPluginService extends FeatureService {
   public TrawlPluginService() {
-    super(new PropertyKey("Trawl"));
+    super(new ParameterName("Trawl"));
   }
 
   /**
@@ -25,12 +25,12 @@ public class TrawlPluginService extends FeatureService {
   }
 
   @Override
-  public boolean supports(FeatureSet features) {
-    return features.has(16);
+  public boolean supports(License features) {
+    return features.allowsId(16);
   }
 
   @Override
-  public HelpDescriptor getDescriptor() {
+  public HelpSet getDescriptor() {
     return TrawlResources.helpSet;
   }
 }

@@ -1,10 +1,10 @@
 package no.privenix.trawl.context;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
- * Marker type carrying the {@link Marker} annotation for this package.
+ * Marker type carrying the {@link Internal} annotation for this package.
  */
-@Marker
+@Internal
 interface TrawlContextMarker {
 }

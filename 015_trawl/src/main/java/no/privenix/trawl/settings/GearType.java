@@ -1,11 +1,11 @@
 package no.privenix.trawl.settings;
 
-import no.torteno.tools.config.Labeled;
+import no.torteno.tools.param.Describable;
 
 /**
  * Kind and position of the trawl gear.
  */
-public enum GearType implements Labeled {
+public enum GearType implements Describable {
   /**
    * The constant name, not the label, is compared with the gear column of MSD lines.
    */
@@ -26,7 +26,7 @@ public enum GearType implements Labeled {
   }
 
   @Override
-  public String getLabel() {
+  public String describe() {
     return label;
   }
 }

@@ -7,13 +7,15 @@ import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
+import java.util.stream.Stream;
 
 import no.torteno.lsss.LsssContext;
-import no.torteno.tools.event.Listeners;
-import no.torteno.tools.event.ObservableValue;
 import no.torteno.tools.files.FileLists;
 import no.torteno.tools.logging.Log;
-import no.torteno.tools.swing.ProgressRunner;
+import no.torteno.tools.progress.DebouncedTask;
+import no.torteno.tools.progress.Observable;
+import no.torteno.tools.progress.TaskScheduler;
+import no.torteno.tools.ui.BusyDialog;
 import no.privenix.trawl.settings.TrawlSettings;
 
 /**
@@ -24,7 +26,7 @@ class MarportDataLoader {
 
   private final LsssContext lsssContext;
   private final TrawlSettings settings;
-  final ObservableValue<List<TrawlSample>> records = new ObservableValue<>();
+  final Observable<List<TrawlSample>> records = new Observable<>();
   /**
    * Last published list. TrawlDataCombiner reads it directly, and it stays empty until the first
    * load.
@@ -35,16 +37,17 @@ class MarportDataLoader {
     this.lsssContext = lsssContext;
     this.settings = settings;
 
-    Listeners.onExecutor(
+    DebouncedTask reload = TaskScheduler.debounce(
         lsssContext.getProject().getExecutor(),
-        this::loadFiles).listenTo(
-        settings.marportDirectory.observable(),
-        settings.marportUpperSensorId.observable(),
-        settings.marportLowerSensorId.observable(),
-        settings.marportOpeningSensorId.observable(),
-        settings.marportNominalOpening.observable(),
+        this::loadFiles);
+    Stream.of(
+        settings.marportDirectory.getListeners(),
+        settings.marportUpperSensorId.getListeners(),
+        settings.marportLowerSensorId.getListeners(),
+        settings.marportOpeningSensorId.getListeners(),
+        settings.marportNominalOpening.getListeners(),
         lsssContext.getProject().getChanges()
-    );
+    ).forEach(source -> source.add(reload));
   }
 
   private void loadFiles() {
@@ -65,9 +68,9 @@ class MarportDataLoader {
           .getValue()
           .ifPresent(
               path ->
-                  new ProgressRunner(lsssContext.getGui()::getFrame, "Loading trawl data from\n" + path)
+                  new BusyDialog(lsssContext.getGui()::getFrame, "Loading trawl data from\n" + path)
                       .setModal(false)
-                      .run(
+                      .runWithProgress(
                           progress -> {
                             try {
                               for (Path file : FileLists.list(path, progress)) {
@@ -86,6 +89,6 @@ class MarportDataLoader {
     }
 
     samples = builder.build();
-    records.set(samples);
+    records.fire(samples);
   }
 }

@@ -14,7 +14,7 @@ import java.util.logging.Level;
 import no.torteno.korona.data.util.NmeaFields;
 import no.torteno.tools.Formats;
 import no.torteno.tools.logging.Log;
-import no.torteno.tools.progress.ProgressMonitor;
+import no.torteno.tools.concurrent.CancelToken;
 import no.privenix.trawl.settings.TrawlSettings;
 
 import org.jetbrains.annotations.Nullable;
@@ -59,7 +59,7 @@ class MarportFileReader {
    * Any exception, including a malformed number or time, ends reading this file. It is logged, the
    * points flushed before it are returned, and values pending since the last ZDA line are dropped.
    */
-  final TrawlSample parse(Path path, ProgressMonitor progress) {
+  final TrawlSample parse(Path path, CancelToken progress) {
     try (BufferedReader reader = Files.newBufferedReader(path, Formats.CHARSET)) {
       while (!progress.isCancelled()) {
         String line = reader.readLine();

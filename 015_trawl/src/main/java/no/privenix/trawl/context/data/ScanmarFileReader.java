@@ -14,7 +14,7 @@ import java.util.logging.Level;
 import no.torteno.korona.data.util.NmeaFields;
 import no.torteno.tools.Formats;
 import no.torteno.tools.logging.Log;
-import no.torteno.tools.progress.ProgressMonitor;
+import no.torteno.tools.concurrent.CancelToken;
 import no.privenix.trawl.settings.TrawlSettings;
 
 import org.jetbrains.annotations.Nullable;
@@ -66,7 +66,7 @@ class ScanmarFileReader {
    * Any exception ends reading this file. It is logged, the points flushed before it are returned,
    * and pending values are dropped. A malformed time text fails only when it is flushed.
    */
-  final TrawlSample parse(Path path, ProgressMonitor progress) {
+  final TrawlSample parse(Path path, CancelToken progress) {
     try (BufferedReader reader = Files.newBufferedReader(path, Formats.CHARSET)) {
       while (!progress.isCancelled()) {
         String line = reader.readLine();

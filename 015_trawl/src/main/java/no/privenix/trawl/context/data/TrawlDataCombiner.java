@@ -6,9 +6,9 @@ import java.util.Collections;
 import java.util.List;
 
 import no.torteno.lsss.LsssContext;
-import no.torteno.tools.event.Listener;
-import no.torteno.tools.event.Listeners;
-import no.torteno.tools.event.Signal;
+import no.torteno.tools.event.ChangeSignal;
+import no.torteno.tools.progress.DebouncedTask;
+import no.torteno.tools.progress.TaskScheduler;
 import no.privenix.trawl.settings.TrawlSettings;
 
 /**
@@ -17,7 +17,7 @@ import no.privenix.trawl.settings.TrawlSettings;
 public class TrawlDataCombiner {
   private final MarportDataLoader marportLoader;
   private final ScanmarDataLoader scanmarLoader;
-  private final Signal updates = new Signal();
+  private final ChangeSignal updates = new ChangeSignal();
   private List<TrawlSample> samples = Collections.emptyList();
 
   /**
@@ -31,7 +31,7 @@ public class TrawlDataCombiner {
     scanmarLoader = new ScanmarDataLoader(lsssContext, settings);
     // Either loader publishing triggers a rebuild on the project executor. Each rebuild reads both
     // loaders' current lists, so the other loader's last list is reused until it reloads.
-    Listener listener = Listeners.onExecutor(lsssContext.getProject().getExecutor(),
+    DebouncedTask listener = TaskScheduler.debounce(lsssContext.getProject().getExecutor(),
     this::combine);
     marportLoader.records.addListener(listener);
     scanmarLoader.records.addListener(listener);
@@ -42,7 +42,7 @@ public class TrawlDataCombiner {
    *
    * @return updates channel
    */
-  public Signal getUpdates() {
+  public ChangeSignal getUpdates() {
     return updates;
   }
 

@@ -3,10 +3,11 @@ package no.privenix.trawl.lsss.layer;
 import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 
-import no.torteno.lsss.c.d.a.e;
-import no.torteno.tools.r.C;
+import no.torteno.lsss.echogram.view.LayerPainter;
+import no.torteno.tools.ui.Colors;
+import no.torteno.tools.ui.Dialogs;
 
-class PathPainter extends e {
+class PathPainter extends LayerPainter {
 
     private final Path2D.Float p1;
     private final Path2D.Float p2;
@@ -21,10 +22,10 @@ class PathPainter extends e {
     }
 
     @Override
-    protected void c(Graphics2D g2) {
+    protected void draw(Graphics2D g2) {
         // Both curves share one stroke and colour.
-        g2.setStroke(C.b);
-        g2.setColor(no.torteno.tools.r.e.bi);
+        g2.setStroke(Dialogs.DEFAULT_STROKE);
+        g2.setColor(Colors.LavenderBlush);
         g2.draw(p1);
         g2.draw(p2);
     }

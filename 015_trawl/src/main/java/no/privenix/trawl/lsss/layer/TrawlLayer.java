@@ -3,74 +3,80 @@ package no.privenix.trawl.lsss.layer;
 import java.awt.geom.Path2D;
 import java.util.List;
 
-import no.torteno.korona.data.e.l;
-import no.torteno.korona.data.e.q;
-import no.torteno.lsss.c.D;
-import no.torteno.lsss.c.d.r;
-import no.torteno.lsss.c.s;
-import no.torteno.tools.i.h;
+import no.torteno.korona.data.ping.PingCoordinate;
+import no.torteno.korona.data.ping.PingMap;
+import no.torteno.korona.data.ping.TimeSlot;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.echogram.view.EchogramLayer;
+import no.torteno.lsss.echogram.view.EchogramView;
+import no.torteno.lsss.echogram.view.Painter;
+import no.torteno.tools.event.ChangeSignal;
+import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.ui.path.CollinearMerger;
+import no.torteno.tools.ui.path.PathCollector;
+import no.torteno.tools.ui.path.PathSink;
 import no.privenix.trawl.TrawlPlugin;
 import no.privenix.trawl.context.data.TrawlDataCombiner;
-import no.privenix.trawl.lsss.context.data.TrawlPoint;
+import no.privenix.trawl.context.data.TrawlPoint;
 import no.privenix.trawl.context.data.TrawlSample;
 
-public class TrawlLayer extends no.torteno.lsss.c.d.a.d {
+public class TrawlLayer extends EchogramLayer {
 
     /**
      * Resolved once, at construction. The cast throws if the lookup does not return a TrawlPlugin.
      */
-    private final TrawlDataCombiner data = ((TrawlPlugin) a(TrawlPlugin.class))
+    private final TrawlDataCombiner data = ((TrawlPlugin) getPlugin(TrawlPlugin.class))
             .getContext().getDataCombiner();
 
-    public TrawlLayer(s context, r layer) {
+    public TrawlLayer(OverlayContext context, EchogramView layer) {
         super(context, layer);
     }
 
-    protected void a(h layers) {
-        layers.a(G(), (no.torteno.tools.i.a) data.getUpdates(), N().V());
+    protected void registerListeners(ListenerRegistry layers) {
+        layers.register(getRepaint(), (ChangeSignal) data.getUpdates(), getView().getChanges());
     }
 
     // Traces the two depth curves of every sample that falls inside the current map.
-    protected D b() {
-        no.torteno.korona.data.c.c map = v().q();
+    protected Painter createPainter() {
+        PingMap map = getView().getPingMap();
 
         List<TrawlSample> samples = data.getSamples();
-        // With no samples, or when map.f() holds, the inherited f is returned and no paths are
-        // built.
-        if (samples.isEmpty() || map.f()) {
-            return f;
+        // With no samples, or when map.isEmpty() holds, the inherited EMPTY_PAINTER is returned and no
+        // paths are built.
+        if (samples.isEmpty() || map.isEmpty()) {
+            return EMPTY_PAINTER;
         }
 
         Path2D.Float p1 = new Path2D.Float();
         Path2D.Float p2 = new Path2D.Float();
-        no.torteno.tools.r.c.c shape1 = new no.torteno.tools.r.c.b(new no.torteno.tools.r.c.d(p1));
-        no.torteno.tools.r.c.c shape2 = new no.torteno.tools.r.c.b(new no.torteno.tools.r.c.d(p2));
+        PathSink shape1 = new CollinearMerger(new PathCollector(p1));
+        PathSink shape2 = new CollinearMerger(new PathCollector(p2));
 
         for (TrawlSample sample : samples) {
             // Leading points outside the map are skipped. Once one point maps, the first unmapped
             // point ends this sample, so each sample gives at most one run.
             boolean started = false;
             for (TrawlPoint point : sample.points) {
-                double r = q.a(point.time);
-                l s = map.b(r, q.c);
+                double r = PingCoordinate.ofTime(point.time);
+                TimeSlot s = map.locate(r, PingCoordinate.TIME);
                 if (s != null) {
                     started = true;
 
-                    float x = O().a(r, q.c);
-                    float d1 = map.c().b(point.upperDepth);
-                    float d2 = map.c().b(point.lowerDepth);
+                    float x = getView().toX(r, PingCoordinate.TIME);
+                    float d1 = map.toRange(point.upperDepth);
+                    float d2 = map.toRange(point.lowerDepth);
                     // Upper depth feeds the first curve and lower depth the second, both at the
                     // same x.
-                    shape1.a(x, P().b(d1, s));
-                    shape2.a(x, P().b(d2, s));
+                    shape1.lineTo(x, getView().toY(d1, s));
+                    shape2.lineTo(x, getView().toY(d2, s));
                 } else if (started) {
                     // quit
                     break;
                 }
             }
             // Runs once per sample, even when none of its points mapped.
-            shape1.a();
-            shape2.a();
+            shape1.finish();
+            shape2.finish();
         }
 
         return new PathPainter(this, p1, p2);

@@ -3,7 +3,7 @@ package no.privenix.trawl.lsss.resources;
 /**
  * Package-private interface with no members; it carries only the annotation.
  */
-@no.torteno.tools.a.a
+@no.torteno.tools.annotations.Internal
 interface ResourceTag {
 
 }

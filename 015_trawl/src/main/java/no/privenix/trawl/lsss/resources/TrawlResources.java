@@ -1,7 +1,7 @@
 package no.privenix.trawl.lsss.resources;
 
-import no.torteno.tools.help.k;
-import no.torteno.tools.r.f.c;
+import no.torteno.tools.help.HelpSet;
+import no.torteno.tools.ui.svg.SvgIcon;
 
 /**
  * Collection of resources.
@@ -11,11 +11,11 @@ public class TrawlResources {
     /**
      * Icon for trawl plugin.
      */
-    public final static c trawlIcon = c.a("no/privenix/trawl/lsss/resources/images/icons/trawl.svg");
+    public final static SvgIcon trawlIcon = SvgIcon.load("no/privenix/trawl/lsss/resources/images/icons/trawl.svg");
     /**
      * Help set for trawl plugin.
      */
-    public final static k helpSet = new k("no/privenix/trawl/lsss/resources/help", "trawl");
+    public final static HelpSet helpSet = new HelpSet("no/privenix/trawl/lsss/resources/help", "trawl");
 
     /**
      * Private, so the two static fields are used without an instance.

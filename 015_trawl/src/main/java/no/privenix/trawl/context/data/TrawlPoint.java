@@ -1,0 +1,28 @@
+package no.privenix.trawl.context.data;
+
+import java.time.Instant;
+
+/**
+ * One time-stamped pair of trawl depths in metres: the upper (headrope) and the lower (footrope)
+ * depth.
+ */
+public class TrawlPoint {
+    /**
+     * Epoch milliseconds.
+     */
+    public final long time;
+    public final float upperDepth;
+    public final float lowerDepth;
+
+    TrawlPoint(long time, float upperDepth, float lowerDepth) {
+        this.time = time;
+        this.upperDepth = upperDepth;
+        this.lowerDepth = lowerDepth;
+    }
+
+    @Override
+    public String toString() {
+        // Prints as "instant, upper, lower", with the instant in ISO-8601 UTC form.
+        return Instant.ofEpochMilli(time) + ", " + upperDepth + ", " + lowerDepth;
+    }
+}
