@@ -46,6 +46,13 @@ public class AppInfo {
         return icon;
     }
 
+    /**
+     * The picture at the head of the start-up dialog: the program's icon.
+     */
+    public Image getLogo() {
+        return icon;
+    }
+
     public String getId() {
         return id;
     }
