@@ -5,7 +5,7 @@ import java.util.Optional;
 /**
  * Value may be empty. setFloat can only set a value, so use clearValue to empty it.
  */
-public class FloatParameter extends OptionalParameter<Float> {
+public class FloatParameter extends OptionalParameter<Float> implements NumberParameter {
     public FloatParameter(ParameterName name, Optional<Float> value, Unit format, String label, Validator<Float> validator) {
         super(name, value, format, label, Converters.OPTIONAL_FLOAT, validator);
     }

@@ -3,7 +3,7 @@ package no.torteno.tools.param;
 /**
  * Holds a plain, non-optional long, unlike the Optional-based int and float parameters.
  */
-public class LongParameter extends ValueParameter<Long> {
+public class LongParameter extends ValueParameter<Long> implements NumberParameter {
     public LongParameter(ParameterName name, long value, Unit format, String label) {
         super(name, value, format, label, Converters.LONG);
     }

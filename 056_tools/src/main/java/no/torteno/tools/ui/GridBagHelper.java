@@ -86,6 +86,13 @@ public class GridBagHelper {
         startOfRow = constraints.gridwidth == GridBagConstraints.REMAINDER;
     }
 
+    /**
+     * Moves on to the next cell of the row: the fill and horizontal weight set for the cell before do not carry over.
+     */
+    public void nextCell() {
+        noFill();
+    }
+
     public void addLast(Component comp) {
         int width = constraints.gridwidth;
         constraints.gridwidth = GridBagConstraints.REMAINDER;

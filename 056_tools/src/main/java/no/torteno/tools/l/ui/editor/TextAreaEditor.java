@@ -1,0 +1,71 @@
+package no.torteno.tools.l.ui.editor;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+import javax.swing.JComponent;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+import no.torteno.tools.param.ParameterException;
+import no.torteno.tools.param.TextAreaParameter;
+import no.torteno.tools.ui.GridBagHelper;
+
+/**
+ * Property editor for longer text: a text area, committed when it loses focus.
+ */
+public class TextAreaEditor extends PropertyEditor<TextAreaParameter> {
+
+    private final JTextArea area;
+    private final JScrollPane scrollPane;
+
+    public TextAreaEditor(TextAreaParameter item, EditorContext context) {
+        super(item, context);
+        area = new JTextArea(4, context.getColumns());
+        scrollPane = new JScrollPane(area);
+        item.bindArea(area);
+        area.addFocusListener(new FocusAdapter() {
+            @Override
+            public void focusLost(FocusEvent e) {
+                commit();
+            }
+        });
+    }
+
+    private boolean commit() {
+        String text = area.getText();
+        if (text.equals(getItem().formatValue())) {
+            return true;
+        }
+        try {
+            getItem().setText(text);
+            return true;
+        } catch (ParameterException ex) {
+            EditorUtil.showError(ex, area);
+            refresh();
+            return false;
+        }
+    }
+
+    @Override
+    public void layoutEditor(GridBagHelper gridBag) {
+        addTitleLabel(gridBag);
+        layout(gridBag, scrollPane);
+    }
+
+    @Override
+    public void refresh() {
+        area.setText(getItem().formatValue());
+        setComponents(area);
+    }
+
+    @Override
+    public JComponent getComponent() {
+        return scrollPane;
+    }
+
+    @Override
+    public boolean isValid() {
+        return commit();
+    }
+}
