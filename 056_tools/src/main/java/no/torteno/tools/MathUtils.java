@@ -126,8 +126,31 @@ public final class MathUtils {
 		return DecimalFormatSymbols.getInstance(Locale.ROOT);
 	}
 
+	/** Drops the trailing zeros of a formatted decimal number, and its point when nothing follows: "2.50" gives "2.5", "3.00" gives "3". */
+	public static String removeTrailingZeros(String number) {
+		int end = number.indexOf('e') >= 0 ? number.indexOf('e') : number.indexOf('E') >= 0 ? number.indexOf('E') : number.length();
+		String mantissa = number.substring(0, end);
+		if (mantissa.indexOf('.') < 0) {
+			return number;
+		}
+		mantissa = mantissa.replaceAll("0+$", "").replaceAll("\\.$", "");
+		return mantissa + number.substring(end);
+	}
+
 	public static String format(String pattern, Object... args) {
 		return String.format(Locale.ROOT, pattern, args);
+	}
+
+	/** The shortest text that parses back to the value, without a trailing ".0": 2.5f gives "2.5", 3f gives "3". */
+	public static String formatFloat(float value) {
+		String text = Float.toString(value);
+		return text.endsWith(".0") ? text.substring(0, text.length() - 2) : text;
+	}
+
+	/** The shortest text that parses back to the value, without a trailing ".0": 2.5 gives "2.5", 3.0 gives "3". */
+	public static String formatDouble(double value) {
+		String text = Double.toString(value);
+		return text.endsWith(".0") ? text.substring(0, text.length() - 2) : text;
 	}
 
 	public static String format(double x) {

@@ -107,7 +107,7 @@ class HistogramView<T> extends ChartTab {
         // combined according to the modifier keys.
         Set<T> toSelect = selection.getItems()
                                    .stream()
-                                   .filter(row -> filter.positionOf(current.valueFunction.applyAsDouble(row)))
+                                   .filter(row -> filter.contains(current.valueFunction.applyAsDouble(row)))
                                    .collect(Collectors.toSet());
         selection.select(toSelect, e);
     }

@@ -5,13 +5,24 @@ import java.util.Optional;
 /**
  * Value may be empty. setInt can only set a value, so use clearValue to empty it.
  */
-public class IntParameter extends OptionalParameter<Integer> {
+public class IntParameter extends OptionalParameter<Integer> implements NumberParameter {
     public IntParameter(ParameterName name, Optional<Integer> value, Unit format, String label, Validator<Integer> validator) {
         super(name, value, format, label, Converters.OPTIONAL_INTEGER, validator);
     }
 
     public IntParameter(ParameterName name, Optional<Integer> value, Unit format, String label) {
         super(name, value, format, label, Converters.OPTIONAL_INTEGER);
+    }
+
+    public IntParameter(ParameterName name, int value, Unit format, String label, Validator<Integer> validator) {
+        this(name, Optional.of(value), format, label, validator);
+    }
+
+    /**
+     * The value; throws NoSuchElementException when it is empty.
+     */
+    public int getInt() {
+        return getValue().orElseThrow();
     }
 
     /**

@@ -10,6 +10,12 @@ public class Unit {
      */
     public static final Unit NONE = new Unit("");
 
+    public static final Unit COUNT = new Unit("");
+
+    public static final Unit METRES = new Unit("m");
+
+    public static final Unit DECIBELS = new Unit("dB");
+
     private final String symbol;
 
     public Unit(String symbol) {

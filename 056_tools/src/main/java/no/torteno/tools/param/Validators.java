@@ -72,6 +72,20 @@ public class Validators {
     }
 
     /**
+     * Accepts values equal to or above the minimum.
+     */
+    public static <T extends Comparable<T>> Validator<T> atLeast(T minimum) {
+        return value -> value.compareTo(minimum) >= 0 ? null : "Must be at least " + minimum;
+    }
+
+    /**
+     * Accepts values above the limit.
+     */
+    public static <T extends Comparable<T>> Validator<T> greaterThan(T limit) {
+        return value -> value.compareTo(limit) > 0 ? null : "Must be greater than " + limit;
+    }
+
+    /**
      * Accepts text of at most the given length.
      */
     @SuppressWarnings("unchecked")

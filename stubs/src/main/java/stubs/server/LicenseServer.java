@@ -1,0 +1,83 @@
+// Stand-in for the vendor's licence server: an HTTP server on this machine that refuses every licence request.
+package stubs.server;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringWriter;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Properties;
+
+/**
+ * Answers every request, whatever its path (validate, access, server-time, licence files ...), with a refusal in
+ * the plain form licence clients read: a properties text whose {@code error} key holds the reason. No request,
+ * key or setting makes it answer otherwise.
+ * <p>
+ * Point a client at it with its URL property, for the tool library
+ * {@code -Dno.torteno.tools.license.url=http://localhost:PORT/rest/license}.
+ */
+public final class LicenseServer implements AutoCloseable {
+
+    /** The path of the licence calls in {@link #url()}. */
+    public static final String PATH = "/rest/license";
+
+    /** The reason every refusal gives. */
+    public static final String REFUSAL = "Not licensed: this licence server refuses every request";
+
+    private final HttpServer server;
+
+    private LicenseServer(HttpServer server) {
+        this.server = server;
+    }
+
+    /**
+     * Starts a server on the loopback address.
+     *
+     * @param port the port, or 0 for any free one
+     */
+    public static LicenseServer start(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                in.readAllBytes();
+            }
+            byte[] body = refusal().getBytes(StandardCharsets.ISO_8859_1);
+            exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=ISO-8859-1");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return new LicenseServer(server);
+    }
+
+    private static String refusal() throws IOException {
+        Properties properties = new Properties();
+        properties.setProperty("error", REFUSAL);
+        StringWriter writer = new StringWriter();
+        properties.store(writer, null);
+        return writer.toString();
+    }
+
+    /** The base URL of the licence calls, e.g. {@code http://127.0.0.1:PORT/rest/license}. */
+    public String url() {
+        InetSocketAddress address = server.getAddress();
+        return "http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + PATH;
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+
+    /** Runs the server until the process is stopped: {@code stubs.server.LicenseServer [port]}. */
+    public static void main(String[] args) throws IOException {
+        LicenseServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        System.out.println("Licence server refusing every request at " + server.url());
+    }
+}
