@@ -10,7 +10,9 @@ import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Answers every request, whatever its path (validate, access, server-time, licence files ...), with a refusal in
@@ -29,9 +31,11 @@ public final class LicenseServer implements AutoCloseable {
     public static final String REFUSAL = "Not licensed: this licence server refuses every request";
 
     private final HttpServer server;
+    private final List<String> requestedPaths;
 
-    private LicenseServer(HttpServer server) {
+    private LicenseServer(HttpServer server, List<String> requestedPaths) {
         this.server = server;
+        this.requestedPaths = requestedPaths;
     }
 
     /**
@@ -41,7 +45,9 @@ public final class LicenseServer implements AutoCloseable {
      */
     public static LicenseServer start(int port) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        List<String> requestedPaths = new CopyOnWriteArrayList<>();
         server.createContext("/", exchange -> {
+            requestedPaths.add(exchange.getRequestURI().getPath());
             try (InputStream in = exchange.getRequestBody()) {
                 in.readAllBytes();
             }
@@ -53,7 +59,7 @@ public final class LicenseServer implements AutoCloseable {
             }
         });
         server.start();
-        return new LicenseServer(server);
+        return new LicenseServer(server, requestedPaths);
     }
 
     private static String refusal() throws IOException {
@@ -68,6 +74,11 @@ public final class LicenseServer implements AutoCloseable {
     public String url() {
         InetSocketAddress address = server.getAddress();
         return "http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + PATH;
+    }
+
+    /** The paths of the requests refused so far, in the order they came. */
+    public List<String> requestedPaths() {
+        return requestedPaths;
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
@@ -14,9 +15,9 @@ import stubs.server.LicenseServer;
 
 /**
  * Licence activation as a program starts it, with no dongle attached and the licence server (the stand-in on
- * this machine) refusing: activation yields no licence, and the program ends through the license manager's own
- * failure path, which logs "License error" and exits with status 1. That path ends the JVM, so the program runs
- * in a JVM of its own.
+ * this machine) refusing: the licence is asked for at the validate call of that server, activation yields no
+ * licence, and the program ends through the license manager's own failure path, which logs "License error" and
+ * exits with status 1. That path ends the JVM, so the program runs in a JVM of its own.
  */
 class LicenseActivationTest {
 
@@ -44,6 +45,7 @@ class LicenseActivationTest {
             assertEquals(1, program.exitValue(), output);
             assertFalse(output.contains("Licensed:"), output);
             assertTrue(output.contains("License error"), output);
+            assertEquals(List.of(LicenseServer.PATH + "/validate"), server.requestedPaths(), output);
         }
     }
 }
