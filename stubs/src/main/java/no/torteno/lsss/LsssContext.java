@@ -1,0 +1,57 @@
+// Stand-in for the desktop host's application context, handed to every plug-in it creates.
+package no.torteno.lsss;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import no.torteno.lsss.app.core.SettingsStore;
+import no.torteno.lsss.app.core.UserRights;
+import no.torteno.lsss.plugins.Plugin;
+
+/**
+ * The project, the main window, the stored settings, the user's rights and the plug-ins created so far.
+ */
+public class LsssContext {
+    private final Project project;
+    private final Gui gui;
+    private final SettingsStore store;
+    private final UserRights userRights;
+    private final List<Plugin> plugins = new CopyOnWriteArrayList<>();
+
+    public LsssContext(Project project, Gui gui, SettingsStore store, UserRights userRights) {
+        this.project = project;
+        this.gui = gui;
+        this.store = store;
+        this.userRights = userRights;
+    }
+
+    public Project getProject() {
+        return project;
+    }
+
+    public Gui getGui() {
+        return gui;
+    }
+
+    public SettingsStore getStore() {
+        return store;
+    }
+
+    public UserRights getUserRights() {
+        return userRights;
+    }
+
+    /**
+     * The host adds each plug-in it has created, so that overlays can find their plug-in.
+     */
+    public void addPlugin(Plugin plugin) {
+        plugins.add(plugin);
+    }
+
+    /**
+     * The first plug-in of the given type, or null when there is none.
+     */
+    public <P extends Plugin> P getPlugin(Class<P> type) {
+        return plugins.stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
+    }
+}

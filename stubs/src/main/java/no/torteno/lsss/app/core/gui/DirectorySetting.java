@@ -1,0 +1,24 @@
+// Stand-in for the desktop host's directory setting: a data directory chosen by the user and kept in the store.
+package no.torteno.lsss.app.core.gui;
+
+import java.nio.file.Path;
+import java.util.Optional;
+
+import no.torteno.lsss.app.core.SettingsStore;
+import no.torteno.lsss.app.core.data.DirectoryDescriptor;
+import no.torteno.tools.param.Converters;
+import no.torteno.tools.param.OptionalParameter;
+import no.torteno.tools.param.Unit;
+
+/**
+ * Starts from the value stored under the descriptor's directory key, and stores each new value there.
+ */
+public class DirectorySetting extends OptionalParameter<Path> {
+
+    public DirectorySetting(String label, DirectoryDescriptor descriptor, SettingsStore store) {
+        super(descriptor.directoryKey(),
+                store.get(descriptor.directoryKey().getName()).flatMap(Converters.OPTIONAL_PATH::parse),
+                Unit.NONE, label, Converters.OPTIONAL_PATH);
+        getListeners().add(value -> store.put(getName(), value.map(Path::toString)));
+    }
+}

@@ -1,0 +1,55 @@
+// Stand-in for the desktop host's echogram view: pings across from left to right, range down, in pixels.
+package no.torteno.lsss.echogram.view;
+
+import no.torteno.korona.data.ping.PingCoordinate;
+import no.torteno.korona.data.ping.PingMap;
+import no.torteno.korona.data.ping.TimeSlot;
+import no.torteno.tools.event.ChangeSignal;
+
+/**
+ * Shows the pings of its map across the full width and the ranges from {@code topRange} to {@code bottomRange}
+ * down the full height.
+ */
+public class EchogramView {
+    private final PingMap pingMap;
+    private final int width;
+    private final int height;
+    private final float topRange;
+    private final float bottomRange;
+    private final ChangeSignal changes = new ChangeSignal();
+
+    public EchogramView(PingMap pingMap, int width, int height, float topRange, float bottomRange) {
+        this.pingMap = pingMap;
+        this.width = width;
+        this.height = height;
+        this.topRange = topRange;
+        this.bottomRange = bottomRange;
+    }
+
+    public PingMap getPingMap() {
+        return pingMap;
+    }
+
+    /**
+     * Fired when the view is scrolled, zoomed or shows other pings.
+     */
+    public ChangeSignal getChanges() {
+        return changes;
+    }
+
+    /**
+     * The x pixel of a position along the pings; the first ping is at 0 and the last at the full width.
+     */
+    public float toX(double value, PingCoordinate coordinate) {
+        double first = pingMap.getFirst(coordinate);
+        double span = pingMap.getLast(coordinate) - first;
+        return (float) (span == 0 ? 0 : (value - first) / span * width);
+    }
+
+    /**
+     * The y pixel of a range at the given ping.
+     */
+    public float toY(float range, TimeSlot ping) {
+        return (range - topRange) / (bottomRange - topRange) * height;
+    }
+}

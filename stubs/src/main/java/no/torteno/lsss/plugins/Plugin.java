@@ -1,0 +1,49 @@
+// Stand-in for the desktop host's plug-in base class: the registrations the host calls on each plug-in.
+package no.torteno.lsss.plugins;
+
+import java.util.Collection;
+import java.util.List;
+
+import no.torteno.lsss.LsssContext;
+import no.torteno.lsss.app.core.data.DirectoryDescriptor;
+import no.torteno.lsss.app.core.gui.MenuSetup;
+import no.torteno.lsss.echogram.OverlayRegistry;
+import no.torteno.tools.ui.svg.SvgIcon;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The host calls the register methods once, after creating the plug-in. A plug-in overrides the ones it needs.
+ */
+public abstract class Plugin {
+    private final LsssContext context;
+
+    /**
+     * @param service the service that created the plug-in
+     */
+    protected Plugin(FeatureService service, LsssContext context) {
+        this.context = context;
+    }
+
+    public LsssContext getLsssContext() {
+        return context;
+    }
+
+    @Nullable
+    public SvgIcon getIcon() {
+        return null;
+    }
+
+    public void registerOverlays(OverlayRegistry registry) {
+    }
+
+    public void registerMenuItems(MenuSetup menuSetup) {
+    }
+
+    /**
+     * The data directories the plug-in reads, offered beside the host's own.
+     */
+    public Collection<DirectoryDescriptor> getDescriptors() {
+        return List.of();
+    }
+}
