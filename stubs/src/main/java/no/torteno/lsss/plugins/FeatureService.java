@@ -12,14 +12,11 @@ import org.jetbrains.annotations.Nullable;
  * The host asks {@link #supports} with its licence first, and creates the plug-in only when that passes.
  */
 public abstract class FeatureService {
-    private final ParameterName name;
 
+    /**
+     * @param name the feature's name, as the licence and the host's feature list know it
+     */
     protected FeatureService(ParameterName name) {
-        this.name = name;
-    }
-
-    public ParameterName getName() {
-        return name;
     }
 
     public abstract Plugin createPlugin(LsssContext context);

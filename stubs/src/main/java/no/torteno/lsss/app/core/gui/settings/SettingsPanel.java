@@ -20,19 +20,16 @@ import no.torteno.tools.config.form.fields.FieldStyle;
 import no.torteno.tools.param.ParameterName;
 
 /**
- * The host shows the page under its title and builds its contents with {@link #createPanel}.
+ * The host shows the page under its title in the settings dialog, and builds its contents with {@link #createPanel}.
  */
 public abstract class SettingsPanel {
     private final Plugin plugin;
-    private final ParameterName name;
 
+    /**
+     * @param name the page's name and the title it is shown under
+     */
     protected SettingsPanel(Plugin plugin, ParameterName name) {
         this.plugin = plugin;
-        this.name = name;
-    }
-
-    public String getTitle() {
-        return name.getTitle();
     }
 
     protected SettingsStore getStore() {
