@@ -1,6 +1,6 @@
 package no.privenix.remote.analysis;
 
-import no.torteno.tools.a.a;
+import no.torteno.tools.annotations.Internal;
 
-@a
+@Internal
 interface AnalysisMarker {}

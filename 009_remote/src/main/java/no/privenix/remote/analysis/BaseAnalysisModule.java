@@ -3,13 +3,13 @@ package no.privenix.remote.analysis;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-import no.torteno.korona.computation.X;
-import no.torteno.tools.l.C;
-import no.torteno.tools.l.U;
+import no.torteno.korona.computation.SimplePingModule;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.TextParameter;
 
-public abstract class BaseAnalysisModule extends X {
-    public final U analysisName =
-            new U(new C("Name"), "", "The name of this analysis module. Used in result file name");
+public abstract class BaseAnalysisModule extends SimplePingModule {
+    public final TextParameter analysisName =
+            new TextParameter(new ParameterName("Name"), "", "The name of this analysis module. Used in result file name");
     /**
      * Modules start enabled; a disabled module is still constructed and registered.
      */

@@ -1,32 +1,32 @@
 package no.privenix.remote.analysis;
 
+import no.torteno.korona.plugins.ModulePlugin;
 import no.torteno.korona.plugins.ModuleService;
-import no.torteno.korona.plugins.c;
-import no.torteno.tools.h.q;
-import no.torteno.tools.l.C;
+import no.torteno.tools.crypto.License;
+import no.torteno.tools.param.ParameterName;
 
 public class LsssRemoteModuleService extends ModuleService {
 
     public LsssRemoteModuleService() {
-        super(new C("LsssRemoteModule"));
+        super(new ParameterName("LsssRemoteModule"));
     }
 
     /**
-     * Accepts when service.a matches "LsssRemote"; otherwise the answer comes from service.a(15).
+     * Accepts when the licence has the "LsssRemote" attribute; otherwise the answer comes from feature 15.
      */
     @Override
-    public boolean a(q service) {
-        if (service.a("LsssRemote")) {
+    public boolean isSupported(License service) {
+        if (service.hasAttribute("LsssRemote")) {
             return true;
         }
-        return service.a(15);
+        return service.allowsId(15);
     }
 
     /**
      * Each call builds a new plugin instance.
      */
     @Override
-    public c a() {
+    public ModulePlugin createPlugin() {
         return new LsssRemotePlugin();
     }
 

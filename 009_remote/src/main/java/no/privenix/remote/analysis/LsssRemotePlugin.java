@@ -1,44 +1,44 @@
 package no.privenix.remote.analysis;
 
-import no.torteno.korona.computation.N;
-import no.torteno.korona.plugins.c;
-import no.torteno.tools.l.C;
+import no.torteno.korona.computation.ModuleInfoCollector;
+import no.torteno.korona.plugins.ModulePlugin;
+import no.torteno.tools.param.ParameterName;
 import no.privenix.remote.analysis.display.DisplayModule;
 import no.privenix.remote.analysis.eggs.EggsAndLarvaeModule;
 import no.privenix.remote.export.ParameterSeriesWriter;
 import no.privenix.remote.stats.DepthRangeWriter;
 
 /**
- * Registers the three analysis modules and the display module with the registration passed to a.
+ * Registers the three analysis modules and the display module with the registration passed to addModuleInfos.
  */
-class LsssRemotePlugin extends c {
+class LsssRemotePlugin extends ModulePlugin {
 
     LsssRemotePlugin() {
-        super(new C("LsssRemote"));
+        super(new ParameterName("LsssRemote"));
     }
 
     @Override
-    public void a(N registration) {
-        // Analysis modules are chained on the result of registration.a(); each call takes the
-        // class, a C and a description.
-        registration.a().a(EggsAndLarvaeModule.class,
-                        new C("EggsAndLarvaeAnalysisModule",
+    public void addModuleInfos(ModuleInfoCollector registration) {
+        // Analysis modules are chained on the result of registration.top(); each call takes the
+        // class, a ParameterName and a description.
+        registration.top().add(EggsAndLarvaeModule.class,
+                        new ParameterName("EggsAndLarvaeAnalysisModule",
                                 "Eggs and larvae analysis"),
                         "Detection of eggs and larvae")
-                .a(ParameterSeriesWriter.class,
-                        new C("SchoolAnalysisModule", "School analysis"),
+                .add(ParameterSeriesWriter.class,
+                        new ParameterName("SchoolAnalysisModule", "School analysis"),
                         "Properties of detected schools")
-                .a(DepthRangeWriter.class,
-                        new C(
+                .add(DepthRangeWriter.class,
+                        new ParameterName(
                                 "StatisticsAnalysisModule",
                                 "Statistics analysis"),
                         "Statistics of sv in depth layers");
-        // The display module is registered through a("Display"), separately from the analysis
+        // The display module is registered through group("Display"), separately from the analysis
         // chain above.
         registration
-                .a("Display")
-                .a(DisplayModule.class,
-                        new C("AnalysisDisplayModule",
+                .group("Display")
+                .add(DisplayModule.class,
+                        new ParameterName("AnalysisDisplayModule",
                                 "Analysis display"),
                         "Displays analysis results");
     }

@@ -7,11 +7,11 @@ import java.util.List;
 
 import no.torteno.korona.data.model.Detection;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.data.ping.PingData;
-import no.torteno.tools.parameters.ParameterName;
-import no.torteno.tools.parameters.ParameterGroup;
-import no.torteno.tools.parameters.BooleanParameter;
-import no.torteno.tools.TextUtils;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.SeparatorParameter;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.MathUtils;
 import no.privenix.remote.analysis.BaseAnalysisModule;
 
 /**
@@ -19,7 +19,7 @@ import no.privenix.remote.analysis.BaseAnalysisModule;
  * time column.
  */
 public class ParameterSeriesWriter extends BaseAnalysisModule {
-    public final ParameterGroup settings = ParameterGroup.create();
+    public final SeparatorParameter settings = SeparatorParameter.line();
 
     public final BooleanParameter svOption = new BooleanParameter(new ParameterName("Sv"), true, "");
     public final BooleanParameter lengthOption = new BooleanParameter(new ParameterName("Length"), true, "");
@@ -32,19 +32,19 @@ public class ParameterSeriesWriter extends BaseAnalysisModule {
     public void writeCsv(PrintWriter stream) {
         stream.print("time");
 
-        if (svOption.getBoolean()) {
+        if (svOption.isTrue()) {
             stream.print(",Sv");
         }
 
-        if (lengthOption.getBoolean()) {
+        if (lengthOption.isTrue()) {
             stream.print(",length");
         }
 
-        if (heightOption.getBoolean()) {
+        if (heightOption.isTrue()) {
             stream.print(",height");
         }
 
-        if (areaOption.getBoolean()) {
+        if (areaOption.isTrue()) {
             stream.print(",area");
         }
 
@@ -57,22 +57,22 @@ public class ParameterSeriesWriter extends BaseAnalysisModule {
             // same time.
             stream.print(sample.getTime().truncatedTo(ChronoUnit.SECONDS));
 
-            if (svOption.getBoolean()) {
+            if (svOption.isTrue()) {
                 // Only Sv is converted to decibels; length, height and area are written as stored,
                 // to one decimal.
-                stream.print(TextUtils.format(",%.1f", ChannelData.toDecibels(sample.getSv())));
+                stream.print(MathUtils.format(",%.1f", ChannelData.toDecibels(sample.getSv())));
             }
 
-            if (lengthOption.getBoolean()) {
-                stream.print(TextUtils.format(",%.1f", sample.getLength()));
+            if (lengthOption.isTrue()) {
+                stream.print(MathUtils.format(",%.1f", sample.getLength()));
             }
 
-            if (heightOption.getBoolean()) {
-                stream.print(TextUtils.format(",%.1f", sample.getHeight()));
+            if (heightOption.isTrue()) {
+                stream.print(MathUtils.format(",%.1f", sample.getHeight()));
             }
 
-            if (areaOption.getBoolean()) {
-                stream.print(TextUtils.format(",%.1f", sample.getArea()));
+            if (areaOption.isTrue()) {
+                stream.print(MathUtils.format(",%.1f", sample.getArea()));
             }
 
             stream.print('\n');
@@ -88,7 +88,7 @@ public class ParameterSeriesWriter extends BaseAnalysisModule {
         }
     }
 
-    protected void collectSamples(PingData data) {
+    protected void processPing(Ping data) {
         for (Detection sample : data.getItems(Detection.class)) {
             // Detections that are not valid are dropped and never reach the output.
             if (sample.isValid()) {

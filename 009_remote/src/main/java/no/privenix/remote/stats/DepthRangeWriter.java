@@ -14,18 +14,18 @@ import java.util.Optional;
 import java.util.concurrent.atomic.AtomicReference;
 
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.data.ping.PingData;
-import no.torteno.tools.parameters.BooleanParameter;
-import no.torteno.tools.parameters.ParameterName;
-import no.torteno.tools.parameters.OptionalFloatParameter;
-import no.torteno.tools.parameters.ParameterGroup;
-import no.torteno.tools.parameters.ParameterUnit;
-import no.torteno.tools.parameters.Bounds;
-import no.torteno.tools.parameters.Parsers;
-import no.torteno.tools.parameters.ParsedParameter;
-import no.torteno.tools.parameters.IntParameter;
-import no.torteno.tools.math.FloatRange;
-import no.torteno.tools.TextUtils;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.FloatParameter;
+import no.torteno.tools.param.SeparatorParameter;
+import no.torteno.tools.param.Unit;
+import no.torteno.tools.param.Validators;
+import no.torteno.tools.param.Converters;
+import no.torteno.tools.param.ValueParameter;
+import no.torteno.tools.param.IntParameter;
+import no.torteno.tools.range.FloatInterval;
+import no.torteno.tools.MathUtils;
 import no.privenix.remote.analysis.BaseAnalysisModule;
 
 import org.jetbrains.annotations.Nullable;
@@ -35,33 +35,33 @@ import org.jetbrains.annotations.Nullable;
  * and mean for each depth range.
  */
 public class DepthRangeWriter extends BaseAnalysisModule {
-    public final ParameterGroup settings = ParameterGroup.create();
+    public final SeparatorParameter settings = SeparatorParameter.line();
 
-    public final IntParameter channel = new IntParameter(new ParameterName("Channel"), 1, ParameterUnit.NONE, "",
-        Bounds.atLeast(1));
-    public final IntParameter pingCount = new IntParameter(new ParameterName("PingCount"), 10, ParameterUnit.COUNT,
-        "", Bounds.atLeast(1));
+    public final IntParameter channel = new IntParameter(new ParameterName("Channel"), 1, Unit.NONE, "",
+        Validators.atLeast(1));
+    public final IntParameter pingCount = new IntParameter(new ParameterName("PingCount"), 10, Unit.COUNT,
+        "", Validators.atLeast(1));
     /**
      * Values pair up as min and max, so the default 10, 20 gives one range from 10 to 20 metres;
      * an odd count is rejected.
      */
-    public final ParsedParameter<List<Float>> depthRanges = new ParsedParameter<>(
+    public final ValueParameter<List<Float>> depthRanges = new ValueParameter<>(
         new ParameterName("DepthRanges"), ImmutableList.of(10f, 20f),
-        ParameterUnit.METRES, "Comma separated list of min and max depths",
-        Parsers.listOf(Parsers.FLOAT), DepthRangeWriter::validateDepthRanges);
+        Unit.METRES, "Comma separated list of min and max depths",
+        Converters.list(Converters.FLOAT), DepthRangeWriter::validateDepthRanges);
 
-    public final ParameterGroup rangeSettings = ParameterGroup.create();
+    public final SeparatorParameter rangeSettings = SeparatorParameter.line();
     public final BooleanParameter minEnabled = new BooleanParameter(new ParameterName("Min"), true, "");
     public final BooleanParameter maxEnabled = new BooleanParameter(new ParameterName("Max"), true, "");
     public final BooleanParameter meanEnabled = new BooleanParameter(new ParameterName("Mean"), true, "");
 
-    public final ParameterGroup depthSettings = ParameterGroup.create();
+    public final SeparatorParameter depthSettings = SeparatorParameter.line();
     public final BooleanParameter commentEnabled = new BooleanParameter(new ParameterName("ParameterComment"), false,
         "Add comment with parameters");
     public final IntParameter decimalPlaces = new IntParameter(new ParameterName("DecimalPlaces"), 0,
-        ParameterUnit.COUNT, "", Bounds.atLeast(0));
-    public final OptionalFloatParameter meanThreshold = new OptionalFloatParameter(new ParameterName("MeanThreshold"),
-        Optional.empty(), ParameterUnit.DECIBELS, "");
+        Unit.COUNT, "", Validators.atLeast(0));
+    public final FloatParameter meanThreshold = new FloatParameter(new ParameterName("MeanThreshold"),
+        Optional.empty(), Unit.DECIBELS, "");
 
     @Nullable
     private Instant firstTime;
@@ -73,7 +73,7 @@ public class DepthRangeWriter extends BaseAnalysisModule {
 
     @Override
     public void writeCsv(PrintWriter stream) {
-        if (commentEnabled.getBoolean()) {
+        if (commentEnabled.isTrue()) {
             stream.print("#PingCount=" + pingCount.getInt());
             stream.print('\n');
         }
@@ -81,18 +81,18 @@ public class DepthRangeWriter extends BaseAnalysisModule {
         stream.print("date,time");
 
         ranges.forEach(accumulator -> {
-            final String range = TextUtils.formatNumber(accumulator.range.min) + '-'
-                + TextUtils.formatNumber(accumulator.range.max);
+            final String range = MathUtils.format(accumulator.range.lo) + '-'
+                + MathUtils.format(accumulator.range.hi);
 
-            if (minEnabled.getBoolean()) {
+            if (minEnabled.isTrue()) {
                 stream.print(",min" + range);
             }
 
-            if (maxEnabled.getBoolean()) {
+            if (maxEnabled.isTrue()) {
                 stream.print(",max" + range);
             }
 
-            if (meanEnabled.getBoolean()) {
+            if (meanEnabled.isTrue()) {
                 stream.print(",mean" + range);
             }
         });
@@ -100,7 +100,7 @@ public class DepthRangeWriter extends BaseAnalysisModule {
         stream.print('\n');
 
         // With decimalPlaces 2 this builds "%.2f".
-        final String format = "%." + decimalPlaces.getValue() + 'f';
+        final String format = "%." + decimalPlaces.getInt() + 'f';
         // Holds the previous row's date inside the lambda and starts at null, so the first row
         // always writes its date.
         final AtomicReference<LocalDate> lastDate = new AtomicReference<>();
@@ -126,29 +126,29 @@ public class DepthRangeWriter extends BaseAnalysisModule {
                 .orElse(true);
 
             bucket.stats.forEach(stats -> {
-                if (minEnabled.getBoolean()) {
+                if (minEnabled.isTrue()) {
                     // Separators are written even when values are hidden, so every row has as many
                     // columns as the header.
                     stream.print(',');
 
                     if (printV) {
-                        stream.print(TextUtils.cleanNumber(TextUtils.format(format, stats.min)));
+                        stream.print(MathUtils.removeTrailingZeros(MathUtils.format(format, stats.min)));
                     }
                 }
 
-                if (maxEnabled.getBoolean()) {
+                if (maxEnabled.isTrue()) {
                     stream.print(',');
 
                     if (printV) {
-                        stream.print(TextUtils.cleanNumber(TextUtils.format(format, stats.max)));
+                        stream.print(MathUtils.removeTrailingZeros(MathUtils.format(format, stats.max)));
                     }
                 }
 
-                if (meanEnabled.getBoolean()) {
+                if (meanEnabled.isTrue()) {
                     stream.print(',');
 
                     if (printV) {
-                        stream.print(TextUtils.cleanNumber(TextUtils.format(format, stats.mean)));
+                        stream.print(MathUtils.removeTrailingZeros(MathUtils.format(format, stats.mean)));
                     }
                 }
             });
@@ -172,7 +172,7 @@ public class DepthRangeWriter extends BaseAnalysisModule {
 
         // The even-size check in validateDepthRanges keeps idx + 1 within the list.
         for (int idx = 0; idx < d.size(); idx += 2) {
-            final FloatRange range = FloatRange.of(d.get(idx), d.get(idx + 1));
+            final FloatInterval range = FloatInterval.of(d.get(idx), d.get(idx + 1));
             ranges.add(new RangeAccumulator(range));
         }
 
@@ -182,7 +182,7 @@ public class DepthRangeWriter extends BaseAnalysisModule {
         }
     }
 
-    protected void collect(PingData data) {
+    protected void processPing(Ping data) {
         // Pings count toward the bucket even without the chosen channel; they just add no samples.
         pingsCollected++;
 
@@ -206,7 +206,7 @@ public class DepthRangeWriter extends BaseAnalysisModule {
      * Writes out a partly filled bucket; does nothing if no ping arrived since the last bucket
      * closed.
      */
-    protected void flush() {
+    protected void endOfInput() {
         closeBucket();
     }
 

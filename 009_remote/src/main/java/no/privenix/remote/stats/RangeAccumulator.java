@@ -1,14 +1,14 @@
 package no.privenix.remote.stats;
 
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.tools.math.FloatRange;
+import no.torteno.tools.range.FloatInterval;
 
 /**
  * Keeps min, max, sum and count of linear values in one depth range, across every ping since it
  * was created.
  */
 class RangeAccumulator {
-    final FloatRange range;
+    final FloatInterval range;
     /**
      * The infinite starting values make the first sample replace both limits.
      */
@@ -17,16 +17,16 @@ class RangeAccumulator {
     private double sum;
     private int count;
 
-    RangeAccumulator(FloatRange range) {
+    RangeAccumulator(FloatInterval range) {
         this.range = range;
     }
 
     void accumulate(ChannelData ping) {
         final float[] values = ping.getValues();
-        final int idx1 = ping.indexOfDepth(range.min);
-        final int idx2 = ping.indexOfDepth(range.max);
+        final int idx1 = ping.indexOfDepth(range.lo);
+        final int idx2 = ping.indexOfDepth(range.hi);
 
-        // The upper index is exclusive, so the sample at range.max is left out, and nothing is
+        // The upper index is exclusive, so the sample at range.hi is left out, and nothing is
         // added when idx2 is not above idx1.
         for (int idx = idx1; idx < idx2; idx++) {
             final float value = values[idx];

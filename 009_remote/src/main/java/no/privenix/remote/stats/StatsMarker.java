@@ -1,10 +1,10 @@
 package no.privenix.remote.stats;
 
-import no.torteno.tools.annotations.PackageMarker;
+import no.torteno.tools.annotations.Internal;
 
 /**
- * Carries the PackageMarker annotation for this package and declares no members.
+ * Carries the Internal annotation for this package and declares no members.
  */
-@PackageMarker
+@Internal
 interface StatsMarker {
 }

@@ -2,14 +2,14 @@ package no.privenix.sv.depth;
 
 import java.util.Optional;
 
-import no.torteno.korona.data.source.model.acoustic.PingSamples;
-import no.torteno.tools.range.Interval;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.tools.range.FloatInterval;
 
 class DepthBin {
-    final Interval range;
+    final FloatInterval range;
     private final RangeStats stats = new RangeStats();
 
-    DepthBin(Interval range) {
+    DepthBin(FloatInterval range) {
         this.range = range;
     }
 
@@ -17,10 +17,10 @@ class DepthBin {
      * Adds the samples lying within both the bin range and [from, to); when the two do not
      * overlap, first is not below last and nothing is added.
      */
-    void accumulate(PingSamples grid, float from, float to) {
+    void accumulate(ChannelData grid, float from, float to) {
         var samples = grid.getValues();
-        var first = grid.indexOf(Math.max(from, range.min));
-        var last = grid.indexOf(Math.min(to, range.max));
+        var first = grid.indexOfDepth(Math.max(from, range.lo));
+        var last = grid.indexOfDepth(Math.min(to, range.hi));
         for (var i = first; i < last; i++) {
             var sample = samples[i];
             stats.add(sample);
@@ -31,7 +31,7 @@ class DepthBin {
         // Statistics are gathered on the raw sample values and converted to decibels afterwards; a
         // mean below threshold gives an empty result, since map turns null into empty.
         return stats.result()
-                .map(s -> s.map(PingSamples::toDecibels))
+                .map(s -> s.map(ChannelData::toDecibels))
                 .map(s -> s.mean() >= threshold ? s : null);
     }
 }

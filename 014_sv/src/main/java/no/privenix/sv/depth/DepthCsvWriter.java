@@ -15,11 +15,11 @@ import java.util.stream.Collectors;
 import no.torteno.korona.computation.offset.OffsetKind;
 import no.torteno.korona.computation.offset.OffsetParameters;
 import no.torteno.korona.computation.offset.OffsetTable;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.source.DataContext;
-import no.torteno.korona.data.source.Ping;
-import no.torteno.tools.Utils;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.io.FileLoader;
-import no.torteno.tools.range.Interval;
+import no.torteno.tools.range.FloatInterval;
 import no.privenix.app.export.csv.ExportSettings;
 import no.privenix.app.export.csv.ExportWriter;
 
@@ -51,27 +51,27 @@ class DepthCsvWriter extends ExportWriter {
                 FileLoader.load(path)
         );
         // channel is one-based, hence the - 1.
-        offset = yOffsetGraph.lookup(context.getSetup().getChannels().get(settings.channel.intValue() - 1).getId())
+        offset = yOffsetGraph.lookup(context.getChannelIds().get(settings.channel.getInt() - 1))
                 .orElse(0F);
-        switch (settings.depthRangeType.get()) {
+        switch (settings.depthRangeType.getValue()) {
             case MANUAL:
-                var list = settings.depthRanges.get();
+                var list = settings.depthRanges.getValue();
                 // Steps through min, max pairs; the parameter validator keeps the list length
                 // even.
                 for (var i = 0; i < list.size(); i += 2) {
-                    var range = Interval.of(list.get(i), list.get(i + 1));
+                    var range = FloatInterval.of(list.get(i), list.get(i + 1));
                     bins.add(new DepthBin(range));
                 }
                 break;
             case REGULAR:
-                var start = settings.depthRangeStart.floatValue();
-                var size = settings.depthRangeSize.floatValue();
-                for (var i = 0; i < settings.depthRangeCount.intValue(); i++) {
+                var start = settings.depthRangeStart.getFloat();
+                var size = settings.depthRangeSize.getFloat();
+                for (var i = 0; i < settings.depthRangeCount.getInt(); i++) {
                     // With the defaults (start 0, size 10, count 10) bins start at 0, 10, up to
                     // 90, each 10 long.
-                    var range = Interval.ofLength(start +
+                    var range = FloatInterval.of(start +
                                     i * size,
-                            size
+                            start + (i + 1) * size
                     );
                     bins.add(new DepthBin(range));
                 }
@@ -81,22 +81,22 @@ class DepthCsvWriter extends ExportWriter {
 
     @Override
     public void write(PrintWriter writer) {
-        if (settings.parameterComment.isSelected()) {
-            writer.print("#PingCount=" + settings.pingCount.intValue());
-            if (settings.depthRangeType.get() == DepthRangeType.REGULAR) {
-                writer.print(",DepthRangeStart=" + settings.depthRangeStart.getText());
-                writer.print(",DepthRangeSize=" + settings.depthRangeSize.getText());
-                writer.print(",DepthRangeCount=" + settings.depthRangeCount.intValue());
+        if (settings.parameterComment.isTrue()) {
+            writer.print("#PingCount=" + settings.pingCount.getInt());
+            if (settings.depthRangeType.getValue() == DepthRangeType.REGULAR) {
+                writer.print(",DepthRangeStart=" + settings.depthRangeStart.formatValue());
+                writer.print(",DepthRangeSize=" + settings.depthRangeSize.formatValue());
+                writer.print(",DepthRangeCount=" + settings.depthRangeCount.getInt());
             }
-            if (settings.svMeanThreshold.get().isPresent()) {
-                writer.print(",SvMeanThreshold=" + settings.svMeanThreshold.getText());
+            if (settings.svMeanThreshold.getValue().isPresent()) {
+                writer.print(",SvMeanThreshold=" + settings.svMeanThreshold.formatValue());
             }
             writer.print('\n');
         }
         writer.print("date,time");
-        if (settings.bottomMin.isSelected()) writer.print(",bottomMin");
-        if (settings.bottomMax.isSelected()) writer.print(",bottomMax");
-        if (settings.bottomMean.isSelected()) writer.print(",bottomMean");
+        if (settings.bottomMin.isTrue()) writer.print(",bottomMin");
+        if (settings.bottomMax.isTrue()) writer.print(",bottomMax");
+        if (settings.bottomMean.isTrue()) writer.print(",bottomMean");
         // Records can hold fewer bins once trailing empty ones are dropped, so the header covers
         // the longest record; this never exceeds bins.size().
         var binCount = records.stream()
@@ -105,23 +105,23 @@ class DepthCsvWriter extends ExportWriter {
                 .orElse(0);
         // Label decimals follow the written range size: "10" gives "%.0f", "2.5" gives "%.1f";
         // scale is negative for forms like "1E+1", hence the max with 0.
-        var format = "%." + Math.max(0, new BigDecimal(settings.depthRangeSize.getText()).scale()) + "f";
+        var format = "%." + Math.max(0, new BigDecimal(settings.depthRangeSize.formatValue()).scale()) + "f";
         for (var i = 0; i < binCount; i++) {
             var bin = bins.get(i);
-            var range = formatValue(format, bin.range.min) + "-" + formatValue(format, bin.range.max);
-            if (settings.svMin.isSelected()) {
+            var range = formatValue(format, bin.range.lo) + "-" + formatValue(format, bin.range.hi);
+            if (settings.svMin.isTrue()) {
                 writer.print(",min" + range);
             }
-            if (settings.svMax.isSelected()) {
+            if (settings.svMax.isTrue()) {
                 writer.print(",max" + range);
             }
-            if (settings.svMean.isSelected()) {
+            if (settings.svMean.isTrue()) {
                 writer.print(",mean" + range);
             }
         }
         writer.print('\n');
-        var bottomFormat = "%." + settings.bottomDecimalPlaces.get() + "f";
-        var svFormat = "%." + settings.svDecimalPlaces.get() + "f";
+        var bottomFormat = "%." + settings.bottomDecimalPlaces.getInt() + "f";
+        var svFormat = "%." + settings.svDecimalPlaces.getInt() + "f";
         var lastDate = new AtomicReference<LocalDate>();
         records.forEach(entry -> {
             var time = ZonedDateTime.ofInstant(entry.time().truncatedTo(ChronoUnit.SECONDS), ZoneOffset.UTC);
@@ -134,15 +134,15 @@ class DepthCsvWriter extends ExportWriter {
             writer.print(ExportSettings.TIME_FORMAT.format(time));
             // A missing value still writes its comma so columns stay aligned.
             var bottom = entry.bottom().orElse(null);
-            if (settings.bottomMin.isSelected()) {
+            if (settings.bottomMin.isTrue()) {
                 writer.print(',');
                 if (bottom != null) writer.print(formatValue(bottomFormat, bottom.min()));
             }
-            if (settings.bottomMax.isSelected()) {
+            if (settings.bottomMax.isTrue()) {
                 writer.print(',');
                 if (bottom != null) writer.print(formatValue(bottomFormat, bottom.max()));
             }
-            if (settings.bottomMean.isSelected()) {
+            if (settings.bottomMean.isTrue()) {
                 writer.print(',');
                 if (bottom != null) writer.print(formatValue(bottomFormat, bottom.mean()));
             }
@@ -150,15 +150,15 @@ class DepthCsvWriter extends ExportWriter {
             // end their row early.
             for (var optional : entry.sv()) {
                 var sv = optional.orElse(null);
-                if (settings.svMin.isSelected()) {
+                if (settings.svMin.isTrue()) {
                     writer.print(',');
                     if (sv != null) writer.print(formatValue(svFormat, sv.min()));
                 }
-                if (settings.svMax.isSelected()) {
+                if (settings.svMax.isTrue()) {
                     writer.print(',');
                     if (sv != null) writer.print(formatValue(svFormat, sv.max()));
                 }
-                if (settings.svMean.isSelected()) {
+                if (settings.svMean.isTrue()) {
                     writer.print(',');
                     if (sv != null) writer.print(formatValue(svFormat, sv.mean()));
                 }
@@ -168,7 +168,7 @@ class DepthCsvWriter extends ExportWriter {
     }
 
     private static String formatValue(String format, float value) {
-        return Utils.normalize(Utils.format(format, value));
+        return MathUtils.removeTrailingZeros(MathUtils.format(format, value));
     }
 
     @Override
@@ -179,12 +179,12 @@ class DepthCsvWriter extends ExportWriter {
             lastTime = frame.getTime();
         }
         // Only a positive depth counts as a detected bottom.
-        var value = (float) frame.getBottom().getDepths()[settings.channel.intValue() - 1];
+        var value = (float) frame.getBottom().getDepths()[settings.channel.getInt() - 1];
         if (value > 0) {
             accumulator.add(value);
         }
-        // getSamples takes the one-based channel directly, unlike the depth array.
-        var grid = frame.getSamples(settings.channel.intValue());
+        // getChannel takes the one-based channel directly, unlike the depth array.
+        var grid = frame.getChannel(settings.channel.getInt());
         if (grid != null) {
             var start = grid.getStartDepth() + offset;
             // Without a detected bottom the bins extend to the end of the ping
@@ -192,7 +192,7 @@ class DepthCsvWriter extends ExportWriter {
             bins.forEach(bin -> bin.accumulate(grid, start, end));
         }
         // Closes the record once pingCount pings are in.
-        if (pingIndex >= settings.pingCount.intValue()) {
+        if (pingIndex >= settings.pingCount.getInt()) {
             finishRecord();
         }
     }
@@ -208,12 +208,12 @@ class DepthCsvWriter extends ExportWriter {
             return;
         }
         // Negative infinity lets every bin with values pass.
-        var threshold = settings.svMeanThreshold.get().orElse(Float.NEGATIVE_INFINITY);
+        var threshold = settings.svMeanThreshold.getValue().orElse(Float.NEGATIVE_INFINITY);
         var list = bins.stream()
                 .map(bin -> bin.summarize(threshold))
                 .collect(Collectors.toList());
         // Drop trailing bins that have no values
-        while (!list.isEmpty() && Utils.last(list).isEmpty()) {
+        while (!list.isEmpty() && MathUtils.lastOf(list).isEmpty()) {
             list.remove(list.size() - 1);
         }
         // accumulator.result() is empty when no ping in the record had a bottom.

@@ -1,7 +1,7 @@
 package no.privenix.sv.depth;
 
-import no.torteno.tools.annotation.Tag;
+import no.torteno.tools.annotations.Internal;
 
-@Tag
+@Internal
 interface DepthTag {
 }

@@ -2,7 +2,7 @@ package no.privenix.sv.depth;
 
 import java.util.Optional;
 
-import no.torteno.tools.math.RunningStatistics;
+import no.torteno.tools.math.RunningMean;
 
 /**
  * Tracks min, max and mean of the values added.
@@ -13,7 +13,7 @@ class RangeStats {
      */
     private float min = Float.POSITIVE_INFINITY;
     private float max = Float.NEGATIVE_INFINITY;
-    private final RunningStatistics stats = new RunningStatistics();
+    private final RunningMean stats = new RunningMean();
 
     void add(float value) {
         if (value < min) {
@@ -27,7 +27,7 @@ class RangeStats {
 
     Optional<Summary> result() {
         // With nothing added there is no summary, so the infinite bounds never reach the output.
-        if (stats.count() == 0) {
+        if (stats.getCount() == 0) {
             return Optional.empty();
         } else {
             return Optional.of(new Summary(min, max, (float) stats.mean()));

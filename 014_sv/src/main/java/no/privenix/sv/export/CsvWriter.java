@@ -9,10 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import no.torteno.korona.data.objects.DetectedObject;
-import no.torteno.korona.data.source.Ping;
-import no.torteno.korona.data.source.model.acoustic.PingSamples;
-import no.torteno.tools.Utils;
+import no.torteno.korona.data.model.Detection;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.tools.MathUtils;
 import no.privenix.app.export.csv.ExportSettings;
 import no.privenix.app.export.csv.ExportWriter;
 
@@ -22,7 +22,7 @@ import no.privenix.app.export.csv.ExportWriter;
  */
 class CsvWriter extends ExportWriter {
     private final CsvSettings settings;
-    private final List<DetectedObject> rows = new ArrayList<>();
+    private final List<Detection> rows = new ArrayList<>();
 
     CsvWriter(CsvSettings settings) {
         this.settings = settings;
@@ -31,13 +31,13 @@ class CsvWriter extends ExportWriter {
     @Override
     public void write(PrintWriter writer) {
         writer.print("date,time");
-        if (settings.svOption.isSelected()) writer.print(",Sv");
-        if (settings.lengthOption.isSelected()) writer.print(",length");
-        if (settings.heightOption.isSelected()) writer.print(",height");
-        if (settings.areaOption.isSelected()) writer.print(",area");
+        if (settings.svOption.isTrue()) writer.print(",Sv");
+        if (settings.lengthOption.isTrue()) writer.print(",length");
+        if (settings.heightOption.isTrue()) writer.print(",height");
+        if (settings.areaOption.isTrue()) writer.print(",area");
         writer.print('\n');
         // Builds a format such as "%.2f" for two decimal places.
-        var format = "%." + settings.decimalPlaces.get() + "f";
+        var format = "%." + settings.decimalPlaces.getInt() + "f";
         var lastDate = new AtomicReference<LocalDate>();
         rows.forEach(row -> {
             // Times are cut to whole seconds and shown in UTC, so the date compared below is the
@@ -53,23 +53,23 @@ class CsvWriter extends ExportWriter {
             }
             writer.print(',');
             writer.print(ExportSettings.TIME_FORMAT.format(time));
-            if (settings.svOption.isSelected()) {
+            if (settings.svOption.isTrue()) {
                 writer.print(',');
-                // Sv goes through PingSamples.toDecibels before formatting; the other shape values
+                // Sv goes through ChannelData.toDecibels before formatting; the other shape values
                 // are written as they are.
-                writer.print(Utils.normalize(Utils.format(format, PingSamples.toDecibels(row.getShape().getSv()))));
+                writer.print(MathUtils.removeTrailingZeros(MathUtils.format(format, ChannelData.toDecibels(row.getSv()))));
             }
-            if (settings.lengthOption.isSelected()) {
+            if (settings.lengthOption.isTrue()) {
                 writer.print(',');
-                writer.print(Utils.normalize(Utils.format(format, row.getShape().length)));
+                writer.print(MathUtils.removeTrailingZeros(MathUtils.format(format, row.getLength())));
             }
-            if (settings.heightOption.isSelected()) {
+            if (settings.heightOption.isTrue()) {
                 writer.print(',');
-                writer.print(Utils.normalize(Utils.format(format, row.getShape().height)));
+                writer.print(MathUtils.removeTrailingZeros(MathUtils.format(format, row.getHeight())));
             }
-            if (settings.areaOption.isSelected()) {
+            if (settings.areaOption.isTrue()) {
                 writer.print(',');
-                writer.print(Utils.normalize(Utils.format(format, row.getShape().area)));
+                writer.print(MathUtils.removeTrailingZeros(MathUtils.format(format, row.getArea())));
             }
             writer.print('\n');
         });
@@ -81,8 +81,8 @@ class CsvWriter extends ExportWriter {
 
     @Override
     protected void process(Ping data) {
-        data.getObjects(DetectedObject.class)
-                .filter(DetectedObject::isValid)
+        data.getItems(Detection.class).stream()
+                .filter(Detection::isValid)
                 .forEach(rows::add);
     }
 }

@@ -5,18 +5,18 @@ import java.util.stream.Collectors;
 
 import javax.swing.JComponent;
 
-import no.torteno.korona.computation.X;
-import no.torteno.korona.computation.Y;
-import no.torteno.korona.data.e.h;
-import no.torteno.tools.r.aA;
+import no.torteno.korona.computation.SimplePingModule;
+import no.torteno.korona.computation.ViewModule;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.tools.ui.LazyView;
 import no.privenix.remote.analysis.BaseAnalysisModule;
 
 /**
  * Shows the rendered CSV of each BaseAnalysisModule in its own tab, refreshed as pings arrive.
  */
-public class DisplayModule extends X implements Y {
-    private final aA<ResultTabPanel> tabs =
-            new aA<>(ResultTabPanel::new);
+public class DisplayModule extends SimplePingModule implements ViewModule {
+    private final LazyView<ResultTabPanel> tabs =
+            new LazyView<>(ResultTabPanel::new);
     private long lastUpdateMillis;
 
     /**
@@ -24,17 +24,17 @@ public class DisplayModule extends X implements Y {
      * ping refreshes at once.
      */
     @Override
-    protected void B() {
-        List<BaseAnalysisModule> utilities = r().b(
+    protected void reset() {
+        List<BaseAnalysisModule> utilities = getModuleContainer().getModules(
                 BaseAnalysisModule.class);
-        tabs.a((aTab) ->
+        tabs.accessLater((aTab) ->
                 aTab.showResults(utilities)
         );
         lastUpdateMillis = 0L;
     }
 
     @Override
-    protected void a(h ping) {
+    protected void processPing(Ping ping) {
         long now = System.currentTimeMillis();
         // Refreshes at most once per 1000 ms of wall-clock time, since each refresh renders every
         // module's full output.
@@ -45,23 +45,23 @@ public class DisplayModule extends X implements Y {
     }
 
     @Override
-    public void d() {
+    public void refreshView() {
         refreshTabs();
     }
 
     private void refreshTabs() {
-        List<BaseAnalysisModule> utilities = r().b(
+        List<BaseAnalysisModule> utilities = getModuleContainer().getModules(
                 BaseAnalysisModule.class);
         List<String> results = utilities.stream()
                 .map(BaseAnalysisModule::renderToString)
                 .collect(Collectors.toList());
         // results keeps the order of utilities, which setTexts relies on to match texts to tabs by
         // index.
-        tabs.a((aTab) -> aTab.setTexts(results));
+        tabs.accessLater((aTab) -> aTab.setTexts(results));
     }
 
     @Override
-    public JComponent b() {
-        return tabs.d();
+    public JComponent getComponent() {
+        return tabs.getComponent();
     }
 }

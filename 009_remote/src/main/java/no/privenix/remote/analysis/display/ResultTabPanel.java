@@ -9,16 +9,16 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.text.DefaultCaret;
 
-import no.torteno.tools.r.aB;
+import no.torteno.tools.ui.View;
 import no.privenix.remote.analysis.BaseAnalysisModule;
 
-class ResultTabPanel implements aB {
+class ResultTabPanel implements View {
 
     private final JTabbedPane tabbedPane = new JTabbedPane();
     private final List<JTextArea> textAreas = new ArrayList<>();
 
     @Override
-    public JComponent a() {
+    public JComponent getComponent() {
         return tabbedPane;
     }
 
@@ -40,7 +40,7 @@ class ResultTabPanel implements aB {
         }
         for (int i = 0; i < utilities.size(); i++) {
             textAreas.get(i).setText("");
-            tabbedPane.setTitleAt(i, (String) utilities.get(i).analysisName.n());
+            tabbedPane.setTitleAt(i, (String) utilities.get(i).analysisName.getValue());
         }
     }
 

@@ -1,7 +1,7 @@
 package no.privenix.remote.analysis.display;
 
 /**
- * Marker interface annotated with no.torteno.tools.a.a; it has no members.
+ * Marker interface annotated with no.torteno.tools.annotations.Internal; it has no members.
  */
-@no.torteno.tools.a.a
+@no.torteno.tools.annotations.Internal
 interface ViewMarker {}

@@ -1,33 +1,33 @@
 package no.privenix.remote.analysis.eggs;
 
-import no.torteno.korona.data.e.a.a.b;
-import no.torteno.korona.data.e.a.a.g;
-import no.torteno.tools.math.v;
-import no.torteno.tools.o.j;
+import no.torteno.korona.data.ping.acoustic.echogram.BroadbandData;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.tools.math.RunningVariance;
+import no.torteno.tools.range.FloatInterval;
 
 /**
  * Gathers cell values and spectrum data for one depth range across the pings of one time step.
  */
 class DepthRangeAccumulator {
-    final j range;
+    final FloatInterval range;
     private double sum;
     private int count;
-    private final v stats = new v();
+    private final RunningVariance stats = new RunningVariance();
     private final SpectrumEstimator spectrum = new SpectrumEstimator();
 
-    DepthRangeAccumulator(j range) {
+    DepthRangeAccumulator(FloatInterval range) {
         this.range = range;
     }
 
-    void accumulate(g data, b ping) {
-        float[] cells = data.s();
-        int startIndex = data.l(range.c);
-        int endIndex = data.l(range.d);
+    void accumulate(ChannelData data, BroadbandData ping) {
+        float[] cells = data.getValues();
+        int startIndex = data.indexOfDepth(range.lo);
+        int endIndex = data.indexOfDepth(range.hi);
         // Covers cells from startIndex up to but not including endIndex.
         for (int i = startIndex; i < endIndex; i++) {
             float linear = cells[i];
             this.sum += linear;
-            this.stats.a(linear);
+            this.stats.add(linear);
             this.count++;
         }
         spectrum.update(ping, this.range);
@@ -40,9 +40,9 @@ class DepthRangeAccumulator {
             return new LayerStatistics(Float.NaN, Float.NaN, Float.NaN, Float.NaN, Float.NaN);
         }
         double mean = sum / count;
-        double variance = stats.a();
+        double variance = stats.variance();
         float meanSADb = (float) mean;
-        // Sigma is the square root of stats.a(); no unit conversion is applied.
+        // Sigma is the square root of stats.variance(); no unit conversion is applied.
         float meanRMSADb = (float) Math.sqrt(variance);
 
         float spectreMean = spectrum.getMean();

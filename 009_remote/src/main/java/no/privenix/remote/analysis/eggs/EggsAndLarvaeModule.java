@@ -8,18 +8,18 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.torteno.korona.data.e.a.a.b;
-import no.torteno.korona.data.e.a.a.g;
-import no.torteno.korona.data.e.h;
-import no.torteno.tools.l.C;
-import no.torteno.tools.l.S;
-import no.torteno.tools.l.X;
-import no.torteno.tools.l.Z;
-import no.torteno.tools.l.ae;
-import no.torteno.tools.l.aj;
-import no.torteno.tools.l.x;
-import no.torteno.tools.o.j;
-import no.torteno.tools.y;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.BroadbandData;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.param.Converters;
+import no.torteno.tools.param.IntParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.SeparatorParameter;
+import no.torteno.tools.param.Unit;
+import no.torteno.tools.param.Validators;
+import no.torteno.tools.param.ValueParameter;
+import no.torteno.tools.range.FloatInterval;
 import no.privenix.remote.analysis.BaseAnalysisModule;
 
 import org.jetbrains.annotations.Nullable;
@@ -30,22 +30,22 @@ import org.jetbrains.annotations.Nullable;
  */
 public class EggsAndLarvaeModule extends BaseAnalysisModule {
 
-	public final S parameters =
-			S.g();
-	public final x channel = new x(new C("Channel"), 1, X.a, "",
-			Z.b(1));
+	public final SeparatorParameter parameters =
+			SeparatorParameter.line();
+	public final IntParameter channel = new IntParameter(new ParameterName("Channel"), 1, Unit.NONE, "",
+			Validators.atLeast(1));
 
-	public final x pingCount =
-			new x(new C("PingCount"), 10,X.d, "", Z.b(1));
+	public final IntParameter pingCount =
+			new IntParameter(new ParameterName("PingCount"), 10,Unit.COUNT, "", Validators.atLeast(1));
 
 	/**
 	 * Values are read in pairs, min then max; the default 10, 20 gives one layer.
 	 */
-	public final aj<List<Float>> depthRanges =
-			new aj<>(new C("DepthRanges"),
+	public final ValueParameter<List<Float>> depthRanges =
+			new ValueParameter<>(new ParameterName("DepthRanges"),
 					ImmutableList.<Float>of(10f, 20f),
-					X.l, "Comma separated list of min and max depths",
-					ae.c(ae.e),
+					Unit.METRES, "Comma separated list of min and max depths",
+					Converters.list(Converters.FLOAT),
 					values -> validateDepthRanges((List) values));
 
 	@Nullable private Instant startTime;
@@ -61,8 +61,8 @@ public class EggsAndLarvaeModule extends BaseAnalysisModule {
 	public void writeCsv(PrintWriter pw) {
 		pw.print("time");
 		depthLayers.forEach(accumulator -> {
-			String columnName = y.d(accumulator.range.c)
-					+ "-" + y.d(accumulator.range.d);
+			String columnName = MathUtils.format(accumulator.range.lo)
+					+ "-" + MathUtils.format(accumulator.range.hi);
 			pw.print(",mean" + columnName);
 			pw.print(",sigma" + columnName);
 			pw.print(",spectreMean" + columnName);
@@ -74,30 +74,30 @@ public class EggsAndLarvaeModule extends BaseAnalysisModule {
 			pw.print(timeStep.time.truncatedTo(ChronoUnit.SECONDS).toString());
 			timeStep.layers.forEach(layer->{
 				// Column order here must match the header written above.
-				pw.print(y.a(",%.1f", layer.mean));
-				pw.print(y.a(",%.1f", layer.sigma));
-				pw.print(y.a(",%.1f", layer.spectreMean));
-				pw.print(y.a(",%.1e", layer.spectreSigma));
-				pw.print(y.a(",%.1e", layer.slope));
+				pw.print(MathUtils.format(",%.1f", layer.mean));
+				pw.print(MathUtils.format(",%.1f", layer.sigma));
+				pw.print(MathUtils.format(",%.1f", layer.spectreMean));
+				pw.print(MathUtils.format(",%.1e", layer.spectreSigma));
+				pw.print(MathUtils.format(",%.1e", layer.slope));
 			});
 			pw.print('\n');
 		});
 	}
 
 	@Override
-	protected void B() {
-		super.B();
+	protected void reset() {
+		super.reset();
 
 		// Layers are rebuilt from depthRanges on every call, but timeSteps are cleared only when
 		// enabled, so a disabled module keeps its earlier rows.
 		this.startTime = null;
 		this.pingsSeen = 0;
 		this.depthLayers.clear();
-		List<Float> ranges = this.depthRanges.n();
+		List<Float> ranges = this.depthRanges.getValue();
 		// Steps by two and relies on validateDepthRanges for an even count, otherwise get(i + 1)
 		// throws.
 		for (int i = 0; i < ranges.size(); i += 2) {
-			j range = j.b(ranges.get(i), ranges
+			FloatInterval range = FloatInterval.of(ranges.get(i), ranges
 					.get(i + 1));
 			this.depthLayers.add(new DepthRangeAccumulator(range));
 		}
@@ -106,14 +106,14 @@ public class EggsAndLarvaeModule extends BaseAnalysisModule {
 	}
 
 	@Override
-	protected void a(h ping) {
+	protected void processPing(Ping ping) {
 		pingsSeen++;
 		// A step is stamped with the time of its first ping.
 		if (startTime == null) {
-			startTime = ping.p();
+			startTime = ping.getTime();
 		}
-		g cells = ping.b(channel.j());
-		b cachedMetadata = ping.c(channel.j());
+		ChannelData cells = ping.getChannel(channel.getInt());
+		BroadbandData cachedMetadata = ping.getBroadbandData(channel.getInt());
 		// Pings without data for the channel still count toward pingCount but add nothing to the
 		// layers.
 		if (cells != null && cachedMetadata != null) {
@@ -122,13 +122,13 @@ public class EggsAndLarvaeModule extends BaseAnalysisModule {
 		}
 
 		// Has sufficient number of pings been seen?
-		if (this.pingsSeen >= this.pingCount.j()) {
+		if (this.pingsSeen >= this.pingCount.getInt()) {
 			flushTimeStep();
 		}
 	}
 
 	@Override
-	protected void C() {
+	protected void endOfInput() {
 		// Writes out the partial last step; nothing is added if no ping has started one.
 		flushTimeStep();
 	}

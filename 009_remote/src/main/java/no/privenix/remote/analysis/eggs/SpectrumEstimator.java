@@ -2,10 +2,12 @@ package no.privenix.remote.analysis.eggs;
 
 import java.util.Arrays;
 
-import no.torteno.korona.data.e.a.a.b;
-import no.torteno.tools.math.o;
-import no.torteno.tools.o.j;
-import no.torteno.tools.o.n;
+import no.torteno.korona.computation.broadband.BroadbandSvByFrequency;
+import no.torteno.korona.data.ping.acoustic.echogram.BroadbandData;
+import no.torteno.tools.math.ArrayMath;
+import no.torteno.tools.math.OnlineAverageAndVariance;
+import no.torteno.tools.range.FloatInterval;
+import no.torteno.tools.range.Span;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -22,55 +24,55 @@ class SpectrumEstimator {
 
     // The absolute depth we started buffering samples at
     private float startDepth;
-    @Nullable private o profile;
-    @Nullable private j depthWindow;
+    @Nullable private OnlineAverageAndVariance profile;
+    @Nullable private FloatInterval depthWindow;
     // How many bins to resample data into
     private int binCount;
 
 
-    void update(b ping, j range) {
+    void update(BroadbandData ping, FloatInterval range) {
         if (profile == null || depthWindow == null) {
-            depthWindow = ping.x();
+            depthWindow = ping.getFrequencyRange();
             // The window comes from the first ping only; later pings are sampled into the same
             // window.
-            depthWindow = depthWindow.k(BAND_FRACTION);
-            startDepth = depthWindow.c;
-            // For example, a depthWindow.b() of 20000 gives round(4) + 1 = 5 bins.
-            binCount = Math.round(depthWindow.b() / DEPTH_STEP) + 1;
-            profile = new o(binCount);
+            depthWindow = depthWindow.shrinkByFraction(BAND_FRACTION);
+            startDepth = depthWindow.lo;
+            // For example, a depthWindow.width() of 20000 gives round(4) + 1 = 5 bins.
+            binCount = Math.round(depthWindow.width() / DEPTH_STEP) + 1;
+            profile = new OnlineAverageAndVariance(binCount);
         }
 
-        no.torteno.korona.computation.a.c depthCalculator = new no.torteno.korona.computation.a.c(ping);
-        j sampledDepths = depthCalculator.a();
-        no.torteno.korona.computation.a.b cachedData = depthCalculator.a(range);
+        BroadbandSvByFrequency depthCalculator = new BroadbandSvByFrequency(ping);
+        FloatInterval sampledDepths = depthCalculator.getFrequencyRange();
+        float[] cachedData = depthCalculator.calculate(range);
 
         // Compute the indices of the data we want to use for the spectrum estimator
-        n depthRange = no.torteno.korona.computation.a.a.a(depthWindow, sampledDepths, cachedData.a.length);
+        Span<Integer> depthRange = BroadbandSvByFrequency.indexRange(depthWindow, sampledDepths, cachedData.length);
 
         // Resize the slice of data to binCount points
         float[] slice =
-                no.torteno.tools.math.b.a(
-                        Arrays.copyOfRange(cachedData.a, (Integer) depthRange.b, (Integer) depthRange.c),
+                ArrayMath.resampleFft(
+                        Arrays.copyOfRange(cachedData, depthRange.lower, depthRange.upper),
                         binCount);
 
-        this.profile.a(slice, range.b());
+        this.profile.update(slice, range.width());
     }
 
     float getMean() {
         // Before the first update there is no profile, so all getters return NaN.
         if (profile == null) return Float.NaN;
-        return no.torteno.tools.math.b.c(profile.b());
+        return ArrayMath.mean(profile.getMeans());
     }
 
     float getStdDev() {
         if (profile == null) return Float.NaN;
-        return no.torteno.tools.math.b.c(profile.e());
+        return ArrayMath.mean(profile.getStdDevs());
     }
 
     float getSlope() {
         if (profile == null) return Float.NaN;
         // Least-squares slope of the mean profile against depth
-        float[] data = profile.b();
+        float[] data = profile.getMeans();
         // Depths are divided by 1000 before fitting; with startDepth 0 and three bins, x is 0, 5
         // and 10.
         double meanX = 0.0;

@@ -1,0 +1,79 @@
+// Example of the remote analysis modules (009_remote): it does the processing engine's part.
+package stubs;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import no.privenix.remote.analysis.BaseAnalysisModule;
+import no.privenix.remote.analysis.LsssRemoteModuleService;
+import no.torteno.korona.computation.ModuleContainer;
+import no.torteno.korona.computation.ModuleInfoCollector;
+import no.torteno.korona.computation.ModuleInfoCollector.ModuleInfo;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingTextReader;
+import no.torteno.korona.plugins.ModulePlugin;
+
+/**
+ * Usage: {@code RemoteAnalysisExample PING_FILE OUT_DIR [MODULE...]}. Creates the plug-in through
+ * {@link LsssRemoteModuleService}, lists the modules it registers, reads the pings (the engine stand-in's text format,
+ * see {@link PingTextReader}), runs the named modules (all when none is named) over them and writes each analysis
+ * module's CSV into OUT_DIR.
+ */
+public class RemoteAnalysisExample {
+
+    public static void main(String[] args) throws Exception {
+        if (args.length < 2) {
+            System.err.println("usage: RemoteAnalysisExample PING_FILE OUT_DIR [MODULE...]");
+            System.exit(2);
+        }
+        // The engine offers the plug-in only when LsssRemoteModuleService.isSupported accepts the installed licence
+        // (its "LsssRemote" attribute or feature 15). This example begins behind that check: it creates the plug-in
+        // the way the engine does once the check has passed.
+        ModulePlugin plugin = new LsssRemoteModuleService().createPlugin();
+        ModuleInfoCollector collector = new ModuleInfoCollector();
+        plugin.addModuleInfos(collector);
+
+        System.out.println("Modules registered by " + plugin.getName() + ":");
+        for (ModuleInfo info : collector.getModuleInfos()) {
+            System.out.println("  " + (info.group() == null ? "" : info.group() + "/") + info.name().getName()
+                    + " (" + info.name().getTitle() + "): " + info.description());
+        }
+
+        List<String> chosen = new ArrayList<>(List.of(args).subList(2, args.length));
+        ModuleContainer container = new ModuleContainer();
+        Map<BaseAnalysisModule, String> analyses = new LinkedHashMap<>();
+        for (ModuleInfo info : collector.getModuleInfos()) {
+            String name = info.name().getName();
+            if (args.length > 2 && !chosen.remove(name)) {
+                continue;
+            }
+            var module = info.type().getDeclaredConstructor().newInstance();
+            container.add(module);
+            if (module instanceof BaseAnalysisModule analysis) {
+                analyses.put(analysis, name);
+            }
+        }
+        if (!chosen.isEmpty()) {
+            System.err.println("No such module: " + String.join(", ", chosen));
+            System.exit(2);
+        }
+
+        List<Ping> pings = PingTextReader.read(Path.of(args[0]));
+        System.out.println("Running " + analyses.size() + " analysis modules over " + pings.size() + " pings");
+        container.run(pings);
+
+        Path outDir = Files.createDirectories(Path.of(args[1]));
+        for (var entry : analyses.entrySet()) {
+            BaseAnalysisModule module = entry.getKey();
+            String name = module.analysisName.getValue().isEmpty() ? entry.getValue() : module.analysisName.getValue();
+            Path file = outDir.resolve(name + module.getFileExtension());
+            Files.writeString(file, module.renderToString());
+            System.out.println("Wrote " + file);
+        }
+        System.exit(0);
+    }
+}
