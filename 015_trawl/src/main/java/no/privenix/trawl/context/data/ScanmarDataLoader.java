@@ -41,15 +41,15 @@ class ScanmarDataLoader {
             lsssContext.getProject().getExecutor(),
             this::loadFiles);
     Stream.of(
-                    settings.scanmarDirectory.getListeners(),
-                    settings.scanmarUpperSensorId.getListeners(),
-                    settings.scanmarLowerSensorId.getListeners(),
-                    settings.scanmarOpeningSensorId.getListeners(),
-                    settings.scanmarUpperSensorType.getListeners(),
-                    settings.scanmarLowerSensorType.getListeners(),
-                    settings.scanmarOpeningSensorType.getListeners(),
-                    settings.scanmarNominalOpening.getListeners(),
-                    lsssContext.getProject().getChanges()
+            settings.scanmarDirectory.getListeners(),
+            settings.scanmarUpperSensorId.getListeners(),
+            settings.scanmarLowerSensorId.getListeners(),
+            settings.scanmarOpeningSensorId.getListeners(),
+            settings.scanmarUpperSensorType.getListeners(),
+            settings.scanmarLowerSensorType.getListeners(),
+            settings.scanmarOpeningSensorType.getListeners(),
+            settings.scanmarNominalOpening.getListeners(),
+            lsssContext.getProject().getChanges()
     ).forEach(source -> source.add(reload));
   }
 
