@@ -33,6 +33,7 @@ public class RemoteAnalysisExample {
         // The engine offers the plug-in only when LsssRemoteModuleService.isSupported accepts the installed licence
         // (its "LsssRemote" attribute or feature 15). This example begins behind that check: it creates the plug-in
         // the way the engine does once the check has passed.
+        System.out.println("Begins behind the licence check (\"LsssRemote\" or feature 15): the plug-in is created as the engine does once it has passed");
         ModulePlugin plugin = new LsssRemoteModuleService().createPlugin();
         ModuleInfoCollector collector = new ModuleInfoCollector();
         plugin.addModuleInfos(collector);
