@@ -16,14 +16,9 @@ public final class Utils {
     private Utils() {
     }
 
-    /** Whether this is a test run: JUnit is on the class path. */
+    /** Whether this is a test run: a test framework (JUnit) called the code running on this thread. */
     public static boolean isTestRun() {
-        try {
-            Class.forName("org.junit.jupiter.api.Test", false, Utils.class.getClassLoader());
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
+        return StackWalker.getInstance().walk(frames -> frames.anyMatch(f -> f.getClassName().startsWith("org.junit.")));
     }
 
     /** The system property of the given name, else the environment variable, else null. */
