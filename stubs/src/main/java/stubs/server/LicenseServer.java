@@ -6,18 +6,15 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.StringWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Answers every request, whatever its path (validate, access, server-time, licence files ...), with a refusal in
- * the plain form licence clients read: a properties text whose {@code error} key holds the reason. No request,
- * key or setting makes it answer otherwise.
+ * Answers every request, whatever its path (validate, access, server-time, licence files ...), with a refusal:
+ * HTTP 403 and the reason as plain text. No request, key or setting makes it answer otherwise.
  * <p>
  * Point a client at it with its URL property, for the tool library
  * {@code -Dno.torteno.tools.license.url=http://localhost:PORT/rest/license}.
@@ -51,23 +48,15 @@ public final class LicenseServer implements AutoCloseable {
             try (InputStream in = exchange.getRequestBody()) {
                 in.readAllBytes();
             }
-            byte[] body = refusal().getBytes(StandardCharsets.ISO_8859_1);
-            exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=ISO-8859-1");
-            exchange.sendResponseHeaders(200, body.length);
+            byte[] body = REFUSAL.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+            exchange.sendResponseHeaders(403, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
         });
         server.start();
         return new LicenseServer(server, requestedPaths);
-    }
-
-    private static String refusal() throws IOException {
-        Properties properties = new Properties();
-        properties.setProperty("error", REFUSAL);
-        StringWriter writer = new StringWriter();
-        properties.store(writer, null);
-        return writer.toString();
     }
 
     /** The base URL of the licence calls, e.g. {@code http://127.0.0.1:PORT/rest/license}. */

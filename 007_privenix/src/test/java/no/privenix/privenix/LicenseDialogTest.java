@@ -76,7 +76,8 @@ class LicenseDialogTest {
 
         JDialog error = StandIns.awaitDialog("Download error");
         assertTrue(StandIns.message(error).startsWith("Error downloading license:"), StandIns.message(error));
-        // The stand-in server was asked and refused: what it answered is not a licence.
+        // The stand-in server was asked and refused, and the dialog shows its refusal.
+        assertTrue(StandIns.message(error).contains(LicenseServer.REFUSAL), StandIns.message(error));
         assertEquals(asked + 1, StandIns.licences.requestedPaths().size());
         assertEquals(LicenseServer.PATH + "/access", StandIns.licences.requestedPaths().getLast());
         StandIns.click(error, "OK");

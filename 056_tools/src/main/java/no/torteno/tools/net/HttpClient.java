@@ -5,9 +5,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
- * Posts bytes to a server. A response other than 2xx is an IOException.
+ * Posts bytes to a server. A response other than 2xx is an IOException that gives the server's answer.
  */
 public final class HttpClient {
 
@@ -30,7 +31,9 @@ public final class HttpClient {
             }
             int status = connection.getResponseCode();
             if (status / 100 != 2) {
-                throw new IOException("HTTP " + status + " from " + url);
+                InputStream error = connection.getErrorStream();
+                String answer = error == null ? "" : ": " + new String(error.readAllBytes(), StandardCharsets.UTF_8);
+                throw new IOException("HTTP " + status + " from " + url + answer);
             }
             try (InputStream in = connection.getInputStream()) {
                 return in.readAllBytes();
