@@ -51,7 +51,7 @@ public final class AdmExample {
         EventServer events = new EventServer(0, out.resolve("events-received.jsonl"));
         Properties settings = new Properties();
         settings.setProperty("example.version", System.getProperty("adm.latest", "2.0"));
-        settings.setProperty("example.downloadUrl", "https://example.com/download");
+        settings.setProperty("example.downloadUrl", "http://localhost/download/example");
         UpdateInfoServer info = new UpdateInfoServer(0, settings);
         LicenseServer licences = LicenseServer.start(0);
         System.setProperty("no.privenix.errorUrl", errors.url());

@@ -56,8 +56,4 @@ public final class ErrorReportServer {
     public List<String> reports() {
         return reports;
     }
-
-    public void stop() {
-        server.stop(0);
-    }
 }

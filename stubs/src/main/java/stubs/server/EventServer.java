@@ -21,7 +21,7 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * Takes usage events posted to /app/rest/event on this machine, one JSON object each: keeps each (and appends
- * it as a line to the file, if one is given). Anything but a JSON object is refused with 400.
+ * it as a line to the file, if one is given).
  */
 public final class EventServer {
 
@@ -34,15 +34,7 @@ public final class EventServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/app/rest/event", exchange -> {
             byte[] body = exchange.getRequestBody().readAllBytes();
-            Map<String, Object> event;
-            try {
-                event = mapper.readValue(body, new TypeReference<Map<String, Object>>() { });
-            } catch (RuntimeException e) {
-                exchange.sendResponseHeaders(400, -1);
-                exchange.close();
-                return;
-            }
-            events.add(event);
+            events.add(mapper.readValue(body, new TypeReference<Map<String, Object>>() { }));
             if (file != null) {
                 Files.writeString(file, new String(body, StandardCharsets.UTF_8) + "\n",
                         StandardOpenOption.CREATE, StandardOpenOption.APPEND);

@@ -52,8 +52,4 @@ public final class UpdateInfoServer {
     public String url() {
         return "http://localhost:" + server.getAddress().getPort() + PATH;
     }
-
-    public void stop() {
-        server.stop(0);
-    }
 }

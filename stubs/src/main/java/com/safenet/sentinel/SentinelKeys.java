@@ -7,8 +7,6 @@ package com.safenet.sentinel;
  */
 public class SentinelKeys {
 
-    /** Status: the call succeeded. */
-    public static final int SUCCESS = 0;
     /** Status: the handle does not name an open licence. */
     public static final int INVALID_HANDLE = 2;
     /** Status: no dongle is attached. */

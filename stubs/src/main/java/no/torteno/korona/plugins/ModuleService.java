@@ -8,14 +8,11 @@ import no.torteno.tools.param.ParameterName;
  * The engine asks {@link #isSupported} with the installed licence and only then calls {@link #createPlugin}.
  */
 public abstract class ModuleService {
-    private final ParameterName name;
 
+    /**
+     * @param name the module service's name, as the engine's module list knows it
+     */
     protected ModuleService(ParameterName name) {
-        this.name = name;
-    }
-
-    public ParameterName getName() {
-        return name;
     }
 
     public abstract boolean isSupported(License license);
