@@ -120,11 +120,5 @@ class LicenseDialogTest {
             assertFalse(LicenseManager.isDeveloperEnvironment(), marker);
         }
         assertFalse(LicenseManager.hasFeature("TESTAPP"));
-        assertThrows(Throwable.class, () -> {
-            var answer = LicenseManager.requestAccess("LIC-1234", "any-key");
-            if (answer.isPresent()) {
-                LicenseManager.parseLicense(answer.get());
-            }
-        });
     }
 }

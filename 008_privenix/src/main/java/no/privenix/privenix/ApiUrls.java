@@ -1,9 +1,7 @@
 package no.privenix.privenix;
 
 /**
- * Server endpoints: EVENT_URL for EventQueue, ERROR_URL for ErrorReportSubmitter, LICENSE_ACCESS_URL for
- * LicenseManager and INFO_URL for UpdateChecker. Each can be pointed elsewhere by the system property
- * named beside it (no.privenix.eventUrl, ...).
+ * Server endpoints. EVENT_URL is used by EventQueue and ERROR_URL by ErrorReportSubmitter.
  */
 final class ApiUrls {
 

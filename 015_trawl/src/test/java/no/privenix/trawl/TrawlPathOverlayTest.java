@@ -73,7 +73,10 @@ class TrawlPathOverlayTest {
         Host host = startWithSampleSensors();
         host.getSettings().marportDirectory.setValue(Optional.of(dir));
 
-        assertEquals(List.of("2026-12-14T10:15:00Z, 20.0, 30.0"), points(host).stream().map(String::valueOf).toList());
+        List<TrawlPoint> points = points(host);
+        assertEquals(1, points.size());
+        assertEquals(Instant.parse("2026-12-14T10:15:00Z").toEpochMilli(), points.getFirst().time);
+        assertEquals(List.of(20.0f, 30.0f), List.of(points.getFirst().upperDepth, points.getFirst().lowerDepth));
     }
 
     private static Host startWithSampleSensors() {

@@ -1,7 +1,5 @@
 package no.privenix.trawl.context.data;
 
-import java.time.Instant;
-
 /**
  * One time-stamped pair of trawl depths in metres: the upper (headrope) and the lower (footrope)
  * depth.
@@ -18,11 +16,5 @@ public class TrawlPoint {
         this.time = time;
         this.upperDepth = upperDepth;
         this.lowerDepth = lowerDepth;
-    }
-
-    @Override
-    public String toString() {
-        // Prints as "instant, upper, lower", with the instant in ISO-8601 UTC form.
-        return Instant.ofEpochMilli(time) + ", " + upperDepth + ", " + lowerDepth;
     }
 }

@@ -39,10 +39,6 @@ public abstract class Camera implements GLEventListener {
     this.context = context;
   }
 
-  public GroupNode getRoot() {
-    return root;
-  }
-
   /**
    * The panel showing this camera's scene, made on the first call.
    */

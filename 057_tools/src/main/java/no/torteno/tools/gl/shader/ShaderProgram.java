@@ -26,7 +26,7 @@ public class ShaderProgram {
 
     /**
      * An empty source skips that stage, while a null source fails on isEmpty. Compile and link
-     * failures escape as an undeclared ParseException through SneakyThrows. Shaders attached
+     * failures escape as a ParseException through SneakyThrows. Shaders attached
      * before a failure stay attached.
      */
     public void build(final GL2 gl, final String vertexProgram, final String geometryProgram, final String fragmentProgram) throws ParseException {

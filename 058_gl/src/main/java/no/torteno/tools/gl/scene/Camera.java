@@ -35,10 +35,6 @@ public abstract class Camera implements GLEventListener {
         this.sharedContext = sharedContext;
     }
 
-    public NodeGroup getRoot() {
-        return root;
-    }
-
     /**
      * The panel showing this camera's scene, made on the first call.
      */

@@ -13,7 +13,7 @@ public abstract class Node {
 
     @Nullable
     private NodeGroup parent;
-    private boolean enabled = true;
+    private final boolean enabled = true;
 
     @Nullable
     public NodeGroup getParent() {
@@ -40,13 +40,6 @@ public abstract class Node {
 
     public boolean isEnabled() {
         return enabled;
-    }
-
-    public void setEnabled(boolean enabled) {
-        if (this.enabled != enabled) {
-            this.enabled = enabled;
-            refresh();
-        }
     }
 
     /**
