@@ -36,8 +36,8 @@ import no.torteno.lsss.app.core.UserRights;
 import no.torteno.lsss.app.core.gui.MenuSetup;
 import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.echogram.OverlayRegistry;
-import no.torteno.lsss.echogram.view.EchogramLayer;
 import no.torteno.lsss.echogram.view.EchogramView;
+import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.tools.event.ListenerRegistry;
 
 /**

@@ -21,8 +21,8 @@ import no.torteno.korona.computation.ModuleInfoCollector;
 import no.torteno.korona.computation.SimplePingModule;
 import no.torteno.korona.data.model.Detection;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.acoustic.echogram.BroadbandData;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.korona.data.ping.items.channel.BroadbandData;
 import no.torteno.tools.param.ParameterException;
 
 import org.junit.jupiter.api.Test;

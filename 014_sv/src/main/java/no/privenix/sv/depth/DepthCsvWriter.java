@@ -51,7 +51,7 @@ class DepthCsvWriter extends ExportWriter {
                 FileLoader.load(path)
         );
         // channel is one-based, hence the - 1.
-        offset = yOffsetGraph.lookup(context.getChannelIds().get(settings.channel.getInt() - 1))
+        offset = yOffsetGraph.lookup(context.getSetup().getChannels().get(settings.channel.getInt() - 1).getId())
                 .orElse(0F);
         switch (settings.depthRangeType.getValue()) {
             case MANUAL:

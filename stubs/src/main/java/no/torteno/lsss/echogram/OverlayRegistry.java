@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiFunction;
 
-import no.torteno.lsss.echogram.view.EchogramLayer;
+import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 
 /**
  * Plug-ins register overlays through {@link #forView}; the host reads them back with {@link #getOverlays} and

@@ -1,7 +1,7 @@
 package no.privenix.remote.analysis.eggs;
 
-import no.torteno.korona.data.ping.acoustic.echogram.BroadbandData;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.korona.data.ping.items.channel.BroadbandData;
 import no.torteno.tools.math.RunningVariance;
 import no.torteno.tools.range.FloatInterval;
 

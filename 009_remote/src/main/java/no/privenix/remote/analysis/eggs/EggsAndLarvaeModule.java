@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.acoustic.echogram.BroadbandData;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.korona.data.ping.items.channel.BroadbandData;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.param.Converters;
 import no.torteno.tools.param.IntParameter;

@@ -3,7 +3,7 @@ package no.privenix.remote.analysis.eggs;
 import java.util.Arrays;
 
 import no.torteno.korona.computation.broadband.BroadbandSvByFrequency;
-import no.torteno.korona.data.ping.acoustic.echogram.BroadbandData;
+import no.torteno.korona.data.ping.items.channel.BroadbandData;
 import no.torteno.tools.math.ArrayMath;
 import no.torteno.tools.math.OnlineAverageAndVariance;
 import no.torteno.tools.range.FloatInterval;

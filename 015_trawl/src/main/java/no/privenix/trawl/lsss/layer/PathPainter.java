@@ -3,7 +3,7 @@ package no.privenix.trawl.lsss.layer;
 import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 
-import no.torteno.lsss.echogram.view.LayerPainter;
+import no.torteno.lsss.panel.LayerPainter;
 import no.torteno.tools.ui.Colors;
 import no.torteno.tools.ui.Dialogs;
 

@@ -1,8 +1,8 @@
 // Stand-in for the processing engine's broadband computation: the Sv spectrum of a depth range.
 package no.torteno.korona.computation.broadband;
 
-import no.torteno.korona.data.ping.acoustic.echogram.BroadbandData;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.korona.data.ping.items.channel.BroadbandData;
 import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.range.Span;
 

@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import no.torteno.korona.data.ping.acoustic.echogram.BroadbandData;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.korona.data.ping.items.channel.BroadbandData;
 
 import org.jetbrains.annotations.Nullable;
 

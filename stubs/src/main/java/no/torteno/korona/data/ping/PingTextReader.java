@@ -11,8 +11,8 @@ import java.util.List;
 import java.util.Map;
 
 import no.torteno.korona.data.model.Detection;
-import no.torteno.korona.data.ping.acoustic.echogram.BroadbandData;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.korona.data.ping.items.channel.BroadbandData;
 
 /**
  * One line per channel and frequency of a ping, values separated by blanks:

@@ -3,17 +3,17 @@ package no.torteno.korona.data.source;
 
 import java.util.List;
 
-/**
- * The ids of the source's channels, channel 1 first.
- */
 public class DataContext {
-    private final List<String> channelIds;
+    private final Setup setup;
 
+    /**
+     * @param channelIds the ids of the source's channels, channel 1 first
+     */
     public DataContext(List<String> channelIds) {
-        this.channelIds = channelIds;
+        this.setup = new Setup(channelIds.stream().map(Channel::new).toList());
     }
 
-    public List<String> getChannelIds() {
-        return channelIds;
+    public Setup getSetup() {
+        return setup;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the processing engine's broadband data: the Sv samples of one channel of one ping at several frequencies.
-package no.torteno.korona.data.ping.acoustic.echogram;
+package no.torteno.korona.data.ping.items.channel;
 
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.tools.range.FloatInterval;
 
 /**

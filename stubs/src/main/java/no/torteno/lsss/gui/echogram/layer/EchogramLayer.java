@@ -1,10 +1,12 @@
 // Stand-in for the desktop host's echogram overlay layer: one overlay drawn over one echogram view.
-package no.torteno.lsss.echogram.view;
+package no.torteno.lsss.gui.echogram.layer;
 
 import java.awt.Graphics2D;
 
 import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.plugins.Plugin;
+import no.torteno.lsss.ui.Painter;
 import no.torteno.tools.event.ListenerRegistry;
 
 import org.jetbrains.annotations.Nullable;
@@ -14,7 +16,10 @@ import org.jetbrains.annotations.Nullable;
  * painter is made anew only after a source the layer registered has fired.
  */
 public abstract class EchogramLayer {
-    protected static final Painter EMPTY_PAINTER = g -> {
+    protected static final Painter EMPTY_PAINTER = new Painter() {
+        @Override
+        public void paint(Graphics2D g) {
+        }
     };
 
     private final OverlayContext context;

@@ -1,9 +1,8 @@
 // Stand-in for the desktop host's layer painter: what a layer hands the view to draw it.
-package no.torteno.lsss.echogram.view;
+package no.torteno.lsss.ui;
 
 import java.awt.Graphics2D;
 
-@FunctionalInterface
-public interface Painter {
-    void paint(Graphics2D g);
+public abstract class Painter {
+    public abstract void paint(Graphics2D g);
 }

@@ -1,10 +1,13 @@
 // Stand-in for the desktop host's base painter of one layer: draws on its own copy of the view's graphics.
-package no.torteno.lsss.echogram.view;
+package no.torteno.lsss.panel;
 
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 
-public abstract class LayerPainter implements Painter {
+import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
+import no.torteno.lsss.ui.Painter;
+
+public abstract class LayerPainter extends Painter {
 
     /**
      * @param layer the layer painted
