@@ -15,10 +15,6 @@ public class ChangeSignal {
         listeners.add(listener);
     }
 
-    public void removeListener(Runnable listener) {
-        listeners.remove(listener);
-    }
-
     public void fire() {
         listeners.forEach(Runnable::run);
     }

@@ -10,15 +10,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public class FileParameter extends OptionalParameter<Path> {
 
-    private final NodeKind kind;
-
     public FileParameter(ParameterName name, @Nullable Path path, NodeKind kind, String label) {
         super(name, Optional.ofNullable(path), Unit.NONE, label, Converters.OPTIONAL_PATH);
-        this.kind = kind;
-    }
-
-    public NodeKind getKind() {
-        return kind;
     }
 
     @Nullable

@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 
-import no.torteno.tools.error.ErrorLogs;
+import no.torteno.tools.logging.Log;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -49,7 +49,7 @@ public class ParameterGroup<T extends ValueParameter<?>> extends Parameter<Objec
         if (value != null) {
             // Detach the replaced child so it stops forwarding changes to this group.
             value.getListeners().remove(this.getListeners());
-            ErrorLogs.Log.warning(getName() + ": Duplicate parameter: " + parameter.getName());
+            Log.LOGGER.warning(getName() + ": Duplicate parameter: " + parameter.getName());
         }
         // Registering the group's listener list on the child forwards child changes to it.
         parameter.getListeners().add(this.getListeners());

@@ -7,7 +7,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.logging.Level;
 
-import no.torteno.tools.error.ErrorLogs;
+import no.torteno.tools.logging.Log;
 
 /**
  * Collects the target's public Parameter fields and warns at construction about ones that would be
@@ -38,7 +38,7 @@ class ReflectiveParameterSource implements ParameterSource {
                     }
                 }
             } catch (IllegalAccessException e) {
-                ErrorLogs.Log.log(Level.WARNING, "Error accessing " + field, e);
+                Log.LOGGER.log(Level.WARNING, "Error accessing " + field, e);
             }
         }
         // List.sort is stable, so equal ids keep the order getFields returned.
@@ -57,11 +57,11 @@ class ReflectiveParameterSource implements ParameterSource {
                 if (Parameter.class.isAssignableFrom(field.getType())) {
                     // Non-public parameters would be silently missing from getParameters.
                     if (!Modifier.isPublic(field.getModifiers())) {
-                        ErrorLogs.Log.warning("Parameter \"" + field.getName() + "\" is not public in " + type);
+                        Log.LOGGER.warning("Parameter \"" + field.getName() + "\" is not public in " + type);
                     }
                     // A static parameter would be shared by every instance of the type.
                     if (Modifier.isStatic(field.getModifiers())) {
-                        ErrorLogs.Log.warning("Parameter \"" + field.getName() + "\" is static in " + type);
+                        Log.LOGGER.warning("Parameter \"" + field.getName() + "\" is static in " + type);
                     }
                 }
             }

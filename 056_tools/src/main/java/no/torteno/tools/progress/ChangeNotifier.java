@@ -11,10 +11,6 @@ public class ChangeNotifier {
         listeners.add(listener);
     }
 
-    public void removeListener(DebouncedTask listener) {
-        listeners.remove(listener);
-    }
-
     public void fireChange() {
         listeners.fire(this);
     }

@@ -3,7 +3,7 @@ package no.torteno.tools.math.robust;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.torteno.tools.error.ErrorLogs;
+import no.torteno.tools.logging.Log;
 
 /**
  * An Iterative Reweighted Least Squares (IRLS) fitter. The purpose of the
@@ -87,7 +87,7 @@ public class IrlsFitter {
         for (int iter = 0; iter < maxIterations; iter++) {
             // A failed fit ends the loop, but the model's current parameters are still returned.
             if (!model.fit(points)) {
-                ErrorLogs.Log.warning("Unable to fit model");
+                Log.LOGGER.warning("Unable to fit model");
                 break;
             }
 

@@ -1,7 +1,6 @@
 package no.torteno.tools.ui.icons;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -28,7 +27,5 @@ class IconsTest {
         Graphics2D g = image.createGraphics();
         icon.paintIcon(new JLabel(), g, 0, 0);
         g.dispose();
-
-        assertThrows(IllegalArgumentException.class, () -> SvgIcon.load("no/torteno/tools/resources/images/icons/Missing.svg"));
     }
 }

@@ -15,13 +15,6 @@ public class EditorContext {
     private final boolean inline;
     private final Function<Parameter<?>, HorizontalAlignment> alignment;
 
-    /**
-     * Text fields of ten columns with left-aligned text, each editor on a row of its own.
-     */
-    public EditorContext() {
-        this(10, false, item -> HorizontalAlignment.LEFT);
-    }
-
     public EditorContext(int columns, boolean inline, Function<Parameter<?>, HorizontalAlignment> alignment) {
         this.columns = columns;
         this.inline = inline;

@@ -43,9 +43,4 @@ public class GroupEditor extends PropertyEditor<ParameterGroup<?>> {
     public JComponent getComponent() {
         return grid.getPanel();
     }
-
-    @Override
-    public boolean isValid() {
-        return editors.stream().allMatch(PropertyEditor::isValid);
-    }
 }

@@ -11,13 +11,10 @@ import no.torteno.tools.ui.GridBagHelper;
 @SuppressWarnings("rawtypes")
 public class LabelEditor extends PropertyEditor {
 
-    private final LabelParameter label;
-
     private final JComponent component;
 
     public LabelEditor(LabelParameter item, EditorContext context) {
         super(item, context);
-        this.label = item;
         component = item.getComponentFactory().get();
     }
 

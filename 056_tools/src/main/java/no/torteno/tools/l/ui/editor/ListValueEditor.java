@@ -45,9 +45,9 @@ public class ListValueEditor extends PropertyEditor {
         return ((List<Object>) list.getValue()).stream().map(converter::format).collect(Collectors.joining("\n"));
     }
 
-    private boolean commit() {
+    private void commit() {
         if (area.getText().equals(formatItems())) {
-            return true;
+            return;
         }
         try {
             List<Object> items = new ArrayList<>();
@@ -57,14 +57,13 @@ public class ListValueEditor extends PropertyEditor {
                 }
             }
             list.setValue(items);
-            return true;
+            return;
         } catch (ParameterException ex) {
             EditorUtil.showError(ex, area);
         } catch (RuntimeException ex) {
             EditorUtil.showError(new ParameterException(list, ex), area);
         }
         refresh();
-        return false;
     }
 
     @Override
@@ -82,10 +81,5 @@ public class ListValueEditor extends PropertyEditor {
     @Override
     public JComponent getComponent() {
         return scrollPane;
-    }
-
-    @Override
-    public boolean isValid() {
-        return commit();
     }
 }

@@ -16,13 +16,10 @@ import no.torteno.tools.ui.GridBagHelper;
 @SuppressWarnings("rawtypes")
 public class SeparatorEditor extends PropertyEditor {
 
-    private final SeparatorParameter separatorItem;
-
     private final JComponent separator;
 
     public SeparatorEditor(SeparatorParameter item, EditorContext context) {
         super(item, context);
-        this.separatorItem = item;
         separator = item.getSeparatorType() == SeparatorType.LINE ? new JSeparator() : new JLabel(" ");
     }
 

@@ -32,18 +32,16 @@ public class TextAreaEditor extends PropertyEditor<TextAreaParameter> {
         });
     }
 
-    private boolean commit() {
+    private void commit() {
         String text = area.getText();
         if (text.equals(getItem().formatValue())) {
-            return true;
+            return;
         }
         try {
             getItem().setText(text);
-            return true;
         } catch (ParameterException ex) {
             EditorUtil.showError(ex, area);
             refresh();
-            return false;
         }
     }
 
@@ -62,10 +60,5 @@ public class TextAreaEditor extends PropertyEditor<TextAreaParameter> {
     @Override
     public JComponent getComponent() {
         return scrollPane;
-    }
-
-    @Override
-    public boolean isValid() {
-        return commit();
     }
 }

@@ -33,9 +33,4 @@ public class ValueEditor extends PropertyEditor<ValueParameter<?>> {
     public JComponent getComponent() {
         return text.getComponent();
     }
-
-    @Override
-    public boolean isValid() {
-        return text.validateValue();
-    }
 }
