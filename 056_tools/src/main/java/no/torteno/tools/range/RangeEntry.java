@@ -16,9 +16,4 @@ public class RangeEntry<K extends Comparable<? super K>, V> {
         this.range = range;
         this.value = value;
     }
-
-    @Override
-    public String toString() {
-        return range + "=" + value;
-    }
 }

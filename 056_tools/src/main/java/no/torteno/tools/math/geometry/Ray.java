@@ -55,9 +55,4 @@ public final class Ray {
         float t = (a * e - b * d) / denominator;
         return t < 0 ? null : point.add(lineDirection.scale(s));
     }
-
-    @Override
-    public String toString() {
-        return "Ray[" + origin + " + t " + direction + "]";
-    }
 }

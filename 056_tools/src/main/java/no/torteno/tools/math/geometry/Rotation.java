@@ -90,9 +90,4 @@ public final class Rotation {
     public Matrix4 matrix() {
         return toMatrix();
     }
-
-    @Override
-    public String toString() {
-        return "Rotation[w=" + w + ", x=" + x + ", y=" + y + ", z=" + z + "]";
-    }
 }
