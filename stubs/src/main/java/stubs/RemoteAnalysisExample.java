@@ -1,6 +1,7 @@
 // Example of the remote analysis modules (009_remote): it does the processing engine's part.
 package stubs;
 
+import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -10,18 +11,24 @@ import java.util.Map;
 
 import no.privenix.remote.analysis.BaseAnalysisModule;
 import no.privenix.remote.analysis.LsssRemoteModuleService;
+import no.privenix.app.export.csv.ExportSettings;
+import no.privenix.sv.depth.DepthSettings;
+import no.privenix.sv.export.CsvSettings;
+import no.torteno.korona.computation.offset.OffsetParameters;
 import no.torteno.korona.computation.ModuleContainer;
 import no.torteno.korona.computation.ModuleInfoCollector;
 import no.torteno.korona.computation.ModuleInfoCollector.ModuleInfo;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingTextReader;
+import no.torteno.korona.data.source.DataContext;
 import no.torteno.korona.plugins.ModulePlugin;
 
 /**
  * Usage: {@code RemoteAnalysisExample PING_FILE OUT_DIR [MODULE...]}. Creates the plug-in through
  * {@link LsssRemoteModuleService}, lists the modules it registers, reads the pings (the engine stand-in's text format,
  * see {@link PingTextReader}), runs the named modules (all when none is named) over them and writes each analysis
- * module's CSV into OUT_DIR.
+ * module's CSV into OUT_DIR. Then exports the same pings through 014's CSV export forms with their default settings
+ * (school detections, and Sv in depth layers with the vertical offsets of {@code stubs/data/remote-offsets.txt}).
  */
 public class RemoteAnalysisExample {
 
@@ -73,6 +80,17 @@ public class RemoteAnalysisExample {
             String name = module.analysisName.getValue().isEmpty() ? entry.getValue() : module.analysisName.getValue();
             Path file = outDir.resolve(name + module.getFileExtension());
             Files.writeString(file, module.renderToString());
+            System.out.println("Wrote " + file);
+        }
+
+        DepthSettings depth = new DepthSettings();
+        depth.setParameterFile(OffsetParameters.OFFSET_FILE, Path.of("stubs/data/remote-offsets.txt"));
+        Map<String, ExportSettings> forms = Map.of("SchoolExport.csv", new CsvSettings(), "DepthExport.csv", depth);
+        for (var form : forms.entrySet()) {
+            Path file = outDir.resolve(form.getKey());
+            try (PrintWriter writer = new PrintWriter(Files.newBufferedWriter(file))) {
+                form.getValue().createWriter(new DataContext(List.of("1", "2"))).export(pings, writer);
+            }
             System.out.println("Wrote " + file);
         }
         System.exit(0);

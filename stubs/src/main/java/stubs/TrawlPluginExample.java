@@ -115,6 +115,7 @@ public class TrawlPluginExample {
             System.err.println("Usage: TrawlPluginExample OUT.png [--marport DIR] [--scanmar DIR]");
             System.exit(2);
         }
+        System.out.println("Begins behind the feature check (feature 16): the plug-in is created as the host does once it has passed");
         Host host = new Host(Set.of(UserRight.EDIT_SETTINGS));
         System.out.println("Plug-in data directories: " + host.plugin.getDescriptors().stream()
                 .map(d -> d.name() + " (" + d.directoryKey() + ")").toList());
