@@ -5,42 +5,23 @@ import java.util.function.Supplier;
 
 import javax.swing.JComponent;
 
-import org.jetbrains.annotations.Nullable;
-
 /**
- * Holds the one view made for a shared context, e.g. the GL panel of a scene, made when its
- * component is first asked for.
+ * The {@link LazyView} of a shared context, e.g. the GL panel of a scene.
  */
-public class PerContextCache<T extends View> {
-
-    private final Supplier<T> factory;
-    @Nullable
-    private T view;
+public class PerContextCache<T extends View> extends LazyView<T> {
 
     public PerContextCache(Supplier<T> factory) {
-        this.factory = factory;
+        super(factory);
+    }
+
+    public JComponent createComponent() {
+        return getComponent();
     }
 
     /**
-     * The view's component, made on the first call and the same on later ones.
-     */
-    public synchronized JComponent createComponent() {
-        if (view == null) {
-            view = factory.get();
-        }
-        return view.getComponent();
-    }
-
-    /**
-     * Runs the action on the view if it has been made.
+     * Runs the action on the view later, on the event thread, if it has been made.
      */
     public void forEach(Consumer<View> action) {
-        T current;
-        synchronized (this) {
-            current = view;
-        }
-        if (current != null) {
-            action.accept(current);
-        }
+        accessLater(action::accept);
     }
 }

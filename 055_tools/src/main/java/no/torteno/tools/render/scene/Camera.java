@@ -12,6 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.swing.JComponent;
 
 import no.torteno.tools.math.geometry.Ray;
+import no.torteno.tools.ui.LazyView;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -27,8 +28,7 @@ public abstract class Camera implements GLEventListener {
   @Nullable
   final GLContext context;
   private final RootGroup root = new RootGroup(this);
-  @Nullable
-  private CanvasPanel panel;
+  private final LazyView<CanvasPanel> panel = new LazyView<>(() -> new CanvasPanel(this));
   private final List<SceneNode> removed = new CopyOnWriteArrayList<>();
   private int width;
   private int height;
@@ -42,10 +42,7 @@ public abstract class Camera implements GLEventListener {
   /**
    * The panel showing this camera's scene, made on the first call.
    */
-  public synchronized JComponent getCanvas() {
-    if (panel == null) {
-      panel = new CanvasPanel(this);
-    }
+  public JComponent getCanvas() {
     return panel.getComponent();
   }
 
@@ -74,10 +71,7 @@ public abstract class Camera implements GLEventListener {
   }
 
   void requestRepaint() {
-    CanvasPanel current = panel;
-    if (current != null) {
-      current.repaint();
-    }
+    panel.accessLater(CanvasPanel::repaint);
   }
 
   void nodeAdded() {

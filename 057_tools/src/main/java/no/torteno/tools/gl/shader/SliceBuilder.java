@@ -5,6 +5,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.math.geometry.VectorUtils;
 
 /**
  * Cuts a box with the plane where the corner distance equals d. The corners come in the order the
@@ -54,11 +55,7 @@ class SliceBuilder {
      * around their centroid.
      */
     private static void sortAround(List<Vector3> points) {
-        Vector3 sum = Vector3.ORIGIN;
-        for (Vector3 p : points) {
-            sum = sum.add(p);
-        }
-        Vector3 center = sum.scale(1f / points.size());
+        Vector3 center = VectorUtils.centroid(points);
         Vector3 u = points.get(0).subtract(center);
         Vector3 normal = Vector3.ORIGIN;
         for (Vector3 p : points) {

@@ -10,6 +10,7 @@ import java.awt.geom.Point2D;
 import javax.swing.JComponent;
 
 import no.torteno.tools.math.geometry.Ray;
+import no.torteno.tools.ui.LazyView;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -24,8 +25,7 @@ public abstract class Camera implements GLEventListener {
     @Nullable
     final GLContext sharedContext;
     private final ViewGroup root = new ViewGroup(this);
-    @Nullable
-    private GlPanel panel;
+    private final LazyView<GlPanel> panel = new LazyView<>(() -> new GlPanel(this));
     private int width;
     private int height;
     private boolean dirty = true;
@@ -38,10 +38,7 @@ public abstract class Camera implements GLEventListener {
     /**
      * The panel showing this camera's scene, made on the first call.
      */
-    public synchronized JComponent getCanvas() {
-        if (panel == null) {
-            panel = new GlPanel(this);
-        }
+    public JComponent getCanvas() {
         return panel.getComponent();
     }
 
@@ -65,10 +62,7 @@ public abstract class Camera implements GLEventListener {
      * Repaints the panel, if there is one.
      */
     public void update() {
-        GlPanel current = panel;
-        if (current != null) {
-            current.repaint();
-        }
+        panel.accessLater(GlPanel::repaint);
     }
 
     void onChildAdded() {
