@@ -20,17 +20,13 @@ public final class Rotation {
     }
 
     /**
-     * Turns by the angle, counterclockwise when the axis points at the viewer. A zero axis gives
-     * the identity.
+     * Turns by the angle, counterclockwise when the axis points at the viewer.
      *
      * @param degrees angle in degrees
      * @param axis axis of any non-zero length
      */
     public static Rotation fromAxisAngle(double degrees, Vector3 axis) {
         double length = axis.length();
-        if (length == 0 || Double.isNaN(length)) {
-            return IDENTITY;
-        }
         double half = Math.toRadians(degrees) / 2;
         double s = Math.sin(half) / length;
         return new Rotation(Math.cos(half), axis.x * s, axis.y * s, axis.z * s);
