@@ -1,15 +1,15 @@
 package no.torteno.tools.config.form.fields;
 
-/**
- * The sizes of the fields a {@link FieldFactory} makes.
- */
-public class FieldStyle {
+import no.torteno.tools.l.ui.editor.EditorContext;
+import no.torteno.tools.ui.HorizontalAlignment;
 
-    /**
-     * Columns of a text field for a single value.
-     */
-    public int getColumns() {
-        return 6;
+/**
+ * The sizes of the fields a {@link FieldFactory} makes: six columns for a single value.
+ */
+public class FieldStyle extends EditorContext {
+
+    public FieldStyle() {
+        super(6, false, item -> HorizontalAlignment.LEFT);
     }
 
     /**

@@ -11,6 +11,7 @@ import java.util.Map.Entry;
 
 import no.torteno.tools.param.ActionParameter;
 import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.ChoiceParameter;
 import no.torteno.tools.param.DateParameter;
 import no.torteno.tools.param.LabelParameter;
 import no.torteno.tools.param.ListValueParameter;
@@ -35,6 +36,7 @@ public class EditorFactory {
 
     public EditorFactory() {
         editorTypes.put(BooleanParameter.class, BooleanEditor.class);
+        editorTypes.put(ChoiceParameter.class, ChoiceEditor.class);
         editorTypes.put(ActionParameter.class, ActionEditor.class);
         editorTypes.put(LabelParameter.class, LabelEditor.class);
         editorTypes.put(ListValueParameter.class, ListValueEditor.class);

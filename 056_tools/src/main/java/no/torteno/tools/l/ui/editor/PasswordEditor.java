@@ -50,4 +50,10 @@ public class PasswordEditor extends PropertyEditor<PasswordParameter> {
         return passwordField;
     }
 
+    @Override
+    public boolean isValid() {
+        commitPassword();
+        return true;
+    }
+
 }

@@ -33,4 +33,12 @@ public class ValueEditor extends PropertyEditor<ValueParameter<?>> {
     public JComponent getComponent() {
         return text.getComponent();
     }
+
+    /**
+     * Commits the typed text; false if the parameter refused it.
+     */
+    @Override
+    public boolean isValid() {
+        return text.validateValue();
+    }
 }
