@@ -74,10 +74,4 @@ public final class LicenseServer implements AutoCloseable {
     public void close() {
         server.stop(0);
     }
-
-    /** Runs the server until the process is stopped: {@code stubs.server.LicenseServer [port]}. */
-    public static void main(String[] args) throws IOException {
-        LicenseServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("Licence server refusing every request at " + server.url());
-    }
 }

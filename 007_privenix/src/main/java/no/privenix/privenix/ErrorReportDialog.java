@@ -27,13 +27,13 @@ import no.torteno.tools.Version;
 import no.torteno.tools.concurrent.ThreadPools;
 import no.torteno.tools.crypto.AppInfo;
 import no.torteno.tools.error.Bootstrap;
+import no.torteno.tools.events.info.ServerApplicationInfo;
 import no.torteno.tools.ui.BusyDialog;
 import no.torteno.tools.ui.Dialogs;
 import no.torteno.tools.ui.GridBagHelper;
 import no.torteno.tools.ui.HyperlinkOpener;
 
 import no.privenix.privenix.ids.Identifier;
-import no.privenix.privenix.serverappinfo.ServerApplicationInfo;
 
 import org.jspecify.annotations.Nullable;
 

@@ -23,12 +23,12 @@ import no.torteno.tools.MathUtils;
 import no.torteno.tools.Version;
 import no.torteno.tools.crypto.AppInfo;
 import no.torteno.tools.error.ErrorLogs;
+import no.torteno.tools.events.info.ServerApplicationInfo;
 import no.torteno.tools.ui.BaselineFlowLayout;
 import no.torteno.tools.ui.BusyDialog;
 import no.torteno.tools.ui.Colors;
 import no.torteno.tools.ui.Dialogs;
 import no.torteno.tools.util.JsonUtil;
-import no.privenix.privenix.serverappinfo.ServerApplicationInfo;
 
 import org.jspecify.annotations.Nullable;
 

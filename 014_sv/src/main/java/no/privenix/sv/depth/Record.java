@@ -8,26 +8,5 @@ import java.util.Optional;
  * One output row: the time of its first ping, the bottom-depth statistics when any ping had a bottom, and the Sv
  * statistics of each depth bin, in bin order.
  */
-final class Record {
-    private final Instant time;
-    private final Optional<Summary> bottom;
-    private final List<Optional<Summary>> sv;
-
-    Record(Instant time, Optional<Summary> bottom, List<Optional<Summary>> sv) {
-        this.time = time;
-        this.bottom = bottom;
-        this.sv = sv;
-    }
-
-    Instant time() {
-        return time;
-    }
-
-    Optional<Summary> bottom() {
-        return bottom;
-    }
-
-    List<Optional<Summary>> sv() {
-        return sv;
-    }
+record Record(Instant time, Optional<Summary> bottom, List<Optional<Summary>> sv) {
 }

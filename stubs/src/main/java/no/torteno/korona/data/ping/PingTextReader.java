@@ -13,6 +13,7 @@ import java.util.Map;
 import no.torteno.korona.data.model.Detection;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.ping.items.channel.BroadbandData;
+import no.torteno.tools.MathUtils;
 
 /**
  * One line per channel and frequency of a ping, values separated by blanks:
@@ -21,8 +22,7 @@ import no.torteno.korona.data.ping.items.channel.BroadbandData;
  * </pre>
  * TIME is an ISO-8601 instant, FREQUENCY in Hz, SV in dB. Lines with the same time form one ping; a channel given at
  * several frequencies also gets broadband data, and its first line gives the channel's samples. The samples lie
- * 1 m apart from the surface, unless a line {@code depth START STEP} before them says otherwise. Blank lines and
- * lines starting with # are skipped.
+ * 1 m apart from the surface. Blank lines and lines starting with # are skipped.
  */
 public class PingTextReader {
 
@@ -32,67 +32,47 @@ public class PingTextReader {
     public static List<Ping> read(Path file) throws IOException {
         Map<Instant, Ping> pings = new LinkedHashMap<>();
         Map<Instant, Map<Integer, List<ChannelData>>> frequencies = new LinkedHashMap<>();
-        float startDepth = 0;
-        float depthStep = 1;
-        int lineNumber = 0;
         for (String line : Files.readAllLines(file)) {
-            lineNumber++;
             String[] tokens = line.trim().split("\\s+");
             if (tokens[0].isEmpty() || tokens[0].startsWith("#")) {
                 continue;
             }
-            try {
-                if (tokens[0].equals("depth")) {
-                    startDepth = Float.parseFloat(tokens[1]);
-                    depthStep = Float.parseFloat(tokens[2]);
-                    continue;
-                }
-                Instant time = Instant.parse(tokens[0]);
-                int channel = Integer.parseInt(tokens[1]);
-                float frequency = Float.parseFloat(tokens[2]);
-                Ping ping = pings.computeIfAbsent(time, Ping::new);
-                int i = 3;
-                List<Float> sv = new ArrayList<>();
-                while (i < tokens.length && !Character.isLetter(tokens[i].charAt(0))) {
-                    sv.add(ChannelData.toLinear(Float.parseFloat(tokens[i++])));
-                }
-                float[] values = new float[sv.size()];
-                for (int j = 0; j < values.length; j++) {
-                    values[j] = sv.get(j);
-                }
-                ChannelData data = new ChannelData(channel, frequency, startDepth, depthStep, values);
-                List<ChannelData> atChannel = frequencies.computeIfAbsent(time, t -> new LinkedHashMap<>())
-                        .computeIfAbsent(channel, c -> new ArrayList<>());
-                atChannel.add(data);
-                if (atChannel.size() == 1) {
-                    ping.addChannel(data);
-                }
-                while (i < tokens.length) {
-                    switch (tokens[i]) {
-                        case "bottom" -> {
-                            ping.setBottomDepth(channel, Float.parseFloat(tokens[i + 1]));
-                            i += 2;
-                        }
-                        case "region", "detection" -> {
-                            boolean rejected = i + 5 < tokens.length && tokens[i + 5].equals("rejected");
-                            ping.addItem(new Detection(time, ChannelData.toLinear(Float.parseFloat(tokens[i + 1])),
-                                    Float.parseFloat(tokens[i + 2]), Float.parseFloat(tokens[i + 3]),
-                                    Float.parseFloat(tokens[i + 4]), !rejected));
-                            i += rejected ? 6 : 5;
-                        }
-                        default -> throw new IllegalArgumentException("unknown item " + tokens[i]);
+            Instant time = Instant.parse(tokens[0]);
+            int channel = Integer.parseInt(tokens[1]);
+            float frequency = Float.parseFloat(tokens[2]);
+            Ping ping = pings.computeIfAbsent(time, Ping::new);
+            int i = 3;
+            List<Float> sv = new ArrayList<>();
+            while (i < tokens.length && !Character.isLetter(tokens[i].charAt(0))) {
+                sv.add(ChannelData.toLinear(Float.parseFloat(tokens[i++])));
+            }
+            ChannelData data = new ChannelData(channel, frequency, 0, 1, MathUtils.toFloatArray(sv));
+            List<ChannelData> atChannel = frequencies.computeIfAbsent(time, t -> new LinkedHashMap<>())
+                    .computeIfAbsent(channel, c -> new ArrayList<>());
+            atChannel.add(data);
+            if (atChannel.size() == 1) {
+                ping.addChannel(data);
+            }
+            while (i < tokens.length) {
+                switch (tokens[i]) {
+                    case "bottom" -> {
+                        ping.setBottomDepth(channel, Float.parseFloat(tokens[i + 1]));
+                        i += 2;
                     }
+                    case "region", "detection" -> {
+                        boolean rejected = i + 5 < tokens.length && tokens[i + 5].equals("rejected");
+                        ping.addItem(new Detection(time, ChannelData.toLinear(Float.parseFloat(tokens[i + 1])),
+                                Float.parseFloat(tokens[i + 2]), Float.parseFloat(tokens[i + 3]),
+                                Float.parseFloat(tokens[i + 4]), !rejected));
+                        i += rejected ? 6 : 5;
+                    }
+                    default -> throw new IllegalArgumentException("unknown item " + tokens[i]);
                 }
-            } catch (RuntimeException e) {
-                throw new IOException(file + ":" + lineNumber + ": " + e.getMessage(), e);
             }
         }
         frequencies.forEach((time, channels) -> channels.forEach((channel, list) -> {
             if (list.size() > 1) {
-                float[] hz = new float[list.size()];
-                for (int j = 0; j < hz.length; j++) {
-                    hz[j] = list.get(j).getFrequency();
-                }
+                float[] hz = MathUtils.toFloatArray(list.stream().map(ChannelData::getFrequency).toList());
                 pings.get(time).setBroadbandData(channel, new BroadbandData(hz, list.toArray(ChannelData[]::new)));
             }
         }));
