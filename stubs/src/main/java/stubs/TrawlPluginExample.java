@@ -1,19 +1,12 @@
 // Example of the trawl plug-in (015_trawl) in the desktop host: it does the host's part and no more.
 package stubs;
 
-import java.awt.BasicStroke;
 import java.awt.Color;
-import java.awt.Font;
-import java.awt.GradientPaint;
 import java.awt.Graphics2D;
-import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Path;
-import java.time.Instant;
-import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
@@ -98,8 +91,7 @@ public class TrawlPluginExample {
             EchogramView view = new EchogramView(pings, width, height, 0, maxDepth);
             BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = image.createGraphics();
-            g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-            drawBackground(g, width, height, from, to, maxDepth);
+            drawBackground(g, width, height);
             for (OverlayRegistry.Overlay<EchogramView> overlay : overlays.getOverlays(EchogramView.class)) {
                 EchogramLayer layer = overlay.factory().apply(new OverlayContext(context), view);
                 layer.install(new ListenerRegistry());
@@ -154,22 +146,9 @@ public class TrawlPluginExample {
         return points.stream().mapToDouble(p -> upper ? p.upperDepth : p.lowerDepth).max().orElseThrow();
     }
 
-    /** Water darkening with depth, a depth grid every 10 m and the start and end times. */
-    private static void drawBackground(Graphics2D g, int width, int height, long from, long to, float maxDepth) {
-        g.setPaint(new GradientPaint(0, 0, new Color(40, 70, 140), 0, height, new Color(5, 10, 40)));
+    /** The echogram's water, on which the overlays draw. */
+    private static void drawBackground(Graphics2D g, int width, int height) {
+        g.setColor(new Color(5, 10, 40));
         g.fillRect(0, 0, width, height);
-        g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 11));
-        g.setStroke(new BasicStroke(1f, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, new float[] {3f, 3f}, 0));
-        for (int depth = 10; depth < maxDepth; depth += 10) {
-            int y = Math.round(depth / maxDepth * height);
-            g.setColor(new Color(255, 255, 255, 60));
-            g.drawLine(0, y, width, y);
-            g.setColor(Color.LIGHT_GRAY);
-            g.drawString(depth + " m", 4, y - 2);
-        }
-        DateTimeFormatter time = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC);
-        g.drawString(time.format(Instant.ofEpochMilli(from)), 4, height - 4);
-        String end = time.format(Instant.ofEpochMilli(to));
-        g.drawString(end, width - 4 - g.getFontMetrics().stringWidth(end), height - 4);
     }
 }

@@ -91,7 +91,7 @@ class TrawlPathOverlayTest {
 
     /**
      * The rows of the column where a curve is drawn: the centre of each run of light pixels over the dark echogram,
-     * above the time labels at its foot.
+     * above its lowest 20 rows.
      */
     private static List<Integer> curveRows(BufferedImage image, int x) {
         List<Integer> rows = new ArrayList<>();
