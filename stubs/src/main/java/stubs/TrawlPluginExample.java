@@ -19,7 +19,7 @@ import no.privenix.trawl.TrawlPluginService;
 import no.privenix.trawl.context.data.TrawlPoint;
 import no.privenix.trawl.context.data.TrawlSample;
 import no.privenix.trawl.settings.TrawlSettings;
-import no.torteno.korona.data.ping.PingMap;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.lsss.Gui;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.Project;
@@ -86,7 +86,7 @@ public class TrawlPluginExample {
          * {@code maxDepth}, with a background and the overlays registered for echograms drawn over it.
          */
         public BufferedImage render(long from, long to, float maxDepth, int width, int height) {
-            PingMap pings = new PingMap(LongStream.rangeClosed(0, (to - from) / 1000).map(s -> from + s * 1000)
+            DataFileSet pings = new DataFileSet(LongStream.rangeClosed(0, (to - from) / 1000).map(s -> from + s * 1000)
                     .toArray(), 0);
             EchogramView view = new EchogramView(pings, width, height, 0, maxDepth);
             BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);

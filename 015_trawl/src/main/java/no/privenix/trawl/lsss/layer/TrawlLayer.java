@@ -3,9 +3,9 @@ package no.privenix.trawl.lsss.layer;
 import java.awt.geom.Path2D;
 import java.util.List;
 
-import no.torteno.korona.data.ping.PingCoordinate;
-import no.torteno.korona.data.ping.PingMap;
-import no.torteno.korona.data.ping.TimeSlot;
+import no.torteno.korona.data.datamanager.DataFileSet;
+import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
@@ -38,7 +38,7 @@ public class TrawlLayer extends EchogramLayer {
 
     // Traces the two depth curves of every sample that falls inside the current map.
     protected Painter createPainter() {
-        PingMap map = getView().getPingMap();
+        DataFileSet map = getView().getDataFileSet();
 
         List<TrawlSample> samples = data.getSamples();
         // With no samples, or when map.isEmpty() holds, the inherited EMPTY_PAINTER is returned and no
@@ -57,12 +57,12 @@ public class TrawlLayer extends EchogramLayer {
             // point ends this sample, so each sample gives at most one run.
             boolean started = false;
             for (TrawlPoint point : sample.points) {
-                double r = PingCoordinate.ofTime(point.time);
-                TimeSlot s = map.locate(r, PingCoordinate.TIME);
+                double r = PingMapping.ofTime(point.time);
+                PingIndex s = map.getContainingPingIndex(r, PingMapping.TIME);
                 if (s != null) {
                     started = true;
 
-                    float x = getView().toX(r, PingCoordinate.TIME);
+                    float x = getView().toX(r, PingMapping.TIME);
                     float d1 = map.toRange(point.upperDepth);
                     float d2 = map.toRange(point.lowerDepth);
                     // Upper depth feeds the first curve and lower depth the second, both at the

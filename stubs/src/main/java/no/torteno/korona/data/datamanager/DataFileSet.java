@@ -1,34 +1,55 @@
-// Stand-in for the processing engine's ping map: the pings a view shows, in time order, from one transducer.
-package no.torteno.korona.data.ping;
+// Stand-in for the processing engine's data file set: the pings a view shows, in time order, from one transducer.
+package no.torteno.korona.data.datamanager;
 
+import java.time.Instant;
 import java.util.Arrays;
+import java.util.List;
+
+import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.PingMapping;
+import no.torteno.korona.data.ping.PingRange;
+import no.torteno.tools.geo.GeoPoint;
+import no.torteno.tools.range.Range2;
 
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Ranges are measured down from the transducer, which lies at a fixed depth.
  */
-public class PingMap {
+public class DataFileSet {
     private final long[] times;
+    private final PingIndex[] pings;
     private final float transducerDepth;
 
     /**
      * @param times the ping times in epoch milliseconds, ascending
      */
-    public PingMap(long[] times, float transducerDepth) {
+    public DataFileSet(long[] times, float transducerDepth) {
+        this(times, new GeoPoint[times.length], transducerDepth);
+    }
+
+    /**
+     * @param times     the ping times in epoch milliseconds, ascending
+     * @param positions each ping's position, or null where it has none
+     */
+    public DataFileSet(long[] times, @Nullable GeoPoint[] positions, float transducerDepth) {
         this.times = times.clone();
         this.transducerDepth = transducerDepth;
+        pings = new PingIndex[times.length];
+        for (int i = 0; i < times.length; i++) {
+            pings[i] = new PingIndex(i, Instant.ofEpochMilli(times[i]), positions[i]);
+        }
     }
 
     public boolean isEmpty() {
         return times.length == 0;
     }
 
-    public double getFirst(PingCoordinate coordinate) {
+    public double getFirst(PingMapping mapping) {
         return times[0];
     }
 
-    public double getLast(PingCoordinate coordinate) {
+    public double getLast(PingMapping mapping) {
         return times[times.length - 1];
     }
 
@@ -36,7 +57,7 @@ public class PingMap {
      * The ping at the given position: the last ping at or before it, or null outside the first and last ping.
      */
     @Nullable
-    public TimeSlot locate(double value, PingCoordinate coordinate) {
+    public PingIndex getContainingPingIndex(double value, PingMapping mapping) {
         if (isEmpty() || value < times[0] || value > times[times.length - 1]) {
             return null;
         }
@@ -44,7 +65,36 @@ public class PingMap {
         if (index < 0) {
             index = -index - 2;
         }
-        return new TimeSlot(index, times[index]);
+        return pings[index];
+    }
+
+    /**
+     * The ping nearest to the given position (the earlier of two equally near), the first or last ping outside them.
+     */
+    public PingIndex getClosestPingIndex(double value, PingMapping mapping) {
+        int index = Arrays.binarySearch(times, (long) Math.floor(value));
+        if (index >= 0) {
+            return pings[index];
+        }
+        int after = -index - 1;
+        if (after == 0 || after < times.length && times[after] - value < value - times[after - 1]) {
+            return pings[Math.min(after, times.length - 1)];
+        }
+        return pings[after - 1];
+    }
+
+    /**
+     * From the first to the last ping.
+     */
+    public PingRange getTotalRange() {
+        return PingRange.ofUnsorted(pings[0], pings[pings.length - 1]);
+    }
+
+    /**
+     * The pings of a range, its begin and end included.
+     */
+    public List<PingIndex> getPingIndices(Range2<PingIndex> range) {
+        return Arrays.asList(pings).subList(range.lower.getPingNumber(), range.upper.getPingNumber() + 1);
     }
 
     /**

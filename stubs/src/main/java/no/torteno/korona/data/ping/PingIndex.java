@@ -1,5 +1,60 @@
-// Stand-in for the processing engine's time slot: one ping of a ping map, by its index and time.
+// Stand-in for the processing engine's ping index: one ping of a data file set, by its number, time and position.
 package no.torteno.korona.data.ping;
 
-public record TimeSlot(int index, long time) {
+import java.time.Instant;
+
+import no.torteno.tools.geo.GeoPoint;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Pings are numbered from 0 in time order; indices compare by number.
+ */
+public class PingIndex implements Comparable<PingIndex> {
+    private final int pingNumber;
+    private final Instant instant;
+    @Nullable
+    private final GeoPoint geographicalPosition;
+
+    public PingIndex(int pingNumber, Instant instant, @Nullable GeoPoint geographicalPosition) {
+        this.pingNumber = pingNumber;
+        this.instant = instant;
+        this.geographicalPosition = geographicalPosition;
+    }
+
+    public int getPingNumber() {
+        return pingNumber;
+    }
+
+    public Instant getInstant() {
+        return instant;
+    }
+
+    /**
+     * Null when the ping has no position.
+     */
+    @Nullable
+    public GeoPoint getGeographicalPosition() {
+        return geographicalPosition;
+    }
+
+    @Override
+    public int compareTo(PingIndex other) {
+        return Integer.compare(pingNumber, other.pingNumber);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof PingIndex other && pingNumber == other.pingNumber && instant.equals(other.instant);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * pingNumber + instant.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "ping " + pingNumber + " at " + instant;
+    }
 }

@@ -1,33 +1,33 @@
 // Stand-in for the desktop host's echogram view: pings across from left to right, range down, in pixels.
 package no.torteno.lsss.echogram.view;
 
-import no.torteno.korona.data.ping.PingCoordinate;
-import no.torteno.korona.data.ping.PingMap;
-import no.torteno.korona.data.ping.TimeSlot;
+import no.torteno.korona.data.datamanager.DataFileSet;
+import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.tools.event.ChangeSignal;
 
 /**
- * Shows the pings of its map across the full width and the ranges from {@code topRange} to {@code bottomRange}
+ * Shows the pings of its data file set across the full width and the ranges from {@code topRange} to {@code bottomRange}
  * down the full height.
  */
 public class EchogramView {
-    private final PingMap pingMap;
+    private final DataFileSet dataFileSet;
     private final int width;
     private final int height;
     private final float topRange;
     private final float bottomRange;
     private final ChangeSignal changes = new ChangeSignal();
 
-    public EchogramView(PingMap pingMap, int width, int height, float topRange, float bottomRange) {
-        this.pingMap = pingMap;
+    public EchogramView(DataFileSet dataFileSet, int width, int height, float topRange, float bottomRange) {
+        this.dataFileSet = dataFileSet;
         this.width = width;
         this.height = height;
         this.topRange = topRange;
         this.bottomRange = bottomRange;
     }
 
-    public PingMap getPingMap() {
-        return pingMap;
+    public DataFileSet getDataFileSet() {
+        return dataFileSet;
     }
 
     /**
@@ -40,16 +40,16 @@ public class EchogramView {
     /**
      * The x pixel of a position along the pings; the first ping is at 0 and the last at the full width.
      */
-    public float toX(double value, PingCoordinate coordinate) {
-        double first = pingMap.getFirst(coordinate);
-        double span = pingMap.getLast(coordinate) - first;
+    public float toX(double value, PingMapping mapping) {
+        double first = dataFileSet.getFirst(mapping);
+        double span = dataFileSet.getLast(mapping) - first;
         return (float) (span == 0 ? 0 : (value - first) / span * width);
     }
 
     /**
      * The y pixel of a range at the given ping.
      */
-    public float toY(float range, TimeSlot ping) {
+    public float toY(float range, PingIndex ping) {
         return (range - topRange) / (bottomRange - topRange) * height;
     }
 }

@@ -1,0 +1,22 @@
+// Stand-in for the processing engine's ping range: the pings from one ping index to another.
+package no.torteno.korona.data.ping;
+
+import no.torteno.tools.range.Range2;
+
+public class PingRange extends Range2<PingIndex> {
+
+    private PingRange(PingIndex begin, PingIndex end) {
+        super(begin, end);
+    }
+
+    /**
+     * The range between two indices given in either order.
+     */
+    public static PingRange ofUnsorted(PingIndex a, PingIndex b) {
+        return a.compareTo(b) <= 0 ? new PingRange(a, b) : new PingRange(b, a);
+    }
+
+    public PingIndex begin() {
+        return lower;
+    }
+}
