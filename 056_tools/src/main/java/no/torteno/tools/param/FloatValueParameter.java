@@ -9,6 +9,10 @@ public class FloatValueParameter extends ValueParameter<Float> implements Number
         super(name, value, unit, label, Converters.FLOAT, validator);
     }
 
+    public FloatValueParameter(ParameterName name, float value, Unit unit, String label) {
+        super(name, value, unit, label, Converters.FLOAT);
+    }
+
     public float getFloat() {
         return getValue();
     }

@@ -14,6 +14,10 @@ public class IntParameter extends OptionalParameter<Integer> implements NumberPa
         super(name, value, format, label, Converters.OPTIONAL_INTEGER);
     }
 
+    public IntParameter(ParameterName name, int value, Unit format, String label) {
+        this(name, Optional.of(value), format, label);
+    }
+
     public IntParameter(ParameterName name, int value, Unit format, String label, Validator<Integer> validator) {
         this(name, Optional.of(value), format, label, validator);
     }

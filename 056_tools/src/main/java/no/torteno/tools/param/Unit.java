@@ -16,6 +16,14 @@ public class Unit {
 
     public static final Unit DECIBELS = new Unit("dB");
 
+    public static final Unit DEGREES = new Unit("\u00b0");
+
+    public static final Unit PERCENT = new Unit("%");
+
+    public static final Unit SQUARE_METRES = new Unit("m\u00b2");
+
+    public static final Unit CUBIC_METRES = new Unit("m\u00b3");
+
     private final String symbol;
 
     public Unit(String symbol) {

@@ -79,6 +79,14 @@ public class Validators {
     }
 
     /**
+     * Accepts values from the minimum to the maximum, both included.
+     */
+    public static <T extends Comparable<T>> Validator<T> between(T minimum, T maximum) {
+        return value -> value.compareTo(minimum) >= 0 && value.compareTo(maximum) <= 0 ? null
+                : "Must be between " + minimum + " and " + maximum;
+    }
+
+    /**
      * Accepts values above the limit.
      */
     public static <T extends Comparable<T>> Validator<T> greaterThan(T limit) {
