@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Level;
 import java.util.prefs.Preferences;
 
@@ -15,7 +16,7 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
-import no.torteno.korona.KoronaInfo;
+import no.torteno.korona.Korona;
 import no.torteno.korona.data.DataConfiguration;
 import no.torteno.profos.model.data.DataSet;
 import no.torteno.profos.model.data.SlotList;
@@ -27,25 +28,27 @@ import no.torteno.playback.PlaybackPanel;
 import no.torteno.omni.node.PanListener;
 import no.torteno.omni.node.PingCanvas;
 import no.torteno.tools.Environment;
-import no.torteno.tools.adm.ApplicationInfo;
 import no.torteno.tools.app.AppSession;
-import no.torteno.tools.app.Log;
-import no.torteno.tools.common.Json;
-import no.torteno.tools.files.PathFiles;
-import no.torteno.tools.property.Property;
-import no.torteno.tools.swing.FileDropHandler;
-import no.torteno.tools.swing.ProgressDialog;
+import no.torteno.tools.crypto.AppInfo;
+import no.torteno.tools.files.FileLists;
+import no.torteno.tools.logging.Log;
+import no.torteno.tools.observable.ObservableValue;
 import no.torteno.tools.swing.Reaction;
-import no.torteno.tools.swing.SplitPanel;
-import no.torteno.tools.swing.WindowGeometry;
-import no.torteno.tools.xml.Xml;
-import no.privenix.privenix.FeatureAccess;
+import no.torteno.tools.ui.BusyDialog;
+import no.torteno.tools.ui.FileDropHandler;
+import no.torteno.tools.ui.SplitPaneManager;
+import no.torteno.tools.ui.WindowGeometry;
+import no.torteno.tools.util.JsonUtil;
+import no.torteno.tools.xml.XmlReader;
+import no.privenix.privenix.LicenseManager;
+
+import tools.jackson.core.JacksonException;
 
 /// Main program window.
 final class MainFrame {
 
-    private static final ApplicationInfo appInfo = new ApplicationInfo("LSSS", "Large Scale Survey System", "PROFOS",
-            KoronaInfo.VERSION, ProfosResources.ICON, ProfosResources.DESCRIPTOR, "korona", "lsss");
+    private static final AppInfo appInfo = new AppInfo("LSSS", "Large Scale Survey System", "PROFOS",
+            Korona.VERSION, ProfosResources.ICON, ProfosResources.DESCRIPTOR, "korona", "lsss");
     /**
      * Shared with the developer menu. Started in main() and stopped in shutdown().
      */
@@ -58,11 +61,11 @@ final class MainFrame {
     private final PlaybackModel host;
     private final PlaybackPanel workspace;
     private final JFrame frame = new JFrame("PROFOS");
-    private final SplitPanel splitPane;
+    private final SplitPaneManager splitPane;
     /**
      * Starts vertical. The View menu toggles it, and applyVerticalSetting follows every change.
      */
-    final Property<Boolean> verticalLayout = new Property<>(true);
+    final ObservableValue<Boolean> verticalLayout = new ObservableValue<>(true);
 
     /**
      * Replaced on every load or close and never left null. An empty DataSet stands for "no files".
@@ -90,8 +93,9 @@ final class MainFrame {
 
         // The split pane has to exist before the Reaction below, because applyVerticalSetting uses
         // it. The menu bar comes after both the workspace and verticalLayout, since it reads them.
-        splitPane = new SplitPanel(1, workspace.getComponent(), this.workspace.getOverlay().getComponent());
-        splitPane.getSplitPane().setResizeWeight(0.5);
+        // Each orientation change rebuilds the split pane with the divider in the middle.
+        splitPane = new SplitPaneManager(1);
+        splitPane.addAll(List.of(workspace.getComponent(), this.workspace.getOverlay().getComponent()));
 
         Reaction.of(this::applyVerticalSetting).observe(verticalLayout);
 
@@ -104,11 +108,11 @@ final class MainFrame {
         // WindowCloseHandler.
         this.frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         this.frame.setIconImage(ProfosResources.ICON);
-        this.frame.getContentPane().add(splitPane.getComponent());
+        this.frame.getContentPane().add(splitPane.getPanel());
         this.frame.setJMenuBar(menuBar.getMenuBar());
         // Size and position are saved in preferences under "windowGeometry", with 900x700 as the
         // default size.
-        WindowGeometry.install(frame, new Dimension(900, 700), null, getPreferences(),
+        WindowGeometry.restoreGeometryFromPreferences(frame, new Dimension(900, 700), null, getPreferences(),
                 "windowGeometry");
         this.frame.setVisible(true);
     }
@@ -119,9 +123,10 @@ final class MainFrame {
     }
 
     private void applyVerticalSetting() {
-        splitPane.setVertical(verticalLayout.getValue());
         // The divider goes back to the middle whenever the orientation changes.
-        splitPane.getSplitPane().setDividerLocation(0.5);
+        if (splitPane.isHorizontal() == verticalLayout.getValue()) {
+            splitPane.toggleOrientation();
+        }
     }
 
     /**
@@ -159,9 +164,9 @@ final class MainFrame {
         chooser.setFileSelectionMode(JFileChooser.FILES_AND_DIRECTORIES);
         chooser.setMultiSelectionEnabled(true);
         // The last opened files are preselected, so the user can reopen them by confirming.
-        chooser.setSelectedFiles(PathFiles.toFiles(readLastFiles()).toArray(new File[0]));
+        chooser.setSelectedFiles(FileLists.toFiles(readLastFiles()).toArray(new File[0]));
         if (chooser.showOpenDialog(this.frame) == JFileChooser.APPROVE_OPTION) {
-            loadFiles(PathFiles.toPaths(Arrays.asList(chooser.getSelectedFiles())));
+            loadFiles(FileLists.toPaths(Arrays.asList(chooser.getSelectedFiles())));
         }
     }
 
@@ -191,8 +196,10 @@ final class MainFrame {
         // loading the files
         closeFiles();
 
-        DataSet ds = new ProgressDialog(this.frame, "Searching for files...")
-                .run(progress -> new DataSet(paths, new DataConfiguration(), progress));
+        AtomicReference<DataSet> loaded = new AtomicReference<>();
+        new BusyDialog(this.frame, "Searching for files...")
+                .runWithProgress(progress -> loaded.set(new DataSet(paths, new DataConfiguration(), progress)));
+        DataSet ds = loaded.get();
 
         // selecting data on screen
         if (ds != null) {
@@ -208,9 +215,9 @@ final class MainFrame {
      */
     private static void saveLastFiles(List<Path> files) {
         try {
-            String json = Json.MAPPER.writeValueAsString(files);
+            String json = JsonUtil.JSON_MAPPER.writeValueAsString(files);
             getPreferences().put(FILES_PREF_KEY, json);
-        } catch (IOException ex) {
+        } catch (JacksonException ex) {
             Log.LOGGER.log(Level.WARNING,
                     "Could not save preferences for last files: " + files, ex);
         }
@@ -230,8 +237,8 @@ final class MainFrame {
         String json = getPreferences().get(FILES_PREF_KEY, null);
         if (json != null) {
             try {
-                return List.of(Json.MAPPER.readValue(json, Path[].class));
-            } catch (IOException ex) {
+                return List.of(JsonUtil.JSON_MAPPER.readValue(json, Path[].class));
+            } catch (JacksonException ex) {
                 Log.LOGGER.log(Level.WARNING,
                         "Could not parse preferences for last files: " + json, ex);
             }
@@ -249,14 +256,14 @@ final class MainFrame {
             return;
         }
         try {
-            transducer.readXml(Xml.parse(xml).getRootElement());
+            transducer.readXml(XmlReader.parse(xml).getRootElement());
         } catch (IOException ex) {
             Log.LOGGER.log(Level.WARNING, ex.getMessage(), ex);
         }
     }
 
     private static void saveTransducer(Transducer transducer) {
-        getPreferences().put(TRANSDUCER_PREF_KEY, Xml.format(transducer.toXml()));
+        getPreferences().put(TRANSDUCER_PREF_KEY, XmlReader.format(transducer.toXml()));
     }
 
     ///  The main entry point.
@@ -269,7 +276,7 @@ final class MainFrame {
             throw new UnsupportedOperationException();
         }
 
-        FeatureAccess.initialize(appInfo);
+        LicenseManager.requireLicense(appInfo);
         session.start();
         // The frame is built on the event dispatch thread. --open-last then reloads the files from
         // the previous run.

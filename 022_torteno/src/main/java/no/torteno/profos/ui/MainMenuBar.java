@@ -18,9 +18,9 @@ import no.torteno.playback.PlaybackModel;
 import no.torteno.playback.PlaybackPanel;
 import no.torteno.tools.Environment;
 import no.torteno.tools.common.developer.DeveloperMenu;
-import no.torteno.tools.property.Property;
-import no.torteno.tools.swing.LazyMenu;
+import no.torteno.tools.observable.ObservableValue;
 import no.torteno.tools.swing.icons.MenuIcons;
+import no.torteno.tools.ui.Dialogs;
 
 /**
  * Builds the frame's menu bar. Every action works on the frame's workspace panel and its playback
@@ -109,14 +109,14 @@ final class MainMenuBar {
     private JMenu createViewMenu() {
         JMenu viewMenu = new JMenu("View");
         viewMenu.setMnemonic(KeyEvent.VK_V);
-        // The View entries are not created here but in the supplier handed to LazyMenu.populate.
+        // The View entries are not created here but in the supplier handed to Dialogs.populateOnOpen.
         // Each checkmark is computed from its property's value at the moment the item is created.
-        LazyMenu.populate(viewMenu, () -> {
+        Dialogs.populateOnOpen(viewMenu, () -> {
             // display options
             viewMenu.add(
-                    createToggleItem("Fix", KeyEvent.VK_X, this.service.getDisplayOptions().fixed));
+                    createToggleItem("Fix", KeyEvent.VK_X, this.service.getDisplayOptions().trackingEnabled));
             viewMenu.add(createToggleItem("Bow up", KeyEvent.VK_B,
-                    this.service.getDisplayOptions().bowUp));
+                    this.service.getDisplayOptions().headingLocked));
 
             viewMenu.addSeparator();
 
@@ -137,7 +137,7 @@ final class MainMenuBar {
     /**
      * Clicking flips the boolean property. The checkmark shows the value at creation time.
      */
-    private static JMenuItem createToggleItem(String text, int mnemonic, Property<Boolean> value) {
+    private static JMenuItem createToggleItem(String text, int mnemonic, ObservableValue<Boolean> value) {
         JMenuItem item = MenuIcons.checkmark(value.getValue()).apply(new JMenuItem(text));
         item.setMnemonic(mnemonic);
         item.addActionListener(_ -> value.setValue(!value.getValue()));
@@ -148,7 +148,7 @@ final class MainMenuBar {
      * The item is checked when the property's current value equals choice. The property must not
      * hold null, or equals() throws.
      */
-    private static <T> JMenuItem createChoiceItem(String text, int mnemonic, Property<T> value,
+    private static <T> JMenuItem createChoiceItem(String text, int mnemonic, ObservableValue<T> value,
                                                   T choice) {
         JMenuItem item = MenuIcons.checkmark(value.getValue().equals(choice)).apply(new JMenuItem(text));
         item.setMnemonic(mnemonic);

@@ -15,8 +15,18 @@ public class AppInfo {
     private final Image icon;
     private final String id;
     private final String nodeName;
+    private final String descriptor;
 
     public AppInfo(String name, String title, String featureKey, String version, Image icon, String id, String nodeName) {
+        this(name, title, featureKey, version, icon, name, id, nodeName);
+    }
+
+    /**
+     * @param descriptor the program's own short name, which names its log; the 7-argument form takes the name
+     */
+    public AppInfo(String name, String title, String featureKey, String version, Image icon, String descriptor,
+            String id, String nodeName) {
+        this.descriptor = descriptor;
         this.name = name;
         this.title = title;
         this.featureKey = featureKey;
@@ -59,5 +69,9 @@ public class AppInfo {
 
     public String getNodeName() {
         return nodeName;
+    }
+
+    public String getDescriptor() {
+        return descriptor;
     }
 }

@@ -1,5 +1,6 @@
 package no.torteno.tools.files;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,5 +25,13 @@ public class FileLists {
         try (Stream<Path> paths = Files.walk(directory)) {
             return paths.takeWhile(p -> !cancel.isCancelled()).filter(Files::isRegularFile).sorted().toList();
         }
+    }
+
+    public static List<File> toFiles(List<Path> paths) {
+        return paths.stream().map(Path::toFile).toList();
+    }
+
+    public static List<Path> toPaths(List<File> files) {
+        return files.stream().map(File::toPath).toList();
     }
 }

@@ -1,0 +1,33 @@
+package no.torteno.tools.swing.icons;
+
+import javax.swing.AbstractButton;
+import javax.swing.Icon;
+
+import no.torteno.tools.ui.icons.Icons;
+
+/**
+ * The icons of menu items, applied to an item as it is added.
+ */
+public enum MenuIcons {
+    OPEN(Icons.open),
+    EDIT(Icons.edit),
+    EXIT(Icons.power),
+    CHECKED(Icons.check),
+    UNCHECKED(Icons.empty);
+
+    private final Icon icon;
+
+    MenuIcons(Icon icon) {
+        this.icon = icon;
+    }
+
+    /** The check mark of a toggle or choice item: a check when selected, an empty icon of the same size when not. */
+    public static MenuIcons checkmark(boolean selected) {
+        return selected ? CHECKED : UNCHECKED;
+    }
+
+    public <T extends AbstractButton> T apply(T item) {
+        item.setIcon(icon);
+        return item;
+    }
+}
