@@ -6,10 +6,10 @@ import no.torteno.lsss.plugins.Plugin;
 import no.torteno.profos.model.resources.ProfosResources;
 import no.torteno.tools.naming.Identifier;
 import no.torteno.tools.swing.feature.FeatureType;
-import no.privenix.privenix.FeatureAccess;
+import no.privenix.privenix.LicenseManager;
 
 /**
- * Creates the PROFOS plugin, but only when the PROFOS feature is enabled through FeatureAccess.
+ * Creates the PROFOS plugin, but only when the PROFOS feature is enabled through LicenseManager.
  */
 public final class ProfosFeatureService extends FeatureService {
 
@@ -24,7 +24,7 @@ public final class ProfosFeatureService extends FeatureService {
     }
 
     public boolean isAvailable() {
-        return FeatureAccess.isEnabled("PROFOS");
+        return LicenseManager.hasFeature("PROFOS");
     }
 
     public Plugin createPlugin(Application data) {
