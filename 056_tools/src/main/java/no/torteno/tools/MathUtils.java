@@ -49,6 +49,11 @@ public final class MathUtils {
 		return Math.max(lo, Math.min(hi, x));
 	}
 
+	/** The value rounded to a multiple of 1 / factor: round(1.23456, 100) gives 1.23. */
+	public static double round(double value, double factor) {
+		return Math.round(value * factor) / factor;
+	}
+
 	public static float min(float a, float b) {
 		return Math.min(a, b);
 	}
@@ -208,5 +213,83 @@ public final class MathUtils {
 	public static Path dataDirectory() {
 		String localAppData = System.getenv("LOCALAPPDATA");
 		return localAppData != null ? Path.of(localAppData) : Path.of(System.getProperty("user.home"));
+	}
+
+	/** x squared. */
+	public static double sqr(double x) {
+		return x * x;
+	}
+
+	/** An angle in degrees in [0, 360). */
+	public static double normalizeAngle(double degrees) {
+		double angle = degrees % 360;
+		return angle < 0 ? angle + 360 : angle;
+	}
+
+	/** The compass bearing in degrees [0, 360) of a velocity with north and east components. */
+	public static double bearing(double north, double east) {
+		return normalizeAngle(Math.toDegrees(Math.atan2(east, north)));
+	}
+
+	/** An index wrapped into [0, count): -1 gives count - 1. */
+	public static int wrapIndex(int index, int count) {
+		return Math.floorMod(index, count);
+	}
+
+	/** A coordinate wrapped into [0, count). */
+	public static double wrapCoord(double x, double count) {
+		double wrapped = x % count;
+		return wrapped < 0 ? wrapped + count : wrapped;
+	}
+
+	/** A value wrapped into [0, count). */
+	public static double wrap(double x, double count) {
+		return wrapCoord(x, count);
+	}
+
+	/** The double that a float's decimal text stands for: 0.1f gives 0.1, not 0.10000000149. */
+	public static double toDouble(float value) {
+		return Double.parseDouble(Float.toString(value));
+	}
+
+	/** Whole seconds of a time in milliseconds, rounded down. */
+	public static long toSeconds(long millis) {
+		return Math.floorDiv(millis, 1000L);
+	}
+
+	/** A count or time that must not be negative. */
+	public static long checkedCount(long value) {
+		if (value < 0) {
+			throw new ArithmeticException("Negative count: " + value);
+		}
+		return value;
+	}
+
+	public static void fill(float[][] rows, float value) {
+		for (float[] row : rows) {
+			java.util.Arrays.fill(row, value);
+		}
+	}
+
+	/** Whether a file name ends with the extension (".dat"), in any case. */
+	public static boolean hasExtension(String fileName, String extension) {
+		return fileName.toLowerCase(Locale.ROOT).endsWith(extension.toLowerCase(Locale.ROOT));
+	}
+
+	/** The items of one type, in order. */
+	public static <T> java.util.stream.Stream<T> streamByType(java.util.Collection<?> items, Class<T> type) {
+		return items.stream().filter(type::isInstance).map(type::cast);
+	}
+
+	public static <T> List<T> filterByType(java.util.Collection<?> items, Class<T> type) {
+		return streamByType(items, type).toList();
+	}
+
+	public static <T> List<T> filterType(java.util.Collection<?> items, Class<T> type) {
+		return filterByType(items, type);
+	}
+
+	public static <T> java.util.stream.Stream<T> ofType(java.util.Collection<?> items, Class<T> type) {
+		return streamByType(items, type);
 	}
 }
