@@ -1,11 +1,11 @@
 package no.torteno.prombe.lsss.engine.database.tables.hibernate;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Empty and package-private. It carries only the Marker annotation.
  */
-@Marker
+@Internal
 interface TableMarker {
 
 }
