@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import no.torteno.tools.Lookup;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.node.Label;
 import no.torteno.tools.node.Node;
 
@@ -31,7 +31,7 @@ public abstract class AspectList<T extends AspectResult> extends Node {
     /** Find an aspect by type. */
     public <S extends T> S findAspect(Class<S> type) {
         // Unchecked cast of whatever Lookup.findByType returns for the item list.
-        return (S) Lookup.findByType(items, type);
+        return (S) MathUtils.ofType(items, type).findFirst().orElse(null);
     }
 
     /**

@@ -5,7 +5,7 @@ import com.jogamp.opengl.GL2;
 import java.awt.BasicStroke;
 import java.awt.Color;
 
-import no.torteno.tools.swing.SwingUtil;
+import no.torteno.tools.ui.Dialogs;
 
 /**
  * Container for shared colors and service methods
@@ -16,7 +16,7 @@ public final class ColorPalette {
 	public static final Color darkRed = new Color(0x994d4d);
 	public static final Color red = Color.RED;
 	public static final Color green = Color.GREEN;
-	public static final BasicStroke thinStroke = SwingUtil.THIN_STROKE;
+	public static final BasicStroke thinStroke = Dialogs.DEFAULT_STROKE;
 	public static final float lineWidth = 4;
 
 	private ColorPalette() {

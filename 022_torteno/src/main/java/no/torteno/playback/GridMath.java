@@ -13,7 +13,7 @@ import no.torteno.sonar.data.model.grid.CellLookup;
 import no.torteno.sonar.data.model.grid.GridProjector;
 import no.torteno.sonar.data.model.mask.PolarMask;
 import no.torteno.omni.node.PingCanvas;
-import no.torteno.tools.MathUtil;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.math.Interval;
 import no.torteno.tools.math.IntervalBuilder;
 
@@ -152,7 +152,7 @@ public final class GridMath {
      */
     private static void updateEndpoint(PingCanvas canvas,
             Interval[] intervals, Point2D screenPosition, double dx, double dy, double mx, double my, double width) {
-        double norm = MathUtil.hypot(screenPosition.getX(), screenPosition.getY());
+        double norm = MathUtils.length(screenPosition.getX(), screenPosition.getY());
         // A zero length cannot be normalized to a ray direction.
         if (norm == 0) {
             return;  // at the center of rotation
@@ -212,13 +212,13 @@ public final class GridMath {
         // When the segment is parallel to the ray, endpoint is 0 and the whole segment u = 0..1 is
         // used.
         if (endpoint != 0) {
-            double half = distance * width / MathUtil.hypot(dx, dy);
+            double half = distance * width / MathUtils.length(dx, dy);
             u1 = Math.clamp((bearing - half) / endpoint, 0, 1);
             u2 = Math.clamp((bearing + half) / endpoint, 0, 1);
         }
         double radiusSquared = width * width;
-        double c1 = radiusSquared - (MathUtil.square((u1 * endpoint) - bearing));
-        double c2 = radiusSquared - (MathUtil.square((u2 * endpoint) - bearing));
+        double c1 = radiusSquared - (MathUtils.sqr((u1 * endpoint) - bearing));
+        double c2 = radiusSquared - (MathUtils.sqr((u2 * endpoint) - bearing));
         // If either end circle of radius width misses the line, the ray misses and the result is
         // empty.
         if (c1 < 0 || c2 < 0) {

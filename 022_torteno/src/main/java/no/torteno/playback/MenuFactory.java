@@ -13,8 +13,8 @@ import no.torteno.omni.model.data.preprocessing.PreprocessorSet;
 import no.torteno.tools.params.editor.ParameterDialog;
 import no.torteno.tools.params.editor.ParameterForm;
 import no.torteno.tools.params.editor.ParameterPanelBuilder;
-import no.torteno.tools.swing.SwingUtil;
-import no.torteno.tools.swing.icons.MenuIcon;
+import no.torteno.tools.ui.Dialogs;
+import no.torteno.tools.swing.icons.MenuIcons;
 
 /**
  * Builds playback menus and dialogs; it has static methods only.
@@ -29,10 +29,10 @@ public final class MenuFactory {
 		menu.setMnemonic(mnemonic);
 		// Items are built when the menu opens, so the check mark follows the selection at that
 		// time.
-		SwingUtil.populateOnOpen(menu, () -> {
+		Dialogs.populateOnOpen(menu, () -> {
 			PreprocessorSet l = model.getLayers().forType(dataType);
 			for (Preprocessor p : l.getOptions()) {
-				MenuIcon menuItemHandler = MenuIcon.checkbox(p == l.getSelected());
+				MenuIcons menuItemHandler = MenuIcons.checkmark(p == l.getSelected());
 				JMenuItem item = (JMenuItem) menuItemHandler.apply(menu.add(p.getDescriptor().getName()));
 				item.addActionListener(e -> {
 					l.select(p);
@@ -42,7 +42,7 @@ public final class MenuFactory {
 			}
 
 			menu.addSeparator();
-			MenuIcon presentationHandler = MenuIcon.EDIT;
+			MenuIcons presentationHandler = MenuIcons.EDIT;
 			JMenuItem item = (JMenuItem) presentationHandler.apply(menu.add("Edit preprocessing parameters..."));
 			item.addActionListener(e -> {
 				ParameterDialog dialog = new ParameterDialog(parent, "Preprocessing parameters", l);

@@ -1,23 +1,23 @@
-package no.torteno.profos.playback;
+package no.torteno.playback;
 
-import no.torteno.profos.data.model.StepDirection;
+import no.torteno.profos.model.Direction;
 
 /**
  * STOP carries FORWARD so that getStepDirection never returns null. The panel only starts
  * PLAY_FORWARD or PLAY_BACKWARD.
  */
 enum PlayMode {
-    STOP(StepDirection.FORWARD),
-    PLAY_FORWARD(StepDirection.FORWARD),
-    PLAY_BACKWARD(StepDirection.BACKWARD);
+    STOP(Direction.FORWARD),
+    PLAY_FORWARD(Direction.FORWARD),
+    PLAY_BACKWARD(Direction.BACKWARD);
 
-    private final StepDirection stepDirection;
+    private final Direction stepDirection;
 
-    PlayMode(StepDirection stepDirection) {
+    PlayMode(Direction stepDirection) {
         this.stepDirection = stepDirection;
     }
 
-    StepDirection getStepDirection() {
+    Direction getStepDirection() {
         return stepDirection;
     }
 

@@ -4,11 +4,11 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseWheelEvent;
 
-import no.torteno.sonar.data.model.StepDirection;
+import no.torteno.profos.model.Direction;
 import no.torteno.omni.node.RingGridLayer;
 import no.torteno.omni.node.SpokeGridLayer;
 import no.torteno.omni.node.shape.OmniScene;
-import no.torteno.tools.swing.InputAdapter;
+import no.torteno.tools.ui.InputAdapter;
 
 /**
  * Keyboard and mouse-wheel input for the {@link OmniScene} view. Left and right step
@@ -50,10 +50,10 @@ final class PlaybackInputListener extends InputAdapter {
             }
             // frame playback
             case KeyEvent.VK_LEFT -> {
-                panel.stepOnce(StepDirection.BACKWARD);
+                panel.stepOnce(Direction.BACKWARD);
             }
             case KeyEvent.VK_RIGHT -> {
-                panel.stepOnce(StepDirection.FORWARD);
+                panel.stepOnce(Direction.FORWARD);
             }
             // Pressing Up again while playing forward stops playback, because requestPlay toggles.
             case KeyEvent.VK_UP -> {

@@ -27,7 +27,7 @@ import no.torteno.sonar.data.model.watch.SlotWatcher;
 import no.torteno.school.SchoolSet;
 import no.torteno.omni.node.shape.OmniScene;
 import no.torteno.vertical.overlay.VerticalView;
-import no.torteno.tools.concurrent.Pools;
+import no.torteno.tools.concurrent.ThreadPools;
 import no.torteno.tools.concurrent.TaskRunner;
 import no.torteno.tools.event.EventSource;
 import no.torteno.tools.math.Interval;
@@ -75,7 +75,7 @@ public final class PlaybackModel {
 
     private @Nullable SchoolKey currentFrame;
     private @Nullable LoadedFrame currentLayer;
-    private final TaskRunner backgroundLoader = new TaskRunner(Pools.BACKGROUND);
+    private final TaskRunner backgroundLoader = new TaskRunner(ThreadPools.TaskPool);
     private final AtomicInteger loadGeneration = new AtomicInteger();
 
     /**

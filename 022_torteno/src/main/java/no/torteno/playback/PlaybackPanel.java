@@ -18,16 +18,16 @@ import javax.swing.SpinnerListModel;
 import no.torteno.korona.color.Colormap;
 import no.torteno.korona.view.ColorBarPanel;
 import no.torteno.sonar.data.model.SchoolKey;
-import no.torteno.sonar.data.model.StepDirection;
+import no.torteno.profos.model.Direction;
 import no.torteno.omni.node.shape.OmniScene;
 import no.torteno.vertical.overlay.VerticalView;
-import no.torteno.tools.concurrent.Pools;
+import no.torteno.tools.concurrent.ThreadPools;
 import no.torteno.tools.concurrent.TaskExecutor;
 import no.torteno.tools.swing.FocusOnClick;
-import no.torteno.tools.swing.InputAdapter;
-import no.torteno.tools.swing.Listeners;
+import no.torteno.tools.ui.InputAdapter;
+import no.torteno.tools.observable.Listener;
 import no.torteno.tools.swing.SwingSupport;
-import no.torteno.tools.swing.icon.ButtonIcon;
+import no.torteno.tools.swing.icons.MenuIcons;
 
 import org.jspecify.annotations.Nullable;
 
@@ -52,16 +52,16 @@ public final class PlaybackPanel {
     /**
      * Playback tasks run on the shared background pool, not on the Swing event thread.
      */
-    private final Executor executor = new TaskExecutor(Pools.BACKGROUND);
+    private final Executor executor = new TaskExecutor(ThreadPools.TaskPool);
 
     // ---- controls: the buttons, slider and keys ----
 
     private final JToggleButton fixButton = new JToggleButton("Fix");
     private final JToggleButton bowUpButton = new JToggleButton("Bow up");
     private final JButton playBackwardButton
-            = (JButton) ButtonIcon.PLAY_BACKWARD.apply(new JButton());
+            = (JButton) MenuIcons.PLAY_BACKWARD.apply(new JButton());
     private final JButton playForwardButton
-            = (JButton) ButtonIcon.PLAY_FORWARD.apply(new JButton());
+            = (JButton) MenuIcons.PLAY_FORWARD.apply(new JButton());
     /**
      * The entries mix boxed Float and Integer, so getSpeed reads them through Number.
      * SpinnerListModel only accepts a value equal to an entry, so the initial 10 has to be the
@@ -70,8 +70,8 @@ public final class PlaybackPanel {
     private final JSpinner speedSpinner = new JSpinner(new SpinnerListModel(new Number[]{
         0.01f, 0.02f, 0.03f, 0.06f, 0.12f, 0.25f, 0.33f, 0.5f, 0.67f, 1, 1.5f, 2, 3, 4, 6, 10, 20, 50, 100, 200, 500, 999
     }));
-    private final JButton stepBackwardButton = (JButton) ButtonIcon.STEP_BACKWARD.apply(new JButton());
-    private final JButton stepForwardButton = (JButton) ButtonIcon.STEP_FORWARD.apply(new JButton());
+    private final JButton stepBackwardButton = (JButton) MenuIcons.STEP_BACKWARD.apply(new JButton());
+    private final JButton stepForwardButton = (JButton) MenuIcons.STEP_FORWARD.apply(new JButton());
 
     public PlaybackPanel(PlaybackModel model) {
         this.model = model;
@@ -103,10 +103,10 @@ public final class PlaybackPanel {
         playForwardButton.addActionListener(event -> requestPlay(PlayMode.PLAY_FORWARD));
 
         stepBackwardButton.setToolTipText("Step backward");
-        stepBackwardButton.addActionListener(event -> stepOnce(StepDirection.BACKWARD));
+        stepBackwardButton.addActionListener(event -> stepOnce(Direction.BACKWARD));
 
         stepForwardButton.setToolTipText("Step forward");
-        stepForwardButton.addActionListener(event -> stepOnce(StepDirection.FORWARD));
+        stepForwardButton.addActionListener(event -> stepOnce(Direction.FORWARD));
 
         // controls: nothing is enabled until the scene holds frames
         setControlsEnabled(false);
@@ -131,7 +131,7 @@ public final class PlaybackPanel {
         panel.add(buildBottomPanel(), BorderLayout.SOUTH);
 
         // Registered last, so the first scene change finds the controls and slider fully built.
-        model.getSceneChanges().addListener(Listeners.of(this::onModelChanged));
+        model.getSceneChanges().addListener((Listener) this::onModelChanged);
     }
 
     public javax.swing.JComponent getComponent() {
@@ -263,10 +263,10 @@ public final class PlaybackPanel {
      * is one, else the first frame of the scene when going forward and the last one
      * when going backward.
      *
-     * @param direction {@link StepDirection#BACKWARD} or {@link StepDirection#FORWARD}
+     * @param direction {@link Direction#BACKWARD} or {@link Direction#FORWARD}
      * @return the frame to start from, or {@code null} when the scene is empty
      */
-    private @Nullable SchoolKey findStepTarget(StepDirection direction) {
+    private @Nullable SchoolKey findStepTarget(Direction direction) {
         // With a current frame in the middle of the scene, playback starts from its neighbor.
         SchoolKey frame = findNextFrame(direction);
         if (frame != null) {
@@ -279,7 +279,7 @@ public final class PlaybackPanel {
         }
         // With no neighbor, or no current frame, playback wraps around: forward starts at index 0
         // and backward at the last index. For example, 5 frames and backward give index 4.
-        return keys.get(direction == StepDirection.FORWARD ? 0
+        return keys.get(direction == Direction.FORWARD ? 0
                 : keys.size() - 1);
     }
 
@@ -302,12 +302,12 @@ public final class PlaybackPanel {
     private void updateButtons() {
         // Both play icons are restored first, so switching direction does not leave a stop icon on
         // the other button.
-        ButtonIcon.PLAY_BACKWARD.apply(playBackwardButton);
-        ButtonIcon.PLAY_FORWARD.apply(playForwardButton);
+        MenuIcons.PLAY_BACKWARD.apply(playBackwardButton);
+        MenuIcons.PLAY_FORWARD.apply(playForwardButton);
         if (isPlaying()) {
             JButton button = (playMode == PlayMode.PLAY_FORWARD)
                     ? playForwardButton : playBackwardButton;
-            ButtonIcon.STOP.apply(button);
+            MenuIcons.STOP.apply(button);
         }
     }
 
@@ -344,9 +344,9 @@ public final class PlaybackPanel {
         // updates the icons.
         stop();  // stop any task already playing
         setPlayMode(mode);
-        SchoolKey frame = findStepTarget(mode.direction());
+        SchoolKey frame = findStepTarget(mode.getStepDirection());
         if (frame != null) {
-            startTask(new RenderScheduler(this, mode.direction(), frame));
+            startTask(new RenderScheduler(this, mode.getStepDirection(), frame));
         }
     }
 
@@ -372,8 +372,8 @@ public final class PlaybackPanel {
     void stepFrames(int count) {
         // Zero and negative counts both map to BACKWARD. A count of 0 takes no step, because the
         // loop condition fails at once.
-        StepDirection direction = (count > 0) ? StepDirection.FORWARD
-                : StepDirection.BACKWARD;
+        Direction direction = (count > 0) ? Direction.FORWARD
+                : Direction.BACKWARD;
         // The loop ends only when i lands exactly on count, so direction.step() must move i one
         // unit toward count's sign.
         for (int i = 0; i != count; i += direction.step()) {
@@ -385,9 +385,9 @@ public final class PlaybackPanel {
      * Steps one frame in a direction. Steps only when a frame is current, stopping
      * playback first.
      *
-     * @param direction {@link StepDirection#BACKWARD} or {@link StepDirection#FORWARD}
+     * @param direction {@link Direction#BACKWARD} or {@link Direction#FORWARD}
      */
-    void stepOnce(StepDirection direction) {
+    void stepOnce(Direction direction) {
         // Unlike play, a step needs a current frame: it never wraps to either end of the scene.
         if (model.getCurrentFrame() == null) {
             return;  // no frame selected
@@ -408,7 +408,7 @@ public final class PlaybackPanel {
      * @return the frame to step to, or {@code null} when there is no current frame or
      *         it has no neighbor
      */
-    private @Nullable SchoolKey findNextFrame(StepDirection direction) {
+    private @Nullable SchoolKey findNextFrame(Direction direction) {
         SchoolKey frame = model.getCurrentFrame();
         if (frame == null) {
             return null;

@@ -7,9 +7,9 @@ import no.torteno.omni.model.data.PingFrame;
 import no.torteno.omni.model.data.SchoolKey;
 import no.torteno.omni.model.data.SchoolSchedule;
 import no.torteno.omni.model.data.SlotList;
-import no.torteno.omni.model.data.StepDirection;
-import no.torteno.tools.concurrent.CancelFlag;
-import no.torteno.tools.concurrent.Pools;
+import no.torteno.profos.model.Direction;
+import no.torteno.tools.concurrent.CancelToken;
+import no.torteno.tools.concurrent.ThreadPools;
 import no.torteno.tools.concurrent.SerialExecutor;
 import no.torteno.tools.timing.PlaybackClock;
 
@@ -27,18 +27,18 @@ final class RenderScheduler implements Runnable {
 	/**
 	 * The cancellation condition
 	 */
-	private final CancelFlag cancel = new CancelFlag();
+	private final CancelToken cancel = new CancelToken();
 	private final SchoolSchedule frameSource;
 	private final SlotList stepper;
 	private final PlaybackClock throttle = new PlaybackClock();
-	private final StepDirection direction;
+	private final Direction direction;
 	/**
 	 * Capacity 5 bounds how far run() reads ahead: put() blocks once five frames wait to be
 	 * loaded.
 	 */
 	private final BlockingQueue<PingFrame> pendingQueue = new java.util.concurrent.ArrayBlockingQueue<>(5);
 	private final BlockingQueue<PingFrame> readyQueue = new java.util.concurrent.ArrayBlockingQueue<>(5);
-	private final Executor executor = new SerialExecutor(Pools.BACKGROUND);
+	private final Executor executor = new SerialExecutor(ThreadPools.TaskPool);
 	private boolean finished;
 	private boolean ready = true;
 	private boolean done;
@@ -50,7 +50,7 @@ final class RenderScheduler implements Runnable {
 	 *
 	 * @param view The component to which the frames are to be interactively shown
 	 */
-	RenderScheduler(PlaybackPanel view, StepDirection direction, SchoolKey cursor) {
+	RenderScheduler(PlaybackPanel view, Direction direction, SchoolKey cursor) {
 		this.view = view;
 		frameSource = view.getModel().getScene();
 		stepper = frameSource.getStepper();
@@ -60,10 +60,10 @@ final class RenderScheduler implements Runnable {
 	}
 
 	/**
-	 * Prepares for a new play request
+	 * Stops this task and drops the frames it holds, before a new play request
 	 */
 	void reset() {
-		cancel.reset();
+		cancel.cancel();
 		pendingQueue.clear();
 		readyQueue.clear();
 	}
@@ -126,7 +126,7 @@ final class RenderScheduler implements Runnable {
 		PingFrame frame = readyQueue.peek();
 		long time = frame.getInfo().getTime();
 		// Negated so that backward playback still gives the clock rising times.
-		if (direction == StepDirection.BACKWARD) {
+		if (direction == Direction.BACKWARD) {
 			time = -time;
 		}
 		int delay = (int) throttle.delayFor(time, view.getSpeed(), false);

@@ -30,8 +30,8 @@ final class TimeSliderPanel {
 		model = context.getModel();
 
 		// Frame changes move the slider; active layer changes rewrite the label.
-		model.getFrameChanges().subscribe(o -> updateSlider(o.orElse(null)));
-		model.getActiveLayerChanges().subscribe((Optional<PingFrame> o) -> updateLabel(o.orElse(null)));
+		model.getFrameChanges().addListener(o -> updateSlider(o.orElse(null)));
+		model.getActiveLayerChanges().addListener((Optional<PingFrame> o) -> updateLabel(o.orElse(null)));
 
 		javax.swing.ToolTipManager.sharedInstance().registerComponent(label);
 

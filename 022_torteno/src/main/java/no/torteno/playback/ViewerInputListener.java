@@ -7,7 +7,7 @@ import no.torteno.omni.model.data.StepDirection;
 import no.torteno.omni.node.RingGridLayer;
 import no.torteno.omni.node.SpokeGridLayer;
 import no.torteno.vertical.overlay.VerticalView;
-import no.torteno.tools.swing.InputAdapter;
+import no.torteno.tools.ui.InputAdapter;
 
 final class ViewerInputListener extends InputAdapter {
 

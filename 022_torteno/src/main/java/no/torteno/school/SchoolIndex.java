@@ -7,7 +7,7 @@ import java.util.NavigableSet;
 import java.util.TreeSet;
 import java.util.logging.Level;
 
-import no.torteno.tools.log.Logs;
+import no.torteno.tools.logging.Log;
 import no.torteno.tools.xml.XmlFiles;
 
 import org.dom4j.Document;
@@ -58,7 +58,7 @@ final class SchoolIndex {
         try {
             XmlFiles.write(toXml(), file);
         } catch (IOException ex) {
-            Logs.LOGGER.log(
+            Log.LOGGER.log(
                     Level.WARNING, "Error writing school index file " + file,
                     ex);
         }

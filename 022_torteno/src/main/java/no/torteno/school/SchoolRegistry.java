@@ -44,7 +44,7 @@ import no.torteno.tools.change.ChangeCounter;
 import no.torteno.tools.change.ObservableSet;
 import no.torteno.tools.files.FileUtils;
 import no.torteno.tools.logging.Log;
-import no.torteno.tools.task.CancelToken;
+import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.xml.XmlFiles;
 
 import org.dom4j.Document;

@@ -9,11 +9,11 @@ import java.util.List;
 
 import no.torteno.sonar.data.ping.Sector;
 import no.torteno.sonar.data.ping.ViewKind;
-import no.torteno.tools.Util;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.gl.FanRenderer;
 import no.torteno.tools.gl.GlDraw;
 import no.torteno.tools.gl.ViewMatrix;
-import no.torteno.tools.math.NiceNumber;
+import no.torteno.tools.math.NiceScale;
 import no.torteno.tools.node.NodeInfo;
 import no.torteno.tools.range.Range;
 
@@ -77,11 +77,11 @@ public final class HorizontalRangeNode extends OverlayLayer {
         final float minLabelDistance = 100;
         // Spacing is a nice number near the world distance of 100 pixels, never above maxRadius;
         // zoom 0.37 gives 37 before rounding.
-        double step = NiceNumber.nice(
+        double step = NiceScale.niceNumber(
                 Math.min(maxRadius, minLabelDistance * zoom),
                 true);
 
-        String formatter = Util.decimalFormat(step);
+        String formatter = MathUtils.tickPattern(step);
 
         // Pixel radii are turned into world units, capped at maxRadius and snapped to multiples of
         // step.
@@ -119,8 +119,8 @@ public final class HorizontalRangeNode extends OverlayLayer {
             boolean useTop = -minY < maxY;
             double edgeY = (minY <= 0 && maxY >= 0) ? 0 : useTop ? minY : maxY;
 
-            double minTextY = Util.hypot(minX, edgeY);
-            double maxTextY = Util.hypot(minX, useTop ? maxY : minY);
+            double minTextY = MathUtils.length(minX, edgeY);
+            double maxTextY = MathUtils.length(minX, useTop ? maxY : minY);
 
             if(host.getKind() == ViewKind.HORIZONTAL) {
                 beams.setArc(100, 0, 360);
@@ -159,7 +159,7 @@ public final class HorizontalRangeNode extends OverlayLayer {
                     posX = - Math.sqrt(size * size - posY * posY);
                 }
 
-                String formatted = Util.format(formatter, distance);
+                String formatted = MathUtils.format(formatter, distance);
                 double textWidth = glut.glutBitmapLength(GLUT.BITMAP_HELVETICA_18, formatted);
 
                 double labelWidth = textWidth + margin * 2;
@@ -208,7 +208,7 @@ public final class HorizontalRangeNode extends OverlayLayer {
             double maxX,
             double minY,
             double maxY) {
-        double maxRadius = Util.hypot(
+        double maxRadius = MathUtils.length(
                 Math.max(Math.abs(minX), Math.abs(maxX)),
                 Math.max(Math.abs(minY), Math.abs(maxY)));
 

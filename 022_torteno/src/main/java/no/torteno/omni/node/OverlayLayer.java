@@ -3,7 +3,7 @@ package no.torteno.omni.node;
 import no.torteno.omni.model.data.Ping;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.tools.gl.view.GlLayer;
-import no.torteno.tools.params.ParameterKey;
+import no.torteno.tools.param.ParameterKey;
 
 import org.jspecify.annotations.Nullable;
 

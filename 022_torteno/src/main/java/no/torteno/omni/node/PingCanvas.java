@@ -18,7 +18,7 @@ import no.torteno.omni.model.data.PingPosition;
 import no.torteno.omni.model.data.geometry.HitTester;
 import no.torteno.omni.model.data.geometry.PingGeometry;
 import no.torteno.playback.PlaybackModel;
-import no.torteno.tools.Lists;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.geo.Position;
 import no.torteno.tools.gl.view.Camera;
 import no.torteno.tools.gl.view.DefaultGlCanvas;
@@ -27,11 +27,10 @@ import no.torteno.tools.gl.view.GlLayer;
 import no.torteno.tools.gl.view.LayerStack;
 import no.torteno.tools.math.linear.Matrix;
 import no.torteno.tools.math.linear.Vector3;
-import no.torteno.tools.observe.ChangeNotifier;
-import no.torteno.tools.observe.EventSource;
-import no.torteno.tools.observe.ObservableCell;
-import no.torteno.tools.swing.SwingUtil;
-import no.privenix.lsss.api.util.observing.ObservableValue;
+import no.torteno.tools.event.ChangeSignal;
+import no.torteno.tools.event.EventSource;
+import no.torteno.tools.observable.ObservableValue;
+import no.torteno.tools.ui.Dialogs;
 
 import org.jspecify.annotations.Nullable;
 
@@ -66,11 +65,11 @@ public abstract class PingCanvas {
 	/**
 	 * Cursor position, in screen coordinates
 	 */
-	private final ObservableCell<Optional<Point>> cursorPoint = new ObservableCell<>(
+	private final ObservableValue<Optional<Point>> cursorPoint = new ObservableValue<>(
 			Optional.empty());
 
 	private final EventSource<Optional<Position>> selectionChanges = new EventSource<>();
-	private final ChangeNotifier changeNotifier = new ChangeNotifier();
+	private final ChangeSignal changeNotifier = new ChangeSignal();
 	private final EventSource<Optional<Ping>> pingChanges = new EventSource<>();
 	/**
 	 * Current ping frame, as loaded from source
@@ -91,7 +90,7 @@ public abstract class PingCanvas {
 		transform.setBackground(0, 0, 0.8f);
 
 		// The canvas follows the model's active frame.
-		host.getActiveLayerChanges().subscribe((Optional<PingFrame> n) -> setCurrentPing(n.orElse(null)));
+		host.getActiveLayerChanges().addListener((Optional<PingFrame> n) -> setCurrentPing(n.orElse(null)));
 
 		// Clears and sets the ping again, so the geometry, the hit tester and the max radius are
 		// rebuilt under the new settings. The max radius first drops to 0, and listeners see both
@@ -103,7 +102,7 @@ public abstract class PingCanvas {
 		});
 
 		// Cursor moves publish the selection again.
-		cursorPoint.subscribe(o -> notifySelection());
+		cursorPoint.addListener(() -> notifySelection());
 	}
 
 
@@ -154,7 +153,7 @@ public abstract class PingCanvas {
 	 * @return The layer
 	 */
 	public <T extends OverlayLayer> T getLayer(Class<T> klass) {
-		return (T) Lists.firstOfType(layers, klass);
+		return (T) MathUtils.ofType(layers, klass).findFirst().orElse(null);
 	}
 
 	/**
@@ -225,12 +224,12 @@ public abstract class PingCanvas {
 		return Float.NaN;
 	}
 
-	public ChangeNotifier getChanges() {
+	public ChangeSignal getChanges() {
 		return changeNotifier;
 	}
 
 	private void notifySelection() {
-		selectionChanges.publish(Optional.ofNullable(pickPing()));
+		selectionChanges.fire(Optional.ofNullable(pickPing()));
 	}
 
 	public void refresh() {
@@ -255,7 +254,7 @@ public abstract class PingCanvas {
 		hitTester = pingNode != null ? new HitTester(getAnalysis(), pingNode, createBoundsTester()) : null;
 
 		updateMaxRadius(pingNode);
-		pingChanges.publish(Optional.ofNullable(pingNode));
+		pingChanges.fire(Optional.ofNullable(pingNode));
 		notifySelection();
 		refresh();
 	}

@@ -14,8 +14,8 @@ import no.torteno.tools.gl.ArcRenderer;
 import no.torteno.tools.gl.Transformable;
 import no.torteno.tools.gl.texture.ByteTextureSource;
 import no.torteno.tools.gl.texture.Palette;
-import no.torteno.tools.observe.Listener;
-import no.torteno.tools.params.ParameterKey;
+import no.torteno.tools.observable.Listener;
+import no.torteno.tools.param.ParameterKey;
 
 /**
  * Shows the current ping as a textured sector
@@ -43,7 +43,7 @@ public final class PingView extends OverlayLayer {
 
 		Listener listener = this::rebuildBitmap;
 		// The bitmap is rebuilt each time the canvas publishes a ping change.
-		view.pingObservable().onChange(listener);
+		view.pingObservable().addListener(listener);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import no.torteno.omni.model.data.Ping;
 import no.torteno.omni.model.data.Sector;
 import no.torteno.tools.gl.ArcRenderer;
 import no.torteno.tools.gl.Transformable;
-import no.torteno.tools.params.ParameterKey;
+import no.torteno.tools.param.ParameterKey;
 
 /**
  * Draws the range rings of the current ping.

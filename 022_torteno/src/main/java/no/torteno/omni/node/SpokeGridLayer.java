@@ -4,7 +4,7 @@ import com.jogamp.opengl.GL2;
 
 import no.torteno.omni.model.data.Ping;
 import no.torteno.omni.model.data.Sector;
-import no.torteno.tools.params.ParameterKey;
+import no.torteno.tools.param.ParameterKey;
 
 /**
  * Draws the spokes of the current ping.

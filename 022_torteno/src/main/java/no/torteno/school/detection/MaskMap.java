@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentSkipListMap;
 import no.torteno.sonar.data.ping.SchoolKey;
 import no.torteno.sonar.data.ping.SlotList;
 import no.torteno.sonar.data.ping.mask.PingMask;
-import no.torteno.tools.log.Logs;
+import no.torteno.tools.logging.Log;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -118,7 +118,7 @@ public final class MaskMap {
             // Masks whose ping is no longer available are skipped with a warning, not treated as a
             // failure.
             if (key == null) {
-                Logs.LOGGER.warning("Error loading school. Ping not available: " + SlotList.describe(e));
+                Log.LOGGER.warning("Error loading school. Ping not available: " + SlotList.describe(e));
                 continue;
             }
             // A missing or non-numeric attribute throws NumberFormatException and leaves the map

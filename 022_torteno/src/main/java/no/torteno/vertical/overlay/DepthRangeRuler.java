@@ -11,7 +11,7 @@ import no.torteno.tools.Formats;
 import no.torteno.tools.gl.HorizontalAlignment;
 import no.torteno.tools.gl.StringDrawer;
 import no.torteno.tools.gl.VerticalAlignment;
-import no.torteno.tools.math.NiceNumbers;
+import no.torteno.tools.math.NiceScale;
 import no.torteno.tools.meta.NodeInfo;
 
 /**
@@ -49,7 +49,7 @@ public final class DepthRangeRuler extends VerticalOverlayNode {
         // view.
         double visibleDepthRange = Math.min(depthBottom - depthTop, 100D * zoom);
 
-        double scale = NiceNumbers.nice(visibleDepthRange, true);
+        double scale = NiceScale.niceNumber(visibleDepthRange, true);
 
         String format = Formats.stepFormat(scale);
 

@@ -8,7 +8,7 @@ import java.awt.geom.Point2D;
 import no.torteno.omni.data.ping.Ping;
 import no.torteno.tools.Formats;
 import no.torteno.tools.gl.Lines;
-import no.torteno.tools.math.NiceNumbers;
+import no.torteno.tools.math.NiceScale;
 import no.torteno.tools.meta.NodeInfo;
 
 /**
@@ -57,7 +57,7 @@ public final class HorizontalRangeRuler extends VerticalOverlayNode {
 
         double visibleRange = Math.min(transducerRadius, 100D * zoom);
 
-        double scale = NiceNumbers.nice(visibleRange, true);
+        double scale = NiceScale.niceNumber(visibleRange, true);
 
         String format = Formats.stepFormat(scale);
 

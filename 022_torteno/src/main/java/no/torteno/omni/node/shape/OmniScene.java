@@ -61,8 +61,8 @@ public final class OmniScene extends PingCanvas {
                 this.applyHeading();
             }
         });
-        this.trackingEnabled.subscribe(b -> onTrackingChanged());
-        this.headingLocked.subscribe(b -> onHeadingChanged());
+        this.trackingEnabled.addListener(() -> onTrackingChanged());
+        this.headingLocked.addListener(() -> onHeadingChanged());
 
         transform.getRoot().addChild(camera);
         this.camera.addChild(projection);

@@ -6,14 +6,20 @@ import javax.swing.Icon;
 import no.torteno.tools.ui.icons.Icons;
 
 /**
- * The icons of menu items, applied to an item as it is added.
+ * The icons of menu items and tool buttons, applied to an item as it is added (and to a button again as its
+ * action changes).
  */
 public enum MenuIcons {
     OPEN(Icons.open),
     EDIT(Icons.edit),
     EXIT(Icons.power),
     CHECKED(Icons.check),
-    UNCHECKED(Icons.empty);
+    UNCHECKED(Icons.empty),
+    PLAY_BACKWARD(Icons.playBackward),
+    PLAY_FORWARD(Icons.play),
+    STEP_BACKWARD(Icons.back),
+    STEP_FORWARD(Icons.forward),
+    STOP(Icons.stop);
 
     private final Icon icon;
 
