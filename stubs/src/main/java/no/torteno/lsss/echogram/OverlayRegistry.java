@@ -4,8 +4,12 @@ package no.torteno.lsss.echogram;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BiFunction;
+import java.util.function.Function;
 
+import no.torteno.lsss.gui.ModuleCategory;
+import no.torteno.lsss.gui.ModuleKind;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Plug-ins register overlays through {@link #forView}; the host reads them back with {@link #getOverlays} and
@@ -23,11 +27,55 @@ public class OverlayRegistry {
                              String neighbour) {
     }
 
+    /**
+     * One registered module (a view, colour bar, echogram or numeric view), made from the host's context.
+     */
+    public record Module(ModuleCategory category, ParameterName name, String description, ModuleKind kind,
+                         Function<OverlayContext, ?> factory, Placement placement, String neighbour) {
+    }
+
     private final List<Overlay<?>> overlays = new ArrayList<>();
+    private final List<Module> modules = new ArrayList<>();
 
     public <V> ViewOverlays<V> forView(Class<V> viewType) {
         return (descriptor, factory, placement, neighbour) ->
                 overlays.add(new Overlay<>(viewType, descriptor, factory, placement, neighbour));
+    }
+
+    /**
+     * Registers overlays on the views of a parent module type, in a chain; an overlay without a placement goes last.
+     */
+    public <V> ParentOverlays<V> forParent(Class<V> parentType) {
+        return new ParentOverlays<>() {
+            @Override
+            public ParentOverlays<V> register(ParameterName name, String description, ModuleKind kind,
+                    BiFunction<OverlayContext, V, ? extends EchogramLayer> factory, Placement placement,
+                    String neighbour) {
+                overlays.add(new Overlay<>(parentType, new OverlayDescriptor(null, name), factory, placement, neighbour));
+                return this;
+            }
+        };
+    }
+
+    /**
+     * Registers modules of one category, in a chain; a module without a placement goes last.
+     */
+    public CategoryModules forCategory(ModuleCategory category) {
+        return new CategoryModules() {
+            @Override
+            public CategoryModules register(ParameterName name, String description, ModuleKind kind,
+                    Function<OverlayContext, ?> factory, Placement placement, String neighbour) {
+                modules.add(new Module(category, name, description, kind, factory, placement, neighbour));
+                return this;
+            }
+        };
+    }
+
+    /**
+     * The modules registered so far, in the order they were registered.
+     */
+    public List<Module> getModules() {
+        return List.copyOf(modules);
     }
 
     /**
@@ -44,5 +92,26 @@ public class OverlayRegistry {
     public interface ViewOverlays<V> {
         void register(OverlayDescriptor descriptor, BiFunction<OverlayContext, V, ? extends EchogramLayer> factory,
                       Placement placement, String neighbour);
+    }
+
+    public interface ParentOverlays<V> {
+        ParentOverlays<V> register(ParameterName name, String description, ModuleKind kind,
+                                   BiFunction<OverlayContext, V, ? extends EchogramLayer> factory,
+                                   Placement placement, String neighbour);
+
+        default ParentOverlays<V> register(ParameterName name, String description, ModuleKind kind,
+                                           BiFunction<OverlayContext, V, ? extends EchogramLayer> factory) {
+            return register(name, description, kind, factory, Placement.AFTER, null);
+        }
+    }
+
+    public interface CategoryModules {
+        CategoryModules register(ParameterName name, String description, ModuleKind kind,
+                                 Function<OverlayContext, ?> factory, Placement placement, String neighbour);
+
+        default CategoryModules register(ParameterName name, String description, ModuleKind kind,
+                                         Function<OverlayContext, ?> factory) {
+            return register(name, description, kind, factory, Placement.AFTER, null);
+        }
     }
 }

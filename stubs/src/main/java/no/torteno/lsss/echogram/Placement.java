@@ -2,5 +2,6 @@
 package no.torteno.lsss.echogram;
 
 public enum Placement {
+    BEFORE,
     AFTER
 }
