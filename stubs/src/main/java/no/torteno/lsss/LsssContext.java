@@ -54,4 +54,11 @@ public class LsssContext {
     public <P extends Plugin> P getPlugin(Class<P> type) {
         return plugins.stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
     }
+
+    /**
+     * The plug-ins created so far, in the order they were added.
+     */
+    public List<Plugin> getPlugins() {
+        return plugins;
+    }
 }

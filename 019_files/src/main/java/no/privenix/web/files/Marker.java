@@ -1,9 +1,9 @@
 package no.privenix.web.files;
 
-import no.torteno.tools.annotations.PackageMarker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Empty type that only carries the annotation.
  */
-@PackageMarker
+@Internal
 interface Marker {}
