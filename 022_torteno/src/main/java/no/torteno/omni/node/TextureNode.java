@@ -5,7 +5,7 @@ import com.jogamp.opengl.GL2;
 import java.util.List;
 
 import no.torteno.korona.color.scale.ColorScale;
-import no.torteno.korona.color.scale.GradientColorMap;
+import no.torteno.korona.color.Colormap;
 import no.torteno.tools.gl.ViewMatrix;
 import no.torteno.tools.gl.texture.DataTexture;
 import no.torteno.tools.gl.texture.PaletteTexture;
@@ -80,7 +80,7 @@ public final class TextureNode extends OverlayLayer {
     }
 
     private void refresh() {
-        ((GradientColorMap) source.getColorMap()).fill(pixels, false);
+        ((Colormap) source.getColorMap()).fill(pixels, false);
 
         textureState.setPalette(pixels);
         requestRedraw();
