@@ -14,6 +14,8 @@ import no.privenix.remote.analysis.LsssRemoteModuleService;
 import no.privenix.app.export.csv.ExportSettings;
 import no.privenix.sv.depth.DepthSettings;
 import no.privenix.sv.export.CsvSettings;
+import no.torteno.korona.cli.commands.pojo.KoronaInfo;
+import no.torteno.korona.cli.commands.pojo.KoronaModuleInfo;
 import no.torteno.korona.computation.offset.OffsetParameters;
 import no.torteno.korona.computation.ModuleContainer;
 import no.torteno.korona.computation.ModuleInfoCollector;
@@ -23,12 +25,15 @@ import no.torteno.korona.data.ping.PingTextReader;
 import no.torteno.korona.data.source.DataContext;
 import no.torteno.korona.plugins.ModulePlugin;
 
+import tools.jackson.databind.json.JsonMapper;
+
 /**
  * Usage: {@code RemoteAnalysisExample PING_FILE OUT_DIR [MODULE...]}. Creates the plug-in through
  * {@link LsssRemoteModuleService}, lists the modules it registers, reads the pings (the engine stand-in's text format,
  * see {@link PingTextReader}), runs the named modules (all when none is named) over them and writes each analysis
  * module's CSV into OUT_DIR. Then exports the same pings through 014's CSV export forms with their default settings
- * (school detections, and Sv in depth layers with the vertical offsets of {@code stubs/data/remote-offsets.txt}).
+ * (school detections, and Sv in depth layers with the vertical offsets of {@code stubs/data/remote-offsets.txt}),
+ * and writes the run's engine info (the engine's info command's {@link KoronaInfo}) to OUT_DIR/info.json.
  */
 public class RemoteAnalysisExample {
 
@@ -93,6 +98,16 @@ public class RemoteAnalysisExample {
             }
             System.out.println("Wrote " + file);
         }
+
+        KoronaInfo info = new KoronaInfo();
+        info.activePlugins.add(plugin.getName().getName());
+        for (ModuleInfo module : collector.getModuleInfos()) {
+            info.modules.add(new KoronaModuleInfo(module.group(), module.type().getName(), module.name().getName(),
+                    module.description()));
+        }
+        Path infoFile = outDir.resolve("info.json");
+        JsonMapper.builder().build().writerWithDefaultPrettyPrinter().writeValue(infoFile.toFile(), info);
+        System.out.println("Wrote " + infoFile);
         System.exit(0);
     }
 }

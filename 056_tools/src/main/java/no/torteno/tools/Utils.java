@@ -1,5 +1,7 @@
 package no.torteno.tools;
 
+import java.time.Instant;
+
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -12,6 +14,11 @@ public final class Utils {
      * environment variable {@code no.torteno.dist=true}.
      */
     public static final boolean IS_DIST_VERSION = "true".equals(getSystemPropertyOrEnv("no.torteno.dist"));
+
+    /**
+     * When this library was built: the build time the licence requests send.
+     */
+    public static final Instant BUILD_TIME = Instant.ofEpochMilli(1556192720121L);
 
     private Utils() {
     }

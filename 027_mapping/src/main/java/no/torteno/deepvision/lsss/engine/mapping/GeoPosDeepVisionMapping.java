@@ -9,8 +9,8 @@ import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.util.DataUtils;
-import no.torteno.tools.range.Range;
-import no.privenix.lsss.api.util.GeoPoint;
+import no.torteno.tools.geo.GeoPoint;
+import no.torteno.tools.range.Range2;
 
 /**
  * Maps deep-vision times to lsss-times.
@@ -52,7 +52,7 @@ final class GeoPosDeepVisionMapping extends DeepVisionMapping {
             );
             // Within the window, the ping nearest by position wins over the nearest by time.
             return DataUtils.geoPosToClosestPingIndex(deepVisionGeoPos,
-                    lsssDataFileSet.getPingIndices((Range) pingRange));
+                    lsssDataFileSet.getPingIndices((Range2) pingRange));
         };
 
         for (DeepVisionFileInfo deepVisionFileInfo : deepVisionFileInfos) {
