@@ -1,8 +1,8 @@
 package no.torteno.schools.resources;
 
-import no.torteno.schools.plugin.SchoolsPlugin;
-import no.torteno.schools.plugin.SchoolsPluginInfo;
-import no.torteno.lsss.plugins.FeaturePlugin;
+import no.torteno.profos.plugin.ProfosFeatureService;
+import no.torteno.profos.plugin.ProfosPlugin;
+import no.torteno.lsss.plugins.Plugin;
 import no.torteno.lsss.server.ResourceService;
 import no.torteno.lsss.server.jaxrs.resources.lsss.PluginResource;
 
@@ -11,14 +11,14 @@ import org.jspecify.annotations.Nullable;
 public final class SchoolsResourceService extends ResourceService {
 
     public SchoolsResourceService() {
-        super(SchoolsPluginInfo.PLUGIN_ID);
+        super(ProfosFeatureService.profosKey);
     }
 
     @Override
     @Nullable
-    public PluginResource getPluginResource(final FeaturePlugin plugin) {
-        // Returns null for any plugin that is not a SchoolsPlugin, so only the schools plugin gets
+    public PluginResource getPluginResource(final Plugin plugin) {
+        // Returns null for any plugin that is not a ProfosPlugin, so only the schools plugin gets
         // the select-all resource.
-        return plugin instanceof SchoolsPlugin schoolsPlugin ? new SelectAllSchoolsResource(schoolsPlugin) : null;
+        return plugin instanceof ProfosPlugin schoolsPlugin ? new SelectAllSchoolsResource(schoolsPlugin) : null;
     }
 }

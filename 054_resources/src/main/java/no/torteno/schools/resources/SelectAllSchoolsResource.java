@@ -4,19 +4,19 @@ import jakarta.ws.rs.Consumes;
 import jakarta.ws.rs.POST;
 import jakarta.ws.rs.Path;
 
-import no.torteno.schools.model.SchoolModel;
-import no.torteno.schools.plugin.SchoolsPlugin;
+import no.torteno.profos.plugin.ProfosPlugin;
+import no.torteno.school.SchoolRegistry;
 import no.torteno.lsss.server.jaxrs.resources.lsss.PluginResource;
 
 public final class SelectAllSchoolsResource extends PluginResource {
 
-    private final SchoolsPlugin plugin;
+    private final ProfosPlugin plugin;
 
     /**
      * Package-private, so only this package creates instances; SchoolsResourceService builds one
      * per matching plugin.
      */
-    SelectAllSchoolsResource(final SchoolsPlugin plugin) {
+    SelectAllSchoolsResource(final ProfosPlugin plugin) {
         this.plugin = plugin;
     }
 
@@ -28,7 +28,7 @@ public final class SelectAllSchoolsResource extends PluginResource {
     @Consumes("application/json")
     public void selectAllSchools() {
         // The model is looked up on each request rather than stored at construction.
-        final SchoolModel schoolModel = this.plugin.getContext().getSchoolModel();
-        schoolModel.getSelection().select(schoolModel.getSchools());
+        final SchoolRegistry schoolModel = this.plugin.getProfosData().getOmniStore();
+        schoolModel.getSelection().replaceSchools(schoolModel.getSchools());
     }
 }
