@@ -1,9 +1,9 @@
 package no.privenix.seat;
 
+import no.torteno.korona.plugins.ModulePlugin;
 import no.torteno.korona.plugins.ModuleService;
-import no.torteno.korona.plugins.Plugin;
-import no.torteno.tools.parameters.Label;
-import no.torteno.tools.tags.TagSet;
+import no.torteno.tools.crypto.License;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Module service for the SEAT plugin
@@ -11,21 +11,21 @@ import no.torteno.tools.tags.TagSet;
 public class SeatModule extends ModuleService {
 
     public SeatModule() {
-        super(new Label("SeatModule"));
+        super(new ParameterName("SeatModule"));
     }
 
     @Override
-    public boolean isSupported(TagSet tags) {
+    public boolean isSupported(License tags) {
         // An explicit SEAT tag is enough; without it, support depends only on flag 12.
-        if (tags.hasTag("SEAT")) {
+        if (tags.hasAttribute("SEAT")) {
             return true;
         }
 
-        return tags.hasFlag(12);
+        return tags.allowsId(12);
     }
 
     @Override
-    public Plugin createPlugin() {
+    public ModulePlugin createPlugin() {
         return new SeatPlugin();
     }
 

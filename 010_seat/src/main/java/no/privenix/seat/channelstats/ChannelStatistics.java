@@ -5,18 +5,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import no.torteno.korona.computation.Computation;
+import no.torteno.korona.computation.ChannelTask;
 import no.torteno.korona.data.derived.noise.NoiseRecord;
-import no.torteno.korona.data.echosounder.Dataset;
-import no.torteno.korona.data.echosounder.acoustic.channel.ChannelRecord;
-import no.torteno.tools.Conversions;
-import no.torteno.tools.Maximum;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.tools.Maxima;
 
 /**
  * Computes, per channel, the relative deviation of each record from the one before it, and logs
  * the per-channel maximum and median when finished.
  */
-public class ChannelStatistics extends Computation {
+public class ChannelStatistics extends ChannelTask {
 
     private Map<Integer, SpectrumAligner> alignersByChannel = new HashMap<>();
     /**
@@ -48,22 +47,22 @@ public class ChannelStatistics extends Computation {
         return maxByChannel;
     }
 
-    private void accumulateRecords(Dataset ds) {
+    private void accumulateRecords(Ping ds) {
 
         // For each channel record the deviation from the previous record is stored
         // on the dataset and collected for the max and median statistics.
-        for (ChannelRecord r : (List<ChannelRecord>) (List) ds.getRecords()) {
+        for (ChannelData r : (List<ChannelData>) (List) ds.getRecords()) {
             int chnIdx = r.getChannel();
             // One aligner per channel with threshold 10; a channel's first record always gives 0.
             SpectrumAligner sa = alignersByChannel.computeIfAbsent(chnIdx, (k) -> new SpectrumAligner(10f));
             float val = sa.alignSpectrum(r);
-            ds.add(new NoiseRecord(ds.getTime(), (short)r.getChannel(), Conversions.toFloat(r.getNoiseLevel()), val));
+            ds.addItem(new NoiseRecord(ds.getTime(), (short)r.getChannel(), r.getNoiseLevel(), val));
 
             // Keeps the largest deviation seen on each channel.
-            maxByChannel.merge(chnIdx, val, Maximum::max);
+            maxByChannel.merge(chnIdx, val, Maxima::max);
             // The baseline comes only from the noise level of the first record seen on the
             // channel.
-            collectorsByChannel.computeIfAbsent(chnIdx, (k) -> new MedianCollector(Conversions.toFloat(r.getNoiseLevel()))).addSample(
+            collectorsByChannel.computeIfAbsent(chnIdx, (k) -> new MedianCollector(r.getNoiseLevel())).addSample(
                     val);
         }
 
@@ -82,7 +81,7 @@ public class ChannelStatistics extends Computation {
         }
     }
 
-    protected void processRecords(final Dataset ds) {
+    protected void processRecords(final Ping ds) {
         this.accumulateRecords(ds);
     }
 }

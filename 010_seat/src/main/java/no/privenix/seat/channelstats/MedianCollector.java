@@ -3,8 +3,8 @@ package no.privenix.seat.channelstats;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.torteno.tools.math.MathUtil;
-import no.torteno.tools.Conversions;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.math.Medians;
 
 import org.apache.commons.math3.stat.descriptive.rank.Percentile;
 
@@ -29,14 +29,14 @@ class MedianCollector {
     }
 
     float median() {
-        return MathUtil.median(Conversions.toFloatArray(samples));
+        return Medians.median(MathUtils.toFloatArray(samples));
     }
 
     /**
      * Uses the commons-math Percentile scale, where the quantile must lie in (0, 100].
      */
     float percentile(double aquantile) {
-        double[] data = Conversions.toDoubleArray(samples);
+        double[] data = MathUtils.toDoubles(MathUtils.toFloatArray(samples));
         return (float) new Percentile(aquantile).evaluate(data);
     }
 }

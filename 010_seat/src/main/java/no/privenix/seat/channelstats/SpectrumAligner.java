@@ -2,9 +2,9 @@ package no.privenix.seat.channelstats;
 
 import java.util.Arrays;
 
-import no.torteno.korona.data.echosounder.acoustic.channel.ChannelRecord;
-import no.torteno.tools.Maximum;
-import no.torteno.tools.Minimum;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.tools.Maxima;
+import no.torteno.tools.Minima;
 
 /**
  * Keeps a smoothed reference spectrum and returns the RMS difference between each new and previous
@@ -24,14 +24,14 @@ class SpectrumAligner {
         reference = new Spectrum(new float[0], 0, 0, 0);
     }
 
-    float alignSpectrum(ChannelRecord aNewSpectrum) {
+    float alignSpectrum(ChannelData aNewSpectrum) {
         // A negative index is treated as 0, keeping the whole record.
-        int startCrop = Math.max(0, aNewSpectrum.indexOf(threshold));
+        int startCrop = Math.max(0, aNewSpectrum.indexOfDepth(threshold));
         // Nothing left after cropping: return 0 and leave all state unchanged.
-        if (startCrop >= aNewSpectrum.getSampleCount()) {
+        if (startCrop >= aNewSpectrum.getValues().length) {
             return 0.0f;
         }
-        float[] data = Arrays.copyOfRange(aNewSpectrum.getSamples(), startCrop, aNewSpectrum.getSampleCount());
+        float[] data = Arrays.copyOfRange(aNewSpectrum.getValues(), startCrop, aNewSpectrum.getValues().length);
 
         Spectrum s = new Spectrum(
                 data, aNewSpectrum.getRangeAt(startCrop),
@@ -58,9 +58,9 @@ class SpectrumAligner {
 
     private float computeDistance(Spectrum s) {
 
-        float start = Maximum.max(s.getStart(), reference.getStart(),
+        float start = Maxima.max(s.getStart(), reference.getStart(),
                 previous.getStart());
-        float end = Minimum.min(s.getEnd(), reference.getEnd(),
+        float end = Minima.min(s.getEnd(), reference.getEnd(),
                 previous.getEnd());
         // Samples in the overlap of all three spectra, e.g. start 2, end 7, step 0.5 gives 10; no
         // overlap gives a count of 0 or less, so the result is 0.
@@ -91,7 +91,7 @@ class SpectrumAligner {
             return;
         }
 
-        float start = Minimum.min(reference.getStart(), s.getStart());
+        float start = Minima.min(reference.getStart(), s.getStart());
 
         int front = 0;
         float frontDiff = reference.getStart() - s.getStart();

@@ -1,14 +1,14 @@
 package no.privenix.seat.calibration;
 
 import no.torteno.korona.data.echogram.sonar.beam.BeamModel;
-import no.torteno.tools.events.ChangeNotifier;
-import no.torteno.tools.parameters.BooleanParameter;
-import no.torteno.tools.parameters.ChoiceParameter;
-import no.torteno.tools.parameters.FloatParameter;
-import no.torteno.tools.parameters.IntParameter;
-import no.torteno.tools.parameters.Label;
-import no.torteno.tools.parameters.Unit;
-import no.torteno.tools.parameters.XmlBinder;
+import no.torteno.tools.event.ChangeSignal;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.ChoiceParameter;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.IntParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.ParameterSet;
+import no.torteno.tools.param.Unit;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -18,42 +18,42 @@ import org.dom4j.Element;
  */
 public class Calibration {
 
-    public final IntParameter frequency = new IntParameter(new Label("Frequency"), 0, Unit.NONE);
-    public final ChoiceParameter<CalibrationSphere> sphere = new ChoiceParameter<>(new Label("Sphere"), CalibrationSphere.WC38_1, CalibrationSphere.values());
-    public final FloatParameter theoryTs = new FloatParameter(new Label("TheoryTS"), 0.0f, Unit.NONE);
-    public final FloatParameter tsDeviation = new FloatParameter(new Label("TSDeviation"), 3.0f, Unit.NONE);
-    public final FloatParameter maxBeamComp = new FloatParameter(new Label("MaxBeamComp"), 6.0f, Unit.NONE);
+    public final IntParameter frequency = new IntParameter(new ParameterName("Frequency"), 0, Unit.NONE, "");
+    public final ChoiceParameter<CalibrationSphere> sphere = new ChoiceParameter<>(new ParameterName("Sphere"), CalibrationSphere.WC38_1, "", CalibrationSphere.values());
+    public final FloatValueParameter theoryTs = new FloatValueParameter(new ParameterName("TheoryTS"), 0.0f, Unit.NONE, "");
+    public final FloatValueParameter tsDeviation = new FloatValueParameter(new ParameterName("TSDeviation"), 3.0f, Unit.NONE, "");
+    public final FloatValueParameter maxBeamComp = new FloatValueParameter(new ParameterName("MaxBeamComp"), 6.0f, Unit.NONE, "");
 
-    public final FloatParameter pulseDuration = new FloatParameter(new Label("PulseDuration"), 0.0f, Unit.NONE);
-    public final BooleanParameter initialized = new BooleanParameter(new Label("IsInitialized"), false, "Determines if the object has been initialized, for instance pulse length");
+    public final FloatValueParameter pulseDuration = new FloatValueParameter(new ParameterName("PulseDuration"), 0.0f, Unit.NONE, "");
+    public final BooleanParameter initialized = new BooleanParameter(new ParameterName("IsInitialized"), false, "Determines if the object has been initialized, for instance pulse length");
 
-    public final FloatParameter tsGain = new FloatParameter(new Label("TSGain"), 0.0f, Unit.NONE, "Gain from datagram");
-    public final FloatParameter tsGainCorrection = new FloatParameter(new Label("TSGainCorrection"), 0.0f, Unit.NONE, "Gain correction from curve fit");
-    public final FloatParameter alongOffset = new FloatParameter(new Label("AlongOffset"), 0.0f, Unit.NONE, "Angle offset along");
-    public final FloatParameter athwartOffset = new FloatParameter(new Label("AthwartOffset"), 0.0f, Unit.NONE, "Angle offset athwart");
-    public final FloatParameter alongOffsetCorrection = new FloatParameter(new Label("AlongOffsetCorrection"), 0.0f, Unit.NONE, "Angle offset along correction");
-    public final FloatParameter athwartOffsetCorrection = new FloatParameter(new Label("AthwartOffsetCorrection"), 0.0f, Unit.NONE, "Angle offset athwart correction");
-    public final FloatParameter alongBeamWidth = new FloatParameter(new Label("AlongBeamWidth"), 7.0f, Unit.NONE, "Alpha angle width");
-    public final FloatParameter athwartBeamWidth = new FloatParameter(new Label("AthwartBeamWidth"), 7.0f, Unit.NONE, "Beta angle width");
-    public final FloatParameter saCorr = new FloatParameter(new Label("SaCorr"), 0.0f, Unit.NONE, "Input Sa correction");
-    public final FloatParameter saCorrCorrection = new FloatParameter(new Label("SaCorrCorrection"), 0.0f, Unit.NONE, "Delta Sa correction");
+    public final FloatValueParameter tsGain = new FloatValueParameter(new ParameterName("TSGain"), 0.0f, Unit.NONE, "Gain from datagram");
+    public final FloatValueParameter tsGainCorrection = new FloatValueParameter(new ParameterName("TSGainCorrection"), 0.0f, Unit.NONE, "Gain correction from curve fit");
+    public final FloatValueParameter alongOffset = new FloatValueParameter(new ParameterName("AlongOffset"), 0.0f, Unit.NONE, "Angle offset along");
+    public final FloatValueParameter athwartOffset = new FloatValueParameter(new ParameterName("AthwartOffset"), 0.0f, Unit.NONE, "Angle offset athwart");
+    public final FloatValueParameter alongOffsetCorrection = new FloatValueParameter(new ParameterName("AlongOffsetCorrection"), 0.0f, Unit.NONE, "Angle offset along correction");
+    public final FloatValueParameter athwartOffsetCorrection = new FloatValueParameter(new ParameterName("AthwartOffsetCorrection"), 0.0f, Unit.NONE, "Angle offset athwart correction");
+    public final FloatValueParameter alongBeamWidth = new FloatValueParameter(new ParameterName("AlongBeamWidth"), 7.0f, Unit.NONE, "Alpha angle width");
+    public final FloatValueParameter athwartBeamWidth = new FloatValueParameter(new ParameterName("AthwartBeamWidth"), 7.0f, Unit.NONE, "Beta angle width");
+    public final FloatValueParameter saCorr = new FloatValueParameter(new ParameterName("SaCorr"), 0.0f, Unit.NONE, "Input Sa correction");
+    public final FloatValueParameter saCorrCorrection = new FloatValueParameter(new ParameterName("SaCorrCorrection"), 0.0f, Unit.NONE, "Delta Sa correction");
 
-    private final ChangeNotifier changeNotifier = new ChangeNotifier();
-    private final XmlBinder xmlHandler = new XmlBinder(this);
+    private final ChangeSignal changeNotifier = new ChangeSignal();
+    private final ParameterSet xmlHandler = new ParameterSet(this);
 
     /**
      * Expects the inner parameters element, as CalibrationList passes it, not the calibration
      * wrapper that toXml builds.
      */
     public Calibration(Element element) {
-        xmlHandler.load(element);
+        xmlHandler.fromElement(element);
     }
 
     /**
      * Sets values without firing the change notifier; only setPulseDuration fires it.
      */
     public Calibration(int freq, CalibrationSphere sphere, float pulseDuration) {
-        frequency.setValue(freq);
+        frequency.setInt(freq);
         this.sphere.setValue(sphere);
         this.pulseDuration.setValue(pulseDuration);
     }
@@ -75,7 +75,7 @@ public class Calibration {
      * @param source Copies values from source to this
      */
     public Calibration(Calibration source) {
-        frequency.setValue(source.getFrequency());
+        frequency.setInt(source.getFrequency());
         sphere.setValue(source.getSphere());
         theoryTs.setValue(source.theoryTs.getValue());
         pulseDuration.setValue(source.getPulseDuration());
@@ -94,7 +94,7 @@ public class Calibration {
     }
 
     public int getFrequency() {
-        return frequency.getValue();
+        return frequency.getInt();
     }
 
     /**
@@ -135,14 +135,14 @@ public class Calibration {
      */
     public void setPulseDuration(float pulseDuration) {
         this.pulseDuration.setValue(pulseDuration);
-        changeNotifier.fireChanged();
+        changeNotifier.fire();
     }
 
     public float getPulseDuration() {
         return pulseDuration.getValue();
     }
 
-    public ChangeNotifier getChangeNotifier() {
+    public ChangeSignal getChangeNotifier() {
         return changeNotifier;
     }
 

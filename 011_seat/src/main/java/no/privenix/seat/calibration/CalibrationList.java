@@ -5,7 +5,7 @@ import java.util.List;
 
 import no.torteno.korona.computation.calibration.ChannelCalibration;
 import no.torteno.korona.computation.calibration.ChannelCalibrations;
-import no.torteno.tools.events.ChangeNotifier;
+import no.torteno.tools.event.ChangeSignal;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
@@ -19,7 +19,7 @@ public class CalibrationList {
     public static final String CALIBRATIONS_TAG = "calibrations";
     public static final String CALIBRATION_TAG = "calibration";
 
-    private final ChangeNotifier changeNotifier = new ChangeNotifier();
+    private final ChangeSignal changeNotifier = new ChangeSignal();
     private final List<Calibration> calibrations = new ArrayList<>();
 
     public CalibrationList() {
@@ -49,7 +49,7 @@ public class CalibrationList {
      */
     public void add(Calibration calibration) {
         calibrations.add(calibration);
-        calibration.getChangeNotifier().addListener(changeNotifier);
+        calibration.getChangeNotifier().addListener(changeNotifier::fire);
     }
 
     @Nullable
@@ -73,7 +73,7 @@ public class CalibrationList {
         return calibrations;
     }
 
-    public ChangeNotifier getChangeNotifier() {
+    public ChangeSignal getChangeNotifier() {
         return changeNotifier;
     }
 

@@ -4,19 +4,19 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import no.torteno.korona.computation.ChannelTask;
-import no.torteno.korona.computation.ComputationContext;
 import no.torteno.korona.computation.ComputationModule;
 import no.torteno.korona.computation.ComputationTask;
-import no.torteno.korona.data.echogram.DataConfiguration;
-import no.torteno.tools.Utils;
-import no.torteno.tools.parameters.BooleanParameter;
-import no.torteno.tools.parameters.FloatParameter;
-import no.torteno.tools.parameters.Label;
-import no.torteno.tools.parameters.ListParameter;
-import no.torteno.tools.parameters.PathMode;
-import no.torteno.tools.parameters.PathParameter;
-import no.torteno.tools.parameters.Unit;
-import no.torteno.tools.parameters.ValueType;
+import no.torteno.korona.computation.ModuleContainer;
+import no.torteno.korona.data.source.DataContext;
+import no.torteno.tools.Formats;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.Converters;
+import no.torteno.tools.param.FileParameter;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.ListParameter;
+import no.torteno.tools.param.NodeKind;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
 
 /**
  * Export module whose parameters the gridding task reads; cells are sized in time horizontally and
@@ -26,37 +26,37 @@ public class CategorizationGridding extends ComputationModule {
     /**
      * The pattern has no colons, so the timestamp can be used inside output file names.
      */
-    static final DateTimeFormatter FILE_TIMESTAMP_FORMAT = Utils.createFormatter("yyyy-MM-dd_HHmmss");
+    static final DateTimeFormatter FILE_TIMESTAMP_FORMAT = Formats.timeFormatter("yyyy-MM-dd_HHmmss");
     /**
      * Cell width is a time span, 60 seconds by default, not a distance.
      */
-    public final FloatParameter horizontalGridSize = new FloatParameter(new Label("HorizontalGridSize", "Horizontal grid size"),
+    public final FloatValueParameter horizontalGridSize = new FloatValueParameter(new ParameterName("HorizontalGridSize", "Horizontal grid size"),
             60f, Unit.SECONDS, "Horizontal grid size in seconds");
-    public final FloatParameter verticalGridSize = new FloatParameter(new Label("VerticalGridSize", "Vertical grid size"),
-            10f, Unit.METERS, "Vertical grid size in meter");
+    public final FloatValueParameter verticalGridSize = new FloatValueParameter(new ParameterName("VerticalGridSize", "Vertical grid size"),
+            10f, Unit.METRES, "Vertical grid size in meter");
     public final ListParameter<String> ignorableCategories = new ListParameter<>(
-            new Label("IgnorableCategories", "Ignorable categories"),
-            List.of(), Unit.NONE, ValueType.TEXT,
-            "Categories not included in output");
+            new ParameterName("IgnorableCategories", "Ignorable categories"),
+            List.of(), Unit.NONE,
+            "Categories not included in output", Converters.STRING);
     /**
      * There is no default directory, so one must be chosen before output can be written.
      */
-    public final PathParameter outputDirectory = new PathParameter(
-            new Label("OutputDirectory", "Output directory"),
-            null, PathMode.DIRECTORY,
+    public final FileParameter outputDirectory = new FileParameter(
+            new ParameterName("OutputDirectory", "Output directory"),
+            null, NodeKind.DIRECTORIES,
             "Destination for generated json files");
-    public final BooleanParameter prettyPrint = new BooleanParameter(new Label("PrettyPrint", "Pretty print"),
+    public final BooleanParameter prettyPrint = new BooleanParameter(new ParameterName("PrettyPrint", "Pretty print"),
             false, "Write json with indentation and line breaks");
 
     /**
      * Both entry points build the same task; createGriddingTask returns the narrower ChannelTask
      * type.
      */
-    public ComputationTask createTask(ComputationContext dataSource, DataConfiguration config) {
+    public ComputationTask createTask(ModuleContainer dataSource, DataContext config) {
         return createGriddingTask(dataSource, config);
     }
 
-    public ChannelTask createGriddingTask(ComputationContext dataSource, DataConfiguration config) {
+    public ChannelTask createGriddingTask(ModuleContainer dataSource, DataContext config) {
         return new CategorizationGriddingTask(this, dataSource, config);
     }
 }

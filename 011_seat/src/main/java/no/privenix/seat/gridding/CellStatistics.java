@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
-import no.torteno.tools.Utils;
-import no.torteno.tools.math.VectorMath;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.math.ArrayMath;
 import no.privenix.seat.korona.model.Layer;
 
 import org.jetbrains.annotations.Nullable;
@@ -63,12 +63,12 @@ class CellStatistics {
      */
     final void addPingToCell(int pingIndex, int category) {
         double[] sums = pingSums.remove(pingIndex);
-        cellSums[category] += VectorMath.sum(sums);
+        cellSums[category] += ArrayMath.sum(sums);
     }
 
     private void addPingToTotal(int pingIndex) {
         double[] sums = pingSums.remove(pingIndex);
-        VectorMath.addTo(cellSums, sums);
+        ArrayMath.add(cellSums, sums);
     }
 
     final Optional<Layer> toResult() {
@@ -83,7 +83,7 @@ class CellStatistics {
 
             // Categories whose rounded mean is zero are left out, and a layer with no categories
             // at all is dropped.
-            double value = Utils.round(cellSums[category.getIndex()] / totalWeight, 100.0);
+            double value = MathUtils.round(cellSums[category.getIndex()] / totalWeight, 100.0);
             if (value == 0.0) {
                 return;
             }

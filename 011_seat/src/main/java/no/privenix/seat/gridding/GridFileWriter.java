@@ -4,20 +4,21 @@ import com.fasterxml.jackson.databind.ObjectWriter;
 import com.fasterxml.jackson.databind.json.JsonMapper;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.logging.Level;
 
-import no.torteno.korona.data.echogram.Frame;
-import no.torteno.korona.data.echogram.Ping;
-import no.torteno.korona.data.echogram.sonar.channels.Channel;
-import no.torteno.tools.Utils;
-import no.torteno.tools.files.FileUtils;
-import no.torteno.tools.geo.GeoPosition;
-import no.torteno.tools.logging.Logging;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.korona.data.source.Channel;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.geo.GeoPoint;
+import no.torteno.tools.logging.Log;
 import no.privenix.seat.korona.model.Echogram;
 
 import org.jetbrains.annotations.Nullable;
@@ -29,14 +30,14 @@ import org.jetbrains.annotations.Nullable;
 class GridFileWriter {
     final Ping firstPing;
     @Nullable
-    private GeoPosition position;
+    private GeoPoint position;
     private Ping lastPing;
 
     final Map<Integer, CellStatistics> cellsByIndex;
     final Set<Integer> touchedCells;
     final CategorizationGriddingTask gridding;
 
-    GridFileWriter(CategorizationGriddingTask gridding, Frame firstFrame) {
+    GridFileWriter(CategorizationGriddingTask gridding, ChannelData firstFrame) {
         this.gridding = gridding;
 
         // TreeMap keeps cells ordered by index, so the written cell list follows that order.
@@ -58,24 +59,24 @@ class GridFileWriter {
     }
 
     final void writeJson() {
-        Path path = gridding.getDataSource().getCurrentFile().getPath();
+        Path path = gridding.getDataSource().getCurrentFile();
         Instant startTimestamp = firstPing.getTime();
 
         Echogram data = new Echogram();
         data.file = path.getFileName().toString();
         data.time = startTimestamp.toString();
-        data.vesselDistance = Utils.round(firstPing.getDistance(), 100_000.0);
+        data.vesselDistance = MathUtils.round(firstPing.getDistance(), 100_000.0);
         data.pingNumber = firstPing.getPingNumber();
         // NaN when no ping in the span had a position.
-        data.longitude = position != null ? Utils.round(position.getLongitude(), 100_000_000.0) : Double.NaN;
-        data.latitude = position != null ? Utils.round(position.getLatitude(), 100_000_000.0) : Double.NaN;
+        data.longitude = position != null ? MathUtils.round(position.getLongitude(), 100_000_000.0) : Double.NaN;
+        data.latitude = position != null ? MathUtils.round(position.getLatitude(), 100_000_000.0) : Double.NaN;
         // This is a ping number difference, so pings 100 through 159 give 59, not 60.
         data.pingCount = (int) (lastPing.getPingNumber() - firstPing.getPingNumber());
         // Milliseconds converted to seconds, for example 59500 ms gives 59.5.
         data.duration = (lastPing.getTimeMillis() - firstPing.getTimeMillis()) / 1000.0f;
-        data.distance = (float) Utils.round(lastPing.getDistance() - firstPing.getDistance(), 100_000.0);
+        data.distance = (float) MathUtils.round(lastPing.getDistance() - firstPing.getDistance(), 100_000.0);
         // channelNumber is one-based, hence the minus one for the list index.
-        data.frequency = ((Channel) gridding.getContext().getSonar().getChannels()
+        data.frequency = ((Channel) gridding.getContext().getSetup().getChannels()
                 .get(gridding.channelNumber - 1))
                 .getFrequency();
         data.verticalResolution = gridding.module.verticalGridSize.getValue();
@@ -93,9 +94,9 @@ class GridFileWriter {
             JsonMapper mapper = new JsonMapper();
             ObjectWriter writer = gridding.module.prettyPrint.getValue() ? mapper.writerWithDefaultPrettyPrinter() : mapper.writer();
 
-            FileUtils.writeBytes(reportFile, writer.writeValueAsBytes(data));
+            Files.write(reportFile, writer.writeValueAsBytes(data));
         } catch (IOException exc) {
-            Logging.LOGGER.log(Logging.ERROR, "Error writing " + reportFile, exc);
+            Log.LOGGER.log(Level.SEVERE, "Error writing " + reportFile, exc);
         }
     }
 }

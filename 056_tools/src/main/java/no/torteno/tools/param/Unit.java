@@ -16,6 +16,8 @@ public class Unit {
 
     public static final Unit DECIBELS = new Unit("dB");
 
+    public static final Unit SECONDS = new Unit("s");
+
     public static final Unit DEGREES = new Unit("\u00b0");
 
     public static final Unit PERCENT = new Unit("%");

@@ -1,17 +1,35 @@
 // Stand-in for the processing engine's computation context: holds the active modules and runs pings through them.
 package no.torteno.korona.computation;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.source.DataContext;
 
 public class ModuleContainer {
     private final List<SimplePingModule> modules = new ArrayList<>();
+    private Path currentFile = Path.of("");
+    private DataContext dataContext = new DataContext(List.of());
 
     public void add(SimplePingModule module) {
         module.setModuleContainer(this);
         modules.add(module);
+    }
+
+    /** The file whose pings the next run hands the modules, with what is known about its data. */
+    public void setCurrentFile(Path file, DataContext context) {
+        currentFile = file;
+        dataContext = context;
+    }
+
+    public Path getCurrentFile() {
+        return currentFile;
+    }
+
+    public DataContext getDataContext() {
+        return dataContext;
     }
 
     /** The active modules of the given type, in the order they were added. */

@@ -3,6 +3,7 @@ package no.torteno.korona.computation;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import no.torteno.tools.param.ParameterName;
 
@@ -15,7 +16,7 @@ public class ModuleInfoCollector {
 
     /** One registered module class; group is null at the top level. */
     public record ModuleInfo(@Nullable String group, Class<? extends SimplePingModule> type, ParameterName name,
-                             String description) {
+                             Set<ModuleCategory> categories, String description) {
     }
 
     /** Adds modules to one group of the collector; add returns the group so calls can be chained. */
@@ -27,7 +28,13 @@ public class ModuleInfoCollector {
         }
 
         public Group add(Class<? extends SimplePingModule> type, ParameterName moduleName, String description) {
-            infos.add(new ModuleInfo(name, type, moduleName, description));
+            return add(type, moduleName, Set.of(), description);
+        }
+
+        /** Adds a module shown in the given categories of the engine's module list. */
+        public Group add(Class<? extends SimplePingModule> type, ParameterName moduleName,
+                         Set<ModuleCategory> categories, String description) {
+            infos.add(new ModuleInfo(name, type, moduleName, categories, description));
             return this;
         }
     }

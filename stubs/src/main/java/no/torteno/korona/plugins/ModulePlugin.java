@@ -2,7 +2,10 @@
 package no.torteno.korona.plugins;
 
 import no.torteno.korona.computation.ModuleInfoCollector;
+import no.torteno.tools.help.HelpSet;
 import no.torteno.tools.param.ParameterName;
+
+import org.jetbrains.annotations.Nullable;
 
 public abstract class ModulePlugin {
     private final ParameterName name;
@@ -13,6 +16,12 @@ public abstract class ModulePlugin {
 
     public ParameterName getName() {
         return name;
+    }
+
+    /** The plug-in's help, which the engine adds to its own; null when it has none. */
+    @Nullable
+    public HelpSet getInfo() {
+        return null;
     }
 
     /** Called once by the engine after the plug-in is created. */

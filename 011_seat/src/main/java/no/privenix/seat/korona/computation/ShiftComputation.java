@@ -1,21 +1,23 @@
 package no.privenix.seat.korona.computation;
 
-import no.torteno.korona.computation.Y;
-import no.torteno.korona.computation.Z;
-import no.torteno.korona.computation.k_2;
-import no.torteno.korona.computation.m;
-import no.torteno.korona.data.e.v;
+import no.torteno.korona.computation.ChannelTask;
+import no.torteno.korona.computation.ComputationModule;
+import no.torteno.korona.computation.ComputationTask;
+import no.torteno.korona.computation.ModuleContainer;
+import no.torteno.korona.data.source.DataContext;
+import no.privenix.seat.channelstats.ChannelStatistics;
 
-public class ShiftComputation extends Y {
-    public Z a(m taskInput, v data) {
-        return new ShiftWorker(this, taskInput, data);
+public class ShiftComputation extends ComputationModule {
+    public ChannelTask createShiftTask(ModuleContainer taskInput, DataContext data) {
+        return new ChannelStatistics();
     }
 
     /**
-     * Delegates to a, so each call builds a new ShiftWorker for this input and data.
+     * Delegates to createShiftTask, so each call builds a new ChannelStatistics task.
      */
-    public k_2 c(m taskInput, v data) {
-        return a(taskInput, data);
+    @Override
+    public ComputationTask createTask(ModuleContainer taskInput, DataContext data) {
+        return createShiftTask(taskInput, data);
     }
 
 }

@@ -1,6 +1,6 @@
 package no.privenix.seat.korona.help;
 
-import no.torteno.tools.help.g;
+import no.torteno.tools.help.HelpSet;
 
 public class Help {
 	/**
@@ -13,5 +13,5 @@ public class Help {
 	/**
 	 * Built once when the class loads.
 	 */
-	public static final g help = new g("no/privenix/seat/korona/resources/help", "seat-korona");
+	public static final HelpSet help = new HelpSet("no/privenix/seat/korona/resources/help", "seat-korona");
 }

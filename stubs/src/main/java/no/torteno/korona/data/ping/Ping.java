@@ -9,11 +9,13 @@ import java.util.TreeMap;
 
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.ping.items.channel.BroadbandData;
+import no.torteno.tools.geo.GeoPoint;
 
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Channels are numbered from 1. Items are the detections and other objects reported with the ping.
+ * Channels are numbered from 1. Items are the detections and other objects reported with the ping. The ping number
+ * counts the pings of a file from 0; the distance is the vessel's sailed distance in nautical miles.
  */
 public class Ping {
     private final Instant time;
@@ -21,6 +23,9 @@ public class Ping {
     private final Map<Integer, BroadbandData> broadband = new TreeMap<>();
     private final Map<Integer, Float> bottomDepths = new TreeMap<>();
     private final List<Object> items = new ArrayList<>();
+    private int pingNumber;
+    @Nullable private GeoPoint position;
+    private double distance;
 
     public Ping(Instant time) {
         this.time = time;
@@ -28,6 +33,41 @@ public class Ping {
 
     public Instant getTime() {
         return time;
+    }
+
+    public long getTimeMillis() {
+        return time.toEpochMilli();
+    }
+
+    public int getPingNumber() {
+        return pingNumber;
+    }
+
+    public void setPingNumber(int pingNumber) {
+        this.pingNumber = pingNumber;
+    }
+
+    /** Null when the ping has no position. */
+    @Nullable
+    public GeoPoint getPosition() {
+        return position;
+    }
+
+    public void setPosition(@Nullable GeoPoint position) {
+        this.position = position;
+    }
+
+    public double getDistance() {
+        return distance;
+    }
+
+    public void setDistance(double distance) {
+        this.distance = distance;
+    }
+
+    /** The channel data of the ping, channel 1 first. */
+    public List<ChannelData> getRecords() {
+        return List.copyOf(channels.values());
     }
 
     @Nullable
@@ -54,6 +94,7 @@ public class Ping {
     }
 
     public void addChannel(ChannelData data) {
+        data.setPing(this);
         channels.put(data.getChannel(), data);
     }
 

@@ -10,19 +10,25 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import no.torteno.korona.data.model.Category;
 import no.torteno.korona.data.model.Detection;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.ping.items.channel.BroadbandData;
 import no.torteno.tools.MathUtils;
+import no.torteno.tools.geo.GeoPoint;
 
 /**
  * One line per channel and frequency of a ping, values separated by blanks:
  * <pre>
  * TIME CHANNEL FREQUENCY SV... [bottom DEPTH] [region|detection SV LENGTH HEIGHT AREA [rejected]]
+ *     [position LAT LON] [distance NMI] [noise DB] [category NAME FROM TO]...
  * </pre>
  * TIME is an ISO-8601 instant, FREQUENCY in Hz, SV in dB. Lines with the same time form one ping; a channel given at
  * several frequencies also gets broadband data, and its first line gives the channel's samples. The samples lie
- * 1 m apart from the surface. Blank lines and lines starting with # are skipped.
+ * 1 m apart from the surface. Position (degrees) and sailed distance (nautical miles) belong to the ping, the noise
+ * level (dB) to the channel, and a category to the channel's samples from depth FROM down to TO (metres); categories
+ * are indexed from 0 in the order they first appear. Pings are numbered from 0 in file order. Blank lines and lines
+ * starting with # are skipped.
  */
 public class PingTextReader {
 
@@ -32,6 +38,7 @@ public class PingTextReader {
     public static List<Ping> read(Path file) throws IOException {
         Map<Instant, Ping> pings = new LinkedHashMap<>();
         Map<Instant, Map<Integer, List<ChannelData>>> frequencies = new LinkedHashMap<>();
+        Map<String, Category> categories = new LinkedHashMap<>();
         for (String line : Files.readAllLines(file)) {
             String[] tokens = line.trim().split("\\s+");
             if (tokens[0].isEmpty() || tokens[0].startsWith("#")) {
@@ -66,6 +73,23 @@ public class PingTextReader {
                                 Float.parseFloat(tokens[i + 4]), !rejected));
                         i += rejected ? 6 : 5;
                     }
+                    case "position" -> {
+                        ping.setPosition(new GeoPoint(Double.parseDouble(tokens[i + 2]), Double.parseDouble(tokens[i + 1])));
+                        i += 3;
+                    }
+                    case "distance" -> {
+                        ping.setDistance(Double.parseDouble(tokens[i + 1]));
+                        i += 2;
+                    }
+                    case "noise" -> {
+                        data.setNoiseLevel(Float.parseFloat(tokens[i + 1]));
+                        i += 2;
+                    }
+                    case "category" -> {
+                        Category category = categories.computeIfAbsent(tokens[i + 1], name -> new Category(categories.size(), name));
+                        data.setCategory(category, Float.parseFloat(tokens[i + 2]), Float.parseFloat(tokens[i + 3]));
+                        i += 4;
+                    }
                     default -> throw new IllegalArgumentException("unknown item " + tokens[i]);
                 }
             }
@@ -76,6 +100,10 @@ public class PingTextReader {
                 pings.get(time).setBroadbandData(channel, new BroadbandData(hz, list.toArray(ChannelData[]::new)));
             }
         }));
-        return new ArrayList<>(pings.values());
+        List<Ping> result = new ArrayList<>(pings.values());
+        for (int number = 0; number < result.size(); number++) {
+            result.get(number).setPingNumber(number);
+        }
+        return result;
     }
 }

@@ -1,8 +1,14 @@
 // Stand-in for the processing engine's channel data: the Sv samples of one channel of one ping.
 package no.torteno.korona.data.ping.acoustic.echogram;
 
+import no.torteno.korona.data.model.Category;
+import no.torteno.korona.data.ping.Ping;
+
+import org.jetbrains.annotations.Nullable;
+
 /**
- * Sv samples in the linear domain, the first at startDepth and the others depthStep metres apart.
+ * Sv samples in the linear domain, the first at startDepth and the others depthStep metres apart, with the channel's
+ * noise level in dB (NaN when not known) and the acoustic category of each sample (null where it has none).
  */
 public class ChannelData {
     private final int channel;
@@ -10,6 +16,9 @@ public class ChannelData {
     private final float startDepth;
     private final float depthStep;
     private final float[] values;
+    @Nullable private Ping ping;
+    private float noiseLevel = Float.NaN;
+    @Nullable private Category[] categories;
 
     public ChannelData(int channel, float frequency, float startDepth, float depthStep, float[] values) {
         this.channel = channel;
@@ -37,6 +46,52 @@ public class ChannelData {
 
     public float getStartDepth() {
         return startDepth;
+    }
+
+    /** The ping the data belongs to; set when the data is added to it. */
+    public Ping getPing() {
+        return ping;
+    }
+
+    public void setPing(Ping ping) {
+        this.ping = ping;
+    }
+
+    public float getNoiseLevel() {
+        return noiseLevel;
+    }
+
+    public void setNoiseLevel(float noiseLevel) {
+        this.noiseLevel = noiseLevel;
+    }
+
+    /** The depth of a sample, in metres. */
+    public float getRangeAt(int index) {
+        return startDepth + index * depthStep;
+    }
+
+    /** How far a sample lies from the first sample, in metres. */
+    public float getOriginAt(int index) {
+        return index * depthStep;
+    }
+
+    public float getSampleDistance() {
+        return depthStep;
+    }
+
+    @Nullable
+    public Category getCategory(int index) {
+        return categories == null ? null : categories[index];
+    }
+
+    /** Gives the category to the samples from the depth down to, but not including, the depth to. */
+    public void setCategory(Category category, float from, float to) {
+        if (categories == null) {
+            categories = new Category[values.length];
+        }
+        for (int i = indexOfDepth(from); i < indexOfDepth(to); i++) {
+            categories[i] = category;
+        }
     }
 
     public float[] getValues() {
