@@ -6,12 +6,12 @@ import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
 
+import no.torteno.profos.model.BeamType;
+import no.torteno.profos.model.DataEntry;
+import no.torteno.profos.model.DataFileSet;
 import no.torteno.sonar.data.display.ViewTransform;
-import no.torteno.sonar.data.ping.DataType;
 import no.torteno.sonar.data.ping.PingContext;
-import no.torteno.sonar.data.ping.SchoolKey;
 import no.torteno.sonar.data.ping.SchoolSchedule;
-import no.torteno.sonar.data.ping.SlotList;
 import no.torteno.school.School;
 import no.torteno.school.detection.MaskMap;
 
@@ -24,16 +24,16 @@ public final class Aspects {
     private static final String PER_PING_ELEMENT = "perPing";
 
     /** Empty aspects, by data type. */
-    public static final Map<DataType, Aspects> ASPECTS_BY_TYPE = new EnumMap(DataType.class);
+    public static final Map<BeamType, Aspects> ASPECTS_BY_TYPE = new EnumMap(BeamType.class);
     static {
         // These shared instances have all-pings aspects but no per-ping entries.
-        ASPECTS_BY_TYPE.put(DataType.PRIMARY, new Aspects(AspectDefinition.forType(DataType.PRIMARY)));
-        ASPECTS_BY_TYPE.put(DataType.SECONDARY, new Aspects(AspectDefinition.forType(DataType.SECONDARY)));
+        ASPECTS_BY_TYPE.put(BeamType.OMNI, new Aspects(AspectDefinition.forType(BeamType.OMNI)));
+        ASPECTS_BY_TYPE.put(BeamType.VERTICAL, new Aspects(AspectDefinition.forType(BeamType.VERTICAL)));
     }
 
     private final AllPingsList allPings;
     /** Per-ping aspects keyed by school key. */
-    private final NavigableMap<SchoolKey, PerPingList> perPing = new TreeMap();
+    private final NavigableMap<DataEntry, PerPingList> perPing = new TreeMap();
 
     private Aspects(AspectDefinition definition) {
         allPings = new AllPingsList(definition);
@@ -71,7 +71,7 @@ public final class Aspects {
         return allPings;
     }
 
-    public NavigableMap<SchoolKey, PerPingList> getPerPing() {
+    public NavigableMap<DataEntry, PerPingList> getPerPing() {
         return perPing;
     }
 
@@ -84,13 +84,13 @@ public final class Aspects {
             Element ppe = v.createElement();
             // The school key is stored on each per-ping element so that readFrom can map it back
             // through the slot list.
-            SlotList.writeKey(skey, ppe);
+            DataFileSet.writeReference(skey, ppe);
             pp.add(ppe);
         });
         return element;
     }
 
-    private void readFrom(Element aspects, AspectDefinition definition, SlotList sl) {
+    private void readFrom(Element aspects, AspectDefinition definition, DataFileSet sl) {
         // Looked up by the list's label name. If the element is absent, the all-pings aspects keep
         // their initial values.
         Element allPings = aspects.element(this.allPings.getLabel().getName());
@@ -100,7 +100,7 @@ public final class Aspects {
         Element perPingSet = aspects.element(PER_PING_ELEMENT);
         for (Element pingElement : (List<Element>) perPingSet.elements()) {
             // A null key drops that ping's entry without storing anything.
-            SchoolKey key = sl.readKey(pingElement);
+            DataEntry key = sl.findByReference(pingElement);
             if (key == null)
                 continue;// Do not complain about missing keys
             PerPingList list = new PerPingList(definition);

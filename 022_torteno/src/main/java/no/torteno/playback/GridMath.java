@@ -5,7 +5,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.Arrays;
 
 import no.torteno.korona.util.range.RangeSet;
-import no.torteno.sonar.data.model.AngleRange;
+import no.torteno.profos.model.AngleRange;
 import no.torteno.sonar.data.model.CellIndex;
 import no.torteno.sonar.data.model.GridCell;
 import no.torteno.sonar.data.model.GridGeometry;

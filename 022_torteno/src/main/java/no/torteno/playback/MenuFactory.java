@@ -7,9 +7,9 @@ import javax.swing.JMenuItem;
 
 import no.torteno.omni.model.analysis.AnalysisInfo;
 import no.torteno.omni.model.analysis.AnalysisSettings;
-import no.torteno.omni.model.data.DataType;
 import no.torteno.omni.model.data.preprocessing.Preprocessor;
 import no.torteno.omni.model.data.preprocessing.PreprocessorSet;
+import no.torteno.profos.model.BeamType;
 import no.torteno.tools.params.editor.ParameterDialog;
 import no.torteno.tools.params.editor.ParameterForm;
 import no.torteno.tools.params.editor.ParameterPanelBuilder;
@@ -24,7 +24,7 @@ public final class MenuFactory {
 	private MenuFactory() {
 	}
 
-	public static JMenu createMenu(String caption, int mnemonic, PlaybackModel model, DataType dataType, Component parent) {
+	public static JMenu createMenu(String caption, int mnemonic, PlaybackModel model, BeamType dataType, Component parent) {
 		JMenu menu = new JMenu(caption);
 		menu.setMnemonic(mnemonic);
 		// Items are built when the menu opens, so the check mark follows the selection at that

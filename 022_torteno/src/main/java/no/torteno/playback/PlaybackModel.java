@@ -11,16 +11,16 @@ import no.torteno.korona.color.Colormaps;
 import no.torteno.korona.view.map.MapLayer;
 import no.torteno.korona.view.render.Camera;
 import no.torteno.korona.view.render.ColormapRenderer;
+import no.torteno.profos.model.BeamType;
+import no.torteno.profos.model.DataEntry;
+import no.torteno.profos.model.DataFileSet;
 import no.torteno.sonar.data.command.CommandBus;
 import no.torteno.sonar.data.model.DataCache;
-import no.torteno.sonar.data.model.DataType;
 import no.torteno.sonar.data.model.EventHub;
 import no.torteno.sonar.data.model.GridGeometry;
 import no.torteno.sonar.data.model.LoadedFrame;
 import no.torteno.sonar.data.model.SceneContext;
-import no.torteno.sonar.data.model.SchoolKey;
 import no.torteno.sonar.data.model.SchoolSchedule;
-import no.torteno.sonar.data.model.SlotList;
 import no.torteno.sonar.data.model.watch.CombinedWatcher;
 import no.torteno.sonar.data.model.watch.FrameWatcher;
 import no.torteno.sonar.data.model.watch.SlotWatcher;
@@ -55,14 +55,14 @@ public final class PlaybackModel {
     /**
      * Not final: setSceneData and rebuildScene replace the schedule but keep the same event hub.
      */
-    private SchoolSchedule scene = new SchoolSchedule(new SlotList(), layers);
+    private SchoolSchedule scene = new SchoolSchedule(new DataFileSet(), layers);
     private final SceneContext dataSource;
     private final CommandBus commandQueue = new CommandBus();
 
     private final SchoolSet primaryBuffer = new SchoolSet();
     private final SchoolSet secondaryBuffer = new SchoolSet();
-    private final DataCache primaryFilter = new DataCache(DataType.PRIMARY);
-    private final DataCache secondaryFilter = new DataCache(DataType.SECONDARY);
+    private final DataCache primaryFilter = new DataCache(BeamType.OMNI);
+    private final DataCache secondaryFilter = new DataCache(BeamType.VERTICAL);
 
     private final Camera camera = new Camera();
     private final OmniScene displayOptions;
@@ -70,10 +70,10 @@ public final class PlaybackModel {
     private final EventSource<SchoolSchedule> sceneChanges = new EventSource<>();
 
     // the current frame and the layer loaded for it fire their own changes
-    private final EventSource<Optional<SchoolKey>> frameChanges = new EventSource<>();
+    private final EventSource<Optional<DataEntry>> frameChanges = new EventSource<>();
     private final EventSource<Optional<LoadedFrame>> activeLayerChanges = new EventSource<>();
 
-    private @Nullable SchoolKey currentFrame;
+    private @Nullable DataEntry currentFrame;
     private @Nullable LoadedFrame currentLayer;
     private final TaskRunner backgroundLoader = new TaskRunner(ThreadPools.TaskPool);
     private final AtomicInteger loadGeneration = new AtomicInteger();
@@ -133,7 +133,7 @@ public final class PlaybackModel {
         return scene;
     }
 
-    public SlotList getSceneData() {
+    public DataFileSet getSceneData() {
         return scene.getSlots();
     }
 
@@ -143,7 +143,7 @@ public final class PlaybackModel {
      *
      * @param frames the new scene
      */
-    public void setSceneData(SlotList frames) {
+    public void setSceneData(DataFileSet frames) {
         // Clearing bumps the load generation, which discards layer loads for the old scene. It
         // also clears the current frame, firing an empty frame and an empty layer.
         setCurrentLayer(null);  // clear the old layer first
@@ -176,12 +176,12 @@ public final class PlaybackModel {
      * @param channel the data channel of the buffer
      * @return the buffer of the given channel
      */
-    public SchoolSet getBuffer(DataType channel) {
-        // The switch covers both channels without a default, so a new DataType value will not
+    public SchoolSet getBuffer(BeamType channel) {
+        // The switch covers both channels without a default, so a new BeamType value will not
         // compile here until it is handled.
         return switch (channel) {
-            case PRIMARY -> primaryBuffer;
-            case SECONDARY -> secondaryBuffer;
+            case OMNI -> primaryBuffer;
+            case VERTICAL -> secondaryBuffer;
         };
     }
 
@@ -197,10 +197,10 @@ public final class PlaybackModel {
      * @param channel the data channel to filter
      * @return the filter of the channel
      */
-    public DataCache getFilter(DataType channel) {
+    public DataCache getFilter(BeamType channel) {
         return switch (channel) {
-            case PRIMARY -> primaryFilter;
-            case SECONDARY -> secondaryFilter;
+            case OMNI -> primaryFilter;
+            case VERTICAL -> secondaryFilter;
         };
     }
 
@@ -234,7 +234,7 @@ public final class PlaybackModel {
     /**
      * Fired when the current frame key changes.
      */
-    public EventSource<Optional<SchoolKey>> getFrameChanges() {
+    public EventSource<Optional<DataEntry>> getFrameChanges() {
         return frameChanges;
     }
 
@@ -261,14 +261,14 @@ public final class PlaybackModel {
         return currentLayer != null ? currentLayer.getData() : null;
     }
 
-    public @Nullable SchoolKey getCurrentFrame() {
+    public @Nullable DataEntry getCurrentFrame() {
         return currentFrame;
     }
 
     /**
      * @return the key of the active layer's data, or null while no layer is loaded
      */
-    public @Nullable SchoolKey getCurrentLayerFrame() {
+    public @Nullable DataEntry getCurrentLayerFrame() {
         GridGeometry layerData = getCurrentLayerData();
         return (layerData != null) ? layerData.getKey() : null;
     }
@@ -276,7 +276,7 @@ public final class PlaybackModel {
     /**
      * @return the key of the active layer's geometry, or null without one
      */
-    @Nullable SchoolKey getInitialFrame() {
+    @Nullable DataEntry getInitialFrame() {
         if (currentLayer == null) {
             return null;
         }
@@ -312,7 +312,7 @@ public final class PlaybackModel {
      *
      * @param frame the frame to show, or null to show none
      */
-    public void setCurrentFrame(@Nullable SchoolKey frame) {
+    public void setCurrentFrame(@Nullable DataEntry frame) {
         if (frame != null) {
             // The generation is captured on the calling thread, before submit, so a
             // setCurrentLayer call made while the frame loads causes the result to be dropped.
@@ -337,7 +337,7 @@ public final class PlaybackModel {
     /**
      * Assigns the current frame and notifies only on changes of the value.
      */
-    private void updateCurrentFrame(@Nullable SchoolKey frame) {
+    private void updateCurrentFrame(@Nullable DataEntry frame) {
         // Null-safe: null to null is also unchanged and fires nothing.
         if (Objects.equals(currentFrame, frame)) {
             return;  // unchanged: no event
@@ -352,7 +352,7 @@ public final class PlaybackModel {
      */
     void reloadCurrentFrame() {
         // Saved first, because setCurrentLayer(null) sets the current frame to null.
-        SchoolKey frame = currentFrame;
+        DataEntry frame = currentFrame;
         setCurrentLayer(null);
         setCurrentFrame(frame);
     }
@@ -362,7 +362,7 @@ public final class PlaybackModel {
      */
     private void rebuildScene() {
         // Saved first, for the same reason as in reloadCurrentFrame.
-        SchoolKey frame = currentFrame;
+        DataEntry frame = currentFrame;
         setCurrentLayer(null);
         // The slots are read from the old schedule before it is replaced.
         scene = new SchoolSchedule(getSceneData(), layers);

@@ -17,7 +17,7 @@ import javax.swing.SpinnerListModel;
 
 import no.torteno.korona.color.Colormap;
 import no.torteno.korona.view.ColorBarPanel;
-import no.torteno.sonar.data.model.SchoolKey;
+import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.model.Direction;
 import no.torteno.omni.node.shape.OmniScene;
 import no.torteno.vertical.overlay.VerticalView;
@@ -266,14 +266,14 @@ public final class PlaybackPanel {
      * @param direction {@link Direction#BACKWARD} or {@link Direction#FORWARD}
      * @return the frame to start from, or {@code null} when the scene is empty
      */
-    private @Nullable SchoolKey findStepTarget(Direction direction) {
+    private @Nullable DataEntry findStepTarget(Direction direction) {
         // With a current frame in the middle of the scene, playback starts from its neighbor.
-        SchoolKey frame = findNextFrame(direction);
+        DataEntry frame = findNextFrame(direction);
         if (frame != null) {
             return frame;
         }
         // no neighbor: start from the end of the scene
-        List<SchoolKey> keys = model.getSceneData().getFrames();
+        List<DataEntry> keys = model.getSceneData().getFrames();
         if (keys.isEmpty()) {
             return null;
         }
@@ -344,7 +344,7 @@ public final class PlaybackPanel {
         // updates the icons.
         stop();  // stop any task already playing
         setPlayMode(mode);
-        SchoolKey frame = findStepTarget(mode.getStepDirection());
+        DataEntry frame = findStepTarget(mode.getStepDirection());
         if (frame != null) {
             startTask(new RenderScheduler(this, mode.getStepDirection(), frame));
         }
@@ -394,7 +394,7 @@ public final class PlaybackPanel {
         }
         // A manual step stops playback so the task does not move the frame again right after.
         stop();
-        SchoolKey frame = findNextFrame(direction);
+        DataEntry frame = findNextFrame(direction);
         if (frame != null) {
             model.setCurrentFrame(frame);
         }
@@ -408,19 +408,19 @@ public final class PlaybackPanel {
      * @return the frame to step to, or {@code null} when there is no current frame or
      *         it has no neighbor
      */
-    private @Nullable SchoolKey findNextFrame(Direction direction) {
-        SchoolKey frame = model.getCurrentFrame();
+    private @Nullable DataEntry findNextFrame(Direction direction) {
+        DataEntry frame = model.getCurrentFrame();
         if (frame == null) {
             return null;
         }
-        SchoolKey next = model.getSceneData().findNeighbor(frame, direction);
+        DataEntry next = model.getSceneData().neighbor(frame, direction);
         if (next == null) {
             return null;
         }
         // Identity comparison with the active layer's geometry key. If that key is the last frame
         // in this direction, the step still lands on it.
         if (next == model.getInitialFrame()) {
-            SchoolKey after = model.getSceneData().findNeighbor(next, direction);
+            DataEntry after = model.getSceneData().neighbor(next, direction);
             if (after != null) {
                 next = after;  // skip the initial frame of the current layer
             }

@@ -4,9 +4,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 
 import no.torteno.omni.model.data.PingFrame;
-import no.torteno.omni.model.data.SchoolKey;
 import no.torteno.omni.model.data.SchoolSchedule;
-import no.torteno.omni.model.data.SlotList;
+import no.torteno.profos.model.DataEntry;
+import no.torteno.profos.model.DataFileSet;
 import no.torteno.profos.model.Direction;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.concurrent.ThreadPools;
@@ -29,7 +29,7 @@ final class RenderScheduler implements Runnable {
 	 */
 	private final CancelToken cancel = new CancelToken();
 	private final SchoolSchedule frameSource;
-	private final SlotList stepper;
+	private final DataFileSet stepper;
 	private final PlaybackClock throttle = new PlaybackClock();
 	private final Direction direction;
 	/**
@@ -43,14 +43,14 @@ final class RenderScheduler implements Runnable {
 	private boolean ready = true;
 	private boolean done;
 	private final javax.swing.Timer timer = new javax.swing.Timer(0, e -> drain());
-	private @Nullable SchoolKey cursor;
+	private @Nullable DataEntry cursor;
 
 	/**
 	 * Constructor
 	 *
 	 * @param view The component to which the frames are to be interactively shown
 	 */
-	RenderScheduler(PlaybackPanel view, Direction direction, SchoolKey cursor) {
+	RenderScheduler(PlaybackPanel view, Direction direction, DataEntry cursor) {
 		this.view = view;
 		frameSource = view.getModel().getScene();
 		stepper = frameSource.getStepper();

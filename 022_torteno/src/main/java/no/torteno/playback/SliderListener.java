@@ -5,8 +5,8 @@ import java.util.Objects;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import no.torteno.profos.model.DataEntry;
 
-import no.torteno.omni.model.data.SchoolKey;
 
 /**
  * Makes the frame at the time slider's position the current frame when the user moves the slider.
@@ -21,12 +21,12 @@ final class SliderListener implements ChangeListener {
 
 	@Override
 	public void stateChanged(ChangeEvent e) {
-		List<SchoolKey> frames = owner.model.getSceneData().getFrames();
+		List<DataEntry> frames = owner.model.getSceneData().getFrames();
 		int index = owner.getSlider().getValue();
 		if (index < 0 || index >= frames.size()) {
 			return;
 		}
-		SchoolKey frame = frames.get(index);
+		DataEntry frame = frames.get(index);
 		// The slider also moves when the current frame changes; then the frame is already current.
 		if (!Objects.equals(frame, owner.model.getCurrentFrame())) {
 			owner.context.stop();

@@ -8,9 +8,9 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
 
-import no.torteno.omni.model.data.Ping;
 import no.torteno.omni.model.data.PingFrame;
-import no.torteno.omni.model.data.SchoolKey;
+import no.torteno.profos.model.DataEntry;
+import no.torteno.profos.model.Ping;
 
 import org.jspecify.annotations.Nullable;
 
@@ -62,7 +62,7 @@ final class TimeSliderPanel {
 		return ping != null ? Integer.toString(ping.getId().getIndex() + 1) : "-";
 	}
 
-	private void updateSlider(@Nullable SchoolKey key) {
+	private void updateSlider(@Nullable DataEntry key) {
 		// Skipped while the user drags, so model updates do not move the knob under the mouse.
 		if (slider.getValueIsAdjusting()) {
 			return;

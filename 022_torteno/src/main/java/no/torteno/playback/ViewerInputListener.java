@@ -3,9 +3,9 @@ package no.torteno.playback;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseWheelEvent;
 
-import no.torteno.omni.model.data.StepDirection;
 import no.torteno.omni.node.RingGridLayer;
 import no.torteno.omni.node.SpokeGridLayer;
+import no.torteno.profos.model.Direction;
 import no.torteno.vertical.overlay.VerticalView;
 import no.torteno.tools.ui.InputAdapter;
 
@@ -31,7 +31,7 @@ final class ViewerInputListener extends InputAdapter {
 				controls.resetView();
 				break;
 			case KeyEvent.VK_LEFT:
-				view.stepOnce(StepDirection.BACKWARD);
+				view.stepOnce(Direction.BACKWARD);
 				break;
 			case KeyEvent.VK_DOWN:
 				view.requestPlay(PlayMode.PLAY_BACKWARD);
@@ -40,7 +40,7 @@ final class ViewerInputListener extends InputAdapter {
 				view.requestPlay(PlayMode.PLAY_FORWARD);
 				break;
 			case KeyEvent.VK_RIGHT:
-				view.stepOnce(StepDirection.FORWARD);
+				view.stepOnce(Direction.FORWARD);
 				break;
 			case KeyEvent.VK_R:
 				controls.getLayer(RingGridLayer.class).toggleVisible();

@@ -2,11 +2,11 @@ package no.torteno.school;
 
 import no.torteno.korona.attribute.Attributed;
 import no.torteno.korona.attribute.Attributes;
-import no.torteno.profos.base.ping.DataType;
-import no.torteno.profos.base.ping.SchoolKey;
 import no.torteno.aspect.AllPingsAspect;
 import no.torteno.aspect.Aspects;
 import no.torteno.aspect.PerPingList;
+import no.torteno.profos.model.BeamType;
+import no.torteno.profos.model.DataEntry;
 import no.torteno.school.detection.MaskMap;
 
 import org.dom4j.DocumentHelper;
@@ -60,7 +60,7 @@ public final class School implements Attributed {
         return project;
     }
 
-    public DataType getSurvey() {
+    public BeamType getSurvey() {
         return project.getYear();
     }
 
@@ -110,7 +110,7 @@ public final class School implements Attributed {
         return aspects.getAllPings().findAspect(clazz);
     }
 
-    public @Nullable PerPingList getAspectEntry(final SchoolKey key) {
+    public @Nullable PerPingList getAspectEntry(final DataEntry key) {
         return aspects.getPerPing().get(key);
     }
 

@@ -26,11 +26,11 @@ import no.torteno.korona.data.source.DataStore;
 import no.torteno.korona.data.source.FileGroup;
 import no.torteno.korona.util.range.Range;
 import no.torteno.lsss.core.model.data.files.SchoolLoader;
-import no.torteno.survey.data.track.DataType;
-import no.torteno.survey.data.track.SchoolKey;
+import no.torteno.profos.model.BeamType;
+import no.torteno.profos.model.DataEntry;
+import no.torteno.profos.model.DataFileSet;
 import no.torteno.survey.data.track.SchoolQuery;
 import no.torteno.survey.data.track.SchoolSchedule;
-import no.torteno.survey.data.track.SlotList;
 import no.torteno.survey.data.track.factory.SlotListFactory;
 import no.torteno.survey.data.track.mask.MaskEntry;
 import no.torteno.survey.data.work.WorkState;
@@ -79,7 +79,7 @@ public final class SchoolRegistry {
     /** Selection of this registry. */
     private final SchoolSet selection;
     private final SchoolEdits undoManager = new SchoolEdits(this);
-    private final DataType schoolYear;
+    private final BeamType schoolYear;
     private final AspectDefinition settings;
     private final ChangeHistory history = new ChangeHistory(this);
     /**
@@ -91,13 +91,13 @@ public final class SchoolRegistry {
     private final ObservableSet<School> dirtySchools = new ObservableSet<>();
     private final ObservableSet<School> removedSchools = new ObservableSet<>();
 
-    public SchoolRegistry(AtomicInteger id, DataType year, PlaybackModel factory,
+    public SchoolRegistry(AtomicInteger id, BeamType year, PlaybackModel factory,
             DataStore dataStore, SchoolLoader loader) {
         this.idCounter = id;
         this.factory = factory;
         this.selection = factory.getBuffer(year);
         this.loader = loader;
-        this.schedule = new SchoolSchedule(new SlotList(), factory.getLayers());
+        this.schedule = new SchoolSchedule(new DataFileSet(), factory.getLayers());
         this.dataStore = dataStore;
         this.schoolYear = year;
         this.settings = AspectDefinition.forYear(year);
@@ -115,7 +115,7 @@ public final class SchoolRegistry {
         return this.schoolYear + ", " + this.schools.size() + " schools";
     }
 
-    public DataType getYear() {
+    public BeamType getYear() {
         return schoolYear;
     }
 
@@ -238,15 +238,15 @@ public final class SchoolRegistry {
         return Collections.unmodifiableCollection(schools.values());
     }
 
-    public Stream<MaskEntry> streamEntries(SchoolKey ping) {
+    public Stream<MaskEntry> streamEntries(DataEntry ping) {
         return schools.values().stream().map(school -> school.getMask().getMask(ping)).filter(Objects::nonNull);
     }
 
-    public Stream<School> findSchoolsWith(SchoolKey ping) {
+    public Stream<School> findSchoolsWith(DataEntry ping) {
         return schools.values().stream().filter(school -> school.getMask().getMasks().containsKey(ping));
     }
 
-    public @Nullable School findSchool(SchoolKey ping, SchoolQuery query) {
+    public @Nullable School findSchool(DataEntry ping, SchoolQuery query) {
         // Returns the first match in map iteration order, which ConcurrentHashMap leaves undefined
         // when several schools match.
         for (School school : schools.values()) {
@@ -287,12 +287,12 @@ public final class SchoolRegistry {
         // below has captured it.
         MaskMap masks = destination.getMask().copy();
         undoManager.snapshot(destination);
-        Set<SchoolKey> destinationTeachers = new HashSet<>();
+        Set<DataEntry> destinationTeachers = new HashSet<>();
         for (School removed : schoolList) {
             if (removed != destination) {
                 // Read the teachers before deleteSchool, because removing a school from the
                 // selection also drops its teacher assignment.
-                Set<SchoolKey> teachers = selection.getTeachers(removed);
+                Set<DataEntry> teachers = selection.getTeachers(removed);
                 destinationTeachers.addAll(teachers);
                 masks.addAll(removed.getMask());
                 deleteSchool(removed);
@@ -482,8 +482,8 @@ public final class SchoolRegistry {
             }
             List<Element> pings = mask.elements("ping");
             // The first and last ping give the slot range of the school.
-            String firstKey = SlotList.pingKey(pings.getFirst());
-            String lastKey = SlotList.pingKey(pings.getLast());
+            String firstKey = DataFileSet.pingKey(pings.getFirst());
+            String lastKey = DataFileSet.pingKey(pings.getLast());
             // Keys are compared as strings, so slot names must sort in time order. Schools overlap
             // if they end at or after the current start and begin at or before the current end.
             // For example, with a range of C..M, a school with keys K..P overlaps and widens end
@@ -526,24 +526,24 @@ public final class SchoolRegistry {
                 }
             }
             // merge the extra schedules.
-            SlotList startSchedule = buildWorkSchedule(startFiles);
+            DataFileSet startSchedule = buildWorkSchedule(startFiles);
             // Shifted back by its own size so it ends just before the existing slots. For example,
             // 3 extra slots take positions -3 to -1.
             startSchedule.shift(-startSchedule.getSlots().size());
-            SlotList endSchedule = buildWorkSchedule(endFiles);
+            DataFileSet endSchedule = buildWorkSchedule(endFiles);
             // Continues directly after the existing slots.
             endSchedule.shift(existingSlots.size());
             // combine the items.
-            List<SchoolKey> slots = new ArrayList<>();
+            List<DataEntry> slots = new ArrayList<>();
             slots.addAll(startSchedule.getSlots());
             slots.addAll(existingSlots);
             slots.addAll(endSchedule.getSlots());
-            SlotList slotList = new SlotList(slots);
+            DataFileSet slotList = new DataFileSet(slots);
             schedule = new SchoolSchedule(slotList, getSchedule().getLayout());
         }
     }
 
-    private static SlotList buildWorkSchedule(List<DataFile> files) {
+    private static DataFileSet buildWorkSchedule(List<DataFile> files) {
         // A separate store, so the registry's own data store is not replaced.
         DataStore selection = new DataStore(new DataSettings());
         FileGroup groups = new FileGroup(files);

@@ -5,8 +5,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import no.torteno.profos.model.DataEntry;
 import no.torteno.survey.data.track.SchoolEntry;
-import no.torteno.survey.data.track.SchoolKey;
 import no.torteno.tools.SetUtils;
 import no.torteno.tools.change.ChangeCounter;
 
@@ -21,7 +21,7 @@ public final class SchoolSet {
      */
     private final Set<School> changeTracker = ConcurrentHashMap.newKeySet();
     private final Set<SchoolEntry> entries = ConcurrentHashMap.newKeySet();
-    private final Map<School, Set<SchoolKey>> teachersBySchool = new ConcurrentHashMap<>();
+    private final Map<School, Set<DataEntry>> teachersBySchool = new ConcurrentHashMap<>();
     private final ChangeCounter changeCounter = new ChangeCounter();
 
     /**
@@ -88,30 +88,30 @@ public final class SchoolSet {
 
     // === teachers ===
 
-    public Map<School, Set<SchoolKey>> getTeachersBySchool() {
+    public Map<School, Set<DataEntry>> getTeachersBySchool() {
         return teachersBySchool;
     }
 
-    public Set<SchoolKey> getTeachers(School school) {
-        Set<SchoolKey> teachers = teachersBySchool.get(school);
+    public Set<DataEntry> getTeachers(School school) {
+        Set<DataEntry> teachers = teachersBySchool.get(school);
         // The live set, or an immutable empty set when the school has none.
         return teachers != null ? teachers : Set.of();
     }
 
-    public void replaceTeachers(Map<School, Set<SchoolKey>> assignments) {
+    public void replaceTeachers(Map<School, Set<DataEntry>> assignments) {
         teachersBySchool.clear();
         // Clears without incrementing; addTeachers increments once for both steps.
         addTeachers(assignments);
     }
 
-    public void addTeachers(Map<School, Set<SchoolKey>> assignments) {
+    public void addTeachers(Map<School, Set<DataEntry>> assignments) {
         assignments.forEach((school, teachers) -> getOrCreate(teachersBySchool, school).addAll(teachers));
         changeCounter.increment();
     }
 
-    public void removeTeachers(Map<School, Set<SchoolKey>> assignments) {
+    public void removeTeachers(Map<School, Set<DataEntry>> assignments) {
         assignments.forEach((school, teachers) -> {
-            Set<SchoolKey> existing = getOrCreate(teachersBySchool, school);
+            Set<DataEntry> existing = getOrCreate(teachersBySchool, school);
             SetUtils.removeAll(existing, teachers);
             // Keeps the map free of empty teacher sets, including ones getOrCreate just created.
             if (existing.isEmpty()) {

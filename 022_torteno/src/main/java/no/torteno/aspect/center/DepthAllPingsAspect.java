@@ -5,7 +5,7 @@ import java.util.Map;
 
 import no.torteno.korona.util.value.FloatValue;
 import no.torteno.korona.util.value.Value;
-import no.torteno.sonar.data.ping.SchoolKey;
+import no.torteno.profos.model.DataEntry;
 import no.torteno.sonar.data.ping.SchoolSchedule;
 import no.torteno.school.School;
 import no.torteno.aspect.AllPingsAspect;
@@ -39,7 +39,7 @@ public final class DepthAllPingsAspect extends AllPingsAspect {
     public void compute(School school, MaskMap masks, SchoolSchedule columns, Aspects perPing) {
         double aggregate = 0;
         int valid = 0;
-        for (Map.Entry<SchoolKey, PerPingList> entry : perPing.getPerPing().entrySet()) {
+        for (Map.Entry<DataEntry, PerPingList> entry : perPing.getPerPing().entrySet()) {
             CenterPerPingAspect ca = entry.getValue().findAspect(CenterPerPingAspect.class);
             aggregate += ca.getDepth();
             ++valid;

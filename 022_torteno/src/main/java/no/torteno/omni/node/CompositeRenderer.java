@@ -4,8 +4,8 @@ import com.jogamp.opengl.GL2;
 
 import java.util.List;
 
-import no.torteno.omni.model.data.Ping;
 import no.torteno.omni.model.data.Sector;
+import no.torteno.profos.model.Ping;
 import no.torteno.tools.gl.TextureRenderer;
 import no.torteno.tools.gl.Transformable;
 import no.torteno.tools.gl.texture.Palette;

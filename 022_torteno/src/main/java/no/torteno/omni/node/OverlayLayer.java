@@ -1,9 +1,9 @@
 package no.torteno.omni.node;
 
-import no.torteno.omni.model.data.Ping;
 import no.torteno.playback.PlaybackModel;
+import no.torteno.profos.model.Ping;
 import no.torteno.tools.gl.view.GlLayer;
-import no.torteno.tools.param.ParameterKey;
+import no.torteno.tools.node.NodeInfo;
 
 import org.jspecify.annotations.Nullable;
 
@@ -13,12 +13,12 @@ import org.jspecify.annotations.Nullable;
 public abstract class OverlayLayer extends GlLayer {
 
 	private final PingCanvas owner;
-	private final ParameterKey context;
+	private final NodeInfo context;
 
 	/**
 	 * Each layer is bound to one canvas; the ping is read from it on every call, never cached.
 	 */
-	protected OverlayLayer(PingCanvas owner, ParameterKey context) {
+	protected OverlayLayer(PingCanvas owner, NodeInfo context) {
 		this.owner = owner;
 		this.context = context;
 	}
@@ -28,7 +28,7 @@ public abstract class OverlayLayer extends GlLayer {
 	 *
 	 * @return The Kind
 	 */
-	public ParameterKey getKind() {
+	public NodeInfo getKind() {
 		// The key given at construction, separate from the canvas's DataType kind.
 		return context;
 	}

@@ -9,15 +9,15 @@ import java.util.Optional;
 import javax.swing.JComponent;
 
 import no.torteno.omni.model.analysis.AnalysisSettings;
-import no.torteno.omni.model.data.Cell;
-import no.torteno.omni.model.data.DataType;
-import no.torteno.omni.model.data.Ping;
 import no.torteno.omni.model.data.PingFilter;
 import no.torteno.omni.model.data.PingFrame;
 import no.torteno.omni.model.data.PingPosition;
 import no.torteno.omni.model.data.geometry.HitTester;
 import no.torteno.omni.model.data.geometry.PingGeometry;
 import no.torteno.playback.PlaybackModel;
+import no.torteno.profos.model.BeamType;
+import no.torteno.profos.model.Cell;
+import no.torteno.profos.model.Ping;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.geo.Position;
 import no.torteno.tools.gl.view.Camera;
@@ -42,7 +42,7 @@ public abstract class PingCanvas {
 	/**
 	 * Kind of data shown
 	 */
-	private final DataType kind;
+	private final BeamType kind;
 	private final PlaybackModel host;
 	protected final GlCanvas transform = new DefaultGlCanvas();
 	/**
@@ -84,7 +84,7 @@ public abstract class PingCanvas {
 	/**
 	 * Constructor
 	 */
-	protected PingCanvas(DataType kind, PlaybackModel host) {
+	protected PingCanvas(BeamType kind, PlaybackModel host) {
 		this.kind = kind;
 		this.host = host;
 		transform.setBackground(0, 0, 0.8f);
@@ -131,7 +131,7 @@ public abstract class PingCanvas {
 	 * Obtains the 'type' of this instance, defining the managed data type
 	 * @return The kind
 	 */
-	public DataType getKind() {
+	public BeamType getKind() {
 		return kind;
 	}
 
@@ -139,7 +139,7 @@ public abstract class PingCanvas {
 	 * @return true if this canvas is managing "live" data
 	 */
 	public boolean isLive() {
-		return kind == DataType.LIVE;
+		return kind == BeamType.LIVE;
 	}
 
 	public List<OverlayLayer> getLayers() {

@@ -6,16 +6,16 @@ import java.awt.Color;
 import java.util.List;
 
 import no.torteno.omni.model.analysis.AnalysisSettings;
-import no.torteno.omni.model.data.Ping;
 import no.torteno.omni.model.data.Sector;
 import no.torteno.omni.model.data.raster.PingRaster;
 import no.torteno.playback.GridMath;
+import no.torteno.profos.model.Ping;
 import no.torteno.tools.gl.ArcRenderer;
 import no.torteno.tools.gl.Transformable;
 import no.torteno.tools.gl.texture.ByteTextureSource;
 import no.torteno.tools.gl.texture.Palette;
 import no.torteno.tools.observable.Listener;
-import no.torteno.tools.param.ParameterKey;
+import no.torteno.tools.node.NodeInfo;
 
 /**
  * Shows the current ping as a textured sector
@@ -34,7 +34,7 @@ public final class PingView extends OverlayLayer {
 	 *
 	 * @param view The viewer to which this overlay belongs
 	 */
-	public PingView(PingCanvas view, ParameterKey kind) {
+	public PingView(PingCanvas view, NodeInfo kind) {
 		super(view, kind);
 
 		// Entry 0 is white at alpha 0x4d (77/255, about 30% opaque); entry 1 is fully transparent.

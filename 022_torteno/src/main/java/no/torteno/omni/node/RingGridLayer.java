@@ -4,11 +4,11 @@ import com.jogamp.opengl.GL2;
 
 import java.util.List;
 
-import no.torteno.omni.model.data.Ping;
 import no.torteno.omni.model.data.Sector;
+import no.torteno.profos.model.Ping;
 import no.torteno.tools.gl.ArcRenderer;
 import no.torteno.tools.gl.Transformable;
-import no.torteno.tools.param.ParameterKey;
+import no.torteno.tools.node.NodeInfo;
 
 /**
  * Draws the range rings of the current ping.
@@ -17,7 +17,7 @@ public final class RingGridLayer extends OverlayLayer {
 
 	private final ArcRenderer ringLines = new ArcRenderer();
 
-	public RingGridLayer(PingCanvas view, ParameterKey kind) {
+	public RingGridLayer(PingCanvas view, NodeInfo kind) {
 		super(view, kind);
 		// Hidden until toggled, which the R key does.
 		setVisible(false);

@@ -2,9 +2,9 @@ package no.torteno.omni.node;
 
 import com.jogamp.opengl.GL2;
 
-import no.torteno.omni.model.data.Ping;
 import no.torteno.omni.model.data.Sector;
-import no.torteno.tools.param.ParameterKey;
+import no.torteno.profos.model.Ping;
+import no.torteno.tools.node.NodeInfo;
 
 /**
  * Draws the spokes of the current ping.
@@ -12,7 +12,7 @@ import no.torteno.tools.param.ParameterKey;
 public final class SpokeGridLayer extends OverlayLayer {
 
 
-	public SpokeGridLayer(PingCanvas view, ParameterKey kind) {
+	public SpokeGridLayer(PingCanvas view, NodeInfo kind) {
 		super(view, kind);
 		// Hidden until toggled, which the B key does.
 		setVisible(false);

@@ -17,16 +17,16 @@ import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 import no.torteno.korona.Korona;
-import no.torteno.korona.data.DataConfiguration;
+import no.torteno.korona.data.source.DataContext;
+import no.torteno.profos.config.ProfosTransducerSettings;
+import no.torteno.profos.korona.resources.ProfosResources;
+import no.torteno.profos.model.DataFileSet;
 import no.torteno.profos.model.data.DataSet;
-import no.torteno.profos.model.data.SlotList;
-import no.torteno.profos.model.prefs.ProfosPreferences;
-import no.torteno.profos.model.resources.ProfosResources;
-import no.torteno.profos.model.transducer.Transducer;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.playback.PlaybackPanel;
 import no.torteno.omni.node.PanListener;
 import no.torteno.omni.node.PingCanvas;
+import no.torteno.profos.prefs.ProfosPreferences;
 import no.torteno.tools.Environment;
 import no.torteno.tools.app.AppSession;
 import no.torteno.tools.crypto.AppInfo;
@@ -48,7 +48,7 @@ import tools.jackson.core.JacksonException;
 final class MainFrame {
 
     private static final AppInfo appInfo = new AppInfo("LSSS", "Large Scale Survey System", "PROFOS",
-            Korona.VERSION, ProfosResources.ICON, ProfosResources.DESCRIPTOR, "korona", "lsss");
+            Korona.VERSION, ProfosResources.image32, ProfosResources.DESCRIPTOR, "korona", "lsss");
     /**
      * Shared with the developer menu. Started in main() and stopped in shutdown().
      */
@@ -84,7 +84,7 @@ final class MainFrame {
         // not write the same XML straight back to preferences.
         loadTransducer(this.host.getTransducer());
         // From now on, every transducer change stores its XML in preferences.
-        this.host.getTransducer().getChangeEvents().addListener(() -> saveTransducer(host.getTransducer()));
+        this.host.getTransducer().getSettings().addListener(_ -> saveTransducer(host.getTransducer()));
 
         // Main GUI
         this.workspace = new PlaybackPanel(this.host);
@@ -107,7 +107,7 @@ final class MainFrame {
         // Swing does nothing on its own when the window is closed. Closing is handled by
         // WindowCloseHandler.
         this.frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-        this.frame.setIconImage(ProfosResources.ICON);
+        this.frame.setIconImage(ProfosResources.image32);
         this.frame.getContentPane().add(splitPane.getPanel());
         this.frame.setJMenuBar(menuBar.getMenuBar());
         // Size and position are saved in preferences under "windowGeometry", with 900x700 as the
@@ -119,7 +119,7 @@ final class MainFrame {
 
     ///  The preferences for the application.
     private static Preferences getPreferences() {
-        return ProfosPreferences.node("standalone");
+        return ProfosPreferences.getNode("standalone");
     }
 
     private void applyVerticalSetting() {
@@ -177,7 +177,7 @@ final class MainFrame {
      */
     private void closeFiles() {
         this.workspace.stopPlayback();
-        this.host.setSceneData(new SlotList());
+        this.host.setSceneData(new DataFileSet());
         try {
             this.dataSet.close();
         } catch (IOException ex) {
@@ -198,7 +198,7 @@ final class MainFrame {
 
         AtomicReference<DataSet> loaded = new AtomicReference<>();
         new BusyDialog(this.frame, "Searching for files...")
-                .runWithProgress(progress -> loaded.set(new DataSet(paths, new DataConfiguration(), progress)));
+                .runWithProgress(progress -> loaded.set(new DataSet(paths, new DataContext(), progress)));
         DataSet ds = loaded.get();
 
         // selecting data on screen
@@ -250,20 +250,20 @@ final class MainFrame {
      * With no stored XML the transducer keeps its current settings. A read failure is logged and
      * ignored.
      */
-    private static void loadTransducer(Transducer transducer) {
+    private static void loadTransducer(ProfosTransducerSettings transducer) {
         String xml = getPreferences().get(TRANSDUCER_PREF_KEY, null);
         if (xml == null) {
             return;
         }
         try {
-            transducer.readXml(XmlReader.parse(xml).getRootElement());
+            transducer.fromElement(XmlReader.parse(xml).getRootElement());
         } catch (IOException ex) {
             Log.LOGGER.log(Level.WARNING, ex.getMessage(), ex);
         }
     }
 
-    private static void saveTransducer(Transducer transducer) {
-        getPreferences().put(TRANSDUCER_PREF_KEY, XmlReader.format(transducer.toXml()));
+    private static void saveTransducer(ProfosTransducerSettings transducer) {
+        getPreferences().put(TRANSDUCER_PREF_KEY, XmlReader.format(transducer.toElement()));
     }
 
     ///  The main entry point.

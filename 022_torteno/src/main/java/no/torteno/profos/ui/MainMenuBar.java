@@ -10,12 +10,12 @@ import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 
 import no.torteno.korona.data.sonar.calibration.ui.CalibrationEditor;
-import no.torteno.profos.model.data.DataType;
-import no.torteno.profos.model.data.SampleVariable;
-import no.torteno.profos.model.data.SchoolKey;
 import no.torteno.playback.MenuFactory;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.playback.PlaybackPanel;
+import no.torteno.profos.model.BeamType;
+import no.torteno.profos.model.DataEntry;
+import no.torteno.profos.model.EchoType;
 import no.torteno.tools.Environment;
 import no.torteno.tools.common.developer.DeveloperMenu;
 import no.torteno.tools.observable.ObservableValue;
@@ -80,7 +80,7 @@ final class MainMenuBar {
         JMenuItem editCalibration = fileMenu.add("Edit calibration...");
         editCalibration.setMnemonic(KeyEvent.VK_C);
         editCalibration.addActionListener(_ -> {
-            List<SchoolKey> selectedData = service.getSceneData()
+            List<DataEntry> selectedData = service.getSceneData()
                     .getSelectedKeys();
             // The calibration editor needs a data location, so with nothing selected a message is
             // shown instead.
@@ -122,9 +122,9 @@ final class MainMenuBar {
 
             // Sample values
             viewMenu.add(createChoiceItem("Sv", KeyEvent.VK_S, this.service.getLayers().getSampleVariable(),
-                    SampleVariable.SV));
+                    EchoType.Sv));
             viewMenu.add(createChoiceItem("TS", KeyEvent.VK_T, this.service.getLayers().getSampleVariable(),
-                    SampleVariable.TS));
+                    EchoType.TS));
 
             viewMenu.addSeparator();
 
@@ -162,10 +162,10 @@ final class MainMenuBar {
         JMenu preprocessingMenu = new JMenu("Preprocessing");
         preprocessingMenu.setMnemonic(KeyEvent.VK_P);
         preprocessingMenu
-                .add(MenuFactory.createMenu("Omni", KeyEvent.VK_O, this.service, DataType.OMNI,
+                .add(MenuFactory.createMenu("Omni", KeyEvent.VK_O, this.service, BeamType.OMNI,
                         this.plugin.getComponent()));
         preprocessingMenu
-                .add(MenuFactory.createMenu("Vertical", KeyEvent.VK_V, this.service, DataType.VERTICAL,
+                .add(MenuFactory.createMenu("Vertical", KeyEvent.VK_V, this.service, BeamType.VERTICAL,
                         this.plugin.getComponent()));
         return preprocessingMenu;
     }

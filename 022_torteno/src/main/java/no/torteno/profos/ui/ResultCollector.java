@@ -6,8 +6,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
+import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.model.data.ResultSource;
-import no.torteno.profos.model.data.SchoolKey;
 import no.torteno.profos.model.data.SchoolRecord;
 import no.torteno.profos.model.data.Selection;
 import no.torteno.tools.data.Result;
@@ -25,7 +25,7 @@ final class ResultCollector
      * A concurrent map, so values() can be streamed while collect() is updating it without
      * ConcurrentModificationException.
      */
-    private final Map<SchoolKey, Result> results = new ConcurrentHashMap<>();
+    private final Map<DataEntry, Result> results = new ConcurrentHashMap<>();
 
     @Override
     public Stream<Result> values() {
@@ -53,7 +53,7 @@ final class ResultCollector
             return;
         }
 
-        SchoolKey key = schoolRecord.getKey();
+        DataEntry key = schoolRecord.getKey();
         Result result = schoolRecord.getResultProvider()
                 .getResult();
         this.results.put(key, result);

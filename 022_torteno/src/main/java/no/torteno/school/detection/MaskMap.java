@@ -5,8 +5,8 @@ import java.util.NavigableMap;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 
-import no.torteno.sonar.data.ping.SchoolKey;
-import no.torteno.sonar.data.ping.SlotList;
+import no.torteno.profos.model.DataEntry;
+import no.torteno.profos.model.DataFileSet;
 import no.torteno.sonar.data.ping.mask.PingMask;
 import no.torteno.tools.logging.Log;
 
@@ -15,7 +15,7 @@ import org.dom4j.Element;
 import org.jspecify.annotations.Nullable;
 
 /**
- * A collection holding masks keyed by {@link SchoolKey}.
+ * A collection holding masks keyed by {@link DataEntry}.
  */
 public final class MaskMap {
 
@@ -23,7 +23,7 @@ public final class MaskMap {
     /**
      * Sorted by key. Concurrent access is allowed while masks are added or removed.
      */
-    private final NavigableMap<SchoolKey, PingMask> masks = new ConcurrentSkipListMap<>();
+    private final NavigableMap<DataEntry, PingMask> masks = new ConcurrentSkipListMap<>();
 
     public MaskMap copy() {
         MaskMap copy = new MaskMap();
@@ -35,19 +35,19 @@ public final class MaskMap {
     /**
      * Returns the live map; changes, such as clear(), act on this map.
      */
-    public NavigableMap<SchoolKey, PingMask> getMasks() {
+    public NavigableMap<DataEntry, PingMask> getMasks() {
         return masks;
     }
 
-    public @Nullable PingMask getMask(SchoolKey key) {
+    public @Nullable PingMask getMask(DataEntry key) {
         return masks.get(key);
     }
 
-    public void putMask(SchoolKey key, PingMask mask) {
+    public void putMask(DataEntry key, PingMask mask) {
         masks.put(key, mask);
     }
 
-    public void removeMask(SchoolKey key) {
+    public void removeMask(DataEntry key) {
         masks.remove(key);
     }
 
@@ -85,7 +85,7 @@ public final class MaskMap {
      * @param key  The key of the mask
      * @param mask The mask to add.
      */
-    public void mergeMask(SchoolKey key, PingMask mask) {
+    public void mergeMask(DataEntry key, PingMask mask) {
         PingMask existing = getMask(key);
         if (existing == null) {
             // Starts from an empty mask of the same size, so the map never stores the caller's
@@ -101,7 +101,7 @@ public final class MaskMap {
         // Writes a snapshot sorted by key, so the output order is stable.
         new TreeMap<>(masks).forEach((key, mask) -> {
             Element e = mask.toXml();
-            SlotList.writeKey(key, e);
+            DataFileSet.writeReference(key, e);
             // fromXml needs the beams and samples attributes to size the mask before loading.
             e.addAttribute("beams", Integer.toString(mask.getBeamCount()));
             e.addAttribute("samples", Integer.toString(mask.getSampleCount()));
@@ -110,15 +110,15 @@ public final class MaskMap {
         return element;
     }
 
-    public void fromXml(Element element, SlotList slots) {
+    public void fromXml(Element element, DataFileSet slots) {
         // Existing masks are dropped even when no entry can be loaded.
         masks.clear();
         for (Element e : (List<Element>) element.elements()) {
-            SchoolKey key = slots.findKey(e);
+            DataEntry key = slots.findKey(e);
             // Masks whose ping is no longer available are skipped with a warning, not treated as a
             // failure.
             if (key == null) {
-                Log.LOGGER.warning("Error loading school. Ping not available: " + SlotList.describe(e));
+                Log.LOGGER.warning("Error loading school. Ping not available: " + DataFileSet.describe(e));
                 continue;
             }
             // A missing or non-numeric attribute throws NumberFormatException and leaves the map

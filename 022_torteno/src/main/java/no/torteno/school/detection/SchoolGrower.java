@@ -6,13 +6,13 @@ import java.util.Map;
 import java.util.Queue;
 
 import no.torteno.korona.util.state.CellStates;
+import no.torteno.profos.model.DataEntry;
+import no.torteno.profos.model.Direction;
 import no.torteno.sonar.data.geometry.Geometry;
 import no.torteno.sonar.data.ping.PingData;
 import no.torteno.sonar.data.ping.PingPoint;
-import no.torteno.sonar.data.ping.SchoolKey;
 import no.torteno.sonar.data.ping.SchoolQuery;
 import no.torteno.sonar.data.ping.SchoolSchedule;
-import no.torteno.sonar.data.ping.StepDirection;
 import no.torteno.sonar.data.ping.mask.PingMask;
 import no.torteno.sonar.data.ping.transform.PingTransform;
 import no.torteno.tools.IndexUtils;
@@ -31,7 +31,7 @@ public final class SchoolGrower {
     private final Geometry geometry;
     private final SchoolFilter filter;
     private final int maxDistance;
-    private final Map<Pair<SchoolKey, SchoolKey>, PingTransform> transforms = new HashMap<>();
+    private final Map<Pair<DataEntry, DataEntry>, PingTransform> transforms = new HashMap<>();
 
     public SchoolGrower(int maxDistance, SchoolFilter filter, SchoolSchedule grid, Geometry geometry) {
         this.maxDistance = maxDistance;
@@ -49,11 +49,11 @@ public final class SchoolGrower {
         return masks;
     }
 
-    public void addPing(SchoolKey key, SchoolQuery query) {
+    public void addPing(DataEntry key, SchoolQuery query) {
         addCandidate(key, query.getBeam(), query.getSample());
     }
 
-    public void addMask(SchoolKey key, PingMask mask) {
+    public void addMask(DataEntry key, PingMask mask) {
         mask.forEachCell((beam, pyloIndex) -> addCandidate(key, beam, pyloIndex));
     }
 
@@ -88,9 +88,9 @@ public final class SchoolGrower {
         masks.removeEmptyMasks();
     }
 
-    private void addNeighbours(SchoolKey key, int beam, int pyloIndex) {
-        scanDirection(key, StepDirection.BACKWARD, beam, pyloIndex);
-        scanDirection(key, StepDirection.FORWARD, beam, pyloIndex);
+    private void addNeighbours(DataEntry key, int beam, int pyloIndex) {
+        scanDirection(key, Direction.BACKWARD, beam, pyloIndex);
+        scanDirection(key, Direction.FORWARD, beam, pyloIndex);
         addCandidate(key, beam - 1, pyloIndex);
         addCandidate(key, beam + 1, pyloIndex);
         addCandidate(key, beam, pyloIndex - 1);
@@ -101,8 +101,8 @@ public final class SchoolGrower {
      * Walks up to maxDistance + 1 pings in one direction. It stops early at the end of the
      * schedule or at the first ping the filter rejects.
      */
-    private void scanDirection(SchoolKey key, StepDirection direction, int beam, int pyloIndex) {
-        SchoolKey current = key;
+    private void scanDirection(DataEntry key, Direction direction, int beam, int pyloIndex) {
+        DataEntry current = key;
         for (int step = 0; step <= maxDistance; ++step) {
             current = grid.step(current, direction);
             if (current == null) {
@@ -119,7 +119,7 @@ public final class SchoolGrower {
      * Maps the edge of one beam at the sample centre into ping key1 and queues every cell along
      * that line.
      */
-    private void traceSegment(SchoolKey key, int beam, int pyloIndex, SchoolKey key1) {
+    private void traceSegment(DataEntry key, int beam, int pyloIndex, DataEntry key1) {
         PingTransform transform = getTransform(key, key1);
         PingPoint p1 = transform.apply(new PingPoint(beam, pyloIndex + 0.5));
         PingPoint p2 = transform.apply(new PingPoint(beam + 1, pyloIndex + 0.5));
@@ -151,8 +151,8 @@ public final class SchoolGrower {
     /**
      * Transforms are cached per ordered pair and kept for the grower's lifetime.
      */
-    private PingTransform getTransform(SchoolKey from, SchoolKey to) {
-        Pair<SchoolKey, SchoolKey> pair = new Pair<>(from, to);
+    private PingTransform getTransform(DataEntry from, DataEntry to) {
+        Pair<DataEntry, DataEntry> pair = new Pair<>(from, to);
         PingTransform transform = transforms.get(pair);
         if (transform == null) {
             PingData dp1 = grid.getPing(from);
@@ -166,7 +166,7 @@ public final class SchoolGrower {
     /**
      * Creates the ping's mask on first touch, sized from its ping data.
      */
-    private void addCandidate(SchoolKey key, int beam, int pyloIndex) {
+    private void addCandidate(DataEntry key, int beam, int pyloIndex) {
         PingMask mask = masks.getMask(key);
         if (mask == null) {
             PingData dp = grid.getPing(key);

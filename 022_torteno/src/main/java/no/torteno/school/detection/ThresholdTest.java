@@ -1,7 +1,7 @@
 package no.torteno.school.detection;
 
+import no.torteno.profos.model.DataEntry;
 import no.torteno.sonar.data.ping.PingData;
-import no.torteno.sonar.data.ping.SchoolKey;
 import no.torteno.tools.interval.Interval;
 
 /**
@@ -16,7 +16,7 @@ public final class ThresholdTest implements SchoolFilter {
     }
 
     @Override
-    public boolean accepts(SchoolKey key) {
+    public boolean accepts(DataEntry key) {
         // Every ping passes, so scanning stops only at the schedule end or after maxDistance.
         return true;
     }

@@ -6,13 +6,13 @@ import com.jogamp.opengl.util.gl2.GLUT;
 import java.awt.Color;
 import java.awt.geom.Point2D;
 
-import no.torteno.omni.data.ping.Ping;
+import no.torteno.profos.model.Ping;
 import no.torteno.tools.Formats;
 import no.torteno.tools.gl.HorizontalAlignment;
 import no.torteno.tools.gl.StringDrawer;
 import no.torteno.tools.gl.VerticalAlignment;
 import no.torteno.tools.math.NiceScale;
-import no.torteno.tools.meta.NodeInfo;
+import no.torteno.tools.node.NodeInfo;
 
 /**
  * Draws dashed horizontal depth lines across the view, with depth labels at the left edge and a

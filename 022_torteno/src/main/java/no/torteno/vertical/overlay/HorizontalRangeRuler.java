@@ -5,11 +5,11 @@ import com.jogamp.opengl.util.gl2.GLUT;
 
 import java.awt.geom.Point2D;
 
-import no.torteno.omni.data.ping.Ping;
+import no.torteno.profos.model.Ping;
 import no.torteno.tools.Formats;
 import no.torteno.tools.gl.Lines;
 import no.torteno.tools.math.NiceScale;
-import no.torteno.tools.meta.NodeInfo;
+import no.torteno.tools.node.NodeInfo;
 
 /**
  * Draws the range axis along y = 0 with ticks and centred labels at nice-number steps.

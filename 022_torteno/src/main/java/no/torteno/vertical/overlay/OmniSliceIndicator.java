@@ -2,9 +2,9 @@ package no.torteno.vertical.overlay;
 
 import com.jogamp.opengl.GL2;
 
-import no.torteno.omni.data.ping.Ping;
 import no.torteno.omni.data.ping.geo.TiltGeometry;
-import no.torteno.tools.meta.NodeInfo;
+import no.torteno.profos.model.Ping;
+import no.torteno.tools.node.NodeInfo;
 
 final class OmniSliceIndicator extends VerticalOverlayNode {
 

@@ -5,12 +5,12 @@ import com.jogamp.opengl.GL2;
 import java.awt.geom.Point2D;
 import java.util.List;
 
-import no.torteno.omni.data.ping.Ping;
 import no.torteno.omni.data.ping.Position;
 import no.torteno.playback.ColorPalette;
+import no.torteno.profos.model.Ping;
 import no.torteno.tools.gl.MarkerItem;
 import no.torteno.tools.gl.MarkerRenderer;
-import no.torteno.tools.meta.NodeInfo;
+import no.torteno.tools.node.NodeInfo;
 
 public final class TargetTrack extends VerticalOverlayNode {
     private final MarkerRenderer pointRenderer;

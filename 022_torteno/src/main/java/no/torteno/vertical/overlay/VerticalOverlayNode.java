@@ -1,7 +1,7 @@
 package no.torteno.vertical.overlay;
 
 import no.torteno.omni.node.OverlayLayer;
-import no.torteno.tools.meta.NodeInfo;
+import no.torteno.tools.node.NodeInfo;
 
 /**
  * Base for overlay layers whose host is a VerticalView.

@@ -4,7 +4,6 @@ import java.awt.geom.Point2D;
 
 import no.torteno.omni.data.analysis.Analysis;
 import no.torteno.omni.data.ping.Coverage;
-import no.torteno.omni.data.ping.Ping;
 import no.torteno.omni.data.ping.ViewType;
 import no.torteno.omni.data.ping.geo.GeoReference;
 import no.torteno.playback.PlaybackModel;
@@ -14,11 +13,12 @@ import no.torteno.omni.node.PingView;
 import no.torteno.omni.node.RingGridLayer;
 import no.torteno.omni.node.SpokeGridLayer;
 import no.torteno.omni.node.TextureNode;
+import no.torteno.profos.model.Ping;
 import no.torteno.tools.collections.FloatList;
 import no.torteno.tools.geo.Coordinate;
 import no.torteno.tools.geo.Projection;
 import no.torteno.tools.math.transform.CameraTransform;
-import no.torteno.tools.meta.NodeInfo;
+import no.torteno.tools.node.NodeInfo;
 
 import org.jspecify.annotations.Nullable;
 

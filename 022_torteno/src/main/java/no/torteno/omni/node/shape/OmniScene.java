@@ -2,7 +2,7 @@ package no.torteno.omni.node.shape;
 
 import java.awt.geom.Point2D;
 
-import no.torteno.sonar.data.ping.Ping;
+import no.torteno.profos.model.Ping;
 import no.torteno.sonar.data.ping.ViewKind;
 import no.torteno.sonar.data.ping.projection.Projection;
 import no.torteno.sonar.data.ping.projection.ProjectionMath;

@@ -2,7 +2,7 @@ package no.torteno.omni.node.shape;
 
 import com.jogamp.opengl.GL2;
 
-import no.torteno.sonar.data.ping.Ping;
+import no.torteno.profos.model.Ping;
 import no.torteno.tools.gl.GlDraw;
 import no.torteno.tools.node.NodeInfo;
 
