@@ -1,12 +1,17 @@
 // Stand-in for the desktop host's application context, handed to every plug-in it creates.
 package no.torteno.lsss;
 
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import no.torteno.lsss.app.core.SettingsStore;
 import no.torteno.lsss.app.core.UserRights;
+import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
 import no.torteno.lsss.plugins.Plugin;
+import no.torteno.tools.db.Database;
+
+import org.jetbrains.annotations.Nullable;
 
 /**
  * The project, the main window, the stored settings, the user's rights and the plug-ins created so far.
@@ -17,6 +22,8 @@ public class LsssContext {
     private final SettingsStore store;
     private final UserRights userRights;
     private final List<Plugin> plugins = new CopyOnWriteArrayList<>();
+    @Nullable
+    private volatile Database database;
 
     public LsssContext(Project project, Gui gui, SettingsStore store, UserRights userRights) {
         this.project = project;
@@ -39,6 +46,25 @@ public class LsssContext {
 
     public UserRights getUserRights() {
         return userRights;
+    }
+
+    /**
+     * The host's database, once the host has opened it.
+     */
+    public Database getDatabase() {
+        return database;
+    }
+
+    public void setDatabase(Database database) {
+        this.database = database;
+    }
+
+    /**
+     * The host folder stored under the key's name, or null when none is set.
+     */
+    @Nullable
+    public Path getDirectory(DirectoryKey key) {
+        return store.get(key.name()).map(Path::of).orElse(null);
     }
 
     /**

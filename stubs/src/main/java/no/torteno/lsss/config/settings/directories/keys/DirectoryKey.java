@@ -1,0 +1,6 @@
+// Stand-in for the desktop host's keys of its own folders (the report output folder).
+package no.torteno.lsss.config.settings.directories.keys;
+
+public enum DirectoryKey {
+    REPORT_OUTPUT
+}
