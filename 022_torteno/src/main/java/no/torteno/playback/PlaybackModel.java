@@ -2,6 +2,7 @@ package no.torteno.playback;
 
 import java.util.Objects;
 import java.util.Optional;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.SwingUtilities;
@@ -28,7 +29,6 @@ import no.torteno.school.SchoolSet;
 import no.torteno.omni.node.shape.OmniScene;
 import no.torteno.vertical.overlay.VerticalView;
 import no.torteno.tools.concurrent.ThreadPools;
-import no.torteno.tools.concurrent.TaskRunner;
 import no.torteno.tools.event.EventSource;
 import no.torteno.tools.math.Interval;
 
@@ -75,7 +75,7 @@ public final class PlaybackModel {
 
     private @Nullable DataEntry currentFrame;
     private @Nullable LoadedFrame currentLayer;
-    private final TaskRunner backgroundLoader = new TaskRunner(ThreadPools.TaskPool);
+    private final ExecutorService backgroundLoader = ThreadPools.TaskPool;
     private final AtomicInteger loadGeneration = new AtomicInteger();
 
     /**

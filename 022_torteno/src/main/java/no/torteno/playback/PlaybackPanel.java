@@ -22,7 +22,6 @@ import no.torteno.profos.model.Direction;
 import no.torteno.omni.node.shape.OmniScene;
 import no.torteno.vertical.overlay.VerticalView;
 import no.torteno.tools.concurrent.ThreadPools;
-import no.torteno.tools.concurrent.TaskExecutor;
 import no.torteno.tools.swing.FocusOnClick;
 import no.torteno.tools.ui.InputAdapter;
 import no.torteno.tools.observable.Listener;
@@ -52,7 +51,7 @@ public final class PlaybackPanel {
     /**
      * Playback tasks run on the shared background pool, not on the Swing event thread.
      */
-    private final Executor executor = new TaskExecutor(ThreadPools.TaskPool);
+    private final Executor executor = ThreadPools.TaskPool;
 
     // ---- controls: the buttons, slider and keys ----
 

@@ -15,6 +15,7 @@ import java.util.OptionalInt;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.logging.Level;
 import java.util.stream.Stream;
 
@@ -37,9 +38,8 @@ import no.torteno.survey.data.work.WorkState;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.aspect.AspectDefinition;
 import no.torteno.school.detection.MaskMap;
-import no.torteno.tools.Holder;
-import no.torteno.tools.Max;
-import no.torteno.tools.Min;
+import no.torteno.tools.Maxima;
+import no.torteno.tools.Minima;
 import no.torteno.tools.change.ChangeCounter;
 import no.torteno.tools.change.ObservableSet;
 import no.torteno.tools.files.FileUtils;
@@ -85,7 +85,7 @@ public final class SchoolRegistry {
     /**
      * Linked registry of another data type, set by {@link #addChild}.
      */
-    private final Holder<SchoolRegistry> listeners = new Holder<>();
+    private final AtomicReference<SchoolRegistry> listeners = new AtomicReference<>();
     /** Incremented when schools are added, removed or loaded. */
     private final ChangeCounter changeTracker = new ChangeCounter();
     private final ObservableSet<School> dirtySchools = new ObservableSet<>();
@@ -490,8 +490,8 @@ public final class SchoolRegistry {
             // to P.
             if (lastKey.compareTo(existingStart.getName()) >= 0 && firstKey.compareTo(existingEnd.getName()) <= 0) {
                 schoolIds.add(id);
-                start = Min.of(start, firstKey);
-                end = Max.of(end, lastKey);
+                start = Minima.min(start, firstKey);
+                end = Maxima.max(end, lastKey);
             }
         }
         // check our dates: see if we need to load some files.

@@ -7,7 +7,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import no.torteno.profos.model.DataEntry;
 import no.torteno.survey.data.track.SchoolEntry;
-import no.torteno.tools.SetUtils;
 import no.torteno.tools.change.ChangeCounter;
 
 /**
@@ -58,7 +57,7 @@ public final class SchoolSet {
     }
 
     public void removeSchools(Collection<School> schools) {
-        SetUtils.removeAll(changeTracker, schools);
+        changeTracker.removeAll(schools);
         changeCounter.increment();
     }
 
@@ -82,7 +81,7 @@ public final class SchoolSet {
     }
 
     public void removeEntries(Collection<SchoolEntry> entries) {
-        SetUtils.removeAll(this.entries, entries);
+        this.entries.removeAll(entries);
         changeCounter.increment();
     }
 
@@ -112,7 +111,7 @@ public final class SchoolSet {
     public void removeTeachers(Map<School, Set<DataEntry>> assignments) {
         assignments.forEach((school, teachers) -> {
             Set<DataEntry> existing = getOrCreate(teachersBySchool, school);
-            SetUtils.removeAll(existing, teachers);
+            existing.removeAll(teachers);
             // Keeps the map free of empty teacher sets, including ones getOrCreate just created.
             if (existing.isEmpty()) {
                 teachersBySchool.remove(school);

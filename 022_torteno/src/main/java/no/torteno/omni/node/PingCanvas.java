@@ -26,7 +26,7 @@ import no.torteno.tools.gl.view.GlCanvas;
 import no.torteno.tools.gl.view.GlLayer;
 import no.torteno.tools.gl.view.LayerStack;
 import no.torteno.tools.math.linear.Matrix;
-import no.torteno.tools.math.linear.Vector3;
+import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.event.EventSource;
 import no.torteno.tools.observable.ObservableValue;

@@ -16,8 +16,8 @@ import no.torteno.omni.node.TextureNode;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.gl.scene.SceneNode;
 import no.torteno.tools.math.linear.Matrix;
-import no.torteno.tools.math.linear.Rotation;
-import no.torteno.tools.math.linear.Vector;
+import no.torteno.tools.math.geometry.Rotation;
+import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.node.NodeInfo;
 import no.torteno.tools.observable.Listener;
 import no.torteno.tools.observable.ObservableValue;
@@ -143,9 +143,9 @@ public final class OmniScene extends PingCanvas {
     }
 
     private void applyHeading() {
-        var matrix = Rotation.about(
+        var matrix = Rotation.fromAxisAngle(
                 getHeading(),
-                new Vector(0f, 0f, 1f));
+                new Vector3(0f, 0f, 1f));
 
         this.transform2.setRotation(matrix);
     }
@@ -194,7 +194,7 @@ public final class OmniScene extends PingCanvas {
         if(pickFrame != null && frame != null) {
             Point2D pickPosition = pickFrame.project(frame.getOrigin());
 
-            Vector projectedPosition = new Vector(pickPosition);
+            Vector3 projectedPosition = new Vector3(pickPosition);
 
             projection.setTranslation(projectedPosition);
         } else {

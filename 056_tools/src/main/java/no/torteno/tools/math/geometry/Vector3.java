@@ -1,5 +1,7 @@
 package no.torteno.tools.math.geometry;
 
+import java.awt.geom.Point2D;
+
 /**
  * An immutable vector, or point, in three dimensions.
  */
@@ -15,6 +17,16 @@ public class Vector3 {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    /** The point in the z = 0 plane. */
+    public Vector3(Point2D point) {
+        this((float) point.getX(), (float) point.getY(), 0);
+    }
+
+    /** The x and y of this point, dropping z. */
+    public Point2D toPoint2D() {
+        return new Point2D.Float(x, y);
     }
 
     public Vector3 subtract(Vector3 v) {
