@@ -107,6 +107,11 @@ public final class MathUtils {
 		return result;
 	}
 
+	/** A time or count as a coordinate. */
+	public static double toDouble(long value) {
+		return value;
+	}
+
 	public static double[] toDoubles(float[] values) {
 		double[] result = new double[values.length];
 		for (int i = 0; i < values.length; i++) {

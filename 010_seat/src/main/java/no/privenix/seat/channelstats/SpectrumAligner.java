@@ -85,8 +85,9 @@ class SpectrumAligner {
 
     private void updateReference(Spectrum s) {
         if (!(s.getStep() == reference.getStep())) {
+            // A copy: the reference is blended in place, and s stays the previous spectrum.
             reference = new Spectrum(
-                    s.getValues(), s.getStart(), s.getOrigin(),
+                    s.getValues().clone(), s.getStart(), s.getOrigin(),
                     s.getStep());
             return;
         }

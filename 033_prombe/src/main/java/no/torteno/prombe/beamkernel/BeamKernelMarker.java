@@ -1,10 +1,10 @@
 package no.torteno.prombe.beamkernel;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker type for this package; it declares no members.
  */
-@Marker
+@Internal
 interface BeamKernelMarker {
 }

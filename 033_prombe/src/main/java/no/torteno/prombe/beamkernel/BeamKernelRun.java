@@ -3,15 +3,14 @@ package no.torteno.prombe.beamkernel;
 import java.nio.file.Path;
 import java.util.List;
 
-import no.torteno.korona.computation.ComputationContext;
+import no.torteno.korona.computation.ModuleContainer;
 import no.torteno.korona.computation.ComputationRun;
 import no.torteno.korona.computation.kernel.Convolver;
 import no.torteno.korona.computation.kernel.Kernels;
-import no.torteno.korona.data.echo.DataSource;
-import no.torteno.korona.data.echo.Ping;
-import no.torteno.korona.data.echo.channel.values.AcousticData;
-import no.torteno.korona.data.echo.channel.values.ChannelData;
-import no.torteno.korona.data.grid.layer.bottom.BottomDepths;
+import no.torteno.korona.data.source.DataContext;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.korona.data.ping.Bottom;
 import no.torteno.prombe.setup.PrombeTransducer;
 import no.torteno.prombe.setup.PrombeTransducerConfig;
 import no.torteno.tools.xml.XmlFiles;
@@ -22,7 +21,7 @@ final class BeamKernelRun extends ComputationRun {
     private final float sampleSpacing;
     private final Convolver kernel;
 
-    BeamKernelRun(BeamKernelComputation computation, ComputationContext context, DataSource source) {
+    BeamKernelRun(BeamKernelComputation computation, ModuleContainer context, DataContext source) {
         super(computation, context, source);
         this.settings = computation;
 
@@ -35,14 +34,14 @@ final class BeamKernelRun extends ComputationRun {
 
     @Override
     protected void process(Ping data) {
-        final BottomDepths bottomData = (BottomDepths) data.get(BottomDepths.class);
+        final Bottom bottomData = (Bottom) data.get(Bottom.class);
 
         // Materialised before removeAll, which changes the ping being streamed.
         List<ChannelData> canCans = data.streamChannelData().map((b) -> {
             final float W = b.getSampleDistance();
             final int firstIdx = b.getSampleIndex(sampleSpacing);
             // Channel numbers start at 1. Without bottom data there is no bottom limit.
-            final int lastIdx = (bottomData != null) ? b.getSampleIndex(bottomData.getDepths()[b.getChannelNumber() - 1]) : Integer.MAX_VALUE;
+            final int lastIdx = (bottomData != null) ? b.getSampleIndex(bottomData.getDepths()[b.getChannel() - 1]) : Integer.MAX_VALUE;
             final int firstUsedIndex = settings.maskPelagic.getValue() ? lastIdx : firstIdx;
             final int lastUsedIndex = settings.maskBottom.getValue() ? lastIdx : Integer.MAX_VALUE;
 
@@ -61,7 +60,7 @@ final class BeamKernelRun extends ComputationRun {
         }).toList();
 
         // All acoustic items are replaced by the convolved channels.
-        data.removeAll(AcousticData.class);
+        data.removeAll(ChannelData.class);
         data.addAll(canCans);
     }
 

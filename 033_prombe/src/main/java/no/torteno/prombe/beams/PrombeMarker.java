@@ -1,10 +1,10 @@
 package no.torteno.prombe.beams;
 
-import no.torteno.tools.annotations.ModuleMarker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Carries only the ModuleMarker annotation and has no members.
  */
-@ModuleMarker
+@Internal
 interface PrombeMarker {
 }

@@ -6,7 +6,7 @@ import no.torteno.korona.data.datagram.ConfigurationDatagram;
 import no.torteno.korona.data.datagram.DatagramReader;
 import no.torteno.korona.data.datagram.handlers.DatagramHandler;
 import no.torteno.korona.plugins.DatagramPlugin;
-import no.torteno.tools.params.Descriptor;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Adds no readers or handlers; it contributes only the ME70 parser registered when the class is
@@ -22,7 +22,7 @@ final class PrombePlugin
 		});
 	}
 
-	PrombePlugin(Descriptor info) {
+	PrombePlugin(ParameterName info) {
 		super(info);
 	}
 

@@ -2,8 +2,8 @@ package no.torteno.prombe.beams;
 
 import no.torteno.korona.plugins.DatagramPlugin;
 import no.torteno.korona.plugins.DatagramService;
-import no.torteno.tools.params.Descriptor;
-import no.torteno.tools.platform.Platform;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.crypto.License;
 
 /**
  * Datagram service for Prombe, gated by the same platform check as the configuration services.
@@ -11,12 +11,12 @@ import no.torteno.tools.platform.Platform;
 public final class PrombeService
 	extends DatagramService {
 	public PrombeService() {
-		super(new Descriptor("Prombe", "PROMBE"));
+		super(new ParameterName("Prombe", "PROMBE"));
 	}
 
 	@Override
-	public boolean isSupported(Platform platform) {
-		return platform.supports(14);
+	public boolean isSupported(License platform) {
+		return platform.allowsId(14);
 	}
 
 	@Override

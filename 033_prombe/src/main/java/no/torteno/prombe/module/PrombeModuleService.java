@@ -2,8 +2,8 @@ package no.torteno.prombe.module;
 
 import no.torteno.korona.plugins.ModulePlugin;
 import no.torteno.korona.plugins.ModuleService;
-import no.torteno.tools.features.Capabilities;
-import no.torteno.tools.parameters.Identifier;
+import no.torteno.tools.crypto.License;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Service creating a new PrombePlugin on each createPlugin call.
@@ -11,13 +11,13 @@ import no.torteno.tools.parameters.Identifier;
 public final class PrombeModuleService extends ModuleService {
 
     public PrombeModuleService() {
-        super(new Identifier("PrombeModule", "PROMBE"));
+        super(new ParameterName("PrombeModule", "PROMBE"));
     }
 
     @Override
-    public boolean isSupported(Capabilities properties) {
+    public boolean isSupported(License properties) {
         // Offered only when the capabilities contain 14.
-        return properties.has(14);
+        return properties.allowsId(14);
     }
 
     @Override

@@ -3,7 +3,7 @@ package no.torteno.prombe.module;
 import java.util.EnumSet;
 
 import no.torteno.korona.computation.ModuleCategory;
-import no.torteno.korona.computation.PluginContext;
+import no.torteno.korona.computation.ModuleInfoCollector;
 import no.torteno.korona.computation.stats.StatisticsProviders;
 import no.torteno.korona.plugins.ModulePlugin;
 import no.torteno.prombe.beams.SectorGrid;
@@ -13,8 +13,8 @@ import no.torteno.prombe.beamkernel.BeamKernelComputation;
 import no.torteno.prombe.module.spike.EchogramStatistics;
 import no.torteno.prombe.module.spike.SpikeFilterModule;
 import no.torteno.prombe.plugin.PluginHelp;
-import no.torteno.tools.help.HelpTopic;
-import no.torteno.tools.parameters.Identifier;
+import no.torteno.tools.help.HelpSet;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Registers the PROMBE modules, and statistics for data sets that carry a SectorGrid.
@@ -34,33 +34,33 @@ final class PrombePlugin extends ModulePlugin {
     }
 
     PrombePlugin() {
-        super(new Identifier("PROMBE"));
+        super(new ParameterName("PROMBE"));
     }
 
     @Override
-    public HelpTopic getDescriptor() {
+    public HelpSet getInfo() {
         return PluginHelp.help;
     }
 
     @Override
-    public void registerModules(PluginContext q) {
+    public void addModuleInfos(ModuleInfoCollector q) {
         // The phantom module is listed as both a source and a processing step. Bottom detection
         // appears only as detection.
-        q.getModules()
-                .register(PhantomComputation.class,
-                        new Identifier("PrombePhantomModule", "Phantom generator"),
+        q.top()
+                .add(PhantomComputation.class,
+                        new ParameterName("PrombePhantomModule", "Phantom generator"),
                         EnumSet.of(ModuleCategory.SOURCE, ModuleCategory.PROCESSING),
                         "Generates phantom echograms from PROMBE data")
-                .register(BeamKernelComputation.class,
-                        new Identifier("PrombeBeamSmootherModule", "Beam smoother"),
+                .add(BeamKernelComputation.class,
+                        new ParameterName("PrombeBeamSmootherModule", "Beam smoother"),
                         EnumSet.of(ModuleCategory.PROCESSING),
                         "Smoothing along beams of PROMBE data")
-                .register(SpikeFilterModule.class,
-                        new Identifier("PrombeMedianSpikeFilterModule", "Median spike filter"),
+                .add(SpikeFilterModule.class,
+                        new ParameterName("PrombeMedianSpikeFilterModule", "Median spike filter"),
                         EnumSet.of(ModuleCategory.PROCESSING),
                         "Median spike filter")
-                .register(BottomDetectionModule.class,
-                        new Identifier("PrombeBottomModule", "Bottom detection"),
+                .add(BottomDetectionModule.class,
+                        new ParameterName("PrombeBottomModule", "Bottom detection"),
                         EnumSet.of(ModuleCategory.DETECTION),
                         "Detects the bottom ranges for all channels");
     }

@@ -4,14 +4,14 @@ import java.awt.geom.Point2D;
 import java.util.Arrays;
 import java.util.List;
 
-import no.torteno.korona.data.model.DataSetInfo;
-import no.torteno.korona.data.model.Ping;
-import no.torteno.korona.data.model.channel.layout.ChannelLayout;
-import no.torteno.korona.data.model.channel.values.ChannelValues;
+import no.torteno.korona.data.source.Setup;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.grid.DataSize;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.source.phantom.PhantomDataSource;
 import no.torteno.korona.data.source.phantom.PhantomLayouts;
 import no.torteno.prombe.beams.SectorGrid;
-import no.torteno.tools.Values;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.display.DisplayPoint;
 import no.torteno.tools.display.DisplayPoints;
 
@@ -27,11 +27,11 @@ public final class FrequencyPatternGenerator extends PhantomDataSource {
     }
 
     @Override
-    protected DataSetInfo buildResult() {
-        final ChannelLayout grid = PhantomLayouts.createLayout(this);
+    protected Setup buildResult() {
+        final DataSize grid = PhantomLayouts.createLayout(this);
         final var sectorList = PhantomGenerator.rampValues(225f, 90f, levels.length);
         final SectorGrid markerProvider = new SectorGrid(sectorList, grid.getChannels());
-        return new DataSetInfo(List.of(grid, markerProvider));
+        return Setup.of(List.of(grid, markerProvider));
     }
 
     @Override
@@ -43,14 +43,14 @@ public final class FrequencyPatternGenerator extends PhantomDataSource {
     protected DisplayPoint computeDisplayPoint(final long index) {
         double x = 0;
         // Every point sits at x = 0; only the timestamp places it.
-        double y = Values.toDouble(getTimestamp(index));
+        double y = MathUtils.toDouble(getTimestamp(index));
         return DisplayPoints.create(displayStyle, new Point2D.Double(x, y));
     }
 
     @Override
-    protected void fillEchoes(final ChannelValues echoes, final Ping sample) {
+    protected void fillEchoes(final ChannelData echoes, final Ping sample) {
         final float[] values = new float[500];
-        final var t = sample.getTime();
+        final var t = sample.getTime().toEpochMilli();
         // Counts 100-unit time blocks; odd blocks get no pattern and stay all zero.
         final var tDiv = (int) (t / 100);
         if (tDiv % 2 == 0) {
@@ -66,7 +66,7 @@ public final class FrequencyPatternGenerator extends PhantomDataSource {
                     break;
                 case 3:
                     for (int i = 100; i < 300; i++) {
-                        values[i] = ((t + echoes.getChannelIndex() + i) % 2 == 0) ? 1000f : 7000f;
+                        values[i] = ((t + echoes.getChannel() + i) % 2 == 0) ? 1000f : 7000f;
                     }
                     break;
                 default:

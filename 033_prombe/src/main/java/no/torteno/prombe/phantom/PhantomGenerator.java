@@ -5,12 +5,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-import no.torteno.korona.data.annotation.ping.bottom.BottomRanges;
-import no.torteno.korona.data.model.DataSetInfo;
-import no.torteno.korona.data.model.Ping;
-import no.torteno.korona.data.model.PingOutput;
-import no.torteno.korona.data.model.channel.layout.ChannelLayout;
-import no.torteno.korona.data.model.channel.values.ChannelValues;
+import no.torteno.korona.data.ping.Bottom;
+import no.torteno.korona.data.source.Setup;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.grid.DataSize;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.source.phantom.PhantomDataSource;
 import no.torteno.korona.data.source.phantom.PhantomLayouts;
 import no.torteno.prombe.beams.SectorGrid;
@@ -32,12 +31,12 @@ public class PhantomGenerator extends PhantomDataSource {
     }
 
     @Override
-    protected DataSetInfo buildResult() {
-        final ChannelLayout grid = PhantomLayouts.createLayout(this);
+    protected Setup buildResult() {
+        final DataSize grid = PhantomLayouts.createLayout(this);
         // With 32 levels this gives 33 angles running from 225 to 315 degrees.
         final var sectorList = rampValues(225, 90, levels.length);
         final SectorGrid markerProvider = new SectorGrid(sectorList, grid.getChannels());
-        return new DataSetInfo(List.of(grid, markerProvider));
+        return Setup.of(List.of(grid, markerProvider));
     }
 
     @Override
@@ -49,21 +48,21 @@ public class PhantomGenerator extends PhantomDataSource {
     protected float computeSignal(final Ping sample, final int depthIndex) {
         // Oscillates between 55 and 75 with a period of about 628 time units; depthIndex does not
         // affect it.
-        return 65f + 10f * (float) Math.sin((double) (sample.getTime()) / 100);
+        return 65f + 10f * (float) Math.sin((double) (sample.getTime().toEpochMilli()) / 100);
     }
 
     @Override
-    protected void fillEchoes(final ChannelValues echoes, final Ping sample) {
+    protected void fillEchoes(final ChannelData echoes, final Ping sample) {
         final var values = new float[500];
         // Triangle wave from 0 to 2 over each 200 time units, zero when time % 200 is 100.
-        double timeDistance = Math.abs(sample.getTime() % 200 - 100) / 50d;
+        double timeDistance = Math.abs(sample.getTime().toEpochMilli() % 200 - 100) / 50d;
         // Zero at the middle channel, growing by 1 every 10 channels away from it.
-        double chDistance = Math.abs(echoes.getChannelIndex() - getLayout().getSize() / 2) / 10d;
+        double chDistance = Math.abs(echoes.getChannel() - getLayout().getSize() / 2) / 10d;
         // Samples before this index get random noise; it must not exceed the 500-sample array.
-        int low = echoes.sampleAt(7f);
+        int low = echoes.getSampleIndex(7f);
         // Seeding from ping number and channel gives identical noise each time a ping is
         // regenerated.
-        Random r = new Random(31 * sample.getPingNumber() + echoes.getChannelIndex());
+        Random r = new Random(31 * sample.getPingNumber() + echoes.getChannel());
         r.nextLong();
         for (int i = 0; i < low; i++) {
             values[i] = r.nextFloat(-40f, -30f);
@@ -79,7 +78,7 @@ public class PhantomGenerator extends PhantomDataSource {
     }
 
     @Override
-    protected void emitCorrectedValues(final Ping sample, final PingOutput output) {
+    protected void emitCorrectedValues(final Ping sample, final Ping output) {
         final SectorGrid grid = getDataSetInfo().getComponent(SectorGrid.class);
         // Checked only with assertions enabled; otherwise a missing grid fails at getAngle.
         assert grid != null;
@@ -91,7 +90,7 @@ public class PhantomGenerator extends PhantomDataSource {
             // degrees, -sin is at least 0.707, so at 270 the range is just signal minus offset.
             ret[i-1] = (float) ((computeSignal(sample, i) - getOffset(sample, i)) / -Math.sin(Math.toRadians(grid.getAngle(i))));
         }
-        output.add(new BottomRanges(sample.getPingNumber(), ret));
+        output.add(new Bottom(sample.getPingNumber(), ret));
     }
 
     // Steps shrink towards the middle of the span and grow again after it

@@ -1,11 +1,11 @@
 package no.torteno.prombe.phantom;
 
-import no.torteno.tools.annotations.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Carries only the Marker annotation for this package; it declares no members.
  */
-@Marker
+@Internal
 interface PhantomMarker {
 
 }

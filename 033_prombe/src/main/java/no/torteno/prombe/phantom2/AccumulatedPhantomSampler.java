@@ -2,8 +2,8 @@ package no.torteno.prombe.phantom2;
 
 import java.util.Arrays;
 
-import no.torteno.korona.data.echo.Ping;
-import no.torteno.korona.data.echo.channel.values.ChannelData;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.prombe.beams.SectorGrid;
 
 /**
@@ -37,7 +37,7 @@ final class AccumulatedPhantomSampler implements PhantomSampler {
 
         // Sectors run from 1 to getSectorCount inclusive.
         for (int si = 1; si <= beamData.getSectorCount(); ++si) {
-            ChannelData mycancan = orig.getChannelData(si);
+            ChannelData mycancan = orig.getChannel(si);
             if (mycancan == null) {
                 continue;
             }

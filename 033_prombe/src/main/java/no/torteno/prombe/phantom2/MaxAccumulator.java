@@ -2,13 +2,13 @@ package no.torteno.prombe.phantom2;
 
 import java.util.Arrays;
 
-import no.torteno.tools.EmptyArrays;
+import no.torteno.tools.MathUtils;
 
 final class MaxAccumulator implements Accumulator {
 
     private final float fillValue;
 
-    private float[] values = EmptyArrays.FLOATS;
+    private float[] values = MathUtils.EMPTY_FLOATS;
 
     MaxAccumulator(float fillValue) {
         this.fillValue = fillValue;

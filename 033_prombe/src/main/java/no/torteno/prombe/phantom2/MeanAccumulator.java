@@ -2,13 +2,13 @@ package no.torteno.prombe.phantom2;
 
 import java.util.Arrays;
 
-import no.torteno.tools.EmptyArrays;
+import no.torteno.tools.MathUtils;
 
 final class MeanAccumulator implements Accumulator {
 
-    private float[] values = EmptyArrays.FLOATS;
+    private float[] values = MathUtils.EMPTY_FLOATS;
 
-    private int[] counts = EmptyArrays.INTS;
+    private int[] counts = MathUtils.EMPTY_INTS;
 
     @Override
     public void reset(int size) {

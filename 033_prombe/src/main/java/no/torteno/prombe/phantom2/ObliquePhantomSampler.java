@@ -2,10 +2,10 @@ package no.torteno.prombe.phantom2;
 
 import java.util.Arrays;
 
-import no.torteno.korona.data.echo.Ping;
-import no.torteno.korona.data.echo.channel.values.ChannelData;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.prombe.beams.SectorGrid;
-import no.torteno.tools.EmptyArrays;
+import no.torteno.tools.MathUtils;
 
 /**
  * One phantom beam at a fixed horizontal offset. For each depth step it reads the nearest sector.
@@ -16,7 +16,7 @@ final class ObliquePhantomSampler implements PhantomSampler {
 
     private final float transducerOffset;
 
-    private float[] samples = EmptyArrays.FLOATS;
+    private float[] samples = MathUtils.EMPTY_FLOATS;
 
     ObliquePhantomSampler(float sampleSpacing, float offset) {
         transducerOffset = offset;
@@ -70,7 +70,7 @@ final class ObliquePhantomSampler implements PhantomSampler {
             // Sectors are numbered from 1.
             si = Math.clamp(si, 1, beamData.getSectorCount()); // start, end beams can be out of bounds since we look up nearest
 
-            ChannelData mycancan = orig.getChannelData(si);
+            ChannelData mycancan = orig.getChannel(si);
             if (mycancan == null) {
                 continue;
             }

@@ -1,11 +1,11 @@
 package no.torteno.prombe.phantom2;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker type for this package; it declares no members.
  */
-@Marker
+@Internal
 interface PhantomMarker {
 
 }

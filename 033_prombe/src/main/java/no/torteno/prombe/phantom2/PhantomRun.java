@@ -3,16 +3,15 @@ package no.torteno.prombe.phantom2;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.torteno.korona.computation.ComputationContext;
+import no.torteno.korona.computation.ModuleContainer;
 import no.torteno.korona.computation.ComputationRun;
 import no.torteno.korona.computation.registry.DataRegistry;
-import no.torteno.korona.data.echo.DataSource;
-import no.torteno.korona.data.echo.Header;
-import no.torteno.korona.data.echo.Ping;
-import no.torteno.korona.data.echo.channel.config.ChannelConfig;
-import no.torteno.korona.data.echo.channel.config.ChannelList;
-import no.torteno.korona.data.echo.channel.values.AcousticData;
-import no.torteno.korona.data.echo.channel.values.ChannelData;
+import no.torteno.korona.data.source.DataContext;
+import no.torteno.korona.data.source.Setup;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.source.Channel;
+import no.torteno.korona.data.source.ChannelList;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.grid.DataSize;
 import no.torteno.prombe.beams.SectorGrid;
 
@@ -27,7 +26,7 @@ final class PhantomRun extends ComputationRun {
 
     private final List<PhantomSampler> phantoms = new ArrayList<>();
 
-    PhantomRun(PhantomComputation computation, ComputationContext context, DataSource source) {
+    PhantomRun(PhantomComputation computation, ModuleContainer context, DataContext source) {
         super(computation, context, source);
         this.computation = computation;
         // Sector geometry is required; the string describes the failure.
@@ -35,10 +34,10 @@ final class PhantomRun extends ComputationRun {
 
         // The first channel of this header is the template for every phantom channel. Its offsets,
         // sensitivities and angle correction are set to neutral values.
-        Header header = source.getHeader().copy();
+        Setup header = source.getSetup().copy();
 
         // default channel:
-        ChannelConfig def = (ChannelConfig) header.getChannels().asList().getFirst();
+        Channel def = (Channel) header.getChannels().asList().getFirst();
         // reset channel defaults:
         def.setAlongshipOffset(0.0f);
         def.setAthwartshipOffset(0.0f);
@@ -47,15 +46,15 @@ final class PhantomRun extends ComputationRun {
         def.setAngleCorrection(0.0f);
 
         // phantom samplers
-        if (computation.beamCount.getValue() == 1) {
+        if (computation.beamCount.getInt() == 1) {
             // only one beam -> beam parallel to transducer axis:
             phantoms.add(new ObliquePhantomSampler(computation.sampleDistance.getValue(), 0));
         } else {
             // set up beams (translation offsets from axis):
-            float r = 2f * computation.phantomRadius.getValue() / (float) (computation.beamCount.getValue() - 1);
+            float r = 2f * computation.phantomRadius.getValue() / (float) (computation.beamCount.getInt() - 1);
             // Offsets step from +radius to -radius. Radius 2 and 3 beams give r = 2 and offsets 2,
             // 0, -2.
-            for (int i = 0; i < computation.beamCount.getValue(); ++i) {
+            for (int i = 0; i < computation.beamCount.getInt(); ++i) {
                 phantoms.add(new ObliquePhantomSampler(computation.sampleDistance.getValue(), computation.phantomRadius.getValue() - i * r));
             }
         }
@@ -74,7 +73,7 @@ final class PhantomRun extends ComputationRun {
         // The first beamCount samplers are always oblique, so getOffset gives their real offset.
         channels.clear();
         // add y-offset of translated transducer phantom beams:
-        for (int i = 0; i < computation.beamCount.getValue(); ++i) {
+        for (int i = 0; i < computation.beamCount.getInt(); ++i) {
             // Channel order must match sampler order, because compute numbers channels from 1 in
             // the same sequence.
             channels.add(def).setName("PROMBE phantom: y=" + phantoms.get(i).getOffset());
@@ -89,7 +88,7 @@ final class PhantomRun extends ComputationRun {
         // remove beam data, phantoms are channels:
         header.getComponents().remove(beamData);
         // detach beam data from the registry:
-        DataRegistry registry = (DataRegistry) header.get(DataRegistry.class);
+        DataRegistry registry = (DataRegistry) header.getComponent(DataRegistry.class);
         // The header may carry no registry.
         if (registry != null) {
             registry.unregister(beamData);
@@ -102,28 +101,28 @@ final class PhantomRun extends ComputationRun {
     @Override
     protected void compute(Ping orig, Ping updated) {
         // Non-acoustic items pass through; the original sector channels are dropped.
-        orig.getItems().stream().filter(c -> !(c instanceof AcousticData)).forEach(updated::add);
+        orig.getItems().stream().filter(c -> !(c instanceof ChannelData)).forEach(updated::add);
 
-        for (int i = 0; i < computation.beamCount.getValue(); ++i) {
+        for (int i = 0; i < computation.beamCount.getInt(); ++i) {
             ChannelData phantom = phantoms.get(i).samplePhantom(orig, beamData);
             if (phantom != null) {
-                phantom.setChannelNumber(1 + i);
+                phantom.setChannel(1 + i);
                 updated.add(phantom);
             }
         }
         if (computation.includeMean.getValue()) {
             // Index beamCount is the mean sampler.
-            ChannelData phantom = phantoms.get(computation.beamCount.getValue()).samplePhantom(orig, beamData);
+            ChannelData phantom = phantoms.get(computation.beamCount.getInt()).samplePhantom(orig, beamData);
             if (phantom != null) {
-                phantom.setChannelNumber(computation.beamCount.getValue() + 1);
+                phantom.setChannel(computation.beamCount.getInt() + 1);
                 updated.add(phantom);
             }
         }
         if (computation.includeMax.getValue()) {
             // Skips the mean sampler when it is present.
-            ChannelData phantom = phantoms.get(computation.beamCount.getValue() + (computation.includeMean.getValue() ? 1 : 0)).samplePhantom(orig, beamData);
+            ChannelData phantom = phantoms.get(computation.beamCount.getInt() + (computation.includeMean.getValue() ? 1 : 0)).samplePhantom(orig, beamData);
             if (phantom != null) {
-                phantom.setChannelNumber(computation.beamCount.getValue() + (computation.includeMean.getValue() ? 1 : 0) + 1);
+                phantom.setChannel(computation.beamCount.getInt() + (computation.includeMean.getValue() ? 1 : 0) + 1);
                 updated.add(phantom);
             }
         }

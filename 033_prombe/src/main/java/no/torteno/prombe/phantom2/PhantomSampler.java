@@ -2,8 +2,8 @@ package no.torteno.prombe.phantom2;
 
 import org.jetbrains.annotations.Nullable;
 
-import no.torteno.korona.data.echo.Ping;
-import no.torteno.korona.data.echo.channel.values.ChannelData;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.prombe.beams.SectorGrid;
 
 interface PhantomSampler {

@@ -1,6 +1,6 @@
 package no.torteno.prombe.plugin;
 
-import no.torteno.tools.help.HelpBundle;
+import no.torteno.tools.help.HelpSet;
 
 /**
  * Access to help files
@@ -8,11 +8,11 @@ import no.torteno.tools.help.HelpBundle;
  */
 public final class PluginHelp {
 
-    public final static HelpBundle help;
+    public final static HelpSet help;
 
     static {
         // Created once when the class loads; every caller shares this one bundle.
-        help = new HelpBundle("no/torteno/prombe/korona/resources/help", "prombe-korona");
+        help = new HelpSet("no/torteno/prombe/korona/resources/help", "prombe-korona");
     }
     
     private PluginHelp(){

@@ -1,12 +1,12 @@
 package no.torteno.prombe.plugin;
 
-import no.torteno.tools.annotation.Indexed;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker interface for this plugin.
  * It is package private so that it is invisible to other plugins.
  */
-@Indexed
+@Internal
 interface PluginMarker {
     
 }

@@ -2,7 +2,7 @@ package no.torteno.prombe.plugin;
 
 import java.nio.file.Path;
 import no.torteno.korona.Korona;
-import no.torteno.tools.ui.icon.SvgIcon;
+import no.torteno.tools.ui.svg.SvgIcon;
 
 /**
  * Paths used at runtime and the plugin icon

@@ -5,8 +5,8 @@ import java.nio.file.Path;
 import no.torteno.korona.config.ConfigCategory;
 import no.torteno.korona.config.ConfigFileService;
 import no.torteno.prombe.plugin.PluginPaths;
-import no.torteno.tools.params.Descriptor;
-import no.torteno.tools.platform.Platform;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.crypto.License;
 
 /**
  * Shared base for the Prombe configuration services: every subclass gets the same category and
@@ -14,15 +14,15 @@ import no.torteno.tools.platform.Platform;
  */
 public abstract class PrombeConfigService
 	extends ConfigFileService {
-	public static final ConfigCategory INFO = new ConfigCategory(new Descriptor("Prombe", "PROMBE"), PluginPaths.icon);
+	public static final ConfigCategory INFO = new ConfigCategory(new ParameterName("Prombe", "PROMBE"), PluginPaths.icon);
 
-	protected PrombeConfigService(Descriptor name) {
+	protected PrombeConfigService(ParameterName name) {
 		super(name);
 	}
 
 	@Override
-	public boolean isSupported(Platform platform) {
-		return platform.supports(14);
+	public boolean isSupported(License platform) {
+		return platform.allowsId(14);
 	}
 
 	@Override

@@ -5,15 +5,14 @@ import java.nio.file.Path;
 import no.torteno.korona.computation.ComputationSetupEditor;
 import no.torteno.korona.config.ConfigContext;
 import no.torteno.korona.config.ConfigEditor;
-import no.torteno.tools.params.Descriptor;
-import no.torteno.tools.params.SettingsEditor;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Module setup, edited with the general computation setup editor.
  */
 public final class PrombeModuleConfig
 	extends PrombeConfigService {
-	public static final Descriptor MODULE_INFO = new Descriptor("PrombeModuleConfiguration", "PROMBE module configuration");
+	public static final ParameterName MODULE_INFO = new ParameterName("PrombeModuleConfiguration", "PROMBE module configuration");
 
 	public PrombeModuleConfig() {
 		super(MODULE_INFO);
@@ -50,7 +49,7 @@ public final class PrombeModuleConfig
 	 * The settings editor is the same editor createEditor builds.
 	 */
 	@Override
-	protected SettingsEditor createSettingsEditor(ConfigContext config) {
+	protected ConfigEditor createSettingsEditor(ConfigContext config) {
 		return createEditor(config);
 	}
 }

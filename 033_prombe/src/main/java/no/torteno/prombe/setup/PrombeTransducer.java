@@ -1,18 +1,16 @@
 package no.torteno.prombe.setup;
 
-import java.util.Collection;
 import java.util.List;
 
-import no.torteno.tools.events.ChangeNotifier;
-import no.torteno.tools.params.Descriptor;
-import no.torteno.tools.params.FloatParameter;
-import no.torteno.tools.params.Limits;
-import no.torteno.tools.params.NotifierHolder;
-import no.torteno.tools.params.Parameter;
-import no.torteno.tools.params.ParameterBinding;
-import no.torteno.tools.params.ParameterSet;
-import no.torteno.tools.params.ParameterSetWrapper;
-import no.torteno.tools.params.Unit;
+import no.torteno.tools.progress.ChangeNotifier;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.NotifierHolder;
+import no.torteno.tools.param.Parameter;
+import no.torteno.tools.param.ParameterBinding;
+import no.torteno.tools.param.ParameterSet;
+import no.torteno.tools.param.Unit;
+import no.torteno.tools.param.Validators;
 
 import org.dom4j.Element;
 
@@ -24,13 +22,13 @@ public final class PrombeTransducer
 	implements NotifierHolder {
 
 	public static final String TRANSDUCER_NAME = "PrombeTransducer";
-	public static final Descriptor INFO = new Descriptor(TRANSDUCER_NAME, "PROMBE transducer");
+	public static final ParameterName INFO = new ParameterName(TRANSDUCER_NAME, "PROMBE transducer");
 
 	/**
 	 * Defaults to 1 metre; the limit rejects negative values.
 	 */
-	public final FloatParameter blindZone = new FloatParameter(new Descriptor("BlindZone", "Blind zone"),
-		1.0F, Unit.METERS, Limits.atLeast(0F));
+	public final FloatValueParameter blindZone = new FloatValueParameter(new ParameterName("BlindZone", "Blind zone"),
+		1.0F, Unit.METRES, "", Validators.atLeast(0F));
 
 	private final ChangeNotifier listener = new ChangeNotifier();
 
@@ -47,17 +45,12 @@ public final class PrombeTransducer
 	 */
 	public PrombeTransducer(Element elem) {
 		this();
-		load(elem);
+		fromElement(elem);
 	}
 
 	@Override
 	public List<? extends Parameter<?>> getParameters() {
 		return List.of(blindZone);
-	}
-
-	@Override
-	public Collection<? extends ParameterSet> getSubSets() {
-		return List.of(new ParameterSetWrapper(this));
 	}
 
 	@Override

@@ -3,15 +3,15 @@ package no.torteno.prombe.setup;
 import java.nio.file.Path;
 
 import no.torteno.korona.config.ConfigContext;
-import no.torteno.tools.params.Descriptor;
-import no.torteno.tools.params.SettingsEditor;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.korona.config.ConfigEditor;
 
 public final class PrombeTransducerConfig
 	extends PrombeConfigService {
 	/**
 	 * The id matches PrombeTransducer.TRANSDUCER_NAME.
 	 */
-	public static final Descriptor INFO = new Descriptor("PrombeTransducer", "PROMBE transducer");
+	public static final ParameterName INFO = new ParameterName("PrombeTransducer", "PROMBE transducer");
 
 	public PrombeTransducerConfig() {
 		super(INFO);
@@ -19,7 +19,7 @@ public final class PrombeTransducerConfig
 
 	@Override
 	public String getSetupName() {
-		return getDescriptor().getId();
+		return getDescriptor().getName();
 	}
 
 	/**
@@ -32,7 +32,7 @@ public final class PrombeTransducerConfig
 	}
 
 	@Override
-	protected SettingsEditor createSettingsEditor(ConfigContext config) {
+	protected ConfigEditor createSettingsEditor(ConfigContext config) {
 		return new PrombeTransducerEditor(this, config);
 	}
 }

@@ -2,12 +2,13 @@ package no.torteno.prombe.setup;
 
 import java.awt.Component;
 import java.io.IOException;
+import java.util.List;
 
 import no.torteno.korona.config.ConfigContext;
 import no.torteno.korona.config.ConfigEditor;
-import no.torteno.tools.params.editor.ParameterDialog;
-import no.torteno.tools.params.editor.ParameterPanel;
-import no.torteno.tools.ui.ErrorDialogs;
+import no.torteno.tools.param.gui.ParameterDialog;
+import no.torteno.tools.param.gui.ParameterEditor;
+import no.torteno.tools.ui.Dialogs;
 import no.torteno.tools.xml.XmlFiles;
 
 import org.jetbrains.annotations.Nullable;
@@ -26,9 +27,9 @@ final class PrombeTransducerEditor
 	public boolean validateAndStore(@Nullable Component parent, boolean cancelable) {
 		var tra = new PrombeTransducer();
 		try {
-			tra.load(XmlFiles.read(getFile()).getRootElement());
+			tra.fromElement(XmlFiles.read(getFile()).getRootElement());
 		} catch (IOException ex) {
-			ErrorDialogs.show(parent, "Error reading file " + getFile(), ex);
+			Dialogs.showError(parent, "Error reading file " + getFile(), ex);
 		}
 		return validate(parent, cancelable, tra);
 	}
@@ -42,14 +43,14 @@ final class PrombeTransducerEditor
 	 * Shows the dialog for tra and writes it as XML only when accepted.
 	 */
 	private boolean validate(@Nullable Component parent, boolean cancelable, PrombeTransducer tra) {
-		var enab = new ParameterPanel(tra);
+		var enab = new ParameterEditor(List.of(tra.blindZone));
 		// The panel is editable only when the dialog is cancelable; createDefault always passes
 		// true.
-		enab.editable().bind(v -> cancelable);
-		var ok = new ParameterDialog(parent, getService().getDescriptor().getLabel(), tra)
-			.onAccept(enab::apply).content(enab.getComponent()).show();
+		enab.getInputComponent(tra.blindZone).setEnabled(cancelable);
+		var ok = new ParameterDialog(parent, getService().getDescriptor().getTitle(), tra)
+			.content(enab.getEditorComponent()).show();
 		if (ok) {
-			getWriter().write(parent, tra.toXml());
+			getWriter().write(parent, tra.toElement());
 		}
 		return ok;
 	}

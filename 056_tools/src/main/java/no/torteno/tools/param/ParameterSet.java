@@ -22,6 +22,14 @@ public class ParameterSet extends ParameterNode {
     }
 
     /**
+     * A set named as given whose parameters are those a subclass gives through {@link #getParameters}.
+     */
+    protected ParameterSet(ParameterName name) {
+        super(name);
+        this.source = this::getParameters;
+    }
+
+    /**
      * A ParameterSource is used directly, and any other object is read reflectively through its
      * public Parameter fields.
      */
@@ -48,6 +56,11 @@ public class ParameterSet extends ParameterNode {
     }
 
     public List<? extends Parameter<?>> childrenByName() {
+        return source.getParameters();
+    }
+
+    /** The parameters of the set; a set made with a name overrides this. */
+    public List<? extends Parameter<?>> getParameters() {
         return source.getParameters();
     }
 

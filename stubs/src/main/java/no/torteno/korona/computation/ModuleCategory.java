@@ -3,5 +3,8 @@ package no.torteno.korona.computation;
 
 public enum ModuleCategory {
     ANALYSIS,
-    EXPORT
+    EXPORT,
+    SOURCE,
+    PROCESSING,
+    DETECTION
 }

@@ -3,15 +3,19 @@ package no.torteno.korona.computation;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.source.DataContext;
+import no.torteno.tools.param.ParameterName;
 
 public class ModuleContainer {
     private final List<SimplePingModule> modules = new ArrayList<>();
     private Path currentFile = Path.of("");
     private DataContext dataContext = new DataContext(List.of());
+    private final Map<String, Path> inputFiles = new HashMap<>();
 
     public void add(SimplePingModule module) {
         module.setModuleContainer(this);
@@ -30,6 +34,20 @@ public class ModuleContainer {
 
     public DataContext getDataContext() {
         return dataContext;
+    }
+
+    /** Gives the path of a configuration file the modules name as input (such as a transducer file). */
+    public void setInputFile(ParameterName input, Path file) {
+        inputFiles.put(input.getName(), file);
+    }
+
+    /** The path of a configuration file given as input; one not given is an IllegalStateException. */
+    public Path getInputFile(ParameterName input) {
+        Path file = inputFiles.get(input.getName());
+        if (file == null) {
+            throw new IllegalStateException("No input file " + input.getName());
+        }
+        return file;
     }
 
     /** The active modules of the given type, in the order they were added. */

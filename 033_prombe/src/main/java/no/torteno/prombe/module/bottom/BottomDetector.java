@@ -6,20 +6,19 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
-import no.torteno.korona.computation.ComputationContext;
+import no.torteno.korona.computation.ModuleContainer;
 import no.torteno.korona.computation.DetectionComputation;
-import no.torteno.korona.data.annotation.ping.bottom.BottomRanges;
-import no.torteno.korona.data.model.DataSet;
-import no.torteno.korona.data.model.PingData;
-import no.torteno.korona.data.model.channel.values.ChannelSamples;
-import no.torteno.korona.data.model.channel.values.ChannelValues;
+import no.torteno.korona.data.ping.Bottom;
+import no.torteno.korona.data.source.DataContext;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.util.bottom.BottomFinder;
 import no.torteno.korona.util.bottom.BottomResult;
 import no.torteno.prombe.beams.SectorGrid;
 
 /**
  * Per ping, finds a reference bottom on the selected beams, projects it onto every channel by
- * angle and replaces the ping's BottomRanges.
+ * angle and replaces the ping's Bottom.
  */
 final class BottomDetector extends DetectionComputation {
 
@@ -28,7 +27,7 @@ final class BottomDetector extends DetectionComputation {
     private final Set<Integer> beamIndices;
     private final BottomFinder medianFilter;
 
-    BottomDetector(final BottomDetectionModule module, final ComputationContext observable, final DataSet data) {
+    BottomDetector(final BottomDetectionModule module, final ModuleContainer observable, final DataContext data) {
         super(module, observable, data);
         this.module = module;
         this.data = requireComponent(SectorGrid.class, "Not PROMBE data");
@@ -45,18 +44,18 @@ final class BottomDetector extends DetectionComputation {
         for (Integer i : beamIndices) {
             maxValue.put(i, Float.MAX_VALUE);
         }
-        this.medianFilter = new BottomFinder(ChannelSamples::getValues, ChannelSamples::getSampleInterval, ChannelSamples::getStartRange,
-                                              module.signalThreshold.getValue(), module.minDepth.getOptional().orElse(0f),
-                                              module.maxDepth.getOptional().orElse(Float.MAX_VALUE), maxValue);
+        this.medianFilter = new BottomFinder(ChannelData::getValues, ChannelData::getSampleDistance, ChannelData::getStartDepth,
+                                              module.signalThreshold.getValue(), module.minDepth.getValue().orElse(0f),
+                                              module.maxDepth.getValue().orElse(Float.MAX_VALUE), maxValue);
     }
 
 
     @Override
-    protected void processEcho(PingData echogram) {
-        final var signals = echogram.channels()
-                .filter(b -> beamIndices.contains(b.getChannelIndex()))
+    protected void processEcho(Ping echogram) {
+        final var signals = echogram.streamChannelData()
+                .filter(b -> beamIndices.contains(b.getChannel()))
                 .toList();
-        // Pings holding none of the selected beams keep any BottomRanges they already have.
+        // Pings holding none of the selected beams keep any Bottom they already have.
         if (signals.isEmpty()) {
             return;
         }
@@ -65,17 +64,17 @@ final class BottomDetector extends DetectionComputation {
 
         float refBottom = medianFilter.findReferenceBottom(signals);
         // The first selected channel in stream order sets the reference angle.
-        float refAngle = data.getAngle(signals.get(0).getChannelIndex());
-        LinkedHashMap<ChannelValues, Float> minBottoms = new LinkedHashMap<>();
-        echogram.channels().forEach(b -> {
-            int k = b.getChannelIndex();
+        float refAngle = data.getAngle(signals.get(0).getChannel());
+        LinkedHashMap<ChannelData, Float> minBottoms = new LinkedHashMap<>();
+        echogram.streamChannelData().forEach(b -> {
+            int k = b.getChannel();
             // e.g. refBottom 100 at 60 degrees off gives 200; the value grows without bound toward
             // 90 degrees and turns negative beyond it.
             minBottoms.put(b, refBottom / (float) Math.cos(Math.toRadians(data.getAngle(k) - refAngle)));
         });
         BottomResult r = medianFilter.detect(minBottoms, maxRange, module.backstepFraction.getValue());
         // Replaces, rather than adds to, any earlier detection result.
-        echogram.remove(BottomRanges.class);
-        echogram.add(new BottomRanges(echogram.getPingNumber(), r.getRanges()));
+        echogram.removeAll(Bottom.class);
+        echogram.add(new Bottom(echogram.getPingNumber(), r.getRanges()));
     }
 }

@@ -1,11 +1,11 @@
 package no.torteno.prombe.module.bottom;
 
-import no.torteno.tools.annotations.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Carries only the Marker annotation; it declares no members.
  */
-@Marker
+@Internal
 interface BottomMarker {
 
 }

@@ -1,30 +1,30 @@
 package no.torteno.prombe.module.spike;
 
 import no.torteno.korona.computation.stats.PingStatistics;
-import no.torteno.korona.data.annotation.ping.bottom.BottomRanges;
-import no.torteno.korona.data.model.PingData;
-import no.torteno.korona.data.model.channel.values.ChannelSamples;
-import no.torteno.tools.Maximum;
-import no.torteno.tools.Minimum;
-import no.torteno.tools.Values;
+import no.torteno.korona.data.ping.Bottom;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.tools.Maxima;
+import no.torteno.tools.Minima;
+import no.torteno.tools.MathUtils;
 
 /**
- * Statistics for one beam of one ping, preferring the ping's BottomRanges over the channel's own
+ * Statistics for one beam of one ping, preferring the ping's Bottom over the channel's own
  * bottom depth.
  */
 public final class EchogramStatistics implements PingStatistics {
 
-    private final PingData echogram;
+    private final Ping echogram;
     private final int beam;
     private final float[] corrections;
 
-    public EchogramStatistics(final PingData echogram, final int beam) {
+    public EchogramStatistics(final Ping echogram, final int beam) {
         this.echogram = echogram;
         this.beam = beam;
 
-        final BottomRanges ba = (BottomRanges) echogram.get(BottomRanges.class);
-        // Without BottomRanges the array is empty and hasCorrections is false.
-        this.corrections = ba != null ? ba.getRanges() : Values.EMPTY_FLOATS;
+        final Bottom ba = (Bottom) echogram.get(Bottom.class);
+        // Without Bottom the array is empty and hasCorrections is false.
+        this.corrections = ba != null ? ba.getRanges() : MathUtils.EMPTY_FLOATS;
     }
 
     public boolean hasCorrections() {
@@ -32,15 +32,15 @@ public final class EchogramStatistics implements PingStatistics {
     }
 
     public float minCorrection() {
-        return Minimum.of(corrections);
+        return Minima.min(corrections);
     }
 
     public float maxCorrection() {
-        return Maximum.of(corrections);
+        return Maxima.max(corrections);
     }
 
     public float bottomRange() {
-        ChannelSamples ba = echogram.getChannelSamples(beam);
+        ChannelData ba = echogram.getChannel(beam);
 
         if (hasCorrections()) {
             // Beams count from 1 here: beam 1 reads entry 0, as PhantomGenerator stores sector i

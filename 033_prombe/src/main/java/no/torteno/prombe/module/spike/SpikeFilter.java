@@ -1,10 +1,10 @@
 package no.torteno.prombe.module.spike;
 
-import no.torteno.korona.computation.ComputationContext;
+import no.torteno.korona.computation.ModuleContainer;
 import no.torteno.korona.computation.KernelComputation;
-import no.torteno.korona.data.model.DataSet;
+import no.torteno.korona.data.source.DataContext;
 import no.torteno.prombe.beams.SectorGrid;
-import no.torteno.tools.math.Median;
+import no.torteno.tools.math.Medians;
 
 final class SpikeFilter extends KernelComputation {
 
@@ -17,12 +17,12 @@ final class SpikeFilter extends KernelComputation {
     private final float[] buffer;
 
 
-    SpikeFilter(final SpikeFilterModule module, final ComputationContext observable, final DataSet data) {
+    SpikeFilter(final SpikeFilterModule module, final ModuleContainer observable, final DataContext data) {
         super(module, observable, data);
         this.module = module;
         this.data = requireComponent(SectorGrid.class, "Not PROMBE data");
-        this.halfWidth = module.medianWidth.getValue();
-        this.halfHeight = module.medianHeight.getValue();
+        this.halfWidth = module.medianWidth.getInt();
+        this.halfHeight = module.medianHeight.getInt();
         // Room for 2 * halfWidth + 1 columns of 2 * halfHeight + 1 samples plus two more columns;
         // the defaults give 21 + 42 = 63 floats. Shared by every windowMedian call on this
         // instance, so calls must not overlap.
@@ -69,7 +69,7 @@ final class SpikeFilter extends KernelComputation {
         }
 
         // Only the first index entries were filled in this call.
-        return Median.of(a, 0, index);
+        return Medians.medianRange(a, 0, index);
     }
 
 

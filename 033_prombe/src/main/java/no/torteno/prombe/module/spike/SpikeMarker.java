@@ -1,10 +1,10 @@
 package no.torteno.prombe.module.spike;
 
-import no.torteno.tools.annotations.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Carries only the Marker annotation; it declares no members.
  */
-@Marker
+@Internal
 interface SpikeMarker {
 }

@@ -3,10 +3,13 @@ package no.torteno.korona.data.ping;
 
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.stream.Stream;
 
+import no.torteno.korona.data.grid.DataSize;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.ping.items.channel.BroadbandData;
 import no.torteno.tools.geo.GeoPoint;
@@ -108,5 +111,66 @@ public class Ping {
 
     public void addItem(Object item) {
         items.add(item);
+    }
+
+    /**
+     * Every item of the ping: its channel data (channel 1 first), its bottom when it has one, then the other items.
+     */
+    public List<Object> getItems() {
+        List<Object> all = new ArrayList<>(channels.values());
+        if (!bottomDepths.isEmpty()) {
+            all.add(getBottom());
+        }
+        all.addAll(items);
+        return all;
+    }
+
+    /** The first item of that type, or null. */
+    @Nullable
+    public <T> T get(Class<T> type) {
+        return getItems().stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
+    }
+
+    /** Adds channel data as its channel, a bottom as the bottom of its channels, anything else as an item. */
+    public void add(Object item) {
+        if (item instanceof ChannelData data) {
+            addChannel(data);
+        } else if (item instanceof Bottom bottom) {
+            bottomDepths.clear();
+            for (int i = 0; i < bottom.getDepths().length; i++) {
+                bottomDepths.put(i + 1, bottom.getDepths()[i]);
+            }
+        } else {
+            addItem(item);
+        }
+    }
+
+    public void addAll(Collection<?> items) {
+        items.forEach(this::add);
+    }
+
+    /** Removes the items of that type: channel data, the bottom and the other items. */
+    public void removeAll(Class<?> type) {
+        channels.values().removeIf(type::isInstance);
+        if (type.isAssignableFrom(Bottom.class)) {
+            bottomDepths.clear();
+        }
+        items.removeIf(type::isInstance);
+    }
+
+    public Stream<ChannelData> streamChannelData() {
+        return channels.values().stream();
+    }
+
+    /** The data of the lowest channel, or null when the ping has none. */
+    @Nullable
+    public ChannelData getFirstChannelData() {
+        return channels.isEmpty() ? null : channels.values().iterator().next();
+    }
+
+    /** The samples of the longest channel and the number of channels (the highest channel number). */
+    public DataSize getLayout() {
+        return new DataSize(streamChannelData().mapToInt(ChannelData::getSampleCount).max().orElse(0),
+                channels.keySet().stream().mapToInt(c -> c).max().orElse(0));
     }
 }

@@ -11,11 +11,12 @@ import org.jetbrains.annotations.Nullable;
  * noise level in dB (NaN when not known) and the acoustic category of each sample (null where it has none).
  */
 public class ChannelData {
-    private final int channel;
+    private int channel;
     private final float frequency;
-    private final float startDepth;
-    private final float depthStep;
-    private final float[] values;
+    private float startDepth;
+    private float depthStep;
+    private float[] values;
+    private int firstSampleIndex = -1;
     @Nullable private Ping ping;
     private float noiseLevel = Float.NaN;
     @Nullable private Category[] categories;
@@ -96,6 +97,76 @@ public class ChannelData {
 
     public float[] getValues() {
         return values;
+    }
+
+    public void setValues(float[] values) {
+        this.values = values;
+    }
+
+    /** Sets the samples from Sv values in dB. */
+    public void setSv(float[] sv) {
+        float[] linear = new float[sv.length];
+        for (int i = 0; i < sv.length; i++) {
+            linear[i] = toLinear(sv[i]);
+        }
+        values = linear;
+    }
+
+    /** Sets the samples as they are, such as a test pattern. */
+    public void setFrequencies(float[] samples) {
+        values = samples;
+    }
+
+    public void setChannel(int channel) {
+        this.channel = channel;
+    }
+
+    public int getSampleCount() {
+        return values.length;
+    }
+
+    /** Puts the first sample at that index of samples counted from the transducer, one sample distance apart. */
+    public void setFirstSampleIndex(int index) {
+        firstSampleIndex = index;
+        startDepth = index * depthStep;
+    }
+
+    public void setSampleDistance(float distance) {
+        depthStep = distance;
+        if (firstSampleIndex >= 0) {
+            startDepth = firstSampleIndex * distance;
+        }
+    }
+
+    /** The index of the sample at a range (metres); negative before the first, the sample count or more after the last. */
+    public int getSampleIndex(float range) {
+        return (int) Math.floor((range - startDepth) / depthStep);
+    }
+
+    /** The range at the end of the last sample, in metres. */
+    public float getMaxRange() {
+        return startDepth + values.length * depthStep;
+    }
+
+    /** The bottom depth of the channel in its ping, 0 when it has none. */
+    public float getBottomDepth() {
+        float[] depths = ping == null ? new float[0] : ping.getBottom().getDepths();
+        return channel <= depths.length ? depths[channel - 1] : 0;
+    }
+
+    /** A copy with copies of the samples, in no ping. */
+    public ChannelData copy() {
+        ChannelData copy = copyHeader();
+        copy.values = values.clone();
+        return copy;
+    }
+
+    /** A copy of everything but the samples (none), in no ping. */
+    public ChannelData copyHeader() {
+        ChannelData copy = new ChannelData(channel, frequency, startDepth, depthStep, new float[0]);
+        copy.firstSampleIndex = firstSampleIndex;
+        copy.noiseLevel = noiseLevel;
+        return copy;
     }
 
     /** The index of the first sample at or below the depth, from 0 to the sample count. */

@@ -1,0 +1,45 @@
+package no.torteno.tools.xml;
+
+import java.io.IOException;
+import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.dom4j.Document;
+import org.dom4j.DocumentException;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.dom4j.io.OutputFormat;
+import org.dom4j.io.SAXReader;
+import org.dom4j.io.XMLWriter;
+
+/**
+ * Reads and writes XML files with dom4j.
+ */
+public final class XmlFiles {
+
+    private XmlFiles() {
+    }
+
+    /** A file that can't be read or parsed is an IOException. */
+    public static Document read(Path file) throws IOException {
+        try {
+            return new SAXReader().read(file.toFile());
+        } catch (DocumentException e) {
+            throw new IOException("Error reading " + file, e);
+        }
+    }
+
+    /** Writes the element as the root of the file, indented, creating the file's folder. */
+    public static void write(Path file, Element root) throws IOException {
+        Path parent = file.toAbsolutePath().getParent();
+        Files.createDirectories(parent);
+        Document document = root.getDocument() != null ? root.getDocument()
+                : DocumentHelper.createDocument(root);
+        try (Writer out = Files.newBufferedWriter(file)) {
+            XMLWriter writer = new XMLWriter(out, OutputFormat.createPrettyPrint());
+            writer.write(document);
+            writer.flush();
+        }
+    }
+}

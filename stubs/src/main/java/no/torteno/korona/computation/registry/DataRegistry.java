@@ -1,0 +1,21 @@
+// Stand-in for the processing engine's data registry: the data objects (such as beam geometries) a source has announced.
+package no.torteno.korona.computation.registry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DataRegistry {
+    private final List<Object> objects = new ArrayList<>();
+
+    public void register(Object object) {
+        objects.add(object);
+    }
+
+    public void unregister(Object object) {
+        objects.remove(object);
+    }
+
+    public List<Object> getObjects() {
+        return List.copyOf(objects);
+    }
+}

@@ -1,0 +1,98 @@
+// Stand-in for the processing engine's phantom data source: a synthetic source whose pings a subclass computes.
+package no.torteno.korona.data.source.phantom;
+
+import java.awt.geom.Point2D;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
+
+import no.torteno.korona.data.grid.DataSize;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.korona.data.source.Setup;
+import no.torteno.tools.display.DisplayPoint;
+import no.torteno.tools.display.DisplayPoints;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Ping i lies at time i ms and has one channel per level (the level is the channel's frequency in Hz) of
+ * {@link #getSampleCount} samples {@link #getSampleDistance} metres apart from the transducer, filled by
+ * {@link #fillEchoes}; then {@link #emitCorrectedValues} may add items such as the bottom.
+ */
+public abstract class PhantomDataSource {
+    protected final String displayStyle = "phantom";
+    @Nullable private Setup dataSetInfo;
+
+    /** What the source tells of its data: its layout and components. */
+    protected abstract Setup buildResult();
+
+    protected abstract float[] getLevels();
+
+    protected abstract void fillEchoes(ChannelData echoes, Ping sample);
+
+    /** The signal the source puts at a depth index of a ping; NaN unless a subclass gives one. */
+    protected float computeSignal(Ping sample, int depthIndex) {
+        return Float.NaN;
+    }
+
+    protected void emitCorrectedValues(Ping sample, Ping output) {
+    }
+
+    /** Where the ping is drawn in the engine's track view: at the ping number. */
+    protected DisplayPoint computeDisplayPoint(long index) {
+        return DisplayPoints.create(displayStyle, new Point2D.Double(index, 0));
+    }
+
+    /** The time of a ping in epoch milliseconds. */
+    public long getTimestamp(long index) {
+        return index;
+    }
+
+    /** The transducer's depth below the surface at a channel of a ping, in metres: 0. */
+    protected float getOffset(Ping sample, int channel) {
+        return 0;
+    }
+
+    public int getSampleCount() {
+        return 500;
+    }
+
+    public float getSampleDistance() {
+        return 0.25f;
+    }
+
+    public DataSize getLayout() {
+        return PhantomLayouts.createLayout(this);
+    }
+
+    public Setup getDataSetInfo() {
+        if (dataSetInfo == null) {
+            dataSetInfo = buildResult();
+        }
+        return dataSetInfo;
+    }
+
+    public Ping getPing(long index) {
+        Ping ping = new Ping(Instant.ofEpochMilli(getTimestamp(index)));
+        ping.setPingNumber((int) index);
+        float[] levels = getLevels();
+        for (int channel = 1; channel <= levels.length; channel++) {
+            ChannelData echoes = new ChannelData(channel, levels[channel - 1], 0, getSampleDistance(),
+                    new float[getSampleCount()]);
+            fillEchoes(echoes, ping);
+            ping.addChannel(echoes);
+        }
+        emitCorrectedValues(ping, ping);
+        return ping;
+    }
+
+    /** The first count pings. */
+    public List<Ping> getPings(int count) {
+        List<Ping> pings = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            pings.add(getPing(i));
+        }
+        return pings;
+    }
+}
