@@ -3,14 +3,14 @@ package no.torteno.prombe.lsss;
 import java.util.List;
 
 import no.torteno.lsss.core.config.application.ApplicationConfiguration;
-import no.torteno.lsss.core.config.application.DirectoryType;
+import no.torteno.lsss.app.core.data.DirectoryDescriptor;
 import no.torteno.lsss.core.engine.EngineModule;
 import no.torteno.lsss.database.DatabaseAdapter;
 import no.torteno.lsss.database.reports.ReportSettings;
 import no.torteno.lsss.gui.ModuleCategory;
 import no.torteno.lsss.gui.ModuleKind;
-import no.torteno.lsss.gui.ModuleRegistry;
-import no.torteno.lsss.gui.Placement;
+import no.torteno.lsss.echogram.OverlayRegistry;
+import no.torteno.lsss.echogram.Placement;
 import no.torteno.lsss.gui.echogram.EchogramModule;
 import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.lsss.phantom.echogram.gui.overlays.PhantomChannelInfoOverlay;
@@ -41,7 +41,7 @@ import no.torteno.prombe.lsss.angle.PingDisplay;
 import no.torteno.prombe.lsss.layer.OverlayHost;
 import no.torteno.prombe.lsss.help.PromBeHelp;
 import no.torteno.tools.help.HelpTopic;
-import no.torteno.tools.parameters.Descriptor;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Plugin entry point for PROMBE.
@@ -53,17 +53,17 @@ public class PrombeApp extends Plugin {
      * PrombeDataSettings refer to the same instances. Each pairs two Descriptors with a plain
      * name.
      */
-    public static final DirectoryType rawDirectory = new DirectoryType(
-            new Descriptor("MainPrombeRawDir"),
-            new Descriptor("PrombeRawDir"),
+    public static final DirectoryDescriptor rawDirectory = new DirectoryDescriptor(
+            new ParameterName("MainPrombeRawDir"),
+            new ParameterName("PrombeRawDir"),
             "PrombeRaw");
-    public static final DirectoryType processedDirectory = new DirectoryType(
-            new Descriptor("MainPrombeProcessedDir"),
-            new Descriptor("PrombeProcessedDir"),
+    public static final DirectoryDescriptor processedDirectory = new DirectoryDescriptor(
+            new ParameterName("MainPrombeProcessedDir"),
+            new ParameterName("PrombeProcessedDir"),
             "PrombeProcessed");
-    public static final DirectoryType phantomDirectory = new DirectoryType(
-            new Descriptor("MainPrombePhantomDir"),
-            new Descriptor("PrombePhantomDir"),
+    public static final DirectoryDescriptor phantomDirectory = new DirectoryDescriptor(
+            new ParameterName("MainPrombePhantomDir"),
+            new ParameterName("PrombePhantomDir"),
             "PrombePhantom");
     /**
      * Built in a field initializer, so the engine receives this plugin while the PrombeApp
@@ -74,7 +74,7 @@ public class PrombeApp extends Plugin {
     /**
      * Package-private, so only PrombeFeatureService in this package can create the plugin.
      */
-    PrombeApp(PrombeFeatureService feature, no.torteno.lsss.LsssApplication project) {
+    PrombeApp(PrombeFeatureService feature, no.torteno.lsss.LsssContext project) {
         super(feature, project);
     }
 
@@ -88,33 +88,33 @@ public class PrombeApp extends Plugin {
 
     /**
      * Registers all PROMBE displays and overlays. Placement anchors refer to other modules by
-     * their Descriptor id string, so renaming an id such as "Prombe2DModule" or
+     * their ParameterName id string, so renaming an id such as "Prombe2DModule" or
      * "PrombeDataMarkerEchogramOverlay" changes the placement of the entries anchored to it.
      */
     @Override
-    public void registerOverlays(ModuleRegistry r) {
+    public void registerOverlays(OverlayRegistry r) {
         // Displays
         r.forCategory(ModuleCategory.COLOR_BAR)
-                .register(new Descriptor("PrombeColorBarModule", "PROMBE colorbar"),
+                .register(new ParameterName("PrombeColorBarModule", "PROMBE colorbar"),
                         "The PROMBE colorbar",
                         ModuleKind.MODULE,
                         h -> new HistogramLayer(this, h));
         // The three view modules form a chain. 2D goes before FrequencyResponseModule, 3D goes
         // after 2D, and interpretation goes after 3D.
         r.forCategory(ModuleCategory.VIEW)
-                .register(new Descriptor("Prombe2DModule", "PROMBE 2D"),
+                .register(new ParameterName("Prombe2DModule", "PROMBE 2D"),
                         "Displays a single ping as a 2D image",
                         ModuleKind.MODULE,
                         h -> new PingDisplay(this, h),
                         Placement.BEFORE,
                         "FrequencyResponseModule")
-                .register(new Descriptor("Prombe3DModule", "PROMBE 3D"),
+                .register(new ParameterName("Prombe3DModule", "PROMBE 3D"),
                         "Displays multiple pings in 3D",
                         ModuleKind.MODULE,
                         h -> new OverlayHost(this, h),
                         Placement.AFTER,
                         "Prombe2DModule")
-                .register(new Descriptor("PrombeInterpretationModule", "PROMBE interpretation"),
+                .register(new ParameterName("PrombeInterpretationModule", "PROMBE interpretation"),
                         "For interpreting PROMBE schools",
                         ModuleKind.MODULE,
                         h -> new DetailsModule(this, h),
@@ -123,103 +123,103 @@ public class PrombeApp extends Plugin {
         // StressLayer is also the parent type used further down for the phantom echogram overlays.
         // Changing the class built here means changing that forParent key as well.
         r.forCategory(ModuleCategory.ECHOGRAM)
-                .register(new Descriptor("PrombePhantomEchogramModule", "PROMBE phantom echogram"),
+                .register(new ParameterName("PrombePhantomEchogramModule", "PROMBE phantom echogram"),
                         "Displays phantom echograms generated from PROMBE data",
                         ModuleKind.MODULE,
                         h -> new StressLayer(this, h));
         // The numeric factory takes one argument, like the display factories, while the overlay
         // factories further down take both c and parent.
         r.forCategory(ModuleCategory.NUMERIC)
-                .register(new Descriptor("PrombeNumericalViewModule", "PROMBE numerical view"),
+                .register(new ParameterName("PrombeNumericalViewModule", "PROMBE numerical view"),
                         "Displays information about the currently selected beam in the currently selected PROMBE ping",
                         ModuleKind.MODULE,
                         p -> new PrombeNumericalView(this, p));
         // Overlays
         // On echogram
         r.forParent(EchogramModule.class)
-                .register(new Descriptor("PrombeDataMarkerEchogramOverlay", "PROMBE data marker"),
+                .register(new ParameterName("PrombeDataMarkerEchogramOverlay", "PROMBE data marker"),
                         "Displays where PROMBE data are available",
                         ModuleKind.OVERLAY,
                         (c, parent) -> new RangeSelectionLayer(this, c, parent),
                         Placement.AFTER,
                         "PingMarkerOverlay")
-                .register(new Descriptor("PrombeSelectedPingEchogramOverlay", "PROMBE selected ping"),
+                .register(new ParameterName("PrombeSelectedPingEchogramOverlay", "PROMBE selected ping"),
                         "Displays the location of the currently selected PROMBE ping",
                         ModuleKind.OVERLAY,
                         (c, parent) -> new PingPositionLayer(this, c, parent),
                         Placement.AFTER,
                         "PrombeDataMarkerEchogramOverlay")
-                .register(new Descriptor("PrombeSchoolMarkerEchogramOverlay", "PROMBE school marker"),
+                .register(new ParameterName("PrombeSchoolMarkerEchogramOverlay", "PROMBE school marker"),
                         "Displays outlines of the PROMBE schools",
                         ModuleKind.OVERLAY,
                         (c, parent) -> new no.torteno.prombe.lsss.schools.SchoolSelectionLayer(this, c, parent),
                         Placement.BEFORE,
                         "PrombeDataMarkerEchogramOverlay")
-                .register(new Descriptor("PrombeGridEchogramOverlay", "PROMBE grid"),
+                .register(new ParameterName("PrombeGridEchogramOverlay", "PROMBE grid"),
                         "Displays the grid that will be stored to the database",
                         ModuleKind.OVERLAY,
                         (c, parent) -> new ScatterLayer(this, c, parent),
                         Placement.BEFORE, "PrombeDataMarkerEchogramOverlay");
         // On map
         r.forParent(MapModule.class)
-                .register(new Descriptor("PrombeSurveyLineMapOverlay", "PROMBE survey line"),
+                .register(new ParameterName("PrombeSurveyLineMapOverlay", "PROMBE survey line"),
                         "Displays the ship track for the PROMBE data",
                         ModuleKind.OVERLAY,
                         (c, parent) -> new PrombeSurveyLineMapOverlay(this, c, parent),
                         Placement.AFTER, "SurveyLineOverlay")
-                .register(new Descriptor("PrombeSchoolMarkerMapOverlay", "PROMBE school marker"),
+                .register(new ParameterName("PrombeSchoolMarkerMapOverlay", "PROMBE school marker"),
                         "Displays outlines of the PROMBE schools",
                         ModuleKind.OVERLAY,
                         (c, parent) -> new PrombeSchoolMarkerMapOverlay(this, c, parent),
                         Placement.AFTER, "PrombeSurveyLineMapOverlay")
-                .register(new Descriptor("PrombeSelectedPingMapOverlay", "PROMBE selected ping"),
+                .register(new ParameterName("PrombeSelectedPingMapOverlay", "PROMBE selected ping"),
                         "Displays the location of the currently selected PROMBE ping",
                         ModuleKind.OVERLAY,
                         (c, parent) -> new PrombeSelectedPingMapOverlay(this, c, parent),
                         Placement.AFTER, "PrombeSchoolMarkerMapOverlay");
         // On phantom echogram
         r.forParent(StressLayer.class)
-                .register(new Descriptor("PrombeEchogramImagePhantomOverlay", "Echogram image"),
+                .register(new ParameterName("PrombeEchogramImagePhantomOverlay", "Echogram image"),
                         "Displays the phantom echogram image",
                         ModuleKind.OVERLAY,
                         (c, parent) -> new PhantomEchogramImageOverlay(this, c, parent))
-                .register(new Descriptor("PrombeZoomPhantomOverlay", "Zoom"),
+                .register(new ParameterName("PrombeZoomPhantomOverlay", "Zoom"),
                         "For zooming the phantom echogram",
                         ModuleKind.OVERLAY,
                         (c, parent) -> new PhantomZoomOverlay(this, c, parent))
-                .register(new Descriptor("PrombeSelectionPhantomOverlay", "Selection"),
+                .register(new ParameterName("PrombeSelectionPhantomOverlay", "Selection"),
                         "For drawing a selection rectangle",
                         ModuleKind.OVERLAY,
                         (c, parent) -> new PhantomSelectionOverlay(this, c, parent))
-                .register(new Descriptor("PrombeChannelInfoPhantomOverlay", "Channel info"),
+                .register(new ParameterName("PrombeChannelInfoPhantomOverlay", "Channel info"),
                         "Displays the currently selected phantom data channel description",
                         ModuleKind.OVERLAY,
                         (c, parent) -> new PhantomChannelInfoOverlay(this, c, parent))
-                .register(new Descriptor("PrombeFileMarkerPhantomOverlay", "File markers"),
+                .register(new ParameterName("PrombeFileMarkerPhantomOverlay", "File markers"),
                         "Displays markers at the start of each data file at the bottom of the echogram",
                         ModuleKind.OVERLAY,
                         (c, parent) -> new PhantomFileMarkerOverlay(this, c, parent))
-                .register(new Descriptor("PrombeDepthMarkerPhantomOverlay", "Depth markers"),
+                .register(new ParameterName("PrombeDepthMarkerPhantomOverlay", "Depth markers"),
                         "Displays lines at constant depth",
                         ModuleKind.OVERLAY,
                         (c, parent) -> new PhantomDepthMarkerOverlay(this, c, parent))
-                .register(new Descriptor("PrombeGridPhantomOverlay", "Grid"),
+                .register(new ParameterName("PrombeGridPhantomOverlay", "Grid"),
                         "Displays what is stored to or deleted from the database",
                         ModuleKind.OVERLAY,
                         (c, parent) -> new BarDataBuilder(this, c, parent))
-                .register(new Descriptor("PrombeExclusionPhantomOverlay", "Exclusion"),
+                .register(new ParameterName("PrombeExclusionPhantomOverlay", "Exclusion"),
                         "Displays PROMBE pings that have been excluded",
                         ModuleKind.OVERLAY,
                         (c, parent) -> new DataPainter(this, c, parent))
-                .register(new Descriptor("PrombeSchoolMarkerPhantomOverlay", "School marker"),
+                .register(new ParameterName("PrombeSchoolMarkerPhantomOverlay", "School marker"),
                         "Displays outlines of the PROMBE schools",
                         ModuleKind.OVERLAY,
                         (c, parent) -> new SchoolShapeBuilder(this, c, parent))
-                .register(new Descriptor("PrombeSelectedPingPhantomOverlay", "Selected ping"),
+                .register(new ParameterName("PrombeSelectedPingPhantomOverlay", "Selected ping"),
                         "Displays the location of the currently selected PROMBE ping",
                         ModuleKind.OVERLAY,
                         (c, parent) -> new PingCursorTool(this, c, parent))
-                .register(new Descriptor("PrombeMousePositionPhantomOverlay", "Mouse position"),
+                .register(new ParameterName("PrombeMousePositionPhantomOverlay", "Mouse position"),
                         "Displays the mouse position",
                         ModuleKind.OVERLAY,
                         (c, parent) -> new PhantomMousePositionOverlay(this, c, parent));
@@ -239,7 +239,7 @@ public class PrombeApp extends Plugin {
      * The order here is raw, processed, phantom.
      */
     @Override
-    public List<DirectoryType> getDirectoryTypes() {
+    public List<DirectoryDescriptor> getDirectoryTypes() {
         return List.of(rawDirectory, processedDirectory, phantomDirectory);
     }
 
@@ -274,7 +274,7 @@ public class PrombeApp extends Plugin {
     @Override
     public void registerPreprocessing(ApplicationConfiguration cfg) {
         cfg.getPreprocessingConfigurations().add(new no.torteno.lsss.core.config.application.PreprocessingConfiguration(this,
-                new Descriptor("PrombeAppPreprocessingConf", "PROMBE"),
+                new ParameterName("PrombeAppPreprocessingConf", "PROMBE"),
                 no.torteno.prombe.core.preprocessing.PrombePreprocessing.TYPE));
     }
 

@@ -4,7 +4,7 @@ import no.torteno.lsss.plugins.FeatureService;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.prombe.core.files.PrombeFileTypes;
 import no.torteno.tools.features.Capabilities;
-import no.torteno.tools.parameters.Descriptor;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.swing.files.FileType;
 
 /**
@@ -16,7 +16,7 @@ public class PrombeFeatureService extends FeatureService {
     /**
      * The feature's identity. The plugin and its settings are registered under it.
      */
-    public static final Descriptor featureInfo = new Descriptor(
+    public static final ParameterName featureInfo = new ParameterName(
             "Prombe",
             "PROMBE");
 
@@ -36,7 +36,7 @@ public class PrombeFeatureService extends FeatureService {
      * Builds a new plugin on every call.
      */
     @Override
-    public Plugin createPlugin(no.torteno.lsss.LsssApplication sender) {
+    public Plugin createPlugin(no.torteno.lsss.LsssContext sender) {
         return new PrombeApp(this, sender);
     }
 

@@ -6,13 +6,13 @@ import java.util.List;
 
 import no.torteno.prombe.lsss.visualizer.AngleUtil;
 import no.torteno.tools.Resources;
-import no.torteno.tools.gl.GlResource;
+import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.gl.ShaderProgram;
 import no.torteno.tools.gl.UniformBlock;
 import no.torteno.tools.gl.render.Renderer;
 import no.torteno.tools.gl.texture.ColormapTexture;
 import no.torteno.tools.gl.texture.DataTexture;
-import no.torteno.tools.math.geom.Vector3;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Draws the ping overlay as one quad with the prombePing shaders. The sampler uniforms set in

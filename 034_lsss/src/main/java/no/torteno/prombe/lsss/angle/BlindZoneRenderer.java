@@ -12,7 +12,7 @@ import no.torteno.tools.graphics.ShaderLibrary;
 import no.torteno.tools.graphics.ShaderProgram;
 import no.torteno.tools.graphics.scene.SceneRenderer;
 import no.torteno.tools.graphics.scene.Viewport;
-import no.torteno.tools.math.vector.Vector3;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Draws the blind zone as a filled sector from the transducer out to the blind zone range, over

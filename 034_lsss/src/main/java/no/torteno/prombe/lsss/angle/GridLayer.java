@@ -10,7 +10,7 @@ import no.torteno.prombe.lsss.settings.GridSettings;
 import no.torteno.prombe.lsss.visualizer.AngleUtil;
 import no.torteno.tools.FloatArrays;
 import no.torteno.tools.event.Subscriptions;
-import no.torteno.tools.graphics.UniformBlock;
+import no.torteno.tools.gl.UniformBlock;
 import no.torteno.tools.graphics.scene.SceneRenderer;
 import no.torteno.tools.property.PropertyKey;
 

@@ -8,10 +8,10 @@ import java.util.List;
 import no.torteno.tools.Resources;
 import no.torteno.tools.graphics.ShaderLibrary;
 import no.torteno.tools.graphics.ShaderProgram;
-import no.torteno.tools.graphics.UniformBlock;
+import no.torteno.tools.gl.UniformBlock;
 import no.torteno.tools.graphics.scene.SceneRenderer;
 import no.torteno.tools.graphics.scene.Viewport;
-import no.torteno.tools.math.vector.Vector3;
+import no.torteno.tools.math.geometry.Vector3;
 
 final class GridRenderer
 extends SceneRenderer {

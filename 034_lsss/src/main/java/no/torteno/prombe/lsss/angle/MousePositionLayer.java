@@ -8,7 +8,7 @@ import no.torteno.prombe.lsss.engine.core.EngineGeometry;
 import no.torteno.tools.event.Subscriptions;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.graphics.scene.SceneRenderer;
-import no.torteno.tools.math.vector.Vector3;
+import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.property.PropertyKey;
 
 import org.jetbrains.annotations.Nullable;

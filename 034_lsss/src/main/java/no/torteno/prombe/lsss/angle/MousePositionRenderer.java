@@ -4,7 +4,7 @@ import com.jogamp.opengl.GL;
 import com.jogamp.opengl.GL2;
 
 import no.torteno.tools.graphics.scene.SceneRenderer;
-import no.torteno.tools.math.vector.Vector3;
+import no.torteno.tools.math.geometry.Vector3;
 
 final class MousePositionRenderer
 extends SceneRenderer {

@@ -22,28 +22,28 @@ import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.grow.BeamSample;
 import no.torteno.tools.TextUtils;
 import no.torteno.tools.events.Binder;
-import no.torteno.tools.events.EventSource;
+import no.torteno.tools.event.EventSource;
 import no.torteno.tools.events.Listener;
 import no.torteno.tools.events.Property;
 import no.torteno.tools.geo.GeoPosition;
 import no.torteno.tools.graphics.SelectionTracker;
-import no.torteno.tools.graphics.scene.GlSceneView;
+import no.torteno.tools.gl.shader.GlSceneView;
 import no.torteno.tools.graphics.scene.SceneGroup;
 import no.torteno.tools.graphics.scene.SceneView;
-import no.torteno.tools.math.MathUtils;
-import no.torteno.tools.math.vector.Ray;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.math.geometry.Ray;
 import no.torteno.tools.math.vector.Vector2f;
 import no.torteno.tools.math.vector.Vector3f;
-import no.torteno.tools.parameters.BooleanParameter;
-import no.torteno.tools.parameters.Parameter;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.Parameter;
 import no.torteno.tools.parameters.SectionHeader;
 import no.torteno.tools.range.Range;
-import no.torteno.tools.swing.LazyComponent;
+import no.torteno.tools.ui.LazyView;
 
 import org.jetbrains.annotations.Nullable;
 
 public final class PingDisplay extends DataView {
-  private final LazyComponent<PingPanel> panelFactory = new LazyComponent<>(() -> new PingPanel(this));
+  private final LazyView<PingPanel> panelFactory = new LazyView<>(() -> new PingPanel(this));
   /**
    * volatile so a replaced snapshot is seen by any thread. Readers copy it to a local once, so all
    * fields they use come from one snapshot.
@@ -102,7 +102,7 @@ public final class PingDisplay extends DataView {
   }
 
   @Override
-  public LazyComponent<? extends ViewPanel> getPanelFactory() {
+  public LazyView<? extends ViewPanel> getPanelFactory() {
     return panelFactory;
   }
 

@@ -6,7 +6,7 @@ import no.torteno.korona.display.settings.EchogramSettings;
 import no.torteno.prombe.config.beam.layout.BeamLayout;
 import no.torteno.prombe.lsss.visualizer.AngleUtil;
 import no.torteno.tools.event.Subscriptions;
-import no.torteno.tools.graphics.UniformBlock;
+import no.torteno.tools.gl.UniformBlock;
 import no.torteno.tools.graphics.scene.SceneRenderer;
 import no.torteno.tools.graphics.texture.ColormapTexture;
 import no.torteno.tools.graphics.texture.FloatTexture;

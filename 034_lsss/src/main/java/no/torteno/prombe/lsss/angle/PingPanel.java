@@ -38,16 +38,16 @@ import no.torteno.prombe.lsss.engine.schools.grow.filter.GrowDiagnostics;
 import no.torteno.prombe.lsss.visualizer.VisualizerPanels;
 import no.torteno.tools.graphics.SelectionHandler;
 import no.torteno.tools.graphics.scene.SceneView;
-import no.torteno.tools.html.HtmlBuilder;
-import no.torteno.tools.parameters.BooleanParameter;
+import no.torteno.tools.util.HtmlBuilder;
+import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.parameters.editor.ParameterDialog;
 import no.torteno.tools.parameters.editor.ParameterPanel;
 import no.torteno.tools.swing.FocusOnClick;
 import no.torteno.tools.swing.PopupTrigger;
-import no.torteno.tools.swing.ProgressDialog;
-import no.torteno.tools.swing.ProgressTask;
+import no.torteno.tools.ui.progress.ProgressDialog;
+import no.torteno.tools.ui.ProgressTask;
 import no.torteno.tools.swing.SwingUtil;
-import no.torteno.tools.swing.icons.Icons;
+import no.torteno.tools.ui.icons.Icons;
 
 import org.jetbrains.annotations.Nullable;
 

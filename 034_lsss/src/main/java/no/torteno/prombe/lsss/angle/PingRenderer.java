@@ -8,13 +8,13 @@ import no.torteno.prombe.lsss.visualizer.AngleUtil;
 import no.torteno.tools.Resources;
 import no.torteno.tools.graphics.ShaderLibrary;
 import no.torteno.tools.graphics.ShaderProgram;
-import no.torteno.tools.graphics.UniformBlock;
+import no.torteno.tools.gl.UniformBlock;
 import no.torteno.tools.graphics.scene.SceneRenderer;
 import no.torteno.tools.graphics.scene.SceneTransform;
 import no.torteno.tools.graphics.texture.ColormapTexture;
 import no.torteno.tools.graphics.texture.FloatTexture;
-import no.torteno.tools.math.vector.Ray;
-import no.torteno.tools.math.vector.Vector3;
+import no.torteno.tools.math.geometry.Ray;
+import no.torteno.tools.math.geometry.Vector3;
 
 final class PingRenderer
 extends SceneRenderer {

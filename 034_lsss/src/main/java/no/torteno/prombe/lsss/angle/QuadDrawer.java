@@ -2,7 +2,7 @@ package no.torteno.prombe.lsss.angle;
 
 import com.jogamp.opengl.GL2;
 
-import no.torteno.tools.math.vector.Vector3;
+import no.torteno.tools.math.geometry.Vector3;
 
 final class QuadDrawer {
     static final float SCALE = 1.0f;

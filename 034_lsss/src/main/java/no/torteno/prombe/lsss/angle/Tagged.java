@@ -1,10 +1,10 @@
 package no.torteno.prombe.lsss.angle;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
- * Marker interface with no members.
+ * Internal interface with no members.
  */
-@Marker
+@Internal
 interface Tagged {
 }

@@ -24,9 +24,9 @@ import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.tools.concurrent.Dispatch;
 import no.torteno.tools.events.Listeners;
 import no.torteno.tools.math.Range;
-import no.torteno.tools.parameters.Descriptor;
-import no.torteno.tools.parameters.FloatParameter;
-import no.torteno.tools.parameters.Unit;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.FloatParameter;
+import no.torteno.tools.param.Unit;
 import no.torteno.tools.swing.BackgroundTask;
 import no.torteno.tools.swing.ProgressTracker;
 import no.torteno.tools.swing.SwingListeners;
@@ -41,7 +41,7 @@ public final class PrombeDataSettings extends FileSettings {
     public final RawDirectorySetting rawDirectoryChooser;
     public final ProcessedDirectorySetting processedDirectoryChooser;
     public final FloatParameter timeOffset;
-    public final no.torteno.tools.parameters.BooleanParameter autoSelect;
+    public final no.torteno.tools.param.BooleanParameter autoSelect;
 
     /**
      * Field order in this constructor matters. fileManager must exist before timeOffset and the
@@ -50,11 +50,11 @@ public final class PrombeDataSettings extends FileSettings {
      */
     @SuppressWarnings("LeakingThisInConstructor")
     public PrombeDataSettings(no.torteno.lsss.plugins.Plugin module) {
-        super(module, new Descriptor("PrombeDataConf", "PROMBE data files"), new no.torteno.lsss.core.config.data.files.OffsetConfiguration(new no.torteno.prombe.lsss.engine.core.ZeroPingOffset()), new FileFormatSetting(module.getFileFormats()));
+        super(module, new ParameterName("PrombeDataConf", "PROMBE data files"), new no.torteno.lsss.core.config.data.files.OffsetConfiguration(new no.torteno.prombe.lsss.engine.core.ZeroPingOffset()), new FileFormatSetting(module.getFileFormats()));
         rawDirectoryChooser = new RawDirectorySetting(this, "Select directory for PROMBE files", PrombeApp.rawDirectory, getApplication());
         processedDirectoryChooser = new ProcessedDirectorySetting(this, "Select directory for processed PROMBE files", PrombeApp.processedDirectory, getApplication());
-        timeOffset = new FloatParameter(new Descriptor("PrombeTimeOffset", "Echosounder time minus PROMBE time"), 0.0f, Unit.SECONDS);
-        autoSelect = new no.torteno.tools.parameters.BooleanParameter(new Descriptor("AutoSelect", "Automatically update file selection"), true);
+        timeOffset = new FloatParameter(new ParameterName("PrombeTimeOffset", "Echosounder time minus PROMBE time"), 0.0f, Unit.SECONDS);
+        autoSelect = new no.torteno.tools.param.BooleanParameter(new ParameterName("AutoSelect", "Automatically update file selection"), true);
         phantomDirectoryChooser = new PrombeFileSelectionSetting(this, "Select directory for phantom echogram files", PrombeApp.phantomDirectory, getApplication());
         fileManager = new PhantomFileManager(module, new PhantomFileLoader());
         timeOffset.listeners().add(fileManager.getOffsetListener());
@@ -111,8 +111,8 @@ public final class PrombeDataSettings extends FileSettings {
     private final FileSelectionMapper fileSelection;
 
     @Override
-    public List<? extends no.torteno.tools.parameters.Parameter<?>> getParameters() {
-        List<no.torteno.tools.parameters.Parameter<?>> p = new ArrayList<>();
+    public List<? extends no.torteno.tools.param.Parameter<?>> getParameters() {
+        List<no.torteno.tools.param.Parameter<?>> p = new ArrayList<>();
         p.addAll(super.getParameters());
         p.addAll(getDirectoryParameters());
         p.add(timeOffset);

@@ -4,8 +4,8 @@ import java.util.List;
 
 import javax.swing.filechooser.FileFilter;
 
-import no.torteno.lsss.LsssApplication;
-import no.torteno.lsss.core.config.application.DirectoryType;
+import no.torteno.lsss.LsssContext;
+import no.torteno.lsss.app.core.data.DirectoryDescriptor;
 import no.torteno.lsss.core.config.data.DirectorySetting;
 
 /**
@@ -13,13 +13,13 @@ import no.torteno.lsss.core.config.data.DirectorySetting;
  */
 class PrombeFileSelectionSetting extends DirectorySetting {
 
-    PrombeFileSelectionSetting(PrombeDataSettings group, String label, DirectoryType type, LsssApplication app) {
+    PrombeFileSelectionSetting(PrombeDataSettings group, String label, DirectoryDescriptor type, LsssContext app) {
         super(label, type, app);
     }
 
     /**
      * Filters are looked up on every call from the application's current data source format, not
-     * from this setting's DirectoryType.
+     * from this setting's DirectoryDescriptor.
      */
     @Override
     public List<FileFilter> getFileFilters() {

@@ -6,18 +6,18 @@ import java.util.Optional;
 import no.torteno.lsss.core.config.PluginConfiguration;
 import no.torteno.lsss.core.config.ValidationMode;
 import no.torteno.tools.events.ChangeForwarder;
-import no.torteno.tools.parameters.BooleanParameter;
+import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.parameters.Constraints;
-import no.torteno.tools.parameters.Descriptor;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.parameters.DoubleParameter;
-import no.torteno.tools.parameters.FloatParameter;
+import no.torteno.tools.param.FloatParameter;
 import no.torteno.tools.parameters.Heading;
 import no.torteno.tools.parameters.OptionalFloatParameter;
 import no.torteno.tools.parameters.OptionalIntegerParameter;
-import no.torteno.tools.parameters.Parameter;
-import no.torteno.tools.parameters.ParameterGroup;
-import no.torteno.tools.parameters.Unit;
-import no.torteno.tools.parameters.ValueParameter;
+import no.torteno.tools.param.Parameter;
+import no.torteno.tools.param.ParameterGroup;
+import no.torteno.tools.param.Unit;
+import no.torteno.tools.param.ValueParameter;
 
 /**
  * PROMBE grid configuration.
@@ -28,7 +28,7 @@ public final class PrombeGridSettings extends PluginConfiguration {
      * Must be 0 or greater. The value is in units of the horizontal grid size.
      */
     public final DoubleParameter averagingInterval = new DoubleParameter(
-            new Descriptor("SurveyAveragingInterval", "Interval for averaging values"),
+            new ParameterName("SurveyAveragingInterval", "Interval for averaging values"),
             1.0,
             Unit.NONE,
             Constraints.lowerLimit(0.0), "[In units of horizontal grid size]");
@@ -64,7 +64,7 @@ public final class PrombeGridSettings extends PluginConfiguration {
 
     @SuppressWarnings({"LeakingThisInConstructor", "CallToThreadDumpStack"})
     public PrombeGridSettings(no.torteno.lsss.plugins.Plugin feature) {
-        super(feature, new Descriptor(
+        super(feature, new ParameterName(
                 "PrombeGridConf",
                 "PROMBE grid configuration"),
                 "The grid used when storing PROMBE data to the database");
@@ -72,36 +72,36 @@ public final class PrombeGridSettings extends PluginConfiguration {
 
         // Resolution
         deltaRangeGroup = new ParameterGroup<ValueParameter<?>>(
-            new Descriptor("DeltaRange","Delta range"));
-        useNativeRange = new BooleanParameter(new Descriptor("useNative", "Use native resolution"), false, "Use native resolution");
-        deltaRange = new FloatParameter(new Descriptor("DeltaRange", ""), 10f, Unit.METERS, Constraints.minimum(Float.valueOf(0f)));
+            new ParameterName("DeltaRange","Delta range"));
+        useNativeRange = new BooleanParameter(new ParameterName("useNative", "Use native resolution"), false, "Use native resolution");
+        deltaRange = new FloatParameter(new ParameterName("DeltaRange", ""), 10f, Unit.METERS, Constraints.minimum(Float.valueOf(0f)));
         deltaRangeGroup.add(useNativeRange);
         deltaRangeGroup.add(deltaRange);
         
         deltaThetaGroup = new ParameterGroup<ValueParameter<?>>(
-            new Descriptor("DeltaTheta", "Delta horizontal angle"));
-        useNativeTheta = new BooleanParameter(new Descriptor("useNative", "Use native resolution"), false, "Use native resolution");
+            new ParameterName("DeltaTheta", "Delta horizontal angle"));
+        useNativeTheta = new BooleanParameter(new ParameterName("useNative", "Use native resolution"), false, "Use native resolution");
         // Limited to the range 0 to 360 degrees.
-        deltaTheta = new FloatParameter(new Descriptor("DeltaTheta", ""), 20f, Unit.DEGREES, Constraints.between(0f, 360f));
+        deltaTheta = new FloatParameter(new ParameterName("DeltaTheta", ""), 20f, Unit.DEGREES, Constraints.between(0f, 360f));
         deltaThetaGroup.add(useNativeTheta);
         deltaThetaGroup.add(deltaTheta);
 
         
         // Limits
         dataLimits = new Heading("Data limits");
-        minRange = new OptionalFloatParameter(new Descriptor("MinRange", "Minimum range from transducer"),
+        minRange = new OptionalFloatParameter(new ParameterName("MinRange", "Minimum range from transducer"),
                 Optional.empty(), Unit.METERS, Constraints.minimum(0f));
-        maxRange = new OptionalFloatParameter(new Descriptor("MaxRange", "Maximum range from transducer"),
+        maxRange = new OptionalFloatParameter(new ParameterName("MaxRange", "Maximum range from transducer"),
                 Optional.empty(),Unit.METERS, Constraints.minimum(0f));
         // The only limit that accepts negative values, down to -20 m.
-        minDepth = new OptionalFloatParameter(new Descriptor("MinDepth", "Minimum depth"),
+        minDepth = new OptionalFloatParameter(new ParameterName("MinDepth", "Minimum depth"),
                 Optional.empty(), Unit.METERS, Constraints.minimum(-20f));
-        maxDepth = new OptionalFloatParameter(new Descriptor("MaxDepth", "Maximum depth"),
+        maxDepth = new OptionalFloatParameter(new ParameterName("MaxDepth", "Maximum depth"),
                 Optional.empty(), Unit.METERS, Constraints.minimum(0f));
         // Beam numbers start at 1.
-        minBeam = new OptionalIntegerParameter(new Descriptor("MinBeam", "Minimum beam number"),
+        minBeam = new OptionalIntegerParameter(new ParameterName("MinBeam", "Minimum beam number"),
                 Optional.empty(), Unit.NONE, Constraints.minimum(1));
-        maxBeam = new OptionalIntegerParameter(new Descriptor("MaxBeam", "Maximum beam number"),
+        maxBeam = new OptionalIntegerParameter(new ParameterName("MaxBeam", "Maximum beam number"),
                 Optional.empty(), Unit.NONE, Constraints.minimum(1));
         
         // Listeners

@@ -6,7 +6,7 @@ import no.torteno.lsss.ui.UiModule;
 import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.tools.events.EventBinder;
-import no.torteno.tools.swing.LazyView;
+import no.torteno.tools.ui.LazyView;
 
 public final class DetailsModule extends UiModule {
   private final LazyView<DetailsView> view;

@@ -1,10 +1,10 @@
 package no.torteno.prombe.lsss.details;
 
-import no.torteno.tools.annotations.Tag;
+import no.torteno.tools.annotations.Internal;
 
 /**
- * Empty marker interface carrying the Tag annotation. There are no members to implement.
+ * Empty marker interface carrying the Internal annotation. There are no members to implement.
  */
-@Tag
+@Internal
 interface Marked {
 }

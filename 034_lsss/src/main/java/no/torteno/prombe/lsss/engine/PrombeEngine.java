@@ -17,7 +17,7 @@ import no.torteno.korona.data.util.selection.SelectionItem;
 import no.torteno.korona.data.util.selection.SelectionRule;
 import no.torteno.korona.filter.FilterEvent;
 import no.torteno.korona.view.ViewSettings;
-import no.torteno.lsss.LsssApp;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.gui.AreaEvent;
 import no.torteno.lsss.gui.modules.core.preprocessing.PreprocessingModule;
 import no.torteno.lsss.processing.Timeline;
@@ -47,8 +47,8 @@ import no.torteno.prombe.lsss.engine.validation.Validator;
 import no.torteno.prombe.lsss.engine.core.EngineSession;
 import no.torteno.prombe.lsss.engine.session.PingSource;
 import no.torteno.prombe.lsss.engine.core.PingTracker;
-import no.torteno.tools.control.TaskControl;
-import no.torteno.tools.params.ParameterName;
+import no.torteno.tools.concurrent.CancelToken;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.position.Frequency;
 import no.torteno.tools.position.Position;
 import no.torteno.tools.swing.GuiUtil;
@@ -62,7 +62,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class PrombeEngine
 {
-    private final LsssApp host;
+    private final LsssContext host;
     private final Table2DDatabase tables;
 
     private final PrombeDataSettings preprocessingSettings;
@@ -142,7 +142,7 @@ public final class PrombeEngine
                 .ifPresent(schoolSource::goTo));
     }
 
-    public LsssApp getHost()
+    public LsssContext getHost()
     {
         return host;
     }
@@ -231,7 +231,7 @@ public final class PrombeEngine
      * @return new completed school, or null if unsuccessful
      */
     public @Nullable School findSchool(Ping center, GrowParameters params,
-            RejectReason reason, TaskControl cancel)
+            RejectReason reason, CancelToken cancel)
     {
         // The centre ping is checked by the ping filter before any ping data is read. The filter
         // fills in the reason on refusal.

@@ -2,10 +2,10 @@ package no.torteno.prombe.lsss.engine;
 
 import java.util.List;
 
-import no.torteno.tools.params.LongParameter;
-import no.torteno.tools.params.ParameterName;
-import no.torteno.tools.params.ParameterSet;
-import no.torteno.tools.params.Unit;
+import no.torteno.tools.param.LongParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.ParameterSet;
+import no.torteno.tools.param.Unit;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;

@@ -1,11 +1,11 @@
 package no.torteno.prombe.lsss.engine;
 
-import no.torteno.tools.annotations.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
- * Empty marker type. It declares no members and only carries the Marker annotation.
+ * Empty marker type. It declares no members and only carries the Internal annotation.
  */
-@Marker
+@Internal
 interface Tagged
 {
 }

@@ -12,14 +12,14 @@ import java.util.stream.Stream;
 import no.torteno.korona.data.model.DataLocation;
 import no.torteno.korona.data.store.FileCatalog;
 import no.torteno.korona.data.store.FileEntry;
-import no.torteno.lsss.LsssApp;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.gui.modules.core.folders.FolderType;
 import no.torteno.lsss.plugins.WorkFileProvider;
 import no.torteno.lsss.processing.ProcessedPings;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.schools.SchoolCollection;
 import no.torteno.tools.ProgressMonitor;
-import no.torteno.tools.control.TaskControl;
+import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.events.Listener;
 import no.torteno.tools.files.DirectoryScan;
 import no.torteno.tools.logging.Logs;
@@ -59,14 +59,14 @@ public final class WorkFileStore extends WorkFileProvider
     private static final String labelsFileName =
             "prombeDataFileLabels.xml";
 
-    private final LsssApp host;
+    private final LsssContext host;
     private final FileCatalog schoolData;
     private final SchoolCollection schoolSerializer;
     private final ProcessedPings progress;
 
     private SchoolIdCounter counter;
 
-    WorkFileStore(LsssApp host,
+    WorkFileStore(LsssContext host,
             FileCatalog schoolData,
             SchoolCollection schoolReader,
             ProcessedPings progressReader)
@@ -110,7 +110,7 @@ public final class WorkFileStore extends WorkFileProvider
             return;
 
         DirectoryScan workAccess = DirectoryScan.of(dir,
-                new TaskControl());
+                new CancelToken());
         Path workDataFile = dir.resolve(workDataFileName);
         // The counter is read before any school file, because readSchools is given the counter.
         if (workAccess.contains(workDataFile))
@@ -165,7 +165,7 @@ public final class WorkFileStore extends WorkFileProvider
      * list. Cancelling returns the list found so far.
      */
     public List<Path> findStaleFiles(ProgressMonitor monitor,
-            TaskControl controller)
+            CancelToken controller)
     {
         if (schoolData.getIndex().isEmpty())
             return List.of();
@@ -174,7 +174,7 @@ public final class WorkFileStore extends WorkFileProvider
         if (dir == null)
             return List.of();
 
-        DirectoryScan workAccess = DirectoryScan.of(dir, new TaskControl());
+        DirectoryScan workAccess = DirectoryScan.of(dir, new CancelToken());
         // Synchronized because the parallel loop below adds to it.
         List<Path> changes = Collections.synchronizedList(
                 new ArrayList<>());
@@ -208,7 +208,7 @@ public final class WorkFileStore extends WorkFileProvider
      * entries but keeps the files already written.
      */
     public void saveWorkFiles(ProgressMonitor monitor,
-            TaskControl controller)
+            CancelToken controller)
     {
         if (schoolData.getIndex().isEmpty())
             return;

@@ -1,12 +1,12 @@
 package no.torteno.prombe.lsss.histogram;
 
 import no.torteno.korona.render.RenderSettings;
-import no.torteno.lsss.gui.ModulePanel;
+import no.torteno.tools.ui.View;
 import no.torteno.lsss.gui.PanelModule;
 import no.torteno.lsss.gui.ViewHost;
 import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
-import no.torteno.tools.swing.Lazy;
+import no.torteno.tools.ui.LazyView;
 
 import org.dom4j.Element;
 
@@ -19,7 +19,7 @@ public final class HistogramLayer extends PanelModule {
      * The supplier runs HistogramPanel's constructor, which calls getEngine(), so it must not run
      * before engine is assigned in this constructor.
      */
-    private final Lazy<HistogramPanel> panels = new Lazy<>(() -> new HistogramPanel(HistogramLayer.this));
+    private final LazyView<HistogramPanel> panels = new LazyView<>(() -> new HistogramPanel(HistogramLayer.this));
     private final PrombeEngine engine;
     private final RenderSettings context;
 
@@ -48,7 +48,7 @@ public final class HistogramLayer extends PanelModule {
     }
 
     @Override
-    public Lazy<? extends ModulePanel> getPanels() {
+    public LazyView<? extends View> getPanels() {
         return panels;
     }
 

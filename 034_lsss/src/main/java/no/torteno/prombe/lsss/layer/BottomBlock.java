@@ -11,8 +11,8 @@ import no.torteno.tools.events.DependencyGraph;
 import no.torteno.tools.gl.VertexBuffer;
 import no.torteno.tools.gl.render.Renderer;
 import no.torteno.tools.math.Polar;
-import no.torteno.tools.math.geom.Vector2;
-import no.torteno.tools.math.geom.Vector3;
+import no.torteno.tools.math.geometry.Vector2;
+import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.options.OptionKey;
 
 /**

@@ -4,8 +4,8 @@ import com.jogamp.opengl.GL2;
 
 import java.util.List;
 
-import no.torteno.tools.gl.GlResource;
-import no.torteno.tools.gl.GlUtil;
+import no.torteno.tools.graphics.GlResource;
+import no.torteno.tools.graphics.GlUtil;
 import no.torteno.tools.gl.VertexBuffer;
 import no.torteno.tools.gl.render.Renderer;
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 import no.torteno.tools.gl.render.Renderer;
 import no.torteno.tools.math.geom.Transform;
-import no.torteno.tools.math.geom.Vector3;
+import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.options.OptionKey;
 import no.torteno.tools.stats.RangeAccumulator;
 

@@ -4,9 +4,9 @@ import com.jogamp.opengl.GL2;
 
 import java.util.List;
 
-import no.torteno.tools.gl.GlUtil;
+import no.torteno.tools.graphics.GlUtil;
 import no.torteno.tools.gl.render.Renderer;
-import no.torteno.tools.math.geom.Vector3;
+import no.torteno.tools.math.geometry.Vector3;
 
 final class BoundingBoxRenderer extends Renderer {
 

@@ -1,10 +1,10 @@
 package no.torteno.prombe.lsss.layer;
 
-import no.torteno.tools.annotation.Tag;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker interface.
  */
-@Tag
+@Internal
 interface LayerTag {
 }

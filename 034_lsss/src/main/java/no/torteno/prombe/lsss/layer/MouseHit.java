@@ -1,6 +1,6 @@
 package no.torteno.prombe.lsss.layer;
 
-import no.torteno.tools.math.geom.Vector2;
+import no.torteno.tools.math.geometry.Vector2;
 
 /**
  * Ping offset from the origin, the channel depth as topDepth, and the selection depth (NaN if

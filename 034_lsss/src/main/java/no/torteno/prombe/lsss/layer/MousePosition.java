@@ -8,7 +8,7 @@ import no.torteno.tools.events.DependencyGraph;
 import no.torteno.tools.geo.GeoMath;
 import no.torteno.tools.geo.GeoPosition;
 import no.torteno.tools.gl.render.Renderer;
-import no.torteno.tools.math.geom.Vector2;
+import no.torteno.tools.math.geometry.Vector2;
 import no.torteno.tools.options.OptionKey;
 
 import org.jetbrains.annotations.Nullable;

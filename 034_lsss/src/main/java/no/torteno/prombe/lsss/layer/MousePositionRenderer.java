@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.layer;
 import com.jogamp.opengl.GL2;
 
 import no.torteno.tools.gl.render.Renderer;
-import no.torteno.tools.math.geom.Vector2;
+import no.torteno.tools.math.geometry.Vector2;
 
 final class MousePositionRenderer extends Renderer {
 

@@ -11,9 +11,9 @@ import no.torteno.prombe.lsss.visualizer.AngleUtil;
 import no.torteno.tools.gl.UniformBlock;
 import no.torteno.tools.gl.VertexBuffer;
 import no.torteno.tools.gl.scene.Renderable;
-import no.torteno.tools.gl.texture.Texture1D;
-import no.torteno.tools.math.geometry.Vec3;
-import no.torteno.tools.model.Descriptor;
+import no.torteno.tools.texture.Texture1D;
+import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.range.FloatRange;
 
 /**
@@ -62,7 +62,7 @@ final class PingLayer extends OverlayBlock {
   private float scale;
 
   PingLayer(OverlayHost editor, PingSource pingSource, EngineSession engine, BoundingBox listener) {
-    super(editor, new Descriptor("Ping"));
+    super(editor, new ParameterName("Ping"));
     this.listener = listener;
     source = pingSource;
     pingData = source.getColumn();
@@ -153,12 +153,12 @@ final class PingLayer extends OverlayBlock {
    * Fill the vertex and texture coordinate buffers for every pair of neighbouring slices
    * and return all billboard corners, four per added slice.
    */
-  private List<Vec3> buildPoints() {
-    final List<Vec3> points = new ArrayList<>();
-    final List<Vec3> texCoordsF = new ArrayList<>();
-    final List<Vec3> texCoordsB = new ArrayList<>();
-    final List<Vec3> verticesF = new ArrayList<>();
-    final List<Vec3> verticesB = new ArrayList<>();
+  private List<Vector3> buildPoints() {
+    final List<Vector3> points = new ArrayList<>();
+    final List<Vector3> texCoordsF = new ArrayList<>();
+    final List<Vector3> texCoordsB = new ArrayList<>();
+    final List<Vector3> verticesF = new ArrayList<>();
+    final List<Vector3> verticesB = new ArrayList<>();
     Slice slice = null;
     int i = 0;
     // Each neighbouring pair adds its later slice to the front lists and its earlier slice to the
@@ -186,7 +186,7 @@ final class PingLayer extends OverlayBlock {
    * Add the billboard corners of one slice: the first three go to {@code vertices} with
    * their texture coordinates, all four go to {@code points}.
    */
-  private void addBlockPoints(List<Vec3> vertices, List<Vec3> texCoords, float pos, Slice ghost, List<Vec3> points) {
+  private void addBlockPoints(List<Vector3> vertices, List<Vector3> texCoords, float pos, Slice ghost, List<Vector3> points) {
     // Every billboard has the maximum size, so the texture coordinates scale by maxWidth / width
     // and maxHeight / height. Example: width 2, maxWidth 4 gives u from -0.5 to 1.5; height 5,
     // maxHeight 10 gives v from -1 to 1, leaving the slice's own image in 0..1. A zero width or
@@ -195,22 +195,22 @@ final class PingLayer extends OverlayBlock {
     float height = ghost.getSettings().getExtent();
 
     // In slice space the billboard is centred horizontally and runs from y = -maxHeight up to 0.
-    Vec3 p1 = ghost.getTransform().transformPoint(new Vec3(-maxWidth * .5f, -maxHeight, 0));
+    Vector3 p1 = ghost.getTransform().transformPoint(new Vector3(-maxWidth * .5f, -maxHeight, 0));
     points.add(p1);
     vertices.add(p1);
-    texCoords.add(new Vec3(pos, .5f * (1 - maxWidth / width), 1 - maxHeight / height));
+    texCoords.add(new Vector3(pos, .5f * (1 - maxWidth / width), 1 - maxHeight / height));
 
-    Vec3 p2 = ghost.getTransform().transformPoint(new Vec3(maxWidth * .5f, -maxHeight, 0));
+    Vector3 p2 = ghost.getTransform().transformPoint(new Vector3(maxWidth * .5f, -maxHeight, 0));
     points.add(p2);
     vertices.add(p2);
-    texCoords.add(new Vec3(pos, .5f * (1 + maxWidth / width), 1 - maxHeight / height));
+    texCoords.add(new Vector3(pos, .5f * (1 + maxWidth / width), 1 - maxHeight / height));
 
-    Vec3 p3 = ghost.getTransform().transformPoint(new Vec3(maxWidth * .5f, 0, 0));
+    Vector3 p3 = ghost.getTransform().transformPoint(new Vector3(maxWidth * .5f, 0, 0));
     points.add(p3);
     vertices.add(p3);
-    texCoords.add(new Vec3(pos, .5f * (1 + maxWidth / width), 1));
+    texCoords.add(new Vector3(pos, .5f * (1 + maxWidth / width), 1));
 
-    Vec3 p4 = ghost.getTransform().transformPoint(new Vec3(-maxWidth * .5f, 0, 0));
+    Vector3 p4 = ghost.getTransform().transformPoint(new Vector3(-maxWidth * .5f, 0, 0));
     points.add(p4);
   }
 

@@ -17,8 +17,8 @@ import no.torteno.tools.event.Subscriptions;
 import no.torteno.tools.geo.GeoMath;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.gl.scene.Renderable;
-import no.torteno.tools.math.geometry.Vec3;
-import no.torteno.tools.model.Descriptor;
+import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.range.Range;
 
 /**
@@ -27,11 +27,11 @@ import no.torteno.tools.range.Range;
  */
 final class SchoolBoundingBoxLayer extends OverlayBlock {
   private final Renderable renderer;
-  private List<List<Vec3>> boxes = List.of();
-  private List<List<Vec3>> selectedBoxes = List.of();
+  private List<List<Vector3>> boxes = List.of();
+  private List<List<Vector3>> selectedBoxes = List.of();
 
   SchoolBoundingBoxLayer(OverlayHost editor) {
-    super(editor, new Descriptor("SchoolBoundingBoxes", "School bounding boxes"));
+    super(editor, new ParameterName("SchoolBoundingBoxes", "School bounding boxes"));
     renderer = new BoundingBoxRenderer2(this);
   }
 
@@ -81,12 +81,12 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
     // Box corners are placed relative to the current ping's position.
     EngineGeometry projection = new EngineGeometry(getEngine().getSchoolIndex(), match.getPosition());
     Set<School> selected = getEngine().getSelection().getSelected();
-    ImmutableList.Builder<List<Vec3>> visibleBoxes = new ImmutableList.Builder<>();
-    ImmutableList.Builder<List<Vec3>> selectedBoxes = new ImmutableList.Builder<>();
+    ImmutableList.Builder<List<Vector3>> visibleBoxes = new ImmutableList.Builder<>();
+    ImmutableList.Builder<List<Vector3>> selectedBoxes = new ImmutableList.Builder<>();
     getEngine().getSchoolRegistry().getSchools().stream()
       .filter(school -> school.getPeriod().intersects((Range) selectionRange))
       .forEach(block -> {
-        List<Vec3> corners = computeBox(block, projection);
+        List<Vector3> corners = computeBox(block, projection);
         // Each school goes into exactly one of the two lists.
         if (selected.contains(block)) {
           selectedBoxes.add(corners);
@@ -108,17 +108,17 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
    * @param projection the engine's geometry projector
    * @return the corners of the box in engine coordinates
    */
-  private static List<Vec3> computeBox(School block, EngineGeometry projection) {
-    final Vec3 center = block.getSettings().box.center;
-    final Vec3 hb = block.getSettings().box.size;
+  private static List<Vector3> computeBox(School block, EngineGeometry projection) {
+    final Vector3 center = block.getSettings().box.center;
+    final Vector3 hb = block.getSettings().box.size;
     // The heading is in degrees. wb and lb are the box's horizontal axes turned by the heading,
     // e.g. heading 90 gives wb = (0, 1, 0) and lb = (-1, 0, 0); hd is vertical.
     final double angle = Math.toRadians(block.getSettings().box.heading);
     final float aCos = (float) Math.cos(angle);
     final float aSin = (float) Math.sin(angle);
-    final Vec3 wb = new Vec3(aCos, aSin, 0);
-    final Vec3 lb = new Vec3(-aSin, aCos, 0);
-    final Vec3 hd = new Vec3(0, 0, 1);
+    final Vector3 wb = new Vector3(aCos, aSin, 0);
+    final Vector3 lb = new Vector3(-aSin, aCos, 0);
+    final Vector3 hd = new Vector3(0, 0, 1);
     final GeoPoint origin = block.getSettings().box.origin;
     return transformPoints(BoundingBox.cornersOf(wb, lb, hd, center, hb), origin, projection);
   }
@@ -127,19 +127,19 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
    * Shift points given relative to {@code origin} by the offset between the projection's
    * origin and {@code origin}. If the projection has no origin the points are kept as they are.
    */
-  private static List<Vec3> transformPoints(List<Vec3> corners, GeoPoint origin, EngineGeometry projeciton) {
+  private static List<Vector3> transformPoints(List<Vector3> corners, GeoPoint origin, EngineGeometry projeciton) {
     final GeoPoint b = projeciton.getProjection().getOrigin();
     // Shift by the offset between the projection origin and the box origin; with no projection
     // origin the shift is zero.
-    final Vec3 delta = b != null ? new Vec3(GeoMath.offset(b, origin)) : Vec3.ZERO;
+    final Vector3 delta = b != null ? new Vector3(GeoMath.offset(b, origin)) : Vector3.ZERO;
     return corners.stream().map(delta::add).toList();
   }
 
-  List<List<Vec3>> getBoxes() {
+  List<List<Vector3>> getBoxes() {
     return boxes;
   }
 
-  List<List<Vec3>> getSelectedBoxes() {
+  List<List<Vector3>> getSelectedBoxes() {
     return selectedBoxes;
   }
 }

@@ -1,6 +1,6 @@
 package no.torteno.prombe.lsss.layer;
 
-import no.torteno.tools.math.geom.Vector3;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Edge endpoints of one sector, at its start angle and at its stop angle.

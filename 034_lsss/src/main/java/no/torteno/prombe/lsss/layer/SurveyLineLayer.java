@@ -13,8 +13,8 @@ import no.torteno.tools.event.Event;
 import no.torteno.tools.event.Subscriptions;
 import no.torteno.tools.gl.PolylineRenderer;
 import no.torteno.tools.gl.scene.Renderable;
-import no.torteno.tools.math.geometry.Vec3;
-import no.torteno.tools.model.Descriptor;
+import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.range.Range;
 
 /**
@@ -24,7 +24,7 @@ final class SurveyLineLayer extends OverlayBlock {
   private final PolylineRenderer surveyLines = new PolylineRenderer();
 
   SurveyLineLayer(OverlayHost container) {
-    super(container, new Descriptor("SurveyLine", "Survey line"));
+    super(container, new ParameterName("SurveyLine", "Survey line"));
   }
 
   @Override
@@ -54,7 +54,7 @@ final class SurveyLineLayer extends OverlayBlock {
     repaint();
   }
 
-  private List<Vec3> buildPoints(Ping schoolRange) {
+  private List<Vector3> buildPoints(Ping schoolRange) {
     // Points are projected relative to the current ping's position.
     final Projector projection = new EngineGeometry(getEngine().getSchoolIndex(), schoolRange.getPosition()).getProjection();
     final PingIndex schoolDataSet = getEngine().getSchoolIndex().getPingIndex();

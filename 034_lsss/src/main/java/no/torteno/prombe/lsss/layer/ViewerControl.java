@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.layer;
 import no.torteno.tools.gl.OrbitTarget;
 import no.torteno.tools.gl.scene.GlView;
 import no.torteno.tools.math.geometry.Rotation;
-import no.torteno.tools.math.geometry.Vec3;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Adapter that exposes the host's camera rotation and centre through the
@@ -32,7 +32,7 @@ class ViewerControl implements OrbitTarget {
   }
 
   @Override
-  public Vec3 getCenter() {
+  public Vector3 getCenter() {
     return viewer.getCenter();
   }
 

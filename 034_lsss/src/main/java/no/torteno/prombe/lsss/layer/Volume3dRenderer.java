@@ -6,11 +6,11 @@ import java.util.List;
 
 import no.torteno.prombe.lsss.visualizer.AngleUtil;
 import no.torteno.tools.Resources;
-import no.torteno.tools.gl.GlResource;
+import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.gl.ShaderProgram;
 import no.torteno.tools.gl.render.Renderer;
 import no.torteno.tools.gl.texture.VolumeTexture;
-import no.torteno.tools.math.geom.Vector3;
+import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.stats.Range;
 import no.torteno.tools.stats.RangeAccumulator;
 

@@ -1,11 +1,11 @@
 package no.torteno.prombe.lsss.schools;
 
-import no.torteno.tools.annotations.PackageMarker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker type for this package.
  */
-@PackageMarker
+@Internal
 interface LayerMarker {
 
 }

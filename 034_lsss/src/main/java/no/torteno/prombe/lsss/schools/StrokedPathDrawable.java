@@ -4,7 +4,7 @@ import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 
 import no.torteno.lsss.gui.Drawable;
-import no.torteno.tools.swing.Colors;
+import no.torteno.tools.ui.Colors;
 import no.torteno.tools.swing.Shapes;
 
 /**

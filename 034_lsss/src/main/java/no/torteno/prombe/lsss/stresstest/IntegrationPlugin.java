@@ -2,7 +2,7 @@ package no.torteno.prombe.lsss.stresstest;
 
 import javax.swing.JToggleButton;
 
-import no.torteno.lsss.LsssApp;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.plugins.FeaturePlugin;
 import no.torteno.lsss.ui.ConfigurationRegistry;
 import no.torteno.lsss.ui.services.ToolBarService;
@@ -14,7 +14,7 @@ import no.torteno.prombe.lsss.PrombeFeatureService;
  */
 public final class IntegrationPlugin extends FeaturePlugin {
 
-	IntegrationPlugin(PromBeTestFeature factory, LsssApp app) {
+	IntegrationPlugin(PromBeTestFeature factory, LsssContext app) {
 		super(factory, app);
 	}
 	

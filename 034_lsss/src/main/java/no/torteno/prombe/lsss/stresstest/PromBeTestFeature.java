@@ -1,11 +1,11 @@
 package no.torteno.prombe.lsss.stresstest;
 
-import no.torteno.lsss.LsssApp;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.plugins.FeaturePlugin;
 import no.torteno.lsss.plugins.FeatureService;
-import no.torteno.prombe.common.files.PrombeFileTypes;
+import no.torteno.prombe.core.files.PrombeFileTypes;
 import no.torteno.tools.access.User;
-import no.torteno.tools.model.Descriptor;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.ui.style.FeatureStyle;
 
 /**
@@ -14,7 +14,7 @@ import no.torteno.tools.ui.style.FeatureStyle;
 public final class PromBeTestFeature extends FeatureService {
 
 	public PromBeTestFeature() {
-		super(new Descriptor("PrombeTest", "PROMBE test"));
+		super(new ParameterName("PrombeTest", "PROMBE test"));
 	}
 
 	@Override
@@ -29,7 +29,7 @@ public final class PromBeTestFeature extends FeatureService {
 	}
 
 	@Override
-	public FeaturePlugin createPlugin(LsssApp context) {
+	public FeaturePlugin createPlugin(LsssContext context) {
 		return new IntegrationPlugin(this, context);
 	}
 	

@@ -8,7 +8,7 @@ import no.torteno.korona.data.echo.EchoFrame;
 import no.torteno.korona.data.echo.PingStamp;
 import no.torteno.korona.data.echo.pings.data.PingData;
 import no.torteno.korona.data.sources.PingSource;
-import no.torteno.lsss.LsssApp;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.data.sources.echogram.processing.DataMode;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
 import no.torteno.lsss.ui.services.ActionItem;
@@ -29,7 +29,7 @@ import no.torteno.tools.progress.ProgressMonitor;
  */
 final class RandomActionDriver {
 
-	private final LsssApp app;
+	private final LsssContext app;
 	private final Random random;
 	
 	private final PrombeEngine engine;

@@ -15,13 +15,13 @@ import no.torteno.prombe.lsss.engine.database.PingRangeController;
 import no.torteno.prombe.lsss.engine.database.ScatterIndex;
 import no.torteno.prombe.lsss.engine.database.ScatterSummary;
 import no.torteno.prombe.lsss.engine.database.ScatterUtils;
-import no.torteno.prombe.lsss.engine.database.tables.ObservationType;
+import no.torteno.lsss.database.tables.ObservationType;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2D;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.ScatterObject2D;
 import no.torteno.tools.checks.sets.SetComparison;
 import no.torteno.tools.db.Store;
 import no.torteno.tools.db.query.TypeQuery;
-import no.torteno.tools.ranges.RangeSet;
+import no.torteno.tools.range.RangeSet;
 
 import org.jetbrains.annotations.Nullable;
 

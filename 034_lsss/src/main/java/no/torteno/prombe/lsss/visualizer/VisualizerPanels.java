@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 
 import no.torteno.korona.data.model.DataLocation;
 import no.torteno.korona.data.model.Ping;
-import no.torteno.lsss.LsssApp;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.gui.modules.core.preprocessing.PreprocessingModule;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.schools.grow.GrowSearch;
@@ -45,7 +45,7 @@ public final class VisualizerPanels
     public static void loadSettings(PrombeEngine engine)
     {
         PreprocessingModule pre = engine.getPreprocessing();
-        LsssApp host = engine.getHost();
+        LsssContext host = engine.getHost();
 
         SwingUtilities.invokeLater(() ->
         {

@@ -2,7 +2,7 @@ package no.torteno.prombe.lsss.engine.core;
 
 import no.torteno.prombe.lsss.engine.schools.BeamChannel;
 import no.torteno.prombe.model.sonar.beams.AngleIndex;
-import no.torteno.tools.math.linear.Vector3;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Maps sample distances along one beam to points in the beam plane. The beam angle is

@@ -9,7 +9,7 @@ import no.torteno.prombe.model.sonar.beams.AngleIndex;
 import no.torteno.tools.geo.GeoPosition;
 import no.torteno.tools.math.linear.Quaternion;
 import no.torteno.tools.math.linear.Transform3;
-import no.torteno.tools.math.linear.Vector3;
+import no.torteno.tools.math.geometry.Vector3;
 
 import org.jetbrains.annotations.Nullable;
 

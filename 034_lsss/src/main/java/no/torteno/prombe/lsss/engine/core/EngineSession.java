@@ -2,7 +2,7 @@ package no.torteno.prombe.lsss.engine.core;
 
 import no.torteno.korona.data.store.DataStore;
 import no.torteno.korona.data.store.Frame;
-import no.torteno.lsss.LsssApplication;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.layers.DataLayer;
 import no.torteno.lsss.layers.FileSelection;
 import no.torteno.prombe.lsss.data.PrombeDataSettings;
@@ -19,14 +19,14 @@ public final class EngineSession {
     // Fired on time offset changes and on frame changes.
     private final ChangeSignal changes = new ChangeSignal();
 
-    private final LsssApplication beams;
+    private final LsssContext beams;
     private final FileSelection timeline;
     private final DataStore dataSet;
     private final DataLayer layer;
     // Angle index of the current frame; replaced on frame change.
     private AngleIndex pingData = new AngleIndex();
 
-    public EngineSession(LsssApplication app, PrombeDataSettings settings) {
+    public EngineSession(LsssContext app, PrombeDataSettings settings) {
         beams = app;
         timeline = settings.getFileSelection();
         dataSet = settings.getStore().getDataStore();

@@ -1,10 +1,10 @@
 package no.torteno.prombe.lsss.engine.core;
 
-import no.torteno.tools.annotations.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Package-private interface with no members, carrying only the marker annotation.
  */
-@Marker
+@Internal
 interface EngineTag {
 }

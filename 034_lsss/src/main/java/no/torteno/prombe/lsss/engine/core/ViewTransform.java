@@ -4,7 +4,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.prombe.lsss.engine.schools.BeamChannel;
 import no.torteno.korona.util.projection.FrameProjection;
 import no.torteno.tools.math.linear.Transform3;
-import no.torteno.tools.math.linear.Vector3;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Transform of one ping, taken from the projection. Created by

@@ -1,11 +1,11 @@
 package no.torteno.prombe.lsss.engine.database;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
- * Interface without members, carrying only the Marker annotation.
+ * Interface without members, carrying only the Internal annotation.
  */
-@Marker
+@Internal
 interface Marked
 {
 }

@@ -13,12 +13,12 @@ import no.torteno.lsss.gui.storage.StorageService;
 import no.torteno.prombe.lsss.engine.core.EngineSession;
 import no.torteno.prombe.lsss.engine.database.workfile.WorkFileImporter;
 import no.torteno.tools.TextFormat;
-import no.torteno.tools.database.hibernate.SessionTask;
+import no.torteno.tools.database.session.SessionTask;
 import no.torteno.tools.progress.ProgressMonitor;
 import no.torteno.tools.range.TimeRange;
-import no.torteno.tools.swing.ProgressDialog;
+import no.torteno.tools.ui.progress.ProgressDialog;
 import no.torteno.tools.swing.TaskResult;
-import no.torteno.tools.task.ProgressTask;
+import no.torteno.tools.ui.ProgressTask;
 import no.torteno.tools.timing.ProgressEstimator;
 
 /**

@@ -5,7 +5,7 @@ import java.util.List;
 import no.torteno.korona.data.ping.PingSegment;
 import no.torteno.lsss.LsssContext;
 import no.torteno.prombe.lsss.engine.database.workfile.WorkFileImporter;
-import no.torteno.tools.event.ChangeNotifier;
+import no.torteno.tools.progress.ChangeNotifier;
 
 /**
  * Holds ranges and scatter data for the selected segment. Every setter call fires a change, even

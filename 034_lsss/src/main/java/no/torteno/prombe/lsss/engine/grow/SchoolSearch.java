@@ -23,7 +23,7 @@ import no.torteno.tools.concurrent.ThreadPools;
 import no.torteno.tools.events.Listener;
 import no.torteno.tools.events.ValueListener;
 import no.torteno.tools.ranges.FloatRange;
-import no.torteno.tools.time.Stopwatch;
+import no.torteno.tools.Stopwatch;
 
 /**
  * Explores a search scope to identify {@link School}s.

@@ -4,7 +4,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import no.torteno.prombe.lsss.engine.schools.parameter.binding.Binding;
 import no.torteno.tools.model.Identifier;
-import no.torteno.tools.model.Unit;
+import no.torteno.tools.param.Unit;
 
 import org.dom4j.Element;
 

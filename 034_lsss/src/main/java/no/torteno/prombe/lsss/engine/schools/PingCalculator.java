@@ -19,8 +19,8 @@ import no.torteno.prombe.model.sonar.beams.AngleIndex;
 import no.torteno.tools.CommonUtils;
 import no.torteno.tools.geo.GeoOffsets;
 import no.torteno.tools.geo.GeoPosition;
-import no.torteno.tools.math.linear.Vector2;
-import no.torteno.tools.meta.Unit;
+import no.torteno.tools.math.geometry.Vector2;
+import no.torteno.tools.param.Unit;
 
 import org.jetbrains.annotations.Nullable;
 

@@ -1,10 +1,10 @@
 package no.torteno.prombe.lsss.engine.schools;
 
-import no.torteno.tools.annotations.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
- * Marker annotation only; the interface declares no members.
+ * Internal annotation only; the interface declares no members.
  */
-@Marker
+@Internal
 interface SchoolMarker {
 }

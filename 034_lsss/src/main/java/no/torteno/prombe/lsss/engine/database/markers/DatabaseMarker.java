@@ -1,10 +1,10 @@
 package no.torteno.prombe.lsss.engine.database.markers;
 
-import no.torteno.tools.annotations.Tag;
+import no.torteno.tools.annotations.Internal;
 
 /**
- * Marker interface with no members; it only carries the Tag annotation.
+ * Marker interface with no members; it only carries the Internal annotation.
  */
-@Tag
+@Internal
 interface DatabaseMarker {
 }

@@ -9,12 +9,12 @@ import java.util.stream.Stream;
 import no.torteno.lsss.database.tables.hibernate.Nation;
 import no.torteno.lsss.database.tables.hibernate.Observation;
 import no.torteno.lsss.database.tables.hibernate.Survey;
-import no.torteno.prombe.lsss.engine.database.tables.ObservationType;
+import no.torteno.lsss.database.tables.ObservationType;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2D;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.ScatterData2D;
 import no.torteno.tools.logging.Log;
-import no.torteno.tools.progress.ProgressListener;
-import no.torteno.tools.ui.JobAgent;
+import no.torteno.tools.ProgressListener;
+import no.torteno.tools.concurrent.CancelToken;
 
 import org.hibernate.ScrollMode;
 import org.hibernate.ScrollableResults;
@@ -40,7 +40,7 @@ final class ObservationSyncTask extends ReportTask {
     }
 
     @Override
-    void run(Survey cruise, Path dir, StatelessSession session, JobAgent jobAgent, ProgressListener listener) {
+    void run(Survey cruise, Path dir, StatelessSession session, CancelToken jobAgent, ProgressListener listener) {
         List<ReportItem> activeItems = filterEnabled(items);
         Nation nation = new Nation();
         ScatterAccumulator ac = new ScatterAccumulator(cruise);

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 
-import no.torteno.lsss.LsssApplication;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
 import no.torteno.lsss.database.ReportProvider;
 import no.torteno.lsss.database.reports.ReportContext;
@@ -16,12 +16,12 @@ import no.torteno.lsss.database.tables.hibernate.Survey;
 import no.torteno.prombe.core.files.PrombeFileTypes;
 import no.torteno.prombe.lsss.engine.database.markers.ReportSettings;
 import no.torteno.tools.files.FileUtils;
-import no.torteno.tools.json.Json;
+import no.torteno.tools.util.JsonUtil;
 import no.torteno.tools.logging.Log;
-import no.torteno.tools.progress.ProgressListener;
-import no.torteno.tools.ui.JobAgent;
-import no.torteno.tools.ui.Lazy;
-import no.torteno.tools.ui.report.ReportType;
+import no.torteno.tools.ProgressListener;
+import no.torteno.tools.concurrent.CancelToken;
+import no.torteno.tools.ui.LazyView;
+import no.torteno.tools.swing.files.FileType;
 
 import org.hibernate.ScrollMode;
 import org.hibernate.ScrollableResults;
@@ -41,9 +41,9 @@ public final class PrombeReportProvider implements ReportProvider {
      * Created on first use, because building the panel queries the database and reads the task
      * list, which the constructor assigns later.
      */
-    private final Lazy<ReportSettingsPanel> panels = new Lazy<>(() -> new ReportSettingsPanel(this));
+    private final LazyView<ReportSettingsPanel> panels = new LazyView<>(() -> new ReportSettingsPanel(this));
     private final ReportContext context;
-    private final LsssApplication database;
+    private final LsssContext database;
     private final List<ReportTask> tasks;
     @Nullable
     private final Path settingsDir;
@@ -56,7 +56,7 @@ public final class PrombeReportProvider implements ReportProvider {
                 new ScatterReportTask(this),
                 new ObservationSyncTask(this)
         );
-        var baseDir = database.getSettings().getDirectories().getDirectory(DirectoryKey.REPORT_OUTPUT).getPath();
+        var baseDir = database.getDirectory(DirectoryKey.REPORT_OUTPUT);
         // With no configured report output directory, settings are never loaded or saved.
         settingsDir = baseDir == null ? null : baseDir.resolve(SUBDIR_NAME);
         // Must run after tasks is assigned, since it sets the selection of every task's items.
@@ -77,12 +77,12 @@ public final class PrombeReportProvider implements ReportProvider {
     }
 
     @Override
-    public ReportType getReportType() {
+    public FileType getReportType() {
         return PrombeFileTypes.ReportTypes;
     }
 
     @Override
-    public Lazy<ReportSettingsPanel> getPanels() {
+    public LazyView<ReportSettingsPanel> getPanels() {
         return panels;
     }
 
@@ -101,7 +101,7 @@ public final class PrombeReportProvider implements ReportProvider {
      */
     @Override
     public void generate(Survey cruise, Path baseDir,
-            JobAgent jobAgent, ProgressListener listener) {
+            CancelToken jobAgent, ProgressListener listener) {
         // Test if data exists
         if (!hasScatterData(cruise) || countActiveTasks() == 0) {
             // Nothing is written, not even the subdirectory, when the survey has no Scatter2D rows
@@ -180,7 +180,7 @@ public final class PrombeReportProvider implements ReportProvider {
                 .mapToInt(ReportItem::getId).forEach(s.selectedReports::add);
         var settingsPath = settingsDir.resolve(SETTINGS_FILE_NAME);
         try {
-            Json.write(settingsPath, s);
+            JsonUtil.writeValuePrettily(settingsPath, s);
         } catch (Exception e) {
             // A write failure is logged at INFO level and does not stop report generation.
             Log.LOGGER.log(Level.INFO, "Error saving " + settingsPath, e);
@@ -196,7 +196,7 @@ public final class PrombeReportProvider implements ReportProvider {
             return;
         }
         try {
-            ReportSettings s = Json.MAPPER.readValue(settingsPath.toFile(),
+            ReportSettings s = JsonUtil.JSON_MAPPER.readValue(settingsPath.toFile(),
                     ReportSettings.class);
             // Every item's selection is overwritten, so items whose id is missing from the file
             // become unselected.

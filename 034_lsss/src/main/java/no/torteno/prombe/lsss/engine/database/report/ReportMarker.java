@@ -1,11 +1,11 @@
 package no.torteno.prombe.lsss.engine.database.report;
 
-import no.torteno.tools.annotations.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
- * Marker interface.
+ * Internal interface.
  */
-@Marker
+@Internal
 interface ReportMarker {
 
 }

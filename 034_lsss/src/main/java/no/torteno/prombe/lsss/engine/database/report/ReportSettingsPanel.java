@@ -10,13 +10,13 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
-import no.torteno.tools.ui.ComponentProvider;
+import no.torteno.tools.ui.View;
 
 /**
  * Shows one checkbox per report item, labelled with the item id. Toggling a box changes the item
  * directly, and the next generate saves that choice.
  */
-final class ReportSettingsPanel implements ComponentProvider {
+final class ReportSettingsPanel implements View {
 
     private final JPanel root = new JPanel(null);
 

@@ -5,8 +5,8 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import no.torteno.lsss.database.tables.hibernate.Survey;
-import no.torteno.tools.progress.ProgressListener;
-import no.torteno.tools.ui.JobAgent;
+import no.torteno.tools.ProgressListener;
+import no.torteno.tools.concurrent.CancelToken;
 
 import org.hibernate.StatelessSession;
 
@@ -39,5 +39,5 @@ abstract class ReportTask {
         return streamItems().anyMatch(ReportItem::isSelected);
     }
 
-    abstract void run(Survey cruise, Path dir, StatelessSession session, JobAgent jobAgent, ProgressListener listener);
+    abstract void run(Survey cruise, Path dir, StatelessSession session, CancelToken jobAgent, ProgressListener listener);
 }

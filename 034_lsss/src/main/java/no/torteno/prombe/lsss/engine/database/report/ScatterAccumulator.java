@@ -148,6 +148,10 @@ final class ScatterAccumulator {
         return 0;
     }
 
+    int getCategoryCount() {
+        return categoryCount;
+    }
+
     AcousticCategory getCategory(int index) {
         return categories[index];
     }

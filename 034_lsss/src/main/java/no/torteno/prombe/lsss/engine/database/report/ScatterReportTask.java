@@ -8,8 +8,8 @@ import java.util.stream.Stream;
 
 import no.torteno.lsss.database.tables.hibernate.Survey;
 import no.torteno.tools.logging.Log;
-import no.torteno.tools.progress.ProgressListener;
-import no.torteno.tools.ui.JobAgent;
+import no.torteno.tools.ProgressListener;
+import no.torteno.tools.concurrent.CancelToken;
 
 import org.hibernate.StatelessSession;
 
@@ -29,7 +29,7 @@ final class ScatterReportTask extends ReportTask {
     }
 
     @Override
-    void run(Survey cruise, Path dir, StatelessSession session, JobAgent jobAgent, ProgressListener listener) {
+    void run(Survey cruise, Path dir, StatelessSession session, CancelToken jobAgent, ProgressListener listener) {
         // Items are opened, printed and finished in three separate passes, so every item is open
         // before any item prints.
         List<ReportItem> activeItems = filterEnabled(items);

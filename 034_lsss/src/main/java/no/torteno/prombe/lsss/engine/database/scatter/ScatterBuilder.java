@@ -35,7 +35,7 @@ import no.torteno.prombe.lsss.engine.database.ScatterRecord;
 import no.torteno.prombe.lsss.engine.database.ScatterStorage;
 import no.torteno.prombe.lsss.engine.database.tables.DataSet2D;
 import no.torteno.prombe.lsss.engine.database.tables.Habitat2D;
-import no.torteno.prombe.lsss.engine.database.tables.ObservationType;
+import no.torteno.lsss.database.tables.ObservationType;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2D;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2DPK;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.ScatterData2D;

@@ -1,10 +1,10 @@
 package no.torteno.prombe.lsss.engine.grow.filter;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
- * Has no members and carries only the Marker annotation.
+ * Has no members and carries only the Internal annotation.
  */
-@Marker
+@Internal
 interface FilterMarker {
 }

@@ -9,7 +9,7 @@ import no.torteno.prombe.lsss.engine.school.parameter.binding.DoubleBinding;
 import no.torteno.prombe.lsss.engine.school.parameter.binding.FloatBinding;
 import no.torteno.prombe.lsss.engine.school.parameter.binding.VectorBinding;
 import no.torteno.tools.model.Identifier;
-import no.torteno.tools.model.Unit;
+import no.torteno.tools.param.Unit;
 
 /**
  * Written under a box element: the reference geographic point plus the center, extent and rotation

@@ -7,7 +7,7 @@ import no.torteno.prombe.lsss.engine.core.EngineSession;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.school.parameter.binding.RangeBinding;
 import no.torteno.tools.model.Identifier;
-import no.torteno.tools.model.Unit;
+import no.torteno.tools.param.Unit;
 
 /**
  * Top-level, so the depth element sits directly under allPings. Its calculator ignores pings and

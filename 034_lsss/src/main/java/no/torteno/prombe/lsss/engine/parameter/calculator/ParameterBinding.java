@@ -4,7 +4,7 @@ import no.torteno.prombe.lsss.engine.parameter.ParameterField;
 import no.torteno.prombe.lsss.engine.parameter.ParameterValues;
 import no.torteno.prombe.lsss.engine.schools.parameter.binding.Binding;
 import no.torteno.tools.model.Identifier;
-import no.torteno.tools.model.Unit;
+import no.torteno.tools.param.Unit;
 
 /**
  * Field of the whole-school ParameterValues. The constructor is package-private, so only groups in

@@ -7,7 +7,7 @@ import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.school.parameter.binding.FloatBinding;
 import no.torteno.tools.format.NumberFormats;
 import no.torteno.tools.model.Identifier;
-import no.torteno.tools.model.Unit;
+import no.torteno.tools.param.Unit;
 
 /**
  * Top-level, so the surface element sits directly under allPings beside depth and volume.

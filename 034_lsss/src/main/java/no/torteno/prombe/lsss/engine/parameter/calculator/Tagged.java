@@ -1,9 +1,9 @@
 package no.torteno.prombe.lsss.engine.parameter.calculator;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
- * Interface with no members, carrying only the Marker annotation.
+ * Interface with no members, carrying only the Internal annotation.
  */
-@Marker
+@Internal
 interface Tagged {}

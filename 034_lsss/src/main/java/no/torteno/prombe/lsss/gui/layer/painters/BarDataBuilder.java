@@ -16,8 +16,8 @@ import no.torteno.prombe.lsss.engine.database.ScatterUtils;
 import no.torteno.prombe.lsss.engine.database.tables.Habitat2D;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2D;
 import no.torteno.tools.ranges.Range;
-import no.torteno.tools.ranges.RangeSet;
-import no.torteno.tools.ranges.SortedRangeSet;
+import no.torteno.tools.range.RangeSet;
+import no.torteno.tools.range.SortedRangeSet;
 import no.torteno.tools.signals.Dependencies;
 import no.torteno.tools.signals.Signal;
 

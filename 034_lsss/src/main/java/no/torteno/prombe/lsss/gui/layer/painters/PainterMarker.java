@@ -1,9 +1,9 @@
 package no.torteno.prombe.lsss.gui.layer.painters;
 
-import no.torteno.tools.annotations.PackageMarker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Has no members; it only carries the package marker annotation.
  */
-@PackageMarker
+@Internal
 interface PainterMarker {}
