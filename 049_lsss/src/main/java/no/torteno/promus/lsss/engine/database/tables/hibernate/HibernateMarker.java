@@ -1,10 +1,10 @@
 package no.torteno.promus.lsss.engine.database.tables.hibernate;
 
-import no.torteno.tools.architecture.DependencyMarker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker for the classes that depend on Hibernate.
  */
-@DependencyMarker
+@Internal
 interface HibernateMarker {
 }
