@@ -5,8 +5,8 @@ import java.util.List;
 import no.torteno.lsss.core.config.application.ApplicationConfiguration;
 import no.torteno.lsss.app.core.data.DirectoryDescriptor;
 import no.torteno.lsss.core.engine.EngineModule;
-import no.torteno.lsss.database.DatabaseAdapter;
-import no.torteno.lsss.database.reports.ReportSettings;
+import no.torteno.lsss.database.ReportProvider;
+import no.torteno.lsss.database.reports.ReportContext;
 import no.torteno.lsss.gui.ModuleCategory;
 import no.torteno.lsss.gui.ModuleKind;
 import no.torteno.lsss.echogram.OverlayRegistry;
@@ -49,7 +49,7 @@ import no.torteno.tools.param.ParameterName;
 public class PrombeApp extends Plugin {
 
     /**
-     * The three directory types are static so that getDirectoryTypes and the choosers built in
+     * The three directory types are static so that getDescriptors and the choosers built in
      * PrombeDataSettings refer to the same instances. Each pairs two Descriptors with a plain
      * name.
      */
@@ -239,7 +239,7 @@ public class PrombeApp extends Plugin {
      * The order here is raw, processed, phantom.
      */
     @Override
-    public List<DirectoryDescriptor> getDirectoryTypes() {
+    public List<DirectoryDescriptor> getDescriptors() {
         return List.of(rawDirectory, processedDirectory, phantomDirectory);
     }
 
@@ -247,7 +247,7 @@ public class PrombeApp extends Plugin {
      * Each call builds a new report provider from the given settings.
      */
     @Override
-    public DatabaseAdapter createDatabase(ReportSettings config) {
+    public ReportProvider createDatabase(ReportContext config) {
         return new no.torteno.prombe.lsss.engine.database.report.PrombeReportProvider(config);
     }
 

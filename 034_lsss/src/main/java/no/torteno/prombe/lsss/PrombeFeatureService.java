@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss;
 import no.torteno.lsss.plugins.FeatureService;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.prombe.core.files.PrombeFileTypes;
-import no.torteno.tools.features.Capabilities;
+import no.torteno.tools.crypto.License;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.swing.files.FileType;
 
@@ -41,9 +41,9 @@ public class PrombeFeatureService extends FeatureService {
     }
 
     @Override
-    public boolean isCompatible(Capabilities cap) {
+    public boolean supports(License cap) {
         // Compatible only when capability 14 is present.
-        return cap.has(14);
+        return cap.allowsId(14);
     }
 
 }

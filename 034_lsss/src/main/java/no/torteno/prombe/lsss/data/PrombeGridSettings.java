@@ -7,7 +7,7 @@ import no.torteno.lsss.core.config.PluginConfiguration;
 import no.torteno.lsss.core.config.ValidationMode;
 import no.torteno.tools.events.ChangeForwarder;
 import no.torteno.tools.param.BooleanParameter;
-import no.torteno.tools.parameters.Constraints;
+import no.torteno.tools.param.Validators;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.parameters.DoubleParameter;
 import no.torteno.tools.param.FloatParameter;
@@ -31,7 +31,7 @@ public final class PrombeGridSettings extends PluginConfiguration {
             new ParameterName("SurveyAveragingInterval", "Interval for averaging values"),
             1.0,
             Unit.NONE,
-            Constraints.lowerLimit(0.0), "[In units of horizontal grid size]");
+            Validators.lowerLimit(0.0), "[In units of horizontal grid size]");
     private final Heading gridResolution = new Heading("Grid resolution");
     
     /**
@@ -74,7 +74,7 @@ public final class PrombeGridSettings extends PluginConfiguration {
         deltaRangeGroup = new ParameterGroup<ValueParameter<?>>(
             new ParameterName("DeltaRange","Delta range"));
         useNativeRange = new BooleanParameter(new ParameterName("useNative", "Use native resolution"), false, "Use native resolution");
-        deltaRange = new FloatParameter(new ParameterName("DeltaRange", ""), 10f, Unit.METERS, Constraints.minimum(Float.valueOf(0f)));
+        deltaRange = new FloatParameter(new ParameterName("DeltaRange", ""), 10f, Unit.METERS, Validators.minimum(Float.valueOf(0f)));
         deltaRangeGroup.add(useNativeRange);
         deltaRangeGroup.add(deltaRange);
         
@@ -82,7 +82,7 @@ public final class PrombeGridSettings extends PluginConfiguration {
             new ParameterName("DeltaTheta", "Delta horizontal angle"));
         useNativeTheta = new BooleanParameter(new ParameterName("useNative", "Use native resolution"), false, "Use native resolution");
         // Limited to the range 0 to 360 degrees.
-        deltaTheta = new FloatParameter(new ParameterName("DeltaTheta", ""), 20f, Unit.DEGREES, Constraints.between(0f, 360f));
+        deltaTheta = new FloatParameter(new ParameterName("DeltaTheta", ""), 20f, Unit.DEGREES, Validators.between(0f, 360f));
         deltaThetaGroup.add(useNativeTheta);
         deltaThetaGroup.add(deltaTheta);
 
@@ -90,19 +90,19 @@ public final class PrombeGridSettings extends PluginConfiguration {
         // Limits
         dataLimits = new Heading("Data limits");
         minRange = new OptionalFloatParameter(new ParameterName("MinRange", "Minimum range from transducer"),
-                Optional.empty(), Unit.METERS, Constraints.minimum(0f));
+                Optional.empty(), Unit.METERS, Validators.minimum(0f));
         maxRange = new OptionalFloatParameter(new ParameterName("MaxRange", "Maximum range from transducer"),
-                Optional.empty(),Unit.METERS, Constraints.minimum(0f));
+                Optional.empty(),Unit.METERS, Validators.minimum(0f));
         // The only limit that accepts negative values, down to -20 m.
         minDepth = new OptionalFloatParameter(new ParameterName("MinDepth", "Minimum depth"),
-                Optional.empty(), Unit.METERS, Constraints.minimum(-20f));
+                Optional.empty(), Unit.METERS, Validators.minimum(-20f));
         maxDepth = new OptionalFloatParameter(new ParameterName("MaxDepth", "Maximum depth"),
-                Optional.empty(), Unit.METERS, Constraints.minimum(0f));
+                Optional.empty(), Unit.METERS, Validators.minimum(0f));
         // Beam numbers start at 1.
         minBeam = new OptionalIntegerParameter(new ParameterName("MinBeam", "Minimum beam number"),
-                Optional.empty(), Unit.NONE, Constraints.minimum(1));
+                Optional.empty(), Unit.NONE, Validators.minimum(1));
         maxBeam = new OptionalIntegerParameter(new ParameterName("MaxBeam", "Maximum beam number"),
-                Optional.empty(), Unit.NONE, Constraints.minimum(1));
+                Optional.empty(), Unit.NONE, Validators.minimum(1));
         
         // Listeners
         useNativeRange.listeners().add((value) -> {

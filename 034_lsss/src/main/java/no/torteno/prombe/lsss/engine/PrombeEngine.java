@@ -52,7 +52,7 @@ import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.position.Frequency;
 import no.torteno.tools.position.Position;
 import no.torteno.tools.swing.GuiUtil;
-import no.torteno.tools.xml.XmlUtil;
+import no.torteno.tools.xml.XmlFiles;
 
 import org.dom4j.Element;
 import org.jetbrains.annotations.Nullable;
@@ -340,7 +340,7 @@ public final class PrombeEngine
             @Nullable Path settings = preprocessing.getController().getFiles()
                     .find(TransducerFiles.SETTINGS);
             if (settings != null)
-                root = XmlUtil.read(settings).getRootElement();
+                root = XmlFiles.read(settings).getRootElement();
         }
         catch (IOException e) {
             Path p = preprocessing.getController().config.getFile();

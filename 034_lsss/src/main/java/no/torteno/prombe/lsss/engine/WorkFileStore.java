@@ -22,10 +22,10 @@ import no.torteno.tools.ProgressMonitor;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.events.Listener;
 import no.torteno.tools.files.DirectoryScan;
-import no.torteno.tools.logging.Logs;
+import no.torteno.tools.logging.Log;
 import no.torteno.tools.upgrade.Upgrader;
 import no.torteno.tools.xml.UpgradeResources;
-import no.torteno.tools.xml.XmlUtil;
+import no.torteno.tools.xml.XmlFiles;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -47,7 +47,7 @@ public final class WorkFileStore extends WorkFileProvider
     static
     {
         upgrader = new Upgrader<>("PROMBE work file",
-                version, XmlUtil::copy,
+                version, XmlFiles::copy,
                 new UpgradeResources(
                         "no/torteno/prombe/lsss/resources/workFileUpgrade"));
     }
@@ -117,12 +117,12 @@ public final class WorkFileStore extends WorkFileProvider
         {
             try
             {
-                counter.loadElement(XmlUtil.read(workDataFile)
+                counter.loadElement(XmlFiles.read(workDataFile)
                         .getRootElement());
             }
             catch (IOException e)
             {
-                Logs.LOGGER.log(Level.WARNING, "Error loading file " + workDataFile, e);
+                Log.LOGGER.log(Level.WARNING, "Error loading file " + workDataFile, e);
             }
         }
 
@@ -138,7 +138,7 @@ public final class WorkFileStore extends WorkFileProvider
                     if (workAccess.contains(file))
                     {
                         try {
-                            Element root = XmlUtil.read(file).getRootElement();
+                            Element root = XmlFiles.read(file).getRootElement();
                             Element encoded = upgradeWorkFile(root);
                             progress.load(encoded);
                             Element schools = encoded.element(
@@ -147,7 +147,7 @@ public final class WorkFileStore extends WorkFileProvider
                                 return schoolSerializer.readSchools(schools, counter);
                         }
                         catch (Exception ex) {
-                            Logs.LOGGER
+                            Log.LOGGER
                             .log(Level.WARNING, "Error reading PROMBE work file " +
                                     file.getFileName(), ex);
                         }
@@ -179,7 +179,7 @@ public final class WorkFileStore extends WorkFileProvider
         List<Path> changes = Collections.synchronizedList(
                 new ArrayList<>());
         Path oldWorkDataFile = dir.resolve(workDataFileName);
-        if (!XmlUtil.matches(counter.toElement(), oldWorkDataFile))
+        if (!XmlFiles.matches(counter.toElement(), oldWorkDataFile))
             changes.add(oldWorkDataFile);
 
         List<FileEntry> cells = schoolData.getIndex().getEntries();
@@ -196,7 +196,7 @@ public final class WorkFileStore extends WorkFileProvider
             // With nothing to save, an existing file is stale because save would delete it. With
             // content, the file is stale if it is missing or differs.
             if (newWorkFile == null ? exists :
-                    (!exists || !XmlUtil.matches(newWorkFile, file)))
+                    (!exists || !XmlFiles.matches(newWorkFile, file)))
                 changes.add(file);
         });
         return changes;
@@ -220,11 +220,11 @@ public final class WorkFileStore extends WorkFileProvider
         Path workDataFile = dir.resolve(workDataFileName);
         try
         {
-            XmlUtil.write(counter.toElement(), workDataFile);
+            XmlFiles.write(counter.toElement(), workDataFile);
         }
         catch (IOException e)
         {
-            Logs.LOGGER.log(Level.WARNING, "Error writing work data file " + workDataFile, e);
+            Log.LOGGER.log(Level.WARNING, "Error writing work data file " + workDataFile, e);
         }
 
         List<FileEntry> cells = schoolData.getIndex().getEntries();
@@ -240,11 +240,11 @@ public final class WorkFileStore extends WorkFileProvider
             if (newWorkFile != null)
             {
                 try {
-                    XmlUtil.write(newWorkFile, file);
+                    XmlFiles.write(newWorkFile, file);
                 }
                 catch (IOException ex)
                 {
-                    Logs.LOGGER.log(Level.WARNING, "Error writing work file " + file, ex);
+                    Log.LOGGER.log(Level.WARNING, "Error writing work file " + file, ex);
                 }
             }
             else
@@ -254,7 +254,7 @@ public final class WorkFileStore extends WorkFileProvider
                 }
                 catch (IOException ex)
                 {
-                    Logs.LOGGER.log(Level.WARNING, "Error deleting work file " + file, ex);
+                    Log.LOGGER.log(Level.WARNING, "Error deleting work file " + file, ex);
                 }
             }
         });

@@ -4,7 +4,7 @@ import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.plugins.FeaturePlugin;
 import no.torteno.lsss.plugins.FeatureService;
 import no.torteno.prombe.core.files.PrombeFileTypes;
-import no.torteno.tools.access.User;
+import no.torteno.tools.crypto.License;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.ui.style.FeatureStyle;
 
@@ -23,9 +23,9 @@ public final class PromBeTestFeature extends FeatureService {
 	}
 
 	@Override
-	public boolean isAvailable(User user) {
+	public boolean supports(License user) {
 		// Available only when the user holds both access codes.
-		return user.hasAccess(14) && user.hasAccess(-999);
+		return user.allowsId(14) && user.allowsId(-999);
 	}
 
 	@Override

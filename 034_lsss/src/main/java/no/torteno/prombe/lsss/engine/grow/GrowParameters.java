@@ -22,7 +22,7 @@ import no.torteno.prombe.lsss.engine.validation.RangeValidator;
 import no.torteno.prombe.lsss.engine.validation.Validator;
 import no.torteno.prombe.lsss.engine.parameter.ShapeMetrics;
 import no.torteno.tools.math.FloatRange;
-import no.torteno.tools.parameter.Constraints;
+import no.torteno.tools.param.Validators;
 import no.torteno.tools.param.IntParameter;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.parameter.ParameterContainer;
@@ -53,7 +53,7 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
         new ParameterName("MaxPingsFromSeed", "Max pings from seed"),
         250,
         ParameterUnit.COUNT,
-        Constraints.min(0));
+        Validators.min(0));
 
     /**
      * Sample Sv bounds in dB. SvFilter converts them once to the linear domain of the sample
@@ -106,7 +106,7 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
         new ParameterName("MinPingCount", "Min pings"),
         3,
         ParameterUnit.COUNT,
-        Constraints.min(1));
+        Validators.min(1));
 
     public final RangeParameter volume = new RangeParameter(
         new ParameterName("Volume"),

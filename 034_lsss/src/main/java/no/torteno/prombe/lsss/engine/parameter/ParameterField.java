@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.engine.parameter;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import no.torteno.prombe.lsss.engine.schools.parameter.binding.Binding;
-import no.torteno.tools.model.Identifier;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Unit;
 
 import org.dom4j.Element;
@@ -13,18 +13,18 @@ import org.dom4j.Element;
  * binding.
  */
 public abstract class ParameterField<C extends SampleValue> {
-    private final Identifier name;
+    private final ParameterName name;
     private final Unit unit;
     private final Binding<C> codec;
 
     protected ParameterField(
-            Identifier name, Unit unit, Binding<C> codec) {
+            ParameterName name, Unit unit, Binding<C> codec) {
         this.name = name;
         this.unit = unit;
         this.codec = codec;
     }
 
-    public Identifier getName() {
+    public ParameterName getName() {
         return name;
     }
 

@@ -2,25 +2,25 @@ package no.torteno.prombe.lsss.engine.parameter;
 
 import java.util.List;
 
-import no.torteno.tools.model.Identifier;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * A named set of fields. A group named TOP_LEVEL writes its fields straight into the parent
  * element.
  */
 public abstract class ParameterGroup<C extends SampleValue> {
-    protected static final Identifier TOP_LEVEL
-            = new Identifier("topLevel");
-    private final Identifier name;
+    protected static final ParameterName TOP_LEVEL
+            = new ParameterName("topLevel");
+    private final ParameterName name;
 
-    protected ParameterGroup(Identifier name) {
+    protected ParameterGroup(ParameterName name) {
         this.name = name;
     }
 
     /**
      * Asserted because a top-level group has no element name of its own.
      */
-    public Identifier getName() {
+    public ParameterName getName() {
         assert !isTopLevel();
         return name;
     }

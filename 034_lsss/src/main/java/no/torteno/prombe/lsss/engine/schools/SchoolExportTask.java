@@ -23,7 +23,7 @@ import no.torteno.prombe.lsss.engine.parameter.SampleValue;
 import no.torteno.tools.Progress;
 import no.torteno.tools.concurrent.TaskMonitor;
 import no.torteno.tools.json.JsonBlockWriter;
-import no.torteno.tools.meta.NamedKey;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Exports the schools in the current ping range as a single `.json` file: an info object
@@ -35,7 +35,7 @@ public final class SchoolExportTask extends ExportTask {
     private final PrombeEngine engine;
 
     public SchoolExportTask(PrombeApp app) {
-        super(app, new NamedKey("PrombeSchoolExport", "PROMBE schools"),
+        super(app, new ParameterName("PrombeSchoolExport", "PROMBE schools"),
                 "PROMBE schools in current ping range");
         engine = app.getEngine();
     }

@@ -49,7 +49,7 @@ import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.schools.SchoolCollection;
 import no.torteno.tools.database.DbValues;
 import no.torteno.tools.database.session.SessionTask;
-import no.torteno.tools.logging.Logs;
+import no.torteno.tools.logging.Log;
 import no.torteno.tools.math.Polar;
 import no.torteno.tools.math.vector.Point3;
 import no.torteno.tools.progress.ProgressMonitor;
@@ -418,7 +418,7 @@ final class ScatterBuilder {
                         PingData il = dataSource.getData(f);
                         if (il.getReferenceBeam() != null) {
                             if (deltaMinNative && !pd.accept(il.getReferenceBeam().getSampleDistance())) {
-                                Logs.LOGGER.log(Level.WARNING, "The native sample distance varies over the pings. Skipping ping range " + pr);
+                                Log.LOGGER.log(Level.WARNING, "The native sample distance varies over the pings. Skipping ping range " + pr);
                                 // Leaves only this interval's ping loop; what was accumulated so
                                 // far is still normalised and stored below.
                                 break;

@@ -8,7 +8,7 @@ import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.school.parameter.binding.DoubleBinding;
 import no.torteno.prombe.lsss.engine.school.parameter.binding.FloatBinding;
 import no.torteno.prombe.lsss.engine.school.parameter.binding.VectorBinding;
-import no.torteno.tools.model.Identifier;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Unit;
 
 /**
@@ -21,7 +21,7 @@ public final class BoxGroup extends ComponentGroup {
      */
     private static final ParameterBinding LONGITUDE
             = new ParameterBinding(
-            new Identifier("longitude"),
+            new ParameterName("longitude"),
             Unit.DEGREES,
             new DoubleBinding<>(
                     v -> v.location.getLongitude(),
@@ -29,7 +29,7 @@ public final class BoxGroup extends ComponentGroup {
                     ValueFormats.coordinate()));
     private static final ParameterBinding LATITUDE
             = new ParameterBinding(
-            new Identifier("latitude"),
+            new ParameterName("latitude"),
             Unit.DEGREES,
             new DoubleBinding<>(
                     v -> v.location.getLatitude(),
@@ -37,7 +37,7 @@ public final class BoxGroup extends ComponentGroup {
                     ValueFormats.coordinate()));
     private static final ParameterBinding CENTER
             = new ParameterBinding(
-            new Identifier("center"),
+            new ParameterName("center"),
             Unit.METERS,
             new VectorBinding<>(
                     v -> v.center,
@@ -45,7 +45,7 @@ public final class BoxGroup extends ComponentGroup {
                     ValueFormats.distance()));
     private static final ParameterBinding EXTENT
             = new ParameterBinding(
-            new Identifier("extent"),
+            new ParameterName("extent"),
             Unit.METERS,
             new VectorBinding<>(
                     v -> v.extent,
@@ -56,7 +56,7 @@ public final class BoxGroup extends ComponentGroup {
      */
     private static final ParameterBinding ROTATION
             = new ParameterBinding(
-            new Identifier("rotation"),
+            new ParameterName("rotation"),
             Unit.DEGREES,
             new FloatBinding<>(
                     v -> v.rotation,
@@ -64,7 +64,7 @@ public final class BoxGroup extends ComponentGroup {
                     ValueFormats.angle()));
 
     public BoxGroup() {
-        super(new Identifier("box"));
+        super(new ParameterName("box"));
     }
 
     @Override

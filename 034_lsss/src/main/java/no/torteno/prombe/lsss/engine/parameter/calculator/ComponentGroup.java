@@ -6,7 +6,7 @@ import no.torteno.prombe.lsss.engine.core.EngineSession;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.parameter.ParameterGroup;
 import no.torteno.prombe.lsss.engine.parameter.ParameterValues;
-import no.torteno.tools.model.Identifier;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Whole-school fields paired with the calculator that fills them. Calculators keep state, so
@@ -14,7 +14,7 @@ import no.torteno.tools.model.Identifier;
  */
 public abstract class ComponentGroup
         extends ParameterGroup<ParameterValues> {
-    ComponentGroup(Identifier name) {
+    ComponentGroup(ParameterName name) {
         super(name);
     }
 

@@ -6,7 +6,7 @@ import no.torteno.korona.util.ValueFormats;
 import no.torteno.prombe.lsss.engine.core.EngineSession;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.school.parameter.binding.RangeBinding;
-import no.torteno.tools.model.Identifier;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Unit;
 
 /**
@@ -16,7 +16,7 @@ import no.torteno.tools.param.Unit;
 public final class DepthGroup extends ComponentGroup {
     private static final ParameterBinding DEPTH
             = new ParameterBinding(
-            new Identifier("depth"), Unit.METERS,
+            new ParameterName("depth"), Unit.METERS,
             new RangeBinding<>(
                     v -> v.depthRange,
                     (v, l) -> v.depthRange = l,

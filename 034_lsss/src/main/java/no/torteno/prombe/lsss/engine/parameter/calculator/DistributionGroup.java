@@ -6,7 +6,7 @@ import no.torteno.prombe.lsss.engine.core.EngineSession;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.school.parameter.binding.FloatBinding;
 import no.torteno.tools.format.NumberFormats;
-import no.torteno.tools.model.Identifier;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Unit;
 
 /**
@@ -16,14 +16,14 @@ import no.torteno.tools.param.Unit;
 public final class DistributionGroup extends ComponentGroup {
     private static final ParameterBinding SV_VOL_AVG
             = new ParameterBinding(
-            new Identifier("svVolAvg"), Unit.NONE,
+            new ParameterName("svVolAvg"), Unit.NONE,
             new FloatBinding<>(
                     v -> v.svVolAvg,
                     (v, l) -> v.svVolAvg = l,
                     NumberFormats.standard()));
 
     public DistributionGroup() {
-        super(new Identifier("distribution"));
+        super(new ParameterName("distribution"));
     }
 
     @Override

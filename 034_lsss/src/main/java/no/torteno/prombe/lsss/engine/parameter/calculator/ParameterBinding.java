@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.engine.parameter.calculator;
 import no.torteno.prombe.lsss.engine.parameter.ParameterField;
 import no.torteno.prombe.lsss.engine.parameter.ParameterValues;
 import no.torteno.prombe.lsss.engine.schools.parameter.binding.Binding;
-import no.torteno.tools.model.Identifier;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Unit;
 
 /**
@@ -13,7 +13,7 @@ import no.torteno.tools.param.Unit;
 public final class ParameterBinding
         extends ParameterField<ParameterValues> {
     ParameterBinding(
-            Identifier name, Unit unit,
+            ParameterName name, Unit unit,
             Binding<ParameterValues> codec) {
         super(name, unit, codec);
     }

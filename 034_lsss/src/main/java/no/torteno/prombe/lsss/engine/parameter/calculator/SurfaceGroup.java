@@ -6,7 +6,7 @@ import no.torteno.prombe.lsss.engine.core.EngineSession;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.school.parameter.binding.FloatBinding;
 import no.torteno.tools.format.NumberFormats;
-import no.torteno.tools.model.Identifier;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Unit;
 
 /**
@@ -15,7 +15,7 @@ import no.torteno.tools.param.Unit;
 public final class SurfaceGroup extends ComponentGroup {
     private static final ParameterBinding SURFACE
             = new ParameterBinding(
-            new Identifier("surface"), Unit.SQUARE_METERS,
+            new ParameterName("surface"), Unit.SQUARE_METERS,
             new FloatBinding<>(
                     v -> v.surface,
                     (v, l) -> v.surface = l,

@@ -6,7 +6,7 @@ import no.torteno.prombe.lsss.engine.core.EngineSession;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.school.parameter.binding.FloatBinding;
 import no.torteno.tools.format.NumberFormats;
-import no.torteno.tools.model.Identifier;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Unit;
 
 /**
@@ -16,7 +16,7 @@ import no.torteno.tools.param.Unit;
 public final class VolumeGroup extends ComponentGroup {
     private static final ParameterBinding VOLUME
             = new ParameterBinding(
-            new Identifier("volume"), Unit.CUBIC_METERS,
+            new ParameterName("volume"), Unit.CUBIC_METERS,
             new FloatBinding<>(
                     v -> v.volume,
                     (v, l) -> v.volume = l,
