@@ -6,10 +6,10 @@ import java.util.List;
 
 import no.torteno.omni.model.data.Sector;
 import no.torteno.profos.model.Ping;
-import no.torteno.tools.gl.TextureRenderer;
-import no.torteno.tools.gl.Transformable;
-import no.torteno.tools.gl.texture.Palette;
-import no.torteno.tools.gl.texture.TextureSource;
+import no.torteno.tools.graphics.GlResource;
+import no.torteno.tools.texture.ColormapRenderer;
+import no.torteno.tools.texture.IntTexture1D;
+import no.torteno.tools.texture.Texture2D;
 
 /**
  * Renders a textured ping over the sector of the ping
@@ -17,18 +17,18 @@ import no.torteno.tools.gl.texture.TextureSource;
 public final class CompositeRenderer {
 
 	private final SectorRenderer base = new SectorRenderer();
-	private final TextureRenderer overlays;
+	private final ColormapRenderer overlays;
 
-	public CompositeRenderer(TextureSource<?> pings, Palette styles) {
-		overlays = new TextureRenderer(pings, styles);
+	public CompositeRenderer(Texture2D<?> pings, IntTexture1D styles) {
+		overlays = new ColormapRenderer(pings, styles);
 	}
 
 	/**
-	 * Both the sector base and the texture overlay are prepared with the same transformables.
+	 * The sector base registers its display list with the resources; the texture overlay builds its shader.
 	 */
-	public void drawLayers(GL2 gl, List<Transformable> transformables) {
-		base.prepare(gl, transformables);
-		overlays.prepare(gl, transformables);
+	public void drawLayers(GL2 gl, List<GlResource> resources) {
+		base.register(gl, resources);
+		overlays.init(gl);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public final class CompositeRenderer {
 		// The unit-radius sector is scaled to the ping radius, then rotated to the ping.
 		gl.glScalef(ping.getRadius(), ping.getRadius(), 1);
 		gl.glRotated(ping.getRotation(), 0, 0, 1);
-		overlays.draw(gl, base);
+		overlays.render(gl, base);
 		gl.glPopMatrix();
 	}
 }

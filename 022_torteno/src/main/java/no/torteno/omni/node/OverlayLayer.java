@@ -1,8 +1,10 @@
 package no.torteno.omni.node;
 
+import com.jogamp.opengl.GL2;
+
 import no.torteno.playback.PlaybackModel;
 import no.torteno.profos.model.Ping;
-import no.torteno.tools.gl.view.GlLayer;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.node.NodeInfo;
 
 import org.jspecify.annotations.Nullable;
@@ -10,7 +12,7 @@ import org.jspecify.annotations.Nullable;
 /**
  * Abstract base class for a set of related renderers
  */
-public abstract class OverlayLayer extends GlLayer {
+public abstract class OverlayLayer extends SceneNode {
 
 	private final PingCanvas owner;
 	private final NodeInfo context;
@@ -60,5 +62,13 @@ public abstract class OverlayLayer extends GlLayer {
 	 */
 	public PlaybackModel getHost() {
 		return owner.getHost();
+	}
+
+	/**
+	 * Layers draw in the scene's draw pass, after the update pass.
+	 */
+	@Override
+	protected boolean update(GL2 gl) {
+		return false;
 	}
 }

@@ -20,16 +20,14 @@ import no.torteno.profos.model.Cell;
 import no.torteno.profos.model.Ping;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.geo.Position;
-import no.torteno.tools.gl.view.Camera;
-import no.torteno.tools.gl.view.DefaultGlCanvas;
-import no.torteno.tools.gl.view.GlCanvas;
-import no.torteno.tools.gl.view.GlLayer;
-import no.torteno.tools.gl.view.LayerStack;
-import no.torteno.tools.math.linear.Matrix;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.event.EventSource;
 import no.torteno.tools.observable.ObservableValue;
+import no.torteno.tools.range.FloatInterval;
+import no.torteno.tools.render.scene.OrthoCamera;
+import no.torteno.tools.render.scene.SceneNode;
+import no.torteno.tools.render.scene.TransformNode;
 import no.torteno.tools.ui.Dialogs;
 
 import org.jspecify.annotations.Nullable;
@@ -44,15 +42,15 @@ public abstract class PingCanvas {
 	 */
 	private final BeamType kind;
 	private final PlaybackModel host;
-	protected final GlCanvas transform = new DefaultGlCanvas();
+	protected final OrthoCamera transform = new OrthoCamera(null, FloatInterval.of(-1, 1));
 	/**
 	 * Handles pan and zoom changes
 	 */
-	protected final Camera camera = new Camera();
+	protected final TransformNode camera = new TransformNode();
 	/**
 	 * Transformations which are applied in addition to the graphics port transform
 	 */
-	protected final LayerStack transformChain = new LayerStack();
+	protected final TransformNode transformChain = new TransformNode();
 
 	/**
 	 * Active layers
@@ -123,7 +121,7 @@ public abstract class PingCanvas {
 	 *
 	 * @param transform The layer to add
 	 */
-	public void addTransform(GlLayer transform) {
+	public void addTransform(SceneNode transform) {
 		transformChain.add(transform);
 	}
 
@@ -185,12 +183,12 @@ public abstract class PingCanvas {
 		// Mouse tracking is attached once, on the first request for the component.
 		if (!initialized) {
 			initialized = true;
-			SwingUtil.trackMousePosition(cursorPoint, transform.getComponent());
+			Dialogs.trackMousePosition(cursorPoint::setValue, transform.getCanvas());
 		}
-		return transform.getComponent();
+		return transform.getCanvas();
 	}
 
-	public GlCanvas getTransform() {
+	public OrthoCamera getTransform() {
 		return transform;
 	}
 
@@ -233,7 +231,7 @@ public abstract class PingCanvas {
 	}
 
 	public void refresh() {
-		transform.repaint();
+		transform.getRoot().invalidate();
 	}
 
 	public EventSource<Optional<Ping>> pingObservable() {
@@ -342,10 +340,9 @@ public abstract class PingCanvas {
 	 * @param zoom Zoom factor to apply
 	 */
 	public void zoom(Point2D point, float zoom) {
-		Point2D source = transform.toWorld(point);
+		Point2D source = transform.screenToWorld(point);
 		// Scales about the world point under the given screen point.
-		Matrix change = camera.getTransform().scaledAt(zoom, new Vector3(source));
-		camera.setTransform(change);
+		camera.setTransform(camera.getTransform().scaleAround(zoom, new Vector3(source)));
 		notifyChanged();
 	}
 
@@ -357,16 +354,15 @@ public abstract class PingCanvas {
 	 */
 	public void pan(Point2D from, Point2D to) {
 		// Obtain world coordinates
-		Point2D source = transform.toWorld(from);
-		Point2D target = transform.toWorld(to);
+		Point2D source = transform.screenToWorld(from);
+		Point2D target = transform.screenToWorld(to);
 
 		// Compute difference
 		double dx = target.getX() - source.getX(),
 				dy = target.getY() - source.getY();
 
 		// Create the translated transform
-		Matrix change = camera.getTransform().translated(new Vector3((float) dx, (float) dy, 0));
-		camera.setTransform(change);
+		camera.setTransform(camera.getTransform().translate(new Vector3((float) dx, (float) dy, 0)));
 		notifyChanged();
 	}
 
@@ -385,7 +381,7 @@ public abstract class PingCanvas {
 	 * @return The zoom factor, as reported by the transform
 	 */
 	public float getZoom() {
-		float graphicsZoom = transform.getZoom();
+		float graphicsZoom = transform.pixelSize();
 		// Transform zoom 4 over base scale 2 gives 2.
 		return graphicsZoom / getBaseScale();
 	}
@@ -404,12 +400,12 @@ public abstract class PingCanvas {
 	public Point2D screenToPing(Point2D p) {
 		// Screen to world through the canvas transform, then through the chain to ping-centre
 		// coordinates.
-		return toLocalPoint(transform.toWorld(p));
+		return toLocalPoint(transform.screenToWorld(p));
 	}
 
 	public Point2D pingToScreen(Point2D p) {
 		Point2D pf = toWorldPoint(p);
-		return transform.toScreen(pf);
+		return transform.worldToScreen(pf);
 	}
 
 	public @Nullable Cell cellAt(Point2D p) {

@@ -3,6 +3,8 @@ package no.torteno.omni.node;
 import com.jogamp.opengl.GL2;
 
 import java.awt.Color;
+import java.nio.ByteBuffer;
+import java.nio.IntBuffer;
 import java.util.List;
 
 import no.torteno.omni.model.analysis.AnalysisSettings;
@@ -10,11 +12,11 @@ import no.torteno.omni.model.data.Sector;
 import no.torteno.omni.model.data.raster.PingRaster;
 import no.torteno.playback.GridMath;
 import no.torteno.profos.model.Ping;
-import no.torteno.tools.gl.ArcRenderer;
-import no.torteno.tools.gl.Transformable;
-import no.torteno.tools.gl.texture.ByteTextureSource;
-import no.torteno.tools.gl.texture.Palette;
+import no.torteno.tools.graphics.ArcShape;
+import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.observable.Listener;
+import no.torteno.tools.texture.ByteTexture2D;
+import no.torteno.tools.texture.IntTexture1D;
 import no.torteno.tools.node.NodeInfo;
 
 /**
@@ -24,10 +26,10 @@ import no.torteno.tools.node.NodeInfo;
  */
 public final class PingView extends OverlayLayer {
 
-	private final ByteTextureSource pings = new ByteTextureSource();
-	private final Palette styles = new Palette();
+	private final ByteTexture2D pings = new ByteTexture2D();
+	private final IntTexture1D styles = new IntTexture1D();
 	private final CompositeRenderer renderer = new CompositeRenderer(pings, styles);
-	private final ArcRenderer overlayRenderer = new ArcRenderer();
+	private final ArcShape overlayRenderer = new ArcShape();
 
 	/**
 	 * Constructor
@@ -39,7 +41,7 @@ public final class PingView extends OverlayLayer {
 
 		// Entry 0 is white at alpha 0x4d (77/255, about 30% opaque); entry 1 is fully transparent.
 		int[] colorMap = {new Color(0xff, 0xff, 0xff, 0x4d).getRGB(), 0};
-		styles.setColors(colorMap);
+		styles.setData(IntBuffer.wrap(colorMap));
 
 		Listener listener = this::rebuildBitmap;
 		// The bitmap is rebuilt each time the canvas publishes a ping change.
@@ -47,9 +49,9 @@ public final class PingView extends OverlayLayer {
 	}
 
 	@Override
-	public void drawOverlays(GL2 gl, List<Transformable> transformables) {
-		renderer.drawLayers(gl, transformables);
-		overlayRenderer.prepare(gl, transformables);
+	public void collectResources(GL2 gl, List<GlResource> resources) {
+		renderer.drawLayers(gl, resources);
+		overlayRenderer.register(gl, resources);
 	}
 
 	@Override
@@ -111,7 +113,7 @@ public final class PingView extends OverlayLayer {
 		// One byte per cell: 64 beams by 100 ranges give 6400 bytes.
 		byte[] bytes = new byte[width * height];
 		GridMath.fillCellBytes(source.getValues(), bytes, (byte) (-1));
-		pings.setData(bytes, width, height);
+		pings.setData(ByteBuffer.wrap(bytes), width, height);
 	}
 
 	private void drawRing(GL2 gl, Ping ping) {

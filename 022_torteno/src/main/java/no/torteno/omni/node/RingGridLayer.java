@@ -6,8 +6,8 @@ import java.util.List;
 
 import no.torteno.omni.model.data.Sector;
 import no.torteno.profos.model.Ping;
-import no.torteno.tools.gl.ArcRenderer;
-import no.torteno.tools.gl.Transformable;
+import no.torteno.tools.graphics.ArcShape;
+import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.node.NodeInfo;
 
 /**
@@ -15,18 +15,18 @@ import no.torteno.tools.node.NodeInfo;
  */
 public final class RingGridLayer extends OverlayLayer {
 
-	private final ArcRenderer ringLines = new ArcRenderer();
+	private final ArcShape ringLines = new ArcShape();
 
 	public RingGridLayer(PingCanvas view, NodeInfo kind) {
 		super(view, kind);
 		// Hidden until toggled, which the R key does.
-		setVisible(false);
+		setEnabled(false);
 	}
 
 
 	@Override
-	public void drawOverlays(GL2 gl, List<Transformable> transformables) {
-		ringLines.prepare(gl, transformables);
+	public void collectResources(GL2 gl, List<GlResource> resources) {
+		ringLines.register(gl, resources);
 	}
 
 	@Override

@@ -4,14 +4,14 @@ import com.jogamp.opengl.GL2;
 
 import java.util.List;
 
-import no.torteno.tools.gl.DisplayList;
-import no.torteno.tools.gl.Renderable;
-import no.torteno.tools.gl.ViewMatrix;
+import no.torteno.tools.graphics.DisplayList;
+import no.torteno.tools.graphics.GlResource;
+import no.torteno.tools.region.GlCommand;
 
 /**
  * Unit-radius fan between two angles in degrees, cached in a display list.
  */
-public final class SectorRenderer implements Renderable {
+public final class SectorRenderer implements GlCommand {
 
     private final DisplayList renderer = new DisplayList(this::drawFan);
 
@@ -19,8 +19,8 @@ public final class SectorRenderer implements Renderable {
     private double startAngle;
     private double endAngle;
 
-    public void draw(GL2 gl, List<ViewMatrix> projectionMatrices) {
-        renderer.draw(gl, projectionMatrices);
+    public void register(GL2 gl, List<GlResource> resources) {
+        renderer.register(gl, resources);
     }
 
     public void setArc(
@@ -39,7 +39,7 @@ public final class SectorRenderer implements Renderable {
         this.startAngle = startAngle;
         this.endAngle = endAngle;
 
-        renderer.invalidate();
+        renderer.markDirty();
     }
 
     private void drawFan(GL2 gl) {
@@ -67,7 +67,8 @@ public final class SectorRenderer implements Renderable {
         gl.glEnd();
     }
 
-    public void render(GL2 gl) {
-        renderer.render(gl);
+    @Override
+    public void draw(GL2 gl) {
+        renderer.call(gl);
     }
 }

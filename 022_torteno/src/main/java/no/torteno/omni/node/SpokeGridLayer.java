@@ -15,7 +15,7 @@ public final class SpokeGridLayer extends OverlayLayer {
 	public SpokeGridLayer(PingCanvas view, NodeInfo kind) {
 		super(view, kind);
 		// Hidden until toggled, which the B key does.
-		setVisible(false);
+		setEnabled(false);
 	}
 
 	@Override

@@ -2,16 +2,17 @@ package no.torteno.omni.node;
 
 import com.jogamp.opengl.GL2;
 
+import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
 import java.util.List;
 
 import no.torteno.korona.color.scale.ColorScale;
 import no.torteno.korona.color.Colormap;
-import no.torteno.tools.gl.ViewMatrix;
-import no.torteno.tools.gl.texture.DataTexture;
-import no.torteno.tools.gl.texture.PaletteTexture;
-import no.torteno.tools.gl.texture.Texture;
+import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.node.NodeInfo;
 import no.torteno.tools.observable.Listener;
+import no.torteno.tools.texture.FloatTexture2D;
+import no.torteno.tools.texture.IntTexture1D;
 
 /**
  * Shows the ping image as a texture of values normalised to the colour scale, coloured through a
@@ -20,8 +21,8 @@ import no.torteno.tools.observable.Listener;
 public final class TextureNode extends OverlayLayer {
 
     private final ColorScale source;
-    private final DataTexture textureData = new DataTexture();
-    private final PaletteTexture textureState = new PaletteTexture();
+    private final FloatTexture2D textureData = new FloatTexture2D();
+    private final IntTexture1D textureState = new IntTexture1D();
     
     /**
      * Palette resolution: 1024 colours taken from the gradient map.
@@ -34,7 +35,7 @@ public final class TextureNode extends OverlayLayer {
 
         this.source = host.getHost().getColorScale();
 
-        this.renderer = new CompositeRenderer((Texture) textureData, textureState);
+        this.renderer = new CompositeRenderer(textureData, textureState);
 
         // The palette is built once here, then again on every colour scale change.
         refresh();
@@ -43,12 +44,14 @@ public final class TextureNode extends OverlayLayer {
         host.pingObservable().addListener((Listener) this::uploadTexture);
     }
 
-    public void draw(GL2 gl, List<ViewMatrix> viewMatrices) {
-        renderer.drawLayers(gl, viewMatrices);
+    @Override
+    public void collectResources(GL2 gl, List<GlResource> resources) {
+        renderer.drawLayers(gl, resources);
     }
 
-    public void render(GL2 gl) {
-        renderer.render(gl, this.getHost());
+    @Override
+    protected void draw(GL2 gl) {
+        renderer.drawRotatedPing(gl, this.getView());
     }
 
     private void uploadTexture() {
@@ -76,13 +79,13 @@ public final class TextureNode extends OverlayLayer {
             }
         }
 
-        textureData.setData(texels, width, height);
+        textureData.setData(FloatBuffer.wrap(texels), width, height);
     }
 
     private void refresh() {
         ((Colormap) source.getColorMap()).fill(pixels, false);
 
-        textureState.setPalette(pixels);
-        requestRedraw();
+        textureState.setData(IntBuffer.wrap(pixels));
+        invalidate();
     }
 }

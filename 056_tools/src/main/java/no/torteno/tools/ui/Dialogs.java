@@ -36,6 +36,7 @@ import javax.swing.UIManager;
 import javax.swing.border.Border;
 
 import no.torteno.tools.Resources;
+import no.torteno.tools.progress.HoverTarget;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -189,6 +190,16 @@ public class Dialogs {
      */
     public static void populateOnOpen(JMenu menu, Runnable populate) {
         menu.addMenuListener(new MenuRunnableListener(populate, menu));
+    }
+
+    /**
+     * Keeps the target's point at the pointer while it is over the component, dragging included, and empty
+     * while it is away.
+     */
+    public static void trackMousePosition(HoverTarget target, Component component) {
+        HoverAdapter adapter = new HoverAdapter(target);
+        component.addMouseListener(adapter);
+        component.addMouseMotionListener(adapter);
     }
 
     /** The empty border around the content of a dialog. */

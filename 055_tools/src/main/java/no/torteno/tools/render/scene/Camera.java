@@ -34,6 +34,7 @@ public abstract class Camera implements GLEventListener {
   private int height;
   private boolean projectionChanged = true;
   private boolean nodesAdded;
+  private float[] background = {0f, 0f, 0f};
 
   protected Camera(@Nullable GLContext context) {
     this.context = context;
@@ -44,6 +45,21 @@ public abstract class Camera implements GLEventListener {
    */
   public JComponent getCanvas() {
     return panel.getComponent();
+  }
+
+  /**
+   * The group the scene's nodes are added to.
+   */
+  public GroupNode getRoot() {
+    return root;
+  }
+
+  /**
+   * The colour the panel is cleared to before each frame.
+   */
+  public void setBackground(float red, float green, float blue) {
+    background = new float[] {red, green, blue};
+    requestRepaint();
   }
 
   public int getWidth() {
@@ -128,6 +144,7 @@ public abstract class Camera implements GLEventListener {
     }
     gl.glLoadIdentity();
     drawContent(gl);
+    gl.glClearColor(background[0], background[1], background[2], 1f);
     gl.glClear(GL2.GL_COLOR_BUFFER_BIT | GL2.GL_DEPTH_BUFFER_BIT);
     // The update pass draws what is finished there; the draw pass draws the rest.
     root.update(gl);

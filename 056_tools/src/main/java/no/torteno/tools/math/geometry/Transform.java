@@ -80,6 +80,15 @@ public final class Transform {
         return this;
     }
 
+    /**
+     * Scales about a point given in outer coordinates, which stays where it is.
+     */
+    public Transform scaleAround(float factor, Vector3 pivot) {
+        scale *= factor;
+        translation = pivot.add(translation.subtract(pivot).scale(factor));
+        return this;
+    }
+
     public Vector3 transformPoint(Vector3 p) {
         return translation.add(rotation.rotate(p.scale(scale)));
     }
