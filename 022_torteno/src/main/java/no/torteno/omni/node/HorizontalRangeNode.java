@@ -7,15 +7,15 @@ import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.util.List;
 
+import no.torteno.profos.model.BeamType;
 import no.torteno.sonar.data.ping.Sector;
-import no.torteno.sonar.data.ping.ViewKind;
 import no.torteno.tools.MathUtils;
-import no.torteno.tools.gl.FanRenderer;
-import no.torteno.tools.gl.GlDraw;
-import no.torteno.tools.gl.ViewMatrix;
+import no.torteno.tools.graphics.ArcShape;
+import no.torteno.tools.graphics.GlResource;
+import no.torteno.tools.graphics.GlUtil;
 import no.torteno.tools.math.NiceScale;
 import no.torteno.tools.node.NodeInfo;
-import no.torteno.tools.range.Range;
+import no.torteno.tools.range.FloatInterval;
 
 /**
  * Draws dashed range rings at nice-number spacing over the visible area, each with a distance
@@ -24,35 +24,37 @@ import no.torteno.tools.range.Range;
 public final class HorizontalRangeNode extends OverlayLayer {
 
     private final GLUT glut = new GLUT();
-    private final FanRenderer beams = new FanRenderer();
+    private final ArcShape beams = new ArcShape();
 
     public HorizontalRangeNode(PingCanvas host, NodeInfo info) {
         super(host, info);
         attach(host.getCamera());
     }
 
-    public void draw(GL2 gl, List<ViewMatrix> viewMatrices) {
-        beams.draw(gl, viewMatrices);
+    @Override
+    public void collectResources(GL2 gl, List<GlResource> resources) {
+        beams.register(gl, resources);
     }
 
-    protected void render(GL2 gl) {
-        var node = this.getNode();
+    @Override
+    protected void draw(GL2 gl) {
+        var node = this.getPing();
         if(node == null) {
             return;
         }
 
-        PingCanvas host = this.getHost();
+        PingCanvas host = this.getView();
 
         // Bounds are pixels relative to the origin's screen position, with Y flipped; 800x600 with
         // the origin centred gives x -400..400, y -300..300.
-        var origin = host.toScreen(new Point2D.Double(0, 0));
+        var origin = host.pingToScreen(new Point2D.Double(0, 0));
         double minX = -origin.getX();
         double maxX = host.getComponent().getWidth() - origin.getX();
         double minY = origin.getY() - host.getComponent().getHeight();
         double maxY = origin.getY();
 
         Sector beam = node.getSector();
-        if(host.getKind() == ViewKind.VERTICAL) {
+        if(host.getKind() == BeamType.VERTICAL) {
             // Only a 0..-90 fan (clipped to the lower right quadrant) or a 0..-180 half fan is
             // handled; minY > 0 means the view lies wholly above the origin.
             if(beam.getStartAngle() == 0 && beam.getEndAngle() >= -90) {
@@ -86,18 +88,18 @@ public final class HorizontalRangeNode extends OverlayLayer {
         // Pixel radii are turned into world units, capped at maxRadius and snapped to multiples of
         // step.
         var range = visibleRange(minX, maxX, minY, maxY).scale(zoom);
-        range = Range.of(Math.min(maxRadius, range.min), Math.min(maxRadius, range.max)).alignTo(step);
+        range = FloatInterval.ofDouble(Math.min(maxRadius, range.lo), Math.min(maxRadius, range.hi)).ceilToStep(step);
 
-        if(range == Range.EMPTY) {
+        if(range == FloatInterval.EMPTY) {
             return;
         }
         // A ring of radius 0 is skipped; the first ring sits at one step.
-        if(range.min == 0) {
-            range = Range.of(step, Math.max(step, range.max));
+        if(range.lo == 0) {
+            range = FloatInterval.ofDouble(step, Math.max(step, range.hi));
         }
 
         // Rounding absorbs division error; 50..250 with step 50 gives 5 rings.
-        int gridlineCount = (int) Math.round(range.length() / step) + 1;
+        int gridlineCount = (int) Math.round(range.width() / step) + 1;
         final double margin = 2;
         final double labelSize = 18 + margin * 2;
 
@@ -129,7 +131,7 @@ public final class HorizontalRangeNode extends OverlayLayer {
             }
 
             for(int i = 0; i < gridlineCount; i++) {
-                double distance = range.min + i * step;
+                double distance = range.lo + i * step;
                 double size = distance / zoom;
 
                 gl.glPushMatrix();
@@ -139,7 +141,7 @@ public final class HorizontalRangeNode extends OverlayLayer {
                             size,
                             1);
 
-                    beams.render(gl);
+                    beams.draw(gl);
                 }
                 gl.glPopMatrix();
 
@@ -175,7 +177,7 @@ public final class HorizontalRangeNode extends OverlayLayer {
                 gl.glColor4f(0, 0, 0, 0.5f);
                 gl.glBegin(GL2.GL_QUADS);
                 {
-                    GlDraw.rectangle(
+                    GlUtil.fillRect(
                             gl,
                             posX,
                             posY,
@@ -203,7 +205,7 @@ public final class HorizontalRangeNode extends OverlayLayer {
      * Nearest and farthest distances from the origin to the view rectangle; x 100..300, y -50..50
      * gives 100..about 304. The nearest is 0 when the origin is inside.
      */
-    private static Range visibleRange(
+    private static FloatInterval visibleRange(
             double minX,
             double maxX,
             double minY,
@@ -225,6 +227,6 @@ public final class HorizontalRangeNode extends OverlayLayer {
             minRadius = 0;
         }
 
-        return Range.of(minRadius, maxRadius);
+        return FloatInterval.ofDouble(minRadius, maxRadius);
     }
 }

@@ -2,8 +2,8 @@ package no.torteno.omni.node.shape;
 
 import java.awt.geom.Point2D;
 
+import no.torteno.profos.model.BeamType;
 import no.torteno.profos.model.Ping;
-import no.torteno.sonar.data.ping.ViewKind;
 import no.torteno.sonar.data.ping.projection.Projection;
 import no.torteno.sonar.data.ping.projection.ProjectionMath;
 import no.torteno.playback.PlaybackModel;
@@ -14,14 +14,14 @@ import no.torteno.omni.node.RingGridLayer;
 import no.torteno.omni.node.SpokeGridLayer;
 import no.torteno.omni.node.TextureNode;
 import no.torteno.tools.geo.GeoPoint;
-import no.torteno.tools.gl.scene.SceneNode;
-import no.torteno.tools.math.linear.Matrix;
 import no.torteno.tools.math.geometry.Rotation;
+import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.node.NodeInfo;
 import no.torteno.tools.observable.Listener;
 import no.torteno.tools.observable.ObservableValue;
-import no.torteno.tools.range.Range;
+import no.torteno.tools.range.FloatInterval;
+import no.torteno.tools.render.scene.TransformNode;
 
 import org.jspecify.annotations.Nullable;
 
@@ -31,9 +31,9 @@ import org.jspecify.annotations.Nullable;
  */
 public final class OmniScene extends PingCanvas {
 
-    private final SceneNode projection = new SceneNode();
+    private final TransformNode projection = new TransformNode();
 
-    private final SceneNode transform2 = new SceneNode();
+    private final TransformNode transform2 = new TransformNode();
 
     /**
      * When true, each ping moves the projection node to the projected frame origin.
@@ -49,7 +49,7 @@ public final class OmniScene extends PingCanvas {
     private Projection pickFrame;
 
     public OmniScene(PlaybackModel playback) {
-        super(ViewKind.HORIZONTAL, playback);
+        super(BeamType.OMNI, playback);
 
         // Tracking and heading lock are both reapplied on every ping.
         this.pingObservable().addListener((Listener) () -> {
@@ -64,10 +64,10 @@ public final class OmniScene extends PingCanvas {
         this.trackingEnabled.addListener(() -> onTrackingChanged());
         this.headingLocked.addListener(() -> onHeadingChanged());
 
-        transform.getRoot().addChild(camera);
-        this.camera.addChild(projection);
-        this.projection.addChild(transform2);
-        this.transform2.addChild(transformChain);
+        transform.getRoot().add(camera);
+        this.camera.add(projection);
+        this.projection.add(transform2);
+        this.transform2.add(transformChain);
 
         this.addLayer(new TextureNode(this, new NodeInfo(
                 "OmniTextureNode",
@@ -136,7 +136,7 @@ public final class OmniScene extends PingCanvas {
             applyHeading();
         } else {
             // Unlocking drops the rotation entirely, not just its latest change.
-            transform2.setRotation(Rotation.IDENTITY);
+            transform2.setTransform(new Transform());
         }
 
         refresh();
@@ -147,14 +147,14 @@ public final class OmniScene extends PingCanvas {
                 getHeading(),
                 new Vector3(0f, 0f, 1f));
 
-        this.transform2.setRotation(matrix);
+        this.transform2.setTransform(new Transform().rotate(matrix));
     }
 
     @Override
     protected void updateBounds(Ping ping, float width) {
         // Bounds are square, -width..width on both axes around the origin.
-        var range = Range.of(-width, width);
-        this.transform.setBounds(range, range);
+        var range = FloatInterval.of(-width, width);
+        this.transform.setView(range, range);
     }
 
     /**
@@ -164,11 +164,11 @@ public final class OmniScene extends PingCanvas {
     private void resetTracking() {
         // reset
         pickFrame = null;
-        this.camera.setMatrix(
-                this.camera.getMatrix().multiply(
-                        projection.getMatrix()));
+        this.camera.setTransform(
+                this.camera.getTransform().multiply(
+                        projection.getTransform()));
 
-        this.projection.setMatrix(Matrix.IDENTITY);
+        this.projection.setTransform(new Transform());
     }
 
     /**
@@ -196,7 +196,7 @@ public final class OmniScene extends PingCanvas {
 
             Vector3 projectedPosition = new Vector3(pickPosition);
 
-            projection.setTranslation(projectedPosition);
+            projection.setTransform(new Transform().translate(projectedPosition));
         } else {
             // With no pick frame or hit tester, the frame is rebuilt from the current ping.
             startTracking();
@@ -242,7 +242,7 @@ public final class OmniScene extends PingCanvas {
     public void notifySelection() {
         // The camera becomes the inverse of the projection, so together they are identity and the
         // view shows the untracked origin.
-        this.camera.setMatrix(projection.getMatrix().invert());
+        this.camera.setTransform(projection.getTransform().invert());
 
         super.notifyChanged();
     }

@@ -15,8 +15,8 @@ public abstract class ProjectedNode extends OmniNode {
         super(host, info);
     }
 
-    protected void render(GL2 gl) {
-        var frame = this.getHost().getHitTester();
+    protected void draw(GL2 gl) {
+        var frame = this.getView().getHitTester();
         if(frame == null) {
             return;
         }

@@ -4,8 +4,8 @@ import com.jogamp.opengl.GL2;
 
 import java.util.List;
 
-import no.torteno.tools.gl.DisplayList;
-import no.torteno.tools.gl.ViewMatrix;
+import no.torteno.tools.graphics.DisplayList;
+import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.node.NodeInfo;
 
 // Draws a simple arrow indicating ship direction
@@ -21,12 +21,12 @@ final class ShipDirectionNode extends OmniNode {
         super(host, info);
     }
 
-    public void draw(GL2 gl, List<ViewMatrix> viewMatrices) {
-        arrow.draw(gl, viewMatrices);
+    public void collectResources(GL2 gl, List<GlResource> resources) {
+        arrow.register(gl, resources);
     }
 
-    protected void render(GL2 gl) {
-        var node = this.getNode();
+    protected void draw(GL2 gl) {
+        var node = this.getPing();
         if(node == null) {
             return;
         }
@@ -35,12 +35,12 @@ final class ShipDirectionNode extends OmniNode {
 
         // One unit is 10% of the max radius; the arrow spans x -1..2, so a radius of 500 gives a
         // 150-long arrow.
-        float zoom = 0.1f * this.getHost().getMaxRadius();
+        float zoom = 0.1f * this.getView().getMaxRadius();
         gl.glScalef(zoom, zoom, 1);
         // Turns counter-clockwise by the ship direction in degrees, about the view normal.
         gl.glRotated(node.getShipDirection(), 0, 0, 1);
         
-        arrow.render(gl);
+        arrow.call(gl);
 
         gl.glPopMatrix();
     }

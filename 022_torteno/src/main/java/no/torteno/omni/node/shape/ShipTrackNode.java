@@ -3,7 +3,7 @@ package no.torteno.omni.node.shape;
 import com.jogamp.opengl.GL2;
 
 import no.torteno.tools.geo.GeoPoint;
-import no.torteno.tools.gl.GlDraw;
+import no.torteno.tools.graphics.GlUtil;
 import no.torteno.tools.node.NodeInfo;
 
 public final class ShipTrackNode extends ProjectedNode {
@@ -18,9 +18,9 @@ public final class ShipTrackNode extends ProjectedNode {
         gl.glPointSize(5);
         gl.glColor3f(0.5f, 0.5f, 0.5f);
 
-        GlDraw.points(
+        GlUtil.verticesStream(
                 gl,
-                this.getPlayback().getShipTrack().points(),
+                this.getHost().getShipTrack().points(),
                 point);
     }
 }

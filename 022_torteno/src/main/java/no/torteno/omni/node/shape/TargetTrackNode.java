@@ -7,24 +7,24 @@ import java.util.List;
 import no.torteno.sonar.data.ping.TrackPoint;
 import no.torteno.playback.ColorPalette;
 import no.torteno.tools.geo.GeoPoint;
-import no.torteno.tools.gl.CircleRenderer;
-import no.torteno.tools.gl.GlDraw;
-import no.torteno.tools.gl.ViewMatrix;
+import no.torteno.tools.graphics.RegularPolygon;
+import no.torteno.tools.graphics.GlUtil;
+import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.node.NodeInfo;
 
 public final class TargetTrackNode extends ProjectedNode {
 
-    private final CircleRenderer track = new CircleRenderer(18);
+    private final RegularPolygon track = new RegularPolygon(18);
 
     TargetTrackNode(OmniScene host, NodeInfo info) {
         super(host, info);
 
         // Redraws on every target track change, not only on new pings.
-        this.getPlayback().getTargetTrack().changes().addListener(this::requestRedraw);
+        this.getHost().getTargetTrack().changes().addListener(this::invalidate);
     }
 
-    public void draw(GL2 gl, List<ViewMatrix> viewMatrices) {
-        track.draw(gl, viewMatrices);
+    public void collectResources(GL2 gl, List<GlResource> resources) {
+        track.register(gl, resources);
     }
 
     @Override
@@ -40,16 +40,16 @@ public final class TargetTrackNode extends ProjectedNode {
     }
 
     private void drawHistory(GL2 gl, GeoPoint point) {
-        var node = this.getNode();
+        var node = this.getPing();
         if(node == null) {
             return;
         }
 
         ColorPalette.setDarkRed(gl);
 
-        GlDraw.points(
+        GlUtil.verticesStream(
                 gl,
-                this.getPlayback().getTargetHistory().getPointsByTime().headMap(node.getTime(), true)
+                this.getHost().getTargetHistory().getPointsByTime().headMap(node.getTime(), true)
                         .values().stream().map(TrackPoint::getPosition),
                 point);
     }
@@ -57,15 +57,15 @@ public final class TargetTrackNode extends ProjectedNode {
     private void drawTrail(GL2 gl, GeoPoint point) {
         ColorPalette.setGreen(gl);
 
-        var trail = this.getPlayback().getTargetTrack().getPoints();
-        GlDraw.points(
+        var trail = this.getHost().getTargetTrack().getPoints();
+        GlUtil.verticesStream(
                 gl,
                 trail.stream().map(TrackPoint::getPosition),
                 point);
     }
 
     private void drawMarker(GL2 gl, GeoPoint point) {
-        var node = this.getNode();
+        var node = this.getPing();
         if(node == null) {
             return;
         }
@@ -81,8 +81,8 @@ public final class TargetTrackNode extends ProjectedNode {
         double targetY = targetPosition.getY() - point.getY();
 
         double crosshairRange = 5.0;
-        double zoom = this.getHost().getZoom();
-        var frame = this.getHost().getHitTester();
+        double zoom = this.getView().getZoom();
+        var frame = this.getView().getHitTester();
         if(frame == null) {
             return;
         }
@@ -98,6 +98,6 @@ public final class TargetTrackNode extends ProjectedNode {
         gl.glTranslated(targetX, targetY, 0);
         gl.glScaled(localScaleX, localScaleY, 1);
 
-        track.render(gl);
+        track.draw(gl);
     }
 }

@@ -3,7 +3,7 @@ package no.torteno.omni.node.shape;
 import com.jogamp.opengl.GL2;
 
 import no.torteno.profos.model.Ping;
-import no.torteno.tools.gl.GlDraw;
+import no.torteno.tools.graphics.GlUtil;
 import no.torteno.tools.node.NodeInfo;
 
 /**
@@ -15,8 +15,8 @@ final class VerticalSliceNode extends OmniNode {
         super(host, info);
     }
 
-    protected void render(GL2 gl) {
-        Ping next = this.getHost().getNextPing();
+    protected void draw(GL2 gl) {
+        Ping next = this.getView().getNextPing();
         if(next == null) {
             return;
         }
@@ -34,7 +34,7 @@ final class VerticalSliceNode extends OmniNode {
         double cosBeta = Math.cos(Math.toRadians((next.getSector().getStartAngle())));
 
         double adjustedRadius = maxRadius * cosBeta;
-        GlDraw.line(
+        GlUtil.drawLine(
                 gl,
                 0, 0,
                 adjustedRadius * directionX, adjustedRadius * directionY);
@@ -47,7 +47,7 @@ final class VerticalSliceNode extends OmniNode {
             double cosBeta2 = Math.cos(Math.toRadians((next.getSector().getEndAngle())));
 
             double adjustedRadius2 = maxRadius * cosBeta2;
-            GlDraw.line(
+            GlUtil.drawLine(
                     gl,
                     0, 0,
                     adjustedRadius2 * directionX, adjustedRadius2 * directionY);

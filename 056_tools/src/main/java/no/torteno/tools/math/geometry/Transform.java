@@ -89,6 +89,28 @@ public final class Transform {
         return this;
     }
 
+    /**
+     * A new transform that applies inner first and then this one.
+     */
+    public Transform multiply(Transform inner) {
+        Transform product = new Transform();
+        product.scale = scale * inner.scale;
+        product.rotation = rotation.multiply(inner.rotation);
+        product.translation = transformPoint(inner.translation);
+        return product;
+    }
+
+    /**
+     * A new transform that undoes this one.
+     */
+    public Transform invert() {
+        Transform inverse = new Transform();
+        inverse.scale = 1 / scale;
+        inverse.rotation = rotation.inverse();
+        inverse.translation = inverseTransformPoint(Vector3.ORIGIN);
+        return inverse;
+    }
+
     public Vector3 transformPoint(Vector3 p) {
         return translation.add(rotation.rotate(p.scale(scale)));
     }
