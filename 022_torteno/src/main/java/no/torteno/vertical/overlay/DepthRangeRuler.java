@@ -7,10 +7,10 @@ import java.awt.Color;
 import java.awt.geom.Point2D;
 
 import no.torteno.profos.model.Ping;
-import no.torteno.tools.Formats;
-import no.torteno.tools.gl.HorizontalAlignment;
-import no.torteno.tools.gl.StringDrawer;
-import no.torteno.tools.gl.VerticalAlignment;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.graphics.HAlign;
+import no.torteno.tools.graphics.TextLabels;
+import no.torteno.tools.graphics.VAlign;
 import no.torteno.tools.math.NiceScale;
 import no.torteno.tools.node.NodeInfo;
 
@@ -27,7 +27,7 @@ public final class DepthRangeRuler extends VerticalOverlayNode {
     }
 
     protected void draw(GL2 gl) {
-        Ping currentPingNode = getCurrentPingNode();
+        Ping currentPingNode = getPing();
         if (currentPingNode == null) {
             return;
         }
@@ -37,8 +37,8 @@ public final class DepthRangeRuler extends VerticalOverlayNode {
 
         double zoom = getView().getZoom();
 
-        Point2D topLeft = getView().transformPoint(new Point2D.Double(0, getView().getComponent().getHeight()));
-        Point2D bottomRight = getView().transformPoint(new Point2D.Double(getView().getComponent().getWidth(), 0));
+        Point2D topLeft = getView().screenToPing(new Point2D.Double(0, getView().getComponent().getHeight()));
+        Point2D bottomRight = getView().screenToPing(new Point2D.Double(getView().getComponent().getWidth(), 0));
 
         // Depths are taken relative to the settings offset; the translation by the same offset
         // before drawing puts the lines back in view coordinates.
@@ -51,7 +51,7 @@ public final class DepthRangeRuler extends VerticalOverlayNode {
 
         double scale = NiceScale.niceNumber(visibleDepthRange, true);
 
-        String format = Formats.stepFormat(scale);
+        String format = MathUtils.tickPattern(scale);
 
         // Lines are limited to depths between -(transducerRadius + offset) and 0 relative to the
         // offset, and to the visible part of that band.
@@ -69,7 +69,7 @@ public final class DepthRangeRuler extends VerticalOverlayNode {
 
         // The width of the first label decides where the dashes begin, leaving (len + 10) * zoom
         // of room for the text.
-        double len = glut.glutBitmapLength(factor, Formats.format(format, Math.abs(start * scale)));
+        double len = glut.glutBitmapLength(factor, MathUtils.format(format, Math.abs(start * scale)));
 
         double startX = topLeft.getX();
         double endX = topLeft.getX() + (len + 10D) * zoom;
@@ -92,15 +92,15 @@ public final class DepthRangeRuler extends VerticalOverlayNode {
         gl.glEnd();
         gl.glDisable(GL2.GL_LINE_STIPPLE);
 
-        StringDrawer stringDrawer = new StringDrawer(glut, zoom, factor, size);
+        TextLabels stringDrawer = new TextLabels(glut, zoom, factor, size);
         for (int n = start; n <= stop; n++) {
             double d = n * scale;
             // Labels show the absolute value, so depths below the offset read as positive numbers.
-            stringDrawer.add(
-                Formats.format(format, Math.abs(d)), startX, HorizontalAlignment.LEFT, d, VerticalAlignment.CENTER, Color.WHITE);
+            stringDrawer.addLabel(
+                MathUtils.format(format, Math.abs(d)), startX, HAlign.LEFT, d, VAlign.CENTER, Color.WHITE);
         }
 
-        stringDrawer.draw(gl);
+        stringDrawer.drawLabels(gl);
 
         gl.glPopMatrix();
     }

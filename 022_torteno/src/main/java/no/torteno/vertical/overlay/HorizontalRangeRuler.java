@@ -6,8 +6,8 @@ import com.jogamp.opengl.util.gl2.GLUT;
 import java.awt.geom.Point2D;
 
 import no.torteno.profos.model.Ping;
-import no.torteno.tools.Formats;
-import no.torteno.tools.gl.Lines;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.graphics.GlUtil;
 import no.torteno.tools.math.NiceScale;
 import no.torteno.tools.node.NodeInfo;
 
@@ -23,7 +23,7 @@ public final class HorizontalRangeRuler extends VerticalOverlayNode {
     }
 
     protected void draw(GL2 gl) {
-        Ping currentPingNode = getCurrentPingNode();
+        Ping currentPingNode = getPing();
         if (currentPingNode == null) {
             return;
         }
@@ -38,18 +38,18 @@ public final class HorizontalRangeRuler extends VerticalOverlayNode {
 
         gl.glLineWidth(3.0F);
 
-        Lines.drawLine(gl, 0, 0, radius, 0);
+        GlUtil.drawLine(gl, 0, 0, radius, 0);
         if (hasUpPart) {
             gl.glLineWidth(1.0F);
-            Lines.drawLine(gl, 0, 0, -radius, 0);
+            GlUtil.drawLine(gl, 0, 0, -radius, 0);
         }
 
         double transducerRadius = getView().getMaxRadius();
 
         double zoom = getView().getZoom();
 
-        Point2D topLeft = getView().transformPoint(new Point2D.Double(0, 0));
-        Point2D bottomRight = getView().transformPoint(new Point2D.Double(getView().getComponent().getWidth(), 0));
+        Point2D topLeft = getView().screenToPing(new Point2D.Double(0, 0));
+        Point2D bottomRight = getView().screenToPing(new Point2D.Double(getView().getComponent().getWidth(), 0));
 
         // Keeps labels one zoom unit inside each edge of the view.
         double startImage = topLeft.getX() + zoom;
@@ -59,7 +59,7 @@ public final class HorizontalRangeRuler extends VerticalOverlayNode {
 
         double scale = NiceScale.niceNumber(visibleRange, true);
 
-        String format = Formats.stepFormat(scale);
+        String format = MathUtils.tickPattern(scale);
 
         // Keeps ticks within transducerRadius; Math.clamp throws if transducerRadius is negative.
         int start = (int) Math.ceil(Math.clamp(startImage, -transducerRadius, transducerRadius) / scale);
@@ -105,7 +105,7 @@ public final class HorizontalRangeRuler extends VerticalOverlayNode {
         for (int n = start; n <= stop; n++) {
             double d = n * scale;
 
-            String label = Formats.format(format, Math.abs(d));
+            String label = MathUtils.format(format, Math.abs(d));
 
             double len = glut.glutBitmapLength(GLUT.BITMAP_HELVETICA_18, label);
 

@@ -8,22 +8,23 @@ import java.util.List;
 import no.torteno.omni.data.ping.Position;
 import no.torteno.playback.ColorPalette;
 import no.torteno.profos.model.Ping;
-import no.torteno.tools.gl.MarkerItem;
-import no.torteno.tools.gl.MarkerRenderer;
+import no.torteno.tools.graphics.GlResource;
+import no.torteno.tools.graphics.RegularPolygon;
 import no.torteno.tools.node.NodeInfo;
 
 public final class TargetTrack extends VerticalOverlayNode {
-    private final MarkerRenderer pointRenderer;
+    private final RegularPolygon pointRenderer;
 
     TargetTrack(VerticalView presenter, NodeInfo hostInfo) {
         super(presenter, hostInfo);
-        pointRenderer = new MarkerRenderer(18);
+        pointRenderer = new RegularPolygon(18);
         getHost().getComponent().getListeners().add(this::onPingChanged);
     }
 
 
-    public void drawItems(GL2 gl, List<MarkerItem> items) {
-        pointRenderer.draw(gl, items);
+    @Override
+    public void collectResources(GL2 gl, List<GlResource> resources) {
+        pointRenderer.register(gl, resources);
     }
 
     /**
@@ -33,7 +34,7 @@ public final class TargetTrack extends VerticalOverlayNode {
         if (getView().getHitTester() == null){
             return;
         }
-        Ping ipd = getCurrentPingNode();
+        Ping ipd = getPing();
 
         if (ipd == null) {
             return;

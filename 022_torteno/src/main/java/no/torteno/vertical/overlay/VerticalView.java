@@ -4,7 +4,6 @@ import java.awt.geom.Point2D;
 
 import no.torteno.omni.data.analysis.Analysis;
 import no.torteno.omni.data.ping.Coverage;
-import no.torteno.omni.data.ping.ViewType;
 import no.torteno.omni.data.ping.geo.GeoReference;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.omni.node.HorizontalRangeNode;
@@ -13,11 +12,12 @@ import no.torteno.omni.node.PingView;
 import no.torteno.omni.node.RingGridLayer;
 import no.torteno.omni.node.SpokeGridLayer;
 import no.torteno.omni.node.TextureNode;
+import no.torteno.profos.model.BeamType;
 import no.torteno.profos.model.Ping;
 import no.torteno.tools.collections.FloatList;
 import no.torteno.tools.geo.Coordinate;
 import no.torteno.tools.geo.Projection;
-import no.torteno.tools.math.transform.CameraTransform;
+import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.node.NodeInfo;
 
 import org.jspecify.annotations.Nullable;
@@ -28,12 +28,12 @@ import org.jspecify.annotations.Nullable;
 public final class VerticalView extends PingCanvas {
 
     public VerticalView(PlaybackModel model) {
-        super(ViewType.VERTICAL, model);
+        super(BeamType.VERTICAL, model);
 
         // The camera is wired into the transform chain here; notifySelection later resets it to
-        // CameraTransform.DEFAULT.
-        transform.getTarget().setCamera(camera);
-        camera.setTransform(transformChain);
+        // the identity transform.
+        transform.getRoot().add(camera);
+        camera.add(transformChain);
 
         addLayer(new TextureNode(this, new NodeInfo("VerticalTextureNode", "Data texture")));
         addLayer(new PingView(this, new NodeInfo("VerticalBlindAreaNode", "Blind area")));
@@ -117,7 +117,7 @@ public final class VerticalView extends PingCanvas {
         Ping currentPingNode = getCurrentPingNode();
         GeoReference hitTester = getHitTester();
         if (currentPingNode != null && hitTester != null) {
-            return toPlanar(transformPoint(viewPoint), currentPingNode, hitTester);
+            return toPlanar(screenToPing(viewPoint), currentPingNode, hitTester);
         }
         // Gives a NaN coordinate when there is no current ping or hit tester.
         return new Coordinate(Double.NaN, Double.NaN);
@@ -160,7 +160,7 @@ public final class VerticalView extends PingCanvas {
     }
 
     public void notifySelection() {
-        camera.setTransform(CameraTransform.DEFAULT);
+        camera.setTransform(new Transform());
         notifyChanged();
     }
 }
