@@ -3,8 +3,8 @@ package no.torteno.promus.lsss;
 import no.torteno.lsss.plugins.FeatureService;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.promus.core.modes.PromusMode;
-import no.torteno.tools.platform.Platform;
-import no.torteno.tools.parameters.Label;
+import no.torteno.tools.crypto.License;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.swing.modes.Mode;
 
 /**
@@ -13,7 +13,7 @@ import no.torteno.tools.swing.modes.Mode;
  */
 public class PromusFeature extends FeatureService {
 
-    public static final Label featureName = new Label("Promus", "PROMUS");
+    public static final ParameterName featureName = new ParameterName("Promus", "PROMUS");
 
     public PromusFeature() {
         super(featureName);
@@ -25,13 +25,13 @@ public class PromusFeature extends FeatureService {
     }
 
     @Override
-    public boolean isCompatible(Platform platform) {
+    public boolean isCompatible(License platform) {
         // Compatibility is decided only by the platform's supports check.
         return platform.supports(10);
     }
 
     @Override
-    public Plugin createPlugin(no.torteno.lsss.LsssCore core) {
+    public Plugin createPlugin(no.torteno.lsss.LsssContext core) {
         // Every call creates a new plugin, each with its own engine.
         return new PromusPlugin(this, core);
     }

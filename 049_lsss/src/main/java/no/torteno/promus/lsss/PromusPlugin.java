@@ -8,9 +8,9 @@ import no.torteno.lsss.app.config.setup.PreprocessingConf;
 import no.torteno.lsss.app.config.setup.PreprocessingContainer;
 import no.torteno.lsss.database.reports.Reports;
 import no.torteno.lsss.modules.DefaultState;
-import no.torteno.lsss.modules.ModuleCategory;
-import no.torteno.lsss.modules.ModuleRegistry;
-import no.torteno.lsss.modules.Placement;
+import no.torteno.lsss.gui.ModuleCategory;
+import no.torteno.lsss.echogram.OverlayRegistry;
+import no.torteno.lsss.echogram.Placement;
 import no.torteno.lsss.modules.echogram.EchogramView;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.lsss.plugins.WorkFileStore;
@@ -37,7 +37,7 @@ import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.database.promusreports.PromusReports;
 import no.torteno.tools.data.DataSource;
 import no.torteno.tools.help.Help;
-import no.torteno.tools.parameters.Label;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Plugin entry point for PROMUS. The engine built in the constructor supplies the work file store,
@@ -49,16 +49,16 @@ public class PromusPlugin extends Plugin {
      * The three directory settings are static so that PromusDataConf can bind its directory
      * parameters to the same instances that getDataDirectories reports.
      */
-    public static final DataDirectory rawDirectoryParam = new DataDirectory(new Label("MainPromusRawDir"), new Label("SonarDataDir"),
+    public static final DataDirectory rawDirectoryParam = new DataDirectory(new ParameterName("MainPromusRawDir"), new ParameterName("SonarDataDir"),
                                                                       "MS70Raw"
     );
 
-    public static final DataDirectory processedDirectoryParam = new DataDirectory(new Label("MainPromusProcessedDir"),
-                                                                             new Label("ProcessedSonarDataDir"),
+    public static final DataDirectory processedDirectoryParam = new DataDirectory(new ParameterName("MainPromusProcessedDir"),
+                                                                             new ParameterName("ProcessedSonarDataDir"),
                                                                              "MS70Processed"
     );
 
-    public static final DataDirectory phantomDirectoryParam = new DataDirectory(new Label("MainPromusPhantomDir"), new Label("PhantomDataDir"),
+    public static final DataDirectory phantomDirectoryParam = new DataDirectory(new ParameterName("MainPromusPhantomDir"), new ParameterName("PhantomDataDir"),
                                                                           "MS70Phantom"
     );
 
@@ -68,7 +68,7 @@ public class PromusPlugin extends Plugin {
      */
     private final PromusEngine engine;
 
-    protected PromusPlugin(PromusFeature feature, no.torteno.lsss.LsssCore core) {
+    protected PromusPlugin(PromusFeature feature, no.torteno.lsss.LsssContext core) {
         super(feature, core);
         // The engine receives this plugin before the constructor has finished, right after the
         // superclass is set up.
@@ -85,13 +85,13 @@ public class PromusPlugin extends Plugin {
      * so renaming an id here moves every overlay placed relative to it.
      */
     @Override
-    public void registerModules(ModuleRegistry moduleFactory) {
-        moduleFactory.general().register(new Label("PromusSchoolModule", "PROMUS schools"),
+    public void registerModules(OverlayRegistry moduleFactory) {
+        moduleFactory.general().register(new ParameterName("PromusSchoolModule", "PROMUS schools"),
                                    "The PROMUS schools",
                                    context -> new ModuleView(this, context)
         );
 
-        moduleFactory.category(ModuleCategory.DISPLAY).register(new Label("PromusColorBarModule", "PROMUS colorbar"),
+        moduleFactory.category(ModuleCategory.DISPLAY).register(new ParameterName("PromusColorBarModule", "PROMUS colorbar"),
                                                                 "The PROMUS colorbar",
                                                                 DefaultState.DISABLED,
                                                                 context -> new no.torteno.promus.lsss.browser.histogram.HistogramView(this, context)
@@ -99,13 +99,13 @@ public class PromusPlugin extends Plugin {
 
         // register returns the category, so the calls can be chained. Both analysis modules are
         // anchored after "FrequencyResponseModule" and start disabled.
-        moduleFactory.category(ModuleCategory.ANALYSIS).register(new Label("PromusSchoolDataModule", "PROMUS school data"),
+        moduleFactory.category(ModuleCategory.ANALYSIS).register(new ParameterName("PromusSchoolDataModule", "PROMUS school data"),
                                                                  "Displays the different parameters computed for the selected school",
                                                                  DefaultState.DISABLED,
                                                                  context -> new EventedModule(this, context),
                                                                  Placement.AFTER,
                                                                  "FrequencyResponseModule"
-        ).register(new Label("PromusSchoolAnalysisModule",
+        ).register(new ParameterName("PromusSchoolAnalysisModule",
                         "PROMUS interpretation"
                 ),
                    "For interpreting the PROMUS schools",
@@ -117,20 +117,20 @@ public class PromusPlugin extends Plugin {
 
         moduleFactory.category(ModuleCategory.ECHOGRAM)
                      .register(
-                             new Label("PromusPhantomEchogramModule", "PROMUS phantom echogram"),
+                             new ParameterName("PromusPhantomEchogramModule", "PROMUS phantom echogram"),
                              "Displays phantom echograms generated from PROMUS data",
                              DefaultState.DISABLED,
                              context -> new no.torteno.promus.lsss.browser.echogram.PhantomEchogram(this, context)
                      );
 
         // All three ping displays start disabled and must be switched on by the user.
-        moduleFactory.category(ModuleCategory.PING).register(new Label("PromusNumericalViewModule", "PROMUS numerical view"),
+        moduleFactory.category(ModuleCategory.PING).register(new ParameterName("PromusNumericalViewModule", "PROMUS numerical view"),
                                                                  "Displays information about the currently selected beam in the currently selected PROMUS ping",
                                                                  DefaultState.DISABLED,
                                                                  context -> new no.torteno.promus.lsss.browser.numeric.NumericalView(this, context)
-        ).register(new Label("PromusPingDisplayModule", "PROMUS ping"), "Displays a 3D PROMUS ping", DefaultState.DISABLED,
+        ).register(new ParameterName("PromusPingDisplayModule", "PROMUS ping"), "Displays a 3D PROMUS ping", DefaultState.DISABLED,
                    context -> new PingView(this, context)
-        ).register(new Label("PromusSliceDisplayModule", "PROMUS slice"),
+        ).register(new ParameterName("PromusSliceDisplayModule", "PROMUS slice"),
                    "Displays a 2D slice through the PROMUS ping",
                    DefaultState.DISABLED,
                    context -> new SliceView(this, context)
@@ -141,35 +141,35 @@ public class PromusPlugin extends Plugin {
         // "PromusDataMarkerEchogramOverlay" or "PromusGridEchogramOverlay" affects the ones placed
         // relative to them.
         moduleFactory.overlays(EchogramView.class)
-                     .register(new Label("PromusDataMarkerEchogramOverlay", "PROMUS data marker"),
+                     .register(new ParameterName("PromusDataMarkerEchogramOverlay", "PROMUS data marker"),
                              "Displays where PROMUS data exist",
                              DefaultState.ENABLED,
                              (context, echogram) -> new no.torteno.promus.lsss.browser.layer.RangeLayer(this, context, echogram),
                              Placement.BEFORE,
                              "PingMarkerOverlay"
                      )
-                     .register(new Label("PromusGridEchogramOverlay", "PROMUS grid"),
+                     .register(new ParameterName("PromusGridEchogramOverlay", "PROMUS grid"),
                              "Displays the grid that will be stored to the database",
                              DefaultState.ENABLED,
                              (context, echogram) -> new ScatterView(this, context, echogram),
                              Placement.BEFORE,
                              "PromusDataMarkerEchogramOverlay"
                      )
-                     .register(new Label("PromusDatabaseMarkerEchogramOverlay", "PROMUS database marker"),
+                     .register(new ParameterName("PromusDatabaseMarkerEchogramOverlay", "PROMUS database marker"),
                              "Display the intervals where PROMUS interpretation has been stored to the database",
                              DefaultState.ENABLED,
                              (context, echogram) -> new TimeBandLayer(this, context, echogram),
                              Placement.BEFORE,
                              "PromusGridEchogramOverlay"
                      )
-                     .register(new Label("PromusSelectedPingEchogramOverlay", "PROMUS selected ping"),
+                     .register(new ParameterName("PromusSelectedPingEchogramOverlay", "PROMUS selected ping"),
                              "Displays the position of the currently loaded PROMUS ping",
                              DefaultState.ENABLED,
                              (context, echogram) -> new MarkerLineLayer(this, context, echogram),
                              Placement.AFTER,
                              "MapPositionOverlay"
                      )
-                     .register(new Label("PromusSchoolMarkerOverlay", "PROMUS school marker"),
+                     .register(new ParameterName("PromusSchoolMarkerOverlay", "PROMUS school marker"),
                              "Displays bounding boxes of identified schools",
                              DefaultState.ENABLED,
                              (context, echogram) -> new SchoolLayer(this, context, echogram),
@@ -180,35 +180,35 @@ public class PromusPlugin extends Plugin {
         // Three map overlays are anchored before "PromusSurveyLineMapOverlay", which is itself
         // placed before "SurveyLineOverlay". Its label id must stay stable.
         moduleFactory.overlays(no.torteno.lsss.modules.map.MapView.class)
-                     .register(new Label("PromusSurveyLineMapOverlay", "PROMUS survey line"),
+                     .register(new ParameterName("PromusSurveyLineMapOverlay", "PROMUS survey line"),
                              "Displays the PROMUS survey line",
                              DefaultState.ENABLED,
                              (context, map) -> new SeekLayer(this, context, map),
                              Placement.BEFORE,
                              "SurveyLineOverlay"
                      )
-                     .register(new Label("PromusCurrentPingMapOverlay", "PROMUS current ping"),
+                     .register(new ParameterName("PromusCurrentPingMapOverlay", "PROMUS current ping"),
                              "Displays the position and extent of the currently selected ping",
                              DefaultState.ENABLED,
                              (context, map) -> new PathLayer(this, context, map),
                              Placement.BEFORE,
                              "PromusSurveyLineMapOverlay"
                      )
-                     .register(new Label("PromusMapPositionOverlay", "PROMUS position"),
+                     .register(new ParameterName("PromusMapPositionOverlay", "PROMUS position"),
                              "Displays the ship position for the currently selected ping",
                              DefaultState.ENABLED,
                              (context, map) -> new CircleLayer(this, context, map),
                              Placement.AFTER,
                              "EchogramPositionOverlay"
                      )
-                     .register(new Label("PromusSchoolBoundingBoxOverlay", "PROMUS school bounding box"),
+                     .register(new ParameterName("PromusSchoolBoundingBoxOverlay", "PROMUS school bounding box"),
                              "Displays school bounding boxes",
                              DefaultState.ENABLED,
                              (context, map) -> new no.torteno.promus.lsss.overlay.SelectionLayer(this, context, map),
                              Placement.BEFORE,
                              "PromusSurveyLineMapOverlay"
                      )
-                     .register(new Label("PromusClusterMapOverlay", "PROMUS cluster"),
+                     .register(new ParameterName("PromusClusterMapOverlay", "PROMUS cluster"),
                              "Displays school candidates detected during preprocessing",
                              DefaultState.ENABLED,
                              (context, map) -> new no.torteno.promus.lsss.overlay.SectorLayer(this, context, map),
@@ -219,62 +219,62 @@ public class PromusPlugin extends Plugin {
         // None of the phantom echogram overlays names a placement. Their relative order is left to
         // the registry. All of them start enabled.
         moduleFactory.overlays(no.torteno.promus.lsss.browser.echogram.PhantomEchogram.class)
-                     .register(new Label("EchogramImagePhantomOverlay", "Echogram image"),
+                     .register(new ParameterName("EchogramImagePhantomOverlay", "Echogram image"),
                              "Displays the phantom echogram image",
                              DefaultState.ENABLED,
                              (context, phantom) -> new no.torteno.lsss.sonar.phantom.view.overlay.EchogramImageOverlay(this, context, phantom)
                      )
-                     .register(new Label("PromusZoomPhantomOverlay", "Zoom"),
+                     .register(new ParameterName("PromusZoomPhantomOverlay", "Zoom"),
                              "For zooming the phantom echogram",
                              DefaultState.ENABLED,
                              (context, phantom) -> new ZoomOverlay(this, context, phantom)
                      )
-                     .register(new Label("PromusSelectionPhantomOverlay", "Selection"),
+                     .register(new ParameterName("PromusSelectionPhantomOverlay", "Selection"),
                              "For drawing a selection rectangle",
                              DefaultState.ENABLED,
                              (context, phantom) -> new SelectionOverlay(this, context, phantom)
                      )
-                     .register(new Label("ChannelInfoPhantomOverlay", "Channel info"),
+                     .register(new ParameterName("ChannelInfoPhantomOverlay", "Channel info"),
                              "Displays the currently selected phantom data channel description",
                              DefaultState.ENABLED,
                              (context, phantom) -> new no.torteno.lsss.sonar.phantom.view.overlay.ChannelInfoOverlay(this, context, phantom)
                      )
-                     .register(new Label("FileMarkerPhantomOverlay", "File markers"),
+                     .register(new ParameterName("FileMarkerPhantomOverlay", "File markers"),
                              "Displays markers at the start of each data file at the bottom of the echogram",
                              DefaultState.ENABLED,
                              (context, phantom) -> new FileMarkerOverlay(this, context, phantom)
                      )
-                     .register(new Label("DepthMarkerPhantomOverlay", "Depth markers"),
+                     .register(new ParameterName("DepthMarkerPhantomOverlay", "Depth markers"),
                              "Displays equidistant horizontal lines stretching across the echogram",
                              DefaultState.ENABLED,
                              (context, phantom) -> new no.torteno.lsss.sonar.phantom.view.overlay.DepthMarkerOverlay(this, context, phantom)
                      )
-                     .register(new Label("PromusDepthLimitsPhantomOverlay", "Depth limits for school growing"),
+                     .register(new ParameterName("PromusDepthLimitsPhantomOverlay", "Depth limits for school growing"),
                              "Displays upper and lower depth limits for school growing",
                              DefaultState.ENABLED,
                              (context, phantom) -> new no.torteno.promus.lsss.browser.echogram.layers.DepthLimitTool(this, context, phantom)
                      )
-                     .register(new Label("MaskingPhantomOverlay", "Masking"),
+                     .register(new ParameterName("MaskingPhantomOverlay", "Masking"),
                              "Displays areas that are stored to the database",
                              DefaultState.ENABLED,
                              (context, phantom) -> new no.torteno.promus.lsss.browser.echogram.layers.PelagicSchoolLayer(this, context, phantom)
                      )
-                     .register(new Label("ExclusionPhantomOverlay", "Exclusion"),
+                     .register(new ParameterName("ExclusionPhantomOverlay", "Exclusion"),
                              "Displays PROMUS pings that have been excluded",
                              DefaultState.ENABLED,
                              (context, phantom) -> new no.torteno.promus.lsss.browser.echogram.layers.DepthLimitLayer(this, context, phantom)
                      )
-                     .register(new Label("PromusSchoolMarkerPhantomOverlay", "School marker"),
+                     .register(new ParameterName("PromusSchoolMarkerPhantomOverlay", "School marker"),
                              "Displays bounding boxes of identified schools",
                              DefaultState.ENABLED,
                              (context, phantom) -> new no.torteno.promus.lsss.browser.echogram.layers.SchoolMarkerLayer(this, context, phantom)
                      )
-                     .register(new Label("SelectedPingPhantomOverlay", "Selected ping"),
+                     .register(new ParameterName("SelectedPingPhantomOverlay", "Selected ping"),
                              "Displays the position of the currently loaded PROMUS ping",
                              DefaultState.ENABLED,
                              (context, phantom) -> new CurrentTimeLayer(this, context, phantom)
                      )
-                     .register(new Label("MousePositionPhantomOverlay", "Mouse position"),
+                     .register(new ParameterName("MousePositionPhantomOverlay", "Mouse position"),
                              "Displays the mouse position",
                              DefaultState.ENABLED,
                              (context, phantom) -> new MousePositionOverlay(this, context, phantom)
@@ -313,7 +313,7 @@ public class PromusPlugin extends Plugin {
     @Override
     public void addPreprocessingConfig(PreprocessingContainer preprocessingContainer) {
         preprocessingContainer.getConfigs()
-                              .add(new PreprocessingConf(this, new Label("PromusAppPreprocessingConf", "PROMUS"),
+                              .add(new PreprocessingConf(this, new ParameterName("PromusAppPreprocessingConf", "PROMUS"),
                                              no.torteno.promus.core.config.PromusConfig.PREPROCESSING
                               )
                               );

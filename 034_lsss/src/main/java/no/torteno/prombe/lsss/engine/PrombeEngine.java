@@ -9,8 +9,9 @@ import java.util.Comparator;
 import java.util.List;
 
 import no.torteno.korona.data.model.DataLocation;
-import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.korona.data.model.Ping;
+import no.torteno.korona.data.model.PingData;
+import no.torteno.korona.data.model.acoustic.channels.ChannelData;
 import no.torteno.korona.data.store.DataStore;
 import no.torteno.korona.data.util.selection.SelectionItem;
 import no.torteno.korona.data.util.selection.SelectionRule;
@@ -239,7 +240,7 @@ public final class PrombeEngine
             return null;
 
         CellFilter cf = rules.createCellFilter(this, new SchoolFilter(schoolRegistry));
-        Ping data = schoolIndex.getCurrentFrame().getPingData(center);
+        PingData data = schoolIndex.getCurrentFrame().getPingData(center);
         ChannelData seed = data.getChannelData(params.getChannel());
         // The seed must have data on the requested channel. Otherwise the reason names the
         // channel.

@@ -5,8 +5,9 @@ import com.google.common.collect.ImmutableList;
 import java.util.List;
 import java.util.Set;
 
-import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.index.PingIndex;
 import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.SearchMode;
 import no.torteno.prombe.lsss.engine.core.EngineGeometry;
@@ -53,7 +54,7 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
   }
 
   private void refreshBoxes() {
-    final Ping match = getEngine().getSchoolSource().getCurrent();
+    final PingData match = getEngine().getSchoolSource().getCurrent();
     // With no current ping both lists are emptied.
     if (match == null) {
       clearBoxes();

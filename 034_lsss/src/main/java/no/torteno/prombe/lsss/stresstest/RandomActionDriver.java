@@ -6,7 +6,7 @@ import java.util.Random;
 
 import no.torteno.korona.data.echo.EchoFrame;
 import no.torteno.korona.data.echo.PingStamp;
-import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.echo.pings.data.PingData;
 import no.torteno.korona.data.sources.PingSource;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.data.sources.echogram.processing.DataMode;
@@ -82,7 +82,7 @@ final class RandomActionDriver {
 		// Ping indices are 1-based, from 1 to the ping count; nextInt throws if the frame has no
 		// pings.
 		int pingIndex = 1 + random.nextInt(frame.getInfo().getPingCount());
-		Ping ping = frame.getPing(pingIndex);
+		PingData ping = frame.getPing(pingIndex);
 		// A missing ping gives sample 0; a ping with no samples makes nextInt throw.
 		int sampleIndex = ping != null ? random.nextInt(ping.getSampleCount()) : 0;
 		return new SeedPoint(pingIndex, sampleIndex);

@@ -11,7 +11,7 @@ import no.torteno.tools.event.EventListener;
 import no.torteno.tools.event.EventSource;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.gl.scene.RenderGroup;
-import no.torteno.tools.range.Interval;
+import no.torteno.tools.range.FloatInterval;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -24,7 +24,7 @@ public abstract class AbstractLayer {
      * Read by subclasses and the bounds renderer. Null means the extent covers all of space.
      */
     @Nullable GrowParameters selection;
-    Interval extent = Interval.ALL;
+    FloatInterval extent = FloatInterval.ALL;
 
     /**
      * Stored once so that the same instance can be removed from the parameter change events in
@@ -60,7 +60,7 @@ public abstract class AbstractLayer {
     }
 
     private void refresh() {
-        Interval newExtent = computeExtent();
+        FloatInterval newExtent = computeExtent();
 
         // Only a real change fires an event and repaints.
         if (extent.equals(newExtent)) {
@@ -77,20 +77,20 @@ public abstract class AbstractLayer {
      * Order of precedence: no selection gives everything, then an explicit depth limit, then the
      * depth range registered for the selected key.
      */
-    private Interval computeExtent() {
+    private FloatInterval computeExtent() {
         if (selection == null) {
             // All of space
-            return Interval.ALL;
+            return FloatInterval.ALL;
         }
         if (selection.useMaxDepthLimit.getBooleanValue()) {
             // A depth limit is given explicitly
-            return (Interval) selection.depth.getValue();
+            return (FloatInterval) selection.depth.getValue();
         }
 
         // Otherwise use the depth range registered for the selected key
         DataKey key = engine.getIdGenerator().getSelectedKey();
         if (key == null) {
-            return Interval.ALL;
+            return FloatInterval.ALL;
         }
 
         return engine.getSchoolRegistry().getDepthRanges().get(key);

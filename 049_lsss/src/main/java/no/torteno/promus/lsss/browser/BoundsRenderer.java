@@ -4,7 +4,7 @@ import com.jogamp.opengl.GL;
 import com.jogamp.opengl.GL2;
 
 import no.torteno.tools.gl.scene.Renderable;
-import no.torteno.tools.math.geometry.Vec3;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Renders the two boundary lines of the selected depth extent.
@@ -16,9 +16,9 @@ final class BoundsRenderer extends Renderable {
     private static final float MIN_Y = -200;
     private static final float MAX_Y = 200;
 
-    private Vec3 axisX = new Vec3(0, 0, 0);
-    private Vec3 axisY = new Vec3(0, 0, 0);
-    private Vec3 axisZ = new Vec3(0, 0, 0);
+    private Vector3 axisX = new Vector3(0, 0, 0);
+    private Vector3 axisY = new Vector3(0, 0, 0);
+    private Vector3 axisZ = new Vector3(0, 0, 0);
 
     private ParametricLine firstLine = new ParametricLine();
     private ParametricLine secondLine = new ParametricLine();
@@ -35,7 +35,7 @@ final class BoundsRenderer extends Renderable {
      * @param newUp     point far away in the direction of the new global up axis.
      * @param front     direction of the depth axis.
      */
-    final void setFrame(Vec3 farAway, Vec3 newUp, Vec3 front) {
+    final void setFrame(Vector3 farAway, Vector3 newUp, Vector3 front) {
         // Only stores the axes. The lines keep their old shape until updateFrame runs.
         axisX = farAway;
         axisY = newUp;
@@ -48,15 +48,15 @@ final class BoundsRenderer extends Renderable {
      * @param originFarPlane    origin of the coordinate system on the "far" view plane.
      * @param depthAxis         axis pointing in the "inward" direction.
      */
-    final void updateFrame(Vec3 originNearPlane, Vec3 originFarPlane, Vec3 depthAxis) {
+    final void updateFrame(Vector3 originNearPlane, Vector3 originFarPlane, Vector3 depthAxis) {
         computeLines(originNearPlane, originFarPlane, depthAxis);
     }
 
-    private void computeLines(Vec3 originNearPlane, Vec3 originFarPlane, Vec3 depthAxis) {
+    private void computeLines(Vector3 originNearPlane, Vector3 originFarPlane, Vector3 depthAxis) {
 
         // The dot product is the z component of originFarPlane. Above 0.99 in magnitude, both
         // lines fall back to zero-length lines at the origin.
-        if (Math.abs(originFarPlane.dot(new Vec3(0, 0, 1))) > 0.99) {
+        if (Math.abs(originFarPlane.dot(new Vector3(0, 0, 1))) > 0.99) {
             // Nearly parallel to the z axis: draw nothing
             firstLine = new ParametricLine();
             secondLine = new ParametricLine();
@@ -64,16 +64,16 @@ final class BoundsRenderer extends Renderable {
         }
 
         // Direction of both lines, perpendicular to the z axis and the far plane origin
-        Vec3 parDir = axisZ.cross(originFarPlane).normalize();
+        Vector3 parDir = axisZ.cross(originFarPlane).normalize();
 
         // Both lines share the direction parDir, the normalized cross product of axisZ and
         // originFarPlane. They differ only in their base point, which is built from axisX or axisY
         // and shifted along originFarPlane by twice the z component of depthAxis.
-        Vec3 perpZA = axisZ.scale(axisZ.dot(axisX)).add(originFarPlane.scale(originFarPlane.dot(originNearPlane)));
-        Vec3 perpZB = axisZ.scale(axisZ.dot(axisY)).add(originFarPlane.scale(originFarPlane.dot(originNearPlane)));
+        Vector3 perpZA = axisZ.scale(axisZ.dot(axisX)).add(originFarPlane.scale(originFarPlane.dot(originNearPlane)));
+        Vector3 perpZB = axisZ.scale(axisZ.dot(axisY)).add(originFarPlane.scale(originFarPlane.dot(originNearPlane)));
 
-        Vec3 first_l = perpZA.add(originFarPlane.scale(2f * depthAxis.getZ()));
-        Vec3 second_l = perpZB.add(originFarPlane.scale(2f * depthAxis.getZ()));
+        Vector3 first_l = perpZA.add(originFarPlane.scale(2f * depthAxis.getZ()));
+        Vector3 second_l = perpZB.add(originFarPlane.scale(2f * depthAxis.getZ()));
         // The ParametricLine constructor clips each line to the box 0..500 in x and -200..200 in
         // y.
         firstLine = new ParametricLine(first_l, parDir);
@@ -93,8 +93,8 @@ final class BoundsRenderer extends Renderable {
     private static void drawLine(GL2 gl, ParametricLine line) {
         // The endpoints lie at tMin and tMax. A default line has both at its start and draws as a
         // point.
-        Vec3 first = line.start.add(line.direction.scale(line.tMin));
-        Vec3 second = line.start.add(line.direction.scale(line.tMax));
+        Vector3 first = line.start.add(line.direction.scale(line.tMin));
+        Vector3 second = line.start.add(line.direction.scale(line.tMax));
         gl.glBegin(GL.GL_LINES);
         gl.glVertex3f(first.getX(), first.getY(), first.getZ());
         gl.glVertex3f(second.getX(), second.getY(), second.getZ());

@@ -1,7 +1,7 @@
 package no.torteno.promus.lsss.browser;
 
 import no.torteno.lsss.module.ModuleDescriptor;
-import no.torteno.lsss.module.ModulePanel;
+import no.torteno.tools.ui.View;
 import no.torteno.lsss.module.PanelModule;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.engine.PromusEngine;
@@ -11,7 +11,7 @@ import no.torteno.promus.lsss.grow.StatusChange;
 import no.torteno.tools.event.ChangeListener;
 import no.torteno.tools.event.EventListener;
 import no.torteno.tools.event.ListenerRegistry;
-import no.torteno.tools.swing.LazyComponent;
+import no.torteno.tools.ui.LazyView;
 
 /**
  * Module showing a data browser that is refreshed when the schools change.
@@ -20,7 +20,7 @@ public final class EventedModule extends PanelModule {
     /**
      * The browser is built on first use. Refreshes before that do nothing.
      */
-    private final LazyComponent<DataBrowser> lazyPanel = new LazyComponent(() -> new DataBrowser(this));
+    private final LazyView<DataBrowser> lazyPanel = new LazyView(() -> new DataBrowser(this));
     private final GrowthSession layerSelector;
     private final DepthCursor engineSettings;
 
@@ -63,7 +63,7 @@ public final class EventedModule extends PanelModule {
         refresher.listen();
     }
 
-    public LazyComponent<? extends ModulePanel> getPanelCache() {
+    public LazyView<? extends View> getPanelCache() {
         return lazyPanel;
     }
 

@@ -1,14 +1,14 @@
 package no.torteno.promus.lsss.browser;
 
-import no.torteno.tools.math.geometry.Vec3;
-import no.torteno.tools.range.Interval;
+import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.range.FloatInterval;
 
 /**
  * Line representation, represented by start point, direction and parameter boundaries.
  */
 final class ParametricLine {
-    final Vec3 start;
-    final Vec3 direction;
+    final Vector3 start;
+    final Vector3 direction;
     /**
      * Both are 0 after the default constructor.
      */
@@ -19,8 +19,8 @@ final class ParametricLine {
      * Default constructor, gives bounds creating a single point.
      */
     ParametricLine() {
-        start = new Vec3(0, 0, 0);
-        direction = new Vec3(0, 0, 0);
+        start = new Vector3(0, 0, 0);
+        direction = new Vector3(0, 0, 0);
     }
 
     /**
@@ -29,7 +29,7 @@ final class ParametricLine {
      * @param start beginning of line
      * @param direction direction in which the line extends
      */
-    ParametricLine(Vec3 start, Vec3 direction) {
+    ParametricLine(Vector3 start, Vector3 direction) {
         super();
         this.start = start;
         this.direction = direction;
@@ -50,7 +50,7 @@ final class ParametricLine {
         }
 
         // The parameter range is where the x and y ranges overlap.
-        Interval bounds = Interval.of(minX, maxX).intersect(Interval.of(minY, maxY));
+        FloatInterval bounds = FloatInterval.of(minX, maxX).intersect(FloatInterval.of(minY, maxY));
         tMin = bounds.lower;
         tMax = bounds.upper;
     }

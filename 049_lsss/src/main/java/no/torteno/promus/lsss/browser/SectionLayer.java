@@ -1,12 +1,12 @@
 package no.torteno.promus.lsss.browser;
 
-import no.torteno.korona.data.model.Ping;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.util.geo.LocalFrame;
 import no.torteno.promus.core.view.FrameProjector;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.ViewTransform;
-import no.torteno.tools.math.geometry.Transform3;
-import no.torteno.tools.math.geometry.Vec3;
+import no.torteno.tools.math.geometry.Transform;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Implementation of a simple section view.
@@ -27,15 +27,15 @@ public final class SectionLayer extends AbstractLayer {
         // Compute 3d frame coordinates from 2d coordinates.
         ViewTransform tf = new ViewTransform(engine.getSettings());
         FrameProjector p = new FrameProjector(new LocalFrame(engine.getSchoolRegistry().getOrigin(), frame.getInfo().getTime()), tf.getTransform());
-        Transform3 plane = p.project(frame);
+        Transform plane = p.project(frame);
 
         // Depths are negated into z. The two points mark the extent's lower and upper bounds on
         // the projected frame.
-        Vec3 zNear = plane.apply(new Vec3(0, 0, -extent.lower));
-        Vec3 zFar = plane.apply(new Vec3(0, 0, -extent.upper));
+        Vector3 zNear = plane.apply(new Vector3(0, 0, -extent.lower));
+        Vector3 zFar = plane.apply(new Vector3(0, 0, -extent.upper));
         // Direction of the depth axis in the transformed coordinate system.
-        Vec3 dir = plane.apply(new Vec3(0, 0, 1))
-            .subtract(plane.apply(new Vec3(0, 0, 0)))
+        Vector3 dir = plane.apply(new Vector3(0, 0, 1))
+            .subtract(plane.apply(new Vector3(0, 0, 0)))
             .normalize();
         // The depth direction excludes translation because the image of the origin is subtracted.
         // This call only stores the axes and does not recompute the lines.
@@ -48,7 +48,7 @@ public final class SectionLayer extends AbstractLayer {
      * @param originFarPlane    origin of the coordinate system on the "far" view plane.
      * @param depthAxis         axis pointing in the "inward" direction.
      */
-    public void setFrame(Vec3 originNearPlane, Vec3 originFarPlane, Vec3 depthAxis) {
+    public void setFrame(Vector3 originNearPlane, Vector3 originFarPlane, Vector3 depthAxis) {
         // The lines are recomputed only here, not in updateFromFrame.
         boundsRenderer.updateFrame(originNearPlane, originFarPlane, depthAxis);
     }

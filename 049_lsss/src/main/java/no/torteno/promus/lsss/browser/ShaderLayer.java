@@ -1,14 +1,14 @@
 package no.torteno.promus.lsss.browser;
 
-import no.torteno.korona.data.model.Ping;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.util.geo.LocalFrame;
 import no.torteno.promus.core.view.FrameProjector;
 import no.torteno.promus.lsss.clipping.SphericalClipRenderer;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.ViewTransform;
 import no.torteno.tools.gl.transform.ScaleTransform;
-import no.torteno.tools.math.geometry.Transform3;
-import no.torteno.tools.math.geometry.Vec3;
+import no.torteno.tools.math.geometry.Transform;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Render layer that adds shaders for side and top views.
@@ -49,14 +49,14 @@ public final class ShaderLayer extends AbstractLayer {
         // Compute 3d frame coordinates from 2d coordinates.
         ViewTransform tf = new ViewTransform(engine.getSettings());
         FrameProjector p = new FrameProjector(new LocalFrame(engine.getSchoolRegistry().getOrigin(), frame.getInfo().getTime()), tf.getTransform());
-        Transform3 plane = p.project(frame);
+        Transform plane = p.project(frame);
 
         // Unlike in SectionLayer, the bound points are also passed through the scale transform.
-        Vec3 zNear = scale.apply(plane.apply(new Vec3(0, 0, -extent.lower)));
-        Vec3 zFar = scale.apply(plane.apply(new Vec3(0, 0, -extent.upper)));
+        Vector3 zNear = scale.apply(plane.apply(new Vector3(0, 0, -extent.lower)));
+        Vector3 zFar = scale.apply(plane.apply(new Vector3(0, 0, -extent.upper)));
         // Direction of the depth axis in the transformed coordinate system.
-        Vec3 dir = plane.apply(new Vec3(0, 0, 1))
-            .subtract(plane.apply(new Vec3(0, 0, 0)))
+        Vector3 dir = plane.apply(new Vector3(0, 0, 1))
+            .subtract(plane.apply(new Vector3(0, 0, 0)))
             .normalize();
 
         topShader.updateFromRegion(frame);
@@ -64,6 +64,6 @@ public final class ShaderLayer extends AbstractLayer {
         // The top shader clips at the near bound along the frame's depth direction. The side
         // shader clips at the far bound along fixed z.
         topShader.setClipBounds(zNear, dir);
-        sideShader.setClipBounds(zFar, new Vec3(0,0,1));
+        sideShader.setClipBounds(zFar, new Vector3(0,0,1));
     }
 }

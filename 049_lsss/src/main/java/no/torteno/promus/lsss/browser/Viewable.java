@@ -1,9 +1,9 @@
 package no.torteno.promus.lsss.browser;
 
-import no.torteno.tools.annotations.Tag;
+import no.torteno.tools.annotations.Internal;
 
 /**
- * Tag interface.
+ * Internal interface.
  */
-@Tag
+@Internal
 interface Viewable {}

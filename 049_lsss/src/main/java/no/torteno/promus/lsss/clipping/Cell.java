@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.clipping;
 
 import no.torteno.tools.math.CoordinateUtil;
 import no.torteno.tools.math.vector.Projection;
-import no.torteno.tools.math.vector.Vec3;
+import no.torteno.tools.math.geometry.Vector3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ final class Cell {
     private final float yMax;
     private final float zMin;
     private final float zMax;
-    private final List<Vec3> vertices;
+    private final List<Vector3> vertices;
     private boolean visible;
 
     Cell(float xMin, float xMax, float yMin, float yMax, float zMin, float zMax, float lower, float upper, Projection projection) {
@@ -33,24 +33,24 @@ final class Cell {
     }
 
     // Converts the corners from spherical to cartesian; the cell is hidden when its projection lies outside [lower, upper].
-    private List<Vec3> computeVertices(float lower, float upper, Projection projection) {
-        List<Vec3> verts = new ArrayList<>();
+    private List<Vector3> computeVertices(float lower, float upper, Projection projection) {
+        List<Vector3> verts = new ArrayList<>();
         float minZ = Float.POSITIVE_INFINITY;
         float maxZ = Float.NEGATIVE_INFINITY;
 
-        List<Vec3> input = new ArrayList<>();
-        input.add(new Vec3(xMin, yMin, zMin));
-        input.add(new Vec3(xMin, yMax, zMin));
-        input.add(new Vec3(xMin, yMax, zMax));
-        input.add(new Vec3(xMin, yMin, zMax));
-        input.add(new Vec3(xMax, yMin, zMin));
-        input.add(new Vec3(xMax, yMax, zMin));
-        input.add(new Vec3(xMax, yMax, zMax));
-        input.add(new Vec3(xMax, yMin, zMax));
+        List<Vector3> input = new ArrayList<>();
+        input.add(new Vector3(xMin, yMin, zMin));
+        input.add(new Vector3(xMin, yMax, zMin));
+        input.add(new Vector3(xMin, yMax, zMax));
+        input.add(new Vector3(xMin, yMin, zMax));
+        input.add(new Vector3(xMax, yMin, zMin));
+        input.add(new Vector3(xMax, yMax, zMin));
+        input.add(new Vector3(xMax, yMax, zMax));
+        input.add(new Vector3(xMax, yMin, zMax));
 
-        for (Vec3 vertex : input) {
+        for (Vector3 vertex : input) {
             // Only y and z are converted to radians. x is passed unchanged as the radius.
-            Vec3 transformed = CoordinateUtil.sphericalToCartesian(vertex.getX(), Math.toRadians(vertex.getY()), Math.toRadians(vertex.getZ()));
+            Vector3 transformed = CoordinateUtil.sphericalToCartesian(vertex.getX(), Math.toRadians(vertex.getY()), Math.toRadians(vertex.getZ()));
             float z = projection.project(transformed);
             minZ = Math.min(minZ, z);
             maxZ = Math.max(maxZ, z);
@@ -73,7 +73,7 @@ final class Cell {
         return visible;
     }
 
-    final List<Vec3> getVertices() {
+    final List<Vector3> getVertices() {
         return vertices;
     }
 

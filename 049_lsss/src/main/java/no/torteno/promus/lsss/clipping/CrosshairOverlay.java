@@ -9,7 +9,7 @@ import no.torteno.korona.data.util.RangeLimits;
 import no.torteno.promus.lsss.engine.model.DataCursor;
 import no.torteno.tools.graphics.layer.GlLayer;
 import no.torteno.tools.graphics.view.SceneView;
-import no.torteno.tools.math.vector.Vec3;
+import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.options.OptionSet;
 
 /**
@@ -48,7 +48,7 @@ final class CrosshairOverlay extends GlLayer {
   @Override
   protected void draw(GL2 gl) {
     gl.glColor3fv(FloatBuffer.wrap(SceneView.getForegroundColor().getColorComponents(null)));
-    Vec3 origin = view.getCenter();
+    Vector3 origin = view.getCenter();
     // When disabled, a short cross is still drawn rather than hidden. With armLength 100, r is 60
     // when enabled and 10 when disabled, and each line spans 2r.
     float r = enabled? .6f*armLength:.1f*armLength;

@@ -8,7 +8,7 @@ import no.torteno.korona.data.echo.EchoData;
 import no.torteno.promus.lsss.config.PromusGridConf;
 import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.graphics.scene.Renderable;
-import no.torteno.tools.math.geom.Transform3D;
+import no.torteno.tools.math.geometry.Transform;
 
 final class GridRenderer extends Renderable {
 
@@ -37,7 +37,7 @@ final class GridRenderer extends Renderable {
      * Both grids are rebuilt with the same transform. ShellGrid keeps its old geometry when the
      * data lacks FanGeometry.
      */
-    void updateFromData(EchoData data, Transform3D transform) {
+    void updateFromData(EchoData data, Transform transform) {
         shellGrid.buildCells(data, transform, settings);
         sectorGrid.buildGrids(data, settings, transform);
     }

@@ -1,12 +1,12 @@
 package no.torteno.promus.lsss.clipping;
 
-import no.torteno.tools.math.geom.Vec3f;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Point with the depth that is passed to the shaders as the w coordinate.
  */
 record GridVertex(
-        Vec3f point,
+        Vector3 point,
         float value
 ) {
 

@@ -7,7 +7,7 @@ import java.awt.Color;
 import no.torteno.tools.Pair;
 import no.torteno.tools.graphics.GlShapes;
 import no.torteno.tools.graphics.scene.Renderable;
-import no.torteno.tools.math.geom.Vec3f;
+import no.torteno.tools.math.geometry.Vector3;
 
 public final class OutlineRenderer extends Renderable {
 
@@ -29,7 +29,7 @@ public final class OutlineRenderer extends Renderable {
         gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
         gl.glLineWidth(1f);
 
-        for (Pair<Vec3f, Vec3f> segment : geometry.getSegments()) {
+        for (Pair<Vector3, Vector3> segment : geometry.getSegments()) {
             // Each segment is a corner plus a size vector, so every cell bin is drawn as an
             // outlined box.
             GlShapes.drawBox(gl, segment.first(), segment.second());

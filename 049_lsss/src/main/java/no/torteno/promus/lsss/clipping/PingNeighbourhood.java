@@ -8,7 +8,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.source.PingSource;
 import no.torteno.korona.util.projection.NavigatedPingProjector;
 import no.torteno.korona.util.projection.PingProjector;
-import no.torteno.tools.math.vector.Vector3;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Projects the pings around a centre ping using a projector fixed to the ping given at

@@ -14,9 +14,9 @@ import no.torteno.promus.lsss.engine.ViewTransform;
 import no.torteno.promus.lsss.engine.core.DepthCursor;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
 import no.torteno.promus.lsss.ui.summary.SchoolSummary;
-import no.torteno.tools.math.vector.Geometry;
-import no.torteno.tools.math.vector.Vector3;
-import no.torteno.tools.values.Interval;
+import no.torteno.tools.math.Geometry;
+import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.range.FloatInterval;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -99,17 +99,17 @@ final class PingPointPicker extends MouseAdapter {
         var growParameters = model.getGrowParameters();
         // Limits are floored to ints. The horizontal upper bound is exclusive, while the vertical
         // one is inclusive against a one-based slice index.
-        int horizontalFrom = (int) Math.floor(((Interval) growParameters.horizontalFan.getValue()).lower);
-        int horizontalTo   = (int) Math.floor(((Interval) growParameters.horizontalFan.getValue()).upper);
-        int verticalFrom   = (int) Math.floor(((Interval) growParameters.verticalFan.getValue()).lower);
-        int verticalTo     = (int) Math.floor(((Interval) growParameters.verticalFan.getValue()).upper);
-        float fromRange    = ((Interval) growParameters.range.getValue()).lower;
-        float toRange      = ((Interval) growParameters.range.getValue()).upper;
-        float fromDepth    = ((Interval) growParameters.depth.getValue()).lower;
-        float toDepth      = ((Interval) growParameters.depth.getValue()).upper;
+        int horizontalFrom = (int) Math.floor(((FloatInterval) growParameters.horizontalFan.getValue()).lower);
+        int horizontalTo   = (int) Math.floor(((FloatInterval) growParameters.horizontalFan.getValue()).upper);
+        int verticalFrom   = (int) Math.floor(((FloatInterval) growParameters.verticalFan.getValue()).lower);
+        int verticalTo     = (int) Math.floor(((FloatInterval) growParameters.verticalFan.getValue()).upper);
+        float fromRange    = ((FloatInterval) growParameters.range.getValue()).lower;
+        float toRange      = ((FloatInterval) growParameters.range.getValue()).upper;
+        float fromDepth    = ((FloatInterval) growParameters.depth.getValue()).lower;
+        float toDepth      = ((FloatInterval) growParameters.depth.getValue()).upper;
 
         // Only sample values within these limits can be picked
-        Interval rangeLimits = grid.getData().getDisplay().getFilter().getRange();
+        FloatInterval rangeLimits = grid.getData().getDisplay().getFilter().getRange();
 
         // Transform used to compute the depth of the sample points
         PingProjector worldPing = new NavigatedPingProjector(layerSource.getCalendar(), currentPing);

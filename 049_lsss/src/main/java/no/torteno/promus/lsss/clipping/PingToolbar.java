@@ -24,8 +24,8 @@ import no.torteno.promus.lsss.grow.School;
 
 import no.torteno.tools.swing.ButtonGroups;
 import no.torteno.tools.swing.ChoiceComboBoxModel;
-import no.torteno.tools.swing.icons.Icons;
-import no.torteno.tools.swing.svg.SvgIcon;
+import no.torteno.tools.ui.icons.Icons;
+import no.torteno.tools.ui.svg.SvgIcon;
 
 import org.jetbrains.annotations.Nullable;
 

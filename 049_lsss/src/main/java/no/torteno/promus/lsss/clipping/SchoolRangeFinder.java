@@ -26,7 +26,7 @@ import no.torteno.promus.lsss.school.SchoolGrower2;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.school.model.SchoolModel;
 import no.torteno.tools.progress.ProgressMonitor;
-import no.torteno.tools.ranges.IntRangeSet;
+import no.torteno.tools.range.IntRangeSet;
 
 import org.jetbrains.annotations.Nullable;
 

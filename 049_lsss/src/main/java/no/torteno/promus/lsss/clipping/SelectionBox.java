@@ -5,7 +5,7 @@ import com.jogamp.opengl.GL2;
 import java.util.List;
 
 import no.torteno.tools.graphics.layer.GlLayer;
-import no.torteno.tools.math.vector.Vec3;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * A rectangle drawn on a plane at the camera's depth and centred on the cursor position.
@@ -35,7 +35,7 @@ final class SelectionBox extends GlLayer {
     this.cursorY = cursorY;
   }
 
-  final List<Vec3> corners() {
+  final List<Vector3> corners() {
     float depth = frame.canvas.getCamera().getDepth();
     float fieldOfView = frame.canvas.getCamera().getFieldOfView();
     float aspectRatio = frame.canvas.getCamera().getWidth()/(float)frame.canvas.getCamera().getHeight();
@@ -45,11 +45,11 @@ final class SelectionBox extends GlLayer {
     float offsetY = height*2.0f*cursorY;
     float offsetX = height*2.0f*cursorX*aspectRatio;
     // The corners run in order around the box so GL_LINE_LOOP traces its outline.
-    List<Vec3> corners = List.of(
-      new Vec3(offsetX-boxWidth*.5f, offsetY-boxHeight*.5f, -depth),
-      new Vec3(offsetX+boxWidth*.5f, offsetY-boxHeight*.5f, -depth),
-      new Vec3(offsetX+boxWidth*.5f, offsetY+boxHeight*.5f, -depth),
-      new Vec3(offsetX-boxWidth*.5f, offsetY+boxHeight*.5f, -depth)
+    List<Vector3> corners = List.of(
+      new Vector3(offsetX-boxWidth*.5f, offsetY-boxHeight*.5f, -depth),
+      new Vector3(offsetX+boxWidth*.5f, offsetY-boxHeight*.5f, -depth),
+      new Vector3(offsetX+boxWidth*.5f, offsetY+boxHeight*.5f, -depth),
+      new Vector3(offsetX-boxWidth*.5f, offsetY+boxHeight*.5f, -depth)
     );
     return corners;
   }
@@ -58,9 +58,9 @@ final class SelectionBox extends GlLayer {
   protected void draw(GL2 gl) {
     gl.glColor3f(.3f, .3f, .3f);
     gl.glLineWidth(3);
-    List<Vec3> corners = corners();
+    List<Vector3> corners = corners();
     gl.glBegin(GL2.GL_LINE_LOOP);
-    for (Vec3 corner : corners) {
+    for (Vector3 corner : corners) {
       gl.glVertex3f(corner.getX(), corner.getY(), corner.getZ());
     }
     gl.glEnd();

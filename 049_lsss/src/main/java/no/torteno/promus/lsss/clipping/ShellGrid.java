@@ -13,8 +13,8 @@ import no.torteno.promus.lsss.config.PromusGridConf;
 import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.graphics.ShaderProgram;
 import no.torteno.tools.math.Spherical;
-import no.torteno.tools.math.geom.Transform3D;
-import no.torteno.tools.math.geom.Vec3f;
+import no.torteno.tools.math.geometry.Transform;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Draws the edges of the fan's clip volume as four shader-clipped meshes: quads at the two depth
@@ -30,15 +30,15 @@ final class ShellGrid {
      */
     private static final float deltaStep = 0.1f;
 
-    private final Vec3f rangeThetaPhiColor = new Vec3f(0f, 0f, 1f);
+    private final Vector3 rangeThetaPhiColor = new Vector3(0f, 0f, 1f);
 
-    private final Vec3f depthRangePhiColor = new Vec3f(0f, 1f, 1f);
+    private final Vector3 depthRangePhiColor = new Vector3(0f, 1f, 1f);
     /**
      * delta range depth
      */
-    private final Vec3f depthRangeColor = new Vec3f(1f, 1f, 0f);
+    private final Vector3 depthRangeColor = new Vector3(1f, 1f, 0f);
 
-    private final Vec3f depthPhiColor = new Vec3f(0.5f, 1f, 0f);
+    private final Vector3 depthPhiColor = new Vector3(0.5f, 1f, 0f);
 
     private final ShaderProgram rangeThetaPhiMesh = new ShaderProgram();
     private final ShaderProgram depthRangePhiMesh = new ShaderProgram();
@@ -49,8 +49,8 @@ final class ShellGrid {
      * These stay empty until buildGrids runs, so render issues only empty strips before the first
      * data arrives.
      */
-    private List<Vec3f> lowerCorners = List.of();
-    private List<Vec3f> upperCorners = List.of();
+    private List<Vector3> lowerCorners = List.of();
+    private List<Vector3> upperCorners = List.of();
 
     private List<GridVertex> thetaMinVertices = List.of();
     private List<GridVertex> thetaMaxVertices = List.of();
@@ -65,7 +65,7 @@ final class ShellGrid {
      * Java prints floats with a decimal point (0.5f gives "0.5"), so the text reads as GLSL float
      * literals.
      */
-    private static String formatPoint(Vec3f point) {
+    private static String formatPoint(Vector3 point) {
         return point.getX() + ", " + point.getY() + ", " + point.getZ();
     }
 
@@ -73,8 +73,8 @@ final class ShellGrid {
      * Recomputes all four meshes and their clip uniforms. When the data has no FanGeometry it
      * returns without change, so the previous grids stay in place.
      */
-    void buildGrids(EchoData data, PromusGridConf config, Transform3D transform) {
-        Transform3D inverseTransform = transform.inverse();
+    void buildGrids(EchoData data, PromusGridConf config, Transform transform) {
+        Transform inverseTransform = transform.inverse();
 
         FanGeometry echoData = data.getMetadata().get(FanGeometry.class);
         if (echoData == null) return;
@@ -112,7 +112,7 @@ final class ShellGrid {
      * are listed in the order that lets a triangle strip fill the rectangle. The shader trims the
      * quads to the range, theta and phi limits.
      */
-    private void buildBoundaryPoints(PromusGridConf config, Transform3D transform, float minTheta, float maxTheta, float minModPhi, float maxModPhi, float minRange, float maxRange) {
+    private void buildBoundaryPoints(PromusGridConf config, Transform transform, float minTheta, float maxTheta, float minModPhi, float maxModPhi, float minRange, float maxRange) {
         rangeThetaPhiMesh.setUniform("minR", minRange);
         rangeThetaPhiMesh.setUniform("maxR", maxRange);
         rangeThetaPhiMesh.setUniform("minTheta", minTheta);
@@ -121,16 +121,16 @@ final class ShellGrid {
         rangeThetaPhiMesh.setUniform("maxPhi", maxModPhi);
         rangeThetaPhiMesh.setUniform("delta", deltaStep);
         lowerCorners = List.of(
-            transform.transformPoint(new Vec3f(maxRange, 0f, config.depthLimit.getValue().min)),
-            transform.transformPoint(new Vec3f(-maxRange, 0f, config.depthLimit.getValue().min)),
-            transform.transformPoint(new Vec3f(maxRange, -maxRange, config.depthLimit.getValue().min)),
-            transform.transformPoint(new Vec3f(-maxRange, -maxRange, config.depthLimit.getValue().min))
+            transform.transformPoint(new Vector3(maxRange, 0f, config.depthLimit.getValue().min)),
+            transform.transformPoint(new Vector3(-maxRange, 0f, config.depthLimit.getValue().min)),
+            transform.transformPoint(new Vector3(maxRange, -maxRange, config.depthLimit.getValue().min)),
+            transform.transformPoint(new Vector3(-maxRange, -maxRange, config.depthLimit.getValue().min))
         );
         upperCorners = List.of(
-            transform.transformPoint(new Vec3f(maxRange, maxRange, config.depthLimit.getValue().max)),
-            transform.transformPoint(new Vec3f(-maxRange, maxRange, config.depthLimit.getValue().max)),
-            transform.transformPoint(new Vec3f(maxRange, -maxRange, config.depthLimit.getValue().max)),
-            transform.transformPoint(new Vec3f(-maxRange, -maxRange, config.depthLimit.getValue().max))
+            transform.transformPoint(new Vector3(maxRange, maxRange, config.depthLimit.getValue().max)),
+            transform.transformPoint(new Vector3(-maxRange, maxRange, config.depthLimit.getValue().max)),
+            transform.transformPoint(new Vector3(maxRange, -maxRange, config.depthLimit.getValue().max)),
+            transform.transformPoint(new Vector3(-maxRange, -maxRange, config.depthLimit.getValue().max))
         );
     }
 
@@ -138,7 +138,7 @@ final class ShellGrid {
      * Builds one quad in each side plane at minTheta and maxTheta, covering the widened phi span.
      * The shader trims range, depth and phi.
      */
-    private void buildRadialEdges(PromusGridConf config, Transform3D transform, float minTheta, float maxTheta, float minModPhi, float maxModPhi, float minRange, float maxRange) {
+    private void buildRadialEdges(PromusGridConf config, Transform transform, float minTheta, float maxTheta, float minModPhi, float maxModPhi, float minRange, float maxRange) {
         depthRangePhiMesh.setUniform("minR", minRange);
         depthRangePhiMesh.setUniform("maxR", maxRange);
         depthRangePhiMesh.setUniform("minDepth", config.depthLimit.getValue().min);
@@ -150,25 +150,25 @@ final class ShellGrid {
         List<GridVertex> minThetaVertices = new ArrayList<>();
         // The order (near, far) at minPhi, then (near, far) at maxPhi, makes each 4-vertex strip a
         // single quad.
-        Vec3f simVertex1 = Spherical.toCartesian(minRange, minTheta, minModPhi);
+        Vector3 simVertex1 = Spherical.toCartesian(minRange, minTheta, minModPhi);
         minThetaVertices.add(new GridVertex(simVertex1, transform.depthOf(simVertex1)));
         // The quad runs past maxRange (to 150 for a maxRange of 100), so the visible outer edge
         // comes from the maxR discard, not from the vertex.
-        Vec3f simVertex2 = Spherical.toCartesian(maxRange * 1.5, minTheta, minModPhi);
+        Vector3 simVertex2 = Spherical.toCartesian(maxRange * 1.5, minTheta, minModPhi);
         minThetaVertices.add(new GridVertex(simVertex2, transform.depthOf(simVertex2)));
-        Vec3f simVertex3 = Spherical.toCartesian(minRange, minTheta, maxModPhi);
+        Vector3 simVertex3 = Spherical.toCartesian(minRange, minTheta, maxModPhi);
         minThetaVertices.add(new GridVertex(simVertex3, transform.depthOf(simVertex3)));
-        Vec3f simVertex4 = Spherical.toCartesian(maxRange * 1.5, minTheta, maxModPhi);
+        Vector3 simVertex4 = Spherical.toCartesian(maxRange * 1.5, minTheta, maxModPhi);
         minThetaVertices.add(new GridVertex(simVertex4, transform.depthOf(simVertex4)));
 
         List<GridVertex> maxThetaSimVtx = new ArrayList<>();
-        Vec3f simVertex5 = Spherical.toCartesian(minRange, maxTheta, minModPhi);
+        Vector3 simVertex5 = Spherical.toCartesian(minRange, maxTheta, minModPhi);
         maxThetaSimVtx.add(new GridVertex(simVertex5, transform.depthOf(simVertex5)));
-        Vec3f simVertex6 = Spherical.toCartesian(maxRange * 1.5, maxTheta, minModPhi);
+        Vector3 simVertex6 = Spherical.toCartesian(maxRange * 1.5, maxTheta, minModPhi);
         maxThetaSimVtx.add(new GridVertex(simVertex6, transform.depthOf(simVertex6)));
-        Vec3f simVertex7 = Spherical.toCartesian(minRange, maxTheta, maxModPhi);
+        Vector3 simVertex7 = Spherical.toCartesian(minRange, maxTheta, maxModPhi);
         maxThetaSimVtx.add(new GridVertex(simVertex7, transform.depthOf(simVertex7)));
-        Vec3f simVertex8 = Spherical.toCartesian(maxRange * 1.5, maxTheta, maxModPhi);
+        Vector3 simVertex8 = Spherical.toCartesian(maxRange * 1.5, maxTheta, maxModPhi);
         maxThetaSimVtx.add(new GridVertex(simVertex8, transform.depthOf(simVertex8)));
 
         thetaMinVertices = minThetaVertices;
@@ -180,7 +180,7 @@ final class ShellGrid {
      * per degree of theta. Phi is constant on each strip, so the shader only trims range and
      * depth.
      */
-    private void buildArcEdges(PromusGridConf config, Transform3D transform, float minTheta, float maxTheta, float minModPhi, float maxModPhi, float minRange, float maxRange) {
+    private void buildArcEdges(PromusGridConf config, Transform transform, float minTheta, float maxTheta, float minModPhi, float maxModPhi, float minRange, float maxRange) {
         depthRangeMesh.setUniform("minR", minRange);
         depthRangeMesh.setUniform("maxR", maxRange);
         depthRangeMesh.setUniform("minDepth", config.depthLimit.getValue().min);
@@ -193,13 +193,13 @@ final class ShellGrid {
         // maxTheta, so it meets maxTheta only when the fan width is a whole number of degrees, up
         // to rounding.
         for (double theta = minTheta; theta <= maxTheta; theta = theta + nradTheta) {
-            Vec3f simVertex1 = Spherical.toCartesian(0.0, theta, minModPhi);
+            Vector3 simVertex1 = Spherical.toCartesian(0.0, theta, minModPhi);
             minPhiSimVtx.add(new GridVertex(simVertex1, transform.depthOf(simVertex1)));
-            Vec3f simVertex2 = Spherical.toCartesian(maxRange, theta, minModPhi);
+            Vector3 simVertex2 = Spherical.toCartesian(maxRange, theta, minModPhi);
             minPhiSimVtx.add(new GridVertex(simVertex2, transform.depthOf(simVertex2)));
-            Vec3f simVertex3 = Spherical.toCartesian(0.0, theta, maxModPhi);
+            Vector3 simVertex3 = Spherical.toCartesian(0.0, theta, maxModPhi);
             maxPhiSimVtx.add(new GridVertex(simVertex3, transform.depthOf(simVertex3)));
-            Vec3f simVertex4 = Spherical.toCartesian(maxRange, theta, maxModPhi);
+            Vector3 simVertex4 = Spherical.toCartesian(maxRange, theta, maxModPhi);
             maxPhiSimVtx.add(new GridVertex(simVertex4, transform.depthOf(simVertex4)));
         }
         phiMinVertices = minPhiSimVtx;
@@ -210,7 +210,7 @@ final class ShellGrid {
      * Builds 5° by 5° bands on the spheres at minRange and maxRange, one strip per phi band. Range
      * is constant on each sphere, so the shader trims only depth and phi.
      */
-    private void buildGridRings(PromusGridConf config, Transform3D transform, float minTheta, float maxTheta, float minModPhi, float maxModPhi, float minRange, float maxRange) {
+    private void buildGridRings(PromusGridConf config, Transform transform, float minTheta, float maxTheta, float minModPhi, float maxModPhi, float minRange, float maxRange) {
         depthPhiMesh.setUniform("minPhi", minModPhi);
         depthPhiMesh.setUniform("maxPhi", maxModPhi);
         depthPhiMesh.setUniform("minDepth", config.depthLimit.getValue().min);
@@ -232,13 +232,13 @@ final class ShellGrid {
             // clamped to 0.2.
             for (double theta = minTheta; theta < maxTheta + nradTheta / 2; theta = theta + nradTheta) {
                 double tideTheta = Math.clamp(theta, minTheta, maxTheta);
-                Vec3f innerSimVtx1 = Spherical.toCartesian(minRange, tideTheta, todePhi);
+                Vector3 innerSimVtx1 = Spherical.toCartesian(minRange, tideTheta, todePhi);
                 innerRing.add(new GridVertex(innerSimVtx1, transform.depthOf(innerSimVtx1)));
-                Vec3f innerSimVtx2 = Spherical.toCartesian(minRange, tideTheta, todePhi + nradPhi);
+                Vector3 innerSimVtx2 = Spherical.toCartesian(minRange, tideTheta, todePhi + nradPhi);
                 innerRing.add(new GridVertex(innerSimVtx2, transform.depthOf(innerSimVtx2)));
-                Vec3f outerSimVtx1 = Spherical.toCartesian(maxRange, tideTheta, todePhi);
+                Vector3 outerSimVtx1 = Spherical.toCartesian(maxRange, tideTheta, todePhi);
                 outerRing.add(new GridVertex(outerSimVtx1, transform.depthOf(outerSimVtx1)));
-                Vec3f outerSimVtx2 = Spherical.toCartesian(maxRange, tideTheta, todePhi + nradPhi);
+                Vector3 outerSimVtx2 = Spherical.toCartesian(maxRange, tideTheta, todePhi + nradPhi);
                 outerRing.add(new GridVertex(outerSimVtx2, transform.depthOf(outerSimVtx2)));
             }
             // Each band gets its own list so it is drawn as a separate strip.
@@ -283,7 +283,7 @@ final class ShellGrid {
      * therefore match the axes passed in initShaders, and DEPTH must be paired with
      * vertexShader(true) so both stages declare the depth varying.
      */
-    private static String fragmentShader(Set<ClipAxis> axes, Vec3f color) {
+    private static String fragmentShader(Set<ClipAxis> axes, Vector3 color) {
         StringBuilder sb = new StringBuilder();
         if (axes.contains(ClipAxis.RANGE)) {
             sb.append("uniform float minR;\n")
@@ -381,11 +381,11 @@ final class ShellGrid {
         rangeThetaPhiMesh.bind(gl);
 
         gl.glBegin(GL2.GL_TRIANGLE_STRIP);
-        for (Vec3f simVtx : lowerCorners)
+        for (Vector3 simVtx : lowerCorners)
             gl.glVertex3f(simVtx.getX(), simVtx.getY(), simVtx.getZ());
         gl.glEnd();
         gl.glBegin(GL2.GL_TRIANGLE_STRIP);
-        for (Vec3f simVtx : upperCorners)
+        for (Vector3 simVtx : upperCorners)
             gl.glVertex3f(simVtx.getX(), simVtx.getY(), simVtx.getZ());
         gl.glEnd();
 

@@ -1,7 +1,7 @@
 package no.torteno.promus.lsss.clipping;
 
 import com.jogamp.opengl.GL2;
-import no.torteno.korona.data.echo.Ping;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.util.RangeUtil;
 import no.torteno.promus.core.sector.SectorWindow;
 import no.torteno.tools.graphics.RenderLayer;
@@ -10,7 +10,7 @@ import no.torteno.tools.graphics.geometry.ClippedCube;
 import no.torteno.tools.graphics.geometry.Polygon3D;
 import no.torteno.tools.graphics.geometry.VolumeGrid;
 import no.torteno.tools.graphics.render.Renderable;
-import no.torteno.tools.math.vector.Vec3;
+import no.torteno.tools.math.geometry.Vector3;
 
 import java.util.List;
 
@@ -26,15 +26,15 @@ public final class SphericalClipRenderer extends Renderable {
     private final String fragmentSource;
 
     private static final float unitScale = 1.0F;
-    private final Vec3[] cubeVertices = new Vec3[]{
-            new Vec3(-unitScale, -unitScale, -unitScale),
-            new Vec3(unitScale, -unitScale, -unitScale),
-            new Vec3(unitScale, -unitScale, unitScale),
-            new Vec3(-unitScale, -unitScale, unitScale),
-            new Vec3(-unitScale, unitScale, -unitScale),
-            new Vec3(unitScale, unitScale, -unitScale),
-            new Vec3(unitScale, unitScale, unitScale),
-            new Vec3(-unitScale, unitScale, unitScale)
+    private final Vector3[] cubeVertices = new Vector3[]{
+            new Vector3(-unitScale, -unitScale, -unitScale),
+            new Vector3(unitScale, -unitScale, -unitScale),
+            new Vector3(unitScale, -unitScale, unitScale),
+            new Vector3(-unitScale, -unitScale, unitScale),
+            new Vector3(-unitScale, unitScale, -unitScale),
+            new Vector3(unitScale, unitScale, -unitScale),
+            new Vector3(unitScale, unitScale, unitScale),
+            new Vector3(-unitScale, unitScale, unitScale)
     };
     /**
      * Every corner holds -1 until setClipBounds replaces the array.
@@ -175,7 +175,7 @@ public final class SphericalClipRenderer extends Renderable {
         shader.bind(gl);
         for (Polygon3D cell : cells.getPolygons()) {
             gl.glBegin(GL2.GL_POLYGON);
-            for (Vec3 vertex : cell.getVertices()) {
+            for (Vector3 vertex : cell.getVertices()) {
                 gl.glVertex3f(vertex.getX(), vertex.getY(), vertex.getZ());
             }
             gl.glEnd();
@@ -184,7 +184,7 @@ public final class SphericalClipRenderer extends Renderable {
         gl.glPopMatrix();
     }
 
-    public void setClipBounds(Vec3 min, Vec3 max) {
+    public void setClipBounds(Vector3 min, Vector3 max) {
         clipBounds = VolumeGrid.clipValues(cubeVertices, min, max);
     }
 }

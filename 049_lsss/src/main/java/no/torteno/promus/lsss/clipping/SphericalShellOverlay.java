@@ -13,7 +13,7 @@ import no.torteno.tools.graphics.Renderable;
 import no.torteno.tools.graphics.ShaderProgram;
 import no.torteno.tools.graphics.layer.GlLayer;
 import no.torteno.tools.math.Spherical;
-import no.torteno.tools.math.vector.Vec3;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Outlines the spherical sector covered by the sonar data: rim faces at the theta bounds, arc
@@ -22,13 +22,13 @@ import no.torteno.tools.math.vector.Vec3;
  */
 final class SphericalShellOverlay extends GlLayer {
   private static final float defaultDelta = 1.0f;
-  private final Vec3 axis = new Vec3(0, 0, 1);
-  private List<Vec3> rimLinesA = List.of();
-  private List<Vec3> rimLinesB = List.of();
-  private List<List<Vec3>> arcRowsA = List.of();
-  private List<List<Vec3>> arcRowsB = List.of();
-  private List<Vec3> meridianLinesA = List.of();
-  private List<Vec3> meridianLinesB = List.of();
+  private final Vector3 axis = new Vector3(0, 0, 1);
+  private List<Vector3> rimLinesA = List.of();
+  private List<Vector3> rimLinesB = List.of();
+  private List<List<Vector3>> arcRowsA = List.of();
+  private List<List<Vector3>> arcRowsB = List.of();
+  private List<Vector3> meridianLinesA = List.of();
+  private List<Vector3> meridianLinesB = List.of();
   private final ShaderProgram shader = new ShaderProgram();
   /**
    * All bounds stay zero until rebuildGeometry runs, and every geometry list stays empty until
@@ -86,14 +86,14 @@ final class SphericalShellOverlay extends GlLayer {
     double thetaStep = Math.toRadians(5.0);
     double phiStep = Math.toRadians(5.0);
 
-    List<List<Vec3>> rowsA = new ArrayList<>();
-    List<List<Vec3>> rowsB = new ArrayList<>();
+    List<List<Vector3>> rowsA = new ArrayList<>();
+    List<List<Vector3>> rowsB = new ArrayList<>();
 
     // angles are clamped so the last step lands exactly on the bound
     for (double phi = phiMin; phi < phiMax + phiStep / 2.0; phi += phiStep) {
       phi = Math.clamp(phi, phiMin, phiMax);
-      List<Vec3> rowA = new ArrayList<>();
-      List<Vec3> rowB = new ArrayList<>();
+      List<Vector3> rowA = new ArrayList<>();
+      List<Vector3> rowB = new ArrayList<>();
       for (double theta = thetaMin; theta < thetaMax + thetaStep / 2.0; theta += thetaStep) {
         theta = Math.clamp(theta, thetaMin, thetaMax);
         rowA.add(Spherical.toCartesian(rMin, theta, phi));
@@ -117,8 +117,8 @@ final class SphericalShellOverlay extends GlLayer {
   private void buildMeridians(float thetaMin, float thetaMax, float phiMin, float phiMax, float rMax) {
     double thetaStep = Math.toRadians(1.0);
 
-    List<Vec3> linesA = new ArrayList<>();
-    List<Vec3> linesB = new ArrayList<>();
+    List<Vector3> linesA = new ArrayList<>();
+    List<Vector3> linesB = new ArrayList<>();
     for (double theta = thetaMin; theta <= thetaMax; theta += thetaStep) {
       linesA.add(Spherical.toCartesian(0.0, theta, phiMin));
       linesA.add(Spherical.toCartesian(rMax, theta, phiMin));
@@ -188,12 +188,12 @@ final class SphericalShellOverlay extends GlLayer {
    * Each arc row is drawn as its own triangle strip, so separate rows are not joined.
    */
   private void drawArcs(GL2 gl) {
-    for (List<Vec3> line : this.arcRowsA) {
+    for (List<Vector3> line : this.arcRowsA) {
       gl.glBegin(GL2.GL_TRIANGLE_STRIP);
       GlDraw.vertices(gl, line);
       gl.glEnd();
     }
-    for (List<Vec3> line : this.arcRowsB) {
+    for (List<Vector3> line : this.arcRowsB) {
       gl.glBegin(GL2.GL_TRIANGLE_STRIP);
       GlDraw.vertices(gl, line);
       gl.glEnd();
@@ -204,7 +204,7 @@ final class SphericalShellOverlay extends GlLayer {
    * Consecutive vertex pairs in each list form the quads of one strip. A and B are drawn
    * separately so they do not join.
    */
-  private static void drawLinePairs(GL2 gl, List<Vec3> linesA, List<Vec3> linesB) {
+  private static void drawLinePairs(GL2 gl, List<Vector3> linesA, List<Vector3> linesB) {
     gl.glBegin(GL2.GL_TRIANGLE_STRIP);
     GlDraw.vertices(gl, linesA);
     gl.glEnd();

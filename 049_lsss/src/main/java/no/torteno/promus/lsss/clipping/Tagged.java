@@ -1,11 +1,11 @@
 package no.torteno.promus.lsss.clipping;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * A marker interface with no members, so it declares nothing to implement.
  */
-@Marker
+@Internal
 interface Tagged {
 
 }

@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.clipping;
 
-import no.torteno.tools.math.vector.Vector3;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Holds a screen position between setPosition and rayDirection.

@@ -4,13 +4,13 @@ import java.util.List;
 
 import javax.swing.filechooser.FileFilter;
 
-import no.torteno.lsss.LsssCore;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.app.config.data.DirectoryParameter;
 import no.torteno.lsss.app.config.setup.DataDirectory;
 
 class PhantomDirectoryParam extends DirectoryParameter {
 
-    PhantomDirectoryParam(PromusDataConf data, String description, DataDirectory directoryParam, LsssCore core) {
+    PhantomDirectoryParam(PromusDataConf data, String description, DataDirectory directoryParam, LsssContext core) {
         super(description, directoryParam, core);
     }
 

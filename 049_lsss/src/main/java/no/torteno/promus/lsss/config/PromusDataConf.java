@@ -32,13 +32,13 @@ import no.torteno.tools.concurrent.Workers;
 import no.torteno.tools.events.Listeners;
 import no.torteno.tools.events.RunnableListener;
 import no.torteno.tools.geo.Geodesy;
-import no.torteno.tools.parameters.BooleanParameter;
-import no.torteno.tools.parameters.FloatParameter;
-import no.torteno.tools.parameters.Label;
-import no.torteno.tools.parameters.Unit;
-import no.torteno.tools.range.Interval;
-import no.torteno.tools.swing.ProgressDialog;
-import no.torteno.tools.swing.ProgressTask;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.FloatParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
+import no.torteno.tools.range.FloatInterval;
+import no.torteno.tools.ui.progress.ProgressDialog;
+import no.torteno.tools.ui.ProgressTask;
 import no.torteno.tools.swing.SwingListeners;
 import no.torteno.tools.swing.modes.Mode;
 
@@ -69,12 +69,12 @@ public final class PromusDataConf extends no.torteno.lsss.app.config.data.files.
      * Entered in seconds. getTimeOffset converts it to the integer time unit used by
      * PositionMatcher.
      */
-    public final FloatParameter timeOffset = new FloatParameter(new Label("MS70 time offset", "Echosounder time minus MS70 time"),
+    public final FloatParameter timeOffset = new FloatParameter(new ParameterName("MS70 time offset", "Echosounder time minus MS70 time"),
                                                    0f,
                                                    Unit.SECONDS
     );
 
-    public final BooleanParameter autoSelect = new BooleanParameter(new Label("AutoSelect", "Automatically update file selection"),
+    public final BooleanParameter autoSelect = new BooleanParameter(new ParameterName("AutoSelect", "Automatically update file selection"),
                                                    true
     );
 
@@ -94,7 +94,7 @@ public final class PromusDataConf extends no.torteno.lsss.app.config.data.files.
 
     public PromusDataConf(no.torteno.lsss.plugins.Plugin plugin) {
         super(plugin,
-              new Label("DataConfPromus", "PROMUS data files"),
+              new ParameterName("DataConfPromus", "PROMUS data files"),
               new FileReaderFactory(new DepthDefaults()),
               new FileTypeIndex(plugin.getFileTypes())
         );
@@ -150,9 +150,9 @@ public final class PromusDataConf extends no.torteno.lsss.app.config.data.files.
     }
 
     @Override
-    public List<? extends no.torteno.tools.parameters.Parameter<?>> getParameters() {
+    public List<? extends no.torteno.tools.param.Parameter<?>> getParameters() {
         // Order: base parameters, directories, time offset, autoSelect.
-        List<no.torteno.tools.parameters.Parameter<?>> parameters = new ArrayList<>();
+        List<no.torteno.tools.param.Parameter<?>> parameters = new ArrayList<>();
         parameters.addAll(super.getParameters());
         parameters.addAll(getDirectoryParameters());
         parameters.add(timeOffset);
@@ -243,8 +243,8 @@ public final class PromusDataConf extends no.torteno.lsss.app.config.data.files.
                 EchoSample posSample = positionMatcher.findMatch(sample);
                 // Samples without a match or without a position on either side are skipped. A file
                 // with no such pairs keeps maxDiff 0 and is never reported.
-                no.torteno.tools.geo.GeoPosition ekPos = posSample == null ? null : posSample.getPosition();
-                no.torteno.tools.geo.GeoPosition ms70Pos = sample.getPosition();
+                no.torteno.tools.geo.GeoPoint ekPos = posSample == null ? null : posSample.getPosition();
+                no.torteno.tools.geo.GeoPoint ms70Pos = sample.getPosition();
                 if (ekPos != null && ms70Pos != null) {
                     maxDiff = Math.max(maxDiff, Geodesy.distance(ms70Pos, ekPos));
                 }
@@ -314,7 +314,7 @@ public final class PromusDataConf extends no.torteno.lsss.app.config.data.files.
     }
 
     @Override
-    public void selectInterval(Interval<Long> time) {
+    public void selectInterval(FloatInterval<Long> time) {
         // Every interval, including those from syncTimeOffset, is converted to echosounder time
         // before it reaches the base selection.
         super.selectInterval(positionMatcher.toEchosounderTime(time));

@@ -4,18 +4,18 @@ import java.util.List;
 
 import no.torteno.lsss.app.config.Config;
 import no.torteno.lsss.app.config.StorageScope;
-import no.torteno.tools.events.ChangeNotifier;
-import no.torteno.tools.parameters.BooleanParameter;
+import no.torteno.tools.progress.ChangeNotifier;
+import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.parameters.DoubleParameter;
-import no.torteno.tools.parameters.FloatParameter;
+import no.torteno.tools.param.FloatParameter;
 import no.torteno.tools.parameters.FloatRangeParameter;
 import no.torteno.tools.parameters.GroupParameter;
 import no.torteno.tools.parameters.HeadingParameter;
-import no.torteno.tools.parameters.Label;
-import no.torteno.tools.parameters.Parameter;
-import no.torteno.tools.parameters.Unit;
-import no.torteno.tools.parameters.Validators;
-import no.torteno.tools.parameters.ValueParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Parameter;
+import no.torteno.tools.param.Unit;
+import no.torteno.tools.param.Validators;
+import no.torteno.tools.param.ValueParameter;
 
 /**
  * Grid settings used when storing PROMUS data to the database. Every parameter is stored per
@@ -27,7 +27,7 @@ public final class PromusGridConf extends Config {
      * Measured in multiples of the horizontal grid size. Zero is allowed, negative values are
      * rejected.
      */
-    public final DoubleParameter averagingInterval = new DoubleParameter(new Label("SurveyAveragingInterval", "Interval for averaging values"),
+    public final DoubleParameter averagingInterval = new DoubleParameter(new ParameterName("SurveyAveragingInterval", "Interval for averaging values"),
                                                                     1.0,
                                                                     Unit.NONE,
                                                                     Validators.atLeast(0.0), "[In units of horizontal grid size]"
@@ -39,11 +39,11 @@ public final class PromusGridConf extends Config {
      * Each resolution group pairs a "use native" switch with a manual step. Choosing native
      * disables the step field.
      */
-    private final GroupParameter<ValueParameter<?>> deltaRangeParam = new GroupParameter(new Label("DeltaRange",
+    private final GroupParameter<ValueParameter<?>> deltaRangeParam = new GroupParameter(new ParameterName("DeltaRange",
                                                                                                                           "Delta range"
     ));
 
-    public final BooleanParameter useNativeRange = deltaRangeParam.add(new BooleanParameter(new Label("useNative",
+    public final BooleanParameter useNativeRange = deltaRangeParam.add(new BooleanParameter(new ParameterName("useNative",
                                                                                                           "Use native resolution"
                                                             ),
                                                             false,
@@ -54,18 +54,18 @@ public final class PromusGridConf extends Config {
     /**
      * Must be strictly positive. The default is 10 m.
      */
-    public final FloatParameter deltaRange = deltaRangeParam.add(new FloatParameter(new Label("DeltaRange", ""),
+    public final FloatParameter deltaRange = deltaRangeParam.add(new FloatParameter(new ParameterName("DeltaRange", ""),
                                                                             10f,
                                                                             Unit.METERS,
                                                                             Validators.greaterThan(0f)
     )
     );
 
-    private final GroupParameter<ValueParameter<?>> deltaThetaParam = new GroupParameter(new Label("DeltaTheta",
+    private final GroupParameter<ValueParameter<?>> deltaThetaParam = new GroupParameter(new ParameterName("DeltaTheta",
                                                                                                                              "Delta horizontal angle"
     ));
 
-    public final BooleanParameter useNativeTheta = deltaThetaParam.add(new BooleanParameter(new Label("useNative",
+    public final BooleanParameter useNativeTheta = deltaThetaParam.add(new BooleanParameter(new ParameterName("useNative",
                                                                                                               "Use native resolution"
                                                             ),
                                                             false,
@@ -76,16 +76,16 @@ public final class PromusGridConf extends Config {
     /**
      * Accepted from 0 to 360 degrees. The default is 20.
      */
-    public final FloatParameter deltaTheta = deltaThetaParam.add(new FloatParameter(new Label("DeltaTheta", ""),
+    public final FloatParameter deltaTheta = deltaThetaParam.add(new FloatParameter(new ParameterName("DeltaTheta", ""),
                                                                                 20f,
                                                                                 Unit.DEGREES,
                                                                                 Validators.between(0f, 360f)
     )
     );
 
-    private final GroupParameter<ValueParameter<?>> deltaPhiParam = new GroupParameter(new Label("DeltaPhi", "Delta vertical angle"));
+    private final GroupParameter<ValueParameter<?>> deltaPhiParam = new GroupParameter(new ParameterName("DeltaPhi", "Delta vertical angle"));
 
-    public final BooleanParameter useNativePhi = deltaPhiParam.add(new BooleanParameter(new Label("useNative",
+    public final BooleanParameter useNativePhi = deltaPhiParam.add(new BooleanParameter(new ParameterName("useNative",
                                                                                                              "Use native resolution"
                                                            ),
                                                            false,
@@ -96,7 +96,7 @@ public final class PromusGridConf extends Config {
     /**
      * Accepted from 0 to 90 degrees. The default is 15.
      */
-    public final FloatParameter deltaPhi = deltaPhiParam.add(new FloatParameter(new Label("DeltaPhi", ""),
+    public final FloatParameter deltaPhi = deltaPhiParam.add(new FloatParameter(new ParameterName("DeltaPhi", ""),
                                                                            15f,
                                                                            Unit.DEGREES,
                                                                            Validators.between(0f, 90f)
@@ -108,7 +108,7 @@ public final class PromusGridConf extends Config {
     /**
      * Defaults to 0 to 1000 m, with a validator requiring values greater than zero.
      */
-    public final FloatRangeParameter rangeLimit = new FloatRangeParameter(new Label("Range"),
+    public final FloatRangeParameter rangeLimit = new FloatRangeParameter(new ParameterName("Range"),
                                                                    0,
                                                                    1000,
                                                                    Unit.METERS,
@@ -118,7 +118,7 @@ public final class PromusGridConf extends Config {
     /**
      * The lower bound may be negative. The default is -20 to 1000 m.
      */
-    public final FloatRangeParameter depthLimit = new FloatRangeParameter(new Label("Depth"),
+    public final FloatRangeParameter depthLimit = new FloatRangeParameter(new ParameterName("Depth"),
                                                                      -20,
                                                                      1000,
                                                                      Unit.METERS
@@ -127,13 +127,13 @@ public final class PromusGridConf extends Config {
     /**
      * A unitless range, 0 to 20 by default.
      */
-    public final FloatRangeParameter fanLimit = new FloatRangeParameter(new Label("Fan"), 0, 20, Unit.NONE);
+    public final FloatRangeParameter fanLimit = new FloatRangeParameter(new ParameterName("Fan"), 0, 20, Unit.NONE);
 
     private final ChangeNotifier changeNotifier = new ChangeNotifier();
 
     public PromusGridConf(no.torteno.lsss.plugins.Plugin plugin) {
         super(plugin,
-              new Label("GridConfPromus", "PROMUS grid configuration"),
+              new ParameterName("GridConfPromus", "PROMUS grid configuration"),
               "The grid used when storing PROMUS data to the database"
         );
 

@@ -3,10 +3,10 @@ package no.torteno.promus.lsss.config;
 import java.util.List;
 
 import no.torteno.lsss.app.config.Config;
-import no.torteno.tools.parameters.FloatParameter;
-import no.torteno.tools.parameters.Label;
-import no.torteno.tools.parameters.Parameter;
-import no.torteno.tools.parameters.Unit;
+import no.torteno.tools.param.FloatParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Parameter;
+import no.torteno.tools.param.Unit;
 
 /**
  * Transducer mounting settings: the offset from the 38 kHz transducer and the orientation relative
@@ -17,14 +17,14 @@ public final class PromusMiscConf extends Config {
     /**
      * In metres. Zero means the transducers coincide along and athwart ship.
      */
-    public final FloatParameter alongShipOffset = new FloatParameter(new Label("AlongShipOffset",
+    public final FloatParameter alongShipOffset = new FloatParameter(new ParameterName("AlongShipOffset",
                                                                 "Along transducer offset rel to 38 kHz transducer"
     ),
                                                       0,
                                                       Unit.METERS
     );
 
-    public final FloatParameter athwartShipOffset = new FloatParameter(new Label("AthwartShipOffset",
+    public final FloatParameter athwartShipOffset = new FloatParameter(new ParameterName("AthwartShipOffset",
                                                              "Athwart transducer offset rel to 38 kHz transducer"
     ),
                                                         0,
@@ -34,7 +34,7 @@ public final class PromusMiscConf extends Config {
     /**
      * Clockwise from the ship's heading, in degrees. The default is 270.
      */
-    public final FloatParameter transducerOrientation = new FloatParameter(new Label("TransducerOrientation",
+    public final FloatParameter transducerOrientation = new FloatParameter(new ParameterName("TransducerOrientation",
                                                                     "Transducer orientation rel to heading (CW)"
     ),
                                                             270,
@@ -43,7 +43,7 @@ public final class PromusMiscConf extends Config {
 
     public PromusMiscConf(no.torteno.lsss.plugins.Plugin plugin) {
         super(plugin,
-              new Label("MiscConfPromus", "PROMUS miscellaneous"),
+              new ParameterName("MiscConfPromus", "PROMUS miscellaneous"),
               "Miscellaneous PROMUS settings"
         );
     }

@@ -1,10 +1,10 @@
 package no.torteno.promus.lsss.engine;
 
-import no.torteno.tools.annotations.PackageDefaults;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Carries the package-level annotation.
  */
-@PackageDefaults
+@Internal
 interface EngineTagged {
 }

@@ -4,7 +4,7 @@ import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
 import java.util.List;
 
-import no.torteno.korona.data.source.DataSource;
+import no.torteno.korona.data.model.DataSource;
 import no.torteno.korona.data.util.region.Extent;
 import no.torteno.korona.data.util.region.ExtentFilter;
 import no.torteno.korona.selection.SelectionRequest;
@@ -30,7 +30,7 @@ import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.a.render.SchoolGridCache;
 import no.torteno.tools.graphics.Shapes;
 import no.torteno.tools.listener.ValueListener;
-import no.torteno.tools.parameter.ParameterId;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Creates and wires together all components of the plugin. The constructor only builds them;
@@ -88,7 +88,7 @@ public final class PromusEngine {
     counter = new PromusGridConf(host);
     settings = new PromusMiscConf(host);
     preprocessing = new PreprocessingModule(host,
-            new ParameterId("PreprocessingPromus", "PROMUS"),
+            new ParameterName("PreprocessingPromus", "PROMUS"),
             store,
             Preprocessor.INSTANCE,
             PromusResources.INSTANCE.getIcon());

@@ -2,9 +2,9 @@ package no.torteno.promus.lsss.engine;
 
 import no.torteno.promus.common.geometry.TransducerPlacement;
 import no.torteno.promus.lsss.config.PromusMiscConf;
-import no.torteno.tools.listener.Listener;
+import no.torteno.tools.observable.Listener;
 import no.torteno.tools.listener.ListenerList;
-import no.torteno.tools.math.vector.Vector3f;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Holds the transducer placement built from the offset and orientation settings and rebuilds it
@@ -40,7 +40,7 @@ public final class ViewTransform {
     float athwart = settings.athwartShipOffset.getValue();
     float orientation = settings.transducerOrientation.getValue();
 
-    Vector3f off3dNew = new Vector3f(along, athwart, vertical);
+    Vector3 off3dNew = new Vector3(along, athwart, vertical);
 
     return new TransducerPlacement(off3dNew, orientation);
   }

@@ -2,9 +2,9 @@ package no.torteno.promus.lsss.engine;
 
 import java.util.List;
 
-import no.torteno.tools.parameter.LongParameter;
-import no.torteno.tools.parameter.ParameterGroup;
-import no.torteno.tools.parameter.ParameterId;
+import no.torteno.tools.param.LongParameter;
+import no.torteno.tools.param.ParameterGroup;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.parameter.ParameterScope;
 
 import org.dom4j.DocumentHelper;
@@ -19,7 +19,7 @@ public final class WorkState {
    * The counter for school id numbers ({@link School#getSchoolIdNumber()}).
    */
   private final LongParameter schoolIdCounter
-          = new LongParameter(new ParameterId("PromusSchoolIdCounter"), 0L, ParameterScope.DEFAULT);
+          = new LongParameter(new ParameterName("PromusSchoolIdCounter"), 0L, ParameterScope.DEFAULT);
 
   WorkState() {
     // Cannot instantiate this class externally.

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import no.torteno.promus.core.model.Ping;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.core.model.Projection;
 import no.torteno.promus.lsss.school.SchoolMask;
 import no.torteno.tools.geo.Coordinate;

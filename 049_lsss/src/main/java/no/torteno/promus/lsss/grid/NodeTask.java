@@ -4,15 +4,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.RecursiveAction;
 
-import no.torteno.korona.data.echo.Ping;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.echo.acoustic.beam.Beam;
 import no.torteno.korona.data.echo.acoustic.beam.ChannelInfo;
 import no.torteno.korona.util.mask.MaskCell;
 import no.torteno.promus.lsss.c.a.render.BeamCalculator;
 import no.torteno.promus.model.data.promus.PromusData;
 import no.torteno.promus.model.grid.PingGrid;
-import no.torteno.tools.math.geom.Transform3D;
-import no.torteno.tools.math.geom.Vector3f;
+import no.torteno.tools.math.geometry.Transform;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * One fork-join task per ping grid. It schedules a ChannelTask for every non-empty mask channel of
@@ -45,10 +45,10 @@ final class NodeTask extends RecursiveAction
       return;
     }
 
-    Transform3D where = context.tracker.projection.transformOf(frame);
+    Transform where = context.tracker.projection.transformOf(frame);
     // The frame transform applied to the origin gives the one position that is shared by every
     // channel task of this frame.
-    Vector3f corner = where.transformPoint(Vector3f.ZERO);
+    Vector3 corner = where.transformPoint(Vector3.ZERO);
 
     List<RecursiveAction> tasks = new ArrayList<>();
 

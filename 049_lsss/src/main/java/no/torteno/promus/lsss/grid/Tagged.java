@@ -1,11 +1,11 @@
 package no.torteno.promus.lsss.grid;
 
-import no.torteno.tools.annotation.Tag;
+import no.torteno.tools.annotations.Internal;
 
 /**
- * Marker interface with no members; it only carries the Tag annotation.
+ * Marker interface with no members; it only carries the Internal annotation.
  */
-@Tag
+@Internal
 interface Tagged
 {
 }

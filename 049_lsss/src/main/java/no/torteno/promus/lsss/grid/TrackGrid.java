@@ -15,17 +15,16 @@ import no.torteno.korona.data.sonar.acoustic.beam.Channel;
 import no.torteno.korona.data.sonar.acoustic.beam.Echogram;
 import no.torteno.korona.util.mask.SampleMask;
 import no.torteno.promus.core.config.sonar.BeamInfo;
-import no.torteno.promus.core.model.Ping;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.core.model.Projection;
 import no.torteno.promus.lsss.school.SchoolMask;
 import no.torteno.tools.geo.Coordinate;
 import no.torteno.tools.math.Geometry;
-import no.torteno.tools.math.linear.Transform;
-import no.torteno.tools.math.linear.Vector3;
+import no.torteno.tools.math.geometry.Transform;
+import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.util.Filter;
 import no.torteno.tools.util.IntRange;
-import no.torteno.tools.util.Interval;
-import no.torteno.tools.util.Range;
+import no.torteno.tools.range.FloatInterval;
 
 /**
  * Projects each tracked beam onto the horizontal grid plane and cuts it at cell borders into
@@ -189,12 +188,12 @@ public final class TrackGrid extends Grid {
 
       //add points crossing horizontals
 
-      Range<Double> zr = cellWidth >= 0 ? new Interval( 0.0, columns * cellWidth + out )
-              : new Interval( columns * cellWidth, out );
+      FloatInterval<Double> zr = cellWidth >= 0 ? new FloatInterval( 0.0, columns * cellWidth + out )
+              : new FloatInterval( columns * cellWidth, out );
       addHorizontalCrossings( src, dz, routeLength, moveVector, route, map, zr );
 
-      Range<Double> xr = cellHeight >= 0 ? new Interval( 0.0, rows * cellHeight + out )
-              : new Interval( rows * cellHeight, out );
+      FloatInterval<Double> xr = cellHeight >= 0 ? new FloatInterval( 0.0, rows * cellHeight + out )
+              : new FloatInterval( rows * cellHeight, out );
       addVerticalCrossings( src, dz, routeLength, moveVector, route, map, xr );
 
       //add segment endpoints
@@ -238,7 +237,7 @@ public final class TrackGrid extends Grid {
     * Needs the route to cross both the left and right grid edges. It then interpolates y linearly
     * onto all columns+1 vertical lines. Stored x is the line index in cell units.
     */
-   private void addVerticalCrossings( final java.awt.geom.Point2D src, final double dz, double routeLength, Vector3 moveVector, Line2D route, NavigableMap<Integer, Point2D.Double> map, Range<Double> xr ) {
+   private void addVerticalCrossings( final java.awt.geom.Point2D src, final double dz, double routeLength, Vector3 moveVector, Line2D route, NavigableMap<Integer, Point2D.Double> map, FloatInterval<Double> xr ) {
       //ver crossings
       final double eps = 10;
       Point2D v1 = Geometry.intersection( route, new Line2D.Double( 0, 0, 0, rows * cellHeight ) );
@@ -268,7 +267,7 @@ public final class TrackGrid extends Grid {
    /**
     * Same as addVerticalCrossings, using the bottom and top edges and the rows+1 horizontal lines.
     */
-   private void addHorizontalCrossings( final java.awt.geom.Point2D src, final double dz, double routeLength, Vector3 moveVector, Line2D route, NavigableMap<Integer, Point2D.Double> map, Range<Double> zr ) {
+   private void addHorizontalCrossings( final java.awt.geom.Point2D src, final double dz, double routeLength, Vector3 moveVector, Line2D route, NavigableMap<Integer, Point2D.Double> map, FloatInterval<Double> zr ) {
       //hor crossings
       final double eps = 10;
       Point2D h1 = Geometry.intersection( route, new Line2D.Double( 0, 0, columns * cellWidth, 0 ) );

@@ -8,9 +8,9 @@ import no.torteno.promus.model.grid.PingTransformer;
 import no.torteno.tools.geo.GeoOrigin;
 import no.torteno.tools.math.Polar;
 import no.torteno.tools.math.geom.GeometryUtil;
-import no.torteno.tools.math.geom.Vector2f;
-import no.torteno.tools.math.geom.Vector3f;
-import no.torteno.tools.task.CancelToken;
+import no.torteno.tools.math.geometry.Vector2;
+import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.task.TaskPools;
 
 /**
@@ -39,7 +39,7 @@ public final class Tracker extends Grid
   {
     time = timeSpan(_mask);
     // Each voxel is wEndNm by nyEndNm wide and one layer high.
-    Vector3f voxelSize = new Vector3f((float) wEndNm, (float) nyEndNm, (float) layerHeight);
+    Vector3 voxelSize = new Vector3((float) wEndNm, (float) nyEndNm, (float) layerHeight);
     SchoolVoxelFill fill = new SchoolVoxelFill(_progress, _mask, voxelSize, this);
     cells = TaskPools.FORK_JOIN.invoke(fill);
   }
@@ -77,9 +77,9 @@ public final class Tracker extends Grid
    * +ySize and -ySize and by +zSize and -zSize. intersects relies on this order when it splits the
    * quad into triangles (0,1,2) and (2,3,1).
    */
-  static Vector3f[] corners(double meterStartX, double meterStartY, double xSize, double ySize, double zSize)
+  static Vector3[] corners(double meterStartX, double meterStartY, double xSize, double ySize, double zSize)
   {
-    return new Vector3f[]{
+    return new Vector3[]{
       Polar.toCartesian(xSize, meterStartX + ySize, meterStartY + zSize),
       Polar.toCartesian(xSize, meterStartX + ySize, meterStartY - zSize),
       Polar.toCartesian(xSize, meterStartX - ySize, meterStartY + zSize),
@@ -89,10 +89,10 @@ public final class Tracker extends Grid
 
   // Pushes the box corners along the ray direction onto the plane of the ray corners
   // and tests whether any of them falls inside the quadrilateral those corners span.
-  static boolean intersects(Vector3f boxCenter, Vector3f halfExtents, Vector3f rayStart, Vector3f[] rayCorners)
+  static boolean intersects(Vector3 boxCenter, Vector3 halfExtents, Vector3 rayStart, Vector3[] rayCorners)
   {
-    Vector3f rayDirection = rayStart;
-    Vector3f rayOrigin = rayCorners[0];
+    Vector3 rayDirection = rayStart;
+    Vector3 rayOrigin = rayCorners[0];
 
     // Rejects the box early when its centre lies farther from the corner plane than half the
     // direction-weighted sum of its half-extents.
@@ -106,15 +106,15 @@ public final class Tracker extends Grid
     // The two triangle tests below read indexes 0 to 3, so exactly four corners are required.
     assert rayCorners.length == 4;
 
-    List<Vector3f> perpendiculars = GeometryUtil.perpendiculars(rayDirection);
-    Vector3f perp1 = perpendiculars.get(0);
-    Vector3f perp2 = perpendiculars.get(1);
+    List<Vector3> perpendiculars = GeometryUtil.perpendiculars(rayDirection);
+    Vector3 perp1 = perpendiculars.get(0);
+    Vector3 perp2 = perpendiculars.get(1);
 
-    Vector2f[] rayProps = new Vector2f[rayCorners.length];
+    Vector2[] rayProps = new Vector2[rayCorners.length];
     for (int i = 0; i < rayProps.length; i++) {
-      Vector3f corner = rayCorners[i];
-      Vector3f offset = corner.subtract(rayOrigin);
-      rayProps[i] = new Vector2f(offset.dot(perp1), offset.dot(perp2));
+      Vector3 corner = rayCorners[i];
+      Vector3 offset = corner.subtract(rayOrigin);
+      rayProps[i] = new Vector2(offset.dot(perp1), offset.dot(perp2));
     }
 
     // Visits all eight sign combinations. Each shift is half of the given half-extent.
@@ -125,12 +125,12 @@ public final class Tracker extends Grid
         for (int k = -1; k <= 1; k += 2) {
           float zShift = k * halfExtents.z() * 0.5f;
 
-          Vector3f corner = new Vector3f(boxCenter.x() - xShift - rayDirection.x() * projection,
+          Vector3 corner = new Vector3(boxCenter.x() - xShift - rayDirection.x() * projection,
                                   boxCenter.y() - yShift - rayDirection.y() * projection,
                                   boxCenter.z() - zShift - rayDirection.z() * projection);
           corner = corner.subtract(rayOrigin);
 
-          Vector2f boxProp = new Vector2f(corner.dot(perp1), corner.dot(perp2));
+          Vector2 boxProp = new Vector2(corner.dot(perp1), corner.dot(perp2));
 
           // With the corner order from corners(), 1 and 2 are opposite, so the two triangles share
           // that diagonal and together cover the quad.

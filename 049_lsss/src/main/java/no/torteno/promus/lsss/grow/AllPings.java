@@ -8,7 +8,7 @@ import no.torteno.promus.core.sonar.model.FanGeometry;
 import no.torteno.promus.lsss.c.a.render.Renderer;
 import no.torteno.promus.lsss.c.a.render.SchoolAspects;
 import no.torteno.promus.lsss.c.a.render.Section;
-import no.torteno.tools.node.NodeName;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.task.Progress;
 import no.torteno.tools.task.TaskManager;
 
@@ -18,7 +18,7 @@ import no.torteno.tools.task.TaskManager;
 public final class AllPings extends PingList<Renderer> {
 
     public AllPings(SchoolAspects aspects, boolean all) {
-        super(new NodeName("allPing"), filterPings(aspects, all));
+        super(new ParameterName("allPing"), filterPings(aspects, all));
     }
 
     /**

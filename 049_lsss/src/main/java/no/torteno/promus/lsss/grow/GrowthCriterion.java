@@ -5,7 +5,7 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.function.ToDoubleFunction;
 
-import no.torteno.tools.measure.Unit;
+import no.torteno.tools.param.Unit;
 
 /**
  * A criterion for school growth.

@@ -7,7 +7,7 @@ import no.torteno.promus.lsss.display.color.ColorTables;
 import no.torteno.promus.lsss.engine.core.DepthCursor;
 import no.torteno.promus.lsss.c.a.render.DataItem;
 import no.torteno.promus.lsss.c.a.render.Renderer;
-import no.torteno.tools.event.Listener;
+import no.torteno.tools.observable.Listener;
 
 import org.jetbrains.annotations.Nullable;
 

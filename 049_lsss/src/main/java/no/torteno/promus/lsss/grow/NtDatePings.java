@@ -10,9 +10,9 @@ import no.torteno.promus.lsss.c.a.render.DataItem;
 import no.torteno.promus.lsss.c.a.render.ItemData;
 import no.torteno.promus.lsss.c.a.render.SchoolAspects;
 import no.torteno.promus.lsss.c.a.render.Section;
-import no.torteno.tools.event.Listener;
+import no.torteno.tools.observable.Listener;
 import no.torteno.tools.math.grid.Grid;
-import no.torteno.tools.node.NodeName;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.task.Progress;
 import no.torteno.tools.task.TaskManager;
 
@@ -41,7 +41,7 @@ public final class NtDatePings extends PingList<DataItem> {
      * @param all if true, inactive items are included too
      */
     public NtDatePings(SchoolAspects aspects, long ntDate, boolean all) {
-        super(new NodeName("perPing"), collectPings(aspects, all));
+        super(new ParameterName("perPing"), collectPings(aspects, all));
         this.ntDate = ntDate;
     }
 

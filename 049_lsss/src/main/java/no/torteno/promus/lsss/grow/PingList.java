@@ -7,7 +7,7 @@ import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.promus.lsss.c.a.render.Section;
 import no.torteno.tools.TypeSearch;
 import no.torteno.tools.node.Node;
-import no.torteno.tools.node.NodeName;
+import no.torteno.tools.param.ParameterName;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -21,7 +21,7 @@ abstract class PingList<T extends ComponentNode> extends Node {
      */
     private List<T> pages;
 
-    PingList(NodeName name, List<T> pages) {
+    PingList(ParameterName name, List<T> pages) {
         super(name);
         this.pages = pages;
     }

@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.grow;
 
 import java.util.List;
 
-import no.torteno.korona.data.context.DataContext;
+import no.torteno.korona.data.source.DataContext;
 import no.torteno.korona.data.echo.EchoSample;
 import no.torteno.lsss.LsssEngine;
 import no.torteno.promus.lsss.engine.database.SchoolSummaryManager;

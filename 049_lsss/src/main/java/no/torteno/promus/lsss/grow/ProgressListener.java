@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.grow;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import no.torteno.tools.event.Listener;
+import no.torteno.tools.observable.Listener;
 
 /**
  * Progress listener that sets the school's progress to the share of the

@@ -12,7 +12,7 @@ import javax.swing.JOptionPane;
 import no.torteno.tools.concurrent.SerialExecutor;
 import no.torteno.tools.concurrent.TaskFuture;
 import no.torteno.tools.concurrent.ThreadPools;
-import no.torteno.tools.event.ChangeNotifier;
+import no.torteno.tools.progress.ChangeNotifier;
 import no.torteno.tools.swing.SwingThreads;
 
 import org.jetbrains.annotations.Nullable;

@@ -15,7 +15,7 @@ import no.torteno.promus.model.grid.EchogramGrid;
 import no.torteno.tools.concurrent.RunnableManager;
 import no.torteno.tools.concurrent.TaskFuture;
 import no.torteno.tools.concurrent.ThreadPools;
-import no.torteno.tools.event.Listener;
+import no.torteno.tools.observable.Listener;
 
 /**
  * Whole-school growth method. This class is stateless.

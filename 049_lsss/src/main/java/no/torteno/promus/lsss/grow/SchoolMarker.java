@@ -1,9 +1,9 @@
 package no.torteno.promus.lsss.grow;
 
-import no.torteno.tools.annotations.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
- * Has no members; it only carries the Marker annotation.
+ * Has no members; it only carries the Internal annotation.
  */
-@Marker
+@Internal
 interface SchoolMarker {}

@@ -19,28 +19,28 @@ import no.torteno.promus.lsss.c.a.render.BeamCalculator;
 import no.torteno.promus.lsss.c.a.render.DataItem;
 import no.torteno.promus.lsss.c.a.render.DetailPanel;
 import no.torteno.promus.lsss.c.a.render.PingMaskItem;
-import no.torteno.tools.math.vector.Vector3f;
-import no.torteno.tools.param.Descriptor;
-import no.torteno.tools.range.FloatRange;
-import no.torteno.tools.view.View;
+import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.range.FloatInterval;
+import no.torteno.tools.ui.View;
 
 /**
  * Holes detector for a school
  */
 final public class HoleDetector extends DataItem {
     private final FloatPropertyList relativeSize = new FloatPropertyList(
-        new Descriptor("RelativeSize", "Relative size (%)"), "", "%.1f");
-    private final IntProperty holeCount = new IntProperty(new Descriptor("Number",
+        new ParameterName("RelativeSize", "Relative size (%)"), "", "%.1f");
+    private final IntProperty holeCount = new IntProperty(new ParameterName("Number",
         "Number of holes"), "");
 
     private final PropertyList<PingMaskItem> holeMasks = new HoleMaskList(
-        this, new Descriptor("HoleMasks"), "", "");
+        this, new ParameterName("HoleMasks"), "", "");
 
     private final HoleRenderer renderer = new HoleRenderer(this);
 
     HoleDetector(HoleParameters db) {
         super(db);
-        this.renderer.setColor(new Vector3f(0.0f, 0.9f, 0.0f));
+        this.renderer.setColor(new Vector3(0.0f, 0.9f, 0.0f));
     }
 
     @Override
@@ -61,7 +61,7 @@ final public class HoleDetector extends DataItem {
             HoleParameters holePars = (HoleParameters) getOwner();
             // Holes are grown over the Sv range from -Float.MAX_VALUE up to this upper bound of
             // the school's range.
-            float svCutoff = ((FloatRange) grwPars.sv.getRange()).upper;
+            float svCutoff = ((FloatInterval) grwPars.sv.getRange()).upper;
 
             // Estimate the total ping volume
             double totalVolume = calculator.integrateVolume(ping, db);
@@ -98,11 +98,11 @@ final public class HoleDetector extends DataItem {
                                     gp.channelNo.setValue(iTransd);
                                     gp.sampleIndex.setValue(iStart);
                                     gp.maxPingsFromSeed.setValue(0);
-                                    gp.sv.setRange(FloatRange.of(
+                                    gp.sv.setRange(FloatInterval.of(
                                         -Float.MAX_VALUE, svCutoff));
                                     gp.volume.setValue(0.0f);
                                     gp.numPings.setValue(1.0f);
-                                    gp.svXVolume.setRange(FloatRange.of(0.0f, 1.0E15f));
+                                    gp.svXVolume.setRange(FloatInterval.of(0.0f, 1.0E15f));
 
                                     DirectPropagator propag = new DirectPropagator(
                                         db, gp, getTransform(),
@@ -125,7 +125,7 @@ final public class HoleDetector extends DataItem {
                                         double holeVol = calculator
                                             .integrateVolume(hole, db);
                                         FloatProperty relSize = new FloatProperty(
-                                            new Descriptor("RelativeSize", ""), "%",
+                                            new ParameterName("RelativeSize", ""), "%",
                                             relativeSize.getFormat());
                                         relSize.set(100.0 * holeVol / totalVolume);
 
@@ -134,7 +134,7 @@ final public class HoleDetector extends DataItem {
                                         if (relSize.get() > holePars
                                             .minHoleSize.getValue()) {
                                             PingMaskItem item = new PingMaskItem(
-                                                new Descriptor("PingMask"), "");
+                                                new ParameterName("PingMask"), "");
                                             item.setMask(hole);
                                             holeMasks.add(item);
                                             // Masks and sizes are appended together, so index i in

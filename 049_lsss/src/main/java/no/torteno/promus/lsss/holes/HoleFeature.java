@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.holes;
 import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.promus.lsss.c.a.render.Renderer;
 import no.torteno.promus.lsss.c.a.render.RendererFamily;
-import no.torteno.tools.param.Descriptor;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Holes feature node.
@@ -11,7 +11,7 @@ import no.torteno.tools.param.Descriptor;
 public final class HoleFeature extends RendererFamily {
 
 	public HoleFeature() {
-		super(new Descriptor("Holes"));
+		super(new ParameterName("Holes"));
 	}
 
 	@Override

@@ -1,10 +1,10 @@
 package no.torteno.promus.lsss.holes;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Annotated marker interface of the holes package.
  */
-@Marker
+@Internal
 interface HoleMarker {
 }

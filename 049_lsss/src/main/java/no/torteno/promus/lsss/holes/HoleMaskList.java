@@ -3,19 +3,19 @@ package no.torteno.promus.lsss.holes;
 import no.torteno.korona.util.property.Property;
 import no.torteno.korona.util.property.PropertyList;
 import no.torteno.promus.lsss.c.a.render.PingMaskItem;
-import no.torteno.tools.param.Descriptor;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * List of hole masks.
  */
 class HoleMaskList extends PropertyList<PingMaskItem> {
 
-    HoleMaskList(HoleDetector owner, Descriptor name,
+    HoleMaskList(HoleDetector owner, ParameterName name,
                  String nodeTag, String descr) {
         super(name, nodeTag, descr);
     }
 
-    protected PingMaskItem createMask(Descriptor md, String nt,
+    protected PingMaskItem createMask(ParameterName md, String nt,
                                       String ds) {
         return new PingMaskItem(md, nt);
     }
@@ -32,7 +32,7 @@ class HoleMaskList extends PropertyList<PingMaskItem> {
     /**
      * Delegates to createMask, so every base mask is a PingMaskItem and ds is not used.
      */
-    protected Property createBaseMask(Descriptor md, String nt,
+    protected Property createBaseMask(ParameterName md, String nt,
                                       String ds) {
         return createMask(md, nt, ds);
     }

@@ -7,7 +7,7 @@ import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.promus.lsss.c.a.render.DataItem;
 import no.torteno.promus.lsss.c.a.render.DataItemFamily;
 import no.torteno.tools.param.BooleanParameter;
-import no.torteno.tools.param.Descriptor;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.FloatParameter;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.param.Toggle;
@@ -18,13 +18,13 @@ import no.torteno.tools.param.Units;
  */
 public final class HoleParameters extends DataItemFamily {
 	public final BooleanParameter displayHoleSurface = new BooleanParameter(
-		new Descriptor("DisplayHoleSurface",
+		new ParameterName("DisplayHoleSurface",
 			"Show surface of hole"), true);
 	/**
 	 * Compared strictly against each hole's volume as a percentage of the ping volume.
 	 */
 	public final FloatParameter minHoleSize = new FloatParameter(
-		new Descriptor("MinHoleSize", "Min hole size"),
+		new ParameterName("MinHoleSize", "Min hole size"),
 		1.00f, Units.PERCENT, "Minimum size of hole wrt school");
 
 	private final DepthEngine engine;
@@ -33,7 +33,7 @@ public final class HoleParameters extends DataItemFamily {
 	 * The engine supplies the depth limits passed to each hole propagator.
 	 */
 	public HoleParameters(DepthEngine engine) {
-		super(new Descriptor("Holes"));
+		super(new ParameterName("Holes"));
 		this.engine = engine;
 
 		// Mark wether info should be shown on holes

@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.holes;
 
 import no.torteno.promus.lsss.c.a.render.BeamPanel;
 import no.torteno.promus.lsss.c.a.render.ComponentNode;
-import no.torteno.tools.graphics.scene.SceneNode;
+import no.torteno.tools.render.scene.SceneNode;
 
 /**
  * Renders the detected hole masks, shown only when hole surfaces are enabled.

@@ -11,8 +11,8 @@ import no.torteno.promus.lsss.grow.GrowthCallback;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.Renderer;
 import no.torteno.promus.lsss.c.a.render.Section;
-import no.torteno.tools.param.Descriptor;
-import no.torteno.tools.view.View;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.ui.View;
 
 /**
  * Summarises the hole count and the range of relative hole sizes over the
@@ -20,9 +20,9 @@ import no.torteno.tools.view.View;
  */
 public final class HoleSummary extends Renderer {
 	private final IntProperty totalHoleCount = new IntProperty(
-		new Descriptor("TotalNbrHoles", "Total # holes"), "");
-	private final FloatProperty maxVolume = new FloatProperty(new Descriptor("MaxVolume", "Max volume"), "%", "%.2f");
-	private final FloatProperty minVolume = new FloatProperty(new Descriptor("MinVolume", "Min volume"), "%", "%.2f");
+		new ParameterName("TotalNbrHoles", "Total # holes"), "");
+	private final FloatProperty maxVolume = new FloatProperty(new ParameterName("MaxVolume", "Max volume"), "%", "%.2f");
+	private final FloatProperty minVolume = new FloatProperty(new ParameterName("MinVolume", "Min volume"), "%", "%.2f");
 
 	HoleSummary(Section<? extends Renderer> parent) {
 		super(parent);

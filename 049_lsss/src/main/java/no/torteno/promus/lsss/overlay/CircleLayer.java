@@ -16,7 +16,7 @@ import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.core.DepthCursor;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.geo.GeoPoint;
-import no.torteno.tools.swing.Colors;
+import no.torteno.tools.ui.Colors;
 import no.torteno.tools.swing.SwingUtil;
 
 /**

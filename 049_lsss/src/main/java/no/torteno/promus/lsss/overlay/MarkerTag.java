@@ -1,10 +1,10 @@
 package no.torteno.promus.lsss.overlay;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
- * Marker annotation type with no members. It carries no behaviour of its own.
+ * Internal annotation type with no members. It carries no behaviour of its own.
  */
-@Marker
+@Internal
 interface MarkerTag {
 }

@@ -19,9 +19,9 @@ import no.torteno.promus.lsss.engine.core.DepthEngine;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.geo.GeoUtil;
-import no.torteno.tools.math.linear.Rotation;
-import no.torteno.tools.math.linear.Transform;
-import no.torteno.tools.math.linear.Vector3;
+import no.torteno.tools.math.geometry.Rotation;
+import no.torteno.tools.math.geometry.Transform;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Map layer that fills the beam fan of the selected ping as a single polygon.

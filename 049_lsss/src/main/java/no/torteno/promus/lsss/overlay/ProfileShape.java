@@ -10,11 +10,11 @@ import no.torteno.korona.data.series.PingSeries;
 import no.torteno.lsss.gui.map.layer.MapNode;
 import no.torteno.lsss.gui.map.layer.PingTrack;
 import no.torteno.promus.core.sonar.BeamSector;
-import no.torteno.tools.MathUtil;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.selection.Selection;
 import no.torteno.tools.swing.SwingUtil;
 import no.torteno.tools.swing.shape.OffsetSink;
-import no.torteno.tools.swing.shape.PathSink;
+import no.torteno.tools.ui.path.PathSink;
 
 /**
  * Track outline plus a wide stroke along the beam track. Selected pings go to rimPath and the rest
@@ -87,7 +87,7 @@ final class ProfileShape extends MapNode {
                 && owner.grid.transducerOrientation.getValue() + Math.toDegrees(indicator.getEndAngle()) >= 90) {
             return -1;
         }
-        return (float) -MathUtil.max(0,
+        return (float) -MathUtils.max(0,
             Math.sin(Math.toRadians(owner.grid.transducerOrientation.getValue()) + indicator.getStartAngle()),
             Math.sin(Math.toRadians(owner.grid.transducerOrientation.getValue()) + indicator.getEndAngle()));
     }
@@ -98,7 +98,7 @@ final class ProfileShape extends MapNode {
                 && owner.grid.transducerOrientation.getValue() + Math.toDegrees(indicator.getEndAngle()) >= 270) {
             return 1;
         }
-        return (float) MathUtil.max(0,
+        return (float) MathUtils.max(0,
             -Math.sin(Math.toRadians(owner.grid.transducerOrientation.getValue()) + indicator.getStartAngle()),
             -Math.sin(Math.toRadians(owner.grid.transducerOrientation.getValue()) + indicator.getEndAngle()));
     }

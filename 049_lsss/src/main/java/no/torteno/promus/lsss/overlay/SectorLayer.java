@@ -25,7 +25,7 @@ import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.geo.GeoProjection;
 import no.torteno.tools.geo.GeoUtil;
 import no.torteno.tools.math.linear.Orientation;
-import no.torteno.tools.math.linear.Vector3;
+import no.torteno.tools.math.geometry.Vector3;
 
 import org.jetbrains.annotations.Nullable;
 

@@ -24,7 +24,7 @@ import no.torteno.promus.lsss.display.clipping.ClippingModule;
 import no.torteno.tools.Strings;
 import no.torteno.tools.action.ToggleAction;
 import no.torteno.tools.graphics.Selection;
-import no.torteno.tools.math.vector.Vector3;
+import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.swing.InfoTextBuilder;
 import no.torteno.tools.swing.PopupTrigger;
 import no.torteno.tools.swing.SwingTools;

@@ -4,12 +4,12 @@ import com.jogamp.opengl.GL2;
 
 import java.awt.geom.Point2D;
 
-import no.torteno.lsss.Application;
+import no.torteno.lsss.LsssContext;
 import no.torteno.promus.core.geometry.PingProjection;
 import no.torteno.promus.lsss.engine.ViewTransform;
 import no.torteno.promus.lsss.engine.core.DepthCursor;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
-import no.torteno.tools.math.vector.Vector3;
+import no.torteno.tools.math.geometry.Vector3;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class PointOverlay extends no.torteno.tools.graphics.gl.GLOverlay {
 
-    private final Application app;
+    private final LsssContext app;
     private final DepthEngine source;
     private final DepthCursor selection;
     private final ViewTransform engine;
@@ -49,7 +49,7 @@ final class PointOverlay extends no.torteno.tools.graphics.gl.GLOverlay {
         
         // One listener recomputes the point for all three sources: cursor moves, sync toggles and
         // ping selection changes.
-        no.torteno.tools.event.Listener updatePoint = this::updatePoint;
+        no.torteno.tools.observable.Listener updatePoint = this::updatePoint;
         app.getSharedState().getCursorPositionEvent().addListener(updatePoint);
         app.getSharedState().getSyncEvent().addListener(updatePoint);
         selection.getSelected().addListener(updatePoint);
@@ -57,9 +57,9 @@ final class PointOverlay extends no.torteno.tools.graphics.gl.GLOverlay {
     
     private void updatePoint() {
         
-        no.torteno.tools.geo.GeoPosition rect = app.getSharedState().getCursorPosition().orElse(null);
+        no.torteno.tools.geo.GeoPoint rect = app.getSharedState().getCursorPosition().orElse(null);
         no.torteno.korona.data.ping.Ping ping = selection.getCurrent();
-        no.torteno.tools.geo.GeoPosition pingRect = ping != null ? ping.getNavigation().getPosition() : null;
+        no.torteno.tools.geo.GeoPoint pingRect = ping != null ? ping.getNavigation().getPosition() : null;
         // && binds tighter than ||, so besides any missing input the point is only hidden by the
         // cursor lock while sync is off.
         if (ping == null || pingRect == null || rect == null || owner.getCursorLock() != null && !app.getSharedState().isSyncEnabled()) {

@@ -1,14 +1,14 @@
 package no.torteno.promus.lsss.position;
 
 import no.torteno.korona.util.value.FloatValue;
-import no.torteno.tools.parameter.LocalizedName;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Displays N/A if bottom label is missing, and calculates bottom
  * distance normally otherwise.
  */
 class BottomDistanceValue extends FloatValue {
-    BottomDistanceValue(PositionAnalysis pa, LocalizedName id, String unit, String format) {
+    BottomDistanceValue(PositionAnalysis pa, ParameterName id, String unit, String format) {
         super(id, unit, format);
     }
 

@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.position;
 import java.util.List;
 
 import no.torteno.korona.util.value.VectorValue;
-import no.torteno.tools.parameter.LocalizedName;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Displays the depth of the bottom label, if available.
@@ -11,7 +11,7 @@ import no.torteno.tools.parameter.LocalizedName;
  */
 class BottomPointValue extends VectorValue {
 
-    BottomPointValue(PositionAnalysis pa, LocalizedName id, String unit, String format) {
+    BottomPointValue(PositionAnalysis pa, ParameterName id, String unit, String format) {
         super(id, unit, format);
     }
 

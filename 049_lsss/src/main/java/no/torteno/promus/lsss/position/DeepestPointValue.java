@@ -2,14 +2,14 @@ package no.torteno.promus.lsss.position;
 
 import no.torteno.korona.util.value.VectorValue;
 import no.torteno.tools.TextFormat;
-import no.torteno.tools.parameter.LocalizedName;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Displays the depth of the deepest point of the cluster.
  */
 class DeepestPointValue extends VectorValue {
 
-    DeepestPointValue(PositionAnalysis pa, LocalizedName id, String unit, String format) {
+    DeepestPointValue(PositionAnalysis pa, ParameterName id, String unit, String format) {
         super(id, unit, format);
     }
 

@@ -1,7 +1,7 @@
 package no.torteno.promus.lsss.position;
 
 import no.torteno.korona.util.value.VectorValue;
-import no.torteno.tools.parameter.LocalizedName;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Position data for this cluster. Not displayed.
@@ -10,7 +10,7 @@ class GravityCenterAbsoluteValue extends VectorValue {
     /**
      * Read by GravityCenterSphereLayer to place the sphere, and hidden from value lists.
      */
-    GravityCenterAbsoluteValue(PositionAnalysis pa, LocalizedName id, String unit, String format) {
+    GravityCenterAbsoluteValue(PositionAnalysis pa, ParameterName id, String unit, String format) {
         super(id, unit, format);
     }
 

@@ -1,10 +1,10 @@
 package no.torteno.promus.lsss.position;
 
-import no.torteno.tools.annotation.Tag;
+import no.torteno.tools.annotations.Internal;
 
 /**
- * This type has no members; only the Tag annotation gives it meaning.
+ * This type has no members; only the Internal annotation gives it meaning.
  */
-@Tag
+@Internal
 interface Marker {
 }

@@ -16,9 +16,9 @@ import no.torteno.promus.model.mask.SchoolMask;
 import no.torteno.promus.model.sonar.data.BottomLabel;
 import no.torteno.promus.model.sonar.data.SonarVolume;
 import no.torteno.tools.math.Geometry;
-import no.torteno.tools.math.geom.Transform;
-import no.torteno.tools.math.geom.Vector3;
-import no.torteno.tools.parameter.LocalizedName;
+import no.torteno.tools.math.geometry.Transform;
+import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.task.ProgressMonitor;
 
 import org.jetbrains.annotations.Nullable;
@@ -39,25 +39,25 @@ public final class PositionAnalysis extends DataItem {
             new Vector3(0, 0, -Float.MAX_VALUE);
 
     private final VectorValue surfaceDistance = new SurfaceDistanceValue(this,
-            new LocalizedName("DistanceToSurface", "Distance to surface"), "m", "%.1f");
+            new ParameterName("DistanceToSurface", "Distance to surface"), "m", "%.1f");
     private final VectorValue startSurfaceDistance = new StartSurfaceDistanceValue(
-            this, new LocalizedName("StartPointDistToSurface",
+            this, new ParameterName("StartPointDistToSurface",
                     "Start point dist to surface"), "m", "%.1f");
     private final VectorValue deepestPoint = new DeepestPointValue(this,
-            new LocalizedName("DeepestPoint", "Deepest point"), "m", "%.1f");
+            new ParameterName("DeepestPoint", "Deepest point"), "m", "%.1f");
     private final VectorValue bottomPoint = new BottomPointValue(this,
-            new LocalizedName("Bottom"), "m", "%.1f");
+            new ParameterName("Bottom"), "m", "%.1f");
     private final FloatValue bottomDistance = new BottomDistanceValue(this,
-            new LocalizedName("DistanceToBottom", "Distance to bottom"), "m", "%.1f");
+            new ParameterName("DistanceToBottom", "Distance to bottom"), "m", "%.1f");
     private final VectorValue shipVector = new ShipDistanceValue(this,
-            new LocalizedName("DistanceToShip", "Distance to ship"), "m", "%.1f");
+            new ParameterName("DistanceToShip", "Distance to ship"), "m", "%.1f");
     private final VectorValue startShipVector = new StartShipVectorValue(this,
-            new LocalizedName("StartPointVecToShip", "Start point vec to ship"), "m", "%.1f");
+            new ParameterName("StartPointVecToShip", "Start point vec to ship"), "m", "%.1f");
     private final VectorValue gravityCenter =
-            new VectorValue(new LocalizedName("GravityCenter", "Gravity center"), "m", "%.1f");
+            new VectorValue(new ParameterName("GravityCenter", "Gravity center"), "m", "%.1f");
     private final VectorValue gravityCenterAbsolute =
             new GravityCenterAbsoluteValue(this,
-                    new LocalizedName("GravityCenterAbsolute", "Gravity center absolute"), "m", "%.1f");
+                    new ParameterName("GravityCenterAbsolute", "Gravity center absolute"), "m", "%.1f");
 
     /**
      * The order here is the order getValues returns.

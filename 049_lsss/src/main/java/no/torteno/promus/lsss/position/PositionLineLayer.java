@@ -4,7 +4,7 @@ import com.jogamp.opengl.GL;
 import com.jogamp.opengl.GL2;
 
 import no.torteno.tools.graphics.layer.DrawableLayer;
-import no.torteno.tools.math.geom.Vector3;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Draws the surface, bottom and ship distance lines.

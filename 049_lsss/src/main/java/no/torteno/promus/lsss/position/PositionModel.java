@@ -6,9 +6,9 @@ import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.promus.lsss.c.a.render.DataItem;
 import no.torteno.promus.lsss.c.a.render.DataItemFamily;
 import no.torteno.tools.event.ChangeListener;
-import no.torteno.tools.parameter.BooleanParameter;
-import no.torteno.tools.parameter.LocalizedName;
-import no.torteno.tools.parameter.Parameter;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Parameter;
 import no.torteno.tools.parameter.PersistentParameter;
 
 /**
@@ -16,10 +16,10 @@ import no.torteno.tools.parameter.PersistentParameter;
  */
 public final class PositionModel extends DataItemFamily {
     public final BooleanParameter showPositionParameters
-            = new BooleanParameter(new LocalizedName(
+            = new BooleanParameter(new ParameterName(
             "ShowPositionPars", "Show position parameters"), true);
     public final BooleanParameter showGravityCenter
-            = new BooleanParameter(new LocalizedName(
+            = new BooleanParameter(new ParameterName(
             "ShowGravityCenter", "Show gravity center"), true);
 
     /**
@@ -27,7 +27,7 @@ public final class PositionModel extends DataItemFamily {
      * layer getters.
      */
     public PositionModel() {
-        super(new LocalizedName("Position"));
+        super(new ParameterName("Position"));
         ChangeListener context = getChangeListener();
         showPositionParameters.getChangeSupport().addListener(context);
         showGravityCenter.getChangeSupport().addListener(context);

@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.position;
 import java.util.List;
 
 import no.torteno.korona.util.value.VectorValue;
-import no.torteno.tools.parameter.LocalizedName;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Displays the distance to the ship.
@@ -12,7 +12,7 @@ import no.torteno.tools.parameter.LocalizedName;
  */
 class ShipDistanceValue extends VectorValue {
 
-    ShipDistanceValue(PositionAnalysis pa, LocalizedName id, String unit, String format) {
+    ShipDistanceValue(PositionAnalysis pa, ParameterName id, String unit, String format) {
         super(id, unit, format);
     }
 

@@ -1,7 +1,7 @@
 package no.torteno.promus.lsss.position;
 
 import no.torteno.korona.util.value.VectorValue;
-import no.torteno.tools.parameter.LocalizedName;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Start point of the ship distance line. Not displayed.
@@ -10,7 +10,7 @@ class StartShipVectorValue extends VectorValue {
     /**
      * Used by PositionLineLayer as the start of the ship line, and hidden from value lists.
      */
-    StartShipVectorValue(PositionAnalysis pa, LocalizedName id, String unit, String format) {
+    StartShipVectorValue(PositionAnalysis pa, ParameterName id, String unit, String format) {
         super(id, unit, format);
     }
 

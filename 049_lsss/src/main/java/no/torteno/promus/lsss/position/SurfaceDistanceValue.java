@@ -3,14 +3,14 @@ package no.torteno.promus.lsss.position;
 import java.util.List;
 
 import no.torteno.korona.util.value.VectorValue;
-import no.torteno.tools.parameter.LocalizedName;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Displays the vertical distance to the surface.
  */
 class SurfaceDistanceValue extends VectorValue {
 
-    SurfaceDistanceValue(PositionAnalysis pa, LocalizedName id, String unit, String format) {
+    SurfaceDistanceValue(PositionAnalysis pa, ParameterName id, String unit, String format) {
         super(id, unit, format);
     }
 

@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.school;
 
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.tools.function.ToFloatFunction;
-import no.torteno.tools.math.FloatRange;
+import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.param.RangeParameter;
 import no.torteno.tools.param.Unit;
 
@@ -15,7 +15,7 @@ public final class Criterion {
     
     private final String name;
     private final Unit unit;
-    private final FloatRange range;
+    private final FloatInterval range;
     private final ToFloatFunction<School> valueFunction;
 
     Criterion(RangeParameter parameter, ToFloatFunction<School> valueFunction) {

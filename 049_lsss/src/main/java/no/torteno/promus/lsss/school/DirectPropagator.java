@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.school;
 import java.util.Optional;
 
 import no.torteno.korona.data.echo.EchoSample;
-import no.torteno.korona.data.echo.Ping;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.lsss.engine.core.DepthLimits;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;

@@ -1,10 +1,10 @@
 package no.torteno.promus.lsss.school;
 
-import no.torteno.korona.data.echo.Ping;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.echo.acoustic.beam.Beam;
 import no.torteno.promus.model.data.promus.PromusData;
 import no.torteno.tools.math.geom.Surface;
-import no.torteno.tools.math.geom.Vector3f;
+import no.torteno.tools.math.geometry.Vector3;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -23,7 +23,7 @@ public final class DistanceCost implements CostFunction
   @Override
   public float cost(Ping _ping, @Nullable Beam _sample, int _channel, PromusData _promusData)
   {
-    Vector3f location = _sample == null ? Vector3f.ZERO : _promusData.getGeometry().positionOf(_sample, _channel);
+    Vector3 location = _sample == null ? Vector3.ZERO : _promusData.getGeometry().positionOf(_sample, _channel);
     float value = model.distanceTo(location);
     // Negated so nearer means higher: a distance of 1 gives -1, and a distance of 3 gives -3.
     return -value;

@@ -11,7 +11,7 @@ import no.torteno.promus.core.beam.data.Cell;
 import no.torteno.promus.lsss.engine.core.DepthLimits;
 import no.torteno.promus.lsss.c.a.a.render.SchoolGridCache;
 import no.torteno.tools.StreamUtils;
-import no.torteno.tools.math.FloatRange;
+import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.FloatParameter;
 import no.torteno.tools.param.GroupWrapper;
@@ -273,10 +273,10 @@ public final class GrowParameters extends ParameterGroup
     }
 
     public boolean isInDepthRange(float depth, EchoSample sample, DepthLimits depthLimits) {
-        FloatRange depthRange = depthLimits.rangeAt(sample);
+        FloatInterval depthRange = depthLimits.rangeAt(sample);
         // Each bound is chosen on its own. With only useMinDepthLimit set, the minimum is this
         // parameter's value and the maximum comes from the per-ping limits.
-        depthRange = FloatRange.of(
+        depthRange = FloatInterval.of(
                 useMinDepthLimit.get() ? this.depth.getValue().min : depthRange.min,
                 useMaxDepthLimits.get() ? this.depth.getValue().max : depthRange.max
         );

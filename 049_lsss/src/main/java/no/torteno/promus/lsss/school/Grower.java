@@ -7,7 +7,7 @@ import java.util.Optional;
 import java.util.concurrent.Semaphore;
 
 import no.torteno.korona.data.echo.EchoSample;
-import no.torteno.korona.data.echo.Ping;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.source.EchoSource;
 import no.torteno.korona.util.select.DataSelection;
 import no.torteno.lsss.context.Cargo;
@@ -23,9 +23,9 @@ import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.model.data.promus.PromusData;
 import no.torteno.promus.model.grid.PingGrid;
 import no.torteno.promus.model.grid.PingTransformer;
-import no.torteno.tools.event.Listener;
+import no.torteno.tools.observable.Listener;
 import no.torteno.tools.range.IntRange;
-import no.torteno.tools.task.CancelToken;
+import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.task.TaskPools;
 
 import org.jetbrains.annotations.Nullable;

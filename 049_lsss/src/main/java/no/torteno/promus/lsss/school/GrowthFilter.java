@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.school;
 
-import no.torteno.korona.data.echo.Ping;
+import no.torteno.korona.data.ping.Ping;
 
 @FunctionalInterface
 public interface GrowthFilter

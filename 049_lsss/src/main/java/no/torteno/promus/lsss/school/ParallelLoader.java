@@ -4,11 +4,11 @@ import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 
 import no.torteno.korona.data.echo.EchoSample;
-import no.torteno.korona.data.echo.Ping;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.source.EchoSource;
 import no.torteno.tools.ProgressTracker;
 import no.torteno.tools.event.ProgressStep;
-import no.torteno.tools.task.CancelToken;
+import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.task.TaskPools;
 
 public final class ParallelLoader

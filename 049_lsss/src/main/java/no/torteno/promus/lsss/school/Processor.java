@@ -1,8 +1,8 @@
 package no.torteno.promus.lsss.school;
 
 import no.torteno.korona.data.echo.EchoSample;
-import no.torteno.korona.data.echo.Ping;
-import no.torteno.tools.task.CancelToken;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.tools.concurrent.CancelToken;
 
 public interface Processor
 {

@@ -7,7 +7,7 @@ import java.util.Optional;
 import java.util.Queue;
 
 import no.torteno.korona.data.echo.EchoSample;
-import no.torteno.korona.data.echo.Ping;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.echo.PingData;
 import no.torteno.korona.util.mask.MaskCell;
 import no.torteno.korona.util.mask.Morphology;
@@ -17,7 +17,7 @@ import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.model.data.promus.PromusData;
 import no.torteno.promus.model.grid.PingGrid;
-import no.torteno.tools.task.CancelToken;
+import no.torteno.tools.concurrent.CancelToken;
 
 import org.jetbrains.annotations.Nullable;
 

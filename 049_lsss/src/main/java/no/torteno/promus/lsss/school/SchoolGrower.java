@@ -6,7 +6,7 @@ import java.util.Optional;
 
 import no.torteno.korona.data.echo.EchoSample;
 import no.torteno.korona.data.echo.Frame;
-import no.torteno.korona.data.source.DataSource;
+import no.torteno.korona.data.model.DataSource;
 import no.torteno.lsss.filter.PingFilter;
 import no.torteno.promus.lsss.school.CostFunction;
 import no.torteno.promus.core.mask.PingMask;

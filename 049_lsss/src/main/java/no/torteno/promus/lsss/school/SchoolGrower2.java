@@ -5,7 +5,7 @@ import java.util.Optional;
 
 import no.torteno.korona.data.echo.PingData;
 import no.torteno.korona.data.echo.sonar.beam.Frame;
-import no.torteno.korona.data.echo.sonar.beam.Ping;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.core.grid.PingGrid;
 import no.torteno.promus.core.sonar.model.DepthDetection;
 import no.torteno.promus.core.sonar.model.FanGeometry;

@@ -11,7 +11,7 @@ import no.torteno.korona.data.echo.EmptySample;
 import no.torteno.korona.data.echo.Extent;
 import no.torteno.korona.data.echo.Frame;
 import no.torteno.korona.data.echo.SampleTime;
-import no.torteno.korona.data.source.DataSource;
+import no.torteno.korona.data.model.DataSource;
 import no.torteno.korona.error.FormatException;
 import no.torteno.promus.core.mask.PingMask;
 

@@ -2,12 +2,12 @@ package no.torteno.promus.lsss.stress;
 
 import javax.swing.JComponent;
 
-import no.torteno.lsss.gui.ModulePanel;
+import no.torteno.tools.ui.View;
 import no.torteno.tools.chart.Charts;
 
 import org.jfree.chart.ChartPanel;
 
-final class FanChartPanel extends ModulePanel {
+final class FanChartPanel extends View {
 
   private final FanChartView chartView;
   private final ChartPanel chartPanel;

@@ -6,15 +6,15 @@ import java.util.List;
 import no.torteno.korona.data.echo.beam.samples.BeamSamples;
 import no.torteno.lsss.gui.LsssModule;
 import no.torteno.lsss.gui.ModuleContext;
-import no.torteno.lsss.gui.ModulePanel;
+import no.torteno.tools.ui.View;
 import no.torteno.promus.core.sonar.fan.FanGeometry;
 import no.torteno.promus.lsss.engine.PromusEngine;
-import no.torteno.tools.chart.ChartBuilder;
+import no.torteno.tools.axis.ChartBuilder;
 import no.torteno.tools.chart.Charts;
 import no.torteno.tools.chart.Series;
 import no.torteno.tools.event.ListenerGroup;
 import no.torteno.tools.math.Averages;
-import no.torteno.tools.swing.Lazy;
+import no.torteno.tools.ui.LazyView;
 
 import org.jfree.chart.JFreeChart;
 
@@ -23,8 +23,8 @@ import org.jfree.chart.JFreeChart;
  */
 public final class FanChartView extends LsssModule {
 
-  private final Lazy<FanChartPanel> panel =
-      new Lazy<>(() -> new FanChartPanel(this));
+  private final LazyView<FanChartPanel> panel =
+      new LazyView<>(() -> new FanChartPanel(this));
 
   private final PromusEngine engine;
 
@@ -37,7 +37,7 @@ public final class FanChartView extends LsssModule {
   }
 
   @Override
-  public Lazy<? extends ModulePanel> getPanelSupplier() {
+  public LazyView<? extends View> getPanelSupplier() {
     return panel;
   }
 

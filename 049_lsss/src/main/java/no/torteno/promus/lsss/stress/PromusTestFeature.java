@@ -1,11 +1,11 @@
 package no.torteno.promus.lsss.stress;
 
-import no.torteno.lsss.LsssApplication;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.plugins.FeatureService;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.promus.core.plugin.PromusCategories;
 import no.torteno.tools.access.AccessRights;
-import no.torteno.tools.ids.Identifier;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.swing.feature.FeatureCategory;
 
 /**
@@ -14,7 +14,7 @@ import no.torteno.tools.swing.feature.FeatureCategory;
 public final class PromusTestFeature extends FeatureService {
 
   public PromusTestFeature() {
-    super(new Identifier("PromusTest", "PROMUS test"));
+    super(new ParameterName("PromusTest", "PROMUS test"));
   }
 
   @Override
@@ -29,7 +29,7 @@ public final class PromusTestFeature extends FeatureService {
   }
 
   @Override
-  public Plugin createPlugin(LsssApplication app) {
+  public Plugin createPlugin(LsssContext app) {
     return new StressPlugin(this, app);
   }
 }

@@ -18,7 +18,7 @@ import no.torteno.promus.lsss.engine.database.ScatterTimes;
 import no.torteno.promus.lsss.engine.database.tables.ScatterObjectType;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterObject3D;
-import no.torteno.tools.database.Database;
+import no.torteno.tools.db.Database;
 import no.torteno.tools.database.query.SelectAll;
 import no.torteno.tools.range.RangeSet;
 import no.torteno.tools.util.sets.SetDiff;

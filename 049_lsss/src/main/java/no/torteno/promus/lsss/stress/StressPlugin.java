@@ -2,22 +2,22 @@ package no.torteno.promus.lsss.stress;
 
 import javax.swing.JToggleButton;
 
-import no.torteno.lsss.LsssApplication;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.gui.ModuleGroup;
 import no.torteno.lsss.gui.ModuleKind;
-import no.torteno.lsss.gui.ModuleRegistry;
+import no.torteno.lsss.echogram.OverlayRegistry;
 import no.torteno.lsss.gui.tools.ToolbarButtons;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.promus.lsss.PromusFeature;
 import no.torteno.promus.lsss.PromusPlugin;
-import no.torteno.tools.ids.Identifier;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Plugin class representing development extensions providing easy access to stress test Promus.
  */
 public final class StressPlugin extends Plugin {
 
-  StressPlugin(PromusTestFeature parent, LsssApplication app) {
+  StressPlugin(PromusTestFeature parent, LsssContext app) {
     super(parent, app);
   }
 
@@ -33,10 +33,10 @@ public final class StressPlugin extends Plugin {
   }
 
   @Override
-  public void registerModule(ModuleRegistry supplier) {
+  public void registerModule(OverlayRegistry supplier) {
     // Registers the fan chart as a testing module.
     supplier.in(ModuleGroup.TESTING)
-        .register(new Identifier("PromusTrendModule", "PROMUS trend"),
+        .register(new ParameterName("PromusTrendModule", "PROMUS trend"),
             "Displays Sv as a function of range", ModuleKind.CHART,
             context -> new FanChartView(this, context));
   }

@@ -5,7 +5,7 @@ import java.util.Random;
 
 import no.torteno.korona.data.echo.EchoSample;
 import no.torteno.korona.data.echo.PingLookup;
-import no.torteno.lsss.LsssApplication;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.data.echogram.display.mode.DataMode;
 import no.torteno.lsss.gui.tools.StressAction;
 import no.torteno.lsss.gui.tools.StressTester;
@@ -21,8 +21,8 @@ import no.torteno.promus.lsss.tools.grow.GrowTool;
 import no.torteno.promus.lsss.tools.scatter.ScatterTool;
 import no.torteno.tools.RandomPicks;
 import no.torteno.tools.event.Listeners;
-import no.torteno.tools.range.FloatRange;
-import no.torteno.tools.swing.ProgressDialog;
+import no.torteno.tools.range.FloatInterval;
+import no.torteno.tools.ui.progress.ProgressDialog;
 
 /**
  * Registers random PROMUS actions with the StressTester. Every construction adds another set of
@@ -30,7 +30,7 @@ import no.torteno.tools.swing.ProgressDialog;
  */
 final class StressToolbar {
 
-  private final LsssApplication app;
+  private final LsssContext app;
 
   private final Random random;
 
@@ -132,7 +132,7 @@ final class StressToolbar {
 
     // These limits overwrite the shared grow parameters on every call.
     c.maxPingsFromSeed.set(0);
-    c.sv.setRange(FloatRange.of(-60,-30));
+    c.sv.setRange(FloatInterval.of(-60,-30));
 
     // Uses the ping nearest to the parameter date; growing is skipped when there is none.
     var s = context.getCalendar().find(PingLookup.at(c.ntDate.get()), PingLookup.NEAREST);

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
-import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.model.PingData;
 import no.torteno.korona.data.model.PingKey;
 import no.torteno.korona.data.store.PingGrid;
 import no.torteno.prombe.data.sonar.beams.AngleIndex;
@@ -22,7 +22,7 @@ import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.concurrent.ThreadPools;
 import no.torteno.tools.events.Listener;
 import no.torteno.tools.events.ValueListener;
-import no.torteno.tools.range.FloatInterval;
+import no.torteno.tools.ranges.FloatRange;
 import no.torteno.tools.Stopwatch;
 
 /**
@@ -59,11 +59,11 @@ public final class SchoolSearch {
 
         // The bound of 20 keeps the loader at most 20 pings ahead. Its put blocks while the queue
         // is full.
-        final BlockingQueue<Ping> queue = new ArrayBlockingQueue<>(20);
+        final BlockingQueue<PingData> queue = new ArrayBlockingQueue<>(20);
         // load ping data ahead on a background thread
         ThreadPools.BACKGROUND.execute(() -> {
             for (PingKey ping : searchIds) {
-                Ping loaded = grid.getData(ping);
+                PingData loaded = grid.getData(ping);
                 // On cancel, the loader offers the unloaded ping without blocking and stops.
                 // Clearing the queue on the consumer side frees room for a put that is already
                 // blocked.
@@ -94,7 +94,7 @@ public final class SchoolSearch {
                 queue.clear();
                 return;
             }
-            Ping data;
+            PingData data;
             try {
                 data = queue.take();
             } catch (InterruptedException e) {
@@ -122,15 +122,15 @@ public final class SchoolSearch {
                 float rangeMin = context.getTransducerSettings().minRange.floatValue();
                 float rangeMax = beam.getMaxRange();
                 if (bottomRange.isPresent()) {
-                    FloatInterval distToMinBottomRange = context.getRules().distToMinBottomRange.getValue();
-                    rangeMin = Math.max(rangeMin, bottomRange.get() - distToMinBottomRange.hi);
-                    rangeMax = Math.min(rangeMax, bottomRange.get() - distToMinBottomRange.lo);
+                    FloatRange distToMinBottomRange = context.getRules().distToMinBottomRange.getValue();
+                    rangeMin = Math.max(rangeMin, bottomRange.get() - distToMinBottomRange.max);
+                    rangeMax = Math.min(rangeMax, bottomRange.get() - distToMinBottomRange.min);
                 }
                 int depthMin = beam.sampleIndexAt(rangeMin);
                 int depthMax = beam.sampleIndexAt(rangeMax);
                 // depthMax is exclusive.
                 for (int depth = depthMin; depth < depthMax; depth++) {
-                    PingPoint fwSample = new PingPoint(angle, depth);
+                    BeamSample fwSample = new BeamSample(angle, depth);
                     // This pre-check avoids building a FrontierSearch for seeds that fail the cell
                     // filter.
                     if (!cellFilter.canGoTo(data, beam, fwSample, null)) {

@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import no.torteno.korona.data.ping.NtDate;
-import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.ping.PingId;
 import no.torteno.korona.data.store.PingStore;
 import no.torteno.korona.data.util.PingSpacing;
@@ -101,7 +101,7 @@ public final class ParameterSerializer {
             // The per-ping entry is added before the angle check, so pings without an AngleIndex
             // still appear, with default values.
             result.pingValues.put(ping, pingValues);
-            Ping pingData = store.getPingData(ping);
+            PingData pingData = store.getPingData(ping);
             AngleIndex angle = pingData.getMetadata()
                     .get(AngleIndex.class);
             if (angle == null) {

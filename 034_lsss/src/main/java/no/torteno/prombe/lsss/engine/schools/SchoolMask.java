@@ -3,11 +3,11 @@ package no.torteno.prombe.lsss.engine.schools;
 import java.util.NavigableMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 
-import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.model.PingData;
 import no.torteno.korona.data.model.PingKey;
 import no.torteno.korona.data.model.PingKeys;
 import no.torteno.korona.data.store.PingGrid;
-import no.torteno.prombe.lsss.engine.grow.PingPoint;
+import no.torteno.prombe.lsss.engine.grow.BeamSample;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -58,14 +58,14 @@ public final class SchoolMask {
         return entries;
     }
 
-    public BeamSet getOrCreate(Ping data) {
+    public BeamSet getOrCreate(PingData data) {
         // Holds at most one BeamSet per ping, created on first request.
         return entries.computeIfAbsent(data.getKey(), ping ->
                 new BeamSet(data)
         );
     }
 
-    public boolean matches(PingKey ping, PingPoint cell) {
+    public boolean matches(PingKey ping, BeamSample cell) {
         final BeamSet beams = entries.get(ping);
         return (beams != null && beams.containsSample(cell));
     }

@@ -5,7 +5,7 @@ import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.schools.grow.filter.MessageSink;
 import no.torteno.tools.DisplayFormat;
 import no.torteno.tools.function.ToFloatFunction;
-import no.torteno.tools.range.FloatInterval;
+import no.torteno.tools.range.FloatRange;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -14,11 +14,11 @@ import org.jetbrains.annotations.Nullable;
  * to min or max passes.
  */
 public final class RangeValidator extends Validator {
-    private final FloatInterval range;
+    private final FloatRange range;
     private final ToFloatFunction<School> extractor;
 
     public RangeValidator(
-            CriterionType parameter, FloatInterval range, ToFloatFunction<School> extractor) {
+            CriterionType parameter, FloatRange range, ToFloatFunction<School> extractor) {
         super(parameter);
         this.range = range;
         this.extractor = extractor;
@@ -29,19 +29,19 @@ public final class RangeValidator extends Validator {
             School s, PingStore store, @Nullable MessageSink sink) {
         float value = extractor.applyAsFloat(s);
         // The minimum is checked first, so at most one message is reported per call.
-        if (value < range.lo) {
+        if (value < range.min) {
             if (sink != null) {
                 sink.report(getParameter().getName()
                         + " is too small: " + DisplayFormat.format(value)
-                        + ". Required minimum: " + DisplayFormat.format(range.lo));
+                        + ". Required minimum: " + DisplayFormat.format(range.min));
             }
             return false;
         }
-        if (value > range.hi) {
+        if (value > range.max) {
             if (sink != null) {
                 sink.report(getParameter().getName()
                         + " is too large: " + DisplayFormat.format(value)
-                        + ". Required maximum: " + DisplayFormat.format(range.hi));
+                        + ". Required maximum: " + DisplayFormat.format(range.max));
             }
             return false;
         }

@@ -1,7 +1,7 @@
 package no.torteno.promus.lsss.browser.histogram;
 
-import no.torteno.tools.annotations.Tag;
+import no.torteno.tools.annotations.Internal;
 
-/** Tag interface. */
-@Tag
+/** Internal interface. */
+@Internal
 interface Tagged {}

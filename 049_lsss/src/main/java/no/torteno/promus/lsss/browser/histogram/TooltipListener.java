@@ -4,7 +4,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionListener;
 
 import no.torteno.promus.lsss.engine.PromusEngine;
-import no.torteno.tools.MathUtil;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.swing.TooltipBuilder;
 
 /**
@@ -38,7 +38,7 @@ class TooltipListener implements MouseMotionListener {
 
         String text = new TooltipBuilder()
                 .add("Sv [dB]", String.valueOf((int)Math.floor(sv)))
-                .add("Alpha", String.valueOf(MathUtil.round(alpha, 1000.0F)))
+                .add("Alpha", String.valueOf(MathUtils.round(alpha, 1000.0F)))
                 .add("Histogram count", String.valueOf(count))
                 .build();
 

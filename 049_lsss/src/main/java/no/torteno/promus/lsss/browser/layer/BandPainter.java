@@ -5,10 +5,10 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.torteno.lsss.gui.Painter;
-import no.torteno.tools.interval.Interval;
+import no.torteno.lsss.ui.Painter;
+import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.interval.IntervalSet;
-import no.torteno.tools.swing.Colors;
+import no.torteno.tools.ui.Colors;
 import no.torteno.tools.time.TimeUtil;
 
 final class BandPainter extends Painter {
@@ -23,8 +23,8 @@ final class BandPainter extends Painter {
         float height = 4;
         float top = chart.getView().getHeight() - height;
 
-        for (Interval i : ranges) {
-            // Interval bounds are NMT times held as Long values.
+        for (FloatInterval i : ranges) {
+            // FloatInterval bounds are NMT times held as Long values.
             float x1 = toPixelX((Long) i.start);
             float x2 = toPixelX((Long) i.end);
 

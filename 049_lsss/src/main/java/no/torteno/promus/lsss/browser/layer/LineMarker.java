@@ -15,7 +15,7 @@ import no.torteno.korona.util.axis.YAxis;
 import no.torteno.promus.lsss.browser.color.SchoolColors;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
-import no.torteno.tools.interval.FloatInterval;
+import no.torteno.tools.range.FloatInterval;
 
 import org.jetbrains.annotations.Nullable;
 

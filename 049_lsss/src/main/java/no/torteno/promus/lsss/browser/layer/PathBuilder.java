@@ -9,10 +9,10 @@ import no.torteno.korona.data.sample.SampleLookup;
 import no.torteno.korona.data.sample.SampleRange;
 import no.torteno.lsss.database.util.ScatterTimes;
 import no.torteno.lsss.gui.Layer;
-import no.torteno.lsss.gui.Painter;
+import no.torteno.lsss.ui.Painter;
 import no.torteno.promus.lsss.engine.database.tables.DepthZone;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3D;
-import no.torteno.tools.interval.Interval;
+import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.swing.RectanglePath;
 
 final class PathBuilder {
@@ -63,7 +63,7 @@ final class PathBuilder {
 
     private void addRange(SampleRange range) {
         // Converted to echogram coordinates before pixels are taken from the x axis.
-        range = owner.dataSource.getDataSource().toEchogramRange((Interval) range);
+        range = owner.dataSource.getDataSource().toEchogramRange((FloatInterval) range);
 
         int left = owner.getXAxis().toPixelX(range.start);
         int right = owner.getXAxis().toPixelX(range.end);

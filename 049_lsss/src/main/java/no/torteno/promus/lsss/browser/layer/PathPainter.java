@@ -3,8 +3,8 @@ package no.torteno.promus.lsss.browser.layer;
 import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 
-import no.torteno.lsss.gui.Painter;
-import no.torteno.tools.swing.Colors;
+import no.torteno.lsss.ui.Painter;
+import no.torteno.tools.ui.Colors;
 import no.torteno.tools.swing.SwingUtils;
 
 /**

@@ -9,7 +9,7 @@ import javax.swing.JPopupMenu;
 
 import no.torteno.korona.data.sample.SampleRange;
 import no.torteno.lsss.components.RangeSelection;
-import no.torteno.lsss.gui.Painter;
+import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.gui.ViewHost;
 import no.torteno.lsss.gui.echogram.LayerSettings;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
@@ -18,7 +18,7 @@ import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.core.DepthCursor;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
 import no.torteno.tools.event.ListenerRegistry;
-import no.torteno.tools.interval.Interval;
+import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.swing.SwingUtils;
 
 /**
@@ -71,7 +71,7 @@ public final class RangeLayer extends EchogramLayer {
         SampleRange echoRange = getXAxis().getVisibleRange();
 
         // Converts the echogram's visible range into the data source's index space.
-        return dataSource.getDataSource().toDataRange((Interval) echoRange);
+        return dataSource.getDataSource().toDataRange((FloatInterval) echoRange);
     }
 
 
@@ -84,10 +84,10 @@ public final class RangeLayer extends EchogramLayer {
             return EMPTY;
         }
 
-        SampleRange range = dataSource.getDataSource().toEchogramRange((Interval) current);
+        SampleRange range = dataSource.getDataSource().toEchogramRange((FloatInterval) current);
 
         // A selection outside the echogram's sample range also hides the whole layer.
-        if ( ! range.intersects((Interval) getEchogram().getSampleRange())) {
+        if ( ! range.intersects((FloatInterval) getEchogram().getSampleRange())) {
             return EMPTY;
         }
 
@@ -98,7 +98,7 @@ public final class RangeLayer extends EchogramLayer {
         float bottom = top - 5;
 
         // Every included range becomes its own rectangle in the same strip.
-        for (Interval individualRange : rangeSource.getRanges()) {
+        for (FloatInterval individualRange : rangeSource.getRanges()) {
             SampleRange rectangle = dataSource.getDataSource().toEchogramRange(individualRange);
             SwingUtils.appendRectangle(rangePath, getXAxis().toX(rectangle.start), bottom, getXAxis().toX(rectangle.end), top);
         }

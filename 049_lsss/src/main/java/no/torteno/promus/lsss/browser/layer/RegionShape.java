@@ -5,7 +5,7 @@ import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
 
-import no.torteno.lsss.gui.Painter;
+import no.torteno.lsss.ui.Painter;
 
 /**
  * Paints the selected range in blue and the data ranges in gray.

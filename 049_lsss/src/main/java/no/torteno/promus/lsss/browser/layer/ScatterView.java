@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.browser.layer;
 
-import no.torteno.lsss.gui.Painter;
+import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.gui.ViewHost;
 import no.torteno.lsss.gui.echogram.LayerSettings;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;

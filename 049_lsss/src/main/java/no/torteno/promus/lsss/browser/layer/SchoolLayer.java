@@ -6,7 +6,7 @@ import java.util.Collection;
 import java.util.List;
 
 import no.torteno.korona.data.sample.SampleRange;
-import no.torteno.lsss.gui.Painter;
+import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.gui.ViewHost;
 import no.torteno.lsss.gui.echogram.LayerSettings;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
@@ -16,7 +16,7 @@ import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.grow.StatusChange;
 import no.torteno.tools.event.ListenerRegistry;
-import no.torteno.tools.interval.FloatInterval;
+import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.param.Constraint;
 import no.torteno.tools.param.IntParameter;
 import no.torteno.tools.param.Parameter;

@@ -6,7 +6,7 @@ import no.torteno.korona.data.grid.Calendar;
 import no.torteno.korona.data.model.DataItem;
 import no.torteno.korona.data.model.Position;
 import no.torteno.korona.data.model.PositionRange;
-import no.torteno.korona.data.model.Unit;
+import no.torteno.tools.param.Unit;
 import no.torteno.tools.event.Action;
 import no.torteno.tools.event.ValueEvent;
 

@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.engine.core;
 import no.torteno.korona.data.grid.Calendar;
 import no.torteno.korona.data.grid.Grid;
 import no.torteno.korona.data.model.PositionRange;
-import no.torteno.lsss.Application;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.app.bridge.grid.data.GridBridge;
 import no.torteno.lsss.core.sources.CellSource;
 import no.torteno.lsss.core.sources.SourceRegistry;
@@ -12,7 +12,7 @@ import no.torteno.lsss.position.PositionMatcher;
 import no.torteno.promus.lsss.session.Session;
 import no.torteno.tools.event.Action;
 import no.torteno.tools.event.ChangeEvent;
-import no.torteno.tools.range.Range;
+import no.torteno.tools.range.FloatInterval;
 
 /**
  * The depth engine connects the session's grid and calendar with the
@@ -22,7 +22,7 @@ public final class DepthEngine {
     /**
      * The application the engine belongs to.
      */
-    private final Application app;
+    private final LsssContext app;
     private final Session session;
     /**
      * Watches the engine state.
@@ -50,7 +50,7 @@ public final class DepthEngine {
      * @param app             The application to create data for
      * @param session         The session providing grid and calendar
      */
-    public DepthEngine(final Application app,
+    public DepthEngine(final LsssContext app,
                           final Session session) {
         this.app = app;
         this.session = session;
@@ -123,7 +123,7 @@ public final class DepthEngine {
 
     private void applyDepth(final PositionRange depth) {
         final PositionRange converted = getDataSource()
-                .match((Range) depth);
+                .match((FloatInterval) depth);
         controller.applyState(converted);
     }
 

@@ -5,12 +5,12 @@ import no.torteno.korona.data.grid.Grid;
 import no.torteno.korona.data.model.Location;
 import no.torteno.korona.data.model.Position;
 import no.torteno.korona.data.model.PositionRange;
-import no.torteno.korona.data.model.Unit;
+import no.torteno.tools.param.Unit;
 import no.torteno.korona.data.util.array.PositionValues;
 import no.torteno.tools.Numbers;
 import no.torteno.tools.event.ChangeEvent;
-import no.torteno.tools.event.Listener;
-import no.torteno.tools.range.FloatRange;
+import no.torteno.tools.observable.Listener;
+import no.torteno.tools.range.FloatInterval;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -88,10 +88,10 @@ public final class DepthLimits {
      * @param at The position to retrieve min and max values from
      * @return The range at the given position
      */
-    public FloatRange rangeAt(final Position at) {
+    public FloatInterval rangeAt(final Position at) {
         // Min and max come from separate arrays at the same position; nothing keeps min at or
         // below max after an import.
-        return FloatRange.of(minLimits.valueAt(at), maxLimits.valueAt(at));
+        return FloatInterval.of(minLimits.valueAt(at), maxLimits.valueAt(at));
     }
 
     /**

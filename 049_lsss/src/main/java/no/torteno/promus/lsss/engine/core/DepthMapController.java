@@ -9,7 +9,7 @@ import no.torteno.lsss.core.loading.EntryLoader;
 import no.torteno.lsss.core.loading.LoadedSource;
 import no.torteno.tools.context.ExecutionContext;
 import no.torteno.tools.event.ChangeEvent;
-import no.torteno.tools.event.Listener;
+import no.torteno.tools.observable.Listener;
 
 /**
  * <code>DepthMapController</code> keeps track of all the depth maps loaded

@@ -8,14 +8,14 @@ import java.util.stream.Stream;
 import no.torteno.korona.data.grid.Calendar;
 import no.torteno.korona.data.model.DataItem;
 import no.torteno.korona.data.model.Position;
-import no.torteno.korona.data.model.Unit;
+import no.torteno.tools.param.Unit;
 import no.torteno.lsss.core.loading.EntryLoader;
 import no.torteno.lsss.core.loading.LoadedSource;
 import no.torteno.promus.storage.depth.model.DepthEntry;
 import no.torteno.promus.storage.depth.model.DepthKind;
 import no.torteno.promus.storage.depth.model.DepthRecord;
 import no.torteno.tools.context.ExecutionContext;
-import no.torteno.tools.event.Listener;
+import no.torteno.tools.observable.Listener;
 
 /**
  * Static helper only; the private constructor keeps it from being instantiated.

@@ -5,7 +5,7 @@ import java.util.Optional;
 import no.torteno.korona.data.model.DataItem;
 import no.torteno.promus.storage.depth.model.DepthTile;
 import no.torteno.tools.event.ChangeEvent;
-import no.torteno.tools.event.Listener;
+import no.torteno.tools.observable.Listener;
 
 /**
  * Handles the selected entry in the active tile.

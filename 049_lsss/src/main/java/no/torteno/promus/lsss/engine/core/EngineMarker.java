@@ -1,10 +1,10 @@
 package no.torteno.promus.lsss.engine.core;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
- * Marker interface for this package.
+ * Internal interface for this package.
  */
-@Marker
+@Internal
 interface EngineMarker {
 }

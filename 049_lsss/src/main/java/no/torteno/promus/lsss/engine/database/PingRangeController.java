@@ -10,7 +10,7 @@ import javax.swing.JOptionPane;
 import javax.swing.Timer;
 
 import no.torteno.korona.data.model.SchoolSummary;
-import no.torteno.lsss.LsssApplication;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.database.tables.PingRangeEntry;
 import no.torteno.lsss.ui.range.PingRangeService;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
@@ -20,8 +20,8 @@ import no.torteno.promus.lsss.grow.School;
 import no.torteno.tools.ToolUtils;
 import no.torteno.tools.database.work.SessionWork;
 import no.torteno.tools.progress.TimeEstimator;
-import no.torteno.tools.range.PingRange;
-import no.torteno.tools.swing.ProgressDialog;
+import no.torteno.korona.data.ping.PingRange;
+import no.torteno.tools.ui.progress.ProgressDialog;
 import no.torteno.tools.swing.TaskResult;
 
 /**
@@ -29,13 +29,13 @@ import no.torteno.tools.swing.TaskResult;
  *
  */
 public final class PingRangeController {
-    private final LsssApplication app;
+    private final LsssContext app;
     private final DepthEngine project;
     private final RegrowController workFiles;
     private final SchoolSummaryManager exporter;
     private final GrowthSession settings;
 
-    public PingRangeController(LsssApplication pro, DepthEngine project, GrowthSession settings) {
+    public PingRangeController(LsssContext pro, DepthEngine project, GrowthSession settings) {
         this.app = pro;
         this.project = project;
 

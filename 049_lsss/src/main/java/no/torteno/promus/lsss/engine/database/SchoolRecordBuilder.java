@@ -21,10 +21,10 @@ import no.torteno.lsss.database.tables.ObservationType;
 import no.torteno.lsss.database.tables.hibernate.Observation;
 import no.torteno.lsss.database.tables.hibernate.ObservationPK;
 import no.torteno.lsss.database.tables.hibernate.Survey;
-import no.torteno.promus.lsss.engine.database.tables.CategoryType;
-import no.torteno.promus.lsss.engine.database.tables.PromusObservationType;
-import no.torteno.promus.lsss.engine.database.tables.ReferenceSystem;
-import no.torteno.promus.lsss.engine.database.tables.SchoolObjectType;
+import no.torteno.promus.lsss.database.CategoryType;
+import no.torteno.promus.lsss.database.PromusDataType;
+import no.torteno.promus.lsss.database.DataScope;
+import no.torteno.promus.lsss.database.ObjectKind;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Preprocess3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Preprocess3DPK;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterObject3D;
@@ -51,7 +51,7 @@ import no.torteno.promus.lsss.c.a.a.render.MorphologyMath;
 import no.torteno.promus.lsss.c.a.a.render.SchoolGridCache;
 import no.torteno.promus.lsss.c.a.a.nuclei.NucleiAnalyzer;
 import no.torteno.promus.lsss.position.PositionAnalysis;
-import no.torteno.tools.geo.GeoPosition;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.math.geometry.GeoReference;
 import no.torteno.tools.numeric.NumericValues;
 import no.torteno.tools.time.NtTime;
@@ -107,7 +107,7 @@ public final class SchoolRecordBuilder {
                     survey.getCompId().getSurvey(),
                     date.getDate(),
                     date.getTime(),
-                    PromusObservationType.PROMUS_SCATTER_OBJECT_SCHOOL.getCode()),
+                    PromusDataType.PROMUS_SCATTER_OBJECT_SCHOOL.getCode()),
                     cells,
                     echoSample);
             records.getObservations().add(observation);
@@ -159,7 +159,7 @@ public final class SchoolRecordBuilder {
                     school,
                     school.getDataSource(),
                     school.getEntries().values(),
-                    SchoolObjectType.SchoolDetectedUncorrected);
+                    ObjectKind.SchoolDetectedUncorrected);
             records.getSchoolMorphologies().add(uncorrected);
             uncorrected.setScatterObject3D(scatterObject3D);
 
@@ -171,7 +171,7 @@ public final class SchoolRecordBuilder {
             for (NtDatePings entry : school.getEntries().values()) {
                 long ping = ((EchoSample) school.getSourceData().sample).getPingIndex() + (counter - 1);
 
-                GeoPosition cell = cells.getPing(ping).getPosition();
+                GeoPoint cell = cells.getPing(ping).getPosition();
                 // A ping without a position gets neither a per-ping morphology nor a ping
                 // observation, which leaves a gap in the sequence.
                 if (cell != null) {
@@ -181,7 +181,7 @@ public final class SchoolRecordBuilder {
                             school,
                             counter,
                             entry,
-                            SchoolObjectType.SchoolDetectedUncorrected,
+                            ObjectKind.SchoolDetectedUncorrected,
                             cell);
                     records.getSchoolMorphologies().add(singleUncorrected);
                     singleUncorrected.setScatterObject3D(scatterObject3D);
@@ -328,7 +328,7 @@ public final class SchoolRecordBuilder {
     /**
      * Sequence 0 denotes the whole school; 1 and up denote single pings.
      */
-    private static SchoolMorphology3DPK buildMorphologyKey(Survey survey, School school, int sequence, SchoolObjectType type) {
+    private static SchoolMorphology3DPK buildMorphologyKey(Survey survey, School school, int sequence, ObjectKind type) {
         return new SchoolMorphology3DPK(
                 survey.getCompId().getNation(),
                 survey.getCompId().getPlatform(),
@@ -342,7 +342,7 @@ public final class SchoolRecordBuilder {
      * Builds one ping's morphology row. Morphology, position and Sv distribution must be present.
      * Holes and nuclei are optional and are stored as -1 when absent.
      */
-    private static SchoolMorphology3D buildMorphology(Survey survey, Observation observation, School school, int sequence, NtDatePings entry, SchoolObjectType type, GeoPosition cell) {
+    private static SchoolMorphology3D buildMorphology(Survey survey, Observation observation, School school, int sequence, NtDatePings entry, ObjectKind type, GeoPoint cell) {
 
         SchoolMorphology3DPK key = buildMorphologyKey(survey, school, sequence, type);
 
@@ -365,7 +365,7 @@ public final class SchoolRecordBuilder {
         ObservationDateTime date = new ObservationDateTime(school.getStartTime());
         int dateYmd = date.getDate();
         int dateTime = date.getTime();
-        int depositionSegment = ReferenceSystem.Local.getCode();
+        int depositionSegment = DataScope.Local.getCode();
 
         MorphologyAnalysis morphology = entry.requireOfType(MorphologyAnalysis.class);
         PositionAnalysis position = entry.requireOfType(PositionAnalysis.class);
@@ -373,7 +373,7 @@ public final class SchoolRecordBuilder {
         HoleDetector holes = entry.findOfType(HoleDetector.class);
 
         // Only the detected uncorrected and corrected types are supported; any other type throws.
-        if (type == SchoolObjectType.SchoolDetectedUncorrected) {
+        if (type == ObjectKind.SchoolDetectedUncorrected) {
             ScatterSample sample = ScatterSample.from(morphology.getUncorrectedBoxCenter(), morphology.getUncorrectedBoxExtent(), morphology.getUncorrectedBoxRotation(), cell);
             depth = sample.getDepth();
             verticalExtension = sample.getVerticalExtension();
@@ -388,7 +388,7 @@ public final class SchoolRecordBuilder {
             ecd = morphology.getUncorrectedSphericity(); // ecd
             maxElongation = morphology.getUncorrectedMaxElongation();
             minElongation = morphology.getUncorrectedMinElongation();
-        } else if (type == SchoolObjectType.SchoolDetectedCorrected) {
+        } else if (type == ObjectKind.SchoolDetectedCorrected) {
             ScatterSample sample = ScatterSample.from(morphology.getCorrectedBoxCenter(), morphology.getCorrectedBoxExtent(), morphology.getCorrectedBoxRotation(), cell);
             depth = sample.getDepth();
             verticalExtension = sample.getVerticalExtension();
@@ -464,7 +464,7 @@ public final class SchoolRecordBuilder {
         // The uncorrected row stores the mean Sv unscaled. The corrected row scales it by
         // uncorrected over corrected volume; for example, 80 over 100 gives 0.8. A zero corrected
         // volume yields Infinity or NaN in float arithmetic, not an exception.
-        float ratio = (type == SchoolObjectType.SchoolDetectedUncorrected)
+        float ratio = (type == ObjectKind.SchoolDetectedUncorrected)
                 ? 1f
                 : (morphology.getUncorrectedVolume() / morphology.getVolume());
 
@@ -491,7 +491,7 @@ public final class SchoolRecordBuilder {
      * Builds the whole-school row from the grid cache of the data source. Its position reference
      * is the grid's geo reference, not a ping position.
      */
-    private static SchoolMorphology3D buildSchoolMorphology(Survey survey, Observation observation, School school, AllPings dataSource, Collection<NtDatePings> entries, SchoolObjectType detectedType) {
+    private static SchoolMorphology3D buildSchoolMorphology(Survey survey, Observation observation, School school, AllPings dataSource, Collection<NtDatePings> entries, ObjectKind detectedType) {
         SchoolMorphology3DPK key = buildMorphologyKey(survey, school, 0, detectedType);
 
         float depth;
@@ -512,14 +512,14 @@ public final class SchoolRecordBuilder {
         ObservationDateTime date = new ObservationDateTime(school.getStartTime());
         int dateYmd = date.getDate();
         int dateTime = date.getTime();
-        int depositionSegment = ReferenceSystem.Local.getCode();
+        int depositionSegment = DataScope.Local.getCode();
 
         SchoolGridCache morphology = dataSource.requireOfType(SchoolGridCache.class);
         AverageSvAspect deposition = dataSource.requireOfType(AverageSvAspect.class);
         GeoReference reference = morphology.getGeoReference();
-        GeoPosition cell = new GeoPosition(reference.getLatitude(), reference.getLongitude());
+        GeoPoint cell = new GeoPoint(reference.getLatitude(), reference.getLongitude());
 
-        if (detectedType == SchoolObjectType.SchoolDetectedUncorrected) {
+        if (detectedType == ObjectKind.SchoolDetectedUncorrected) {
             ScatterSample sample = ScatterSample.from(
                     morphology.getUncorrectedBoxCenter(),
                     morphology.getUncorrectedBoxExtent(),
@@ -540,7 +540,7 @@ public final class SchoolRecordBuilder {
                     ? MorphologyMath.computeEquivalentSize(boxVolume, boxSurface) : 0f;
             minElongation = morphology.getUncorrectedMinElongation();
             maxElongation = morphology.getUncorrectedMaxElongation();
-        } else if (detectedType == SchoolObjectType.SchoolDetectedCorrected) {
+        } else if (detectedType == ObjectKind.SchoolDetectedCorrected) {
             ScatterSample sample = ScatterSample.from(
                     morphology.getCorrectedBoxCenter(),
                     morphology.getCorrectedBoxExtent(),
@@ -649,7 +649,7 @@ public final class SchoolRecordBuilder {
                 null);
         // In the corrected branch this equals the grid volume divided by boxVolume, because
         // boxVolume came from the same computeCellArea call.
-        float ratio = (detectedType == SchoolObjectType.SchoolDetectedUncorrected)
+        float ratio = (detectedType == ObjectKind.SchoolDetectedUncorrected)
                 ? 1f
                 : (morphology.getGridVolume() / morphology.computeCellArea(deposition));
         // The frequency range covers all pings. With no entries the infinities remain, and the int

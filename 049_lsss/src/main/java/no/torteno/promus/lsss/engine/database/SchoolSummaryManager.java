@@ -15,7 +15,7 @@ import no.torteno.lsss.database.SurveyQueries;
 import no.torteno.lsss.database.tables.hibernate.Observation;
 import no.torteno.lsss.database.tables.hibernate.Survey;
 import no.torteno.lsss.database.util.ObservationTime;
-import no.torteno.promus.lsss.engine.database.tables.PromusObservationType;
+import no.torteno.promus.lsss.database.PromusDataType;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Preprocess3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterObject3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolDetect3D;
@@ -23,9 +23,9 @@ import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolGrow3D;
 import no.torteno.tools.db.Property;
 import no.torteno.tools.db.hibernate.QueryBuilder;
 import no.torteno.tools.db.hibernate.SessionTask;
-import no.torteno.tools.events.Listener;
+import no.torteno.tools.observable.Listener;
 import no.torteno.tools.events.Notifier;
-import no.torteno.tools.ranges.RangeSet;
+import no.torteno.tools.range.RangeSet;
 import no.torteno.tools.swing.ProgressRunner;
 
 import org.hibernate.Session;
@@ -65,7 +65,7 @@ public final class SchoolSummaryManager {
          for (ScatterObject3D scatterObject : (List<ScatterObject3D>) (List) context.getDatabase().getQueryExecutor().list(scatterQuery)) {
             // Only rows with the school observation type are kept; other scatter object types in
             // the survey are ignored.
-            if (scatterObject.getObservationType() == PromusObservationType.PROMUS_SCATTER_OBJECT_SCHOOL.getCode()) {
+            if (scatterObject.getObservationType() == PromusDataType.PROMUS_SCATTER_OBJECT_SCHOOL.getCode()) {
                // Keyed by object3D, so a later row with the same id replaces the earlier one.
                scatterObjects.put(scatterObject.getCompId().getObject3D(), scatterObject);
             }

@@ -4,11 +4,11 @@ import com.jogamp.opengl.GLContext;
 
 import java.util.logging.Level;
 
-import no.torteno.korona.data.model.Ping;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.util.PingUtils;
 import no.torteno.korona.view.ViewManager;
 import no.torteno.korona.view.display.DisplayInfo;
-import no.torteno.lsss.LsssApplication;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.filter.PingFilter;
 import no.torteno.promus.common.render.GridSchoolMap;
 import no.torteno.promus.common.render.SchoolMap;
@@ -20,9 +20,9 @@ import no.torteno.tools.ToolUtils;
 import no.torteno.tools.gl.GlContexts;
 import no.torteno.tools.gl.buffer.ByteVolumeBuffer;
 import no.torteno.tools.gl.buffer.FloatVolumeBuffer;
-import no.torteno.tools.log.Logs;
+import no.torteno.tools.logging.Log;
 import no.torteno.tools.range.ValueRange;
-import no.torteno.tools.signal.ChangeSignal;
+import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.signal.Trigger;
 import no.torteno.tools.signal.Triggers;
 
@@ -52,7 +52,7 @@ public final class GlRenderer {
     @Nullable
     private final GLContext context = createContext();
 
-    public GlRenderer(LsssApplication pro, DepthCursor dataSource,
+    public GlRenderer(LsssContext pro, DepthCursor dataSource,
             GrowthSession stateSource, PingFilter clock, ViewManager sink) {
         this.dataSource = dataSource;
         this.stateSource = stateSource;
@@ -97,7 +97,7 @@ public final class GlRenderer {
         try {
             return GlContexts.create("GL2");
         } catch (Error err) {
-            Logs.LOGGER.log(Level.WARNING, "Error creating GL context", err);
+            Log.LOGGER.log(Level.WARNING, "Error creating GL context", err);
             return null;
         }
     }

@@ -1,10 +1,10 @@
 package no.torteno.promus.lsss.engine.render;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
- * Marker interface; it declares no members.
+ * Internal interface; it declares no members.
  */
-@Marker
+@Internal
 interface RenderHost {
 }

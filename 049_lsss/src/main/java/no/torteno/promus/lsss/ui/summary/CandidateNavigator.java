@@ -11,7 +11,7 @@ import no.torteno.promus.lsss.engine.core.DepthEngine;
 import no.torteno.promus.lsss.engine.core.DepthMap;
 import no.torteno.promus.lsss.engine.core.SelectedDepth;
 import no.torteno.promus.lsss.ui.overlay.OverlayController;
-import no.torteno.tools.math.vector.Vector2;
+import no.torteno.tools.math.geometry.Vector2;
 import no.torteno.tools.swing.EdtListeners;
 import no.torteno.tools.swing.icons.ButtonIcons;
 

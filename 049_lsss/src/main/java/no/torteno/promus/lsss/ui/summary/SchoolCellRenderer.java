@@ -21,7 +21,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.TreePath;
 
-import no.torteno.lsss.AppContext;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
 import no.torteno.promus.lsss.engine.CategoryLookup;
 import no.torteno.promus.lsss.grow.GrowthSession;
@@ -39,9 +39,9 @@ final class SchoolCellRenderer extends DefaultTreeCellRenderer
      */
     private Map<Integer, AcousticCategory> categories;
     private final GrowthSession controller;
-    private final AppContext context;
+    private final LsssContext context;
 
-    SchoolCellRenderer(final AppContext context, final GrowthSession controller)
+    SchoolCellRenderer(final LsssContext context, final GrowthSession controller)
     {
         this.context = context;
         categories = this.context.getServices().getDatabase().getCategoryTable().getCategoriesById();

@@ -18,9 +18,9 @@ import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.browser.CategoryDistributionReport;
 import no.torteno.tools.Charsets;
 import no.torteno.tools.Progress;
-import no.torteno.tools.range.Range;
+import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.task.TaskContext;
-import no.torteno.tools.text.NamedKey;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Exports parameters of the PROMUS schools to text files.
@@ -35,7 +35,7 @@ public final class SchoolExportAction extends ExportAction {
      * @param startup       the PROMUS plugin
      */
     public SchoolExportAction(PromusPlugin startup) {
-        super(startup, new NamedKey("PromusSchoolExport", "PROMUS schools"), "Export PROMUS schools");
+        super(startup, new ParameterName("PromusSchoolExport", "PROMUS schools"), "Export PROMUS schools");
         engine = startup.getEngine();
     }
 
@@ -44,7 +44,7 @@ public final class SchoolExportAction extends ExportAction {
      */
     private PingInterval buildExportSource() {
         PingInterval s = getLsss().getEchogram().getVisibleRange();
-        return engine.getSchoolRegistry().getCoverage().clip((Range) s);
+        return engine.getSchoolRegistry().getCoverage().clip((FloatInterval) s);
     }
 
     @Override

@@ -12,7 +12,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
-import no.torteno.lsss.AppContext;
+import no.torteno.lsss.LsssContext;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.grow.StatusChange;
@@ -35,7 +35,7 @@ final class SchoolTreeView
      */
     private boolean selectionEnabled;
 
-    SchoolTreeView(final AppContext context, final GrowthSession session, final StoreToolbar toolbar, final SchoolSummaryManager summaryManager)
+    SchoolTreeView(final LsssContext context, final GrowthSession session, final StoreToolbar toolbar, final SchoolSummaryManager summaryManager)
     {
         selectionEnabled = true;
         final DefaultMutableTreeNode rootNode = new DefaultMutableTreeNode("");

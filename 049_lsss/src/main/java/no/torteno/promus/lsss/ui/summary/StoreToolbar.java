@@ -41,8 +41,8 @@ import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.school.aspects.distribution.AverageSvAspect;
 import no.torteno.promus.lsss.browser.layer.ScatterView;
 import no.torteno.tools.event.EventSource;
-import no.torteno.tools.event.Listener;
-import no.torteno.tools.range.Range;
+import no.torteno.tools.observable.Listener;
+import no.torteno.tools.range.FloatInterval;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -173,7 +173,7 @@ public final class StoreToolbar extends SummarySource {
      * The visible echogram range, clipped to the pings the data actually covers.
      */
     final PingInterval getSurvey() {
-        return engine.getData().getCoverage().clip((Range) context.getEchogram().getVisibleRange());
+        return engine.getData().getCoverage().clip((FloatInterval) context.getEchogram().getVisibleRange());
     }
 
     JComponent buildButtonPanel() {

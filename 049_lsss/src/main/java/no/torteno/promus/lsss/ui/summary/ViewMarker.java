@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.ui.summary;
 /**
  * Declares no members and only carries the marker annotation.
  */
-@no.torteno.tools.annotations.Marker
+@no.torteno.tools.annotations.Internal
 interface ViewMarker
 {
 }

@@ -24,7 +24,7 @@ import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.ui.clipping.ClippingView;
 import no.torteno.tools.event.EventSource;
 import no.torteno.tools.graphics.view.ViewTransform;
-import no.torteno.tools.math.vector.Vector2;
+import no.torteno.tools.math.geometry.Vector2;
 import no.torteno.tools.range.IntRange;
 
 /**

@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.visualizer.lasso;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.torteno.tools.math.vector.Vector2;
+import no.torteno.tools.math.geometry.Vector2;
 import no.torteno.tools.math.vector.VectorMath;
 
 final class Polygon {

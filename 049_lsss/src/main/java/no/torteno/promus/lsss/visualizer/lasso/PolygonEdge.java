@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.visualizer.lasso;
 
-import no.torteno.tools.math.vector.Vector2;
+import no.torteno.tools.math.geometry.Vector2;
 
 final class PolygonEdge {
 

@@ -14,6 +14,7 @@ import java.util.logging.Level;
 import no.torteno.korona.data.format.sonar.bottom.BottomDetection;
 import no.torteno.korona.data.ping.IntervalUnit;
 import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.ping.PingLocation;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.sonar.beams.Beam;
@@ -52,7 +53,7 @@ import no.torteno.tools.logging.Log;
 import no.torteno.tools.math.Polar;
 import no.torteno.tools.math.vector.Point3;
 import no.torteno.tools.progress.ProgressMonitor;
-import no.torteno.tools.range.FloatInterval;
+import no.torteno.tools.range.FloatRange;
 import no.torteno.tools.range.FloatRangeBuilder;
 import no.torteno.tools.range.IntRange;
 
@@ -107,7 +108,7 @@ final class ScatterBuilder {
      * limits and then within the first contiguous stretch inside the depth limits. Without beam
      * geometry the result is empty.
      */
-    private static BeamSet buildRangeMap(Ping il, PrombeGridSettings ps) {
+    private static BeamSet buildRangeMap(PingData il, PrombeGridSettings ps) {
         BeamSet result = new BeamSet(il);
         BeamGeometry bi = il.getMetadata().get(BeamGeometry.class);
         if (bi == null) {
@@ -399,8 +400,8 @@ final class ScatterBuilder {
             float maxFreq = -Float.MAX_VALUE;
             for (School pe : pScatters) {
                 pMapping.put(pe.getPingRange(), pe);
-                minFreq = Math.min(minFreq, ((FloatInterval) pe.getParameters().threshold.get()).lo);
-                maxFreq = Math.max(maxFreq, ((FloatInterval) pe.getParameters().threshold.get()).hi);
+                minFreq = Math.min(minFreq, ((FloatRange) pe.getParameters().threshold.get()).min);
+                maxFreq = Math.max(maxFreq, ((FloatRange) pe.getParameters().threshold.get()).max);
             }
             // Sum of ping lengths used for normalising, not a count. It shadows the field, which
             // counts every visited ping, including excluded ones.
@@ -414,7 +415,7 @@ final class ScatterBuilder {
                     // Pings without a school still add their length below, so they dilute the
                     // average; excluded pings add neither.
                     if (containsPosition(pMapping, f)) {
-                        Ping il = dataSource.getData(f);
+                        PingData il = dataSource.getData(f);
                         if (il.getReferenceBeam() != null) {
                             if (deltaMinNative && !pd.accept(il.getReferenceBeam().getSampleDistance())) {
                                 Log.LOGGER.log(Level.WARNING, "The native sample distance varies over the pings. Skipping ping range " + pr);
@@ -462,7 +463,7 @@ final class ScatterBuilder {
             // No ping contributed, so the grid limits come from the first ping and the record can
             // still be written.
             if (cfg.isEmpty()) {
-                Ping firstPing = dataSource.getData((Ping) pr.start);
+                PingData firstPing = dataSource.getData((Ping) pr.start);
                 cfg = GridConfig.fromPing(firstPing, settings);
             }
             SessionTask task = storage.getIntervalTable().createTask(buildScatterRecord(row, survey,
@@ -489,7 +490,7 @@ final class ScatterBuilder {
         final float maxFreq = coexistenceCfg.rangeMax;
         final float minDepth = coexistenceCfg.upperDepth;
         final float maxDepth = coexistenceCfg.lowerDepth;
-        FloatInterval theta = FloatInterval.of(coexistenceCfg.thetaMin,
+        FloatRange theta = FloatRange.of(coexistenceCfg.thetaMin,
                 coexistenceCfg.thetaMax);
         float fromToScaling = deltaMinNative / sampleDistance;
         final int offset = (int) Math.ceil(minFreq / sampleDistance);
@@ -604,7 +605,7 @@ final class ScatterBuilder {
      */
     private Map<CellKey, CellValues> computeCells(float fromRange,
             boolean deltaMinNative, float sectorSize, boolean native_theta,
-            Map<PingRange, School> pMapping, Ping il,
+            Map<PingRange, School> pMapping, PingData il,
             GridConfig coexistenceCfg) {
         BeamGeometry bi = il.getMetadata().get(BeamGeometry.class);
         if (bi == null) {
@@ -777,9 +778,9 @@ final class ScatterBuilder {
         s2d.setQuality(isu.quality);
         s2d.setThresholdMin(energy.getThresholdMin());
         s2d.setThresholdMax(energy.getThresholdMax());
-        FloatInterval bottomDepths = computeBottomDepth(energy.getPingRange());
-        s2d.setBottomDepthMin(bottomDepths.lo);
-        s2d.setBottomDepthMax(bottomDepths.hi);
+        FloatRange bottomDepths = computeBottomDepth(energy.getPingRange());
+        s2d.setBottomDepthMin(bottomDepths.min);
+        s2d.setBottomDepthMax(bottomDepths.max);
         result.getScatters().add(s2d);
         // create the accumulation cell
 
@@ -870,14 +871,14 @@ final class ScatterBuilder {
      * @param pr a ping range
      * @return the minimum and maximum bottom depth
      */
-    private FloatInterval computeBottomDepth(PingRange pr) {
+    private FloatRange computeBottomDepth(PingRange pr) {
         final FloatRangeBuilder res = new FloatRangeBuilder();
         // Each ping with a bottom detection contributes the depth of the bottom hit at both edge
         // angles of each beam, made positive by negating z.
         BeamGeometry bi = dataSource.getMetadata(BeamGeometry.class);
         if (bi != null) {
             dataSource.getPings(pr).forEach((f) -> {
-                Ping il = dataSource.getData(f);
+                PingData il = dataSource.getData(f);
                 BottomDetection bi1 = il.getAnnotation(BottomDetection.class);
                 if (bi1 == null) {
                     return;

@@ -6,9 +6,10 @@ import java.util.Optional;
 
 import no.torteno.korona.data.layer.bottom.detection.BottomDetection;
 import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.ping.beam.sample.SampleGrid;
-import no.torteno.prombe.lsss.engine.grow.PingPoint;
-import no.torteno.tools.range.FloatInterval;
+import no.torteno.prombe.lsss.engine.grow.BeamSample;
+import no.torteno.tools.math.FloatRange;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -20,14 +21,14 @@ public final class BottomRangeFilter implements CellFilter {
      */
     private final Map<Ping, Optional<Float>> bottomDistances = new HashMap<>();
 
-    private final FloatInterval range;
+    private final FloatRange range;
 
-    public BottomRangeFilter(FloatInterval range) {
+    public BottomRangeFilter(FloatRange range) {
         this.range = range;
     }
 
     @Override
-    public boolean canGoTo(Ping frontier, SampleGrid grid, PingPoint sample, @Nullable ReasonCollector reasons) {
+    public boolean canGoTo(PingData frontier, SampleGrid grid, BeamSample sample, @Nullable ReasonCollector reasons) {
         var bottomRange = bottomDistances.computeIfAbsent(frontier.getPing(), key -> bottomRangeOf(frontier));
         // Every sample of a ping with no usable bottom passes.
         if (bottomRange.isEmpty()) {
@@ -38,18 +39,18 @@ public final class BottomRangeFilter implements CellFilter {
         // With the bottom at 80 m and the sample at 75 m, this is 5 m. Samples below the bottom
         // give a negative value.
         var distFromBottom = bottomRange.get() - distFromTransducer;
-        if (distFromBottom < range.lo) {
+        if (distFromBottom < range.min) {
             if (reasons != null) {
                 reasons.add("Distance to min bottom range is too small: " + distFromBottom +
-                    ". Required minimum: " + range.lo);
+                    ". Required minimum: " + range.min);
             }
             return false;
         }
         // Both bounds are inclusive; only values strictly outside the range fail.
-        if (distFromBottom > range.hi) {
+        if (distFromBottom > range.max) {
             if (reasons != null) {
                 reasons.add("Distance to min bottom range is too large: " + distFromBottom +
-                    ". Required maximum: " + range.hi);
+                    ". Required maximum: " + range.max);
             }
             return false;
         }
@@ -59,7 +60,7 @@ public final class BottomRangeFilter implements CellFilter {
     /**
      * Smallest non-zero detected bottom range of the ping, if any.
      */
-    public static Optional<Float> bottomRangeOf(Ping frontier) {
+    public static Optional<Float> bottomRangeOf(PingData frontier) {
         var bottom = frontier.getAttachment(BottomDetection.class);
         if (bottom == null) {
             return Optional.empty();

@@ -1,24 +1,24 @@
 package no.torteno.prombe.lsss.engine.grow.filter;
 
-import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.ping.beam.sample.SampleGrid;
 import no.torteno.prombe.io.format.beam.AngleIndex;
 import no.torteno.prombe.lsss.engine.core.EngineGeometry;
-import no.torteno.prombe.lsss.engine.grow.PingPoint;
-import no.torteno.tools.range.FloatInterval;
+import no.torteno.prombe.lsss.engine.grow.BeamSample;
+import no.torteno.tools.math.FloatRange;
 
 import org.jetbrains.annotations.Nullable;
 
 public final class DepthFilter implements CellFilter {
 
-    private final FloatInterval depthRange;
+    private final FloatRange depthRange;
 
-    public DepthFilter(FloatInterval depthRange) {
+    public DepthFilter(FloatRange depthRange) {
         this.depthRange = depthRange;
     }
 
     @Override
-    public boolean canGoTo(Ping frontier, SampleGrid grid, PingPoint sample, @Nullable ReasonCollector reasons) {
+    public boolean canGoTo(PingData frontier, SampleGrid grid, BeamSample sample, @Nullable ReasonCollector reasons) {
         // Pings without an AngleIndex fail every sample.
         var angleIndex = frontier.getSource().lookup(AngleIndex.class);
         if (angleIndex == null) {
@@ -30,18 +30,18 @@ public final class DepthFilter implements CellFilter {
         // The beam is rebuilt on every call, which makes this filter costly per sample.
         var beam = EngineGeometry.createBeam(angleIndex, grid);
         var depth = beam.getDepth(sample.getSampleIndex());
-        if (depth < depthRange.lo) {
+        if (depth < depthRange.min) {
             if (reasons != null) {
                 reasons.add("Depth is too small: " + depth +
-                    ". Required minimum: " + depthRange.lo);
+                    ". Required minimum: " + depthRange.min);
             }
             return false;
         }
         // Both bounds are inclusive.
-        if (depth > depthRange.hi) {
+        if (depth > depthRange.max) {
             if (reasons != null) {
                 reasons.add("Depth is too large: " + depth +
-                    ". Required maximum: " + depthRange.hi);
+                    ". Required maximum: " + depthRange.max);
             }
             return false;
         }

@@ -1,9 +1,9 @@
 package no.torteno.prombe.lsss.engine.grow.filter;
 
-import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.ping.beam.sample.SampleGrid;
-import no.torteno.prombe.lsss.engine.grow.PingPoint;
-import no.torteno.tools.range.FloatInterval;
+import no.torteno.prombe.lsss.engine.grow.BeamSample;
+import no.torteno.tools.math.FloatRange;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -13,27 +13,27 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RangeFilter implements CellFilter {
 
-    private final FloatInterval range;
+    private final FloatRange range;
 
-    public RangeFilter(FloatInterval range) {
+    public RangeFilter(FloatRange range) {
         this.range = range;
     }
 
     @Override
-    public boolean canGoTo(Ping frontier, SampleGrid grid, PingPoint sample, @Nullable ReasonCollector reasons) {
+    public boolean canGoTo(PingData frontier, SampleGrid grid, BeamSample sample, @Nullable ReasonCollector reasons) {
         var distFromTransducer = grid.getRange(sample.getSampleIndex());
-        if (distFromTransducer < range.lo) {
+        if (distFromTransducer < range.min) {
             if (reasons != null) {
                 reasons.add("Range is too small: " + distFromTransducer +
-                    ". Required minimum: " + range.lo);
+                    ". Required minimum: " + range.min);
             }
             return false;
         }
         // An infinite maximum lets this test always pass.
-        if (distFromTransducer > range.hi) {
+        if (distFromTransducer > range.max) {
             if (reasons != null) {
                 reasons.add("Range is too large: " + distFromTransducer +
-                    ". Required maximum: " + range.hi);
+                    ". Required maximum: " + range.max);
             }
             return false;
         }

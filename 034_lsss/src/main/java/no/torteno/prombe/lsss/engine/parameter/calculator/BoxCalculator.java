@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import no.torteno.korona.data.ping.NtDate;
-import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.ping.PingId;
 import no.torteno.korona.data.ping.sonar.beam.BeamData;
 import no.torteno.korona.data.store.PingStore;
@@ -42,7 +42,7 @@ final class BoxCalculator implements Calculator {
     @Override
     public void accumulate(
             AngleIndex angle,
-            Ping pingData, BeamSet beams, double weight) {
+            PingData pingData, BeamSet beams, double weight) {
         ViewTransform transform = sampler.createTransform(pingData);
         SampleMask[] beamArray = beams.getBeams();
         for (int i = 0; i < beamArray.length; i++) {

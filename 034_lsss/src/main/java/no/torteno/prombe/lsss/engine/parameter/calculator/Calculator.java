@@ -1,6 +1,6 @@
 package no.torteno.prombe.lsss.engine.parameter.calculator;
 
-import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingData;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.parameter.ParameterResult;
 import no.torteno.prombe.sonar.data.beams.AngleIndex;
@@ -10,7 +10,7 @@ import no.torteno.prombe.sonar.data.beams.AngleIndex;
  */
 public interface Calculator {
     void accumulate(
-            AngleIndex angle, Ping pingData,
+            AngleIndex angle, PingData pingData,
             BeamSet beams, double weight);
 
     void finish(ParameterResult result);

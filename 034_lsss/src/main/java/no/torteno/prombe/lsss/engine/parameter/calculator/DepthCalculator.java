@@ -1,15 +1,15 @@
 package no.torteno.prombe.lsss.engine.parameter.calculator;
 
-import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingData;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.parameter.ParameterResult;
 import no.torteno.prombe.sonar.data.beams.AngleIndex;
-import no.torteno.tools.range.FloatInterval;
+import no.torteno.tools.range.FloatRange;
 
 final class DepthCalculator implements Calculator {
     @Override
     public void accumulate(
-            AngleIndex angle, Ping pingData,
+            AngleIndex angle, PingData pingData,
             BeamSet s, double weight) {
         // Ignored. Depth will be recovered at the end from the ping ranges.
     }
@@ -21,6 +21,6 @@ final class DepthCalculator implements Calculator {
         result.values.depthRange
                 = result.pingValues.values().stream()
                 .map(v -> v.coverage)
-                .reduce(FloatInterval.EMPTY, FloatInterval::union);
+                .reduce(FloatRange.EMPTY, FloatRange::union);
     }
 }

@@ -1,6 +1,6 @@
 package no.torteno.prombe.lsss.engine.parameter.calculator;
 
-import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.ping.sonar.beam.BeamData;
 import no.torteno.korona.util.mask.SampleMask;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
@@ -18,7 +18,7 @@ final class DistributionCalculator implements Calculator {
 
     @Override
     public void accumulate(
-            AngleIndex angle, Ping pingData,
+            AngleIndex angle, PingData pingData,
             BeamSet s, double weight) {
         double layer = layerContribution(angle, pingData, s);
         numerator += layer * weight;
@@ -33,7 +33,7 @@ final class DistributionCalculator implements Calculator {
     }
 
     private static double layerContribution(
-            AngleIndex angle, Ping pingData,
+            AngleIndex angle, PingData pingData,
             BeamSet beams) {
         double sum = 0;
         SampleMask[] sectors = beams.getBeams();

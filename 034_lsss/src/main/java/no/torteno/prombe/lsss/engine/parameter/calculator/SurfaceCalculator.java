@@ -1,6 +1,6 @@
 package no.torteno.prombe.lsss.engine.parameter.calculator;
 
-import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingData;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.schools.PingCalculator;
 import no.torteno.prombe.lsss.engine.parameter.ParameterResult;
@@ -19,7 +19,7 @@ final class SurfaceCalculator implements Calculator {
 
     @Override
     public void accumulate(
-            AngleIndex angle, Ping pingData,
+            AngleIndex angle, PingData pingData,
             BeamSet shape, double weight) {
         // A jump of more than one ping index closes the previous run: its last ping adds a side
         // term and an end-cap area.

@@ -1,6 +1,6 @@
 package no.torteno.prombe.lsss.engine.parameter.calculator;
 
-import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingData;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.schools.PingCalculator;
 import no.torteno.prombe.sonar.data.beams.AngleIndex;
@@ -11,13 +11,13 @@ import no.torteno.prombe.sonar.data.beams.AngleIndex;
  */
 final class SurfaceSegment {
     final AngleIndex ping;
-    final Ping pingData;
+    final PingData pingData;
     final BeamSet shape;
     final double weight;
     final double value;
 
     SurfaceSegment(
-            AngleIndex ping, Ping pingData,
+            AngleIndex ping, PingData pingData,
             BeamSet shape, double weight) {
         this.ping = ping;
         this.pingData = pingData;

@@ -7,15 +7,15 @@ import java.util.function.Supplier;
 
 import no.torteno.korona.data.ping.EchoSample;
 import no.torteno.lsss.gui.echogram.layer.LayerContext;
-import no.torteno.lsss.gui.echogram.layer.base.EchogramLayer;
+import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.lsss.gui.painters.VerticalLinePainter;
-import no.torteno.lsss.view.Painter;
+import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.view.ViewContainer;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.browser.layer.MarkerLineLayer;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.tools.events.DependencyRegistry;
-import no.torteno.tools.events.Listener;
+import no.torteno.tools.observable.Listener;
 
 /**
  * Draws a vertical line at the engine's current sample and lets the user drag it horizontally.

@@ -5,7 +5,7 @@ import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
 
-import no.torteno.lsss.view.Painter;
+import no.torteno.lsss.ui.Painter;
 import no.torteno.tools.swing.Shapes;
 
 /**

@@ -4,7 +4,7 @@ import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 import java.util.List;
 
-import no.torteno.lsss.view.Painter;
+import no.torteno.lsss.ui.Painter;
 
 final class SchoolAreaPainter extends Painter {
 

@@ -1,10 +1,10 @@
 package no.torteno.promus.lsss.browser.echogram.layers;
 
-import no.torteno.tools.annotations.Tag;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker type with no members.
  */
-@Tag
+@Internal
 interface SchoolLayerTag {
 }

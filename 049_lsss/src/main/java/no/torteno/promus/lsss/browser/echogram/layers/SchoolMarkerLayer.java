@@ -5,8 +5,8 @@ import java.util.List;
 import java.util.Objects;
 
 import no.torteno.korona.data.ping.SampleRange;
-import no.torteno.lsss.gui.echogram.layer.base.EchogramLayer;
-import no.torteno.lsss.view.Painter;
+import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
+import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.view.ViewContainer;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.browser.echogram.LayerHost;
@@ -15,11 +15,11 @@ import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.StatusChange;
 import no.torteno.tools.events.DependencyRegistry;
 import no.torteno.tools.params.Constraints;
-import no.torteno.tools.params.IntParameter;
-import no.torteno.tools.params.Parameter;
-import no.torteno.tools.params.ParameterName;
-import no.torteno.tools.params.Unit;
-import no.torteno.tools.ranges.Interval;
+import no.torteno.tools.param.IntParameter;
+import no.torteno.tools.param.Parameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
+import no.torteno.tools.range.FloatInterval;
 
 public final class SchoolMarkerLayer extends EchogramLayer {
 
@@ -73,7 +73,7 @@ public final class SchoolMarkerLayer extends EchogramLayer {
         var schools = markerSource.getSchools();
         var markers = schools.stream().map(school -> {
             SampleRange data = school.getSourceData();
-            Interval period = school.getPeriodRange();
+            FloatInterval period = school.getPeriodRange();
             Shape shape = LineMarker.createShape(getHorizontalAxis(), data, getVerticalAxis(), period);
             // Schools whose shape cannot be built (null) are left out of the painter.
             return shape == null ? null : new LineMarker(school, shape);

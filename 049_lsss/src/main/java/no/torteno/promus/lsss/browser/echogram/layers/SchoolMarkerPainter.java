@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.browser.echogram.layers;
 import java.awt.Graphics2D;
 import java.util.List;
 
-import no.torteno.lsss.view.Painter;
+import no.torteno.lsss.ui.Painter;
 import no.torteno.promus.lsss.browser.layer.LineMarker;
 
 /**

@@ -1,11 +1,11 @@
 package no.torteno.promus.lsss.c.a.render;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
- * Marker for the school aspects package.
+ * Internal for the school aspects package.
  */
-@Marker
+@Internal
 interface AspectMarker {
 
 }

@@ -19,11 +19,11 @@ import no.torteno.promus.lsss.grow.SampleVolumeCorrection;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.a.render.SurfaceMesh;
 import no.torteno.tools.graphics.volume.VoxelCell;
-import no.torteno.tools.logging.Logs;
-import no.torteno.tools.math.linear.Transform;
-import no.torteno.tools.math.linear.Vector3;
-import no.torteno.tools.range.Interval;
-import no.torteno.tools.task.CancelToken;
+import no.torteno.tools.logging.Log;
+import no.torteno.tools.math.geometry.Transform;
+import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.range.FloatInterval;
+import no.torteno.tools.concurrent.CancelToken;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -250,10 +250,10 @@ public final class BeamCalculator {
                 int s0 = r[ri++];
                 int s1 = r[ri++];
                 List segments = Segments.split(transform,
-                        Interval.of(layer.getSampleDistance() * s0, layer.getSampleDistance() * s1),
-                        Interval.of(theta - dx,
+                        FloatInterval.of(layer.getSampleDistance() * s0, layer.getSampleDistance() * s1),
+                        FloatInterval.of(theta - dx,
                                 theta + dx),
-                        Interval.of(phi - dy, phi + dy));
+                        FloatInterval.of(phi - dy, phi + dy));
                 if (!segments.isEmpty()) {
                     accumulator.addSegments(segments);
                 }
@@ -324,13 +324,13 @@ public final class BeamCalculator {
                     * beamY / (float) (dy * 2);
             // This only logs. The calculation goes on with the large width.
             if (swa >= 3) {
-                Logs.LOG.finer(
+                Log.LOG.finer(
                         "Horizontal beam width is more than 3 samples wide. (BeamWidthToSampleWidth = "
                         + swa
                         + ") Expect problems with corrected volume calculation.");
             }
             if (swe >= 3) {
-                Logs.LOG.finer("Vertical beam width is more than 3 samples wide. (BeamWidthToSampleWidth = "
+                Log.LOG.finer("Vertical beam width is more than 3 samples wide. (BeamWidthToSampleWidth = "
                         + swe
                         + ") Expect problems with corrected volume calculation.");
             }
@@ -379,11 +379,11 @@ public final class BeamCalculator {
                     }
                     // One segment per sample, spanning s to s+1 times the sample distance.
                     List segments = Segments.split(transform,
-                            Interval.of(layer.getSampleDistance() * s,
+                            FloatInterval.of(layer.getSampleDistance() * s,
                                     layer.getSampleDistance() * (s + 1)),
-                            Interval.of(x1,
+                            FloatInterval.of(x1,
                                     x2),
-                            Interval.of(y1,
+                            FloatInterval.of(y1,
                                     y2));
                     if (!segments.isEmpty()) {
                         accumulator.addSegments(segments);

@@ -8,8 +8,8 @@ import no.torteno.promus.core.ping.PingMask;
 import no.torteno.promus.lsss.c.a.a.render.SurfaceMesh;
 import no.torteno.promus.lsss.c.a.a.render.TrackRenderer;
 import no.torteno.tools.graphics.scene.SceneGroup;
-import no.torteno.tools.math.linear.Vector3;
-import no.torteno.tools.task.CancelToken;
+import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.concurrent.CancelToken;
 
 /**
  * Detail panel that also draws a beam outline mesh for each ping mask of an item block.

@@ -4,8 +4,8 @@ import no.torteno.korona.data.echo.Frame;
 import no.torteno.promus.core.ping.PingMask;
 import no.torteno.promus.core.ping.Sampler;
 import no.torteno.promus.lsss.grow.School;
-import no.torteno.tools.math.linear.Matrix;
-import no.torteno.tools.task.CancelToken;
+import no.torteno.tools.math.geometry.Matrix4;
+import no.torteno.tools.concurrent.CancelToken;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -57,7 +57,7 @@ public abstract class DataItem extends ComponentNode {
     /**
      * Get the transform of the item data.
      */
-    public Matrix getTransform() {
+    public Matrix4 getTransform() {
         return getData().getTransform();
     }
 

@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.c.a.render;
 import no.torteno.korona.data.echo.EchoSample;
 import no.torteno.korona.data.echo.Frame;
 import no.torteno.promus.core.ping.Sampler;
-import no.torteno.tools.math.linear.Matrix;
+import no.torteno.tools.math.geometry.Matrix4;
 
 /**
  * Snapshot of a frame's echo sample and transform, together with the sampler that was used.
@@ -11,7 +11,7 @@ import no.torteno.tools.math.linear.Matrix;
 public final class ItemData {
 
     private final EchoSample grid;
-    private final Matrix transform;
+    private final Matrix4 transform;
     private final Sampler sampler;
 
     /**
@@ -35,7 +35,7 @@ public final class ItemData {
     /**
      * Get the transform of the frame the data was prepared for.
      */
-    public Matrix getTransform() {
+    public Matrix4 getTransform() {
         return transform;
     }
 

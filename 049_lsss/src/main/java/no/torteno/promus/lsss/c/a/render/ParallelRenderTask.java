@@ -11,7 +11,7 @@ import no.torteno.promus.core.geometry.beam.BeamGrid;
 import no.torteno.promus.core.ping.PingMask;
 import no.torteno.promus.core.ping.Sampler;
 import no.torteno.promus.lsss.grid.Tracker;
-import no.torteno.tools.task.CancelToken;
+import no.torteno.tools.concurrent.CancelToken;
 
 /**
  * Fork/join task over the pings of a school mask. Each pool thread adds into its own Worker, held

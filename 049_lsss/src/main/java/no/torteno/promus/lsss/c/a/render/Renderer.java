@@ -4,7 +4,7 @@ import no.torteno.promus.core.geometry.beam.BeamGrid;
 import no.torteno.promus.core.ping.SamplingPlan;
 import no.torteno.promus.lsss.grow.GrowthCallback;
 import no.torteno.promus.lsss.grow.School;
-import no.torteno.tools.task.CancelToken;
+import no.torteno.tools.concurrent.CancelToken;
 
 /**
  * Base for nodes that render a school into a beam grid, using a sampling plan. The work can be

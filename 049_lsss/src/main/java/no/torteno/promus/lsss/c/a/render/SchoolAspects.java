@@ -16,7 +16,7 @@ import no.torteno.promus.lsss.c.a.a.nuclei.NucleiMovement;
 import no.torteno.promus.lsss.c.a.a.nuclei.NucleiSettings;
 import no.torteno.promus.lsss.position.PositionModel;
 import no.torteno.promus.lsss.c.a.a.semivariogram.SemivariogramMethod;
-import no.torteno.tools.tree.Label;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.tree.Node;
 import no.torteno.tools.tree.NodeGroup;
 
@@ -42,7 +42,7 @@ public final class SchoolAspects extends Node {
      * @param engine instance of the application
      */
     public SchoolAspects(DepthEngine engine) {
-        super(new Label("SchoolAspects", "School aspects"));
+        super(new ParameterName("SchoolAspects", "School aspects"));
         aspects.add(new MorphologyModule());
         aspects.add(new NucleiMovement());
         aspects.add(new HoleFeature());
@@ -126,11 +126,11 @@ public final class SchoolAspects extends Node {
      */
     private static Collection<? extends Node> pingGroups(List<? extends Node> aspects, List<? extends Node> distributions) {
         List<Node> groups = new ArrayList<>();
-        Node aspectGroup = new NodeGroup(new Label("AllPing", "All ping"), aspects);
+        Node aspectGroup = new NodeGroup(new ParameterName("AllPing", "All ping"), aspects);
         if (!aspectGroup.getChildren().isEmpty()) {
             groups.add(aspectGroup);
         }
-        Node distributionGroup = new NodeGroup(new Label("PerPing", "Per ping"), distributions);
+        Node distributionGroup = new NodeGroup(new ParameterName("PerPing", "Per ping"), distributions);
         if (!distributionGroup.getChildren().isEmpty()) {
             groups.add(distributionGroup);
         }

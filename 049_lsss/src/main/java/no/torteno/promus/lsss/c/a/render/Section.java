@@ -7,7 +7,7 @@ import java.util.List;
 import no.torteno.tools.model.Context;
 import no.torteno.tools.model.Node;
 import no.torteno.tools.model.NodeGroup;
-import no.torteno.tools.model.Parameter;
+import no.torteno.tools.param.Parameter;
 import no.torteno.tools.model.Parameterized;
 import no.torteno.tools.model.SectionNode;
 import no.torteno.tools.props.PropertyCache;

@@ -1,9 +1,9 @@
 package no.torteno.promus.lsss.engine.database.marker;
 
-import no.torteno.tools.architecture.ArchitectureMarker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker for classes that either affect or reflect the current Promus database table structure.
  */
-@ArchitectureMarker
+@Internal
 interface DatabaseMarker {}

@@ -19,14 +19,14 @@ import no.torteno.tools.properties.Property;
 import no.torteno.tools.properties.editor.EditorFactory;
 import no.torteno.tools.properties.editor.style.DefaultEditorStyle;
 import no.torteno.tools.ui.Bindings;
-import no.torteno.tools.ui.ComponentProvider;
+import no.torteno.tools.ui.View;
 import no.torteno.tools.ui.GridBuilder;
 
 /**
  * Settings panel with the frequency order, the print limits and one checkbox per report number,
  * grouped by grid type.
  */
-final class PromusReportPanel implements ComponentProvider {
+final class PromusReportPanel implements View {
 
     private final JPanel root = new JPanel(null);
     

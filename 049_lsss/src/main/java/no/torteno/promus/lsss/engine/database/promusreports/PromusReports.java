@@ -8,7 +8,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.logging.Level;
 
-import no.torteno.lsss.LsssApplication;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.core.config.user.directories.DirectoryKeys;
 import no.torteno.lsss.database.ReportProvider;
 import no.torteno.lsss.database.SurveyQuery;
@@ -20,13 +20,13 @@ import no.torteno.promus.app.kinds.PromusKinds;
 import no.torteno.promus.lsss.engine.database.marker.PromusReportSettings;
 import no.torteno.tools.files.FileUtils;
 import no.torteno.tools.json.Json;
-import no.torteno.tools.logging.Logs;
+import no.torteno.tools.logging.Log;
 import no.torteno.tools.properties.BooleanProperty;
 import no.torteno.tools.properties.FloatProperty;
 import no.torteno.tools.properties.PropertyKey;
-import no.torteno.tools.properties.Unit;
+import no.torteno.tools.param.Unit;
 import no.torteno.tools.tasks.TaskMonitor;
-import no.torteno.tools.ui.Lazy;
+import no.torteno.tools.ui.LazyView;
 import no.torteno.tools.ui.ProgressReporter;
 import no.torteno.tools.ui.kind.Kind;
 
@@ -61,11 +61,11 @@ public final class PromusReports implements ReportProvider {
      * The panel is built only on first use, and its constructor queries the database through
      * hasData.
      */
-    private final Lazy<PromusReportPanel> panels
-            = new Lazy<>(() -> new PromusReportPanel(this));
+    private final LazyView<PromusReportPanel> panels
+            = new LazyView<>(() -> new PromusReportPanel(this));
     
     private final ReportContext context;
-    private final LsssApplication lsss;
+    private final LsssContext lsss;
     private final List<ReportBase> reportTypes;
     @Nullable
     private final Path reportDir;
@@ -98,7 +98,7 @@ public final class PromusReports implements ReportProvider {
     public Kind getKind() { return PromusKinds.REPORTS; }
     
     @Override
-    public Lazy<PromusReportPanel> getPanels() { return panels; }
+    public LazyView<PromusReportPanel> getPanels() { return panels; }
     
     @Override
     public int countEnabled() {
@@ -137,7 +137,7 @@ public final class PromusReports implements ReportProvider {
                 try {
                     Files.delete(scratchFile);
                 } catch (IOException ex) {
-                    Logs.LOGGER.log(Level.WARNING, "Error deleting " + scratchFile, ex);
+                    Log.LOGGER.log(Level.WARNING, "Error deleting " + scratchFile, ex);
                 }
             }
         }
@@ -279,7 +279,7 @@ public final class PromusReports implements ReportProvider {
             Json.write(file, settings);
         } catch (Exception ex) {
             // A save failure is only logged, and the export goes on.
-            Logs.LOGGER.log(Level.INFO, "Error saving " + file, ex);
+            Log.LOGGER.log(Level.INFO, "Error saving " + file, ex);
         }
     }
     
@@ -299,7 +299,7 @@ public final class PromusReports implements ReportProvider {
             reportTypes.stream().flatMap(ReportBase::sections).forEach(x
                             -> x.setEnabled(settings.selectedReports.contains(x.getReportNumber())));
         } catch (Exception ex) {
-            Logs.LOGGER.log(Level.INFO, "Error reading " + file, ex);
+            Log.LOGGER.log(Level.INFO, "Error reading " + file, ex);
         }
     }
     

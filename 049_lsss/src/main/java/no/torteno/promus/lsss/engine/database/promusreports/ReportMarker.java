@@ -1,11 +1,11 @@
 package no.torteno.promus.lsss.engine.database.promusreports;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Empty marker interface.
  */
-@Marker
+@Internal
 interface ReportMarker {
 
 }

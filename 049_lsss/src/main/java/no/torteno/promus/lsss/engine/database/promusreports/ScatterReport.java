@@ -12,7 +12,7 @@ import no.torteno.lsss.database.reports.TimeUtils;
 import no.torteno.lsss.database.tables.hibernate.Nation;
 import no.torteno.lsss.database.tables.hibernate.Observation;
 import no.torteno.lsss.database.tables.hibernate.Survey;
-import no.torteno.promus.lsss.engine.database.tables.PromusObservationType;
+import no.torteno.promus.lsss.database.PromusDataType;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterData3D;
 import no.torteno.tools.FormatUtils;
@@ -103,8 +103,8 @@ final class ScatterReport extends ReportBase {
                 + "  or  (a.compId.observationDate = "
                 + opt_d2 + " and a.compId.observationTime <= " + opt_t2 + ") )";
         final String m = "from Observation a " + condition
-                + " and a.compId.observationType in (" + PromusObservationType.PROMUS_SCATTERED_FISH_DATA.getCode()
-                + ", " + PromusObservationType.PROMUS_SCATTERED_FISH_DATA.getCode() + ") "
+                + " and a.compId.observationType in (" + PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode()
+                + ", " + PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode() + ") "
                 + " order by a.compId.observationDate, a.compId.observationTime, "
                 + "          a.compId.observationType";
         final String scfl3d = "from Scatter3D a " + condition
@@ -120,14 +120,14 @@ final class ScatterReport extends ReportBase {
                 + "         a.compId.phiIndex, "
                 + "          a.compId.acousticCategory";
         final String firstObservationQuery = "from Observation a " + condition
-                + " and a.compId.observationType in (" + PromusObservationType.PROMUS_SCATTERED_FISH_DATA.getCode()
-                + ", " + PromusObservationType.PROMUS_SCATTERED_FISH_DATA.getCode() + ") "
+                + " and a.compId.observationType in (" + PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode()
+                + ", " + PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode() + ") "
                 + " order by a.compId.observationDate, a.compId.observationTime, "
                 + "          a.compId.observationType";
         // Descending order, so the first row is the latest observation in the period.
         final String lastObservationQuery = "from Observation a " + condition
-                + " and a.compId.observationType in (" + PromusObservationType.PROMUS_SCATTERED_FISH_DATA.getCode()
-                + ", " + PromusObservationType.PROMUS_SCATTERED_FISH_DATA.getCode() + ") "
+                + " and a.compId.observationType in (" + PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode()
+                + ", " + PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode() + ") "
                 + " order by a.compId.observationDate DESC, a.compId.observationTime DESC, "
                 + "          a.compId.observationType";
         try {
@@ -336,7 +336,7 @@ final class ScatterReport extends ReportBase {
             catch (final Exception e) {
                 // The error is logged and not rethrown. The detail sections are still finished and
                 // written with whatever was merged so far.
-                no.torteno.tools.logging.Logs.LOGGER.log(Level.WARNING, "Error", e);
+                no.torteno.tools.logging.Log.LOGGER.log(Level.WARNING, "Error", e);
             }
             // Details get exactly one write, after all rows have been read.
             details_data.finish();

@@ -2,14 +2,14 @@ package no.torteno.promus.lsss.engine.database.summary;
 
 import java.util.List;
 
-import no.torteno.korona.data.echo.Ping;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.echo.sensor.values.SensorValues;
 import no.torteno.korona.data.util.PingRanges;
 import no.torteno.promus.lsss.config.PromusGridConf;
 import no.torteno.promus.lsss.config.PromusMiscConf;
 import no.torteno.promus.sonar.model.config.SonarGeometry;
 import no.torteno.promus.sonar.util.BeamRange;
-import no.torteno.tools.ranges.FloatRange;
+import no.torteno.tools.range.FloatInterval;
 
 /**
  * Depth, angle, bearing and value limits taken from one ping, and combined across pings by
@@ -36,8 +36,8 @@ class IntervalSummary {
       IntervalSummary intervalSummary = new IntervalSummary();
       // Depth is clipped to both the configured limit and the ping's range: a limit of 5–100 with
       // a ping of 2–80 gives 5–80.
-      intervalSummary.minDepth = Math.max(((FloatRange) conf.rangeLimit.getValue()).min, PingRanges.getMinRange(ping));
-      intervalSummary.maxDepth = Math.min(((FloatRange) conf.rangeLimit.getValue()).max, PingRanges.getMaxRange(ping));
+      intervalSummary.minDepth = Math.max(((FloatInterval) conf.rangeLimit.getValue()).min, PingRanges.getMinRange(ping));
+      intervalSummary.maxDepth = Math.min(((FloatInterval) conf.rangeLimit.getValue()).max, PingRanges.getMaxRange(ping));
       final float beamAngle = (float) Math.toDegrees(beamSetting.getHorizontalOpening());
       float degreesPerBin = beamAngle / beamSetting.getHorizontalBeamCount();
       // Turns the orientation by 180 degrees: 90 gives 270, and 270 gives 90.
@@ -56,14 +56,14 @@ class IntervalSummary {
       double rangeBias2 = beamSetting.getTiltAngle(beamSetting.getBeamIndex(0, binCount - 1)) - rangeStep * 0.5;
       // The bearing span is narrowed by the larger of the fan-limit minimum and the first vertical
       // beam, and by the smaller of the fan-limit maximum and the last vertical beam.
-      intervalSummary.maxBearing = (float) Math.toDegrees(Math.min(rangeBias, rangeBias2 + rangeStep * (binCount - Math.max((int) ((FloatRange) conf.fanLimit
+      intervalSummary.maxBearing = (float) Math.toDegrees(Math.min(rangeBias, rangeBias2 + rangeStep * (binCount - Math.max((int) ((FloatInterval) conf.fanLimit
               .getValue()).min, BeamRange.firstVerticalBeam(ping)) + 1)));
-      intervalSummary.minBearing = (float) Math.toDegrees(Math.max(rangeBias2, rangeBias2 + rangeStep * (binCount - Math.min((int) ((FloatRange) conf.fanLimit.getValue()).max, BeamRange
+      intervalSummary.minBearing = (float) Math.toDegrees(Math.max(rangeBias2, rangeBias2 + rangeStep * (binCount - Math.min((int) ((FloatInterval) conf.fanLimit.getValue()).max, BeamRange
               .lastVerticalBeam(ping)))));
 
       //Set the minValue and maxValue to the limits of depth limit
-      intervalSummary.minValue = ((FloatRange) conf.depthLimit.getValue()).min;
-      intervalSummary.maxValue = ((FloatRange) conf.depthLimit.getValue()).max;
+      intervalSummary.minValue = ((FloatInterval) conf.depthLimit.getValue()).min;
+      intervalSummary.maxValue = ((FloatInterval) conf.depthLimit.getValue()).max;
       //Narrow the limits using the sensor values of the ping, when present
       SensorValues extValues = ping.getSensorValues();
       if (extValues != null) {

@@ -1,10 +1,10 @@
 package no.torteno.promus.lsss.engine.database.summary;
 
-import no.torteno.tools.annotations.PackageMarker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker type for this package; it holds no members.
  */
-@PackageMarker
+@Internal
 interface SummaryMarker {
 }

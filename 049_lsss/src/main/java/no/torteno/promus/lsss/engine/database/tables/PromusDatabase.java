@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.function.Predicate;
 import java.util.logging.Level;
 
-import no.torteno.lsss.LsssApplication;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.database.Columns;
 import no.torteno.lsss.database.LsssDatabase;
 import no.torteno.lsss.database.tables.hibernate.DBParameter;
@@ -26,7 +26,7 @@ import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolMorphology3
 import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolObjectType3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolPosition3D;
 import no.torteno.tools.ConcatenatedList;
-import no.torteno.tools.database.Database;
+import no.torteno.tools.db.Database;
 import no.torteno.tools.database.DatabaseTable;
 import no.torteno.tools.database.content.DatabaseContent;
 import no.torteno.tools.database.definition.DatabaseDefinition;
@@ -52,7 +52,7 @@ public final class PromusDatabase extends DatabaseDefinition {
     super("PROMUS");
   }
 
-  public static final Path contentPath = LsssApplication.getHomeDirectory().resolve("plugins").resolve("promus")
+  public static final Path contentPath = LsssContext.getHomeDirectory().resolve("plugins").resolve("promus")
       .resolve("data").resolve("database").resolve("default").resolve("content");
 
   public static final List<Class<? extends DatabaseTable>> tableClasses = List.of(

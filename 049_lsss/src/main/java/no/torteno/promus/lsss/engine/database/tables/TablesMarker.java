@@ -1,10 +1,10 @@
 package no.torteno.promus.lsss.engine.database.tables;
 
-import no.torteno.tools.architecture.ArchitectureMarker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker for classes that separate the transient class hierarchy from the persistent one.
  */
-@ArchitectureMarker
+@Internal
 interface TablesMarker {
 }

@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.school.aspects.distribution;
 
 import java.util.List;
 
-import no.torteno.korona.data.source.echo.ping.Ping;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.util.measure.FloatMeasure;
 import no.torteno.korona.util.measure.Measure;
 import no.torteno.promus.data.beam.layout.BeamGeometry;
@@ -14,7 +14,7 @@ import no.torteno.promus.lsss.c.a.render.Renderer;
 import no.torteno.promus.lsss.c.a.render.Section;
 import no.torteno.promus.lsss.c.a.a.render.MorphologyAnalysis;
 import no.torteno.tools.progress.Monitor;
-import no.torteno.tools.tree.Label;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Container for the distribution measures.
@@ -22,10 +22,10 @@ import no.torteno.tools.tree.Label;
  */
 public final class AverageSvAspect extends Renderer {
 
-    private final FloatMeasure avgLogSv = new FloatMeasure(new Label("AvgLogSv", "Average log sV"));
-    private final FloatMeasure avgLogSvWeighted = new FloatMeasure(new Label("AvgLogSvV", "Average log sV weighted with school volume"));
-    private final FloatMeasure avgSv = new FloatMeasure(new Label("AvgSv", "Average sV"));
-    private final FloatMeasure avgSvWeighted = new FloatMeasure(new Label("AvgSvV", "Average sV weighted with school volume"));
+    private final FloatMeasure avgLogSv = new FloatMeasure(new ParameterName("AvgLogSv", "Average log sV"));
+    private final FloatMeasure avgLogSvWeighted = new FloatMeasure(new ParameterName("AvgLogSvV", "Average log sV weighted with school volume"));
+    private final FloatMeasure avgSv = new FloatMeasure(new ParameterName("AvgSv", "Average sV"));
+    private final FloatMeasure avgSvWeighted = new FloatMeasure(new ParameterName("AvgSvV", "Average sV weighted with school volume"));
 
     AverageSvAspect(Section<? extends Renderer> parent) {
         super(parent);

@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.school.aspects.distribution;
 import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.promus.lsss.c.a.render.Renderer;
 import no.torteno.promus.lsss.c.a.render.RendererFamily;
-import no.torteno.tools.tree.Label;
+import no.torteno.tools.param.ParameterName;
 
 public final class DistributionAspect extends RendererFamily {
 
@@ -11,7 +11,7 @@ public final class DistributionAspect extends RendererFamily {
      * This shares the label "Distribution" with SvDistributionAspect.
      */
     public DistributionAspect() {
-        super(new Label("Distribution"));
+        super(new ParameterName("Distribution"));
     }
 
     public Renderer getExtraParameters() {

@@ -1,11 +1,11 @@
 package no.torteno.promus.lsss.school.aspects.distribution;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
- * Marker for the distribution aspects package.
+ * Internal for the distribution aspects package.
  */
-@Marker
+@Internal
 interface DistributionMarker {
 
 }

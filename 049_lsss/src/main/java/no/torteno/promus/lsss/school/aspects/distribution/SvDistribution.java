@@ -2,8 +2,8 @@ package no.torteno.promus.lsss.school.aspects.distribution;
 
 import java.util.List;
 
-import no.torteno.korona.data.source.DataSource;
-import no.torteno.korona.data.source.echo.ping.Ping;
+import no.torteno.korona.data.model.DataSource;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.util.measure.FloatMeasure;
 import no.torteno.korona.util.measure.Measure;
 import no.torteno.korona.util.range.RangeKey;
@@ -16,7 +16,7 @@ import no.torteno.tools.chart.Series;
 import no.torteno.tools.logging.Log;
 import no.torteno.tools.progress.Monitor;
 import no.torteno.tools.swing.SwingTools;
-import no.torteno.tools.tree.Label;
+import no.torteno.tools.param.ParameterName;
 
 import org.apache.commons.math3.stat.descriptive.DescriptiveStatistics;
 import org.jetbrains.annotations.Nullable;
@@ -29,12 +29,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class SvDistribution extends DataItem {
 
-    private final FloatMeasure meanSv = new FloatMeasure(new Label("MeanSv", "Mean sv"), "sv", "%.1f");
-    private final FloatMeasure stdDevSv = new FloatMeasure(new Label("StdDevSv", "Standard deviation sv"), "sv", "%.1f");
-    private final FloatMeasure skewnessSv = new FloatMeasure(new Label("SkewnessSv", "Skewness sv"), "sv", "%.1f");
-    private final FloatMeasure meanLogSv = new FloatMeasure(new Label("MeanLogSv", "Mean log sv"), "logsv", "%.1f");
-    private final FloatMeasure minFrequency = new FloatMeasure(new Label("MinFrequency", "Minimum frequency"), "Hz", "%.0f");
-    private final FloatMeasure maxFrequency = new FloatMeasure(new Label("MaxFrequency", "Maximum frequency"), "Hz", "%.0f");
+    private final FloatMeasure meanSv = new FloatMeasure(new ParameterName("MeanSv", "Mean sv"), "sv", "%.1f");
+    private final FloatMeasure stdDevSv = new FloatMeasure(new ParameterName("StdDevSv", "Standard deviation sv"), "sv", "%.1f");
+    private final FloatMeasure skewnessSv = new FloatMeasure(new ParameterName("SkewnessSv", "Skewness sv"), "sv", "%.1f");
+    private final FloatMeasure meanLogSv = new FloatMeasure(new ParameterName("MeanLogSv", "Mean log sv"), "logsv", "%.1f");
+    private final FloatMeasure minFrequency = new FloatMeasure(new ParameterName("MinFrequency", "Minimum frequency"), "Hz", "%.0f");
+    private final FloatMeasure maxFrequency = new FloatMeasure(new ParameterName("MaxFrequency", "Maximum frequency"), "Hz", "%.0f");
     @Nullable
     private SvDistributionPanel panel;
 

@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.school.aspects.distribution;
 import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.promus.lsss.c.a.render.DataItem;
 import no.torteno.promus.lsss.c.a.render.DataItemFamily;
-import no.torteno.tools.tree.Label;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Container for the distribution measures.
@@ -16,7 +16,7 @@ public final class SvDistributionAspect extends DataItemFamily {
      * Default constructor.
      */
     public SvDistributionAspect() {
-        super(new Label("Distribution"));
+        super(new ParameterName("Distribution"));
     }
 
     /**

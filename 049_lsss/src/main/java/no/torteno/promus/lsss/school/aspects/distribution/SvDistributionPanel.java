@@ -10,7 +10,7 @@ import javax.swing.JSplitPane;
 
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.DetailPanel;
-import no.torteno.tools.chart.ChartBuilder;
+import no.torteno.tools.axis.ChartBuilder;
 import no.torteno.tools.chart.Series;
 import no.torteno.tools.swing.SwingTools;
 

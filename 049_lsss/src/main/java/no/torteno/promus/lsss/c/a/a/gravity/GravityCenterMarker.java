@@ -1,10 +1,10 @@
 package no.torteno.promus.lsss.c.a.a.gravity;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
- * Marker type with no members; it carries only the annotation.
+ * Internal type with no members; it carries only the annotation.
  */
-@Marker
+@Internal
 interface GravityCenterMarker {
 }

@@ -8,7 +8,7 @@ import no.torteno.promus.lsss.c.a.render.RendererFamily;
 import no.torteno.tools.event.ChangeListener;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.DisplayParameter;
-import no.torteno.tools.param.Label;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Parameter;
 
 /**
@@ -17,10 +17,10 @@ import no.torteno.tools.param.Parameter;
 public final class GravityCenterMovement extends RendererFamily {
 
     public final BooleanParameter showGravityCenter =
-            new BooleanParameter(new Label("ShowGravityCenter", "Show gravity centers for all pings"), true);
+            new BooleanParameter(new ParameterName("ShowGravityCenter", "Show gravity centers for all pings"), true);
 
     public GravityCenterMovement() {
-        super(new Label("Movement"));
+        super(new ParameterName("Movement"));
         ChangeListener controller = getChangeListener();
         // Toggling the parameter notifies the family's change listener, so the display can
         // refresh.

@@ -6,8 +6,8 @@ import com.jogamp.opengl.GL2;
 import java.util.List;
 
 import no.torteno.tools.graphics.scene.GlDrawable;
-import no.torteno.tools.math.linear.Mat4;
-import no.torteno.tools.math.linear.Vec3;
+import no.torteno.tools.math.geometry.Matrix4;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Draws one sphere per centre, blue when selected and red otherwise. It also draws cone arrows
@@ -24,14 +24,14 @@ class GravityCenterPainter extends GlDrawable {
 
     @Override
     protected void draw(GL2 gl) {
-        List<Vec3> centers = owner.getResult().getCenters();
+        List<Vector3> centers = owner.getResult().getCenters();
         if (centers.isEmpty()) {
             return;
         }
         List<Boolean> flags = owner.getResult().getCenterFlags();
-        Vec3 last = null;
+        Vector3 last = null;
         int i = 0;
-        for (Vec3 pt : centers) {
+        for (Vector3 pt : centers) {
             // If the flag list is shorter than the centre list, the extra centres are drawn as
             // unselected.
             if (flags.size() > i && flags.get(i)) {
@@ -48,15 +48,15 @@ class GravityCenterPainter extends GlDrawable {
             i++;
             float radius1 = 1f;
             float height = 3f;
-            Vec3 uz = new Vec3(0, 0, 1);
+            Vector3 uz = new Vector3(0, 0, 1);
             // Cone halfway between two centers, pointing in the direction of movement
             if (last != null && pt.subtract(last).length() > 5) {
-                Vec3 vec = pt.subtract(last);
-                Vec3 center = pt.add(last).scale(.5f);
+                Vector3 vec = pt.subtract(last);
+                Vector3 center = pt.add(last).scale(.5f);
                 // Rotates the z axis onto the movement direction, then moves the result to the
                 // midpoint of the two centres.
-                Mat4 rotation = Mat4.rotationBetween(uz, vec);
-                Mat4 tf = Mat4.translation(center).multiply(rotation);
+                Matrix4 rotation = Matrix4.rotationBetween(uz, vec);
+                Matrix4 tf = Matrix4.translation(center).multiply(rotation);
                 gl.glPushMatrix();
                 gl.glMultMatrixf(tf.toArray(), 0);
                 // gluCylinder runs from z=0 to height. Shifting by half the height centres the
@@ -76,7 +76,7 @@ class GravityCenterPainter extends GlDrawable {
         gl.glLineWidth(4);
         // The line passes through every centre, whatever its flag.
         gl.glBegin(GL.GL_LINE_STRIP);
-        for (Vec3 pt : centers) {
+        for (Vector3 pt : centers) {
             gl.glVertex3f(pt.getX(), pt.getY(), pt.getZ());
         }
         gl.glEnd();

@@ -5,7 +5,7 @@ import com.jogamp.opengl.glu.GLU;
 import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.promus.lsss.c.a.render.DetailPanel;
 import no.torteno.tools.graphics.scene.DrawableGroup;
-import no.torteno.tools.graphics.scene.SceneNode;
+import no.torteno.tools.render.scene.SceneNode;
 
 public final class GravityCenterRenderer extends DetailPanel {
 

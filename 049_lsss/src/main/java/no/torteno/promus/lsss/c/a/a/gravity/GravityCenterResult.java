@@ -16,8 +16,8 @@ import no.torteno.promus.lsss.c.a.render.Renderer;
 import no.torteno.promus.lsss.c.a.render.Section;
 import no.torteno.promus.lsss.position.PositionAnalysis;
 import no.torteno.promus.lsss.c.a.a.render.MorphologyAnalysis;
-import no.torteno.tools.math.linear.Vec3;
-import no.torteno.tools.param.Label;
+import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.task.TaskMonitor;
 
 import org.jetbrains.annotations.Nullable;
@@ -28,10 +28,10 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class GravityCenterResult extends Renderer {
 
-    private final VectorValue gravityCenterParam = new VectorValue(new Label("GravityCenterMovement", "Gravity center movement"), "m/s", "%.1f");
-    private List<Vec3> centers = List.of();
+    private final VectorValue gravityCenterParam = new VectorValue(new ParameterName("GravityCenterMovement", "Gravity center movement"), "m/s", "%.1f");
+    private List<Vector3> centers = List.of();
     private List<Boolean> centerFlags = List.of();
-    private List<Vec3> displacements = List.of();
+    private List<Vector3> displacements = List.of();
     private List<Boolean> displacementFlags = List.of();
     private List<Long> timestamps = List.of();
 
@@ -46,7 +46,7 @@ public final class GravityCenterResult extends Renderer {
         return centerFlags;
     }
 
-    public List<Vec3> getCenters() {
+    public List<Vector3> getCenters() {
         return centers;
     }
 
@@ -59,14 +59,14 @@ public final class GravityCenterResult extends Renderer {
                        boolean startingAnalysis, GrowthCallback growthCallback) {
         int numPings = 0;
         int contSelected = 0;
-        Vec3 firstPointInSureArea = null;
-        Vec3 lastPointInSureArea = null;
+        Vector3 firstPointInSureArea = null;
+        Vector3 lastPointInSureArea = null;
         long firstTimeInSureArea = 0;
         long lastTimeInSureArea = 0;
 
         // Reset first, so the speed stays zero when no run of selected pings spans a positive
         // time.
-        gravityCenterParam.setValue(Vec3.ZERO);
+        gravityCenterParam.setValue(Vector3.ZERO);
         // Pings whose morphology is closed are the ones used for the movement estimate
         Set<Long> gckTimes = new TreeSet<>();
         for (MorphologyAnalysis morphologyAnalysis : school.getAspectsOfType(MorphologyAnalysis.class)) {
@@ -83,12 +83,12 @@ public final class GravityCenterResult extends Renderer {
         displacements = new ArrayList<>(numPings - 1);
         displacementFlags = new ArrayList<>(numPings - 1);
         timestamps = new ArrayList<>(numPings - 1);
-        Vec3 center = null;
+        Vector3 center = null;
         long previousTime = 0;
         boolean previousInGcMask = false;
         for (PositionAnalysis positionAnalysis : school.getAspectsOfType(PositionAnalysis.class)) {
             long ts = positionAnalysis.getPingId();
-            Vec3 newCenter = positionAnalysis.getGravityCenterAbsolute();
+            Vector3 newCenter = positionAnalysis.getGravityCenterAbsolute();
             long newTime = positionAnalysis.getTimeMillis();
             // A ping counts as selected only if its id was marked closed in the morphology pass.
             boolean inGcMask = gckTimes.contains(ts);

@@ -20,8 +20,8 @@ import no.torteno.promus.lsss.c.a.render.BeamCalculator;
 import no.torteno.promus.lsss.c.a.render.DataItem;
 import no.torteno.promus.lsss.c.a.render.DetailPanel;
 import no.torteno.promus.lsss.c.a.render.PingMaskItem;
-import no.torteno.tools.param.Label;
-import no.torteno.tools.range.FloatRange;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.task.TaskMonitor;
 
 /**
@@ -30,10 +30,10 @@ import no.torteno.tools.task.TaskMonitor;
  */
 public final class NucleiAnalyzer extends DataItem {
 
-    private final FloatListValue relativeSize = new FloatListValue(new Label("RelativeSize", "Relative size (%)"), "", "%.1f");
-    private final IntValue nucleiCount = new IntValue(new Label("Number", "Number of nuclei"), "");
+    private final FloatListValue relativeSize = new FloatListValue(new ParameterName("RelativeSize", "Relative size (%)"), "", "%.1f");
+    private final IntValue nucleiCount = new IntValue(new ParameterName("Number", "Number of nuclei"), "");
     private final ListValue<PingMaskItem> nucleiMasks =
-            new NucleiMaskList(this, new Label("NucleiMasks"), "", "");
+            new NucleiMaskList(this, new ParameterName("NucleiMasks"), "", "");
     private final NucleiRenderer renderer;
 
     NucleiAnalyzer(NucleiSettings owner) {
@@ -79,11 +79,11 @@ public final class NucleiAnalyzer extends DataItem {
                                 // Zero pings from the seed keeps the growth inside the seed ping.
                                 growParams.maxPingsFromSeed.setValue(0);
                                 // Growing accepts Sv from the nuclei threshold up to 0 dB.
-                                growParams.sv.setRange(FloatRange.of(aimThreshold, 0));
+                                growParams.sv.setRange(FloatInterval.of(aimThreshold, 0));
                                 growParams.volume.setValue(0f);
                                 growParams.numPings.setValue(1f);
                                 // This wide range keeps svXVolume from limiting the growth.
-                                growParams.svXVolume.setRange(FloatRange.of(0, 1e15f));
+                                growParams.svXVolume.setRange(FloatInterval.of(0, 1e15f));
                                 DirectPropagator grower = new DirectPropagator(echogram, growParams,
                                         getTransform(), settings.getEngine().getDepthLimits(), Optional.empty(), Optional.empty());
                                 grower.seed(monitor, echogram.getPing(), channelNo, sampleIndex);
@@ -96,10 +96,10 @@ public final class NucleiAnalyzer extends DataItem {
                                 // gives 4 percent, which is kept when the minimum size is 1.
                                 double volumePercent = 100 * volume / totalVolume;
                                 if (volume / totalVolume * 100 > settings.minNucleiSize.getValue()) {
-                                    PingMaskItem nucleusMaskItem = new PingMaskItem(new Label("PingMask"), "");
+                                    PingMaskItem nucleusMaskItem = new PingMaskItem(new ParameterName("PingMask"), "");
                                     nucleusMaskItem.setMask(nucleusMask);
                                     nucleiMasks.add(nucleusMaskItem);
-                                    FloatValue sizeValue = new FloatValue(new Label("RelativeSize", ""), "%", relativeSize.getFormat());
+                                    FloatValue sizeValue = new FloatValue(new ParameterName("RelativeSize", ""), "%", relativeSize.getFormat());
 
                                     sizeValue.setDoubleValue(volumePercent);
                                     relativeSize.add(sizeValue);

@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.c.a.a.nuclei;
 import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.promus.lsss.c.a.render.Renderer;
 import no.torteno.promus.lsss.c.a.render.RendererFamily;
-import no.torteno.tools.param.Label;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Family that creates NucleiStatistics nodes; it is off by default.
@@ -11,7 +11,7 @@ import no.torteno.tools.param.Label;
 public final class NucleiMovement extends RendererFamily {
 
     public NucleiMovement() {
-        super(new Label("Nuclei"));
+        super(new ParameterName("Nuclei"));
     }
 
     public Renderer createResult() {

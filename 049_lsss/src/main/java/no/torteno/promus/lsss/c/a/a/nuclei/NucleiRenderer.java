@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.c.a.a.nuclei;
 
 import no.torteno.promus.lsss.c.a.render.BeamPanel;
 import no.torteno.promus.lsss.c.a.render.ComponentNode;
-import no.torteno.tools.graphics.scene.SceneNode;
+import no.torteno.tools.render.scene.SceneNode;
 
 public final class NucleiRenderer extends BeamPanel {
 

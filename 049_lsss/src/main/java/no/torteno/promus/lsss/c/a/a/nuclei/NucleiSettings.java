@@ -9,7 +9,7 @@ import no.torteno.promus.lsss.c.a.render.DataItemFamily;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.DisplayParameter;
 import no.torteno.tools.param.FloatParameter;
-import no.torteno.tools.param.Label;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.param.Unit;
 
@@ -19,22 +19,22 @@ import no.torteno.tools.param.Unit;
 public final class NucleiSettings extends DataItemFamily {
 
     public final BooleanParameter displaySurface =
-            new BooleanParameter(new Label("DisplayNucleiSurface", "Show surface of nuclei"), true);
+            new BooleanParameter(new ParameterName("DisplayNucleiSurface", "Show surface of nuclei"), true);
     /**
      * Smallest nucleus kept, as a percentage of the school volume; the default is 1.
      */
     public final FloatParameter minNucleiSize =
-            new FloatParameter(new Label("MinNucleiSize", "Min nuclei size"), 1f, Unit.PERCENT, "Minimum nuclei size wrt school");
+            new FloatParameter(new ParameterName("MinNucleiSize", "Min nuclei size"), 1f, Unit.PERCENT, "Minimum nuclei size wrt school");
     /**
      * Sv in dB that a sample must exceed to seed a nucleus, and the lower bound for growing it;
      * the default is -40.
      */
     public final FloatParameter nucleiThreshold =
-            new FloatParameter(new Label("NucleiThreshold", "Nuclei threshold"), -40f, Unit.DB, "Nuclei growing threshold");
+            new FloatParameter(new ParameterName("NucleiThreshold", "Nuclei threshold"), -40f, Unit.DB, "Nuclei growing threshold");
     private final DepthEngine engine;
 
     public NucleiSettings(DepthEngine engine) {
-        super(new Label("Nuclei"));
+        super(new ParameterName("Nuclei"));
         this.engine = engine;
         // Only displaySurface notifies the change listener; changes to the threshold or the
         // minimum size do not.

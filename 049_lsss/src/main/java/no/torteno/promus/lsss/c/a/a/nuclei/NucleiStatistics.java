@@ -11,7 +11,7 @@ import no.torteno.promus.lsss.grow.GrowthCallback;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.Renderer;
 import no.torteno.promus.lsss.c.a.render.Section;
-import no.torteno.tools.param.Label;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.task.TaskMonitor;
 
 /**
@@ -20,9 +20,9 @@ import no.torteno.tools.task.TaskMonitor;
  */
 public final class NucleiStatistics extends Renderer {
 
-    private final IntValue totalNuclei = new IntValue(new Label("TotalNbrHNuclei", "Total # nuclei"), "");
-    private final FloatValue maxVolume = new FloatValue(new Label("MaxVolume", "Max volume"), "%", "%.2f");
-    private final FloatValue minVolume = new FloatValue(new Label("MinVolume", "Min volume"), "%", "%.2f");
+    private final IntValue totalNuclei = new IntValue(new ParameterName("TotalNbrHNuclei", "Total # nuclei"), "");
+    private final FloatValue maxVolume = new FloatValue(new ParameterName("MaxVolume", "Max volume"), "%", "%.2f");
+    private final FloatValue minVolume = new FloatValue(new ParameterName("MinVolume", "Min volume"), "%", "%.2f");
 
     NucleiStatistics(Section<? extends Renderer> owner) {
         super(owner);

@@ -6,7 +6,7 @@ import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.promus.lsss.c.a.render.DetailPanel;
 import no.torteno.tools.graphics.scene.Drawable;
 import no.torteno.tools.graphics.scene.EmptyDrawable;
-import no.torteno.tools.math.vector.Vector3f;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Holds two wire boxes. Both are EmptyDrawable, never null, until setBoxes, and each call to
@@ -23,8 +23,8 @@ public abstract class BoundingBoxes extends DetailPanel {
         this.secondBox = new EmptyDrawable();
     }
 
-    public void setBoxes(double firstAngle, Vector3f firstCenter, Vector3f firstSize, Color firstColor,
-            double secondAngle, Vector3f secondCenter, Vector3f secondSize, Color secondColor) {
+    public void setBoxes(double firstAngle, Vector3 firstCenter, Vector3 firstSize, Color firstColor,
+            double secondAngle, Vector3 secondCenter, Vector3 secondSize, Color secondColor) {
         this.firstBox = new WireBox(firstAngle, firstCenter, firstSize, firstColor);
         this.secondBox = new WireBox(secondAngle, secondCenter, secondSize, secondColor);
     }

@@ -5,8 +5,8 @@ import java.util.List;
 
 import no.torteno.tools.geo.GeoCalc;
 import no.torteno.tools.geo.GeoPoint;
-import no.torteno.tools.math.linear.Vector3;
-import no.torteno.tools.range.Range;
+import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.range.RangeBuilder;
 
 /**
@@ -16,7 +16,7 @@ import no.torteno.tools.range.RangeBuilder;
 final class CorrectedBox {
     private final Point2D center;
     private final Point2D extent;
-    private final Range bounds;
+    private final FloatInterval bounds;
 
     CorrectedBox(GeoPoint projection, Vector3 center, Vector3 extent, float rotation, ExtentCorrection correction) {
         // Infinite starting values let the first corner set every limit. cornerPoints always
@@ -54,7 +54,7 @@ final class CorrectedBox {
         return extent;
     }
 
-    Range getBounds() {
+    FloatInterval getBounds() {
         return bounds;
     }
 

@@ -22,12 +22,12 @@ import no.torteno.promus.model.selection.SelectionGrid;
 import no.torteno.tools.logging.Log;
 import no.torteno.tools.math.Angle;
 import no.torteno.tools.math.Geometry;
-import no.torteno.tools.math.linear.Transform;
-import no.torteno.tools.math.linear.Vector3;
-import no.torteno.tools.parameter.Descriptor;
+import no.torteno.tools.math.geometry.Transform;
+import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.plot.Markers;
 import no.torteno.tools.plot.PlotSeries;
-import no.torteno.tools.range.Range;
+import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.task.Cancellable;
 
 import org.jetbrains.annotations.Nullable;
@@ -37,41 +37,41 @@ import org.jetbrains.annotations.Nullable;
  * school.
  */
 public final class MorphologyAnalysis extends DataItem {
-    private final BooleanValue closed = new BooleanValue(new Descriptor("Closed", "Closed"));
+    private final BooleanValue closed = new BooleanValue(new ParameterName("Closed", "Closed"));
 
-    private final VectorValue correctedBoxCenter = new VectorValue(new Descriptor("CorrectedBoxCenter",
+    private final VectorValue correctedBoxCenter = new VectorValue(new ParameterName("CorrectedBoxCenter",
             "Center of corrected box"), "m", "%.1f");
-    private final VectorValue correctedBoxExtent = new VectorValue(new Descriptor("CorrectedBoxExtent",
+    private final VectorValue correctedBoxExtent = new VectorValue(new ParameterName("CorrectedBoxExtent",
             "Extent of corrected box"), "m", "%.1f");
-    private final FloatValue correctedBoxRotation = new FloatValue(new Descriptor("CorrectedBoxRotation",
+    private final FloatValue correctedBoxRotation = new FloatValue(new ParameterName("CorrectedBoxRotation",
             "Rotation of corrected box"), "rad", "%.1f");
-    private final FloatValue correctedVolume = new FloatValue(new Descriptor("CorrectedVolume",
+    private final FloatValue correctedVolume = new FloatValue(new ParameterName("CorrectedVolume",
             "Corrected volume"), "m³", "%.1f");
 
-    private final VectorValue uncorrectedBoxCenter = new VectorValue(new Descriptor("UncorrectedBoxCenter",
+    private final VectorValue uncorrectedBoxCenter = new VectorValue(new ParameterName("UncorrectedBoxCenter",
             "Center of uncorrected box"), "m", "%.1f");
-    private final VectorValue uncorrectedBoxExtent = new VectorValue(new Descriptor("UncorrectedBoxExtent",
+    private final VectorValue uncorrectedBoxExtent = new VectorValue(new ParameterName("UncorrectedBoxExtent",
             "Extent of uncorrected box"), "m", "%.1f");
-    private final FloatValue uncorrectedBoxRotation = new FloatValue(new Descriptor("UncorrectedBoxRotation",
+    private final FloatValue uncorrectedBoxRotation = new FloatValue(new ParameterName("UncorrectedBoxRotation",
             "Rotation of uncorrected box"), "rad", "%.1f");
-    private final FloatValue uncorrectedVolume = new FloatValue(new Descriptor("UnCorrectedVolume",
+    private final FloatValue uncorrectedVolume = new FloatValue(new ParameterName("UnCorrectedVolume",
             "Uncorrected volume"), "m³", "%.1f");
 
-    private final FloatValue correctedSurfaceArea = new FloatValue(new Descriptor("CorrectedSurfaceArea",
+    private final FloatValue correctedSurfaceArea = new FloatValue(new ParameterName("CorrectedSurfaceArea",
             "Corrected area of school (best resolution)"), "",  "%.3f");
-    private final FloatValue uncorrectedSurfaceArea = new FloatValue(new Descriptor("UncorrectedAurfaceArea",
+    private final FloatValue uncorrectedSurfaceArea = new FloatValue(new ParameterName("UncorrectedAurfaceArea",
             "Uncorrected area of school (best resolution)"), "", "%.3f");
 
-    private final FloatValue correctedSphericity = new FloatValue(new Descriptor("CorrectedSphericity", "Corrected sphericity"), "", "%.3f");
-    private final FloatValue uncorrectedSphericity = new FloatValue(new Descriptor("UncorrectedSphericity", "Uncorrected sphericity"), "", "%.3f");
+    private final FloatValue correctedSphericity = new FloatValue(new ParameterName("CorrectedSphericity", "Corrected sphericity"), "", "%.3f");
+    private final FloatValue uncorrectedSphericity = new FloatValue(new ParameterName("UncorrectedSphericity", "Uncorrected sphericity"), "", "%.3f");
 
-    private final FloatValue correctedMaxElongation = new FloatValue(new Descriptor("CorrectedMaxElongation", "Corrected maximum elongation"), "m", "%.3f");
-    private final FloatValue uncorrectedMaxElongation = new FloatValue(new Descriptor("UncorrectedMaxElongation", "Uncorrected maximum elongation"), "m", "%.3f");
+    private final FloatValue correctedMaxElongation = new FloatValue(new ParameterName("CorrectedMaxElongation", "Corrected maximum elongation"), "m", "%.3f");
+    private final FloatValue uncorrectedMaxElongation = new FloatValue(new ParameterName("UncorrectedMaxElongation", "Uncorrected maximum elongation"), "m", "%.3f");
 
-    private final FloatValue correctedMinElongation = new FloatValue(new Descriptor("CorrectedMinElongation", "Corrected minimum elongation"), "m", "%.3f");
-    private final FloatValue uncorrectedMinElongation = new FloatValue(new Descriptor("UncorrectedMinElongation", "Uncorrected minimum elongation"), "m", "%.3f");
+    private final FloatValue correctedMinElongation = new FloatValue(new ParameterName("CorrectedMinElongation", "Corrected minimum elongation"), "m", "%.3f");
+    private final FloatValue uncorrectedMinElongation = new FloatValue(new ParameterName("UncorrectedMinElongation", "Uncorrected minimum elongation"), "m", "%.3f");
 
-    private final ListValue<CompositeValue> surfaceGraph = new SurfaceSeries(this, new Descriptor("SurfaceGraph"), "", "%.1f");
+    private final ListValue<CompositeValue> surfaceGraph = new SurfaceSeries(this, new ParameterName("SurfaceGraph"), "", "%.1f");
 
     /**
      * getChildren returns this list, so children appear in this order.
@@ -201,11 +201,11 @@ public final class MorphologyAnalysis extends DataItem {
 
             // Stored graph entries are only appended while recalculating.
             if (recalculate) {
-                var curSeries = new CompositeValue(new Descriptor("SurfaceVals"), "", "");
-                var resDataPoint = new FloatValue(new Descriptor("XVal"), "", surfaceGraph.getFormat());
+                var curSeries = new CompositeValue(new ParameterName("SurfaceVals"), "", "");
+                var resDataPoint = new FloatValue(new ParameterName("XVal"), "", surfaceGraph.getFormat());
                 resDataPoint.setValue(resolution);
                 curSeries.add(resDataPoint);
-                var areaDataPoint = new FloatValue(new Descriptor("YVal"), "", surfaceGraph.getFormat());
+                var areaDataPoint = new FloatValue(new ParameterName("YVal"), "", surfaceGraph.getFormat());
                 areaDataPoint.setValue(area);
                 curSeries.add(areaDataPoint);
                 surfaceGraph.add(curSeries);
@@ -233,10 +233,10 @@ public final class MorphologyAnalysis extends DataItem {
 
             // Maximum and minimum elongation are taken from the range that projectToPlane returns
             // for the box extent.
-            Range correctedProj = MorphologyMath.projectToPlane(correctedBoxExtent.getVector());
+            FloatInterval correctedProj = MorphologyMath.projectToPlane(correctedBoxExtent.getVector());
             correctedMaxElongation.setValue(correctedProj.max);
             correctedMinElongation.setValue(correctedProj.min);
-            Range uncorrectedProj = MorphologyMath.projectToPlane(uncorrectedBoxExtent.getVector());
+            FloatInterval uncorrectedProj = MorphologyMath.projectToPlane(uncorrectedBoxExtent.getVector());
             uncorrectedMaxElongation.setValue(uncorrectedProj.max);
             uncorrectedMinElongation.setValue(uncorrectedProj.min);
         }

@@ -1,7 +1,7 @@
 package no.torteno.promus.lsss.c.a.a.render;
 
-import no.torteno.tools.math.vector.Vector3f;
-import no.torteno.tools.ranges.FloatRange;
+import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.range.FloatInterval;
 
 public final class MorphologyMath {
 
@@ -16,7 +16,7 @@ public final class MorphologyMath {
         return (float) (Math.pow(Math.PI, 1.0/3.0) * Math.pow(6*volume, 2.0/3.0) / surfaceArea);
     }
 
-    public static FloatRange projectToPlane(Vector3f point) {
-        return FloatRange.spanning(point.x() / point.z(), point.y() / point.z());
+    public static FloatInterval projectToPlane(Vector3 point) {
+        return FloatInterval.spanning(point.x() / point.z(), point.y() / point.z());
     }
 }

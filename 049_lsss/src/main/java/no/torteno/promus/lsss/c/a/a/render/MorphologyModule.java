@@ -5,14 +5,14 @@ import java.util.List;
 import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.promus.lsss.c.a.render.Renderer;
 import no.torteno.promus.lsss.c.a.render.RendererFamily;
-import no.torteno.tools.events.Listener;
-import no.torteno.tools.params.BooleanParameter;
-import no.torteno.tools.params.FloatParameter;
-import no.torteno.tools.params.Identifier;
-import no.torteno.tools.params.Parameter;
+import no.torteno.tools.observable.Listener;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.FloatParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Parameter;
 import no.torteno.tools.params.Range;
 import no.torteno.tools.params.Setting;
-import no.torteno.tools.params.Unit;
+import no.torteno.tools.param.Unit;
 
 /**
  * Parameter family for the morphology view: five display toggles, two beam-width scalings and an
@@ -44,37 +44,37 @@ public final class MorphologyModule extends RendererFamily {
      * settings
      */
     public MorphologyModule() {
-        super(new Identifier("Morphology"));
+        super(new ParameterName("Morphology"));
         this.showCorrectedBox = new BooleanParameter(
-                new Identifier("ShowCorrectedBox", "Show corrected bounding box for multiple pings"),
+                new ParameterName("ShowCorrectedBox", "Show corrected bounding box for multiple pings"),
                 true);
         this.showUncorrectedBox = new BooleanParameter(
-                new Identifier("ShowUncorrectedBox", "Show uncorrected bounding box for multiple pings"),
+                new ParameterName("ShowUncorrectedBox", "Show uncorrected bounding box for multiple pings"),
                 true);
         this.showSchoolSurface = new BooleanParameter(
-                new Identifier("ShowSchoolSurface", "Show school surface for multiple pings"), false);
+                new ParameterName("ShowSchoolSurface", "Show school surface for multiple pings"), false);
         this.showSchool4DGrid = new BooleanParameter(
-                new Identifier("ShowSchool4DGrid", "Show school 4D grid"), false);
+                new ParameterName("ShowSchool4DGrid", "Show school 4D grid"), false);
         this.showSchoolTexture = new BooleanParameter(
-                new Identifier("ShowSchoolTexture", "Show school texture"), false);
+                new ParameterName("ShowSchoolTexture", "Show school texture"), false);
         
         // Both beam scalings default to 1.0, meaning no scaling, and their Range keeps them within
         // 0 to 2.
         this.horizontalBeamScaling = new FloatParameter(
-                new Identifier("HorizontalBeamWidthScaling", 
+                new ParameterName("HorizontalBeamWidthScaling", 
                         "Horizontal beam width scaling"), 1.0f, Unit.NONE,
                 Range.between(0.0f, 2.0f),
                 "Scaling of horizontal beam width for use in corrected volume computation");
 
         this.verticalBeamScaling = new FloatParameter(
-                new Identifier("VerticalBeamWidthScaling", 
+                new ParameterName("VerticalBeamWidthScaling", 
                         "Vertical beam width scaling"), 1.0f, Unit.NONE,
                 Range.between(0.0f, 2.0f),
                 "Scaling of vertical beam width for use in corrected volume computation");
 
         // Unlike the scalings, this parameter has no Range; its default is -30 dB.
         this.maxSv = new FloatParameter(
-                new Identifier("MaxSv", 
+                new ParameterName("MaxSv", 
                         "Max Sv for schools after volume correction"), -30.0f, Unit.DECIBEL,
                 "The maximal resulting average Sv for schools after volume correction");
 

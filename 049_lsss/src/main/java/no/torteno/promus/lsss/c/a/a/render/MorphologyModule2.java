@@ -5,21 +5,21 @@ import java.util.List;
 import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.promus.lsss.c.a.render.DataItem;
 import no.torteno.promus.lsss.c.a.render.DataItemFamily;
-import no.torteno.tools.parameter.BooleanParameter;
-import no.torteno.tools.parameter.Descriptor;
-import no.torteno.tools.parameter.Parameter;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Parameter;
 import no.torteno.tools.parameter.Setting;
 
 /**
  * Morphology family with three display switches for the boxes and the surface.
  */
 public final class MorphologyModule2 extends DataItemFamily {
-    public final BooleanParameter showCorrectedBox = new BooleanParameter(new Descriptor("ShowCorrectedBox", "Show corrected bounding box for current ping"), true);
-    public final BooleanParameter showUncorrectedBox = new BooleanParameter(new Descriptor("ShowUncorrectedBox", "Show uncorrected bounding box for current ping"), true);
-    public final BooleanParameter showSchoolSurface = new BooleanParameter(new Descriptor("ShowSchoolSurface", "Show school surface for current ping"), false);
+    public final BooleanParameter showCorrectedBox = new BooleanParameter(new ParameterName("ShowCorrectedBox", "Show corrected bounding box for current ping"), true);
+    public final BooleanParameter showUncorrectedBox = new BooleanParameter(new ParameterName("ShowUncorrectedBox", "Show uncorrected bounding box for current ping"), true);
+    public final BooleanParameter showSchoolSurface = new BooleanParameter(new ParameterName("ShowSchoolSurface", "Show school surface for current ping"), false);
 
     public MorphologyModule2() {
-        super(new Descriptor("Morphology"));
+        super(new ParameterName("Morphology"));
         // Changing any switch notifies the family's observer.
         var observable = getObserver();
         showCorrectedBox.getListeners().add(observable);

@@ -25,8 +25,8 @@ import no.torteno.tools.graphics.scene.DrawableGroup;
 import no.torteno.tools.graphics.scene.EmptyDrawable;
 import no.torteno.tools.graphics.texture.ColormapTexture;
 import no.torteno.tools.graphics.texture.VolumeTexture;
-import no.torteno.tools.math.vector.Vector3f;
-import no.torteno.tools.ranges.FloatRange;
+import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.shapes.PathUtil;
 
 import org.jetbrains.annotations.NotNull;
@@ -42,15 +42,15 @@ public final class MorphologyRenderer extends BoundingBoxes {
     private Drawable surface;
     private final DrawableGroup drawGroup;
     private GeoPoint projection;
-    private Vector3f corner1;
-    private Vector3f corner2;
-    private Vector3f corner3;
-    private Vector3f corner4;
+    private Vector3 corner1;
+    private Vector3 corner2;
+    private Vector3 corner3;
+    private Vector3 corner4;
     private GeoPoint screenCorner1;
     private GeoPoint screenCorner2;
     private GeoPoint screenCorner3;
     private GeoPoint screenCorner4;
-    private FloatRange offset;
+    private FloatInterval offset;
     private Drawable mask;
     private boolean gridLoaded;
     private boolean colorLoaded;
@@ -66,15 +66,15 @@ public final class MorphologyRenderer extends BoundingBoxes {
         this.surface = new EmptyDrawable();
         this.drawGroup = new DrawableGroup();
         this.projection = new GeoPoint();
-        this.corner1 = Vector3f.ZERO;
-        this.corner2 = Vector3f.ZERO;
-        this.corner3 = Vector3f.ZERO;
-        this.corner4 = Vector3f.ZERO;
+        this.corner1 = Vector3.ZERO;
+        this.corner2 = Vector3.ZERO;
+        this.corner3 = Vector3.ZERO;
+        this.corner4 = Vector3.ZERO;
         this.screenCorner1 = new GeoPoint();
         this.screenCorner2 = new GeoPoint();
         this.screenCorner3 = new GeoPoint();
         this.screenCorner4 = new GeoPoint();
-        this.offset = FloatRange.of(0.0f, 0.0f);
+        this.offset = FloatInterval.of(0.0f, 0.0f);
         this.mask = new EmptyDrawable();
         this.gridLoaded = false;
         this.colorLoaded = false;
@@ -90,8 +90,8 @@ public final class MorphologyRenderer extends BoundingBoxes {
      * Corners and offset come from the first box only. A null grid leaves an empty mask, not an
      * outline.
      */
-    void configure(double firstAngle, Vector3f firstCenter, Vector3f firstSize, Color firstColor,
-            double secondAngle, Vector3f secondCenter, Vector3f secondSize, Color secondColor,
+    void configure(double firstAngle, Vector3 firstCenter, Vector3 firstSize, Color firstColor,
+            double secondAngle, Vector3 secondCenter, Vector3 secondSize, Color secondColor,
             Drawable surface,
             GeoPoint projection,
             @Nullable PolarGrid grid) {
@@ -113,19 +113,19 @@ public final class MorphologyRenderer extends BoundingBoxes {
      * about the vertical axis. For angle 0, center (0,0,0) and size (4,2,6) they are (-2,-1,3),
      * (2,-1,3), (2,1,3) and (-2,1,3).
      */
-    private void computeCorners(double angle, Vector3f center, Vector3f size) {
+    private void computeCorners(double angle, Vector3 center, Vector3 size) {
         // Compute corners in world coordinates (x, y, z)
         float c = (float) Math.cos(angle);
         float s = (float) Math.sin(angle);
-        Vector3f xUnit = new Vector3f(c, s, 0.0f);
-        Vector3f yUnit = new Vector3f(-s, c, 0.0f);
-        Vector3f zUnit = new Vector3f(0.0f, 0.0f, 1.0f);
+        Vector3 xUnit = new Vector3(c, s, 0.0f);
+        Vector3 yUnit = new Vector3(-s, c, 0.0f);
+        Vector3 zUnit = new Vector3(0.0f, 0.0f, 1.0f);
 
         // box corners
-        Vector3f cr1 = center.subtract(xUnit.scale(size.x() * 0.5f)).subtract(yUnit.scale(size.y() * 0.5f)).add(zUnit.scale(size.z() * 0.5f));
-        Vector3f cr2 = center.add(xUnit.scale(size.x() * 0.5f)).subtract(yUnit.scale(size.y() * 0.5f)).add(zUnit.scale(size.z() * 0.5f));
-        Vector3f cr3 = center.add(xUnit.scale(size.x() * 0.5f)).add(yUnit.scale(size.y() * 0.5f)).add(zUnit.scale(size.z() * 0.5f));
-        Vector3f cr4 = center.subtract(xUnit.scale(size.x() * 0.5f)).add(yUnit.scale(size.y() * 0.5f)).add(zUnit.scale(size.z() * 0.5f));
+        Vector3 cr1 = center.subtract(xUnit.scale(size.x() * 0.5f)).subtract(yUnit.scale(size.y() * 0.5f)).add(zUnit.scale(size.z() * 0.5f));
+        Vector3 cr2 = center.add(xUnit.scale(size.x() * 0.5f)).subtract(yUnit.scale(size.y() * 0.5f)).add(zUnit.scale(size.z() * 0.5f));
+        Vector3 cr3 = center.add(xUnit.scale(size.x() * 0.5f)).add(yUnit.scale(size.y() * 0.5f)).add(zUnit.scale(size.z() * 0.5f));
+        Vector3 cr4 = center.subtract(xUnit.scale(size.x() * 0.5f)).add(yUnit.scale(size.y() * 0.5f)).add(zUnit.scale(size.z() * 0.5f));
 
         corner1 = cr1;
         corner2 = cr2;
@@ -138,7 +138,7 @@ public final class MorphologyRenderer extends BoundingBoxes {
         screenCorner4 = GeoMath.offset(projection, new Point2D.Double(cr4.x(), cr4.y()));
         // The offset is the box's z span, negated. With center z 5 and size z 4, top 7 and bottom
         // 3 give the range (-7, -3).
-        offset = FloatRange.of(-center.add(zUnit.scale(size.z() * 0.5f)).z(), -center.subtract(zUnit.scale(size.z() * 0.5f)).z());
+        offset = FloatInterval.of(-center.add(zUnit.scale(size.z() * 0.5f)).z(), -center.subtract(zUnit.scale(size.z() * 0.5f)).z());
     }
 
     @Override
@@ -166,7 +166,7 @@ public final class MorphologyRenderer extends BoundingBoxes {
         return drawGroup;
     }
 
-    private void buildGrid(PolarGrid aGrid, FloatRange updateInfo) {
+    private void buildGrid(PolarGrid aGrid, FloatInterval updateInfo) {
         Grid grid = aGrid.getSource();
         int gridColumns = grid.getColumns();
         int gridRows = grid.getRows();
@@ -194,22 +194,22 @@ public final class MorphologyRenderer extends BoundingBoxes {
         VolumeTexture texture = buildVolumeTexture(grid, gridColumns, gridRows, firstActiveBin, binCount, updateInfo);
         gridShader.setVolume(texture);
 
-        Vector3f start = aGrid.getOrigin().translate(0, 0, (float) ((firstActiveBin - 1) * grid.getLayerThickness()));
-        Vector3f size = new Vector3f(
+        Vector3 start = aGrid.getOrigin().translate(0, 0, (float) ((firstActiveBin - 1) * grid.getLayerThickness()));
+        Vector3 size = new Vector3(
                 (float) grid.getCellWidth() * gridColumns,
                 (float) grid.getCellHeight() * gridRows,
                 (float) grid.getLayerThickness() * binCount);
-        Vector3f end = start.add(size);
+        Vector3 end = start.add(size);
         // corners of the grid volume, with depth as negative z
-        Vector3f[] points = {
-            new Vector3f(start.x(), start.y(), -start.z()),
-            new Vector3f(end.x(), start.y(), -start.z()),
-            new Vector3f(end.x(), start.y(), -end.z()),
-            new Vector3f(start.x(), start.y(), -end.z()),
-            new Vector3f(start.x(), end.y(), -start.z()),
-            new Vector3f(end.x(), end.y(), -start.z()),
-            new Vector3f(end.x(), end.y(), -end.z()),
-            new Vector3f(start.x(), end.y(), -end.z())
+        Vector3[] points = {
+            new Vector3(start.x(), start.y(), -start.z()),
+            new Vector3(end.x(), start.y(), -start.z()),
+            new Vector3(end.x(), start.y(), -end.z()),
+            new Vector3(start.x(), start.y(), -end.z()),
+            new Vector3(start.x(), end.y(), -start.z()),
+            new Vector3(end.x(), end.y(), -start.z()),
+            new Vector3(end.x(), end.y(), -end.z()),
+            new Vector3(start.x(), end.y(), -end.z())
         };
 
         // VolumeSlicer treats points[0] and points[6] as opposite corners. That holds here: index
@@ -231,7 +231,7 @@ public final class MorphologyRenderer extends BoundingBoxes {
      * is the bin level in dB, normalized to updateInfo and clamped to 0..1. Missing cells and bins
      * stay 0.
      */
-    private static VolumeTexture buildVolumeTexture(Grid grid, int gridColumns, int gridRows, int firstActiveBin, int binCount, FloatRange updateInfo) {
+    private static VolumeTexture buildVolumeTexture(Grid grid, int gridColumns, int gridRows, int firstActiveBin, int binCount, FloatInterval updateInfo) {
         // setup texture
         float[] voxels = new float[gridColumns * gridRows * binCount];
         Arrays.fill(voxels, 0.0f);
@@ -259,7 +259,7 @@ public final class MorphologyRenderer extends BoundingBoxes {
     /**
      * Top corners of the first box in computeCorners order; all zero before configure.
      */
-    public List<Vector3f> getCorners() {
+    public List<Vector3> getCorners() {
         return List.of(corner1, corner2, corner3, corner4);
     }
 
@@ -267,7 +267,7 @@ public final class MorphologyRenderer extends BoundingBoxes {
         return List.of(screenCorner1, screenCorner2, screenCorner3, screenCorner4);
     }
 
-    public FloatRange getOffset() {
+    public FloatInterval getOffset() {
         return offset;
     }
 

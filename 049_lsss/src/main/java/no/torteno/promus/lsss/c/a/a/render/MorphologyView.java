@@ -8,11 +8,11 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 
 import no.torteno.promus.lsss.c.a.render.ComponentNode;
-import no.torteno.tools.graphics.scene.EmptyNode;
-import no.torteno.tools.graphics.scene.GroupNode;
-import no.torteno.tools.graphics.scene.SceneNode;
-import no.torteno.tools.math.linear.Vector3;
-import no.torteno.tools.plot.ChartBuilder;
+import no.torteno.tools.render.scene.EmptyNode;
+import no.torteno.tools.render.scene.GroupNode;
+import no.torteno.tools.render.scene.SceneNode;
+import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.axis.ChartBuilder;
 import no.torteno.tools.plot.PlotSeries;
 import no.torteno.tools.swing.SwingTasks;
 

@@ -14,7 +14,7 @@ import no.torteno.korona.util.collections.indexing.IndexList;
 import no.torteno.promus.lsss.grid.Tracker;
 import no.torteno.promus.model.vessel.ShipData;
 import no.torteno.tools.files.FileUtil;
-import no.torteno.tools.logging.Logs;
+import no.torteno.tools.logging.Log;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -102,7 +102,7 @@ final class SchoolCacheFile {
             }
         } catch (IOException ex) {
             if (Files.exists(path)) {
-                Logs.MAIN.log(Level.WARNING, "Error reading school cache file " + path, ex);
+                Log.MAIN.log(Level.WARNING, "Error reading school cache file " + path, ex);
             }
             result = null;
         }

@@ -37,22 +37,22 @@ import no.torteno.promus.lsss.c.a.render.DetailPanel;
 import no.torteno.promus.lsss.c.a.render.ParallelRenderTask;
 import no.torteno.promus.lsss.c.a.render.Renderer;
 import no.torteno.promus.lsss.school.aspects.distribution.AverageSvAspect;
-import no.torteno.tools.MathUtil;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.concurrent.TaskPool;
 import no.torteno.tools.file.LockFile;
 import no.torteno.tools.file.PathUtil;
-import no.torteno.tools.geo.GeoPosition;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.geo.GeoUtil;
-import no.torteno.tools.graphics.scene.EmptyNode;
-import no.torteno.tools.graphics.scene.GroupNode;
-import no.torteno.tools.graphics.scene.SceneNode;
-import no.torteno.tools.graphics.scene.TransformNode;
-import no.torteno.tools.logging.Logs;
-import no.torteno.tools.math.linalg.Transform;
-import no.torteno.tools.math.linalg.Vec3;
-import no.torteno.tools.text.LocalizedName;
-import no.torteno.tools.text.Unit;
+import no.torteno.tools.render.scene.EmptyNode;
+import no.torteno.tools.render.scene.GroupNode;
+import no.torteno.tools.render.scene.SceneNode;
+import no.torteno.tools.render.scene.TransformNode;
+import no.torteno.tools.logging.Log;
+import no.torteno.tools.math.geometry.Transform;
+import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
 import no.torteno.tools.util.Elongation;
 
 import org.jetbrains.annotations.Nullable;
@@ -65,37 +65,37 @@ public final class SchoolGridCache extends Renderer {
 
     public static final String SCHOOL_CACHE_DIR = "schoolCache";
     private final VectorProperty correctedBoxCenter =
-            new VectorProperty(new LocalizedName("CorrectedBoxCenter", "Center of corrected box"), "m", "%.1f");
+            new VectorProperty(new ParameterName("CorrectedBoxCenter", "Center of corrected box"), "m", "%.1f");
     private final VectorProperty correctedBoxExtent =
-            new VectorProperty(new LocalizedName("CorrectedBoxExtent", "Extent of corrected box"), "m", "%.1f");
+            new VectorProperty(new ParameterName("CorrectedBoxExtent", "Extent of corrected box"), "m", "%.1f");
     private final FloatProperty correctedBoxRotation =
-            new FloatProperty(new LocalizedName("CorrectedBoxRotation", "Rotation of corrected box"), "rad", "%.1f");
+            new FloatProperty(new ParameterName("CorrectedBoxRotation", "Rotation of corrected box"), "rad", "%.1f");
     private final VectorProperty uncorrectedBoxCenter =
-            new VectorProperty(new LocalizedName("UncorrectedBoxCenter", "Center of uncorrected box"), "m", "%.1f");
+            new VectorProperty(new ParameterName("UncorrectedBoxCenter", "Center of uncorrected box"), "m", "%.1f");
     private final VectorProperty uncorrectedBoxExtent =
-            new VectorProperty(new LocalizedName("UncorrectedBoxExtent", "Extent of uncorrected box"), "m", "%.1f");
+            new VectorProperty(new ParameterName("UncorrectedBoxExtent", "Extent of uncorrected box"), "m", "%.1f");
     private final FloatProperty uncorrectedBoxRotation =
-            new FloatProperty(new LocalizedName("UncorrectedBoxRotation", "Rotation of uncorrected box"), "rad", "%.1f");
+            new FloatProperty(new ParameterName("UncorrectedBoxRotation", "Rotation of uncorrected box"), "rad", "%.1f");
     private final FloatProperty correctedMaxElongation =
-            new FloatProperty(new LocalizedName("CorrectedMaxElongation", "Corrected maximum elongation"), "m", "%.3f");
+            new FloatProperty(new ParameterName("CorrectedMaxElongation", "Corrected maximum elongation"), "m", "%.3f");
     private final FloatProperty uncorrectedMaxElongation =
-            new FloatProperty(new LocalizedName("UncorrectedMaxElongation", "Uncorrected maximum elongation"), "m", "%.3f");
+            new FloatProperty(new ParameterName("UncorrectedMaxElongation", "Uncorrected maximum elongation"), "m", "%.3f");
     private final FloatProperty correctedMinElongation =
-            new FloatProperty(new LocalizedName("CorrectedMinElongation", "Corrected minimum elongation"), "m", "%.3f");
+            new FloatProperty(new ParameterName("CorrectedMinElongation", "Corrected minimum elongation"), "m", "%.3f");
     private final FloatProperty uncorrectedMinElongation =
-            new FloatProperty(new LocalizedName("UncorrectedMinElongation", "Uncorrected minimum elongation"), "m", "%.3f");
+            new FloatProperty(new ParameterName("UncorrectedMinElongation", "Uncorrected minimum elongation"), "m", "%.3f");
     private final FloatProperty gridVolume =
-            new FloatProperty(new LocalizedName("GridVolume", "Gridded volume"), "m^3", "%.1f");
+            new FloatProperty(new ParameterName("GridVolume", "Gridded volume"), "m^3", "%.1f");
     private final FloatProperty gridVolumeCorrected =
-            new FloatProperty(new LocalizedName("GridVolumeCorrected", "Corrected gridded volume"), "m^3", "%.1f");
+            new FloatProperty(new ParameterName("GridVolumeCorrected", "Corrected gridded volume"), "m^3", "%.1f");
     private final FloatProperty gridSurface =
-            new FloatProperty(new LocalizedName("GridSurface", "Grid surface"), "m^2", "%.1f");
+            new FloatProperty(new ParameterName("GridSurface", "Grid surface"), "m^2", "%.1f");
     private final FloatProperty strongestCellSv =
-            new FloatProperty(new LocalizedName("StrongestCellSv", "Strongest grid cell Sv"), Unit.SV.getSymbol(), "%.1f");
+            new FloatProperty(new ParameterName("StrongestCellSv", "Strongest grid cell Sv"), Unit.SV.getSymbol(), "%.1f");
     private final VectorProperty geoReference =
-            new VectorProperty(new LocalizedName("GeoReference", "Geographical reference position"), "deg", "%.2f");
+            new VectorProperty(new ParameterName("GeoReference", "Geographical reference position"), "deg", "%.2f");
     private final ListProperty<IntProperty> openSideHistogram =
-            new ShapeFactory(this, new LocalizedName("OpenSideHistogram", "Open side histogram"), "", "");
+            new ShapeFactory(this, new ParameterName("OpenSideHistogram", "Open side histogram"), "", "");
     /**
      * This list order is the order getChildren reports, with the histogram first.
      */
@@ -127,20 +127,20 @@ public final class SchoolGridCache extends Renderer {
      */
     private static Tracker buildGrid(
             final School school,
-            final GeoPosition origin, final double tickSizeLat, final double tickSizeLon,
+            final GeoPoint origin, final double tickSizeLat, final double tickSizeLon,
             final double depthStep, final Projection projection) {
         final CorrectedBox correctedBox = computeBounds(school, origin,
                 new GridGeometry(tickSizeLat, tickSizeLon));
         double minLat = correctedBox.getCenter().getX() - 0.5 * correctedBox.getExtent().getX();
         double minLon = correctedBox.getCenter().getY() - 0.5 * correctedBox.getExtent().getY();
-        final GeoPosition boxLb = new GeoPosition(minLat, minLon);
+        final GeoPoint boxLb = new GeoPoint(minLat, minLon);
         double maxLat = correctedBox.getCenter().getX() + 0.5 * correctedBox.getExtent().getX();
         double maxLon = correctedBox.getCenter().getY() + 0.5 * correctedBox.getExtent().getY();
-        final GeoPosition delta = GeoUtil.scaleAt(boxLb);
+        final GeoPoint delta = GeoUtil.scaleAt(boxLb);
         final double latStep = tickSizeLat / delta.getX();
         final double lonStep = tickSizeLon / delta.getY();
-        final GeoPosition boxBr = new GeoPosition(maxLat, minLon);
-        final GeoPosition boxTl = new GeoPosition(minLat, maxLon);
+        final GeoPoint boxBr = new GeoPoint(maxLat, minLon);
+        final GeoPoint boxTl = new GeoPoint(minLat, maxLon);
         final double boxWidth = GeoUtil.distance(boxLb, boxBr);
         final double boxHeight = GeoUtil.distance(boxLb, boxTl);
         // ceil makes the last partial step a whole cell, so the grid covers the full box. Example:
@@ -155,9 +155,9 @@ public final class SchoolGridCache extends Renderer {
     /**
      * Points from every MorphologyAnalysis aspect are fitted together into one box.
      */
-    private static CorrectedBox computeBounds(final School school, final GeoPosition origin,
+    private static CorrectedBox computeBounds(final School school, final GeoPoint origin,
                                               Geometry metric) {
-        final List<Vec3> points = new ArrayList<>();
+        final List<Vector3> points = new ArrayList<>();
         for (final MorphologyAnalysis analysis : school.getAspectsOfType(MorphologyAnalysis.class)) {
             points.addAll(analysis.getData());
         }
@@ -171,7 +171,7 @@ public final class SchoolGridCache extends Renderer {
                                                        final Projection projection) {
         double minLat = correctedBox.getCenter().getX() - 0.5 * correctedBox.getExtent().getX();
         double minLon = correctedBox.getCenter().getY() - 0.5 * correctedBox.getExtent().getY();
-        GeoPosition boxLb = new GeoPosition(minLat, minLon);
+        GeoPoint boxLb = new GeoPoint(minLat, minLon);
         return new SamplePosition(new ReferenceFrame(school.getDataContext(), boxLb), projection);
     }
 
@@ -199,16 +199,16 @@ public final class SchoolGridCache extends Renderer {
         // Otherwise the last stored value stays and is used as the origin in createProjection and
         // createGrid.
         if (recompute) {
-            final GeoPosition position = school.getTimeframe().getPosition();
+            final GeoPoint position = school.getTimeframe().getPosition();
             if (position != null) {
-                geoReference.set(new Vec3(position));
+                geoReference.set(new Vector3(position));
             }
             // Returning here leaves schoolResult and layoutDirty unchanged. The scene above has
             // already been replaced.
             if (cancelToken.isCancelled()) {
                 return;
             }
-            final List<Vec3> dataPoints = new ArrayList<Vec3>();
+            final List<Vector3> dataPoints = new ArrayList<Vector3>();
             for (final MorphologyAnalysis analysis : school.getAspectsOfType(MorphologyAnalysis.class)) {
                 dataPoints.addAll(analysis.getData());
             }
@@ -250,7 +250,7 @@ public final class SchoolGridCache extends Renderer {
      * An empty point list sets every value to zero, so values from an earlier school do not
      * linger.
      */
-    private void updateBounds(List<Vec3> dataPoints) {
+    private void updateBounds(List<Vector3> dataPoints) {
         if (!dataPoints.isEmpty()) {
             OrientedBox newUncorrected = OrientedBox.fit(dataPoints);
             uncorrectedBoxCenter.set(newUncorrected.getCenter());
@@ -260,8 +260,8 @@ public final class SchoolGridCache extends Renderer {
             uncorrectedMaxElongation.set(unCorrectedProjected.max);
             uncorrectedMinElongation.set(unCorrectedProjected.min);
         } else {
-            uncorrectedBoxCenter.set(Vec3.ZERO);
-            uncorrectedBoxExtent.set(Vec3.ZERO);
+            uncorrectedBoxCenter.set(Vector3.ZERO);
+            uncorrectedBoxExtent.set(Vector3.ZERO);
             uncorrectedBoxRotation.set(0f);
             uncorrectedMaxElongation.set(0f);
             uncorrectedMinElongation.set(0f);
@@ -271,7 +271,7 @@ public final class SchoolGridCache extends Renderer {
     /**
      * Same rule as updateBounds, applied to the corrected properties.
      */
-    private void updateBoxes(List<Vec3> corners) {
+    private void updateBoxes(List<Vector3> corners) {
         if (!corners.isEmpty()) {
             OrientedBox newCorrected = OrientedBox.fit(corners);
             correctedBoxCenter.set(newCorrected.getCenter());
@@ -281,8 +281,8 @@ public final class SchoolGridCache extends Renderer {
             correctedMaxElongation.set(correctedProjected.max);
             correctedMinElongation.set(correctedProjected.min);
         } else {
-            correctedBoxCenter.set(Vec3.ZERO);
-            correctedBoxExtent.set(Vec3.ZERO);
+            correctedBoxCenter.set(Vector3.ZERO);
+            correctedBoxExtent.set(Vector3.ZERO);
             correctedBoxRotation.set(0f);
             correctedMaxElongation.set(0f);
             correctedMinElongation.set(0f);
@@ -295,12 +295,12 @@ public final class SchoolGridCache extends Renderer {
      * volume. Example: zDiff 0.5, zIndex 10, zMinus 4 gives a top at z 5 and corners at z 5 - 3 =
      * 2.
      */
-    private static List<Vec3> collectPoints(Tracker targetGrid, SparseGrid ellipsoids, School school) {
-        List<Vec3> points = new ArrayList<>();
-        GeoPosition topLeft = targetGrid.getOrigin();
-        GeoPosition schoolStart = school.getTimeframe().getPosition();
+    private static List<Vector3> collectPoints(Tracker targetGrid, SparseGrid ellipsoids, School school) {
+        List<Vector3> points = new ArrayList<>();
+        GeoPoint topLeft = targetGrid.getOrigin();
+        GeoPoint schoolStart = school.getTimeframe().getPosition();
         if (schoolStart == null) {
-            schoolStart = new GeoPosition();
+            schoolStart = new GeoPoint();
         }
         Point2D corrections = GeoUtil.offset(topLeft, schoolStart);
         double xDiff = ellipsoids.getCellSizeX();
@@ -320,7 +320,7 @@ public final class SchoolGridCache extends Renderer {
                     int zMinus = elements[i++];
                     float currentZ = zIndex * (float) zDiff;
                     float currentZMinus = currentZ - zMinus * (float) zDiff;
-                    Vec3 v0 = new Vec3((float) currentX, (float) currentY, currentZ);
+                    Vector3 v0 = new Vector3((float) currentX, (float) currentY, currentZ);
                     points.add(v0);
                     points.add(v0.add(0f, (float) yDiff, 0f));
                     points.add(v0.add(0f, 0f, -currentZMinus));
@@ -373,7 +373,7 @@ public final class SchoolGridCache extends Renderer {
                     lock.lock();
                     cacheFile.write(cacheFilePath);
                 } catch (IOException ex) {
-                    Logs.LOGGER.log(Level.WARNING, "Error writing to school cache file " + cacheFilePath, ex);
+                    Log.LOGGER.log(Level.WARNING, "Error writing to school cache file " + cacheFilePath, ex);
                 }
             });
         }
@@ -386,7 +386,7 @@ public final class SchoolGridCache extends Renderer {
      */
     private SamplePosition createProjection(School school, Projection projection) {
         CorrectedBox nominalCorrectedBox =
-                computeBounds(school, new GeoPosition(geoReference.getVector().getX(), geoReference.getVector().getY()),
+                computeBounds(school, new GeoPoint(geoReference.getVector().getX(), geoReference.getVector().getY()),
                         CorrectedBox.defaultCorrection);
         return createGridProjection(school, nominalCorrectedBox, projection);
     }
@@ -426,7 +426,7 @@ public final class SchoolGridCache extends Renderer {
             }
             Files.deleteIfExists(lockPath);
         } catch (IOException ex) {
-            Logs.LOGGER.log(Level.WARNING, ex.getMessage(), ex);
+            Log.LOGGER.log(Level.WARNING, ex.getMessage(), ex);
         }
     }
 
@@ -438,12 +438,12 @@ public final class SchoolGridCache extends Renderer {
     @Nullable
     private Tracker createGrid(School school, Projection projection,
                                CancelToken cancelToken) {
-        final GeoPosition refPosition = new GeoPosition(5.33, 60.33);
+        final GeoPoint refPosition = new GeoPoint(5.33, 60.33);
         float metersPerTick = school.getContext().gridCellSize.get();
         final double latStep = metersPerTick * GeoUtil.scaleAt(refPosition).getX();
         final double lonStep = metersPerTick * GeoUtil.scaleAt(refPosition).getY();
         Tracker schoolGrid = buildGrid(school,
-                new GeoPosition(geoReference.getVector().getX(), geoReference.getVector().getY()),
+                new GeoPoint(geoReference.getVector().getX(), geoReference.getVector().getY()),
                 latStep, lonStep, metersPerTick, projection);
         schoolGrid.initialize(school.getDataSet(), cancelToken);
         if (cancelToken.isCancelled()) {
@@ -506,7 +506,7 @@ public final class SchoolGridCache extends Renderer {
         // so the list runs from fully enclosed bins to the most exposed ones.
         for (var openSideEntry : openSideSummary.descendingMap().entrySet()) {
             Integer key = openSideEntry.getKey();
-            IntProperty sliceEntry = new IntProperty(new LocalizedName("OpenSides" + (6 - key)), "");
+            IntProperty sliceEntry = new IntProperty(new ParameterName("OpenSides" + (6 - key)), "");
             sliceEntry.set(openSideEntry.getValue());
             openSideHistogram.add(sliceEntry);
         }
@@ -575,7 +575,7 @@ public final class SchoolGridCache extends Renderer {
         float strongestSv = -Float.MAX_VALUE;
         for (Column column : schoolGrid.getColumns().values()) {
             for (Bin bin : column.getBins().values()) {
-                strongestSv = MathUtil.max(SvConversion.toLog(bin.getValue()), strongestSv);
+                strongestSv = MathUtils.max(SvConversion.toLog(bin.getValue()), strongestSv);
             }
         }
         return strongestSv;
@@ -614,7 +614,7 @@ public final class SchoolGridCache extends Renderer {
             }
             return new PolarGrid(schoolResult.getModel(), schoolCacheFile.schoolData);
         } catch (IOException ex) {
-            Logs.LOGGER.log(Level.WARNING, "Error reading school cache file " + cacheFilePath, ex);
+            Log.LOGGER.log(Level.WARNING, "Error reading school cache file " + cacheFilePath, ex);
         }
         return null;
     }
@@ -637,11 +637,11 @@ public final class SchoolGridCache extends Renderer {
         return boxList;
     }
 
-    public Vec3 getCorrectedBoxCenter() {
+    public Vector3 getCorrectedBoxCenter() {
         return correctedBoxCenter.getVector();
     }
 
-    public Vec3 getCorrectedBoxExtent() {
+    public Vector3 getCorrectedBoxExtent() {
         return correctedBoxExtent.getVector();
     }
 
@@ -649,11 +649,11 @@ public final class SchoolGridCache extends Renderer {
         return correctedBoxRotation.getFloat();
     }
 
-    public Vec3 getUncorrectedBoxCenter() {
+    public Vector3 getUncorrectedBoxCenter() {
         return uncorrectedBoxCenter.getVector();
     }
 
-    public Vec3 getUncorrectedBoxExtent() {
+    public Vector3 getUncorrectedBoxExtent() {
         return uncorrectedBoxExtent.getVector();
     }
 
@@ -686,8 +686,8 @@ public final class SchoolGridCache extends Renderer {
      * zero corrected extent gives 0, and both zero give NaN.
      */
     public float computeRatio() {
-        Vec3 correctedExtent = this.correctedBoxExtent.getVector();
-        Vec3 uncorrectedExtent = this.uncorrectedBoxExtent.getVector();
+        Vector3 correctedExtent = this.correctedBoxExtent.getVector();
+        Vector3 uncorrectedExtent = this.uncorrectedBoxExtent.getVector();
         float correctedCubeArea = 2f * correctedExtent.getX() * correctedExtent.getY() +
                 2f * correctedExtent.getX() * correctedExtent.getZ() +
                 2f * correctedExtent.getY() * correctedExtent.getZ();
@@ -718,7 +718,7 @@ public final class SchoolGridCache extends Renderer {
         return strongestCellSv.getFloat();
     }
 
-    public Vec3 getGeoReference() {
+    public Vector3 getGeoReference() {
         return geoReference.getVector();
     }
 
@@ -732,7 +732,7 @@ public final class SchoolGridCache extends Renderer {
             layoutDirty = true;
         }
         if (layoutDirty) {
-            GeoPosition utmReference = new GeoPosition(geoReference.getVector().getX(), geoReference.getVector().getY());
+            GeoPoint utmReference = new GeoPoint(geoReference.getVector().getX(), geoReference.getVector().getY());
             layout.configure(correctedBoxRotation.getFloat(), correctedBoxCenter.getVector(),
                     correctedBoxExtent.getVector(), gridColorLow, uncorrectedBoxRotation.getFloat(),
                     uncorrectedBoxCenter.getVector(), uncorrectedBoxExtent.getVector(),

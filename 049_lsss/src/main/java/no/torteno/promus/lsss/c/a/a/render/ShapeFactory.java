@@ -3,15 +3,15 @@ package no.torteno.promus.lsss.c.a.a.render;
 import no.torteno.korona.util.factory.Item;
 import no.torteno.korona.util.factory.NamedFactory;
 import no.torteno.korona.util.factory.NamedItem;
-import no.torteno.tools.params.Identifier;
+import no.torteno.tools.param.ParameterName;
 
 class ShapeFactory extends NamedFactory<NamedItem> {
 
-    ShapeFactory(SchoolGridCache sgc, Identifier id, String type, String description) {
+    ShapeFactory(SchoolGridCache sgc, ParameterName id, String type, String description) {
         super(id, type, description);
     }
 
-    protected NamedItem createItem(Identifier id, String type, String description) {
+    protected NamedItem createItem(ParameterName id, String type, String description) {
         return new NamedItem(id, "");
     }
 
@@ -19,7 +19,7 @@ class ShapeFactory extends NamedFactory<NamedItem> {
      * Generic creation hook; all items go through createItem, so overriding createItem changes
      * both paths.
      */
-    protected Item create(Identifier id, String type, String description) {
+    protected Item create(ParameterName id, String type, String description) {
         return createItem(id, type, description);
     }
 

@@ -5,7 +5,7 @@ import java.util.List;
 
 import no.torteno.tools.graphics.mesh.MeshPolygon;
 import no.torteno.tools.logging.Log;
-import no.torteno.tools.math.linear.Vector3;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Groups of polygons. Only triangular faces count towards the area.

@@ -7,7 +7,7 @@ import java.util.List;
 import no.torteno.tools.graphics.GlPrimitives;
 import no.torteno.tools.graphics.geometry.Polygon;
 import no.torteno.tools.graphics.scene.GlDrawable;
-import no.torteno.tools.math.linear.Vec3;
+import no.torteno.tools.math.geometry.Vector3;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -33,7 +33,7 @@ public final class TrackRenderer extends GlDrawable {
 			GlPrimitives.beginTriangles(gl, ambientColor, specularColor, lineColor);
 			for (List<Polygon> polygons : model.getPolygons()) {
 				for (Polygon polygon: polygons) {
-					List<Vec3> points = polygon.getVertices();
+					List<Vector3> points = polygon.getVertices();
 					// Only the first three vertices of each polygon are drawn, so any further
 					// vertices are ignored.
 					GlPrimitives.drawTriangle(gl, points.get(0), points.get(1), points.get(2));

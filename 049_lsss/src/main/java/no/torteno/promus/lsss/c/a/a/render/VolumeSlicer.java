@@ -10,7 +10,7 @@ import no.torteno.tools.Minimum;
 import no.torteno.tools.graphics.TextureUnit;
 import no.torteno.tools.graphics.shader.PlaneSlicer;
 import no.torteno.tools.graphics.shader.VolumeShader;
-import no.torteno.tools.math.vector.Vector3f;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Shader drawing the 3D grid texture as a stack of slices through its box.
@@ -21,7 +21,7 @@ public final class VolumeSlicer extends VolumeShader {
      * Empty until setCorners, and render draws nothing while it is empty. Indices 0 and 6 must be
      * opposite corners of the box.
      */
-    private Vector3f[] corners = new Vector3f[0];
+    private Vector3[] corners = new Vector3[0];
 
     /**
      * Constructs a new instance with the given shader source.
@@ -33,7 +33,7 @@ public final class VolumeSlicer extends VolumeShader {
         super(vertFile, fragFile);
     }
 
-    public void setCorners(Vector3f[] cornerPoints) {
+    public void setCorners(Vector3[] cornerPoints) {
         this.corners = cornerPoints;
     }
 
@@ -41,15 +41,15 @@ public final class VolumeSlicer extends VolumeShader {
         if (corners.length == 0) {
             return;
         }
-        Vector3f dir = toModelSpace(new Vector3f(0.0f, 0.0f, 1.0f));
+        Vector3 dir = toModelSpace(new Vector3(0.0f, 0.0f, 1.0f));
         gl.glEnable(GL.GL_BLEND);
         gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
         // Create unit-cube from corners (texture coordinates)
-        Vector3f size = corners[6].subtract(corners[0]);
-        Vector3f scale = new Vector3f(1.0f / size.x(), 1.0f / size.y(), 1.0f / size.z());
+        Vector3 size = corners[6].subtract(corners[0]);
+        Vector3 scale = new Vector3(1.0f / size.x(), 1.0f / size.y(), 1.0f / size.z());
         // Center of the box and slicing direction towards it
-        Vector3f centroid = corners[0].add(corners[6].subtract(corners[0]).scale(0.5f));
-        Vector3f normal = dir.subtract(centroid).normalize();
+        Vector3 centroid = corners[0].add(corners[6].subtract(corners[0]).scale(0.5f));
+        Vector3 normal = dir.subtract(centroid).normalize();
         // Slices are planes perpendicular to normal, spaced between the smallest and largest
         // corner distances.
         float[] scalarDistances = computeDistances(corners, centroid, normal);
@@ -66,16 +66,16 @@ public final class VolumeSlicer extends VolumeShader {
         for (float c0 = min; c0 < max; c0 += delta) {
             PlaneSlicer slicer = new PlaneSlicer(c0, corners, scalarDistances);
 
-            List<Vector3f> slices = slicer.slice();
+            List<Vector3> slices = slicer.slice();
             // Draw the slice polygon
-            drawPolygon(slices, gl, Vector3f.ZERO);
+            drawPolygon(slices, gl, Vector3.ZERO);
         }
         // Unbind textures and disable blending
         unbindTextures(gl);
         gl.glDisable(GL.GL_BLEND);
     }
 
-    private void setShaderUniforms(Vector3f start, Vector3f scale) {
+    private void setShaderUniforms(Vector3 start, Vector3 scale) {
         program.setUniform("xscale", scale.x());
         program.setUniform("xoffset", -start.x());
         program.setUniform("yscale", scale.y());

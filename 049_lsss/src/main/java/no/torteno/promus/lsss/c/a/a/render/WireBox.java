@@ -6,7 +6,7 @@ import java.awt.Color;
 import java.nio.FloatBuffer;
 
 import no.torteno.tools.graphics.scene.GlDrawable;
-import no.torteno.tools.math.vector.Vector3f;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Wireframe of a box rotated by angle about the z axis. Each halfExtent component is multiplied by
@@ -15,18 +15,18 @@ import no.torteno.tools.math.vector.Vector3f;
  */
 final class WireBox extends GlDrawable {
 
-    private final Vector3f axisX;
-    private final Vector3f axisY;
-    private final Vector3f axisZ = new Vector3f(0.0f, 0.0f, 1.0f);
-    private final Vector3f center;
-    private final Vector3f halfExtent;
+    private final Vector3 axisX;
+    private final Vector3 axisY;
+    private final Vector3 axisZ = new Vector3(0.0f, 0.0f, 1.0f);
+    private final Vector3 center;
+    private final Vector3 halfExtent;
     private final Color color;
 
-    WireBox(double angle, Vector3f center, Vector3f halfExtent, Color color) {
+    WireBox(double angle, Vector3 center, Vector3 halfExtent, Color color) {
         float c = (float) Math.cos(angle);
         float s = (float) Math.sin(angle);
-        this.axisX = new Vector3f(c, s, 0.0f);
-        this.axisY = new Vector3f(-s, c, 0.0f);
+        this.axisX = new Vector3(c, s, 0.0f);
+        this.axisY = new Vector3(-s, c, 0.0f);
         this.center = center;
         this.halfExtent = halfExtent;
         this.color = color;
@@ -39,7 +39,7 @@ final class WireBox extends GlDrawable {
      */
     protected void draw(GL2 gl) {
         // compute the 8 corners of the box in world coordinates
-        final Vector3f[] corners = new Vector3f[]{
+        final Vector3[] corners = new Vector3[]{
             center.subtract(axisX.scale(halfExtent.x() * 0.5f)).subtract(axisY.scale(halfExtent.y() * 0.5f)).subtract(axisZ.scale(halfExtent.z() * 0.5f)),
             center.subtract(axisX.scale(halfExtent.x() * 0.5f)).subtract(axisY.scale(halfExtent.y() * 0.5f)).add(axisZ.scale(halfExtent.z() * 0.5f)),
             center.subtract(axisX.scale(halfExtent.x() * 0.5f)).add(axisY.scale(halfExtent.y() * 0.5f)).add(axisZ.scale(halfExtent.z() * 0.5f)),
@@ -56,21 +56,21 @@ final class WireBox extends GlDrawable {
         gl.glLineWidth(3.0f);
         gl.glBegin(GL2.GL_LINE_LOOP);
         for (int i = 0; i < 4; ++i) {
-            final Vector3f c = corners[i];
+            final Vector3 c = corners[i];
             gl.glVertex3f(c.x(), c.y(), c.z());
         }
         gl.glEnd();
         gl.glBegin(GL2.GL_LINE_LOOP);
         for (int i = 4; i < 8; ++i) {
-            final Vector3f c = corners[i];
+            final Vector3 c = corners[i];
             gl.glVertex3f(c.x(), c.y(), c.z());
         }
         gl.glEnd();
         gl.glBegin(GL2.GL_LINES);
         for (int i = 0; i < 4; ++i) {
-            final Vector3f cmin = corners[i];
+            final Vector3 cmin = corners[i];
             gl.glVertex3f(cmin.x(), cmin.y(), cmin.z());
-            final Vector3f cmax = corners[i + 4];
+            final Vector3 cmax = corners[i + 4];
             gl.glVertex3f(cmax.x(), cmax.y(), cmax.z());
         }
         gl.glEnd();

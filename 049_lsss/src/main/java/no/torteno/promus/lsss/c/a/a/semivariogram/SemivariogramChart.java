@@ -8,7 +8,7 @@ import javax.swing.JComponent;
 
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.DetailPanel;
-import no.torteno.tools.chart.ChartBuilder;
+import no.torteno.tools.axis.ChartBuilder;
 import no.torteno.tools.chart.Series;
 
 final class SemivariogramChart extends DetailPanel {

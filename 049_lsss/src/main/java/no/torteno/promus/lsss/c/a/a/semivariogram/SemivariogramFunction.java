@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.c.a.a.semivariogram;
 
 import java.util.List;
 
-import no.torteno.korona.data.model.Ping;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.model.acoustic.beam.Beam;
 import no.torteno.korona.util.layer.ChannelLayer;
 import no.torteno.korona.util.table.ColumnGroup;
@@ -15,7 +15,7 @@ import no.torteno.tools.chart.Series;
 import no.torteno.tools.concurrent.CancellationToken;
 import no.torteno.tools.math.Accumulator;
 import no.torteno.tools.range.RangeSet;
-import no.torteno.tools.swing.Colors;
+import no.torteno.tools.ui.Colors;
 
 import org.jetbrains.annotations.Nullable;
 

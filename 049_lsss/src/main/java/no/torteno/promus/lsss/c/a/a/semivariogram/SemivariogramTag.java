@@ -1,7 +1,7 @@
 package no.torteno.promus.lsss.c.a.a.semivariogram;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
-@Marker
+@Internal
 interface SemivariogramTag {
 }
