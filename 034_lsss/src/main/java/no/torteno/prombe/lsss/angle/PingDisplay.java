@@ -19,7 +19,7 @@ import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.core.EngineGeometry;
 import no.torteno.prombe.lsss.engine.schools.School;
-import no.torteno.prombe.lsss.engine.grow.BeamSample;
+import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.tools.TextUtils;
 import no.torteno.tools.events.Binder;
 import no.torteno.tools.event.EventSource;
@@ -269,7 +269,7 @@ public final class PingDisplay extends DataView {
     return selector.findIntersection(pointGeometry);
   }
 
-  @Nullable BeamSample findSchoolAt(Point p) {
+  @Nullable PingPoint findSchoolAt(Point p) {
     PingState school = state;
 
     if (school.ping == null) {

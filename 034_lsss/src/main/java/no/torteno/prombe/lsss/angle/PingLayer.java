@@ -11,7 +11,7 @@ import no.torteno.tools.graphics.scene.SceneRenderer;
 import no.torteno.tools.graphics.texture.ColormapTexture;
 import no.torteno.tools.graphics.texture.FloatTexture;
 import no.torteno.tools.property.PropertyKey;
-import no.torteno.tools.range.FloatRange;
+import no.torteno.tools.range.FloatInterval;
 
 final class PingLayer
 extends OverlayLayer {
@@ -78,13 +78,13 @@ extends OverlayLayer {
         // One row of nSamples per beam; beams without data, and samples outside a beam's tile,
         // stay 0.
         float[] intensities = new float[nRanges * nSamples];
-        FloatRange levels = this.dataSource.getColorScale().getThresholds().getRange();
+        FloatInterval levels = this.dataSource.getColorScale().getThresholds().getRange();
         for (int beam = 1; beam <= nRanges; ++beam) {
             BeamData ts = ping.getBeam(beam);
             if (ts == null) continue;
             int offset = (beam - 1) * nSamples;
-            float minValue = levels.min;
-            float maxValue = levels.max;
+            float minValue = levels.lo;
+            float maxValue = levels.hi;
             float delta = levels.getLength();
             float[] samples = ts.getValues();
             // A beam's samples start at its sample offset within the row.

@@ -32,7 +32,7 @@ import no.torteno.lsss.view.ViewPanel;
 import no.torteno.lsss.view.menus.PingMenuItems;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.schools.School;
-import no.torteno.prombe.lsss.engine.grow.BeamSample;
+import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.prombe.lsss.engine.grow.GrowParameters;
 import no.torteno.prombe.lsss.engine.schools.grow.filter.GrowDiagnostics;
 import no.torteno.prombe.lsss.visualizer.VisualizerPanels;
@@ -256,7 +256,7 @@ final class PingPanel extends ViewPanel {
           .setContent(growPanel.getComponent())
           .show();
     });
-    BeamSample selection = owner.findSchoolAt(e.getPoint());
+    PingPoint selection = owner.findSchoolAt(e.getPoint());
     JMenuItem schoolItem = popupMenu.add("Grow school");
     JMenuItem growItem = (JMenuItem) Icons.GROW.applyTo(schoolItem);
 
@@ -423,7 +423,7 @@ final class PingPanel extends ViewPanel {
     if (channel == null) {
       return null;
     }
-    BeamSample selection = owner.findSchoolAt(e);
+    PingPoint selection = owner.findSchoolAt(e);
 
     if (selection == null) {
       return null;

@@ -4,9 +4,9 @@ import java.awt.Point;
 import java.util.Date;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.channel.samples.ChannelSamples;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.prombe.lsss.engine.core.EngineGeometry;
-import no.torteno.prombe.lsss.engine.grow.BeamSample;
+import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.tools.TextUtils;
 import no.torteno.tools.graphics.Selection;
 import no.torteno.tools.math.vector.Vector3f;
@@ -31,7 +31,7 @@ final class PingTooltipBuilder {
     if (ping == null) {
       return "No ping selected";
     }
-    BeamSample selection = owner.findSchoolAt(p);
+    PingPoint selection = owner.findSchoolAt(p);
     String channel = null;
 
     if (selection != null) {
@@ -57,7 +57,7 @@ final class PingTooltipBuilder {
     if (selection != null) {
       sample = Integer.toString(selection.getSample());
 
-      ChannelSamples channelData = ping.getChannel(selection.getChannel());
+      ChannelData channelData = ping.getChannel(selection.getChannel());
 
       if (channelData != null) {
         float[] k = channelData.getSv();

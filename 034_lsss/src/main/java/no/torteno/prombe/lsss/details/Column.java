@@ -1,6 +1,6 @@
 package no.torteno.prombe.lsss.details;
 
-import no.torteno.korona.data.echogram.Ping;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.echogram.acoustics.conversion.Decibels;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.parameter.ShapeMetrics;

@@ -20,7 +20,7 @@ import javax.swing.JTable;
 import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
 
-import no.torteno.korona.data.echogram.Ping;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.objects.ObjectAttributes;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
 import no.torteno.lsss.ui.ModuleView;

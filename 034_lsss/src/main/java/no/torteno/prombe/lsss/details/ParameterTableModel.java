@@ -5,7 +5,7 @@ import java.time.format.DateTimeFormatter;
 
 import javax.swing.table.AbstractTableModel;
 
-import no.torteno.korona.data.echogram.Ping;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.echogram.acoustics.conversion.Decibels;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.schools.SchoolSelection;

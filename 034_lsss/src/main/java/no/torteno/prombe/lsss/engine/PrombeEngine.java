@@ -9,9 +9,9 @@ import java.util.Comparator;
 import java.util.List;
 
 import no.torteno.korona.data.model.DataLocation;
-import no.torteno.korona.data.model.Ping;
-import no.torteno.korona.data.model.PingData;
-import no.torteno.korona.data.model.acoustic.channels.ChannelData;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingData;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.store.DataStore;
 import no.torteno.korona.data.util.selection.SelectionItem;
 import no.torteno.korona.data.util.selection.SelectionRule;

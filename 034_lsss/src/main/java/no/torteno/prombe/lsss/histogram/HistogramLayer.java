@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.histogram;
 
 import no.torteno.korona.render.RenderSettings;
-import no.torteno.tools.ui.View;
+import no.torteno.lsss.gui.ModulePanel;
 import no.torteno.lsss.gui.PanelModule;
 import no.torteno.lsss.gui.ViewHost;
 import no.torteno.prombe.lsss.PrombeApp;
@@ -48,7 +48,7 @@ public final class HistogramLayer extends PanelModule {
     }
 
     @Override
-    public LazyView<? extends View> getPanels() {
+    public LazyView<? extends ModulePanel> getPanels() {
         return panels;
     }
 

@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.histogram;
 import javax.swing.JComponent;
 
 import no.torteno.korona.render.RenderPanel;
-import no.torteno.tools.ui.View;
+import no.torteno.lsss.gui.ModulePanel;
 import no.torteno.lsss.paint.plot.AxisPainter;
 import no.torteno.lsss.paint.plot.HistogramPainter;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
@@ -11,7 +11,7 @@ import no.torteno.prombe.lsss.engine.PrombeEngine;
 /**
  * Histogram view of Sv data with a value axis and a tooltip that follows the pointer.
  */
-final class HistogramPanel extends View {
+final class HistogramPanel extends ModulePanel {
 
     /**
      * Handles rendering to JComponent.

@@ -14,7 +14,7 @@ import no.torteno.tools.gl.scene.Renderable;
 import no.torteno.tools.texture.Texture1D;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.ParameterName;
-import no.torteno.tools.range.FloatRange;
+import no.torteno.tools.range.FloatInterval;
 
 /**
  * Ping layer: builds the billboard vertices and texture coordinates for the slices of the
@@ -113,7 +113,7 @@ final class PingLayer extends OverlayBlock {
     ping.fill(pixel, false);
     float inc = ping.getStep(pixel.length);
     float intensity = ping.getLegend().getRange().getStart().value;
-    FloatRange range = ping.getLegend().getRange().getInterval();
+    FloatInterval range = ping.getLegend().getRange().getInterval();
     for (int i = 0; i < pixel.length; i++) {
       int rgb = pixel[i] & 0xFFFFFF;
       // Alpha is the opacity scaled to 0..255 in the top byte, e.g. opacity 0.5 gives round(127.5)

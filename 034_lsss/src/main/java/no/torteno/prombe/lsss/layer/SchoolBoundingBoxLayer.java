@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableList;
 import java.util.List;
 import java.util.Set;
 
-import no.torteno.korona.data.index.PingIndex;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.ping.PingRange;

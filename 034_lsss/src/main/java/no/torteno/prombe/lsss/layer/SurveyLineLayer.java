@@ -2,7 +2,7 @@ package no.torteno.prombe.lsss.layer;
 
 import java.util.List;
 
-import no.torteno.korona.data.index.PingIndex;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.ping.PingRange;

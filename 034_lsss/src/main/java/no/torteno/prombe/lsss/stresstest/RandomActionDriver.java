@@ -6,7 +6,7 @@ import java.util.Random;
 
 import no.torteno.korona.data.echo.EchoFrame;
 import no.torteno.korona.data.echo.PingStamp;
-import no.torteno.korona.data.echo.pings.data.PingData;
+import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.sources.PingSource;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.data.sources.echogram.processing.DataMode;

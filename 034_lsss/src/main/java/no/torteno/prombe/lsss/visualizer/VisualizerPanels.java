@@ -14,7 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import no.torteno.korona.data.model.DataLocation;
-import no.torteno.korona.data.model.Ping;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.gui.modules.core.preprocessing.PreprocessingModule;
 import no.torteno.prombe.lsss.engine.PrombeEngine;

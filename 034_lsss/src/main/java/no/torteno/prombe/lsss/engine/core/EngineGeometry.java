@@ -4,7 +4,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.prombe.lsss.engine.schools.BeamChannel;
 import no.torteno.korona.util.projection.FrameProjection;
 import no.torteno.korona.util.projection.LocalProjection;
-import no.torteno.prombe.lsss.engine.grow.BeamSample;
+import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.prombe.model.sonar.beams.AngleIndex;
 import no.torteno.tools.geo.GeoPosition;
 import no.torteno.tools.math.linear.Quaternion;
@@ -85,7 +85,7 @@ public final class EngineGeometry {
      * @return the sample, or {@code null} if the channel is missing or the sample lies outside it
      */
     @Nullable
-    public static BeamSample locatePing(AngleIndex angles, Ping ping, Vector3 point) {
+    public static PingPoint locatePing(AngleIndex angles, Ping ping, Vector3 point) {
         float distance = point.length();
         // atan2 takes y first, so the angle is measured from the x axis. Point (0, 5) gives 90
         // degrees before the index lookup.
@@ -100,7 +100,7 @@ public final class EngineGeometry {
         if (sample < 0 || sample >= beam.getSampleCount()) {
             return null;
         }
-        return new BeamSample(channel, sample);
+        return new PingPoint(channel, sample);
     }
 
     /**

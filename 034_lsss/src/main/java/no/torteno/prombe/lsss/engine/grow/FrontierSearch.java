@@ -7,7 +7,7 @@ import java.util.Optional;
 import java.util.Queue;
 import java.util.TreeMap;
 
-import no.torteno.korona.data.model.PingData;
+import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.model.PingKey;
 import no.torteno.korona.data.model.acoustic.beam.Beam;
 import no.torteno.korona.data.store.PingGrid;
@@ -40,7 +40,7 @@ public final class FrontierSearch {
     /**
      * Pending samples per ping.
      */
-    private final NavigableMap<PingKey, Queue<BeamSample>> frontiers = new TreeMap<>();
+    private final NavigableMap<PingKey, Queue<PingPoint>> frontiers = new TreeMap<>();
     private final SchoolMask result = new SchoolMask();
 
     public FrontierSearch(PingGrid grid, PingFilter constraint, CellFilter rules) {
@@ -59,11 +59,11 @@ public final class FrontierSearch {
      * @param sample Seed sample.
      * @return This instance, for method call chaining.
      */
-    public FrontierSearch expand(final PingKey ping, BeamSample sample) {
+    public FrontierSearch expand(final PingKey ping, PingPoint sample) {
         // The seed's depth is checked later, by enqueueAdjacent.
         if (constraint.canGoTo(ping, null) && sample.angle() <= this.maxLevel) {
             final PingData data = grid.getData(ping);
-            final Queue<BeamSample> queue = frontiers.computeIfAbsent(ping, x
+            final Queue<PingPoint> queue = frontiers.computeIfAbsent(ping, x
                     -> new ArrayDeque<>());
             // The seed ping gets a BeamSet even if the sample is not enqueued. collect removes
             // empty sets at the end.
@@ -90,9 +90,9 @@ public final class FrontierSearch {
                 return Optional.empty();
             }
 
-            final Map.Entry<PingKey, Queue<BeamSample>> entry = frontiers.firstEntry();
+            final Map.Entry<PingKey, Queue<PingPoint>> entry = frontiers.firstEntry();
             final PingKey ping = entry.getKey();
-            final Queue<BeamSample> queue = entry.getValue();
+            final Queue<PingPoint> queue = entry.getValue();
 
             if (!queue.isEmpty()) {
                 expandFrom(ping, queue);
@@ -111,7 +111,7 @@ public final class FrontierSearch {
         return Optional.of(result);
     }
 
-    private void expandFrom(final PingKey ping, final Queue<BeamSample> queue) {
+    private void expandFrom(final PingKey ping, final Queue<PingPoint> queue) {
 
         final PingData data = grid.getData(ping);
         final BeamSet phases = result.getOrCreate(data);
@@ -120,7 +120,7 @@ public final class FrontierSearch {
         final PingData dataPrev = ((prevPing != null) && constraint.canGoTo(prevPing, null))
                 ? grid.getData(prevPing)
                 : null;
-        final Queue<BeamSample> queuePrev = (dataPrev != null)
+        final Queue<PingPoint> queuePrev = (dataPrev != null)
                 ? frontiers.computeIfAbsent(prevPing, x -> new ArrayDeque<>())
                 : null;
         final BeamSet phasesPrev = (dataPrev != null)
@@ -132,7 +132,7 @@ public final class FrontierSearch {
         final PingData dataNext = ((nextPing != null) && (!nextPing.equals(grid.getBounds().end)) && constraint.canGoTo(nextPing, null))
                 ? grid.getData(nextPing)
                 : null;
-        final Queue<BeamSample> queueNext = (dataNext != null)
+        final Queue<PingPoint> queueNext = (dataNext != null)
                 ? frontiers.computeIfAbsent(dataNext.getKey(), x -> new ArrayDeque<>())
                 : null;
         final BeamSet phasesNext = (dataNext != null)
@@ -140,7 +140,7 @@ public final class FrontierSearch {
                 : null;
 
         while (!queue.isEmpty()) {
-            final BeamSample point = queue.remove();
+            final PingPoint point = queue.remove();
             final int level = point.angle();
             final Beam beam = data.getBeam(level);
             assert beam != null;
@@ -158,21 +158,21 @@ public final class FrontierSearch {
 
             // depth up/down
             if (depth > 0) {
-                enqueueCell(queue, phaseMask, new BeamSample(level, depth - 1));
+                enqueueCell(queue, phaseMask, new PingPoint(level, depth - 1));
             }
             // Depth neighbours stay within this beam's sample count.
             if (depth < phaseMask.size() - 1) {
-                enqueueCell(queue, phaseMask, new BeamSample(level, depth + 1));
+                enqueueCell(queue, phaseMask, new PingPoint(level, depth + 1));
             }
 
             // neighbouring beams in the ping
             if (level > 1) {
                 // Neighbouring beams can have fewer samples, so enqueueAdjacent drops depths
                 // beyond their size.
-                enqueueAdjacent(queue, phases, new BeamSample(level - 1, depth));
+                enqueueAdjacent(queue, phases, new PingPoint(level - 1, depth));
             }
             if (level < this.maxLevel) {
-                enqueueAdjacent(queue, phases, new BeamSample(level + 1, depth));
+                enqueueAdjacent(queue, phases, new PingPoint(level + 1, depth));
             }
 
             // adjacent pings
@@ -188,7 +188,7 @@ public final class FrontierSearch {
 
     }
 
-    private static void enqueueAdjacent(final Queue<BeamSample> queue, final BeamSet beams, final BeamSample point) {
+    private static void enqueueAdjacent(final Queue<PingPoint> queue, final BeamSet beams, final PingPoint point) {
         final PhaseMask phases = beams.getBeam(point.angle()).getPhases();
         if (point.depth() >= phases.size()) {
             return;
@@ -196,7 +196,7 @@ public final class FrontierSearch {
         enqueueCell(queue, phases, point);
     }
 
-    private static void enqueueCell(final Queue<BeamSample> queue, PhaseMask phases, BeamSample point) {
+    private static void enqueueCell(final Queue<PingPoint> queue, PhaseMask phases, PingPoint point) {
         final int depth = point.depth();
         // Marking on enqueue rather than on dequeue keeps duplicates out of the queue.
         if (!phases.isUnvisited(depth)) {

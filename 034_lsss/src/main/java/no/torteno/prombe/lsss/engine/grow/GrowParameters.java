@@ -21,7 +21,7 @@ import no.torteno.prombe.lsss.engine.validation.CriterionType;
 import no.torteno.prombe.lsss.engine.validation.RangeValidator;
 import no.torteno.prombe.lsss.engine.validation.Validator;
 import no.torteno.prombe.lsss.engine.parameter.ShapeMetrics;
-import no.torteno.tools.math.FloatRange;
+import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.param.Validators;
 import no.torteno.tools.param.IntParameter;
 import no.torteno.tools.param.Parameter;
@@ -220,7 +220,7 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
         return List.of(
             new RangeValidator(
                 CriterionType.PING_COUNT,
-                FloatRange.of(minPingCount.getValue(), Float.POSITIVE_INFINITY),
+                FloatInterval.of(minPingCount.getValue(), Float.POSITIVE_INFINITY),
                 data -> ShapeMetrics.getDayCount((School) data)),
             new RangeValidator(
                 CriterionType.SV,

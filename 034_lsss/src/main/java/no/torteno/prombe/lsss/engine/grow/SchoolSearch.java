@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
-import no.torteno.korona.data.model.PingData;
+import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.model.PingKey;
 import no.torteno.korona.data.store.PingGrid;
 import no.torteno.prombe.data.sonar.beams.AngleIndex;
@@ -22,7 +22,7 @@ import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.concurrent.ThreadPools;
 import no.torteno.tools.events.Listener;
 import no.torteno.tools.events.ValueListener;
-import no.torteno.tools.ranges.FloatRange;
+import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.Stopwatch;
 
 /**
@@ -115,22 +115,22 @@ public final class SchoolSearch {
                 if (beam == null) {
                     continue;
                 }
-                // The search window runs from distToMinBottomRange.max above the bottom down to
-                // distToMinBottomRange.min above it, clipped to the transducer minimum and the
+                // The search window runs from distToMinBottomRange.hi above the bottom down to
+                // distToMinBottomRange.lo above it, clipped to the transducer minimum and the
                 // beam maximum. For example, min range 2, beam max 100, bottom 80 and distance
                 // range 5..30 give 50..75.
                 float rangeMin = context.getTransducerSettings().minRange.floatValue();
                 float rangeMax = beam.getMaxRange();
                 if (bottomRange.isPresent()) {
-                    FloatRange distToMinBottomRange = context.getRules().distToMinBottomRange.getValue();
-                    rangeMin = Math.max(rangeMin, bottomRange.get() - distToMinBottomRange.max);
-                    rangeMax = Math.min(rangeMax, bottomRange.get() - distToMinBottomRange.min);
+                    FloatInterval distToMinBottomRange = context.getRules().distToMinBottomRange.getValue();
+                    rangeMin = Math.max(rangeMin, bottomRange.get() - distToMinBottomRange.hi);
+                    rangeMax = Math.min(rangeMax, bottomRange.get() - distToMinBottomRange.lo);
                 }
                 int depthMin = beam.sampleIndexAt(rangeMin);
                 int depthMax = beam.sampleIndexAt(rangeMax);
                 // depthMax is exclusive.
                 for (int depth = depthMin; depth < depthMax; depth++) {
-                    BeamSample fwSample = new BeamSample(angle, depth);
+                    PingPoint fwSample = new PingPoint(angle, depth);
                     // This pre-check avoids building a FrontierSearch for seeds that fail the cell
                     // filter.
                     if (!cellFilter.canGoTo(data, beam, fwSample, null)) {

@@ -2,7 +2,7 @@ package no.torteno.prombe.lsss.engine.parameter;
 
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.math.vector.Vector3f;
-import no.torteno.tools.range.FloatRange;
+import no.torteno.tools.range.FloatInterval;
 
 public final class ParameterValues
         implements SampleValue {
@@ -18,7 +18,7 @@ public final class ParameterValues
             = new Vector3f(Float.NaN, Float.NaN, Float.NaN);
     public float rotation = Float.NaN;
 
-    public FloatRange depthRange = FloatRange.EMPTY;
+    public FloatInterval depthRange = FloatInterval.EMPTY;
     public float surface;
     public float volume;
     public float svVolAvg;

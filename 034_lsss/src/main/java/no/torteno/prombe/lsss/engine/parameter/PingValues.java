@@ -1,13 +1,13 @@
 package no.torteno.prombe.lsss.engine.parameter;
 
-import no.torteno.tools.range.FloatRange;
+import no.torteno.tools.range.FloatInterval;
 
 public final class PingValues
         implements SampleValue {
     /**
      * Stays EMPTY when the ping has no AngleIndex, because depth sampling is then skipped.
      */
-    public FloatRange coverage = FloatRange.EMPTY;
+    public FloatInterval coverage = FloatInterval.EMPTY;
 
     PingValues() {
     }

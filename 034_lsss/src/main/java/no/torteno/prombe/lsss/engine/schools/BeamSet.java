@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.util.mask.SampleMask;
-import no.torteno.prombe.lsss.engine.grow.BeamSample;
+import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.prombe.model.sonar.beams.AngleIndex;
 
 import org.dom4j.DocumentHelper;
@@ -119,7 +119,7 @@ public final class BeamSet {
      * @param sample the sample to test
      * @return true when the sample's channel has a mask that contains it
      */
-    public boolean containsSample(BeamSample sample) {
+    public boolean containsSample(PingPoint sample) {
         var beam = findBeam(sample.channel());
         return beam != null && beam.contains(sample.sample());
     }

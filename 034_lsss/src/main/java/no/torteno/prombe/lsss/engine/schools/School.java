@@ -15,7 +15,7 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
 /**
- * A grouping of one or more {@link no.torteno.prombe.lsss.engine.grow.BeamSample}s grown together
+ * A grouping of one or more {@link no.torteno.prombe.lsss.engine.grow.PingPoint}s grown together
  * within the preset rules ({@link #getParameters()}).
  */
 public final class School implements Attributed {

@@ -12,7 +12,7 @@ import no.torteno.korona.data.model.PingKey;
 import no.torteno.korona.data.model.TimeSpan;
 import no.torteno.korona.data.store.DataSet;
 import no.torteno.prombe.lsss.engine.SchoolIdCounter;
-import no.torteno.prombe.lsss.engine.grow.BeamSample;
+import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.prombe.lsss.engine.parameter.ParameterResult;
 import no.torteno.prombe.lsss.engine.parameter.ParameterSerializer;
 import no.torteno.prombe.lsss.engine.core.EngineSession;
@@ -61,7 +61,7 @@ public final class SchoolCollection {
      * @param sample A single sample.
      * @return The first matching {@link School}, or <code>null</code> if none is found.
      */
-    public @Nullable School findSchool(PingKey ping, BeamSample sample) {
+    public @Nullable School findSchool(PingKey ping, PingPoint sample) {
         // Set iteration order is unspecified. When masks overlap, which matching school is
         // returned is arbitrary.
         return schools.stream()

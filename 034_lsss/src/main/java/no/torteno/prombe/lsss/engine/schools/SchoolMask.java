@@ -3,11 +3,11 @@ package no.torteno.prombe.lsss.engine.schools;
 import java.util.NavigableMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 
-import no.torteno.korona.data.model.PingData;
+import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.model.PingKey;
 import no.torteno.korona.data.model.PingKeys;
 import no.torteno.korona.data.store.PingGrid;
-import no.torteno.prombe.lsss.engine.grow.BeamSample;
+import no.torteno.prombe.lsss.engine.grow.PingPoint;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -65,7 +65,7 @@ public final class SchoolMask {
         );
     }
 
-    public boolean matches(PingKey ping, BeamSample cell) {
+    public boolean matches(PingKey ping, PingPoint cell) {
         final BeamSet beams = entries.get(ping);
         return (beams != null && beams.containsSample(cell));
     }

@@ -5,7 +5,7 @@ import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.schools.grow.filter.MessageSink;
 import no.torteno.tools.DisplayFormat;
 import no.torteno.tools.function.ToFloatFunction;
-import no.torteno.tools.range.FloatRange;
+import no.torteno.tools.range.FloatInterval;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -14,11 +14,11 @@ import org.jetbrains.annotations.Nullable;
  * to min or max passes.
  */
 public final class RangeValidator extends Validator {
-    private final FloatRange range;
+    private final FloatInterval range;
     private final ToFloatFunction<School> extractor;
 
     public RangeValidator(
-            CriterionType parameter, FloatRange range, ToFloatFunction<School> extractor) {
+            CriterionType parameter, FloatInterval range, ToFloatFunction<School> extractor) {
         super(parameter);
         this.range = range;
         this.extractor = extractor;
@@ -29,19 +29,19 @@ public final class RangeValidator extends Validator {
             School s, PingStore store, @Nullable MessageSink sink) {
         float value = extractor.applyAsFloat(s);
         // The minimum is checked first, so at most one message is reported per call.
-        if (value < range.min) {
+        if (value < range.lo) {
             if (sink != null) {
                 sink.report(getParameter().getName()
                         + " is too small: " + DisplayFormat.format(value)
-                        + ". Required minimum: " + DisplayFormat.format(range.min));
+                        + ". Required minimum: " + DisplayFormat.format(range.lo));
             }
             return false;
         }
-        if (value > range.max) {
+        if (value > range.hi) {
             if (sink != null) {
                 sink.report(getParameter().getName()
                         + " is too large: " + DisplayFormat.format(value)
-                        + ". Required maximum: " + DisplayFormat.format(range.max));
+                        + ". Required maximum: " + DisplayFormat.format(range.hi));
             }
             return false;
         }

@@ -53,7 +53,7 @@ import no.torteno.tools.logging.Log;
 import no.torteno.tools.math.Polar;
 import no.torteno.tools.math.vector.Point3;
 import no.torteno.tools.progress.ProgressMonitor;
-import no.torteno.tools.range.FloatRange;
+import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.range.FloatRangeBuilder;
 import no.torteno.tools.range.IntRange;
 
@@ -400,8 +400,8 @@ final class ScatterBuilder {
             float maxFreq = -Float.MAX_VALUE;
             for (School pe : pScatters) {
                 pMapping.put(pe.getPingRange(), pe);
-                minFreq = Math.min(minFreq, ((FloatRange) pe.getParameters().threshold.get()).min);
-                maxFreq = Math.max(maxFreq, ((FloatRange) pe.getParameters().threshold.get()).max);
+                minFreq = Math.min(minFreq, ((FloatInterval) pe.getParameters().threshold.get()).lo);
+                maxFreq = Math.max(maxFreq, ((FloatInterval) pe.getParameters().threshold.get()).hi);
             }
             // Sum of ping lengths used for normalising, not a count. It shadows the field, which
             // counts every visited ping, including excluded ones.
@@ -490,7 +490,7 @@ final class ScatterBuilder {
         final float maxFreq = coexistenceCfg.rangeMax;
         final float minDepth = coexistenceCfg.upperDepth;
         final float maxDepth = coexistenceCfg.lowerDepth;
-        FloatRange theta = FloatRange.of(coexistenceCfg.thetaMin,
+        FloatInterval theta = FloatInterval.of(coexistenceCfg.thetaMin,
                 coexistenceCfg.thetaMax);
         float fromToScaling = deltaMinNative / sampleDistance;
         final int offset = (int) Math.ceil(minFreq / sampleDistance);
@@ -778,9 +778,9 @@ final class ScatterBuilder {
         s2d.setQuality(isu.quality);
         s2d.setThresholdMin(energy.getThresholdMin());
         s2d.setThresholdMax(energy.getThresholdMax());
-        FloatRange bottomDepths = computeBottomDepth(energy.getPingRange());
-        s2d.setBottomDepthMin(bottomDepths.min);
-        s2d.setBottomDepthMax(bottomDepths.max);
+        FloatInterval bottomDepths = computeBottomDepth(energy.getPingRange());
+        s2d.setBottomDepthMin(bottomDepths.lo);
+        s2d.setBottomDepthMax(bottomDepths.hi);
         result.getScatters().add(s2d);
         // create the accumulation cell
 
@@ -871,7 +871,7 @@ final class ScatterBuilder {
      * @param pr a ping range
      * @return the minimum and maximum bottom depth
      */
-    private FloatRange computeBottomDepth(PingRange pr) {
+    private FloatInterval computeBottomDepth(PingRange pr) {
         final FloatRangeBuilder res = new FloatRangeBuilder();
         // Each ping with a bottom detection contributes the depth of the bottom hit at both edge
         // angles of each beam, made positive by negating z.

@@ -2,7 +2,7 @@ package no.torteno.prombe.lsss.engine.grow.filter;
 
 import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.ping.beam.sample.SampleGrid;
-import no.torteno.prombe.lsss.engine.grow.BeamSample;
+import no.torteno.prombe.lsss.engine.grow.PingPoint;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -19,7 +19,7 @@ public final class BlindZoneFilter implements CellFilter {
     }
 
     @Override
-    public boolean canGoTo(PingData frontier, SampleGrid grid, BeamSample sample, @Nullable ReasonCollector reasons) {
+    public boolean canGoTo(PingData frontier, SampleGrid grid, PingPoint sample, @Nullable ReasonCollector reasons) {
         var distFromTransducer = grid.getRange(sample.getSampleIndex());
         if (distFromTransducer > threshold) {
             return true;

@@ -8,8 +8,8 @@ import no.torteno.korona.data.layer.bottom.detection.BottomDetection;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.ping.beam.sample.SampleGrid;
-import no.torteno.prombe.lsss.engine.grow.BeamSample;
-import no.torteno.tools.math.FloatRange;
+import no.torteno.prombe.lsss.engine.grow.PingPoint;
+import no.torteno.tools.range.FloatInterval;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -21,14 +21,14 @@ public final class BottomRangeFilter implements CellFilter {
      */
     private final Map<Ping, Optional<Float>> bottomDistances = new HashMap<>();
 
-    private final FloatRange range;
+    private final FloatInterval range;
 
-    public BottomRangeFilter(FloatRange range) {
+    public BottomRangeFilter(FloatInterval range) {
         this.range = range;
     }
 
     @Override
-    public boolean canGoTo(PingData frontier, SampleGrid grid, BeamSample sample, @Nullable ReasonCollector reasons) {
+    public boolean canGoTo(PingData frontier, SampleGrid grid, PingPoint sample, @Nullable ReasonCollector reasons) {
         var bottomRange = bottomDistances.computeIfAbsent(frontier.getPing(), key -> bottomRangeOf(frontier));
         // Every sample of a ping with no usable bottom passes.
         if (bottomRange.isEmpty()) {
@@ -39,18 +39,18 @@ public final class BottomRangeFilter implements CellFilter {
         // With the bottom at 80 m and the sample at 75 m, this is 5 m. Samples below the bottom
         // give a negative value.
         var distFromBottom = bottomRange.get() - distFromTransducer;
-        if (distFromBottom < range.min) {
+        if (distFromBottom < range.lo) {
             if (reasons != null) {
                 reasons.add("Distance to min bottom range is too small: " + distFromBottom +
-                    ". Required minimum: " + range.min);
+                    ". Required minimum: " + range.lo);
             }
             return false;
         }
         // Both bounds are inclusive; only values strictly outside the range fail.
-        if (distFromBottom > range.max) {
+        if (distFromBottom > range.hi) {
             if (reasons != null) {
                 reasons.add("Distance to min bottom range is too large: " + distFromBottom +
-                    ". Required maximum: " + range.max);
+                    ". Required maximum: " + range.hi);
             }
             return false;
         }

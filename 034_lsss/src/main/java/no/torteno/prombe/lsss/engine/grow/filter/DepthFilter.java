@@ -4,21 +4,21 @@ import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.ping.beam.sample.SampleGrid;
 import no.torteno.prombe.io.format.beam.AngleIndex;
 import no.torteno.prombe.lsss.engine.core.EngineGeometry;
-import no.torteno.prombe.lsss.engine.grow.BeamSample;
-import no.torteno.tools.math.FloatRange;
+import no.torteno.prombe.lsss.engine.grow.PingPoint;
+import no.torteno.tools.range.FloatInterval;
 
 import org.jetbrains.annotations.Nullable;
 
 public final class DepthFilter implements CellFilter {
 
-    private final FloatRange depthRange;
+    private final FloatInterval depthRange;
 
-    public DepthFilter(FloatRange depthRange) {
+    public DepthFilter(FloatInterval depthRange) {
         this.depthRange = depthRange;
     }
 
     @Override
-    public boolean canGoTo(PingData frontier, SampleGrid grid, BeamSample sample, @Nullable ReasonCollector reasons) {
+    public boolean canGoTo(PingData frontier, SampleGrid grid, PingPoint sample, @Nullable ReasonCollector reasons) {
         // Pings without an AngleIndex fail every sample.
         var angleIndex = frontier.getSource().lookup(AngleIndex.class);
         if (angleIndex == null) {
@@ -30,18 +30,18 @@ public final class DepthFilter implements CellFilter {
         // The beam is rebuilt on every call, which makes this filter costly per sample.
         var beam = EngineGeometry.createBeam(angleIndex, grid);
         var depth = beam.getDepth(sample.getSampleIndex());
-        if (depth < depthRange.min) {
+        if (depth < depthRange.lo) {
             if (reasons != null) {
                 reasons.add("Depth is too small: " + depth +
-                    ". Required minimum: " + depthRange.min);
+                    ". Required minimum: " + depthRange.lo);
             }
             return false;
         }
         // Both bounds are inclusive.
-        if (depth > depthRange.max) {
+        if (depth > depthRange.hi) {
             if (reasons != null) {
                 reasons.add("Depth is too large: " + depth +
-                    ". Required maximum: " + depthRange.max);
+                    ". Required maximum: " + depthRange.hi);
             }
             return false;
         }

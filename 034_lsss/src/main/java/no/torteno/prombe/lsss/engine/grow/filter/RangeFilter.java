@@ -2,8 +2,8 @@ package no.torteno.prombe.lsss.engine.grow.filter;
 
 import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.ping.beam.sample.SampleGrid;
-import no.torteno.prombe.lsss.engine.grow.BeamSample;
-import no.torteno.tools.math.FloatRange;
+import no.torteno.prombe.lsss.engine.grow.PingPoint;
+import no.torteno.tools.range.FloatInterval;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -13,27 +13,27 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RangeFilter implements CellFilter {
 
-    private final FloatRange range;
+    private final FloatInterval range;
 
-    public RangeFilter(FloatRange range) {
+    public RangeFilter(FloatInterval range) {
         this.range = range;
     }
 
     @Override
-    public boolean canGoTo(PingData frontier, SampleGrid grid, BeamSample sample, @Nullable ReasonCollector reasons) {
+    public boolean canGoTo(PingData frontier, SampleGrid grid, PingPoint sample, @Nullable ReasonCollector reasons) {
         var distFromTransducer = grid.getRange(sample.getSampleIndex());
-        if (distFromTransducer < range.min) {
+        if (distFromTransducer < range.lo) {
             if (reasons != null) {
                 reasons.add("Range is too small: " + distFromTransducer +
-                    ". Required minimum: " + range.min);
+                    ". Required minimum: " + range.lo);
             }
             return false;
         }
         // An infinite maximum lets this test always pass.
-        if (distFromTransducer > range.max) {
+        if (distFromTransducer > range.hi) {
             if (reasons != null) {
                 reasons.add("Range is too large: " + distFromTransducer +
-                    ". Required maximum: " + range.max);
+                    ". Required maximum: " + range.hi);
             }
             return false;
         }

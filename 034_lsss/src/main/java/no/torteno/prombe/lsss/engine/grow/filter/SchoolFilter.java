@@ -10,7 +10,7 @@ import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.schools.SchoolCollection;
 import no.torteno.prombe.lsss.engine.schools.SchoolMask;
-import no.torteno.prombe.lsss.engine.grow.BeamSample;
+import no.torteno.prombe.lsss.engine.grow.PingPoint;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -32,7 +32,7 @@ public final class SchoolFilter implements CellFilter {
     }
 
     @Override
-    public boolean canGoTo(PingData frontier, SampleGrid grid, BeamSample sample, @Nullable ReasonCollector reasons) {
+    public boolean canGoTo(PingData frontier, SampleGrid grid, PingPoint sample, @Nullable ReasonCollector reasons) {
         var schoolMap = schools.get(frontier.getPing());
         // Pings without any school cells accept every sample.
         if (schoolMap == null) {

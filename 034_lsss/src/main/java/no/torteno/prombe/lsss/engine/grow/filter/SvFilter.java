@@ -2,44 +2,44 @@ package no.torteno.prombe.lsss.engine.grow.filter;
 
 import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.ping.beam.sample.SampleGrid;
-import no.torteno.prombe.lsss.engine.grow.BeamSample;
-import no.torteno.tools.math.FloatRange;
+import no.torteno.prombe.lsss.engine.grow.PingPoint;
+import no.torteno.tools.range.FloatInterval;
 
 import org.jetbrains.annotations.Nullable;
 
 public final class SvFilter implements CellFilter {
 
-    private final FloatRange sv;
+    private final FloatInterval sv;
 
     // Bounds converted to the linear domain of the sample values
-    private final FloatRange svRange;
+    private final FloatInterval svRange;
 
     /**
      * Converting the bounds once lets each sample be compared as a raw linear value. This relies
      * on toLinear preserving order.
      */
-    public SvFilter(FloatRange sv) {
+    public SvFilter(FloatInterval sv) {
         this.sv = sv;
-        svRange = FloatRange.of(
-            SampleGrid.toLinear(sv.min),
-            SampleGrid.toLinear(sv.max));
+        svRange = FloatInterval.of(
+            SampleGrid.toLinear(sv.lo),
+            SampleGrid.toLinear(sv.hi));
     }
 
     @Override
-    public boolean canGoTo(PingData frontier, SampleGrid grid, BeamSample sample, @Nullable ReasonCollector reasons) {
+    public boolean canGoTo(PingData frontier, SampleGrid grid, PingPoint sample, @Nullable ReasonCollector reasons) {
         // The value is linear. Messages convert it back to dB so it reads against the dB bounds.
         var value = grid.getValues()[sample.getSampleIndex()];
-        if (value < svRange.min) {
+        if (value < svRange.lo) {
             if (reasons != null) {
                 reasons.add("Sv is too small: " + SampleGrid.toDecibel(value) +
-                    ". Required minimum: " + sv.min);
+                    ". Required minimum: " + sv.lo);
             }
             return false;
         }
-        if (value > svRange.max) {
+        if (value > svRange.hi) {
             if (reasons != null) {
                 reasons.add("Sv is too large: " + SampleGrid.toDecibel(value) +
-                    ". Required maximum: " + sv.max);
+                    ". Required maximum: " + sv.hi);
             }
             return false;
         }

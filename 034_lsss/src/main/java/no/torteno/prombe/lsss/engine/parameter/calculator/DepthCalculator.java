@@ -4,7 +4,7 @@ import no.torteno.korona.data.ping.PingData;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.parameter.ParameterResult;
 import no.torteno.prombe.sonar.data.beams.AngleIndex;
-import no.torteno.tools.range.FloatRange;
+import no.torteno.tools.range.FloatInterval;
 
 final class DepthCalculator implements Calculator {
     @Override
@@ -21,6 +21,6 @@ final class DepthCalculator implements Calculator {
         result.values.depthRange
                 = result.pingValues.values().stream()
                 .map(v -> v.coverage)
-                .reduce(FloatRange.EMPTY, FloatRange::union);
+                .reduce(FloatInterval.EMPTY, FloatInterval::union);
     }
 }

@@ -8,7 +8,7 @@ import java.util.function.BiConsumer;
 import java.util.function.Function;
 
 import no.torteno.tools.convert.ValueConverter;
-import no.torteno.tools.range.FloatRange;
+import no.torteno.tools.range.FloatInterval;
 
 import org.dom4j.Element;
 
@@ -18,11 +18,11 @@ import org.dom4j.Element;
  */
 public final class RangeBinding<T> implements Binding<T>
 {
-    private final Function<T, FloatRange> getter;
-    private final BiConsumer<T, FloatRange> setter;
+    private final Function<T, FloatInterval> getter;
+    private final BiConsumer<T, FloatInterval> setter;
     private final ValueConverter converter;
 
-    public RangeBinding(Function<T, FloatRange> getter, BiConsumer<T, FloatRange> setter, ValueConverter converter)
+    public RangeBinding(Function<T, FloatInterval> getter, BiConsumer<T, FloatInterval> setter, ValueConverter converter)
     {
         this.getter = getter;
         this.setter = setter;
@@ -32,15 +32,15 @@ public final class RangeBinding<T> implements Binding<T>
     @Override
     public void write(Element e, T item)
     {
-        FloatRange value = getter.apply(item);
-        e.addAttribute("min", Float.toString(value.min)).addAttribute("max", Float.toString(value.max));
+        FloatInterval value = getter.apply(item);
+        e.addAttribute("min", Float.toString(value.lo)).addAttribute("max", Float.toString(value.hi));
     }
 
     @Override
     public void read(Element e, T item)
     {
         // A missing min or max attribute makes Float.parseFloat throw NullPointerException.
-        FloatRange value = FloatRange.of(
+        FloatInterval value = FloatInterval.of(
                 Float.parseFloat(e.attributeValue("min")),
                 Float.parseFloat(e.attributeValue("max")));
         setter.accept(item, value);
@@ -49,9 +49,9 @@ public final class RangeBinding<T> implements Binding<T>
     @Override
     public JsonNode toJson(T item)
     {
-        FloatRange value = getter.apply(item);
+        FloatInterval value = getter.apply(item);
         return new ObjectNode(JsonNodeFactory.instance)
-                .put("min", converter.applyAsDouble(value.min))
-                .put("max", converter.applyAsDouble(value.max));
+                .put("min", converter.applyAsDouble(value.lo))
+                .put("max", converter.applyAsDouble(value.hi));
     }
 }
