@@ -14,8 +14,8 @@ import no.torteno.sonar.data.model.grid.GridProjector;
 import no.torteno.sonar.data.model.mask.PolarMask;
 import no.torteno.omni.node.PingCanvas;
 import no.torteno.tools.MathUtils;
-import no.torteno.tools.math.Interval;
-import no.torteno.tools.math.IntervalBuilder;
+import no.torteno.tools.range.FloatInterval;
+import no.torteno.tools.range.FloatRangeBuilder;
 
 import org.jspecify.annotations.Nullable;
 
@@ -105,7 +105,7 @@ public final class GridMath {
         // One ray per segment start. For example, a 90 degree range over 4 segments gives a step
         // of pi/8, or 22.5 degrees.
         double step = (end - start) / segments;
-        Interval[] intervals = new Interval[segments];
+        FloatInterval[] intervals = new FloatInterval[segments];
         for (int segment = 0; segment < segments; segment++) {
             double a = start + angle + (segment * step);
             double x = Math.cos(a);
@@ -114,7 +114,7 @@ public final class GridMath {
         }
 
         // each segment spans its own ray and the ray of the next segment
-        Interval[] arcIntervals = new Interval[segments];
+        FloatInterval[] arcIntervals = new FloatInterval[segments];
         for (int segment = 0; segment < segments; segment++) {
             // A segment covers the band between its own ray and the next. The index wraps, so the
             // last segment is unioned with the ray of segment 0.
@@ -127,11 +127,11 @@ public final class GridMath {
         updateEndpoint(canvas, arcIntervals, screen2, dx, dy, mx, my, half);
 
         // set the interval of each segment that overlaps the row
-        Interval maxRange = Interval.of(0.0f, mask.width());
+        FloatInterval maxRange = FloatInterval.of(0.0f, mask.width());
         for (int segment = 0; segment < segments; segment++) {
-            Interval arc = arcIntervals[segment];
+            FloatInterval arc = arcIntervals[segment];
             // Segments whose interval lies wholly outside 0..width are left unset.
-            if (arc.intersects(maxRange)) {
+            if (arc.overlaps(maxRange)) {
                 fillRowRange(mask.row(segment), arc);
             }
         }
@@ -151,7 +151,7 @@ public final class GridMath {
      * @param width the selection width in scene space
      */
     private static void updateEndpoint(PingCanvas canvas,
-            Interval[] intervals, Point2D screenPosition, double dx, double dy, double mx, double my, double width) {
+            FloatInterval[] intervals, Point2D screenPosition, double dx, double dy, double mx, double my, double width) {
         double norm = MathUtils.length(screenPosition.getX(), screenPosition.getY());
         // A zero length cannot be normalized to a ray direction.
         if (norm == 0) {
@@ -159,7 +159,7 @@ public final class GridMath {
         }
         double ex = screenPosition.getX() / norm;
         double ey = screenPosition.getY() / norm;
-        Interval arcInterval = computeArcInterval(ex, ey, dx, dy, mx, my, width);
+        FloatInterval arcInterval = computeArcInterval(ex, ey, dx, dy, mx, my, width);
 
         GridProjector layer = canvas.getPingGeometry();
         if (layer == null) {
@@ -178,11 +178,11 @@ public final class GridMath {
      * @param range the row of the mask
      * @param interval the interval, clamped to the row
      */
-    private static void fillRowRange(RangeSet range, Interval interval) {
+    private static void fillRowRange(RangeSet range, FloatInterval interval) {
         // Example: the interval [2.3, 5.7] sets cells 2..5 as add(2, 6), then the ends are clamped
         // to the row.
-        range.add(Math.max(0, (int) Math.floor(interval.min)),
-                Math.min(range.length(), (int) Math.floor(interval.max) + 1));
+        range.add(Math.max(0, (int) Math.floor(interval.lo)),
+                Math.min(range.length(), (int) Math.floor(interval.hi) + 1));
     }
 
     /**
@@ -198,7 +198,7 @@ public final class GridMath {
      * @param width the selection width in scene space
      * @return the interval on the ray, empty when the ray misses
      */
-    /* package */ static Interval computeArcInterval(
+    /* package */ static FloatInterval computeArcInterval(
             double ex, double ey, double dx, double dy, double mx, double my, double width) {
         // With e a unit vector, (u * endpoint - bearing) is the signed distance of segment point m
         // + u*d from the ray's line. Center plus u * distance is that point's foot on the line.
@@ -222,7 +222,7 @@ public final class GridMath {
         // If either end circle of radius width misses the line, the ray misses and the result is
         // empty.
         if (c1 < 0 || c2 < 0) {
-            return Interval.EMPTY;
+            return FloatInterval.EMPTY;
         }
 
         double root1 = Math.sqrt(c1);
@@ -232,7 +232,7 @@ public final class GridMath {
         double feet2 = (distance * u2) + center;
         // The parameter s along the line can be negative. Example: e = (1,0), m = (0,1), d =
         // (0,-2) and width 0.5 give u1 = u2 = 0.5 and the interval [-0.5, 0.5].
-        return Interval.of(
+        return FloatInterval.ofDouble(
                 Math.min(feet1 - root1, feet2 - root2),
                 Math.max(feet1 + root1, feet2 + root2));
     }
@@ -318,8 +318,8 @@ public final class GridMath {
      */
     public static Rectangle2D computeBounds(PolarMask mask, GridGeometry geometry) {
         GridProjector shape = new GridProjector(geometry);
-        IntervalBuilder xs = new IntervalBuilder();
-        IntervalBuilder ys = new IntervalBuilder();
+        FloatRangeBuilder xs = new FloatRangeBuilder();
+        FloatRangeBuilder ys = new FloatRangeBuilder();
         for (int segment = 0; segment < mask.rows().length; segment++) {
             var range = mask.rows()[segment];
             if (range != null) {
@@ -337,15 +337,15 @@ public final class GridMath {
                         shape.toPoint(new GridCell(segment + 1, maxBin))
                     };
                     for (Point2D corner : corners) {
-                        xs.add(corner.getX());
-                        ys.add(corner.getY());
+                        xs.include(corner.getX());
+                        ys.include(corner.getY());
                     }
                 }
             }
         }
-        Interval x = xs.build();
-        Interval y = ys.build();
-        return new Rectangle2D.Double(x.min, y.min, x.length(), y.length());
+        FloatInterval x = xs.toInterval();
+        FloatInterval y = ys.toInterval();
+        return new Rectangle2D.Double(x.lo, y.lo, x.width(), y.width());
     }
 
     /**

@@ -30,7 +30,7 @@ import no.torteno.omni.node.shape.OmniScene;
 import no.torteno.vertical.overlay.VerticalView;
 import no.torteno.tools.concurrent.ThreadPools;
 import no.torteno.tools.event.EventSource;
-import no.torteno.tools.math.Interval;
+import no.torteno.tools.range.FloatInterval;
 
 import org.jspecify.annotations.Nullable;
 
@@ -116,8 +116,8 @@ public final class PlaybackModel {
         // colormaps: the view starts on the SH80 colormap
         camera.setRenderer(new ColormapRenderer(camera.getPlot(), SH80_PALETTE));
         MapLayer wms = camera.getPlot().getMapLayer();
-        wms.setXRange(Interval.of(-100.0f, 0.0f));
-        wms.setYRange(Interval.of(-100.0f, 0.0f));
+        wms.setXRange(FloatInterval.of(-100.0f, 0.0f));
+        wms.setYRange(FloatInterval.of(-100.0f, 0.0f));
 
         // These views receive this model while it is still being constructed, so they are created
         // only after the fields above are set.
