@@ -15,12 +15,15 @@ import no.torteno.prombe.setup.PrombeTransducer;
 import no.torteno.prombe.setup.PrombeTransducerConfig;
 import no.torteno.tools.xml.XmlFiles;
 
+import lombok.SneakyThrows;
+
 final class BeamKernelRun extends ComputationRun {
 
     private final BeamKernelComputation settings;
     private final float sampleSpacing;
     private final Convolver kernel;
 
+    @SneakyThrows
     BeamKernelRun(BeamKernelComputation computation, ModuleContainer context, DataContext source) {
         super(computation, context, source);
         this.settings = computation;
