@@ -44,6 +44,6 @@ final class SchoolEdit {
         }
         school.fromXml(state);
         // Marked dirty so the change is recorded in the history.
-        owner.owner.getDirtySchools().add(school);
+        owner.owner.getDirtySchools().fire(school);
     }
 }

@@ -56,7 +56,7 @@ final class SchoolIndex {
         }
 
         try {
-            XmlFiles.write(toXml(), file);
+            XmlFiles.write(file, toXml());
         } catch (IOException ex) {
             Log.LOGGER.log(
                     Level.WARNING, "Error writing school index file " + file,

@@ -106,6 +106,6 @@ public final class SchoolManager {
     private void updateSchool(School school) {
         new SchoolOverlapResolver(school).resolve();
         // Each update records a change after pairing, so listeners see the final pairing.
-        registry.getRemovedSchools().recordChange(school);
+        registry.getRemovedSchools().fire(school);
     }
 }

@@ -67,7 +67,7 @@ final class SchoolOverlapResolver {
         }
 
         match.setId(id);
-        s.getProject().getRemovedSchools().recordChange(s);
+        s.getProject().getRemovedSchools().fire(s);
 
         // The previous partner loses its pairing and is resolved again, which may cascade to
         // further schools.
@@ -75,7 +75,7 @@ final class SchoolOverlapResolver {
                 oldPairId);
         if (oldPair != null) {
             oldPair.getAspect(MatchingIdItem.class).setId(-1);
-            oldPair.getProject().getRemovedSchools().recordChange(
+            oldPair.getProject().getRemovedSchools().fire(
                     oldPair);
             new SchoolOverlapResolver(oldPair).resolve();
         }

@@ -40,9 +40,9 @@ import no.torteno.aspect.AspectDefinition;
 import no.torteno.school.detection.MaskMap;
 import no.torteno.tools.Maxima;
 import no.torteno.tools.Minima;
-import no.torteno.tools.change.ChangeCounter;
-import no.torteno.tools.change.ObservableSet;
-import no.torteno.tools.files.FileUtils;
+import no.torteno.tools.event.ChangeSignal;
+import no.torteno.tools.event.EventSource;
+import no.torteno.tools.files.FileLists;
 import no.torteno.tools.logging.Log;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.xml.XmlFiles;
@@ -87,9 +87,9 @@ public final class SchoolRegistry {
      */
     private final AtomicReference<SchoolRegistry> listeners = new AtomicReference<>();
     /** Incremented when schools are added, removed or loaded. */
-    private final ChangeCounter changeTracker = new ChangeCounter();
-    private final ObservableSet<School> dirtySchools = new ObservableSet<>();
-    private final ObservableSet<School> removedSchools = new ObservableSet<>();
+    private final ChangeSignal changeTracker = new ChangeSignal();
+    private final EventSource<School> dirtySchools = new EventSource<>();
+    private final EventSource<School> removedSchools = new EventSource<>();
 
     public SchoolRegistry(AtomicInteger id, BeamType year, PlaybackModel factory,
             DataStore dataStore, SchoolLoader loader) {
@@ -143,15 +143,15 @@ public final class SchoolRegistry {
         return factory.getWorkState();
     }
 
-    public ChangeCounter getChangeTracker() {
+    public ChangeSignal getChangeTracker() {
         return changeTracker;
     }
 
-    public ObservableSet<School> getDirtySchools() {
+    public EventSource<School> getDirtySchools() {
         return dirtySchools;
     }
 
-    public ObservableSet<School> getRemovedSchools() {
+    public EventSource<School> getRemovedSchools() {
         return removedSchools;
     }
 
@@ -194,7 +194,7 @@ public final class SchoolRegistry {
         // A null before-state means that undoing the pending edit deletes this school again.
         undoManager.markRemoved(school);
         recordChange(school);
-        changeTracker.increment();
+        changeTracker.fire();
         return school;
     }
 
@@ -218,7 +218,7 @@ public final class SchoolRegistry {
         if (school.getMask().isEmptyAfterClean()) {
             deleteSchool(school);
         } else {
-            dirtySchools.add(school);
+            dirtySchools.fire(school);
         }
     }
 
@@ -230,7 +230,7 @@ public final class SchoolRegistry {
         // The work file of a removed id is deleted on the next save.
         removedIds.add(school.getId());
         history.remove(school);
-        changeTracker.increment();
+        changeTracker.fire();
     }
 
     public Collection<School> getSchools() {
@@ -301,7 +301,7 @@ public final class SchoolRegistry {
         destination.setMask(masks);
         // Adds to the destination's own teachers rather than replacing them.
         selection.addTeachers(Map.of(destination, destinationTeachers));
-        dirtySchools.add(destination);
+        dirtySchools.fire(destination);
         return destination;
     }
 
@@ -311,7 +311,7 @@ public final class SchoolRegistry {
         MaskMap merged = school.getMask().copy();
         merged.addAll(masks);
         school.setMask(merged);
-        dirtySchools.add(school);
+        dirtySchools.fire(school);
     }
 
 
@@ -329,7 +329,7 @@ public final class SchoolRegistry {
             }
             Path path = schoolFile(target, school.getId());
             try {
-                XmlFiles.write(school.toXml(), path);
+                XmlFiles.write(path, school.toXml());
             } catch (IOException ex) {
                 Log.LOGGER.log(Level.WARNING, "Error writing school work file: " + path, ex);
             }
@@ -366,7 +366,7 @@ public final class SchoolRegistry {
         // With no data there is nothing to load, but listeners are still notified of the cleared
         // registry.
         if (dataStore.getData().isEmpty()) {
-            changeTracker.increment();
+            changeTracker.fire();
             return;
         }
         SchoolIndex index = new SchoolIndex();
@@ -379,7 +379,7 @@ public final class SchoolRegistry {
         if (index.getIds().isEmpty()) {
             try {
                 // Files not named school-N.work are skipped by parseSchoolId.
-                FileUtils.listDirectory(workDir).stream()
+                FileLists.list(workDir, new CancelToken()).stream()
                         .flatMapToInt(path -> parseSchoolId(path).stream())
                         .forEach(index.getIds()::add);
             } catch (IOException ex) {
@@ -427,7 +427,7 @@ public final class SchoolRegistry {
                         recordChange(school);
                     }
                 });
-        changeTracker.increment();
+        changeTracker.fire();
     }
 
     /**
@@ -506,7 +506,7 @@ public final class SchoolRegistry {
             CancelToken listCancel = new CancelToken();
             List<Path> paths;
             try {
-                paths = FileUtils.listFiles(searchPath, listCancel);
+                paths = FileLists.list(searchPath, listCancel);
             } catch (IOException ex) {
                 Log.LOGGER.log(Level.WARNING, "Error listing files in " + searchPath, ex);
                 // On a listing error no files are added, and the schedule is rebuilt from the

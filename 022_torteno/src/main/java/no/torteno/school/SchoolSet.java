@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import no.torteno.profos.model.DataEntry;
 import no.torteno.survey.data.track.SchoolEntry;
-import no.torteno.tools.change.ChangeCounter;
+import no.torteno.tools.event.ChangeSignal;
 
 /**
  * Selection state of a school registry: the selected schools, entries and
@@ -21,12 +21,12 @@ public final class SchoolSet {
     private final Set<School> changeTracker = ConcurrentHashMap.newKeySet();
     private final Set<SchoolEntry> entries = ConcurrentHashMap.newKeySet();
     private final Map<School, Set<DataEntry>> teachersBySchool = new ConcurrentHashMap<>();
-    private final ChangeCounter changeCounter = new ChangeCounter();
+    private final ChangeSignal changeCounter = new ChangeSignal();
 
     /**
      * Incremented on every change of this selection.
      */
-    public ChangeCounter getChangeTracker() {
+    public ChangeSignal getChangeTracker() {
         return changeCounter;
     }
 
@@ -35,7 +35,7 @@ public final class SchoolSet {
         changeTracker.clear();
         entries.clear();
         teachersBySchool.clear();
-        changeCounter.increment();
+        changeCounter.fire();
     }
 
     // === schools ===
@@ -48,24 +48,24 @@ public final class SchoolSet {
     public void replaceSchools(Collection<School> schools) {
         changeTracker.clear();
         changeTracker.addAll(schools);
-        changeCounter.increment();
+        changeCounter.fire();
     }
 
     public void addSchools(Collection<School> schools) {
         changeTracker.addAll(schools);
-        changeCounter.increment();
+        changeCounter.fire();
     }
 
     public void removeSchools(Collection<School> schools) {
         changeTracker.removeAll(schools);
-        changeCounter.increment();
+        changeCounter.fire();
     }
 
     void removeSchool(School school) {
         // Unlike removeSchools, this also drops the school's teacher assignment.
         changeTracker.remove(school);
         teachersBySchool.remove(school);
-        changeCounter.increment();
+        changeCounter.fire();
     }
 
     // === entries ===
@@ -77,12 +77,12 @@ public final class SchoolSet {
     public void replaceEntries(Collection<SchoolEntry> entries) {
         this.entries.clear();
         this.entries.addAll(entries);
-        changeCounter.increment();
+        changeCounter.fire();
     }
 
     public void removeEntries(Collection<SchoolEntry> entries) {
         this.entries.removeAll(entries);
-        changeCounter.increment();
+        changeCounter.fire();
     }
 
     // === teachers ===
@@ -105,7 +105,7 @@ public final class SchoolSet {
 
     public void addTeachers(Map<School, Set<DataEntry>> assignments) {
         assignments.forEach((school, teachers) -> getOrCreate(teachersBySchool, school).addAll(teachers));
-        changeCounter.increment();
+        changeCounter.fire();
     }
 
     public void removeTeachers(Map<School, Set<DataEntry>> assignments) {
@@ -117,7 +117,7 @@ public final class SchoolSet {
                 teachersBySchool.remove(school);
             }
         });
-        changeCounter.increment();
+        changeCounter.fire();
     }
 
     private static <K, V> Set<V> getOrCreate(Map<K, Set<V>> map, K key) {
