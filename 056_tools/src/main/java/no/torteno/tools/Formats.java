@@ -2,6 +2,7 @@ package no.torteno.tools;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormatSymbols;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.Locale;
@@ -24,5 +25,12 @@ public class Formats {
      */
     public static DateTimeFormatter timeFormatter(String pattern) {
         return DateTimeFormatter.ofPattern(pattern, Locale.ROOT).withZone(ZoneOffset.UTC);
+    }
+
+    /**
+     * The decimal symbols of report numbers: a point as decimal separator whatever the user's locale.
+     */
+    public static DecimalFormatSymbols decimalSymbols() {
+        return DecimalFormatSymbols.getInstance(Locale.ROOT);
     }
 }

@@ -97,8 +97,8 @@ public final class Tracker extends Grid
     // Rejects the box early when its centre lies farther from the corner plane than half the
     // direction-weighted sum of its half-extents.
     float projection = Math.abs(GeometryUtil.signedDistance(boxCenter, rayOrigin, rayDirection));
-    float maxDistance = 0.5f * (halfExtents.x() * Math.abs(rayDirection.x()) + halfExtents.y() * Math.abs(rayDirection.y()) + halfExtents
-      .z() * Math.abs(rayDirection.z()));
+    float maxDistance = 0.5f * (halfExtents.x * Math.abs(rayDirection.x) + halfExtents.y * Math.abs(rayDirection.y) + halfExtents
+      .z * Math.abs(rayDirection.z));
     if (projection > maxDistance) {
       return false;
     }
@@ -119,15 +119,15 @@ public final class Tracker extends Grid
 
     // Visits all eight sign combinations. Each shift is half of the given half-extent.
     for (int i = -1; i <= 1; i += 2) {
-      float xShift = i * halfExtents.x() * 0.5f;
+      float xShift = i * halfExtents.x * 0.5f;
       for (int j = -1; j <= 1; j += 2) {
-        float yShift = j * halfExtents.y() * 0.5f;
+        float yShift = j * halfExtents.y * 0.5f;
         for (int k = -1; k <= 1; k += 2) {
-          float zShift = k * halfExtents.z() * 0.5f;
+          float zShift = k * halfExtents.z * 0.5f;
 
-          Vector3 corner = new Vector3(boxCenter.x() - xShift - rayDirection.x() * projection,
-                                  boxCenter.y() - yShift - rayDirection.y() * projection,
-                                  boxCenter.z() - zShift - rayDirection.z() * projection);
+          Vector3 corner = new Vector3(boxCenter.x - xShift - rayDirection.x * projection,
+                                  boxCenter.y - yShift - rayDirection.y * projection,
+                                  boxCenter.z - zShift - rayDirection.z * projection);
           corner = corner.subtract(rayOrigin);
 
           Vector2 boxProp = new Vector2(corner.dot(perp1), corner.dot(perp2));

@@ -78,7 +78,7 @@ final class CompactReport extends SingleFileReport
     @Override
     void writeRecord(PrintWriter wd, SurveyData data)
     {
-        DecimalFormatSymbols dfsSym = Formats.getDecimalFormatSymbols();
+        DecimalFormatSymbols dfsSym = Formats.decimalSymbols();
         DecimalFormat df1 = new DecimalFormat("#0.0", dfsSym);
         DecimalFormat df5 = new DecimalFormat("#0.00000", dfsSym);
         DecimalFormat df6 = new DecimalFormat("#0.000000", dfsSym);

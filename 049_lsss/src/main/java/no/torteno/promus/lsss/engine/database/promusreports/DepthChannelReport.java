@@ -5,8 +5,8 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 
 import no.torteno.lsss.database.reports.ReportHeader;
-import no.torteno.tools.FormatSymbols;
-import no.torteno.tools.format.FieldWriter;
+import no.torteno.tools.Formats;
+import no.torteno.tools.text.FieldWriter;
 
 final class DepthChannelReport
 extends MultiFileReport
@@ -53,7 +53,7 @@ extends MultiFileReport
 
     @Override
     void writeRecord(PrintWriter w, SurveyData sd, int species) {
-        DecimalFormatSymbols symbols = FormatSymbols.getSymbols();
+        DecimalFormatSymbols symbols = Formats.decimalSymbols();
         DecimalFormat dec1 = new DecimalFormat("#0.0", symbols);
         DecimalFormat dec2 = new DecimalFormat("#0.00", symbols);
         DecimalFormat dec3 = new DecimalFormat("#0.000", symbols);
@@ -63,25 +63,25 @@ extends MultiFileReport
         float[][][][] values = sd.getSvValues();
         sd.getEsduCount();
         w.print("1");
-        FieldWriter.append(w, sd.getObservation().getQuality());
-        FieldWriter.append(w, sd.getObservation().getCompId().getObservationDate());
-        FieldWriter.append(w, sd.getObservation().getCompId().getObservationTime());
-        FieldWriter.append(w, sd.getDuration());
-        FieldWriter.append(w, dec2.format(sd.getStartPosition().getDistance()));
-        FieldWriter.append(w, dec2.format(sd.getStartPosition().getDistance() + sd.getLogDistance()));
-        FieldWriter.append(w, dec5.format(sd.getStartPosition().getLatitude()));
-        FieldWriter.append(w, dec5.format(sd.getStartPosition().getLongitude()));
-        FieldWriter.append(w, dec3.format(sd.getMinDepth()));
-        FieldWriter.append(w, dec3.format(sd.getMaxDepth()));
-        FieldWriter.append(w, dec1.format(DepthChannelReport.clampPositive(sd.getMinFrequency())));
-        FieldWriter.append(w, dec1.format(DepthChannelReport.clampPositive(sd.getMaxFrequency())));
+        FieldWriter.write(w, sd.getObservation().getQuality());
+        FieldWriter.write(w, sd.getObservation().getCompId().getObservationDate());
+        FieldWriter.write(w, sd.getObservation().getCompId().getObservationTime());
+        FieldWriter.write(w, sd.getDuration());
+        FieldWriter.write(w, dec2.format(sd.getStartPosition().getDistance()));
+        FieldWriter.write(w, dec2.format(sd.getStartPosition().getDistance() + sd.getLogDistance()));
+        FieldWriter.write(w, dec5.format(sd.getStartPosition().getLatitude()));
+        FieldWriter.write(w, dec5.format(sd.getStartPosition().getLongitude()));
+        FieldWriter.write(w, dec3.format(sd.getMinDepth()));
+        FieldWriter.write(w, dec3.format(sd.getMaxDepth()));
+        FieldWriter.write(w, dec1.format(DepthChannelReport.clampPositive(sd.getMinFrequency())));
+        FieldWriter.write(w, dec1.format(DepthChannelReport.clampPositive(sd.getMaxFrequency())));
         // Thresholds are negated before and after clamping, so only negative dB values pass. A
         // threshold of 0 or above is written as 0.000.
-        FieldWriter.append(w, dec3.format(-1.0 * DepthChannelReport.clampPositive(-1.0 * (double)sd.getMinThreshold())));
-        FieldWriter.append(w, dec3.format(-1.0 * DepthChannelReport.clampPositive(-1.0 * (double)sd.getMaxThreshold())));
-        FieldWriter.append(w, sd.getCategoryResult(species).getCompId().getAcousticCategory());
-        FieldWriter.append(w, dec3.format(sd.getMinTheta()));
-        FieldWriter.append(w, dec3.format(sd.getMaxTheta()));
+        FieldWriter.write(w, dec3.format(-1.0 * DepthChannelReport.clampPositive(-1.0 * (double)sd.getMinThreshold())));
+        FieldWriter.write(w, dec3.format(-1.0 * DepthChannelReport.clampPositive(-1.0 * (double)sd.getMaxThreshold())));
+        FieldWriter.write(w, sd.getCategoryResult(species).getCompId().getAcousticCategory());
+        FieldWriter.write(w, dec3.format(sd.getMinTheta()));
+        FieldWriter.write(w, dec3.format(sd.getMaxTheta()));
         w.println();
         float freqStep = 0.0f;
         // A single phi sector would divide by zero, so freqStep stays 0 and the minimum frequency
@@ -98,23 +98,23 @@ extends MultiFileReport
             double angle = phi * sd.getObservation().getPhiDelta();
             double freq = sd.getMinFrequency() + step * freqStep;
             w.print("2");
-            FieldWriter.append(w, phi);
-            FieldWriter.append(w, dec1.format(angle));
+            FieldWriter.write(w, phi);
+            FieldWriter.write(w, dec1.format(angle));
             // The two columns after the angle are the fixed values 5.00 and 10.00 for every
             // sector.
-            FieldWriter.append(w, dec2.format(5L));
-            FieldWriter.append(w, dec2.format(10L));
-            FieldWriter.append(w, dec1.format((sd.getMinTheta() + sd.getMaxTheta()) / 2.0f));
-            FieldWriter.append(w, dec1.format(freq));
-            FieldWriter.append(w, dec1.format(sd.getObservation().getRangeDelta()));
-            FieldWriter.append(w, sd.getFirstRangeChannel());
-            FieldWriter.append(w, sd.getLastRangeChannel());
+            FieldWriter.write(w, dec2.format(5L));
+            FieldWriter.write(w, dec2.format(10L));
+            FieldWriter.write(w, dec1.format((sd.getMinTheta() + sd.getMaxTheta()) / 2.0f));
+            FieldWriter.write(w, dec1.format(freq));
+            FieldWriter.write(w, dec1.format(sd.getObservation().getRangeDelta()));
+            FieldWriter.write(w, sd.getFirstRangeChannel());
+            FieldWriter.write(w, sd.getLastRangeChannel());
             // Sector numbers are turned into array positions here. Slot 0 of the range dimension
             // is written as the sV_Sum column.
             int phiIndex = sd.getPhiIndex(phi);
-            FieldWriter.append(w, dec3.format(values[species][phiIndex][0][0]));
+            FieldWriter.write(w, dec3.format(values[species][phiIndex][0][0]));
             for (int r = sd.getFirstRangeChannel(); r <= sd.getLastRangeChannel(); ++r) {
-                FieldWriter.append(w, dec5.format(values[species][phiIndex][0][r]));
+                FieldWriter.write(w, dec5.format(values[species][phiIndex][0][r]));
             }
             w.println();
         }

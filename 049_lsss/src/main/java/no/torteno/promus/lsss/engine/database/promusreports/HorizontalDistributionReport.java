@@ -5,8 +5,8 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 
 import no.torteno.lsss.database.reports.ReportHeader;
-import no.torteno.tools.FormatSymbols;
-import no.torteno.tools.format.FieldWriter;
+import no.torteno.tools.Formats;
+import no.torteno.tools.text.FieldWriter;
 
 final class HorizontalDistributionReport
 extends MultiFileReport
@@ -65,7 +65,7 @@ extends MultiFileReport
     void writeRecord(PrintWriter w, SurveyData sd, int species) {
         // The formatters are local to each call, so no DecimalFormat instance is shared between
         // records.
-        DecimalFormatSymbols symbols = FormatSymbols.getSymbols();
+        DecimalFormatSymbols symbols = Formats.decimalSymbols();
         DecimalFormat int0 = new DecimalFormat("#0", symbols);
         DecimalFormat dec1 = new DecimalFormat("#0.0", symbols);
         DecimalFormat dec2 = new DecimalFormat("#0.00", symbols);
@@ -76,30 +76,30 @@ extends MultiFileReport
         float[][][][] values = sd.getSvValues();
         int[][][][] counts = sd.getSampleCounts();
         w.print("1");
-        FieldWriter.append(w, sd.getObservation().getQuality());
-        FieldWriter.append(w, sd.getObservation().getCompId().getObservationDate());
-        FieldWriter.append(w, sd.getObservation().getCompId().getObservationTime());
-        FieldWriter.append(w, sd.getDuration());
-        FieldWriter.append(w, dec2.format(sd.getStartPosition().getDistance()));
-        FieldWriter.append(w, dec2.format(sd.getStartPosition().getDistance() + sd.getLogDistance()));
-        FieldWriter.append(w, dec5.format(sd.getStartPosition().getLatitude()));
-        FieldWriter.append(w, dec5.format(sd.getStartPosition().getLongitude()));
-        FieldWriter.append(w, dec3.format(sd.getMinDepth()));
-        FieldWriter.append(w, dec3.format(sd.getMaxDepth()));
-        FieldWriter.append(w, dec1.format(clampPositive(sd.getMinFrequency())));
-        FieldWriter.append(w, dec1.format(clampPositive(sd.getMaxFrequency())));
+        FieldWriter.write(w, sd.getObservation().getQuality());
+        FieldWriter.write(w, sd.getObservation().getCompId().getObservationDate());
+        FieldWriter.write(w, sd.getObservation().getCompId().getObservationTime());
+        FieldWriter.write(w, sd.getDuration());
+        FieldWriter.write(w, dec2.format(sd.getStartPosition().getDistance()));
+        FieldWriter.write(w, dec2.format(sd.getStartPosition().getDistance() + sd.getLogDistance()));
+        FieldWriter.write(w, dec5.format(sd.getStartPosition().getLatitude()));
+        FieldWriter.write(w, dec5.format(sd.getStartPosition().getLongitude()));
+        FieldWriter.write(w, dec3.format(sd.getMinDepth()));
+        FieldWriter.write(w, dec3.format(sd.getMaxDepth()));
+        FieldWriter.write(w, dec1.format(clampPositive(sd.getMinFrequency())));
+        FieldWriter.write(w, dec1.format(clampPositive(sd.getMaxFrequency())));
         // Thresholds are negated before and after clamping, so only negative dB values pass. A
         // threshold of 0 or above is written as 0.000.
-        FieldWriter.append(w, dec3.format(-1.0D * clampPositive(-1.0D * sd.getMinThreshold())));
-        FieldWriter.append(w, dec3.format(-1.0D * clampPositive(-1.0D * sd.getMaxThreshold())));
-        FieldWriter.append(w, sd.getCategoryResult(species).getCompId().getAcousticCategory());
-        FieldWriter.append(w, dec3.format(sd.getMinPhi()));
-        FieldWriter.append(w, dec3.format(sd.getMaxPhi()));
-        FieldWriter.append(w, dec3.format(sd.getMinTheta()));
-        FieldWriter.append(w, dec3.format(sd.getMaxTheta()));
-        FieldWriter.append(w, dec1.format(sd.getMinRange()));
-        FieldWriter.append(w, dec1.format(sd.getMaxRange()));
-        FieldWriter.append(w, int0.format(sd.getEsduCount()));
+        FieldWriter.write(w, dec3.format(-1.0D * clampPositive(-1.0D * sd.getMinThreshold())));
+        FieldWriter.write(w, dec3.format(-1.0D * clampPositive(-1.0D * sd.getMaxThreshold())));
+        FieldWriter.write(w, sd.getCategoryResult(species).getCompId().getAcousticCategory());
+        FieldWriter.write(w, dec3.format(sd.getMinPhi()));
+        FieldWriter.write(w, dec3.format(sd.getMaxPhi()));
+        FieldWriter.write(w, dec3.format(sd.getMinTheta()));
+        FieldWriter.write(w, dec3.format(sd.getMaxTheta()));
+        FieldWriter.write(w, dec1.format(sd.getMinRange()));
+        FieldWriter.write(w, dec1.format(sd.getMaxRange()));
+        FieldWriter.write(w, int0.format(sd.getEsduCount()));
         w.println();
         int j = 0;
         // Both bounds are inclusive. If the last theta sector is below the first, no line 2 is
@@ -110,19 +110,19 @@ extends MultiFileReport
             double theta = (i - 0.5D) * sd.getObservation().getThetaDelta();
 
             w.print("2");
-            FieldWriter.append(w, i);
-            FieldWriter.append(w, dec1.format(theta));
+            FieldWriter.write(w, i);
+            FieldWriter.write(w, dec1.format(theta));
 
-            FieldWriter.append(w, dec1.format(sd.getObservation().getRangeDelta()));
-            FieldWriter.append(w, sd.getFirstRangeChannel());
-            FieldWriter.append(w, sd.getLastRangeChannel());
+            FieldWriter.write(w, dec1.format(sd.getObservation().getRangeDelta()));
+            FieldWriter.write(w, sd.getFirstRangeChannel());
+            FieldWriter.write(w, sd.getLastRangeChannel());
             // Sector numbers are turned into array positions here, not used directly as indices.
             int hSec = sd.getThetaIndex(i);
 
             // Range slot 0 is written as the sV_Sum column. Channel r is then read from slot r.
-            FieldWriter.append(w, dec3.format(values[species][0][hSec][0]));
+            FieldWriter.write(w, dec3.format(values[species][0][hSec][0]));
             for (int r = sd.getFirstRangeChannel(); r <= sd.getLastRangeChannel(); r++) {
-                FieldWriter.append(w, dec5.format(values[species][0][hSec][r]));
+                FieldWriter.write(w, dec5.format(values[species][0][hSec][r]));
             }
             w.println();
         }
@@ -132,16 +132,16 @@ extends MultiFileReport
             double theta = (i - 0.5D) * sd.getObservation().getThetaDelta();
 
             w.print("3");
-            FieldWriter.append(w, i);
-            FieldWriter.append(w, dec1.format(theta));
-            FieldWriter.append(w, dec1.format(sd.getObservation().getRangeDelta()));
-            FieldWriter.append(w, sd.getFirstRangeChannel());
-            FieldWriter.append(w, sd.getLastRangeChannel());
+            FieldWriter.write(w, i);
+            FieldWriter.write(w, dec1.format(theta));
+            FieldWriter.write(w, dec1.format(sd.getObservation().getRangeDelta()));
+            FieldWriter.write(w, sd.getFirstRangeChannel());
+            FieldWriter.write(w, sd.getLastRangeChannel());
             int hSec = sd.getThetaIndex(i);
 
-            FieldWriter.append(w, int0.format(counts[species][0][hSec][0]));
+            FieldWriter.write(w, int0.format(counts[species][0][hSec][0]));
             for (int r = sd.getFirstRangeChannel(); r <= sd.getLastRangeChannel(); r++) {
-                FieldWriter.append(w, int0.format(counts[species][0][hSec][r]));
+                FieldWriter.write(w, int0.format(counts[species][0][hSec][r]));
             }
             w.println();
         }

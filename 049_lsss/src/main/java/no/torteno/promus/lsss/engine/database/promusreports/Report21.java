@@ -5,8 +5,8 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 
 import no.torteno.lsss.database.reports.ReportHeader;
-import no.torteno.tools.NumberFormats;
-import no.torteno.tools.output.ColumnWriter;
+import no.torteno.tools.Formats;
+import no.torteno.tools.io.ColumnWriter;
 
 final class Report21 extends MultiFileReport {
 
@@ -31,7 +31,7 @@ final class Report21 extends MultiFileReport {
 
     @Override
     void writeRecord(PrintWriter writer, SurveyData data, int fileNum) {
-        DecimalFormatSymbols dfs = NumberFormats.getSymbols();
+        DecimalFormatSymbols dfs = Formats.decimalSymbols();
         DecimalFormat intf = new DecimalFormat("#0", dfs);
 
         int bin, bout;

@@ -5,8 +5,8 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 
 import no.torteno.lsss.database.reports.ReportHeader;
-import no.torteno.tools.NumberFormats;
-import no.torteno.tools.output.ColumnWriter;
+import no.torteno.tools.Formats;
+import no.torteno.tools.io.ColumnWriter;
 
 /**
  * Print format 22: Similar to report 5, except that this is accumulated values
@@ -69,7 +69,7 @@ final class Report22 extends MultiFileReport {
 
     @Override
     void writeRecord(PrintWriter writer, SurveyData data, int fileNum) {
-        DecimalFormatSymbols dfs = NumberFormats.getSymbols();
+        DecimalFormatSymbols dfs = Formats.decimalSymbols();
         DecimalFormat intf = new DecimalFormat("#0", dfs);
         DecimalFormat floatf1 = new DecimalFormat("#0.0", dfs);
         DecimalFormat floatf3 = new DecimalFormat("#0.000", dfs);

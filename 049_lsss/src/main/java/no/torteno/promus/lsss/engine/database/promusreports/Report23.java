@@ -5,8 +5,8 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 
 import no.torteno.lsss.database.reports.ReportHeader;
-import no.torteno.tools.NumberFormats;
-import no.torteno.tools.output.ColumnWriter;
+import no.torteno.tools.Formats;
+import no.torteno.tools.io.ColumnWriter;
 
 /**
  * Print format 23. See also Print format 21. The only difference between 21
@@ -48,7 +48,7 @@ final class Report23 extends MultiFileReport {
 
     @Override
     void writeRecord(PrintWriter writer, SurveyData data, int fileNum) {
-        DecimalFormatSymbols dfs = NumberFormats.getSymbols();
+        DecimalFormatSymbols dfs = Formats.decimalSymbols();
         DecimalFormat intf = new DecimalFormat("#0", dfs);
         DecimalFormat floatf = new DecimalFormat("#0.0", dfs);
 

@@ -29,8 +29,8 @@ final class ReportLines
             int seriesIx)
     {
         // The formats are built on every call from the shared symbols, so the decimal separator
-        // always follows Formats.getDecimalFormatSymbols().
-        DecimalFormatSymbols dfsSym = Formats.getDecimalFormatSymbols();
+        // always follows Formats.decimalSymbols().
+        DecimalFormatSymbols dfsSym = Formats.decimalSymbols();
         DecimalFormat df1 = new DecimalFormat("#0.0",dfsSym);
         DecimalFormat df2 = new DecimalFormat("#0.00",dfsSym);
         DecimalFormat df3 = new DecimalFormat("#0.000",dfsSym);
@@ -41,53 +41,53 @@ final class ReportLines
         wd.print("1");    // LINE_1: Line type
                 
         /* Scrutinize quality */
-        ColumnWriter.writeValue(wd,md.getLineInfo().getQuality());
+        ColumnWriter.writeColumn(wd,md.getLineInfo().getQuality());
             
         /* Start time */
-        ColumnWriter.writeValue(wd,md.getLineInfo().getCompId().getObservationDate());
-        ColumnWriter.writeValue(wd,md.getLineInfo().getCompId().getObservationTime());
+        ColumnWriter.writeColumn(wd,md.getLineInfo().getCompId().getObservationDate());
+        ColumnWriter.writeColumn(wd,md.getLineInfo().getCompId().getObservationTime());
 
          /* Duration of transects */
-        ColumnWriter.writeValue(wd,md.getDuration());
+        ColumnWriter.writeColumn(wd,md.getDuration());
         
         /* Start and stop distance of this transect */
-        ColumnWriter.writeValue(wd,df2.format(md.getPosition().getDistance()));
+        ColumnWriter.writeColumn(wd,df2.format(md.getPosition().getDistance()));
         // The stop log is the start log plus the line length, e.g. 12.5 + 0.1 is written as 12.60.
-        ColumnWriter.writeValue(wd,df2.format(md.getPosition().getDistance()+md.getLengthNmi()));
+        ColumnWriter.writeColumn(wd,df2.format(md.getPosition().getDistance()+md.getLengthNmi()));
         
         /* Start position of this transect */
-        ColumnWriter.writeValue(wd,df5.format(md.getPosition().getLatitude()));
-        ColumnWriter.writeValue(wd,df5.format(md.getPosition().getLongitude()));
+        ColumnWriter.writeColumn(wd,df5.format(md.getPosition().getLatitude()));
+        ColumnWriter.writeColumn(wd,df5.format(md.getPosition().getLongitude()));
         
         /* Depth range of transects */
-        ColumnWriter.writeValue(wd,df3.format(md.getDepthMin()));
-        ColumnWriter.writeValue(wd,df3.format(md.getDepthMax()));
+        ColumnWriter.writeColumn(wd,df3.format(md.getDepthMin()));
+        ColumnWriter.writeColumn(wd,df3.format(md.getDepthMax()));
         
         /* Frequency range of transects */
-        ColumnWriter.writeValue(wd,df1.format(validOrZero(md.getFrequencyMin())));
+        ColumnWriter.writeColumn(wd,df1.format(validOrZero(md.getFrequencyMin())));
         // A frequency of zero, a negative one, NaN, or one of 1.23456789E08 or more is written as
         // 0.0.
-        ColumnWriter.writeValue(wd,df1.format(validOrZero(md.getFrequencyMax())));
+        ColumnWriter.writeColumn(wd,df1.format(validOrZero(md.getFrequencyMax())));
         
         /* Threshold range of transects, negative in this case */
-        ColumnWriter.writeValue(wd,df3.format(-1.0 * validOrZero(-1.0*md.getThresholdMin())));
+        ColumnWriter.writeColumn(wd,df3.format(-1.0 * validOrZero(-1.0*md.getThresholdMin())));
         // The threshold is negated before validOrZero so a negative dB value passes its
         // positive-only check, then negated back. For example, -70 becomes 70 and is written as
         // -70.000. A threshold of zero or above is written as zero.
-        ColumnWriter.writeValue(wd,df3.format(-1.0 * validOrZero(-1.0*md.getThresholdMax())));
+        ColumnWriter.writeColumn(wd,df3.format(-1.0 * validOrZero(-1.0*md.getThresholdMax())));
         
         /*Category */
-        ColumnWriter.writeValue(wd,md.getCategoryRecord(seriesIx).getCompId().getAcousticCategory());
+        ColumnWriter.writeColumn(wd,md.getCategoryRecord(seriesIx).getCompId().getAcousticCategory());
         
         /* All the Phi, Theta and range intervals */
-        ColumnWriter.writeValue(wd,df3.format(md.getPhiMin()));
-        ColumnWriter.writeValue(wd,df3.format(md.getPhiMax()));
+        ColumnWriter.writeColumn(wd,df3.format(md.getPhiMin()));
+        ColumnWriter.writeColumn(wd,df3.format(md.getPhiMax()));
         
-        ColumnWriter.writeValue(wd,df3.format(md.getThetaMin()));
-        ColumnWriter.writeValue(wd,df3.format(md.getThetaMax()));
+        ColumnWriter.writeColumn(wd,df3.format(md.getThetaMin()));
+        ColumnWriter.writeColumn(wd,df3.format(md.getThetaMax()));
         
-        ColumnWriter.writeValue(wd,df1.format(md.getRangeMin()));
-        ColumnWriter.writeValue(wd,df1.format(md.getRangeMax()));
+        ColumnWriter.writeColumn(wd,df1.format(md.getRangeMin()));
+        ColumnWriter.writeColumn(wd,df1.format(md.getRangeMax()));
         
         wd.println();
     }
@@ -104,7 +104,7 @@ final class ReportLines
     static void writeDistribution(PrintWriter wd, ScatterBinner db, 
                 SurveyData sd, float[][][] datum, int c)
     {
-        DecimalFormatSymbols dfsSym = Formats.getDecimalFormatSymbols();
+        DecimalFormatSymbols dfsSym = Formats.decimalSymbols();
         new DecimalFormat("#0",dfsSym);
         DecimalFormat df4 = new DecimalFormat("0.####E0",dfsSym);
         
@@ -131,7 +131,7 @@ final class ReportLines
             // One column per tilt channel, from 0 to maxIx inclusive.
             for(int tiltCh=0;tiltCh<=maxIx;tiltCh++)
             {
-                ColumnWriter.writeValue(wd,df4.format(datum[c][dCh][tiltCh]));
+                ColumnWriter.writeColumn(wd,df4.format(datum[c][dCh][tiltCh]));
             }
             
             wd.println();
@@ -148,7 +148,7 @@ final class ReportLines
     static void writeHeaderComment(PrintWriter wd, String lineLabel,
             SurveyData surveyData)
     {
-        DecimalFormatSymbols dfsSym = Formats.getDecimalFormatSymbols();
+        DecimalFormatSymbols dfsSym = Formats.decimalSymbols();
         new DecimalFormat("#0",dfsSym);
         DecimalFormat df1 = new DecimalFormat("#0.0",dfsSym);
         
@@ -197,13 +197,13 @@ final class ReportLines
     static void writeDepthChannel(String lineType, PrintWriter wd,
             int depthCh, ScatterBinner db)
     {
-        DecimalFormatSymbols dfsSym = Formats.getDecimalFormatSymbols();
+        DecimalFormatSymbols dfsSym = Formats.decimalSymbols();
         DecimalFormat df0 = new DecimalFormat("#0",dfsSym);
         
         wd.print(lineType);                            // LINE_2/3: line type
             
         /* Depth channel */
-        ColumnWriter.writeValue(wd,depthCh);
+        ColumnWriter.writeColumn(wd,depthCh);
         
         // Channel 0 spans the whole range, from the first to the last boundary. Channel k spans
         // boundaries k-1 to k. For example, bounds {0,10,20} give channel 0 as 0-20 and channel 2
@@ -212,16 +212,16 @@ final class ReportLines
         {
             // Special depth channel, min = 1st boundary; 
             // max = last boundary
-            ColumnWriter.writeValue(wd,df0.format(db.depthBounds[0]));
-            ColumnWriter.writeValue(wd,df0.format(
+            ColumnWriter.writeColumn(wd,df0.format(db.depthBounds[0]));
+            ColumnWriter.writeColumn(wd,df0.format(
                     db.depthBounds[db.depthBounds.length-1]));
         }
         else
         {
             // Generic depth channel, min = lower boundary; 
             // max = upper boundary
-            ColumnWriter.writeValue(wd,df0.format(db.depthBounds[depthCh-1]));
-            ColumnWriter.writeValue(wd,df0.format(db.depthBounds[depthCh]));
+            ColumnWriter.writeColumn(wd,df0.format(db.depthBounds[depthCh-1]));
+            ColumnWriter.writeColumn(wd,df0.format(db.depthBounds[depthCh]));
         }
     }
     
@@ -255,7 +255,7 @@ final class ReportLines
      */
     static void writeLine2Header(PrintWriter wd, SurveyData md)
     {
-        DecimalFormatSymbols dfsSym = Formats.getDecimalFormatSymbols();
+        DecimalFormatSymbols dfsSym = Formats.decimalSymbols();
         DecimalFormat dfmt = new DecimalFormat("#0",dfsSym);
         
         ScatterBinner db = new ScatterBinner(0);

@@ -15,7 +15,7 @@ import no.torteno.lsss.database.tables.hibernate.Survey;
 import no.torteno.promus.lsss.database.PromusDataType;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterData3D;
-import no.torteno.tools.FormatUtils;
+import no.torteno.tools.Formats;
 import no.torteno.tools.options.Options;
 import no.torteno.tools.progress.ProgressMonitor;
 
@@ -80,7 +80,7 @@ final class ScatterReport extends ReportBase {
         final SurveyData details_data
                 = new SurveyData(survey, kmaxb, kmax_hf, kmaxb_hf, referenceYear);
         final String formula = "#0.000000000";
-        final DecimalFormatSymbols symbols = FormatUtils.getDecimalFormatSymbols();
+        final DecimalFormatSymbols symbols = Formats.decimalSymbols();
         new DecimalFormat(formula, symbols);
         final ReportInterval qopt = getContext().getContext();
         final int opt_d1 = qopt.getStartDate();

@@ -57,7 +57,7 @@ final class SpeciesFanReport extends MultiFileReport
     @Override
     void writeRecord(PrintWriter wd, SurveyData data, int index)
     {
-        DecimalFormatSymbols dfsSym = Formats.getDecimalFormatSymbols();
+        DecimalFormatSymbols dfsSym = Formats.decimalSymbols();
         DecimalFormat df1 = new DecimalFormat("#0.0", dfsSym);
         DecimalFormat df3 = new DecimalFormat("#0.000", dfsSym);
         DecimalFormat df5 = new DecimalFormat("#0.00000", dfsSym);
@@ -67,48 +67,48 @@ final class SpeciesFanReport extends MultiFileReport
 
         // Date and time
         wd.print(data.getLineInfo().getCompId().getObservationDate());
-        ColumnWriter.writeValue(wd, data.getLineInfo().getCompId().getObservationTime());
+        ColumnWriter.writeColumn(wd, data.getLineInfo().getCompId().getObservationTime());
 
         // Log start and stops
-        ColumnWriter.writeValue(wd, df3.format(data.getPosition().getDistance()));
+        ColumnWriter.writeColumn(wd, df3.format(data.getPosition().getDistance()));
         // The stop log is the start log plus the distance interval.
-        ColumnWriter.writeValue(wd, df3.format(data.getPosition().getDistance() 
+        ColumnWriter.writeColumn(wd, df3.format(data.getPosition().getDistance() 
                 + data.getLineInfo().getDistanceInterval()));
 
         // Position
-        ColumnWriter.writeValue(wd, df5.format(data.getPosition().getLatitude()));
-        ColumnWriter.writeValue(wd, df5.format(data.getPosition().getLongitude()));
+        ColumnWriter.writeColumn(wd, df5.format(data.getPosition().getLatitude()));
+        ColumnWriter.writeColumn(wd, df5.format(data.getPosition().getLongitude()));
 
         // Depths
-        ColumnWriter.writeValue(wd, df3.format(data.getLineInfo().getDepthMin()));
-        ColumnWriter.writeValue(wd, df3.format(data.getLineInfo().getDepthMax()));
+        ColumnWriter.writeColumn(wd, df3.format(data.getLineInfo().getDepthMin()));
+        ColumnWriter.writeColumn(wd, df3.format(data.getLineInfo().getDepthMax()));
 
         // Frequencies
-        ColumnWriter.writeValue(wd, df1.format(validOrZero(data.getLineInfo().getFrequencyMin())));
+        ColumnWriter.writeColumn(wd, df1.format(validOrZero(data.getLineInfo().getFrequencyMin())));
         // A frequency outside the open range from 0 to 1.23456789E08 is written as 0.0.
-        ColumnWriter.writeValue(wd, df1.format(validOrZero(data.getLineInfo().getFrequencyMax())));
+        ColumnWriter.writeColumn(wd, df1.format(validOrZero(data.getLineInfo().getFrequencyMax())));
 
         // Thresholds, kept negative
-        ColumnWriter.writeValue(wd, df3.format(-1.0d * validOrZero(-1.0d * data.getLineInfo().getThresholdMin())));
+        ColumnWriter.writeColumn(wd, df3.format(-1.0d * validOrZero(-1.0d * data.getLineInfo().getThresholdMin())));
         // Negated around validOrZero so a negative dB threshold passes, e.g. -70 is written as
         // -70.000. Zero or positive thresholds are written as zero.
-        ColumnWriter.writeValue(wd, df3.format(-1.0d * validOrZero(-1.0d * data.getLineInfo().getThresholdMax())));
+        ColumnWriter.writeColumn(wd, df3.format(-1.0d * validOrZero(-1.0d * data.getLineInfo().getThresholdMax())));
 
         // Category
-        ColumnWriter.writeValue(wd, data.getCategoryRecord(index).getCompId().getAcousticCategory());
+        ColumnWriter.writeColumn(wd, data.getCategoryRecord(index).getCompId().getAcousticCategory());
 
         // Range channel height
-        ColumnWriter.writeValue(wd, df3.format(data.getLineInfo().getRangeDelta()));
+        ColumnWriter.writeColumn(wd, df3.format(data.getLineInfo().getRangeDelta()));
 
         // Range channel limits
-        ColumnWriter.writeValue(wd, data.getRangeIndexMin());
+        ColumnWriter.writeColumn(wd, data.getRangeIndexMin());
         // The values below start at channel 0, not at the minimum index, so each line has
         // rangeIndexMax + 1 values and line length varies between records.
-        ColumnWriter.writeValue(wd, data.getRangeIndexMax());
+        ColumnWriter.writeColumn(wd, data.getRangeIndexMax());
 
         // Range channel values
         for (int ch = 0; ch <= data.getRangeIndexMax(); ch++) {
-            ColumnWriter.writeValue(wd, df3.format(datum[index][0][0][ch]));
+            ColumnWriter.writeColumn(wd, df3.format(datum[index][0][0][ch]));
         }
 
         wd.println();

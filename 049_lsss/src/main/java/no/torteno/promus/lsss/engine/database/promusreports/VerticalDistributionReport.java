@@ -5,8 +5,8 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 
 import no.torteno.lsss.database.reports.ReportHeader;
-import no.torteno.tools.FormatSymbols;
-import no.torteno.tools.format.FieldWriter;
+import no.torteno.tools.Formats;
+import no.torteno.tools.text.FieldWriter;
 
 final class VerticalDistributionReport
 extends MultiFileReport
@@ -68,7 +68,7 @@ extends MultiFileReport
     void writeRecord(PrintWriter w, SurveyData sd, int species) {
         // The formatters are local to each call, so no DecimalFormat instance is shared between
         // records.
-        DecimalFormatSymbols symbols = FormatSymbols.getSymbols();
+        DecimalFormatSymbols symbols = Formats.decimalSymbols();
         DecimalFormat int0 = new DecimalFormat("#0", symbols);
         DecimalFormat dec1 = new DecimalFormat("#0.0", symbols);
         DecimalFormat dec2 = new DecimalFormat("#0.00", symbols);
@@ -79,32 +79,32 @@ extends MultiFileReport
         float[][][][] values = sd.getSvValues();
         int[][][][] counts = sd.getSampleCounts();
         w.print("1");
-        FieldWriter.append(w, sd.getObservation().getQuality());
-        FieldWriter.append(w, sd.getObservation().getCompId().getObservationDate());
-        FieldWriter.append(w, sd.getObservation().getCompId().getObservationTime());
-        FieldWriter.append(w, sd.getDuration());
-        FieldWriter.append(w, dec2.format(sd.getStartPosition().getDistance()));
+        FieldWriter.write(w, sd.getObservation().getQuality());
+        FieldWriter.write(w, sd.getObservation().getCompId().getObservationDate());
+        FieldWriter.write(w, sd.getObservation().getCompId().getObservationTime());
+        FieldWriter.write(w, sd.getDuration());
+        FieldWriter.write(w, dec2.format(sd.getStartPosition().getDistance()));
         // StopLog is the start distance plus the distance logged, e.g. 120.50 + 1.25 gives 121.75.
-        FieldWriter.append(w, dec2.format(sd.getStartPosition().getDistance() + sd.getLogDistance()));
-        FieldWriter.append(w, dec5.format(sd.getStartPosition().getLatitude()));
-        FieldWriter.append(w, dec5.format(sd.getStartPosition().getLongitude()));
-        FieldWriter.append(w, dec3.format(sd.getMinDepth()));
-        FieldWriter.append(w, dec3.format(sd.getMaxDepth()));
-        FieldWriter.append(w, dec1.format(VerticalDistributionReport.clampPositive(sd.getMinFrequency())));
-        FieldWriter.append(w, dec1.format(VerticalDistributionReport.clampPositive(sd.getMaxFrequency())));
+        FieldWriter.write(w, dec2.format(sd.getStartPosition().getDistance() + sd.getLogDistance()));
+        FieldWriter.write(w, dec5.format(sd.getStartPosition().getLatitude()));
+        FieldWriter.write(w, dec5.format(sd.getStartPosition().getLongitude()));
+        FieldWriter.write(w, dec3.format(sd.getMinDepth()));
+        FieldWriter.write(w, dec3.format(sd.getMaxDepth()));
+        FieldWriter.write(w, dec1.format(VerticalDistributionReport.clampPositive(sd.getMinFrequency())));
+        FieldWriter.write(w, dec1.format(VerticalDistributionReport.clampPositive(sd.getMaxFrequency())));
         // Thresholds are negated before and after clamping, so only negative dB values pass. For
         // example, -70 becomes 70 and then -70.000, while a threshold of 0 or above is written as
         // 0.000.
-        FieldWriter.append(w, dec3.format(-1.0 * VerticalDistributionReport.clampPositive(-1.0 * (double)sd.getMinThreshold())));
-        FieldWriter.append(w, dec3.format(-1.0 * VerticalDistributionReport.clampPositive(-1.0 * (double)sd.getMaxThreshold())));
-        FieldWriter.append(w, sd.getCategoryResult(species).getCompId().getAcousticCategory());
-        FieldWriter.append(w, dec3.format(sd.getMinPhi()));
-        FieldWriter.append(w, dec3.format(sd.getMaxPhi()));
-        FieldWriter.append(w, dec3.format(sd.getMinTheta()));
-        FieldWriter.append(w, dec3.format(sd.getMaxTheta()));
-        FieldWriter.append(w, dec1.format((double)sd.getMinRange()));
-        FieldWriter.append(w, dec1.format((double)sd.getMaxRange()));
-        FieldWriter.append(w, int0.format(sd.getEsduCount()));
+        FieldWriter.write(w, dec3.format(-1.0 * VerticalDistributionReport.clampPositive(-1.0 * (double)sd.getMinThreshold())));
+        FieldWriter.write(w, dec3.format(-1.0 * VerticalDistributionReport.clampPositive(-1.0 * (double)sd.getMaxThreshold())));
+        FieldWriter.write(w, sd.getCategoryResult(species).getCompId().getAcousticCategory());
+        FieldWriter.write(w, dec3.format(sd.getMinPhi()));
+        FieldWriter.write(w, dec3.format(sd.getMaxPhi()));
+        FieldWriter.write(w, dec3.format(sd.getMinTheta()));
+        FieldWriter.write(w, dec3.format(sd.getMaxTheta()));
+        FieldWriter.write(w, dec1.format((double)sd.getMinRange()));
+        FieldWriter.write(w, dec1.format((double)sd.getMaxRange()));
+        FieldWriter.write(w, int0.format(sd.getEsduCount()));
         w.println();
         float freqStep = 0.0f;
         // A single phi sector would divide by zero, so freqStep stays 0 and every line uses the
@@ -122,24 +122,24 @@ extends MultiFileReport
             double angle = (phi - 1) * sd.getObservation().getPhiDelta();
             double freq = sd.getMinFrequency() + step * freqStep;
             w.print("2");
-            FieldWriter.append(w, phi);
-            FieldWriter.append(w, dec1.format(angle));
+            FieldWriter.write(w, phi);
+            FieldWriter.write(w, dec1.format(angle));
             // The 3dB_Phi and MainLobe_Phi columns are the fixed values 5.00 and 10.00 for every
             // sector.
-            FieldWriter.append(w, dec2.format(5L));
-            FieldWriter.append(w, dec2.format(10L));
+            FieldWriter.write(w, dec2.format(5L));
+            FieldWriter.write(w, dec2.format(10L));
             // The horizontal angle is the midpoint of the theta range, e.g. 0 and 90 give 45.0.
-            FieldWriter.append(w, dec1.format((sd.getMinTheta() + sd.getMaxTheta()) / 2.0f));
-            FieldWriter.append(w, dec1.format(freq));
-            FieldWriter.append(w, dec1.format(sd.getObservation().getRangeDelta()));
-            FieldWriter.append(w, sd.getFirstRangeChannel());
-            FieldWriter.append(w, sd.getLastRangeChannel());
+            FieldWriter.write(w, dec1.format((sd.getMinTheta() + sd.getMaxTheta()) / 2.0f));
+            FieldWriter.write(w, dec1.format(freq));
+            FieldWriter.write(w, dec1.format(sd.getObservation().getRangeDelta()));
+            FieldWriter.write(w, sd.getFirstRangeChannel());
+            FieldWriter.write(w, sd.getLastRangeChannel());
             // Sector numbers are turned into array positions here, not used directly as indices.
             int phiIndex = sd.getPhiIndex(phi);
             // Range slot 0 is written as the sV_Sum column. Channel r is then read from slot r.
-            FieldWriter.append(w, dec3.format(values[species][phiIndex][0][0]));
+            FieldWriter.write(w, dec3.format(values[species][phiIndex][0][0]));
             for (int r = sd.getFirstRangeChannel(); r <= sd.getLastRangeChannel(); ++r) {
-                FieldWriter.append(w, dec5.format(values[species][phiIndex][0][r]));
+                FieldWriter.write(w, dec5.format(values[species][phiIndex][0][r]));
             }
             w.println();
         }
@@ -149,19 +149,19 @@ extends MultiFileReport
             double angle = (phi - 1) * sd.getObservation().getPhiDelta();
             double freq = sd.getMinFrequency() + countStep * freqStep;
             w.print("3");
-            FieldWriter.append(w, phi);
-            FieldWriter.append(w, dec1.format(angle));
-            FieldWriter.append(w, dec2.format(5L));
-            FieldWriter.append(w, dec2.format(10L));
-            FieldWriter.append(w, dec1.format((sd.getMinTheta() + sd.getMaxTheta()) / 2.0f));
-            FieldWriter.append(w, dec1.format(freq));
-            FieldWriter.append(w, dec1.format(sd.getObservation().getRangeDelta()));
-            FieldWriter.append(w, sd.getFirstRangeChannel());
-            FieldWriter.append(w, sd.getLastRangeChannel());
+            FieldWriter.write(w, phi);
+            FieldWriter.write(w, dec1.format(angle));
+            FieldWriter.write(w, dec2.format(5L));
+            FieldWriter.write(w, dec2.format(10L));
+            FieldWriter.write(w, dec1.format((sd.getMinTheta() + sd.getMaxTheta()) / 2.0f));
+            FieldWriter.write(w, dec1.format(freq));
+            FieldWriter.write(w, dec1.format(sd.getObservation().getRangeDelta()));
+            FieldWriter.write(w, sd.getFirstRangeChannel());
+            FieldWriter.write(w, sd.getLastRangeChannel());
             int phiIndex = sd.getPhiIndex(phi);
-            FieldWriter.append(w, int0.format((long)counts[species][phiIndex][0][0]));
+            FieldWriter.write(w, int0.format((long)counts[species][phiIndex][0][0]));
             for (int r = sd.getFirstRangeChannel(); r <= sd.getLastRangeChannel(); ++r) {
-                FieldWriter.append(w, int0.format((long)counts[species][phiIndex][0][r]));
+                FieldWriter.write(w, int0.format((long)counts[species][phiIndex][0][r]));
             }
             w.println();
         }

@@ -122,23 +122,23 @@ public final class MorphologyRenderer extends BoundingBoxes {
         Vector3 zUnit = new Vector3(0.0f, 0.0f, 1.0f);
 
         // box corners
-        Vector3 cr1 = center.subtract(xUnit.scale(size.x() * 0.5f)).subtract(yUnit.scale(size.y() * 0.5f)).add(zUnit.scale(size.z() * 0.5f));
-        Vector3 cr2 = center.add(xUnit.scale(size.x() * 0.5f)).subtract(yUnit.scale(size.y() * 0.5f)).add(zUnit.scale(size.z() * 0.5f));
-        Vector3 cr3 = center.add(xUnit.scale(size.x() * 0.5f)).add(yUnit.scale(size.y() * 0.5f)).add(zUnit.scale(size.z() * 0.5f));
-        Vector3 cr4 = center.subtract(xUnit.scale(size.x() * 0.5f)).add(yUnit.scale(size.y() * 0.5f)).add(zUnit.scale(size.z() * 0.5f));
+        Vector3 cr1 = center.subtract(xUnit.scale(size.x * 0.5f)).subtract(yUnit.scale(size.y * 0.5f)).add(zUnit.scale(size.z * 0.5f));
+        Vector3 cr2 = center.add(xUnit.scale(size.x * 0.5f)).subtract(yUnit.scale(size.y * 0.5f)).add(zUnit.scale(size.z * 0.5f));
+        Vector3 cr3 = center.add(xUnit.scale(size.x * 0.5f)).add(yUnit.scale(size.y * 0.5f)).add(zUnit.scale(size.z * 0.5f));
+        Vector3 cr4 = center.subtract(xUnit.scale(size.x * 0.5f)).add(yUnit.scale(size.y * 0.5f)).add(zUnit.scale(size.z * 0.5f));
 
         corner1 = cr1;
         corner2 = cr2;
         corner3 = cr3;
         corner4 = cr4;
         // screen corners
-        screenCorner1 = GeoMath.offset(projection, new Point2D.Double(cr1.x(), cr1.y()));
-        screenCorner2 = GeoMath.offset(projection, new Point2D.Double(cr2.x(), cr2.y()));
-        screenCorner3 = GeoMath.offset(projection, new Point2D.Double(cr3.x(), cr3.y()));
-        screenCorner4 = GeoMath.offset(projection, new Point2D.Double(cr4.x(), cr4.y()));
+        screenCorner1 = GeoMath.offset(projection, new Point2D.Double(cr1.x, cr1.y));
+        screenCorner2 = GeoMath.offset(projection, new Point2D.Double(cr2.x, cr2.y));
+        screenCorner3 = GeoMath.offset(projection, new Point2D.Double(cr3.x, cr3.y));
+        screenCorner4 = GeoMath.offset(projection, new Point2D.Double(cr4.x, cr4.y));
         // The offset is the box's z span, negated. With center z 5 and size z 4, top 7 and bottom
         // 3 give the range (-7, -3).
-        offset = FloatInterval.of(-center.add(zUnit.scale(size.z() * 0.5f)).z(), -center.subtract(zUnit.scale(size.z() * 0.5f)).z());
+        offset = FloatInterval.of(-center.add(zUnit.scale(size.z * 0.5f)).z, -center.subtract(zUnit.scale(size.z * 0.5f)).z);
     }
 
     @Override
@@ -202,14 +202,14 @@ public final class MorphologyRenderer extends BoundingBoxes {
         Vector3 end = start.add(size);
         // corners of the grid volume, with depth as negative z
         Vector3[] points = {
-            new Vector3(start.x(), start.y(), -start.z()),
-            new Vector3(end.x(), start.y(), -start.z()),
-            new Vector3(end.x(), start.y(), -end.z()),
-            new Vector3(start.x(), start.y(), -end.z()),
-            new Vector3(start.x(), end.y(), -start.z()),
-            new Vector3(end.x(), end.y(), -start.z()),
-            new Vector3(end.x(), end.y(), -end.z()),
-            new Vector3(start.x(), end.y(), -end.z())
+            new Vector3(start.x, start.y, -start.z),
+            new Vector3(end.x, start.y, -start.z),
+            new Vector3(end.x, start.y, -end.z),
+            new Vector3(start.x, start.y, -end.z),
+            new Vector3(start.x, end.y, -start.z),
+            new Vector3(end.x, end.y, -start.z),
+            new Vector3(end.x, end.y, -end.z),
+            new Vector3(start.x, end.y, -end.z)
         };
 
         // VolumeSlicer treats points[0] and points[6] as opposite corners. That holds here: index

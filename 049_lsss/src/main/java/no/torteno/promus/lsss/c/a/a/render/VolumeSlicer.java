@@ -46,7 +46,7 @@ public final class VolumeSlicer extends VolumeShader {
         gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
         // Create unit-cube from corners (texture coordinates)
         Vector3 size = corners[6].subtract(corners[0]);
-        Vector3 scale = new Vector3(1.0f / size.x(), 1.0f / size.y(), 1.0f / size.z());
+        Vector3 scale = new Vector3(1.0f / size.x, 1.0f / size.y, 1.0f / size.z);
         // Center of the box and slicing direction towards it
         Vector3 centroid = corners[0].add(corners[6].subtract(corners[0]).scale(0.5f));
         Vector3 normal = dir.subtract(centroid).normalize();
@@ -76,12 +76,12 @@ public final class VolumeSlicer extends VolumeShader {
     }
 
     private void setShaderUniforms(Vector3 start, Vector3 scale) {
-        program.setUniform("xscale", scale.x());
-        program.setUniform("xoffset", -start.x());
-        program.setUniform("yscale", scale.y());
-        program.setUniform("yoffset", -start.y());
-        program.setUniform("zscale", scale.z());
-        program.setUniform("zoffset", -start.z());
+        program.setUniform("xscale", scale.x);
+        program.setUniform("xoffset", -start.x);
+        program.setUniform("yscale", scale.y);
+        program.setUniform("yoffset", -start.y);
+        program.setUniform("zscale", scale.z);
+        program.setUniform("zoffset", -start.z);
         program.setUniform("nz", volumeTexture.getDepth());
         program.setUniform("texture3d", 0);
         program.setUniform("colormap", 1);

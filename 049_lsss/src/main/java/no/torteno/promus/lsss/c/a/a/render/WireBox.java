@@ -40,14 +40,14 @@ final class WireBox extends GlDrawable {
     protected void draw(GL2 gl) {
         // compute the 8 corners of the box in world coordinates
         final Vector3[] corners = new Vector3[]{
-            center.subtract(axisX.scale(halfExtent.x() * 0.5f)).subtract(axisY.scale(halfExtent.y() * 0.5f)).subtract(axisZ.scale(halfExtent.z() * 0.5f)),
-            center.subtract(axisX.scale(halfExtent.x() * 0.5f)).subtract(axisY.scale(halfExtent.y() * 0.5f)).add(axisZ.scale(halfExtent.z() * 0.5f)),
-            center.subtract(axisX.scale(halfExtent.x() * 0.5f)).add(axisY.scale(halfExtent.y() * 0.5f)).add(axisZ.scale(halfExtent.z() * 0.5f)),
-            center.subtract(axisX.scale(halfExtent.x() * 0.5f)).add(axisY.scale(halfExtent.y() * 0.5f)).subtract(axisZ.scale(halfExtent.z() * 0.5f)),
-            center.add(axisX.scale(halfExtent.x() * 0.5f)).subtract(axisY.scale(halfExtent.y() * 0.5f)).subtract(axisZ.scale(halfExtent.z() * 0.5f)),
-            center.add(axisX.scale(halfExtent.x() * 0.5f)).subtract(axisY.scale(halfExtent.y() * 0.5f)).add(axisZ.scale(halfExtent.z() * 0.5f)),
-            center.add(axisX.scale(halfExtent.x() * 0.5f)).add(axisY.scale(halfExtent.y() * 0.5f)).add(axisZ.scale(halfExtent.z() * 0.5f)),
-            center.add(axisX.scale(halfExtent.x() * 0.5f)).add(axisY.scale(halfExtent.y() * 0.5f)).subtract(axisZ.scale(halfExtent.z() * 0.5f))
+            center.subtract(axisX.scale(halfExtent.x * 0.5f)).subtract(axisY.scale(halfExtent.y * 0.5f)).subtract(axisZ.scale(halfExtent.z * 0.5f)),
+            center.subtract(axisX.scale(halfExtent.x * 0.5f)).subtract(axisY.scale(halfExtent.y * 0.5f)).add(axisZ.scale(halfExtent.z * 0.5f)),
+            center.subtract(axisX.scale(halfExtent.x * 0.5f)).add(axisY.scale(halfExtent.y * 0.5f)).add(axisZ.scale(halfExtent.z * 0.5f)),
+            center.subtract(axisX.scale(halfExtent.x * 0.5f)).add(axisY.scale(halfExtent.y * 0.5f)).subtract(axisZ.scale(halfExtent.z * 0.5f)),
+            center.add(axisX.scale(halfExtent.x * 0.5f)).subtract(axisY.scale(halfExtent.y * 0.5f)).subtract(axisZ.scale(halfExtent.z * 0.5f)),
+            center.add(axisX.scale(halfExtent.x * 0.5f)).subtract(axisY.scale(halfExtent.y * 0.5f)).add(axisZ.scale(halfExtent.z * 0.5f)),
+            center.add(axisX.scale(halfExtent.x * 0.5f)).add(axisY.scale(halfExtent.y * 0.5f)).add(axisZ.scale(halfExtent.z * 0.5f)),
+            center.add(axisX.scale(halfExtent.x * 0.5f)).add(axisY.scale(halfExtent.y * 0.5f)).subtract(axisZ.scale(halfExtent.z * 0.5f))
         };
 
         // draw the outlines
@@ -57,21 +57,21 @@ final class WireBox extends GlDrawable {
         gl.glBegin(GL2.GL_LINE_LOOP);
         for (int i = 0; i < 4; ++i) {
             final Vector3 c = corners[i];
-            gl.glVertex3f(c.x(), c.y(), c.z());
+            gl.glVertex3f(c.x, c.y, c.z);
         }
         gl.glEnd();
         gl.glBegin(GL2.GL_LINE_LOOP);
         for (int i = 4; i < 8; ++i) {
             final Vector3 c = corners[i];
-            gl.glVertex3f(c.x(), c.y(), c.z());
+            gl.glVertex3f(c.x, c.y, c.z);
         }
         gl.glEnd();
         gl.glBegin(GL2.GL_LINES);
         for (int i = 0; i < 4; ++i) {
             final Vector3 cmin = corners[i];
-            gl.glVertex3f(cmin.x(), cmin.y(), cmin.z());
+            gl.glVertex3f(cmin.x, cmin.y, cmin.z);
             final Vector3 cmax = corners[i + 4];
-            gl.glVertex3f(cmax.x(), cmax.y(), cmax.z());
+            gl.glVertex3f(cmax.x, cmax.y, cmax.z);
         }
         gl.glEnd();
     }
