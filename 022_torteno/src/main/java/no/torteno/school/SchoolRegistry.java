@@ -100,7 +100,7 @@ public final class SchoolRegistry {
         this.schedule = new SchoolSchedule(new DataFileSet(), factory.getLayers());
         this.dataStore = dataStore;
         this.schoolYear = year;
-        this.settings = AspectDefinition.forYear(year);
+        this.settings = AspectDefinition.forType(year);
 
         // Each school passed to this listener, that is each school marked dirty, is recorded in
         // the change history.
