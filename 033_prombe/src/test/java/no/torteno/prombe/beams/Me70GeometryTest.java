@@ -1,7 +1,7 @@
 package no.torteno.prombe.beams;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.List;
 import java.util.Set;
@@ -32,13 +32,17 @@ class Me70GeometryTest {
     @Test
     void sectorGridFromCon1() throws Exception {
         new PrombeService().createPlugin();
-        List<Object> grids = con1(3, "-10;0;10;0;5", "70000;80000;90000;120000;200000").parseComponents();
-        SectorGrid grid = (SectorGrid) grids.getFirst();
+        SectorGrid grid = grid(con1(3, "-10;0;10;0;5", "70000;80000;90000;120000;200000"));
         assertEquals(List.of(255f, 265f, 275f, 285f), grid.getAngles());
         assertEquals(2, grid.findSector(270f));
         assertEquals(Set.of(4, 5), grid.getPhaseIndices());
         assertEquals(275f, grid.getAngle(5));
 
-        assertTrue(con1(1, "0;0;5", "70000;120000;200000").parseComponents().isEmpty(), "a one-beam fan gives no grid");
+        assertNull(grid(con1(1, "0;0;5", "70000;120000;200000")), "a one-beam fan gives no grid");
+    }
+
+    static SectorGrid grid(ConfigurationDatagram con1) {
+        return con1.parseComponents().stream().filter(SectorGrid.class::isInstance).map(SectorGrid.class::cast)
+                .findFirst().orElse(null);
     }
 }
