@@ -5,9 +5,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import no.torteno.aspect.Aspects;
 import no.torteno.school.processing.aspect.id.MatchingIdItem;
-import no.torteno.tools.tasks.KeyedExecutor;
-import no.torteno.tools.tasks.TaskControl;
-import no.torteno.tools.tasks.ThreadPools;
+import no.torteno.tools.concurrent.KeyedExecutor;
+import no.torteno.tools.concurrent.TaskControl;
+import no.torteno.tools.concurrent.ThreadPools;
 
 /**
  * Schedules the calculation of school aspect data.
@@ -17,7 +17,7 @@ public final class SchoolManager {
     private final SchoolRegistry registry;
 
     private final KeyedExecutor scheduler
-            = new KeyedExecutor(ThreadPools.BACKGROUND);
+            = new KeyedExecutor(ThreadPools.TaskPool);
 
     private final TaskControl taskRunner = new TaskControl();
 

@@ -81,7 +81,7 @@ public final class SchoolRegistry {
     private final SchoolEdits undoManager = new SchoolEdits(this);
     private final BeamType schoolYear;
     private final AspectDefinition settings;
-    private final ChangeHistory history = new ChangeHistory(this);
+    private final SchoolManager history = new SchoolManager(this);
     /**
      * Linked registry of another data type, set by {@link #addChild}.
      */
@@ -200,14 +200,14 @@ public final class SchoolRegistry {
 
     /** Records {@code school} in the change history. */
     public void recordChange(School school) {
-        history.record(school);
+        history.addSchool(school);
     }
 
     public void recordChanges(Collection<School> schools) {
         schools.forEach(this::recordChange);
     }
 
-    public ChangeHistory getHistory() {
+    public SchoolManager getHistory() {
         return history;
     }
 
@@ -229,7 +229,7 @@ public final class SchoolRegistry {
         schools.remove(school.getId());
         // The work file of a removed id is deleted on the next save.
         removedIds.add(school.getId());
-        history.remove(school);
+        history.removeSchool(school);
         changeTracker.fire();
     }
 
