@@ -44,7 +44,7 @@ import no.torteno.tools.parameters.editor.ParameterDialog;
 import no.torteno.tools.parameters.editor.ParameterPanel;
 import no.torteno.tools.swing.FocusOnClick;
 import no.torteno.tools.swing.PopupTrigger;
-import no.torteno.tools.ui.progress.ProgressDialog;
+import no.torteno.tools.swing.ProgressDialog;
 import no.torteno.tools.ui.ProgressTask;
 import no.torteno.tools.swing.SwingUtil;
 import no.torteno.tools.ui.icons.Icons;

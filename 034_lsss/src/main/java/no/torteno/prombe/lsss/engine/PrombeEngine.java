@@ -11,8 +11,9 @@ import java.util.List;
 import no.torteno.korona.data.model.DataLocation;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingData;
-import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.korona.data.ping.beam.sample.SampleGrid;
 import no.torteno.korona.data.store.DataStore;
+import no.torteno.korona.data.store.PingGrid;
 import no.torteno.korona.data.util.selection.SelectionItem;
 import no.torteno.korona.data.util.selection.SelectionRule;
 import no.torteno.korona.filter.FilterEvent;
@@ -32,16 +33,16 @@ import no.torteno.prombe.lsss.engine.database.PingRangeController;
 import no.torteno.prombe.lsss.engine.database.tables.Table2DDatabase;
 import no.torteno.prombe.lsss.engine.schools.PingCalculator;
 import no.torteno.prombe.lsss.engine.schools.School;
-import no.torteno.prombe.lsss.engine.schools.SchoolBuilder;
 import no.torteno.prombe.lsss.engine.schools.SchoolCollection;
+import no.torteno.prombe.lsss.engine.schools.SchoolMask;
 import no.torteno.prombe.lsss.engine.schools.SchoolSelection;
 import no.torteno.prombe.lsss.engine.grow.FrontierSearch;
 import no.torteno.prombe.lsss.engine.grow.GrowParameters;
-import no.torteno.prombe.lsss.engine.schools.grow.GrowRules;
+import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.prombe.lsss.engine.grow.filter.CellFilter;
 import no.torteno.prombe.lsss.engine.grow.filter.ExclusionFilter;
 import no.torteno.prombe.lsss.engine.grow.filter.PingFilter;
-import no.torteno.prombe.lsss.engine.schools.grow.criteria.RejectReason;
+import no.torteno.prombe.lsss.engine.grow.filter.ReasonCollector;
 import no.torteno.prombe.lsss.engine.grow.filter.SchoolFilter;
 import no.torteno.prombe.lsss.engine.validation.Validator;
 import no.torteno.prombe.lsss.engine.core.EngineSession;
@@ -77,7 +78,7 @@ public final class PrombeEngine
     private final SchoolSelection selection;
     private final WorkFileStore workFiles;
 
-    private final GrowRules rules;
+    private final GrowParameters rules;
 
     private final PingRangeController database;
 
@@ -94,7 +95,7 @@ public final class PrombeEngine
     {
         tables = new Table2DDatabase();
         transducerSettings = new TransducerSettings();
-        rules = new GrowRules();
+        rules = new GrowParameters();
         xmlStore = new ViewSettings();
 
         host = app.getHost();
@@ -202,7 +203,7 @@ public final class PrombeEngine
         return workFiles;
     }
 
-    public GrowRules getRules()
+    public GrowParameters getRules()
     {
         return rules;
     }
@@ -230,8 +231,8 @@ public final class PrombeEngine
      * @param cancel token allowing external abortion of the growing process
      * @return new completed school, or null if unsuccessful
      */
-    public @Nullable School findSchool(Ping center, GrowParameters params,
-            RejectReason reason, CancelToken cancel)
+    public @Nullable School findSchool(Ping center, PingPoint seed,
+            ReasonCollector reason, CancelToken cancel)
     {
         // The centre ping is checked by the ping filter before any ping data is read. The filter
         // fills in the reason on refusal.
@@ -240,35 +241,35 @@ public final class PrombeEngine
             return null;
 
         CellFilter cf = rules.createCellFilter(this, new SchoolFilter(schoolRegistry));
-        PingData data = schoolIndex.getCurrentFrame().getPingData(center);
-        ChannelData seed = data.getChannelData(params.getChannel());
-        // The seed must have data on the requested channel. Otherwise the reason names the
-        // channel.
-        if (seed == null) {
-            reason.set("No data on channel " + params.getChannel());
+        PingGrid grid = schoolIndex.getGrid();
+        PingData data = grid.getData(center);
+        SampleGrid beam = data.getBeam(seed.channel());
+        // The seed must have data on the requested beam. Otherwise the reason names the
+        // beam.
+        if (beam == null) {
+            reason.add("No data on beam " + seed.channel());
             return null;
         }
-        if (!cf.canGoTo(data, seed, params, reason))
+        if (!cf.canGoTo(data, beam, seed, reason))
             return null;
 
-        FrontierSearch search = new FrontierSearch(schoolIndex.getCurrentFrame(), pf, cf)
-                .start(center, params);
         // An empty search result, whether from cancellation or no growth, returns null.
-        SchoolBuilder builder = search.run(cancel).orElse(null);
-        if (builder != null) {
+        SchoolMask mask = new FrontierSearch(grid, pf, cf)
+                .expand(center, seed).collect(cancel).orElse(null);
+        if (mask != null) {
             // The id is taken before validation, so a rejected school still uses up an id and ids
             // can have gaps.
             long id = workFiles.getCounter().nextId();
-            School newSchool = new School(id, center.getTime(),
-                    builder, rules, schoolIndex.getCatalog());
-            schoolRegistry.getSpatialIndex().add(newSchool, false);
+            School newSchool = new School(id, center.getNtDate(),
+                    mask, rules, schoolIndex.getDataSet());
+            schoolRegistry.getFactory().compute(newSchool, false);
             // Every validator must accept the school. On the first rejection this returns null,
             // with the reason passed to that validator, and the school is never added to the
             // registry.
-            for (Validator v: rules.getValidators())
-                if (!v.accepts(newSchool, schoolIndex.getCurrentFrame(), reason))
+            for (Validator v: rules.getCriteria())
+                if (!v.validate(newSchool, grid, reason))
                     return null;
-            schoolRegistry.add(newSchool);
+            schoolRegistry.addSchool(newSchool);
             return newSchool;
         }
         return null;

@@ -16,7 +16,7 @@ import no.torteno.tools.TextFormat;
 import no.torteno.tools.database.session.SessionTask;
 import no.torteno.tools.progress.ProgressMonitor;
 import no.torteno.tools.range.TimeRange;
-import no.torteno.tools.ui.progress.ProgressDialog;
+import no.torteno.tools.swing.ProgressDialog;
 import no.torteno.tools.swing.TaskResult;
 import no.torteno.tools.ui.ProgressTask;
 import no.torteno.tools.timing.ProgressEstimator;

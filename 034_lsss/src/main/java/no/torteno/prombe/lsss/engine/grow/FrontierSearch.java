@@ -61,7 +61,7 @@ public final class FrontierSearch {
      */
     public FrontierSearch expand(final PingKey ping, PingPoint sample) {
         // The seed's depth is checked later, by enqueueAdjacent.
-        if (constraint.canGoTo(ping, null) && sample.angle() <= this.maxLevel) {
+        if (constraint.canGoTo(ping, null) && sample.channel() <= this.maxLevel) {
             final PingData data = grid.getData(ping);
             final Queue<PingPoint> queue = frontiers.computeIfAbsent(ping, x
                     -> new ArrayDeque<>());
@@ -141,10 +141,10 @@ public final class FrontierSearch {
 
         while (!queue.isEmpty()) {
             final PingPoint point = queue.remove();
-            final int level = point.angle();
+            final int level = point.channel();
             final Beam beam = data.getBeam(level);
             assert beam != null;
-            final int depth = point.depth();
+            final int depth = point.sampleIndex();
             final PhaseMask phaseMask = phases.getBeam(level).getPhases();
 
             // A cell is tested at most once per mask, because enqueueCell marks it visited before
@@ -189,15 +189,15 @@ public final class FrontierSearch {
     }
 
     private static void enqueueAdjacent(final Queue<PingPoint> queue, final BeamSet beams, final PingPoint point) {
-        final PhaseMask phases = beams.getBeam(point.angle()).getPhases();
-        if (point.depth() >= phases.size()) {
+        final PhaseMask phases = beams.getBeam(point.channel()).getPhases();
+        if (point.sampleIndex() >= phases.size()) {
             return;
         }
         enqueueCell(queue, phases, point);
     }
 
     private static void enqueueCell(final Queue<PingPoint> queue, PhaseMask phases, PingPoint point) {
-        final int depth = point.depth();
+        final int depth = point.sampleIndex();
         // Marking on enqueue rather than on dequeue keeps duplicates out of the queue.
         if (!phases.isUnvisited(depth)) {
             return; // already visited

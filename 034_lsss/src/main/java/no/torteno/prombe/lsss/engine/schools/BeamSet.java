@@ -121,7 +121,7 @@ public final class BeamSet {
      */
     public boolean containsSample(PingPoint sample) {
         var beam = findBeam(sample.channel());
-        return beam != null && beam.contains(sample.sample());
+        return beam != null && beam.contains(sample.sampleIndex());
     }
 
     /**

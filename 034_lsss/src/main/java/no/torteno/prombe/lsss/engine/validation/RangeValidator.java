@@ -1,8 +1,8 @@
 package no.torteno.prombe.lsss.engine.validation;
 
-import no.torteno.korona.data.store.PingStore;
+import no.torteno.korona.data.store.PingGrid;
 import no.torteno.prombe.lsss.engine.schools.School;
-import no.torteno.prombe.lsss.engine.schools.grow.filter.MessageSink;
+import no.torteno.prombe.lsss.engine.grow.filter.ReasonCollector;
 import no.torteno.tools.DisplayFormat;
 import no.torteno.tools.function.ToFloatFunction;
 import no.torteno.tools.range.FloatInterval;
@@ -26,12 +26,12 @@ public final class RangeValidator extends Validator {
 
     @Override
     public boolean validate(
-            School s, PingStore store, @Nullable MessageSink sink) {
+            School s, PingGrid store, @Nullable ReasonCollector sink) {
         float value = extractor.applyAsFloat(s);
         // The minimum is checked first, so at most one message is reported per call.
         if (value < range.lo) {
             if (sink != null) {
-                sink.report(getParameter().getName()
+                sink.add(getParameter().getName()
                         + " is too small: " + DisplayFormat.format(value)
                         + ". Required minimum: " + DisplayFormat.format(range.lo));
             }
@@ -39,7 +39,7 @@ public final class RangeValidator extends Validator {
         }
         if (value > range.hi) {
             if (sink != null) {
-                sink.report(getParameter().getName()
+                sink.add(getParameter().getName()
                         + " is too large: " + DisplayFormat.format(value)
                         + ". Required maximum: " + DisplayFormat.format(range.hi));
             }

@@ -1,8 +1,8 @@
 package no.torteno.prombe.lsss.engine.validation;
 
-import no.torteno.korona.data.store.PingStore;
+import no.torteno.korona.data.store.PingGrid;
 import no.torteno.prombe.lsss.engine.schools.School;
-import no.torteno.prombe.lsss.engine.schools.grow.filter.MessageSink;
+import no.torteno.prombe.lsss.engine.grow.filter.ReasonCollector;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -23,5 +23,5 @@ public abstract class Validator {
     }
 
     public abstract boolean validate(
-            School s, PingStore store, @Nullable MessageSink sink);
+            School s, PingGrid store, @Nullable ReasonCollector sink);
 }

@@ -20,7 +20,7 @@ public final class BlindZoneFilter implements CellFilter {
 
     @Override
     public boolean canGoTo(PingData frontier, SampleGrid grid, PingPoint sample, @Nullable ReasonCollector reasons) {
-        var distFromTransducer = grid.getRange(sample.getSampleIndex());
+        var distFromTransducer = grid.getRange(sample.sampleIndex());
         if (distFromTransducer > threshold) {
             return true;
         }

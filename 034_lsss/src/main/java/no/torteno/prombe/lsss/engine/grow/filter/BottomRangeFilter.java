@@ -35,7 +35,7 @@ public final class BottomRangeFilter implements CellFilter {
             // No bottom detected in this ping
             return true;
         }
-        var distFromTransducer = grid.getRange(sample.getSampleIndex());
+        var distFromTransducer = grid.getRange(sample.sampleIndex());
         // With the bottom at 80 m and the sample at 75 m, this is 5 m. Samples below the bottom
         // give a negative value.
         var distFromBottom = bottomRange.get() - distFromTransducer;

@@ -21,7 +21,7 @@ public final class RangeFilter implements CellFilter {
 
     @Override
     public boolean canGoTo(PingData frontier, SampleGrid grid, PingPoint sample, @Nullable ReasonCollector reasons) {
-        var distFromTransducer = grid.getRange(sample.getSampleIndex());
+        var distFromTransducer = grid.getRange(sample.sampleIndex());
         if (distFromTransducer < range.lo) {
             if (reasons != null) {
                 reasons.add("Range is too small: " + distFromTransducer +

@@ -38,8 +38,8 @@ public final class SchoolFilter implements CellFilter {
         if (schoolMap == null) {
             return true;
         }
-        var beamCells = schoolMap.findBeam(sample.getBeamIndex());
-        if (beamCells != null && beamCells.contains(sample.getSampleIndex())) {
+        var beamCells = schoolMap.findBeam(sample.channel());
+        if (beamCells != null && beamCells.contains(sample.sampleIndex())) {
             if (reasons != null) {
                 reasons.add("Point is inside existing school");
             }

@@ -28,7 +28,7 @@ public final class SvFilter implements CellFilter {
     @Override
     public boolean canGoTo(PingData frontier, SampleGrid grid, PingPoint sample, @Nullable ReasonCollector reasons) {
         // The value is linear. Messages convert it back to dB so it reads against the dB bounds.
-        var value = grid.getValues()[sample.getSampleIndex()];
+        var value = grid.getValues()[sample.sampleIndex()];
         if (value < svRange.lo) {
             if (reasons != null) {
                 reasons.add("Sv is too small: " + SampleGrid.toDecibel(value) +
