@@ -7,7 +7,6 @@ import java.nio.IntBuffer;
 import java.util.List;
 
 import no.torteno.korona.color.scale.ColorScale;
-import no.torteno.korona.color.Colormap;
 import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.node.NodeInfo;
 import no.torteno.tools.observable.Listener;
@@ -33,7 +32,7 @@ public final class TextureNode extends OverlayLayer {
     public TextureNode(PingCanvas host, NodeInfo info) {
         super(host, info);
 
-        this.source = host.getHost().getColorScale();
+        this.source = host.getHost().getCamera().getColorScale();
 
         this.renderer = new CompositeRenderer(textureData, textureState);
 
@@ -68,10 +67,10 @@ public final class TextureNode extends OverlayLayer {
         float[] texels = new float[width * height];
         int currentTexel = 0;
 
-        var range = source.getSettings().getScale().getRange();
-        float min = range.min;
+        var range = source.getRange();
+        float min = range.lo;
         // Range -70..-30 maps -50 to 0.5; values outside the range fall below 0 or above 1.
-        float scale = range.length();
+        float scale = range.width();
 
         for(float[] row : analysis.getData().toArray()) {
             for(float value : row) {
@@ -83,7 +82,7 @@ public final class TextureNode extends OverlayLayer {
     }
 
     private void refresh() {
-        ((Colormap) source.getColorMap()).fill(pixels, false);
+        source.getColorMap().fill(pixels, false);
 
         textureState.setData(IntBuffer.wrap(pixels));
         invalidate();
