@@ -1,6 +1,8 @@
 package no.torteno.vertical.overlay;
 
 import java.awt.geom.Point2D;
+import java.util.ArrayList;
+import java.util.List;
 
 import no.torteno.omni.data.analysis.Analysis;
 import no.torteno.omni.data.ping.Coverage;
@@ -14,7 +16,7 @@ import no.torteno.omni.node.SpokeGridLayer;
 import no.torteno.omni.node.TextureNode;
 import no.torteno.profos.model.BeamType;
 import no.torteno.profos.model.Ping;
-import no.torteno.tools.collections.FloatList;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.geo.Coordinate;
 import no.torteno.tools.geo.Projection;
 import no.torteno.tools.math.geometry.Transform;
@@ -76,10 +78,10 @@ public final class VerticalView extends PingCanvas {
         Coverage areaCoverage = ping.getCoverage();
 
         /* Generate polygon. */
-        FloatList vertexArrayX = new FloatList();
-        FloatList vertexArrayY = new FloatList();
-        vertexArrayX.add(0);
-        vertexArrayY.add(0);
+        List<Float> vertexArrayX = new ArrayList<>();
+        List<Float> vertexArrayY = new ArrayList<>();
+        vertexArrayX.add(0f);
+        vertexArrayY.add(0f);
 
         vertexArrayX.add(
                 transducerRadius * (float) Math.cos(Math.toRadians(areaCoverage.getStartAngle())));
@@ -104,7 +106,7 @@ public final class VerticalView extends PingCanvas {
             angle += d * 90;
         }
 
-        transform.setPolygon(vertexArrayX.toArray(), vertexArrayY.toArray());
+        transform.setPolygon(MathUtils.toFloatArray(vertexArrayX), MathUtils.toFloatArray(vertexArrayY));
     }
 
     @Override
