@@ -35,6 +35,14 @@ public class Geometry {
         return toVector3(r, cos(theta), sin(theta), cos(phi), sin(phi));
     }
 
+    /**
+     * Converts a point given by its range, azimuth (0 pointing along +x axis) and elevation above the xy-plane to
+     * Cartesian coordinates.
+     */
+    public static Vector3 polarToCartesian(double r, double azimuth, double elevation) {
+        return sphericalToVector3(r, azimuth, Math.PI / 2 - elevation);
+    }
+
 
 /**
      * Converts spherical coordinates given as phasors to Cartesian coordinates.

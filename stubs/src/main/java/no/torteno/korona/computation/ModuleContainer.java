@@ -15,6 +15,7 @@ public class ModuleContainer {
     private final List<SimplePingModule> modules = new ArrayList<>();
     private Path currentFile = Path.of("");
     private DataContext dataContext = new DataContext(List.of());
+    private Path outputDirectory = Path.of("");
     private final Map<String, Path> inputFiles = new HashMap<>();
 
     public void add(SimplePingModule module) {
@@ -34,6 +35,15 @@ public class ModuleContainer {
 
     public DataContext getDataContext() {
         return dataContext;
+    }
+
+    /** The folder the modules write their output files into. */
+    public Path getOutputDirectory() {
+        return outputDirectory;
+    }
+
+    public void setOutputDirectory(Path outputDirectory) {
+        this.outputDirectory = outputDirectory;
     }
 
     /** Gives the path of a configuration file the modules name as input (such as a transducer file). */
@@ -56,15 +66,15 @@ public class ModuleContainer {
     }
 
     /**
-     * Resets every module, hands each the pings in order, ends their input and then refreshes the views of the
-     * modules that have one.
+     * Runs the modules as a chain: each is reset, started, takes the pings the one before handed on and ends its
+     * input; then the views of the modules that have one are refreshed. Returns the pings the last module handed on.
      */
-    public void run(List<Ping> pings) {
-        modules.forEach(SimplePingModule::reset);
-        for (Ping ping : pings) {
-            modules.forEach(module -> module.processPing(ping));
+    public List<Ping> run(List<Ping> pings) {
+        List<Ping> stream = pings;
+        for (SimplePingModule module : modules) {
+            stream = module.run(stream);
         }
-        modules.forEach(SimplePingModule::endOfInput);
         getModules(ViewModule.class).forEach(ViewModule::refreshView);
+        return stream;
     }
 }

@@ -2,6 +2,8 @@
 package no.torteno.korona.plugins;
 
 import no.torteno.korona.computation.ModuleInfoCollector;
+import no.torteno.korona.computation.SimplePingModule;
+import no.torteno.korona.data.source.DataContext;
 import no.torteno.tools.help.HelpSet;
 import no.torteno.tools.param.ParameterName;
 
@@ -26,4 +28,13 @@ public abstract class ModulePlugin {
 
     /** Called once by the engine after the plug-in is created. */
     public abstract void addModuleInfos(ModuleInfoCollector collector);
+
+    /**
+     * The module the engine shows data of this context in by default; previous is the one shown before. Null when
+     * the plug-in has none for the data.
+     */
+    @Nullable
+    public SimplePingModule createComputation(DataContext context, @Nullable SimplePingModule previous) {
+        return null;
+    }
 }

@@ -1,5 +1,7 @@
 package no.torteno.tools.math.geometry;
 
+import java.nio.ByteBuffer;
+
 /**
  * A rotation in 3D, held as a unit quaternion. Immutable.
  */
@@ -85,5 +87,15 @@ public final class Rotation {
 
     public Matrix4 matrix() {
         return toMatrix();
+    }
+
+    /** Reads a rotation as {@link #write} writes it. */
+    public static Rotation read(ByteBuffer buffer) {
+        return new Rotation(buffer.getDouble(), buffer.getDouble(), buffer.getDouble(), buffer.getDouble());
+    }
+
+    /** Writes the quaternion: w, x, y and z as doubles. */
+    public void write(ByteBuffer buffer) {
+        buffer.putDouble(w).putDouble(x).putDouble(y).putDouble(z);
     }
 }

@@ -19,6 +19,16 @@ public final class Transform {
     public Transform() {
     }
 
+    public Transform(Vector3 translation, Rotation rotation) {
+        this(translation, rotation, 1f);
+    }
+
+    public Transform(Vector3 translation, Rotation rotation, float scale) {
+        this.translation = translation;
+        this.rotation = rotation;
+        this.scale = scale;
+    }
+
     public Rotation getRotation() {
         return rotation;
     }
@@ -113,6 +123,11 @@ public final class Transform {
 
     public Vector3 transformPoint(Vector3 p) {
         return translation.add(rotation.rotate(p.scale(scale)));
+    }
+
+    /** A direction turned as the transform turns, neither moved nor scaled. */
+    public Vector3 transformDirection(Vector3 direction) {
+        return rotation.rotate(direction);
     }
 
     public Vector3 inverseTransformPoint(Vector3 p) {

@@ -6,6 +6,10 @@ import java.util.function.IntPredicate;
 public class Convolver {
     private Kernel kernel;
 
+    /** A convolver whose kernel is set before the first convolution. */
+    public Convolver() {
+    }
+
     public Convolver(Kernel kernel) {
         this.kernel = kernel;
     }

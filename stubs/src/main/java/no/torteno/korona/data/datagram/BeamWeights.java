@@ -3,7 +3,7 @@ package no.torteno.korona.data.datagram;
 
 import java.util.Map;
 
-import no.torteno.tools.math.Phasor;
+import no.torteno.tools.math.Angle;
 
 import org.dom4j.Element;
 
@@ -33,19 +33,19 @@ public class BeamWeights {
     }
 
     /** Per beam, its vertical angle (off the +z axis, which points down) in radians. */
-    public Phasor[] getRowOrientations() {
-        Phasor[] orientations = new Phasor[verticalAngles.length];
+    public Angle[] getRowOrientations() {
+        Angle[] orientations = new Angle[verticalAngles.length];
         for (int i = 0; i < orientations.length; i++) {
-            orientations[i] = new Phasor(Math.toRadians(verticalAngles[i]));
+            orientations[i] = Angle.ofDegrees(verticalAngles[i]);
         }
         return orientations;
     }
 
     /** Per beam, its horizontal angle (around the z axis, off the +x axis) in radians. */
-    public Phasor[] getColumnOrientations() {
-        Phasor[] orientations = new Phasor[horizontalAngles.length];
+    public Angle[] getColumnOrientations() {
+        Angle[] orientations = new Angle[horizontalAngles.length];
         for (int i = 0; i < orientations.length; i++) {
-            orientations[i] = new Phasor(Math.toRadians(horizontalAngles[i]));
+            orientations[i] = Angle.ofDegrees(horizontalAngles[i]);
         }
         return orientations;
     }

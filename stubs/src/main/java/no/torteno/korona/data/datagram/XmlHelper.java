@@ -54,4 +54,9 @@ public final class XmlHelper {
         return values;
     }
 
+    /** Fills the section from the child of the parent that the section names; a missing one is a DatagramParseException. */
+    public static ConfigTag parse(Element parent, ConfigTag section) {
+        section.read(getChild(parent, section.getTagName()));
+        return section;
+    }
 }

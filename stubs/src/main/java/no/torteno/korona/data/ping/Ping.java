@@ -7,8 +7,10 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.stream.Stream;
 
+import no.torteno.korona.data.datagram.ChannelSelection;
 import no.torteno.korona.data.grid.DataSize;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.ping.items.channel.BroadbandData;
@@ -172,5 +174,10 @@ public class Ping {
     public DataSize getLayout() {
         return new DataSize(streamChannelData().mapToInt(ChannelData::getSampleCount).max().orElse(0),
                 channels.keySet().stream().mapToInt(c -> c).max().orElse(0));
+    }
+
+    /** The channels the ping has data for. */
+    public ChannelSelection getChannelSelection() {
+        return new ChannelSelection(new TreeSet<>(channels.keySet()));
     }
 }

@@ -10,6 +10,7 @@ import no.torteno.korona.data.grid.DataSize;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.source.Setup;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.display.DisplayPoint;
 import no.torteno.tools.display.DisplayPoints;
 
@@ -21,6 +22,9 @@ import org.jetbrains.annotations.Nullable;
  * {@link #fillEchoes}; then {@link #emitCorrectedValues} may add items such as the bottom.
  */
 public abstract class PhantomDataSource {
+    /** Where the vessel is at ping 0 (longitude, latitude). */
+    protected static final GeoPoint ORIGIN = new GeoPoint(5.0, 60.0);
+
     protected final String displayStyle = "phantom";
     @Nullable private Setup dataSetInfo;
 
@@ -42,6 +46,24 @@ public abstract class PhantomDataSource {
     /** Where the ping is drawn in the engine's track view: at the ping number. */
     protected DisplayPoint computeDisplayPoint(long index) {
         return DisplayPoints.create(displayStyle, new Point2D.Double(index, 0));
+    }
+
+    /** Sets an option given as key=value on the command line; the base knows none. */
+    protected void setOption(String key, String value) {
+        throw new IllegalArgumentException("Unknown option " + key + "=" + value);
+    }
+
+    /** Sets each key=value option in turn. */
+    public void setOptions(List<String> options) {
+        for (String option : options) {
+            int eq = option.indexOf('=');
+            setOption(option.substring(0, eq), option.substring(eq + 1));
+        }
+    }
+
+    /** Where the vessel is at a ping: ORIGIN unless a subclass moves it. */
+    public GeoPoint getGeographicalPosition(long index) {
+        return ORIGIN;
     }
 
     /** The time of a ping in epoch milliseconds. */
@@ -76,6 +98,7 @@ public abstract class PhantomDataSource {
     public Ping getPing(long index) {
         Ping ping = new Ping(Instant.ofEpochMilli(getTimestamp(index)));
         ping.setPingNumber((int) index);
+        ping.setPosition(getGeographicalPosition(index));
         float[] levels = getLevels();
         for (int channel = 1; channel <= levels.length; channel++) {
             ChannelData echoes = new ChannelData(channel, levels[channel - 1], 0, getSampleDistance(),

@@ -1,8 +1,11 @@
 // Stand-in for the processing engine's channel data: the Sv samples of one channel of one ping.
 package no.torteno.korona.data.ping.acoustic.echogram;
 
+import java.util.Arrays;
+
 import no.torteno.korona.data.model.Category;
 import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.util.GainCurve;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -11,6 +14,9 @@ import org.jetbrains.annotations.Nullable;
  * noise level in dB (NaN when not known) and the acoustic category of each sample (null where it has none).
  */
 public class ChannelData {
+    /** Metres per second. */
+    public static final float SOUND_SPEED = 1500;
+
     private int channel;
     private final float frequency;
     private float startDepth;
@@ -20,6 +26,7 @@ public class ChannelData {
     @Nullable private Ping ping;
     private float noiseLevel = Float.NaN;
     @Nullable private Category[] categories;
+    private float transducerDepth;
 
     public ChannelData(int channel, float frequency, float startDepth, float depthStep, float[] values) {
         this.channel = channel;
@@ -27,6 +34,13 @@ public class ChannelData {
         this.startDepth = startDepth;
         this.depthStep = depthStep;
         this.values = values;
+    }
+
+    /** The header and the samples (the same array) of another channel data, for kinds built from it. */
+    protected ChannelData(ChannelData other) {
+        this(other.channel, other.frequency, other.startDepth, other.depthStep, other.values);
+        firstSampleIndex = other.firstSampleIndex;
+        noiseLevel = other.noiseLevel;
     }
 
     public static float toDecibels(float linear) {
@@ -173,5 +187,79 @@ public class ChannelData {
     public int indexOfDepth(float depth) {
         double index = Math.ceil((depth - startDepth) / depthStep);
         return (int) Math.max(0, Math.min(values.length, index));
+    }
+
+    /** A stored sample (Sv in hundredths of a dB) in the linear domain. */
+    public static float toValue(short sample) {
+        return toLinear(sample / 100f);
+    }
+
+    /** A linear value as a stored sample: Sv in hundredths of a dB, clamped to the short range. */
+    public static short toPhysical(float value) {
+        float hundredths = Math.round(toDecibels(value) * 100);
+        return (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, hundredths));
+    }
+
+    /** The samples as stored (see {@link #toPhysical}). */
+    public short[] getSamples() {
+        short[] samples = new short[values.length];
+        for (int i = 0; i < values.length; i++) {
+            samples[i] = toPhysical(values[i]);
+        }
+        return samples;
+    }
+
+    public void setSamples(short[] samples) {
+        float[] linear = new float[samples.length];
+        for (int i = 0; i < samples.length; i++) {
+            linear[i] = toValue(samples[i]);
+        }
+        values = linear;
+    }
+
+    public float[] getDecibelValues() {
+        float[] sv = new float[values.length];
+        for (int i = 0; i < values.length; i++) {
+            sv[i] = toDecibels(values[i]);
+        }
+        return sv;
+    }
+
+    /** The gain the samples were recorded with; the stand-in's data is stored without gain. */
+    public GainCurve getGainCurve() {
+        return new GainCurve(new float[0]);
+    }
+
+    /** The two-way travel time of sound over one sample distance, in seconds (sound speed 1500 m/s). */
+    public float getSampleDuration() {
+        return 2 * depthStep / SOUND_SPEED;
+    }
+
+    /** The transmitted pulse's duration in seconds: the stand-in's data doesn't record it, so one sample duration. */
+    public float getPulseDuration() {
+        return getSampleDuration();
+    }
+
+    /** The depth of the transducer below the surface, in metres. */
+    public float getTransducerDepth() {
+        return transducerDepth;
+    }
+
+    public void setTransducerDepth(float depth) {
+        transducerDepth = depth;
+    }
+
+    /** The index of the first sample among samples counted from the transducer. */
+    public int getFirstSampleIndex() {
+        return firstSampleIndex >= 0 ? firstSampleIndex : Math.round(startDepth / depthStep);
+    }
+
+    /** Keeps only the samples from index from up to, not including, index to. */
+    public void crop(int from, int to) {
+        values = Arrays.copyOfRange(values, from, to);
+        startDepth += from * depthStep;
+        if (firstSampleIndex >= 0) {
+            firstSampleIndex += from;
+        }
     }
 }
