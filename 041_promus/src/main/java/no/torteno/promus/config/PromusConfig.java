@@ -3,31 +3,34 @@ package no.torteno.promus.config;
 import java.nio.file.Path;
 
 import no.torteno.korona.config.ConfigFileService;
-import no.torteno.korona.config.ConfigGroup;
-import no.torteno.promus.paths.PromusPaths;
-import no.torteno.tools.header.Header;
-import no.torteno.tools.params.Descriptor;
+import no.torteno.korona.config.ConfigCategory;
+import no.torteno.promus.plugin2.AppPaths;
+import no.torteno.tools.crypto.License;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Shared base for PROMUS setups: every subclass reports the same static settings group and keeps
  * its files under the PROMUS config directory.
  */
 public abstract class PromusConfig extends ConfigFileService {
-    public static final ConfigGroup defaultSettings = new ConfigGroup(new Descriptor("Promus", "PROMUS"), PromusPaths.icon);
+    public static final ConfigCategory defaultSettings = new ConfigCategory(new ParameterName("Promus", "PROMUS"), AppPaths.promusIcon);
 
-    protected PromusConfig(Descriptor info) {
+    protected PromusConfig(ParameterName info) {
         super(info);
     }
 
-    public boolean accepts(Header header) {
-        return header.matches(10);
+    @Override
+    public boolean isSupported(License header) {
+        return header.allowsId(10);
     }
 
-    public ConfigGroup getSettings() {
+    @Override
+    public ConfigCategory getConfiguration() {
         return defaultSettings;
     }
 
-    public Path getRootDir() {
-        return PromusPaths.configDirectory();
+    @Override
+    public Path getBaseDirectory() {
+        return AppPaths.configDirectory();
     }
 }

@@ -2,14 +2,13 @@ package no.torteno.promus.config;
 
 import java.nio.file.Path;
 
-import no.torteno.korona.computation.ComputationEditor;
+import no.torteno.korona.computation.ComputationSetupEditor;
+import no.torteno.korona.config.ConfigContext;
 import no.torteno.korona.config.ConfigEditor;
-import no.torteno.korona.config.SessionStarter;
-import no.torteno.tools.params.Descriptor;
-import no.torteno.tools.params.Editor;
+import no.torteno.tools.param.ParameterName;
 
 public final class PromusModuleConfig extends PromusConfig {
-    public static final Descriptor moduleInfo = new Descriptor("PromusModuleConfiguration", "PROMUS module configuration");
+    public static final ParameterName moduleInfo = new ParameterName("PromusModuleConfiguration", "PROMUS module configuration");
 
     public PromusModuleConfig() {
         super(moduleInfo);
@@ -21,24 +20,23 @@ public final class PromusModuleConfig extends PromusConfig {
     }
 
     @Override
-    public Path getDefaultFile() {
+    public Path getSetupFile() {
         // The default is an example setup file in a folder named after the setup, under the PROMUS
         // config root.
-        return getRootDir().resolve(getSetupName()).resolve("PromusModuleSetup_Example01__NORMAL.cds");
+        return getBaseDirectory().resolve(getSetupName()).resolve("PromusModuleSetup_Example01__NORMAL.cds");
+    }
+
+    protected ConfigEditor createSession(ConfigContext sessionStarter) {
+        return new ComputationSetupEditor(this, sessionStarter);
     }
 
     @Override
-    protected ConfigEditor createSession(SessionStarter sessionStarter) {
-        return new ComputationEditor(this, sessionStarter);
-    }
-
-    @Override
-    public boolean isPrimaryModule() {
+    public boolean isEnabled() {
         return true;
     }
 
     @Override
-    public boolean isExperimental() {
+    public boolean isHidden() {
         return false;
     }
 
@@ -47,7 +45,7 @@ public final class PromusModuleConfig extends PromusConfig {
      * ComputationEditor.
      */
     @Override
-    protected Editor createEditor(SessionStarter sessionStarter) {
+    protected ConfigEditor createSettingsEditor(ConfigContext sessionStarter) {
         return createSession(sessionStarter);
     }
 }

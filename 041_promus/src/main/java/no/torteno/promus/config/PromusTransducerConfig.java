@@ -1,18 +1,16 @@
 package no.torteno.promus.config;
 
-import java.util.Collection;
 import java.util.List;
 
-import no.torteno.tools.events.ChangeSupport;
-import no.torteno.tools.params.ChangeNotifier;
-import no.torteno.tools.params.Constraints;
-import no.torteno.tools.params.Descriptor;
-import no.torteno.tools.params.FloatParameter;
-import no.torteno.tools.params.Parameter;
-import no.torteno.tools.params.ParameterBinding;
-import no.torteno.tools.params.ParameterGroup;
-import no.torteno.tools.params.ParameterView;
-import no.torteno.tools.params.Unit;
+import no.torteno.tools.progress.ChangeNotifier;
+import no.torteno.tools.param.NotifierHolder;
+import no.torteno.tools.param.Validators;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.Parameter;
+import no.torteno.tools.param.ParameterBinding;
+import no.torteno.tools.param.ParameterSet;
+import no.torteno.tools.param.Unit;
 
 import org.dom4j.Element;
 
@@ -20,23 +18,23 @@ import org.dom4j.Element;
  * Transducer mounting parameters. A change to any of the three parameters is reported through
  * changeSupport.
  */
-public final class PromusTransducerConfig extends ParameterGroup implements ChangeNotifier {
+public final class PromusTransducerConfig extends ParameterSet implements NotifierHolder {
     public static final String TRANSDUCER_NAME = "PromusTransducer";
-    public static final Descriptor transducerInfo = new Descriptor("PromusTransducer", "PROMUS transducer");
-    public final FloatParameter verticalOffset = new FloatParameter(new Descriptor("VerticalOffset", "Vertical offset"), 0.0f, Unit.METERS);
-    public final FloatParameter blindZone = new FloatParameter(new Descriptor("BlindZone", "Blind zone"), 0.0f, Unit.METERS, Constraints.atLeast(0.0f));
+    public static final ParameterName transducerInfo = new ParameterName("PromusTransducer", "PROMUS transducer");
+    public final FloatValueParameter verticalOffset = new FloatValueParameter(new ParameterName("VerticalOffset", "Vertical offset"), 0.0f, Unit.METRES, "");
+    public final FloatValueParameter blindZone = new FloatValueParameter(new ParameterName("BlindZone", "Blind zone"), 0.0f, Unit.METRES, "", Validators.atLeast(0.0f));
     /**
      * Measured clockwise from heading, kept within 0 to 360 degrees, with a default of 270.
      */
-    public final FloatParameter orientation = new FloatParameter(new Descriptor("TransducerOrientation", "Transducer orientation"), 270.0f, Unit.DEGREES,
-            Constraints.between(0.0f, 360.0f), "Transducer orientation (degrees clockwise wrt. heading)");
+    public final FloatValueParameter orientation = new FloatValueParameter(new ParameterName("TransducerOrientation", "Transducer orientation"), 270.0f, Unit.DEGREES,
+            "Transducer orientation (degrees clockwise wrt. heading)", Validators.between(0.0f, 360.0f));
 
-    private final ChangeSupport changeSupport = new ChangeSupport();
+    private final ChangeNotifier changeSupport = new ChangeNotifier();
 
     {
         // This runs in an instance initializer, so the binding exists before either constructor
         // body runs, including the one that reads a tree.
-        ParameterBinding.bind(this, changeSupport);
+        ParameterBinding.attach(this, changeSupport);
     }
 
     public PromusTransducerConfig() {
@@ -48,7 +46,7 @@ public final class PromusTransducerConfig extends ParameterGroup implements Chan
      */
     public PromusTransducerConfig(Element tree) {
         this();
-        read(tree);
+        fromElement(tree);
     }
 
     @Override
@@ -57,12 +55,7 @@ public final class PromusTransducerConfig extends ParameterGroup implements Chan
     }
 
     @Override
-    public Collection<? extends ParameterGroup> getSubComponents() {
-        return List.of(new ParameterView(this));
-    }
-
-    @Override
-    public ChangeSupport getChangeSupport() {
+    public ChangeNotifier getListener() {
         return changeSupport;
     }
 }

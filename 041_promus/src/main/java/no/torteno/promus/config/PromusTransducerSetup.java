@@ -2,12 +2,12 @@ package no.torteno.promus.config;
 
 import java.nio.file.Path;
 
-import no.torteno.korona.config.SessionStarter;
-import no.torteno.tools.params.Descriptor;
-import no.torteno.tools.params.Editor;
+import no.torteno.korona.config.ConfigContext;
+import no.torteno.korona.config.ConfigEditor;
+import no.torteno.tools.param.ParameterName;
 
 public final class PromusTransducerSetup extends PromusConfig {
-    public static final Descriptor transducerInfo = new Descriptor("PromusTransducer", "PROMUS transducer");
+    public static final ParameterName transducerInfo = new ParameterName("PromusTransducer", "PROMUS transducer");
 
     public PromusTransducerSetup() {
         super(transducerInfo);
@@ -16,17 +16,17 @@ public final class PromusTransducerSetup extends PromusConfig {
     @Override
     public String getSetupName() {
         // The setup name is the descriptor key, so files live in a folder named PromusTransducer.
-        return getDescriptor().getKey();
+        return getDescriptor().getName();
     }
 
     @Override
-    public Path getDefaultFile() {
+    public Path getSetupFile() {
         // The default file is PromusTransducer.xml inside that folder.
-        return getRootDir().resolve(getSetupName()).resolve(PromusTransducerConfig.TRANSDUCER_NAME + ".xml");
+        return getBaseDirectory().resolve(getSetupName()).resolve(PromusTransducerConfig.TRANSDUCER_NAME + ".xml");
     }
 
     @Override
-    protected Editor createEditor(SessionStarter sessionStarter) {
+    protected ConfigEditor createSettingsEditor(ConfigContext sessionStarter) {
         return new PromusTransducerEditor(this, sessionStarter);
     }
 }

@@ -1,12 +1,12 @@
 package no.torteno.promus.badpings;
 
-import no.torteno.tools.annotations.InternalPackageDocumentation;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker interface that only carries the internal package documentation annotation; it has no
  * members.
  */
-@InternalPackageDocumentation
+@Internal
 interface BadPingsMarker {
 
 }

@@ -5,42 +5,41 @@ import java.util.List;
 import java.util.Optional;
 
 import no.torteno.korona.computation.ComputationException;
-import no.torteno.korona.computation.PingProcessor;
-import no.torteno.korona.data.model.DataHeader;
-import no.torteno.korona.data.model.Ping;
-import no.torteno.korona.data.model.records.beams.Beam;
-import no.torteno.korona.data.model.records.beams.SvConverter;
+import no.torteno.korona.computation.SimplePingModule;
+import no.torteno.korona.data.source.DataContext;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.plot.parameters.values.PlotParameters;
 import no.torteno.korona.data.plot.parameters.values.definitions.PlotParameterDefinition;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.echo.IndexBlockRecord;
-import no.torteno.tools.parameters.BooleanParameter;
-import no.torteno.tools.parameters.FloatParameter;
-import no.torteno.tools.parameters.Label;
-import no.torteno.tools.parameters.OptionalFloatParameter;
-import no.torteno.tools.parameters.OptionalIntParameter;
-import no.torteno.tools.parameters.ParameterGroup;
-import no.torteno.tools.parameters.Unit;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.FloatParameter;
+import no.torteno.tools.param.IntParameter;
+import no.torteno.tools.param.ParameterGroup;
+import no.torteno.tools.param.Unit;
 
 /**
  * For each ping, computes the sample count, average Sv and volume over samples at or above
  * SvThreshold. A ping that exceeds any maximum that is set is bad; it can be marked excluded, have
  * its beams deleted, or both.
  */
-public class PromusBadPingsModule extends PingProcessor {
+public class PromusBadPingsModule extends SimplePingModule {
 
-    private static final Label sampleCountLabel = new Label("promusSampleCount", "Promus: Sample count");
-    private static final Label averageSvLabel = new Label("promusAverageSv", "Promus: Sv average");
-    private static final Label volumeLabel = new Label("promusVolume", "Promus: Volume");
-    public final FloatParameter svThreshold = new FloatParameter(new Label("SvThreshold"), -82f, Unit.DECIBEL, "Compute parameters using only samples with at least this Sv value");
-    public final BooleanParameter writePlotParameters = new BooleanParameter(new Label("WritePlotParameters"), true, "Write computed parameters as plot parameters");
-    public final ParameterGroup badPingThresholds = new ParameterGroup("Thresholds defining bad pings");
-    public final OptionalIntParameter maxSampleCount = new OptionalIntParameter(new Label("MaxSampleCount"), Optional.empty(), Unit.COUNT, "Exclude/delete pings with more samples");
-    public final OptionalFloatParameter maxSvAverage = new OptionalFloatParameter(new Label("MaxSvAverage"), Optional.empty(), Unit.DECIBEL, "Exclude/delete pings with larger average Sv");
-    public final OptionalFloatParameter maxVolume = new OptionalFloatParameter(new Label("MaxVolume"), Optional.empty(), Unit.VOLUME, "Exclude/delete pings with larger volume");
-    public final ParameterGroup badPingActions = new ParameterGroup("Actions for bad pings");
-    public final BooleanParameter excludePings = new BooleanParameter(new Label("ExcludePings"), false, "Mark bad pings as excluded");
-    public final BooleanParameter deletePings = new BooleanParameter(new Label("DeletePings"), false, "Delete sample data on bad pings");
+    private static final ParameterName sampleCountLabel = new ParameterName("promusSampleCount", "Promus: Sample count");
+    private static final ParameterName averageSvLabel = new ParameterName("promusAverageSv", "Promus: Sv average");
+    private static final ParameterName volumeLabel = new ParameterName("promusVolume", "Promus: Volume");
+    public final FloatValueParameter svThreshold = new FloatValueParameter(new ParameterName("SvThreshold"), -82f, Unit.DECIBELS, "Compute parameters using only samples with at least this Sv value");
+    public final BooleanParameter writePlotParameters = new BooleanParameter(new ParameterName("WritePlotParameters"), true, "Write computed parameters as plot parameters");
+    public final ParameterGroup badPingThresholds = new ParameterGroup(new ParameterName("BadPingThresholds"), "Thresholds defining bad pings");
+    public final IntParameter maxSampleCount = new IntParameter(new ParameterName("MaxSampleCount"), Optional.empty(), Unit.COUNT, "Exclude/delete pings with more samples");
+    public final FloatParameter maxSvAverage = new FloatParameter(new ParameterName("MaxSvAverage"), Optional.empty(), Unit.DECIBELS, "Exclude/delete pings with larger average Sv");
+    public final FloatParameter maxVolume = new FloatParameter(new ParameterName("MaxVolume"), Optional.empty(), Unit.CUBIC_METRES, "Exclude/delete pings with larger volume");
+    public final ParameterGroup badPingActions = new ParameterGroup(new ParameterName("BadPingActions"), "Actions for bad pings");
+    public final BooleanParameter excludePings = new BooleanParameter(new ParameterName("ExcludePings"), false, "Mark bad pings as excluded");
+    public final BooleanParameter deletePings = new BooleanParameter(new ParameterName("DeletePings"), false, "Delete sample data on bad pings");
     private EchoConfiguration con1Datagram;
     private double sampleScale;
     private double sinHalfAngle;
@@ -51,19 +50,19 @@ public class PromusBadPingsModule extends PingProcessor {
      * writes under the same flag.
      */
     @Override
-    protected DataHeader addComputedParameters(DataHeader datagram) {
+    protected DataContext addComputedParameters(DataContext datagram) {
         if (writePlotParameters.getValue()) {
             PlotParameters.forHeader(datagram)
                     .define(new PlotParameterDefinition(sampleCountLabel, Unit.COUNT, false))
-                    .define(new PlotParameterDefinition(averageSvLabel, Unit.DECIBEL, false))
-                    .define(new PlotParameterDefinition(volumeLabel, Unit.VOLUME, false));
+                    .define(new PlotParameterDefinition(averageSvLabel, Unit.DECIBELS, false))
+                    .define(new PlotParameterDefinition(volumeLabel, Unit.CUBIC_METRES, false));
         }
         return datagram;
     }
 
     @Override
-    protected void initialize() {
-        con1Datagram = (EchoConfiguration) getHeader().find(EchoConfiguration.class);
+    protected void start() {
+        con1Datagram = (EchoConfiguration) getDataContext().getSetup().getComponent(EchoConfiguration.class);
         if (con1Datagram == null) {
             throw new ComputationException(this, "No CON1 datagram");
         }
@@ -77,7 +76,7 @@ public class PromusBadPingsModule extends PingProcessor {
     }
 
     @Override
-    protected void process() {
+    protected void processNext() {
         Ping ping = nextPing();
         if (ping == null) {
             return;
@@ -85,26 +84,26 @@ public class PromusBadPingsModule extends PingProcessor {
         evaluatePing(ping);
         // evaluatePing runs first so the last ping's own id can be in the list. The index record
         // of all excluded ids is attached only to the last ping, when there is no next ping.
-        if (excludePings.getValue() && peekNextPing() == null) {
-            ping.add(new IndexBlockRecord(ping.getId(), excludedPingIds));
+        if (excludePings.getValue() && peekPing() == null) {
+            ping.add(new IndexBlockRecord(ping.getTimeMillis(), excludedPingIds));
         }
-        emit(ping);
+        emitPing(ping);
     }
 
     private void evaluatePing(Ping ping) {
         // Samples are compared and summed in the linear domain, so the threshold is converted from
         // dB once per ping.
-        float threshold = SvConverter.toLinear(svThreshold.getValue());
+        float threshold = ChannelData.toLinear(svThreshold.getValue());
         double sumSv = 0;
         long count = 0;
         double volume = 0;
-        for (Beam beam : ping.getBeams()) {
+        for (ChannelData beam : ping.getRecords()) {
             if (beam == null) {
                 // Skip deleted beams
                 continue;
             }
             long weightSum = 0;
-            float[] samples = beam.getData().getValues();
+            float[] samples = beam.getValues();
             for (int sampleIndex = 0; sampleIndex < samples.length; sampleIndex++) {
                 float sv = samples[sampleIndex];
                 if (sv >= threshold) {
@@ -119,8 +118,8 @@ public class PromusBadPingsModule extends PingProcessor {
             // volume between i and i+1 sample lengths. For example, i = 2 adds 27 - 8 = 19. Beams
             // with no accepted sample add nothing.
             if (weightSum > 0) {
-                double angle = con1Datagram.getBeamAngle(beam.getIndex());
-                float beamRange = beam.getSampleLength();
+                double angle = con1Datagram.getBeamAngle(beam.getChannel());
+                float beamRange = beam.getSampleDistance();
                 double volumeFactor = beamRange * beamRange * beamRange * weightSum;
                 double beamFactor = 2 * Math.sin(angle) * sinHalfAngle;
                 volume += volumeFactor * sampleScale * beamFactor / 3.0;
@@ -128,7 +127,7 @@ public class PromusBadPingsModule extends PingProcessor {
         }
         // The mean is taken in linear units and then converted to dB. With no accepted samples it
         // is NaN, and NaN never exceeds MaxSvAverage.
-        float avgSv = count == 0 ? Float.NaN : SvConverter.toDecibels((float) (sumSv / count));
+        float avgSv = count == 0 ? Float.NaN : ChannelData.toDecibels((float) (sumSv / count));
         if (writePlotParameters.getValue()) {
             PlotParameters.forPing(ping)
                     .setCount(sampleCountLabel, count)
@@ -137,17 +136,17 @@ public class PromusBadPingsModule extends PingProcessor {
         }
         // Maxima that are not set default to the largest value, so their test never fires.
         // Comparisons are strict, so a value equal to its maximum is not bad.
-        boolean deletePing = count > maxSampleCount.getOptional().orElse(Integer.MAX_VALUE)
-                || avgSv > maxSvAverage.getOptional().orElse(Float.POSITIVE_INFINITY)
-                || volume > maxVolume.getOptional().orElse(Float.POSITIVE_INFINITY);
+        boolean deletePing = count > maxSampleCount.getValue().orElse(Integer.MAX_VALUE)
+                || avgSv > maxSvAverage.getValue().orElse(Float.POSITIVE_INFINITY)
+                || volume > maxVolume.getValue().orElse(Float.POSITIVE_INFINITY);
         if (deletePing) {
             if (excludePings.getValue()) {
-                excludedPingIds.add(ping.getId());
+                excludedPingIds.add(ping.getTimeMillis());
             }
             if (deletePings.getValue()) {
                 // Only the beams are removed. The ping is still emitted and keeps its plot
                 // parameters.
-                ping.removeAll(Beam.class);
+                ping.removeAll(ChannelData.class);
             }
         }
     }

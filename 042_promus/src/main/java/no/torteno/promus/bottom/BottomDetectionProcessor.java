@@ -6,20 +6,19 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import no.torteno.korona.computation.Computation;
-import no.torteno.korona.data.frame.Frame;
-import no.torteno.korona.data.frame.acoustic.column.SampleColumn;
-import no.torteno.korona.data.frame.acoustic.ping.Ping;
+import no.torteno.korona.computation.SimplePingModule;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.promus.echo.CountedRecord;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.tools.logging.Log;
-import no.torteno.tools.math.vector.Vector3;
-import no.torteno.tools.parameter.BooleanParameter;
-import no.torteno.tools.parameter.Constraint;
-import no.torteno.tools.parameter.FloatParameter;
-import no.torteno.tools.parameter.IntParameter;
-import no.torteno.tools.parameter.ParameterId;
-import no.torteno.tools.parameter.Unit;
+import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.Validators;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.IntParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -27,16 +26,16 @@ import org.jetbrains.annotations.Nullable;
  * Korona processor that finds bottom points and creates CountedRecord
  * Echo messages for the found points.
  */
-public class BottomDetectionProcessor extends Computation {
-    public final FloatParameter initialDepthGuess = new FloatParameter(new ParameterId("InitialDepthGuess"), 160.0F, Unit.METER , "Initial guess for depth calculation");
-    public final BooleanParameter removeDepthOutliers = new BooleanParameter(new ParameterId("RemoveDepthOutliers"), true, "Remove depth outliers");
-    public final BooleanParameter iterativeFit = new BooleanParameter(new ParameterId("IterativeFit"), false, "Do iterative plane fitting");
-    public final BooleanParameter doInterpolation = new BooleanParameter(new ParameterId("DoInterpolation"), true, "Do interpolation");
-    public final FloatParameter logSvThreshold = new FloatParameter(new ParameterId("LogSv threshold", "LogSv threshold"), -40.0F, Unit.DECIBEL , "Bottom candidate threshold");
-    public final FloatParameter stabilityMeasure = new FloatParameter(new ParameterId("StabilityMeasure"), (float) 0.03, Unit.FRACTION, "Stability requirement for pulse. Integral should increase with less than this fraction over 5 steps.");
-    public final FloatParameter pulseWidthDeviation = new FloatParameter(new ParameterId("PulseWidthDeviation"), (float) 0.1, Unit.FRACTION, "Maximum fractional deviation from expected pulse width.");
-    public final IntParameter upperFanLimit = new IntParameter(new ParameterId("UpperFan"), 15, Unit.NONE, "Detect bottom below this fan (1 is lower fan, 20 upper)");
-    public final FloatParameter startDetectionRange = new FloatParameter(new ParameterId("StartDetectionRange"), 10f, Unit.METER , "Will not detect bottom in the range closest to the transducer", Constraint.atLeast(0.0f));
+public class BottomDetectionProcessor extends SimplePingModule {
+    public final FloatValueParameter initialDepthGuess = new FloatValueParameter(new ParameterName("InitialDepthGuess"), 160.0F, Unit.METRES , "Initial guess for depth calculation");
+    public final BooleanParameter removeDepthOutliers = new BooleanParameter(new ParameterName("RemoveDepthOutliers"), true, "Remove depth outliers");
+    public final BooleanParameter iterativeFit = new BooleanParameter(new ParameterName("IterativeFit"), false, "Do iterative plane fitting");
+    public final BooleanParameter doInterpolation = new BooleanParameter(new ParameterName("DoInterpolation"), true, "Do interpolation");
+    public final FloatValueParameter logSvThreshold = new FloatValueParameter(new ParameterName("LogSv threshold", "LogSv threshold"), -40.0F, Unit.DECIBELS , "Bottom candidate threshold");
+    public final FloatValueParameter stabilityMeasure = new FloatValueParameter(new ParameterName("StabilityMeasure"), (float) 0.03, Unit.NONE, "Stability requirement for pulse. Integral should increase with less than this fraction over 5 steps.");
+    public final FloatValueParameter pulseWidthDeviation = new FloatValueParameter(new ParameterName("PulseWidthDeviation"), (float) 0.1, Unit.NONE, "Maximum fractional deviation from expected pulse width.");
+    public final IntParameter upperFanLimit = new IntParameter(new ParameterName("UpperFan"), 15, Unit.NONE, "Detect bottom below this fan (1 is lower fan, 20 upper)");
+    public final FloatValueParameter startDetectionRange = new FloatValueParameter(new ParameterName("StartDetectionRange"), 10f, Unit.METRES , "Will not detect bottom in the range closest to the transducer", Validators.atLeast(0.0f));
 
     /**
      * One detector per ping column. process looks them up by column index minus one, so column
@@ -46,7 +45,7 @@ public class BottomDetectionProcessor extends Computation {
 
     private void initDetectors(Ping frame) {
         this.currentFrame = frame;
-        for (int i=0; i< this.currentFrame.getColumnCount(); i++) {
+        for (int i=0; i< this.currentFrame.getRecords().size(); i++) {
             ColumnBottomDetector detector = new ColumnBottomDetector(logSvThreshold.getValue(),
                                                                      initialDepthGuess.getValue(),
                                                                      pulseWidthDeviation.getValue(),
@@ -145,34 +144,34 @@ public class BottomDetectionProcessor extends Computation {
      * EchoConfiguration.
      */
     @Override
-    protected void initialize() {
-        initDetectors(getContext().getPing());
-        EchoConfiguration newDepthModel = (EchoConfiguration) getContext().get(EchoConfiguration.class);
+    protected void start() {
+        initDetectors(peekPing());
+        EchoConfiguration newDepthModel = (EchoConfiguration) getDataContext().getSetup().getComponent(EchoConfiguration.class);
         if(newDepthModel != null){
             setDepthModel(newDepthModel);
         }
     }
 
     @Override
-    protected void process(Frame frame) {
+    protected void processPing(Ping frame) {
 
-        List<SampleColumn> input = frame.getSampleColumns();
+        List<ChannelData> input = frame.getRecords();
 
         Map<Integer, BottomPoint> bestPoints = new HashMap<>();
 
         // With no sample columns, the frame gets no records.
         if(!input.isEmpty()) {
             // Create CountedRecords only if there is some data to process.
-            for (SampleColumn column : input) {
+            for (ChannelData column : input) {
 
-                int colIdx = column.getColumnIndex();
+                int colIdx = column.getChannel();
 
                 double rowAngle = depthModel.getRowElevationRad(colIdx);
                 double colAngle = depthModel.getRowAngleRad(colIdx);
 
                 // Columns whose row elevation is not above that of index toIndex(0, upperFanLimit)
                 // are never searched.
-                if (rowAngle > depthModel.getRowElevationRad(depthModel.toIndex(0, upperFanLimit.getValue()))) {
+                if (rowAngle > depthModel.getRowElevationRad(depthModel.toIndex(0, upperFanLimit.getInt()))) {
 
                     // Ignore transducer fans from this fan and down:
                     BottomPoint bottom =
@@ -233,9 +232,9 @@ public class BottomDetectionProcessor extends Computation {
                 }
             }
 
-            for (SampleColumn column : input) {
+            for (ChannelData column : input) {
 
-                int colIdx = column.getColumnIndex();
+                int colIdx = column.getChannel();
 
                 boolean haveNonInterpolatedValue = false;
                 // Search for a best fit value
@@ -244,14 +243,14 @@ public class BottomDetectionProcessor extends Computation {
                 // With the plane fit, every column takes its depth from where the ray through its
                 // last sample meets the plane, not from its own detection.
                 if (iterativeFit.getValue()) {
-                    float lastReturnD = column.getDistance(column.getSampleCount() - 1);
+                    float lastReturnD = column.getRangeAt(column.getSampleCount() - 1);
                     float rampZ = lastReturnD;
 
                     Vector3 pointReturn = depthModel.getSectorPoint(rampZ, colIdx);
 
                     Vector3 bottomPoint = intersectPlane(
                             bestFitPlane, pointReturn,
-                            Vector3.ZERO);
+                            Vector3.ORIGIN);
 
                     // A negative dot product puts the intersection on the opposite side of the
                     // transducer from the return.
@@ -308,10 +307,9 @@ public class BottomDetectionProcessor extends Computation {
                 }
 
                 if (haveNonInterpolatedValue) {
-                    // Value and depth both hold the same depth, keyed by column index and frame
-                    // timestamp.
-                    CountedRecord depthRecord = new CountedRecord(colIdx, frame.getTimestamp());
-                    depthRecord.setValue(channelDepth);
+                    // The value holds the column index (the channel), the depth the depth; the
+                    // record is keyed by the frame timestamp.
+                    CountedRecord depthRecord = new CountedRecord(colIdx, frame.getTimeMillis());
                     depthRecord.setDepth(channelDepth);
 
                     frame.add(depthRecord);
@@ -348,7 +346,7 @@ public class BottomDetectionProcessor extends Computation {
             alpha = num / denom;
         }
 
-        Vector3 alphaVector = pTransducer.subtract(pReturn).multiply(
+        Vector3 alphaVector = pTransducer.subtract(pReturn).scale(
                 (float) alpha).add(pReturn);
 
         return alphaVector;

@@ -1,9 +1,9 @@
 package no.torteno.promus.bottom;
 
-import no.torteno.korona.data.frame.acoustic.column.SampleColumn;
-import no.torteno.tools.NumberUtils;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.math.Geometry;
-import no.torteno.tools.math.vector.Vector3;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Per-column bottom detector. It finds peaks above the threshold, fits a pulse around each one,
@@ -26,7 +26,7 @@ class ColumnBottomDetector {
                          float minDepth) {
         // The threshold arrives in the log domain and is made linear so it can be compared
         // directly with sample values.
-        this.nominalDepth = SampleColumn.toLinear(low);
+        this.nominalDepth = ChannelData.toLinear(low);
         this.tiltFactor = tiltFactor;
 
         // Accepted width window. For example, a fraction of 0.1 accepts widths strictly between
@@ -38,16 +38,16 @@ class ColumnBottomDetector {
         peakFinder = new PeakFinder(minDepth);
     }
 
-    BottomPoint detectBottom(SampleColumn frame, float rowAngleRad, float colAngleRad) {
+    BottomPoint detectBottom(ChannelData frame, float rowAngleRad, float colAngleRad) {
         // tiltFactor is used here as the range x in expectedOffset.
         float maxBottomSample = expectedOffset(tiltFactor,
                                                rowAngleRad,
                                                frame);
 
         // That offset, counted in samples, becomes the peak search step and is clamped to 50..500.
-        int fanSize = (int) (maxBottomSample/frame.getSampleInterval());
+        int fanSize = (int) (maxBottomSample/frame.getSampleDistance());
 
-        final int bottomSampleIdx = NumberUtils.clamp(fanSize, 50, 500);
+        final int bottomSampleIdx = MathUtils.clamp(fanSize, 50, 500);
 
         peakFinder.updatePeaks(frame, bottomSampleIdx, nominalDepth);
 
@@ -58,7 +58,7 @@ class ColumnBottomDetector {
             if(de != null && de.width > 0){
                 // For each candidate, the expected width uses its range times cos of the row angle
                 // as x.
-                float expectedWidth = expectedOffset((float)(frame.getRange(i) * Math.cos(rowAngleRad)),
+                float expectedWidth = expectedOffset((float)(frame.getRangeAt(i) * Math.cos(rowAngleRad)),
                                                      rowAngleRad,
                                                      frame);
                 if (de.width > expectedWidth * lowerBound && de.width < expectedWidth * upperBound) {
@@ -85,14 +85,14 @@ class ColumnBottomDetector {
      */
     private static float expectedOffset(double x,
                                         double rowAngleRad,
-                                        SampleColumn frame) {
+                                        ChannelData frame) {
         // tan(pi - r) is -tan(r), so the abs below keeps the sum positive.
         float angleRad = (float)(Math.PI - rowAngleRad);
         float tiltRangeRad = 3f * (float)Math.PI / 180f;
         float offset = (float)(Math.tan(tiltRangeRad) * (x /
                                Math.cos(angleRad))) *
                                (float)Math.tan(angleRad);
-        float correction = frame.getSampleInterval() * (frame.getPulseDuration()/frame.getSampleDuration());
+        float correction = frame.getSampleDistance() * (frame.getPulseDuration()/frame.getSampleDuration());
 
         // Always positive offset.
         return correction + Math.abs(offset);

@@ -1,7 +1,7 @@
 package no.torteno.promus.bottom;
 
-import no.torteno.tools.annotations.Tag;
+import no.torteno.tools.annotations.Internal;
 
-@Tag
+@Internal
 interface Marker {
 }

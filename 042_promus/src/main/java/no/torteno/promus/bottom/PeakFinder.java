@@ -3,7 +3,7 @@ package no.torteno.promus.bottom;
 import java.util.HashSet;
 import java.util.Set;
 
-import no.torteno.korona.data.frame.acoustic.column.SampleColumn;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 
 /**
  * Collects the index of the highest local maximum above the cutoff in each window, scanning from
@@ -13,7 +13,7 @@ class PeakFinder {
 
     final Set<Integer> peaks = new HashSet<>();
     private final float startDepth;
-    private SampleColumn samples;
+    private ChannelData samples;
 
 
 
@@ -21,7 +21,7 @@ class PeakFinder {
         this.startDepth = startDepth;
     }
 
-    void updatePeaks(SampleColumn samples, int step, float cutOff) {
+    void updatePeaks(ChannelData samples, int step, float cutOff) {
         this.samples = samples;
         peaks.clear();
 
@@ -53,7 +53,7 @@ class PeakFinder {
     }
 
     private void scanPeaks(int width, float cutoff){
-        for(int startIdx = (int)(startDepth/samples.getSampleInterval());
+        for(int startIdx = (int)(startDepth/samples.getSampleDistance());
             startIdx < samples.getSampleCount();
             startIdx += width-1){
             int endIdx = Math.min(samples.getSampleCount(), startIdx + width);

@@ -1,6 +1,6 @@
 package no.torteno.promus.bottom;
 
-import no.torteno.korona.data.frame.acoustic.column.SampleColumn;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -16,11 +16,11 @@ class PulseFitter {
     }
 
     @Nullable
-    static DepthEstimate fitPulse(SampleColumn samples, int start, float stability) {
+    static DepthEstimate fitPulse(ChannelData samples, int start, float stability) {
 
         final float[] s = samples.getValues();
         float integral = s[start];
-        double moment = s[start] * samples.getRange(start);
+        double moment = s[start] * samples.getRangeAt(start);
 
         int newIntegralIdx = 1;
         int oldestIntegralIdx = start - newIntegralIdx;
@@ -36,9 +36,9 @@ class PulseFitter {
               oldestIntegralIdx > 0){
 
             integral += s[newestIntegralIdx];
-            moment += s[newestIntegralIdx] * samples.getRange(newestIntegralIdx);
+            moment += s[newestIntegralIdx] * samples.getRangeAt(newestIntegralIdx);
             integral += s[oldestIntegralIdx];
-            moment += s[oldestIntegralIdx] * samples.getRange(oldestIntegralIdx);
+            moment += s[oldestIntegralIdx] * samples.getRangeAt(oldestIntegralIdx);
 
 
             integralValues[newIntegralIdx] = integral;
@@ -67,11 +67,11 @@ class PulseFitter {
             // Second order moment
             for (int j = 1; j < newIntegralIdx; j++){
                 mSquare += s[start + j] *
-                           (samples.getRange(start + j) - bottomDepth) *
-                           (samples.getRange(start + j) - bottomDepth);
+                           (samples.getRangeAt(start + j) - bottomDepth) *
+                           (samples.getRangeAt(start + j) - bottomDepth);
                 mSquare += s[start -j] *
-                           (samples.getRange(start - j) - bottomDepth) *
-                           (samples.getRange(start - j) - bottomDepth);
+                           (samples.getRangeAt(start - j) - bottomDepth) *
+                           (samples.getRangeAt(start - j) - bottomDepth);
             }
             float width = 2f*(float)Math.sqrt(mSquare/integral);
             return new DepthEstimate(bottomDepth, width);

@@ -2,22 +2,22 @@ package no.torteno.promus.bottom;
 
 import java.util.List;
 
-import no.torteno.korona.computation.Computation;
+import no.torteno.korona.computation.SimplePingModule;
 import no.torteno.korona.data.datagram.Dep0Datagram;
-import no.torteno.korona.data.frame.Frame;
+import no.torteno.korona.data.ping.Ping;
 
 /**
  * Removes a lone Dep0Datagram. With two or more it only prints a message and leaves them all.
  */
-public class RemoveExtraDep0 extends Computation {
+public class RemoveExtraDep0 extends SimplePingModule {
 
     @Override
-    protected void process(Frame frame) {
-        List<Dep0Datagram> e = frame.getRecords(Dep0Datagram.class);
+    protected void processPing(Ping frame) {
+        List<Dep0Datagram> e = frame.getItems(Dep0Datagram.class);
         if (e.size()>1) {
             System.out.println("todo: more than one dep0 datagram");
         } else if (e.size()==1) {
-            frame.remove(Dep0Datagram.class);
+            frame.removeAll(Dep0Datagram.class);
         }
     }
 }

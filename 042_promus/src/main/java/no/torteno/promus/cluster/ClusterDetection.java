@@ -10,16 +10,15 @@ import java.util.OptionalDouble;
 import java.util.Random;
 
 import no.torteno.korona.computation.ComputationException;
-import no.torteno.korona.computation.PingComputation;
+import no.torteno.korona.computation.SimplePingModule;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingStream;
-import no.torteno.korona.data.ping.beam.sample.Beam;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.util.PingUtil;
-import no.torteno.korona.data.util.transform.BasicPingTransform;
 import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.korona.grid.mask.ChannelMask;
-import no.torteno.promus.config.TransducerConfig;
-import no.torteno.promus.config.TransducerConfigService;
+import no.torteno.promus.config.PromusTransducerConfig;
+import no.torteno.promus.config.PromusTransducerSetup;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.echo.IndexListRecord;
 import no.torteno.promus.echo.Pose;
@@ -27,14 +26,14 @@ import no.torteno.promus.ping.BeamVertexCache;
 import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.ping.SensorTransform;
 import no.torteno.promus.ping.TransformChain;
-import no.torteno.tools.math.geometry.Matrix;
+import no.torteno.tools.math.geometry.Matrix4;
 import no.torteno.tools.math.geometry.Vector3;
-import no.torteno.tools.parameter.BooleanParameter;
-import no.torteno.tools.parameter.Constraints;
-import no.torteno.tools.parameter.FloatParameter;
-import no.torteno.tools.parameter.IntParameter;
-import no.torteno.tools.parameter.Key;
-import no.torteno.tools.parameter.Unit;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.Validators;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.IntParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
 import no.torteno.tools.range.IntRange;
 import no.torteno.tools.range.Range;
 import no.torteno.tools.xml.XmlUtil;
@@ -44,74 +43,74 @@ import no.torteno.tools.xml.XmlUtil;
  * keeps clusters large and compact enough, records each as a pose, and links poses across pings
  * into tracks emitted as point series.
  */
-public class ClusterDetection extends PingComputation {
+public class ClusterDetection extends SimplePingModule {
     public final IntParameter clusterCount = new IntParameter(
-        new Key("NumberOfClusters"),
+        new ParameterName("NumberOfClusters"),
         2,
         Unit.COUNT,
         "Number of clusters");
 
-    public final FloatParameter minSv = new FloatParameter(
-        new Key("MinSv"),
+    public final FloatValueParameter minSv = new FloatValueParameter(
+        new ParameterName("MinSv"),
         -45,
-        Unit.DECIBEL,
+        Unit.DECIBELS,
         "Minimum sv for clustering");
 
-    public final FloatParameter maxDepth = new FloatParameter(
-        new Key("MaxDepth"),
+    public final FloatValueParameter maxDepth = new FloatValueParameter(
+        new ParameterName("MaxDepth"),
         300,
-        Unit.METER,
+        Unit.METRES,
         "Max depth for school detection");
 
-    public final FloatParameter minDepth = new FloatParameter(
-        new Key("MinDepth"),
+    public final FloatValueParameter minDepth = new FloatValueParameter(
+        new ParameterName("MinDepth"),
         0,
-        Unit.METER,
+        Unit.METRES,
         "Min depth for school detection");
 
     public final IntParameter ignoreFans = new IntParameter(
-        new Key("IgnoreFans"),
+        new ParameterName("IgnoreFans"),
         2,
         Unit.COUNT,
         "Ignore n upper fans for clustering");
 
-    public final FloatParameter maxSample = new FloatParameter(
-        new Key("MaxSample"),
+    public final FloatValueParameter maxSample = new FloatValueParameter(
+        new ParameterName("MaxSample"),
         10000,
-        Unit.METER,
+        Unit.METRES,
         "Max sample range for clustering",
-        Constraints.atLeast(0f));
+        Validators.atLeast(0f));
 
-    public final FloatParameter minSample = new FloatParameter(
-        new Key("MinSample"),
+    public final FloatValueParameter minSample = new FloatValueParameter(
+        new ParameterName("MinSample"),
         20,
-        Unit.METER,
+        Unit.METRES,
         "Min sample range for clustering",
-        Constraints.atLeast(0f));
+        Validators.atLeast(0f));
 
     public final BooleanParameter colorClusters = new BooleanParameter(
-        new Key("ColorClusters"),
+        new ParameterName("ColorClusters"),
         false,
         "Color samples assigned to clusters (for debug)");
 
-    public final FloatParameter minVolume = new FloatParameter(
-        new Key("MinVolume"),
+    public final FloatValueParameter minVolume = new FloatValueParameter(
+        new ParameterName("MinVolume"),
         50000,
-        Unit.CUBIC_METER,
+        Unit.CUBIC_METRES,
         "Min volume of cluster");
 
-    public final FloatParameter clusterSphereRatio = new FloatParameter(
-        new Key("ClusterSphereRatio"),
+    public final FloatValueParameter clusterSphereRatio = new FloatValueParameter(
+        new ParameterName("ClusterSphereRatio"),
         0.5f,
-        Unit.RATIO,
+        Unit.NONE,
         "Required volume of cluster divided by volume of sphere with radius = avg(stddev of cluster)");
 
     public final IntParameter minTimeSeriesLength = new IntParameter(
-        new Key("MinTimeSeriesLength"),
+        new ParameterName("MinTimeSeriesLength"),
         1,
         Unit.COUNT,
         "Min time series length of spatially matching clusters",
-        Constraints.atLeast(1));
+        Validators.atLeast(1));
 
     /**
      * Times of pings that received a point series; written as an index record at stream end.
@@ -136,16 +135,16 @@ public class ClusterDetection extends PingComputation {
     private SensorTransform transformSource;
 
     @Override
-    public List<Key> getRequiredFiles() {
-        return Collections.singletonList(TransducerConfigService.TRANSDUCER_DESCRIPTOR);
+    public List<ParameterName> getRequiredFiles() {
+        return Collections.singletonList(PromusTransducerSetup.transducerInfo);
     }
 
     @Override
     protected PingStream prepare(PingStream item) {
         // The transducer file supplies the vertical offset and orientation used for the sensor
         // transform.
-        Path transducerPath = getFile(TransducerConfigService.TRANSDUCER_DESCRIPTOR);
-        TransducerConfig transducerConfig = new TransducerConfig();
+        Path transducerPath = getFile(PromusTransducerSetup.transducerInfo);
+        PromusTransducerConfig transducerConfig = new PromusTransducerConfig();
         transducerConfig.read(XmlUtil.parse(transducerPath).getRootElement());
         transformSource = new SensorTransform(
             new Vector3(0, 0, transducerConfig.verticalOffset.getValue()),
@@ -161,7 +160,7 @@ public class ClusterDetection extends PingComputation {
         List<RunningStats> clusters = assignSamples(frame);
         // On the first ping there is no earlier transform, so one built from this ping is used.
         if (previousTransform == null) {
-            previousTransform = new BasicPingTransform(frame);
+            previousTransform = new PingTransform(frame);
         }
         ClusterRotationA rotation = new ClusterRotationA(this, frame);
 
@@ -169,7 +168,7 @@ public class ClusterDetection extends PingComputation {
         List<PointTrack> futureClusters = new ArrayList<>();
         for (RunningStats cluster : clusters) {
             if (isValidCluster(cluster)) {
-                Matrix bsTransform = new TransformChain(rotation, transformSource)
+                Matrix4 bsTransform = new TransformChain(rotation, transformSource)
                     .computeSourceTransform(frame);
                 Pose pose = new Pose(frame.getTime(),
                     cluster.getCentroid(),
@@ -202,7 +201,7 @@ public class ClusterDetection extends PingComputation {
     // Picks the track whose latest pose overlaps the cluster on every axis, scaled by the combined half extents
     private int findMatchingCluster(Ping frame, RunningStats cluster) {
         Vector3 dr = cluster.getCentroid().add(cluster.getStdDev());
-        Matrix destToBs = previousTransform.transformFor(frame);
+        Matrix4 destToBs = previousTransform.transformFor(frame);
         Vector3 center = destToBs.transformPoint(cluster.getCentroid());
         Vector3 edge = dr;
         Vector3 halfBox = destToBs.transformPoint(edge).subtract(center);
@@ -215,7 +214,7 @@ public class ClusterDetection extends PingComputation {
             return bestIndex;
         }
 
-        Matrix srcToBs = previousTransform.transformFor(previousHeader);
+        Matrix4 srcToBs = previousTransform.transformFor(previousHeader);
 
         for (int i = 0; i < activeClusters.size(); i++) {
             Pose pose = activeClusters.get(i).getLatest();
@@ -264,7 +263,7 @@ public class ClusterDetection extends PingComputation {
         int numChannels = header.getHeader()
             .getChannelCount();
         int maxSamples = PingUtil.getMaxSampleCount(header);
-        int ignoredFans = ignoreFans.getValue();
+        int ignoredFans = ignoreFans.getInt();
         double minVal = minSv.getDoubleValue();
 
         PingMaskSet maskSet = new PingMaskSet(header);
@@ -274,13 +273,13 @@ public class ClusterDetection extends PingComputation {
         for (int sector = 0; sector < datagram.getSectorSize(); sector++) {
             // The ignoreFans fans with the highest indices in each sector are left out.
             for (int fan = 0; fan < datagram.getRowCount() - ignoredFans; fan++) {
-                Beam beam = header.getBeam(
+                ChannelData beam = header.getChannel(
                     datagram.toIndex(sector, fan));
                 if (beam == null) {
                     continue;
                 }
-                int min = beam.sampleIndexAt(minSample.getValue());
-                int max = beam.sampleIndexAt(maxSample.getValue());
+                int min = beam.getSampleIndex(minSample.getValue());
+                int max = beam.getSampleIndex(maxSample.getValue());
                 // minSample and maxSample become indices per beam and are clipped to the stored
                 // samples.
                 int from = Math.max(0, min);
@@ -314,7 +313,7 @@ public class ClusterDetection extends PingComputation {
         // Holds cluster index plus one per channel and sample, so 0 means unassigned and every
         // first assignment counts as a change.
         int[][] clusterAssignment = new int[numChannels][maxSamples];
-        List<RunningStats> clusters = createClusters(header, maskSet, clusterCount.getValue());
+        List<RunningStats> clusters = createClusters(header, maskSet, clusterCount.getInt());
         int iteration = 0;
         while (clusterChanged) {
             // Sums start empty each round while centroids carry over from the last finish().
@@ -329,7 +328,7 @@ public class ClusterDetection extends PingComputation {
                     .isEmpty()) {
                     continue;
                 }
-                Beam beam = header.getBeam(channelNo);
+                ChannelData beam = header.getChannel(channelNo);
                 if (beam == null) {
                     continue;
                 }
@@ -368,8 +367,8 @@ public class ClusterDetection extends PingComputation {
         Random random = new Random(System.currentTimeMillis());
         Map<Integer, ChannelMask> allChannels = maskSet.activeChannels();
         List<Integer> activeChannels = new ArrayList<>();
-        frame.getBeams()
-            .forEach((Beam chan) -> activeChannels.add(chan.getChannelNumber()));
+        frame.getRecords()
+            .forEach((ChannelData chan) -> activeChannels.add(chan.getChannel()));
         // Only channels present in both the ping and the mask are candidates.
         activeChannels.retainAll(allChannels.keySet());
 
@@ -384,9 +383,9 @@ public class ClusterDetection extends PingComputation {
             array[rangeStart * 2], array[rangeStart * 2 + 1]);
         // The end is exclusive, so idx stays inside the chosen range.
         int idx = range.start + random.nextInt(range.end - range.start);
-        Beam beam = frame.getBeam(channelNo);
+        ChannelData beam = frame.getChannel(channelNo);
         if (beam == null) {
-            return Vector3.ZERO;
+            return Vector3.ORIGIN;
         }
         return depthModel.vertexFor(beam, idx + beam.getSampleOffset());
     }
@@ -401,7 +400,7 @@ public class ClusterDetection extends PingComputation {
             PointTrack cluster = iterator.next();
             if (cluster.getLatest()
                 .getTime() != frameId) {
-                if (cluster.getCount() >= minTimeSeriesLength.getValue()) {
+                if (cluster.getCount() >= minTimeSeriesLength.getInt()) {
                     firstFrame.addRecord(cluster.createSeries(
                         firstFrame.getTime()));
                     emittedIds.add(firstFrame.getTime());
@@ -409,7 +408,7 @@ public class ClusterDetection extends PingComputation {
                 iterator.remove();
             }
         }
-        assert activeClusters.size() <= clusterCount.getValue();
+        assert activeClusters.size() <= clusterCount.getInt();
     }
 
     /**
@@ -439,7 +438,7 @@ public class ClusterDetection extends PingComputation {
      * Returns true when the sample lands in a different cluster than in the last round.
      */
     private boolean assignSample(int[][] assignedCluster, List<RunningStats> clusters,
-        int channelNo, Beam beam, int idx, Vector3 vertex) {
+        int channelNo, ChannelData beam, int idx, Vector3 vertex) {
         int nearest = nearestClusterIndex(clusters, vertex);
         double volume = computeVolume(beam, idx);
         clusters.get(nearest)
@@ -474,15 +473,15 @@ public class ClusterDetection extends PingComputation {
     }
 
     // Sample volume: beam cross-section at the sample's range (1.5 degree half-angle) times sample length
-    private static double computeVolume(Beam beam, int idx) {
+    private static double computeVolume(ChannelData beam, int idx) {
         // Example: at 100 m the radius is about 2.62 m, so a 0.1 m sample gives about 2.15 cubic
         // metres.
-        double radius = beam.getRange(idx) * Math.tan(Math.toRadians(1.5));
+        double radius = beam.getRangeAt(idx) * Math.tan(Math.toRadians(1.5));
         return beam.getSampleLength() * (Math.PI * radius * radius);
     }
 
     @Override
-    protected void initialize() {
+    protected void start() {
         // Sample geometry needs this datagram's model, so the computation fails without it.
         datagram = getDatagrams().get(EchoConfiguration.class);
         if (datagram == null) {

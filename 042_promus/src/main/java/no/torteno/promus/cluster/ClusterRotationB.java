@@ -19,7 +19,7 @@ class ClusterRotationB extends PingTransform {
      */
     @Override
     protected Rotation rotationFor(Ping frame1) {
-        return Rotation.fromAngleAxis(180 - owner.getReferenceValue(),
+        return Rotation.fromAxisAngle(180 - owner.getReferenceValue(),
             new Vector3(0, 0, 1));
     }
 }

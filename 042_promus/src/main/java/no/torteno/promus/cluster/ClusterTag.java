@@ -1,10 +1,10 @@
 package no.torteno.promus.cluster;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Carries only the marker annotation; it declares no members.
  */
-@Marker
+@Internal
 interface ClusterTag {
 }

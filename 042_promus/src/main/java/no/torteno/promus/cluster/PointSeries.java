@@ -5,24 +5,24 @@ import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
 
-import no.torteno.korona.data.record.Record;
-import no.torteno.korona.data.record.RecordType;
+import no.torteno.korona.data.datagram.Datagram;
+import no.torteno.korona.data.datagram.DatagramReader;
 import no.torteno.promus.echo.PromusPlugin;
 import no.torteno.promus.echo.Pose;
 
-public class PointSeries extends Record {
+public class PointSeries extends Datagram {
     private NavigableMap<Long, Pose> points = new TreeMap<>();
 
     /**
      * The map is kept as given, not copied, so later changes by the caller show here.
      */
     public PointSeries(long timeMillis, NavigableMap<Long, Pose> points) {
-        super(timeMillis);
+        super("CID0", timeMillis);
         this.points = points;
     }
 
     public PointSeries(long timeMillis, ByteBuffer buffer) {
-        super(timeMillis);
+        super("CID0", timeMillis);
         readPoints(buffer);
     }
 
@@ -37,23 +37,22 @@ public class PointSeries extends Record {
             long time = buffer.getLong();
             // Every pose is built with this record's time; the per-point time is kept as the map
             // key.
-            Pose pose = new Pose(getTime(), buffer);
+            Pose pose = new Pose(getObjectId(), buffer);
             this.points.put(time, pose);
         }
     }
 
 
     @Override
-    protected void writeContent(ByteBuffer buffer) {
+    public void writeTo(ByteBuffer buffer) {
         buffer.putInt(points.size());
         for (Map.Entry<Long, Pose> entry : this.points.entrySet()) {
             buffer.putLong(entry.getKey());
-            entry.getValue().write(buffer);
+            entry.getValue().writeTo(buffer);
         }
     }
 
-    @Override
-    public RecordType getType() {
+    public DatagramReader getReader() {
         return PromusPlugin.cidRecord;
     }
 

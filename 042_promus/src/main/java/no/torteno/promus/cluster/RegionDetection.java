@@ -4,57 +4,57 @@ import com.google.common.collect.ImmutableList;
 
 import no.torteno.korona.computation.ChannelComputation;
 import no.torteno.korona.computation.CompositeComputation;
-import no.torteno.korona.computation.Computation;
+import no.torteno.korona.computation.SimplePingModule;
 import no.torteno.korona.computation.region.RegionDetector;
 import no.torteno.promus.processing.ChannelCopier;
 import no.torteno.promus.processing.ChannelRemover;
 import no.torteno.tools.ResourceUtil;
-import no.torteno.tools.parameter.Constraints;
-import no.torteno.tools.parameter.FloatParameter;
-import no.torteno.tools.parameter.IntListParameter;
-import no.torteno.tools.parameter.Key;
-import no.torteno.tools.parameter.RangeParameter;
-import no.torteno.tools.parameter.Unit;
+import no.torteno.tools.param.Validators;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.ListParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.RangeParameter;
+import no.torteno.tools.param.Unit;
 
 /**
  * Composite chain loaded from a bundled configuration; its region detector stage is swapped for
  * one bound to the parameters here.
  */
 public class RegionDetection extends CompositeComputation {
-    public final IntListParameter channels = new IntListParameter(
-        new Key("Channels"),
+    public final ListParameter channels = new ListParameter(
+        new ParameterName("Channels"),
         ImmutableList.of(63, 138, 213, 288, 363, 438),
         Unit.NONE,
         "Which channels to work on");
 
-    public final FloatParameter threshold = new FloatParameter(new Key("Threshold"), -50,
-        Unit.DECIBEL,
+    public final FloatValueParameter threshold = new FloatValueParameter(new ParameterName("Threshold"), -50,
+        Unit.DECIBELS,
         "Minimum value of all pixels inside a region.");
 
-    public final RangeParameter density = new RangeParameter(new Key("Density"), -120, -20,
-        Unit.DECIBEL,
+    public final RangeParameter density = new RangeParameter(new ParameterName("Density"), -120, -20,
+        Unit.DECIBELS,
         "Density range of region");
 
-    public final RangeParameter length = new RangeParameter(new Key("Length"), 0, 1000000,
-        Unit.METER,
+    public final RangeParameter length = new RangeParameter(new ParameterName("Length"), 0, 1000000,
+        Unit.METRES,
         "Length of region",
-        Constraints.atLeast(0f));
-    public final RangeParameter thickness = new RangeParameter(new Key("Thickness"), 0, 1000000,
-        Unit.METER,
+        Validators.atLeast(0f));
+    public final RangeParameter thickness = new RangeParameter(new ParameterName("Thickness"), 0, 1000000,
+        Unit.METRES,
         "Minimum thickness of region",
-        Constraints.atLeast(0f));
-    public final RangeParameter area = new RangeParameter(new Key("Area"), 0, 1000000,
-        Unit.SQUARE_METER,
+        Validators.atLeast(0f));
+    public final RangeParameter area = new RangeParameter(new ParameterName("Area"), 0, 1000000,
+        Unit.SQUARE_METRES,
         "Area of region",
-        Constraints.atLeast(0f)
+        Validators.atLeast(0f)
     );
 
     public final RangeParameter overlap = new RangeParameter(
-        new Key("Overlap"),
+        new ParameterName("Overlap"),
         0, 100,
         Unit.PERCENT,
         "Overlap of distribution with values outside region",
-        Constraints.between(0.0f, 100f)
+        Validators.between(0.0f, 100f)
         );
 
     private int regionIndex = 0;
@@ -83,7 +83,7 @@ public class RegionDetection extends CompositeComputation {
             copier.channels = channels;
         }
 
-        for(Computation comp : getComputations()) {
+        for(SimplePingModule comp : getComputations()) {
             if(comp instanceof ChannelComputation) {
                 ChannelComputation stage  = (ChannelComputation) comp;
                 // Each channel stage works only on as many channels as are listed.

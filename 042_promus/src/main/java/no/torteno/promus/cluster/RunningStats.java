@@ -9,10 +9,10 @@ import no.torteno.tools.math.geometry.Vector3;
 public class RunningStats {
     private Vector3 centroid;
     private float weight;
-    private Vector3 weightedSum = Vector3.ZERO;
-    private Vector3 deltaSum = Vector3.ZERO;
-    private Vector3 squareSum = Vector3.ZERO;
-    private Vector3 stdDev = Vector3.ZERO;
+    private Vector3 weightedSum = Vector3.ORIGIN;
+    private Vector3 deltaSum = Vector3.ORIGIN;
+    private Vector3 squareSum = Vector3.ORIGIN;
+    private Vector3 stdDev = Vector3.ORIGIN;
 
     public RunningStats(Vector3 centroid) {
         this.centroid = centroid;
@@ -28,10 +28,10 @@ public class RunningStats {
      */
     public void reset() {
         weight = 0;
-        weightedSum = Vector3.ZERO;
-        deltaSum = Vector3.ZERO;
-        squareSum = Vector3.ZERO;
-        stdDev = Vector3.ZERO;
+        weightedSum = Vector3.ORIGIN;
+        deltaSum = Vector3.ORIGIN;
+        squareSum = Vector3.ORIGIN;
+        stdDev = Vector3.ORIGIN;
     }
 
     /**
@@ -45,19 +45,19 @@ public class RunningStats {
     }
 
     public void addSample(Vector3 sample, float weightToCenter) {
-        weightedSum = weightedSum.add(sample.multiply(weightToCenter));
+        weightedSum = weightedSum.add(sample.scale(weightToCenter));
         weight += weightToCenter;
 
         // Offsets are taken from the centroid before finish() moves it, so spread is measured
         // around the old centre.
         Vector3 offset = sample.subtract(centroid);
-        deltaSum = deltaSum.add(offset.multiply(weightToCenter));
+        deltaSum = deltaSum.add(offset.scale(weightToCenter));
 
         Vector3 square = new Vector3(
             offset.x * offset.x,
             offset.y * offset.y,
             offset.z * offset.z);
-        squareSum = squareSum.add(square.multiply(weightToCenter));
+        squareSum = squareSum.add(square.scale(weightToCenter));
     }
 
     public void finish() {

@@ -9,18 +9,18 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 
-import no.torteno.korona.data.frame.sample.beam.Beam;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.promus.echo.CountedRecord;
 import no.torteno.promus.echo.EchoLine;
 import no.torteno.promus.echo.EchoSegment;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.math.SphericalCoordinates;
-import no.torteno.tools.math.geom.Vector3;
-import no.torteno.tools.parameter.BooleanParameter;
-import no.torteno.tools.parameter.FloatParameter;
-import no.torteno.tools.parameter.IntParameter;
-import no.torteno.tools.parameter.ParameterKey;
-import no.torteno.tools.parameter.ParameterUnit;
+import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.IntParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
 
 /**
  * BeamGridder는 beam sample들을 grid에 채우는 Class로, footprint 설정에 따라
@@ -29,23 +29,23 @@ import no.torteno.tools.parameter.ParameterUnit;
  */
 public class BeamGridder extends GridderBase {
     //Gridder 설정 값
-    public final BooleanParameter rightFacing = new RightFacingParam(this, new ParameterKey("RightFacing"), true, "Check if you want the origin to be at the left side of the screen");
-    public final BooleanParameter useFootprint = new BooleanParameter(new ParameterKey("UseFootPrint"), false, "Check if the footprint should be used in the grid filling");
+    public final BooleanParameter rightFacing = new RightFacingParam(this, new ParameterName("RightFacing"), true, "Check if you want the origin to be at the left side of the screen");
+    public final BooleanParameter useFootprint = new BooleanParameter(new ParameterName("UseFootPrint"), false, "Check if the footprint should be used in the grid filling");
     /**
      * Given in degrees and converted to radians for each beam in gridSamples.
      */
-    public final FloatParameter openingAngle = new FloatParameter(new ParameterKey("OpeningAngle"), 3, ParameterUnit.ANGLE, "The opening angle of the beams");
-    public final BooleanParameter useSingleFan = new BooleanParameter(new ParameterKey("UseSingleFan"), false, "Grid only a single horizontal fan");
+    public final FloatValueParameter openingAngle = new FloatValueParameter(new ParameterName("OpeningAngle"), 3, Unit.DEGREES, "The opening angle of the beams");
+    public final BooleanParameter useSingleFan = new BooleanParameter(new ParameterName("UseSingleFan"), false, "Grid only a single horizontal fan");
     /**
      * Compared with the sector number that toCellIndex computes from a beam or record index.
      */
-    public final IntParameter fanNumber = new FanNumberParam(this, new ParameterKey("FanNumber"), 0, ParameterUnit.NONE, "The fan number");
+    public final IntParameter fanNumber = new FanNumberParam(this, new ParameterName("FanNumber"), 0, Unit.NONE, "The fan number");
     /**
      * Both depth limits are read on every gridding call and are inclusive. Changing them does not
      * rebuild the grid.
      */
-    public final FloatParameter minDepth = new FloatParameter(new ParameterKey("MinDepth"), 0, ParameterUnit.LENGTH, "Upper limit in range filter");
-    public final FloatParameter maxDepth = new FloatParameter(new ParameterKey("MaxDepth"), 1000, ParameterUnit.LENGTH, "Lower limit in range filter");
+    public final FloatValueParameter minDepth = new FloatValueParameter(new ParameterName("MinDepth"), 0, Unit.METRES, "Upper limit in range filter");
+    public final FloatValueParameter maxDepth = new FloatValueParameter(new ParameterName("MaxDepth"), 1000, Unit.METRES, "Lower limit in range filter");
 
     private DepthRangeEditor fanState;
 
@@ -103,11 +103,11 @@ public class BeamGridder extends GridderBase {
      * 실제 grid 모델에 samples(single data plot 단위)를 tiling하는 함수
      */
     @Override
-    protected void gridSamples(final List<Beam> samples, final List<CountedRecord> cellSamples) {
+    protected void gridSamples(final List<ChannelData> samples, final List<CountedRecord> cellSamples) {
         for (CountedRecord rec : cellSamples) {
             final int idx = rec.getIndex();
             // With single-fan gridding, only records in the selected sector are kept.
-            if (useSingleFan.getValue() && toCellIndex(idx) != fanNumber.getValue()) {
+            if (useSingleFan.getValue() && toCellIndex(idx) != fanNumber.getInt()) {
                 continue;
             }
             final float depth = rec.getSampleValue();
@@ -121,19 +121,19 @@ public class BeamGridder extends GridderBase {
             }
             grid.addSample(pos.x, pos.y);
         }
-        for (final Beam sample : samples) {
+        for (final ChannelData sample : samples) {
             // Frames may hold null beams; these are skipped.
             if (sample == null) {
                 continue;
             }
             final int idx = sample.getIndex();
-            if (useSingleFan.getValue() && toCellIndex(idx) != fanNumber.getValue()) {
+            if (useSingleFan.getValue() && toCellIndex(idx) != fanNumber.getInt()) {
                 continue;
             }
             final float startOffset = sample.getStartOffset();
             final double rowAngle = -dataSource.getRowAngleRad(idx);
             final double rowElevation = dataSource.getRowElevationRad(idx);
-            final float offsetIncr = sample.getSampleSpacing();
+            final float offsetIncr = sample.getSampleDistance();
             final float cellSize = grid.getCellWidth();
             // Groups samples so that each downsampled value spans about half a cell. With cell
             // width 2.5 and spacing 0.1, the stride is 12. The stride is at least 1 even when the

@@ -1,8 +1,8 @@
 package no.torteno.promus.depthrange;
 
-import no.torteno.tools.parameter.IntParameter;
-import no.torteno.tools.parameter.ParameterKey;
-import no.torteno.tools.parameter.ParameterUnit;
+import no.torteno.tools.param.IntParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
 
 /**
  * Editable only while single-fan gridding is on; otherwise gridSamples ignores the fan number.
@@ -11,7 +11,7 @@ class FanNumberParam extends IntParameter {
 
     private final BeamGridder owner;
 
-    FanNumberParam(BeamGridder owner, ParameterKey key, int argValue, ParameterUnit argType, String argDescription) {
+    FanNumberParam(BeamGridder owner, ParameterName key, int argValue, Unit argType, String argDescription) {
         super(key, argValue, argType, argDescription);
         this.owner = owner;
     }

@@ -3,7 +3,7 @@ package no.torteno.promus.depthrange;
 import java.util.List;
 import java.util.concurrent.RecursiveAction;
 
-import no.torteno.korona.data.frame.sample.beam.Beam;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.promus.echo.CountedRecord;
 
 /**
@@ -12,11 +12,11 @@ import no.torteno.promus.echo.CountedRecord;
  */
 class GridSubTask extends RecursiveAction {
 
-    private final List<Beam> samples;
+    private final List<ChannelData> samples;
     private final List<CountedRecord> cellSamples;
     private final GridderBase owner;
 
-    GridSubTask(GridderBase owner, final List<Beam> samples, final List<CountedRecord> cellSamples) {
+    GridSubTask(GridderBase owner, final List<ChannelData> samples, final List<CountedRecord> cellSamples) {
         this.owner = owner;
         this.samples = samples;
         this.cellSamples = cellSamples;

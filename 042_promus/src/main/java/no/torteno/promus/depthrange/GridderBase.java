@@ -5,22 +5,21 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import no.torteno.korona.computation.Computation;
+import no.torteno.korona.computation.SimplePingModule;
 import no.torteno.korona.computation.SampleDataListener;
-import no.torteno.korona.data.frame.Frame;
-import no.torteno.korona.data.frame.LCFrame;
-import no.torteno.korona.data.frame.sample.beam.Beam;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.sampling.SampleData;
 import no.torteno.promus.echo.CountedRecord;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.concurrent.Pools;
-import no.torteno.tools.parameter.ChoiceParameter;
-import no.torteno.tools.parameter.Constraints;
-import no.torteno.tools.parameter.FloatParameter;
-import no.torteno.tools.parameter.IntParameter;
-import no.torteno.tools.parameter.ParameterKey;
-import no.torteno.tools.parameter.ParameterUnit;
+import no.torteno.tools.param.ChoiceParameter;
+import no.torteno.tools.param.Validators;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.IntParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -30,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
  * filling a grid with multibeam samples.
  *
  */
-public abstract class GridderBase extends Computation implements SampleDataListener {
+public abstract class GridderBase extends SimplePingModule implements SampleDataListener {
 
     protected EchoConfiguration dataSource;
     private int step;
@@ -40,21 +39,21 @@ public abstract class GridderBase extends Computation implements SampleDataListe
     GridderBase() {
     }
 
-    public final FloatParameter xDimension = new XDimensionParam(this, new ParameterKey("XDimension"),
-            500.0f, ParameterUnit.LENGTH, "X-dimension of grid");
+    public final FloatValueParameter xDimension = new XDimensionParam(this, new ParameterName("XDimension"),
+            500.0f, Unit.METRES, "X-dimension of grid");
 
-    public final FloatParameter yDimension = new YDimensionParam(this, new ParameterKey("YDimension"),
-            300.0f, ParameterUnit.LENGTH, "Y-dimension of grid");
+    public final FloatValueParameter yDimension = new YDimensionParam(this, new ParameterName("YDimension"),
+            300.0f, Unit.METRES, "Y-dimension of grid");
 
-    public final IntParameter xResolution = new XResolutionParam(this, new ParameterKey("XResolution"),
-            200, ParameterUnit.COUNT, "The resolution in x-direction", Constraints.minimum(0));
+    public final IntParameter xResolution = new XResolutionParam(this, new ParameterName("XResolution"),
+            200, Unit.COUNT, "The resolution in x-direction", Validators.atLeast(0));
 
-    public final IntParameter yResolution = new YResolutionParam(this, new ParameterKey("YResolution"),
-            200, ParameterUnit.COUNT, "The resolution in y-direction", Constraints.minimum(0));
-    public final ChoiceParameter<GriddingType> griddingType = new GriddingTypeParam(this, new ParameterKey("GriddingType"),
+    public final IntParameter yResolution = new YResolutionParam(this, new ParameterName("YResolution"),
+            200, Unit.COUNT, "The resolution in y-direction", Validators.atLeast(0));
+    public final ChoiceParameter<GriddingType> griddingType = new GriddingTypeParam(this, new ParameterName("GriddingType"),
             GriddingType.AVERAGE, "What logic to use if multiple samples are gridded to the same cell",
             GriddingType.values());
-    private LCFrame lastFrame;
+    private Ping lastFrame;
 
     /**
      * utility method for downsampling an array of floats by averaging each
@@ -137,10 +136,10 @@ public abstract class GridderBase extends Computation implements SampleDataListe
         if (grid == null) {
             // Puts the origin at three quarters of the y-dimension. With 300 and 200 rows, the
             // origin is at y = 225 and cells are 1.5 high, so rows cover y from -225 up to 75.
-            grid = new SampleGrid(xDimension.getValue(), yDimension.getValue(), xResolution.getValue(), yResolution.getValue(),
+            grid = new SampleGrid(xDimension.getValue(), yDimension.getValue(), xResolution.getInt(), yResolution.getInt(),
                     new Point2D.Float(0f, 3f * yDimension.getValue() / 4));
         } else {
-            grid.reconfigure(xDimension.getValue(), yDimension.getValue(), xResolution.getValue(), yResolution.getValue(),
+            grid.reconfigure(xDimension.getValue(), yDimension.getValue(), xResolution.getInt(), yResolution.getInt(),
                     new Point2D.Float(0f, 3f * yDimension.getValue() / 4));
         }
         // The selected name must match a GriddingType constant; otherwise valueOf throws
@@ -152,12 +151,12 @@ public abstract class GridderBase extends Computation implements SampleDataListe
         grid.addListener(renderer);
     }
 
-    protected abstract void gridSamples(final List<Beam> list, final List<CountedRecord> cellSamples);
+    protected abstract void gridSamples(final List<ChannelData> list, final List<CountedRecord> cellSamples);
 
     @Override
-    protected void configure() {
+    protected void start() {
         // If no EchoConfiguration is registered, the previous data source stays in place.
-        final EchoConfiguration source = (EchoConfiguration) getContext().lookup(EchoConfiguration.class);
+        final EchoConfiguration source = (EchoConfiguration) getDataContext().getSetup().getComponent(EchoConfiguration.class);
 
         if (source != null) {
             setDataSource(source);
@@ -168,7 +167,7 @@ public abstract class GridderBase extends Computation implements SampleDataListe
      * Shifts the grid by the distance moved since the previous frame, then grids
      * the frame's samples in parallel batches.
      */
-    protected void gridFrame(final Frame frame) {
+    protected void gridFrame(final Ping frame) {
         // The first frame after a reset has no predecessor, so the grid is not shifted.
         if (lastFrame != null) {
             final float diff = (float) MathUtils.toDistance(frame.getPosition() - lastFrame.getPosition());
@@ -176,7 +175,7 @@ public abstract class GridderBase extends Computation implements SampleDataListe
             grid.shift(diff);
         }
         lastFrame = frame.getLCFrame();
-        final List<Beam> samples = Arrays.asList(frame.getSamples());
+        final List<ChannelData> samples = Arrays.asList(frame.getSamples());
         final List<CountedRecord> cellSamples = frame.getRecords(CountedRecord.class);
 
         final List<GridSubTask> tasks = new ArrayList<GridSubTask>();

@@ -1,7 +1,7 @@
 package no.torteno.promus.depthrange;
 
-import no.torteno.tools.parameter.ChoiceParameter;
-import no.torteno.tools.parameter.ParameterKey;
+import no.torteno.tools.param.ChoiceParameter;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Only the combine mode changes, so cells keep their values. The grid may still be null while the
@@ -11,7 +11,7 @@ class GriddingTypeParam extends ChoiceParameter<GriddingType> {
 
     private final GridderBase owner;
 
-    GriddingTypeParam(GridderBase owner, ParameterKey arg1, GriddingType arg2, String arg3, GriddingType[] arg4) {
+    GriddingTypeParam(GridderBase owner, ParameterName arg1, GriddingType arg2, String arg3, GriddingType[] arg4) {
         super(arg1, arg2, arg3, arg4);
         this.owner = owner;
     }

@@ -1,7 +1,7 @@
 package no.torteno.promus.depthrange;
 
-import no.torteno.tools.parameter.BooleanParameter;
-import no.torteno.tools.parameter.ParameterKey;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Toggling rebuilds the grid and discards its values, because isReversed feeds the renderer.
@@ -10,7 +10,7 @@ class RightFacingParam extends BooleanParameter {
 
     private final BeamGridder owner;
 
-    RightFacingParam(BeamGridder owner, ParameterKey arg1, boolean arg2, String arg3) {
+    RightFacingParam(BeamGridder owner, ParameterName arg1, boolean arg2, String arg3) {
         super(arg1, arg2, arg3);
         this.owner = owner;
     }

@@ -6,7 +6,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import no.torteno.korona.data.frame.sample.beam.BeamValues;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.tools.MathUtils;
 
 /**
@@ -336,7 +336,7 @@ public class SampleGrid {
         yy = MathUtils.clamp(yy, 0, height - 1);
         GridCell[] line = yy < cells.size() ? cells.get(yy) : null;
         // A missing row or column gives the display value of an empty cell.
-        return line != null && xx < line.length ? BeamValues.toDisplayValue(line[xx].value) : BeamValues.toDisplayValue(ZERO_VALUE);
+        return line != null && xx < line.length ? ChannelData.toDisplayValue(line[xx].value) : ChannelData.toDisplayValue(ZERO_VALUE);
     }
 
     public void printGrid() {

@@ -10,12 +10,10 @@ import no.torteno.korona.color.ColorScale;
 import no.torteno.korona.color.ColorScaleProvider;
 import no.torteno.korona.color.IndexedPalette;
 import no.torteno.korona.color.Palette;
-import no.torteno.korona.computation.AbstractProcessor;
-import no.torteno.korona.computation.Processor;
-import no.torteno.korona.data.model.PingData;
+import no.torteno.korona.computation.SimplePingModule;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.util.PingUtils;
-import no.torteno.korona.data.util.transform.PingTransformProvider;
-import no.torteno.korona.data.util.transform.TransformProvider;
+import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.ping.GridBuffers;
 import no.torteno.promus.ping.NoOpMask;
@@ -28,7 +26,7 @@ import no.torteno.tools.graphics.texture.ByteTexture;
 import no.torteno.tools.graphics.texture.FloatTexture;
 import no.torteno.tools.math.geometry.Rotation;
 import no.torteno.tools.math.geometry.Transform;
-import no.torteno.tools.math.geometry.Vector3f;
+import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.settings.BooleanSetting;
 import no.torteno.tools.settings.SettingKey;
 import no.torteno.tools.ui.UiThread;
@@ -39,7 +37,7 @@ import org.jetbrains.annotations.Nullable;
  * Processor that feeds each ping into a PromusViewer 3D scene as float and byte textures,
  * optionally with the bottom surface.
  */
-public class SurfaceView extends AbstractProcessor implements Processor {
+public class SurfaceView extends SimplePingModule implements SimplePingModule {
 
     private final IntBuffer indexBuffer = IntBuffer.allocate(1024);
     private final PromusViewer scene = new PromusViewer();
@@ -62,18 +60,18 @@ public class SurfaceView extends AbstractProcessor implements Processor {
         });
 
         // Forearm node is turned 180 degrees about x.
-        Rotation steering = Rotation.fromAxisAngle(180.0, new Vector3f(1, 0, 0));
-        Transform steeringTransform = new Transform(Vector3f.ZERO, steering);
+        Rotation steering = Rotation.fromAxisAngle(180.0, new Vector3(1, 0, 0));
+        Transform steeringTransform = new Transform(Vector3.ORIGIN, steering);
         scene.getForearmNode().setTransform(steeringTransform);
 
         // Tool frame built from three axis vectors and placed 5 units along z.
-        Rotation toolFrame = new Rotation(new Vector3f(0, -1, 0), new Vector3f(-1, 0, 0), new Vector3f(0, 0, -1));
-        Transform toolTransform = new Transform(new Vector3f(0, 0, 5), toolFrame);
+        Rotation toolFrame = new Rotation(new Vector3(0, -1, 0), new Vector3(-1, 0, 0), new Vector3(0, 0, -1));
+        Transform toolTransform = new Transform(new Vector3(0, 0, 5), toolFrame);
 
         scene.getToolNode().setTransform(toolTransform);
         scene.setForceRedraw(true);
 
-        Vector3f cameraPosition = new Vector3f(200.0f, 0, -100.0f);
+        Vector3 cameraPosition = new Vector3(200.0f, 0, -100.0f);
         scene.updateCameraPosition(cameraPosition);
 
         // Kept in a field so setSource can remove the very instance it added; a new method
@@ -127,28 +125,28 @@ public class SurfaceView extends AbstractProcessor implements Processor {
     }
 
     @Override
-    protected void configure() {
+    protected void start() {
         // Without an EchoConfiguration in the context, the half-angle values keep their previous
         // values, 0 at first.
-        pose = (EchoConfiguration) getContext().get(EchoConfiguration.class);
+        pose = (EchoConfiguration) getDataContext().getSetup().getComponent(EchoConfiguration.class);
         if (pose != null) {
             cosHalfAngle = (float) Math.cos(pose.getRangeRad() * 0.5);
             sinHalfAngle = (float) Math.sin(pose.getRangeRad() * 0.5);
         }
     }
 
-    protected void process(PingData dataRecord) {
-        if (!dataRecord.getBeams().isEmpty()) {
-            TransformProvider pro = new PingTransformProvider(dataRecord);
-            Transform vesselTransform = pro.getVesselTransform(dataRecord);
+    protected void processPing(Ping dataRecord) {
+        if (!dataRecord.getRecords().isEmpty()) {
+            PingTransform pro = new PingTransform(dataRecord);
+            Transform vesselTransform = pro.getTransform(dataRecord);
             Transform steeringTransform = pro.getSteeringTransform(dataRecord);
             // Arm transform is the inverse steering composed with the vessel transform.
-            scene.getArmNode().setTransform(steeringTransform.inverse().compose(vesselTransform));
+            scene.getArmNode().setTransform(steeringTransform.invert().multiply(vesselTransform));
 
             float range = PingUtils.getRange(dataRecord);
             // Camera sits half the range out along the sector's half angle. Example: range 100 and
             // a 90 degree sector give about (35.4, 0, -35.4).
-            Vector3f cameraPosition = new Vector3f(range * 0.5f * cosHalfAngle, 0, -range * 0.5f * sinHalfAngle);
+            Vector3 cameraPosition = new Vector3(range * 0.5f * cosHalfAngle, 0, -range * 0.5f * sinHalfAngle);
             scene.updateCameraPosition(cameraPosition);
 
             int rows = PingUtils.getRowCount(dataRecord);

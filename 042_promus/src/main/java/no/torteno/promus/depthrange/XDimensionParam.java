@@ -1,17 +1,17 @@
 package no.torteno.promus.depthrange;
 
-import no.torteno.tools.parameter.FloatParameter;
-import no.torteno.tools.parameter.ParameterKey;
-import no.torteno.tools.parameter.ParameterUnit;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
 
 /**
  * Any change rebuilds the grid, which reallocates it and discards all gridded values.
  */
-class XDimensionParam extends FloatParameter {
+class XDimensionParam extends FloatValueParameter {
 
     private final GridderBase owner;
 
-    XDimensionParam(GridderBase owner, ParameterKey id, float arg2, ParameterUnit arg3, String arg4) {
+    XDimensionParam(GridderBase owner, ParameterName id, float arg2, Unit arg3, String arg4) {
         super(id, arg2, arg3, arg4);
         this.owner = owner;
     }

@@ -1,9 +1,9 @@
 package no.torteno.promus.depthrange;
 
-import no.torteno.tools.parameter.IntParameter;
-import no.torteno.tools.parameter.ParameterConstraint;
-import no.torteno.tools.parameter.ParameterKey;
-import no.torteno.tools.parameter.ParameterUnit;
+import no.torteno.tools.param.IntParameter;
+import no.torteno.tools.param.Validators;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
 
 /**
  * Changing the column count rebuilds the grid and discards gridded values. Zero columns pass the
@@ -13,7 +13,7 @@ class XResolutionParam extends IntParameter {
 
     private final GridderBase owner;
 
-    XResolutionParam(GridderBase owner, ParameterKey id, int arg2, ParameterUnit arg3, String arg4, ParameterConstraint arg5) {
+    XResolutionParam(GridderBase owner, ParameterName id, int arg2, Unit arg3, String arg4, Validators arg5) {
         super(id, arg2, arg3, arg4, arg5);
         this.owner = owner;
     }

@@ -1,17 +1,17 @@
 package no.torteno.promus.depthrange;
 
-import no.torteno.tools.parameter.FloatParameter;
-import no.torteno.tools.parameter.ParameterKey;
-import no.torteno.tools.parameter.ParameterUnit;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
 
 /**
  * Any change rebuilds the grid; new cell sizes follow, and gridded values are discarded.
  */
-class YDimensionParam extends FloatParameter {
+class YDimensionParam extends FloatValueParameter {
 
     private final GridderBase owner;
 
-    YDimensionParam(GridderBase owner, ParameterKey id, float arg2, ParameterUnit arg3, String arg4) {
+    YDimensionParam(GridderBase owner, ParameterName id, float arg2, Unit arg3, String arg4) {
         super(id, arg2, arg3, arg4);
         this.owner = owner;
     }

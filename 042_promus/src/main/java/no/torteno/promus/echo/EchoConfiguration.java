@@ -6,21 +6,19 @@ import java.util.Collections;
 import java.util.List;
 import java.util.logging.Level;
 
-import no.torteno.korona.data.model.elements.AbstractElement;
-import no.torteno.korona.data.model.elements.DataElement;
-import no.torteno.korona.data.records.BeamArraysTag;
-import no.torteno.korona.data.records.BeamData;
-import no.torteno.korona.data.records.CalibrationTag;
-import no.torteno.korona.data.records.FrequencyTag;
-import no.torteno.korona.data.records.GeneralTag;
-import no.torteno.korona.data.records.Record;
-import no.torteno.korona.data.records.RecordParseException;
-import no.torteno.korona.data.records.XmlRecord;
-import no.torteno.korona.data.records.XmlTags;
+import no.torteno.korona.data.datagram.BeamArrays;
+import no.torteno.korona.data.datagram.BeamWeights;
+import no.torteno.korona.data.datagram.Calibration;
+import no.torteno.korona.data.datagram.FrequencyInfo;
+import no.torteno.korona.data.datagram.GeneralInfo;
+import no.torteno.korona.data.datagram.Datagram;
+import no.torteno.korona.data.datagram.DatagramParseException;
+import no.torteno.korona.data.datagram.ConfigurationDatagram;
+import no.torteno.korona.data.datagram.XmlHelper;
 import no.torteno.promus.ping.BeamVertexCache;
-import no.torteno.tools.logging.Logs;
-import no.torteno.tools.math.Orientation;
-import no.torteno.tools.math.geometry.Point;
+import no.torteno.tools.logging.Log;
+import no.torteno.tools.math.Angle;
+import no.torteno.tools.math.geometry.Vector3;
 
 import org.dom4j.Element;
 import org.jetbrains.annotations.Nullable;
@@ -29,8 +27,7 @@ import org.jetbrains.annotations.Nullable;
  * Beam layout parsed from an XML record. Sample indices are base 1 and laid out row by row, with
  * sectorSize beams per row.
  */
-public class EchoConfiguration
-		extends AbstractElement {
+public class EchoConfiguration {
 	private static final String
 			CONFIGURATION_TAG = "Configuration";
 	private static final String GENERAL_TAG = "General";
@@ -39,13 +36,13 @@ public class EchoConfiguration
 	private static final String BEAM_WEIGHTS_TAG = "BeamWeights";
 	private static final String BEAM_ARRAYS_TAG = "BeamArrays";
 	private static final String CALIBRATION_TAG = "Calibration";
-	private final XmlRecord document;
-	private final GeneralTag general;
-	private final FrequencyTag frequency;
+	private final ConfigurationDatagram document;
+	private final GeneralInfo general;
+	private final FrequencyInfo frequency;
 	private final SectorTag sector;
-	private final CalibrationTag calibration;
-	private final BeamArraysTag beamArrays;
-	private final BeamData data;
+	private final Calibration calibration;
+	private final BeamArrays beamArrays;
+	private final BeamWeights data;
 	private final int sectorSize;
 	private final SectorGeometry geometry;
 	private final BeamVertexCache model;
@@ -55,26 +52,25 @@ public class EchoConfiguration
 	/**
 	 * Malformed numbers surface as RecordParseException, which parse catches.
 	 */
-	private EchoConfiguration(XmlRecord input) {
-		super(input.getId());
+	private EchoConfiguration(ConfigurationDatagram input) {
 		this.document = input;
 		Element rootElement = input.getDocument().getRootElement();
 		try {
-			Element config = XmlTags
+			Element config = XmlHelper
 					.getChild(rootElement, CONFIGURATION_TAG);
-			general = XmlTags
-					.parseGeneral(config);
-			frequency = (FrequencyTag) XmlTags
-					.parse(config, new FrequencyTag());
-			sector = (SectorTag) XmlTags.parse(
+			general = new GeneralInfo(XmlHelper
+					.getChild(config, GENERAL_TAG));
+			frequency = new FrequencyInfo(XmlHelper
+					.getChild(config, FREQUENCY_TAG));
+			sector = (SectorTag) XmlHelper.parse(
 					config, new SectorTag());
-			calibration = (CalibrationTag) XmlTags.parse(
-					rootElement, new CalibrationTag());
-			data = XmlTags.parseBeamData(rootElement);
-			beamArrays = XmlTags
-					.parseBeamArrays(rootElement);
+			calibration = new Calibration(XmlHelper.getChild(
+					rootElement, CALIBRATION_TAG));
+			data = new BeamWeights(XmlHelper.getChild(rootElement, BEAM_WEIGHTS_TAG));
+			beamArrays = new BeamArrays(XmlHelper
+					.getChild(rootElement, BEAM_ARRAYS_TAG));
 		} catch (NumberFormatException ex) {
-			throw new RecordParseException("Error parsing CON1", ex);
+			throw new DatagramParseException("Error parsing CON1", ex);
 		}
 		// Beams per row: 64 beams in 4 rows gives 16. Zero rows throws ArithmeticException.
 		sectorSize = data.beams.length / data.rows.length;
@@ -122,12 +118,12 @@ public class EchoConfiguration
 	 * warning.
 	 */
 	@Nullable
-	public static EchoConfiguration parse(XmlRecord d) {
+	public static EchoConfiguration parse(ConfigurationDatagram d) {
 		if (hasConfiguration(d.getDocument().getRootElement())) {
 			try {
 				return new EchoConfiguration(d);
-			} catch (RecordParseException e) {
-				Logs.LOGGER.log(Level.WARNING, e.getMessage(), e);
+			} catch (DatagramParseException e) {
+				Log.LOGGER.log(Level.WARNING, e.getMessage(), e);
 			}
 		}
 		return null;
@@ -145,19 +141,19 @@ public class EchoConfiguration
 				root.element(CALIBRATION_TAG) != null;
 	}
 
-	public GeneralTag getGeneral() { return general; }
+	public GeneralInfo getGeneral() { return general; }
 
-	public FrequencyTag getFrequency() { return frequency; }
+	public FrequencyInfo getFrequency() { return frequency; }
 
 	public SectorTag getSector() { return sector; }
 
-	public CalibrationTag getCalibration() {
+	public Calibration getCalibration() {
 		return calibration;
 	}
 
-	public BeamData getData() { return data; }
+	public BeamWeights getData() { return data; }
 
-	public BeamArraysTag getBeamArrays() {
+	public BeamArrays getBeamArrays() {
 		return beamArrays;
 	}
 
@@ -224,7 +220,7 @@ public class EchoConfiguration
 		return (index - 1) / getSectorSize();
 	}
 
-	public Point pointAt(int index) {
+	public Vector3 pointAt(int index) {
 		return getSectorPoint(1, index);
 	}
 
@@ -413,26 +409,41 @@ public class EchoConfiguration
 				nextColumnIndex(i) == -1;
 	}
 
-	public Orientation getRowModel(int row) {
+	/** The beam's angle off the vertical, in radians; the index is base 1. */
+	public double getBeamAngle(int index) {
+		return Math.toRadians(getData().verticalAngles[index - 1]);
+	}
+
+	/** The horizontal angle from the outer edge of the first column to that of the last, in radians. */
+	public double getHorizontalOpeningAngle() {
+		return Math.abs(getUpperEdgeRad() - getLowerEdgeRad());
+	}
+
+	/** The vertical angle from the outer edge of the first row to that of the last, in radians. */
+	public double getVerticalOpeningAngle() {
+		return Math.abs(getUpperSectorEdge() - getLowerSectorEdge());
+	}
+
+	public Angle getRowModel(int row) {
 		// row and col here are base 1.
 		return data.getRowOrientations()[row - 1];
 	}
 
-	public Orientation getColumnModel(int col) {
+	public Angle getColumnModel(int col) {
 		return data.getColumnOrientations()[col - 1];
 	}
 
-	public Point getSectorPoint(float range, int sample) {
+	public Vector3 getSectorPoint(float range, int sample) {
 		return geometry.computePoint(range, sample);
 	}
 
 	public BeamVertexCache getModel() { return model; }
 
-	public List<Record> toRecords() {
+	public List<Datagram> toRecords() {
 		return Collections.singletonList(document);
 	}
 
-	@Override public DataElement toDataRecord() {
+	public EchoConfiguration toDataRecord() {
 		// Re-parses the stored XML into a fresh instance. The assert is checked only when
 		// assertions are enabled.
 		EchoConfiguration result = parse(document);

@@ -8,10 +8,8 @@ import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
-import no.torteno.korona.data.model.elements.DataElement;
-import no.torteno.korona.data.model.elements.lines.Line;
-import no.torteno.korona.data.model.elements.lines.LineRecord;
-import no.torteno.korona.data.records.Record;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.korona.data.datagram.Datagram;
 import no.torteno.korona.data.util.GainCurve;
 
 import org.jetbrains.annotations.Nullable;
@@ -19,12 +17,12 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A line stored only as sample segments. Full float values are rebuilt once, in toRecord.
  */
-public class EchoLine extends Line {
+public class EchoLine extends ChannelData {
 	private List<EchoSegment> segments;
 	@Nullable
-	private LineRecord cachedRecord;
+	private ChannelData cachedRecord;
 
-	public EchoLine(LineRecord l) {
+	public EchoLine(ChannelData l) {
 		super(l);
 		segments = new ArrayList<>();
 	}
@@ -33,18 +31,10 @@ public class EchoLine extends Line {
 	 * Wraps the record's SampleSegment objects without copying them.
 	 */
 	EchoLine(EchoLineRecord d) {
-		super(d);
+		super(d.toLine());
 		segments = d.segments.stream()
 				.map(seg -> new EchoSegment(this, seg))
 				.collect(Collectors.toList());
-	}
-
-	/**
-	 * Starts with no segments; copy fills them in.
-	 */
-	private EchoLine(Line e) {
-		super(e);
-		segments = new ArrayList<>();
 	}
 
 	public String describe() { return "Echo line data"; }
@@ -59,19 +49,18 @@ public class EchoLine extends Line {
 
 	public List<EchoSegment> getSegments() { return segments; }
 
-	@Override public LineRecord toRecord() {
+	public ChannelData toRecord() {
 		// Built once and then reused. Only trim clears the cache.
 		if (cachedRecord == null) {
-			LineRecord result = new LineRecord(this);
+			ChannelData result = copyHeader();
 			result.setValues(computeFloats(result));
-			result.setLine(this);
 			cachedRecord = result;
 		}
 		return cachedRecord;
 	}
 
 	// Samples outside every segment stay zero.
-	private float[] computeFloats(LineRecord result) {
+	private float[] computeFloats(ChannelData result) {
 		float[] floats = new float[getSampleCount()];
 		GainCurve agc = getGainCurve();
 		for (EchoSegment seg : segments) {
@@ -89,9 +78,9 @@ public class EchoLine extends Line {
 		return floats;
 	}
 
-	public List<Record> toRecords() {
-		EchoLineRecord d = new EchoLineRecord(getId());
-		fillHeader(d);
+	public List<Datagram> toRecords() {
+		EchoLineRecord d = new EchoLineRecord(getChannel());
+		d.fillHeader(this);
 		d.version = 1;
 		d.segments = segments.stream()
 				.map(seg -> seg.segment)
@@ -114,7 +103,6 @@ public class EchoLine extends Line {
 	 * trimmed to (15, 25), becomes offset 15 with 10 samples.
 	 */
 	public void trim(int fromIndex, int toIndex) {
-		invalidate();
 		segments = segments.stream()
 				.map(segment -> {
 					int segStart = segment.getOffset();
@@ -140,11 +128,11 @@ public class EchoLine extends Line {
 		cachedRecord = null;
 	}
 
-	public Line copyLine() {
+	public ChannelData copyLine() {
 		return copy();
 	}
 
-	public DataElement toDataRecord() {
+	public ChannelData toDataRecord() {
 		return copy();
 	}
 }

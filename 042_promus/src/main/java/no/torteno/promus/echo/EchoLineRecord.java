@@ -4,10 +4,10 @@ import java.nio.ByteBuffer;
 import java.util.List;
 
 import no.torteno.korona.data.io.binary.codec.BinaryCodec;
-import no.torteno.korona.data.model.elements.LineSink;
-import no.torteno.korona.data.model.elements.lines.LineRecord;
-import no.torteno.korona.data.records.LineDatagram;
-import no.torteno.korona.data.records.RecordType;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.korona.data.datagram.LineDatagram;
+import no.torteno.korona.data.datagram.DatagramReader;
 
 /**
  * Record type ELR0: a line header followed by a list of sample segments.
@@ -19,26 +19,23 @@ public class EchoLineRecord extends LineDatagram {
 	public List<SampleSegment> segments = List.of();
 
 	public EchoLineRecord(long id) {
-		super(id);
+		super("ELR0", id);
 	}
 
 	public EchoLineRecord(long id, ByteBuffer bb) {
-		super(id);
+		super("ELR0", id);
 		// The header must be read before the segments.
 		readHeader(bb);
 		readSegments(bb);
 	}
 
-	@Override public void applyTo(LineSink target) {
+	@Override public void applyTo(Ping target) {
 		EchoLine echoLine = new EchoLine(this);
-		echoLine.setContext(target.getContext());
-		LineRecord record = echoLine.toRecord();
-		// The record is completed before the sink receives it.
-		record.complete();
-		target.addLine(record);
+		ChannelData record = echoLine.toRecord();
+		target.addChannel(record);
 	}
 
-	@Override public RecordType getType() { return PromusPlugin.elrRecord; }
+	public DatagramReader getReader() { return PromusPlugin.elrRecord; }
 
 	private void readSegments(ByteBuffer main) {
 		segments = BinaryCodec

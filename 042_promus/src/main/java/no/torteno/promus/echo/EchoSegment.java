@@ -1,6 +1,6 @@
 package no.torteno.promus.echo;
 
-import no.torteno.korona.data.model.elements.lines.LineRecord;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.util.GainCurve;
 
 import org.jetbrains.annotations.Nullable;
@@ -30,7 +30,7 @@ public class EchoSegment {
 			return floatCache;
 		}
 		float[] result = new float[getLength()];
-		LineRecord lineRecord = new LineRecord(line);
+		ChannelData lineRecord = line.copyHeader();
 		GainCurve agc = line.getGainCurve();
 		// The gain curve is indexed by the absolute sample position, offset plus i.
 		for (int i = 0; i < result.length; i++) {

@@ -4,34 +4,32 @@ import java.nio.ByteBuffer;
 import java.util.List;
 
 import no.torteno.korona.data.io.binary.codec.BinaryCodec;
-import no.torteno.korona.data.model.elements.IndexedElement;
-import no.torteno.korona.data.records.tables.TableEntry;
-import no.torteno.korona.data.records.tables.TableType;
+import no.torteno.korona.data.datagram.Datagram;
+import no.torteno.korona.data.datagram.DatagramReader;
 
 /**
  * Table entry holding a list of long indices, with table type 9.
  */
 public class IndexBlockRecord
-		extends TableEntry
-		implements IndexedElement {
+		extends Datagram {
 	/**
 	 * Listed by PromusPlugin.getTableTypes. The private ByteBuffer constructor is reached only
 	 * through this factory.
 	 */
-	public static final TableType
-			TYPE = new TableType(9, IndexBlockRecord::new);
+	public static final DatagramReader
+			TYPE = DatagramReader.of("TBL9", IndexBlockRecord::new);
 	private final List<Long> indices;
 
 	/**
 	 * Keeps the given list itself; it is not copied.
 	 */
 	public IndexBlockRecord(long id, List<Long> indices) {
-		super(id);
+		super("TBL9", id);
 		this.indices = indices;
 	}
 
 	private IndexBlockRecord(long id, ByteBuffer bb) {
-		super(id);
+		super("TBL9", id);
 		indices = BinaryCodec.readLongs(bb);
 	}
 
@@ -39,7 +37,7 @@ public class IndexBlockRecord
 		BinaryCodec.writeLongs(bb, indices);
 	}
 
-	@Override public TableType getType() { return TYPE; }
+	public DatagramReader getReader() { return TYPE; }
 
 	public List<Long> getIndices() {
 		return indices;

@@ -4,34 +4,32 @@ import java.nio.ByteBuffer;
 import java.util.List;
 
 import no.torteno.korona.data.io.binary.codec.BinaryCodec;
-import no.torteno.korona.data.model.elements.IndexedElement;
-import no.torteno.korona.data.records.BasicRecord;
-import no.torteno.korona.data.records.RecordType;
+import no.torteno.korona.data.datagram.Datagram;
+import no.torteno.korona.data.datagram.DatagramReader;
 
 /**
  * Record type CTC0, holding a list of long indices.
  */
-public class IndexListRecord extends BasicRecord
-		implements IndexedElement {
+public class IndexListRecord extends Datagram {
 	private final List<Long> indices;
 
 	public IndexListRecord(long id, List<Long> indices) {
-		super(id);
+		super("CTC0", id);
 		// Keeps the given list itself; it is not copied.
 		this.indices = indices;
 	}
 
 	public IndexListRecord(long id, ByteBuffer bb) {
-		super(id);
+		super("CTC0", id);
 		// Must read the same layout that writeTo writes with writeLongs.
 		indices = BinaryCodec.readLongs(bb);
 	}
 
-	@Override protected void writeTo(ByteBuffer bb) {
+	@Override public void writeTo(ByteBuffer bb) {
 		BinaryCodec.writeLongs(bb, indices);
 	}
 
-	@Override public RecordType getType() { return PromusPlugin.ctcRecord; }
+	public DatagramReader getReader() { return PromusPlugin.ctcRecord; }
 
 	public List<Long> getIndices() {
 		return indices;

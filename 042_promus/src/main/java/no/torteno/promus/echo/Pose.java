@@ -2,23 +2,23 @@ package no.torteno.promus.echo;
 
 import java.nio.ByteBuffer;
 
-import no.torteno.korona.data.record.DataRecord;
-import no.torteno.korona.data.record.RecordType;
-import no.torteno.tools.math.geometry.Frame;
-import no.torteno.tools.math.geometry.Vector3f;
+import no.torteno.korona.data.datagram.Datagram;
+import no.torteno.korona.data.datagram.DatagramReader;
+import no.torteno.tools.math.geometry.Rotation;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * One pose record: position, direction, depth and frame, with the given time passed to DataRecord.
  * The binary layout is shared by the ByteBuffer constructor and writeFields.
  */
-public class Pose extends DataRecord {
-    private final Vector3f position;
-    private final Vector3f direction;
-    private final Frame frame;
+public class Pose extends Datagram {
+    private final Vector3 position;
+    private final Vector3 direction;
+    private final Rotation frame;
     private final double depth;
 
-    public Pose(long time, Vector3f position, Vector3f direction, double depth, Frame frame) {
-        super(time);
+    public Pose(long time, Vector3 position, Vector3 direction, double depth, Rotation frame) {
+        super("SCD0", time);
 
         this.position = position;
         this.direction = direction;
@@ -31,15 +31,16 @@ public class Pose extends DataRecord {
      * as a double, then the frame. Both sides must change together.
      */
     public Pose(long time, ByteBuffer buffer) {
-        super(time);
+        super("SCD0", time);
 
-        position = new Vector3f(buffer.getFloat(), buffer.getFloat(), buffer.getFloat());
-        direction = new Vector3f(buffer.getFloat(), buffer.getFloat(), buffer.getFloat());
+        position = new Vector3(buffer.getFloat(), buffer.getFloat(), buffer.getFloat());
+        direction = new Vector3(buffer.getFloat(), buffer.getFloat(), buffer.getFloat());
         depth = buffer.getDouble();
-        frame = Frame.read(buffer);
+        frame = Rotation.read(buffer);
     }
 
-    public void write(ByteBuffer buffer) {
+    @Override
+    public void writeTo(ByteBuffer buffer) {
         writeFields(buffer);
     }
 
@@ -60,19 +61,19 @@ public class Pose extends DataRecord {
         frame.write(buffer);
     }
 
-    public RecordType getType() {
+    public DatagramReader getReader() {
         return PromusPlugin.scdRecord;
     }
 
-    public Vector3f getPosition() {
+    public Vector3 getPosition() {
         return position;
     }
 
-    public Vector3f getDirection() {
+    public Vector3 getDirection() {
         return direction;
     }
 
-    public Frame getFrame() {
+    public Rotation getFrame() {
         return frame;
     }
 }

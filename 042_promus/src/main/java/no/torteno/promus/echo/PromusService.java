@@ -1,26 +1,26 @@
 package no.torteno.promus.echo;
 
 import no.torteno.korona.plugins.DatagramService;
-import no.torteno.korona.plugins.Plugin;
-import no.torteno.tools.net.Datagram;
-import no.torteno.tools.params.Label;
+import no.torteno.korona.plugins.DatagramPlugin;
+import no.torteno.tools.crypto.License;
+import no.torteno.tools.param.ParameterName;
 
 public class PromusService
 		extends
 		DatagramService {
 	public PromusService() {
-		super(new Label("Promus"));
+		super(new ParameterName("Promus"));
 	}
 
 	/**
-	 * Only datagrams for which matches(10) holds are handled.
+	 * Only a licence that allows feature 10 gets the plug-in.
 	 */
-	@Override public boolean accepts(Datagram datagram) {
-		return datagram.matches(10);
+	@Override public boolean isSupported(License datagram) {
+		return datagram.allowsId(10);
 	}
 
-	@Override public Plugin createPlugin() {
+	@Override public DatagramPlugin createPlugin() {
 		// Each call creates a new plugin named with this service's label.
-		return new PromusPlugin(getName());
+		return new PromusPlugin(getDescriptor());
 	}
 }

@@ -2,20 +2,20 @@ package no.torteno.promus.echo;
 
 import java.util.Arrays;
 
-import no.torteno.korona.data.records.BeamData;
-import no.torteno.tools.math.Orientation;
-import no.torteno.tools.math.Projection;
-import no.torteno.tools.math.geometry.Point;
+import no.torteno.korona.data.datagram.BeamWeights;
+import no.torteno.tools.math.Geometry;
+import no.torteno.tools.math.Angle;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Per-beam orientations. equals and hashCode compare array contents, so geometries with equal
  * orientations are equal.
  */
 public final class SectorGeometry {
-	private final Orientation[] rowModels;
-	private final Orientation[] columnModels;
+	private final Angle[] rowModels;
+	private final Angle[] columnModels;
 
-	SectorGeometry(BeamData data) {
+	SectorGeometry(BeamWeights data) {
 		rowModels = data.getRowOrientations();
 		columnModels = data.getColumnOrientations();
 	}
@@ -29,10 +29,10 @@ public final class SectorGeometry {
 	 * @param range the range
 	 * @param sample ID of the sector (base 1)
 	 */
-	public Point computePoint(float range, int sample) {
+	public Vector3 computePoint(float range, int sample) {
 		// sample is base 1, so 0 throws ArrayIndexOutOfBoundsException.
-		return Projection.project(range, rowModels[sample - 1],
-				columnModels[sample - 1]);
+		return Geometry.sphericalToVector3(range, columnModels[sample - 1].getRadians(),
+				rowModels[sample - 1].getRadians());
 	}
 
 	@Override public boolean equals(Object o) {

@@ -1,6 +1,6 @@
 package no.torteno.promus.echo;
 
-import no.torteno.korona.data.records.ConfigTag;
+import no.torteno.korona.data.datagram.ConfigTag;
 
 /**
  * Config tag for the Sector element, the same name EchoConfiguration checks for.

@@ -1,7 +1,7 @@
 package no.torteno.promus.filter;
 
-import no.torteno.tools.parameter.BooleanParameter;
-import no.torteno.tools.parameter.Descriptor;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Shown as enabled only while UseNoiseFile is on; readNoiseFile reads this option only in that
@@ -12,7 +12,7 @@ class DayNoiseOption extends BooleanParameter {
     final NoiseLevelFilter filter;
 
     DayNoiseOption(NoiseLevelFilter filter,
-            Descriptor descriptor,
+            ParameterName descriptor,
             boolean val, String
             desc) {
         super(descriptor, val, desc);
@@ -21,6 +21,6 @@ class DayNoiseOption extends BooleanParameter {
 
     @Override
     public boolean isEnabled() {
-        return filter.useNoiseFile.booleanValue();
+        return filter.useNoiseFile.isTrue();
     }
 }

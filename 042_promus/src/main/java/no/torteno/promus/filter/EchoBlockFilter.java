@@ -6,27 +6,27 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import no.torteno.korona.computation.PingProcessor;
-import no.torteno.korona.data.sonar.PingData;
-import no.torteno.korona.data.sonar.beam.line.Line;
+import no.torteno.korona.computation.SimplePingModule;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.echo.EchoLine;
 import no.torteno.promus.echo.EchoSegment;
 import no.torteno.tools.Stopwatch;
-import no.torteno.tools.parameter.Descriptor;
-import no.torteno.tools.parameter.IntParameter;
-import no.torteno.tools.parameter.Unit;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.IntParameter;
+import no.torteno.tools.param.Unit;
 
 /**
  * Removes echo segments that belong to small blocks. A block is the set of segments joined through
  * north, south, east or west neighbour fans whose sample ranges overlap. It is kept only if it
  * spans at least MinimumBlockWidth beam columns and MinimumBlockHeight rows.
  */
-public class EchoBlockFilter extends PingProcessor {
+public class EchoBlockFilter extends SimplePingModule {
 
-    public final IntParameter minBlockWidth = new IntParameter(new Descriptor("MinimumBlockWidth"), 5, Unit.COUNT, "The minimum width of the echo block (number of beams).");
+    public final IntParameter minBlockWidth = new IntParameter(new ParameterName("MinimumBlockWidth"), 5, Unit.COUNT, "The minimum width of the echo block (number of beams).");
 
-    public final IntParameter minBlockHeight = new IntParameter(new Descriptor("MinimumBlockHeight"), 5, Unit.COUNT, "The minimum height of the echo block (number of beams).");
+    public final IntParameter minBlockHeight = new IntParameter(new ParameterName("MinimumBlockHeight"), 5, Unit.COUNT, "The minimum height of the echo block (number of beams).");
 
     private EchoConfiguration con1 = null;
     private int beamsPerRow;
@@ -38,8 +38,8 @@ public class EchoBlockFilter extends PingProcessor {
     private int removedSamples = 0;
 
     @Override
-    protected void onStart() {
-        con1 = getSource().getDatagram(EchoConfiguration.class);
+    protected void start() {
+        con1 = getDataContext().getSetup().getComponent(EchoConfiguration.class);
 
         if (con1 != null) {
             // Fans are numbered row by row from 1, with beamsPerRow fans to a row. All neighbour
@@ -50,10 +50,10 @@ public class EchoBlockFilter extends PingProcessor {
     }
 
     @Override
-    protected void process() {
-        totalTimer.start();
+    protected void processNext() {
+        totalTimer.resume();
 
-        PingData data = nextPing();
+        Ping data = nextPing();
         // A null ping ends the stream: statistics are printed and the counters are reset.
         if (data == null) {
             printStatistics();
@@ -70,14 +70,14 @@ public class EchoBlockFilter extends PingProcessor {
         Set<EchoSegment> visitedSegments = new HashSet<>();
 
         // Find all echoes
-        List<Line> rows = data.lines().collect(
+        List<ChannelData> rows = data.getRecords().stream().collect(
                 Collectors.toList());
 
         // Only echo lines are examined.
         if (!rows.isEmpty() && rows.get(0) instanceof EchoLine) {
             // Only the first line's type gates this loop; later lines that are not EchoLine are
             // skipped one by one.
-            for (Line row : rows) {
+            for (ChannelData row : rows) {
                 if (!(row instanceof EchoLine)) {
                     continue;
                 }
@@ -85,7 +85,7 @@ public class EchoBlockFilter extends PingProcessor {
                 EchoLine line
                         = (EchoLine) row;
 
-                int fanNumber = line.getFanNumber();
+                int fanNumber = line.getChannel();
 
                 // Copy the segments since we may be removing elements as we go along.
                 List<EchoSegment> segments
@@ -100,9 +100,9 @@ public class EchoBlockFilter extends PingProcessor {
                         continue;
                     }
 
-                    extracting.start();
+                    extracting.resume();
                     BlockExtent blockExtent = growBlock(firstSample, fanNumber, data);
-                    extracting.stop();
+                    extracting.pause();
 
                     // Mark all visited samples so they are not visited again.
                     List<BlockEntry> challenged = blockExtent.getMembers();
@@ -111,15 +111,15 @@ public class EchoBlockFilter extends PingProcessor {
                     }
 
                     // Now that we have a block, determine whether it should be kept
-                    if (blockExtent.sampleSpan() < minBlockWidth.intValue()
-                            || blockExtent.beamSpan() < minBlockHeight.intValue()) {
+                    if (blockExtent.sampleSpan() < minBlockWidth.getInt()
+                            || blockExtent.beamSpan() < minBlockHeight.getInt()) {
                         //  Discard all samples
                         for (BlockEntry entry : challenged) {
                             // Segments are removed from their own fan's line, which may not be the
                             // line being iterated; the copied list keeps the current iteration
                             // intact.
                             EchoLine echoLine
-                                    = (EchoLine) data.getLine(entry.getFanNumber());
+                                    = (EchoLine) data.getChannel(entry.getFanNumber());
 
                             if (echoLine != null) {
                                 echoLine.getSegments().remove(entry.getSample());
@@ -135,9 +135,9 @@ public class EchoBlockFilter extends PingProcessor {
             }
         }
 
-        emit(data);
+        emitPing(data);
 
-        totalTimer.stop();
+        totalTimer.pause();
     }
 
     /**
@@ -152,7 +152,7 @@ public class EchoBlockFilter extends PingProcessor {
     private BlockExtent growBlock(
             EchoSegment sample,
             int fanNumber,
-            PingData data) {
+            Ping data) {
         // Current set of samples being grown from
         List<BlockEntry> challenged
                 = new ArrayList<BlockEntry>();
@@ -189,13 +189,13 @@ public class EchoBlockFilter extends PingProcessor {
                 // Index -1 marks a missing neighbour, and previousRowIndex can also return 0. The
                 // > 0 check rejects both before the line lookup.
                 final EchoLine northFanLine
-                        = northFan > 0 ? (EchoLine) data.getLine(northFan) : null;
+                        = northFan > 0 ? (EchoLine) data.getChannel(northFan) : null;
                 final EchoLine southFanLine
-                        = southFan > 0 ? (EchoLine) data.getLine(southFan) : null;
+                        = southFan > 0 ? (EchoLine) data.getChannel(southFan) : null;
                 final EchoLine eastFanLine
-                        = eastFan > 0 ? (EchoLine) data.getLine(eastFan) : null;
+                        = eastFan > 0 ? (EchoLine) data.getChannel(eastFan) : null;
                 final EchoLine westFanLine
-                        = westFan > 0 ? (EchoLine) data.getLine(westFan) : null;
+                        = westFan > 0 ? (EchoLine) data.getChannel(westFan) : null;
 
                 // Add the overlapping segments of neighbouring fans to the block
                 List<EchoSegment> northEchoes = null;
@@ -310,7 +310,7 @@ public class EchoBlockFilter extends PingProcessor {
      */
     private int nextRowIndex(int fanNumber) {
         int ni = fanNumber + beamsPerRow;
-        if (ni > con1.getData().fans.length) {
+        if (ni > con1.getData().beams.length) {
            ni = -1;
         }
         return ni;
@@ -382,9 +382,9 @@ public class EchoBlockFilter extends PingProcessor {
      * Timers and counters are reset after printing, so each report covers one stream.
      */
     private void printStatistics() {
-        System.out.println("Total time: " + totalTimer.getElapsed());
+        System.out.println("Total time: " + totalTimer.elapsedSeconds());
 
-        System.out.println("Block extraction time: " + extracting.getElapsed());
+        System.out.println("Block extraction time: " + extracting.elapsedSeconds());
 
         totalTimer.reset();
         extracting.reset();

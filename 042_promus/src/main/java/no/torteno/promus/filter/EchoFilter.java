@@ -7,54 +7,52 @@ import java.util.Collections;
 import java.util.List;
 
 import no.torteno.korona.computation.ComputationException;
-import no.torteno.korona.computation.PingFilter;
-import no.torteno.korona.data.sonar.DataSet;
-import no.torteno.korona.data.sonar.PingData;
-import no.torteno.korona.data.sonar.beam.line.Line;
-import no.torteno.korona.data.sonar.beam.line.SampleLine;
-import no.torteno.korona.data.sonar.beam.raw.RawFan;
-import no.torteno.korona.data.util.transform.GlobalTransform;
-import no.torteno.korona.data.util.transform.PingGlobalTransform;
-import no.torteno.promus.config.TransducerConfig;
-import no.torteno.promus.config.TransducerConfigService;
+import no.torteno.korona.computation.SimplePingModule;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.korona.data.util.transform.PingTransform;
+import no.torteno.promus.config.PromusTransducerConfig;
+import no.torteno.promus.config.PromusTransducerSetup;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.ping.SensorTransform;
 import no.torteno.promus.ping.TransformChain;
-import no.torteno.tools.Numbers;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.math.Angle;
-import no.torteno.tools.math.Spherical;
+import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
-import no.torteno.tools.parameter.ChoiceParameter;
-import no.torteno.tools.parameter.Descriptor;
-import no.torteno.tools.parameter.FloatParameter;
-import no.torteno.tools.parameter.IntParameter;
-import no.torteno.tools.parameter.Limits;
-import no.torteno.tools.parameter.Unit;
-import no.torteno.tools.xml.XmlReader;
+import no.torteno.tools.param.ChoiceParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.IntParameter;
+import no.torteno.tools.param.Validators;
+import no.torteno.tools.param.Unit;
+import no.torteno.tools.xml.XmlFiles;
+
+import lombok.SneakyThrows;
 
 /**
  * Discards echo data outside the configured range, depth, horizontal distance
  * and fan limits.
  */
-public class EchoFilter extends PingFilter {
+public class EchoFilter extends SimplePingModule {
 
-    public final FloatParameter minRange = new FloatParameter(
-            new Descriptor("MinRange", "Minimal range"), 0f, Unit.METERS,
+    public final FloatValueParameter minRange = new FloatValueParameter(
+            new ParameterName("MinRange", "Minimal range"), 0f, Unit.METRES,
             "Data with a range less than this value will be discarded");
 
-    public final FloatParameter maxRange = new FloatParameter(
-            new Descriptor("MaxRange", "Maximal range"), 400f, Unit.METERS,
+    public final FloatValueParameter maxRange = new FloatValueParameter(
+            new ParameterName("MaxRange", "Maximal range"), 400f, Unit.METRES,
             "Data with a range larger than this value will be discarded");
 
     // ---------------------------------------------------------------------------
 
-    public final FloatParameter minHorizontal = new FloatParameter(
-            new Descriptor("MinHorizontal", "Minimum horizontal distance"), 0f, Unit.METERS,
+    public final FloatValueParameter minHorizontal = new FloatValueParameter(
+            new ParameterName("MinHorizontal", "Minimum horizontal distance"), 0f, Unit.METRES,
             "Data with a horizontal distance from the transducer less than this value will be discarded");
 
-    public final FloatParameter maxHorizontal = new FloatParameter(
-            new Descriptor("MaxHorizontal", "Maximum horizontal distance"), 1000f, Unit.METERS,
+    public final FloatValueParameter maxHorizontal = new FloatValueParameter(
+            new ParameterName("MaxHorizontal", "Maximum horizontal distance"), 1000f, Unit.METRES,
             "Data with a horizontal distance from the transducer larger than this value will be discarded");
 
     private static final String sampleCenter = "Sample center";
@@ -67,23 +65,23 @@ public class EchoFilter extends PingFilter {
             = ImmutableList.of(sampleCenter, sampleExtent);
 
     public final ChoiceParameter<String> horizontalCut = new ChoiceParameter<>(
-            new Descriptor("HorizontalCut", "Horizontal cut test position"),
+            new ParameterName("HorizontalCut", "Horizontal cut test position"),
             sampleCenter,
             "Where to test for the horizontal cut",
             cutNames
     );
 
     // ---------------------------------------------------------------------------
-    public final FloatParameter minDepth = new FloatParameter(
-            new Descriptor("MinDepth", "Minimal depth"), 0f, Unit.METERS,
+    public final FloatValueParameter minDepth = new FloatValueParameter(
+            new ParameterName("MinDepth", "Minimal depth"), 0f, Unit.METRES,
             "Data with depth less than this value will be discarded");
 
-    public final FloatParameter maxDepth = new FloatParameter(
-            new Descriptor("MaxDepth", "Maximal depth"), 1000f, Unit.METERS,
+    public final FloatValueParameter maxDepth = new FloatValueParameter(
+            new ParameterName("MaxDepth", "Maximal depth"), 1000f, Unit.METRES,
             "Data with depth larger than this value will be discarded");
 
     public final ChoiceParameter<String> depthCut = new ChoiceParameter<>(
-            new Descriptor("DepthCut", "Depth cut test position"),
+            new ParameterName("DepthCut", "Depth cut test position"),
             sampleExtent,
             "Where to test for the depth cut",
             cutNames
@@ -94,31 +92,31 @@ public class EchoFilter extends PingFilter {
      * Scaling of the one-way equivalent beam width for use in horizontal and
      * depth cuts.
      */
-    public final FloatParameter beamWidthScaling = new FloatParameter(
-            new Descriptor("BeamWidthScaling", "Scaling of the one-way equivalent beam width"),
+    public final FloatValueParameter beamWidthScaling = new FloatValueParameter(
+            new ParameterName("BeamWidthScaling", "Scaling of the one-way equivalent beam width"),
             1f,
-            Unit.FACTOR,
+            Unit.NONE,
             "Scaling of the one-way equivalent beam with for use in horizontal and depth cuts",
-            Limits.between(0f, 2f)
+            Validators.between(0f, 2f)
     );
 
     public final IntParameter minFan = new IntParameter(
-            new Descriptor("MinFan", "Minimal fan number"), 1, Unit.NUMBER,
+            new ParameterName("MinFan", "Minimal fan number"), 1, Unit.NONE,
             "Data in fans with fan number less than this value will be discarded. The deepest reaching fans have low numbers, and the fans closest to the surface have high numbers."
     );
 
     public final IntParameter maxFan = new IntParameter(
-            new Descriptor("MaxFan", "Maximal fan number"), 20, Unit.NUMBER,
+            new ParameterName("MaxFan", "Maximal fan number"), 20, Unit.NONE,
             "Data in fans with fan number higher than this value will be discarded. The deepest reaching fans have low numbers, and the fans closest to the surface have high numbers."
     );
 
     public final IntParameter minVertFan = new IntParameter(
-            new Descriptor("MinVertFan", "Minimal vertical fan number"), 1, Unit.NUMBER,
+            new ParameterName("MinVertFan", "Minimal vertical fan number"), 1, Unit.NONE,
             "Data in vertical fans with fan number less than this value will be discarded. The leftmost fans as seen from the transducer have the lowest fan numbers."
     );
 
     public final IntParameter maxVertFan = new IntParameter(
-            new Descriptor("MaxVertFan", "Maximal vertical fan number"), 25, Unit.NUMBER,
+            new ParameterName("MaxVertFan", "Maximal vertical fan number"), 25, Unit.NONE,
             "Data in vertical fans with fan number higher than this value will be discarded. The rightmost fans as seen from the transducer have the highest fan numbers."
     );
 
@@ -127,40 +125,40 @@ public class EchoFilter extends PingFilter {
 
     /**
      * Per-fan unit vectors towards the four corners of each beam, indexed by fan number from 1.
-     * They are filled in onStart and cleared in cleanup.
+     * They are filled in start and cleared at the end of the input.
      */
     private Vector3[] cornerPlaneA;
     private Vector3[] cornerPlaneB;
     private Vector3[] cornerPlaneC;
     private Vector3[] cornerPlaneD;
 
-    @Override
-    public List<Descriptor> getDatagramTypes() {
-        return Collections.singletonList(TransducerConfigService.TRANSDUCER_DESCRIPTOR);
+    public List<ParameterName> getDatagramTypes() {
+        return Collections.singletonList(PromusTransducerSetup.transducerInfo);
     }
 
     /**
      * Places the transducer from its XML configuration: a vertical offset along z plus an
      * orientation. filterEchoes uses transducerPosition for every ping.
      */
-    @Override
-    protected DataSet loadGeometry(DataSet data) {
-        Path transducerXML = getResourcePath(
-                TransducerConfigService.TRANSDUCER_DESCRIPTOR);
-        TransducerConfig transducerConfiguration = new TransducerConfig();
-        transducerConfiguration.read(XmlReader.read(transducerXML).getRootElement());
+    @SneakyThrows
+    protected Ping loadGeometry(Ping data) {
+        Path transducerXML = getModuleContainer().getInputFile(
+                PromusTransducerSetup.transducerInfo);
+        PromusTransducerConfig transducerConfiguration = new PromusTransducerConfig();
+        transducerConfiguration.fromElement(XmlFiles.read(transducerXML).getRootElement());
         transducerPosition = new SensorTransform(
-                new Vector3(0f, 0f, transducerConfiguration.verticalOffset.floatValue()),
-                transducerConfiguration.orientation.floatValue());
+                new Vector3(0f, 0f, transducerConfiguration.verticalOffset.getFloat()),
+                transducerConfiguration.orientation.getFloat());
 
         return data;
     }
 
     @Override
-    protected void onStart() {
+    protected void start() {
+        loadGeometry(peekPing());
         // The corner computation reads the beam model from this datagram, so this check must come
         // before computeCorners.
-        con1 = getSource().getDatagram(EchoConfiguration.class);
+        con1 = getDataContext().getSetup().getComponent(EchoConfiguration.class);
         if (con1 == null) {
             throw new ComputationException(this, "No CON1 datagram");
         }
@@ -169,7 +167,7 @@ public class EchoFilter extends PingFilter {
     }
 
     private void computeCorners() {
-        List<RawFan> raw = getSource().getRawPing().getFans();
+        List<ChannelData> raw = peekPing().getRecords();
 
         // One extra slot so that fan numbers 1..n index directly; slot 0 stays null.
         cornerPlaneA = new Vector3[raw.size() + 1];
@@ -178,13 +176,13 @@ public class EchoFilter extends PingFilter {
         cornerPlaneD = new Vector3[raw.size() + 1];
 
         for (int f = 1; f <= raw.size(); f++) {
-            final RawFan rf = raw.get(f - 1);
+            final ChannelData rf = raw.get(f - 1);
 
             // Half of the scaled beam width, converted from degrees to radians. Example: a 10
             // degree width at scaling 1 gives 0.5 * 10 / 180 * pi, about 0.087 rad. Scaling 0 puts
             // all four corners on the beam axis.
-            float rw = 0.5f * (rf.getRowBeamWidth() * beamWidthScaling.getValue() / 180.0f) * 3.1415927f;
-            float aw = 0.5f * (rf.getColumnBeamWidth() * beamWidthScaling.getValue() / 180.0f) * 3.1415927f;
+            float rw = 0.5f * ((float) Math.toDegrees(Math.abs(con1.getColumnStepDeg())) * beamWidthScaling.getValue() / 180.0f) * 3.1415927f;
+            float aw = 0.5f * ((float) Math.toDegrees(Math.abs(con1.getRowStepDeg())) * beamWidthScaling.getValue() / 180.0f) * 3.1415927f;
 
             Angle rba = new Angle(rw);
             Angle aba = new Angle(aw);
@@ -199,16 +197,16 @@ public class EchoFilter extends PingFilter {
             Angle av_b = av.plus(aba);
 
             // Unit vectors towards the four corners of the beam.
-            cornerPlaneA[f] = Spherical.toCartesian(1.0, rv_b, av_b);
-            cornerPlaneB[f] = Spherical.toCartesian(1.0, rv_b, av_a);
-            cornerPlaneC[f] = Spherical.toCartesian(1.0, rv_a, av_a);
-            cornerPlaneD[f] = Spherical.toCartesian(1.0, rv_a, av_b);
+            cornerPlaneA[f] = Geometry.sphericalToVector3(1.0, av_b.getRadians(), rv_b.getRadians());
+            cornerPlaneB[f] = Geometry.sphericalToVector3(1.0, av_a.getRadians(), rv_b.getRadians());
+            cornerPlaneC[f] = Geometry.sphericalToVector3(1.0, av_a.getRadians(), rv_a.getRadians());
+            cornerPlaneD[f] = Geometry.sphericalToVector3(1.0, av_b.getRadians(), rv_a.getRadians());
         }
     }
 
     @Override
-    protected void cleanup() {
-        super.cleanup();
+    protected void endOfInput() {
+        super.endOfInput();
 
         con1 = null;
 
@@ -219,46 +217,46 @@ public class EchoFilter extends PingFilter {
     }
 
     @Override
-    protected void filterEchoes(PingData data) {
-        GlobalTransform gt = new PingGlobalTransform(data);
+    protected void processPing(Ping data) {
+        PingTransform gt = new PingTransform(data);
         Transform localToGlobal = new TransformChain(
                 gt,
                 transducerPosition
-        ).localToGlobal(data);
+        ).computeSourceTransform(data);
         // Maps transducer-local vectors into the robot frame. The horizontal cut measures distance
         // along robot x in that frame.
-        Transform localToRobot = gt.robotToGlobal(data).inverse().compose(
+        Transform localToRobot = gt.getTransform(data).invert().multiply(
                 localToGlobal
         );
 
-        for (Line e : data.getLines()) {
+        for (ChannelData e : data.getRecords()) {
             if (e == null) {
                 continue;
             }
 
-            final SampleLine line = e.getSampleLine();
-            final int physFan = line.getFanNumber();
+            final ChannelData line = e;
+            final int physFan = line.getChannel();
             // rowOf and columnOf count from 0. The +1 matches the 1-based MinFan/MaxFan and
             // MinVertFan/MaxVertFan parameters.
             final int rf = con1.rowOf(physFan) + 1;
 
-            if (rf < minFan.intValue() || rf > maxFan.intValue()) {
+            if (rf < minFan.getInt() || rf > maxFan.getInt()) {
                 // Transducer row is outside the interesting range.
-                data.removeLine(line); // Removes all samples from line.
+                line.crop(0, 0); // Removes all samples from line.
                 continue;
             }
 
-            final int af = con1.columnOf(line.getFanNumber()) + 1;
-            if (af < minVertFan.intValue() || af > maxVertFan.intValue()) {
+            final int af = con1.columnOf(line.getChannel()) + 1;
+            if (af < minVertFan.getInt() || af > maxVertFan.getInt()) {
                 // Transducer column is outside the interesting range.
-                data.removeLine(line); // Removes all samples from line.
+                line.crop(0, 0); // Removes all samples from line.
                 continue;
             }
 
             // Find the closest sample to the transducer for which the sample
             // point is inside the max range and outside the min range.
-            final float maxRange = this.maxRange.floatValue();
-            final float minRange = this.minRange.floatValue();
+            final float maxRange = this.maxRange.getFloat();
+            final float minRange = this.minRange.getFloat();
             // The window only narrows from here: each cut either raises the low bound or lowers
             // the high bound.
             float lowRangeBound = minRange;
@@ -270,12 +268,12 @@ public class EchoFilter extends PingFilter {
             // ranges where it meets MinDepth and MaxDepth are solved directly. Example: transducer
             // at 5 m, depth component 0.5 and limits 10 and 100 give cuts at 10 and 190 m.
             for (Vector3 p : cutCorners(depthCut.getValue(), physFan)) {
-                final float depth = -localToGlobal.rotation().zOf(p);
+                final float depth = -localToGlobal.rotation().rotate(p).z;
                 // A direction with no depth component keeps a constant depth. It gives no bound
                 // and is skipped rather than divided by zero.
                 if (depth != 0f) {
-                    final float cut1 = (minDepth.floatValue() - zAtMaxRange) / depth;
-                    final float cut2 = (maxDepth.floatValue() - zAtMaxRange) / depth;
+                    final float cut1 = (minDepth.getFloat() - zAtMaxRange) / depth;
+                    final float cut2 = (maxDepth.getFloat() - zAtMaxRange) / depth;
                     // min/max order the two cuts, because a direction with a negative component
                     // swaps them. With four corners the window becomes the range where every
                     // corner is inside the limits.
@@ -287,12 +285,12 @@ public class EchoFilter extends PingFilter {
             // Get the robot-x coordinate of the transducer
             final float rxAtMaxHorizontal = localToRobot.translation().x;
             for (Vector3 p : cutCorners(horizontalCut.getValue(), physFan)) {
-                final float rx = localToRobot.rotation().xOf(p);
+                final float rx = localToRobot.rotation().rotate(p).x;
                 // Same solve as the depth cut, along robot x instead of depth. A zero x component
                 // gives no bound.
                 if (rx != 0f) {
-                    final float cut1 = (minHorizontal.floatValue() - rxAtMaxHorizontal) / rx;
-                    final float cut2 = (maxHorizontal.floatValue() - rxAtMaxHorizontal) / rx;
+                    final float cut1 = (minHorizontal.getFloat() - rxAtMaxHorizontal) / rx;
+                    final float cut2 = (maxHorizontal.getFloat() - rxAtMaxHorizontal) / rx;
                     lowRangeBound = Math.max(lowRangeBound, Math.min(cut1, cut2));
                     highRangeBound = Math.min(highRangeBound, Math.max(cut1, cut2));
                 }
@@ -300,16 +298,16 @@ public class EchoFilter extends PingFilter {
 
             // The +1 starts the kept window after the sample holding the low bound. Both ends are
             // clamped to [0, sample count], so bounds beyond the line never index outside it.
-            int minSample = Numbers.clamp(
-                    line.sampleIndexAt(lowRangeBound) + 1, 0, line.getSampleCount());
-            int maxSample = Numbers.clamp(line.sampleIndexAt(highRangeBound), 0, line.getSampleCount());
+            int minSample = MathUtils.clamp(
+                    line.getSampleIndex(lowRangeBound) + 1, 0, line.getSampleCount());
+            int maxSample = MathUtils.clamp(line.getSampleIndex(highRangeBound), 0, line.getSampleCount());
 
             // An empty or inverted window removes the line. A window covering every sample leaves
             // the line uncropped.
             if (minSample >= maxSample) {
                 // All samples are outside the range,
                 // just remove the line.
-                data.removeLine(line);
+                line.crop(0, 0);
                 continue;
             } else if (minSample > 0 || maxSample < line.getSampleCount()) {
                 line.crop(minSample, maxSample);

@@ -2,39 +2,37 @@ package no.torteno.promus.filter;
 
 import java.util.List;
 
-import no.torteno.korona.computation.Computation;
-import no.torteno.korona.data.model.Frame;
-import no.torteno.korona.data.model.elements.lines.Line;
-import no.torteno.korona.data.model.elements.lines.LineRecord;
+import no.torteno.korona.computation.SimplePingModule;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.promus.echo.EchoLine;
-import no.torteno.tools.params.FloatParameter;
-import no.torteno.tools.params.IntParameter;
-import no.torteno.tools.params.Label;
-import no.torteno.tools.params.ParameterKind;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.IntParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
 
 /**
  * Replaces every line that has samples with an EchoLine that keeps only the runs at or above the
  * threshold. Empty lines are left as they are.
  */
-public class EchoLineFilter extends Computation {
-	public final FloatParameter threshold = new FloatParameter(new Label("Threshold", "Threshold"), -70.0F,
-			ParameterKind.LEVEL, "The threshold level");
-	public final IntParameter minLineLength = new IntParameter(new Label("MinLineLength"), 20,
-			ParameterKind.LENGTH, "Line length in samples");
+public class EchoLineFilter extends SimplePingModule {
+	public final FloatValueParameter threshold = new FloatValueParameter(new ParameterName("Threshold", "Threshold"), -70.0F,
+			Unit.DECIBELS, "The threshold level");
+	public final IntParameter minLineLength = new IntParameter(new ParameterName("MinLineLength"), 20,
+			Unit.METRES, "Line length in samples");
 
-	protected void compute(Frame rec) {
-		for (LineRecord l : (List<LineRecord>) (List) rec.getLines()) {
+	protected void processPing(Ping rec) {
+		for (ChannelData l : (List<ChannelData>) (List) rec.getRecords()) {
 			if (l.getSampleCount() > 0) {
-				Line line = buildEchoLine(l);
-				rec.removeLine(l);
-				rec.addLine(line);
+				ChannelData line = buildEchoLine(l);
+				rec.addChannel(line);
 			}
 		}
 	}
 
 	// Keeps only the runs of samples at or above the threshold that are at
 	// least minLineLength samples long.
-	private Line buildEchoLine(LineRecord l) {
+	private ChannelData buildEchoLine(ChannelData l) {
 		EchoLine echo = new EchoLine(l);
 		short[] samples = l.getSamples();
 		float[] floats = l.getValues();
@@ -52,7 +50,7 @@ public class EchoLineFilter extends Computation {
 				// The run covers samples i up to, but not including, end. For example, i = 10 and
 				// a first sub-threshold value at 40 gives len 30.
 				int len = end - i;
-				if (len >= minLineLength.getIntValue()) {
+				if (len >= minLineLength.getInt()) {
 					short seg[] = new short[len];
 					System.arraycopy(samples, i, seg, 0, len);
 					echo.addSegment(i, seg);

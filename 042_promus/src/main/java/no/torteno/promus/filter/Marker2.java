@@ -1,8 +1,8 @@
 package no.torteno.promus.filter;
 
-import no.torteno.tools.annotations.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker interface with no members. It carries only the Marker annotation.
  */
-@Marker interface Marker2 {}
+@Internal interface Marker2 {}

@@ -4,63 +4,60 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import no.torteno.korona.computation.PingFilter;
-import no.torteno.korona.data.datagram.NoiseDatagram;
-import no.torteno.korona.data.sonar.PingData;
-import no.torteno.korona.data.sonar.beam.line.Line;
-import no.torteno.korona.data.sonar.beam.line.SampleLine;
-import no.torteno.korona.data.sonar.beam.raw.RawFan;
-import no.torteno.korona.data.sonar.beam.raw.RawPing;
+import no.torteno.korona.computation.SimplePingModule;
+import no.torteno.korona.data.derived.noise.NoiseRecord;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.promus.echo.EchoLine;
 import no.torteno.promus.noise.NoiseFileLocator;
 import no.torteno.promus.noise.NoiseHistory;
-import no.torteno.tools.TimeStamp;
+import no.torteno.tools.DayAndHour;
 import no.torteno.tools.logging.Log;
-import no.torteno.tools.parameter.BooleanParameter;
-import no.torteno.tools.parameter.Descriptor;
-import no.torteno.tools.parameter.FloatParameter;
-import no.torteno.tools.parameter.IntParameter;
-import no.torteno.tools.parameter.Unit;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.IntParameter;
+import no.torteno.tools.param.Unit;
 
 /**
  * Extract echoes with values above a threshold relative to the noise level
  * of each fan.
  */
-public class NoiseLevelFilter extends PingFilter {
+public class NoiseLevelFilter extends SimplePingModule {
 
-    public final FloatParameter detectionThresholdFactor = new FloatParameter(
-            new Descriptor("DetectionThresholdFactor"), 1.15f,
-            Unit.FACTOR,
+    public final FloatValueParameter detectionThresholdFactor = new FloatValueParameter(
+            new ParameterName("DetectionThresholdFactor"), 1.15f,
+            Unit.NONE,
             "Detection threshold factor");
 
-    public final FloatParameter backstepLevelFactor = new FloatParameter(
-            new Descriptor("BackstepLevelFactor"), 1.1f,
-            Unit.FACTOR,
+    public final FloatValueParameter backstepLevelFactor = new FloatValueParameter(
+            new ParameterName("BackstepLevelFactor"), 1.1f,
+            Unit.NONE,
             "Backstep level factor");
 
     public final IntParameter minLineLength = new IntParameter(
-            new Descriptor("MinLineLength"), 20,
+            new ParameterName("MinLineLength"), 20,
             Unit.COUNT,
             "Line length in samples");
 
     public final BooleanParameter useNoiseFile = new BooleanParameter(
-            new Descriptor("UseNoiseFile"), false,
+            new ParameterName("UseNoiseFile"), false,
             "Read noise levels from a file");
 
     public final BooleanParameter useFileNoiseFile = new FileNoiseOption(this,
-            new Descriptor("UseFileNoiseFile"), true,
+            new ParameterName("UseFileNoiseFile"), true,
             "Check the noise against file noise file, if available");
 
     public final BooleanParameter useDayNoiseFile = new DayNoiseOption(this,
-            new Descriptor("UseDayNoiseFile"), true,
+            new ParameterName("UseDayNoiseFile"), true,
             "Check the noise against day noise file, if available");
 
     public final BooleanParameter useSurveyNoiseFile = new SurveyNoiseOption(this,
-            new Descriptor("UseSurveyNoiseFile"), true,
+            new ParameterName("UseSurveyNoiseFile"), true,
             "Check the noise against survey noise file, if available");
 
     public final BooleanParameter useSurveyLowNoiseFile = new SurveyLowNoiseOption(this,
-            new Descriptor("UseSurveyLowNoiseFile"), true,
+            new ParameterName("UseSurveyLowNoiseFile"), true,
             "Check the noise against survey low noise file, if available");
 
     private float[] noiseLevels;
@@ -72,17 +69,12 @@ public class NoiseLevelFilter extends PingFilter {
      * Levels are indexed by fan number minus 1 and start at zero. They stay zero unless a noise
      * file or noise datagrams supply them.
      */
-    private void initNoise(RawPing rawPing) {
-        int n = rawPing.getFanCount();
+    private void initNoise(Ping rawPing) {
+        int n = rawPing.getLayout().getChannels();
 
         noiseLevels = new float[n];
-        for (int f = 1; f <= n; f++) {
-            RawFan rawPair = rawPing.getFans().get(f - 1);
 
-            rawPair.setStatus("Line extracted");
-        }
-
-        if (useNoiseFile.booleanValue()) {
+        if (useNoiseFile.isTrue()) {
             readNoiseFile(rawPing);
         }
 
@@ -90,8 +82,8 @@ public class NoiseLevelFilter extends PingFilter {
         keptSampleCount = 0;
     }
 
-    private void readNoiseFile(RawPing rawPing) {
-        Path outputFolder = getEnvironment().getOutputDirectory();
+    private void readNoiseFile(Ping rawPing) {
+        Path outputFolder = getModuleContainer().getOutputDirectory();
 
         if (outputFolder == null) {
             Log.LOGGER.info("Not reading noise file (no output directory).");
@@ -105,9 +97,9 @@ public class NoiseLevelFilter extends PingFilter {
         // Sources are tried in order: file noise closest in time, the day file, the survey file,
         // then the low survey file. Each is consulted only while nothing has been found and its
         // option is on.
-        if (useFileNoiseFile.booleanValue()) {
+        if (useFileNoiseFile.isTrue()) {
             // Find file by time first
-            long pingTime = rawPing.getTime();
+            long pingTime = rawPing.getTimeMillis();
             List<Path> found = NoiseFileLocator.findFiles(
                     noiseFolder,
                     (Path path) -> {
@@ -123,16 +115,16 @@ public class NoiseLevelFilter extends PingFilter {
         }
 
         // Find file by day
-        if (useDayNoiseFile.booleanValue() && noiseFile == null) {
-            TimeStamp pingDate = new TimeStamp(rawPing.getTime());
+        if (useDayNoiseFile.isTrue() && noiseFile == null) {
+            DayAndHour pingDate = new DayAndHour(rawPing.getTime());
             Path dayFile
-                    = noiseFolder.resolve("day_noise_D" + pingDate.toDateString() + ".xml");
+                    = noiseFolder.resolve("day_noise_D" + pingDate.getDay() + ".xml");
             if (Files.exists(dayFile)) {
                 noiseFile = dayFile;
             }
         }
 
-        if (useSurveyNoiseFile.booleanValue() && noiseFile == null) {
+        if (useSurveyNoiseFile.isTrue() && noiseFile == null) {
             Path surveyNoiseFile
                     = noiseFolder.resolve("survey_noise.xml");
             if (Files.exists(surveyNoiseFile)) {
@@ -140,7 +132,7 @@ public class NoiseLevelFilter extends PingFilter {
             }
         }
 
-        if (useSurveyLowNoiseFile.booleanValue() && noiseFile == null) {
+        if (useSurveyLowNoiseFile.isTrue() && noiseFile == null) {
             Path surveyNoiseFile
                     = noiseFolder.resolve("survey_noise_low.xml");
             if (Files.exists(surveyNoiseFile)) {
@@ -163,28 +155,27 @@ public class NoiseLevelFilter extends PingFilter {
     }
 
     @Override
-    protected void onStart() {
-        initNoise(getSource().getRawPing());
+    protected void start() {
+        initNoise(peekPing());
     }
 
     @Override
-    protected void filterEchoes(PingData data) {
+    protected void processPing(Ping data) {
         // Without a noise file, each ping's noise datagrams update their fan's level. Fans with no
         // datagram keep the last value.
-        if (!useNoiseFile.booleanValue()) {
+        if (!useNoiseFile.isTrue()) {
             // Read all noise data from this ping.
-            for (NoiseDatagram noise : (List<NoiseDatagram>) (List) data.getDatagrams(NoiseDatagram.class)) {
-                short fan = noise.getFan();
+            for (NoiseRecord noise : data.getItems(NoiseRecord.class)) {
+                short fan = noise.getChannel();
                 noiseLevels[fan - 1] = noise.getNoiseLevel();
             }
         }
 
-        data.lines().forEach(line -> {
+        data.getRecords().forEach(line -> {
             // Empty lines stay as they are; every other line is replaced by its echo line.
             if (line.getSampleCount() > 0) {
-                Line lines = extractEchoes(line.getSampleLine());
-                data.removeLine(line);
-                data.addLine(lines);
+                ChannelData lines = extractEchoes(line);
+                data.addChannel(lines);
             }
         });
     }
@@ -197,7 +188,7 @@ public class NoiseLevelFilter extends PingFilter {
         return keptSampleCount;
     }
 
-    private Line extractEchoes(SampleLine line) {
+    private ChannelData extractEchoes(ChannelData line) {
         EchoLine echoLine
                 = new EchoLine(line);
 
@@ -205,16 +196,16 @@ public class NoiseLevelFilter extends PingFilter {
         sampleCount += s.length;
 
         // Get the noise level for the line
-        int fan = line.getFanNumber();
+        int fan = line.getChannel();
         float noiseLevel = noiseLevels[fan - 1];
 
         // The detection threshold starts a segment, and the lower backstep threshold decides how
         // far it extends either way. Example: noise 100 gives 115 and 110 with the default
         // factors.
         final float detectionThreshold
-                = noiseLevel * detectionThresholdFactor.floatValue();
+                = noiseLevel * detectionThresholdFactor.getFloat();
         final float backstepThreshold
-                = noiseLevel * backstepLevelFactor.floatValue();
+                = noiseLevel * backstepLevelFactor.getFloat();
 
         // Find the samples where s[i] >= detectionThreshold
         // Find the backstep at which s[a..b] < backstepThreshold
@@ -251,7 +242,7 @@ public class NoiseLevelFilter extends PingFilter {
                 // them.
                 int newLength = sampleRangeEnd - sampleRangeStart;
                 // Create line for segment if it is long enough.
-                if (newLength >= minLineLength.intValue()) {
+                if (newLength >= minLineLength.getInt()) {
                     // Create a new line with the selected range
                     keptSampleCount += newLength;
                     short[] sInPhysical = new short[newLength];

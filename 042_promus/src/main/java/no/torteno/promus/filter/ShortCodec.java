@@ -6,16 +6,16 @@ import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
 import lombok.SneakyThrows;
-import no.torteno.korona.computation.Computation;
-import no.torteno.korona.data.model.Frame;
-import no.torteno.korona.data.model.elements.lines.LineRecord;
+import no.torteno.korona.computation.SimplePingModule;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.tools.Stopwatch;
 
 /**
  * transform deflates samples and packs the bytes into shorts. transformAt inflates them back,
  * given the expected length.
  */
-public class ShortCodec extends Computation implements SampleTransform {
+public class ShortCodec extends SimplePingModule implements SampleTransform {
 	private final Deflater deflater = new Deflater();
 	private final Stopwatch encodeTimer = new Stopwatch(false);
 	private final Stopwatch decodeTimer = new Stopwatch(false);
@@ -50,7 +50,7 @@ public class ShortCodec extends Computation implements SampleTransform {
 		for (short s : shorts) {
 			bb.putShort(s);
 		}
-		encodeTimer.start();
+		encodeTimer.resume();
 		byte[] input = bb.array();
 		toBytes(shorts);
 		byte[] output = new byte[input.length];
@@ -65,7 +65,7 @@ public class ShortCodec extends Computation implements SampleTransform {
 		if (bytesNeeded % 2 != 0) {
 			bytesNeeded++;
 		}
-		encodeTimer.stop();
+		encodeTimer.pause();
 		ByteBuffer outBuf = ByteBuffer.allocate(bytesNeeded);
 		outBuf.put(output, 0, bytesNeeded);
 		short[] result = new short[bytesNeeded / 2];
@@ -77,7 +77,7 @@ public class ShortCodec extends Computation implements SampleTransform {
 
 	@SneakyThrows
 	@Override public short[] transformAt(short[] shorts, int outputLength) {
-		decodeTimer.start();
+		decodeTimer.resume();
 		// A new Inflater is made per call, and end() frees its native memory.
 		Inflater decompresser = new Inflater();
 		byte[] bytes = toBytes(shorts);
@@ -85,7 +85,7 @@ public class ShortCodec extends Computation implements SampleTransform {
 		byte[] output = new byte[2 * outputLength];
 		decompresser.inflate(output);
 		decompresser.end();
-		decodeTimer.stop();
+		decodeTimer.pause();
 		return toShorts(output, outputLength);
 	}
 
@@ -93,8 +93,8 @@ public class ShortCodec extends Computation implements SampleTransform {
 
 	public Stopwatch getDecodeTimer() { return decodeTimer; }
 
-	protected void compute(Frame rec) {
-		for (LineRecord line : (List<LineRecord>) (List) rec.getLines()) {
+	protected void processPing(Ping rec) {
+		for (ChannelData line : (List<ChannelData>) (List) rec.getRecords()) {
 			transform(line.getSamples());
 		}
 	}

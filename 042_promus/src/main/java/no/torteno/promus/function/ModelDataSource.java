@@ -1,26 +1,20 @@
 package no.torteno.promus.function;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-import no.torteno.korona.data.model.ItemList;
-import no.torteno.korona.data.model.PingMessage;
-import no.torteno.korona.data.model.item.beam.Beam;
-import no.torteno.korona.data.model.item.record.RecordItem;
-import no.torteno.korona.data.record.RawRecord;
-import no.torteno.korona.data.record.RecordFormatException;
-import no.torteno.korona.data.source.simulation.SimulatedRecords;
-import no.torteno.korona.data.source.simulation.SimulatedSource;
+import no.torteno.korona.data.datagram.ConfigurationDatagram;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.korona.data.datagram.ConfigurationDatagram;
+import no.torteno.korona.data.datagram.DatagramParseException;
+import no.torteno.korona.data.source.Setup;
+import no.torteno.korona.data.source.phantom.PhantomDataSource;
 import no.torteno.promus.echo.EchoConfiguration;
-import no.torteno.tools.ResourceUtils;
-import no.torteno.tools.WrappedException;
+import no.torteno.tools.Resources;
 import no.torteno.tools.geo.GeoPoint;
-import no.torteno.tools.geo.GeoUtils;
+import no.torteno.tools.geo.GeoMath;
 import no.torteno.tools.math.geometry.Rotation;
-import no.torteno.tools.math.geometry.Vector3f;
+import no.torteno.tools.math.geometry.Vector3;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -28,40 +22,27 @@ import org.jetbrains.annotations.Nullable;
  * Simulated source whose result holds a record plus the parsed echo configuration. Levels come
  * from a fixed value, a ValueFunction or a default ramp, chosen by the logsv option.
  */
-public class ModelDataSource extends SimulatedSource {
+public class ModelDataSource extends PhantomDataSource {
     private EchoConfiguration model;
     @Nullable
     private Float fixedValue;
     @Nullable
     private ValueFunction valueFunction;
-    private final GeoPoint scale = GeoUtils.metersPerDegree(ORIGIN);
+    private final GeoPoint scale = GeoMath.scaleAt(ORIGIN);
 
-    protected ItemList createResult() {
-        RecordItem dataRecord = SimulatedRecords.createRecord(this);
+    @Override
+    protected Setup buildResult() {
+        ConfigurationDatagram dataRecord = loadModelData(getTimestamp(0L));
 
-        try {
-            // The model is parsed again on every call. computeLevels reads it in the function
-            // branch, so this must have run first.
-            model = EchoConfiguration.parse(loadModelData(dataRecord.getTime()));
-        } catch (IOException | RecordFormatException ex) {
-            throw new WrappedException(ex);
-        }
+        // The model is parsed again on every call. computeLevels reads it in the function
+        // branch, so this must have run first.
+        model = EchoConfiguration.parse(dataRecord);
 
-        return new ItemList(Arrays.asList(dataRecord, model));
+        return Setup.of(Arrays.asList(getLayout(), dataRecord, model));
     }
 
-    private static RawRecord loadModelData(long timestamp) {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (InputStream in = ResourceUtils.getResource("no/torteno/promus/resources/data/con1.xml").openStream()) {
-                in.transferTo(out);
-            }
-            // Terminate the data with a zero byte
-            out.write(0);
-            return new RawRecord(timestamp, ByteBuffer.wrap(out.toByteArray()));
-        } catch (Throwable thrown) {
-            throw sneakyThrow(thrown);
-        }
+    private static ConfigurationDatagram loadModelData(long timestamp) {
+        return new ConfigurationDatagram(timestamp, Resources.readResourceDocument("no/torteno/promus/resources/data/con1.xml"));
     }
 
     @Override
@@ -94,7 +75,8 @@ public class ModelDataSource extends SimulatedSource {
         }
     }
 
-    protected float[] createLevels() {
+    @Override
+    protected float[] getLevels() {
         // 500 levels in steps of 100: i 0 gives 70000, i 499 gives 119900.
         float[] levels = new float[500];
         for (int i = 0; i < levels.length; i++) {
@@ -103,24 +85,25 @@ public class ModelDataSource extends SimulatedSource {
         return levels;
     }
 
-    protected float[] computeLevels(Beam pitch, PingMessage message) {
+    @Override
+    protected void fillEchoes(ChannelData pitch, Ping message) {
         float[] levels = new float[2000];
         if (fixedValue != null) {
             Arrays.fill(levels, fixedValue);
         } else if (valueFunction != null) {
             // Time elapsed since getTime(0L), divided by 10,000,000.
-            float time = (message.getTime() - getTime(0L)) / 10000000.0f;
+            float time = (message.getTimeMillis() - getTimestamp(0L)) / 10000000.0f;
             GeoPoint position = message.getPosition();
             assert position != null;
             // Degree offsets from ORIGIN are turned into metres with the metres-per-degree scale.
             float scaledX = (float) ((position.getX() - ORIGIN.getX()) * scale.getX());
             float scaledY = (float) ((position.getY() - ORIGIN.getY()) * scale.getY());
-            Vector3f dir = model.getSectorPoint(1.0f, pitch.getAngle());
+            Vector3 dir = model.getSectorPoint(1.0f, pitch.getChannel());
             // A 180 degree turn about z negates the x and y of the beam direction.
-            Rotation rotate = Rotation.fromAxisAngle(180.0, new Vector3f(0, 0, 1f));
-            dir = rotate.apply(dir);
+            Rotation rotate = Rotation.fromAxisAngle(180.0, new Vector3(0, 0, 1f));
+            dir = rotate.rotate(dir);
             for (int i = 0; i < levels.length; i++) {
-                float level = pitch.getRange(i);
+                float level = pitch.getRangeAt(i);
                 float x = scaledX + level * dir.x;
                 float y = scaledY + level * dir.y;
                 // Sample i lies pitch.getRange(i) along the beam; its z is the negated range times
@@ -136,10 +119,11 @@ public class ModelDataSource extends SimulatedSource {
                 levels[i] = (float) (i - 1000) / 10;
             }
         }
-        return levels;
+        pitch.setSv(levels);
     }
 
-    protected float computeValue(PingMessage message, int level) {
+    @Override
+    protected float computeSignal(Ping message, int level) {
         return 0;
     }
 

@@ -5,24 +5,22 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import no.torteno.korona.computation.PingComputation;
-import no.torteno.korona.computation.convolution.Convolver;
-import no.torteno.korona.computation.convolution.GaussianKernel;
-import no.torteno.korona.computation.convolution.Kernel;
-import no.torteno.korona.computation.convolution.KernelTypes;
-import no.torteno.korona.computation.convolution.TophatKernel;
-import no.torteno.korona.data.model.Header;
-import no.torteno.korona.data.model.Ping;
-import no.torteno.korona.data.model.element.channel.ChannelData;
-import no.torteno.korona.data.model.element.channel.ChannelSamples;
-import no.torteno.promus.config.TransducerConfig;
-import no.torteno.promus.config.TransducerConfigService;
-import no.torteno.tools.parameter.ChoiceParameter;
-import no.torteno.tools.parameter.FloatParameter;
-import no.torteno.tools.parameter.ParameterName;
-import no.torteno.tools.parameter.ParameterType;
-import no.torteno.tools.parameter.Validators;
+import no.torteno.korona.computation.SimplePingModule;
+import no.torteno.korona.computation.kernel.Convolver;
+import no.torteno.korona.computation.kernel.Kernel;
+import no.torteno.korona.computation.kernel.Kernels;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.promus.config.PromusTransducerConfig;
+import no.torteno.promus.config.PromusTransducerSetup;
+import no.torteno.tools.param.ChoiceParameter;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
+import no.torteno.tools.param.Validators;
 import no.torteno.tools.xml.XmlFiles;
+
+import lombok.SneakyThrows;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -30,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
  * Convolves the sample levels of every channel along the beam direction,
  * leaving the near field out of the convolution.
  */
-public class BeamKernelComputation extends PingComputation {
+public class BeamKernelComputation extends SimplePingModule {
 
   /**
    * The type of convolution kernel to use. Can be one of "gaussian", "tophat".
@@ -40,17 +38,17 @@ public class BeamKernelComputation extends PingComputation {
       new ParameterName("BeamKernelType"),
       "gaussian",
       "Convolution kernel type in beam direction",
-      KernelTypes.ALL
+      Kernels.TYPES
   );
 
   /**
    * The width of the convolution kernel.
    */
-  public final FloatParameter kernelWidth = new KernelWidthOption(
+  public final FloatValueParameter kernelWidth = new KernelWidthOption(
       this,
       new ParameterName("BeamKernelWidth"),
       0.5f,
-      ParameterType.DECIMAL, "Convolution kernel width",
+      Unit.NONE, "Convolution kernel width",
       Validators.atLeast(0f)
   );
 
@@ -76,10 +74,10 @@ public class BeamKernelComputation extends PingComputation {
    */
   private static Kernel createKernel(String kernelType, float width) {
     if (kernelType.equals("gaussian"))
-      return new GaussianKernel(width);
+      return Kernels.create("gaussian", width);
     else
       if (kernelType.equals("tophat"))
-        return new TophatKernel(width);
+        return Kernels.create("tophat", width);
       else
         throw new IllegalArgumentException(kernelType);
   }
@@ -89,7 +87,7 @@ public class BeamKernelComputation extends PingComputation {
    * convolver, so later pings use the new type and width.
    */
   final void updateKernel() {
-    convolver.setKernel(createKernel(kernelType.getValue(), kernelWidth.floatValue()));
+    convolver.setKernel(createKernel(kernelType.getValue(), kernelWidth.getFloat()));
   }
 
   /**
@@ -101,22 +99,21 @@ public class BeamKernelComputation extends PingComputation {
   }
 
   public List<ParameterName> requiredInputs() {
-    return Collections.singletonList(TransducerConfigService.TRANSDUCER_DESCRIPTOR);
+    return Collections.singletonList(PromusTransducerSetup.transducerInfo);
   }
 
   /**
    * Reads the blind zone from the transducer configuration.
-   * @param in The input header
-   * @return The unchanged input header
    */
-  protected Header processHeader(Header in) {
+  @Override
+  @SneakyThrows
+  protected void start() {
     // The transducer file must be one of the inputs named in requiredInputs. Its blind zone
     // becomes the near-field range given to every mask.
-    Path path = getFilePath(TransducerConfigService.TRANSDUCER_DESCRIPTOR);
-    TransducerConfig config = new TransducerConfig();
-    config.load(XmlFiles.read(path).getRootElement());
-    beamSpacing = config.blindZone.floatValue();
-    return in;
+    Path path = getModuleContainer().getInputFile(PromusTransducerSetup.transducerInfo);
+    PromusTransducerConfig config = new PromusTransducerConfig();
+    config.fromElement(XmlFiles.read(path).getRootElement());
+    beamSpacing = config.blindZone.getFloat();
   }
 
   @Override
@@ -132,16 +129,16 @@ public class BeamKernelComputation extends PingComputation {
    */
   protected void processPing(Ping in) {
     //noinspection unchecked
-    List<ChannelSamples> convolvedChannels = new ArrayList<>();
-    for (ChannelSamples channel : (List<ChannelSamples>) in.getChannelSamples()) {
+    List<ChannelData> convolvedChannels = new ArrayList<>();
+    for (ChannelData channel : (List<ChannelData>) in.getRecords()) {
       // The mask is reused while consecutive channels share sample distance and count. A channel
       // that differs in either rebuilds it, so alternating geometries rebuild on every channel.
       if (mask == null || !mask.matches(channel))
         mask = new KernelMask(channel, beamSpacing);
-      ChannelSamples out = channel.createOutput();
+      ChannelData out = channel.copy();
 
-      float[] inputLevel = channel.getLevels();
-      float[] outputLevel = out.getLevels();
+      float[] inputLevel = channel.getValues();
+      float[] outputLevel = out.getValues();
 
       // The mask is sized to this channel's sample count, with near-field samples flagged false.
       convolver.convolve(

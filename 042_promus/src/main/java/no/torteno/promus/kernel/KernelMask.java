@@ -2,7 +2,7 @@ package no.torteno.promus.kernel;
 
 import java.util.Arrays;
 
-import no.torteno.korona.data.model.element.channel.ChannelSamples;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 
 /**
  * Provides a mask for the convolver which excludes the near field.
@@ -30,7 +30,7 @@ class KernelMask {
    * @param channel    The channel in question
    * @param spacing The near-field range
    */
-  KernelMask(ChannelSamples channel, float spacing) {
+  KernelMask(ChannelData channel, float spacing) {
     // The field keeps the channel's sample distance. The constructor argument of the same name is
     // the near-field range.
     this.spacing = channel.getSampleDistance();
@@ -45,7 +45,7 @@ class KernelMask {
    * @param channel The channel in question
    * @return true if and only if the instance matches that channel.
    */
-  boolean matches(ChannelSamples channel) {
+  boolean matches(ChannelData channel) {
     // Exact float comparison: any change in sample distance, however small, counts as a different
     // channel.
     return channel.getSampleDistance() == spacing && channel.getSampleCount() == length;

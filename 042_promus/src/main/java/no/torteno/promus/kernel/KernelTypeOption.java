@@ -2,8 +2,8 @@ package no.torteno.promus.kernel;
 
 import java.util.List;
 
-import no.torteno.tools.parameter.ChoiceParameter;
-import no.torteno.tools.parameter.ParameterName;
+import no.torteno.tools.param.ChoiceParameter;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Choice parameter that rebuilds the owner's kernel whenever its value changes.

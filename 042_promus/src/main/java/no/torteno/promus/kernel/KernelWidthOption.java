@@ -1,17 +1,17 @@
 package no.torteno.promus.kernel;
 
-import no.torteno.tools.parameter.FloatParameter;
-import no.torteno.tools.parameter.ParameterName;
-import no.torteno.tools.parameter.ParameterType;
-import no.torteno.tools.parameter.Validator;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
+import no.torteno.tools.param.Validator;
 
 /**
  * Float parameter that rebuilds the owner's kernel on every change, so the convolver always uses
  * the current width.
  */
-class KernelWidthOption extends FloatParameter {
+class KernelWidthOption extends FloatValueParameter {
   final BeamKernelComputation owner;
-  KernelWidthOption(BeamKernelComputation owner, ParameterName name, float defaultValue, ParameterType convertType,
+  KernelWidthOption(BeamKernelComputation owner, ParameterName name, float defaultValue, Unit convertType,
       String description,
       Validator validator) {
     super(name, defaultValue, convertType, description, validator);

@@ -1,12 +1,11 @@
 package no.torteno.promus.noise;
 
-import no.torteno.korona.computation.PingComputation;
+import no.torteno.korona.computation.SimplePingModule;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.model.beam.BeamCell;
-import no.torteno.korona.data.ping.model.beam.BeamData;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.promus.echo.EchoConfiguration;
-import no.torteno.tools.properties.FloatProperty;
-import no.torteno.tools.properties.PropertyName;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Removes a sample above spikeThreshold unless some neighbouring beam in the channel table has a
@@ -14,17 +13,17 @@ import no.torteno.tools.properties.PropertyName;
  * previous row and column.
  */
 public class BeamSpikeFilter
-        extends PingComputation {
+        extends SimplePingModule {
 
-    public final FloatProperty spikeThreshold
-            = new FloatProperty(new PropertyName("SpikeThreshold"),
+    public final FloatValueParameter spikeThreshold
+            = new FloatValueParameter(new ParameterName("SpikeThreshold"),
                     -38.0f,
-                    no.torteno.tools.properties.Unit.DECIBEL,
+                    no.torteno.tools.param.Unit.DECIBELS,
                     "The sample to be removed must have a value higher than this value");
-    public final FloatProperty spikeHeight
-            = new FloatProperty(new PropertyName("SpikeHeight"),
+    public final FloatValueParameter spikeHeight
+            = new FloatValueParameter(new ParameterName("SpikeHeight"),
                     5.0f,
-                    no.torteno.tools.properties.Unit.DECIBEL,
+                    no.torteno.tools.param.Unit.DECIBELS,
                     "The value of samples around the peak must be this much less than the peak value");
     /**
      * Set in initialize; processPing relies on it.
@@ -32,16 +31,16 @@ public class BeamSpikeFilter
     private EchoConfiguration channelTable;
 
     @Override
-    protected void initialize() {
-        channelTable = (EchoConfiguration) getSession().getComponent(EchoConfiguration.class);
+    protected void start() {
+        channelTable = (EchoConfiguration) getDataContext().getSetup().getComponent(EchoConfiguration.class);
     }
 
     protected void processPing(Ping ping) {
-        for (BeamCell cell : ping.getCells()) {
+        for (ChannelData cell : ping.getRecords()) {
             if (cell == null) {
                 continue;
             }
-            BeamData channel = cell.getBeamData();
+            ChannelData channel = cell;
             int channelId = channel.getChannel();
             int nextRowIndex = channelTable.nextRowIndex(channelId);
             int previousRowIndex = channelTable.previousRowIndex(channelId);
@@ -49,16 +48,16 @@ public class BeamSpikeFilter
             int nextCellIndex = channelTable.nextColumnIndex(channelId);
             // Only positive indices are looked up, so 0 or less means there is no neighbour in
             // that direction.
-            BeamData nextNeighbor
-                    = nextRowIndex > 0 ? ping.findChannel(nextRowIndex) : null;
-            BeamData previousNeighbor
-                    = previousRowIndex > 0 ? ping.findChannel(previousRowIndex)
+            ChannelData nextNeighbor
+                    = nextRowIndex > 0 ? ping.getChannel(nextRowIndex) : null;
+            ChannelData previousNeighbor
+                    = previousRowIndex > 0 ? ping.getChannel(previousRowIndex)
                     : null;
-            BeamData previousCellNeighbor
-                    = previousCellIndex > 0 ? ping.findChannel(previousCellIndex)
+            ChannelData previousCellNeighbor
+                    = previousCellIndex > 0 ? ping.getChannel(previousCellIndex)
                     : null;
-            BeamData nextCellNeighbor
-                    = nextCellIndex > 0 ? ping.findChannel(nextCellIndex) : null;
+            ChannelData nextCellNeighbor
+                    = nextCellIndex > 0 ? ping.getChannel(nextCellIndex) : null;
 
             short[] samples = channel.getSamples();
             float[] values = channel.getDecibelValues();
@@ -68,22 +67,22 @@ public class BeamSpikeFilter
             // that index. Neighbours that are missing or too short never keep a sample, so a beam
             // with no neighbours loses every sample above the threshold.
             for (float v : values) {
-                if (v > spikeThreshold.floatValue()) {
+                if (v > spikeThreshold.getFloat()) {
                     if ((nextNeighbor != null
                             && nextNeighbor.getDecibelValues().length > index
-                            && nextNeighbor.getDecibelValues()[index] > v - spikeHeight.floatValue())
+                            && nextNeighbor.getDecibelValues()[index] > v - spikeHeight.getFloat())
                             || (previousNeighbor != null
                             && previousNeighbor.getDecibelValues().length > index
                             && previousNeighbor.getDecibelValues()[index] > v
-                            - spikeHeight.floatValue())
+                            - spikeHeight.getFloat())
                             || (previousCellNeighbor != null
                             && previousCellNeighbor.getDecibelValues().length > index
                             && previousCellNeighbor.getDecibelValues()[index] > v
-                            - spikeHeight.floatValue())
+                            - spikeHeight.getFloat())
                             || (nextCellNeighbor != null
                             && nextCellNeighbor.getDecibelValues().length > index
                             && nextCellNeighbor.getDecibelValues()[index] > v
-                            - spikeHeight.floatValue())) {
+                            - spikeHeight.getFloat())) {
                         index++;
                         continue;
                     }

@@ -3,8 +3,8 @@ package no.torteno.promus.noise;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import no.torteno.korona.data.ping.model.beam.BeamData;
-import no.torteno.tools.math.Statistics;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.tools.math.Medians;
 
 /**
  * Keeps one median per ping, taken over the outer samples of the beam, for the last historySize
@@ -45,7 +45,7 @@ class ChannelNoiseWindow {
      *
      * @param channelData A channel from a ping
      */
-    void addPing(BeamData channelData) {
+    void addPing(ChannelData channelData) {
         // Candidate samples run from endIndex up to, but not including, startIndex.
         int startIndex = channelData.getSampleCount();
         int endIndex = Math.max(channelData.getSampleIndex(channelData.getMaxRange()
@@ -68,7 +68,7 @@ class ChannelNoiseWindow {
             return;
         }
         float[] beamSamples = new float[sampleCount];
-        float[] channelValues = channelData.getRawValues();
+        float[] channelValues = channelData.getValues();
         int index = endIndex;
         // The last index read is endIndex + (sampleCount - 1) * step, which stays below
         // startIndex.
@@ -76,7 +76,7 @@ class ChannelNoiseWindow {
             beamSamples[i] = channelValues[index];
             index += step;
         }
-        addValue(Statistics.median(beamSamples));
+        addValue(Medians.median(beamSamples));
     }
 
     private void addValue(float value) {
@@ -97,7 +97,7 @@ class ChannelNoiseWindow {
             }
         }
         if (count > 0) {
-            noise = Statistics.medianOfRange(slice, 0, count);
+            noise = Medians.medianRange(slice, 0, count);
         } else {
             noise = NAN_VALUE;
         }

@@ -3,8 +3,8 @@ package no.torteno.promus.noise;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import no.torteno.korona.data.model.records.pings.PingRecord;
-import no.torteno.tools.DayStamp;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.tools.DayAndHour;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -17,11 +17,11 @@ class DayNoiseLoader extends NoiseSource {
     }
 
     @Override
-    public void load(@Nullable Path file, PingRecord s) {
+    public void load(@Nullable Path file, Ping s) {
         if (file != null) {
             // The file name takes the day number of the ping time; day number 12 reads
             // day_noise_D12.xml. A missing file clears the data, while a null directory keeps it.
-            int dayNr = new DayStamp(s.getTime()).getDayNumber();
+            int dayNr = new DayAndHour(s.getTime()).getDay();
             Path file2 = file.resolve("promusNoise").resolve("day_noise_D" + dayNr + ".xml");
             if (Files.exists(file2)) {
                 setData(new NoiseHistory(file2));

@@ -4,7 +4,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import no.torteno.korona.data.model.records.pings.PingRecord;
+import no.torteno.korona.data.ping.Ping;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -37,11 +37,11 @@ class FileNoiseLoader extends NoiseSource {
     }
 
     @Override
-    public void load(@Nullable Path file, PingRecord s) {
+    public void load(@Nullable Path file, Ping s) {
         // A null directory keeps the data loaded before. When no file matches, the data is
         // cleared.
         if (file != null) {
-            Path file2 = findLatestNoiseFile(s.getTime(), file, "file_noise");
+            Path file2 = findLatestNoiseFile(s.getTimeMillis(), file, "file_noise");
             if (file2 != null) {
                 setData(new NoiseHistory(file2));
             } else {

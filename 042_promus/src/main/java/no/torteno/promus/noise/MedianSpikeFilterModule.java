@@ -4,13 +4,13 @@ import no.torteno.korona.computation.BeamSampleFilter;
 import no.torteno.korona.computation.ComputationException;
 import no.torteno.korona.computation.FilterMode;
 import no.torteno.promus.echo.EchoConfiguration;
-import no.torteno.tools.math.Median;
-import no.torteno.tools.parameters.BooleanParameter;
-import no.torteno.tools.parameters.Constraint;
-import no.torteno.tools.parameters.FloatParameter;
-import no.torteno.tools.parameters.IntParameter;
-import no.torteno.tools.parameters.Label;
-import no.torteno.tools.parameters.Unit;
+import no.torteno.tools.math.Medians;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.Validators;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.IntParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
 
 /**
  *
@@ -30,12 +30,12 @@ public class MedianSpikeFilterModule extends BeamSampleFilter {
     /**
      * Parameters
      */
-    public final FloatParameter spikeThreshold = new FloatParameter(new Label("SpikeThreshold"), -120, Unit.DECIBEL, "The sample to be removed must have a value higher than this value");
-    public final FloatParameter totalDelta = new FloatParameter(new Label("TotalDelta"), 15, Unit.DECIBEL, "Spike candidate if center value > median + TotalDelta", Constraint.atLeast(0f));
-    public final IntParameter windowMedianSearchHeight = new IntParameter(new Label("WindowMedianSearchHeight"), 10, Unit.COUNT, "Height in samples (range along beam) of window median search", Constraint.atLeast(0));
-    public final IntParameter windowMedianHorizontalSearchWidth = new IntParameter(new Label("WindowMedianHorizontalSearchWidth"), 0, Unit.COUNT, "Horizontal width of window median search", Constraint.atLeast(0));
-    public final IntParameter windowMedianVerticalSearchWidth = new IntParameter(new Label("WindowMedianVerticalSearchWidth"), 0, Unit.COUNT, "Vertical width of window median search", Constraint.atLeast(0));
-    public final BooleanParameter debug = new BooleanParameter(new Label("Debug"), false, "Sets value to 0 where spikes are detected");
+    public final FloatValueParameter spikeThreshold = new FloatValueParameter(new ParameterName("SpikeThreshold"), -120, Unit.DECIBELS, "The sample to be removed must have a value higher than this value");
+    public final FloatValueParameter totalDelta = new FloatValueParameter(new ParameterName("TotalDelta"), 15, Unit.DECIBELS, "Spike candidate if center value > median + TotalDelta", Validators.atLeast(0f));
+    public final IntParameter windowMedianSearchHeight = new IntParameter(new ParameterName("WindowMedianSearchHeight"), 10, Unit.COUNT, "Height in samples (range along beam) of window median search", Validators.atLeast(0));
+    public final IntParameter windowMedianHorizontalSearchWidth = new IntParameter(new ParameterName("WindowMedianHorizontalSearchWidth"), 0, Unit.COUNT, "Horizontal width of window median search", Validators.atLeast(0));
+    public final IntParameter windowMedianVerticalSearchWidth = new IntParameter(new ParameterName("WindowMedianVerticalSearchWidth"), 0, Unit.COUNT, "Vertical width of window median search", Validators.atLeast(0));
+    public final BooleanParameter debug = new BooleanParameter(new ParameterName("Debug"), false, "Sets value to 0 where spikes are detected");
     /**
      * Variables
      */
@@ -57,14 +57,14 @@ public class MedianSpikeFilterModule extends BeamSampleFilter {
     }
 
     @Override
-    protected void initialize() {
-        con1Datagram = (EchoConfiguration) getHeader().find(EchoConfiguration.class);
+    protected void start() {
+        con1Datagram = (EchoConfiguration) getDataContext().getSetup().getComponent(EchoConfiguration.class);
         if (con1Datagram == null) {
             throw new ComputationException(this, "No CON1 datagram");
         }
-        halfHorizontalWidth = windowMedianHorizontalSearchWidth.getValue();
-        halfVerticalWidth = windowMedianVerticalSearchWidth.getValue();
-        halfHeight = windowMedianSearchHeight.getValue();
+        halfHorizontalWidth = windowMedianHorizontalSearchWidth.getInt();
+        halfVerticalWidth = windowMedianVerticalSearchWidth.getInt();
+        halfHeight = windowMedianSearchHeight.getInt();
         // Full 3D window plus 2 * (2 * halfHeight + 1) for the two offset copies made when radius
         // is 1. With the defaults: 1 * 1 * 21 + 42 = 63.
         valueBuffer = new float[(2 * halfHorizontalWidth + 1) * (2 * halfVerticalWidth + 1) * (2 * halfHeight + 1) + 2 * (2 * halfHeight + 1)];
@@ -108,8 +108,8 @@ public class MedianSpikeFilterModule extends BeamSampleFilter {
         }
         // The + 1 here and the - 1 after toIndex convert between this filter's beam index and the
         // index the configuration uses.
-        int column = con1Datagram.getColumn(beam + 1);
-        int row = con1Datagram.getRow(beam + 1);
+        int column = con1Datagram.columnOf(beam + 1);
+        int row = con1Datagram.rowOf(beam + 1);
         // Clamped to the grid, so beams at the sector edges use fewer samples in their median.
         int columnLow = Math.max(column - halfHorizontalWidth, 0);
         int columnHigh = Math.min(column + halfHorizontalWidth, con1Datagram.getSectorSize() - 1);
@@ -127,7 +127,7 @@ public class MedianSpikeFilterModule extends BeamSampleFilter {
         }
         // Only the p entries filled for this sample are used; the rest of the buffer holds stale
         // values.
-        return Median.of(values, 0, p);
+        return Medians.medianRange(values, 0, p);
     }
 
     private boolean isSpike(float v, float med) {

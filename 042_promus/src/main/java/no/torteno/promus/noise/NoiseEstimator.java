@@ -1,6 +1,7 @@
 package no.torteno.promus.noise;
 
 import java.nio.file.Path;
+import java.time.Instant;
 import java.nio.file.PathMatcher;
 import java.util.ArrayList;
 import java.util.List;
@@ -9,18 +10,17 @@ import java.util.NavigableMap;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 
-import no.torteno.korona.computation.PingComputation;
+import no.torteno.korona.computation.SimplePingModule;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.model.beam.BeamData;
-import no.torteno.korona.data.ping.model.time.PingTime;
-import no.torteno.korona.data.values.NoiseEstimate;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.korona.data.derived.noise.NoiseRecord;
 import no.torteno.tools.DayAndHour;
 import no.torteno.tools.files.FileUtils;
 import no.torteno.tools.logging.Log;
-import no.torteno.tools.properties.Constraints;
-import no.torteno.tools.properties.FloatProperty;
-import no.torteno.tools.properties.IntProperty;
-import no.torteno.tools.properties.PropertyName;
+import no.torteno.tools.param.Validators;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.IntParameter;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.xml.XmlWriter;
 
 import org.dom4j.Document;
@@ -35,36 +35,36 @@ import org.jetbrains.annotations.Nullable;
  * and saved to noise files per input file, per day and for the survey.
  */
 public class NoiseEstimator
-        extends PingComputation {
+        extends SimplePingModule {
 
     /**
      * Sets both the length of each channel's moving window, in pings, and how many pings loadPings
      * reads ahead before the first one is processed and emitted.
      */
-    public final IntProperty pingHistoryCount
-            = new IntProperty(new PropertyName("PingHistory", "Ping history"),
+    public final IntParameter pingHistoryCount
+            = new IntParameter(new ParameterName("PingHistory", "Ping history"),
                     10,
-                    no.torteno.tools.properties.Unit.COUNT,
+                    no.torteno.tools.param.Unit.COUNT,
                     "Number of historical pings to use when computing new noise values");
     /**
      * This is an upper bound per beam. The stride is rounded up, so fewer samples may be taken:
      * 150 candidate samples give a stride of 2 and 75 samples.
      */
-    public final IntProperty noiseSamplesPerBeam
-            = new IntProperty(new PropertyName("NoiseSamplesPerBeam", "Noise samples per beam"),
+    public final IntParameter noiseSamplesPerBeam
+            = new IntParameter(new ParameterName("NoiseSamplesPerBeam", "Noise samples per beam"),
                     100,
-                    no.torteno.tools.properties.Unit.COUNT,
+                    no.torteno.tools.param.Unit.COUNT,
                     "Number of samples to extract per beam for noise calculation (median)");
     /**
      * Samples from the range maxRange minus this distance out to the end of the beam are the
      * candidates for the noise median.
      */
-    public final FloatProperty detectionDistance
-            = new FloatProperty(new PropertyName("DetectionDistance", "Detection distance"),
+    public final FloatValueParameter detectionDistance
+            = new FloatValueParameter(new ParameterName("DetectionDistance", "Detection distance"),
                     50.0f,
-                    no.torteno.tools.properties.Unit.METER,
+                    no.torteno.tools.param.Unit.METRES,
                     "The outer distance for each beam used for noise detection",
-                    Constraints.atLeast(0.0f));
+                    Validators.atLeast(0.0f));
     /**
      * Per-channel statistics over every estimate added to pings, written to the history file.
      * recordNoise always gives both maps the same channels.
@@ -103,11 +103,11 @@ public class NoiseEstimator
      */
     @Nullable
     private Path resolveHistoryPath() {
-        Path input = getContext().getInput().getPath();
+        Path input = getModuleContainer().getCurrentFile();
         if (input.getFileName().toString().endsWith(".lsss-ss")) {
             return null;
         }
-        Path outputDir = getContext().getOutputDirectory();
+        Path outputDir = getModuleContainer().getOutputDirectory();
         if (outputDir != null) {
             Path subDir = outputDir.resolve(PROMUS_NOISE).resolve("history");
             FileUtils.createDirectories(subDir);
@@ -119,21 +119,21 @@ public class NoiseEstimator
     }
 
     /**
-     * Returns promusNoise/day_noise/_D<day>.xml for the day of the given time. Returns null for
+     * Returns promusNoise/day_noise_D<day>.xml (where the day noise loader reads it) for the day of the given time. Returns null for
      * .lsss-ss inputs or without an output directory.
      */
     @Nullable
-    private Path resolveDayNoisePath(PingTime time) {
-        Path input = getContext().getInput().getPath();
+    private Path resolveDayNoisePath(Instant time) {
+        Path input = getModuleContainer().getCurrentFile();
         if (input.getFileName().toString().endsWith(".lsss-ss")) {
             return null;
         }
-        Path outputDir = getContext().getOutputDirectory();
+        Path outputDir = getModuleContainer().getOutputDirectory();
         if (outputDir != null) {
-            DayAndHour date = new DayAndHour(time.getTime());
+            DayAndHour date = new DayAndHour(time);
             int day = date.getDay();
-            Path subDir = outputDir.resolve(PROMUS_NOISE).resolve(DAY_NOISE);
-            return subDir.resolve("_D" + day + ".xml");
+            Path subDir = outputDir.resolve(PROMUS_NOISE);
+            return subDir.resolve(DAY_NOISE + "_D" + day + ".xml");
         } else {
             Log.LOGGER.info(
                     "Not saving per day noise file (no output directory).");
@@ -178,8 +178,8 @@ public class NoiseEstimator
      * @return The output path, or null if there is no output
      */
     @Nullable
-    private Path resolveFileNoisePath(PingTime time) {
-        DayAndHour date = new DayAndHour(time.getTime());
+    private Path resolveFileNoisePath(Instant time) {
+        DayAndHour date = new DayAndHour(time);
         int day = date.getDay();
         int hour = date.getHour();
 
@@ -194,11 +194,11 @@ public class NoiseEstimator
      */
     @Nullable
     private Path resolveNoisePath(String filename) {
-        Path input = getContext().getInput().getPath();
+        Path input = getModuleContainer().getCurrentFile();
         if (input.getFileName().toString().endsWith(".lsss-ss")) {
             return null;
         }
-        Path outputDir = getContext().getOutputDirectory();
+        Path outputDir = getModuleContainer().getOutputDirectory();
         if (outputDir != null) {
             Path subDir = outputDir.resolve(PROMUS_NOISE);
             return subDir.resolve(filename + ".xml");
@@ -211,14 +211,14 @@ public class NoiseEstimator
     }
 
     @Override
-    protected void initialize() {
-        super.initialize();
+    protected void start() {
+        super.start();
         historyPath = resolveHistoryPath();
 
         // All output names come from the session start time, not from individual ping times, so
         // one session writes one file noise file.
-        fileNoisePath = resolveFileNoisePath(getSession().getStartTime());
-        dayNoisePath = resolveDayNoisePath(getSession().getStartTime());
+        fileNoisePath = resolveFileNoisePath(peekPing().getTime());
+        dayNoisePath = resolveDayNoisePath(peekPing().getTime());
         surveyNoisePath = resolveSurveyNoisePath();
 
         // The first pingHistoryCount pings are processed and emitted during initialization.
@@ -245,7 +245,7 @@ public class NoiseEstimator
     private void loadPings() {
         // store initial set of pings
         List<Ping> initialPings = new ArrayList<>();
-        while (initialPings.size() < pingHistoryCount.intValue()) {
+        while (initialPings.size() < pingHistoryCount.getInt()) {
             Ping ping = nextPing();
             if (ping == null) {
                 break;
@@ -265,13 +265,13 @@ public class NoiseEstimator
      * moment. reset clears the windows so changed values take effect.
      */
     private void feedChannelWindows(Ping ping) {
-        for (BeamData channelData : (List<BeamData>) (List) ping.getBeamDataList()) {
+        for (ChannelData channelData : (List<ChannelData>) (List) ping.getRecords()) {
             ChannelNoiseWindow channelWindow = channelWindows.get(channelData.getChannel());
             if (channelWindow == null) {
                 channelWindow = new ChannelNoiseWindow(
-                        noiseSamplesPerBeam.intValue(),
-                        pingHistoryCount.intValue(),
-                        detectionDistance.floatValue());
+                        noiseSamplesPerBeam.getInt(),
+                        pingHistoryCount.getInt(),
+                        detectionDistance.getFloat());
                 channelWindows.put(channelData.getChannel(), channelWindow);
             }
             channelWindow.addPing(channelData);
@@ -304,7 +304,7 @@ public class NoiseEstimator
      * both maps.
      */
     private Document buildHistoryDocument() {
-        String file = getContext().getInput().getPath().getFileName().toString();
+        String file = getModuleContainer().getCurrentFile().getFileName().toString();
         Element root = DocumentHelper.createElement("noiseHistory")
                 .addAttribute("file", file);
         for (Map.Entry<Integer, ChannelStats> entry : noiseEnergyStats.entrySet()) {
@@ -348,7 +348,7 @@ public class NoiseEstimator
         // This history is never saved itself. finish merges these per-ping maps.
         dailyNoiseMaps.add(new NoiseHistory(null, noiseMap));
 
-        for (BeamData channelData : (List<BeamData>) (List) ping.getBeamDataList()) {
+        for (ChannelData channelData : (List<ChannelData>) (List) ping.getRecords()) {
             int channelId = channelData.getChannel();
             float noise = 0;
             float height = 0;
@@ -360,19 +360,18 @@ public class NoiseEstimator
                 height = 2 * noise;
             }
             // Channel ids are narrowed to short, so they must fit in 16 bits.
-            NoiseEstimate noiseValue = new NoiseEstimate(channelData.getBeamInfo(),
+            NoiseRecord noiseValue = new NoiseRecord(ping.getTime(),
                     (short) channelId,
                     noise,
-                    height,
-                    100);
-            ping.addNoiseEstimate(noiseValue);
+                    height);
+            ping.add(noiseValue);
             recordNoise(channelId, noise, height);
         }
     }
 
     @Override
-    protected void finish() {
-        super.finish();
+    protected void endOfInput() {
+        super.endOfInput();
         saveHistory();
         NavigableMap<Integer, NoiseLevels> noiseMap = NoiseFileLocator.mergeNoise(dailyNoiseMaps);
         // The file noise must be saved before the merges below, because they read file noise files
@@ -382,7 +381,7 @@ public class NoiseEstimator
             fileNoiseHistory.save();
         }
 
-        Path outputDir = getContext().getOutputDirectory();
+        Path outputDir = getModuleContainer().getOutputDirectory();
         Path outputSubDir = null;
         if (outputDir != null) {
             outputSubDir = outputDir.resolve(PROMUS_NOISE);

@@ -2,8 +2,8 @@ package no.torteno.promus.noise;
 
 import java.nio.file.Path;
 
-import no.torteno.korona.data.model.records.pings.PingRecord;
-import no.torteno.tools.parameters.AcceptanceRatio;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.tools.param.AcceptanceRatio;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -21,7 +21,7 @@ abstract class NoiseSource {
      * @param s The current datagram (e.g. used to obtain the normalized date
      * date which is used to select the latest noise value)
      */
-    public abstract void load(@Nullable Path directory, PingRecord s);
+    public abstract void load(@Nullable Path directory, Ping s);
 
     protected void setData(@Nullable NoiseHistory data) {
         this.data = data;

@@ -1,11 +1,11 @@
 package no.torteno.promus.noise;
 
-import no.torteno.tools.annotations.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Declares no methods, so implementing it requires nothing of a type.
  */
-@Marker
+@Internal
 interface NoiseTagged {
 
 }

@@ -3,7 +3,7 @@ package no.torteno.promus.noise;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import no.torteno.korona.data.model.records.pings.PingRecord;
+import no.torteno.korona.data.ping.Ping;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -20,7 +20,7 @@ class SurveyNoiseLoader extends NoiseSource {
      * while a null directory keeps the data loaded before.
      */
     @Override
-    public void load(@Nullable Path file, PingRecord s) {
+    public void load(@Nullable Path file, Ping s) {
         if (file != null) {
             Path file2 = file.resolve("promusNoise").resolve("survey_noise.xml");
             if (Files.exists(file2)) {

@@ -3,13 +3,12 @@ package no.torteno.promus.noise;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.torteno.korona.computation.BufferedPingComputation;
+import no.torteno.korona.computation.SimplePingModule;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.model.beam.BeamCell;
-import no.torteno.korona.data.ping.model.beam.BeamData;
-import no.torteno.tools.properties.FloatProperty;
-import no.torteno.tools.properties.PropertyName;
-import no.torteno.tools.properties.Unit;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
 
 /**
  * Removes a sample above spikeThreshold when the samples at the same range in the previous and
@@ -17,7 +16,7 @@ import no.torteno.tools.properties.Unit;
  * successor is read, and the first and last pings are never filtered.
  */
 public class TemporalSpikeFilter
-        extends BufferedPingComputation {
+        extends SimplePingModule {
 
     private Ping previousPing;
     private Ping currentPing;
@@ -28,15 +27,15 @@ public class TemporalSpikeFilter
      */
     private final List<Ping> pendingPings = new ArrayList<>();
 
-    public final FloatProperty spikeThreshold
-            = new FloatProperty(new PropertyName("SpikeThreshold"),
+    public final FloatValueParameter spikeThreshold
+            = new FloatValueParameter(new ParameterName("SpikeThreshold"),
                     -38.0f,
-                    Unit.DECIBEL,
+                    Unit.DECIBELS,
                     "The sample to be removed must have a value higher than this value");
-    public final FloatProperty spikeHeight
-            = new FloatProperty(new PropertyName("SpikeHeight"),
+    public final FloatValueParameter spikeHeight
+            = new FloatValueParameter(new ParameterName("SpikeHeight"),
                     5.0f,
-                    Unit.DECIBEL,
+                    Unit.DECIBELS,
                     "The value before and after the current sample (in time) "
                     + "must be this much less than the peak value");
 
@@ -69,17 +68,17 @@ public class TemporalSpikeFilter
         if (previousPing == null || currentPing == null) {
             return;
         }
-        for (BeamCell cell : currentPing.getCells()) {
+        for (ChannelData cell : currentPing.getRecords()) {
             if (cell == null) {
                 continue;
             }
-            BeamData channel = cell.getBeamData();
+            ChannelData channel = cell;
             int channelId = channel.getChannel();
-            BeamData previousChannel = previousPing.findChannel(channelId);
+            ChannelData previousChannel = previousPing.getChannel(channelId);
             if (previousChannel == null) {
                 continue;
             }
-            BeamData nextChannel = ping.findChannel(channelId);
+            ChannelData nextChannel = ping.getChannel(channelId);
             if (nextChannel == null) {
                 continue;
             }
@@ -91,17 +90,17 @@ public class TemporalSpikeFilter
 
             int index = 0;
             for (float v : values) {
-                if (v > spikeThreshold.floatValue()) {
+                if (v > spikeThreshold.getFloat()) {
                     // we found a possible spike, check before and after along the time axis
-                    float depth = channel.getSampleRange(index);
+                    float depth = channel.getRangeAt(index);
                     int previousIndex = previousChannel.getSampleIndex(depth);
                     int nextIndex = nextChannel.getSampleIndex(depth);
                     if ((previousIndex >= 0 && previousIndex < previousValues.length
                             && nextIndex >= 0 && nextIndex < nextValues.length
                             && previousValues[previousIndex] < v
-                            - spikeHeight.floatValue()
+                            - spikeHeight.getFloat()
                             && nextValues[nextIndex] < v
-                            - spikeHeight.floatValue())) {
+                            - spikeHeight.getFloat())) {
                         samples[index] = -20000;
                     }
                 }

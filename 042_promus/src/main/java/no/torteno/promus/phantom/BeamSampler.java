@@ -1,7 +1,7 @@
 package no.torteno.promus.phantom;
 
 import java.util.Optional;
-import no.torteno.korona.data.model.DataSet;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.tools.math.geometry.Vector3;
 
@@ -23,5 +23,5 @@ public interface BeamSampler {
 	 * @return Returns a data value or empty if no data is available at the 
 	 *  location.
 	 */
-	Optional<Float> sample(Vector3 worldPos, EchoConfiguration echoConfig, DataSet data, PhantomBeam beam);
+	Optional<Float> sample(Vector3 worldPos, EchoConfiguration echoConfig, Ping data, PhantomBeam beam);
 }

@@ -1,13 +1,13 @@
 package no.torteno.promus.phantom;
 
-import no.torteno.tools.parameter.FloatParameter;
-import no.torteno.tools.parameter.Key;
-import no.torteno.tools.parameter.Unit;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
 
-class FloatParamChecked extends FloatParameter {
+class FloatParamChecked extends FloatValueParameter {
     final PhantomBeamSettings owner;
 
-    FloatParamChecked(PhantomBeamSettings sIn, Key label, float def, Unit cat, String desc) {
+    FloatParamChecked(PhantomBeamSettings sIn, ParameterName label, float def, Unit cat, String desc) {
         super(label, def, cat, desc);
         owner = sIn;
     }

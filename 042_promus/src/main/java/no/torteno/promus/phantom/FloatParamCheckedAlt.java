@@ -1,16 +1,16 @@
 package no.torteno.promus.phantom;
 
-import no.torteno.tools.parameter.FloatParameter;
-import no.torteno.tools.parameter.Key;
-import no.torteno.tools.parameter.Unit;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
 
 /**
  * Beam-spacing style setting: enabled only when the owner has more than one beam.
  */
-class FloatParamCheckedAlt extends FloatParameter {
+class FloatParamCheckedAlt extends FloatValueParameter {
     final PhantomBeamSettings owner;
 
-    FloatParamCheckedAlt(PhantomBeamSettings sIn, Key label, float def, Unit cat, String desc) {
+    FloatParamCheckedAlt(PhantomBeamSettings sIn, ParameterName label, float def, Unit cat, String desc) {
         super(label, def, cat, desc);
         owner = sIn;
     }

@@ -1,16 +1,16 @@
 package no.torteno.promus.phantom;
 
-import no.torteno.tools.parameter.FloatParameter;
-import no.torteno.tools.parameter.Key;
-import no.torteno.tools.parameter.Unit;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
 
 /**
  * Enabled only with more than one beam; any change rebuilds the owner's beams.
  */
-class FloatParamCheckedThird extends FloatParameter {
+class FloatParamCheckedThird extends FloatValueParameter {
     final PhantomBeamSettings owner;
 
-    FloatParamCheckedThird(PhantomBeamSettings sIn, Key label, float def, Unit cat, String desc) {
+    FloatParamCheckedThird(PhantomBeamSettings sIn, ParameterName label, float def, Unit cat, String desc) {
         super(label, def, cat, desc);
         owner = sIn;
     }

@@ -1,16 +1,16 @@
 package no.torteno.promus.phantom;
 
-import no.torteno.tools.parameter.FloatParameter;
-import no.torteno.tools.parameter.Key;
-import no.torteno.tools.parameter.Unit;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
 
 /**
  * Setting that rebuilds every beam of the owning settings whenever its value changes.
  */
-class FloatParamFourth extends FloatParameter {
+class FloatParamFourth extends FloatValueParameter {
     final PhantomBeamSettings owner;
 
-    FloatParamFourth(PhantomBeamSettings sIn, Key label, float def, Unit cat, String desc) {
+    FloatParamFourth(PhantomBeamSettings sIn, ParameterName label, float def, Unit cat, String desc) {
         super(label, def, cat, desc);
         owner = sIn;
     }

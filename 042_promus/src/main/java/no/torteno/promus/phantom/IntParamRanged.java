@@ -1,9 +1,9 @@
 package no.torteno.promus.phantom;
 
-import no.torteno.tools.parameter.Constraint;
-import no.torteno.tools.parameter.IntParameter;
-import no.torteno.tools.parameter.Key;
-import no.torteno.tools.parameter.Unit;
+import no.torteno.tools.param.Validators;
+import no.torteno.tools.param.IntParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
 
 /**
  * Integer setting held to the given constraint; any change rebuilds the owner's beams.
@@ -11,7 +11,7 @@ import no.torteno.tools.parameter.Unit;
 class IntParamRanged extends IntParameter {
     final PhantomBeamSettings owner;
 
-    IntParamRanged(PhantomBeamSettings sIn, Key label, int def, Unit cat, String desc, Constraint range) {
+    IntParamRanged(PhantomBeamSettings sIn, ParameterName label, int def, Unit cat, String desc, Validators range) {
         super(label, def, cat, desc, range);
         owner = sIn;
     }

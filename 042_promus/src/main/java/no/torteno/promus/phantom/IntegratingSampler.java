@@ -1,7 +1,7 @@
 package no.torteno.promus.phantom;
 
 import java.util.Optional;
-import no.torteno.korona.data.model.DataSet;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.tools.math.Coordinates;
 import no.torteno.tools.math.geometry.Vector3;
@@ -31,7 +31,7 @@ public class IntegratingSampler implements BeamSampler {
 	}
 
 	@Override
-	public Optional<Float> sample(Vector3 worldPos, EchoConfiguration echoConfig, DataSet data, PhantomBeam beam) {
+	public Optional<Float> sample(Vector3 worldPos, EchoConfiguration echoConfig, Ping data, PhantomBeam beam) {
 		// Only the beam rotation is applied to the center direction, not its translation.
 		Vector3 start = beam.getTransform().transformDirection(center).normalize();
 		accumulator.reset();

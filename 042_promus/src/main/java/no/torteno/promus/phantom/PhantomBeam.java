@@ -3,8 +3,8 @@ package no.torteno.promus.phantom;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
-import no.torteno.korona.data.model.DataSet;
-import no.torteno.korona.data.model.items.records.DataRecord;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.tools.math.geometry.Matrix4;
 import no.torteno.tools.math.geometry.Transform;
@@ -70,7 +70,7 @@ public class PhantomBeam {
 	 * @param echoConfig Configuration of the echo grid
 	 * @return A record holding the samples along the beam.
 	 */
-	DataRecord computeSamples(DataSet data, EchoConfiguration echoConfig) {
+	ChannelData computeSamples(Ping data, EchoConfiguration echoConfig) {
 		// Stepping stops once index times sample distance reaches 500. For example, distance 1
 		// gives indices 0 to 500.
 		final float maxRange = (float) 500;
@@ -89,10 +89,10 @@ public class PhantomBeam {
 				firstFound = true;
 			}
 		}
-		DataRecord usedRecord = data.getFirstRecord();
+		ChannelData usedRecord = data.getFirstRecord();
 		// The first input record is copied as a template so its metadata carries over. Without
 		// one, a fresh record with the data set timestamp is used.
-		usedRecord = (usedRecord != null) ? usedRecord.copy() : new DataRecord(data.getTimestamp()); 
+		usedRecord = (usedRecord != null) ? usedRecord.copy() : new ChannelData(data.getTimeMillis()); 
 		usedRecord.setTransducerDepth(-start.z);
 		// This is the index of the first beam step that produced a value.
 		usedRecord.setFirstSampleIndex(firstUsedIndex);

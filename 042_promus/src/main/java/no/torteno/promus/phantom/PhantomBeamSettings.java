@@ -5,18 +5,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import no.torteno.korona.computation.Computation;
+import no.torteno.korona.computation.SimplePingModule;
 import no.torteno.korona.computation.records.PassThroughRecord;
 import no.torteno.korona.data.model.DataDescriptor;
-import no.torteno.korona.data.model.DataSet;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.model.items.elements.ElementDescriptor;
 import no.torteno.korona.data.model.items.elements.ElementGraph;
-import no.torteno.korona.data.model.items.records.DataRecord;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.output.OutputSet;
-import no.torteno.korona.data.util.access.DataAccess;
-import no.torteno.korona.data.util.access.DefaultDataAccess;
-import no.torteno.promus.config.TransducerConfig;
-import no.torteno.promus.config.TransducerConfigService;
+import no.torteno.korona.data.util.transform.PingTransform;
+import no.torteno.promus.config.PromusTransducerConfig;
+import no.torteno.promus.config.PromusTransducerSetup;
 import no.torteno.promus.depthrange.SurfaceView;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.ping.SensorTransform;
@@ -26,12 +25,12 @@ import no.torteno.tools.graphics.scene.SceneNode;
 import no.torteno.tools.math.geometry.Rotation;
 import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
-import no.torteno.tools.parameters.Constraints;
-import no.torteno.tools.parameters.EnumParameter;
-import no.torteno.tools.parameters.FloatParameter;
-import no.torteno.tools.parameters.Identifier;
-import no.torteno.tools.parameters.IntParameter;
-import no.torteno.tools.parameters.Unit;
+import no.torteno.tools.param.Validators;
+import no.torteno.tools.param.ChoiceParameter;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.IntParameter;
+import no.torteno.tools.param.Unit;
 import no.torteno.tools.xml.XmlDocuments;
 
 /**
@@ -41,59 +40,59 @@ import no.torteno.tools.xml.XmlDocuments;
  * a fan.
  *
  */
-public class PhantomBeamSettings extends Computation {
+public class PhantomBeamSettings extends SimplePingModule {
 	
-	public final EnumParameter<Orientation> beamDirType = new EnumParameter<>(new Identifier("BeamDirType", "Beam direction type"),
+	public final ChoiceParameter<Orientation> beamDirType = new ChoiceParameter<>(new ParameterName("BeamDirType", "Beam direction type"),
 			Orientation.VERTICAL, 
 			"Type of beam direction", Orientation.values());
-	public final FloatParameter verticalPlaneAngle = new FloatParameter(new Identifier("VerticalPlaneAngle",
-			"Vertical plane angle"), 0f, Unit.DEGREE, "Horizontal angle of vertical cut plane.");
-	public final FloatParameter upperDepth = new FloatParameter(new Identifier("UpperDepth", "Upper depth"), 25f,
-			Unit.METER, "Depth of uppermost phantom beam.");
-	public final FloatParameter lowerDepth = new FloatParameter(new Identifier("LowerDepth", "Lower depth"), 200f,
-			Unit.METER, "Depth of lowermost phantom beam.");
+	public final FloatValueParameter verticalPlaneAngle = new FloatValueParameter(new ParameterName("VerticalPlaneAngle",
+			"Vertical plane angle"), 0f, Unit.DEGREES, "Horizontal angle of vertical cut plane.");
+	public final FloatValueParameter upperDepth = new FloatValueParameter(new ParameterName("UpperDepth", "Upper depth"), 25f,
+			Unit.METRES, "Depth of uppermost phantom beam.");
+	public final FloatValueParameter lowerDepth = new FloatValueParameter(new ParameterName("LowerDepth", "Lower depth"), 200f,
+			Unit.METRES, "Depth of lowermost phantom beam.");
 	
-	public final FloatParameter innerDistance = new FloatParameter(new Identifier("InnerDist", "Inner distance"), 25f,
-			Unit.METER, "Distance from transducer of innermost phantom beam");
-	public final FloatParameter outerDistance = new FloatParameter(new Identifier("OuterDist", "Outer distance"), 400f,
-			Unit.METER, "Distance from transducer of outermost phantom beam");
-	public final FloatParameter startDepth = new FloatParameter(new Identifier("StartDepth", "Start depth"), 0f,
-			Unit.METER, "Start depth of vertical phantom beams");
+	public final FloatValueParameter innerDistance = new FloatValueParameter(new ParameterName("InnerDist", "Inner distance"), 25f,
+			Unit.METRES, "Distance from transducer of innermost phantom beam");
+	public final FloatValueParameter outerDistance = new FloatValueParameter(new ParameterName("OuterDist", "Outer distance"), 400f,
+			Unit.METRES, "Distance from transducer of outermost phantom beam");
+	public final FloatValueParameter startDepth = new FloatValueParameter(new ParameterName("StartDepth", "Start depth"), 0f,
+			Unit.METRES, "Start depth of vertical phantom beams");
 	
-	public final FloatParameter xPosition = new XPositionParameter(this, new Identifier("X position", "X position"), 0f, Unit.METER,
+	public final FloatValueParameter xPosition = new XPositionParameter(this, new ParameterName("X position", "X position"), 0f, Unit.METRES,
 			"X pos for start of beam, X is alongship direction");
-	public final FloatParameter yPosition = new YPositionParameter(this, new Identifier("Y position", "Y position"), -300f, Unit.METER,
+	public final FloatValueParameter yPosition = new YPositionParameter(this, new ParameterName("Y position", "Y position"), -300f, Unit.METRES,
 			"Y pos for start of beam, Y is athwartship direction, positive to starboard");
-	public final FloatParameter zPosition = new ZPositionParameter(this, new Identifier("Z position", "Z position"), 0f, Unit.METER,
+	public final FloatValueParameter zPosition = new ZPositionParameter(this, new ParameterName("Z position", "Z position"), 0f, Unit.METRES,
 			"Z pos for start of beam, positive downwards");
 	
-	public final IntParameter numBeams = new NumBeamsParameter(this, new Identifier("NumBeams", "Number of phantom beams"), 1,
+	public final IntParameter numBeams = new NumBeamsParameter(this, new ParameterName("NumBeams", "Number of phantom beams"), 1,
 			Unit.COUNT, "The number of phantom beams",
-			Constraints.min(1));
+			Validators.atLeast(1));
 
-	public final FloatParameter lastBeamStartX = new LastBeamStartXParameter(this, new Identifier("LastBeamStartX", "Last X position"), 0f, Unit.METER,
+	public final FloatValueParameter lastBeamStartX = new LastBeamStartXParameter(this, new ParameterName("LastBeamStartX", "Last X position"), 0f, Unit.METRES,
 			"Last X pos for start of beam. X is alongship direction");
-	public final FloatParameter lastBeamStartY = new LastBeamStartYParameter(this, new Identifier("LastBeamStartY", "Last Y position"), -300f, Unit.METER,
+	public final FloatValueParameter lastBeamStartY = new LastBeamStartYParameter(this, new ParameterName("LastBeamStartY", "Last Y position"), -300f, Unit.METRES,
 			"Last Y pos for start of beam. Y is athwartship direction, positive to starboard");
-	public final FloatParameter lastBeamStartZ = new LastBeamStartZParameter(this, new Identifier("LastBeamStartZ", "Last Z position"), 0f, Unit.METER,
+	public final FloatValueParameter lastBeamStartZ = new LastBeamStartZParameter(this, new ParameterName("LastBeamStartZ", "Last Z position"), 0f, Unit.METRES,
 			"Last Z pos for start of beam, positive downwards");
 	
-	public final FloatParameter xDirection = new XDirectionParameter(this, new Identifier("X dir", "X dir"), 0f, Unit.NONE,
+	public final FloatValueParameter xDirection = new XDirectionParameter(this, new ParameterName("X dir", "X dir"), 0f, Unit.NONE,
 			"X direction of knife, positive alongship against bow (usually 0)");
-	public final FloatParameter yDirection = new YDirectionParameter(this, new Identifier("Y dir", "Y dir"), 0f, Unit.NONE,
+	public final FloatValueParameter yDirection = new YDirectionParameter(this, new ParameterName("Y dir", "Y dir"), 0f, Unit.NONE,
 			"Y direction of knife, positive athwartship starboard (0 for vertical, 1 for horizontal)");
-	public final FloatParameter zDirection = new ZDirectionParameter(this, new Identifier("Z dir", "Z dir"), 1f, Unit.NONE,
+	public final FloatValueParameter zDirection = new ZDirectionParameter(this, new ParameterName("Z dir", "Z dir"), 1f, Unit.NONE,
 			"Z direction of knife, positive downwards (1 for vertical, 0 for horizontal)");
 	
 	/**
 	 * Every beam and integrating sampler captures the sample distance when it is built, so a
 	 * change rebuilds all beams.
 	 */
-	public final FloatParameter sampleDistance = new SampleDistanceParameter(this, new Identifier("Sample distance", "Sample distance"), 1f, Unit.METER,
+	public final FloatValueParameter sampleDistance = new SampleDistanceParameter(this, new ParameterName("Sample distance", "Sample distance"), 1f, Unit.METRES,
 			"Distance between phantom samples");
 	
-	public final EnumParameter<AggregationMode> fanAggregationType = new EnumParameter<>(
-			new Identifier("FanAggregationType", "Fan aggregation type"),
+	public final ChoiceParameter<AggregationMode> fanAggregationType = new ChoiceParameter<>(
+			new ParameterName("FanAggregationType", "Fan aggregation type"),
 			AggregationMode.NONE, 
 			"Type of fan aggregation", AggregationMode.values());
 	
@@ -101,9 +100,9 @@ public class PhantomBeamSettings extends Computation {
 	 * A value of zero gives a window of a single fan. The value is read when beams are rebuilt.
 	 */
 	public final IntParameter fanAggregationHalfWidth = new FanHalfWidthParameter(this, 
-			new Identifier("FanAggregationHalfWidth", "Half width of fan aggregation window"), 
+			new ParameterName("FanAggregationHalfWidth", "Half width of fan aggregation window"), 
 			0, Unit.COUNT, "Half width of fan aggregation window in number of fans",
-			Constraints.min(0));
+			Validators.atLeast(0));
 	
 	private EchoConfiguration volume;
 	/**
@@ -139,9 +138,9 @@ public class PhantomBeamSettings extends Computation {
 	 */
 	public PhantomBeamSettings() {
 		// Transform rotating 180 degrees about the x axis.
-		Rotation rotation = Rotation.fromAngleAxis(180, 
+		Rotation rotation = Rotation.fromAxisAngle(180, 
 				new Vector3(1, 0, 0));
-		transform = new Transform(Vector3.ZERO, rotation);
+		transform = new Transform(Vector3.ORIGIN, rotation);
 		// The listener is registered before the first call, so later changes of beamDirType also
 		// update visibility.
 		beamDirType.getChangeEvent().addListener(this::updateParamVisibility);
@@ -149,8 +148,8 @@ public class PhantomBeamSettings extends Computation {
 	}
 	
 	@Override
-	public List<Identifier> getRequiredConfigs() {
-		return Collections.singletonList(TransducerConfigService.TRANSDUCER_DESCRIPTOR);
+	public List<ParameterName> getRequiredConfigs() {
+		return Collections.singletonList(PromusTransducerSetup.transducerInfo);
 	}
 
 	/**
@@ -234,7 +233,7 @@ public class PhantomBeamSettings extends Computation {
 		}
 		// The transducer config is read from file on every descriptor build. Its vertical offset
 		// and orientation place the phantom model.
-		TransducerConfig transducerConfig = loadTransducerConfig();
+		PromusTransducerConfig transducerConfig = loadTransducerConfig();
 		phantomModel = new SensorTransform(
 				new Vector3(0, 0, transducerConfig.verticalOffset.getValue()),
 				transducerConfig.orientation.getValue());
@@ -243,10 +242,10 @@ public class PhantomBeamSettings extends Computation {
 		return descriptor;
 	}
 	
-	private TransducerConfig loadTransducerConfig() {
+	private PromusTransducerConfig loadTransducerConfig() {
 		Path transducerConfigPath = getConfigPath(
-				TransducerConfigService.TRANSDUCER_DESCRIPTOR);
-		TransducerConfig transducerConfig = new TransducerConfig();
+				PromusTransducerSetup.transducerInfo);
+		PromusTransducerConfig transducerConfig = new PromusTransducerConfig();
 		transducerConfig.readFrom(
 				XmlDocuments.read(transducerConfigPath)
 						.getRootElement());
@@ -254,23 +253,23 @@ public class PhantomBeamSettings extends Computation {
 	}
 
 	@Override
-	protected void computeOutput(DataSet input, DataSet output) {
+	protected void computeOutput(Ping input, Ping output) {
 		// Copy pass-through records from input to output.
 		CollectionUtils.filterByType(input.getRecords(), PassThroughRecord.class)
 				.forEach(output::addRecord);
 		// Pass-through records are forwarded even without fan records. Beams are only sampled when
 		// fan records exist.
 		if (!input.getFanRecords().isEmpty()) {
-			DataAccess dataAccess = new DefaultDataAccess(input);
+			PingTransform dataAccess = new PingTransform(input);
 			TransformChain sourceChain = new TransformChain(dataAccess, phantomModel);
 			Transform dataTransform = sourceChain.computeSourceTransform(input);
-			Transform worldTransform = dataAccess.getTransform(input).inverse().compose(dataTransform);
+			Transform worldTransform = dataAccess.getTransform(input).invert().multiply(dataTransform);
 			int recordNum = 1;
 			// The echo configuration is set in createOutputDescriptor
 			for (PhantomBeam beam : beams) {
 				// Each beam gets its transform set here, right before computeSamples needs it.
-				beam.updateTransform(worldTransform.inverse());
-				DataRecord outputRecord = beam.computeSamples(input, this.volume);
+				beam.updateTransform(worldTransform.invert());
+				ChannelData outputRecord = beam.computeSamples(input, this.volume);
 				// Record numbers start at 1 and follow beam order, matching the element labels.
 				outputRecord.setRecordNumber(recordNum);
 				output.addRecord(outputRecord);
@@ -282,13 +281,13 @@ public class PhantomBeamSettings extends Computation {
 	}
 
 	@Override
-	protected OutputSet createOutputSet(DataSet input) {
+	protected OutputSet createOutputSet(Ping input) {
 		// The output set is sized for one record per beam.
-		return new OutputSet(input.getTimestamp(), beams.size());
+		return new OutputSet(input.getTimeMillis(), beams.size());
 	}
 
 	@Override
-	protected void initialize() {
+	protected void start() {
 		// Uses the first SurfaceView in the scene. Without one, no beam lines are drawn.
 		List<SurfaceView> echosounderNodes = getContext().getScene().findNodes(SurfaceView.class);
 		if (!echosounderNodes.isEmpty()) {
@@ -324,7 +323,7 @@ public class PhantomBeamSettings extends Computation {
 
 			Vector3 end = transform.toMatrix().transformPoint(end2);
 
-			addBeams(start, dir1, end, numBeams.getValue() - 1f);
+			addBeams(start, dir1, end, numBeams.getInt() - 1f);
 
 			break;
 		// Vertical beams point straight down from startDepth, with starts spaced along the plane
@@ -347,7 +346,7 @@ public class PhantomBeamSettings extends Computation {
 
 			Vector3 end3 = transform.toMatrix().transformPoint(end2Local);
 
-			addBeams(start2, dir2, end3, numBeams.getValue() - 1f);
+			addBeams(start2, dir2, end3, numBeams.getInt() - 1f);
 
 			break;
 		case GENERAL:
@@ -363,7 +362,7 @@ public class PhantomBeamSettings extends Computation {
 
 			// divisionSteps is numBeams - 1, and addBeams only divides by it when there is more
 			// than one beam.
-			addBeams(start3World, dir3World, end4World, numBeams.getValue() - 1f);
+			addBeams(start3World, dir3World, end4World, numBeams.getInt() - 1f);
 
 			break;
 		}
@@ -379,11 +378,11 @@ public class PhantomBeamSettings extends Computation {
 			return new DirectSampleFunction();
 		case AVERAGE:
 			AverageAccumulator average = new AverageAccumulator();
-			return new WindowAggregator(this.fanAggregationHalfWidth.getValue(),
+			return new WindowAggregator(this.fanAggregationHalfWidth.getInt(),
 					average);
 		case MAX:
 			MaxAccumulator max = new MaxAccumulator();
-			return new WindowAggregator(this.fanAggregationHalfWidth.getValue(),
+			return new WindowAggregator(this.fanAggregationHalfWidth.getInt(),
 					max);
 		default:
 			// Any aggregation mode without a case fails here rather than falling back.
@@ -403,10 +402,10 @@ public class PhantomBeamSettings extends Computation {
 				sampleDistance.getValue(),
 				new PointSampler(createFanAggregator()), 
 				"Promus phantom: 1"));
-		if (numBeams.getValue() > 1) {
-			for (int i = 2; i <= numBeams.getValue(); ++i) {
+		if (numBeams.getInt() > 1) {
+			for (int i = 2; i <= numBeams.getInt(); ++i) {
 				Vector3 midPoint = firstStart
-						.scale((numBeams.getValue() - i) / divisionSteps)
+						.scale((numBeams.getInt() - i) / divisionSteps)
 						.add(secondStart.scale((i - 1) / divisionSteps));
 				beams.add(new PhantomBeam(
 						midPoint,
@@ -471,6 +470,6 @@ public class PhantomBeamSettings extends Computation {
 	 * Intentionally empty, because output is produced in computeOutput.
 	 */
 	@Override
-	protected void process(DataSet input) {
+	protected void processPing(Ping input) {
 	}
 }

@@ -1,12 +1,12 @@
 package no.torteno.promus.phantom;
 
-import no.torteno.tools.annotations.PackageMarker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker interface for the phantom beam algorithms in this package.
  *
  */
-@PackageMarker
+@Internal
 interface PhantomMarker {
 	
 }

@@ -1,7 +1,7 @@
 package no.torteno.promus.phantom;
 
 import java.util.Optional;
-import no.torteno.korona.data.model.DataSet;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.tools.math.Coordinates;
 import no.torteno.tools.math.geometry.Vector3;
@@ -19,7 +19,7 @@ public class PointSampler implements BeamSampler {
 	}
 
 	@Override
-	public Optional<Float> sample(Vector3 worldPos, EchoConfiguration echoConfig, DataSet data, PhantomBeam beam) {
+	public Optional<Float> sample(Vector3 worldPos, EchoConfiguration echoConfig, Ping data, PhantomBeam beam) {
 		// In spherical form, x is the range and y and z locate the grid cell.
 		Vector3 transformedPos = Coordinates.toSpherical(worldPos);
 		int gridIndex = echoConfig.findIndex(transformedPos.y, transformedPos.z);

@@ -1,6 +1,6 @@
 package no.torteno.promus.phantom;
 
-import no.torteno.korona.data.model.DataSet;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.echo.EchoConfiguration;
 
 /**
@@ -14,7 +14,7 @@ public interface SampleFunction {
 	 */
 	public static final float NO_VALUE = Float.NEGATIVE_INFINITY;
 	
-	float sampleValue(DataSet data, EchoConfiguration echoConfig, int gridIndex,
+	float sampleValue(Ping data, EchoConfiguration echoConfig, int gridIndex,
 			float range);
 
 }

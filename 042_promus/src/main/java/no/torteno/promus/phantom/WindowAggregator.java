@@ -1,7 +1,7 @@
 package no.torteno.promus.phantom;
 
-import no.torteno.korona.data.model.DataSet;
-import no.torteno.korona.data.model.items.records.DataRecord;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.promus.echo.EchoConfiguration;
 
 public class WindowAggregator implements SampleFunction {
@@ -15,7 +15,7 @@ public class WindowAggregator implements SampleFunction {
 	}
 
 	@Override
-	public float sampleValue(DataSet data, EchoConfiguration echoConfig, int gridIndex, float range) {
+	public float sampleValue(Ping data, EchoConfiguration echoConfig, int gridIndex, float range) {
 		// The accumulator is reused across calls, so it must be cleared before each window.
 		accumulator.reset();
 		int row = echoConfig.rowOf(gridIndex);
@@ -25,9 +25,9 @@ public class WindowAggregator implements SampleFunction {
 		int startCol = Math.max(0, col - halfWidth);
 		int endCol =  Math.min(echoConfig.getSectorSize() - 1, col + halfWidth);
 		for (int i = startCol; i <= endCol; ++i) {
-			DataRecord fanData = data.getRecord(echoConfig.toIndex(i, row));
+			ChannelData fanData = data.getRecord(echoConfig.toIndex(i, row));
 			if (fanData == null) { continue; }
-			int sampleIndex = fanData.sampleIndexAt(range);
+			int sampleIndex = fanData.getSampleIndex(range);
 			// Fans that are missing, or whose samples do not reach this range, are skipped rather
 			// than counted.
 			if (sampleIndex < 0 || sampleIndex >= fanData.getSampleCount()) { continue; }

@@ -1,12 +1,12 @@
 package no.torteno.promus.phantom;
 
-import no.torteno.tools.parameters.FloatParameter;
-import no.torteno.tools.parameters.Identifier;
-import no.torteno.tools.parameters.Unit;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
 
-class ZDirectionParameter extends FloatParameter {
+class ZDirectionParameter extends FloatValueParameter {
 	final PhantomBeamSettings paramObject;
-	ZDirectionParameter(PhantomBeamSettings ref, Identifier span, float defaultValue, Unit unit, String comment) {
+	ZDirectionParameter(PhantomBeamSettings ref, ParameterName span, float defaultValue, Unit unit, String comment) {
 		super(span, defaultValue, unit, comment);
 		paramObject = ref;
 	}

@@ -2,8 +2,8 @@ package no.torteno.promus.ping;
 
 import java.util.List;
 
-import no.torteno.korona.data.model.Ping;
-import no.torteno.korona.data.model.element.channel.ChannelSamples;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.util.RangeUtils;
 import no.torteno.promus.echo.EchoConfiguration;
 
@@ -142,7 +142,7 @@ public class BeamBounds {
       result.minLevel = seabedDepth;
       result.maxLevel = surfaceDepth;
 
-      ChannelSamples beam = ping.getMainChannel();
+      ChannelData beam = ping.getMainChannel();
       // Without a main channel, the levels stay at the seabed and surface depths and the weight
       // stays zero.
       if (beam != null) {

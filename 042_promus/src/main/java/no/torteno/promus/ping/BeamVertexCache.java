@@ -5,7 +5,7 @@ import com.google.common.cache.LoadingCache;
 
 import java.util.Arrays;
 
-import no.torteno.korona.data.model.element.channel.ChannelData;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.promus.echo.SectorGeometry;
 import no.torteno.tools.math.geometry.Vector3;
 
@@ -57,7 +57,7 @@ public class BeamVertexCache {
    * @return The scatter vertex
    */
   public Vector3 vertexFor(ChannelData channel, int indexAlongBeam) {
-    int channelNo = channel.getChannelNumber();
+    int channelNo = channel.getChannel();
     // Negative indices are computed on each call and never cached.
     if (indexAlongBeam < 0)
       return key.computePoint(channel.getSampleDistance() * indexAlongBeam, channelNo);

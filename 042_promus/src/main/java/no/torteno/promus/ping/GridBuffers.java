@@ -3,9 +3,9 @@ package no.torteno.promus.ping;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 
-import no.torteno.korona.data.model.Ping;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.model.echo.beam.BeamBlock;
-import no.torteno.korona.data.model.echo.beam.BeamData;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.types.ValueMapping;
@@ -27,8 +27,8 @@ public class GridBuffers {
         byte[] grid = new byte[rows * cols * samples];
         for (BeamBlock blocks : data.getBlocks()) {
             if (blocks != null) {
-                BeamData beam = blocks.getBeam();
-                int beamNr = beam.getBeamNumber();
+                ChannelData beam = blocks.getBeam();
+                int beamNr = beam.getChannel();
                 int col = echo.columnOf(beamNr);
                 int row = echo.rowOf(beamNr);
                 int rowIndex = (row + col * echo.getRowCount()) * samples;
@@ -56,8 +56,8 @@ public class GridBuffers {
         float[] grid = new float[rows * cols * samples];
         for (BeamBlock block : data.getBlocks()) {
             if (block != null) {
-                BeamData beam = block.getBeam();
-                int beamNr = beam.getBeamNumber();
+                ChannelData beam = block.getBeam();
+                int beamNr = beam.getChannel();
                 int firstRangeIndex = beam.getFirstSample();
                 int sampleCount = beam.getSampleCount();
                 int col = echo.columnOf(beamNr);

@@ -11,7 +11,7 @@ import java.awt.event.MouseWheelListener;
 import javax.swing.SwingUtilities;
 
 import no.torteno.tools.gl.DragInteractor;
-import no.torteno.tools.math.geom.Vector3;
+import no.torteno.tools.math.geometry.Vector3;
 
 class PingListener implements KeyListener, MouseListener, MouseMotionListener, MouseWheelListener {
 

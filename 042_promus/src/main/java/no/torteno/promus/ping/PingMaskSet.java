@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
 
-import no.torteno.korona.data.entity.PingData;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.entity.sonar.datagram.BeamDatagram;
 import no.torteno.korona.mask.channel.ChannelMask;
 import no.torteno.promus.echo.EchoConfiguration;
@@ -46,7 +46,7 @@ public class PingMaskSet implements IndexPredicate {
     
     private final int[] channelStarts;
 
-    public PingMaskSet(PingData data) {
+    public PingMaskSet(Ping data) {
         pingNtDate = data.getHeader().getNtDate();
         final EchoConfiguration config = data.getConfigurations().get(EchoConfiguration.class);
         beamCount = config.getSampleCount();
@@ -54,7 +54,7 @@ public class PingMaskSet implements IndexPredicate {
         channels = new ChannelMask[beamCount];
         channelStarts = new int[beamCount];
         
-        for (BeamDatagram ping : data.getBeams()) {
+        for (BeamDatagram ping : data.getRecords()) {
             if(ping == null) {
                 continue;
             }

@@ -8,11 +8,11 @@ import java.nio.IntBuffer;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
-import no.torteno.korona.data.entity.PingData;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.entity.sonar.datagram.SettingsDatagram;
 import no.torteno.korona.data.util.PingDataUtil;
 import no.torteno.promus.echo.EchoConfiguration;
-import no.torteno.tools.FloatUtil;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.ResourceLoader;
 import no.torteno.tools.event.ChangeNotifier;
 import no.torteno.tools.gl.DragInteractor;
@@ -23,9 +23,9 @@ import no.torteno.tools.gl.scene.TransformNode;
 import no.torteno.tools.gl.uniform.PickBuffer;
 import no.torteno.tools.gl.uniform.Projection;
 import no.torteno.tools.gl.uniform.Viewport;
-import no.torteno.tools.math.geom.Quaternion;
-import no.torteno.tools.math.geom.Ray;
-import no.torteno.tools.math.geom.Vector3;
+import no.torteno.tools.math.geometry.Rotation;
+import no.torteno.tools.math.geometry.Ray;
+import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.range.Range;
 import no.torteno.tools.view.Camera;
 
@@ -110,7 +110,7 @@ public class PingView {
      * Without data, echo configuration or settings, the beams are hidden by zeroing the range
      * scale.
      */
-    public void setData(@Nullable PingData data) {
+    public void setData(@Nullable Ping data) {
         if (data == null) {
             hideBeams();
             return;
@@ -158,7 +158,7 @@ public class PingView {
             return 1;
         }
 
-        return FloatUtil.max(
+        return MathUtils.max(
                 (float) Math.abs(Math.sin(Math.toRadians(90 - camera.getHeading()) + orientedBounds.minAngle)),
                 (float) Math.abs(Math.sin(Math.toRadians(90 - camera.getHeading()) + orientedBounds.maxAngle))
         );
@@ -167,7 +167,7 @@ public class PingView {
     private float sinMargin(Sector orientedBounds) {
         // The margin is never below half the absolute sine of the heading alone.
         float markSinFactor = 0.5f * (float) Math.abs(Math.sin(Math.toRadians(90 - camera.getHeading())));
-        return FloatUtil.max(markSinFactor, sinFactor(orientedBounds) - markSinFactor);
+        return MathUtils.max(markSinFactor, sinFactor(orientedBounds) - markSinFactor);
     }
 
     private float cosFactor(Sector orientedBounds) {
@@ -183,7 +183,7 @@ public class PingView {
             return 1;
         }
 
-        return FloatUtil.max(
+        return MathUtils.max(
                 (float) Math.abs(Math.cos(Math.toRadians(90 - camera.getHeading()) + orientedBounds.minAngle)),
                 (float) Math.abs(Math.cos(Math.toRadians(90 - camera.getHeading()) + orientedBounds.maxAngle))
         );
@@ -191,14 +191,14 @@ public class PingView {
 
     private float cosMargin(Sector orientedBounds) {
         float markCosFactor = 0.5f * (float) Math.abs(Math.cos(Math.toRadians(90 - camera.getHeading())));
-        return FloatUtil.max(markCosFactor, cosFactor(orientedBounds) - markCosFactor);
+        return MathUtils.max(markCosFactor, cosFactor(orientedBounds) - markCosFactor);
     }
 
     /**
      * The larger margin is used for both axes so the view stays square.
      */
     private float computeHalfSpan(Sector orientedBounds) {
-        return FloatUtil.max(cosMargin(orientedBounds), sinMargin(orientedBounds));
+        return MathUtils.max(cosMargin(orientedBounds), sinMargin(orientedBounds));
     }
 
     public void setBeamSpacing(final float beamSpacing, final int beamCount) {
@@ -228,7 +228,7 @@ public class PingView {
                     {
             shader.setPlaneNormal(new Vector3(0, 0, 1));
 
-            Quaternion alpha = Quaternion.fromAngleAxis(90f - camera.getHeading(), new Vector3(0f, 0f, 1f));
+            Rotation alpha = Rotation.fromAngleAxis(90f - camera.getHeading(), new Vector3(0f, 0f, 1f));
             rotation.setRotation(alpha);
             }
             case ALONG ->
@@ -239,9 +239,9 @@ public class PingView {
                 0
             ));
             
-            Quaternion angle1 = Quaternion.fromAngleAxis(90, new Vector3(0, 1, 0));
-            Quaternion angle2 = Quaternion.fromAngleAxis(90, new Vector3(0, 0, 1));
-            Quaternion angle3 = Quaternion.fromAngleAxis(270f - camera.getHeading(), new Vector3(0, 0, 1));
+            Rotation angle1 = Rotation.fromAxisAngle(90, new Vector3(0, 1, 0));
+            Rotation angle2 = Rotation.fromAxisAngle(90, new Vector3(0, 0, 1));
+            Rotation angle3 = Rotation.fromAngleAxis(270f - camera.getHeading(), new Vector3(0, 0, 1));
             
             rotation.setRotation(angle2.multiply(angle1).multiply(angle3));
             }
@@ -253,9 +253,9 @@ public class PingView {
                 0
             ));
 
-            Quaternion alpha1 = Quaternion.fromAngleAxis(-90, new Vector3(1, 0, 0));
-            Quaternion alpha2 = Quaternion.fromAngleAxis(180, new Vector3(0, 1, 0));
-            Quaternion alpha3 = Quaternion.fromAngleAxis(270 - camera.getHeading(), new Vector3(0, 0, 1));
+            Rotation alpha1 = Rotation.fromAxisAngle(-90, new Vector3(1, 0, 0));
+            Rotation alpha2 = Rotation.fromAxisAngle(180, new Vector3(0, 1, 0));
+            Rotation alpha3 = Rotation.fromAngleAxis(270 - camera.getHeading(), new Vector3(0, 0, 1));
             rotation.setRotation(alpha2.multiply(alpha1).multiply(alpha3));
             }
         }

@@ -10,8 +10,8 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
-import no.torteno.korona.data.model.Ping;
-import no.torteno.korona.data.model.echo.beam.BeamData;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.util.PingUtils;
 import no.torteno.promus.echo.CountedRecord;
 import no.torteno.promus.echo.EchoConfiguration;
@@ -64,7 +64,7 @@ public class PromusViewer {
      * Orbit centre returned to CameraController through ViewerCallbacks.getCenter. It stays ZERO
      * until updateCameraPosition runs.
      */
-    Vector3 cameraPosition = Vector3.ZERO;
+    Vector3 cameraPosition = Vector3.ORIGIN;
 
     private static final float FAR_PLANE = 3000f;
     private static final float NEAR_PLANE = 5f;
@@ -153,13 +153,13 @@ public class PromusViewer {
      * list, or nothing below z = 0, returns ZERO.
      */
     private static Vector3 findLowestPoint(List<SceneElement> nodes) {
-        Vector3 lowest = Vector3.ZERO;
+        Vector3 lowest = Vector3.ORIGIN;
         for (SceneElement node : nodes) {
             Vector3 point;
             if (node instanceof TransformNode) {
                 point = findLowestPoint(((TransformNode) node).getChildren());
             } else {
-                point = node.toWorld(Vector3.ZERO);
+                point = node.toWorld(Vector3.ORIGIN);
             }
             // The lowest point has the most negative z. On a tie the earlier element is kept.
             if (-point.z > -lowest.z) {
@@ -230,7 +230,7 @@ public class PromusViewer {
             clearData();
         } else {
             EchoConfiguration echo = (EchoConfiguration) source.getMetadata().get(EchoConfiguration.class);
-            BeamData info = source.getReferenceBeam();
+            ChannelData info = source.getReferenceBeam();
             if (echo != null && info != null) {
                 shader.setMaxRange(PingUtils.getMaxRange(source));
                 Sector bounds = SceneGeometry.getBoundingBox(source);
@@ -317,9 +317,9 @@ public class PromusViewer {
         root.translate(toolNode.toWorld(translation));
         // Subtracting the mapped origin removes translation, leaving only the world direction of
         // the tool's z axis.
-        Vector3 axis = toolNode.toWorld(new Vector3(0, 0, 1)).subtract(toolNode.toWorld(Vector3.ZERO)).normalize();
+        Vector3 axis = toolNode.toWorld(new Vector3(0, 0, 1)).subtract(toolNode.toWorld(Vector3.ORIGIN)).normalize();
         Rotation rotation = Rotation.fromAxisAngle(this.angle, axis);
-        root.rotate(rotation, Vector3.ZERO);
+        root.rotate(rotation, Vector3.ORIGIN);
         updateProjection();
     }
 

@@ -4,13 +4,13 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import no.torteno.korona.data.model.Ping;
-import no.torteno.korona.data.model.echo.beam.BeamData;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.Pair;
-import no.torteno.tools.properties.BooleanProperty;
-import no.torteno.tools.properties.FloatProperty;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.FloatValueParameter;
 import no.torteno.tools.types.BasicInterval;
 import no.torteno.tools.types.Interval;
 
@@ -121,7 +121,7 @@ public class SceneGeometry {
         if (echo != null) {
             for (int row = 0; row < echo.getSectorSize(); ++row) {
                 int index = echo.toIndex(row, col);
-                BeamData beamData = data.getBeam(index);
+                ChannelData beamData = data.getChannel(index);
                 // A beam only counts if it exists and holds at least one sample.
                 if (beamData != null && beamData.getSampleCount() > 0) {
                     return true;
@@ -144,7 +144,7 @@ public class SceneGeometry {
         if (echo != null) {
             for (int col = 0; col < echo.getRowCount(); ++col) {
                 int index = echo.toIndex(row, col);
-                BeamData beamData = data.getBeam(index);
+                ChannelData beamData = data.getChannel(index);
                 if (beamData != null && beamData.getSampleCount() > 0) {
                     return true;
                 }
@@ -311,9 +311,9 @@ public class SceneGeometry {
     public static Map<BinKey, CellValue> computeCellValues(
             BeamBounds beamBounds, EchoConfiguration echo,
             float sampleLength, float draft, float heading,
-            Pair<FloatProperty, BooleanProperty> pettisLength,
-            Pair<FloatProperty, BooleanProperty> pettisAngle,
-            Pair<FloatProperty, BooleanProperty> pettisVertical) {
+            Pair<FloatValueParameter, BooleanParameter> pettisLength,
+            Pair<FloatValueParameter, BooleanParameter> pettisAngle,
+            Pair<FloatValueParameter, BooleanParameter> pettisVertical) {
         // Range cell length is used as given. Both angular steps arrive in degrees and are
         // converted to radians.
         float columnStep = pettisLength.getFirst().getValue();

@@ -1,7 +1,7 @@
 package no.torteno.promus.ping;
 
-import no.torteno.korona.data.model.Ping;
-import no.torteno.korona.data.model.echo.beam.BeamData;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.tools.math.geometry.Rotation;
 import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
@@ -27,7 +27,7 @@ public class SensorTransform {
         // Both rotations are 180° about x. The sensor rotation is the z rotation by angle composed
         // with that flip.
         Rotation yFlip = Rotation.fromAxisAngle(180.0, new Vector3(1, 0, 0));
-        this.flipTransform = new Transform(Vector3.ZERO, yFlip);
+        this.flipTransform = new Transform(Vector3.ORIGIN, yFlip);
         Rotation vesselRotation = Rotation.fromAxisAngle(180.0, new Vector3(1, 0, 0));
         Rotation sensorAngle = Rotation.fromAxisAngle(
                 angle, new Vector3(0, 0, 1)).multiply(vesselRotation);
@@ -60,7 +60,7 @@ public class SensorTransform {
         float z = 0;
         float rot = 0;
         if (ping != null) {
-            BeamData reference = ping.getReferenceBeam();
+            ChannelData reference = ping.getReferenceBeam();
             if (reference != null) {
                 z = reference.getDepth();
                 rot = reference.getTilt();

@@ -1,10 +1,10 @@
 package no.torteno.promus.ping;
 
-import no.torteno.tools.annotations.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker interface with no methods. It carries only the Marker annotation.
  */
-@Marker
+@Internal
 interface Tagged {
 }

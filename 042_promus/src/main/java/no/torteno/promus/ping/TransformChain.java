@@ -1,7 +1,7 @@
 package no.torteno.promus.ping;
 
-import no.torteno.korona.data.model.Ping;
-import no.torteno.korona.data.util.transform.PlatformTransform;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.tools.math.geometry.Transform;
 
 /**
@@ -9,15 +9,15 @@ import no.torteno.tools.math.geometry.Transform;
  */
 public class TransformChain {
 
-    private final PlatformTransform source;
+    private final PingTransform source;
     private final SensorTransform sensor;
 
-    public TransformChain(PlatformTransform source, SensorTransform sensor) {
+    public TransformChain(PingTransform source, SensorTransform sensor) {
         this.source = source;
         this.sensor = sensor;
     }
 
-    public PlatformTransform getSource() {
+    public PingTransform getSource() {
         return source;
     }
 
@@ -34,9 +34,9 @@ public class TransformChain {
         Transform transform = computeSourceTransform(ping);
         // Result = flip⁻¹ · base⁻¹ · platform · flip · sensor, which gives the sensor pose
         // relative to the platform base without the outer flip.
-        Transform relative = getSource().getBaseTransform(ping).inverse()
+        Transform relative = getSource().getBaseTransform(ping).invert()
                 .multiply(transform);
-        return getSensor().getFlipTransform().inverse().multiply(relative);
+        return getSensor().getFlipTransform().invert().multiply(relative);
     }
 
 }

@@ -1,10 +1,10 @@
 package no.torteno.promus.plugin;
 
-import no.torteno.tools.annotations.PackageDocumentation;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker interface that only carries the package documentation annotation; it has no members.
  */
-@PackageDocumentation
+@Internal
 interface PromusExtensionMarker {
 }

@@ -1,26 +1,26 @@
 package no.torteno.promus.plugin;
 
 import no.torteno.korona.plugins.ModuleService;
-import no.torteno.korona.plugins.Plugin;
-import no.torteno.tools.files.FileInfo;
-import no.torteno.tools.parameters.Label;
+import no.torteno.korona.plugins.ModulePlugin;
+import no.torteno.tools.crypto.License;
+import no.torteno.tools.param.ParameterName;
 
 public class PromusModuleService extends ModuleService {
 
     public PromusModuleService() {
-        super(new Label("Promus"));
+        super(new ParameterName("Promus"));
     }
 
     /**
      * Only files whose format check for 10 succeeds get a Promus plugin.
      */
     @Override
-    public boolean accepts(FileInfo fileinfo) {
-        return fileinfo.hasFormat(10);
+    public boolean isSupported(License fileinfo) {
+        return fileinfo.allowsId(10);
     }
 
     @Override
-    public Plugin createPlugin() {
+    public ModulePlugin createPlugin() {
         return new PromusPlugin();
     }
 

@@ -1,9 +1,9 @@
 package no.torteno.promus.plugin;
 
-import no.torteno.korona.computation.Computation;
-import no.torteno.korona.computation.ModuleRegistry;
-import no.torteno.korona.data.model.DataHeader;
-import no.torteno.korona.plugins.Plugin;
+import no.torteno.korona.computation.SimplePingModule;
+import no.torteno.korona.computation.ModuleInfoCollector;
+import no.torteno.korona.data.source.DataContext;
+import no.torteno.korona.plugins.ModulePlugin;
 import no.torteno.promus.badpings.PromusBadPingsModule;
 import no.torteno.promus.bottom.BottomDetectionProcessor;
 import no.torteno.promus.bottom.CloneDep1ToDep0;
@@ -30,8 +30,8 @@ import no.torteno.promus.processing.ChannelCopier;
 import no.torteno.promus.processing.ChannelRemover;
 import no.torteno.promus.processing.Decimator;
 import no.torteno.promus.processing.SampleCounter;
-import no.torteno.tools.help.HelpTopic;
-import no.torteno.tools.parameters.Label;
+import no.torteno.tools.help.HelpSet;
+import no.torteno.tools.param.ParameterName;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -39,18 +39,18 @@ import org.jetbrains.annotations.Nullable;
  * Plugin that registers the Promus modules by category and supplies a default computation for data
  * whose header carries an EchoConfiguration.
  */
-public class PromusPlugin extends Plugin {
+public class PromusPlugin extends ModulePlugin {
 
     /**
      * Package-private, so instances are obtained through PromusModuleService.createPlugin.
      */
     PromusPlugin() {
-        super(new Label("Promus"));
+        super(new ParameterName("Promus"));
     }
 
     @Override
-    public HelpTopic getHelp() {
-        return AppPaths.HELP;
+    public HelpSet getInfo() {
+        return AppPaths.helpResource;
     }
 
     /**
@@ -59,42 +59,42 @@ public class PromusPlugin extends Plugin {
      * only where it is listed.
      */
     @Override
-    public void registerModules(ModuleRegistry registry) {
-        registry.category("Bottom")
-                .register(BottomDetectionProcessor.class, new Label("DepthModulePromus", "Depth module promus"), "Module for depth")
-                .register(CloneDep1ToDep0.class, new Label("CloneDep1ToDep0", "Clone dep1 to dep0"), "Clones a given dep1 datagram to a dep0 datagram")
-                .register(RemoveExtraDep0.class, new Label("RemoveDep0", "Remove dep0"), "Removes a single dep0 datagram from a ping");
-        registry.category("Offset")
-                .register(no.torteno.promus.transducer.TransducerDepthSettings.class, new Label("TransducerDepthModule", "Transducer depth"), "Module for transducer depth correction");
-        registry.category("Compression")
-                .register(NoiseLevelFilter.class, new Label("EchoLineExtractor", "Echo line extractor"), "Echo line extractor")
-                .register(EchoLineFilter.class, new Label("ThresholdEchoLineExtractor", "Threshold echo line extractor"), "Threshold echo line extractor")
-                .register(EchoFilter.class, new Label("DataReductionPromus", "Data reduction promus"), "Module for deleting parts of the data");
-        registry.category("Display")
-                .register(SurfaceView.class, new Label("Display3DModule", "Display 3D"), "Display 3D")
-                .register(BeamGridder.class, new Label("TopDownGridFillerModule", "Top down grid filler"), "Top down grid filler")
-                .register(DepthSection.class, new Label("VerticalSectionGridFillerModule", "Vertical section grid filler"), "Vertical section grid filler");
-        registry.category("Misc")
-                .register(PromusBadPingsModule.class, new Label("PromusBadPingsModule", "Bad pings"), "Detects bad pings based on computed parameters");
-        registry.category("Noise")
-                .register(NoiseEstimator.class, new Label("NoiseMedianQuantificationModule", "Noise median quantification"), "Noise median quantification")
-                .register(NoiseAcceptanceModule.class, new Label("NoiseAcceptanceModule", "Noise acceptance"), "Noise acceptance")
-                .register(BeamSpikeFilter.class, new Label("SpatialSpikeFilterModule", "Spatial spike filter"), "Spatial spike filter")
-                .register(TemporalSpikeFilter.class, new Label("TemporalSpikeFilterModule", "Temporal spike filter"), "Temporal spike filter")
-                .register(MedianSpikeFilterModule.class, new Label("MedianSpikeFilterModule", "Median spike filter"), "Median spike filter");
-        registry.category("Region")
-                .register(ClusterDetection.class, new Label("SchoolClusterModule", "School cluster"), "School cluster");
-        registry.category("Smoothing")
-                .register(BeamKernelComputation.class, new Label("BeamSmootherModule", "Beam smoother"), "Smoothing of MS70 data");
-        registry.category("Phantom")
-                .register(PhantomBeamSettings.class, new Label("PhantomModule", "Phantom generator"), "Generates phantom echograms from MS70 data");
-        registry.category("Test")
-                .register(BeamFileWriter.class, new Label("BeamWriterModule", "Beam writer"), "Beam writer")
-                .register(SampleCounter.class, new Label("SampleCountModule", "Sample count"), "Sample count")
-                .register(Decimator.class, new Label("SimpleNoiseQuaModule", "Simple noise quantification"), "Simple noise quantification")
-                .register(ChannelCopier.class, new Label("ChannelCopyModule", "Channel copy"), "Channel copy")
-                .register(ChannelRemover.class, new Label("ChannelRemoveModule", "Channel remove"), "Channel remove")
-                .register(RegionDetection.class, new Label("RegionModulePromus", "Region detection Promus"), "Region detection Promus");
+    public void addModuleInfos(ModuleInfoCollector registry) {
+        registry.group("Bottom")
+                .add(BottomDetectionProcessor.class, new ParameterName("DepthModulePromus", "Depth module promus"), "Module for depth")
+                .add(CloneDep1ToDep0.class, new ParameterName("CloneDep1ToDep0", "Clone dep1 to dep0"), "Clones a given dep1 datagram to a dep0 datagram")
+                .add(RemoveExtraDep0.class, new ParameterName("RemoveDep0", "Remove dep0"), "Removes a single dep0 datagram from a ping");
+        registry.group("Offset")
+                .add(no.torteno.promus.transducer.TransducerDepthSettings.class, new ParameterName("TransducerDepthModule", "Transducer depth"), "Module for transducer depth correction");
+        registry.group("Compression")
+                .add(NoiseLevelFilter.class, new ParameterName("EchoLineExtractor", "Echo line extractor"), "Echo line extractor")
+                .add(EchoLineFilter.class, new ParameterName("ThresholdEchoLineExtractor", "Threshold echo line extractor"), "Threshold echo line extractor")
+                .add(EchoFilter.class, new ParameterName("DataReductionPromus", "Data reduction promus"), "Module for deleting parts of the data");
+        registry.group("Display")
+                .add(SurfaceView.class, new ParameterName("Display3DModule", "Display 3D"), "Display 3D")
+                .add(BeamGridder.class, new ParameterName("TopDownGridFillerModule", "Top down grid filler"), "Top down grid filler")
+                .add(DepthSection.class, new ParameterName("VerticalSectionGridFillerModule", "Vertical section grid filler"), "Vertical section grid filler");
+        registry.group("Misc")
+                .add(PromusBadPingsModule.class, new ParameterName("PromusBadPingsModule", "Bad pings"), "Detects bad pings based on computed parameters");
+        registry.group("Noise")
+                .add(NoiseEstimator.class, new ParameterName("NoiseMedianQuantificationModule", "Noise median quantification"), "Noise median quantification")
+                .add(NoiseAcceptanceModule.class, new ParameterName("NoiseAcceptanceModule", "Noise acceptance"), "Noise acceptance")
+                .add(BeamSpikeFilter.class, new ParameterName("SpatialSpikeFilterModule", "Spatial spike filter"), "Spatial spike filter")
+                .add(TemporalSpikeFilter.class, new ParameterName("TemporalSpikeFilterModule", "Temporal spike filter"), "Temporal spike filter")
+                .add(MedianSpikeFilterModule.class, new ParameterName("MedianSpikeFilterModule", "Median spike filter"), "Median spike filter");
+        registry.group("Region")
+                .add(ClusterDetection.class, new ParameterName("SchoolClusterModule", "School cluster"), "School cluster");
+        registry.group("Smoothing")
+                .add(BeamKernelComputation.class, new ParameterName("BeamSmootherModule", "Beam smoother"), "Smoothing of MS70 data");
+        registry.group("Phantom")
+                .add(PhantomBeamSettings.class, new ParameterName("PhantomModule", "Phantom generator"), "Generates phantom echograms from MS70 data");
+        registry.group("Test")
+                .add(BeamFileWriter.class, new ParameterName("BeamWriterModule", "Beam writer"), "Beam writer")
+                .add(SampleCounter.class, new ParameterName("SampleCountModule", "Sample count"), "Sample count")
+                .add(Decimator.class, new ParameterName("SimpleNoiseQuaModule", "Simple noise quantification"), "Simple noise quantification")
+                .add(ChannelCopier.class, new ParameterName("ChannelCopyModule", "Channel copy"), "Channel copy")
+                .add(ChannelRemover.class, new ParameterName("ChannelRemoveModule", "Channel remove"), "Channel remove")
+                .add(RegionDetection.class, new ParameterName("RegionModulePromus", "Region detection Promus"), "Region detection Promus");
     }
 
     /**
@@ -102,8 +102,8 @@ public class PromusPlugin extends Plugin {
      * returns null.
      */
     @Override
-    public Computation createComputation(DataHeader datagram, @Nullable Computation previous) {
-        if (datagram.find(EchoConfiguration.class) != null) {
+    public SimplePingModule createComputation(DataContext datagram, @Nullable SimplePingModule previous) {
+        if (datagram.getSetup().getComponent(EchoConfiguration.class) != null) {
             // An existing computation is kept as it is. A new SurfaceView is created only when
             // there is no previous one.
             return previous != null ? previous : new SurfaceView();

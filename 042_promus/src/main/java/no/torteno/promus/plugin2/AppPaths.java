@@ -3,8 +3,8 @@ package no.torteno.promus.plugin2;
 import java.nio.file.Path;
 
 import no.torteno.korona.Korona;
-import no.torteno.tools.help.HelpContext;
-import no.torteno.tools.resource.image.SvgImage;
+import no.torteno.tools.help.HelpSet;
+import no.torteno.tools.ui.svg.SvgIcon;
 
 public class AppPaths {
 
@@ -30,7 +30,7 @@ public class AppPaths {
         return pluginDirectory().resolve("config");
     }
 
-    public static final HelpContext helpResource = new HelpContext("no/torteno/promus/resources/help", "promus-korona");
+    public static final HelpSet helpResource = new HelpSet("no/torteno/promus/resources/help", "promus-korona");
 
-    public static final SvgImage promusIcon = SvgImage.load("no/torteno/promus/resources/images/icons/promus.svg");
+    public static final SvgIcon promusIcon = SvgIcon.load("no/torteno/promus/resources/images/icons/promus.svg");
 }

@@ -1,10 +1,10 @@
 package no.torteno.promus.plugin2;
 
-import no.torteno.tools.annotation.PackageMarker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker that carries the annotation of this package.
  */
-@PackageMarker
+@Internal
 interface PathsMarker {
 }

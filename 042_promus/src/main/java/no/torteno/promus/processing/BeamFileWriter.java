@@ -4,48 +4,48 @@ import java.io.PrintWriter;
 import java.nio.charset.Charset;
 import java.util.List;
 
-import no.torteno.korona.computation.PingComputation;
-import no.torteno.korona.data.model.Ping;
-import no.torteno.korona.data.model.element.channel.ChannelSamples;
+import no.torteno.korona.computation.SimplePingModule;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.tools.file.FileWriters;
-import no.torteno.tools.parameter.IntParameter;
-import no.torteno.tools.parameter.ParameterName;
-import no.torteno.tools.parameter.ParameterType;
-import no.torteno.tools.parameter.PathParameter;
-import no.torteno.tools.parameter.PathType;
+import no.torteno.tools.param.IntParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
+import no.torteno.tools.param.FileParameter;
+import no.torteno.tools.param.NodeKind;
 
 /**
  * Writes the samples of selected beams to text files.
  * Output files:
  *    T#F#S#.beam (time, sector, beam)
  */
-public class BeamFileWriter extends PingComputation {
+public class BeamFileWriter extends SimplePingModule {
 
   public final IntParameter pingInterval = new IntParameter(
       new ParameterName("PingInterval"),
       10,
-      ParameterType.INTEGER,
+      Unit.NONE,
       "Intervals between pings"
   );
 
   public final IntParameter alongShipInterval = new IntParameter(
       new ParameterName("AlongShipBeamInterval"),
       5,
-      ParameterType.INTEGER,
+      Unit.NONE,
       "Alongship beam interval"
   );
 
   public final IntParameter acrossShipInterval = new IntParameter(
       new ParameterName("AcrossShipBeamInterval"),
       5,
-      ParameterType.INTEGER,
+      Unit.NONE,
       "Across ship beam interval"
   );
 
-  public final PathParameter outputDir = new PathParameter(
+  public final FileParameter outputDir = new FileParameter(
       new ParameterName("OutputDir"),
-      null, PathType.DIRECTORY,
+      null, NodeKind.DIRECTORIES,
       "Output directory"
   );
 
@@ -59,39 +59,39 @@ public class BeamFileWriter extends PingComputation {
    * Writes the ping counter, row angle and elevation, then one line per sample: level, vertical
    * offset, time and slant range.
    */
-  private void writeBeamFile(ChannelSamples channel, int sector, int beam) {
+  private void writeBeamFile(ChannelData channel, int sector, int beam) {
     try (PrintWriter writer = FileWriters.newPrintWriter(
-        outputDir.getPath().resolve("T"+channel.getTime()+"F"+sector+"S"+beam+".beam"),
+        outputDir.getPath().resolve("T"+channel.getPing().getTimeMillis()+"F"+sector+"S"+beam+".beam"),
         Charset.defaultCharset()
     )) {
       writer.println(pingCounter);
-      writer.println(trackInfo.getRowAngleRad(channel.getChannelNumber()));
-      double elAngle = trackInfo.getRowElevationRad(channel.getChannelNumber());
+      writer.println(trackInfo.getRowAngleRad(channel.getChannel()));
+      double elAngle = trackInfo.getRowElevationRad(channel.getChannel());
       writer.println(elAngle);
       double sineAngle = Math.sin(elAngle);
       int bIdx = 0;
-      for (float sample : channel.getLevels()) {
+      for (float sample : channel.getValues()) {
         // Example: index 10, distance 0.5 and elevation 0.1 rad give slant range 5.0 and a
         // vertical offset of about -0.499.
         float slantRange = bIdx*channel.getSampleDistance();
-        writer.println(sample+" "+((float)(-slantRange*sineAngle))+" "+bIdx*channel.getSampleTime()+" "+slantRange);
+        writer.println(sample+" "+((float)(-slantRange*sineAngle))+" "+bIdx*channel.getSampleDuration()+" "+slantRange);
         ++bIdx;
       }
     }
   }
 
   private void writeBeams(Ping ping) {
-    for (ChannelSamples channel : (List<ChannelSamples>) ping.getChannelSamples()) {
-      int beam = channel.getChannelNumber();
+    for (ChannelData channel : (List<ChannelData>) ping.getRecords()) {
+      int beam = channel.getChannel();
       int sector = beamIndexOf(beam);
       // Keeps sectors 1, 1+k, 1+2k, … for across-ship interval k. An interval of zero throws
       // ArithmeticException.
-      if ((sector-1)%acrossShipInterval.intValue() != 0)
+      if ((sector-1)%acrossShipInterval.getInt() != 0)
         continue;
       // Beam number within its sector, 1-based. Example: with stride 8, channel 19 is sector 3,
       // beam 3.
       int beamIndex = beam-beamStride*(sector-1);
-      if ((beamIndex-1)%alongShipInterval.intValue() != 0)
+      if ((beamIndex-1)%alongShipInterval.getInt() != 0)
         continue;
       writeBeamFile(channel, sector, beamIndex);
     }
@@ -106,15 +106,15 @@ public class BeamFileWriter extends PingComputation {
   }
 
   @Override
-  protected void onStart() {
-    trackInfo = (EchoConfiguration) getHeader().getRecord(EchoConfiguration.class);
+  protected void start() {
+    trackInfo = (EchoConfiguration) getDataContext().getSetup().getComponent(EchoConfiguration.class);
     if (trackInfo != null)
       beamStride = trackInfo.getSectorSize();
   }
 
   protected void processPing(Ping ping) {
     // Writes the first ping and then every pingInterval-th ping, counting from zero.
-    if (pingCounter % pingInterval.intValue() == 0) {
+    if (pingCounter % pingInterval.getInt() == 0) {
       writeBeams(ping);
     }
     ++pingCounter;

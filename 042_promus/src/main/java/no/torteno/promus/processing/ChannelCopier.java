@@ -7,15 +7,16 @@ import java.util.List;
 import no.torteno.korona.computation.ChannelComputation;
 import no.torteno.korona.data.datagram.ChannelSelection;
 import no.torteno.korona.data.datagram.Datagram;
-import no.torteno.korona.data.model.Header;
-import no.torteno.korona.data.model.Ping;
-import no.torteno.korona.data.model.element.channel.ChannelSamples;
-import no.torteno.korona.data.model.element.layout.ChannelInfo;
-import no.torteno.korona.data.model.element.layout.ChannelList;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.korona.data.source.Channel;
+import no.torteno.korona.data.source.ChannelList;
+import no.torteno.korona.data.source.Setup;
 import no.torteno.promus.echo.CountedRecord;
-import no.torteno.tools.parameter.ListParameter;
-import no.torteno.tools.parameter.ParameterName;
-import no.torteno.tools.parameter.ParameterType;
+import no.torteno.tools.param.Converters;
+import no.torteno.tools.param.ListParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
 
 /**
  * Copy some channels
@@ -23,23 +24,24 @@ import no.torteno.tools.parameter.ParameterType;
  */
 public class ChannelCopier extends ChannelComputation {
 
-  public ListParameter channels = new ListParameter(
+  public ListParameter<Integer> channels = new ListParameter<>(
       new ParameterName("ChannelsToCopy"),
       ImmutableList.of(),
-      ParameterType.INTEGER_LIST,
-      "Comma separated list of channels to copy."
+      Unit.NONE,
+      "Comma separated list of channels to copy.",
+      Converters.INTEGER
   );
 
   /**
    * Appends a copy of each listed channel's info to the end of the channel list. Entries are
    * 1-based, and a repeated entry is appended again.
    */
-  protected Header processHeader(Header subHeader) {
-    Header result = subHeader.copy();
-    ChannelList channelList = result.getChannelList();
+  protected Setup processHeader(Setup subHeader) {
+    Setup result = subHeader.copy();
+    ChannelList channelList = result.getChannels();
     //noinspection unchecked
     for (Integer i : (List<Integer>) this.channels.getValue()) {
-      channelList.add((ChannelInfo) channelList.getChannels().get(i-1));
+      channelList.add((Channel) channelList.get(i-1));
     }
     return result;
   }
@@ -54,22 +56,23 @@ public class ChannelCopier extends ChannelComputation {
   }
 
   protected void copyChannelData(Ping in, Ping out) {
-    out.addAll(in.getElements());
+    out.addAll(in.getItems());
     //noinspection unchecked
     List<Integer> channelKeys = (List<Integer>) channels.getValue();
     // New channel numbers follow the input's channel count in list order. Example: 10 input
     // channels and list [2, 5] give channels 11 and 12.
     for (int i = 0; i < channelKeys.size(); ++i) {
-      int newId = in.getChannelList().getChannelCount() + i + 1;
+      int newId = in.getLayout().getChannels() + i + 1;
       // Looked up in the output ping, which already holds every input element at this point.
-      ChannelSamples channel = out.findChannelSamples(channelKeys.get(i));
+      ChannelData channel = out.getChannel(channelKeys.get(i));
       // A listed channel without samples gets no sample copy, but its new number is still used.
       if (channel != null) {
-        ChannelSamples copy = channel.copy();
-        copy.setChannelNumber(newId);
+        ChannelData copy = channel.copy();
+        copy.setChannel(newId);
         out.add(copy);
       }
-      Datagram channelRecord = out.getDatagram(channelKeys.get(i));
+      int key = channelKeys.get(i);
+      Datagram channelRecord = out.getItems(CountedRecord.class).stream().filter(r -> r.getValue() == key).findFirst().orElse(null);
       // A counted record for the channel is duplicated with its value set to the new channel
       // number.
       if ((Object) channelRecord instanceof CountedRecord) {

@@ -3,14 +3,13 @@ package no.torteno.promus.processing;
 import java.util.List;
 
 import no.torteno.korona.computation.ChannelComputation;
-import no.torteno.korona.data.datagram.ChannelDatagram;
-import no.torteno.korona.data.model.Header;
-import no.torteno.korona.data.model.Ping;
-import no.torteno.korona.data.model.element.Element;
-import no.torteno.korona.data.model.element.layout.ChannelList;
-import no.torteno.tools.parameter.IntParameter;
-import no.torteno.tools.parameter.ParameterName;
-import no.torteno.tools.parameter.ParameterType;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.korona.data.source.ChannelList;
+import no.torteno.korona.data.source.Setup;
+import no.torteno.tools.param.IntParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
 
 /**
  * Removes N channels starting from the last channel
@@ -21,7 +20,7 @@ public class ChannelRemover extends ChannelComputation {
   public final IntParameter channelsToRemove = new IntParameter(
       new ParameterName("NumberOfChannelsToRemove"),
       0,
-      ParameterType.INTEGER,
+      Unit.NONE,
       "Number of channels to remove (starting from last channel"
   );
 
@@ -29,11 +28,11 @@ public class ChannelRemover extends ChannelComputation {
    * Each pass removes the current last channel, so N passes drop the last N channels. Zero leaves
    * the list unchanged.
    */
-  protected Header processHeader(Header subHeader) {
-    Header result = subHeader.copy();
-    ChannelList channelList = result.getChannelList();
-    for (int i = 0; i < this.channelsToRemove.intValue(); ++i) {
-      channelList.removeChannel(channelList.getChannelCount());
+  protected Setup processHeader(Setup subHeader) {
+    Setup result = subHeader.copy();
+    ChannelList channelList = result.getChannels();
+    for (int i = 0; i < this.channelsToRemove.getInt(); ++i) {
+      channelList.asList().remove(channelList.size() - 1);
     }
     return result;
   }
@@ -41,10 +40,10 @@ public class ChannelRemover extends ChannelComputation {
   protected void copyChannelData(Ping in, Ping out) {
     // Channel datagrams numbered above this are dropped; all other elements pass through. Example:
     // 12 channels with 3 removed keeps channels 1 to 9.
-    int lastKee = in.getHeader().getChannelList().getChannelCount() - channelsToRemove.intValue();
+    int lastKee = in.getLayout().getChannels() - channelsToRemove.getInt();
     //noinspection unchecked
-    for (Element record : (List<Element>) in.getElements()) {
-      if (record instanceof ChannelDatagram && ((ChannelDatagram) record).getChannelNumber() > lastKee)
+    for (Object record : in.getItems()) {
+      if (record instanceof ChannelData && ((ChannelData) record).getChannel() > lastKee)
         continue;
       out.add(record);
     }

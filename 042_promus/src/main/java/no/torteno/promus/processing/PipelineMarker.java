@@ -1,10 +1,10 @@
 package no.torteno.promus.processing;
 
-import no.torteno.tools.annotation.ComputationPackage;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker that carries the annotation of this package.
  */
-@ComputationPackage
+@Internal
 interface PipelineMarker {
 }

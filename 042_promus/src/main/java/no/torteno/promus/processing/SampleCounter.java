@@ -2,23 +2,23 @@ package no.torteno.promus.processing;
 
 import java.util.List;
 
-import no.torteno.korona.computation.PingComputation;
-import no.torteno.korona.data.model.Ping;
-import no.torteno.korona.data.model.element.channel.ChannelSamples;
-import no.torteno.tools.parameter.IntParameter;
-import no.torteno.tools.parameter.ParameterName;
-import no.torteno.tools.parameter.ParameterType;
+import no.torteno.korona.computation.SimplePingModule;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.tools.param.IntParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
 
 /**
  * Counts the total number of samples in all beams
  *
  */
-public class SampleCounter extends PingComputation {
+public class SampleCounter extends SimplePingModule {
 
   public final IntParameter sampleCount = new IntParameter(
       new ParameterName("SampleCount"),
       0,
-      ParameterType.INTEGER,
+      Unit.NONE,
       "File Sample Count"
   );
 
@@ -29,11 +29,11 @@ public class SampleCounter extends PingComputation {
   protected void processPing(Ping in) {
     // The running total lives in the parameter, so it carries over from ping to ping. The int sum
     // wraps on overflow.
-    int n = sampleCount.intValue();
+    int n = sampleCount.getInt();
     //noinspection unchecked
-    for (ChannelSamples beam : (List<ChannelSamples>) in.getChannelSamples()) {
+    for (ChannelData beam : (List<ChannelData>) in.getRecords()) {
       n += beam.getSampleCount();
     }
-    sampleCount.setValue(n);
+    sampleCount.setInt(n);
   }
 }

@@ -1,25 +1,25 @@
 package no.torteno.promus.transducer;
 
-import no.torteno.korona.computation.Computation;
-import no.torteno.korona.data.model.DataSet;
-import no.torteno.tools.parameters.FloatParameter;
-import no.torteno.tools.parameters.Identifier;
-import no.torteno.tools.parameters.Unit;
+import no.torteno.korona.computation.SimplePingModule;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
 
-public class TransducerDepthSettings extends Computation {
+public class TransducerDepthSettings extends SimplePingModule {
 
 	/**
 	 * Depth of transducer.
 	 */
-	public final FloatParameter transducerDepth = new FloatParameter(new Identifier("TransducerDepth"), 0f,
-			Unit.METER, "Sets the transducer depth");
+	public final FloatValueParameter transducerDepth = new FloatValueParameter(new ParameterName("TransducerDepth"), 0f,
+			Unit.METRES, "Sets the transducer depth");
 
 	/**
 	 * Overwrites the transducer depth of every data record in the input with the current parameter
 	 * value. The records are changed in place.
 	 */
-	protected void process(DataSet input) {
-		input.getDataRecords().forEach(
+	protected void processPing(Ping input) {
+		input.getRecords().forEach(
 				record -> record.setTransducerDepth(transducerDepth.getValue()));
 	}
 	

@@ -1,12 +1,12 @@
 package no.torteno.promus.transducer;
 
-import no.torteno.tools.annotations.PackageMarker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker interface for the transducer algorithms in this package.
  *
  */
-@PackageMarker
+@Internal
 interface TransducerMarker {
 	
 }
