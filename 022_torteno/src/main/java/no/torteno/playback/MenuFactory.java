@@ -1,18 +1,19 @@
 package no.torteno.playback;
 
 import java.awt.Component;
+import java.util.List;
 
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
-import no.torteno.omni.model.analysis.AnalysisInfo;
-import no.torteno.omni.model.analysis.AnalysisSettings;
 import no.torteno.omni.model.data.preprocessing.Preprocessor;
 import no.torteno.omni.model.data.preprocessing.PreprocessorSet;
+import no.torteno.profos.config.ProfosTransducerSettings;
 import no.torteno.profos.model.BeamType;
-import no.torteno.tools.params.editor.ParameterDialog;
-import no.torteno.tools.params.editor.ParameterForm;
-import no.torteno.tools.params.editor.ParameterPanelBuilder;
+import no.torteno.tools.param.ParameterSet;
+import no.torteno.tools.param.ValueParameter;
+import no.torteno.tools.param.gui.ParameterDialog;
+import no.torteno.tools.param.gui.ParameterEditor;
 import no.torteno.tools.ui.Dialogs;
 import no.torteno.tools.swing.icons.MenuIcons;
 
@@ -48,7 +49,7 @@ public final class MenuFactory {
 				ParameterDialog dialog = new ParameterDialog(parent, "Preprocessing parameters", l);
 				// Parameters are applied and the frame is reloaded only when the dialog returns
 				// true.
-				if (dialog.setContent(new ParameterPanelBuilder().build(l.getOptions())).showDialog()) {
+				if (dialog.content(new ParameterPanelBuilder().build(l.getOptions())).show()) {
 					l.applyParameters();
 					model.reloadCurrentFrame();
 				}
@@ -58,13 +59,16 @@ public final class MenuFactory {
 	}
 
 	public static void showParameters(PlaybackModel model, java.awt.Component parent) {
-		AnalysisSettings commandQueue = model.getCommandQueue();
-		ParameterForm params = new ParameterForm(commandQueue.getParameters());
+		ProfosTransducerSettings commandQueue = model.getCommandQueue();
+		// The form edits a copy; its values reach the settings only when the dialog is accepted.
+		ProfosTransducerSettings edited = new ProfosTransducerSettings(commandQueue.toElement());
+		ParameterEditor params = new ParameterEditor(
+				(List<? extends ValueParameter<?>>) new ParameterSet(edited).getParameters());
 
-		// Form values reach the settings only through onAccept.
-		new ParameterDialog(parent, AnalysisInfo.SETTINGS.getTitle(), commandQueue)
-				.onAccept(params::apply)
-				.setContent(params.getComponent())
-				.showDialog();
+		if (new ParameterDialog(parent, "PROFOS transducer", commandQueue)
+				.content(params.getEditorComponent())
+				.show()) {
+			commandQueue.fromElement(edited.toElement());
+		}
 	}
 }

@@ -15,7 +15,7 @@ import no.torteno.korona.view.render.ColormapRenderer;
 import no.torteno.profos.model.BeamType;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.model.DataFileSet;
-import no.torteno.sonar.data.command.CommandBus;
+import no.torteno.profos.config.ProfosTransducerSettings;
 import no.torteno.sonar.data.model.DataCache;
 import no.torteno.sonar.data.model.EventHub;
 import no.torteno.sonar.data.model.GridGeometry;
@@ -36,7 +36,7 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * The model shared by the playback views. Holds the {@link SchoolSchedule} of the
- * scene, the {@link CommandBus}, the per-channel buffers and filters, the
+ * scene, the transducer settings, the per-channel buffers and filters, the
  * {@link Camera} with its {@link OmniScene} and {@link VerticalView} views, and the
  * current frame with its loaded layer. Changes of the scene, the current frame and
  * the loaded layer are published through event sources.
@@ -57,7 +57,7 @@ public final class PlaybackModel {
      */
     private SchoolSchedule scene = new SchoolSchedule(new DataFileSet(), layers);
     private final SceneContext dataSource;
-    private final CommandBus commandQueue = new CommandBus();
+    private final ProfosTransducerSettings commandQueue = new ProfosTransducerSettings();
 
     private final SchoolSet primaryBuffer = new SchoolSet();
     private final SchoolSet secondaryBuffer = new SchoolSet();
@@ -103,11 +103,11 @@ public final class PlaybackModel {
         layers.secondaryChannel().add(new CombinedWatcher(secondarySlotWatcher, secondaryFrameWatcher));
 
         // command queue hooks: reset the watchers of both channels, then reload the current frame
-        commandQueue.hooks().add(() -> {
+        commandQueue.getSettings().addListener(_ -> {
             layers.primaryChannel().reset();
             layers.secondaryChannel().reset();
         });
-        commandQueue.hooks().add(this::reloadCurrentFrame);
+        commandQueue.getSettings().addListener(_ -> reloadCurrentFrame());
 
         // Any change on the hub rebuilds the schedule over the same slots and keeps the current
         // frame.
@@ -168,7 +168,7 @@ public final class PlaybackModel {
         return dataSource;
     }
 
-    public CommandBus getCommandQueue() {
+    public ProfosTransducerSettings getCommandQueue() {
         return commandQueue;
     }
 

@@ -8,7 +8,7 @@ import java.util.Optional;
 
 import javax.swing.JComponent;
 
-import no.torteno.omni.model.analysis.AnalysisSettings;
+import no.torteno.profos.config.ProfosTransducerSettings;
 import no.torteno.omni.model.data.PingFilter;
 import no.torteno.omni.model.data.PingFrame;
 import no.torteno.omni.model.data.PingPosition;
@@ -93,7 +93,7 @@ public abstract class PingCanvas {
 		// Clears and sets the ping again, so the geometry, the hit tester and the max radius are
 		// rebuilt under the new settings. The max radius first drops to 0, and listeners see both
 		// changes.
-		this.getAnalysis().changes().subscribe(() -> {
+		this.getAnalysis().getSettings().addListener(_ -> {
 			PingFrame ping = currentPing;
 			setCurrentPing(null);
 			setCurrentPing(ping);
@@ -137,7 +137,7 @@ public abstract class PingCanvas {
 	 * @return true if this canvas is managing "live" data
 	 */
 	public boolean isLive() {
-		return kind == BeamType.LIVE;
+		return kind == BeamType.OMNI;
 	}
 
 	public List<OverlayLayer> getLayers() {
@@ -174,8 +174,8 @@ public abstract class PingCanvas {
 	 * Obtains analysis parameters suitable for this view
 	 * @return The parameters
 	 */
-	public AnalysisSettings getAnalysis() {
-		AnalysisSettings commandQueue = host.getCommandQueue();
+	public ProfosTransducerSettings getAnalysis() {
+		ProfosTransducerSettings commandQueue = host.getCommandQueue();
 		return commandQueue;
 	}
 

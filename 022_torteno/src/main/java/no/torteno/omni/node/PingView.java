@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 import java.util.List;
 
-import no.torteno.omni.model.analysis.AnalysisSettings;
+import no.torteno.profos.config.ProfosTransducerSettings;
 import no.torteno.omni.model.data.Sector;
 import no.torteno.omni.model.data.raster.PingRaster;
 import no.torteno.playback.GridMath;
@@ -81,17 +81,17 @@ public final class PingView extends OverlayLayer {
 		drawRing(gl, ping);
 		drawSpokes(gl, ping);
 
-		AnalysisSettings debugInfo = getView().getAnalysis();
+		ProfosTransducerSettings debugInfo = getView().getAnalysis();
 		if (getView().isLive()) {
 			// Live mode centres the sector on the ping bearing plus pi. Otherwise it is centred at
 			// -pi/2.
-			drawSector(gl, ping, debugInfo.liveSectorWidth.getValue(), Math.toRadians(ping.getBearing()) + Math.PI);
+			drawSector(gl, ping, debugInfo.blindSector.getValue(), Math.toRadians(ping.getBearing()) + Math.PI);
 		} else {
-			drawSector(gl, ping, debugInfo.bandWidth.getValue(), -Math.PI / 2);
+			drawSector(gl, ping, debugInfo.verticalBlindSector.getValue(), -Math.PI / 2);
 			// Lines at the two limits, measured from the origin value
-			float azimuth = debugInfo.origin.getValue();
-			float azAxisY1 = debugInfo.upperLimit.getValue() - azimuth;
-			float azAxisY2 = debugInfo.lowerLimit.getValue() - azimuth;
+			float azimuth = debugInfo.depthOffset.getValue();
+			float azAxisY1 = debugInfo.verticalMinDepth.getValue() - azimuth;
+			float azAxisY2 = debugInfo.verticalMaxDepth.getValue() - azimuth;
 			// The offsets are negated and drawChord draws only negative x, so a line appears only
 			// for a limit above the origin.
 			drawChord(gl, ping, -azAxisY1);
@@ -119,12 +119,12 @@ public final class PingView extends OverlayLayer {
 	private void drawRing(GL2 gl, Ping ping) {
 		// The ring radius setting is scaled by the ping's range scale; a zero or negative result
 		// draws nothing.
-		float scale = getView().getAnalysis().ringRadius.getValue() * ping.getRangeScale();
+		float scale = getView().getAnalysis().blindZone.getValue() * ping.getRangeScale();
 		drawScaledCircle(gl, ping, scale);
 	}
 
 	private void drawSpokes(GL2 gl, Ping ping) {
-		float scale = getView().getAnalysis().spokeRadius.getValue() * ping.getRangeScale();
+		float scale = getView().getAnalysis().samplingRange.getValue() * ping.getRangeScale();
 		drawScaledCircle(gl, ping, scale);
 	}
 

@@ -82,9 +82,9 @@ final class MainFrame {
         this.host.getActiveLayerChanges().addListener(this.host.getSecondaryFilter());
         // The stored transducer is read before the change listener is attached, so loading it does
         // not write the same XML straight back to preferences.
-        loadTransducer(this.host.getTransducer());
+        loadTransducer(this.host.getCommandQueue());
         // From now on, every transducer change stores its XML in preferences.
-        this.host.getTransducer().getSettings().addListener(_ -> saveTransducer(host.getTransducer()));
+        this.host.getCommandQueue().getSettings().addListener(_ -> saveTransducer(host.getCommandQueue()));
 
         // Main GUI
         this.workspace = new PlaybackPanel(this.host);

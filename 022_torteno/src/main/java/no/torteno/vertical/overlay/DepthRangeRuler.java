@@ -33,7 +33,7 @@ public final class DepthRangeRuler extends VerticalOverlayNode {
         }
 
         double transducerRadius = getView().getMaxRadius();
-        float maxStartDepth = getView().getAnalysis().settings.getOffset();
+        float maxStartDepth = getView().getAnalysis().depthOffset.getFloat();
 
         double zoom = getView().getZoom();
 

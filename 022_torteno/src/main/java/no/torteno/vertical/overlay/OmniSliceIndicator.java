@@ -21,7 +21,7 @@ final class OmniSliceIndicator extends VerticalOverlayNode {
         }
 
         float radius = currentPingNode.getRange();
-        float max = getView().getAnalysis().settings.getOffset();
+        float max = getView().getAnalysis().depthOffset.getFloat();
 
         double scale = TiltGeometry.slope(currentPingNode);
 

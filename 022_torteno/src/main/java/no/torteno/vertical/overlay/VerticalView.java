@@ -4,7 +4,7 @@ import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.torteno.omni.data.analysis.Analysis;
+import no.torteno.profos.config.ProfosTransducerSettings;
 import no.torteno.omni.data.ping.Coverage;
 import no.torteno.omni.data.ping.geo.GeoReference;
 import no.torteno.playback.PlaybackModel;
@@ -143,7 +143,7 @@ public final class VerticalView extends PingCanvas {
         // x is the planar offset projected onto the azimuth direction, the inverse of toPlanar.
         double x = cosAzOffset * swapped.getX() + sinAzOffset * swapped.getY();
         // Inverse of depthAt: y = offset - depth.
-        double y = getAnalysis().settings.getOffset() - depth;
+        double y = getAnalysis().depthOffset.getFloat() - depth;
 
         return new Point2D.Double(x, y);
     }
@@ -156,8 +156,8 @@ public final class VerticalView extends PingCanvas {
     /**
      * Depth grows downward from the offset. For example, offset 5 and y -20 give depth 25.
      */
-    public static double depthAt(Point2D point, Analysis analysis) {
-        double offset = analysis.settings.getOffset();
+    public static double depthAt(Point2D point, ProfosTransducerSettings analysis) {
+        double offset = analysis.depthOffset.getFloat();
         return offset - point.getY();
     }
 
