@@ -1,6 +1,6 @@
 package no.torteno.aspect;
 
-import no.torteno.tools.node.Label;
+import no.torteno.tools.param.ParameterName;
 
 /** All aspects applied to the whole school, set. */
 public final class AllPingsList extends AspectList<AllPingsAspect> {
@@ -9,7 +9,7 @@ public final class AllPingsList extends AspectList<AllPingsAspect> {
      * definition's order.
      */
     public AllPingsList(AspectDefinition definition) {
-        super(new Label("AllPings"));
+        super(new ParameterName("AllPings"));
 
         for (AllPingsSource source : definition.getAllSources())
             getItems().add(source.getAspect());

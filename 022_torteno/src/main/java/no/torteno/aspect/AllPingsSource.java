@@ -1,10 +1,10 @@
 package no.torteno.aspect;
 
-import no.torteno.tools.node.Label;
+import no.torteno.tools.param.ParameterName;
 
 /** An aspect {@link AspectSource factory} for all-pings aspects. */
 public abstract class AllPingsSource extends AspectSource {
-    protected AllPingsSource(Label name) {
+    protected AllPingsSource(ParameterName name) {
         super(name);
     }
 

@@ -5,7 +5,7 @@ import java.util.Collection;
 import java.util.List;
 
 import no.torteno.tools.MathUtils;
-import no.torteno.tools.node.Label;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.node.Node;
 
 /** A list of {@link AspectResult results}. */
@@ -15,7 +15,7 @@ public abstract class AspectList<T extends AspectResult> extends Node {
      */
     private final List<T> items = new ArrayList();
 
-    AspectList(Label name) {
+    AspectList(ParameterName name) {
         super(name);
     }
 

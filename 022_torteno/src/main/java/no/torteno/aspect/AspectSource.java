@@ -1,6 +1,6 @@
 package no.torteno.aspect;
 
-import no.torteno.tools.node.Label;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.node.Node;
 
 /**
@@ -11,7 +11,7 @@ public abstract class AspectSource extends Node {
     /**
      * Every result created from this source takes this label.
      */
-    protected AspectSource(Label name) {
+    protected AspectSource(ParameterName name) {
         super(name);
     }
 

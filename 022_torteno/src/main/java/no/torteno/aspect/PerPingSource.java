@@ -1,10 +1,10 @@
 package no.torteno.aspect;
 
-import no.torteno.tools.node.Label;
+import no.torteno.tools.param.ParameterName;
 
 /** A per-ping {@link AspectSource factory}. */
 public abstract class PerPingSource extends AspectSource {
-    protected PerPingSource(Label name) {
+    protected PerPingSource(ParameterName name) {
         super(name);
     }
 

@@ -6,8 +6,8 @@ import java.util.List;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 
-import no.torteno.omni.model.data.preprocessing.Preprocessor;
-import no.torteno.omni.model.data.preprocessing.PreprocessorSet;
+import no.torteno.beam.preprocess.BeamAlgorithm;
+import no.torteno.beam.preprocess.PreprocessorManager;
 import no.torteno.profos.config.ProfosTransducerSettings;
 import no.torteno.profos.model.BeamType;
 import no.torteno.tools.param.ParameterSet;
@@ -31,12 +31,12 @@ public final class MenuFactory {
 		// Items are built when the menu opens, so the check mark follows the selection at that
 		// time.
 		Dialogs.populateOnOpen(menu, () -> {
-			PreprocessorSet l = model.getLayers().forType(dataType);
-			for (Preprocessor p : l.getOptions()) {
-				MenuIcons menuItemHandler = MenuIcons.checkmark(p == l.getSelected());
-				JMenuItem item = (JMenuItem) menuItemHandler.apply(menu.add(p.getDescriptor().getName()));
+			PreprocessorManager l = model.getLayers().getBuffer(dataType);
+			for (BeamAlgorithm p : l.getAlgorithms()) {
+				MenuIcons menuItemHandler = MenuIcons.checkmark(p == l.getCurrent());
+				JMenuItem item = (JMenuItem) menuItemHandler.apply(menu.add(p.getContext().getName()));
 				item.addActionListener(e -> {
-					l.select(p);
+					l.setCurrent(p);
 					// Reloads so the current frame is shown with the newly selected preprocessor.
 					model.reloadCurrentFrame();
 				});
@@ -49,8 +49,10 @@ public final class MenuFactory {
 				ParameterDialog dialog = new ParameterDialog(parent, "Preprocessing parameters", l);
 				// Parameters are applied and the frame is reloaded only when the dialog returns
 				// true.
-				if (dialog.content(new ParameterPanelBuilder().build(l.getOptions())).show()) {
-					l.applyParameters();
+				if (dialog.content(new ParameterEditor(l.getAlgorithms().stream()
+						.flatMap(a -> a.getChildren().stream())
+						.map(c -> (ValueParameter<?>) c).toList()).getEditorComponent()).show()) {
+					l.increment();
 					model.reloadCurrentFrame();
 				}
 			});

@@ -16,8 +16,8 @@ import no.torteno.profos.model.BeamType;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.model.DataFileSet;
 import no.torteno.profos.config.ProfosTransducerSettings;
+import no.torteno.profos.model.PingLoader;
 import no.torteno.sonar.data.model.DataCache;
-import no.torteno.sonar.data.model.EventHub;
 import no.torteno.sonar.data.model.GridGeometry;
 import no.torteno.sonar.data.model.LoadedFrame;
 import no.torteno.sonar.data.model.SceneContext;
@@ -51,7 +51,7 @@ public final class PlaybackModel {
     public static final Colormap JET_PALETTE
             = Colormaps.load("jet", "no/torteno/profos/resources/colors/jet.txt");
 
-    private final EventHub layers = new EventHub();
+    private final PingLoader layers = new PingLoader();
     /**
      * Not final: setSceneData and rebuildScene replace the schedule but keep the same event hub.
      */
@@ -125,7 +125,7 @@ public final class PlaybackModel {
         toolRegistry = new VerticalView(this);
     }
 
-    public EventHub getLayers() {
+    public PingLoader getLayers() {
         return layers;
     }
 

@@ -9,7 +9,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import no.torteno.echo.data.ping.Frame;
-import no.torteno.echo.data.ping.SchoolKey;
+import no.torteno.profos.model.DataEntry;
 import no.torteno.echo.data.ping.SchoolQuery;
 import no.torteno.echo.data.ping.mask.SchoolGeometry;
 import no.torteno.selection.grow.GrowTools;
@@ -17,7 +17,7 @@ import no.torteno.profos.core.ProfosSession;
 import no.torteno.school.School;
 import no.torteno.school.SchoolRegistry;
 import no.torteno.playback.PlaybackModel;
-import no.torteno.lsss.Application;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.ui.tools.TestActionRegistry;
 import no.torteno.lsss.ui.tools.ToolAction;
 import no.torteno.tools.RandomPicks;
@@ -33,7 +33,7 @@ final class ProfosActions {
     private final Random random;
 
     ProfosActions(ProfosSession context) {
-        Application app = context.getApplication();
+        LsssContext app = context.getApplication();
         this.context = context;
         this.featureSet = context.getTransducer();
         this.selection = context.getSchoolRegistry();
@@ -64,10 +64,10 @@ final class ProfosActions {
     /**
      * Every school gets an entry holding a random subset of its aspect keys.
      */
-    private Map<School, Set<SchoolKey>> collectSchoolsByCenter() {
-        Map<School, Set<SchoolKey>> result = new HashMap<>();
+    private Map<School, Set<DataEntry>> collectSchoolsByCenter() {
+        Map<School, Set<DataEntry>> result = new HashMap<>();
         for (School s : selection.getSchools()) {
-            Set<SchoolKey> keys = s.getAspects().getItems().keySet();
+            Set<DataEntry> keys = s.getAspects().getItems().keySet();
             result.put(s, RandomPicks.streamSome(random, keys).collect(Collectors.toSet()));
         }
         return result;

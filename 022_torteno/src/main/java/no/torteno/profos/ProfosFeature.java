@@ -1,7 +1,7 @@
 package no.torteno.profos;
 
-import no.torteno.echo.data.icons.Icons;
-import no.torteno.lsss.Application;
+import no.torteno.tools.ui.icons.Icons;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.plugins.FeaturePlugin;
 import no.torteno.lsss.plugins.FeatureService;
 import no.torteno.tools.Utils;
@@ -27,7 +27,7 @@ public final class ProfosFeature extends FeatureService {
     }
 
     @Override
-    public FeaturePlugin createPlugin(Application context) {
+    public FeaturePlugin createPlugin(LsssContext context) {
         // Refuses to build a plug-in unless isAvailable holds.
         if (!isAvailable()) {
             throw new UnsupportedOperationException();

@@ -4,7 +4,7 @@ import javax.swing.JToggleButton;
 
 import no.torteno.profos.plugin.ProfosFeatureService;
 import no.torteno.echo.plugin.ProfosIntegration;
-import no.torteno.lsss.Application;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.plugins.FeaturePlugin;
 import no.torteno.lsss.ui.PluginSettings;
 import no.torteno.lsss.ui.tools.ToolbarRegistry;
@@ -14,7 +14,7 @@ import no.torteno.lsss.ui.tools.ToolbarRegistry;
  */
 public final class ProfosPlugin extends FeaturePlugin {
 
-    ProfosPlugin(ProfosFeature feature, Application context) {
+    ProfosPlugin(ProfosFeature feature, LsssContext context) {
         super(feature, context);
     }
 

@@ -3,12 +3,12 @@ package no.torteno.aspect.area;
 import no.torteno.aspect.AllPingsAspect;
 import no.torteno.aspect.AllPingsSource;
 import no.torteno.aspect.AspectResult;
-import no.torteno.tools.node.Label;
+import no.torteno.tools.param.ParameterName;
 
 /** A source of {@link AreaAllPingsAspect}. */
 public final class AreaAllPingsSource extends AllPingsSource {
     public AreaAllPingsSource() {
-        super(new Label("Area"));
+        super(new ParameterName("Area"));
     }
 
     public AreaAllPingsAspect newAspect() {

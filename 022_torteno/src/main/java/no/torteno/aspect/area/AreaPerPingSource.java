@@ -3,14 +3,14 @@ package no.torteno.aspect.area;
 import no.torteno.aspect.AspectResult;
 import no.torteno.aspect.ColumnItem;
 import no.torteno.aspect.PerPingSource;
-import no.torteno.tools.node.Label;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Per-ping area factory labelled Area. Every call creates a new aspect.
  */
 public final class AreaPerPingSource extends PerPingSource {
     public AreaPerPingSource() {
-        super(new Label("Area"));
+        super(new ParameterName("Area"));
     }
 
     public AreaPerPingAspect newAspect() {

@@ -3,12 +3,12 @@ package no.torteno.aspect.box;
 import no.torteno.aspect.AllPingsAspect;
 import no.torteno.aspect.AllPingsSource;
 import no.torteno.aspect.AspectResult;
-import no.torteno.tools.node.Label;
+import no.torteno.tools.param.ParameterName;
 
 /** A source of {@link BoxAllPingsAspect}. */
 public final class BoxAllPingsSource extends AllPingsSource {
     public BoxAllPingsSource() {
-        super(new Label("Box", "Bounding box"));
+        super(new ParameterName("Box", "Bounding box"));
     }
 
     public BoxAllPingsAspect newAspect() {

@@ -3,11 +3,11 @@ package no.torteno.aspect.box;
 import no.torteno.aspect.AspectResult;
 import no.torteno.aspect.ColumnItem;
 import no.torteno.aspect.PerPingSource;
-import no.torteno.tools.node.Label;
+import no.torteno.tools.param.ParameterName;
 
 public final class BoxPerPingSource extends PerPingSource {
     public BoxPerPingSource() {
-        super(new Label("Box", "Bounding box"));
+        super(new ParameterName("Box", "Bounding box"));
     }
 
     public BoxPerPingAspect newAspect() {

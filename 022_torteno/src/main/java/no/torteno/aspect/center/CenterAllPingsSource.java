@@ -3,7 +3,7 @@ package no.torteno.aspect.center;
 import no.torteno.aspect.AllPingsAspect;
 import no.torteno.aspect.AllPingsSource;
 import no.torteno.aspect.AspectResult;
-import no.torteno.tools.node.Label;
+import no.torteno.tools.param.ParameterName;
 
 /** A source of {@link DepthAllPingsAspect}. */
 public final class CenterAllPingsSource extends AllPingsSource {
@@ -11,7 +11,7 @@ public final class CenterAllPingsSource extends AllPingsSource {
      * Labelled Center, but produces DepthAllPingsAspect instances, a new one per call.
      */
     public CenterAllPingsSource() {
-        super(new Label("Center"));
+        super(new ParameterName("Center"));
     }
 
     public DepthAllPingsAspect newAspect() {

@@ -1,11 +1,11 @@
 package no.torteno.aspect.center;
 
 import no.torteno.korona.util.value.FloatValue;
-import no.torteno.tools.node.Label;
+import no.torteno.tools.param.ParameterName;
 
 /** The centre depth column value. */
 class CenterDepthValue extends FloatValue {
-    CenterDepthValue(CenterPerPingAspect aspect, Label name, String unit, String format) {
+    CenterDepthValue(CenterPerPingAspect aspect, ParameterName name, String unit, String format) {
         super(name, unit, format);
     }
 

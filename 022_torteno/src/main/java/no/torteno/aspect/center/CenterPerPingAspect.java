@@ -20,11 +20,11 @@ import no.torteno.school.School;
 import no.torteno.aspect.ColumnItem;
 import no.torteno.vertical.overlay.VerticalView;
 import no.torteno.tools.geom.ImagePoint;
-import no.torteno.tools.node.Label;
+import no.torteno.tools.param.ParameterName;
 
 /** The value with its own X, Y and depth. */
 public final class CenterPerPingAspect extends ColumnItem {
-    private static final Label DEPTH_NAME = new Label("Depth");
+    private static final ParameterName DEPTH_NAME = new ParameterName("Depth");
 
     private final PointValue position;
     private final FloatValue depthValue;

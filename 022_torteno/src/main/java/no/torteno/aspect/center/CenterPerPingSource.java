@@ -3,11 +3,11 @@ package no.torteno.aspect.center;
 import no.torteno.aspect.AspectResult;
 import no.torteno.aspect.ColumnItem;
 import no.torteno.aspect.PerPingSource;
-import no.torteno.tools.node.Label;
+import no.torteno.tools.param.ParameterName;
 
 public final class CenterPerPingSource extends PerPingSource {
     public CenterPerPingSource() {
-        super(new Label("Center"));
+        super(new ParameterName("Center"));
     }
 
     public CenterPerPingAspect newAspect() {

@@ -12,11 +12,11 @@ import no.torteno.aspect.AllPingsAspect;
 import no.torteno.aspect.Aspects;
 import no.torteno.aspect.PerPingList;
 import no.torteno.school.detection.MaskMap;
-import no.torteno.tools.node.Label;
+import no.torteno.tools.param.ParameterName;
 
 /** The mean centre depth over all pings. */
 public final class DepthAllPingsAspect extends AllPingsAspect {
-    private static final Label DEPTH_NAME = new Label("Depth");
+    private static final ParameterName DEPTH_NAME = new ParameterName("Depth");
 
     private final FloatValue depthMean;
 

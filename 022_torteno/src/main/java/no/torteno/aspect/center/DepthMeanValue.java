@@ -1,13 +1,13 @@
 package no.torteno.aspect.center;
 
 import no.torteno.korona.util.value.FloatValue;
-import no.torteno.tools.node.Label;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * The mean of the per-ping centre depth column values.
  */
 class DepthMeanValue extends FloatValue {
-    DepthMeanValue(DepthAllPingsAspect aspect, Label name, String unit, String format) {
+    DepthMeanValue(DepthAllPingsAspect aspect, ParameterName name, String unit, String format) {
         super(name, unit, format);
     }
 

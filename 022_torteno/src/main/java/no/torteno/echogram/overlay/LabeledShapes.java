@@ -4,10 +4,10 @@ import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 import java.util.List;
 
-import no.torteno.lsss.gui.layer.base.LayerPainter;
+import no.torteno.lsss.panel.LayerPainter;
 import no.torteno.playback.ColorPalette;
 import no.torteno.tools.ui.GraphicsUtil;
-import no.torteno.tools.ui.TextLabel;
+import no.torteno.tools.graphics.TextLabel;
 
 /**
  * Paints both outline paths with one shared stroke. Labels are drawn separately through

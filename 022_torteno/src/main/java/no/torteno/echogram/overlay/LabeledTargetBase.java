@@ -23,7 +23,7 @@ import no.torteno.tools.event.DependencyEmitter;
 import no.torteno.tools.geo.Projection;
 import no.torteno.tools.ui.GraphicsUtil;
 import no.torteno.tools.ui.HorizontalAlignment;
-import no.torteno.tools.ui.TextLabel;
+import no.torteno.tools.graphics.TextLabel;
 import no.torteno.tools.ui.VerticalAlignment;
 
 /**

@@ -3,7 +3,7 @@ package no.torteno.echogram.overlay;
 import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 
-import no.torteno.lsss.gui.layer.base.LayerPainter;
+import no.torteno.lsss.panel.LayerPainter;
 import no.torteno.playback.ColorPalette;
 import no.torteno.tools.ui.GraphicsUtil;
 

@@ -4,7 +4,7 @@ import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
 
-import no.torteno.lsss.gui.layer.base.LayerPainter;
+import no.torteno.lsss.panel.LayerPainter;
 import no.torteno.lsss.gui.layer.base.TransducerShapes;
 import no.torteno.playback.ColorPalette;
 import no.torteno.tools.ui.GraphicsUtil;

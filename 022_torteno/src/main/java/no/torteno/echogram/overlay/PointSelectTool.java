@@ -14,7 +14,7 @@ import no.torteno.lsss.gui.ServiceHost;
 import no.torteno.lsss.gui.layer.LayerGroup;
 import no.torteno.lsss.gui.layer.base.BaseLayer;
 import no.torteno.profos.data.ping.PingLocation;
-import no.torteno.profos.data.ping.SchoolKey;
+import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.data.ping.setting.ReferenceSettings;
 import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.work.ProfosDataIndex;
@@ -54,7 +54,7 @@ public final class PointSelectTool extends BaseLayer {
       // A missing key, location, beam, transducer, transducer position or reference setting each
       // yields the empty target. The painter is therefore only built with a location and a start
       // position.
-      SchoolKey key = index.getHost().getCurrentKey();
+      DataEntry key = index.getHost().getCurrentKey();
       PingLocation location = index.getHost().getLocation();
       if (key == null || location == null) {
          return emptyTarget;

@@ -13,7 +13,7 @@ import no.torteno.lsss.gui.LayerTarget;
 import no.torteno.lsss.gui.ServiceHost;
 import no.torteno.lsss.gui.layer.LayerGroup;
 import no.torteno.lsss.gui.layer.base.BaseLayer;
-import no.torteno.profos.data.ping.SchoolKey;
+import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.profos.core.work.ProfosDataIndex;
@@ -60,7 +60,7 @@ public final class ScatterLayer extends BaseLayer {
 
       Projection ref = getView().getProjection();
       Rectangle2D vrect = getView().getVisibleBounds();
-      SchoolKey hlKey = index.getHost().getHighlightedKey();
+      DataEntry hlKey = index.getHost().getHighlightedKey();
       boolean empty = true;
 
       for (School school : model.getSchools()) {
@@ -72,7 +72,7 @@ public final class ScatterLayer extends BaseLayer {
 
          // Selection is decided per ping: each key is tested against the selected keys of its own
          // school.
-         Set<SchoolKey> selectedPings = model.getSelection().getSelectedKeys(school);
+         Set<DataEntry> selectedPings = model.getSelection().getSelectedKeys(school);
 
          school.getAspects().byKey().forEach((k, v1) -> {
             Coordinate wp = v1.getAspect(CenterPerPingAspect.class).getCenter();

@@ -14,7 +14,7 @@ import no.torteno.lsss.gui.LayerTarget;
 import no.torteno.lsss.gui.ServiceHost;
 import no.torteno.lsss.gui.layer.LayerGroup;
 import no.torteno.lsss.gui.layer.base.BaseLayer;
-import no.torteno.profos.data.ping.SchoolKey;
+import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.school.School;
 import no.torteno.school.SchoolRegistry;
@@ -75,7 +75,7 @@ public final class TrackLayer extends BaseLayer {
          if (!school.getAspect(BoxAllPingsAspect.class).getBounds().intersects(vrect)) {
             continue;
          }
-         NavigableMap<SchoolKey, PerPingList> map = school.getAspects().byKey();
+         NavigableMap<DataEntry, PerPingList> map = school.getAspects().byKey();
          // A track needs a first and a last ping, so schools with zero or one ping are skipped.
          if (map.size() <= 1) {
             continue;
@@ -115,7 +115,7 @@ public final class TrackLayer extends BaseLayer {
    /**
     * A track end is the per-ping center stored for that entry.
     */
-   private static Coordinate positionOf(Map.Entry<SchoolKey, PerPingList> entry) {
+   private static Coordinate positionOf(Map.Entry<DataEntry, PerPingList> entry) {
       PerPingList set = entry.getValue();
       CenterPerPingAspect page = set.getAspect(CenterPerPingAspect.class);
       return page.getCenter();

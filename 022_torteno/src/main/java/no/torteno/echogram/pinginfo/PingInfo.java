@@ -12,7 +12,7 @@ import no.torteno.profos.data.model.Sector;
 import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.tools.Utils;
-import no.torteno.tools.event.Listener;
+import no.torteno.tools.observable.Listener;
 import no.torteno.tools.event.ListenerScope;
 import no.torteno.tools.swing.ViewList;
 import no.torteno.tools.unit.Quantity;

@@ -14,7 +14,7 @@ import no.torteno.tools.graphics.ArcShape;
 import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.graphics.GlUtil;
 import no.torteno.tools.math.NiceScale;
-import no.torteno.tools.node.NodeInfo;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.range.FloatInterval;
 
 /**
@@ -26,7 +26,7 @@ public final class HorizontalRangeNode extends OverlayLayer {
     private final GLUT glut = new GLUT();
     private final ArcShape beams = new ArcShape();
 
-    public HorizontalRangeNode(PingCanvas host, NodeInfo info) {
+    public HorizontalRangeNode(PingCanvas host, ParameterName info) {
         super(host, info);
         attach(host.getCamera());
     }

@@ -5,7 +5,7 @@ import com.jogamp.opengl.GL2;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.profos.model.Ping;
 import no.torteno.tools.render.scene.SceneNode;
-import no.torteno.tools.node.NodeInfo;
+import no.torteno.tools.param.ParameterName;
 
 import org.jspecify.annotations.Nullable;
 
@@ -15,12 +15,12 @@ import org.jspecify.annotations.Nullable;
 public abstract class OverlayLayer extends SceneNode {
 
 	private final PingCanvas owner;
-	private final NodeInfo context;
+	private final ParameterName context;
 
 	/**
 	 * Each layer is bound to one canvas; the ping is read from it on every call, never cached.
 	 */
-	protected OverlayLayer(PingCanvas owner, NodeInfo context) {
+	protected OverlayLayer(PingCanvas owner, ParameterName context) {
 		this.owner = owner;
 		this.context = context;
 	}
@@ -30,7 +30,7 @@ public abstract class OverlayLayer extends SceneNode {
 	 *
 	 * @return The Kind
 	 */
-	public NodeInfo getKind() {
+	public ParameterName getKind() {
 		// The key given at construction, separate from the canvas's DataType kind.
 		return context;
 	}

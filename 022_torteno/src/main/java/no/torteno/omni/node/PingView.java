@@ -17,7 +17,7 @@ import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.observable.Listener;
 import no.torteno.tools.texture.ByteTexture2D;
 import no.torteno.tools.texture.IntTexture1D;
-import no.torteno.tools.node.NodeInfo;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Shows the current ping as a textured sector
@@ -36,7 +36,7 @@ public final class PingView extends OverlayLayer {
 	 *
 	 * @param view The viewer to which this overlay belongs
 	 */
-	public PingView(PingCanvas view, NodeInfo kind) {
+	public PingView(PingCanvas view, ParameterName kind) {
 		super(view, kind);
 
 		// Entry 0 is white at alpha 0x4d (77/255, about 30% opaque); entry 1 is fully transparent.

@@ -8,7 +8,7 @@ import no.torteno.omni.model.data.Sector;
 import no.torteno.profos.model.Ping;
 import no.torteno.tools.graphics.ArcShape;
 import no.torteno.tools.graphics.GlResource;
-import no.torteno.tools.node.NodeInfo;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Draws the range rings of the current ping.
@@ -17,7 +17,7 @@ public final class RingGridLayer extends OverlayLayer {
 
 	private final ArcShape ringLines = new ArcShape();
 
-	public RingGridLayer(PingCanvas view, NodeInfo kind) {
+	public RingGridLayer(PingCanvas view, ParameterName kind) {
 		super(view, kind);
 		// Hidden until toggled, which the R key does.
 		setEnabled(false);

@@ -4,7 +4,7 @@ import com.jogamp.opengl.GL2;
 
 import no.torteno.omni.model.data.Sector;
 import no.torteno.profos.model.Ping;
-import no.torteno.tools.node.NodeInfo;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Draws the spokes of the current ping.
@@ -12,7 +12,7 @@ import no.torteno.tools.node.NodeInfo;
 public final class SpokeGridLayer extends OverlayLayer {
 
 
-	public SpokeGridLayer(PingCanvas view, NodeInfo kind) {
+	public SpokeGridLayer(PingCanvas view, ParameterName kind) {
 		super(view, kind);
 		// Hidden until toggled, which the B key does.
 		setEnabled(false);

@@ -8,7 +8,7 @@ import java.util.List;
 
 import no.torteno.korona.color.scale.ColorScale;
 import no.torteno.tools.graphics.GlResource;
-import no.torteno.tools.node.NodeInfo;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.observable.Listener;
 import no.torteno.tools.texture.FloatTexture2D;
 import no.torteno.tools.texture.IntTexture1D;
@@ -29,7 +29,7 @@ public final class TextureNode extends OverlayLayer {
     private final int[] pixels = new int[1024];
     private final CompositeRenderer renderer;
 
-    public TextureNode(PingCanvas host, NodeInfo info) {
+    public TextureNode(PingCanvas host, ParameterName info) {
         super(host, info);
 
         this.source = host.getHost().getCamera().getColorScale();

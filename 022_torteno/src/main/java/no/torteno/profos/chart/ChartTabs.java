@@ -7,7 +7,7 @@ import javax.swing.JTabbedPane;
 
 import no.torteno.b.c.d.e.editor.SchoolEditor;
 import no.torteno.b.c.d.e.info.OmniTool;
-import no.torteno.lsss.Application;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.ui.PluginPanel;
 
 final class ChartTabs extends PluginPanel {
@@ -22,7 +22,7 @@ final class ChartTabs extends PluginPanel {
         tabs.add("Vertical", view.verticalChart.getPanel());
 
         // Listen to mouse clicks in the omni display
-        Application app = view.getApplication();
+        LsssContext app = view.getApplication();
         // Clicks in the omni display drive the chart markers.
         app.getComponents().lookup(OmniTool.class)
                 .getScene().getComponent().addMouseListener(

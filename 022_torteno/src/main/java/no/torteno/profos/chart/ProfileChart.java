@@ -17,7 +17,7 @@ import no.torteno.omni.node.PingCanvas;
 import no.torteno.tools.chart.Charts;
 import no.torteno.tools.math.Smoothing;
 import no.torteno.tools.selection.Selection;
-import no.torteno.tools.swing.Colors;
+import no.torteno.tools.ui.Colors;
 import no.torteno.tools.swing.LazyComponent;
 import no.torteno.tools.swing.Strokes;
 import no.torteno.tools.swing.SwingTasks;

@@ -10,7 +10,7 @@ import no.torteno.playback.PlaybackModel;
 import no.torteno.lsss.ui.PluginHandle;
 import no.torteno.lsss.ui.PluginPanel;
 import no.torteno.lsss.ui.PluginView;
-import no.torteno.tools.events.ListenerRegistry;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.selection.Selection;
 import no.torteno.tools.swing.LazyComponent;
 import no.torteno.tools.swing.SwingCallbacks;

@@ -1,7 +1,7 @@
 package no.torteno.profos.chart;
 
 import no.torteno.tools.Utils;
-import no.torteno.tools.range.FloatRange;
+import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.range.FloatRangeBuilder;
 
 import org.jfree.chart.plot.XYPlot;
@@ -13,7 +13,7 @@ final class TrendOverlay {
     private final float[] trend;
     private final float[] smoothed;
     private final float[] threshold;
-    private final FloatRange range;
+    private final FloatInterval range;
 
     /**
      * sampleInterval 0 makes applyToPlot clear the chart, so this instance means "no trend".
@@ -25,7 +25,7 @@ final class TrendOverlay {
         this.trend = Utils.EMPTY_FLOATS;
         this.smoothed = Utils.EMPTY_FLOATS;
         this.threshold = Utils.EMPTY_FLOATS;
-        this.range = FloatRange.EMPTY;
+        this.range = FloatInterval.EMPTY;
     }
 
     TrendOverlay(

@@ -5,12 +5,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import no.torteno.korona.data.store.DataStore;
+import no.torteno.korona.data.DataStore;
 import no.torteno.korona.data.store.StoreProvider;
-import no.torteno.lsss.Host;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.core.data.sources.files.FileSourceModel;
 import no.torteno.lsss.core.data.sources.preprocessing.PreprocessingSource;
-import no.torteno.profos.common.data.DataType;
+import no.torteno.profos.model.BeamType;
 import no.torteno.profos.common.format.FormatSettings;
 import no.torteno.profos.common.settings.PreprocessingSettings;
 import no.torteno.profos.common.settings.SettingsFiles;
@@ -33,7 +33,7 @@ import org.dom4j.Element;
 public final class ProfosSession {
 
     private final ProfosPlugin dataPlugin;
-    private final Host host;
+    private final LsssContext host;
     private final PlaybackModel transducer;
     private final ProfosDataPlugin plugin;
     private final PreprocessingSource preprocessing;
@@ -74,8 +74,8 @@ public final class ProfosSession {
         dataIndex = new ProfosDataIndex(host, dataStore, plugin, transducer);
 
         /* The omni and vertical stores share the ping counter and are linked to each other */
-        omniStore = new SchoolRegistry(pingCounter, DataType.OMNI, transducer, dataStore, plugin.getFileSelection());
-        verticalStore = new SchoolRegistry(pingCounter, DataType.VERTICAL, transducer, dataStore, plugin.getFileSelection());
+        omniStore = new SchoolRegistry(pingCounter, BeamType.OMNI, transducer, dataStore, plugin.getFileSelection());
+        verticalStore = new SchoolRegistry(pingCounter, BeamType.VERTICAL, transducer, dataStore, plugin.getFileSelection());
         // The stores are linked both ways, so each one can reach the other.
         omniStore.link(verticalStore);
         verticalStore.link(omniStore);
@@ -96,7 +96,7 @@ public final class ProfosSession {
         return dataPlugin;
     }
 
-    public Host getHost() {
+    public LsssContext getHost() {
         return host;
     }
 
@@ -137,10 +137,10 @@ public final class ProfosSession {
     }
 
     /**
-     * The switch covers every DataType constant with no default, so a new constant fails to
+     * The switch covers every BeamType constant with no default, so a new constant fails to
      * compile until it is mapped here.
      */
-    public SchoolRegistry getStore(DataType type) {
+    public SchoolRegistry getStore(BeamType type) {
         return switch (type) {
             case OMNI -> omniStore;
             case VERTICAL -> verticalStore;

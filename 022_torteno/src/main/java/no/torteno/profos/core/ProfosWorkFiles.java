@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 
-import no.torteno.lsss.Host;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.core.data.sources.files.DirectoryType;
 import no.torteno.lsss.plugins.WorkFileHandler;
 import no.torteno.school.view.SchoolTools;
@@ -32,7 +32,7 @@ public final class ProfosWorkFiles extends WorkFileHandler {
         this.session = session;
     }
 
-    private Host getHost() {
+    private LsssContext getHost() {
         return session.getHost();
     }
 

@@ -1,10 +1,10 @@
 package no.torteno.profos.plugin;
 
-import no.torteno.lsss.Application;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.plugins.FeatureService;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.profos.model.resources.ProfosResources;
-import no.torteno.tools.naming.Identifier;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.swing.feature.FeatureType;
 import no.privenix.privenix.LicenseManager;
 
@@ -13,7 +13,7 @@ import no.privenix.privenix.LicenseManager;
  */
 public final class ProfosFeatureService extends FeatureService {
 
-    public static final Identifier profosKey = new Identifier("Profos", "PROFOS");
+    public static final ParameterName profosKey = new ParameterName("Profos", "PROFOS");
 
     public ProfosFeatureService() {
         super(profosKey);
@@ -27,7 +27,7 @@ public final class ProfosFeatureService extends FeatureService {
         return LicenseManager.hasFeature("PROFOS");
     }
 
-    public Plugin createPlugin(Application data) {
+    public Plugin createPlugin(LsssContext data) {
         // Checked again here, so a caller that skips isAvailable() gets an exception instead of a
         // plugin.
         if (!this.isAvailable()) {

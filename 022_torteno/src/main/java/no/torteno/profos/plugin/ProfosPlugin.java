@@ -2,17 +2,17 @@ package no.torteno.profos.plugin;
 
 import java.util.List;
 
-import no.torteno.lsss.Application;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.config.feature.Feature;
 import no.torteno.lsss.config.tree.data.ConfigurationEntry;
-import no.torteno.lsss.config.tree.data.DirectoryDescriptor;
+import no.torteno.lsss.app.core.data.DirectoryDescriptor;
 import no.torteno.lsss.config.tree.data.PreprocessingTree;
 import no.torteno.lsss.config.tree.display.DisplayTree;
 import no.torteno.lsss.modules.DefaultVisibility;
-import no.torteno.lsss.modules.DisplayRegistry;
+import no.torteno.lsss.echogram.OverlayRegistry;
 import no.torteno.lsss.modules.ModuleGroup;
-import no.torteno.lsss.modules.Placement;
-import no.torteno.lsss.modules.echogram.EchogramDisplay;
+import no.torteno.lsss.echogram.Placement;
+import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.modules.map.MapDisplay;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.lsss.plugins.PluginService;
@@ -40,7 +40,7 @@ import no.torteno.profos.view.SeabedLineLayer;
 import no.torteno.profos.plugin.help.ProfosHelp;
 import no.torteno.profos.sample.SampleDataExporter;
 import no.torteno.tools.help.HelpTopic;
-import no.torteno.tools.naming.Identifier;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * @see no.torteno.profos.plugin.ProfosFeatureService
@@ -52,8 +52,8 @@ public final class ProfosPlugin extends Plugin {
      * directory.
      */
     public static final DirectoryDescriptor profosDescriptor = new DirectoryDescriptor(
-            new Identifier("MainProfosDir"),
-            new Identifier("ProfosDir"),
+            new ParameterName("MainProfosDir"),
+            new ParameterName("ProfosDir"),
             "Profos");
 
     /**
@@ -65,7 +65,7 @@ public final class ProfosPlugin extends Plugin {
      * Package-private so that plugins are created only through ProfosFeatureService.createPlugin,
      * which checks feature access first.
      */
-    ProfosPlugin(ProfosFeatureService service, Application context) {
+    ProfosPlugin(ProfosFeatureService service, LsssContext context) {
         super(service, context);
     }
 
@@ -76,17 +76,17 @@ public final class ProfosPlugin extends Plugin {
         return ProfosHelp.TOPIC;
     }
 
-    public DisplayRegistry<?> createDisplayModules() {
+    public OverlayRegistry<?> createDisplayModules() {
         // Placement names an existing module or overlay by its identifier string. Several entries
         // are chained, each placed after the one before it: vertical after omni, and each echogram
         // and map overlay after its predecessor. Renaming one of these identifiers means updating
         // every entry anchored to it. View modules are visible by default and overlays hidden. The
         // info module uses add() with no anchor.
-        DisplayRegistry<?> builder = new DisplayRegistry<>(this);
+        OverlayRegistry<?> builder = new OverlayRegistry<>(this);
         // view modules
         builder.group(ModuleGroup.VIEWS)
                 .addAt(
-                        new Identifier("ProfosOmniDisplayModule", "PROFOS omni"),
+                        new ParameterName("ProfosOmniDisplayModule", "PROFOS omni"),
                         "Displays horizontal sonar data",
                         DefaultVisibility.VISIBLE,
                         OmniTool::new,
@@ -94,7 +94,7 @@ public final class ProfosPlugin extends Plugin {
                         "FrequencyResponseModule"
                 )
                 .addAt(
-                        new Identifier("ProfosVerticalDisplayModule", "PROFOS vertical"),
+                        new ParameterName("ProfosVerticalDisplayModule", "PROFOS vertical"),
                         "Displays vertical sonar data",
                         DefaultVisibility.VISIBLE,
                         SchoolEditor::new,
@@ -102,7 +102,7 @@ public final class ProfosPlugin extends Plugin {
                         "ProfosOmniDisplayModule"
                 )
                 .addAt(
-                        new Identifier("ProfosInterpretationModule", "PROFOS interpretation"),
+                        new ParameterName("ProfosInterpretationModule", "PROFOS interpretation"),
                         "For assigning acoustic categories to PROFOS schools",
                         DefaultVisibility.VISIBLE,
                         LayerSet::new,
@@ -110,7 +110,7 @@ public final class ProfosPlugin extends Plugin {
                         "FrequencyResponseModule"
                 )
                 .addAt(
-                        new Identifier("ProfosTrendModule", "PROFOS trend"),
+                        new ParameterName("ProfosTrendModule", "PROFOS trend"),
                         "Displays the range dependent trend for the current PROFOS ping",
                         DefaultVisibility.VISIBLE,
                         ProfosChartView::new,
@@ -122,16 +122,16 @@ public final class ProfosPlugin extends Plugin {
         // info
         builder.group(ModuleGroup.INFO)
                 .add(
-                        new Identifier("ProfosNumericalViewModule", "PROFOS numerical view"),
+                        new ParameterName("ProfosNumericalViewModule", "PROFOS numerical view"),
                         "Displays information about the currently displayed horizontal ping",
                         DefaultVisibility.VISIBLE,
                         PingInfo::new
                 );
 
         // echogram overlays
-        builder.overlays(EchogramDisplay.class)
+        builder.overlays(EchogramView.class)
                 .addAt(
-                        new Identifier("ProfosDataMarkerEchogramOverlay", "PROFOS data marker"),
+                        new ParameterName("ProfosDataMarkerEchogramOverlay", "PROFOS data marker"),
                         "Displays where PROFOS data are available",
                         DefaultVisibility.HIDDEN,
                         DepthLineLayer::new,
@@ -139,7 +139,7 @@ public final class ProfosPlugin extends Plugin {
                         "PingMarkerOverlay"
                 )
                 .addAt(
-                        new Identifier("ProfosOmniSliceEchogramOverlay", "PROFOS omni slice marker"),
+                        new ParameterName("ProfosOmniSliceEchogramOverlay", "PROFOS omni slice marker"),
                         "Displays the depth profile of the current PROFOS ping",
                         DefaultVisibility.HIDDEN,
                         SeabedLineLayer::new,
@@ -147,7 +147,7 @@ public final class ProfosPlugin extends Plugin {
                         "MapPositionOverlay"
                 )
                 .addAt(
-                        new Identifier("ProfosPingMarkerEchogramOverlay", "PROFOS ping marker"),
+                        new ParameterName("ProfosPingMarkerEchogramOverlay", "PROFOS ping marker"),
                         "Displays the location of the current PROFOS ping",
                         DefaultVisibility.HIDDEN,
                         PingPositionLayer::new,
@@ -155,7 +155,7 @@ public final class ProfosPlugin extends Plugin {
                         "ProfosOmniSliceEchogramOverlay"
                 )
                 .addAt(
-                        new Identifier("ProfosTargetTrackEchogramOverlay",
+                        new ParameterName("ProfosTargetTrackEchogramOverlay",
                                 "PROFOS target track"),
                         "Displays the accumulation of all target positions",
                         DefaultVisibility.HIDDEN,
@@ -164,7 +164,7 @@ public final class ProfosPlugin extends Plugin {
                         "ProfosPingMarkerEchogramOverlay"
                 )
                 .addAt(
-                        new Identifier("ProfosSchoolTrackEchogramOverlay",
+                        new ParameterName("ProfosSchoolTrackEchogramOverlay",
                                 "PROFOS school track"),
                         "Displays the center points for the school for each ping",
                         DefaultVisibility.HIDDEN,
@@ -177,7 +177,7 @@ public final class ProfosPlugin extends Plugin {
         // map overlays
         builder.overlays(MapDisplay.class)
                 .addAt(
-                        new Identifier("ProfosSurveyLineMapOverlay", "PROFOS survey line"),
+                        new ParameterName("ProfosSurveyLineMapOverlay", "PROFOS survey line"),
                         "Displays the ship track for the PROFOS data",
                         DefaultVisibility.HIDDEN,
                         ObjectPickTool::new,
@@ -185,7 +185,7 @@ public final class ProfosPlugin extends Plugin {
                         "SurveyLineOverlay"
                 )
                 .addAt(
-                        new Identifier("ProfosSamplingRangeMapOverlay", "PROFOS sampling range"),
+                        new ParameterName("ProfosSamplingRangeMapOverlay", "PROFOS sampling range"),
                         "Displays the sampling range as thin lines on both sides of the thicker survey line",
                         DefaultVisibility.HIDDEN,
                         RangeTool::new,
@@ -193,7 +193,7 @@ public final class ProfosPlugin extends Plugin {
                         "ProfosSurveyLineMapOverlay"
                 )
                 .addAt(
-                        new Identifier("ProfosTargetTrackMapOverlay", "PROFOS target track"),
+                        new ParameterName("ProfosTargetTrackMapOverlay", "PROFOS target track"),
                         "Displays the accumulation of target positions",
                         DefaultVisibility.HIDDEN,
                         RingTargetLayer::new,
@@ -201,7 +201,7 @@ public final class ProfosPlugin extends Plugin {
                         "EchogramPositionOverlay"
                 )
                 .addAt(
-                        new Identifier("ProfosSchoolBoxMapOverlay", "PROFOS omni school bounding box"),
+                        new ParameterName("ProfosSchoolBoxMapOverlay", "PROFOS omni school bounding box"),
                         "Displays the bounding box for the school on all pings",
                         DefaultVisibility.HIDDEN,
                         PrimaryTargetLayer::new,
@@ -209,7 +209,7 @@ public final class ProfosPlugin extends Plugin {
                         "ProfosTargetTrackMapOverlay"
                 )
                 .addAt(
-                        new Identifier("ProfosSchoolDirectionMapOverlay", "PROFOS omni school direction"),
+                        new ParameterName("ProfosSchoolDirectionMapOverlay", "PROFOS omni school direction"),
                         "Displays the school motion",
                         DefaultVisibility.HIDDEN,
                         TrackLayer::new,
@@ -217,7 +217,7 @@ public final class ProfosPlugin extends Plugin {
                         "ProfosSchoolBoxMapOverlay"
                 )
                 .addAt(
-                        new Identifier("ProfosSchoolTrackMapOverlay", "PROFOS omni school track"),
+                        new ParameterName("ProfosSchoolTrackMapOverlay", "PROFOS omni school track"),
                         "Displays the center points for the school for each ping",
                         DefaultVisibility.HIDDEN,
                         ScatterLayer::new,
@@ -225,7 +225,7 @@ public final class ProfosPlugin extends Plugin {
                         "ProfosSchoolDirectionMapOverlay"
                 )
                 .addAt(
-                        new Identifier("ProfosVerticalSchoolBoxMapOverlay", "PROFOS vertical school bounding box"),
+                        new ParameterName("ProfosVerticalSchoolBoxMapOverlay", "PROFOS vertical school bounding box"),
                         "Displays the bounding box for the school on all pings",
                         DefaultVisibility.HIDDEN,
                         SecondaryTargetLayer::new,
@@ -233,7 +233,7 @@ public final class ProfosPlugin extends Plugin {
                         "ProfosSchoolTrackMapOverlay"
                 )
                 .addAt(
-                        new Identifier("ProfosPingMarkerMapOverlay", "PROFOS ping marker"),
+                        new ParameterName("ProfosPingMarkerMapOverlay", "PROFOS ping marker"),
                         "Displays the location of the current PROFOS ping",
                         DefaultVisibility.HIDDEN,
                         PointSelectTool::new,
@@ -263,7 +263,7 @@ public final class ProfosPlugin extends Plugin {
     public void registerPreprocessing(PreprocessingTree parent) {
         // The preprocessing configuration is registered under this identifier and starts from
         // PreprocessingConfig.DEFAULT.
-        parent.getEntries().add(new ConfigurationEntry(this, new Identifier("ProfosAppPreprocessingConf", "PROFOS"),
+        parent.getEntries().add(new ConfigurationEntry(this, new ParameterName("ProfosAppPreprocessingConf", "PROFOS"),
                 PreprocessingConfig.DEFAULT));
     }
 

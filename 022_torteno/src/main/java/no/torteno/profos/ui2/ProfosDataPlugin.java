@@ -10,7 +10,7 @@ import no.torteno.korona.data.file.DataFile;
 import no.torteno.korona.data.formats.raw.RawFileFilter;
 import no.torteno.korona.data.model.DataModel;
 import no.torteno.lsss.core.data.sources.DirectoryParameter;
-import no.torteno.lsss.core.data.sources.files.DataDirectoryParameter;
+import no.torteno.lsss.app.core.gui.DirectorySetting;
 import no.torteno.lsss.core.data.sources.files.FileItem;
 import no.torteno.lsss.core.data.sources.files.FileSet;
 import no.torteno.lsss.core.data.sources.files.FileSourceConfiguration;
@@ -26,10 +26,10 @@ import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.work.ProfosFileFactory;
 import no.torteno.tools.Progress;
 import no.torteno.tools.concurrent.Threads;
-import no.torteno.tools.event.Listener;
+import no.torteno.tools.observable.Listener;
 import no.torteno.tools.event.Listeners;
 import no.torteno.tools.gui.GuiDispatch;
-import no.torteno.tools.gui.ProgressDialog;
+import no.torteno.tools.ui.progress.ProgressDialog;
 import no.torteno.tools.gui.file.ReaderFactory;
 import no.torteno.tools.interval.Interval;
 import no.torteno.tools.param.BooleanParameter;
@@ -46,7 +46,7 @@ import org.jspecify.annotations.Nullable;
  */
 public final class ProfosDataPlugin extends FileSourceConfiguration {
 
-    private final DataDirectoryParameter directoryParameter = new DataDirectoryParameter(this, "Select directory for PROFOS files", ProfosPlugin.profosDescriptor, getHost());
+    private final DirectorySetting directoryParameter = new DirectorySetting(this, "Select directory for PROFOS files", ProfosPlugin.profosDescriptor, getHost());
 
     public final FloatParameter timeOffsetParameter = new FloatParameter(new ParameterName("ProfosTimeOffset", "Echosounder time minus PROFOS time"), 0f, Unit.SECONDS);
 

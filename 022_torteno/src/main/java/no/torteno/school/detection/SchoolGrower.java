@@ -14,7 +14,7 @@ import no.torteno.sonar.data.ping.PingPoint;
 import no.torteno.sonar.data.ping.SchoolQuery;
 import no.torteno.sonar.data.ping.SchoolSchedule;
 import no.torteno.sonar.data.ping.mask.PingMask;
-import no.torteno.sonar.data.ping.transform.PingTransform;
+import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.tools.IndexUtils;
 import no.torteno.tools.Pair;
 import no.torteno.tools.task.Cancellation;

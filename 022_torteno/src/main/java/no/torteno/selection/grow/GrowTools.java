@@ -6,7 +6,7 @@ import java.util.Set;
 
 import no.torteno.echo.data.ping.Pick;
 import no.torteno.echo.data.ping.Ping;
-import no.torteno.echo.data.ping.SchoolKey;
+import no.torteno.profos.model.DataEntry;
 import no.torteno.echo.data.ping.SchoolQuery;
 import no.torteno.echo.data.ping.geo.CellLocator;
 import no.torteno.echo.data.ping.geo.PingGeometry;
@@ -68,12 +68,12 @@ public final class GrowTools {
     }
 
     /** Grows the provided school. */
-    public void growSchool(SchoolKey key) {
+    public void growSchool(DataEntry key) {
         GrowRunner.run(this, new SchoolFilter(this, key));
     }
 
     /** Grows within the given mask of the given frame. */
-    public void growWithMask(SchoolKey key, Mask mask) {
+    public void growWithMask(DataEntry key, Mask mask) {
         GrowRunner.run(this, new MaskFilter(key, mask, true));
     }
 

@@ -12,7 +12,7 @@ import no.torteno.tools.graphics.HAlign;
 import no.torteno.tools.graphics.TextLabels;
 import no.torteno.tools.graphics.VAlign;
 import no.torteno.tools.math.NiceScale;
-import no.torteno.tools.node.NodeInfo;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Draws dashed horizontal depth lines across the view, with depth labels at the left edge and a
@@ -22,7 +22,7 @@ public final class DepthRangeRuler extends VerticalOverlayNode {
 
     private final GLUT glut = new GLUT();
 
-    public DepthRangeRuler(VerticalView presenter, NodeInfo hostInfo) {
+    public DepthRangeRuler(VerticalView presenter, ParameterName hostInfo) {
         super(presenter, hostInfo);
     }
 

@@ -9,7 +9,7 @@ import no.torteno.profos.model.Ping;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.graphics.GlUtil;
 import no.torteno.tools.math.NiceScale;
-import no.torteno.tools.node.NodeInfo;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Draws the range axis along y = 0 with ticks and centred labels at nice-number steps.
@@ -18,7 +18,7 @@ public final class HorizontalRangeRuler extends VerticalOverlayNode {
 
     private final GLUT glut = new GLUT();
 
-    public HorizontalRangeRuler(VerticalView presenter, NodeInfo hostInfo) {
+    public HorizontalRangeRuler(VerticalView presenter, ParameterName hostInfo) {
         super(presenter, hostInfo);
     }
 

@@ -4,11 +4,11 @@ import com.jogamp.opengl.GL2;
 
 import no.torteno.omni.data.ping.geo.TiltGeometry;
 import no.torteno.profos.model.Ping;
-import no.torteno.tools.node.NodeInfo;
+import no.torteno.tools.param.ParameterName;
 
 final class OmniSliceIndicator extends VerticalOverlayNode {
 
-    OmniSliceIndicator(VerticalView presenter, NodeInfo hostInfo) {
+    OmniSliceIndicator(VerticalView presenter, ParameterName hostInfo) {
         super(presenter, hostInfo);
     }
 

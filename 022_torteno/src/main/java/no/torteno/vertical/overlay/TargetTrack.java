@@ -10,12 +10,12 @@ import no.torteno.playback.ColorPalette;
 import no.torteno.profos.model.Ping;
 import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.graphics.RegularPolygon;
-import no.torteno.tools.node.NodeInfo;
+import no.torteno.tools.param.ParameterName;
 
 public final class TargetTrack extends VerticalOverlayNode {
     private final RegularPolygon pointRenderer;
 
-    TargetTrack(VerticalView presenter, NodeInfo hostInfo) {
+    TargetTrack(VerticalView presenter, ParameterName hostInfo) {
         super(presenter, hostInfo);
         pointRenderer = new RegularPolygon(18);
         getHost().getComponent().getListeners().add(this::onPingChanged);

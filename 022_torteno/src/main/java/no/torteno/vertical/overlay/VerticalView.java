@@ -20,7 +20,7 @@ import no.torteno.tools.MathUtils;
 import no.torteno.tools.geo.Coordinate;
 import no.torteno.tools.geo.Projection;
 import no.torteno.tools.math.geometry.Transform;
-import no.torteno.tools.node.NodeInfo;
+import no.torteno.tools.param.ParameterName;
 
 import org.jspecify.annotations.Nullable;
 
@@ -37,15 +37,15 @@ public final class VerticalView extends PingCanvas {
         transform.getRoot().add(camera);
         camera.add(transformChain);
 
-        addLayer(new TextureNode(this, new NodeInfo("VerticalTextureNode", "Data texture")));
-        addLayer(new PingView(this, new NodeInfo("VerticalBlindAreaNode", "Blind area")));
-        addLayer(new OmniSliceIndicator(this, new NodeInfo("VerticalOmniSliceIndicatorNode", "Omni slice indicator")));
-        addLayer(new HorizontalRangeNode(this, new NodeInfo("VerticalRangeRingsNode", "Range rings")));
-        addLayer(new HorizontalRangeRuler(this, new NodeInfo("VerticalHorizontalRangeNode", "Horizontal range")));
-        addLayer(new DepthRangeRuler(this, new NodeInfo("VerticalDepthRangeNode", "Depth range")));
-        addLayer(new SpokeGridLayer(this, new NodeInfo("VerticalGridBeamsNode", "Grid beams")));
-        addLayer(new RingGridLayer(this, new NodeInfo("VerticalGridRingsNode", "Grid rings")));
-        addLayer(new TargetTrack(this, new NodeInfo("VerticalTargetTrackNode", "Target track")));
+        addLayer(new TextureNode(this, new ParameterName("VerticalTextureNode", "Data texture")));
+        addLayer(new PingView(this, new ParameterName("VerticalBlindAreaNode", "Blind area")));
+        addLayer(new OmniSliceIndicator(this, new ParameterName("VerticalOmniSliceIndicatorNode", "Omni slice indicator")));
+        addLayer(new HorizontalRangeNode(this, new ParameterName("VerticalRangeRingsNode", "Range rings")));
+        addLayer(new HorizontalRangeRuler(this, new ParameterName("VerticalHorizontalRangeNode", "Horizontal range")));
+        addLayer(new DepthRangeRuler(this, new ParameterName("VerticalDepthRangeNode", "Depth range")));
+        addLayer(new SpokeGridLayer(this, new ParameterName("VerticalGridBeamsNode", "Grid beams")));
+        addLayer(new RingGridLayer(this, new ParameterName("VerticalGridRingsNode", "Grid rings")));
+        addLayer(new TargetTrack(this, new ParameterName("VerticalTargetTrackNode", "Target track")));
     }
 
     /**

@@ -3,6 +3,8 @@ package no.torteno.tools.node;
 import java.util.Collection;
 import java.util.List;
 
+import no.torteno.tools.param.ParameterName;
+
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
@@ -12,13 +14,13 @@ import org.dom4j.Element;
  */
 public abstract class Node {
 
-    private final Label label;
+    private final ParameterName label;
 
-    protected Node(Label label) {
+    protected Node(ParameterName label) {
         this.label = label;
     }
 
-    public Label getLabel() {
+    public ParameterName getLabel() {
         return label;
     }
 

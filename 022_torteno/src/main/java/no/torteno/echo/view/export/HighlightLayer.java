@@ -11,7 +11,7 @@ import java.util.stream.Stream;
 import no.torteno.echo.data.model.Ping;
 import no.torteno.echo.data.model.mask.PingMask;
 import no.torteno.tools.gl.CircleOutline;
-import no.torteno.tools.gl.GlResource;
+import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.gl.layer.GlLayer;
 
 import org.jspecify.annotations.Nullable;

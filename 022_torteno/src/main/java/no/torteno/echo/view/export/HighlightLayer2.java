@@ -12,7 +12,7 @@ import no.torteno.echo.data.ping.mask.Mask;
 import no.torteno.omni.node.OverlayLayer;
 import no.torteno.school.detection.MaskMap;
 import no.torteno.selection.grow.ops.PaletteStyle;
-import no.torteno.tools.gl.GlUtil;
+import no.torteno.tools.graphics.GlUtil;
 import no.torteno.tools.ui.Owner;
 
 import org.jspecify.annotations.Nullable;

@@ -5,7 +5,7 @@ import java.awt.Cursor;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.omni.node.PingCanvas;
 import no.torteno.school.SchoolRegistry;
-import no.torteno.tools.swing.InputAdapter;
+import no.torteno.tools.ui.InputAdapter;
 
 /**
  * GUI tools for editing schools on the playback map.

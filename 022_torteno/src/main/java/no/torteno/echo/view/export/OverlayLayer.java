@@ -12,16 +12,16 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import no.torteno.echo.data.model.Ping;
-import no.torteno.echo.data.model.SchoolKey;
+import no.torteno.profos.model.DataEntry;
 import no.torteno.echo.data.model.mask.PingMask;
 import no.torteno.playback.ColorPalette;
 import no.torteno.playback.GridMath;
 import no.torteno.echo.render.node.CanvasLayer;
 import no.torteno.omni.node.CompositeRenderer;
 import no.torteno.school.SchoolRegistry;
-import no.torteno.tools.event.Listener;
+import no.torteno.tools.observable.Listener;
 import no.torteno.tools.event.Listeners;
-import no.torteno.tools.gl.GlResource;
+import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.gl.grid.ColorTable;
 import no.torteno.tools.gl.grid.GridSource;
 import no.torteno.tools.gl.grid.GridTexture;
@@ -80,7 +80,7 @@ public final class OverlayLayer extends CanvasLayer {
 		pipeline.render(gl, getCanvas());
 		gl.glDisable(GL.GL_BLEND);
 
-		SchoolKey key = selectedPing.getTime();
+		DataEntry key = selectedPing.getTime();
 
 		// Highlight current selection
 		Set<PingMask> selectedMasks = school.getSelection().getSelected().stream()

@@ -6,7 +6,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
 import no.torteno.omni.node.PingCanvas;
-import no.torteno.tools.gl.GlUtil;
+import no.torteno.tools.graphics.GlUtil;
 import no.torteno.tools.gl.layer.GlOverlay;
 
 import org.jspecify.annotations.Nullable;

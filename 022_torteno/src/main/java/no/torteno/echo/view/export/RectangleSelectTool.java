@@ -12,7 +12,7 @@ import java.util.Set;
 
 import no.torteno.echo.data.ping.Pick;
 import no.torteno.echo.data.ping.Ping;
-import no.torteno.echo.data.ping.SchoolKey;
+import no.torteno.profos.model.DataEntry;
 import no.torteno.echo.data.ping.SchoolQuery;
 import no.torteno.echo.data.ping.mask.Mask;
 import no.torteno.playback.GridMath;
@@ -128,7 +128,7 @@ public abstract class RectangleSelectTool extends MapTool {
 
     /** Adds the given schools, picks and school frames to the current selection, or replaces it with them. */
     protected void applyToSets(Collection<School> schools, Collection<Pick> pickings,
-            Map<School, Set<SchoolKey>> fractions, boolean additive) {
+            Map<School, Set<DataEntry>> fractions, boolean additive) {
         SchoolSet selection = getData().getSelection();
         // Additive comes from Ctrl being held on release, or from the caller of selectRectangle.
         if (additive) {

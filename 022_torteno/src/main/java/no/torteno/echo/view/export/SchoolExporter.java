@@ -22,7 +22,7 @@ import javax.swing.JOptionPane;
 
 import lombok.SneakyThrows;
 import no.torteno.echo.data.model.Ping;
-import no.torteno.echo.data.model.SchoolKey;
+import no.torteno.profos.model.DataEntry;
 import no.torteno.echo.data.model.SchoolSchedule;
 import no.torteno.echo.data.prefs.PreferenceNodes;
 import no.torteno.school.School;
@@ -39,14 +39,14 @@ import no.torteno.lsss.app.settings.paths.kinds.FolderKind;
 import no.torteno.lsss.files.FileDialogs;
 import no.torteno.tools.Progress;
 import no.torteno.tools.TextUtils;
-import no.torteno.tools.event.Listener;
+import no.torteno.tools.observable.Listener;
 import no.torteno.tools.function.CheckedConsumer;
-import no.torteno.tools.io.FileUtils;
+import no.torteno.tools.files.FileUtils;
 import no.torteno.tools.swing.BackgroundTask;
-import no.torteno.tools.swing.Dialogs;
+import no.torteno.tools.ui.Dialogs;
 import no.torteno.tools.swing.FormBuilder;
-import no.torteno.tools.swing.ProgressTask;
-import no.torteno.tools.task.TaskControl;
+import no.torteno.tools.ui.ProgressTask;
+import no.torteno.tools.concurrent.TaskControl;
 
 /**
  * Export Profos school data to text files.
@@ -159,9 +159,9 @@ final class SchoolExporter {
 	 * over all schools is the earliest. Throws NoSuchElementException if there are no schools.
 	 */
 	private Instant earliestPingTime() {
-		SchoolKey first = schools.stream()
+		DataEntry first = schools.stream()
 				.map(School::getMask)
-				.<SchoolKey> map((p) -> p.asMap().firstKey())
+				.<DataEntry> map((p) -> p.asMap().firstKey())
 				.min(Comparator.naturalOrder()).orElseThrow();
 		return store.getSchedule().getPing(first).getTimestamp();
 	}
@@ -243,7 +243,7 @@ final class SchoolExporter {
 		List<Integer> intValues = collectIntValues(store.getSettings().getPingSources());
 
 		// Collect all pings for this year
-		Set<SchoolKey> remaining = pings.getTimeline().getTimes().stream()
+		Set<DataEntry> remaining = pings.getTimeline().getTimes().stream()
 				.filter(t -> t.getYear() == store.getYear() || t.isMarked())
 				.collect(Collectors.toCollection(LinkedHashSet::new));
 		// Remove pings with schools
@@ -253,7 +253,7 @@ final class SchoolExporter {
 		// Remaining pings constains no schools
 		// Write one empty row for every ping
 		Listener tracker = tasks.steps(remaining.size());
-		for (SchoolKey key : remaining) {
+		for (DataEntry key : remaining) {
 			if (monitor.isCancelled()) {
 				return;
 			}

@@ -28,9 +28,9 @@ import no.torteno.lsss.export.settings.model.keys.SettingKeys;
 import no.torteno.lsss.gui.KeyStrokes;
 import no.torteno.lsss.module.map.MapModule;
 import no.torteno.profos.data.model.Ping;
-import no.torteno.profos.data.model.SchoolKey;
+import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.data.model.TargetId;
-import no.torteno.profos.data.model.TargetInfo;
+import no.torteno.profos.model.TargetInfo;
 import no.torteno.profos.data.model.region.SchoolRing;
 import no.torteno.playback.GridMath;
 import no.torteno.playback.MenuFactory;
@@ -46,7 +46,7 @@ import no.torteno.school.SchoolRegistry;
 import no.torteno.aspect.center.CenterPerPingAspect;
 import no.torteno.school.detection.SchoolParameters;
 import no.torteno.tools.swing.SwingTools;
-import no.torteno.tools.swing.menu.MenuIcons;
+import no.torteno.tools.swing.icons.MenuIcons;
 import no.torteno.tools.table.TableFormat;
 
 import org.jspecify.annotations.Nullable;
@@ -234,7 +234,7 @@ public final class SchoolMenu {
         item.addActionListener(event -> {
             // Collects pings selected per school, plus pings whose target ID is among the selected
             // targets. It jumps to the smallest key and does nothing if the union is empty.
-            Set<SchoolKey> selectedPings = new HashSet<>();
+            Set<DataEntry> selectedPings = new HashSet<>();
             for (var pings : schools.getSelection().getSelectedPings().values()) {
                 selectedPings.addAll(pings);
             }
@@ -246,7 +246,7 @@ public final class SchoolMenu {
             }
 
             if (!selectedPings.isEmpty()) {
-                SchoolKey first = Collections.min(selectedPings);
+                DataEntry first = Collections.min(selectedPings);
                 pingNavigator.setCurrentFrame(first);
             }
         });
@@ -282,7 +282,7 @@ public final class SchoolMenu {
             // lies inside the view are selected.
             Rectangle2D bounds = context.getHost().getModules().get(MapModule.class).getViewBounds();
             var visibleSchools = SchoolTools.findSchoolsInArea(schools, bounds);
-            Map<School, Set<SchoolKey>> selectedPings = new HashMap<>();
+            Map<School, Set<DataEntry>> selectedPings = new HashMap<>();
             visibleSchools.forEach(school -> school.getAspects().getPerPing().forEach((key, aspects) -> {
                 if (bounds.contains(aspects.get(CenterPerPingAspect.class).getCenter())) {
                     selectedPings.computeIfAbsent(school, _s -> new HashSet<>()).add(key);

@@ -8,8 +8,8 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import no.torteno.echo.data.model.Ping;
-import no.torteno.echo.data.model.SampleVariable;
-import no.torteno.echo.data.model.SchoolKey;
+import no.torteno.profos.model.EchoType;
+import no.torteno.profos.model.DataEntry;
 import no.torteno.echo.data.model.mask.PingMask;
 import no.torteno.school.School;
 import no.torteno.school.SchoolRegistry;
@@ -19,11 +19,11 @@ import no.torteno.lsss.app.export.ExportFile;
 import no.torteno.lsss.app.export.Exporter;
 import no.torteno.tools.Progress;
 import no.torteno.tools.TextUtils;
-import no.torteno.tools.event.Listener;
+import no.torteno.tools.observable.Listener;
 import no.torteno.tools.option.BooleanOption;
 import no.torteno.tools.option.Option;
 import no.torteno.tools.option.OptionName;
-import no.torteno.tools.task.TaskControl;
+import no.torteno.tools.concurrent.TaskControl;
 
 /**
  * Export Profos school sample data.
@@ -40,10 +40,10 @@ public final class SchoolSampleExport extends Exporter {
 	private final SchoolRegistry data;
 	private final Collection<School> schools;
 	private final Ping ping;
-	private final SampleVariable sampleKind;
+	private final EchoType sampleKind;
 
 	public SchoolSampleExport(ProfosPlugin plugin, SchoolRegistry data, Collection<School> schools,
-			Ping ping, SampleVariable sampleKind) {
+			Ping ping, EchoType sampleKind) {
 		super(plugin, new OptionName("ProfosSchoolSamples", "Profos school samples"), "Samples in school");
 		this.data = data;
 		this.schools = schools;
@@ -59,7 +59,7 @@ public final class SchoolSampleExport extends Exporter {
 	@Override
 	protected void exportSamples(TaskControl monitor, Progress tasks) {
 		// Make a list of all relevant pings
-		Set<SchoolKey> keys;
+		Set<DataEntry> keys;
 		if (allPings.get()) {
 			// This is the union of ping keys over all schools, without duplicates. It is a hash
 			// set, so ping order is unspecified.
@@ -73,7 +73,7 @@ public final class SchoolSampleExport extends Exporter {
 
 		// Loop pings, then schools.
 		Listener tracker = tasks.steps(keys.size());
-		for (SchoolKey key : keys) {
+		for (DataEntry key : keys) {
 			if (monitor.isCancelled()) {
 				return;
 			}

@@ -7,14 +7,14 @@ import java.awt.event.MouseEvent;
 import javax.swing.SwingUtilities;
 
 import no.torteno.echo.data.model.Ping;
-import no.torteno.echo.data.model.SchoolKey;
+import no.torteno.profos.model.DataEntry;
 import no.torteno.echo.data.model.mask.PingMask;
 import no.torteno.playback.GridMath;
 import no.torteno.omni.node.PingCanvas;
 import no.torteno.school.School;
 import no.torteno.school.view.SchoolTools;
 import no.torteno.lsss.ui.Cursors;
-import no.torteno.tools.event.Listener;
+import no.torteno.tools.observable.Listener;
 import no.torteno.tools.gl.layer.GlLayer;
 
 import org.jspecify.annotations.Nullable;
@@ -160,7 +160,7 @@ public final class SelectionTool extends MapTool {
 		}
 
 		// Add the area to the school under the cursor, or remove it from all schools at this ping.
-		SchoolKey key = ping.getTime();
+		DataEntry key = ping.getTime();
 		if (school != null) {
 			// The state is saved before each change; mouseReleased ends the edit, so one press is
 			// one undo step.

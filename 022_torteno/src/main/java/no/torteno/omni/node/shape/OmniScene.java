@@ -17,7 +17,7 @@ import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.math.geometry.Rotation;
 import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
-import no.torteno.tools.node.NodeInfo;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.observable.Listener;
 import no.torteno.tools.observable.ObservableValue;
 import no.torteno.tools.range.FloatInterval;
@@ -69,39 +69,39 @@ public final class OmniScene extends PingCanvas {
         this.projection.add(transform2);
         this.transform2.add(transformChain);
 
-        this.addLayer(new TextureNode(this, new NodeInfo(
+        this.addLayer(new TextureNode(this, new ParameterName(
                 "OmniTextureNode",
                 "Data texture")));
 
-        this.addLayer(new PingView(this, new NodeInfo(
+        this.addLayer(new PingView(this, new ParameterName(
                 "OmniBlindAreaNode",
                 "Blind area")));
 
-        this.addLayer(new ShipDirectionNode(this, new NodeInfo(
+        this.addLayer(new ShipDirectionNode(this, new ParameterName(
                 "OmniShipDirectionNode",
                 "Ship direction")));
 
-        this.addLayer(new VerticalSliceNode(this, new NodeInfo(
+        this.addLayer(new VerticalSliceNode(this, new ParameterName(
                 "OmniVerticalSliceIndicatorNode",
                 "Vertical slice indicator")));
 
-        this.addLayer(new HorizontalRangeNode(this, new NodeInfo(
+        this.addLayer(new HorizontalRangeNode(this, new ParameterName(
                 "OmniHorizontalRangeNode",
                 "Horizontal range")));
 
-        this.addLayer(new SpokeGridLayer(this, new NodeInfo(
+        this.addLayer(new SpokeGridLayer(this, new ParameterName(
                 "OmniGridBeamsNode",
                 "Grid beams")));
 
-        this.addLayer(new RingGridLayer(this, new NodeInfo(
+        this.addLayer(new RingGridLayer(this, new ParameterName(
                 "OmniGridRingsNode",
                 "Grid rings")));
 
-        this.addLayer(new ShipTrackNode(this, new NodeInfo(
+        this.addLayer(new ShipTrackNode(this, new ParameterName(
                 "OmniShipTrackNode",
                 "Ship track")));
 
-        this.addLayer(new TargetTrackNode(this, new NodeInfo(
+        this.addLayer(new TargetTrackNode(this, new ParameterName(
                 "OmniTargetTrackNode",
                 "Target track")));
     }

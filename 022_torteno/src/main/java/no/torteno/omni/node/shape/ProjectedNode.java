@@ -3,7 +3,7 @@ package no.torteno.omni.node.shape;
 import com.jogamp.opengl.GL2;
 
 import no.torteno.tools.geo.GeoPoint;
-import no.torteno.tools.node.NodeInfo;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Overlays drawn in the hit tester's frame: scaled by its scale and given its origin; nothing is
@@ -11,7 +11,7 @@ import no.torteno.tools.node.NodeInfo;
  */
 public abstract class ProjectedNode extends OmniNode {
 
-    protected ProjectedNode(OmniScene host, NodeInfo info) {
+    protected ProjectedNode(OmniScene host, ParameterName info) {
         super(host, info);
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
 
 import no.torteno.tools.graphics.DisplayList;
 import no.torteno.tools.graphics.GlResource;
-import no.torteno.tools.node.NodeInfo;
+import no.torteno.tools.param.ParameterName;
 
 // Draws a simple arrow indicating ship direction
 final class ShipDirectionNode extends OmniNode {
@@ -17,7 +17,7 @@ final class ShipDirectionNode extends OmniNode {
      */
     private final DisplayList arrow = new DisplayList(ShipDirectionNode::drawArrow);
 
-    ShipDirectionNode(OmniScene host, NodeInfo info) {
+    ShipDirectionNode(OmniScene host, ParameterName info) {
         super(host, info);
     }
 

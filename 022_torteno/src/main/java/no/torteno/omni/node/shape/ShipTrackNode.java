@@ -4,11 +4,11 @@ import com.jogamp.opengl.GL2;
 
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.graphics.GlUtil;
-import no.torteno.tools.node.NodeInfo;
+import no.torteno.tools.param.ParameterName;
 
 public final class ShipTrackNode extends ProjectedNode {
 
-    ShipTrackNode(OmniScene host, NodeInfo info) {
+    ShipTrackNode(OmniScene host, ParameterName info) {
         super(host, info);
     }
 

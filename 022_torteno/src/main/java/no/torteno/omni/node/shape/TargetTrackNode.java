@@ -10,13 +10,13 @@ import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.graphics.RegularPolygon;
 import no.torteno.tools.graphics.GlUtil;
 import no.torteno.tools.graphics.GlResource;
-import no.torteno.tools.node.NodeInfo;
+import no.torteno.tools.param.ParameterName;
 
 public final class TargetTrackNode extends ProjectedNode {
 
     private final RegularPolygon track = new RegularPolygon(18);
 
-    TargetTrackNode(OmniScene host, NodeInfo info) {
+    TargetTrackNode(OmniScene host, ParameterName info) {
         super(host, info);
 
         // Redraws on every target track change, not only on new pings.

@@ -4,14 +4,14 @@ import com.jogamp.opengl.GL2;
 
 import no.torteno.profos.model.Ping;
 import no.torteno.tools.graphics.GlUtil;
-import no.torteno.tools.node.NodeInfo;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Line along the slice direction whose length is the horizontal reach of the sector's edge beams.
  */
 final class VerticalSliceNode extends OmniNode {
 
-    VerticalSliceNode(OmniScene host, NodeInfo info) {
+    VerticalSliceNode(OmniScene host, ParameterName info) {
         super(host, info);
     }
 

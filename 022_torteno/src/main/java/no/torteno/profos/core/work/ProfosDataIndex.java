@@ -4,11 +4,11 @@ import java.util.List;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingRange;
-import no.torteno.korona.data.store.DataStore;
+import no.torteno.korona.data.DataStore;
 import no.torteno.korona.data.store.PingTable;
-import no.torteno.lsss.Host;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.sync.TimeOffsetProvider;
-import no.torteno.profos.common.data.SchoolKey;
+import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.common.data.SlotList;
 import no.torteno.profos.common.data.SlotLists;
 import no.torteno.playback.PlaybackModel;
@@ -26,7 +26,7 @@ import org.jspecify.annotations.Nullable;
  */
 public final class ProfosDataIndex {
 
-    private final Host host;
+    private final LsssContext host;
     private final Holder<OmniTool> transducerList = new Holder<>();
     private final DataStore dataStore;
     private final Signal changeSet = new Signal();
@@ -34,7 +34,7 @@ public final class ProfosDataIndex {
     private final PlaybackModel transducerSettings;
     private TimeMode timeMode = TimeMode.CENTER_WHEN_NEEDED;
 
-    public ProfosDataIndex(Host host, DataStore dataStore, ProfosDataPlugin dataFactory, PlaybackModel transducerSettings) {
+    public ProfosDataIndex(LsssContext host, DataStore dataStore, ProfosDataPlugin dataFactory, PlaybackModel transducerSettings) {
         this.host = host;
         this.dataStore = dataStore;
         this.dataFactory = dataFactory;
@@ -73,7 +73,7 @@ public final class ProfosDataIndex {
      *
      * @return Ping, or {@code null}
      */
-    public @Nullable Ping selectTransducer(SchoolKey key) {
+    public @Nullable Ping selectTransducer(DataEntry key) {
         // Keys that carry a ping map straight to it.
         Ping ping = key.getPing();
         if (ping != null)
@@ -89,8 +89,8 @@ public final class ProfosDataIndex {
     /**
      * Inverse of selectTransducer for the current scene.
      */
-    private @Nullable SchoolKey matchTransducer(Ping ping) {
-        List<SchoolKey> scene = transducerSettings.getSceneData().getKeys();
+    private @Nullable DataEntry matchTransducer(Ping ping) {
+        List<DataEntry> scene = transducerSettings.getSceneData().getKeys();
         if (scene.isEmpty())
             return null;
 
@@ -110,11 +110,11 @@ public final class ProfosDataIndex {
         }
 
         // The binary search relies on the scene keys being sorted by ping.
-        int index = Lists.binarySearch(scene, ping, SchoolKey::getPing);
+        int index = Lists.binarySearch(scene, ping, DataEntry::getPing);
         return index < 0 ? null : scene.get(index);
     }
 
-    public @Nullable SchoolKey findTransducer(Ping ping) {
+    public @Nullable DataEntry findTransducer(Ping ping) {
         // The offset is applied before matching, and findPingTime removes it again, so the two map
         // in opposite directions.
         return matchTransducer(getTimeOffsetProvider().applyOffset(ping));
@@ -127,7 +127,7 @@ public final class ProfosDataIndex {
      *
      * @return Mapped ping, or {@code null}
      */
-    public @Nullable Ping findPingTime(SchoolKey trace) {
+    public @Nullable Ping findPingTime(DataEntry trace) {
         Ping ping = selectTransducer(trace);
         if (ping == null)
             return null;
@@ -142,7 +142,7 @@ public final class ProfosDataIndex {
     public void applyPing(@Nullable Ping ping) {
         if (ping == null)
             return;
-        SchoolKey trace = matchTransducer(ping);
+        DataEntry trace = matchTransducer(ping);
         if (trace == null)
             return;
         // Uses the tool stored by the last lookupTool call.
@@ -179,7 +179,7 @@ public final class ProfosDataIndex {
         PingRange info = host.getState().getPingRange();
         if (info.isEmpty())
             return;
-        SchoolKey trace = transducerSettings.getCurrentFrame();
+        DataEntry trace = transducerSettings.getCurrentFrame();
         if (trace == null)
             return;
         Ping ping = findPingTime(trace);

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 import no.torteno.echo.data.ping.Ping;
-import no.torteno.echo.data.ping.SchoolKey;
+import no.torteno.profos.model.DataEntry;
 import no.torteno.echo.data.ping.SlotList;
 import no.torteno.echo.school.detection.CellFilter;
 import no.torteno.echo.view.export.HighlightLayer2;
@@ -27,7 +27,7 @@ public final class GrowRunner {
 
     public static void run(GrowTools tools, CellFilter filter) {
         SlotList list = tools.getPlayback().getSceneData();
-        List<SchoolKey> keys = list.getKeys().stream()
+        List<DataEntry> keys = list.getKeys().stream()
             .filter(filter::acceptsFrame)
             .toList();
         int total;
@@ -44,7 +44,7 @@ public final class GrowRunner {
             total = keys.size();
         }
         Progress ph = new Progress("Growing schools", total);
-        Consumer<SchoolKey> beforeGrow;
+        Consumer<DataEntry> beforeGrow;
         Consumer<Ping> afterGrow;
         // With one frame, progress advances as each ping's mask is built. With many frames, it
         // advances before each frame is grown.

@@ -2,7 +2,7 @@ package no.torteno.selection.grow.ops;
 
 import java.awt.Color;
 
-import no.torteno.tools.swing.Colors;
+import no.torteno.tools.ui.Colors;
 
 /**
  * Each grow rule is a style. Its colour draws the masks that rule rejected in the highlight layer.

@@ -15,7 +15,7 @@ import javax.swing.SwingUtilities;
 
 import no.torteno.echo.data.filter.FilterSettings;
 import no.torteno.echo.data.ping.Ping;
-import no.torteno.echo.data.ping.SchoolKey;
+import no.torteno.profos.model.DataEntry;
 import no.torteno.echo.data.ping.SchoolQuery;
 import no.torteno.echo.data.ping.mask.Mask;
 import no.torteno.playback.PlaybackModel;
@@ -33,7 +33,7 @@ import no.torteno.school.detection.SchoolGrower;
 import no.torteno.school.detection.SchoolParameters;
 import no.torteno.selection.grow.GrowTools;
 import no.torteno.echo.view.export.tool.grow.store.GrowStore;
-import no.torteno.korona.util.range.RangeSet;
+import no.torteno.tools.range.RangeSet;
 import no.torteno.tools.swing.SwingTasks;
 import no.torteno.tools.task.Cancellation;
 import no.torteno.tools.task.TaskExecutors;
@@ -67,7 +67,7 @@ final class RegionGrower {
     /**
      * Holds at most 100 frames' masks. An evicted frame is loaded again on its next lookup.
      */
-    final LoadingCache<SchoolKey, Mask> cache = CacheBuilder.newBuilder().maximumSize(100).build(new MaskLoader(this));
+    final LoadingCache<DataEntry, Mask> cache = CacheBuilder.newBuilder().maximumSize(100).build(new MaskLoader(this));
 
     RegionGrower(GrowTools tools, Cancellation cancel,
         Consumer<Ping> pingConsumer) {
@@ -103,12 +103,12 @@ final class RegionGrower {
         store = new GrowStore(playback);
     }
 
-    void run(Consumer<SchoolKey> before, List<SchoolKey> pings, CellFilter filter) {
+    void run(Consumer<DataEntry> before, List<DataEntry> pings, CellFilter filter) {
         CandidateFilter candidateFilter = new CandidateFilter(registry, playback.getCommandQueue(), parameters);
         // A separate queue drives prefetching, so each frame is handed to a background load at
         // most once.
-        Queue<SchoolKey> queue = new ArrayDeque<>(pings);
-        for (SchoolKey ping : pings) {
+        Queue<DataEntry> queue = new ArrayDeque<>(pings);
+        for (DataEntry ping : pings) {
             if (cancelToken.isCancelled()) {
                 return;
             }
@@ -126,7 +126,7 @@ final class RegionGrower {
             CellFilter hfilter = new CombinedFilter(growPing, new ListenerAdapter(this));
             // Loads the masks of the frames up to five past the grow window in the background.
             while (true) {
-                SchoolKey slot = queue.peek();
+                DataEntry slot = queue.peek();
                 // For example, a window ending at index 20 queues background loads for frames up
                 // to index 25.
                 if (slot == null || slot.getIndex() > growPing.getEnd() + 5) {
@@ -191,7 +191,7 @@ final class RegionGrower {
         }
     }
 
-    private Mask loadMask(SchoolKey ping) {
+    private Mask loadMask(DataEntry ping) {
         return cache.getUnchecked(ping);
     }
 
@@ -203,7 +203,7 @@ final class RegionGrower {
      * Grows from every accepted cell of the frame. The result is the union of growths that pass
      * the grow rules and leave probe's hit flag unset.
      */
-    final Mask buildMask(SchoolKey ping) {
+    final Mask buildMask(DataEntry ping) {
         Ping pingNode = playback.getScene().getPing(ping);
         Mask schoolMask = new Mask(pingNode);
         Mask seedMask = new Mask(pingNode);

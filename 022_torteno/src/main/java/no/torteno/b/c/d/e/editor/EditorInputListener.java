@@ -5,7 +5,7 @@ import java.awt.event.MouseEvent;
 
 import no.torteno.school.view.SchoolTools;
 import no.torteno.echo.view.export.SchoolMenu;
-import no.torteno.tools.swing.InputAdapter;
+import no.torteno.tools.ui.InputAdapter;
 
 /**
  * Routes mouse and key input from the map to the tool of the current working mode. Popups and a

@@ -11,7 +11,7 @@ import java.util.Set;
 
 import no.torteno.echo.data.ping.Frame;
 import no.torteno.echo.data.ping.Ping;
-import no.torteno.echo.data.ping.SchoolKey;
+import no.torteno.profos.model.DataEntry;
 import no.torteno.echo.data.ping.mask.SchoolGeometry;
 import no.torteno.echo.view.export.RectangleSelectTool;
 import no.torteno.echo.view.export.ViewContext;
@@ -41,7 +41,7 @@ final class FeatureSelector extends RectangleSelectTool {
         // taken.
         Collection<School> selectedSchools = featuresInRect(schoolRegistry, ping, screenBounds);
         Collection<Ping> selectedPing = pointInRect(ping.getPing(), canvas, screenBounds);
-        Map<School, Set<SchoolKey>> selectedKeys;
+        Map<School, Set<DataEntry>> selectedKeys;
         // A click yields a zero-size rectangle, which intersects nothing, so it needs its own
         // path.
         if (bounds.isEmpty()) {
@@ -108,9 +108,9 @@ final class FeatureSelector extends RectangleSelectTool {
      * Each school whose centre for this frame lies in the bounds maps to a one-element set holding
      * just this frame's key. Schools with no aspect entry for the key are skipped.
      */
-    private static Map<School, Set<SchoolKey>> mapSelectedFeatures(Collection<School> features,
-            SchoolKey key, PingCanvas canvas, Rectangle2D bounds) {
-        Map<School, Set<SchoolKey>> selectedKeys = new HashMap<>();
+    private static Map<School, Set<DataEntry>> mapSelectedFeatures(Collection<School> features,
+            DataEntry key, PingCanvas canvas, Rectangle2D bounds) {
+        Map<School, Set<DataEntry>> selectedKeys = new HashMap<>();
         for (School school : features) {
             AspectSet entry = school.getAspectEntry(key);
             if (entry == null) {

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 import no.torteno.sonar.data.beam.Ping;
-import no.torteno.sonar.data.beam.SchoolKey;
+import no.torteno.profos.model.DataEntry;
 import no.torteno.sonar.data.beam.region.Region;
 import no.torteno.school.School;
 import no.torteno.school.SchoolRegistry;
@@ -19,7 +19,7 @@ import no.torteno.playback.GridMath;
 import no.torteno.vertical.overlay.VerticalOverlayNode;
 import no.torteno.tools.gl.GlShapes;
 import no.torteno.tools.gl.HorizontalAnchor;
-import no.torteno.tools.gl.LabelBatch;
+import no.torteno.tools.region.LabelBatch;
 import no.torteno.tools.gl.VerticalAnchor;
 import no.torteno.tools.param.ParamKey;
 
@@ -62,7 +62,7 @@ public final class SchoolBoxNode extends VerticalOverlayNode {
         gl2.glPushAttrib(GL2.GL_POLYGON_BIT);
         gl2.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
         gl2.glBegin(GL2.GL_QUADS);
-        SchoolKey key = sources.getKey();
+        DataEntry key = sources.getKey();
         for (School school : schools.getSchools()) {
             Region shape = school.getMask().getShape(key);
             // Schools with no shape on this ping get no box and no label.

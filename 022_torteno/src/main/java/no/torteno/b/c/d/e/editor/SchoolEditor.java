@@ -7,7 +7,7 @@ import java.util.List;
 import no.torteno.lsss.module.ModuleContext;
 import no.torteno.lsss.module.ModulePanel;
 import no.torteno.lsss.module.ViewModule;
-import no.torteno.sonar.data.beam.SampleVariable;
+import no.torteno.profos.model.EchoType;
 import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.echo.view.export.HighlightLayer2;
@@ -23,7 +23,7 @@ import no.torteno.playback.PlaybackModel;
 import no.torteno.omni.node.PingCanvas;
 import no.torteno.vertical.overlay.VerticalView;
 import no.torteno.tools.Util;
-import no.torteno.tools.event.Listener;
+import no.torteno.tools.observable.Listener;
 import no.torteno.tools.event.ListenerBindings;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.ChoiceParameter;
@@ -54,9 +54,9 @@ public final class SchoolEditor extends ViewModule implements ViewContext {
     private final SelectionTool editHandler;
     MapTool activeHandler;
     private @Nullable Rectangle2D selection;
-    private final ChoiceParameter<SampleVariable> beamDataType =
+    private final ChoiceParameter<EchoType> beamDataType =
             new ChoiceParameter<>(new ParamKey("BeamDataType", "Beam data"),
-                    SampleVariable.DEFAULT, SampleVariable.values());
+                    EchoType.DEFAULT, EchoType.values());
     private final List<BooleanParameter> overlays = new ArrayList<>();
     public final ChoiceParameter<WorkingMode> workingMode = new ChoiceParameter<>(
             new ParamKey("WorkingMode", "Working mode"),

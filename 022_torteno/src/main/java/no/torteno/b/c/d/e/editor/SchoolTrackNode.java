@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import no.torteno.sonar.data.beam.Ping;
-import no.torteno.sonar.data.beam.SchoolKey;
+import no.torteno.profos.model.DataEntry;
 import no.torteno.school.School;
 import no.torteno.school.SchoolRegistry;
 import no.torteno.aspect.PerPingList;
@@ -46,7 +46,7 @@ final class SchoolTrackNode extends VerticalOverlayNode {
             return;
         }
 
-        SchoolKey key = ping.getKey();
+        DataEntry key = ping.getKey();
         List allPixels = new ArrayList<>();
         List selectedPixels = new ArrayList<>();
         List normalPixels = new ArrayList<>();

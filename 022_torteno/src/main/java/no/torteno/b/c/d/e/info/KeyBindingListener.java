@@ -6,7 +6,7 @@ import javax.swing.InputMap;
 import javax.swing.JComponent;
 
 import no.torteno.lsss.keys.KeyStrokes;
-import no.torteno.tools.swing.InputAdapter;
+import no.torteno.tools.ui.InputAdapter;
 
 /**
  * Maps the undo and redo keystrokes while the pointer is inside the panel. Putting null on exit

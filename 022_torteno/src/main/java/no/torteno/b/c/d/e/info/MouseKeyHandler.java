@@ -5,7 +5,7 @@ import java.awt.event.MouseEvent;
 
 import no.torteno.school.view.SchoolTools;
 import no.torteno.echo.view.export.SchoolMenu;
-import no.torteno.tools.swing.InputAdapter;
+import no.torteno.tools.ui.InputAdapter;
 
 /**
  * Forwards mouse and key input to the current tool. Popup triggers and a few keys are handled here

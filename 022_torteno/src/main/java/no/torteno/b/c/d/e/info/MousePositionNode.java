@@ -5,7 +5,7 @@ import com.jogamp.opengl.GL2;
 import java.awt.geom.Point2D;
 import java.util.List;
 
-import no.torteno.lsss.Application;
+import no.torteno.lsss.LsssContext;
 import no.torteno.omni.data.model.projection.Projector;
 import no.torteno.omni.node.shape.OmniNode;
 import no.torteno.tools.event.Binder;
@@ -20,7 +20,7 @@ import org.jspecify.annotations.Nullable;
  */
 final class MousePositionNode extends OmniNode {
 
-    private final Application projection;
+    private final LsssContext projection;
     private final OmniTool plugin;
     private @Nullable Point2D position;
 

@@ -8,7 +8,7 @@ import java.util.function.Consumer;
 import no.torteno.lsss.plugin.PluginContext;
 import no.torteno.lsss.plugin.PluginView;
 import no.torteno.lsss.plugin.ViewPlugin;
-import no.torteno.omni.data.model.SampleVariable;
+import no.torteno.profos.model.EchoType;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.omni.node.PingCanvas;
 import no.torteno.omni.node.shape.OmniScene;
@@ -25,7 +25,7 @@ import no.torteno.omni.plugin.view.tool.WorkingMode;
 import no.torteno.school.SchoolRegistry;
 import no.torteno.tools.Comparators;
 import no.torteno.tools.event.Binder;
-import no.torteno.tools.event.Listener;
+import no.torteno.tools.observable.Listener;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.ChoiceParameter;
 import no.torteno.tools.param.Parameter;
@@ -62,9 +62,9 @@ public final class OmniTool extends ViewPlugin implements ViewContext {
      */
     MapTool currentTool;
     private @Nullable Rectangle2D visibleBounds;
-    private final ChoiceParameter<SampleVariable> beamDataType =
+    private final ChoiceParameter<EchoType> beamDataType =
         new ChoiceParameter<>(new ParameterName("BeamDataType", "Beam data"),
-            SampleVariable.DEFAULT, SampleVariable.values());
+            EchoType.DEFAULT, EchoType.values());
     private final List<BooleanParameter> overlays =
         new ArrayList<>();
     public final ChoiceParameter<WorkingMode> workingMode = new ChoiceParameter<>(

@@ -15,7 +15,7 @@ import no.torteno.omni.node.shape.ProjectedNode;
 import no.torteno.school.School;
 import no.torteno.school.SchoolRegistry;
 import no.torteno.aspect.box.BoxAllPingsAspect;
-import no.torteno.tools.event.Listener;
+import no.torteno.tools.observable.Listener;
 import no.torteno.tools.geom.Coordinate;
 import no.torteno.tools.gl.GlDraw;
 import no.torteno.tools.param.ParameterName;

@@ -7,14 +7,14 @@ import java.util.List;
 import java.util.Set;
 
 import no.torteno.omni.data.model.Ping;
-import no.torteno.omni.data.model.SchoolKey;
+import no.torteno.profos.model.DataEntry;
 import no.torteno.omni.data.model.projection.Projector;
 import no.torteno.playback.ColorPalette;
 import no.torteno.omni.node.shape.ProjectedNode;
 import no.torteno.school.School;
 import no.torteno.school.SchoolRegistry;
 import no.torteno.aspect.center.CenterPerPingAspect;
-import no.torteno.tools.event.Listener;
+import no.torteno.tools.observable.Listener;
 import no.torteno.tools.geom.Coordinate;
 import no.torteno.tools.gl.GlDraw;
 import no.torteno.tools.gl.Glyph;
@@ -47,12 +47,12 @@ final class SchoolTrackNode extends ProjectedNode {
         if (current == null) {
             return;
         }
-        SchoolKey currentKey = current.getKey();
+        DataEntry currentKey = current.getKey();
         List<Coordinate> currentPoints = new ArrayList<>();
         List<Coordinate> selectedPoints = new ArrayList<>();
         List<Coordinate> unselectedPoints = new ArrayList<>();
         for (School school : dataSet.getSchools()) {
-            Set<SchoolKey> selectedKeys = dataSet.getSelection().getSelectedKeys(school);
+            Set<DataEntry> selectedKeys = dataSet.getSelection().getSelectedKeys(school);
             // A center lands in exactly one of the selected and unselected lists. It is also added
             // to currentPoints when its key is the current ping's key.
             school.getAspects().getByPing().forEach((key, aspects) -> {

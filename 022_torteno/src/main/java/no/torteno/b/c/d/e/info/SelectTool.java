@@ -14,7 +14,7 @@ import java.util.Set;
 
 import no.torteno.omni.data.model.Ping;
 import no.torteno.omni.data.model.Sample;
-import no.torteno.omni.data.model.SchoolKey;
+import no.torteno.profos.model.DataEntry;
 import no.torteno.omni.node.PingCanvas;
 import no.torteno.echo.view.export.RectangleSelectTool;
 import no.torteno.echo.view.export.ViewContext;
@@ -53,7 +53,7 @@ final class SelectTool extends RectangleSelectTool {
         Collection<School> detections = findDetections(dataSet, path);
         Collection<Sample> points = filterPoints(view.getPingSettings().getSamples()
             .values(), path);
-        Map<School, Set<SchoolKey>> tags;
+        Map<School, Set<DataEntry>> tags;
         // An empty area means a click rather than a drag. Tags then come only from schools whose
         // box the path touches, taking their centers inside a fixed -1000..1000 square. Otherwise
         // every school is tested against the path itself.
@@ -94,12 +94,12 @@ final class SelectTool extends RectangleSelectTool {
      * Maps each school to the ping keys whose center lies inside the shape. The set is only
      * created on the first hit, so schools with no hit get no entry.
      */
-    private static Map<School, Set<SchoolKey>> collectTags(Collection<School> autoSchools,
+    private static Map<School, Set<DataEntry>> collectTags(Collection<School> autoSchools,
         Shape path) {
-        Map<School, Set<SchoolKey>> corrections = new HashMap<>();
+        Map<School, Set<DataEntry>> corrections = new HashMap<>();
         for (School school : autoSchools) {
-            Set<SchoolKey> selectedKeys = null;
-            for (Map.Entry<SchoolKey, PerPingList> entry : school.getAspects()
+            Set<DataEntry> selectedKeys = null;
+            for (Map.Entry<DataEntry, PerPingList> entry : school.getAspects()
                 .getByPing()
                 .entrySet()) {
                 if (path.contains(((CenterPerPingAspect) entry.getValue()

@@ -7,7 +7,7 @@ import java.awt.Point;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 
-import no.torteno.lsss.Application;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.plugin.PluginView;
 import no.torteno.lsss.status.PointerTracker;
 import no.torteno.playback.PlaybackPanel;
@@ -41,7 +41,7 @@ final class ViewPanel extends PluginView {
         var sceneComp = tool.scene.getComponent();
         sceneComp.setTransferHandler(tool.project.getDataPlugin().getTransferHandler());
 
-        Application projection = tool.getApplication();
+        LsssContext projection = tool.getApplication();
         PointInfo pointInfo = new PointInfo(tool);
         // Describes the point under the pointer and refreshes when the active layer changes.
         pointerHandler = new PointerTracker(
