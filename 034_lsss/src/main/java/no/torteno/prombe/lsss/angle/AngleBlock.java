@@ -6,7 +6,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.util.mask.BeamMask;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.visualizer.AngleUtil;
-import no.torteno.prombe.model.sonar.angle.AngleIndex;
+import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.IndexUtil;
 import no.torteno.tools.events.DependencyGraph;
 import no.torteno.tools.gl.UniformBlock;
@@ -24,7 +24,7 @@ final class AngleBlock extends OverlayLayer {
     private final DataTexture colormap = new DataTexture();
     private final ColormapTexture mask = new ColormapTexture();
     private final AngleRenderer renderer;
-    private AngleIndex selection;
+    private SectorGrid selection;
     private final UniformBlock angleState = new UniformBlock("AngleBlock", 1);
 
     /*
@@ -118,7 +118,7 @@ final class AngleBlock extends OverlayLayer {
         }
     }
 
-    private void setSelection(AngleIndex index) {
+    private void setSelection(SectorGrid index) {
         // This is a reference comparison. Only the very same object skips the upload; an equal but
         // distinct index is uploaded again.
         if (selection == index)

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import no.torteno.korona.data.derived.bottom.beams.BeamBottomDepths;
-import no.torteno.prombe.config.beam.layout.BeamLayout;
+import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.event.Subscriptions;
 import no.torteno.tools.graphics.scene.SceneRenderer;
 import no.torteno.tools.math.Polar;
@@ -57,7 +57,7 @@ extends OverlayLayer {
     }
 
     // A zero depth breaks the bottom line; each beam with a depth adds its two edge points
-    private static List<List<Point2>> buildSegments(float[] depths, PingGeometry geometry, BeamLayout config) {
+    private static List<List<Point2>> buildSegments(float[] depths, PingGeometry geometry, SectorGrid config) {
         ArrayList<List<Point2>> result = new ArrayList<List<Point2>>();
         ArrayList<Point2> current = new ArrayList<Point2>();
         // Beam numbers are 1-based: beam i reads depths[i - 1].

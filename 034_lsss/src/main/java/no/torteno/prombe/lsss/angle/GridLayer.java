@@ -5,7 +5,7 @@ import java.util.List;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.model.beam.PingHeader;
-import no.torteno.prombe.config.beam.layout.BeamLayout;
+import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.settings.GridSettings;
 import no.torteno.prombe.lsss.visualizer.AngleUtil;
 import no.torteno.tools.FloatArrays;
@@ -72,7 +72,7 @@ extends OverlayLayer {
         float tIncr = settings.angleStep.get();
         boolean tFlag = settings.useBeamAngles.get();
         PingState state = this.getScreen().getState();
-        BeamLayout config = state.school;
+        SectorGrid config = state.school;
         // Beam numbers are clamped to the layout's beam count; an unset first beam means 1 and an
         // unset last beam means the last one.
         int minBeam = Math.min(settings.firstBeam.getOptional().orElse(1), config.getBeamCount());

@@ -1,6 +1,6 @@
 package no.torteno.prombe.lsss.angle;
 
-import no.torteno.prombe.config.beam.layout.BeamLayout;
+import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.tools.component.ManagedComponent;
 import no.torteno.tools.event.Listener;
@@ -44,7 +44,7 @@ extends ManagedComponent {
         return this.owner.getEngine();
     }
 
-    BeamLayout getConfig() {
+    SectorGrid getConfig() {
         return this.owner.getState().school;
     }
 

@@ -7,14 +7,14 @@ import java.util.List;
 import java.util.Optional;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.PingId;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.raw.sonar.range.ChannelRanges;
 import no.torteno.korona.data.util.position.PingDepth;
 import no.torteno.lsss.view.DataView;
 import no.torteno.lsss.view.ViewOptions;
 import no.torteno.lsss.view.ViewPanel;
-import no.torteno.prombe.data.beam.angle.AngleIndex;
+import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.core.EngineGeometry;
@@ -187,11 +187,11 @@ public final class PingDisplay extends DataView {
 
     // end is exclusive. With start 10 and end 20, pings 10..19 exist: ping 10 has no previous and
     // ping 19 has no next.
-    state.hasPrevious = !limits.isEmpty() && ping.getIndex() > ((PingId) limits.start).getIndex();
-    state.hasNext = !limits.isEmpty() && ping.getIndex() < ((PingId) limits.end).getIndex() - 1L;
-    AngleIndex index = ping.getAttributes().get(AngleIndex.class);
+    state.hasPrevious = !limits.isEmpty() && ping.getIndex() > ((PingIndex) limits.start).getIndex();
+    state.hasNext = !limits.isEmpty() && ping.getIndex() < ((PingIndex) limits.end).getIndex() - 1L;
+    SectorGrid index = ping.getAttributes().get(SectorGrid.class);
 
-    // Without an AngleIndex the ping is left out and the view acts as if none is shown, yet the
+    // Without an SectorGrid the ping is left out and the view acts as if none is shown, yet the
     // navigation flags still follow its position.
     if (index != null) {
       state.ping = ping;
@@ -248,7 +248,7 @@ public final class PingDisplay extends DataView {
     // Local point, then the ping transform, then a geographic coordinate.
     GeoPosition position = geometry.toCoordinate(geometry.createTransform(ping).apply(localPos));
     // Depth is attached to the nearest reference ping, which need not be the current one.
-    PingId channel = model.getSchoolIndex().getReferencePings().
+    PingIndex channel = model.getSchoolIndex().getReferencePings().
         nearest(ping.getId());
 
     if (channel == null) {
@@ -392,7 +392,7 @@ public final class PingDisplay extends DataView {
   void selectExtreme(boolean max) {
     model.getSelection().getSchools().stream()
         .map(School::getPeriod)
-        .map(r -> max ? (PingId) r.end : (PingId) r.start)
+        .map(r -> max ? (PingIndex) r.end : (PingIndex) r.start)
         .max(max ? Comparator.naturalOrder() : Comparator.reverseOrder())
         .map(k -> max ? model.getSchoolIndex().getPings().previous(k) : k)
         .ifPresent(model.getSchoolSource()::select);

@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.angle;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.model.beam.BeamData;
 import no.torteno.korona.data.util.PingUtil;
-import no.torteno.prombe.config.beam.layout.BeamLayout;
+import no.torteno.prombe.beams.SectorGrid;
 
 public record PingGeometry(int ringCount, int sampleCount, float width, float halfWidth, float ratio) {
     public static PingGeometry empty() {
@@ -11,7 +11,7 @@ public record PingGeometry(int ringCount, int sampleCount, float width, float ha
         return new PingGeometry(0, 0, 0.0f, 0.0f, 1.0f);
     }
 
-    public static PingGeometry fromConfig(BeamLayout config, Ping ping) {
+    public static PingGeometry fromConfig(SectorGrid config, Ping ping) {
         int nR = config.getBeamCount();
         int nS = PingUtil.getSampleCount(ping);
         BeamData t = ping.getReferenceBeam();

@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.angle;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.model.beam.BeamData;
 import no.torteno.korona.display.settings.EchogramSettings;
-import no.torteno.prombe.config.beam.layout.BeamLayout;
+import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.visualizer.AngleUtil;
 import no.torteno.tools.event.Subscriptions;
 import no.torteno.tools.gl.UniformBlock;
@@ -19,7 +19,7 @@ extends OverlayLayer {
     private final ColormapTexture colormapTexture = new ColormapTexture();
     private final EchogramSettings dataSource;
     private final PingRenderer renderer;
-    private BeamLayout pingConfig;
+    private SectorGrid pingConfig;
     private final UniformBlock angleBlock = new UniformBlock("AngleBlock", 0);
 
     PingLayer(PingDisplay owner) {
@@ -103,7 +103,7 @@ extends OverlayLayer {
         this.pingTexture.setData(intensities, nRanges, nSamples);
     }
 
-    private void setPingConfig(BeamLayout config) {
+    private void setPingConfig(SectorGrid config) {
         // Reference comparison: the block is re-uploaded only when a different layout object
         // arrives.
         if (this.pingConfig == config) {

@@ -26,7 +26,7 @@ import javax.swing.SpinnerListModel;
 
 import no.torteno.korona.data.animation.PingAnimator;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.PingId;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.lsss.tooltip.TooltipController;
 import no.torteno.lsss.view.ViewPanel;
 import no.torteno.lsss.view.menus.PingMenuItems;
@@ -241,7 +241,7 @@ final class PingPanel extends ViewPanel {
 
     Ping ping = engine.getSchoolSource().getCurrent();
     // channel holds the current ping id, or null when there is no ping.
-    PingId channel = (ping != null) ? ping.getId() : null;
+    PingIndex channel = (ping != null) ? ping.getId() : null;
 
     JMenuItem optionsItem = popupMenu.add("Edit grow parameters...");
 
@@ -418,7 +418,7 @@ final class PingPanel extends ViewPanel {
 
   private @Nullable School
   findSchoolAt(Point e) {
-    PingId channel = engine.getSchoolSource().getCurrentId();
+    PingIndex channel = engine.getSchoolSource().getCurrentId();
 
     if (channel == null) {
       return null;

@@ -1,18 +1,18 @@
 package no.torteno.prombe.lsss.angle;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.prombe.data.beam.angle.AngleIndex;
+import no.torteno.prombe.beams.SectorGrid;
 
 import org.jetbrains.annotations.Nullable;
 
 /**
  * One snapshot of the display, built fully before it is published. ping stays null when there is
- * no current ping or it lacks an AngleIndex.
+ * no current ping or it lacks an SectorGrid.
  */
 final class PingState {
   boolean hasPrevious;
   boolean hasNext;
   @Nullable Ping ping;
   PingGeometry range = PingGeometry.empty();
-  AngleIndex school = new AngleIndex();
+  SectorGrid school = new SectorGrid();
 }

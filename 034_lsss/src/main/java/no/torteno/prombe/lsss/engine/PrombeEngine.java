@@ -8,9 +8,8 @@ import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
 
-import no.torteno.korona.data.model.DataLocation;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.ping.beam.sample.SampleGrid;
 import no.torteno.korona.data.store.DataStore;
 import no.torteno.korona.data.store.PingGrid;
@@ -242,7 +241,7 @@ public final class PrombeEngine
 
         CellFilter cf = rules.createCellFilter(this, new SchoolFilter(schoolRegistry));
         PingGrid grid = schoolIndex.getGrid();
-        PingData data = grid.getData(center);
+        Ping data = grid.getData(center);
         SampleGrid beam = data.getBeam(seed.channel());
         // The seed must have data on the requested beam. Otherwise the reason names the
         // beam.
@@ -287,7 +286,7 @@ public final class PrombeEngine
         List<School> schools = schoolRegistry.getSchools()
                 .stream()
                 .filter(p -> {
-                    DataLocation tp = sschool.lookup((Position) p.getOrigin());
+                    PingIndex tp = sschool.lookup((Position) p.getOrigin());
                     Frequency s = p.getProfile().channel.frequency;
                     return rule.matches(new SelectionItem(tp, s), flt);
                 })
@@ -301,7 +300,7 @@ public final class PrombeEngine
         List<School> schools = schoolRegistry.getSchools()
                 .stream()
                 .filter(p -> {
-                    DataLocation tp = p.getOrigin();
+                    PingIndex tp = p.getOrigin();
                     Frequency s = p.getProfile().channel.frequency;
                     return rule.matches(new SelectionItem(tp, s),
                             schoolIndex.getCurrentFrame());

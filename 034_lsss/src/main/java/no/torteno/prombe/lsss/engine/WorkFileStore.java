@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.stream.Stream;
 
-import no.torteno.korona.data.model.DataLocation;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.store.FileCatalog;
 import no.torteno.korona.data.store.FileEntry;
 import no.torteno.lsss.LsssContext;
@@ -264,7 +264,7 @@ public final class WorkFileStore extends WorkFileProvider
      * Returns null when the location has neither progress nor schools. The version attribute alone
      * does not count as content.
      */
-    private @Nullable Element buildWorkFile(DataLocation data)
+    private @Nullable Element buildWorkFile(PingIndex data)
     {
         Element root = DocumentHelper.createElement(
                 "prombeWorkFile")

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.NavigableMap;
 import java.util.TreeMap;
 
-import no.torteno.prombe.model.sonar.angle.AngleIndex;
+import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.Defaults;
 import no.torteno.tools.events.DependencyGraph;
 import no.torteno.tools.gl.VertexBuffer;
@@ -52,7 +52,7 @@ final class BottomBlock extends OverlayBlock {
     }
 
     private void rebuildGeometry() {
-        AngleIndex selection = getEngine().getSchoolIndex().getSelected();
+        SectorGrid selection = getEngine().getSchoolIndex().getSelected();
         // Quads start at the second slice, and each one spans the previous slice and the current
         // one.
         Slice lastSlice = null;

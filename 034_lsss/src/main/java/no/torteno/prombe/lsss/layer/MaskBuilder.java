@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Objects;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.raw.channel.bottom.BottomDepths;
 import no.torteno.korona.util.mask.BeamMask;
@@ -77,7 +76,7 @@ final class MaskBuilder implements SegmentFactory {
   }
 
   @Override
-  public MaskedRangeSource createMaskSource(PingData file) {
+  public MaskedRangeSource createMaskSource(Ping file) {
     final List<MaskedRangeSource> masks = new ArrayList<>();
     if (maskSchools) {
       // Masks of the overlapping schools for the ping of this file.

@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.layer;
 
 import no.torteno.prombe.lsss.engine.PrombeEngine;
-import no.torteno.prombe.model.sonar.angle.AngleIndex;
+import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.component.Component;
 import no.torteno.tools.events.Listener;
 import no.torteno.tools.gl.render.Renderer;
@@ -49,7 +49,7 @@ abstract class OverlayBlock extends Component {
         return host.getEngine();
     }
 
-    AngleIndex getSelection() {
+    SectorGrid getSelection() {
         return host.getEngine().getSchoolIndex().getSelected();
     }
 

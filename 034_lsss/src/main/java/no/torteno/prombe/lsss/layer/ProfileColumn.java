@@ -4,10 +4,10 @@ import java.util.Collection;
 import java.util.NavigableMap;
 import java.util.TreeMap;
 
-import no.torteno.korona.data.ping.PingKey;
+import no.torteno.korona.data.ping.PingIndex;
 
 /**
- * Slices of one column, sorted by PingKey, plus a base slice kept outside the map.
+ * Slices of one column, sorted by PingIndex, plus a base slice kept outside the map.
  */
 final class ProfileColumn {
 
@@ -16,7 +16,7 @@ final class ProfileColumn {
      * Key order is the order getSlices iterates, and BottomBlock pairs neighbours in that order.
      * Putting an existing key replaces its slice.
      */
-    final NavigableMap<PingKey, Slice> slicesByDepth = new TreeMap<>();
+    final NavigableMap<PingIndex, Slice> slicesByDepth = new TreeMap<>();
 
     /*
      * package
@@ -26,11 +26,11 @@ final class ProfileColumn {
 
     /*
      * package
-     */ final void putSlice(PingKey location, Slice slice) {
+     */ final void putSlice(PingIndex location, Slice slice) {
         this.slicesByDepth.put(location, slice);
     }
 
-    private Slice getSlice(PingKey depth) {
+    private Slice getSlice(PingIndex depth) {
         return slicesByDepth.get(depth);
     }
 

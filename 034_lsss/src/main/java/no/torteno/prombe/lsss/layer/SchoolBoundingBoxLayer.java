@@ -7,7 +7,6 @@ import java.util.Set;
 
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.SearchMode;
 import no.torteno.prombe.lsss.engine.core.EngineGeometry;
@@ -54,7 +53,7 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
   }
 
   private void refreshBoxes() {
-    final PingData match = getEngine().getSchoolSource().getCurrent();
+    final Ping match = getEngine().getSchoolSource().getCurrent();
     // With no current ping both lists are emptied.
     if (match == null) {
       clearBoxes();

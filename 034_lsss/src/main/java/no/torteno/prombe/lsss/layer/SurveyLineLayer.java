@@ -4,7 +4,6 @@ import java.util.List;
 
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.SearchMode;
 import no.torteno.korona.util.geo.Projector;
@@ -44,7 +43,7 @@ final class SurveyLineLayer extends OverlayBlock {
   }
 
   private void updateVisibility() {
-    final PingData schoolRange = getEngine().getSchoolSource().getCurrent();
+    final Ping schoolRange = getEngine().getSchoolSource().getCurrent();
     // With no current ping the line is cleared.
     if (schoolRange == null) {
       surveyLines.clear();

@@ -4,7 +4,7 @@ import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 
-import no.torteno.korona.data.ping.PingTime;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.lsss.gui.Drawable;
 import no.torteno.lsss.gui.ViewHost;
 import no.torteno.lsss.gui.echogram.LayerConfig;
@@ -49,14 +49,14 @@ public final class PingPositionLayer extends EchogramLayer {
 
     @Override
     protected Drawable createDrawable() {
-        PingTime gpsPosition = pingCursor.getCurrentPosition();
+        PingIndex gpsPosition = pingCursor.getCurrentPosition();
         // No position set means no tick.
         if (gpsPosition == null) {
             return EMPTY;
         }
 
         // Translate PROMBE ping time to LSSS ping time
-        PingTime lsssZeroPosition = pings.getTimeline().toLsssPing(gpsPosition);
+        PingIndex lsssZeroPosition = pings.getTimeline().toLsssPing(gpsPosition);
         float x = getTimeAxis().toPixelX(lsssZeroPosition);
         // Only positions inside the layer width are drawn; one at exactly 0 or the width is still
         // drawn at the edge.
@@ -87,9 +87,9 @@ public final class PingPositionLayer extends EchogramLayer {
     @Override
     public void onDrag(final MouseEvent evt) {
         // Map pixel x coordinate to LSSS ping time
-        PingTime lsssPosition = getTimeAxis().pingAt((double) evt.getX());
+        PingIndex lsssPosition = getTimeAxis().pingAt((double) evt.getX());
         // Map LSSS ping time to PROMBE ping time
-        PingTime pingPosition = pings.getTimeline().toPrombePing(lsssPosition);
+        PingIndex pingPosition = pings.getTimeline().toPrombePing(lsssPosition);
         // Set PROMBE ping position
         pingCursor.setPosition(pingPosition);
     }

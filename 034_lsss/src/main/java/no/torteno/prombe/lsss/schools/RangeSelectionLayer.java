@@ -8,7 +8,7 @@ import java.awt.geom.Path2D;
 import javax.swing.JPopupMenu;
 
 import no.torteno.korona.data.ping.PingRange;
-import no.torteno.korona.data.ping.PingTime;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.lsss.gui.Drawable;
 import no.torteno.lsss.gui.ViewHost;
 import no.torteno.lsss.gui.echogram.LayerConfig;
@@ -124,9 +124,9 @@ public final class RangeSelectionLayer extends EchogramLayer {
     @Override
     public void onClick(final MouseEvent evt) {
         // Map clicked pixel x coordinate to LSSS ping time.
-        PingTime lsssPosition = getTimeAxis().pingAt((double) evt.getX());
+        PingIndex lsssPosition = getTimeAxis().pingAt((double) evt.getX());
         // Map LSSS ping time to PROMBE ping time
-        PingTime pingPosition = exclusion.getTimeline().toPrombePing(lsssPosition);
+        PingIndex pingPosition = exclusion.getTimeline().toPrombePing(lsssPosition);
         // Set PROMBE ping position
         visibleRange.setPosition(pingPosition);
     }

@@ -6,7 +6,7 @@ import java.util.NavigableSet;
 import no.torteno.korona.data.index.PingFrame;
 import no.torteno.korona.data.ping.PingLookup;
 import no.torteno.korona.data.ping.PingRange;
-import no.torteno.korona.data.ping.PingTime;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.lsss.database.access.Rows;
 import no.torteno.lsss.gui.Drawable;
 import no.torteno.lsss.gui.LayerBase;
@@ -76,7 +76,7 @@ final class ScatterPathBuilder {
     private PingRange toExtent(final Scatter2D pelagicLine) {
         PingFrame frame = layer.selection.getCurrentFrame();
 
-        PingTime pelagicLeft = frame.find(PingLookup.of(Rows.getTime(pelagicLine)), PingLookup.NEAREST);
+        PingIndex pelagicLeft = frame.find(PingLookup.of(Rows.getTime(pelagicLine)), PingLookup.NEAREST);
 
         return PingRange.between(
             pelagicLeft,

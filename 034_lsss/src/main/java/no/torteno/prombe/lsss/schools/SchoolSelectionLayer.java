@@ -11,7 +11,7 @@ import javax.swing.JPopupMenu;
 
 import no.torteno.korona.data.ping.PingLookup;
 import no.torteno.korona.data.ping.PingRange;
-import no.torteno.korona.data.ping.PingTime;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.lsss.gui.Drawable;
 import no.torteno.lsss.gui.ViewHost;
 import no.torteno.lsss.gui.echogram.LayerConfig;
@@ -142,7 +142,7 @@ public final class SchoolSelectionLayer extends EchogramLayer {
         // current frame; the tooltip describes the hovered school at that ping.
         long pixelDateTime = getTimeAxis().timeAt(point.x);
         long lsssPingIndex = selection.getTimeline().toPrombeTime(pixelDateTime);
-        PingTime lsssPingAt
+        PingIndex lsssPingAt
             = selection.getCurrentFrame().findAny(PingLookup.ofTime(lsssPingIndex), PingLookup.NEAREST);
 
         return PingCalculator.buildTooltip(hoveredSchool, lsssPingAt, schoolStore.getFactory());

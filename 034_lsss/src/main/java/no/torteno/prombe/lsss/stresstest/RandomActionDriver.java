@@ -5,8 +5,8 @@ import java.util.List;
 import java.util.Random;
 
 import no.torteno.korona.data.echo.EchoFrame;
-import no.torteno.korona.data.echo.PingStamp;
-import no.torteno.korona.data.ping.PingData;
+import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.sources.PingSource;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.data.sources.echogram.processing.DataMode;
@@ -72,9 +72,9 @@ final class RandomActionDriver {
 	/**
 	 * Picks a random source of the current frame, then a random ping stamp from it.
 	 */
-	private PingStamp randomPing() {
+	private PingIndex randomPing() {
 		PingSource source = RandomChoice.pick(random, pings.getCurrentFrame().getSources());
-		PingStamp ping = RandomChoice.pick(random, source.getPingStamps());
+		PingIndex ping = RandomChoice.pick(random, source.getPingStamps());
 		return ping;
 	}
 
@@ -82,7 +82,7 @@ final class RandomActionDriver {
 		// Ping indices are 1-based, from 1 to the ping count; nextInt throws if the frame has no
 		// pings.
 		int pingIndex = 1 + random.nextInt(frame.getInfo().getPingCount());
-		PingData ping = frame.getPing(pingIndex);
+		Ping ping = frame.getPing(pingIndex);
 		// A missing ping gives sample 0; a ping with no samples makes nextInt throw.
 		int sampleIndex = ping != null ? random.nextInt(ping.getSampleCount()) : 0;
 		return new SeedPoint(pingIndex, sampleIndex);
@@ -96,12 +96,12 @@ final class RandomActionDriver {
 	}
 	
 	private void selectPingIndex() {
-		PingStamp ping = randomPing();
+		PingIndex ping = randomPing();
 		tracks.setPosition(ping);
 	}
 	
 	private void growSchool() {
-		PingStamp ping = randomPing();
+		PingIndex ping = randomPing();
 		EchoFrame frame = pings.getCurrentFrame().getFrame(ping);
 		SeedPoint position = randomPosition(frame);
 		engine.findSchool(ping, position, new DefaultGrowthCriterion(), new ProgressMonitor());

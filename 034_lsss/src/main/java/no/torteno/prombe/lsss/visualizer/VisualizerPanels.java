@@ -13,7 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
-import no.torteno.korona.data.model.DataLocation;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.gui.modules.core.preprocessing.PreprocessingModule;
@@ -122,8 +122,8 @@ public final class VisualizerPanels
         // The current data location is mapped onto the session timeline. Pings already in the
         // school layer are left out, so the progress total equals the number of pings still to
         // search.
-        DataLocation data = engine.getHost().getData().getCurrentLocation();
-        DataLocation timeline = engine.getSchoolIndex().getTimeline().convert((Position) data);
+        PingIndex data = engine.getHost().getData().getCurrentLocation();
+        PingIndex timeline = engine.getSchoolIndex().getTimeline().convert((Position) data);
         List<Ping> pings = engine.getSchoolIndex().getCurrentFrame()
                 .pings((Position) timeline)
                 .filter(Predicate.not(engine.getSchoolIndex().getLayer()::contains))

@@ -1,6 +1,6 @@
 package no.torteno.prombe.lsss.engine.core;
 
-import no.torteno.prombe.model.sonar.beams.AngleIndex;
+import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.event.ChangeSignal;
 
 /**
@@ -18,7 +18,7 @@ public final class BeamCountLimiter {
     public BeamCountLimiter(PingTracker tracker) {
         tracker.getSelection().addListener(optionalPing -> {
             optionalPing.ifPresent(ping -> {
-                var angles = ping.getFrame().getMetadata(AngleIndex.class);
+                var angles = ping.getFrame().getMetadata(SectorGrid.class);
                 if (angles != null) {
                     // A ping whose frame has no angle index leaves the limit as it is. An
                     // unchanged value fires nothing.

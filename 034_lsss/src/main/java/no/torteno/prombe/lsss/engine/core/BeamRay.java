@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.engine.core;
 
 import no.torteno.prombe.lsss.engine.schools.BeamChannel;
-import no.torteno.prombe.model.sonar.beams.AngleIndex;
+import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.math.geometry.Vector3;
 
 /**
@@ -20,7 +20,7 @@ public final class BeamRay {
     private final float sine;
     private final float cosine;
 
-    BeamRay(AngleIndex angleIndex, BeamChannel ping) {
+    BeamRay(SectorGrid angleIndex, BeamChannel ping) {
         this.ping = ping;
         double angle = Math.toRadians(angleIndex.indexOf(ping.getBeamAngle()));
         sine = (float) Math.sin(angle);

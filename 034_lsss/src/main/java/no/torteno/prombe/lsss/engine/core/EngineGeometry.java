@@ -5,7 +5,7 @@ import no.torteno.prombe.lsss.engine.schools.BeamChannel;
 import no.torteno.korona.util.projection.FrameProjection;
 import no.torteno.korona.util.projection.LocalProjection;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
-import no.torteno.prombe.model.sonar.beams.AngleIndex;
+import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.geo.GeoPosition;
 import no.torteno.tools.math.linear.Quaternion;
 import no.torteno.tools.math.linear.Transform3;
@@ -85,7 +85,7 @@ public final class EngineGeometry {
      * @return the sample, or {@code null} if the channel is missing or the sample lies outside it
      */
     @Nullable
-    public static PingPoint locatePing(AngleIndex angles, Ping ping, Vector3 point) {
+    public static PingPoint locatePing(SectorGrid angles, Ping ping, Vector3 point) {
         float distance = point.length();
         // atan2 takes y first, so the angle is measured from the x axis. Point (0, 5) gives 90
         // degrees before the index lookup.
@@ -131,7 +131,7 @@ public final class EngineGeometry {
      * @param channel the channel of the beam
      * @return a beam ray for converting sample distances to local points
      */
-    public static BeamRay createBeam(AngleIndex angleIndex, BeamChannel channel) {
+    public static BeamRay createBeam(SectorGrid angleIndex, BeamChannel channel) {
         return new BeamRay(angleIndex, channel);
     }
 }

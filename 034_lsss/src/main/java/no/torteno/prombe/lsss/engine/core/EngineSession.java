@@ -6,7 +6,7 @@ import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.layers.DataLayer;
 import no.torteno.lsss.layers.FileSelection;
 import no.torteno.prombe.lsss.data.PrombeDataSettings;
-import no.torteno.prombe.model.sonar.beams.AngleIndex;
+import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.event.ChangeSignal;
 
 /**
@@ -24,7 +24,7 @@ public final class EngineSession {
     private final DataStore dataSet;
     private final DataLayer layer;
     // Angle index of the current frame; replaced on frame change.
-    private AngleIndex pingData = new AngleIndex();
+    private SectorGrid pingData = new SectorGrid();
 
     public EngineSession(LsssContext app, PrombeDataSettings settings) {
         beams = app;
@@ -67,14 +67,14 @@ public final class EngineSession {
     /**
      * The angle index of the current frame, or an empty one.
      */
-    public AngleIndex getPingData() {
+    public SectorGrid getPingData() {
         return pingData;
     }
 
     private void onFrameChanged(Frame frame) {
-        var angles = frame.getMetadata(AngleIndex.class);
+        var angles = frame.getMetadata(SectorGrid.class);
         // A frame without an angle index gets an empty one, so getPingData never returns null.
-        pingData = angles != null ? angles : new AngleIndex();
+        pingData = angles != null ? angles : new SectorGrid();
         // The index is replaced before firing, so listeners reading getPingData see the new
         // frame's angles. The viewer hooks run last.
         changes.fire();

@@ -5,7 +5,7 @@ import java.util.Optional;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingLookup;
 import no.torteno.korona.data.ping.PingRange;
-import no.torteno.korona.data.ping.PingRef;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.tools.event.ValueSignal;
 
 import org.jetbrains.annotations.Nullable;
@@ -39,9 +39,9 @@ public final class PingTracker {
             var ping = current;
             // The lookup uses NEAREST, so the new frame need not hold a ping at exactly the old
             // time.
-            PingRef next = ping != null
+            PingIndex next = ping != null
                     ? frame.findPing(PingLookup.atTime(ping.getTime()), PingLookup.NEAREST)
-                    : (PingRef)extent.start;
+                    : (PingIndex)extent.start;
 
 
             // Clear first so listeners are notified even when the ping stays the same
@@ -69,7 +69,7 @@ public final class PingTracker {
      * Reference of the current ping, or null.
      */
     @Nullable
-    public PingRef getCurrentPosition() {
+    public PingIndex getCurrentPosition() {
         var ping = current;
         return ping == null ? null : ping.getRef();
     }
@@ -77,7 +77,7 @@ public final class PingTracker {
     /**
      * Selects the ping at the given reference and notifies the listeners.
      */
-    public void setPosition(@Nullable PingRef position) {
+    public void setPosition(@Nullable PingIndex position) {
         var frame = session.getCurrentFrame();
         if (position != null && position.equals(frame.getRange().end)) {
             // The range's end reference is resolved to an actual ping.
@@ -115,7 +115,7 @@ public final class PingTracker {
         }
         // The offset may be negative to move back. The target is searched from the current ping's
         // time in milliseconds.
-        PingRef target = session.getCurrentFrame().getPingAt(
+        PingIndex target = session.getCurrentFrame().getPingAt(
                 ping.getTimeMillis() + millis);
         // When no ping is found, the selection stays as it is and no listener is notified.
         if (target == null) {

@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.engine.database;
 
 import no.torteno.korona.data.ping.PingRecord;
-import no.torteno.korona.data.ping.PingTime;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.store.DataStore;
 import no.torteno.lsss.database.tables.hibernate.BaseObservationTimeContainer;
 import no.torteno.lsss.database.tables.hibernate.Observation;
@@ -55,7 +55,7 @@ public final class ObservationMapper
     static Observation toObservation(ScatterObject2D so, DataStore converter)
     {
         // Uses the ping nearest the object's observation time, so no exact match is needed.
-        PingRecord scatterValue = converter.find(PingTime.of(ObservationTimes.toTime((BaseObservationTimeContainer) so)), PingTime.NEAREST);
+        PingRecord scatterValue = converter.find(PingIndex.of(ObservationTimes.toTime((BaseObservationTimeContainer) so)), PingIndex.NEAREST);
         return toObservation(toPk(so), converter, scatterValue);
     }
 }

@@ -7,12 +7,12 @@ import java.util.Optional;
 import java.util.Queue;
 import java.util.TreeMap;
 
-import no.torteno.korona.data.ping.PingData;
-import no.torteno.korona.data.model.PingKey;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.model.acoustic.beam.Beam;
 import no.torteno.korona.data.store.PingGrid;
 import no.torteno.korona.util.masks.PhaseMask;
-import no.torteno.prombe.data.sonar.beams.AngleIndex;
+import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.schools.SchoolMask;
 import no.torteno.prombe.lsss.engine.grow.filter.CellFilter;
@@ -33,21 +33,21 @@ public final class FrontierSearch {
     private final CellFilter rules;
 
     /**
-     * Beams are numbered 1..maxLevel. With no AngleIndex it is 0, and expand then rejects every
+     * Beams are numbered 1..maxLevel. With no SectorGrid it is 0, and expand then rejects every
      * seed.
      */
     private final int maxLevel;
     /**
      * Pending samples per ping.
      */
-    private final NavigableMap<PingKey, Queue<PingPoint>> frontiers = new TreeMap<>();
+    private final NavigableMap<PingIndex, Queue<PingPoint>> frontiers = new TreeMap<>();
     private final SchoolMask result = new SchoolMask();
 
     public FrontierSearch(PingGrid grid, PingFilter constraint, CellFilter rules) {
         this.grid = grid;
         this.constraint = constraint;
         this.rules = rules;
-        var angles = grid.getMetadata(AngleIndex.class);
+        var angles = grid.getMetadata(SectorGrid.class);
         this.maxLevel = (angles == null) ? 0 : angles.getBeamCount();
     }
 
@@ -59,10 +59,10 @@ public final class FrontierSearch {
      * @param sample Seed sample.
      * @return This instance, for method call chaining.
      */
-    public FrontierSearch expand(final PingKey ping, PingPoint sample) {
+    public FrontierSearch expand(final PingIndex ping, PingPoint sample) {
         // The seed's depth is checked later, by enqueueAdjacent.
         if (constraint.canGoTo(ping, null) && sample.channel() <= this.maxLevel) {
-            final PingData data = grid.getData(ping);
+            final Ping data = grid.getData(ping);
             final Queue<PingPoint> queue = frontiers.computeIfAbsent(ping, x
                     -> new ArrayDeque<>());
             // The seed ping gets a BeamSet even if the sample is not enqueued. collect removes
@@ -90,8 +90,8 @@ public final class FrontierSearch {
                 return Optional.empty();
             }
 
-            final Map.Entry<PingKey, Queue<PingPoint>> entry = frontiers.firstEntry();
-            final PingKey ping = entry.getKey();
+            final Map.Entry<PingIndex, Queue<PingPoint>> entry = frontiers.firstEntry();
+            final PingIndex ping = entry.getKey();
             final Queue<PingPoint> queue = entry.getValue();
 
             if (!queue.isEmpty()) {
@@ -111,13 +111,13 @@ public final class FrontierSearch {
         return Optional.of(result);
     }
 
-    private void expandFrom(final PingKey ping, final Queue<PingPoint> queue) {
+    private void expandFrom(final PingIndex ping, final Queue<PingPoint> queue) {
 
-        final PingData data = grid.getData(ping);
+        final Ping data = grid.getData(ping);
         final BeamSet phases = result.getOrCreate(data);
 
-        final PingKey prevPing = grid.previous(ping);
-        final PingData dataPrev = ((prevPing != null) && constraint.canGoTo(prevPing, null))
+        final PingIndex prevPing = grid.previous(ping);
+        final Ping dataPrev = ((prevPing != null) && constraint.canGoTo(prevPing, null))
                 ? grid.getData(prevPing)
                 : null;
         final Queue<PingPoint> queuePrev = (dataPrev != null)
@@ -127,9 +127,9 @@ public final class FrontierSearch {
                 ? result.getOrCreate(dataPrev)
                 : null;
 
-        final PingKey nextPing = grid.next(ping);
+        final PingIndex nextPing = grid.next(ping);
         // The ping equal to the grid bounds' end is never entered.
-        final PingData dataNext = ((nextPing != null) && (!nextPing.equals(grid.getBounds().end)) && constraint.canGoTo(nextPing, null))
+        final Ping dataNext = ((nextPing != null) && (!nextPing.equals(grid.getBounds().end)) && constraint.canGoTo(nextPing, null))
                 ? grid.getData(nextPing)
                 : null;
         final Queue<PingPoint> queueNext = (dataNext != null)

@@ -5,10 +5,10 @@ import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
-import no.torteno.korona.data.ping.PingData;
-import no.torteno.korona.data.model.PingKey;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.store.PingGrid;
-import no.torteno.prombe.data.sonar.beams.AngleIndex;
+import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.grow.filter.BottomRangeFilter;
@@ -53,17 +53,17 @@ public final class SchoolSearch {
         return this;
     }
 
-    public void search(List<PingKey> searchIds, ProgressMonitor progress, CancelToken cancel) {
+    public void search(List<PingIndex> searchIds, ProgressMonitor progress, CancelToken cancel) {
 
         final PingGrid grid = context.getSchoolIndex().getGrid();
 
         // The bound of 20 keeps the loader at most 20 pings ahead. Its put blocks while the queue
         // is full.
-        final BlockingQueue<PingData> queue = new ArrayBlockingQueue<>(20);
+        final BlockingQueue<Ping> queue = new ArrayBlockingQueue<>(20);
         // load ping data ahead on a background thread
         ThreadPools.BACKGROUND.execute(() -> {
-            for (PingKey ping : searchIds) {
-                PingData loaded = grid.getData(ping);
+            for (PingIndex ping : searchIds) {
+                Ping loaded = grid.getData(ping);
                 // On cancel, the loader offers the unloaded ping without blocking and stops.
                 // Clearing the queue on the consumer side frees room for a put that is already
                 // blocked.
@@ -89,12 +89,12 @@ public final class SchoolSearch {
 
         // The consumer walks the same list in the same order, so each take matches the ping of
         // this iteration.
-        for (PingKey ping : searchIds) {
+        for (PingIndex ping : searchIds) {
             if (cancel.isCancelled()) {
                 queue.clear();
                 return;
             }
-            PingData data;
+            Ping data;
             try {
                 data = queue.take();
             } catch (InterruptedException e) {
@@ -102,8 +102,8 @@ public final class SchoolSearch {
                 return;
             }
             final PingFilter pingFilter = context.getRules().createPingFilter(ping, exclusion);
-            AngleIndex angles = data.getMetadata().get(AngleIndex.class);
-            // A ping without an AngleIndex is skipped, and the progress step for it is not
+            SectorGrid angles = data.getMetadata().get(SectorGrid.class);
+            // A ping without an SectorGrid is skipped, and the progress step for it is not
             // reported.
             if (angles == null) {
                 continue;

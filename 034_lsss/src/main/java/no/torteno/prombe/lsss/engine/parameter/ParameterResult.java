@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.engine.parameter;
 import java.util.HashMap;
 import java.util.Map;
 
-import no.torteno.korona.data.ping.PingId;
+import no.torteno.korona.data.ping.PingIndex;
 
 public final class ParameterResult {
     /**
@@ -11,6 +11,6 @@ public final class ParameterResult {
      */
     public boolean complete;
     public final ParameterValues values = new ParameterValues();
-    public final Map<PingId, PingValues> pingValues
+    public final Map<PingIndex, PingValues> pingValues
             = new HashMap<>();
 }

@@ -7,8 +7,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import no.torteno.korona.data.ping.NtDate;
-import no.torteno.korona.data.ping.PingData;
-import no.torteno.korona.data.ping.PingId;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.store.PingStore;
 import no.torteno.korona.data.util.PingSpacing;
 import no.torteno.prombe.lsss.engine.core.EngineSession;
@@ -23,7 +23,7 @@ import no.torteno.prombe.lsss.engine.parameter.calculator.SurfaceGroup;
 import no.torteno.prombe.lsss.engine.parameter.calculator.VolumeGroup;
 import no.torteno.prombe.lsss.engine.school.parameter.depth.DepthSampler;
 import no.torteno.prombe.lsss.engine.school.parameter.depth.DepthSamplerBase;
-import no.torteno.prombe.sonar.data.beams.AngleIndex;
+import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.concurrent.KeyedScheduler;
 import no.torteno.tools.concurrent.TaskQueue;
 
@@ -98,12 +98,12 @@ public final class ParameterSerializer {
         ParameterResult result = new ParameterResult();
         school.getMask().getPings().forEach((ping, sectorShape) -> {
             PingValues pingValues = new PingValues();
-            // The per-ping entry is added before the angle check, so pings without an AngleIndex
+            // The per-ping entry is added before the angle check, so pings without an SectorGrid
             // still appear, with default values.
             result.pingValues.put(ping, pingValues);
-            PingData pingData = store.getPingData(ping);
-            AngleIndex angle = pingData.getMetadata()
-                    .get(AngleIndex.class);
+            Ping pingData = store.getPingData(ping);
+            SectorGrid angle = pingData.getMetadata()
+                    .get(SectorGrid.class);
             if (angle == null) {
                 return;
             }
@@ -169,7 +169,7 @@ public final class ParameterSerializer {
         readGroups(allPings, groups, values.values, missing);
 
         element.element("perPing").elements().forEach(e -> {
-            PingId ping = store.findPingId(
+            PingIndex ping = store.findPingId(
                     NtDate.fromLong(Long.parseLong(e.attributeValue("ntDate"))),
                     NtDate.TOLERANCE);
             if (ping == null) {

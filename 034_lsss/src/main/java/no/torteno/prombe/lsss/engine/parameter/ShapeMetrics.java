@@ -2,7 +2,7 @@ package no.torteno.prombe.lsss.engine.parameter;
 
 import java.util.NavigableMap;
 
-import no.torteno.korona.data.ping.PingId;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.tools.FloatMax;
@@ -64,13 +64,13 @@ public final class ShapeMetrics {
      * 5. An empty mask gives 0.
      */
     public static long getDayCount(School school) {
-        NavigableMap<PingId, BeamSet> sectors
+        NavigableMap<PingIndex, BeamSet> sectors
                 = school.getMask().getPings();
         if (sectors.isEmpty()) {
             return 0;
         }
-        PingId first = sectors.firstKey();
-        PingId last = sectors.lastKey();
+        PingIndex first = sectors.firstKey();
+        PingIndex last = sectors.lastKey();
         return last.getIndex() - first.getIndex() + 1;
     }
 }

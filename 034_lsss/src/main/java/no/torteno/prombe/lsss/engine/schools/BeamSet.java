@@ -5,7 +5,7 @@ import java.util.Arrays;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.util.mask.SampleMask;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
-import no.torteno.prombe.model.sonar.beams.AngleIndex;
+import no.torteno.prombe.beams.SectorGrid;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -32,7 +32,7 @@ public final class BeamSet {
      * @param ping the ping the set belongs to
      */
     public BeamSet(Ping ping) {
-        var angleIndex = ping.getFrame().getMetadata(AngleIndex.class);
+        var angleIndex = ping.getFrame().getMetadata(SectorGrid.class);
         if (angleIndex == null) {
             beams = new SampleMask[0];
             return;

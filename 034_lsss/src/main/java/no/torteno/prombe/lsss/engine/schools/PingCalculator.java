@@ -10,12 +10,12 @@ import java.util.List;
 import java.util.Map;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.PingRef;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.prombe.lsss.engine.parameter.ParameterGroup;
 import no.torteno.prombe.lsss.engine.parameter.ParameterSerializer;
 import no.torteno.prombe.lsss.engine.parameter.ParameterValues;
 import no.torteno.prombe.lsss.engine.parameter.SampleValue;
-import no.torteno.prombe.model.sonar.beams.AngleIndex;
+import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.CommonUtils;
 import no.torteno.tools.geo.GeoOffsets;
 import no.torteno.tools.geo.GeoPosition;
@@ -36,7 +36,7 @@ public final class PingCalculator {
     /**
      * Builds the HTML parameter table shown as a school tooltip.
      */
-    public static String buildTooltip(School school, @Nullable PingRef ping,
+    public static String buildTooltip(School school, @Nullable PingIndex ping,
                                       ParameterSerializer serializer) {
         var results = school.getSettings();
         var allPingValues = results.values;
@@ -98,7 +98,7 @@ public final class PingCalculator {
     /**
      * Approximates the area covered by the selected samples as the sum of their annular sectors.
      */
-    public static double sectorArea(AngleIndex anglesAndTimes, Ping ping, BeamSet clusterBeams) {
+    public static double sectorArea(SectorGrid anglesAndTimes, Ping ping, BeamSet clusterBeams) {
         double maxArea = 0;
         var beams = clusterBeams.getBeams();
         for (int i = 0; i < beams.length; i++) {
@@ -134,7 +134,7 @@ public final class PingCalculator {
      * of each beam, the outer edge of the first beam, and the edges between neighbouring
      * beams where only one side is selected.
      */
-    public static double coverageMetric(AngleIndex anglesAndTimes, Ping ping,
+    public static double coverageMetric(SectorGrid anglesAndTimes, Ping ping,
                                         BeamSet clusterBeams) {
         var firstChannel = ping.getFirstChannel();
         if (firstChannel == null) {

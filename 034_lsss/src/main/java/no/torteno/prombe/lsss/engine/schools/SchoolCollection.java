@@ -8,7 +8,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
-import no.torteno.korona.data.model.PingKey;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.model.TimeSpan;
 import no.torteno.korona.data.store.DataSet;
 import no.torteno.prombe.lsss.engine.SchoolIdCounter;
@@ -61,7 +61,7 @@ public final class SchoolCollection {
      * @param sample A single sample.
      * @return The first matching {@link School}, or <code>null</code> if none is found.
      */
-    public @Nullable School findSchool(PingKey ping, PingPoint sample) {
+    public @Nullable School findSchool(PingIndex ping, PingPoint sample) {
         // Set iteration order is unspecified. When masks overlap, which matching school is
         // returned is arbitrary.
         return schools.stream()

@@ -3,8 +3,8 @@ package no.torteno.prombe.lsss.engine.schools;
 import java.util.NavigableMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 
-import no.torteno.korona.data.ping.PingData;
-import no.torteno.korona.data.model.PingKey;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.model.PingKeys;
 import no.torteno.korona.data.store.PingGrid;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
@@ -13,7 +13,7 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
 /**
- * Collects {@link BeamSet}s under their associated {@link PingKey} entries as
+ * Collects {@link BeamSet}s under their associated {@link PingIndex} entries as
  * they are found by the search.
  */
 public final class SchoolMask {
@@ -21,7 +21,7 @@ public final class SchoolMask {
     /**
      * The skip-list map keeps entries sorted by ping key and allows concurrent reads and writes.
      */
-    private final NavigableMap<PingKey, BeamSet> entries = new ConcurrentSkipListMap<>();
+    private final NavigableMap<PingIndex, BeamSet> entries = new ConcurrentSkipListMap<>();
 
     public SchoolMask() {}
 
@@ -36,7 +36,7 @@ public final class SchoolMask {
             long ntDate = Long.parseLong(cp.attributeValue("ntDate"));
             // An entry whose ping is not in the grid is dropped, so a later toElement no longer
             // writes it.
-            PingKey ping = data.find(PingKeys.ofNtDate(ntDate), PingKeys.MIN);
+            PingIndex ping = data.find(PingKeys.ofNtDate(ntDate), PingKeys.MIN);
             if (ping == null) {
                 return; // ping not found in the grid
             }
@@ -54,18 +54,18 @@ public final class SchoolMask {
         return element;
     }
 
-    public NavigableMap<PingKey, BeamSet> getEntries() {
+    public NavigableMap<PingIndex, BeamSet> getEntries() {
         return entries;
     }
 
-    public BeamSet getOrCreate(PingData data) {
+    public BeamSet getOrCreate(Ping data) {
         // Holds at most one BeamSet per ping, created on first request.
         return entries.computeIfAbsent(data.getKey(), ping ->
                 new BeamSet(data)
         );
     }
 
-    public boolean matches(PingKey ping, PingPoint cell) {
+    public boolean matches(PingIndex ping, PingPoint cell) {
         final BeamSet beams = entries.get(ping);
         return (beams != null && beams.containsSample(cell));
     }
@@ -84,7 +84,7 @@ public final class SchoolMask {
 
     /**
      * Integrates all entries from the provided mask.
-     * Each entry is merged by {@link #mergeEntry(PingKey, BeamSet)}.
+     * Each entry is merged by {@link #mergeEntry(PingIndex, BeamSet)}.
      *
      * @param source The {@link SchoolMask} to integrate.
      */
@@ -99,7 +99,7 @@ public final class SchoolMask {
      * @param ping Ping to store the entry to.
      * @param beams Type {@link BeamSet} to integrate.
      */
-    public void mergeEntry(PingKey ping, BeamSet beams) {
+    public void mergeEntry(PingIndex ping, BeamSet beams) {
         // This get-then-put is not atomic. A new entry stores a copy, so the source mask's BeamSet
         // is never shared.
         BeamSet target = entries.get(ping);

@@ -14,8 +14,7 @@ import java.util.logging.Level;
 import no.torteno.korona.data.format.sonar.bottom.BottomDetection;
 import no.torteno.korona.data.ping.IntervalUnit;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.PingData;
-import no.torteno.korona.data.ping.PingLocation;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.sonar.beams.Beam;
 import no.torteno.korona.data.source.PingDataSource;
@@ -27,7 +26,7 @@ import no.torteno.lsss.database.tables.hibernate.ObservationPK;
 import no.torteno.lsss.database.tables.hibernate.Survey;
 import no.torteno.lsss.database.time.DateTimeParts;
 import no.torteno.lsss.exclusion.ExclusionFilter;
-import no.torteno.prombe.io.sonar.beams.BeamGeometry;
+import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.data.PrombeGridSettings;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.database.ObservationMapper;
@@ -108,9 +107,9 @@ final class ScatterBuilder {
      * limits and then within the first contiguous stretch inside the depth limits. Without beam
      * geometry the result is empty.
      */
-    private static BeamSet buildRangeMap(PingData il, PrombeGridSettings ps) {
+    private static BeamSet buildRangeMap(Ping il, PrombeGridSettings ps) {
         BeamSet result = new BeamSet(il);
-        BeamGeometry bi = il.getMetadata().get(BeamGeometry.class);
+        SectorGrid bi = il.getMetadata().get(SectorGrid.class);
         if (bi == null) {
             return result;
         }
@@ -222,7 +221,7 @@ final class ScatterBuilder {
             return new IntRange(0, 0);
         }
         pingOffset = (int) Math.floor(
-                intervalType.positionOf((PingLocation) interval.start) / intervalSize);
+                intervalType.positionOf((PingIndex) interval.start) / intervalSize);
         int first = (int) Math.floor(
                 toFractionalIndex((Ping) interval.start));
         Ping firstPing = positionAt(first);
@@ -349,7 +348,7 @@ final class ScatterBuilder {
      * degrees and binned by sectorSize, counting from 1: with 5-degree sectors, a beam at 282.5
      * degrees lands in index 3. Beams below 270 degrees give 0 or negative indexes.
      */
-    private static int angleIndex(int beam, BeamGeometry bi, float sectorSize, boolean native_theta) {
+    private static int angleIndex(int beam, SectorGrid bi, float sectorSize, boolean native_theta) {
         return native_theta ? beam : (int) Math.floor(
                 Math.toRadians(
                         bi.getAngle(beam) - 270)
@@ -378,7 +377,7 @@ final class ScatterBuilder {
      */
     void storeScatters(Survey survey, QualitySetting isu,
             ProgressMonitor monitor) {
-        BeamGeometry bi = dataSource.getMetadata(BeamGeometry.class);
+        SectorGrid bi = dataSource.getMetadata(SectorGrid.class);
         if (bi == null) {
             return;
         }
@@ -415,7 +414,7 @@ final class ScatterBuilder {
                     // Pings without a school still add their length below, so they dilute the
                     // average; excluded pings add neither.
                     if (containsPosition(pMapping, f)) {
-                        PingData il = dataSource.getData(f);
+                        Ping il = dataSource.getData(f);
                         if (il.getReferenceBeam() != null) {
                             if (deltaMinNative && !pd.accept(il.getReferenceBeam().getSampleDistance())) {
                                 Log.LOGGER.log(Level.WARNING, "The native sample distance varies over the pings. Skipping ping range " + pr);
@@ -463,7 +462,7 @@ final class ScatterBuilder {
             // No ping contributed, so the grid limits come from the first ping and the record can
             // still be written.
             if (cfg.isEmpty()) {
-                PingData firstPing = dataSource.getData((Ping) pr.start);
+                Ping firstPing = dataSource.getData((Ping) pr.start);
                 cfg = GridConfig.fromPing(firstPing, settings);
             }
             SessionTask task = storage.getIntervalTable().createTask(buildScatterRecord(row, survey,
@@ -480,7 +479,7 @@ final class ScatterBuilder {
      * range cell size, and minFreq and maxFreq the grid's range limits.
      */
     private static Map<CellKey, CellCoverage> computeCellIntervals(GridConfig coexistenceCfg,
-            PrombeGridSettings ps, BeamGeometry bi, DepthProfile rb, float sampleDistance) {
+            PrombeGridSettings ps, SectorGrid bi, DepthProfile rb, float sampleDistance) {
         final boolean fromRange = ps.useNativeRange.getValue();
         final float deltaMinNative = ((Number) ps.deltaRange.getValue()).floatValue();
         final boolean native_theta = (Boolean) ps.useNativeTheta.getValue();
@@ -605,9 +604,9 @@ final class ScatterBuilder {
      */
     private Map<CellKey, CellValues> computeCells(float fromRange,
             boolean deltaMinNative, float sectorSize, boolean native_theta,
-            Map<PingRange, School> pMapping, PingData il,
+            Map<PingRange, School> pMapping, Ping il,
             GridConfig coexistenceCfg) {
-        BeamGeometry bi = il.getMetadata().get(BeamGeometry.class);
+        SectorGrid bi = il.getMetadata().get(SectorGrid.class);
         if (bi == null) {
             return Map.of();
         }
@@ -875,10 +874,10 @@ final class ScatterBuilder {
         final FloatRangeBuilder res = new FloatRangeBuilder();
         // Each ping with a bottom detection contributes the depth of the bottom hit at both edge
         // angles of each beam, made positive by negating z.
-        BeamGeometry bi = dataSource.getMetadata(BeamGeometry.class);
+        SectorGrid bi = dataSource.getMetadata(SectorGrid.class);
         if (bi != null) {
             dataSource.getPings(pr).forEach((f) -> {
-                PingData il = dataSource.getData(f);
+                Ping il = dataSource.getData(f);
                 BottomDetection bi1 = il.getAnnotation(BottomDetection.class);
                 if (bi1 == null) {
                     return;

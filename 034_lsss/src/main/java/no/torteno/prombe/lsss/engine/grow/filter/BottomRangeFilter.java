@@ -6,7 +6,6 @@ import java.util.Optional;
 
 import no.torteno.korona.data.layer.bottom.detection.BottomDetection;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.ping.beam.sample.SampleGrid;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.tools.range.FloatInterval;
@@ -28,7 +27,7 @@ public final class BottomRangeFilter implements CellFilter {
     }
 
     @Override
-    public boolean canGoTo(PingData frontier, SampleGrid grid, PingPoint sample, @Nullable ReasonCollector reasons) {
+    public boolean canGoTo(Ping frontier, SampleGrid grid, PingPoint sample, @Nullable ReasonCollector reasons) {
         var bottomRange = bottomDistances.computeIfAbsent(frontier.getPing(), key -> bottomRangeOf(frontier));
         // Every sample of a ping with no usable bottom passes.
         if (bottomRange.isEmpty()) {
@@ -60,7 +59,7 @@ public final class BottomRangeFilter implements CellFilter {
     /**
      * Smallest non-zero detected bottom range of the ping, if any.
      */
-    public static Optional<Float> bottomRangeOf(PingData frontier) {
+    public static Optional<Float> bottomRangeOf(Ping frontier) {
         var bottom = frontier.getAttachment(BottomDetection.class);
         if (bottom == null) {
             return Optional.empty();

@@ -1,8 +1,8 @@
 package no.torteno.prombe.lsss.engine.grow.filter;
 
-import no.torteno.korona.data.ping.PingData;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.beam.sample.SampleGrid;
-import no.torteno.prombe.io.format.beam.AngleIndex;
+import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.engine.core.EngineGeometry;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.tools.range.FloatInterval;
@@ -18,9 +18,9 @@ public final class DepthFilter implements CellFilter {
     }
 
     @Override
-    public boolean canGoTo(PingData frontier, SampleGrid grid, PingPoint sample, @Nullable ReasonCollector reasons) {
-        // Pings without an AngleIndex fail every sample.
-        var angleIndex = frontier.getSource().lookup(AngleIndex.class);
+    public boolean canGoTo(Ping frontier, SampleGrid grid, PingPoint sample, @Nullable ReasonCollector reasons) {
+        // Pings without an SectorGrid fail every sample.
+        var angleIndex = frontier.getSource().lookup(SectorGrid.class);
         if (angleIndex == null) {
             if (reasons != null) {
                 reasons.add("Not PROMBE data");

@@ -1,6 +1,6 @@
 package no.torteno.prombe.lsss.engine.grow.filter;
 
-import no.torteno.korona.data.ping.PingData;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.beam.sample.SampleGrid;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.tools.range.FloatInterval;
@@ -26,7 +26,7 @@ public final class SvFilter implements CellFilter {
     }
 
     @Override
-    public boolean canGoTo(PingData frontier, SampleGrid grid, PingPoint sample, @Nullable ReasonCollector reasons) {
+    public boolean canGoTo(Ping frontier, SampleGrid grid, PingPoint sample, @Nullable ReasonCollector reasons) {
         // The value is linear. Messages convert it back to dB so it reads against the dB bounds.
         var value = grid.getValues()[sample.sampleIndex()];
         if (value < svRange.lo) {

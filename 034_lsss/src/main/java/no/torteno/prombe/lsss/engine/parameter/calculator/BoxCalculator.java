@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import no.torteno.korona.data.ping.NtDate;
-import no.torteno.korona.data.ping.PingData;
-import no.torteno.korona.data.ping.PingId;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.sonar.beam.BeamData;
 import no.torteno.korona.data.store.PingStore;
 import no.torteno.korona.util.geometry.OrientedBox;
@@ -17,7 +17,7 @@ import no.torteno.prombe.lsss.engine.core.ViewTransform;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.parameter.ParameterResult;
-import no.torteno.prombe.sonar.data.beams.AngleIndex;
+import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.math.vector.Vector3f;
 
@@ -33,7 +33,7 @@ final class BoxCalculator implements Calculator {
         PingStore store = model.getCurrentFrame();
         // All pings share one geometry, anchored at the position of the ping that matches the
         // school's date.
-        PingId date = store.getPingId(
+        PingIndex date = store.getPingId(
                 NtDate.fromLong(school.getNtDate()),
                 NtDate.TOLERANCE);
         sampler = new EngineGeometry(model, date.getPosition());
@@ -41,8 +41,8 @@ final class BoxCalculator implements Calculator {
 
     @Override
     public void accumulate(
-            AngleIndex angle,
-            PingData pingData, BeamSet beams, double weight) {
+            SectorGrid angle,
+            Ping pingData, BeamSet beams, double weight) {
         ViewTransform transform = sampler.createTransform(pingData);
         SampleMask[] beamArray = beams.getBeams();
         for (int i = 0; i < beamArray.length; i++) {

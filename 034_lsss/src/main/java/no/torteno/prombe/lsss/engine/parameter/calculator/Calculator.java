@@ -1,16 +1,16 @@
 package no.torteno.prombe.lsss.engine.parameter.calculator;
 
-import no.torteno.korona.data.ping.PingData;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.parameter.ParameterResult;
-import no.torteno.prombe.sonar.data.beams.AngleIndex;
+import no.torteno.prombe.beams.SectorGrid;
 
 /**
  * Used for one computation only: accumulate is called once per masked ping, then finish once.
  */
 public interface Calculator {
     void accumulate(
-            AngleIndex angle, PingData pingData,
+            SectorGrid angle, Ping pingData,
             BeamSet beams, double weight);
 
     void finish(ParameterResult result);

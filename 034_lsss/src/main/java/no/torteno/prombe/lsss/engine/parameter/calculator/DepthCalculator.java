@@ -1,15 +1,15 @@
 package no.torteno.prombe.lsss.engine.parameter.calculator;
 
-import no.torteno.korona.data.ping.PingData;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.parameter.ParameterResult;
-import no.torteno.prombe.sonar.data.beams.AngleIndex;
+import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.range.FloatInterval;
 
 final class DepthCalculator implements Calculator {
     @Override
     public void accumulate(
-            AngleIndex angle, PingData pingData,
+            SectorGrid angle, Ping pingData,
             BeamSet s, double weight) {
         // Ignored. Depth will be recovered at the end from the ping ranges.
     }

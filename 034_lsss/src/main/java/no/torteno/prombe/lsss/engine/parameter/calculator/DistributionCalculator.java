@@ -1,12 +1,12 @@
 package no.torteno.prombe.lsss.engine.parameter.calculator;
 
-import no.torteno.korona.data.ping.PingData;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.sonar.beam.BeamData;
 import no.torteno.korona.util.mask.SampleMask;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.schools.PingCalculator;
 import no.torteno.prombe.lsss.engine.parameter.ParameterResult;
-import no.torteno.prombe.sonar.data.beams.AngleIndex;
+import no.torteno.prombe.beams.SectorGrid;
 
 /**
  * Area-weighted mean: the sum of sample value times sample sector area, over the total sector
@@ -18,7 +18,7 @@ final class DistributionCalculator implements Calculator {
 
     @Override
     public void accumulate(
-            AngleIndex angle, PingData pingData,
+            SectorGrid angle, Ping pingData,
             BeamSet s, double weight) {
         double layer = layerContribution(angle, pingData, s);
         numerator += layer * weight;
@@ -33,7 +33,7 @@ final class DistributionCalculator implements Calculator {
     }
 
     private static double layerContribution(
-            AngleIndex angle, PingData pingData,
+            SectorGrid angle, Ping pingData,
             BeamSet beams) {
         double sum = 0;
         SampleMask[] sectors = beams.getBeams();

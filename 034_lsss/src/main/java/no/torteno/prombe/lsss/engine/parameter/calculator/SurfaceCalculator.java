@@ -1,10 +1,10 @@
 package no.torteno.prombe.lsss.engine.parameter.calculator;
 
-import no.torteno.korona.data.ping.PingData;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.schools.PingCalculator;
 import no.torteno.prombe.lsss.engine.parameter.ParameterResult;
-import no.torteno.prombe.sonar.data.beams.AngleIndex;
+import no.torteno.prombe.beams.SectorGrid;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -19,7 +19,7 @@ final class SurfaceCalculator implements Calculator {
 
     @Override
     public void accumulate(
-            AngleIndex angle, PingData pingData,
+            SectorGrid angle, Ping pingData,
             BeamSet shape, double weight) {
         // A jump of more than one ping index closes the previous run: its last ping adds a side
         // term and an end-cap area.

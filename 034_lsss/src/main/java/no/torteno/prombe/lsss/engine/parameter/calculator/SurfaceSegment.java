@@ -1,23 +1,23 @@
 package no.torteno.prombe.lsss.engine.parameter.calculator;
 
-import no.torteno.korona.data.ping.PingData;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.schools.PingCalculator;
-import no.torteno.prombe.sonar.data.beams.AngleIndex;
+import no.torteno.prombe.beams.SectorGrid;
 
 /**
  * Holds one ping's inputs, with the coverage metric computed once, so it can be reused when the
  * next ping arrives.
  */
 final class SurfaceSegment {
-    final AngleIndex ping;
-    final PingData pingData;
+    final SectorGrid ping;
+    final Ping pingData;
     final BeamSet shape;
     final double weight;
     final double value;
 
     SurfaceSegment(
-            AngleIndex ping, PingData pingData,
+            SectorGrid ping, Ping pingData,
             BeamSet shape, double weight) {
         this.ping = ping;
         this.pingData = pingData;

@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.engine.parameter.calculator;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.prombe.acoustics.sonar.geometry.BeamAngles;
+import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.schools.PingCalculator;
 import no.torteno.prombe.lsss.engine.parameter.ParameterResult;
@@ -15,7 +15,7 @@ final class ValueAccumulator implements Calculator
     private double total = 0;
 
     @Override
-    public void accumulate(BeamAngles beamAngles, Ping pingData, BeamSet beams, double depth)
+    public void accumulate(SectorGrid beamAngles, Ping pingData, BeamSet beams, double depth)
     {
         double sectorArea = PingCalculator.sectorArea(beamAngles, pingData, beams);
         total += sectorArea * depth;

@@ -4,7 +4,7 @@ import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 
-import no.torteno.korona.data.echo.PingStamp;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.ui.ViewContext;
 import no.torteno.lsss.view.echogram.layer.AbstractLayer;
@@ -40,7 +40,7 @@ public final class PingCursorTool extends AbstractLayerPainter {
 
 	@Override
 	protected Painter createPainter() {
-		PingStamp date = ping.getCurrentPosition();
+		PingIndex date = ping.getCurrentPosition();
 		// No current position means no line.
 		if (date == null) {
 			return EMPTY;

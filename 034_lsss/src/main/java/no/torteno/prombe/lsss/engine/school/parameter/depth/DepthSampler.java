@@ -7,7 +7,7 @@ import no.torteno.korona.data.ping.beam.sample.BeamSamples;
 import no.torteno.korona.data.store.DataStore;
 import no.torteno.korona.util.Converters;
 import no.torteno.korona.util.selection.Selection;
-import no.torteno.prombe.acoustics.sonar.geometry.BeamAngles;
+import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.parameter.PingValues;
@@ -39,7 +39,7 @@ public final class DepthSampler extends DepthSamplerBase
     }
 
     @Override
-    public void computeDepth(School school, BeamSet beams, DataStore depthCalculator, BeamAngles beamAngles, Ping pingData,
+    public void computeDepth(School school, BeamSet beams, DataStore depthCalculator, SectorGrid beamAngles, Ping pingData,
             PingValues pingValue)
     {
         FloatRangeBuilder environment = new FloatRangeBuilder();

@@ -4,7 +4,7 @@ import java.util.List;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.store.DataStore;
-import no.torteno.prombe.acoustics.sonar.geometry.BeamAngles;
+import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.parameter.ParameterGroup;
@@ -25,5 +25,5 @@ public abstract class DepthSamplerBase extends ParameterGroup<PingValues>
     @Override
     public abstract List<DepthParameter> getFields();
 
-    public abstract void computeDepth(School school, BeamSet beams, DataStore calculator, BeamAngles beamAngles, Ping pingData, PingValues pingValue);
+    public abstract void computeDepth(School school, BeamSet beams, DataStore calculator, SectorGrid beamAngles, Ping pingData, PingValues pingValue);
 }
