@@ -16,12 +16,12 @@ import no.torteno.profos.model.BeamType;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.model.DataFileSet;
 import no.torteno.profos.config.ProfosTransducerSettings;
+import no.torteno.profos.model.Ping;
+import no.torteno.profos.model.PingCache;
 import no.torteno.profos.model.PingLoader;
+import no.torteno.profos.model.PingPair;
 import no.torteno.sonar.data.model.DataCache;
-import no.torteno.sonar.data.model.GridGeometry;
-import no.torteno.sonar.data.model.LoadedFrame;
 import no.torteno.sonar.data.model.SceneContext;
-import no.torteno.sonar.data.model.SchoolSchedule;
 import no.torteno.sonar.data.model.watch.CombinedWatcher;
 import no.torteno.sonar.data.model.watch.FrameWatcher;
 import no.torteno.sonar.data.model.watch.SlotWatcher;
@@ -35,7 +35,7 @@ import no.torteno.tools.range.FloatInterval;
 import org.jspecify.annotations.Nullable;
 
 /**
- * The model shared by the playback views. Holds the {@link SchoolSchedule} of the
+ * The model shared by the playback views. Holds the {@link PingCache} of the
  * scene, the transducer settings, the per-channel buffers and filters, the
  * {@link Camera} with its {@link OmniScene} and {@link VerticalView} views, and the
  * current frame with its loaded layer. Changes of the scene, the current frame and
@@ -55,7 +55,7 @@ public final class PlaybackModel {
     /**
      * Not final: setSceneData and rebuildScene replace the schedule but keep the same event hub.
      */
-    private SchoolSchedule scene = new SchoolSchedule(new DataFileSet(), layers);
+    private PingCache scene = new PingCache(new DataFileSet(), layers);
     private final SceneContext dataSource;
     private final ProfosTransducerSettings commandQueue = new ProfosTransducerSettings();
 
@@ -67,14 +67,14 @@ public final class PlaybackModel {
     private final Camera camera = new Camera();
     private final OmniScene displayOptions;
     private final VerticalView toolRegistry;
-    private final EventSource<SchoolSchedule> sceneChanges = new EventSource<>();
+    private final EventSource<PingCache> sceneChanges = new EventSource<>();
 
     // the current frame and the layer loaded for it fire their own changes
     private final EventSource<Optional<DataEntry>> frameChanges = new EventSource<>();
-    private final EventSource<Optional<LoadedFrame>> activeLayerChanges = new EventSource<>();
+    private final EventSource<Optional<PingPair>> activeLayerChanges = new EventSource<>();
 
     private @Nullable DataEntry currentFrame;
-    private @Nullable LoadedFrame currentLayer;
+    private @Nullable PingPair currentLayer;
     private final ExecutorService backgroundLoader = ThreadPools.TaskPool;
     private final AtomicInteger loadGeneration = new AtomicInteger();
 
@@ -111,7 +111,7 @@ public final class PlaybackModel {
 
         // Any change on the hub rebuilds the schedule over the same slots and keeps the current
         // frame.
-        layers.changes().subscribe(event -> rebuildScene());
+        layers.getEchoType().addListener(this::rebuildScene);
 
         // colormaps: the view starts on the SH80 colormap
         camera.setRenderer(new ColormapRenderer(camera.getPlot(), SH80_PALETTE));
@@ -129,12 +129,12 @@ public final class PlaybackModel {
         return layers;
     }
 
-    public SchoolSchedule getScene() {
+    public PingCache getScene() {
         return scene;
     }
 
     public DataFileSet getSceneData() {
-        return scene.getSlots();
+        return scene.getDataSet();
     }
 
     /**
@@ -147,12 +147,12 @@ public final class PlaybackModel {
         // Clearing bumps the load generation, which discards layer loads for the old scene. It
         // also clears the current frame, firing an empty frame and an empty layer.
         setCurrentLayer(null);  // clear the old layer first
-        frames.reset();
-        scene = new SchoolSchedule(frames, layers);
-        if (!frames.getFrames().isEmpty()) {
+        frames.reindex();
+        scene = new PingCache(frames, layers);
+        if (!frames.getFiles().isEmpty()) {
             // For an empty scene the current frame stays null from the clearing above, and no load
             // starts.
-            setCurrentFrame(frames.getFrames().getFirst());
+            setCurrentFrame(frames.getFiles().getFirst());
         }
         displayOptions.notifySelection();
         // set the fix value again so its listeners see it on the new scene
@@ -227,7 +227,7 @@ public final class PlaybackModel {
     /**
      * Fired when a new scene is set.
      */
-    public EventSource<SchoolSchedule> getSceneChanges() {
+    public EventSource<PingCache> getSceneChanges() {
         return sceneChanges;
     }
 
@@ -241,14 +241,14 @@ public final class PlaybackModel {
     /**
      * Fired when the active layer changes, with an empty value when it is cleared.
      */
-    public EventSource<Optional<LoadedFrame>> getActiveLayerChanges() {
+    public EventSource<Optional<PingPair>> getActiveLayerChanges() {
         return activeLayerChanges;
     }
 
     /**
      * @return the layer loaded for the current frame, or {@code null} while none is loaded
      */
-    public @Nullable LoadedFrame getCurrentLayer() {
+    public @Nullable PingPair getCurrentLayer() {
         return currentLayer;
     }
 
@@ -257,8 +257,8 @@ public final class PlaybackModel {
      *
      * @return the data of the active layer, or {@code null} without one
      */
-    public @Nullable GridGeometry getCurrentLayerData() {
-        return currentLayer != null ? currentLayer.getData() : null;
+    public @Nullable Ping getCurrentLayerData() {
+        return currentLayer != null ? currentLayer.getPrimary() : null;
     }
 
     public @Nullable DataEntry getCurrentFrame() {
@@ -269,8 +269,8 @@ public final class PlaybackModel {
      * @return the key of the active layer's data, or null while no layer is loaded
      */
     public @Nullable DataEntry getCurrentLayerFrame() {
-        GridGeometry layerData = getCurrentLayerData();
-        return (layerData != null) ? layerData.getKey() : null;
+        Ping layerData = getCurrentLayerData();
+        return (layerData != null) ? layerData.getEntry() : null;
     }
 
     /**
@@ -280,8 +280,8 @@ public final class PlaybackModel {
         if (currentLayer == null) {
             return null;
         }
-        GridGeometry geometry = currentLayer.getGeometry();
-        return (geometry != null) ? geometry.getKey() : null;
+        Ping geometry = currentLayer.getOther();
+        return (geometry != null) ? geometry.getEntry() : null;
     }
 
     /**
@@ -289,12 +289,12 @@ public final class PlaybackModel {
      *
      * @param layer the new layer, or null to clear the active layer
      */
-    void setCurrentLayer(@Nullable LoadedFrame layer) {
+    void setCurrentLayer(@Nullable PingPair layer) {
         // Only this increment invalidates pending loads; setCurrentFrame alone does not.
         loadGeneration.incrementAndGet();  // loads started before this are discarded
         // The current frame follows the layer's entry key, or becomes null when the layer is
         // cleared.
-        updateCurrentFrame(layer != null ? layer.getEntry().getKey() : null);  // and the frame
+        updateCurrentFrame(layer != null ? layer.getPrimary().getEntry() : null);  // and the frame
         updateCurrentLayer(layer);
     }
 
@@ -302,7 +302,7 @@ public final class PlaybackModel {
      * Also called directly by the frame watchers, without the generation check. The event fires
      * even when the layer is unchanged.
      */
-    private void updateCurrentLayer(@Nullable LoadedFrame layer) {
+    private void updateCurrentLayer(@Nullable PingPair layer) {
         currentLayer = layer;
         activeLayerChanges.fire(Optional.ofNullable(layer));  // it may be empty (optional)
     }
@@ -318,8 +318,8 @@ public final class PlaybackModel {
             // setCurrentLayer call made while the frame loads causes the result to be dropped.
             int generation = loadGeneration.get();
             backgroundLoader.submit(() -> {
-                LoadedFrame loaded = getScene().load(frame);
-                loaded.load();
+                PingPair loaded = getScene().getPingPair(frame);
+                loaded.loadFrames();
                 // The layer is applied on the Swing event thread, like the rest of the model's
                 // state changes from the UI.
                 SwingUtilities.invokeLater(() -> {
@@ -365,7 +365,7 @@ public final class PlaybackModel {
         DataEntry frame = currentFrame;
         setCurrentLayer(null);
         // The slots are read from the old schedule before it is replaced.
-        scene = new SchoolSchedule(getSceneData(), layers);
+        scene = new PingCache(getSceneData(), layers);
         setCurrentFrame(frame);
     }
 }

@@ -234,13 +234,13 @@ public final class PlaybackPanel {
         // Playback stops first so a running task does not keep stepping through frames of the
         // replaced scene.
         stop();  // stop any playback on the old scene
-        boolean hasLayers = !model.getSceneData().getFrames().isEmpty();
+        boolean hasLayers = !model.getSceneData().getFiles().isEmpty();
         setControlsEnabled(hasLayers);
         if (hasLayers) {
             // The slider maximum is the last frame index; for example, 5 frames give 0..4. On an
             // empty scene the old maximum is left as it was.
             frameSlider.getSlider().setMaximum(
-                    model.getSceneData().getFrames().size() - 1);
+                    model.getSceneData().getFiles().size() - 1);
         }
     }
 
@@ -272,7 +272,7 @@ public final class PlaybackPanel {
             return frame;
         }
         // no neighbor: start from the end of the scene
-        List<DataEntry> keys = model.getSceneData().getFrames();
+        List<DataEntry> keys = model.getSceneData().getFiles();
         if (keys.isEmpty()) {
             return null;
         }

@@ -3,11 +3,11 @@ package no.torteno.playback;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 
-import no.torteno.omni.model.data.PingFrame;
-import no.torteno.omni.model.data.SchoolSchedule;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.model.DataFileSet;
 import no.torteno.profos.model.Direction;
+import no.torteno.profos.model.PingCache;
+import no.torteno.profos.model.PingPair;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.concurrent.ThreadPools;
 import no.torteno.tools.concurrent.SerialExecutor;
@@ -28,7 +28,7 @@ final class RenderScheduler implements Runnable {
 	 * The cancellation condition
 	 */
 	private final CancelToken cancel = new CancelToken();
-	private final SchoolSchedule frameSource;
+	private final PingCache frameSource;
 	private final DataFileSet stepper;
 	private final PlaybackClock throttle = new PlaybackClock();
 	private final Direction direction;
@@ -36,8 +36,8 @@ final class RenderScheduler implements Runnable {
 	 * Capacity 5 bounds how far run() reads ahead: put() blocks once five frames wait to be
 	 * loaded.
 	 */
-	private final BlockingQueue<PingFrame> pendingQueue = new java.util.concurrent.ArrayBlockingQueue<>(5);
-	private final BlockingQueue<PingFrame> readyQueue = new java.util.concurrent.ArrayBlockingQueue<>(5);
+	private final BlockingQueue<PingPair> pendingQueue = new java.util.concurrent.ArrayBlockingQueue<>(5);
+	private final BlockingQueue<PingPair> readyQueue = new java.util.concurrent.ArrayBlockingQueue<>(5);
 	private final Executor executor = new SerialExecutor(ThreadPools.TaskPool);
 	private boolean finished;
 	private boolean ready = true;
@@ -53,7 +53,7 @@ final class RenderScheduler implements Runnable {
 	RenderScheduler(PlaybackPanel view, Direction direction, DataEntry cursor) {
 		this.view = view;
 		frameSource = view.getModel().getScene();
-		stepper = frameSource.getStepper();
+		stepper = frameSource.getDataSet();
 		this.direction = direction;
 		this.cursor = cursor;
 		timer.setRepeats(false);
@@ -71,21 +71,21 @@ final class RenderScheduler implements Runnable {
 	@Override
 	public void run() {
 		Runnable readLayers = () -> {
-			PingFrame frame = pendingQueue.poll();
+			PingPair frame = pendingQueue.poll();
 			// The queue can be empty when reset() cleared it after this task was submitted.
 			if (frame == null) {
 				return;
 			}
-			frame.load();
+			frame.loadFrames();
 			put(readyQueue, frame);
 			scheduleDrain();
 		};
 
 		while (!cancel.isCancelled() && cursor != null) {
-			PingFrame frame = frameSource.getFrame(cursor);
+			PingPair frame = frameSource.getPingPair(cursor);
 			put(pendingQueue, frame);
 			executor.execute(readLayers);
-			cursor = stepper.next(cursor, direction);
+			cursor = stepper.neighbor(cursor, direction);
 		}
 
 		// This goes through the same executor as the load tasks, so drain learns of the end
@@ -123,8 +123,8 @@ final class RenderScheduler implements Runnable {
 			return;
 		}
 		// Peek, not remove: the frame stays queued until its delay has passed.
-		PingFrame frame = readyQueue.peek();
-		long time = frame.getInfo().getTime();
+		PingPair frame = readyQueue.peek();
+		long time = frame.getPrimary().getTimestamp();
 		// Negated so that backward playback still gives the clock rising times.
 		if (direction == Direction.BACKWARD) {
 			time = -time;

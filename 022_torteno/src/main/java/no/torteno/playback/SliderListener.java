@@ -21,7 +21,7 @@ final class SliderListener implements ChangeListener {
 
 	@Override
 	public void stateChanged(ChangeEvent e) {
-		List<DataEntry> frames = owner.model.getSceneData().getFrames();
+		List<DataEntry> frames = owner.model.getSceneData().getFiles();
 		int index = owner.getSlider().getValue();
 		if (index < 0 || index >= frames.size()) {
 			return;

@@ -8,9 +8,9 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
 
-import no.torteno.omni.model.data.PingFrame;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.model.Ping;
+import no.torteno.profos.model.PingPair;
 
 import org.jspecify.annotations.Nullable;
 
@@ -31,7 +31,7 @@ final class TimeSliderPanel {
 
 		// Frame changes move the slider; active layer changes rewrite the label.
 		model.getFrameChanges().addListener(o -> updateSlider(o.orElse(null)));
-		model.getActiveLayerChanges().addListener((Optional<PingFrame> o) -> updateLabel(o.orElse(null)));
+		model.getActiveLayerChanges().addListener((Optional<PingPair> o) -> updateLabel(o.orElse(null)));
 
 		javax.swing.ToolTipManager.sharedInstance().registerComponent(label);
 
@@ -49,9 +49,9 @@ final class TimeSliderPanel {
 		panel.add(slider);
 	}
 
-	private void updateLabel(@Nullable PingFrame frame) {
+	private void updateLabel(@Nullable PingPair frame) {
 		if (frame != null) {
-			label.setText("Ping (" + formatPingIndex(frame.previousPing()) + ", " + formatPingIndex(frame.nextPing()) + ")" + " / " + model.getSceneData().getKeys().size() + "    " + frame.getInfo().getSource().getName());
+			label.setText("Ping (" + formatPingIndex(frame.getOmniPing()) + ", " + formatPingIndex(frame.getVerticalPing()) + ")" + " / " + model.getSceneData().getFiles().size() + "    " + frame.getPrimary().getEntry().getFileName());
 		} else {
 			label.setText("No data");
 		}
@@ -59,7 +59,7 @@ final class TimeSliderPanel {
 
 	private static String formatPingIndex(@Nullable Ping ping) {
 		// Shown 1-based, so index 0 reads "1"; a missing neighbour reads "-".
-		return ping != null ? Integer.toString(ping.getId().getIndex() + 1) : "-";
+		return ping != null ? Integer.toString(ping.getEntry().getIndex() + 1) : "-";
 	}
 
 	private void updateSlider(@Nullable DataEntry key) {
@@ -68,7 +68,7 @@ final class TimeSliderPanel {
 			return;
 		}
 		// A null key puts the slider at 0.
-		slider.setValue(key != null ? model.getSceneData().indexOf(key) : 0);
+		slider.setValue(key != null ? model.getSceneData().relativeIndex(key) : 0);
 	}
 
 	JSlider getSlider() {

@@ -10,7 +10,6 @@ import javax.swing.JComponent;
 
 import no.torteno.profos.config.ProfosTransducerSettings;
 import no.torteno.omni.model.data.PingFilter;
-import no.torteno.omni.model.data.PingFrame;
 import no.torteno.omni.model.data.PingPosition;
 import no.torteno.omni.model.data.geometry.HitTester;
 import no.torteno.omni.model.data.geometry.PingGeometry;
@@ -18,6 +17,7 @@ import no.torteno.playback.PlaybackModel;
 import no.torteno.profos.model.BeamType;
 import no.torteno.profos.model.Cell;
 import no.torteno.profos.model.Ping;
+import no.torteno.profos.model.PingPair;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.geo.Position;
 import no.torteno.tools.math.geometry.Vector3;
@@ -73,7 +73,7 @@ public abstract class PingCanvas {
 	 * Current ping frame, as loaded from source
 	 */
 	private @Nullable
-	PingFrame currentPing;
+	PingPair currentPing;
 	/** Largest radius of the loaded pings */
 	private float scale;
 
@@ -88,13 +88,13 @@ public abstract class PingCanvas {
 		transform.setBackground(0, 0, 0.8f);
 
 		// The canvas follows the model's active frame.
-		host.getActiveLayerChanges().addListener((Optional<PingFrame> n) -> setCurrentPing(n.orElse(null)));
+		host.getActiveLayerChanges().addListener((Optional<PingPair> n) -> setCurrentPing(n.orElse(null)));
 
 		// Clears and sets the ping again, so the geometry, the hit tester and the max radius are
 		// rebuilt under the new settings. The max radius first drops to 0, and listeners see both
 		// changes.
 		this.getAnalysis().getSettings().addListener(_ -> {
-			PingFrame ping = currentPing;
+			PingPair ping = currentPing;
 			setCurrentPing(null);
 			setCurrentPing(ping);
 		});
@@ -242,7 +242,7 @@ public abstract class PingCanvas {
 	 * Geometry and hit tester are cached before publishing, so listeners read values of the new
 	 * ping.
 	 */
-	private void setCurrentPing(@Nullable PingFrame ping) {
+	private void setCurrentPing(@Nullable PingPair ping) {
 		currentPing = ping;
 		// Cache values
 		Ping pingNode = getCurrentPingNode();
@@ -264,7 +264,7 @@ public abstract class PingCanvas {
 	protected abstract @Nullable HitTester createBoundsTester();
 
 	public @Nullable
-	PingFrame getCurrentPing() {
+	PingPair getCurrentPing() {
 		return currentPing;
 	}
 
@@ -276,12 +276,12 @@ public abstract class PingCanvas {
 
 	public @Nullable
 	Ping getPreviousPing() {
-		return currentPing != null ? currentPing.previousPing() : null;
+		return currentPing != null ? currentPing.getOmniPing() : null;
 	}
 
 	public @Nullable
 	Ping getNextPing() {
-		return currentPing != null ? currentPing.nextPing() : null;
+		return currentPing != null ? currentPing.getVerticalPing() : null;
 	}
 
 	public @Nullable PingGeometry getPingGeometry() {
