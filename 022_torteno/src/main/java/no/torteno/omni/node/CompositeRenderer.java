@@ -4,7 +4,7 @@ import com.jogamp.opengl.GL2;
 
 import java.util.List;
 
-import no.torteno.omni.model.data.Sector;
+import no.torteno.profos.model.AngleRange;
 import no.torteno.profos.model.Ping;
 import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.texture.ColormapRenderer;
@@ -43,14 +43,14 @@ public final class CompositeRenderer {
 			return;
 		}
 
-		Sector range = ping.getSector();
+		AngleRange range = ping.getAngleRange();
 		// The sector shape follows the ping's beam count and angular range.
-		base.setArc(ping.getGrid().getBeamCount(), range.getStart(), range.getEnd());
+		base.setArc(ping.getFrame().getRows(), range.getStart(), range.getEnd());
 
 		gl.glPushMatrix();
 		// The unit-radius sector is scaled to the ping radius, then rotated to the ping.
-		gl.glScalef(ping.getRadius(), ping.getRadius(), 1);
-		gl.glRotated(ping.getRotation(), 0, 0, 1);
+		gl.glScalef(ping.getFrameWidth(), ping.getFrameWidth(), 1);
+		gl.glRotated(ping.getOmniBearing(), 0, 0, 1);
 		overlays.render(gl, base);
 		gl.glPopMatrix();
 	}

@@ -7,8 +7,8 @@ import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.util.List;
 
+import no.torteno.profos.model.AngleRange;
 import no.torteno.profos.model.BeamType;
-import no.torteno.sonar.data.ping.Sector;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.graphics.ArcShape;
 import no.torteno.tools.graphics.GlResource;
@@ -53,17 +53,17 @@ public final class HorizontalRangeNode extends OverlayLayer {
         double minY = origin.getY() - host.getComponent().getHeight();
         double maxY = origin.getY();
 
-        Sector beam = node.getSector();
+        AngleRange beam = node.getAngleRange();
         if(host.getKind() == BeamType.VERTICAL) {
             // Only a 0..-90 fan (clipped to the lower right quadrant) or a 0..-180 half fan is
             // handled; minY > 0 means the view lies wholly above the origin.
-            if(beam.getStartAngle() == 0 && beam.getEndAngle() >= -90) {
+            if(beam.getStart() == 0 && beam.getEnd() >= -90) {
                 if(minY > 0) {
                     return;
                 }
                 minX = Math.max(0, minX);
                 maxY = Math.min(0, maxY);
-            } else if(beam.getStartAngle() == 0 && beam.getEndAngle() == -180) {
+            } else if(beam.getStart() == 0 && beam.getEnd() == -180) {
                 if(minY > 0) {
                     return;
                 }
@@ -124,10 +124,10 @@ public final class HorizontalRangeNode extends OverlayLayer {
             double minTextY = MathUtils.length(minX, edgeY);
             double maxTextY = MathUtils.length(minX, useTop ? maxY : minY);
 
-            if(host.getKind() == ViewKind.HORIZONTAL) {
+            if(host.getKind() == BeamType.OMNI) {
                 beams.setArc(100, 0, 360);
             } else {
-                beams.setArc(100, beam.getStartAngle(), beam.getEndAngle());
+                beams.setArc(100, beam.getStart(), beam.getEnd());
             }
 
             for(int i = 0; i < gridlineCount; i++) {

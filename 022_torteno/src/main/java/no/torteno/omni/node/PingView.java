@@ -8,9 +8,9 @@ import java.nio.IntBuffer;
 import java.util.List;
 
 import no.torteno.profos.config.ProfosTransducerSettings;
-import no.torteno.omni.model.data.Sector;
 import no.torteno.omni.model.data.raster.PingRaster;
 import no.torteno.playback.GridMath;
+import no.torteno.profos.model.AngleRange;
 import no.torteno.profos.model.Ping;
 import no.torteno.tools.graphics.ArcShape;
 import no.torteno.tools.graphics.GlResource;
@@ -108,8 +108,8 @@ public final class PingView extends OverlayLayer {
 			return;
 		}
 		PingRaster source = new PingRaster(ping, getView().getAnalysis());
-		int width = ping.getGrid().getBeamCount();
-		int height = ping.getGrid().getRangeCount();
+		int width = ping.getFrame().getRows();
+		int height = ping.getFrame().getColumns();
 		// One byte per cell: 64 beams by 100 ranges give 6400 bytes.
 		byte[] bytes = new byte[width * height];
 		GridMath.fillCellBytes(source.getValues(), bytes, (byte) (-1));
@@ -117,14 +117,14 @@ public final class PingView extends OverlayLayer {
 	}
 
 	private void drawRing(GL2 gl, Ping ping) {
-		// The ring radius setting is scaled by the ping's range scale; a zero or negative result
-		// draws nothing.
-		float scale = getView().getAnalysis().blindZone.getValue() * ping.getRangeScale();
+		// The blind zone is in metres, like the ping's range; a zero or negative radius draws
+		// nothing.
+		float scale = getView().getAnalysis().blindZone.getValue();
 		drawScaledCircle(gl, ping, scale);
 	}
 
 	private void drawSpokes(GL2 gl, Ping ping) {
-		float scale = getView().getAnalysis().samplingRange.getValue() * ping.getRangeScale();
+		float scale = getView().getAnalysis().samplingRange.getValue();
 		drawScaledCircle(gl, ping, scale);
 	}
 
@@ -133,13 +133,13 @@ public final class PingView extends OverlayLayer {
 			return;
 		}
 
-		Sector range = ping.getSector();
+		AngleRange range = ping.getAngleRange();
 
 		gl.glPushMatrix();
 		gl.glScalef(scale, scale, 1);
-		gl.glRotated(ping.getRotation(), 0, 0, 1);
+		gl.glRotated(ping.getOmniBearing(), 0, 0, 1);
 
-		overlayRenderer.setArc(ping.getGrid().getBeamCount(), range.getStart(), range.getEnd());
+		overlayRenderer.setArc(ping.getFrame().getRows(), range.getStart(), range.getEnd());
 		overlayRenderer.draw(gl);
 
 		gl.glPopMatrix();
@@ -152,7 +152,7 @@ public final class PingView extends OverlayLayer {
 
 		// The width in degrees is split evenly: 30 at -pi/2 spans -105 to -75 degrees.
 		double halfAngle = Math.toRadians(angleWidth / 2);
-		drawWedge(gl, angle - halfAngle, angle + halfAngle, ping.getRadius());
+		drawWedge(gl, angle - halfAngle, angle + halfAngle, ping.getFrameWidth());
 	}
 
 	private static void drawWedge(GL2 gl, double angle1, double angle2, double radius) {
@@ -172,7 +172,7 @@ public final class PingView extends OverlayLayer {
 		if (x >= 0) {
 			return;
 		}
-		float radius = ping.getRadius();
+		float radius = ping.getFrameWidth();
 		if (-x > radius) {
 			return;
 		}

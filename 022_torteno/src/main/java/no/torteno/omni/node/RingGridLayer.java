@@ -4,7 +4,7 @@ import com.jogamp.opengl.GL2;
 
 import java.util.List;
 
-import no.torteno.omni.model.data.Sector;
+import no.torteno.profos.model.AngleRange;
 import no.torteno.profos.model.Ping;
 import no.torteno.tools.graphics.ArcShape;
 import no.torteno.tools.graphics.GlResource;
@@ -39,14 +39,14 @@ public final class RingGridLayer extends OverlayLayer {
 		gl.glColor3f(0.8f, 0.8f, 0.8f);
 		gl.glLineWidth(1);
 
-		int rings = ping.getGrid().getRangeCount();
-		int spokes = ping.getGrid().getBeamCount();
-		Sector range = ping.getSector();
+		int rings = ping.getFrame().getColumns();
+		int spokes = ping.getFrame().getRows();
+		AngleRange range = ping.getAngleRange();
 
 		//	Draw the range lines
 		gl.glPushMatrix();
-		gl.glRotated(ping.getRotation(), 0, 0, 1);
-		float scale = ping.getRingSpacing();
+		gl.glRotated(ping.getOmniBearing(), 0, 0, 1);
+		float scale = ping.getFrame().getMetersPerPixel();
 		gl.glScalef(scale, scale, 1);
 		ringLines.setArc(spokes, range.getStart(), range.getEnd());
 		// Ring i is at i times the ring spacing, from 1 to the range count. Spacing 2 with 3 rings

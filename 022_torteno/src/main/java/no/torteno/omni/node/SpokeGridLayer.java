@@ -2,7 +2,7 @@ package no.torteno.omni.node;
 
 import com.jogamp.opengl.GL2;
 
-import no.torteno.omni.model.data.Sector;
+import no.torteno.profos.model.AngleRange;
 import no.torteno.profos.model.Ping;
 import no.torteno.tools.param.ParameterName;
 
@@ -29,13 +29,13 @@ public final class SpokeGridLayer extends OverlayLayer {
 		gl.glLineWidth(1);
 
 		gl.glPushMatrix();
-		gl.glRotated(ping.getRotation(), 0, 0, 1);
-		float scale = ping.getRadius();
+		gl.glRotated(ping.getOmniBearing(), 0, 0, 1);
+		float scale = ping.getFrameWidth();
 		// After the rotation, scaling lets unit-length spokes reach the ping radius.
 		gl.glScalef(scale, scale, 1);
-		int spokeCount = ping.getGrid().getBeamCount();
+		int spokeCount = ping.getFrame().getRows();
 
-		Sector range = ping.getSector();
+		AngleRange range = ping.getAngleRange();
 		double start = Math.toRadians(range.getStart());
 		// The angle per beam: 0 to 120 degrees over 60 beams gives 2 degrees.
 		double stepWide = Math.toRadians(range.getEnd() - range.getStart()) / spokeCount;

@@ -54,15 +54,15 @@ public final class TextureNode extends OverlayLayer {
     }
 
     private void uploadTexture() {
-        var ping = this.getNode();
+        var ping = this.getPing();
         if(ping == null) {
             return;
         }
 
-        var analysis = ping.getImage();
+        var analysis = ping.getFrame();
 
-        int width = analysis.getWidth();
-        int height = analysis.getHeight();
+        int width = analysis.getColumns();
+        int height = analysis.getRows();
         // Rows are copied in order, so together they must hold exactly width*height values.
         float[] texels = new float[width * height];
         int currentTexel = 0;
@@ -72,7 +72,7 @@ public final class TextureNode extends OverlayLayer {
         // Range -70..-30 maps -50 to 0.5; values outside the range fall below 0 or above 1.
         float scale = range.width();
 
-        for(float[] row : analysis.getData().toArray()) {
+        for(float[] row : analysis.getFrameGrid().getValues()) {
             for(float value : row) {
                 texels[currentTexel++] = (value - min) / scale;
             }
