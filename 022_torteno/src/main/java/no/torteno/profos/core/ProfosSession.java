@@ -14,7 +14,7 @@ import no.torteno.profos.model.BeamType;
 import no.torteno.profos.common.format.FormatSettings;
 import no.torteno.profos.common.settings.PreprocessingSettings;
 import no.torteno.profos.common.settings.SettingsFiles;
-import no.torteno.korona.data.io.index.settings.TransducerSettings;
+import no.torteno.profos.common.settings.TransducerSettings;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.work.ProfosDataIndex;

@@ -3,7 +3,7 @@ package no.torteno.school.detection;
 import java.util.Collection;
 import java.util.List;
 
-import no.torteno.tools.math.Geometry;
+import no.torteno.sonar.data.geometry.Geometry;
 import no.torteno.tools.interval.Interval;
 import no.torteno.tools.math.Scale;
 import no.torteno.tools.param.BooleanParameter;

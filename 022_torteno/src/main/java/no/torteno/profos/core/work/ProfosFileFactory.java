@@ -5,13 +5,13 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import no.torteno.korona.data.model.DataSource;
+import no.torteno.korona.data.DataSource;
 import no.torteno.korona.data.file.DataFile;
 import no.torteno.lsss.core.data.sources.files.SchoolLoader;
 import no.torteno.profos.common.data.io.work.ProfosWorkFile;
 import no.torteno.profos.common.data.netcdf.NcDataFile;
 import no.torteno.tools.concurrent.CancelToken;
-import no.torteno.beam.FileEntry;
+import no.torteno.tools.file.FileEntry;
 
 /**
  * Turns changed file entries into data files for the PROFOS file source.

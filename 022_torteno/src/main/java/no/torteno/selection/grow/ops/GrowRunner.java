@@ -15,7 +15,7 @@ import no.torteno.tools.Utils;
 import no.torteno.tools.swing.BackgroundTask;
 import no.torteno.tools.swing.Progress;
 import no.torteno.tools.task.Cancellation;
-import no.torteno.korona.computation.Job;
+import no.torteno.tools.work.Job;
 
 /**
  * Runs one grow in the background with a progress dialog, then shows the
