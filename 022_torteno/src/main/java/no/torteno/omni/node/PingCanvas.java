@@ -19,7 +19,7 @@ import no.torteno.profos.model.Cell;
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.PingPair;
 import no.torteno.tools.MathUtils;
-import no.torteno.tools.geo.Position;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.event.EventSource;
@@ -66,7 +66,7 @@ public abstract class PingCanvas {
 	private final ObservableValue<Optional<Point>> cursorPoint = new ObservableValue<>(
 			Optional.empty());
 
-	private final EventSource<Optional<Position>> selectionChanges = new EventSource<>();
+	private final EventSource<Optional<GeoPoint>> selectionChanges = new EventSource<>();
 	private final ChangeSignal changeNotifier = new ChangeSignal();
 	private final EventSource<Optional<Ping>> pingChanges = new EventSource<>();
 	/**
@@ -199,24 +199,24 @@ public abstract class PingCanvas {
 		return cursorPoint;
 	}
 
-	public EventSource<Optional<Position>> selectedPing() {
+	public EventSource<Optional<GeoPoint>> selectedPing() {
 		return selectionChanges;
 	}
 
 	public @Nullable
-	Position pickPing() {
+	GeoPoint pickPing() {
 		Point point = cursorPoint.getValue().orElse(null);
 		// Null when the cursor is off the component or no ping is loaded.
 		if (point == null || hitTester == null) {
 			return null;
 		}
-		return toPosition(point);
+		return toSceneCoords(point);
 	}
 
 	public double distanceToCursor() {
 		Point point = cursorPoint.getValue().orElse(null);
 		if (point != null) {
-			return distanceToCenter(screenToPing(point));
+			return getRange(screenToPing(point));
 		}
 		// NaN when the cursor is off the component.
 		return Float.NaN;
@@ -249,7 +249,7 @@ public abstract class PingCanvas {
 		geometry = pingNode != null ? new PingGeometry(pingNode) : null;
 		// The hit tester takes the current analysis settings, which is why analysis changes
 		// rebuild it.
-		hitTester = pingNode != null ? new HitTester(getAnalysis(), pingNode, createBoundsTester()) : null;
+		hitTester = pingNode != null ? new HitTester(getAnalysis(), pingNode, getPickFrame()) : null;
 
 		updateMaxRadius(pingNode);
 		pingChanges.fire(Optional.ofNullable(pingNode));
@@ -261,7 +261,7 @@ public abstract class PingCanvas {
 	 * Instantiates an optional tester which is handed to the hit tester of the current ping
 	 * @return The tester, or null if none
 	 */
-	protected abstract @Nullable HitTester createBoundsTester();
+	protected abstract @Nullable HitTester getPickFrame();
 
 	public @Nullable
 	PingPair getCurrentPing() {
@@ -292,12 +292,12 @@ public abstract class PingCanvas {
 		return hitTester;
 	}
 
-	public abstract Position toPosition(Point2D p);
+	public abstract GeoPoint toSceneCoords(Point2D p);
 
-	public abstract Point2D toScreenPoint(Position location, double angle);
+	public abstract Point2D fromSceneCoords(GeoPoint location, double angle);
 
 	public Point2D pointOf(PingPosition position) {
-		return toScreenPoint(position.getPosition(), position.getAngle());
+		return fromSceneCoords(position.getPosition(), position.getAngle());
 	}
 
 
@@ -307,9 +307,9 @@ public abstract class PingCanvas {
 	 * @param point The point
 	 * @return The distance
 	 */
-	public abstract double distanceToCenter(Point2D point);
+	public abstract double getRange(Point2D point);
 
-	public abstract double getAzimuthStep();
+	public abstract double getHeading();
 
 	/**
 	 * @return Maximum radius of the loaded pings; reset when no ping is loaded
@@ -320,18 +320,18 @@ public abstract class PingCanvas {
 
 	/**
 	 * The max only grows while pings are loaded; a null ping resets it to 0. Radii 10, 8, 12 call
-	 * onMaxRadiusChanged at 10 and 12 only.
+	 * updateBounds at 10 and 12 only.
 	 */
 	private void updateMaxRadius(@Nullable Ping ping) {
 		if (ping == null) {
 			scale = 0;
 		} else if (ping.getRadius() > scale) {
 			scale = ping.getRadius();
-			onMaxRadiusChanged(ping, scale);
+			updateBounds(ping, scale);
 		}
 	}
 
-	protected abstract void onMaxRadiusChanged(Ping ping, float scale);
+	protected abstract void updateBounds(Ping ping, float scale);
 
 	/**
 	 * Zooms to the given screen position.

@@ -6,7 +6,7 @@ import java.util.List;
 
 import no.torteno.profos.config.ProfosTransducerSettings;
 import no.torteno.omni.data.ping.Coverage;
-import no.torteno.omni.data.ping.geo.GeoReference;
+import no.torteno.omni.model.data.geometry.HitTester;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.omni.node.HorizontalRangeNode;
 import no.torteno.omni.node.PingCanvas;
@@ -17,7 +17,7 @@ import no.torteno.omni.node.TextureNode;
 import no.torteno.profos.model.BeamType;
 import no.torteno.profos.model.Ping;
 import no.torteno.tools.MathUtils;
-import no.torteno.tools.geo.Coordinate;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.geo.Projection;
 import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.param.ParameterName;
@@ -53,8 +53,8 @@ public final class VerticalView extends PingCanvas {
      * For example, distance 100 at azimuth 90 gives x about 0 and y 100 before projecting from the
      * origin.
      */
-    public static Coordinate toPlanar(Point2D point, Ping ping,
-        GeoReference transformer) {
+    public static GeoPoint toPlanar(Point2D point, Ping ping,
+        HitTester transformer) {
 
         double distance = point.getX();
 
@@ -68,12 +68,12 @@ public final class VerticalView extends PingCanvas {
     }
 
     @Override
-    public double getOffset() {
+    public double getHeading() {
         return 0;
     }
 
     @Override
-    protected void drawSector(Ping ping, float transducerRadius) {
+    protected void updateBounds(Ping ping, float transducerRadius) {
         // Builds a fan from the origin (0,0) through the start and end points at transducerRadius.
         Coverage areaCoverage = ping.getCoverage();
 
@@ -110,25 +110,25 @@ public final class VerticalView extends PingCanvas {
     }
 
     @Override
-    protected @Nullable GeoReference getSelection() {
+    protected @Nullable HitTester getPickFrame() {
         return null;
     }
 
     @Override
-    public Coordinate pixelToData(Point2D viewPoint) {
+    public GeoPoint toSceneCoords(Point2D viewPoint) {
         Ping currentPingNode = getCurrentPingNode();
-        GeoReference hitTester = getHitTester();
+        HitTester hitTester = getHitTester();
         if (currentPingNode != null && hitTester != null) {
             return toPlanar(screenToPing(viewPoint), currentPingNode, hitTester);
         }
         // Gives a NaN coordinate when there is no current ping or hit tester.
-        return new Coordinate(Double.NaN, Double.NaN);
+        return new GeoPoint(Double.NaN, Double.NaN);
     }
 
     @Override
-    public Point2D dataToPixel(Coordinate dataPoint, double depth) {
+    public Point2D fromSceneCoords(GeoPoint dataPoint, double depth) {
         Ping ping = getCurrentPingNode();
-        GeoReference hitTester = getHitTester();
+        HitTester hitTester = getHitTester();
         if (ping == null || hitTester == null) {
             return new Point2D.Double(Double.NaN, Double.NaN);
         }
@@ -149,7 +149,7 @@ public final class VerticalView extends PingCanvas {
     }
 
     @Override
-    public double pixelToDepth(Point2D pixelPoint) {
+    public double getRange(Point2D pixelPoint) {
         return depthAt(pixelPoint, getAnalysis());
     }
 

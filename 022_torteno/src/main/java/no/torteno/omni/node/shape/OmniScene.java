@@ -4,7 +4,6 @@ import java.awt.geom.Point2D;
 
 import no.torteno.profos.model.BeamType;
 import no.torteno.profos.model.Ping;
-import no.torteno.sonar.data.ping.projection.Projection;
 import no.torteno.sonar.data.ping.projection.ProjectionMath;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.omni.node.HorizontalRangeNode;
@@ -13,6 +12,7 @@ import no.torteno.omni.node.PingView;
 import no.torteno.omni.node.RingGridLayer;
 import no.torteno.omni.node.SpokeGridLayer;
 import no.torteno.omni.node.TextureNode;
+import no.torteno.omni.model.data.geometry.HitTester;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.math.geometry.Rotation;
 import no.torteno.tools.math.geometry.Transform;
@@ -46,7 +46,7 @@ public final class OmniScene extends PingCanvas {
     public final ObservableValue<Boolean> headingLocked = new ObservableValue<>(false);
 
     @Nullable
-    private Projection pickFrame;
+    private HitTester pickFrame;
 
     public OmniScene(PlaybackModel playback) {
         super(BeamType.OMNI, playback);
@@ -178,9 +178,9 @@ public final class OmniScene extends PingCanvas {
     private void startTracking() {
         var ping = this.getCurrentPingNode();
         if(ping != null) {
-            var pick = new Projection(
+            var pick = new HitTester(
                     this.getAnalysis(),
-                    ping);
+                    ping, null);
 
             this.pickFrame = pick;
 
@@ -205,7 +205,7 @@ public final class OmniScene extends PingCanvas {
 
     @Nullable
     @Override
-    protected Projection getPickFrame() {
+    protected HitTester getPickFrame() {
         return pickFrame;
     }
 
