@@ -4,7 +4,7 @@ import java.util.List;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.data.util.RangeUtils;
+import no.torteno.korona.data.util.PingUtils;
 import no.torteno.promus.echo.EchoConfiguration;
 
 /**
@@ -83,13 +83,13 @@ public class BeamBounds {
                                   float seabedDepth, float surfaceDepth, float beamBearing) {
     // Empty bounds result when the header has no EchoConfiguration or the ping has no range
     // information.
-    EchoConfiguration echoConfiguration = (EchoConfiguration)ping.getHeader().getRecord(EchoConfiguration.class);
+    EchoConfiguration echoConfiguration = ping.getSetup().getComponent(EchoConfiguration.class);
     if (echoConfiguration == null) {
       return EMPTY;
     }
-    if (RangeUtils.hasRange(ping)) {
-      float firstSampleMeters = RangeUtils.getFirstSampleRange(ping);
-      float lastSampleMeters = RangeUtils.getLastSampleRange(ping);
+    if (PingUtils.hasRange(ping)) {
+      float firstSampleMeters = PingUtils.getFirstSampleRange(ping);
+      float lastSampleMeters = PingUtils.getLastSampleRange(ping);
       BeamBounds result = new BeamBounds();
       // Range is the overlap of the return window and the recorded samples. Without overlap, min
       // ends up above max.
@@ -142,11 +142,11 @@ public class BeamBounds {
       result.minLevel = seabedDepth;
       result.maxLevel = surfaceDepth;
 
-      ChannelData beam = ping.getMainChannel();
+      ChannelData beam = ping.getFirstChannelData();
       // Without a main channel, the levels stay at the seabed and surface depths and the weight
       // stays zero.
       if (beam != null) {
-        float depth = beam.getDepth();
+        float depth = beam.getTransducerDepth();
         // Depth minus each range end projected with cos(minAngle); the smaller one can raise
         // minLevel.
         float depthHigh = Math.min(
@@ -157,7 +157,7 @@ public class BeamBounds {
         float depthLow = depth-(result.maxRange*(float)Math.cos(Math.toRadians(result.maxAngle)));
         result.maxLevel = Math.min(result.maxLevel, depthLow);
         // mergeAll averages this per-beam depth.
-        result.weight = beam.getDepth();
+        result.weight = beam.getTransducerDepth();
       }
 
       return result;

@@ -4,7 +4,6 @@ import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.model.echo.beam.BeamBlock;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.tools.MathUtils;
@@ -25,9 +24,8 @@ public class GridBuffers {
         int rows = echo.getSectorSize();
         int cols = echo.getRowCount();
         byte[] grid = new byte[rows * cols * samples];
-        for (BeamBlock blocks : data.getBlocks()) {
-            if (blocks != null) {
-                ChannelData beam = blocks.getBeam();
+        for (ChannelData beam : data.getRecords()) {
+            if (beam != null) {
                 int beamNr = beam.getChannel();
                 int col = echo.columnOf(beamNr);
                 int row = echo.rowOf(beamNr);
@@ -54,16 +52,15 @@ public class GridBuffers {
         int rows = echo.getSectorSize();
         int cols = echo.getRowCount();
         float[] grid = new float[rows * cols * samples];
-        for (BeamBlock block : data.getBlocks()) {
-            if (block != null) {
-                ChannelData beam = block.getBeam();
+        for (ChannelData beam : data.getRecords()) {
+            if (beam != null) {
                 int beamNr = beam.getChannel();
-                int firstRangeIndex = beam.getFirstSample();
+                int firstRangeIndex = beam.getFirstSampleIndex();
                 int sampleCount = beam.getSampleCount();
                 int col = echo.columnOf(beamNr);
                 int row = echo.rowOf(beamNr);
                 int rowIndex = (row + col * echo.getRowCount()) * samples;
-                float[] intensities = beam.getSamples();
+                float[] intensities = beam.getValues();
                 for (int i = 0; i < samples; ++i) {
                     // Example: with startSample 10 and firstSample 4, grid slot 0 reads
                     // intensities[6].

@@ -6,10 +6,10 @@ import java.util.NavigableMap;
 import java.util.TreeMap;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.entity.sonar.datagram.BeamDatagram;
-import no.torteno.korona.mask.channel.ChannelMask;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.korona.util.mask.ChannelMask;
 import no.torteno.promus.echo.EchoConfiguration;
-import no.torteno.tools.NtDates;
+import no.torteno.tools.time.NtTime;
 
 import org.dom4j.Attribute;
 import org.dom4j.DocumentHelper;
@@ -47,14 +47,14 @@ public class PingMaskSet implements IndexPredicate {
     private final int[] channelStarts;
 
     public PingMaskSet(Ping data) {
-        pingNtDate = data.getHeader().getNtDate();
-        final EchoConfiguration config = data.getConfigurations().get(EchoConfiguration.class);
+        pingNtDate = NtTime.fromMillis(data.getTimeMillis());
+        final EchoConfiguration config = data.getSetup().getComponent(EchoConfiguration.class);
         beamCount = config.getSampleCount();
         beamsInFan = config.getSectorSize();
         channels = new ChannelMask[beamCount];
         channelStarts = new int[beamCount];
         
-        for (BeamDatagram ping : data.getRecords()) {
+        for (ChannelData ping : data.getRecords()) {
             if(ping == null) {
                 continue;
             }
@@ -67,7 +67,7 @@ public class PingMaskSet implements IndexPredicate {
             }
             
             // If several beams carry the same channel, the last one read sets its start.
-            channelStarts[channelIdx] = ping.getSampleOffset() + ping.getSampleStart();
+            channelStarts[channelIdx] = ping.getFirstSampleIndex();
         }
     }
 
@@ -211,7 +211,7 @@ public class PingMaskSet implements IndexPredicate {
      * Calculates the time of the ping emission.
      */
     public long getPingTime() {
-        return NtDates.toTime(pingNtDate);
+        return NtTime.toMillis(pingNtDate);
     }
 
     public long getPingNtDate() {

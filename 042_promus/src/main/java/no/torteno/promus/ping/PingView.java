@@ -10,7 +10,7 @@ import javax.swing.SwingUtilities;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.entity.sonar.datagram.SettingsDatagram;
-import no.torteno.korona.data.util.PingDataUtil;
+import no.torteno.korona.data.util.PingUtils;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.ResourceLoader;
@@ -26,7 +26,7 @@ import no.torteno.tools.gl.uniform.Viewport;
 import no.torteno.tools.math.geometry.Rotation;
 import no.torteno.tools.math.geometry.Ray;
 import no.torteno.tools.math.geometry.Vector3;
-import no.torteno.tools.range.Range;
+import no.torteno.tools.range.Span;
 import no.torteno.tools.view.Camera;
 
 import org.jetbrains.annotations.Nullable;
@@ -55,7 +55,7 @@ public class PingView {
 
     public void initialize(Projection projm, Viewport viewport, GLContext context, Camera camera) {
         this.camera = camera;
-        canvas = new SceneCanvas(context, Range.of(-1, 6));
+        canvas = new SceneCanvas(context, Span.of(-1, 6));
         shader.setProjection(projm);
         shader.setViewport(viewport);
         shader.setPickBuffer(picker);
@@ -123,19 +123,19 @@ public class PingView {
             return;
         }
 
-        shader.setRangeScale(PingDataUtil.getRange(data));
+        shader.setRangeScale(PingUtils.getRange(data));
 
         Sector orientedBounds = SceneGeometry.getBoundingBox(data);
         // The bounds are kept so setMode can recompute the half span when the heading changes.
         sector = orientedBounds;
         halfSpan = computeHalfSpan(orientedBounds);
         shader.setBounds(
-                (float) orientedBounds.minAngle, (float) orientedBounds.maxAngle,
-                (float) orientedBounds.minRange,
-                (float) orientedBounds.maxRange
+                (float) orientedBounds.lowerEdge, (float) orientedBounds.upperEdge,
+                (float) orientedBounds.lowerSectorEdge,
+                (float) orientedBounds.upperSectorEdge
         );
-        setBeamSpacing(existing.getBeamSpacing(), PingDataUtil.getBeamCount(data));
-        canvas.setViewBounds(Range.of(-halfSpan, halfSpan), Range.of(-halfSpan, halfSpan));
+        setBeamSpacing(existing.getBeamSpacing(), PingUtils.getBeamCount(data));
+        canvas.setViewBounds(Span.of(-halfSpan, halfSpan), Span.of(-halfSpan, halfSpan));
         canvas.repaint();
 
     }
@@ -143,24 +143,24 @@ public class PingView {
     private float sinFactor(Sector orientedBounds) {
         // When heading plus the sector angles crosses 180, 0 or 360 degrees, the factor is 1.
         // Otherwise it is the larger absolute sine at the two sector edges.
-        if (camera.getHeading() % 360 + Math.toDegrees(orientedBounds.minAngle) < 180
-                && camera.getHeading() % 360 + Math.toDegrees(orientedBounds.maxAngle) >= 180) {
+        if (camera.getHeading() % 360 + Math.toDegrees(orientedBounds.lowerEdge) < 180
+                && camera.getHeading() % 360 + Math.toDegrees(orientedBounds.upperEdge) >= 180) {
             return 1;
         }
 
-        if (camera.getHeading() % 360 + Math.toDegrees(orientedBounds.minAngle) < 0
-                && camera.getHeading() % 360 + Math.toDegrees(orientedBounds.maxAngle) >= 0) {
+        if (camera.getHeading() % 360 + Math.toDegrees(orientedBounds.lowerEdge) < 0
+                && camera.getHeading() % 360 + Math.toDegrees(orientedBounds.upperEdge) >= 0) {
             return 1;
         }
 
-        if (camera.getHeading() % 360 + Math.toDegrees(orientedBounds.minAngle) < 360
-                && camera.getHeading() % 360 + Math.toDegrees(orientedBounds.maxAngle) >= 360) {
+        if (camera.getHeading() % 360 + Math.toDegrees(orientedBounds.lowerEdge) < 360
+                && camera.getHeading() % 360 + Math.toDegrees(orientedBounds.upperEdge) >= 360) {
             return 1;
         }
 
         return MathUtils.max(
-                (float) Math.abs(Math.sin(Math.toRadians(90 - camera.getHeading()) + orientedBounds.minAngle)),
-                (float) Math.abs(Math.sin(Math.toRadians(90 - camera.getHeading()) + orientedBounds.maxAngle))
+                (float) Math.abs(Math.sin(Math.toRadians(90 - camera.getHeading()) + orientedBounds.lowerEdge)),
+                (float) Math.abs(Math.sin(Math.toRadians(90 - camera.getHeading()) + orientedBounds.upperEdge))
         );
     }
 
@@ -173,19 +173,19 @@ public class PingView {
     private float cosFactor(Sector orientedBounds) {
         // When heading plus the sector angles crosses 90 or 270 degrees, the factor is 1.
         // Otherwise it is the larger absolute cosine at the two sector edges.
-        if (camera.getHeading() % 360 + Math.toDegrees(orientedBounds.minAngle) < 90
-                && camera.getHeading() % 360 + Math.toDegrees(orientedBounds.maxAngle) >= 90) {
+        if (camera.getHeading() % 360 + Math.toDegrees(orientedBounds.lowerEdge) < 90
+                && camera.getHeading() % 360 + Math.toDegrees(orientedBounds.upperEdge) >= 90) {
             return 1;
         }
 
-        if (camera.getHeading() % 360 + Math.toDegrees(orientedBounds.minAngle) < 270
-                && camera.getHeading() % 360 + Math.toDegrees(orientedBounds.maxAngle) >= 270) {
+        if (camera.getHeading() % 360 + Math.toDegrees(orientedBounds.lowerEdge) < 270
+                && camera.getHeading() % 360 + Math.toDegrees(orientedBounds.upperEdge) >= 270) {
             return 1;
         }
 
         return MathUtils.max(
-                (float) Math.abs(Math.cos(Math.toRadians(90 - camera.getHeading()) + orientedBounds.minAngle)),
-                (float) Math.abs(Math.cos(Math.toRadians(90 - camera.getHeading()) + orientedBounds.maxAngle))
+                (float) Math.abs(Math.cos(Math.toRadians(90 - camera.getHeading()) + orientedBounds.lowerEdge)),
+                (float) Math.abs(Math.cos(Math.toRadians(90 - camera.getHeading()) + orientedBounds.upperEdge))
         );
     }
 
@@ -262,7 +262,7 @@ public class PingView {
         
         // The half span depends on the camera heading, so it is recomputed after each rotation.
         halfSpan = computeHalfSpan(sector);
-        canvas.setViewBounds(Range.of(-halfSpan, halfSpan), Range.of(-halfSpan, halfSpan));
+        canvas.setViewBounds(Span.of(-halfSpan, halfSpan), Span.of(-halfSpan, halfSpan));
 
         // The mode is stored last. refreshMode re-applies it so a changed heading takes effect.
         this.mode = mode;
@@ -308,7 +308,7 @@ public class PingView {
 
     public void reset() {
         shader.resetView();
-        canvas.setViewBounds(Range.of(-halfSpan, halfSpan), Range.of(-halfSpan, halfSpan));
+        canvas.setViewBounds(Span.of(-halfSpan, halfSpan), Span.of(-halfSpan, halfSpan));
         setMode(mode);
     }
 

@@ -11,8 +11,7 @@ import no.torteno.tools.MathUtils;
 import no.torteno.tools.Pair;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.FloatValueParameter;
-import no.torteno.tools.types.BasicInterval;
-import no.torteno.tools.types.Interval;
+import no.torteno.tools.range.Span;
 
 /**
  * Contains functions to find spatial extents of data.
@@ -29,7 +28,7 @@ public class SceneGeometry {
     public static final Sector EMPTY_BOUNDS = new Sector(0, 0, 0, 0);
 
     public static Sector getBoundingBox(Ping data) {
-        EchoConfiguration echo = (EchoConfiguration) data.getMetadata().get(EchoConfiguration.class);
+        EchoConfiguration echo = data.getSetup().getComponent(EchoConfiguration.class);
         if (echo == null) {
             return EMPTY_BOUNDS;
         }
@@ -45,8 +44,8 @@ public class SceneGeometry {
      * and sector size + 1 when no row has data.
      */
     static int firstRowIndex(Ping data) {
-        EchoConfiguration echo = (EchoConfiguration) data.getMetadata()
-                .get(EchoConfiguration.class);
+        EchoConfiguration echo = data.getSetup()
+                .getComponent(EchoConfiguration.class);
         if (echo == null) {
             return 0;
         }
@@ -63,8 +62,8 @@ public class SceneGeometry {
      * is therefore greater than the last.
      */
     static int lastRowIndex(Ping data) {
-        EchoConfiguration echo = (EchoConfiguration) data.getMetadata()
-                .get(EchoConfiguration.class);
+        EchoConfiguration echo = data.getSetup()
+                .getComponent(EchoConfiguration.class);
         if (echo != null) {
             for (int row = echo.getSectorSize() - 1; row >= 0; --row) {
                 if (hasDataInRow(data, row)) {
@@ -79,8 +78,8 @@ public class SceneGeometry {
      * Same as firstRowIndex, but scans columns up to getRowCount.
      */
     static int firstColumnIndex(Ping data) {
-        EchoConfiguration echo = (EchoConfiguration) data.getMetadata()
-                .get(EchoConfiguration.class);
+        EchoConfiguration echo = data.getSetup()
+                .getComponent(EchoConfiguration.class);
         if (echo == null) {
             return 0;
         }
@@ -96,8 +95,8 @@ public class SceneGeometry {
      * Same as lastRowIndex, but scans columns up to getRowCount.
      */
     static int lastColumnIndex(Ping data) {
-        EchoConfiguration echo = (EchoConfiguration) data.getMetadata()
-                .get(EchoConfiguration.class);
+        EchoConfiguration echo = data.getSetup()
+                .getComponent(EchoConfiguration.class);
         if (echo != null) {
             for (int col = echo.getRowCount() - 1; col >= 0; --col) {
                 if (hasDataInColumn(data, col)) {
@@ -116,8 +115,8 @@ public class SceneGeometry {
      * @return true if the column contains any data
      */
     private static boolean hasDataInColumn(Ping data, int col) {
-        EchoConfiguration echo = (EchoConfiguration) data.getMetadata()
-                .get(EchoConfiguration.class);
+        EchoConfiguration echo = data.getSetup()
+                .getComponent(EchoConfiguration.class);
         if (echo != null) {
             for (int row = 0; row < echo.getSectorSize(); ++row) {
                 int index = echo.toIndex(row, col);
@@ -139,8 +138,8 @@ public class SceneGeometry {
      * @return true if the row contains any data
      */
     private static boolean hasDataInRow(Ping data, int row) {
-        EchoConfiguration echo = (EchoConfiguration) data.getMetadata()
-                .get(EchoConfiguration.class);
+        EchoConfiguration echo = data.getSetup()
+                .getComponent(EchoConfiguration.class);
         if (echo != null) {
             for (int col = 0; col < echo.getRowCount(); ++col) {
                 int index = echo.toIndex(row, col);
@@ -168,7 +167,7 @@ public class SceneGeometry {
      * sample indices in the original echo and the value is the corresponding
      * output cell index {@code i} in the downsampled echo.
      */
-    public static Map<Interval<Integer>, Integer> computeSampleMap(
+    public static Map<Span<Integer>, Integer> computeSampleMap(
             float cellSize, boolean measurementSpaced, float sampleLength, int beamOffset, int maxBeam,
             float nearBound) {
         // Example: cellSize 2, sampleLength 0.5, offset 0, maxBeam 10, nearBound 0. The spacing is
@@ -186,14 +185,14 @@ public class SceneGeometry {
         int beamIndex = Math.max(0, (int) Math.ceil((nearBound) / sampleLength) - beamOffset);
         int ableIndex = Math.max((int) Math.ceil((distanceIndex - 1) * distanceSpacing) - beamOffset,
                 beamIndex);
-        Map<Interval<Integer>, Integer> sampleMap = new HashMap<>();
+        Map<Span<Integer>, Integer> sampleMap = new HashMap<>();
         // Runs one spacing past maxBeam + offset, so the final partial cell is emitted and clamped
         // to end at maxBeam.
         while (distanceIndex * distanceSpacing < maxBeam + beamOffset + distanceSpacing) {
             beamIndex = MathUtils.clamp((int) Math.ceil(distanceIndex * distanceSpacing) - beamOffset, 0, maxBeam);
             // Consecutive cells that land on the same sample index produce no entry.
             if (beamIndex != ableIndex) {
-                Interval<Integer> key = new BasicInterval<>(ableIndex, beamIndex);
+                Span<Integer> key = new Span<>(ableIndex, beamIndex);
                 ableIndex = beamIndex;
                 sampleMap.put(key, distanceIndex);
             }
@@ -328,12 +327,12 @@ public class SceneGeometry {
         float upperBound = beamBounds.getMaxLevel();
         float lowerRowBound = beamBounds.getMinAngle();
         float upperRowBound = beamBounds.getMaxAngle();
-        Interval<Float> validRows = new BasicInterval<>(lowerRowBound, upperRowBound);
-        Interval<Float> validColumns =
-                new BasicInterval<>(beamBounds.getMinBearing(), beamBounds.getMaxBearing());
+        Span<Float> validRows = new Span<>(lowerRowBound, upperRowBound);
+        Span<Float> validColumns =
+                new Span<>(beamBounds.getMinBearing(), beamBounds.getMaxBearing());
         // Built once, with offset 0 and a limit of floor(farBound / sampleLength), then reused for
         // every beam.
-        Map<Interval<Integer>, Integer> sampleMap = computeSampleMap(
+        Map<Span<Integer>, Integer> sampleMap = computeSampleMap(
                 columnStep, pettisLength.getSecond().getValue(), sampleLength, 0,
                 (int) Math.floor(farBound / sampleLength), nearBound);
         // Example: heading 270 gives 90. Java's % keeps the sign, so a heading below -180 stays
@@ -359,7 +358,7 @@ public class SceneGeometry {
                     continue;
                 }
                 // Update all samples according to sampleMap
-                for (Map.Entry<Interval<Integer>, Integer> entry
+                for (Map.Entry<Span<Integer>, Integer> entry
                         : sampleMap.entrySet()) {
                     BinKey key = new BinKey(
                             entry.getValue(), angleBin, radialBin);

@@ -60,9 +60,9 @@ public class SensorTransform {
         float z = 0;
         float rot = 0;
         if (ping != null) {
-            ChannelData reference = ping.getReferenceBeam();
+            ChannelData reference = ping.getFirstChannelData();
             if (reference != null) {
-                z = reference.getDepth();
+                z = reference.getTransducerDepth();
                 rot = reference.getTilt();
             }
         }

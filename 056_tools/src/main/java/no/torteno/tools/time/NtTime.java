@@ -19,4 +19,11 @@ public final class NtTime {
     public static long toMillis(long ntTime) {
         return ntTime / 10_000 - EPOCH_OFFSET_MILLIS;
     }
+
+    /**
+     * The NT time of a Java time (milliseconds since 1970-01-01 UTC).
+     */
+    public static long fromMillis(long millis) {
+        return (millis + EPOCH_OFFSET_MILLIS) * 10_000;
+    }
 }

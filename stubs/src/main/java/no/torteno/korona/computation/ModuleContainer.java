@@ -71,6 +71,7 @@ public class ModuleContainer {
      */
     public List<Ping> run(List<Ping> pings) {
         List<Ping> stream = pings;
+        stream.stream().filter(ping -> ping.getSetup() == null).forEach(ping -> ping.setSetup(dataContext.getSetup()));
         for (SimplePingModule module : modules) {
             stream = module.run(stream);
         }

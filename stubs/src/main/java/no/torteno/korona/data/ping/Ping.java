@@ -14,6 +14,7 @@ import no.torteno.korona.data.datagram.ChannelSelection;
 import no.torteno.korona.data.grid.DataSize;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.ping.items.channel.BroadbandData;
+import no.torteno.korona.data.source.Setup;
 import no.torteno.tools.geo.GeoPoint;
 
 import org.jetbrains.annotations.Nullable;
@@ -31,6 +32,7 @@ public class Ping {
     private int pingNumber;
     @Nullable private GeoPoint position;
     private double distance;
+    @Nullable private Setup setup;
 
     public Ping(Instant time) {
         this.time = time;
@@ -60,6 +62,16 @@ public class Ping {
 
     public void setPosition(@Nullable GeoPoint position) {
         this.position = position;
+    }
+
+    /** The setup of the data the ping is from (channels, CON1 parts); null until the engine hands it to modules. */
+    @Nullable
+    public Setup getSetup() {
+        return setup;
+    }
+
+    public void setSetup(@Nullable Setup setup) {
+        this.setup = setup;
     }
 
     public double getDistance() {
