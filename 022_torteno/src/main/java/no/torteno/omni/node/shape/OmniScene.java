@@ -128,7 +128,7 @@ public final class OmniScene extends PingCanvas {
             return 0;
         }
 
-        return ping.getNavigation().getHeading();
+        return ping.getPosition().getHeading();
     }
 
     private void onHeadingChanged() {
@@ -217,7 +217,7 @@ public final class OmniScene extends PingCanvas {
             return new GeoPoint(Double.NaN, Double.NaN);
         }
 
-        return hitTester.unproject(toModel(point));
+        return hitTester.unproject(screenToPing(point));
     }
 
     @Override
