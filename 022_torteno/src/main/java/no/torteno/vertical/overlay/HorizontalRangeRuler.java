@@ -30,9 +30,9 @@ public final class HorizontalRangeRuler extends VerticalOverlayNode {
 
         // A coverage ending below -90 degrees reaches the negative x side, which then gets a thin
         // axis line, ticks and labels of its own.
-        boolean hasUpPart = currentPingNode.getCoverage().getEndAngle() < -90;
+        boolean hasUpPart = currentPingNode.getAngleRange().getEnd() < -90;
 
-        double radius = currentPingNode.getRange();
+        double radius = currentPingNode.getFrameWidth();
 
         gl.glColor3f(1, 1, 1);
 

@@ -20,7 +20,7 @@ final class OmniSliceIndicator extends VerticalOverlayNode {
             return;
         }
 
-        float radius = currentPingNode.getRange();
+        float radius = currentPingNode.getFrameWidth();
         float max = getView().getAnalysis().depthOffset.getFloat();
 
         double scale = TiltGeometry.slope(currentPingNode);

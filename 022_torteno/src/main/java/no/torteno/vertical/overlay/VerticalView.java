@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import no.torteno.profos.config.ProfosTransducerSettings;
-import no.torteno.omni.data.ping.Coverage;
 import no.torteno.omni.model.data.geometry.HitTester;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.omni.node.HorizontalRangeNode;
@@ -14,12 +13,13 @@ import no.torteno.omni.node.PingView;
 import no.torteno.omni.node.RingGridLayer;
 import no.torteno.omni.node.SpokeGridLayer;
 import no.torteno.omni.node.TextureNode;
+import no.torteno.profos.model.AngleRange;
 import no.torteno.profos.model.BeamType;
 import no.torteno.profos.model.Ping;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.geo.GeoPoint;
-import no.torteno.tools.geo.Projection;
 import no.torteno.tools.math.geometry.Transform;
+import no.torteno.tools.range.FloatRangeBuilder;
 import no.torteno.tools.param.ParameterName;
 
 import org.jspecify.annotations.Nullable;
@@ -58,13 +58,12 @@ public final class VerticalView extends PingCanvas {
 
         double distance = point.getX();
 
-        double angle = Math.toRadians(ping.getAzimuth());
+        double angle = Math.toRadians(ping.getBearing());
 
         double x = distance * Math.cos(angle);
         double y = distance * Math.sin(angle);
 
-        return Projection.toCoordinate(transformer.getOrigin(),
-            new Point2D.Double(x, y));
+        return transformer.unproject(new Point2D.Double(x, y));
     }
 
     @Override
@@ -75,7 +74,7 @@ public final class VerticalView extends PingCanvas {
     @Override
     protected void updateBounds(Ping ping, float transducerRadius) {
         // Builds a fan from the origin (0,0) through the start and end points at transducerRadius.
-        Coverage areaCoverage = ping.getCoverage();
+        AngleRange areaCoverage = ping.getAngleRange();
 
         /* Generate polygon. */
         List<Float> vertexArrayX = new ArrayList<>();
@@ -84,21 +83,21 @@ public final class VerticalView extends PingCanvas {
         vertexArrayY.add(0f);
 
         vertexArrayX.add(
-                transducerRadius * (float) Math.cos(Math.toRadians(areaCoverage.getStartAngle())));
+                transducerRadius * (float) Math.cos(Math.toRadians(areaCoverage.getStart())));
         vertexArrayY.add(
-                transducerRadius * (float) Math.sin(Math.toRadians(areaCoverage.getStartAngle())));
+                transducerRadius * (float) Math.sin(Math.toRadians(areaCoverage.getStart())));
 
         vertexArrayX.add(
-                transducerRadius * (float) Math.cos(Math.toRadians(areaCoverage.getEndAngle())));
+                transducerRadius * (float) Math.cos(Math.toRadians(areaCoverage.getEnd())));
         vertexArrayY.add(
-                transducerRadius * (float) Math.sin(Math.toRadians(areaCoverage.getEndAngle())));
+                transducerRadius * (float) Math.sin(Math.toRadians(areaCoverage.getEnd())));
 
         // d is +1, -1 or 0; with 0 the loop below adds nothing, so equal start and end angles
         // cannot loop forever.
-        double d = Math.signum(areaCoverage.getEndAngle() - areaCoverage.getStartAngle());
+        double d = Math.signum(areaCoverage.getEnd() - areaCoverage.getStart());
         // Add vertices so that polygon covers the correct area
-        double angle = d > 0 ? Math.ceil(areaCoverage.getStartAngle() / 90) * 90 : Math.floor(areaCoverage.getStartAngle() / 90) * 90;
-        while (Math.abs(angle - areaCoverage.getStartAngle()) < Math.abs(areaCoverage.getEndAngle() - areaCoverage.getStartAngle())) {
+        double angle = d > 0 ? Math.ceil(areaCoverage.getStart() / 90) * 90 : Math.floor(areaCoverage.getStart() / 90) * 90;
+        while (Math.abs(angle - areaCoverage.getStart()) < Math.abs(areaCoverage.getEnd() - areaCoverage.getStart())) {
             vertexArrayX.add(
                     transducerRadius * (float) Math.cos(Math.toRadians(angle)));
             vertexArrayY.add(
@@ -106,7 +105,12 @@ public final class VerticalView extends PingCanvas {
             angle += d * 90;
         }
 
-        transform.setPolygon(MathUtils.toFloatArray(vertexArrayX), MathUtils.toFloatArray(vertexArrayY));
+        // The view shows the polygon's extent.
+        FloatRangeBuilder xs = new FloatRangeBuilder();
+        xs.includeAll(MathUtils.toFloatArray(vertexArrayX));
+        FloatRangeBuilder ys = new FloatRangeBuilder();
+        ys.includeAll(MathUtils.toFloatArray(vertexArrayY));
+        transform.setView(xs.toInterval(), ys.toInterval());
     }
 
     @Override
@@ -133,12 +137,12 @@ public final class VerticalView extends PingCanvas {
             return new Point2D.Double(Double.NaN, Double.NaN);
         }
 
-        double angle = Math.toRadians(ping.getAzimuth());
+        double angle = Math.toRadians(ping.getBearing());
 
         double cosAzOffset = Math.cos(angle);
         double sinAzOffset = Math.sin(angle);
 
-        Point2D swapped = Projection.toPoint(hitTester.getOrigin(), dataPoint);
+        Point2D swapped = hitTester.project(dataPoint);
 
         // x is the planar offset projected onto the azimuth direction, the inverse of toPlanar.
         double x = cosAzOffset * swapped.getX() + sinAzOffset * swapped.getY();

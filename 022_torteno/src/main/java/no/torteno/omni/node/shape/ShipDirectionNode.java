@@ -38,7 +38,7 @@ final class ShipDirectionNode extends OmniNode {
         float zoom = 0.1f * this.getView().getMaxRadius();
         gl.glScalef(zoom, zoom, 1);
         // Turns counter-clockwise by the ship direction in degrees, about the view normal.
-        gl.glRotated(node.getShipDirection(), 0, 0, 1);
+        gl.glRotated(node.getRelativeBearing(), 0, 0, 1);
         
         arrow.call(gl);
 

@@ -21,8 +21,8 @@ final class VerticalSliceNode extends OmniNode {
             return;
         }
 
-        float maxRadius = next.getMaxRange() * 1.0f;
-        double radians = Math.toRadians(next.getSliceDirection());
+        float maxRadius = next.getFrameWidth() * 1.0f;
+        double radians = Math.toRadians(next.getBearing());
         double directionX = Math.cos(radians);
         double directionY = Math.sin(radians);
 
@@ -31,7 +31,7 @@ final class VerticalSliceNode extends OmniNode {
 
         // A beam tilted by an angle reaches range times its cosine horizontally: 0 degrees gives
         // the full range, -30 about 0.87 of it.
-        double cosBeta = Math.cos(Math.toRadians((next.getSector().getStartAngle())));
+        double cosBeta = Math.cos(Math.toRadians((next.getAngleRange().getStart())));
 
         double adjustedRadius = maxRadius * cosBeta;
         GlUtil.drawLine(
@@ -41,10 +41,10 @@ final class VerticalSliceNode extends OmniNode {
 
         // Beyond -90 the cosine is negative, so this thinner line points backward; -180 gives the
         // full range opposite the slice direction.
-        if(next.getSector().getEndAngle() < -90) {
+        if(next.getAngleRange().getEnd() < -90) {
             gl.glLineWidth(1);
 
-            double cosBeta2 = Math.cos(Math.toRadians((next.getSector().getEndAngle())));
+            double cosBeta2 = Math.cos(Math.toRadians((next.getAngleRange().getEnd())));
 
             double adjustedRadius2 = maxRadius * cosBeta2;
             GlUtil.drawLine(
