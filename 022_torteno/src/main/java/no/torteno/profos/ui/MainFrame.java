@@ -17,11 +17,9 @@ import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 import no.torteno.korona.Korona;
-import no.torteno.korona.data.source.DataContext;
 import no.torteno.profos.config.ProfosTransducerSettings;
 import no.torteno.profos.korona.resources.ProfosResources;
 import no.torteno.profos.model.DataFileSet;
-import no.torteno.profos.model.data.DataSet;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.playback.PlaybackPanel;
 import no.torteno.omni.node.PanListener;
@@ -68,9 +66,9 @@ final class MainFrame {
     final ObservableValue<Boolean> verticalLayout = new ObservableValue<>(true);
 
     /**
-     * Replaced on every load or close and never left null. An empty DataSet stands for "no files".
+     * Replaced on every load or close and never left null. An empty DataFileSet stands for "no files".
      */
-    private DataSet dataSet = new DataSet();
+    private DataFileSet dataSet = new DataFileSet();
 
     ///  Create a new frame.
     private MainFrame() {
@@ -172,7 +170,7 @@ final class MainFrame {
 
     /**
      * Scene data is cleared before the data set is closed, so the view never points at closed
-     * files. A close failure is only logged, and a fresh empty DataSet replaces the old one either
+     * files. A close failure is only logged, and a fresh empty DataFileSet replaces the old one either
      * way.
      */
     private void closeFiles() {
@@ -183,7 +181,7 @@ final class MainFrame {
         } catch (IOException ex) {
             Log.LOGGER.log(Level.WARNING, "Error closing files", ex);
         }
-        this.dataSet = new DataSet();
+        this.dataSet = new DataFileSet();
     }
 
     /**
@@ -196,15 +194,15 @@ final class MainFrame {
         // loading the files
         closeFiles();
 
-        AtomicReference<DataSet> loaded = new AtomicReference<>();
+        AtomicReference<DataFileSet> loaded = new AtomicReference<>();
         new BusyDialog(this.frame, "Searching for files...")
-                .runWithProgress(progress -> loaded.set(new DataSet(paths, new DataContext(), progress)));
-        DataSet ds = loaded.get();
+                .runWithProgress(progress -> loaded.set(new DataFileSet(paths, progress)));
+        DataFileSet ds = loaded.get();
 
         // selecting data on screen
         if (ds != null) {
             this.dataSet = ds;
-            this.host.setSceneData(this.dataSet.getSlotList());
+            this.host.setSceneData(this.dataSet);
             saveLastFiles(paths);
         }
     }
