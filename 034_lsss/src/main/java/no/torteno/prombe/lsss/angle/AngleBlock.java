@@ -8,7 +8,7 @@ import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.visualizer.AngleUtil;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.IndexUtil;
-import no.torteno.tools.events.DependencyGraph;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.gl.UniformBlock;
 import no.torteno.tools.gl.render.Renderer;
 import no.torteno.tools.gl.texture.ColormapTexture;
@@ -46,7 +46,7 @@ final class AngleBlock extends OverlayLayer {
     }
 
     @Override
-    protected void registerListeners(DependencyGraph graph) {
+    protected void registerListeners(ListenerRegistry graph) {
         // Refreshes on screen state or school registry changes. The direct call fills the data
         // once without waiting for an event.
         graph.link(listener(this::refresh), getScreen().getStateSubject(), getEngine().getSchoolRegistry().changes());

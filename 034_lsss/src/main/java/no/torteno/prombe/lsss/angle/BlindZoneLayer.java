@@ -1,6 +1,6 @@
 package no.torteno.prombe.lsss.angle;
 
-import no.torteno.tools.event.Subscriptions;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.graphics.scene.SceneRenderer;
 import no.torteno.tools.property.PropertyKey;
 
@@ -21,7 +21,7 @@ extends OverlayLayer {
      * Only blind zone changes trigger a redraw here; geometry and angles are read again on every
      * render.
      */
-    protected void registerListeners(Subscriptions subs) {
-        subs.subscribe(this.getScreen().getEngine().getTransducerSettings().blindZone.changes(), this::requestRedraw);
+    protected void registerListeners(ListenerRegistry subs) {
+        subs.register(this::requestRedraw, this.getScreen().getEngine().getTransducerSettings().blindZone.changes());
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 
 import no.torteno.korona.data.derived.bottom.beams.BeamBottomDepths;
 import no.torteno.prombe.beams.SectorGrid;
-import no.torteno.tools.event.Subscriptions;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.graphics.scene.SceneRenderer;
 import no.torteno.tools.math.Polar;
 import no.torteno.tools.math.vector.Point2;
@@ -25,10 +25,10 @@ extends OverlayLayer {
         return this.renderer;
     }
 
-    protected void registerListeners(Subscriptions subs) {
+    protected void registerListeners(ListenerRegistry subs) {
         // State changes rebuild the segments through asyncListener; the direct call fills them
         // immediately instead of waiting for the first change.
-        subs.subscribe(this.getScreen().getStateSubject(), asyncListener(this::updateSegments));
+        subs.register(asyncListener(this::updateSegments), this.getScreen().getStateSubject());
         this.updateSegments();
     }
 

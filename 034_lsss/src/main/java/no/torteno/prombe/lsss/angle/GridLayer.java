@@ -9,7 +9,7 @@ import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.settings.GridSettings;
 import no.torteno.prombe.lsss.visualizer.AngleUtil;
 import no.torteno.tools.FloatArrays;
-import no.torteno.tools.event.Subscriptions;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.gl.UniformBlock;
 import no.torteno.tools.graphics.scene.SceneRenderer;
 import no.torteno.tools.property.PropertyKey;
@@ -38,7 +38,7 @@ extends OverlayLayer {
      * computeGrid only stores values and bounds; they reach the blocks only through updateBlocks,
      * which runs on school changes and here at registration.
      */
-    protected void registerListeners(Subscriptions subs) {
+    protected void registerListeners(ListenerRegistry subs) {
         subs.subscribeAll(this.asyncListener(this::computeGrid), this.getEngine().getGridSettings().changes(), this.getScreen().getStateSubject());
         subs.subscribeAll(this.asyncListener(this::updateBlocks), this.getEngine().getDatabase().getSchools().changes());
         // computeGrid must run first so that updateBlocks uploads freshly computed values.

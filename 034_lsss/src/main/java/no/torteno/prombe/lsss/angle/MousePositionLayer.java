@@ -5,7 +5,7 @@ import no.torteno.korona.data.ping.model.beam.BeamData;
 import no.torteno.korona.data.util.position.DepthPosition;
 import no.torteno.lsss.interaction.MouseTracker;
 import no.torteno.prombe.lsss.engine.core.EngineGeometry;
-import no.torteno.tools.event.Subscriptions;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.graphics.scene.SceneRenderer;
 import no.torteno.tools.math.geometry.Vector3;
@@ -31,7 +31,7 @@ extends OverlayLayer {
         return this.renderer;
     }
 
-    protected void registerListeners(Subscriptions subs) {
+    protected void registerListeners(ListenerRegistry subs) {
         subs.subscribeAll(this.asyncListener(this::updatePosition), this.getScreen().getStateSubject(), this.getScreen().getHoverPoint().changes(), this.mouseSource.geoPositionChanges(), this.mouseSource.depthPositionChanges(), this.mouseSource.trackingChanges());
         this.updatePosition();
     }

@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.angle;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.tools.component.ManagedComponent;
-import no.torteno.tools.event.Listener;
+import no.torteno.tools.observable.Listener;
 import no.torteno.tools.graphics.scene.SceneRenderer;
 import no.torteno.tools.property.BooleanProperty;
 import no.torteno.tools.property.PropertyKey;

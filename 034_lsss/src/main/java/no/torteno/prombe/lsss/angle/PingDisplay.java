@@ -21,10 +21,10 @@ import no.torteno.prombe.lsss.engine.core.EngineGeometry;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.tools.TextUtils;
-import no.torteno.tools.events.Binder;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.event.EventSource;
-import no.torteno.tools.events.Listener;
-import no.torteno.tools.events.Property;
+import no.torteno.tools.observable.Listener;
+import no.torteno.tools.observable.ObservableValue;
 import no.torteno.tools.geo.GeoPosition;
 import no.torteno.tools.graphics.SelectionTracker;
 import no.torteno.tools.gl.shader.GlSceneView;
@@ -50,7 +50,7 @@ public final class PingDisplay extends DataView {
    */
   private volatile PingState state = new PingState();
   private final EventSource<PingState> stateSubject = new EventSource<>();
-  private final Property<Optional<Point>> hoverPoint = new Property<>(Optional.empty());
+  private final ObservableValue<Optional<Point>> hoverPoint = new ObservableValue<>(Optional.empty());
   private final SceneView projection = new GlSceneView();
   private final SelectionTracker pickListener;
   private final PrombeEngine model;
@@ -115,14 +115,14 @@ public final class PingDisplay extends DataView {
   }
 
   @Override
-  protected void bindListeners(Binder binder) {
+  protected void bindListeners(ListenerRegistry binder) {
     Listener onPingChanged = createListener(this::updateState);
 
     // State is rebuilt whenever the current ping or the school registry changes.
-    binder.bind(onPingChanged, model.getSchoolSource().changes(), model.getSchoolRegistry().changes());
-    binder.bind(panelFactory.listenerFor(PingPanel::refreshControls), model.getSelection().changes());
-    binder.bind(panelFactory.listenerFor(PingPanel::updateTooltip), pickListener.changes());
-    binder.bind(panelFactory.listenerFor(PingPanel::stopAnimation), model.getSchoolIndex().changes());
+    binder.register(onPingChanged, model.getSchoolSource().changes(), model.getSchoolRegistry().changes());
+    binder.register(panelFactory.listenerFor(PingPanel::refreshControls), model.getSelection().changes());
+    binder.register(panelFactory.listenerFor(PingPanel::updateTooltip), pickListener.changes());
+    binder.register(panelFactory.listenerFor(PingPanel::stopAnimation), model.getSchoolIndex().changes());
 
     // Update the shared cursor when the hover position changes,
     // and when the ping or the cursor changes while hovering
@@ -131,7 +131,7 @@ public final class PingDisplay extends DataView {
     binder.addListener(hoverPoint.changes(), onHover);
     // Runs only while hovering. updateSelection clears the shared cursor when there is no hover
     // point, so running it otherwise would wipe a cursor set elsewhere.
-    binder.bind(() -> {
+    binder.register(() -> {
       if (hoverPoint.get().isPresent()) {
         onHover.listen();
       }
@@ -398,7 +398,7 @@ public final class PingDisplay extends DataView {
         .ifPresent(model.getSchoolSource()::select);
   }
 
-  Property<Optional<Point>> getHoverPoint() {
+  ObservableValue<Optional<Point>> getHoverPoint() {
     return hoverPoint;
   }
 }

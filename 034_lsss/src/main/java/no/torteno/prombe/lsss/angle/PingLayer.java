@@ -5,7 +5,7 @@ import no.torteno.korona.data.ping.model.beam.BeamData;
 import no.torteno.korona.display.settings.EchogramSettings;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.visualizer.AngleUtil;
-import no.torteno.tools.event.Subscriptions;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.gl.UniformBlock;
 import no.torteno.tools.graphics.scene.SceneRenderer;
 import no.torteno.tools.graphics.texture.ColormapTexture;
@@ -36,9 +36,9 @@ extends OverlayLayer {
         return this.renderer;
     }
 
-    protected void registerListeners(Subscriptions subs) {
-        subs.subscribe(this.dataSource.changes(), this.asyncListener(this::updateColormap));
-        subs.subscribe(this.getScreen().getStateSubject(), this.asyncListener(this::refreshData));
+    protected void registerListeners(ListenerRegistry subs) {
+        subs.register(this.asyncListener(this::updateColormap), this.dataSource.changes());
+        subs.register(this.asyncListener(this::refreshData), this.getScreen().getStateSubject());
         this.updateColormap();
         this.refreshData();
     }

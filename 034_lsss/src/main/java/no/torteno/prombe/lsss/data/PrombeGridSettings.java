@@ -5,7 +5,7 @@ import java.util.Optional;
 
 import no.torteno.lsss.core.config.PluginConfiguration;
 import no.torteno.lsss.core.config.ValidationMode;
-import no.torteno.tools.events.ChangeForwarder;
+import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.Validators;
 import no.torteno.tools.param.ParameterName;
@@ -60,7 +60,7 @@ public final class PrombeGridSettings extends PluginConfiguration {
      * Changes to the resolution groups and the data limits are all forwarded through this one
      * forwarder. averagingInterval is not attached to it.
      */
-    private final ChangeForwarder changeListener = new ChangeForwarder();
+    private final ChangeSignal changeListener = new ChangeSignal();
 
     @SuppressWarnings({"LeakingThisInConstructor", "CallToThreadDumpStack"})
     public PrombeGridSettings(no.torteno.lsss.plugins.Plugin feature) {
@@ -138,7 +138,7 @@ public final class PrombeGridSettings extends PluginConfiguration {
         );
     }
     
-    public ChangeForwarder getChangeListener() {
+    public ChangeSignal getChangeListener() {
         return changeListener;
     }
 

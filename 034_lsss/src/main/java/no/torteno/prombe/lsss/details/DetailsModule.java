@@ -5,7 +5,7 @@ import no.torteno.lsss.ui.ModuleView;
 import no.torteno.lsss.ui.UiModule;
 import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
-import no.torteno.tools.events.EventBinder;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.ui.LazyView;
 
 public final class DetailsModule extends UiModule {
@@ -21,12 +21,12 @@ public final class DetailsModule extends UiModule {
   }
 
   @Override
-  protected void registerBindings(final EventBinder binder) {
+  protected void registerBindings(final ListenerRegistry binder) {
     // Selection changes refresh the shown data, registry changes re-sort, and membership changes
     // reload the rows.
-    binder.bind(engine.getSelection().selectionChanged(), view.callback(DetailsView::refreshData));
-    binder.bind(engine.getSchoolRegistry().schoolsChanged(), view.callback(DetailsView::refreshSorting));
-    binder.bind(engine.getSchoolRegistry().membershipChanged(), view.callback(DetailsView::refreshTable));
+    binder.register(view.callback(DetailsView::refreshData), engine.getSelection().selectionChanged());
+    binder.register(view.callback(DetailsView::refreshSorting), engine.getSchoolRegistry().schoolsChanged());
+    binder.register(view.callback(DetailsView::refreshTable), engine.getSchoolRegistry().membershipChanged());
     // Any change to configuration, display, settings, pings or storage can alter what the store
     // and delete buttons allow, so they are all refreshed.
     binder.bindAll(view.callback(DetailsView::refreshButtons), getApplication().configurationChanged(),

@@ -32,8 +32,8 @@ import no.torteno.lsss.ui.widgets.Colors;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.visualizer.SchoolDialog;
-import no.torteno.tools.events.Listener;
-import no.torteno.tools.events.ValueListener;
+import no.torteno.tools.observable.Listener;
+import java.util.function.Consumer;
 import no.torteno.tools.form.BooleanField;
 import no.torteno.tools.form.FieldLabel;
 import no.torteno.tools.form.FormPanel;
@@ -158,7 +158,7 @@ final class DetailsView extends ModuleView {
                 c.descriptor.name);
             // Each toggle applies at once. Columns are rebuilt in enum order, so checking SL and
             // then VOLUME still shows VOLUME before SL.
-            item.valueChanged().addListener((ValueListener) value -> {
+            item.valueChanged().addListener((Consumer) value -> {
               selected.put(c, (Boolean) value);
               final var included = Stream.of(Column.values())
                   .filter(selected::get)

@@ -20,7 +20,7 @@ import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.schools.SchoolCollection;
 import no.torteno.tools.ProgressMonitor;
 import no.torteno.tools.concurrent.CancelToken;
-import no.torteno.tools.events.Listener;
+import no.torteno.tools.observable.Listener;
 import no.torteno.tools.files.DirectoryScan;
 import no.torteno.tools.logging.Log;
 import no.torteno.tools.upgrade.Upgrader;

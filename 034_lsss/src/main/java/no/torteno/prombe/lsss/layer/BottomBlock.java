@@ -7,7 +7,7 @@ import java.util.TreeMap;
 
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.Defaults;
-import no.torteno.tools.events.DependencyGraph;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.gl.VertexBuffer;
 import no.torteno.tools.gl.render.Renderer;
 import no.torteno.tools.math.Polar;
@@ -41,7 +41,7 @@ final class BottomBlock extends OverlayBlock {
     }
 
     @Override
-    protected void registerListeners(DependencyGraph graph) {
+    protected void registerListeners(ListenerRegistry graph) {
         graph.link(listener(this::rebuildGeometry), source.changes());
         rebuildGeometry();
     }

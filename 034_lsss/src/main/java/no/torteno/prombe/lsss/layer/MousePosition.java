@@ -4,7 +4,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.sonar.beam.Channel;
 import no.torteno.korona.data.util.selection.Selection;
 import no.torteno.lsss.settings.ViewSettings;
-import no.torteno.tools.events.DependencyGraph;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.geo.GeoMath;
 import no.torteno.tools.geo.GeoPosition;
 import no.torteno.tools.gl.render.Renderer;
@@ -34,7 +34,7 @@ final class MousePosition extends OverlayBlock {
     }
 
     @Override
-    protected void registerListeners(DependencyGraph graph) {
+    protected void registerListeners(ListenerRegistry graph) {
         // Recomputed on origin or selection changes, and once at registration.
         graph.link(listener(this::refresh), settings.originChanges(), settings.selectionChanges());
         refresh();

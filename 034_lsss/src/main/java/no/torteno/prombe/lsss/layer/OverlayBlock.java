@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.layer;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.component.Component;
-import no.torteno.tools.events.Listener;
+import no.torteno.tools.observable.Listener;
 import no.torteno.tools.gl.render.Renderer;
 import no.torteno.tools.options.BooleanOption;
 import no.torteno.tools.options.OptionKey;

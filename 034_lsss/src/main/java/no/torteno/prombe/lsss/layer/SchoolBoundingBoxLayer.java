@@ -11,8 +11,8 @@ import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.SearchMode;
 import no.torteno.prombe.lsss.engine.core.EngineGeometry;
 import no.torteno.prombe.lsss.engine.schools.School;
-import no.torteno.tools.event.Event;
-import no.torteno.tools.event.Subscriptions;
+import no.torteno.tools.event.ChangeSignal;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.geo.GeoMath;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.gl.scene.Renderable;
@@ -39,10 +39,10 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
     return renderer;
   }
 
-  protected void update(Subscriptions listener) {
+  protected void update(ListenerRegistry listener) {
     // Boxes are rebuilt when any of these change: the school source, the registry, the selection
     // or the ping margin.
-    listener.subscribe(handler(this::refreshBoxes), new Event[]{getEngine().getSchoolSource().getChanged(),
+    listener.register(handler(this::refreshBoxes), new ChangeSignal[]{getEngine().getSchoolSource().getChanged(),
       getEngine().getSchoolRegistry().getChanged(), getEngine().getSchoolRegistry().getUpdated(),
       getEngine().getSelection().getChanged(), getHost().option.getPingMarginChanged()});
     refreshBoxes();

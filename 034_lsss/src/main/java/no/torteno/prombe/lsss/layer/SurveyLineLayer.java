@@ -8,8 +8,8 @@ import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.SearchMode;
 import no.torteno.korona.util.geo.Projector;
 import no.torteno.prombe.lsss.engine.core.EngineGeometry;
-import no.torteno.tools.event.Event;
-import no.torteno.tools.event.Subscriptions;
+import no.torteno.tools.event.ChangeSignal;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.gl.PolylineRenderer;
 import no.torteno.tools.gl.scene.Renderable;
 import no.torteno.tools.math.geometry.Vector3;
@@ -31,10 +31,10 @@ final class SurveyLineLayer extends OverlayBlock {
     return surveyLines;
   }
 
-  protected void update(Subscriptions listener) {
+  protected void update(ListenerRegistry listener) {
     // The line is rebuilt when the school source or the ping margin changes.
-    listener.subscribe(handler(this::updateVisibility),
-      new Event[]{getEngine().getSchoolSource().getChanged(), getHost().option.getPingMarginChanged()});
+    listener.register(handler(this::updateVisibility),
+      new ChangeSignal[]{getEngine().getSchoolSource().getChanged(), getHost().option.getPingMarginChanged()});
     updateVisibility();
   }
 

@@ -15,8 +15,8 @@ import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.core.EngineSession;
 import no.torteno.prombe.lsss.engine.core.PingTracker;
 import no.torteno.prombe.lsss.style.PrombeColors;
-import no.torteno.tools.signal.Signal;
-import no.torteno.tools.signal.SignalBinder;
+import no.torteno.tools.event.ChangeSignal;
+import no.torteno.tools.event.ListenerRegistry;
 
 /**
  * Displays the current PROMBE ping position as a tick mark; dragging on the layer moves it.
@@ -37,11 +37,11 @@ public final class PingPositionLayer extends EchogramLayer {
     }
 
     @Override
-    protected void addRenderParts(final SignalBinder binder) {
+    protected void addRenderParts(final ListenerRegistry binder) {
         // The tick redraws only when the view or the tracker's selection signal fires.
-        binder.bind(
+        binder.register(
             getRepainter(),
-            new Signal[]{
+            new ChangeSignal[]{
                 getEchogramView().getViewChangedSignal(),
                 pingCursor.getSelection()
             });

@@ -18,8 +18,8 @@ import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.core.EngineSession;
 import no.torteno.prombe.lsss.engine.core.PingTracker;
 import no.torteno.tools.range.Range;
-import no.torteno.tools.signal.Signal;
-import no.torteno.tools.signal.SignalBinder;
+import no.torteno.tools.event.ChangeSignal;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.swing.Shapes;
 
 /**
@@ -44,10 +44,10 @@ public final class RangeSelectionLayer extends EchogramLayer {
     }
 
     @Override
-    protected void addRenderParts(final SignalBinder binder) {
+    protected void addRenderParts(final ListenerRegistry binder) {
         // Repaints on view change, session changes and exclusion-layer changes; other state read
         // in createDrawable shows only after one of these fires.
-        binder.bind(getRepainter(), new Signal[]{
+        binder.register(getRepainter(), new ChangeSignal[]{
             getEchogramView().getViewChangedSignal(), exclusion.getChanges(), exclusion.getLayer().getChangeSignal()
         });
     }

@@ -8,8 +8,8 @@ import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.database.PingRangeState;
 import no.torteno.prombe.lsss.engine.core.EngineSession;
-import no.torteno.tools.signal.Signal;
-import no.torteno.tools.signal.SignalBinder;
+import no.torteno.tools.event.ChangeSignal;
+import no.torteno.tools.event.ListenerRegistry;
 
 /**
  * Outlines the stored PROMBE ping ranges and the pelagic scatter data on the echogram.
@@ -30,10 +30,10 @@ public final class ScatterLayer extends EchogramLayer {
     }
 
     @Override
-    protected void addRenderParts(final SignalBinder binder) {
+    protected void addRenderParts(final ListenerRegistry binder) {
         // Repaint is bound only to these two signals; the builder also reads the session's
         // timeline and current frame, whose changes show only after one of these fires.
-        binder.bind(getRepainter(), new Signal[]{
+        binder.register(getRepainter(), new ChangeSignal[]{
             database.getListeners(),
             getEchogramView().getViewChangedSignal()
         });

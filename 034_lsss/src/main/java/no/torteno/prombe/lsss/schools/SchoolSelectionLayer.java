@@ -25,8 +25,8 @@ import no.torteno.prombe.lsss.engine.schools.SchoolSelection;
 import no.torteno.prombe.lsss.engine.core.EngineSession;
 import no.torteno.tools.range.Interval;
 import no.torteno.tools.range.Range;
-import no.torteno.tools.signal.Signal;
-import no.torteno.tools.signal.SignalBinder;
+import no.torteno.tools.event.ChangeSignal;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.swing.widgets.menu.MenuItems;
 
 import org.jetbrains.annotations.Nullable;
@@ -60,14 +60,14 @@ public final class SchoolSelectionLayer extends EchogramLayer {
     }
 
     @Override
-    protected void addRenderParts(final SignalBinder binder) {
+    protected void addRenderParts(final ListenerRegistry binder) {
         // Redraws when the view, the stored schools or the selection change.
-        binder.bind(
-            getRepainter(), new Signal[]{
+        binder.register(
+            getRepainter(), new ChangeSignal[]{
                 getEchogramView().getViewChangedSignal(),
-                (Signal) schoolStore.getChangeSignal(),
+                (ChangeSignal) schoolStore.getChangeSignal(),
                 schoolStore.getListeners(),
-                (Signal) schoolSelection.getChangeSignal()
+                (ChangeSignal) schoolSelection.getChangeSignal()
             }
         );
     }

@@ -21,8 +21,8 @@ import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.schools.grow.GrowSearch;
 import no.torteno.prombe.lsss.engine.validation.CriterionType;
 import no.torteno.prombe.lsss.engine.validation.Validator;
-import no.torteno.tools.events.Listener;
-import no.torteno.tools.events.ValueListener;
+import no.torteno.tools.observable.Listener;
+import java.util.function.Consumer;
 import no.torteno.tools.position.Position;
 import no.torteno.tools.swing.ColumnBuilder;
 import no.torteno.tools.swing.GuiUtil;
@@ -96,7 +96,7 @@ public final class VisualizerPanels
             Tooltips.show(rejectedLabel, new Point());
         };
 
-        ValueListener onReject = r ->
+        Consumer onReject = r ->
         {
             Validator v = (Validator) r;
             rejectCount.incrementAndGet();

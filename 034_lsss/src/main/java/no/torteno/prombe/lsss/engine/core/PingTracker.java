@@ -6,7 +6,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingLookup;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.tools.event.ValueSignal;
+import no.torteno.tools.event.EventSource;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -17,7 +17,7 @@ public final class PingTracker {
 
     private final EngineSession session;
     // Fired with the newly selected ping, or empty when none is selected.
-    private final ValueSignal<Optional<Ping>> selection = new ValueSignal<>();
+    private final EventSource<Optional<Ping>> selection = new EventSource<>();
 
     // The selected ping, if any.
     @Nullable
@@ -53,7 +53,7 @@ public final class PingTracker {
     /**
      * Signal fired when the selected ping changes.
      */
-    public ValueSignal<Optional<Ping>> getSelection() {
+    public EventSource<Optional<Ping>> getSelection() {
         return selection;
     }
 

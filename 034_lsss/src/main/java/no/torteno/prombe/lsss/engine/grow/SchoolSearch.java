@@ -20,8 +20,8 @@ import no.torteno.prombe.lsss.engine.validation.Validator;
 import no.torteno.tools.ProgressMonitor;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.concurrent.ThreadPools;
-import no.torteno.tools.events.Listener;
-import no.torteno.tools.events.ValueListener;
+import no.torteno.tools.observable.Listener;
+import java.util.function.Consumer;
 import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.Stopwatch;
 
@@ -36,8 +36,8 @@ public final class SchoolSearch {
      */
     private final List<School> pending = new ArrayList<>();
     private final Stopwatch rateMeter = Stopwatch.start();
-    private Listener onFound = Listener.noop();
-    private ValueListener<Validator> onFail = ValueListener.noop();
+    private Listener onFound = () -> {};
+    private Consumer<Validator> onFail = _ -> {};
 
     public SchoolSearch(PrombeEngine context) {
         this.context = context;
@@ -48,7 +48,7 @@ public final class SchoolSearch {
         return this;
     }
 
-    public SchoolSearch setOnFail(ValueListener<Validator> onFail) {
+    public SchoolSearch setOnFail(Consumer<Validator> onFail) {
         this.onFail = onFail;
         return this;
     }

@@ -16,8 +16,8 @@ import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.prombe.lsss.engine.parameter.ParameterResult;
 import no.torteno.prombe.lsss.engine.parameter.ParameterSerializer;
 import no.torteno.prombe.lsss.engine.core.EngineSession;
-import no.torteno.tools.events.ListenerList;
-import no.torteno.tools.events.Signal;
+import no.torteno.tools.event.EventSource;
+import no.torteno.tools.event.ChangeSignal;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -35,8 +35,8 @@ public final class SchoolCollection {
     private final Set<School> schools = ConcurrentHashMap.newKeySet();
     private final DataSet config;
     private final ParameterSerializer factory;
-    private final Signal changeSignal = new Signal();
-    private final ListenerList<School> listeners = new ListenerList<>();
+    private final ChangeSignal changeSignal = new ChangeSignal();
+    private final EventSource<School> listeners = new EventSource<>();
 
     public SchoolCollection(EngineSession session) {
         this.config = session.getDataSet();
@@ -46,9 +46,9 @@ public final class SchoolCollection {
         this.factory = new ParameterSerializer(session, this);
     }
 
-    public Signal getChangeSignal() { return changeSignal; }
+    public ChangeSignal getChangeSignal() { return changeSignal; }
 
-    public ListenerList<School> getListeners() { return listeners; }
+    public EventSource<School> getListeners() { return listeners; }
 
     public Set<School> getSchools() {
         return schools;

@@ -5,7 +5,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import no.torteno.tools.CollectionUtil;
-import no.torteno.tools.events.Signal;
+import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.selection.SelectionMode;
 
 /**
@@ -15,7 +15,7 @@ import no.torteno.tools.selection.SelectionMode;
 public final class SchoolSelection {
 
     private final Set<School> schools = ConcurrentHashMap.newKeySet();
-    private final Signal changeSignal = new Signal();
+    private final ChangeSignal changeSignal = new ChangeSignal();
 
     public SchoolSelection(SchoolCollection source) {
         // After each collection change, selected schools no longer in the collection are dropped.
@@ -27,7 +27,7 @@ public final class SchoolSelection {
         });
     }
 
-    public Signal getChangeSignal() {
+    public ChangeSignal getChangeSignal() {
         return changeSignal;
     }
 

@@ -18,8 +18,8 @@ import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2D;
 import no.torteno.tools.ranges.Range;
 import no.torteno.tools.range.RangeSet;
 import no.torteno.tools.range.SortedRangeSet;
-import no.torteno.tools.signals.Dependencies;
-import no.torteno.tools.signals.Signal;
+import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.event.ChangeSignal;
 
 /**
  * Builds the strip of time bars: loaded ranges, state periods and pelagic scatter ranges.
@@ -37,8 +37,8 @@ public final class BarDataBuilder extends AbstractLayerPainter {
 	 * Any of these signals triggers a repaint so the bars follow the loader and database state.
 	 */
 	@Override
-	protected void defineInputs(Dependencies inputs) {
-		inputs.dependOn(getRepaintSignal(), new Signal[]{getContext().getDisplaySettings().showLoadedData.getSignal(),
+	protected void defineInputs(ListenerRegistry inputs) {
+		inputs.register(getRepaintSignal(), new ChangeSignal[]{getContext().getDisplaySettings().showLoadedData.getSignal(),
 				getTimeCursor().getChangeSignal(), database.getLoader().getChangeSignal(), database.getState().getChangeSignal()});
 	}
 

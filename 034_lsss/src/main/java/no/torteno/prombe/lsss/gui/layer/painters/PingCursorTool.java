@@ -13,8 +13,8 @@ import no.torteno.lsss.view.painters.VerticalLinePainter;
 import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.data.PrombeColors;
 import no.torteno.prombe.lsss.engine.core.PingTracker;
-import no.torteno.tools.signals.Dependencies;
-import no.torteno.tools.signals.Signal;
+import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.event.ChangeSignal;
 
 /**
  * Draws the ping tracker position as a vertical line and lets the user drag it.
@@ -34,8 +34,8 @@ public final class PingCursorTool extends AbstractLayerPainter {
 	}
 
 	@Override
-	protected void defineInputs(Dependencies inputs) {
-        inputs.dependOn(getRepaintSignal(), new Signal[]{getTimeCursor().getChangeSignal(), ping.getSelection()});
+	protected void defineInputs(ListenerRegistry inputs) {
+        inputs.register(getRepaintSignal(), new ChangeSignal[]{getTimeCursor().getChangeSignal(), ping.getSelection()});
 	}
 
 	@Override

@@ -17,8 +17,8 @@ import no.torteno.prombe.lsss.engine.schools.SchoolCollection;
 import no.torteno.prombe.lsss.engine.schools.SchoolSelection;
 import no.torteno.prombe.lsss.schools.SchoolShape;
 import no.torteno.tools.ranges.Interval;
-import no.torteno.tools.signals.Dependencies;
-import no.torteno.tools.signals.Signal;
+import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.event.ChangeSignal;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -41,8 +41,8 @@ public final class SchoolShapeBuilder extends AbstractLayerPainter {
 	 * Repaints on time cursor moves, school changes, listener changes and selection changes.
 	 */
 	@Override
-	protected void defineInputs(Dependencies inputs) {
-		inputs.dependOn(getRepaintSignal(), new Signal[]{getTimeCursor().getChangeSignal(),
+	protected void defineInputs(ListenerRegistry inputs) {
+		inputs.register(getRepaintSignal(), new ChangeSignal[]{getTimeCursor().getChangeSignal(),
 				schools.getChangeSignal(), schools.getListeners(), selection.getChangeSignal()});
 	}
 
