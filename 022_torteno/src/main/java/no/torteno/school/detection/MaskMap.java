@@ -100,7 +100,7 @@ public final class MaskMap {
         Element element = DocumentHelper.createElement(MASK_TAG);
         // Writes a snapshot sorted by key, so the output order is stable.
         new TreeMap<>(masks).forEach((key, mask) -> {
-            Element e = mask.toXml();
+            Element e = mask.toElement();
             DataFileSet.writeReference(key, e);
             // fromXml needs the beams and samples attributes to size the mask before loading.
             e.addAttribute("beams", Integer.toString(mask.getBeamCount()));
@@ -126,7 +126,7 @@ public final class MaskMap {
             int nBeams = Integer.parseInt(e.attributeValue("beams"));
             int nSamples = Integer.parseInt(e.attributeValue("samples"));
             PingMask mask = new PingMask(nBeams, nSamples);
-            mask.load(e);
+            mask.loadFromElement(e);
             putMask(key, mask);
         }
     }

@@ -5,11 +5,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
 
+import no.torteno.grid.filter.CellFilter;
 import no.torteno.korona.util.state.CellStates;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.model.Direction;
+import no.torteno.profos.model.Ping;
 import no.torteno.sonar.data.geometry.Geometry;
-import no.torteno.sonar.data.ping.PingData;
 import no.torteno.sonar.data.ping.PingPoint;
 import no.torteno.sonar.data.ping.SchoolQuery;
 import no.torteno.sonar.data.ping.SchoolSchedule;
@@ -29,11 +30,11 @@ public final class SchoolGrower {
     private final MaskMap masks = new MaskMap();
     private final SchoolSchedule grid;
     private final Geometry geometry;
-    private final SchoolFilter filter;
+    private final CellFilter filter;
     private final int maxDistance;
     private final Map<Pair<DataEntry, DataEntry>, PingTransform> transforms = new HashMap<>();
 
-    public SchoolGrower(int maxDistance, SchoolFilter filter, SchoolSchedule grid, Geometry geometry) {
+    public SchoolGrower(int maxDistance, CellFilter filter, SchoolSchedule grid, Geometry geometry) {
         this.maxDistance = maxDistance;
         this.filter = filter;
         this.grid = grid;
@@ -54,7 +55,7 @@ public final class SchoolGrower {
     }
 
     public void addMask(DataEntry key, PingMask mask) {
-        mask.forEachCell((beam, pyloIndex) -> addCandidate(key, beam, pyloIndex));
+        mask.forEachSample((beam, pyloIndex) -> addCandidate(key, beam, pyloIndex));
     }
 
     /**
@@ -74,7 +75,7 @@ public final class SchoolGrower {
                 continue;
             }
             CellStates bits = mask.getBeam(current.beam()).getStates();
-            PingData values = grid.getPing(current.key());
+            Ping values = grid.getPing(current.key());
             // Only accepted cells spread to neighbours, so growth stops at rejected cells.
             if (filter.accepts(values, current.beam(), current.pyloIndex())) {
                 bits.markAccepted(current.pyloIndex());
@@ -127,7 +128,7 @@ public final class SchoolGrower {
         double b2 = Math.max(p1.getSample(), p2.getSample());
         double a1 = Math.min(p1.getBeam(), p2.getBeam());
         double a2 = Math.max(p1.getBeam(), p2.getBeam());
-        int nAngles = grid.getPing(key1).getData().getBeamCount();
+        int nAngles = grid.getPing(key1).getFrame().getRows();
         // Example with 360 angles: a1 = 5 and a2 = 355 become a1 = 355 and a2 = 365. The modulo
         // below then wraps 360 to 364 back to 0 to 4.
         if (a2 - a1 > nAngles / 2.0) {
@@ -155,8 +156,8 @@ public final class SchoolGrower {
         Pair<DataEntry, DataEntry> pair = new Pair<>(from, to);
         PingTransform transform = transforms.get(pair);
         if (transform == null) {
-            PingData dp1 = grid.getPing(from);
-            PingData dp2 = grid.getPing(to);
+            Ping dp1 = grid.getPing(from);
+            Ping dp2 = grid.getPing(to);
             transform = PingTransform.create(geometry, dp1, dp2);
             transforms.put(pair, transform);
         }
@@ -169,7 +170,7 @@ public final class SchoolGrower {
     private void addCandidate(DataEntry key, int beam, int pyloIndex) {
         PingMask mask = masks.getMask(key);
         if (mask == null) {
-            PingData dp = grid.getPing(key);
+            Ping dp = grid.getPing(key);
             mask = new PingMask(dp);
             masks.putMask(key, mask);
         }

@@ -4,7 +4,9 @@ import java.util.Collection;
 import java.util.List;
 
 import no.torteno.sonar.data.geometry.Geometry;
-import no.torteno.tools.interval.Interval;
+import no.torteno.grid.filter.CellFilter;
+import no.torteno.grid.filter.RangeFilter;
+import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.math.Scale;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.Constraints;
@@ -105,12 +107,12 @@ public final class SchoolParameters extends ParameterGroup implements ParameterS
      * The filter is built from the current values, so later changes to the parameters don't affect
      * a filter already made.
      */
-    public SchoolFilter createSchoolFilter(Geometry geometry) {
+    public CellFilter createSchoolFilter(Geometry geometry) {
         if (useAdaptiveThreshold.getValue()) {
             return new AdaptiveSchoolFilter(adaptiveThreshold.getValue(), geometry);
         }
         // Min and max are passed as the interval ends in that order.
-        return new ThresholdTest(Interval.of(minValue.getValue(), maxValue.getValue()));
+        return new RangeFilter(FloatInterval.of(minValue.getValue(), maxValue.getValue()));
     }
 
 }

@@ -15,10 +15,10 @@ import no.torteno.echo.data.ping.mask.ValidityMask;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.omni.node.PingCanvas;
 import no.torteno.school.SchoolRegistry;
-import no.torteno.echo.school.detection.CellFilter;
+import no.torteno.grid.filter.CellFilter;
 import no.torteno.echo.school.detection.MaskFilter;
 import no.torteno.school.detection.MaskMap;
-import no.torteno.echo.school.detection.MaskMapFilter;
+import no.torteno.grid.filter.PresenceFilter;
 import no.torteno.school.detection.SchoolParameters;
 import no.torteno.selection.grow.ops.GrowRunner;
 import no.torteno.tools.Utils;
@@ -154,7 +154,7 @@ public final class GrowTools {
                 mask.getOrCreateRow(query.getRow()).add(query.getColumn());
             }
         });
-        return new MaskMapFilter(total, true);
+        return new PresenceFilter(total, true);
     }
 
 }

@@ -1,37 +1,38 @@
 package no.torteno.grid.filter;
 
-import no.torteno.grid.model.data.GridCell;
-import no.torteno.grid.model.data.GridUnit;
-import no.torteno.grid.model.data.coords.CoordinateSet;
+import no.torteno.profos.model.DataEntry;
+import no.torteno.profos.model.Ping;
+import no.torteno.school.detection.MaskMap;
+import no.torteno.sonar.data.ping.mask.PingMask;
 
 public class PresenceFilter implements CellFilter {
 
-    private final CoordinateLookup lookup;
+    private final MaskMap lookup;
     private final boolean expected;
 
     /**
      * @param lookup lookup of the coordinates stored for a unit
-     * @param expected result value of {@link CellFilter#accepts(GridCell, int, int)}
+     * @param expected result value of {@link CellFilter#accepts(Ping, int, int)}
      * when data at specified position present in specified lookup
      */
-    public PresenceFilter(CoordinateLookup lookup, boolean expected) {
+    public PresenceFilter(MaskMap lookup, boolean expected) {
         this.lookup = lookup;
         this.expected = expected;
     }
 
     @Override
-    public boolean accepts(GridUnit unit) {
+    public boolean accepts(DataEntry unit) {
         // A unit passes on whether any coordinate set is stored for it at all, regardless of which
         // positions it holds.
-        return expected == (lookup.find(unit) != null);
+        return expected == (lookup.getMask(unit) != null);
     }
 
     @Override
-    public boolean accepts(GridCell cell, int timestepIndex, int coverIndex) {
-        CoordinateSet coordinatesContainer = lookup.find(cell.getUnit());
+    public boolean accepts(Ping cell, int timestepIndex, int coverIndex) {
+        PingMask coordinatesContainer = lookup.getMask(cell.getEntry());
         // A unit with no stored set counts as absent, so with expected false every cell of it is
         // accepted.
         return expected == (coordinatesContainer != null
-                && coordinatesContainer.contains(timestepIndex, coverIndex));
+                && coordinatesContainer.isMaskedAt(timestepIndex, coverIndex));
     }
 }

@@ -1,8 +1,8 @@
 package no.torteno.grid.filter;
 
-import no.torteno.grid.model.data.GridCell;
-import no.torteno.grid.model.data.GridUnit;
-import no.torteno.tools.range.FloatRange;
+import no.torteno.profos.model.DataEntry;
+import no.torteno.profos.model.Ping;
+import no.torteno.tools.range.FloatInterval;
 
 /**
  *
@@ -10,22 +10,22 @@ import no.torteno.tools.range.FloatRange;
  */
 public class RangeFilter implements CellFilter {
 
-    private final FloatRange range;
+    private final FloatInterval range;
 
-    public RangeFilter(final FloatRange range) {
+    public RangeFilter(final FloatInterval range) {
         this.range = range;
     }
 
     @Override
-    public boolean accepts(GridUnit unit) {
+    public boolean accepts(DataEntry unit) {
         // Units are never rejected here; only the individual values are checked against the range.
         return true;
     }
 
     @Override
-    public boolean accepts(GridCell cell, int timestep, int cover) {
-        float value = cell.getData().getValues().getValue(timestep, cover);
-        return range.contains(value);
+    public boolean accepts(Ping cell, int timestep, int cover) {
+        float value = cell.getFrame().getFrameGrid().getValue(timestep, cover);
+        return range.containsClosed(value);
     }
 
 }

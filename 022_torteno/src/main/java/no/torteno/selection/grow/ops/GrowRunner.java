@@ -8,7 +8,7 @@ import java.util.function.Consumer;
 import no.torteno.echo.data.ping.Ping;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.echo.data.ping.SlotList;
-import no.torteno.echo.school.detection.CellFilter;
+import no.torteno.grid.filter.CellFilter;
 import no.torteno.echo.view.export.HighlightLayer2;
 import no.torteno.selection.grow.GrowTools;
 import no.torteno.tools.Utils;

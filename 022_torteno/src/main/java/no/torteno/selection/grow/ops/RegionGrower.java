@@ -22,7 +22,7 @@ import no.torteno.playback.PlaybackModel;
 import no.torteno.omni.node.PingCanvas;
 import no.torteno.school.School;
 import no.torteno.school.SchoolRegistry;
-import no.torteno.echo.school.detection.CellFilter;
+import no.torteno.grid.filter.CellFilter;
 import no.torteno.echo.school.detection.CombinedFilter;
 import no.torteno.echo.school.detection.FrameFilter;
 import no.torteno.echo.school.detection.GrowWindow;
