@@ -1,7 +1,10 @@
 // Stand-in for the desktop host's report context: the application and the time window the reports cover.
 package no.torteno.lsss.database.reports;
 
+import java.nio.charset.Charset;
+
 import no.torteno.lsss.LsssContext;
+import no.torteno.tools.Formats;
 
 /**
  * Dates as yyyyMMdd and times as HHmmssSS, both ends included.
@@ -39,5 +42,12 @@ public class ReportContext {
 
     public int getEndTime() {
         return endTime;
+    }
+
+    /**
+     * The character set report files are written in.
+     */
+    public Charset getEncoding() {
+        return Formats.CHARSET;
     }
 }

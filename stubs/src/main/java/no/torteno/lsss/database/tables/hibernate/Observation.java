@@ -3,6 +3,7 @@ package no.torteno.lsss.database.tables.hibernate;
 
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
+import javax.persistence.Transient;
 
 @Entity
 public class Observation extends BaseSurveyObject<ObservationPK> {
@@ -54,6 +55,20 @@ public class Observation extends BaseSurveyObject<ObservationPK> {
     }
 
     public float getMaxDepth() {
+        return maxDepth;
+    }
+
+    /**
+     * The promus plug-in stores an observation's latitude and longitude (degrees) in the columns the prombe
+     * plug-in stores its depth range in.
+     */
+    @Transient
+    public float getLatitude() {
+        return minDepth;
+    }
+
+    @Transient
+    public float getLongitude() {
         return maxDepth;
     }
 

@@ -47,6 +47,13 @@ public class Platform extends PersistentObject {
         this.platformName = nullToEmpty(platformName);
     }
 
+    /**
+     * The platform's name during the survey (one name per platform here).
+     */
+    public String findPlatformName(Survey survey) {
+        return platformName;
+    }
+
     @ManyToOne
     @JoinColumn(name = "nation")
     public Nation getNation() {

@@ -10,6 +10,7 @@ import javax.persistence.ManyToOne;
 public class Survey extends BaseSurveyObject<SurveyPK> {
     private SurveyPK compId;
     private String surveyTitle;
+    private String surveyDescription = "";
     private Platform platform;
 
     public Survey() {
@@ -38,6 +39,14 @@ public class Survey extends BaseSurveyObject<SurveyPK> {
 
     public void setSurveyTitle(String surveyTitle) {
         this.surveyTitle = nullToEmpty(surveyTitle);
+    }
+
+    public String getSurveyDescription() {
+        return surveyDescription;
+    }
+
+    public void setSurveyDescription(String surveyDescription) {
+        this.surveyDescription = nullToEmpty(surveyDescription);
     }
 
     @ManyToOne

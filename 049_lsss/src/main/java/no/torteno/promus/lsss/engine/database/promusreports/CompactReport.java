@@ -27,15 +27,15 @@ final class CompactReport extends SingleFileReport
                 + "line projected.");
 
         wd.println("% SHIP: "
-                + data.getSurveyInfo().getPlatform().findPlatformName(data.getSurveyInfo())
+                + data.getSurvey().getPlatform().findPlatformName(data.getSurvey())
                 + ",  NATION: "
-                + data.getSurveyInfo().getPlatform().getNation().getNationName()
+                + data.getSurvey().getPlatform().getNation().getNationName()
                 + ",  SURVEY: "
-                + data.getSurveyInfo().getCompId().getSurvey()
-                + "(" + data.getSurveyInfo().getSurveyTitle() + ").");
+                + data.getSurvey().getCompId().getSurvey()
+                + "(" + data.getSurvey().getSurveyTitle() + ").");
 
         wd.println("% Description of survey: "
-                + data.getSurveyInfo().getSurveyDescription().replace("\n",
+                + data.getSurvey().getSurveyDescription().replace("\n",
                         "\n" + "% ")
                 + ".");
         wd.println("%");
@@ -65,8 +65,7 @@ final class CompactReport extends SingleFileReport
         wd.print("   V_AREA DEP_U DEP_L");
 
         for (int i = 0; i < data.getCategoryCount(); i++) {
-            ColumnWriter.writeColumn(wd, 11, getDatabase().getCategoryName(
-                    data.getCategoryRecord(i)));
+            ColumnWriter.writeColumn(wd, 11, data.getCategory(i).getAcousticCategoryName());
         }
 
         // The total column follows the per-category names, each 11 characters wide.
@@ -101,7 +100,7 @@ final class CompactReport extends SingleFileReport
         ColumnWriter.writeColumn(wd, 8, 
                 df1.format(meanFrequency));
 
-        double meabnPhi = (data.getPhiIndexMin() + data.getPhiIndexMax()) / 2D;
+        double meabnPhi = (data.getFirstFan() + data.getLastFan()) / 2D;
 
         if (meanFrequency > 0d) {
             if ((meabnPhi - 0.5D)
@@ -118,7 +117,7 @@ final class CompactReport extends SingleFileReport
             ColumnWriter.writeColumn(wd, 5, df1.format(0L));
         }
 
-        double meanRangeIx = (data.getRangeIndexMin() + data.getRangeIndexMax()) / 2D;
+        double meanRangeIx = (data.getFirstRangeChannel() + data.getLastRangeChannel()) / 2D;
 
         if (meanFrequency > 0d) {
             ColumnWriter.writeColumn(wd,5,  df1.format((meanRangeIx - 0.5D)

@@ -20,7 +20,7 @@ extends MultiFileReport
 
     @Override
     void writeHeader(PrintWriter w, SurveyData sd) {
-        ReportHeader.writeVersionLine(w, "2.7.0");
+        ReportHeader.writeVersion(w, "2.7.0");
         w.println("% PROMUS database report 12. Vertical distribution of one species in depth channels.");
         w.println("% Coordinate system - horizontal angle: Theta = 0 [deg] is in cruise direction.");
         w.println("% Note that: sV = 4*PI*1852*1852*sv, and that Phi=0 is vertically up");
@@ -60,43 +60,43 @@ extends MultiFileReport
         DecimalFormat dec5 = new DecimalFormat("#0.00000", symbols);
         // Only theta slot 0 is read, at [species][phi slot][0][range slot]. This report writes no
         // count lines.
-        float[][][][] values = sd.getSvValues();
+        float[][][][] values = sd.getValues();
         sd.getEsduCount();
         w.print("1");
-        FieldWriter.write(w, sd.getObservation().getQuality());
-        FieldWriter.write(w, sd.getObservation().getCompId().getObservationDate());
-        FieldWriter.write(w, sd.getObservation().getCompId().getObservationTime());
+        FieldWriter.write(w, sd.getLineInfo().getQuality());
+        FieldWriter.write(w, sd.getLineInfo().getCompId().getObservationDate());
+        FieldWriter.write(w, sd.getLineInfo().getCompId().getObservationTime());
         FieldWriter.write(w, sd.getDuration());
-        FieldWriter.write(w, dec2.format(sd.getStartPosition().getDistance()));
-        FieldWriter.write(w, dec2.format(sd.getStartPosition().getDistance() + sd.getLogDistance()));
-        FieldWriter.write(w, dec5.format(sd.getStartPosition().getLatitude()));
-        FieldWriter.write(w, dec5.format(sd.getStartPosition().getLongitude()));
-        FieldWriter.write(w, dec3.format(sd.getMinDepth()));
-        FieldWriter.write(w, dec3.format(sd.getMaxDepth()));
-        FieldWriter.write(w, dec1.format(DepthChannelReport.clampPositive(sd.getMinFrequency())));
-        FieldWriter.write(w, dec1.format(DepthChannelReport.clampPositive(sd.getMaxFrequency())));
+        FieldWriter.write(w, dec2.format(sd.getPosition().getDistance()));
+        FieldWriter.write(w, dec2.format(sd.getPosition().getDistance() + sd.getLogDistance()));
+        FieldWriter.write(w, dec5.format(sd.getPosition().getLatitude()));
+        FieldWriter.write(w, dec5.format(sd.getPosition().getLongitude()));
+        FieldWriter.write(w, dec3.format(sd.getDepthMin()));
+        FieldWriter.write(w, dec3.format(sd.getDepthMax()));
+        FieldWriter.write(w, dec1.format(DepthChannelReport.clampPositive(sd.getFrequencyMin())));
+        FieldWriter.write(w, dec1.format(DepthChannelReport.clampPositive(sd.getFrequencyMax())));
         // Thresholds are negated before and after clamping, so only negative dB values pass. A
         // threshold of 0 or above is written as 0.000.
-        FieldWriter.write(w, dec3.format(-1.0 * DepthChannelReport.clampPositive(-1.0 * (double)sd.getMinThreshold())));
-        FieldWriter.write(w, dec3.format(-1.0 * DepthChannelReport.clampPositive(-1.0 * (double)sd.getMaxThreshold())));
-        FieldWriter.write(w, sd.getCategoryResult(species).getCompId().getAcousticCategory());
-        FieldWriter.write(w, dec3.format(sd.getMinTheta()));
-        FieldWriter.write(w, dec3.format(sd.getMaxTheta()));
+        FieldWriter.write(w, dec3.format(-1.0 * DepthChannelReport.clampPositive(-1.0 * (double)sd.getThresholdMin())));
+        FieldWriter.write(w, dec3.format(-1.0 * DepthChannelReport.clampPositive(-1.0 * (double)sd.getThresholdMax())));
+        FieldWriter.write(w, sd.getCategory(species).getCompId().getAcousticCategory());
+        FieldWriter.write(w, dec3.format(sd.getThetaMin()));
+        FieldWriter.write(w, dec3.format(sd.getThetaMax()));
         w.println();
         float freqStep = 0.0f;
         // A single phi sector would divide by zero, so freqStep stays 0 and the minimum frequency
         // is used throughout.
-        if (sd.getLastPhiSector() != sd.getFirstPhiSector()) {
+        if (sd.getLastFan() != sd.getFirstFan()) {
             // The frequency is spread linearly over the sectors. For example, 18000 to 38000 Hz
             // over sectors 1..5 gives a step of 5000 Hz.
-            freqStep = (sd.getMaxFrequency() - sd.getMinFrequency()) / (float)(sd.getLastPhiSector() - sd.getFirstPhiSector());
+            freqStep = (sd.getFrequencyMax() - sd.getFrequencyMin()) / (float)(sd.getLastFan() - sd.getFirstFan());
         }
         int step = 0;
-        for (int phi = sd.getFirstPhiSector(); phi <= sd.getLastPhiSector(); ++step, ++phi) {
+        for (int phi = sd.getFirstFan(); phi <= sd.getLastFan(); ++step, ++phi) {
             // The angle is the sector number times phiDelta. For example, sector 3 with a delta of
             // 2 is written as 6.0.
-            double angle = phi * sd.getObservation().getPhiDelta();
-            double freq = sd.getMinFrequency() + step * freqStep;
+            double angle = phi * sd.getLineInfo().getPhiDelta();
+            double freq = sd.getFrequencyMin() + step * freqStep;
             w.print("2");
             FieldWriter.write(w, phi);
             FieldWriter.write(w, dec1.format(angle));
@@ -104,14 +104,14 @@ extends MultiFileReport
             // sector.
             FieldWriter.write(w, dec2.format(5L));
             FieldWriter.write(w, dec2.format(10L));
-            FieldWriter.write(w, dec1.format((sd.getMinTheta() + sd.getMaxTheta()) / 2.0f));
+            FieldWriter.write(w, dec1.format((sd.getThetaMin() + sd.getThetaMax()) / 2.0f));
             FieldWriter.write(w, dec1.format(freq));
-            FieldWriter.write(w, dec1.format(sd.getObservation().getRangeDelta()));
+            FieldWriter.write(w, dec1.format(sd.getLineInfo().getRangeDelta()));
             FieldWriter.write(w, sd.getFirstRangeChannel());
             FieldWriter.write(w, sd.getLastRangeChannel());
             // Sector numbers are turned into array positions here. Slot 0 of the range dimension
             // is written as the sV_Sum column.
-            int phiIndex = sd.getPhiIndex(phi);
+            int phiIndex = sd.toFanIndex(phi);
             FieldWriter.write(w, dec3.format(values[species][phiIndex][0][0]));
             for (int r = sd.getFirstRangeChannel(); r <= sd.getLastRangeChannel(); ++r) {
                 FieldWriter.write(w, dec5.format(values[species][phiIndex][0][r]));

@@ -20,7 +20,7 @@ extends MultiFileReport
 
     @Override
     void writeHeader(PrintWriter w, SurveyData sd) {
-        ReportHeader.writeVersionLine(w, "2.8.0");
+        ReportHeader.writeVersion(w, "2.8.0");
         w.println("% PROMUS database report 11. Horizontal distribution of one species. Averaged over all Phi. (Theta, R varies).");
         w.println("% Coordinate system - vertical angle: Phi=0 [deg] point vertically upwards, Phi=90 [deg] is horizontally.");
         w.println("% Coordinate system - range: R = 0 [m] is on transducer.");
@@ -73,51 +73,51 @@ extends MultiFileReport
         DecimalFormat dec5 = new DecimalFormat("#0.00000", symbols);
         // Both arrays are indexed [species][phi slot][theta slot][range slot]. This report reads
         // only phi slot 0, which fits the header's "averaged over all Phi".
-        float[][][][] values = sd.getSvValues();
-        int[][][][] counts = sd.getSampleCounts();
+        float[][][][] values = sd.getValues();
+        int[][][][] counts = sd.getCounts();
         w.print("1");
-        FieldWriter.write(w, sd.getObservation().getQuality());
-        FieldWriter.write(w, sd.getObservation().getCompId().getObservationDate());
-        FieldWriter.write(w, sd.getObservation().getCompId().getObservationTime());
+        FieldWriter.write(w, sd.getLineInfo().getQuality());
+        FieldWriter.write(w, sd.getLineInfo().getCompId().getObservationDate());
+        FieldWriter.write(w, sd.getLineInfo().getCompId().getObservationTime());
         FieldWriter.write(w, sd.getDuration());
-        FieldWriter.write(w, dec2.format(sd.getStartPosition().getDistance()));
-        FieldWriter.write(w, dec2.format(sd.getStartPosition().getDistance() + sd.getLogDistance()));
-        FieldWriter.write(w, dec5.format(sd.getStartPosition().getLatitude()));
-        FieldWriter.write(w, dec5.format(sd.getStartPosition().getLongitude()));
-        FieldWriter.write(w, dec3.format(sd.getMinDepth()));
-        FieldWriter.write(w, dec3.format(sd.getMaxDepth()));
-        FieldWriter.write(w, dec1.format(clampPositive(sd.getMinFrequency())));
-        FieldWriter.write(w, dec1.format(clampPositive(sd.getMaxFrequency())));
+        FieldWriter.write(w, dec2.format(sd.getPosition().getDistance()));
+        FieldWriter.write(w, dec2.format(sd.getPosition().getDistance() + sd.getLogDistance()));
+        FieldWriter.write(w, dec5.format(sd.getPosition().getLatitude()));
+        FieldWriter.write(w, dec5.format(sd.getPosition().getLongitude()));
+        FieldWriter.write(w, dec3.format(sd.getDepthMin()));
+        FieldWriter.write(w, dec3.format(sd.getDepthMax()));
+        FieldWriter.write(w, dec1.format(clampPositive(sd.getFrequencyMin())));
+        FieldWriter.write(w, dec1.format(clampPositive(sd.getFrequencyMax())));
         // Thresholds are negated before and after clamping, so only negative dB values pass. A
         // threshold of 0 or above is written as 0.000.
-        FieldWriter.write(w, dec3.format(-1.0D * clampPositive(-1.0D * sd.getMinThreshold())));
-        FieldWriter.write(w, dec3.format(-1.0D * clampPositive(-1.0D * sd.getMaxThreshold())));
-        FieldWriter.write(w, sd.getCategoryResult(species).getCompId().getAcousticCategory());
-        FieldWriter.write(w, dec3.format(sd.getMinPhi()));
-        FieldWriter.write(w, dec3.format(sd.getMaxPhi()));
-        FieldWriter.write(w, dec3.format(sd.getMinTheta()));
-        FieldWriter.write(w, dec3.format(sd.getMaxTheta()));
-        FieldWriter.write(w, dec1.format(sd.getMinRange()));
-        FieldWriter.write(w, dec1.format(sd.getMaxRange()));
+        FieldWriter.write(w, dec3.format(-1.0D * clampPositive(-1.0D * sd.getThresholdMin())));
+        FieldWriter.write(w, dec3.format(-1.0D * clampPositive(-1.0D * sd.getThresholdMax())));
+        FieldWriter.write(w, sd.getCategory(species).getCompId().getAcousticCategory());
+        FieldWriter.write(w, dec3.format(sd.getPhiMin()));
+        FieldWriter.write(w, dec3.format(sd.getPhiMax()));
+        FieldWriter.write(w, dec3.format(sd.getThetaMin()));
+        FieldWriter.write(w, dec3.format(sd.getThetaMax()));
+        FieldWriter.write(w, dec1.format(sd.getFirstRangeChannel()));
+        FieldWriter.write(w, dec1.format(sd.getLastRangeChannel()));
         FieldWriter.write(w, int0.format(sd.getEsduCount()));
         w.println();
         int j = 0;
         // Both bounds are inclusive. If the last theta sector is below the first, no line 2 is
         // written.
-        for (int i = sd.getFirstThetaSector(); i <= sd.getLastThetaSector(); i++, j++) {
+        for (int i = sd.getFirstSector(); i <= sd.getLastSector(); i++, j++) {
             // The angle is the centre of the sector. For example, with a thetaDelta of 10, sector
             // 1 is written as 5.0 and sector 3 as 25.0.
-            double theta = (i - 0.5D) * sd.getObservation().getThetaDelta();
+            double theta = (i - 0.5D) * sd.getLineInfo().getThetaDelta();
 
             w.print("2");
             FieldWriter.write(w, i);
             FieldWriter.write(w, dec1.format(theta));
 
-            FieldWriter.write(w, dec1.format(sd.getObservation().getRangeDelta()));
+            FieldWriter.write(w, dec1.format(sd.getLineInfo().getRangeDelta()));
             FieldWriter.write(w, sd.getFirstRangeChannel());
             FieldWriter.write(w, sd.getLastRangeChannel());
             // Sector numbers are turned into array positions here, not used directly as indices.
-            int hSec = sd.getThetaIndex(i);
+            int hSec = sd.toSectorIndex(i);
 
             // Range slot 0 is written as the sV_Sum column. Channel r is then read from slot r.
             FieldWriter.write(w, dec3.format(values[species][0][hSec][0]));
@@ -128,16 +128,16 @@ extends MultiFileReport
         }
         j = 0;
         // All count lines follow all sV lines and repeat the same theta sectors and centre angles.
-        for (int i = sd.getFirstThetaSector(); i <= sd.getLastThetaSector(); i++, j++) {
-            double theta = (i - 0.5D) * sd.getObservation().getThetaDelta();
+        for (int i = sd.getFirstSector(); i <= sd.getLastSector(); i++, j++) {
+            double theta = (i - 0.5D) * sd.getLineInfo().getThetaDelta();
 
             w.print("3");
             FieldWriter.write(w, i);
             FieldWriter.write(w, dec1.format(theta));
-            FieldWriter.write(w, dec1.format(sd.getObservation().getRangeDelta()));
+            FieldWriter.write(w, dec1.format(sd.getLineInfo().getRangeDelta()));
             FieldWriter.write(w, sd.getFirstRangeChannel());
             FieldWriter.write(w, sd.getLastRangeChannel());
-            int hSec = sd.getThetaIndex(i);
+            int hSec = sd.toSectorIndex(i);
 
             FieldWriter.write(w, int0.format(counts[species][0][hSec][0]));
             for (int r = sd.getFirstRangeChannel(); r <= sd.getLastRangeChannel(); r++) {

@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.engine.database.promusreports;
 import java.io.PrintWriter;
 import java.nio.file.Path;
 
-import no.torteno.tools.io.Writers;
+import no.torteno.tools.file.FileWriters;
 
 /**
  * Writes one file per category, with each record sent to every category file.
@@ -28,9 +28,9 @@ abstract class MultiFileReport extends ReportWriter
         for (int i=0; i<writers.length; i++)
         {
             // Replacing '/' keeps a category name from adding a directory level to the file path.
-            String name = getDatabase().getCategoryName(data.getCategoryRecord(i)).replace('/','-');
+            String name = data.getCategory(i).getAcousticCategoryName().replace('/','-');
             Path file = resolvePath(directory,minFrequency,maxFrequency,name);
-            writers[i] = Writers.open(file,getReportSink().getEncoding());
+            writers[i] = FileWriters.newPrintWriter(file,getReportSink().getEncoding());
             writeHeader(writers[i],data);
         }
     }

@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.util.List;
+import java.util.function.Function;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -14,13 +15,12 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
-import no.torteno.tools.properties.BooleanValue;
-import no.torteno.tools.properties.Property;
-import no.torteno.tools.properties.editor.EditorFactory;
-import no.torteno.tools.properties.editor.style.DefaultEditorStyle;
-import no.torteno.tools.ui.Bindings;
+import no.torteno.tools.l.ui.editor.EditorContext;
+import no.torteno.tools.l.ui.editor.EditorFactory;
+import no.torteno.tools.param.Parameter;
+import no.torteno.tools.ui.GridBagHelper;
+import no.torteno.tools.ui.HorizontalAlignment;
 import no.torteno.tools.ui.View;
-import no.torteno.tools.ui.GridBuilder;
 
 /**
  * Settings panel with the frequency order, the print limits and one checkbox per report number,
@@ -43,8 +43,10 @@ final class PromusReportPanel implements View {
         
         // The factory gets all six limit properties. The editors it creates are placed in the grid
         // below.
-        EditorFactory help = new EditorFactory(pLimit,
-                new DefaultEditorStyle(), List.of(model.upperDepth, model.lowerDepth, model.innerAthwDist, model.outerAthwDist, model.thetaMin, model.thetaMax));
+        List<Parameter<?>> limits = List.of(model.upperDepth, model.lowerDepth, model.innerAthwDist, model.outerAthwDist, model.thetaMin, model.thetaMax);
+        EditorFactory factory = new EditorFactory();
+        EditorContext style = new EditorContext(6, true, p -> HorizontalAlignment.RIGHT);
+        Function<Parameter<?>, JComponent> help = p -> factory.create(p, style, limits).getComponent();
         
         root.add(Box.createVerticalStrut(5));
 
@@ -56,41 +58,39 @@ final class PromusReportPanel implements View {
             pGridRaw.add(lRed);
         } else {
             JCheckBox box = new JCheckBox("Highest frequencies at top closest to surface");
-            Bindings.bind(box, (BooleanValue) model.highFreqAtTop);
+            box.setSelected(model.highFreqAtTop.isTrue());
+            box.addActionListener(e -> model.highFreqAtTop.setFlag(box.isSelected()));
             pTop.add(box);
 
             pLimitHeader.setBorder(BorderFactory.createEmptyBorder(10, 5, 0, 5));
             pLimitHeader.add(new JLabel("PRINT LIMITATIONS (affect cartesian and 20):    "));
 
-            GridBuilder g = new GridBuilder();
+            GridBagHelper g = new GridBagHelper();
             g.getPanel().setBorder(BorderFactory.createEmptyBorder(0, 5, 10, 5));
             g.getConstraints().gridwidth = 4;
             g.add(new JLabel(""));
-            g.resetConstraints();
+            g.getConstraints().gridwidth = 1;
             g.add(new JLabel("  Depth [m]  ", SwingConstants.CENTER));
             g.add(new JLabel("  Athwartship distance [m]  ", SwingConstants.CENTER));
             g.addLast(new JLabel("  Horizontal angle (theta) [deg]  ", SwingConstants.CENTER));
-            g.nextRow();
 
             JLabel upper = new JLabel("Upper/inner/min:");
             upper.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 10));
             g.add(upper);
-            g.resetConstraints();
-            g.add(help.createEditor((Property)model.upperDepth));
-            g.add(help.createEditor((Property)model.innerAthwDist));
-            g.addLast(help.createEditor((Property)model.thetaMin));
-            g.nextRow();
+            g.getConstraints().gridwidth = 1;
+            g.add(help.apply(model.upperDepth));
+            g.add(help.apply(model.innerAthwDist));
+            g.addLast(help.apply(model.thetaMin));
 
-            g.resetConstraints();
+            g.getConstraints().gridwidth = 1;
             // The row-label column gets no extra width, so the editor columns share any extra
             // space.
             g.getConstraints().weightx = 0;
             g.add(new JLabel("Lower/outer/max:"));
             g.getConstraints().weightx = 1;
-            g.add(help.createEditor((Property)model.lowerDepth));
-            g.add(help.createEditor((Property)model.outerAthwDist));
-            g.addLast(help.createEditor((Property)model.thetaMax));
-            g.nextRow();
+            g.add(help.apply(model.lowerDepth));
+            g.add(help.apply(model.outerAthwDist));
+            g.addLast(help.apply(model.thetaMax));
             
             pLimit.add(g.getPanel());
 
@@ -135,7 +135,7 @@ final class PromusReportPanel implements View {
     }
     
     @Override
-    public JComponent getRoot() {
+    public JComponent getComponent() {
         return root;
     }
     

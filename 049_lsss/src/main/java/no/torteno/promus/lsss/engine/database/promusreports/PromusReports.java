@@ -9,26 +9,25 @@ import java.util.List;
 import java.util.logging.Level;
 
 import no.torteno.lsss.LsssContext;
-import no.torteno.lsss.core.config.user.directories.DirectoryKeys;
+import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
 import no.torteno.lsss.database.ReportProvider;
 import no.torteno.lsss.database.SurveyQuery;
 import no.torteno.lsss.database.reports.ReportContext;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
 import no.torteno.lsss.database.tables.hibernate.Purpose;
 import no.torteno.lsss.database.tables.hibernate.Survey;
-import no.torteno.promus.app.kinds.PromusKinds;
 import no.torteno.promus.lsss.engine.database.marker.PromusReportSettings;
 import no.torteno.tools.files.FileUtils;
-import no.torteno.tools.json.Json;
 import no.torteno.tools.logging.Log;
-import no.torteno.tools.properties.BooleanProperty;
-import no.torteno.tools.properties.FloatProperty;
-import no.torteno.tools.properties.PropertyKey;
+import no.torteno.tools.ProgressListener;
+import no.torteno.tools.concurrent.CancelToken;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Unit;
-import no.torteno.tools.tasks.TaskMonitor;
 import no.torteno.tools.ui.LazyView;
-import no.torteno.tools.ui.ProgressReporter;
-import no.torteno.tools.ui.kind.Kind;
+import no.torteno.tools.swing.files.FileType;
+import no.torteno.tools.util.JsonUtil;
 
 import org.hibernate.ScrollMode;
 import org.hibernate.ScrollableResults;
@@ -43,19 +42,27 @@ public final class PromusReports implements ReportProvider {
 
     private static final String SUBDIR_NAME = "promus";
     private static final String SETTINGS_FILE = "scratch_PromusReportSettings";
+    private static final FileType REPORT_TYPE = new FileType("PROMUS reports");
 
-    final BooleanProperty highFreqAtTop = new BooleanProperty(new PropertyKey("highAtTop"), true);
+    final BooleanParameter highFreqAtTop = new BooleanParameter(new ParameterName("highAtTop"), true,
+            "Highest frequencies at top closest to surface");
     /**
      * Defaults give a depth window of 2.5 to 220 m, an athwartship band of 19 to 250 m and a theta
      * range of 58 to 122 degrees, which is 90 ± 32. The panel binds its editors to these
      * package-visible fields.
      */
-    final FloatProperty upperDepth = new FloatProperty(new PropertyKey("upperDepth", "Upper depth"), 2.5F, Unit.METERS);
-    final FloatProperty lowerDepth = new FloatProperty(new PropertyKey("lowerDepth", "Lower depth"), 220.0F, Unit.METERS);
-    final FloatProperty innerAthwDist = new FloatProperty(new PropertyKey("innerAthwDist", "Inner athwartship distance"), 19.0F, Unit.METERS);
-    final FloatProperty outerAthwDist = new FloatProperty(new PropertyKey("outerAthwDist", "Outer athwartship distance"), 250.0F, Unit.METERS);
-    final FloatProperty thetaMin = new FloatProperty(new PropertyKey("thetaMin", "Minimum horizontal angle"), 58.0F, Unit.DEGREES);
-    final FloatProperty thetaMax = new FloatProperty(new PropertyKey("thetaMax", "Maximum horizontal angle"), 122.0F, Unit.DEGREES);
+    final FloatValueParameter upperDepth = new FloatValueParameter(new ParameterName("upperDepth", "Upper depth"), 2.5F,
+            Unit.METRES, "Upper depth");
+    final FloatValueParameter lowerDepth = new FloatValueParameter(new ParameterName("lowerDepth", "Lower depth"), 220.0F,
+            Unit.METRES, "Lower depth");
+    final FloatValueParameter innerAthwDist = new FloatValueParameter(new ParameterName("innerAthwDist", "Inner athwartship distance"), 19.0F,
+            Unit.METRES, "Inner athwartship distance");
+    final FloatValueParameter outerAthwDist = new FloatValueParameter(new ParameterName("outerAthwDist", "Outer athwartship distance"), 250.0F,
+            Unit.METRES, "Outer athwartship distance");
+    final FloatValueParameter thetaMin = new FloatValueParameter(new ParameterName("thetaMin", "Minimum horizontal angle"), 58.0F,
+            Unit.DEGREES, "Minimum horizontal angle");
+    final FloatValueParameter thetaMax = new FloatValueParameter(new ParameterName("thetaMax", "Maximum horizontal angle"), 122.0F,
+            Unit.DEGREES, "Maximum horizontal angle");
 
     /**
      * The panel is built only on first use, and its constructor queries the database through
@@ -72,10 +79,10 @@ public final class PromusReports implements ReportProvider {
     
     public PromusReports(ReportContext context) {
         this.context = context;
-        this.lsss = this.context.getLsss();
+        this.lsss = this.context.getApplication();
         this.reportTypes = List.of(new ScatterReport(this));
         
-        Path saveDir = lsss.getConfiguration().getDirectories().get(DirectoryKeys.OUTPUT_DIRECTORY).getPath();
+        Path saveDir = lsss.getDirectory(DirectoryKey.REPORT_OUTPUT);
         // With no output directory configured, reportDir stays null and settings are neither
         // loaded nor saved.
         reportDir = (saveDir == null ? null : saveDir.resolve(SUBDIR_NAME));
@@ -92,23 +99,22 @@ public final class PromusReports implements ReportProvider {
     public List<ReportBase> getReportTypes() { return reportTypes; }
     
     @Override
-    public String getTitle() { return "PROMUS reports"; }
+    public String getDisplayName() { return "PROMUS reports"; }
 
     @Override
-    public Kind getKind() { return PromusKinds.REPORTS; }
+    public FileType getReportType() { return REPORT_TYPE; }
     
     @Override
     public LazyView<PromusReportPanel> getPanels() { return panels; }
     
-    @Override
     public int countEnabled() {
         // Counts report types for which hasActive holds, not individual sections.
         return (int) reportTypes.stream().filter(ReportBase::hasActive).count();
     }
     
     @Override
-    public void exportReports(
-            Survey survey, Path saveRoot, ProgressReporter progress, TaskMonitor monitor) {
+    public void generate(
+            Survey survey, Path saveRoot, CancelToken progress, ProgressListener monitor) {
         // Nothing is written and no folder is created when the survey has no Scatter3D rows or no
         // report type is active.
         if (!hasScatterData(survey) || countEnabled() == 0) return;
@@ -121,17 +127,17 @@ public final class PromusReports implements ReportProvider {
         
         // Each active report type writes within its own stateless session.
         reportTypes.stream().filter(ReportBase::hasActive).forEach(x
-                -> lsss.getDatabase().getSessionRunner().run(statelessSession
+                -> lsss.getDatabase().getSessionRunner().execute(statelessSession
                         -> x.writeReport(survey, folder, statelessSession, progress, monitor)));
     }
     
     @Override
-    public void resetOutput(Path scratchDir) {
+    public void cleanOutput(Path scratchDir) {
         final Path folder = scratchDir.resolve(SUBDIR_NAME);
         
         // Only files named Promus* or scratch_* are deleted, which includes the settings file. A
         // failed delete is logged and the remaining files are still tried.
-        for (Path scratchFile : FileUtils.list(folder)) {
+        for (Path scratchFile : FileUtils.listFiles(folder)) {
             String name = scratchFile.getFileName().toString();
             if ( (name.startsWith("Promus") || name.startsWith("scratch_")) ) {
                 try {
@@ -142,7 +148,7 @@ public final class PromusReports implements ReportProvider {
             }
         }
         
-        FileUtils.deleteDirectory(folder);
+        FileUtils.deleteIfEmpty(folder);
     }
     
     /**
@@ -276,7 +282,7 @@ public final class PromusReports implements ReportProvider {
         Path file = reportDir.resolve(SETTINGS_FILE);
         
         try {
-            Json.write(file, settings);
+            JsonUtil.writeValuePrettily(file, settings);
         } catch (Exception ex) {
             // A save failure is only logged, and the export goes on.
             Log.LOGGER.log(Level.INFO, "Error saving " + file, ex);
@@ -292,7 +298,7 @@ public final class PromusReports implements ReportProvider {
 
         try {
             final PromusReportSettings settings 
-                    = Json.MAPPER.readValue(file.toFile(), PromusReportSettings.class);
+                    = JsonUtil.JSON_MAPPER.readValue(file.toFile(), PromusReportSettings.class);
             
             // Every section is set, so a number absent from the file turns its section off. A file
             // that cannot be parsed is logged and no section is changed.

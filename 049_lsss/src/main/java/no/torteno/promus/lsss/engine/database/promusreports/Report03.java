@@ -52,36 +52,36 @@ final class Report03 extends MultiFileReport {
         final float[][][][] values = data.getValues();
 
         output.print("1");
-        FieldWriter.write(output, data.getObservation().getQuality());
-        FieldWriter.write(output, data.getObservation().getCompId().getObservationDate());
-        FieldWriter.write(output, data.getObservation().getCompId().getObservationTime());
-        FieldWriter.write(output, data.getObservation().getDuration());
+        FieldWriter.write(output, data.getLineInfo().getQuality());
+        FieldWriter.write(output, data.getLineInfo().getCompId().getObservationDate());
+        FieldWriter.write(output, data.getLineInfo().getCompId().getObservationTime());
+        FieldWriter.write(output, data.getLineInfo().getDuration());
 
-        FieldWriter.write(output, df3.format(data.getLogPosition().getDistance()));
+        FieldWriter.write(output, df3.format(data.getPosition().getDistance()));
         // StopLog is the start log plus the distance interval, e.g. 120.400 + 0.100 gives 120.500.
-        FieldWriter.write(output, df3.format(data.getLogPosition().getDistance() + data.getObservation().getDistanceInterval()));
-        FieldWriter.write(output, df5.format(data.getLogPosition().getLatitude()));
-        FieldWriter.write(output, df5.format(data.getLogPosition().getLongitude()));
-        FieldWriter.write(output, df3.format(data.getObservation().getDepthMin()));
-        FieldWriter.write(output, df3.format(data.getObservation().getDepthMax()));
-        FieldWriter.write(output, df1.format(sanitize(data.getObservation().getFrequencyMin())));
-        FieldWriter.write(output, df1.format(sanitize(data.getObservation().getFrequencyMax())));
+        FieldWriter.write(output, df3.format(data.getPosition().getDistance() + data.getLineInfo().getDistanceInterval()));
+        FieldWriter.write(output, df5.format(data.getPosition().getLatitude()));
+        FieldWriter.write(output, df5.format(data.getPosition().getLongitude()));
+        FieldWriter.write(output, df3.format(data.getLineInfo().getDepthMin()));
+        FieldWriter.write(output, df3.format(data.getLineInfo().getDepthMax()));
+        FieldWriter.write(output, df1.format(sanitize(data.getLineInfo().getFrequencyMin())));
+        FieldWriter.write(output, df1.format(sanitize(data.getLineInfo().getFrequencyMax())));
         // Thresholds are negated so that negative dB values pass the positive range check, then
         // negated back. -70 is written as -70.000, while zero or a positive threshold is treated
         // as missing.
-        FieldWriter.write(output, df3.format(-1.0 * sanitize(-1.0 * data.getObservation().getThresholdMin())));
-        FieldWriter.write(output, df3.format(-1.0 * sanitize(-1.0 * data.getObservation().getThresholdMax())));
+        FieldWriter.write(output, df3.format(-1.0 * sanitize(-1.0 * data.getLineInfo().getThresholdMin())));
+        FieldWriter.write(output, df3.format(-1.0 * sanitize(-1.0 * data.getLineInfo().getThresholdMax())));
         FieldWriter.write(output, data.getCategory(category).getCompId().getAcousticCategory());
 
         // The midpoint fan number times the fan thickness. Fans 1 to 9 at 2.5 deg give 5 * 2.5 =
         // 12.500. Dividing by 2.0 keeps the half, so fans 1 to 4 give a midpoint of 2.5.
-        final double meanAngle = ((data.getFirstFan() + data.getLastFan()) / 2.0) * data.getObservation().getPhiDelta();
+        final double meanAngle = ((data.getFirstFan() + data.getLastFan()) / 2.0) * data.getLineInfo().getPhiDelta();
         // Uses the raw frequencies, not the sanitized ones written above.
-        final double meanFrequency = (data.getObservation().getFrequencyMin() + data.getObservation().getFrequencyMax()) / 2.0f;
+        final double meanFrequency = (data.getLineInfo().getFrequencyMin() + data.getLineInfo().getFrequencyMax()) / 2.0f;
         // Spreads min to max over the gaps between fans, so the first fan gets FrequencyMin and
         // the last gets FrequencyMax. For example, 70000 to 110000 Hz over fans 1 to 5 gives 10000
         // Hz per fan. Math.max(1, ...) avoids dividing by zero when a single fan is chosen.
-        final double frequencyStep = (data.getObservation().getFrequencyMax() - data.getObservation().getFrequencyMin()) / Math.max(1, data.getLastFan() - data.getFirstFan());
+        final double frequencyStep = (data.getLineInfo().getFrequencyMax() - data.getLineInfo().getFrequencyMin()) / Math.max(1, data.getLastFan() - data.getFirstFan());
         FieldWriter.write(output, df3.format(meanAngle));
         FieldWriter.write(output, df1.format(meanFrequency));
         // This entry at fan index 0 is the field the header names sV_Fan0.
@@ -89,15 +89,15 @@ final class Report03 extends MultiFileReport {
         output.println();
 
         output.print("2");
-        FieldWriter.write(output, df3.format(data.getObservation().getPhiDelta()));
+        FieldWriter.write(output, df3.format(data.getLineInfo().getPhiDelta()));
         FieldWriter.write(output, data.getFirstFan());
         FieldWriter.write(output, data.getLastFan());
 
         // The loop runs over array indexes and includes the last fan. toFanNumber converts back,
         // so the angle uses the fan number.
         for (int i = data.toFanIndex(data.getFirstFan()); i <= data.toFanIndex(data.getLastFan()); i++) {
-            FieldWriter.write(output, df3.format(data.toFanNumber(i) * data.getObservation().getPhiDelta()));
-            FieldWriter.write(output, df1.format(frequencyStep * (i - data.toFanIndex(data.getFirstFan())) + data.getObservation().getFrequencyMin()));
+            FieldWriter.write(output, df3.format(data.toFanNumber(i) * data.getLineInfo().getPhiDelta()));
+            FieldWriter.write(output, df1.format(frequencyStep * (i - data.toFanIndex(data.getFirstFan())) + data.getLineInfo().getFrequencyMin()));
             FieldWriter.write(output, df3.format(values[category][i][0][0]));
         }
         output.println();

@@ -51,23 +51,23 @@ final class Report04 extends MultiFileReport {
         final float[][][][] values = data.getValues();
 
         output.print("1");
-        FieldWriter.write(output, data.getObservation().getQuality());
-        FieldWriter.write(output, data.getObservation().getCompId().getObservationDate());
-        FieldWriter.write(output, data.getObservation().getCompId().getObservationTime());
-        FieldWriter.write(output, data.getObservation().getDuration()); //Duration
+        FieldWriter.write(output, data.getLineInfo().getQuality());
+        FieldWriter.write(output, data.getLineInfo().getCompId().getObservationDate());
+        FieldWriter.write(output, data.getLineInfo().getCompId().getObservationTime());
+        FieldWriter.write(output, data.getLineInfo().getDuration()); //Duration
 
-        FieldWriter.write(output, df3.format(data.getLogPosition().getDistance())); //StartLog
-        FieldWriter.write(output, df3.format(data.getLogPosition().getDistance() + data.getObservation().getDistanceInterval())); //StopLog
-        FieldWriter.write(output, df5.format(data.getLogPosition().getLatitude()));
-        FieldWriter.write(output, df5.format(data.getLogPosition().getLongitude()));
-        FieldWriter.write(output, df3.format(data.getObservation().getDepthMin()));
-        FieldWriter.write(output, df3.format(data.getObservation().getDepthMax()));
-        FieldWriter.write(output, df1.format(sanitize(data.getObservation().getFrequencyMin())));
-        FieldWriter.write(output, df1.format(sanitize(data.getObservation().getFrequencyMax())));
-        FieldWriter.write(output, df3.format(-1.0 * sanitize(-1.0 * data.getObservation().getThresholdMin()))); //Thresholds are negated before the range check
-        FieldWriter.write(output, df3.format(-1.0 * sanitize(-1.0 * data.getObservation().getThresholdMax())));
+        FieldWriter.write(output, df3.format(data.getPosition().getDistance())); //StartLog
+        FieldWriter.write(output, df3.format(data.getPosition().getDistance() + data.getLineInfo().getDistanceInterval())); //StopLog
+        FieldWriter.write(output, df5.format(data.getPosition().getLatitude()));
+        FieldWriter.write(output, df5.format(data.getPosition().getLongitude()));
+        FieldWriter.write(output, df3.format(data.getLineInfo().getDepthMin()));
+        FieldWriter.write(output, df3.format(data.getLineInfo().getDepthMax()));
+        FieldWriter.write(output, df1.format(sanitize(data.getLineInfo().getFrequencyMin())));
+        FieldWriter.write(output, df1.format(sanitize(data.getLineInfo().getFrequencyMax())));
+        FieldWriter.write(output, df3.format(-1.0 * sanitize(-1.0 * data.getLineInfo().getThresholdMin()))); //Thresholds are negated before the range check
+        FieldWriter.write(output, df3.format(-1.0 * sanitize(-1.0 * data.getLineInfo().getThresholdMax())));
         FieldWriter.write(output, data.getCategory(category).getCompId().getAcousticCategory());
-        FieldWriter.write(output, df3.format(data.getObservation().getPhiDelta()));
+        FieldWriter.write(output, df3.format(data.getLineInfo().getPhiDelta()));
         FieldWriter.write(output, data.getFirstFan()); //FirstFan
         FieldWriter.write(output, data.getLastFan()); //LastFan
         output.println();
@@ -75,11 +75,11 @@ final class Report04 extends MultiFileReport {
         output.print("2"); //Line 2 - Summed fans
         // SumFanNo is always 0 on the summed line.
         FieldWriter.write(output, 0);
-        final double meanFrequency = (data.getObservation().getFrequencyMin() + data.getObservation().getFrequencyMax()) / 2.0;
+        final double meanFrequency = (data.getLineInfo().getFrequencyMin() + data.getLineInfo().getFrequencyMax()) / 2.0;
         // The angle of the summed line is the midpoint of the phi span, e.g. 0 and 30 give 15.0.
-        FieldWriter.write(output, df1.format((data.getObservation().getPhiMin() + data.getObservation().getPhiMax()) / 2.0));
+        FieldWriter.write(output, df1.format((data.getLineInfo().getPhiMin() + data.getLineInfo().getPhiMax()) / 2.0));
         FieldWriter.write(output, df1.format(meanFrequency));
-        FieldWriter.write(output, df3.format(data.getObservation().getRangeDelta()));
+        FieldWriter.write(output, df3.format(data.getLineInfo().getRangeDelta()));
         FieldWriter.write(output, data.getFirstRangeChannel());
         FieldWriter.write(output, data.getLastRangeChannel());
         // Range index 0 is written before the channels. Channel numbers index the array directly,
@@ -94,7 +94,7 @@ final class Report04 extends MultiFileReport {
         // frequency of its share. For example, 70000 to 110000 Hz over 4 fans gives a step of
         // 10000 and frequencies 75000, 85000, 95000 and 105000. angleStep holds a step in Hz.
         final int ncols = (data.getLastFan() - data.getFirstFan()) + 1;
-        final float angleStep = (data.getObservation().getFrequencyMax() - data.getObservation().getFrequencyMin()) / ncols;
+        final float angleStep = (data.getLineInfo().getFrequencyMax() - data.getLineInfo().getFrequencyMin()) / ncols;
         // n counts fans from zero, while i carries the fan number.
         int n = 0;
         for (int i = data.getFirstFan(); i <= data.getLastFan(); i++) {
@@ -103,9 +103,9 @@ final class Report04 extends MultiFileReport {
             FieldWriter.write(output, i);
             // The centre of fan n, half a thickness past phiMin. phiMin 10 with thickness 4 gives
             // 12.0, 16.0 and so on.
-            FieldWriter.write(output, df1.format(data.getObservation().getPhiMin() + (0.5 + n) * data.getObservation().getPhiDelta()));
-            FieldWriter.write(output, df1.format(data.getObservation().getFrequencyMin() + (0.5 + n) * angleStep));
-            FieldWriter.write(output, df3.format(data.getObservation().getRangeDelta()));
+            FieldWriter.write(output, df1.format(data.getLineInfo().getPhiMin() + (0.5 + n) * data.getLineInfo().getPhiDelta()));
+            FieldWriter.write(output, df1.format(data.getLineInfo().getFrequencyMin() + (0.5 + n) * angleStep));
+            FieldWriter.write(output, df3.format(data.getLineInfo().getRangeDelta()));
             FieldWriter.write(output, data.getFirstRangeChannel());
             FieldWriter.write(output, data.getLastRangeChannel());
             // Fan numbers are converted to array indexes before values are read.

@@ -55,26 +55,26 @@ final class Report05 extends MultiFileReport {
         final float[][][][] values = data.getValues();
 
         output.print("1");
-        FieldWriter.write(output, data.getObservation().getQuality());
-        FieldWriter.write(output, data.getObservation().getCompId().getObservationDate());
-        FieldWriter.write(output, data.getObservation().getCompId().getObservationTime());
-        FieldWriter.write(output, data.getObservation().getDuration()); //Duration
+        FieldWriter.write(output, data.getLineInfo().getQuality());
+        FieldWriter.write(output, data.getLineInfo().getCompId().getObservationDate());
+        FieldWriter.write(output, data.getLineInfo().getCompId().getObservationTime());
+        FieldWriter.write(output, data.getLineInfo().getDuration()); //Duration
 
-        FieldWriter.write(output, df3.format(data.getLogPosition().getDistance())); //StartLog
-        FieldWriter.write(output, df3.format(data.getLogPosition().getDistance() + data.getObservation().getDistanceInterval())); //StopLog
-        FieldWriter.write(output, df5.format(data.getLogPosition().getLatitude()));
-        FieldWriter.write(output, df5.format(data.getLogPosition().getLongitude()));
-        FieldWriter.write(output, df3.format(data.getObservation().getDepthMin()));
-        FieldWriter.write(output, df3.format(data.getObservation().getDepthMax()));
-        FieldWriter.write(output, df1.format(sanitize(data.getObservation().getFrequencyMin())));
-        FieldWriter.write(output, df1.format(sanitize(data.getObservation().getFrequencyMax())));
-        FieldWriter.write(output, df3.format(-1.0 * sanitize(-1.0 * data.getObservation().getThresholdMin()))); //Thresholds are negated before the range check
-        FieldWriter.write(output, df3.format(-1.0 * sanitize(-1.0 * data.getObservation().getThresholdMax())));
+        FieldWriter.write(output, df3.format(data.getPosition().getDistance())); //StartLog
+        FieldWriter.write(output, df3.format(data.getPosition().getDistance() + data.getLineInfo().getDistanceInterval())); //StopLog
+        FieldWriter.write(output, df5.format(data.getPosition().getLatitude()));
+        FieldWriter.write(output, df5.format(data.getPosition().getLongitude()));
+        FieldWriter.write(output, df3.format(data.getLineInfo().getDepthMin()));
+        FieldWriter.write(output, df3.format(data.getLineInfo().getDepthMax()));
+        FieldWriter.write(output, df1.format(sanitize(data.getLineInfo().getFrequencyMin())));
+        FieldWriter.write(output, df1.format(sanitize(data.getLineInfo().getFrequencyMax())));
+        FieldWriter.write(output, df3.format(-1.0 * sanitize(-1.0 * data.getLineInfo().getThresholdMin()))); //Thresholds are negated before the range check
+        FieldWriter.write(output, df3.format(-1.0 * sanitize(-1.0 * data.getLineInfo().getThresholdMax())));
         FieldWriter.write(output, data.getCategory(category).getCompId().getAcousticCategory());
-        FieldWriter.write(output, df3.format(data.getObservation().getPhiDelta()));
+        FieldWriter.write(output, df3.format(data.getLineInfo().getPhiDelta()));
         FieldWriter.write(output, data.getFirstFan()); //FirstFan
         FieldWriter.write(output, data.getLastFan()); //LastFan
-        FieldWriter.write(output, df3.format(data.getObservation().getThetaDelta()));
+        FieldWriter.write(output, df3.format(data.getLineInfo().getThetaDelta()));
         FieldWriter.write(output, data.getFirstSector());
         FieldWriter.write(output, data.getLastSector());
         output.println();
@@ -82,25 +82,25 @@ final class Report05 extends MultiFileReport {
         // As in report 4, the frequency range is divided by the fan count and each fan takes the
         // centre of its share. 70000 to 110000 Hz over 4 fans starts at 75000.
         final int nrows = (data.getLastFan() - data.getFirstFan()) + 1;
-        final float angleStep = (data.getObservation().getFrequencyMax() - data.getObservation().getFrequencyMin()) / nrows;
+        final float angleStep = (data.getLineInfo().getFrequencyMax() - data.getLineInfo().getFrequencyMin()) / nrows;
         int n1 = 0;
         for (int i = data.getFirstFan(); i <= data.getLastFan(); i++) {
             // The frequency depends only on the fan, so it is computed once and shared by all
             // sectors of that fan.
-            final double meanFrequency = data.getObservation().getFrequencyMin() + (0.5 + n1) * angleStep;
+            final double meanFrequency = data.getLineInfo().getFrequencyMin() + (0.5 + n1) * angleStep;
             // n2 restarts at zero for every fan, so theta counts from thetaMin each time.
             int n2 = 0;
             for (int j = data.getFirstSector(); j <= data.getLastSector(); j++) {
 
                 output.print("2"); //Line2
                 FieldWriter.write(output, i);
-                FieldWriter.write(output, df1.format(data.getObservation().getPhiMin() + (0.5 + n1) * data.getObservation().getPhiDelta()));
+                FieldWriter.write(output, df1.format(data.getLineInfo().getPhiMin() + (0.5 + n1) * data.getLineInfo().getPhiDelta()));
                 FieldWriter.write(output, j);
                 // The centre of sector n2 measured from thetaMin. thetaMin -20 with thickness 10
                 // gives -15.0, -5.0, 5.0.
-                FieldWriter.write(output, df1.format(data.getObservation().getThetaMin() + (0.5 + n2) * data.getObservation().getThetaDelta()));
+                FieldWriter.write(output, df1.format(data.getLineInfo().getThetaMin() + (0.5 + n2) * data.getLineInfo().getThetaDelta()));
                 FieldWriter.write(output, df1.format(meanFrequency));
-                FieldWriter.write(output, df3.format(data.getObservation().getRangeDelta()));
+                FieldWriter.write(output, df3.format(data.getLineInfo().getRangeDelta()));
                 FieldWriter.write(output, data.getFirstRangeChannel());
                 FieldWriter.write(output, data.getLastRangeChannel());
                 // Fan and sector numbers are converted to array indexes, while range channels

@@ -36,13 +36,13 @@ final class Report21 extends MultiFileReport {
 
         int bin, bout;
         float[][][][] vals = data.getValues();
-        float deltaTheta = data.getSettings().getThetaDelta();
-        float deltaPhi = data.getSettings().getPhiDelta();
-        float deltaRange = data.getSettings().getRangeDelta();
-        float minTheta = data.getSettings().getThetaMin();
+        float deltaTheta = data.getLineInfo().getThetaDelta();
+        float deltaPhi = data.getLineInfo().getPhiDelta();
+        float deltaRange = data.getLineInfo().getRangeDelta();
+        float minTheta = data.getLineInfo().getThetaMin();
         data.prepare();
-        int rangeCount = data.getMaxRange();
-        float transducerDepth = data.getSettings().getTransducerDepth();
+        int rangeCount = data.getLastRangeChannel();
+        float transducerDepth = data.getLineInfo().getTransducerDepth();
 
         // Sett begrensing for binner:
         float depthTop = getContext().upperDepth.getValue();
@@ -52,7 +52,7 @@ final class Report21 extends MultiFileReport {
         // The theta window is the overlap of the context limits and the stored settings. For
         // example, context limits of 10 to 80 with settings of 0 to 60 give 10 to 60.
         float asTheta = Math.max(getContext().thetaMin.getValue(), minTheta);
-        float pTheta = Math.min(getContext().thetaMax.getValue(), data.getSettings().getThetaMax());
+        float pTheta = Math.min(getContext().thetaMax.getValue(), data.getLineInfo().getThetaMax());
 
         ScatterBinner binner = new ScatterBinner(5, transducerDepth);
         binner.clearGrid();
@@ -64,10 +64,10 @@ final class Report21 extends MultiFileReport {
         int[][][] weights = binner.getCounts();
 
         // Finn siste range-bin som inneholder data, for å redusere antall kolonner i output-filen:
-        bin = binner.rangeBounds.length - 1;
+        bin = binner.tiltBounds.length - 1;
         // The column limit is taken from weights[0][0] whatever fileNum is, so every depth row of
         // this record gets the same number of range columns.
-        for (int i = binner.rangeBounds.length; i > 0; i--) {
+        for (int i = binner.tiltBounds.length; i > 0; i--) {
             if (weights[0][0][i] > 0) {
                 bin = i;
                 break;
@@ -86,7 +86,7 @@ final class Report21 extends MultiFileReport {
                 // example, bounds 10 and 20 give a midpoint of 15, so a maximum depth of 12 ends
                 // the table after row 0.
                 double deltaDepth = 0.5 * (binner.depthBounds[bout] - binner.depthBounds[bout - 1]);
-                if (binner.depthBounds[bout] - deltaDepth > data.getMaxDepth()) {
+                if (binner.depthBounds[bout] - deltaDepth > data.getDepthMax()) {
                     break;
                 }
             }

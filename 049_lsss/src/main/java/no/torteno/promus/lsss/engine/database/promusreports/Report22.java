@@ -87,35 +87,35 @@ final class Report22 extends MultiFileReport {
         ReportLines.writeLineRecord(writer, data, fileNum);
 
         // // Part 2: LINE_2:
-        int rows = data.getMaxFreqIndex() - data.getMinFreqIndex() + 1;
+        int rows = data.getLastFan() - data.getFirstFan() + 1;
         // The step puts the first row at FrequencyMin and the last at FrequencyMax. For example,
         // 20000 to 30000 Hz over 3 rows gives steps of 5000. With a single row the divisor is
         // zero, and float division then yields Infinity or NaN instead of throwing.
-        float freqinc = (data.getSettings().getFrequencyMax() - data.getSettings().getFrequencyMin()) / (rows - 1);
+        float freqinc = (data.getLineInfo().getFrequencyMax() - data.getLineInfo().getFrequencyMin()) / (rows - 1);
         // fs is the stored frequency index. p counts rows from 0 and also selects the phi sector
         // centre below.
-        for (fs = data.getMinFreqIndex(), p = 0; fs <= data.getMaxFreqIndex(); fs++, p++) {
-            freq = data.getSettings().getFrequencyMin() + p * freqinc;
+        for (fs = data.getFirstFan(), p = 0; fs <= data.getLastFan(); fs++, p++) {
+            freq = data.getLineInfo().getFrequencyMin() + p * freqinc;
 
-            for (as = data.getMinAngleIndex(), r = 0; as <= data.getMaxAngleIndex(); as++, r++) {
+            for (as = data.getFirstSector(), r = 0; as <= data.getLastSector(); as++, r++) {
                 writer.print("2");
                 ColumnWriter.writeColumn(writer, fs);
                 // This is the centre of sector p. For example, PhiMin 0 and PhiDelta 3 give 7.5
                 // deg for p = 2.
-                ColumnWriter.writeColumn(writer, floatf1.format(data.getSettings().getPhiMin() + ((double) p + 0.5) * data.getSettings().getPhiDelta()));
+                ColumnWriter.writeColumn(writer, floatf1.format(data.getLineInfo().getPhiMin() + ((double) p + 0.5) * data.getLineInfo().getPhiDelta()));
                 ColumnWriter.writeColumn(writer, as);
-                ColumnWriter.writeColumn(writer, floatf1.format(data.getSettings().getThetaMin() + ((double) r + 0.5) * data.getSettings().getThetaDelta()));
+                ColumnWriter.writeColumn(writer, floatf1.format(data.getLineInfo().getThetaMin() + ((double) r + 0.5) * data.getLineInfo().getThetaDelta()));
                 ColumnWriter.writeColumn(writer, floatf1.format(freq));
-                ColumnWriter.writeColumn(writer, floatf3.format(data.getSettings().getRangeDelta()));
-                ColumnWriter.writeColumn(writer, data.getMinRange());
-                ColumnWriter.writeColumn(writer, data.getMaxRange());
+                ColumnWriter.writeColumn(writer, floatf3.format(data.getLineInfo().getRangeDelta()));
+                ColumnWriter.writeColumn(writer, data.getFirstRangeChannel());
+                ColumnWriter.writeColumn(writer, data.getLastRangeChannel());
                 // The arrays are read by slot, while the printed columns show the raw indices fs
                 // and as.
-                int fslot = data.freqSlot(fs);
-                int aslot = data.angleSlot(as);
+                int fslot = data.toFanIndex(fs);
+                int aslot = data.toSectorIndex(as);
                 // S채rligheten da RANGEMIN=0!:
                 ColumnWriter.writeColumn(writer, floatf3.format(vals[fileNum][fslot][aslot][0]));
-                for (int range = data.getMinRange(); range <= data.getMaxRange(); range++) {
+                for (int range = data.getFirstRangeChannel(); range <= data.getLastRangeChannel(); range++) {
                     ColumnWriter.writeColumn(writer, sf.format(vals[fileNum][fslot][aslot][range]));
                 }
                 writer.println();
@@ -123,28 +123,28 @@ final class Report22 extends MultiFileReport {
         }
 
         // // Part 3: LINE_3:
-        rows = data.getMaxFreqIndex() - data.getMinFreqIndex() + 1;
+        rows = data.getLastFan() - data.getFirstFan() + 1;
         // This step divides by rows. For example, 20000 to 30000 Hz over 3 rows prints 20000,
         // 23333.3 and 26666.7.
-        freqinc = (data.getSettings().getFrequencyMax() - data.getSettings().getFrequencyMin()) / rows;
-        for (fs = data.getMinFreqIndex(), p = 0; fs <= data.getMaxFreqIndex(); fs++, p++) {
-            freq = data.getSettings().getFrequencyMin() + p * freqinc;
+        freqinc = (data.getLineInfo().getFrequencyMax() - data.getLineInfo().getFrequencyMin()) / rows;
+        for (fs = data.getFirstFan(), p = 0; fs <= data.getLastFan(); fs++, p++) {
+            freq = data.getLineInfo().getFrequencyMin() + p * freqinc;
 
-            for (as = data.getMinAngleIndex(), r = 0; as <= data.getMaxAngleIndex(); as++, r++) {
+            for (as = data.getFirstSector(), r = 0; as <= data.getLastSector(); as++, r++) {
                 writer.print("3");
                 ColumnWriter.writeColumn(writer, fs);
-                ColumnWriter.writeColumn(writer, floatf1.format(data.getSettings().getPhiMin() + ((double) p + 0.5) * data.getSettings().getPhiDelta()));
+                ColumnWriter.writeColumn(writer, floatf1.format(data.getLineInfo().getPhiMin() + ((double) p + 0.5) * data.getLineInfo().getPhiDelta()));
                 ColumnWriter.writeColumn(writer, as);
-                ColumnWriter.writeColumn(writer, floatf1.format(data.getSettings().getThetaMin() + ((double) r + 0.5) * data.getSettings().getThetaDelta()));
+                ColumnWriter.writeColumn(writer, floatf1.format(data.getLineInfo().getThetaMin() + ((double) r + 0.5) * data.getLineInfo().getThetaDelta()));
                 ColumnWriter.writeColumn(writer, floatf1.format(freq));
-                ColumnWriter.writeColumn(writer, floatf3.format(data.getSettings().getRangeDelta()));
-                ColumnWriter.writeColumn(writer, data.getMinRange());
-                ColumnWriter.writeColumn(writer, data.getMaxRange());
-                int fslot = data.freqSlot(fs);
-                int aslot = data.angleSlot(as);
+                ColumnWriter.writeColumn(writer, floatf3.format(data.getLineInfo().getRangeDelta()));
+                ColumnWriter.writeColumn(writer, data.getFirstRangeChannel());
+                ColumnWriter.writeColumn(writer, data.getLastRangeChannel());
+                int fslot = data.toFanIndex(fs);
+                int aslot = data.toSectorIndex(as);
                 // S채rligheten da RANGEMIN=0!:
                 ColumnWriter.writeColumn(writer, intf.format(cnts[fileNum][fslot][aslot][0]));
-                for (int range = data.getMinRange(); range <= data.getMaxRange(); range++) {
+                for (int range = data.getFirstRangeChannel(); range <= data.getLastRangeChannel(); range++) {
                     ColumnWriter.writeColumn(writer, intf.format(cnts[fileNum][fslot][aslot][range]));
                 }
                 writer.println();

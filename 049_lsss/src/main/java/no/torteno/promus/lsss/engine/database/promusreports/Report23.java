@@ -54,13 +54,13 @@ final class Report23 extends MultiFileReport {
 
         int bin, bout;
         float[][][][] vals = data.getValues();
-        float deltaTheta = data.getSettings().getThetaDelta();
-        float deltaPhi = data.getSettings().getPhiDelta();
-        float deltaRange = data.getSettings().getRangeDelta();
-        float minTheta = data.getSettings().getThetaMin();
+        float deltaTheta = data.getLineInfo().getThetaDelta();
+        float deltaPhi = data.getLineInfo().getPhiDelta();
+        float deltaRange = data.getLineInfo().getRangeDelta();
+        float minTheta = data.getLineInfo().getThetaMin();
         data.prepare();
-        int rangeCount = data.getMaxRange();
-        float transducerDepth = data.getSettings().getTransducerDepth();
+        int rangeCount = data.getLastRangeChannel();
+        float transducerDepth = data.getLineInfo().getTransducerDepth();
 
         // Sett begrensing for binner:
         float depthTop = getContext().upperDepth.getValue();
@@ -70,7 +70,7 @@ final class Report23 extends MultiFileReport {
         // As in report 21, the theta window is the overlap of the context limits and the stored
         // settings.
         float asTheta = Math.max(getContext().thetaMin.getValue(), minTheta);
-        float pTheta = Math.min(getContext().thetaMax.getValue(), data.getSettings().getThetaMax());
+        float pTheta = Math.min(getContext().thetaMax.getValue(), data.getLineInfo().getThetaMax());
 
         // // Sum and count data cells from PROMUS output files (for all frequencies and all angles):
         ScatterBinner binner = new ScatterBinner(5, transducerDepth);
@@ -84,10 +84,10 @@ final class Report23 extends MultiFileReport {
         float[][][] weights = binner.getWeights();
 
         // Finn siste range-bin som inneholder data, for å redusere antall kolonner i output-filen:
-        bin = binner.rangeBounds.length - 1;
+        bin = binner.tiltBounds.length - 1;
         // The column limit comes from weights[0][0] for every fileNum, and a weight of 0.0 counts
         // as empty.
-        for (int i = binner.rangeBounds.length; i > 0; i--) {
+        for (int i = binner.tiltBounds.length; i > 0; i--) {
             if (weights[0][0][i] > 0) {
                 bin = i;
                 break;
@@ -102,7 +102,7 @@ final class Report23 extends MultiFileReport {
             // Fortsett så langt dypet overlapper med fartøydyp:
             if (bout > 1) {
                 double deltaDepth = 0.5 * (binner.depthBounds[bout] - binner.depthBounds[bout - 1]);
-                if (binner.depthBounds[bout] - deltaDepth > data.getMaxDepth()) {
+                if (binner.depthBounds[bout] - deltaDepth > data.getDepthMax()) {
                     break;
                 }
             }

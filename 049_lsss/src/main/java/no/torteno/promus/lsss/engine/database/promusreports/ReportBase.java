@@ -5,8 +5,8 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import no.torteno.lsss.database.tables.hibernate.Survey;
-import no.torteno.tools.options.Options;
-import no.torteno.tools.progress.ProgressMonitor;
+import no.torteno.tools.concurrent.CancelToken;
+import no.torteno.tools.ProgressListener;
 
 import org.hibernate.StatelessSession;
 
@@ -70,6 +70,6 @@ public abstract class ReportBase {
      * @param progress   the progress monitor
      */
     abstract void writeReport(final Survey survey, final Path parentFolder,
-            final StatelessSession s, final Options opt, final ProgressMonitor progress);
+            final StatelessSession s, final CancelToken cancel, final ProgressListener progress);
 
 }

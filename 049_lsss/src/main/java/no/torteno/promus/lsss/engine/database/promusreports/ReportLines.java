@@ -53,7 +53,7 @@ final class ReportLines
         /* Start and stop distance of this transect */
         ColumnWriter.writeColumn(wd,df2.format(md.getPosition().getDistance()));
         // The stop log is the start log plus the line length, e.g. 12.5 + 0.1 is written as 12.60.
-        ColumnWriter.writeColumn(wd,df2.format(md.getPosition().getDistance()+md.getLengthNmi()));
+        ColumnWriter.writeColumn(wd,df2.format(md.getPosition().getDistance()+md.getLogDistance()));
         
         /* Start position of this transect */
         ColumnWriter.writeColumn(wd,df5.format(md.getPosition().getLatitude()));
@@ -77,7 +77,7 @@ final class ReportLines
         ColumnWriter.writeColumn(wd,df3.format(-1.0 * validOrZero(-1.0*md.getThresholdMax())));
         
         /*Category */
-        ColumnWriter.writeColumn(wd,md.getCategoryRecord(seriesIx).getCompId().getAcousticCategory());
+        ColumnWriter.writeColumn(wd,md.getCategory(seriesIx).getCompId().getAcousticCategory());
         
         /* All the Phi, Theta and range intervals */
         ColumnWriter.writeColumn(wd,df3.format(md.getPhiMin()));
@@ -172,16 +172,16 @@ final class ReportLines
         wd.println();
         wd.println("% Note that: sV = 4*PI*1852*1852*sv.");
         
-        wd.println("% SHIP: "+surveyData.getSurveyInfo()
-                .getPlatform().findPlatformName(surveyData.getSurveyInfo())
-                +",  NATION: "+surveyData.getSurveyInfo()
+        wd.println("% SHIP: "+surveyData.getSurvey()
+                .getPlatform().findPlatformName(surveyData.getSurvey())
+                +",  NATION: "+surveyData.getSurvey()
                 .getPlatform().getNation().getNationName()
-                +",  SURVEY: "+surveyData.getSurveyInfo().getCompId().getSurvey()
-                +"("+surveyData.getSurveyInfo().getSurveyTitle()+").");
+                +",  SURVEY: "+surveyData.getSurvey().getCompId().getSurvey()
+                +"("+surveyData.getSurvey().getSurveyTitle()+").");
         
         // Each newline is followed by "% " so every line of a multi-line description stays a
         // comment line.
-        wd.println("% Description of survey: "+surveyData.getSurveyInfo()
+        wd.println("% Description of survey: "+surveyData.getSurvey()
                 .getSurveyDescription().replace("\n", "\n% "));
         
         wd.println("%");

@@ -3,7 +3,6 @@ package no.torteno.promus.lsss.engine.database.promusreports;
 import java.io.IOException;
 import java.nio.file.Path;
 
-import no.torteno.lsss.database.access.Database;
 import no.torteno.lsss.database.reports.ReportContext;
 
 /**
@@ -42,10 +41,6 @@ public abstract class ReportWriter
         return context.getContext();
     }
 
-    Database getDatabase()
-    {
-        return getReportSink().getDatabase();
-    }
 
     boolean isEnabled()
     {

@@ -569,7 +569,7 @@ final class ScatterBinner {
 
     private static boolean isEnabled(final PromusReports report, final int i) {
         // Reads the current selection on every call.
-        return report.highFreqAtTop.isSelected();
+        return report.highFreqAtTop.isTrue();
     }
 
 }

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.stream.Stream;
 
-import no.torteno.lsss.database.reports.ReportInterval;
+import no.torteno.lsss.database.reports.ReportContext;
 import no.torteno.lsss.database.reports.TimeUtils;
 import no.torteno.lsss.database.tables.hibernate.Nation;
 import no.torteno.lsss.database.tables.hibernate.Observation;
@@ -16,8 +16,8 @@ import no.torteno.promus.lsss.database.PromusDataType;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterData3D;
 import no.torteno.tools.Formats;
-import no.torteno.tools.options.Options;
-import no.torteno.tools.progress.ProgressMonitor;
+import no.torteno.tools.concurrent.CancelToken;
+import no.torteno.tools.ProgressListener;
 
 import org.hibernate.ScrollMode;
 import org.hibernate.ScrollableResults;
@@ -46,12 +46,13 @@ final class ScatterReport extends ReportBase {
     ScatterReport(final PromusReports mainClass) {
         super(mainClass);
         // The order of these lists is the order in which sections are begun, written and closed.
-        headSections = List.of(new Report01X(mainClass), new SpeciesFanReport(mainClass),
+        headSections = List.of(new CompactReport(mainClass), new SpeciesFanReport(mainClass),
                 new Report03(mainClass),
                 new Report04(mainClass),
-                new Report05(mainClass), new HeaderSection(mainClass));
+                new Report05(mainClass), new JsonReport07(mainClass));
         detailSections = List.of(new VerticalDistributionReport(mainClass),
                 new HorizontalDistributionReport(mainClass),
+                new DepthChannelReport(mainClass),
                 new Report21(mainClass),
                 new Report22(mainClass),
                 new Report23(mainClass));
@@ -64,7 +65,7 @@ final class ScatterReport extends ReportBase {
 
     @Override
     void writeReport(final Survey survey, final Path parentFolder,
-            final StatelessSession s, final Options opt, final ProgressMonitor progress) {
+            final StatelessSession s, final CancelToken cancel, final ProgressListener progress) {
         // Disabled sections are never begun, written or closed in this run.
         final List<ReportWriter> heads = selectActive(headSections);
         final List<ReportWriter> details = selectActive(detailSections);
@@ -82,7 +83,7 @@ final class ScatterReport extends ReportBase {
         final String formula = "#0.000000000";
         final DecimalFormatSymbols symbols = Formats.decimalSymbols();
         new DecimalFormat(formula, symbols);
-        final ReportInterval qopt = getContext().getContext();
+        final ReportContext qopt = getContext().getContext();
         final int opt_d1 = qopt.getStartDate();
         final int opt_t1 = qopt.getStartTime();
         final int opt_d2 = qopt.getEndDate();

@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.engine.database.promusreports;
 import java.io.PrintWriter;
 import java.nio.file.Path;
 
-import no.torteno.tools.io.Writers;
+import no.torteno.tools.file.FileWriters;
 
 /**
  * Writes every record of one report into a single file. Subclasses supply the header and the
@@ -24,7 +24,7 @@ abstract class SingleFileReport extends ReportWriter
         // The name is stem, "_L", min, "_", max and extension, with the floats printed in Java's
         // default form, e.g. "Promus1_L38000.0_38000.0.txt".
         Path file = resolvePath(directory,minFrequency,maxFrequency);
-        writer = Writers.open(file,getReportSink().getEncoding());
+        writer = FileWriters.newPrintWriter(file,getReportSink().getEncoding());
         writeHeader(writer,data);
     }
 

@@ -28,15 +28,15 @@ final class SpeciesFanReport extends MultiFileReport
                 + "increasing ranges. All lines have same format.");
 
         wd.println("% SHIP: "
-                + data.getSurveyInfo().getPlatform().findPlatformName(data.getSurveyInfo())
+                + data.getSurvey().getPlatform().findPlatformName(data.getSurvey())
                 + ",  NATION: "
-                + data.getSurveyInfo().getPlatform().getNation().getNationName()
+                + data.getSurvey().getPlatform().getNation().getNationName()
                 + ",  SURVEY: "
-                + data.getSurveyInfo().getCompId().getSurvey()
-                + "(" + data.getSurveyInfo().getSurveyTitle() + ").");
+                + data.getSurvey().getCompId().getSurvey()
+                + "(" + data.getSurvey().getSurveyTitle() + ").");
 
         wd.println("% Description of survey: "
-                + data.getSurveyInfo().getSurveyDescription().replace("\n",
+                + data.getSurvey().getSurveyDescription().replace("\n",
                         "\n" + "% ")
                 + ".");
         wd.println("%");
@@ -63,7 +63,7 @@ final class SpeciesFanReport extends MultiFileReport
         DecimalFormat df5 = new DecimalFormat("#0.00000", dfsSym);
 
         // Indexed as [category][0][0][range channel] in the loop below.
-        float[][][][] datum = data.getDistribution();
+        float[][][][] datum = data.getValues();
 
         // Date and time
         wd.print(data.getLineInfo().getCompId().getObservationDate());
@@ -95,19 +95,19 @@ final class SpeciesFanReport extends MultiFileReport
         ColumnWriter.writeColumn(wd, df3.format(-1.0d * validOrZero(-1.0d * data.getLineInfo().getThresholdMax())));
 
         // Category
-        ColumnWriter.writeColumn(wd, data.getCategoryRecord(index).getCompId().getAcousticCategory());
+        ColumnWriter.writeColumn(wd, data.getCategory(index).getCompId().getAcousticCategory());
 
         // Range channel height
         ColumnWriter.writeColumn(wd, df3.format(data.getLineInfo().getRangeDelta()));
 
         // Range channel limits
-        ColumnWriter.writeColumn(wd, data.getRangeIndexMin());
+        ColumnWriter.writeColumn(wd, data.getFirstRangeChannel());
         // The values below start at channel 0, not at the minimum index, so each line has
         // rangeIndexMax + 1 values and line length varies between records.
-        ColumnWriter.writeColumn(wd, data.getRangeIndexMax());
+        ColumnWriter.writeColumn(wd, data.getLastRangeChannel());
 
         // Range channel values
-        for (int ch = 0; ch <= data.getRangeIndexMax(); ch++) {
+        for (int ch = 0; ch <= data.getLastRangeChannel(); ch++) {
             ColumnWriter.writeColumn(wd, df3.format(datum[index][0][0][ch]));
         }
 

@@ -21,7 +21,7 @@ extends MultiFileReport
     @Override
     void writeHeader(PrintWriter w, SurveyData sd) {
         // The version line comes first, ahead of every "%" comment line.
-        ReportHeader.writeVersionLine(w, "2.8.0");
+        ReportHeader.writeVersion(w, "2.8.0");
         w.println("% PROMUS database report 10. Vertical distribution of one species. Averaged over all Theta. (Phi, R varies).");
         w.println("% Coordinate system - vertical angle: Phi=0 [deg] point vertically upwards. PhiIndex = FanNo. FanNo * FanThickness = FanAngle.");
         w.println("% Coordinate system - range: R = 0 [m] is on transducer.");
@@ -76,51 +76,51 @@ extends MultiFileReport
         DecimalFormat dec5 = new DecimalFormat("#0.00000", symbols);
         // Both arrays are indexed [species][phi slot][theta slot][range slot]. This report reads
         // only theta slot 0, which fits the header's "averaged over all Theta".
-        float[][][][] values = sd.getSvValues();
-        int[][][][] counts = sd.getSampleCounts();
+        float[][][][] values = sd.getValues();
+        int[][][][] counts = sd.getCounts();
         w.print("1");
-        FieldWriter.write(w, sd.getObservation().getQuality());
-        FieldWriter.write(w, sd.getObservation().getCompId().getObservationDate());
-        FieldWriter.write(w, sd.getObservation().getCompId().getObservationTime());
+        FieldWriter.write(w, sd.getLineInfo().getQuality());
+        FieldWriter.write(w, sd.getLineInfo().getCompId().getObservationDate());
+        FieldWriter.write(w, sd.getLineInfo().getCompId().getObservationTime());
         FieldWriter.write(w, sd.getDuration());
-        FieldWriter.write(w, dec2.format(sd.getStartPosition().getDistance()));
+        FieldWriter.write(w, dec2.format(sd.getPosition().getDistance()));
         // StopLog is the start distance plus the distance logged, e.g. 120.50 + 1.25 gives 121.75.
-        FieldWriter.write(w, dec2.format(sd.getStartPosition().getDistance() + sd.getLogDistance()));
-        FieldWriter.write(w, dec5.format(sd.getStartPosition().getLatitude()));
-        FieldWriter.write(w, dec5.format(sd.getStartPosition().getLongitude()));
-        FieldWriter.write(w, dec3.format(sd.getMinDepth()));
-        FieldWriter.write(w, dec3.format(sd.getMaxDepth()));
-        FieldWriter.write(w, dec1.format(VerticalDistributionReport.clampPositive(sd.getMinFrequency())));
-        FieldWriter.write(w, dec1.format(VerticalDistributionReport.clampPositive(sd.getMaxFrequency())));
+        FieldWriter.write(w, dec2.format(sd.getPosition().getDistance() + sd.getLogDistance()));
+        FieldWriter.write(w, dec5.format(sd.getPosition().getLatitude()));
+        FieldWriter.write(w, dec5.format(sd.getPosition().getLongitude()));
+        FieldWriter.write(w, dec3.format(sd.getDepthMin()));
+        FieldWriter.write(w, dec3.format(sd.getDepthMax()));
+        FieldWriter.write(w, dec1.format(VerticalDistributionReport.clampPositive(sd.getFrequencyMin())));
+        FieldWriter.write(w, dec1.format(VerticalDistributionReport.clampPositive(sd.getFrequencyMax())));
         // Thresholds are negated before and after clamping, so only negative dB values pass. For
         // example, -70 becomes 70 and then -70.000, while a threshold of 0 or above is written as
         // 0.000.
-        FieldWriter.write(w, dec3.format(-1.0 * VerticalDistributionReport.clampPositive(-1.0 * (double)sd.getMinThreshold())));
-        FieldWriter.write(w, dec3.format(-1.0 * VerticalDistributionReport.clampPositive(-1.0 * (double)sd.getMaxThreshold())));
-        FieldWriter.write(w, sd.getCategoryResult(species).getCompId().getAcousticCategory());
-        FieldWriter.write(w, dec3.format(sd.getMinPhi()));
-        FieldWriter.write(w, dec3.format(sd.getMaxPhi()));
-        FieldWriter.write(w, dec3.format(sd.getMinTheta()));
-        FieldWriter.write(w, dec3.format(sd.getMaxTheta()));
-        FieldWriter.write(w, dec1.format((double)sd.getMinRange()));
-        FieldWriter.write(w, dec1.format((double)sd.getMaxRange()));
+        FieldWriter.write(w, dec3.format(-1.0 * VerticalDistributionReport.clampPositive(-1.0 * (double)sd.getThresholdMin())));
+        FieldWriter.write(w, dec3.format(-1.0 * VerticalDistributionReport.clampPositive(-1.0 * (double)sd.getThresholdMax())));
+        FieldWriter.write(w, sd.getCategory(species).getCompId().getAcousticCategory());
+        FieldWriter.write(w, dec3.format(sd.getPhiMin()));
+        FieldWriter.write(w, dec3.format(sd.getPhiMax()));
+        FieldWriter.write(w, dec3.format(sd.getThetaMin()));
+        FieldWriter.write(w, dec3.format(sd.getThetaMax()));
+        FieldWriter.write(w, dec1.format((double)sd.getFirstRangeChannel()));
+        FieldWriter.write(w, dec1.format((double)sd.getLastRangeChannel()));
         FieldWriter.write(w, int0.format(sd.getEsduCount()));
         w.println();
         float freqStep = 0.0f;
         // A single phi sector would divide by zero, so freqStep stays 0 and every line uses the
         // minimum frequency.
-        if (sd.getLastPhiSector() != sd.getFirstPhiSector()) {
+        if (sd.getLastFan() != sd.getFirstFan()) {
             // The frequency is spread linearly over the sectors. For example, 20000 to 30000 Hz
             // over sectors 1..5 gives a step of 2500 Hz.
-            freqStep = (sd.getMaxFrequency() - sd.getMinFrequency()) / (float)(sd.getLastPhiSector() - sd.getFirstPhiSector());
+            freqStep = (sd.getFrequencyMax() - sd.getFrequencyMin()) / (float)(sd.getLastFan() - sd.getFirstFan());
         }
         int step = 0;
         // Both bounds are inclusive, so the last sector is written. If the last sector is below
         // the first, no line 2 is written.
-        for (int phi = sd.getFirstPhiSector(); phi <= sd.getLastPhiSector(); ++step, ++phi) {
+        for (int phi = sd.getFirstFan(); phi <= sd.getLastFan(); ++step, ++phi) {
             // Sector 1 maps to 0 degrees. With a phiDelta of 2, sector 4 is written as 6.0.
-            double angle = (phi - 1) * sd.getObservation().getPhiDelta();
-            double freq = sd.getMinFrequency() + step * freqStep;
+            double angle = (phi - 1) * sd.getLineInfo().getPhiDelta();
+            double freq = sd.getFrequencyMin() + step * freqStep;
             w.print("2");
             FieldWriter.write(w, phi);
             FieldWriter.write(w, dec1.format(angle));
@@ -129,13 +129,13 @@ extends MultiFileReport
             FieldWriter.write(w, dec2.format(5L));
             FieldWriter.write(w, dec2.format(10L));
             // The horizontal angle is the midpoint of the theta range, e.g. 0 and 90 give 45.0.
-            FieldWriter.write(w, dec1.format((sd.getMinTheta() + sd.getMaxTheta()) / 2.0f));
+            FieldWriter.write(w, dec1.format((sd.getThetaMin() + sd.getThetaMax()) / 2.0f));
             FieldWriter.write(w, dec1.format(freq));
-            FieldWriter.write(w, dec1.format(sd.getObservation().getRangeDelta()));
+            FieldWriter.write(w, dec1.format(sd.getLineInfo().getRangeDelta()));
             FieldWriter.write(w, sd.getFirstRangeChannel());
             FieldWriter.write(w, sd.getLastRangeChannel());
             // Sector numbers are turned into array positions here, not used directly as indices.
-            int phiIndex = sd.getPhiIndex(phi);
+            int phiIndex = sd.toFanIndex(phi);
             // Range slot 0 is written as the sV_Sum column. Channel r is then read from slot r.
             FieldWriter.write(w, dec3.format(values[species][phiIndex][0][0]));
             for (int r = sd.getFirstRangeChannel(); r <= sd.getLastRangeChannel(); ++r) {
@@ -145,20 +145,20 @@ extends MultiFileReport
         }
         // All count lines follow all sV lines, one per sector, using the same sector sequence.
         int countStep = 0;
-        for (int phi = sd.getFirstPhiSector(); phi <= sd.getLastPhiSector(); ++countStep, ++phi) {
-            double angle = (phi - 1) * sd.getObservation().getPhiDelta();
-            double freq = sd.getMinFrequency() + countStep * freqStep;
+        for (int phi = sd.getFirstFan(); phi <= sd.getLastFan(); ++countStep, ++phi) {
+            double angle = (phi - 1) * sd.getLineInfo().getPhiDelta();
+            double freq = sd.getFrequencyMin() + countStep * freqStep;
             w.print("3");
             FieldWriter.write(w, phi);
             FieldWriter.write(w, dec1.format(angle));
             FieldWriter.write(w, dec2.format(5L));
             FieldWriter.write(w, dec2.format(10L));
-            FieldWriter.write(w, dec1.format((sd.getMinTheta() + sd.getMaxTheta()) / 2.0f));
+            FieldWriter.write(w, dec1.format((sd.getThetaMin() + sd.getThetaMax()) / 2.0f));
             FieldWriter.write(w, dec1.format(freq));
-            FieldWriter.write(w, dec1.format(sd.getObservation().getRangeDelta()));
+            FieldWriter.write(w, dec1.format(sd.getLineInfo().getRangeDelta()));
             FieldWriter.write(w, sd.getFirstRangeChannel());
             FieldWriter.write(w, sd.getLastRangeChannel());
-            int phiIndex = sd.getPhiIndex(phi);
+            int phiIndex = sd.toFanIndex(phi);
             FieldWriter.write(w, int0.format((long)counts[species][phiIndex][0][0]));
             for (int r = sd.getFirstRangeChannel(); r <= sd.getLastRangeChannel(); ++r) {
                 FieldWriter.write(w, int0.format((long)counts[species][phiIndex][0][r]));

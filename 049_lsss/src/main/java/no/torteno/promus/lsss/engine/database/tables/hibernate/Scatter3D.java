@@ -27,6 +27,8 @@ public class Scatter3D extends BaseSurveyObject<Scatter3DPK> {
     private float phiMax;
     private float depthMin;
     private float depthMax;
+    private float bottomDepthMin;
+    private float bottomDepthMax;
     private float transducerDepth;
     private float frequencyMin;
     private float frequencyMax;
@@ -174,6 +176,22 @@ public class Scatter3D extends BaseSurveyObject<Scatter3DPK> {
 
     public void setDepthMax(float depthMax) {
         this.depthMax = depthMax;
+    }
+
+    public float getBottomDepthMin() {
+        return bottomDepthMin;
+    }
+
+    public void setBottomDepthMin(float bottomDepthMin) {
+        this.bottomDepthMin = bottomDepthMin;
+    }
+
+    public float getBottomDepthMax() {
+        return bottomDepthMax;
+    }
+
+    public void setBottomDepthMax(float bottomDepthMax) {
+        this.bottomDepthMax = bottomDepthMax;
     }
 
     public float getTransducerDepth() {

@@ -1,0 +1,153 @@
+package no.torteno.promus.lsss.engine.database.promusreports;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Stream;
+
+import no.torteno.lsss.Gui;
+import no.torteno.lsss.LsssContext;
+import no.torteno.lsss.Project;
+import no.torteno.lsss.app.core.SettingsStore;
+import no.torteno.lsss.app.core.UserRights;
+import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
+import no.torteno.lsss.database.CoreDatabase;
+import no.torteno.lsss.database.reports.ReportContext;
+import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
+import no.torteno.lsss.database.tables.hibernate.AcousticCategoryPK;
+import no.torteno.lsss.database.tables.hibernate.Nation;
+import no.torteno.lsss.database.tables.hibernate.Observation;
+import no.torteno.lsss.database.tables.hibernate.ObservationPK;
+import no.torteno.lsss.database.tables.hibernate.Platform;
+import no.torteno.lsss.database.tables.hibernate.Survey;
+import no.torteno.lsss.database.tables.hibernate.SurveyPK;
+import no.torteno.promus.lsss.database.PromusDataType;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.BoxRefType3D;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.Preprocess3D;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3D;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3DPK;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterData3D;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterData3DPK;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterObject3D;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterType3D;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolCategory3D;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolCategorySystem3D;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolData3D;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolDetect3D;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolGrow3D;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolMorphology3D;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolObjectType3D;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolPosition3D;
+import no.torteno.tools.ProgressListener;
+import no.torteno.tools.concurrent.CancelToken;
+import no.torteno.tools.db.Database;
+import no.torteno.tools.persistence.PersistentObject;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The PROMUS reports the plug-in's report provider writes from the 3D scatter stored in the host's database. The
+ * reports a run writes are picked by the JSON report settings beside the report output.
+ */
+class PromusReportsTest {
+    private static final short NATION = 58;
+    private static final short PLATFORM = 4174;
+    private static final int SURVEY = 2026001;
+    private static final int DATE = 20261214;
+    private static final int TIME = 12000000;
+    private static final int CATEGORY = 12;
+    private static final short PELAGIC = 1;
+    private static final List<Class<? extends PersistentObject>> TABLES = List.of(ScatterType3D.class,
+            SchoolCategorySystem3D.class, SchoolObjectType3D.class, BoxRefType3D.class, ScatterObject3D.class,
+            Scatter3D.class, ScatterData3D.class, SchoolCategory3D.class, SchoolGrow3D.class, Preprocess3D.class,
+            SchoolDetect3D.class, SchoolMorphology3D.class, SchoolData3D.class, SchoolPosition3D.class);
+
+    @Test
+    void picksReportsFromSettingsAndWritesStoredScatter(@TempDir Path dir) throws IOException {
+        Path output = Files.createDirectories(dir.resolve("output"));
+        Files.createDirectories(output.resolve("promus"));
+        Files.writeString(output.resolve("promus").resolve("scratch_PromusReportSettings"),
+                "{\"selectedReports\": [1, 3, 10, 21]}");
+        try (Database db = CoreDatabase.open(dir, TABLES)) {
+            Survey survey = storeSurvey(db);
+            db.getSessionRunner().run(session -> {
+                session.save(new Observation(new ObservationPK(NATION, PLATFORM, SURVEY, DATE, TIME,
+                        PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode()), 12.5f, 60.5f, 5.25f, 0));
+                Scatter3D record = new Scatter3D(new Scatter3DPK(NATION, PLATFORM, SURVEY, 1, DATE, TIME, PELAGIC));
+                record.setObservationType(PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode());
+                record.setDistanceInterval(0.1f);
+                record.setPhiDelta(2);
+                record.setRangeDelta(5);
+                record.setFrequencyMin(75000);
+                record.setFrequencyMax(112000);
+                record.setRangeMax(200);
+                session.save(record);
+                for (int range : new int[] {0, 4}) {
+                    session.save(new ScatterData3D(new ScatterData3DPK(NATION, PLATFORM, SURVEY, 1, PELAGIC, DATE,
+                            TIME, 90000, CATEGORY, range, 0, 3), 250f));
+                }
+            });
+
+            PromusReports reports = new PromusReports(new ReportContext(context(db, output), DATE, 0, DATE, 23595999));
+            reports.generate(survey, output, new CancelToken(), ProgressListener.noop());
+
+            Path folder = output.resolve("promus");
+            List<String> written = list(folder);
+            assertEquals(List.of("Promus10_L12.5_12.5_Herring.txt", "Promus1_L12.5_12.5.txt",
+                    "Promus21_L12.5_12.5_Herring.txt", "Promus3_L12.5_12.5_Herring.txt",
+                    "scratch_PromusReportSettings"), written);
+            List<String> fans = Files.readAllLines(folder.resolve("Promus10_L12.5_12.5_Herring.txt")).stream()
+                    .filter(l -> l.startsWith("2,")).toList();
+            // the rows summed over theta: fan 3 at 2 degrees a fan is at 4 degrees; its sum and range channel 4
+            assertEquals(List.of("2,3,4.0,5.00,10.00,0.0,75000.0,5.0,4,4,250.000,250.00000"), fans);
+        }
+    }
+
+    @Test
+    void writesNothingWhenNothingIsStored(@TempDir Path dir) throws IOException {
+        Path output = Files.createDirectories(dir.resolve("output"));
+        try (Database db = CoreDatabase.open(dir, TABLES)) {
+            Survey survey = storeSurvey(db);
+            PromusReports reports = new PromusReports(new ReportContext(context(db, output), DATE, 0, DATE, 23595999));
+            reports.getReportTypes().stream().flatMap(ReportBase::sections).forEach(s -> s.setEnabled(true));
+            reports.generate(survey, output, new CancelToken(), ProgressListener.noop());
+            assertFalse(Files.exists(output.resolve("promus")));
+            assertTrue(reports.countEnabled() > 0);
+        }
+    }
+
+    private static Survey storeSurvey(Database db) {
+        Nation nation = new Nation(NATION, "Norway");
+        Platform platform = new Platform(PLATFORM, "Research vessel", nation);
+        Survey survey = new Survey(new SurveyPK(NATION, PLATFORM, SURVEY), "Test survey", platform);
+        db.getSessionRunner().run(session -> {
+            session.save(nation);
+            session.save(platform);
+            session.save(survey);
+            session.save(new AcousticCategory(new AcousticCategoryPK(NATION, PLATFORM, CATEGORY), "Herring"));
+        });
+        return survey;
+    }
+
+    private static LsssContext context(Database db, Path output) {
+        SettingsStore store = new SettingsStore();
+        store.put(DirectoryKey.REPORT_OUTPUT.name(), Optional.of(output.toString()));
+        LsssContext context = new LsssContext(new Project(Runnable::run), new Gui(null), store, new UserRights(Set.of()));
+        context.setDatabase(db);
+        return context;
+    }
+
+    private static List<String> list(Path folder) throws IOException {
+        try (Stream<Path> files = Files.list(folder)) {
+            return files.map(f -> f.getFileName().toString()).sorted().toList();
+        }
+    }
+}
