@@ -8,13 +8,13 @@ import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.graphics.scene.SceneRenderer;
 import no.torteno.tools.math.Polar;
-import no.torteno.tools.math.vector.Point2;
+import no.torteno.tools.math.geometry.Vector2;
 import no.torteno.tools.property.PropertyKey;
 
 public final class BottomLayer
 extends OverlayLayer {
     private final BottomRenderer renderer = new BottomRenderer(this);
-    private List<List<Point2>> segments = List.of();
+    private List<List<Vector2>> segments = List.of();
 
     BottomLayer(PingDisplay owner) {
         super(owner, new PropertyKey((String)"Bottom"));
@@ -57,9 +57,9 @@ extends OverlayLayer {
     }
 
     // A zero depth breaks the bottom line; each beam with a depth adds its two edge points
-    private static List<List<Point2>> buildSegments(float[] depths, PingGeometry geometry, SectorGrid config) {
-        ArrayList<List<Point2>> result = new ArrayList<List<Point2>>();
-        ArrayList<Point2> current = new ArrayList<Point2>();
+    private static List<List<Vector2>> buildSegments(float[] depths, PingGeometry geometry, SectorGrid config) {
+        ArrayList<List<Vector2>> result = new ArrayList<List<Vector2>>();
+        ArrayList<Vector2> current = new ArrayList<Vector2>();
         // Beam numbers are 1-based: beam i reads depths[i - 1].
         for (int i = 1; i <= depths.length; ++i) {
             float v = depths[i - 1];
@@ -69,8 +69,8 @@ extends OverlayLayer {
             if (v != 0.0f) {
                 double a1 = Math.toRadians(config.getStartAngle(i));
                 double a2 = Math.toRadians(config.getEndAngle(i));
-                Point2 p1 = Polar.toCartesian(v, a1);
-                Point2 p2 = Polar.toCartesian(v, a2);
+                Vector2 p1 = Polar.toCartesian(v, a1);
+                Vector2 p2 = Polar.toCartesian(v, a2);
                 // Both edges use the same depth, so the line is flat across each beam.
                 current.add(BottomLayer.toScreenPoint(p1, geometry));
                 current.add(BottomLayer.toScreenPoint(p2, geometry));
@@ -91,11 +91,11 @@ extends OverlayLayer {
      * Applies the same half-width scale and -1 y offset as the shaders' xscale, yscale and
      * yoffset.
      */
-    private static Point2 toScreenPoint(Point2 p, PingGeometry geometry) {
+    private static Vector2 toScreenPoint(Vector2 p, PingGeometry geometry) {
         return p.scale(geometry.getHalfWidth()).translate(0.0f, -1.0f);
     }
 
-    List<List<Point2>> getSegments() {
+    List<List<Vector2>> getSegments() {
         return this.segments;
     }
 }

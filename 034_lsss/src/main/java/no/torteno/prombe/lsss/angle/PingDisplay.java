@@ -32,12 +32,12 @@ import no.torteno.tools.graphics.scene.SceneGroup;
 import no.torteno.tools.graphics.scene.SceneView;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.math.geometry.Ray;
-import no.torteno.tools.math.vector.Vector2f;
-import no.torteno.tools.math.vector.Vector3f;
+import no.torteno.tools.math.geometry.Vector2;
+import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.parameters.SectionHeader;
-import no.torteno.tools.range.Range;
+import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.ui.LazyView;
 
 import org.jetbrains.annotations.Nullable;
@@ -216,7 +216,7 @@ public final class PingDisplay extends DataView {
     }
 
     // Cursor position in science coordinates
-    Vector3f cursorPosition = pointToCoordinates(p);
+    Vector3 cursorPosition = pointToCoordinates(p);
     Ping ping = model.getSchoolSource().getCurrent();
 
     if (ping == null) {
@@ -225,7 +225,7 @@ public final class PingDisplay extends DataView {
     }
 
     // Cursor position in local ping coordinates
-    Vector3f localPos = EngineGeometry.localPointAt(
+    Vector3 localPos = EngineGeometry.localPointAt(
         ping,
         cursorPosition);
 
@@ -263,7 +263,7 @@ public final class PingDisplay extends DataView {
             -localPos.z()));
   }
 
-  Vector3f pointToCoordinates(Point p) {
+  Vector3 pointToCoordinates(Point p) {
     Ray pointGeometry = projection.toRay(p);
 
     return selector.findIntersection(pointGeometry);
@@ -277,7 +277,7 @@ public final class PingDisplay extends DataView {
     }
 
     // p is cursor position
-    Vector3f cursorPosition = pointToCoordinates(p);
+    Vector3 cursorPosition = pointToCoordinates(p);
 
     return EngineGeometry.locatePing(
         school.school,
@@ -302,8 +302,8 @@ public final class PingDisplay extends DataView {
     } else {
       float ratio = state1.range.getRatio();
 
-      projection.setBounds(Range.of(-ratio, ratio),
-          Range.of(-1.0f, 1.0f));
+      projection.setBounds(FloatInterval.of(-ratio, ratio),
+          FloatInterval.of(-1.0f, 1.0f));
     }
   }
 
@@ -327,7 +327,7 @@ public final class PingDisplay extends DataView {
       };
 
       for (float angle : limits) {
-        Vector2f vector = MathUtils.fromPolar(
+        Vector2 vector = MathUtils.fromPolar(
             d4offset_m,
             Math.toRadians(angle));
 
@@ -348,10 +348,10 @@ public final class PingDisplay extends DataView {
     float xEdge = x_m / rOffset;
     float yEdge = y_m / rOffset;
 
-    projection.setBounds(Range.of(
+    projection.setBounds(FloatInterval.of(
         -xEdge,
         xEdge),
-        Range.of(
+        FloatInterval.of(
             Math.max(-1.0f,
                 yEdge + 1.0f),
             1.0f));

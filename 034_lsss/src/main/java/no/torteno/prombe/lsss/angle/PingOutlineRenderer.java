@@ -10,7 +10,7 @@ import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.graphics.ShaderProgram;
 import no.torteno.tools.graphics.scene.Renderer;
 import no.torteno.tools.graphics.scene.SceneView;
-import no.torteno.tools.math.vector.Vector3f;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Draws the ping outline with a shader; every uniform is recomputed on each draw, so config,
@@ -56,7 +56,7 @@ final class PingOutlineRenderer extends Renderer {
     shader.bind(gl);
     // The quad is stretched by the geometry ratio in x, matching the -ratio..ratio x bounds that
     // fitView sets.
-    QuadDrawer.drawQuad(gl, new Vector3f(range.getRatio(), 1.0f, 1.0f));
+    QuadDrawer.drawQuad(gl, new Vector3(range.getRatio(), 1.0f, 1.0f));
     shader.unbind(gl);
   }
 }

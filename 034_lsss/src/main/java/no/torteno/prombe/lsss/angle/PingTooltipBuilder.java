@@ -9,7 +9,7 @@ import no.torteno.prombe.lsss.engine.core.EngineGeometry;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.tools.TextUtils;
 import no.torteno.tools.graphics.Selection;
-import no.torteno.tools.math.vector.Vector3f;
+import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.swing.InfoTable;
 
 final class PingTooltipBuilder {
@@ -40,8 +40,8 @@ final class PingTooltipBuilder {
     String sample = null;
     String depthText = null;
 
-    Vector3f pointCoordinates = owner.pointToCoordinates(p);
-    Vector3f localCoord = EngineGeometry.localPointAt(
+    Vector3 pointCoordinates = owner.pointToCoordinates(p);
+    Vector3 localCoord = EngineGeometry.localPointAt(
         ping,
         pointCoordinates);
 
@@ -72,10 +72,10 @@ final class PingTooltipBuilder {
     Selection selectionRect = owner.getMouseHandler().getSelection();
 
     if (selectionRect != null) {
-      Vector3f corner1 = owner.pointToCoordinates(selectionRect.getStart());
-      Vector3f corner2 = owner.pointToCoordinates(selectionRect.getEnd());
+      Vector3 corner1 = owner.pointToCoordinates(selectionRect.getStart());
+      Vector3 corner2 = owner.pointToCoordinates(selectionRect.getEnd());
       // abs makes the sizes independent of the drag direction.
-      Vector3f diff = corner1.subtract(corner2).abs();
+      Vector3 diff = corner1.subtract(corner2).abs();
 
       tooltip
           .addLine("Selection rectangle:")

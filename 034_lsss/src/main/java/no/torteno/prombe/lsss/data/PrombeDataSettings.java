@@ -23,7 +23,7 @@ import no.torteno.prombe.core.files.PrombeFileTypes;
 import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.tools.concurrent.Dispatch;
 import no.torteno.tools.events.Listeners;
-import no.torteno.tools.math.Range;
+import no.torteno.tools.range.Range2;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.FloatParameter;
 import no.torteno.tools.param.Unit;
@@ -78,7 +78,7 @@ public final class PrombeDataSettings extends FileSettings {
     }
 
     /**
-     * Range changes from the data view are ignored while the selection is locked. The autoSelect
+     * Range2 changes from the data view are ignored while the selection is locked. The autoSelect
      * and file-event triggers below go straight to updateSelection without that check.
      */
     @Override
@@ -261,7 +261,7 @@ public final class PrombeDataSettings extends FileSettings {
      * The requested range passes through fileSelection before reaching the base class.
      */
     @Override
-    public void setDataRange(Range<Long> dataRange) {
+    public void setDataRange(Range2<Long> dataRange) {
         super.setDataRange(fileSelection.map(dataRange));
     }
 

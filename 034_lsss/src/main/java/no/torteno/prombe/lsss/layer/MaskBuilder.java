@@ -12,7 +12,7 @@ import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.tools.range.IntRangeSet;
-import no.torteno.tools.range.Range;
+import no.torteno.tools.range.Range2;
 import no.torteno.tools.range.SortedIntRangeSet;
 
 /**
@@ -71,7 +71,7 @@ final class MaskBuilder implements SegmentFactory {
     }
     final PingRange range = PingRange.between(pingMin, pingMax);
     return engine.getSchoolRegistry().getSchools().stream()
-      .filter(school -> school.getPeriod().intersects((Range) range))
+      .filter(school -> school.getPeriod().intersects((Range2) range))
       .toList();
   }
 

@@ -18,7 +18,7 @@ import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.gl.scene.Renderable;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.ParameterName;
-import no.torteno.tools.range.Range;
+import no.torteno.tools.range.Range2;
 
 /**
  * Bounding boxes of the schools whose period overlaps the pings within the ping margin of the
@@ -83,7 +83,7 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
     ImmutableList.Builder<List<Vector3>> visibleBoxes = new ImmutableList.Builder<>();
     ImmutableList.Builder<List<Vector3>> selectedBoxes = new ImmutableList.Builder<>();
     getEngine().getSchoolRegistry().getSchools().stream()
-      .filter(school -> school.getPeriod().intersects((Range) selectionRange))
+      .filter(school -> school.getPeriod().intersects((Range2) selectionRange))
       .forEach(block -> {
         List<Vector3> corners = computeBox(block, projection);
         // Each school goes into exactly one of the two lists.

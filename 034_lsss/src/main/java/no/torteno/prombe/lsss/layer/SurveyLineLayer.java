@@ -14,7 +14,7 @@ import no.torteno.tools.gl.PolylineRenderer;
 import no.torteno.tools.gl.scene.Renderable;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.ParameterName;
-import no.torteno.tools.range.Range;
+import no.torteno.tools.range.Range2;
 
 /**
  * Polyline through the pings within the ping margin of the current ping.
@@ -59,7 +59,7 @@ final class SurveyLineLayer extends OverlayBlock {
     final PingIndex schoolDataSet = getEngine().getSchoolIndex().getPingIndex();
     final int pingMargin = getHost().option.getPingMargin();
     // Each end is the current ping offset by the margin, resolved to the closest existing ping.
-    return schoolDataSet.stream((Range) PingRange.between(
+    return schoolDataSet.stream((Range2) PingRange.between(
         schoolDataSet.offset(schoolRange, -pingMargin, SearchMode.CLOSEST),
         schoolDataSet.offset(schoolRange, pingMargin, SearchMode.CLOSEST)))
       .map(r -> projection.project(r, 0.0f)).toList();

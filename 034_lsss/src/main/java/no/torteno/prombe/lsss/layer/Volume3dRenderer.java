@@ -11,7 +11,7 @@ import no.torteno.tools.gl.ShaderProgram;
 import no.torteno.tools.gl.render.Renderer;
 import no.torteno.tools.gl.texture.VolumeTexture;
 import no.torteno.tools.math.geometry.Vector3;
-import no.torteno.tools.stats.Range;
+import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.stats.RangeAccumulator;
 
 /**
@@ -55,7 +55,7 @@ final class Volume3dRenderer extends Renderer {
         source.getTexture().prepare(gl, resources);
     }
 
-    private Range computeRange(List<Vector3> origins) {
+    private FloatInterval computeRange(List<Vector3> origins) {
         RangeAccumulator stats = new RangeAccumulator();
         // Only eye-space z counts, which gives the near and far limits walked by the slicing loop.
         origins.forEach(v -> stats.add(toEyeSpace(v).getZ()));
@@ -82,7 +82,7 @@ final class Volume3dRenderer extends Renderer {
         source.getFrontVertices().bind(gl, GL2.GL_TEXTURE0);
         source.getBackVertices().bind(gl, GL2.GL_TEXTURE2);
 
-        Range range = computeRange(source.getListener().getCorners());
+        FloatInterval range = computeRange(source.getListener().getCorners());
 
         gl.glEnable(GL2.GL_BLEND);
         gl.glBlendFunc(GL2.GL_SRC_ALPHA, GL2.GL_ONE_MINUS_SRC_ALPHA);

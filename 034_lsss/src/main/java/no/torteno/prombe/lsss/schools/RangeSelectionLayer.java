@@ -17,7 +17,7 @@ import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.core.EngineSession;
 import no.torteno.prombe.lsss.engine.core.PingTracker;
-import no.torteno.tools.range.Range;
+import no.torteno.tools.range.Range2;
 import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.swing.Shapes;
@@ -74,7 +74,7 @@ public final class RangeSelectionLayer extends EchogramLayer {
         PingRange lsssVisible = getTimeAxis().getVisibleRange();
         // The visible range is in LSSS time and is converted to PROMBE time before include or
         // exclude.
-        return exclusion.getTimeline().toPrombeRange((Range) lsssVisible);
+        return exclusion.getTimeline().toPrombeRange((Range2) lsssVisible);
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class RangeSelectionLayer extends EchogramLayer {
         float tick = getLayerHeight(); // Bottom of the layer
         float top = tick - 5;
         Path2D.Float excludedPath = new Path2D.Float();
-        for (Range excludedRange : exclusion.getLayer().getExcludedRanges()) {
+        for (Range2 excludedRange : exclusion.getLayer().getExcludedRanges()) {
             // Excluded ranges are kept in PROMBE time and converted to LSSS time before mapping to
             // pixels.
             PingRange lsssRange = exclusion.getTimeline().toLsssRange(excludedRange);
@@ -101,7 +101,7 @@ public final class RangeSelectionLayer extends EchogramLayer {
         }
 
         Path2D.Float selectionPath = new Path2D.Float();
-        PingRange lsssSelection = exclusion.getTimeline().toLsssRange((Range) selection);
+        PingRange lsssSelection = exclusion.getTimeline().toLsssRange((Range2) selection);
         Shapes.appendRect(selectionPath,
             getTimeAxis().toPixelX(lsssSelection.start), top,
             getTimeAxis().toPixelX(lsssSelection.end), tick);

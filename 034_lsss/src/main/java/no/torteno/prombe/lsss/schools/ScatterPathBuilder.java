@@ -12,7 +12,7 @@ import no.torteno.lsss.gui.Drawable;
 import no.torteno.lsss.gui.LayerBase;
 import no.torteno.prombe.lsss.engine.database.tables.Habitat2D;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2D;
-import no.torteno.tools.range.Range;
+import no.torteno.tools.range.Range2;
 import no.torteno.tools.swing.PathBuilder;
 
 /**
@@ -57,7 +57,7 @@ final class ScatterPathBuilder {
 
     private void addExtent(final PingRange lsssSpan) {
         // The span is passed through toLsssRange, so callers hand in PROMBE-time ranges.
-        PingRange timelineSpan = layer.selection.getTimeline().toLsssRange((Range) lsssSpan);
+        PingRange timelineSpan = layer.selection.getTimeline().toLsssRange((Range2) lsssSpan);
         // Find LSSS pixel extent of the range
         int left = layer.getTimeAxis().toPixelColumn(timelineSpan.start);
         int right = layer.getTimeAxis().toPixelColumn(timelineSpan.end);

@@ -23,8 +23,8 @@ import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.schools.SchoolCollection;
 import no.torteno.prombe.lsss.engine.schools.SchoolSelection;
 import no.torteno.prombe.lsss.engine.core.EngineSession;
-import no.torteno.tools.range.Interval;
-import no.torteno.tools.range.Range;
+import no.torteno.tools.range.FloatInterval;
+import no.torteno.tools.range.Range2;
 import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.swing.widgets.menu.MenuItems;
@@ -114,8 +114,8 @@ public final class SchoolSelectionLayer extends EchogramLayer {
     @Nullable
     private Shape createSchoolShape(School schoolAtLsssPings) {
         // The school's period is converted with toLsssRange before mapping to pixels.
-        PingRange schoolFrame = selection.getTimeline().toLsssRange((Range) schoolAtLsssPings.getPeriod());
-        Interval depthRange = schoolAtLsssPings.getSettings().geometry.depthRange;
+        PingRange schoolFrame = selection.getTimeline().toLsssRange((Range2) schoolAtLsssPings.getPeriod());
+        FloatInterval depthRange = schoolAtLsssPings.getSettings().geometry.depthRange;
 
         return SchoolShape.createSchoolShape(
             getTimeAxis(),

@@ -13,7 +13,7 @@ import no.torteno.korona.util.axis.DepthAxis;
 import no.torteno.korona.util.axis.TimeAxis;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.style.PrombeColors;
-import no.torteno.tools.range.Interval;
+import no.torteno.tools.range.FloatInterval;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -32,7 +32,7 @@ public record SchoolShape(School school, Shape shape) {
         TimeAxis xAxis,
         PingRange timeRange,
         DepthAxis yAxis,
-        Interval depthRange
+        FloatInterval depthRange
     ) {
         if (depthRange.isEmpty()) {
             return null;

@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.engine.parameter;
 
 import no.torteno.tools.geo.GeoPoint;
-import no.torteno.tools.math.vector.Vector3f;
+import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.range.FloatInterval;
 
 public final class ParameterValues
@@ -12,10 +12,10 @@ public final class ParameterValues
      */
     public GeoPoint location = new GeoPoint(Double.NaN, Double.NaN);
 
-    public Vector3f center
-            = new Vector3f(Float.NaN, Float.NaN, Float.NaN);
-    public Vector3f extent
-            = new Vector3f(Float.NaN, Float.NaN, Float.NaN);
+    public Vector3 center
+            = new Vector3(Float.NaN, Float.NaN, Float.NaN);
+    public Vector3 extent
+            = new Vector3(Float.NaN, Float.NaN, Float.NaN);
     public float rotation = Float.NaN;
 
     public FloatInterval depthRange = FloatInterval.EMPTY;

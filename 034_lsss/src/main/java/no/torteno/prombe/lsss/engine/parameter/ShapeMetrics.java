@@ -8,7 +8,7 @@ import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.tools.FloatMax;
 import no.torteno.tools.FloatMin;
 import no.torteno.tools.math.GeometryMath;
-import no.torteno.tools.math.vector.Vector3f;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Computes simple metrics from the properties of a school, e.g. aspect ratio.
@@ -31,13 +31,13 @@ public final class ShapeMetrics {
      * gives ratios 5 and 2, so the minimum is 2.
      */
     public static float getMinAspectRatio(School school) {
-        Vector3f extent = school.getSettings().values.extent;
+        Vector3 extent = school.getSettings().values.extent;
         return Math.min(extent.x() / extent.z(),
                 extent.y() / extent.z());
     }
 
     public static float getMaxAspectRatio(School school) {
-        Vector3f extent = school.getSettings().values.extent;
+        Vector3 extent = school.getSettings().values.extent;
         return Math.max(extent.x() / extent.z(),
                 extent.y() / extent.z());
     }
@@ -46,7 +46,7 @@ public final class ShapeMetrics {
      * Ratio of the shortest extent to the longest. For example, (10, 4, 2) gives 0.2.
      */
     public static float getCompactness(School school) {
-        Vector3f extent = school.getSettings().values.extent;
+        Vector3 extent = school.getSettings().values.extent;
         float min = FloatMin.of(
                 extent.x(), extent.y(), extent.z());
         float max = FloatMax.of(

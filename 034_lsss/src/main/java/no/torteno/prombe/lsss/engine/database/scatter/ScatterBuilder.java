@@ -50,7 +50,7 @@ import no.torteno.tools.database.DbValues;
 import no.torteno.tools.database.session.SessionTask;
 import no.torteno.tools.logging.Log;
 import no.torteno.tools.math.Polar;
-import no.torteno.tools.math.vector.Point3;
+import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.progress.ProgressMonitor;
 import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.range.FloatRangeBuilder;
@@ -889,7 +889,7 @@ final class ScatterBuilder {
                         bi.getStartAngle(i), bi.getEndAngle(i)
                     };
                     for (float angle : beams) {
-                        Point3 rp = BeamTracing.intersectBottom(il,
+                        Vector3 rp = BeamTracing.intersectBottom(il,
                                 Polar.of(fromRange, Math.toRadians(angle)).toCartesian());
                         if (rp != null) {
                             res.add(-rp.getZ());

@@ -19,7 +19,7 @@ import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.parameter.ParameterResult;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.geo.GeoPoint;
-import no.torteno.tools.math.vector.Vector3f;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Collects the world positions of the first and last masked sample of every beam, then fits an
@@ -27,7 +27,7 @@ import no.torteno.tools.math.vector.Vector3f;
  */
 final class BoxCalculator implements Calculator {
     private final EngineGeometry sampler;
-    private final List<Vector3f> points = new ArrayList<>();
+    private final List<Vector3> points = new ArrayList<>();
 
     BoxCalculator(EngineSession model, School school) {
         PingStore store = model.getCurrentFrame();
@@ -62,11 +62,11 @@ final class BoxCalculator implements Calculator {
             // intervals do not affect the box.
             int[] sampleRanges = beamSet.getIntervals().toArray();
 
-            Vector3f l1 = ray.pointAtSample(sampleRanges[0]);
-            Vector3f l2 = ray.pointAtSample(sampleRanges[sampleRanges.length - 1]);
+            Vector3 l1 = ray.pointAtSample(sampleRanges[0]);
+            Vector3 l2 = ray.pointAtSample(sampleRanges[sampleRanges.length - 1]);
 
-            Vector3f w1 = transform.transformLocalPoint(beam, l1);
-            Vector3f w2 = transform.transformLocalPoint(beam, l2);
+            Vector3 w1 = transform.transformLocalPoint(beam, l1);
+            Vector3 w2 = transform.transformLocalPoint(beam, l2);
 
             points.add(w1);
             points.add(w2);

@@ -15,7 +15,7 @@ import no.torteno.prombe.lsss.engine.database.PingRangeController;
 import no.torteno.prombe.lsss.engine.database.ScatterUtils;
 import no.torteno.prombe.lsss.engine.database.tables.Habitat2D;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2D;
-import no.torteno.tools.ranges.Range;
+import no.torteno.tools.range.Range2;
 import no.torteno.tools.range.RangeSet;
 import no.torteno.tools.range.SortedRangeSet;
 import no.torteno.tools.event.ListenerRegistry;
@@ -50,9 +50,9 @@ public final class BarDataBuilder extends AbstractLayerPainter {
 		if (dateRange.isEmpty()) {
 			return EMPTY;
 		}
-		// Range bounds must be Long times; both ends are rounded separately, so lower 100.4 and
+		// Range2 bounds must be Long times; both ends are rounded separately, so lower 100.4 and
 		// upper 130.6 give x 100, width 31.
-		Function<Range, Bar> f = range -> {
+		Function<Range2, Bar> f = range -> {
 			int begin = Math.round(timeTransform.toScreen((Long) range.lower));
 			int end = Math.round(timeTransform.toScreen((Long) range.upper));
 			return new Bar(begin, end - begin);

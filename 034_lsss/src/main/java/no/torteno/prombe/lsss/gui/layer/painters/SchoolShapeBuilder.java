@@ -16,7 +16,7 @@ import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.schools.SchoolCollection;
 import no.torteno.prombe.lsss.engine.schools.SchoolSelection;
 import no.torteno.prombe.lsss.schools.SchoolShape;
-import no.torteno.tools.ranges.Interval;
+import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.event.ChangeSignal;
 
@@ -79,7 +79,7 @@ public final class SchoolShapeBuilder extends AbstractLayerPainter {
 	@Nullable
 	private Shape buildShape(School s) {
 		TimePeriod period = s.getPeriod();
-		Interval depth = s.getSettings().growth.depthRange;
+		FloatInterval depth = s.getSettings().growth.depthRange;
 		return SchoolShape.createSchoolShape(getHorizontalAxis(), period, getVerticalAxis(), depth);
 	}
 

@@ -8,7 +8,7 @@ import java.util.function.BiConsumer;
 import java.util.function.Function;
 
 import no.torteno.tools.convert.ValueConverter;
-import no.torteno.tools.math.vector.Vector3f;
+import no.torteno.tools.math.geometry.Vector3;
 
 import org.dom4j.Element;
 
@@ -18,11 +18,11 @@ import org.dom4j.Element;
  */
 public final class VectorBinding<T> implements Binding<T>
 {
-    private final Function<T, Vector3f> getter;
-    private final BiConsumer<T, Vector3f> setter;
+    private final Function<T, Vector3> getter;
+    private final BiConsumer<T, Vector3> setter;
     private final ValueConverter converter;
 
-    public VectorBinding(Function<T, Vector3f> getter, BiConsumer<T, Vector3f> setter, ValueConverter converter)
+    public VectorBinding(Function<T, Vector3> getter, BiConsumer<T, Vector3> setter, ValueConverter converter)
     {
         this.getter = getter;
         this.setter = setter;
@@ -32,7 +32,7 @@ public final class VectorBinding<T> implements Binding<T>
     @Override
     public void write(Element e, T item)
     {
-        Vector3f value = getter.apply(item);
+        Vector3 value = getter.apply(item);
         e.addAttribute("x", Float.toString(value.getX())).addAttribute("y", Float.toString(value.getY()))
                 .addAttribute("z", Float.toString(value.getZ()));
     }
@@ -45,14 +45,14 @@ public final class VectorBinding<T> implements Binding<T>
         float x = Float.parseFloat(e.attributeValue("x"));
         float y = Float.parseFloat(e.attributeValue("y"));
         float z = Float.parseFloat(e.attributeValue("z"));
-        Vector3f value = new Vector3f(x, y, z);
+        Vector3 value = new Vector3(x, y, z);
         setter.accept(item, value);
     }
 
     @Override
     public JsonNode toJson(T item)
     {
-        Vector3f value = getter.apply(item);
+        Vector3 value = getter.apply(item);
         return new ObjectNode(JsonNodeFactory.instance)
                 .put("x", converter.applyAsDouble(value.getX()))
                 .put("y", converter.applyAsDouble(value.getY()))
