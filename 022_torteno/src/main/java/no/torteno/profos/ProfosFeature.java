@@ -32,7 +32,7 @@ public final class ProfosFeature extends FeatureService {
         if (!isAvailable()) {
             throw new UnsupportedOperationException();
         }
-        return new ProfosPlugin(this, context);
+        return new ProfosTestPlugin(this, context);
     }
 
 }

@@ -12,9 +12,9 @@ import no.torteno.lsss.ui.tools.ToolbarRegistry;
 /**
  * Plug-in that adds a button for starting the PROFOS stress actions.
  */
-public final class ProfosPlugin extends FeaturePlugin {
+public final class ProfosTestPlugin extends FeaturePlugin {
 
-    ProfosPlugin(ProfosFeature feature, LsssContext context) {
+    ProfosTestPlugin(ProfosFeature feature, LsssContext context) {
         super(feature, context);
     }
 
