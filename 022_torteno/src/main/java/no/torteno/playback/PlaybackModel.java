@@ -15,16 +15,16 @@ import no.torteno.korona.view.render.ColormapRenderer;
 import no.torteno.profos.model.BeamType;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.model.DataFileSet;
+import no.torteno.beam.preprocess.MedianBeamAlgorithm;
+import no.torteno.beam.preprocess.MedianBeamThenPingAlgorithm;
+import no.torteno.beam.preprocess.MedianPingToPingAlgorithm;
 import no.torteno.profos.config.ProfosTransducerSettings;
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.PingCache;
 import no.torteno.profos.model.PingLoader;
 import no.torteno.profos.model.PingPair;
 import no.torteno.sonar.data.model.DataCache;
-import no.torteno.sonar.data.model.SceneContext;
-import no.torteno.sonar.data.model.watch.CombinedWatcher;
-import no.torteno.sonar.data.model.watch.FrameWatcher;
-import no.torteno.sonar.data.model.watch.SlotWatcher;
+import no.torteno.profos.model.data.ResultSource;
 import no.torteno.school.SchoolSet;
 import no.torteno.omni.node.shape.OmniScene;
 import no.torteno.vertical.overlay.VerticalView;
@@ -56,7 +56,7 @@ public final class PlaybackModel {
      * Not final: setSceneData and rebuildScene replace the schedule but keep the same event hub.
      */
     private PingCache scene = new PingCache(new DataFileSet(), layers);
-    private final SceneContext dataSource;
+    private final ResultSource dataSource;
     private final ProfosTransducerSettings commandQueue = new ProfosTransducerSettings();
 
     private final SchoolSet primaryBuffer = new SchoolSet();
@@ -81,31 +81,31 @@ public final class PlaybackModel {
     /**
      * @param dataSource the scene context of the model
      */
-    public PlaybackModel(SceneContext dataSource) {
+    public PlaybackModel(ResultSource dataSource) {
         this.dataSource = dataSource;
 
-        // Each channel gets a slot watcher, a frame watcher that reports loaded layers straight to
-        // updateCurrentLayer, and a watcher combining the two.
-        SlotWatcher primarySlotWatcher = new SlotWatcher(commandQueue);
-        FrameWatcher primaryFrameWatcher
-                = new FrameWatcher(this::updateCurrentLayer, commandQueue);
-        layers.primaryChannel().add(primarySlotWatcher);
-        layers.primaryChannel().add(primaryFrameWatcher);
-        layers.primaryChannel().add(new CombinedWatcher(primarySlotWatcher, primaryFrameWatcher));
+        // Each beam type's preprocessing gets a median over the beams, a median from ping to ping
+        // over the scene's pings, and the two combined.
+        MedianBeamAlgorithm primarySlotWatcher = new MedianBeamAlgorithm(commandQueue);
+        MedianPingToPingAlgorithm primaryFrameWatcher
+                = new MedianPingToPingAlgorithm(this::getScene, commandQueue);
+        layers.getOmniBuffer().add(primarySlotWatcher);
+        layers.getOmniBuffer().add(primaryFrameWatcher);
+        layers.getOmniBuffer().add(new MedianBeamThenPingAlgorithm(primarySlotWatcher, primaryFrameWatcher));
 
-        SlotWatcher secondarySlotWatcher = new SlotWatcher(commandQueue);
-        layers.secondaryChannel().add(secondarySlotWatcher);
-        FrameWatcher secondaryFrameWatcher
-                = new FrameWatcher(this::updateCurrentLayer, commandQueue);
-        // Only the secondary frame watcher gets a delay; the primary one keeps its default.
-        secondaryFrameWatcher.delay.setValue(1);
-        layers.secondaryChannel().add(secondaryFrameWatcher);
-        layers.secondaryChannel().add(new CombinedWatcher(secondarySlotWatcher, secondaryFrameWatcher));
+        MedianBeamAlgorithm secondarySlotWatcher = new MedianBeamAlgorithm(commandQueue);
+        layers.getVerticalBuffer().add(secondarySlotWatcher);
+        MedianPingToPingAlgorithm secondaryFrameWatcher
+                = new MedianPingToPingAlgorithm(this::getScene, commandQueue);
+        // Only the vertical ping-to-ping median gets radius 1; the omni one keeps its default.
+        secondaryFrameWatcher.radius.setValue(1);
+        layers.getVerticalBuffer().add(secondaryFrameWatcher);
+        layers.getVerticalBuffer().add(new MedianBeamThenPingAlgorithm(secondarySlotWatcher, secondaryFrameWatcher));
 
-        // command queue hooks: reset the watchers of both channels, then reload the current frame
+        // transducer changes: both preprocessing chains start over, then the current frame reloads
         commandQueue.getSettings().addListener(_ -> {
-            layers.primaryChannel().reset();
-            layers.secondaryChannel().reset();
+            layers.getOmniBuffer().increment();
+            layers.getVerticalBuffer().increment();
         });
         commandQueue.getSettings().addListener(_ -> reloadCurrentFrame());
 
@@ -164,7 +164,7 @@ public final class PlaybackModel {
         sceneChanges.fire(scene);
     }
 
-    public SceneContext getDataSource() {
+    public ResultSource getDataSource() {
         return dataSource;
     }
 

@@ -9,7 +9,7 @@ import java.util.Optional;
 import javax.swing.JComponent;
 
 import no.torteno.profos.config.ProfosTransducerSettings;
-import no.torteno.omni.model.data.PingFilter;
+import no.torteno.sonar.data.model.DataCache;
 import no.torteno.omni.model.data.PingPosition;
 import no.torteno.omni.model.data.geometry.HitTester;
 import no.torteno.omni.model.data.geometry.PingGeometry;
@@ -166,7 +166,7 @@ public abstract class PingCanvas {
 	 * Obtains the filter applied to the current ping managedby this instance
 	 * @return The filter
 	 */
-	public PingFilter getPingSettings() {
+	public DataCache getPingSettings() {
 		return host.getFilter(kind);
 	}
 

@@ -18,8 +18,8 @@ import javax.swing.WindowConstants;
 
 import no.torteno.korona.Korona;
 import no.torteno.profos.config.ProfosTransducerSettings;
-import no.torteno.profos.korona.resources.ProfosResources;
 import no.torteno.profos.model.DataFileSet;
+import no.torteno.profos.paths.ProfosPaths;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.playback.PlaybackPanel;
 import no.torteno.omni.node.PanListener;
@@ -46,7 +46,7 @@ import tools.jackson.core.JacksonException;
 final class MainFrame {
 
     private static final AppInfo appInfo = new AppInfo("LSSS", "Large Scale Survey System", "PROFOS",
-            Korona.VERSION, ProfosResources.image32, ProfosResources.DESCRIPTOR, "korona", "lsss");
+            Korona.VERSION, ProfosPaths.profosIcon, ProfosPaths.DESCRIPTOR, "korona", "lsss");
     /**
      * Shared with the developer menu. Started in main() and stopped in shutdown().
      */
@@ -105,7 +105,7 @@ final class MainFrame {
         // Swing does nothing on its own when the window is closed. Closing is handled by
         // WindowCloseHandler.
         this.frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-        this.frame.setIconImage(ProfosResources.image32);
+        this.frame.setIconImage(ProfosPaths.profosIcon);
         this.frame.getContentPane().add(splitPane.getPanel());
         this.frame.setJMenuBar(menuBar.getMenuBar());
         // Size and position are saved in preferences under "windowGeometry", with 900x700 as the
@@ -267,7 +267,7 @@ final class MainFrame {
     ///  The main entry point.
     public static void main(String[] args) {
         // Must run before the headless check.
-        Environment.initialize(args, ProfosResources.DESCRIPTOR);
+        Environment.initialize(args, ProfosPaths.DESCRIPTOR);
 
         // This is a desktop-only program, so it refuses to start without a display.
         if (Environment.isHeadless()) {

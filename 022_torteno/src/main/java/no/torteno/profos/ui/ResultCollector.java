@@ -6,11 +6,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
+import no.torteno.korona.data.reader.calibration.table.CalibrationTable;
 import no.torteno.profos.model.DataEntry;
+import no.torteno.profos.model.Ping;
+import no.torteno.profos.model.PingPair;
 import no.torteno.profos.model.data.ResultSource;
-import no.torteno.profos.model.data.SchoolRecord;
-import no.torteno.profos.model.data.Selection;
-import no.torteno.tools.data.Result;
 
 import org.jspecify.annotations.Nullable;
 
@@ -19,43 +19,44 @@ import org.jspecify.annotations.Nullable;
  * results; otherwise results build up over successive selections.
  */
 final class ResultCollector
-        implements Consumer<Optional<Selection>>, ResultSource {
+        implements Consumer<Optional<PingPair>>, ResultSource {
 
     /**
      * A concurrent map, so values() can be streamed while collect() is updating it without
      * ConcurrentModificationException.
      */
-    private final Map<DataEntry, Result> results = new ConcurrentHashMap<>();
+    private final Map<DataEntry, CalibrationTable.Source> results = new ConcurrentHashMap<>();
 
     @Override
-    public Stream<Result> values() {
+    public Stream<CalibrationTable.Source> values() {
         return this.results.values().stream();
     }
 
     @Override
-    public void accept(Optional<Selection> value) {
+    public void accept(Optional<PingPair> value) {
         collect(value);
     }
 
-    public void collect(Optional<Selection> value) {
+    public void collect(Optional<PingPair> value) {
         if (value.isEmpty()) {
             this.results.clear();
         } else {
             // Primary and secondary are each stored under their own key. A record whose key is
             // already present replaces the earlier result.
-            store(value.get().getPrimary());
-            store(value.get().getSecondary());
+            store(value.get().getOmniPing());
+            store(value.get().getVerticalPing());
         }
     }
 
-    private void store(@Nullable SchoolRecord schoolRecord) {
+    private void store(@Nullable Ping schoolRecord) {
         if (schoolRecord == null) {
             return;
         }
 
-        DataEntry key = schoolRecord.getKey();
-        Result result = schoolRecord.getResultProvider()
-                .getResult();
+        DataEntry key = schoolRecord.getEntry();
+        // The calibration of the entry's folder, for the entry's beam mode.
+        CalibrationTable.Source result = CalibrationTable.forFolder(key.getPath().toAbsolutePath().getParent())
+                .forMode(key.isOmni() ? "omni" : "vertical");
         this.results.put(key, result);
     }
 
