@@ -3,15 +3,15 @@ package no.torteno.playback;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.Arrays;
+import java.util.function.Function;
 
-import no.torteno.korona.util.range.RangeSet;
+import no.torteno.b.b.b.mask.MaskSet;
+import no.torteno.grid.transform.PolarGrid;
+import no.torteno.korona.util.mask.SampleMask;
 import no.torteno.profos.model.AngleRange;
-import no.torteno.sonar.data.model.CellIndex;
-import no.torteno.sonar.data.model.GridCell;
-import no.torteno.sonar.data.model.GridGeometry;
-import no.torteno.sonar.data.model.grid.CellLookup;
-import no.torteno.sonar.data.model.grid.GridProjector;
-import no.torteno.sonar.data.model.mask.PolarMask;
+import no.torteno.profos.model.Cell;
+import no.torteno.profos.model.Ping;
+import no.torteno.profos.model.Point;
 import no.torteno.omni.node.PingCanvas;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.range.FloatInterval;
@@ -32,11 +32,11 @@ public final class GridMath {
      * @param geometry the geometry of a layer
      * @return a mask with every cell of the layer
      */
-    public static PolarMask createFullMask(GridGeometry geometry) {
-        PolarMask mask = new PolarMask(geometry);
-        for (int row = 0; row < mask.size(); row++) {
+    public static MaskSet createFullMask(Ping geometry) {
+        MaskSet mask = new MaskSet(geometry);
+        for (int row = 0; row < mask.getBeamCount(); row++) {
             // Runs are half-open, so 0..width covers every cell of the row.
-            mask.row(row).add(0, mask.width());  // every cell of the row
+            mask.getOrCreateMask(row).maskRange(0, mask.getSampleCount());  // every cell of the row
         }
         return mask;
     }
@@ -51,14 +51,14 @@ public final class GridMath {
      * @param width the selection width
      * @return the mask with the swept cells set, or null without a current layer
      */
-    public static @Nullable PolarMask createSweptMask(
+    public static @Nullable MaskSet createSweptMask(
             PingCanvas canvas, Point2D p1, Point2D p2, double width) {
         // Null when the canvas has no current layer.
-        GridGeometry layer = canvas.getCurrentPingNode();
+        Ping layer = canvas.getCurrentPingNode();
         if (layer == null) {
             return null;
         }
-        PolarMask mask = new PolarMask(layer);
+        MaskSet mask = new MaskSet(layer);
         fillSweptMask(canvas, mask, p1, p2, width);
         return mask;
     }
@@ -74,21 +74,21 @@ public final class GridMath {
      * @param width the selection width
      */
     public static void fillSweptMask(
-            PingCanvas canvas, PolarMask mask, Point2D p1, Point2D p2, double width) {
-        GridGeometry layer = canvas.getCurrentPingNode();
+            PingCanvas canvas, MaskSet mask, Point2D p1, Point2D p2, double width) {
+        Ping layer = canvas.getCurrentPingNode();
         if (layer == null) {
             return;
         }
 
         // angle offset of the rotated scene
-        double angle = Math.toRadians(layer.getAngle());
-        double scale = layer.getRadius();
+        double angle = Math.toRadians(layer.getOmniBearing());
+        double scale = layer.getFrameWidth();
         // The selection width is taken from canvas units to the same radius-scaled units as the
         // points below.
         double half = width * canvas.getZoom() / scale;
 
-        Point2D screen1 = canvas.toPixels(p1);
-        Point2D screen2 = canvas.toPixels(p2);
+        Point2D screen1 = canvas.screenToPing(p1);
+        Point2D screen2 = canvas.screenToPing(p2);
         // Positions and the swept vector are divided by the layer radius, so distances along each
         // ray are in radius units.
         double dx = (screen2.getX() - screen1.getX()) / scale;
@@ -96,12 +96,12 @@ public final class GridMath {
         double mx = screen1.getX() / scale;
         double my = screen1.getY() / scale;
 
-        AngleRange range = layer.getRange();
+        AngleRange range = layer.getAngleRange();
         double end = Math.toRadians(range.getEnd());
         double start = Math.toRadians(range.getStart());
 
         // the interval on the ray at the start angle of each segment
-        int segments = mask.size();
+        int segments = mask.getBeamCount();
         // One ray per segment start. For example, a 90 degree range over 4 segments gives a step
         // of pi/8, or 22.5 degrees.
         double step = (end - start) / segments;
@@ -127,12 +127,12 @@ public final class GridMath {
         updateEndpoint(canvas, arcIntervals, screen2, dx, dy, mx, my, half);
 
         // set the interval of each segment that overlaps the row
-        FloatInterval maxRange = FloatInterval.of(0.0f, mask.width());
+        FloatInterval maxRange = FloatInterval.of(0.0f, mask.getSampleCount());
         for (int segment = 0; segment < segments; segment++) {
             FloatInterval arc = arcIntervals[segment];
             // Segments whose interval lies wholly outside 0..width are left unset.
             if (arc.overlaps(maxRange)) {
-                fillRowRange(mask.row(segment), arc);
+                fillRowRange(mask.getOrCreateMask(segment), arc, mask.getSampleCount());
             }
         }
     }
@@ -161,11 +161,11 @@ public final class GridMath {
         double ey = screenPosition.getY() / norm;
         FloatInterval arcInterval = computeArcInterval(ex, ey, dx, dy, mx, my, width);
 
-        GridProjector layer = canvas.getPingGeometry();
+        PolarGrid layer = canvas.getPingGeometry();
         if (layer == null) {
             return;
         }
-        int bin = layer.indexOf(screenPosition);
+        int bin = layer.sectorIndex(screenPosition);
         // Bins at or past the segment count are ignored.
         if (bin < intervals.length) {
             intervals[bin] = intervals[bin].union(arcInterval);
@@ -178,11 +178,11 @@ public final class GridMath {
      * @param range the row of the mask
      * @param interval the interval, clamped to the row
      */
-    private static void fillRowRange(RangeSet range, FloatInterval interval) {
+    private static void fillRowRange(SampleMask range, FloatInterval interval, int length) {
         // Example: the interval [2.3, 5.7] sets cells 2..5 as add(2, 6), then the ends are clamped
         // to the row.
-        range.add(Math.max(0, (int) Math.floor(interval.lo)),
-                Math.min(range.length(), (int) Math.floor(interval.hi) + 1));
+        range.maskRange(Math.max(0, (int) Math.floor(interval.lo)),
+                Math.min(length, (int) Math.floor(interval.hi) + 1));
     }
 
     /**
@@ -245,14 +245,14 @@ public final class GridMath {
      * @param geometry the geometry of the grid
      * @return the ratio of arc length to radial extent
      */
-    public static double computeMeanRatio(PolarMask mask, GridGeometry geometry) {
-        float cellSize = geometry.getScale().getCellSize();
+    public static double computeMeanRatio(MaskSet mask, Ping geometry) {
+        float cellSize = geometry.getFrame().getMetersPerPixel();
         double maxWidth = 0;
         double totalRadius = 0;
         int segments = 0;
-        for (var range : mask.rows()) {
+        for (var range : mask.getMaskArray()) {
             if (range != null) {
-                int[] bounds = range.runs().toArray();
+                int[] bounds = range.getRanges().toArray();
                 // Only the first run start and last run end count, so gaps inside a row are
                 // ignored.
                 int minBin = bounds[0];
@@ -270,7 +270,7 @@ public final class GridMath {
         AngleRange angles = geometry.getRange();
         double radianRange
                 = Math.abs(Math.toRadians(angles.getEnd() - angles.getStart()));
-        return radianRange / geometry.getScale().getRingStep()
+        return radianRange / geometry.getFrame().getRows()
                 * midRadius * (segments - 1) / (maxWidth - cellSize);
     }
 
@@ -282,13 +282,13 @@ public final class GridMath {
      * @param geometry the geometry of the grid
      * @return the area of the selected cells
      */
-    public static double computeCellArea(PolarMask mask, GridGeometry geometry) {
+    public static double computeCellArea(MaskSet mask, Ping geometry) {
         // Long, so squares of large bin indices do not overflow int.
         long sumRadiusSquared = 0;
-        for (int segment = 0; segment < mask.rows().length; segment++) {
-            var range = mask.rows()[segment];
+        for (int segment = 0; segment < mask.getMaskArray().length; segment++) {
+            var range = mask.getMaskArray()[segment];
             if (range != null) {
-                int[] bounds = range.runs().toArray();
+                int[] bounds = range.getRanges().toArray();
                 int index = 0;
                 while (index < bounds.length) {
                     long minBin = bounds[index++];  // a run of cells in the range
@@ -300,13 +300,13 @@ public final class GridMath {
             }
         }
 
-        double cellSize = geometry.getRadius();
+        double cellSize = geometry.getFrame().getMetersPerPixel();
         AngleRange angles = geometry.getRange();
         double radianRange
                 = Math.abs(Math.toRadians(angles.getEnd() - angles.getStart()));
-        // Each row spans radianRange / mask.size(). Example: radius 2, one run 3..5 in one of 4
+        // Each row spans radianRange / mask.getBeamCount(). Example: radius 2, one run 3..5 in one of 4
         // rows over pi gives 0.5 * (pi/4) * 4 * 16 = 8 pi.
-        return 0.5 * radianRange * cellSize * cellSize * sumRadiusSquared / mask.size();
+        return 0.5 * radianRange * cellSize * cellSize * sumRadiusSquared / mask.getBeamCount();
     }
 
     /**
@@ -316,14 +316,14 @@ public final class GridMath {
      * @param geometry the geometry of the grid
      * @return the bounds of the corners of the runs of cells
      */
-    public static Rectangle2D computeBounds(PolarMask mask, GridGeometry geometry) {
-        GridProjector shape = new GridProjector(geometry);
+    public static Rectangle2D computeBounds(MaskSet mask, Ping geometry) {
+        PolarGrid shape = new PolarGrid(geometry);
         FloatRangeBuilder xs = new FloatRangeBuilder();
         FloatRangeBuilder ys = new FloatRangeBuilder();
-        for (int segment = 0; segment < mask.rows().length; segment++) {
-            var range = mask.rows()[segment];
+        for (int segment = 0; segment < mask.getMaskArray().length; segment++) {
+            var range = mask.getMaskArray()[segment];
             if (range != null) {
-                int[] bounds = range.runs().toArray();
+                int[] bounds = range.getRanges().toArray();
                 int index = 0;
                 while (index < bounds.length) {
                     int minBin = bounds[index++];  // a run of cells in the range
@@ -331,10 +331,10 @@ public final class GridMath {
                     // Row edges are segment and segment + 1, and cell edges are minBin and the
                     // exclusive end maxBin, so these are the four corners of the run's sector.
                     Point2D[] corners = new Point2D[]{
-                        shape.toPoint(new GridCell(segment, minBin)),
-                        shape.toPoint(new GridCell(segment, maxBin)),
-                        shape.toPoint(new GridCell(segment + 1, minBin)),
-                        shape.toPoint(new GridCell(segment + 1, maxBin))
+                        shape.coordPoint(new Point(segment, minBin)),
+                        shape.coordPoint(new Point(segment, maxBin)),
+                        shape.coordPoint(new Point(segment + 1, minBin)),
+                        shape.coordPoint(new Point(segment + 1, maxBin))
                     };
                     for (Point2D corner : corners) {
                         xs.include(corner.getX());
@@ -357,21 +357,21 @@ public final class GridMath {
      * @return {@code true} if any mapped cell is set in the other mask
      */
     public static boolean anyMatchingCell(
-            PolarMask mask, CellLookup lookup, PolarMask other) {
-        for (int segment = 0; segment < mask.rows().length; segment++) {
-            var range = mask.rows()[segment];
+            MaskSet mask, Function<Cell, Cell> lookup, MaskSet other) {
+        for (int segment = 0; segment < mask.getMaskArray().length; segment++) {
+            var range = mask.getMaskArray()[segment];
             if (range != null) {
-                int[] bounds = range.runs().toArray();
+                int[] bounds = range.getRanges().toArray();
                 int index = 0;
                 while (index < bounds.length) {
                     int minBin = bounds[index++];  // a run of cells in the range
                     int maxBin = bounds[index++];
                     // maxBin is exclusive, matching the half-open runs.
                     for (int z = minBin; z < maxBin; z++) {
-                        CellIndex key = new CellIndex(segment, z);
-                        CellIndex cell = lookup.find(key);
+                        Cell key = new Cell(segment, z);
+                        Cell cell = lookup.apply(key);
                         // A cell the lookup cannot map yields null and is skipped.
-                        if (cell != null && other.contains(cell)) {
+                        if (cell != null && other.isMaskedAt(cell)) {
                             return true;
                         }
                     }
@@ -389,16 +389,16 @@ public final class GridMath {
      * @param value cell value
      */
     public static void fillCellBytes(
-            PolarMask mask, byte[] data, byte value) {
-        int width = mask.width();
-        var rows = mask.rows();
+            MaskSet mask, byte[] data, byte value) {
+        int width = mask.getSampleCount();
+        var rows = mask.getMaskArray();
         for (int segment = 0; segment < rows.length; segment++) {
             var range = rows[segment];
             if (range != null) {
                 // Row-major: data needs at least rows * width bytes. Example: width 100 and a run
                 // 10..20 in segment 3 fill bytes 310..319.
                 int offset = segment * width;
-                int[] bounds = range.runs().toArray();
+                int[] bounds = range.getRanges().toArray();
                 int index = 0;
                 while (index < bounds.length) {
                     // Java evaluates arguments left to right, so the first index++ reads the run

@@ -1,8 +1,8 @@
 package no.torteno.echogram.pinginfo;
 
 import no.torteno.lsss.module.ModuleContext;
-import no.torteno.lsss.module.ViewModule;
-import no.torteno.lsss.module.ViewPanel;
+import no.torteno.korona.computation.ViewModule;
+import no.torteno.b.c.d.e.info.ViewPanel;
 import no.torteno.lsss.module.info.Info;
 import no.torteno.lsss.module.info.InfoBuilder;
 import no.torteno.lsss.module.info.InfoSource;

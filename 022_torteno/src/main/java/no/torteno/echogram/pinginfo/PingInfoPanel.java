@@ -8,7 +8,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
-import no.torteno.lsss.module.ViewPanel;
+import no.torteno.b.c.d.e.info.ViewPanel;
 import no.torteno.tools.swing.SwingTools;
 
 final class PingInfoPanel extends ViewPanel {

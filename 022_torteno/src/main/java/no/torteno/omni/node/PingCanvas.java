@@ -12,7 +12,7 @@ import no.torteno.profos.config.ProfosTransducerSettings;
 import no.torteno.sonar.data.model.DataCache;
 import no.torteno.omni.model.data.PingPosition;
 import no.torteno.omni.model.data.geometry.HitTester;
-import no.torteno.omni.model.data.geometry.PingGeometry;
+import no.torteno.grid.transform.PolarGrid;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.profos.model.BeamType;
 import no.torteno.profos.model.Cell;
@@ -57,7 +57,7 @@ public abstract class PingCanvas {
 	 */
 	private final List<OverlayLayer> layers = new ArrayList<>();
 
-	private @Nullable PingGeometry geometry;
+	private @Nullable PolarGrid geometry;
 	private @Nullable HitTester hitTester;
 
 	/**
@@ -246,7 +246,7 @@ public abstract class PingCanvas {
 		currentPing = ping;
 		// Cache values
 		Ping pingNode = getCurrentPingNode();
-		geometry = pingNode != null ? new PingGeometry(pingNode) : null;
+		geometry = pingNode != null ? new PolarGrid(pingNode) : null;
 		// The hit tester takes the current analysis settings, which is why analysis changes
 		// rebuild it.
 		hitTester = pingNode != null ? new HitTester(getAnalysis(), pingNode, getPickFrame()) : null;
@@ -284,7 +284,7 @@ public abstract class PingCanvas {
 		return currentPing != null ? currentPing.getVerticalPing() : null;
 	}
 
-	public @Nullable PingGeometry getPingGeometry() {
+	public @Nullable PolarGrid getPingGeometry() {
 		return geometry;
 	}
 
@@ -413,7 +413,7 @@ public abstract class PingCanvas {
 			return null;
 		}
 		Point2D relative = this.screenToPing(p);
-		return geometry.cellAt(relative);
+		return geometry.toCell(relative);
 	}
 
 	public Point2D toLocalPoint(Point2D p) {

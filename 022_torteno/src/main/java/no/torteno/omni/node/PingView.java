@@ -8,7 +8,7 @@ import java.nio.IntBuffer;
 import java.util.List;
 
 import no.torteno.profos.config.ProfosTransducerSettings;
-import no.torteno.omni.model.data.raster.PingRaster;
+import no.torteno.b.b.b.mask.MaskBuilder;
 import no.torteno.playback.GridMath;
 import no.torteno.profos.model.AngleRange;
 import no.torteno.profos.model.Ping;
@@ -107,12 +107,12 @@ public final class PingView extends OverlayLayer {
 		if (ping == null) {
 			return;
 		}
-		PingRaster source = new PingRaster(ping, getView().getAnalysis());
+		MaskBuilder source = new MaskBuilder(ping, getView().getAnalysis());
 		int width = ping.getFrame().getRows();
 		int height = ping.getFrame().getColumns();
 		// One byte per cell: 64 beams by 100 ranges give 6400 bytes.
 		byte[] bytes = new byte[width * height];
-		GridMath.fillCellBytes(source.getValues(), bytes, (byte) (-1));
+		GridMath.fillCellBytes(source.getMasks(), bytes, (byte) (-1));
 		pings.setData(ByteBuffer.wrap(bytes), width, height);
 	}
 

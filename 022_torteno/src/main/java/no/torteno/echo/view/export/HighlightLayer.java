@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import no.torteno.echo.data.model.Ping;
-import no.torteno.echo.data.model.mask.PingMask;
+import no.torteno.sonar.data.ping.mask.PingMask;
 import no.torteno.tools.gl.CircleOutline;
 import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.gl.layer.GlLayer;

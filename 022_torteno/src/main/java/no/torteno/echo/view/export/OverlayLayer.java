@@ -13,7 +13,7 @@ import java.util.stream.Stream;
 
 import no.torteno.echo.data.model.Ping;
 import no.torteno.profos.model.DataEntry;
-import no.torteno.echo.data.model.mask.PingMask;
+import no.torteno.sonar.data.ping.mask.PingMask;
 import no.torteno.playback.ColorPalette;
 import no.torteno.playback.GridMath;
 import no.torteno.echo.render.node.CanvasLayer;

@@ -10,7 +10,7 @@ import java.util.stream.Collectors;
 import no.torteno.echo.data.model.Ping;
 import no.torteno.profos.model.EchoType;
 import no.torteno.profos.model.DataEntry;
-import no.torteno.echo.data.model.mask.PingMask;
+import no.torteno.sonar.data.ping.mask.PingMask;
 import no.torteno.school.School;
 import no.torteno.school.SchoolRegistry;
 import no.torteno.profos.plugin.ProfosPlugin;

@@ -3,7 +3,7 @@ package no.torteno.echo.view.export;
 import java.util.Objects;
 import java.util.stream.Stream;
 
-import no.torteno.korona.data.source.DataSource;
+import no.torteno.korona.data.model.DataSource;
 import no.torteno.korona.data.target.Target;
 import no.torteno.profos.data.model.TargetSource;
 import no.torteno.tools.geo.GeoPosition;

@@ -8,7 +8,7 @@ import javax.swing.SwingUtilities;
 
 import no.torteno.echo.data.model.Ping;
 import no.torteno.profos.model.DataEntry;
-import no.torteno.echo.data.model.mask.PingMask;
+import no.torteno.sonar.data.ping.mask.PingMask;
 import no.torteno.playback.GridMath;
 import no.torteno.omni.node.PingCanvas;
 import no.torteno.school.School;

@@ -11,7 +11,7 @@ import java.util.Set;
 
 import no.torteno.sonar.data.beam.Ping;
 import no.torteno.profos.model.DataEntry;
-import no.torteno.sonar.data.beam.region.Region;
+import no.torteno.tools.graphics.Region;
 import no.torteno.school.School;
 import no.torteno.school.SchoolRegistry;
 import no.torteno.playback.ColorPalette;

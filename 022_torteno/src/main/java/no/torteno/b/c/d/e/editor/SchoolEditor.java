@@ -6,7 +6,7 @@ import java.util.List;
 
 import no.torteno.lsss.module.ModuleContext;
 import no.torteno.lsss.module.ModulePanel;
-import no.torteno.lsss.module.ViewModule;
+import no.torteno.korona.computation.ViewModule;
 import no.torteno.profos.model.EchoType;
 import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.ProfosSession;
