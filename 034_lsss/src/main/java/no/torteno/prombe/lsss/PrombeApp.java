@@ -11,7 +11,7 @@ import no.torteno.lsss.gui.ModuleCategory;
 import no.torteno.lsss.gui.ModuleKind;
 import no.torteno.lsss.echogram.OverlayRegistry;
 import no.torteno.lsss.echogram.Placement;
-import no.torteno.lsss.gui.echogram.EchogramModule;
+import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.lsss.phantom.echogram.gui.overlays.PhantomChannelInfoOverlay;
 import no.torteno.lsss.phantom.echogram.gui.overlays.PhantomDepthMarkerOverlay;
@@ -136,7 +136,7 @@ public class PrombeApp extends Plugin {
                         p -> new PrombeNumericalView(this, p));
         // Overlays
         // On echogram
-        r.forParent(EchogramModule.class)
+        r.forParent(EchogramView.class)
                 .register(new ParameterName("PrombeDataMarkerEchogramOverlay", "PROMBE data marker"),
                         "Displays where PROMBE data are available",
                         ModuleKind.OVERLAY,

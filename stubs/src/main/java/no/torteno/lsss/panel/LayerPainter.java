@@ -3,6 +3,7 @@ package no.torteno.lsss.panel;
 
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.geom.Rectangle2D;
 
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.lsss.ui.Painter;
@@ -27,4 +28,11 @@ public abstract class LayerPainter extends Painter {
     }
 
     protected abstract void draw(Graphics2D g);
+
+    /**
+     * Whether what it draws meets the area (the view asks this for the mouse's area); nothing by default.
+     */
+    public boolean intersects(Rectangle2D area) {
+        return false;
+    }
 }

@@ -25,7 +25,7 @@ import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.event.EventSource;
 import no.torteno.tools.observable.Listener;
 import no.torteno.tools.observable.ObservableValue;
-import no.torteno.tools.geo.GeoPosition;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.graphics.SelectionTracker;
 import no.torteno.tools.gl.shader.GlSceneView;
 import no.torteno.tools.graphics.scene.SceneGroup;
@@ -234,7 +234,7 @@ public final class PingDisplay extends DataView {
       return;
     }
 
-    GeoPosition config = ping.
+    GeoPoint config = ping.
         getId().
         getPosition();
 
@@ -246,7 +246,7 @@ public final class PingDisplay extends DataView {
         model.getSchoolIndex(),
         config);
     // Local point, then the ping transform, then a geographic coordinate.
-    GeoPosition position = geometry.toCoordinate(geometry.createTransform(ping).apply(localPos));
+    GeoPoint position = geometry.toCoordinate(geometry.createTransform(ping).apply(localPos));
     // Depth is attached to the nearest reference ping, which need not be the current one.
     PingIndex channel = model.getSchoolIndex().getReferencePings().
         nearest(ping.getId());

@@ -1,6 +1,6 @@
 package no.torteno.prombe.lsss.details;
 
-import no.torteno.lsss.ui.ModuleContext;
+import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.ui.ModuleView;
 import no.torteno.lsss.ui.UiModule;
 import no.torteno.prombe.lsss.PrombeApp;
@@ -12,7 +12,7 @@ public final class DetailsModule extends UiModule {
   private final LazyView<DetailsView> view;
   private final PrombeEngine engine;
 
-  public DetailsModule(final PrombeApp app, final ModuleContext context) {
+  public DetailsModule(final PrombeApp app, final OverlayContext context) {
     super(app, context);
     // The supplier reads the engine through getEngine(), so it must not run before the engine
     // field below is assigned.

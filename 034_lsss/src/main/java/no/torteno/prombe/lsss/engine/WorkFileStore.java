@@ -18,7 +18,7 @@ import no.torteno.lsss.plugins.WorkFileProvider;
 import no.torteno.lsss.processing.ProcessedPings;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.schools.SchoolCollection;
-import no.torteno.tools.ProgressMonitor;
+import no.torteno.tools.progress.ProgressMonitor;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.observable.Listener;
 import no.torteno.tools.files.DirectoryScan;

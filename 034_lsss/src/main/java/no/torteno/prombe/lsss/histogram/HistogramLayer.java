@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.histogram;
 import no.torteno.korona.render.RenderSettings;
 import no.torteno.lsss.gui.ModulePanel;
 import no.torteno.lsss.gui.PanelModule;
-import no.torteno.lsss.gui.ViewHost;
+import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.tools.ui.LazyView;
@@ -23,7 +23,7 @@ public final class HistogramLayer extends PanelModule {
     private final PrombeEngine engine;
     private final RenderSettings context;
 
-    public HistogramLayer(final PrombeApp app, final ViewHost parent) {
+    public HistogramLayer(final PrombeApp app, final OverlayContext parent) {
         super(app, parent);
         this.engine = app.getEngine();
         this.context = engine.getXmlStore();

@@ -6,7 +6,7 @@ import no.torteno.korona.data.util.selection.Selection;
 import no.torteno.lsss.settings.ViewSettings;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.geo.GeoMath;
-import no.torteno.tools.geo.GeoPosition;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.gl.render.Renderer;
 import no.torteno.tools.math.geometry.Vector2;
 import no.torteno.tools.options.OptionKey;
@@ -55,10 +55,10 @@ final class MousePosition extends OverlayBlock {
         Ping current = getEngine().getSchoolSource().getCurrent();
         if (current == null)
             return null;
-        GeoPosition location = current.getHeader().getPosition();
+        GeoPoint location = current.getHeader().getPosition();
         if (location == null)
             return null;
-        GeoPosition origin = settings.getOrigin().orElse(null);
+        GeoPoint origin = settings.getOrigin().orElse(null);
         if (origin == null)
             return null;
         Channel ping = current.getChannel();

@@ -5,9 +5,9 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.lsss.gui.Drawable;
-import no.torteno.lsss.gui.ViewHost;
-import no.torteno.lsss.gui.echogram.LayerConfig;
+import no.torteno.lsss.ui.Painter;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.lsss.paint.plot.TickMarker;
 import no.torteno.prombe.lsss.PrombeApp;
@@ -29,18 +29,18 @@ public final class PingPositionLayer extends EchogramLayer {
     private final EngineSession pings;
     private final PingTracker pingCursor;
 
-    public PingPositionLayer(final PrombeApp app, final ViewHost parent, final LayerConfig clientProps) {
-        super(app, parent, clientProps);
+    public PingPositionLayer(final PrombeApp app, final OverlayContext parent, final EchogramView clientProps) {
+        super(parent, clientProps);
         PrombeEngine engine = app.getEngine();
         this.pings = engine.getSchoolIndex();
         this.pingCursor = engine.getSchoolSource();
     }
 
     @Override
-    protected void addRenderParts(final ListenerRegistry binder) {
+    protected void registerListeners(final ListenerRegistry binder) {
         // The tick redraws only when the view or the tracker's selection signal fires.
         binder.register(
-            getRepainter(),
+            getRepaint(),
             new ChangeSignal[]{
                 getEchogramView().getViewChangedSignal(),
                 pingCursor.getSelection()
@@ -48,7 +48,7 @@ public final class PingPositionLayer extends EchogramLayer {
     }
 
     @Override
-    protected Drawable createDrawable() {
+    protected Painter createPainter() {
         PingIndex gpsPosition = pingCursor.getCurrentPosition();
         // No position set means no tick.
         if (gpsPosition == null) {

@@ -9,9 +9,9 @@ import javax.swing.JPopupMenu;
 
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.lsss.gui.Drawable;
-import no.torteno.lsss.gui.ViewHost;
-import no.torteno.lsss.gui.echogram.LayerConfig;
+import no.torteno.lsss.ui.Painter;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
@@ -36,18 +36,18 @@ public final class RangeSelectionLayer extends EchogramLayer {
     private final EngineSession exclusion;
     private final PingTracker visibleRange;
 
-    public RangeSelectionLayer(final PrombeApp app, final ViewHost parent, final LayerConfig clientProps) {
-        super(app, parent, clientProps);
+    public RangeSelectionLayer(final PrombeApp app, final OverlayContext parent, final EchogramView clientProps) {
+        super(parent, clientProps);
         PrombeEngine engine = app.getEngine();
         this.exclusion = engine.getSchoolIndex();
         this.visibleRange = engine.getSchoolSource();
     }
 
     @Override
-    protected void addRenderParts(final ListenerRegistry binder) {
+    protected void registerListeners(final ListenerRegistry binder) {
         // Repaints on view change, session changes and exclusion-layer changes; other state read
         // in createDrawable shows only after one of these fires.
-        binder.register(getRepainter(), new ChangeSignal[]{
+        binder.register(getRepaint(), new ChangeSignal[]{
             getEchogramView().getViewChangedSignal(), exclusion.getChanges(), exclusion.getLayer().getChangeSignal()
         });
     }
@@ -78,7 +78,7 @@ public final class RangeSelectionLayer extends EchogramLayer {
     }
 
     @Override
-    protected Drawable createDrawable() {
+    protected Painter createPainter() {
         PingRange selection = exclusion.getCurrentFrame().getRange();
         // With no current range, nothing is drawn, including the excluded ranges.
         if (selection.isEmpty()) {

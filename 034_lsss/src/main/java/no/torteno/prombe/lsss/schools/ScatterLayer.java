@@ -1,8 +1,8 @@
 package no.torteno.prombe.lsss.schools;
 
-import no.torteno.lsss.gui.Drawable;
-import no.torteno.lsss.gui.ViewHost;
-import no.torteno.lsss.gui.echogram.LayerConfig;
+import no.torteno.lsss.ui.Painter;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
@@ -22,25 +22,25 @@ public final class ScatterLayer extends EchogramLayer {
     final PingRangeState database;
     final EngineSession selection;
 
-    public ScatterLayer(final PrombeApp app, final ViewHost parent, final LayerConfig clientProps) {
-        super(app, parent, clientProps);
+    public ScatterLayer(final PrombeApp app, final OverlayContext parent, final EchogramView clientProps) {
+        super(parent, clientProps);
         PrombeEngine engine = app.getEngine();
         this.database = engine.getDatabase().getPingRangeState();
         this.selection = engine.getSchoolIndex();
     }
 
     @Override
-    protected void addRenderParts(final ListenerRegistry binder) {
+    protected void registerListeners(final ListenerRegistry binder) {
         // Repaint is bound only to these two signals; the builder also reads the session's
         // timeline and current frame, whose changes show only after one of these fires.
-        binder.register(getRepainter(), new ChangeSignal[]{
+        binder.register(getRepaint(), new ChangeSignal[]{
             database.getListeners(),
             getEchogramView().getViewChangedSignal()
         });
     }
 
     @Override
-    protected Drawable createDrawable() {
+    protected Painter createPainter() {
         // The whole path is rebuilt each time a drawable is requested.
         return new ScatterPathBuilder(this).buildDrawable();
     }

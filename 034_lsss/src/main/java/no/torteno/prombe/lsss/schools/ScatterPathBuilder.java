@@ -8,7 +8,7 @@ import no.torteno.korona.data.ping.PingLookup;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.lsss.database.access.Rows;
-import no.torteno.lsss.gui.Drawable;
+import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.gui.LayerBase;
 import no.torteno.prombe.lsss.engine.database.tables.Habitat2D;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2D;
@@ -44,7 +44,7 @@ final class ScatterPathBuilder {
         }
     }
 
-    final Drawable buildDrawable() {
+    final Painter buildDrawable() {
         Path2D path = pathBuilder.build();
         // A null current point means no rectangle was added, so EMPTY is returned instead of an
         // empty stroked path.

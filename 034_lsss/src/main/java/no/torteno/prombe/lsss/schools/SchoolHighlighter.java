@@ -5,12 +5,12 @@ import java.awt.geom.Rectangle2D;
 import java.util.List;
 import java.util.stream.Stream;
 
-import no.torteno.lsss.gui.echogram.layer.LayerDrawable;
+import no.torteno.lsss.panel.LayerPainter;
 
 /**
  * Highlights PROMBE schools on the echogram.
  */
-final class SchoolHighlighter extends LayerDrawable {
+final class SchoolHighlighter extends LayerPainter {
 
     private final List<SchoolShape> schools;
     private final List<SchoolShape> selectedSchools;
@@ -28,7 +28,7 @@ final class SchoolHighlighter extends LayerDrawable {
     }
 
     @Override
-    protected void paintShapes(final Graphics2D graphics) {
+    protected void draw(final Graphics2D graphics) {
         SchoolShape.drawSchools(graphics, schools, selectedSchools);
     }
 

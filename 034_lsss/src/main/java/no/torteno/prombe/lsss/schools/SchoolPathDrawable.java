@@ -5,13 +5,13 @@ import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
 
-import no.torteno.lsss.gui.Drawable;
+import no.torteno.lsss.ui.Painter;
 import no.torteno.prombe.lsss.style.PrombeColors;
 
 /**
  * Fills the current range and the excluded ranges on the echogram.
  */
-final class SchoolPathDrawable extends Drawable {
+final class SchoolPathDrawable extends Painter {
 
     private final Path2D.Float outline;
     private final Path2D.Float highlight;

@@ -12,9 +12,9 @@ import javax.swing.JPopupMenu;
 import no.torteno.korona.data.ping.PingLookup;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.lsss.gui.Drawable;
-import no.torteno.lsss.gui.ViewHost;
-import no.torteno.lsss.gui.echogram.LayerConfig;
+import no.torteno.lsss.ui.Painter;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
@@ -49,10 +49,10 @@ public final class SchoolSelectionLayer extends EchogramLayer {
 
     public SchoolSelectionLayer(
         final PrombeApp app,
-        final ViewHost parent,
-        final LayerConfig clientProps
+        final OverlayContext parent,
+        final EchogramView clientProps
     ) {
-        super(app, parent, clientProps);
+        super(parent, clientProps);
         PrombeEngine engine = app.getEngine();
         this.selection = engine.getSchoolIndex();
         this.schoolStore = engine.getSchoolRegistry();
@@ -60,10 +60,10 @@ public final class SchoolSelectionLayer extends EchogramLayer {
     }
 
     @Override
-    protected void addRenderParts(final ListenerRegistry binder) {
+    protected void registerListeners(final ListenerRegistry binder) {
         // Redraws when the view, the stored schools or the selection change.
         binder.register(
-            getRepainter(), new ChangeSignal[]{
+            getRepaint(), new ChangeSignal[]{
                 getEchogramView().getViewChangedSignal(),
                 (ChangeSignal) schoolStore.getChangeSignal(),
                 schoolStore.getListeners(),
@@ -73,7 +73,7 @@ public final class SchoolSelectionLayer extends EchogramLayer {
     }
 
     @Override
-    protected Drawable createDrawable() {
+    protected Painter createPainter() {
         Set<School> schools = schoolStore.getSchools();
 
         // No stored schools means nothing to draw, so the selection is not read.

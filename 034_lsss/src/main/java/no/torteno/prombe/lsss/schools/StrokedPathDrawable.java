@@ -3,14 +3,14 @@ package no.torteno.prombe.lsss.schools;
 import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 
-import no.torteno.lsss.gui.Drawable;
+import no.torteno.lsss.ui.Painter;
 import no.torteno.tools.ui.Colors;
 import no.torteno.tools.swing.Shapes;
 
 /**
  * Strokes the given path.
  */
-final class StrokedPathDrawable extends Drawable {
+final class StrokedPathDrawable extends Painter {
 
     private final Path2D path;
 

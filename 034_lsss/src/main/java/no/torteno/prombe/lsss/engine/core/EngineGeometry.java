@@ -6,7 +6,7 @@ import no.torteno.korona.util.projection.FrameProjection;
 import no.torteno.korona.util.projection.LocalProjection;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.prombe.beams.SectorGrid;
-import no.torteno.tools.geo.GeoPosition;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.math.linear.Quaternion;
 import no.torteno.tools.math.linear.Transform3;
 import no.torteno.tools.math.geometry.Vector3;
@@ -24,7 +24,7 @@ public final class EngineGeometry {
      */
     private final FrameProjection projection;
 
-    public EngineGeometry(EngineSession session, @Nullable GeoPosition origin) {
+    public EngineGeometry(EngineSession session, @Nullable GeoPoint origin) {
         // A null origin is passed on to LocalProjection as it stands.
         projection = new LocalProjection(session.getCurrentFrame(), origin);
     }
@@ -110,7 +110,7 @@ public final class EngineGeometry {
      * @return the geographic position, or {@code null} if there is none
      */
     @Nullable
-    public GeoPosition toCoordinate(Vector3 point) {
+    public GeoPoint toCoordinate(Vector3 point) {
         return projection.toGeo(point);
     }
 

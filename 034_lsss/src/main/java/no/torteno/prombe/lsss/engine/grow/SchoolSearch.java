@@ -17,7 +17,7 @@ import no.torteno.prombe.lsss.engine.grow.filter.ExclusionFilter;
 import no.torteno.prombe.lsss.engine.grow.filter.PingFilter;
 import no.torteno.prombe.lsss.engine.grow.filter.SchoolFilter;
 import no.torteno.prombe.lsss.engine.validation.Validator;
-import no.torteno.tools.ProgressMonitor;
+import no.torteno.tools.progress.ProgressMonitor;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.concurrent.ThreadPools;
 import no.torteno.tools.observable.Listener;

@@ -18,7 +18,7 @@ import no.torteno.prombe.lsss.engine.parameter.SampleValue;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.CommonUtils;
 import no.torteno.tools.geo.GeoOffsets;
-import no.torteno.tools.geo.GeoPosition;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.math.geometry.Vector2;
 import no.torteno.tools.param.Unit;
 
@@ -199,7 +199,7 @@ public final class PingCalculator {
     }
 
     /// Calculates the four corners of a school's box as geographic positions
-    public static List<GeoPosition> beamCorners(School school) {
+    public static List<GeoPoint> beamCorners(School school) {
         ParameterValues values = school.getSettings().values;
         // Rotation is in degrees. The along and across unit vectors are perpendicular.
         double utdRad = Math.toRadians(values.rotation);
@@ -218,7 +218,7 @@ public final class PingCalculator {
         Vector2 utdC2 = utdCenter.add(ltdUnit.scale(utdExtent.x() / 2)).add(utdUnit.scale(utdExtent.y() / 2));
         Vector2 utdC3 = utdCenter.subtract(ltdUnit.scale(utdExtent.x() / 2)).add(utdUnit.scale(utdExtent.y() / 2));
 
-        GeoPosition origin = values.location;
+        GeoPoint origin = values.location;
 
         return List.of(
                 GeoOffsets.offset(origin, new Point2D.Double(utdC0.x(), utdC0.y())),

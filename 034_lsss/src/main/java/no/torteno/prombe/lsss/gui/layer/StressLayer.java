@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.gui.layer;
 
 import no.torteno.korona.events.ChannelEvent;
-import no.torteno.lsss.ui.ViewContext;
+import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.view.echogram.layer.AbstractLayer;
 import no.torteno.lsss.view.echogram.layer.LayerMenu;
 import no.torteno.lsss.view.echogram.layer.RenderContext;
@@ -23,7 +23,7 @@ public final class StressLayer extends AbstractLayer {
     private final LazyValue<StressLayerMenu> menuCache = new LazyValue<>(() -> new StressLayerMenu(this));
     private final PrombeEngine engine;
 	
-	public StressLayer(PrombeApp promBe, ViewContext context) {
+	public StressLayer(PrombeApp promBe, OverlayContext context) {
 		super(promBe, context, createRenderContext(promBe));
 		this.engine = promBe.getEngine();
 	}

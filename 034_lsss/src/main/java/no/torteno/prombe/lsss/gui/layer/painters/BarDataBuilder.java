@@ -7,9 +7,9 @@ import java.util.function.Function;
 import no.torteno.korona.data.echo.TimePeriod;
 import no.torteno.korona.util.transform.TimeTransform;
 import no.torteno.lsss.ui.Painter;
-import no.torteno.lsss.ui.ViewContext;
+import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.view.echogram.layer.AbstractLayer;
-import no.torteno.lsss.view.echogram.layer.painters.AbstractLayerPainter;
+import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.engine.database.PingRangeController;
 import no.torteno.prombe.lsss.engine.database.ScatterUtils;
@@ -24,12 +24,12 @@ import no.torteno.tools.event.ChangeSignal;
 /**
  * Builds the strip of time bars: loaded ranges, state periods and pelagic scatter ranges.
  */
-public final class BarDataBuilder extends AbstractLayerPainter {
+public final class BarDataBuilder extends EchogramLayer {
 
 	private final PingRangeController database;
 
-	public BarDataBuilder(PrombeApp app, ViewContext context, AbstractLayer layer) {
-		super(app, context, layer);
+	public BarDataBuilder(PrombeApp app, OverlayContext context, AbstractLayer layer) {
+		super(context, layer);
 		database = app.getEngine().getDatabase();
 	}
 
@@ -37,8 +37,8 @@ public final class BarDataBuilder extends AbstractLayerPainter {
 	 * Any of these signals triggers a repaint so the bars follow the loader and database state.
 	 */
 	@Override
-	protected void defineInputs(ListenerRegistry inputs) {
-		inputs.register(getRepaintSignal(), new ChangeSignal[]{getContext().getDisplaySettings().showLoadedData.getSignal(),
+	protected void registerListeners(ListenerRegistry inputs) {
+		inputs.register(getRepaint(), new ChangeSignal[]{getContext().getDisplaySettings().showLoadedData.getSignal(),
 				getTimeCursor().getChangeSignal(), database.getLoader().getChangeSignal(), database.getState().getChangeSignal()});
 	}
 
@@ -48,7 +48,7 @@ public final class BarDataBuilder extends AbstractLayerPainter {
 		TimePeriod dateRange = timeTransform.getVisiblePeriod();
 		// With no visible period there is nothing to map to pixels.
 		if (dateRange.isEmpty()) {
-			return EMPTY;
+			return EMPTY_PAINTER;
 		}
 		// Range2 bounds must be Long times; both ends are rounded separately, so lower 100.4 and
 		// upper 130.6 give x 100, width 31.
@@ -77,7 +77,7 @@ public final class BarDataBuilder extends AbstractLayerPainter {
 		
 		// Returning the shared empty painter avoids a painter with nothing to draw.
 		if (loaderBars.isEmpty() && scatterMarkers.isEmpty() && selectionBars.isEmpty()) {
-			return EMPTY;
+			return EMPTY_PAINTER;
 		}
 		return new BarChartPainter(loaderBars, scatterMarkers, selectionBars, getHeight());
 	}

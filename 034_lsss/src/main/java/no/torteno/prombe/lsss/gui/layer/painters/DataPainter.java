@@ -1,6 +1,6 @@
 package no.torteno.prombe.lsss.gui.layer.painters;
 
-import no.torteno.lsss.ui.ViewContext;
+import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.view.echogram.layer.AbstractLayer;
 import no.torteno.lsss.view.echogram.layer.painters.EchogramDataPainter;
 import no.torteno.prombe.lsss.PrombeApp;
@@ -10,7 +10,7 @@ import no.torteno.prombe.lsss.PrombeApp;
  */
 public final class DataPainter extends EchogramDataPainter {
 
-	public DataPainter(PrombeApp promBe, ViewContext context, AbstractLayer layer) {
+	public DataPainter(PrombeApp promBe, OverlayContext context, AbstractLayer layer) {
 		super(promBe, context, layer, promBe.getEngine().getSchoolIndex().getEchogram());
 	}
 	

@@ -6,9 +6,9 @@ import java.awt.event.MouseEvent;
 
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.lsss.ui.Painter;
-import no.torteno.lsss.ui.ViewContext;
+import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.view.echogram.layer.AbstractLayer;
-import no.torteno.lsss.view.echogram.layer.painters.AbstractLayerPainter;
+import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.lsss.view.painters.VerticalLinePainter;
 import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.data.PrombeColors;
@@ -19,7 +19,7 @@ import no.torteno.tools.event.ChangeSignal;
 /**
  * Draws the ping tracker position as a vertical line and lets the user drag it.
  */
-public final class PingCursorTool extends AbstractLayerPainter {
+public final class PingCursorTool extends EchogramLayer {
 
 	/**
 	 * Passed to the line painter as its pick tolerance.
@@ -28,14 +28,14 @@ public final class PingCursorTool extends AbstractLayerPainter {
 	
 	private final PingTracker ping;
 
-	public PingCursorTool(PrombeApp app, ViewContext context, AbstractLayer layer) {
-		super(app, context, layer);
+	public PingCursorTool(PrombeApp app, OverlayContext context, AbstractLayer layer) {
+		super(context, layer);
 		this.ping = app.getEngine().getSchoolSource();
 	}
 
 	@Override
-	protected void defineInputs(ListenerRegistry inputs) {
-        inputs.register(getRepaintSignal(), new ChangeSignal[]{getTimeCursor().getChangeSignal(), ping.getSelection()});
+	protected void registerListeners(ListenerRegistry inputs) {
+        inputs.register(getRepaint(), new ChangeSignal[]{getTimeCursor().getChangeSignal(), ping.getSelection()});
 	}
 
 	@Override
@@ -43,12 +43,12 @@ public final class PingCursorTool extends AbstractLayerPainter {
 		PingIndex date = ping.getCurrentPosition();
 		// No current position means no line.
 		if (date == null) {
-			return EMPTY;
+			return EMPTY_PAINTER;
 		}
 		float x = getHorizontalAxis().toX(date.getTime());
 		// Positions outside the visible width, edges included as visible, draw nothing.
 		if (x < 0 || x > getWidth()) {
-			return EMPTY;
+			return EMPTY_PAINTER;
 		}
 		return new VerticalLinePainter(x, PICK_TOLERANCE, getHeight(), PrombeColors.PING_POSITION);
 	}

@@ -7,9 +7,9 @@ import java.util.Set;
 
 import no.torteno.korona.data.echo.TimePeriod;
 import no.torteno.lsss.ui.Painter;
-import no.torteno.lsss.ui.ViewContext;
+import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.view.echogram.layer.AbstractLayer;
-import no.torteno.lsss.view.echogram.layer.painters.AbstractLayerPainter;
+import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.schools.School;
@@ -25,13 +25,13 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Splits all schools into selected and non-selected shapes for drawing.
  */
-public final class SchoolShapeBuilder extends AbstractLayerPainter {
+public final class SchoolShapeBuilder extends EchogramLayer {
 
 	private final SchoolCollection schools;
 	private final SchoolSelection selection;
 
-	public SchoolShapeBuilder(PrombeApp app, ViewContext context, AbstractLayer layer) {
-		super(app, context, layer);
+	public SchoolShapeBuilder(PrombeApp app, OverlayContext context, AbstractLayer layer) {
+		super(context, layer);
 		PrombeEngine engine = app.getEngine();
 		this.schools = engine.getSchoolRegistry();
 		this.selection = engine.getSelection();
@@ -41,8 +41,8 @@ public final class SchoolShapeBuilder extends AbstractLayerPainter {
 	 * Repaints on time cursor moves, school changes, listener changes and selection changes.
 	 */
 	@Override
-	protected void defineInputs(ListenerRegistry inputs) {
-		inputs.register(getRepaintSignal(), new ChangeSignal[]{getTimeCursor().getChangeSignal(),
+	protected void registerListeners(ListenerRegistry inputs) {
+		inputs.register(getRepaint(), new ChangeSignal[]{getTimeCursor().getChangeSignal(),
 				schools.getChangeSignal(), schools.getListeners(), selection.getChangeSignal()});
 	}
 
@@ -50,7 +50,7 @@ public final class SchoolShapeBuilder extends AbstractLayerPainter {
 	protected Painter createPainter() {
 		Set<School> all = schools.getSchools();
 		if (all.isEmpty()) {
-			return EMPTY;
+			return EMPTY_PAINTER;
 		}
 		Set<School> selected = selection.getSchools();
 		// The selection may hold more schools than the registry, so the size is clamped at zero; a
@@ -71,7 +71,7 @@ public final class SchoolShapeBuilder extends AbstractLayerPainter {
         });
 		// Every school may lack a shape, so this check is separate from the empty registry check.
 		if (nonselectedShapes.isEmpty() && selectedShapes.isEmpty()) {
-			return EMPTY;
+			return EMPTY_PAINTER;
 		}
 		return new ShapePainter(nonselectedShapes, selectedShapes);
 	}
