@@ -23,6 +23,7 @@ import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.PingCache;
 import no.torteno.profos.model.PingLoader;
 import no.torteno.profos.model.PingPair;
+import no.torteno.profos.model.TrackedTargetStore;
 import no.torteno.sonar.data.model.DataCache;
 import no.torteno.profos.model.data.ResultSource;
 import no.torteno.school.SchoolSet;
@@ -72,6 +73,10 @@ public final class PlaybackModel {
     // the current frame and the layer loaded for it fire their own changes
     private final EventSource<Optional<DataEntry>> frameChanges = new EventSource<>();
     private final EventSource<Optional<PingPair>> activeLayerChanges = new EventSource<>();
+    /**
+     * The targets of the omni pings shown so far; cleared with the active layer.
+     */
+    private final TrackedTargetStore targetTrack = new TrackedTargetStore(BeamType.OMNI);
 
     private @Nullable DataEntry currentFrame;
     private @Nullable PingPair currentLayer;
@@ -83,6 +88,7 @@ public final class PlaybackModel {
      */
     public PlaybackModel(ResultSource dataSource) {
         this.dataSource = dataSource;
+        activeLayerChanges.addListener(targetTrack::listen);
 
         // Each beam type's preprocessing gets a median over the beams, a median from ping to ping
         // over the scene's pings, and the two combined.
@@ -210,6 +216,10 @@ public final class PlaybackModel {
 
     public DataCache getSecondaryFilter() {
         return secondaryFilter;
+    }
+
+    public TrackedTargetStore getTargetTrack() {
+        return targetTrack;
     }
 
     public Camera getCamera() {

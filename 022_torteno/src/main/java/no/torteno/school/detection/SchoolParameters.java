@@ -9,16 +9,17 @@ import no.torteno.grid.filter.RangeFilter;
 import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.math.Scale;
 import no.torteno.tools.param.BooleanParameter;
-import no.torteno.tools.param.Constraints;
-import no.torteno.tools.param.FloatParameter;
+import no.torteno.tools.param.FloatValueParameter;
 import no.torteno.tools.param.IntParameter;
-import no.torteno.tools.param.Label;
-import no.torteno.tools.param.LinkedGroup;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.param.ParameterGroup;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.ParameterNode;
+import no.torteno.tools.param.ParameterSet;
 import no.torteno.tools.param.ParameterSource;
-import no.torteno.tools.param.Separator;
-import no.torteno.tools.param.Units;
+import no.torteno.tools.param.SeparatorParameter;
+import no.torteno.tools.param.Unit;
+import no.torteno.tools.param.Validators;
 
 /**
  * Settings for school detection and for the later rejection of regions and schools.
@@ -29,46 +30,46 @@ public final class SchoolParameters extends ParameterGroup implements ParameterS
     public static final Scale SCALE = Scale.of(100.0);
 
     // When enabled the adaptive threshold is used, otherwise the min and max values
-    public final BooleanParameter useAdaptiveThreshold = new BooleanParameter(new Label("UseAdaptiveThreshold", "Use adaptive threshold"), true);
-    public final FloatParameter adaptiveThreshold
-            = new FloatParameter(new Label("AdaptiveThreshold", "Adaptive threshold"), 8, Units.DECIBEL,
+    public final BooleanParameter useAdaptiveThreshold = new BooleanParameter(new ParameterName("UseAdaptiveThreshold", "Use adaptive threshold"), true, "Use adaptive threshold");
+    public final FloatValueParameter adaptiveThreshold
+            = new FloatValueParameter(new ParameterName("AdaptiveThreshold", "Adaptive threshold"), 8, Unit.DECIBELS,
                     "Min value for growing = range dependent trend + Adaptive threshold");
-    public final FloatParameter minValue
-            = new FloatParameter(new Label("MinValue", "Min value"), -45, Units.DECIBEL,
+    public final FloatValueParameter minValue
+            = new FloatValueParameter(new ParameterName("MinValue", "Min value"), -45, Unit.DECIBELS,
                     "Min value for growing");
-    public final FloatParameter maxValue
-            = new FloatParameter(new Label("MaxValue", "Max value"), -20, Units.DECIBEL,
+    public final FloatValueParameter maxValue
+            = new FloatValueParameter(new ParameterName("MaxValue", "Max value"), -20, Unit.DECIBELS,
                     "Max value for growing");
     public final IntParameter maxPingFromSeed
-            = new IntParameter(new Label("MaxPingFromSeed", "Max ping from seed"), 10, Units.COUNT, Constraints.atLeast(0),
-                    "Max pings from seed");
+            = new IntParameter(new ParameterName("MaxPingFromSeed", "Max ping from seed"), 10, Unit.COUNT, "Max pings from seed",
+                    Validators.atLeast(0));
     public final IntParameter maxMissingPings
-            = new IntParameter(new Label("MaxMissingPings", "Max missing pings"), 1, Units.COUNT, Constraints.atLeast(0),
-                    "Max number of consecutive pings where school can be missing");
-    private final Separator unusedParam1 = Separator.create();
-    public final FloatParameter minMaxDeltaSv
-            = new FloatParameter(new Label("MinMaxDeltaSv", "Min max delta Sv"), 2, Units.DECIBEL, Constraints.atLeast(0.0f),
-                    "Regions are rejected if for all samples Sv < min value for growing + Min max delta Sv");
-    public final FloatParameter minArea
-            = new FloatParameter(new Label("MinArea", "Min area"), 100, Units.AREA,
+            = new IntParameter(new ParameterName("MaxMissingPings", "Max missing pings"), 1, Unit.COUNT, "Max number of consecutive pings where school can be missing",
+                    Validators.atLeast(0));
+    private final SeparatorParameter unusedParam1 = SeparatorParameter.line();
+    public final FloatValueParameter minMaxDeltaSv
+            = new FloatValueParameter(new ParameterName("MinMaxDeltaSv", "Min max delta Sv"), 2, Unit.DECIBELS, "Regions are rejected if for all samples Sv < min value for growing + Min max delta Sv",
+                    Validators.atLeast(0.0f));
+    public final FloatValueParameter minArea
+            = new FloatValueParameter(new ParameterName("MinArea", "Min area"), 100, Unit.SQUARE_METRES,
                     "Regions are rejected if area < Min area");
-    public final FloatParameter maxArea
-            = new FloatParameter(new Label("MaxArea", "Max area"), 30000, Units.AREA,
+    public final FloatValueParameter maxArea
+            = new FloatValueParameter(new ParameterName("MaxArea", "Max area"), 30000, Unit.SQUARE_METRES,
                     "Regions are rejected if area > Max area");
-    public final FloatParameter maxAspectRatio
-            = new FloatParameter(new Label("MaxAspectRatio", "Max aspect ratio"), 10, Units.RATIO,
+    public final FloatValueParameter maxAspectRatio
+            = new FloatValueParameter(new ParameterName("MaxAspectRatio", "Max aspect ratio"), 10, Unit.NONE,
                     "Regions are rejected if size along ring / size along beam > Max aspect ratio");
-    private final Separator unusedParam2 = Separator.create();
+    private final SeparatorParameter unusedParam2 = SeparatorParameter.line();
     public final IntParameter minPingCount
-            = new IntParameter(new Label("MinPingCount", "Min ping count"), 7, Units.COUNT,
+            = new IntParameter(new ParameterName("MinPingCount", "Min ping count"), 7, Unit.COUNT,
                     "Schools are rejected if they span less than min ping count number of pings");
-    private final Separator unusedParam3 = Separator.create();
-    public final FloatParameter diskRadius
-            = new FloatParameter(new Label("DiskRadius", "Disk radius"), 100, Units.LENGTH, Constraints.greaterThan(0.0f),
-                    "Radius used when creating school disk");
+    private final SeparatorParameter unusedParam3 = SeparatorParameter.line();
+    public final FloatValueParameter diskRadius
+            = new FloatValueParameter(new ParameterName("DiskRadius", "Disk radius"), 100, Unit.METRES, "Radius used when creating school disk",
+                    Validators.greaterThan(0.0f));
 
-    public SchoolParameters(Label name) {
-        super(name);
+    public SchoolParameters(ParameterName name) {
+        super(name, name.getTitle());
         // Keeps either the adaptive threshold or the min and max pair enabled, never both.
         useAdaptiveThreshold.addListener(enabled -> {
             adaptiveThreshold.setEnabled(enabled);
@@ -99,8 +100,8 @@ public final class SchoolParameters extends ParameterGroup implements ParameterS
                 diskRadius);
     }
 
-    public Collection<? extends ParameterGroup> getChildren() {
-        return List.of(new LinkedGroup(this));
+    public Collection<? extends ParameterNode> getChildren() {
+        return List.of(new ParameterSet(this));
     }
 
     /**

@@ -1,5 +1,7 @@
 package no.torteno.tools.geo;
 
+import java.awt.geom.Point2D;
+
 /**
  * A geographic position in degrees: x is the longitude, y the latitude. An unknown position has
  * NaN coordinates.
@@ -40,5 +42,10 @@ public final class GeoPoint {
      */
     public double getY() {
         return latitude;
+    }
+
+    /** The longitude as x and the latitude as y, for drawing positions in degrees. */
+    public Point2D toPoint2D() {
+        return new Point2D.Double(longitude, latitude);
     }
 }

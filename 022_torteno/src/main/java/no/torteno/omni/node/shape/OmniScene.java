@@ -4,7 +4,6 @@ import java.awt.geom.Point2D;
 
 import no.torteno.profos.model.BeamType;
 import no.torteno.profos.model.Ping;
-import no.torteno.sonar.data.ping.projection.ProjectionMath;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.omni.node.HorizontalRangeNode;
 import no.torteno.omni.node.PingCanvas;
@@ -13,6 +12,7 @@ import no.torteno.omni.node.RingGridLayer;
 import no.torteno.omni.node.SpokeGridLayer;
 import no.torteno.omni.node.TextureNode;
 import no.torteno.omni.model.data.geometry.HitTester;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.math.geometry.Rotation;
 import no.torteno.tools.math.geometry.Transform;
@@ -235,7 +235,7 @@ public final class OmniScene extends PingCanvas {
         var ping = getCurrentPingNode();
 
         return ping != null
-                ? ProjectionMath.range(screenCoords, ping, getAnalysis())
+                ? MathUtils.length(screenCoords.getX(), screenCoords.getY())
                 : Double.NaN;
     }
 

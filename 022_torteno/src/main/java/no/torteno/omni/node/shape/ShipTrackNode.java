@@ -2,6 +2,9 @@ package no.torteno.omni.node.shape;
 
 import com.jogamp.opengl.GL2;
 
+import java.util.Objects;
+
+import no.torteno.profos.model.DataEntry;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.graphics.GlUtil;
 import no.torteno.tools.param.ParameterName;
@@ -20,7 +23,9 @@ public final class ShipTrackNode extends ProjectedNode {
 
         GlUtil.verticesStream(
                 gl,
-                this.getHost().getShipTrack().points(),
-                point);
+                this.getHost().getSceneData().getFiles().stream()
+                        .map(DataEntry::getMetadata).filter(Objects::nonNull)
+                        .map(metadata -> metadata.getPosition().toPoint2D()),
+                point.toPoint2D());
     }
 }

@@ -4,10 +4,11 @@ import com.jogamp.opengl.GL2;
 
 import java.util.List;
 
-import no.torteno.sonar.data.ping.TrackPoint;
+import no.torteno.profos.model.TargetInfo;
 import no.torteno.playback.ColorPalette;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.graphics.RegularPolygon;
+import no.torteno.tools.observable.Listener;
 import no.torteno.tools.graphics.GlUtil;
 import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.param.ParameterName;
@@ -19,8 +20,8 @@ public final class TargetTrackNode extends ProjectedNode {
     TargetTrackNode(OmniScene host, ParameterName info) {
         super(host, info);
 
-        // Redraws on every target track change, not only on new pings.
-        this.getHost().getTargetTrack().changes().addListener(this::invalidate);
+        // Redraws on every new ping, which may have added a target to the track.
+        this.getView().pingObservable().addListener((Listener) this::invalidate);
     }
 
     public void collectResources(GL2 gl, List<GlResource> resources) {
@@ -49,19 +50,19 @@ public final class TargetTrackNode extends ProjectedNode {
 
         GlUtil.verticesStream(
                 gl,
-                this.getHost().getTargetHistory().getPointsByTime().headMap(node.getTime(), true)
-                        .values().stream().map(TrackPoint::getPosition),
-                point);
+                this.getHost().getTargetTrack().getTargets().headMap(node.getEntry(), true)
+                        .values().stream().map(target -> target.getPosition().toPoint2D()),
+                point.toPoint2D());
     }
 
     private void drawTrail(GL2 gl, GeoPoint point) {
         ColorPalette.setGreen(gl);
 
-        var trail = this.getHost().getTargetTrack().getPoints();
+        var trail = this.getHost().getTargetTrack().getPositions();
         GlUtil.verticesStream(
                 gl,
-                trail.stream().map(TrackPoint::getPosition),
-                point);
+                trail.map(GeoPoint::toPoint2D),
+                point.toPoint2D());
     }
 
     private void drawMarker(GL2 gl, GeoPoint point) {
@@ -70,7 +71,7 @@ public final class TargetTrackNode extends ProjectedNode {
             return;
         }
 
-        TrackPoint target = node.getTarget();
+        TargetInfo target = node.getTarget();
         if(target == null) {
             return;
         }
