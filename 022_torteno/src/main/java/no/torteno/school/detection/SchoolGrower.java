@@ -6,19 +6,20 @@ import java.util.Map;
 import java.util.Queue;
 
 import no.torteno.grid.filter.CellFilter;
+import no.torteno.grid.transform.Transform;
 import no.torteno.korona.util.state.CellStates;
+import no.torteno.profos.config.ProfosTransducerSettings;
+import no.torteno.profos.model.Cell;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.model.Direction;
 import no.torteno.profos.model.Ping;
-import no.torteno.sonar.data.geometry.Geometry;
-import no.torteno.sonar.data.ping.PingPoint;
-import no.torteno.sonar.data.ping.SchoolQuery;
-import no.torteno.sonar.data.ping.SchoolSchedule;
+import no.torteno.profos.model.PingCache;
+import no.torteno.profos.model.Point;
 import no.torteno.sonar.data.ping.mask.PingMask;
 import no.torteno.korona.data.util.transform.PingTransform;
-import no.torteno.tools.IndexUtils;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.Pair;
-import no.torteno.tools.task.Cancellation;
+import no.torteno.tools.concurrent.CancelToken;
 
 /**
  * Breadth-first region growing over the cells of one or more pings. Accepted cells seed their
@@ -28,13 +29,13 @@ public final class SchoolGrower {
 
     private final Queue<QueuedPing> queue = new ArrayDeque<>();
     private final MaskMap masks = new MaskMap();
-    private final SchoolSchedule grid;
-    private final Geometry geometry;
+    private final PingCache grid;
+    private final ProfosTransducerSettings geometry;
     private final CellFilter filter;
     private final int maxDistance;
-    private final Map<Pair<DataEntry, DataEntry>, PingTransform> transforms = new HashMap<>();
+    private final Map<Pair<DataEntry, DataEntry>, Transform> transforms = new HashMap<>();
 
-    public SchoolGrower(int maxDistance, CellFilter filter, SchoolSchedule grid, Geometry geometry) {
+    public SchoolGrower(int maxDistance, CellFilter filter, PingCache grid, ProfosTransducerSettings geometry) {
         this.maxDistance = maxDistance;
         this.filter = filter;
         this.grid = grid;
@@ -50,7 +51,7 @@ public final class SchoolGrower {
         return masks;
     }
 
-    public void addPing(DataEntry key, SchoolQuery query) {
+    public void addPing(DataEntry key, Cell query) {
         addCandidate(key, query.getBeam(), query.getSample());
     }
 
@@ -61,7 +62,7 @@ public final class SchoolGrower {
     /**
      * Cancelling empties the shared mask map rather than leaving a partly grown school.
      */
-    public void grow(Cancellation cancel) {
+    public void grow(CancelToken cancel) {
         while (!queue.isEmpty()) {
             if (cancel.isCancelled()) {
                 masks.getMasks().clear();
@@ -105,7 +106,7 @@ public final class SchoolGrower {
     private void scanDirection(DataEntry key, Direction direction, int beam, int pyloIndex) {
         DataEntry current = key;
         for (int step = 0; step <= maxDistance; ++step) {
-            current = grid.step(current, direction);
+            current = grid.findNeighbor(current, direction);
             if (current == null) {
                 break;
             }
@@ -121,13 +122,13 @@ public final class SchoolGrower {
      * that line.
      */
     private void traceSegment(DataEntry key, int beam, int pyloIndex, DataEntry key1) {
-        PingTransform transform = getTransform(key, key1);
-        PingPoint p1 = transform.apply(new PingPoint(beam, pyloIndex + 0.5));
-        PingPoint p2 = transform.apply(new PingPoint(beam + 1, pyloIndex + 0.5));
-        double b1 = Math.min(p1.getSample(), p2.getSample());
-        double b2 = Math.max(p1.getSample(), p2.getSample());
-        double a1 = Math.min(p1.getBeam(), p2.getBeam());
-        double a2 = Math.max(p1.getBeam(), p2.getBeam());
+        Transform transform = getTransform(key, key1);
+        Point p1 = transform.transformCoord(new Point(beam, pyloIndex + 0.5));
+        Point p2 = transform.transformCoord(new Point(beam + 1, pyloIndex + 0.5));
+        double b1 = Math.min(p1.getRadius(), p2.getRadius());
+        double b2 = Math.max(p1.getRadius(), p2.getRadius());
+        double a1 = Math.min(p1.getAngle(), p2.getAngle());
+        double a2 = Math.max(p1.getAngle(), p2.getAngle());
         int nAngles = grid.getPing(key1).getFrame().getRows();
         // Example with 360 angles: a1 = 5 and a2 = 355 become a1 = 355 and a2 = 365. The modulo
         // below then wraps 360 to 364 back to 0 to 4.
@@ -152,13 +153,13 @@ public final class SchoolGrower {
     /**
      * Transforms are cached per ordered pair and kept for the grower's lifetime.
      */
-    private PingTransform getTransform(DataEntry from, DataEntry to) {
+    private Transform getTransform(DataEntry from, DataEntry to) {
         Pair<DataEntry, DataEntry> pair = new Pair<>(from, to);
-        PingTransform transform = transforms.get(pair);
+        Transform transform = transforms.get(pair);
         if (transform == null) {
             Ping dp1 = grid.getPing(from);
             Ping dp2 = grid.getPing(to);
-            transform = PingTransform.create(geometry, dp1, dp2);
+            transform = Transform.create(geometry, dp1, dp2);
             transforms.put(pair, transform);
         }
         return transform;
@@ -180,7 +181,7 @@ public final class SchoolGrower {
                 return; // Out of range
             }
             // Wrap the beam index around for circular keys
-            beam = IndexUtils.wrap(beam, mask.getBeamCount());
+            beam = MathUtils.wrapIndex(beam, mask.getBeamCount());
         }
         if (pyloIndex < 0 || pyloIndex >= mask.getSampleCount()) {
             return; // Out of range

@@ -5,11 +5,12 @@ import com.jogamp.opengl.GL2;
 import java.awt.geom.Point2D;
 import java.util.List;
 
-import no.torteno.omni.data.ping.Position;
 import no.torteno.playback.ColorPalette;
 import no.torteno.profos.model.Ping;
+import no.torteno.profos.model.TargetInfo;
 import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.graphics.RegularPolygon;
+import no.torteno.tools.observable.Listener;
 import no.torteno.tools.param.ParameterName;
 
 public final class TargetTrack extends VerticalOverlayNode {
@@ -18,7 +19,7 @@ public final class TargetTrack extends VerticalOverlayNode {
     TargetTrack(VerticalView presenter, ParameterName hostInfo) {
         super(presenter, hostInfo);
         pointRenderer = new RegularPolygon(18);
-        getHost().getComponent().getListeners().add(this::onPingChanged);
+        getView().pingObservable().addListener((Listener) this::invalidate);
     }
 
 
@@ -28,7 +29,8 @@ public final class TargetTrack extends VerticalOverlayNode {
     }
 
     /**
-     * Draws nothing unless a hit tester, a current ping and its position all exist.
+     * Draws nothing unless a hit tester, a current ping and its target all exist. A target in the
+     * track is green, another dark red.
      */
     public void draw(GL2 gl) {
         if (getView().getHitTester() == null){
@@ -40,17 +42,18 @@ public final class TargetTrack extends VerticalOverlayNode {
             return;
         }
 
-        Position position = ipd.getPosition();
+        TargetInfo position = ipd.getTarget();
         if (position == null) {
             return;
         }
         
-        Point2D point = getView().positionToPixel(position);
+        // The target is placed at its position, at the transducer's depth.
+        Point2D point = getView().fromSceneCoords(position.getPosition(), 0);
 
         gl.glPushMatrix();
         gl.glPointSize(5.0F);
         // Green marks a position inside the ping selection; otherwise dark red.
-        if (getHost().getComponent().getPingSelection().contains(position)) {
+        if (getHost().getTargetTrack().getTargets().containsValue(position)) {
             ColorPalette.setGreen(gl);
         } else {
             ColorPalette.setDarkRed(gl);
