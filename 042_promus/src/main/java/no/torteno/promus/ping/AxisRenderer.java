@@ -2,16 +2,16 @@ package no.torteno.promus.ping;
 
 import com.jogamp.opengl.GL2;
 
-import no.torteno.tools.graphics.scene.Renderable;
+import no.torteno.tools.gl.shader.VisibilityNode;
 
 /**
  * Draws a 200-unit x axis with an arrowhead at +x and a 40-unit arrow along -z. It uses red lines
  * of width 3 in the current modelview.
  */
-public class AxisRenderer extends Renderable {
+public class AxisRenderer extends VisibilityNode {
 
     @Override
-    protected void draw(GL2 gl) {
+    protected void drawSelf(GL2 gl) {
         gl.glColor3f(1, 0.3f, 0.3f);
         gl.glLineWidth(3);
         gl.glBegin(GL2.GL_LINES);

@@ -9,7 +9,7 @@ import java.util.Map;
 import no.torteno.promus.echo.CountedRecord;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.tools.graphics.TrianglePainter;
-import no.torteno.tools.graphics.scene.SceneObject;
+import no.torteno.tools.gl.shader.VisibilityNode;
 import no.torteno.tools.math.geometry.Vector3;
 
 import org.jetbrains.annotations.Nullable;
@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * Renders a visual representation of the echo.
  *
  */
-public class BeamRenderer extends SceneObject {
+public class BeamRenderer extends VisibilityNode {
 
   private List<CountedRecord> beams;
 
@@ -28,7 +28,8 @@ public class BeamRenderer extends SceneObject {
   private static final float[] lineColor = { 0.0f, 0.0f, 0.0f, 1.0f };
   private static final float[] shadeColor = { .9f, .9f, .9f, 1.0f };
 
-  public void draw(GL2 gl) {
+  @Override
+  protected void drawSelf(GL2 gl) {
     // Keyed by each record's value. A later record with the same value replaces the earlier depth.
     Map<Integer, Float> beamMap = new HashMap<>();
     // Nothing is drawn until beams are set and non-empty. trackInfo must be set before any draw
@@ -102,7 +103,7 @@ public class BeamRenderer extends SceneObject {
    */
   public void setBeams(List<CountedRecord> beams) {
     this.beams = beams;
-    invalidate();
+    notifyChanged();
   }
 
   public void setTrackInfo(EchoConfiguration trackInfo) {

@@ -16,16 +16,15 @@ import no.torteno.korona.data.util.PingUtils;
 import no.torteno.promus.echo.CountedRecord;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.tools.Resources;
-import no.torteno.tools.graphics.CameraController;
-import no.torteno.tools.graphics.scene.GlslShaderNode;
-import no.torteno.tools.graphics.scene.SceneCanvas;
-import no.torteno.tools.graphics.scene.SceneElement;
-import no.torteno.tools.graphics.scene.SceneParent;
+import no.torteno.tools.gl.shader.GroupNode;
+import no.torteno.tools.gl.shader.PerspectiveView;
+import no.torteno.tools.gl.shader.SceneNode;
+import no.torteno.tools.gl.shader.TransformNode;
 import no.torteno.tools.graphics.scene.ShaderNode;
-import no.torteno.tools.graphics.scene.TransformNode;
-import no.torteno.tools.graphics.uniforms.PickBuffer;
-import no.torteno.tools.graphics.uniforms.SceneParameters;
-import no.torteno.tools.graphics.uniforms.ViewParameters;
+import no.torteno.tools.region.MouseCameraController;
+import no.torteno.tools.texture.ByteTexture3D;
+import no.torteno.tools.texture.FloatTexture3D;
+import no.torteno.tools.texture.IntTexture1D;
 import no.torteno.tools.math.geometry.Rotation;
 import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
@@ -37,7 +36,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class PromusViewer {
 
-    private SceneCanvas canvas;
+    private PerspectiveView canvas;
 
     /**
      * Scene graph root, read by ViewerCallbacks as the camera transform. initialize nests pivot,
@@ -52,7 +51,7 @@ public class PromusViewer {
     final ShaderNode shader;
     private final BeamRenderer tracks = new BeamRenderer();
     private final AxisRenderer axes = new AxisRenderer();
-    private final PickBuffer pickBuffer = new PickBuffer();
+    private final IntTexture1D pickBuffer = new IntTexture1D();
 
     private float angle = 0f;
     /**
@@ -61,7 +60,7 @@ public class PromusViewer {
      */
     private Vector3 translation = new Vector3(0, 0, -1000);
     /**
-     * Orbit centre returned to CameraController through ViewerCallbacks.getCenter. It stays ZERO
+     * Orbit centre returned to MouseCameraController through ViewerCallbacks.getPivot. It stays ZERO
      * until updateCameraPosition runs.
      */
     Vector3 cameraPosition = Vector3.ORIGIN;
@@ -70,7 +69,7 @@ public class PromusViewer {
     private static final float NEAR_PLANE = 5f;
 
     private boolean forceRedraw = false;
-    private CameraController cameraController;
+    private MouseCameraController cameraController;
     private KeyListener keyListener;
 
     /**
@@ -78,24 +77,23 @@ public class PromusViewer {
      */
     public void setForceRedraw(boolean forceRedraw) {
         this.forceRedraw = forceRedraw;
-        updateRedrawFlag(cameraController.isInteracting());
+        updateRedrawFlag(cameraController.isInertiaRunning());
     }
 
     /**
-     * The shader is compiled here, so it exists before initialize attaches uniforms to it and
-     * inserts it into the tree.
+     * The shader exists before initialize attaches the textures to it and inserts it into the
+     * tree; its program is built with the canvas's GL context.
      */
     public PromusViewer() {
-        String fragSource = Resources.readText("no/torteno/promus/resources/shaders/promusPing.frag");
-        String vertSource = Resources.readText("no/torteno/promus/resources/shaders/promusPing.vert");
-        shader = new GlslShaderNode(vertSource, fragSource);
-        shader.compile();
+        String fragSource = Resources.readResourceText("no/torteno/promus/resources/shaders/promusPing.frag");
+        String vertSource = Resources.readResourceText("no/torteno/promus/resources/shaders/promusPing.vert");
+        shader = new ShaderNode(vertSource, fragSource);
     }
 
-    public void initialize(SceneParameters sceneParams, ViewParameters viewParams, @Nullable GLContext context) {
-        canvas = new SceneCanvas(context);
-        canvas.setDepthRange(NEAR_PLANE, FAR_PLANE);
-        cameraController = new CameraController(canvas, new ViewerCallbacks(this));
+    public void initialize(FloatTexture3D sceneParams, ByteTexture3D viewParams, @Nullable GLContext context) {
+        canvas = new PerspectiveView(context);
+        canvas.setClipPlanes(NEAR_PLANE, FAR_PLANE);
+        cameraController = new MouseCameraController(canvas, new ViewerCallbacks(this));
         keyListener = new HomeKeyListener(this);
         // Listeners touch the AWT component, so they are registered on the Swing event thread
         // rather than immediately.
@@ -103,63 +101,63 @@ public class PromusViewer {
         shader.attach(sceneParams);
         shader.attach(viewParams);
         shader.attach(pickBuffer);
-        canvas.add(root);
-        root.add(pivotNode);
-        pivotNode.add(armNode);
-        armNode.add(forearmNode);
-        forearmNode.add(toolNode);
+        canvas.addChild(root);
+        root.addChild(pivotNode);
+        pivotNode.addChild(armNode);
+        armNode.addChild(forearmNode);
+        forearmNode.addChild(toolNode);
         // The overlay hangs under pivotNode, so arm, forearm and tool transforms do not move it.
-        pivotNode.add(overlay);
-        toolNode.add(tracks);
-        toolNode.add(shader);
+        pivotNode.addChild(overlay);
+        toolNode.addChild(tracks);
+        toolNode.addChild(shader);
         // Axes sit under forearmNode, so the tool transform does not affect them.
-        forearmNode.add(axes);
-        // Runs last because it calls toolNode.toWorld, which needs the finished tree.
+        forearmNode.addChild(axes);
+        // Runs last because it calls toolNode.transformPoint, which needs the finished tree.
         resetOrientation();
     }
 
     private void addListeners() {
-        canvas.getComponent().addMouseListener(cameraController);
-        canvas.getComponent().addMouseMotionListener(cameraController);
-        canvas.getComponent().addMouseWheelListener(cameraController);
-        canvas.getComponent().addKeyListener(keyListener);
+        canvas.getCanvas().addMouseListener(cameraController);
+        canvas.getCanvas().addMouseMotionListener(cameraController);
+        canvas.getCanvas().addMouseWheelListener(cameraController);
+        canvas.getCanvas().addKeyListener(keyListener);
     }
 
     private void removeListeners() {
-        canvas.getComponent().removeMouseListener(cameraController);
-        canvas.getComponent().removeMouseMotionListener(cameraController);
-        canvas.getComponent().removeMouseWheelListener(cameraController);
-        canvas.getComponent().removeKeyListener(keyListener);
+        canvas.getCanvas().removeMouseListener(cameraController);
+        canvas.getCanvas().removeMouseMotionListener(cameraController);
+        canvas.getCanvas().removeMouseWheelListener(cameraController);
+        canvas.getCanvas().removeKeyListener(keyListener);
     }
 
 
     public JComponent getComponent() {
-        return canvas.getComponent();
+        return canvas.getCanvas();
     }
 
     public void updateProjection() {
         // The far plane is twice the depth of the lowest element, and depth is at least 1500. A
         // lowest z of -2000 gives far 4000. A lowest z of -100, or nothing below zero, gives far
         // 3000.
-        float depth = Math.max(-findLowestPoint(canvas.getElements()).z, 1500f);
+        float depth = Math.max(-findLowestPoint(canvas.getChildren()).z, 1500f);
         float near = NEAR_PLANE;
-        canvas.setDepthRange(near, Math.max(depth * 2, near * 2));
-        canvas.updateProjection();
-        canvas.redraw();
+        canvas.setClipPlanes(near, Math.max(depth * 2, near * 2));
+        canvas.markDirty();
+        canvas.notifyChanged();
     }
 
     /**
      * Recurses into TransformNodes and measures each leaf by its origin in world space. An empty
      * list, or nothing below z = 0, returns ZERO.
      */
-    private static Vector3 findLowestPoint(List<SceneElement> nodes) {
+    private static Vector3 findLowestPoint(List<SceneNode> nodes) {
         Vector3 lowest = Vector3.ORIGIN;
-        for (SceneElement node : nodes) {
+        for (SceneNode node : nodes) {
             Vector3 point;
             if (node instanceof TransformNode) {
                 point = findLowestPoint(((TransformNode) node).getChildren());
             } else {
-                point = node.toWorld(Vector3.ORIGIN);
+                point = node.transformPoint(Vector3.ORIGIN);
             }
             // The lowest point has the most negative z. On a tie the earlier element is kept.
             if (-point.z > -lowest.z) {
@@ -176,7 +174,7 @@ public class PromusViewer {
      */
     public static Transform computeRelativeTransform(TransformNode node, TransformNode ancestor) {
         Transform result = node.getTransform();
-        SceneParent parent = node.getParent();
+        GroupNode parent = node.getParent();
         while (!ancestor.equals(parent)) {
             if (parent == null) {
                 throw new IllegalArgumentException(ancestor + " is not a parent of " + node);
@@ -209,7 +207,7 @@ public class PromusViewer {
         return toolNode;
     }
 
-    public SceneCanvas getCanvas() {
+    public PerspectiveView getCanvas() {
         return canvas;
     }
 
@@ -229,8 +227,8 @@ public class PromusViewer {
         if (source == null) {
             clearData();
         } else {
-            EchoConfiguration echo = (EchoConfiguration) source.getMetadata().get(EchoConfiguration.class);
-            ChannelData info = source.getReferenceBeam();
+            EchoConfiguration echo = source.getSetup() == null ? null : source.getSetup().getComponent(EchoConfiguration.class);
+            ChannelData info = source.getFirstChannelData();
             if (echo != null && info != null) {
                 shader.setMaxRange(PingUtils.getMaxRange(source));
                 Sector bounds = SceneGeometry.getBoundingBox(source);
@@ -259,7 +257,7 @@ public class PromusViewer {
 
     public void applyTrackData(EchoConfiguration echo, Ping source) {
         tracks.setTrackInfo(echo);
-        List<CountedRecord> list = source.getRecords(CountedRecord.class);
+        List<CountedRecord> list = source.getItems(CountedRecord.class);
         tracks.setBeams(list);
     }
 
@@ -312,14 +310,14 @@ public class PromusViewer {
      * tool's z axis as seen in world space.
      */
     public void resetOrientation() {
-        Transform root = this.root.getTransform();
-        root.setIdentity();
-        root.translate(toolNode.toWorld(translation));
+        Transform root = new Transform();
+        this.root.setTransform(root);
+        root.translate(toolNode.transformPoint(translation));
         // Subtracting the mapped origin removes translation, leaving only the world direction of
         // the tool's z axis.
-        Vector3 axis = toolNode.toWorld(new Vector3(0, 0, 1)).subtract(toolNode.toWorld(Vector3.ORIGIN)).normalize();
+        Vector3 axis = toolNode.transformPoint(new Vector3(0, 0, 1)).subtract(toolNode.transformPoint(Vector3.ORIGIN)).normalize();
         Rotation rotation = Rotation.fromAxisAngle(this.angle, axis);
-        root.rotate(rotation, Vector3.ORIGIN);
+        root.rotateAround(rotation, Vector3.ORIGIN);
         updateProjection();
     }
 
@@ -327,13 +325,13 @@ public class PromusViewer {
         if (enabled) {
             // Checking for an existing mouse listener prevents registering the same controller
             // twice.
-            if (!Arrays.asList(canvas.getComponent().getMouseListeners())
+            if (!Arrays.asList(canvas.getCanvas().getMouseListeners())
                     .contains(cameraController)) {
                 addListeners();
             }
         } else {
             // The controller is reset before removal so that no drag state survives.
-            cameraController.reset();
+            cameraController.stopInertia();
             removeListeners();
         }
     }

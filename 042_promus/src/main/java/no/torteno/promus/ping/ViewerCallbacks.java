@@ -1,14 +1,14 @@
 package no.torteno.promus.ping;
 
-import no.torteno.tools.graphics.CameraCallback;
+import no.torteno.tools.region.CameraHost;
 import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
 
 /**
- * Lets CameraController move the viewer's root transform around cameraPosition. Interaction state
+ * Lets MouseCameraController move the viewer's root transform around cameraPosition. Interaction state
  * is reported through the shader flag.
  */
-class ViewerCallbacks implements CameraCallback {
+class ViewerCallbacks implements CameraHost {
 
     final PromusViewer viewer;
 
@@ -20,19 +20,19 @@ class ViewerCallbacks implements CameraCallback {
         return viewer.root.getTransform();
     }
 
-    public Vector3 getCenter() {
+    public Vector3 getPivot() {
         return viewer.cameraPosition;
     }
 
-    public boolean isInteracting() {
+    public boolean isBusy() {
         return viewer.shader.isInteracting();
     }
 
-    public void setInteracting(boolean cameraMoved) {
+    public void setDragging(boolean cameraMoved) {
         viewer.updateRedrawFlag(cameraMoved);
     }
 
-    public void refresh() {
+    public void redraw() {
         viewer.updateProjection();
     }
 
