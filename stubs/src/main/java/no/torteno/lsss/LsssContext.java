@@ -8,6 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import no.torteno.lsss.app.core.SettingsStore;
 import no.torteno.lsss.app.core.UserRights;
 import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
+import no.torteno.lsss.model.LsssModel;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.tools.db.Database;
 
@@ -22,6 +23,7 @@ public class LsssContext {
     private final SettingsStore store;
     private final UserRights userRights;
     private final List<Plugin> plugins = new CopyOnWriteArrayList<>();
+    private final LsssModel model = new LsssModel();
     @Nullable
     private volatile Database database;
 
@@ -46,6 +48,13 @@ public class LsssContext {
 
     public UserRights getUserRights() {
         return userRights;
+    }
+
+    /**
+     * The state the host's views share, such as the current survey.
+     */
+    public LsssModel getModel() {
+        return model;
     }
 
     /**

@@ -31,4 +31,11 @@ public class ObservableValue<T> {
     public void addListener(Listener listener) {
         listeners.add(listener);
     }
+
+    /**
+     * The listeners told of each change; adding to the list adds a listener.
+     */
+    public List<Listener> getListeners() {
+        return listeners;
+    }
 }

@@ -11,7 +11,7 @@ import java.util.Set;
 
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.database.SurveyColumns;
-import no.torteno.lsss.database.SurveyQueries;
+import no.torteno.lsss.database.SurveyQuery;
 import no.torteno.lsss.database.tables.hibernate.Observation;
 import no.torteno.lsss.database.tables.hibernate.Survey;
 import no.torteno.lsss.database.util.ObservationTime;
@@ -22,11 +22,11 @@ import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolDetect3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolGrow3D;
 import no.torteno.tools.db.Property;
 import no.torteno.tools.db.hibernate.QueryBuilder;
-import no.torteno.tools.db.hibernate.SessionTask;
+import no.torteno.tools.database.session.SessionTask;
 import no.torteno.tools.observable.Listener;
-import no.torteno.tools.events.Notifier;
+import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.range.RangeSet;
-import no.torteno.tools.swing.ProgressRunner;
+import no.torteno.tools.ui.BusyDialog;
 
 import org.hibernate.Session;
 
@@ -40,7 +40,7 @@ public final class SchoolSummaryManager {
    private final Map<Integer, ScatterObject3D> scatterObjects = new HashMap<>();
    private final SettingsCodes schoolGrowSettings = new SettingsCodes();
    private final SettingsCodes preprocessSettings = new SettingsCodes();
-   private final Notifier transactions = new Notifier();
+   private final ChangeSignal transactions = new ChangeSignal();
 
    public SchoolSummaryManager(LsssContext context) {
       this.context = context;
@@ -49,7 +49,7 @@ public final class SchoolSummaryManager {
    public void loadSummary() {
       // Nothing is loaded here. A listener is registered so that every survey change triggers a
       // full reload under a progress dialog.
-      context.getModel().getDatabaseModel().surveyProperty.getListeners().add((Listener) () -> new ProgressRunner(context.getMainWindow(), "Fetching PROMUS school summary from database...").run(this::reloadFromDatabase));
+      context.getModel().getDatabaseModel().surveyProperty.getListeners().add((Listener) () -> new BusyDialog(context.getGui().getFrame(), "Fetching PROMUS school summary from database...").runSimple(this::reloadFromDatabase));
    }
 
    private void reloadFromDatabase() {
@@ -61,8 +61,8 @@ public final class SchoolSummaryManager {
       Survey currentSurvey = context.getModel().getDatabaseModel().getSurvey();
       if (currentSurvey != null) {
          // Load scatter records
-         var scatterQuery = SurveyQueries.forSurvey(ScatterObject3D.class, currentSurvey);
-         for (ScatterObject3D scatterObject : (List<ScatterObject3D>) (List) context.getDatabase().getQueryExecutor().list(scatterQuery)) {
+         var scatterQuery = SurveyQuery.forSurvey(ScatterObject3D.class, currentSurvey);
+         for (ScatterObject3D scatterObject : (List<ScatterObject3D>) (List) context.getDatabase().getSessionRunner().query(scatterQuery::list)) {
             // Only rows with the school observation type are kept; other scatter object types in
             // the survey are ignored.
             if (scatterObject.getObservationType() == PromusDataType.PROMUS_SCATTER_OBJECT_SCHOOL.getCode()) {
@@ -72,12 +72,12 @@ public final class SchoolSummaryManager {
          }
 
          // Load algorithm metadata
-         var schoolGrowQuery = SurveyQueries.forSurvey(SchoolGrow3D.class, currentSurvey);
-         for (SchoolGrow3D schoolGrow3D : (List<SchoolGrow3D>) (List) context.getDatabase().getQueryExecutor().list(schoolGrowQuery)) {
+         var schoolGrowQuery = SurveyQuery.forSurvey(SchoolGrow3D.class, currentSurvey);
+         for (SchoolGrow3D schoolGrow3D : (List<SchoolGrow3D>) (List) context.getDatabase().getSessionRunner().query(schoolGrowQuery::list)) {
             schoolGrowSettings.put(schoolGrow3D.getSchoolGrowSettings(), schoolGrow3D.getCompId().getSchoolGrowCode());
          }
-         var preprocessQuery = SurveyQueries.forSurvey(Preprocess3D.class, currentSurvey);
-         for (Preprocess3D preprocess3D : (List<Preprocess3D>) (List) context.getDatabase().getQueryExecutor().list(preprocessQuery)) {
+         var preprocessQuery = SurveyQuery.forSurvey(Preprocess3D.class, currentSurvey);
+         for (Preprocess3D preprocess3D : (List<Preprocess3D>) (List) context.getDatabase().getSessionRunner().query(preprocessQuery::list)) {
             preprocessSettings.put(preprocess3D.getPreprocessSettings(), preprocess3D.getCompId().getPreprocessCode());
          }
       }
@@ -199,7 +199,7 @@ public final class SchoolSummaryManager {
             .equal(new Property("observationDate", ScatterObject3D.class), orphanObservation.getCompId().getObservationDate()).and()
             .equal(new Property("observationTime", ScatterObject3D.class), orphanObservation.getCompId().getObservationTime()).and()
             .equal(new Property("observationType", ScatterObject3D.class), orphanObservation.getCompId().getObservationType()).build();
-         if (session.createQuery(query).getResultList().isEmpty()) {
+         if (query.list(session).isEmpty()) {
             session.delete(orphanObservation);
          }
       }
@@ -216,7 +216,7 @@ public final class SchoolSummaryManager {
             .equal(SurveyColumns.PLATFORM, preprocess3D.getCompId().getPlatform()).and()
             .equal(SurveyColumns.SURVEY, preprocess3D.getCompId().getSurvey()).and()
             .equal(new Property("preprocessCode", SchoolDetect3D.class), preprocess3D.getCompId().getPreprocessCode()).build();
-         if (session.createQuery(query).getResultList().isEmpty()) {
+         if (query.list(session).isEmpty()) {
             // The cache changes only when the session task runs, not when removeMatching returns.
             preprocessSettings.remove(preprocess3D.getPreprocessSettings());
             session.delete(preprocess3D);
@@ -235,7 +235,7 @@ public final class SchoolSummaryManager {
             .equal(new Property("schoolGrowCode", SchoolDetect3D.class), orphanSchoolGrow.getCompId().getSchoolGrowCode()).build();
          // No SchoolDetect3D in this survey uses the code any more, so the cache entry and the row
          // go together.
-         if (session.createQuery(query).getResultList().isEmpty()) {
+         if (query.list(session).isEmpty()) {
             schoolGrowSettings.remove(orphanSchoolGrow.getSchoolGrowSettings());
             session.delete(orphanSchoolGrow);
          }
@@ -243,7 +243,7 @@ public final class SchoolSummaryManager {
       schoolGrowSettings.commit();
    }
 
-   public Notifier getTransactions() {
+   public ChangeSignal getTransactions() {
       return transactions;
    }
 }

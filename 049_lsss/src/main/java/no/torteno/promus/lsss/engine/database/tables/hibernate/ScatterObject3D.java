@@ -4,13 +4,14 @@ import java.util.Set;
 
 import javax.persistence.Id;
 
+import no.torteno.lsss.database.tables.hibernate.BaseObservationTimeContainer;
 import no.torteno.lsss.database.tables.hibernate.BaseSurveyObject;
 import no.torteno.lsss.database.tables.hibernate.Observation;
 
 /**
  * A 3D scatter object of a survey (a school), with its observation, scatter records, detection, shapes and categories.
  */
-public class ScatterObject3D extends BaseSurveyObject<ScatterObject3DPK> {
+public class ScatterObject3D extends BaseSurveyObject<ScatterObject3DPK> implements BaseObservationTimeContainer {
 
     private ScatterObject3DPK compId;
     private int observationDate;
@@ -49,6 +50,7 @@ public class ScatterObject3D extends BaseSurveyObject<ScatterObject3DPK> {
         this.compId = compId;
     }
 
+    @Override
     public int getObservationDate() {
         return observationDate;
     }
@@ -57,6 +59,7 @@ public class ScatterObject3D extends BaseSurveyObject<ScatterObject3DPK> {
         this.observationDate = observationDate;
     }
 
+    @Override
     public int getObservationTime() {
         return observationTime;
     }
