@@ -6,7 +6,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import no.torteno.profos.model.DataEntry;
-import no.torteno.survey.data.track.SchoolEntry;
+import no.torteno.profos.model.TargetInfo;
 import no.torteno.tools.event.ChangeSignal;
 
 /**
@@ -19,7 +19,7 @@ public final class SchoolSet {
      * Despite its name, this holds the selected schools.
      */
     private final Set<School> changeTracker = ConcurrentHashMap.newKeySet();
-    private final Set<SchoolEntry> entries = ConcurrentHashMap.newKeySet();
+    private final Set<TargetInfo> entries = ConcurrentHashMap.newKeySet();
     private final Map<School, Set<DataEntry>> teachersBySchool = new ConcurrentHashMap<>();
     private final ChangeSignal changeCounter = new ChangeSignal();
 
@@ -70,17 +70,17 @@ public final class SchoolSet {
 
     // === entries ===
 
-    public Set<SchoolEntry> getEntries() {
+    public Set<TargetInfo> getEntries() {
         return entries;
     }
 
-    public void replaceEntries(Collection<SchoolEntry> entries) {
+    public void replaceEntries(Collection<TargetInfo> entries) {
         this.entries.clear();
         this.entries.addAll(entries);
         changeCounter.fire();
     }
 
-    public void removeEntries(Collection<SchoolEntry> entries) {
+    public void removeEntries(Collection<TargetInfo> entries) {
         this.entries.removeAll(entries);
         changeCounter.fire();
     }

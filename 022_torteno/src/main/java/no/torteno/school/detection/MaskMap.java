@@ -5,9 +5,9 @@ import java.util.NavigableMap;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentSkipListMap;
 
+import no.torteno.b.b.b.mask.MaskSet;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.model.DataFileSet;
-import no.torteno.sonar.data.ping.mask.PingMask;
 import no.torteno.tools.logging.Log;
 
 import org.dom4j.DocumentHelper;
@@ -23,7 +23,7 @@ public final class MaskMap {
     /**
      * Sorted by key. Concurrent access is allowed while masks are added or removed.
      */
-    private final NavigableMap<DataEntry, PingMask> masks = new ConcurrentSkipListMap<>();
+    private final NavigableMap<DataEntry, MaskSet> masks = new ConcurrentSkipListMap<>();
 
     public MaskMap copy() {
         MaskMap copy = new MaskMap();
@@ -35,15 +35,15 @@ public final class MaskMap {
     /**
      * Returns the live map; changes, such as clear(), act on this map.
      */
-    public NavigableMap<DataEntry, PingMask> getMasks() {
+    public NavigableMap<DataEntry, MaskSet> getMasks() {
         return masks;
     }
 
-    public @Nullable PingMask getMask(DataEntry key) {
+    public @Nullable MaskSet getMask(DataEntry key) {
         return masks.get(key);
     }
 
-    public void putMask(DataEntry key, PingMask mask) {
+    public void putMask(DataEntry key, MaskSet mask) {
         masks.put(key, mask);
     }
 
@@ -63,11 +63,11 @@ public final class MaskMap {
     }
 
     public void removeEmptyMasks() {
-        masks.values().removeIf(PingMask::isEmpty);
+        masks.values().removeIf(MaskSet::isEmpty);
     }
 
     public void resetMasks() {
-        masks.values().forEach(PingMask::reset);
+        masks.values().forEach(MaskSet::clear);
     }
 
     /**
@@ -85,12 +85,12 @@ public final class MaskMap {
      * @param key  The key of the mask
      * @param mask The mask to add.
      */
-    public void mergeMask(DataEntry key, PingMask mask) {
-        PingMask existing = getMask(key);
+    public void mergeMask(DataEntry key, MaskSet mask) {
+        MaskSet existing = getMask(key);
         if (existing == null) {
             // Starts from an empty mask of the same size, so the map never stores the caller's
             // instance.
-            existing = new PingMask(mask.getBeamCount(), mask.getSampleCount());
+            existing = new MaskSet(mask.getBeamCount(), mask.getSampleCount());
             putMask(key, existing);
         }
         existing.merge(mask);
@@ -114,18 +114,18 @@ public final class MaskMap {
         // Existing masks are dropped even when no entry can be loaded.
         masks.clear();
         for (Element e : (List<Element>) element.elements()) {
-            DataEntry key = slots.findKey(e);
+            DataEntry key = slots.findByReference(e);
             // Masks whose ping is no longer available are skipped with a warning, not treated as a
             // failure.
             if (key == null) {
-                Log.LOGGER.warning("Error loading school. Ping not available: " + DataFileSet.describe(e));
+                Log.LOGGER.warning("Error loading school. Ping not available: " + DataFileSet.readReference(e));
                 continue;
             }
             // A missing or non-numeric attribute throws NumberFormatException and leaves the map
             // partly loaded.
             int nBeams = Integer.parseInt(e.attributeValue("beams"));
             int nSamples = Integer.parseInt(e.attributeValue("samples"));
-            PingMask mask = new PingMask(nBeams, nSamples);
+            MaskSet mask = new MaskSet(nBeams, nSamples);
             mask.loadFromElement(e);
             putMask(key, mask);
         }

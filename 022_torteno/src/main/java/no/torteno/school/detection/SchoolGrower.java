@@ -16,7 +16,6 @@ import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.PingCache;
 import no.torteno.profos.model.Point;
 import no.torteno.sonar.data.ping.mask.PingMask;
-import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.Pair;
 import no.torteno.tools.concurrent.CancelToken;
@@ -177,7 +176,7 @@ public final class SchoolGrower {
         }
         // Beam indices wrap only for circular keys; sample indices never wrap.
         if (beam < 0 || beam >= mask.getBeamCount()) {
-            if (!key.isCircular()) {
+            if (!key.isOmni()) {
                 return; // Out of range
             }
             // Wrap the beam index around for circular keys

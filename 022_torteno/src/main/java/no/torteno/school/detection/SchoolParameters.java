@@ -3,7 +3,7 @@ package no.torteno.school.detection;
 import java.util.Collection;
 import java.util.List;
 
-import no.torteno.sonar.data.geometry.Geometry;
+import no.torteno.profos.config.ProfosTransducerSettings;
 import no.torteno.grid.filter.CellFilter;
 import no.torteno.grid.filter.RangeFilter;
 import no.torteno.tools.range.FloatInterval;
@@ -108,7 +108,7 @@ public final class SchoolParameters extends ParameterGroup implements ParameterS
      * The filter is built from the current values, so later changes to the parameters don't affect
      * a filter already made.
      */
-    public CellFilter createSchoolFilter(Geometry geometry) {
+    public CellFilter createSchoolFilter(ProfosTransducerSettings geometry) {
         if (useAdaptiveThreshold.getValue()) {
             return new AdaptiveSchoolFilter(adaptiveThreshold.getValue(), geometry);
         }
