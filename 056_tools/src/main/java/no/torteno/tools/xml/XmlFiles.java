@@ -42,4 +42,18 @@ public final class XmlFiles {
             writer.flush();
         }
     }
+
+    /** Whether the two elements write the same XML text. */
+    public static boolean sameContent(Element first, Element second) {
+        return XmlReader.format(first).equals(XmlReader.format(second));
+    }
+
+    /** Whether the file holds the element as its root; a missing or unreadable file does not. */
+    public static boolean sameContent(Element element, Path file) {
+        try {
+            return Files.exists(file) && sameContent(element, read(file).getRootElement());
+        } catch (IOException e) {
+            return false;
+        }
+    }
 }
