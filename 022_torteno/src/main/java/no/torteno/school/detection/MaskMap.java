@@ -8,6 +8,7 @@ import java.util.concurrent.ConcurrentSkipListMap;
 import no.torteno.b.b.b.mask.MaskSet;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.model.DataFileSet;
+import no.torteno.sonar.data.ping.mask.PingMask;
 import no.torteno.tools.logging.Log;
 
 import org.dom4j.DocumentHelper;
@@ -67,7 +68,12 @@ public final class MaskMap {
     }
 
     public void resetMasks() {
-        masks.values().forEach(MaskSet::clear);
+        // Only a grower's masks carry grow states; the accepted cells stay.
+        masks.values().forEach(mask -> {
+            if (mask instanceof PingMask grown) {
+                grown.reset();
+            }
+        });
     }
 
     /**

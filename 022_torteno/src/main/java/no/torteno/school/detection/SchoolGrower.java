@@ -68,7 +68,7 @@ public final class SchoolGrower {
                 return;
             }
             QueuedPing current = queue.remove();
-            PingMask mask = masks.getMask(current.key());
+            PingMask mask = (PingMask) masks.getMask(current.key());
             // A mask can vanish from the map while its cells are still queued; such entries are
             // skipped.
             if (mask == null) {
@@ -168,7 +168,7 @@ public final class SchoolGrower {
      * Creates the ping's mask on first touch, sized from its ping data.
      */
     private void addCandidate(DataEntry key, int beam, int pyloIndex) {
-        PingMask mask = masks.getMask(key);
+        PingMask mask = (PingMask) masks.getMask(key);
         if (mask == null) {
             Ping dp = grid.getPing(key);
             mask = new PingMask(dp);

@@ -82,7 +82,7 @@ public final class SchoolParameters extends ParameterGroup implements ParameterS
      * The list order, separators included, is the order in which parameters are exposed.
      */
     public List<? extends Parameter<?>> getParameters() {
-        return List.of(
+        return List.<Parameter<?>>of(
                 useAdaptiveThreshold,
                 adaptiveThreshold,
                 minValue,

@@ -1,9 +1,9 @@
 package no.torteno.grid.filter;
 
+import no.torteno.b.b.b.mask.MaskSet;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.model.Ping;
 import no.torteno.school.detection.MaskMap;
-import no.torteno.sonar.data.ping.mask.PingMask;
 
 public class PresenceFilter implements CellFilter {
 
@@ -29,7 +29,7 @@ public class PresenceFilter implements CellFilter {
 
     @Override
     public boolean accepts(Ping cell, int timestepIndex, int coverIndex) {
-        PingMask coordinatesContainer = lookup.getMask(cell.getEntry());
+        MaskSet coordinatesContainer = lookup.getMask(cell.getEntry());
         // A unit with no stored set counts as absent, so with expected false every cell of it is
         // accepted.
         return expected == (coordinatesContainer != null

@@ -55,4 +55,42 @@ public final class FileUtils {
             throw new UncheckedIOException(e);
         }
     }
+
+    /**
+     * The file's whole content in a buffer of the given byte order.
+     */
+    public static java.nio.ByteBuffer mapBuffer(Path file, java.nio.ByteOrder order) {
+        try {
+            return java.nio.ByteBuffer.wrap(Files.readAllBytes(file)).order(order);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * The file name without its extension: "a/b.dat" gives "b".
+     */
+    public static String baseName(Path file) {
+        String name = file.getFileName().toString();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /**
+     * The path with its extension replaced, or added when it has none: "a/b.dat" with ".idx" gives "a/b.idx".
+     */
+    public static Path withExtension(Path file, String extension) {
+        return file.resolveSibling(baseName(file) + extension);
+    }
+
+    /**
+     * Moves the file, replacing the target.
+     */
+    public static void move(Path source, Path target) {
+        try {
+            Files.move(source, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 }
