@@ -31,12 +31,12 @@ final class AngleRenderer extends Renderer {
 
     @Override
     public void prepare(GL2 gl, List<GlResource> resources) {
-        String vertexShaderSrc = Resources.readText("no/torteno/prombe/korona/resources/shaders/prombePing.vert");
-        String fragmentShaderSrc = Resources.readText("no/torteno/prombe/korona/resources/shaders/prombePing.frag");
+        String vertexShaderSrc = Resources.readResourceText("no/torteno/prombe/korona/resources/shaders/prombePing.vert");
+        String fragmentShaderSrc = Resources.readResourceText("no/torteno/prombe/korona/resources/shaders/prombePing.frag");
         shader.build(gl, resources, vertexShaderSrc, fragmentShaderSrc);
 
         // Routes the shader output "color" to draw buffer 0.
-        gl.glBindFragDataLocation(shader.getId(), 0, "color");
+        gl.glBindFragDataLocation(shader.getProgramId(), 0, "color");
 
         block.getColormap().prepare(gl, resources);
         block.getMask().prepare(gl, resources);

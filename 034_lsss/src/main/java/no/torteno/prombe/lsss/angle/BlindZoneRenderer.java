@@ -29,8 +29,8 @@ final class BlindZoneRenderer extends SceneRenderer {
     }
 
     public void init(GL2 gl, List<ShaderLibrary> shaderLibs) {
-        String vs = Resources.readText("no/torteno/prombe/korona/resources/shaders/prombePing.vert");
-        String fs = Resources.readText("no/torteno/prombe/korona/resources/shaders/prombeBlindZone.frag");
+        String vs = Resources.readResourceText("no/torteno/prombe/korona/resources/shaders/prombePing.vert");
+        String fs = Resources.readResourceText("no/torteno/prombe/korona/resources/shaders/prombeBlindZone.frag");
         this.shader.init(gl, shaderLibs, vs, fs);
     }
 
@@ -40,11 +40,11 @@ final class BlindZoneRenderer extends SceneRenderer {
      */
     private void applyUniforms(PingGeometry geometry) {
         float ratio = geometry.getHalfWidth();
-        this.shader.setFloat("xscale", ratio);
-        this.shader.setFloat("xoffset", 0.0F);
-        this.shader.setFloat("yscale", ratio);
-        this.shader.setFloat("yoffset", -1.0F);
-        this.shader.setFloat("minR", 0.0F);
+        this.shader.setUniform("xscale", ratio);
+        this.shader.setUniform("xoffset", 0.0F);
+        this.shader.setUniform("yscale", ratio);
+        this.shader.setUniform("yoffset", -1.0F);
+        this.shader.setUniform("minR", 0.0F);
         // The sector starts at range 0 and ends at the blind zone setting, read fresh on each
         // render.
         this.shader.setFloat("maxR", this.transducerSettings.blindZone.get());
@@ -54,7 +54,7 @@ final class BlindZoneRenderer extends SceneRenderer {
         // delta shrinks as the viewport gets taller and grows with the surface's display scale;
         // e.g. scale 1, height 750 gives 0.1.
         float delta = 75.0F * screen.getSurface().getMetrics().getScale() / screen.getHeight();
-        this.shader.setFloat("delta", delta);
+        this.shader.setUniform("delta", delta);
     }
 
     @Override
@@ -64,9 +64,9 @@ final class BlindZoneRenderer extends SceneRenderer {
         gl.glEnable(GL.GL_BLEND);
         // 770 and 771 are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, standard alpha blending.
         gl.glBlendFunc(770, 771);
-        this.shader.bind(gl);
+        this.shader.use(gl);
         QuadDrawer.drawQuad(gl, new Vector3(geom.getRatio(), 1.0F, 1.0F));
-        this.shader.unbind(gl);
+        this.shader.unuse(gl);
         // Blending is switched off again so later renderers do not inherit it.
         gl.glDisable(GL.GL_BLEND);
     }

@@ -20,7 +20,7 @@ extends SceneRenderer {
         // stay open.
         this.layer.getSegments().forEach(segment -> {
             gl.glBegin(3);
-            segment.forEach(el -> gl.glVertex2f(el.getX(), el.getY()));
+            segment.forEach(el -> gl.glVertex2f(el.x, el.y));
             gl.glEnd();
         });
     }

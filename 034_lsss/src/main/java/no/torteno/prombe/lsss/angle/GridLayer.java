@@ -75,8 +75,8 @@ extends OverlayLayer {
         SectorGrid config = state.school;
         // Beam numbers are clamped to the layout's beam count; an unset first beam means 1 and an
         // unset last beam means the last one.
-        int minBeam = Math.min(settings.firstBeam.getOptional().orElse(1), config.getBeamCount());
-        int maxBeam = Math.min(settings.lastBeam.getOptional().orElse(config.getBeamCount()), config.getBeamCount());
+        int minBeam = Math.min(settings.firstBeam.getOptional().orElse(1), config.getSectorCount());
+        int maxBeam = Math.min(settings.lastBeam.getOptional().orElse(config.getSectorCount()), config.getSectorCount());
         float minR = settings.minRange.getOptional().orElse(Float.valueOf(0.0f)).floatValue();
         // An unset maximum range defaults to the full ping width.
         float maxR = settings.maxRange.getOptional().orElse(Float.valueOf(state.range.getWidth())).floatValue();

@@ -23,11 +23,11 @@ extends SceneRenderer {
     }
 
     public void init(GL2 gl, List<ShaderLibrary> shaderLibs) {
-        String vs = Resources.readText((String)"no/torteno/prombe/korona/resources/shaders/prombePing.vert");
-        String fs = Resources.readText((String)"no/torteno/prombe/korona/resources/shaders/prombeGrid.frag");
+        String vs = Resources.readResourceText((String)"no/torteno/prombe/korona/resources/shaders/prombePing.vert");
+        String fs = Resources.readResourceText((String)"no/torteno/prombe/korona/resources/shaders/prombeGrid.frag");
         this.shader.init(gl, shaderLibs, vs, fs);
         // Routes the fragment output "color" to draw buffer 0.
-        gl.glBindFragDataLocation(this.shader.getId(), 0, "color");
+        gl.glBindFragDataLocation(this.shader.getProgramId(), 0, "color");
         // Both blocks are owned by the layer and are attached to this program here.
         this.layer.getAngleBlock().init(gl, shaderLibs, this.shader);
         this.layer.getRangeBlock().init(gl, shaderLibs, this.shader);
@@ -39,19 +39,19 @@ extends SceneRenderer {
      */
     private void applyUniforms(PingGeometry geometry, int nR, int nA, GridBounds bounds) {
         float ratio = geometry.getHalfWidth();
-        this.shader.setFloat("xscale", ratio);
-        this.shader.setFloat("xoffset", 0.0f);
-        this.shader.setFloat("yscale", ratio);
-        this.shader.setFloat("yoffset", -1.0f);
-        this.shader.setInt("numRanges", nR);
-        this.shader.setInt("numAngles", nA);
+        this.shader.setUniform("xscale", ratio);
+        this.shader.setUniform("xoffset", 0.0f);
+        this.shader.setUniform("yscale", ratio);
+        this.shader.setUniform("yoffset", -1.0f);
+        this.shader.setUniform("numRanges", nR);
+        this.shader.setUniform("numAngles", nA);
         this.shader.setFloat("minRange", bounds.minRange());
         this.shader.setFloat("maxRange", bounds.maxRange());
         this.shader.setFloat("minTheta", bounds.minTheta());
         this.shader.setFloat("maxTheta", bounds.maxTheta());
         Viewport screen = this.layer.getScreen().getProjection();
         float delta = 75.0f * screen.getSurface().getMetrics().getScale() / screen.getHeight();
-        this.shader.setFloat("delta", delta);
+        this.shader.setUniform("delta", delta);
     }
 
     @Override
@@ -65,10 +65,10 @@ extends SceneRenderer {
         this.applyUniforms(geometry, rangeBlock.size(), angleBlock.size(), this.layer.getCurrentBounds());
         rangeBlock.bind(gl);
         angleBlock.bind(gl);
-        this.shader.bind(gl);
+        this.shader.use(gl);
         QuadDrawer.drawQuad(gl, new Vector3(geometry.getRatio(), 1.0f, 1.0f));
         // Unbinding runs in the reverse order of binding.
-        this.shader.unbind(gl);
+        this.shader.unuse(gl);
         angleBlock.unbind(gl);
         rangeBlock.unbind(gl);
         gl.glDisable(GL.GL_BLEND);

@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.angle;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.model.beam.BeamData;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.util.position.DepthPosition;
 import no.torteno.lsss.interaction.MouseTracker;
 import no.torteno.prombe.lsss.engine.core.EngineGeometry;
@@ -62,7 +62,7 @@ extends OverlayLayer {
         if (rayEarth == null) {
             return null;
         }
-        BeamData ts = ping.getReferenceBeam();
+        ChannelData ts = ping.getReferenceBeam();
         if (ts == null) {
             return null;
         }

@@ -187,8 +187,8 @@ public final class PingDisplay extends DataView {
 
     // end is exclusive. With start 10 and end 20, pings 10..19 exist: ping 10 has no previous and
     // ping 19 has no next.
-    state.hasPrevious = !limits.isEmpty() && ping.getIndex() > ((PingIndex) limits.start).getIndex();
-    state.hasNext = !limits.isEmpty() && ping.getIndex() < ((PingIndex) limits.end).getIndex() - 1L;
+    state.hasPrevious = !limits.isEmpty() && ping.getPingNumber() > ((PingIndex) limits.lower).getPingNumber();
+    state.hasNext = !limits.isEmpty() && ping.getPingNumber() < ((PingIndex) limits.upper).getPingNumber() - 1L;
     SectorGrid index = ping.getAttributes().get(SectorGrid.class);
 
     // Without an SectorGrid the ping is left out and the view acts as if none is shown, yet the
@@ -260,7 +260,7 @@ public final class PingDisplay extends DataView {
         position,
         new PingDepth(
             channel,
-            -localPos.z()));
+            -localPos.z));
   }
 
   Vector3 pointToCoordinates(Point p) {
@@ -331,8 +331,8 @@ public final class PingDisplay extends DataView {
             d4offset_m,
             Math.toRadians(angle));
 
-        x_m = Math.max(x_m, Math.abs(vector.x()));
-        y_m = Math.min(y_m, vector.y());
+        x_m = Math.max(x_m, Math.abs(vector.x));
+        y_m = Math.min(y_m, vector.y);
       }
     }
     // Adds a 20% depth margin below the deepest point.

@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.angle;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.model.beam.BeamData;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.util.PingUtil;
 import no.torteno.prombe.beams.SectorGrid;
 
@@ -12,9 +12,9 @@ public record PingGeometry(int ringCount, int sampleCount, float width, float ha
     }
 
     public static PingGeometry fromConfig(SectorGrid config, Ping ping) {
-        int nR = config.getBeamCount();
+        int nR = config.getSectorCount();
         int nS = PingUtil.getSampleCount(ping);
-        BeamData t = ping.getReferenceBeam();
+        ChannelData t = ping.getReferenceBeam();
         // Width is the sample count times the reference beam's sample distance; with no reference
         // beam, width is 0.
         float maxR = (float)nS * (t == null ? 0.0f : t.getSampleDistance());

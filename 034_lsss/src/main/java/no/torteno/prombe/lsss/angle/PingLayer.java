@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.angle;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.model.beam.BeamData;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.display.settings.EchogramSettings;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.visualizer.AngleUtil;
@@ -80,7 +80,7 @@ extends OverlayLayer {
         float[] intensities = new float[nRanges * nSamples];
         FloatInterval levels = this.dataSource.getColorScale().getThresholds().getRange();
         for (int beam = 1; beam <= nRanges; ++beam) {
-            BeamData ts = ping.getBeam(beam);
+            ChannelData ts = ping.getChannel(beam);
             if (ts == null) continue;
             int offset = (beam - 1) * nSamples;
             float minValue = levels.lo;

@@ -26,8 +26,8 @@ final class PingOutlineRenderer extends Renderer {
 
   @Override
   public void initShaders(GL2 gl, List<GlResource> shaders) {
-    String vertexProgram = Resources.readText("no/torteno/prombe/korona/resources/shaders/prombePing.vert");
-    String fragmentProgram = Resources.readText("no/torteno/prombe/korona/resources/shaders/prombePingOutline.frag");
+    String vertexProgram = Resources.readResourceText("no/torteno/prombe/korona/resources/shaders/prombePing.vert");
+    String fragmentProgram = Resources.readResourceText("no/torteno/prombe/korona/resources/shaders/prombePingOutline.frag");
     shader.compile(gl, shaders, vertexProgram, fragmentProgram);
   }
 
@@ -53,10 +53,10 @@ final class PingOutlineRenderer extends Renderer {
     PingGeometry range = parent.getGeometry();
 
     setUniforms(range);
-    shader.bind(gl);
+    shader.use(gl);
     // The quad is stretched by the geometry ratio in x, matching the -ratio..ratio x bounds that
     // fitView sets.
     QuadDrawer.drawQuad(gl, new Vector3(range.getRatio(), 1.0f, 1.0f));
-    shader.unbind(gl);
+    shader.unuse(gl);
   }
 }

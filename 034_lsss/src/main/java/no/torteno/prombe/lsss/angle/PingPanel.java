@@ -371,7 +371,7 @@ final class PingPanel extends ViewPanel {
     Ping ping = state.ping;
 
     infoLabel.setText((ping != null) ?
-        ("Ping " + ping.getIndex()) :
+        ("Ping " + ping.getPingNumber()) :
         "No ping");
     updateTooltip();
   }

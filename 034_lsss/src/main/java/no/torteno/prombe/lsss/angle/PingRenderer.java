@@ -26,11 +26,11 @@ extends SceneRenderer {
     }
 
     public void init(GL2 gl, List<ShaderLibrary> shaderLibs) {
-        String vs = Resources.readText((String)"no/torteno/prombe/korona/resources/shaders/prombePing.vert");
-        String fs = Resources.readText((String)"no/torteno/prombe/korona/resources/shaders/prombePing.frag");
+        String vs = Resources.readResourceText((String)"no/torteno/prombe/korona/resources/shaders/prombePing.vert");
+        String fs = Resources.readResourceText((String)"no/torteno/prombe/korona/resources/shaders/prombePing.frag");
         this.shader.init(gl, shaderLibs, vs, fs);
         // Routes the fragment output "color" to draw buffer 0.
-        gl.glBindFragDataLocation(this.shader.getId(), 0, "color");
+        gl.glBindFragDataLocation(this.shader.getProgramId(), 0, "color");
         this.layer.getPingTexture().init(gl, shaderLibs);
         this.layer.getColormapTexture().init(gl, shaderLibs);
         this.layer.getAngleBlock().init(gl, shaderLibs, this.shader);
@@ -39,20 +39,20 @@ extends SceneRenderer {
     private void applyUniforms(PingGeometry geometry) {
         float maxRange = geometry.getWidth();
         float ratio = geometry.getHalfWidth();
-        this.shader.setFloat("xscale", ratio);
-        this.shader.setFloat("xoffset", 0.0f);
-        this.shader.setFloat("yscale", ratio);
-        this.shader.setFloat("yoffset", -1.0f);
-        this.shader.setFloat("minR", 0.0f);
-        this.shader.setFloat("maxR", maxRange);
+        this.shader.setUniform("xscale", ratio);
+        this.shader.setUniform("xoffset", 0.0f);
+        this.shader.setUniform("yscale", ratio);
+        this.shader.setUniform("yoffset", -1.0f);
+        this.shader.setUniform("minR", 0.0f);
+        this.shader.setUniform("maxR", maxRange);
         this.shader.setFloat("minTheta", AngleUtil.toShaderAngle(this.layer.getConfig().getMinAngle()));
         this.shader.setFloat("maxTheta", AngleUtil.toShaderAngle(this.layer.getConfig().getMaxAngle()));
         // These counts must match the angle block and the texture uploaded by PingLayer.
-        this.shader.setInt("numAngles", this.layer.getConfig().getAngles().size());
-        this.shader.setInt("numSamples", geometry.getSampleCount());
+        this.shader.setUniform("numAngles", this.layer.getConfig().getAngles().size());
+        this.shader.setUniform("numSamples", geometry.getSampleCount());
         // Sampler units must match the texture units bound in render: ping on 0, colormap on 1.
-        this.shader.setInt("texture2d", 0);
-        this.shader.setInt("colormap", 1);
+        this.shader.setUniform("texture2d", 0);
+        this.shader.setUniform("colormap", 1);
     }
 
     @Override
@@ -66,9 +66,9 @@ extends SceneRenderer {
         // 33984 and 33985 are GL_TEXTURE0 and GL_TEXTURE1.
         pingTexture.bind(gl, 33984);
         colormapTexture.bind(gl, 33985);
-        this.shader.bind(gl);
+        this.shader.use(gl);
         QuadDrawer.drawQuad(gl, new Vector3(geometry.getRatio(), 1.0f, 1.0f));
-        this.shader.unbind(gl);
+        this.shader.unuse(gl);
         colormapTexture.unbind(gl, 33985);
         pingTexture.unbind(gl, 33984);
         angleBlock.unbind(gl);

@@ -46,7 +46,7 @@ final class PingTooltipBuilder {
         pointCoordinates);
 
     if (localCoord != null) {
-      float depth = -localCoord.z();
+      float depth = -localCoord.z;
 
       depthText = TextUtils.format(
           "%.2f",
@@ -79,8 +79,8 @@ final class PingTooltipBuilder {
 
       tooltip
           .addLine("Selection rectangle:")
-          .addRow(" - Athwart [m]", TextUtils.format("%.2f", diff.x()))
-          .addRow(" - Vertical [m]", TextUtils.format("%.2f", diff.y()))
+          .addRow(" - Athwart [m]", TextUtils.format("%.2f", diff.x))
+          .addRow(" - Vertical [m]", TextUtils.format("%.2f", diff.y))
           .addRow(" - Diagonal [m]", TextUtils.format("%.2f", diff.length()))
           .addSpace();
     }

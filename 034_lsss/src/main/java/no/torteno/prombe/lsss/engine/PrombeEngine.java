@@ -10,7 +10,7 @@ import java.util.List;
 
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.beam.sample.SampleGrid;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.store.DataStore;
 import no.torteno.korona.data.store.PingGrid;
 import no.torteno.korona.data.util.selection.SelectionItem;
@@ -242,7 +242,7 @@ public final class PrombeEngine
         CellFilter cf = rules.createCellFilter(this, new SchoolFilter(schoolRegistry));
         PingGrid grid = schoolIndex.getGrid();
         Ping data = grid.getData(center);
-        SampleGrid beam = data.getBeam(seed.channel());
+        ChannelData beam = data.getChannel(seed.channel());
         // The seed must have data on the requested beam. Otherwise the reason names the
         // beam.
         if (beam == null) {

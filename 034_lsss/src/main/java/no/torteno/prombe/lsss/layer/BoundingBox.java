@@ -44,11 +44,11 @@ final class BoundingBox extends OverlayBlock {
         RangeAccumulator values = new RangeAccumulator();
         RangeAccumulator offsets = new RangeAccumulator();
         for (Vector3 c : coordinates) {
-            float x = c.minus(zero).dot(horizontal);
-            float y = c.minus(zero).dot(depth);
+            float x = c.subtract(zero).dot(horizontal);
+            float y = c.subtract(zero).dot(depth);
             stats.add(x);
             values.add(y);
-            offsets.add(c.minus(zero).getZ());
+            offsets.add(c.subtract(zero).getZ());
         }
         // startZ is the horizontal center and startX the vertical one; they are used in that order
         // below. For example, offsets from -2 to 6 give a center of 2 and an extent of 8.
@@ -57,26 +57,26 @@ final class BoundingBox extends OverlayBlock {
         float startX = offsets.getRange().center();
 
         corners = cornersOf(horizontal, depth, vertical,
-            zero.plus(horizontal.times(startZ).plus(depth.times(startY)).plus(vertical.times(startX))),
+            zero.add(horizontal.scale(startZ).add(depth.scale(startY)).add(vertical.scale(startX))),
             new Vector3(stats.getRange().length(), values.getRange().length(), offsets.getRange().length()));
     }
 
     /*
      * package
      */ static List<Vector3> cornersOf(Vector3 width, Vector3 depth, Vector3 height, Vector3 origin, Vector3 dim) {
-        Vector3 xDim = width.times(dim.getX() / 2);
-        Vector3 yDim = depth.times(dim.getY() / 2);
-        Vector3 zDim = height.times(dim.getZ() / 2);
+        Vector3 xDim = width.scale(dim.getX() / 2);
+        Vector3 yDim = depth.scale(dim.getY() / 2);
+        Vector3 zDim = height.scale(dim.getZ() / 2);
 
         return List.of(
-            origin.minus(xDim).minus(yDim).minus(zDim),
-            origin.plus(xDim).minus(yDim).minus(zDim),
-            origin.plus(xDim).plus(yDim).minus(zDim),
-            origin.minus(xDim).plus(yDim).minus(zDim),
-            origin.minus(xDim).minus(yDim).plus(zDim),
-            origin.plus(xDim).minus(yDim).plus(zDim),
-            origin.plus(xDim).plus(yDim).plus(zDim),
-            origin.minus(xDim).plus(yDim).plus(zDim)
+            origin.subtract(xDim).subtract(yDim).subtract(zDim),
+            origin.add(xDim).subtract(yDim).subtract(zDim),
+            origin.add(xDim).add(yDim).subtract(zDim),
+            origin.subtract(xDim).add(yDim).subtract(zDim),
+            origin.subtract(xDim).subtract(yDim).add(zDim),
+            origin.add(xDim).subtract(yDim).add(zDim),
+            origin.add(xDim).add(yDim).add(zDim),
+            origin.subtract(xDim).add(yDim).add(zDim)
         );
     }
 

@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.layer;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.sonar.beam.Channel;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.util.selection.Selection;
 import no.torteno.lsss.settings.ViewSettings;
 import no.torteno.tools.event.ListenerRegistry;
@@ -61,7 +61,7 @@ final class MousePosition extends OverlayBlock {
         GeoPoint origin = settings.getOrigin().orElse(null);
         if (origin == null)
             return null;
-        Channel ping = current.getChannel();
+        ChannelData ping = current.getChannel();
         if (ping == null)
             return null;
 

@@ -25,13 +25,13 @@ final class MousePositionRenderer extends Renderer {
         gl.glLineWidth(2f);
         // Red line from the surface down to -topDepth, with depth drawn along negative z.
         gl.glBegin(GL2.GL_LINES);
-        gl.glVertex3f(location.getX(), location.getY(), 0);
-        gl.glVertex3f(location.getX(), location.getY(), -hit.topDepth());
+        gl.glVertex3f(location.x, location.y, 0);
+        gl.glVertex3f(location.x, location.y, -hit.topDepth());
         gl.glEnd();
         gl.glPointSize(8f);
         gl.glBegin(GL2.GL_POINTS);
         // bottomDepth is NaN when there is no selection.
-        gl.glVertex3f(location.getX(), location.getY(), -hit.bottomDepth());
+        gl.glVertex3f(location.x, location.y, -hit.bottomDepth());
         gl.glEnd();
     }
 }

@@ -75,8 +75,8 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
     // The window is index ± margin, each end resolved to the closest existing ping. Example: index
     // 100 with margin 20 searches for 80 and 120.
     final PingRange selectionRange = PingRange.between(
-      timeSerie.find(match.getIndex() - pingMargin, SearchMode.CLOSEST),
-      timeSerie.find(match.getIndex() + pingMargin, SearchMode.CLOSEST));
+      timeSerie.find(match.getPingNumber() - pingMargin, SearchMode.CLOSEST),
+      timeSerie.find(match.getPingNumber() + pingMargin, SearchMode.CLOSEST));
     // Box corners are placed relative to the current ping's position.
     EngineGeometry projection = new EngineGeometry(getEngine().getSchoolIndex(), match.getPosition());
     Set<School> selected = getEngine().getSelection().getSelected();

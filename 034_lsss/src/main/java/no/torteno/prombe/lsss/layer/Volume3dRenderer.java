@@ -34,16 +34,16 @@ final class Volume3dRenderer extends Renderer {
 
     @Override
     public void prepare(GL2 gl, List<GlResource> resources) {
-        String vertexShaderSrc = Resources.readText("no/torteno/prombe/korona/resources/shaders/prombe3d.vert");
-        String geometryShaderSrc = Resources.readText("no/torteno/prombe/korona/resources/shaders/prombe3d.geom");
-        String fragmentShaderSrc = Resources.readText("no/torteno/prombe/korona/resources/shaders/prombe3d.frag");
+        String vertexShaderSrc = Resources.readResourceText("no/torteno/prombe/korona/resources/shaders/prombe3d.vert");
+        String geometryShaderSrc = Resources.readResourceText("no/torteno/prombe/korona/resources/shaders/prombe3d.geom");
+        String fragmentShaderSrc = Resources.readResourceText("no/torteno/prombe/korona/resources/shaders/prombe3d.frag");
         shader.buildWithGeometry(gl, resources, vertexShaderSrc, geometryShaderSrc, fragmentShaderSrc);
 
-        gl.glBindFragDataLocation(shader.getId(), 0, "color");
+        gl.glBindFragDataLocation(shader.getProgramId(), 0, "color");
         // Geometry shader input type, output type and maximum output vertex count
-        gl.glProgramParameteri(shader.getId(), 36315, GL2.GL_TRIANGLES);
-        gl.glProgramParameteri(shader.getId(), 36316, GL2.GL_TRIANGLES);
-        gl.glProgramParameteri(shader.getId(), 36314, 12);
+        gl.glProgramParameteri(shader.getProgramId(), 36315, GL2.GL_TRIANGLES);
+        gl.glProgramParameteri(shader.getProgramId(), 36316, GL2.GL_TRIANGLES);
+        gl.glProgramParameteri(shader.getProgramId(), 36314, 12);
 
         source.getFrontTexCoords().prepare(gl, resources);
         source.getBackTexCoords().prepare(gl, resources);
@@ -90,7 +90,7 @@ final class Volume3dRenderer extends Renderer {
 
         // Each pass uploads its clip depth and draws again. The pass count grows with the range; a
         // span of 5 gives about 50 passes, and min >= max gives none.
-        for (float depth = range.min; depth < range.max; depth += sliceStep) {
+        for (float depth = range.lo; depth < range.hi; depth += sliceStep) {
             shader.uploadUniform(gl, "fClippingDepth", depth);
             source.getFrontTexCoords().draw(gl, 4);
         }

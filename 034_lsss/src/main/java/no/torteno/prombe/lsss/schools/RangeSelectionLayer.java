@@ -96,15 +96,15 @@ public final class RangeSelectionLayer extends EchogramLayer {
             PingRange lsssRange = exclusion.getTimeline().toLsssRange(excludedRange);
 
             Shapes.appendRect(excludedPath,
-                getTimeAxis().toPixelX(lsssRange.start), top,
-                getTimeAxis().toPixelX(lsssRange.end), tick);
+                getTimeAxis().toPixelX(lsssRange.lower), top,
+                getTimeAxis().toPixelX(lsssRange.upper), tick);
         }
 
         Path2D.Float selectionPath = new Path2D.Float();
         PingRange lsssSelection = exclusion.getTimeline().toLsssRange((Range2) selection);
         Shapes.appendRect(selectionPath,
-            getTimeAxis().toPixelX(lsssSelection.start), top,
-            getTimeAxis().toPixelX(lsssSelection.end), tick);
+            getTimeAxis().toPixelX(lsssSelection.lower), top,
+            getTimeAxis().toPixelX(lsssSelection.upper), tick);
         // The selection goes in as the outline and the exclusions as the highlight; the highlight
         // is painted last in gray and covers the selection where they overlap, and only the
         // selection counts for hit testing.

@@ -59,8 +59,8 @@ final class ScatterPathBuilder {
         // The span is passed through toLsssRange, so callers hand in PROMBE-time ranges.
         PingRange timelineSpan = layer.selection.getTimeline().toLsssRange((Range2) lsssSpan);
         // Find LSSS pixel extent of the range
-        int left = layer.getTimeAxis().toPixelColumn(timelineSpan.start);
-        int right = layer.getTimeAxis().toPixelColumn(timelineSpan.end);
+        int left = layer.getTimeAxis().toPixelColumn(timelineSpan.lower);
+        int right = layer.getTimeAxis().toPixelColumn(timelineSpan.upper);
         int top = 0;
         // Covers rows 0 through height - 1: a height of 200 gives rows 0 to 199.
         int bottom = layer.getLayerHeight() - 1;
@@ -80,7 +80,7 @@ final class ScatterPathBuilder {
 
         return PingRange.between(
             pelagicLeft,
-            frame.findByIndex(pelagicLeft.getIndex() + pelagicLine.getPingCount(), PingLookup.EXACT)
+            frame.findByIndex(pelagicLeft.getPingNumber() + pelagicLine.getPingCount(), PingLookup.EXACT)
         );
     }
 

@@ -38,22 +38,22 @@ public record SchoolShape(School school, Shape shape) {
             return null;
         }
 
-        final float xLeft = xAxis.toPixelX(timeRange.start);
+        final float xLeft = xAxis.toPixelX(timeRange.lower);
         if (xLeft > xAxis.getWidth()) {
             return null;
         }
 
-        final float xRight = xAxis.toPixelX(timeRange.end);
+        final float xRight = xAxis.toPixelX(timeRange.upper);
         if (xRight < 0) {
             return null;
         }
 
         // Y is computed at both ends because toPixelY takes a time, so the left and right edges
         // can map the same depth to different pixels and the sides may slant.
-        final float yLeftSurface = yAxis.toPixelY(depthRange.min, timeRange.start);
-        final float yLeftSeafloor = yAxis.toPixelY(depthRange.max, timeRange.start);
-        final float yRightSeafloor = yAxis.toPixelY(depthRange.max, timeRange.end);
-        final float yRightSurface = yAxis.toPixelY(depthRange.min, timeRange.end);
+        final float yLeftSurface = yAxis.toPixelY(depthRange.lo, timeRange.lower);
+        final float yLeftSeafloor = yAxis.toPixelY(depthRange.hi, timeRange.lower);
+        final float yRightSeafloor = yAxis.toPixelY(depthRange.hi, timeRange.upper);
+        final float yRightSurface = yAxis.toPixelY(depthRange.lo, timeRange.upper);
 
         // Shapes at most two pixels wide are drawn as a vertical line
         if (xRight - xLeft <= 2) {

@@ -41,7 +41,7 @@ public final class EngineGeometry {
         // Beam-plane x becomes local -y and beam-plane y becomes z less the depth. Point (3, 5) at
         // depth 2 gives (0, -3, 3). Local x is always 0.
         float offset = channel.getDepth();
-        return new Vector3(0, -point.x(), point.y() - offset);
+        return new Vector3(0, -point.x, point.y - offset);
     }
 
     /**
@@ -89,7 +89,7 @@ public final class EngineGeometry {
         float distance = point.length();
         // atan2 takes y first, so the angle is measured from the x axis. Point (0, 5) gives 90
         // degrees before the index lookup.
-        int channel = angles.indexOf((float) Math.toDegrees(Math.atan2(point.y(), point.x())));
+        int channel = angles.indexOf((float) Math.toDegrees(Math.atan2(point.y, point.x)));
         BeamChannel beam = ping.getChannel(channel);
         if (beam == null) {
             return null;

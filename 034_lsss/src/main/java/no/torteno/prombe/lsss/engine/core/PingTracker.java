@@ -41,7 +41,7 @@ public final class PingTracker {
             // time.
             PingIndex next = ping != null
                     ? frame.findPing(PingLookup.atTime(ping.getTime()), PingLookup.NEAREST)
-                    : (PingIndex)extent.start;
+                    : (PingIndex)extent.lower;
 
 
             // Clear first so listeners are notified even when the ping stays the same

@@ -9,7 +9,7 @@ import java.util.TreeMap;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.korona.data.model.acoustic.beam.Beam;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.store.PingGrid;
 import no.torteno.korona.util.masks.PhaseMask;
 import no.torteno.prombe.beams.SectorGrid;
@@ -142,7 +142,7 @@ public final class FrontierSearch {
         while (!queue.isEmpty()) {
             final PingPoint point = queue.remove();
             final int level = point.channel();
-            final Beam beam = data.getBeam(level);
+            final ChannelData beam = data.getChannel(level);
             assert beam != null;
             final int depth = point.sampleIndex();
             final PhaseMask phaseMask = phases.getBeam(level).getPhases();

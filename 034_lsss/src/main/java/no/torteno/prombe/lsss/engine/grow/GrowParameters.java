@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.List;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.beam.sample.SampleGrid;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.grow.filter.BlindZoneFilter;
@@ -225,7 +225,7 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
             new RangeValidator(
                 CriterionType.SV,
                 meanSv.getValue(),
-                data -> SampleGrid.toDecibel(((School) data).getGeometry().stats.meanSv)),
+                data -> ChannelData.toDecibel(((School) data).getGeometry().stats.meanSv)),
             new RangeValidator(
                 CriterionType.HEIGHT,
                 height.getValue(),

@@ -110,8 +110,8 @@ public final class SchoolSearch {
             }
             var bottomRange = BottomRangeFilter.bottomRangeOf(data);
 
-            for (int angle = 1; angle <= angles.getBeamCount(); angle++) {
-                var beam = data.getBeam(angle);
+            for (int angle = 1; angle <= angles.getSectorCount(); angle++) {
+                var beam = data.getChannel(angle);
                 if (beam == null) {
                     continue;
                 }

@@ -32,14 +32,14 @@ public final class ShapeMetrics {
      */
     public static float getMinAspectRatio(School school) {
         Vector3 extent = school.getSettings().values.extent;
-        return Math.min(extent.x() / extent.z(),
-                extent.y() / extent.z());
+        return Math.min(extent.x / extent.z,
+                extent.y / extent.z);
     }
 
     public static float getMaxAspectRatio(School school) {
         Vector3 extent = school.getSettings().values.extent;
-        return Math.max(extent.x() / extent.z(),
-                extent.y() / extent.z());
+        return Math.max(extent.x / extent.z,
+                extent.y / extent.z);
     }
 
     /**
@@ -48,9 +48,9 @@ public final class ShapeMetrics {
     public static float getCompactness(School school) {
         Vector3 extent = school.getSettings().values.extent;
         float min = FloatMin.of(
-                extent.x(), extent.y(), extent.z());
+                extent.x, extent.y, extent.z);
         float max = FloatMax.of(
-                extent.x(), extent.y(), extent.z());
+                extent.x, extent.y, extent.z);
         return min / max;
     }
 
@@ -71,6 +71,6 @@ public final class ShapeMetrics {
         }
         PingIndex first = sectors.firstKey();
         PingIndex last = sectors.lastKey();
-        return last.getIndex() - first.getIndex() + 1;
+        return last.getPingNumber() - first.getPingNumber() + 1;
     }
 }

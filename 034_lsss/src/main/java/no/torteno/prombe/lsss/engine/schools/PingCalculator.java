@@ -213,17 +213,17 @@ public final class PingCalculator {
         Vector2 utdExtent = values.extent.toVector();
 
         // Corners as offsets from the box origin
-        Vector2 utdC0 = utdCenter.subtract(ltdUnit.scale(utdExtent.x() / 2)).subtract(utdUnit.scale(utdExtent.y() / 2));
-        Vector2 utdC1 = utdCenter.add(ltdUnit.scale(utdExtent.x() / 2)).subtract(utdUnit.scale(utdExtent.y() / 2));
-        Vector2 utdC2 = utdCenter.add(ltdUnit.scale(utdExtent.x() / 2)).add(utdUnit.scale(utdExtent.y() / 2));
-        Vector2 utdC3 = utdCenter.subtract(ltdUnit.scale(utdExtent.x() / 2)).add(utdUnit.scale(utdExtent.y() / 2));
+        Vector2 utdC0 = utdCenter.subtract(ltdUnit.scale(utdExtent.x / 2)).subtract(utdUnit.scale(utdExtent.y / 2));
+        Vector2 utdC1 = utdCenter.add(ltdUnit.scale(utdExtent.x / 2)).subtract(utdUnit.scale(utdExtent.y / 2));
+        Vector2 utdC2 = utdCenter.add(ltdUnit.scale(utdExtent.x / 2)).add(utdUnit.scale(utdExtent.y / 2));
+        Vector2 utdC3 = utdCenter.subtract(ltdUnit.scale(utdExtent.x / 2)).add(utdUnit.scale(utdExtent.y / 2));
 
         GeoPoint origin = values.location;
 
         return List.of(
-                GeoOffsets.offset(origin, new Point2D.Double(utdC0.x(), utdC0.y())),
-                GeoOffsets.offset(origin, new Point2D.Double(utdC1.x(), utdC1.y())),
-                GeoOffsets.offset(origin, new Point2D.Double(utdC2.x(), utdC2.y())),
-                GeoOffsets.offset(origin, new Point2D.Double(utdC3.x(), utdC3.y())));
+                GeoOffsets.offset(origin, new Point2D.Double(utdC0.x, utdC0.y)),
+                GeoOffsets.offset(origin, new Point2D.Double(utdC1.x, utdC1.y)),
+                GeoOffsets.offset(origin, new Point2D.Double(utdC2.x, utdC2.y)),
+                GeoOffsets.offset(origin, new Point2D.Double(utdC3.x, utdC3.y)));
     }
 }

@@ -16,7 +16,7 @@ import no.torteno.korona.data.ping.IntervalUnit;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingRange;
-import no.torteno.korona.data.ping.sonar.beams.Beam;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.source.PingDataSource;
 import no.torteno.korona.util.ranges.RangeSet;
 import no.torteno.lsss.LsssContext;
@@ -113,9 +113,9 @@ final class ScatterBuilder {
         if (bi == null) {
             return result;
         }
-        final int nrBeams = bi.getBeamCount();
+        final int nrBeams = bi.getSectorCount();
         for (int beam = 1; beam <= nrBeams; ++beam) {
-            Beam b = il.getBeam(beam);
+            ChannelData b = il.getChannel(beam);
             if (b == null) {
                 continue;
             }
@@ -221,17 +221,17 @@ final class ScatterBuilder {
             return new IntRange(0, 0);
         }
         pingOffset = (int) Math.floor(
-                intervalType.positionOf((PingIndex) interval.start) / intervalSize);
+                intervalType.positionOf((PingIndex) interval.lower) / intervalSize);
         int first = (int) Math.floor(
-                toFractionalIndex((Ping) interval.start));
+                toFractionalIndex((Ping) interval.lower));
         Ping firstPing = positionAt(first);
-        if (firstPing == null || firstPing.getIndex() < ((Ping) interval.start).getIndex()) {
+        if (firstPing == null || firstPing.getPingNumber() < ((Ping) interval.lower).getPingNumber()) {
             ++first;
         }
         int last = (int) Math.ceil(
-                toFractionalIndex((Ping) interval.end));
+                toFractionalIndex((Ping) interval.upper));
         Ping lastPing = positionAt(last);
-        if (lastPing == null || lastPing.getIndex() > ((Ping) interval.end).getIndex()) {
+        if (lastPing == null || lastPing.getPingNumber() > ((Ping) interval.upper).getPingNumber()) {
             --last;
         }
         if (first >= last) {
@@ -452,7 +452,7 @@ final class ScatterBuilder {
                 final int minBeamInSettings = ((Optional<Integer>) settings.minBeam.get()).orElse(Integer.MIN_VALUE);
                 final int minBeam = Math.max(minBeamInSettings, 1);
                 final int maxBeamInSettings = ((Optional<Integer>) settings.maxBeam.get()).orElse(Integer.MAX_VALUE);
-                final int maxBeam = Math.min(maxBeamInSettings, bi.getBeamCount());
+                final int maxBeam = Math.min(maxBeamInSettings, bi.getSectorCount());
                 final float step = (bi.getEndAngle(maxBeam) - bi.getStartAngle(minBeam))
                         / ((maxBeam - minBeam) + 1);
                 sectorSize = (float) Math.toRadians(step);
@@ -462,7 +462,7 @@ final class ScatterBuilder {
             // No ping contributed, so the grid limits come from the first ping and the record can
             // still be written.
             if (cfg.isEmpty()) {
-                Ping firstPing = dataSource.getData((Ping) pr.start);
+                Ping firstPing = dataSource.getData((Ping) pr.lower);
                 cfg = GridConfig.fromPing(firstPing, settings);
             }
             SessionTask task = storage.getIntervalTable().createTask(buildScatterRecord(row, survey,
@@ -507,7 +507,7 @@ final class ScatterBuilder {
             fromToScaling = 1f;
         }
         Map<CellKey, CellCoverage> result = new HashMap<>();
-        for (int beamIndex = 1; beamIndex <= bi.getBeamCount(); ++beamIndex) {
+        for (int beamIndex = 1; beamIndex <= bi.getSectorCount(); ++beamIndex) {
             double angle = bi.getAngle(beamIndex) - 270;
             double area = Math.toRadians(bi.getWidth(beamIndex));
             int ai = angleIndex(beamIndex, bi, sectorSize, native_theta);
@@ -615,9 +615,9 @@ final class ScatterBuilder {
         boolean found = false;
         BeamSet cover = new BeamSet(il);
         // create cover region
-        final int nrBeams = bi.getBeamCount();
+        final int nrBeams = bi.getSectorCount();
         for (int i = 1; i <= nrBeams; ++i) {
-            Beam b = il.getBeam(i);
+            ChannelData b = il.getChannel(i);
             if (b == null) {
                 continue;
             }
@@ -650,7 +650,7 @@ final class ScatterBuilder {
         if (!found) {
             return Map.of();
         }
-        Beam r = il.getReferenceBeam();
+        ChannelData r = il.getReferenceBeam();
         if (r == null) {
             return Map.of();
         }
@@ -664,7 +664,7 @@ final class ScatterBuilder {
                 this.settings, bi, rb, sampleDistance);
         Map<CellKey, CellValues> result = new HashMap<>();
         for (int beamIndex = 1; beamIndex <= nrBeams; ++beamIndex) {
-            Beam b = il.getBeam(beamIndex);
+            ChannelData b = il.getChannel(beamIndex);
             if (b == null) {
                 continue;
             }
@@ -882,7 +882,7 @@ final class ScatterBuilder {
                 if (bi1 == null) {
                     return;
                 }
-                final int nrBeams = bi.getBeamCount();
+                final int nrBeams = bi.getSectorCount();
                 for (int i = 1; i < nrBeams; ++i) {
                     float fromRange = bi1.getBeamRanges()[i - 1];
                     float[] beams = new float[]{

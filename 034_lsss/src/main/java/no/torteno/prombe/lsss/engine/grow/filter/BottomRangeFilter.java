@@ -6,7 +6,7 @@ import java.util.Optional;
 
 import no.torteno.korona.data.layer.bottom.detection.BottomDetection;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.beam.sample.SampleGrid;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.tools.range.FloatInterval;
 
@@ -27,7 +27,7 @@ public final class BottomRangeFilter implements CellFilter {
     }
 
     @Override
-    public boolean canGoTo(Ping frontier, SampleGrid grid, PingPoint sample, @Nullable ReasonCollector reasons) {
+    public boolean canGoTo(Ping frontier, ChannelData grid, PingPoint sample, @Nullable ReasonCollector reasons) {
         var bottomRange = bottomDistances.computeIfAbsent(frontier.getPing(), key -> bottomRangeOf(frontier));
         // Every sample of a ping with no usable bottom passes.
         if (bottomRange.isEmpty()) {

@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.engine.grow.filter;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.beam.sample.SampleGrid;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
 
 import org.jetbrains.annotations.Nullable;
@@ -26,7 +26,7 @@ public interface CellFilter {
      * @param reasons  reasons accumulator
      * @return true if the sample can be used in algorithm
      */
-    boolean canGoTo(Ping frontier, SampleGrid grid, PingPoint sample, @Nullable ReasonCollector reasons);
+    boolean canGoTo(Ping frontier, ChannelData grid, PingPoint sample, @Nullable ReasonCollector reasons);
 
     /**
      * Both filters get the same collector. Because && short-circuits, the right filter runs only

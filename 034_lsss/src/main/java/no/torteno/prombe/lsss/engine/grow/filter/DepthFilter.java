@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.engine.grow.filter;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.beam.sample.SampleGrid;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.engine.core.EngineGeometry;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
@@ -18,7 +18,7 @@ public final class DepthFilter implements CellFilter {
     }
 
     @Override
-    public boolean canGoTo(Ping frontier, SampleGrid grid, PingPoint sample, @Nullable ReasonCollector reasons) {
+    public boolean canGoTo(Ping frontier, ChannelData grid, PingPoint sample, @Nullable ReasonCollector reasons) {
         // Pings without an SectorGrid fail every sample.
         var angleIndex = frontier.getSource().lookup(SectorGrid.class);
         if (angleIndex == null) {

@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.engine.grow.filter;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.beam.sample.SampleGrid;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.tools.range.FloatInterval;
 
@@ -20,7 +20,7 @@ public final class RangeFilter implements CellFilter {
     }
 
     @Override
-    public boolean canGoTo(Ping frontier, SampleGrid grid, PingPoint sample, @Nullable ReasonCollector reasons) {
+    public boolean canGoTo(Ping frontier, ChannelData grid, PingPoint sample, @Nullable ReasonCollector reasons) {
         var distFromTransducer = grid.getRange(sample.sampleIndex());
         if (distFromTransducer < range.lo) {
             if (reasons != null) {

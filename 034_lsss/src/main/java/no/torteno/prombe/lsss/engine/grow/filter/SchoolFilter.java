@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.beam.sample.SampleGrid;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.schools.SchoolCollection;
@@ -31,7 +31,7 @@ public final class SchoolFilter implements CellFilter {
     }
 
     @Override
-    public boolean canGoTo(Ping frontier, SampleGrid grid, PingPoint sample, @Nullable ReasonCollector reasons) {
+    public boolean canGoTo(Ping frontier, ChannelData grid, PingPoint sample, @Nullable ReasonCollector reasons) {
         var schoolMap = schools.get(frontier.getPing());
         // Pings without any school cells accept every sample.
         if (schoolMap == null) {

@@ -15,13 +15,13 @@ public final class SeedDistanceFilter implements PingFilter {
      * start, minPing can go negative.
      */
     public SeedDistanceFilter(Ping seed, int maxDistance) {
-        minPing = seed.getIndex() - maxDistance;
-        maxPing = seed.getIndex() + maxDistance;
+        minPing = seed.getPingNumber() - maxDistance;
+        maxPing = seed.getPingNumber() + maxDistance;
     }
 
     @Override
     public boolean canGoTo(Ping ping, @Nullable ReasonCollector reasons) {
-        var index = ping.getIndex();
+        var index = ping.getPingNumber();
         if (index >= minPing && index <= maxPing) {
             return true;
         }

@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.engine.grow.filter;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.beam.sample.SampleGrid;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.tools.range.FloatInterval;
 
@@ -21,24 +21,24 @@ public final class SvFilter implements CellFilter {
     public SvFilter(FloatInterval sv) {
         this.sv = sv;
         svRange = FloatInterval.of(
-            SampleGrid.toLinear(sv.lo),
-            SampleGrid.toLinear(sv.hi));
+            ChannelData.toLinear(sv.lo),
+            ChannelData.toLinear(sv.hi));
     }
 
     @Override
-    public boolean canGoTo(Ping frontier, SampleGrid grid, PingPoint sample, @Nullable ReasonCollector reasons) {
+    public boolean canGoTo(Ping frontier, ChannelData grid, PingPoint sample, @Nullable ReasonCollector reasons) {
         // The value is linear. Messages convert it back to dB so it reads against the dB bounds.
         var value = grid.getValues()[sample.sampleIndex()];
         if (value < svRange.lo) {
             if (reasons != null) {
-                reasons.add("Sv is too small: " + SampleGrid.toDecibel(value) +
+                reasons.add("Sv is too small: " + ChannelData.toDecibel(value) +
                     ". Required minimum: " + sv.lo);
             }
             return false;
         }
         if (value > svRange.hi) {
             if (reasons != null) {
-                reasons.add("Sv is too large: " + SampleGrid.toDecibel(value) +
+                reasons.add("Sv is too large: " + ChannelData.toDecibel(value) +
                     ". Required maximum: " + sv.hi);
             }
             return false;

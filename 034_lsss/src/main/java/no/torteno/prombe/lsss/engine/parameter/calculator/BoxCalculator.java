@@ -6,7 +6,7 @@ import java.util.List;
 import no.torteno.korona.data.ping.NtDate;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.korona.data.ping.sonar.beam.BeamData;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.store.PingStore;
 import no.torteno.korona.util.geometry.OrientedBox;
 import no.torteno.korona.util.mask.SampleMask;
@@ -51,7 +51,7 @@ final class BoxCalculator implements Calculator {
                 continue;
             }
             // Beam numbers start at 1, while the mask array starts at 0.
-            BeamData beam = pingData.getBeam(i + 1);
+            ChannelData beam = pingData.getChannel(i + 1);
             if (beam == null) {
                 continue;
             }

@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.engine.parameter.calculator;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.sonar.beam.BeamData;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.util.mask.SampleMask;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.schools.PingCalculator;
@@ -42,7 +42,7 @@ final class DistributionCalculator implements Calculator {
             if (beam == null || beam.isEmpty()) {
                 continue;
             }
-            BeamData beamData = pingData.getBeam(i + 1);
+            ChannelData beamData = pingData.getChannel(i + 1);
             if (beamData == null) {
                 continue;
             }

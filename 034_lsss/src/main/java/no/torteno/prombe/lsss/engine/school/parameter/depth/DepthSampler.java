@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.engine.school.parameter.depth;
 import java.util.List;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.beam.sample.BeamSamples;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.store.DataStore;
 import no.torteno.korona.util.Converters;
 import no.torteno.korona.util.selection.Selection;
@@ -52,7 +52,7 @@ public final class DepthSampler extends DepthSamplerBase
                 continue;
 
             // Ping beams are numbered from 1, so array index i maps to beam i + 1.
-            BeamSamples report = pingData.getBeam(i + 1);
+            ChannelData report = pingData.getChannel(i + 1);
             if (report == null)
                 continue;
 
