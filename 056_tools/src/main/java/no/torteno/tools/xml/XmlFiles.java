@@ -1,6 +1,8 @@
 package no.torteno.tools.xml;
 
 import java.io.IOException;
+import java.io.StringWriter;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -43,9 +45,21 @@ public final class XmlFiles {
         }
     }
 
-    /** Whether the two elements write the same XML text. */
+    /** Whether the two elements write the same XML, apart from the indentation a written file has. */
     public static boolean sameContent(Element first, Element second) {
-        return XmlReader.format(first).equals(XmlReader.format(second));
+        return compact(first).equals(compact(second));
+    }
+
+    private static String compact(Element element) {
+        StringWriter text = new StringWriter();
+        try {
+            XMLWriter writer = new XMLWriter(text, OutputFormat.createCompactFormat());
+            writer.write(element);
+            writer.flush();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return text.toString();
     }
 
     /** Whether the file holds the element as its root; a missing or unreadable file does not. */
