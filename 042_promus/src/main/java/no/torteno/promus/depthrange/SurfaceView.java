@@ -6,11 +6,11 @@ import java.nio.IntBuffer;
 
 import javax.swing.JComponent;
 
-import no.torteno.korona.color.ColorScale;
 import no.torteno.korona.color.ColorScaleProvider;
-import no.torteno.korona.color.IndexedPalette;
-import no.torteno.korona.color.Palette;
+import no.torteno.korona.color.Colormap;
+import no.torteno.korona.color.scale.ColorScale;
 import no.torteno.korona.computation.SimplePingModule;
+import no.torteno.korona.computation.ViewModule;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.util.PingUtils;
 import no.torteno.korona.data.util.transform.PingTransform;
@@ -20,16 +20,16 @@ import no.torteno.promus.ping.NoOpMask;
 import no.torteno.promus.ping.PromusViewer;
 import no.torteno.promus.ping.SceneGeometry;
 import no.torteno.promus.ping.Sector;
-import no.torteno.tools.event.Listener;
-import no.torteno.tools.graphics.scene.Drawable;
-import no.torteno.tools.graphics.texture.ByteTexture;
-import no.torteno.tools.graphics.texture.FloatTexture;
+import no.torteno.tools.gl.shader.SceneNode;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.range.FloatInterval;
+import no.torteno.tools.texture.ByteTexture3D;
+import no.torteno.tools.texture.FloatTexture3D;
 import no.torteno.tools.math.geometry.Rotation;
 import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
-import no.torteno.tools.settings.BooleanSetting;
-import no.torteno.tools.settings.SettingKey;
-import no.torteno.tools.ui.UiThread;
+import no.torteno.tools.ui.Dialogs;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -37,25 +37,26 @@ import org.jetbrains.annotations.Nullable;
  * Processor that feeds each ping into a PromusViewer 3D scene as float and byte textures,
  * optionally with the bottom surface.
  */
-public class SurfaceView extends SimplePingModule implements SimplePingModule {
+public class SurfaceView extends SimplePingModule implements ViewModule {
 
     private final IntBuffer indexBuffer = IntBuffer.allocate(1024);
     private final PromusViewer scene = new PromusViewer();
     private EchoConfiguration pose;
 
-    public final BooleanSetting showBottomAsSurface = new BooleanSetting(new SettingKey("ShowBottomAsSurface"), true, "Show detected bottom as surface");
+    public final BooleanParameter showBottomAsSurface = new BooleanParameter(new ParameterName("ShowBottomAsSurface"), true, "Show detected bottom as surface");
 
-    private final FloatTexture dragHandler = new FloatTexture();
-    private final ByteTexture zoomHandler = new ByteTexture();
+    private final FloatTexture3D dragHandler = new FloatTexture3D();
+    private final ByteTexture3D zoomHandler = new ByteTexture3D();
 
-    private ColorScale source = new ColorScale();
-    private final Listener repaintListener;
+    private ColorScale source = new ColorScale(null, FloatInterval.of(-70f, -30f));
+    private final Runnable repaintListener;
     private float cosHalfAngle;
     private float sinHalfAngle;
 
     public SurfaceView() {
-        // Scene setup runs on the UI thread and binds the two textures that process later fills.
-        UiThread.run(() -> {
+        // Scene setup runs on the UI thread, and is done before the lines below, and binds the two
+        // textures that process later fills.
+        Dialogs.invokeAndWait(() -> {
             scene.initialize(dragHandler, zoomHandler, null);
         });
 
@@ -80,45 +81,49 @@ public class SurfaceView extends SimplePingModule implements SimplePingModule {
     }
 
     private void updateBuffer() {
-        // Only indexed palettes fill the 1024-entry color table sent to the scene. Other palettes
-        // leave the previous colors.
-        Palette data = source.getPalette();
-        if (data instanceof IndexedPalette) {
-            ((IndexedPalette) data).fillColors(indexBuffer.array(), false);
+        // A colormap fills the 1024-entry color table sent to the scene. Without one the previous
+        // colors stay.
+        Colormap data = source.getColorMap();
+        if (data != null) {
+            data.fill(indexBuffer.array(), false);
             scene.onPick(indexBuffer);
         }
     }
 
-    public void addItem(Drawable item) {
-        scene.getToolNode().add(item);
+    public void addItem(SceneNode item) {
+        scene.getToolNode().addChild(item);
     }
 
-    public void removeItem(Drawable item) {
-        scene.getToolNode().remove(item);
+    public void removeItem(SceneNode item) {
+        scene.getToolNode().removeChild(item);
     }
 
-    public void addOverlay(Drawable overlay) {
-        scene.getPivotNode().add(overlay);
+    public void addOverlay(SceneNode overlay) {
+        scene.getPivotNode().addChild(overlay);
     }
 
-    public void removeOverlay(Drawable overlay) {
-        scene.getPivotNode().remove(overlay);
+    public void removeOverlay(SceneNode overlay) {
+        scene.getPivotNode().removeChild(overlay);
     }
 
     public JComponent getComponent() {
         return scene.getComponent();
     }
 
+    @Override
+    public void refreshView() {
+        scene.updateProjection();
+    }
+
     public void setSource(@Nullable ColorScaleProvider source) {
         // Detach from the current scale first. With a null argument that scale stays in use but no
         // longer triggers updates.
-        this.source.getModel().getRange().getListeners().remove(repaintListener);
-        this.source.getListeners().remove(repaintListener);
+        this.source.changes().removeListener(repaintListener);
 
         if (source != null) {
             this.source = source.getColorScale();
-            this.source.getModel().getRange().getListeners().add(repaintListener);
-            this.source.getListeners().add(repaintListener);
+            // Range and colormap changes come through the one signal.
+            this.source.changes().addListener(repaintListener);
         }
         // Pushes colors at once instead of waiting for the next change event.
         updateBuffer();
@@ -143,7 +148,7 @@ public class SurfaceView extends SimplePingModule implements SimplePingModule {
             // Arm transform is the inverse steering composed with the vessel transform.
             scene.getArmNode().setTransform(steeringTransform.invert().multiply(vesselTransform));
 
-            float range = PingUtils.getRange(dataRecord);
+            float range = PingUtils.getMaxRange(dataRecord);
             // Camera sits half the range out along the sector's half angle. Example: range 100 and
             // a 90 degree sector give about (35.4, 0, -35.4).
             Vector3 cameraPosition = new Vector3(range * 0.5f * cosHalfAngle, 0, -range * 0.5f * sinHalfAngle);
@@ -153,13 +158,14 @@ public class SurfaceView extends SimplePingModule implements SimplePingModule {
             // With no rows, a one-value, zero-column texture replaces the old data.
             if (rows > 0) {
                 int columns = PingUtils.getColumnCount(dataRecord);
-                FloatBuffer gridBuffer = GridBuffers.buildFloatGrid(pose, dataRecord, rows, source.getModel().getRange().getValue(), new NoOpMask(), columns);
+                FloatBuffer gridBuffer = GridBuffers.buildFloatGrid(pose, dataRecord, rows, source::toUnit, new NoOpMask(), columns);
                 dragHandler.setData(gridBuffer, pose.getSectorSize(), pose.getRowCount(), rows, columns);
                 ByteBuffer indexBuffer = GridBuffers.buildByteMask(pose, dataRecord, rows, new NoOpMask(), columns);
                 zoomHandler.setData(indexBuffer, pose.getSectorSize(), pose.getRowCount(), rows, columns);
-                scene.getShader().setThreshold(PingUtils.getThreshold(dataRecord));
+                // The grid holds values placed in the colour range, so the threshold is placed there too.
+                scene.getShader().setThreshold(source.toUnit(PingUtils.getThreshold(dataRecord)));
                 Sector boundingBox = SceneGeometry.getBoundingBox(dataRecord);
-                scene.getShader().setBounds((float) boundingBox.x1, (float) boundingBox.y1, (float) boundingBox.x2, (float) boundingBox.y2);
+                scene.getShader().setBounds((float) boundingBox.lowerEdge, (float) boundingBox.upperEdge, (float) boundingBox.lowerSectorEdge, (float) boundingBox.upperSectorEdge);
                 scene.setAngle(PingUtils.getAngle(dataRecord));
             } else {
                 dragHandler.setData(FloatBuffer.wrap(new float[1]), 1, 1, 1, 0);

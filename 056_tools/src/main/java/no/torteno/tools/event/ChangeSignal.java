@@ -15,6 +15,10 @@ public class ChangeSignal {
         listeners.add(listener);
     }
 
+    public void removeListener(Runnable listener) {
+        listeners.remove(listener);
+    }
+
     public void fire() {
         listeners.forEach(Runnable::run);
     }

@@ -22,6 +22,35 @@ public final class Rotation {
     }
 
     /**
+     * The rotation that turns the x, y and z axes onto the given orthonormal, right-handed axes.
+     */
+    public Rotation(Vector3 xAxis, Vector3 yAxis, Vector3 zAxis) {
+        // Columns of the rotation matrix are the axes' images; the quaternion follows from its trace.
+        double m00 = xAxis.x, m10 = xAxis.y, m20 = xAxis.z;
+        double m01 = yAxis.x, m11 = yAxis.y, m21 = yAxis.z;
+        double m02 = zAxis.x, m12 = zAxis.y, m22 = zAxis.z;
+        double trace = m00 + m11 + m22;
+        double qw, qx, qy, qz;
+        if (trace > 0) {
+            double s = Math.sqrt(trace + 1) * 2;
+            qw = s / 4; qx = (m21 - m12) / s; qy = (m02 - m20) / s; qz = (m10 - m01) / s;
+        } else if (m00 > m11 && m00 > m22) {
+            double s = Math.sqrt(1 + m00 - m11 - m22) * 2;
+            qw = (m21 - m12) / s; qx = s / 4; qy = (m01 + m10) / s; qz = (m02 + m20) / s;
+        } else if (m11 > m22) {
+            double s = Math.sqrt(1 + m11 - m00 - m22) * 2;
+            qw = (m02 - m20) / s; qx = (m01 + m10) / s; qy = s / 4; qz = (m12 + m21) / s;
+        } else {
+            double s = Math.sqrt(1 + m22 - m00 - m11) * 2;
+            qw = (m10 - m01) / s; qx = (m02 + m20) / s; qy = (m12 + m21) / s; qz = s / 4;
+        }
+        this.w = qw;
+        this.x = qx;
+        this.y = qy;
+        this.z = qz;
+    }
+
+    /**
      * Turns by the angle, counterclockwise when the axis points at the viewer.
      *
      * @param degrees angle in degrees

@@ -38,6 +38,11 @@ public final class ColorScale {
         changes.fire();
     }
 
+    /** Where a value lies in the range: 0 at its start, 1 at its end. */
+    public float toUnit(float value) {
+        return (value - range.lo) / (range.hi - range.lo);
+    }
+
     public ChangeSignal changes() {
         return changes;
     }

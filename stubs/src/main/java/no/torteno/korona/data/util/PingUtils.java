@@ -2,6 +2,7 @@
 package no.torteno.korona.data.util;
 
 import java.util.OptionalDouble;
+import java.util.stream.IntStream;
 
 import no.torteno.korona.data.datagram.Pin0Datagram;
 import no.torteno.korona.data.ping.Ping;
@@ -68,7 +69,7 @@ public final class PingUtils {
     public static float getThreshold(Ping ping) {
         double lowest = ping.getRecords().stream().flatMap(data -> {
             float[] values = data.getValues();
-            return java.util.stream.IntStream.range(0, values.length).mapToObj(i -> values[i]);
+            return IntStream.range(0, values.length).mapToObj(i -> values[i]);
         }).filter(v -> v > 0).mapToDouble(ChannelData::toDecibels).min().orElse(-100);
         return (float) lowest;
     }
