@@ -346,9 +346,9 @@ final class SurveyData {
         }
         float sv = data.getSv();
         values[category][fan][sector][range] = merge ? values[category][fan][sector][range] + sv : sv;
-        values[maxCategories][fan][sector][range] += sv;
+        values[categories.size()][fan][sector][range] += sv;
         counts[category][fan][sector][range]++;
-        counts[maxCategories][fan][sector][range]++;
+        counts[categories.size()][fan][sector][range]++;
         if (fan > 0) {
             firstFan = Math.min(firstFan, fan);
             lastFan = Math.max(lastFan, fan);
