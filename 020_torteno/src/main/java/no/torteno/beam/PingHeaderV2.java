@@ -4,8 +4,8 @@ import java.nio.ByteBuffer;
 import java.text.DecimalFormat;
 
 import no.torteno.profos.model.AngleRange;
-import no.torteno.tools.ToolUtils;
-import no.torteno.tools.log.AppLogging;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.logging.Log;
 
 /**
  * Ping header of 27 shorts (54 bytes, equal to OFFSET_SIZE), read in the field index order 0 to
@@ -136,7 +136,7 @@ class PingHeaderV2 extends PingHeader {
 
     @Override
     public String getName() {
-        DecimalFormat df3 = new DecimalFormat("0.00", ToolUtils.decimalSymbols());
+        DecimalFormat df3 = new DecimalFormat("0.00", MathUtils.formatSymbols());
         return txPower + "\tTxPower\n"
                 + pulseForm + "\tPulseForm\n"
                 + sector + "\tSector\n"
@@ -217,7 +217,7 @@ class PingHeaderV2 extends PingHeader {
             case 2 -> SECTOR_HALF;
             case 4 -> SECTOR_QUARTER;
             default -> {
-                AppLogging.logger.warning("Unknown sector type: " + sector);
+                Log.LOGGER.warning("Unknown sector type: " + sector);
                 yield AngleRange.fullCircle;
             }
         };

@@ -16,10 +16,10 @@ import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.PingLoader;
 import no.torteno.profos.model.ShipPosition;
 import no.torteno.profos.model.SonarImage;
-import no.torteno.tools.ToolUtils;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.files.FileUtils;
-import no.torteno.tools.geo.GeoPosition;
-import no.torteno.tools.math.FloatArrays;
+import no.torteno.tools.geo.GeoPoint;
+import no.torteno.tools.math.ArrayMath;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -53,7 +53,7 @@ public class PingParser {
      * @param echoType Sv or TS
      * @return ping
      */
-    static Ping parse(PingFile header, PingLoader loader, EchoType echoType) {
+    static Ping parse(FileEntry header, PingLoader loader, EchoType echoType) {
         return new PingParser().build(header, loader, echoType);
     }
 
@@ -65,12 +65,12 @@ public class PingParser {
         return warnings;
     }
 
-    public Ping build(PingFile file,  PingLoader loader, EchoType echoType) {
+    public Ping build(FileEntry file,  PingLoader loader, EchoType echoType) {
         if (header != null) {
             throw new IllegalStateException();
         }
         header = file;
-        var buffer = FileUtils.mapBuffer(file.getDataFile(), ByteOrder.LITTLE_ENDIAN);
+        var buffer = FileUtils.mapBuffer(file.getPath2(), ByteOrder.LITTLE_ENDIAN);
         readBlocks(buffer);
 
         if (pingData == null || geoPosition == null || sensorData == null) {
@@ -78,7 +78,7 @@ public class PingParser {
         }
 
         final float scaleFactor
-                = scaleFactor(5000, pingData.getSoundSpeed());
+                = scaleFactor(5000, pingData.getDepth());
 
 
         final float[][] intensities;
@@ -97,9 +97,9 @@ public class PingParser {
             }
         }
 
-        var ping = new Ping(pingData.getTimestamp(),
+        var ping = new Ping(pingData.getReference(),
                 file,
-                sensorData.getReadings(),
+                sensorData.getTimestamp(),
                 pingData,
                 navigation,
                 geoPosition,
@@ -114,17 +114,17 @@ public class PingParser {
     private static void applyOffset(Ping ping) {
         var folder = ping.getEntry().getPath().getParent();
         var entry = SettingsLookup.forFolder(folder)
-                .mode(ping.getSample().getBeamMode() == 0 ? "omni" : "vertical")
+                .mode(ping.getSample().getBeamIndex() == 0 ? "omni" : "vertical")
                 .time(ping.getTimestamp())
                 .select(0, "", 0, null)
                 .resolve(TransducerSettings.DEFAULT);
 
         entry.offset.ifPresent(offset -> {
-            var samples = ping.getFrame().getImage().getValues();
+            var samples = ping.getFrame().getGrid().getValues();
 
             for (var row : samples) {
                 // Shift the samples by the configured offset
-                FloatArrays.add(row, -offset);
+                ArrayMath.add(row, -offset);
             }
         });
     }
@@ -245,12 +245,12 @@ public class PingParser {
     private static ShipPosition readPosition(ByteBuffer buffer) {
         double lat = buffer.getDouble();
         double lon = buffer.getDouble();
-        var position = new GeoPosition(lon, lat);
+        var position = new GeoPoint(lon, lat);
         double north = buffer.getDouble();
         double east = buffer.getDouble();
-        var track = ToolUtils.bearing(north, east);
+        var track = MathUtils.bearing(north, east);
         double speed = buffer.getDouble();
-        return new ShipPosition(position, track, speed);
+        return new ShipPosition(position, speed, track);
     }
 
     /** Data format, either SH or SP, detected from the next type=4 or type=20 record.

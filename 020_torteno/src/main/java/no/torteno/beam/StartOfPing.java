@@ -5,7 +5,7 @@ import java.text.DecimalFormat;
 
 import no.torteno.profos.model.AngleRange;
 import no.torteno.korona.data.DataException;
-import no.torteno.tools.ToolUtils;
+import no.torteno.tools.MathUtils;
 
 /**
  * Ping header of 32 four-byte fields read in the constructor's order. 32 * 4 matches BLOCK_SIZE of
@@ -168,7 +168,7 @@ class StartOfPing extends PingHeader {
     public String getName() {
         // Heading and tilt are printed in degrees, while sectorWidth and the speeds are printed as
         // stored.
-        DecimalFormat df3 = new DecimalFormat("0.00", ToolUtils.decimalSymbols());
+        DecimalFormat df3 = new DecimalFormat("0.00", MathUtils.formatSymbols());
         return txPower + "\ttxPower\n"
                 + pulseLength + "\tPulseLength(ms)\n"
                 + pulseForm + "\tPulseForm\n"

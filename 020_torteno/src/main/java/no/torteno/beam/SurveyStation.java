@@ -6,8 +6,8 @@ import java.text.DecimalFormatSymbols;
 
 import no.torteno.profos.model.TargetInfo;
 import no.torteno.korona.data.io.binary.util.BinaryText;
-import no.torteno.tools.ToolUtils;
-import no.torteno.tools.geo.GeoPosition;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.geo.GeoPoint;
 
 /**
  * Target record read from a binary block.
@@ -20,7 +20,7 @@ class SurveyStation implements TargetInfo {
     private final int id; // 4 bytes
     private final int type; // 4 bytes
     private final String name; // 32 bytes
-    private final GeoPosition location; // 8 * 2 bytes
+    private final GeoPoint location; // 8 * 2 bytes
     private final double depth; // 8 bytes
     private final double speed; // 8 bytes
     private final double course; // 8 bytes
@@ -32,10 +32,10 @@ class SurveyStation implements TargetInfo {
         type = buffer.getInt();
         name = BinaryText.readString(buffer, 32);
 
-        // Latitude comes first in the block, so y is read before x. GeoPosition takes x then y.
+        // Latitude comes first in the block, so y is read before x. GeoPoint takes x then y.
         double y = buffer.getDouble();
         double x = buffer.getDouble();
-        location = new GeoPosition(x, y);
+        location = new GeoPoint(x, y);
 
         depth = buffer.getDouble();
         speed = buffer.getDouble();
@@ -55,7 +55,7 @@ class SurveyStation implements TargetInfo {
     }
 
     @Override
-    public GeoPosition getPosition() {
+    public GeoPoint getPosition() {
         return location;
     }
 
@@ -79,7 +79,7 @@ class SurveyStation implements TargetInfo {
     @Override
     public String getCategory() {
         // Latitude and longitude get six decimals; the other doubles get two.
-        DecimalFormatSymbols symbols = ToolUtils.decimalSymbols();
+        DecimalFormatSymbols symbols = MathUtils.formatSymbols();
         DecimalFormat df3 = new DecimalFormat("0.00", symbols);
         DecimalFormat df6 = new DecimalFormat("0.000000", symbols);
         return id + "\tID\n"

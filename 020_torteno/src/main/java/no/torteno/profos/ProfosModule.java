@@ -1,9 +1,9 @@
 package no.torteno.profos;
 
 import no.torteno.korona.plugins.ModuleService;
-import no.torteno.korona.plugins.Plugin;
-import no.torteno.tools.config.ConfigDescriptor;
-import no.torteno.tools.flags.ModuleFlags;
+import no.torteno.korona.plugins.ModulePlugin;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.crypto.License;
 
 /**
  * Service entry point. It offers the PROFOS plugin only for module flags that include 11.
@@ -11,16 +11,16 @@ import no.torteno.tools.flags.ModuleFlags;
 public class ProfosModule extends ModuleService {
 
     public ProfosModule() {
-        super(new ConfigDescriptor("ProfosModule"));
+        super(new ParameterName("ProfosModule"));
     }
 
     @Override
-    public boolean accepts(ModuleFlags flags) {
-        return flags.has(11);
+    public boolean isSupported(License flags) {
+        return flags.allowsId(11);
     }
 
     @Override
-    public Plugin createPlugin() {
+    public ModulePlugin createPlugin() {
         // Each call builds a new plugin instance.
         return new ProfosPlugin();
     }

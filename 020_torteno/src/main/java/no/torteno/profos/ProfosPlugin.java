@@ -3,32 +3,32 @@ package no.torteno.profos;
 import no.torteno.profos.paths.ProfosPaths;
 import no.torteno.profos.beam.BeamModeFilterModule;
 import no.torteno.profos.beam.PencilModule;
-import no.torteno.korona.computation.PluginContext;
-import no.torteno.korona.plugins.Plugin;
-import no.torteno.tools.config.ConfigDescriptor;
-import no.torteno.tools.help.HelpBundle;
+import no.torteno.korona.computation.ModuleInfoCollector;
+import no.torteno.korona.plugins.ModulePlugin;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.help.HelpSet;
 
 /**
  * Plugin configured under "PROFOS". It registers the beam mode filter and the pencil converter.
  */
-class ProfosPlugin extends Plugin {
+class ProfosPlugin extends ModulePlugin {
 
     ProfosPlugin() {
-        super(new ConfigDescriptor("PROFOS"));
+        super(new ParameterName("PROFOS"));
     }
 
     @Override
-    public HelpBundle getMetadata() {
+    public HelpSet getInfo() {
         return ProfosPaths.helpBundle;
     }
 
     @Override
-    public void registerModules(final PluginContext modules) {
-        // register returns the registry, so the two registrations chain. Each descriptor's first
+    public void addModuleInfos(final ModuleInfoCollector modules) {
+        // add returns the group, so the two registrations chain. Each descriptor's first
         // argument is the module's configuration name.
-        modules.getModules().register(BeamModeFilterModule.class, new ConfigDescriptor("BeamModeFilterModule", "Beam mode filter"),
+        modules.top().add(BeamModeFilterModule.class, new ParameterName("BeamModeFilterModule", "Beam mode filter"),
                 "Filters omni or vertical pings for data with RAW1 datagrams")
-                .register(PencilModule.class, new ConfigDescriptor("PencilModule", "Pencil converter"),
+                .add(PencilModule.class, new ParameterName("PencilModule", "Pencil converter"),
                         "Converts beams in RAW2 datagrams to \"ordinary\" echosounder data");
     }
 

@@ -6,23 +6,23 @@ import java.util.stream.Collectors;
 
 import javax.swing.JComponent;
 
-import no.torteno.korona.data.files.DataFileRef;
-import no.torteno.korona.data.record.Dataset;
-import no.torteno.tools.ToolUtils;
+import no.torteno.korona.data.file.DataFile;
+import no.torteno.korona.data.DataStore;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.swing.TaskProgress;
 import no.torteno.tools.swing.TaskRunner;
 
 /** Create missing index files.
  */
 public class IndexCreator {
-    final Dataset dataset;
+    final DataStore dataset;
     final List<SonarFileRef> files;
     final List<SonarFileRef> pendingFiles;
     final TaskProgress progress;
 
-    public IndexCreator(Dataset dataset, Collection<? extends DataFileRef> paths) {
+    public IndexCreator(DataStore dataset, Collection<? extends DataFile> paths) {
         this.dataset = dataset;
-        files = ToolUtils.filterByType(paths, SonarFileRef.class);
+        files = MathUtils.filterByType(paths, SonarFileRef.class);
         pendingFiles = Sh80IndexWriter.filterMissing(files)
                 .collect(Collectors.toList());
         progress = new TaskProgress("Creating idx files...", pendingFiles.size())

@@ -1,12 +1,12 @@
 package no.torteno.beam.index;
 
-import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.logging.Level;
 
 import no.torteno.korona.data.DataException;
 import no.torteno.korona.data.io.index.IndexReader;
-import no.torteno.tools.logging.AppLogging;
-import no.torteno.tools.task.CancelToken;
+import no.torteno.tools.logging.Log;
+import no.torteno.tools.concurrent.CancelToken;
 
 /** Task performing the index writing.
  */
@@ -32,7 +32,7 @@ class IndexTask {
                 Sh80IndexWriter.writeIndex(fileRef.getFileEntry(), startValue, token,
                         owner.progress.getListener());
             } catch (Exception e) {
-                AppLogging.LOGGER.log(Level.WARNING,
+                Log.LOGGER.log(Level.WARNING,
                         "Error creating SH80 idx file for " + fileRef.getName(), e);
             }
         }
@@ -54,8 +54,8 @@ class IndexTask {
             } catch (DataException e) {
                 // Try the next previous
                 continue;
-            } catch (IOException e) {
-                AppLogging.LOGGER.log(Level.WARNING, "Error reading index file " + path, e);
+            } catch (UncheckedIOException e) {
+                Log.LOGGER.log(Level.WARNING, "Error reading index file " + path, e);
             }
         }
         return 1;

@@ -8,20 +8,20 @@ import java.util.stream.Stream;
 
 import lombok.SneakyThrows;
 
-import no.torteno.korona.data.files.DataFileRef;
-import no.torteno.korona.data.io.index.writer.IndexWriter;
-import no.torteno.korona.data.meta.format.header.ChannelInfo;
-import no.torteno.korona.data.meta.format.header.FileHeader;
-import no.torteno.korona.data.record.HeaderItem;
-import no.torteno.korona.data.record.IndexRecord;
+import no.torteno.korona.data.file.DataFile;
+import no.torteno.korona.data.io.index.IndexWriter;
+import no.torteno.korona.data.io.index.ChannelInfo;
+import no.torteno.korona.data.io.index.FileHeader;
+import no.torteno.korona.data.io.index.HeaderItem;
+import no.torteno.korona.data.io.index.IndexRecord;
 import no.torteno.profos.model.DataFileSet;
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.PingLoader;
 import no.torteno.tools.ProgressListener;
-import no.torteno.tools.ToolUtils;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.files.FileUtils;
-import no.torteno.tools.logging.AppLogging;
-import no.torteno.tools.task.CancelToken;
+import no.torteno.tools.logging.Log;
+import no.torteno.tools.concurrent.CancelToken;
 
 public class Sh80IndexWriter {
 
@@ -51,7 +51,7 @@ public class Sh80IndexWriter {
             try {
                 ping = loader.readPing(f);
             } catch (IOException e) {
-                AppLogging.LOGGER.log(Level.WARNING, "Error loading sonar data: " + f, e);
+                Log.LOGGER.log(Level.WARNING, "Error loading sonar data: " + f, e);
                 continue;
             }
 
@@ -66,7 +66,7 @@ public class Sh80IndexWriter {
             var sample = new IndexRecord(ping.getSeconds(),
                     sequence++,
                     0.0,
-                    ping.getPosition().getPoint(),
+                    ping.getPosition().getPosition(),
                     i);
             writer.write(sample);
 
@@ -98,7 +98,7 @@ public class Sh80IndexWriter {
 
     private static ChannelInfo createChannelInfo(Ping p) {
         var channel = new ChannelInfo();
-        channel.setFrequency(p.getSample().getFrequency());
+        channel.setFrequency(p.getSample().getTemperature() / 1000);
         channel.setName("SH80: " + channel.getFrequency() + " kHz");
         return channel;
     }
@@ -107,8 +107,8 @@ public class Sh80IndexWriter {
      * @param paths all files from a dataset
      * @return filtered list
      */
-    public static Stream<SonarFileRef> filterMissing(Collection<? extends DataFileRef> paths) {
-        return ToolUtils.streamByType(paths, SonarFileRef.class)
+    public static Stream<SonarFileRef> filterMissing(Collection<? extends DataFile> paths) {
+        return MathUtils.streamByType(paths, SonarFileRef.class)
                 .filter((f) -> !Files.exists(f.getFileEntry().getIdxPath()));
     }
 }

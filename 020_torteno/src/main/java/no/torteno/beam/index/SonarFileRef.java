@@ -3,21 +3,21 @@ package no.torteno.beam.index;
 import java.nio.file.Path;
 import java.util.List;
 
-import no.torteno.korona.data.files.DataFileInfo;
-import no.torteno.korona.data.files.DataFileRef;
-import no.torteno.korona.data.files.DataFrame;
-import no.torteno.korona.data.files.DataSource;
-import no.torteno.korona.data.record.Dataset;
+import no.torteno.korona.data.file.DataFileInfo;
+import no.torteno.korona.data.file.DataFile;
+import no.torteno.korona.data.file.DataOptions;
+import no.torteno.korona.data.file.DataFileFactory;
+import no.torteno.korona.data.DataStore;
 import no.torteno.korona.data.util.DataDefaults;
-import no.torteno.tools.task.CancelToken;
+import no.torteno.tools.concurrent.CancelToken;
 
 /** Reference to a sonar data file and its index file.
  */
-public class SonarFileRef extends DataFileRef {
+public class SonarFileRef extends DataFile {
     private final FilePair fileEntry;
-    private final Dataset dataset;
+    private final DataStore dataset;
 
-    public SonarFileRef(Path sonarFile, Dataset dataset) {
+    public SonarFileRef(Path sonarFile, DataStore dataset) {
         this.fileEntry = new FilePair(sonarFile);
         this.dataset = dataset;
     }
@@ -45,11 +45,11 @@ public class SonarFileRef extends DataFileRef {
     }
 
     @Override
-    public DataSource createSource() {
+    public DataFileFactory getFactory() {
         return new FileSetSource(fileEntry, dataset);
     }
 
-    public DataFrame open(DataDefaults defaults, CancelToken cancelToken) {
+    public DataOptions open(DataDefaults defaults, CancelToken cancelToken) {
         return new SonarFrame(fileEntry, dataset, defaults, cancelToken);
     }
 

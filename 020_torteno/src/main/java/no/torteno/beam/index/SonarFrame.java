@@ -5,40 +5,40 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import no.torteno.korona.data.DataException;
-import no.torteno.korona.data.files.DataFrame;
-import no.torteno.korona.data.io.entry.IndexPingEntry;
+import no.torteno.korona.data.file.DataOptions;
+import no.torteno.korona.data.io.index.IndexPingEntry;
 import no.torteno.korona.data.io.index.IndexFile;
-import no.torteno.korona.data.meta.BasicChannel;
-import no.torteno.korona.data.meta.Channel;
-import no.torteno.korona.data.meta.DataMetadata;
-import no.torteno.korona.data.meta.FrameInfo;
+import no.torteno.korona.data.source.BasicChannel;
+import no.torteno.korona.data.source.Channel;
+import no.torteno.korona.data.ping.DataMetadata;
+import no.torteno.korona.data.model.DataInfo;
 import no.torteno.korona.data.meta.Navigation;
-import no.torteno.korona.data.record.Dataset;
-import no.torteno.korona.data.record.IndexRecord;
-import no.torteno.korona.data.record.PingEntry;
+import no.torteno.korona.data.DataStore;
+import no.torteno.korona.data.io.index.IndexRecord;
+import no.torteno.korona.data.io.index.PingEntry;
 import no.torteno.korona.data.util.DataDefaults;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.model.DataFileSet;
-import no.torteno.tools.task.CancelToken;
+import no.torteno.tools.concurrent.CancelToken;
 
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Ping index data for a sonar file.
  */
-public class SonarFrame extends DataFrame {
-    private final FrameInfo info;
+public class SonarFrame extends DataOptions {
+    private final DataInfo info;
     private final List<IndexRecord> pings;
     private final List<PingEntry> pingEntries;
     @Nullable
     private final Navigation navigation;
     private final List<DataEntry> files;
 
-    SonarFrame(FilePair file, Dataset dataset, DataDefaults defaults, CancelToken cancelToken) {
+    SonarFrame(FilePair file, DataStore dataset, DataDefaults defaults, CancelToken cancelToken) {
         var source = IndexFile.open(defaults,
                 file.getIdxPath(),
                 dataset);
-        info = new FrameInfo(source.getHeader());
+        info = new DataInfo(source.getHeader().toSurveyInfo());
         pings = source.getRecords();
         navigation = source.getNavigation();
         pingEntries = pings.stream()
@@ -83,12 +83,12 @@ public class SonarFrame extends DataFrame {
     }
 
     @Override
-    public FrameInfo getInfo() {
+    public DataInfo getMetadata() {
         return info;
     }
 
     public Channel openChannel(DataMetadata channel, CancelToken progress) {
-        return new BasicChannel(getInfo());
+        return new BasicChannel(getMetadata());
     }
 
     public List<DataEntry> getFiles() {

@@ -1,8 +1,8 @@
 package no.torteno.beam.index;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
-@Marker
+@Internal
 interface SonarMarker {
 
 }

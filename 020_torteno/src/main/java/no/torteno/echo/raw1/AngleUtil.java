@@ -3,7 +3,7 @@ package no.torteno.echo.raw1;
 import static java.lang.Math.atan2;
 import static java.lang.Math.toDegrees;
 
-import no.torteno.tools.ToolUtils;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.math.geometry.Vector3;
 
 class AngleUtil {
@@ -15,14 +15,14 @@ class AngleUtil {
      * Angle from the horizontal, positive when z is negative; (1, 0, -1) gives 45.
      */
     static double headingOf(Vector3 unit) {
-        return toDegrees(atan2(-unit.z, ToolUtils.hypot(unit.x, unit.y)));
+        return toDegrees(atan2(-unit.z, MathUtils.length(unit.x, unit.y)));
     }
 
     /**
      * Angle from x toward y, then normalized.
      */
     static double bearingOf(Vector3 unit) {
-        return ToolUtils.normalizeAngle(toDegrees(atan2(unit.y, unit.x)));
+        return MathUtils.normalizeAngle(toDegrees(atan2(unit.y, unit.x)));
     }
 
 }

@@ -4,16 +4,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import com.google.common.collect.Range;
+import com.google.common.collect.RangeMap;
+import com.google.common.collect.TreeRangeMap;
+
 import no.torteno.profos.model.DataEntry;
-import no.torteno.korona.data.meta.DataMetadata;
-import no.torteno.korona.data.record.BeamModeRecord;
-import no.torteno.korona.data.record.RecordEntry;
-import no.torteno.korona.data.source.DataFile;
-import no.torteno.korona.data.source.DataOptions;
-import no.torteno.tools.ToolUtils;
-import no.torteno.tools.collect.RangeMap;
-import no.torteno.tools.collect.TreeRangeMap;
-import no.torteno.tools.geo.GeoPosition;
+import no.torteno.korona.data.ping.DataMetadata;
+import no.torteno.korona.data.datagram.Pco0Datagram;
+import no.torteno.korona.data.file.DataFile;
+import no.torteno.korona.data.file.DataOptions;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.geo.GeoPoint;
 
 /**
  * Class that creates layers out of data.
@@ -22,20 +23,20 @@ import no.torteno.tools.geo.GeoPosition;
 public class LayerFactory {
 
     /**
-     * Each RecordEntry in the dataset is put in recordsByTime with a range from its own time up to
+     * Each Pco0Datagram in the dataset is put in recordsByTime with a range from its own time up to
      * Long.MAX_VALUE, so no record has an upper bound of its own.
      */
     private final DataFile source;
     private final DataOptions dataset;
 
-    private final RangeMap<Long, RecordEntry> recordsByTime = new TreeRangeMap<>();
+    private final RangeMap<Long, Pco0Datagram> recordsByTime = TreeRangeMap.create();
 
     public LayerFactory(DataFile source, DataOptions dataset) {
         this.source = source;
         this.dataset = dataset;
 
-        ToolUtils.filterType(dataset.getRecords(), RecordEntry.class)
-                .forEach(s -> recordsByTime.put(s.getTime(), Long.MAX_VALUE, s));
+        MathUtils.filterType(dataset.getRecords(), Pco0Datagram.class)
+                .forEach(s -> recordsByTime.put(Range.closed(s.getTime(), Long.MAX_VALUE), s));
         linkSamples();
     }
 
@@ -44,11 +45,11 @@ public class LayerFactory {
         // Only samples before the first one with a start position are changed. If no sample has a
         // start position, nothing is set, and samples after the first positioned one keep their
         // own values.
-        List<DataMetadata> samples = dataset.getSamples();
+        List<? extends DataMetadata> samples = dataset.getSamples();
 
         int i = 0;
         for(; i != samples.size(); ++i) {
-            GeoPosition startPos = samples.get(i).getStartPosition();
+            GeoPoint startPos = samples.get(i).getStartPosition();
             if(startPos != null) {
                 // Set position on previous samples
                 for(int j = 0; j < i; ++j) {
@@ -70,16 +71,16 @@ public class LayerFactory {
     /**
      * Returns the map field itself rather than a copy, so callers share the same records.
      */
-    RangeMap<Long, RecordEntry> getRecords() {
+    RangeMap<Long, Pco0Datagram> getRecords() {
         return recordsByTime;
     }
 
     /**
-     * Without a BeamModeRecord in the registry each sample gives one PingSource. With one, each
+     * Without a Pco0Datagram in the registry each sample gives one PingSource. With one, each
      * sample gives an omni and a vertical ModePingSource.
      */
     public List<DataEntry> createLayers() {
-        if(dataset.getRegistry().lookup(BeamModeRecord.class) == null) {
+        if(dataset.getRegistry().lookup(Pco0Datagram.class) == null) {
             return createRecordLayers();
         }
         return createBeamLayers();

@@ -4,7 +4,7 @@ import no.torteno.profos.model.EchoType;
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.PingLoader;
 import no.torteno.korona.data.ping.DataMetadata;
-import no.torteno.tools.UnhandledValueException;
+import no.torteno.tools.InternalException;
 
 /**
  * Same ping entry, but tied to one beam direction and read through TransceiverPingFactory.
@@ -13,7 +13,7 @@ class ModePingSource extends PingSource {
 
     private final BeamDirection mode;
 
-    ModePingSource(Raw1Source ping, DataMetadata config, BeamDirection mode) {
+    ModePingSource(LayerFactory ping, DataMetadata config, BeamDirection mode) {
         super(ping, config);
         this.mode = mode;
     }
@@ -43,7 +43,7 @@ class ModePingSource extends PingSource {
             case VERTICAL:
                 return "vert";
             default:
-                throw new UnhandledValueException(mode);
+                throw new InternalException(mode);
         }
     }
 }

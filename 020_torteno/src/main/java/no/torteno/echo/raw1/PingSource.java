@@ -7,24 +7,24 @@ import no.torteno.profos.model.EchoType;
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.PingLoader;
 import no.torteno.korona.data.ping.DataMetadata;
-import no.torteno.tools.geo.GeoPosition;
+import no.torteno.tools.geo.GeoPoint;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Entry for one RAW1 ping. A metadata object with no position is given an empty GeoPosition, which
+ * Entry for one RAW1 ping. A metadata object with no position is given an empty GeoPoint, which
  * changes the shared metadata.
  */
 class PingSource extends DataEntry {
 
-    private final Raw1Source ping;
+    private final LayerFactory ping;
     private final DataMetadata config;
 
-    PingSource(Raw1Source ping, DataMetadata config) {
+    PingSource(LayerFactory ping, DataMetadata config) {
         this.ping = ping;
         this.config = config;
         if (config.getPosition() == null) {
-            config.setPosition(new GeoPosition());
+            config.setPosition(new GeoPoint());
         }
     }
 
@@ -35,13 +35,13 @@ class PingSource extends DataEntry {
 
     @Override
     public Path getPath() {
-        return ping.getAngleRange().getPath();
+        return ping.getSource().getPath();
     }
 
     @Override
     public String getEntryName() {
         // The name is the position of this ping's id within the source entry.
-        return Integer.toString(ping.getEntry().indexOf(config.getPingId()));
+        return Integer.toString(ping.getDataset().indexOf(config.getPingId()));
     }
 
     @Override
@@ -52,7 +52,7 @@ class PingSource extends DataEntry {
         return config.compareTo(that.config);
     }
 
-    Raw1Source getPingSource() {
+    LayerFactory getPingSource() {
         return ping;
     }
 

@@ -5,9 +5,9 @@ import java.util.Collections;
 import java.util.List;
 
 import no.torteno.profos.model.EchoType;
-import no.torteno.korona.data.datagram.DataFactory;
+import no.torteno.korona.data.datagram.RawDatagram;
 import no.torteno.korona.data.datagram.Datagram;
-import no.torteno.korona.data.ping.channel.PingRecord;
+import no.torteno.korona.data.ping.channel.base.PingRecord;
 import no.torteno.korona.data.ping.channel.base.BasePing;
 import no.torteno.korona.data.ping.channel.base.PingSamples;
 
@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * Represents a ping in a RAW1 file
  */
 public class Raw1Ping extends BasePing {
-    private final DataFactory datagram;
+    private final RawDatagram datagram;
     @Nullable
     private PingSamples cachedPing;
 
@@ -26,7 +26,7 @@ public class Raw1Ping extends BasePing {
      * @param datagram The datagram used as source for the ping. This reference is stored in the object.
      * @exception NullPointerException if datagram is null
      */
-    public Raw1Ping(DataFactory datagram) {
+    public Raw1Ping(RawDatagram datagram) {
         super(datagram.getTime());
         // Must be set before the setPingNumber call below, because the override writes through to
         // the datagram.
@@ -89,7 +89,7 @@ public class Raw1Ping extends BasePing {
     private void fillPing(PingSamples ping) {
         // A one-off builder in Sv mode produces one row. The row already starts at output position
         // 0, hence a start sample of 0.
-        float[] samples = new SampleMatrixBuilder(getSource().getFile(), datagram, EchoType.Sv).buildRow(datagram);
+        float[] samples = new SampleMatrixBuilder(getSource(), datagram, EchoType.Sv).buildRow(datagram);
         ping.setStartSample(0);
         ping.setValues(samples);
     }
@@ -98,7 +98,7 @@ public class Raw1Ping extends BasePing {
      * Gets the datagram this Raw1Ping uses as a source
      * @return the datagram
      */
-    public DataFactory getDatagram() {
+    public RawDatagram getDatagram() {
         return datagram;
     }
 

@@ -14,10 +14,10 @@ import no.torteno.profos.model.PingLoader;
 import no.torteno.profos.model.ShipPosition;
 import no.torteno.profos.model.SonarImage;
 import no.torteno.korona.data.InvalidDataException;
-import no.torteno.korona.data.datagram.DataFactory;
+import no.torteno.korona.data.datagram.RawDatagram;
+import no.torteno.korona.data.file.DataFile;
 import no.torteno.korona.data.ping.DataMetadata;
-import no.torteno.korona.data.ping.PingData;
-import no.torteno.korona.data.reader.placeholder.EmptyPingInfo;
+import no.torteno.korona.data.ping.EmptyPingInfo;
 import no.torteno.korona.data.util.HeadingUtils;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.logging.OncePerFileLog;
@@ -34,8 +34,8 @@ public class Raw1PingFactory {
 
     static Ping createPing(PingSource source, PingLoader parent, EchoType echoType) {
         DataMetadata config = source.getMetadata();
-        PingData transceiver = source.getPingSource().getEntry().loadPing(config, new CancelToken());
-        List<DataFactory> datagrams = transceiver.datagrams(Raw1Ping.class).map(Raw1Ping::getDatagram).collect(Collectors.toList());
+        no.torteno.korona.data.ping.Ping transceiver = source.getPingSource().getDataset().loadPing(config, new CancelToken());
+        List<RawDatagram> datagrams = transceiver.getItems(Raw1Ping.class).stream().map(Raw1Ping::getDatagram).collect(Collectors.toList());
         // Placeholder metadata yields an empty ping with a 1×0 image. Any other ping without
         // datagrams is an error.
         if(datagrams.isEmpty()) {
@@ -48,7 +48,7 @@ public class Raw1PingFactory {
         // Must run before selectReference and the mode switch, because it rewrites the mode of
         // every datagram.
         checkBeamMode(datagrams, source.getPath());
-        DataFactory pingData = selectReference(datagrams);
+        RawDatagram pingData = selectReference(datagrams);
 
         // Raw1Ping only indicates if it is a omni or directed vertical beam
         AngleRange angleRange;
@@ -62,7 +62,7 @@ public class Raw1PingFactory {
 
         SectorInfo sectorInfo = new SectorInfo(transceiver, pingData);
         ShipPosition shipPosition = buildPosition(transceiver, source);
-        SonarImage sonarImage = new SampleMatrixBuilder(transceiver.getFile(), pingData, echoType).buildMatrix(datagrams);
+        SonarImage sonarImage = new SampleMatrixBuilder(transceiver.get(DataFile.class), pingData, echoType).buildMatrix(datagrams);
 
         return new Ping(angleRange, source, config.getDateTime(), sectorInfo, null, shipPosition, sonarImage, parent);
     }
@@ -77,7 +77,7 @@ public class Raw1PingFactory {
         return (s) -> s.startsWith("Noise filter is ") && s.endsWith(" (NB: Reported only once per file)");
     }
 
-    public static void checkBeamMode(List<DataFactory> datagrams, Path path) {
+    public static void checkBeamMode(List<RawDatagram> datagrams, Path path) {
         // With fewer than two datagrams there are no tilts to compare, so the modes stay as
         // stored.
         if(datagrams.size() < 2) {
@@ -103,20 +103,20 @@ public class Raw1PingFactory {
      * @param datagrams List of datagrams to select from
      * @return The selected datagram
      */
-    private static DataFactory selectReference(List<DataFactory> datagrams) {
+    private static RawDatagram selectReference(List<RawDatagram> datagrams) {
         // orElseThrow cannot fire, because createPing rejects an empty list first.
-        return datagrams.stream().min(Comparator.comparingInt(DataFactory::getChannelNumber)).orElseThrow();
+        return datagrams.stream().min(Comparator.comparingInt(RawDatagram::getChannelNumber)).orElseThrow();
     }
 
-    private static ShipPosition buildPosition(PingData transceiver, PingSource source) {
+    private static ShipPosition buildPosition(no.torteno.korona.data.ping.Ping transceiver, PingSource source) {
         double speedOverGround = Double.NaN;
         // A missing heading is reported once per file, and the course becomes 0. Speed is always
         // NaN.
-        double courseOverGround = HeadingUtils.findHeading(transceiver, source.getPingSource().getEntry()).orElseGet(() -> {
+        double courseOverGround = HeadingUtils.findHeading(transceiver, source.getPingSource().getDataset()).orElseGet(() -> {
             Path path = source.getPath();
             OncePerFileLog.report("Missing heading for " + path + " (NB: Reported only once per file)", path);
             return 0.0;
         });
-        return new ShipPosition(transceiver.getHeader().getPosition(), speedOverGround, courseOverGround);
+        return new ShipPosition(transceiver.getPosition(), speedOverGround, courseOverGround);
     }
 }

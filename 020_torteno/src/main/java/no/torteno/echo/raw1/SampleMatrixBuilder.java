@@ -14,12 +14,12 @@ import java.util.Optional;
 import no.torteno.profos.model.EchoType;
 import no.torteno.profos.model.SonarImage;
 import no.torteno.grid.transform.ProfileUtils;
-import no.torteno.korona.data.datagram.DataFactory;
-import no.torteno.korona.data.ping.channel.source.Channel;
-import no.torteno.korona.data.ping.channel.source.DataFile;
+import no.torteno.korona.data.datagram.RawDatagram;
+import no.torteno.korona.data.source.Channel;
+import no.torteno.korona.data.file.DataFile;
 import no.torteno.korona.data.reader.calibration.table.CalibrationTable;
 import no.torteno.korona.data.reader.calibration.table.ChannelCalibration;
-import no.torteno.tools.ToolUtils;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.logging.OncePerFileLog;
 
 /**
@@ -28,7 +28,7 @@ import no.torteno.tools.logging.OncePerFileLog;
 class SampleMatrixBuilder {
 
     private final DataFile datagram;
-    private final DataFactory pingData;
+    private final RawDatagram pingData;
     private final EchoType scatterMode;
     private final CalibrationTable calibration;
     private final int sectorCount;
@@ -41,7 +41,7 @@ class SampleMatrixBuilder {
      * other mode uses "vertical". Sample offset, sample count and range compensation all come from
      * this reference, so every row built later shares them.
      */
-    SampleMatrixBuilder(DataFile datagram, DataFactory pingData, EchoType scatterMode) {
+    SampleMatrixBuilder(DataFile datagram, RawDatagram pingData, EchoType scatterMode) {
         this.datagram = datagram;
         this.pingData = pingData;
         this.scatterMode = scatterMode;
@@ -74,9 +74,9 @@ class SampleMatrixBuilder {
      * datagram are filled with negative infinity so the image stays rectangular. After the loop,
      * pingData is the reference field again.
      */
-    SonarImage buildMatrix(List<DataFactory> sectorData) {
+    SonarImage buildMatrix(List<RawDatagram> sectorData) {
         float[][] samples = new float[sectorCount][];
-        for(DataFactory pingData : sectorData) {
+        for(RawDatagram pingData : sectorData) {
             int sector;
             if(pingData.getMode() == 0) {
                 sector = beamIndexOf(pingData.getDirection(), sectorCount);
@@ -100,7 +100,7 @@ class SampleMatrixBuilder {
      * compensation minus the calibration term, placed at the datagram's gate position. Every
      * position outside the gate is negative infinity.
      */
-    float[] buildRow(DataFactory echoTransceiver) {
+    float[] buildRow(RawDatagram echoTransceiver) {
         int sectorId = echoTransceiver.getChannelNumber();
         List<Channel> sectors = datagram.getChannels();
         Channel sector = sectors.get(sectorId - 1);
@@ -128,7 +128,7 @@ class SampleMatrixBuilder {
         }
         if(sectorCalibration.frequency.isPresent() && sectorCalibration.frequency.get() != echoTransceiver.frequency) {
             Path dgmPath = datagram.getPath();
-            OncePerFileLog.report("Frequency (" + ToolUtils.formatNumber(echoTransceiver.frequency) + ") != calibration (" + ToolUtils.formatNumber(sectorCalibration.frequency.get()) + ") for " + dgmPath + " (NB: Reported only once per file)", dgmPath);
+            OncePerFileLog.report("Frequency (" + MathUtils.format(echoTransceiver.frequency) + ") != calibration (" + MathUtils.format(sectorCalibration.frequency.get()) + ") for " + dgmPath + " (NB: Reported only once per file)", dgmPath);
         }
 
         double coef;
@@ -143,13 +143,13 @@ class SampleMatrixBuilder {
                     absorption(sectorCalibration.frequency.orElse(echoTransceiver.getFrequency()), sectorCalibration.pulseLength.orElse(echoTransceiver.getPulseLength()));
             // The tilt term is 40·log10(cos tilt). At 60° it is about -12.04, and at 90° it
             // becomes negative infinity.
-            coef = 10 * log10(pt * ToolUtils.sqr(R_sbase) * echoTransceiver.getSoundSpeed() * beamCorr / (32 * ToolUtils.sqr(PI))) + offset +
+            coef = 10 * log10(pt * MathUtils.sqr(R_sbase) * echoTransceiver.getSoundSpeed() * beamCorr / (32 * MathUtils.sqr(PI))) + offset +
                     40 * log10(cos(toRadians(echoTransceiver.getTilt()))) + zParam;
         }
         else {
             double offset = offsetOf(echoTransceiver, sectorCalibration);
             // The non-Sv term uses 16π² and has no pulse length or beam angle.
-            coef = offset + 10 * log10(pt * ToolUtils.sqr(R_sbase) / (16 * ToolUtils.sqr(PI))) +
+            coef = offset + 10 * log10(pt * MathUtils.sqr(R_sbase) / (16 * MathUtils.sqr(PI))) +
                        40 * log10(cos(toRadians(echoTransceiver.getTilt())));
         }
 
@@ -181,10 +181,10 @@ class SampleMatrixBuilder {
         // Each sector is 360/n degrees wide, and the direction is negated. With 8 sectors, -100°
         // gives floor(100/45) = 2, while 30° gives -1 before wrapIndex.
         int sectorIndex = (int) floor(-e / (360.0 / nSectors));
-        return ToolUtils.wrapIndex(sectorIndex, nSectors);
+        return MathUtils.wrapIndex(sectorIndex, nSectors);
     }
 
-    private static double offsetOf(DataFactory echoTransceiver, ChannelCalibration cal) {
+    private static double offsetOf(RawDatagram echoTransceiver, ChannelCalibration cal) {
         // A calibrated gain replaces the datagram gain entirely; the gain correction is not added
         // to it.
         Optional<Float> calOffset = cal.gain;

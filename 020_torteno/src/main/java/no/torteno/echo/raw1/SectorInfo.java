@@ -4,9 +4,10 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
 import no.torteno.profos.model.SampleData;
-import no.torteno.korona.data.datagram.DataFactory;
-import no.torteno.korona.data.ping.PingData;
-import no.torteno.tools.ToolUtils;
+import no.torteno.korona.data.datagram.RawDatagram;
+import no.torteno.korona.data.file.DataFile;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.tools.MathUtils;
 
 class SectorInfo implements SampleData {
 
@@ -17,7 +18,7 @@ class SectorInfo implements SampleData {
     private final float frequency;
     private final float pulseLength;
 
-    SectorInfo(PingData dg, DataFactory pingData) {
+    SectorInfo(Ping dg, RawDatagram pingData) {
         // Only modes 0 and 2 are kept; any other mode becomes -1.
         beamMode = beamModeCode(pingData.getMode());
         sectorHeading = sectorHeadingOf(dg, pingData);
@@ -39,10 +40,10 @@ class SectorInfo implements SampleData {
         }
     }
 
-    private static float sectorHeadingOf(PingData echoSounding, DataFactory pingData) {
+    private static float sectorHeadingOf(Ping echoSounding, RawDatagram pingData) {
         // Based on the negated heading of the file's first channel. For mode 0 the direction is
         // not subtracted.
-        float base = -echoSounding.getFile().getChannels().get(0).getOrientation().heading;
+        float base = -echoSounding.get(DataFile.class).getChannels().get(0).getOrientation().heading;
         if(pingData.getMode() == 0) {
             return base;
         }
@@ -53,8 +54,8 @@ class SectorInfo implements SampleData {
 
     @Override
     public String getName() {
-        NumberFormat twoDecimals = new DecimalFormat("0.00", ToolUtils.decimalSymbols());
-        NumberFormat threeDecimals = new DecimalFormat("0.000", ToolUtils.decimalSymbols());
+        NumberFormat twoDecimals = new DecimalFormat("0.00", MathUtils.formatSymbols());
+        NumberFormat threeDecimals = new DecimalFormat("0.000", MathUtils.formatSymbols());
         // One value-tab-label line per field. Heading and tilt use two decimals, pulse length
         // three, and sound speed and frequency the default float text.
         return                  beamMode + "\tSector type\n"  +

@@ -4,6 +4,7 @@ import static java.lang.Math.log10;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Optional;
 import java.util.stream.Collectors;
 
 import no.torteno.profos.model.AngleRange;
@@ -23,14 +24,12 @@ import no.torteno.korona.data.datagram.Pin0Datagram;
 import no.torteno.korona.data.datagram.TransceiverConfig;
 import no.torteno.korona.data.datagram.TxPingConfig;
 import no.torteno.korona.data.ping.DataMetadata;
-import no.torteno.korona.data.ping.PingData;
-import no.torteno.korona.data.ping.channel.source.DataFile;
-import no.torteno.korona.data.reader.placeholder.EmptyPingInfo;
-import no.torteno.korona.data.store.DataOptions;
-import no.torteno.tools.ToolUtils;
-import no.torteno.tools.UnhandledValueException;
+import no.torteno.korona.data.ping.EmptyPingInfo;
+import no.torteno.korona.data.file.DataOptions;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.InternalException;
 import no.torteno.tools.concurrent.CancelToken;
-import no.torteno.tools.logging.AppLogging;
+import no.torteno.tools.logging.Log;
 import no.torteno.tools.logging.OncePerFileLog;
 
 import org.jetbrains.annotations.Nullable;
@@ -55,20 +54,20 @@ public class TransceiverPingFactory {
             return new Ping(AngleRange.fullCircle, source, config.getDateTime(), new MissingSample(), null, new ShipPosition(null, Double.NaN, Double.NaN), new SonarImage(new float[1][0], 0), parent);
         }
 
-        DataOptions factory = source.getPingSource().getEntry();
-        PingData transceiver = factory.loadPing(config, new CancelToken());
+        DataOptions factory = source.getPingSource().getDataset();
+        no.torteno.korona.data.ping.Ping transceiver = factory.loadPing(config, new CancelToken());
 
         // The PCO0 datagram is found by the ping's metadata time.
-        final Pco0Datagram pco0 = source.getPingSource().getTimestamp()
-                .find(config.getTime())
+        final Pco0Datagram pco0 = Optional.ofNullable(source.getPingSource().getRecords()
+                .get(config.getTime()))
                 .orElseThrow( () -> new InvalidDataException("No PCO0 datagram for ping " + transceiver.getPingNumber() +
                                                     " in " + source.getPath())
                 );
         // Reports noise filters of every fan in every transceiver, not only the fan used below.
-        logNoiseFilters(pco0, factory.getFile());
+        logNoiseFilters(pco0, factory.getFile().getPath());
 
         Path path = source.getPath();
-        Pin0Datagram pin0 = transceiver.datagram(Pin0Datagram.class);
+        Pin0Datagram pin0 = transceiver.get(Pin0Datagram.class);
         if(pin0 == null) {
             throw new InvalidDataException("No PIN0 datagram for ping " + transceiver.getPingNumber() + " in " + path);
         }
@@ -96,11 +95,11 @@ public class TransceiverPingFactory {
             case OMNI:
                 // The bearing is negated and half the horizontal opening subtracted, then
                 // normalized. A bearing of 30 with an opening of 120 gives -90.
-                yaw = (float) ToolUtils.normalizeAngle(-AngleUtil.bearingOf(txPingCfg.direction) - txPingCfg.horizontalOpening / 2.0f);
+                yaw = (float) MathUtils.normalizeAngle(-AngleUtil.bearingOf(txPingCfg.direction) - txPingCfg.horizontalOpening / 2.0f);
                 angleRange = new AngleRange(0, txPingCfg.horizontalOpening);
                 break;
             case VERTICAL:
-                yaw = (float) ToolUtils.normalizeAngle(-AngleUtil.bearingOf(txPingCfg.direction));
+                yaw = (float) MathUtils.normalizeAngle(-AngleUtil.bearingOf(txPingCfg.direction));
                 angleRange = new AngleRange(0, -txPingCfg.verticalOpening);
                 break;
             default:
@@ -110,18 +109,17 @@ public class TransceiverPingFactory {
 
         TransceiverSectorInfo idk = new TransceiverSectorInfo(source.getMode(), pin0, txPingCfg, yaw);
         // Position comes from the header, while speed and course come from PIN0.
-        ShipPosition shipPosition = new ShipPosition(transceiver.getHeader().getPosition(), pin0.speed, pin0.course);
+        ShipPosition shipPosition = new ShipPosition(transceiver.getPosition(), pin0.speed, pin0.course);
 
-        return new Ping(angleRange, source, transceiver.getPingTime(), idk, null, shipPosition, sonarImage, parent);
+        return new Ping(angleRange, source, transceiver.getTimeMillis(), idk, null, shipPosition, sonarImage, parent);
     }
 
-    public static void logNoiseFilters(Pco0Datagram pco0, DataFile echoTransceiver) {
+    public static void logNoiseFilters(Pco0Datagram pco0, Path path) {
         pco0.configuration.transceivers.stream()
                 .flatMap((x) -> x.receive.fans.stream())
                 .mapToInt((s) -> s.noiseFilter)
                 .filter((noiseFilter) -> noiseFilter != 0)
                 .forEach((noiseFilter) -> {
-                    Path path = echoTransceiver.getPath();
                     OncePerFileLog.report("Noise filter is " + noiseFilter + " for " + path + " (NB: Reported only once per file)", path);
                 });
     }
@@ -135,7 +133,7 @@ public class TransceiverPingFactory {
             case PENCIL:
                 return PENCIL;
             default:
-                throw new UnhandledValueException(mode);
+                throw new InternalException(mode);
         }
     }
 
@@ -143,13 +141,13 @@ public class TransceiverPingFactory {
      * An empty list is an error. With several transceivers a warning is logged and the first is
      * used.
      */
-    public static TransceiverConfig firstTransceiver(Pco0Datagram pco0, PingData transceiver, Path path) {
+    public static TransceiverConfig firstTransceiver(Pco0Datagram pco0, no.torteno.korona.data.ping.Ping transceiver, Path path) {
         final List<TransceiverConfig> transceivers = pco0.configuration.transceivers;
         if(transceivers.isEmpty()) {
             throw new InvalidDataException("No transceiver config in PCO0 datagram for ping " + transceiver.getPingNumber() + " in " + path);
         }
         else if(transceivers.size() > 1) {
-            AppLogging.LOG.warning("More than 1 (" + transceivers.size() + ") transceiver configs in PCO0 datagram for ping " + transceiver.getPingNumber() + " in " + path);
+            Log.LOGGER.warning("More than 1 (" + transceivers.size() + ") transceiver configs in PCO0 datagram for ping " + transceiver.getPingNumber() + " in " + path);
         }
         return transceivers.get(0);
     }
@@ -168,7 +166,7 @@ public class TransceiverPingFactory {
                 .findFirst().orElse(null);
     }
 
-    public static SonarImage buildFanMatrix(PingData echoTransceiver, Pin0Datagram pin0, TransceiverConfig yTransceiver, String fanName, BeamDirection mode, EchoType echoType, Path path) {
+    public static SonarImage buildFanMatrix(no.torteno.korona.data.ping.Ping echoTransceiver, Pin0Datagram pin0, TransceiverConfig yTransceiver, String fanName, BeamDirection mode, EchoType echoType, Path path) {
         int startIndex = 0;
         FanConfig currentFan = null;
         // Beam numbers in echo headers count across all fans in config order. startIndex is the
@@ -191,9 +189,9 @@ public class TransceiverPingFactory {
         return buildSampleMatrix(echoTransceiver, startIndex, startIndex + currentFan.beams.size(), mode, echoType, (float) (currentFan.sampleInterval * pin0.soundSpeed * 0.5), currentFan.beams.get(0).calibration.absorptionCoefficient);
     }
 
-    private static SonarImage buildSampleMatrix(PingData transceiver, int firstBeam, int lastBeam, BeamDirection mode, EchoType echoType, float range, float offset) {
+    private static SonarImage buildSampleMatrix(no.torteno.korona.data.ping.Ping transceiver, int firstBeam, int lastBeam, BeamDirection mode, EchoType echoType, float range, float offset) {
         // Keeps SMSM datagrams whose first beam lies in this fan and which pass fitsFan.
-        List<EchoDatagram> echo1 = transceiver.datagrams(EchoDatagram.class).filter((s1) -> {
+        List<EchoDatagram> echo1 = transceiver.getItems(EchoDatagram.class).stream().filter((s1) -> {
             EchoHeader echo0 = s1.header;
             return echo0.type.equals("SMSM") && echo0.firstBeam >= firstBeam && echo0.firstBeam < lastBeam && fitsFan(echo0, lastBeam);
         }).collect(Collectors.toList());
@@ -203,7 +201,7 @@ public class TransceiverPingFactory {
         int maxSamples = echo1.stream().mapToInt((value) -> value.header.firstSample + value.header.sampleCount).max().orElse(0);
         float[][] sama = new float[depth][maxSamples];
         // Cells that no datagram covers remain negative infinity.
-        ToolUtils.fill(sama, Float.NEGATIVE_INFINITY);
+        MathUtils.fill(sama, Float.NEGATIVE_INFINITY);
 
         double minRange = 20;
         double r = 30;

@@ -6,7 +6,7 @@ import java.text.NumberFormat;
 import no.torteno.profos.model.SampleData;
 import no.torteno.korona.data.datagram.Pin0Datagram;
 import no.torteno.korona.data.datagram.TxPingConfig;
-import no.torteno.tools.ToolUtils;
+import no.torteno.tools.MathUtils;
 
 class TransceiverSectorInfo implements SampleData {
 
@@ -28,7 +28,7 @@ class TransceiverSectorInfo implements SampleData {
 
     @Override
     public String getName() {
-        NumberFormat twoDecimals = new DecimalFormat("0.00", ToolUtils.decimalSymbols());
+        NumberFormat twoDecimals = new DecimalFormat("0.00", MathUtils.formatSymbols());
         // Same tab-separated layout as SectorInfo, but without pulse length; sound speed and
         // frequency use the default float text.
         return beamMode + "\tSector type\n"  +

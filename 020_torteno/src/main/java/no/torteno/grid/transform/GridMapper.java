@@ -6,7 +6,7 @@ import no.torteno.profos.config.ProfosTransducerSettings;
 import no.torteno.profos.model.Cell;
 import no.torteno.profos.model.Ping;
 import no.torteno.tools.geo.GeoMath;
-import no.torteno.tools.geo.GeoPosition;
+import no.torteno.tools.geo.GeoPoint;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -18,8 +18,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public class GridMapper {
     private final PolarGrid converter;
-    private final GeoPosition origin; // geographic location of origin in polargrid coordinates
-    private final GeoPosition scale; // [px/grad]
+    private final GeoPoint origin; // geographic location of origin in polargrid coordinates
+    private final GeoPoint scale; // [px/grad]
 
     public GridMapper(ProfosTransducerSettings settings, Ping ping) {
         this(settings, ping, null);
@@ -31,7 +31,7 @@ public class GridMapper {
     public GridMapper(ProfosTransducerSettings settings, Ping ping, @Nullable GridMapper parent) {
         this.converter = new PolarGrid(ping);
         if (parent==null)
-            this.scale = GeoMath.scaleAt(ping.getPosition().getLocation());
+            this.scale = GeoMath.scaleAt(ping.getPosition().getPosition());
         else
             this.scale = parent.getScale();
 
@@ -49,20 +49,20 @@ public class GridMapper {
 
         // Dividing by the scale turns the rotated offset into latitude and longitude shifts from
         // the ping location.
-        GeoPosition r = ping.getPosition().getLocation();
+        GeoPoint r = ping.getPosition().getPosition();
         // Common origin for all cells.
-        this.origin = new GeoPosition(r.getLatitude() + fwdX/this.scale.getLatitude(), r.getLongitude() + fwdY/this.scale.getLongitude());
+        this.origin = new GeoPoint(r.getLatitude() + fwdX/this.scale.getLatitude(), r.getLongitude() + fwdY/this.scale.getLongitude());
     }
 
-    public GeoPosition getOrigin() {
+    public GeoPoint getOrigin() {
         return origin;
     }
-    public GeoPosition getScale() {
+    public GeoPoint getScale() {
         return scale;
     }
 
     /** Translate from absolute grid positions to pixels on the screen. */
-    public Point2D toPixel(GeoPosition p) {
+    public Point2D toPixel(GeoPoint p) {
         // Subtracts the origin, then multiplies by the scale. toGrid undoes both steps in reverse
         // order.
         return new Point2D.Double(
@@ -70,8 +70,8 @@ public class GridMapper {
                 (p.getY() - origin.getY()) * scale.getY());
     }
 
-    public GeoPosition toGrid(Point2D px) {
-        return new GeoPosition(
+    public GeoPoint toGrid(Point2D px) {
+        return new GeoPoint(
                 origin.getX() + px.getX() / scale.getX(),
                 origin.getY() + px.getY() / scale.getY());
     }
@@ -80,7 +80,7 @@ public class GridMapper {
      * Null when the point falls outside the rings or sectors of this ping's grid.
      */
     @Nullable
-    public Cell cellAt(GeoPosition location) {
+    public Cell cellAt(GeoPoint location) {
         Point2D px = toPixel(location);
         return converter.toCell(px);
     }
@@ -89,7 +89,7 @@ public class GridMapper {
      * The centre is computed in pixel space by the polar grid and then mapped back to grid
      * coordinates.
      */
-    public GeoPosition cellCentre(Cell c) {
+    public GeoPoint cellCentre(Cell c) {
         return toGrid(converter.cellCentre(c));
     }
 }

@@ -1,6 +1,6 @@
 package no.torteno.grid.transform;
 
-import no.torteno.tools.ToolUtils;
+import no.torteno.tools.MathUtils;
 
 /**
  * Holds values for absolute indices from offset up to getEnd(), exclusive. For example, offset 5
@@ -25,7 +25,7 @@ public class OffsetSeries {
     }
     /** Limit values to the range [offset ... values.length+offset-1]. */
     public int clamp(int x) {
-        return ToolUtils.clamp(x, offset, offset+values.length-1);
+        return MathUtils.clamp(x, offset, offset+values.length-1);
     }
     /** No safety appears to exist, caller must ensure 'x' is within {@link #getStart()}, {@link #getEnd()}. */
     public float valueAt(int x) {

@@ -6,7 +6,7 @@ import no.torteno.profos.model.AngleRange;
 import no.torteno.profos.model.Cell;
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.Point;
-import no.torteno.tools.ToolUtils;
+import no.torteno.tools.MathUtils;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -25,10 +25,10 @@ public class PolarGrid {
     public PolarGrid(Ping p) {
         AngleRange angleRange = p.getAngleRange();
 
-        rings = p.getFrame().getRingCount();
-        sectors = p.getFrame().getSectorCount();
+        rings = p.getFrame().getColumns();
+        sectors = p.getFrame().getRows();
 
-        cellSize = p.getFrame().getCellSize();
+        cellSize = p.getFrame().getMetersPerPixel();
 
 
 
@@ -76,7 +76,7 @@ public class PolarGrid {
         return radiusFrom(p.getX(), p.getY());
     }
     private double radiusFrom(double x, double y) {
-        return ToolUtils.hypot(x,y)/cellSize;
+        return MathUtils.length(x,y)/cellSize;
     }
     private int ringOf(Point2D p) {
         return (int)radiusOf(p);
@@ -90,7 +90,7 @@ public class PolarGrid {
     }
     // XXX Optimize by returning either 0 or 2PI as discontinuity? ie. if can be "both"
     private double angleOf(double x, double y) {
-        return ToolUtils.wrapCoord((Math.atan2(y, x) - angleOffset) / angleStep, angleCount);
+        return MathUtils.wrapCoord((Math.atan2(y, x) - angleOffset) / angleStep, angleCount);
     }
 
     /** @return Position of cell center on the grid. */

@@ -7,8 +7,8 @@ import no.torteno.profos.config.ProfosTransducerSettings;
 import no.torteno.profos.model.Cell;
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.Point;
-import no.torteno.tools.ToolUtils;
-import no.torteno.tools.geo.GeoPosition;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.geo.GeoPoint;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -30,24 +30,24 @@ class PolarTransform extends Transform {
     private final double offsetX, offsetY;
 
     PolarTransform(ProfosTransducerSettings settings, Ping from, Ping to) {
-        sectors = to.getFrame().getSectorCount();
-        rings = to.getFrame().getRingCount();
+        sectors = to.getFrame().getRows();
+        rings = to.getFrame().getColumns();
 
         angleStart = toRad(from.getBearing());
         angleEnd = toRad(to.getBearing());
 
-        double radiusStart = from.getFrame().getCellSize();
-        double radiusEnd = to.getFrame().getCellSize();
+        double radiusStart = from.getFrame().getMetersPerPixel();
+        double radiusEnd = to.getFrame().getMetersPerPixel();
         // Ratio of source to target cell size. For example, 0.5 m source cells against 1 m target
         // cells gives 0.5, so source ring 10 lies at target radius 5.
         radialScale = radiusStart/radiusEnd;
 
-        sectorWidth = 2*Math.PI/from.getFrame().getSectorCount();
+        sectorWidth = 2*Math.PI/from.getFrame().getRows();
         // Converts radians into target sectors. For example, 64 sectors gives about 10.19 sectors
         // per radian.
         sectorScale = sectors / (2*Math.PI);
 
-        cellCentres = new Point2D.Double[from.getFrame().getSectorCount()];
+        cellCentres = new Point2D.Double[from.getFrame().getRows()];
         for (int i=0;i<cellCentres.length;i++) {
             // The +0.5 aims at the middle of source sector i.
             double angle = (i+0.5)*sectorWidth + angleStart;
@@ -57,7 +57,7 @@ class PolarTransform extends Transform {
         // Differential offset
         GridMapper gFrom = new GridMapper(settings, from);
         GridMapper gTo = new GridMapper(settings, to);
-        GeoPosition toScale = gTo.getScale();
+        GeoPoint toScale = gTo.getScale();
 
         // The origin difference is turned into pixels by the target scale, then into target rings
         // by dividing by the target cell size.
@@ -80,7 +80,7 @@ class PolarTransform extends Transform {
         final double x = r*radialScale*Math.cos(angle) + offsetX;
         final double y = r*radialScale*Math.sin(angle) + offsetY;
 
-        double rInCells = ToolUtils.hypot(x,y);
+        double rInCells = MathUtils.length(x,y);
         // % keeps the sign of its left operand, so the result lies in (-sectors, sectors).
         // Negative values are moved up by one full turn.
         double angleInSectors = angleOf(x,y);
@@ -96,7 +96,7 @@ class PolarTransform extends Transform {
         Point abs = new Point (offset.x*r + offsetX, offset.y*r + offsetY);
         // Here abs holds Cartesian x in its angle field and y in its radius field. Their hypot is
         // the distance in target rings.
-        int ring = (int) ToolUtils.hypot(abs.getAngle(), abs.getRadius());
+        int ring = (int) MathUtils.length(abs.getAngle(), abs.getRadius());
         if (ring >= rings)
             return null;
         return new Cell(sectorIndex(abs), ring);
@@ -110,7 +110,7 @@ class PolarTransform extends Transform {
     }
 
     private int sectorIndex(Point abs) {
-        return ToolUtils.wrapIndex((int)Math.floor(angleOf(abs.getAngle(), abs.getRadius())),  sectors);
+        return MathUtils.wrapIndex((int)Math.floor(angleOf(abs.getAngle(), abs.getRadius())),  sectors);
     }
 
     @Override

@@ -5,12 +5,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import no.torteno.korona.acoustics.Decibel;
-import no.torteno.korona.acoustics.mask.BeamMask;
+import no.torteno.korona.util.mask.SampleMask;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.layer.Layer;
 import no.torteno.korona.data.layer.LayerSet;
 import no.torteno.korona.data.node.group.GroupNode;
-import no.torteno.korona.data.options.DataOptions;
+import no.torteno.korona.data.file.DataOptions;
 import no.torteno.profos.config.ProfosTransducerSettings;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.model.DataFileSet;
@@ -23,11 +23,11 @@ import no.torteno.b.b.b.mask.MaskBuilder;
 import no.torteno.b.b.b.mask.MaskSet;
 import no.torteno.b.b.b.netcdf.NetcdfSurvey;
 import no.torteno.echo.raw1.LayerFactory;
-import no.torteno.tools.ToolUtils;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.geo.GeoMath;
-import no.torteno.tools.math.ArrayStats;
-import no.torteno.tools.math.Interpolation;
-import no.torteno.tools.math.Selection;
+import no.torteno.tools.math.Medians;
+import no.torteno.tools.math.ArrayMath;
+import no.torteno.tools.math.QuickSelect;
 
 /**
  * Assembles files from layer and frame nodes.
@@ -43,7 +43,7 @@ public class ProfileUtils {
     /** Angle in tangent form of the sounder this ping is from. */
     public static double slope(Ping ping) {
         // For example, a tilt of -10 degrees gives tan(10°) ≈ 0.176.
-        return Math.tan(Math.toRadians(-ping.getSample().getTilt())); // Negative angle = positive slope
+        return Math.tan(Math.toRadians(-ping.getSample().getGain())); // Negative angle = positive slope
     }
 
     /**
@@ -51,7 +51,7 @@ public class ProfileUtils {
      * slope 0.176 gives 22.6. The result is always returned non-negative.
      */
     public static double depthAt(Point2D point, Ping ping, ProfosTransducerSettings settings) {
-        double distance = ToolUtils.hypot(point.getX(), point.getY());
+        double distance = MathUtils.length(point.getX(), point.getY());
         double depth = settings.depthOffset.getValue() + distance * slope(ping);
         return depth < 0 ? -depth : depth; // XXX Investigate this, it happens but probably shouldn't.
     }
@@ -63,7 +63,7 @@ public class ProfileUtils {
     public static double gradientAt(DataEntry entry, PingCache cache) {
         Ping previous = neighbour(entry, cache, Direction.BACKWARD);
         Ping next = neighbour(entry, cache, Direction.FORWARD);
-        double lenGrad = GeoMath.distance(previous.getPosition().getLocation(), next.getPosition().getLocation());
+        double lenGrad = GeoMath.distance(previous.getPosition().getPosition(), next.getPosition().getPosition());
         double secGrad = (next.getSeconds() - previous.getSeconds()) / 1e+07;
         return lenGrad / secGrad;
     }
@@ -105,18 +105,18 @@ public class ProfileUtils {
      */
     public static OffsetSeries sample(Ping p, ProfosTransducerSettings settings) {
         MaskBuilder m = new MaskBuilder(p, settings);
-        final int maxIndex = p.getFrame().getRingCount();
+        final int maxIndex = p.getFrame().getColumns();
 
         // XXX Protection against laid up blind zone + sampling range!
 
-        int start = ToolUtils.clamp(
-                (int) Math.ceil(p.getFrame().toSampleIndex(settings.blindZone.getValue())),
+        int start = MathUtils.clamp(
+                (int) Math.ceil(p.getFrame().toPixels(settings.blindZone.getValue())),
                 0,
                 maxIndex);
         // end is clamped to at least start, so the array length is never negative. ceil and floor
         // keep both bounds inside the requested range.
-        int end = ToolUtils.clamp(
-                (int) Math.floor(p.getFrame().toSampleIndex(settings.samplingRange.getValue())),
+        int end = MathUtils.clamp(
+                (int) Math.floor(p.getFrame().toPixels(settings.samplingRange.getValue())),
                 start,
                 maxIndex);
 
@@ -126,7 +126,7 @@ public class ProfileUtils {
         float[] r = new float[end - start];
         // Reused for every sample. Only the first nSelected entries hold values for the current
         // index.
-        float[] channel = new float[p.getFrame().getSectorCount()];
+        float[] channel = new float[p.getFrame().getRows()];
         // Combine the masked values of all channels at each sample index.
         for (int i = 0; i < r.length; i++) {
             int sampleIndex = i + start;
@@ -140,7 +140,7 @@ public class ProfileUtils {
             if (nSelected == 0)
                 r[i] = Float.NaN;
             else
-                r[i] = ArrayStats.summarize(channel, 0, nSelected);
+                r[i] = Medians.medianRange(channel, 0, nSelected);
         }
         fillGaps(r);
         return new OffsetSeries(start, r);
@@ -172,7 +172,7 @@ public class ProfileUtils {
             if (start == -1)
                 break;
             // Passes the last valid index before the gap and the first valid index after it.
-            Interpolation.fillLinear(sampleLine, end - 1, start);
+            ArrayMath.interpolate(sampleLine, end - 1, start);
         }
         // The last gap runs to the end of the line and continues the last valid value.
         Arrays.fill(sampleLine, end, sampleLine.length, sampleLine[end - 1]);
@@ -199,7 +199,7 @@ public class ProfileUtils {
         float[] r = new float[maskSet.getBeamCount()*maskSet.getSampleCount()];
         int ri = 0;
         for (int beam = 0; beam < maskSet.getBeamCount(); beam++) {
-            BeamMask beamMask = maskSet.findMask(beam);
+            SampleMask beamMask = maskSet.findMask(beam);
             // Beams without a mask contribute no samples.
             if (beamMask == null) continue;
             float[] sampleLine = p.getFrame().getGrid().getRow(beam);
@@ -213,7 +213,7 @@ public class ProfileUtils {
             }
         }
         // Pick the value at the relative position among all masked samples.
-        return Selection.select(r, (int)Math.round((ri-1)*relDepth), 0, ri);
+        return QuickSelect.selectRange(r, (int)Math.round((ri-1)*relDepth), 0, ri);
     }
 
     /**
@@ -226,7 +226,7 @@ public class ProfileUtils {
         double ref0 = 0, totSq = 0;
         long count = 0;
         for (int beam = 0; beam < ref.getBeamCount(); beam++) {
-            BeamMask beamMask = ref.findMask(beam);
+            SampleMask beamMask = ref.findMask(beam);
             if (beamMask == null) continue;
             float[] sampleLine = ping.getFrame().getGrid().getRow(beam);
             int[] ranges = beamMask.getIntervals().toArray();
@@ -236,15 +236,15 @@ public class ProfileUtils {
                 for (int j=start;j<endRange;j++) {
                     // Weight the linear values by the squared sample index.
                     double weight = j*j;
-                    ref0 += weight*Decibel.toLinear(sampleLine[j]);
-                    totSq += weight*Decibel.toLinear(test.valueAt(j));
+                    ref0 += weight*ChannelData.toLinear(sampleLine[j]);
+                    totSq += weight*ChannelData.toLinear(test.valueAt(j));
                     count++;
                 }
             }
         }
 
         // Positive when the reference is stronger.
-        double score = Decibel.fromLinear(ref0 / count) - Decibel.fromLinear(totSq / count);
+        double score = ChannelData.toDecibels((float) (ref0 / count)) - ChannelData.toDecibels((float) (totSq / count));
         return score;
     }
 

@@ -1,10 +1,10 @@
 package no.torteno.grid.transform;
 
-import no.torteno.tools.annotation.Experimental;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Declares no methods. It is package-private and marked experimental.
  */
-@Experimental
+@Internal
 interface TransformMarker {
 }

@@ -7,10 +7,10 @@ import no.torteno.profos.model.BeamType;
 import no.torteno.echo.raw1.Raw1Ping;
 import no.torteno.echo.raw1.Raw1PingFactory;
 import no.torteno.korona.computation.PingProcessor;
-import no.torteno.korona.data.datagram.DataFactory;
-import no.torteno.korona.data.echogram.Ping;
-import no.torteno.tools.config.ConfigDescriptor;
-import no.torteno.tools.config.EnumConfigItem;
+import no.torteno.korona.data.datagram.RawDatagram;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.ChoiceParameter;
 
 /**
  * A ping filter that filters on beam mode for existing raw data. Forwards only pings with RAW1 datagrams whose beam
@@ -18,7 +18,7 @@ import no.torteno.tools.config.EnumConfigItem;
  */
 public class BeamModeFilterModule  extends PingProcessor {
 
-    public final EnumConfigItem<BeamType> typeToKeep = new EnumConfigItem<BeamType>(new ConfigDescriptor("TypeToKeep", "Type to keep"), BeamType.VERTICAL, "",
+    public final ChoiceParameter<BeamType> typeToKeep = new ChoiceParameter<BeamType>(new ParameterName("TypeToKeep", "Type to keep"), BeamType.VERTICAL, "",
             BeamType.values());
     /**
      * Number given to the next forwarded ping. It starts at 1 after every reset, so the output is
@@ -48,18 +48,18 @@ public class BeamModeFilterModule  extends PingProcessor {
         // Ping matches what we want - write it on
 
         // Override the ping number to keep the filtered result without gaps
-        ping.getHeader().setPingNumber(pingCounter++);
+        ping.setPingNumber((int) pingCounter++);
         writePing(ping);
     }
 
     private boolean matchesTypeToKeep(final Ping ping) {
         // Pings with no RAW1 datagrams never match, so they are always dropped.
-        final List<DataFactory> datagrams = ping.getDatagrams(Raw1Ping.class).map(Raw1Ping::getDatagram)
+        final List<RawDatagram> datagrams = ping.getItems(Raw1Ping.class).stream().map(Raw1Ping::getDatagram)
                 .collect(Collectors.toList());
         if (datagrams.isEmpty()) {
             return false;
         }
-        Raw1PingFactory.checkBeamMode(datagrams, getSession().getSource().getPath());
+        Raw1PingFactory.checkBeamMode(datagrams, getModuleContainer().getCurrentFile());
         final BeamType beamType;
         // Only the first datagram's beam mode decides. Mode 0 means omni, and any other value
         // means vertical.

@@ -18,18 +18,21 @@ import no.torteno.korona.data.datagram.AscopeData;
 import no.torteno.korona.data.datagram.AscopeDatagram;
 import no.torteno.korona.data.datagram.Pco0Datagram;
 import no.torteno.korona.data.datagram.Pin0Datagram;
-import no.torteno.korona.data.datagram.Section;
-import no.torteno.korona.data.datagram.SectionBeam;
+import no.torteno.korona.data.datagram.FanConfig;
+import no.torteno.korona.data.datagram.FanBeam;
 import no.torteno.korona.data.datagram.TransceiverChannel;
-import no.torteno.korona.data.datagram.TransceiverData;
-import no.torteno.korona.data.echogram.Echogram;
-import no.torteno.korona.data.echogram.Ping;
-import no.torteno.korona.data.echogram.channel.data.ChannelData;
-import no.torteno.tools.ToolUtils;
-import no.torteno.tools.config.ConfigDescriptor;
-import no.torteno.tools.config.FloatConfigItem;
-import no.torteno.tools.config.RangeValidator;
-import no.torteno.tools.config.ValueKind;
+import no.torteno.korona.data.datagram.TransceiverConfig;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.korona.data.source.Channel;
+import no.torteno.korona.data.source.ChannelList;
+import no.torteno.korona.data.source.DataContext;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.Validators;
+import no.torteno.tools.param.Unit;
 
 import org.apache.commons.math3.complex.Complex;
 import org.jetbrains.annotations.Nullable;
@@ -38,27 +41,27 @@ import org.jetbrains.annotations.Nullable;
  * A module that produces channel data for each pencil/inspection beam in RAW2 datagrams.
  */
 public class PencilModule extends PingConverter {
-    public final no.torteno.tools.config.BooleanConfigItem computeAngles = new no.torteno.tools.config.BooleanConfigItem(
-            new ConfigDescriptor("Angles"), true, "Compute split beam angles");
+    public final BooleanParameter computeAngles = new BooleanParameter(
+            new ParameterName("Angles"), true, "Compute split beam angles");
 
-    public final FloatConfigItem angleSensitivityAlongship = new FloatConfigItem(
-            new ConfigDescriptor("AngleSensitivityAlongship"), 20f, ValueKind.PLAIN,
+    public final FloatValueParameter angleSensitivityAlongship = new FloatValueParameter(
+            new ParameterName("AngleSensitivityAlongship"), 20f, Unit.NONE,
             "Used if AngleSensitivityAlongship in the PCO0 datagram is 0",
-            RangeValidator.minimum(0f));
+            Validators.atLeast(0f));
 
-    public final FloatConfigItem angleSensitivityAthwartship = new FloatConfigItem(
-            new ConfigDescriptor("AngleSensitivityAthwartship"), 20f, ValueKind.PLAIN,
+    public final FloatValueParameter angleSensitivityAthwartship = new FloatValueParameter(
+            new ParameterName("AngleSensitivityAthwartship"), 20f, Unit.NONE,
             "Used if AngleSensitivityAthwartship in the PCO0 datagram is 0",
-            RangeValidator.minimum(0f));
+            Validators.atLeast(0f));
 
-    public final no.torteno.tools.config.BooleanConfigItem convertPencil = new no.torteno.tools.config.BooleanConfigItem(
-            new ConfigDescriptor("Pencil"), true, "Converts pencil/inspection beams");
+    public final BooleanParameter convertPencil = new BooleanParameter(
+            new ParameterName("Pencil"), true, "Converts pencil/inspection beams");
 
-    public final no.torteno.tools.config.BooleanConfigItem convertHorizontal = new no.torteno.tools.config.BooleanConfigItem(
-            new ConfigDescriptor("Horizontal"), false, "Converts horizontal beams");
+    public final BooleanParameter convertHorizontal = new BooleanParameter(
+            new ParameterName("Horizontal"), false, "Converts horizontal beams");
 
-    public final no.torteno.tools.config.BooleanConfigItem convertVertical = new no.torteno.tools.config.BooleanConfigItem(
-            new ConfigDescriptor("Vertical"), false, "Converts vertical beams");
+    public final BooleanParameter convertVertical = new BooleanParameter(
+            new ParameterName("Vertical"), false, "Converts vertical beams");
 
     private Pco0Datagram pco0;
     private List<BeamMapping> beams = new ArrayList<>();
@@ -73,7 +76,7 @@ public class PencilModule extends PingConverter {
     }
 
     @Override
-    protected Echogram convert(Echogram input) {
+    protected DataContext convert(DataContext input) {
         // The channel layout is read from the first pending ping, so at least one ping is needed.
         // With none, the input echogram is returned unchanged.
         final Deque<Ping> pings = peekPings(1);
@@ -81,35 +84,35 @@ public class PencilModule extends PingConverter {
             // No pings - nothing to convert
             return input;
         }
-        pco0 = input.getDatagram(Pco0Datagram.class);
+        pco0 = input.getSetup().getComponent(Pco0Datagram.class);
         // The layout cannot be built without PCO0, so a missing datagram stops the computation.
         if (pco0 == null) {
             throw new ComputationException(this, "No PCO0 datagram");
         }
-        TransceiverPingFactory.logNoiseFilters(pco0, input.getChannelDescriptions());
+        TransceiverPingFactory.logNoiseFilters(pco0, getModuleContainer().getCurrentFile());
         // Create the output echogram, based on the old one
-        final Echogram result = input.createCopy();
-        final no.torteno.korona.data.echogram.channel.description.ChannelDescriptions cache = result.getChannelDescriptions();
+        final DataContext result = input.createCopy();
+        final ChannelList cache = result.getSetup().getChannels();
         // The output starts with no channels. Every description added below is a copy of the
         // input's first description, with per-beam values overwritten.
         cache.clear();
         // Create channel data descriptions for the beams in the echogram
-        final no.torteno.korona.data.echogram.channel.description.ChannelDescription template = input.getChannelDescriptions().getDescriptions().get(0);
+        final Channel template = input.getSetup().getChannels().get(0);
         final Ping first = pings.getFirst();
-        final TransceiverData transceiverData = TransceiverPingFactory.firstTransceiver(pco0, first, getSession().getSource().getPath());
+        final TransceiverConfig transceiverData = TransceiverPingFactory.firstTransceiver(pco0, first, getModuleContainer().getCurrentFile());
         // Output channel indices start at 1. Each section takes a consecutive block sized by its
         // beam count. For example, sections of 3 and 2 beams get first indices 1 and 4.
         int startIndex = 1;
         for (TransceiverChannel channel : transceiverData.channelConfig.channels) {
             String channelId = channel.channelId;
             // Channels are chosen by id prefix. Pencil and Inspection share the Pencil switch.
-            final boolean converting = (convertPencil.isChecked() && (channelId.startsWith("Pencil") || channelId.startsWith("Inspection")))
-                    || (convertHorizontal.isChecked() && channelId.startsWith("Horizontal"))
-                    || (convertVertical.isChecked() && channelId.startsWith("Vertical"));
+            final boolean converting = (convertPencil.isTrue() && (channelId.startsWith("Pencil") || channelId.startsWith("Inspection")))
+                    || (convertHorizontal.isTrue() && channelId.startsWith("Horizontal"))
+                    || (convertVertical.isTrue() && channelId.startsWith("Vertical"));
             if (!converting) {
                 continue;
             }
-            for (Section section : transceiverData.sectionConfig.sections) {
+            for (FanConfig section : transceiverData.receive.fans) {
                 // A section belongs to a channel when its name starts with the channel id.
                 if (!section.name.startsWith(channelId)) {
                     continue;
@@ -118,21 +121,21 @@ public class PencilModule extends PingConverter {
                 startIndex += section.beams.size();
                 // Descriptions must be added in the same order as startIndex advances. Channel
                 // index firstChannel + i relies on this.
-                for (SectionBeam sectionBeam : section.beams) {
-                    final no.torteno.korona.data.echogram.channel.description.ChannelDescription description = cache.addCopy(template);
+                for (FanBeam sectionBeam : section.beams) {
+                    final Channel description = cache.add(template);
                     description.setBeamWidthAlongship(channel.beamWidthAlongship);
                     description.setBeamWidthAthwartship(channel.beamWidthAthwartship);
                     description.setFrequency(channel.frequency);
                     description.getPulseLengths()[0] = channel.pulseLength;
-                    description.setAngleSensitivityAlongship(sectionBeam.settings.angleSensitivityAlongship);
-                    if (description.getAngleSensitivityAlongship() == 0) {
+                    description.setAlongshipSensitivity(sectionBeam.settings.angleSensitivityAlongship);
+                    if (description.getAlongshipSensitivity() == 0) {
                         // A sensitivity of 0 in the datagram falls back to the configured value,
                         // which defaults to 20.
-                        description.setAngleSensitivityAlongship(angleSensitivityAlongship.getValue());
+                        description.setAlongshipSensitivity(angleSensitivityAlongship.getValue());
                     }
-                    description.setAngleSensitivityAthwartship(sectionBeam.settings.angleSensitivityAthwartship);
-                    if (description.getAngleSensitivityAthwartship() == 0) {
-                        description.setAngleSensitivityAthwartship(angleSensitivityAthwartship.getValue());
+                    description.setAthwartshipSensitivity(sectionBeam.settings.angleSensitivityAthwartship);
+                    if (description.getAthwartshipSensitivity() == 0) {
+                        description.setAthwartshipSensitivity(angleSensitivityAthwartship.getValue());
                     }
                     description.setEquivalentBeamAngle(sectionBeam.settings.equivalentBeamAngle);
                     if (description.getEquivalentBeamAngle() == 0) {
@@ -148,7 +151,7 @@ public class PencilModule extends PingConverter {
     }
 
     /**
-     * Converts each beam selected in {@link #convert(Echogram)} from the input ping into channel data of the
+     * Converts each beam selected in {@link #convert(DataContext)} from the input ping into channel data of the
      * output ping.
      *
      * @param input  the ping
@@ -157,14 +160,14 @@ public class PencilModule extends PingConverter {
     @Override
     protected void convertPing(final Ping input, final Ping output) {
         // Ping-level items pass through unchanged.
-        ToolUtils.ofType(input.getItems(), PingItem.class)
+        MathUtils.ofType(input.getItems(), PingItem.class)
                 .forEach(output::addItem);
         // Must run before firstTransceiver, so a PCO0 arriving mid-stream takes effect for this
         // ping.
         updatePco0(input);
-        final Path source = getSession().getSource().getPath();
-        final TransceiverData transceiverData = TransceiverPingFactory.firstTransceiver(pco0, input, source);
-        final Pin0Datagram pin0 = input.getDatagram(Pin0Datagram.class);
+        final Path source = getModuleContainer().getCurrentFile();
+        final TransceiverConfig transceiverData = TransceiverPingFactory.firstTransceiver(pco0, input, source);
+        final Pin0Datagram pin0 = input.get(Pin0Datagram.class);
         if (pin0 == null) {
             throw new DataException("No PIN0 datagram for ping " + input.getPingNumber() + " in " + source);
         }
@@ -177,12 +180,12 @@ public class PencilModule extends PingConverter {
             if (channel == null) {
                 continue;
             }
-            Section section = null;
+            FanConfig section = null;
             int dataIndex = 0;
             // dataIndex sums the beam counts of all sections before the matched one. That gives
             // the section's first row in the ascope datagrams, which is passed as startDepthIndex
             // below.
-            for (Section candidate : transceiverData.sectionConfig.sections) {
+            for (FanConfig candidate : transceiverData.receive.fans) {
                 if (candidate.name.equals(beam.sectionName)) {
                     section = candidate;
                     break;
@@ -194,29 +197,27 @@ public class PencilModule extends PingConverter {
             }
             final SonarImage samples = TransceiverPingFactory.buildFanMatrix(input, pin0, transceiverData, section.name, BeamDirection.PENCIL, EchoType.Sv, source);
 
-            int beams = samples.getBeamCount();
-            float[][] angles = computeAngles.getValue() ? computeAngleMatrix(input, dataIndex, beams, samples.getSampleCount()) : null;
+            int beams = samples.getRows();
+            float[][] angles = computeAngles.isTrue() ? computeAngleMatrix(input, dataIndex, beams, samples.getColumns()) : null;
             for (int i = 0; i < beams; i++) {
-                ChannelData channelData = new ChannelData(input.getTime());
-                channelData.setChannelIndex(beam.firstChannel + i);
+                ChannelData channelData = new ChannelData(beam.firstChannel + i, channel.frequency, 0, samples.getMetersPerPixel(),
+                        new float[samples.getColumns()]);
                 channelData.setHeading((float) pin0.heading);
                 channelData.setDirection((float) section.direction);
                 // This expects the image to have no more beams than the section lists.
                 channelData.setTilt(section.beams.get(i).settings.tilt);
-                channelData.setFrequency(channel.frequency);
                 channelData.setTransducerDepth(channel.transducer.depth);
                 channelData.setPulseLength(channel.pulseLength);
                 channelData.setTransmitPower((float) channel.power);
-                channelData.setSampleCount(samples.getSampleCount());
-                // The sample buffer must hold at least sampleCount values.
-                System.arraycopy(samples.getMatrix().getRow(i), 0, channelData.getSampleBuffer(), 0, samples.getSampleCount());
-                channelData.setSamples(channelData.getSampleBuffer());
+                // The values are made to hold the sampleCount samples of the row.
+                System.arraycopy(samples.getGrid().getRow(i), 0, channelData.getValues(), 0, samples.getColumns());
+                channelData.setSv(channelData.getValues());
                 if (angles != null) {
                     // Each angle row holds 2 * sampleCount values, as athwartship and alongship
                     // pairs.
                     channelData.setAngles(angles[i]);
                 }
-                output.addChannelData(channelData);
+                output.addChannel(channelData);
             }
 
         }
@@ -245,7 +246,7 @@ public class PencilModule extends PingConverter {
          * datagrams.
          * Find the ones that correspond to the given start / start+rows interval.
          */
-        ping.getDatagrams(AscopeDatagram.class)
+        ping.getItems(AscopeDatagram.class).stream()
                 .filter(aScope -> {
                     final AscopeData data = aScope.data;
                     // Only datagrams lying wholly inside the requested rows are used. Partly
@@ -346,10 +347,10 @@ public class PencilModule extends PingConverter {
     private void updatePco0(Ping ping) {
         // Pings without PCO0 keep the last one seen. Each new PCO0 replaces it and logs its noise
         // filters again.
-        Pco0Datagram candidate = ping.getDatagram(Pco0Datagram.class);
+        Pco0Datagram candidate = ping.get(Pco0Datagram.class);
         if (candidate != null) {
             pco0 = candidate;
-            TransceiverPingFactory.logNoiseFilters(pco0, ping.getEchogram().getChannelDescriptions());
+            TransceiverPingFactory.logNoiseFilters(pco0, getModuleContainer().getCurrentFile());
         }
     }
 
@@ -360,7 +361,7 @@ public class PencilModule extends PingConverter {
     @Override
     public no.torteno.korona.data.datagram.BeamData createEmptyBeamData(no.torteno.korona.data.datagram.BeamData data) {
         // One zero value per output channel, keeping the source timestamp.
-        return new no.torteno.korona.data.datagram.BeamData(data.getTime(), new double[getOutput().getChannels().getCount()]);
+        return new no.torteno.korona.data.datagram.BeamData(data.getTime(), new double[getOutput().getSetup().getChannels().size()]);
     }
 
 }

@@ -3,10 +3,11 @@ package no.torteno.profos.config;
 import java.nio.file.Path;
 
 import no.torteno.korona.config.ConfigFileService;
-import no.torteno.korona.config.ModuleIdentifier;
+import no.torteno.korona.config.ConfigCategory;
 import no.torteno.profos.paths.ProfosPaths;
-import no.torteno.tools.features.ModuleFlags;
-import no.torteno.tools.settings.ConfigDescriptor;
+import no.torteno.tools.crypto.License;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.ui.svg.SvgIcon;
 
 /**
  * Base for the PROFOS configuration services. Subclasses share one module identifier and resolve
@@ -14,29 +15,35 @@ import no.torteno.tools.settings.ConfigDescriptor;
  */
 public abstract class AbstractProfosConfig extends ConfigFileService
 {
-    public static final ModuleIdentifier moduleId = new ModuleIdentifier("Profos");
+    public static final ConfigCategory moduleId = new ConfigCategory(new ParameterName("Profos"), SvgIcon.load(ProfosPaths.ICON_PATH));
 
-    protected AbstractProfosConfig(final ConfigDescriptor descriptor)
+    protected AbstractProfosConfig(final ParameterName descriptor)
     {
         super(descriptor);
     }
 
     @Override
-    public boolean isSupported(final ModuleFlags flags)
+    public boolean isSupported(final License flags)
     {
         // This uses the same module flag as ProfosService.isSupported, so the configuration and
         // the service are enabled together.
-        return flags.isEnabled(11);
+        return flags.allowsId(11);
     }
 
     @Override
-    public ModuleIdentifier getModuleId()
+    public ConfigCategory getConfiguration()
     {
         return moduleId;
     }
 
-    public Path getDataDirectory()
+    public Path getBaseDirectory()
     {
         return ProfosPaths.getConfigDir();
+    }
+
+    @Override
+    public String getSetupName()
+    {
+        return getSetupFile().getFileName().toString();
     }
 }

@@ -3,8 +3,8 @@ package no.torteno.profos.config;
 import java.nio.file.Path;
 
 import no.torteno.korona.config.ConfigContext;
-import no.torteno.tools.settings.ConfigDescriptor;
-import no.torteno.tools.settings.ConfigNode;
+import no.torteno.korona.config.ConfigEditor;
+import no.torteno.tools.param.ParameterName;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -14,20 +14,20 @@ import org.jetbrains.annotations.NotNull;
  */
 public class ProfosTransducerConfig extends AbstractProfosConfig
 {
-    public static final ConfigDescriptor descriptor = new ConfigDescriptor("ProfosTransducer", "PROFOS transducer");
+    public static final ParameterName descriptor = new ParameterName("ProfosTransducer", "PROFOS transducer");
 
     public ProfosTransducerConfig()
     {
         super(descriptor);
     }
 
-    public @NotNull Path getConfigFile()
+    public @NotNull Path getSetupFile()
     {
-        return getDataDirectory().resolve("ProfosTransducer.xml");
+        return getBaseDirectory().resolve("ProfosTransducer.xml");
     }
 
     @Override
-    protected ConfigNode createPanel(final ConfigContext context)
+    protected ConfigEditor createSettingsEditor(final ConfigContext context)
     {
         // A new editor is created for every panel request.
         return new ProfosTransducerEditor(this, context);

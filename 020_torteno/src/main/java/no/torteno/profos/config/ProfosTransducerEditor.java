@@ -2,18 +2,20 @@ package no.torteno.profos.config;
 
 import java.awt.Component;
 import java.io.IOException;
+import java.util.List;
 
 import no.torteno.korona.config.ConfigContext;
 import no.torteno.korona.config.ConfigEditor;
-import no.torteno.tools.gui.ErrorDialogs;
-import no.torteno.tools.settings.ConfigWrapper;
-import no.torteno.tools.settings.ui.ConfigBuilder;
-import no.torteno.tools.settings.ui.ConfigDialog;
+import no.torteno.tools.param.ParameterSet;
+import no.torteno.tools.param.ValueParameter;
+import no.torteno.tools.param.gui.ParameterDialog;
+import no.torteno.tools.param.gui.ParameterEditor;
+import no.torteno.tools.ui.Dialogs;
 import no.torteno.tools.xml.XmlReader;
 
 /**
  * Dialog editor for the transducer settings. Accepted changes are written through the base
- * editor's saver.
+ * editor's writer.
  */
 class ProfosTransducerEditor extends ConfigEditor
 {
@@ -26,22 +28,22 @@ class ProfosTransducerEditor extends ConfigEditor
     }
 
     @Override
-    public boolean editFromFile(final Component parent, final boolean deleteAllowed)
+    public boolean validateAndStore(final Component parent, final boolean deleteAllowed)
     {
         final ProfosTransducerSettings settings = new ProfosTransducerSettings();
         try {
-            settings.readFrom(XmlReader.read(getFile()).getRootElement());
+            settings.fromElement(XmlReader.read(getFile().toUri().toURL()).getRootElement());
         }
         catch (IOException e) {
             // A read failure is reported but does not abort. The dialog still opens, using the
             // defaults for anything not read.
-            ErrorDialogs.showError(parent, "Error reading file " + getFile(), e);
+            Dialogs.showError(parent, "Error reading file " + getFile(), e);
         }
         return runDialog(parent, deleteAllowed, settings);
     }
 
     @Override
-    public boolean edit(final Component parent)
+    public boolean createDefault(final Component parent)
     {
         // Always starts from default values and allows deletion.
         return runDialog(parent, true, new ProfosTransducerSettings());
@@ -49,16 +51,13 @@ class ProfosTransducerEditor extends ConfigEditor
 
     private boolean runDialog(final Component parent, final boolean deleteAllowed, final ProfosTransducerSettings settings)
     {
-        final ConfigBuilder builder = new ConfigBuilder(new ConfigWrapper(settings));
-        // The same deleteAllowed value applies to every item.
-        builder.getDeletable().setCondition(item -> deleteAllowed);
-        final boolean accepted = new ConfigDialog(parent, config.getDescriptor().getDisplayName(), "",
-                                                  settings)
-                .setContent(builder.build())
-                .showDialog();
+        final ParameterEditor builder = new ParameterEditor((List<? extends ValueParameter<?>>) new ParameterSet(settings).childrenByName());
+        final boolean accepted = new ParameterDialog(parent, config.getDescriptor().getTitle(), settings)
+                .content(builder.getEditorComponent())
+                .show();
         if (accepted) {
             // Saves only when accepted. Cancelling discards the edits.
-            getSaver().save(parent, settings.toElement());
+            getWriter().write(parent, settings.toElement());
         }
         return accepted;
     }

@@ -3,13 +3,13 @@ package no.torteno.profos.config;
 import java.util.Collection;
 import java.util.Collections;
 
-import no.torteno.tools.events.SettingsStore;
-import no.torteno.tools.settings.ConfigDescriptor;
-import no.torteno.tools.settings.ConfigGroup;
-import no.torteno.tools.settings.ConfigWrapper;
-import no.torteno.tools.settings.FloatConfigItem;
-import no.torteno.tools.settings.RangeValidator;
-import no.torteno.tools.settings.ValueKind;
+import no.torteno.tools.progress.Observable;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.ParameterNode;
+import no.torteno.tools.param.ParameterSet;
+import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.Validators;
+import no.torteno.tools.param.Unit;
 
 import org.dom4j.Element;
 
@@ -17,78 +17,78 @@ import org.dom4j.Element;
  * Transducer position and coverage settings, kept as one config group. The SettingsStore is
  * attached when the group is constructed.
  */
-public class ProfosTransducerSettings extends ConfigGroup
+public class ProfosTransducerSettings extends ParameterNode
 {
-    public static final ConfigDescriptor descriptor = new ConfigDescriptor("ProfosTransducer");
+    public static final ParameterName descriptor = new ParameterName("ProfosTransducer");
 
     /**
      * The offsets default to zero and have no validator, so negative coordinates are accepted.
      */
-    public final FloatConfigItem alongOffset =
-            new FloatConfigItem(new ConfigDescriptor("AlongOffset", "Alongship coordinate"),
+    public final FloatValueParameter alongOffset =
+            new FloatValueParameter(new ParameterName("AlongOffset", "Alongship coordinate"),
                                 0.0f,
-                                ValueKind.LENGTH, "");
+                                Unit.METRES, "");
 
-    public final FloatConfigItem athwartOffset =
-            new FloatConfigItem(new ConfigDescriptor("AthwartOffset", "Athwartship coordinate"),
+    public final FloatValueParameter athwartOffset =
+            new FloatValueParameter(new ParameterName("AthwartOffset", "Athwartship coordinate"),
                                 0.0f,
-                                ValueKind.LENGTH, "");
+                                Unit.METRES, "");
 
-    public final FloatConfigItem depthOffset =
-            new FloatConfigItem(new ConfigDescriptor("DepthOffset", "Depth coordinate"),
+    public final FloatValueParameter depthOffset =
+            new FloatValueParameter(new ParameterName("DepthOffset", "Depth coordinate"),
                                 0.0f,
-                                ValueKind.LENGTH, "");
+                                Unit.METRES, "");
 
-    public final FloatConfigItem blindZone =
-            new FloatConfigItem(new ConfigDescriptor("BlindZone", "Blind zone"),
+    public final FloatValueParameter blindZone =
+            new FloatValueParameter(new ParameterName("BlindZone", "Blind zone"),
                                 45.0f,
-                                ValueKind.LENGTH, "",
-                                RangeValidator.atLeast(0.0f));
+                                Unit.METRES, "",
+                                Validators.atLeast(0.0f));
 
     /**
      * The horizontal blind sector is limited to 0 to 360. The vertical one below is limited to 0
      * to 180.
      */
-    public final FloatConfigItem blindSector =
-            new FloatConfigItem(new ConfigDescriptor("BlindSector", "Blind sector"),
+    public final FloatValueParameter blindSector =
+            new FloatValueParameter(new ParameterName("BlindSector", "Blind sector"),
                                 25.0f,
-                                ValueKind.ANGLE, "",
-                                RangeValidator.between(0.0f, 360.0f));
+                                Unit.DEGREES, "",
+                                Validators.between(0.0f, 360.0f));
 
-    public final FloatConfigItem samplingRange =
-            new FloatConfigItem(new ConfigDescriptor("SamplingRange", "Sampling range"),
+    public final FloatValueParameter samplingRange =
+            new FloatValueParameter(new ParameterName("SamplingRange", "Sampling range"),
                                 300.0f,
-                                ValueKind.LENGTH, "",
-                                RangeValidator.atLeast(0.0f));
+                                Unit.METRES, "",
+                                Validators.atLeast(0.0f));
 
-    public final FloatConfigItem verticalBlindSector =
-            new FloatConfigItem(new ConfigDescriptor("VerticalBlindSector", "Vertical blind sector"),
+    public final FloatValueParameter verticalBlindSector =
+            new FloatValueParameter(new ParameterName("VerticalBlindSector", "Vertical blind sector"),
                                 30.0f,
-                                ValueKind.ANGLE, "",
-                                RangeValidator.between(0.0f, 180.0f));
+                                Unit.DEGREES, "",
+                                Validators.between(0.0f, 180.0f));
 
-    public final FloatConfigItem verticalMinDepth =
-            new FloatConfigItem(new ConfigDescriptor("VerticalMinDepth", "Vertical min depth"),
+    public final FloatValueParameter verticalMinDepth =
+            new FloatValueParameter(new ParameterName("VerticalMinDepth", "Vertical min depth"),
                                 0.0f,
-                                ValueKind.LENGTH, "",
-                                RangeValidator.atLeast(0.0f));
+                                Unit.METRES, "",
+                                Validators.atLeast(0.0f));
 
     /**
      * This is checked only as non-negative. No validator compares it with verticalMinDepth.
      */
-    public final FloatConfigItem verticalMaxDepth =
-            new FloatConfigItem(new ConfigDescriptor("VerticalMaxDepth", "Vertical max depth"),
+    public final FloatValueParameter verticalMaxDepth =
+            new FloatValueParameter(new ParameterName("VerticalMaxDepth", "Vertical max depth"),
                                 1000.0f,
-                                ValueKind.LENGTH, "",
-                                RangeValidator.atLeast(0.0f));
+                                Unit.METRES, "",
+                                Validators.atLeast(0.0f));
 
-    private final SettingsStore settings = new SettingsStore();
+    private final Observable<Object> settings = new Observable<>();
 
     public ProfosTransducerSettings(final Element root)
     {
         // Builds the defaults and attaches the store first, then reads root over them.
         this();
-        readFrom(root);
+        fromElement(root);
     }
 
     public ProfosTransducerSettings()
@@ -96,17 +96,17 @@ public class ProfosTransducerSettings extends ConfigGroup
         super(descriptor);
         // The store is attached during construction, so getSettings returns a connected store
         // before any read.
-        new ConfigWrapper(this).attach(settings);
+        new ParameterSet(this).addListener(settings);
     }
 
     @Override
-    public Collection<? extends ConfigGroup> getChildren()
+    public Collection<? extends ParameterNode> getChildren()
     {
         // A new wrapper is built on every call. Children are not cached.
-        return Collections.singletonList(new ConfigWrapper(this));
+        return Collections.singletonList(new ParameterSet(this));
     }
 
-    public SettingsStore getSettings()
+    public Observable<Object> getSettings()
     {
         return settings;
     }

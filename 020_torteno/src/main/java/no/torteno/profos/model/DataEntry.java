@@ -3,7 +3,7 @@ package no.torteno.profos.model;
 import java.io.IOException;
 import java.nio.file.Path;
 
-import no.torteno.korona.data.meta.DataMetadata;
+import no.torteno.korona.data.ping.DataMetadata;
 
 import org.jetbrains.annotations.Nullable;
 

@@ -12,8 +12,8 @@ import java.util.Set;
 import lombok.SneakyThrows;
 
 import no.torteno.korona.data.DataStore;
-import no.torteno.tools.ToolUtils;
-import no.torteno.tools.tasks.CancelToken;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.concurrent.CancelToken;
 
 import org.dom4j.Element;
 import org.jetbrains.annotations.Nullable;
@@ -80,7 +80,7 @@ public class DataFileSet
     public String toString()
     {
         // Shows only the first and last references.
-        return files.isEmpty() ? "<empty>" : "[" + files.get(0).getReference() + ", " + ToolUtils.last(files).getReference() + ']';
+        return files.isEmpty() ? "<empty>" : "[" + files.get(0).getReference() + ", " + MathUtils.lastOf(files).getReference() + ']';
     }
 
     @SneakyThrows

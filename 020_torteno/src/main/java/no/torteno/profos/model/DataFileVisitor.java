@@ -9,15 +9,15 @@ import java.util.Set;
 import java.util.logging.Level;
 
 import no.torteno.korona.data.DataStore;
-import no.torteno.korona.data.files.DataFile;
-import no.torteno.korona.data.files.DataOptions;
+import no.torteno.korona.data.file.DataFile;
+import no.torteno.korona.data.file.DataOptions;
 import no.torteno.korona.data.util.DataDefaults;
 import no.torteno.beam.FileEntry;
 import no.torteno.echo.raw1.LayerFactory;
 import no.torteno.b.b.b.netcdf.NcFileReader;
-import no.torteno.tools.ToolUtils;
-import no.torteno.tools.logging.AppLogging;
-import no.torteno.tools.tasks.CancelToken;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.logging.Log;
+import no.torteno.tools.concurrent.CancelToken;
 
 /**
  * Visits the files directly under one root and adds their entries to fileSet.files.
@@ -70,10 +70,10 @@ class DataFileVisitor extends SimpleFileVisitor<Path>
             // TERMINATE ends the walk of this root. DataFileSet then stops before the next path.
             return FileVisitResult.TERMINATE;
         }
-        if (ToolUtils.hasExtension(file.getFileName().toString(), ".dat")) {
+        if (MathUtils.hasExtension(file.getFileName().toString(), ".dat")) {
             fileSet.files.add(new FileEntry(file));
         }
-        else if (ToolUtils.hasExtension(file.getFileName().toString(), DataFileSet.ncExtension)) {
+        else if (MathUtils.hasExtension(file.getFileName().toString(), DataFileSet.ncExtension)) {
             // One .nc file can add several entries, one per sample.
             final NcFileReader ncFile = new NcFileReader(file);
             fileSet.files.addAll(ncFile.listSamples());
@@ -83,9 +83,9 @@ class DataFileVisitor extends SimpleFileVisitor<Path>
             if (dataFile != null) {
                 // Marks every file of the opened data set, so meeting those files later does not
                 // open the same set again.
-                visited.addAll(dataFile.getFiles());
-                final DataOptions options = dataFile.getReader()
-                        .read(DataDefaults.defaults(), cancel);
+                visited.addAll(dataFile.getPaths());
+                final DataOptions options = dataFile.getFactory()
+                        .createSource(DataDefaults.defaults(), cancel);
                 final LayerFactory layerFactory = new LayerFactory(dataFile, options);
                 fileSet.files.addAll(layerFactory.createLayers());
             }
@@ -95,7 +95,7 @@ class DataFileVisitor extends SimpleFileVisitor<Path>
 
     public FileVisitResult onVisitError(final Path file, final IOException exc)
     {
-        AppLogging.logger.log(Level.WARNING, "Error opening " + file, exc);
+        Log.LOGGER.log(Level.WARNING, "Error opening " + file, exc);
         // An unreadable file is logged and skipped. The walk goes on.
         return FileVisitResult.CONTINUE;
     }

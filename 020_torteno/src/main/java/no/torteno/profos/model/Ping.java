@@ -2,8 +2,8 @@ package no.torteno.profos.model;
 
 import java.time.Instant;
 
-import no.torteno.modules.profos.model.frame.ChannelBuffer;
-import no.torteno.tools.ToolUtils;
+import no.torteno.beam.preprocess.PreprocessorManager;
+import no.torteno.tools.MathUtils;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -36,9 +36,9 @@ public class Ping
         // PingCache.findNeighbor relies on it to learn beam types.
         entry.setBeamIndex(sample.getBeamIndex());
         // Must follow setBeamIndex, because isOmni picks the buffer.
-        final ChannelBuffer buffer = entry.isOmni() ? loader.getOmniBuffer() : loader.getVerticalBuffer();
-        // Runs last so createFrame receives a Ping whose fields are all set.
-        frame.setFrame(buffer.createFrame(this));
+        final PreprocessorManager buffer = entry.isOmni() ? loader.getOmniBuffer() : loader.getVerticalBuffer();
+        // Runs last so createRun receives a Ping whose fields are all set.
+        frame.setFrame(buffer.createRun(this));
     }
 
     @Override
@@ -65,7 +65,7 @@ public class Ping
     public long getSeconds()
     {
         // The timestamp is in milliseconds, as getInstant shows. Failed loads use -1.
-        return ToolUtils.toSeconds(timestamp);
+        return MathUtils.toSeconds(timestamp);
     }
 
     public Instant getInstant()

@@ -5,7 +5,7 @@ import com.google.common.cache.LoadingCache;
 
 import java.util.List;
 
-import no.torteno.tools.ToolUtils;
+import no.torteno.tools.MathUtils;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -96,7 +96,7 @@ public class PingCache
         final int startIndex = dataSet.relativeIndex(entry);
         // With a step of -1 from index 3, the end is -2 clamped to -1, so indices 3, 2, 1 and 0
         // are visited. Forward from 8 with 10 entries, the end is 10, so 8 and 9 are visited.
-        final int endIndex = ToolUtils.clamp(startIndex + direction.step() * maxSearchSteps, -1, entries.size());
+        final int endIndex = MathUtils.clamp(startIndex + direction.step() * maxSearchSteps, -1, entries.size());
         // The start entry itself is checked, so it is returned when it already has the wanted
         // type.
         for (int i = startIndex; i != endIndex; i += direction.step()) {

@@ -3,10 +3,10 @@ package no.torteno.profos.model;
 import java.io.IOException;
 import java.util.logging.Level;
 
-import no.torteno.modules.profos.model.frame.ChannelBuffer;
-import no.torteno.tools.UnhandledValueException;
-import no.torteno.tools.events.ValueHolder;
-import no.torteno.tools.logging.AppLogging;
+import no.torteno.beam.preprocess.PreprocessorManager;
+import no.torteno.tools.InternalException;
+import no.torteno.tools.observable.ObservableValue;
+import no.torteno.tools.logging.Log;
 
 /**
  * Loads pings and holds the frame buffers of the omni and vertical beams.
@@ -17,14 +17,14 @@ public class PingLoader
      * One buffer per beam type, shared by every ping this loader creates. Ping picks a buffer from
      * entry.isOmni.
      */
-    private final ChannelBuffer omniBuffer = new ChannelBuffer();
-    private final ChannelBuffer verticalBuffer = new ChannelBuffer();
-    private final ValueHolder<EchoType> echoType;
+    private final PreprocessorManager omniBuffer = new PreprocessorManager();
+    private final PreprocessorManager verticalBuffer = new PreprocessorManager();
+    private final ObservableValue<EchoType> echoType;
 
     public PingLoader()
     {
         // Defaults to Sv. readPing reads the current value on every call.
-        echoType = new ValueHolder<>(EchoType.Sv);
+        echoType = new ObservableValue<>(EchoType.Sv);
     }
 
     /**
@@ -33,7 +33,7 @@ public class PingLoader
      */
     public Ping readPing(final DataEntry entry) throws IOException
     {
-        return entry.readPing(this, echoType.get());
+        return entry.readPing(this, echoType.getValue());
     }
 
     public Ping loadPing(final DataEntry entry)
@@ -42,7 +42,7 @@ public class PingLoader
             return readPing(entry);
         }
         catch (IOException e) {
-            AppLogging.logger.log(Level.WARNING, "Error loading sonar data: " + entry, e);
+            Log.LOGGER.log(Level.WARNING, "Error loading sonar data: " + entry, e);
             // Placeholder values: timestamp -1, NaN speed and heading, and a grid of one row and
             // zero columns, so getColumns works. MissingSample's beam index -1 leaves the entry
             // unknown, so the vertical buffer is used.
@@ -51,17 +51,17 @@ public class PingLoader
         }
     }
 
-    public ChannelBuffer getOmniBuffer()
+    public PreprocessorManager getOmniBuffer()
     {
         return omniBuffer;
     }
 
-    public ChannelBuffer getVerticalBuffer()
+    public PreprocessorManager getVerticalBuffer()
     {
         return verticalBuffer;
     }
 
-    public ChannelBuffer getBuffer(final BeamType beamType)
+    public PreprocessorManager getBuffer(final BeamType beamType)
     {
         //noinspection EnhancedSwitchMigration
         switch (beamType) {
@@ -71,11 +71,11 @@ public class PingLoader
                 return verticalBuffer;
             default:
                 // Covers the same two values as PingPair.getPing.
-                throw new UnhandledValueException(beamType);
+                throw new InternalException(beamType);
         }
     }
 
-    public ValueHolder<EchoType> getEchoType()
+    public ObservableValue<EchoType> getEchoType()
     {
         return echoType;
     }

@@ -3,15 +3,15 @@ package no.torteno.profos.model;
 import java.util.Collections;
 import java.util.List;
 
-import no.torteno.korona.data.datagram.DataChannel;
 import no.torteno.korona.data.datagram.DatagramReaders;
-import no.torteno.korona.data.datagram.records.DataRecord;
-import no.torteno.korona.plugins.Plugin;
+import no.torteno.korona.data.datagram.DatagramReader;
+import no.torteno.korona.data.datagram.handlers.DatagramHandler;
+import no.torteno.korona.plugins.DatagramPlugin;
 import no.torteno.echo.raw1.Raw1Ping;
-import no.torteno.tools.settings.ConfigDescriptor;
+import no.torteno.tools.param.ParameterName;
 
 @SuppressWarnings("WeakerAccess")
-class ProfosDataPlugin extends Plugin
+class ProfosDataPlugin extends DatagramPlugin
 {
     static {
         // Runs once when the class loads and sets a global factory, so DatagramReaders builds
@@ -19,20 +19,20 @@ class ProfosDataPlugin extends Plugin
         DatagramReaders.pingFactory = Raw1Ping::new;
     }
 
-    ProfosDataPlugin(final ConfigDescriptor descriptor)
+    ProfosDataPlugin(final ParameterName descriptor)
     {
         super(descriptor);
     }
 
     @Override
-    public List<DataChannel> getChannels()
+    public List<DatagramReader> getReaders()
     {
         // This plugin provides no channels or records of its own.
         return Collections.emptyList();
     }
 
     @Override
-    public List<DataRecord> getRecords()
+    public List<DatagramHandler> getHandlers()
     {
         return Collections.emptyList();
     }

@@ -1,26 +1,26 @@
 package no.torteno.profos.model;
 
 import no.torteno.korona.plugins.DatagramService;
-import no.torteno.korona.plugins.Plugin;
-import no.torteno.tools.features.ModuleFlags;
-import no.torteno.tools.settings.ConfigDescriptor;
+import no.torteno.korona.plugins.DatagramPlugin;
+import no.torteno.tools.crypto.License;
+import no.torteno.tools.param.ParameterName;
 
 public class ProfosService extends DatagramService
 {
     public ProfosService()
     {
-        super(new ConfigDescriptor("Profos"));
+        super(new ParameterName("Profos"));
     }
 
     @Override
-    public boolean isSupported(final ModuleFlags flags)
+    public boolean isSupported(final License flags)
     {
         // Same module flag as AbstractProfosConfig.isSupported.
-        return flags.isEnabled(11);
+        return flags.allowsId(11);
     }
 
     @Override
-    public Plugin createPlugin()
+    public DatagramPlugin createPlugin()
     {
         return new ProfosDataPlugin(getDescriptor());
     }

@@ -5,23 +5,23 @@ import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 
 import no.torteno.grid.transform.ProfileUtils;
-import no.torteno.tools.ToolUtils;
-import no.torteno.tools.geo.GeoPosition;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.geo.GeoPoint;
 
 import org.jetbrains.annotations.Nullable;
 
 @SuppressWarnings("WeakerAccess")
 public class ShipPosition
 {
-    private GeoPosition position;
+    private GeoPoint position;
     private double speed;
     private double heading;
 
-    public ShipPosition(@Nullable final GeoPosition position, final double speed, final double heading)
+    public ShipPosition(@Nullable final GeoPoint position, final double speed, final double heading)
     {
-        // A null position is replaced with a default GeoPosition, so the other methods need no
+        // A null position is replaced with a default GeoPoint, so the other methods need no
         // null check.
-        this.position = position != null ? position :  new GeoPosition();
+        this.position = position != null ? position :  new GeoPoint();
         this.speed = speed;
         this.heading = heading;
     }
@@ -40,7 +40,7 @@ public class ShipPosition
      */
     public String toReport()
     {
-        final DecimalFormatSymbols symbols = ToolUtils.decimalSymbols();
+        final DecimalFormatSymbols symbols = MathUtils.formatSymbols();
         // Speed and heading get two decimals, positions six.
         final NumberFormat heightFormat = new DecimalFormat("0.00", symbols);
         final NumberFormat posFormat = new DecimalFormat("0.000000", symbols);
@@ -50,7 +50,7 @@ public class ShipPosition
                + '\n' + heightFormat.format(heading) + "\tHeading";
     }
 
-    public GeoPosition getPosition()
+    public GeoPoint getPosition()
     {
         return position;
     }

@@ -1,7 +1,7 @@
 package no.torteno.profos.model;
 
-import no.torteno.modules.profos.model.frame.FrameData;
-import no.torteno.tools.ReferenceHolder;
+import no.torteno.beam.preprocess.PreprocessorRun;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Sample grid of one ping, together with the frame data created for it.
@@ -13,7 +13,7 @@ public class SonarImage
     private final float metersPerPixel;
     private final FloatGrid grid;
     private final float widthMeters;
-    private final ReferenceHolder<FrameData> frames = new ReferenceHolder<>();
+    private final AtomicReference<PreprocessorRun> frames = new AtomicReference<>();
 
     public SonarImage(final float[][] values, final float metersPerPixel)
     {
@@ -24,12 +24,12 @@ public class SonarImage
         widthMeters = toMeters(getColumns());
     }
 
-    public FrameData getFrame()
+    public PreprocessorRun getFrame()
     {
         return frames.get();
     }
 
-    void setFrame(final FrameData frame)
+    void setFrame(final PreprocessorRun frame)
     {
         frames.set(frame);
     }

@@ -1,6 +1,6 @@
 package no.torteno.profos.model;
 
-import no.torteno.tools.geo.GeoPosition;
+import no.torteno.tools.geo.GeoPoint;
 
 /**
  * Basic target information.
@@ -14,7 +14,7 @@ public interface TargetInfo
     /**
      * TrackedTargetStore.getPositions collects these positions.
      */
-    GeoPosition getPosition();
+    GeoPoint getPosition();
 
     double getDistance();
 

@@ -5,14 +5,14 @@ import java.util.Optional;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.stream.Stream;
 
-import no.torteno.tools.events.Observer;
-import no.torteno.tools.geo.GeoPosition;
+import no.torteno.tools.progress.ProgressListener;
+import no.torteno.tools.geo.GeoPoint;
 
 /**
  * Collects target info of the pings of one beam type, keyed by data entry.
  * Listens for ping pairs; an empty update clears the store.
  */
-public class TrackedTargetStore implements TargetProvider, Observer<Optional<PingPair>>
+public class TrackedTargetStore implements TargetProvider, ProgressListener<Optional<PingPair>>
 {
     private final BeamType beamType;
     /**
@@ -54,7 +54,7 @@ public class TrackedTargetStore implements TargetProvider, Observer<Optional<Pin
     }
 
     @Override
-    public Stream<GeoPosition> getPositions()
+    public Stream<GeoPoint> getPositions()
     {
         // Positions come out in entry index order.
         return targets.values().stream().map(TargetInfo::getPosition);

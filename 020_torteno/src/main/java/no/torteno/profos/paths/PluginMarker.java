@@ -1,11 +1,11 @@
 package no.torteno.profos.paths;
 
-import no.torteno.tools.annotations.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker interface for this package.
  */
-@Marker
+@Internal
 interface PluginMarker {
 
 }

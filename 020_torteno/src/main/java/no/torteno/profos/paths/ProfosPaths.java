@@ -4,17 +4,23 @@ import java.awt.Image;
 import java.nio.file.Path;
 
 import no.torteno.korona.Korona;
-import no.torteno.tools.help.HelpBundle;
+import no.torteno.tools.help.HelpSet;
 import no.torteno.tools.resources.images.SvgImage;
 
 public class ProfosPaths {
 
-    public static final HelpBundle helpBundle = new HelpBundle("no/torteno/profos/korona/resources/help", "profos-korona");
+    public static final String ICON_PATH = "no/torteno/profos/korona/resources/images/profos/profos.svg";
+    /**
+     * The short name the standalone viewer starts its log and session under.
+     */
+    public static final String DESCRIPTOR = "profos";
+
+    public static final HelpSet helpBundle = new HelpSet("no/torteno/profos/korona/resources/help", "profos-korona");
 
     /**
      * Built once, when this class first loads, and shared by every caller.
      */
-    public static final Image profosIcon = new SvgImage("no/torteno/profos/korona/resources/images/profos/profos.svg", 32);
+    public static final Image profosIcon = new SvgImage(ProfosPaths.ICON_PATH, 32);
 
     private ProfosPaths() {
     }

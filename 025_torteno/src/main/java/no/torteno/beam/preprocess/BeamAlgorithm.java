@@ -1,25 +1,25 @@
 package no.torteno.beam.preprocess;
 
-import no.torteno.profos.data.BeamSample;
-import no.torteno.profos.data.SonarImage;
-import no.torteno.profos.data.SonarRecord;
-import no.torteno.tools.Collection2;
-import no.torteno.tools.tree.Name;
-import no.torteno.tools.tree.Node;
+import no.torteno.profos.model.FloatGrid;
+import no.torteno.profos.model.SonarImage;
+import no.torteno.profos.model.Ping;
+import java.util.concurrent.atomic.AtomicReference;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.ParameterNode;
 
 /**
  * Base class for pre-processing algorithms that apply to beam samples.
  */
-public abstract class BeamAlgorithm extends Node {
+public abstract class BeamAlgorithm extends ParameterNode {
 
     /**
      * Holds the manager that attached this algorithm; process() takes the manager's identity
      * algorithm from it as the starting input.
      */
-    private final Collection2<PreprocessorManager> chain = new Collection2<>(); // For parameter retrieval
+    private final AtomicReference<PreprocessorManager> chain = new AtomicReference<>(); // For parameter retrieval
     private int index; // Position in list
 
-    protected BeamAlgorithm(Name name) {
+    protected BeamAlgorithm(ParameterName name) {
         super(name);
     }
 
@@ -43,8 +43,8 @@ public abstract class BeamAlgorithm extends Node {
         return index;
     }
 
-    public static BeamSample evaluateWith(SonarImage image, BeamAlgorithm algorithm) {
-        return image.getCachedValue().get(algorithm);
+    public static FloatGrid evaluateWith(SonarImage image, BeamAlgorithm algorithm) {
+        return image.getFrame().get(algorithm);
     }
 
     /**
@@ -53,10 +53,10 @@ public abstract class BeamAlgorithm extends Node {
      * @param rec the ping to work one
      * @return the result grid
      */
-    public BeamSample process(SonarRecord rec) {
+    public FloatGrid process(Ping rec) {
         // Runs this algorithm with the identity algorithm as the previous step.
         return compute(rec, chain.get().getIdentity());
     }
 
-    public abstract BeamSample compute(SonarRecord sonarRecord, BeamAlgorithm previous);
+    public abstract FloatGrid compute(Ping sonarRecord, BeamAlgorithm previous);
 }

@@ -1,8 +1,8 @@
 package no.torteno.beam.preprocess;
 
-import no.torteno.profos.data.BeamSample;
-import no.torteno.profos.data.SonarRecord;
-import no.torteno.tools.tree.Name;
+import no.torteno.profos.model.FloatGrid;
+import no.torteno.profos.model.Ping;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * The initial algorithm in the chain.
@@ -10,7 +10,7 @@ import no.torteno.tools.tree.Name;
 public final class IdentityAlgorithm extends BeamAlgorithm {
 
     public IdentityAlgorithm() {
-        super(new Name("Identity", "Do nothing"));
+        super(new ParameterName("Identity", "Do nothing"));
     }
 
     /**
@@ -18,7 +18,7 @@ public final class IdentityAlgorithm extends BeamAlgorithm {
      * chain.
      */
     @Override
-    public BeamSample compute(SonarRecord sonarRecord, BeamAlgorithm previous) {
-        return sonarRecord.getGrid().getGrid();
+    public FloatGrid compute(Ping sonarRecord, BeamAlgorithm previous) {
+        return sonarRecord.getFrame().getGrid();
     }
 }

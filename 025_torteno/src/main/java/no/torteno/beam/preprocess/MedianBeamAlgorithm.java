@@ -3,39 +3,39 @@ package no.torteno.beam.preprocess;
 import java.util.Collection;
 import java.util.List;
 
-import no.torteno.profos.config.ProfosTransducerParams;
-import no.torteno.profos.data.BeamSample;
-import no.torteno.profos.data.SonarRecord;
-import no.torteno.tools.concurrent.pool.Executor;
-import no.torteno.tools.tree.Name;
-import no.torteno.tools.tree.Node;
-import no.torteno.tools.tree.Parameter;
-import no.torteno.tools.tree.Unit;
-import no.torteno.tools.tree.Value;
+import no.torteno.profos.config.ProfosTransducerSettings;
+import no.torteno.profos.model.FloatGrid;
+import no.torteno.profos.model.Ping;
+import java.util.concurrent.ForkJoinPool;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.ParameterNode;
+import no.torteno.tools.param.IntParameter;
+import no.torteno.tools.param.Unit;
+import no.torteno.tools.param.Validators;
 
 public final class MedianBeamAlgorithm extends BeamAlgorithm {
 
     /**
      * Radius 0 gives a one-pixel window; the default 10 gives 21 pixels.
      */
-    final Parameter radius = new Parameter(new Name("Radius"), 10, Unit.COUNT, Value.atLeast(0), "Number of pixels used: 2 \u00d7 Radius + 1");
+    final IntParameter radius = new IntParameter(new ParameterName("Radius"), 10, Unit.COUNT, "Number of pixels used: 2 \u00d7 Radius + 1", Validators.atLeast(0));
 
-    final ProfosTransducerParams context;
+    final ProfosTransducerSettings context;
 
-    public MedianBeamAlgorithm(ProfosTransducerParams context) {
-        super(new Name("MedianBeamAlgorithm", "Median beam"));
+    public MedianBeamAlgorithm(ProfosTransducerSettings context) {
+        super(new ParameterName("MedianBeamAlgorithm", "Median beam"));
         this.context = context;
     }
 
     @Override
-    public Collection<? extends Node> createChildren() {
+    public Collection<? extends ParameterNode> getChildren() {
         return List.of(radius);
     }
 
     @Override
-    public BeamSample compute(SonarRecord sonarRecord, BeamAlgorithm previous) {
+    public FloatGrid compute(Ping sonarRecord, BeamAlgorithm previous) {
         // The work runs as a MedianBeamTask through the shared executor; previous is handed to the
         // task unchanged.
-        return Executor.invoke(new MedianBeamTask(MedianBeamAlgorithm.this, sonarRecord, previous));
+        return ForkJoinPool.commonPool().invoke(new MedianBeamTask(MedianBeamAlgorithm.this, sonarRecord, previous));
     }
 }

@@ -1,8 +1,8 @@
 package no.torteno.beam.preprocess;
 
-import no.torteno.profos.data.BeamSample;
-import no.torteno.profos.data.SonarRecord;
-import no.torteno.tools.tree.Name;
+import no.torteno.profos.model.FloatGrid;
+import no.torteno.profos.model.Ping;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Fixed pair of the two median filters, reusing their instances and so their radius parameters.
@@ -14,13 +14,13 @@ public final class MedianBeamThenPingAlgorithm extends BeamAlgorithm {
 
 
     public MedianBeamThenPingAlgorithm(MedianBeamAlgorithm median, MedianPingToPingAlgorithm pingToPing) {
-        super(new Name("MedianBeamThenPingAlgorithm", "Median beam then ping"));
+        super(new ParameterName("MedianBeamThenPingAlgorithm", "Median beam then ping"));
         this.median = median;
         this.pingToPing = pingToPing;
     }
 
     @Override
-    public BeamSample compute(SonarRecord sonarRecord, BeamAlgorithm previous) {
+    public FloatGrid compute(Ping sonarRecord, BeamAlgorithm previous) {
         // Ignores the previous step passed in and always gives the beam median as previous to the
         // ping-to-ping median.
         return pingToPing.compute(sonarRecord, median);

@@ -5,14 +5,14 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-import no.torteno.profos.data.SonarRecord;
-import no.torteno.tools.tree.Name;
-import no.torteno.tools.tree.Node;
+import no.torteno.profos.model.Ping;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.ParameterNode;
 
 /**
  * A pre-process manager creates a chain of {@link BeamAlgorithm}s.
  */
-public final class PreprocessorManager extends Node {
+public final class PreprocessorManager extends ParameterNode {
 
     private final List<BeamAlgorithm> algorithms = new ArrayList<>();
 
@@ -25,7 +25,7 @@ public final class PreprocessorManager extends Node {
      * so a current algorithm exists before any setCurrent call.
      */
     public PreprocessorManager() {
-        super(new Name("BeamPreprocessorManager"));
+        super(new ParameterName("BeamPreprocessorManager"));
         // Make sure "current" is always present
         identity = new IdentityAlgorithm();
         current = identity;
@@ -46,11 +46,11 @@ public final class PreprocessorManager extends Node {
     }
 
     @Override
-    public Collection<? extends Node> createChildren() {
+    public Collection<? extends ParameterNode> getChildren() {
         return getAlgorithms();
     }
 
-    public PreprocessorRun createRun(SonarRecord rec) {
+    public PreprocessorRun createRun(Ping rec) {
         return new PreprocessorRun(this, rec);
     }
 

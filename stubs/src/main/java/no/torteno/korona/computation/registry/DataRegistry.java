@@ -18,4 +18,10 @@ public class DataRegistry {
     public List<Object> getObjects() {
         return List.copyOf(objects);
     }
+
+    /** The first object of that type, or null. */
+    @org.jetbrains.annotations.Nullable
+    public <T> T lookup(Class<T> type) {
+        return objects.stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
+    }
 }

@@ -55,4 +55,9 @@ public class DataContext {
     public List<Category> getCategories() {
         return categories;
     }
+
+    /** A context with a copy of the setup, for a module that makes data of other channels. */
+    public DataContext createCopy() {
+        return new DataContext(setup.copy(), categories);
+    }
 }

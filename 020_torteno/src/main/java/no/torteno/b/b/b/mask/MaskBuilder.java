@@ -3,7 +3,7 @@ package no.torteno.b.b.b.mask;
 import no.torteno.profos.config.ProfosTransducerSettings;
 import no.torteno.profos.model.AngleRange;
 import no.torteno.profos.model.Ping;
-import no.torteno.tools.ToolUtils;
+import no.torteno.tools.MathUtils;
 
 /**
  * Helper class for creating masks for the entire ping.
@@ -23,8 +23,8 @@ public class MaskBuilder {
         // Ceil on the start and floor on the end keep only samples that lie wholly inside the
         // window. The end is clamped to at least startSample, so a sampling range shorter than the
         // blind zone gives an empty window rather than an inverted one.
-        final int startSample = ToolUtils.clamp((int) Math.ceil(ping.getFrame().toSampleIndex(settings.blindZone.getValue())), 0, sampleCount);
-        final int endSample = ToolUtils.clamp((int) Math.floor(ping.getFrame().toSampleIndex(settings.samplingRange.getValue())), startSample, sampleCount);
+        final int startSample = MathUtils.clamp((int) Math.ceil(ping.getFrame().toPixels(settings.blindZone.getValue())), 0, sampleCount);
+        final int endSample = MathUtils.clamp((int) Math.floor(ping.getFrame().toPixels(settings.samplingRange.getValue())), startSample, sampleCount);
         final var count = masks.getBeamCount();
         for (int i = 0; i < count; i++) {
             // This must run first, because the masking steps below use requireMask, which throws
@@ -52,7 +52,7 @@ public class MaskBuilder {
             return;
         }
 
-        final int count = ping.getFrame().getBeamCount();
+        final int count = ping.getFrame().getRows();
 
         final AngleRange range = ping.getAngleRange();
 
@@ -61,12 +61,12 @@ public class MaskBuilder {
         final double all = 360.0 * beamScale;
 
         final double half = 0.5 * sector * beamScale;
-        final float angle = -ping.getSample().getAngle();
+        final float angle = -ping.getSample().getAngleOffset();
         final double beamCenter = (angle + 180.0F) * beamScale;
         final int start = (int) Math.floor(beamCenter - half);
         final int end = (int) Math.floor(beamCenter + half) + 1;
         for (int i = start; i < end; i++) {
-            int j = (int) Math.floor(ToolUtils.wrap(i, all));
+            int j = (int) Math.floor(MathUtils.wrap(i, all));
             // If the angle range is less than a full turn, wrapped indices at or past count have
             // no beam and are skipped.
             if (j < count) {
@@ -86,7 +86,7 @@ public class MaskBuilder {
             return;
         }
 
-        final int count = ping.getFrame().getBeamCount();
+        final int count = ping.getFrame().getRows();
 
         final AngleRange range = ping.getAngleRange();
 
@@ -115,9 +115,9 @@ public class MaskBuilder {
         final float offset = settings.depthOffset.getValue();
         final float min = settings.verticalMinDepth.getValue() - offset;
         final float max = settings.verticalMaxDepth.getValue() - offset;
-        final float sampleInterval = ping.getFrame().getSampleInterval();
-        final int count = ping.getFrame().getBeamCount();
-        final int sampleCount = ping.getFrame().getSampleCount();
+        final float sampleInterval = ping.getFrame().getMetersPerPixel();
+        final int count = ping.getFrame().getRows();
+        final int sampleCount = ping.getFrame().getColumns();
 
         final var range = ping.getAngleRange();
         final double angleStart = Math.toRadians(range.getStart());
@@ -133,8 +133,8 @@ public class MaskBuilder {
             // an infinite distance, which the int cast and clamp turn into sampleCount.
             final double firstSampleDistance = min / Math.min(sinA, sinB);
             final double lastSampleDistance = max / Math.max(sinA, sinB);
-            final int firstSampleIndex = ToolUtils.clamp((int) Math.ceil(firstSampleDistance / sampleInterval), 0, sampleCount);
-            final int lastSampleIndex = ToolUtils.clamp((int) Math.floor(lastSampleDistance / sampleInterval), 0, sampleCount);
+            final int firstSampleIndex = MathUtils.clamp((int) Math.ceil(firstSampleDistance / sampleInterval), 0, sampleCount);
+            final int lastSampleIndex = MathUtils.clamp((int) Math.floor(lastSampleDistance / sampleInterval), 0, sampleCount);
 
             final var mask = masks.requireMask(i);
             mask.maskRange(0, firstSampleIndex);

@@ -3,7 +3,7 @@ package no.torteno.b.b.b.mask;
 import java.util.Collection;
 import java.util.List;
 
-import no.torteno.korona.model.mask.Mask;
+import no.torteno.korona.util.mask.SampleMask;
 import no.torteno.profos.model.Cell;
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.Point;
@@ -21,21 +21,21 @@ public class MaskSet {
     public static final String BEAMS = "beams";
     public static final String SAMPLES = "samples";
 
-    private final Mask[] masks;
+    private final SampleMask[] masks;
     private final int beamSampleCount;
 
     public MaskSet(Ping ping) {
-        this(ping.getFrame().getBeamCount(), ping.getFrame().getSampleCount());
+        this(ping.getFrame().getRows(), ping.getFrame().getColumns());
     }
 
     public MaskSet(int beamCount, int sampleCount) {
         // All slots start null. getOrCreateMask fills them on demand.
-        masks = new Mask[beamCount];
+        masks = new SampleMask[beamCount];
         beamSampleCount = sampleCount;
     }
 
     /**
-     * Null slots stay null. Every other slot gets the result of Mask.copy.
+     * Null slots stay null. Every other slot gets the result of SampleMask.copy.
      */
     public MaskSet copy() {
         final var c = new MaskSet(getBeamCount(), getSampleCount());
@@ -48,16 +48,16 @@ public class MaskSet {
         return c;
     }
 
-    public Mask getOrCreateMask(int beamIndex) {
+    public SampleMask getOrCreateMask(int beamIndex) {
         var mask = masks[beamIndex];
         if (mask == null) {
-            mask = new Mask(beamSampleCount);
+            mask = new SampleMask(beamSampleCount);
             masks[beamIndex] = mask;
         }
         return mask;
     }
 
-    public Mask[] getMaskArray() {
+    public SampleMask[] getMaskArray() {
         return masks;
     }
 
@@ -66,7 +66,7 @@ public class MaskSet {
     }
 
     @Nullable
-    public Mask findMask(int beamIndex) {
+    public SampleMask findMask(int beamIndex) {
         return masks[beamIndex];
     }
 
@@ -74,7 +74,7 @@ public class MaskSet {
      * Throws for a beam whose mask was never created or has been pruned. An index past the beam
      * count fails on the array access instead.
      */
-    public Mask requireMask(int beamIndex) {
+    public SampleMask requireMask(int beamIndex) {
         var mask = findMask(beamIndex);
         if (mask == null) {
             throw new IllegalStateException("Mask is null for beam index " + beamIndex);
@@ -234,7 +234,7 @@ public class MaskSet {
     public void loadFromElement(Element e) {
         for (Element m : (List<Element>) e.elements()) {
             int b = Integer.parseInt(m.attributeValue("channel")) - 1;
-            masks[b] = new Mask(m, beamSampleCount);
+            masks[b] = new SampleMask(m, beamSampleCount);
         }
     }
 }

@@ -2,6 +2,7 @@ package no.torteno.b.b.b.netcdf;
 
 import ucar.nc2.Group;
 import ucar.nc2.Variable;
+import no.torteno.tools.netcdf.NetcdfUtils;
 
 /**
  * One Sonar subgroup. Variables are kept as handles and read per ping in BeamData; only the time

@@ -2,11 +2,12 @@ package no.torteno.b.b.b.netcdf;
 
 import org.jetbrains.annotations.Nullable;
 
-import no.torteno.tools.geo.GeoPosition;
-import no.torteno.tools.math.vector.Vector3;
+import no.torteno.tools.geo.GeoPoint;
+import no.torteno.tools.math.geometry.Vector3;
 
 import ucar.ma2.ArrayFloat;
 import ucar.ma2.ArrayObject;
+import no.torteno.tools.netcdf.NetcdfUtils;
 
 /**
  * All values of one ping from one beam group, read when the object is built. Platform values come
@@ -17,7 +18,7 @@ class BeamData {
     final float heading;
     final float speedGround;
     @Nullable
-    final GeoPosition position;
+    final GeoPoint position;
     final long time;
     final float[][] backscatterI;
     final float[][] backscatterR;
@@ -42,7 +43,7 @@ class BeamData {
         if (platform.longitude != null && platform.latitude != null) {
             double longitude = NetcdfUtils.readDouble(platform.longitude, platform.indexOf(platform.longitude, time));
             double latitude = NetcdfUtils.readDouble(platform.latitude, platform.indexOf(platform.latitude, time));
-            position = new GeoPosition(longitude, latitude);
+            position = new GeoPoint(longitude, latitude);
         } else {
             position = null;
         }

@@ -1,8 +1,10 @@
 package no.torteno.b.b.b.netcdf;
 
-import no.torteno.tools.math.interpolation.Interpolator;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.math.interpolation.Interpolation;
 
 import ucar.nc2.Group;
+import no.torteno.tools.netcdf.NetcdfUtils;
 
 /**
  * Sound speed is a single value. Absorption is tabulated per frequency.
@@ -22,6 +24,6 @@ class Environment {
      * frequencies and absorptions are paired by index.
      */
     float interpolateAbsorption(float frequency) {
-        return Interpolator.interpolate(frequencies, absorptions, frequency);
+        return (float) Interpolation.interpolate(MathUtils.toDoubles(frequencies), MathUtils.toDoubles(absorptions), frequency);
     }
 }

@@ -8,16 +8,17 @@ import java.util.List;
 
 import lombok.SneakyThrows;
 
-import no.torteno.korona.data.model.DataMetadata;
-import no.torteno.korona.data.model.DataRecord;
-import no.torteno.tools.ToolUtils;
-import no.torteno.tools.geo.GeoPosition;
-import no.torteno.tools.log.Log;
+import no.torteno.korona.data.ping.DataMetadata;
+import no.torteno.korona.data.ping.DataMetadata;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.geo.GeoPoint;
+import no.torteno.tools.logging.Log;
 
 import org.jetbrains.annotations.Nullable;
 
 import ucar.nc2.Group;
 import ucar.nc2.dataset.NetcdfDataset;
+import no.torteno.tools.netcdf.NetcdfUtils;
 
 /**
  * Opens a NetCDF dataset and keeps it open until close. It resolves the Environment and Platform
@@ -67,7 +68,7 @@ public class NcFileReader implements Closeable {
                         break;
 
                     default:
-                        Log.warn("Unknown beam mode " + beam.mode, this);
+                        Log.log("Unknown beam mode " + beam.mode, this);
                 }
             }
             horizontalBeam = hGroup;
@@ -136,19 +137,19 @@ public class NcFileReader implements Closeable {
             double distance;
             if (distances.length > 0) {
                 int i = platform.indexOf(platform.distance, time);
-                distance = ToolUtils.toDouble(distances[i]);
+                distance = MathUtils.toDouble(distances[i]);
             } else {
                 distance = 0.0;
             }
-            GeoPosition position;
+            GeoPoint position;
             if (longitudes.length > 0 && latitudes.length > 0) {
                 double longitude = longitudes[platform.indexOf(platform.longitude, time)];
                 double latitude = latitudes[platform.indexOf(platform.latitude, time)];
-                position = new GeoPosition(longitude, latitude);
+                position = new GeoPoint(longitude, latitude);
             } else {
                 position = null;
             }
-            list.add(new DataRecord(time, list.size() + 1, distance, position));
+            list.add(new DataMetadata(time, list.size() + 1, distance, position));
         }
         return list;
     }

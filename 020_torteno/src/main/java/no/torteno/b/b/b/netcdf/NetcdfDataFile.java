@@ -9,8 +9,8 @@ import no.torteno.korona.data.file.DataFileFactory;
 import no.torteno.korona.data.file.DataFileInfo;
 import no.torteno.korona.data.file.DataOptions;
 import no.torteno.korona.data.util.DataDefaults;
-import no.torteno.tools.cancel.CancelToken;
-import no.torteno.tools.files.FileNames;
+import no.torteno.tools.concurrent.CancelToken;
+import no.torteno.tools.files.FileUtils;
 
 /**
  * A wrapper for NC files.
@@ -42,7 +42,7 @@ public class NetcdfDataFile extends DataFile {
      * @return the base name without extension.
      */
     public String getBaseName() {
-        return FileNames.baseName(path);
+        return FileUtils.baseName(path);
     }
 
     @Override

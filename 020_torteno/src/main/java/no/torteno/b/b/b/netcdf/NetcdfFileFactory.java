@@ -4,7 +4,7 @@ import java.nio.file.Path;
 import java.util.Collections;
 
 import no.torteno.korona.data.DataException;
-import no.torteno.korona.data.model.DataRecord;
+import no.torteno.korona.data.ping.DataMetadata;
 import no.torteno.korona.data.model.SummaryBuilder;
 import no.torteno.korona.data.model.survey.header.Frequency;
 import no.torteno.korona.data.model.survey.header.SurveyInfo;
@@ -12,8 +12,8 @@ import no.torteno.korona.data.file.DataFileFactory;
 import no.torteno.korona.data.file.DataOptions;
 import no.torteno.korona.data.file.DataSummary;
 import no.torteno.korona.data.util.DataDefaults;
-import no.torteno.tools.ToolUtils;
-import no.torteno.tools.cancel.CancelToken;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.concurrent.CancelToken;
 
 class NetcdfFileFactory extends DataFileFactory {
     private final Path path;
@@ -36,10 +36,10 @@ class NetcdfFileFactory extends DataFileFactory {
             var list = reader.toSamples();
             // Throws when neither beam has any pings.
             var first = list.get(0);
-            var last = ToolUtils.lastOf(list);
+            var last = MathUtils.lastOf(list);
 
             // Create END record
-            var end = new DataRecord(ToolUtils.checkedCount(last.getTime() + 1L), last.getIndex() + 1L, last.getDistance(),
+            var end = new DataMetadata(MathUtils.checkedCount(last.getTime() + 1L), last.getIndex() + 1L, last.getDistance(),
                     last.getPosition());
 
             var hBeam = reader.getHorizontalBeam();
@@ -49,7 +49,7 @@ class NetcdfFileFactory extends DataFileFactory {
                 throw new DataException("No horizontal beam group in " + path);
             }
 
-            var metadata = buildMetadata(first.getSampleCount(), hBeam.getMeanFrequency());
+            var metadata = buildMetadata(hBeam.getSampleCount(), hBeam.getMeanFrequency());
             return new DataSummary(metadata, SummaryBuilder.build(first, end), Collections.singletonList(path));
         }
     }

@@ -4,16 +4,16 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import no.torteno.korona.data.row.DataRow;
-import no.torteno.korona.data.reader.row.DataRowImpl;
+import no.torteno.korona.data.model.DataRow;
+
 import no.torteno.korona.data.model.DataExtras;
 import no.torteno.korona.data.model.DataInfo;
-import no.torteno.korona.data.model.DataMetadata;
+import no.torteno.korona.data.ping.DataMetadata;
 import no.torteno.korona.data.model.DataSource;
-import no.torteno.korona.data.model.DataSourceImpl;
+import no.torteno.korona.data.model.DataSource;
 import no.torteno.korona.data.model.survey.header.SurveyInfo;
 import no.torteno.korona.data.file.DataOptions;
-import no.torteno.tools.cancel.CancelToken;
+import no.torteno.tools.concurrent.CancelToken;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -36,7 +36,7 @@ public class NetcdfSurvey extends DataOptions {
         // Opens the file a second time for the summary. All rows share the resulting survey info.
         SurveyInfo info = NetcdfFileFactory.summarize(path).getSurveyInfo();
         this.metadata = new DataInfo(info);
-        this.records = samples.stream().map(s -> (DataRow) new DataRowImpl(info, s)).collect(Collectors.toList());
+        this.records = samples.stream().map(s -> (DataRow) new DataRow(info, s)).collect(Collectors.toList());
     }
 
     @Override
@@ -70,6 +70,6 @@ public class NetcdfSurvey extends DataOptions {
     }
 
     public DataSource createReader(DataMetadata sample, CancelToken cancel) {
-        return new DataSourceImpl(getMetadata());
+        return new DataSource(getMetadata());
     }
 }

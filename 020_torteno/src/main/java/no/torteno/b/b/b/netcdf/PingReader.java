@@ -1,33 +1,31 @@
-package no.torteno.netcdf;
+package no.torteno.b.b.b.netcdf;
 
 import no.torteno.korona.data.DataException;
-import no.torteno.profos.data.AngleRange;
-import no.torteno.profos.data.BeamConfig;
-import no.torteno.profos.data.BeamType;
-import no.torteno.profos.data.PositionSample;
-import no.torteno.profos.data.SonarImage;
-import no.torteno.profos.data.SonarLoader;
-import no.torteno.profos.data.SonarRecord;
-import no.torteno.tools.Maths;
-import no.torteno.tools.math.vector.Vector;
-import no.torteno.tools.time.TimeUtils;
+import no.torteno.profos.model.AngleRange;
+import no.torteno.profos.model.EchoType;
+import no.torteno.profos.model.Ping;
+import no.torteno.profos.model.PingLoader;
+import no.torteno.profos.model.ShipPosition;
+import no.torteno.profos.model.SonarImage;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.math.geometry.Vector3;
 
-final class NetcdfPingBuilder {
-   private NetcdfPingBuilder() {
+final class PingReader {
+   private PingReader() {
    }
 
-   static SonarRecord build(NetcdfPing ping, SonarLoader loader, BeamType beamType) {
-      BeamGroup group = ping.getGroup();
-      NetcdfReader reader = group.getFile();
+   static Ping readPing(BeamSample ping, PingLoader loader, EchoType beamType) {
+      Beam group = ping.getBeam();
+      NcFileReader reader = group.getReader();
       int sampleCount = group.getSampleCount();
-      PingGeometry geometry = reader.geometryOf(ping);
-      Vector[] angles = geometry.angles;
-      Vector firstAngle = angles[0];
-      Vector lastAngle = angles[1];
+      BeamData geometry = reader.createBeamData(ping);
+      Vector3[] angles = geometry.directions;
+      Vector3 firstAngle = angles[0];
+      Vector3 lastAngle = angles[1];
       // Swapped when the second angle is less than 180 degrees ahead of the first after
       // normalizeDegrees. This chooses the edge beam for the origin and is passed to the
       // converters.
-      boolean swapped = Maths.normalizeDegrees(Geometry.angle(lastAngle) - Geometry.angle(firstAngle)) < 180.0;
+      boolean swapped = MathUtils.normalizeAngle(Geometry.angle(lastAngle) - Geometry.angle(firstAngle)) < 180.0;
       int sampleAzimuth;
       float originAngle;
       AngleRange range;
@@ -38,7 +36,7 @@ final class NetcdfPingBuilder {
          double angle = Geometry.spacing(angles[0], angles[1]);
          // The origin sits half a spacing before the edge beam: the first one, or the last one
          // when swapped.
-         originAngle = (float)Maths.normalizeDegrees(-Geometry.angle(angles[!swapped ? 0 : angles.length - 1]) - angle / 2.0);
+         originAngle = (float)MathUtils.normalizeAngle(-Geometry.angle(angles[!swapped ? 0 : angles.length - 1]) - angle / 2.0);
          double totalRange = angle * (double)sampleCount;
          // Snap a near-full circle to exactly one turn.
          if (Math.abs(Math.abs(totalRange) - 360.0) < 0.01) {
@@ -51,17 +49,17 @@ final class NetcdfPingBuilder {
          // difference.
          sampleAzimuth = 2;
          double angle = Geometry.difference(angles[0], angles[1]);
-         originAngle = (float)Maths.normalizeDegrees(-Geometry.angle(angles[0]));
+         originAngle = (float)MathUtils.normalizeAngle(-Geometry.angle(angles[0]));
          range = new AngleRange(0.0, -angle * (double)sampleCount);
       }
 
       float beamAngle = (float)Geometry.value(firstAngle);
-      float meanRange = Geometry.mean(geometry.rangeStart, geometry.rangeEnd);
-      float soundSpeed = reader.getAbsorptionTable().soundSpeed;
+      float meanRange = Geometry.mean(geometry.frequencyStart, geometry.frequencyStop);
+      float soundSpeed = reader.getEnvironment().soundSpeed;
       BeamConfig beamConfig = new BeamConfig(sampleAzimuth, originAngle, beamAngle, soundSpeed, meanRange);
-      PositionSample planePosition = new PositionSample(geometry.position, geometry.depth, geometry.heading);
+      ShipPosition planePosition = new ShipPosition(geometry.position, geometry.speedGround, geometry.heading);
       SonarImage imageData;
-      switch(group.getConversionType()) {
+      switch(group.getConversionEquationType()) {
       case "type_1":
          imageData = ConversionType1.convert(beamType, geometry, swapped);
          break;
@@ -70,10 +68,10 @@ final class NetcdfPingBuilder {
          break;
       default:
          // Only type_1 and type_2 are handled; any other equation type fails with DataException.
-         throw new DataException("Unknown conversion equation type: " + group.getConversionType());
+         throw new DataException("Unknown conversion equation type: " + group.getConversionEquationType());
       }
 
-      return new SonarRecord(range, ping, TimeUtils.toTimestamp(geometry.time), beamConfig, null, planePosition, imageData, loader);
+      return new Ping(range, ping, geometry.time / 1_000_000, beamConfig, null, planePosition, imageData, loader);
    }
 
 }

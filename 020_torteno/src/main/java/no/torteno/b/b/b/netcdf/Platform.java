@@ -8,6 +8,7 @@ import org.jetbrains.annotations.Nullable;
 
 import ucar.nc2.Group;
 import ucar.nc2.Variable;
+import no.torteno.tools.netcdf.NetcdfUtils;
 
 /**
  * Optional platform variables, each indexed along its first dimension by the time variable of the

@@ -27,6 +27,12 @@ public class ChannelData {
     private float noiseLevel = Float.NaN;
     @Nullable private Category[] categories;
     private float transducerDepth;
+    private float heading;
+    private float direction;
+    private float tilt;
+    private float pulseLength;
+    private float transmitPower;
+    @Nullable private float[] angles;
 
     public ChannelData(int channel, float frequency, float startDepth, float depthStep, float[] values) {
         this.channel = channel;
@@ -261,5 +267,42 @@ public class ChannelData {
         if (firstSampleIndex >= 0) {
             firstSampleIndex += from;
         }
+    }
+
+    /** The vessel's heading and the beam's direction and tilt, in degrees. */
+    public void setHeading(float heading) {
+        this.heading = heading;
+    }
+
+    public void setDirection(float direction) {
+        this.direction = direction;
+    }
+
+    public float getTilt() {
+        return tilt;
+    }
+
+    public void setTilt(float tilt) {
+        this.tilt = tilt;
+    }
+
+    /** In seconds. */
+    public void setPulseLength(float pulseLength) {
+        this.pulseLength = pulseLength;
+    }
+
+    /** In W. */
+    public void setTransmitPower(float transmitPower) {
+        this.transmitPower = transmitPower;
+    }
+
+    /** The split-beam angles (degrees), an athwartship and alongship pair per sample; null when not known. */
+    @Nullable
+    public float[] getAngles() {
+        return angles;
+    }
+
+    public void setAngles(float[] angles) {
+        this.angles = angles;
     }
 }

@@ -1,0 +1,32 @@
+package no.torteno.tools.geo;
+
+/**
+ * Distances and scales on the earth, taken as a sphere.
+ */
+public final class GeoMath {
+
+    /** The mean earth radius in metres. */
+    public static final double EARTH_RADIUS = 6_371_000;
+
+    private GeoMath() {
+    }
+
+    /**
+     * Metres per degree at a position: x along a parallel (longitude), y along a meridian
+     * (latitude).
+     */
+    public static GeoPoint scaleAt(GeoPoint position) {
+        double perDegree = Math.toRadians(1) * EARTH_RADIUS;
+        return new GeoPoint(perDegree * Math.cos(Math.toRadians(position.getLatitude())), perDegree);
+    }
+
+    /** The great-circle distance in metres between two positions. */
+    public static double distance(GeoPoint a, GeoPoint b) {
+        double lat1 = Math.toRadians(a.getLatitude());
+        double lat2 = Math.toRadians(b.getLatitude());
+        double dLat = lat2 - lat1;
+        double dLon = Math.toRadians(b.getLongitude() - a.getLongitude());
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLon / 2), 2);
+        return 2 * EARTH_RADIUS * Math.asin(Math.min(1, Math.sqrt(h)));
+    }
+}

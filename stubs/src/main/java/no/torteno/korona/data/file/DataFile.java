@@ -1,0 +1,29 @@
+// Stand-in for the processing engine's data file: a file (or set of files) of one data format, opened for reading.
+package no.torteno.korona.data.file;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import no.torteno.korona.data.reader.calibration.table.CalibrationTable;
+import no.torteno.korona.data.source.Channel;
+
+public abstract class DataFile {
+
+    public abstract Path getPath();
+
+    /** The files the data lies in. */
+    public abstract List<Path> getPaths();
+
+    /** Reads the file's summary and makes its data set. */
+    public abstract DataFileFactory getFactory();
+
+    /** The channels (sectors) of the data, channel 1 first; none when the format does not tell. */
+    public List<Channel> getChannels() {
+        return List.of();
+    }
+
+    /** The calibrations of the file's folder. */
+    public CalibrationTable.Source getCalibrations() {
+        return CalibrationTable.forFolder(getPath().toAbsolutePath().getParent());
+    }
+}

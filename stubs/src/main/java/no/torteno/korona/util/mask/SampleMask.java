@@ -1,0 +1,125 @@
+// Stand-in for the processing engine's sample mask: which samples of one beam (or channel) are set.
+package no.torteno.korona.util.mask;
+
+import java.util.BitSet;
+import java.util.stream.IntStream;
+
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+
+/**
+ * Samples 0 to count - 1. Its XML is a "mask" element with the channel (from 1) and the set ranges as text,
+ * "start end" pairs with the end excluded.
+ */
+public class SampleMask {
+    public static final String ELEMENT = "mask";
+    private final BitSet samples = new BitSet();
+    private final int count;
+
+    public SampleMask(int count) {
+        this.count = count;
+    }
+
+    public SampleMask(Element element, int count) {
+        this(count);
+        String[] values = element.getTextTrim().isEmpty() ? new String[0] : element.getTextTrim().split("\\s+");
+        for (int i = 0; i + 1 < values.length; i += 2) {
+            maskRange(Integer.parseInt(values[i]), Integer.parseInt(values[i + 1]));
+        }
+    }
+
+    public SampleMask copy() {
+        SampleMask copy = new SampleMask(count);
+        copy.samples.or(samples);
+        return copy;
+    }
+
+    public boolean isMasked(int sample) {
+        return samples.get(sample);
+    }
+
+    public boolean isSet(int sample) {
+        return isMasked(sample);
+    }
+
+    public boolean isEmpty() {
+        return samples.isEmpty();
+    }
+
+    public void clear() {
+        samples.clear();
+    }
+
+    public void maskAll() {
+        samples.set(0, count);
+    }
+
+    /** Sets the samples from start to end (excluded), cut to the mask's samples. */
+    public void maskRange(int start, int end) {
+        int from = Math.max(0, start);
+        int to = Math.min(count, end);
+        if (from < to) {
+            samples.set(from, to);
+        }
+    }
+
+    /** Clears the samples outside start to end (excluded). */
+    public void limitTo(int start, int end) {
+        samples.clear(0, Math.max(0, Math.min(count, start)));
+        samples.clear(Math.max(0, Math.min(count, end)), Math.max(count, samples.length()));
+    }
+
+    public void merge(SampleMask other) {
+        samples.or(other.samples);
+    }
+
+    /** Sets the other's samples too; true when that changed this mask. */
+    public boolean addAll(SampleMask other) {
+        int before = samples.cardinality();
+        samples.or(other.samples);
+        return samples.cardinality() != before;
+    }
+
+    public boolean overlaps(SampleMask other) {
+        return samples.intersects(other.samples);
+    }
+
+    /** The set ranges as start/end pairs, end excluded. */
+    public Ranges getRanges() {
+        return new Ranges(samples);
+    }
+
+    public Ranges getIntervals() {
+        return getRanges();
+    }
+
+    public Element toElement(int channel, boolean withCount) {
+        Element element = DocumentHelper.createElement(ELEMENT);
+        element.addAttribute("channel", Integer.toString(channel));
+        if (withCount) {
+            element.addAttribute("samples", Integer.toString(count));
+        }
+        int[] pairs = getRanges().toArray();
+        element.setText(String.join(" ", IntStream.of(pairs).mapToObj(Integer::toString).toList()));
+        return element;
+    }
+
+    /** The set ranges of a mask. */
+    public static final class Ranges {
+        private final int[] pairs;
+
+        Ranges(BitSet samples) {
+            IntStream.Builder builder = IntStream.builder();
+            for (int start = samples.nextSetBit(0); start >= 0; start = samples.nextSetBit(start)) {
+                int end = samples.nextClearBit(start);
+                builder.add(start).add(end);
+                start = end;
+            }
+            pairs = builder.build().toArray();
+        }
+
+        public int[] toArray() {
+            return pairs.clone();
+        }
+    }
+}
