@@ -74,7 +74,7 @@ public final class PrombeGridSettings extends PluginConfiguration {
         deltaRangeGroup = new ParameterGroup<ValueParameter<?>>(
             new ParameterName("DeltaRange","Delta range"));
         useNativeRange = new BooleanParameter(new ParameterName("useNative", "Use native resolution"), false, "Use native resolution");
-        deltaRange = new FloatParameter(new ParameterName("DeltaRange", ""), 10f, Unit.METERS, Validators.minimum(Float.valueOf(0f)));
+        deltaRange = new FloatParameter(new ParameterName("DeltaRange", ""), 10f, Unit.METRES, Validators.minimum(Float.valueOf(0f)));
         deltaRangeGroup.add(useNativeRange);
         deltaRangeGroup.add(deltaRange);
         
@@ -90,14 +90,14 @@ public final class PrombeGridSettings extends PluginConfiguration {
         // Limits
         dataLimits = new Heading("Data limits");
         minRange = new OptionalFloatParameter(new ParameterName("MinRange", "Minimum range from transducer"),
-                Optional.empty(), Unit.METERS, Validators.minimum(0f));
+                Optional.empty(), Unit.METRES, Validators.minimum(0f));
         maxRange = new OptionalFloatParameter(new ParameterName("MaxRange", "Maximum range from transducer"),
-                Optional.empty(),Unit.METERS, Validators.minimum(0f));
+                Optional.empty(),Unit.METRES, Validators.minimum(0f));
         // The only limit that accepts negative values, down to -20 m.
         minDepth = new OptionalFloatParameter(new ParameterName("MinDepth", "Minimum depth"),
-                Optional.empty(), Unit.METERS, Validators.minimum(-20f));
+                Optional.empty(), Unit.METRES, Validators.minimum(-20f));
         maxDepth = new OptionalFloatParameter(new ParameterName("MaxDepth", "Maximum depth"),
-                Optional.empty(), Unit.METERS, Validators.minimum(0f));
+                Optional.empty(), Unit.METRES, Validators.minimum(0f));
         // Beam numbers start at 1.
         minBeam = new OptionalIntegerParameter(new ParameterName("MinBeam", "Minimum beam number"),
                 Optional.empty(), Unit.NONE, Validators.minimum(1));

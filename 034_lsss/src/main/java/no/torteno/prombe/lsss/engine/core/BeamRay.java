@@ -1,6 +1,6 @@
 package no.torteno.prombe.lsss.engine.core;
 
-import no.torteno.prombe.lsss.engine.schools.BeamChannel;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.math.geometry.Vector3;
 
@@ -12,7 +12,7 @@ import no.torteno.tools.math.geometry.Vector3;
  */
 public final class BeamRay {
 
-    private final BeamChannel ping;
+    private final ChannelData ping;
     /**
      * Sine and cosine are computed once in the constructor, so each point lookup costs only
      * multiplications.
@@ -20,7 +20,7 @@ public final class BeamRay {
     private final float sine;
     private final float cosine;
 
-    BeamRay(SectorGrid angleIndex, BeamChannel ping) {
+    BeamRay(SectorGrid angleIndex, ChannelData ping) {
         this.ping = ping;
         double angle = Math.toRadians(angleIndex.indexOf(ping.getBeamAngle()));
         sine = (float) Math.sin(angle);

@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.engine.core;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.prombe.lsss.engine.schools.BeamChannel;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.util.projection.FrameProjection;
 import no.torteno.korona.util.projection.LocalProjection;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
@@ -37,7 +37,7 @@ public final class EngineGeometry {
      * Converts a point in a channel's beam plane into the channel's local space: the point's
      * x becomes the negated y, and its y, shifted by the channel's depth, becomes z.
      */
-    public static Vector3 toLocalPoint(BeamChannel channel, Vector3 point) {
+    public static Vector3 toLocalPoint(ChannelData channel, Vector3 point) {
         // Beam-plane x becomes local -y and beam-plane y becomes z less the depth. Point (3, 5) at
         // depth 2 gives (0, -3, 3). Local x is always 0.
         float offset = channel.getDepth();
@@ -53,7 +53,7 @@ public final class EngineGeometry {
      */
     @Nullable
     public static Vector3 localPointAt(Ping ping, Vector3 point) {
-        BeamChannel channel = ping.getFirstChannel();
+        ChannelData channel = ping.getFirstChannel();
         // Without a first channel there is no depth to shift by, so null is returned.
         if (channel == null) {
             return null;
@@ -68,7 +68,7 @@ public final class EngineGeometry {
      * @param channel the channel being rendered
      * @return the transform of the channel
      */
-    public static Transform3 pingTransform(BeamChannel channel) {
+    public static Transform3 pingTransform(ChannelData channel) {
         float offset = channel.getDepth();
         // Both axes and angles are fixed, so every channel gets the same rotation. Only the depth
         // shift differs between channels.
@@ -90,7 +90,7 @@ public final class EngineGeometry {
         // atan2 takes y first, so the angle is measured from the x axis. Point (0, 5) gives 90
         // degrees before the index lookup.
         int channel = angles.indexOf((float) Math.toDegrees(Math.atan2(point.y, point.x)));
-        BeamChannel beam = ping.getChannel(channel);
+        ChannelData beam = ping.getChannel(channel);
         if (beam == null) {
             return null;
         }
@@ -131,7 +131,7 @@ public final class EngineGeometry {
      * @param channel the channel of the beam
      * @return a beam ray for converting sample distances to local points
      */
-    public static BeamRay createBeam(SectorGrid angleIndex, BeamChannel channel) {
+    public static BeamRay createBeam(SectorGrid angleIndex, ChannelData channel) {
         return new BeamRay(angleIndex, channel);
     }
 }

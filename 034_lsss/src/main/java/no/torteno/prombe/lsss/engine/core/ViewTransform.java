@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.engine.core;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.prombe.lsss.engine.schools.BeamChannel;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.util.projection.FrameProjection;
 import no.torteno.tools.math.linear.Transform3;
 import no.torteno.tools.math.geometry.Vector3;
@@ -39,7 +39,7 @@ public final class ViewTransform {
      * @param point the point in the channel's beam plane
      * @return the transformed point
      */
-    public Vector3 transformLocalPoint(BeamChannel channel, Vector3 point) {
+    public Vector3 transformLocalPoint(ChannelData channel, Vector3 point) {
         // The point first passes through toLocalPoint, so it gets the channel's axis swap and
         // depth shift before the ping transform.
         return transformPoint(EngineGeometry.toLocalPoint(channel, point));

@@ -29,7 +29,7 @@ import no.torteno.tools.parameter.ParameterContainer;
 import no.torteno.tools.param.ParameterGroup;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.ParameterSet;
-import no.torteno.tools.parameter.ParameterUnit;
+import no.torteno.tools.param.Unit;
 import no.torteno.tools.parameter.ParameterUtil;
 import no.torteno.tools.param.RangeParameter;
 
@@ -52,7 +52,7 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
     public final IntParameter maxPingsFromSeed = new IntParameter(
         new ParameterName("MaxPingsFromSeed", "Max pings from seed"),
         250,
-        ParameterUnit.COUNT,
+        Unit.COUNT,
         Validators.min(0));
 
     /**
@@ -63,7 +63,7 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
         new ParameterName("Sv"),
         -58f,
         -35f,
-        ParameterUnit.DECIBEL);
+        Unit.DECIBELS);
 
     /**
      * With an infinite maximum, only the 15 m minimum depth applies by default.
@@ -72,7 +72,7 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
         new ParameterName("Depth"),
         15f,
         Float.POSITIVE_INFINITY,
-        ParameterUnit.METER);
+        Unit.METRES);
 
     /**
      * Distance from the transducer. The infinite default maximum leaves only the 15 m minimum.
@@ -81,7 +81,7 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
         new ParameterName("Range"),
         15f,
         Float.POSITIVE_INFINITY,
-        ParameterUnit.METER);
+        Unit.METRES);
 
     /**
      * Distance from a sample up to the shallowest non-zero bottom detection of its ping. The
@@ -91,7 +91,7 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
         new ParameterName("DistToMinBottomRange", "Distance to min bottom range"),
         0f,
         Float.POSITIVE_INFINITY,
-        ParameterUnit.METER);
+        Unit.METRES);
 
     /**
      * Header entry; getParameters lists it directly before the school criteria parameters.
@@ -105,20 +105,20 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
     public final IntParameter minPingCount = new IntParameter(
         new ParameterName("MinPingCount", "Min pings"),
         3,
-        ParameterUnit.COUNT,
+        Unit.COUNT,
         Validators.min(1));
 
     public final RangeParameter volume = new RangeParameter(
         new ParameterName("Volume"),
         100f,
         1e7f,
-        ParameterUnit.CUBIC_METER);
+        Unit.CUBIC_METRES);
 
     public final RangeParameter height = new RangeParameter(
         new ParameterName("Height"),
         5f,
         100f,
-        ParameterUnit.METER);
+        Unit.METRES);
 
     /**
      * Compared in dB; getCriteria converts the school's mean Sv before the check.
@@ -127,20 +127,20 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
         new ParameterName("MeanSv", "Average Sv"),
         -55f,
         -40f,
-        ParameterUnit.DECIBEL);
+        Unit.DECIBELS);
 
     public final RangeParameter compactness = new RangeParameter(
         new ParameterName("Compactness"),
         0.01f,
         1f,
-        ParameterUnit.NONE,
+        Unit.NONE,
         "Surface of sphere with same volume / Surface");
 
     public final RangeParameter aspectRatio = new RangeParameter(
         new ParameterName("AspectRatio", "Aspect ratio"),
         0.1f,
         6f,
-        ParameterUnit.NONE);
+        Unit.NONE);
 
     public GrowParameters() {
         super(new ParameterName("GrowParameters"));

@@ -2,7 +2,7 @@ package no.torteno.prombe.lsss.engine.parameter;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import no.torteno.prombe.lsss.engine.schools.parameter.binding.Binding;
+import no.torteno.prombe.lsss.engine.school.parameter.binding.Binding;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Unit;
 
@@ -40,11 +40,11 @@ public abstract class ParameterField<C extends SampleValue> {
     }
 
     public void writeXml(Element element, C value) {
-        codec.writeXml(element, value);
+        codec.write(element, value);
     }
 
     public void readXml(Element element, C value) {
-        codec.readXml(element, value);
+        codec.read(element, value);
     }
 
     public JsonNode toJson(C value) {

@@ -38,7 +38,7 @@ public final class BoxGroup extends ComponentGroup {
     private static final ParameterBinding CENTER
             = new ParameterBinding(
             new ParameterName("center"),
-            Unit.METERS,
+            Unit.METRES,
             new VectorBinding<>(
                     v -> v.center,
                     (v, l) -> v.center = l,
@@ -46,7 +46,7 @@ public final class BoxGroup extends ComponentGroup {
     private static final ParameterBinding EXTENT
             = new ParameterBinding(
             new ParameterName("extent"),
-            Unit.METERS,
+            Unit.METRES,
             new VectorBinding<>(
                     v -> v.extent,
                     (v, l) -> v.extent = l,

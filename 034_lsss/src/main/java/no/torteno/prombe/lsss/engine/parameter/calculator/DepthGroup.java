@@ -16,7 +16,7 @@ import no.torteno.tools.param.Unit;
 public final class DepthGroup extends ComponentGroup {
     private static final ParameterBinding DEPTH
             = new ParameterBinding(
-            new ParameterName("depth"), Unit.METERS,
+            new ParameterName("depth"), Unit.METRES,
             new RangeBinding<>(
                     v -> v.depthRange,
                     (v, l) -> v.depthRange = l,

@@ -2,7 +2,7 @@ package no.torteno.prombe.lsss.engine.parameter.calculator;
 
 import no.torteno.prombe.lsss.engine.parameter.ParameterField;
 import no.torteno.prombe.lsss.engine.parameter.ParameterValues;
-import no.torteno.prombe.lsss.engine.schools.parameter.binding.Binding;
+import no.torteno.prombe.lsss.engine.school.parameter.binding.Binding;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Unit;
 

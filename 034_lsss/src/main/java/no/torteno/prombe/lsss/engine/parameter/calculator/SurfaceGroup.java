@@ -15,7 +15,7 @@ import no.torteno.tools.param.Unit;
 public final class SurfaceGroup extends ComponentGroup {
     private static final ParameterBinding SURFACE
             = new ParameterBinding(
-            new ParameterName("surface"), Unit.SQUARE_METERS,
+            new ParameterName("surface"), Unit.SQUARE_METRES,
             new FloatBinding<>(
                     v -> v.surface,
                     (v, l) -> v.surface = l,

@@ -16,7 +16,7 @@ import no.torteno.tools.param.Unit;
 public final class VolumeGroup extends ComponentGroup {
     private static final ParameterBinding VOLUME
             = new ParameterBinding(
-            new ParameterName("volume"), Unit.CUBIC_METERS,
+            new ParameterName("volume"), Unit.CUBIC_METRES,
             new FloatBinding<>(
                     v -> v.volume,
                     (v, l) -> v.volume = l,

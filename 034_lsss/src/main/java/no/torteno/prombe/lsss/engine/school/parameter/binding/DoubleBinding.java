@@ -6,7 +6,7 @@ import com.fasterxml.jackson.databind.node.DoubleNode;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 
-import no.torteno.tools.convert.ValueConverter;
+import java.util.function.DoubleUnaryOperator;
 
 import org.dom4j.Element;
 
@@ -18,9 +18,9 @@ public final class DoubleBinding<T> implements Binding<T>
 {
     private final Function<T, Double> getter;
     private final BiConsumer<T, Double> setter;
-    private final ValueConverter converter;
+    private final DoubleUnaryOperator converter;
 
-    public DoubleBinding(Function<T, Double> getter, BiConsumer<T, Double> setter, ValueConverter converter)
+    public DoubleBinding(Function<T, Double> getter, BiConsumer<T, Double> setter, DoubleUnaryOperator converter)
     {
         this.getter = getter;
         this.setter = setter;

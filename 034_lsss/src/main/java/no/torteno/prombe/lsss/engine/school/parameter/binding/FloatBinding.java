@@ -6,7 +6,7 @@ import com.fasterxml.jackson.databind.node.DoubleNode;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 
-import no.torteno.tools.convert.ValueConverter;
+import java.util.function.DoubleUnaryOperator;
 
 import org.dom4j.Element;
 
@@ -18,9 +18,9 @@ public final class FloatBinding<T> implements Binding<T>
 {
     private final Function<T, Float> getter;
     private final BiConsumer<T, Float> setter;
-    private final ValueConverter converter;
+    private final DoubleUnaryOperator converter;
 
-    public FloatBinding(Function<T, Float> getter, BiConsumer<T, Float> setter, ValueConverter converter)
+    public FloatBinding(Function<T, Float> getter, BiConsumer<T, Float> setter, DoubleUnaryOperator converter)
     {
         this.getter = getter;
         this.setter = setter;

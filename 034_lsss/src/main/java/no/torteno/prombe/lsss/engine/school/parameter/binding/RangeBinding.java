@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 
-import no.torteno.tools.convert.ValueConverter;
+import java.util.function.DoubleUnaryOperator;
 import no.torteno.tools.range.FloatInterval;
 
 import org.dom4j.Element;
@@ -20,9 +20,9 @@ public final class RangeBinding<T> implements Binding<T>
 {
     private final Function<T, FloatInterval> getter;
     private final BiConsumer<T, FloatInterval> setter;
-    private final ValueConverter converter;
+    private final DoubleUnaryOperator converter;
 
-    public RangeBinding(Function<T, FloatInterval> getter, BiConsumer<T, FloatInterval> setter, ValueConverter converter)
+    public RangeBinding(Function<T, FloatInterval> getter, BiConsumer<T, FloatInterval> setter, DoubleUnaryOperator converter)
     {
         this.getter = getter;
         this.setter = setter;

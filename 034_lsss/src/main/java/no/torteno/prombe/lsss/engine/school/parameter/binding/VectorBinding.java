@@ -7,7 +7,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 
-import no.torteno.tools.convert.ValueConverter;
+import java.util.function.DoubleUnaryOperator;
 import no.torteno.tools.math.geometry.Vector3;
 
 import org.dom4j.Element;
@@ -20,9 +20,9 @@ public final class VectorBinding<T> implements Binding<T>
 {
     private final Function<T, Vector3> getter;
     private final BiConsumer<T, Vector3> setter;
-    private final ValueConverter converter;
+    private final DoubleUnaryOperator converter;
 
-    public VectorBinding(Function<T, Vector3> getter, BiConsumer<T, Vector3> setter, ValueConverter converter)
+    public VectorBinding(Function<T, Vector3> getter, BiConsumer<T, Vector3> setter, DoubleUnaryOperator converter)
     {
         this.getter = getter;
         this.setter = setter;
