@@ -12,11 +12,10 @@ import java.util.Random;
 import no.torteno.korona.computation.ComputationException;
 import no.torteno.korona.computation.SimplePingModule;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.PingStream;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.data.util.PingUtil;
+import no.torteno.korona.data.util.PingUtils;
 import no.torteno.korona.data.util.transform.PingTransform;
-import no.torteno.korona.grid.mask.ChannelMask;
+import no.torteno.korona.util.mask.ChannelMask;
 import no.torteno.promus.config.PromusTransducerConfig;
 import no.torteno.promus.config.PromusTransducerSetup;
 import no.torteno.promus.echo.EchoConfiguration;
@@ -26,7 +25,7 @@ import no.torteno.promus.ping.BeamVertexCache;
 import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.ping.SensorTransform;
 import no.torteno.promus.ping.TransformChain;
-import no.torteno.tools.math.geometry.Matrix4;
+import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.Validators;
@@ -34,9 +33,10 @@ import no.torteno.tools.param.FloatValueParameter;
 import no.torteno.tools.param.IntParameter;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Unit;
-import no.torteno.tools.range.IntRange;
-import no.torteno.tools.range.Range;
-import no.torteno.tools.xml.XmlUtil;
+import no.torteno.tools.range.Span;
+import no.torteno.tools.xml.XmlFiles;
+
+import lombok.SneakyThrows;
 
 /**
  * Per ping, selects strong samples inside range and depth limits, groups them by weighted k-means,
@@ -134,18 +134,17 @@ public class ClusterDetection extends SimplePingModule {
     private PingTransform previousTransform;
     private SensorTransform transformSource;
 
-    @Override
     public List<ParameterName> getRequiredFiles() {
         return Collections.singletonList(PromusTransducerSetup.transducerInfo);
     }
 
-    @Override
-    protected PingStream prepare(PingStream item) {
+    @SneakyThrows
+    protected Ping prepare(Ping item) {
         // The transducer file supplies the vertical offset and orientation used for the sensor
         // transform.
-        Path transducerPath = getFile(PromusTransducerSetup.transducerInfo);
+        Path transducerPath = getModuleContainer().getInputFile(PromusTransducerSetup.transducerInfo);
         PromusTransducerConfig transducerConfig = new PromusTransducerConfig();
-        transducerConfig.read(XmlUtil.parse(transducerPath).getRootElement());
+        transducerConfig.fromElement(XmlFiles.read(transducerPath).getRootElement());
         transformSource = new SensorTransform(
             new Vector3(0, 0, transducerConfig.verticalOffset.getValue()),
             transducerConfig.orientation.getValue());
@@ -168,14 +167,14 @@ public class ClusterDetection extends SimplePingModule {
         List<PointTrack> futureClusters = new ArrayList<>();
         for (RunningStats cluster : clusters) {
             if (isValidCluster(cluster)) {
-                Matrix4 bsTransform = new TransformChain(rotation, transformSource)
+                Transform bsTransform = new TransformChain(rotation, transformSource)
                     .computeSourceTransform(frame);
-                Pose pose = new Pose(frame.getTime(),
+                Pose pose = new Pose(frame.getTimeMillis(),
                     cluster.getCentroid(),
                     cluster.getStdDev(),
                     cluster.getWeight(),
                     bsTransform.getRotation());
-                frame.addRecord(pose);
+                frame.add(pose);
 
                 // Tracks matched earlier in this loop stay candidates, so two clusters can extend
                 // the same track.
@@ -193,7 +192,7 @@ public class ClusterDetection extends SimplePingModule {
         // Closing runs against currentHeader, the ping still to be emitted, so finished series are
         // written onto it; updateReference must follow matching because matching uses the prior
         // ping's state.
-        closeClusters(currentHeader, frame.getTime());
+        closeClusters(currentHeader, frame.getTimeMillis());
         updateReference(frame);
         activeClusters.addAll(futureClusters);
     }
@@ -201,7 +200,7 @@ public class ClusterDetection extends SimplePingModule {
     // Picks the track whose latest pose overlaps the cluster on every axis, scaled by the combined half extents
     private int findMatchingCluster(Ping frame, RunningStats cluster) {
         Vector3 dr = cluster.getCentroid().add(cluster.getStdDev());
-        Matrix4 destToBs = previousTransform.transformFor(frame);
+        Transform destToBs = previousTransform.getTransform(frame);
         Vector3 center = destToBs.transformPoint(cluster.getCentroid());
         Vector3 edge = dr;
         Vector3 halfBox = destToBs.transformPoint(edge).subtract(center);
@@ -214,7 +213,7 @@ public class ClusterDetection extends SimplePingModule {
             return bestIndex;
         }
 
-        Matrix4 srcToBs = previousTransform.transformFor(previousHeader);
+        Transform srcToBs = previousTransform.getTransform(previousHeader);
 
         for (int i = 0; i < activeClusters.size(); i++) {
             Pose pose = activeClusters.get(i).getLatest();
@@ -260,11 +259,11 @@ public class ClusterDetection extends SimplePingModule {
     }
 
     private List<RunningStats> assignSamples(Ping header) {
-        int numChannels = header.getHeader()
-            .getChannelCount();
-        int maxSamples = PingUtil.getMaxSampleCount(header);
+        int numChannels = header.getLayout()
+            .getChannels();
+        int maxSamples = PingUtils.getMaxSampleCount(header);
         int ignoredFans = ignoreFans.getInt();
-        double minVal = minSv.getDoubleValue();
+        double minVal = minSv.getValue();
 
         PingMaskSet maskSet = new PingMaskSet(header);
 
@@ -284,9 +283,9 @@ public class ClusterDetection extends SimplePingModule {
                 // samples.
                 int from = Math.max(0, min);
                 int to = Math.min(beam.getSamples().length, max);
-                int sampleNo = beam.getSampleOffset();
+                int sampleNo = beam.getFirstSampleIndex();
                 for (int sam = from; sam < to; sam++) {
-                    if (beam.getSamples()[sam] >= minVal) {
+                    if (beam.getDecibelValues()[sam] >= minVal) {
                         // vertexFor takes the absolute sample number, so the beam's sample offset
                         // is added.
                         Vector3 vertex = depthModel.vertexFor(beam, sam + sampleNo);
@@ -332,9 +331,9 @@ public class ClusterDetection extends SimplePingModule {
                 if (beam == null) {
                     continue;
                 }
-                int sampleNumber = beam.getSampleOffset();
-                for (Range<Integer> range : channel.getRanges()) {
-                    for (int idx = range.start; idx < range.end; idx++) {
+                int sampleNumber = beam.getFirstSampleIndex();
+                for (Span<Integer> range : channel.getRanges()) {
+                    for (int idx = range.lower; idx < range.upper; idx++) {
                         Vector3 vertex = depthModel.vertexFor(beam, idx + sampleNumber);
                         clusterChanged |= assignSample(clusterAssignment, clusters, channelNo, beam,
                             idx, vertex);
@@ -379,15 +378,15 @@ public class ClusterDetection extends SimplePingModule {
             .getRanges()
             .toArray();
         int rangeStart = random.nextInt(array.length / 2);
-        Range<Integer> range = new IntRange(
+        Span<Integer> range = new Span<>(
             array[rangeStart * 2], array[rangeStart * 2 + 1]);
         // The end is exclusive, so idx stays inside the chosen range.
-        int idx = range.start + random.nextInt(range.end - range.start);
+        int idx = range.lower + random.nextInt(range.upper - range.lower);
         ChannelData beam = frame.getChannel(channelNo);
         if (beam == null) {
             return Vector3.ORIGIN;
         }
-        return depthModel.vertexFor(beam, idx + beam.getSampleOffset());
+        return depthModel.vertexFor(beam, idx + beam.getFirstSampleIndex());
     }
 
     /**
@@ -399,11 +398,11 @@ public class ClusterDetection extends SimplePingModule {
         while (iterator.hasNext()) {
             PointTrack cluster = iterator.next();
             if (cluster.getLatest()
-                .getTime() != frameId) {
+                .getObjectId() != frameId) {
                 if (cluster.getCount() >= minTimeSeriesLength.getInt()) {
-                    firstFrame.addRecord(cluster.createSeries(
-                        firstFrame.getTime()));
-                    emittedIds.add(firstFrame.getTime());
+                    firstFrame.add(cluster.createSeries(
+                        firstFrame.getTimeMillis()));
+                    emittedIds.add(firstFrame.getTimeMillis());
                 }
                 iterator.remove();
             }
@@ -419,7 +418,7 @@ public class ClusterDetection extends SimplePingModule {
         previousHeader = frame;
         previousTransform = new ClusterRotationB(this, frame);
 
-        OptionalDouble avgAlongRefs = PingUtil.getAverageHeading(frame);
+        OptionalDouble avgAlongRefs = PingUtils.getAverageHeading(frame);
         if (avgAlongRefs.isPresent()) {
             referenceValue = avgAlongRefs.getAsDouble();
         }
@@ -447,8 +446,9 @@ public class ClusterDetection extends SimplePingModule {
         if (colorClusters.getValue()) {
             // Debug colouring writes -20, -24, -28 and so on by cluster index into the ping's own
             // samples, which are emitted that way.
-            beam.getSamples()[idx] = -20 - 4 * nearest;
-            beam.setSamples(beam.getSamples());
+            float[] sv = beam.getDecibelValues();
+            sv[idx] = -20 - 4 * nearest;
+            beam.setSv(sv);
         }
         if (assignedCluster[channelNo - 1][idx] != nearest + 1) {
             assignedCluster[channelNo - 1][idx] = nearest + 1;
@@ -477,13 +477,14 @@ public class ClusterDetection extends SimplePingModule {
         // Example: at 100 m the radius is about 2.62 m, so a 0.1 m sample gives about 2.15 cubic
         // metres.
         double radius = beam.getRangeAt(idx) * Math.tan(Math.toRadians(1.5));
-        return beam.getSampleLength() * (Math.PI * radius * radius);
+        return beam.getSampleDistance() * (Math.PI * radius * radius);
     }
 
     @Override
     protected void start() {
+        prepare(peekPing());
         // Sample geometry needs this datagram's model, so the computation fails without it.
-        datagram = getDatagrams().get(EchoConfiguration.class);
+        datagram = getDataContext().getSetup().getComponent(EchoConfiguration.class);
         if (datagram == null) {
             throw new ComputationException(this, "No CON1 datagram");
         }
@@ -518,7 +519,7 @@ public class ClusterDetection extends SimplePingModule {
      * then can still be written onto it. The first call processes two pings.
      */
     @Override
-    protected void process() {
+    protected void processNext() {
         Ping nextFrame = nextPing();
         if (nextFrame != null) {
             if (currentHeader == null) {
@@ -535,11 +536,11 @@ public class ClusterDetection extends SimplePingModule {
 
         // At stream end the last ping receives the times of all emitted series.
         if (nextFrame == null && currentHeader != null) {
-            currentHeader.addRecord(new IndexListRecord(currentHeader.getTime(), emittedIds));
+            currentHeader.add(new IndexListRecord(currentHeader.getTimeMillis(), emittedIds));
             emittedIds = new ArrayList<>();
         }
 
-        emit(currentHeader);
+        emitPing(currentHeader);
 
         currentHeader = nextFrame;
     }

@@ -21,7 +21,7 @@ public class PointTrack {
      * A pose with the same time as an earlier one replaces it.
      */
     public void addPoint(Pose pose) {
-        this.points.put(pose.getTime(), pose);
+        this.points.put(pose.getObjectId(), pose);
     }
 
     public int getCount() {

@@ -8,8 +8,9 @@ import no.torteno.korona.computation.SimplePingModule;
 import no.torteno.korona.computation.region.RegionDetector;
 import no.torteno.promus.processing.ChannelCopier;
 import no.torteno.promus.processing.ChannelRemover;
-import no.torteno.tools.ResourceUtil;
+import no.torteno.tools.Resources;
 import no.torteno.tools.param.Validators;
+import no.torteno.tools.param.Converters;
 import no.torteno.tools.param.FloatValueParameter;
 import no.torteno.tools.param.ListParameter;
 import no.torteno.tools.param.ParameterName;
@@ -21,11 +22,11 @@ import no.torteno.tools.param.Unit;
  * one bound to the parameters here.
  */
 public class RegionDetection extends CompositeComputation {
-    public final ListParameter channels = new ListParameter(
+    public final ListParameter<Integer> channels = new ListParameter<>(
         new ParameterName("Channels"),
         ImmutableList.of(63, 138, 213, 288, 363, 438),
         Unit.NONE,
-        "Which channels to work on");
+        "Which channels to work on", Converters.INTEGER);
 
     public final FloatValueParameter threshold = new FloatValueParameter(new ParameterName("Threshold"), -50,
         Unit.DECIBELS,
@@ -63,14 +64,14 @@ public class RegionDetection extends CompositeComputation {
      * These minimums make regions under 5 m long, 5 m thick or 15 square metres fail by default.
      */
     public RegionDetection() {
-        length.min.setValue(5f);
-        thickness.min.setValue(5f);
-        area.min.setValue(15f);
+        length.minimum.setValue(5f);
+        thickness.minimum.setValue(5f);
+        area.minimum.setValue(15f);
     }
 
     @Override
     protected void setup() {
-        load(ResourceUtil.getResource("no/torteno/promus/resources/cfgPromusRegion.xml"));
+        load(Resources.findResource("no/torteno/promus/resources/cfgPromusRegion.xml"));
         // Must run before configure(), which replaces and then reads the stage at this index.
         regionIndex = indexOf(RegionDetector.class);
 
@@ -87,14 +88,14 @@ public class RegionDetection extends CompositeComputation {
             if(comp instanceof ChannelComputation) {
                 ChannelComputation stage  = (ChannelComputation) comp;
                 // Each channel stage works only on as many channels as are listed.
-                stage.allChannels.setValue(false);
-                stage.channelCount.setValue(channels.getValues().size());
+                stage.allChannels.setFlag(false);
+                stage.channelCount.setInt(channels.getValue().size());
             }
         }
         ChannelRemover remover = find(ChannelRemover.class);
         if(remover != null) {
             // The remover count also follows the length of the channel list.
-            remover.channelsToRemove.setValue(channels.getValues().size());
+            remover.channelsToRemove.setInt(channels.getValue().size());
         }
     }
 

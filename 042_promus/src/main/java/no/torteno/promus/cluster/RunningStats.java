@@ -63,7 +63,7 @@ public class RunningStats {
     public void finish() {
         // With no weight the centroid stays where it was.
         if (weight != 0) {
-            centroid = weightedSum.divide(weight);
+            centroid = weightedSum.scale(1 / weight);
         }
         stdDev = computeStdDev();
     }

@@ -2,18 +2,16 @@ package no.torteno.promus.depthrange;
 
 import java.awt.geom.Point2D;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ForkJoinPool;
 
+import no.torteno.korona.color.ColorScaleProvider;
 import no.torteno.korona.computation.SimplePingModule;
 import no.torteno.korona.computation.SampleDataListener;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.sampling.SampleData;
 import no.torteno.promus.echo.CountedRecord;
 import no.torteno.promus.echo.EchoConfiguration;
-import no.torteno.tools.MathUtils;
-import no.torteno.tools.concurrent.Pools;
 import no.torteno.tools.param.ChoiceParameter;
 import no.torteno.tools.param.Validators;
 import no.torteno.tools.param.FloatValueParameter;
@@ -109,9 +107,9 @@ public abstract class GridderBase extends SimplePingModule implements SampleData
     }
 
     @Override
-    public void onSampleData(@Nullable SampleData sampleData) {
+    public void onSampleData(@Nullable ColorScaleProvider sampleData) {
         if (sampleData != null) {
-            renderer.setDataSource(sampleData.getDataSource());
+            renderer.setDataSource(sampleData.getColorScale());
         }
     }
 
@@ -170,13 +168,14 @@ public abstract class GridderBase extends SimplePingModule implements SampleData
     protected void gridFrame(final Ping frame) {
         // The first frame after a reset has no predecessor, so the grid is not shifted.
         if (lastFrame != null) {
-            final float diff = (float) MathUtils.toDistance(frame.getPosition() - lastFrame.getPosition());
+            // Sailed distance is in nautical miles; the grid is in metres.
+            final float diff = (float) ((frame.getDistance() - lastFrame.getDistance()) * 1852);
             // The grid moves only by whole rows of this distance; see SampleGrid.shift.
             grid.shift(diff);
         }
-        lastFrame = frame.getLCFrame();
-        final List<ChannelData> samples = Arrays.asList(frame.getSamples());
-        final List<CountedRecord> cellSamples = frame.getRecords(CountedRecord.class);
+        lastFrame = frame;
+        final List<ChannelData> samples = frame.getRecords();
+        final List<CountedRecord> cellSamples = frame.getItems(CountedRecord.class);
 
         final List<GridSubTask> tasks = new ArrayList<GridSubTask>();
         final int GRID_BATCH_SIZE = 10;
@@ -187,7 +186,7 @@ public abstract class GridderBase extends SimplePingModule implements SampleData
             final int end = Math.min(samples.size(), start + GRID_BATCH_SIZE);
             final List<CountedRecord> subList = new ArrayList();
             for (final CountedRecord rec : cellSamples) {
-                if (rec.getIndex() < end && rec.getIndex() >= start) {
+                if (rec.getValue() < end && rec.getValue() >= start) {
                     subList.add(rec);
                 }
             }
@@ -195,7 +194,7 @@ public abstract class GridderBase extends SimplePingModule implements SampleData
         }
         // invoke returns only after every subtask has finished, so listeners are told once the
         // whole frame is gridded.
-        Pools.FORK_JOIN.invoke(new GridTaskBatch(this, tasks));
+        ForkJoinPool.commonPool().invoke(new GridTaskBatch(this, tasks));
         grid.notifyListeners();
     }
 }

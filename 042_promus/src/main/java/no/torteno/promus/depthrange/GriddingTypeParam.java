@@ -17,9 +17,9 @@ class GriddingTypeParam extends ChoiceParameter<GriddingType> {
     }
 
     @Override
-    protected void onValueChanged() {
+    protected void prepareChange() {
         if (owner.grid != null) {
-            owner.grid.setMode((GriddingType) getSelectedValue());
+            owner.grid.setMode((GriddingType) getValue());
         }
     }
 }

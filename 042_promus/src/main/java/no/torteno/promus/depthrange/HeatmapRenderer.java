@@ -7,15 +7,13 @@ import java.awt.GraphicsConfiguration;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ForkJoinPool;
 
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 
-import no.torteno.korona.color.ColorScale;
-import no.torteno.korona.color.IndexedPalette;
-import no.torteno.korona.color.Palette;
-import no.torteno.tools.concurrent.Pools;
-import no.torteno.tools.event.Listener;
+import no.torteno.korona.color.scale.ColorScale;
+import no.torteno.tools.range.FloatInterval;
 
 /**
  * Draws a SampleGrid into an offscreen image. It redraws when the grid changes and when the color
@@ -34,11 +32,11 @@ public class HeatmapRenderer implements GridListener {
      */
     int height = 1;
     int width = 1;
-    private ColorScale dataSource = new ColorScale();
+    private ColorScale dataSource = new ColorScale(null, FloatInterval.of(-70f, -30f));
     /**
      * Range changes redraw the last grid given to onGridChanged; before that they do nothing.
      */
-    private final Listener repaintTask = () -> {
+    private final Runnable repaintTask = () -> {
         if (this.pose != null) {
             updateBuffer(this.pose);
         }
@@ -59,9 +57,9 @@ public class HeatmapRenderer implements GridListener {
 
     public void setDataSource(ColorScale source) {
         // Detached from the old scale before switching, so only the new scale triggers redraws.
-        dataSource.getModel().getRange().getListeners().remove(repaintTask);
+        dataSource.changes().removeListener(repaintTask);
         dataSource = source;
-        dataSource.getModel().getRange().getListeners().add(repaintTask);
+        dataSource.changes().addListener(repaintTask);
     }
 
     public JComponent createComponent(SampleGrid pose) {
@@ -136,18 +134,17 @@ public class HeatmapRenderer implements GridListener {
         }
         // Blocks until every band is done, so setRGB copies complete pixels. Bands write separate
         // rows of the array.
-        Pools.POOL.invoke(new RenderTaskGroup(this, taskGroups));
+        ForkJoinPool.commonPool().invoke(new RenderTaskGroup(this, taskGroups));
 
         img.setRGB(0, 0, width, height, pixels, 0, width);
     }
 
     int toColorIndex(float sv) {
-        Palette dataSource = this.dataSource.getPalette();
-        if (!(dataSource instanceof IndexedPalette)) {
-            // A palette that is not indexed gives 1 for every pixel.
+        if (this.dataSource.getColorMap() == null) {
+            // A scale without a colormap gives 1 for every pixel.
             return 1;
         }
-        return ((IndexedPalette) dataSource).getColor(sv);
+        return this.dataSource.getColor(sv);
     }
 
     @Override

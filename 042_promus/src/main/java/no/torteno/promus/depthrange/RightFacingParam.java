@@ -16,7 +16,7 @@ class RightFacingParam extends BooleanParameter {
     }
 
     @Override
-    protected void onValueChanged() {
+    protected void prepareChange() {
         owner.rebuildGrid();
     }
 

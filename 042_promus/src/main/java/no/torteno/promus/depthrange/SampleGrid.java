@@ -336,7 +336,7 @@ public class SampleGrid {
         yy = MathUtils.clamp(yy, 0, height - 1);
         GridCell[] line = yy < cells.size() ? cells.get(yy) : null;
         // A missing row or column gives the display value of an empty cell.
-        return line != null && xx < line.length ? ChannelData.toDisplayValue(line[xx].value) : ChannelData.toDisplayValue(ZERO_VALUE);
+        return line != null && xx < line.length ? ChannelData.toDecibels(line[xx].value) : ChannelData.toDecibels(ZERO_VALUE);
     }
 
     public void printGrid() {

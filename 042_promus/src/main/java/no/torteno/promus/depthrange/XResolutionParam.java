@@ -1,7 +1,7 @@
 package no.torteno.promus.depthrange;
 
 import no.torteno.tools.param.IntParameter;
-import no.torteno.tools.param.Validators;
+import no.torteno.tools.param.Validator;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Unit;
 
@@ -13,13 +13,13 @@ class XResolutionParam extends IntParameter {
 
     private final GridderBase owner;
 
-    XResolutionParam(GridderBase owner, ParameterName id, int arg2, Unit arg3, String arg4, Validators arg5) {
+    XResolutionParam(GridderBase owner, ParameterName id, int arg2, Unit arg3, String arg4, Validator<Integer> arg5) {
         super(id, arg2, arg3, arg4, arg5);
         this.owner = owner;
     }
 
     @Override
-    protected void onValueChanged() {
+    protected void prepareChange() {
         owner.rebuildGrid();
     }
 }

@@ -17,7 +17,7 @@ class YDimensionParam extends FloatValueParameter {
     }
 
     @Override
-    protected void onValueChanged() {
+    protected void prepareChange() {
         owner.rebuildGrid();
     }
 

@@ -16,7 +16,7 @@ class KernelTypeOption extends ChoiceParameter<String> {
     this.owner = owner;
   }
 
-  public void onChange() {
+  protected void prepareChange() {
     owner.updateKernel();
   }
 }

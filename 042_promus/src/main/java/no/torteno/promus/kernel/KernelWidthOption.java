@@ -18,7 +18,7 @@ class KernelWidthOption extends FloatValueParameter {
     this.owner = owner;
   }
 
-  public void onChange() {
+  protected void prepareChange() {
     owner.updateKernel();
   }
 }

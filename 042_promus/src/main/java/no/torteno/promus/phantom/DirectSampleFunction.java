@@ -15,12 +15,12 @@ public class DirectSampleFunction implements SampleFunction {
 			float range) {
 		// gridIndex is used directly as the record index. When the fan is missing or the range
 		// falls outside its samples, NEGATIVE_INFINITY (equal to NO_VALUE) is returned.
-		ChannelData fanData = data.getRecord(gridIndex);
+		ChannelData fanData = data.getChannel(gridIndex);
 		if (fanData == null) {
 			return Float.NEGATIVE_INFINITY;
 		}
 
-		float[] samples = fanData.getSamples();
+		float[] samples = fanData.getValues();
 		int sampleIndex = fanData.getSampleIndex(range);
 		if (sampleIndex >= 0 && sampleIndex < samples.length) {
 			return samples[sampleIndex];

@@ -1,13 +1,13 @@
 package no.torteno.promus.phantom;
 
-import no.torteno.tools.param.Validators;
+import no.torteno.tools.param.Validator;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.IntParameter;
 import no.torteno.tools.param.Unit;
 
 class FanHalfWidthParameter extends IntParameter {
 	final PhantomBeamSettings paramObject;
-	FanHalfWidthParameter(PhantomBeamSettings ref, ParameterName span, int defaultValue, Unit unit, String comment, Validators constraint) {
+	FanHalfWidthParameter(PhantomBeamSettings ref, ParameterName span, int defaultValue, Unit unit, String comment, Validator<Integer> constraint) {
 		super(span, defaultValue, unit, comment, constraint); 
 		paramObject = ref;
 	}

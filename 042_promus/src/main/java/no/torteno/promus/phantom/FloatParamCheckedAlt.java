@@ -20,11 +20,11 @@ class FloatParamCheckedAlt extends FloatValueParameter {
      */
     @Override
     public boolean isEnabled() {
-        return owner.numBeams.getValue() > 1;
+        return owner.numBeams.getInt() > 1;
     }
 
     @Override
-    public void onChange() {
+    protected void prepareChange() {
         owner.rebuildBeams();
     }
 }

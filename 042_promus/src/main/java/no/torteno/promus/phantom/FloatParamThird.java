@@ -19,7 +19,7 @@ class FloatParamThird extends FloatValueParameter {
      * Every change makes the owner rebuild its beams, so there is no batching.
      */
     @Override
-    public void onChange() {
+    protected void prepareChange() {
         owner.rebuildBeams();
     }
 }

@@ -1,6 +1,6 @@
 package no.torteno.promus.phantom;
 
-import no.torteno.tools.param.Validators;
+import no.torteno.tools.param.Validator;
 import no.torteno.tools.param.IntParameter;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Unit;
@@ -11,13 +11,13 @@ import no.torteno.tools.param.Unit;
 class IntParamRanged extends IntParameter {
     final PhantomBeamSettings owner;
 
-    IntParamRanged(PhantomBeamSettings sIn, ParameterName label, int def, Unit cat, String desc, Validators range) {
+    IntParamRanged(PhantomBeamSettings sIn, ParameterName label, int def, Unit cat, String desc, Validator<Integer> range) {
         super(label, def, cat, desc, range);
         owner = sIn;
     }
 
     @Override
-    public void onChange() {
+    protected void prepareChange() {
         owner.rebuildBeams();
     }
 }

@@ -3,7 +3,7 @@ package no.torteno.promus.phantom;
 import java.util.Optional;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.echo.EchoConfiguration;
-import no.torteno.tools.math.Coordinates;
+import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geometry.Vector3;
 
 /**
@@ -38,7 +38,7 @@ public class IntegratingSampler implements BeamSampler {
 		// Sample 0 is at worldPos itself, and each later sample lies one step further along the
 		// direction. Points outside the grid or without data are skipped.
 		for (int sample = 0; sample < sampleCount; ++sample) {
-			Vector3 transformedPos = Coordinates.toSpherical(worldPos.add(start.scale(sample * step)));
+			Vector3 transformedPos = Geometry.toSpherical(worldPos.add(start.scale(sample * step)));
 			int gridIndex = echoConfig.findIndex(transformedPos.y, transformedPos.z);
 			if (gridIndex >= 0) {
 				float value = sampleFunction

@@ -6,7 +6,6 @@ import java.util.Optional;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.promus.echo.EchoConfiguration;
-import no.torteno.tools.math.geometry.Matrix4;
 import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
 
@@ -27,7 +26,7 @@ public class PhantomBeam {
 	 */
 	private final Vector3 end;
 	private final BeamSampler sampler;
-	private Matrix4 transform;
+	private Transform transform;
 
 	private final String label;
 	private final float sampleDistance;
@@ -54,12 +53,12 @@ public class PhantomBeam {
 	void updateTransform(Transform chain) {
 		// Must be called before computeSamples or positionAt, because the cached start and
 		// direction are unset until then.
-		this.transform = chain.toMatrix();
+		this.transform = chain;
 		transformedStart = transform.transformPoint(start);
 		transformedEnd = transform.transformDirection(end).normalize();
 	}
 	
-	public Matrix4 getTransform() {
+	public Transform getTransform() {
 		return transform;
 	}
 	
@@ -89,20 +88,19 @@ public class PhantomBeam {
 				firstFound = true;
 			}
 		}
-		ChannelData usedRecord = data.getFirstRecord();
+		ChannelData usedRecord = data.getFirstChannelData();
 		// The first input record is copied as a template so its metadata carries over. Without
 		// one, a fresh record with the data set timestamp is used.
-		usedRecord = (usedRecord != null) ? usedRecord.copy() : new ChannelData(data.getTimeMillis()); 
+		usedRecord = (usedRecord != null) ? usedRecord.copy() : new ChannelData(1, 0, 0, getSampleDistance(), new float[0]); 
 		usedRecord.setTransducerDepth(-start.z);
 		// This is the index of the first beam step that produced a value.
 		usedRecord.setFirstSampleIndex(firstUsedIndex);
-		usedRecord.setStartRange(0f);
 		usedRecord.setSampleDistance(getSampleDistance());
 		float[] values = new float[samples.size()];
 		for (int i = 0; i < values.length; ++i) {
 			values[i] = samples.get(i);
 		}
-		usedRecord.setSamples(values);
+		usedRecord.setValues(values);
 		return usedRecord;
 	}
 	

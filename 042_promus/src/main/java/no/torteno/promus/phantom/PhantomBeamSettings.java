@@ -5,14 +5,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import no.torteno.korona.computation.SimplePingModule;
-import no.torteno.korona.computation.records.PassThroughRecord;
-import no.torteno.korona.data.model.DataDescriptor;
+import no.torteno.korona.computation.ChannelComputation;
+import no.torteno.korona.data.datagram.Datagram;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.model.items.elements.ElementDescriptor;
-import no.torteno.korona.data.model.items.elements.ElementGraph;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.data.output.OutputSet;
+import no.torteno.korona.data.source.Channel;
+import no.torteno.korona.data.source.ChannelList;
+import no.torteno.korona.data.source.Setup;
 import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.promus.config.PromusTransducerConfig;
 import no.torteno.promus.config.PromusTransducerSetup;
@@ -20,7 +19,7 @@ import no.torteno.promus.depthrange.SurfaceView;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.ping.SensorTransform;
 import no.torteno.promus.ping.TransformChain;
-import no.torteno.tools.CollectionUtils;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.graphics.scene.SceneNode;
 import no.torteno.tools.math.geometry.Rotation;
 import no.torteno.tools.math.geometry.Transform;
@@ -28,10 +27,13 @@ import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.Validators;
 import no.torteno.tools.param.ChoiceParameter;
 import no.torteno.tools.param.FloatValueParameter;
+import no.torteno.tools.param.Parameter;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.IntParameter;
 import no.torteno.tools.param.Unit;
-import no.torteno.tools.xml.XmlDocuments;
+import no.torteno.tools.xml.XmlFiles;
+
+import lombok.SneakyThrows;
 
 /**
  * Algorithm for generating phantom beam data from the current sector.
@@ -40,7 +42,7 @@ import no.torteno.tools.xml.XmlDocuments;
  * a fan.
  *
  */
-public class PhantomBeamSettings extends SimplePingModule {
+public class PhantomBeamSettings extends ChannelComputation {
 	
 	public final ChoiceParameter<Orientation> beamDirType = new ChoiceParameter<>(new ParameterName("BeamDirType", "Beam direction type"),
 			Orientation.VERTICAL, 
@@ -61,25 +63,25 @@ public class PhantomBeamSettings extends SimplePingModule {
 	
 	public final FloatValueParameter xPosition = new XPositionParameter(this, new ParameterName("X position", "X position"), 0f, Unit.METRES,
 			"X pos for start of beam, X is alongship direction");
-	public final FloatValueParameter yPosition = new YPositionParameter(this, new ParameterName("Y position", "Y position"), -300f, Unit.METRES,
+	public final FloatValueParameter yPosition = new FloatParamFirst(this, new ParameterName("Y position", "Y position"), -300f, Unit.METRES,
 			"Y pos for start of beam, Y is athwartship direction, positive to starboard");
-	public final FloatValueParameter zPosition = new ZPositionParameter(this, new ParameterName("Z position", "Z position"), 0f, Unit.METRES,
+	public final FloatValueParameter zPosition = new FloatParamSecond(this, new ParameterName("Z position", "Z position"), 0f, Unit.METRES,
 			"Z pos for start of beam, positive downwards");
 	
-	public final IntParameter numBeams = new NumBeamsParameter(this, new ParameterName("NumBeams", "Number of phantom beams"), 1,
+	public final IntParameter numBeams = new IntParamRanged(this, new ParameterName("NumBeams", "Number of phantom beams"), 1,
 			Unit.COUNT, "The number of phantom beams",
 			Validators.atLeast(1));
 
-	public final FloatValueParameter lastBeamStartX = new LastBeamStartXParameter(this, new ParameterName("LastBeamStartX", "Last X position"), 0f, Unit.METRES,
+	public final FloatValueParameter lastBeamStartX = new FloatParamChecked(this, new ParameterName("LastBeamStartX", "Last X position"), 0f, Unit.METRES,
 			"Last X pos for start of beam. X is alongship direction");
-	public final FloatValueParameter lastBeamStartY = new LastBeamStartYParameter(this, new ParameterName("LastBeamStartY", "Last Y position"), -300f, Unit.METRES,
+	public final FloatValueParameter lastBeamStartY = new FloatParamCheckedAlt(this, new ParameterName("LastBeamStartY", "Last Y position"), -300f, Unit.METRES,
 			"Last Y pos for start of beam. Y is athwartship direction, positive to starboard");
-	public final FloatValueParameter lastBeamStartZ = new LastBeamStartZParameter(this, new ParameterName("LastBeamStartZ", "Last Z position"), 0f, Unit.METRES,
+	public final FloatValueParameter lastBeamStartZ = new FloatParamCheckedThird(this, new ParameterName("LastBeamStartZ", "Last Z position"), 0f, Unit.METRES,
 			"Last Z pos for start of beam, positive downwards");
 	
-	public final FloatValueParameter xDirection = new XDirectionParameter(this, new ParameterName("X dir", "X dir"), 0f, Unit.NONE,
+	public final FloatValueParameter xDirection = new FloatParamThird(this, new ParameterName("X dir", "X dir"), 0f, Unit.NONE,
 			"X direction of knife, positive alongship against bow (usually 0)");
-	public final FloatValueParameter yDirection = new YDirectionParameter(this, new ParameterName("Y dir", "Y dir"), 0f, Unit.NONE,
+	public final FloatValueParameter yDirection = new FloatParamFourth(this, new ParameterName("Y dir", "Y dir"), 0f, Unit.NONE,
 			"Y direction of knife, positive athwartship starboard (0 for vertical, 1 for horizontal)");
 	public final FloatValueParameter zDirection = new ZDirectionParameter(this, new ParameterName("Z dir", "Z dir"), 1f, Unit.NONE,
 			"Z direction of knife, positive downwards (1 for vertical, 0 for horizontal)");
@@ -143,11 +145,10 @@ public class PhantomBeamSettings extends SimplePingModule {
 		transform = new Transform(Vector3.ORIGIN, rotation);
 		// The listener is registered before the first call, so later changes of beamDirType also
 		// update visibility.
-		beamDirType.getChangeEvent().addListener(this::updateParamVisibility);
+		beamDirType.addListener(value -> updateParamVisibility());
 		updateParamVisibility();
 	}
 	
-	@Override
 	public List<ParameterName> getRequiredConfigs() {
 		return Collections.singletonList(PromusTransducerSetup.transducerInfo);
 	}
@@ -161,23 +162,23 @@ public class PhantomBeamSettings extends SimplePingModule {
 		final boolean horizontal = beamDirType.getValue() == Orientation.HORIZONTAL;
 		final boolean vertical = beamDirType.getValue() == Orientation.VERTICAL;
 		
-		verticalPlaneAngle.setVisible(horizontal || vertical);
-		upperDepth.setVisible(horizontal);
-		lowerDepth.setVisible(horizontal);
-		innerDistance.setVisible(vertical);
-		outerDistance.setVisible(vertical);
-		startDepth.setVisible(vertical);
-		xPosition.setVisible(general);
-		yPosition.setVisible(general);
-		zPosition.setVisible(general);
+		verticalPlaneAngle.set(Parameter.HIDDEN, !(horizontal || vertical));
+		upperDepth.set(Parameter.HIDDEN, !(horizontal));
+		lowerDepth.set(Parameter.HIDDEN, !(horizontal));
+		innerDistance.set(Parameter.HIDDEN, !(vertical));
+		outerDistance.set(Parameter.HIDDEN, !(vertical));
+		startDepth.set(Parameter.HIDDEN, !(vertical));
+		xPosition.set(Parameter.HIDDEN, !(general));
+		yPosition.set(Parameter.HIDDEN, !(general));
+		zPosition.set(Parameter.HIDDEN, !(general));
 		
-		lastBeamStartX.setVisible(general);
-		lastBeamStartY.setVisible(general);
-		lastBeamStartZ.setVisible(general);
+		lastBeamStartX.set(Parameter.HIDDEN, !(general));
+		lastBeamStartY.set(Parameter.HIDDEN, !(general));
+		lastBeamStartZ.set(Parameter.HIDDEN, !(general));
 		
-		xDirection.setVisible(general);
-		yDirection.setVisible(general);
-		zDirection.setVisible(general);
+		xDirection.set(Parameter.HIDDEN, !(general));
+		yDirection.set(Parameter.HIDDEN, !(general));
+		zDirection.set(Parameter.HIDDEN, !(general));
 	}
 
 	/**
@@ -191,7 +192,7 @@ public class PhantomBeamSettings extends SimplePingModule {
 		// Update param values to match current volume.
 		float rotYDeg = (float) (Math.toDegrees(rotY) + verticalOffset);
 		float rotXDeg = (float) (Math.toDegrees(rotX) + verticalOffset);
-		this.verticalPlaneAngle.setRange(rotYDeg, rotXDeg);
+		this.verticalPlaneAngle.updateValidator(Validators.between(Math.min(rotYDeg, rotXDeg), Math.max(rotYDeg, rotXDeg)), rotYDeg);
 		
 	}
 
@@ -200,33 +201,26 @@ public class PhantomBeamSettings extends SimplePingModule {
 	}
 
 	@Override
-	protected DataDescriptor createOutputDescriptor(DataDescriptor input) {
+	protected Setup processHeader(Setup input) {
 		// Start by copying descriptor.
-		DataDescriptor descriptor = input.copy();
+		Setup descriptor = input.copy();
 		// Get the first element and configure it
-		ElementDescriptor element = (ElementDescriptor) descriptor.getElementGraph()
-				.getElements().get(0);
-		// This element is the template for every beam element: fixed 2 by 2 size and a zero value
-		// range.
-		element.setMinValue(0f);
-		element.setMaxValue(0f);
-		element.setWidth(2);
-		element.setHeight(2);
-		element.setOffset(0);
+		Channel element = descriptor.getChannels().get(0);
+		// This element is the template for every beam element.
 
 		// Beams are rebuilt first so the element graph matches the current parameters.
 		rebuildBeams();
-		ElementGraph graph = descriptor.getElementGraph();
+		ChannelList graph = descriptor.getChannels();
 		// Input elements are dropped, and the output has exactly one element per beam, in beam
 		// order.
 		graph.clear();
 		for (PhantomBeam beam : beams) {
 			graph
-					.addElement(element)
-					.setLabel(beam.getLabel());
+					.add(element)
+					.setName(beam.getLabel());
 		}
 		EchoConfiguration echoConfig = (EchoConfiguration) input
-				.getAttachment(EchoConfiguration.class);
+				.getComponent(EchoConfiguration.class);
 		// volume keeps its previous value when the input carries no echo configuration.
 		if (echoConfig != null) {
 			setVolume(echoConfig);
@@ -242,24 +236,25 @@ public class PhantomBeamSettings extends SimplePingModule {
 		return descriptor;
 	}
 	
+	@SneakyThrows
 	private PromusTransducerConfig loadTransducerConfig() {
-		Path transducerConfigPath = getConfigPath(
+		Path transducerConfigPath = getModuleContainer().getInputFile(
 				PromusTransducerSetup.transducerInfo);
 		PromusTransducerConfig transducerConfig = new PromusTransducerConfig();
-		transducerConfig.readFrom(
-				XmlDocuments.read(transducerConfigPath)
+		transducerConfig.fromElement(
+				XmlFiles.read(transducerConfigPath)
 						.getRootElement());
 		return transducerConfig;
 	}
 
 	@Override
-	protected void computeOutput(Ping input, Ping output) {
+	protected void copyChannelData(Ping input, Ping output) {
 		// Copy pass-through records from input to output.
-		CollectionUtils.filterByType(input.getRecords(), PassThroughRecord.class)
-				.forEach(output::addRecord);
+		MathUtils.filterByType(input.getItems(), Datagram.class)
+				.forEach(output::add);
 		// Pass-through records are forwarded even without fan records. Beams are only sampled when
 		// fan records exist.
-		if (!input.getFanRecords().isEmpty()) {
+		if (!input.getRecords().isEmpty()) {
 			PingTransform dataAccess = new PingTransform(input);
 			TransformChain sourceChain = new TransformChain(dataAccess, phantomModel);
 			Transform dataTransform = sourceChain.computeSourceTransform(input);
@@ -271,8 +266,8 @@ public class PhantomBeamSettings extends SimplePingModule {
 				beam.updateTransform(worldTransform.invert());
 				ChannelData outputRecord = beam.computeSamples(input, this.volume);
 				// Record numbers start at 1 and follow beam order, matching the element labels.
-				outputRecord.setRecordNumber(recordNum);
-				output.addRecord(outputRecord);
+				outputRecord.setChannel(recordNum);
+				output.add(outputRecord);
 				recordNum++;
 			}
 			// Update renderers.
@@ -280,16 +275,12 @@ public class PhantomBeamSettings extends SimplePingModule {
 		}
 	}
 
-	@Override
-	protected OutputSet createOutputSet(Ping input) {
-		// The output set is sized for one record per beam.
-		return new OutputSet(input.getTimeMillis(), beams.size());
-	}
 
 	@Override
 	protected void start() {
+		super.start();
 		// Uses the first SurfaceView in the scene. Without one, no beam lines are drawn.
-		List<SurfaceView> echosounderNodes = getContext().getScene().findNodes(SurfaceView.class);
+		List<SurfaceView> echosounderNodes = getModuleContainer().getModules(SurfaceView.class);
 		if (!echosounderNodes.isEmpty()) {
 			phantomNode = echosounderNodes.get(0);
 		}
@@ -310,18 +301,18 @@ public class PhantomBeamSettings extends SimplePingModule {
 			Vector3 startLocal = new Vector3(0, 0, upperDepth.getValue());
 
 			Vector3 dirLocal = new Vector3(
-					(float) Math.cos(Math.toRadians(this.verticalPlaneAngle.getDoubleValue())),
-					(float) Math.sin(Math.toRadians(this.verticalPlaneAngle.getDoubleValue())),
+					(float) Math.cos(Math.toRadians(this.verticalPlaneAngle.getValue())),
+					(float) Math.sin(Math.toRadians(this.verticalPlaneAngle.getValue())),
 					0).normalize();
 
-			Vector3 start = transform.toMatrix().transformPoint(startLocal);
-			Vector3 dir1 = transform.toMatrix().transformDirection(dirLocal);
+			Vector3 start = transform.transformPoint(startLocal);
+			Vector3 dir1 = transform.transformDirection(dirLocal);
 
 			Vector3 end2 = new Vector3(
 					0, 0,
 					lowerDepth.getValue());
 
-			Vector3 end = transform.toMatrix().transformPoint(end2);
+			Vector3 end = transform.transformPoint(end2);
 
 			addBeams(start, dir1, end, numBeams.getInt() - 1f);
 
@@ -331,20 +322,20 @@ public class PhantomBeamSettings extends SimplePingModule {
 		// 25, 150, 275 and 400 m.
 		case VERTICAL:
 			Vector3 startLocal2 = new Vector3(
-					innerDistance.getValue() * (float) Math.cos(Math.toRadians(this.verticalPlaneAngle.getDoubleValue())),
-					innerDistance.getValue() * (float) Math.sin(Math.toRadians(this.verticalPlaneAngle.getDoubleValue())),
+					innerDistance.getValue() * (float) Math.cos(Math.toRadians(this.verticalPlaneAngle.getValue())),
+					innerDistance.getValue() * (float) Math.sin(Math.toRadians(this.verticalPlaneAngle.getValue())),
 					startDepth.getValue());
 			Vector3 dirLocal2 = new Vector3(0, 0, 1);
 
-			Vector3 start2 = transform.toMatrix().transformPoint(startLocal2);
-			Vector3 dir2 = transform.toMatrix().transformDirection(dirLocal2);
+			Vector3 start2 = transform.transformPoint(startLocal2);
+			Vector3 dir2 = transform.transformDirection(dirLocal2);
 
 			Vector3 end2Local = new Vector3(
-					outerDistance.getValue() * (float) Math.cos(Math.toRadians(this.verticalPlaneAngle.getDoubleValue())),
-					outerDistance.getValue() * (float) Math.sin(Math.toRadians(this.verticalPlaneAngle.getDoubleValue())),
+					outerDistance.getValue() * (float) Math.cos(Math.toRadians(this.verticalPlaneAngle.getValue())),
+					outerDistance.getValue() * (float) Math.sin(Math.toRadians(this.verticalPlaneAngle.getValue())),
 					startDepth.getValue());
 
-			Vector3 end3 = transform.toMatrix().transformPoint(end2Local);
+			Vector3 end3 = transform.transformPoint(end2Local);
 
 			addBeams(start2, dir2, end3, numBeams.getInt() - 1f);
 
@@ -354,11 +345,11 @@ public class PhantomBeamSettings extends SimplePingModule {
 			// The direction is not normalized here, because PhantomBeam normalizes it after
 			// transforming.
 			Vector3 dir3 = new Vector3(xDirection.getValue(), yDirection.getValue(), zDirection.getValue());
-			Vector3 start3World = transform.toMatrix().transformPoint(start3);
-			Vector3 dir3World = transform.toMatrix().transformDirection(dir3);
+			Vector3 start3World = transform.transformPoint(start3);
+			Vector3 dir3World = transform.transformDirection(dir3);
 
 			Vector3 end4 = new Vector3(lastBeamStartX.getValue(), lastBeamStartY.getValue(), lastBeamStartZ.getValue());
-			Vector3 end4World = transform.toMatrix().transformPoint(end4);
+			Vector3 end4World = transform.transformPoint(end4);
 
 			// divisionSteps is numBeams - 1, and addBeams only divides by it when there is more
 			// than one beam.

@@ -3,7 +3,7 @@ package no.torteno.promus.phantom;
 import java.util.Optional;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.echo.EchoConfiguration;
-import no.torteno.tools.math.Coordinates;
+import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geometry.Vector3;
 
 /**
@@ -21,7 +21,7 @@ public class PointSampler implements BeamSampler {
 	@Override
 	public Optional<Float> sample(Vector3 worldPos, EchoConfiguration echoConfig, Ping data, PhantomBeam beam) {
 		// In spherical form, x is the range and y and z locate the grid cell.
-		Vector3 transformedPos = Coordinates.toSpherical(worldPos);
+		Vector3 transformedPos = Geometry.toSpherical(worldPos);
 		int gridIndex = echoConfig.findIndex(transformedPos.y, transformedPos.z);
 		// A negative index means the point lies outside the echo grid.
 		if (gridIndex >= 0) {

@@ -14,7 +14,7 @@ class SampleDistanceParameter extends FloatValueParameter {
 	 * Each beam and integrating sampler copies the sample distance, so a change needs a full
 	 * rebuild.
 	 */
-	public void onValueChanged() {
+	protected void prepareChange() {
 		paramObject.rebuildBeams();
 	}
 }

@@ -25,13 +25,13 @@ public class WindowAggregator implements SampleFunction {
 		int startCol = Math.max(0, col - halfWidth);
 		int endCol =  Math.min(echoConfig.getSectorSize() - 1, col + halfWidth);
 		for (int i = startCol; i <= endCol; ++i) {
-			ChannelData fanData = data.getRecord(echoConfig.toIndex(i, row));
+			ChannelData fanData = data.getChannel(echoConfig.toIndex(i, row));
 			if (fanData == null) { continue; }
 			int sampleIndex = fanData.getSampleIndex(range);
 			// Fans that are missing, or whose samples do not reach this range, are skipped rather
 			// than counted.
 			if (sampleIndex < 0 || sampleIndex >= fanData.getSampleCount()) { continue; }
-			accumulator.add(fanData.getSamples()[sampleIndex]);
+			accumulator.add(fanData.getValues()[sampleIndex]);
 		}
 		// NEGATIVE_INFINITY equals SampleFunction.NO_VALUE and marks a window without data.
 		if (accumulator.hasValue()) { return accumulator.value(); }

@@ -13,7 +13,7 @@ class XPositionParameter extends FloatValueParameter {
 	/**
 	 * Any change rebuilds the beams, so the new start position applies to the next output.
 	 */
-	public void onValueChanged() {
+	protected void prepareChange() {
 		paramObject.rebuildBeams();
 	}
 }

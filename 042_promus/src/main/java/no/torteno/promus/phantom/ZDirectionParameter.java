@@ -13,7 +13,7 @@ class ZDirectionParameter extends FloatValueParameter {
 	/**
 	 * Rebuilds the beams on change, because each beam captures its direction when constructed.
 	 */
-	public void onValueChanged() {
+	protected void prepareChange() {
 		paramObject.rebuildBeams();
 	}
 }
