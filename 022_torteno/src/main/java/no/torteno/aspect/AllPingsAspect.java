@@ -1,8 +1,8 @@
 package no.torteno.aspect;
 
+import no.torteno.profos.model.PingCache;
 import no.torteno.school.School;
 import no.torteno.school.detection.MaskMap;
-import no.torteno.sonar.data.ping.SchoolSchedule;
 
 /**
  * An aspect of a whole school, computed after its per-ping aspects and from them.
@@ -16,5 +16,5 @@ public abstract class AllPingsAspect extends AspectResult {
     /**
      * @param perPing the school's aspects, whose per-ping lists are complete
      */
-    public abstract void compute(School school, MaskMap masks, SchoolSchedule schedule, Aspects perPing);
+    public abstract void compute(School school, MaskMap masks, PingCache schedule, Aspects perPing);
 }

@@ -6,12 +6,12 @@ import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
 
+import no.torteno.profos.config.ProfosTransducerSettings;
 import no.torteno.profos.model.BeamType;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.model.DataFileSet;
-import no.torteno.sonar.data.display.ViewTransform;
-import no.torteno.sonar.data.ping.PingContext;
-import no.torteno.sonar.data.ping.SchoolSchedule;
+import no.torteno.profos.model.Ping;
+import no.torteno.profos.model.PingCache;
 import no.torteno.school.School;
 import no.torteno.school.detection.MaskMap;
 
@@ -40,14 +40,14 @@ public final class Aspects {
     }
 
     /** Compute all aspects of a school, according to an aspect definition. */
-    public Aspects(AspectDefinition definition, School school, SchoolSchedule schedule, ViewTransform transform) {
+    public Aspects(AspectDefinition definition, School school, PingCache schedule, ProfosTransducerSettings transform) {
         this(definition);
 
         MaskMap mm = school.getMask();
         // Each masked ping gets its own per-ping list, computed with that ping's settings from the
         // schedule.
         mm.getMasks().forEach((skey, pb) -> {
-            PingContext pc = schedule.getSettings(skey);
+            Ping pc = schedule.getPing(skey);
             PerPingList perPing = new PerPingList(definition);
             // The local perPing shadows the field, hence this.perPing.
             this.perPing.put(skey, perPing);
@@ -62,9 +62,9 @@ public final class Aspects {
     }
 
     /** Restore from an aspect element. */
-    public Aspects(AspectDefinition definition, SchoolSchedule slots, Element aspects) {
+    public Aspects(AspectDefinition definition, PingCache slots, Element aspects) {
         this(definition);
-        readFrom(aspects, definition, slots.getSlots());
+        readFrom(aspects, definition, slots.getDataSet());
     }
 
     public AllPingsList getAllPings() {

@@ -1,10 +1,10 @@
 package no.torteno.aspect;
 
+import no.torteno.b.b.b.mask.MaskSet;
+import no.torteno.profos.config.ProfosTransducerSettings;
+import no.torteno.profos.model.Ping;
+import no.torteno.profos.model.PingCache;
 import no.torteno.school.School;
-import no.torteno.sonar.data.display.ViewTransform;
-import no.torteno.sonar.data.ping.PingContext;
-import no.torteno.sonar.data.ping.SchoolSchedule;
-import no.torteno.sonar.data.ping.buffer.PingBuffer;
 
 /**
  * An aspect of a school in one ping: an item of that ping's {@link PerPingList}.
@@ -17,8 +17,9 @@ public abstract class ColumnItem extends AspectResult {
 
     /**
      * @param mask the school's samples in the ping
-     * @param settings the ping's settings from the schedule
+     * @param settings the ping, loaded through the schedule
+     * @param transform the transducer the ping was recorded with
      */
-    public abstract void compute(School school, PingBuffer mask, SchoolSchedule schedule, PingContext settings,
-            ViewTransform transform);
+    public abstract void compute(School school, MaskSet mask, PingCache schedule, Ping settings,
+            ProfosTransducerSettings transform);
 }

@@ -130,7 +130,7 @@ public final class School implements Attributed {
     public Element toXml() {
         Element element = DocumentHelper.createElement(SCHOOL_ELEMENT);
         // Writes attributes, then mask, then aspects. fromXml finds the children by element name.
-        attributes.write(element, project.getData());
+        attributes.write(element);
         element.add(mask.toXml());
         element.add(aspects.toElement());
         return element;
@@ -144,15 +144,14 @@ public final class School implements Attributed {
     public void fromXml(
             Element element
     ) {
-        attributes.read(
-                element, project.getData());
+        attributes.read(element);
         Element maskElement = element.element(
                 "mask");
         // The mask is read against the current schedule. A missing mask element clears existing
         // pings instead of keeping them.
         if (maskElement != null) {
             mask.fromXml(
-                    maskElement, project.getCurrentSchedule().getSchedule());
+                    maskElement, project.getCurrentSchedule().getDataSet());
         } else {
             mask.getMasks().clear();
         }

@@ -20,21 +20,16 @@ import java.util.logging.Level;
 import java.util.stream.Stream;
 
 import lombok.SneakyThrows;
+import no.torteno.b.b.b.mask.MaskSet;
+import no.torteno.korona.data.DataStore;
 import no.torteno.korona.data.file.DataFile;
-import no.torteno.korona.data.source.DataSet;
-import no.torteno.korona.data.source.DataSettings;
-import no.torteno.korona.data.source.DataStore;
-import no.torteno.korona.data.source.FileGroup;
-import no.torteno.korona.util.range.Range;
 import no.torteno.lsss.core.model.data.files.SchoolLoader;
+import no.torteno.profos.config.ProfosTransducerSettings;
 import no.torteno.profos.model.BeamType;
+import no.torteno.profos.model.Cell;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.model.DataFileSet;
-import no.torteno.survey.data.track.SchoolQuery;
-import no.torteno.survey.data.track.SchoolSchedule;
-import no.torteno.survey.data.track.factory.SlotListFactory;
-import no.torteno.survey.data.track.mask.MaskEntry;
-import no.torteno.survey.data.work.WorkState;
+import no.torteno.profos.model.PingCache;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.aspect.AspectDefinition;
 import no.torteno.school.detection.MaskMap;
@@ -65,7 +60,7 @@ public final class SchoolRegistry {
     /**
      * Schedule covering the loaded schools. Replaced by {@link #load}.
      */
-    private SchoolSchedule schedule;
+    private PingCache schedule;
 
     private final DataStore dataStore;
     private final SchoolLoader loader;
@@ -97,7 +92,7 @@ public final class SchoolRegistry {
         this.factory = factory;
         this.selection = factory.getBuffer(year);
         this.loader = loader;
-        this.schedule = new SchoolSchedule(new DataFileSet(), factory.getLayers());
+        this.schedule = new PingCache(new DataFileSet(), factory.getLayers());
         this.dataStore = dataStore;
         this.schoolYear = year;
         this.settings = AspectDefinition.forType(year);
@@ -126,21 +121,21 @@ public final class SchoolRegistry {
     /**
      * The schedule of the playback model.
      */
-    public SchoolSchedule getSchedule() {
+    public PingCache getSchedule() {
         return factory.getScene();
     }
 
     /** Schedule widened to cover the loaded schools. */
-    SchoolSchedule getCurrentSchedule() {
+    PingCache getCurrentSchedule() {
         return schedule;
     }
 
-    DataSet getData() {
-        return dataStore.getData();
+    DataFileSet getData() {
+        return factory.getSceneData();
     }
 
-    WorkState getWorkState() {
-        return factory.getWorkState();
+    ProfosTransducerSettings getWorkState() {
+        return factory.getCommandQueue();
     }
 
     public ChangeSignal getChangeTracker() {
@@ -238,7 +233,7 @@ public final class SchoolRegistry {
         return Collections.unmodifiableCollection(schools.values());
     }
 
-    public Stream<MaskEntry> streamEntries(DataEntry ping) {
+    public Stream<MaskSet> streamEntries(DataEntry ping) {
         return schools.values().stream().map(school -> school.getMask().getMask(ping)).filter(Objects::nonNull);
     }
 
@@ -246,16 +241,13 @@ public final class SchoolRegistry {
         return schools.values().stream().filter(school -> school.getMask().getMasks().containsKey(ping));
     }
 
-    public @Nullable School findSchool(DataEntry ping, SchoolQuery query) {
+    public @Nullable School findSchool(DataEntry ping, Cell query) {
         // Returns the first match in map iteration order, which ConcurrentHashMap leaves undefined
         // when several schools match.
         for (School school : schools.values()) {
-            MaskEntry track = school.getMask().getMask(ping);
-            if (track != null) {
-                Range range = track.getRange(query.getKey());
-                if (range != null && range.contains(query.getValue())) {
-                    return school;
-                }
+            MaskSet track = school.getMask().getMask(ping);
+            if (track != null && track.isMaskedAt(query)) {
+                return school;
             }
         }
 
@@ -365,7 +357,7 @@ public final class SchoolRegistry {
         Path indexPath = workDir.resolve(INDEX_FILE);
         // With no data there is nothing to load, but listeners are still notified of the cleared
         // registry.
-        if (dataStore.getData().isEmpty()) {
+        if (getData().getFiles().isEmpty()) {
             changeTracker.fire();
             return;
         }
@@ -450,13 +442,13 @@ public final class SchoolRegistry {
      */
     private void collectSchoolIds(Path target, SchoolIndex schoolIndex, List<Integer> schoolIds) {
         // Start from the current slot range; a load can only widen it.
-        var existingSlots = getSchedule().getSlotList().getSlots();
+        var existingSlots = getSchedule().getDataSet().getFiles();
         // Requires a non-empty slot list; getFirst and getLast throw on an empty one.
         var existingStart = existingSlots.getFirst();
         var existingEnd = existingSlots.getLast();
 
-        String start = existingStart.getName();
-        String end = existingEnd.getName();
+        String start = existingStart.getReference();
+        String end = existingEnd.getReference();
 
         // Find the work files that overlap the current range.
         for (Integer id : schoolIndex.getIds()) {
@@ -482,20 +474,20 @@ public final class SchoolRegistry {
             }
             List<Element> pings = mask.elements("ping");
             // The first and last ping give the slot range of the school.
-            String firstKey = DataFileSet.pingKey(pings.getFirst());
-            String lastKey = DataFileSet.pingKey(pings.getLast());
+            String firstKey = DataFileSet.readReference(pings.getFirst());
+            String lastKey = DataFileSet.readReference(pings.getLast());
             // Keys are compared as strings, so slot names must sort in time order. Schools overlap
             // if they end at or after the current start and begin at or before the current end.
             // For example, with a range of C..M, a school with keys K..P overlaps and widens end
             // to P.
-            if (lastKey.compareTo(existingStart.getName()) >= 0 && firstKey.compareTo(existingEnd.getName()) <= 0) {
+            if (lastKey.compareTo(existingStart.getReference()) >= 0 && firstKey.compareTo(existingEnd.getReference()) <= 0) {
                 schoolIds.add(id);
                 start = Minima.min(start, firstKey);
                 end = Maxima.max(end, lastKey);
             }
         }
         // check our dates: see if we need to load some files.
-        if (start.compareTo(existingStart.getName()) >= 0 && end.compareTo(existingEnd.getName()) <= 0) {
+        if (start.compareTo(existingStart.getReference()) >= 0 && end.compareTo(existingEnd.getReference()) <= 0) {
             this.schedule = getSchedule();
         } else {
             // load the files.
@@ -517,40 +509,36 @@ public final class SchoolRegistry {
             for (DataFile file : files) {
                 String name = file.getPath().getFileName().toString();
                 // Files between the new start and the current start.
-                if (name.compareTo(start) >= 0 && name.compareTo(existingStart.getName()) < 0) {
+                if (name.compareTo(start) >= 0 && name.compareTo(existingStart.getReference()) < 0) {
                     startFiles.add(file);
                 }
                 // Files between the current end and the new end.
-                if (name.compareTo(end) <= 0 && name.compareTo(existingEnd.getName()) > 0) {
+                if (name.compareTo(end) <= 0 && name.compareTo(existingEnd.getReference()) > 0) {
                     endFiles.add(file);
                 }
             }
             // merge the extra schedules.
-            DataFileSet startSchedule = buildWorkSchedule(startFiles);
+            DataFileSet startSchedule = buildWorkSchedule(startFiles, dataStore);
             // Shifted back by its own size so it ends just before the existing slots. For example,
             // 3 extra slots take positions -3 to -1.
-            startSchedule.shift(-startSchedule.getSlots().size());
-            DataFileSet endSchedule = buildWorkSchedule(endFiles);
+            startSchedule.reindexFrom(-startSchedule.getFiles().size());
+            DataFileSet endSchedule = buildWorkSchedule(endFiles, dataStore);
             // Continues directly after the existing slots.
-            endSchedule.shift(existingSlots.size());
+            endSchedule.reindexFrom(existingSlots.size());
             // combine the items.
             List<DataEntry> slots = new ArrayList<>();
-            slots.addAll(startSchedule.getSlots());
+            slots.addAll(startSchedule.getFiles());
             slots.addAll(existingSlots);
-            slots.addAll(endSchedule.getSlots());
-            DataFileSet slotList = new DataFileSet(slots);
-            schedule = new SchoolSchedule(slotList, getSchedule().getLayout());
+            slots.addAll(endSchedule.getFiles());
+            DataFileSet slotList = new DataFileSet();
+            slotList.getFiles().addAll(slots);
+            schedule = new PingCache(slotList, factory.getLayers());
         }
     }
 
-    private static DataFileSet buildWorkSchedule(List<DataFile> files) {
-        // A separate store, so the registry's own data store is not replaced.
-        DataStore selection = new DataStore(new DataSettings());
-        FileGroup groups = new FileGroup(files);
-        selection.open(groups);
-        // Blocks until the files are loaded, because the slot list is built from the loaded data.
-        groups.getLoadTask().await();
-        return SlotListFactory.create(selection.getData());
+    private static DataFileSet buildWorkSchedule(List<DataFile> files, DataStore dataStore) {
+        // Searched at once, because the slot list is built from the files' entries.
+        return new DataFileSet(files.stream().map(DataFile::getPath).toList(), dataStore, new CancelToken());
     }
 
     /**
