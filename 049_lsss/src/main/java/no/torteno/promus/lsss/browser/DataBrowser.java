@@ -14,7 +14,7 @@ import javax.swing.JTree;
 import javax.swing.SwingConstants;
 import javax.swing.tree.DefaultTreeModel;
 
-import no.torteno.korona.data.sample.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.lsss.gui.PluginPanel;
 import no.torteno.promus.lsss.grow.NtDatePings;
 import no.torteno.promus.lsss.grow.School;
@@ -143,7 +143,7 @@ final class DataBrowser extends PluginPanel {
         if (selected == null)
             return new JLabel("No data selected.", SwingConstants.CENTER);
 
-        EchoSample echo = context.getEngineSettings().getCurrentSample();
+        PingIndex echo = context.getEngineSettings().getCurrentSample();
 
         return selected.viewFactory.apply(school, echo);
     }
@@ -164,7 +164,7 @@ final class DataBrowser extends PluginPanel {
      * @param echo echo sample defining the ping; here it can be {@code null}, which we interpret as the
      *               current ping is not part of the selected school
      */
-    private static JComponent perPingContent(School school, @Nullable EchoSample echo, DataItemFamily family) {
+    private static JComponent perPingContent(School school, @Nullable PingIndex echo, DataItemFamily family) {
         // A null sample and a ping outside the school both end in the same message.
         NtDatePings pings = echo == null ? null : school.getEntryFor(echo);
 

@@ -5,7 +5,7 @@ import java.util.function.BiFunction;
 import javax.swing.JComponent;
 import javax.swing.tree.DefaultMutableTreeNode;
 
-import no.torteno.korona.data.sample.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.promus.lsss.grow.School;
 
 import org.jetbrains.annotations.Nullable;
@@ -19,9 +19,9 @@ final class ViewNode extends DefaultMutableTreeNode {
      * Builds the content for a school and the current sample. The sample may be null, so every
      * factory must accept null.
      */
-    final BiFunction<School, @Nullable EchoSample, JComponent> viewFactory;
+    final BiFunction<School, @Nullable PingIndex, JComponent> viewFactory;
 
-    ViewNode(String label, BiFunction<School, @Nullable EchoSample, JComponent> viewFactory) {
+    ViewNode(String label, BiFunction<School, @Nullable PingIndex, JComponent> viewFactory) {
         super(label);
         this.viewFactory = viewFactory;
     }

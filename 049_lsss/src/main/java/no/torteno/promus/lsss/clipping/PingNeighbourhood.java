@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.clipping;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.torteno.korona.data.ping.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.source.PingSource;
 import no.torteno.korona.util.projection.NavigatedPingProjector;
@@ -26,11 +26,11 @@ final class PingNeighbourhood {
      * Returns at most 2 * radius + 1 points in ping-number order and skips numbers the navigator
      * cannot find. A radius of 0 gives only the centre; a negative radius gives an empty list.
      */
-    final List<Vector3> sampleNeighbours(EchoSample center, PingSource source, int radius) {
+    final List<Vector3> sampleNeighbours(PingIndex center, PingSource source, int radius) {
         List<Vector3> points = new ArrayList<>();
 
         for (int offset = -radius; offset <= radius; offset++) {
-            EchoSample neighbor = source.getNavigator().find(center.getPingNumber() + offset);
+            PingIndex neighbor = source.getNavigator().find(center.getPingNumber() + offset);
             if (neighbor == null) continue;
             points.add(projector.project(neighbor, 0f));
         }

@@ -17,7 +17,7 @@ import javax.swing.SpinnerListModel;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
-import no.torteno.korona.data.ping.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.Range;
 import no.torteno.promus.lsss.grow.School;
@@ -189,8 +189,8 @@ final class PingToolbar {
 
                 Range range = controller.pingData.getIndex().getRange();
 
-                previousButton.setEnabled(!range.isEmpty() && pingNumber > ((EchoSample) range.start).getPingNumber());
-                nextButton.setEnabled(!range.isEmpty() && pingNumber < ((EchoSample) range.end).getPingNumber() - 1);
+                previousButton.setEnabled(!range.isEmpty() && pingNumber > ((PingIndex) range.start).getPingNumber());
+                nextButton.setEnabled(!range.isEmpty() && pingNumber < ((PingIndex) range.end).getPingNumber() - 1);
 
                 boolean hasPage = !controller.getPlaybackRange().isEmpty();
                 reverseGoodButton.setEnabled(hasPage);
@@ -233,13 +233,13 @@ final class PingToolbar {
      */
     private ActionListener jumpListener(boolean reverse) {
         return e -> {
-            EchoSample startSample = controller.pingCursor.getCurrent();
+            PingIndex startSample = controller.pingCursor.getCurrent();
             if (controller.schoolSelection.getSelected().isEmpty() || startSample == null) return;
             long pingNumber = reverse ? 0 : Long.MAX_VALUE;
             for (School school : controller.schoolSelection.getSelected()) {
                 pingNumber = reverse
-                        ? Math.max(pingNumber, ((EchoSample) school.getSourceData().end).getPingNumber() + school.getContext().getPingMargin() + 1)
-                        : Math.min(pingNumber, ((EchoSample) school.getSourceData().start).getPingNumber() - school.getContext().getPingMargin() - 1);
+                        ? Math.max(pingNumber, ((PingIndex) school.getSourceData().end).getPingNumber() + school.getContext().getPingMargin() + 1)
+                        : Math.min(pingNumber, ((PingIndex) school.getSourceData().start).getPingNumber() - school.getContext().getPingMargin() - 1);
             }
             // The cursor only moves by relative steps, so the target is turned into a delta from
             // the current ping.

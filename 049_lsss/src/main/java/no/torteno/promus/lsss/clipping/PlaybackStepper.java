@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.clipping;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import no.torteno.korona.data.ping.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Range;
 
 /**
@@ -30,14 +30,14 @@ final class PlaybackStepper implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        EchoSample currentSample = owner.controller.pingCursor.getCurrent();
+        PingIndex currentSample = owner.controller.pingCursor.getCurrent();
         if (currentSample == null) {
             owner.stop();
             return;
         }
         long targetNumber = currentSample.getPingNumber() + stepSize;
-        long min = ((EchoSample) range.start).getPingNumber();
-        long max = ((EchoSample) range.end).getPingNumber() - 1;
+        long min = ((PingIndex) range.start).getPingNumber();
+        long max = ((PingIndex) range.end).getPingNumber() - 1;
         // Past either end, playback wraps to the first ping in the travel direction when a restart
         // is pending or looping is on; otherwise it stops.
         if (targetNumber < min || targetNumber > max) {
@@ -50,7 +50,7 @@ final class PlaybackStepper implements ActionListener {
         }
         // The wrap allowance for a pending restart is used once, on the first tick only.
         restartPending = false;
-        EchoSample targetPing = owner.controller.pingData.getIndex().getPing(targetNumber);
+        PingIndex targetPing = owner.controller.pingData.getIndex().getPing(targetNumber);
         owner.controller.pingCursor.setCurrent(targetPing);
 
         int delay = delayFor(targetPing);
@@ -62,14 +62,14 @@ final class PlaybackStepper implements ActionListener {
      * time gap of 1000 give 250. The next ping wraps exactly as in actionPerformed, so the delay
      * before a wrap uses the gap to the wrapped-to ping.
      */
-    private int delayFor(EchoSample currentSample) {
+    private int delayFor(PingIndex currentSample) {
         long targetNumber = currentSample.getPingNumber() + stepSize;
-        long min = ((EchoSample) range.start).getPingNumber();
-        long max = ((EchoSample) range.end).getPingNumber() - 1;
+        long min = ((PingIndex) range.start).getPingNumber();
+        long max = ((PingIndex) range.end).getPingNumber() - 1;
         if (targetNumber < min || targetNumber > max) {
             targetNumber = stepSize > 0 ? min : max;
         }
-        EchoSample nextSample = owner.controller.pingData.getIndex().getPing(targetNumber);
+        PingIndex nextSample = owner.controller.pingData.getIndex().getPing(targetNumber);
         return (int) (1f / ((Number) owner.controller.speed.getValue()).floatValue() * Math.abs(nextSample.getTime() - currentSample.getTime()));
     }
 
@@ -79,7 +79,7 @@ final class PlaybackStepper implements ActionListener {
      */
     final void refreshDelay() {
         if (owner.playTimer.isRunning()) {
-            EchoSample currentSample = owner.controller.pingCursor.getCurrent();
+            PingIndex currentSample = owner.controller.pingCursor.getCurrent();
             int delay = currentSample != null
                     ? delayFor(currentSample)
                     : owner.playTimer.getDelay();

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Set;
 
 import no.torteno.korona.data.echo.EchoData;
-import no.torteno.promus.core.sonar.fan.FanGeometry;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.config.PromusGridConf;
 import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.graphics.ShaderProgram;
@@ -70,13 +70,13 @@ final class ShellGrid {
     }
 
     /**
-     * Recomputes all four meshes and their clip uniforms. When the data has no FanGeometry it
+     * Recomputes all four meshes and their clip uniforms. When the data has no EchoConfiguration it
      * returns without change, so the previous grids stay in place.
      */
     void buildGrids(EchoData data, PromusGridConf config, Transform transform) {
         Transform inverseTransform = transform.inverse();
 
-        FanGeometry echoData = data.getMetadata().get(FanGeometry.class);
+        EchoConfiguration echoData = data.getMetadata().get(EchoConfiguration.class);
         if (echoData == null) return;
         double minTheta = -0.5 * echoData.getFanWidth();
         double maxTheta = 0.5 * echoData.getFanWidth();

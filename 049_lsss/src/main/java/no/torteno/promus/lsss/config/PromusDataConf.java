@@ -9,7 +9,7 @@ import java.util.Objects;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-import no.torteno.korona.data.samples.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.lsss.app.config.data.DirectoryParameter;
 import no.torteno.lsss.app.config.data.files.DirectoryContents;
 import no.torteno.lsss.app.config.data.files.FileReaderFactory;
@@ -239,8 +239,8 @@ public final class PromusDataConf extends no.torteno.lsss.app.config.data.files.
         int nFiles = 0;
         for (no.torteno.korona.data.files.DataFile file : getFileManager().getWorkSet().getFiles()) {
             double maxDiff = 0.0;
-            for (EchoSample sample : file.getIndex().getSamples()) {
-                EchoSample posSample = positionMatcher.findMatch(sample);
+            for (PingIndex sample : file.getIndex().getSamples()) {
+                PingIndex posSample = positionMatcher.findMatch(sample);
                 // Samples without a match or without a position on either side are skipped. A file
                 // with no such pairs keeps maxDiff 0 and is never reported.
                 no.torteno.tools.geo.GeoPoint ekPos = posSample == null ? null : posSample.getPosition();

@@ -9,7 +9,7 @@ import no.torteno.korona.data.echo.acoustic.beam.Beam;
 import no.torteno.korona.data.echo.acoustic.beam.ChannelInfo;
 import no.torteno.korona.util.mask.MaskCell;
 import no.torteno.promus.lsss.c.a.render.BeamCalculator;
-import no.torteno.promus.model.data.promus.PromusData;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.model.grid.PingGrid;
 import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
@@ -24,7 +24,7 @@ final class NodeTask extends RecursiveAction
   private final BeamCalculator sampler;
   private final SchoolVoxelFill context;
 
-  NodeTask(SchoolVoxelFill _context, PingGrid _grid, PromusData promusData)
+  NodeTask(SchoolVoxelFill _context, PingGrid _grid, EchoConfiguration promusData)
   {
     grid = _grid;
     sampler = new BeamCalculator(promusData);

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 import no.torteno.promus.core.grid.RenderParameters;
-import no.torteno.promus.core.sonar.model.FanGeometry;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.c.a.render.Renderer;
 import no.torteno.promus.lsss.c.a.render.SchoolAspects;
 import no.torteno.promus.lsss.c.a.render.Section;
@@ -44,7 +44,7 @@ public final class AllPings extends PingList<Renderer> {
      */
     void growAll(School school, RenderParameters parameters, Executor executor,
             TaskManager ir, Progress progress,
-            boolean forceRegrow, FanGeometry context, GrowthCallback saver) {
+            boolean forceRegrow, EchoConfiguration context, GrowthCallback saver) {
         // Each renderer renders in its own task, so this method may return before any rendering is
         // done.
         for (var renderer : getPages()) {

@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.grow;
 import java.util.List;
 
 import no.torteno.korona.data.source.DataContext;
-import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.lsss.LsssEngine;
 import no.torteno.promus.lsss.engine.database.SchoolSummaryManager;
 import no.torteno.promus.lsss.school.GrowParameters;
@@ -20,11 +20,11 @@ public final class PingSchool extends School {
     @Nullable
     private CompositeSchool composite;
 
-    public PingSchool(LsssEngine engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database, GrowParameters context, EchoSample timeframe) {
+    public PingSchool(LsssEngine engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database, GrowParameters context, PingIndex timeframe) {
         super(engine, calculator, dataContext, database, context, timeframe);
     }
 
-    public PingSchool(LsssEngine engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database, Element root, GrowParameters context, EchoSample timeframe) {
+    public PingSchool(LsssEngine engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database, Element root, GrowParameters context, PingIndex timeframe) {
         super(engine, calculator, dataContext, database, root, context, timeframe);
     }
 

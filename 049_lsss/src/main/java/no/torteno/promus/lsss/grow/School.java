@@ -11,7 +11,7 @@ import no.torteno.korona.corrections.Correction;
 import no.torteno.korona.corrections.CorrectionSet;
 import no.torteno.korona.data.source.DataContext;
 import no.torteno.korona.data.echo.EchoData;
-import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.echo.acoustic.units.Decibels;
 import no.torteno.lsss.LsssEngine;
 import no.torteno.promus.lsss.PromusPlugin;
@@ -82,7 +82,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 	private SchoolMask dataSet;
 	private GrowReport mode = GrowReport.OK;
 	private final GrowParameters context;
-	private final EchoSample timeframe;
+	private final PingIndex timeframe;
 	private boolean completed = false;
 	@Nullable
 	private Geometry geometry;
@@ -94,7 +94,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 	 */
 	School(LsssEngine engine, SchoolAspects calculator, DataContext dataContext,
 	       SchoolSummaryManager database, Element root, GrowParameters context,
-	       EchoSample timeframe)
+	       PingIndex timeframe)
 	{
 		this(engine, calculator, dataContext, database, context,
 				readObjectNumber(root), readSchoolIdNumber(engine, root),
@@ -111,7 +111,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 	 * instances share an id.
 	 */
 	School(LsssEngine engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database,
-	       GrowParameters context, EchoSample timeframe)
+	       GrowParameters context, PingIndex timeframe)
 	{
 		this(engine, calculator, dataContext, database, context, unsetNumber,
 				lookupSchoolIdNumber(engine), timeframe);
@@ -119,7 +119,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 
 	School(LsssEngine engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database,
 	       GrowParameters context, int objectNumber,
-	       long schoolIdNumber, EchoSample timeframe)
+	       long schoolIdNumber, PingIndex timeframe)
 	{
 		this.engine = engine;
 		this.context = context;
@@ -402,7 +402,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 	 * Keyed by the sample's NtDate. It returns null when no entry exists for it.
 	 */
 	@Nullable
-	public NtDatePings getEntryFor(EchoSample date) {
+	public NtDatePings getEntryFor(PingIndex date) {
 		return schoolParameters.getParameters().getPingsByDate().get(date.getNtDate());
 	}
 
@@ -461,7 +461,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 				.getPeriodRange();
 	}
 
-	public EchoSample getTimeframe() {
+	public PingIndex getTimeframe() {
 		return timeframe;
 	}
 

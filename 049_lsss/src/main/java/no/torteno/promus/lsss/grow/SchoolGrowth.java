@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
-import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.echo.PingData;
 import no.torteno.korona.data.echo.beam.sample.SampleCell;
 import no.torteno.korona.util.cell.CellData;
@@ -41,7 +41,7 @@ public final class SchoolGrowth {
      */
     public static void growSchool(final School school,
             final TaskFuture future,
-            final EchoSample initialSample,
+            final PingIndex initialSample,
             final EchogramGrid grid,
             final BeamNeighbours dataProvider,
             final GrowthCallback callback) {
@@ -72,7 +72,7 @@ public final class SchoolGrowth {
             final SchoolParameters parameters,
             final School school,
             final TaskFuture future,
-            final EchoSample initialSample,
+            final PingIndex initialSample,
             final EchogramGrid grid,
             final BeamNeighbours dataProvider,
             final Executor executor,

@@ -10,8 +10,8 @@ import no.torteno.korona.util.property.FloatPropertyList;
 import no.torteno.korona.util.property.IntProperty;
 import no.torteno.korona.util.property.Property;
 import no.torteno.korona.util.property.PropertyList;
-import no.torteno.promus.core.mask.PingMask;
-import no.torteno.promus.core.sensor.beam.BeamLayout;
+import no.torteno.promus.ping.PingMaskSet;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.school.DirectPropagator;
 import no.torteno.promus.lsss.school.GrowParameters;
 import no.torteno.promus.lsss.grow.School;
@@ -44,14 +44,14 @@ final public class HoleDetector extends DataItem {
     }
 
     @Override
-    public void render(School school, PingMask ping, PingData db,
+    public void render(School school, PingMaskSet ping, PingData db,
         View mainView, boolean notifyPrj) {
         // Read outside the branch because the rebuild at the end uses the filter width on every
         // call.
         GrowParameters grwPars = school.getContext();
         if (notifyPrj) {
-            BeamLayout ed = db.getAttributes().get(
-                BeamLayout.class);
+            EchoConfiguration ed = db.getAttributes().get(
+                EchoConfiguration.class);
             // Returning here also skips the rebuild, so stored masks are not redrawn.
             if (ed == null) {
                 return;
@@ -68,7 +68,7 @@ final public class HoleDetector extends DataItem {
 
             // Collects every grown hole, valid or not, so a gap already covered by one is not
             // seeded again.
-            PingMask holeMask = new PingMask(db);
+            PingMaskSet holeMask = new PingMaskSet(db);
             // Loop to detect individual holes
             for (int iTransd = 1; iTransd <= ed.getChannelCount(); iTransd++) {
                 if (ping.hasChannel(iTransd)) {
@@ -110,7 +110,7 @@ final public class HoleDetector extends DataItem {
                                         Optional.empty(), Optional.empty());
                                     propag.seed(mainView, db.getHeader(),
                                         iTransd, iStart);
-                                    PingMask hole = propag.stepAhead();
+                                    PingMaskSet hole = propag.stepAhead();
 
                                     // Merged before the validity check so rejected holes also
                                     // block reseeding of their cells.
@@ -134,7 +134,7 @@ final public class HoleDetector extends DataItem {
                                         if (relSize.get() > holePars
                                             .minHoleSize.getValue()) {
                                             PingMaskItem item = new PingMaskItem(
-                                                new ParameterName("PingMask"), "");
+                                                new ParameterName("PingMaskSet"), "");
                                             item.setMask(hole);
                                             holeMasks.add(item);
                                             // Masks and sizes are appended together, so index i in
@@ -163,8 +163,8 @@ final public class HoleDetector extends DataItem {
     /**
      * A hole with no set cells is rejected through foundCells.
      */
-    private static boolean isHoleValid(PingMask hole, PingMask ping,
-                                       BeamLayout ed) {
+    private static boolean isHoleValid(PingMaskSet hole, PingMaskSet ping,
+                                       EchoConfiguration ed) {
         // The hole must lie on channels present in the ping, must not touch
         // the first or last sample, its channels must have all four
         // neighbours, and no neighbouring cell of a hole cell may be set
@@ -217,7 +217,7 @@ final public class HoleDetector extends DataItem {
     /**
      * A cell counts as missing unless it is set in both the hole and the ping.
      */
-    private static boolean isCellMissing(PingMask hole, PingMask ping, int iTransd, int iPing) {
+    private static boolean isCellMissing(PingMaskSet hole, PingMaskSet ping, int iTransd, int iPing) {
         return !hole.isSet(iTransd, iPing) || !ping.isSet(iTransd, iPing);
     }
 

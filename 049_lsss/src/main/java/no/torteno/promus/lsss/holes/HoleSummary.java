@@ -6,7 +6,7 @@ import no.torteno.korona.util.property.FloatProperty;
 import no.torteno.korona.util.property.IntProperty;
 import no.torteno.korona.util.property.Property;
 import no.torteno.promus.core.mask.PingSelection;
-import no.torteno.promus.core.sensor.beam.BeamLayout;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.grow.GrowthCallback;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.Renderer;
@@ -32,7 +32,7 @@ public final class HoleSummary extends Renderer {
 	public void render(
 		School school,
 		PingSelection db,
-		BeamLayout ed,
+		EchoConfiguration ed,
 		View mainView,
 		boolean notifyPrj,
 		GrowthCallback callback) {

@@ -3,10 +3,10 @@ package no.torteno.promus.lsss.school;
 import java.util.HashMap;
 import java.util.Map;
 
-import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.echo.acoustic.beam.Beam;
-import no.torteno.promus.model.data.promus.PromusData;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.model.grid.PingTransformer;
 import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
@@ -22,7 +22,7 @@ public final class CachedCost implements CostFunction
   /**
    * Entries are never removed, so the cache grows with every distinct echo sample seen.
    */
-  private final Map<EchoSample, Transform> cache = new HashMap<>();
+  private final Map<PingIndex, Transform> cache = new HashMap<>();
   private final PingTransformer source;
 
   public CachedCost(PingTransformer _source)
@@ -31,7 +31,7 @@ public final class CachedCost implements CostFunction
   }
 
   @Override
-  public float cost(Ping _ping, @Nullable Beam _sample, int _channel, PromusData _promusData)
+  public float cost(Ping _ping, @Nullable Beam _sample, int _channel, EchoConfiguration _promusData)
   {
     Vector3 location = _sample == null ? Vector3.ZERO : _promusData.getGeometry().positionOf(_sample, _channel);
     Transform f = cache.get(_ping.getEchoSample());

@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.school;
 
 import java.util.Optional;
 
-import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.lsss.engine.core.DepthLimits;
 import no.torteno.promus.lsss.grow.GrowthSession;
@@ -33,7 +33,7 @@ public final class DirectPropagator extends Propagator
   }
 
   @Override
-  public void expand(EchoSample _ping, int _columnNo, int _rowNo, int sampleNo)
+  public void expand(PingIndex _ping, int _columnNo, int _rowNo, int sampleNo)
   {
     spread(_ping, _columnNo, _rowNo, sampleNo);
   }
@@ -44,14 +44,14 @@ public final class DirectPropagator extends Propagator
   }
 
   @Override
-  public PingGrid gridOf(EchoSample _ping)
+  public PingGrid gridOf(PingIndex _ping)
   {
     // Any other echo sample throws, so this never returns null.
     checkKey(_ping);
     return grid;
   }
 
-  private void checkKey(EchoSample _ping)
+  private void checkKey(PingIndex _ping)
   {
     if (!_ping.equals(data.getEchoSample())) {
       throw new IllegalArgumentException();
@@ -67,7 +67,7 @@ public final class DirectPropagator extends Propagator
   }
 
   @Override
-  protected Ping frameOf(EchoSample _ping)
+  protected Ping frameOf(PingIndex _ping)
   {
     checkKey(_ping);
     return data;

@@ -6,7 +6,7 @@ import java.util.stream.Collectors;
 
 import javax.swing.JComponent;
 
-import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.promus.core.beam.data.Cell;
 import no.torteno.promus.lsss.engine.core.DepthLimits;
 import no.torteno.promus.lsss.c.a.a.render.SchoolGridCache;
@@ -272,7 +272,7 @@ public final class GrowParameters extends ParameterGroup
         return this.sv.getValue().min < sv && this.sv.getValue().max > sv;
     }
 
-    public boolean isInDepthRange(float depth, EchoSample sample, DepthLimits depthLimits) {
+    public boolean isInDepthRange(float depth, PingIndex sample, DepthLimits depthLimits) {
         FloatInterval depthRange = depthLimits.rangeAt(sample);
         // Each bound is chosen on its own. With only useMinDepthLimit set, the minimum is this
         // parameter's value and the maximum comes from the per-ping limits.

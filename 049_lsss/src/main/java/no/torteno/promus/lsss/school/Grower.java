@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.Semaphore;
 
-import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.source.EchoSource;
 import no.torteno.korona.util.select.DataSelection;
@@ -20,7 +20,7 @@ import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.PingSchool;
 import no.torteno.promus.lsss.grow.SaveJobQueue;
 import no.torteno.promus.lsss.grow.School;
-import no.torteno.promus.model.data.promus.PromusData;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.model.grid.PingGrid;
 import no.torteno.promus.model.grid.PingTransformer;
 import no.torteno.tools.observable.Listener;
@@ -49,7 +49,7 @@ public final class Grower implements Processor
   private final Listener<? super School> sink;
   private final Listener<Criterion> failureSink;
   private final GrowParameters state;
-  private final Map<EchoSample, PingGrid> gridCache = new HashMap<>();
+  private final Map<PingIndex, PingGrid> gridCache = new HashMap<>();
   private final Semaphore slots;
   private final int maxSteps;
 
@@ -78,9 +78,9 @@ public final class Grower implements Processor
   }
 
   @Override
-  public void accept(Ping _ping, EchoSample _sample, CancelToken _cancel)
+  public void accept(Ping _ping, PingIndex _sample, CancelToken _cancel)
   {
-    PromusData promusData = _ping.getData().getExtension(PromusData.class);
+    EchoConfiguration promusData = _ping.getData().getExtension(EchoConfiguration.class);
     // Pings without the PROMUS extension are ignored.
     if (promusData == null) {
       return;
@@ -89,7 +89,7 @@ public final class Grower implements Processor
     _cancel.runWith(ct -> grow(_ping, _sample, ct, promusData));
   }
 
-  private void grow(Ping _ping, EchoSample _sample, CancelToken _cancel, PromusData promusData)
+  private void grow(Ping _ping, PingIndex _sample, CancelToken _cancel, EchoConfiguration promusData)
   {
     PingTransformer unfiltered = new PingTransformer(
       new DataSelection(data, _sample.getSourceKey()),

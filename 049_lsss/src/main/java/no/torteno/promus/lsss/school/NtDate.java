@@ -1,13 +1,13 @@
 package no.torteno.promus.lsss.school;
 
-import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 
 /**
  * Represents a particular time.
  */
 public record NtDate(long value) implements Comparable {
 
-    public NtDate(EchoSample pingData) {
+    public NtDate(PingIndex pingData) {
         this(pingData.getTime());
     }
 

@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.school;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 
-import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.source.EchoSource;
 import no.torteno.tools.ProgressTracker;
@@ -24,13 +24,13 @@ public final class ParallelLoader
    * A producer thread loads and preloads pings in sample order, and this thread takes them in the
    * same order, so each take belongs to sample e.
    */
-  public void loadAll(List<EchoSample> _samples, EchoSource source, ProgressTracker _pool, CancelToken _cancel)
+  public void loadAll(List<PingIndex> _samples, EchoSource source, ProgressTracker _pool, CancelToken _cancel)
   {
     // The capacity of 20 limits how many preloaded pings can wait ahead of the consumer.
     ArrayBlockingQueue<Ping> loaded = new ArrayBlockingQueue<>(20);
 
     TaskPools.EXECUTOR.execute(() -> {
-      for (EchoSample e : _samples) {
+      for (PingIndex e : _samples) {
 
         Ping echo = source.load(e);
         if (_cancel.isCancelled()) {
@@ -54,7 +54,7 @@ public final class ParallelLoader
 
     ProgressStep progress = _pool.start(_samples.size());
 
-    for (EchoSample e : _samples) {
+    for (PingIndex e : _samples) {
       if (_cancel.isCancelled()) {
         loaded.clear();
         break;

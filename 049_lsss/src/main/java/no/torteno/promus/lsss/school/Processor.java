@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.school;
 
-import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.tools.concurrent.CancelToken;
 
@@ -9,5 +9,5 @@ public interface Processor
   /**
    * Called once per sample, in sample order, with that sample's loaded ping.
    */
-  void accept(Ping _ping, EchoSample _sample, CancelToken _cancel);
+  void accept(Ping _ping, PingIndex _sample, CancelToken _cancel);
 }

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Queue;
 
-import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.echo.PingData;
 import no.torteno.korona.util.mask.MaskCell;
@@ -15,7 +15,7 @@ import no.torteno.korona.util.mask.SampleSet;
 import no.torteno.promus.lsss.engine.core.DepthLimits;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
-import no.torteno.promus.model.data.promus.PromusData;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.model.grid.PingGrid;
 import no.torteno.tools.concurrent.CancelToken;
 
@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class Propagator
 {
   private final GrowParameters context;
-  private final PromusData promusData;
+  private final EchoConfiguration promusData;
   private final int maxX;
   private final int maxY;
   /**
@@ -49,7 +49,7 @@ public abstract class Propagator
   {
     context = _context;
 
-    PromusData _promusData = _data.getExtension(PromusData.class);
+    EchoConfiguration _promusData = _data.getExtension(EchoConfiguration.class);
     if (_promusData == null) {
       throw new IllegalArgumentException("Not PROMUS data");
     }
@@ -82,13 +82,13 @@ public abstract class Propagator
   /**
    * Called for each accepted sample; subclasses choose which neighbours to visit.
    */
-  protected abstract void expand(EchoSample _ping, int _columnNo, int _rowNo, int _sampleNo);
+  protected abstract void expand(PingIndex _ping, int _columnNo, int _rowNo, int _sampleNo);
 
   /**
    * A null grid makes drain and visit skip that ping.
    */
   @Nullable
-  protected abstract PingGrid gridOf(EchoSample _ping);
+  protected abstract PingGrid gridOf(PingIndex _ping);
 
   public abstract void onQueueDrained();
 
@@ -101,7 +101,7 @@ public abstract class Propagator
    * _columnNo is used as a channel index and split into a column and a row. If the school is
    * already grown, that report is returned before anything else is tried.
    */
-  public GrowReport trySeed(CancelToken _cancel, EchoSample _ping, int _columnNo, int _sampleNo)
+  public GrowReport trySeed(CancelToken _cancel, PingIndex _ping, int _columnNo, int _sampleNo)
   {
     GrowReport result = stepAhead();
     if (result.hasMessages()) {
@@ -132,7 +132,7 @@ public abstract class Propagator
     return GrowReport.OK;
   }
 
-  public void start(CancelToken _cancel, EchoSample _ping, int _columnNo, int _rowNo, int _sampleNo)
+  public void start(CancelToken _cancel, PingIndex _ping, int _columnNo, int _rowNo, int _sampleNo)
   {
     // Ping window around the seed: seed ping 500 with a maximum of 10 gives 490 to 510.
     startTime = _ping.getPingNumber() - context.getMaxPingsFromSeed();
@@ -141,7 +141,7 @@ public abstract class Propagator
     drain(_cancel);
   }
 
-  public void seed(CancelToken _cancel, EchoSample data, int _x, int _z)
+  public void seed(CancelToken _cancel, PingIndex data, int _x, int _z)
   {
     // _x is a channel index and _z a sample index.
     int columnNo = promusData.columnOf(_x);
@@ -159,7 +159,7 @@ public abstract class Propagator
     // onQueueDrained runs whether the queue emptied or the run was cancelled.
     while (!pending.isEmpty() && !_cancel.isCancelled()) {
       PingLocation loc = pending.remove();
-      EchoSample ping = loc.getEchoSample();
+      PingIndex ping = loc.getEchoSample();
       int columnNo = loc.getColumn();
       int rowNo = loc.getRow();
       int sampleNo = loc.getSampleIndex();
@@ -201,7 +201,7 @@ public abstract class Propagator
     }
   }
 
-  void spread(EchoSample _ping, int _columnNo, int _rowNo, int sampleNo)
+  void spread(PingIndex _ping, int _columnNo, int _rowNo, int sampleNo)
   {
     PingGrid grid = gridOf(_ping);
     // Only reached from drain, which has already skipped pings without a grid.
@@ -232,7 +232,7 @@ public abstract class Propagator
     enqueue(_ping, _columnNo, _rowNo, sampleNo + 1, grid);
   }
 
-  void visit(EchoSample ping, int columnNo, int rowNo, int _sampleNo, int timeError)
+  void visit(PingIndex ping, int columnNo, int rowNo, int _sampleNo, int timeError)
   {
     long time = ping.getPingNumber();
     // timeError widens the ping window on both sides; start passes 0.
@@ -260,7 +260,7 @@ public abstract class Propagator
     enqueue(ping, columnNo, rowNo, _sampleNo, blobs);
   }
 
-  private void enqueue(EchoSample _ping, int _columnNo, int _rowNo, int _sampleNo, PingGrid blob)
+  private void enqueue(PingIndex _ping, int _columnNo, int _rowNo, int _sampleNo, PingGrid blob)
   {
     MaskCell res = blob.cellAt(_columnNo, _rowNo);
     SampleSet coll = res.getMask();
@@ -273,7 +273,7 @@ public abstract class Propagator
     }
   }
 
-  protected abstract Ping frameOf(EchoSample _ping);
+  protected abstract Ping frameOf(PingIndex _ping);
 
   private GrowReport stepAhead()
   {

@@ -4,19 +4,19 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
-import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.echo.Frame;
 import no.torteno.korona.data.model.DataSource;
 import no.torteno.lsss.filter.PingFilter;
 import no.torteno.promus.lsss.school.CostFunction;
-import no.torteno.promus.core.mask.PingMask;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.lsss.engine.core.DepthLimits;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
 
 /**
  * Grows a school from a seed by spreading within a ping and then to neighbouring pings, recording
- * the result in its SchoolMask. Frames are cached per EchoSample.
+ * the result in its SchoolMask. Frames are cached per PingIndex.
  */
 public final class SchoolGrower extends Propagator {
 
@@ -24,16 +24,16 @@ public final class SchoolGrower extends Propagator {
     private final PingFilter pingFilter;
     /**
      * Entries are only added, never removed, so the cache lasts as long as this grower. Lookups
-     * rely on EchoSample equality.
+     * rely on PingIndex equality.
      */
-    private final Map<EchoSample, Frame> cache = new HashMap<>();
+    private final Map<PingIndex, Frame> cache = new HashMap<>();
 
     /**
      * @param source         Data source
      * @param parameters     Parameters for growing
      * @param costCache      Cost function for the cells, wrapped in a {@link CachedCost}
      * @param pingFilter     Filter for pings that are skipped when spreading to neighbouring pings
-     * @param depthLimits    The minimum and maximum depth as a function of EchoSample
+     * @param depthLimits    The minimum and maximum depth as a function of PingIndex
      * @param growthSession  Optional growth session
      * @param school         Optional school
      */
@@ -60,14 +60,14 @@ public final class SchoolGrower extends Propagator {
 
     @Override
     public void expand(
-            EchoSample sample, int channel, int sampleIndex, int fan
+            PingIndex sample, int channel, int sampleIndex, int fan
     ) {
 
         // Spreading within the current ping runs before any neighbouring ping is tried.
         spread(sample, channel, sampleIndex, fan);
 
         // Spread to neighbouring pings with decreasing ping number
-        EchoSample column;
+        PingIndex column;
         long k;
         int numChecks = 0;
         // Tries up to maxMissingPings + 1 steps back. With maxMissingPings 2, offsets 1, 2 and 3
@@ -128,7 +128,7 @@ public final class SchoolGrower extends Propagator {
     }
 
     @Override
-    public PingMask pingAt(EchoSample sample) {
+    public PingMaskSet pingAt(PingIndex sample) {
         // The mask entry is created on demand. This returns null when no frame exists for the
         // sample.
         return schoolMask.getOrCreatePing(new NtDate(sample));
@@ -161,9 +161,9 @@ public final class SchoolGrower extends Propagator {
         int numEchoes = 0;
         int schoolCount = 0;
         for (long k = minSample; k <= Math.min(maxSample, latestSampleNumber); k++) {
-            EchoSample sample = schoolMask.getSource().getSample(k);
+            PingIndex sample = schoolMask.getSource().getSample(k);
             if (sample != null) {
-                PingMask ping = schoolMask.getPing(new NtDate(sample));
+                PingMaskSet ping = schoolMask.getPing(new NtDate(sample));
                 if (ping != null) {
                     numEchoes += ping.getCount();
                     schoolCount++;
@@ -176,9 +176,9 @@ public final class SchoolGrower extends Propagator {
         // Remove the side pings and keep their counts
         int lowerSideCount = 0;
         // Side pings are removed from the mask whether or not they exceed the threshold.
-        EchoSample sideSample = schoolMask.getSource().getSample(minSample - 1);
+        PingIndex sideSample = schoolMask.getSource().getSample(minSample - 1);
         if (sideSample != null) {
-            PingMask sidePing = schoolMask.removePing(new NtDate(sideSample));
+            PingMaskSet sidePing = schoolMask.removePing(new NtDate(sideSample));
             if (sidePing != null) {
                 lowerSideCount = sidePing.getCount();
             }
@@ -186,7 +186,7 @@ public final class SchoolGrower extends Propagator {
         int upperSideCount = 0;
         sideSample = schoolMask.getSource().getSample(maxSample + 1);
         if (sideSample != null) {
-            PingMask sidePing = schoolMask.removePing(new NtDate(sideSample));
+            PingMaskSet sidePing = schoolMask.removePing(new NtDate(sideSample));
             if (sidePing != null) {
                 upperSideCount = sidePing.getCount();
             }
@@ -202,13 +202,13 @@ public final class SchoolGrower extends Propagator {
 
     public void growAll() {
         // getPings returns a copy, so markFrontier may change the mask during the loop.
-        for (PingMask ping : schoolMask.getPings()) {
+        for (PingMaskSet ping : schoolMask.getPings()) {
             markFrontier(ping);
         }
     }
 
     @Override
-    protected Frame frameOf(EchoSample sample) {
+    protected Frame frameOf(PingIndex sample) {
         Frame frame = cache.get(sample);
         if (frame == null) {
             frame = schoolMask.frameFor(sample);

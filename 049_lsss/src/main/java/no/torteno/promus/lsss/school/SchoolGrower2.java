@@ -8,7 +8,7 @@ import no.torteno.korona.data.echo.sonar.beam.Frame;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.core.grid.PingGrid;
 import no.torteno.promus.core.sonar.model.DepthDetection;
-import no.torteno.promus.core.sonar.model.FanGeometry;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.engine.core.DepthLimits;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
@@ -31,7 +31,7 @@ public final class SchoolGrower2 {
      * The parameters used for growing the school.
      */
     private final GrowParameters limits;
-    private final FanGeometry fanGeometry;
+    private final EchoConfiguration fanGeometry;
     /**
      * A functor that calculates the depth of a sample.
      */
@@ -60,7 +60,7 @@ public final class SchoolGrower2 {
      * or null to derive one from pingSource.
      */
     public SchoolGrower2(final GrowParameters limits,
-            final FanGeometry fanGeometry,
+            final EchoConfiguration fanGeometry,
             final CostFunction depthCalc,
             final DepthLimits fieldGrid,
             final Optional< GrowthSession> pingSource,
@@ -103,7 +103,7 @@ public final class SchoolGrower2 {
      * give MISSING_VALUE.
      */
     public static float sampleValue(PingData pingData, int column, int row, GrowParameters limits,
-            FanGeometry fanGeometry) {
+            EchoConfiguration fanGeometry) {
         if (limits.doSmoothing.getValue()) {
             return averageNeighbourValue(pingData, column, row, fanGeometry);
         }
@@ -127,7 +127,7 @@ public final class SchoolGrower2 {
      * are ignored. When the ping is absent, the neighbours alone are averaged.
      */
     private static float averageNeighbourValue(PingData pingData, int column, int row,
-            FanGeometry fanGeometry) {
+            EchoConfiguration fanGeometry) {
         float sum = 0;
         int average = 0;
         final Frame[] cells = pingData.getFrames();

@@ -6,14 +6,14 @@ import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
 
-import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.echo.EmptySample;
 import no.torteno.korona.data.echo.Extent;
 import no.torteno.korona.data.echo.Frame;
 import no.torteno.korona.data.echo.SampleTime;
 import no.torteno.korona.data.model.DataSource;
 import no.torteno.korona.error.FormatException;
-import no.torteno.promus.core.mask.PingMask;
+import no.torteno.promus.ping.PingMaskSet;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -29,7 +29,7 @@ public final class SchoolMask {
      * Sorted by NtDate, so firstEntry and lastEntry give the ends used by getExtent. Each NtDate
      * holds at most one ping mask.
      */
-    private final NavigableMap<NtDate, PingMask>
+    private final NavigableMap<NtDate, PingMaskSet>
             pings = new TreeMap<>();
     public static final String schoolMaskElementName = "schoolMask";
 
@@ -56,8 +56,8 @@ public final class SchoolMask {
     public Element toElement() {
         Element ele = DocumentHelper.createElement(schoolMaskElementName);
         // Ping masks are written in NtDate order.
-        for (Map.Entry<NtDate, PingMask> entry : pings.entrySet()) {
-            PingMask pingMask = entry.getValue();
+        for (Map.Entry<NtDate, PingMaskSet> entry : pings.entrySet()) {
+            PingMaskSet pingMask = entry.getValue();
             Element pingMaskElement = pingMask.toElement();
             ele.add(pingMaskElement);
         }
@@ -78,7 +78,7 @@ public final class SchoolMask {
             if (ntDateText != null) {
                 long ntDate = Long.parseLong(ntDateText);
                 NtDate ntDate1 = new NtDate(ntDate);
-                PingMask pingMask = new PingMask(
+                PingMaskSet pingMask = new PingMaskSet(
                         ntDate,
                         pingMaskEle
                 );
@@ -106,11 +106,11 @@ public final class SchoolMask {
     }
 
     public Extent getExtent() {
-        Map.Entry<NtDate, PingMask> firstPing = pings.firstEntry();
-        Map.Entry<NtDate, PingMask> lastPing = pings.lastEntry();
+        Map.Entry<NtDate, PingMaskSet> firstPing = pings.firstEntry();
+        Map.Entry<NtDate, PingMaskSet> lastPing = pings.lastEntry();
         if (firstPing != null && lastPing != null) {
-            EchoSample firstPingSample = sampleAt(firstPing.getValue().getNtDate());
-            EchoSample lastPingSample = sampleAt(lastPing.getValue().getNtDate());
+            PingIndex firstPingSample = sampleAt(firstPing.getValue().getNtDate());
+            PingIndex lastPingSample = sampleAt(lastPing.getValue().getNtDate());
             // The extent ends at the sample after the last ping, so that end is exclusive.
             return Extent.of(firstPingSample, source.next(lastPingSample));
         } else {
@@ -122,16 +122,16 @@ public final class SchoolMask {
         return pings.isEmpty();
     }
 
-    public List<PingMask> getPings() {
+    public List<PingMaskSet> getPings() {
         // Returns a copy. Changing the list does not change the mask.
         return new ArrayList<>(pings.values());
     }
 
-    public void setPings(List<PingMask> pings) {
+    public void setPings(List<PingMaskSet> pings) {
         // The new map is built before the old one is cleared. Masks sharing an NtDate keep the
         // last one in the list.
-        NavigableMap<NtDate, PingMask> newPings = new TreeMap<>();
-        for (PingMask ping : pings) {
+        NavigableMap<NtDate, PingMaskSet> newPings = new TreeMap<>();
+        for (PingMaskSet ping : pings) {
             NtDate pingDate = new NtDate(ping.getNtDate());
             newPings.put(pingDate, ping);
         }
@@ -139,12 +139,12 @@ public final class SchoolMask {
         this.pings.putAll(newPings);
     }
 
-    public void putPing(NtDate ntDate, PingMask ping) {
+    public void putPing(NtDate ntDate, PingMaskSet ping) {
         pings.put(ntDate, ping);
     }
 
     @Nullable
-    public PingMask getPing(final NtDate ntDate) {
+    public PingMaskSet getPing(final NtDate ntDate) {
         return pings.get(ntDate);
     }
 
@@ -155,13 +155,13 @@ public final class SchoolMask {
      * @return A ping with the echocolumn from ntDate
      */
     @Nullable
-    public PingMask getOrCreatePing(final NtDate ntDate) {
+    public PingMaskSet getOrCreatePing(final NtDate ntDate) {
         // When no frame is found, nothing is stored and null is returned.
-        PingMask pingMask = pings.get(ntDate);
+        PingMaskSet pingMask = pings.get(ntDate);
         if (pingMask == null) {
             Frame column = fetch(ntDate);
             if (column != null) {
-                pingMask = new PingMask(column);
+                pingMask = new PingMaskSet(column);
                 pings.put(ntDate, pingMask);
             }
         }
@@ -175,17 +175,17 @@ public final class SchoolMask {
      * @return The old ping that was removed
      */
     @Nullable
-    public PingMask removePing(NtDate ntDate) {
+    public PingMaskSet removePing(NtDate ntDate) {
         return pings.remove(ntDate);
     }
 
     public void updateAll() {
-        pings.values().forEach(PingMask::update);
+        pings.values().forEach(PingMaskSet::update);
     }
 
     public void removeInvalid() {
         // Removes invalid masks in place through the map's values view.
-        pings.values().removeIf(PingMask::isInvalid);
+        pings.values().removeIf(PingMaskSet::isInvalid);
     }
 
     /**
@@ -196,7 +196,7 @@ public final class SchoolMask {
      */
     @Nullable
     public Frame fetchFrame(final long ntDate) {
-        EchoSample nearestSample = sampleAt(ntDate);
+        PingIndex nearestSample = sampleAt(ntDate);
         // An EmptySample means no frame is available, and null is returned.
         if (nearestSample instanceof EmptySample) {
             return null;
@@ -216,11 +216,11 @@ public final class SchoolMask {
         return fetchFrame(ntDate.getValue());
     }
 
-    public Frame frameFor(EchoSample frameSample) {
+    public Frame frameFor(PingIndex frameSample) {
         return source.getFrame(frameSample);
     }
 
-    public EchoSample sampleAt(long ntDate) {
+    public PingIndex sampleAt(long ntDate) {
         return source.find(SampleTime.ofNtDate(ntDate), SampleTime.DEFAULT);
     }
 
@@ -232,8 +232,8 @@ public final class SchoolMask {
      * New pings are copied, so this mask does not share them with the other. Existing pings are
      * merged in place.
      */
-    private void mergePing(NtDate ntDate, PingMask ping) {
-        PingMask existingPing = pings.get(ntDate);
+    private void mergePing(NtDate ntDate, PingMaskSet ping) {
+        PingMaskSet existingPing = pings.get(ntDate);
         if (existingPing == null) {
             pings.put(ntDate, ping.copy());
         } else {

@@ -7,7 +7,7 @@ import no.torteno.korona.data.echo.beam.samples.BeamSamples;
 import no.torteno.lsss.gui.LsssModule;
 import no.torteno.lsss.gui.ModuleContext;
 import no.torteno.tools.ui.View;
-import no.torteno.promus.core.sonar.fan.FanGeometry;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.tools.axis.ChartBuilder;
 import no.torteno.tools.chart.Charts;
@@ -72,7 +72,7 @@ public final class FanChartView extends LsssModule {
     if (file == null)
       return List.of();
 
-    var fanCal = file.getCalibrations().get(FanGeometry.class);
+    var fanCal = file.getCalibrations().get(EchoConfiguration.class);
 
     if (fanCal == null)
       return List.of();

@@ -3,13 +3,13 @@ package no.torteno.promus.lsss.stress;
 import java.util.List;
 import java.util.Random;
 
-import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.echo.PingLookup;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.data.echogram.display.mode.DataMode;
 import no.torteno.lsss.gui.tools.StressAction;
 import no.torteno.lsss.gui.tools.StressTester;
-import no.torteno.promus.core.sonar.fan.FanGeometry;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.core.DepthCursor;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
@@ -95,7 +95,7 @@ final class StressToolbar {
         ));
   }
 
-  private EchoSample pickRandomData() {
+  private PingIndex pickRandomData() {
     var c = RandomPicks.pick(random, context.getCalendar().getFiles());
     return RandomPicks.pick(random, c.getSamples());
   }
@@ -111,7 +111,7 @@ final class StressToolbar {
   }
 
   private void setGrowPoint() {
-    var cal = context.getCalendar().get(FanGeometry.class);
+    var cal = context.getCalendar().get(EchoConfiguration.class);
 
     if (cal == null)
       return;

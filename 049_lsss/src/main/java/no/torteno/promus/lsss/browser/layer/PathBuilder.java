@@ -4,7 +4,7 @@ import java.awt.geom.Path2D;
 import java.util.NavigableSet;
 
 import no.torteno.korona.data.grid.EchoGrid;
-import no.torteno.korona.data.sample.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.sample.SampleLookup;
 import no.torteno.korona.data.sample.SampleRange;
 import no.torteno.lsss.database.util.ScatterTimes;
@@ -80,7 +80,7 @@ final class PathBuilder {
         EchoGrid echoGrid = owner.dataSource.getGrid().getEchoGrid();
         // The start ping is found from the scatter's start time, and the end ping lies pingCount
         // pings later; start index 500 with 20 pings looks up index 520.
-        EchoSample start = echoGrid.find(SampleLookup.fromTime(ScatterTimes.getStartTime(scatter)), SampleLookup.START);
+        PingIndex start = echoGrid.find(SampleLookup.fromTime(ScatterTimes.getStartTime(scatter)), SampleLookup.START);
         return SampleRange.of(start, echoGrid.find(start.getIndex() + scatter.getPingCount(), SampleLookup.END));
     }
 }

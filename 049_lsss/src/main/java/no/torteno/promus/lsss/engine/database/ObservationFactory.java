@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.engine.database;
 
-import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.echo.IntervalAxis;
 import no.torteno.korona.data.track.TrackIndex;
 import no.torteno.lsss.database.tables.hibernate.Observation;
@@ -32,7 +32,7 @@ public final class ObservationFactory {
               scatterVolume.getCompId().getObservationDate(), scatterVolume.getCompId().getObservationTime(), scatterVolume.getObservationType());
    }
 
-   public static Observation createObservation(ObservationPK observationKey, TrackIndex calculator, EchoSample sample) {
+   public static Observation createObservation(ObservationPK observationKey, TrackIndex calculator, PingIndex sample) {
       Coordinate coordinate = sample.getPosition();
       // Distance along the track, then Y and X of the position. A sample with no position gets 0
       // for both, and the last value is always 0.
@@ -44,7 +44,7 @@ public final class ObservationFactory {
 
    static Observation createObservationFromScatter(ScatterObject3D scatterObj, TrackIndex calculator) {
       // Looks up the track sample at the scatter object's observation time.
-      EchoSample summarizedValue = calculator.find(IntervalAxis.positionOf(ObservationTime.toMillis(scatterObj)), IntervalAxis.TIME);
+      PingIndex summarizedValue = calculator.find(IntervalAxis.positionOf(ObservationTime.toMillis(scatterObj)), IntervalAxis.TIME);
       return createObservation(toObservationKey(scatterObj), calculator, summarizedValue);
    }
 }

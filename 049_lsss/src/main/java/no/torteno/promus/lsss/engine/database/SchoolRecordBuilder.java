@@ -12,7 +12,7 @@ import no.torteno.korona.Korona;
 import no.torteno.korona.computation.ProcessingChain;
 import no.torteno.korona.computation.ProcessingModule;
 import no.torteno.korona.data.config.ModuleConfiguration;
-import no.torteno.korona.data.sample.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.sample.SampleFilter;
 import no.torteno.korona.data.source.EchogramSource;
 import no.torteno.lsss.LsssSession;
@@ -98,7 +98,7 @@ public final class SchoolRecordBuilder {
             // The school observation is dated at the school's start time.
             ObservationDateTime date = new ObservationDateTime(startTime);
 
-            EchoSample echoSample = school.getSourceData().sample;
+            PingIndex echoSample = school.getSourceData().sample;
 
             Observation observation = ObservationFactory.createObservation(
                     new ObservationPK(
@@ -169,7 +169,7 @@ public final class SchoolRecordBuilder {
             // entry reads ping 502 and gets sequence 3.
             int counter = 1;
             for (NtDatePings entry : school.getEntries().values()) {
-                long ping = ((EchoSample) school.getSourceData().sample).getPingIndex() + (counter - 1);
+                long ping = ((PingIndex) school.getSourceData().sample).getPingIndex() + (counter - 1);
 
                 GeoPoint cell = cells.getPing(ping).getPosition();
                 // A ping without a position gets neither a per-ping morphology nor a ping
@@ -308,7 +308,7 @@ public final class SchoolRecordBuilder {
      */
     private static Observation buildObservation(Survey survey, School school, NtDatePings entry, EchogramSource cells) {
         long ntDate = entry.getNtDate();
-        EchoSample echoSample = school.getDataSet().getSample(ntDate);
+        PingIndex echoSample = school.getDataSet().getSample(ntDate);
         ObservationDateTime date = new ObservationDateTime(NtTime.toMillis(ntDate));
         int observationDate = date.getDate();
         int observationTime = date.getTime();

@@ -16,7 +16,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.table.TableColumn;
 
-import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.school.aspects.distribution.AverageSvAspect;
 import no.torteno.promus.lsss.c.a.a.render.SchoolGridCache;
@@ -60,7 +60,7 @@ final class EchoSummaryPanel
      * Rebuilds both row lists from scratch on every call. A null sample gives "N/A" for date and
      * time, and a null school leaves only those two rows in each tab.
      */
-    void update(final @Nullable EchoSample sample, final @Nullable School school)
+    void update(final @Nullable PingIndex sample, final @Nullable School school)
     {
         final List<SummaryRow> correctedRows = new ArrayList<>();
         final List<SummaryRow> uncorrectedRows = new ArrayList<>();

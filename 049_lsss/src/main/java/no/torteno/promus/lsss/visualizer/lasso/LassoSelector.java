@@ -15,7 +15,7 @@ import no.torteno.korona.data.ping.beam.channel.ChannelSamples;
 import no.torteno.korona.util.bits.SampleMask;
 import no.torteno.promus.common.sonar.geometry.BeamGeometry;
 import no.torteno.promus.common.view.PanZoom;
-import no.torteno.promus.common.view.PingMask;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.lsss.engine.core.DepthCursor;
 import no.torteno.promus.lsss.school.NtDate;
 import no.torteno.promus.lsss.school.SchoolMask;
@@ -84,7 +84,7 @@ public final class LassoSelector extends KeyAdapter implements MouseListener, Mo
             return false;
         }
         SchoolMask aggregated = school.getMask();
-        PingMask ping = aggregated.getPing(
+        PingMaskSet ping = aggregated.getPing(
                 new NtDate(region.getTime()));
         if (ping == null) {
             return false;

@@ -5,7 +5,7 @@ import java.awt.Cursor;
 import java.awt.event.MouseEvent;
 import java.util.function.Supplier;
 
-import no.torteno.korona.data.ping.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.lsss.gui.echogram.layer.LayerContext;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.lsss.gui.painters.VerticalLinePainter;
@@ -47,7 +47,7 @@ public final class CurrentTimeLayer extends EchogramLayer {
 
     @Override
     protected Painter createPainter() {
-        EchoSample current = engine.getIdGenerator().getCurrentSample();
+        PingIndex current = engine.getIdGenerator().getCurrentSample();
         if (current == null) {
             return emptyPainter;
         }

@@ -5,7 +5,7 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Path2D;
 import java.util.List;
 
-import no.torteno.korona.data.ping.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.SampleKey;
 import no.torteno.korona.data.ping.SampleRange;
 import no.torteno.korona.data.util.values.SampleValues;
@@ -64,7 +64,7 @@ public final class DepthLimitTool extends EchogramLayer {
         dragPoint = mouseEvent.getPoint();
         // The press picks the line to drag. A press shallower than the midpoint of the two limits
         // at that sample edits the min limit. Otherwise it edits the max limit.
-        EchoSample echo = findSample(getHorizontalAxis().pixelToTime(dragPoint.x));
+        PingIndex echo = findSample(getHorizontalAxis().pixelToTime(dragPoint.x));
         float height = getVerticalAxis().pixelToDepth(dragPoint.y);
         float minHeight = limits.getMinLimits().getValue(echo);
         float maxHeight = limits.getMaxLimits().getValue(echo);
@@ -89,7 +89,7 @@ public final class DepthLimitTool extends EchogramLayer {
         dragPoint = p;
     }
 
-    private EchoSample findSample(long time) {
+    private PingIndex findSample(long time) {
         return database.getCalendar().find(SampleKey.ofTime(time), SampleKey.NEAREST);
     }
 
@@ -107,8 +107,8 @@ public final class DepthLimitTool extends EchogramLayer {
         float y2 = getVerticalAxis().pixelToDepth(p2.y);
         float dy = y2 - y1;
         var engine = getHorizontalAxis();
-        EchoSample s1 = findSample(engine.pixelToTime(x1));
-        EchoSample s2 = findSample(engine.pixelToTime(x2));
+        PingIndex s1 = findSample(engine.pixelToTime(x1));
+        PingIndex s2 = findSample(engine.pixelToTime(x2));
         var calendar = database.getCalendar();
         SampleRange span = SampleRange.spanning(List.of(s1, s2), calendar);
         var edit = dragUpper ? limits.getMinLimits() : limits.getMaxLimits();
@@ -149,21 +149,21 @@ public final class DepthLimitTool extends EchogramLayer {
             return path;
         }
         PathBuilder b = PathBuilder.of(path);
-        EchoSample s1 = findSample(getHorizontalAxis().pixelToTime(0));
-        EchoSample s2 = findSample(getHorizontalAxis().pixelToTime(getLayerWidth()));
+        PingIndex s1 = findSample(getHorizontalAxis().pixelToTime(0));
+        PingIndex s2 = findSample(getHorizontalAxis().pixelToTime(getLayerWidth()));
         var calendar = database.getCalendar();
         SampleRange span = SampleRange.spanning(List.of(s1, s2), calendar);
         calendar.samplesIn(span).forEach(echo -> {
             addPathPoint(b, limits, echo);
         });
         // The path ends with a point at span.end, added after the points from samplesIn.
-        EchoSample lastEcho = (EchoSample) span.end;
+        PingIndex lastEcho = (PingIndex) span.end;
         addPathPoint(b, limits, lastEcho);
         b.finish();
         return path;
     }
 
-    private void addPathPoint(PathBuilder b, SampleValues limits, EchoSample echo) {
+    private void addPathPoint(PathBuilder b, SampleValues limits, PingIndex echo) {
         float x = getHorizontalAxis().timeToPixel(echo.getTime());
         float y = limits.valueAt(echo);
         b.addPoint(x, getVerticalAxis().depthToPixel(y));

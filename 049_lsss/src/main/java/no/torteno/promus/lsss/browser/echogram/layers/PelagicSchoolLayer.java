@@ -5,7 +5,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.torteno.korona.data.ping.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.SampleKey;
 import no.torteno.korona.data.ping.SampleRange;
 import no.torteno.lsss.database.scatter.ScatterTimes;
@@ -65,8 +65,8 @@ public final class PelagicSchoolLayer extends EchogramLayer {
      */
     private SampleRange getDepthRange(Scatter3D scatter) {
         long start = ScatterTimes.getStartTime(scatter);
-        EchoSample echo = dataSource.getGrid().getIndex().find(SampleKey.of(start), SampleKey.NEAREST);
-        EchoSample end;
+        PingIndex echo = dataSource.getGrid().getIndex().find(SampleKey.of(start), SampleKey.NEAREST);
+        PingIndex end;
         if (echo != null) {
             // The end is the sample exactly getPingCount() pings after the start sample. If that
             // ping is past the grid, the end is clamped to the grid end below.
@@ -82,9 +82,9 @@ public final class PelagicSchoolLayer extends EchogramLayer {
             }
             // The start time is off the grid but the end is on it, so the span starts at the first
             // grid sample.
-            echo = (EchoSample) dataSource.getGrid().getIndex().getRange().start;
+            echo = (PingIndex) dataSource.getGrid().getIndex().getRange().start;
         } else if (end == null) {
-            end = (EchoSample) dataSource.getGrid().getIndex().getRange().end;
+            end = (PingIndex) dataSource.getGrid().getIndex().getRange().end;
         }
         return SampleRange.of(echo, end);
     }
@@ -102,8 +102,8 @@ public final class PelagicSchoolLayer extends EchogramLayer {
             }
             // Pixel ends are clamped to [0, layer width]. A span that is partly off screen is cut
             // at the edge. If the cut leaves no width, the span is skipped.
-            float low = Math.max(getHorizontalAxis().sampleToPixel((EchoSample) span.start), 0);
-            float high = Math.min(getHorizontalAxis().sampleToPixel((EchoSample) span.end), getLayerWidth());
+            float low = Math.max(getHorizontalAxis().sampleToPixel((PingIndex) span.start), 0);
+            float high = Math.min(getHorizontalAxis().sampleToPixel((PingIndex) span.end), getLayerWidth());
             if (low >= high) {
                 continue;
             }

@@ -11,7 +11,7 @@ import no.torteno.korona.util.ranges.RangeSet;
 import no.torteno.korona.util.ranges.volume.Segments;
 import no.torteno.korona.util.ranges.volume.VolumeAccumulator;
 import no.torteno.promus.core.geometry.beam.BeamGrid;
-import no.torteno.promus.core.ping.PingMask;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.core.ping.Sampler;
 import no.torteno.promus.lsss.grow.Direction;
 import no.torteno.promus.lsss.grow.PathWalker;
@@ -69,7 +69,7 @@ public final class BeamCalculator {
      * samples s to s+step. With no BeamGrid attribute the mesh is empty. Cancellation returns the
      * mesh built so far.
      */
-    public static SurfaceMesh collectBeams(PingMask mask, Frame frame, int step, CancelToken tracker) {
+    public static SurfaceMesh collectBeams(PingMaskSet mask, Frame frame, int step, CancelToken tracker) {
         SurfaceMesh model = new SurfaceMesh();
         BeamGrid grid = (BeamGrid) frame.getAttributes().lookup(BeamGrid.class);
         if (grid == null) {
@@ -127,7 +127,7 @@ public final class BeamCalculator {
      * Corners 0 to 3 are top-left, top-right, bottom-right and bottom-left at sample s. Corners 4
      * to 7 are the same beams at s + step.
      */
-    private static VoxelCell buildCell(PingMask mask,
+    private static VoxelCell buildCell(PingMaskSet mask,
             @Nullable PingData topLeft,
             @Nullable PingData topRight,
             @Nullable PingData bottomRight,
@@ -159,7 +159,7 @@ public final class BeamCalculator {
      * Returns false only for a missing ping. Otherwise it always writes a position and a weight at
      * index `v`.
      */
-    private static boolean fillCorner(PingMask mask,
+    private static boolean fillCorner(PingMaskSet mask,
             @Nullable PingData ping,
             int s,
             Vector3[] vertices,
@@ -180,7 +180,7 @@ public final class BeamCalculator {
      * Sums the slice volume of every masked sample over beams 1 to beamCount. Returns 0 when the
      * frame has no BeamGrid.
      */
-    public double integrateVolume(PingMask mask, Frame frame) {
+    public double integrateVolume(PingMaskSet mask, Frame frame) {
         double v = 0;
         int layers = frame.getCalibration().getBeamCount();
         BeamGrid grid = (BeamGrid) frame.getAttributes().lookup(BeamGrid.class);
@@ -229,7 +229,7 @@ public final class BeamCalculator {
      * step on each side of the beam's theta and phi. The transform splits it into accumulator
      * segments.
      */
-    public void addSegments(VolumeAccumulator accumulator, PingMask mask, Frame frame, Transform transform) {
+    public void addSegments(VolumeAccumulator accumulator, PingMaskSet mask, Frame frame, Transform transform) {
         double dx = stepX / 2;
         double dy = stepY / 2;
         BeamGrid grid = (BeamGrid) frame.getAttributes().lookup(BeamGrid.class);
@@ -266,7 +266,7 @@ public final class BeamCalculator {
      * angular box according to how far the masked neighbours extend. The scale factors multiply
      * the beam widths.
      */
-    public void addCorrectedSegments(VolumeAccumulator accumulator, PingMask mask, Frame frame,
+    public void addCorrectedSegments(VolumeAccumulator accumulator, PingMaskSet mask, Frame frame,
             Transform transform, float beamX, float beamY) {
         double dx = stepX / 2;
         double dy = stepY / 2;
@@ -276,7 +276,7 @@ public final class BeamCalculator {
             return;
         }
         int layers = frame.getCalibration().getBeamCount();
-        PingMask corrected = new PingMask(frame);
+        PingMaskSet corrected = new PingMaskSet(frame);
         for (int li = 1; li <= layers; li++) {
             BeamData layer = frame.getBeam(li);
             if (!mask.hasBeam(li) || layer == null) {
@@ -398,7 +398,7 @@ public final class BeamCalculator {
      * skipped.
      */
     public void addAllSegments(VolumeAccumulator accumulator, School model, Sampler sampler) {
-        for (PingMask p : model.getDataSet().getPings()) {
+        for (PingMaskSet p : model.getDataSet().getPings()) {
             Frame frame = model.getDataSet().fetchFrame(p.getFrameId());
             if (frame == null) {
                 continue;
@@ -412,7 +412,7 @@ public final class BeamCalculator {
      * False as soon as any masked run has a sample on a grid edge cell or at the last index of its
      * range set. A mask with no cells counts as fully covered.
      */
-    public static boolean isFullyCovered(PingMask mask, BeamGrid grid) {
+    public static boolean isFullyCovered(PingMaskSet mask, BeamGrid grid) {
         for (int x = 0; x < grid.getColumnCount(); x++) {
             for (int y = 0; y < grid.getRowCount(); y++) {
                 int v = grid.indexOf(x, y);

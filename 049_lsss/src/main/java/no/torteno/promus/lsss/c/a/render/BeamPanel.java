@@ -4,7 +4,7 @@ import java.util.List;
 
 import no.torteno.korona.data.echo.Frame;
 import no.torteno.korona.util.form.ItemBlock;
-import no.torteno.promus.core.ping.PingMask;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.lsss.c.a.a.render.SurfaceMesh;
 import no.torteno.promus.lsss.c.a.a.render.TrackRenderer;
 import no.torteno.tools.graphics.scene.SceneGroup;
@@ -38,7 +38,7 @@ public class BeamPanel extends DetailPanel {
         view.clear();
         // The raw cast assumes every item in the block is a PingMaskItem.
         for (PingMaskItem item : (List<PingMaskItem>) (List) block.getItems()) {
-            PingMask item1 = item.getMask();
+            PingMaskSet item1 = item.getMask();
             if (item1
                     == null) {
                 continue;

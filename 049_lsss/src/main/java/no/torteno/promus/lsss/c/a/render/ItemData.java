@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.c.a.render;
 
-import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.echo.Frame;
 import no.torteno.promus.core.ping.Sampler;
 import no.torteno.tools.math.geometry.Matrix4;
@@ -10,7 +10,7 @@ import no.torteno.tools.math.geometry.Matrix4;
  */
 public final class ItemData {
 
-    private final EchoSample grid;
+    private final PingIndex grid;
     private final Matrix4 transform;
     private final Sampler sampler;
 
@@ -28,7 +28,7 @@ public final class ItemData {
     /**
      * Get the echo sample of the frame the data was prepared for.
      */
-    public EchoSample getGrid() {
+    public PingIndex getGrid() {
         return grid;
     }
 

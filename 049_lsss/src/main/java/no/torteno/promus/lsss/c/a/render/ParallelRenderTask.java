@@ -8,7 +8,7 @@ import java.util.concurrent.RecursiveTask;
 
 import no.torteno.korona.util.ranges.volume.VolumeAccumulator;
 import no.torteno.promus.core.geometry.beam.BeamGrid;
-import no.torteno.promus.core.ping.PingMask;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.core.ping.Sampler;
 import no.torteno.promus.lsss.grid.Tracker;
 import no.torteno.tools.concurrent.CancelToken;
@@ -66,7 +66,7 @@ public final class ParallelRenderTask extends RecursiveTask<Optional<VolumeAccum
     protected Optional<VolumeAccumulator> computeResults() {
         // One sub-task per ping. Each one gets its own BeamCalculator built from `config`.
         List<SubTask> subs = new ArrayList<>();
-        for (PingMask p : model.getPings()) {
+        for (PingMaskSet p : model.getPings()) {
             subs.add(new SubTask(p, config, this));
         }
         // Forks all sub-tasks and waits for every one of them before merging.

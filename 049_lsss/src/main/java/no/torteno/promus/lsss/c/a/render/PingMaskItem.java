@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.c.a.render;
 import java.util.List;
 
 import no.torteno.korona.util.form.Item;
-import no.torteno.promus.core.ping.PingMask;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.tools.model.Context;
 
 import org.dom4j.Element;
@@ -15,18 +15,18 @@ import org.jetbrains.annotations.Nullable;
 public final class PingMaskItem extends Item {
 
     @Nullable
-    private PingMask mask;
+    private PingMaskSet mask;
 
     public PingMaskItem(Context parent, String id) {
         super(parent, id);
     }
 
     @Nullable
-    public PingMask getMask() {
+    public PingMaskSet getMask() {
         return mask;
     }
 
-    public void setMask(PingMask mask) {
+    public void setMask(PingMaskSet mask) {
         this.mask = mask;
     }
 
@@ -72,7 +72,7 @@ public final class PingMaskItem extends Item {
                 // A non-numeric attribute throws NumberFormatException.
                 long nt = Long.parseLong(value);
                 mask
-                        = new PingMask(nt, n);
+                        = new PingMaskSet(nt, n);
             }
         }
     }

@@ -4,7 +4,7 @@ import java.util.concurrent.RecursiveAction;
 
 import no.torteno.korona.data.echo.Frame;
 import no.torteno.promus.core.geometry.beam.BeamGrid;
-import no.torteno.promus.core.ping.PingMask;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.tools.math.linear.BeamTransform;
 
 /**
@@ -12,11 +12,11 @@ import no.torteno.tools.math.linear.BeamTransform;
  */
 final class SubTask extends RecursiveAction {
 
-    private final PingMask item;
+    private final PingMaskSet item;
     private final BeamCalculator calculator;
     private final ParallelRenderTask parent;
 
-    SubTask(PingMask item, BeamGrid config, ParallelRenderTask parent) {
+    SubTask(PingMaskSet item, BeamGrid config, ParallelRenderTask parent) {
         this.item = item;
         this.calculator = new BeamCalculator(config);
         this.parent = parent;

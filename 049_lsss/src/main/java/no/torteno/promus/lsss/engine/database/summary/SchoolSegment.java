@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.engine.database.summary;
 
 import java.util.Map;
 
-import no.torteno.korona.data.echo.EchoSample;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.echo.IntervalAxis;
 import no.torteno.korona.data.echo.SampleInterval;
 import no.torteno.lsss.database.util.ObservationTime;
@@ -27,7 +27,7 @@ final class SchoolSegment {
       this.entries = entries;
       this.ratio = IntervalAxis.DISTANCE.measure(settings);
       // One tenth of the interval's time span: start 0 and end 1000 give a step of 100.
-      this.step = (ObservationTime.normalize(((EchoSample) settings.end).getTime()) - ((EchoSample) settings.start).getTime()) / 10L;
+      this.step = (ObservationTime.normalize(((PingIndex) settings.end).getTime()) - ((PingIndex) settings.start).getTime()) / 10L;
       this.settings = settings;
       this.minValue = minValue;
       this.minAngle = minAngle;

@@ -17,7 +17,7 @@ import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.BeamCalculator;
 import no.torteno.promus.lsss.c.a.render.DataItem;
 import no.torteno.promus.lsss.c.a.render.DetailPanel;
-import no.torteno.promus.model.data.beams.PromusData;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.model.selection.SelectionGrid;
 import no.torteno.tools.logging.Log;
 import no.torteno.tools.math.Angle;
@@ -115,7 +115,7 @@ public final class MorphologyAnalysis extends DataItem {
         }
 
         if (recalculate) {
-            var promus = (PromusData) data.getExtensions().find(PromusData.class);
+            var promus = (EchoConfiguration) data.getExtensions().find(EchoConfiguration.class);
             // Without PROMUS data nothing is updated and earlier results stay as they were.
             if (promus == null) {
                 Log.LOGGER.warning("Not PROMUS data");
@@ -290,7 +290,7 @@ public final class MorphologyAnalysis extends DataItem {
      */
     private static List<Vector3> collectPoints(SelectionGrid grid, PingData data, Transform transform, Cancellable cancellable) {
         List<Vector3> points = new ArrayList<>();
-        PromusData promus = (PromusData) data.getExtensions().find(PromusData.class);
+        EchoConfiguration promus = (EchoConfiguration) data.getExtensions().find(EchoConfiguration.class);
         if (promus == null) {
             Log.LOGGER.warning("Not PROMUS data");
             return points;
@@ -336,7 +336,7 @@ public final class MorphologyAnalysis extends DataItem {
      */
     private static List<Vector3> collectSurfacePoints(SelectionGrid grid, PingData data, Transform transform, Cancellable cancellable) {
         List<Vector3> points = new ArrayList<>();
-        PromusData promus = (PromusData) data.getExtensions().find(PromusData.class);
+        EchoConfiguration promus = (EchoConfiguration) data.getExtensions().find(EchoConfiguration.class);
         if (promus == null) {
             Log.LOGGER.warning("Not PROMUS data");
             return points;
@@ -382,7 +382,7 @@ public final class MorphologyAnalysis extends DataItem {
      * Four corners at the near depth and four at the far depth, each at the row and column angle ±
      * the half-width.
      */
-    private static void addVoxelCorners(List<Vector3> points, Transform matrix, float cellDepth, float depthOffset, Angle pingVisOffset, Angle volVisOffset, PromusData promus, int cellId) {
+    private static void addVoxelCorners(List<Vector3> points, Transform matrix, float cellDepth, float depthOffset, Angle pingVisOffset, Angle volVisOffset, EchoConfiguration promus, int cellId) {
         double cornerMinZ = cellDepth - depthOffset;
         double cornerMaxZ = cellDepth + depthOffset;
         Angle pingOffset = promus.getRowAngle(cellId);
