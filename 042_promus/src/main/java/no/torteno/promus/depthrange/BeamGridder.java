@@ -14,7 +14,7 @@ import no.torteno.promus.echo.CountedRecord;
 import no.torteno.promus.echo.EchoLine;
 import no.torteno.promus.echo.EchoSegment;
 import no.torteno.tools.MathUtils;
-import no.torteno.tools.math.SphericalCoordinates;
+import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.FloatValueParameter;
@@ -105,15 +105,15 @@ public class BeamGridder extends GridderBase {
     @Override
     protected void gridSamples(final List<ChannelData> samples, final List<CountedRecord> cellSamples) {
         for (CountedRecord rec : cellSamples) {
-            final int idx = rec.getIndex();
+            final int idx = rec.getValue();
             // With single-fan gridding, only records in the selected sector are kept.
             if (useSingleFan.getValue() && toCellIndex(idx) != fanNumber.getInt()) {
                 continue;
             }
-            final float depth = rec.getSampleValue();
+            final float depth = rec.getDepth();
             // The row angle is negated here just as it is for beams below, so records and echo
             // values land on the same side.
-            final Vector3 pos = SphericalCoordinates.toCartesian(depth, -dataSource.getRowAngleRad(idx), dataSource.getRowElevationRad(idx));
+            final Vector3 pos = Geometry.sphericalToVector3(depth, -dataSource.getRowAngleRad(idx), dataSource.getRowElevationRad(idx));
             // Records are filtered on their raw sample value, while beams are filtered on depth
             // computed from the geometry.
             if (depth < minDepth.getValue() || depth > maxDepth.getValue()) {
@@ -126,11 +126,11 @@ public class BeamGridder extends GridderBase {
             if (sample == null) {
                 continue;
             }
-            final int idx = sample.getIndex();
+            final int idx = sample.getChannel();
             if (useSingleFan.getValue() && toCellIndex(idx) != fanNumber.getInt()) {
                 continue;
             }
-            final float startOffset = sample.getStartOffset();
+            final float startOffset = sample.getRangeAt(0);
             final double rowAngle = -dataSource.getRowAngleRad(idx);
             final double rowElevation = dataSource.getRowElevationRad(idx);
             final float offsetIncr = sample.getSampleDistance();
@@ -165,7 +165,7 @@ public class BeamGridder extends GridderBase {
                     }
                 }
             } else {
-                float[] tileData = downsample(sample.getData().toFloats(), gridStride);
+                float[] tileData = downsample(sample.getValues(), gridStride);
                 float stepIncr = offsetIncr * gridStride;
                 for (int i = 0; i < tileData.length; i++) {
                     float offset = startOffset + stepIncr * i;
@@ -182,7 +182,7 @@ public class BeamGridder extends GridderBase {
 
 
     private void gridRay(final float offset, final float rowAngle, final float rowElevation, final SampleGrid grid, final float val) {
-        Vector3 pos = SphericalCoordinates.toCartesian(offset, rowAngle, rowElevation);
+        Vector3 pos = Geometry.sphericalToVector3(offset, rowAngle, rowElevation);
         // Depth is -z, so points below the transducer have negative z. Both limits are inclusive.
         if (-pos.z < minDepth.getValue() || -pos.z > maxDepth.getValue()) {
             return;

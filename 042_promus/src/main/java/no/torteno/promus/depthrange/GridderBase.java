@@ -5,8 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ForkJoinPool;
 
+import javax.swing.JComponent;
+
 import no.torteno.korona.color.ColorScaleProvider;
 import no.torteno.korona.computation.SimplePingModule;
+import no.torteno.korona.computation.ViewModule;
 import no.torteno.korona.computation.SampleDataListener;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
@@ -27,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
  * filling a grid with multibeam samples.
  *
  */
-public abstract class GridderBase extends SimplePingModule implements SampleDataListener {
+public abstract class GridderBase extends SimplePingModule implements SampleDataListener, ViewModule {
 
     protected EchoConfiguration dataSource;
     private int step;
@@ -150,6 +153,26 @@ public abstract class GridderBase extends SimplePingModule implements SampleData
     }
 
     protected abstract void gridSamples(final List<ChannelData> list, final List<CountedRecord> cellSamples);
+
+    /**
+     * The grid's view with the controls of the implementation.
+     */
+    public abstract JComponent createPanel();
+
+    @Override
+    public JComponent getComponent() {
+        return createPanel();
+    }
+
+    @Override
+    public void refreshView() {
+        grid.notifyListeners();
+    }
+
+    @Override
+    protected void processPing(Ping ping) {
+        gridFrame(ping);
+    }
 
     @Override
     protected void start() {

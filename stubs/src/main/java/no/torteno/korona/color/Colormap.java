@@ -28,16 +28,21 @@ public final class Colormap {
      * reversed); between two colours of the map the pixel's colour is interpolated.
      */
     public void fill(int[] pixels, boolean reversed) {
-        int last = colors.size() - 1;
         for (int i = 0; i < pixels.length; i++) {
             double t = pixels.length > 1 ? (double) i / (pixels.length - 1) : 0;
-            double position = (reversed ? 1 - t : t) * last;
-            int k = Math.min((int) position, Math.max(last - 1, 0));
-            double u = last > 0 ? position - k : 0;
-            int a = colors.get(k);
-            int b = colors.get(Math.min(k + 1, last));
-            pixels[i] = 0xff000000 | mix(a, b, u, 16) | mix(a, b, u, 8) | mix(a, b, u, 0);
+            pixels[i] = colorAt(reversed ? 1 - t : t);
         }
+    }
+
+    /** The colour (opaque ARGB) at a place from 0 (the lowest colour) to 1 (the highest). */
+    public int colorAt(double t) {
+        int last = colors.size() - 1;
+        double position = t * last;
+        int k = Math.min((int) position, Math.max(last - 1, 0));
+        double u = last > 0 ? position - k : 0;
+        int a = colors.get(k);
+        int b = colors.get(Math.min(k + 1, last));
+        return 0xff000000 | mix(a, b, u, 16) | mix(a, b, u, 8) | mix(a, b, u, 0);
     }
 
     private static int mix(int a, int b, double u, int shift) {

@@ -43,6 +43,11 @@ public final class ColorScale {
         return (value - range.lo) / (range.hi - range.lo);
     }
 
+    /** The colour (opaque ARGB) of a value: the colormap's at its place in the range, the end colours outside it. */
+    public int getColor(float value) {
+        return colorMap.colorAt(Math.clamp(toUnit(value), 0f, 1f));
+    }
+
     public ChangeSignal changes() {
         return changes;
     }
