@@ -11,8 +11,7 @@ import java.util.List;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.data.store.DataStore;
-import no.torteno.korona.data.store.PingGrid;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.util.selection.SelectionItem;
 import no.torteno.korona.data.util.selection.SelectionRule;
 import no.torteno.korona.filter.FilterEvent;
@@ -230,7 +229,7 @@ public final class PrombeEngine
      * @param cancel token allowing external abortion of the growing process
      * @return new completed school, or null if unsuccessful
      */
-    public @Nullable School findSchool(Ping center, PingPoint seed,
+    public @Nullable School findSchool(PingIndex center, PingPoint seed,
             ReasonCollector reason, CancelToken cancel)
     {
         // The centre ping is checked by the ping filter before any ping data is read. The filter
@@ -240,8 +239,8 @@ public final class PrombeEngine
             return null;
 
         CellFilter cf = rules.createCellFilter(this, new SchoolFilter(schoolRegistry));
-        PingGrid grid = schoolIndex.getGrid();
-        Ping data = grid.getData(center);
+        DataFileSet grid = schoolIndex.getGrid();
+        Ping data = grid.getPing(center);
         ChannelData beam = data.getChannel(seed.channel());
         // The seed must have data on the requested beam. Otherwise the reason names the
         // beam.
@@ -282,7 +281,7 @@ public final class PrombeEngine
     {
         SelectionRule rule = event.getRule();
         Timeline sschool = schoolIndex.getTimeline();
-        DataStore flt = host.getData().getStore();
+        DataFileSet flt = host.getData().getStore();
         List<School> schools = schoolRegistry.getSchools()
                 .stream()
                 .filter(p -> {

@@ -79,7 +79,7 @@ public final class RangeSelectionLayer extends EchogramLayer {
 
     @Override
     protected Painter createPainter() {
-        PingRange selection = exclusion.getCurrentFrame().getRange();
+        PingRange selection = exclusion.getCurrentFrame().getTotalRange();
         // With no current range, nothing is drawn, including the excluded ranges.
         if (selection.isEmpty()) {
             return EMPTY; // nothing to draw without a current range

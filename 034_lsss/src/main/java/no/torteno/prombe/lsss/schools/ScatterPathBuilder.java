@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.schools;
 import java.awt.geom.Path2D;
 import java.util.NavigableSet;
 
-import no.torteno.korona.data.index.PingFrame;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.PingLookup;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.PingIndex;
@@ -74,7 +74,7 @@ final class ScatterPathBuilder {
      * later, looked up exactly: index 40 with count 10 ends at index 50.
      */
     private PingRange toExtent(final Scatter2D pelagicLine) {
-        PingFrame frame = layer.selection.getCurrentFrame();
+        DataFileSet frame = layer.selection.getCurrentFrame();
 
         PingIndex pelagicLeft = frame.find(PingLookup.of(Rows.getTime(pelagicLine)), PingLookup.NEAREST);
 

@@ -4,10 +4,9 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Random;
 
-import no.torteno.korona.data.echo.EchoFrame;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.sources.PingSource;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.data.sources.echogram.processing.DataMode;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
@@ -73,12 +72,12 @@ final class RandomActionDriver {
 	 * Picks a random source of the current frame, then a random ping stamp from it.
 	 */
 	private PingIndex randomPing() {
-		PingSource source = RandomChoice.pick(random, pings.getCurrentFrame().getSources());
+		DataFileSet source = RandomChoice.pick(random, pings.getCurrentFrame().getSources());
 		PingIndex ping = RandomChoice.pick(random, source.getPingStamps());
 		return ping;
 	}
 
-	private SeedPoint randomPosition(EchoFrame frame) {
+	private SeedPoint randomPosition(DataFileSet frame) {
 		// Ping indices are 1-based, from 1 to the ping count; nextInt throws if the frame has no
 		// pings.
 		int pingIndex = 1 + random.nextInt(frame.getInfo().getPingCount());
@@ -102,7 +101,7 @@ final class RandomActionDriver {
 	
 	private void growSchool() {
 		PingIndex ping = randomPing();
-		EchoFrame frame = pings.getCurrentFrame().getFrame(ping);
+		DataFileSet frame = pings.getCurrentFrame().getFrame(ping);
 		SeedPoint position = randomPosition(frame);
 		engine.findSchool(ping, position, new DefaultGrowthCriterion(), new ProgressMonitor());
 	}

@@ -2,9 +2,13 @@
 package no.torteno.korona.data.datamanager;
 
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
@@ -20,6 +24,8 @@ public class DataFileSet {
     private final long[] times;
     private final PingIndex[] pings;
     private final float transducerDepth;
+    private final Map<PingIndex, Ping> data = new HashMap<>();
+    private final List<Object> metadata = new ArrayList<>();
 
     /**
      * @param times the ping times in epoch milliseconds, ascending
@@ -39,6 +45,47 @@ public class DataFileSet {
         for (int i = 0; i < times.length; i++) {
             pings[i] = new PingIndex(i, Instant.ofEpochMilli(times[i]), positions[i]);
         }
+    }
+
+    /**
+     * The set of these pings (in time order), each kept with its index.
+     */
+    public DataFileSet(List<Ping> pings, float transducerDepth) {
+        this(pings.stream().mapToLong(Ping::getTimeMillis).toArray(),
+                pings.stream().map(Ping::getPosition).toArray(GeoPoint[]::new), transducerDepth);
+        for (int i = 0; i < pings.size(); i++) {
+            data.put(this.pings[i], pings.get(i));
+        }
+    }
+
+    /** The ping of an index, or null when the set holds no ping data for it. */
+    @Nullable
+    public Ping getPing(PingIndex index) {
+        return data.get(index);
+    }
+
+    /** The ping before, or null at the first. */
+    @Nullable
+    public PingIndex previous(PingIndex index) {
+        int i = index.getPingNumber() - 1;
+        return i >= 0 && i < pings.length ? pings[i] : null;
+    }
+
+    /** The ping after, or null at the last. */
+    @Nullable
+    public PingIndex next(PingIndex index) {
+        int i = index.getPingNumber() + 1;
+        return i >= 0 && i < pings.length ? pings[i] : null;
+    }
+
+    /** What the set's data carries as a whole (the beam geometry of its configuration, say): the first of that type, or null. */
+    @Nullable
+    public <T> T getMetadata(Class<T> type) {
+        return metadata.stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
+    }
+
+    public void addMetadata(Object item) {
+        metadata.add(item);
     }
 
     public boolean isEmpty() {

@@ -4,6 +4,7 @@ package no.torteno.korona.data.ping;
 import java.time.Instant;
 
 import no.torteno.tools.geo.GeoPoint;
+import no.torteno.tools.time.NtTime;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -28,6 +29,13 @@ public class PingIndex implements Comparable<PingIndex> {
 
     public Instant getInstant() {
         return instant;
+    }
+
+    /**
+     * The ping's time as an NT time, as the sonar's files stamp it.
+     */
+    public long getNtDate() {
+        return NtTime.fromMillis(instant.toEpochMilli());
     }
 
     /**

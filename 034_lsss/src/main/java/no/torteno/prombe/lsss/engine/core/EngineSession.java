@@ -1,7 +1,6 @@
 package no.torteno.prombe.lsss.engine.core;
 
-import no.torteno.korona.data.store.DataStore;
-import no.torteno.korona.data.store.Frame;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.layers.DataLayer;
 import no.torteno.lsss.layers.FileSelection;
@@ -21,7 +20,7 @@ public final class EngineSession {
 
     private final LsssContext beams;
     private final FileSelection timeline;
-    private final DataStore dataSet;
+    private final DataFileSet dataSet;
     private final DataLayer layer;
     // Angle index of the current frame; replaced on frame change.
     private SectorGrid pingData = new SectorGrid();
@@ -36,8 +35,8 @@ public final class EngineSession {
         // The shared signal is itself the listener, so a time offset change fires it directly.
         settings.timeOffset.getChanges().addListener(changes);
 
-        // Frame changes go through onFrameChanged, which swaps the angle index before firing.
-        dataSet.getFrameChanges().addListener(frame -> onFrameChanged((Frame) frame));
+        // DataFileSet changes go through onFrameChanged, which swaps the angle index before firing.
+        dataSet.getFrameChanges().addListener(frame -> onFrameChanged((DataFileSet) frame));
     }
 
     public void refreshLayer() {
@@ -48,11 +47,11 @@ public final class EngineSession {
         return timeline;
     }
 
-    public DataStore getDataSet() {
+    public DataFileSet getDataSet() {
         return dataSet;
     }
 
-    public Frame getCurrentFrame() {
+    public DataFileSet getCurrentFrame() {
         return dataSet.getCurrentFrame();
     }
 
@@ -71,7 +70,7 @@ public final class EngineSession {
         return pingData;
     }
 
-    private void onFrameChanged(Frame frame) {
+    private void onFrameChanged(DataFileSet frame) {
         var angles = frame.getMetadata(SectorGrid.class);
         // A frame without an angle index gets an empty one, so getPingData never returns null.
         pingData = angles != null ? angles : new SectorGrid();

@@ -27,7 +27,7 @@ public final class PingTracker {
         this.session = session;
         session.getChanges().addListener(() -> {
             var frame = session.getCurrentFrame();
-            PingRange extent = frame.getRange();
+            PingRange extent = frame.getTotalRange();
 
             // A frame with no pings leaves no ping to track.
             if (extent.isEmpty()) {
@@ -79,7 +79,7 @@ public final class PingTracker {
      */
     public void setPosition(@Nullable PingIndex position) {
         var frame = session.getCurrentFrame();
-        if (position != null && position.equals(frame.getRange().end)) {
+        if (position != null && position.equals(frame.getTotalRange().end)) {
             // The range's end reference is resolved to an actual ping.
             position = frame.resolve(position);
         }

@@ -2,7 +2,7 @@ package no.torteno.prombe.lsss.engine.database;
 
 import no.torteno.korona.data.ping.PingRecord;
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.korona.data.store.DataStore;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.lsss.database.tables.hibernate.BaseObservationTimeContainer;
 import no.torteno.lsss.database.tables.hibernate.Observation;
 import no.torteno.lsss.database.tables.hibernate.ObservationPK;
@@ -38,7 +38,7 @@ public final class ObservationMapper
         return pk;
     }
     
-    public static Observation toObservation(ObservationPK pk, DataStore converter, PingRecord value)
+    public static Observation toObservation(ObservationPK pk, DataFileSet converter, PingRecord value)
     {
         // Altitude is always 0. Depths stay 0 when the record has no depth range.
         float altitude = 0, minDepth = 0, maxDepth = 0;
@@ -52,7 +52,7 @@ public final class ObservationMapper
         return observation;
     }   
             
-    static Observation toObservation(ScatterObject2D so, DataStore converter)
+    static Observation toObservation(ScatterObject2D so, DataFileSet converter)
     {
         // Uses the ping nearest the object's observation time, so no exact match is needed.
         PingRecord scatterValue = converter.find(PingIndex.of(ObservationTimes.toTime((BaseObservationTimeContainer) so)), PingIndex.NEAREST);

@@ -10,7 +10,7 @@ import java.util.TreeMap;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.data.store.PingGrid;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.util.masks.PhaseMask;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
@@ -28,7 +28,7 @@ import no.torteno.tools.concurrent.CancelToken;
  */
 public final class FrontierSearch {
 
-    private final PingGrid grid;
+    private final DataFileSet grid;
     private final PingFilter constraint;
     private final CellFilter rules;
 
@@ -43,7 +43,7 @@ public final class FrontierSearch {
     private final NavigableMap<PingIndex, Queue<PingPoint>> frontiers = new TreeMap<>();
     private final SchoolMask result = new SchoolMask();
 
-    public FrontierSearch(PingGrid grid, PingFilter constraint, CellFilter rules) {
+    public FrontierSearch(DataFileSet grid, PingFilter constraint, CellFilter rules) {
         this.grid = grid;
         this.constraint = constraint;
         this.rules = rules;
@@ -62,7 +62,7 @@ public final class FrontierSearch {
     public FrontierSearch expand(final PingIndex ping, PingPoint sample) {
         // The seed's depth is checked later, by enqueueAdjacent.
         if (constraint.canGoTo(ping, null) && sample.channel() <= this.maxLevel) {
-            final Ping data = grid.getData(ping);
+            final Ping data = grid.getPing(ping);
             final Queue<PingPoint> queue = frontiers.computeIfAbsent(ping, x
                     -> new ArrayDeque<>());
             // The seed ping gets a BeamSet even if the sample is not enqueued. collect removes
@@ -113,12 +113,12 @@ public final class FrontierSearch {
 
     private void expandFrom(final PingIndex ping, final Queue<PingPoint> queue) {
 
-        final Ping data = grid.getData(ping);
+        final Ping data = grid.getPing(ping);
         final BeamSet phases = result.getOrCreate(data);
 
         final PingIndex prevPing = grid.previous(ping);
         final Ping dataPrev = ((prevPing != null) && constraint.canGoTo(prevPing, null))
-                ? grid.getData(prevPing)
+                ? grid.getPing(prevPing)
                 : null;
         final Queue<PingPoint> queuePrev = (dataPrev != null)
                 ? frontiers.computeIfAbsent(prevPing, x -> new ArrayDeque<>())
@@ -129,8 +129,8 @@ public final class FrontierSearch {
 
         final PingIndex nextPing = grid.next(ping);
         // The ping equal to the grid bounds' end is never entered.
-        final Ping dataNext = ((nextPing != null) && (!nextPing.equals(grid.getBounds().end)) && constraint.canGoTo(nextPing, null))
-                ? grid.getData(nextPing)
+        final Ping dataNext = ((nextPing != null) && (!nextPing.equals(grid.getTotalRange().end)) && constraint.canGoTo(nextPing, null))
+                ? grid.getPing(nextPing)
                 : null;
         final Queue<PingPoint> queueNext = (dataNext != null)
                 ? frontiers.computeIfAbsent(dataNext.getKey(), x -> new ArrayDeque<>())

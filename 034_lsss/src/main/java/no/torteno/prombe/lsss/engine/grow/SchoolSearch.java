@@ -7,7 +7,7 @@ import java.util.concurrent.BlockingQueue;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.korona.data.store.PingGrid;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.schools.School;
@@ -55,7 +55,7 @@ public final class SchoolSearch {
 
     public void search(List<PingIndex> searchIds, ProgressMonitor progress, CancelToken cancel) {
 
-        final PingGrid grid = context.getSchoolIndex().getGrid();
+        final DataFileSet grid = context.getSchoolIndex().getGrid();
 
         // The bound of 20 keeps the loader at most 20 pings ahead. Its put blocks while the queue
         // is full.
@@ -63,7 +63,7 @@ public final class SchoolSearch {
         // load ping data ahead on a background thread
         ThreadPools.BACKGROUND.execute(() -> {
             for (PingIndex ping : searchIds) {
-                Ping loaded = grid.getData(ping);
+                Ping loaded = grid.getPing(ping);
                 // On cancel, the loader offers the unloaded ping without blocking and stops.
                 // Clearing the queue on the consumer side frees room for a put that is already
                 // blocked.

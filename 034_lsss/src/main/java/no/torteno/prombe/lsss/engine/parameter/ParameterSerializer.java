@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import no.torteno.korona.data.ping.NtDate;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.korona.data.store.PingStore;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.util.PingSpacing;
 import no.torteno.prombe.lsss.engine.core.EngineSession;
 import no.torteno.prombe.lsss.engine.schools.School;
@@ -89,7 +89,7 @@ public final class ParameterSerializer {
      * a complete result on the school.
      */
     public void compute(School school, boolean notifyListeners) {
-        PingStore store = model.getCurrentFrame();
+        DataFileSet store = model.getCurrentFrame();
         List<Calculator> calculators
                 = groups.stream()
                 .map(g -> g.createCalculator(model, school))
@@ -162,7 +162,7 @@ public final class ParameterSerializer {
      * field element marks the result incomplete, while the rest still loads.
      */
     public ParameterResult fromXml(Element element) {
-        PingStore store = model.getCurrentFrame();
+        DataFileSet store = model.getCurrentFrame();
         ParameterResult values = new ParameterResult();
         Element allPings = element.element("allPings");
         AtomicBoolean missing = new AtomicBoolean();

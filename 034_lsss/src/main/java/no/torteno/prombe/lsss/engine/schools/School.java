@@ -4,8 +4,7 @@ import no.torteno.korona.attributes.Attribute;
 import no.torteno.korona.attributes.AttributeSet;
 import no.torteno.korona.attributes.Attributed;
 import no.torteno.korona.data.model.TimeSpan;
-import no.torteno.korona.data.store.DataSet;
-import no.torteno.korona.data.store.PingGrid;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.prombe.lsss.engine.SchoolIdCounter;
 import no.torteno.prombe.lsss.engine.grow.GrowParameters;
 import no.torteno.prombe.lsss.engine.parameter.ParameterResult;
@@ -27,21 +26,21 @@ public final class School implements Attributed {
     private final AttributeSet attributes;
     private ParameterResult settings;
     /**
-     * Time span covered by the mask, cached by {@link #refresh(PingGrid)}.
+     * Time span covered by the mask, cached by {@link #refresh(DataFileSet)}.
      */
     private TimeSpan period = TimeSpan.EMPTY;
 
-    public School(long id, long ntDate, SchoolMask mask, GrowParameters parameters, DataSet data) {
+    public School(long id, long ntDate, SchoolMask mask, GrowParameters parameters, DataFileSet data) {
         this.id = id;
         this.ntDate = ntDate;
         this.mask = mask;
         // Stores a new GrowParameters built from the argument, not the caller's instance.
         this.parameters = new GrowParameters(parameters);
-        this.attributes = new AttributeSet(data.getGrid(), 1);
+        this.attributes = new AttributeSet(data, 1);
         this.settings = new ParameterResult();
         // The period is computed once here from the initial mask. After any later mask change,
         // call refresh again, or getPeriod returns a stale span.
-        this.refresh(data.getGrid());
+        this.refresh(data);
     }
 
     /**
@@ -53,14 +52,14 @@ public final class School implements Attributed {
      * @param ids Source of ids for elements without an {@code id} attribute.
      * @return The school read.
      */
-    static School read(Element elm, DataSet data, ParameterSerializer factory, SchoolIdCounter ids) {
+    static School read(Element elm, DataFileSet data, ParameterSerializer factory, SchoolIdCounter ids) {
         String idStr = elm.attributeValue("id");
         // The id attribute is optional, and a missing one draws the next id from the counter. A
         // present but non-numeric id throws NumberFormatException, as does a missing ntDate, since
         // parseLong receives null.
         long id = (idStr != null) ? Long.parseLong(idStr) : ids.nextId();
         long ntDate = Long.parseLong(elm.attributeValue("ntDate"));
-        SchoolMask mask = new SchoolMask(elm.element("mask"), data.getGrid());
+        SchoolMask mask = new SchoolMask(elm.element("mask"), data);
         GrowParameters parameters = new GrowParameters(elm.element("parameters"));
         School cluster = new School(id, ntDate, mask, parameters, data);
         // Attributes and settings are read after construction, so they replace the defaults the
@@ -104,7 +103,7 @@ public final class School implements Attributed {
         return period;
     }
 
-    void refresh(PingGrid grid) {
+    void refresh(DataFileSet grid) {
         this.period = TimeSpan.of(mask.getEntries(), grid);
     }
 

@@ -10,7 +10,7 @@ import java.util.stream.Stream;
 
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.model.TimeSpan;
-import no.torteno.korona.data.store.DataSet;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.prombe.lsss.engine.SchoolIdCounter;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.prombe.lsss.engine.parameter.ParameterResult;
@@ -33,7 +33,7 @@ public final class SchoolCollection {
      * same time instead of throwing ConcurrentModificationException.
      */
     private final Set<School> schools = ConcurrentHashMap.newKeySet();
-    private final DataSet config;
+    private final DataFileSet config;
     private final ParameterSerializer factory;
     private final ChangeSignal changeSignal = new ChangeSignal();
     private final EventSource<School> listeners = new EventSource<>();
@@ -117,7 +117,7 @@ public final class SchoolCollection {
         // The merged mask invalidates both the old settings and the cached period, so both are
         // reset before rescheduling.
         higher.setSettings(new ParameterResult());
-        higher.refresh(this.config.getGrid());
+        higher.refresh(this.config);
         registerSchool(higher);
         changeSignal.fire();
     }

@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentSkipListMap;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.model.PingKeys;
-import no.torteno.korona.data.store.PingGrid;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
 
 import org.dom4j.DocumentHelper;
@@ -31,7 +31,7 @@ public final class SchoolMask {
      * @param element The {@code mask} element.
      * @param data Grid to resolve entries to.
      */
-    SchoolMask(Element element, PingGrid data) {
+    SchoolMask(Element element, DataFileSet data) {
         element.elements().forEach(cp -> {
             long ntDate = Long.parseLong(cp.attributeValue("ntDate"));
             // An entry whose ping is not in the grid is dropped, so a later toElement no longer

@@ -1,6 +1,6 @@
 package no.torteno.prombe.lsss.engine.validation;
 
-import no.torteno.korona.data.store.PingGrid;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.grow.filter.ReasonCollector;
 import no.torteno.tools.DisplayFormat;
@@ -26,7 +26,7 @@ public final class RangeValidator extends Validator {
 
     @Override
     public boolean validate(
-            School s, PingGrid store, @Nullable ReasonCollector sink) {
+            School s, DataFileSet store, @Nullable ReasonCollector sink) {
         float value = extractor.applyAsFloat(s);
         // The minimum is checked first, so at most one message is reported per call.
         if (value < range.lo) {

@@ -1,6 +1,6 @@
 package no.torteno.prombe.lsss.engine.validation;
 
-import no.torteno.korona.data.store.PingGrid;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.grow.filter.ReasonCollector;
 
@@ -23,5 +23,5 @@ public abstract class Validator {
     }
 
     public abstract boolean validate(
-            School s, PingGrid store, @Nullable ReasonCollector sink);
+            School s, DataFileSet store, @Nullable ReasonCollector sink);
 }

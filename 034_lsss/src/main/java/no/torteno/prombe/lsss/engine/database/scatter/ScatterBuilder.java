@@ -17,7 +17,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.data.source.PingDataSource;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.util.ranges.RangeSet;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.database.tables.QualitySetting;
@@ -71,7 +71,7 @@ final class ScatterBuilder {
     private final IntervalUnit intervalType;
     private final double intervalSize;
     private final LsssContext context;
-    private final PingDataSource dataSource;
+    private final DataFileSet dataSource;
     private final SchoolCollection scatterSource;
     private final ExclusionFilter exclusionFilter;
     private final ScatterStorage storage;
@@ -405,7 +405,7 @@ final class ScatterBuilder {
             // Sum of ping lengths used for normalising, not a count. It shadows the field, which
             // counts every visited ping, including excluded ones.
             double pingsProcessed = 0;
-            for (Ping f : dataSource.getPings(pr)) {
+            for (Ping f : dataSource.getPingIndices(pr)) {
                 // The last ping's length reaches to the ping after it, which may lie beyond the
                 // interval.
                 Ping g = dataSource.next(f);
@@ -876,7 +876,7 @@ final class ScatterBuilder {
         // angles of each beam, made positive by negating z.
         SectorGrid bi = dataSource.getMetadata(SectorGrid.class);
         if (bi != null) {
-            dataSource.getPings(pr).forEach((f) -> {
+            dataSource.getPingIndices(pr).forEach((f) -> {
                 Ping il = dataSource.getData(f);
                 BottomDetection bi1 = il.getAnnotation(BottomDetection.class);
                 if (bi1 == null) {

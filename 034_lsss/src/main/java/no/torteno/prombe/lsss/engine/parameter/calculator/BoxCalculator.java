@@ -7,7 +7,7 @@ import no.torteno.korona.data.ping.NtDate;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.data.store.PingStore;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.util.geometry.OrientedBox;
 import no.torteno.korona.util.mask.SampleMask;
 import no.torteno.prombe.lsss.engine.core.BeamRay;
@@ -30,7 +30,7 @@ final class BoxCalculator implements Calculator {
     private final List<Vector3> points = new ArrayList<>();
 
     BoxCalculator(EngineSession model, School school) {
-        PingStore store = model.getCurrentFrame();
+        DataFileSet store = model.getCurrentFrame();
         // All pings share one geometry, anchored at the position of the ping that matches the
         // school's date.
         PingIndex date = store.getPingId(

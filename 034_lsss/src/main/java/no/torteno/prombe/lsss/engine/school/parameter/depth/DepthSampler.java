@@ -4,7 +4,7 @@ import java.util.List;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.data.store.DataStore;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.util.Converters;
 import no.torteno.korona.util.selection.Selection;
 import no.torteno.prombe.beams.SectorGrid;
@@ -39,7 +39,7 @@ public final class DepthSampler extends DepthSamplerBase
     }
 
     @Override
-    public void computeDepth(School school, BeamSet beams, DataStore depthCalculator, SectorGrid beamAngles, Ping pingData,
+    public void computeDepth(School school, BeamSet beams, DataFileSet depthCalculator, SectorGrid beamAngles, Ping pingData,
             PingValues pingValue)
     {
         FloatRangeBuilder environment = new FloatRangeBuilder();

@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.engine.school.parameter.depth;
 import java.util.List;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.store.DataStore;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.schools.School;
@@ -25,5 +25,5 @@ public abstract class DepthSamplerBase extends ParameterGroup<PingValues>
     @Override
     public abstract List<DepthParameter> getFields();
 
-    public abstract void computeDepth(School school, BeamSet beams, DataStore calculator, SectorGrid beamAngles, Ping pingData, PingValues pingValue);
+    public abstract void computeDepth(School school, BeamSet beams, DataFileSet calculator, SectorGrid beamAngles, Ping pingData, PingValues pingValue);
 }
