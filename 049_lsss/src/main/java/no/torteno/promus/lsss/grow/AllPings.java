@@ -1,5 +1,6 @@
 package no.torteno.promus.lsss.grow;
 
+import no.torteno.promus.lsss.school.SaveJobScheduler;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -44,7 +45,7 @@ public final class AllPings extends PingList<Renderer> {
      */
     void growAll(School school, RenderParameters parameters, Executor executor,
             TaskManager ir, Progress progress,
-            boolean forceRegrow, EchoConfiguration context, GrowthCallback saver) {
+            boolean forceRegrow, EchoConfiguration context, SaveJobScheduler saver) {
         // Each renderer renders in its own task, so this method may return before any rendering is
         // done.
         for (var renderer : getPages()) {

@@ -1,5 +1,6 @@
 package no.torteno.promus.lsss.grow;
 
+import no.torteno.promus.lsss.school.SaveJobScheduler;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,7 +10,7 @@ import no.torteno.tools.xml.XmlUtils;
  * Holds save jobs while growing runs. runSaveJobs runs them in the order they were added and never
  * removes them, so a second call runs them all again.
  */
-public final class SaveJobQueue implements GrowthCallback {
+public final class SaveJobQueue implements SaveJobScheduler {
 
     private final SchoolParameters parameters;
     private final List<Runnable> saveJobs = new ArrayList<>();

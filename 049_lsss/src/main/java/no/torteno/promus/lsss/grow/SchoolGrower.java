@@ -1,5 +1,6 @@
 package no.torteno.promus.lsss.grow;
 
+import no.torteno.promus.lsss.school.SaveJobScheduler;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -216,7 +217,7 @@ public final class SchoolGrower {
                             school,
                             future,
                             Optional.of(context),
-                            GrowthCallback.none(),
+                            SaveJobScheduler.discarding(),
                             RejectionPolicy.noRejection());
 
                     // Resetting the step to 0 lets a later grow call pick the school up again.

@@ -1,5 +1,6 @@
 package no.torteno.promus.lsss.grow;
 
+import no.torteno.promus.lsss.school.SaveJobScheduler;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -44,7 +45,7 @@ public final class SchoolGrowth {
             final PingIndex initialSample,
             final EchogramGrid grid,
             final BeamNeighbours dataProvider,
-            final GrowthCallback callback) {
+            final SaveJobScheduler callback) {
         // Retrieve the school parameters
         final SchoolParameters parameters = school.getParameterSet();
 
@@ -76,7 +77,7 @@ public final class SchoolGrowth {
             final EchogramGrid grid,
             final BeamNeighbours dataProvider,
             final Executor executor,
-            GrowthCallback callback) {
+            SaveJobScheduler callback) {
 
         // The cell groups of the school.
         final List<CellGroup> cellGroupList = school.getDataSet().getCellGroups();

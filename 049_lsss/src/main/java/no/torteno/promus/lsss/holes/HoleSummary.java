@@ -7,7 +7,7 @@ import no.torteno.korona.util.property.IntProperty;
 import no.torteno.korona.util.property.Property;
 import no.torteno.promus.core.mask.PingSelection;
 import no.torteno.promus.echo.EchoConfiguration;
-import no.torteno.promus.lsss.grow.GrowthCallback;
+import no.torteno.promus.lsss.school.SaveJobScheduler;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.Renderer;
 import no.torteno.promus.lsss.c.a.render.Section;
@@ -35,7 +35,7 @@ public final class HoleSummary extends Renderer {
 		EchoConfiguration ed,
 		View mainView,
 		boolean notifyPrj,
-		GrowthCallback callback) {
+		SaveJobScheduler callback) {
 		if (notifyPrj) {
 			// Start from the opposite extremes so the first hole size replaces both bounds; the
 			// reset runs on every notified render, so totals never build up across calls.

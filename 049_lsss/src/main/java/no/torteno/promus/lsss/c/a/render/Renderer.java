@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.c.a.render;
 
 import no.torteno.promus.core.geometry.beam.BeamGrid;
 import no.torteno.promus.core.ping.SamplingPlan;
-import no.torteno.promus.lsss.grow.GrowthCallback;
+import no.torteno.promus.lsss.school.SaveJobScheduler;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.tools.concurrent.CancelToken;
 
@@ -22,5 +22,5 @@ public abstract class Renderer extends ComponentNode {
     /**
      * Render the given school.
      */
-    public abstract void render(School model, SamplingPlan sampler, BeamGrid grid, CancelToken tracker, boolean parallel, GrowthCallback callback);
+    public abstract void render(School model, SamplingPlan sampler, BeamGrid grid, CancelToken tracker, boolean parallel, SaveJobScheduler callback);
 }

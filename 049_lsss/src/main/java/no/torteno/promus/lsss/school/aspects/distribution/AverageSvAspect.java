@@ -7,7 +7,7 @@ import no.torteno.korona.util.measure.FloatMeasure;
 import no.torteno.korona.util.measure.Measure;
 import no.torteno.promus.data.beam.layout.BeamGeometry;
 import no.torteno.promus.data.pings.PingSet;
-import no.torteno.promus.lsss.grow.GrowthCallback;
+import no.torteno.promus.lsss.school.SaveJobScheduler;
 import no.torteno.promus.lsss.grow.NtDatePings;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.Renderer;
@@ -35,7 +35,7 @@ public final class AverageSvAspect extends Renderer {
     public void render(School school,
             PingSet pings, BeamGeometry grid,
             Monitor monitor, boolean last,
-            GrowthCallback listener) {
+            SaveJobScheduler listener) {
         // The averages are only computed on the last call. Earlier calls leave the values from
         // before untouched.
         if (last) {

@@ -9,7 +9,7 @@ import no.torteno.korona.util.value.Value;
 import no.torteno.korona.util.value.VectorValue;
 import no.torteno.promus.core.mask.PingSelection;
 import no.torteno.promus.core.sonar.setup.SonarSetup;
-import no.torteno.promus.lsss.grow.GrowthCallback;
+import no.torteno.promus.lsss.school.SaveJobScheduler;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.DetailPanel;
 import no.torteno.promus.lsss.c.a.render.Renderer;
@@ -56,7 +56,7 @@ public final class GravityCenterResult extends Renderer {
 
     @Override
     public void render(School school, PingSelection ping, SonarSetup channel, TaskMonitor monitor,
-                       boolean startingAnalysis, GrowthCallback growthCallback) {
+                       boolean startingAnalysis, SaveJobScheduler growthCallback) {
         int numPings = 0;
         int contSelected = 0;
         Vector3 firstPointInSureArea = null;

@@ -7,7 +7,7 @@ import no.torteno.korona.util.value.IntValue;
 import no.torteno.korona.util.value.Value;
 import no.torteno.promus.core.mask.PingSelection;
 import no.torteno.promus.core.sonar.setup.SonarSetup;
-import no.torteno.promus.lsss.grow.GrowthCallback;
+import no.torteno.promus.lsss.school.SaveJobScheduler;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.Renderer;
 import no.torteno.promus.lsss.c.a.render.Section;
@@ -30,7 +30,7 @@ public final class NucleiStatistics extends Renderer {
 
     @Override
     public void render(School school, PingSelection ping, SonarSetup channel, TaskMonitor monitor,
-                       boolean startingAnalysis, GrowthCallback callback) {
+                       boolean startingAnalysis, SaveJobScheduler callback) {
         // Values are recomputed only when an analysis starts; other calls keep the previous
         // values.
         if (startingAnalysis) {

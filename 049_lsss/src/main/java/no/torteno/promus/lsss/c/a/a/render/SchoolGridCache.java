@@ -30,7 +30,7 @@ import no.torteno.promus.lsss.grid.CellKey;
 import no.torteno.promus.lsss.grid.Column;
 import no.torteno.promus.lsss.grid.Grid;
 import no.torteno.promus.lsss.grid.Tracker;
-import no.torteno.promus.lsss.grow.GrowthCallback;
+import no.torteno.promus.lsss.school.SaveJobScheduler;
 import no.torteno.promus.lsss.grow.NtDatePings;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.DetailPanel;
@@ -179,7 +179,7 @@ public final class SchoolGridCache extends Renderer {
     public void render(final School school, final Projection projection,
                        final RenderContext renderContext,
                        final CancelToken cancelToken,
-                       final boolean recompute, final GrowthCallback saveJobs) {
+                       final boolean recompute, final SaveJobScheduler saveJobs) {
         GroupNode scene = new GroupNode();
         // With no entries, float division gives Infinity rather than an exception, and the loop
         // does not run. Otherwise alpha takes the values 0, 1/n, 2/n and so on, and never reaches
@@ -342,7 +342,7 @@ public final class SchoolGridCache extends Renderer {
     @Nullable
     private SchoolCacheFile loadOrCompute(School school, Projection projection, boolean recompute,
                                           CancelToken cancelToken, RenderContext renderContext,
-                                          GrowthCallback saveJobs,
+                                          SaveJobScheduler saveJobs,
                                           SamplePosition samplePosition) {
         Path cacheFilePath = cachePath(school);
         if (!recompute && cacheFilePath != null) {
