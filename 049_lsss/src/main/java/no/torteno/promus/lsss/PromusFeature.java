@@ -25,9 +25,9 @@ public class PromusFeature extends FeatureService {
     }
 
     @Override
-    public boolean isCompatible(License platform) {
-        // Compatibility is decided only by the platform's supports check.
-        return platform.supports(10);
+    public boolean supports(License features) {
+        // Compatibility is decided only by the licence's feature 10.
+        return features.allowsId(10);
     }
 
     @Override

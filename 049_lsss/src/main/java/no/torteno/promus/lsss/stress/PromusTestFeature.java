@@ -4,7 +4,7 @@ import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.plugins.FeatureService;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.promus.core.plugin.PromusCategories;
-import no.torteno.tools.access.AccessRights;
+import no.torteno.tools.crypto.License;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.swing.feature.FeatureCategory;
 
@@ -23,9 +23,9 @@ public final class PromusTestFeature extends FeatureService {
   }
 
   @Override
-  public boolean isApplicable(AccessRights info) {
-    // Applicable only when the access rights include both 10 and -999.
-    return info.has(10) && info.has(-999);
+  public boolean supports(License info) {
+    // Applicable only when the licence allows both 10 and -999.
+    return info.allowsId(10) && info.allowsId(-999);
   }
 
   @Override
