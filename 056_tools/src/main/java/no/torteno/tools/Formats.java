@@ -2,6 +2,7 @@ package no.torteno.tools;
 
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -32,5 +33,12 @@ public class Formats {
      */
     public static DecimalFormatSymbols decimalSymbols() {
         return DecimalFormatSymbols.getInstance(Locale.ROOT);
+    }
+
+    /**
+     * A number format for the given decimal pattern, with those decimal symbols.
+     */
+    public static DecimalFormat decimalFormat(String pattern) {
+        return new DecimalFormat(pattern, decimalSymbols());
     }
 }

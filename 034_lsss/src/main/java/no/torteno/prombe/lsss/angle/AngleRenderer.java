@@ -56,7 +56,7 @@ final class AngleRenderer extends Renderer {
         shader.setUniform("maxR", maxRange);
         shader.setUniform("minTheta", AngleUtil.toRadians(block.getConfig().minTheta()));
         shader.setUniform("maxTheta", AngleUtil.toRadians(block.getConfig().maxTheta()));
-        shader.setUniform("numAngles", block.getConfig().angles().size());
+        shader.setUniform("numAngles", block.getConfig().getAngles().size());
         shader.setUniform("numSamples", geometry.getSampleCount());
         // Sampler uniforms hold unit numbers. texture2d reads unit 0, which draw fills with
         // getColormap(). colormap reads unit 1, which draw fills with getMask().

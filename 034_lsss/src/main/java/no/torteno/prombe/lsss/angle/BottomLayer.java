@@ -68,7 +68,7 @@ extends OverlayLayer {
             if (config.getExcludedBeams().contains(i)) continue;
             if (v != 0.0f) {
                 double a1 = Math.toRadians(config.getStartAngle(i));
-                double a2 = Math.toRadians(config.getEndAngle(i));
+                double a2 = Math.toRadians(config.getUpperEdge(i));
                 Vector2 p1 = Polar.toCartesian(v, a1);
                 Vector2 p2 = Polar.toCartesian(v, a2);
                 // Both edges use the same depth, so the line is flat across each beam.

@@ -102,7 +102,7 @@ extends OverlayLayer {
         }
         rangeValues.sort(null);
         float minA = config.getStartAngle(minBeam);
-        float maxA = config.getEndAngle(maxBeam);
+        float maxA = config.getUpperEdge(maxBeam);
         if (tFlag) {
             // Beam-angle mode takes the school index layout's angles as they are, without the beam
             // limits.

@@ -191,7 +191,7 @@ public final class PingDisplay extends DataView {
     state.hasNext = !limits.isEmpty() && ping.getPingNumber() < ((PingIndex) limits.upper).getPingNumber() - 1L;
     SectorGrid index = ping.getAttributes().get(SectorGrid.class);
 
-    // Without an SectorGrid the ping is left out and the view acts as if none is shown, yet the
+    // Without a SectorGrid the ping is left out and the view acts as if none is shown, yet the
     // navigation flags still follow its position.
     if (index != null) {
       state.ping = ping;

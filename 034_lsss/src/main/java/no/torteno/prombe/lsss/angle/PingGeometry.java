@@ -18,8 +18,8 @@ public record PingGeometry(int ringCount, int sampleCount, float width, float ha
         // Width is the sample count times the reference beam's sample distance; with no reference
         // beam, width is 0.
         float maxR = (float)nS * (t == null ? 0.0f : t.getSampleDistance());
-        double aMax = Math.toRadians(config.getMaxAngle());
-        double aMin = Math.toRadians(config.getMinAngle());
+        double aMax = Math.toRadians(config.getLastAngle());
+        double aMin = Math.toRadians(config.getStartAngle());
         // E.g. 1000 samples of 0.1 give width 100 and half-width 50; angles 200 and 340 give maxX
         // about 94 and a ratio of about 1.88.
         float maxX = (float)(maxR * Math.max(Math.abs(Math.cos(aMax)), Math.abs(Math.cos(aMin))));

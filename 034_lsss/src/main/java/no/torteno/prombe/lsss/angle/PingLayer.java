@@ -88,7 +88,7 @@ extends OverlayLayer {
             float delta = levels.getLength();
             float[] samples = ts.getValues();
             // A beam's samples start at its sample offset within the row.
-            int tileOffset = ts.getSampleOffset();
+            int tileOffset = ts.getFirstSampleIndex();
             for (int sample = 0; sample < samples.length; ++sample) {
                 value = samples[sample];
                 if (value <= minValue) continue;

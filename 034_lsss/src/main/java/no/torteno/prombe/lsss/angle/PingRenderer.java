@@ -45,8 +45,8 @@ extends SceneRenderer {
         this.shader.setUniform("yoffset", -1.0f);
         this.shader.setUniform("minR", 0.0f);
         this.shader.setUniform("maxR", maxRange);
-        this.shader.setFloat("minTheta", AngleUtil.toShaderAngle(this.layer.getConfig().getMinAngle()));
-        this.shader.setFloat("maxTheta", AngleUtil.toShaderAngle(this.layer.getConfig().getMaxAngle()));
+        this.shader.setFloat("minTheta", AngleUtil.toShaderAngle(this.layer.getConfig().getStartAngle()));
+        this.shader.setFloat("maxTheta", AngleUtil.toShaderAngle(this.layer.getConfig().getLastAngle()));
         // These counts must match the angle block and the texture uploaded by PingLayer.
         this.shader.setUniform("numAngles", this.layer.getConfig().getAngles().size());
         this.shader.setUniform("numSamples", geometry.getSampleCount());

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * One snapshot of the display, built fully before it is published. ping stays null when there is
- * no current ping or it lacks an SectorGrid.
+ * no current ping or it lacks a SectorGrid.
  */
 final class PingState {
   boolean hasPrevious;

@@ -22,7 +22,7 @@ public enum Column {
    */
   TIME(null, TimeDescriptor.create("Time", Units.TIMESTAMP,
       s -> ((Ping) s.getPeriod().first).getEpochValue(),
-      Formats.dateTimeFormat("yyyy-MM-dd HH:mm:ss"))),
+      Formats.timeFormatter("yyyy-MM-dd HH:mm:ss"))),
   VOLUME(null, new NumberDescriptor<>("Volume", Units.VOLUME,
       s -> s.getSettings().statistics.volume,
       Formats.decimalFormat("0"))),

@@ -40,8 +40,8 @@ final class ParameterTableModel extends AbstractTableModel {
       "<html>Average s<sub>V</sub>",
       "<html>Average S<sub>v</sub> [dB]</html>",
       "<html>s<sub>L</sub> = s<sub>V</sub> × vol" };
-  private static final DateTimeFormatter DATE_FORMAT = Formats.dateTimeFormat("yyyy.MM.dd");
-  private static final DateTimeFormatter TIME_FORMAT = Formats.dateTimeFormat("HH:mm:ss");
+  private static final DateTimeFormatter DATE_FORMAT = Formats.timeFormatter("yyyy.MM.dd");
+  private static final DateTimeFormatter TIME_FORMAT = Formats.timeFormatter("HH:mm:ss");
   /**
    * Up to four mantissa decimals, e.g. 0.000123456 becomes 1.2346E-4.
    */

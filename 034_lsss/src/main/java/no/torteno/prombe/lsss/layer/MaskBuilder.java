@@ -81,11 +81,11 @@ final class MaskBuilder implements SegmentFactory {
     if (maskSchools) {
       // Masks of the overlapping schools for the ping of this file.
       final List<BeamSet> blockMasks = visibleBlocks.stream()
-        .map(block -> block.getMask().getBeamSets().get(file.getPing()))
+        .map(block -> block.getMask().getBeamSets().get(file))
         .filter(Objects::nonNull)
         .toList();
       masks.add((beam, target) -> blockMasks.forEach(segment -> {
-        final BeamMask range = segment.findBeam(beam.getBeamNumber());
+        final BeamMask range = segment.findBeam(beam.getChannel());
         if (range != null) {
           int[] bounds = range.getRanges().toArray();
           int i = 0;
@@ -112,7 +112,7 @@ final class MaskBuilder implements SegmentFactory {
       if (bottomDepths != null) {
         masks.add((beam, target) -> {
           // Beam numbers start at 1, hence the - 1. A depth of 0 or less masks nothing.
-          final float depth = bottomDepths.getDepths()[beam.getBeamNumber() - 1];
+          final float depth = bottomDepths.getDepths()[beam.getChannel() - 1];
           if (depth > 0) {
             target.maskedRange(beam.depthToSample(depth), beam.getSampleCount());
           }

@@ -58,7 +58,7 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
     if (match == null) {
       clearBoxes();
     } else {
-      loadBoxes(match.getPing());
+      loadBoxes(match);
     }
     // Repaints in both branches, so clearing is shown too.
     repaint();

@@ -48,7 +48,7 @@ final class SurveyLineLayer extends OverlayBlock {
     if (schoolRange == null) {
       surveyLines.clear();
     } else {
-      surveyLines.setPoints(buildPoints(schoolRange.getPing()));
+      surveyLines.setPoints(buildPoints(schoolRange));
     }
     repaint();
   }

@@ -102,8 +102,8 @@ public final class SchoolSearch {
                 return;
             }
             final PingFilter pingFilter = context.getRules().createPingFilter(ping, exclusion);
-            SectorGrid angles = data.getMetadata().get(SectorGrid.class);
-            // A ping without an SectorGrid is skipped, and the progress step for it is not
+            SectorGrid angles = data.get(SectorGrid.class);
+            // A ping without a SectorGrid is skipped, and the progress step for it is not
             // reported.
             if (angles == null) {
                 continue;

@@ -98,12 +98,11 @@ public final class ParameterSerializer {
         ParameterResult result = new ParameterResult();
         school.getMask().getPings().forEach((ping, sectorShape) -> {
             PingValues pingValues = new PingValues();
-            // The per-ping entry is added before the angle check, so pings without an SectorGrid
+            // The per-ping entry is added before the angle check, so pings without a SectorGrid
             // still appear, with default values.
             result.pingValues.put(ping, pingValues);
             Ping pingData = store.getPingData(ping);
-            SectorGrid angle = pingData.getMetadata()
-                    .get(SectorGrid.class);
+            SectorGrid angle = pingData.get(SectorGrid.class);
             if (angle == null) {
                 return;
             }

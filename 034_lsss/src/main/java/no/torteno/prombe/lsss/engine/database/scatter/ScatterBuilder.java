@@ -109,7 +109,7 @@ final class ScatterBuilder {
      */
     private static BeamSet buildRangeMap(Ping il, PrombeGridSettings ps) {
         BeamSet result = new BeamSet(il);
-        SectorGrid bi = il.getMetadata().get(SectorGrid.class);
+        SectorGrid bi = il.get(SectorGrid.class);
         if (bi == null) {
             return result;
         }
@@ -453,7 +453,7 @@ final class ScatterBuilder {
                 final int minBeam = Math.max(minBeamInSettings, 1);
                 final int maxBeamInSettings = ((Optional<Integer>) settings.maxBeam.get()).orElse(Integer.MAX_VALUE);
                 final int maxBeam = Math.min(maxBeamInSettings, bi.getSectorCount());
-                final float step = (bi.getEndAngle(maxBeam) - bi.getStartAngle(minBeam))
+                final float step = (bi.getUpperEdge(maxBeam) - bi.getStartAngle(minBeam))
                         / ((maxBeam - minBeam) + 1);
                 sectorSize = (float) Math.toRadians(step);
             }
@@ -606,7 +606,7 @@ final class ScatterBuilder {
             boolean deltaMinNative, float sectorSize, boolean native_theta,
             Map<PingRange, School> pMapping, Ping il,
             GridConfig coexistenceCfg) {
-        SectorGrid bi = il.getMetadata().get(SectorGrid.class);
+        SectorGrid bi = il.get(SectorGrid.class);
         if (bi == null) {
             return Map.of();
         }
@@ -621,15 +621,15 @@ final class ScatterBuilder {
             if (b == null) {
                 continue;
             }
-            RangeSet bb = cover.getOrCreate(b.getBeamNumber());
-            bb.add(0, b.getSampleCount() + b.getSampleOffset());
+            RangeSet bb = cover.getOrCreate(b.getChannel());
+            bb.add(0, b.getSampleCount() + b.getFirstSampleIndex());
         }
         for (Map.Entry<PingRange, School> e : pMapping.entrySet()) {
-            if (!e.getKey().contains(il.getPing())) {
+            if (!e.getKey().contains(il)) {
                 continue;
             }
             School pe = e.getValue();
-            BeamSet coveredBeams = pe.getCoverage().getBeamSets().get(il.getPing());
+            BeamSet coveredBeams = pe.getCoverage().getBeamSets().get(il);
             if (coveredBeams == null) {
                 continue;
             }
@@ -668,13 +668,13 @@ final class ScatterBuilder {
             if (b == null) {
                 continue;
             }
-            RangeSet filtered = rangeMap.getOrCreate(b.getBeamNumber());
+            RangeSet filtered = rangeMap.getOrCreate(b.getChannel());
             if (filtered.isEmpty()) {
                 continue;
             }
             List<ProfileEntry> result3 = new ArrayList<>();
             for (Map.Entry<BeamSet, Map<Integer, Double>> e : scatters.entrySet()) {
-                RangeSet bee = e.getKey().get(b.getBeamNumber());
+                RangeSet bee = e.getKey().get(b.getChannel());
                 if (bee != null) {
                     result3.add(new ProfileEntry(bee, e.getValue()));
                 }
@@ -682,10 +682,10 @@ final class ScatterBuilder {
             ScatterProfile profile = new ScatterProfile(result3);
             Map<IntRange, Integer> ranges
                     = computeRangeSegments(fromRange, deltaMinNative,
-                            b.getSampleDistance(), b.getSampleOffset(),
+                            b.getSampleDistance(), b.getFirstSampleIndex(),
                             b.getSampleCount(), coexistenceCfg);
             // ai (angle index)
-            int ai = angleIndex(b.getBeamNumber(), bi, sectorSize, native_theta);
+            int ai = angleIndex(b.getChannel(), bi, sectorSize, native_theta);
             final float[] cc = b.getValues();
             float timeSlotsPerScan = b.getTimeSlotsPerScan();
             for (Map.Entry<IntRange, Integer> entry : ranges.entrySet()) {
@@ -886,7 +886,7 @@ final class ScatterBuilder {
                 for (int i = 1; i < nrBeams; ++i) {
                     float fromRange = bi1.getBeamRanges()[i - 1];
                     float[] beams = new float[]{
-                        bi.getStartAngle(i), bi.getEndAngle(i)
+                        bi.getStartAngle(i), bi.getUpperEdge(i)
                     };
                     for (float angle : beams) {
                         Vector3 rp = BeamTracing.intersectBottom(il,

@@ -20,7 +20,7 @@ public final class BlindZoneFilter implements CellFilter {
 
     @Override
     public boolean canGoTo(Ping frontier, ChannelData grid, PingPoint sample, @Nullable ReasonCollector reasons) {
-        var distFromTransducer = grid.getRange(sample.sampleIndex());
+        var distFromTransducer = grid.getRangeAt(sample.sampleIndex());
         if (distFromTransducer > threshold) {
             return true;
         }

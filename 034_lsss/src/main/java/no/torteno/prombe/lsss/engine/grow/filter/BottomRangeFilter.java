@@ -28,13 +28,13 @@ public final class BottomRangeFilter implements CellFilter {
 
     @Override
     public boolean canGoTo(Ping frontier, ChannelData grid, PingPoint sample, @Nullable ReasonCollector reasons) {
-        var bottomRange = bottomDistances.computeIfAbsent(frontier.getPing(), key -> bottomRangeOf(frontier));
+        var bottomRange = bottomDistances.computeIfAbsent(frontier, key -> bottomRangeOf(frontier));
         // Every sample of a ping with no usable bottom passes.
         if (bottomRange.isEmpty()) {
             // No bottom detected in this ping
             return true;
         }
-        var distFromTransducer = grid.getRange(sample.sampleIndex());
+        var distFromTransducer = grid.getRangeAt(sample.sampleIndex());
         // With the bottom at 80 m and the sample at 75 m, this is 5 m. Samples below the bottom
         // give a negative value.
         var distFromBottom = bottomRange.get() - distFromTransducer;

@@ -19,7 +19,7 @@ public final class DepthFilter implements CellFilter {
 
     @Override
     public boolean canGoTo(Ping frontier, ChannelData grid, PingPoint sample, @Nullable ReasonCollector reasons) {
-        // Pings without an SectorGrid fail every sample.
+        // Pings without a SectorGrid fail every sample.
         var angleIndex = frontier.getSource().lookup(SectorGrid.class);
         if (angleIndex == null) {
             if (reasons != null) {

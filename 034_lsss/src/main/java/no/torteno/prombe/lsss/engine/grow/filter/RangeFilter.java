@@ -21,7 +21,7 @@ public final class RangeFilter implements CellFilter {
 
     @Override
     public boolean canGoTo(Ping frontier, ChannelData grid, PingPoint sample, @Nullable ReasonCollector reasons) {
-        var distFromTransducer = grid.getRange(sample.sampleIndex());
+        var distFromTransducer = grid.getRangeAt(sample.sampleIndex());
         if (distFromTransducer < range.lo) {
             if (reasons != null) {
                 reasons.add("Range is too small: " + distFromTransducer +

@@ -32,7 +32,7 @@ public final class SchoolFilter implements CellFilter {
 
     @Override
     public boolean canGoTo(Ping frontier, ChannelData grid, PingPoint sample, @Nullable ReasonCollector reasons) {
-        var schoolMap = schools.get(frontier.getPing());
+        var schoolMap = schools.get(frontier);
         // Pings without any school cells accept every sample.
         if (schoolMap == null) {
             return true;

@@ -60,8 +60,8 @@ final class DistributionCalculator implements Calculator {
                 int start = sampleRanges[range++];
                 int end = sampleRanges[range++];
                 for (int j = start; j < end; j++) {
-                    float r1 = beamData.getRange(j);
-                    float r2 = beamData.getRange(j + 1);
+                    float r1 = beamData.getRangeAt(j);
+                    float r2 = beamData.getRangeAt(j + 1);
                     // The annular sector between r1 and r2 has area (r2² − r1²)·θ/2. For example,
                     // r1 10, r2 11 and θ 0.1 give 1.05.
                     sum += (r2 * r2 - r1 * r1)

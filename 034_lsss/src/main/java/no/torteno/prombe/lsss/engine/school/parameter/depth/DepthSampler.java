@@ -62,8 +62,8 @@ public final class DepthSampler extends DepthSamplerBase
             // gives a factor of -0.5, so range 40 at transducer depth 5 gives 25.
             int[] minmax = beam.getSampleIndices().toArray();
             float surfaceDepth = report.getTransducerDepth();
-            float minDepth = report.getRange(minmax[0]);
-            float maxDepth = report.getRange(minmax[minmax.length - 1]);
+            float minDepth = report.getRangeAt(minmax[0]);
+            float maxDepth = report.getRangeAt(minmax[minmax.length - 1]);
             environment.add(surfaceDepth - cosineAngle * minDepth);
             environment.add(surfaceDepth - cosineAngle * maxDepth);
         }
