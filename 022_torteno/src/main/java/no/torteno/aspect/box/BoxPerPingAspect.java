@@ -4,19 +4,20 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.List;
 
-import no.torteno.korona.util.mask.MaskRow;
+import no.torteno.b.b.b.mask.MaskSet;
+import no.torteno.korona.util.mask.SampleMask;
 import no.torteno.korona.util.value.RectangleValue;
 import no.torteno.korona.util.value.Value;
-import no.torteno.sonar.data.display.ViewTransform;
-import no.torteno.sonar.data.ping.PingContext;
-import no.torteno.sonar.data.ping.SchoolSchedule;
-import no.torteno.sonar.data.ping.Sector;
-import no.torteno.sonar.data.ping.buffer.PingBuffer;
-import no.torteno.sonar.data.ping.geometry.Projector;
+import no.torteno.omni.model.data.geometry.HitTester;
+import no.torteno.profos.config.ProfosTransducerSettings;
+import no.torteno.profos.model.AngleRange;
+import no.torteno.profos.model.Ping;
+import no.torteno.profos.model.PingCache;
 import no.torteno.school.School;
 import no.torteno.aspect.ColumnItem;
-import no.torteno.tools.geom.ImagePoint;
-import no.torteno.tools.range.Bounds;
+import no.torteno.tools.geo.GeoPoint;
+import no.torteno.tools.range.FloatInterval;
+import no.torteno.tools.range.FloatRangeBuilder;
 
 /** Value pertaining to one ping. */
 public final class BoxPerPingAspect extends ColumnItem {
@@ -28,7 +29,7 @@ public final class BoxPerPingAspect extends ColumnItem {
         boxValue = new RectangleValue(s.getLabel(), "°", "%.6f");
     }
 
-    /** The bounding box, in image units. */
+    /** The bounding box, in degrees of longitude and latitude. */
     public Rectangle2D getBounds() {
         return boxValue.getRectangle();
     }
@@ -39,69 +40,77 @@ public final class BoxPerPingAspect extends ColumnItem {
     }
 
     @Override
-    public void compute(School school, PingBuffer p, SchoolSchedule columns, PingContext settings, ViewTransform transform) {
-        Bounds xb = new Bounds();
-        Bounds yb = new Bounds();
+    public void compute(School school, MaskSet p, PingCache columns, Ping settings, ProfosTransducerSettings transform) {
+        FloatRangeBuilder xb = new FloatRangeBuilder();
+        FloatRangeBuilder yb = new FloatRangeBuilder();
 
-        for (int beam = 0; beam < p.getBeams().length; beam++) {
-            MaskRow row = p.getBeams()[beam];
+        for (int beam = 0; beam < p.getMaskArray().length; beam++) {
+            SampleMask row = p.getMaskArray()[beam];
             if (row == null)
                 continue;
 
             // Only the first run start and the last run end are used, so gaps between runs never
             // shrink the box.
-            int[] r = row.getRuns().toArray();
+            int[] r = row.getRanges().toArray();
             if (r.length == 0)
                 continue;
             int from = r[0];
             int to = r[r.length - 1];
 
             // Bounding box.
-            if (settings.getGeometry().isCurved()) {
+            if (settings.getEntry().isOmni()) {
                 // Curved geometry: both edges of the beam.
-                Sector sector = settings.getSector();
+                AngleRange sector = settings.getAngleRange();
                 // The sector span in degrees is split evenly over the beams. For example, a 120°
                 // sector over 60 beams gives 2° per beam, here in radians.
                 double beamWidth = sector.getEnd() - sector.getStart();
-                double angle = Math.toRadians(beamWidth) / settings.getGrid().getBeamCount();
-                double angle1 = beam * angle + Math.toRadians(settings.getHeading());
+                double angle = Math.toRadians(beamWidth) / settings.getFrame().getRows();
+                double angle1 = beam * angle + Math.toRadians(settings.getOmniBearing());
                 // The two edges of this beam, both offset by the heading.
                 double angle2 = angle1 + angle;
-                double range = settings.getRange();
+                double range = settings.getFrame().getMetersPerPixel();
                 double x1 = range * Math.cos(angle1);
                 double y1 = range * Math.sin(angle1);
                 double x2 = range * Math.cos(angle2);
                 double y2 = range * Math.sin(angle2);
                 // Each edge direction is scaled by the first and last masked sample, and the
                 // bounds take both ends.
-                xb.include(from * x1, to * x1);
-                yb.include(from * y1, to * y1);
-                xb.include(from * x2, to * x2);
-                yb.include(from * y2, to * y2);
+                xb.include(from * x1);
+                xb.include(to * x1);
+                yb.include(from * y1);
+                yb.include(to * y1);
+                xb.include(from * x2);
+                xb.include(to * x2);
+                yb.include(from * y2);
+                yb.include(to * y2);
             } else {
                 // Flat geometry: beam centre line.
-                Sector sector = settings.getSector();
+                AngleRange sector = settings.getAngleRange();
                 double aw = sector.getEnd() - sector.getStart();
-                double angle = aw / settings.getGrid().getBeamCount();
-                double heading = Math.toRadians(settings.getHeading());
+                double angle = aw / settings.getFrame().getRows();
+                double heading = Math.toRadians(settings.getBearing());
                 // Beam centre in degrees. With a start of 0° and 2° per beam, beam 3 sits at 7°.
                 double sa = Math.toRadians(sector.getStart() + (beam + 0.5) * angle);
-                double x = settings.getGrid().getRadius() * Math.cos(sa);
+                double x = settings.getFrame().getMetersPerPixel() * Math.cos(sa);
                 // Rotates the centre-line distance by the heading.
                 double hdx = x * Math.cos(heading);
                 double hdy = x * Math.sin(heading);
-                xb.include(from * hdx, to * hdx);
-                yb.include(from * hdy, to * hdy);
+                xb.include(from * hdx);
+                xb.include(to * hdx);
+                yb.include(from * hdy);
+                yb.include(to * hdy);
             }
         }
         // At least one beam must carry runs, otherwise the bounds stay unset.
-        assert xb.isSet();
-        assert yb.isSet();
-        Projector pr = new Projector(transform, settings);
-        ImagePoint p0 = pr.toPixel(new Point2D.Double(xb.getMin(), yb.getMin()));
-        ImagePoint ps = pr.getScale();
-        // Width and height convert extents to pixels by dividing by the projector scale.
+        FloatInterval xs = xb.toInterval();
+        FloatInterval ys = yb.toInterval();
+        assert xs != FloatInterval.EMPTY;
+        assert ys != FloatInterval.EMPTY;
+        HitTester pr = new HitTester(transform, settings, null);
+        GeoPoint p0 = pr.unproject(new Point2D.Double(xs.lo, ys.lo));
+        Point2D ps = pr.getScale();
+        // Width and height convert extents to degrees by dividing by the metres per degree.
         boxValue.set(new Rectangle2D.Double(p0.getX(), p0.getY(),
-                xb.getExtent() / ps.getX(), yb.getExtent() / ps.getY()));
+                xs.width() / ps.getX(), ys.width() / ps.getY()));
     }
 }

@@ -6,7 +6,7 @@ import java.util.Map;
 import no.torteno.korona.util.value.FloatValue;
 import no.torteno.korona.util.value.Value;
 import no.torteno.profos.model.DataEntry;
-import no.torteno.sonar.data.ping.SchoolSchedule;
+import no.torteno.profos.model.PingCache;
 import no.torteno.school.School;
 import no.torteno.aspect.AllPingsAspect;
 import no.torteno.aspect.Aspects;
@@ -36,7 +36,7 @@ public final class DepthAllPingsAspect extends AllPingsAspect {
     }
 
     @Override
-    public void compute(School school, MaskMap masks, SchoolSchedule columns, Aspects perPing) {
+    public void compute(School school, MaskMap masks, PingCache columns, Aspects perPing) {
         double aggregate = 0;
         int valid = 0;
         for (Map.Entry<DataEntry, PerPingList> entry : perPing.getPerPing().entrySet()) {

@@ -3,12 +3,12 @@ package no.torteno.school.processing.aspect.id;
 import no.torteno.aspect.AllPingsAspect;
 import no.torteno.aspect.AllPingsSource;
 import no.torteno.aspect.AspectResult;
-import no.torteno.tools.text.TextKey;
+import no.torteno.tools.param.ParameterName;
 
 public final class MatchingIdSource extends AllPingsSource {
 
     public MatchingIdSource() {
-        super(new TextKey("MatchingId"));
+        super(new ParameterName("MatchingId"));
     }
 
     /**

@@ -1,0 +1,39 @@
+// Stand-in for the processing engine's float value (no.torteno.korona.util.value).
+package no.torteno.korona.util.value;
+
+import no.torteno.tools.param.ParameterName;
+
+/**
+ * A number of a result, not set (NaN) until computed.
+ */
+public class FloatValue extends Value {
+
+    private float value = Float.NaN;
+
+    public FloatValue(ParameterName label, String unit, String format) {
+        super(label, unit, format);
+    }
+
+    public float getFloat() {
+        return value;
+    }
+
+    public void set(double value) {
+        this.value = (float) value;
+    }
+
+    @Override
+    public boolean isValid() {
+        return !Float.isNaN(value);
+    }
+
+    @Override
+    protected String toText() {
+        return Float.toString(value);
+    }
+
+    @Override
+    protected void fromText(String text) {
+        value = Float.parseFloat(text);
+    }
+}
