@@ -1,5 +1,5 @@
-// Stand-in for the processing engine's index reader: the summary of an .idx file (its header and first and last
-// ping).
+// Stand-in for the processing engine's index reader: the summary of an .idx file (its header, first ping and end
+// record, just after its last ping).
 package no.torteno.korona.data.io.index;
 
 import java.io.IOException;
@@ -28,8 +28,13 @@ public final class IndexReader {
             throw new UncheckedIOException(e);
         }
         List<IndexRecord> records = index.getRecords();
-        SummaryBuilder.Span span = records.isEmpty() ? SummaryBuilder.build(null, null)
-                : SummaryBuilder.build(records.get(0), records.get(records.size() - 1));
+        if (records.isEmpty()) {
+            return new DataSummary(index.getHeader().toSurveyInfo(), SummaryBuilder.build(null, null), paths);
+        }
+        IndexRecord last = records.get(records.size() - 1);
+        IndexRecord end = new IndexRecord(last.getTime() / 1000 + 1, last.getSequence() + 1, last.getDistance(),
+                last.getPosition(), last.getFileIndex() + 1);
+        SummaryBuilder.Span span = SummaryBuilder.build(records.get(0), end);
         return new DataSummary(index.getHeader().toSurveyInfo(), span, paths);
     }
 }
