@@ -1,11 +1,11 @@
 package no.torteno.promus.lsss;
 
-import no.torteno.tools.annotations.Exported;
+import no.torteno.tools.annotations.Internal;
 
 /**
- * An empty type. Only its Exported annotation carries meaning.
+ * An empty type. Only its Internal annotation carries meaning.
  */
-@Exported
+@Internal
 interface PromusMarker {
 
 }

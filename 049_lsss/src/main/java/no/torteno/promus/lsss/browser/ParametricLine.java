@@ -50,8 +50,8 @@ final class ParametricLine {
         }
 
         // The parameter range is where the x and y ranges overlap.
-        FloatInterval bounds = FloatInterval.of(minX, maxX).intersect(FloatInterval.of(minY, maxY));
-        tMin = bounds.lower;
-        tMax = bounds.upper;
+        FloatInterval bounds = FloatInterval.of(minX, maxX).intersection(FloatInterval.of(minY, maxY));
+        tMin = bounds.lo;
+        tMax = bounds.hi;
     }
 }

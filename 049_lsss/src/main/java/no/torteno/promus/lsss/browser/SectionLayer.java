@@ -31,8 +31,8 @@ public final class SectionLayer extends AbstractLayer {
 
         // Depths are negated into z. The two points mark the extent's lower and upper bounds on
         // the projected frame.
-        Vector3 zNear = plane.apply(new Vector3(0, 0, -extent.lower));
-        Vector3 zFar = plane.apply(new Vector3(0, 0, -extent.upper));
+        Vector3 zNear = plane.apply(new Vector3(0, 0, -extent.lo));
+        Vector3 zFar = plane.apply(new Vector3(0, 0, -extent.hi));
         // Direction of the depth axis in the transformed coordinate system.
         Vector3 dir = plane.apply(new Vector3(0, 0, 1))
             .subtract(plane.apply(new Vector3(0, 0, 0)))

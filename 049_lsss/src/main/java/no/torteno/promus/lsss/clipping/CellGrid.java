@@ -70,9 +70,9 @@ final class CellGrid {
 
         float defaultPhiStep = (float) Math.toDegrees(geometry.getPhiStep());
         // Clamping to at least 1 keeps (firstPing - 1) * rowLength from going negative.
-        int firstPing = Math.max((int) ((FloatInterval) settings.rowInterval.get()).min, 1);
+        int firstPing = Math.max((int) ((FloatInterval) settings.rowInterval.get()).lo, 1);
         // phiStart comes from the last row of rowInterval and phiEnd from the first row.
-        double phiStartDeg = Math.toDegrees(geometry.getPhiAngle(((int) ((FloatInterval) settings.rowInterval.get()).max - 1) * geometry.getRowLength() + 1));
+        double phiStartDeg = Math.toDegrees(geometry.getPhiAngle(((int) ((FloatInterval) settings.rowInterval.get()).hi - 1) * geometry.getRowLength() + 1));
         double phiEndDeg = Math.toDegrees(geometry.getPhiAngle((firstPing - 1) * geometry.getRowLength() + 1));
         // The outer phi limits are widened by half a default step on each side.
         double phiMin = phiStartDeg - (double) defaultPhiStep * 0.5;
@@ -100,7 +100,7 @@ final class CellGrid {
         Set<CellKey> keys = new HashSet<>();
 
         for (Beam sample : region.beams().toList()) {
-            float minDepth = Math.max(((FloatInterval) settings.rangeInterval.get()).min, sample.getMinRange());
+            float minDepth = Math.max(((FloatInterval) settings.rangeInterval.get()).lo, sample.getMinRange());
             int theta = GridIndexer.thetaIndex(sample.getBeamNumber(), geometry, (float) Math.toRadians(usedThetaStep), settings.useDefaultThetaStep.getValue());
             if (theta < startTheta || theta > endTheta) {
                 continue;
@@ -111,8 +111,8 @@ final class CellGrid {
             }
 
             Map<IntRange, Integer> rangeMap = GridIndexer.rangeBins(binSize, settings.useHeaderBinSize.getValue(), sample.getSampleSpacing(), sample.getFirstSample(), sample.getSampleCount(), minDepth);
-            int levelMin = sample.rangeToSample(((FloatInterval) settings.rangeInterval.get()).min);
-            int levelMax = sample.rangeToSample(((FloatInterval) settings.rangeInterval.get()).max);
+            int levelMin = sample.rangeToSample(((FloatInterval) settings.rangeInterval.get()).lo);
+            int levelMax = sample.rangeToSample(((FloatInterval) settings.rangeInterval.get()).hi);
 
             for (Map.Entry<IntRange, Integer> entry : rangeMap.entrySet()) {
                 int level = entry.getValue();
@@ -147,7 +147,7 @@ final class CellGrid {
                         // The range bounds go into Cell's x parameters and theta into its y
                         // parameters, so in Cell x is the radius.
                         Cell cell = new Cell(yMin, yMax, xMin - 90.0F, xMax - 90.0F, zMin, zMax,
-                                ((FloatInterval) settings.projectionInterval.get()).min, ((FloatInterval) settings.projectionInterval.get()).max, projection);
+                                ((FloatInterval) settings.projectionInterval.get()).lo, ((FloatInterval) settings.projectionInterval.get()).hi, projection);
                         generated.add(cell);
                         keys.add(key);
                     }

@@ -99,14 +99,14 @@ final class PingPointPicker extends MouseAdapter {
         var growParameters = model.getGrowParameters();
         // Limits are floored to ints. The horizontal upper bound is exclusive, while the vertical
         // one is inclusive against a one-based slice index.
-        int horizontalFrom = (int) Math.floor(((FloatInterval) growParameters.horizontalFan.getValue()).lower);
-        int horizontalTo   = (int) Math.floor(((FloatInterval) growParameters.horizontalFan.getValue()).upper);
-        int verticalFrom   = (int) Math.floor(((FloatInterval) growParameters.verticalFan.getValue()).lower);
-        int verticalTo     = (int) Math.floor(((FloatInterval) growParameters.verticalFan.getValue()).upper);
-        float fromRange    = ((FloatInterval) growParameters.range.getValue()).lower;
-        float toRange      = ((FloatInterval) growParameters.range.getValue()).upper;
-        float fromDepth    = ((FloatInterval) growParameters.depth.getValue()).lower;
-        float toDepth      = ((FloatInterval) growParameters.depth.getValue()).upper;
+        int horizontalFrom = (int) Math.floor(((FloatInterval) growParameters.horizontalFan.getValue()).lo);
+        int horizontalTo   = (int) Math.floor(((FloatInterval) growParameters.horizontalFan.getValue()).hi);
+        int verticalFrom   = (int) Math.floor(((FloatInterval) growParameters.verticalFan.getValue()).lo);
+        int verticalTo     = (int) Math.floor(((FloatInterval) growParameters.verticalFan.getValue()).hi);
+        float fromRange    = ((FloatInterval) growParameters.range.getValue()).lo;
+        float toRange      = ((FloatInterval) growParameters.range.getValue()).hi;
+        float fromDepth    = ((FloatInterval) growParameters.depth.getValue()).lo;
+        float toDepth      = ((FloatInterval) growParameters.depth.getValue()).hi;
 
         // Only sample values within these limits can be picked
         FloatInterval rangeLimits = grid.getData().getDisplay().getFilter().getRange();

@@ -61,7 +61,7 @@ final public class HoleDetector extends DataItem {
             HoleParameters holePars = (HoleParameters) getOwner();
             // Holes are grown over the Sv range from -Float.MAX_VALUE up to this upper bound of
             // the school's range.
-            float svCutoff = ((FloatInterval) grwPars.sv.getRange()).upper;
+            float svCutoff = ((FloatInterval) grwPars.sv.getRange()).hi;
 
             // Estimate the total ping volume
             double totalVolume = calculator.integrateVolume(ping, db);

@@ -277,8 +277,8 @@ public final class GrowParameters extends ParameterGroup
         // Each bound is chosen on its own. With only useMinDepthLimit set, the minimum is this
         // parameter's value and the maximum comes from the per-ping limits.
         depthRange = FloatInterval.of(
-                useMinDepthLimit.get() ? this.depth.getValue().min : depthRange.min,
-                useMaxDepthLimits.get() ? this.depth.getValue().max : depthRange.max
+                useMinDepthLimit.get() ? this.depth.getValue().lo : depthRange.lo,
+                useMaxDepthLimits.get() ? this.depth.getValue().hi : depthRange.hi
         );
         return depthRange.includes(depth);
     }

@@ -1,11 +1,11 @@
 package no.torteno.promus.lsss.school;
 
-import no.torteno.tools.annotation.TypeMarker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker interface.
  */
-@TypeMarker
+@Internal
 interface SchoolConfig {
     
 }

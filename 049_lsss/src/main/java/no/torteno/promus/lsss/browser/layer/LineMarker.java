@@ -58,10 +58,10 @@ public final class LineMarker {
 
         // The y axis maps depth at a given time, so the same depth can land on a different y at
         // the start and at the end.
-        float y1 = yAxis.toY(depth.min, time.start);
-        float y2 = yAxis.toY(depth.max, time.start);
-        float y3 = yAxis.toY(depth.max, time.end);
-        float y4 = yAxis.toY(depth.min, time.end);
+        float y1 = yAxis.toY(depth.lo, time.start);
+        float y2 = yAxis.toY(depth.hi, time.start);
+        float y3 = yAxis.toY(depth.hi, time.end);
+        float y4 = yAxis.toY(depth.lo, time.end);
 
         // Ranges at most 2 pixels wide become one vertical line at the midpoint that spans all
         // four corners; xStart 10 and xEnd 11.5 give x 10.75.

@@ -1,11 +1,11 @@
 package no.torteno.promus.lsss.visualizer.lasso;
 
-import no.torteno.tools.annotations.DesignNote;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker interface with no members, kept as a design note.
  */
-@DesignNote
+@Internal
 interface SelectionHandler {
 
 }

@@ -234,11 +234,11 @@ public final class MorphologyAnalysis extends DataItem {
             // Maximum and minimum elongation are taken from the range that projectToPlane returns
             // for the box extent.
             FloatInterval correctedProj = MorphologyMath.projectToPlane(correctedBoxExtent.getVector());
-            correctedMaxElongation.setValue(correctedProj.max);
-            correctedMinElongation.setValue(correctedProj.min);
+            correctedMaxElongation.setValue(correctedProj.hi);
+            correctedMinElongation.setValue(correctedProj.lo);
             FloatInterval uncorrectedProj = MorphologyMath.projectToPlane(uncorrectedBoxExtent.getVector());
-            uncorrectedMaxElongation.setValue(uncorrectedProj.max);
-            uncorrectedMinElongation.setValue(uncorrectedProj.min);
+            uncorrectedMaxElongation.setValue(uncorrectedProj.hi);
+            uncorrectedMinElongation.setValue(uncorrectedProj.lo);
         }
 
         dirty = true;

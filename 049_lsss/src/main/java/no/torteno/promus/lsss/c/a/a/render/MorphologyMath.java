@@ -17,6 +17,6 @@ public final class MorphologyMath {
     }
 
     public static FloatInterval projectToPlane(Vector3 point) {
-        return FloatInterval.spanning(point.x / point.z, point.y / point.z);
+        return FloatInterval.ofUnordered(point.x / point.z, point.y / point.z);
     }
 }
