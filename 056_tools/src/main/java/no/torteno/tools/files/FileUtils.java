@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.PathMatcher;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -38,6 +39,13 @@ public final class FileUtils {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /**
+     * The regular files in the directory that the matcher accepts, sorted by name.
+     */
+    public static List<Path> listFiles(Path dir, PathMatcher matcher) {
+        return listFiles(dir).stream().filter(matcher::matches).toList();
     }
 
     /**
