@@ -143,9 +143,7 @@ public abstract class GridderBase extends SimplePingModule implements SampleData
             grid.reconfigure(xDimension.getValue(), yDimension.getValue(), xResolution.getInt(), yResolution.getInt(),
                     new Point2D.Float(0f, 3f * yDimension.getValue() / 4));
         }
-        // The selected name must match a GriddingType constant; otherwise valueOf throws
-        // IllegalArgumentException.
-        grid.setMode(GriddingType.valueOf(griddingType.getSelectedName()));
+        grid.setMode(griddingType.getValue());
         renderer.setLogScale(isReversed());
         renderer.setInverted(usesFootprint());
         renderer.setTransposed(usesSingleFan());

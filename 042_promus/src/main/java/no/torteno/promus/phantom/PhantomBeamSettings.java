@@ -20,7 +20,7 @@ import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.ping.SensorTransform;
 import no.torteno.promus.ping.TransformChain;
 import no.torteno.tools.MathUtils;
-import no.torteno.tools.graphics.scene.SceneNode;
+import no.torteno.tools.gl.shader.SceneNode;
 import no.torteno.tools.math.geometry.Rotation;
 import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
@@ -271,7 +271,7 @@ public class PhantomBeamSettings extends ChannelComputation {
 				recordNum++;
 			}
 			// Update renderers.
-			this.beamRenderers.forEach(SceneNode::invalidate);
+			this.beamRenderers.forEach(SceneNode::notifyChanged);
 		}
 	}
 
