@@ -1,0 +1,101 @@
+package no.torteno.grid.filter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import no.torteno.b.b.b.mask.MaskSet;
+import no.torteno.profos.config.ProfosTransducerSettings;
+import no.torteno.profos.model.AngleRange;
+import no.torteno.profos.model.Cell;
+import no.torteno.profos.model.DataEntry;
+import no.torteno.profos.model.DataFileSet;
+import no.torteno.profos.model.EchoType;
+import no.torteno.profos.model.Ping;
+import no.torteno.profos.model.PingCache;
+import no.torteno.profos.model.PingLoader;
+import no.torteno.profos.model.SampleData;
+import no.torteno.profos.model.ShipPosition;
+import no.torteno.profos.model.SonarImage;
+import no.torteno.school.detection.MaskMap;
+import no.torteno.school.detection.SchoolGrower;
+import no.torteno.tools.concurrent.CancelToken;
+import no.torteno.tools.range.FloatInterval;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Grows a school on one omni ping of 4 beams by 6 samples: a 2 by 2 patch at -30 dB, one more -30 dB cell apart from
+ * it, -60 dB elsewhere.
+ */
+class GrowFiltersTest {
+
+    private static final float[][] VALUES = {
+            {-60, -60, -60, -60, -60, -60},
+            {-60, -30, -30, -60, -60, -30},
+            {-60, -30, -30, -60, -60, -60},
+            {-60, -60, -60, -60, -60, -60}};
+
+    private final DataEntry entry = new DataEntry() {
+        @Override
+        public Ping readPing(PingLoader loader, EchoType echoType) {
+            SampleData omni = new SampleData() {
+                public String getName() { return "omni"; }
+                public float getAngleOffset() { return 0; }
+                public int getBeamIndex() { return 0; }
+                public float getGain() { return 0; }
+                public float getDepth() { return 0; }
+                public float getTemperature() { return 10; }
+            };
+            return new Ping(AngleRange.fullCircle, this, 0, omni, null, new ShipPosition(null, 0, 0),
+                    new SonarImage(VALUES, 1), loader);
+        }
+
+        @Override
+        public Path getPath() {
+            return Path.of("ping.dat");
+        }
+
+        @Override
+        public String getEntryName() {
+            return "1";
+        }
+    };
+
+    private List<String> grow(CellFilter filter, Cell seed) {
+        DataFileSet files = new DataFileSet();
+        files.getFiles().add(entry);
+        files.reindex();
+        SchoolGrower grower = new SchoolGrower(0, filter, new PingCache(files, new PingLoader()),
+                new ProfosTransducerSettings());
+        grower.addPing(entry, seed);
+        grower.grow(new CancelToken());
+        MaskSet mask = grower.collectMasks().getMask(entry);
+        List<String> cells = new ArrayList<>();
+        if (mask != null) {
+            mask.forEachSample((beam, sample) -> cells.add(beam + "," + sample));
+        }
+        return cells;
+    }
+
+    @Test
+    void growsIntoValuesInRangeAndByTheMaskMap() {
+        // Value in range: the connected patch only, not the lone cell.
+        List<String> patch = grow(new RangeFilter(FloatInterval.of(-40, -20)), new Cell(1, 1));
+        assertEquals(List.of("1,1", "1,2", "2,1", "2,2"), patch);
+        assertEquals(List.of(), grow(new RangeFilter(FloatInterval.of(-40, -20)), new Cell(0, 0)));
+
+        // In the mask map: exactly the patch again, whatever the values.
+        MaskMap taken = new MaskMap();
+        MaskSet mask = new MaskSet(4, 6);
+        mask.getOrCreateMask(1).maskRange(1, 3);
+        mask.getOrCreateMask(2).maskRange(1, 3);
+        taken.putMask(entry, mask);
+        assertEquals(patch, grow(new PresenceFilter(taken, true), new Cell(2, 2)));
+        // Expected false: everything but the patch; a ping with no mask counts as absent, so all of it.
+        assertEquals(20, grow(new PresenceFilter(taken, false), new Cell(0, 0)).size());
+        assertEquals(24, grow(new PresenceFilter(new MaskMap(), false), new Cell(0, 0)).size());
+    }
+}
