@@ -18,7 +18,7 @@ import no.torteno.promus.lsss.engine.database.store.ScatterStoreTask;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.tools.ToolUtils;
-import no.torteno.tools.database.work.SessionWork;
+import no.torteno.tools.database.session.SessionTask;
 import no.torteno.tools.progress.TimeEstimator;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.tools.ui.progress.ProgressDialog;
@@ -149,8 +149,8 @@ public final class PingRangeController {
 
         // Both statements are built before the transaction and run inside one, the regrown data
         // before the removals.
-        SessionWork recollectors = workFiles.toStatement(consolidation);
-        SessionWork eliminators = exporter.removeMatching(consolidationRange);
+        SessionTask recollectors = workFiles.toStatement(consolidation);
+        SessionTask eliminators = exporter.removeMatching(consolidationRange);
 
         app.getDatabase().getTransactions().run(e -> {
             recollectors.execute(e);

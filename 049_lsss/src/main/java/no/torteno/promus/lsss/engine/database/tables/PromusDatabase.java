@@ -9,7 +9,7 @@ import java.util.logging.Level;
 
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.database.Columns;
-import no.torteno.lsss.database.LsssDatabase;
+import no.torteno.lsss.database.CoreDatabase;
 import no.torteno.lsss.database.tables.hibernate.DBParameter;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.BoxRefType3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Preprocess3D;
@@ -25,9 +25,9 @@ import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolGrow3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolMorphology3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolObjectType3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolPosition3D;
-import no.torteno.tools.ConcatenatedList;
+import no.torteno.tools.ConcatList;
 import no.torteno.tools.db.Database;
-import no.torteno.tools.database.DatabaseTable;
+import no.torteno.tools.persistence.PersistentObject;
 import no.torteno.tools.database.content.DatabaseContent;
 import no.torteno.tools.database.definition.DatabaseDefinition;
 import no.torteno.tools.database.definition.ScriptUpgrader;
@@ -55,7 +55,7 @@ public final class PromusDatabase extends DatabaseDefinition {
   public static final Path contentPath = LsssContext.getHomeDirectory().resolve("plugins").resolve("promus")
       .resolve("data").resolve("database").resolve("default").resolve("content");
 
-  public static final List<Class<? extends DatabaseTable>> tableClasses = List.of(
+  public static final List<Class<? extends PersistentObject>> tableClasses = List.of(
       ScatterType3D.class, SchoolCategorySystem3D.class,
       SchoolObjectType3D.class, BoxRefType3D.class, ScatterObject3D.class, Scatter3D.class,
       ScatterData3D.class, SchoolCategory3D.class, SchoolGrow3D.class,
@@ -64,19 +64,19 @@ public final class PromusDatabase extends DatabaseDefinition {
   );
 
   @Override
-  public List<Class<? extends DatabaseTable>> getTableClasses() {
+  public List<Class<? extends PersistentObject>> getTableClasses() {
     return tableClasses;
   }
 
-  public static List<Class<? extends DatabaseTable>> createTableList() {
+  public static List<Class<? extends PersistentObject>> createTableList() {
     // LSSS tables come first and the PROMUS tables follow; createContext relies on this combined
     // list holding the DBParameter table.
-    return new ConcatenatedList<>(LsssDatabase.tableClasses, tableClasses);
+    return new ConcatList<>(CoreDatabase.TABLE_CLASSES, tableClasses);
   }
 
   public String readVersion(Database database) {
-    final List<DBParameter> parameters = database.findBy(
-        DBParameter.class, Columns.parName, versionKey);
+    final List<DBParameter> parameters = database.findByProperty(
+        DBParameter.class, Columns.PARAMETER_NAME, versionKey);
 
     // A database with no PromusVersion row reads as version "0"; if several rows match, only the
     // first is used.
@@ -96,7 +96,7 @@ public final class PromusDatabase extends DatabaseDefinition {
 
   @Override
   public void applyUpgrade(final Database database,
-                                      final Predicate<Class<? extends DatabaseTable>> clearPredicate) {
+                                      final Predicate<Class<? extends PersistentObject>> clearPredicate) {
     try {
       // An IOException is logged as a warning and not rethrown, so the upgrade goes on without the
       // default content.
