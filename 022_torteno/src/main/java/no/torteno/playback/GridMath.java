@@ -267,7 +267,7 @@ public final class GridMath {
 
         // With no non-null rows, segments is 0 and the result is NaN.
         double midRadius = totalRadius / segments;
-        AngleRange angles = geometry.getRange();
+        AngleRange angles = geometry.getAngleRange();
         double radianRange
                 = Math.abs(Math.toRadians(angles.getEnd() - angles.getStart()));
         return radianRange / geometry.getFrame().getRows()
@@ -301,7 +301,7 @@ public final class GridMath {
         }
 
         double cellSize = geometry.getFrame().getMetersPerPixel();
-        AngleRange angles = geometry.getRange();
+        AngleRange angles = geometry.getAngleRange();
         double radianRange
                 = Math.abs(Math.toRadians(angles.getEnd() - angles.getStart()));
         // Each row spans radianRange / mask.getBeamCount(). Example: radius 2, one run 3..5 in one of 4

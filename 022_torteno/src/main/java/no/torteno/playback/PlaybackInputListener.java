@@ -74,7 +74,7 @@ final class PlaybackInputListener extends InputAdapter {
         int value = event.getModifiersEx();
         if (value == 0) {
             // zooming in and out around the mouse position
-            displayOptions.zoomAt(event.getPoint(),
+            displayOptions.zoom(event.getPoint(),
                     (float) Math.pow(1.1, event.getWheelRotation()));
         } else if (value == InputEvent.SHIFT_DOWN_MASK) {
             // step through the timeline

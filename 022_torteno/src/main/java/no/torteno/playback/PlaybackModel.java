@@ -104,7 +104,7 @@ public final class PlaybackModel {
         MedianPingToPingAlgorithm secondaryFrameWatcher
                 = new MedianPingToPingAlgorithm(this::getScene, commandQueue);
         // Only the vertical ping-to-ping median gets radius 1; the omni one keeps its default.
-        secondaryFrameWatcher.radius.setValue(1);
+        secondaryFrameWatcher.radius.setValue(Optional.of(1));
         layers.getVerticalBuffer().add(secondaryFrameWatcher);
         layers.getVerticalBuffer().add(new MedianBeamThenPingAlgorithm(secondarySlotWatcher, secondaryFrameWatcher));
 

@@ -28,7 +28,7 @@ final class ViewerInputListener extends InputAdapter {
 		// Hotkeys without modifiers
 		switch (e.getKeyCode()) {
 			case KeyEvent.VK_HOME:
-				controls.resetView();
+				controls.notifySelection();
 				break;
 			case KeyEvent.VK_LEFT:
 				view.stepOnce(Direction.BACKWARD);
@@ -43,10 +43,10 @@ final class ViewerInputListener extends InputAdapter {
 				view.stepOnce(Direction.FORWARD);
 				break;
 			case KeyEvent.VK_R:
-				controls.getLayer(RingGridLayer.class).toggleVisible();
+				controls.getLayer(RingGridLayer.class).toggle();
 				break;
 			case KeyEvent.VK_B:
-				controls.getLayer(SpokeGridLayer.class).toggleVisible();
+				controls.getLayer(SpokeGridLayer.class).toggle();
 				break;
 			default:
 		}

@@ -32,7 +32,7 @@ final class SchoolIndex {
         return ids;
     }
 
-    void load(Path file) {
+    void load(Path file) throws IOException {
         // Clearing first means an unreadable or absent file leaves an empty index.
         ids.clear();
         Document document = XmlFiles.read(file);

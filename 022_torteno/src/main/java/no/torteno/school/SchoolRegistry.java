@@ -337,7 +337,7 @@ public final class SchoolRegistry {
         removedIds.clear();
     }
 
-    private SchoolIndex createIndex(Path indexPath) {
+    private SchoolIndex createIndex(Path indexPath) throws IOException {
         SchoolIndex index = new SchoolIndex();
         // Start from the index on disk so that ids not loaded (outside the slot range) stay
         // listed.
@@ -415,7 +415,7 @@ public final class SchoolRegistry {
                 .forEach(school -> {
                     schools.put(school.getId(), school);
                     // Only schools with aspects enter the change history on load.
-                    if (!school.getAspects().isEmpty()) {
+                    if (!school.getAspects().getPerPing().isEmpty()) {
                         recordChange(school);
                     }
                 });

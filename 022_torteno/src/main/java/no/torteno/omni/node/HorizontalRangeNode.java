@@ -28,7 +28,8 @@ public final class HorizontalRangeNode extends OverlayLayer {
 
     public HorizontalRangeNode(PingCanvas host, ParameterName info) {
         super(host, info);
-        attach(host.getCamera());
+        // Ring spacing follows the zoom, so every pan or zoom redraws the rings.
+        host.getChanges().addListener(this::invalidate);
     }
 
     @Override

@@ -325,8 +325,8 @@ public abstract class PingCanvas {
 	private void updateMaxRadius(@Nullable Ping ping) {
 		if (ping == null) {
 			scale = 0;
-		} else if (ping.getRadius() > scale) {
-			scale = ping.getRadius();
+		} else if (ping.getFrameWidth() > scale) {
+			scale = ping.getFrameWidth();
 			updateBounds(ping, scale);
 		}
 	}

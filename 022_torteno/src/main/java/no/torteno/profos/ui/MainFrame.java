@@ -132,7 +132,7 @@ final class MainFrame {
      * session last.
      */
     void shutdown() {
-        this.workspace.stopPlayback();
+        this.workspace.stop();
         closeFiles();
         this.frame.dispose();
         session.stop();
@@ -155,7 +155,7 @@ final class MainFrame {
     }
 
     void openFiles() {
-        this.workspace.stopPlayback();
+        this.workspace.stop();
         // With no stored directory, null makes JFileChooser start in its default directory.
         String dir = getPreferences().get(DIR_PREF_KEY, null);
         JFileChooser chooser = new JFileChooser(dir);
@@ -174,7 +174,7 @@ final class MainFrame {
      * way.
      */
     private void closeFiles() {
-        this.workspace.stopPlayback();
+        this.workspace.stop();
         this.host.setSceneData(new DataFileSet());
         try {
             this.dataSet.close();
@@ -189,7 +189,7 @@ final class MainFrame {
      * left with an empty data set and the stored file list stays as it was.
      */
     private void loadFiles(List<Path> paths) {
-        this.workspace.stopPlayback();
+        this.workspace.stop();
 
         // loading the files
         closeFiles();

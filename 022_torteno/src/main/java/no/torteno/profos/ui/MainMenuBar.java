@@ -81,7 +81,7 @@ final class MainMenuBar {
         editCalibration.setMnemonic(KeyEvent.VK_C);
         editCalibration.addActionListener(_ -> {
             List<DataEntry> selectedData = service.getSceneData()
-                    .getSelectedKeys();
+                    .getFiles();
             // The calibration editor needs a data location, so with nothing selected a message is
             // shown instead.
             if (selectedData.isEmpty()) {
