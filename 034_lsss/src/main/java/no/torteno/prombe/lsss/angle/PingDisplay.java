@@ -235,7 +235,7 @@ public final class PingDisplay extends DataView {
     }
 
     GeoPoint config = ping.
-        getId().
+        getPingIndex().
         getPosition();
 
     if (config == null) {
@@ -249,7 +249,7 @@ public final class PingDisplay extends DataView {
     GeoPoint position = geometry.toCoordinate(geometry.createTransform(ping).apply(localPos));
     // Depth is attached to the nearest reference ping, which need not be the current one.
     PingIndex channel = model.getSchoolIndex().getReferencePings().
-        nearest(ping.getId());
+        nearest(ping.getPingIndex());
 
     if (channel == null) {
       getCursor().setPosition(null);

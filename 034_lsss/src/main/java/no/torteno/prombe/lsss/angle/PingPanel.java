@@ -241,7 +241,7 @@ final class PingPanel extends ViewPanel {
 
     Ping ping = engine.getSchoolSource().getCurrent();
     // channel holds the current ping id, or null when there is no ping.
-    PingIndex channel = (ping != null) ? ping.getId() : null;
+    PingIndex channel = (ping != null) ? ping.getPingIndex() : null;
 
     JMenuItem optionsItem = popupMenu.add("Edit grow parameters...");
 

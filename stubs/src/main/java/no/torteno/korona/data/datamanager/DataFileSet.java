@@ -55,6 +55,7 @@ public class DataFileSet {
                 pings.stream().map(Ping::getPosition).toArray(GeoPoint[]::new), transducerDepth);
         for (int i = 0; i < pings.size(); i++) {
             data.put(this.pings[i], pings.get(i));
+            pings.get(i).setPingIndex(this.pings[i]);
         }
     }
 

@@ -33,6 +33,7 @@ public class Ping {
     @Nullable private GeoPoint position;
     private double distance;
     @Nullable private Setup setup;
+    @Nullable private PingIndex pingIndex;
 
     public Ping(Instant time) {
         this.time = time;
@@ -52,6 +53,18 @@ public class Ping {
 
     public void setPingNumber(int pingNumber) {
         this.pingNumber = pingNumber;
+    }
+
+    /**
+     * The ping's index in the data file set that holds it; null before a set holds it.
+     */
+    @Nullable
+    public PingIndex getPingIndex() {
+        return pingIndex;
+    }
+
+    public void setPingIndex(@Nullable PingIndex pingIndex) {
+        this.pingIndex = pingIndex;
     }
 
     /** Null when the ping has no position. */

@@ -18,7 +18,7 @@ public final class BeamCountLimiter {
     public BeamCountLimiter(PingTracker tracker) {
         tracker.getSelection().addListener(optionalPing -> {
             optionalPing.ifPresent(ping -> {
-                var angles = ping.getFrame().getMetadata(SectorGrid.class);
+                var angles = ping.get(SectorGrid.class);
                 if (angles != null) {
                     // A ping whose frame has no angle index leaves the limit as it is. An
                     // unchanged value fires nothing.

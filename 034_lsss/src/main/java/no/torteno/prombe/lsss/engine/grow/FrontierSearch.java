@@ -133,7 +133,7 @@ public final class FrontierSearch {
                 ? grid.getPing(nextPing)
                 : null;
         final Queue<PingPoint> queueNext = (dataNext != null)
-                ? frontiers.computeIfAbsent(dataNext.getKey(), x -> new ArrayDeque<>())
+                ? frontiers.computeIfAbsent(dataNext.getPingIndex(), x -> new ArrayDeque<>())
                 : null;
         final BeamSet phasesNext = (dataNext != null)
                 ? result.getOrCreate(dataNext)

@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.engine.grow;
 import java.util.Collection;
 import java.util.List;
 
-import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.schools.School;
@@ -25,12 +25,12 @@ import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.param.Validators;
 import no.torteno.tools.param.IntParameter;
 import no.torteno.tools.param.Parameter;
-import no.torteno.tools.parameter.ParameterContainer;
-import no.torteno.tools.param.ParameterGroup;
+import no.torteno.tools.param.ParameterContainer;
+import no.torteno.tools.param.LabelParameter;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.ParameterSet;
 import no.torteno.tools.param.Unit;
-import no.torteno.tools.parameter.ParameterUtil;
+import no.torteno.tools.param.ParameterUtils;
 import no.torteno.tools.param.RangeParameter;
 
 import org.dom4j.Element;
@@ -44,7 +44,7 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
     /**
      * Header entry; getParameters lists it directly before the grow criteria parameters.
      */
-    private final ParameterGroup growGroup = new ParameterGroup("Grow criteria");
+    private final LabelParameter growGroup = new LabelParameter(new ParameterName("Grow criteria"));
     /**
      * Window half-width in pings on each side of the seed. 250 admits seed-250 through seed+250,
      * so 501 pings. A value of 0 keeps only the seed ping.
@@ -53,7 +53,8 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
         new ParameterName("MaxPingsFromSeed", "Max pings from seed"),
         250,
         Unit.COUNT,
-        Validators.min(0));
+        "",
+        Validators.atLeast(0));
 
     /**
      * Sample Sv bounds in dB. SvFilter converts them once to the linear domain of the sample
@@ -63,7 +64,8 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
         new ParameterName("Sv"),
         -58f,
         -35f,
-        Unit.DECIBELS);
+        Unit.DECIBELS,
+        "");
 
     /**
      * With an infinite maximum, only the 15 m minimum depth applies by default.
@@ -72,7 +74,8 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
         new ParameterName("Depth"),
         15f,
         Float.POSITIVE_INFINITY,
-        Unit.METRES);
+        Unit.METRES,
+        "");
 
     /**
      * Distance from the transducer. The infinite default maximum leaves only the 15 m minimum.
@@ -81,7 +84,8 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
         new ParameterName("Range"),
         15f,
         Float.POSITIVE_INFINITY,
-        Unit.METRES);
+        Unit.METRES,
+        "");
 
     /**
      * Distance from a sample up to the shallowest non-zero bottom detection of its ping. The
@@ -91,12 +95,13 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
         new ParameterName("DistToMinBottomRange", "Distance to min bottom range"),
         0f,
         Float.POSITIVE_INFINITY,
-        Unit.METRES);
+        Unit.METRES,
+        "");
 
     /**
      * Header entry; getParameters lists it directly before the school criteria parameters.
      */
-    private final ParameterGroup schoolGroup = new ParameterGroup("School criteria");
+    private final LabelParameter schoolGroup = new LabelParameter(new ParameterName("School criteria"));
 
     /**
      * Lower bound of the ping-count criterion, which has no upper bound. The constraint keeps it
@@ -106,19 +111,22 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
         new ParameterName("MinPingCount", "Min pings"),
         3,
         Unit.COUNT,
-        Validators.min(1));
+        "",
+        Validators.atLeast(1));
 
     public final RangeParameter volume = new RangeParameter(
         new ParameterName("Volume"),
         100f,
         1e7f,
-        Unit.CUBIC_METRES);
+        Unit.CUBIC_METRES,
+        "");
 
     public final RangeParameter height = new RangeParameter(
         new ParameterName("Height"),
         5f,
         100f,
-        Unit.METRES);
+        Unit.METRES,
+        "");
 
     /**
      * Compared in dB; getCriteria converts the school's mean Sv before the check.
@@ -127,7 +135,8 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
         new ParameterName("MeanSv", "Average Sv"),
         -55f,
         -40f,
-        Unit.DECIBELS);
+        Unit.DECIBELS,
+        "");
 
     public final RangeParameter compactness = new RangeParameter(
         new ParameterName("Compactness"),
@@ -140,7 +149,8 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
         new ParameterName("AspectRatio", "Aspect ratio"),
         0.1f,
         6f,
-        Unit.NONE);
+        Unit.NONE,
+        "");
 
     public GrowParameters() {
         super(new ParameterName("GrowParameters"));
@@ -161,7 +171,7 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
     public GrowParameters(@Nullable Element element) {
         this();
         if (element != null) {
-            load(element);
+            fromElement(element);
         }
     }
 
@@ -195,8 +205,8 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
     /**
      * The seed window is checked before the exclusion set, and a ping must pass both.
      */
-    public PingFilter createPingFilter(Ping seed, ExclusionFilter exclusions) {
-        return new SeedDistanceFilter(seed, maxPingsFromSeed.intValue()).and(exclusions);
+    public PingFilter createPingFilter(PingIndex seed, ExclusionFilter exclusions) {
+        return new SeedDistanceFilter(seed, maxPingsFromSeed.getInt()).and(exclusions);
     }
 
     /**
@@ -204,12 +214,12 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
      * first, and DepthFilter builds a beam for each sample it sees.
      */
     public CellFilter createCellFilter(PrombeEngine engine, SchoolFilter schoolFilter) {
-        return new SvFilter(sv.getValue())
+        return new SvFilter(sv.toRange())
             .and(schoolFilter)
-            .and(new RangeFilter(range.getValue()))
-            .and(new DepthFilter(depth.getValue()))
+            .and(new RangeFilter(range.toRange()))
+            .and(new DepthFilter(depth.toRange()))
             .and(new BlindZoneFilter(engine.getTransducerSettings().blindZone.floatValue()))
-            .and(new BottomRangeFilter(distToMinBottomRange.getValue()));
+            .and(new BottomRangeFilter(distToMinBottomRange.toRange()));
     }
 
     /**
@@ -220,32 +230,32 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
         return List.of(
             new RangeValidator(
                 CriterionType.PING_COUNT,
-                FloatInterval.of(minPingCount.getValue(), Float.POSITIVE_INFINITY),
+                FloatInterval.of(minPingCount.getInt(), Float.POSITIVE_INFINITY),
                 data -> ShapeMetrics.getDayCount((School) data)),
             new RangeValidator(
                 CriterionType.SV,
-                meanSv.getValue(),
+                meanSv.toRange(),
                 data -> ChannelData.toDecibel(((School) data).getGeometry().stats.meanSv)),
             new RangeValidator(
                 CriterionType.HEIGHT,
-                height.getValue(),
+                height.toRange(),
                 data -> ((School) data).getGeometry().stats.bounds.getHeight()),
             new RangeValidator(
                 CriterionType.VOLUME,
-                volume.getValue(),
+                volume.toRange(),
                 data -> ((School) data).getGeometry().stats.volume),
             new RangeValidator(
                 CriterionType.COMPACTNESS,
-                compactness.getValue(),
+                compactness.toRange(),
                 data -> ShapeMetrics.getOrientation((School) data)),
             new RangeValidator(
                 CriterionType.ASPECT_RATIO,
-                aspectRatio.getValue(),
+                aspectRatio.toRange(),
                 data -> ShapeMetrics.getCompactness((School) data)));
     }
 
     public void copyFrom(GrowParameters template) {
-        ParameterUtil.copyValues(getParameters(), template.getParameters());
+        ParameterUtils.copyValues(template.getParameters(), getParameters());
     }
 
 }

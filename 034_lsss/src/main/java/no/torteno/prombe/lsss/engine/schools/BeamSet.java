@@ -32,14 +32,14 @@ public final class BeamSet {
      * @param ping the ping the set belongs to
      */
     public BeamSet(Ping ping) {
-        var angleIndex = ping.getFrame().getMetadata(SectorGrid.class);
+        var angleIndex = ping.get(SectorGrid.class);
         if (angleIndex == null) {
             beams = new SampleMask[0];
             return;
         }
         beams = new SampleMask[angleIndex.channelCount()];
         for (int i = 0; i < beams.length; i++) {
-            var channel = ping.getChannelData(i + 1);
+            var channel = ping.getChannel(i + 1);
             // A channel without data gets a zero-size mask rather than null, so this constructor
             // leaves no null entries.
             beams[i] = new SampleMask(channel == null ? 0 : channel.getSampleCount());

@@ -60,7 +60,7 @@ public final class SchoolMask {
 
     public BeamSet getOrCreate(Ping data) {
         // Holds at most one BeamSet per ping, created on first request.
-        return entries.computeIfAbsent(data.getKey(), ping ->
+        return entries.computeIfAbsent(data.getPingIndex(), ping ->
                 new BeamSet(data)
         );
     }

@@ -3,14 +3,14 @@ package no.torteno.prombe.lsss.engine.grow.filter;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.prombe.lsss.engine.core.EngineSession;
 
 import org.jetbrains.annotations.Nullable;
 
 public final class ExclusionFilter implements PingFilter {
 
-    private final Set<Ping> excludedPings;
+    private final Set<PingIndex> excludedPings;
 
     /**
      * Exclusions are taken once from the current frame's pings. A ping outside that frame never
@@ -23,10 +23,10 @@ public final class ExclusionFilter implements PingFilter {
     }
 
     @Override
-    public boolean canGoTo(Ping ping, @Nullable ReasonCollector reasons) {
+    public boolean canGoTo(PingIndex ping, @Nullable ReasonCollector reasons) {
         if (excludedPings.contains(ping)) {
             if (reasons != null) {
-                reasons.add("Ping is excluded");
+                reasons.add("PingIndex is excluded");
             }
             return false;
         }

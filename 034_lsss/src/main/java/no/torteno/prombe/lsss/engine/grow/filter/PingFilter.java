@@ -1,6 +1,6 @@
 package no.torteno.prombe.lsss.engine.grow.filter;
 
-import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingIndex;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 @FunctionalInterface
 public interface PingFilter {
 
-    boolean canGoTo(Ping ping, @Nullable ReasonCollector reasons);
+    boolean canGoTo(PingIndex ping, @Nullable ReasonCollector reasons);
 
     /**
      * The left filter runs first. The right one is skipped once the left rejects.

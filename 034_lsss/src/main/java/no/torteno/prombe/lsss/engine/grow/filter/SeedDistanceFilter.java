@@ -1,6 +1,6 @@
 package no.torteno.prombe.lsss.engine.grow.filter;
 
-import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingIndex;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -14,19 +14,19 @@ public final class SeedDistanceFilter implements PingFilter {
      * Both ends are inclusive: seed index 1000 with distance 250 allows 750 to 1250. Near the
      * start, minPing can go negative.
      */
-    public SeedDistanceFilter(Ping seed, int maxDistance) {
+    public SeedDistanceFilter(PingIndex seed, int maxDistance) {
         minPing = seed.getPingNumber() - maxDistance;
         maxPing = seed.getPingNumber() + maxDistance;
     }
 
     @Override
-    public boolean canGoTo(Ping ping, @Nullable ReasonCollector reasons) {
+    public boolean canGoTo(PingIndex ping, @Nullable ReasonCollector reasons) {
         var index = ping.getPingNumber();
         if (index >= minPing && index <= maxPing) {
             return true;
         }
         if (reasons != null) {
-            reasons.add("Ping is to far from seed");
+            reasons.add("PingIndex is to far from seed");
         }
         return false;
     }

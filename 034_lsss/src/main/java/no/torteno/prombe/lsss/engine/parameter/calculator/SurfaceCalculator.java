@@ -24,7 +24,7 @@ final class SurfaceCalculator implements Calculator {
         // A jump of more than one ping index closes the previous run: its last ping adds a side
         // term and an end-cap area.
         if (pendingSegment != null
-                && pendingSegment.pingData.getPingNumber() < pingData.getId().getPingNumber() - 1) {
+                && pendingSegment.pingData.getPingNumber() < pingData.getPingIndex().getPingNumber() - 1) {
             total += pendingSegment.value * pendingSegment.weight;
             total += PingCalculator.sectorArea(
                     pendingSegment.ping,
