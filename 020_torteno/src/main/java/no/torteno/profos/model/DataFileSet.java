@@ -1,6 +1,8 @@
 package no.torteno.profos.model;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -32,6 +34,11 @@ public class DataFileSet
      * constructor's sort.
      */
     final List<DataEntry> files = new ArrayList<>();
+
+    /**
+     * The files the entries read from, open until {@link #close}. DataFileVisitor adds to it.
+     */
+    final List<Closeable> openFiles = new ArrayList<>();
 
     public DataFileSet()
     {
@@ -118,6 +125,17 @@ public class DataFileSet
     public List<DataEntry> getFiles()
     {
         return files;
+    }
+
+    /**
+     * Closes the files the entries read from; the entries can't be read afterwards.
+     */
+    public void close() throws IOException
+    {
+        for (final Closeable file : openFiles) {
+            file.close();
+        }
+        openFiles.clear();
     }
 
     @Nullable

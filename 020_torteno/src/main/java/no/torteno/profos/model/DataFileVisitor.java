@@ -76,6 +76,7 @@ class DataFileVisitor extends SimpleFileVisitor<Path>
         else if (MathUtils.hasExtension(file.getFileName().toString(), DataFileSet.ncExtension)) {
             // One .nc file can add several entries, one per sample.
             final NcFileReader ncFile = new NcFileReader(file);
+            fileSet.openFiles.add(ncFile);
             fileSet.files.addAll(ncFile.listSamples());
         }
         else if (dataStore != null && visited.add(file)) {
