@@ -10,7 +10,7 @@ import java.util.stream.Collectors;
 
 import no.torteno.echo.data.ping.Frame;
 import no.torteno.profos.model.DataEntry;
-import no.torteno.echo.data.ping.SchoolQuery;
+import no.torteno.profos.model.Cell;
 import no.torteno.echo.data.ping.mask.SchoolGeometry;
 import no.torteno.selection.grow.GrowTools;
 import no.torteno.profos.core.ProfosSession;
@@ -55,10 +55,10 @@ final class ProfosActions {
      * Column and row fall in [0, columns) and [0, rows); Random.nextInt throws on a frame with
      * zero columns or rows.
      */
-    private SchoolQuery randomPoint(Frame ping) {
+    private Cell randomPoint(Frame ping) {
         int column = random.nextInt(ping.getAxes().getColumns());
         int row = random.nextInt(ping.getAxes().getRows());
-        return new SchoolQuery(column, row);
+        return new Cell(column, row);
     }
 
     /**
@@ -84,7 +84,7 @@ final class ProfosActions {
             return;
         }
         SchoolGeometry nodes = new SchoolGeometry(ping);
-        SchoolQuery p = randomPoint(ping);
+        Cell p = randomPoint(ping);
         nodes.setColumn(p.getColumn()).setRow(p.getRow());
         GrowTools tools = new GrowTools(context.getGrowParameters(), featureSet,
                 context.getTransducer().getDisplayOptions(), selection);

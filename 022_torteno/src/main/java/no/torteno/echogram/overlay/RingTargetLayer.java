@@ -11,7 +11,7 @@ import no.torteno.lsss.gui.LayerTarget;
 import no.torteno.lsss.gui.ServiceHost;
 import no.torteno.lsss.gui.layer.LayerGroup;
 import no.torteno.lsss.gui.layer.base.BaseLayer;
-import no.torteno.profos.data.ping.Ping;
+import no.torteno.profos.model.Ping;
 import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.profos.core.work.ProfosDataIndex;

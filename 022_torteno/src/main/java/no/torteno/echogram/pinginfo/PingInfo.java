@@ -6,8 +6,8 @@ import no.torteno.b.c.d.e.info.ViewPanel;
 import no.torteno.lsss.module.info.Info;
 import no.torteno.lsss.module.info.InfoBuilder;
 import no.torteno.lsss.module.info.InfoSource;
-import no.torteno.profos.data.model.Ping;
-import no.torteno.profos.data.model.SchoolSchedule;
+import no.torteno.profos.model.Ping;
+import no.torteno.profos.model.PingCache;
 import no.torteno.profos.data.model.Sector;
 import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.ProfosSession;
@@ -120,7 +120,7 @@ public final class PingInfo extends ViewModule implements InfoSource {
      * Labels are padded with one or two tabs so the values line up. Latitude and longitude get six
      * decimals (1e-6 deg is about 0.11 m of latitude); the other angles and the speed get two.
      */
-    private static String describePing(Ping ping, SchoolSchedule schedule) {
+    private static String describePing(Ping ping, PingCache schedule) {
         Sector sector = ping.sector();
 
         var navigation = ping.navigation();
@@ -144,7 +144,7 @@ public final class PingInfo extends ViewModule implements InfoSource {
      * The keys match the text labels. Each numeric value carries its Quantity; the sector type
      * uses Quantity.NONE.
      */
-    private static Info addPingEntry(InfoBuilder builder, Ping ping, SchoolSchedule schedule) {
+    private static Info addPingEntry(InfoBuilder builder, Ping ping, PingCache schedule) {
         Sector sector = ping.sector();
 
         var navigation = ping.navigation();

@@ -8,7 +8,7 @@ import javax.swing.JComponent;
 
 import no.torteno.echo.data.ping.Axes;
 import no.torteno.echo.data.ping.Frame;
-import no.torteno.echo.data.ping.SchoolQuery;
+import no.torteno.profos.model.Cell;
 import no.torteno.echo.data.ping.profile.HitTester;
 import no.torteno.echo.data.ping.profile.ProfileResult;
 import no.torteno.echo.data.ping.profile.Profiles;
@@ -78,7 +78,7 @@ final class ProfileChart {
      * Returns null when there is no selection or the canvas has no hit tester, which clears the
      * markers.
      */
-    private @Nullable SchoolQuery toQuery(@Nullable Selection selection) {
+    private @Nullable Cell toQuery(@Nullable Selection selection) {
         if (selection == null) {
             return null;
         }
@@ -93,7 +93,7 @@ final class ProfileChart {
         updateMarkers(profosContext.queryAt(ping));
     }
 
-    private void updateMarkers(@Nullable SchoolQuery point) {
+    private void updateMarkers(@Nullable Cell point) {
         // No point clears the markers; no current frame leaves them as they were.
         if (point == null) {
             clearMarkers();

@@ -5,12 +5,12 @@ import java.awt.geom.Point2D;
 import java.util.Set;
 
 import no.torteno.echo.data.ping.Pick;
-import no.torteno.echo.data.ping.Ping;
+import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.DataEntry;
-import no.torteno.echo.data.ping.SchoolQuery;
+import no.torteno.profos.model.Cell;
 import no.torteno.echo.data.ping.geo.CellLocator;
 import no.torteno.echo.data.ping.geo.PingGeometry;
-import no.torteno.echo.data.ping.mask.Mask;
+import no.torteno.b.b.b.mask.MaskSet;
 import no.torteno.echo.data.ping.mask.ValidityMask;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.omni.node.PingCanvas;
@@ -73,7 +73,7 @@ public final class GrowTools {
     }
 
     /** Grows within the given mask of the given frame. */
-    public void growWithMask(DataEntry key, Mask mask) {
+    public void growWithMask(DataEntry key, MaskSet mask) {
         GrowRunner.run(this, new MaskFilter(key, mask, true));
     }
 
@@ -93,13 +93,13 @@ public final class GrowTools {
      * commits them as a new school.
      */
     public void growFrom(Ping ping, Point2D mapPoint) {
-        Mask seed = new Mask(ping);
+        MaskSet seed = new MaskSet(ping);
         // Cells already held by a school on this ping are skipped below, so the new school never
         // overlaps one.
-        registry.findSchoolsWith(ping.getKey()).forEach(school -> {
-            Mask mine = school.getMask().getMask(ping.getKey());
+        registry.findSchoolsWith(ping.getEntry()).forEach(school -> {
+            MaskSet mine = school.getMask().getMask(ping.getEntry());
             if (mine != null) {
-                seed.add(mine);
+                seed.merge(mine);
             }
         });
         // Squared once so that distances can be compared with distanceSq. For example, a radius of
@@ -107,15 +107,15 @@ public final class GrowTools {
         double radius = Utils.square(parameters.diskRadius.get());
         ValidityMask valid = new ValidityMask(ping, playback.getCommandQueue());
         PingGeometry transform = new PingGeometry(ping);
-        Mask total = new Mask(ping);
-        for (int y = 0; y < total.getRowCount(); y++) {
-            for (int x = 0; x < total.getColumnCount(); x++) {
-                if (seed.contains(y, x)) {
+        MaskSet total = new MaskSet(ping);
+        for (int y = 0; y < total.getBeamCount(); y++) {
+            for (int x = 0; x < total.getSampleCount(); x++) {
+                if (seed.isMaskedAt(y, x)) {
                     continue;
                 }
                 if (valid.isValid(y, x)
-                        && !(mapPoint.distanceSq(transform.toMap(new SchoolQuery(y, x))) > radius)) {
-                    total.getOrCreateRow(y).add(x);
+                        && !(mapPoint.distanceSq(transform.toMap(new Cell(y, x))) > radius)) {
+                    total.getOrCreateMask(y).maskRange(x, x + 1);
                 }
             }
         }
@@ -124,7 +124,7 @@ public final class GrowTools {
             return;
         }
         MaskMap result = new MaskMap();
-        result.addMask(ping.getKey(), total);
+        result.mergeMask(ping.getEntry(), total);
         registry.createSchool(result);
         // Committing makes the new school a single undo step.
         registry.getUndoManager().commit();
@@ -139,16 +139,16 @@ public final class GrowTools {
         canvas.getPickModel().getPicksByKey().forEach((frame, entry) -> {
             if (picks.contains(entry) || (id != null && entry.getId() == id)) {
                 Ping ping = playback.getScene().getPing(frame);
-                SchoolQuery query = new CellLocator(playback.getCommandQueue(), ping)
+                Cell query = new CellLocator(playback.getCommandQueue(), ping)
                         .locate(entry.getLocation());
                 // A pick that can't be located, or lies past the last column, is skipped.
-                if (query == null || query.getColumn() >= ping.getSize().getColumns()) {
+                if (query == null || query.getColumn() >= ping.getFrame().getColumns()) {
                     return;
                 }
-                Mask mask = total.getMask(frame);
+                MaskSet mask = total.getMask(frame);
                 // One mask per frame, created at that frame's first matching pick.
                 if (mask == null) {
-                    mask = new Mask(ping);
+                    mask = new MaskSet(ping);
                     total.putMask(frame, mask);
                 }
                 mask.getOrCreateRow(query.getRow()).add(query.getColumn());

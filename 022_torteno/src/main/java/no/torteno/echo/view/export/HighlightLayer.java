@@ -8,7 +8,7 @@ import java.awt.geom.Point2D;
 import java.util.List;
 import java.util.stream.Stream;
 
-import no.torteno.echo.data.model.Ping;
+import no.torteno.profos.model.Ping;
 import no.torteno.sonar.data.ping.mask.PingMask;
 import no.torteno.tools.gl.CircleOutline;
 import no.torteno.tools.graphics.GlResource;

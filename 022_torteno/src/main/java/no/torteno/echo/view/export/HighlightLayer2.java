@@ -7,8 +7,8 @@ import java.util.Optional;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
-import no.torteno.echo.data.ping.Ping;
-import no.torteno.echo.data.ping.mask.Mask;
+import no.torteno.profos.model.Ping;
+import no.torteno.b.b.b.mask.MaskSet;
 import no.torteno.omni.node.OverlayLayer;
 import no.torteno.school.detection.MaskMap;
 import no.torteno.selection.grow.ops.PaletteStyle;
@@ -59,7 +59,7 @@ public final class HighlightLayer2 extends OverlayLayer {
         gl.glLineWidth(2f);
         masksByStyle.forEach((style, maskMap) -> {
             // A style with no mask for this ping draws nothing.
-            Mask mask = maskMap.getMask(ping.getKey());
+            MaskSet mask = maskMap.getMask(ping.getEntry());
             if (mask == null) {
                 return;
             }

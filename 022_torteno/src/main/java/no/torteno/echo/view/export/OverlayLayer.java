@@ -11,7 +11,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import no.torteno.echo.data.model.Ping;
+import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.sonar.data.ping.mask.PingMask;
 import no.torteno.playback.ColorPalette;

@@ -11,10 +11,10 @@ import java.util.Map;
 import java.util.Set;
 
 import no.torteno.echo.data.ping.Pick;
-import no.torteno.echo.data.ping.Ping;
+import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.DataEntry;
-import no.torteno.echo.data.ping.SchoolQuery;
-import no.torteno.echo.data.ping.mask.Mask;
+import no.torteno.profos.model.Cell;
+import no.torteno.b.b.b.mask.MaskSet;
 import no.torteno.playback.GridMath;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.omni.node.PingCanvas;
@@ -24,8 +24,7 @@ import no.torteno.school.SchoolSet;
 import no.torteno.echo.school.detection.MaskFilter;
 import no.torteno.school.detection.SchoolGrower;
 import no.torteno.tools.gl.layer.GlOverlay;
-import no.torteno.tools.task.Cancellation;
-
+import no.torteno.tools.concurrent.CancelToken;
 import org.jspecify.annotations.Nullable;
 
 /**
@@ -146,8 +145,8 @@ public abstract class RectangleSelectTool extends MapTool {
      * Builds a mask of the ping from the rectangle's four edges, extended with
      * what grows inside them from the cell under the rectangle's centre.
      */
-    protected static Mask buildRectMask(PingCanvas canvas, Ping ping, Rectangle2D rect) {
-        Mask mask = new Mask(ping);
+    protected static MaskSet buildRectMask(PingCanvas canvas, Ping ping, Rectangle2D rect) {
+        MaskSet mask = new MaskSet(ping);
         double[] bounds = {rect.getMinX(), rect.getMinY(), rect.getMaxX(), rect.getMaxY()};
         Point2D.Double topLeft = new java.awt.geom.Point2D.Double(bounds[0], bounds[1]);
         Point2D.Double topRight = new java.awt.geom.Point2D.Double(bounds[2], bounds[1]);
@@ -158,24 +157,24 @@ public abstract class RectangleSelectTool extends MapTool {
         GridMath.markSegment(canvas, mask, bottomRight, bottomLeft, 1.0);
         GridMath.markSegment(canvas, mask, bottomLeft, topLeft, 1.0);
         // The filter is given this same mask object, so it sees the outline cells marked above.
-        MaskFilter mode = new MaskFilter(ping.getKey(), mask, false);
+        MaskFilter mode = new MaskFilter(ping.getEntry(), mask, false);
         Point2D.Double centre = new java.awt.geom.Point2D.Double((bounds[0] + bounds[2]) / 2,
                 (bounds[1] + bounds[3]) / 2);
         // With no cell under the centre, the mask is only the four edges.
-        SchoolQuery seed = canvas.cellAt(centre);
+        Cell seed = canvas.cellAt(centre);
         if (seed != null) {
             PlaybackModel playback = canvas.getHost();
             // The first argument takes maxMissingPings in RegionGrower. Here 0 allows no missing
             // pings.
             SchoolGrower grower = new SchoolGrower(0, mode, playback.getScene(),
                     playback.getCommandQueue());
-            grower.addPing(ping.getKey(), seed);
-            // A fresh Cancellation is never cancelled, so the grow runs to completion on the
+            grower.addPing(ping.getEntry(), seed);
+            // A fresh CancelToken is never cancelled, so the grow runs to completion on the
             // calling thread.
-            grower.grow(new Cancellation());
-            Mask grown = grower.collectMasks().getMask(ping.getKey());
+            grower.grow(new CancelToken());
+            MaskSet grown = grower.collectMasks().getMask(ping.getEntry());
             if (grown != null) {
-                mask.add(grown);
+                mask.merge(grown);
             }
         }
         return mask;

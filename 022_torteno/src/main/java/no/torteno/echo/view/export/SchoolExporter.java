@@ -21,9 +21,9 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 
 import lombok.SneakyThrows;
-import no.torteno.echo.data.model.Ping;
+import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.DataEntry;
-import no.torteno.echo.data.model.SchoolSchedule;
+import no.torteno.profos.model.PingCache;
 import no.torteno.echo.data.prefs.PreferenceNodes;
 import no.torteno.school.School;
 import no.torteno.school.SchoolRegistry;
@@ -66,7 +66,7 @@ final class SchoolExporter {
 	private final ProfosSession context;
 	private final SchoolRegistry store;
 	private final List<School> schools;
-	private final SchoolSchedule pings;
+	private final PingCache pings;
 
 	SchoolExporter(JComponent parent, ProfosSession context, SchoolRegistry store, Collection<School> schools) {
 		this.parent = parent;

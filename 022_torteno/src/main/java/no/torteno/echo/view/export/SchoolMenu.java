@@ -27,7 +27,7 @@ import no.torteno.lsss.export.dialog.ExportOptions;
 import no.torteno.lsss.export.settings.model.keys.SettingKeys;
 import no.torteno.lsss.gui.KeyStrokes;
 import no.torteno.lsss.module.map.MapModule;
-import no.torteno.profos.data.model.Ping;
+import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.data.model.TargetId;
 import no.torteno.profos.model.TargetInfo;

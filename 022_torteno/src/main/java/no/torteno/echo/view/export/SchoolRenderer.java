@@ -6,7 +6,7 @@ import java.util.stream.Stream;
 
 import no.torteno.korona.util.grid.GridRow;
 import no.torteno.profos.data.model.Bearing;
-import no.torteno.profos.data.model.Ping;
+import no.torteno.profos.model.Ping;
 import no.torteno.profos.data.model.region.SchoolRing;
 import no.torteno.tools.Utils;
 

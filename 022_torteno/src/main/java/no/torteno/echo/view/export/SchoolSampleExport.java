@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import no.torteno.echo.data.model.Ping;
+import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.EchoType;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.sonar.data.ping.mask.PingMask;

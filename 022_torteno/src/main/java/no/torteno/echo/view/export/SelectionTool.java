@@ -6,7 +6,7 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.SwingUtilities;
 
-import no.torteno.echo.data.model.Ping;
+import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.sonar.data.ping.mask.PingMask;
 import no.torteno.playback.GridMath;

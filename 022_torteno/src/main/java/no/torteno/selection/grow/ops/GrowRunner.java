@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
-import no.torteno.echo.data.ping.Ping;
+import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.echo.data.ping.SlotList;
 import no.torteno.grid.filter.CellFilter;
@@ -14,7 +14,7 @@ import no.torteno.selection.grow.GrowTools;
 import no.torteno.tools.Utils;
 import no.torteno.tools.swing.BackgroundTask;
 import no.torteno.tools.swing.Progress;
-import no.torteno.tools.task.Cancellation;
+import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.work.Job;
 
 /**
@@ -61,7 +61,7 @@ public final class GrowRunner {
         BackgroundTask bp = new BackgroundTask(tools.getCanvas().getComponent(),
             ph.getMonitor());
         bp.start((Job) given -> {
-            Cancellation task = (Cancellation) given;
+            CancelToken task = (CancelToken) given;
             // Cleared first so that masks from an earlier run aren't shown during this one.
             tools.getCanvas().getLayer(HighlightLayer2.class)
                 .setMasks(Map.of());

@@ -14,10 +14,10 @@ import java.util.function.Consumer;
 import javax.swing.SwingUtilities;
 
 import no.torteno.echo.data.filter.FilterSettings;
-import no.torteno.echo.data.ping.Ping;
+import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.DataEntry;
-import no.torteno.echo.data.ping.SchoolQuery;
-import no.torteno.echo.data.ping.mask.Mask;
+import no.torteno.profos.model.Cell;
+import no.torteno.b.b.b.mask.MaskSet;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.omni.node.PingCanvas;
 import no.torteno.school.School;
@@ -35,7 +35,7 @@ import no.torteno.selection.grow.GrowTools;
 import no.torteno.echo.view.export.tool.grow.store.GrowStore;
 import no.torteno.tools.range.RangeSet;
 import no.torteno.tools.swing.SwingTasks;
-import no.torteno.tools.task.Cancellation;
+import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.task.TaskExecutors;
 
 /**
@@ -45,7 +45,7 @@ import no.torteno.tools.task.TaskExecutors;
  */
 final class RegionGrower {
 
-    private final Cancellation cancelToken;
+    private final CancelToken cancelToken;
     private final Consumer<Ping> pingConsumer;
     private final PlaybackModel playback;
     private final PingCanvas canvas;
@@ -67,9 +67,9 @@ final class RegionGrower {
     /**
      * Holds at most 100 frames' masks. An evicted frame is loaded again on its next lookup.
      */
-    final LoadingCache<DataEntry, Mask> cache = CacheBuilder.newBuilder().maximumSize(100).build(new MaskLoader(this));
+    final LoadingCache<DataEntry, MaskSet> cache = CacheBuilder.newBuilder().maximumSize(100).build(new MaskLoader(this));
 
-    RegionGrower(GrowTools tools, Cancellation cancel,
+    RegionGrower(GrowTools tools, CancelToken cancel,
         Consumer<Ping> pingConsumer) {
         this.playback = tools.getPlayback();
         this.canvas = tools.getCanvas();
@@ -138,9 +138,9 @@ final class RegionGrower {
                 }
             }
             // Blocks until this frame's mask is built, either here or by a background load.
-            Mask pingMask = cache.getUnchecked(ping);
-            for (int y = 0; y < pingMask.getRowCount(); y++) {
-                RangeSet row = pingMask.getRow(y);
+            MaskSet pingMask = cache.getUnchecked(ping);
+            for (int y = 0; y < pingMask.getBeamCount(); y++) {
+                RangeSet row = pingMask.findMask(y);
                 if (row != null) {
                     // Pairs of start and end columns.
                     int[] ranges = row.getRanges().toArray();
@@ -157,7 +157,7 @@ final class RegionGrower {
                             SchoolGrower grower = new SchoolGrower(
                                 parameters.maxMissingPings.get(), hfilter,
                                 playback.getScene(), playback.getCommandQueue());
-                            grower.addPing(ping, new SchoolQuery(y, x));
+                            grower.addPing(ping, new Cell(y, x));
                             grower.grow(cancelToken);
                             if (cancelToken.isCancelled()) {
                                 return;
@@ -191,7 +191,7 @@ final class RegionGrower {
         }
     }
 
-    private Mask loadMask(DataEntry ping) {
+    private MaskSet loadMask(DataEntry ping) {
         return cache.getUnchecked(ping);
     }
 
@@ -203,25 +203,25 @@ final class RegionGrower {
      * Grows from every accepted cell of the frame. The result is the union of growths that pass
      * the grow rules and leave probe's hit flag unset.
      */
-    final Mask buildMask(DataEntry ping) {
+    final MaskSet buildMask(DataEntry ping) {
         Ping pingNode = playback.getScene().getPing(ping);
-        Mask schoolMask = new Mask(pingNode);
-        Mask seedMask = new Mask(pingNode);
-        Mask existingMask = masks.getMask(ping);
+        MaskSet schoolMask = new MaskSet(pingNode);
+        MaskSet seedMask = new MaskSet(pingNode);
+        MaskSet existingMask = masks.getMask(ping);
         if (existingMask != null) {
-            seedMask.add(existingMask);
+            seedMask.merge(existingMask);
         }
         HitTracker probe = new HitTracker(new MaskFilter(ping, seedMask, false));
         HitTracker survey = new HitTracker(zeroFilter);
         CellFilter hfilter2 = new CombinedFilter(
-            new FrameFilter(pingNode.getKey()),
+            new FrameFilter(pingNode.getEntry()),
             parameters.createSchoolFilter(playback.getCommandQueue()),
             probe,
             survey,
             pingFilter
         );
-        for (int y2 = 0; y2 < pingNode.getSize().getRows(); y2++) {
-            for (int x = 0; x < pingNode.getSize().getColumns(); x++) {
+        for (int y2 = 0; y2 < pingNode.getFrame().getRows(); y2++) {
+            for (int x = 0; x < pingNode.getFrame().getColumns(); x++) {
                 if (hfilter2.accepts(pingNode, y2, x)) {
                     // Reset for each seed, so the hit flags describe this grow only.
                     probe.reset();
@@ -229,17 +229,17 @@ final class RegionGrower {
                     SchoolGrower grower = new SchoolGrower(
                         0, hfilter2,
                         playback.getScene(), playback.getCommandQueue());
-                    grower.addPing(pingNode.getKey(), new SchoolQuery(y2, x));
+                    grower.addPing(pingNode.getEntry(), new Cell(y2, x));
                     grower.grow(cancelToken);
                     if (!cancelToken.isCancelled()) {
-                        Mask mask = grower.collectMasks().getMask(pingNode.getKey());
+                        MaskSet mask = grower.collectMasks().getMask(pingNode.getEntry());
                         if (mask != null) {
                             // Added whether or not the growth is kept, so the probe filter sees it
                             // in later grows.
-                            seedMask.add(mask);
+                            seedMask.merge(mask);
                             if (passesGrowRules(mask, pingNode, survey.wasHit())
                                 && !probe.wasHit()) {
-                                schoolMask.add(mask);
+                                schoolMask.merge(mask);
                             }
                         }
                     }
@@ -253,12 +253,12 @@ final class RegionGrower {
     }
 
     // Records the mask under the first rule it fails.
-    private boolean passesGrowRules(Mask mask, Ping pingNode, boolean predator) {
+    private boolean passesGrowRules(MaskSet mask, Ping pingNode, boolean predator) {
         for (GrowRule rule : growRules) {
             // ZeroHitRule fails on the survey filter's hit flag instead of on its own accepts
             // method.
             if (rule == this.rule ? predator : !rule.accepts(mask, pingNode, parameters, playback.getCommandQueue())) {
-                masksByStyle.get(rule).addMask(pingNode.getKey(), mask);
+                masksByStyle.get(rule).mergeMask(pingNode.getEntry(), mask);
                 return false;
             }
         }

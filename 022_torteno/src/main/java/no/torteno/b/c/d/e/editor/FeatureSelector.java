@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 import no.torteno.echo.data.ping.Frame;
-import no.torteno.echo.data.ping.Ping;
+import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.echo.data.ping.mask.SchoolGeometry;
 import no.torteno.echo.view.export.RectangleSelectTool;
@@ -50,10 +50,10 @@ final class FeatureSelector extends RectangleSelectTool {
                     Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY);
             // Only the schools already hit by the click are checked, against bounds that contain
             // every point, so each hit school with an entry for this frame is taken.
-            selectedKeys = mapSelectedFeatures(selectedSchools, ping.getKey(), canvas, bounds);
+            selectedKeys = mapSelectedFeatures(selectedSchools, ping.getEntry(), canvas, bounds);
         } else {
             // when selecting, search globally, not only in the selected schools.
-            selectedKeys = mapSelectedFeatures(schoolRegistry.getSchools(), ping.getKey(),
+            selectedKeys = mapSelectedFeatures(schoolRegistry.getSchools(), ping.getEntry(),
                     canvas, screenBounds);
         }
         applySelection(selectedSchools, selectedPing, selectedKeys, append);

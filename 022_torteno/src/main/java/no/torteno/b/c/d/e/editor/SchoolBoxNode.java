@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import no.torteno.sonar.data.beam.Ping;
+import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.tools.graphics.Region;
 import no.torteno.school.School;

@@ -4,8 +4,8 @@ import java.awt.Point;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
-import no.torteno.sonar.data.beam.Ping;
-import no.torteno.sonar.data.beam.SchoolQuery;
+import no.torteno.profos.model.Ping;
+import no.torteno.profos.model.Cell;
 import no.torteno.sonar.data.beam.Target;
 import no.torteno.sonar.data.beam.grid.SampleGrid;
 import no.torteno.school.view.SchoolTools;
@@ -57,14 +57,14 @@ final class SchoolPointInfo {
         // Sample data needs both a ping and a grid; without either, only the geometry rows have
         // values.
         if (ping != null && grid != null) {
-            SchoolQuery identifier = grid.locate(pixel);
+            Cell identifier = grid.locate(pixel);
             if (identifier != null) {
                 int beam = identifier.getBeam();
                 int sample = identifier.getSample();
                 float sampleValue = ping.getData().getValues().valueAt(identifier);
                 // A school is looked up only for a hit sample, so the school rows stay null
                 // otherwise.
-                school = editor.getData().findSchool(ping.getKey(), identifier);
+                school = editor.getData().findSchool(ping.getEntry(), identifier);
                 beamIndex = String.valueOf(beam);
                 sampleIndex = String.valueOf(sample);
                 value = Util.format("%.1f", sampleValue);

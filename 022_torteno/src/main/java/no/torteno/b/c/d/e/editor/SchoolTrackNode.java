@@ -6,7 +6,7 @@ import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.torteno.sonar.data.beam.Ping;
+import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.school.School;
 import no.torteno.school.SchoolRegistry;
@@ -46,7 +46,7 @@ final class SchoolTrackNode extends VerticalOverlayNode {
             return;
         }
 
-        DataEntry key = ping.getKey();
+        DataEntry key = ping.getEntry();
         List allPixels = new ArrayList<>();
         List selectedPixels = new ArrayList<>();
         List normalPixels = new ArrayList<>();

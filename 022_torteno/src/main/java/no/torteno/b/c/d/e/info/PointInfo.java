@@ -4,8 +4,8 @@ import java.awt.Point;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 
-import no.torteno.sonar.data.beam.Ping;
-import no.torteno.sonar.data.beam.SchoolQuery;
+import no.torteno.profos.model.Ping;
+import no.torteno.profos.model.Cell;
 import no.torteno.sonar.data.beam.Target;
 import no.torteno.school.view.SchoolTools;
 import no.torteno.school.School;
@@ -70,14 +70,14 @@ final class PointInfo {
             // Range is that distance divided by the ping scale; with scale 2 the point above reads
             // 25.0.
             range = Util.format("%.1f", horizontalDistance / ping.getScale());
-            SchoolQuery sample = scene.sampleAt(eventPosition);
+            Cell sample = scene.sampleAt(eventPosition);
             if (sample != null) {
                 int beam = sample.getBeam();
                 int sampleNumber = sample.getSample();
                 float sampleValue = ping.getData().getValues().valueAt(sample);
                 // A school is looked up only when a sample was hit, so school stays null whenever
                 // there is no ping.
-                school = tool.getData().findSchool(ping.getKey(), sample);
+                school = tool.getData().findSchool(ping.getEntry(), sample);
                 beamIndex = String.valueOf(beam);
                 sampleIndex = String.valueOf(sampleNumber);
                 value = Util.format("%.1f", sampleValue);
@@ -94,7 +94,7 @@ final class PointInfo {
 
             // school is set only inside the ping branch, so ping is non-null here. A school may
             // have no entry for this ping, and then the per-ping column stays empty.
-            PerPingList perPing = school.getAspectEntry(ping.getKey());
+            PerPingList perPing = school.getAspectEntry(ping.getEntry());
             if (perPing != null) {
                 meanPerPing = Util.format("%.1f", perPing.findAspect(MeanPerPingAspect.class).getMean());
                 areaPerPing = Util.format("%.1f", perPing.findAspect(AreaPerPingAspect.class).getArea());

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import no.torteno.omni.data.model.Ping;
+import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.omni.data.model.projection.Projector;
 import no.torteno.playback.ColorPalette;

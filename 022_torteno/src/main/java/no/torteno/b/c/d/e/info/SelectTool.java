@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import no.torteno.omni.data.model.Ping;
+import no.torteno.profos.model.Ping;
 import no.torteno.omni.data.model.Sample;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.omni.node.PingCanvas;
