@@ -114,7 +114,10 @@ public final class PromusEngineExample {
             Path folder = out.resolve(runName);
             Files.createDirectories(folder);
             ModuleContainer container = new ModuleContainer();
-            container.setCurrentFile(input.file, new DataContext(input.setup.copy(), List.of()));
+            List<Ping> pings = input.read();
+            DataContext context = DataContext.of(pings);
+            context.getSetup().getComponents().addAll(input.setup.getComponents());
+            container.setCurrentFile(input.file, context);
             container.setOutputDirectory(out);
             if (transducer != null) {
                 container.setInputFile(PromusTransducerSetup.transducerInfo, transducer);
@@ -124,7 +127,7 @@ public final class PromusEngineExample {
             }
             List<Ping> result;
             try {
-                result = container.run(input.read());
+                result = container.run(pings);
             } catch (RuntimeException e) {
                 System.out.println(runName + ": " + e.getMessage());
                 continue;

@@ -35,7 +35,7 @@ public class EchoLineFilter extends SimplePingModule {
 	private ChannelData buildEchoLine(ChannelData l) {
 		EchoLine echo = new EchoLine(l);
 		short[] samples = l.getSamples();
-		float[] floats = l.getValues();
+		float[] floats = l.getDecibelValues();
 
 		for (int i = 0; i < floats.length; i++) {
 			float f = floats[i];
