@@ -58,9 +58,11 @@ public abstract class SimplePingModule {
         return next < input.size() ? input.get(next) : null;
     }
 
-    /** Hands a ping on to the next module; a ping not handed on is excluded from the output. */
-    protected void emitPing(Ping ping) {
-        output.add(ping);
+    /** Hands a ping on to the next module; a ping not handed on is excluded from the output. Null hands on nothing. */
+    protected void emitPing(@Nullable Ping ping) {
+        if (ping != null) {
+            output.add(ping);
+        }
     }
 
     protected CancelToken getMonitor() {
