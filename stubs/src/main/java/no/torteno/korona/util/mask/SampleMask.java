@@ -15,9 +15,11 @@ public class SampleMask {
     public static final String ELEMENT = "mask";
     private final BitSet samples = new BitSet();
     private final int count;
+    private final PhaseMask phases;
 
     public SampleMask(int count) {
         this.count = count;
+        phases = new PhaseMask(this, count);
     }
 
     public SampleMask(Element element, int count) {
@@ -61,6 +63,17 @@ public class SampleMask {
         if (from < to) {
             samples.set(from, to);
         }
+    }
+
+    void unmask(int sample) {
+        samples.clear(sample);
+    }
+
+    /**
+     * A search's marks over this mask's samples: what it accepts is set here.
+     */
+    public PhaseMask getPhases() {
+        return phases;
     }
 
     /** Clears the samples outside start to end (excluded). */

@@ -11,7 +11,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.datamanager.DataFileSet;
-import no.torteno.korona.util.masks.PhaseMask;
+import no.torteno.korona.util.mask.PhaseMask;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.schools.SchoolMask;

@@ -53,7 +53,7 @@ public final class BeamSet {
         pingXml.elements().forEach(beamXml -> {
             int channel = Integer.parseInt(beamXml.attributeValue("channel"));
             // A repeated channel replaces the earlier mask.
-            beams[channel - 1] = new SampleMask(beamXml);
+            beams[channel - 1] = new SampleMask(beamXml, Integer.parseInt(beamXml.attributeValue("samples")));
         });
     }
 
@@ -63,7 +63,7 @@ public final class BeamSet {
         for (int i = 0; i < beams.length; i++) {
             var beam = beams[i];
             if (beam != null && !beam.isEmpty()) {
-                pingXml.add(beam.toXml(i + 1, true));
+                pingXml.add(beam.toElement(i + 1, true));
             }
         }
         return pingXml;
@@ -121,7 +121,7 @@ public final class BeamSet {
      */
     public boolean containsSample(PingPoint sample) {
         var beam = findBeam(sample.channel());
-        return beam != null && beam.contains(sample.sampleIndex());
+        return beam != null && beam.isSet(sample.sampleIndex());
     }
 
     /**
@@ -137,12 +137,12 @@ public final class BeamSet {
     }
 
     /**
-     * Clears all channels.
+     * Clears the search marks of all channels; their samples stay.
      */
     public void reset() {
         for (var beam : beams) {
             if (beam != null) {
-                beam.clear();
+                beam.getPhases().clear();
             }
         }
     }
@@ -161,7 +161,7 @@ public final class BeamSet {
             var one = beams[i];
             var two = other.beams[i];
             if (one != null && two != null) {
-                if (!Arrays.equals(one.getRuns().toArray(), two.getRuns().toArray())) {
+                if (!Arrays.equals(one.getRanges().toArray(), two.getRanges().toArray())) {
                     return false;
                 }
             } else if ((one == null || one.isEmpty()) != (two == null || two.isEmpty())) {

@@ -113,7 +113,7 @@ public final class PingCalculator {
             // The channel's angle, in radians, is the sector width used for every run of this
             // beam.
             double angle = Math.toRadians(anglesAndTimes.angleOf(i + 1));
-            int[] sections = beam.getRuns().toArray();
+            int[] sections = beam.getRanges().toArray();
             // Runs come as start/end pairs, so the loop reads two entries per step.
             for (int sectionIdx = 0; sectionIdx < sections.length; ) {
                 int startSample = sections[sectionIdx++];
@@ -150,7 +150,7 @@ public final class PingCalculator {
         if (firstBeamAtLevel != null) {
             // This is the outer radial edge of the first beam. Runs 2 to 5 and 8 to 10 at spacing
             // 0.5 add (3 + 2) * 0.5 = 2.5.
-            result += firstBeamAtLevel.getRuns().stream()
+            result += firstBeamAtLevel.getRanges().stream()
                     .mapToInt(range -> range.end - range.start).sum() * sampleSize;
         }
 
@@ -160,8 +160,8 @@ public final class PingCalculator {
             // counts as outline.
             var next = i + 1 < beams.length ? beams[i + 1] : null;
             // A missing mask acts as a beam with no boundaries.
-            int[] samples = beam != null ? beam.getRuns().toArray() : CommonUtils.EMPTY_INTS;
-            int[] nextSamples = next != null ? next.getRuns().toArray() : CommonUtils.EMPTY_INTS;
+            int[] samples = beam != null ? beam.getRanges().toArray() : CommonUtils.EMPTY_INTS;
+            int[] nextSamples = next != null ? next.getRanges().toArray() : CommonUtils.EMPTY_INTS;
             double angle = Math.toRadians(anglesAndTimes.angleOf(i + 1));
             for (int sample : samples) {
                 // Each run boundary adds an arc of radius sample * spacing. Boundary 10 at spacing

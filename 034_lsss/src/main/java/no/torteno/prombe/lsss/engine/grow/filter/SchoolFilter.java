@@ -38,7 +38,7 @@ public final class SchoolFilter implements CellFilter {
             return true;
         }
         var beamCells = schoolMap.findBeam(sample.channel());
-        if (beamCells != null && beamCells.contains(sample.sampleIndex())) {
+        if (beamCells != null && beamCells.isSet(sample.sampleIndex())) {
             if (reasons != null) {
                 reasons.add("Point is inside existing school");
             }
