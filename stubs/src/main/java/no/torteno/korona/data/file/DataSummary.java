@@ -27,8 +27,4 @@ public class DataSummary {
     public SummaryBuilder.Span getSummary() {
         return span;
     }
-
-    public List<Path> getPaths() {
-        return paths;
-    }
 }

@@ -11,8 +11,4 @@ public class Navigation {
     public Navigation(List<GeoPoint> positions) {
         this.positions = positions;
     }
-
-    public List<GeoPoint> getPositions() {
-        return positions;
-    }
 }

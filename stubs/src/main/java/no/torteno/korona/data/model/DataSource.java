@@ -7,8 +7,4 @@ public class DataSource {
     public DataSource(DataInfo info) {
         this.info = info;
     }
-
-    public DataInfo getInfo() {
-        return info;
-    }
 }

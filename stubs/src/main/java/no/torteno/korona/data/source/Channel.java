@@ -157,8 +157,4 @@ public class Channel {
     public Orientation getOrientation() {
         return orientation;
     }
-
-    public void setOrientation(Orientation orientation) {
-        this.orientation = orientation;
-    }
 }

@@ -15,8 +15,4 @@ public class DataDefaults {
     public void addNotice(String notice) {
         notices.add(notice);
     }
-
-    public List<String> getNotices() {
-        return notices;
-    }
 }

@@ -40,10 +40,6 @@ public class SampleMask {
         return samples.get(sample);
     }
 
-    public boolean isSet(int sample) {
-        return isMasked(sample);
-    }
-
     public boolean isEmpty() {
         return samples.isEmpty();
     }

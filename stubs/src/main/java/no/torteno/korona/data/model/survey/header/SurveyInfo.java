@@ -16,14 +16,6 @@ public class SurveyInfo {
         this.sampleCount = sampleCount;
     }
 
-    public long getSampleCount() {
-        return sampleCount;
-    }
-
-    public String getSurveyName() {
-        return surveyName;
-    }
-
     public void setSurveyName(String surveyName) {
         this.surveyName = surveyName;
     }
@@ -42,10 +34,5 @@ public class SurveyInfo {
 
     public List<Frequency> getFrequencies() {
         return frequencies;
-    }
-
-    @Override
-    public String toString() {
-        return surveyName + ", " + transectName + ", " + sounderName + ", " + version + ": " + frequencies;
     }
 }

@@ -48,14 +48,6 @@ public abstract class BasePing implements PingRecord {
 
     public abstract String getFormatName();
 
-    public Instant getTime() {
-        return time;
-    }
-
-    public int getPingNumber() {
-        return pingNumber;
-    }
-
     public void setPingNumber(int pingNumber) {
         this.pingNumber = pingNumber;
     }
@@ -116,16 +108,8 @@ public abstract class BasePing implements PingRecord {
         this.trawlOpening = trawlOpening;
     }
 
-    public int getSampleOffset() {
-        return sampleOffset;
-    }
-
     public void setSampleOffset(int sampleOffset) {
         this.sampleOffset = sampleOffset;
-    }
-
-    public int getSampleCount() {
-        return sampleCount;
     }
 
     public void setSampleCount(int sampleCount) {
@@ -135,10 +119,6 @@ public abstract class BasePing implements PingRecord {
     /** Marks the record as changed since it was read. */
     public void markModified() {
         modified = true;
-    }
-
-    public boolean isModified() {
-        return modified;
     }
 
     /** The data file the record was read from. */

@@ -17,16 +17,8 @@ public class PingSamples {
         this.owner = owner;
     }
 
-    public int getStartSample() {
-        return startSample;
-    }
-
     public void setStartSample(int startSample) {
         this.startSample = startSample;
-    }
-
-    public float[] getValues() {
-        return values;
     }
 
     public void setValues(float[] values) {
