@@ -133,7 +133,7 @@ public final class PingDisplay extends DataView {
     // point, so running it otherwise would wipe a cursor set elsewhere.
     binder.register(() -> {
       if (hoverPoint.get().isPresent()) {
-        onHover.listen();
+        onHover.changed();
       }
     }, model.getSchoolSource().changes(), getCursor().changes());
     // Initial state, computed once the listeners are bound.

@@ -133,7 +133,7 @@ public final class WorkFileStore extends WorkFileProvider
         List<School> newSchools = cells.parallelStream()
                 .flatMap(cell ->
                 {
-                    tick.listen();
+                    tick.changed();
                     Path file = workFilePath(dir, cell);
                     if (workAccess.contains(file))
                     {
@@ -188,7 +188,7 @@ public final class WorkFileStore extends WorkFileProvider
         {
             if (controller.isCancelled())
                 return;
-            tick.listen();
+            tick.changed();
             Element newWorkFile = buildWorkFile(cell.getLocation());
             Path file = workFilePath(dir, cell);
 
@@ -233,7 +233,7 @@ public final class WorkFileStore extends WorkFileProvider
         {
             if (controller.isCancelled())
                 return;
-            tick.listen();
+            tick.changed();
             Path file = workFilePath(dir, cell);
             Element newWorkFile = buildWorkFile(cell.getLocation());
 

@@ -85,7 +85,7 @@ public final class SchoolSearch {
         final SchoolFilter schoolFilter = new SchoolFilter(context.getSchoolRegistry());
         final ExclusionFilter exclusion = new ExclusionFilter(context.getSchoolIndex());
         final CellFilter cellFilter = this.context.getRules().createCellFilter(context, schoolFilter);
-        final Listener batchDone = progress.begin(searchIds.size());
+        final Listener batchDone = progress.counter(searchIds.size());
 
         // The consumer walks the same list in the same order, so each take matches the ping of
         // this iteration.
@@ -157,12 +157,12 @@ public final class SchoolSearch {
                             }
                         }
                         pending.add(school);
-                        onFound.listen();
+                        onFound.changed();
                     });
                 }
 
             }
-            batchDone.listen();
+            batchDone.changed();
             // Flushes in batches whenever the stopwatch reading exceeds 1, so the registry fires
             // one change per batch rather than one per school.
             if (rateMeter.elapsed() > 1) {
