@@ -22,57 +22,70 @@ import no.torteno.profos.model.SonarImage;
 import no.torteno.school.detection.MaskMap;
 import no.torteno.school.detection.SchoolGrower;
 import no.torteno.tools.concurrent.CancelToken;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.range.FloatInterval;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Grows a school on one omni ping of 4 beams by 6 samples: a 2 by 2 patch at -30 dB, one more -30 dB cell apart from
+ * Grows a school on omni pings of 4 beams by 6 samples: a 2 by 3 patch at -30 dB, one more -30 dB cell apart from
  * it, -60 dB elsewhere.
  */
 class GrowFiltersTest {
 
     private static final float[][] VALUES = {
             {-60, -60, -60, -60, -60, -60},
-            {-60, -30, -30, -60, -60, -30},
-            {-60, -30, -30, -60, -60, -60},
+            {-60, -30, -30, -30, -60, -30},
+            {-60, -30, -30, -30, -60, -60},
             {-60, -60, -60, -60, -60, -60}};
 
-    private final DataEntry entry = new DataEntry() {
-        @Override
-        public Ping readPing(PingLoader loader, EchoType echoType) {
-            SampleData omni = new SampleData() {
-                public String getName() { return "omni"; }
-                public float getAngleOffset() { return 0; }
-                public int getBeamIndex() { return 0; }
-                public float getGain() { return 0; }
-                public float getDepth() { return 0; }
-                public float getTemperature() { return 10; }
-            };
-            return new Ping(AngleRange.fullCircle, this, 0, omni, null, new ShipPosition(null, 0, 0),
-                    new SonarImage(VALUES, 1), loader);
-        }
+    private final DataEntry entry = ping("1");
+    private final DataEntry next = ping("2");
 
-        @Override
-        public Path getPath() {
-            return Path.of("ping.dat");
-        }
+    private static DataEntry ping(String name) {
+        return new DataEntry() {
+            @Override
+            public Ping readPing(PingLoader loader, EchoType echoType) {
+                SampleData omni = new SampleData() {
+                    public String getName() { return "omni"; }
+                    public float getAngleOffset() { return 0; }
+                    public int getBeamIndex() { return 0; }
+                    public float getGain() { return 0; }
+                    public float getDepth() { return 0; }
+                    public float getTemperature() { return 10; }
+                };
+                return new Ping(AngleRange.fullCircle, this, 0, omni, null,
+                        new ShipPosition(new GeoPoint(5, 60), 0, 0), new SonarImage(VALUES, 1), loader);
+            }
 
-        @Override
-        public String getEntryName() {
-            return "1";
-        }
-    };
+            @Override
+            public Path getPath() {
+                return Path.of("pings.dat");
+            }
+
+            @Override
+            public String getEntryName() {
+                return name;
+            }
+        };
+    }
 
     private List<String> grow(CellFilter filter, Cell seed) {
+        return grow(filter, seed, 0, entry);
+    }
+
+    /**
+     * The cells grown from the seed on the first ping, as found on the given ping.
+     */
+    private List<String> grow(CellFilter filter, Cell seed, int maxDistance, DataEntry found) {
         DataFileSet files = new DataFileSet();
-        files.getFiles().add(entry);
+        files.getFiles().addAll(List.of(entry, next));
         files.reindex();
-        SchoolGrower grower = new SchoolGrower(0, filter, new PingCache(files, new PingLoader()),
+        SchoolGrower grower = new SchoolGrower(maxDistance, filter, new PingCache(files, new PingLoader()),
                 new ProfosTransducerSettings());
         grower.addPing(entry, seed);
         grower.grow(new CancelToken());
-        MaskSet mask = grower.collectMasks().getMask(entry);
+        MaskSet mask = grower.collectMasks().getMask(found);
         List<String> cells = new ArrayList<>();
         if (mask != null) {
             mask.forEachSample((beam, sample) -> cells.add(beam + "," + sample));
@@ -84,18 +97,33 @@ class GrowFiltersTest {
     void growsIntoValuesInRangeAndByTheMaskMap() {
         // Value in range: the connected patch only, not the lone cell.
         List<String> patch = grow(new RangeFilter(FloatInterval.of(-40, -20)), new Cell(1, 1));
-        assertEquals(List.of("1,1", "1,2", "2,1", "2,2"), patch);
+        assertEquals(List.of("1,1", "1,2", "1,3", "2,1", "2,2", "2,3"), patch);
         assertEquals(List.of(), grow(new RangeFilter(FloatInterval.of(-40, -20)), new Cell(0, 0)));
 
         // In the mask map: exactly the patch again, whatever the values.
         MaskMap taken = new MaskMap();
         MaskSet mask = new MaskSet(4, 6);
-        mask.getOrCreateMask(1).maskRange(1, 3);
-        mask.getOrCreateMask(2).maskRange(1, 3);
+        mask.getOrCreateMask(1).maskRange(1, 4);
+        mask.getOrCreateMask(2).maskRange(1, 4);
         taken.putMask(entry, mask);
         assertEquals(patch, grow(new PresenceFilter(taken, true), new Cell(2, 2)));
         // Expected false: everything but the patch; a ping with no mask counts as absent, so all of it.
-        assertEquals(20, grow(new PresenceFilter(taken, false), new Cell(0, 0)).size());
+        assertEquals(18, grow(new PresenceFilter(taken, false), new Cell(0, 0)).size());
         assertEquals(24, grow(new PresenceFilter(new MaskMap(), false), new Cell(0, 0)).size());
+    }
+
+    @Test
+    void growsIntoTheNextPing() {
+        // The next ping lies at the same place and heading, so the patch continues there; a ping that the filter
+        // rejects as a whole stops the growth.
+        RangeFilter inRange = new RangeFilter(FloatInterval.of(-40, -20));
+        assertEquals(List.of("1,1", "1,2", "1,3", "2,1", "2,2", "2,3"), grow(inRange, new Cell(1, 1), 0, next));
+        MaskMap none = new MaskMap();
+        assertEquals(List.of(), grow(new PresenceFilter(none, true) {
+            @Override
+            public boolean accepts(Ping cell, int beam, int sample) {
+                return inRange.accepts(cell, beam, sample);
+            }
+        }, new Cell(1, 1), 0, next));
     }
 }
