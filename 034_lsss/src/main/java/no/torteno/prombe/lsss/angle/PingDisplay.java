@@ -20,7 +20,6 @@ import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.core.EngineGeometry;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
-import no.torteno.tools.TextUtils;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.event.EventSource;
 import no.torteno.tools.observable.Listener;
@@ -148,7 +147,7 @@ public final class PingDisplay extends DataView {
   List<BooleanParameter> getLayerParameters() {
     return layers.stream()
         .map(l -> l.layerView)
-        .sorted(TextUtils.comparing(Parameter::getName))
+        .sorted(MathUtils.comparing(Parameter::getName))
         .toList();
   }
 

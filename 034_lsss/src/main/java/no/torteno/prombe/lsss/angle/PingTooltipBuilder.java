@@ -7,7 +7,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.prombe.lsss.engine.core.EngineGeometry;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
-import no.torteno.tools.TextUtils;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.graphics.Selection;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.swing.InfoTable;
@@ -48,7 +48,7 @@ final class PingTooltipBuilder {
     if (localCoord != null) {
       float depth = -localCoord.z;
 
-      depthText = TextUtils.format(
+      depthText = MathUtils.format(
           "%.2f",
           depth);
     }
@@ -63,7 +63,7 @@ final class PingTooltipBuilder {
         float[] k = channelData.getSv();
 
         // Assumes the sample index lies within the channel's Sv array.
-        sv = TextUtils.format("%.3f", k[selection.getSample()]);
+        sv = MathUtils.format("%.3f", k[selection.getSample()]);
       }
     }
     InfoTable tooltip = new InfoTable()
@@ -79,15 +79,15 @@ final class PingTooltipBuilder {
 
       tooltip
           .addLine("Selection rectangle:")
-          .addRow(" - Athwart [m]", TextUtils.format("%.2f", diff.x))
-          .addRow(" - Vertical [m]", TextUtils.format("%.2f", diff.y))
-          .addRow(" - Diagonal [m]", TextUtils.format("%.2f", diff.length()))
+          .addRow(" - Athwart [m]", MathUtils.format("%.2f", diff.x))
+          .addRow(" - Vertical [m]", MathUtils.format("%.2f", diff.y))
+          .addRow(" - Diagonal [m]", MathUtils.format("%.2f", diff.length()))
           .addSpace();
     }
     return tooltip
         .addRow("Channel", channel)
         .addRow("Sample", sample)
-        .addRow("Range [m]", TextUtils.format("%.2f", pointCoordinates.length()))
+        .addRow("Range [m]", MathUtils.format("%.2f", pointCoordinates.length()))
         .addRow("Depth [m]", depthText)
         .addRow("Sv [dB]", sv)
         .toHtml();

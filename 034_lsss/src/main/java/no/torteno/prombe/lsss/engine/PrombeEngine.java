@@ -290,7 +290,7 @@ public final class PrombeEngine
                     return rule.matches(new SelectionItem(tp, s), flt);
                 })
                 .toList();
-        selection.select(event.getMode(), schools);
+        selection.applyMode(event.getMode(), schools);
     }
 
     public void filterByChannel(FilterEvent event)
@@ -305,7 +305,7 @@ public final class PrombeEngine
                             schoolIndex.getCurrentFrame());
                 })
                 .toList();
-        selection.select(event.getMode(), schools);
+        selection.applyMode(event.getMode(), schools);
     }
 
     /**
@@ -324,7 +324,7 @@ public final class PrombeEngine
                     return rect.intersects(area);
                 })
                 .toList();
-        selection.select(event.getMode(), schools);
+        selection.applyMode(event.getMode(), schools);
     }
 
     /**

@@ -4,7 +4,6 @@ import java.util.Collection;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import no.torteno.tools.CollectionUtil;
 import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.selection.SelectionMode;
 
@@ -56,7 +55,7 @@ public final class SchoolSelection {
         if (items.isEmpty()) {
             return;
         }
-        CollectionUtil.removeAll(schools, items);
+        schools.removeAll(items);
         changeSignal.fire();
     }
 
