@@ -40,6 +40,10 @@ public class SampleMask {
         return samples.get(sample);
     }
 
+    public boolean isSet(int sample) {
+        return isMasked(sample);
+    }
+
     public boolean isEmpty() {
         return samples.isEmpty();
     }
