@@ -31,11 +31,11 @@ public final class SectionLayer extends AbstractLayer {
 
         // Depths are negated into z. The two points mark the extent's lower and upper bounds on
         // the projected frame.
-        Vector3 zNear = plane.apply(new Vector3(0, 0, -extent.lo));
-        Vector3 zFar = plane.apply(new Vector3(0, 0, -extent.hi));
+        Vector3 zNear = plane.transformPoint(new Vector3(0, 0, -extent.lo));
+        Vector3 zFar = plane.transformPoint(new Vector3(0, 0, -extent.hi));
         // Direction of the depth axis in the transformed coordinate system.
-        Vector3 dir = plane.apply(new Vector3(0, 0, 1))
-            .subtract(plane.apply(new Vector3(0, 0, 0)))
+        Vector3 dir = plane.transformPoint(new Vector3(0, 0, 1))
+            .subtract(plane.transformPoint(new Vector3(0, 0, 0)))
             .normalize();
         // The depth direction excludes translation because the image of the origin is subtracted.
         // This call only stores the axes and does not recompute the lines.

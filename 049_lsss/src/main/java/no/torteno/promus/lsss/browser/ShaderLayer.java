@@ -52,11 +52,11 @@ public final class ShaderLayer extends AbstractLayer {
         Transform plane = p.project(frame);
 
         // Unlike in SectionLayer, the bound points are also passed through the scale transform.
-        Vector3 zNear = scale.apply(plane.apply(new Vector3(0, 0, -extent.lo)));
-        Vector3 zFar = scale.apply(plane.apply(new Vector3(0, 0, -extent.hi)));
+        Vector3 zNear = scale.transformPoint(plane.transformPoint(new Vector3(0, 0, -extent.lo)));
+        Vector3 zFar = scale.transformPoint(plane.transformPoint(new Vector3(0, 0, -extent.hi)));
         // Direction of the depth axis in the transformed coordinate system.
-        Vector3 dir = plane.apply(new Vector3(0, 0, 1))
-            .subtract(plane.apply(new Vector3(0, 0, 0)))
+        Vector3 dir = plane.transformPoint(new Vector3(0, 0, 1))
+            .subtract(plane.transformPoint(new Vector3(0, 0, 0)))
             .normalize();
 
         topShader.updateFromRegion(frame);

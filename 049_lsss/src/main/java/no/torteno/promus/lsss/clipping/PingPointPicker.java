@@ -77,7 +77,7 @@ final class PingPointPicker extends MouseAdapter {
         var viewTransform = view.getViewTransform();
         // The origin is transformed separately, and the direction is taken as the difference of
         // the two, so the translation cancels.
-        var viewOrigin = viewTransform.transform(Vector3.ZERO);
+        var viewOrigin = viewTransform.transform(Vector3.ORIGIN);
         rayStart = viewTransform.transform(rayStart);
 
         var projectedPingPoint = findNearestPoint(rayStart.subtract(viewOrigin), viewOrigin);

@@ -74,7 +74,7 @@ final class ShellGrid {
      * returns without change, so the previous grids stay in place.
      */
     void buildGrids(EchoData data, PromusGridConf config, Transform transform) {
-        Transform inverseTransform = transform.inverse();
+        Transform inverseTransform = transform.invert();
 
         EchoConfiguration echoData = data.getMetadata().get(EchoConfiguration.class);
         if (echoData == null) return;
@@ -151,25 +151,25 @@ final class ShellGrid {
         // The order (near, far) at minPhi, then (near, far) at maxPhi, makes each 4-vertex strip a
         // single quad.
         Vector3 simVertex1 = Spherical.toCartesian(minRange, minTheta, minModPhi);
-        minThetaVertices.add(new GridVertex(simVertex1, transform.depthOf(simVertex1)));
+        minThetaVertices.add(new GridVertex(simVertex1, transform.depthAt(simVertex1)));
         // The quad runs past maxRange (to 150 for a maxRange of 100), so the visible outer edge
         // comes from the maxR discard, not from the vertex.
         Vector3 simVertex2 = Spherical.toCartesian(maxRange * 1.5, minTheta, minModPhi);
-        minThetaVertices.add(new GridVertex(simVertex2, transform.depthOf(simVertex2)));
+        minThetaVertices.add(new GridVertex(simVertex2, transform.depthAt(simVertex2)));
         Vector3 simVertex3 = Spherical.toCartesian(minRange, minTheta, maxModPhi);
-        minThetaVertices.add(new GridVertex(simVertex3, transform.depthOf(simVertex3)));
+        minThetaVertices.add(new GridVertex(simVertex3, transform.depthAt(simVertex3)));
         Vector3 simVertex4 = Spherical.toCartesian(maxRange * 1.5, minTheta, maxModPhi);
-        minThetaVertices.add(new GridVertex(simVertex4, transform.depthOf(simVertex4)));
+        minThetaVertices.add(new GridVertex(simVertex4, transform.depthAt(simVertex4)));
 
         List<GridVertex> maxThetaSimVtx = new ArrayList<>();
         Vector3 simVertex5 = Spherical.toCartesian(minRange, maxTheta, minModPhi);
-        maxThetaSimVtx.add(new GridVertex(simVertex5, transform.depthOf(simVertex5)));
+        maxThetaSimVtx.add(new GridVertex(simVertex5, transform.depthAt(simVertex5)));
         Vector3 simVertex6 = Spherical.toCartesian(maxRange * 1.5, maxTheta, minModPhi);
-        maxThetaSimVtx.add(new GridVertex(simVertex6, transform.depthOf(simVertex6)));
+        maxThetaSimVtx.add(new GridVertex(simVertex6, transform.depthAt(simVertex6)));
         Vector3 simVertex7 = Spherical.toCartesian(minRange, maxTheta, maxModPhi);
-        maxThetaSimVtx.add(new GridVertex(simVertex7, transform.depthOf(simVertex7)));
+        maxThetaSimVtx.add(new GridVertex(simVertex7, transform.depthAt(simVertex7)));
         Vector3 simVertex8 = Spherical.toCartesian(maxRange * 1.5, maxTheta, maxModPhi);
-        maxThetaSimVtx.add(new GridVertex(simVertex8, transform.depthOf(simVertex8)));
+        maxThetaSimVtx.add(new GridVertex(simVertex8, transform.depthAt(simVertex8)));
 
         thetaMinVertices = minThetaVertices;
         thetaMaxVertices = maxThetaSimVtx;
@@ -194,13 +194,13 @@ final class ShellGrid {
         // to rounding.
         for (double theta = minTheta; theta <= maxTheta; theta = theta + nradTheta) {
             Vector3 simVertex1 = Spherical.toCartesian(0.0, theta, minModPhi);
-            minPhiSimVtx.add(new GridVertex(simVertex1, transform.depthOf(simVertex1)));
+            minPhiSimVtx.add(new GridVertex(simVertex1, transform.depthAt(simVertex1)));
             Vector3 simVertex2 = Spherical.toCartesian(maxRange, theta, minModPhi);
-            minPhiSimVtx.add(new GridVertex(simVertex2, transform.depthOf(simVertex2)));
+            minPhiSimVtx.add(new GridVertex(simVertex2, transform.depthAt(simVertex2)));
             Vector3 simVertex3 = Spherical.toCartesian(0.0, theta, maxModPhi);
-            maxPhiSimVtx.add(new GridVertex(simVertex3, transform.depthOf(simVertex3)));
+            maxPhiSimVtx.add(new GridVertex(simVertex3, transform.depthAt(simVertex3)));
             Vector3 simVertex4 = Spherical.toCartesian(maxRange, theta, maxModPhi);
-            maxPhiSimVtx.add(new GridVertex(simVertex4, transform.depthOf(simVertex4)));
+            maxPhiSimVtx.add(new GridVertex(simVertex4, transform.depthAt(simVertex4)));
         }
         phiMinVertices = minPhiSimVtx;
         phiMaxVertices = maxPhiSimVtx;
@@ -233,13 +233,13 @@ final class ShellGrid {
             for (double theta = minTheta; theta < maxTheta + nradTheta / 2; theta = theta + nradTheta) {
                 double tideTheta = Math.clamp(theta, minTheta, maxTheta);
                 Vector3 innerSimVtx1 = Spherical.toCartesian(minRange, tideTheta, todePhi);
-                innerRing.add(new GridVertex(innerSimVtx1, transform.depthOf(innerSimVtx1)));
+                innerRing.add(new GridVertex(innerSimVtx1, transform.depthAt(innerSimVtx1)));
                 Vector3 innerSimVtx2 = Spherical.toCartesian(minRange, tideTheta, todePhi + nradPhi);
-                innerRing.add(new GridVertex(innerSimVtx2, transform.depthOf(innerSimVtx2)));
+                innerRing.add(new GridVertex(innerSimVtx2, transform.depthAt(innerSimVtx2)));
                 Vector3 outerSimVtx1 = Spherical.toCartesian(maxRange, tideTheta, todePhi);
-                outerRing.add(new GridVertex(outerSimVtx1, transform.depthOf(outerSimVtx1)));
+                outerRing.add(new GridVertex(outerSimVtx1, transform.depthAt(outerSimVtx1)));
                 Vector3 outerSimVtx2 = Spherical.toCartesian(maxRange, tideTheta, todePhi + nradPhi);
-                outerRing.add(new GridVertex(outerSimVtx2, transform.depthOf(outerSimVtx2)));
+                outerRing.add(new GridVertex(outerSimVtx2, transform.depthAt(outerSimVtx2)));
             }
             // Each band gets its own list so it is drawn as a separate strip.
             innerRingsSimVtx.add(innerRing);

@@ -48,7 +48,7 @@ final class NodeTask extends RecursiveAction
     Transform where = context.tracker.projection.transformOf(frame);
     // The frame transform applied to the origin gives the one position that is shared by every
     // channel task of this frame.
-    Vector3 corner = where.transformPoint(Vector3.ZERO);
+    Vector3 corner = where.transformPoint(Vector3.ORIGIN);
 
     List<RecursiveAction> tasks = new ArrayList<>();
 

@@ -74,7 +74,7 @@ public final class TrackGrid extends Grid {
          Transform s = projection.getTransform( frame );
          long pingNumber = frame.getPingNumber();
          // The ship position is the projected frame origin.
-         Vector3 shipPoint = s.transformPoint( Vector3.ZERO );
+         Vector3 shipPoint = s.transformPoint( Vector3.ORIGIN );
 
          for ( Channel ec : frame.getChannels() ) {
             if ( ec == null ) {

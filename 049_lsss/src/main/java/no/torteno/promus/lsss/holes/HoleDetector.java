@@ -5,11 +5,11 @@ import java.util.Optional;
 
 import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.util.bits.BitMask;
-import no.torteno.korona.util.property.FloatProperty;
-import no.torteno.korona.util.property.FloatPropertyList;
-import no.torteno.korona.util.property.IntProperty;
-import no.torteno.korona.util.property.Property;
-import no.torteno.korona.util.property.PropertyList;
+import no.torteno.korona.util.value.FloatValue;
+import no.torteno.korona.util.value.FloatListValue;
+import no.torteno.korona.util.value.IntValue;
+import no.torteno.korona.util.value.Value;
+import no.torteno.korona.util.value.ListValue;
 import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.school.DirectPropagator;
@@ -28,12 +28,12 @@ import no.torteno.tools.ui.View;
  * Holes detector for a school
  */
 final public class HoleDetector extends DataItem {
-    private final FloatPropertyList relativeSize = new FloatPropertyList(
+    private final FloatListValue relativeSize = new FloatListValue(
         new ParameterName("RelativeSize", "Relative size (%)"), "", "%.1f");
-    private final IntProperty holeCount = new IntProperty(new ParameterName("Number",
+    private final IntValue holeCount = new IntValue(new ParameterName("Number",
         "Number of holes"), "");
 
-    private final PropertyList<PingMaskItem> holeMasks = new HoleMaskList(
+    private final ListValue<PingMaskItem> holeMasks = new HoleMaskList(
         this, new ParameterName("HoleMasks"), "", "");
 
     private final HoleRenderer renderer = new HoleRenderer(this);
@@ -124,7 +124,7 @@ final public class HoleDetector extends DataItem {
                                         // of 200.0 gives 1.5.
                                         double holeVol = calculator
                                             .integrateVolume(hole, db);
-                                        FloatProperty relSize = new FloatProperty(
+                                        FloatValue relSize = new FloatValue(
                                             new ParameterName("RelativeSize", ""), "%",
                                             relativeSize.getFormat());
                                         relSize.set(100.0 * holeVol / totalVolume);
@@ -228,7 +228,7 @@ final public class HoleDetector extends DataItem {
         return holeCount.get();
     }
 
-    public FloatPropertyList getRelativeSize() {
+    public FloatListValue getRelativeSize() {
         return relativeSize;
     }
 
@@ -238,7 +238,7 @@ final public class HoleDetector extends DataItem {
     }
 
     @Override
-    public List<? extends Property> getChildren() {
+    public List<? extends Value> getChildren() {
         return List.of(holeCount, relativeSize, holeMasks);
     }
 }

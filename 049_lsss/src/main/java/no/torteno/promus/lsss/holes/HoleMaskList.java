@@ -1,14 +1,14 @@
 package no.torteno.promus.lsss.holes;
 
-import no.torteno.korona.util.property.Property;
-import no.torteno.korona.util.property.PropertyList;
+import no.torteno.korona.util.value.Value;
+import no.torteno.korona.util.value.ListValue;
 import no.torteno.promus.lsss.c.a.render.PingMaskItem;
 import no.torteno.tools.param.ParameterName;
 
 /**
  * List of hole masks.
  */
-class HoleMaskList extends PropertyList<PingMaskItem> {
+class HoleMaskList extends ListValue<PingMaskItem> {
 
     HoleMaskList(HoleDetector owner, ParameterName name,
                  String nodeTag, String descr) {
@@ -32,7 +32,7 @@ class HoleMaskList extends PropertyList<PingMaskItem> {
     /**
      * Delegates to createMask, so every base mask is a PingMaskItem and ds is not used.
      */
-    protected Property createBaseMask(ParameterName md, String nt,
+    protected Value createBaseMask(ParameterName md, String nt,
                                       String ds) {
         return createMask(md, nt, ds);
     }

@@ -2,9 +2,9 @@ package no.torteno.promus.lsss.holes;
 
 import java.util.List;
 
-import no.torteno.korona.util.property.FloatProperty;
-import no.torteno.korona.util.property.IntProperty;
-import no.torteno.korona.util.property.Property;
+import no.torteno.korona.util.value.FloatValue;
+import no.torteno.korona.util.value.IntValue;
+import no.torteno.korona.util.value.Value;
 import no.torteno.promus.core.mask.PingSelection;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.school.SaveJobScheduler;
@@ -19,10 +19,10 @@ import no.torteno.tools.ui.View;
  * hole detectors of a school.
  */
 public final class HoleSummary extends Renderer {
-	private final IntProperty totalHoleCount = new IntProperty(
+	private final IntValue totalHoleCount = new IntValue(
 		new ParameterName("TotalNbrHoles", "Total # holes"), "");
-	private final FloatProperty maxVolume = new FloatProperty(new ParameterName("MaxVolume", "Max volume"), "%", "%.2f");
-	private final FloatProperty minVolume = new FloatProperty(new ParameterName("MinVolume", "Min volume"), "%", "%.2f");
+	private final FloatValue maxVolume = new FloatValue(new ParameterName("MaxVolume", "Max volume"), "%", "%.2f");
+	private final FloatValue minVolume = new FloatValue(new ParameterName("MinVolume", "Min volume"), "%", "%.2f");
 
 	HoleSummary(Section<? extends Renderer> parent) {
 		super(parent);
@@ -47,9 +47,9 @@ public final class HoleSummary extends Renderer {
 			for (HoleDetector holeDetector : detectors) {
 				totalHoleCount.set(totalHoleCount.get() + holeDetector.getData());
 
-				// The items are read as FloatProperty; the double cast goes through the raw List
+				// The items are read as FloatValue; the double cast goes through the raw List
 				// type.
-				for (FloatProperty holeSize : (List<FloatProperty>) (List) holeDetector.getRelativeSize().getItems()) {
+				for (FloatValue holeSize : (List<FloatValue>) (List) holeDetector.getRelativeSize().getItems()) {
 					if (holeSize.get() > maxVolume.get()) {
 						maxVolume.set(holeSize.get());
 					}
@@ -68,7 +68,7 @@ public final class HoleSummary extends Renderer {
 	}
 
 	@Override
-	public List<? extends Property> getChildren() {
+	public List<? extends Value> getChildren() {
 		return List.of(totalHoleCount, maxVolume, minVolume);
 	}
 }

@@ -84,7 +84,7 @@ public final class PathLayer extends MapLayer {
         final Transform transform = new Transform(new Vector3(screenPoint),
                 Rotation.fromAxisAngle(180, new Vector3(1, 0, 0)), scale).compose(ruler);
 
-        final Vector3 start = transform.transformPoint(Vector3.ZERO);
+        final Vector3 start = transform.transformPoint(Vector3.ORIGIN);
         // The sonar range is passed as the first argument of getPoint for every beam.
         final float angle = current.getSonarSettings().getRange();
 

@@ -92,13 +92,13 @@ public final class PositionAnalysis extends DataItem {
         deepestPoint.setValue(new Vector3(0, 0, Float.MAX_VALUE));
         bottomPoint.setValue(new Vector3(0, 0, -Float.MAX_VALUE));
         shipVector.setValue(new Vector3(0, Float.MAX_VALUE, 0));
-        Vector3 sum = Vector3.ZERO;
+        Vector3 sum = Vector3.ORIGIN;
         double weightSum = 0;
 
-        Vector3 s = Vector3.ZERO; // for surface distance
+        Vector3 s = Vector3.ORIGIN; // for surface distance
         // Starts at -MAX z, so the first sample always replaces it.
         Vector3 p = new Vector3(0, 0, -Float.MAX_VALUE); // for deepest point
-        Vector3 ship = Vector3.ZERO; // for ship distance
+        Vector3 ship = Vector3.ORIGIN; // for ship distance
         // Start at MAX, so the first sample sets both the nearest-to-ship and the
         // nearest-to-surface sample.
         float distShip = Float.MAX_VALUE;
@@ -159,7 +159,7 @@ public final class PositionAnalysis extends DataItem {
                         // at z 10 (weight 1) and z 20 (weight 3) give (10 + 60) / 4 = 17.5.
                         double samplePowerWeight
                                 = samplePower * weights[r - r0];
-                        sum = sum.add(v.multiply((float) samplePowerWeight));
+                        sum = sum.add(v.scale((float) samplePowerWeight));
                         weightSum += samplePowerWeight;
                     }
                 }
@@ -170,13 +170,13 @@ public final class PositionAnalysis extends DataItem {
         // Results go back through the inverse transform. Points use transformPoint; the surface
         // and ship vectors use transformDirection so no translation is added. If no sample was
         // visited, s and ship are still ZERO.
-        startSurfaceDistance.setValue(tf.inverse().transformPoint(s));
-        surfaceDistance.setValue(tf.inverse().transformDirection(
+        startSurfaceDistance.setValue(tf.invert().transformPoint(s));
+        surfaceDistance.setValue(tf.invert().transformDirection(
                 new Vector3(0, 0, -s.getZ())));
-        startShipVector.setValue(tf.inverse().transformPoint(ship));
-        shipVector.setValue(tf.inverse().transformDirection(
+        startShipVector.setValue(tf.invert().transformPoint(ship));
+        shipVector.setValue(tf.invert().transformDirection(
                 new Vector3(0, -ship.getY(), 0)));
-        deepestPoint.setValue(tf.inverse().transformPoint(p));
+        deepestPoint.setValue(tf.invert().transformPoint(p));
         // When the mask selects no sample, weightSum stays 0 and this divides by zero.
         gravityCenter.setValue(sum.divide((float) weightSum));
         // gravityCenter is in volume coordinates; getTransform gives the position the sphere layer

@@ -33,7 +33,7 @@ public final class CachedCost implements CostFunction
   @Override
   public float cost(Ping _ping, @Nullable Beam _sample, int _channel, EchoConfiguration _promusData)
   {
-    Vector3 location = _sample == null ? Vector3.ZERO : _promusData.getGeometry().positionOf(_sample, _channel);
+    Vector3 location = _sample == null ? Vector3.ORIGIN : _promusData.getGeometry().positionOf(_sample, _channel);
     Transform f = cache.get(_ping.getEchoSample());
     if (f == null) {
       f = source.transformOf(_ping);

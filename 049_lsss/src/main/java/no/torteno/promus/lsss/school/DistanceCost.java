@@ -23,7 +23,7 @@ public final class DistanceCost implements CostFunction
   @Override
   public float cost(Ping _ping, @Nullable Beam _sample, int _channel, EchoConfiguration _promusData)
   {
-    Vector3 location = _sample == null ? Vector3.ZERO : _promusData.getGeometry().positionOf(_sample, _channel);
+    Vector3 location = _sample == null ? Vector3.ORIGIN : _promusData.getGeometry().positionOf(_sample, _channel);
     float value = model.distanceTo(location);
     // Negated so nearer means higher: a distance of 1 gives -1, and a distance of 3 gives -3.
     return -value;

@@ -14,6 +14,23 @@ public class FloatValue extends Value {
         super(label, unit, format);
     }
 
+    public FloatValue(ParameterName label) {
+        this(label, "", "%.2f");
+    }
+
+    public float getValue() {
+        return value;
+    }
+
+    public void setValue(double value) {
+        set(value);
+    }
+
+    @Override
+    public String getFormattedValue() {
+        return isValid() ? format(value) : "";
+    }
+
     public float getFloat() {
         return value;
     }

@@ -14,6 +14,22 @@ public class IntValue extends Value {
         super(label, unit, "%d");
     }
 
+    public IntValue(ParameterName label, String unit, String format) {
+        super(label, unit, format);
+    }
+
+    public int get() {
+        return value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    public void setValue(int value) {
+        set(value);
+    }
+
     public int getInt() {
         return value;
     }

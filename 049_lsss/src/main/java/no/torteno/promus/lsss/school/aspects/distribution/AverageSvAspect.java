@@ -3,8 +3,8 @@ package no.torteno.promus.lsss.school.aspects.distribution;
 import java.util.List;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.util.measure.FloatMeasure;
-import no.torteno.korona.util.measure.Measure;
+import no.torteno.korona.util.value.FloatValue;
+import no.torteno.korona.util.value.Value;
 import no.torteno.promus.data.beam.layout.BeamGeometry;
 import no.torteno.promus.data.pings.PingSet;
 import no.torteno.promus.lsss.school.SaveJobScheduler;
@@ -22,10 +22,10 @@ import no.torteno.tools.param.ParameterName;
  */
 public final class AverageSvAspect extends Renderer {
 
-    private final FloatMeasure avgLogSv = new FloatMeasure(new ParameterName("AvgLogSv", "Average log sV"));
-    private final FloatMeasure avgLogSvWeighted = new FloatMeasure(new ParameterName("AvgLogSvV", "Average log sV weighted with school volume"));
-    private final FloatMeasure avgSv = new FloatMeasure(new ParameterName("AvgSv", "Average sV"));
-    private final FloatMeasure avgSvWeighted = new FloatMeasure(new ParameterName("AvgSvV", "Average sV weighted with school volume"));
+    private final FloatValue avgLogSv = new FloatValue(new ParameterName("AvgLogSv", "Average log sV"));
+    private final FloatValue avgLogSvWeighted = new FloatValue(new ParameterName("AvgLogSvV", "Average log sV weighted with school volume"));
+    private final FloatValue avgSv = new FloatValue(new ParameterName("AvgSv", "Average sV"));
+    private final FloatValue avgSvWeighted = new FloatValue(new ParameterName("AvgSvV", "Average sV weighted with school volume"));
 
     AverageSvAspect(Section<? extends Renderer> parent) {
         super(parent);
@@ -70,7 +70,7 @@ public final class AverageSvAspect extends Renderer {
     }
 
     @Override
-    public List<? extends Measure> getMeasures() {
+    public List<? extends Value> getMeasures() {
         return List.of(avgSv, avgSvWeighted, avgLogSv, avgLogSvWeighted);
     }
 

@@ -4,8 +4,8 @@ import java.util.List;
 
 import no.torteno.korona.data.model.DataSource;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.util.measure.FloatMeasure;
-import no.torteno.korona.util.measure.Measure;
+import no.torteno.korona.util.value.FloatValue;
+import no.torteno.korona.util.value.Value;
 import no.torteno.korona.util.range.RangeKey;
 import no.torteno.promus.data.beam.layout.BeamGeometry;
 import no.torteno.promus.data.pings.PingSelection;
@@ -29,12 +29,12 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class SvDistribution extends DataItem {
 
-    private final FloatMeasure meanSv = new FloatMeasure(new ParameterName("MeanSv", "Mean sv"), "sv", "%.1f");
-    private final FloatMeasure stdDevSv = new FloatMeasure(new ParameterName("StdDevSv", "Standard deviation sv"), "sv", "%.1f");
-    private final FloatMeasure skewnessSv = new FloatMeasure(new ParameterName("SkewnessSv", "Skewness sv"), "sv", "%.1f");
-    private final FloatMeasure meanLogSv = new FloatMeasure(new ParameterName("MeanLogSv", "Mean log sv"), "logsv", "%.1f");
-    private final FloatMeasure minFrequency = new FloatMeasure(new ParameterName("MinFrequency", "Minimum frequency"), "Hz", "%.0f");
-    private final FloatMeasure maxFrequency = new FloatMeasure(new ParameterName("MaxFrequency", "Maximum frequency"), "Hz", "%.0f");
+    private final FloatValue meanSv = new FloatValue(new ParameterName("MeanSv", "Mean sv"), "sv", "%.1f");
+    private final FloatValue stdDevSv = new FloatValue(new ParameterName("StdDevSv", "Standard deviation sv"), "sv", "%.1f");
+    private final FloatValue skewnessSv = new FloatValue(new ParameterName("SkewnessSv", "Skewness sv"), "sv", "%.1f");
+    private final FloatValue meanLogSv = new FloatValue(new ParameterName("MeanLogSv", "Mean log sv"), "logsv", "%.1f");
+    private final FloatValue minFrequency = new FloatValue(new ParameterName("MinFrequency", "Minimum frequency"), "Hz", "%.0f");
+    private final FloatValue maxFrequency = new FloatValue(new ParameterName("MaxFrequency", "Maximum frequency"), "Hz", "%.0f");
     @Nullable
     private SvDistributionPanel panel;
 
@@ -153,7 +153,7 @@ public final class SvDistribution extends DataItem {
     }
 
     @Override
-    public List<? extends Measure> getMeasures() {
+    public List<? extends Value> getMeasures() {
         return List.of(meanSv, stdDevSv, skewnessSv, meanLogSv, minFrequency, maxFrequency);
     }
 

@@ -66,7 +66,7 @@ public final class GravityCenterResult extends Renderer {
 
         // Reset first, so the speed stays zero when no run of selected pings spans a positive
         // time.
-        gravityCenterParam.setValue(Vector3.ZERO);
+        gravityCenterParam.setValue(Vector3.ORIGIN);
         // Pings whose morphology is closed are the ones used for the movement estimate
         Set<Long> gckTimes = new TreeSet<>();
         for (MorphologyAnalysis morphologyAnalysis : school.getAspectsOfType(MorphologyAnalysis.class)) {

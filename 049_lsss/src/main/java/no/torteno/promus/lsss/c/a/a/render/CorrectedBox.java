@@ -69,10 +69,10 @@ final class CorrectedBox {
         var xRot = new Vector3(cos, sin, 0.0f);
         var yRot = new Vector3(-sin, cos, 0.0f);
         var zRot = new Vector3(0.0f, 0.0f, 1.0f);
-        var xOffPos = xRot.multiply(extent.getX()).add(yRot.multiply(extent.getY())).add(zRot.multiply(extent.getZ())).multiply(0.5f);
-        var xOffNeg = xRot.multiply(-extent.getX()).subtract(yRot.multiply(extent.getY())).add(zRot.multiply(extent.getZ())).multiply(0.5f);
-        var yOffPos = xRot.multiply(extent.getX()).add(yRot.multiply(-extent.getY())).add(zRot.multiply(extent.getZ())).multiply(0.5f);
-        var zOffPos = xRot.multiply(extent.getX()).add(yRot.multiply(extent.getY())).add(zRot.multiply(-extent.getZ())).multiply(0.5f);
+        var xOffPos = xRot.scale(extent.getX()).add(yRot.scale(extent.getY())).add(zRot.scale(extent.getZ())).scale(0.5f);
+        var xOffNeg = xRot.scale(-extent.getX()).subtract(yRot.scale(extent.getY())).add(zRot.scale(extent.getZ())).scale(0.5f);
+        var yOffPos = xRot.scale(extent.getX()).add(yRot.scale(-extent.getY())).add(zRot.scale(extent.getZ())).scale(0.5f);
+        var zOffPos = xRot.scale(extent.getX()).add(yRot.scale(extent.getY())).add(zRot.scale(-extent.getZ())).scale(0.5f);
         return List.of(center.add(xOffPos), center.add(xOffNeg), center.add(yOffPos), center.add(zOffPos),
                 center.subtract(xOffPos), center.subtract(xOffNeg), center.subtract(yOffPos), center.subtract(zOffPos));
     }

@@ -254,9 +254,9 @@ public final class MorphologyAnalysis extends DataItem {
         var xRot = new Vector3(cos, sin, 0.0f);
         var yRot = new Vector3(-sin, cos, 0.0f);
         var zRot = new Vector3(0.0f, 0.0f, 1.0f);
-        var xOff = xRot.multiply(0.5f * extent.getX());
-        var yOff = yRot.multiply(0.5f * extent.getY());
-        var zOff = zRot.multiply(0.5f * extent.getZ());
+        var xOff = xRot.scale(0.5f * extent.getX());
+        var yOff = yRot.scale(0.5f * extent.getY());
+        var zOff = zRot.scale(0.5f * extent.getZ());
         points = List.of(center
                 .subtract(xOff)
                 .subtract(yOff.subtract(zOff)),

@@ -66,10 +66,10 @@ public final class MorphologyRenderer extends BoundingBoxes {
         this.surface = new EmptyDrawable();
         this.drawGroup = new DrawableGroup();
         this.projection = new GeoPoint();
-        this.corner1 = Vector3.ZERO;
-        this.corner2 = Vector3.ZERO;
-        this.corner3 = Vector3.ZERO;
-        this.corner4 = Vector3.ZERO;
+        this.corner1 = Vector3.ORIGIN;
+        this.corner2 = Vector3.ORIGIN;
+        this.corner3 = Vector3.ORIGIN;
+        this.corner4 = Vector3.ORIGIN;
         this.screenCorner1 = new GeoPoint();
         this.screenCorner2 = new GeoPoint();
         this.screenCorner3 = new GeoPoint();

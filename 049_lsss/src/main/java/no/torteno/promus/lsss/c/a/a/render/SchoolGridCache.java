@@ -15,11 +15,11 @@ import no.torteno.korona.data.echo.acoustics.conversion.SvConversion;
 import no.torteno.korona.util.coords.ReferenceFrame;
 import no.torteno.korona.util.fit.OrientedBox;
 import no.torteno.korona.util.index.sparse.SparseGrid;
-import no.torteno.korona.util.property.FloatProperty;
-import no.torteno.korona.util.property.IntProperty;
-import no.torteno.korona.util.property.ListProperty;
-import no.torteno.korona.util.property.Property;
-import no.torteno.korona.util.property.VectorProperty;
+import no.torteno.korona.util.value.FloatValue;
+import no.torteno.korona.util.value.IntValue;
+import no.torteno.korona.util.value.ListValue;
+import no.torteno.korona.util.value.Value;
+import no.torteno.korona.util.value.VectorValue;
 import no.torteno.promus.core.position.Projection;
 import no.torteno.promus.core.position.SamplePosition;
 import no.torteno.promus.core.processing.parallel.RenderContext;
@@ -64,42 +64,42 @@ import org.jetbrains.annotations.Nullable;
 public final class SchoolGridCache extends Renderer {
 
     public static final String SCHOOL_CACHE_DIR = "schoolCache";
-    private final VectorProperty correctedBoxCenter =
-            new VectorProperty(new ParameterName("CorrectedBoxCenter", "Center of corrected box"), "m", "%.1f");
-    private final VectorProperty correctedBoxExtent =
-            new VectorProperty(new ParameterName("CorrectedBoxExtent", "Extent of corrected box"), "m", "%.1f");
-    private final FloatProperty correctedBoxRotation =
-            new FloatProperty(new ParameterName("CorrectedBoxRotation", "Rotation of corrected box"), "rad", "%.1f");
-    private final VectorProperty uncorrectedBoxCenter =
-            new VectorProperty(new ParameterName("UncorrectedBoxCenter", "Center of uncorrected box"), "m", "%.1f");
-    private final VectorProperty uncorrectedBoxExtent =
-            new VectorProperty(new ParameterName("UncorrectedBoxExtent", "Extent of uncorrected box"), "m", "%.1f");
-    private final FloatProperty uncorrectedBoxRotation =
-            new FloatProperty(new ParameterName("UncorrectedBoxRotation", "Rotation of uncorrected box"), "rad", "%.1f");
-    private final FloatProperty correctedMaxElongation =
-            new FloatProperty(new ParameterName("CorrectedMaxElongation", "Corrected maximum elongation"), "m", "%.3f");
-    private final FloatProperty uncorrectedMaxElongation =
-            new FloatProperty(new ParameterName("UncorrectedMaxElongation", "Uncorrected maximum elongation"), "m", "%.3f");
-    private final FloatProperty correctedMinElongation =
-            new FloatProperty(new ParameterName("CorrectedMinElongation", "Corrected minimum elongation"), "m", "%.3f");
-    private final FloatProperty uncorrectedMinElongation =
-            new FloatProperty(new ParameterName("UncorrectedMinElongation", "Uncorrected minimum elongation"), "m", "%.3f");
-    private final FloatProperty gridVolume =
-            new FloatProperty(new ParameterName("GridVolume", "Gridded volume"), "m^3", "%.1f");
-    private final FloatProperty gridVolumeCorrected =
-            new FloatProperty(new ParameterName("GridVolumeCorrected", "Corrected gridded volume"), "m^3", "%.1f");
-    private final FloatProperty gridSurface =
-            new FloatProperty(new ParameterName("GridSurface", "Grid surface"), "m^2", "%.1f");
-    private final FloatProperty strongestCellSv =
-            new FloatProperty(new ParameterName("StrongestCellSv", "Strongest grid cell Sv"), Unit.SV.getSymbol(), "%.1f");
-    private final VectorProperty geoReference =
-            new VectorProperty(new ParameterName("GeoReference", "Geographical reference position"), "deg", "%.2f");
-    private final ListProperty<IntProperty> openSideHistogram =
+    private final VectorValue correctedBoxCenter =
+            new VectorValue(new ParameterName("CorrectedBoxCenter", "Center of corrected box"), "m", "%.1f");
+    private final VectorValue correctedBoxExtent =
+            new VectorValue(new ParameterName("CorrectedBoxExtent", "Extent of corrected box"), "m", "%.1f");
+    private final FloatValue correctedBoxRotation =
+            new FloatValue(new ParameterName("CorrectedBoxRotation", "Rotation of corrected box"), "rad", "%.1f");
+    private final VectorValue uncorrectedBoxCenter =
+            new VectorValue(new ParameterName("UncorrectedBoxCenter", "Center of uncorrected box"), "m", "%.1f");
+    private final VectorValue uncorrectedBoxExtent =
+            new VectorValue(new ParameterName("UncorrectedBoxExtent", "Extent of uncorrected box"), "m", "%.1f");
+    private final FloatValue uncorrectedBoxRotation =
+            new FloatValue(new ParameterName("UncorrectedBoxRotation", "Rotation of uncorrected box"), "rad", "%.1f");
+    private final FloatValue correctedMaxElongation =
+            new FloatValue(new ParameterName("CorrectedMaxElongation", "Corrected maximum elongation"), "m", "%.3f");
+    private final FloatValue uncorrectedMaxElongation =
+            new FloatValue(new ParameterName("UncorrectedMaxElongation", "Uncorrected maximum elongation"), "m", "%.3f");
+    private final FloatValue correctedMinElongation =
+            new FloatValue(new ParameterName("CorrectedMinElongation", "Corrected minimum elongation"), "m", "%.3f");
+    private final FloatValue uncorrectedMinElongation =
+            new FloatValue(new ParameterName("UncorrectedMinElongation", "Uncorrected minimum elongation"), "m", "%.3f");
+    private final FloatValue gridVolume =
+            new FloatValue(new ParameterName("GridVolume", "Gridded volume"), "m^3", "%.1f");
+    private final FloatValue gridVolumeCorrected =
+            new FloatValue(new ParameterName("GridVolumeCorrected", "Corrected gridded volume"), "m^3", "%.1f");
+    private final FloatValue gridSurface =
+            new FloatValue(new ParameterName("GridSurface", "Grid surface"), "m^2", "%.1f");
+    private final FloatValue strongestCellSv =
+            new FloatValue(new ParameterName("StrongestCellSv", "Strongest grid cell Sv"), Unit.SV.getSymbol(), "%.1f");
+    private final VectorValue geoReference =
+            new VectorValue(new ParameterName("GeoReference", "Geographical reference position"), "deg", "%.2f");
+    private final ListValue<IntValue> openSideHistogram =
             new ShapeFactory(this, new ParameterName("OpenSideHistogram", "Open side histogram"), "", "");
     /**
      * This list order is the order getChildren reports, with the histogram first.
      */
-    private final List<Property> boxList;
+    private final List<Value> boxList;
     private SceneNode scene = new EmptyNode();
     private static final Color gridColorLow = new Color(0x336699);
     private static final Color gridColorHigh = new Color(0x339966);
@@ -260,8 +260,8 @@ public final class SchoolGridCache extends Renderer {
             uncorrectedMaxElongation.set(unCorrectedProjected.max);
             uncorrectedMinElongation.set(unCorrectedProjected.min);
         } else {
-            uncorrectedBoxCenter.set(Vector3.ZERO);
-            uncorrectedBoxExtent.set(Vector3.ZERO);
+            uncorrectedBoxCenter.set(Vector3.ORIGIN);
+            uncorrectedBoxExtent.set(Vector3.ORIGIN);
             uncorrectedBoxRotation.set(0f);
             uncorrectedMaxElongation.set(0f);
             uncorrectedMinElongation.set(0f);
@@ -281,8 +281,8 @@ public final class SchoolGridCache extends Renderer {
             correctedMaxElongation.set(correctedProjected.max);
             correctedMinElongation.set(correctedProjected.min);
         } else {
-            correctedBoxCenter.set(Vector3.ZERO);
-            correctedBoxExtent.set(Vector3.ZERO);
+            correctedBoxCenter.set(Vector3.ORIGIN);
+            correctedBoxExtent.set(Vector3.ORIGIN);
             correctedBoxRotation.set(0f);
             correctedMaxElongation.set(0f);
             correctedMinElongation.set(0f);
@@ -506,7 +506,7 @@ public final class SchoolGridCache extends Renderer {
         // so the list runs from fully enclosed bins to the most exposed ones.
         for (var openSideEntry : openSideSummary.descendingMap().entrySet()) {
             Integer key = openSideEntry.getKey();
-            IntProperty sliceEntry = new IntProperty(new ParameterName("OpenSides" + (6 - key)), "");
+            IntValue sliceEntry = new IntValue(new ParameterName("OpenSides" + (6 - key)), "");
             sliceEntry.set(openSideEntry.getValue());
             openSideHistogram.add(sliceEntry);
         }
@@ -633,7 +633,7 @@ public final class SchoolGridCache extends Renderer {
     }
 
     @Override
-    public List<? extends Property> getChildren() {
+    public List<? extends Value> getChildren() {
         return boxList;
     }
 

@@ -68,7 +68,7 @@ public final class VolumeSlicer extends VolumeShader {
 
             List<Vector3> slices = slicer.slice();
             // Draw the slice polygon
-            drawPolygon(slices, gl, Vector3.ZERO);
+            drawPolygon(slices, gl, Vector3.ORIGIN);
         }
         // Unbind textures and disable blending
         unbindTextures(gl);
