@@ -11,9 +11,8 @@ import no.torteno.tools.param.Validators;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.parameters.DoubleParameter;
 import no.torteno.tools.param.FloatParameter;
-import no.torteno.tools.parameters.Heading;
-import no.torteno.tools.parameters.OptionalFloatParameter;
-import no.torteno.tools.parameters.OptionalIntegerParameter;
+import no.torteno.tools.param.LabelParameter;
+import no.torteno.tools.param.IntParameter;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.param.ParameterGroup;
 import no.torteno.tools.param.Unit;
@@ -30,9 +29,8 @@ public final class PrombeGridSettings extends PluginConfiguration {
     public final DoubleParameter averagingInterval = new DoubleParameter(
             new ParameterName("SurveyAveragingInterval", "Interval for averaging values"),
             1.0,
-            Unit.NONE,
-            Validators.lowerLimit(0.0), "[In units of horizontal grid size]");
-    private final Heading gridResolution = new Heading("Grid resolution");
+            Unit.NONE, "", Validators.lowerLimit(0.0), "[In units of horizontal grid size]");
+    private final LabelParameter gridResolution = new LabelParameter(new ParameterName("Grid resolution"));
     
     /**
      * Each resolution group pairs a "use native" flag with an explicit delta. The flag's listener
@@ -40,21 +38,21 @@ public final class PrombeGridSettings extends PluginConfiguration {
      */
     private final ParameterGroup<ValueParameter<?>> deltaRangeGroup;
     public final BooleanParameter useNativeRange;
-    public final FloatParameter deltaRange;
+    public final FloatValueParameter deltaRange;
     private final ParameterGroup<ValueParameter<?>> deltaThetaGroup;
     public final BooleanParameter useNativeTheta;
-    public final FloatParameter deltaTheta;
+    public final FloatValueParameter deltaTheta;
 
     /**
      * Each limit is optional, and an empty value means no limit.
      */
-    private final Heading dataLimits;
-    public final OptionalFloatParameter minRange;
-    public final OptionalFloatParameter maxRange;
-    public final OptionalFloatParameter minDepth;
-    public final OptionalFloatParameter maxDepth;
-    public final OptionalIntegerParameter minBeam;
-    public final OptionalIntegerParameter maxBeam;
+    private final LabelParameter dataLimits;
+    public final FloatParameter minRange;
+    public final FloatParameter maxRange;
+    public final FloatParameter minDepth;
+    public final FloatParameter maxDepth;
+    public final IntParameter minBeam;
+    public final IntParameter maxBeam;
     
     /**
      * Changes to the resolution groups and the data limits are all forwarded through this one
@@ -74,7 +72,7 @@ public final class PrombeGridSettings extends PluginConfiguration {
         deltaRangeGroup = new ParameterGroup<ValueParameter<?>>(
             new ParameterName("DeltaRange","Delta range"));
         useNativeRange = new BooleanParameter(new ParameterName("useNative", "Use native resolution"), false, "Use native resolution");
-        deltaRange = new FloatParameter(new ParameterName("DeltaRange", ""), 10f, Unit.METRES, Validators.minimum(Float.valueOf(0f)));
+        deltaRange = new FloatValueParameter(new ParameterName("DeltaRange", ""), 10f, Unit.METRES, "", Validators.atLeast(0f));
         deltaRangeGroup.add(useNativeRange);
         deltaRangeGroup.add(deltaRange);
         
@@ -82,27 +80,27 @@ public final class PrombeGridSettings extends PluginConfiguration {
             new ParameterName("DeltaTheta", "Delta horizontal angle"));
         useNativeTheta = new BooleanParameter(new ParameterName("useNative", "Use native resolution"), false, "Use native resolution");
         // Limited to the range 0 to 360 degrees.
-        deltaTheta = new FloatParameter(new ParameterName("DeltaTheta", ""), 20f, Unit.DEGREES, Validators.between(0f, 360f));
+        deltaTheta = new FloatValueParameter(new ParameterName("DeltaTheta", ""), 20f, Unit.DEGREES, "", Validators.between(0f, 360f));
         deltaThetaGroup.add(useNativeTheta);
         deltaThetaGroup.add(deltaTheta);
 
         
         // Limits
-        dataLimits = new Heading("Data limits");
-        minRange = new OptionalFloatParameter(new ParameterName("MinRange", "Minimum range from transducer"),
-                Optional.empty(), Unit.METRES, Validators.minimum(0f));
-        maxRange = new OptionalFloatParameter(new ParameterName("MaxRange", "Maximum range from transducer"),
-                Optional.empty(),Unit.METRES, Validators.minimum(0f));
+        dataLimits = new LabelParameter(new ParameterName("Data limits"));
+        minRange = new FloatParameter(new ParameterName("MinRange", "Minimum range from transducer"),
+                Optional.empty(), Unit.METRES, "", Validators.atLeast(0f));
+        maxRange = new FloatParameter(new ParameterName("MaxRange", "Maximum range from transducer"),
+                Optional.empty(),Unit.METRES, "", Validators.atLeast(0f));
         // The only limit that accepts negative values, down to -20 m.
-        minDepth = new OptionalFloatParameter(new ParameterName("MinDepth", "Minimum depth"),
-                Optional.empty(), Unit.METRES, Validators.minimum(-20f));
-        maxDepth = new OptionalFloatParameter(new ParameterName("MaxDepth", "Maximum depth"),
-                Optional.empty(), Unit.METRES, Validators.minimum(0f));
+        minDepth = new FloatParameter(new ParameterName("MinDepth", "Minimum depth"),
+                Optional.empty(), Unit.METRES, "", Validators.atLeast(-20f));
+        maxDepth = new FloatParameter(new ParameterName("MaxDepth", "Maximum depth"),
+                Optional.empty(), Unit.METRES, "", Validators.atLeast(0f));
         // Beam numbers start at 1.
-        minBeam = new OptionalIntegerParameter(new ParameterName("MinBeam", "Minimum beam number"),
-                Optional.empty(), Unit.NONE, Validators.minimum(1));
-        maxBeam = new OptionalIntegerParameter(new ParameterName("MaxBeam", "Maximum beam number"),
-                Optional.empty(), Unit.NONE, Validators.minimum(1));
+        minBeam = new IntParameter(new ParameterName("MinBeam", "Minimum beam number"),
+                Optional.empty(), Unit.NONE, "", Validators.atLeast(1));
+        maxBeam = new IntParameter(new ParameterName("MaxBeam", "Maximum beam number"),
+                Optional.empty(), Unit.NONE, "", Validators.atLeast(1));
         
         // Listeners
         useNativeRange.listeners().add((value) -> {

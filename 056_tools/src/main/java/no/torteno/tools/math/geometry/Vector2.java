@@ -17,6 +17,14 @@ public class Vector2 {
         return new Vector2(x - v.x, y - v.y);
     }
 
+    public Vector2 add(Vector2 v) {
+        return new Vector2(x + v.x, y + v.y);
+    }
+
+    public Vector2 scale(float f) {
+        return new Vector2(x * f, y * f);
+    }
+
     public float dot(Vector2 v) {
         return x * v.x + y * v.y;
     }

@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.engine.validation;
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.grow.filter.ReasonCollector;
-import no.torteno.tools.DisplayFormat;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.function.ToFloatFunction;
 import no.torteno.tools.range.FloatInterval;
 
@@ -32,16 +32,16 @@ public final class RangeValidator extends Validator {
         if (value < range.lo) {
             if (sink != null) {
                 sink.add(getParameter().getName()
-                        + " is too small: " + DisplayFormat.format(value)
-                        + ". Required minimum: " + DisplayFormat.format(range.lo));
+                        + " is too small: " + MathUtils.format(value)
+                        + ". Required minimum: " + MathUtils.format(range.lo));
             }
             return false;
         }
         if (value > range.hi) {
             if (sink != null) {
                 sink.add(getParameter().getName()
-                        + " is too large: " + DisplayFormat.format(value)
-                        + ". Required maximum: " + DisplayFormat.format(range.hi));
+                        + " is too large: " + MathUtils.format(value)
+                        + ". Required maximum: " + MathUtils.format(range.hi));
             }
             return false;
         }
