@@ -60,7 +60,7 @@ public class GridBuffers {
                 int col = echo.columnOf(beamNr);
                 int row = echo.rowOf(beamNr);
                 int rowIndex = (row + col * echo.getRowCount()) * samples;
-                float[] intensities = beam.getValues();
+                float[] intensities = beam.getDecibelValues();
                 for (int i = 0; i < samples; ++i) {
                     // Example: with startSample 10 and firstSample 4, grid slot 0 reads
                     // intensities[6].

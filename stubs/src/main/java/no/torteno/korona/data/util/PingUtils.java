@@ -22,16 +22,20 @@ public final class PingUtils {
         return ping.getRecords().stream().mapToInt(ChannelData::getSampleCount).max().orElse(0);
     }
 
+    /** The samples from the grid's first column to the farthest last sample of the ping's channels. */
     public static int getRowCount(Ping ping) {
-        return getMaxSampleCount(ping);
+        int first = getColumnCount(ping);
+        return ping.getRecords().stream().mapToInt(c -> c.getFirstSampleIndex() + c.getSampleCount() - first).max()
+                .orElse(0);
     }
 
+    /** The lowest first sample index among the ping's channels: the first column of its sample grid. */
     public static int getColumnCount(Ping ping) {
-        return ping.getRecords().size();
+        return ping.getRecords().stream().mapToInt(ChannelData::getFirstSampleIndex).min().orElse(0);
     }
 
     public static int getBeamCount(Ping ping) {
-        return getColumnCount(ping);
+        return ping.getRecords().size();
     }
 
     /** The vessel's heading (PIN0), when the ping has one. */
