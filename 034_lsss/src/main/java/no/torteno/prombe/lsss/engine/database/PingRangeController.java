@@ -6,7 +6,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.Timer;
 
-import no.torteno.korona.data.ping.PingSegment;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.database.tables.DataTable;
 import no.torteno.lsss.gui.storage.StorageService;
@@ -85,7 +85,7 @@ public final class PingRangeController
         return mergeWorkFiles(getSelectedSegment(), table);
     }
     
-    boolean mergeWorkFiles(PingSegment survey, DataTable table)
+    boolean mergeWorkFiles(PingRange survey, DataTable table)
     {
         WorkFileImporter worker = new WorkFileImporter(lsssSession, survey);
         final int n = worker.getPingCount();
@@ -128,7 +128,7 @@ public final class PingRangeController
     /**
      * The store task is submitted and the executor flushed before the loader is reset.
      */
-    void storeScatterData(PingSegment survey)
+    void storeScatterData(PingRange survey)
     {
         ScatterData plan = loadScatterData(survey);
         SessionTask task = loader.createStoreTask(plan);
@@ -137,12 +137,12 @@ public final class PingRangeController
         loader.reset();
     }
 
-    public ScatterData loadScatterData(PingSegment survey)
+    public ScatterData loadScatterData(PingRange survey)
     {
         return loader.load(survey);
     }
 
-    public PingSegment getSelectedSegment()
+    public PingRange getSelectedSegment()
     {
         // The current selection range is cast to TimeRange. A selection of another type fails
         // here.

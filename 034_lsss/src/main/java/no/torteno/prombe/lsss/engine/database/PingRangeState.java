@@ -2,7 +2,7 @@ package no.torteno.prombe.lsss.engine.database;
 
 import java.util.List;
 
-import no.torteno.korona.data.ping.PingSegment;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.LsssContext;
 import no.torteno.prombe.lsss.engine.database.workfile.WorkFileImporter;
 import no.torteno.tools.progress.ChangeNotifier;
@@ -15,7 +15,7 @@ public final class PingRangeState
 {
     private final LsssContext lsssSession;
     private final PingRangeController controller;
-    private List<PingSegment> ranges = List.of();
+    private List<PingRange> ranges = List.of();
 
     private ScatterData data = new ScatterData();
     private final ChangeNotifier listeners = new ChangeNotifier();
@@ -26,7 +26,7 @@ public final class PingRangeState
         this.controller = controller;
     }
 
-    public List<PingSegment> getRanges()
+    public List<PingRange> getRanges()
     {
         return ranges;
     }

@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.engine.schools;
 import no.torteno.korona.attributes.Attribute;
 import no.torteno.korona.attributes.AttributeSet;
 import no.torteno.korona.attributes.Attributed;
-import no.torteno.korona.data.model.TimeSpan;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.prombe.lsss.engine.SchoolIdCounter;
 import no.torteno.prombe.lsss.engine.grow.GrowParameters;
@@ -28,7 +28,7 @@ public final class School implements Attributed {
     /**
      * Time span covered by the mask, cached by {@link #refresh(DataFileSet)}.
      */
-    private TimeSpan period = TimeSpan.EMPTY;
+    private PingRange period;
 
     public School(long id, long ntDate, SchoolMask mask, GrowParameters parameters, DataFileSet data) {
         this.id = id;
@@ -99,12 +99,12 @@ public final class School implements Attributed {
     /**
      * @return Time span covered by the mask, as cached by the last refresh.
      */
-    public TimeSpan getPeriod() {
+    public PingRange getPeriod() {
         return period;
     }
 
     void refresh(DataFileSet grid) {
-        this.period = TimeSpan.of(mask.getEntries(), grid);
+        this.period = PingRange.ofUnsorted(mask.getEntries().firstKey(), mask.getEntries().lastKey());
     }
 
     public AttributeSet getAttributes() {

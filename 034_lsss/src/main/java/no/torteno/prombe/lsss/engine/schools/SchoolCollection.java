@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.korona.data.model.TimeSpan;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.prombe.lsss.engine.SchoolIdCounter;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
@@ -142,7 +142,7 @@ public final class SchoolCollection {
                 .thenComparingLong(School::getId);
     }
 
-    public Element toXml(TimeSpan period) {
+    public Element toXml(PingRange period) {
         Element root = DocumentHelper.createElement("schools");
         // Only schools whose ntDate lies in the period are written.
         schools.stream()
