@@ -1,0 +1,124 @@
+package no.torteno.profos.ui;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.lang.reflect.Method;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+import java.util.prefs.BackingStoreException;
+
+import javax.swing.SwingUtilities;
+
+import no.torteno.playback.PlaybackModel;
+import no.torteno.profos.prefs.ProfosPreferences;
+
+/**
+ * The viewer's window for the tests. The program starts behind the licence gate (main waits in
+ * LicenseManager.requireLicense, which no licence here passes); the tests begin behind it: they build the window
+ * as main does once the gate has returned.
+ */
+final class ViewerWindow {
+
+    /** Two folders of SH80 pings, 3 and 2 (a folder is searched one level deep). */
+    static final Path[] SH80 = {Path.of("stubs/data/profos/sh80/a"), Path.of("stubs/data/profos/sh80/b")};
+    static final Path NETCDF = Path.of("stubs/data/profos/netcdf/survey.nc");
+
+    final MainFrame frame;
+
+    private ViewerWindow(MainFrame frame) {
+        this.frame = frame;
+    }
+
+    /** Starts the session and builds the window on the event thread, as main does after the licence gate. */
+    static ViewerWindow open() throws Exception {
+        MainFrame.session.start();
+        AtomicReference<MainFrame> built = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                var constructor = MainFrame.class.getDeclaredConstructor();
+                constructor.setAccessible(true);
+                built.set(constructor.newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return new ViewerWindow(built.get());
+    }
+
+    PlaybackModel model() {
+        return frame.getWorkspace().getModel();
+    }
+
+    /** Loads files the way File > Open Files..., a drop and --open-last do, and waits for the first frame. */
+    void load(Path... paths) throws Exception {
+        call("loadFiles", List.of(paths));
+        awaitFrame();
+    }
+
+    void call(String method, Object... args) throws Exception {
+        Method m = null;
+        for (Method candidate : MainFrame.class.getDeclaredMethods()) {
+            if (candidate.getName().equals(method) && candidate.getParameterCount() == args.length) {
+                m = candidate;
+            }
+        }
+        Method found = m;
+        found.setAccessible(true);
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                found.invoke(java.lang.reflect.Modifier.isStatic(found.getModifiers()) ? null : frame, args);
+            } catch (ReflectiveOperationException e) {
+                failure.set(e);
+            }
+        });
+        if (failure.get() != null) {
+            throw failure.get();
+        }
+    }
+
+    /** Waits until the current frame's pings are loaded and shown. */
+    void awaitFrame() throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            SwingUtilities.invokeAndWait(() -> { });
+            PlaybackModel model = model();
+            if (model.getCurrentFrame() == null || model.getCurrentLayer() != null
+                    && model.getCurrentFrame().equals(model.getCurrentLayerFrame())) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no frame loaded");
+    }
+
+    /** The components of the window of a type that pass the test. */
+    <T extends Component> List<T> find(Class<T> type, Predicate<T> test) {
+        List<T> found = new ArrayList<>();
+        collect(frame.getFrame().getRootPane(), type, test, found);
+        return found;
+    }
+
+    private static <T extends Component> void collect(Component c, Class<T> type, Predicate<T> test, List<T> found) {
+        if (type.isInstance(c) && test.test(type.cast(c))) {
+            found.add(type.cast(c));
+        }
+        if (c instanceof Container container) {
+            for (Component child : container.getComponents()) {
+                collect(child, type, test, found);
+            }
+        }
+    }
+
+    void close() throws Exception {
+        SwingUtilities.invokeAndWait(frame::shutdown);
+    }
+
+    /** Forgets what earlier runs kept: files, folder, transducer and window geometry. */
+    static void clearPreferences() throws BackingStoreException {
+        ProfosPreferences.getNode("standalone").clear();
+    }
+}
