@@ -93,7 +93,7 @@ public class TrawlPluginExample {
             Graphics2D g = image.createGraphics();
             drawBackground(g, width, height);
             for (OverlayRegistry.Overlay<EchogramView> overlay : overlays.getOverlays(EchogramView.class)) {
-                EchogramLayer layer = overlay.factory().apply(new OverlayContext(context), view);
+                EchogramLayer layer = (EchogramLayer) overlay.factory().apply(new OverlayContext(context), view);
                 layer.install(new ListenerRegistry());
                 layer.paint(g);
             }

@@ -9,6 +9,7 @@ import java.util.function.Function;
 import no.torteno.lsss.gui.ModuleCategory;
 import no.torteno.lsss.gui.ModuleKind;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
+import no.torteno.lsss.modules.DefaultState;
 import no.torteno.tools.param.ParameterName;
 
 /**
@@ -23,7 +24,7 @@ public class OverlayRegistry {
      * @param neighbour the name of the overlay this one is placed relative to
      */
     public record Overlay<V>(Class<V> viewType, OverlayDescriptor descriptor,
-                             BiFunction<OverlayContext, V, ? extends EchogramLayer> factory, Placement placement,
+                             BiFunction<OverlayContext, V, ?> factory, Placement placement,
                              String neighbour) {
     }
 
@@ -72,6 +73,41 @@ public class OverlayRegistry {
     }
 
     /**
+     * Registers modules of one category with their default state, in a chain.
+     */
+    public StatefulModules category(ModuleCategory category) {
+        return new StatefulModules() {
+            @Override
+            public StatefulModules register(ParameterName name, String description, DefaultState state,
+                    Function<OverlayContext, ?> factory, Placement placement, String neighbour) {
+                modules.add(new Module(category, name, description, ModuleKind.MODULE, factory, placement, neighbour));
+                return this;
+            }
+        };
+    }
+
+    /**
+     * Registers the modules that belong to no category of the host's window.
+     */
+    public StatefulModules general() {
+        return category(ModuleCategory.GENERAL);
+    }
+
+    /**
+     * Registers overlays on the views of a parent module type with their default state, in a chain.
+     */
+    public <V> StatefulOverlays<V> overlays(Class<V> parentType) {
+        return new StatefulOverlays<>() {
+            @Override
+            public StatefulOverlays<V> register(ParameterName name, String description, DefaultState state,
+                    BiFunction<OverlayContext, V, ?> factory, Placement placement, String neighbour) {
+                overlays.add(new Overlay<>(parentType, new OverlayDescriptor(null, name), factory, placement, neighbour));
+                return this;
+            }
+        };
+    }
+
+    /**
      * The modules registered so far, in the order they were registered.
      */
     public List<Module> getModules() {
@@ -102,6 +138,30 @@ public class OverlayRegistry {
         default ParentOverlays<V> register(ParameterName name, String description, ModuleKind kind,
                                            BiFunction<OverlayContext, V, ? extends EchogramLayer> factory) {
             return register(name, description, kind, factory, Placement.AFTER, null);
+        }
+    }
+
+    public interface StatefulModules {
+        StatefulModules register(ParameterName name, String description, DefaultState state,
+                                 Function<OverlayContext, ?> factory, Placement placement, String neighbour);
+
+        default StatefulModules register(ParameterName name, String description, DefaultState state,
+                                         Function<OverlayContext, ?> factory) {
+            return register(name, description, state, factory, Placement.AFTER, null);
+        }
+
+        default StatefulModules register(ParameterName name, String description, Function<OverlayContext, ?> factory) {
+            return register(name, description, DefaultState.ENABLED, factory, Placement.AFTER, null);
+        }
+    }
+
+    public interface StatefulOverlays<V> {
+        StatefulOverlays<V> register(ParameterName name, String description, DefaultState state,
+                                     BiFunction<OverlayContext, V, ?> factory, Placement placement, String neighbour);
+
+        default StatefulOverlays<V> register(ParameterName name, String description, DefaultState state,
+                                             BiFunction<OverlayContext, V, ?> factory) {
+            return register(name, description, state, factory, Placement.AFTER, null);
         }
     }
 

@@ -5,5 +5,9 @@ public enum ModuleCategory {
     VIEW,
     ECHOGRAM,
     COLOR_BAR,
-    NUMERIC
+    NUMERIC,
+    GENERAL,
+    DISPLAY,
+    ANALYSIS,
+    PING
 }

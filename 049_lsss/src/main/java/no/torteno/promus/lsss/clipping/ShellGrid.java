@@ -12,7 +12,7 @@ import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.config.PromusGridConf;
 import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.graphics.ShaderProgram;
-import no.torteno.tools.math.Spherical;
+import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
 
@@ -150,25 +150,25 @@ final class ShellGrid {
         List<GridVertex> minThetaVertices = new ArrayList<>();
         // The order (near, far) at minPhi, then (near, far) at maxPhi, makes each 4-vertex strip a
         // single quad.
-        Vector3 simVertex1 = Spherical.toCartesian(minRange, minTheta, minModPhi);
+        Vector3 simVertex1 = Geometry.sphericalToVector3(minRange, minTheta, minModPhi);
         minThetaVertices.add(new GridVertex(simVertex1, transform.depthAt(simVertex1)));
         // The quad runs past maxRange (to 150 for a maxRange of 100), so the visible outer edge
         // comes from the maxR discard, not from the vertex.
-        Vector3 simVertex2 = Spherical.toCartesian(maxRange * 1.5, minTheta, minModPhi);
+        Vector3 simVertex2 = Geometry.sphericalToVector3(maxRange * 1.5, minTheta, minModPhi);
         minThetaVertices.add(new GridVertex(simVertex2, transform.depthAt(simVertex2)));
-        Vector3 simVertex3 = Spherical.toCartesian(minRange, minTheta, maxModPhi);
+        Vector3 simVertex3 = Geometry.sphericalToVector3(minRange, minTheta, maxModPhi);
         minThetaVertices.add(new GridVertex(simVertex3, transform.depthAt(simVertex3)));
-        Vector3 simVertex4 = Spherical.toCartesian(maxRange * 1.5, minTheta, maxModPhi);
+        Vector3 simVertex4 = Geometry.sphericalToVector3(maxRange * 1.5, minTheta, maxModPhi);
         minThetaVertices.add(new GridVertex(simVertex4, transform.depthAt(simVertex4)));
 
         List<GridVertex> maxThetaSimVtx = new ArrayList<>();
-        Vector3 simVertex5 = Spherical.toCartesian(minRange, maxTheta, minModPhi);
+        Vector3 simVertex5 = Geometry.sphericalToVector3(minRange, maxTheta, minModPhi);
         maxThetaSimVtx.add(new GridVertex(simVertex5, transform.depthAt(simVertex5)));
-        Vector3 simVertex6 = Spherical.toCartesian(maxRange * 1.5, maxTheta, minModPhi);
+        Vector3 simVertex6 = Geometry.sphericalToVector3(maxRange * 1.5, maxTheta, minModPhi);
         maxThetaSimVtx.add(new GridVertex(simVertex6, transform.depthAt(simVertex6)));
-        Vector3 simVertex7 = Spherical.toCartesian(minRange, maxTheta, maxModPhi);
+        Vector3 simVertex7 = Geometry.sphericalToVector3(minRange, maxTheta, maxModPhi);
         maxThetaSimVtx.add(new GridVertex(simVertex7, transform.depthAt(simVertex7)));
-        Vector3 simVertex8 = Spherical.toCartesian(maxRange * 1.5, maxTheta, maxModPhi);
+        Vector3 simVertex8 = Geometry.sphericalToVector3(maxRange * 1.5, maxTheta, maxModPhi);
         maxThetaSimVtx.add(new GridVertex(simVertex8, transform.depthAt(simVertex8)));
 
         thetaMinVertices = minThetaVertices;
@@ -193,13 +193,13 @@ final class ShellGrid {
         // maxTheta, so it meets maxTheta only when the fan width is a whole number of degrees, up
         // to rounding.
         for (double theta = minTheta; theta <= maxTheta; theta = theta + nradTheta) {
-            Vector3 simVertex1 = Spherical.toCartesian(0.0, theta, minModPhi);
+            Vector3 simVertex1 = Geometry.sphericalToVector3(0.0, theta, minModPhi);
             minPhiSimVtx.add(new GridVertex(simVertex1, transform.depthAt(simVertex1)));
-            Vector3 simVertex2 = Spherical.toCartesian(maxRange, theta, minModPhi);
+            Vector3 simVertex2 = Geometry.sphericalToVector3(maxRange, theta, minModPhi);
             minPhiSimVtx.add(new GridVertex(simVertex2, transform.depthAt(simVertex2)));
-            Vector3 simVertex3 = Spherical.toCartesian(0.0, theta, maxModPhi);
+            Vector3 simVertex3 = Geometry.sphericalToVector3(0.0, theta, maxModPhi);
             maxPhiSimVtx.add(new GridVertex(simVertex3, transform.depthAt(simVertex3)));
-            Vector3 simVertex4 = Spherical.toCartesian(maxRange, theta, maxModPhi);
+            Vector3 simVertex4 = Geometry.sphericalToVector3(maxRange, theta, maxModPhi);
             maxPhiSimVtx.add(new GridVertex(simVertex4, transform.depthAt(simVertex4)));
         }
         phiMinVertices = minPhiSimVtx;
@@ -232,13 +232,13 @@ final class ShellGrid {
             // clamped to 0.2.
             for (double theta = minTheta; theta < maxTheta + nradTheta / 2; theta = theta + nradTheta) {
                 double tideTheta = Math.clamp(theta, minTheta, maxTheta);
-                Vector3 innerSimVtx1 = Spherical.toCartesian(minRange, tideTheta, todePhi);
+                Vector3 innerSimVtx1 = Geometry.sphericalToVector3(minRange, tideTheta, todePhi);
                 innerRing.add(new GridVertex(innerSimVtx1, transform.depthAt(innerSimVtx1)));
-                Vector3 innerSimVtx2 = Spherical.toCartesian(minRange, tideTheta, todePhi + nradPhi);
+                Vector3 innerSimVtx2 = Geometry.sphericalToVector3(minRange, tideTheta, todePhi + nradPhi);
                 innerRing.add(new GridVertex(innerSimVtx2, transform.depthAt(innerSimVtx2)));
-                Vector3 outerSimVtx1 = Spherical.toCartesian(maxRange, tideTheta, todePhi);
+                Vector3 outerSimVtx1 = Geometry.sphericalToVector3(maxRange, tideTheta, todePhi);
                 outerRing.add(new GridVertex(outerSimVtx1, transform.depthAt(outerSimVtx1)));
-                Vector3 outerSimVtx2 = Spherical.toCartesian(maxRange, tideTheta, todePhi + nradPhi);
+                Vector3 outerSimVtx2 = Geometry.sphericalToVector3(maxRange, tideTheta, todePhi + nradPhi);
                 outerRing.add(new GridVertex(outerSimVtx2, transform.depthAt(outerSimVtx2)));
             }
             // Each band gets its own list so it is drawn as a separate strip.

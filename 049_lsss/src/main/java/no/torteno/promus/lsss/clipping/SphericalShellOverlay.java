@@ -12,7 +12,7 @@ import no.torteno.tools.graphics.GlDraw;
 import no.torteno.tools.graphics.Renderable;
 import no.torteno.tools.graphics.ShaderProgram;
 import no.torteno.tools.graphics.layer.GlLayer;
-import no.torteno.tools.math.Spherical;
+import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geometry.Vector3;
 
 /**
@@ -69,16 +69,16 @@ final class SphericalShellOverlay extends GlLayer {
    */
   private void buildRimLines(float thetaMin, float thetaMax, float phiMin, float phiMax, float rMin, float rMax) {
     this.rimLinesA = List.of(
-        Spherical.toCartesian(rMin, thetaMin, phiMin),
-        Spherical.toCartesian(rMax*1.5, thetaMin, phiMin),
-        Spherical.toCartesian(rMin, thetaMin, phiMax),
-        Spherical.toCartesian(rMax*1.5, thetaMin, phiMax)
+        Geometry.sphericalToVector3(rMin, thetaMin, phiMin),
+        Geometry.sphericalToVector3(rMax*1.5, thetaMin, phiMin),
+        Geometry.sphericalToVector3(rMin, thetaMin, phiMax),
+        Geometry.sphericalToVector3(rMax*1.5, thetaMin, phiMax)
     );
     this.rimLinesB = List.of(
-        Spherical.toCartesian(rMin, thetaMax, phiMin),
-        Spherical.toCartesian(rMax*1.5, thetaMax, phiMin),
-        Spherical.toCartesian(rMin, thetaMax, phiMax),
-        Spherical.toCartesian(rMax*1.5, thetaMax, phiMax)
+        Geometry.sphericalToVector3(rMin, thetaMax, phiMin),
+        Geometry.sphericalToVector3(rMax*1.5, thetaMax, phiMin),
+        Geometry.sphericalToVector3(rMin, thetaMax, phiMax),
+        Geometry.sphericalToVector3(rMax*1.5, thetaMax, phiMax)
     );
   }
 
@@ -96,12 +96,12 @@ final class SphericalShellOverlay extends GlLayer {
       List<Vector3> rowB = new ArrayList<>();
       for (double theta = thetaMin; theta < thetaMax + thetaStep / 2.0; theta += thetaStep) {
         theta = Math.clamp(theta, thetaMin, thetaMax);
-        rowA.add(Spherical.toCartesian(rMin, theta, phi));
+        rowA.add(Geometry.sphericalToVector3(rMin, theta, phi));
         // Each band runs from phi to phi + phiStep without clamping. Any part past maxPhi is
         // discarded by the fragment shader.
-        rowA.add(Spherical.toCartesian(rMin, theta, phi + phiStep));
-        rowB.add(Spherical.toCartesian(rMax, theta, phi));
-        rowB.add(Spherical.toCartesian(rMax, theta, phi + phiStep));
+        rowA.add(Geometry.sphericalToVector3(rMin, theta, phi + phiStep));
+        rowB.add(Geometry.sphericalToVector3(rMax, theta, phi));
+        rowB.add(Geometry.sphericalToVector3(rMax, theta, phi + phiStep));
       }
       rowsA.add(rowA);
       rowsB.add(rowB);
@@ -120,10 +120,10 @@ final class SphericalShellOverlay extends GlLayer {
     List<Vector3> linesA = new ArrayList<>();
     List<Vector3> linesB = new ArrayList<>();
     for (double theta = thetaMin; theta <= thetaMax; theta += thetaStep) {
-      linesA.add(Spherical.toCartesian(0.0, theta, phiMin));
-      linesA.add(Spherical.toCartesian(rMax, theta, phiMin));
-      linesB.add(Spherical.toCartesian(0.0, theta, phiMax));
-      linesB.add(Spherical.toCartesian(rMax, theta, phiMax));
+      linesA.add(Geometry.sphericalToVector3(0.0, theta, phiMin));
+      linesA.add(Geometry.sphericalToVector3(rMax, theta, phiMin));
+      linesB.add(Geometry.sphericalToVector3(0.0, theta, phiMax));
+      linesB.add(Geometry.sphericalToVector3(rMax, theta, phiMax));
     }
     this.meridianLinesA = linesA;
     this.meridianLinesB = linesB;
