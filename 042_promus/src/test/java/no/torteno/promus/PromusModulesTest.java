@@ -50,6 +50,7 @@ import no.torteno.promus.noise.TemporalSpikeFilter;
 import no.torteno.promus.processing.ChannelCopier;
 import no.torteno.promus.processing.ChannelRemover;
 import no.torteno.promus.processing.SampleCounter;
+import no.torteno.promus.synthetic.logsv.RampSyntheticData;
 import no.torteno.promus.transducer.TransducerDepthSettings;
 import no.torteno.tools.math.geometry.Rotation;
 import no.torteno.tools.math.geometry.Vector3;
@@ -253,5 +254,10 @@ class PromusModulesTest {
         source.setOptions(List.of("logsv=-60"));
         assertNotNull(source.getDataSetInfo().getComponent(EchoConfiguration.class));
         assertEquals(-60, source.getPing(0).getChannel(1).getDecibelValues()[5], 1e-3);
+        RampSyntheticData ramp = new RampSyntheticData();
+        ramp.getDataSetInfo();
+        Ping second = ramp.getPing(1);
+        assertEquals(Instant.parse("2007-05-27T17:58:51.686Z"), second.getTime());
+        assertEquals(-5, second.getChannel(1).getDecibelValues()[5], 1e-3);
     }
 }

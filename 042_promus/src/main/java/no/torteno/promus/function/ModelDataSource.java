@@ -41,6 +41,11 @@ public class ModelDataSource extends PhantomDataSource {
         return Setup.of(Arrays.asList(getLayout(), dataRecord, model));
     }
 
+    /** The echo configuration of the bundled CON1; set when the source's setup is built. */
+    protected EchoConfiguration getModel() {
+        return model;
+    }
+
     private static ConfigurationDatagram loadModelData(long timestamp) {
         return new ConfigurationDatagram(timestamp, Resources.readResourceDocument("no/torteno/promus/resources/data/con1.xml"));
     }

@@ -1,5 +1,7 @@
 package no.torteno.tools.geo;
 
+import java.awt.geom.Point2D;
+
 /**
  * Distances and scales on the earth, taken as a sphere.
  */
@@ -18,6 +20,13 @@ public final class GeoMath {
     public static GeoPoint scaleAt(GeoPoint position) {
         double perDegree = Math.toRadians(1) * EARTH_RADIUS;
         return new GeoPoint(perDegree * Math.cos(Math.toRadians(position.getLatitude())), perDegree);
+    }
+
+    /** The position the given metres east (x) and north (y) of a position, on a flat earth around it. */
+    public static GeoPoint getApproximateGeoPoint(GeoPoint origin, Point2D metres) {
+        GeoPoint scale = scaleAt(origin);
+        return new GeoPoint(origin.getLongitude() + metres.getX() / scale.getX(),
+                origin.getLatitude() + metres.getY() / scale.getY());
     }
 
     /** The great-circle distance in metres between two positions. */

@@ -2,12 +2,12 @@ package no.torteno.promus.synthetic.logsv;
 
 import java.time.Instant;
 
-import no.torteno.korona.data.formats.synthetic.SyntheticData;
-import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.korona.data.ping.items.channel.PowerData;
-import no.privenix.lsss.api.util.GeoPoint;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.promus.function.ModelDataSource;
+import no.torteno.tools.geo.GeoPoint;
 
-public final class RampSyntheticData extends SyntheticData {
+public final class RampSyntheticData extends ModelDataSource {
 
     private static final Instant startInstant = Instant.parse("2007-05-27T17:58:49.686750Z");
 
@@ -15,10 +15,10 @@ public final class RampSyntheticData extends SyntheticData {
     private static final double refLongitude = -7.5;
 
     @Override
-    public Instant getInstant(long pingNumber) {
+    public long getTimestamp(long pingNumber) {
         // Ping 0 falls on startInstant and each later ping comes 2 seconds after the previous one,
         // so ping 30 is one minute later.
-        return startInstant.plusSeconds(2 * pingNumber);
+        return startInstant.plusSeconds(2 * pingNumber).toEpochMilli();
     }
 
     @Override
@@ -29,13 +29,13 @@ public final class RampSyntheticData extends SyntheticData {
     }
 
     @Override
-    public void defineSampleValues(final PowerData pingItem, PingIndex index) {
+    protected void fillEchoes(final ChannelData pingItem, Ping index) {
         // The ramp falls by 1 per sample, from 0 at sample 0 to -99 at sample 99.
         float[] logSv = new float[100];
         for (int i = 0; i < logSv.length; i++) {
             logSv[i] = -i;
         }
-        pingItem.setLogSv(logSv);
+        pingItem.setSv(logSv);
     }
 
 }

@@ -61,6 +61,11 @@ public abstract class PhantomDataSource {
         }
     }
 
+    /** The distance the vessel has sailed at a ping, in nautical miles: 10 knots since ping 0. */
+    public double getVesselDistance(long index) {
+        return 10.0 * (getTimestamp(index) - getTimestamp(0)) / 3_600_000;
+    }
+
     /** Where the vessel is at a ping: ORIGIN unless a subclass moves it. */
     public GeoPoint getGeographicalPosition(long index) {
         return ORIGIN;
