@@ -23,6 +23,7 @@ public class LsssContext {
     private final SettingsStore store;
     private final UserRights userRights;
     private final List<Plugin> plugins = new CopyOnWriteArrayList<>();
+    private final Components components = new Components();
     private final LsssModel model = new LsssModel();
     @Nullable
     private volatile Database database;
@@ -48,6 +49,13 @@ public class LsssContext {
 
     public UserRights getUserRights() {
         return userRights;
+    }
+
+    /**
+     * The components the host has made (toolbar, registries, modules), by type.
+     */
+    public Components getComponents() {
+        return components;
     }
 
     /**

@@ -5,6 +5,7 @@ import no.torteno.lsss.LsssContext;
 import no.torteno.tools.crypto.License;
 import no.torteno.tools.help.HelpSet;
 import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.ui.svg.SvgIcon;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -21,11 +22,31 @@ public abstract class FeatureService {
 
     public abstract Plugin createPlugin(LsssContext context);
 
-    public abstract boolean supports(License features);
+    /**
+     * A service that decides by its own feature check (isAvailable) instead of the licence handed in.
+     */
+    public boolean supports(License features) {
+        return isAvailable();
+    }
+
+    /**
+     * Whether the feature is licensed; no feature is unless the service checks it.
+     */
+    public boolean isAvailable() {
+        return false;
+    }
 
     /**
      * The help shown for the feature, or null when it has none.
      */
+    /**
+     * The icon the host shows for the feature, or null when it has none.
+     */
+    @Nullable
+    public SvgIcon getIcon() {
+        return null;
+    }
+
     @Nullable
     public HelpSet getDescriptor() {
         return null;

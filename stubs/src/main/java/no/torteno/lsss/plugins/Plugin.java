@@ -8,6 +8,7 @@ import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.app.core.data.DirectoryDescriptor;
 import no.torteno.lsss.app.core.gui.MenuSetup;
 import no.torteno.lsss.echogram.OverlayRegistry;
+import no.torteno.lsss.ui.PluginSettings;
 import no.torteno.tools.ui.svg.SvgIcon;
 
 import org.jetbrains.annotations.Nullable;
@@ -29,12 +30,36 @@ public abstract class Plugin {
         return context;
     }
 
+    /** The host context, under the names some plug-ins use for it. */
+    public LsssContext getApplication() {
+        return context;
+    }
+
+    public LsssContext getHost() {
+        return context;
+    }
+
     @Nullable
     public SvgIcon getIcon() {
         return null;
     }
 
     public void registerOverlays(OverlayRegistry registry) {
+    }
+
+    /** The name the host shows for the plug-in. */
+    public String pluginName() {
+        return getClass().getSimpleName();
+    }
+
+    /** The plug-in's page in the host's settings, or null when it has none. */
+    @Nullable
+    public PluginSettings<?> createSettings() {
+        return null;
+    }
+
+    /** Called when the host builds its toolbar; a plug-in adds its buttons through the toolbar registry. */
+    public void addToggleButton() {
     }
 
     public void registerMenuItems(MenuSetup menuSetup) {

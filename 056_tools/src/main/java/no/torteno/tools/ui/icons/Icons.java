@@ -58,6 +58,7 @@ public class Icons {
     public final static SvgIcon stepForward = SvgIcon.load("no/torteno/tools/resources/images/icons/StepForward.svg");
     public final static SvgIcon stepUp = SvgIcon.load("no/torteno/tools/resources/images/icons/StepUp.svg");
     public final static SvgIcon stop = SvgIcon.load("no/torteno/tools/resources/images/icons/Stop.svg");
+    public final static SvgIcon PLUGIN = SvgIcon.load("no/torteno/tools/resources/images/icons/Plugin.svg");
     public final static SvgIcon undo = SvgIcon.load("no/torteno/tools/resources/images/icons/Undo.svg");
     public final static SvgIcon verticalCollapse = SvgIcon.load("no/torteno/tools/resources/images/icons/VerticalCollapse.svg");
     public final static SvgIcon verticalExpand = SvgIcon.load("no/torteno/tools/resources/images/icons/VerticalExpand.svg");

@@ -1,0 +1,43 @@
+// Stand-in for the desktop host's stress-test registry: the test actions plug-ins add and the random source they share.
+package no.torteno.lsss.ui.tools;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * The host's stress test runs the registered actions in random order, drawing from the same random source.
+ */
+public class TestActionRegistry {
+    private final Random random;
+    private final List<ToolAction> actions = new ArrayList<>();
+
+    public TestActionRegistry(Random random) {
+        this.random = random;
+    }
+
+    public Random getRandom() {
+        return random;
+    }
+
+    /**
+     * Registers groups of actions, each named with the prefix first.
+     */
+    public synchronized void register(String prefix, List<List<ToolAction>> groups) {
+        groups.forEach(group -> group.forEach(a -> actions.add(new ToolAction(prefix + a.getName(), a))));
+    }
+
+    public synchronized List<ToolAction> getActions() {
+        return List.copyOf(actions);
+    }
+
+    /**
+     * Runs one action picked at random and returns it.
+     */
+    public ToolAction runRandom() {
+        List<ToolAction> all = getActions();
+        ToolAction action = all.get(random.nextInt(all.size()));
+        action.run();
+        return action;
+    }
+}
