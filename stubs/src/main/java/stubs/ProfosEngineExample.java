@@ -32,7 +32,6 @@ import no.torteno.korona.data.file.DataOptions;
 import no.torteno.korona.data.io.index.IndexRecord;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.data.source.Channel;
 import no.torteno.korona.data.source.DataContext;
 import no.torteno.korona.data.source.Setup;
 import no.torteno.korona.data.util.DataDefaults;
@@ -108,7 +107,7 @@ public final class ProfosEngineExample {
         Pco0Datagram pco0 = pings.get(0).get(Pco0Datagram.class);
         ModuleContainer container = new ModuleContainer();
         container.add(new PencilModule());
-        container.setCurrentFile(file, new DataContext(new Setup(List.of(new Channel("1")), List.of(pco0)), List.of()));
+        container.setCurrentFile(file, new DataContext(new Setup(DataContext.of(pings).getSetup().getChannels().asList(), List.of(pco0)), List.of()));
         List<Ping> converted = container.run(pings);
         try (PrintWriter writer = new PrintWriter(Files.newBufferedWriter(csv))) {
             writer.println("ping,channel,frequency,tilt,meanSv");

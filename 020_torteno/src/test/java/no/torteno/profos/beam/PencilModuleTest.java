@@ -13,7 +13,6 @@ import no.torteno.korona.data.DataException;
 import no.torteno.korona.data.datagram.Pco0Datagram;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.data.source.Channel;
 import no.torteno.korona.data.source.DataContext;
 import no.torteno.korona.data.source.Setup;
 import no.torteno.profos.ProfosTestData;
@@ -27,7 +26,7 @@ class PencilModuleTest {
         List<Ping> pings = ProfosTestData.pings(file);
         ModuleContainer container = new ModuleContainer();
         container.add(new PencilModule());
-        container.setCurrentFile(file, new DataContext(new Setup(List.of(new Channel("1")),
+        container.setCurrentFile(file, new DataContext(new Setup(DataContext.of(pings).getSetup().getChannels().asList(),
                 List.of(pings.get(0).get(Pco0Datagram.class))), List.of()));
         return container.run(pings);
     }

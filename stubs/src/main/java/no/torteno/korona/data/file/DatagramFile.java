@@ -1,5 +1,6 @@
 // Stand-in for the processing engine's reading of its raw data files, in the stand-in's own text form: one datagram a
-// line, "TIME TYPE key=value ..." (see DatagramLine); the lines with one time form one ping, in file order.
+// line, "TIME TYPE key=value ..." (see DatagramLine), and channel data lines in PingTextReader's form; the lines with
+// one time form one ping.
 package no.torteno.korona.data.file;
 
 import java.io.IOException;
@@ -8,7 +9,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -23,26 +23,36 @@ import no.torteno.korona.data.model.survey.header.Frequency;
 import no.torteno.korona.data.model.survey.header.SurveyInfo;
 import no.torteno.korona.data.ping.DataMetadata;
 import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingTextReader;
 import no.torteno.korona.data.source.Channel;
 import no.torteno.korona.data.util.DataDefaults;
 import no.torteno.tools.concurrent.CancelToken;
 
 /**
- * The channels are the RAW1 channel numbers, channel 1 first. Blank lines and lines starting with # are skipped.
+ * The channels are the RAW1 channel numbers, channel 1 first. Pings are in time order. Blank lines and lines starting
+ * with # are skipped.
  */
 public class DatagramFile extends DataFile {
     private final Path path;
-    private final Map<Instant, List<DatagramLine>> pings = new LinkedHashMap<>();
+    private final Map<Instant, List<DatagramLine>> pings = new TreeMap<>();
+    private final Map<Instant, Ping> channelPings = new TreeMap<>();
 
     public DatagramFile(Path path) {
         this.path = path;
         try {
+            List<String> channelLines = new ArrayList<>();
             for (String line : Files.readAllLines(path)) {
-                if (!line.isBlank() && !line.trim().startsWith("#")) {
+                if (DatagramLine.isDatagram(line) && !line.trim().startsWith("#")) {
                     DatagramLine datagram = new DatagramLine(line);
                     pings.computeIfAbsent(datagram.getTime(), t -> new ArrayList<>()).add(datagram);
+                } else {
+                    channelLines.add(line);
                 }
             }
+            PingTextReader.read(channelLines).forEach(ping -> {
+                channelPings.put(ping.getTime(), ping);
+                pings.putIfAbsent(ping.getTime(), new ArrayList<>());
+            });
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -135,6 +145,9 @@ public class DatagramFile extends DataFile {
             ping.setPingNumber((int) info.getIndex());
             ping.setPosition(info.getPosition());
             pings.getOrDefault(time, List.of()).forEach(line -> ping.addItem(DatagramReaders.read(line, DatagramFile.this)));
+            if (channelPings.containsKey(time)) {
+                channelPings.get(time).getRecords().forEach(ping::addChannel);
+            }
             ping.addItem(DatagramFile.this);
             return ping;
         }

@@ -36,10 +36,15 @@ public class PingTextReader {
     }
 
     public static List<Ping> read(Path file) throws IOException {
+        return read(Files.readAllLines(file));
+    }
+
+    /** Reads the lines of such a file. */
+    public static List<Ping> read(List<String> lines) {
         Map<Instant, Ping> pings = new LinkedHashMap<>();
         Map<Instant, Map<Integer, List<ChannelData>>> frequencies = new LinkedHashMap<>();
         Map<String, Category> categories = new LinkedHashMap<>();
-        for (String line : Files.readAllLines(file)) {
+        for (String line : lines) {
             String[] tokens = line.trim().split("\\s+");
             if (tokens[0].isEmpty() || tokens[0].startsWith("#")) {
                 continue;
