@@ -188,7 +188,7 @@ public final class PingDisplay extends DataView {
     // ping 19 has no next.
     state.hasPrevious = !limits.isEmpty() && ping.getPingNumber() > ((PingIndex) limits.lower).getPingNumber();
     state.hasNext = !limits.isEmpty() && ping.getPingNumber() < ((PingIndex) limits.upper).getPingNumber() - 1L;
-    SectorGrid index = ping.getAttributes().get(SectorGrid.class);
+    SectorGrid index = ping.get(SectorGrid.class);
 
     // Without a SectorGrid the ping is left out and the view acts as if none is shown, yet the
     // navigation flags still follow its position.
@@ -313,7 +313,7 @@ public final class PingDisplay extends DataView {
   private void fitToSchool(
       PingState state,
       ChannelRanges ssc) {
-    int channelCount = state.school.getChannelCount();
+    int channelCount = state.school.getSectorCount();
     // Both start at 0, so x_m ends at 0 or above and y_m at 0 or below.
     float x_m = 0.0f;
     float y_m = 0.0f;
@@ -321,8 +321,8 @@ public final class PingDisplay extends DataView {
     for (int channel_i = 1; channel_i <= channelCount; ++channel_i) {
       float d4offset_m = ssc.getRanges()[channel_i - 1];
       float[] limits = {
-          state.school.getMinAngle(channel_i),
-          state.school.getMaxAngle(channel_i)
+          state.school.getLowerEdge(channel_i),
+          state.school.getUpperEdge(channel_i)
       };
 
       for (float angle : limits) {
@@ -391,7 +391,7 @@ public final class PingDisplay extends DataView {
   void selectExtreme(boolean max) {
     model.getSelection().getSchools().stream()
         .map(School::getPeriod)
-        .map(r -> max ? (PingIndex) r.end : (PingIndex) r.start)
+        .map(r -> max ? (PingIndex) r.upper : (PingIndex) r.lower)
         .max(max ? Comparator.naturalOrder() : Comparator.reverseOrder())
         .map(k -> max ? model.getSchoolIndex().getPings().previous(k) : k)
         .ifPresent(model.getSchoolSource()::select);

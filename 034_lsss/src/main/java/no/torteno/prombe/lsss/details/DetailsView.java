@@ -139,7 +139,7 @@ final class DetailsView extends ModuleView {
     // Jumps to the earliest first ping across all selected schools, using the natural ordering of
     // Ping.
     gotoItem.addActionListener(e -> schools.stream()
-        .map(s -> (Ping) s.getPeriod().first)
+        .map(s -> (Ping) s.getPeriod().lower)
         .min(Comparator.naturalOrder())
         .ifPresent(engine.getSchoolSource()::showPing));
 

@@ -79,9 +79,9 @@ final class ParameterTableModel extends AbstractTableModel {
     switch (row) {
       case DATE_ROW:
         // Date and time come from the school's first ping.
-        return DATE_FORMAT.format(((Ping) school.getPeriod().first).getDateTime());
+        return DATE_FORMAT.format(((Ping) school.getPeriod().lower).getDateTime());
       case TIME_ROW:
-        return TIME_FORMAT.format(((Ping) school.getPeriod().first).getDateTime());
+        return TIME_FORMAT.format(((Ping) school.getPeriod().lower).getDateTime());
       case BOX_ROW:
         final Box box = school.getSettings().statistics.boundingBox;
         // Box size as X×Y×Z, e.g. "12×5×3".

@@ -71,7 +71,7 @@ final class MaskBuilder implements SegmentFactory {
     }
     final PingRange range = PingRange.between(pingMin, pingMax);
     return engine.getSchoolRegistry().getSchools().stream()
-      .filter(school -> school.getPeriod().intersects((Range2) range))
+      .filter(school -> school.getPeriod().overlaps((Range2) range))
       .toList();
   }
 
@@ -103,7 +103,7 @@ final class MaskBuilder implements SegmentFactory {
       // this source.
       final float depth = engine.getTransducerSettings().offset.get();
       masks.add((beam, target) -> {
-        target.maskedRange(0, beam.depthToSample(depth));
+        target.maskedRange(0, beam.indexOfDepth(depth));
       });
     }
     if (maskByRange) {
@@ -114,7 +114,7 @@ final class MaskBuilder implements SegmentFactory {
           // Beam numbers start at 1, hence the - 1. A depth of 0 or less masks nothing.
           final float depth = bottomDepths.getDepths()[beam.getChannel() - 1];
           if (depth > 0) {
-            target.maskedRange(beam.depthToSample(depth), beam.getSampleCount());
+            target.maskedRange(beam.indexOfDepth(depth), beam.getSampleCount());
           }
         });
       }

@@ -83,7 +83,7 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
     ImmutableList.Builder<List<Vector3>> visibleBoxes = new ImmutableList.Builder<>();
     ImmutableList.Builder<List<Vector3>> selectedBoxes = new ImmutableList.Builder<>();
     getEngine().getSchoolRegistry().getSchools().stream()
-      .filter(school -> school.getPeriod().intersects((Range2) selectionRange))
+      .filter(school -> school.getPeriod().overlaps((Range2) selectionRange))
       .forEach(block -> {
         List<Vector3> corners = computeBox(block, projection);
         // Each school goes into exactly one of the two lists.

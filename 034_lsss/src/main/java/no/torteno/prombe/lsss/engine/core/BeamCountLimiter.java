@@ -22,7 +22,7 @@ public final class BeamCountLimiter {
                 if (angles != null) {
                     // A ping whose frame has no angle index leaves the limit as it is. An
                     // unchanged value fires nothing.
-                    setBeamLimit(Math.min(beamLimit, angles.channelCount()));
+                    setBeamLimit(Math.min(beamLimit, angles.getSectorCount()));
                 }
             });
         });

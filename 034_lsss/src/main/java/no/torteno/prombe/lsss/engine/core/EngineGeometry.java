@@ -53,7 +53,7 @@ public final class EngineGeometry {
      */
     @Nullable
     public static Vector3 localPointAt(Ping ping, Vector3 point) {
-        ChannelData channel = ping.getFirstChannel();
+        ChannelData channel = ping.getFirstChannelData();
         // Without a first channel there is no depth to shift by, so null is returned.
         if (channel == null) {
             return null;

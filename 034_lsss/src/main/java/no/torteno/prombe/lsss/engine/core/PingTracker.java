@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.engine.core;
 import java.util.Optional;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.PingLookup;
+import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.tools.event.EventSource;
@@ -40,7 +40,7 @@ public final class PingTracker {
             // The lookup uses NEAREST, so the new frame need not hold a ping at exactly the old
             // time.
             PingIndex next = ping != null
-                    ? frame.findPing(PingLookup.atTime(ping.getTime()), PingLookup.NEAREST)
+                    ? frame.getClosestPingIndex(PingMapping.instantToTimeValue(ping.getTime()), PingMapping.TIME)
                     : (PingIndex)extent.lower;
 
 
@@ -79,7 +79,7 @@ public final class PingTracker {
      */
     public void setPosition(@Nullable PingIndex position) {
         var frame = session.getCurrentFrame();
-        if (position != null && position.equals(frame.getTotalRange().end)) {
+        if (position != null && position.equals(frame.getTotalRange().upper)) {
             // The range's end reference is resolved to an actual ping.
             position = frame.resolve(position);
         }
@@ -99,7 +99,7 @@ public final class PingTracker {
      * @param millis time of the target ping
      */
     public void seekToTime(long millis) {
-        setPosition(session.getCurrentFrame().findPing(PingLookup.atTime(millis), PingLookup.NEAREST));
+        setPosition(session.getCurrentFrame().getClosestPingIndex(PingMapping.ofTime(millis), PingMapping.TIME));
     }
 
     /**

@@ -129,7 +129,7 @@ public final class FrontierSearch {
 
         final PingIndex nextPing = grid.next(ping);
         // The ping equal to the grid bounds' end is never entered.
-        final Ping dataNext = ((nextPing != null) && (!nextPing.equals(grid.getTotalRange().end)) && constraint.canGoTo(nextPing, null))
+        final Ping dataNext = ((nextPing != null) && (!nextPing.equals(grid.getTotalRange().upper)) && constraint.canGoTo(nextPing, null))
                 ? grid.getPing(nextPing)
                 : null;
         final Queue<PingPoint> queueNext = (dataNext != null)

@@ -6,7 +6,8 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import no.torteno.korona.data.ping.NtDate;
+import no.torteno.korona.data.ping.PingMapping;
+import no.torteno.tools.time.NtTime;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.datamanager.DataFileSet;
@@ -168,9 +169,9 @@ public final class ParameterSerializer {
         readGroups(allPings, groups, values.values, missing);
 
         element.element("perPing").elements().forEach(e -> {
-            PingIndex ping = store.findPingId(
-                    NtDate.fromLong(Long.parseLong(e.attributeValue("ntDate"))),
-                    NtDate.TOLERANCE);
+            PingIndex ping = store.getClosestPingIndex(
+                    PingMapping.ofTime(NtTime.toMillis(Long.parseLong(e.attributeValue("ntDate")))),
+                    PingMapping.TIME);
             if (ping == null) {
                 return;
             }

@@ -37,7 +37,7 @@ public final class BeamSet {
             beams = new SampleMask[0];
             return;
         }
-        beams = new SampleMask[angleIndex.channelCount()];
+        beams = new SampleMask[angleIndex.getSectorCount()];
         for (int i = 0; i < beams.length; i++) {
             var channel = ping.getChannel(i + 1);
             // A channel without data gets a zero-size mask rather than null, so this constructor

@@ -108,7 +108,7 @@ public final class SchoolExportTask extends ExportTask {
                                     // followed by that ping's groups.
                                     for (var ping : results.pingValues.entrySet()) {
                                         schoolsWriter.writeObject(() -> {
-                                            dest.writeStringField("time", ping.getKey().getTime().toString());
+                                            dest.writeStringField("time", ping.getKey().getInstant().toString());
                                             writeSections(dest, schoolCollection.getFactory().getPingGroups(), ping.getValue());
                                         });        
                                     }});

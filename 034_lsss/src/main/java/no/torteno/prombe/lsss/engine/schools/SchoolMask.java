@@ -5,7 +5,8 @@ import java.util.concurrent.ConcurrentSkipListMap;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.korona.data.model.PingKeys;
+import no.torteno.korona.data.ping.PingMapping;
+import no.torteno.tools.time.NtTime;
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
 
@@ -36,7 +37,7 @@ public final class SchoolMask {
             long ntDate = Long.parseLong(cp.attributeValue("ntDate"));
             // An entry whose ping is not in the grid is dropped, so a later toElement no longer
             // writes it.
-            PingIndex ping = data.find(PingKeys.ofNtDate(ntDate), PingKeys.MIN);
+            PingIndex ping = data.getContainingPingIndex(PingMapping.ofTime(NtTime.toMillis(ntDate)), PingMapping.TIME);
             if (ping == null) {
                 return; // ping not found in the grid
             }

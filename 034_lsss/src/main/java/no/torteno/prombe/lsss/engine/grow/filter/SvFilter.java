@@ -31,14 +31,14 @@ public final class SvFilter implements CellFilter {
         var value = grid.getValues()[sample.sampleIndex()];
         if (value < svRange.lo) {
             if (reasons != null) {
-                reasons.add("Sv is too small: " + ChannelData.toDecibel(value) +
+                reasons.add("Sv is too small: " + ChannelData.toDecibels(value) +
                     ". Required minimum: " + sv.lo);
             }
             return false;
         }
         if (value > svRange.hi) {
             if (reasons != null) {
-                reasons.add("Sv is too large: " + ChannelData.toDecibel(value) +
+                reasons.add("Sv is too large: " + ChannelData.toDecibels(value) +
                     ". Required maximum: " + sv.hi);
             }
             return false;

@@ -3,7 +3,8 @@ package no.torteno.prombe.lsss.engine.parameter.calculator;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.torteno.korona.data.ping.NtDate;
+import no.torteno.korona.data.ping.PingMapping;
+import no.torteno.tools.time.NtTime;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
@@ -33,10 +34,10 @@ final class BoxCalculator implements Calculator {
         DataFileSet store = model.getCurrentFrame();
         // All pings share one geometry, anchored at the position of the ping that matches the
         // school's date.
-        PingIndex date = store.getPingId(
-                NtDate.fromLong(school.getNtDate()),
-                NtDate.TOLERANCE);
-        sampler = new EngineGeometry(model, date.getPosition());
+        PingIndex date = store.getClosestPingIndex(
+                PingMapping.ofTime(NtTime.toMillis(school.getNtDate())),
+                PingMapping.TIME);
+        sampler = new EngineGeometry(model, date.getGeographicalPosition());
     }
 
     @Override

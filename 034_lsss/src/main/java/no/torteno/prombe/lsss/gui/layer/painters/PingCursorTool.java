@@ -45,7 +45,7 @@ public final class PingCursorTool extends EchogramLayer {
 		if (date == null) {
 			return EMPTY_PAINTER;
 		}
-		float x = getHorizontalAxis().toX(date.getTime());
+		float x = getHorizontalAxis().toX(date.getInstant());
 		// Positions outside the visible width, edges included as visible, draw nothing.
 		if (x < 0 || x > getWidth()) {
 			return EMPTY_PAINTER;
