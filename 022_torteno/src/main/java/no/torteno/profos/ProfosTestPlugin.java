@@ -3,16 +3,16 @@ package no.torteno.profos;
 import javax.swing.JToggleButton;
 
 import no.torteno.profos.plugin.ProfosFeatureService;
-import no.torteno.echo.plugin.ProfosIntegration;
+import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.lsss.LsssContext;
-import no.torteno.lsss.plugins.FeaturePlugin;
+import no.torteno.lsss.plugins.Plugin;
 import no.torteno.lsss.ui.PluginSettings;
 import no.torteno.lsss.ui.tools.ToolbarRegistry;
 
 /**
  * Plug-in that adds a button for starting the PROFOS stress actions.
  */
-public final class ProfosTestPlugin extends FeaturePlugin {
+public final class ProfosTestPlugin extends Plugin {
 
     ProfosTestPlugin(ProfosFeature feature, LsssContext context) {
         super(feature, context);
@@ -23,9 +23,9 @@ public final class ProfosTestPlugin extends FeaturePlugin {
         return ProfosFeatureService.profosKey.getName();
     }
 
-    public ProfosIntegration getIntegrator() {
+    public ProfosPlugin getIntegrator() {
         // Looked up again on every call, not cached.
-        return getApplication().getPlugins().lookup(ProfosIntegration.class);
+        return getApplication().getPlugin(ProfosPlugin.class);
     }
 
     @Override
