@@ -12,7 +12,7 @@ import java.util.NavigableMap;
 import java.util.Set;
 import java.util.TreeMap;
 
-import no.torteno.tools.util.IntRange;
+import no.torteno.tools.range.IntRange;
 
 import org.dom4j.Element;
 

@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.grid;
 
-import no.torteno.tools.util.IntRange;
+import no.torteno.tools.range.IntRange;
 
 /**
  * Represents the layer range of a beam that falls inside a given grid cell.

@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.grid;
 
 import no.torteno.korona.data.sonar.acoustic.beam.Echogram;
 import no.torteno.korona.util.mask.SampleMask;
-import no.torteno.tools.util.IntRange;
+import no.torteno.tools.range.IntRange;
 
 /**
  * A segment represents a layer range in a school detection mask. The

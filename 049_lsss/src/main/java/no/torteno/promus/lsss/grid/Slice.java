@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.grid;
 
-import no.torteno.tools.util.IntRange;
+import no.torteno.tools.range.IntRange;
 
 /**
  * A slice represents a layer range in a school detection mask which belongs to a certain layer

@@ -23,7 +23,7 @@ import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.util.Filter;
-import no.torteno.tools.util.IntRange;
+import no.torteno.tools.range.IntRange;
 import no.torteno.tools.range.FloatInterval;
 
 /**

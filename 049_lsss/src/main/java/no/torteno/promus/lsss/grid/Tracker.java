@@ -48,11 +48,11 @@ public final class Tracker extends Grid
    * A key with no column gets an empty column at its x and y, using the grid's layer height and
    * resolution. It is stored, so later calls return the same instance.
    */
-  public Column getCell(CellKey _key)
+  public Column getCell(Cell _key)
   {
     Column result = cells.get(_key);
     if (result == null) {
-      result = new Column(0.0f, _key.getX(), _key.getY(), layerHeight, resolution);
+      result = new Column(0.0f, _key.column(), _key.row(), layerHeight, resolution);
       cells.put(_key, result);
     }
     return result;

@@ -11,7 +11,7 @@ import no.torteno.korona.data.echo.acoustic.units.Conversions;
 import no.torteno.promus.lsss.clipping.OutlineRenderer;
 import no.torteno.promus.lsss.clipping.PolarGrid;
 import no.torteno.promus.lsss.grid.Bin;
-import no.torteno.promus.lsss.grid.CellKey;
+import no.torteno.promus.lsss.grid.Cell;
 import no.torteno.promus.lsss.grid.Column;
 import no.torteno.promus.lsss.grid.Grid;
 import no.torteno.promus.lsss.grow.GrowthTracker;
@@ -239,7 +239,7 @@ public final class MorphologyRenderer extends BoundingBoxes {
         // mark voxels with data values
         for (int xi = 0; xi < gridColumns; ++xi) {
             for (int yi = 0; yi < gridRows; ++yi) {
-                Column column = grid.getCells().get(new CellKey(xi, yi));
+                Column column = grid.getCells().get(new Cell(xi, yi));
                 if (column != null) {
                     for (int zi = firstActiveBin; zi < firstActiveBin + binCount; ++zi) {
                         int yzIndex = xi * gridRows * binCount + yi * binCount + (zi - firstActiveBin);

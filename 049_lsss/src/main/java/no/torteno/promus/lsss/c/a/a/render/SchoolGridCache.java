@@ -26,7 +26,7 @@ import no.torteno.promus.core.processing.parallel.RenderContext;
 import no.torteno.promus.lsss.clipping.PolarGrid;
 import no.torteno.promus.lsss.clipping.SamplePair;
 import no.torteno.promus.lsss.grid.Bin;
-import no.torteno.promus.lsss.grid.CellKey;
+import no.torteno.promus.lsss.grid.Cell;
 import no.torteno.promus.lsss.grid.Column;
 import no.torteno.promus.lsss.grid.Grid;
 import no.torteno.promus.lsss.grid.Tracker;
@@ -464,8 +464,8 @@ public final class SchoolGridCache extends Renderer {
         openSideSummary.put(4, 0);
         openSideSummary.put(5, 0);
         openSideSummary.put(6, 0);
-        for (var zColumn : schoolGrid.getColumns().entrySet()) {
-            CellKey cellPos = zColumn.getKey();
+        for (var zColumn : schoolGrid.getCells().entrySet()) {
+            Cell cellPos = zColumn.getKey();
             Column column = zColumn.getValue();
             for (var bin : column.getBins().entrySet()) {
                 int zIndex = bin.getKey();
@@ -478,19 +478,19 @@ public final class SchoolGridCache extends Renderer {
                 if (column.getBins().get(zIndex + 1) != null) {
                     numNeighbours++;
                 }
-                Column westColumn = schoolGrid.getColumns().get(new CellKey(cellPos.getX() - 1, cellPos.getY()));
+                Column westColumn = schoolGrid.getCells().get(new Cell(cellPos.column() - 1, cellPos.row()));
                 if (westColumn != null && westColumn.getBins().get(zIndex) != null) {
                     numNeighbours++;
                 }
-                Column eastColumn = schoolGrid.getColumns().get(new CellKey(cellPos.getX() + 1, cellPos.getY()));
+                Column eastColumn = schoolGrid.getCells().get(new Cell(cellPos.column() + 1, cellPos.row()));
                 if (eastColumn != null && eastColumn.getBins().get(zIndex) != null) {
                     numNeighbours++;
                 }
-                Column southColumn = schoolGrid.getColumns().get(new CellKey(cellPos.getX(), cellPos.getY() - 1));
+                Column southColumn = schoolGrid.getCells().get(new Cell(cellPos.column(), cellPos.row() - 1));
                 if (southColumn != null && southColumn.getBins().get(zIndex) != null) {
                     numNeighbours++;
                 }
-                Column northColumn = schoolGrid.getColumns().get(new CellKey(cellPos.getX(), cellPos.getY() + 1));
+                Column northColumn = schoolGrid.getCells().get(new Cell(cellPos.column(), cellPos.row() + 1));
                 if (northColumn != null && northColumn.getBins().get(zIndex) != null) {
                     numNeighbours++;
                 }
@@ -543,12 +543,12 @@ public final class SchoolGridCache extends Renderer {
         // The top/bottom areas are counted twice below
         double areaTopBottom = grid.getCellSizeX() * grid.getCellSizeY();
         int counterTopBottom = 0, counterWestEast = 0, counterSouthNorth = 0;
-        for (var columnEntry : grid.getColumns().entrySet()) {
-            final CellKey cellPos = columnEntry.getKey();
-            final Column wColumn = grid.getColumns().get(new CellKey(cellPos.getX() - 1, cellPos.getY()));
-            final Column eColumn = grid.getColumns().get(new CellKey(cellPos.getX() + 1, cellPos.getY()));
-            final Column sColumn = grid.getColumns().get(new CellKey(cellPos.getX(), cellPos.getY() - 1));
-            final Column nColumn = grid.getColumns().get(new CellKey(cellPos.getX(), cellPos.getY() + 1));
+        for (var columnEntry : grid.getCells().entrySet()) {
+            final Cell cellPos = columnEntry.getKey();
+            final Column wColumn = grid.getCells().get(new Cell(cellPos.column() - 1, cellPos.row()));
+            final Column eColumn = grid.getCells().get(new Cell(cellPos.column() + 1, cellPos.row()));
+            final Column sColumn = grid.getCells().get(new Cell(cellPos.column(), cellPos.row() - 1));
+            final Column nColumn = grid.getCells().get(new Cell(cellPos.column(), cellPos.row() + 1));
             counterTopBottom += 2; // One area at each for the first and last bins
             // firstKey requires every column to hold at least one bin.
             Integer previousZBin = columnEntry.getValue().getBins().firstKey();
@@ -573,7 +573,7 @@ public final class SchoolGridCache extends Renderer {
      */
     private static float maxSv(Grid schoolGrid) {
         float strongestSv = -Float.MAX_VALUE;
-        for (Column column : schoolGrid.getColumns().values()) {
+        for (Column column : schoolGrid.getCells().values()) {
             for (Bin bin : column.getBins().values()) {
                 strongestSv = MathUtils.max(SvConversion.toLog(bin.getValue()), strongestSv);
             }
