@@ -8,10 +8,10 @@ import java.util.Random;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-import no.torteno.echo.data.ping.Frame;
-import no.torteno.profos.model.DataEntry;
+import no.torteno.b.b.b.mask.MaskSet;
 import no.torteno.profos.model.Cell;
-import no.torteno.echo.data.ping.mask.SchoolGeometry;
+import no.torteno.profos.model.DataEntry;
+import no.torteno.profos.model.Ping;
 import no.torteno.selection.grow.GrowTools;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.school.School;
@@ -20,7 +20,7 @@ import no.torteno.playback.PlaybackModel;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.ui.tools.TestActionRegistry;
 import no.torteno.lsss.ui.tools.ToolAction;
-import no.torteno.tools.RandomPicks;
+import no.torteno.tools.RandomUtil;
 
 /**
  * Registers PROFOS stress actions that work on randomly picked frames, schools and centres.
@@ -33,10 +33,10 @@ final class ProfosActions {
     private final Random random;
 
     ProfosActions(ProfosSession context) {
-        LsssContext app = context.getApplication();
+        LsssContext app = context.getHost();
         this.context = context;
         this.featureSet = context.getTransducer();
-        this.selection = context.getSchoolRegistry();
+        this.selection = context.getOmniStore();
         // All actions draw from the registry's Random.
         TestActionRegistry manager = app.getComponents().lookup(TestActionRegistry.class);
         this.random = manager.getRandom();
@@ -55,10 +55,10 @@ final class ProfosActions {
      * Column and row fall in [0, columns) and [0, rows); Random.nextInt throws on a frame with
      * zero columns or rows.
      */
-    private Cell randomPoint(Frame ping) {
-        int column = random.nextInt(ping.getAxes().getColumns());
-        int row = random.nextInt(ping.getAxes().getRows());
-        return new Cell(column, row);
+    private Cell randomPoint(Ping ping) {
+        int column = random.nextInt(ping.getFrame().getColumns());
+        int row = random.nextInt(ping.getFrame().getRows());
+        return new Cell(row, column);
     }
 
     /**
@@ -67,62 +67,62 @@ final class ProfosActions {
     private Map<School, Set<DataEntry>> collectSchoolsByCenter() {
         Map<School, Set<DataEntry>> result = new HashMap<>();
         for (School s : selection.getSchools()) {
-            Set<DataEntry> keys = s.getAspects().getItems().keySet();
-            result.put(s, RandomPicks.streamSome(random, keys).collect(Collectors.toSet()));
+            Set<DataEntry> keys = s.getAspects().getPerPing().keySet();
+            result.put(s, RandomUtil.randomSubset(random, keys).stream().collect(Collectors.toSet()));
         }
         return result;
     }
 
     private void addRandomSchool() {
-        featureSet.setCurrentFrame(RandomPicks.pickOne(random, featureSet.getSceneData().getKeys()));
+        featureSet.setCurrentFrame(RandomUtil.pick(random, featureSet.getSceneData().getFiles()));
     }
 
     private void growSchool() {
-        Frame ping = featureSet.getCurrentLayerData();
+        Ping ping = featureSet.getCurrentLayerData();
         // Without a current layer there is nothing to grow from.
         if (ping == null) {
             return;
         }
-        SchoolGeometry nodes = new SchoolGeometry(ping);
+        MaskSet nodes = new MaskSet(ping);
         Cell p = randomPoint(ping);
-        nodes.setColumn(p.getColumn()).setRow(p.getRow());
+        nodes.getOrCreateMask(p.getRow()).maskRange(p.getColumn(), p.getColumn() + 1);
         GrowTools tools = new GrowTools(context.getGrowParameters(), featureSet,
                 context.getTransducer().getDisplayOptions(), selection);
-        tools.grow(ping.getKey(), nodes);
+        tools.growWithMask(ping.getEntry(), nodes);
     }
 
     private void selectRandomSchools() {
-        this.selection.getSelection().replaceSelection(RandomPicks.pickSome(random, selection.getSchools()));
+        this.selection.getSelection().replaceSchools(RandomUtil.randomSubset(random, selection.getSchools()));
     }
 
     private void mergeSchools() {
-        Collection<School> selected = RandomPicks.pickSome(random, selection.getSchools());
+        Collection<School> selected = RandomUtil.randomSubset(random, selection.getSchools());
         // An empty pick merges nothing and records no undo step.
         if (!selected.isEmpty()) {
-            selection.merge(selected);
-            selection.getUndoManager().record();
+            selection.mergeSchools(selected);
+            selection.getUndoManager().commit();
         }
     }
 
     private void deleteSchool() {
         // pickOne is only called with a non-empty collection.
         if (!selection.getSchools().isEmpty()) {
-            selection.delete(RandomPicks.pickOne(random, selection.getSchools()));
+            selection.deleteSchool(RandomUtil.pick(random, selection.getSchools()));
         }
     }
 
     private void selectRandomCenters() {
-        selection.getSelection().replaceCenterSelection(collectSchoolsByCenter());
+        selection.getSelection().replaceTeachers(collectSchoolsByCenter());
     }
 
     private void deleteCenters() {
         // Removes the picked keys from each mask and refreshes that school before the next one.
         collectSchoolsByCenter().forEach((school, keys) -> {
-            school.getMask().getEntries().keySet().removeAll(keys);
-            selection.update(school);
+            school.getMask().getMasks().keySet().removeAll(keys);
+            selection.recordChange(school);
         });
         // One undo step covers the deletions across all schools.
-        selection.getUndoManager().record();
+        selection.getUndoManager().commit();
     }
 
 }
