@@ -24,10 +24,12 @@ import no.torteno.korona.data.datagram.Datagram;
 import no.torteno.korona.data.datagram.DatagramReader;
 import no.torteno.korona.data.datagram.Dep0Datagram;
 import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingTextReader;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.source.DataContext;
 import no.torteno.korona.plugins.DatagramPlugin;
 import no.torteno.promus.badpings.PromusBadPingsModule;
+import no.torteno.promus.bottom.BottomDetectionProcessor;
 import no.torteno.promus.bottom.CloneDep1ToDep0;
 import no.torteno.promus.bottom.RemoveExtraDep0;
 import no.torteno.promus.cluster.PointSeries;
@@ -159,6 +161,18 @@ class PromusModulesTest {
 
     @Test
     void dep1IsClonedToDep0AndALoneDep0IsRemovedAndTheTransducerDepthIsSet(@TempDir Path out) throws Exception {
+        // The sample pings' bottom pulse at 27 m gives a DEP1 per beam of the fans it is found in.
+        List<Ping> sample = PingTextReader.read(Path.of("stubs/data/promus/pings.txt"));
+        ModuleContainer container = new ModuleContainer();
+        DataContext context = DataContext.of(sample);
+        context.getSetup().getComponents().addAll(
+                ConfigurationDatagram.read(Path.of("stubs/data/promus/con1.xml"), 0).parseComponents());
+        container.setCurrentFile(Path.of("stubs/data/promus/pings.txt"), context);
+        container.add(new BottomDetectionProcessor());
+        CountedRecord beam7 = container.run(sample).get(0).getItems(CountedRecord.class).stream()
+                .filter(r -> r.getValue() == 7).findFirst().orElseThrow();
+        assertEquals(27, beam7.getDepth(), 0.1);
+
         Ping ping = ping(0);
         CountedRecord dep1 = new CountedRecord(1, ping.getTimeMillis());
         dep1.setDepth(20);
