@@ -24,6 +24,16 @@ public abstract class Node {
         return label;
     }
 
+    /** The node's label, the context its children are named in. */
+    public ParameterName getContext() {
+        return label;
+    }
+
+    /** The nodes a tree view shows under this one: its children, unless a node shows others. */
+    public Collection<? extends Node> getSubNodes() {
+        return getChildren();
+    }
+
     /** None, unless a node holds others. */
     public Collection<? extends Node> getChildren() {
         return List.of();

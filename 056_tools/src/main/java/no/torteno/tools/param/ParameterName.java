@@ -33,6 +33,16 @@ public class ParameterName {
         return title;
     }
 
+    /** The key a value is stored under: the name. */
+    public String getKey() {
+        return name;
+    }
+
+    /** The text shown to the user: the title. */
+    public String getDisplayName() {
+        return title;
+    }
+
     @Override
     public String toString() {
         return name;

@@ -5,7 +5,7 @@ import java.util.List;
 
 import no.torteno.korona.util.form.Item;
 import no.torteno.promus.lsss.grow.School;
-import no.torteno.tools.model.Node;
+import no.torteno.tools.node.Node;
 
 /**
  * A node created by a section, with items as children.

@@ -4,7 +4,7 @@ import java.util.List;
 
 import no.torteno.korona.util.form.Item;
 import no.torteno.promus.ping.PingMaskSet;
-import no.torteno.tools.model.Context;
+import no.torteno.tools.param.ParameterName;
 
 import org.dom4j.Element;
 import org.jetbrains.annotations.Nullable;
@@ -17,7 +17,7 @@ public final class PingMaskItem extends Item {
     @Nullable
     private PingMaskSet mask;
 
-    public PingMaskItem(Context parent, String id) {
+    public PingMaskItem(ParameterName parent, String id) {
         super(parent, id);
     }
 

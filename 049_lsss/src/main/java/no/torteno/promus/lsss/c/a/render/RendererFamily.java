@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.c.a.render;
 
-import no.torteno.tools.model.Context;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Section whose produced node is a Renderer.
@@ -10,7 +10,7 @@ public abstract class RendererFamily extends Section<Renderer> {
     /**
      * The given context becomes the parent of this section.
      */
-    protected RendererFamily(Context owner) {
+    protected RendererFamily(ParameterName owner) {
         super(owner);
     }
 

@@ -17,8 +17,8 @@ import no.torteno.promus.lsss.c.a.a.nuclei.NucleiSettings;
 import no.torteno.promus.lsss.position.PositionModel;
 import no.torteno.promus.lsss.c.a.a.semivariogram.SemivariogramMethod;
 import no.torteno.tools.param.ParameterName;
-import no.torteno.tools.tree.Node;
-import no.torteno.tools.tree.NodeGroup;
+import no.torteno.tools.node.Node;
+import no.torteno.tools.node.NodeGroup;
 
 /**
  * A composite of the school aspects and the per ping distributions.

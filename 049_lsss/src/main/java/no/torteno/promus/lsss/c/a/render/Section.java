@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import no.torteno.tools.model.Context;
-import no.torteno.tools.model.Node;
-import no.torteno.tools.model.NodeGroup;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.node.Node;
+import no.torteno.tools.node.NodeGroup;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.model.Parameterized;
 import no.torteno.tools.model.SectionNode;
@@ -22,7 +22,7 @@ public abstract class Section<T extends ComponentNode> extends Node implements P
      */
     private final PropertyCache cache = new PropertyCache();
     
-    protected Section(Context parent) {
+    protected Section(ParameterName parent) {
         super(parent);
     }
 
