@@ -10,9 +10,9 @@ import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.core.data.sources.files.DirectoryType;
 import no.torteno.lsss.plugins.WorkFileHandler;
 import no.torteno.school.view.SchoolTools;
-import no.torteno.tools.Progress;
 import no.torteno.tools.concurrent.CancelToken;
-import no.torteno.tools.log.Logs;
+import no.torteno.tools.logging.Log;
+import no.torteno.tools.progress.ProgressMonitor;
 
 import org.jspecify.annotations.Nullable;
 
@@ -37,7 +37,7 @@ public final class ProfosWorkFiles extends WorkFileHandler {
     }
 
     @Override
-    public void loadWorkFiles(Progress callback) {
+    public void loadWorkFiles(ProgressMonitor callback) {
         // The counter and both stores are cleared before the work root is checked. Without a work
         // directory the session is left empty rather than keeping the schools of an earlier load.
         session.getPingCounter().set(0);
@@ -50,20 +50,20 @@ public final class ProfosWorkFiles extends WorkFileHandler {
         session.getVerticalStore().load(verticalDirOf(file));
     }
 
-    public List<Path> listWorkFiles(Progress callback, CancelToken cancelToken) {
+    public List<Path> listWorkFiles(ProgressMonitor callback, CancelToken cancelToken) {
         Path file = getWorkRoot();
         if (file == null)
             return List.of();
         // Waits for pending school computations, so the list includes their results.
-        SchoolTools.waitForComputations(getHost().getTaskQueue(), session);
+        SchoolTools.waitForComputations(getHost().getGui().getFrame(), session);
         List<Path> workFiles = new ArrayList<>();
         // Both stores add to the same list, omni first, and both honour the cancel token.
-        session.getOmniStore().collectChangedFiles(profosDirOf(file), workFiles, cancelToken);
-        session.getVerticalStore().collectChangedFiles(verticalDirOf(file), workFiles, cancelToken);
+        session.getOmniStore().collectUnsavedFiles(profosDirOf(file), workFiles, cancelToken);
+        session.getVerticalStore().collectUnsavedFiles(verticalDirOf(file), workFiles, cancelToken);
         return workFiles;
     }
 
-    public void saveWorkFiles(Progress callback, CancelToken cancelToken) {
+    public void saveWorkFiles(ProgressMonitor callback, CancelToken cancelToken) {
         Path file = getWorkRoot();
         if (file == null)
             return;
@@ -76,7 +76,7 @@ public final class ProfosWorkFiles extends WorkFileHandler {
             session.getOmniStore().saveAll(profosDirOf(file), cancelToken);
             session.getVerticalStore().saveAll(verticalDirOf(file), cancelToken);
         } catch (IOException ex) {
-            Logs.LOGGER.log(Level.WARNING, "Error saving school work files", ex);
+            Log.LOGGER.log(Level.WARNING, "Error saving school work files", ex);
         }
     }
 

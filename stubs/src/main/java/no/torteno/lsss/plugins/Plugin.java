@@ -18,6 +18,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class Plugin {
     private final LsssContext context;
+    @Nullable
+    private WorkFileHandler workFileHandler;
 
     /**
      * @param service the service that created the plug-in
@@ -56,6 +58,21 @@ public abstract class Plugin {
     @Nullable
     public PluginSettings<?> createSettings() {
         return null;
+    }
+
+    /** The plug-in's work-file service, or null when it keeps no work files. The host asks for it once. */
+    @Nullable
+    public WorkFileHandler createService() {
+        return null;
+    }
+
+    /** The service {@link #createService} made. */
+    @Nullable
+    public synchronized WorkFileHandler getWorkFileHandler() {
+        if (workFileHandler == null) {
+            workFileHandler = createService();
+        }
+        return workFileHandler;
     }
 
     /** Called when the host builds its toolbar; a plug-in adds its buttons through the toolbar registry. */
