@@ -10,9 +10,9 @@ import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.IndexUtil;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.gl.UniformBlock;
-import no.torteno.tools.gl.render.Renderer;
-import no.torteno.tools.gl.texture.ColormapTexture;
-import no.torteno.tools.gl.texture.DataTexture;
+import no.torteno.tools.render.scene.SceneNode;
+import no.torteno.tools.texture.IntTexture1D;
+import no.torteno.tools.texture.FloatTexture2D;
 import no.torteno.tools.options.OptionKey;
 
 /**
@@ -21,8 +21,8 @@ import no.torteno.tools.options.OptionKey;
  */
 final class AngleBlock extends OverlayLayer {
 
-    private final DataTexture colormap = new DataTexture();
-    private final ColormapTexture mask = new ColormapTexture();
+    private final FloatTexture2D colormap = new FloatTexture2D();
+    private final IntTexture1D mask = new IntTexture1D();
     private final AngleRenderer renderer;
     private SectorGrid selection;
     private final UniformBlock angleState = new UniformBlock("AngleBlock", 1);
@@ -41,7 +41,7 @@ final class AngleBlock extends OverlayLayer {
     }
 
     @Override
-    public Renderer getRenderer() {
+    public SceneNode getRenderer() {
         return renderer;
     }
 
@@ -129,13 +129,13 @@ final class AngleBlock extends OverlayLayer {
 
     /*
      * package
-     */ DataTexture getColormap() {
+     */ FloatTexture2D getColormap() {
         return colormap;
     }
 
     /*
      * package
-     */ ColormapTexture getMask() {
+     */ IntTexture1D getMask() {
         return mask;
     }
 

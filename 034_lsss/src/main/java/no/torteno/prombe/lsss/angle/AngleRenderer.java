@@ -9,16 +9,16 @@ import no.torteno.tools.Resources;
 import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.gl.ShaderProgram;
 import no.torteno.tools.gl.UniformBlock;
-import no.torteno.tools.gl.render.Renderer;
-import no.torteno.tools.gl.texture.ColormapTexture;
-import no.torteno.tools.gl.texture.DataTexture;
+import no.torteno.tools.render.scene.SceneNode;
+import no.torteno.tools.texture.IntTexture1D;
+import no.torteno.tools.texture.FloatTexture2D;
 import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Draws the ping overlay as one quad with the prombePing shaders. The sampler uniforms set in
  * applyUniforms must match the texture units bound in draw.
  */
-final class AngleRenderer extends Renderer {
+final class AngleRenderer extends SceneNode {
 
     private final AngleBlock block;
     private final ShaderProgram shader = new ShaderProgram();
@@ -30,17 +30,17 @@ final class AngleRenderer extends Renderer {
     }
 
     @Override
-    public void prepare(GL2 gl, List<GlResource> resources) {
+    public void collectResources(GL2 gl, List<GlResource> resources) {
         String vertexShaderSrc = Resources.readResourceText("no/torteno/prombe/korona/resources/shaders/prombePing.vert");
         String fragmentShaderSrc = Resources.readResourceText("no/torteno/prombe/korona/resources/shaders/prombePing.frag");
-        shader.build(gl, resources, vertexShaderSrc, fragmentShaderSrc);
+        shader.init(gl, resources, vertexShaderSrc, fragmentShaderSrc);
 
         // Routes the shader output "color" to draw buffer 0.
         gl.glBindFragDataLocation(shader.getProgramId(), 0, "color");
 
         block.getColormap().prepare(gl, resources);
         block.getMask().prepare(gl, resources);
-        block.getAngleState().prepare(gl, resources, shader);
+        block.getAngleState().init(gl, resources, shader);
     }
 
     private void applyUniforms(PingGeometry geometry) {
@@ -65,10 +65,15 @@ final class AngleRenderer extends Renderer {
     }
 
     @Override
+    protected boolean update(GL2 gl) {
+        return true;
+    }
+
+    @Override
     protected void draw(GL2 gl) {
         PingGeometry geometry = block.getGeometry();
-        DataTexture colorMap = block.getColormap();
-        ColormapTexture mask = block.getMask();
+        FloatTexture2D colorMap = block.getColormap();
+        IntTexture1D mask = block.getMask();
         UniformBlock angleState = block.getAngleState();
 
         applyUniforms(geometry);

@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.angle;
 
 import no.torteno.tools.event.ListenerRegistry;
-import no.torteno.tools.graphics.scene.SceneRenderer;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.property.PropertyKey;
 
 final class BlindZoneLayer
@@ -13,7 +13,7 @@ extends OverlayLayer {
     }
 
     @Override
-    SceneRenderer getRenderer() {
+    SceneNode getRenderer() {
         return this.renderer;
     }
 

@@ -8,9 +8,9 @@ import java.util.List;
 import no.torteno.prombe.config.sonar.TransducerSettings;
 import no.torteno.prombe.lsss.visualizer.AngleUtil;
 import no.torteno.tools.Resources;
-import no.torteno.tools.graphics.ShaderLibrary;
+import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.graphics.ShaderProgram;
-import no.torteno.tools.graphics.scene.SceneRenderer;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.graphics.scene.Viewport;
 import no.torteno.tools.math.geometry.Vector3;
 
@@ -18,7 +18,7 @@ import no.torteno.tools.math.geometry.Vector3;
  * Draws the blind zone as a filled sector from the transducer out to the blind zone range, over
  * the beam layout's angle span.
  */
-final class BlindZoneRenderer extends SceneRenderer {
+final class BlindZoneRenderer extends SceneNode {
     private final BlindZoneLayer layer;
     private final TransducerSettings transducerSettings;
     private final ShaderProgram shader = new ShaderProgram();
@@ -28,10 +28,10 @@ final class BlindZoneRenderer extends SceneRenderer {
         this.transducerSettings = layer.getEngine().getTransducerSettings();
     }
 
-    public void init(GL2 gl, List<ShaderLibrary> shaderLibs) {
+    public void collectResources(GL2 gl, List<GlResource> shaderLibs) {
         String vs = Resources.readResourceText("no/torteno/prombe/korona/resources/shaders/prombePing.vert");
         String fs = Resources.readResourceText("no/torteno/prombe/korona/resources/shaders/prombeBlindZone.frag");
-        this.shader.init(gl, shaderLibs, vs, fs);
+        this.shader.build(gl, shaderLibs, vs, fs);
     }
 
     /**
@@ -58,7 +58,12 @@ final class BlindZoneRenderer extends SceneRenderer {
     }
 
     @Override
-    protected void render(GL2 gl) {
+    protected boolean update(GL2 gl) {
+        return true;
+    }
+
+    @Override
+    protected void draw(GL2 gl) {
         PingGeometry geom = this.layer.getGeometry();
         this.applyUniforms(geom);
         gl.glEnable(GL.GL_BLEND);

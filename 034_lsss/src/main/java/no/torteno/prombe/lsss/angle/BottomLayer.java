@@ -6,7 +6,7 @@ import java.util.List;
 import no.torteno.korona.data.derived.bottom.beams.BeamBottomDepths;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.event.ListenerRegistry;
-import no.torteno.tools.graphics.scene.SceneRenderer;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.math.Polar;
 import no.torteno.tools.math.geometry.Vector2;
 import no.torteno.tools.property.PropertyKey;
@@ -21,7 +21,7 @@ extends OverlayLayer {
     }
 
     @Override
-    SceneRenderer getRenderer() {
+    SceneNode getRenderer() {
         return this.renderer;
     }
 

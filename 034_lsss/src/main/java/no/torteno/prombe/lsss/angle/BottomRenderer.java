@@ -2,10 +2,10 @@ package no.torteno.prombe.lsss.angle;
 
 import com.jogamp.opengl.GL2;
 
-import no.torteno.tools.graphics.scene.SceneRenderer;
+import no.torteno.tools.render.scene.SceneNode;
 
 final class BottomRenderer
-extends SceneRenderer {
+extends SceneNode {
     private final BottomLayer layer;
 
     BottomRenderer(BottomLayer layer) {
@@ -13,7 +13,12 @@ extends SceneRenderer {
     }
 
     @Override
-    protected void render(GL2 gl) {
+    protected boolean update(GL2 gl) {
+        return true;
+    }
+
+    @Override
+    protected void draw(GL2 gl) {
         gl.glColor3f(0.0f, 0.0f, 0.0f);
         gl.glLineWidth(3.0f);
         // glBegin(3) is GL_LINE_STRIP, and each segment gets its own strip, so zero-depth gaps

@@ -11,7 +11,7 @@ import no.torteno.prombe.lsss.visualizer.AngleUtil;
 import no.torteno.tools.FloatArrays;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.gl.UniformBlock;
-import no.torteno.tools.graphics.scene.SceneRenderer;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.property.PropertyKey;
 
 final class GridLayer
@@ -30,7 +30,7 @@ extends OverlayLayer {
     }
 
     @Override
-    SceneRenderer getRenderer() {
+    SceneNode getRenderer() {
         return this.renderer;
     }
 

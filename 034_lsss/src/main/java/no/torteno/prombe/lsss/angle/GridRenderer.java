@@ -6,15 +6,15 @@ import com.jogamp.opengl.GL2;
 import java.util.List;
 
 import no.torteno.tools.Resources;
-import no.torteno.tools.graphics.ShaderLibrary;
+import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.graphics.ShaderProgram;
 import no.torteno.tools.gl.UniformBlock;
-import no.torteno.tools.graphics.scene.SceneRenderer;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.graphics.scene.Viewport;
 import no.torteno.tools.math.geometry.Vector3;
 
 final class GridRenderer
-extends SceneRenderer {
+extends SceneNode {
     private final GridLayer layer;
     private final ShaderProgram shader = new ShaderProgram();
 
@@ -22,10 +22,10 @@ extends SceneRenderer {
         this.layer = layer;
     }
 
-    public void init(GL2 gl, List<ShaderLibrary> shaderLibs) {
+    public void collectResources(GL2 gl, List<GlResource> shaderLibs) {
         String vs = Resources.readResourceText((String)"no/torteno/prombe/korona/resources/shaders/prombePing.vert");
         String fs = Resources.readResourceText((String)"no/torteno/prombe/korona/resources/shaders/prombeGrid.frag");
-        this.shader.init(gl, shaderLibs, vs, fs);
+        this.shader.build(gl, shaderLibs, vs, fs);
         // Routes the fragment output "color" to draw buffer 0.
         gl.glBindFragDataLocation(this.shader.getProgramId(), 0, "color");
         // Both blocks are owned by the layer and are attached to this program here.
@@ -55,14 +55,19 @@ extends SceneRenderer {
     }
 
     @Override
-    protected void render(GL2 gl) {
+    protected boolean update(GL2 gl) {
+        return true;
+    }
+
+    @Override
+    protected void draw(GL2 gl) {
         gl.glEnable(GL.GL_BLEND);
         gl.glBlendFunc(770, 771);
         PingGeometry geometry = this.layer.getGeometry();
         UniformBlock rangeBlock = this.layer.getRangeBlock();
         UniformBlock angleBlock = this.layer.getAngleBlock();
         // Block sizes are read at draw time, so they always match the data last uploaded.
-        this.applyUniforms(geometry, rangeBlock.size(), angleBlock.size(), this.layer.getCurrentBounds());
+        this.applyUniforms(geometry, rangeBlock.getSize(), angleBlock.getSize(), this.layer.getCurrentBounds());
         rangeBlock.bind(gl);
         angleBlock.bind(gl);
         this.shader.use(gl);

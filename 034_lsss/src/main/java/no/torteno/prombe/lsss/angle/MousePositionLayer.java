@@ -7,7 +7,7 @@ import no.torteno.lsss.interaction.MouseTracker;
 import no.torteno.prombe.lsss.engine.core.EngineGeometry;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.geo.GeoPoint;
-import no.torteno.tools.graphics.scene.SceneRenderer;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.property.PropertyKey;
 
@@ -27,7 +27,7 @@ extends OverlayLayer {
     }
 
     @Override
-    SceneRenderer getRenderer() {
+    SceneNode getRenderer() {
         return this.renderer;
     }
 

@@ -3,11 +3,11 @@ package no.torteno.prombe.lsss.angle;
 import com.jogamp.opengl.GL;
 import com.jogamp.opengl.GL2;
 
-import no.torteno.tools.graphics.scene.SceneRenderer;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.math.geometry.Vector3;
 
 final class MousePositionRenderer
-extends SceneRenderer {
+extends SceneNode {
     private final MousePositionLayer layer;
 
     MousePositionRenderer(MousePositionLayer layer) {
@@ -15,7 +15,12 @@ extends SceneRenderer {
     }
 
     @Override
-    protected void render(GL2 gl) {
+    protected boolean update(GL2 gl) {
+        return true;
+    }
+
+    @Override
+    protected void draw(GL2 gl) {
         Vector3 pos = this.layer.getPosition();
         if (pos == null) {
             return;

@@ -4,7 +4,7 @@ import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.tools.component.ManagedComponent;
 import no.torteno.tools.observable.Listener;
-import no.torteno.tools.graphics.scene.SceneRenderer;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.property.BooleanProperty;
 import no.torteno.tools.property.PropertyKey;
 
@@ -26,7 +26,7 @@ extends ManagedComponent {
         this.layerView.changes().addListener(refresh);
     }
 
-    abstract SceneRenderer getRenderer();
+    abstract SceneNode getRenderer();
 
     // The layer is active only while the display is shown and the layer is switched on
     private void refresh() {

@@ -235,7 +235,7 @@ public final class PingDisplay extends DataView {
 
     GeoPoint config = ping.
         getPingIndex().
-        getPosition();
+        getGeographicalPosition();
 
     if (config == null) {
       getCursor().setPosition(null);

@@ -7,16 +7,16 @@ import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.visualizer.AngleUtil;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.gl.UniformBlock;
-import no.torteno.tools.graphics.scene.SceneRenderer;
-import no.torteno.tools.graphics.texture.ColormapTexture;
-import no.torteno.tools.graphics.texture.FloatTexture;
+import no.torteno.tools.render.scene.SceneNode;
+import no.torteno.tools.texture.IntTexture1D;
+import no.torteno.tools.texture.FloatTexture2D;
 import no.torteno.tools.property.PropertyKey;
 import no.torteno.tools.range.FloatInterval;
 
 final class PingLayer
 extends OverlayLayer {
-    private final FloatTexture pingTexture = new FloatTexture();
-    private final ColormapTexture colormapTexture = new ColormapTexture();
+    private final FloatTexture2D pingTexture = new FloatTexture2D();
+    private final IntTexture1D colormapTexture = new IntTexture1D();
     private final EchogramSettings dataSource;
     private final PingRenderer renderer;
     private SectorGrid pingConfig;
@@ -113,11 +113,11 @@ extends OverlayLayer {
         this.angleBlock.setData(AngleUtil.toShaderAngles(config.getAngles()));
     }
 
-    FloatTexture getPingTexture() {
+    FloatTexture2D getPingTexture() {
         return this.pingTexture;
     }
 
-    ColormapTexture getColormapTexture() {
+    IntTexture1D getColormapTexture() {
         return this.colormapTexture;
     }
 
@@ -126,7 +126,7 @@ extends OverlayLayer {
     }
 
     @Override
-    public SceneRenderer getRenderer() {
+    public SceneNode getRenderer() {
         return this.getPingRenderer();
     }
 }

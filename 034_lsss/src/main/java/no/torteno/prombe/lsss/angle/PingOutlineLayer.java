@@ -1,6 +1,6 @@
 package no.torteno.prombe.lsss.angle;
 
-import no.torteno.tools.graphics.scene.Renderer;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.parameters.ToggleParameter;
 
 final class PingOutlineLayer extends OverlayLayer {
@@ -14,7 +14,7 @@ final class PingOutlineLayer extends OverlayLayer {
   }
 
   @Override
-  Renderer getRenderer() {
+  SceneNode getRenderer() {
     return renderer;
   }
 }

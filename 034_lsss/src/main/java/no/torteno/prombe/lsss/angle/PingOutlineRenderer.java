@@ -8,7 +8,7 @@ import no.torteno.prombe.lsss.visualizer.AngleUtil;
 import no.torteno.tools.Resources;
 import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.graphics.ShaderProgram;
-import no.torteno.tools.graphics.scene.Renderer;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.graphics.scene.SceneView;
 import no.torteno.tools.math.geometry.Vector3;
 
@@ -16,7 +16,7 @@ import no.torteno.tools.math.geometry.Vector3;
  * Draws the ping outline with a shader; every uniform is recomputed on each draw, so config,
  * geometry and zoom changes take effect without extra listeners.
  */
-final class PingOutlineRenderer extends Renderer {
+final class PingOutlineRenderer extends SceneNode {
   private final PingOutlineLayer parent;
   private final ShaderProgram shader = new ShaderProgram();
 
@@ -25,10 +25,10 @@ final class PingOutlineRenderer extends Renderer {
   }
 
   @Override
-  public void initShaders(GL2 gl, List<GlResource> shaders) {
+  public void collectResources(GL2 gl, List<GlResource> shaders) {
     String vertexProgram = Resources.readResourceText("no/torteno/prombe/korona/resources/shaders/prombePing.vert");
     String fragmentProgram = Resources.readResourceText("no/torteno/prombe/korona/resources/shaders/prombePingOutline.frag");
-    shader.compile(gl, shaders, vertexProgram, fragmentProgram);
+    shader.build(gl, shaders, vertexProgram, fragmentProgram);
   }
 
   private void setUniforms(PingGeometry range) {
@@ -49,7 +49,12 @@ final class PingOutlineRenderer extends Renderer {
     shader.setUniform("delta", delta);
   }
 
-  protected void drawPing(GL2 gl) {
+  @Override
+  protected boolean update(GL2 gl) {
+    return true;
+  }
+
+  protected void draw(GL2 gl) {
     PingGeometry range = parent.getGeometry();
 
     setUniforms(range);

@@ -6,18 +6,18 @@ import java.util.List;
 
 import no.torteno.prombe.lsss.visualizer.AngleUtil;
 import no.torteno.tools.Resources;
-import no.torteno.tools.graphics.ShaderLibrary;
+import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.graphics.ShaderProgram;
 import no.torteno.tools.gl.UniformBlock;
-import no.torteno.tools.graphics.scene.SceneRenderer;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.graphics.scene.SceneTransform;
-import no.torteno.tools.graphics.texture.ColormapTexture;
-import no.torteno.tools.graphics.texture.FloatTexture;
+import no.torteno.tools.texture.IntTexture1D;
+import no.torteno.tools.texture.FloatTexture2D;
 import no.torteno.tools.math.geometry.Ray;
 import no.torteno.tools.math.geometry.Vector3;
 
 final class PingRenderer
-extends SceneRenderer {
+extends SceneNode {
     private final PingLayer layer;
     private final ShaderProgram shader = new ShaderProgram();
 
@@ -25,10 +25,10 @@ extends SceneRenderer {
         this.layer = layer;
     }
 
-    public void init(GL2 gl, List<ShaderLibrary> shaderLibs) {
+    public void collectResources(GL2 gl, List<GlResource> shaderLibs) {
         String vs = Resources.readResourceText((String)"no/torteno/prombe/korona/resources/shaders/prombePing.vert");
         String fs = Resources.readResourceText((String)"no/torteno/prombe/korona/resources/shaders/prombePing.frag");
-        this.shader.init(gl, shaderLibs, vs, fs);
+        this.shader.build(gl, shaderLibs, vs, fs);
         // Routes the fragment output "color" to draw buffer 0.
         gl.glBindFragDataLocation(this.shader.getProgramId(), 0, "color");
         this.layer.getPingTexture().init(gl, shaderLibs);
@@ -56,10 +56,15 @@ extends SceneRenderer {
     }
 
     @Override
-    protected void render(GL2 gl) {
+    protected boolean update(GL2 gl) {
+        return true;
+    }
+
+    @Override
+    protected void draw(GL2 gl) {
         PingGeometry geometry = this.layer.getGeometry();
-        FloatTexture pingTexture = this.layer.getPingTexture();
-        ColormapTexture colormapTexture = this.layer.getColormapTexture();
+        FloatTexture2D pingTexture = this.layer.getPingTexture();
+        IntTexture1D colormapTexture = this.layer.getColormapTexture();
         UniformBlock angleBlock = this.layer.getAngleBlock();
         this.applyUniforms(geometry);
         angleBlock.bind(gl);

@@ -9,7 +9,7 @@ import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.Defaults;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.gl.VertexBuffer;
-import no.torteno.tools.gl.render.Renderer;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.math.Polar;
 import no.torteno.tools.math.geometry.Vector2;
 import no.torteno.tools.math.geometry.Vector3;
@@ -36,7 +36,7 @@ final class BottomBlock extends OverlayBlock {
     }
 
     @Override
-    Renderer getRenderer() {
+    SceneNode getRenderer() {
         return renderer;
     }
 

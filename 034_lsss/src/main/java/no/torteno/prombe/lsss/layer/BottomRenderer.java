@@ -7,13 +7,13 @@ import java.util.List;
 import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.graphics.GlUtil;
 import no.torteno.tools.gl.VertexBuffer;
-import no.torteno.tools.gl.render.Renderer;
+import no.torteno.tools.render.scene.SceneNode;
 
 /**
  * Draws the bottom surface as one lit triangle strip. The owner's color is passed between fixed
  * ambient and highlight colors.
  */
-final class BottomRenderer extends Renderer {
+final class BottomRenderer extends SceneNode {
 
     private static final float[] ambient = new float[]{0.8f, 0.8f, 0.8f, 1.0f};
     private static final float[] highlight = new float[]{0.9f, 0.9f, 0.4f, 1.0f};
@@ -25,8 +25,13 @@ final class BottomRenderer extends Renderer {
     }
 
     @Override
-    public void prepare(GL2 gl, List<GlResource> resources) {
-        owner.getGeometry().prepare(gl, resources);
+    public void collectResources(GL2 gl, List<GlResource> resources) {
+        owner.getGeometry().init(gl, resources);
+    }
+
+    @Override
+    protected boolean update(GL2 gl) {
+        return true;
     }
 
     @Override

@@ -2,7 +2,7 @@ package no.torteno.prombe.lsss.layer;
 
 import java.util.List;
 
-import no.torteno.tools.gl.render.Renderer;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.math.geom.Transform;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.options.OptionKey;
@@ -25,7 +25,7 @@ final class BoundingBox extends OverlayBlock {
     }
 
     @Override
-    Renderer getRenderer() {
+    SceneNode getRenderer() {
         return renderer;
     }
 

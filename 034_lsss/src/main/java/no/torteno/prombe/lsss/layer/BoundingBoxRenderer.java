@@ -5,15 +5,20 @@ import com.jogamp.opengl.GL2;
 import java.util.List;
 
 import no.torteno.tools.graphics.GlUtil;
-import no.torteno.tools.gl.render.Renderer;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.math.geometry.Vector3;
 
-final class BoundingBoxRenderer extends Renderer {
+final class BoundingBoxRenderer extends SceneNode {
 
     private final BoundingBox box;
 
     BoundingBoxRenderer(BoundingBox box) {
         this.box = box;
+    }
+
+    @Override
+    protected boolean update(GL2 gl) {
+        return true;
     }
 
     @Override

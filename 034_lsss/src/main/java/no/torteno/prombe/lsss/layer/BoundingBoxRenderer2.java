@@ -7,17 +7,22 @@ import java.nio.FloatBuffer;
 
 import no.torteno.prombe.lsss.style.Colors;
 import no.torteno.tools.gl.Primitives;
-import no.torteno.tools.gl.scene.Renderable;
+import no.torteno.tools.render.scene.SceneNode;
 
 /**
  * Draws the school boxes as wireframes: unselected boxes in the default colour, selected boxes in
  * red.
  */
-final class BoundingBoxRenderer2 extends Renderable {
+final class BoundingBoxRenderer2 extends SceneNode {
   private final SchoolBoundingBoxLayer layer;
 
   BoundingBoxRenderer2(SchoolBoundingBoxLayer editor) {
     this.layer = editor;
+  }
+
+  @Override
+  protected boolean update(GL2 gl) {
+    return true;
   }
 
   @Override

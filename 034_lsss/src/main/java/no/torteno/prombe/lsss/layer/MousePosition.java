@@ -7,7 +7,7 @@ import no.torteno.lsss.settings.ViewSettings;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.geo.GeoMath;
 import no.torteno.tools.geo.GeoPoint;
-import no.torteno.tools.gl.render.Renderer;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.math.geometry.Vector2;
 import no.torteno.tools.options.OptionKey;
 
@@ -29,7 +29,7 @@ final class MousePosition extends OverlayBlock {
     }
 
     @Override
-    Renderer getRenderer() {
+    SceneNode getRenderer() {
         return renderer;
     }
 

@@ -2,15 +2,20 @@ package no.torteno.prombe.lsss.layer;
 
 import com.jogamp.opengl.GL2;
 
-import no.torteno.tools.gl.render.Renderer;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.math.geometry.Vector2;
 
-final class MousePositionRenderer extends Renderer {
+final class MousePositionRenderer extends SceneNode {
 
     private final MousePosition owner;
 
     MousePositionRenderer(MousePosition owner) {
         this.owner = owner;
+    }
+
+    @Override
+    protected boolean update(GL2 gl) {
+        return true;
     }
 
     @Override

@@ -4,7 +4,7 @@ import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.component.Component;
 import no.torteno.tools.observable.Listener;
-import no.torteno.tools.gl.render.Renderer;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.options.BooleanOption;
 import no.torteno.tools.options.OptionKey;
 
@@ -32,7 +32,7 @@ abstract class OverlayBlock extends Component {
 
     /*
      * package
-     */ abstract Renderer getRenderer();
+     */ abstract SceneNode getRenderer();
 
     private void updateVisibility() {
         boolean visible = host.isActive() && option.isSelected();

@@ -10,7 +10,7 @@ import no.torteno.prombe.lsss.engine.core.EngineSession;
 import no.torteno.prombe.lsss.visualizer.AngleUtil;
 import no.torteno.tools.gl.UniformBlock;
 import no.torteno.tools.gl.VertexBuffer;
-import no.torteno.tools.gl.scene.Renderable;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.texture.Texture1D;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.ParameterName;
@@ -75,7 +75,7 @@ final class PingLayer extends OverlayBlock {
   }
 
   @Override
-  Renderable getRenderer() {
+  SceneNode getRenderer() {
     return renderer;
   }
 
@@ -175,10 +175,10 @@ final class PingLayer extends OverlayBlock {
       i++;
     }
     // The buffers are replaced as a whole on every rebuild.
-    frontVertices.set(verticesF);
-    backVertices.set(verticesB);
-    frontTexCoords.set(texCoordsF);
-    backTexCoords.set(texCoordsB);
+    frontVertices.setVertices(verticesF);
+    backVertices.setVertices(verticesB);
+    frontTexCoords.setVertices(texCoordsF);
+    backTexCoords.setVertices(texCoordsB);
     return points;
   }
 

@@ -15,7 +15,7 @@ import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.geo.GeoMath;
 import no.torteno.tools.geo.GeoPoint;
-import no.torteno.tools.gl.scene.Renderable;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.range.Range2;
@@ -25,7 +25,7 @@ import no.torteno.tools.range.Range2;
  * current ping, with selected schools kept in a separate list.
  */
 final class SchoolBoundingBoxLayer extends OverlayBlock {
-  private final Renderable renderer;
+  private final SceneNode renderer;
   private List<List<Vector3>> boxes = List.of();
   private List<List<Vector3>> selectedBoxes = List.of();
 
@@ -35,7 +35,7 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
   }
 
   @Override
-  public Renderable getRenderer() {
+  public SceneNode getRenderer() {
     return renderer;
   }
 

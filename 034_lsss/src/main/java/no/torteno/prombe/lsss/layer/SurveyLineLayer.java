@@ -11,7 +11,7 @@ import no.torteno.prombe.lsss.engine.core.EngineGeometry;
 import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.gl.PolylineRenderer;
-import no.torteno.tools.gl.scene.Renderable;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.range.Range2;
@@ -27,7 +27,7 @@ final class SurveyLineLayer extends OverlayBlock {
   }
 
   @Override
-  Renderable getRenderer() {
+  SceneNode getRenderer() {
     return surveyLines;
   }
 

@@ -8,8 +8,8 @@ import no.torteno.prombe.lsss.visualizer.AngleUtil;
 import no.torteno.tools.Resources;
 import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.gl.ShaderProgram;
-import no.torteno.tools.gl.render.Renderer;
-import no.torteno.tools.gl.texture.VolumeTexture;
+import no.torteno.tools.render.scene.SceneNode;
+import no.torteno.tools.texture.FloatTexture3D;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.stats.RangeAccumulator;
@@ -18,7 +18,7 @@ import no.torteno.tools.stats.RangeAccumulator;
  * Draws the volume as planes in eye space, 0.1 units apart, across the depth range of the bounding
  * box corners, blending each plane.
  */
-final class Volume3dRenderer extends Renderer {
+final class Volume3dRenderer extends SceneNode {
 
     /**
      * A smaller step means more passes. The shader receives the same value as planeDistance.
@@ -33,11 +33,11 @@ final class Volume3dRenderer extends Renderer {
     }
 
     @Override
-    public void prepare(GL2 gl, List<GlResource> resources) {
+    public void collectResources(GL2 gl, List<GlResource> resources) {
         String vertexShaderSrc = Resources.readResourceText("no/torteno/prombe/korona/resources/shaders/prombe3d.vert");
         String geometryShaderSrc = Resources.readResourceText("no/torteno/prombe/korona/resources/shaders/prombe3d.geom");
         String fragmentShaderSrc = Resources.readResourceText("no/torteno/prombe/korona/resources/shaders/prombe3d.frag");
-        shader.buildWithGeometry(gl, resources, vertexShaderSrc, geometryShaderSrc, fragmentShaderSrc);
+        shader.initWithGeometry(gl, resources, vertexShaderSrc, geometryShaderSrc, fragmentShaderSrc);
 
         gl.glBindFragDataLocation(shader.getProgramId(), 0, "color");
         // Geometry shader input type, output type and maximum output vertex count
@@ -45,13 +45,13 @@ final class Volume3dRenderer extends Renderer {
         gl.glProgramParameteri(shader.getProgramId(), 36316, GL2.GL_TRIANGLES);
         gl.glProgramParameteri(shader.getProgramId(), 36314, 12);
 
-        source.getFrontTexCoords().prepare(gl, resources);
-        source.getBackTexCoords().prepare(gl, resources);
-        source.getFrontVertices().prepare(gl, resources);
-        source.getBackVertices().prepare(gl, resources);
+        source.getFrontTexCoords().init(gl, resources);
+        source.getBackTexCoords().init(gl, resources);
+        source.getFrontVertices().init(gl, resources);
+        source.getBackVertices().init(gl, resources);
         source.getSource().getVolume().prepare(gl, resources);
         source.getSource().getMask().prepare(gl, resources);
-        source.getAngleBlock().prepare(gl, resources, shader);
+        source.getAngleBlock().init(gl, resources, shader);
         source.getTexture().prepare(gl, resources);
     }
 
@@ -63,11 +63,16 @@ final class Volume3dRenderer extends Renderer {
     }
 
     @Override
+    protected boolean update(GL2 gl) {
+        return true;
+    }
+
+    @Override
     protected void draw(GL2 gl) {
         // With fewer than two segments there is nothing to draw.
         if (source.getSegmentCount() <= 1)
             return;
-        VolumeTexture texture = source.getSource().getVolume();
+        FloatTexture3D texture = source.getSource().getVolume();
 
         // texture3d reads unit 0 (volume), colormap reads unit 1 (getTexture()) and mask reads
         // unit 2. These must match the binds below.
@@ -78,9 +83,9 @@ final class Volume3dRenderer extends Renderer {
         source.getAngleBlock().bind(gl);
         texture.bind(gl, GL2.GL_TEXTURE0);
         source.getFrontTexCoords().bind(gl);
-        source.getBackTexCoords().bind(gl, GL2.GL_TEXTURE1);
-        source.getFrontVertices().bind(gl, GL2.GL_TEXTURE0);
-        source.getBackVertices().bind(gl, GL2.GL_TEXTURE2);
+        source.getBackTexCoords().bindToUnit(gl, GL2.GL_TEXTURE1);
+        source.getFrontVertices().bindToUnit(gl, GL2.GL_TEXTURE0);
+        source.getBackVertices().bindToUnit(gl, GL2.GL_TEXTURE2);
 
         FloatInterval range = computeRange(source.getListener().getCorners());
 
@@ -91,7 +96,7 @@ final class Volume3dRenderer extends Renderer {
         // Each pass uploads its clip depth and draws again. The pass count grows with the range; a
         // span of 5 gives about 50 passes, and min >= max gives none.
         for (float depth = range.lo; depth < range.hi; depth += sliceStep) {
-            shader.uploadUniform(gl, "fClippingDepth", depth);
+            shader.setUniform(gl, "fClippingDepth", depth);
             source.getFrontTexCoords().draw(gl, 4);
         }
 
