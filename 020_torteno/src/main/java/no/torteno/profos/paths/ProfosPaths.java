@@ -6,6 +6,7 @@ import java.nio.file.Path;
 import no.torteno.korona.Korona;
 import no.torteno.tools.help.HelpSet;
 import no.torteno.tools.resources.images.SvgImage;
+import no.torteno.tools.swing.files.FileType;
 
 public class ProfosPaths {
 
@@ -21,6 +22,11 @@ public class ProfosPaths {
      * Built once, when this class first loads, and shared by every caller.
      */
     public static final Image profosIcon = new SvgImage(ProfosPaths.ICON_PATH, 32);
+
+    /**
+     * The kind of data the desktop plug-in's feature reads.
+     */
+    public static final FileType FEATURE_TYPE = new FileType("PROFOS");
 
     private ProfosPaths() {
     }

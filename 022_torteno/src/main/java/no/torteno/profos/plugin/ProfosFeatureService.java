@@ -3,9 +3,9 @@ package no.torteno.profos.plugin;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.plugins.FeatureService;
 import no.torteno.lsss.plugins.Plugin;
-import no.torteno.profos.model.resources.ProfosResources;
+import no.torteno.profos.paths.ProfosPaths;
 import no.torteno.tools.param.ParameterName;
-import no.torteno.tools.swing.feature.FeatureType;
+import no.torteno.tools.swing.files.FileType;
 import no.privenix.privenix.LicenseManager;
 
 /**
@@ -19,8 +19,8 @@ public final class ProfosFeatureService extends FeatureService {
         super(profosKey);
     }
 
-    public FeatureType getFeatureType() {
-        return ProfosResources.FEATURE_TYPE;
+    public FileType getFeatureType() {
+        return ProfosPaths.FEATURE_TYPE;
     }
 
     public boolean isAvailable() {
