@@ -41,14 +41,15 @@ import no.torteno.tools.param.ValueParameter;
 /**
  * <pre>
  * PromusEngineExample OUT (CON1.xml PINGS.txt | --synthetic SOURCE key=value... [--pings N])
- *     [--transducer FILE] [--chain] [MODULE[:Param=value,...]]...
+ *     [--transducer FILE] [--chain] [--show] [MODULE[:Param=value,...]]...
  * </pre>
  * MODULE is a module class relative to no.torteno.promus (such as bottom.BottomDetectionProcessor). Without
  * --chain each module runs alone on fresh pings; with it they run as one chain. Without modules the engine modules of
  * this plug-in run one by one. Each module's output goes to OUT/MODULE: pings.csv (a line per ping handed on), and
  * where the pings carry them datagrams.txt (each datagram written, read back through the plug-in's reader and
  * compared), bottom.csv (DEP1 and DEP0) and badpings.csv (plot parameters and excluded pings). The noise files in
- * the pings' folder (promusNoise) are copied to OUT/promusNoise first.
+ * the pings' folder (promusNoise) are copied to OUT/promusNoise first. The volume modules' results and views are
+ * written by {@link VolumeViews}; --show opens the 3D display in a window.
  */
 public final class PromusEngineExample {
     private static final List<String> DEFAULT_MODULES = List.of("bottom.BottomDetectionProcessor",
@@ -72,12 +73,14 @@ public final class PromusEngineExample {
         int pingCount = 5;
         Path transducer = null;
         boolean chain = false;
+        boolean show = false;
         for (int i = 1; i < args.length; i++) {
             switch (args[i]) {
                 case "--synthetic" -> synthetic = args[++i];
                 case "--pings" -> pingCount = Integer.parseInt(args[++i]);
                 case "--transducer" -> transducer = Path.of(args[++i]);
                 case "--chain" -> chain = true;
+                case "--show" -> show = true;
                 default -> {
                     if (synthetic != null && args[i].contains("=") && !args[i].contains(":")) {
                         options.add(args[i]);
@@ -125,6 +128,7 @@ public final class PromusEngineExample {
             for (String module : run) {
                 container.add(createModule(module, folder));
             }
+            VolumeViews.handColourScale(container);
             List<Ping> result;
             try {
                 result = container.run(pings);
@@ -133,6 +137,7 @@ public final class PromusEngineExample {
                 continue;
             }
             write(folder, result, datagrams);
+            VolumeViews.write(folder, container, result, show);
             System.out.println(runName + ": " + result.size() + " pings -> " + folder);
         }
     }

@@ -165,7 +165,7 @@ public class BeamGridder extends GridderBase {
                     }
                 }
             } else {
-                float[] tileData = downsample(sample.getDecibelValues(), gridStride);
+                float[] tileData = downsample(sample.getValues(), gridStride);
                 float stepIncr = offsetIncr * gridStride;
                 for (int i = 0; i < tileData.length; i++) {
                     float offset = startOffset + stepIncr * i;

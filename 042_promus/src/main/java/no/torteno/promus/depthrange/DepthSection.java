@@ -137,7 +137,7 @@ public class DepthSection extends GridderBase {
                 }
                 continue;
             }
-            final float[] values = sample.getDecibelValues();
+            final float[] values = sample.getValues();
             for (int i = 0; i < values.length; i++) {
                 fill(startOffset + deltaY * i, (float) alpha, cosTheta, sinTheta, tanHalfDelta, values[i]);
             }

@@ -1,0 +1,156 @@
+// Example (the engine's part, with PromusEngineExample) for the promus volume modules and views (042): hands the
+// view modules a colour scale as the engine's echogram view does, writes what the volume modules put on the pings
+// (tracks.csv, regions.csv, phantom.csv and phantom.png) and each view module's panel as a PNG; with --show the 3D
+// display is opened in a window.
+package stubs;
+
+import java.awt.Dimension;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+
+import no.torteno.korona.color.ColorScaleProvider;
+import no.torteno.korona.color.Colormap;
+import no.torteno.korona.color.scale.ColorScale;
+import no.torteno.korona.computation.ModuleContainer;
+import no.torteno.korona.computation.SampleDataListener;
+import no.torteno.korona.computation.ViewModule;
+import no.torteno.korona.data.model.Detection;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.promus.cluster.PointSeries;
+import no.torteno.promus.depthrange.SurfaceView;
+import no.torteno.promus.echo.Pose;
+import no.torteno.promus.phantom.PhantomBeamSettings;
+import no.torteno.tools.range.FloatInterval;
+import no.torteno.tools.ui.Dialogs;
+
+/**
+ * Sv from -90 to -30 dB runs from blue over green and yellow to red.
+ */
+final class VolumeViews {
+    private static final ColorScale COLORS = new ColorScale(
+            new Colormap("sv", List.of(0x0000ff, 0x00ff00, 0xffff00, 0xff0000)), FloatInterval.of(-90f, -30f));
+    private static final ColorScaleProvider VIEW = () -> COLORS;
+
+    private VolumeViews() {
+    }
+
+    static void handColourScale(ModuleContainer container) {
+        container.getModules(SampleDataListener.class).forEach(module -> module.onSampleData(VIEW));
+        container.getModules(SurfaceView.class).forEach(view -> view.setSource(VIEW));
+    }
+
+    static void write(Path folder, ModuleContainer container, List<Ping> pings, boolean show) throws IOException {
+        List<String> tracks = new ArrayList<>();
+        List<String> regions = new ArrayList<>();
+        for (Ping ping : pings) {
+            for (PointSeries series : ping.getItems(PointSeries.class)) {
+                for (Pose pose : series.getPoints().values()) {
+                    tracks.add(String.format("%d,%d,%.2f,%.2f,%.2f", series.getObjectId(), pose.getObjectId(),
+                            pose.getPosition().x, pose.getPosition().y, pose.getPosition().z));
+                }
+            }
+            for (Detection region : ping.getItems(Detection.class)) {
+                regions.add(String.format("%s,%.2f,%.2f,%.2f,%.2f,%s", region.getTime(),
+                        ChannelData.toDecibels(region.getSv()), region.getLength(), region.getHeight(),
+                        region.getArea(), region.isValid()));
+            }
+        }
+        writeCsv(folder.resolve("tracks.csv"), "track,time,x,y,z", tracks);
+        writeCsv(folder.resolve("regions.csv"), "time,svDb,length,thickness,area,valid", regions);
+        if (!container.getModules(PhantomBeamSettings.class).isEmpty()) {
+            writePhantom(folder, pings);
+        }
+        for (ViewModule view : container.getModules(ViewModule.class)) {
+            String name = view.getClass().getSimpleName();
+            try {
+                JComponent panel = view.getComponent();
+                panel.setSize(new Dimension(600, 400));
+                panel.doLayout();
+                // The first paint sizes the panel's buffers; the view then draws the current state into them.
+                paint(panel);
+                view.refreshView();
+                ImageIO.write(paint(panel), "png", folder.resolve(name + ".png").toFile());
+                System.out.println(name + ": panel -> " + folder.resolve(name + ".png"));
+                if (show && view instanceof SurfaceView) {
+                    showWindow(panel, folder.resolve(name + "-window.png"));
+                }
+            } catch (RuntimeException | LinkageError e) {
+                // The 3D display needs a display (run it under Xvfb).
+                System.out.println(name + ": no panel (" + e + ")");
+            }
+        }
+    }
+
+    /** Each phantom channel's samples (dB) per ping, and channel 1 as an echogram: pings across, samples down. */
+    private static void writePhantom(Path folder, List<Ping> pings) throws IOException {
+        List<String> lines = new ArrayList<>();
+        int samples = 1;
+        for (Ping ping : pings) {
+            for (ChannelData channel : ping.getRecords()) {
+                StringBuilder line = new StringBuilder(ping.getTime() + "," + channel.getChannel() + ","
+                        + channel.getFirstSampleIndex() + "," + channel.getSampleDistance() + ",");
+                for (float sv : channel.getDecibelValues()) {
+                    line.append(String.format("%.2f ", sv));
+                }
+                lines.add(line.toString().trim());
+                samples = Math.max(samples, channel.getSampleCount());
+            }
+        }
+        writeCsv(folder.resolve("phantom.csv"), "time,channel,firstSample,sampleDistance,svDb", lines);
+        BufferedImage image = new BufferedImage(Math.max(1, pings.size()), samples, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < pings.size(); x++) {
+            ChannelData channel = pings.get(x).getChannel(1);
+            float[] sv = channel == null ? new float[0] : channel.getDecibelValues();
+            for (int y = 0; y < sv.length; y++) {
+                image.setRGB(x, y, COLORS.getColor(sv[y]));
+            }
+        }
+        ImageIO.write(image, "png", folder.resolve("phantom.png").toFile());
+    }
+
+    private static BufferedImage paint(JComponent panel) {
+        BufferedImage image = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_RGB);
+        panel.printAll(image.createGraphics());
+        return image;
+    }
+
+    /** Opens the panel in a window for a few seconds and keeps what it showed. */
+    private static void showWindow(JComponent panel, Path png) throws IOException {
+        JFrame[] frame = new JFrame[1];
+        Dialogs.invokeAndWait(() -> {
+            frame[0] = new JFrame("Promus 3D display");
+            frame[0].add(panel);
+            frame[0].setSize(800, 600);
+            frame[0].setVisible(true);
+        });
+        try {
+            Thread.sleep(3000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        BufferedImage[] shot = new BufferedImage[1];
+        Dialogs.invokeAndWait(() -> {
+            shot[0] = paint(panel);
+            frame[0].dispose();
+        });
+        ImageIO.write(shot[0], "png", png.toFile());
+        System.out.println("3D display shown; window -> " + png);
+    }
+
+    private static void writeCsv(Path file, String header, List<String> lines) throws IOException {
+        if (!lines.isEmpty()) {
+            List<String> all = new ArrayList<>(List.of(header));
+            all.addAll(lines);
+            Files.write(file, all);
+        }
+    }
+}
