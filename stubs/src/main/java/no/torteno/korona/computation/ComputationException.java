@@ -2,14 +2,9 @@
 package no.torteno.korona.computation;
 
 public class ComputationException extends RuntimeException {
-    private final transient SimplePingModule module;
 
+    /** The module names itself as the one that can't run. */
     public ComputationException(SimplePingModule module, String message) {
         super(message);
-        this.module = module;
-    }
-
-    public SimplePingModule getModule() {
-        return module;
     }
 }

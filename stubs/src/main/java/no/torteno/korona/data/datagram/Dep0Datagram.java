@@ -18,12 +18,6 @@ public class Dep0Datagram extends Datagram {
         this.channel = channel;
     }
 
-    public Dep0Datagram(long objectId, ByteBuffer body) {
-        this(body.getInt());
-        value = body.getInt();
-        depth = body.getFloat();
-    }
-
     @Override
     public void writeTo(ByteBuffer body) {
         body.putInt(channel).putInt(value).putFloat(depth);

@@ -44,10 +44,6 @@ public class PlotParameters {
         return this;
     }
 
-    public List<PlotParameterDefinition> getDefinitions() {
-        return definitions;
-    }
-
     public PlotParameters setCount(ParameterName name, long count) {
         values.put(name, count);
         return this;
