@@ -41,4 +41,12 @@ public class Formats {
     public static DecimalFormat decimalFormat(String pattern) {
         return new DecimalFormat(pattern, decimalSymbols());
     }
+
+    /**
+     * Numbers formatted with a {@link String#format} pattern, with a point as decimal separator whatever the user's
+     * locale.
+     */
+    public static String format(String pattern, Object... args) {
+        return String.format(Locale.ROOT, pattern, args);
+    }
 }

@@ -29,6 +29,18 @@ public final class GeoMath {
                 origin.getLatitude() + metres.getY() / scale.getY());
     }
 
+    /** The position the given metres east (x) and north (y) of a position: {@link #getApproximateGeoPoint}. */
+    public static GeoPoint offset(GeoPoint origin, Point2D metres) {
+        return getApproximateGeoPoint(origin, metres);
+    }
+
+    /** The metres east (x) and north (y) of a position to another, on a flat earth around the first. */
+    public static Point2D offset(GeoPoint origin, GeoPoint position) {
+        GeoPoint scale = scaleAt(origin);
+        return new Point2D.Double((position.getLongitude() - origin.getLongitude()) * scale.getX(),
+                (position.getLatitude() - origin.getLatitude()) * scale.getY());
+    }
+
     /** The great-circle distance in metres between two positions. */
     public static double distance(GeoPoint a, GeoPoint b) {
         double lat1 = Math.toRadians(a.getLatitude());

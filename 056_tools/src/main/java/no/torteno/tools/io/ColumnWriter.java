@@ -1,6 +1,7 @@
 package no.torteno.tools.io;
 
 import java.io.PrintWriter;
+import java.util.List;
 
 /**
  * Writes the columns of a space-separated report line: the first column as a number right-aligned in its width,
@@ -32,5 +33,21 @@ public final class ColumnWriter {
     public static void writeColumn(PrintWriter out, Object value) {
         out.print(' ');
         out.print(value);
+    }
+
+    /**
+     * Writes a line of columns: each value right-aligned in the width at its index (values beyond the widths are
+     * written whole), separated by spaces; ends the line when {@code endLine} is set.
+     */
+    public static void writeRow(PrintWriter out, List<String> values, List<Integer> widths, boolean endLine) {
+        for (int i = 0; i < values.size(); i++) {
+            if (i > 0) {
+                out.print(' ');
+            }
+            out.print(i < widths.size() ? String.format("%" + Math.max(1, widths.get(i)) + "s", values.get(i)) : values.get(i));
+        }
+        if (endLine) {
+            out.println();
+        }
     }
 }

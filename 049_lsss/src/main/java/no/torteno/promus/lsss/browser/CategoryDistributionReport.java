@@ -17,7 +17,8 @@ import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.promus.lsss.c.a.render.SchoolAspects;
 import no.torteno.promus.lsss.c.a.render.Section;
-import no.torteno.tools.TextUtil;
+import no.torteno.tools.Formats;
+import no.torteno.tools.io.ColumnWriter;
 
 /**
  * Handles generation of category table output.
@@ -65,7 +66,7 @@ public final class CategoryDistributionReport {
         // labels and widths, which keeps both lists aligned.
         List<Integer> widths = computeWidths(headers);
         collectLabels(source.getAspects(), headers, widths);
-        TextUtil.writeRow(stream, headers, widths, true);
+        ColumnWriter.writeRow(stream, headers, widths, true);
 
         // Only selected schools are counted, so the numbers run 1, 2, 3... over the written rows.
         int count = 1;
@@ -79,7 +80,7 @@ public final class CategoryDistributionReport {
             row.add(formatCategories(sample, categoriesById));
             collectHeaders(sample.getDataSource().getNodes(), row);
 
-            TextUtil.writeRow(stream, row, widths, true);
+            ColumnWriter.writeRow(stream, row, widths, true);
 
             count++;
         }
@@ -92,7 +93,7 @@ public final class CategoryDistributionReport {
         labels.add("CategoryDistribution");
         List<Integer> widths = computeWidths(labels);
         collectLabels(source.getDistributions(), labels, widths);
-        TextUtil.writeRow(stream, labels, widths, true);
+        ColumnWriter.writeRow(stream, labels, widths, true);
 
         int sampleCount = 1;
         for (School sample : samples) {
@@ -107,7 +108,7 @@ public final class CategoryDistributionReport {
                 row.add(Integer.toString(pingCount));
                 row.add(formatCategories(sample, categoriesById));
                 collectHeaders(ping.getNodes(), row);
-                TextUtil.writeRow(stream, row, widths, true);
+                ColumnWriter.writeRow(stream, row, widths, true);
                 pingCount++;
             }
             sampleCount++;
@@ -140,7 +141,7 @@ public final class CategoryDistributionReport {
             } else {
                 result.append(SEPARATOR).append(name);
             }
-            result.append(SEPARATOR).append(TextUtil.format("%.2f", new Object[]{entry.getValue()}));
+            result.append(SEPARATOR).append(Formats.format("%.2f", new Object[]{entry.getValue()}));
             index++;
         }
         result.append(QUOTE);

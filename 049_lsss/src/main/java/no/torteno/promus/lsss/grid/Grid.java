@@ -9,8 +9,8 @@ import java.util.Map;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.core.model.Projection;
 import no.torteno.promus.lsss.school.SchoolMask;
-import no.torteno.tools.geo.Coordinate;
-import no.torteno.tools.geo.GeoUtils;
+import no.torteno.tools.geo.GeoPoint;
+import no.torteno.tools.geo.GeoMath;
 
 /**
  * A grid is a two-dimensional lat-lon grid with cells of some sorts.
@@ -18,7 +18,7 @@ import no.torteno.tools.geo.GeoUtils;
  */
 public abstract class Grid {
 
-   protected final Coordinate origin;
+   protected final GeoPoint origin;
    protected final double cellHeight;
    protected final double cellWidth;
    protected final double layerThickness;
@@ -36,7 +36,7 @@ public abstract class Grid {
     * origin only. For example, 0.01 degrees at 55000 m per degree gives 550 m, so cells far from
     * the origin are not rescaled.
     */
-   protected Grid( Coordinate origin, int columns, int rows, double cellWidth, double cellHeight, double layerThickness,
+   protected Grid( GeoPoint origin, int columns, int rows, double cellWidth, double cellHeight, double layerThickness,
            float scale, Projection projection ) {
       this.cellWidth = cellWidth;
       this.layerThickness = layerThickness;
@@ -46,7 +46,7 @@ public abstract class Grid {
       this.rows = rows;
       this.scale = scale;
       this.projection = projection;
-      Coordinate r = GeoUtils.metresPerDegree( this.origin );
+      GeoPoint r = GeoMath.scaleAt( this.origin );
 
       widthMetres = cellWidth * r.getX();
       heightMetres = this.cellHeight * r.getY();
@@ -68,7 +68,7 @@ public abstract class Grid {
          // The tracker flag comes first because each Column needs it to choose TrackBin or
          // ObservedBin for its bins.
          boolean tracker = dis.readBoolean();
-         origin = new Coordinate( dis.readDouble(), dis.readDouble() );
+         origin = new GeoPoint( dis.readDouble(), dis.readDouble() );
          widthMetres = dis.readDouble();
          heightMetres = dis.readDouble();
          cellWidth = dis.readDouble();
@@ -100,7 +100,7 @@ public abstract class Grid {
       return cells;
    }
 
-   public Coordinate getOrigin() {
+   public GeoPoint getOrigin() {
       return origin;
    }
 

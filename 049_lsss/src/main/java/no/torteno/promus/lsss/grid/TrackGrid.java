@@ -18,7 +18,7 @@ import no.torteno.promus.core.config.sonar.BeamInfo;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.core.model.Projection;
 import no.torteno.promus.lsss.school.SchoolMask;
-import no.torteno.tools.geo.Coordinate;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
@@ -38,7 +38,7 @@ public final class TrackGrid extends Grid {
     */
    private final Map<Column, List<Segment>> segmentsByColumn = new HashMap<>();
 
-   public TrackGrid( Coordinate origin, int columns, int rows, double cellWidth, double cellHeight, double layerThickness,
+   public TrackGrid( GeoPoint origin, int columns, int rows, double cellWidth, double cellHeight, double layerThickness,
            float scale, Projection projection ) {
 
       super( origin, columns, rows, cellWidth, cellHeight, layerThickness, scale, projection );

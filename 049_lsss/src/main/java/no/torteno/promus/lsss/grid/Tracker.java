@@ -5,7 +5,7 @@ import java.util.List;
 
 import no.torteno.promus.lsss.school.SchoolMask;
 import no.torteno.promus.model.grid.PingTransformer;
-import no.torteno.tools.geo.GeoOrigin;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.math.Polar;
 import no.torteno.tools.math.geom.GeometryUtil;
 import no.torteno.tools.math.geometry.Vector2;
@@ -26,7 +26,7 @@ public final class Tracker extends Grid
     super(_in, _sampleTemplate);
   }
 
-  public Tracker(GeoOrigin _base, int _maxX, int _maxY, double _minRad, double _maxRad, double _heightStep, float _scale, PingTransformer _sampleTemplate)
+  public Tracker(GeoPoint _base, int _maxX, int _maxY, double _minRad, double _maxRad, double _heightStep, float _scale, PingTransformer _sampleTemplate)
   {
     super(_base, _maxX, _maxY, _minRad, _maxRad, _heightStep, _scale, _sampleTemplate);
   }

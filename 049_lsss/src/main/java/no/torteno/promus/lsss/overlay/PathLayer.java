@@ -18,7 +18,7 @@ import no.torteno.promus.lsss.engine.core.DepthCursor;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.geo.GeoPoint;
-import no.torteno.tools.geo.GeoUtil;
+import no.torteno.tools.geo.GeoMath;
 import no.torteno.tools.math.geometry.Rotation;
 import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;

@@ -23,7 +23,7 @@ import no.torteno.promus.lsss.engine.core.SelectedDepth;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.geo.GeoProjection;
-import no.torteno.tools.geo.GeoUtil;
+import no.torteno.tools.geo.GeoMath;
 import no.torteno.tools.math.linear.Orientation;
 import no.torteno.tools.math.geometry.Vector3;
 
@@ -116,8 +116,8 @@ public final class SectorLayer extends MapLayer {
                 final double angle = Math.acos((target.getX() * source.getX() + target.getY() * source.getY())
                         / (source.length() * target.length()));
 
-                final GeoPoint begin = GeoUtil.offset(coordinate, new Point2D.Double(pos2d.getX(), pos2d.getY()));
-                final GeoPoint end = GeoUtil.offset(coordinate,
+                final GeoPoint begin = GeoMath.offset(coordinate, new Point2D.Double(pos2d.getX(), pos2d.getY()));
+                final GeoPoint end = GeoMath.offset(coordinate,
                         new Point2D.Double(pos2d.getX() + size.getX(), pos2d.getY() + size.getY()));
 
                 Point2D beginCoordinate = transform.toScreen(begin);

@@ -21,7 +21,7 @@ import javax.swing.KeyStroke;
 import no.torteno.lsss.view.ViewComponent;
 import no.torteno.lsss.view.menu.PingMenuItems;
 import no.torteno.promus.lsss.display.clipping.ClippingModule;
-import no.torteno.tools.Strings;
+import no.torteno.tools.Formats;
 import no.torteno.tools.action.ToggleAction;
 import no.torteno.tools.graphics.Selection;
 import no.torteno.tools.math.geometry.Vector3;
@@ -105,22 +105,22 @@ final class InfoPanel extends ViewComponent {
                 // Each view plane leaves out one extent: ALONG drops Along, ATHWART drops Athwart,
                 // HORIZONTAL drops Vertical.
                 if (mode != no.torteno.promus.core.geometry.ViewPlane.ALONG) {
-                    g.addField(" - Along [m]", Strings.format("%.2f", smallVals.getX()));
+                    g.addField(" - Along [m]", Formats.format("%.2f", smallVals.getX()));
                 }
                 if (mode != no.torteno.promus.core.geometry.ViewPlane.ATHWART) {
-                    g.addField(" - Athwart [m]", Strings.format("%.2f", smallVals.getY()));
+                    g.addField(" - Athwart [m]", Formats.format("%.2f", smallVals.getY()));
                 }
                 if (mode != no.torteno.promus.core.geometry.ViewPlane.HORIZONTAL) {
-                    g.addField(" - Vertical [m]", Strings.format("%.2f", smallVals.getZ()));
+                    g.addField(" - Vertical [m]", Formats.format("%.2f", smallVals.getZ()));
                 }
-                g.addField(" - Diagonal [m]", Strings.format("%.2f", smallVals.length()));
+                g.addField(" - Diagonal [m]", Formats.format("%.2f", smallVals.length()));
 
                 g.addBlankLine();
             }
-            return g.addField("Along [m]", Strings.format("%.2f", xy.getX()))
-                    .addField("Athwart [m]", Strings.format("%.2f", xy.getY()))
-                    .addField("Depth [m]", Strings.format("%.2f", xy.getZ()))
-                    .addField("Sv [dB]", sv == null ? null : Strings.format("%.3f", sv)).build();
+            return g.addField("Along [m]", Formats.format("%.2f", xy.getX()))
+                    .addField("Athwart [m]", Formats.format("%.2f", xy.getY()))
+                    .addField("Depth [m]", Formats.format("%.2f", xy.getZ()))
+                    .addField("Sv [dB]", sv == null ? null : Formats.format("%.3f", sv)).build();
         });
         // The text is rebuilt on cursor, settings, echogram and selection rectangle changes.
         browser.getCursorEvent().addListener(f);

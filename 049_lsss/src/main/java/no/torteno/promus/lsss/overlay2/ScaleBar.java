@@ -5,7 +5,7 @@ import java.awt.Graphics2D;
 
 import javax.swing.JPanel;
 
-import no.torteno.tools.Strings;
+import no.torteno.tools.Formats;
 import no.torteno.tools.swing.SwingTools;
 import no.torteno.tools.swing.TextRenderer;
 
@@ -53,7 +53,7 @@ final class ScaleBar extends JPanel {
         scale = px;
         // Finds a scale length that approximates to a round number.
         scaleLength = (float) Math.pow(10, (int) (Math.floor(Math.log10(0.4 * scale))));
-        label = Strings.format("%.0f m", scaleLength);
+        label = Formats.format("%.0f m", scaleLength);
         repaint();
     }
 

@@ -8,7 +8,7 @@ import no.torteno.lsss.database.tables.hibernate.ObservationPK;
 import no.torteno.lsss.database.util.ObservationTime;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterObject3D;
-import no.torteno.tools.geo.Coordinate;
+import no.torteno.tools.geo.GeoPoint;
 
 /**
  * Builds Observation rows and their keys from scatter records and echo samples.
@@ -33,7 +33,7 @@ public final class ObservationFactory {
    }
 
    public static Observation createObservation(ObservationPK observationKey, TrackIndex calculator, PingIndex sample) {
-      Coordinate coordinate = sample.getPosition();
+      GeoPoint coordinate = sample.getPosition();
       // Distance along the track, then Y and X of the position. A sample with no position gets 0
       // for both, and the last value is always 0.
       return new Observation(observationKey, (float) calculator.distanceOf(sample),

@@ -20,7 +20,7 @@ import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.school.aspects.distribution.AverageSvAspect;
 import no.torteno.promus.lsss.c.a.a.render.SchoolGridCache;
-import no.torteno.tools.Formatting;
+import no.torteno.tools.Formats;
 import no.torteno.tools.math.geometry.Box3;
 import no.torteno.tools.swing.table.Renderers;
 
@@ -41,8 +41,8 @@ final class EchoSummaryPanel
     EchoSummaryPanel()
     {
         panel = new JPanel(new BorderLayout());
-        dateFormatter = Formatting.dateTimeFormatter("yyyy.MM.dd");
-        timeFormatter = Formatting.dateTimeFormatter("HH:mm:ss");
+        dateFormatter = Formats.timeFormatter("yyyy.MM.dd");
+        timeFormatter = Formats.timeFormatter("HH:mm:ss");
         correctedModel = new SummaryTableModel();
         uncorrectedModel = new SummaryTableModel();
         final JComponent tabs = createTabs();
@@ -84,19 +84,19 @@ final class EchoSummaryPanel
 
             AverageSvAspect spA = (AverageSvAspect)school.getDataSource().getAspect(AverageSvAspect.class);
             // based on corrected values
-            correctedRows.add(new SummaryRow("Volume [m³]", Formatting.format("%.0f", cache.computeCellArea(spA))));
+            correctedRows.add(new SummaryRow("Volume [m³]", Formats.format("%.0f", cache.computeCellArea(spA))));
             // Ratio of uncorrected to corrected volume. For example, a grid volume of 2000 m³ and
             // a corrected volume of 1000 m³ give 2. It scales the corrected sv and Sv rows. If the
             // corrected volume is 0, the float division yields Infinity or NaN, which carries into
             // both rows.
             final float correctionFactor = cache.getGridVolume() / cache.computeCellArea(spA);
             // based on uncorrected values
-            uncorrectedRows.add(new SummaryRow("Volume [m³]", Formatting.format("%.0f", cache.getGridVolume())));
+            uncorrectedRows.add(new SummaryRow("Volume [m³]", Formats.format("%.0f", cache.getGridVolume())));
 
             // based on corrected values
-            correctedRows.add(new SummaryRow("Surface [m²]", Formatting.format("%.0f", cache.computeRatio())));
+            correctedRows.add(new SummaryRow("Surface [m²]", Formats.format("%.0f", cache.computeRatio())));
             // based on uncorrected values
-            uncorrectedRows.add(new SummaryRow("Surface [m²]", Formatting.format("%.0f", cache.getGridSurface())));
+            uncorrectedRows.add(new SummaryRow("Surface [m²]", Formats.format("%.0f", cache.getGridSurface())));
 
             // based on corrected values
             correctedRows.add(formatRange(cache.getCorrectedMinElongation(), cache.getCorrectedMaxElongation()));
@@ -105,22 +105,22 @@ final class EchoSummaryPanel
 
             // taking real values and adjusting them
             // based on corrected values
-            correctedRows.add(new SummaryRow("<html>Average s<sub>V</sub></html>", Formatting.format("%.0f", spA.getAvgSvWeighted() * correctionFactor)));
+            correctedRows.add(new SummaryRow("<html>Average s<sub>V</sub></html>", Formats.format("%.0f", spA.getAvgSvWeighted() * correctionFactor)));
             // based on uncorrected values
-            uncorrectedRows.add(new SummaryRow("<html>Average s<sub>V</sub></html>", Formatting.format("%.0f", spA.getAvgSvWeighted())));
+            uncorrectedRows.add(new SummaryRow("<html>Average s<sub>V</sub></html>", Formats.format("%.0f", spA.getAvgSvWeighted())));
 
             // taking real values and adjusting them
             // based on corrected values; 4.3101444E07 = 4 * pi * 1852^2
             double d = 10 * Math.log10(spA.getAvgSvWeighted() / 4.3101444E07F * correctionFactor);
             // d is in dB, 10·log10 of the scaled value, so 0.001 gives -30.00. A zero argument
             // gives -Infinity and a negative one gives NaN.
-            correctedRows.add(new SummaryRow("<html>Average S<sub>v</sub></html>", Formatting.format("%.2f", d)));
+            correctedRows.add(new SummaryRow("<html>Average S<sub>v</sub></html>", Formats.format("%.2f", d)));
             // based on uncorrected values
-            uncorrectedRows.add(new SummaryRow("<html>Average S<sub>v</sub></html>", Formatting.format("%.2f", spA.getAvgLogSvWeighted())));
+            uncorrectedRows.add(new SummaryRow("<html>Average S<sub>v</sub></html>", Formats.format("%.2f", spA.getAvgLogSvWeighted())));
 
             // Both tabs show the same product of weighted average sv and uncorrected grid volume,
             // in scientific notation with up to four fraction digits.
-            final NumberFormat format = Formatting.numberFormat("0.####E0");
+            final NumberFormat format = Formats.decimalFormat("0.####E0");
             correctedRows.add(new SummaryRow("<html>s<sub>L</sub> = s<sub>V</sub> × vol</html>",
                 format.format(spA.getAvgSvWeighted() * cache.getGridVolume())));
             uncorrectedRows.add(new SummaryRow("<html>s<sub>L</sub> = s<sub>V</sub> × vol</html>",
@@ -140,7 +140,7 @@ final class EchoSummaryPanel
      */
     private static SummaryRow formatRange(final float c, final float nc)
     {
-        return new SummaryRow("<html>E<sub>min</sub>; E<sub>max</sub></html>", Formatting.format("%.2f", c) + "; " + Formatting.format("%.2f", nc));
+        return new SummaryRow("<html>E<sub>min</sub>; E<sub>max</sub></html>", Formats.format("%.2f", c) + "; " + Formats.format("%.2f", nc));
     }
 
     /**
@@ -149,9 +149,9 @@ final class EchoSummaryPanel
     private static SummaryRow formatBoxSize(final Box3 box)
     {
         return new SummaryRow("Box-xyz [m³]",
-            Formatting.format("%.0f", box.getSizeX()) + "*"
-                + Formatting.format("%.0f", box.getSizeY()) + "*"
-                + Formatting.format("%.0f", box.getSizeZ()));
+            Formats.format("%.0f", box.getSizeX()) + "*"
+                + Formats.format("%.0f", box.getSizeY()) + "*"
+                + Formats.format("%.0f", box.getSizeZ()));
     }
 
     private JComponent createTabs()

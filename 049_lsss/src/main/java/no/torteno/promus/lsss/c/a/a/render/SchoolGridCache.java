@@ -43,7 +43,7 @@ import no.torteno.tools.concurrent.TaskPool;
 import no.torteno.tools.file.LockFile;
 import no.torteno.tools.file.PathUtil;
 import no.torteno.tools.geo.GeoPoint;
-import no.torteno.tools.geo.GeoUtil;
+import no.torteno.tools.geo.GeoMath;
 import no.torteno.tools.render.scene.EmptyNode;
 import no.torteno.tools.render.scene.GroupNode;
 import no.torteno.tools.render.scene.SceneNode;
@@ -136,13 +136,13 @@ public final class SchoolGridCache extends Renderer {
         final GeoPoint boxLb = new GeoPoint(minLat, minLon);
         double maxLat = correctedBox.getCenter().getX() + 0.5 * correctedBox.getExtent().getX();
         double maxLon = correctedBox.getCenter().getY() + 0.5 * correctedBox.getExtent().getY();
-        final GeoPoint delta = GeoUtil.scaleAt(boxLb);
+        final GeoPoint delta = GeoMath.scaleAt(boxLb);
         final double latStep = tickSizeLat / delta.getX();
         final double lonStep = tickSizeLon / delta.getY();
         final GeoPoint boxBr = new GeoPoint(maxLat, minLon);
         final GeoPoint boxTl = new GeoPoint(minLat, maxLon);
-        final double boxWidth = GeoUtil.distance(boxLb, boxBr);
-        final double boxHeight = GeoUtil.distance(boxLb, boxTl);
+        final double boxWidth = GeoMath.distance(boxLb, boxBr);
+        final double boxHeight = GeoMath.distance(boxLb, boxTl);
         // ceil makes the last partial step a whole cell, so the grid covers the full box. Example:
         // 10.5 / 2 = 5.25 becomes 6 steps.
         final int xSteps = (int) Math.ceil(boxWidth / latStep);
@@ -302,7 +302,7 @@ public final class SchoolGridCache extends Renderer {
         if (schoolStart == null) {
             schoolStart = new GeoPoint();
         }
-        Point2D corrections = GeoUtil.offset(topLeft, schoolStart);
+        Point2D corrections = GeoMath.offset(topLeft, schoolStart);
         double xDiff = ellipsoids.getCellSizeX();
         double yDiff = ellipsoids.getCellSizeY();
         double zDiff = ellipsoids.getCellSizeZ();
@@ -440,8 +440,8 @@ public final class SchoolGridCache extends Renderer {
                                CancelToken cancelToken) {
         final GeoPoint refPosition = new GeoPoint(5.33, 60.33);
         float metersPerTick = school.getContext().gridCellSize.get();
-        final double latStep = metersPerTick * GeoUtil.scaleAt(refPosition).getX();
-        final double lonStep = metersPerTick * GeoUtil.scaleAt(refPosition).getY();
+        final double latStep = metersPerTick * GeoMath.scaleAt(refPosition).getX();
+        final double lonStep = metersPerTick * GeoMath.scaleAt(refPosition).getY();
         Tracker schoolGrid = buildGrid(school,
                 new GeoPoint(geoReference.getVector().getX(), geoReference.getVector().getY()),
                 latStep, lonStep, metersPerTick, projection);
