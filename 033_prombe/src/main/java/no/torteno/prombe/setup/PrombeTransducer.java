@@ -15,7 +15,7 @@ import no.torteno.tools.param.Validators;
 import org.dom4j.Element;
 
 /**
- * Transducer settings saved as XML; for now it holds only the blind zone.
+ * Transducer settings saved as XML: the blind zone, the minimum range and the depth offset.
  */
 public final class PrombeTransducer
 	extends ParameterSet
@@ -29,6 +29,18 @@ public final class PrombeTransducer
 	 */
 	public final FloatValueParameter blindZone = new FloatValueParameter(new ParameterName("BlindZone", "Blind zone"),
 		1.0F, Unit.METRES, "", Validators.atLeast(0F));
+
+	/**
+	 * Samples nearer the transducer than this are left out when schools are grown; 0 leaves none out.
+	 */
+	public final FloatValueParameter minRange = new FloatValueParameter(new ParameterName("MinRange", "Minimum range"),
+		0F, Unit.METRES, "", Validators.atLeast(0F));
+
+	/**
+	 * The transducer's depth below the surface, added to ranges to give depths.
+	 */
+	public final FloatValueParameter offset = new FloatValueParameter(new ParameterName("Offset", "Transducer depth"),
+		0F, Unit.METRES, "");
 
 	private final ChangeNotifier listener = new ChangeNotifier();
 
@@ -50,7 +62,7 @@ public final class PrombeTransducer
 
 	@Override
 	public List<? extends Parameter<?>> getParameters() {
-		return List.of(blindZone);
+		return List.of(blindZone, minRange, offset);
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import com.jogamp.opengl.GL2;
 
 import java.util.List;
 
-import no.torteno.prombe.config.sonar.TransducerSettings;
+import no.torteno.prombe.setup.PrombeTransducer;
 import no.torteno.prombe.lsss.visualizer.AngleUtil;
 import no.torteno.tools.Resources;
 import no.torteno.tools.graphics.GlResource;
@@ -20,7 +20,7 @@ import no.torteno.tools.math.geometry.Vector3;
  */
 final class BlindZoneRenderer extends SceneNode {
     private final BlindZoneLayer layer;
-    private final TransducerSettings transducerSettings;
+    private final PrombeTransducer transducerSettings;
     private final ShaderProgram shader = new ShaderProgram();
 
     BlindZoneRenderer(BlindZoneLayer layer) {
@@ -47,7 +47,7 @@ final class BlindZoneRenderer extends SceneNode {
         this.shader.setUniform("minR", 0.0F);
         // The sector starts at range 0 and ends at the blind zone setting, read fresh on each
         // render.
-        this.shader.setFloat("maxR", this.transducerSettings.blindZone.get());
+        this.shader.setFloat("maxR", this.transducerSettings.blindZone.getFloat());
         this.shader.setFloat("minTheta", AngleUtil.toShaderAngle(this.layer.getConfig().getStartAngle()));
         this.shader.setFloat("maxTheta", AngleUtil.toShaderAngle(this.layer.getConfig().getLastAngle()));
         Viewport screen = this.layer.getScreen().getProjection();

@@ -22,7 +22,7 @@ import no.torteno.lsss.gui.modules.core.preprocessing.PreprocessingModule;
 import no.torteno.lsss.processing.Timeline;
 import no.torteno.prombe.common.resources.Images;
 import no.torteno.prombe.common.transducers.TransducerFiles;
-import no.torteno.prombe.common.transducers.TransducerSettings;
+import no.torteno.prombe.setup.PrombeTransducer;
 import no.torteno.prombe.common.transducers.Transducers;
 import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.data.PrombeDataSettings;
@@ -67,7 +67,7 @@ public final class PrombeEngine
     private final PrombeDataSettings preprocessingSettings;
     private final PrombeGridSettings settingsStore;
     private final PreprocessingModule preprocessing;
-    private final TransducerSettings transducerSettings;
+    private final PrombeTransducer transducerSettings;
 
     private final EngineSession schoolIndex;
     private final PingTracker schoolSource;
@@ -92,7 +92,7 @@ public final class PrombeEngine
     public PrombeEngine(PrombeApp app)
     {
         tables = new Table2DDatabase();
-        transducerSettings = new TransducerSettings();
+        transducerSettings = new PrombeTransducer();
         rules = new GrowParameters();
         xmlStore = new ViewSettings();
 
@@ -166,7 +166,7 @@ public final class PrombeEngine
         return preprocessing;
     }
 
-    public TransducerSettings getTransducerSettings()
+    public PrombeTransducer getTransducerSettings()
     {
         return transducerSettings;
     }
@@ -328,7 +328,7 @@ public final class PrombeEngine
     }
 
     /**
-     * If there is no settings file or reading it fails, a default TransducerSettings element is
+     * If there is no settings file or reading it fails, a default PrombeTransducer element is
      * used, so fromElement always runs. A read error is shown only when the config file exists on
      * disk.
      */
@@ -348,7 +348,7 @@ public final class PrombeEngine
             }
         }
         if (root == null)
-            root = new TransducerSettings().toElement();
+            root = new PrombeTransducer().toElement();
         transducerSettings.fromElement(root);
     }
 }

@@ -101,7 +101,7 @@ final class MaskBuilder implements SegmentFactory {
     if (maskDepth) {
       // The depth offset is read once, when the source is created; later changes are not seen by
       // this source.
-      final float depth = engine.getTransducerSettings().offset.get();
+      final float depth = engine.getTransducerSettings().offset.getFloat();
       masks.add((beam, target) -> {
         target.maskedRange(0, beam.indexOfDepth(depth));
       });

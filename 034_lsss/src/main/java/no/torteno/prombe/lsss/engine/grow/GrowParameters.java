@@ -218,7 +218,7 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
             .and(schoolFilter)
             .and(new RangeFilter(range.toRange()))
             .and(new DepthFilter(depth.toRange()))
-            .and(new BlindZoneFilter(engine.getTransducerSettings().blindZone.floatValue()))
+            .and(new BlindZoneFilter(engine.getTransducerSettings().blindZone.getFloat()))
             .and(new BottomRangeFilter(distToMinBottomRange.toRange()));
     }
 

@@ -119,7 +119,7 @@ public final class SchoolSearch {
                 // distToMinBottomRange.lo above it, clipped to the transducer minimum and the
                 // beam maximum. For example, min range 2, beam max 100, bottom 80 and distance
                 // range 5..30 give 50..75.
-                float rangeMin = context.getTransducerSettings().minRange.floatValue();
+                float rangeMin = context.getTransducerSettings().minRange.getFloat();
                 float rangeMax = beam.getMaxRange();
                 if (bottomRange.isPresent()) {
                     FloatInterval distToMinBottomRange = context.getRules().distToMinBottomRange.getValue();
