@@ -1,10 +1,13 @@
 // Example (the engine's part, with PromusEngineExample) for the promus volume modules and views (042): hands the
 // view modules a colour scale as the engine's echogram view does, writes what the volume modules put on the pings
-// (tracks.csv, regions.csv, phantom.csv and phantom.png) and each view module's panel as a PNG; with --show the 3D
-// display is opened in a window.
+// (tracks.csv, regions.csv, phantom.csv and phantom.png) and each view module's panel as a PNG (the 3D display's from
+// a window, shown for 2 s, or 10 s with --show).
 package stubs;
 
+import java.awt.AWTException;
 import java.awt.Dimension;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -71,19 +74,26 @@ final class VolumeViews {
         }
         for (ViewModule view : container.getModules(ViewModule.class)) {
             String name = view.getClass().getSimpleName();
+            Path png = folder.resolve(name + ".png");
             try {
-                JComponent panel = view.getComponent();
-                panel.setSize(new Dimension(600, 400));
-                panel.doLayout();
-                // The first paint sizes the panel's buffers; the view then draws the current state into them.
-                paint(panel);
-                view.refreshView();
-                ImageIO.write(paint(panel), "png", folder.resolve(name + ".png").toFile());
-                System.out.println(name + ": panel -> " + folder.resolve(name + ".png"));
-                if (show && view instanceof SurfaceView) {
-                    showWindow(panel, folder.resolve(name + "-window.png"));
+                if (view instanceof SurfaceView) {
+                    // A GL panel draws only on screen: it is shown in a window and what it shows is kept.
+                    showWindow(view, png, show ? 10_000 : 2_000);
+                } else {
+                    BufferedImage[] image = new BufferedImage[1];
+                    Dialogs.invokeAndWait(() -> {
+                        JComponent panel = view.getComponent();
+                        panel.setSize(new Dimension(600, 400));
+                        panel.doLayout();
+                        // The first paint sizes the panel's buffers; the view then draws its state into them.
+                        paint(panel);
+                        view.refreshView();
+                        image[0] = paint(panel);
+                    });
+                    ImageIO.write(image[0], "png", png.toFile());
                 }
-            } catch (RuntimeException | LinkageError e) {
+                System.out.println(name + ": panel -> " + png);
+            } catch (RuntimeException | LinkageError | AWTException e) {
                 // The 3D display needs a display (run it under Xvfb).
                 System.out.println(name + ": no panel (" + e + ")");
             }
@@ -123,27 +133,26 @@ final class VolumeViews {
         return image;
     }
 
-    /** Opens the panel in a window for a few seconds and keeps what it showed. */
-    private static void showWindow(JComponent panel, Path png) throws IOException {
+    /** Opens the view's panel in a window for a while and keeps what the screen showed of it. */
+    private static void showWindow(ViewModule view, Path png, long millis) throws IOException, AWTException {
         JFrame[] frame = new JFrame[1];
         Dialogs.invokeAndWait(() -> {
             frame[0] = new JFrame("Promus 3D display");
-            frame[0].add(panel);
+            frame[0].add(view.getComponent());
             frame[0].setSize(800, 600);
             frame[0].setVisible(true);
+            view.refreshView();
         });
         try {
-            Thread.sleep(3000);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        BufferedImage[] shot = new BufferedImage[1];
-        Dialogs.invokeAndWait(() -> {
-            shot[0] = paint(panel);
-            frame[0].dispose();
-        });
-        ImageIO.write(shot[0], "png", png.toFile());
-        System.out.println("3D display shown; window -> " + png);
+        Rectangle[] bounds = new Rectangle[1];
+        Dialogs.invokeAndWait(() -> bounds[0] = new Rectangle(frame[0].getContentPane().getLocationOnScreen(),
+                frame[0].getContentPane().getSize()));
+        ImageIO.write(new Robot().createScreenCapture(bounds[0]), "png", png.toFile());
+        Dialogs.invokeAndWait(() -> frame[0].dispose());
     }
 
     private static void writeCsv(Path file, String header, List<String> lines) throws IOException {
