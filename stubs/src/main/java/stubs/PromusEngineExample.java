@@ -18,6 +18,7 @@ import java.util.TreeMap;
 import java.util.stream.Stream;
 
 import no.torteno.korona.computation.ModuleContainer;
+import no.torteno.korona.computation.ModuleInfoCollector;
 import no.torteno.korona.computation.SimplePingModule;
 import no.torteno.korona.data.datagram.ConfigurationDatagram;
 import no.torteno.korona.data.datagram.Datagram;
@@ -31,11 +32,13 @@ import no.torteno.korona.data.source.DataContext;
 import no.torteno.korona.data.source.Setup;
 import no.torteno.korona.data.source.phantom.PhantomDataSource;
 import no.torteno.korona.plugins.DatagramPlugin;
+import no.torteno.korona.plugins.ModulePlugin;
 import no.torteno.promus.config.PromusTransducerSetup;
 import no.torteno.promus.echo.CountedRecord;
 import no.torteno.promus.echo.EchoLine;
 import no.torteno.promus.echo.IndexBlockRecord;
 import no.torteno.promus.echo.PromusService;
+import no.torteno.promus.plugin.PromusModuleService;
 import no.torteno.tools.param.ValueParameter;
 
 /**
@@ -43,22 +46,18 @@ import no.torteno.tools.param.ValueParameter;
  * PromusEngineExample OUT (CON1.xml PINGS.txt | --synthetic SOURCE key=value... [--pings N])
  *     [--transducer FILE] [--chain] [--show] [MODULE[:Param=value,...]]...
  * </pre>
- * MODULE is a module class relative to no.torteno.promus (such as bottom.BottomDetectionProcessor). Without
- * --chain each module runs alone on fresh pings; with it they run as one chain. Without modules the engine modules of
- * this plug-in run one by one. Each module's output goes to OUT/MODULE: pings.csv (a line per ping handed on), and
+ * MODULE is a module's registered name (such as DepthModulePromus) or its class relative to no.torteno.promus (such
+ * as bottom.BottomDetectionProcessor). Without --chain each module runs alone on fresh pings; with it they run as one
+ * chain. Without modules each registered module but the displays runs alone. It begins by printing the module
+ * plug-in's modules by category. Each module's output goes to OUT/MODULE: pings.csv (a line per ping handed on), and
  * where the pings carry them datagrams.txt (each datagram written, read back through the plug-in's reader and
  * compared), bottom.csv (DEP1 and DEP0) and badpings.csv (plot parameters and excluded pings). The noise files in
  * the pings' folder (promusNoise) are copied to OUT/promusNoise first. The volume modules' results and views are
  * written by {@link VolumeViews}; --show opens the 3D display in a window.
  */
 public final class PromusEngineExample {
-    private static final List<String> DEFAULT_MODULES = List.of("bottom.BottomDetectionProcessor",
-            "bottom.CloneDep1ToDep0", "bottom.RemoveExtraDep0", "transducer.TransducerDepthSettings",
-            "filter.NoiseLevelFilter", "filter.EchoLineFilter", "filter.EchoFilter", "badpings.PromusBadPingsModule",
-            "noise.NoiseEstimator", "noise.NoiseAcceptanceModule", "noise.BeamSpikeFilter", "noise.TemporalSpikeFilter",
-            "noise.MedianSpikeFilterModule", "kernel.BeamKernelComputation", "processing.BeamFileWriter",
-            "processing.SampleCounter", "processing.Decimator", "processing.ChannelCopier",
-            "processing.ChannelRemover");
+    /** The registered modules by their names (such as DepthModulePromus). */
+    private static final Map<String, Class<?>> REGISTERED = new TreeMap<>();
 
     private PromusEngineExample() {
     }
@@ -98,6 +97,20 @@ public final class PromusEngineExample {
         DatagramPlugin datagrams = new PromusService().createPlugin();
         System.out.println("Datagram plug-in " + datagrams.getDescriptor().getName() + ": record types "
                 + datagrams.getReaders().stream().map(DatagramReader::getType).toList());
+        ModulePlugin plugin = new PromusModuleService().createPlugin();
+        ModuleInfoCollector collector = new ModuleInfoCollector();
+        plugin.addModuleInfos(collector);
+        Map<String, List<String>> byGroup = new TreeMap<>();
+        List<String> registered = new ArrayList<>();
+        for (ModuleInfoCollector.ModuleInfo info : collector.getModuleInfos()) {
+            REGISTERED.put(info.name().getName(), info.type());
+            byGroup.computeIfAbsent(info.group(), g -> new ArrayList<>()).add(info.name().getName());
+            if (!"Display".equals(info.group())) {
+                registered.add(info.name().getName());
+            }
+        }
+        System.out.println("Module plug-in " + plugin.getName().getName() + ":");
+        byGroup.forEach((group, names) -> System.out.println("  " + group + ": " + String.join(", ", names)));
 
         Input input = synthetic != null ? synthetic(synthetic, options, pingCount) : read(con1, pingFile);
         System.out.println("CON1 components: " + input.setup.getComponents().stream()
@@ -106,7 +119,8 @@ public final class PromusEngineExample {
         copyNoiseFiles(pingFile, out);
 
         List<List<String>> runs = new ArrayList<>();
-        List<String> names = modules.isEmpty() ? DEFAULT_MODULES : modules;
+        // Without names each registered module runs alone; the display modules are the views below.
+        List<String> names = modules.isEmpty() ? registered : modules;
         if (chain) {
             runs.add(names);
         } else {
@@ -183,8 +197,9 @@ public final class PromusEngineExample {
     /** MODULE[:Param=value,...]; a parameter named OutputDir gets the module's folder. */
     private static SimplePingModule createModule(String spec, Path folder) throws ReflectiveOperationException {
         String[] parts = spec.split(":", 2);
-        String type = parts[0].startsWith("no.") ? parts[0] : "no.torteno.promus." + parts[0];
-        SimplePingModule module = (SimplePingModule) Class.forName(type).getDeclaredConstructor().newInstance();
+        Class<?> type = REGISTERED.containsKey(parts[0]) ? REGISTERED.get(parts[0])
+                : Class.forName(parts[0].startsWith("no.") ? parts[0] : "no.torteno.promus." + parts[0]);
+        SimplePingModule module = (SimplePingModule) type.getDeclaredConstructor().newInstance();
         Map<String, String> settings = new TreeMap<>();
         settings.put("OutputDir", folder.toString());
         if (parts.length > 1) {
