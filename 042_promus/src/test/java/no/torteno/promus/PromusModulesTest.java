@@ -18,6 +18,7 @@ import java.util.TreeMap;
 
 import no.torteno.korona.computation.ComputationException;
 import no.torteno.korona.computation.ModuleContainer;
+import no.torteno.korona.computation.ModuleInfoCollector;
 import no.torteno.korona.computation.SimplePingModule;
 import no.torteno.korona.data.datagram.ConfigurationDatagram;
 import no.torteno.korona.data.datagram.Datagram;
@@ -49,6 +50,7 @@ import no.torteno.promus.noise.MedianSpikeFilterModule;
 import no.torteno.promus.noise.NoiseAcceptanceModule;
 import no.torteno.promus.noise.NoiseEstimator;
 import no.torteno.promus.noise.TemporalSpikeFilter;
+import no.torteno.promus.plugin.PromusModuleService;
 import no.torteno.promus.processing.ChannelCopier;
 import no.torteno.promus.processing.ChannelRemover;
 import no.torteno.promus.processing.SampleCounter;
@@ -63,13 +65,22 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The promus engine modules run by the engine stand-in on hand-made pings of 3 fans of 4 beams (12 channels) and
- * their CON1. The tests begin behind the licence check (feature 10): they create the datagram plug-in as
- * PromusService does once isSupported has passed, which also registers the CON1 parser.
+ * The promus engine modules, created from the classes the module plug-in registers, run by the engine stand-in on
+ * hand-made pings of 3 fans of 4 beams (12 channels) and their CON1. The tests begin behind the licence check
+ * (feature 10): they create the plug-ins as PromusService and PromusModuleService do once isSupported has passed; the
+ * datagram plug-in also registers the CON1 parser.
  */
 class PromusModulesTest {
     private static final Instant T0 = Instant.parse("2024-05-01T10:00:00Z");
     private static final DatagramPlugin PLUGIN = new PromusService().createPlugin();
+
+    /** A module as the engine creates it: from the class the module plug-in registers. */
+    private static <T extends SimplePingModule> T create(Class<T> type) throws Exception {
+        ModuleInfoCollector collector = new ModuleInfoCollector();
+        new PromusModuleService().createPlugin().addModuleInfos(collector);
+        var info = collector.getModuleInfos().stream().filter(i -> i.type() == type).findFirst().orElseThrow();
+        return type.cast(info.type().getDeclaredConstructor().newInstance());
+    }
 
     private static String con1(String verticalAngles) {
         String beams = String.join(";", java.util.Collections.nCopies(12, "1"));
@@ -154,7 +165,7 @@ class PromusModulesTest {
         // A bad number: the configuration is not parsed, and a module that needs it refuses to run.
         assertNull(echoConfiguration("10;x;10;10;25;25;25;25;40;40;40;40"));
         ModuleContainer container = new ModuleContainer();
-        container.add(new PromusBadPingsModule());
+        container.add(create(PromusBadPingsModule.class));
         assertEquals("No CON1 datagram", assertThrows(ComputationException.class,
                 () -> container.run(List.of(ping(0)))).getMessage());
     }
@@ -168,7 +179,7 @@ class PromusModulesTest {
         context.getSetup().getComponents().addAll(
                 ConfigurationDatagram.read(Path.of("stubs/data/promus/con1.xml"), 0).parseComponents());
         container.setCurrentFile(Path.of("stubs/data/promus/pings.txt"), context);
-        container.add(new BottomDetectionProcessor());
+        container.add(create(BottomDetectionProcessor.class));
         CountedRecord beam7 = container.run(sample).get(0).getItems(CountedRecord.class).stream()
                 .filter(r -> r.getValue() == 7).findFirst().orElseThrow();
         assertEquals(27, beam7.getDepth(), 0.1);
@@ -177,11 +188,11 @@ class PromusModulesTest {
         CountedRecord dep1 = new CountedRecord(1, ping.getTimeMillis());
         dep1.setDepth(20);
         ping.add(dep1);
-        run(List.of(ping), out, new CloneDep1ToDep0());
+        run(List.of(ping), out, create(CloneDep1ToDep0.class));
         assertEquals(20, ping.get(Dep0Datagram.class).getDepth());
-        TransducerDepthSettings transducer = new TransducerDepthSettings();
+        TransducerDepthSettings transducer = create(TransducerDepthSettings.class);
         transducer.transducerDepth.setValue(6f);
-        run(List.of(ping), out, new RemoveExtraDep0(), transducer);
+        run(List.of(ping), out, create(RemoveExtraDep0.class), transducer);
         assertNull(ping.get(Dep0Datagram.class));
         assertEquals(6, ping.getChannel(12).getTransducerDepth());
     }
@@ -191,12 +202,12 @@ class PromusModulesTest {
             throws Exception {
         Ping ping = ping(0);
         setSv(ping, 5, 3, 28, -50);
-        run(List.of(ping), out, new EchoLineFilter());
+        run(List.of(ping), out, create(EchoLineFilter.class));
         EchoLine line = (EchoLine) ping.getChannel(5);
         assertEquals(1, line.getSegments().size());
         assertEquals(3, line.getSegments().get(0).getOffset());
         assertEquals(25, line.getSegments().get(0).getLength());
-        assertThrows(ParameterException.class, () -> new EchoFilter().beamWidthScaling.setValue(3f));
+        assertThrows(ParameterException.class, () -> create(EchoFilter.class).beamWidthScaling.setValue(3f));
     }
 
     @Test
@@ -204,7 +215,7 @@ class PromusModulesTest {
         Ping quiet = ping(0);
         Ping loud = ping(2);
         setSv(loud, 6, 0, 30, -40);
-        PromusBadPingsModule module = new PromusBadPingsModule();
+        PromusBadPingsModule module = create(PromusBadPingsModule.class);
         module.maxSampleCount.setInt(10);
         module.excludePings.setFlag(true);
         module.deletePings.setFlag(true);
@@ -217,12 +228,12 @@ class PromusModulesTest {
     @Test
     void dayNoiseIsWrittenWhereTheAcceptanceReadsIt(@TempDir Path out) throws Exception {
         List<Ping> pings = new ArrayList<>(List.of(ping(0), ping(2), ping(4)));
-        run(pings, out, new NoiseEstimator());
+        run(pings, out, create(NoiseEstimator.class));
         assertTrue(Files.exists(out.resolve("promusNoise/day_noise_D20240501.xml")));
 
         Ping ping = ping(6);
         setSv(ping, 1, 5, 8, -40);
-        run(List.of(ping), out, new NoiseAcceptanceModule());
+        run(List.of(ping), out, create(NoiseAcceptanceModule.class));
         float[] values = ping.getChannel(1).getValues();
         assertEquals(0, values[0]);
         assertEquals(ChannelData.toLinear(-40), values[6], 1e-9);
@@ -233,15 +244,15 @@ class PromusModulesTest {
             @TempDir Path out) throws Exception {
         List<Ping> pings = List.of(ping(0), ping(2), ping(4));
         setSv(pings.get(1), 3, 10, 11, -20);
-        run(pings, out, new TemporalSpikeFilter());
+        run(pings, out, create(TemporalSpikeFilter.class));
         assertTrue(pings.get(1).getChannel(3).getDecibelValues()[10] < -100);
-        assertThrows(ParameterException.class, () -> new MedianSpikeFilterModule().totalDelta.setValue(-1f));
+        assertThrows(ParameterException.class, () -> create(MedianSpikeFilterModule.class).totalDelta.setValue(-1f));
 
         Files.writeString(out.resolve("transducer.xml"),
                 "<parameters><parameter name=\"BlindZone\">2.0</parameter></parameters>");
         Ping ping = ping(0);
         setSv(ping, 4, 15, 16, -30);
-        BeamKernelComputation smoother = new BeamKernelComputation();
+        BeamKernelComputation smoother = create(BeamKernelComputation.class);
         smoother.kernelWidth.setValue(4f);
         float[] smoothed = run(List.of(ping), out, smoother).get(0).getChannel(4).getDecibelValues();
         assertTrue(smoothed[15] < -31 && smoothed[14] > -89, smoothed[15] + " " + smoothed[14]);
@@ -250,13 +261,13 @@ class PromusModulesTest {
     @Test
     void testOutputsCountCopyAndRemoveChannelsAndTheSyntheticSourceRefusesABadLogSv(@TempDir Path out)
             throws Exception {
-        SampleCounter counter = new SampleCounter();
+        SampleCounter counter = create(SampleCounter.class);
         run(List.of(ping(0), ping(2)), out, counter);
         assertEquals(2 * 12 * 30, counter.sampleCount.getInt());
 
-        ChannelCopier copier = new ChannelCopier();
+        ChannelCopier copier = create(ChannelCopier.class);
         copier.channels.setValue(List.of(2));
-        ChannelRemover remover = new ChannelRemover();
+        ChannelRemover remover = create(ChannelRemover.class);
         remover.channelsToRemove.setInt(2);
         Ping copied = run(List.of(ping(0)), out, copier).get(0);
         assertNotNull(copied.getChannel(13));
