@@ -95,6 +95,11 @@ public abstract class Parameter<T> extends ParameterNode {
         return listeners;
     }
 
+    /** The listeners told of each change: {@link #getListeners}. */
+    public Observable<T> changes() {
+        return listeners;
+    }
+
     // Value
     abstract T getValue();
 

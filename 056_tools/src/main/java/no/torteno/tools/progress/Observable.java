@@ -23,6 +23,15 @@ public class Observable<T> implements ProgressListener<T> {
         add(listener);
     }
 
+    /** Adds a listener that is told of each value but needs none. */
+    public void addListener(Runnable listener) {
+        add(new RunListener<>(listener));
+    }
+
+    public void removeListener(Runnable listener) {
+        remove(new RunListener<>(listener));
+    }
+
     public void subscribe(ProgressListener<? super T> listener) {
         add(listener);
     }
@@ -47,5 +56,13 @@ public class Observable<T> implements ProgressListener<T> {
     @Override
     public void listen(T value) {
         fire(value);
+    }
+
+    /** A listener that runs a task on each value; equal for the same task, so that it can be removed. */
+    private record RunListener<T>(Runnable task) implements ProgressListener<T> {
+        @Override
+        public void listen(T value) {
+            task.run();
+        }
     }
 }

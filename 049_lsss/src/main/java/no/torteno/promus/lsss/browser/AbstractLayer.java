@@ -5,9 +5,7 @@ import no.torteno.promus.lsss.browser.summary.SummaryPane;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.school.GrowParameters;
 import no.torteno.promus.lsss.grow.School;
-import no.torteno.tools.event.ChangeListener;
 import no.torteno.tools.event.EventEmitter;
-import no.torteno.tools.event.EventListener;
 import no.torteno.tools.event.EventSource;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.gl.scene.RenderGroup;
@@ -30,7 +28,7 @@ public abstract class AbstractLayer {
      * Stored once so that the same instance can be removed from the parameter change events in
      * setSelection.
      */
-    private final ChangeListener listener = this::refresh;
+    private final Runnable listener = this::refresh;
 
     AbstractLayer(PromusEngine engine) {
         this.engine = engine;
@@ -39,7 +37,7 @@ public abstract class AbstractLayer {
     public void registerListener(ListenerRegistry bus, SummaryPane pane) {
         // Follows the current school's context, or the pane's grow parameters when no school is
         // current.
-        ChangeListener setup = () -> {
+        Runnable setup = () -> {
             School currentSchool = engine.getSchoolProcessor().getCurrentSchool();
             setSelection(currentSchool != null ? currentSchool.getContext() : pane.getGrowParameters());
         };
@@ -99,13 +97,13 @@ public abstract class AbstractLayer {
     private void setSelection(@Nullable GrowParameters now) {
         // Follow changes of the depth parameters of the current selection
         if (selection != null) {
-            selection.useMaxDepthLimit.getChangeEvent().removeListener((EventListener) listener);
-            selection.depth.getChangeEvent().removeListener((EventListener) listener);
+            selection.useMaxDepthLimit.getChangeEvent().removeListener(listener);
+            selection.depth.changes().removeListener(listener);
         }
         selection = now;
         if (selection != null) {
             selection.useMaxDepthLimit.getChangeEvent().addListener(listener);
-            selection.depth.getChangeEvent().addListener(listener);
+            selection.depth.changes().addListener(listener);
         }
 
         // Recomputes at once, because a new selection can change the extent without any parameter

@@ -8,7 +8,6 @@ import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.core.DepthCursor;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.StatusChange;
-import no.torteno.tools.event.ChangeListener;
 import no.torteno.tools.event.EventListener;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.ui.LazyView;
@@ -47,7 +46,7 @@ public final class EventedModule extends PanelModule {
 
     protected void bindListeners(ListenerRegistry bus) {
         // Refreshes only a panel that has already been created.
-        ChangeListener refresher = () -> lazyPanel.ifCreated(lazyPanel, DataBrowser::refresh);
+        Runnable refresher = () -> lazyPanel.ifCreated(lazyPanel, DataBrowser::refresh);
         bus.bind(engineSettings.getSelected(), refresher);
         bus.bind(layerSelector.getSchoolsChanged(), refresher);
         bus.bind(layerSelector.getStatusChanged(), (EventListener) event -> {

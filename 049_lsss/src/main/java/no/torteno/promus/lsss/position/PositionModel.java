@@ -5,7 +5,6 @@ import java.util.List;
 import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.promus.lsss.c.a.render.DataItem;
 import no.torteno.promus.lsss.c.a.render.DataItemFamily;
-import no.torteno.tools.event.ChangeListener;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Parameter;
@@ -28,9 +27,9 @@ public final class PositionModel extends DataItemFamily {
      */
     public PositionModel() {
         super(new ParameterName("Position"));
-        ChangeListener context = getChangeListener();
-        showPositionParameters.getChangeSupport().addListener(context);
-        showGravityCenter.getChangeSupport().addListener(context);
+        Runnable context = getChangeListener();
+        showPositionParameters.changes().addListener(context);
+        showGravityCenter.changes().addListener(context);
     }
 
     /**

@@ -11,7 +11,7 @@ import no.torteno.lsss.core.sources.support.DataSetAdapter;
 import no.torteno.lsss.position.PositionMatcher;
 import no.torteno.promus.lsss.session.Session;
 import no.torteno.tools.event.Action;
-import no.torteno.tools.event.ChangeEvent;
+import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.range.FloatInterval;
 
 /**
@@ -27,7 +27,7 @@ public final class DepthEngine {
     /**
      * Watches the engine state.
      */
-    private final ChangeEvent changed = new ChangeEvent();
+    private final ChangeSignal changed = new ChangeSignal();
 
     /**
      * The controller of loaded depth maps.
@@ -83,7 +83,7 @@ public final class DepthEngine {
      *
      * @return Watcher of depth engine changes
      */
-    public ChangeEvent getChanged() {
+    public ChangeSignal getChanged() {
         return changed;
     }
 

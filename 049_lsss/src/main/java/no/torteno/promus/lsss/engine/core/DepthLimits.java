@@ -8,7 +8,7 @@ import no.torteno.korona.data.model.PositionRange;
 import no.torteno.tools.param.Unit;
 import no.torteno.korona.data.util.array.PositionValues;
 import no.torteno.tools.Numbers;
-import no.torteno.tools.event.ChangeEvent;
+import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.observable.Listener;
 import no.torteno.tools.range.FloatInterval;
 
@@ -31,7 +31,7 @@ public final class DepthLimits {
      * The grid used by the data.
      */
     private final Grid source;
-    private final ChangeEvent changed = new ChangeEvent();
+    private final ChangeSignal changed = new ChangeSignal();
     /**
      * The range used to build the limit arrays.
      */
@@ -70,7 +70,7 @@ public final class DepthLimits {
                 });
     }
 
-    public ChangeEvent getChanged() {
+    public ChangeSignal getChanged() {
         return changed;
     }
 

@@ -8,7 +8,7 @@ import no.torteno.korona.data.model.PositionRange;
 import no.torteno.lsss.core.loading.EntryLoader;
 import no.torteno.lsss.core.loading.LoadedSource;
 import no.torteno.tools.context.ExecutionContext;
-import no.torteno.tools.event.ChangeEvent;
+import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.observable.Listener;
 
 /**
@@ -26,7 +26,7 @@ public final class DepthMapController {
     /**
      * Listeners tracking changes to the loaded maps.
      */
-    private final ChangeEvent changed = new ChangeEvent();
+    private final ChangeSignal changed = new ChangeSignal();
     /**
      * Collection of loaded maps.
      */
@@ -95,7 +95,7 @@ public final class DepthMapController {
      *
      * @return Listeners tracking changes to the maps
      */
-    public ChangeEvent getChanged() {
+    public ChangeSignal getChanged() {
         return changed;
     }
 

@@ -4,7 +4,7 @@ import java.util.Optional;
 
 import no.torteno.korona.data.model.DataItem;
 import no.torteno.promus.storage.depth.model.DepthTile;
-import no.torteno.tools.event.ChangeEvent;
+import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.observable.Listener;
 
 /**
@@ -22,7 +22,7 @@ public final class DepthSelection {
     /**
      * Watcher for changes to this selection.
      */
-    private final ChangeEvent changed = new ChangeEvent();
+    private final ChangeSignal changed = new ChangeSignal();
 
     /**
      * Create a selection that stays within the tile selected by the cursor.
@@ -105,7 +105,7 @@ public final class DepthSelection {
      *
      * @return Watcher for changes to this selection
      */
-    public ChangeEvent getChanged() {
+    public ChangeSignal getChanged() {
         return changed;
     }
 }

@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.engine.core;
 
-import no.torteno.tools.event.ChangeEvent;
+import no.torteno.tools.event.ChangeSignal;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -16,7 +16,7 @@ public final class SelectedDepth {
     /**
      * Listener for selection events.
      */
-    private final ChangeEvent changed = new ChangeEvent();
+    private final ChangeSignal changed = new ChangeSignal();
 
 
     /**
@@ -49,7 +49,7 @@ public final class SelectedDepth {
      *
      * @return The listener keeping track of changes
      */
-    public ChangeEvent getChanged() {
+    public ChangeSignal getChanged() {
         return changed;
     }
 }

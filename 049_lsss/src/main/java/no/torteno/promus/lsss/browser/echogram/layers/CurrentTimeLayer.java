@@ -41,7 +41,7 @@ public final class CurrentTimeLayer extends EchogramLayer {
         dependencies.addListener(cursorSource,
                 getHorizontalAxis().getChangeEvent(),
                 engine.getIdGenerator().getChangeEvent(),
-                markerSupplier.get().lineWidth.getChangeEvent()
+                markerSupplier.get().lineWidth.changes()
         );
     }
 

@@ -39,7 +39,7 @@ public final class SchoolMarkerLayer extends EchogramLayer {
         markerSource = plugin.getEngine().getSchoolProcessor();
         // Changing the thickness only repaints. SchoolMarkerPainter reads the thickness at paint
         // time, so the markers need not be rebuilt.
-        thickness.getChangeEvent().addListener(this::requestRepaint);
+        thickness.changes().addListener(this::requestRepaint);
     }
 
     @Override

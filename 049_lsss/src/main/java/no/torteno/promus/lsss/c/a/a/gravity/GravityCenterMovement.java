@@ -5,7 +5,6 @@ import java.util.List;
 import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.promus.lsss.c.a.render.Renderer;
 import no.torteno.promus.lsss.c.a.render.RendererFamily;
-import no.torteno.tools.event.ChangeListener;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.DisplayParameter;
 import no.torteno.tools.param.ParameterName;
@@ -21,10 +20,10 @@ public final class GravityCenterMovement extends RendererFamily {
 
     public GravityCenterMovement() {
         super(new ParameterName("Movement"));
-        ChangeListener controller = getChangeListener();
+        Runnable controller = getChangeListener();
         // Toggling the parameter notifies the family's change listener, so the display can
         // refresh.
-        showGravityCenter.getChangeSupport().addListener(controller);
+        showGravityCenter.changes().addListener(controller);
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class NucleiSettings extends DataItemFamily {
         this.engine = engine;
         // Only displaySurface notifies the change listener; changes to the threshold or the
         // minimum size do not.
-        displaySurface.getChangeSupport().addListener(getChangeListener());
+        displaySurface.changes().addListener(getChangeListener());
     }
 
     @Override
