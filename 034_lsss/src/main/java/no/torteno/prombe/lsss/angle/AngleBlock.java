@@ -49,7 +49,7 @@ final class AngleBlock extends OverlayLayer {
     protected void registerListeners(ListenerRegistry graph) {
         // Refreshes on screen state or school registry changes. The direct call fills the data
         // once without waiting for an event.
-        graph.link(listener(this::refresh), getScreen().getStateSubject(), getEngine().getSchoolRegistry().changes());
+        graph.link(listener(this::refresh), getScreen().getStateSubject(), getEngine().getSchoolRegistry().getChangeSignal());
         refresh();
     }
 
@@ -81,7 +81,7 @@ final class AngleBlock extends OverlayLayer {
         // One byte per ring and sample, stored row after row. For example, 4 rings of 100 samples
         // give 400 bytes, with row r starting at r*100. Untouched bytes stay 0.
         byte[] data = new byte[rings * sampleWidth];
-        getEngine().getSchoolRegistry().schools()
+        getEngine().getSchoolRegistry().getSchools()
             .forEach(school -> {
                 // Schools without a beam set for this ping's header add nothing. Overlapping
                 // schools write the same value, so their order does not matter.

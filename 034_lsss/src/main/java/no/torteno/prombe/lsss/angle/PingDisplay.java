@@ -118,10 +118,10 @@ public final class PingDisplay extends DataView {
     Listener onPingChanged = createListener(this::updateState);
 
     // State is rebuilt whenever the current ping or the school registry changes.
-    binder.register(onPingChanged, model.getSchoolSource().changes(), model.getSchoolRegistry().changes());
-    binder.register(panelFactory.listenerFor(PingPanel::refreshControls), model.getSelection().changes());
+    binder.register(onPingChanged, model.getSchoolSource().getChangeSignal(), model.getSchoolRegistry().getChangeSignal());
+    binder.register(panelFactory.listenerFor(PingPanel::refreshControls), model.getSelection().getChangeSignal());
     binder.register(panelFactory.listenerFor(PingPanel::updateTooltip), pickListener.changes());
-    binder.register(panelFactory.listenerFor(PingPanel::stopAnimation), model.getSchoolIndex().changes());
+    binder.register(panelFactory.listenerFor(PingPanel::stopAnimation), model.getSchoolIndex().getChanges());
 
     // Update the shared cursor when the hover position changes,
     // and when the ping or the cursor changes while hovering

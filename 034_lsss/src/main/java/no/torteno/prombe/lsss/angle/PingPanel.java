@@ -125,7 +125,7 @@ final class PingPanel extends ViewPanel {
     // clearPlayToggles is handed over so the animator can release the toggle buttons.
     animator = new PingAnimator(
         engine.getSchoolIndex()::getPings,
-        engine.getSchoolSource()::getCurrentId,
+        engine.getSchoolSource()::getCurrentPosition,
         engine.getSchoolSource()::select,
         this::clearPlayToggles);
 
@@ -310,7 +310,7 @@ final class PingPanel extends ViewPanel {
       deleteItem.setEnabled(false);
     } else {
       deleteItem.addActionListener(action -> {
-        engine.getSchoolRegistry().remove(school);
+        engine.getSchoolRegistry().removeSchool(school);
       });
     }
     JMenuItem deleteAllItem = popupMenu.add("Delete all schools");
@@ -325,7 +325,7 @@ final class PingPanel extends ViewPanel {
 
       // Only the first option, Delete, clears the registry.
       if (SwingUtil.showOptionDialog(panel, title, message, options) == 0) {
-        engine.getSchoolRegistry().clear();
+        engine.getSchoolRegistry().clearSchools();
       }
     });
     popupMenu.addSeparator();
@@ -418,7 +418,7 @@ final class PingPanel extends ViewPanel {
 
   private @Nullable School
   findSchoolAt(Point e) {
-    PingIndex channel = engine.getSchoolSource().getCurrentId();
+    PingIndex channel = engine.getSchoolSource().getCurrentPosition();
 
     if (channel == null) {
       return null;
@@ -428,7 +428,7 @@ final class PingPanel extends ViewPanel {
     if (selection == null) {
       return null;
     }
-    return engine.getSchoolRegistry().find(
+    return engine.getSchoolRegistry().findSchool(
         channel,
         selection);
   }

@@ -24,9 +24,9 @@ public final class DetailsModule extends UiModule {
   protected void registerBindings(final ListenerRegistry binder) {
     // Selection changes refresh the shown data, registry changes re-sort, and membership changes
     // reload the rows.
-    binder.register(view.callback(DetailsView::refreshData), engine.getSelection().selectionChanged());
-    binder.register(view.callback(DetailsView::refreshSorting), engine.getSchoolRegistry().schoolsChanged());
-    binder.register(view.callback(DetailsView::refreshTable), engine.getSchoolRegistry().membershipChanged());
+    binder.register(view.callback(DetailsView::refreshData), engine.getSelection().getChangeSignal());
+    binder.register(view.callback(DetailsView::refreshSorting), engine.getSchoolRegistry().getChangeSignal());
+    binder.register(view.callback(DetailsView::refreshTable), engine.getSchoolRegistry().getChangeSignal());
     // Any change to configuration, display, settings, pings or storage can alter what the store
     // and delete buttons allow, so they are all refreshed.
     binder.bindAll(view.callback(DetailsView::refreshButtons), getApplication().configurationChanged(),

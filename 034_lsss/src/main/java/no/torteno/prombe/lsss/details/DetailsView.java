@@ -128,11 +128,11 @@ final class DetailsView extends ModuleView {
 
     final JMenuItem deleteItem = (JMenuItem) Icons.DELETE.apply(menu.add("Delete selected schools"));
     deleteItem.setEnabled(!schools.isEmpty());
-    deleteItem.addActionListener(e -> engine.getSchoolRegistry().delete(schools));
+    deleteItem.addActionListener(e -> engine.getSchoolRegistry().removeSchools(schools));
 
     final JMenuItem mergeItem = menu.add("Merge selected schools");
     mergeItem.setEnabled(schools.size() > 1);
-    mergeItem.addActionListener(e -> engine.getSchoolRegistry().merge(schools));
+    mergeItem.addActionListener(e -> engine.getSchoolRegistry().mergeSchools(schools));
 
     final JMenuItem gotoItem = menu.add("Go to first ping in selected schools");
     gotoItem.setEnabled(!schools.isEmpty());

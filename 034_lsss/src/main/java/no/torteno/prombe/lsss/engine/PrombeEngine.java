@@ -133,8 +133,8 @@ public final class PrombeEngine
 
         // On every selection change, jumps to the earliest origin ping among the selected schools.
         // An empty selection leaves the position unchanged.
-        selection.getChangeEvent().addListener(() ->
-                selection.getSelected().stream()
+        selection.getChangeSignal().addListener(() ->
+                selection.getSchools().stream()
                 .map(School::getOrigin)
                 .map(p -> (Ping) p.ping)
                 .min(Comparator.naturalOrder())
@@ -239,7 +239,7 @@ public final class PrombeEngine
             return null;
 
         CellFilter cf = rules.createCellFilter(this, new SchoolFilter(schoolRegistry));
-        DataFileSet grid = schoolIndex.getGrid();
+        DataFileSet grid = schoolIndex.getDataSet();
         Ping data = grid.getPing(center);
         ChannelData beam = data.getChannel(seed.channel());
         // The seed must have data on the requested beam. Otherwise the reason names the

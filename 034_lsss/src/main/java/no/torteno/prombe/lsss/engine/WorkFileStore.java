@@ -104,7 +104,7 @@ public final class WorkFileStore extends WorkFileProvider
 
         // Existing progress and schools are cleared even when no work directory is set.
         progress.clear();
-        schoolSerializer.clear();
+        schoolSerializer.clearSchools();
         Path dir = getWorkDirectory();
         if (dir == null)
             return;
@@ -156,7 +156,7 @@ public final class WorkFileStore extends WorkFileProvider
                 })
                 .toList();
         // Schools from all files are added in a single batch after reading ends.
-        schoolSerializer.addAll(newSchools);
+        schoolSerializer.addSchools(newSchools);
     }
 
     /**

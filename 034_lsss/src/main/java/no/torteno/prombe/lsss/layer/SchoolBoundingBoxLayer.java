@@ -43,7 +43,7 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
     // Boxes are rebuilt when any of these change: the school source, the registry, the selection
     // or the ping margin.
     listener.register(handler(this::refreshBoxes), new ChangeSignal[]{getEngine().getSchoolSource().getChanged(),
-      getEngine().getSchoolRegistry().getChanged(), getEngine().getSchoolRegistry().getUpdated(),
+      getEngine().getSchoolRegistry().getChangeSignal(), getEngine().getSchoolRegistry().getUpdated(),
       getEngine().getSelection().getChanged(), getHost().option.getPingMarginChanged()});
     refreshBoxes();
   }
@@ -79,7 +79,7 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
       timeSerie.find(match.getPingNumber() + pingMargin, SearchMode.CLOSEST));
     // Box corners are placed relative to the current ping's position.
     EngineGeometry projection = new EngineGeometry(getEngine().getSchoolIndex(), match.getPosition());
-    Set<School> selected = getEngine().getSelection().getSelected();
+    Set<School> selected = getEngine().getSelection().getSchools();
     ImmutableList.Builder<List<Vector3>> visibleBoxes = new ImmutableList.Builder<>();
     ImmutableList.Builder<List<Vector3>> selectedBoxes = new ImmutableList.Builder<>();
     getEngine().getSchoolRegistry().getSchools().stream()

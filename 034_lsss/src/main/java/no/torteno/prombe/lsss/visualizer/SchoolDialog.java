@@ -34,7 +34,7 @@ public final class SchoolDialog implements ItemSource<School>
         VisibilityBinding.bind(dialog.getComponent(), ListenerUtil.of(dialog::refresh),
                 engine.getSchoolRegistry().getAddEvent(),
                 engine.getSchoolRegistry().getUpdateEvent(),
-                engine.getSelection().getChangeEvent());
+                engine.getSelection().getChangeSignal());
         // By default only the volume and SL columns are shown.
         dialog.setVisibleColumns(Column.VOLUME.descriptor, Column.SL.descriptor);
         dialog.show(parent, "PROMBE schools");
@@ -49,7 +49,7 @@ public final class SchoolDialog implements ItemSource<School>
     @Override
     public Set<School> getSelectedSchools()
     {
-        return engine.getSelection().getSelected();
+        return engine.getSelection().getSchools();
     }
 
     @Override

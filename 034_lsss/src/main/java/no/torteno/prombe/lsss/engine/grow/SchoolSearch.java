@@ -55,7 +55,7 @@ public final class SchoolSearch {
 
     public void search(List<PingIndex> searchIds, ProgressMonitor progress, CancelToken cancel) {
 
-        final DataFileSet grid = context.getSchoolIndex().getGrid();
+        final DataFileSet grid = context.getSchoolIndex().getDataSet();
 
         // The bound of 20 keeps the loader at most 20 pings ahead. Its put blocks while the queue
         // is full.
