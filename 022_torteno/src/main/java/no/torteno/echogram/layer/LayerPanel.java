@@ -58,7 +58,7 @@ final class LayerPanel extends GraphModel {
     */
    private void refresh() {
       interactionLayer.reset();
-      interactionLayer.setActive(!model.getSelection().getSelectedSchools().isEmpty());
+      interactionLayer.setActive(!model.getSelection().getSchools().isEmpty());
       graphView.refresh();
    }
 
@@ -67,7 +67,7 @@ final class LayerPanel extends GraphModel {
     */
    @Override
    public Collection<? extends GraphItem> getEntries() {
-      return model.getSelection().getSelectedSchools();
+      return model.getSelection().getSchools();
    }
 
    /**

@@ -59,7 +59,7 @@ public abstract class LabeledTargetBase extends BaseLayer {
 
    @Override
    protected LayerTarget createTarget() {
-      Set<School> selected = model.getSelection().getSelectedSchools();
+      Set<School> selected = model.getSelection().getSchools();
       Path2D.Float unselectedPath = new Path2D.Float();
       Path2D.Float selectedPath = new Path2D.Float();
       List<TextLabel> texts = new ArrayList<>();

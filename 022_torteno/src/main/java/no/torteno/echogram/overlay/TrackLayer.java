@@ -21,7 +21,6 @@ import no.torteno.school.SchoolRegistry;
 import no.torteno.aspect.PerPingList;
 import no.torteno.aspect.box.BoxAllPingsAspect;
 import no.torteno.aspect.center.CenterPerPingAspect;
-import no.torteno.tools.MathUtil;
 import no.torteno.tools.event.DependencyEmitter;
 import no.torteno.tools.geo.Coordinate;
 import no.torteno.tools.geo.Projection;
@@ -50,7 +49,7 @@ public final class TrackLayer extends BaseLayer {
       // selected ends up holding every school not in the selection, and excluded holds the
       // selection. They feed the red and the green path respectively.
       Set<School> selected = new HashSet<>(model.getSchools());
-      Set<School> excluded = model.getSelection().getSelectedSchools();
+      Set<School> excluded = model.getSelection().getSchools();
       selected.removeAll(excluded);
 
       // One counter is shared by both passes, so it totals the tracks drawn. Zero means nothing to
@@ -96,7 +95,7 @@ public final class TrackLayer extends BaseLayer {
          double deltaY = pa.getY() - pb.getY();
          double diagonalX = deltaX + deltaY;
          double diagonalY = deltaY - deltaX;
-         double diagonalSize = MathUtil.hypot(diagonalX, diagonalY);
+         double diagonalSize = Math.hypot(diagonalX, diagonalY);
          // diagonal is delta turned 45 degrees and stretched by the square root of two. (deltaX -
          // deltaY, deltaY + deltaX) has the same length, so this factor makes both wings 20 long.
          // Example: pa (0,0) and pb (100,0) give delta (-100,0) and diagonal (-100,100), length

@@ -261,7 +261,7 @@ public final class SchoolMenu {
 
     private JMenuItem mergeItem() {
         JMenuItem item = new JMenuItem("Merge selected schools");
-        item.setEnabled(schools.getSelection().getSelectedSchools().size() > 1);
+        item.setEnabled(schools.getSelection().getSchools().size() > 1);
         item.addActionListener(event -> SchoolTools.removeSelectedSchools(schools));
         return item;
     }
@@ -340,7 +340,7 @@ public final class SchoolMenu {
         if (ping != null) {
             item.addActionListener(event -> {
                 // The selection is read at click time unless a school was clicked.
-                var schoolsToExport = school != null ? List.of(school) : schools.getSelection().getSelectedSchools();
+                var schoolsToExport = school != null ? List.of(school) : schools.getSelection().getSchools();
                 var rowProvider = new SchoolSampleExport(context.getProject(), schools, schoolsToExport, ping,
                         pingNavigator.getView().selectionProperty().getValue());
                 rowProvider.allPings.set(allPings);

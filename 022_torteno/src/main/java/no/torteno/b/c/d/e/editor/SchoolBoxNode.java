@@ -46,7 +46,7 @@ public final class SchoolBoxNode extends VerticalOverlayNode {
             return;
         }
 
-        Set selection = schools.getSelection().getSelectedSchools();
+        Set selection = schools.getSelection().getSchools();
         List<Rectangle2D> selectedBoxes = new ArrayList<>();
         // This is meters per pixel despite the name; the labels below use it to sit one pixel in
         // from the box corner.

@@ -22,7 +22,7 @@ import no.torteno.school.SchoolRegistry;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.omni.node.PingCanvas;
 import no.torteno.vertical.overlay.VerticalView;
-import no.torteno.tools.Util;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.observable.Listener;
 import no.torteno.tools.event.ListenerBindings;
 import no.torteno.tools.param.BooleanParameter;
@@ -95,7 +95,7 @@ public final class SchoolEditor extends ViewModule implements ViewContext {
             parameter.subscribe(layer::setVisible);
             overlays.add(parameter);
         });
-        overlays.sort(Util.comparingBy(Parameter::getName));
+        overlays.sort(java.util.Comparator.comparing(Parameter::getName));
         workingMode.setStored(false);
     }
 

@@ -11,7 +11,7 @@ import no.torteno.sonar.data.beam.grid.SampleGrid;
 import no.torteno.school.view.SchoolTools;
 import no.torteno.school.School;
 import no.torteno.vertical.overlay.VerticalView;
-import no.torteno.tools.Util;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.swing.HtmlTableBuilder;
 
 import org.jspecify.annotations.Nullable;
@@ -49,7 +49,7 @@ final class SchoolPointInfo {
         Point2D pixel = view.toWorld(eventPosition);
         // Range is the straight distance from the origin, and horizontal is the x offset alone;
         // e.g. (−30, 40) gives a range of 50.0 and a horizontal distance of 30.0.
-        double range = Util.hypot(pixel.getX(), pixel.getY());
+        double range = Math.hypot(pixel.getX(), pixel.getY());
         double horizontalDistance = Math.abs(pixel.getX());
         double depth = view.pixelToDepth(pixel);
         SampleGrid grid = view.getGrid();
@@ -67,7 +67,7 @@ final class SchoolPointInfo {
                 school = editor.getData().findSchool(ping.getEntry(), identifier);
                 beamIndex = String.valueOf(beam);
                 sampleIndex = String.valueOf(sample);
-                value = Util.format("%.1f", sampleValue);
+                value = MathUtils.format("%.1f", sampleValue);
             }
         }
 
@@ -91,18 +91,18 @@ final class SchoolPointInfo {
             // a 125 m diagonal.
             double width = selection.getWidth() * meterPerPixel;
             double height = selection.getHeight() * meterPerPixel;
-            String format = Util.precisionFormat(meterPerPixel);
+            String format = MathUtils.precisionFormat(meterPerPixel);
             html.header("Selection rectangle:")
-                    .row(" - Left/Right [m]", Util.format(format, width))
-                    .row(" - Up/Down [m]", Util.format(format, height))
-                    .row(" - Diagonal [m]", Util.format(format, Util.hypot(width, height)))
+                    .row(" - Left/Right [m]", MathUtils.format(format, width))
+                    .row(" - Up/Down [m]", MathUtils.format(format, height))
+                    .row(" - Diagonal [m]", MathUtils.format(format, Math.hypot(width, height)))
                     .separator();
         }
 
         return html
-                .row("Range", Util.format("%.1f", range))
-                .row("Horizontal", Util.format("%.1f", horizontalDistance))
-                .row("Depth", Util.format("%.1f", depth))
+                .row("Range", MathUtils.format("%.1f", range))
+                .row("Horizontal", MathUtils.format("%.1f", horizontalDistance))
+                .row("Depth", MathUtils.format("%.1f", depth))
                 .row("Beam", beamIndex)
                 .row("Sample", sampleIndex)
                 .row(editor.getView().getLayers().getBeamDataType().getValue().toString(), value)

@@ -17,7 +17,7 @@ import no.torteno.aspect.center.DepthAllPingsAspect;
 import no.torteno.sonar.school.aspect.mean.MeanAllPingsAspect;
 import no.torteno.sonar.school.aspect.mean.MeanPerPingAspect;
 import no.torteno.omni.node.shape.OmniScene;
-import no.torteno.tools.Util;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.swing.HtmlTableBuilder;
 
 import org.jspecify.annotations.Nullable;
@@ -63,13 +63,13 @@ final class PointInfo {
         Ping ping = scene.getPing();
         Point2D pixel = scene.toWorld(eventPosition);
         // Straight distance of the world point from the origin; e.g. (30, 40) gives 50.
-        double horizontalDistance = Util.hypot(pixel.getX(), pixel.getY());
+        double horizontalDistance = Math.hypot(pixel.getX(), pixel.getY());
         double depth = scene.pixelToDepth(pixel);
         School school = null;
         if (ping != null) {
             // Range is that distance divided by the ping scale; with scale 2 the point above reads
             // 25.0.
-            range = Util.format("%.1f", horizontalDistance / ping.getScale());
+            range = MathUtils.format("%.1f", horizontalDistance / ping.getScale());
             Cell sample = scene.sampleAt(eventPosition);
             if (sample != null) {
                 int beam = sample.getBeam();
@@ -80,7 +80,7 @@ final class PointInfo {
                 school = tool.getData().findSchool(ping.getEntry(), sample);
                 beamIndex = String.valueOf(beam);
                 sampleIndex = String.valueOf(sampleNumber);
-                value = Util.format("%.1f", sampleValue);
+                value = MathUtils.format("%.1f", sampleValue);
             }
         }
 
@@ -88,17 +88,17 @@ final class PointInfo {
             schoolId = Integer.toString(school.getId());
             schoolMatchingId = SchoolTools.formatSchoolId(school);
             schoolPingCount = Integer.toString(school.getMask().getKeys().size());
-            meanPerSchool = Util.format("%.1f", school.getAspect(MeanAllPingsAspect.class).getMean());
-            areaPerSchool = Util.format("%.1f", school.getAspect(AreaAllPingsAspect.class).getArea());
-            depthPerSchool = Util.format("%.1f", school.getAspect(DepthAllPingsAspect.class).getMeanDepth());
+            meanPerSchool = MathUtils.format("%.1f", school.getAspect(MeanAllPingsAspect.class).getMean());
+            areaPerSchool = MathUtils.format("%.1f", school.getAspect(AreaAllPingsAspect.class).getArea());
+            depthPerSchool = MathUtils.format("%.1f", school.getAspect(DepthAllPingsAspect.class).getMeanDepth());
 
             // school is set only inside the ping branch, so ping is non-null here. A school may
             // have no entry for this ping, and then the per-ping column stays empty.
             PerPingList perPing = school.getAspectEntry(ping.getEntry());
             if (perPing != null) {
-                meanPerPing = Util.format("%.1f", perPing.findAspect(MeanPerPingAspect.class).getMean());
-                areaPerPing = Util.format("%.1f", perPing.findAspect(AreaPerPingAspect.class).getArea());
-                depthPerPing = Util.format("%.1f", perPing.findAspect(CenterPerPingAspect.class).getDepth());
+                meanPerPing = MathUtils.format("%.1f", perPing.findAspect(MeanPerPingAspect.class).getMean());
+                areaPerPing = MathUtils.format("%.1f", perPing.findAspect(AreaPerPingAspect.class).getArea());
+                depthPerPing = MathUtils.format("%.1f", perPing.findAspect(CenterPerPingAspect.class).getDepth());
             }
         }
 
@@ -120,19 +120,19 @@ final class PointInfo {
             double width = selection.getWidth() * meterPerPixel;
             double height = selection.getHeight() * meterPerPixel;
             // The number format is chosen from the meters-per-pixel scale.
-            String format = Util.precisionFormat(meterPerPixel);
+            String format = MathUtils.precisionFormat(meterPerPixel);
 
             html.header("Selection rectangle:")
-                    .row(" - Left/Right [m]", Util.format(format, width))
-                    .row(" - Up/Down [m]", Util.format(format, height))
-                    .row(" - Diagonal [m]", Util.format(format, Util.hypot(width, height)))
+                    .row(" - Left/Right [m]", MathUtils.format(format, width))
+                    .row(" - Up/Down [m]", MathUtils.format(format, height))
+                    .row(" - Diagonal [m]", MathUtils.format(format, Math.hypot(width, height)))
                     .separator();
         }
 
         return html
                 .row("Range", range)
-                .row("Horizontal", Util.format("%.1f", horizontalDistance))
-                .row("Depth", Util.format("%.1f", depth))
+                .row("Horizontal", MathUtils.format("%.1f", horizontalDistance))
+                .row("Depth", MathUtils.format("%.1f", depth))
                 .row("Beam", beamIndex)
                 .row("Sample", sampleIndex)
                 .row(tool.getView().getLayers().getBeamDataType().getValue().toString(), value)

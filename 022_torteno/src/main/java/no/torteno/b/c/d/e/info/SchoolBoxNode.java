@@ -50,7 +50,7 @@ final class SchoolBoxNode extends ProjectedNode {
     protected void drawAt(GL2 gl, Coordinate origin) {
         // Selected boxes are held back and drawn in a second green batch after the red ones, so
         // they sit on top.
-        Set<School> selected = dataSet.getSelection().getSelectedSchools();
+        Set<School> selected = dataSet.getSelection().getSchools();
         List<Rectangle2D> selectInsides = new ArrayList<>();
         ColorPalette.setRed(gl);
         gl.glLineWidth(2);
