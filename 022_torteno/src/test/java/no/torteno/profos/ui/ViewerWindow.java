@@ -2,6 +2,7 @@ package no.torteno.profos.ui;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -10,6 +11,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 import java.util.prefs.BackingStoreException;
 
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import no.torteno.playback.PlaybackModel;
@@ -97,9 +100,35 @@ final class ViewerWindow {
 
     /** The components of the window of a type that pass the test. */
     <T extends Component> List<T> find(Class<T> type, Predicate<T> test) {
+        return find(frame.getFrame().getRootPane(), type, test);
+    }
+
+    static <T extends Component> List<T> find(Container root, Class<T> type, Predicate<T> test) {
         List<T> found = new ArrayList<>();
-        collect(frame.getFrame().getRootPane(), type, test, found);
+        collect(root, type, test, found);
         return found;
+    }
+
+    /** Waits for a showing dialog whose title passes the test. */
+    static JDialog awaitDialog(Predicate<String> title) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog d && d.isShowing() && title.test(d.getTitle())) {
+                    return d;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog");
+    }
+
+    /** Clicks the button of the dialog with the text. */
+    static void press(JDialog dialog, String text) throws Exception {
+        JButton button = find(dialog.getRootPane(), JButton.class, b -> text.equals(b.getText())).getFirst();
+        SwingUtilities.invokeAndWait(button::doClick);
+        // The code after the modal dialog runs once its loop has ended.
+        SwingUtilities.invokeAndWait(() -> { });
     }
 
     private static <T extends Component> void collect(Component c, Class<T> type, Predicate<T> test, List<T> found) {
