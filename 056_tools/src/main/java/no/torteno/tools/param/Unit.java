@@ -26,6 +26,16 @@ public class Unit {
 
     public static final Unit CUBIC_METRES = new Unit("m\u00b3");
 
+    public static final Unit PIXELS = new Unit("px");
+
+    public static final Unit SAMPLES = new Unit("samples");
+
+    /** A ratio of two lengths: no unit shown. */
+    public static final Unit RATIO = new Unit("");
+
+    /** Volume backscattering strength. */
+    public static final Unit SV = new Unit("dB re 1 m\u207b\u00b9");
+
     private final String symbol;
 
     public Unit(String symbol) {

@@ -56,7 +56,7 @@ public final class PromusGridConf extends Config {
      */
     public final FloatParameter deltaRange = deltaRangeParam.add(new FloatParameter(new ParameterName("DeltaRange", ""),
                                                                             10f,
-                                                                            Unit.METERS,
+                                                                            Unit.METRES,
                                                                             Validators.greaterThan(0f)
     )
     );
@@ -111,7 +111,7 @@ public final class PromusGridConf extends Config {
     public final FloatRangeParameter rangeLimit = new FloatRangeParameter(new ParameterName("Range"),
                                                                    0,
                                                                    1000,
-                                                                   Unit.METERS,
+                                                                   Unit.METRES,
                                                                    Validators.greaterThan(0f)
     );
 
@@ -121,7 +121,7 @@ public final class PromusGridConf extends Config {
     public final FloatRangeParameter depthLimit = new FloatRangeParameter(new ParameterName("Depth"),
                                                                      -20,
                                                                      1000,
-                                                                     Unit.METERS
+                                                                     Unit.METRES
     );
 
     /**

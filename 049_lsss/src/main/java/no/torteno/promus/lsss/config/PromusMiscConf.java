@@ -21,14 +21,14 @@ public final class PromusMiscConf extends Config {
                                                                 "Along transducer offset rel to 38 kHz transducer"
     ),
                                                       0,
-                                                      Unit.METERS
+                                                      Unit.METRES
     );
 
     public final FloatParameter athwartShipOffset = new FloatParameter(new ParameterName("AthwartShipOffset",
                                                              "Athwart transducer offset rel to 38 kHz transducer"
     ),
                                                         0,
-                                                        Unit.METERS
+                                                        Unit.METRES
     );
 
     /**

@@ -57,7 +57,7 @@ public final class GrowParameters extends ParameterGroup
     /**
      * Bounds are exclusive in isInFanRange.
      */
-    public final RangeParameter sv = new RangeParameter(new ParameterName("Sv"), -58, -33, Unit.DECIBEL, "Min/max Sv for growing");
+    public final RangeParameter sv = new RangeParameter(new ParameterName("Sv"), -58, -33, Unit.DECIBELS, "Min/max Sv for growing");
     public final BooleanParameter svDetails = new BooleanParameter(
             new ParameterName("SvDetails", "Set Sv adjustments"),
             false,
@@ -70,25 +70,25 @@ public final class GrowParameters extends ParameterGroup
     public final FloatParameter fan1Correction = new FloatParameter(
             new ParameterName("Fan1Correction", "Correction for uppermost fan"),
             0,
-            Unit.DECIBEL,
+            Unit.DECIBELS,
             "Min/max Sv criteria correction for uppermost fan (closest to the surface)"
     );
     public final FloatParameter fan2Correction = new FloatParameter(
             new ParameterName("Fan2Correction", "Correction for second uppermost fan"),
             0,
-            Unit.DECIBEL,
+            Unit.DECIBELS,
             "Min/max Sv criteria correction for second uppermost fan"
     );
     public final FloatParameter fan3Correction = new FloatParameter(
             new ParameterName("Fan3Correction", "Correction for third uppermost fan"),
             0,
-            Unit.DECIBEL,
+            Unit.DECIBELS,
             "Min/max Sv criteria correction for third uppermost fan"
     );
     /**
      * Bounds are exclusive in inRange.
      */
-    public final RangeParameter range = new RangeParameter(new ParameterName("Range"), 10, 1000, Unit.METER, "Min/max range for growing");
+    public final RangeParameter range = new RangeParameter(new ParameterName("Range"), 10, 1000, Unit.METRES, "Min/max range for growing");
     public final BooleanParameter useMinDepthLimit = new BooleanParameter(
             new ParameterName("UseMinDepthLimit", "Use min depth limit (if checked)"),
             true,
@@ -99,7 +99,7 @@ public final class GrowParameters extends ParameterGroup
             true,
             "Otherwise use max depth limit per ping that can be edited in the phantom echogram"
     );
-    public final RangeParameter depth = new RangeParameter(new ParameterName("Depth"), 0, 200, Unit.METER, "Min/max depth for growing");
+    public final RangeParameter depth = new RangeParameter(new ParameterName("Depth"), 0, 200, Unit.METRES, "Min/max depth for growing");
     public final BooleanParameter growAboveDetectedDepth = new BooleanParameter(
             new ParameterName("GrowAboveDetectedDepth", "Grow above detected depth"),
             false,
@@ -130,7 +130,7 @@ public final class GrowParameters extends ParameterGroup
     public final FloatParameter gridCellSize = new FloatParameter(
             new ParameterName("GridCellSize", "Size of the grid cells of the gridded school"),
             2.5f,
-            Unit.METER,
+            Unit.METRES,
             Validators.atLeast(0F),
             "Size of the grid cells of the gridded school");
     public final BooleanParameter extendedParameterSet = new BooleanParameter(
@@ -138,15 +138,15 @@ public final class GrowParameters extends ParameterGroup
             true,
             "Compute an extended set of parameters (takes more time)");
     private final SectionHeader acceptanceHeader = new SectionHeader("Acceptance criteria for grown school");
-    public final RangeParameter volume = new RangeParameter(new ParameterName("Volume", "Min/max (uncorrected) volume"), 250, Float.POSITIVE_INFINITY, Unit.CUBIC_METER, "Min/max (uncorrected) volume of school");
-    public final RangeParameter height = new RangeParameter(new ParameterName("Height", "Min/max (uncorrected) height"), 3, 150, Unit.METER, "Min/max (uncorrected) height of school");
+    public final RangeParameter volume = new RangeParameter(new ParameterName("Volume", "Min/max (uncorrected) volume"), 250, Float.POSITIVE_INFINITY, Unit.CUBIC_METRES, "Min/max (uncorrected) volume of school");
+    public final RangeParameter height = new RangeParameter(new ParameterName("Height", "Min/max (uncorrected) height"), 3, 150, Unit.METRES, "Min/max (uncorrected) height of school");
     public final RangeParameter aspectRatio = new RangeParameter(new ParameterName("AspectRatio", "Min/max (uncorrected) aspect ratio"), Float.NEGATIVE_INFINITY, 10, Unit.RATIO, "Min/max uncorrected) aspect ratio of school");
     /**
      * Must be at least 1.
      */
     public final RangeParameter numPings = new RangeParameter(new ParameterName("NumPings", "Min/max number of pings in school"), 7, Float.POSITIVE_INFINITY, Unit.COUNT, Validators.atLeast(1F), "Min/max number of pings in school");
     public final RangeParameter svXVolume = new RangeParameter(new ParameterName("SvXVolume", "Min/max sv times volume"), 25000, 10000000000F, new Unit("4π 1852² m²"), Validators.atLeast(0F), "Min/max average sv times volume for school");
-    public final RangeParameter meanSv = new RangeParameter(new ParameterName("MeanSv", "Min/max average Sv"), -55, -35, Unit.DECIBEL, "Min/max average Sv");
+    public final RangeParameter meanSv = new RangeParameter(new ParameterName("MeanSv", "Min/max average Sv"), -55, -35, Unit.DECIBELS, "Min/max average Sv");
 
     public GrowParameters() {
         super(new ParameterName(GROW_PARAMETERS_TAG));

@@ -22,6 +22,10 @@ public class FloatValue extends Value {
         return value;
     }
 
+    public float get() {
+        return value;
+    }
+
     public void setValue(double value) {
         set(value);
     }

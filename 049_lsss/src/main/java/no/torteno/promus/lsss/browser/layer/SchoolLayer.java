@@ -21,7 +21,7 @@ import no.torteno.tools.param.Constraint;
 import no.torteno.tools.param.IntParameter;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.param.ParameterName;
-import no.torteno.tools.param.ParameterUnit;
+import no.torteno.tools.param.Unit;
 
 /**
  * Draws dashed markers around the PROMUS schools.
@@ -30,7 +30,7 @@ public final class SchoolLayer extends EchogramLayer {
     /** Line thickness */
     final IntParameter width = new IntParameter(
             new ParameterName("LineThickness", "Line thickness"),
-            1, ParameterUnit.PIXELS,
+            1, Unit.PIXELS,
             Constraint.min(0),
             "Thickness of PROMUS school markers");
 

@@ -30,7 +30,7 @@ public final class NucleiSettings extends DataItemFamily {
      * the default is -40.
      */
     public final FloatParameter nucleiThreshold =
-            new FloatParameter(new ParameterName("NucleiThreshold", "Nuclei threshold"), -40f, Unit.DB, "Nuclei growing threshold");
+            new FloatParameter(new ParameterName("NucleiThreshold", "Nuclei threshold"), -40f, Unit.DECIBELS, "Nuclei growing threshold");
     private final DepthEngine engine;
 
     public NucleiSettings(DepthEngine engine) {

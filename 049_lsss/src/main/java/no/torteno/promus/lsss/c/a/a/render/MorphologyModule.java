@@ -75,7 +75,7 @@ public final class MorphologyModule extends RendererFamily {
         // Unlike the scalings, this parameter has no Range; its default is -30 dB.
         this.maxSv = new FloatParameter(
                 new ParameterName("MaxSv", 
-                        "Max Sv for schools after volume correction"), -30.0f, Unit.DECIBEL,
+                        "Max Sv for schools after volume correction"), -30.0f, Unit.DECIBELS,
                 "The maximal resulting average Sv for schools after volume correction");
 
         // Register the family's listener on the display toggles
