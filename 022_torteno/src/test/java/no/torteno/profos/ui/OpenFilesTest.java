@@ -49,6 +49,10 @@ class OpenFilesTest {
         window.load(empty);
         assertFalse(controlsOn());
 
+        window.load(ViewerWindow.NETCDF);
+        assertTrue(controlsOn(), "the .nc file's pings");
+        assertNotNull(window.model().getCurrentLayer());
+
         window.load(ViewerWindow.SH80);
         assertEquals(4, window.find(JSlider.class, s -> true).getFirst().getMaximum(), "five pings");
         assertTrue(controlsOn());
