@@ -1,15 +1,51 @@
 package no.torteno.tools.concurrent;
 
 /**
- * Cancels a group of tasks: once cancelled, the tasks it manages that have not started do nothing.
+ * Cancels a group of tasks: once cancelled, the tasks it manages that have not started do nothing. Callers can wait
+ * until every managed task has run or been skipped.
  */
 public class TaskControl extends CancelToken {
 
+    private int pending;
+
     public Runnable createManagedRunnable(Runnable task) {
+        synchronized (this) {
+            pending++;
+        }
         return () -> {
-            if (!isCancelled()) {
-                task.run();
+            try {
+                if (!isCancelled()) {
+                    task.run();
+                }
+            } finally {
+                synchronized (this) {
+                    pending--;
+                    notifyAll();
+                }
             }
         };
+    }
+
+    /** Waits until every managed task has run or been skipped. */
+    public synchronized void join() {
+        while (pending > 0) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** Waits at most the given milliseconds for the managed tasks to finish. */
+    public synchronized void waitFor(long millis) {
+        if (pending > 0) {
+            try {
+                wait(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 }

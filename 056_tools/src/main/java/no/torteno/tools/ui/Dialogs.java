@@ -17,6 +17,8 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URI;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
@@ -84,6 +86,15 @@ public class Dialogs {
             }
             throw new IllegalStateException(e.getCause());
         }
+    }
+
+    /**
+     * Computes a value on the event thread, such as a dialog's answer, and returns it when done.
+     */
+    public static <T> T call(Supplier<T> task) {
+        AtomicReference<T> result = new AtomicReference<>();
+        invokeAndWait(() -> result.set(task.get()));
+        return result.get();
     }
 
     public static void showError(@Nullable Component parent, String message, Throwable error) {

@@ -11,7 +11,6 @@ import no.torteno.tools.math.geom.GeometryUtil;
 import no.torteno.tools.math.geometry.Vector2;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.concurrent.CancelToken;
-import no.torteno.tools.task.TaskPools;
 
 /**
  * Grid whose cells are filled from a school mask by a parallel voxel fill, with columns and bins
@@ -41,7 +40,7 @@ public final class Tracker extends Grid
     // Each voxel is wEndNm by nyEndNm wide and one layer high.
     Vector3 voxelSize = new Vector3((float) wEndNm, (float) nyEndNm, (float) layerHeight);
     SchoolVoxelFill fill = new SchoolVoxelFill(_progress, _mask, voxelSize, this);
-    cells = TaskPools.FORK_JOIN.invoke(fill);
+    cells = java.util.concurrent.ForkJoinPool.commonPool().invoke(fill);
   }
 
   /**

@@ -11,10 +11,10 @@ import java.util.concurrent.Executor;
 import javax.swing.JOptionPane;
 
 import no.torteno.tools.concurrent.SerialExecutor;
-import no.torteno.tools.concurrent.TaskFuture;
+import no.torteno.tools.concurrent.TaskControl;
 import no.torteno.tools.concurrent.ThreadPools;
 import no.torteno.tools.progress.ChangeNotifier;
-import no.torteno.tools.swing.SwingThreads;
+import no.torteno.tools.ui.Dialogs;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -26,7 +26,7 @@ public final class SchoolGrower {
     /**
      * The tasks map. Contains the tasks that are executing.
      */
-    Map<School, TaskFuture> tasks;
+    Map<School, TaskControl> tasks;
 
     /**
      * The executor.
@@ -51,7 +51,7 @@ public final class SchoolGrower {
         this.context = context;
         this.tasks = new LinkedHashMap<>();
         // Growth runnables are submitted to this executor from growTasks; dialogs they raise go
-        // through SwingThreads because they do not run on the Swing event thread.
+        // through Dialogs because they do not run on the Swing event thread.
         executor = new SerialExecutor(ThreadPools.WORKERS);
         notifier = new ChangeNotifier();
     }
@@ -70,7 +70,7 @@ public final class SchoolGrower {
      *
      * @return map of school grow tasks
      */
-    public Map<School, TaskFuture> getTasks() {
+    public Map<School, TaskControl> getTasks() {
         return tasks;
     }
 
@@ -81,8 +81,8 @@ public final class SchoolGrower {
     final void removeStale() {
         // Iterates over a copy, so the map can change while the loop runs; entries are only
         // cancelled here, not removed.
-        final Map<School, TaskFuture> tempTasks = new LinkedHashMap<>(tasks);
-        for (final Map.Entry<School, TaskFuture> currentEntry : tempTasks.entrySet()) {
+        final Map<School, TaskControl> tempTasks = new LinkedHashMap<>(tasks);
+        for (final Map.Entry<School, TaskControl> currentEntry : tempTasks.entrySet()) {
             if (!context.getSchools().contains(currentEntry.getKey())) {
                 currentEntry.getValue().cancel();
             }
@@ -98,7 +98,7 @@ public final class SchoolGrower {
     private void removeSmall(final Collection<School> schools) {
         // The step is the progress percentage set by ProgressListener, so a school below 80 has
         // grown less than 80 percent. Schools in the given collection are kept at any progress.
-        for (final Map.Entry<School, TaskFuture> entry : tasks.entrySet()) {
+        for (final Map.Entry<School, TaskControl> entry : tasks.entrySet()) {
             // Remove tasks for small schools.
             if ((entry.getKey().getStatus().getStep() < 80) && !schools.contains(entry.getKey())) {
                 entry.getValue().cancel();
@@ -126,7 +126,7 @@ public final class SchoolGrower {
     public void removeSchool(final School schl) {
         // Cancel, then wait for the task to stop before the entry is dropped and listeners are
         // told. An unknown school is ignored and fires no change.
-        final TaskFuture future = tasks.get(schl);
+        final TaskControl future = tasks.get(schl);
         if (future != null) {
             future.cancel();
             future.join();
@@ -178,12 +178,12 @@ public final class SchoolGrower {
         removeSmall(schoolsToKeep);
 
         // Create a new task for each school not already being grown.
-        final Map<School, TaskFuture> replacementTasks = new LinkedHashMap<>();
+        final Map<School, TaskControl> replacementTasks = new LinkedHashMap<>();
         // The new map holds only fresh futures for schools with no entry yet. Existing entries are
         // not copied over, so after the assignment below the map holds just the new tasks.
         for (final School schl : schoolsToKeep) {
             if (!this.tasks.containsKey(schl)) {
-                final TaskFuture future = new TaskFuture();
+                final TaskControl future = new TaskControl();
                 replacementTasks.put(schl, future);
             }
         }
@@ -201,8 +201,8 @@ public final class SchoolGrower {
             final boolean doShowDialogs) {
         // Iterates over a copy because each runnable removes its own entry from the map when it
         // finishes.
-        final Map<School, TaskFuture> tempTasks = new LinkedHashMap<>(tasks);
-        for (final Map.Entry<School, TaskFuture> entry : tempTasks.entrySet()) {
+        final Map<School, TaskControl> tempTasks = new LinkedHashMap<>(tasks);
+        for (final Map.Entry<School, TaskControl> entry : tempTasks.entrySet()) {
 
             final Runnable runnable = () -> {
                 final School school = entry.getKey();
@@ -211,7 +211,7 @@ public final class SchoolGrower {
                 // but its entry is still removed below.
                 if ((school != null)
                         && (school.getStatus().getStep() == 0)) {
-                    final TaskFuture future
+                    final TaskControl future
                             = entry.getValue();
                     context.grow(
                             school,
@@ -231,7 +231,7 @@ public final class SchoolGrower {
                             if (school.equals(newSchool)) {
                                 // A newly added school that could not be grown is removed without asking.
                                 if (context.app.getSettings().isInteractive() && doShowDialogs) {
-                                    SwingThreads.run(() -> JOptionPane.showMessageDialog(context.app.getFrame(), "No school could be grown with the given parameters. Deleting school. \n" + school.getGrowthReport().getMessage(), "", JOptionPane.WARNING_MESSAGE));
+                                    Dialogs.runOnEdt(() -> JOptionPane.showMessageDialog(context.app.getFrame(), "No school could be grown with the given parameters. Deleting school. \n" + school.getGrowthReport().getMessage(), "", JOptionPane.WARNING_MESSAGE));
                                 }
                                 context.deleteSchool(school);
                             } else {
@@ -239,7 +239,7 @@ public final class SchoolGrower {
                                 // JOptionPane.YES_OPTION, so the school is deleted.
                                 int createChoice = 0;
                                 if (context.app.getSettings().isInteractive() && doShowDialogs) {
-                                    createChoice = SwingThreads.call(() -> JOptionPane.showOptionDialog(context.app.getFrame(), "No school could be grown with the given parameters. Delete school?\n" + school.getGrowthReport().getMessage(), "", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null));
+                                    createChoice = Dialogs.call(() -> JOptionPane.showOptionDialog(context.app.getFrame(), "No school could be grown with the given parameters. Delete school?\n" + school.getGrowthReport().getMessage(), "", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null));
                                 }
 
                                 if (createChoice == JOptionPane.YES_OPTION) {
@@ -252,7 +252,7 @@ public final class SchoolGrower {
                                 // only warnings is kept.
                                 int removeChoice = JOptionPane.NO_OPTION;
                                 if (context.app.getSettings().isInteractive() && doShowDialogs) {
-                                    removeChoice = SwingThreads.call(() -> JOptionPane.showOptionDialog(context.app.getFrame(), school.getGrowthReport().getMessage() + "\n Delete school?", "", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null));
+                                    removeChoice = Dialogs.call(() -> JOptionPane.showOptionDialog(context.app.getFrame(), school.getGrowthReport().getMessage() + "\n Delete school?", "", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null));
                                 }
 
                                 if (removeChoice == JOptionPane.YES_OPTION) {
@@ -262,7 +262,7 @@ public final class SchoolGrower {
 
                             if (school.getGrowthReport().hasError()) {
                                 if (context.app.getSettings().isInteractive() && doShowDialogs) {
-                                    SwingThreads.run(() -> JOptionPane.showMessageDialog(context.app.getFrame(), "Error during growing: \n" + school.getGrowthReport().getMessage() + "\n Deleting school.", "", JOptionPane.WARNING_MESSAGE));
+                                    Dialogs.runOnEdt(() -> JOptionPane.showMessageDialog(context.app.getFrame(), "Error during growing: \n" + school.getGrowthReport().getMessage() + "\n Deleting school.", "", JOptionPane.WARNING_MESSAGE));
                                 }
                                 context.deleteSchool(school);
                             }
@@ -283,7 +283,7 @@ public final class SchoolGrower {
                                     }
                                     sb.append("Delete the recently grown school?");
 
-                                    removeChoice = SwingThreads.call(() -> JOptionPane.showOptionDialog(context.app.getFrame(), sb.toString(), "", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null));
+                                    removeChoice = Dialogs.call(() -> JOptionPane.showOptionDialog(context.app.getFrame(), sb.toString(), "", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null));
                                 }
 
                                 if (removeChoice == JOptionPane.YES_OPTION) {
@@ -310,7 +310,7 @@ public final class SchoolGrower {
     public void clearTasks() {
         // Each task is joined after its cancel, so no growth is still running when the map is
         // cleared.
-        for (final Map.Entry<School, TaskFuture> entry : tasks.entrySet()) {
+        for (final Map.Entry<School, TaskControl> entry : tasks.entrySet()) {
             entry.getValue().cancel();
             entry.getValue().join();
         }
@@ -324,7 +324,7 @@ public final class SchoolGrower {
      *
      * @param future the growth future
      */
-    private void waitAndClear(final TaskFuture future) {
+    private void waitAndClear(final TaskControl future) {
 
         // Polls until every task has removed itself, checking for cancellation between waits; on
         // cancellation all tasks are stopped and cleared.

@@ -14,7 +14,7 @@ import no.torteno.promus.model.beam.neighbour.BeamNeighbours;
 import no.torteno.promus.model.grid.CellGroup;
 import no.torteno.promus.model.grid.EchogramGrid;
 import no.torteno.tools.concurrent.RunnableManager;
-import no.torteno.tools.concurrent.TaskFuture;
+import no.torteno.tools.concurrent.TaskControl;
 import no.torteno.tools.concurrent.ThreadPools;
 import no.torteno.tools.observable.Listener;
 
@@ -41,7 +41,7 @@ public final class SchoolGrowth {
      * @param callback callback called at intermediate points
      */
     public static void growSchool(final School school,
-            final TaskFuture future,
+            final TaskControl future,
             final PingIndex initialSample,
             final EchogramGrid grid,
             final BeamNeighbours dataProvider,
@@ -72,7 +72,7 @@ public final class SchoolGrowth {
     private static void growSchoolLoop(
             final SchoolParameters parameters,
             final School school,
-            final TaskFuture future,
+            final TaskControl future,
             final PingIndex initialSample,
             final EchogramGrid grid,
             final BeamNeighbours dataProvider,
@@ -84,7 +84,7 @@ public final class SchoolGrowth {
 
         // Wraps runnables so that they are managed both by an internal future
         // and by the given future.
-        final TaskFuture internalFuture = new TaskFuture();
+        final TaskControl internalFuture = new TaskControl();
         // Each runnable is managed by both futures: cancelling the given future stops it, and
         // joining internalFuture waits for all runnables created so far.
         final RunnableManager futureRunnableManager = runnable
@@ -244,7 +244,7 @@ public final class SchoolGrowth {
      */
     public static void growGroup(final School school,
             final SchoolParameters parameters,
-            final TaskFuture future,
+            final TaskControl future,
             final Executor executor,
             final RunnableManager futureRunnableManager,
             final Listener progress,

@@ -26,7 +26,7 @@ import no.torteno.promus.model.grid.PingTransformer;
 import no.torteno.tools.observable.Listener;
 import no.torteno.tools.range.IntRange;
 import no.torteno.tools.concurrent.CancelToken;
-import no.torteno.tools.task.TaskPools;
+import no.torteno.tools.concurrent.ThreadPools;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -198,7 +198,7 @@ public final class Grower implements Processor
     // The permit is taken before submitting, so callers wait instead of queueing unbounded saves.
     // It is released in finally, so a failing save still frees its slot.
     slots.acquireUninterruptibly();
-    TaskPools.EXECUTOR.execute(() -> {
+    ThreadPools.executor.execute(() -> {
       try {
         _saveJobs.runSaveJobs();
         _school.clearCache();

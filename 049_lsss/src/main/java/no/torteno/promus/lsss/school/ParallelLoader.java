@@ -9,7 +9,7 @@ import no.torteno.korona.data.source.EchoSource;
 import no.torteno.tools.ProgressTracker;
 import no.torteno.tools.event.ProgressStep;
 import no.torteno.tools.concurrent.CancelToken;
-import no.torteno.tools.task.TaskPools;
+import no.torteno.tools.concurrent.ThreadPools;
 
 public final class ParallelLoader
 {
@@ -29,7 +29,7 @@ public final class ParallelLoader
     // The capacity of 20 limits how many preloaded pings can wait ahead of the consumer.
     ArrayBlockingQueue<Ping> loaded = new ArrayBlockingQueue<>(20);
 
-    TaskPools.EXECUTOR.execute(() -> {
+    ThreadPools.executor.execute(() -> {
       for (PingIndex e : _samples) {
 
         Ping echo = source.load(e);

@@ -12,7 +12,7 @@ import no.torteno.promus.lsss.engine.core.DepthMap;
 import no.torteno.promus.lsss.engine.core.SelectedDepth;
 import no.torteno.promus.lsss.ui.overlay.OverlayController;
 import no.torteno.tools.math.geometry.Vector2;
-import no.torteno.tools.swing.EdtListeners;
+import no.torteno.tools.ui.EdtWrappers;
 import no.torteno.tools.swing.icons.ButtonIcons;
 
 final class CandidateNavigator {
@@ -44,7 +44,7 @@ final class CandidateNavigator {
         // The initial state is set before listening, and later updates are run on the event
         // dispatch thread.
         updateButtons(engine2);
-        engine2.getCandidates().getChanged().addListener(EdtListeners.wrap(() -> {
+        engine2.getCandidates().getChanged().addListener(EdtWrappers.invokeLater(() -> {
             updateButtons(engine2);
         }));
     }

@@ -26,7 +26,7 @@ import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
 import no.torteno.promus.lsss.engine.CategoryLookup;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
-import no.torteno.tools.swing.EdtListeners;
+import no.torteno.tools.ui.EdtWrappers;
 
 /**
  * Builds a new panel for every cell, holding the expand icon, school label, main-category text and
@@ -46,7 +46,7 @@ final class SchoolCellRenderer extends DefaultTreeCellRenderer
         this.context = context;
         categories = this.context.getServices().getDatabase().getCategoryTable().getCategoriesById();
         this.controller = controller;
-        final no.torteno.tools.events.ChangeHandler c = EdtListeners.onEdt(() ->
+        final no.torteno.tools.events.ChangeHandler c = EdtWrappers.invokeLater(() ->
             categories = this.context.getServices().getDatabase().getCategoryTable().getCategoriesById());
         context.getSettings().changes().addListener(c);
         context.getServices().getDatabase().getCategoryTable().updates().addListener(c);

@@ -13,7 +13,7 @@ import no.torteno.promus.lsss.grow.GrowthCriterion;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.tools.event.Notifier;
-import no.torteno.tools.swing.EdtListeners;
+import no.torteno.tools.ui.EdtWrappers;
 import no.torteno.tools.swing.SwingRefresh;
 import no.torteno.tools.table.Column;
 import no.torteno.tools.table.Columns;
@@ -44,7 +44,7 @@ final class SchoolChooser implements ItemSource<School> {
         // The list refreshes on the event dispatch thread whenever the session's selection, filter
         // or range changes.
         SwingRefresh.bind(chooser.getComponent(),
-                EdtListeners.wrap(chooser::refresh),
+                EdtWrappers.invokeLater(chooser::refresh),
                 new Notifier[]{
                     growthSession.getSelectionChanged(),
                     growthSession.getFilterChanged(),

@@ -17,8 +17,8 @@ import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.grow.StatusChange;
 import no.torteno.promus.lsss.engine.database.SchoolSummaryManager;
-import no.torteno.tools.swing.SwingThreads;
-import no.torteno.tools.swing.EdtListeners;
+import no.torteno.tools.ui.Dialogs;
+import no.torteno.tools.ui.EdtWrappers;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -68,7 +68,7 @@ final class SchoolTreeView
         tree.addMouseListener(new TreeBlankClickListener(this, session));
         tree.setRootVisible(false);
 
-        session.statusChanges().addListener(EdtListeners.onEdtValue(value -> {
+        session.statusChanges().addListener(EdtWrappers.listenOnEdt(value -> {
             final StatusChange sce = (StatusChange)value;
             final TreePath treePath = findTreePath(sce.getSchool(), rootNode);
             if (treePath != null) {
@@ -77,7 +77,7 @@ final class SchoolTreeView
             }
         }));
 
-        session.schoolsReplaced().addListener(EdtListeners.onEdtValue((value) -> {
+        session.schoolsReplaced().addListener(EdtWrappers.listenOnEdt((value) -> {
             final List<School> l = (List<School>)value;
             // Replacing drops all nodes, rebuilds them, then reloads so the view matches the new
             // list.
@@ -86,14 +86,14 @@ final class SchoolTreeView
             treeModel.reload();
         }));
 
-        session.structureChanged().addListener(EdtListeners.onEdt(treeModel::reload));
+        session.structureChanged().addListener(EdtWrappers.invokeLater(treeModel::reload));
 
-        session.schoolsAdded().addListener(EdtListeners.onEdtValue((value) -> {
+        session.schoolsAdded().addListener(EdtWrappers.listenOnEdt((value) -> {
             final List<School> l = (List<School>)value;
             addSchoolNodes(l, treeModel, rootNode);
         }));
 
-        session.schoolsRemoved().addListener(EdtListeners.onEdtValue((value) -> {
+        session.schoolsRemoved().addListener(EdtWrappers.listenOnEdt((value) -> {
             final Set<School> l = (Set<School>)value;
             for (final School s : l) {
                 final TreePath treePath = findTreePath(s, rootNode);
@@ -103,7 +103,7 @@ final class SchoolTreeView
             }
         }));
 
-        session.selectionChanged().addListener(EdtListeners.onEdtValue((value) -> {
+        session.selectionChanged().addListener(EdtWrappers.listenOnEdt((value) -> {
             final Set<School> selected = (Set<School>)value;
             final List<TreePath> paths = new ArrayList<>();
             for (final School select : selected) {
@@ -114,7 +114,7 @@ final class SchoolTreeView
             }
             // The guard is reset after setSelectionPaths. The tree scrolls to the last path only
             // when none of the selected rows is on screen.
-            SwingThreads.runOnEdt(() -> {
+            Dialogs.runOnEdt(() -> {
                 selectionEnabled = false;
                 final TreePath[] p = paths.toArray(new TreePath[0]);
                 tree.setSelectionPaths(p);
@@ -125,7 +125,7 @@ final class SchoolTreeView
             });
         }));
 
-        final no.torteno.tools.events.ChangeHandler repainter = EdtListeners.onEdt(tree::repaint);
+        final no.torteno.tools.events.ChangeHandler repainter = EdtWrappers.invokeLater(tree::repaint);
         toolbar.getSelectionModel().addListener(repainter);
         summaryManager.getTransactions().addListener(repainter);
     }
