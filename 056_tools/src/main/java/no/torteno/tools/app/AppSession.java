@@ -27,12 +27,12 @@ public final class AppSession {
     public void start() {
         Bootstrap.init().setAppInfo(appInfo);
         running = true;
-        Log.LOGGER.info(appInfo.getTitle() + " " + appInfo.getVersion() + " session started");
+        Log.LOGGER.info(appInfo.getDescriptor() + " " + appInfo.getVersion() + " session started");
     }
 
     public void stop() {
         running = false;
-        Log.LOGGER.info(appInfo.getTitle() + " session stopped");
+        Log.LOGGER.info(appInfo.getDescriptor() + " session stopped");
         for (Handler handler : Logger.getLogger("").getHandlers()) {
             handler.flush();
         }
