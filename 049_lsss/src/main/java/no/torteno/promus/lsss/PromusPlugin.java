@@ -11,7 +11,7 @@ import no.torteno.lsss.modules.DefaultState;
 import no.torteno.lsss.gui.ModuleCategory;
 import no.torteno.lsss.echogram.OverlayRegistry;
 import no.torteno.lsss.echogram.Placement;
-import no.torteno.lsss.modules.echogram.EchogramView;
+import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.lsss.plugins.WorkFileStore;
 import no.torteno.lsss.sonar.phantom.view.overlay.FileMarkerOverlay;
@@ -36,7 +36,7 @@ import no.torteno.promus.lsss.browser.slice.SliceView;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.database.promusreports.PromusReports;
 import no.torteno.tools.data.DataSource;
-import no.torteno.tools.help.Help;
+import no.torteno.tools.help.HelpSet;
 import no.torteno.tools.param.ParameterName;
 
 /**
@@ -76,7 +76,7 @@ public class PromusPlugin extends Plugin {
     }
 
     @Override
-    public Help getHelp() {
+    public HelpSet getHelp() {
         return no.torteno.promus.lsss.support.HelpBundle.help;
     }
 

@@ -14,7 +14,7 @@ import no.torteno.korona.data.sonar.SonarData;
 import no.torteno.korona.util.ranges.RangeMask;
 import no.torteno.promus.core.index.mapping.ChannelIndexMap;
 import no.torteno.promus.core.volume.ProjectionProvider;
-import no.torteno.promus.core.volume.SampleMask;
+import no.torteno.korona.util.mask.SampleMask;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.school.DirectPropagator;
 import no.torteno.promus.lsss.school.DistanceCost;

@@ -24,7 +24,7 @@ import no.torteno.lsss.plugins.WorkFileSupport;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
-import no.torteno.tools.ProgressMonitor;
+import no.torteno.tools.progress.ProgressMonitor;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.files.FileIndex;
 import no.torteno.tools.format.VersionedFormat;
@@ -118,11 +118,11 @@ public final class WorkFileManager extends WorkFileSupport {
     }
 
     List<DataFile> entries = schoolRegistry.getCalendar().getFiles();
-    Listener stepper = monitor.steps(entries.size());
-    // Files are read in parallel, so stepper.listen may be called from several threads. A file
+    Listener stepper = monitor.counter(entries.size());
+    // Files are read in parallel, so stepper.changed may be called from several threads. A file
     // that fails to read is logged and adds no schools; the other files still load.
     List<School> schools = entries.parallelStream().flatMap(entry -> {
-              stepper.listen();
+              stepper.changed();
 
               Path dataPath = workFilePath(dir, entry);
               if (workCheck.contains(dataPath)) {
@@ -251,12 +251,12 @@ public final class WorkFileManager extends WorkFileSupport {
     }
 
     List<DataFile> entries = schoolRegistry.getCalendar().getFiles();
-    Listener stepper = monitor.steps(entries.size());
+    Listener stepper = monitor.counter(entries.size());
     entries.parallelStream().forEach(entry -> {
               if (cancelToken.isCancelled()) {
                 return;
               }
-              stepper.listen();
+              stepper.changed();
 
               Element element = buildWorkFileElement(entry.getRawFile());
               Path workPath = workFilePath(dir, entry);
@@ -294,12 +294,12 @@ public final class WorkFileManager extends WorkFileSupport {
     }
 
     List<DataFile> entries = schoolRegistry.getCalendar().getFiles();
-    Listener stepper = monitor.steps(entries.size());
+    Listener stepper = monitor.counter(entries.size());
     entries.parallelStream().forEach(entry -> {
               if (cancelToken.isCancelled()) {
                 return;
               }
-              stepper.listen();
+              stepper.changed();
 
               Path workPath = workFilePath(dir, entry);
               Element elementOrNull = buildWorkFileElement(entry.getRawFile());

@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.grow;
 
-import no.torteno.korona.color.ColorScale;
+import no.torteno.korona.color.scale.ColorScale;
 import no.torteno.korona.color.map.ColorMap;
 import no.torteno.korona.data.echo.PingData;
 import no.torteno.promus.lsss.display.color.ColorTables;

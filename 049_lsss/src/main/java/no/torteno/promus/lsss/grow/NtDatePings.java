@@ -106,7 +106,7 @@ public final class NtDatePings extends PingList<DataItem> {
                 item.setEnabled(true);
                 // Called once per page, from whichever thread the executor runs the task on, and
                 // only when render returns normally.
-                listener.listen();
+                listener.changed();
             };
             executor.execute(ir.createManagedRunnable(task));
         }

@@ -203,7 +203,7 @@ public final class SchoolGrowth {
 
         internalFuture.join();
 
-        progress.listen();
+        progress.changed();
 
         // Runs only after all growth has been joined.
         parameters.releaseAll();

@@ -19,7 +19,7 @@ import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.ParameterName;
-import no.torteno.tools.task.ProgressMonitor;
+import no.torteno.tools.progress.ProgressMonitor;
 
 import org.jetbrains.annotations.Nullable;
 

@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.support;
 
-import no.torteno.tools.help.HelpResource;
+import no.torteno.tools.help.HelpSet;
 
 /**
  * This class collects resources to support help.
@@ -10,7 +10,7 @@ public final class HelpBundle {
   /**
    * The help resources of the PROMUS plugin.
    */
-  public static final HelpResource help = new HelpResource("no/torteno/promus/lsss/resources/help", "promus");
+  public static final HelpSet help = new HelpSet("no/torteno/promus/lsss/resources/help", "promus");
 
   /**
    * All members are static, so no instance of this class is ever needed.

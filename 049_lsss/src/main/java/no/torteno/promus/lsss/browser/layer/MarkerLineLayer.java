@@ -9,7 +9,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.lsss.display.nodes.VerticalLineNode;
 import no.torteno.lsss.gui.RenderNode;
 import no.torteno.lsss.gui.ViewContext;
-import no.torteno.lsss.gui.echogram.EchogramView;
+import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.echogram.PrimaryEchogramView;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.promus.lsss.PromusPlugin;

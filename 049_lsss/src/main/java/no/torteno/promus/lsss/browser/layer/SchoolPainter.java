@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.browser.layer;
 import java.awt.Graphics2D;
 import java.util.List;
 
-import no.torteno.lsss.gui.echogram.layer.LayerPainter;
+import no.torteno.lsss.panel.LayerPainter;
 
 final class SchoolPainter extends LayerPainter {
     private final List<LineMarker> segments;

@@ -32,7 +32,7 @@ import no.torteno.lsss.gui.summary.SummaryTable;
 import no.torteno.lsss.gui.summary.SummaryTableMode;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
-import no.torteno.promus.lsss.engine.database.PingRange;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.promus.lsss.engine.database.PingRangeController;
 import no.torteno.promus.lsss.engine.database.summary.IntervalStatus;
 import no.torteno.promus.lsss.engine.database.summary.IntervalSummaryFacade;

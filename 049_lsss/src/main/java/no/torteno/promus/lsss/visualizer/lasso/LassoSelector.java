@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 
 import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.ping.beam.channel.ChannelSamples;
-import no.torteno.korona.util.bits.SampleMask;
+import no.torteno.korona.util.mask.SampleMask;
 import no.torteno.promus.common.sonar.geometry.BeamGeometry;
 import no.torteno.promus.common.view.PanZoom;
 import no.torteno.promus.ping.PingMaskSet;

@@ -10,7 +10,7 @@ import no.torteno.korona.util.value.FloatValue;
 import no.torteno.korona.util.value.IntValue;
 import no.torteno.korona.util.value.ListValue;
 import no.torteno.korona.util.value.Value;
-import no.torteno.promus.core.mask.SampleMask;
+import no.torteno.korona.util.mask.SampleMask;
 import no.torteno.promus.core.sonar.setup.SonarSetup;
 import no.torteno.promus.lsss.school.DirectPropagator;
 import no.torteno.promus.lsss.school.GrowParameters;
