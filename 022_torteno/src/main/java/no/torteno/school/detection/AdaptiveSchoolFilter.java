@@ -33,6 +33,8 @@ final class AdaptiveSchoolFilter implements CellFilter {
     @Override
     public boolean accepts(Ping cell, int beam, int sample) {
         OffsetSeries trend = trends.computeIfAbsent(cell.getEntry(), _ -> ProfileUtils.sample(cell, geometry));
-        return cell.getFrame().getFrameGrid().getValue(beam, sample) >= trend.valueAt(trend.clamp(sample)) + threshold;
+        // A ping with no samples between the blind zone and the sampling range has no trend to grow above.
+        return trend.getValues().length > 0
+                && cell.getFrame().getFrameGrid().getValue(beam, sample) >= trend.valueAt(trend.clamp(sample)) + threshold;
     }
 }

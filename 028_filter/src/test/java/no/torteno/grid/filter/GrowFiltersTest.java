@@ -21,14 +21,16 @@ import no.torteno.profos.model.ShipPosition;
 import no.torteno.profos.model.SonarImage;
 import no.torteno.school.detection.MaskMap;
 import no.torteno.school.detection.SchoolGrower;
+import no.torteno.school.detection.SchoolParameters;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.geo.GeoPoint;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.range.FloatInterval;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Grows a school on omni pings of 4 beams by 6 samples: a 2 by 3 patch at -30 dB, one more -30 dB cell apart from
+ * Grows a school on omni pings of 8 beams by 6 samples: a 2 by 3 patch at -30 dB, one more -30 dB cell apart from
  * it, -60 dB elsewhere.
  */
 class GrowFiltersTest {
@@ -37,6 +39,10 @@ class GrowFiltersTest {
             {-60, -60, -60, -60, -60, -60},
             {-60, -30, -30, -30, -60, -30},
             {-60, -30, -30, -30, -60, -60},
+            {-60, -60, -60, -60, -60, -60},
+            {-60, -60, -60, -60, -60, -60},
+            {-60, -60, -60, -60, -60, -60},
+            {-60, -60, -60, -60, -60, -60},
             {-60, -60, -60, -60, -60, -60}};
 
     private final DataEntry entry = ping("1");
@@ -102,14 +108,27 @@ class GrowFiltersTest {
 
         // In the mask map: exactly the patch again, whatever the values.
         MaskMap taken = new MaskMap();
-        MaskSet mask = new MaskSet(4, 6);
+        MaskSet mask = new MaskSet(8, 6);
         mask.getOrCreateMask(1).maskRange(1, 4);
         mask.getOrCreateMask(2).maskRange(1, 4);
         taken.putMask(entry, mask);
         assertEquals(patch, grow(new PresenceFilter(taken, true), new Cell(2, 2)));
         // Expected false: everything but the patch; a ping with no mask counts as absent, so all of it.
-        assertEquals(18, grow(new PresenceFilter(taken, false), new Cell(0, 0)).size());
-        assertEquals(24, grow(new PresenceFilter(new MaskMap(), false), new Cell(0, 0)).size());
+        assertEquals(42, grow(new PresenceFilter(taken, false), new Cell(0, 0)).size());
+        assertEquals(48, grow(new PresenceFilter(new MaskMap(), false), new Cell(0, 0)).size());
+    }
+
+    @Test
+    void defaultParametersGrowAboveTheRangeTrend() {
+        // The adaptive threshold is on by default: a cell is taken when it is 8 dB above the ping's trend at its range,
+        // here the median of the beams outside the blind sector (-60 dB).
+        SchoolParameters parameters = new SchoolParameters(new ParameterName("Grow", "Grow"));
+        ProfosTransducerSettings settings = new ProfosTransducerSettings();
+        assertEquals(List.of(), grow(parameters.createSchoolFilter(settings), new Cell(1, 1)),
+                "the 6 m ping lies inside the default 45 m blind zone: no trend");
+        settings.blindZone.setFloat(0);
+        assertEquals(List.of("1,1", "1,2", "1,3", "2,1", "2,2", "2,3"),
+                grow(parameters.createSchoolFilter(settings), new Cell(1, 1)));
     }
 
     @Test
