@@ -14,6 +14,21 @@ public class FloatParameter extends OptionalParameter<Float> implements NumberPa
         super(name, value, format, label, Converters.OPTIONAL_FLOAT);
     }
 
+    public FloatParameter(ParameterName name, float value, Unit format, String label) {
+        this(name, Optional.of(value), format, label);
+    }
+
+    public FloatParameter(ParameterName name, float value, Unit format, String label, Validator<Float> validator) {
+        this(name, Optional.of(value), format, label, validator);
+    }
+
+    /**
+     * The value; throws NoSuchElementException when it is empty.
+     */
+    public float getFloat() {
+        return getValue().orElseThrow();
+    }
+
     /**
      * Wraps the value in Optional.of, so the result is never empty.
      */

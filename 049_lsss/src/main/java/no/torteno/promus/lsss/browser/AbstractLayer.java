@@ -82,7 +82,7 @@ public abstract class AbstractLayer {
         }
         if (selection.useMaxDepthLimit.getBooleanValue()) {
             // A depth limit is given explicitly
-            return (FloatInterval) selection.depth.getValue();
+            return (FloatInterval) selection.depth.toRange();
         }
 
         // Otherwise use the depth range registered for the selected key

@@ -261,15 +261,15 @@ public final class GrowParameters extends ParameterGroup
         final float correction;
         // Only fans 1 to 3 have corrections. Any other fan number uses 0.
         correction = switch (fanNo) {
-            case 1 -> fan1Correction.get();
-            case 2 -> fan2Correction.get();
-            case 3 -> fan3Correction.get();
+            case 1 -> fan1Correction.getFloat();
+            case 2 -> fan2Correction.getFloat();
+            case 3 -> fan3Correction.getFloat();
             default -> 0.0f;
         };
         // The correction is subtracted before the check. Sv -50 with correction 2 becomes -52,
         // which is inside (-58, -33).
         sv -= correction;
-        return this.sv.getValue().min < sv && this.sv.getValue().max > sv;
+        return this.sv.toRange().lo < sv && this.sv.toRange().hi > sv;
     }
 
     public boolean isInDepthRange(float depth, PingIndex sample, DepthLimits depthLimits) {
@@ -277,8 +277,8 @@ public final class GrowParameters extends ParameterGroup
         // Each bound is chosen on its own. With only useMinDepthLimit set, the minimum is this
         // parameter's value and the maximum comes from the per-ping limits.
         depthRange = FloatInterval.of(
-                useMinDepthLimit.get() ? this.depth.getValue().lo : depthRange.lo,
-                useMaxDepthLimits.get() ? this.depth.getValue().hi : depthRange.hi
+                useMinDepthLimit.isTrue() ? this.depth.toRange().lo : depthRange.lo,
+                useMaxDepthLimits.isTrue() ? this.depth.toRange().hi : depthRange.hi
         );
         return depthRange.includes(depth);
     }
@@ -288,23 +288,23 @@ public final class GrowParameters extends ParameterGroup
     }
 
     public boolean inHorizontalFan(final int fanNum) {
-        return horizontalFan.getValue().includes(fanNum + 1);
+        return horizontalFan.toRange().containsClosed(fanNum + 1);
     }
 
     public boolean inVerticalFan(final int fanNum) {
-        return verticalFan.getValue().includes(fanNum);
+        return verticalFan.toRange().containsClosed(fanNum);
     }
 
     public boolean inRange(final float range) {
-        return this.range.getValue().min < range && this.range.getValue().max > range;
+        return this.range.toRange().lo < range && this.range.toRange().hi > range;
     }
 
     public int getMaxPingsFromSeed() {
-        return maxPingsFromSeed.get();
+        return maxPingsFromSeed.getInt();
     }
 
     public int getMaxMissingPings() {
-        return maxMissingPings.get();
+        return maxMissingPings.getInt();
     }
 
     public void copyFrom(GrowParameters other) {
@@ -320,31 +320,31 @@ public final class GrowParameters extends ParameterGroup
             return false;
         }
         // Float parameters are compared by bit pattern, so 0.0 and -0.0 differ and NaN equals NaN.
-        return this.ntDate.get() == other.ntDate.get() &&
-                this.channelNo.get() == other.channelNo.get() &&
-                this.sampleIndex.get() == other.sampleIndex.get() &&
-                this.maxPingsFromSeed.get() == other.maxPingsFromSeed.get() &&
-                this.maxMissingPings.get() == other.maxMissingPings.get() &&
-                this.sv.getValue().equals(other.sv.getValue()) &&
-                Float.floatToIntBits(this.fan1Correction.get()) == Float.floatToIntBits(other.fan1Correction.get()) &&
-                Float.floatToIntBits(this.fan2Correction.get()) == Float.floatToIntBits(other.fan2Correction.get()) &&
-                Float.floatToIntBits(this.fan3Correction.get()) == Float.floatToIntBits(other.fan3Correction.get()) &&
-                this.range.getValue().equals(other.range.getValue()) &&
-                this.depth.getValue().equals(other.depth.getValue()) &&
-                this.growAboveDetectedDepth.get() == other.growAboveDetectedDepth.get() &&
-                this.horizontalFan.getValue().equals(other.horizontalFan.getValue()) &&
-                this.verticalFan.getValue().equals(other.verticalFan.getValue()) &&
-                this.growOnProcessedFiles.get() == other.growOnProcessedFiles.get() &&
-                this.doSmoothing.get() == other.doSmoothing.get() &&
-                this.erodeDilateFilterWidth.get() == other.erodeDilateFilterWidth.get() &&
-                Float.floatToIntBits(this.gridCellSize.get()) == Float.floatToIntBits(other.gridCellSize.get()) &&
-                this.extendedParameterSet.get() == other.extendedParameterSet.get() &&
-                this.volume.getValue().equals(other.volume.getValue()) &&
-                this.height.getValue().equals(other.height.getValue()) &&
-                this.aspectRatio.getValue().equals(other.aspectRatio.getValue()) &&
-                this.numPings.getValue().equals(other.numPings.getValue()) &&
-                this.svXVolume.getValue().equals(other.svXVolume.getValue()) &&
-                this.meanSv.getValue().equals(other.meanSv.getValue());
+        return this.ntDate.getLong() == other.ntDate.getLong() &&
+                this.channelNo.getInt() == other.channelNo.getInt() &&
+                this.sampleIndex.getInt() == other.sampleIndex.getInt() &&
+                this.maxPingsFromSeed.getInt() == other.maxPingsFromSeed.getInt() &&
+                this.maxMissingPings.getInt() == other.maxMissingPings.getInt() &&
+                this.sv.toRange().equals(other.sv.toRange()) &&
+                Float.floatToIntBits(this.fan1Correction.getFloat()) == Float.floatToIntBits(other.fan1Correction.getFloat()) &&
+                Float.floatToIntBits(this.fan2Correction.getFloat()) == Float.floatToIntBits(other.fan2Correction.getFloat()) &&
+                Float.floatToIntBits(this.fan3Correction.getFloat()) == Float.floatToIntBits(other.fan3Correction.getFloat()) &&
+                this.range.toRange().equals(other.range.toRange()) &&
+                this.depth.toRange().equals(other.depth.toRange()) &&
+                this.growAboveDetectedDepth.isTrue() == other.growAboveDetectedDepth.isTrue() &&
+                this.horizontalFan.toRange().equals(other.horizontalFan.toRange()) &&
+                this.verticalFan.toRange().equals(other.verticalFan.toRange()) &&
+                this.growOnProcessedFiles.isTrue() == other.growOnProcessedFiles.isTrue() &&
+                this.doSmoothing.isTrue() == other.doSmoothing.isTrue() &&
+                this.erodeDilateFilterWidth.getInt() == other.erodeDilateFilterWidth.getInt() &&
+                Float.floatToIntBits(this.gridCellSize.getFloat()) == Float.floatToIntBits(other.gridCellSize.getFloat()) &&
+                this.extendedParameterSet.isTrue() == other.extendedParameterSet.isTrue() &&
+                this.volume.toRange().equals(other.volume.toRange()) &&
+                this.height.toRange().equals(other.height.toRange()) &&
+                this.aspectRatio.toRange().equals(other.aspectRatio.toRange()) &&
+                this.numPings.toRange().equals(other.numPings.toRange()) &&
+                this.svXVolume.toRange().equals(other.svXVolume.toRange()) &&
+                this.meanSv.toRange().equals(other.meanSv.toRange());
     }
 
     @Override

@@ -439,7 +439,7 @@ public final class SchoolGridCache extends Renderer {
     private Tracker createGrid(School school, Projection projection,
                                CancelToken cancelToken) {
         final GeoPoint refPosition = new GeoPoint(5.33, 60.33);
-        float metersPerTick = school.getContext().gridCellSize.get();
+        float metersPerTick = school.getContext().gridCellSize.getFloat();
         final double latStep = metersPerTick * GeoMath.scaleAt(refPosition).getX();
         final double lonStep = metersPerTick * GeoMath.scaleAt(refPosition).getY();
         Tracker schoolGrid = buildGrid(school,
