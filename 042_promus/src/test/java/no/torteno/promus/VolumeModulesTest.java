@@ -158,9 +158,14 @@ class VolumeModulesTest {
         assertFalse(phantom.lastBeamStartX.isEnabled());
         phantom.numBeams.setInt(2);
         assertTrue(phantom.lastBeamStartX.isEnabled());
+        // Vertical beams 10 and 20 m out, from 20 m above the transducer down through its fans.
+        phantom.innerDistance.setValue(10f);
+        phantom.outerDistance.setValue(20f);
+        phantom.startDepth.setValue(-20f);
         Ping result = run(List.of(ping(0, 1)), out, phantom).get(0);
         // The two beams, then the depth average and maximum along them.
         assertEquals(List.of(1, 2, 3, 4), result.getRecords().stream().map(ChannelData::getChannel).toList());
+        assertTrue(result.getChannel(1).getSampleCount() > 0);
     }
 
     @Test
