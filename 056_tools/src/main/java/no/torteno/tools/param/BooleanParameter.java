@@ -7,6 +7,11 @@ public class BooleanParameter extends ValueParameter<Boolean> {
         super(key, value, Unit.NONE, label, Converters.BOOLEAN);
     }
 
+    /** A flag labelled by its name's title. */
+    public BooleanParameter(ParameterName key, boolean value) {
+        this(key, value, key.getText());
+    }
+
     public boolean isTrue() {
         return (Boolean)getValue();
     }

@@ -22,6 +22,19 @@ public class FloatParameter extends OptionalParameter<Float> implements NumberPa
         this(name, Optional.of(value), format, label, validator);
     }
 
+    /** A value labelled by its name's title. */
+    public FloatParameter(ParameterName name, float value, Unit format) {
+        this(name, value, format, name.getText());
+    }
+
+    public FloatParameter(ParameterName name, float value, Unit format, Validator<Float> validator) {
+        this(name, value, format, name.getText(), validator);
+    }
+
+    public FloatParameter(ParameterName name, float value, Unit format, Validator<Float> validator, String label) {
+        this(name, value, format, label, validator);
+    }
+
     /**
      * The value; throws NoSuchElementException when it is empty.
      */

@@ -22,6 +22,15 @@ public class IntParameter extends OptionalParameter<Integer> implements NumberPa
         this(name, Optional.of(value), format, label, validator);
     }
 
+    public IntParameter(ParameterName name, int value, Unit format, Validator<Integer> validator, String label) {
+        this(name, value, format, label, validator);
+    }
+
+    /** A value labelled by its name's title. */
+    public IntParameter(ParameterName name, int value, Unit format) {
+        this(name, value, format, name.getText());
+    }
+
     /**
      * The value; throws NoSuchElementException when it is empty.
      */

@@ -95,9 +95,9 @@ final public class HoleDetector extends DataItem {
                                     // Seed from this point
                                     GrowParameters gp = new GrowParameters(grwPars);
                                     gp.ntDate.setValue(db.getHeader().getTime());
-                                    gp.channelNo.setValue(iTransd);
-                                    gp.sampleIndex.setValue(iStart);
-                                    gp.maxPingsFromSeed.setValue(0);
+                                    gp.channelNo.setInt(iTransd);
+                                    gp.sampleIndex.setInt(iStart);
+                                    gp.maxPingsFromSeed.setInt(0);
                                     gp.sv.setRange(FloatInterval.of(
                                         -Float.MAX_VALUE, svCutoff));
                                     gp.volume.setValue(0.0f);

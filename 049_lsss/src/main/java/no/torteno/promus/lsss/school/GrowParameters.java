@@ -165,8 +165,8 @@ public final class GrowParameters extends ParameterGroup
     public GrowParameters(long ntDate, int channel, int sampleIndex) {
         this();
         this.ntDate.setValue(ntDate);
-        this.channelNo.setValue(channel);
-        this.sampleIndex.setValue(sampleIndex);
+        this.channelNo.setInt(channel);
+        this.sampleIndex.setInt(sampleIndex);
     }
 
     /**

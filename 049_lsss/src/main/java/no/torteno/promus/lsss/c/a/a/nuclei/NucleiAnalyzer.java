@@ -74,10 +74,10 @@ public final class NucleiAnalyzer extends DataItem {
                                 // Grow a nucleus from this sample within the current ping only
                                 GrowParameters growParams = new GrowParameters(templateGrowParams);
                                 growParams.ntDate.setValue(echogram.getPing().getDate());
-                                growParams.channelNo.setValue(channelNo);
-                                growParams.sampleIndex.setValue(sampleIndex);
+                                growParams.channelNo.setInt(channelNo);
+                                growParams.sampleIndex.setInt(sampleIndex);
                                 // Zero pings from the seed keeps the growth inside the seed ping.
-                                growParams.maxPingsFromSeed.setValue(0);
+                                growParams.maxPingsFromSeed.setInt(0);
                                 // Growing accepts Sv from the nuclei threshold up to 0 dB.
                                 growParams.sv.setRange(FloatInterval.of(aimThreshold, 0));
                                 growParams.volume.setValue(0f);
