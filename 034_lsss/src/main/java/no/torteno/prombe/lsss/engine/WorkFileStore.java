@@ -179,7 +179,7 @@ public final class WorkFileStore extends WorkFileProvider
         List<Path> changes = Collections.synchronizedList(
                 new ArrayList<>());
         Path oldWorkDataFile = dir.resolve(workDataFileName);
-        if (!XmlFiles.matches(counter.toElement(), oldWorkDataFile))
+        if (!XmlFiles.sameContent(counter.toElement(), oldWorkDataFile))
             changes.add(oldWorkDataFile);
 
         List<FileEntry> cells = schoolData.getIndex().getEntries();
@@ -196,7 +196,7 @@ public final class WorkFileStore extends WorkFileProvider
             // With nothing to save, an existing file is stale because save would delete it. With
             // content, the file is stale if it is missing or differs.
             if (newWorkFile == null ? exists :
-                    (!exists || !XmlFiles.matches(newWorkFile, file)))
+                    (!exists || !XmlFiles.sameContent(newWorkFile, file)))
                 changes.add(file);
         });
         return changes;
@@ -220,7 +220,7 @@ public final class WorkFileStore extends WorkFileProvider
         Path workDataFile = dir.resolve(workDataFileName);
         try
         {
-            XmlFiles.write(counter.toElement(), workDataFile);
+            XmlFiles.write(workDataFile, counter.toElement());
         }
         catch (IOException e)
         {
@@ -240,7 +240,7 @@ public final class WorkFileStore extends WorkFileProvider
             if (newWorkFile != null)
             {
                 try {
-                    XmlFiles.write(newWorkFile, file);
+                    XmlFiles.write(file, newWorkFile);
                 }
                 catch (IOException ex)
                 {

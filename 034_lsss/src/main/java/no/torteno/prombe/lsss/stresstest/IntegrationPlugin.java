@@ -5,7 +5,7 @@ import javax.swing.JToggleButton;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.plugins.FeaturePlugin;
 import no.torteno.lsss.ui.ConfigurationRegistry;
-import no.torteno.lsss.ui.services.ToolBarService;
+import no.torteno.lsss.ui.tools.ToolbarRegistry;
 import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.PrombeFeatureService;
 
@@ -27,7 +27,7 @@ public final class IntegrationPlugin extends FeaturePlugin {
 	 * Casts the plugin registered under the PROMBE application class.
 	 */
 	public PrombeApp getPromBe() {
-		return (PrombeApp) getApp().getPlugins().get(PrombeApp.class);
+		return (PrombeApp) getApp().getPlugin(PrombeApp.class);
 	}
 	
 	/**
@@ -38,7 +38,7 @@ public final class IntegrationPlugin extends FeaturePlugin {
 	}
 	
 	public void addButton() {
-		getApp().getServices().get(ToolBarService.class).addComponent(() -> {
+		getApp().getComponents().lookup(ToolbarRegistry.class).addComponent(() -> {
 			final JToggleButton button = new JToggleButton("Integrate PROMBE stress");
 			button.addActionListener(event -> {
 				// Disabled after the first click, so the actions are registered only once per

@@ -7,6 +7,7 @@ import java.util.Random;
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.data.sources.echogram.processing.DataMode;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
@@ -18,10 +19,10 @@ import no.torteno.prombe.lsss.engine.core.EngineSession;
 import no.torteno.prombe.lsss.engine.core.PingTracker;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.schools.SchoolCollection;
-import no.torteno.prombe.lsss.engine.schools.growth.SeedPoint;
-import no.torteno.prombe.lsss.engine.schools.growth.criteria.DefaultGrowthCriterion;
-import no.torteno.tools.RandomChoice;
-import no.torteno.tools.progress.ProgressMonitor;
+import no.torteno.prombe.lsss.engine.grow.PingPoint;
+import no.torteno.prombe.lsss.engine.grow.filter.ReasonCollector;
+import no.torteno.tools.RandomUtil;
+import no.torteno.tools.concurrent.CancelToken;
 
 /**
  * Registers random actions with the stress-test service and runs them against the PROMBE engine.
@@ -47,7 +48,7 @@ final class RandomActionDriver {
 		this.database = engine.getDatabase();
 		
 		// All actions draw from the service's random source.
-		StressTestService menus = app.getServices().get(StressTestService.class);
+		StressTestService menus = app.getComponents().lookup(StressTestService.class);
 		this.random = menus.getRandom();
 		// Actions are registered in three groups: school editing, scatter handling, and file and
 		// data mode changes.
@@ -72,19 +73,19 @@ final class RandomActionDriver {
 	 * Picks a random source of the current frame, then a random ping stamp from it.
 	 */
 	private PingIndex randomPing() {
-		DataFileSet source = RandomChoice.pick(random, pings.getCurrentFrame().getSources());
-		PingIndex ping = RandomChoice.pick(random, source.getPingStamps());
+		DataFileSet source = RandomUtil.pick(random, pings.getCurrentFrame().getSources());
+		PingIndex ping = RandomUtil.pick(random, source.getPingStamps());
 		return ping;
 	}
 
-	private SeedPoint randomPosition(DataFileSet frame) {
-		// Ping indices are 1-based, from 1 to the ping count; nextInt throws if the frame has no
-		// pings.
-		int pingIndex = 1 + random.nextInt(frame.getInfo().getPingCount());
-		Ping ping = frame.getPing(pingIndex);
+	private PingPoint randomPosition(Ping frame) {
+		// Beams are 1-based, from 1 to the beam count; nextInt throws if the ping has no
+		// beams.
+		int pingIndex = 1 + random.nextInt(frame.getRecords().size());
+		ChannelData ping = frame.getChannel(pingIndex);
 		// A missing ping gives sample 0; a ping with no samples makes nextInt throw.
 		int sampleIndex = ping != null ? random.nextInt(ping.getSampleCount()) : 0;
-		return new SeedPoint(pingIndex, sampleIndex);
+		return new PingPoint(pingIndex, sampleIndex);
 	}
 	
 	/**
@@ -101,21 +102,21 @@ final class RandomActionDriver {
 	
 	private void growSchool() {
 		PingIndex ping = randomPing();
-		DataFileSet frame = pings.getCurrentFrame().getFrame(ping);
-		SeedPoint position = randomPosition(frame);
-		engine.findSchool(ping, position, new DefaultGrowthCriterion(), new ProgressMonitor());
+		Ping frame = pings.getCurrentFrame().getPing(ping);
+		PingPoint position = randomPosition(frame);
+		engine.findSchool(ping, position, new ReasonCollector(), new CancelToken());
 	}
 	
 	private void deleteSchool() {
 		// Never deletes with two or fewer schools; with 4 schools it deletes about half the time.
 		if (random.nextDouble() * schools.getSchools().size() > 2) {
-			School school = RandomChoice.pick(random, schools.getSchools());
+			School school = RandomUtil.pick(random, schools.getSchools());
 			schools.removeSchool(school);
 		}
 	}
 	
 	private void selectSchools() {
-		List<School> chosen = RandomChoice.pickSubset(random, schools.getSchools());
+		List<School> chosen = RandomUtil.randomSubset(random, schools.getSchools());
 		engine.getSelection().setSchools(chosen);
 	}
 	
@@ -128,8 +129,8 @@ final class RandomActionDriver {
 		if (l.isEmpty()) {
 			return;
 		}
-		School school = RandomChoice.pick(random, l);
-		AcousticCategory category = RandomChoice.pick(random, app.getData().getAcousticCategories().getModel().getAll());
+		School school = RandomUtil.pick(random, l);
+		AcousticCategory category = RandomUtil.pick(random, app.getData().getAcousticCategories().getModel().getAll());
 		// About one in ten values is exactly 0; the rest lie in [0, 1).
 		float value = random.nextFloat() < 0.1 ? 0 : random.nextFloat();
 		school.getPrimaryAttribute().setValue(category.getCompId().getAcousticCategory(), value);
@@ -142,7 +143,7 @@ final class RandomActionDriver {
 		}
 		// Without stored data the stress test is switched off, but the check below still runs.
 		if (!database.hasStoredData()) {
-			app.getServices().get(StressTestService.class).setActive(false);
+			app.getComponents().lookup(StressTestService.class).setActive(false);
 		}
 		refresh();
 	}
@@ -158,7 +159,7 @@ final class RandomActionDriver {
 	}
 	
 	private void toggleRawProcessed() {
-		DataMode mode = RandomChoice.pick(random, DataMode.values());
+		DataMode mode = RandomUtil.pick(random, DataMode.values());
 		engine.getPreprocessingSettings().setDataMode(mode);
 	}
 	

@@ -48,7 +48,7 @@ public final class PingRangeController
     public void initialize()
     {
         loader.initialize();
-        StorageService db = (StorageService) lsssSession.getServices().get(StorageService.class);
+        StorageService db = (StorageService) lsssSession.getComponents().lookup(StorageService.class);
         db.addOption(new PingRangeOption(this));
     }
 
@@ -81,7 +81,7 @@ public final class PingRangeController
      */
     public boolean hasStoredData()
     {
-        DataTable table = ((StorageService) lsssSession.getServices().get(StorageService.class)).getTargetTable();
+        DataTable table = ((StorageService) lsssSession.getComponents().lookup(StorageService.class)).getTargetTable();
         return mergeWorkFiles(getSelectedSegment(), table);
     }
     

@@ -1,4 +1,4 @@
-package no.torteno.prombe.lsss.view.chart;
+package no.torteno.prombe.lsss.gui.layer.painters;
 
 /**
  * Holds a pixel start and width; the width is zero when both edges round to one pixel.

@@ -27,14 +27,14 @@ final class BarChartPainter extends Painter {
 	@Override
 	public void paint(Graphics2D g) {
 		g.setColor(WidgetColors.HIGHLIGHT);
-		leftBars.forEach(m -> g.fillRect(m.x, 0, m.width, height));
+		leftBars.forEach(m -> g.fillRect(m.start, 0, m.length, height));
 		
 		g.setColor(ThemeColors.MARKER);
-		middleBars.forEach(m -> g.fillRect(m.x, height - 10, m.width, 10));
+		middleBars.forEach(m -> g.fillRect(m.start, height - 10, m.length, 10));
 		
 		// Drawn last, so right bars cover middle bars where they overlap.
 		g.setColor(ThemeColors.SECOND_MARKER);
-		rightBars.forEach(m -> g.fillRect(m.x, height - 10, m.width, 10));
+		rightBars.forEach(m -> g.fillRect(m.start, height - 10, m.length, 10));
 	}
 
 }
