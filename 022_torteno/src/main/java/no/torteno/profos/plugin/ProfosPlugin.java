@@ -8,14 +8,14 @@ import no.torteno.lsss.config.tree.data.ConfigurationEntry;
 import no.torteno.lsss.app.core.data.DirectoryDescriptor;
 import no.torteno.lsss.config.tree.data.PreprocessingTree;
 import no.torteno.lsss.config.tree.display.DisplayTree;
-import no.torteno.lsss.modules.DefaultVisibility;
+import no.torteno.lsss.modules.DefaultState;
 import no.torteno.lsss.echogram.OverlayRegistry;
-import no.torteno.lsss.modules.ModuleGroup;
+import no.torteno.lsss.gui.ModuleCategory;
 import no.torteno.lsss.echogram.Placement;
 import no.torteno.lsss.echogram.view.EchogramView;
-import no.torteno.lsss.modules.map.MapDisplay;
+import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.lsss.plugins.Plugin;
-import no.torteno.lsss.plugins.PluginService;
+import no.torteno.lsss.plugins.WorkFileHandler;
 import no.torteno.profos.model.transducer.PreprocessingConfig;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.profos.core.ProfosWorkFiles;
@@ -32,13 +32,12 @@ import no.torteno.echogram.overlay.TrackLayer;
 import no.torteno.echogram.pinginfo.PingInfo;
 import no.torteno.b.c.d.e.editor.SchoolEditor;
 import no.torteno.b.c.d.e.info.OmniTool;
-import no.torteno.profos.view.BeamTrackLayer;
-import no.torteno.profos.view.BottomDetectionLayer;
-import no.torteno.profos.view.DepthLineLayer;
-import no.torteno.profos.view.PingPositionLayer;
-import no.torteno.profos.view.SeabedLineLayer;
+import no.torteno.profos.overlay.BottomMarkerLayer;
+import no.torteno.profos.overlay.PingMarkerLayer;
+import no.torteno.profos.overlay.PositionLayer;
+import no.torteno.profos.overlay.SpanLayer;
 import no.torteno.profos.plugin.help.ProfosHelp;
-import no.torteno.profos.sample.SampleDataExporter;
+import no.torteno.profos.export.SampleDataExporter;
 import no.torteno.tools.help.HelpTopic;
 import no.torteno.tools.param.ParameterName;
 
@@ -76,43 +75,43 @@ public final class ProfosPlugin extends Plugin {
         return ProfosHelp.TOPIC;
     }
 
-    public OverlayRegistry<?> createDisplayModules() {
+    public OverlayRegistry createDisplayModules() {
         // Placement names an existing module or overlay by its identifier string. Several entries
         // are chained, each placed after the one before it: vertical after omni, and each echogram
         // and map overlay after its predecessor. Renaming one of these identifiers means updating
         // every entry anchored to it. View modules are visible by default and overlays hidden. The
         // info module uses add() with no anchor.
-        OverlayRegistry<?> builder = new OverlayRegistry<>(this);
+        OverlayRegistry builder = new OverlayRegistry();
         // view modules
-        builder.group(ModuleGroup.VIEWS)
-                .addAt(
+        builder.category(ModuleCategory.VIEW)
+                .register(
                         new ParameterName("ProfosOmniDisplayModule", "PROFOS omni"),
                         "Displays horizontal sonar data",
-                        DefaultVisibility.VISIBLE,
+                        DefaultState.ENABLED,
                         OmniTool::new,
                         Placement.BEFORE,
                         "FrequencyResponseModule"
                 )
-                .addAt(
+                .register(
                         new ParameterName("ProfosVerticalDisplayModule", "PROFOS vertical"),
                         "Displays vertical sonar data",
-                        DefaultVisibility.VISIBLE,
+                        DefaultState.ENABLED,
                         SchoolEditor::new,
                         Placement.AFTER,
                         "ProfosOmniDisplayModule"
                 )
-                .addAt(
+                .register(
                         new ParameterName("ProfosInterpretationModule", "PROFOS interpretation"),
                         "For assigning acoustic categories to PROFOS schools",
-                        DefaultVisibility.VISIBLE,
+                        DefaultState.ENABLED,
                         LayerSet::new,
                         Placement.BEFORE,
                         "FrequencyResponseModule"
                 )
-                .addAt(
+                .register(
                         new ParameterName("ProfosTrendModule", "PROFOS trend"),
                         "Displays the range dependent trend for the current PROFOS ping",
-                        DefaultVisibility.VISIBLE,
+                        DefaultState.ENABLED,
                         ProfosChartView::new,
                         Placement.BEFORE,
                         "FrequencyResponseModule"
@@ -120,122 +119,122 @@ public final class ProfosPlugin extends Plugin {
         ;
 
         // info
-        builder.group(ModuleGroup.INFO)
-                .add(
+        builder.category(ModuleCategory.NUMERIC)
+                .register(
                         new ParameterName("ProfosNumericalViewModule", "PROFOS numerical view"),
                         "Displays information about the currently displayed horizontal ping",
-                        DefaultVisibility.VISIBLE,
+                        DefaultState.ENABLED,
                         PingInfo::new
                 );
 
         // echogram overlays
         builder.overlays(EchogramView.class)
-                .addAt(
+                .register(
                         new ParameterName("ProfosDataMarkerEchogramOverlay", "PROFOS data marker"),
                         "Displays where PROFOS data are available",
-                        DefaultVisibility.HIDDEN,
-                        DepthLineLayer::new,
+                        DefaultState.DISABLED,
+                        SpanLayer::new,
                         Placement.AFTER,
                         "PingMarkerOverlay"
                 )
-                .addAt(
+                .register(
                         new ParameterName("ProfosOmniSliceEchogramOverlay", "PROFOS omni slice marker"),
                         "Displays the depth profile of the current PROFOS ping",
-                        DefaultVisibility.HIDDEN,
-                        SeabedLineLayer::new,
+                        DefaultState.DISABLED,
+                        no.torteno.profos.overlay.TrackLayer::new,
                         Placement.BEFORE,
                         "MapPositionOverlay"
                 )
-                .addAt(
+                .register(
                         new ParameterName("ProfosPingMarkerEchogramOverlay", "PROFOS ping marker"),
                         "Displays the location of the current PROFOS ping",
-                        DefaultVisibility.HIDDEN,
-                        PingPositionLayer::new,
+                        DefaultState.DISABLED,
+                        PositionLayer::new,
                         Placement.AFTER,
                         "ProfosOmniSliceEchogramOverlay"
                 )
-                .addAt(
+                .register(
                         new ParameterName("ProfosTargetTrackEchogramOverlay",
                                 "PROFOS target track"),
                         "Displays the accumulation of all target positions",
-                        DefaultVisibility.HIDDEN,
-                        BottomDetectionLayer::new,
+                        DefaultState.DISABLED,
+                        BottomMarkerLayer::new,
                         Placement.AFTER,
                         "ProfosPingMarkerEchogramOverlay"
                 )
-                .addAt(
+                .register(
                         new ParameterName("ProfosSchoolTrackEchogramOverlay",
                                 "PROFOS school track"),
                         "Displays the center points for the school for each ping",
-                        DefaultVisibility.HIDDEN,
-                        BeamTrackLayer::new,
+                        DefaultState.DISABLED,
+                        PingMarkerLayer::new,
                         Placement.AFTER,
                         "ProfosTargetTrackEchogramOverlay"
                 )
         ;
 
         // map overlays
-        builder.overlays(MapDisplay.class)
-                .addAt(
+        builder.overlays(MapModule.class)
+                .register(
                         new ParameterName("ProfosSurveyLineMapOverlay", "PROFOS survey line"),
                         "Displays the ship track for the PROFOS data",
-                        DefaultVisibility.HIDDEN,
+                        DefaultState.DISABLED,
                         ObjectPickTool::new,
                         Placement.AFTER,
                         "SurveyLineOverlay"
                 )
-                .addAt(
+                .register(
                         new ParameterName("ProfosSamplingRangeMapOverlay", "PROFOS sampling range"),
                         "Displays the sampling range as thin lines on both sides of the thicker survey line",
-                        DefaultVisibility.HIDDEN,
+                        DefaultState.DISABLED,
                         RangeTool::new,
                         Placement.AFTER,
                         "ProfosSurveyLineMapOverlay"
                 )
-                .addAt(
+                .register(
                         new ParameterName("ProfosTargetTrackMapOverlay", "PROFOS target track"),
                         "Displays the accumulation of target positions",
-                        DefaultVisibility.HIDDEN,
+                        DefaultState.DISABLED,
                         RingTargetLayer::new,
                         Placement.BEFORE,
                         "EchogramPositionOverlay"
                 )
-                .addAt(
+                .register(
                         new ParameterName("ProfosSchoolBoxMapOverlay", "PROFOS omni school bounding box"),
                         "Displays the bounding box for the school on all pings",
-                        DefaultVisibility.HIDDEN,
+                        DefaultState.DISABLED,
                         PrimaryTargetLayer::new,
                         Placement.AFTER,
                         "ProfosTargetTrackMapOverlay"
                 )
-                .addAt(
+                .register(
                         new ParameterName("ProfosSchoolDirectionMapOverlay", "PROFOS omni school direction"),
                         "Displays the school motion",
-                        DefaultVisibility.HIDDEN,
+                        DefaultState.DISABLED,
                         TrackLayer::new,
                         Placement.AFTER,
                         "ProfosSchoolBoxMapOverlay"
                 )
-                .addAt(
+                .register(
                         new ParameterName("ProfosSchoolTrackMapOverlay", "PROFOS omni school track"),
                         "Displays the center points for the school for each ping",
-                        DefaultVisibility.HIDDEN,
+                        DefaultState.DISABLED,
                         ScatterLayer::new,
                         Placement.AFTER,
                         "ProfosSchoolDirectionMapOverlay"
                 )
-                .addAt(
+                .register(
                         new ParameterName("ProfosVerticalSchoolBoxMapOverlay", "PROFOS vertical school bounding box"),
                         "Displays the bounding box for the school on all pings",
-                        DefaultVisibility.HIDDEN,
+                        DefaultState.DISABLED,
                         SecondaryTargetLayer::new,
                         Placement.AFTER,
                         "ProfosSchoolTrackMapOverlay"
                 )
-                .addAt(
+                .register(
                         new ParameterName("ProfosPingMarkerMapOverlay", "PROFOS ping marker"),
                         "Displays the location of the current PROFOS ping",
-                        DefaultVisibility.HIDDEN,
+                        DefaultState.DISABLED,
                         PointSelectTool::new,
                         Placement.AFTER,
                         "ProfosVerticalSchoolBoxMapOverlay"
@@ -279,7 +278,7 @@ public final class ProfosPlugin extends Plugin {
     }
 
     @Override
-    public PluginService createService() {
+    public WorkFileHandler createService() {
         // Every call creates a new service, but all of them wrap the same session.
         return new ProfosWorkFiles(this.profosData);
     }

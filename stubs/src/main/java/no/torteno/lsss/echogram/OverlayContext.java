@@ -1,16 +1,36 @@
-// Stand-in for the desktop host's overlay context: what the host hands each overlay layer it creates.
+// Stand-in for the desktop host's overlay context: what the host hands each overlay layer and module it creates.
 package no.torteno.lsss.echogram;
 
 import no.torteno.lsss.LsssContext;
+import no.torteno.lsss.plugins.Plugin;
 
-public class OverlayContext {
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * @param <P> the plug-in that registered the overlay or module
+ */
+public class OverlayContext<P extends Plugin> {
     private final LsssContext lsssContext;
+    @Nullable
+    private final P plugin;
 
     public OverlayContext(LsssContext lsssContext) {
+        this(lsssContext, null);
+    }
+
+    public OverlayContext(LsssContext lsssContext, @Nullable P plugin) {
         this.lsssContext = lsssContext;
+        this.plugin = plugin;
     }
 
     public LsssContext getLsssContext() {
         return lsssContext;
+    }
+
+    /**
+     * The plug-in that registered the overlay or module.
+     */
+    public P getPlugin() {
+        return plugin;
     }
 }
