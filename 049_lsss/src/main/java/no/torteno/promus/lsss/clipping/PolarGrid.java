@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import no.torteno.korona.data.echo.Timeframe;
-import no.torteno.promus.lsss.grid.CellIndex;
+import no.torteno.promus.lsss.grid.Cell;
 import no.torteno.promus.lsss.grid.Column;
 import no.torteno.promus.lsss.grid.Grid;
 import no.torteno.promus.lsss.grow.School;
@@ -52,10 +52,10 @@ public final class PolarGrid {
      */
     public List<Pair<Vector3, Vector3>> getSegments() {
         List<Pair<Vector3, Vector3>> segments = new ArrayList<>();
-        for (Map.Entry<CellIndex, Column> e : source.getCells().entrySet()) {
-            CellIndex cellIndex = e.getKey();
-            final float x = cellIndex.getX() * xStep;
-            final float y = cellIndex.getY() * yStep;
+        for (Map.Entry<Cell, Column> e : source.getCells().entrySet()) {
+            Cell cellIndex = e.getKey();
+            final float x = cellIndex.column() * xStep;
+            final float y = cellIndex.row() * yStep;
             for (int d : e.getValue().getBins().keySet()) {
                 Vector3 pt = origin.add(x, y, -zStep * d);
                 segments.add(new Pair<>(pt, stepVector));

@@ -5,7 +5,7 @@ import java.util.List;
 
 import no.torteno.korona.data.source.DataContext;
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.lsss.LsssEngine;
+import no.torteno.lsss.LsssContext;
 import no.torteno.promus.lsss.engine.database.SchoolSummaryManager;
 import no.torteno.promus.lsss.school.GrowParameters;
 import no.torteno.promus.lsss.school.SchoolMask;
@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
 public final class CompositeSchool extends School {
     private final List<School> children = new ArrayList<School>();
 
-    public CompositeSchool(LsssEngine engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database, List<School> children, GrowParameters context, PingIndex timeframe) {
+    public CompositeSchool(LsssContext engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database, List<School> children, GrowParameters context, PingIndex timeframe) {
         super(engine, calculator, dataContext, database, context, timeframe);
         List<PingSchool> pings = new ArrayList<PingSchool>();
         for (School child : children) {
@@ -62,7 +62,7 @@ public final class CompositeSchool extends School {
     /**
      * Children are taken as read, without flattening. The mask is not rebuilt from them.
      */
-    public CompositeSchool(LsssEngine engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database, Element root, GrowParameters context, PingIndex timeframe) {
+    public CompositeSchool(LsssContext engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database, Element root, GrowParameters context, PingIndex timeframe) {
         super(engine, calculator, dataContext, database, root, context, timeframe);
         for (School child : GrowthSession.readSchools(root, engine, calculator)) {
             child.setComposite(this);

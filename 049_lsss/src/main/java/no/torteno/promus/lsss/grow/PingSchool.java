@@ -4,7 +4,7 @@ import java.util.List;
 
 import no.torteno.korona.data.source.DataContext;
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.lsss.LsssEngine;
+import no.torteno.lsss.LsssContext;
 import no.torteno.promus.lsss.engine.database.SchoolSummaryManager;
 import no.torteno.promus.lsss.school.GrowParameters;
 import no.torteno.promus.lsss.c.a.render.SchoolAspects;
@@ -20,11 +20,11 @@ public final class PingSchool extends School {
     @Nullable
     private CompositeSchool composite;
 
-    public PingSchool(LsssEngine engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database, GrowParameters context, PingIndex timeframe) {
+    public PingSchool(LsssContext engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database, GrowParameters context, PingIndex timeframe) {
         super(engine, calculator, dataContext, database, context, timeframe);
     }
 
-    public PingSchool(LsssEngine engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database, Element root, GrowParameters context, PingIndex timeframe) {
+    public PingSchool(LsssContext engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database, Element root, GrowParameters context, PingIndex timeframe) {
         super(engine, calculator, dataContext, database, root, context, timeframe);
     }
 

@@ -13,7 +13,7 @@ import no.torteno.korona.data.source.DataContext;
 import no.torteno.korona.data.echo.EchoData;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.echo.acoustic.units.Decibels;
-import no.torteno.lsss.LsssEngine;
+import no.torteno.lsss.LsssContext;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.engine.database.SchoolSummaryManager;
 import no.torteno.promus.lsss.school.GrowParameters;
@@ -56,7 +56,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 	private static final String valueAttribute = "value";
 	private static final String bubbleCorrectionValueAttribute = "bubbleCorrectionValue";
 
-	private final LsssEngine engine;
+	private final LsssContext engine;
 	private final SchoolAspects calculator;
 
 	private final CorrectionSet corrections;
@@ -92,7 +92,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 	 * fresh generated id. The read steps run after delegation, so they overwrite the defaults set
 	 * there. A malformed number attribute throws NumberFormatException.
 	 */
-	School(LsssEngine engine, SchoolAspects calculator, DataContext dataContext,
+	School(LsssContext engine, SchoolAspects calculator, DataContext dataContext,
 	       SchoolSummaryManager database, Element root, GrowParameters context,
 	       PingIndex timeframe)
 	{
@@ -110,14 +110,14 @@ public abstract sealed class School implements Comparable, Correctable permits C
 	 * Every school built this way draws the next id from the project generator, so no two such
 	 * instances share an id.
 	 */
-	School(LsssEngine engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database,
+	School(LsssContext engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database,
 	       GrowParameters context, PingIndex timeframe)
 	{
 		this(engine, calculator, dataContext, database, context, unsetNumber,
 				lookupSchoolIdNumber(engine), timeframe);
 	}
 
-	School(LsssEngine engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database,
+	School(LsssContext engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database,
 	       GrowParameters context, int objectNumber,
 	       long schoolIdNumber, PingIndex timeframe)
 	{
@@ -363,7 +363,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 		return mode;
 	}
 
-	public LsssEngine getEngine() {
+	public LsssContext getEngine() {
 		return engine;
 	}
 
@@ -543,7 +543,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 		return unsetNumber;
 	}
 
-	private static long readSchoolIdNumber(LsssEngine engine, Element root) {
+	private static long readSchoolIdNumber(LsssContext engine, Element root) {
 		String schoolIdNumberText = root.attributeValue(schoolIdNumberAttribute);
 		if (schoolIdNumberText != null) {
 			return Long.parseLong(schoolIdNumberText);
@@ -619,8 +619,8 @@ public abstract sealed class School implements Comparable, Correctable permits C
 	/**
 	 * Each call consumes the next id from the generator, even if the result is discarded.
 	 */
-	public static long lookupSchoolIdNumber(LsssEngine engine) {
-		PromusPlugin promus = engine.getPlugins().get(PromusPlugin.class);
+	public static long lookupSchoolIdNumber(LsssContext engine) {
+		PromusPlugin promus = engine.getPlugin(PromusPlugin.class);
 		var result = promus.getProject().getSchoolIdGenerator().next();
 		return result.getValue();
 	}

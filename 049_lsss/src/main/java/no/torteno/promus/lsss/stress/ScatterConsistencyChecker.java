@@ -15,7 +15,7 @@ import no.torteno.promus.lsss.engine.database.PingRangeController;
 import no.torteno.promus.lsss.engine.database.ScatterGroup;
 import no.torteno.promus.lsss.engine.database.ScatterStore;
 import no.torteno.promus.lsss.engine.database.ScatterTimes;
-import no.torteno.promus.lsss.engine.database.tables.ScatterObjectType;
+import no.torteno.promus.lsss.database.PromusDataType;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterObject3D;
 import no.torteno.tools.db.Database;
@@ -69,7 +69,7 @@ final class ScatterConsistencyChecker {
 
       for (ScatterObject3D o : SurveyQueries.bySurvey(ScatterObject3D.class, sv).list(session)) {
         // A school object's time must fall inside a completely regrown range.
-        if (o.getObservationType() == ScatterObjectType.PROMUS_SCATTER_OBJECT_SCHOOL.getCode()) {
+        if (o.getObservationType() == PromusDataType.PROMUS_SCATTER_OBJECT_SCHOOL.getCode()) {
           schools.add(o);
 
           long ms = ObservationTimes.toMillis((BaseObservationTimeContainer) o);
