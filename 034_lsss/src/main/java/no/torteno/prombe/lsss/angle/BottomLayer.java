@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.angle;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.torteno.korona.data.derived.bottom.beams.BeamBottomDepths;
+import no.torteno.korona.data.ping.Bottom;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.render.scene.SceneNode;
@@ -43,7 +43,7 @@ extends OverlayLayer {
     private void updateSegments() {
         PingState state = this.getScreen().getState();
         if (state.ping != null) {
-            BeamBottomDepths bottom = (BeamBottomDepths)state.ping.getExtension(BeamBottomDepths.class);
+            Bottom bottom = (Bottom)state.ping.get(Bottom.class);
             if (bottom != null) {
                 float[] depths = bottom.getDepths();
                 this.segments = BottomLayer.buildSegments(depths, state.range, state.school);

@@ -6,7 +6,7 @@ import java.util.Objects;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingRange;
-import no.torteno.korona.data.raw.channel.bottom.BottomDepths;
+import no.torteno.korona.data.ping.Bottom;
 import no.torteno.korona.util.mask.BeamMask;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
@@ -108,7 +108,7 @@ final class MaskBuilder implements SegmentFactory {
     }
     if (maskByRange) {
       // A file without bottom depths gets no bottom mask.
-      final BottomDepths bottomDepths = (BottomDepths) file.get(BottomDepths.class);
+      final Bottom bottomDepths = (Bottom) file.get(Bottom.class);
       if (bottomDepths != null) {
         masks.add((beam, target) -> {
           // Beam numbers start at 1, hence the - 1. A depth of 0 or less masks nothing.

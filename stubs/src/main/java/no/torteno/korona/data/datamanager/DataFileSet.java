@@ -139,6 +139,13 @@ public class DataFileSet {
     }
 
     /**
+     * All its pings, in time order.
+     */
+    public List<PingIndex> getPingIndices() {
+        return List.of(pings);
+    }
+
+    /**
      * The pings of a range, its begin and end included.
      */
     public List<PingIndex> getPingIndices(Range2<PingIndex> range) {

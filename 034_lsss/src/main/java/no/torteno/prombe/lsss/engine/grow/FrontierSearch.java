@@ -48,7 +48,7 @@ public final class FrontierSearch {
         this.constraint = constraint;
         this.rules = rules;
         var angles = grid.getMetadata(SectorGrid.class);
-        this.maxLevel = (angles == null) ? 0 : angles.getBeamCount();
+        this.maxLevel = (angles == null) ? 0 : angles.getSectorCount();
     }
 
     /**

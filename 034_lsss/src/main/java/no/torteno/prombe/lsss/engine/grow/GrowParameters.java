@@ -181,7 +181,7 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
      */
     @Override
     public List<? extends Parameter<?>> getParameters() {
-        return List.of(
+        return List.<Parameter<?>>of(
             growGroup,
             maxPingsFromSeed,
             sv,
@@ -235,15 +235,15 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
             new RangeValidator(
                 CriterionType.SV,
                 meanSv.toRange(),
-                data -> ChannelData.toDecibel(((School) data).getGeometry().stats.meanSv)),
+                data -> ChannelData.toDecibel(((School) data).getSettings().values.svVolAvg)),
             new RangeValidator(
                 CriterionType.HEIGHT,
                 height.toRange(),
-                data -> ((School) data).getGeometry().stats.bounds.getHeight()),
+                data -> ((School) data).getSettings().values.depthRange.width()),
             new RangeValidator(
                 CriterionType.VOLUME,
                 volume.toRange(),
-                data -> ((School) data).getGeometry().stats.volume),
+                data -> ((School) data).getSettings().values.volume),
             new RangeValidator(
                 CriterionType.COMPACTNESS,
                 compactness.toRange(),

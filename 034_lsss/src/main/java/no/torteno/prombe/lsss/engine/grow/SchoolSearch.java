@@ -35,7 +35,7 @@ public final class SchoolSearch {
      * Found schools are buffered here and handed to the registry in batches by flush.
      */
     private final List<School> pending = new ArrayList<>();
-    private final Stopwatch rateMeter = Stopwatch.start();
+    private final Stopwatch rateMeter = new Stopwatch(true);
     private Listener onFound = () -> {};
     private Consumer<Validator> onFail = _ -> {};
 
@@ -61,7 +61,7 @@ public final class SchoolSearch {
         // is full.
         final BlockingQueue<Ping> queue = new ArrayBlockingQueue<>(20);
         // load ping data ahead on a background thread
-        ThreadPools.BACKGROUND.execute(() -> {
+        ThreadPools.TaskPool.execute(() -> {
             for (PingIndex ping : searchIds) {
                 Ping loaded = grid.getPing(ping);
                 // On cancel, the loader offers the unloaded ping without blocking and stops.
@@ -122,12 +122,12 @@ public final class SchoolSearch {
                 float rangeMin = context.getTransducerSettings().minRange.getFloat();
                 float rangeMax = beam.getMaxRange();
                 if (bottomRange.isPresent()) {
-                    FloatInterval distToMinBottomRange = context.getRules().distToMinBottomRange.getValue();
+                    FloatInterval distToMinBottomRange = context.getRules().distToMinBottomRange.toRange();
                     rangeMin = Math.max(rangeMin, bottomRange.get() - distToMinBottomRange.hi);
                     rangeMax = Math.min(rangeMax, bottomRange.get() - distToMinBottomRange.lo);
                 }
-                int depthMin = beam.sampleIndexAt(rangeMin);
-                int depthMax = beam.sampleIndexAt(rangeMax);
+                int depthMin = beam.getSampleIndex(rangeMin);
+                int depthMax = beam.getSampleIndex(rangeMax);
                 // depthMax is exclusive.
                 for (int depth = depthMin; depth < depthMax; depth++) {
                     PingPoint fwSample = new PingPoint(angle, depth);
@@ -144,13 +144,13 @@ public final class SchoolSearch {
                         schoolFilter.addSchools(mask);
                         // The id is reserved before validation, so a rejected school still
                         // consumes one.
-                        long reservedId = this.context.getWorkFiles().getSchoolIds().nextId();
+                        long reservedId = this.context.getWorkFiles().getCounter().nextId();
                         School school = new School(reservedId, ping.getNtDate(), mask, this.context.getRules(), this.context.getSchoolIndex().getDataSet());
                         this.context.getSchoolRegistry().getFactory()
                                 .compute(school, false);
                         for (Validator validator : validators) {
                             if (!validator.validate(school, grid, null)) {
-                                onFail.listen(validator);
+                                onFail.accept(validator);
                                 // This return leaves only the lambda, and the depth loop goes on
                                 // with the next sample.
                                 return; // rejected, not added
@@ -165,7 +165,7 @@ public final class SchoolSearch {
             batchDone.changed();
             // Flushes in batches whenever the stopwatch reading exceeds 1, so the registry fires
             // one change per batch rather than one per school.
-            if (rateMeter.elapsed() > 1) {
+            if (rateMeter.elapsedSeconds() > 1) {
                 flush();
             }
         }

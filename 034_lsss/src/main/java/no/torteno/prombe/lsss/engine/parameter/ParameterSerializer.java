@@ -97,7 +97,7 @@ public final class ParameterSerializer {
                 .toList();
 
         ParameterResult result = new ParameterResult();
-        school.getMask().getPings().forEach((ping, sectorShape) -> {
+        school.getMask().getEntries().forEach((ping, sectorShape) -> {
             PingValues pingValues = new PingValues();
             // The per-ping entry is added before the angle check, so pings without a SectorGrid
             // still appear, with default values.

@@ -65,7 +65,7 @@ public final class ShapeMetrics {
      */
     public static long getDayCount(School school) {
         NavigableMap<PingIndex, BeamSet> sectors
-                = school.getMask().getPings();
+                = school.getMask().getEntries();
         if (sectors.isEmpty()) {
             return 0;
         }

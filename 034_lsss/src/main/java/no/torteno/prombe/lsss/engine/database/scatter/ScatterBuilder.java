@@ -11,7 +11,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.logging.Level;
 
-import no.torteno.korona.data.format.sonar.bottom.BottomDetection;
+import no.torteno.korona.data.ping.Bottom;
 import no.torteno.korona.data.ping.IntervalUnit;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
@@ -878,7 +878,7 @@ final class ScatterBuilder {
         if (bi != null) {
             dataSource.getPingIndices(pr).forEach((f) -> {
                 Ping il = dataSource.getData(f);
-                BottomDetection bi1 = il.getAnnotation(BottomDetection.class);
+                Bottom bi1 = il.get(Bottom.class);
                 if (bi1 == null) {
                     return;
                 }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 
-import no.torteno.korona.data.layer.bottom.detection.BottomDetection;
+import no.torteno.korona.data.ping.Bottom;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
@@ -60,7 +60,7 @@ public final class BottomRangeFilter implements CellFilter {
      * Smallest non-zero detected bottom range of the ping, if any.
      */
     public static Optional<Float> bottomRangeOf(Ping frontier) {
-        var bottom = frontier.getAttachment(BottomDetection.class);
+        var bottom = frontier.get(Bottom.class);
         if (bottom == null) {
             return Optional.empty();
         }

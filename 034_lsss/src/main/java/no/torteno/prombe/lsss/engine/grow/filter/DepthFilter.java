@@ -20,7 +20,7 @@ public final class DepthFilter implements CellFilter {
     @Override
     public boolean canGoTo(Ping frontier, ChannelData grid, PingPoint sample, @Nullable ReasonCollector reasons) {
         // Pings without a SectorGrid fail every sample.
-        var angleIndex = frontier.getSource().lookup(SectorGrid.class);
+        var angleIndex = frontier.get(SectorGrid.class);
         if (angleIndex == null) {
             if (reasons != null) {
                 reasons.add("Not PROMBE data");

@@ -17,7 +17,7 @@ public final class ExclusionFilter implements PingFilter {
      * counts as excluded here.
      */
     public ExclusionFilter(EngineSession session) {
-        excludedPings = session.getCurrentFrame().getPings().stream()
+        excludedPings = session.getCurrentFrame().getPingIndices().stream()
             .filter(session.getLayer()::isExcluded)
             .collect(Collectors.toSet());
     }
@@ -26,7 +26,7 @@ public final class ExclusionFilter implements PingFilter {
     public boolean canGoTo(PingIndex ping, @Nullable ReasonCollector reasons) {
         if (excludedPings.contains(ping)) {
             if (reasons != null) {
-                reasons.add("PingIndex is excluded");
+                reasons.add("Ping is excluded");
             }
             return false;
         }

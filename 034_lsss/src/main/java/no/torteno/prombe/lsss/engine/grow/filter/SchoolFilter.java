@@ -18,7 +18,7 @@ public final class SchoolFilter implements CellFilter {
     /**
      * Per ping, the union of cells already taken by existing schools.
      */
-    private final Map<Ping, BeamSet> schools = new HashMap<>();
+    private final Map<PingIndex, BeamSet> schools = new HashMap<>();
 
     /**
      * Takes a snapshot of the schools at construction. Schools made later are seen only through
@@ -32,7 +32,7 @@ public final class SchoolFilter implements CellFilter {
 
     @Override
     public boolean canGoTo(Ping frontier, ChannelData grid, PingPoint sample, @Nullable ReasonCollector reasons) {
-        var schoolMap = schools.get(frontier);
+        var schoolMap = schools.get(frontier.getPingIndex());
         // Pings without any school cells accept every sample.
         if (schoolMap == null) {
             return true;
@@ -48,7 +48,7 @@ public final class SchoolFilter implements CellFilter {
     }
 
     public void addSchools(SchoolMask mask) {
-        mask.getBeams().forEach((key, beams) -> {
+        mask.getEntries().forEach((key, beams) -> {
             var schoolBeamFilter = schools.get(key);
             if (schoolBeamFilter == null) {
                 // Stored as a copy, so merging later masks leaves the school's own mask unchanged.

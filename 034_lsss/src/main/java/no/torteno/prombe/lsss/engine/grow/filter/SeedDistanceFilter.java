@@ -26,7 +26,7 @@ public final class SeedDistanceFilter implements PingFilter {
             return true;
         }
         if (reasons != null) {
-            reasons.add("PingIndex is to far from seed");
+            reasons.add("Ping is to far from seed");
         }
         return false;
     }

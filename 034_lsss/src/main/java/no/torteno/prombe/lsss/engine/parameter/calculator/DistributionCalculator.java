@@ -49,7 +49,7 @@ final class DistributionCalculator implements Calculator {
 
             // The beam width is given in degrees and converted to radians for the sector-area
             // formula.
-            double angleDelta = Math.toRadians(angle.getBeamWidth(i + 1));
+            double angleDelta = Math.toRadians(angle.getWidth(i + 1));
             float[] corrections
                     = beamData.getValues().toArray();
             int[] sampleRanges = beam.getIntervals().toArray();
