@@ -2,7 +2,7 @@ package no.torteno.echogram.layer;
 
 import no.torteno.lsss.gui.PanelContent;
 import no.torteno.lsss.gui.PanelView;
-import no.torteno.lsss.gui.ServiceHost;
+import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.tools.ui.Lazy;
@@ -25,9 +25,9 @@ public final class LayerSet extends PanelView {
     *
     * @param host host component
     */
-   public LayerSet(ServiceHost<ProfosPlugin> host) {
+   public LayerSet(OverlayContext<ProfosPlugin> host) {
       super(host);
-      model = host.getPlugin().getSession();
+      model = host.getPlugin().getProfosData();
    }
 
    @Override

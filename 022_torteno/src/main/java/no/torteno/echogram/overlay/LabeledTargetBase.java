@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 import no.torteno.lsss.gui.LayerTarget;
-import no.torteno.lsss.gui.ServiceHost;
+import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.gui.layer.LayerGroup;
 import no.torteno.lsss.gui.layer.base.BaseLayer;
 import no.torteno.playback.ColorPalette;
@@ -35,9 +35,9 @@ public abstract class LabeledTargetBase extends BaseLayer {
    private final SchoolRegistry model;
    final Stroke stroke;
 
-   LabeledTargetBase(ServiceHost<ProfosPlugin> host, LayerGroup parent) {
+   LabeledTargetBase(OverlayContext<ProfosPlugin> host, LayerGroup parent) {
       super(host, parent);
-      ProfosSession session = host.getPlugin().getSession();
+      ProfosSession session = host.getPlugin().getProfosData();
       // The store and stroke depend on the subclass. PrimaryTargetLayer gets the omni store and
       // the thick stroke. Every other subclass gets the vertical store and a 2-pixel dashed stroke
       // (3 on, 6 off).

@@ -7,7 +7,7 @@ import java.util.List;
 
 import no.torteno.korona.data.sonar.Transducer;
 import no.torteno.lsss.gui.LayerTarget;
-import no.torteno.lsss.gui.ServiceHost;
+import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.gui.layer.LayerGroup;
 import no.torteno.lsss.gui.layer.base.BaseLayer;
 import no.torteno.lsss.gui.layer.base.TransducerShapes;
@@ -30,9 +30,9 @@ public final class ObjectPickTool extends BaseLayer {
     *
     * @param pServiceHost host component
     */
-   public ObjectPickTool(ServiceHost<ProfosPlugin> pServiceHost, LayerGroup parent) {
+   public ObjectPickTool(OverlayContext<ProfosPlugin> pServiceHost, LayerGroup parent) {
       super(pServiceHost, parent);
-      index = pServiceHost.getPlugin().getSession().getDataIndex();
+      index = pServiceHost.getPlugin().getProfosData().getDataIndex();
 
    }
 

@@ -10,7 +10,7 @@ import java.util.function.Supplier;
 
 import no.torteno.korona.data.sonar.Transducer;
 import no.torteno.lsss.gui.LayerTarget;
-import no.torteno.lsss.gui.ServiceHost;
+import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.gui.layer.LayerGroup;
 import no.torteno.lsss.gui.layer.base.BaseLayer;
 import no.torteno.profos.data.ping.PingLocation;
@@ -38,9 +38,9 @@ public final class PointSelectTool extends BaseLayer {
     *
     * @param host host component
     */
-   public PointSelectTool(ServiceHost<ProfosPlugin> host, LayerGroup parent) {
+   public PointSelectTool(OverlayContext<ProfosPlugin> host, LayerGroup parent) {
       super(host, parent);
-      index = host.getPlugin().getSession().getDataIndex();
+      index = host.getPlugin().getProfosData().getDataIndex();
    }
 
    @Override

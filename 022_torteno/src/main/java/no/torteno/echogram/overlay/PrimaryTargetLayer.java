@@ -1,6 +1,6 @@
 package no.torteno.echogram.overlay;
 
-import no.torteno.lsss.gui.ServiceHost;
+import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.gui.layer.LayerGroup;
 import no.torteno.profos.plugin.ProfosPlugin;
 
@@ -9,7 +9,7 @@ import no.torteno.profos.plugin.ProfosPlugin;
  */
 public final class PrimaryTargetLayer extends LabeledTargetBase {
 
-   public PrimaryTargetLayer(ServiceHost<ProfosPlugin> pServiceHost, LayerGroup parent) {
+   public PrimaryTargetLayer(OverlayContext<ProfosPlugin> pServiceHost, LayerGroup parent) {
       super(pServiceHost, parent);
    }
 

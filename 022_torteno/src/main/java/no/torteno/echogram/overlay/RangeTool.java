@@ -4,7 +4,7 @@ import java.awt.geom.Path2D;
 import java.util.List;
 
 import no.torteno.lsss.gui.LayerTarget;
-import no.torteno.lsss.gui.ServiceHost;
+import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.gui.layer.LayerGroup;
 import no.torteno.lsss.gui.layer.base.BaseLayer;
 import no.torteno.lsss.gui.layer.base.TransducerShapes;
@@ -27,9 +27,9 @@ public final class RangeTool extends BaseLayer {
     *
     * @param host host component
     */
-   public RangeTool(ServiceHost<ProfosPlugin> host, LayerGroup parent) {
+   public RangeTool(OverlayContext<ProfosPlugin> host, LayerGroup parent) {
       super(host, parent);
-      index = host.getPlugin().getSession().getDataIndex();
+      index = host.getPlugin().getProfosData().getDataIndex();
    }
 
    @Override

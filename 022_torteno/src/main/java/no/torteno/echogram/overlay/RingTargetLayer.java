@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Set;
 
 import no.torteno.lsss.gui.LayerTarget;
-import no.torteno.lsss.gui.ServiceHost;
+import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.gui.layer.LayerGroup;
 import no.torteno.lsss.gui.layer.base.BaseLayer;
 import no.torteno.profos.model.Ping;
@@ -32,9 +32,9 @@ public final class RingTargetLayer extends BaseLayer {
    private final SchoolRegistry model;
    private final ProfosDataIndex dataSource;
 
-   public RingTargetLayer(ServiceHost<ProfosPlugin> pServiceHost, LayerGroup parent) {
+   public RingTargetLayer(OverlayContext<ProfosPlugin> pServiceHost, LayerGroup parent) {
       super(pServiceHost, parent);
-      ProfosSession session = pServiceHost.getPlugin().getSession();
+      ProfosSession session = pServiceHost.getPlugin().getProfosData();
       model = session.getOmniStore();
       dataSource = session.getDataIndex();
 

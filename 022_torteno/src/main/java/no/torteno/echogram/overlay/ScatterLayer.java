@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 import no.torteno.lsss.gui.LayerTarget;
-import no.torteno.lsss.gui.ServiceHost;
+import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.gui.layer.LayerGroup;
 import no.torteno.lsss.gui.layer.base.BaseLayer;
 import no.torteno.profos.model.DataEntry;
@@ -35,9 +35,9 @@ public final class ScatterLayer extends BaseLayer {
    private final SchoolRegistry model;
    private final ProfosDataIndex index;
 
-   public ScatterLayer(ServiceHost<ProfosPlugin> pServiceHost, LayerGroup parent) {
+   public ScatterLayer(OverlayContext<ProfosPlugin> pServiceHost, LayerGroup parent) {
       super(pServiceHost, parent);
-      ProfosSession session = pServiceHost.getPlugin().getSession();
+      ProfosSession session = pServiceHost.getPlugin().getProfosData();
       model = session.getOmniStore();
       index = session.getDataIndex();
 

@@ -11,7 +11,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import no.torteno.lsss.gui.LayerTarget;
-import no.torteno.lsss.gui.ServiceHost;
+import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.gui.layer.LayerGroup;
 import no.torteno.lsss.gui.layer.base.BaseLayer;
 import no.torteno.profos.model.DataEntry;
@@ -33,9 +33,9 @@ public final class TrackLayer extends BaseLayer {
 
    private final SchoolRegistry model;
 
-   public TrackLayer(ServiceHost<ProfosPlugin> pServiceHost, LayerGroup parent) {
+   public TrackLayer(OverlayContext<ProfosPlugin> pServiceHost, LayerGroup parent) {
       super(pServiceHost, parent);
-      model = pServiceHost.getPlugin().getSession().getOmniStore();
+      model = pServiceHost.getPlugin().getProfosData().getOmniStore();
 
    }
 

@@ -1,6 +1,6 @@
 package no.torteno.echogram.pinginfo;
 
-import no.torteno.lsss.module.ModuleContext;
+import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.korona.computation.ViewModule;
 import no.torteno.b.c.d.e.info.ViewPanel;
 import no.torteno.lsss.module.info.Info;
@@ -32,7 +32,7 @@ public final class PingInfo extends ViewModule implements InfoSource {
      */
     private String text = "";
 
-    public PingInfo(ModuleContext<ProfosPlugin> source) {
+    public PingInfo(OverlayContext<ProfosPlugin> source) {
         super(source);
         pingSource = source.getOwner().getProfosData();
     }

@@ -4,10 +4,10 @@ import java.util.List;
 import java.util.Optional;
 import java.util.function.Consumer;
 
-import no.torteno.echo.plugin.ProfosIntegration;
+import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.playback.PlaybackModel;
-import no.torteno.lsss.ui.PluginHandle;
+import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.ui.PluginPanel;
 import no.torteno.lsss.ui.PluginView;
 import no.torteno.tools.event.ListenerRegistry;
@@ -33,7 +33,7 @@ public final class ProfosChartView extends PluginView {
     final ProfileChart omniChart;
     final ProfileChart verticalChart;
 
-    public ProfosChartView(PluginHandle<ProfosIntegration> plugin) {
+    public ProfosChartView(OverlayContext<ProfosPlugin> plugin) {
         super(plugin);
         profosContext = plugin.getPlugin().getProfosData();
         PlaybackModel playback = profosContext.getTransducer();

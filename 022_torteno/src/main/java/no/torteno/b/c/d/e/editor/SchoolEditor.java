@@ -4,7 +4,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.torteno.lsss.module.ModuleContext;
+import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.module.ModulePanel;
 import no.torteno.korona.computation.ViewModule;
 import no.torteno.profos.model.EchoType;
@@ -62,7 +62,7 @@ public final class SchoolEditor extends ViewModule implements ViewContext {
             new ParamKey("WorkingMode", "Working mode"),
             WorkingMode.PAN, WorkingMode.values(), "Change by typing Tab or Shift + Tab");
 
-    public SchoolEditor(ModuleContext<ProfosPlugin> session) {
+    public SchoolEditor(OverlayContext<ProfosPlugin> session) {
         super(session);
         this.context = session.getPlugin().getProfosData();
         this.project = context.getTransducer();

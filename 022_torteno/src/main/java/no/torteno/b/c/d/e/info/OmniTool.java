@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
-import no.torteno.lsss.plugin.PluginContext;
+import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.plugin.PluginView;
 import no.torteno.lsss.plugin.ViewPlugin;
 import no.torteno.profos.model.EchoType;
@@ -71,7 +71,7 @@ public final class OmniTool extends ViewPlugin implements ViewContext {
         new ParameterName("WorkingMode", "Working mode"), WorkingMode.PAN,
         WorkingMode.values(), "Change by typing Tab or Shift + Tab");
 
-    public OmniTool(PluginContext<ProfosPlugin> wrapper) {
+    public OmniTool(OverlayContext<ProfosPlugin> wrapper) {
         super(wrapper);
         project = wrapper.getPlugin().getProfosData();
         drawing = project.getTransducer();
