@@ -11,8 +11,14 @@ import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Shape;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.geom.Ellipse2D;
+import java.awt.geom.Path2D;
+import java.awt.geom.PathIterator;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.net.URI;
@@ -95,6 +101,53 @@ public class Dialogs {
         AtomicReference<T> result = new AtomicReference<>();
         invokeAndWait(() -> result.set(task.get()));
         return result.get();
+    }
+
+    /** Appends the rectangle between two corners to a path as a closed sub-path. */
+    public static void appendRectangle(Path2D path, double x0, double y0, double x1, double y1) {
+        path.moveTo(x0, y0);
+        path.lineTo(x1, y0);
+        path.lineTo(x1, y1);
+        path.lineTo(x0, y1);
+        path.closePath();
+    }
+
+    /** Whether a line of the shape's outline passes through the box (the inside of the shape does not count). */
+    public static boolean outlineIntersects(Shape shape, Rectangle2D box) {
+        double[] c = new double[6];
+        double x = 0, y = 0, startX = 0, startY = 0;
+        for (PathIterator it = shape.getPathIterator(null, 0.5); !it.isDone(); it.next()) {
+            int type = it.currentSegment(c);
+            if (type == PathIterator.SEG_MOVETO) {
+                x = startX = c[0];
+                y = startY = c[1];
+                if (box.contains(x, y)) {
+                    return true;
+                }
+            } else {
+                double nx = type == PathIterator.SEG_CLOSE ? startX : c[0];
+                double ny = type == PathIterator.SEG_CLOSE ? startY : c[1];
+                if (box.intersectsLine(x, y, nx, ny)) {
+                    return true;
+                }
+                x = nx;
+                y = ny;
+            }
+        }
+        return false;
+    }
+
+    /** Sets the ellipse to the circle of the given radius around a point. */
+    public static void setCircle(Ellipse2D circle, Point2D centre, double radius) {
+        circle.setFrame(centre.getX() - radius, centre.getY() - radius, 2 * radius, 2 * radius);
+    }
+
+    /** Shows the component as the container's only content. */
+    public static void setContent(Container container, Component content) {
+        container.removeAll();
+        container.add(content);
+        container.revalidate();
+        container.repaint();
     }
 
     public static void showError(@Nullable Component parent, String message, Throwable error) {

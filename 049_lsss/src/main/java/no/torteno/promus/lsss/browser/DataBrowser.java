@@ -23,7 +23,7 @@ import no.torteno.promus.lsss.c.a.render.DataItemFamily;
 import no.torteno.promus.lsss.c.a.render.Renderer;
 import no.torteno.promus.lsss.c.a.render.RendererFamily;
 import no.torteno.promus.lsss.c.a.render.SchoolAspects;
-import no.torteno.tools.swing.SwingUtils;
+import no.torteno.tools.ui.Dialogs;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -123,7 +123,7 @@ final class DataBrowser extends PluginPanel {
 
 
     void refresh() {
-        SwingUtils.setContent(contentPanel, selectedContent());
+        Dialogs.setContent(contentPanel, selectedContent());
     }
 
 

@@ -28,8 +28,8 @@ import no.torteno.promus.lsss.c.a.a.render.SchoolGridCache;
 import no.torteno.promus.lsss.position.PositionAnalysis;
 import no.torteno.promus.sonar.beam.mapping.ChannelMapping;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.tools.Maximum;
-import no.torteno.tools.Minimum;
+import no.torteno.tools.Maxima;
+import no.torteno.tools.Minima;
 import no.torteno.tools.event.EventSource;
 import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geometry.Vector3;
@@ -200,7 +200,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 		float min = Float.MAX_VALUE;
 		for (PositionAnalysis analysis : getAspectsOfType(PositionAnalysis.class)) {
 			// Minimum of the negated Y, which is the negative of the largest Y.
-			min = Minimum.of(min, -analysis.getShipVector().getY());
+			min = Minima.min(min, -analysis.getShipVector().getY());
 		}
 		return min;
 	}
@@ -211,7 +211,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 		}
 		float min = Float.MAX_VALUE;
 		for (PositionAnalysis analysis : getAspectsOfType(PositionAnalysis.class)) {
-			min = Minimum.of(min, analysis.getShipVector().getX());
+			min = Minima.min(min, analysis.getShipVector().getX());
 		}
 		return min;
 	}
@@ -232,8 +232,8 @@ public abstract sealed class School implements Comparable, Correctable permits C
 			for (Integer pingNumber : ping.getBeamData().keySet()) {
 				int channel = mapping.getChannelIndex(pingNumber);
 				int channelNumber = channel + 1;
-				minChannel = Minimum.of(minChannel, channelNumber);
-				maxChannel = Maximum.of(maxChannel, channelNumber);
+				minChannel = Minima.min(minChannel, channelNumber);
+				maxChannel = Maxima.max(maxChannel, channelNumber);
 			}
 		}
 		// maxChannel keeps Integer.MIN_VALUE only when no ping carries beam data.
@@ -284,8 +284,8 @@ public abstract sealed class School implements Comparable, Correctable permits C
 		SchoolGridCache cache = getDataSource().requireOfType(SchoolGridCache.class);
 		Vector3 box = cache.getUncorrectedBoxExtent();
 		// Largest over smallest box extent. For example, extents 8, 2 and 4 give 4.
-		return Maximum.of(box.getX(), box.getY(), box.getZ()) /
-				Minimum.of(box.getX(), box.getY(), box.getZ());
+		return Maxima.max(box.getX(), box.getY(), box.getZ()) /
+				Minima.min(box.getX(), box.getY(), box.getZ());
 	}
 
 	public double getDistanceMeasure() {

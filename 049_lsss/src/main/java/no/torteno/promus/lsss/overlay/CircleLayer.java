@@ -17,7 +17,7 @@ import no.torteno.promus.lsss.engine.core.DepthCursor;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.ui.Colors;
-import no.torteno.tools.swing.SwingUtil;
+import no.torteno.tools.ui.Dialogs;
 
 /**
  * Map layer that draws a dot at the selected ping's position. Dragging the dot picks the nearest
@@ -69,7 +69,7 @@ public final class CircleLayer extends MapLayer {
         }
 
         Ellipse2D.Float circle = new Ellipse2D.Float();
-        SwingUtil.setCircle(circle, getView().getProjection().toScreen(point), radius);
+        Dialogs.setCircle(circle, getView().getProjection().toScreen(point), radius);
         return new CircleShape(this, circle);
     }
     

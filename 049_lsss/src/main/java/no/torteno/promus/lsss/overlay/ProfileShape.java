@@ -12,7 +12,7 @@ import no.torteno.lsss.gui.map.layer.PingTrack;
 import no.torteno.promus.core.sonar.BeamSector;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.selection.Selection;
-import no.torteno.tools.swing.SwingUtil;
+import no.torteno.tools.ui.Dialogs;
 import no.torteno.tools.swing.shape.OffsetSink;
 import no.torteno.tools.ui.path.PathSink;
 
@@ -120,7 +120,7 @@ final class ProfileShape extends MapNode {
     @Override
     protected void paint(final Graphics2D g) {
         g.setColor(Color.BLUE);
-        g.setStroke(SwingUtil.DEFAULT_STROKE);
+        g.setStroke(Dialogs.DEFAULT_STROKE);
         g.draw(outline);
 
         g.setColor(new Color(0, 0, 230, 128));
@@ -137,7 +137,7 @@ final class ProfileShape extends MapNode {
      */
     @Override
     public boolean intersects(final Rectangle2D searchBox) {
-        return SwingUtil.outlineIntersects(outline, searchBox);
+        return Dialogs.outlineIntersects(outline, searchBox);
     }
     
 }

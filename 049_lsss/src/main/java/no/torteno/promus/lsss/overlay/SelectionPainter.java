@@ -10,7 +10,7 @@ import java.util.Set;
 import no.torteno.lsss.gui.map.layer.MapNode;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.browser.school.SchoolColors;
-import no.torteno.tools.swing.SwingUtil;
+import no.torteno.tools.ui.Dialogs;
 
 /**
  * Draws the school outlines and also serves as the hit test that sets the layer's hovered school.
@@ -32,7 +32,7 @@ final class SelectionPainter extends MapNode {
         final School selected = this.owner.model.getSelected();
         final Set<School> endpoints = this.owner.model.getEndpoints();
 
-        g.setStroke(SwingUtil.DEFAULT_STROKE);
+        g.setStroke(Dialogs.DEFAULT_STROKE);
 
         for (final SelectionCandidate candidate : candidates) {
             // Red for the selected school comes first, then the endpoint colour, then the school's
@@ -54,7 +54,7 @@ final class SelectionPainter extends MapNode {
         // smallest bounding box wins, so a small school inside a large one can still be picked.
         // For example, 10×10 = 100 beats 40×20 = 800.
         owner.selected = candidates.stream()
-                .filter(candidate -> SwingUtil.outlineIntersects(candidate.shape(), searchBox))
+                .filter(candidate -> Dialogs.outlineIntersects(candidate.shape(), searchBox))
                 .min(Comparator.comparingDouble(candidate -> candidate.shape().getBounds().getWidth() * candidate.shape().getBounds().getHeight()))
                 .map(SelectionCandidate::school)
                 .orElse(null);

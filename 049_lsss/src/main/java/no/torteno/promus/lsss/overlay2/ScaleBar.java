@@ -6,7 +6,7 @@ import java.awt.Graphics2D;
 import javax.swing.JPanel;
 
 import no.torteno.tools.Formats;
-import no.torteno.tools.swing.SwingTools;
+import no.torteno.tools.ui.Dialogs;
 import no.torteno.tools.swing.TextRenderer;
 
 /**
@@ -66,7 +66,7 @@ final class ScaleBar extends JPanel {
         super.paintComponent(g);
 
         Graphics2D g2 = (Graphics2D) g;
-        g2.setStroke(SwingTools.DEFAULT_STROKE);
+        g2.setStroke(Dialogs.DEFAULT_STROKE);
 
         int height = getHeight();
         int width = getWidth();

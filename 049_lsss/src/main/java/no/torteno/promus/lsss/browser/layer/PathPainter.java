@@ -5,7 +5,7 @@ import java.awt.geom.Path2D;
 
 import no.torteno.lsss.ui.Painter;
 import no.torteno.tools.ui.Colors;
-import no.torteno.tools.swing.SwingUtils;
+import no.torteno.tools.ui.Dialogs;
 
 /**
  * Draws outlines only, never fills, using the shared line stroke and path color.
@@ -21,7 +21,7 @@ final class PathPainter extends Painter {
 
     @Override
     public void paint(Graphics2D g) {
-        g.setStroke(SwingUtils.LINE_STROKE);
+        g.setStroke(Dialogs.DEFAULT_STROKE);
         g.setColor(Colors.PATH_LINE);
         g.draw(path);
     }

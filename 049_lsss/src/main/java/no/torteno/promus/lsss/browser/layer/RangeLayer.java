@@ -19,7 +19,7 @@ import no.torteno.promus.lsss.engine.core.DepthCursor;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.range.FloatInterval;
-import no.torteno.tools.swing.SwingUtils;
+import no.torteno.tools.ui.Dialogs;
 
 /**
  * A layer marking the selected PROMUS range above the ranges of the PROMUS data.
@@ -100,11 +100,11 @@ public final class RangeLayer extends EchogramLayer {
         // Every included range becomes its own rectangle in the same strip.
         for (FloatInterval individualRange : rangeSource.getRanges()) {
             SampleRange rectangle = dataSource.getDataSource().toEchogramRange(individualRange);
-            SwingUtils.appendRectangle(rangePath, getXAxis().toX(rectangle.start), bottom, getXAxis().toX(rectangle.end), top);
+            Dialogs.appendRectangle(rangePath, getXAxis().toX(rectangle.start), bottom, getXAxis().toX(rectangle.end), top);
         }
 
         Path2D.Float selected = new Path2D.Float();
-        SwingUtils.appendRectangle(selected, getXAxis().toX(range.start), bottom, getXAxis().toX(range.end), top);
+        Dialogs.appendRectangle(selected, getXAxis().toX(range.start), bottom, getXAxis().toX(range.end), top);
 
         // The selection is the fill area and the data ranges the outline; RegionShape paints them
         // in that order.

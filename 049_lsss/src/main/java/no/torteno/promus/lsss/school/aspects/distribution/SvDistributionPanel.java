@@ -12,7 +12,7 @@ import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.DetailPanel;
 import no.torteno.tools.axis.ChartBuilder;
 import no.torteno.tools.chart.Series;
-import no.torteno.tools.swing.SwingTools;
+import no.torteno.tools.ui.Dialogs;
 
 import org.jfree.chart.ChartPanel;
 
@@ -50,7 +50,7 @@ final class SvDistributionPanel extends DetailPanel   {
             chart, new JScrollPane(createTextPane()));
         // A proportional divider location has no effect until the split pane is shown and sized.
         // That is why it is set later on the event thread.
-        SwingTools.invokeLater(() -> {
+        Dialogs.runOnEdt(() -> {
             pane.setDividerLocation(0.5);
         });
 

@@ -5,8 +5,8 @@ import com.jogamp.opengl.GL2;
 
 import java.util.List;
 
-import no.torteno.tools.Maximum;
-import no.torteno.tools.Minimum;
+import no.torteno.tools.Maxima;
+import no.torteno.tools.Minima;
 import no.torteno.tools.graphics.TextureUnit;
 import no.torteno.tools.graphics.shader.PlaneSlicer;
 import no.torteno.tools.graphics.shader.VolumeShader;
@@ -53,8 +53,8 @@ public final class VolumeSlicer extends VolumeShader {
         // Slices are planes perpendicular to normal, spaced between the smallest and largest
         // corner distances.
         float[] scalarDistances = computeDistances(corners, centroid, normal);
-        float max = Maximum.of(scalarDistances, 0, scalarDistances.length - 1);
-        float min = Minimum.of(scalarDistances, 0, scalarDistances.length - 1);
+        float max = Maxima.maxRange(scalarDistances, 0, scalarDistances.length - 1);
+        float min = Minima.minRange(scalarDistances, 0, scalarDistances.length - 1);
         // Setup shader-parameters
         setShaderUniforms(corners[0], scale);
 
