@@ -16,6 +16,14 @@ public class Geometry {
     }
 
     /**
+     * The surface of the sphere with the given volume over the given surface: 1 for a sphere, less for any other
+     * shape.
+     */
+    public static double shapeFactor(double volume, double surface) {
+        return Math.cbrt(36 * Math.PI * volume * volume) / surface;
+    }
+
+    /**
      * theta is in radians from +x; the result is narrowed to float.
      */
     public static Vector2 polarToVector2(double r, double theta) {

@@ -7,7 +7,7 @@ import no.torteno.korona.data.ping.Bottom;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.render.scene.SceneNode;
-import no.torteno.tools.math.Polar;
+import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geometry.Vector2;
 import no.torteno.tools.property.PropertyKey;
 
@@ -69,8 +69,8 @@ extends OverlayLayer {
             if (v != 0.0f) {
                 double a1 = Math.toRadians(config.getStartAngle(i));
                 double a2 = Math.toRadians(config.getUpperEdge(i));
-                Vector2 p1 = Polar.toCartesian(v, a1);
-                Vector2 p2 = Polar.toCartesian(v, a2);
+                Vector2 p1 = Geometry.polarToVector2(v, a1);
+                Vector2 p2 = Geometry.polarToVector2(v, a2);
                 // Both edges use the same depth, so the line is flat across each beam.
                 current.add(BottomLayer.toScreenPoint(p1, geometry));
                 current.add(BottomLayer.toScreenPoint(p2, geometry));

@@ -10,7 +10,7 @@ import no.torteno.tools.Defaults;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.gl.VertexBuffer;
 import no.torteno.tools.render.scene.SceneNode;
-import no.torteno.tools.math.Polar;
+import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geometry.Vector2;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.options.OptionKey;
@@ -79,8 +79,8 @@ final class BottomBlock extends OverlayBlock {
                         if (depth > 0) {
                             double startAngle = Math.toRadians(selection.startAngle(sector));
                             double stopAngle = Math.toRadians(selection.endAngle(sector));
-                            Vector2 p1 = Polar.toCartesian(depth, startAngle);
-                            Vector2 p3 = Polar.toCartesian(depth, stopAngle);
+                            Vector2 p1 = Geometry.polarToVector2(depth, startAngle);
+                            Vector2 p3 = Geometry.polarToVector2(depth, stopAngle);
                             Vector3 p0 = lastSlice.transform().mapPoint(p1);
                             Vector3 p2 = lastSlice.transform().mapPoint(p3);
                             Vector3 p4 = slice.transform().mapPoint(p1);

@@ -25,8 +25,8 @@ import no.torteno.prombe.lsss.engine.parameter.calculator.VolumeGroup;
 import no.torteno.prombe.lsss.engine.school.parameter.depth.DepthSampler;
 import no.torteno.prombe.lsss.engine.school.parameter.depth.DepthSamplerBase;
 import no.torteno.prombe.beams.SectorGrid;
-import no.torteno.tools.concurrent.KeyedScheduler;
-import no.torteno.tools.concurrent.TaskQueue;
+import no.torteno.tools.concurrent.KeyedExecutor;
+import no.torteno.tools.concurrent.ThreadPools;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -40,8 +40,8 @@ public final class ParameterSerializer {
     private final SchoolCollection engine;
     private final List<ComponentGroup> groups = new ArrayList<>();
     private final List<DepthSamplerBase> pingGroups = new ArrayList<>();
-    private final KeyedScheduler scheduler
-            = new KeyedScheduler(TaskQueue.BACKGROUND);
+    private final KeyedExecutor scheduler
+            = new KeyedExecutor(ThreadPools.TaskPool);
     /**
      * Schools with a pending recalculation. Whenever the collection changes, this set is pruned to
      * the current schools, so a task for a removed school does nothing.
@@ -74,7 +74,7 @@ public final class ParameterSerializer {
         // Added before scheduling so the task finds the school. Several calls before the task runs
         // yield one computation, because only the first task removes the school.
         activePings.add(school);
-        scheduler.schedule(school, () -> recalculate(school));
+        scheduler.submit(school, () -> recalculate(school));
     }
 
     private void recalculate(School school) {

@@ -5,9 +5,9 @@ import java.util.NavigableMap;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.schools.School;
-import no.torteno.tools.FloatMax;
-import no.torteno.tools.FloatMin;
-import no.torteno.tools.math.GeometryMath;
+import no.torteno.tools.Maxima;
+import no.torteno.tools.Minima;
+import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geometry.Vector3;
 
 /**
@@ -47,16 +47,16 @@ public final class ShapeMetrics {
      */
     public static float getCompactness(School school) {
         Vector3 extent = school.getSettings().values.extent;
-        float min = FloatMin.of(
+        float min = Minima.min(
                 extent.x, extent.y, extent.z);
-        float max = FloatMax.of(
+        float max = Maxima.max(
                 extent.x, extent.y, extent.z);
         return min / max;
     }
 
     public static float getOrientation(School school) {
         ParameterValues v = school.getSettings().values;
-        return (float) GeometryMath.shapeFactor(v.volume, v.surface);
+        return (float) Geometry.shapeFactor(v.volume, v.surface);
     }
 
     /**

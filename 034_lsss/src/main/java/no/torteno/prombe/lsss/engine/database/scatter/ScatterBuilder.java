@@ -49,7 +49,7 @@ import no.torteno.prombe.lsss.engine.schools.SchoolCollection;
 import no.torteno.tools.database.DbValues;
 import no.torteno.tools.database.session.SessionTask;
 import no.torteno.tools.logging.Log;
-import no.torteno.tools.math.Polar;
+import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.progress.ProgressMonitor;
 import no.torteno.tools.range.FloatInterval;
@@ -890,7 +890,7 @@ final class ScatterBuilder {
                     };
                     for (float angle : beams) {
                         Vector3 rp = BeamTracing.intersectBottom(il,
-                                Polar.of(fromRange, Math.toRadians(angle)).toCartesian());
+                                Geometry.polarToVector2(fromRange, Math.toRadians(angle)));
                         if (rp != null) {
                             res.add(-rp.getZ());
                         }
