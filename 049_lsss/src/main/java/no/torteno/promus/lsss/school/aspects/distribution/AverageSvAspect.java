@@ -13,7 +13,7 @@ import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.Renderer;
 import no.torteno.promus.lsss.c.a.render.Section;
 import no.torteno.promus.lsss.c.a.a.render.MorphologyAnalysis;
-import no.torteno.tools.progress.Monitor;
+import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.param.ParameterName;
 
 /**
@@ -34,7 +34,7 @@ public final class AverageSvAspect extends Renderer {
     @Override
     public void render(School school,
             PingSet pings, BeamGeometry grid,
-            Monitor monitor, boolean last,
+            CancelToken monitor, boolean last,
             SaveJobScheduler listener) {
         // The averages are only computed on the last call. Earlier calls leave the values from
         // before untouched.

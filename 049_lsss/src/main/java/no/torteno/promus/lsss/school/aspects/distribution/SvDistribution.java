@@ -14,7 +14,7 @@ import no.torteno.promus.lsss.c.a.render.DataItem;
 import no.torteno.promus.lsss.c.a.render.DetailPanel;
 import no.torteno.tools.chart.Series;
 import no.torteno.tools.logging.Log;
-import no.torteno.tools.progress.Monitor;
+import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.swing.SwingTools;
 import no.torteno.tools.param.ParameterName;
 
@@ -45,7 +45,7 @@ public final class SvDistribution extends DataItem {
     @Override
     public void render(School school,
             PingSelection pings, DataSource dataSource,
-            Monitor monitor, boolean last) {
+            CancelToken monitor, boolean last) {
         // The statistics use sv, while the histogram uses the bias free sv of the same samples.
         DescriptiveStatistics dc = new DescriptiveStatistics();
         DescriptiveStatistics dcHisto = new DescriptiveStatistics();

@@ -18,7 +18,7 @@ import no.torteno.promus.lsss.position.PositionAnalysis;
 import no.torteno.promus.lsss.c.a.a.render.MorphologyAnalysis;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.ParameterName;
-import no.torteno.tools.task.TaskMonitor;
+import no.torteno.tools.concurrent.CancelToken;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -55,7 +55,7 @@ public final class GravityCenterResult extends Renderer {
     }
 
     @Override
-    public void render(School school, PingSelection ping, SonarSetup channel, TaskMonitor monitor,
+    public void render(School school, PingSelection ping, SonarSetup channel, CancelToken monitor,
                        boolean startingAnalysis, SaveJobScheduler growthCallback) {
         int numPings = 0;
         int contSelected = 0;

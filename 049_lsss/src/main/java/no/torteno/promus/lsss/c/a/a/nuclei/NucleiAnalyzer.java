@@ -22,7 +22,7 @@ import no.torteno.promus.lsss.c.a.render.DetailPanel;
 import no.torteno.promus.lsss.c.a.render.PingMaskItem;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.range.FloatInterval;
-import no.torteno.tools.task.TaskMonitor;
+import no.torteno.tools.concurrent.CancelToken;
 
 /**
  * Finds nuclei in one ping. Each nucleus is grown from a school sample above the threshold and
@@ -42,7 +42,7 @@ public final class NucleiAnalyzer extends DataItem {
     }
 
     @Override
-    public void render(School school, SampleMask ping, EchogramPing echogram, TaskMonitor monitor, boolean newEchogramPing) {
+    public void render(School school, SampleMask ping, EchogramPing echogram, CancelToken monitor, boolean newEchogramPing) {
         GrowParameters templateGrowParams = school.getContext();
         // Nuclei are computed only for a new echogram ping. Otherwise the display is rebuilt from
         // the masks already held.

@@ -12,7 +12,7 @@ import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.Renderer;
 import no.torteno.promus.lsss.c.a.render.Section;
 import no.torteno.tools.param.ParameterName;
-import no.torteno.tools.task.TaskMonitor;
+import no.torteno.tools.concurrent.CancelToken;
 
 /**
  * Totals the nucleus count and finds the smallest and largest relative size over all
@@ -29,7 +29,7 @@ public final class NucleiStatistics extends Renderer {
     }
 
     @Override
-    public void render(School school, PingSelection ping, SonarSetup channel, TaskMonitor monitor,
+    public void render(School school, PingSelection ping, SonarSetup channel, CancelToken monitor,
                        boolean startingAnalysis, SaveJobScheduler callback) {
         // Values are recomputed only when an analysis starts; other calls keep the previous
         // values.

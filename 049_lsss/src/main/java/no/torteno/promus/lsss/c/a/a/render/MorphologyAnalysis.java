@@ -28,7 +28,7 @@ import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.plot.Markers;
 import no.torteno.tools.plot.PlotSeries;
 import no.torteno.tools.range.FloatInterval;
-import no.torteno.tools.task.Cancellable;
+import no.torteno.tools.concurrent.CancelToken;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -106,7 +106,7 @@ public final class MorphologyAnalysis extends DataItem {
     }
 
     @Override
-    public void render(School school, SelectionGrid grid, PingData data, Cancellable cancellable, boolean recalculate) {
+    public void render(School school, SelectionGrid grid, PingData data, CancelToken cancellable, boolean recalculate) {
         SchoolGridCache cache = (SchoolGridCache) school.getCaches().get(SchoolGridCache.class);
         // An invalid school cache forces a full recalculation even if the caller did not ask for
         // one.
@@ -288,7 +288,7 @@ public final class MorphologyAnalysis extends DataItem {
      * One point per selected sample: the beam direction scaled by the sample's range, then
      * transformed. A partial list is returned on cancellation.
      */
-    private static List<Vector3> collectPoints(SelectionGrid grid, PingData data, Transform transform, Cancellable cancellable) {
+    private static List<Vector3> collectPoints(SelectionGrid grid, PingData data, Transform transform, CancelToken cancellable) {
         List<Vector3> points = new ArrayList<>();
         EchoConfiguration promus = (EchoConfiguration) data.getExtensions().find(EchoConfiguration.class);
         if (promus == null) {
@@ -334,7 +334,7 @@ public final class MorphologyAnalysis extends DataItem {
      * Eight voxel corners per selected sample. The angular half-width is half of one row or column
      * step. For example, a span of 60 over 30 rows gives a shift of 0.5.
      */
-    private static List<Vector3> collectSurfacePoints(SelectionGrid grid, PingData data, Transform transform, Cancellable cancellable) {
+    private static List<Vector3> collectSurfacePoints(SelectionGrid grid, PingData data, Transform transform, CancelToken cancellable) {
         List<Vector3> points = new ArrayList<>();
         EchoConfiguration promus = (EchoConfiguration) data.getExtensions().find(EchoConfiguration.class);
         if (promus == null) {

@@ -12,7 +12,7 @@ import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.DataItem;
 import no.torteno.promus.lsss.c.a.render.DetailPanel;
 import no.torteno.tools.chart.Series;
-import no.torteno.tools.concurrent.CancellationToken;
+import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.math.Accumulator;
 import no.torteno.tools.range.RangeSet;
 import no.torteno.tools.ui.Colors;
@@ -39,7 +39,7 @@ public final class SemivariogramFunction extends DataItem {
      * cancelled compute returns before the cache is replaced.
      */
     @Override
-    public void compute(School sample, LayerSet source, Ping ping, CancellationToken cancellationSignal, boolean isCancellable) {
+    public void compute(School sample, LayerSet source, Ping ping, CancelToken cancellationSignal, boolean isCancellable) {
         SemivariogramMethod family = (SemivariogramMethod)getFamily();
         Series variogramData = new Series().setColor(Colors.PRIMARY);
 
@@ -71,7 +71,7 @@ public final class SemivariogramFunction extends DataItem {
      *
      * @return the accumulated squared differences
      */
-    private static Accumulator sumSquaredDifferences(LayerSet source, Ping ping, int lag, CancellationToken cancellation) {
+    private static Accumulator sumSquaredDifferences(LayerSet source, Ping ping, int lag, CancelToken cancellation) {
         Accumulator result = new Accumulator();
 
         PingTransform pingTransform = (PingTransform)ping.getMetadata().get(PingTransform.class);
