@@ -5,7 +5,6 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.geom.Rectangle2D;
 
-import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.lsss.ui.Painter;
 
 public abstract class LayerPainter extends Painter {
@@ -13,11 +12,11 @@ public abstract class LayerPainter extends Painter {
     /**
      * @param layer the layer painted
      */
-    protected LayerPainter(EchogramLayer layer) {
+    protected LayerPainter(Object layer) {
     }
 
     @Override
-    public final void paint(Graphics2D g) {
+    public void paint(Graphics2D g) {
         Graphics2D copy = (Graphics2D) g.create();
         try {
             copy.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -27,7 +26,8 @@ public abstract class LayerPainter extends Painter {
         }
     }
 
-    protected abstract void draw(Graphics2D g);
+    protected void draw(Graphics2D g) {
+    }
 
     /**
      * Whether what it draws meets the area (the view asks this for the mouse's area); nothing by default.
