@@ -4,7 +4,7 @@ import no.torteno.promus.lsss.school.SaveJobScheduler;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.torteno.tools.xml.XmlUtils;
+import no.torteno.tools.xml.XmlReader;
 
 /**
  * Holds save jobs while growing runs. runSaveJobs runs them in the order they were added and never
@@ -22,7 +22,7 @@ public final class SaveJobQueue implements SaveJobScheduler {
     @Override
     public String toString() {
         // The text form is the parameters formatted as XML.
-        return XmlUtils.format(parameters.toXml());
+        return XmlReader.format(parameters.toXml());
     }
 
     /**

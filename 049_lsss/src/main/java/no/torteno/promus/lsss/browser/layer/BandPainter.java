@@ -9,7 +9,7 @@ import no.torteno.lsss.ui.Painter;
 import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.interval.IntervalSet;
 import no.torteno.tools.ui.Colors;
-import no.torteno.tools.time.TimeUtil;
+import no.torteno.tools.time.NtTime;
 
 final class BandPainter extends Painter {
     private final List<Rectangle2D> rectangles = new ArrayList<>();
@@ -35,7 +35,7 @@ final class BandPainter extends Painter {
 
     private float toPixelX(long nmt) {
         // Converted from NMT before mapping to an echogram index, then to a pixel.
-        nmt = TimeUtil.fromNmt(nmt);
+        nmt = NtTime.toMillis(nmt);
 
         long index = chart.dataSource.getDataSource().toEchogramIndex(nmt);
 

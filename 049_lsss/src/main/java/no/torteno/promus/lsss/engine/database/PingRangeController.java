@@ -17,7 +17,7 @@ import no.torteno.promus.lsss.engine.core.DepthEngine;
 import no.torteno.promus.lsss.engine.database.store.ScatterStoreTask;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
-import no.torteno.tools.ToolUtils;
+import no.torteno.tools.Formats;
 import no.torteno.tools.database.session.SessionTask;
 import no.torteno.tools.progress.TimeEstimator;
 import no.torteno.korona.data.ping.PingRange;
@@ -68,7 +68,7 @@ public final class PingRangeController {
         progress.setRemaining(total - done);
 
         return "<html>Storing MS70 scatter data<br>Loaded "
-                + ToolUtils.format("%.1f", percent) + " % of " + total + " pings<br>"
+                + Formats.format("%.1f", percent) + " % of " + total + " pings<br>"
                 + progress.getRemainingText();
     }
 

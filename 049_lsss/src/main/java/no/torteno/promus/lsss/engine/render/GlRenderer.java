@@ -16,7 +16,7 @@ import no.torteno.promus.common.render.VolumeSampler;
 import no.torteno.promus.common.sonar.echo.EchoData;
 import no.torteno.promus.lsss.engine.core.DepthCursor;
 import no.torteno.promus.lsss.grow.GrowthSession;
-import no.torteno.tools.ToolUtils;
+import no.torteno.tools.Environment;
 import no.torteno.tools.gl.GlContexts;
 import no.torteno.tools.gl.buffer.ByteVolumeBuffer;
 import no.torteno.tools.gl.buffer.FloatVolumeBuffer;
@@ -89,7 +89,7 @@ public final class GlRenderer {
 
     @Nullable
     private static GLContext createContext() {
-        if (ToolUtils.isHeadless()) {
+        if (Environment.isHeadless()) {
             return null;
         }
 
