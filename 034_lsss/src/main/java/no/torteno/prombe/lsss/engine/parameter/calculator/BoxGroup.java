@@ -8,6 +8,7 @@ import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.school.parameter.binding.DoubleBinding;
 import no.torteno.prombe.lsss.engine.school.parameter.binding.FloatBinding;
 import no.torteno.prombe.lsss.engine.school.parameter.binding.VectorBinding;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Unit;
 
@@ -25,7 +26,7 @@ public final class BoxGroup extends ComponentGroup {
             Unit.DEGREES,
             new DoubleBinding<>(
                     v -> v.location.getLongitude(),
-                    (v, x) -> v.location.setLongitude(x),
+                    (v, x) -> v.location = new GeoPoint(x, v.location.getLatitude()),
                     ValueFormats.coordinate()));
     private static final ParameterBinding LATITUDE
             = new ParameterBinding(
@@ -33,7 +34,7 @@ public final class BoxGroup extends ComponentGroup {
             Unit.DEGREES,
             new DoubleBinding<>(
                     v -> v.location.getLatitude(),
-                    (v, x) -> v.location.setLatitude(x),
+                    (v, x) -> v.location = new GeoPoint(v.location.getLongitude(), x),
                     ValueFormats.coordinate()));
     private static final ParameterBinding CENTER
             = new ParameterBinding(

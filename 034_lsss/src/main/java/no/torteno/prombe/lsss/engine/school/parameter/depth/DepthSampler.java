@@ -5,7 +5,7 @@ import java.util.List;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.datamanager.DataFileSet;
-import no.torteno.korona.util.Converters;
+import no.torteno.korona.util.ValueFormats;
 import no.torteno.korona.util.selection.Selection;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
@@ -25,7 +25,7 @@ public final class DepthSampler extends DepthSamplerBase
     private static final DepthParameter depthSetting =
             new DepthParameter(new FieldName("depth"),
                     Quantity.DEPTH,
-                    new RangeBinding<>(p -> p.coverage, (p, v) -> p.coverage = v, Converters.depth()));
+                    new RangeBinding<>(p -> p.coverage, (p, v) -> p.coverage = v, ValueFormats.distance()));
 
     public DepthSampler()
     {
