@@ -7,7 +7,7 @@ import java.util.List;
 import no.torteno.lsss.panel.LayerPainter;
 import no.torteno.playback.ColorPalette;
 import no.torteno.tools.ui.GraphicsUtil;
-import no.torteno.tools.graphics.TextLabel;
+import no.torteno.tools.ui.TextLabel;
 
 /**
  * Paints both outline paths with one shared stroke. Labels are drawn separately through

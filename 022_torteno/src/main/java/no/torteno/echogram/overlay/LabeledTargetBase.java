@@ -9,9 +9,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import no.torteno.lsss.gui.LayerTarget;
+import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.echogram.OverlayContext;
-import no.torteno.lsss.gui.layer.LayerGroup;
+import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.lsss.gui.layer.base.BaseLayer;
 import no.torteno.playback.ColorPalette;
 import no.torteno.profos.plugin.ProfosPlugin;
@@ -23,7 +23,7 @@ import no.torteno.tools.event.DependencyEmitter;
 import no.torteno.tools.geo.Projection;
 import no.torteno.tools.ui.GraphicsUtil;
 import no.torteno.tools.ui.HorizontalAlignment;
-import no.torteno.tools.graphics.TextLabel;
+import no.torteno.tools.ui.TextLabel;
 import no.torteno.tools.ui.VerticalAlignment;
 
 /**
@@ -35,7 +35,7 @@ public abstract class LabeledTargetBase extends BaseLayer {
    private final SchoolRegistry model;
    final Stroke stroke;
 
-   LabeledTargetBase(OverlayContext<ProfosPlugin> host, LayerGroup parent) {
+   LabeledTargetBase(OverlayContext<ProfosPlugin> host, MapModule parent) {
       super(host, parent);
       ProfosSession session = host.getPlugin().getProfosData();
       // The store and stroke depend on the subclass. PrimaryTargetLayer gets the omni store and
@@ -58,7 +58,7 @@ public abstract class LabeledTargetBase extends BaseLayer {
    }
 
    @Override
-   protected LayerTarget createTarget() {
+   protected Painter createTarget() {
       Set<School> selected = model.getSelection().getSchools();
       Path2D.Float unselectedPath = new Path2D.Float();
       Path2D.Float selectedPath = new Path2D.Float();

@@ -6,9 +6,9 @@ import java.awt.geom.Point2D;
 import java.util.List;
 
 import no.torteno.korona.data.sonar.Transducer;
-import no.torteno.lsss.gui.LayerTarget;
+import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.echogram.OverlayContext;
-import no.torteno.lsss.gui.layer.LayerGroup;
+import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.lsss.gui.layer.base.BaseLayer;
 import no.torteno.lsss.gui.layer.base.TransducerShapes;
 import no.torteno.profos.plugin.ProfosPlugin;
@@ -30,7 +30,7 @@ public final class ObjectPickTool extends BaseLayer {
     *
     * @param pServiceHost host component
     */
-   public ObjectPickTool(OverlayContext<ProfosPlugin> pServiceHost, LayerGroup parent) {
+   public ObjectPickTool(OverlayContext<ProfosPlugin> pServiceHost, MapModule parent) {
       super(pServiceHost, parent);
       index = pServiceHost.getPlugin().getProfosData().getDataIndex();
 
@@ -57,7 +57,7 @@ public final class ObjectPickTool extends BaseLayer {
    }
 
    @Override
-   protected LayerTarget createTarget() {
+   protected Painter createTarget() {
       TransducerShapes sel = new TransducerShapes(getView(), index.getCurrentDataFile());
       // The highlighter keeps the shapes so that findObjectAt can hit-test them later.
       return sel.isEmpty() ? emptyTarget : new PickHighlighter(this, sel);

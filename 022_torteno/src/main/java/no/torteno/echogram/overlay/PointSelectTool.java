@@ -9,9 +9,9 @@ import java.util.List;
 import java.util.function.Supplier;
 
 import no.torteno.korona.data.sonar.Transducer;
-import no.torteno.lsss.gui.LayerTarget;
+import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.echogram.OverlayContext;
-import no.torteno.lsss.gui.layer.LayerGroup;
+import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.lsss.gui.layer.base.BaseLayer;
 import no.torteno.profos.data.ping.PingLocation;
 import no.torteno.profos.model.DataEntry;
@@ -19,7 +19,7 @@ import no.torteno.profos.data.ping.setting.ReferenceSettings;
 import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.work.ProfosDataIndex;
 import no.torteno.tools.event.DependencyEmitter;
-import no.torteno.tools.geo.Coordinate;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.ui.GraphicsUtil;
 
 /**
@@ -38,7 +38,7 @@ public final class PointSelectTool extends BaseLayer {
     *
     * @param host host component
     */
-   public PointSelectTool(OverlayContext<ProfosPlugin> host, LayerGroup parent) {
+   public PointSelectTool(OverlayContext<ProfosPlugin> host, MapModule parent) {
       super(host, parent);
       index = host.getPlugin().getProfosData().getDataIndex();
    }
@@ -50,7 +50,7 @@ public final class PointSelectTool extends BaseLayer {
    }
 
    @Override
-   protected LayerTarget createTarget() {
+   protected Painter createTarget() {
       // A missing key, location, beam, transducer, transducer position or reference setting each
       // yields the empty target. The painter is therefore only built with a location and a start
       // position.
@@ -67,13 +67,13 @@ public final class PointSelectTool extends BaseLayer {
          return emptyTarget;
       }
 
-      Coordinate from = transducer.getPosition();
+      GeoPoint from = transducer.getPosition();
       ReferenceSettings settings = index.getHost().getSetup().getReferenceSettings();
       if (from == null || settings == null) {
          return emptyTarget;
       }
       // The drawn line runs from the transducer position to the configured reference point.
-      Coordinate into = settings.getReference();
+      GeoPoint into = settings.getReference();
 
       return new LocationPainter(this, location, from, into);
    }

@@ -3,9 +3,9 @@ package no.torteno.echogram.overlay;
 import java.awt.geom.Path2D;
 import java.util.List;
 
-import no.torteno.lsss.gui.LayerTarget;
+import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.echogram.OverlayContext;
-import no.torteno.lsss.gui.layer.LayerGroup;
+import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.lsss.gui.layer.base.BaseLayer;
 import no.torteno.lsss.gui.layer.base.TransducerShapes;
 import no.torteno.profos.plugin.ProfosPlugin;
@@ -27,7 +27,7 @@ public final class RangeTool extends BaseLayer {
     *
     * @param host host component
     */
-   public RangeTool(OverlayContext<ProfosPlugin> host, LayerGroup parent) {
+   public RangeTool(OverlayContext<ProfosPlugin> host, MapModule parent) {
       super(host, parent);
       index = host.getPlugin().getProfosData().getDataIndex();
    }
@@ -39,7 +39,7 @@ public final class RangeTool extends BaseLayer {
    }
 
    @Override
-   protected LayerTarget createTarget() {
+   protected Painter createTarget() {
       TransducerShapes sel = new TransducerShapes(getView(), index.getCurrentDataFile());
       // Without transducer shapes for the current data file there is nothing to outline.
       if (sel.isEmpty()) {

@@ -7,9 +7,9 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
-import no.torteno.lsss.gui.LayerTarget;
+import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.echogram.OverlayContext;
-import no.torteno.lsss.gui.layer.LayerGroup;
+import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.lsss.gui.layer.base.BaseLayer;
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.plugin.ProfosPlugin;
@@ -17,7 +17,7 @@ import no.torteno.profos.core.ProfosSession;
 import no.torteno.profos.core.work.ProfosDataIndex;
 import no.torteno.school.SchoolRegistry;
 import no.torteno.tools.event.DependencyEmitter;
-import no.torteno.tools.geo.Coordinate;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.geo.Projection;
 import no.torteno.tools.ui.GraphicsUtil;
 
@@ -32,7 +32,7 @@ public final class RingTargetLayer extends BaseLayer {
    private final SchoolRegistry model;
    private final ProfosDataIndex dataSource;
 
-   public RingTargetLayer(OverlayContext<ProfosPlugin> pServiceHost, LayerGroup parent) {
+   public RingTargetLayer(OverlayContext<ProfosPlugin> pServiceHost, MapModule parent) {
       super(pServiceHost, parent);
       ProfosSession session = pServiceHost.getPlugin().getProfosData();
       model = session.getOmniStore();
@@ -47,7 +47,7 @@ public final class RingTargetLayer extends BaseLayer {
    }
 
    @Override
-   protected LayerTarget createTarget() {
+   protected Painter createTarget() {
       Collection<Ping> pings = dataSource.getHost().getPingTable().byKey().values();
       // With no pings, the selection is never looked up.
       if (pings.isEmpty()) {
@@ -63,7 +63,7 @@ public final class RingTargetLayer extends BaseLayer {
 
       boolean empty = true;
       for (Ping wp : pings) {
-         Coordinate refPoint = wp.getPosition();
+         GeoPoint refPoint = wp.getPosition();
          // Only the ping's position is tested, so a ring centred just outside the view is skipped
          // even if its edge would show.
          if (!vrect.contains(refPoint)) {

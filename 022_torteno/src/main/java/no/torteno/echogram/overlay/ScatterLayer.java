@@ -9,9 +9,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import no.torteno.lsss.gui.LayerTarget;
+import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.echogram.OverlayContext;
-import no.torteno.lsss.gui.layer.LayerGroup;
+import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.lsss.gui.layer.base.BaseLayer;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.plugin.ProfosPlugin;
@@ -23,7 +23,7 @@ import no.torteno.school.SchoolRegistry;
 import no.torteno.aspect.box.BoxAllPingsAspect;
 import no.torteno.aspect.center.CenterPerPingAspect;
 import no.torteno.tools.event.DependencyEmitter;
-import no.torteno.tools.geo.Coordinate;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.geo.Projection;
 
 /**
@@ -35,7 +35,7 @@ public final class ScatterLayer extends BaseLayer {
    private final SchoolRegistry model;
    private final ProfosDataIndex index;
 
-   public ScatterLayer(OverlayContext<ProfosPlugin> pServiceHost, LayerGroup parent) {
+   public ScatterLayer(OverlayContext<ProfosPlugin> pServiceHost, MapModule parent) {
       super(pServiceHost, parent);
       ProfosSession session = pServiceHost.getPlugin().getProfosData();
       model = session.getOmniStore();
@@ -52,7 +52,7 @@ public final class ScatterLayer extends BaseLayer {
    }
 
    @Override
-   protected LayerTarget createTarget() {
+   protected Painter createTarget() {
 
       Map selected = new HashMap<>();
       Map unselected = new HashMap<>();
@@ -75,7 +75,7 @@ public final class ScatterLayer extends BaseLayer {
          Set<DataEntry> selectedPings = model.getSelection().getSelectedKeys(school);
 
          school.getAspects().byKey().forEach((k, v1) -> {
-            Coordinate wp = v1.getAspect(CenterPerPingAspect.class).getCenter();
+            GeoPoint wp = v1.getAspect(CenterPerPingAspect.class).getCenter();
             Map mm = selectedPings.contains(k) ? selected : unselected;
 
             // Points are grouped by their rounded screen x coordinate

@@ -1,7 +1,7 @@
 package no.torteno.echogram.overlay;
 
 import no.torteno.lsss.echogram.OverlayContext;
-import no.torteno.lsss.gui.layer.LayerGroup;
+import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.profos.plugin.ProfosPlugin;
 
 /**
@@ -10,7 +10,7 @@ import no.torteno.profos.plugin.ProfosPlugin;
  */
 public final class SecondaryTargetLayer extends LabeledTargetBase {
 
-   public SecondaryTargetLayer(OverlayContext<ProfosPlugin> pServiceHost, LayerGroup parent) {
+   public SecondaryTargetLayer(OverlayContext<ProfosPlugin> pServiceHost, MapModule parent) {
       super(pServiceHost, parent);
    }
 

@@ -10,9 +10,9 @@ import java.util.NavigableMap;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import no.torteno.lsss.gui.LayerTarget;
+import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.echogram.OverlayContext;
-import no.torteno.lsss.gui.layer.LayerGroup;
+import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.lsss.gui.layer.base.BaseLayer;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.plugin.ProfosPlugin;
@@ -22,7 +22,7 @@ import no.torteno.aspect.PerPingList;
 import no.torteno.aspect.box.BoxAllPingsAspect;
 import no.torteno.aspect.center.CenterPerPingAspect;
 import no.torteno.tools.event.DependencyEmitter;
-import no.torteno.tools.geo.Coordinate;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.geo.Projection;
 
 /**
@@ -33,7 +33,7 @@ public final class TrackLayer extends BaseLayer {
 
    private final SchoolRegistry model;
 
-   public TrackLayer(OverlayContext<ProfosPlugin> pServiceHost, LayerGroup parent) {
+   public TrackLayer(OverlayContext<ProfosPlugin> pServiceHost, MapModule parent) {
       super(pServiceHost, parent);
       model = pServiceHost.getPlugin().getProfosData().getOmniStore();
 
@@ -45,7 +45,7 @@ public final class TrackLayer extends BaseLayer {
    }
 
    @Override
-   protected LayerTarget createTarget() {
+   protected Painter createTarget() {
       // selected ends up holding every school not in the selection, and excluded holds the
       // selection. They feed the red and the green path respectively.
       Set<School> selected = new HashSet<>(model.getSchools());
@@ -80,8 +80,8 @@ public final class TrackLayer extends BaseLayer {
             continue;
          }
          // The first and last entries are the lowest and highest keys in the map's order.
-         Coordinate a = positionOf(map.firstEntry());
-         Coordinate b = positionOf(map.lastEntry());
+         GeoPoint a = positionOf(map.firstEntry());
+         GeoPoint b = positionOf(map.lastEntry());
          int arrowSize = 20;
 
          Point2D pa = ref.toScreen(a);
@@ -114,7 +114,7 @@ public final class TrackLayer extends BaseLayer {
    /**
     * A track end is the per-ping center stored for that entry.
     */
-   private static Coordinate positionOf(Map.Entry<DataEntry, PerPingList> entry) {
+   private static GeoPoint positionOf(Map.Entry<DataEntry, PerPingList> entry) {
       PerPingList set = entry.getValue();
       CenterPerPingAspect page = set.getAspect(CenterPerPingAspect.class);
       return page.getCenter();
