@@ -70,7 +70,7 @@ final class PlaybackStepper implements ActionListener {
             targetNumber = stepSize > 0 ? min : max;
         }
         PingIndex nextSample = owner.controller.pingData.getIndex().getPing(targetNumber);
-        return (int) (1f / ((Number) owner.controller.speed.getValue()).floatValue() * Math.abs(nextSample.getTime() - currentSample.getTime()));
+        return (int) (1f / ((Number) owner.controller.speed.getValue()).floatValue() * Math.abs(nextSample.getNtDate() - currentSample.getNtDate()));
     }
 
     /**

@@ -29,7 +29,7 @@ import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.a.render.SchoolGridCache;
 import no.torteno.tools.graphics.Shapes;
-import no.torteno.tools.listener.ValueListener;
+import no.torteno.tools.progress.ProgressListener;
 import no.torteno.tools.param.ParameterName;
 
 /**
@@ -111,9 +111,9 @@ public final class PromusEngine {
 
   public void start() {
     lsss.getEchogramView().getSelectionRequests()
-            .addListener((ValueListener<SelectionRequest>) request -> filterSchoolsByView(request));
+            .addListener((ProgressListener<SelectionRequest>) request -> filterSchoolsByView(request));
     lsss.getMainView().getMapView().getAreaSelections()
-            .addListener((ValueListener<AreaSelection>) area -> filterSchoolsByArea(area));
+            .addListener((ProgressListener<AreaSelection>) area -> filterSchoolsByArea(area));
     progress.install(lsss, schoolRegistry.getDataSource());
     database.init();
     // Registering actions adds the selection listener, so it is done only after the database has

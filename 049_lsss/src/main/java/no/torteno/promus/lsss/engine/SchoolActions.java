@@ -16,7 +16,7 @@ import no.torteno.promus.common.resources.PromusIcons;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.tools.graphics.icons.StandardIcons;
-import no.torteno.tools.listener.ValueListener;
+import no.torteno.tools.progress.ProgressListener;
 
 /**
  * This class offers hot-key actions and menu item actions relating to this plugin's schools. The actions are defined
@@ -77,7 +77,7 @@ public final class SchoolActions {
 
     // Enable the "delete school" action only if the selection is not empty and holds top-level schools
     // that are not in the database.
-    schoolService.getSelectionEvents().addListener((ValueListener<Set<School>>) elements -> {
+    schoolService.getSelectionEvents().addListener((ProgressListener<Set<School>>) elements -> {
       // allMatch is true for an empty stream, so the empty check on the next line is what keeps an
       // empty selection from enabling delete.
       boolean areAllTopSchools = elements.stream().allMatch(e -> e.getParent() == null && !e.isInDatabase());

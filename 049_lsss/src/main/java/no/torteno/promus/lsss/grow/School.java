@@ -648,7 +648,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 	 */
 	public long getStartTime() {
 		if (dataSet.getPings().isEmpty()) {
-			return getTimeframe().getTime();
+			return getTimeframe().getNtDate();
 		} else {
 			return dataSet.getPings().getFirst().getTime();
 		}

@@ -8,7 +8,7 @@ import no.torteno.korona.data.ping.PingIndex;
 public record NtDate(long value) implements Comparable {
 
     public NtDate(PingIndex pingData) {
-        this(pingData.getTime());
+        this(pingData.getNtDate());
     }
 
     /**

@@ -73,7 +73,7 @@ public final class SchoolGrower extends Propagator {
         // Tries up to maxMissingPings + 1 steps back. With maxMissingPings 2, offsets 1, 2 and 3
         // are tried. Filtered pings skipped in the inner loop also use up this budget.
         while (numChecks <= getGrowParameters().getMaxMissingPings()) {
-            column = schoolMask.getSource().getSample(sample.getNumber() - (stepSize + numChecks));
+            column = schoolMask.getSource().getSample(sample.getPingNumber() - (stepSize + numChecks));
             numChecks++;
             if (column != null) {
                 boolean hasNoPassiveSamples = true;
@@ -82,7 +82,7 @@ public final class SchoolGrower extends Propagator {
                 long earliestSample = schoolMask.getSource().getPingRange().start.getNumber();
                 // Skip pings rejected by the ping filter, but not past the first ping of the source
                 while (pingFilter.isFiltered(column)) {
-                    k = column.getNumber() - stepSize;
+                    k = column.getPingNumber() - stepSize;
                     numChecks++;
                     if (k < earliestSample) {
                         hasNoPassiveSamples = false;
@@ -101,19 +101,19 @@ public final class SchoolGrower extends Propagator {
         numChecks = 0;
         while (numChecks <= getGrowParameters().getMaxMissingPings()) {
             column = schoolMask.getSource().getSample(
-                    sample.getNumber() + (stepSize + numChecks)
+                    sample.getPingNumber() + (stepSize + numChecks)
             );
             numChecks++;
             // The range end is exclusive. With end 100, ping 99 is the last one visited.
             long latestSample = schoolMask.getSource().getPingRange().end.getNumber();
-            if (column == null || column.getNumber() >= latestSample) {
+            if (column == null || column.getPingNumber() >= latestSample) {
                 continue;
             }
             // Skip pings rejected by the ping filter, but not up to the end of the source
             boolean hasNoPassiveSamples = true;
             // Same skipping as below, bounded by the exclusive range end.
             while (pingFilter.isFiltered(column)) {
-                k = column.getNumber() + stepSize;
+                k = column.getPingNumber() + stepSize;
                 numChecks++;
                 if (k >= latestSample) {
                     hasNoPassiveSamples = false;

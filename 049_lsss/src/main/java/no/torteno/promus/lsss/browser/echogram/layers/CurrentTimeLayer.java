@@ -51,7 +51,7 @@ public final class CurrentTimeLayer extends EchogramLayer {
         if (current == null) {
             return emptyPainter;
         }
-        long time = current.getTime();
+        long time = current.getNtDate();
         float x = getHorizontalAxis().timeToPixel(time);
         // Returns nothing when there is no current sample or when the line falls outside the layer
         // width.

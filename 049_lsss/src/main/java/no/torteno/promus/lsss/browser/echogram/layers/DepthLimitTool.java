@@ -164,7 +164,7 @@ public final class DepthLimitTool extends EchogramLayer {
     }
 
     private void addPathPoint(PathBuilder b, SampleValues limits, PingIndex echo) {
-        float x = getHorizontalAxis().timeToPixel(echo.getTime());
+        float x = getHorizontalAxis().timeToPixel(echo.getNtDate());
         float y = limits.valueAt(echo);
         b.addPoint(x, getVerticalAxis().depthToPixel(y));
     }
