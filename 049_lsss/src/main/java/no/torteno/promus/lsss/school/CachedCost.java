@@ -34,10 +34,10 @@ public final class CachedCost implements CostFunction
   public float cost(Ping _ping, @Nullable Beam _sample, int _channel, EchoConfiguration _promusData)
   {
     Vector3 location = _sample == null ? Vector3.ORIGIN : _promusData.getGeometry().positionOf(_sample, _channel);
-    Transform f = cache.get(_ping.getEchoSample());
+    Transform f = cache.get(_ping.getPingIndex());
     if (f == null) {
       f = source.transformOf(_ping);
-      cache.put(_ping.getEchoSample(), f);
+      cache.put(_ping.getPingIndex(), f);
     }
     return -f.distanceTo(location);
   }

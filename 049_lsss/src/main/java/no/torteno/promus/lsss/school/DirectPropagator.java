@@ -53,7 +53,7 @@ public final class DirectPropagator extends Propagator
 
   private void checkKey(PingIndex _ping)
   {
-    if (!_ping.equals(data.getEchoSample())) {
+    if (!_ping.equals(data.getPingIndex())) {
       throw new IllegalArgumentException();
     }
   }

@@ -185,10 +185,10 @@ public final class Grower implements Processor
    */
   private PingGrid gridFor(Ping ping)
   {
-    PingGrid grid = gridCache.get(ping.getEchoSample());
+    PingGrid grid = gridCache.get(ping.getPingIndex());
     if (grid == null) {
       grid = policy.createGrid(ping);
-      gridCache.put(ping.getEchoSample(), grid);
+      gridCache.put(ping.getPingIndex(), grid);
     }
     return grid;
   }

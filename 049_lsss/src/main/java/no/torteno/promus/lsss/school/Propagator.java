@@ -56,7 +56,7 @@ public abstract class Propagator
     promusData = _promusData;
 
     // Inclusive largest indexes: 16 columns give maxX = 15.
-    maxX = promusData.getColumnCount() - 1;
+    maxX = promusData.getSectorSize() - 1;
     maxY = promusData.getRowCount() - 1;
 
     window = new SchoolGrower2(

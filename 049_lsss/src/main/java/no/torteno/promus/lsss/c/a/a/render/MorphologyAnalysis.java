@@ -298,7 +298,7 @@ public final class MorphologyAnalysis extends DataItem {
 
         // Collect points
         for (int ping = 0; ping < promus.getRowCount(); ping++) {
-            for (int vol = 0; vol < promus.getColumnCount(); vol++) {
+            for (int vol = 0; vol < promus.getSectorSize(); vol++) {
                 if (grid.isSelected(ping, vol)) {
                     CellMask area = grid.getMask(ping, vol);
                     var cellId = promus.getBeamIndex(ping, vol);
@@ -347,11 +347,11 @@ public final class MorphologyAnalysis extends DataItem {
 
         // Collect points
         float pingShift = 0.5f * pingRes / promus.getRowCount();
-        float volShift = 0.5f * volRes / promus.getColumnCount();
+        float volShift = 0.5f * volRes / promus.getSectorSize();
         Angle pingVisualOffset = new Angle(pingShift);
         Angle volVisualOffset = new Angle(volShift);
         for (int ping = 0; ping < promus.getRowCount(); ping++) {
-            for (int vol = 0; vol < promus.getColumnCount(); vol++) {
+            for (int vol = 0; vol < promus.getSectorSize(); vol++) {
                 if (grid.isSelected(ping, vol)) {
                     CellMask area = grid.getMask(ping, vol);
                     var cellId = promus.getBeamIndex(ping, vol);
