@@ -54,7 +54,7 @@ public abstract class LabeledTargetBase extends BaseLayer {
    protected void describe(DependencyEmitter emitter) {
       // Removed schools are registered as well as the change tracker, so deleting a school also
       // repaints.
-      emitter.register(getInvalidator(), List.of(getView().getViewChanges(), model.getChangeTracker(), model.getRemovedSchools(), model.getSelection().getChanges()));
+      emitter.register(getInvalidator(), List.of(getView().getViewChanges(), model.getChangeTracker(), model.getRemovedSchools(), model.getSelection().getChangeTracker()));
    }
 
    @Override

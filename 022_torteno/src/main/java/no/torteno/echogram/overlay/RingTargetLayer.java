@@ -43,7 +43,7 @@ public final class RingTargetLayer extends BaseLayer {
    @Override
    protected void describe(DependencyEmitter emitter) {
       // Rebuild on view, ping and selection changes; school changes alone are not registered.
-      emitter.register(getInvalidator(), List.of(getView().getViewChanges(), dataSource.getHost().getPingChanges(), model.getSelection().getChanges()));
+      emitter.register(getInvalidator(), List.of(getView().getViewChanges(), dataSource.getHost().getPingChanges(), model.getSelection().getChangeTracker()));
    }
 
    @Override

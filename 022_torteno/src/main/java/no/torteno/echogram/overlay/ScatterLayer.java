@@ -47,7 +47,7 @@ public final class ScatterLayer extends BaseLayer {
    protected void describe(DependencyEmitter emitter) {
       // Rebuild on view, school, selection, removal and key changes.
       emitter.register(getInvalidator(), List.of(getView().getViewChanges(), model.getChangeTracker(),
-              model.getSelection().getChanges(), model.getRemovedSchools(),
+              model.getSelection().getChangeTracker(), model.getRemovedSchools(),
               index.getHost().getKeyChanges()));
    }
 
@@ -74,8 +74,8 @@ public final class ScatterLayer extends BaseLayer {
          // school.
          Set<DataEntry> selectedPings = model.getSelection().getSelectedKeys(school);
 
-         school.getAspects().byKey().forEach((k, v1) -> {
-            GeoPoint wp = v1.getAspect(CenterPerPingAspect.class).getCenter();
+         school.getAspects().getPerPing().forEach((k, v1) -> {
+            Point2D wp = v1.findAspect(CenterPerPingAspect.class).getCenter();
             Map mm = selectedPings.contains(k) ? selected : unselected;
 
             // Points are grouped by their rounded screen x coordinate

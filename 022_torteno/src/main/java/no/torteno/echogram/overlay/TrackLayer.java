@@ -22,7 +22,6 @@ import no.torteno.aspect.PerPingList;
 import no.torteno.aspect.box.BoxAllPingsAspect;
 import no.torteno.aspect.center.CenterPerPingAspect;
 import no.torteno.tools.event.DependencyEmitter;
-import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.geo.Projection;
 
 /**
@@ -41,7 +40,7 @@ public final class TrackLayer extends BaseLayer {
 
    @Override
    protected void describe(DependencyEmitter emitter) {
-      emitter.register(getInvalidator(), List.of(getView().getViewChanges(), model.getChangeTracker(), model.getSelection().getChanges()));
+      emitter.register(getInvalidator(), List.of(getView().getViewChanges(), model.getChangeTracker(), model.getSelection().getChangeTracker()));
    }
 
    @Override
@@ -74,14 +73,14 @@ public final class TrackLayer extends BaseLayer {
          if (!school.getAspect(BoxAllPingsAspect.class).getBounds().intersects(vrect)) {
             continue;
          }
-         NavigableMap<DataEntry, PerPingList> map = school.getAspects().byKey();
+         NavigableMap<DataEntry, PerPingList> map = school.getAspects().getPerPing();
          // A track needs a first and a last ping, so schools with zero or one ping are skipped.
          if (map.size() <= 1) {
             continue;
          }
          // The first and last entries are the lowest and highest keys in the map's order.
-         GeoPoint a = positionOf(map.firstEntry());
-         GeoPoint b = positionOf(map.lastEntry());
+         Point2D a = positionOf(map.firstEntry());
+         Point2D b = positionOf(map.lastEntry());
          int arrowSize = 20;
 
          Point2D pa = ref.toScreen(a);
@@ -114,9 +113,9 @@ public final class TrackLayer extends BaseLayer {
    /**
     * A track end is the per-ping center stored for that entry.
     */
-   private static GeoPoint positionOf(Map.Entry<DataEntry, PerPingList> entry) {
+   private static Point2D positionOf(Map.Entry<DataEntry, PerPingList> entry) {
       PerPingList set = entry.getValue();
-      CenterPerPingAspect page = set.getAspect(CenterPerPingAspect.class);
+      CenterPerPingAspect page = set.findAspect(CenterPerPingAspect.class);
       return page.getCenter();
    }
 

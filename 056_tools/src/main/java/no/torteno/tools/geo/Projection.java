@@ -22,6 +22,13 @@ public final class Projection {
     }
 
     public Point2D toScreen(GeoPoint position) {
+        return toScreen(position.toPoint2D());
+    }
+
+    /**
+     * @param position longitude (x) and latitude (y)
+     */
+    public Point2D toScreen(Point2D position) {
         Point2D.Double point = new Point2D.Double();
         projectInto(position, point);
         return point;
@@ -31,8 +38,15 @@ public final class Projection {
      * Sets the point to the screen position of the geographic position.
      */
     public void projectInto(GeoPoint position, Point2D screen) {
-        screen.setLocation((position.getLongitude() - bounds.getMinX()) / bounds.getWidth() * width,
-                (bounds.getMaxY() - position.getLatitude()) / bounds.getHeight() * height);
+        projectInto(position.toPoint2D(), screen);
+    }
+
+    /**
+     * Sets the point to the screen position of the longitude (x) and latitude (y).
+     */
+    public void projectInto(Point2D position, Point2D screen) {
+        screen.setLocation((position.getX() - bounds.getMinX()) / bounds.getWidth() * width,
+                (bounds.getMaxY() - position.getY()) / bounds.getHeight() * height);
     }
 
     /**

@@ -30,6 +30,12 @@ public abstract class LayerPainter extends Painter {
     }
 
     /**
+     * Draws the labels, after every layer has drawn its shapes; none by default.
+     */
+    public void paintLabels(Graphics2D g) {
+    }
+
+    /**
      * Whether what it draws meets the area (the view asks this for the mouse's area); nothing by default.
      */
     public boolean intersects(Rectangle2D area) {

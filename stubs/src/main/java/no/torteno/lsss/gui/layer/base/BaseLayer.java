@@ -7,6 +7,7 @@ import java.awt.event.MouseEvent;
 
 import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.gui.map.MapModule;
+import no.torteno.lsss.panel.LayerPainter;
 import no.torteno.lsss.ui.Painter;
 import no.torteno.tools.event.DependencyEmitter;
 
@@ -67,6 +68,15 @@ public abstract class BaseLayer {
 
     public void paint(Graphics2D g) {
         getTarget().paint(g);
+    }
+
+    /**
+     * Called after every layer has painted, for labels on top.
+     */
+    public void paintLabels(Graphics2D g) {
+        if (getTarget() instanceof LayerPainter painter) {
+            painter.paintLabels(g);
+        }
     }
 
     /** Called when the layer becomes the active tool; sets its cursor. */
