@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.clipping;
 
-import no.torteno.tools.graphics.ShaderProgram;
+import no.torteno.tools.gl.ShaderProgram;
 
 record ClipParams(float minR, float maxR, float thetaScale, float thetaOffset,
                          float phiScale, float phiOffset, float delta) {

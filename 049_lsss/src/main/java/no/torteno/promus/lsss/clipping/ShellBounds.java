@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.clipping;
 
-import no.torteno.tools.graphics.ShaderProgram;
+import no.torteno.tools.gl.ShaderProgram;
 
 /**
  * The uniform names must match the declarations in the shell fragment shader, and a mismatch is

@@ -11,7 +11,7 @@ import no.torteno.korona.data.echo.EchoData;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.config.PromusGridConf;
 import no.torteno.tools.graphics.GlResource;
-import no.torteno.tools.graphics.ShaderProgram;
+import no.torteno.tools.gl.ShaderProgram;
 import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
@@ -378,7 +378,7 @@ final class ShellGrid {
     }
 
     private void drawRangeThetaPhi(GL2 gl) {
-        rangeThetaPhiMesh.bind(gl);
+        rangeThetaPhiMesh.use(gl);
 
         gl.glBegin(GL2.GL_TRIANGLE_STRIP);
         for (Vector3 simVtx : lowerCorners)
@@ -389,11 +389,11 @@ final class ShellGrid {
             gl.glVertex3f(simVtx.getX(), simVtx.getY(), simVtx.getZ());
         gl.glEnd();
 
-        rangeThetaPhiMesh.unbind(gl);
+        rangeThetaPhiMesh.unuse(gl);
     }
 
     private void drawDepthRangePhi(GL2 gl) {
-        depthRangePhiMesh.bind(gl);
+        depthRangePhiMesh.use(gl);
 
         gl.glBegin(GL2.GL_TRIANGLE_STRIP);
         // The fourth component is the depth value that the vertex shader moves into the depth
@@ -406,11 +406,11 @@ final class ShellGrid {
             gl.glVertex4f(simVtx.getX(), simVtx.getY(), simVtx.getZ(), simVtx.value());
         gl.glEnd();
 
-        depthRangePhiMesh.unbind(gl);
+        depthRangePhiMesh.unuse(gl);
     }
 
     private void drawDepthRange(GL2 gl) {
-        depthRangeMesh.bind(gl);
+        depthRangeMesh.use(gl);
 
         gl.glBegin(GL2.GL_TRIANGLE_STRIP);
         for (GridVertex simVtx : phiMinVertices)
@@ -421,11 +421,11 @@ final class ShellGrid {
             gl.glVertex4f(simVtx.getX(), simVtx.getY(), simVtx.getZ(), simVtx.value());
         gl.glEnd();
 
-        depthRangeMesh.unbind(gl);
+        depthRangeMesh.unuse(gl);
     }
 
     private void drawDepthPhi(GL2 gl) {
-        depthPhiMesh.bind(gl);
+        depthPhiMesh.use(gl);
 
         // Each band gets its own glBegin. A single strip over all bands would join the end of one
         // band to the start of the next with stray triangles.
@@ -444,7 +444,7 @@ final class ShellGrid {
             gl.glEnd();
         }
 
-        depthPhiMesh.unbind(gl);
+        depthPhiMesh.unuse(gl);
     }
 
 }

@@ -5,7 +5,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.util.RangeUtil;
 import no.torteno.promus.core.sector.SectorWindow;
 import no.torteno.tools.graphics.RenderLayer;
-import no.torteno.tools.graphics.ShaderProgram;
+import no.torteno.tools.gl.ShaderProgram;
 import no.torteno.tools.graphics.geometry.ClippedCube;
 import no.torteno.tools.graphics.geometry.Polygon3D;
 import no.torteno.tools.graphics.geometry.VolumeGrid;
@@ -172,7 +172,7 @@ public final class SphericalClipRenderer extends Renderable {
         gl.glTranslatef(0.5F, 0.0F, -0.5F);
         // The cube is rebuilt on every draw, so a new setClipBounds shows on the next frame.
         ClippedCube cells = new ClippedCube(0.0F, cubeVertices, clipBounds);
-        shader.bind(gl);
+        shader.use(gl);
         for (Polygon3D cell : cells.getPolygons()) {
             gl.glBegin(GL2.GL_POLYGON);
             for (Vector3 vertex : cell.getVertices()) {
@@ -180,7 +180,7 @@ public final class SphericalClipRenderer extends Renderable {
             }
             gl.glEnd();
         }
-        shader.unbind(gl);
+        shader.unuse(gl);
         gl.glPopMatrix();
     }
 

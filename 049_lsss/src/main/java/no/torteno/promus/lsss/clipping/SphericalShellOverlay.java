@@ -10,7 +10,7 @@ import no.torteno.korona.data.util.RangeLimits;
 import no.torteno.promus.core.volume.AngularBounds;
 import no.torteno.tools.graphics.GlDraw;
 import no.torteno.tools.graphics.Renderable;
-import no.torteno.tools.graphics.ShaderProgram;
+import no.torteno.tools.gl.ShaderProgram;
 import no.torteno.tools.graphics.layer.GlLayer;
 import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geometry.Vector3;
@@ -225,10 +225,10 @@ final class SphericalShellOverlay extends GlLayer {
   protected void draw(GL2 gl) {
     // Uniforms come from the most recent rebuildGeometry.
     shellParams.applyUniforms(shader);
-    shader.bind(gl);
+    shader.use(gl);
     drawArcs(gl);
     drawRimLines(gl);
     drawMeridians(gl);
-    shader.unbind(gl);
+    shader.unuse(gl);
   }
 }
