@@ -1,6 +1,6 @@
 package no.torteno.profos.chart;
 
-import no.torteno.tools.Utils;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.range.FloatRangeBuilder;
 
@@ -22,9 +22,9 @@ final class TrendOverlay {
         // empty trend
         this.smoothingWindow = 0;
         this.sampleInterval = 0;
-        this.trend = Utils.EMPTY_FLOATS;
-        this.smoothed = Utils.EMPTY_FLOATS;
-        this.threshold = Utils.EMPTY_FLOATS;
+        this.trend = MathUtils.EMPTY_FLOATS;
+        this.smoothed = MathUtils.EMPTY_FLOATS;
+        this.threshold = MathUtils.EMPTY_FLOATS;
         this.range = FloatInterval.EMPTY;
     }
 
@@ -40,10 +40,10 @@ final class TrendOverlay {
         this.smoothed = smoothed;
         this.threshold = threshold;
         FloatRangeBuilder builder = new FloatRangeBuilder();
-        builder.add(this.smoothed);
-        builder.add(this.threshold);
+        builder.includeAll(this.smoothed);
+        builder.includeAll(this.threshold);
         // The axis range covers the smoothed and threshold series only; trend does not widen it.
-        this.range = builder.build();
+        this.range = builder.toInterval();
     }
 
     void applyToPlot(XYPlot plot) {
@@ -58,7 +58,7 @@ final class TrendOverlay {
             plot.setDataset(2,
                     new no.torteno.tools.chart.ArrayDataset("Threshold", threshold, samplingWindow, sampleInterval));
             // Pads the axis asymmetrically: a range of -70 to -40 shows as -80 to -25.
-            plot.getRangeAxis().setRange(range.min - 10, range.max + 15);
+            plot.getRangeAxis().setRange(range.lo - 10, range.hi + 15);
         } else {
             plot.setDataset(0, null);
             plot.setDataset(1, null);
