@@ -1,0 +1,27 @@
+package no.torteno.echo.school.detection;
+
+import no.torteno.grid.filter.CellFilter;
+import no.torteno.profos.model.DataEntry;
+import no.torteno.profos.model.Ping;
+
+/**
+ * Keeps growth on one ping.
+ */
+public final class FrameFilter implements CellFilter {
+
+    private final DataEntry key;
+
+    public FrameFilter(DataEntry key) {
+        this.key = key;
+    }
+
+    @Override
+    public boolean accepts(DataEntry unit) {
+        return key.equals(unit);
+    }
+
+    @Override
+    public boolean accepts(Ping cell, int beam, int sample) {
+        return key.equals(cell.getEntry());
+    }
+}
