@@ -102,7 +102,7 @@ public final class ObservedBin extends Bin {
          float[] data = echo.echogram().getValues();
          float angle = echo.angle();
          for ( int i = echo.layerRange().start; i < echo.layerRange().end; i++ ) {
-            if ( mask.contains( i ) ) {
+            if ( mask.isMasked( i ) ) {
                valueSum += data[i];
                frequencySum += f;
                angleSum += angle;

@@ -40,4 +40,10 @@ public class Vector2 {
     public float length() {
         return (float) Math.sqrt(dot(this));
     }
+
+    /** The unit normal of this vector: turned a quarter counterclockwise and scaled to length 1. */
+    public Vector2 normal() {
+        float length = length();
+        return new Vector2(-y / length, x / length);
+    }
 }

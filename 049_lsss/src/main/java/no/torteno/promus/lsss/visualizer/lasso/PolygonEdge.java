@@ -12,7 +12,7 @@ final class PolygonEdge {
      */
     PolygonEdge(Vector2 origin, Vector2 v0, Vector2 v1) {
         start = origin;
-        end = v0.difference(v1).normal();
+        end = v0.subtract(v1).normal();
     }
 
 }
