@@ -21,15 +21,15 @@ public final class SchoolIdCounter
     SchoolIdCounter()
     {
         idCounter = new LongParameter(new ParameterName("PrombeSchoolIdCounter"),
-                0L, Unit.NONE);
+                0L, Unit.NONE, "");
     }
 
     public long nextId()
     {
         // Increment and read happen under one lock, so concurrent callers never get the same id.
         synchronized (idCounter) {
-            idCounter.add(1L);
-            return idCounter.get();
+            idCounter.setValue(idCounter.getValue() + 1);
+            return idCounter.getValue();
         }
     }
 

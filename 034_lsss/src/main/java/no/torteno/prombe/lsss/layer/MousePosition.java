@@ -69,7 +69,7 @@ final class MousePosition extends OverlayBlock {
         Selection selection = settings.getSelection().orElse(null);
         // A missing selection gives a NaN depth, not a null hit.
         float depth = selection != null ? selection.getDepth() : Float.NaN;
-        return new MouseHit(position, ping.getDepth(), depth);
+        return new MouseHit(position, ping.getTransducerDepth(), depth);
     }
 
     /*

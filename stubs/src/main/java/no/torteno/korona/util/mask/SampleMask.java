@@ -3,6 +3,7 @@ package no.torteno.korona.util.mask;
 
 import java.util.BitSet;
 import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -134,5 +135,14 @@ public class SampleMask {
         public int[] toArray() {
             return pairs.clone();
         }
+
+        /** The set runs in order, each from its start to its end (excluded). */
+        public Stream<Run> stream() {
+            return IntStream.range(0, pairs.length / 2).mapToObj(i -> new Run(pairs[2 * i], pairs[2 * i + 1]));
+        }
+    }
+
+    /** One run of set samples, end excluded. */
+    public record Run(int start, int end) {
     }
 }

@@ -22,7 +22,7 @@ public final class BeamRay {
 
     BeamRay(SectorGrid angleIndex, ChannelData ping) {
         this.ping = ping;
-        double angle = Math.toRadians(angleIndex.indexOf(ping.getBeamAngle()));
+        double angle = Math.toRadians(angleIndex.indexOf(ping.getTilt()));
         sine = (float) Math.sin(angle);
         cosine = (float) Math.cos(angle);
     }
@@ -34,7 +34,7 @@ public final class BeamRay {
      * @return the local point
      */
     public Vector3 pointAtSample(int sample) {
-        return pointAtDistance(ping.getDistance(sample));
+        return pointAtDistance(ping.getRangeAt(sample));
     }
 
     /**
@@ -56,7 +56,7 @@ public final class BeamRay {
      * @return the vertical offset
      */
     public float offsetAtSample(int sample) {
-        return offsetAtDistance(ping.getDistance(sample));
+        return offsetAtDistance(ping.getRangeAt(sample));
     }
 
     /**
@@ -67,6 +67,6 @@ public final class BeamRay {
      */
     public float offsetAtDistance(float distance) {
         // Depth 4, distance 10 and sine 0.6 give 4 - 6 = -2.
-        return ping.getDepth() - distance * sine;
+        return ping.getTransducerDepth() - distance * sine;
     }
 }

@@ -40,7 +40,7 @@ public final class EngineGeometry {
     public static Vector3 toLocalPoint(ChannelData channel, Vector3 point) {
         // Beam-plane x becomes local -y and beam-plane y becomes z less the depth. Point (3, 5) at
         // depth 2 gives (0, -3, 3). Local x is always 0.
-        float offset = channel.getDepth();
+        float offset = channel.getTransducerDepth();
         return new Vector3(0, -point.x, point.y - offset);
     }
 
@@ -69,7 +69,7 @@ public final class EngineGeometry {
      * @return the transform of the channel
      */
     public static Transform3 pingTransform(ChannelData channel) {
-        float offset = channel.getDepth();
+        float offset = channel.getTransducerDepth();
         // Both axes and angles are fixed, so every channel gets the same rotation. Only the depth
         // shift differs between channels.
         Quaternion mirror = Quaternion.fromAxisAngle(90.0, new Vector3(1, 0, 0))
@@ -89,7 +89,7 @@ public final class EngineGeometry {
         float distance = point.length();
         // atan2 takes y first, so the angle is measured from the x axis. Point (0, 5) gives 90
         // degrees before the index lookup.
-        int channel = angles.indexOf((float) Math.toDegrees(Math.atan2(point.y, point.x)));
+        int channel = angles.findSector((float) Math.toDegrees(Math.atan2(point.y, point.x)));
         ChannelData beam = ping.getChannel(channel);
         if (beam == null) {
             return null;

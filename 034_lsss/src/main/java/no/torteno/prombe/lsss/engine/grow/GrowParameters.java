@@ -235,7 +235,7 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
             new RangeValidator(
                 CriterionType.SV,
                 meanSv.toRange(),
-                data -> ChannelData.toDecibel(((School) data).getSettings().values.svVolAvg)),
+                data -> ChannelData.toDecibels(((School) data).getSettings().values.svVolAvg)),
             new RangeValidator(
                 CriterionType.HEIGHT,
                 height.toRange(),

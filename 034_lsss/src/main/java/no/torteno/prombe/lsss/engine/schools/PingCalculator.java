@@ -118,8 +118,8 @@ public final class PingCalculator {
             for (int sectionIdx = 0; sectionIdx < sections.length; ) {
                 int startSample = sections[sectionIdx++];
                 int sentinel = sections[sectionIdx++];
-                double startDist = channel.getDistance(startSample);
-                double sentinelDist = channel.getDistance(sentinel);
+                double startDist = channel.getRangeAt(startSample);
+                double sentinelDist = channel.getRangeAt(sentinel);
                 // Annular sector area is (r2^2 - r1^2) * angle / 2. Distances 10 to 20 at 0.1 rad
                 // add (400 - 100) * 0.1 / 2 = 15.
                 maxArea += ((sentinelDist * sentinelDist) - (startDist * startDist)) * angle / 2;
@@ -141,7 +141,7 @@ public final class PingCalculator {
             return 0;
         }
         // The first channel's spacing is used for every beam.
-        double sampleSize = firstChannel.getSampleSpacing();
+        double sampleSize = firstChannel.getSampleDistance();
         double result = 0;
 
         var beams = clusterBeams.getBeams();
@@ -207,10 +207,10 @@ public final class PingCalculator {
         float utdY = (float) Math.sin(utdRad);
         Vector2 ltdUnit = new Vector2(utdX, utdY);
         Vector2 utdUnit = new Vector2(-utdY, utdX);
-        Vector2 utdCenter = values.center.toVector();
+        Vector2 utdCenter = values.center;
         // The corners go round the box in order. Rotation 0, center (0, 0) and extent (4, 2) give
         // (-2, -1), (2, -1), (2, 1), (-2, 1).
-        Vector2 utdExtent = values.extent.toVector();
+        Vector2 utdExtent = values.extent;
 
         // Corners as offsets from the box origin
         Vector2 utdC0 = utdCenter.subtract(ltdUnit.scale(utdExtent.x / 2)).subtract(utdUnit.scale(utdExtent.y / 2));

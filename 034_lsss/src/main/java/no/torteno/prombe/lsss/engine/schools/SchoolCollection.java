@@ -42,7 +42,7 @@ public final class SchoolCollection {
         this.config = session.getDataSet();
         // Session changes fire this collection's signal too, so selections listening here also
         // react to them.
-        session.getChanges().addListener(this.changeSignal);
+        session.getChanges().addListener(this.changeSignal::fire);
         this.factory = new ParameterSerializer(session, this);
     }
 
@@ -146,7 +146,7 @@ public final class SchoolCollection {
         Element root = DocumentHelper.createElement("schools");
         // Only schools whose ntDate lies in the period are written.
         schools.stream()
-                .filter(clusterStat -> period.contains(clusterStat.getNtDate()))
+                .filter(clusterStat -> period.lower.getNtDate() <= clusterStat.getNtDate() && clusterStat.getNtDate() <= period.upper.getNtDate())
                 .sorted(comparator())
                 .map(x -> x.toElement(factory))
                 .forEach(root::add);

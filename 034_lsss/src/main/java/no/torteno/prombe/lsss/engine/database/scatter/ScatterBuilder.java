@@ -892,13 +892,13 @@ final class ScatterBuilder {
                         Vector3 rp = BeamTracing.intersectBottom(il,
                                 Geometry.polarToVector2(fromRange, Math.toRadians(angle)));
                         if (rp != null) {
-                            res.add(-rp.getZ());
+                            res.include(-rp.getZ());
                         }
                     }
                 }
             });
         }
-        return res.build();
+        return res.toInterval();
     }
 
     /**

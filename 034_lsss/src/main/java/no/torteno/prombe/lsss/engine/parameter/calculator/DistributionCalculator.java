@@ -51,7 +51,7 @@ final class DistributionCalculator implements Calculator {
             // formula.
             double angleDelta = Math.toRadians(angle.getWidth(i + 1));
             float[] corrections
-                    = beamData.getValues().toArray();
+                    = beamData.getValues();
             int[] sampleRanges = beam.getIntervals().toArray();
             // Sum of the sample values weighted by the sector area of each sample
             int range = 0;

@@ -57,17 +57,17 @@ public final class DepthSampler extends DepthSamplerBase
                 continue;
 
             // Depth of a sample: transducer depth minus the vertical part of its range along the tilted beam
-            float cosineAngle = (float) Math.sin(Math.toRadians(beamAngles.getTilt(i + 1)));
+            float cosineAngle = (float) Math.sin(Math.toRadians(beamAngles.getAngle(i + 1)));
             // The first and last sample indices give the range bounds. For example, a tilt of -30
             // gives a factor of -0.5, so range 40 at transducer depth 5 gives 25.
             int[] minmax = beam.getSampleIndices().toArray();
             float surfaceDepth = report.getTransducerDepth();
             float minDepth = report.getRangeAt(minmax[0]);
             float maxDepth = report.getRangeAt(minmax[minmax.length - 1]);
-            environment.add(surfaceDepth - cosineAngle * minDepth);
-            environment.add(surfaceDepth - cosineAngle * maxDepth);
+            environment.include(surfaceDepth - cosineAngle * minDepth);
+            environment.include(surfaceDepth - cosineAngle * maxDepth);
         }
         // If every beam was skipped, build is called with nothing added.
-        pingValue.coverage = environment.build();
+        pingValue.coverage = environment.toInterval();
     }
 }
