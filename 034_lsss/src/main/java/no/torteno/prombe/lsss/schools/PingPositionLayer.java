@@ -42,7 +42,7 @@ public final class PingPositionLayer extends EchogramLayer {
         binder.register(
             getRepaint(),
             new ChangeSignal[]{
-                getEchogramView().getViewChangedSignal(),
+                getView().getViewChangedSignal(),
                 pingCursor.getSelection()
             });
     }
@@ -52,7 +52,7 @@ public final class PingPositionLayer extends EchogramLayer {
         PingIndex gpsPosition = pingCursor.getCurrentPosition();
         // No position set means no tick.
         if (gpsPosition == null) {
-            return EMPTY;
+            return EMPTY_PAINTER;
         }
 
         // Translate PROMBE ping time to LSSS ping time
@@ -61,7 +61,7 @@ public final class PingPositionLayer extends EchogramLayer {
         // Only positions inside the layer width are drawn; one at exactly 0 or the width is still
         // drawn at the edge.
         if (x < 0 || x > getLayerWidth()) {
-            return EMPTY;
+            return EMPTY_PAINTER;
         }
 
         return new TickMarker(x, markerHalfWidth, getLayerHeight(), PrombeColors.PRIMARY);

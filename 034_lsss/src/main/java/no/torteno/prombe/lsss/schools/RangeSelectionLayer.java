@@ -48,7 +48,7 @@ public final class RangeSelectionLayer extends EchogramLayer {
         // Repaints on view change, session changes and exclusion-layer changes; other state read
         // in createDrawable shows only after one of these fires.
         binder.register(getRepaint(), new ChangeSignal[]{
-            getEchogramView().getViewChangedSignal(), exclusion.getChanges(), exclusion.getLayer().getChangeSignal()
+            getView().getViewChangedSignal(), exclusion.getChanges(), exclusion.getLayer().getChangeSignal()
         });
     }
 
@@ -82,7 +82,7 @@ public final class RangeSelectionLayer extends EchogramLayer {
         PingRange selection = exclusion.getCurrentFrame().getTotalRange();
         // With no current range, nothing is drawn, including the excluded ranges.
         if (selection.isEmpty()) {
-            return EMPTY; // nothing to draw without a current range
+            return EMPTY_PAINTER; // nothing to draw without a current range
         }
 
         // Both kinds of rectangle fill a 5-pixel strip at the bottom: layer height 100 gives y

@@ -9,7 +9,7 @@ import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.lsss.database.access.Rows;
 import no.torteno.lsss.ui.Painter;
-import no.torteno.lsss.gui.LayerBase;
+import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.prombe.lsss.engine.database.tables.Habitat2D;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2D;
 import no.torteno.tools.range.Range2;
@@ -49,7 +49,7 @@ final class ScatterPathBuilder {
         // A null current point means no rectangle was added, so EMPTY is returned instead of an
         // empty stroked path.
         if (path.getCurrentPoint() == null) {
-            return LayerBase.EMPTY;
+            return EchogramLayer.EMPTY_PAINTER;
         } else {
             return new StrokedPathDrawable(path);
         }

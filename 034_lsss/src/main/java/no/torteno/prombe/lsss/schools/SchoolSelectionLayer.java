@@ -64,7 +64,7 @@ public final class SchoolSelectionLayer extends EchogramLayer {
         // Redraws when the view, the stored schools or the selection change.
         binder.register(
             getRepaint(), new ChangeSignal[]{
-                getEchogramView().getViewChangedSignal(),
+                getView().getViewChangedSignal(),
                 (ChangeSignal) schoolStore.getChangeSignal(),
                 schoolStore.getListeners(),
                 (ChangeSignal) schoolSelection.getChangeSignal()
@@ -78,7 +78,7 @@ public final class SchoolSelectionLayer extends EchogramLayer {
 
         // No stored schools means nothing to draw, so the selection is not read.
         if (schools.isEmpty()) {
-            return EMPTY;
+            return EMPTY_PAINTER;
         }
 
         Set<School> selected = schoolSelection.getSchools();
@@ -102,7 +102,7 @@ public final class SchoolSelectionLayer extends EchogramLayer {
         });
 
         return unselected.isEmpty() && selectedShapes.isEmpty()
-            ? EMPTY
+            ? EMPTY_PAINTER
             : new SchoolHighlighter(this, unselected, selectedShapes);
     }
 

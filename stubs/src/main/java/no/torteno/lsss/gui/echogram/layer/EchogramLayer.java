@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * painter is made anew only after a source the layer registered has fired.
  */
 public abstract class EchogramLayer {
-    protected static final Painter EMPTY_PAINTER = new Painter() {
+    public static final Painter EMPTY_PAINTER = new Painter() {
         @Override
         public void paint(Graphics2D g) {
         }
