@@ -201,4 +201,9 @@ public class Colors {
     public static Map<String, Color> getNamedColors() {
         return NamedColors.colorsByName;
     }
+
+    /** The colour that marks things apart from the rest (dark orange). */
+    public static final Color ACCENT = new Color(0xFF8C00);
+    /** The colour of highlighted things (cyan). */
+    public static final Color HIGHLIGHT = Color.CYAN;
 }

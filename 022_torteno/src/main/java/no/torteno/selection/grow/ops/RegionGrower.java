@@ -33,10 +33,10 @@ import no.torteno.school.detection.SchoolGrower;
 import no.torteno.school.detection.SchoolParameters;
 import no.torteno.selection.grow.GrowTools;
 import no.torteno.echo.view.export.tool.grow.store.GrowStore;
-import no.torteno.tools.range.RangeSet;
-import no.torteno.tools.swing.SwingTasks;
+import no.torteno.tools.ui.Dialogs;
 import no.torteno.tools.concurrent.CancelToken;
-import no.torteno.tools.task.TaskExecutors;
+import no.torteno.tools.concurrent.ThreadPools;
+import no.torteno.korona.util.mask.SampleMask;
 
 /**
  * The working state of a grow run: grows schools frame by frame, merges them
@@ -78,10 +78,10 @@ final class RegionGrower {
         this.cancelToken = cancel;
         this.pingConsumer = pingConsumer;
         pingFilter = new HighMetricsFilter(playback.getCommandQueue());
-        FilterSettings zero = new FilterSettings(playback.getCommandQueue().getSettings());
+        FilterSettings zero = new FilterSettings(playback.getCommandQueue());
         // This second filter uses a threshold of 0. Its hit flag feeds the ZeroHitRule check in
         // passesGrowRules.
-        zero.threshold.set(0.0F);
+        zero.threshold.setFloat(0.0F);
         zeroFilter = new HighMetricsFilter(zero);
         masks = new MaskMap();
         for (School s : registry.getSchools()) {
@@ -118,10 +118,10 @@ final class RegionGrower {
             Ping pingNode = playback.getScene().getPing(ping);
             // A frame from another source than the canvas is skipped, though the view has already
             // moved to it.
-            if (ping.getSource() != canvas.getSource()) {
+            if (ping.getBeamType() != canvas.getKind()) {
                 continue;
             }
-            GrowWindow growPing = new GrowWindow(parameters.frameRange.get(), ping, playback.getScene(),
+            GrowWindow growPing = new GrowWindow(parameters.maxPingFromSeed.getInt(), ping, playback.getScene(),
                 cancelToken);
             CellFilter hfilter = new CombinedFilter(growPing, new ListenerAdapter(this));
             // Loads the masks of the frames up to five past the grow window in the background.
@@ -133,14 +133,14 @@ final class RegionGrower {
                     break;
                 }
                 queue.remove();
-                if (ping.getSource() == canvas.getSource()) {
-                    TaskExecutors.BACKGROUND.execute(() -> loadMask(slot));
+                if (ping.getBeamType() == canvas.getKind()) {
+                    ThreadPools.TaskPool.execute(() -> loadMask(slot));
                 }
             }
             // Blocks until this frame's mask is built, either here or by a background load.
             MaskSet pingMask = cache.getUnchecked(ping);
             for (int y = 0; y < pingMask.getBeamCount(); y++) {
-                RangeSet row = pingMask.findMask(y);
+                SampleMask row = pingMask.findMask(y);
                 if (row != null) {
                     // Pairs of start and end columns.
                     int[] ranges = row.getRanges().toArray();
@@ -155,7 +155,7 @@ final class RegionGrower {
                         }
                         if (hfilter.accepts(pingNode, y, x)) {
                             SchoolGrower grower = new SchoolGrower(
-                                parameters.maxMissingPings.get(), hfilter,
+                                parameters.maxMissingPings.getInt(), hfilter,
                                 playback.getScene(), playback.getCommandQueue());
                             grower.addPing(ping, new Cell(y, x));
                             grower.grow(cancelToken);
@@ -175,14 +175,14 @@ final class RegionGrower {
                             if (!result.isEmpty()) {
                                 // Registry changes run on the event thread. Overlapping candidates
                                 // are merged into one school, which then takes the grown mask.
-                                SwingTasks.invoke(cancelToken,
-                                    (Runnable) () -> {
+                                Dialogs.invokeAndWait(
+                                    () -> {
                                         School merged = registry.mergeSchools(result);
                                         registry.updateSchool(merged, variable);
                                     });
                             } else if (passesExtraRules(variable)) {
-                                SwingTasks.invoke(cancelToken,
-                                    (Runnable) () -> registry.createSchool(variable));
+                                Dialogs.invokeAndWait(
+                                    () -> registry.createSchool(variable));
                             }
                         }
                     }
