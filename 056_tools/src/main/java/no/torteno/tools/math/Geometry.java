@@ -43,6 +43,11 @@ public class Geometry {
         return toVector3(r, cos(theta), sin(theta), cos(phi), sin(phi));
     }
 
+    /** The surface area of a box with the given edge lengths. */
+    public static double boxSurfaceArea(Vector3 extent) {
+        return 2.0 * ((double) extent.x * extent.y + (double) extent.y * extent.z + (double) extent.z * extent.x);
+    }
+
     /**
      * Converts a point given by its range, azimuth (0 pointing along +x axis) and elevation above the xy-plane to
      * Cartesian coordinates.

@@ -150,7 +150,7 @@ final class PingPointPicker extends MouseAdapter {
 
                 // Selection is based on the raw sample values
                 float targetValue = values[i];
-                if (!rangeLimits.contains(targetValue)) continue;
+                if (!rangeLimits.containsClosed(targetValue)) continue;
 
                 // The highest value near the ray wins, not the closest point. On a tie the first
                 // sample found is kept.

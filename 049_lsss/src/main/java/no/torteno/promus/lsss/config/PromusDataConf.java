@@ -243,8 +243,8 @@ public final class PromusDataConf extends no.torteno.lsss.app.config.data.files.
                 PingIndex posSample = positionMatcher.findMatch(sample);
                 // Samples without a match or without a position on either side are skipped. A file
                 // with no such pairs keeps maxDiff 0 and is never reported.
-                no.torteno.tools.geo.GeoPoint ekPos = posSample == null ? null : posSample.getPosition();
-                no.torteno.tools.geo.GeoPoint ms70Pos = sample.getPosition();
+                no.torteno.tools.geo.GeoPoint ekPos = posSample == null ? null : posSample.getGeographicalPosition();
+                no.torteno.tools.geo.GeoPoint ms70Pos = sample.getGeographicalPosition();
                 if (ekPos != null && ms70Pos != null) {
                     maxDiff = Math.max(maxDiff, Geodesy.distance(ms70Pos, ekPos));
                 }

@@ -178,7 +178,7 @@ public final class PositionAnalysis extends DataItem {
                 new Vector3(0, -ship.getY(), 0)));
         deepestPoint.setValue(tf.invert().transformPoint(p));
         // When the mask selects no sample, weightSum stays 0 and this divides by zero.
-        gravityCenter.setValue(sum.divide((float) weightSum));
+        gravityCenter.setValue(sum.scale(1f / (float) weightSum));
         // gravityCenter is in volume coordinates; getTransform gives the position the sphere layer
         // draws.
         gravityCenterAbsolute.setValue(getTransform().transformPoint(gravityCenter.getValue()));

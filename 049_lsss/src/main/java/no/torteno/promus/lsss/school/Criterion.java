@@ -38,7 +38,7 @@ public final class Criterion {
     public boolean check(School school, @Nullable GrowReport growReport) {
         final float value = valueFunction.applyAsFloat(school);
         boolean result = true;
-        if (!range.contains(value)) {
+        if (!range.containsClosed(value)) {
             if (growReport != null) {
                 growReport.addWarning(name + " is " + value + " " + unit + ", which is outside the criterion " + range + " " + unit);
             }

@@ -48,7 +48,7 @@ public final class GrowParameters extends ParameterGroup
     public final IntParameter channelNo = new IntParameter(new ParameterName("mChannelNo"), 0, Unit.NONE, "ChannelNo");
     public final IntParameter sampleIndex = new IntParameter(new ParameterName("mSampleIndex"), 0, Unit.NONE, "SampleIndex");
     private final SectionHeader criteriaHeader = new SectionHeader("Criteria for growing school");
-    public final IntParameter maxPingsFromSeed = new IntParameter(new ParameterName("MaxPingFromSeed", "Max pings from seed"), 40, Unit.COUNT, Validators.inRange(0, 1000), "Max pings from seed");
+    public final IntParameter maxPingsFromSeed = new IntParameter(new ParameterName("MaxPingFromSeed", "Max pings from seed"), 40, Unit.COUNT, Validators.between(0, 1000), "Max pings from seed");
     /**
      * SchoolGrower tries this many extra neighbouring pings on each side. Zero still tries the
      * adjacent ping.
@@ -125,7 +125,7 @@ public final class GrowParameters extends ParameterGroup
             new ParameterName("ErodeDilateFilterWidth", "Width of erode/dilate filter"),
             5,
             Unit.COUNT,
-            Validators.inRange(1, 9),
+            Validators.between(1, 9),
             "Width of erode / dilate filter and resolution of best surface computation. An odd number is recommended");
     public final FloatParameter gridCellSize = new FloatParameter(
             new ParameterName("GridCellSize", "Size of the grid cells of the gridded school"),

@@ -109,8 +109,8 @@ public final class SchoolMask {
         Map.Entry<NtDate, PingMaskSet> firstPing = pings.firstEntry();
         Map.Entry<NtDate, PingMaskSet> lastPing = pings.lastEntry();
         if (firstPing != null && lastPing != null) {
-            PingIndex firstPingSample = sampleAt(firstPing.getValue().getNtDate());
-            PingIndex lastPingSample = sampleAt(lastPing.getValue().getNtDate());
+            PingIndex firstPingSample = sampleAt(firstPing.getValue().getPingNtDate());
+            PingIndex lastPingSample = sampleAt(lastPing.getValue().getPingNtDate());
             // The extent ends at the sample after the last ping, so that end is exclusive.
             return Extent.of(firstPingSample, source.next(lastPingSample));
         } else {
@@ -132,7 +132,7 @@ public final class SchoolMask {
         // last one in the list.
         NavigableMap<NtDate, PingMaskSet> newPings = new TreeMap<>();
         for (PingMaskSet ping : pings) {
-            NtDate pingDate = new NtDate(ping.getNtDate());
+            NtDate pingDate = new NtDate(ping.getPingNtDate());
             newPings.put(pingDate, ping);
         }
         this.pings.clear();

@@ -33,7 +33,7 @@ public final class ObservationFactory {
    }
 
    public static Observation createObservation(ObservationPK observationKey, TrackIndex calculator, PingIndex sample) {
-      GeoPoint coordinate = sample.getPosition();
+      GeoPoint coordinate = sample.getGeographicalPosition();
       // Distance along the track, then Y and X of the position. A sample with no position gets 0
       // for both, and the last value is always 0.
       return new Observation(observationKey, (float) calculator.distanceOf(sample),

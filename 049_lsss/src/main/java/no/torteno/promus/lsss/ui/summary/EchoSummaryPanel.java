@@ -67,8 +67,8 @@ final class EchoSummaryPanel
 
         // The date and time rows are the same record instances in both lists. Records are
         // immutable, so sharing them cannot make the tabs differ.
-        final SummaryRow dateRow = new SummaryRow("Date", (sample != null) ? dateFormatter.format(sample.getTimestamp()) : "N/A");
-        final SummaryRow timeRow = new SummaryRow("Time", (sample != null) ? timeFormatter.format(sample.getTimestamp()) : "N/A");
+        final SummaryRow dateRow = new SummaryRow("Date", (sample != null) ? dateFormatter.format(sample.getInstant()) : "N/A");
+        final SummaryRow timeRow = new SummaryRow("Time", (sample != null) ? timeFormatter.format(sample.getInstant()) : "N/A");
         correctedRows.add(dateRow);
         correctedRows.add(timeRow);
         uncorrectedRows.add(dateRow);

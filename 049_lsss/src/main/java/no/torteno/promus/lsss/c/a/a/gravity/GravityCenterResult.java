@@ -125,7 +125,7 @@ public final class GravityCenterResult extends Renderer {
         // stays zero and there is no division by zero.
         if (lastTimeInSureArea - firstTimeInSureArea > 0) {
             gravityCenterParam.setValue(
-                    lastPointInSureArea.subtract(firstPointInSureArea).divide((lastTimeInSureArea - firstTimeInSureArea) * 0.001f));
+                    lastPointInSureArea.subtract(firstPointInSureArea).scale(1f / ((lastTimeInSureArea - firstTimeInSureArea) * 0.001f)));
         }
     }
 

@@ -386,11 +386,11 @@ public final class MorphologyAnalysis extends DataItem {
         double cornerMinZ = cellDepth - depthOffset;
         double cornerMaxZ = cellDepth + depthOffset;
         Angle pingOffset = promus.getRowAngle(cellId);
-        Angle minXOffset = pingOffset.subtract(pingVisOffset);
-        Angle maxXOffset = pingOffset.add(pingVisOffset);
+        Angle minXOffset = pingOffset.minus(pingVisOffset);
+        Angle maxXOffset = pingOffset.plus(pingVisOffset);
         Angle volumeOffset = promus.getColumnAngle(cellId);
-        Angle minYOffset = volumeOffset.subtract(volVisOffset);
-        Angle maxYOffset = volumeOffset.add(volVisOffset);
+        Angle minYOffset = volumeOffset.minus(volVisOffset);
+        Angle maxYOffset = volumeOffset.plus(volVisOffset);
         points.add(matrix.apply(Geometry.pointAt(cornerMinZ, minXOffset, minYOffset)));
         points.add(matrix.apply(Geometry.pointAt(cornerMinZ, minXOffset, maxYOffset)));
         points.add(matrix.apply(Geometry.pointAt(cornerMinZ, maxXOffset, minYOffset)));

@@ -199,7 +199,7 @@ public final class SchoolGridCache extends Renderer {
         // Otherwise the last stored value stays and is used as the origin in createProjection and
         // createGrid.
         if (recompute) {
-            final GeoPoint position = school.getTimeframe().getPosition();
+            final GeoPoint position = school.getTimeframe().getGeographicalPosition();
             if (position != null) {
                 geoReference.set(new Vector3(position));
             }
@@ -298,7 +298,7 @@ public final class SchoolGridCache extends Renderer {
     private static List<Vector3> collectPoints(Tracker targetGrid, SparseGrid ellipsoids, School school) {
         List<Vector3> points = new ArrayList<>();
         GeoPoint topLeft = targetGrid.getOrigin();
-        GeoPoint schoolStart = school.getTimeframe().getPosition();
+        GeoPoint schoolStart = school.getTimeframe().getGeographicalPosition();
         if (schoolStart == null) {
             schoolStart = new GeoPoint();
         }
