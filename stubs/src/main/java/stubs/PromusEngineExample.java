@@ -119,8 +119,13 @@ public final class PromusEngineExample {
         copyNoiseFiles(pingFile, out);
 
         List<List<String>> runs = new ArrayList<>();
-        // Without names each registered module runs alone; the display modules are the views below.
-        List<String> names = modules.isEmpty() ? registered : modules;
+        // Without names each registered module runs alone; the display modules are the views below. The region
+        // chain's default channels (63 to 438) are of a 500-beam sonar: on the hand-made sample (40 channels) it
+        // works on channel 19, as in the README's volume command.
+        List<String> names = new ArrayList<>(modules);
+        for (String name : modules.isEmpty() ? registered : List.<String>of()) {
+            names.add(con1 != null && name.equals("RegionModulePromus") ? name + ":Channels=19" : name);
+        }
         if (chain) {
             runs.add(names);
         } else {
