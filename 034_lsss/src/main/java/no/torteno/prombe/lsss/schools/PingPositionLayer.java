@@ -14,7 +14,7 @@ import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.core.EngineSession;
 import no.torteno.prombe.lsss.engine.core.PingTracker;
-import no.torteno.prombe.lsss.style.PrombeColors;
+import no.torteno.prombe.lsss.config.PrombeColors;
 import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.event.ListenerRegistry;
 
@@ -64,7 +64,7 @@ public final class PingPositionLayer extends EchogramLayer {
             return EMPTY_PAINTER;
         }
 
-        return new TickMarker(x, markerHalfWidth, getLayerHeight(), PrombeColors.PRIMARY);
+        return new TickMarker(x, markerHalfWidth, getLayerHeight(), PrombeColors.LIGHT_CYAN);
     }
 
     @Override

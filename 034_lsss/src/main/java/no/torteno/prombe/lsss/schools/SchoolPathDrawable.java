@@ -6,7 +6,7 @@ import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
 
 import no.torteno.lsss.ui.Painter;
-import no.torteno.prombe.lsss.style.PrombeColors;
+import no.torteno.prombe.lsss.config.PrombeColors;
 
 /**
  * Fills the current range and the excluded ranges on the echogram.
@@ -24,7 +24,7 @@ final class SchoolPathDrawable extends Painter {
     @Override
     public void paint(final Graphics2D g) {
         // Outline first, highlight second, so the gray highlight wins where the two overlap.
-        g.setColor(PrombeColors.PRIMARY);
+        g.setColor(PrombeColors.LIGHT_CYAN);
         g.fill(outline);
         g.setColor(Color.GRAY);
         g.fill(highlight);

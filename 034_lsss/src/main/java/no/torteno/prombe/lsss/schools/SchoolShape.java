@@ -12,7 +12,7 @@ import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.util.axis.DepthAxis;
 import no.torteno.korona.util.axis.TimeAxis;
 import no.torteno.prombe.lsss.engine.schools.School;
-import no.torteno.prombe.lsss.style.PrombeColors;
+import no.torteno.prombe.lsss.config.PrombeColors;
 import no.torteno.tools.range.FloatInterval;
 
 import org.jetbrains.annotations.Nullable;
@@ -99,7 +99,7 @@ public record SchoolShape(School school, Shape shape) {
             )
         );
 
-        graphics.setColor(PrombeColors.PRIMARY);
+        graphics.setColor(PrombeColors.LIGHT_CYAN);
         unselected.forEach(school -> graphics.draw(school.shape));
         // Selected schools are drawn after the unselected ones, so their red outlines lie on top
         // where they overlap.

@@ -11,7 +11,7 @@ import no.torteno.lsss.view.echogram.layer.AbstractLayer;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.lsss.view.painters.VerticalLinePainter;
 import no.torteno.prombe.lsss.PrombeApp;
-import no.torteno.prombe.lsss.data.PrombeColors;
+import no.torteno.prombe.lsss.config.PrombeColors;
 import no.torteno.prombe.lsss.engine.core.PingTracker;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.event.ChangeSignal;
@@ -50,7 +50,7 @@ public final class PingCursorTool extends EchogramLayer {
 		if (x < 0 || x > getWidth()) {
 			return EMPTY_PAINTER;
 		}
-		return new VerticalLinePainter(x, PICK_TOLERANCE, getHeight(), PrombeColors.PING_POSITION);
+		return new VerticalLinePainter(x, PICK_TOLERANCE, getHeight(), PrombeColors.LIGHT_CYAN);
 	}
 
 	@Override
