@@ -70,7 +70,7 @@ final public class HoleDetector extends DataItem {
             // seeded again.
             PingMaskSet holeMask = new PingMaskSet(db);
             // Loop to detect individual holes
-            for (int iTransd = 1; iTransd <= ed.getChannelCount(); iTransd++) {
+            for (int iTransd = 1; iTransd <= ed.getSampleCount(); iTransd++) {
                 if (ping.hasChannel(iTransd)) {
                     BitMask pingMask = ping.getChannel(iTransd);
                     BitMask myMask = holeMask.getOrCreateChannel(iTransd);
@@ -171,7 +171,7 @@ final public class HoleDetector extends DataItem {
         // both in the hole and in the ping.
 
         boolean foundCells = false;
-        for (int iTransd = 1; iTransd <= ed.getChannelCount(); ++iTransd) {
+        for (int iTransd = 1; iTransd <= ed.getSampleCount(); ++iTransd) {
             if (hole.hasChannel(iTransd)) {
                 if (!ping.hasChannel(iTransd)) {
                     return false;

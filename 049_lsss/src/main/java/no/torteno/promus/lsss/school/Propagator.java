@@ -191,7 +191,7 @@ public abstract class Propagator
     // numbered from 1 to getChannelCount() inclusive.
     int ed = context.erodeDilateFilterWidth.getValue();
 
-    for (int col = 1; col <= promusData.getChannelCount(); col++) {
+    for (int col = 1; col <= promusData.getSampleCount(); col++) {
       final MaskCell bin = grid.getChannel(col);
       if (!bin.isEmpty()) {
         SampleSet erodedDilated = Morphology.dilate(Morphology.erode(bin.getMask(), ed), ed);
