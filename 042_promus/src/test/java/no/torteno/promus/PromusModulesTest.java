@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
 
 import no.torteno.korona.computation.ComputationException;
 import no.torteno.korona.computation.ModuleContainer;
@@ -56,6 +58,7 @@ import no.torteno.promus.processing.ChannelRemover;
 import no.torteno.promus.processing.SampleCounter;
 import no.torteno.promus.synthetic.logsv.RampSyntheticData;
 import no.torteno.promus.transducer.TransducerDepthSettings;
+import no.torteno.tools.logging.Log;
 import no.torteno.tools.math.geometry.Rotation;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.ParameterException;
@@ -162,8 +165,30 @@ class PromusModulesTest {
             assertRoundTrip(datagram);
         }
 
-        // A bad number: the configuration is not parsed, and a module that needs it refuses to run.
-        assertNull(echoConfiguration("10;x;10;10;25;25;25;25;40;40;40;40"));
+        // A bad number: the configuration is not parsed ("Error parsing CON1" logged), and a module that needs it
+        // refuses to run.
+        List<String> logged = new ArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                logged.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Log.LOGGER.addHandler(handler);
+        try {
+            assertNull(echoConfiguration("10;x;10;10;25;25;25;25;40;40;40;40"));
+        } finally {
+            Log.LOGGER.removeHandler(handler);
+        }
+        assertTrue(logged.contains("Error parsing CON1"), logged.toString());
         ModuleContainer container = new ModuleContainer();
         container.add(create(PromusBadPingsModule.class));
         assertEquals("No CON1 datagram", assertThrows(ComputationException.class,
