@@ -24,7 +24,7 @@ public final class PromusDataExport extends DataExportAction {
     DepthEngine depthEngine = engine.getSchoolRegistry();
     // The PromusRange service must be registered, because its time range is what is exported,
     // using the school registry's calendar.
-    PromusRange promusRange = (PromusRange) getApplication().getServices().lookup(PromusRange.class);
+    PromusRange promusRange = (PromusRange) getApplication().getComponents().lookup(PromusRange.class);
     exportRange(depthEngine.getCalendar(), promusRange.getTimeRange(), monitor, sink);
   }
 }

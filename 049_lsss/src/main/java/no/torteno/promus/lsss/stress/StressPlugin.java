@@ -42,7 +42,7 @@ public final class StressPlugin extends Plugin {
   }
 
   @Override public void registerToolbarButton() {
-    getLsss().getServices().get(ToolbarButtons.class)
+    getLsss().getComponents().lookup(ToolbarButtons.class)
         .add(() -> {
           var button = new JToggleButton("Integrate PROMUS stress");
 

@@ -50,12 +50,12 @@ final class StressToolbar {
     this.context = engine.getSchoolRegistry();
     this.view = engine.getIdGenerator();
     this.scatterModel =
-        app.getServices().get(ScatterTool.class);
+        app.getComponents().lookup(ScatterTool.class);
     this.growModel =
-        app.getServices().get(GrowTool.class);
+        app.getComponents().lookup(GrowTool.class);
     this.schools = engine.getSchoolProcessor();
     this.dataStore = engine.getDatabase();
-    this.toolbar = app.getServices().get(StressTester.class);
+    this.toolbar = app.getComponents().lookup(StressTester.class);
     this.random = toolbar.getRandom();
 
     toolbar.addActions(
@@ -214,7 +214,7 @@ final class StressToolbar {
 
     // A refused regrow stops the stress run, but the consistency check still runs.
     if (!dataStore.confirmRegrow()) {
-      app.getServices().get(StressTester.class).setRunning(false);
+      app.getComponents().lookup(StressTester.class).setRunning(false);
     }
     runConsistencyCheck();
   }

@@ -48,7 +48,7 @@ public final class PingRangeController {
         workFiles.init();
         exporter.loadSummary();
 
-        ((PingRangeService) app.getServices().get(PingRangeService.class)).register(new PingRangeSetting(this));
+        ((PingRangeService) app.getComponents().lookup(PingRangeService.class)).register(new PingRangeSetting(this));
     }
 
     public RegrowController getWorkFiles() {
@@ -77,7 +77,7 @@ public final class PingRangeController {
      * result is whether it succeeded.
      */
     public boolean confirmRegrow() {
-        PingRangeEntry range = ((PingRangeService) app.getServices().get(PingRangeService.class)).getRange();
+        PingRangeEntry range = ((PingRangeService) app.getComponents().lookup(PingRangeService.class)).getRange();
 
         SchoolSummary selected = currentSelection();
         return regrow(selected, range);

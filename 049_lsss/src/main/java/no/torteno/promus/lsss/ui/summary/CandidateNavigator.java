@@ -27,7 +27,7 @@ final class CandidateNavigator {
     CandidateNavigator(PromusEngine engine) {
         DepthEngine engine2 = engine.getSchoolRegistry();
         OverlayController controller = engine.getLsss()
-                .getServices().get(OverlayController.class
+                .getComponents().lookup(OverlayController.class
                 );
         SelectedDepth iterator2 = engine.getMappings();
         selectPrevButton.addActionListener(e -> {

@@ -44,12 +44,12 @@ final class SchoolCellRenderer extends DefaultTreeCellRenderer
     SchoolCellRenderer(final LsssContext context, final GrowthSession controller)
     {
         this.context = context;
-        categories = this.context.getServices().getDatabase().getCategoryTable().getCategoriesById();
+        categories = this.context.getDatabase().getCategoryTable().getCategoriesById();
         this.controller = controller;
         final no.torteno.tools.events.ChangeHandler c = EdtWrappers.invokeLater(() ->
-            categories = this.context.getServices().getDatabase().getCategoryTable().getCategoriesById());
+            categories = this.context.getDatabase().getCategoryTable().getCategoriesById());
         context.getSettings().changes().addListener(c);
-        context.getServices().getDatabase().getCategoryTable().updates().addListener(c);
+        context.getDatabase().getCategoryTable().updates().addListener(c);
     }
 
     @Override

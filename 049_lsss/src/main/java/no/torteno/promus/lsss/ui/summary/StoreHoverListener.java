@@ -16,7 +16,7 @@ class StoreHoverListener extends MouseAdapter {
 
     @Override
     public void mouseEntered(MouseEvent e) {
-        toolbar.context.getServices().get(ClippingController.class
+        toolbar.context.getComponents().lookup(ClippingController.class
         ).setActive(true);
         toolbar.storeRange(new IntervalSummaryFacade(
                 toolbar.context, toolbar.getSurvey()), null);
@@ -24,7 +24,7 @@ class StoreHoverListener extends MouseAdapter {
 
     @Override
     public void mouseExited(MouseEvent e) {
-        toolbar.context.getServices().get(ClippingController.class
+        toolbar.context.getComponents().lookup(ClippingController.class
         ).setActive(false);
         toolbar.storeRange(null, null);
 
