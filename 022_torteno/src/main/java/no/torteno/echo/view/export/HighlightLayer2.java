@@ -3,8 +3,6 @@ package no.torteno.echo.view.export;
 import com.jogamp.opengl.GL2;
 
 import java.util.Map;
-import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import no.torteno.profos.model.Ping;
@@ -13,9 +11,7 @@ import no.torteno.omni.node.OverlayLayer;
 import no.torteno.school.detection.MaskMap;
 import no.torteno.selection.grow.ops.PaletteStyle;
 import no.torteno.tools.graphics.GlUtil;
-import no.torteno.tools.ui.Owner;
-
-import org.jspecify.annotations.Nullable;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Draws, for the current ping, the masks collected per grow rule, each in the
@@ -28,15 +24,12 @@ public final class HighlightLayer2 extends OverlayLayer {
      * never mutates it.
      */
     private Map<PaletteStyle, MaskMap> masksByStyle = Map.of();
-    private @Nullable Ping ping;
-
-    public HighlightLayer2(ViewContext context, Owner owner) {
+    public HighlightLayer2(ViewContext context, ParameterName owner) {
         super(context.getCamera(), owner);
-        getSession().currentPing().subscribe((Consumer<Optional>) fill -> {
-            ping = (Ping) fill.orElse(null);
+        getView().pingObservable().addListener(fill -> {
             // Masks are dropped only when no ping is current. Switching to another ping keeps
             // them, and render looks each one up by the new ping's key.
-            if (this.ping == null) {
+            if (fill.isEmpty()) {
                 masksByStyle = Map.of();
             }
         });
@@ -48,11 +41,12 @@ public final class HighlightLayer2 extends OverlayLayer {
 
     public void setMasks(Map<PaletteStyle, MaskMap> masks) {
         masksByStyle = masks;
-        repaint();
+        invalidate();
     }
 
     @Override
-    protected void render(GL2 gl) {
+    protected void draw(GL2 gl) {
+        Ping ping = getPing();
         if (ping == null) {
             return;
         }

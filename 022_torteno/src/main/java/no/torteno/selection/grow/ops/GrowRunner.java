@@ -5,17 +5,14 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
-import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.DataEntry;
-import no.torteno.echo.data.ping.SlotList;
+import no.torteno.profos.model.DataFileSet;
+import no.torteno.profos.model.Ping;
 import no.torteno.grid.filter.CellFilter;
 import no.torteno.echo.view.export.HighlightLayer2;
 import no.torteno.selection.grow.GrowTools;
-import no.torteno.tools.Utils;
-import no.torteno.tools.swing.BackgroundTask;
-import no.torteno.tools.swing.Progress;
-import no.torteno.tools.concurrent.CancelToken;
-import no.torteno.tools.work.Job;
+import no.torteno.tools.swing.TaskProgress;
+import no.torteno.tools.swing.TaskRunner;
 
 /**
  * Runs one grow in the background with a progress dialog, then shows the
@@ -26,42 +23,39 @@ public final class GrowRunner {
     private GrowRunner() {}
 
     public static void run(GrowTools tools, CellFilter filter) {
-        SlotList list = tools.getPlayback().getSceneData();
-        List<DataEntry> keys = list.getKeys().stream()
-            .filter(filter::acceptsFrame)
+        DataFileSet list = tools.getPlayback().getSceneData();
+        List<DataEntry> keys = list.getFiles().stream()
+            .filter(filter::accepts)
             .toList();
         int total;
         // For example, frame 10 with range 3 gives frames 7..13, a total of 7. Frame 1 with range
         // 3 clips to 0..4, a total of 5.
         if (keys.size() == 1) {
             // A single frame is grown across the frame range around it.
-            int start = list.indexOf(keys.getFirst());
-            int range = tools.getParameters().frameRange.get();
+            int start = list.getFiles().indexOf(keys.getFirst());
+            int range = tools.getParameters().maxPingFromSeed.getInt();
             int lowerBound = Math.max(start - range, 0);
-            int upperBound = Math.min(start + range, list.getKeys().size() - 1);
+            int upperBound = Math.min(start + range, list.getFiles().size() - 1);
             total = upperBound - lowerBound + 1;
         } else {
             total = keys.size();
         }
-        Progress ph = new Progress("Growing schools", total);
+        TaskProgress ph = new TaskProgress("Growing schools", total);
         Consumer<DataEntry> beforeGrow;
         Consumer<Ping> afterGrow;
         // With one frame, progress advances as each ping's mask is built. With many frames, it
         // advances before each frame is grown.
         if (keys.size() == 1) {
             AtomicInteger counter = new AtomicInteger();
-            beforeGrow = Utils.noop();
-            afterGrow = ping -> ph.update(counter.getAndIncrement(), "");
-            ph.open();
+            beforeGrow = _ -> { };
+            afterGrow = ping -> ph.setStep(counter.getAndIncrement(), "");
         } else {
             AtomicInteger counter = new AtomicInteger();
-            beforeGrow = key -> ph.update(counter.getAndIncrement(), "");
-            afterGrow = Utils.noop();
+            beforeGrow = key -> ph.setStep(counter.getAndIncrement(), "");
+            afterGrow = _ -> { };
         }
-        BackgroundTask bp = new BackgroundTask(tools.getCanvas().getComponent(),
-            ph.getMonitor());
-        bp.start((Job) given -> {
-            CancelToken task = (CancelToken) given;
+        TaskRunner bp = new TaskRunner(tools.getCanvas().getComponent(), ph);
+        bp.run(task -> {
             // Cleared first so that masks from an earlier run aren't shown during this one.
             tools.getCanvas().getLayer(HighlightLayer2.class)
                 .setMasks(Map.of());
