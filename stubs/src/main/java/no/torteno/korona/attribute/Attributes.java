@@ -22,6 +22,19 @@ public final class Attributes {
         this.version = version;
     }
 
+    /** Sets a value; a null value removes the name. */
+    public void set(String name, String value) {
+        if (value == null) {
+            values.remove(name);
+        } else {
+            values.put(name, value);
+        }
+    }
+
+    public boolean isEmpty() {
+        return values.isEmpty();
+    }
+
     public void write(Element parent) {
         Element element = parent.addElement(ELEMENT).addAttribute("version", Integer.toString(version));
         values.forEach((name, value) -> element.addElement("attribute").addAttribute("name", name).setText(value));

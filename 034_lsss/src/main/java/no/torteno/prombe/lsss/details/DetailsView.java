@@ -21,7 +21,7 @@ import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.objects.ObjectAttributes;
+import no.torteno.korona.attribute.Attributes;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
 import no.torteno.lsss.ui.ModuleView;
 import no.torteno.lsss.ui.widgets.CategorySelector;
@@ -113,9 +113,9 @@ final class DetailsView extends ModuleView {
     final int id = category.getCompId().getAcousticCategory();
     // The category is only assigned to schools that have none yet. Existing categories are kept.
     for (School school : engine.getSelection().getSchools()) {
-      final ObjectAttributes parameterSet = school.getAttributes();
-      if (parameterSet.getCategories().isEmpty()) {
-        parameterSet.setCategory(id);
+      final Attributes parameterSet = school.getAttributes();
+      if (parameterSet.isEmpty()) {
+        parameterSet.set(Integer.toString(id), "1");
       }
     }
   }

@@ -133,7 +133,7 @@ final class RandomActionDriver {
 		AcousticCategory category = RandomUtil.pick(random, app.getData().getAcousticCategories().getModel().getAll());
 		// About one in ten values is exactly 0; the rest lie in [0, 1).
 		float value = random.nextFloat() < 0.1 ? 0 : random.nextFloat();
-		school.getPrimaryAttribute().setValue(category.getCompId().getAcousticCategory(), value);
+		school.getPrimaryAttribute().set(Integer.toString(category.getCompId().getAcousticCategory()), Float.toString(value));
 	}
 	
 	private void storeScatter() {

@@ -1,8 +1,7 @@
 package no.torteno.prombe.lsss.engine.schools;
 
-import no.torteno.korona.attributes.Attribute;
-import no.torteno.korona.attributes.AttributeSet;
-import no.torteno.korona.attributes.Attributed;
+import no.torteno.korona.attribute.Attributes;
+import no.torteno.korona.attribute.Attributed;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.prombe.lsss.engine.SchoolIdCounter;
@@ -23,7 +22,7 @@ public final class School implements Attributed {
     private final long ntDate;
     private final SchoolMask mask;
     private final GrowParameters parameters;
-    private final AttributeSet attributes;
+    private final Attributes attributes;
     private ParameterResult settings;
     /**
      * Time span covered by the mask, cached by {@link #refresh(DataFileSet)}.
@@ -36,7 +35,7 @@ public final class School implements Attributed {
         this.mask = mask;
         // Stores a new GrowParameters built from the argument, not the caller's instance.
         this.parameters = new GrowParameters(parameters);
-        this.attributes = new AttributeSet(data, 1);
+        this.attributes = new Attributes(1);
         this.settings = new ParameterResult();
         // The period is computed once here from the initial mask. After any later mask change,
         // call refresh again, or getPeriod returns a stale span.
@@ -64,7 +63,7 @@ public final class School implements Attributed {
         School cluster = new School(id, ntDate, mask, parameters, data);
         // Attributes and settings are read after construction, so they replace the defaults the
         // constructor created.
-        cluster.attributes.readXml(elm);
+        cluster.attributes.read(elm);
         cluster.settings = factory.fromXml(elm.element("parameters"));
         return cluster;
     }
@@ -73,7 +72,7 @@ public final class School implements Attributed {
         Element element = DocumentHelper.createElement("school")
                 .addAttribute("id", Long.toString(this.id))
                 .addAttribute("ntDate", Long.toString(this.ntDate));
-        attributes.writeXml(element, false);
+        attributes.write(element);
         element.add(factory.toXml(this.settings));
         element.add(this.mask.toElement());
         element.add(this.parameters.toElement());
@@ -107,12 +106,12 @@ public final class School implements Attributed {
         this.period = PingRange.ofUnsorted(mask.getEntries().firstKey(), mask.getEntries().lastKey());
     }
 
-    public AttributeSet getAttributes() {
+    public Attributes getAttributes() {
         return attributes;
     }
 
-    public Attribute getPrimaryAttribute() {
-        return attributes.get(1);
+    public Attributes getPrimaryAttribute() {
+        return attributes;
     }
 
     public ParameterResult getSettings() {
