@@ -28,9 +28,9 @@ public final class ViewTransform {
       transform = buildTransform();
       listeners.fire();
     };
-    settings.alongShipOffset.getChangeListeners().add(listener);
-    settings.athwartShipOffset.getChangeListeners().add(listener);
-    settings.transducerOrientation.getChangeListeners().add(listener);
+    settings.alongShipOffset.changes().add(listener);
+    settings.athwartShipOffset.changes().add(listener);
+    settings.transducerOrientation.changes().add(listener);
   }
 
   private TransducerPlacement buildTransform() {

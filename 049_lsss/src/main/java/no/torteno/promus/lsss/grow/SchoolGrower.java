@@ -131,7 +131,7 @@ public final class SchoolGrower {
             future.cancel();
             future.join();
             tasks.remove(schl);
-            notifier.fireChanged();
+            notifier.fireChange();
         }
     }
 
@@ -190,7 +190,7 @@ public final class SchoolGrower {
 
         // Set the new list of tasks.
         this.tasks = replacementTasks;
-        notifier.fireChanged();
+        notifier.fireChange();
     }
 
     /**
@@ -297,7 +297,7 @@ public final class SchoolGrower {
                 // Runs for every submitted entry, grown or skipped, so the map empties as the
                 // executor drains.
                 tasks.remove(school);
-                notifier.fireChanged();
+                notifier.fireChange();
             };
 
             executor.execute(runnable);
@@ -315,7 +315,7 @@ public final class SchoolGrower {
             entry.getValue().join();
         }
         tasks.clear();
-        notifier.fireChanged();
+        notifier.fireChange();
     }
 
     /**

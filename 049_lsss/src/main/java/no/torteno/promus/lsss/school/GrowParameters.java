@@ -150,10 +150,10 @@ public final class GrowParameters extends ParameterGroup
 
     public GrowParameters() {
         super(new ParameterName(GROW_PARAMETERS_TAG));
-        this.ntDate.setVisible(false);
-        this.channelNo.setVisible(false);
-        this.sampleIndex.setVisible(false);
-        growOnProcessedFiles.setVisible(false);
+        this.ntDate.set(Parameter.HIDDEN, true);
+        this.channelNo.set(Parameter.HIDDEN, true);
+        this.sampleIndex.set(Parameter.HIDDEN, true);
+        growOnProcessedFiles.set(Parameter.HIDDEN, true);
         // Changing svDetails shows or hides all three fan corrections together.
         svDetails.addListener(b -> {
             fan1Correction.setVisible(b);

@@ -324,13 +324,13 @@ public final class BeamCalculator {
                     * beamY / (float) (dy * 2);
             // This only logs. The calculation goes on with the large width.
             if (swa >= 3) {
-                Log.LOG.finer(
+                Log.LOGGER.finer(
                         "Horizontal beam width is more than 3 samples wide. (BeamWidthToSampleWidth = "
                         + swa
                         + ") Expect problems with corrected volume calculation.");
             }
             if (swe >= 3) {
-                Log.LOG.finer("Vertical beam width is more than 3 samples wide. (BeamWidthToSampleWidth = "
+                Log.LOGGER.finer("Vertical beam width is more than 3 samples wide. (BeamWidthToSampleWidth = "
                         + swe
                         + ") Expect problems with corrected volume calculation.");
             }

@@ -102,7 +102,7 @@ public final class PromusDatabase extends DatabaseDefinition {
       // default content.
       createContext().writeTo(database, clearPredicate);
     } catch (final IOException e) {
-      Log.logger.log(Level.WARNING, e.getMessage(), e);
+      Log.LOGGER.log(Level.WARNING, e.getMessage(), e);
     }
   }
 
