@@ -4,11 +4,11 @@ import com.jogamp.opengl.GL2;
 
 import java.util.stream.Stream;
 
-import no.torteno.korona.util.grid.GridRow;
-import no.torteno.profos.data.model.Bearing;
+import no.torteno.b.b.b.mask.MaskSet;
+import no.torteno.korona.util.mask.SampleMask;
+import no.torteno.profos.model.AngleRange;
 import no.torteno.profos.model.Ping;
-import no.torteno.profos.data.model.region.SchoolRing;
-import no.torteno.tools.Utils;
+import no.torteno.tools.MathUtils;
 
 final class SchoolRenderer {
 
@@ -19,23 +19,23 @@ final class SchoolRenderer {
      * Draws the school rings of one ping as line segments in beam-polar coordinates, scaled and
      * rotated into the ping's frame.
      */
-    static void drawSchool(GL2 gl, Ping ping, Stream<SchoolRing> rings) {
+    static void drawSchool(GL2 gl, Ping ping, Stream<MaskSet> rings) {
         // The push/pop pair keeps the scale and rotation from leaking into later drawing.
         gl.glPushMatrix();
 
-        Bearing bearing = ping.bearing();
-        double startRad = Math.toRadians(bearing.start());
-        double endRad = Math.toRadians(bearing.end());
-        float scale = ping.scale();
+        AngleRange bearing = ping.getAngleRange();
+        double startRad = Math.toRadians(bearing.getStart());
+        double endRad = Math.toRadians(bearing.getEnd());
+        float scale = ping.getFrame().getMetersPerPixel();
 
         // The scale is uniform in x and y, so its order relative to the z-axis rotation does not
         // matter; z is left at 1.
         gl.glScalef(scale, scale, 1);
-        gl.glRotated(ping.rotation() + bearing.end(), 0, 0, 1);
+        gl.glRotated(ping.getOmniBearing() + bearing.getEnd(), 0, 0, 1);
 
         // Worked example: bearing 90 to 0 deg over 64 beams gives (pi/2)/64, about 0.0245 rad per
         // beam. Angles run from the rotated end bearing.
-        double angleStep = (startRad - endRad) / ping.settings().beamCount();
+        double angleStep = (startRad - endRad) / ping.getFrame().getRows();
         // The rings stream is consumed here and cannot be reused.
         rings.forEach(ring -> drawSegments(gl, ring, angleStep));
 
@@ -45,15 +45,15 @@ final class SchoolRenderer {
     /**
      * One GL_LINES batch per ring, so every vertex pair below is one segment.
      */
-    private static void drawSegments(GL2 gl, SchoolRing ring, double angleStep) {
+    private static void drawSegments(GL2 gl, MaskSet ring, double angleStep) {
         gl.glBegin(GL2.GL_LINES);
-        int horizontalCount = ring.count();
-        GridRow[] segments = ring.segments();
+        int horizontalCount = ring.getSampleCount();
+        SampleMask[] segments = ring.getMaskArray();
         // Starting from the last beam makes the first beam compare against it, closing the ring
         // around the sweep.
-        GridRow prevSegment = segments[segments.length - 1];
+        SampleMask prevSegment = segments[segments.length - 1];
         for (int angleIndex = 0; angleIndex < segments.length; ++angleIndex) {
-            GridRow segment = segments[angleIndex];
+            SampleMask segment = segments[angleIndex];
             
             double angle = angleIndex * angleStep;
             double cosAngle = Math.cos(angle);
@@ -65,7 +65,7 @@ final class SchoolRenderer {
                 double nextAngle = angle + angleStep;
                 double cosNextAngle = Math.cos(nextAngle);
                 double sinNextAngle = Math.sin(nextAngle);
-                var angleRange = segment.getRuns();
+                var angleRange = segment.getRanges();
                 // Run boundaries are radial sample indexes. Each one gets a chord from this beam's
                 // angle to the next one at that radius.
                 for (int verticalIndex : angleRange.toArray()) {
@@ -75,8 +75,8 @@ final class SchoolRenderer {
             }
             
             // Radial edges along the ranges where this beam and the previous one differ
-            int[] prevIndexes = prevSegment != null ? prevSegment.getRuns().toArray() : Utils.EMPTY_INT_ARRAY;
-            int[] indexes = segment != null ? segment.getRuns().toArray() : Utils.EMPTY_INT_ARRAY;
+            int[] prevIndexes = prevSegment != null ? prevSegment.getRanges().toArray() : MathUtils.EMPTY_INTS;
+            int[] indexes = segment != null ? segment.getRanges().toArray() : MathUtils.EMPTY_INTS;
             // This merges the two sorted boundary lists. Each boundary toggles inside/outside for
             // its beam, and an exhausted list acts as a boundary at horizontalCount.
             int prevIndex = 0;
