@@ -246,7 +246,7 @@ public final class WorkFileManager extends WorkFileSupport {
     List<Path> changedFiles = Collections.synchronizedList(new ArrayList<>());
 
     Path dataPath = dir.resolve(WORK_DATA_FILE_NAME);
-    if (!XmlFiles.matches(workData.toElement(), dataPath)) {
+    if (!XmlFiles.sameContent(workData.toElement(), dataPath)) {
       changedFiles.add(dataPath);
     }
 
@@ -265,7 +265,7 @@ public final class WorkFileManager extends WorkFileSupport {
                 if (exists) {
                   changedFiles.add(workPath);
                 }
-              } else if (!exists || !XmlFiles.matches(element, workPath)) {
+              } else if (!exists || !XmlFiles.sameContent(element, workPath)) {
                 changedFiles.add(workPath);
               }
             }
@@ -288,7 +288,7 @@ public final class WorkFileManager extends WorkFileSupport {
     }
     Path dataFile = dir.resolve(WORK_DATA_FILE_NAME);
     try {
-      XmlFiles.write(workData.toElement(), dataFile);
+      XmlFiles.write(dataFile, workData.toElement());
     } catch (IOException ex) {
       Log.LOGGER.log(Level.WARNING, "Error writing work data file " + dataFile, ex);
     }
@@ -305,7 +305,7 @@ public final class WorkFileManager extends WorkFileSupport {
               Element elementOrNull = buildWorkFileElement(entry.getRawFile());
               if (elementOrNull != null) {
                 try {
-                  XmlFiles.write(elementOrNull, workPath);
+                  XmlFiles.write(workPath, elementOrNull);
                 } catch (IOException ex) {
                   Log.LOGGER.log(Level.WARNING, "Error writing work file " + workPath, ex);
                 }

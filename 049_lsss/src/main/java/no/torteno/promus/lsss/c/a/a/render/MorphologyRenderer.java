@@ -79,8 +79,8 @@ public final class MorphologyRenderer extends BoundingBoxes {
         this.gridLoaded = false;
         this.colorLoaded = false;
         this.gridShader = new VolumeSlicer(
-                Resources.load("no/torteno/promus/korona/resources/shaders/promusGrid.vert"),
-                Resources.load("no/torteno/promus/korona/resources/shaders/promusGrid.frag"));
+                Resources.readResourceText("no/torteno/promus/korona/resources/shaders/promusGrid.vert"),
+                Resources.readResourceText("no/torteno/promus/korona/resources/shaders/promusGrid.frag"));
         ColormapTexture colors = createColorTexture();
         gridShader.setColormap(colors);
         gridShader.prepare();
