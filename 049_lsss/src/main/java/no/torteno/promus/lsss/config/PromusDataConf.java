@@ -36,7 +36,7 @@ import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.FloatParameter;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Unit;
-import no.torteno.tools.range.FloatInterval;
+import no.torteno.tools.range.Span;
 import no.torteno.tools.ui.progress.ProgressDialog;
 import no.torteno.tools.ui.ProgressTask;
 import no.torteno.tools.swing.SwingListeners;
@@ -314,7 +314,7 @@ public final class PromusDataConf extends no.torteno.lsss.app.config.data.files.
     }
 
     @Override
-    public void selectInterval(FloatInterval<Long> time) {
+    public void selectInterval(Span<Long> time) {
         // Every interval, including those from syncTimeOffset, is converted to echosounder time
         // before it reaches the base selection.
         super.selectInterval(positionMatcher.toEchosounderTime(time));

@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.grid;
 
-import no.torteno.korona.data.sonar.acoustic.beam.Echogram;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.util.mask.SampleMask;
 import no.torteno.tools.range.IntRange;
 
@@ -8,5 +8,5 @@ import no.torteno.tools.range.IntRange;
  * Represents an echo sample for a given layer range.
  *
  */
-public record Echo( IntRange layerRange, Echogram echogram, SampleMask mask, long pingNumber, float angle ) {
+public record Echo( IntRange layerRange, ChannelData echogram, SampleMask mask, long pingNumber, float angle ) {
 }

@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.grid;
 
-import no.torteno.korona.data.sonar.acoustic.beam.Echogram;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.util.mask.SampleMask;
 import no.torteno.tools.range.IntRange;
 
@@ -17,7 +17,7 @@ import no.torteno.tools.range.IntRange;
  * the corresponding ping.
  *
  */
-public record Segment(long pingNumber, IntRange layerRange, Echogram echogram, SampleMask mask, float startOffset, float offsetPerLayer,
+public record Segment(long pingNumber, IntRange layerRange, ChannelData echogram, SampleMask mask, float startOffset, float offsetPerLayer,
         float angle) {
 
 }

@@ -12,7 +12,7 @@ import java.util.TreeMap;
 import no.torteno.korona.data.sonar.Frame;
 import no.torteno.korona.data.sonar.Sample;
 import no.torteno.korona.data.sonar.acoustic.beam.Channel;
-import no.torteno.korona.data.sonar.acoustic.beam.Echogram;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.util.mask.SampleMask;
 import no.torteno.promus.core.config.sonar.BeamInfo;
 import no.torteno.korona.data.ping.Ping;
@@ -24,7 +24,7 @@ import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.util.Filter;
 import no.torteno.tools.range.IntRange;
-import no.torteno.tools.range.FloatInterval;
+import no.torteno.tools.range.Span;
 
 /**
  * Projects each tracked beam onto the horizontal grid plane and cuts it at cell borders into
@@ -81,7 +81,7 @@ public final class TrackGrid extends Grid {
                continue;
             }
 
-            final Echogram echogram = ec.getEchogram();
+            final ChannelData echogram = ec.getEchogram();
             int echnum = echogram.getChannelNumber();
 
             if ( !ping.hasChannel( echnum ) ) {
@@ -139,7 +139,7 @@ public final class TrackGrid extends Grid {
     * @param ratio horizontal distance per sample
     * @param zDelta vertical distance per sample
     */
-   private void addSegment( long time, Echogram echogram, SampleMask mask, Vector3 src, Vector3 target, double ratio, double zDelta ) {
+   private void addSegment( long time, ChannelData echogram, SampleMask mask, Vector3 src, Vector3 target, double ratio, double zDelta ) {
       Vector3 bv = target.subtract( src ).normalize();
       java.awt.geom.Point2D.Double pt1 = new Point2D.Double( src.getX(), src.getY() );
       java.awt.geom.Point2D.Double pt2 = new Point2D.Double( target.getX(), target.getY() );
@@ -188,12 +188,12 @@ public final class TrackGrid extends Grid {
 
       //add points crossing horizontals
 
-      FloatInterval<Double> zr = cellWidth >= 0 ? new FloatInterval( 0.0, columns * cellWidth + out )
-              : new FloatInterval( columns * cellWidth, out );
+      Span<Double> zr = cellWidth >= 0 ? new Span<>( 0.0, columns * cellWidth + out )
+              : new Span<>( columns * cellWidth, out );
       addHorizontalCrossings( src, dz, routeLength, moveVector, route, map, zr );
 
-      FloatInterval<Double> xr = cellHeight >= 0 ? new FloatInterval( 0.0, rows * cellHeight + out )
-              : new FloatInterval( rows * cellHeight, out );
+      Span<Double> xr = cellHeight >= 0 ? new Span<>( 0.0, rows * cellHeight + out )
+              : new Span<>( rows * cellHeight, out );
       addVerticalCrossings( src, dz, routeLength, moveVector, route, map, xr );
 
       //add segment endpoints
@@ -237,11 +237,11 @@ public final class TrackGrid extends Grid {
     * Needs the route to cross both the left and right grid edges. It then interpolates y linearly
     * onto all columns+1 vertical lines. Stored x is the line index in cell units.
     */
-   private void addVerticalCrossings( final java.awt.geom.Point2D src, final double dz, double routeLength, Vector3 moveVector, Line2D route, NavigableMap<Integer, Point2D.Double> map, FloatInterval<Double> xr ) {
+   private void addVerticalCrossings( final java.awt.geom.Point2D src, final double dz, double routeLength, Vector3 moveVector, Line2D route, NavigableMap<Integer, Point2D.Double> map, Span<Double> xr ) {
       //ver crossings
       final double eps = 10;
-      Point2D v1 = Geometry.intersection( route, new Line2D.Double( 0, 0, 0, rows * cellHeight ) );
-      Point2D v2 = Geometry.intersection( route, new Line2D.Double( columns * cellWidth, 0, columns * cellWidth, rows * cellHeight ) );
+      Point2D v1 = Geometry.lineIntersection( route, new Line2D.Double( 0, 0, 0, rows * cellHeight ) );
+      Point2D v2 = Geometry.lineIntersection( route, new Line2D.Double( columns * cellWidth, 0, columns * cellWidth, rows * cellHeight ) );
       if ( v1 != null && v2 != null ) {
          double dv = ( v2.getY() - v1.getY() ) / columns;
          for ( int v = 0; v <= columns; v++ ) {
@@ -267,11 +267,11 @@ public final class TrackGrid extends Grid {
    /**
     * Same as addVerticalCrossings, using the bottom and top edges and the rows+1 horizontal lines.
     */
-   private void addHorizontalCrossings( final java.awt.geom.Point2D src, final double dz, double routeLength, Vector3 moveVector, Line2D route, NavigableMap<Integer, Point2D.Double> map, FloatInterval<Double> zr ) {
+   private void addHorizontalCrossings( final java.awt.geom.Point2D src, final double dz, double routeLength, Vector3 moveVector, Line2D route, NavigableMap<Integer, Point2D.Double> map, Span<Double> zr ) {
       //hor crossings
       final double eps = 10;
-      Point2D h1 = Geometry.intersection( route, new Line2D.Double( 0, 0, columns * cellWidth, 0 ) );
-      Point2D h2 = Geometry.intersection( route, new Line2D.Double( 0, rows * cellHeight, columns * cellWidth, rows * cellHeight ) );
+      Point2D h1 = Geometry.lineIntersection( route, new Line2D.Double( 0, 0, columns * cellWidth, 0 ) );
+      Point2D h2 = Geometry.lineIntersection( route, new Line2D.Double( 0, rows * cellHeight, columns * cellWidth, rows * cellHeight ) );
       if ( h1 != null && h2 != null ) {
          double dh = ( h2.getX() - h1.getX() ) / rows;
          for ( int h = 0; h <= rows; h++ ) {
