@@ -23,7 +23,7 @@ import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.model.grid.PingGrid;
 import no.torteno.promus.model.grid.PingTransformer;
-import no.torteno.tools.observable.Listener;
+import no.torteno.tools.progress.ProgressListener;
 import no.torteno.tools.range.IntRange;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.concurrent.ThreadPools;
@@ -46,14 +46,14 @@ public final class Grower implements Processor
   private final PingRangeController database;
   private final ViewTransform environment;
   private final GrowthSession policy;
-  private final Listener<? super School> sink;
-  private final Listener<Criterion> failureSink;
+  private final ProgressListener<? super School> sink;
+  private final ProgressListener<Criterion> failureSink;
   private final GrowParameters state;
   private final Map<PingIndex, PingGrid> gridCache = new HashMap<>();
   private final Semaphore slots;
   private final int maxSteps;
 
-  public Grower(Cargo cargo, PromusEngine _engine, EchoSource _data, Listener<? super School> _sink, Listener<Criterion> _fails, int _maxSteps)
+  public Grower(Cargo cargo, PromusEngine _engine, EchoSource _data, ProgressListener<? super School> _sink, ProgressListener<Criterion> _fails, int _maxSteps)
   {
     slots = new Semaphore(MAX_CONCURRENT);
     data = _data;

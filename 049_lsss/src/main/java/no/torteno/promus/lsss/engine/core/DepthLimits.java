@@ -9,7 +9,7 @@ import no.torteno.tools.param.Unit;
 import no.torteno.korona.data.util.array.PositionValues;
 import no.torteno.tools.Numbers;
 import no.torteno.tools.event.ChangeSignal;
-import no.torteno.tools.observable.Listener;
+import no.torteno.tools.progress.ProgressListener;
 import no.torteno.tools.range.FloatInterval;
 
 import org.dom4j.DocumentHelper;
@@ -53,7 +53,7 @@ public final class DepthLimits {
         this.source = source;
         // Rebuild the limits with default values when the calendar range changes
         source.calendarChanged()
-                .addListener((Listener<Calendar>) ctx -> {
+                .addListener((ProgressListener<Calendar>) ctx -> {
                     // A calendar change with the same range keeps the current arrays, so values
                     // read by fromElement survive it.
                     if (current.equals(ctx.getRange())) {

@@ -15,7 +15,7 @@ import no.torteno.promus.storage.depth.model.DepthEntry;
 import no.torteno.promus.storage.depth.model.DepthKind;
 import no.torteno.promus.storage.depth.model.DepthRecord;
 import no.torteno.tools.context.ExecutionContext;
-import no.torteno.tools.observable.Listener;
+import no.torteno.tools.progress.ProgressListener;
 
 /**
  * Static helper only; the private constructor keeps it from being instantiated.
@@ -28,7 +28,7 @@ final class DepthMapFactory {
             final ExecutionContext context,
             final Calendar mapContext,
             final EntryLoader<DepthMap> entryLoader,
-            final Listener<? super DepthMap> changedListener) {
+            final ProgressListener<? super DepthMap> changedListener) {
         // Builds a source over DepthKind data; each loaded dataset is turned into depth maps by
         // toDepthMaps.
         return new LoadedSource<>(context, mapContext, entryLoader, changedListener,
