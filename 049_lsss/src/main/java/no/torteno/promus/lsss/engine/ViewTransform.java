@@ -36,9 +36,9 @@ public final class ViewTransform {
   private TransducerPlacement buildTransform() {
     // Only horizontal offsets are configurable; the vertical offset is always zero.
     float vertical = 0;
-    float along = settings.alongShipOffset.getValue();
-    float athwart = settings.athwartShipOffset.getValue();
-    float orientation = settings.transducerOrientation.getValue();
+    float along = settings.alongShipOffset.getFloat();
+    float athwart = settings.athwartShipOffset.getFloat();
+    float orientation = settings.transducerOrientation.getFloat();
 
     Vector3 off3dNew = new Vector3(along, athwart, vertical);
 

@@ -35,12 +35,12 @@ public final class PingSchool extends School {
 
     @Override
     public int getFirstIndex() {
-        return getContext().channelNo.getValue();
+        return getContext().channelNo.getInt();
     }
 
     @Override
     public int getLastIndex() {
-        return getContext().sampleIndex.getValue();
+        return getContext().sampleIndex.getInt();
     }
 
     @Override

@@ -88,8 +88,8 @@ final class ProfileShape extends MapNode {
             return -1;
         }
         return (float) -MathUtils.max(0,
-            Math.sin(Math.toRadians(owner.grid.transducerOrientation.getValue()) + indicator.getStartAngle()),
-            Math.sin(Math.toRadians(owner.grid.transducerOrientation.getValue()) + indicator.getEndAngle()));
+            Math.sin(Math.toRadians(owner.grid.transducerOrientation.getFloat()) + indicator.getStartAngle()),
+            Math.sin(Math.toRadians(owner.grid.transducerOrientation.getFloat()) + indicator.getEndAngle()));
     }
 
     private float rightOffset(final BeamSector indicator) {
@@ -99,8 +99,8 @@ final class ProfileShape extends MapNode {
             return 1;
         }
         return (float) MathUtils.max(0,
-            -Math.sin(Math.toRadians(owner.grid.transducerOrientation.getValue()) + indicator.getStartAngle()),
-            -Math.sin(Math.toRadians(owner.grid.transducerOrientation.getValue()) + indicator.getEndAngle()));
+            -Math.sin(Math.toRadians(owner.grid.transducerOrientation.getFloat()) + indicator.getStartAngle()),
+            -Math.sin(Math.toRadians(owner.grid.transducerOrientation.getFloat()) + indicator.getEndAngle()));
     }
 
     /**

@@ -189,7 +189,7 @@ public abstract class Propagator
   {
     // Erode then dilate with the same width, applied only to non-empty channels. Channels are
     // numbered from 1 to getChannelCount() inclusive.
-    int ed = context.erodeDilateFilterWidth.getValue();
+    int ed = context.erodeDilateFilterWidth.getInt();
 
     for (int col = 1; col <= promusData.getSampleCount(); col++) {
       final MaskCell bin = grid.getChannel(col);

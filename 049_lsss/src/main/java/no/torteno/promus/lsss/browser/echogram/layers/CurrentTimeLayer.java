@@ -58,7 +58,7 @@ public final class CurrentTimeLayer extends EchogramLayer {
         if (x < 0 || x > getLayerWidth()) {
             return emptyPainter;
         }
-        int width = markerSupplier.get().lineWidth.getValue();
+        int width = markerSupplier.get().lineWidth.getInt();
         return new VerticalLinePainter(x, width, getLayerHeight(), Color.BLUE);
     }
 

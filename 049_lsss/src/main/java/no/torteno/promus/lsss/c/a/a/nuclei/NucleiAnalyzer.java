@@ -55,7 +55,7 @@ public final class NucleiAnalyzer extends DataItem {
             BeamCalculator calculator = new BeamCalculator(channel);
             NucleiSettings settings = (NucleiSettings) getOwner();
             relativeSize.clear();
-            float aimThreshold = settings.nucleiThreshold.getValue();
+            float aimThreshold = settings.nucleiThreshold.getFloat();
             final double totalVolume = calculator.integrateVolume(ping, echogram);
             // Collects every sample already inside a grown nucleus, so such samples never seed
             // another nucleus.

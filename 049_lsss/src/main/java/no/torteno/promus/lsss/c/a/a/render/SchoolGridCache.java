@@ -672,7 +672,7 @@ public final class SchoolGridCache extends Renderer {
     public float computeAspectValue(AverageSvAspect aspect) {
         MorphologyModule module = (MorphologyModule) this.getModule();
         float simpleResult = aspect.getAverageSv() * getGridVolume()
-                / SvConversion.toLinear((Float) module.maxSv.getValue());
+                / SvConversion.toLinear(module.maxSv.getFloat());
         return Math.max(gridVolumeCorrected.getFloat(), simpleResult);
     }
 
