@@ -4,14 +4,13 @@ import java.awt.Component;
 import java.awt.geom.Point2D;
 import java.util.Set;
 
-import no.torteno.echo.data.ping.Pick;
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.model.Cell;
-import no.torteno.echo.data.ping.geo.CellLocator;
-import no.torteno.echo.data.ping.geo.PingGeometry;
+import no.torteno.b.b.b.mask.MaskBuilder;
+import no.torteno.grid.transform.GridMapper;
 import no.torteno.b.b.b.mask.MaskSet;
-import no.torteno.echo.data.ping.mask.ValidityMask;
+import no.torteno.profos.model.TargetInfo;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.omni.node.PingCanvas;
 import no.torteno.school.SchoolRegistry;
@@ -21,9 +20,10 @@ import no.torteno.school.detection.MaskMap;
 import no.torteno.grid.filter.PresenceFilter;
 import no.torteno.school.detection.SchoolParameters;
 import no.torteno.selection.grow.ops.GrowRunner;
-import no.torteno.tools.Utils;
-import no.torteno.tools.ui.form.FormBuilder;
-import no.torteno.tools.ui.form.FormDialog;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.param.ValueParameter;
+import no.torteno.tools.param.gui.ParameterDialog;
+import no.torteno.tools.param.gui.ParameterEditor;
 
 import org.jspecify.annotations.Nullable;
 
@@ -62,8 +62,10 @@ public final class GrowTools {
     }
 
     public void showDialog(Component parent) {
-        new FormDialog(parent, "Grow parameters", parameters)
-            .setContent(new FormBuilder().build(parameters))
+        new ParameterDialog(parent, "Grow parameters", parameters)
+            .content(new ParameterEditor(parameters.getParameters().stream()
+                .filter(ValueParameter.class::isInstance).map(p -> (ValueParameter<?>) p).toList())
+                .getEditorComponent())
             .show();
     }
 
@@ -77,12 +79,12 @@ public final class GrowTools {
         GrowRunner.run(this, new MaskFilter(key, mask, true));
     }
 
-    public void growEntry(Pick pick) {
+    public void growEntry(TargetInfo pick) {
         // An empty set means only picks with this id match.
         GrowRunner.run(this, collectMatches(pick.getId(), Set.of()));
     }
 
-    public void growSet(Set<Pick> picks) {
+    public void growSet(Set<TargetInfo> picks) {
         // A null id means only picks in the set match.
         GrowRunner.run(this, collectMatches(null, picks));
     }
@@ -104,17 +106,17 @@ public final class GrowTools {
         });
         // Squared once so that distances can be compared with distanceSq. For example, a radius of
         // 3 gives 9.
-        double radius = Utils.square(parameters.diskRadius.get());
-        ValidityMask valid = new ValidityMask(ping, playback.getCommandQueue());
-        PingGeometry transform = new PingGeometry(ping);
+        double radius = MathUtils.sqr(parameters.diskRadius.getValue());
+        MaskBuilder valid = new MaskBuilder(ping, playback.getCommandQueue());
+        GridMapper transform = new GridMapper(playback.getCommandQueue(), ping);
         MaskSet total = new MaskSet(ping);
         for (int y = 0; y < total.getBeamCount(); y++) {
             for (int x = 0; x < total.getSampleCount(); x++) {
                 if (seed.isMaskedAt(y, x)) {
                     continue;
                 }
-                if (valid.isValid(y, x)
-                        && !(mapPoint.distanceSq(transform.toMap(new Cell(y, x))) > radius)) {
+                if (valid.isMasked(y, x)
+                        && !(mapPoint.distanceSq(transform.cellCentre(new Cell(y, x)).toPoint2D()) > radius)) {
                     total.getOrCreateMask(y).maskRange(x, x + 1);
                 }
             }
@@ -134,13 +136,13 @@ public final class GrowTools {
      * Each matching pick becomes one cell in the mask of its frame. id and picks are alternatives:
      * a pick matches if either applies.
      */
-    private CellFilter collectMatches(@Nullable Integer id, Set<Pick> picks) {
+    private CellFilter collectMatches(@Nullable Integer id, Set<TargetInfo> picks) {
         MaskMap total = new MaskMap();
-        canvas.getPickModel().getPicksByKey().forEach((frame, entry) -> {
+        playback.getTargetTrack().getTargets().forEach((frame, entry) -> {
             if (picks.contains(entry) || (id != null && entry.getId() == id)) {
                 Ping ping = playback.getScene().getPing(frame);
-                Cell query = new CellLocator(playback.getCommandQueue(), ping)
-                        .locate(entry.getLocation());
+                Cell query = new GridMapper(playback.getCommandQueue(), ping)
+                        .cellAt(entry.getPosition());
                 // A pick that can't be located, or lies past the last column, is skipped.
                 if (query == null || query.getColumn() >= ping.getFrame().getColumns()) {
                     return;
@@ -151,7 +153,7 @@ public final class GrowTools {
                     mask = new MaskSet(ping);
                     total.putMask(frame, mask);
                 }
-                mask.getOrCreateRow(query.getRow()).add(query.getColumn());
+                mask.getOrCreateMask(query.getRow()).maskRange(query.getColumn(), query.getColumn() + 1);
             }
         });
         return new PresenceFilter(total, true);

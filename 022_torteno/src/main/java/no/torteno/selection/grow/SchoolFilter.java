@@ -1,0 +1,33 @@
+package no.torteno.selection.grow;
+
+import no.torteno.b.b.b.mask.MaskSet;
+import no.torteno.grid.filter.CellFilter;
+import no.torteno.profos.model.DataEntry;
+import no.torteno.profos.model.Ping;
+
+/**
+ * Seeds a grow from the cells the existing schools hold on one ping.
+ */
+final class SchoolFilter implements CellFilter {
+
+    private final GrowTools tools;
+    private final DataEntry key;
+
+    SchoolFilter(GrowTools tools, DataEntry key) {
+        this.tools = tools;
+        this.key = key;
+    }
+
+    @Override
+    public boolean accepts(DataEntry unit) {
+        return key.equals(unit);
+    }
+
+    @Override
+    public boolean accepts(Ping cell, int beam, int sample) {
+        return key.equals(cell.getEntry()) && tools.getRegistry().findSchoolsWith(key).anyMatch(school -> {
+            MaskSet mask = school.getMask().getMask(key);
+            return mask != null && mask.isMaskedAt(beam, sample);
+        });
+    }
+}
