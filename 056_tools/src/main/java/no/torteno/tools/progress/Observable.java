@@ -3,6 +3,8 @@ package no.torteno.tools.progress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import no.torteno.tools.observable.Listener;
+
 /**
  * The listeners of one value. Each fired value goes to every listener, in the order they were added;
  * listeners may be added or removed while a value is being delivered.
@@ -21,6 +23,11 @@ public class Observable<T> implements ProgressListener<T> {
 
     public void addListener(ProgressListener<? super T> listener) {
         add(listener);
+    }
+
+    /** Adds a listener that is told of each change but needs no value. */
+    public void add(Listener listener) {
+        add(new RunListener<>(listener::changed));
     }
 
     /** Adds a listener that is told of each value but needs none. */

@@ -72,7 +72,7 @@ final public class HoleDetector extends DataItem {
             // Loop to detect individual holes
             for (int iTransd = 1; iTransd <= ed.getSampleCount(); iTransd++) {
                 if (ping.hasChannel(iTransd)) {
-                    BitMask pingMask = ping.getChannel(iTransd);
+                    BitMask pingMask = ping.findChannel(iTransd);
                     BitMask myMask = holeMask.getOrCreateChannel(iTransd);
 
                     // Detect a missing ping
@@ -114,7 +114,7 @@ final public class HoleDetector extends DataItem {
 
                                     // Merged before the validity check so rejected holes also
                                     // block reseeding of their cells.
-                                    holeMask.merge(hole);
+                                    holeMask.mergeFrom(hole);
                                     // Noting frontier cells as used
                                     propag.markFrontier(hole);
 
@@ -176,7 +176,7 @@ final public class HoleDetector extends DataItem {
                 if (!ping.hasChannel(iTransd)) {
                     return false;
                 }
-                BitMask holeMask = hole.getChannel(iTransd);
+                BitMask holeMask = hole.findChannel(iTransd);
                 // A set first or last sample means the hole touches the edge of the sample range.
                 if (holeMask.get(0) || holeMask.get(holeMask.size() - 1)) {
                     return false;

@@ -237,7 +237,7 @@ public final class SchoolMask {
         if (existingPing == null) {
             pings.put(ntDate, ping.copy());
         } else {
-            existingPing.merge(ping);
+            existingPing.mergeFrom(ping);
         }
     }
 

@@ -97,7 +97,7 @@ public final class LassoSelector extends KeyAdapter implements MouseListener, Mo
         // Channels are numbered from 1 up to and including the channel count.
         for (int c = 1; c <= behavior.getChannelCount(); c++) {
             SampleMask originalSelection
-                    = ping.getChannel(c);
+                    = ping.findChannel(c);
             // Sized like the channel's selection so that apply can combine the two masks index by
             // index.
             SampleMask changes

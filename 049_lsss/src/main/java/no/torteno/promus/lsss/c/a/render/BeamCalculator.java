@@ -85,10 +85,10 @@ public final class BeamCalculator {
                 int bottomRight = grid.below(topRight);
                 PingData ping = frame.getPing(topLeft);
                 // skip cells where none of the four corners is masked
-                if (!mask.hasBeam(topLeft)
-                        && !mask.hasBeam(topRight)
-                        && !mask.hasBeam(bottomLeft)
-                        && !mask.hasBeam(bottomRight)) {
+                if (!mask.hasChannel(topLeft)
+                        && !mask.hasChannel(topRight)
+                        && !mask.hasChannel(bottomLeft)
+                        && !mask.hasChannel(bottomRight)) {
                     continue;
                 }
                 // Cells whose top-left ping is missing are skipped, even when other corners are
@@ -190,7 +190,7 @@ public final class BeamCalculator {
         // Beam indices start at 1 and run up to and including the beam count.
         for (int li = 1; li < layers + 1; li++) {
             BeamData layer = frame.getBeam(li);
-            if (!mask.hasBeam(li) || layer == null) {
+            if (!mask.hasChannel(li) || layer == null) {
                 continue;
             }
             int start = layer.getFirstSample();
@@ -239,7 +239,7 @@ public final class BeamCalculator {
         int layers = frame.getCalibration().getBeamCount();
         for (int li = 1; li <= layers; li++) {
             BeamData layer = frame.getBeam(li);
-            if (!mask.hasBeam(li) || layer == null) {
+            if (!mask.hasChannel(li) || layer == null) {
                 continue;
             }
             double theta = grid.getTheta(li);
@@ -279,7 +279,7 @@ public final class BeamCalculator {
         PingMaskSet corrected = new PingMaskSet(frame);
         for (int li = 1; li <= layers; li++) {
             BeamData layer = frame.getBeam(li);
-            if (!mask.hasBeam(li) || layer == null) {
+            if (!mask.hasChannel(li) || layer == null) {
                 continue;
             }
             // Pulse length in samples. For example, 1.024 / 0.256 gives 4.
@@ -310,7 +310,7 @@ public final class BeamCalculator {
         PathWalker walker = new PathWalker(mask, grid);
         for (int li = 1; li <= layers; li++) {
             BeamData layer = frame.getBeam(li);
-            if (!corrected.hasBeam(li) || layer == null) {
+            if (!corrected.hasChannel(li) || layer == null) {
                 continue;
             }
             // Calibration beams are indexed from 0, while grid beams start at 1.
