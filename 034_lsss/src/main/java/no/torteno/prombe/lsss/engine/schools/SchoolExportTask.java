@@ -20,8 +20,8 @@ import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.parameter.ParameterGroup;
 import no.torteno.prombe.lsss.engine.parameter.ParameterSerializer;
 import no.torteno.prombe.lsss.engine.parameter.SampleValue;
-import no.torteno.tools.Progress;
-import no.torteno.tools.concurrent.TaskMonitor;
+import no.torteno.tools.progress.ProgressMonitor;
+import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.json.JsonBlockWriter;
 import no.torteno.tools.param.ParameterName;
 
@@ -41,11 +41,11 @@ public final class SchoolExportTask extends ExportTask {
     }
 
     @Override
-    protected void export(TaskMonitor monitor, Progress rootProgress) {
+    protected void export(CancelToken monitor, ProgressMonitor rootProgress) {
         // Any failure, checked or not, is rethrown unchanged. The inner try closes the stream
         // before that happens.
         try {
-            var writeTo = new ExportFile(getKey().getId(), ".json");
+            var writeTo = new ExportFile(getKey().getName(), ".json");
             prepareOutput("", writeTo);
             try (var os = new BufferedOutputStream(Files.newOutputStream(writeTo.getPath()))) {
                 writeSchools(monitor, rootProgress, os, getObjectWriter());
@@ -62,7 +62,7 @@ public final class SchoolExportTask extends ExportTask {
      * {@link #export} so the export can be written to an arbitrary stream.
      */
     @SneakyThrows
-    public void writeSchools(TaskMonitor monitor, Progress rootProgress, OutputStream os, ObjectWriter w) {
+    public void writeSchools(CancelToken monitor, ProgressMonitor rootProgress, OutputStream os, ObjectWriter w) {
         PingRange range = getApp().getViewer().getVisibleRange();
         // An empty visible range writes nothing, not even the info object, so the output file
         // stays empty.
@@ -88,14 +88,14 @@ public final class SchoolExportTask extends ExportTask {
                     .sorted(SchoolCollection.comparator())
                     .toList();
             // One progress step for each school that passed the filter.
-            var progress = rootProgress.split(sorted.size());
+            var progress = rootProgress.counter(sorted.size());
             for(School school : sorted) {
                 // Cancelling returns inside the try, so the generator is still closed with the
                 // schools written so far.
                 if (monitor.isCancelled()) {
                     return;
                 }
-                progress.listen();
+                progress.changed();
                 var results = school.getSettings();
                 schoolsWriter.writeObject(() -> {
                     schoolsWriter.writeObject("parameters",
@@ -124,7 +124,7 @@ public final class SchoolExportTask extends ExportTask {
     private ExportInfo buildInfo(ParameterSerializer serializer) {
         ExportInfo info = new ExportInfo(
                 "2.3.0",
-                getKey().getId());
+                getKey().getName());
         // Records the display unit of every parameter, keyed by its label.
         Consumer<ParameterGroup<?>> addUnits = group ->
                 group.getFields().forEach(field ->
@@ -143,7 +143,7 @@ public final class SchoolExportTask extends ExportTask {
             if (!group.isTopLevel()) {
                 // A non-top-level group nests its fields in an object named by the group key.
                 // Top-level fields sit directly in the enclosing object.
-                dest.writeObjectFieldStart(group.getName().getKey());
+                dest.writeObjectFieldStart(group.getName().getName());
             }
             for (var field : group.getFields()) {
                 dest.writeFieldName(field.getLabel());

@@ -1,0 +1,54 @@
+// Stand-in for the desktop host's export task: an engine module that writes its files into the host's export folder.
+package no.torteno.lsss.tasks.export;
+
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.ObjectWriter;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
+import no.torteno.lsss.core.engine.EngineModule;
+import no.torteno.lsss.plugins.Plugin;
+import no.torteno.tools.concurrent.CancelToken;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.progress.ProgressMonitor;
+
+/**
+ * The host runs {@link #export} with its cancel token and progress; the files go to the export folder, or the working
+ * folder when none is set.
+ */
+public abstract class ExportTask extends EngineModule {
+
+    protected ExportTask(Plugin plugin, ParameterName key, String description) {
+        super(plugin, key, description);
+    }
+
+    protected abstract void export(CancelToken monitor, ProgressMonitor progress);
+
+    /** Runs the export as the host does. */
+    public void run(CancelToken monitor, ProgressMonitor progress) {
+        export(monitor, progress);
+    }
+
+    /**
+     * Gives the file its path in the folder under the export folder, and makes the folder.
+     */
+    protected void prepareOutput(String folder, ExportFile file) throws IOException {
+        Path base = getApp().getDirectory(DirectoryKey.EXPORT_OUTPUT);
+        Path dir = (base != null ? base : Path.of("")).resolve(folder);
+        Files.createDirectories(dir);
+        file.setPath(dir.resolve(file.getFileName()));
+    }
+
+    protected ObjectWriter getObjectWriter() {
+        return new ObjectMapper().writerWithDefaultPrettyPrinter();
+    }
+
+    protected JsonGenerator createGenerator(ObjectWriter writer, OutputStream out) throws IOException {
+        return writer.createGenerator(out);
+    }
+}
