@@ -52,8 +52,8 @@ public final class ShaderLayer extends AbstractLayer {
         Transform plane = p.project(frame);
 
         // Unlike in SectionLayer, the bound points are also passed through the scale transform.
-        Vector3 zNear = scale.transformPoint(plane.transformPoint(new Vector3(0, 0, -extent.lo)));
-        Vector3 zFar = scale.transformPoint(plane.transformPoint(new Vector3(0, 0, -extent.hi)));
+        Vector3 zNear = scale.apply(plane.transformPoint(new Vector3(0, 0, -extent.lo)));
+        Vector3 zFar = scale.apply(plane.transformPoint(new Vector3(0, 0, -extent.hi)));
         // Direction of the depth axis in the transformed coordinate system.
         Vector3 dir = plane.transformPoint(new Vector3(0, 0, 1))
             .subtract(plane.transformPoint(new Vector3(0, 0, 0)))
