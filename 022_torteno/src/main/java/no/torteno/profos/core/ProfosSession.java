@@ -77,8 +77,8 @@ public final class ProfosSession {
         omniStore = new SchoolRegistry(pingCounter, BeamType.OMNI, transducer, dataStore, plugin.getFileSelection());
         verticalStore = new SchoolRegistry(pingCounter, BeamType.VERTICAL, transducer, dataStore, plugin.getFileSelection());
         // The stores are linked both ways, so each one can reach the other.
-        omniStore.link(verticalStore);
-        verticalStore.link(omniStore);
+        omniStore.addChild(verticalStore);
+        verticalStore.addChild(omniStore);
 
         // Both filters are told when the active layer changes.
         transducer.getActiveLayerChanges().addListener(transducer.getPrimaryFilter());
