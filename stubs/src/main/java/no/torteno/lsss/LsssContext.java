@@ -8,6 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import no.torteno.lsss.app.core.SettingsStore;
 import no.torteno.lsss.app.core.UserRights;
 import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
+import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.model.LsssModel;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.tools.db.Database;
@@ -27,6 +28,8 @@ public class LsssContext {
     private final LsssModel model = new LsssModel();
     @Nullable
     private volatile Database database;
+    @Nullable
+    private volatile EchogramView viewer;
 
     public LsssContext(Project project, Gui gui, SettingsStore store, UserRights userRights) {
         this.project = project;
@@ -74,6 +77,17 @@ public class LsssContext {
 
     public void setDatabase(Database database) {
         this.database = database;
+    }
+
+    /**
+     * The host's main echogram view, once the host has made it.
+     */
+    public EchogramView getViewer() {
+        return viewer;
+    }
+
+    public void setViewer(EchogramView viewer) {
+        this.viewer = viewer;
     }
 
     /**

@@ -19,7 +19,7 @@ import no.torteno.korona.view.ViewSettings;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.gui.AreaEvent;
 import no.torteno.lsss.gui.modules.core.preprocessing.PreprocessingModule;
-import no.torteno.lsss.processing.Timeline;
+import no.torteno.lsss.layers.FileSelection;
 import no.torteno.prombe.common.resources.Images;
 import no.torteno.prombe.common.transducers.TransducerFiles;
 import no.torteno.prombe.setup.PrombeTransducer;
@@ -135,10 +135,9 @@ public final class PrombeEngine
         // An empty selection leaves the position unchanged.
         selection.getChangeSignal().addListener(() ->
                 selection.getSchools().stream()
-                .map(School::getOrigin)
-                .map(p -> (Ping) p.ping)
+                .map(s -> s.getPeriod().lower)
                 .min(Comparator.naturalOrder())
-                .ifPresent(schoolSource::goTo));
+                .ifPresent(schoolSource::setPosition));
     }
 
     public LsssContext getHost()
@@ -280,12 +279,12 @@ public final class PrombeEngine
     private void filterByData(FilterEvent event)
     {
         SelectionRule rule = event.getRule();
-        Timeline sschool = schoolIndex.getTimeline();
+        FileSelection sschool = schoolIndex.getTimeline();
         DataFileSet flt = host.getData().getStore();
         List<School> schools = schoolRegistry.getSchools()
                 .stream()
                 .filter(p -> {
-                    PingIndex tp = sschool.lookup((Position) p.getOrigin());
+                    PingIndex tp = sschool.toLsssPing(p.getPeriod().lower);
                     Frequency s = p.getProfile().channel.frequency;
                     return rule.matches(new SelectionItem(tp, s), flt);
                 })
@@ -299,7 +298,7 @@ public final class PrombeEngine
         List<School> schools = schoolRegistry.getSchools()
                 .stream()
                 .filter(p -> {
-                    PingIndex tp = p.getOrigin();
+                    PingIndex tp = p.getPeriod().lower;
                     Frequency s = p.getProfile().channel.frequency;
                     return rule.matches(new SelectionItem(tp, s),
                             schoolIndex.getCurrentFrame());

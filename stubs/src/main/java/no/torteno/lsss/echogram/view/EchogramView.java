@@ -4,6 +4,7 @@ package no.torteno.lsss.echogram.view;
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingMapping;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.tools.event.ChangeSignal;
 
 /**
@@ -28,6 +29,13 @@ public class EchogramView {
 
     public DataFileSet getDataFileSet() {
         return dataFileSet;
+    }
+
+    /**
+     * The pings the view shows: all of its data file set.
+     */
+    public PingRange getVisibleRange() {
+        return dataFileSet.getTotalRange();
     }
 
     /**

@@ -73,7 +73,7 @@ public final class SchoolExportTask extends ExportTask {
         var schools = engine.getSchoolIndex();
         // School periods are compared as index ranges, so the visible range is converted before
         // the overlap test.
-        PingRange idxRange = schools.getPingIndex().toIndexRange(range);
+        PingRange idxRange = schools.getTimeline().toPrombeRange(range);
         try (JsonGenerator dest = createGenerator(w, os); ) {
             dest.writeStartObject();
             dest.writeObjectField("info", buildInfo(schoolCollection.getFactory()));
