@@ -6,7 +6,7 @@ import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.gui.ModuleGroup;
 import no.torteno.lsss.gui.ModuleKind;
 import no.torteno.lsss.echogram.OverlayRegistry;
-import no.torteno.lsss.gui.tools.ToolbarButtons;
+import no.torteno.lsss.ui.tools.ToolbarRegistry;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.promus.lsss.PromusFeature;
 import no.torteno.promus.lsss.PromusPlugin;
@@ -42,8 +42,8 @@ public final class StressPlugin extends Plugin {
   }
 
   @Override public void registerToolbarButton() {
-    getLsss().getComponents().lookup(ToolbarButtons.class)
-        .add(() -> {
+    getLsss().getComponents().lookup(ToolbarRegistry.class)
+        .addComponent(() -> {
           var button = new JToggleButton("Integrate PROMUS stress");
 
           button.addActionListener(action -> {

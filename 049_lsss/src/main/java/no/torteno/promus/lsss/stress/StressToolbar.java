@@ -7,8 +7,8 @@ import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.echo.PingLookup;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.data.echogram.display.mode.DataMode;
-import no.torteno.lsss.gui.tools.StressAction;
-import no.torteno.lsss.gui.tools.StressTester;
+import no.torteno.lsss.ui.services.ActionItem;
+import no.torteno.lsss.ui.services.StressTestService;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.core.DepthCursor;
@@ -25,7 +25,7 @@ import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.ui.progress.ProgressDialog;
 
 /**
- * Registers random PROMUS actions with the StressTester. Every construction adds another set of
+ * Registers random PROMUS actions with the StressTestService. Every construction adds another set of
  * actions.
  */
 final class StressToolbar {
@@ -42,7 +42,7 @@ final class StressToolbar {
 
   private final GrowthSession schools;
   private final PingRangeController dataStore;
-  private final StressTester toolbar;
+  private final StressTestService toolbar;
 
   StressToolbar(PromusEngine engine) {
     app = engine.getLsss();
@@ -55,41 +55,41 @@ final class StressToolbar {
         app.getComponents().lookup(GrowTool.class);
     this.schools = engine.getSchoolProcessor();
     this.dataStore = engine.getDatabase();
-    this.toolbar = app.getComponents().lookup(StressTester.class);
+    this.toolbar = app.getComponents().lookup(StressTestService.class);
     this.random = toolbar.getRandom();
 
     toolbar.addActions(
         "PROMUS: ",
         List.of(
             List.of(
-                new StressAction(
+                new ActionItem(
                     "Select ping index",
-                    this::selectPingIndex), new StressAction(
+                    this::selectPingIndex), new ActionItem(
                 "Set grow point",
-                this::setGrowPoint), new StressAction(
+                this::setGrowPoint), new ActionItem(
                 "Grow school",
-                this::growSchool), new StressAction(
+                this::growSchool), new ActionItem(
                 "Grow all schools",
-                this::growAllSchools), new StressAction(
+                this::growAllSchools), new ActionItem(
                 "Delete school",
-                this::deleteSchool), new StressAction(
+                this::deleteSchool), new ActionItem(
                 "Select schools",
-                this::selectSchools), new StressAction(
+                this::selectSchools), new ActionItem(
                 "Merge schools",
-                this::mergeSchools), new StressAction(
+                this::mergeSchools), new ActionItem(
                 "Ungroup schools",
                 this::ungroupSchools)),
             List.of(
-                new StressAction(
+                new ActionItem(
                     "Interpret",
-                    this::interpret), new StressAction(
+                    this::interpret), new ActionItem(
                     "Store scatter",
-                    this::storeScatter), new StressAction(
+                    this::storeScatter), new ActionItem(
                     "Delete scatter",
                     this::deleteScatter)),
-            List.of(new StressAction(
+            List.of(new ActionItem(
                 "Change files",
-                this::changeFiles), new StressAction(
+                this::changeFiles), new ActionItem(
                 "Toggle raw/processed",
                 this::toggleRawProcessed))
         ));
@@ -214,7 +214,7 @@ final class StressToolbar {
 
     // A refused regrow stops the stress run, but the consistency check still runs.
     if (!dataStore.confirmRegrow()) {
-      app.getComponents().lookup(StressTester.class).setRunning(false);
+      app.getComponents().lookup(StressTestService.class).setActive(false);
     }
     runConsistencyCheck();
   }
@@ -225,7 +225,7 @@ final class StressToolbar {
   }
 
   private void changeFiles() {
-    StressTester.randomizeFiles(engine.getStore(), random);
+    StressTestService.randomizeFiles(engine.getStore(), random);
   }
 
   private void toggleRawProcessed() {

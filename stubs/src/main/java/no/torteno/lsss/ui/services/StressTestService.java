@@ -12,6 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class StressTestService {
     private final List<List<ActionItem>> groups = new CopyOnWriteArrayList<>();
     private volatile boolean active = true;
+    private final Random random = new Random();
 
     /**
      * Adds the groups; each action's name is shown after the prefix.
@@ -20,6 +21,11 @@ public class StressTestService {
         for (List<ActionItem> group : items) {
             groups.add(group.stream().map(a -> new ActionItem(prefix + a.name(), a.action())).toList());
         }
+    }
+
+    /** The random source the plug-ins' stress actions draw from. */
+    public Random getRandom() {
+        return random;
     }
 
     public boolean isActive() {
