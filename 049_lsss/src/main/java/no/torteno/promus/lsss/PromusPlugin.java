@@ -85,7 +85,7 @@ public class PromusPlugin extends Plugin {
      * so renaming an id here moves every overlay placed relative to it.
      */
     @Override
-    public void registerModules(OverlayRegistry moduleFactory) {
+    public void registerOverlays(OverlayRegistry moduleFactory) {
         moduleFactory.general().register(new ParameterName("PromusSchoolModule", "PROMUS schools"),
                                    "The PROMUS schools",
                                    context -> new ModuleView(this, context)

@@ -9,5 +9,6 @@ public enum ModuleCategory {
     GENERAL,
     DISPLAY,
     ANALYSIS,
-    PING
+    PING,
+    TESTING
 }

@@ -40,7 +40,7 @@ public final class PromusEngine {
 
   private final no.torteno.promus.lsss.PromusPlugin host;
 
-  private final no.torteno.lsss.Lsss lsss;
+  private final no.torteno.lsss.LsssContext lsss;
 
   private final PromusDataConf store;
 
@@ -80,7 +80,7 @@ public final class PromusEngine {
 
   public PromusEngine(no.torteno.promus.lsss.PromusPlugin host) {
     this.host = host;
-    lsss = host.getLsss();
+    lsss = host.getLsssContext();
 
     // Construction order follows the dependencies: each component is created after every component
     // it is given.
@@ -130,7 +130,7 @@ public final class PromusEngine {
     return host;
   }
 
-  public no.torteno.lsss.Lsss getLsss() {
+  public no.torteno.lsss.LsssContext getLsss() {
     return lsss;
   }
 

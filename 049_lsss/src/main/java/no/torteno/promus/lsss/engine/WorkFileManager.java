@@ -53,7 +53,7 @@ public final class WorkFileManager extends WorkFileSupport {
 
   private static final String WORK_FILE_ELEMENT = "promusWorkFile";
 
-  private final no.torteno.lsss.Lsss lsss;
+  private final no.torteno.lsss.LsssContext lsss;
 
   private final DepthEngine schoolRegistry;
 
@@ -63,7 +63,7 @@ public final class WorkFileManager extends WorkFileSupport {
 
   private WorkState workData = new WorkState();
 
-  WorkFileManager(no.torteno.lsss.Lsss lsss, DepthEngine schoolRegistry, GrowthSession schoolsManager, DataFileLabels loadingFlag) {
+  WorkFileManager(no.torteno.lsss.LsssContext lsss, DepthEngine schoolRegistry, GrowthSession schoolsManager, DataFileLabels loadingFlag) {
     this.lsss = lsss;
     this.schoolRegistry = schoolRegistry;
     this.schoolsManager = schoolsManager;

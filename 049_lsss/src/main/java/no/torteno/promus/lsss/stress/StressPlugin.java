@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.stress;
 import javax.swing.JToggleButton;
 
 import no.torteno.lsss.LsssContext;
-import no.torteno.lsss.gui.ModuleGroup;
+import no.torteno.lsss.gui.ModuleCategory;
 import no.torteno.lsss.gui.ModuleKind;
 import no.torteno.lsss.echogram.OverlayRegistry;
 import no.torteno.lsss.ui.tools.ToolbarRegistry;
@@ -22,27 +22,27 @@ public final class StressPlugin extends Plugin {
   }
 
   @Override
-  public String getName() {
+  public String pluginName() {
     return PromusFeature.featureName.getDisplayName();
   }
 
   public PromusPlugin getPromusApp() {
     // Looks up the PromusPlugin on every call; FanChartView uses it in its constructor to get the
     // engine.
-    return getLsss().getPlugins().get(PromusPlugin.class);
+    return getLsssContext().getPlugin(PromusPlugin.class);
   }
 
   @Override
-  public void registerModule(OverlayRegistry supplier) {
+  public void registerOverlays(OverlayRegistry supplier) {
     // Registers the fan chart as a testing module.
-    supplier.in(ModuleGroup.TESTING)
+    supplier.forCategory(ModuleCategory.TESTING)
         .register(new ParameterName("PromusTrendModule", "PROMUS trend"),
-            "Displays Sv as a function of range", ModuleKind.CHART,
+            "Displays Sv as a function of range", ModuleKind.MODULE,
             context -> new FanChartView(this, context));
   }
 
-  @Override public void registerToolbarButton() {
-    getLsss().getComponents().lookup(ToolbarRegistry.class)
+  @Override public void addToggleButton() {
+    getLsssContext().getComponents().lookup(ToolbarRegistry.class)
         .addComponent(() -> {
           var button = new JToggleButton("Integrate PROMUS stress");
 

@@ -22,7 +22,7 @@ import no.torteno.korona.data.ping.PingInterval;
 import no.torteno.korona.model.Corrections;
 import no.torteno.korona.model.Region;
 import no.torteno.korona.model.SummaryItem;
-import no.torteno.lsss.Lsss;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
 import no.torteno.lsss.gui.summary.CategorySelector;
 import no.torteno.lsss.gui.summary.SummaryColors;
