@@ -182,7 +182,8 @@ public final class PromusEngineExample {
         String type = name.contains(".") ? name : "no.torteno.promus.function." + name;
         PhantomDataSource source = (PhantomDataSource) Class.forName(type).getDeclaredConstructor().newInstance();
         source.setOptions(options);
-        return new Input(Path.of(name), source.getDataSetInfo(), () -> source.getPings(count));
+        // The source stands as a file with an extension (the noise history is named after the file without it).
+        return new Input(Path.of(name + ".synthetic"), source.getDataSetInfo(), () -> source.getPings(count));
     }
 
     private static void copyNoiseFiles(Path pingFile, Path out) throws IOException {
