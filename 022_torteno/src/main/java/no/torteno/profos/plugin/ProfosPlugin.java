@@ -3,7 +3,7 @@ package no.torteno.profos.plugin;
 import java.util.List;
 
 import no.torteno.lsss.LsssContext;
-import no.torteno.lsss.config.feature.Feature;
+import no.torteno.lsss.core.engine.EngineModule;
 import no.torteno.lsss.config.tree.data.ConfigurationEntry;
 import no.torteno.lsss.app.core.data.DirectoryDescriptor;
 import no.torteno.lsss.config.tree.data.PreprocessingTree;
@@ -245,7 +245,7 @@ public final class ProfosPlugin extends Plugin {
         return builder;
     }
 
-    public List<Feature> createFeatures() {
+    public List<EngineModule> createFeatures() {
         // The sample data exporter is the only feature this plugin contributes.
         return List.of(new SampleDataExporter(this));
     }

@@ -10,20 +10,20 @@ import java.util.stream.Collectors;
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.EchoType;
 import no.torteno.profos.model.DataEntry;
-import no.torteno.sonar.data.ping.mask.PingMask;
+import no.torteno.b.b.b.mask.MaskSet;
 import no.torteno.school.School;
 import no.torteno.school.SchoolRegistry;
 import no.torteno.profos.plugin.ProfosPlugin;
-import no.torteno.korona.util.sampling.SampleSet;
-import no.torteno.lsss.app.export.ExportFile;
-import no.torteno.lsss.app.export.Exporter;
-import no.torteno.tools.Progress;
-import no.torteno.tools.TextUtils;
+import no.torteno.korona.util.mask.SampleMask;
+import no.torteno.lsss.tasks.export.ExportFile;
+import no.torteno.lsss.tasks.export.ExportTask;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.observable.Listener;
-import no.torteno.tools.option.BooleanOption;
-import no.torteno.tools.option.Option;
-import no.torteno.tools.option.OptionName;
-import no.torteno.tools.concurrent.TaskControl;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.Parameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.progress.ProgressMonitor;
 
 /**
  * Export Profos school sample data.
@@ -31,11 +31,11 @@ import no.torteno.tools.concurrent.TaskControl;
  * One file per ping pr. school is generated. These files contain
  * the sample values within the school.
  */
-public final class SchoolSampleExport extends Exporter {
+public final class SchoolSampleExport extends ExportTask {
 	/**
 	 * By default only the given ping is exported; when on, every ping of every school is exported.
 	 */
-	public final BooleanOption allPings = new BooleanOption(new OptionName("AllPings", "All pings"), false);
+	public final BooleanParameter allPings = new BooleanParameter(new ParameterName("AllPings", "All pings"), false, "All pings");
 
 	private final SchoolRegistry data;
 	private final Collection<School> schools;
@@ -44,7 +44,7 @@ public final class SchoolSampleExport extends Exporter {
 
 	public SchoolSampleExport(ProfosPlugin plugin, SchoolRegistry data, Collection<School> schools,
 			Ping ping, EchoType sampleKind) {
-		super(plugin, new OptionName("ProfosSchoolSamples", "Profos school samples"), "Samples in school");
+		super(plugin, new ParameterName("ProfosSchoolSamples", "Profos school samples"), "Samples in school");
 		this.data = data;
 		this.schools = schools;
 		this.ping = ping;
@@ -52,33 +52,33 @@ public final class SchoolSampleExport extends Exporter {
 	}
 
 	@Override
-	protected List<? extends Option<?>> getOptions() {
+	protected List<? extends Parameter<?>> getOptions() {
 		return List.of(allPings);
 	}
 
 	@Override
-	protected void exportSamples(TaskControl monitor, Progress tasks) {
+	protected void export(CancelToken monitor, ProgressMonitor tasks) {
 		// Make a list of all relevant pings
 		Set<DataEntry> keys;
-		if (allPings.get()) {
+		if (allPings.getValue()) {
 			// This is the union of ping keys over all schools, without duplicates. It is a hash
 			// set, so ping order is unspecified.
 			keys = schools.stream()
-					.flatMap(school -> school.getMask().asMap().keySet().stream())
+					.flatMap(school -> school.getMask().getMasks().keySet().stream())
 					// Ensure the same time has not beeen selected
 					.collect(Collectors.toSet());
 		} else {
-			keys = Set.of(ping.getTime());
+			keys = Set.of(ping.getEntry());
 		}
 
 		// Loop pings, then schools.
-		Listener tracker = tasks.steps(keys.size());
+		Listener tracker = tasks.counter(keys.size());
 		for (DataEntry key : keys) {
 			if (monitor.isCancelled()) {
 				return;
 			}
 
-			tracker.listen();
+			tracker.changed();
 			Ping pingAt = data.getSchedule().getPing(key);
 			for (School school : schools) {
 				// A school without a mask at this ping produces no file.
@@ -89,14 +89,14 @@ public final class SchoolSampleExport extends Exporter {
 
 	// One file pr. school/ping
 	private void writeSampleFile(School school, Ping target) {
-		PingMask mask = school.getMask().get(target.getTime());
+		MaskSet mask = school.getMask().getMask(target.getEntry());
 		if (mask == null) {
 			return;
 		}
 
 		ExportFile samples = new ExportFile("Samples", ".txt");
 		// Any '/' in the ping label becomes '_' because the label is part of a file name.
-		prepareFiles("_School_" + school.getId() + "_Ping_" + target.getTime().getLabel().replace('/', '_'), samples);
+		prepareFiles("_School_" + school.getId() + "_Ping_" + target.getEntry().getReference().replace('/', '_'), samples);
 
 		List<String> names = new ArrayList<>();
 		names.add("Range[m]");
@@ -107,16 +107,16 @@ public final class SchoolSampleExport extends Exporter {
 		int minIndex = Integer.MAX_VALUE;
 		int maxIndex = Integer.MIN_VALUE;
 
-		SampleSet[] beams = mask.getBeams();
+		SampleMask[] beams = mask.getMaskArray();
 		for (int i = 0; i < beams.length; i++) {
-			SampleSet beam = beams[i];
+			SampleMask beam = beams[i];
 			if (beam != null) {
 				names.add("Beam" + i + "[dB re m2]");
 				minBeam = Math.min(minBeam, i);
 				// maxBeam is exclusive. For example, non-null beams 2 and 5 give minBeam 2 and
 				// maxBeam 6.
 				maxBeam = Math.max(maxBeam, i + 1);
-				var indices = beam.getIndices().toArray();
+				var indices = beam.getRanges().toArray();
 				// The first and last index are taken as the beam's lowest and highest, so the
 				// indices must be ascending and non-empty.
 				minIndex = Math.min(minIndex, indices[0]);
@@ -129,7 +129,7 @@ public final class SchoolSampleExport extends Exporter {
 		try (PrintWriter writer = samples.openWriter()) {
 			writeHeader(writer, format);
 			writer.println("# School id: " + school.getId());
-			writer.println("# Ping: " + target.getTime().getLabel());
+			writer.println("# Ping: " + target.getEntry().getReference());
 			writer.println("# Beams are numbered starting at 0");
 			writer.println("# The sample values are " + sampleKind);
 			writer.println("#");
@@ -139,17 +139,17 @@ public final class SchoolSampleExport extends Exporter {
 			for (int i = minIndex; i < maxIndex; i++) {
 				row.clear();
 				// Range, m
-				double depth = target.getGrid().getRange(i);
-				row.add(TextUtils.format("%.2f", depth));
+				double depth = target.getFrame().toMeters(i);
+				row.add(MathUtils.format("%.2f", depth));
 				for (int j = minBeam; j < maxBeam; j++) {
-					SampleSet beam = beams[j];
+					SampleMask beam = beams[j];
 					// Null beams are skipped, just as they got no column name above, so cells stay
 					// aligned with the header.
 					if (beam != null) {
 						String value;
-						if (beam.contains(i)) {
+						if (beam.isMasked(i)) {
 							// Grid values are indexed by beam first, then sample.
-							value = TextUtils.format("%.2f", target.getGrid().getValues().get(j, i));
+							value = MathUtils.format("%.2f", target.getFrame().getFrameGrid().getValue(j, i));
 						} else {
 							// A beam that lacks this sample gets an empty cell, not a missing one,
 							// so later beams keep their column.

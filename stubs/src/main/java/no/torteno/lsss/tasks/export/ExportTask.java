@@ -7,13 +7,17 @@ import com.fasterxml.jackson.databind.ObjectWriter;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PrintWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
+import java.util.List;
 
 import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
 import no.torteno.lsss.core.engine.EngineModule;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.tools.concurrent.CancelToken;
+import no.torteno.tools.param.Parameter;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.progress.ProgressMonitor;
 
@@ -44,11 +48,51 @@ public abstract class ExportTask extends EngineModule {
         file.setPath(dir.resolve(file.getFileName()));
     }
 
+    /**
+     * Gives each file its path in the export folder, named with the suffix between its name and its extension.
+     */
+    protected void prepareFiles(String suffix, ExportFile... files) {
+        Path base = getApp().getDirectory(DirectoryKey.EXPORT_OUTPUT);
+        Path dir = base != null ? base : Path.of("");
+        try {
+            Files.createDirectories(dir);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        for (ExportFile file : files) {
+            file.setPath(dir.resolve(file.getName() + suffix + file.getSuffix()));
+        }
+    }
+
     protected ObjectWriter getObjectWriter() {
         return new ObjectMapper().writerWithDefaultPrettyPrinter();
     }
 
     protected JsonGenerator createGenerator(ObjectWriter writer, OutputStream out) throws IOException {
         return writer.createGenerator(out);
+    }
+
+    /**
+     * The settings the host shows for the export; none by default.
+     */
+    protected List<? extends Parameter<?>> getOptions() {
+        return List.of();
+    }
+
+    /** Writes the comment lines that start a text export file: its format and when it was written. */
+    protected void writeHeader(PrintWriter writer, String format) {
+        writer.println("# " + getDescription());
+        writer.println("# Format: " + format);
+        writer.println("# Written: " + Instant.now());
+    }
+
+    /** Writes the column names, tab separated. */
+    protected void writeColumnNames(PrintWriter writer, List<String> names) {
+        writer.println(String.join("\t", names));
+    }
+
+    /** Writes one row of values, tab separated. */
+    protected void writeValues(PrintWriter writer, List<String> values) {
+        writer.println(String.join("\t", values));
     }
 }
