@@ -3,7 +3,7 @@ package no.torteno.promus.lsss;
 import java.util.List;
 
 import no.torteno.lsss.app.config.data.ComponentRegistry;
-import no.torteno.lsss.app.config.setup.DataDirectory;
+import no.torteno.lsss.app.core.data.DirectoryDescriptor;
 import no.torteno.lsss.app.config.setup.PreprocessingConf;
 import no.torteno.lsss.app.config.setup.PreprocessingContainer;
 import no.torteno.lsss.database.reports.Reports;
@@ -13,7 +13,7 @@ import no.torteno.lsss.echogram.OverlayRegistry;
 import no.torteno.lsss.echogram.Placement;
 import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.plugins.Plugin;
-import no.torteno.lsss.plugins.WorkFileStore;
+import no.torteno.lsss.plugins.WorkFileHandler;
 import no.torteno.lsss.sonar.phantom.view.overlay.FileMarkerOverlay;
 import no.torteno.lsss.sonar.phantom.view.overlay.MousePositionOverlay;
 import no.torteno.lsss.sonar.phantom.view.overlay.SelectionOverlay;
@@ -49,16 +49,16 @@ public class PromusPlugin extends Plugin {
      * The three directory settings are static so that PromusDataConf can bind its directory
      * parameters to the same instances that getDataDirectories reports.
      */
-    public static final DataDirectory rawDirectoryParam = new DataDirectory(new ParameterName("MainPromusRawDir"), new ParameterName("SonarDataDir"),
+    public static final DirectoryDescriptor rawDirectoryParam = new DirectoryDescriptor(new ParameterName("MainPromusRawDir"), new ParameterName("SonarDataDir"),
                                                                       "MS70Raw"
     );
 
-    public static final DataDirectory processedDirectoryParam = new DataDirectory(new ParameterName("MainPromusProcessedDir"),
+    public static final DirectoryDescriptor processedDirectoryParam = new DirectoryDescriptor(new ParameterName("MainPromusProcessedDir"),
                                                                              new ParameterName("ProcessedSonarDataDir"),
                                                                              "MS70Processed"
     );
 
-    public static final DataDirectory phantomDirectoryParam = new DataDirectory(new ParameterName("MainPromusPhantomDir"), new ParameterName("PhantomDataDir"),
+    public static final DirectoryDescriptor phantomDirectoryParam = new DirectoryDescriptor(new ParameterName("MainPromusPhantomDir"), new ParameterName("PhantomDataDir"),
                                                                           "MS70Phantom"
     );
 
@@ -291,7 +291,7 @@ public class PromusPlugin extends Plugin {
     }
 
     @Override
-    public List<DataDirectory> getDataDirectories() {
+    public List<DirectoryDescriptor> getDescriptors() {
         // The order is raw, processed, phantom. The list is immutable.
         return List.of(rawDirectoryParam, processedDirectoryParam, phantomDirectoryParam);
     }
@@ -302,7 +302,7 @@ public class PromusPlugin extends Plugin {
     }
 
     @Override
-    public WorkFileStore getWorkFileStore() {
+    public WorkFileHandler createService() {
         return engine.getWorkFileStore();
     }
 

@@ -6,11 +6,11 @@ import javax.swing.filechooser.FileFilter;
 
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.app.config.data.DirectoryParameter;
-import no.torteno.lsss.app.config.setup.DataDirectory;
+import no.torteno.lsss.app.core.data.DirectoryDescriptor;
 
 class PhantomDirectoryParam extends DirectoryParameter {
 
-    PhantomDirectoryParam(PromusDataConf data, String description, DataDirectory directoryParam, LsssContext core) {
+    PhantomDirectoryParam(PromusDataConf data, String description, DirectoryDescriptor directoryParam, LsssContext core) {
         super(description, directoryParam, core);
     }
 

@@ -287,7 +287,7 @@ public final class PromusDataConf extends no.torteno.lsss.app.config.data.files.
                                                       getFileManager().getWorkSet().getFiles().size()
         );
         new ProgressDialog(getCore().getDialogOwner(), progress.getProgress())
-                .run(() -> getPlugin().getWorkFileStore().load(progress.getMonitor()));
+                .run(() -> getPlugin().getWorkFileHandler().loadWorkFiles(progress.getMonitor()));
     }
 
     @Override

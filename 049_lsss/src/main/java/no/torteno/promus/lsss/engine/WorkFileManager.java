@@ -20,7 +20,7 @@ import no.torteno.korona.data.model.DataSource;
 import no.torteno.lsss.app.data.processing.settings.DirectoryType;
 import no.torteno.lsss.app.data.processing.settings.SourceRole;
 import no.torteno.lsss.labels.DataFileLabels;
-import no.torteno.lsss.plugins.WorkFileSupport;
+import no.torteno.lsss.plugins.WorkFileHandler;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
@@ -37,7 +37,7 @@ import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.jetbrains.annotations.Nullable;
 
-public final class WorkFileManager extends WorkFileSupport {
+public final class WorkFileManager extends WorkFileHandler {
 
   private static final String formatVersion = "1";
 
@@ -78,16 +78,16 @@ public final class WorkFileManager extends WorkFileSupport {
    * The loading flag is cleared in finally, so it is reset even when loading throws.
    */
   @Override
-  public void load(ProgressMonitor monitor) {
+  public void loadWorkFiles(ProgressMonitor monitor) {
     loadingFlag.setLoading(true);
     try {
-      loadWorkFiles(monitor);
+      readWorkFiles(monitor);
     } finally {
       loadingFlag.setLoading(false);
     }
   }
 
-  private void loadWorkFiles(ProgressMonitor monitor) {
+  private void readWorkFiles(ProgressMonitor monitor) {
     // Save a map of already-existing schools to ensure there is only one copy per school.
     Map<School, School> schoolMap = schoolsManager.getSchools().stream()
             .collect(Collectors.toMap(Function.identity(), Function.identity(), (from, to) -> {
@@ -233,7 +233,8 @@ public final class WorkFileManager extends WorkFileSupport {
    * would have no content. Cancelling stops the remaining files from being checked, so the list
    * can be partial.
    */
-  public List<Path> findChangedFiles(ProgressMonitor monitor, CancelToken cancelToken) {
+  @Override
+  public List<Path> listWorkFiles(ProgressMonitor monitor, CancelToken cancelToken) {
     if (schoolRegistry.getCalendar().isEmpty()) {
       return List.of();
     }
@@ -277,6 +278,7 @@ public final class WorkFileManager extends WorkFileSupport {
    * Writes the data file and one work file per calendar file. A failed write or delete is logged
    * and the other files are still handled. Cancelling stops the files not yet reached.
    */
+  @Override
   public void saveWorkFiles(ProgressMonitor monitor, CancelToken cancelToken) {
     // Skip saving files if no files are loaded.
     if (schoolRegistry.getCalendar().isEmpty()) {
