@@ -3,14 +3,13 @@ package no.torteno.prombe.lsss.data;
 import java.util.List;
 import java.util.Optional;
 
-import no.torteno.lsss.core.config.PluginConfiguration;
 import no.torteno.lsss.core.config.ValidationMode;
 import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.Validators;
 import no.torteno.tools.param.ParameterName;
-import no.torteno.tools.parameters.DoubleParameter;
 import no.torteno.tools.param.FloatParameter;
+import no.torteno.tools.param.FloatValueParameter;
 import no.torteno.tools.param.LabelParameter;
 import no.torteno.tools.param.IntParameter;
 import no.torteno.tools.param.Parameter;
@@ -26,10 +25,10 @@ public final class PrombeGridSettings extends PluginConfiguration {
     /**
      * Must be 0 or greater. The value is in units of the horizontal grid size.
      */
-    public final DoubleParameter averagingInterval = new DoubleParameter(
+    public final FloatValueParameter averagingInterval = new FloatValueParameter(
             new ParameterName("SurveyAveragingInterval", "Interval for averaging values"),
-            1.0,
-            Unit.NONE, "", Validators.lowerLimit(0.0), "[In units of horizontal grid size]");
+            1.0f,
+            Unit.NONE, "[In units of horizontal grid size]", Validators.atLeast(0f));
     private final LabelParameter gridResolution = new LabelParameter(new ParameterName("Grid resolution"));
     
     /**
@@ -70,19 +69,19 @@ public final class PrombeGridSettings extends PluginConfiguration {
 
         // Resolution
         deltaRangeGroup = new ParameterGroup<ValueParameter<?>>(
-            new ParameterName("DeltaRange","Delta range"));
+            new ParameterName("DeltaRange", "Delta range"), "");
         useNativeRange = new BooleanParameter(new ParameterName("useNative", "Use native resolution"), false, "Use native resolution");
         deltaRange = new FloatValueParameter(new ParameterName("DeltaRange", ""), 10f, Unit.METRES, "", Validators.atLeast(0f));
-        deltaRangeGroup.add(useNativeRange);
-        deltaRangeGroup.add(deltaRange);
+        deltaRangeGroup.addParameter(useNativeRange);
+        deltaRangeGroup.addParameter(deltaRange);
         
         deltaThetaGroup = new ParameterGroup<ValueParameter<?>>(
-            new ParameterName("DeltaTheta", "Delta horizontal angle"));
+            new ParameterName("DeltaTheta", "Delta horizontal angle"), "");
         useNativeTheta = new BooleanParameter(new ParameterName("useNative", "Use native resolution"), false, "Use native resolution");
         // Limited to the range 0 to 360 degrees.
         deltaTheta = new FloatValueParameter(new ParameterName("DeltaTheta", ""), 20f, Unit.DEGREES, "", Validators.between(0f, 360f));
-        deltaThetaGroup.add(useNativeTheta);
-        deltaThetaGroup.add(deltaTheta);
+        deltaThetaGroup.addParameter(useNativeTheta);
+        deltaThetaGroup.addParameter(deltaTheta);
 
         
         // Limits
@@ -103,22 +102,22 @@ public final class PrombeGridSettings extends PluginConfiguration {
                 Optional.empty(), Unit.NONE, "", Validators.atLeast(1));
         
         // Listeners
-        useNativeRange.listeners().add((value) -> {
+        useNativeRange.getListeners().add((value) -> {
             deltaRange.setEnabled(!value);
         });
         
-        useNativeTheta.listeners().add((value) -> {
+        useNativeTheta.getListeners().add((value) -> {
             deltaTheta.setEnabled(!value);
         });
         
-        deltaRangeGroup.listeners().add(changeListener);
-        deltaThetaGroup.listeners().add(changeListener);
-        minRange.listeners().add(changeListener);
-        maxRange.listeners().add(changeListener);
-        minDepth.listeners().add(changeListener);
-        maxDepth.listeners().add(changeListener);
-        minBeam.listeners().add(changeListener);
-        maxBeam.listeners().add(changeListener);
+        deltaRangeGroup.getListeners().addListener(changeListener::fire);
+        deltaThetaGroup.getListeners().addListener(changeListener::fire);
+        minRange.getListeners().addListener(changeListener::fire);
+        maxRange.getListeners().addListener(changeListener::fire);
+        minDepth.getListeners().addListener(changeListener::fire);
+        maxDepth.getListeners().addListener(changeListener::fire);
+        minBeam.getListeners().addListener(changeListener::fire);
+        maxBeam.getListeners().addListener(changeListener::fire);
     }
 
     /**

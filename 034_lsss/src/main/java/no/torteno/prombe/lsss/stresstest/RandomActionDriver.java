@@ -11,8 +11,8 @@ import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.data.sources.echogram.processing.DataMode;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
-import no.torteno.lsss.ui.services.ActionItem;
-import no.torteno.lsss.ui.services.StressTestService;
+import no.torteno.lsss.ui.tools.ToolAction;
+import no.torteno.lsss.ui.tools.TestActionRegistry;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.database.PingRangeController;
 import no.torteno.prombe.lsss.engine.core.EngineSession;
@@ -48,25 +48,25 @@ final class RandomActionDriver {
 		this.database = engine.getDatabase();
 		
 		// All actions draw from the service's random source.
-		StressTestService menus = app.getComponents().lookup(StressTestService.class);
+		TestActionRegistry menus = app.getComponents().lookup(TestActionRegistry.class);
 		this.random = menus.getRandom();
 		// Actions are registered in three groups: school editing, scatter handling, and file and
 		// data mode changes.
-		List<List<ActionItem>> items = List.of(
+		List<List<ToolAction>> items = List.of(
 				List.of(
-						new ActionItem("Select ping index", this::selectPingIndex),
-						new ActionItem("Grow school", this::growSchool),
-						new ActionItem("Delete school", this::deleteSchool),
-						new ActionItem("Select schools", this::selectSchools),
-						new ActionItem("Merge schools", this::mergeSchools)),
+						new ToolAction("Select ping index", this::selectPingIndex),
+						new ToolAction("Grow school", this::growSchool),
+						new ToolAction("Delete school", this::deleteSchool),
+						new ToolAction("Select schools", this::selectSchools),
+						new ToolAction("Merge schools", this::mergeSchools)),
 				List.of(
-						new ActionItem("Interpret", this::interpret),
-						new ActionItem("Store scatter", this::storeScatter),
-						new ActionItem("Delete scatter", this::deleteScatter)),
+						new ToolAction("Interpret", this::interpret),
+						new ToolAction("Store scatter", this::storeScatter),
+						new ToolAction("Delete scatter", this::deleteScatter)),
 				List.of(
-						new ActionItem("Change files", this::changeFiles),
-						new ActionItem("Toggle raw/processed", this::toggleRawProcessed)));
-		menus.addActions("PROMBE: ", items);
+						new ToolAction("Change files", this::changeFiles),
+						new ToolAction("Toggle raw/processed", this::toggleRawProcessed)));
+		menus.register("PROMBE: ", items);
 	}
 
 	/**
@@ -143,7 +143,7 @@ final class RandomActionDriver {
 		}
 		// Without stored data the stress test is switched off, but the check below still runs.
 		if (!database.hasStoredData()) {
-			app.getComponents().lookup(StressTestService.class).setActive(false);
+			app.getComponents().lookup(TestActionRegistry.class).setActive(false);
 		}
 		refresh();
 	}
@@ -155,7 +155,7 @@ final class RandomActionDriver {
 	}
 	
 	private void changeFiles() {
-		StressTestService.selectRandomFiles(engine.getPreprocessingSettings(), random);
+		TestActionRegistry.selectRandomFiles(engine.getPreprocessingSettings(), random);
 	}
 	
 	private void toggleRawProcessed() {

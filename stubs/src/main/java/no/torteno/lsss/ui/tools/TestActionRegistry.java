@@ -11,6 +11,7 @@ import java.util.Random;
 public class TestActionRegistry {
     private final Random random;
     private final List<ToolAction> actions = new ArrayList<>();
+    private volatile boolean active = true;
 
     public TestActionRegistry(Random random) {
         this.random = random;
@@ -27,14 +28,28 @@ public class TestActionRegistry {
         groups.forEach(group -> group.forEach(a -> actions.add(new ToolAction(prefix + a.getName(), a))));
     }
 
+    public boolean isActive() {
+        return active;
+    }
+
+    /**
+     * A plug-in switches the stress test off when it can go no further.
+     */
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
     public synchronized List<ToolAction> getActions() {
         return List.copyOf(actions);
     }
 
     /**
-     * Runs one action picked at random and returns it.
+     * Runs one action picked at random and returns it; runs none and returns null once the test is switched off.
      */
     public ToolAction runRandom() {
+        if (!active) {
+            return null;
+        }
         List<ToolAction> all = getActions();
         ToolAction action = all.get(random.nextInt(all.size()));
         action.run();
