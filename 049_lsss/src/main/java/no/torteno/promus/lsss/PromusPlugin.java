@@ -6,7 +6,7 @@ import no.torteno.lsss.app.config.data.ComponentRegistry;
 import no.torteno.lsss.app.core.data.DirectoryDescriptor;
 import no.torteno.lsss.app.config.setup.PreprocessingConf;
 import no.torteno.lsss.app.config.setup.PreprocessingContainer;
-import no.torteno.lsss.database.reports.Reports;
+import no.torteno.lsss.database.reports.ReportContext;
 import no.torteno.lsss.modules.DefaultState;
 import no.torteno.lsss.gui.ModuleCategory;
 import no.torteno.lsss.echogram.OverlayRegistry;
@@ -297,7 +297,7 @@ public class PromusPlugin extends Plugin {
     }
 
     @Override
-    public no.torteno.lsss.database.DatabaseExtension createDatabase(Reports core) {
+    public no.torteno.lsss.database.ReportProvider createDatabase(ReportContext core) {
         return new PromusReports(core);
     }
 

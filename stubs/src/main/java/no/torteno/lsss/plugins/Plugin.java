@@ -7,6 +7,8 @@ import java.util.List;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.app.core.data.DirectoryDescriptor;
 import no.torteno.lsss.app.core.gui.MenuSetup;
+import no.torteno.lsss.database.ReportProvider;
+import no.torteno.lsss.database.reports.ReportContext;
 import no.torteno.lsss.echogram.OverlayRegistry;
 import no.torteno.lsss.ui.PluginSettings;
 import no.torteno.tools.ui.svg.SvgIcon;
@@ -87,5 +89,13 @@ public abstract class Plugin {
      */
     public Collection<DirectoryDescriptor> getDescriptors() {
         return List.of();
+    }
+
+    /**
+     * The plug-in's part of the host database: its reports over the host's report context, or null when it has none.
+     */
+    @Nullable
+    public ReportProvider createDatabase(ReportContext context) {
+        return null;
     }
 }
