@@ -1,72 +1,70 @@
 package no.torteno.profos.export;
 
 import com.fasterxml.jackson.core.JsonGenerator;
-import com.fasterxml.jackson.databind.ObjectMapper;
-import com.google.common.collect.ImmutableList;
-
+import com.fasterxml.jackson.databind.ObjectWriter;
 import java.io.BufferedOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
-
 import lombok.SneakyThrows;
-import no.torteno.korona.grid.mask.BeamMask;
-import no.torteno.lsss.application.export.ExportFile;
-import no.torteno.lsss.application.export.Exporter;
-import no.torteno.lsss.application.export.info.ExportInfo;
-import no.torteno.profos.model.data.MenuItemKind;
-import no.torteno.profos.model.data.PingSample;
-import no.torteno.profos.model.data.SampleKind;
-import no.torteno.profos.model.data.SampleValues;
-import no.torteno.profos.data.ProfosModule;
+import no.torteno.b.b.b.mask.MaskSet;
+import no.torteno.korona.util.mask.SampleMask;
+import no.torteno.lsss.tasks.export.ExportFile;
+import no.torteno.lsss.tasks.export.ExportTask;
+import no.torteno.lsss.tasks.export.info.ExportInfo;
+import no.torteno.profos.core.ProfosSession;
 import no.torteno.profos.export.json.BeamData;
 import no.torteno.profos.export.json.PingData;
 import no.torteno.profos.export.json.SchoolData;
-import no.torteno.echo.view.SchoolExporter;
+import no.torteno.profos.model.BeamType;
+import no.torteno.profos.model.EchoType;
+import no.torteno.profos.model.Ping;
+import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.school.School;
-import no.torteno.school.SchoolRegistry2;
-import no.torteno.tools.Numbers;
-import no.torteno.tools.Progress;
-import no.torteno.tools.event.ProgressTracker;
-import no.torteno.tools.option.ChoiceOption;
-import no.torteno.tools.option.Option;
-import no.torteno.tools.option.OptionKey;
-import no.torteno.tools.task.TaskMonitor;
+import no.torteno.school.SchoolRegistry;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.concurrent.CancelToken;
+import no.torteno.tools.observable.Listener;
+import no.torteno.tools.param.ChoiceParameter;
+import no.torteno.tools.param.Parameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.progress.ProgressMonitor;
 
 /**
  * Export selected samples to JSON format.
  *
  */
-public class SampleDataExporter extends Exporter {
+public class SampleDataExporter extends ExportTask {
 
     /**
      * Chooses which kind of grow registry and ping is exported; the chosen value is also written
      * to the info parameters.
      */
-    private final ChoiceOption<MenuItemKind> typeOption = new ChoiceOption(new OptionKey("Type"),
-            MenuItemKind.DEFAULT, "", MenuItemKind.values());
-    private final ProfosModule context;
+    private final ChoiceParameter<BeamType> typeOption = new ChoiceParameter<>(new ParameterName("Type"),
+            BeamType.OMNI, "", BeamType.values());
+    private final ProfosSession context;
 
-    public SampleDataExporter(ProfosModule context) {
-        super(context.getPlugin(), new OptionKey("ProfosSampleData", "Profos sample data"), "Sample data for selected schools");
-        this.context = context;
+    public SampleDataExporter(ProfosPlugin plugin) {
+        super(plugin, new ParameterName("ProfosSampleData", "Profos sample data"), "Sample data for selected schools");
+        this.context = plugin.getProfosData();
     }
 
     @Override
-    protected List<? extends Option<?>> options() {
-        return ImmutableList.of(typeOption);
+    protected List<? extends Parameter<?>> getOptions() {
+        return List.of(typeOption);
     }
 
     @Override
     @SneakyThrows
-    protected void exportTo(TaskMonitor monitor, Progress progress) {
+    protected void export(CancelToken monitor, ProgressMonitor progress) {
         // One file named after this exporter, with a .json suffix; the stream is closed when
         // writing ends.
-        ExportFile output = new ExportFile(getDescriptor().getName(), ".json");
+        ExportFile output = new ExportFile(getKey().getName(), ".json");
         prepareFiles("", new ExportFile[]{output});
         try (OutputStream stream = new BufferedOutputStream(Files.newOutputStream(output.getPath()))) {
-            writeJson(monitor, progress, stream, getObjectMapper());
+            writeJson(monitor, progress, stream, getObjectWriter());
         }
     }
 
@@ -79,8 +77,8 @@ public class SampleDataExporter extends Exporter {
      * @param mapper Jackson object mapper
      */
     @SneakyThrows
-    public void writeJson(TaskMonitor monitor, Progress progress,
-            OutputStream output, ObjectMapper mapper) {
+    public void writeJson(CancelToken monitor, ProgressMonitor progress,
+            OutputStream output, ObjectWriter mapper) {
         // The generator is closed on every exit, including the early return when the task is
         // cancelled.
         try (JsonGenerator jg = createGenerator(mapper, output)) {
@@ -89,12 +87,13 @@ public class SampleDataExporter extends Exporter {
             jg.writeFieldName("schools");
             jg.writeStartArray();
             // Collect selected schools
-            SchoolRegistry2 registry = context.getGrow(typeOption.getValue());
-            List<School> work = SchoolExporter.collectIndices(registry.getSelection().getSelected());
+            SchoolRegistry registry = context.getStore(typeOption.getValue());
+            List<School> work = registry.getSelection().getSchools().stream()
+                    .sorted(Comparator.comparingInt(School::getId)).toList();
             // The progress total is the number of ping masks over all schools, since buildSchool
             // reports once per mask. For example, schools with 3 and 5 masks give a total of 8.
-            ProgressTracker mon = progress.start(
-                    work.stream().mapToLong(school -> school.getMask().getPingMasks().size()).sum());
+            Listener mon = progress.counter(
+                    work.stream().mapToInt(school -> school.getMask().getMasks().size()).sum());
 
 
             for (School school : work) {
@@ -112,14 +111,14 @@ public class SampleDataExporter extends Exporter {
     }
 
     private ExportInfo buildInfo() {
-        ExportInfo info = new ExportInfo("2.1.0", getDescriptor().getName());
-        info.parameters.put(typeOption.getKey(),
+        ExportInfo info = new ExportInfo("2.1.0", getKey().getName());
+        info.parameters.put(typeOption.getName(),
                 typeOption.getValue());
         info.units.put("sampleDistance", "m");
         // The unit entry matches the configured sample kind, which is the only array buildSchool
         // fills on each beam.
-        switch (context.getExtractor().getConfiguration().getSampleFormat().getKind()) {
-            case SV -> info.units.put("sv", "dB");
+        switch (context.getTransducer().getLayers().getEchoType().getValue()) {
+            case Sv -> info.units.put("sv", "dB");
             case TS -> info.units.put("ts", "dB re 1 m^2");
         }
         info.comments.add("Beams are numbered starting at 0");
@@ -130,31 +129,30 @@ public class SampleDataExporter extends Exporter {
      * Builds one school, with one PingData per ping mask that has a ping, and one BeamData per
      * beam with at least one interval.
      */
-    private SchoolData buildSchool(School school, SchoolRegistry2 registry, TaskMonitor monitor, ProgressTracker mon) {
-        SampleKind kind = context.getExtractor().getConfiguration().getSampleFormat().getKind();
-        SchoolData schoolData = new SchoolData(school.getNumber());
+    private SchoolData buildSchool(School school, SchoolRegistry registry, CancelToken monitor, Listener mon) {
+        EchoType kind = context.getTransducer().getLayers().getEchoType().getValue();
+        SchoolData schoolData = new SchoolData(school.getId());
         // A return inside this lambda only skips the current ping. After cancellation, each
         // remaining ping is skipped at once.
-        school.getMask().getPingMasks().forEach((attr, mask) -> {
+        school.getMask().getMasks().forEach((attr, mask) -> {
             if (monitor.isCancelled()) {
                 return;
             }
             // Progress is reported before the null-ping check, so skipped pings still count toward
             // the total set in writeJson.
-            mon.listen();
-            PingSample ping = registry.getDefaultPlan()
-                    .getEntry(attr).getPing(typeOption.getValue());
+            mon.changed();
+            Ping ping = registry.getSchedule().getPing(attr);
             // Pings with no sample for the chosen type are left out of the school.
             if (ping == null) {
                 return;
             }
             PingData pingData = new PingData(ping);
             schoolData.pings.add(pingData);
-            SampleValues values = ping.getData().getValues();
+            float[][] values = ping.getFrame().getFrameGrid().getValues();
             // Beams with no mask or no intervals are left out, so beam numbers in the output can
             // have gaps.
             for (int beam = 0; beam < mask.getBeamCount(); beam++) {
-                BeamMask part = mask.getBeams()[beam];
+                SampleMask part = mask.getMaskArray()[beam];
                 if (part == null) {
                     continue;
                 }
@@ -167,7 +165,7 @@ public class SampleDataExporter extends Exporter {
                 int startSample = range[0];
                 BeamData beamData = new BeamData(beam, startSample);
                 pingData.beams.add(beamData);
-                float[] source = values.getBeam(beam);
+                float[] source = values[beam];
                 // Array length is to the last sample
                 float[] data = new float[range[range.length - 1] - startSample];
                 int pos = 0;
@@ -175,8 +173,8 @@ public class SampleDataExporter extends Exporter {
                     int from = range[pos++];
                     int to = range[pos++];
                     for (int index = from; index < to; index++) {
-                        data[index - startSample] = Numbers.round(source[index],
-                                100.0f);
+                        data[index - startSample] = (float) MathUtils.round(source[index],
+                                100.0);
                     }
                     // Gaps between the intervals are filled with NaN
                     if (pos < range.length) {
@@ -188,7 +186,7 @@ public class SampleDataExporter extends Exporter {
                 }
                 // Only the array for the configured kind is set, and the other stays null.
                 switch (kind) {
-                    case SV -> beamData.sv = data;
+                    case Sv -> beamData.sv = data;
                     case TS -> beamData.ts = data;
                 }
             }

@@ -4,7 +4,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.torteno.profos.model.data.PingSample;
+import no.torteno.profos.model.Ping;
 
 /**
  * Data available for one ping, in a school.
@@ -32,9 +32,9 @@ public class PingData {
      * Takes the name, time and sample distance from the ping. ISO_INSTANT writes the time in UTC
      * with a trailing Z.
      */
-    public PingData(PingSample ping) {
-        this.ping = ping.getAttribute().getName();
-        this.time = DateTimeFormatter.ISO_INSTANT.format(ping.getTime());
-        this.sampleDistance = ping.getData().getSampleDistance();
+    public PingData(Ping ping) {
+        this.ping = ping.getEntry().getReference();
+        this.time = DateTimeFormatter.ISO_INSTANT.format(ping.getInstant());
+        this.sampleDistance = ping.getFrame().getMetersPerPixel();
     }
 }
