@@ -13,7 +13,7 @@ import no.torteno.tools.gl.UniformBlock;
 import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.texture.IntTexture1D;
 import no.torteno.tools.texture.FloatTexture2D;
-import no.torteno.tools.options.OptionKey;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Overlay keyed "Schools". It holds a byte mask of the samples covered by school beam sets for the
@@ -30,7 +30,7 @@ final class AngleBlock extends OverlayLayer {
     /*
      * package
      */ AngleBlock(PingDisplay screen) {
-        super(screen, new OptionKey("Schools"));
+        super(screen, new ParameterName("Schools"));
         int[] pallette = new int[]{0, 0x60FFFFFF};
         mask.setColors(pallette);
         renderer = new AngleRenderer(this);

@@ -2,14 +2,14 @@ package no.torteno.prombe.lsss.angle;
 
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.render.scene.SceneNode;
-import no.torteno.tools.property.PropertyKey;
+import no.torteno.tools.param.ParameterName;
 
 final class BlindZoneLayer
 extends OverlayLayer {
     private final BlindZoneRenderer renderer = new BlindZoneRenderer(this);
 
     BlindZoneLayer(PingDisplay owner) {
-        super(owner, new PropertyKey((String)"BlindZone", (String)"Blind zone"));
+        super(owner, new ParameterName((String)"BlindZone", (String)"Blind zone"));
     }
 
     @Override

@@ -9,7 +9,7 @@ import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geometry.Vector2;
-import no.torteno.tools.property.PropertyKey;
+import no.torteno.tools.param.ParameterName;
 
 public final class BottomLayer
 extends OverlayLayer {
@@ -17,7 +17,7 @@ extends OverlayLayer {
     private List<List<Vector2>> segments = List.of();
 
     BottomLayer(PingDisplay owner) {
-        super(owner, new PropertyKey((String)"Bottom"));
+        super(owner, new ParameterName((String)"Bottom"));
     }
 
     @Override

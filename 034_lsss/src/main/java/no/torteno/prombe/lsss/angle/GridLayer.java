@@ -12,7 +12,7 @@ import no.torteno.tools.FloatArrays;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.gl.UniformBlock;
 import no.torteno.tools.render.scene.SceneNode;
-import no.torteno.tools.property.PropertyKey;
+import no.torteno.tools.param.ParameterName;
 
 final class GridLayer
 extends OverlayLayer {
@@ -25,7 +25,7 @@ extends OverlayLayer {
     private final UniformBlock rangeBlock = new UniformBlock("RangeBlock", 3);
 
     GridLayer(PingDisplay screen) {
-        super(screen, new PropertyKey((String)"Grid", (String)"Grid"));
+        super(screen, new ParameterName((String)"Grid", (String)"Grid"));
         this.renderer = new GridRenderer(this);
     }
 

@@ -9,7 +9,7 @@ import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.math.geometry.Vector3;
-import no.torteno.tools.property.PropertyKey;
+import no.torteno.tools.param.ParameterName;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -23,7 +23,7 @@ extends OverlayLayer {
     private volatile @Nullable Vector3 position;
 
     MousePositionLayer(PingDisplay owner) {
-        super(owner, new PropertyKey((String)"MousePosition", (String)"Mouse position"));
+        super(owner, new ParameterName((String)"MousePosition", (String)"Mouse position"));
     }
 
     @Override

@@ -5,20 +5,20 @@ import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.tools.component.ManagedComponent;
 import no.torteno.tools.observable.Listener;
 import no.torteno.tools.render.scene.SceneNode;
-import no.torteno.tools.property.BooleanProperty;
-import no.torteno.tools.property.PropertyKey;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.ParameterName;
 
 abstract class OverlayLayer
 extends ManagedComponent {
     private final PingDisplay owner;
-    final BooleanProperty layerView;
+    final BooleanParameter layerView;
 
-    OverlayLayer(PingDisplay owner, PropertyKey descriptor) {
+    OverlayLayer(PingDisplay owner, ParameterName descriptor) {
         // The component is given the mouse tracker's executor.
         super(owner.getContext().getMouseTracker().getExecutor());
         this.owner = owner;
         // Layers start switched on.
-        this.layerView = new BooleanProperty(descriptor, true);
+        this.layerView = new BooleanParameter(descriptor, true, descriptor.getTitle());
         // One listener serves both sources, so showing the display or toggling the layer applies
         // the same rule.
         Listener refresh = this::refresh;

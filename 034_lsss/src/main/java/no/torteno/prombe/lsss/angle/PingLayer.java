@@ -10,7 +10,7 @@ import no.torteno.tools.gl.UniformBlock;
 import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.texture.IntTexture1D;
 import no.torteno.tools.texture.FloatTexture2D;
-import no.torteno.tools.property.PropertyKey;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.range.FloatInterval;
 
 final class PingLayer
@@ -23,7 +23,7 @@ extends OverlayLayer {
     private final UniformBlock angleBlock = new UniformBlock("AngleBlock", 0);
 
     PingLayer(PingDisplay owner) {
-        super(owner, new PropertyKey((String)"Ping"));
+        super(owner, new ParameterName((String)"Ping"));
         this.dataSource = owner.getEngine().getDisplaySettings().getEchogramSettings();
         this.renderer = new PingRenderer(this);
         // The block is filled from the layout current at construction, so it holds data before the

@@ -13,7 +13,7 @@ import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geometry.Vector2;
 import no.torteno.tools.math.geometry.Vector3;
-import no.torteno.tools.options.OptionKey;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Builds the bottom surface from consecutive slices of the source column. Each sector with a
@@ -30,7 +30,7 @@ final class BottomBlock extends OverlayBlock {
     /*
      * package
      */ BottomBlock(OverlayHost host, PingSource source) {
-        super(host, new OptionKey("Bottom"));
+        super(host, new ParameterName("Bottom"));
         this.source = source;
         renderer = new BottomRenderer(this);
     }

@@ -5,7 +5,7 @@ import java.util.List;
 import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.math.geom.Transform;
 import no.torteno.tools.math.geometry.Vector3;
-import no.torteno.tools.options.OptionKey;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.stats.RangeAccumulator;
 
 /**
@@ -20,7 +20,7 @@ final class BoundingBox extends OverlayBlock {
     /*
      * package
      */ BoundingBox(OverlayHost host) {
-        super(host, new OptionKey("BoundingBox", "Bounding box"));
+        super(host, new ParameterName("BoundingBox", "Bounding box"));
         renderer = new BoundingBoxRenderer(this);
     }
 

@@ -9,7 +9,7 @@ import no.torteno.tools.geo.GeoMath;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.math.geometry.Vector2;
-import no.torteno.tools.options.OptionKey;
+import no.torteno.tools.param.ParameterName;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -23,7 +23,7 @@ final class MousePosition extends OverlayBlock {
     /*
      * package
      */ MousePosition(OverlayHost host) {
-        super(host, new OptionKey("MousePosition", "Mouse position"));
+        super(host, new ParameterName("MousePosition", "Mouse position"));
         renderer = new MousePositionRenderer(this);
         settings = getHost().getApplication().getSettings();
     }

@@ -5,8 +5,8 @@ import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.component.Component;
 import no.torteno.tools.observable.Listener;
 import no.torteno.tools.render.scene.SceneNode;
-import no.torteno.tools.options.BooleanOption;
-import no.torteno.tools.options.OptionKey;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Base for overlays that can be toggled. Each one is enabled and drawn only while the host is
@@ -15,14 +15,14 @@ import no.torteno.tools.options.OptionKey;
 abstract class OverlayBlock extends Component {
 
     private final OverlayHost host;
-    final BooleanOption option;
+    final BooleanParameter option;
 
     /*
      * package
-     */ OverlayBlock(OverlayHost host, OptionKey name) {
+     */ OverlayBlock(OverlayHost host, ParameterName name) {
         super(host.getApplication().getSettings().getScope());
         this.host = host;
-        option = new BooleanOption(name, true);
+        option = new BooleanParameter(name, true, name.getTitle());
         Listener handler = this::updateVisibility;
         // One handler serves host events and option changes, so either of them recomputes
         // visibility.

@@ -42,7 +42,7 @@ public final class PingPositionLayer extends EchogramLayer {
         binder.register(
             getRepaint(),
             new ChangeSignal[]{
-                getView().getViewChangedSignal(),
+                getView().getChanges(),
                 pingCursor.getSelection()
             });
     }

@@ -48,7 +48,7 @@ public final class RangeSelectionLayer extends EchogramLayer {
         // Repaints on view change, session changes and exclusion-layer changes; other state read
         // in createDrawable shows only after one of these fires.
         binder.register(getRepaint(), new ChangeSignal[]{
-            getView().getViewChangedSignal(), exclusion.getChanges(), exclusion.getLayer().getChangeSignal()
+            getView().getChanges(), exclusion.getChanges(), exclusion.getLayer().getChangeSignal()
         });
     }
 

@@ -35,7 +35,7 @@ public final class ScatterLayer extends EchogramLayer {
         // timeline and current frame, whose changes show only after one of these fires.
         binder.register(getRepaint(), new ChangeSignal[]{
             database.getListeners(),
-            getView().getViewChangedSignal()
+            getView().getChanges()
         });
     }
 

@@ -64,7 +64,7 @@ public final class SchoolSelectionLayer extends EchogramLayer {
         // Redraws when the view, the stored schools or the selection change.
         binder.register(
             getRepaint(), new ChangeSignal[]{
-                getView().getViewChangedSignal(),
+                getView().getChanges(),
                 (ChangeSignal) schoolStore.getChangeSignal(),
                 schoolStore.getListeners(),
                 (ChangeSignal) schoolSelection.getChangeSignal()
