@@ -233,6 +233,17 @@ class PromusModulesTest {
         assertEquals(3, line.getSegments().get(0).getOffset());
         assertEquals(25, line.getSegments().get(0).getLength());
         assertThrows(ParameterException.class, () -> create(EchoFilter.class).beamWidthScaling.setValue(3f));
+
+        // The data reduction (the depth cut opened up) empties the third fan and cuts the samples past 20 m.
+        Files.writeString(out.resolve("transducer.xml"), "<parameters/>");
+        EchoFilter reduction = create(EchoFilter.class);
+        reduction.minDepth.setValue(-1000f);
+        reduction.maxFan.setInt(2);
+        reduction.maxRange.setValue(20f);
+        Ping reduced = run(List.of(ping(0)), out, reduction).get(0);
+        assertEquals(0, reduced.getChannel(9).getSampleCount());
+        int kept = reduced.getChannel(1).getSampleCount();
+        assertTrue(kept > 15 && kept <= 21, "samples kept " + kept);
     }
 
     @Test
