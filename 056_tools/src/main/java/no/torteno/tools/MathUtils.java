@@ -151,12 +151,6 @@ public final class MathUtils {
 		return String.format(Locale.ROOT, pattern, args);
 	}
 
-	/** A {@link #format} pattern with the decimals a value of the given precision needs: 0.02 gives "%.2f", 5 gives "%.0f". */
-	public static String precisionFormat(double precision) {
-		int decimals = precision > 0 && precision < 1 ? (int) Math.ceil(-Math.log10(precision) - 1e-9) : 0;
-		return "%." + decimals + "f";
-	}
-
 	/** The shortest text that parses back to the value, without a trailing ".0": 2.5f gives "2.5", 3f gives "3". */
 	public static String formatFloat(float value) {
 		String text = Float.toString(value);

@@ -91,7 +91,7 @@ final class SchoolPointInfo {
             // a 125 m diagonal.
             double width = selection.getWidth() * meterPerPixel;
             double height = selection.getHeight() * meterPerPixel;
-            String format = MathUtils.precisionFormat(meterPerPixel);
+            String format = MathUtils.tickPattern(meterPerPixel);
             html.header("Selection rectangle:")
                     .row(" - Left/Right [m]", MathUtils.format(format, width))
                     .row(" - Up/Down [m]", MathUtils.format(format, height))

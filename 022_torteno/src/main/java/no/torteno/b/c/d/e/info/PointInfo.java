@@ -120,7 +120,7 @@ final class PointInfo {
             double width = selection.getWidth() * meterPerPixel;
             double height = selection.getHeight() * meterPerPixel;
             // The number format is chosen from the meters-per-pixel scale.
-            String format = MathUtils.precisionFormat(meterPerPixel);
+            String format = MathUtils.tickPattern(meterPerPixel);
 
             html.header("Selection rectangle:")
                     .row(" - Left/Right [m]", MathUtils.format(format, width))
