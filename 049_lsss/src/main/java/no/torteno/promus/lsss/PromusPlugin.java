@@ -4,8 +4,8 @@ import java.util.List;
 
 import no.torteno.lsss.app.config.data.ComponentRegistry;
 import no.torteno.lsss.app.core.data.DirectoryDescriptor;
-import no.torteno.lsss.app.config.setup.PreprocessingConf;
-import no.torteno.lsss.app.config.setup.PreprocessingContainer;
+import no.torteno.lsss.config.tree.data.ConfigurationEntry;
+import no.torteno.lsss.config.tree.data.PreprocessingTree;
 import no.torteno.lsss.database.reports.ReportContext;
 import no.torteno.lsss.modules.DefaultState;
 import no.torteno.lsss.gui.ModuleCategory;
@@ -36,7 +36,7 @@ import no.torteno.promus.lsss.browser.slice.SliceView;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.database.promusreports.PromusReports;
 import no.torteno.tools.data.DataSource;
-import no.torteno.tools.help.HelpSet;
+import no.torteno.tools.help.HelpTopic;
 import no.torteno.tools.param.ParameterName;
 
 /**
@@ -76,8 +76,8 @@ public class PromusPlugin extends Plugin {
     }
 
     @Override
-    public HelpSet getHelp() {
-        return no.torteno.promus.lsss.support.HelpBundle.help;
+    public HelpTopic getHelp() {
+        return no.torteno.promus.lsss.support.HelpBundle.help.getRootTopic();
     }
 
     /**
@@ -311,9 +311,9 @@ public class PromusPlugin extends Plugin {
      * appends one more entry to the container's list.
      */
     @Override
-    public void addPreprocessingConfig(PreprocessingContainer preprocessingContainer) {
-        preprocessingContainer.getConfigs()
-                              .add(new PreprocessingConf(this, new ParameterName("PromusAppPreprocessingConf", "PROMUS"),
+    public void registerPreprocessing(PreprocessingTree preprocessingContainer) {
+        preprocessingContainer.getEntries()
+                              .add(new ConfigurationEntry(this, new ParameterName("PromusAppPreprocessingConf", "PROMUS"),
                                              no.torteno.promus.core.config.PromusConfig.PREPROCESSING
                               )
                               );

@@ -7,10 +7,12 @@ import java.util.List;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.app.core.data.DirectoryDescriptor;
 import no.torteno.lsss.app.core.gui.MenuSetup;
+import no.torteno.lsss.config.tree.data.PreprocessingTree;
 import no.torteno.lsss.database.ReportProvider;
 import no.torteno.lsss.database.reports.ReportContext;
 import no.torteno.lsss.echogram.OverlayRegistry;
 import no.torteno.lsss.ui.PluginSettings;
+import no.torteno.tools.help.HelpTopic;
 import no.torteno.tools.ui.svg.SvgIcon;
 
 import org.jetbrains.annotations.Nullable;
@@ -89,6 +91,24 @@ public abstract class Plugin {
      */
     public Collection<DirectoryDescriptor> getDescriptors() {
         return List.of();
+    }
+
+    /** The plug-in's help (the root topic of its help set), or null when it has none. */
+    @Nullable
+    public HelpTopic getHelp() {
+        return null;
+    }
+
+    /** Called once the host has created every plug-in and opened its project. */
+    public void start() {
+    }
+
+    /** Called when the host shuts down. */
+    public void stop() {
+    }
+
+    /** Called when the host builds its preprocessing page; a plug-in adds its preprocessing settings to the tree. */
+    public void registerPreprocessing(PreprocessingTree tree) {
     }
 
     /**
