@@ -52,11 +52,11 @@ final class TrendOverlay {
             // e.g. a window of 5 samples at a 0.2 interval gives 1.0.
             float samplingWindow = smoothingWindow * sampleInterval;
             plot.setDataset(0,
-                    new no.torteno.tools.chart.ArrayDataset("Smoothed trend", smoothed, samplingWindow, sampleInterval));
+                    new no.torteno.tools.axis.SteppedDataset("Smoothed trend", smoothed, samplingWindow, sampleInterval));
             plot.setDataset(1,
-                    new no.torteno.tools.chart.ArrayDataset("Trend", trend, samplingWindow, sampleInterval));
+                    new no.torteno.tools.axis.SteppedDataset("Trend", trend, samplingWindow, sampleInterval));
             plot.setDataset(2,
-                    new no.torteno.tools.chart.ArrayDataset("Threshold", threshold, samplingWindow, sampleInterval));
+                    new no.torteno.tools.axis.SteppedDataset("Threshold", threshold, samplingWindow, sampleInterval));
             // Pads the axis asymmetrically: a range of -70 to -40 shows as -80 to -25.
             plot.getRangeAxis().setRange(range.lo - 10, range.hi + 15);
         } else {
