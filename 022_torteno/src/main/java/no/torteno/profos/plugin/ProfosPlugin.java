@@ -71,7 +71,8 @@ public final class ProfosPlugin extends Plugin {
     /**
      * @see no.torteno.profos.plugin.help.ProfosHelp
      */
-    public HelpTopic getHelpTopic() {
+    @Override
+    public HelpTopic getHelp() {
         return ProfosHelp.TOPIC;
     }
 
