@@ -1,11 +1,10 @@
 package no.torteno.prombe.lsss.details;
 
-import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.echogram.acoustics.conversion.Decibels;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.parameter.ShapeMetrics;
 import no.torteno.tools.Formats;
-import no.torteno.tools.form.Units;
+import no.torteno.tools.param.Unit;
 import no.torteno.tools.values.NumberDescriptor;
 import no.torteno.tools.values.TimeDescriptor;
 import no.torteno.tools.values.ValueDescriptor;
@@ -20,41 +19,41 @@ public enum Column {
   /**
    * Sorted by the epoch value of the school's first ping.
    */
-  TIME(null, TimeDescriptor.create("Time", Units.TIMESTAMP,
-      s -> ((Ping) s.getPeriod().first).getEpochValue(),
+  TIME(null, TimeDescriptor.create("Time", Unit.NONE,
+      s -> s.getPeriod().lower.getInstant().toEpochMilli(),
       Formats.timeFormatter("yyyy-MM-dd HH:mm:ss"))),
-  VOLUME(null, new NumberDescriptor<>("Volume", Units.VOLUME,
-      s -> s.getSettings().statistics.volume,
+  VOLUME(null, new NumberDescriptor<>("Volume", Unit.CUBIC_METRES,
+      s -> s.getSettings().values.volume,
       Formats.decimalFormat("0"))),
-  SURFACE(null, new NumberDescriptor<>("Surface", Units.AREA,
-      s -> s.getSettings().statistics.surface,
+  SURFACE(null, new NumberDescriptor<>("Surface", Unit.SQUARE_METRES,
+      s -> s.getSettings().values.surface,
       Formats.decimalFormat("0"))),
-  COMPACTNESS(null, new NumberDescriptor<>("Compactness", Units.DIMENSIONLESS,
+  COMPACTNESS(null, new NumberDescriptor<>("Compactness", Unit.NONE,
       ShapeMetrics::getCompactness,
       Formats.decimalFormat("0.00"))),
   /**
    * Mean sV is stored linear. This column shows it in dB via fromLinear.
    */
-  AVG_SV("Avg. Sv", new NumberDescriptor<>("Average Sv", Units.DECIBEL,
-      s -> Decibels.fromLinear(s.getSettings().statistics.meanSv),
+  AVG_SV("Avg. Sv", new NumberDescriptor<>("Average Sv", Unit.DECIBELS,
+      s -> ChannelData.toDecibels(s.getSettings().values.svVolAvg),
       Formats.decimalFormat("0.0"))),
-  HEIGHT(null, new NumberDescriptor<>("Height", Units.LENGTH,
-      s -> s.getSettings().statistics.volume,
+  HEIGHT(null, new NumberDescriptor<>("Height", Unit.METRES,
+      s -> s.getSettings().values.volume,
       Formats.decimalFormat("0.0"))),
-  ELONGATION_MIN("E min", new NumberDescriptor<>("Elongation min", Units.DIMENSIONLESS,
+  ELONGATION_MIN("E min", new NumberDescriptor<>("Elongation min", Unit.NONE,
       ShapeMetrics::getMinAspectRatio,
       Formats.decimalFormat("0.00"))),
-  ELONGATION_MAX("E max", new NumberDescriptor<>("Elongation max", Units.DIMENSIONLESS,
+  ELONGATION_MAX("E max", new NumberDescriptor<>("Elongation max", Unit.NONE,
       ShapeMetrics::getMaxAspectRatio,
       Formats.decimalFormat("0.00"))),
-  ASPECT_RATIO("Aspect", new NumberDescriptor<>("Aspect ratio", Units.DIMENSIONLESS,
-      ShapeMetrics::getAspectRatio,
+  ASPECT_RATIO("Aspect", new NumberDescriptor<>("Aspect ratio", Unit.NONE,
+      ShapeMetrics::getCompactness,
       Formats.decimalFormat("0.00"))),
   /**
    * "0.00E0" shows two decimals in the mantissa, e.g. 0.000123 becomes 1.23E-4.
    */
-  SL("sL", new NumberDescriptor<>("sL = sV × vol", Units.BACKSCATTERING,
-      ShapeMetrics::getSl,
+  SL("sL", new NumberDescriptor<>("sL = sV × vol", Unit.SQUARE_METRES,
+      ShapeMetrics::getArea,
       Formats.decimalFormat("0.00E0")));
 
   final String shortName;

@@ -18,7 +18,7 @@ import no.torteno.prombe.lsss.engine.database.tables.hibernate.ScatterType2D;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.Type2D;
 import no.torteno.tools.ConcatList;
 import no.torteno.tools.db.Database;
-import no.torteno.tools.db.DatabaseEntity;
+import no.torteno.tools.persistence.PersistentObject;
 import no.torteno.tools.db.content.DatabaseContent;
 import no.torteno.tools.db.schema.ResourceUpgrader;
 import no.torteno.tools.db.schema.SchemaDefinition;
@@ -35,7 +35,7 @@ public final class Table2DDatabase extends SchemaDefinition {
     private static final String DATABASE_VERSION = "1";
     public static final Path CONTENT_PATH = LsssContext.getApplicationDirectory().resolve("plugins")
             .resolve("prombe").resolve("data").resolve("database").resolve("default").resolve("content");
-    public static final List<Class<? extends DatabaseEntity>> TABLE_CLASSES = List.of(ScatterType2D.class,
+    public static final List<Class<? extends PersistentObject>> TABLE_CLASSES = List.of(ScatterType2D.class,
             Type2D.class,
             ScatterObject2D.class,
             Scatter2D.class,
@@ -46,11 +46,11 @@ public final class Table2DDatabase extends SchemaDefinition {
     }
 
     @Override
-    public List<Class<? extends DatabaseEntity>> getTableClasses() {
+    public List<Class<? extends PersistentObject>> getTableClasses() {
         return TABLE_CLASSES;
     }
 
-    public static List<Class<? extends DatabaseEntity>> withUpgrades() {
+    public static List<Class<? extends PersistentObject>> withUpgrades() {
         // Core tables come first, followed by the 2D tables, so the content covers both sets.
         return new ConcatList(CoreDatabase.TABLE_CLASSES, TABLE_CLASSES);
     }
@@ -83,7 +83,7 @@ public final class Table2DDatabase extends SchemaDefinition {
                 new ResourceUpgrader(parent, "no/torteno/prombe/lsss/resources/databaseUpgrade"));
     }
 
-    public void upgrade(Database db, Predicate<Class<? extends DatabaseEntity>> explicitDelete) {
+    public void upgrade(Database db, Predicate<Class<? extends PersistentObject>> explicitDelete) {
         try {
             createDatabaseManager().applyTo(db, explicitDelete);
         } catch (IOException e) {
