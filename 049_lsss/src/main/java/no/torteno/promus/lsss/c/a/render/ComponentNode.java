@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.c.a.render;
 import java.util.Collection;
 import java.util.List;
 
-import no.torteno.korona.util.form.Item;
+import no.torteno.korona.util.value.Value;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.tools.node.Node;
 
@@ -55,7 +55,7 @@ public abstract class ComponentNode extends Node {
     /**
      * Get the children of this node.
      */
-    public abstract List<? extends Item> getChildren();
+    public abstract List<? extends Value> getChildren();
 
     /**
      * Check if all children of this node are valid.
@@ -66,8 +66,8 @@ public abstract class ComponentNode extends Node {
             return true;
         }
         // A node with no children counts as valid.
-        for (Item m : getChildren()) {
-            if (!m.hasValidValue()) {
+        for (Value m : getChildren()) {
+            if (!m.isValid()) {
                 return false;
             }
         }

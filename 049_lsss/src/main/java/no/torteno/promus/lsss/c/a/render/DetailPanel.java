@@ -6,7 +6,7 @@ import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 
-import no.torteno.korona.util.form.Item;
+import no.torteno.korona.util.value.Value;
 import no.torteno.promus.lsss.grow.GrowthTracker;
 import no.torteno.tools.Labels;
 import no.torteno.tools.graphics.scene.ShapeNode;
@@ -85,16 +85,16 @@ public class DetailPanel {
      */
     protected String buildHtml() {
         StringBuilder s = new StringBuilder("<table border=1>");
-        for (Item c : model.getChildren()) {
+        for (Value c : model.getChildren()) {
             // Hidden items are left out of the table, but isValid() still checks them.
-            if (!c.isShown()) {
+            if (!c.isDisplayed()) {
                 continue;
             }
             s.append("<tr>");
             s.append("<td>").append(Labels.formatLabel(c.getContext().getDisplayName(), c.getDescription()));
             s.append("</td>");
             // Multi-line values keep their line breaks inside the HTML cell.
-            String value = c.getValueText().replace("\n", "<br>");
+            String value = c.getFormattedValue().replace("\n", "<br>");
             s.append("<td>").append(value).append("</td>");
             s.append("</tr>");
         }

@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.c.a.render;
 
 import java.util.List;
 
-import no.torteno.korona.util.form.Item;
+import no.torteno.korona.util.value.Value;
 import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.tools.param.ParameterName;
 
@@ -12,13 +12,13 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Form item holding an optional ping mask, which is stored to and read from XML.
  */
-public final class PingMaskItem extends Item {
+public final class PingMaskItem extends Value {
 
     @Nullable
     private PingMaskSet mask;
 
     public PingMaskItem(ParameterName parent, String id) {
-        super(parent, id);
+        super(parent, id, "");
     }
 
     @Nullable
@@ -31,21 +31,36 @@ public final class PingMaskItem extends Item {
     }
 
     @Override
-    public List<String> getKeys() {
+    public List<String> getLabels() {
         // The only key is the context key, paired with the single value below.
         return List.of(getContext().getKey());
     }
 
     @Override
-    public List<String> getValues() {
+    public List<String> getValueTexts() {
         // The value list and the value text are empty, so detail tables show a blank cell for this
         // item.
         return List.of(""); 
     }
 
     @Override
-    public String getValueText() {
+    public String getFormattedValue() {
         return "";
+    }
+
+    @Override
+    public boolean isValid() {
+        return mask != null;
+    }
+
+    /** The mask is kept in a nested element ({@link #toXml}), not as text. */
+    @Override
+    protected String toText() {
+        return "";
+    }
+
+    @Override
+    protected void fromText(String text) {
     }
 
     /**
