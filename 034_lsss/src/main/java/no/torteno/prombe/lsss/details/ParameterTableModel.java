@@ -6,7 +6,7 @@ import java.time.format.DateTimeFormatter;
 import javax.swing.table.AbstractTableModel;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.echogram.acoustics.conversion.Decibels;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.schools.SchoolSelection;
 import no.torteno.prombe.lsss.engine.parameter.ShapeMetrics;
@@ -92,15 +92,15 @@ final class ParameterTableModel extends AbstractTableModel {
         return Formats.format(ShapeMetrics.getMinAspectRatio(school))+"; "+
           Formats.format(ShapeMetrics.getMaxAspectRatio(school));
       case VOLUME_ROW:
-        return Formats.formatNumber(school.getSettings().statistics.volume, false);
+        return Formats.formatNumber(school.getSettings().values.volume, false);
       case AVG_SV_ROW:
-        return Formats.formatNumber(school.getSettings().statistics.meanSv, false);
+        return Formats.formatNumber(school.getSettings().values.svVolAvg, false);
       case AVG_SV_DB_ROW:
         // Mean sV is linear here and is converted to dB.
-        final var scatters = Decibels.fromLinear(school.getSettings().statistics.meanSv);
+        final var scatters = ChannelData.toDecibels(school.getSettings().values.svVolAvg);
         return Formats.formatNumber(scatters, false);
       case SL_ROW:
-        return SCIENTIFIC_FORMAT.format(ShapeMetrics.getSl(school));
+        return SCIENTIFIC_FORMAT.format(ShapeMetrics.getArea(school));
       default:
         // Only reached if the row count and this switch fall out of step.
         throw new IllegalArgumentException(Integer.toString(row));

@@ -42,7 +42,7 @@ final class SelectedPingSource extends DataSource {
     }
 
     School school = source.getSchools().iterator().next();
-    return school.getSettings().statistics.meanSv;
+    return school.getSettings().values.svVolAvg;
   }
 
   @Override
