@@ -24,7 +24,7 @@ import lombok.SneakyThrows;
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.model.PingCache;
-import no.torteno.echo.data.prefs.PreferenceNodes;
+import no.torteno.profos.prefs.ProfosPreferences;
 import no.torteno.school.School;
 import no.torteno.school.SchoolRegistry;
 import no.torteno.aspect.AspectList;
@@ -34,11 +34,12 @@ import no.torteno.aspect.ColumnItem;
 import no.torteno.aspect.PerPingList;
 import no.torteno.school.view.SchoolTools;
 import no.torteno.profos.core.ProfosSession;
-import no.torteno.korona.util.table.ColumnGroup;
+import no.torteno.korona.util.value.Value;
 import no.torteno.lsss.app.settings.paths.kinds.FolderKind;
 import no.torteno.lsss.files.FileDialogs;
-import no.torteno.tools.Progress;
-import no.torteno.tools.TextUtils;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.io.ColumnWriter;
+import no.torteno.tools.progress.ProgressMonitor;
 import no.torteno.tools.observable.Listener;
 import no.torteno.tools.function.CheckedConsumer;
 import no.torteno.tools.files.FileUtils;
@@ -74,7 +75,7 @@ final class SchoolExporter {
 		this.store = store;
 		// Rows in every file follow this id order, not the order of the collection passed in.
 		this.schools = SchoolTools.sortSchoolsById(schools);
-		this.pings = context.getDataIndex().getSurvey().getPingSchedule();
+		this.pings = store.getSchedule();
 	}
 
 	void export() {
@@ -86,12 +87,12 @@ final class SchoolExporter {
 		// The file prefix is built from the earliest ping of the chosen schools, as year,
 		// month-day and hour-minute, each followed by a dash. This needs at least one school,
 		// since earliestPingTime throws on an empty list.
-		String prefix = TextUtils.dateFormat("yyyy-MMdd-HHmm-").format(earliestPingTime());
+		String prefix = MathUtils.dateTimeFormatter("yyyy-MMdd-HHmm-").format(earliestPingTime());
 		String schoolFilename = prefix + "ps.txt";
 		String perPingFilename = prefix + "pp.txt";
 		String perPingEmptyFilename = prefix + "ppe.txt";
 
-		Preferences prefs = PreferenceNodes.get("SchoolExport");
+		Preferences prefs = ProfosPreferences.getNode("SchoolExport");
 		// Per-school and per-ping default to on and the empty-ping file to off; after that the
 		// last choice is remembered.
 		JCheckBox cbSchool = new JCheckBox(schoolFilename + "     –   One line per school", prefs.getBoolean("perSchool", true));
@@ -161,9 +162,9 @@ final class SchoolExporter {
 	private Instant earliestPingTime() {
 		DataEntry first = schools.stream()
 				.map(School::getMask)
-				.<DataEntry> map((p) -> p.asMap().firstKey())
-				.min(Comparator.naturalOrder()).orElseThrow();
-		return store.getSchedule().getPing(first).getTimestamp();
+				.<DataEntry> map((p) -> p.getMasks().firstKey())
+				.min((a, b) -> a.compareTo(b)).orElseThrow();
+		return store.getSchedule().getPing(first).getInstant();
 	}
 
 	@SneakyThrows
@@ -171,7 +172,7 @@ final class SchoolExporter {
 		// PrintWriter swallows IOExceptions, so checkError is the only way to see a failed write.
 		// It is called before close, and the exception goes through SneakyThrows to the task's
 		// error dialog.
-		try (PrintWriter writer = FileUtils.newWriter(path, TextUtils.encoding())) {
+		try (PrintWriter writer = new PrintWriter(java.nio.file.Files.newBufferedWriter(path, java.nio.charset.StandardCharsets.UTF_8))) {
 			writeSchoolRows(writer, monitor);
 			if (writer.checkError()) {
 				throw new IOException("Error writing to " + path);
@@ -182,8 +183,8 @@ final class SchoolExporter {
 	void writeSchoolRows(PrintWriter writer, TaskControl monitor) {
 		// The same format list goes to the header and to every row so that both line up column by
 		// column.
-		List<Integer> intValues = collectIntValues(store.getSettings().getSchoolSources());
-		TextUtils.writeRow(writer, collectNames(store.getSettings().getSchoolSources()), intValues, true);
+		List<Integer> intValues = collectIntValues(store.getSettings().getAllSources());
+		ColumnWriter.writeRow(writer, collectNames(store.getSettings().getAllSources()), intValues, true);
 
 		// Schools
 		for (School school : schools) {
@@ -192,13 +193,13 @@ final class SchoolExporter {
 				return;
 			}
 
-			TextUtils.writeRow(writer, collectValues(school.getAspects().getTotals()), intValues, true);
+			ColumnWriter.writeRow(writer, collectValues(school.getAspects().getAllPings()), intValues, true);
 		}
 	}
 
 	@SneakyThrows
 	private void writePings(Path path, TaskControl monitor) {
-		try (PrintWriter writer = FileUtils.newWriter(path, TextUtils.encoding())) {
+		try (PrintWriter writer = new PrintWriter(java.nio.file.Files.newBufferedWriter(path, java.nio.charset.StandardCharsets.UTF_8))) {
 			writePingRows(writer, monitor);
 			if (writer.checkError()) {
 				throw new IOException("Error writing to " + path);
@@ -209,8 +210,8 @@ final class SchoolExporter {
 	void writePingRows(PrintWriter writer, TaskControl monitor) {
 		// Per-ping files use the ping sources, not the school sources, so their columns differ
 		// from the per-school file.
-		List<Integer> intValues = collectIntValues(store.getSettings().getPingSources());
-		TextUtils.writeRow(writer, collectNames(store.getSettings().getPingSources()), intValues, true);
+		List<Integer> intValues = collectIntValues(store.getSettings().getPerPingSources());
+		ColumnWriter.writeRow(writer, collectNames(store.getSettings().getPerPingSources()), intValues, true);
 
 		// Pings
 		for (School school : schools) {
@@ -220,14 +221,14 @@ final class SchoolExporter {
 				return;
 			}
 			for (PerPingList row : school.getAspects().getPerPing().values()) {
-				TextUtils.writeRow(writer, collectValues(row), intValues, true);
+				ColumnWriter.writeRow(writer, collectValues(row), intValues, true);
 			}
 		}
 	}
 
 	@SneakyThrows
-	private void writeEmptyPings(Path path, TaskControl monitor, Progress tasks) {
-		try (PrintWriter writer = FileUtils.newWriter(path, TextUtils.encoding())) {
+	private void writeEmptyPings(Path path, TaskControl monitor, ProgressMonitor tasks) {
+		try (PrintWriter writer = new PrintWriter(java.nio.file.Files.newBufferedWriter(path, java.nio.charset.StandardCharsets.UTF_8))) {
 			writeEmptyPingRows(writer, monitor, tasks);
 			if (writer.checkError()) {
 				throw new IOException("Error writing to " + path);
@@ -235,36 +236,36 @@ final class SchoolExporter {
 		}
 	}
 
-	private void writeEmptyPingRows(PrintWriter writer, TaskControl monitor, Progress tasks) {
+	private void writeEmptyPingRows(PrintWriter writer, TaskControl monitor, ProgressMonitor tasks) {
 		// This file begins with the full per-ping file, header included, and then adds rows for
 		// pings without schools.
 		writePingRows(writer, monitor);
 
-		List<Integer> intValues = collectIntValues(store.getSettings().getPingSources());
+		List<Integer> intValues = collectIntValues(store.getSettings().getPerPingSources());
 
 		// Collect all pings for this year
-		Set<DataEntry> remaining = pings.getTimeline().getTimes().stream()
-				.filter(t -> t.getYear() == store.getYear() || t.isMarked())
+		Set<DataEntry> remaining = pings.getDataSet().getFiles().stream()
+				.filter(t -> t.getBeamType() == store.getYear())
 				.collect(Collectors.toCollection(LinkedHashSet::new));
 		// Remove pings with schools
 		for (School school : schools) {
-			remaining.removeAll(school.getMask().asMap().keySet());
+			remaining.removeAll(school.getMask().getMasks().keySet());
 		}
 		// Remaining pings constains no schools
 		// Write one empty row for every ping
-		Listener tracker = tasks.steps(remaining.size());
+		Listener tracker = tasks.counter(remaining.size());
 		for (DataEntry key : remaining) {
 			if (monitor.isCancelled()) {
 				return;
 			}
 
 			Ping ping = pings.getPing(key);
-			tracker.listen();
+			tracker.changed();
 			// Marked pings from other years passed the filter above but get no row here.
-			if (ping.getTime().getYear() != store.getYear()) {
+			if (ping.getEntry().getBeamType() != store.getYear()) {
 				continue;
 			}
-			TextUtils.writeRow(writer, collectPingValues(ping), intValues, true);
+			ColumnWriter.writeRow(writer, collectPingValues(ping), intValues, true);
 		}
 	}
 
@@ -279,10 +280,10 @@ final class SchoolExporter {
 		// collectValues, so index k describes column k in the header and in every row.
 		List<Integer> all = new ArrayList<>();
 		for (AspectSource source : list) {
-			for (ColumnGroup grid : source.getResult().getValues()) {
-				List<Integer> values = grid.getFormats();
+			for (Value grid : source.getResult().getValues()) {
+				List<Integer> values = java.util.Collections.nCopies(grid.getLabels().size(), grid.getWidth());
 				// Each group must have exactly one format per column name, or later columns shift.
-				assert values.size() == grid.getNames().size() : grid;
+				assert values.size() == grid.getLabels().size() : grid;
 				all.addAll(values);
 			}
 		}
@@ -298,8 +299,8 @@ final class SchoolExporter {
 	private static List<String> collectNames(List<? extends AspectSource> list) {
 		List<String> all = new ArrayList<>();
 		for (AspectSource source : list) {
-			for (ColumnGroup grid : source.getResult().getValues()) {
-				all.addAll(grid.getNames());
+			for (Value grid : source.getResult().getValues()) {
+				all.addAll(grid.getLabels());
 			}
 		}
 		return all;
@@ -315,9 +316,9 @@ final class SchoolExporter {
 	private static List<String> collectValues(AspectList<? extends AspectResult> aspects) {
 		List<String> all = new ArrayList<>();
 		for (AspectResult result : aspects.getItems()) {
-			for (ColumnGroup grid : result.getValues()) {
-				Collection<String> values = grid.getCells();
-				assert values.size() == grid.getNames().size() : grid;
+			for (Value grid : result.getValues()) {
+				Collection<String> values = grid.getValueTexts();
+				assert values.size() == grid.getLabels().size() : grid;
 				all.addAll(values);
 			}
 		}
@@ -336,13 +337,13 @@ final class SchoolExporter {
 		// Every column contributes its full width, so the row stays as wide as the header.
 		for (ColumnItem column : new PerPingList(store.getSettings()).getItems()) {
 			if (column.isAvailable(ping, pings)) {
-				for (ColumnGroup grid : column.getValues()) {
-					all.addAll(grid.getCells());
+				for (Value grid : column.getValues()) {
+					all.addAll(grid.getValueTexts());
 				}
 			} else {
 				// Fill in no value placeholders
-				for (ColumnGroup grid : column.getValues()) {
-					List<String> names = grid.getNames();
+				for (Value grid : column.getValues()) {
+					List<String> names = grid.getLabels();
 					for (int j = 0; j < names.size(); j++) {
 						// Each name of an unavailable column gets one "N/A", which keeps later
 						// cells under the right header.
