@@ -46,7 +46,7 @@ public abstract class AbstractLayer {
             engine.getSchoolProcessor().getSchoolsChanged(),
             (EventSource) pane.getSelectionEvent()});
         // Runs once now, so the selection and extent are set before the first event.
-        setup.listen();
+        setup.run();
     }
 
     public RenderGroup getRenderer() {
@@ -80,7 +80,7 @@ public abstract class AbstractLayer {
             // All of space
             return FloatInterval.ALL;
         }
-        if (selection.useMaxDepthLimit.getBooleanValue()) {
+        if (selection.useMaxDepthLimits.getBooleanValue()) {
             // A depth limit is given explicitly
             return (FloatInterval) selection.depth.toRange();
         }
@@ -97,12 +97,12 @@ public abstract class AbstractLayer {
     private void setSelection(@Nullable GrowParameters now) {
         // Follow changes of the depth parameters of the current selection
         if (selection != null) {
-            selection.useMaxDepthLimit.getChangeEvent().removeListener(listener);
+            selection.useMaxDepthLimits.getChangeEvent().removeListener(listener);
             selection.depth.changes().removeListener(listener);
         }
         selection = now;
         if (selection != null) {
-            selection.useMaxDepthLimit.getChangeEvent().addListener(listener);
+            selection.useMaxDepthLimits.getChangeEvent().addListener(listener);
             selection.depth.changes().addListener(listener);
         }
 

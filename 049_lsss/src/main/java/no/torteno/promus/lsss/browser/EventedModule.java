@@ -55,11 +55,11 @@ public final class EventedModule extends PanelModule {
             // statuses are ignored.
             if (((Object) change.getSchool()).equals(layerSelector.getCurrentSchool()) &&
                 change.getStatus() == 100) {
-                refresher.listen();
+                refresher.run();
             }
         });
         // Ensure latest schools are displayed
-        refresher.listen();
+        refresher.run();
     }
 
     public LazyView<? extends View> getPanelCache() {

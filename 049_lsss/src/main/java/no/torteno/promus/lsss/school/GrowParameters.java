@@ -156,9 +156,9 @@ public final class GrowParameters extends ParameterGroup
         growOnProcessedFiles.set(Parameter.HIDDEN, true);
         // Changing svDetails shows or hides all three fan corrections together.
         svDetails.addListener(b -> {
-            fan1Correction.setVisible(b);
-            fan2Correction.setVisible(b);
-            fan3Correction.setVisible(b);
+            fan1Correction.set(Parameter.HIDDEN, !b);
+            fan2Correction.set(Parameter.HIDDEN, !b);
+            fan3Correction.set(Parameter.HIDDEN, !b);
         });
     }
 
