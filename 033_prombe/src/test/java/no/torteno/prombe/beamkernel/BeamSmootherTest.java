@@ -10,6 +10,7 @@ import no.torteno.korona.computation.ModuleContainer;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.source.DataContext;
+import no.torteno.prombe.module.PrombeModules;
 import no.torteno.prombe.setup.PrombeTransducer;
 import no.torteno.prombe.setup.PrombeTransducerConfig;
 import no.torteno.tools.xml.XmlFiles;
@@ -17,7 +18,7 @@ import no.torteno.tools.xml.XmlFiles;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Begins behind the licence check (feature 14): the module is created as the engine does once it has passed. */
+/** Begins behind the licence check (feature 14): the module is created as the engine does once it has passed (PrombeModules). */
 class BeamSmootherTest {
 
     @Test
@@ -27,7 +28,7 @@ class BeamSmootherTest {
         Path file = dir.resolve("PrombeTransducer.xml");
         XmlFiles.write(file, transducer.toElement());
 
-        BeamKernelComputation smoother = new BeamKernelComputation();
+        BeamKernelComputation smoother = PrombeModules.create("PrombeBeamSmootherModule", BeamKernelComputation.class);
         smoother.kernelType.setValue("tophat");
         smoother.kernelWidth.setFloat(3f);
         ModuleContainer container = new ModuleContainer();

@@ -10,17 +10,18 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.source.Channel;
 import no.torteno.korona.data.source.DataContext;
 import no.torteno.prombe.beams.SectorGrid;
+import no.torteno.prombe.module.PrombeModules;
 import no.torteno.prombe.phantom.PhantomGenerator;
 
 import org.junit.jupiter.api.Test;
 
-/** Begins behind the licence check (feature 14): the module is created as the engine does once it has passed. */
+/** Begins behind the licence check (feature 14): the module is created as the engine does once it has passed (PrombeModules). */
 class PhantomBeamsTest {
 
     @Test
-    void phantomChannelsWithinRadius() {
+    void phantomChannelsWithinRadius() throws Exception {
         PhantomGenerator source = new PhantomGenerator();
-        PhantomComputation phantom = new PhantomComputation();
+        PhantomComputation phantom = PrombeModules.create("PrombePhantomModule", PhantomComputation.class);
         phantom.beamCount.setInt(3);
         phantom.includeMean.setFlag(true);
         phantom.includeMax.setFlag(true);

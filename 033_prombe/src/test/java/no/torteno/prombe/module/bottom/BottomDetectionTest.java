@@ -14,10 +14,11 @@ import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.source.DataContext;
 import no.torteno.korona.data.source.Setup;
 import no.torteno.prombe.beams.SectorGrid;
+import no.torteno.prombe.module.PrombeModules;
 
 import org.junit.jupiter.api.Test;
 
-/** Begins behind the licence check (feature 14): the module is created as the engine does once it has passed. */
+/** Begins behind the licence check (feature 14): the module is created as the engine does once it has passed (PrombeModules). */
 class BottomDetectionTest {
 
     static ChannelData beam(int channel, int echoAt) {
@@ -31,15 +32,15 @@ class BottomDetectionTest {
         return data;
     }
 
-    static ModuleContainer container(List<?> components) {
+    static ModuleContainer container(List<?> components) throws Exception {
         ModuleContainer container = new ModuleContainer();
         container.setCurrentFile(Path.of("pings"), new DataContext(Setup.of(components), List.of()));
-        container.add(new BottomDetectionModule());
+        container.add(PrombeModules.create("PrombeBottomModule", BottomDetectionModule.class));
         return container;
     }
 
     @Test
-    void bottomOnTheReferenceBeamProjectedAndBackstepped() {
+    void bottomOnTheReferenceBeamProjectedAndBackstepped() throws Exception {
         // Sectors 255-265 (260), 265-275 (270), 275-285 (280); without reference beams the 270 sector is the reference.
         SectorGrid grid = new SectorGrid(List.of(255f, 265f, 275f, 285f), 1L);
         Ping ping = new Ping(Instant.EPOCH);
@@ -56,9 +57,10 @@ class BottomDetectionTest {
     }
 
     @Test
-    void dataWithoutSectorGridIsRefused() {
+    void dataWithoutSectorGridIsRefused() throws Exception {
+        ModuleContainer container = container(List.of());
         var error = assertThrows(IllegalStateException.class,
-                () -> container(List.of()).run(List.of(new Ping(Instant.EPOCH))));
+                () -> container.run(List.of(new Ping(Instant.EPOCH))));
         assertEquals("Not PROMBE data", error.getMessage());
     }
 }

@@ -13,14 +13,15 @@ import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.source.DataContext;
 import no.torteno.korona.data.source.Setup;
 import no.torteno.prombe.beams.SectorGrid;
+import no.torteno.prombe.module.PrombeModules;
 
 import org.junit.jupiter.api.Test;
 
-/** Begins behind the licence check (feature 14): the module is created as the engine does once it has passed. */
+/** Begins behind the licence check (feature 14): the module is created as the engine does once it has passed (PrombeModules). */
 class SpikeFilterTest {
 
-    static float[] filter(boolean debug, float... svDb) {
-        SpikeFilterModule module = new SpikeFilterModule();
+    static float[] filter(boolean debug, float... svDb) throws Exception {
+        SpikeFilterModule module = PrombeModules.create("PrombeMedianSpikeFilterModule", SpikeFilterModule.class);
         module.medianHeight.setInt(2);
         module.debug.setFlag(debug);
         ModuleContainer container = new ModuleContainer();
@@ -40,7 +41,7 @@ class SpikeFilterTest {
     }
 
     @Test
-    void spikesOverMedianPlusDelta() {
+    void spikesOverMedianPlusDelta() throws Exception {
         // Sample 3 is 20 dB over the window median (-80), sample 7 exactly the 15 dB delta over it.
         float[] in = {-80, -80, -80, -60, -80, -80, -80, -65, -80, -80, -80};
         float[] out = filter(false, in);
