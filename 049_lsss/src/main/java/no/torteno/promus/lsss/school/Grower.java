@@ -98,12 +98,12 @@ public final class Grower implements Processor
     // later points already inside a school are skipped.
     PingGrid totalGrid = gridFor(_ping);
 
-    GrowthFilter filter = (what, it) -> totalGrid.grownAt(it.getColumn(), it.getRow()).contains(it.getSampleIndex());
+    GrowthFilter filter = (what, it) -> totalGrid.grownAt(it.channel(), it.fan()).contains(it.sampleIndex());
     SchoolRangeFinder finder = new SchoolRangeFinder(engine, _ping, promusData, state, unfiltered, filter);
     for (PingLocation where : finder.findTopPoints(_cancel, maxSteps)) {
       // Checked again because a school grown earlier in this loop may have covered this point
       // after the finder returned it.
-      if (totalGrid.grownAt(where.getColumn(), where.getRow()).contains(where.getSampleIndex())) {
+      if (totalGrid.grownAt(where.channel(), where.fan()).contains(where.sampleIndex())) {
         continue;
       }
 
@@ -111,8 +111,8 @@ public final class Grower implements Processor
       // state.
       GrowParameters copiedState = new GrowParameters(state);
       copiedState.ntDate.setDate(_sample.getDate());
-      copiedState.channelNo.setValue(promusData.channelOf(where.getColumn(), where.getRow()));
-      copiedState.sampleIndex.setValue(where.getSampleIndex());
+      copiedState.channelNo.setValue(promusData.channelOf(where.channel(), where.fan()));
+      copiedState.sampleIndex.setValue(where.sampleIndex());
 
       PingSchool session = new PingSchool(settings.getSchoolType(), policy.getConfig(), data, database.getExporter(), copiedState, _sample);
       SaveJobQueue saveJobs = new SaveJobQueue(session.getSaveTarget());

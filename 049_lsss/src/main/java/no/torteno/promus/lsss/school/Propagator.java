@@ -151,7 +151,7 @@ public abstract class Propagator
 
   public void process(CancelToken _cancel, PingLocation _loc)
   {
-    start(_cancel, _loc.getEchoSample(), _loc.getColumn(), _loc.getRow(), _loc.getSampleIndex());
+    start(_cancel, _loc.center(), _loc.channel(), _loc.fan(), _loc.sampleIndex());
   }
 
   private void drain(CancelToken _cancel)
@@ -159,10 +159,10 @@ public abstract class Propagator
     // onQueueDrained runs whether the queue emptied or the run was cancelled.
     while (!pending.isEmpty() && !_cancel.isCancelled()) {
       PingLocation loc = pending.remove();
-      PingIndex ping = loc.getEchoSample();
-      int columnNo = loc.getColumn();
-      int rowNo = loc.getRow();
-      int sampleNo = loc.getSampleIndex();
+      PingIndex ping = loc.center();
+      int columnNo = loc.channel();
+      int rowNo = loc.fan();
+      int sampleNo = loc.sampleIndex();
       PingGrid blobs = gridOf(ping);
       if (blobs == null) {
         continue;
@@ -298,7 +298,7 @@ public abstract class Propagator
 
   private GrowReport tryCell(PingLocation ping, boolean debig)
   {
-    Ping frame = frameOf(ping.getEchoSample());
+    Ping frame = frameOf(ping.center());
     return window.checkPingGrowable(ping, debig, frame);
   }
 }
