@@ -6,7 +6,7 @@ import java.util.List;
 import no.torteno.promus.lsss.school.SchoolMask;
 import no.torteno.promus.model.grid.PingTransformer;
 import no.torteno.tools.geo.GeoPoint;
-import no.torteno.tools.math.Polar;
+import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geom.GeometryUtil;
 import no.torteno.tools.math.geometry.Vector2;
 import no.torteno.tools.math.geometry.Vector3;
@@ -72,17 +72,17 @@ public final class Tracker extends Grid
   }
 
   /**
-   * Returns four points from Polar.toCartesian, with the second and third arguments offset by
+   * Returns four points from Geometry.polarToCartesian, with the second and third arguments offset by
    * +ySize and -ySize and by +zSize and -zSize. intersects relies on this order when it splits the
    * quad into triangles (0,1,2) and (2,3,1).
    */
   static Vector3[] corners(double meterStartX, double meterStartY, double xSize, double ySize, double zSize)
   {
     return new Vector3[]{
-      Polar.toCartesian(xSize, meterStartX + ySize, meterStartY + zSize),
-      Polar.toCartesian(xSize, meterStartX + ySize, meterStartY - zSize),
-      Polar.toCartesian(xSize, meterStartX - ySize, meterStartY + zSize),
-      Polar.toCartesian(xSize, meterStartX - ySize, meterStartY - zSize)
+      Geometry.polarToCartesian(xSize, meterStartX + ySize, meterStartY + zSize),
+      Geometry.polarToCartesian(xSize, meterStartX + ySize, meterStartY - zSize),
+      Geometry.polarToCartesian(xSize, meterStartX - ySize, meterStartY + zSize),
+      Geometry.polarToCartesian(xSize, meterStartX - ySize, meterStartY - zSize)
     };
   }
 

@@ -19,7 +19,7 @@ import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.PingSchool;
 import no.torteno.promus.lsss.tools.grow.GrowTool;
 import no.torteno.promus.lsss.tools.scatter.ScatterTool;
-import no.torteno.tools.RandomPicks;
+import no.torteno.tools.RandomUtil;
 import no.torteno.tools.event.Listeners;
 import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.ui.progress.ProgressDialog;
@@ -96,8 +96,8 @@ final class StressToolbar {
   }
 
   private PingIndex pickRandomData() {
-    var c = RandomPicks.pick(random, context.getCalendar().getFiles());
-    return RandomPicks.pick(random, c.getSamples());
+    var c = RandomUtil.pick(random, context.getCalendar().getFiles());
+    return RandomUtil.pick(random, c.getSamples());
   }
 
   private void runConsistencyCheck() {
@@ -168,7 +168,7 @@ final class StressToolbar {
     // Never deletes when there are two or fewer schools. With 4 schools, nextDouble() * 4 > 2
     // gives a 50% chance.
     if (random.nextDouble() * schools.getSchools().size() > 2) {
-      var s = RandomPicks.pick(random, schools.getSchools());
+      var s = RandomUtil.pick(random, schools.getSchools());
 
       // Unstored schools are always deleted, while stored ones are deleted only 1% of the time.
       if (!s.getStatus().isStored() || random.nextDouble() < 0.01) {
@@ -178,7 +178,7 @@ final class StressToolbar {
   }
 
   private void selectSchools() {
-    schools.select(RandomPicks.pickSubset(random, schools.getSchools()));
+    schools.select(RandomUtil.randomSubList(random, schools.getSchools()));
   }
 
   private void mergeSchools() {
@@ -195,9 +195,9 @@ final class StressToolbar {
     if (ss.isEmpty())
       return;
 
-    var s = RandomPicks.pick(random, ss);
+    var s = RandomUtil.pick(random, ss);
 
-    var c = RandomPicks.pick(random, app.getModel().getCategoryModel().getCategorySet()
+    var c = RandomUtil.pick(random, app.getModel().getCategoryModel().getCategorySet()
         .getCategories());
 
     // About 10% of corrections are set to exactly 0; the rest are uniform in [0, 1).
@@ -229,7 +229,7 @@ final class StressToolbar {
   }
 
   private void toggleRawProcessed() {
-    var c = RandomPicks.pick(random, DataMode.values());
+    var c = RandomUtil.pick(random, DataMode.values());
     engine.getStore().setDataMode(c);
   }
 }
