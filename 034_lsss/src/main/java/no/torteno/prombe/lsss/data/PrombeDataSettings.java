@@ -6,13 +6,11 @@ import java.util.NavigableMap;
 
 import javax.swing.SwingUtilities;
 
-import no.torteno.lsss.core.config.data.DirectorySetting;
+import no.torteno.lsss.app.core.gui.DirectorySetting;
 import no.torteno.lsss.core.config.data.files.DirectoryFiles;
 import no.torteno.lsss.core.config.data.files.FileFormatSetting;
 import no.torteno.lsss.core.config.data.files.FileSet;
 import no.torteno.lsss.core.config.data.files.FileSettings;
-import no.torteno.lsss.core.config.data.files.ProcessedDirectorySetting;
-import no.torteno.lsss.core.config.data.files.RawDirectorySetting;
 import no.torteno.lsss.core.config.data.files.SelectionScope;
 import no.torteno.lsss.phantom.FileSelectionMapper;
 import no.torteno.lsss.phantom.PhantomEchograms;
@@ -38,8 +36,8 @@ import no.torteno.tools.swing.files.FileType;
  */
 public final class PrombeDataSettings extends FileSettings {
 
-    public final RawDirectorySetting rawDirectoryChooser;
-    public final ProcessedDirectorySetting processedDirectoryChooser;
+    public final DirectorySetting rawDirectoryChooser;
+    public final DirectorySetting processedDirectoryChooser;
     public final FloatParameter timeOffset;
     public final no.torteno.tools.param.BooleanParameter autoSelect;
 
@@ -51,8 +49,8 @@ public final class PrombeDataSettings extends FileSettings {
     @SuppressWarnings("LeakingThisInConstructor")
     public PrombeDataSettings(no.torteno.lsss.plugins.Plugin module) {
         super(module, new ParameterName("PrombeDataConf", "PROMBE data files"), new no.torteno.lsss.core.config.data.files.OffsetConfiguration(new no.torteno.prombe.lsss.engine.core.ZeroPingOffset()), new FileFormatSetting(module.getFileFormats()));
-        rawDirectoryChooser = new RawDirectorySetting(this, "Select directory for PROMBE files", PrombeApp.rawDirectory, getApplication());
-        processedDirectoryChooser = new ProcessedDirectorySetting(this, "Select directory for processed PROMBE files", PrombeApp.processedDirectory, getApplication());
+        rawDirectoryChooser = new DirectorySetting("Select directory for PROMBE files", PrombeApp.rawDirectory, getApplication().getStore());
+        processedDirectoryChooser = new DirectorySetting("Select directory for processed PROMBE files", PrombeApp.processedDirectory, getApplication().getStore());
         timeOffset = new FloatParameter(new ParameterName("PrombeTimeOffset", "Echosounder time minus PROMBE time"), 0.0f, Unit.SECONDS);
         autoSelect = new no.torteno.tools.param.BooleanParameter(new ParameterName("AutoSelect", "Automatically update file selection"), true);
         phantomDirectoryChooser = new PrombeFileSelectionSetting(this, "Select directory for phantom echogram files", PrombeApp.phantomDirectory, getApplication());

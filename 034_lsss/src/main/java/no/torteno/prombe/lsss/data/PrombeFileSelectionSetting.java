@@ -6,7 +6,7 @@ import javax.swing.filechooser.FileFilter;
 
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.app.core.data.DirectoryDescriptor;
-import no.torteno.lsss.core.config.data.DirectorySetting;
+import no.torteno.lsss.app.core.gui.DirectorySetting;
 
 /**
  * A directory setting whose file filters come from the application's data source.
@@ -14,7 +14,7 @@ import no.torteno.lsss.core.config.data.DirectorySetting;
 class PrombeFileSelectionSetting extends DirectorySetting {
 
     PrombeFileSelectionSetting(PrombeDataSettings group, String label, DirectoryDescriptor type, LsssContext app) {
-        super(label, type, app);
+        super(label, type, app.getStore());
     }
 
     /**

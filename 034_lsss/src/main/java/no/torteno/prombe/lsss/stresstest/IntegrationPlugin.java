@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.stresstest;
 import javax.swing.JToggleButton;
 
 import no.torteno.lsss.LsssContext;
-import no.torteno.lsss.plugins.FeaturePlugin;
+import no.torteno.lsss.plugins.Plugin;
 import no.torteno.lsss.ui.ConfigurationRegistry;
 import no.torteno.lsss.ui.tools.ToolbarRegistry;
 import no.torteno.prombe.lsss.PrombeApp;
@@ -12,14 +12,14 @@ import no.torteno.prombe.lsss.PrombeFeatureService;
 /**
  * Plugin that adds a toolbar button to start the PROMBE stress actions.
  */
-public final class IntegrationPlugin extends FeaturePlugin {
+public final class IntegrationPlugin extends Plugin {
 
 	IntegrationPlugin(PromBeTestFeature factory, LsssContext app) {
 		super(factory, app);
 	}
 	
 	@Override
-	public String getTitle() {
+	public String pluginName() {
 		return PrombeFeatureService.featureInfo.getName();
 	}
 	
@@ -27,7 +27,7 @@ public final class IntegrationPlugin extends FeaturePlugin {
 	 * Casts the plugin registered under the PROMBE application class.
 	 */
 	public PrombeApp getPromBe() {
-		return (PrombeApp) getApp().getPlugin(PrombeApp.class);
+		return (PrombeApp) getHost().getPlugin(PrombeApp.class);
 	}
 	
 	/**
@@ -38,7 +38,7 @@ public final class IntegrationPlugin extends FeaturePlugin {
 	}
 	
 	public void addButton() {
-		getApp().getComponents().lookup(ToolbarRegistry.class).addComponent(() -> {
+		getHost().getComponents().lookup(ToolbarRegistry.class).addComponent(() -> {
 			final JToggleButton button = new JToggleButton("Integrate PROMBE stress");
 			button.addActionListener(event -> {
 				// Disabled after the first click, so the actions are registered only once per

@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.stresstest;
 
 import no.torteno.lsss.LsssContext;
-import no.torteno.lsss.plugins.FeaturePlugin;
+import no.torteno.lsss.plugins.Plugin;
 import no.torteno.lsss.plugins.FeatureService;
 import no.torteno.prombe.core.files.PrombeFileTypes;
 import no.torteno.tools.crypto.License;
@@ -29,7 +29,7 @@ public final class PromBeTestFeature extends FeatureService {
 	}
 
 	@Override
-	public FeaturePlugin createPlugin(LsssContext context) {
+	public Plugin createPlugin(LsssContext context) {
 		return new IntegrationPlugin(this, context);
 	}
 	
