@@ -149,6 +149,8 @@ public class SurfaceView extends SimplePingModule implements ViewModule {
             scene.getArmNode().setTransform(steeringTransform.invert().multiply(vesselTransform));
 
             float range = PingUtils.getMaxRange(dataRecord);
+            // The volume is drawn out to the ping's range (none while it is 0).
+            scene.getShader().setMaxRange(range);
             // Camera sits half the range out along the sector's half angle. Example: range 100 and
             // a 90 degree sector give about (35.4, 0, -35.4).
             Vector3 cameraPosition = new Vector3(range * 0.5f * cosHalfAngle, 0, -range * 0.5f * sinHalfAngle);
