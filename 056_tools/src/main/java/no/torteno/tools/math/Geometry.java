@@ -5,6 +5,7 @@ import static java.lang.Math.sin;
 
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
+import java.util.List;
 
 import no.torteno.tools.math.geometry.Vector2;
 import no.torteno.tools.math.geometry.Vector3;
@@ -41,6 +42,36 @@ public class Geometry {
      */
     public static Vector3 sphericalToVector3(double r, double theta, double phi) {
         return toVector3(r, cos(theta), sin(theta), cos(phi), sin(phi));
+    }
+
+    /** The signed distance of a point from the plane through the origin with the given unit normal. */
+    public static float signedDistance(Vector3 point, Vector3 origin, Vector3 normal) {
+        return point.subtract(origin).dot(normal);
+    }
+
+    /** The signed distance of a point from the line through the origin with the given unit normal. */
+    public static float signedDistance(Vector2 point, Vector2 origin, Vector2 normal) {
+        return point.subtract(origin).dot(normal);
+    }
+
+    /** Two unit vectors at right angles to each other and to the given direction. */
+    public static List<Vector3> perpendiculars(Vector3 direction) {
+        Vector3 d = direction.normalize();
+        // Crossing with the axis least aligned with the direction keeps the result well conditioned.
+        Vector3 axis = Math.abs(d.x) <= Math.abs(d.y) && Math.abs(d.x) <= Math.abs(d.z) ? new Vector3(1, 0, 0)
+                : Math.abs(d.y) <= Math.abs(d.z) ? new Vector3(0, 1, 0) : new Vector3(0, 0, 1);
+        Vector3 first = d.cross(axis).normalize();
+        return List.of(first, d.cross(first).normalize());
+    }
+
+    /** Whether a point lies in the triangle or on its edges. */
+    public static boolean inTriangle(Vector2 p, Vector2 a, Vector2 b, Vector2 c) {
+        float d1 = b.subtract(a).cross(p.subtract(a));
+        float d2 = c.subtract(b).cross(p.subtract(b));
+        float d3 = a.subtract(c).cross(p.subtract(c));
+        boolean hasNegative = d1 < 0 || d2 < 0 || d3 < 0;
+        boolean hasPositive = d1 > 0 || d2 > 0 || d3 > 0;
+        return !(hasNegative && hasPositive);
     }
 
     /** The surface area of a box with the given edge lengths. */

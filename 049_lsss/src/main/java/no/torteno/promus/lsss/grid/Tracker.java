@@ -7,7 +7,6 @@ import no.torteno.promus.lsss.school.SchoolMask;
 import no.torteno.promus.model.grid.PingTransformer;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.math.Geometry;
-import no.torteno.tools.math.geom.GeometryUtil;
 import no.torteno.tools.math.geometry.Vector2;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.concurrent.CancelToken;
@@ -95,7 +94,7 @@ public final class Tracker extends Grid
 
     // Rejects the box early when its centre lies farther from the corner plane than half the
     // direction-weighted sum of its half-extents.
-    float projection = Math.abs(GeometryUtil.signedDistance(boxCenter, rayOrigin, rayDirection));
+    float projection = Math.abs(Geometry.signedDistance(boxCenter, rayOrigin, rayDirection));
     float maxDistance = 0.5f * (halfExtents.x * Math.abs(rayDirection.x) + halfExtents.y * Math.abs(rayDirection.y) + halfExtents
       .z * Math.abs(rayDirection.z));
     if (projection > maxDistance) {
@@ -105,7 +104,7 @@ public final class Tracker extends Grid
     // The two triangle tests below read indexes 0 to 3, so exactly four corners are required.
     assert rayCorners.length == 4;
 
-    List<Vector3> perpendiculars = GeometryUtil.perpendiculars(rayDirection);
+    List<Vector3> perpendiculars = Geometry.perpendiculars(rayDirection);
     Vector3 perp1 = perpendiculars.get(0);
     Vector3 perp2 = perpendiculars.get(1);
 
@@ -134,8 +133,8 @@ public final class Tracker extends Grid
           // With the corner order from corners(), 1 and 2 are opposite, so the two triangles share
           // that diagonal and together cover the quad.
           if (
-              GeometryUtil.inTriangle(boxProp, rayProps[0], rayProps[1], rayProps[2]) ||
-              GeometryUtil.inTriangle(boxProp, rayProps[2], rayProps[3], rayProps[1])
+              Geometry.inTriangle(boxProp, rayProps[0], rayProps[1], rayProps[2]) ||
+              Geometry.inTriangle(boxProp, rayProps[2], rayProps[3], rayProps[1])
             ) {
             return true;
           }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import no.torteno.tools.math.geometry.Vector2;
-import no.torteno.tools.math.vector.VectorMath;
+import no.torteno.tools.math.Geometry;
 
 final class Polygon {
 
@@ -34,7 +34,7 @@ final class Polygon {
     final boolean contains(Vector2 point) {
         for (PolygonEdge edge : edges) {
             float onLeftSide
-                    = VectorMath.signedDistance(point,
+                    = Geometry.signedDistance(point,
                             edge.start, edge.end);
             if (onLeftSide > 0) {
                 return false;
