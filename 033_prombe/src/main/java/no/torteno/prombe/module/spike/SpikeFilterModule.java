@@ -42,7 +42,7 @@ public final class SpikeFilterModule extends KernelModule {
      * each processed stretch are never filtered.
      */
     public final IntParameter medianHeight =
-            new IntParameter(new ParameterName("WindowMedianSearchHeight", "Window median search height"), 10, Unit.COUNT,
+            new IntParameter(new ParameterName("WindowMedianSearchHeight", "Window median search height"), 10, Unit.SAMPLES,
                   "Height in samples (range along beam) of window median search", Validators.atLeast(0));
 
     /**
@@ -50,7 +50,7 @@ public final class SpikeFilterModule extends KernelModule {
      * of the window to the sample's own beam.
      */
     public final IntParameter medianWidth =
-            new IntParameter(new ParameterName("WindowMedianSearchWidth", "Window median search width"), 0, Unit.COUNT,
+            new IntParameter(new ParameterName("WindowMedianSearchWidth", "Window median search width"), 0, Unit.SAMPLES,
                   "Width of window median search", Validators.atLeast(0));
 
     /**
