@@ -14,7 +14,7 @@ import no.torteno.korona.data.store.FileCatalog;
 import no.torteno.korona.data.store.FileEntry;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.gui.modules.core.folders.FolderType;
-import no.torteno.lsss.plugins.WorkFileProvider;
+import no.torteno.lsss.plugins.WorkFileHandler;
 import no.torteno.lsss.processing.ProcessedPings;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.schools.SchoolCollection;
@@ -36,7 +36,7 @@ import org.jetbrains.annotations.Nullable;
  * <p>
  * Handles retrieval and saving of work files and work directory.
  */
-public final class WorkFileStore extends WorkFileProvider
+public final class WorkFileStore extends WorkFileHandler
 {
     /**
      * Every written work file carries this version. The upgrader converts older files to it on
@@ -84,19 +84,19 @@ public final class WorkFileStore extends WorkFileProvider
     }
 
     @Override
-    public void load(ProgressMonitor monitor)
+    public void loadWorkFiles(ProgressMonitor monitor)
     {
         // The loading flag covers the whole load and is cleared even if loading throws.
         progress.setLoading(true);
         try {
-            loadWorkFiles(monitor);
+            readWorkFiles(monitor);
         }
         finally {
             progress.setLoading(false);
         }
     }
 
-    private void loadWorkFiles(ProgressMonitor monitor)
+    private void readWorkFiles(ProgressMonitor monitor)
     {
         // A load replaces the counter object, so callers must not keep an old getCounter() result.
         // If the work data file is missing, ids restart from 0.
@@ -164,7 +164,7 @@ public final class WorkFileStore extends WorkFileProvider
      * missing, and files a save would delete. An empty catalog or no work directory gives an empty
      * list. Cancelling returns the list found so far.
      */
-    public List<Path> findStaleFiles(ProgressMonitor monitor,
+    public List<Path> listWorkFiles(ProgressMonitor monitor,
             CancelToken controller)
     {
         if (schoolData.getIndex().isEmpty())
