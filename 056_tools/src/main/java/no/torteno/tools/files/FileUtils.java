@@ -85,6 +85,13 @@ public final class FileUtils {
     }
 
     /**
+     * The path with the suffix added to its file name: "a/b.dat" with ".lck" gives "a/b.dat.lck".
+     */
+    public static Path withSuffix(Path file, String suffix) {
+        return file.resolveSibling(file.getFileName() + suffix);
+    }
+
+    /**
      * The path with its extension replaced, or added when it has none: "a/b.dat" with ".idx" gives "a/b.idx".
      */
     public static Path withExtension(Path file, String extension) {

@@ -103,6 +103,16 @@ public class Dialogs {
         return result.get();
     }
 
+    /** Starts a new sub-path of the path at the point. */
+    public static void moveTo(Path2D path, Point2D point) {
+        path.moveTo(point.getX(), point.getY());
+    }
+
+    /** Draws a line of the path to the point. */
+    public static void lineTo(Path2D path, Point2D point) {
+        path.lineTo(point.getX(), point.getY());
+    }
+
     /** Appends the rectangle between two corners to a path as a closed sub-path. */
     public static void appendRectangle(Path2D path, double x0, double y0, double x1, double y1) {
         path.moveTo(x0, y0);

@@ -27,7 +27,7 @@ import no.torteno.tools.graphics.texture.ColormapTexture;
 import no.torteno.tools.graphics.texture.VolumeTexture;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.range.FloatInterval;
-import no.torteno.tools.shapes.PathUtil;
+import no.torteno.tools.ui.Dialogs;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -278,10 +278,10 @@ public final class MorphologyRenderer extends BoundingBoxes {
     @NotNull
     public Path2D createOutline(MapProjection projection) {
         Path2D path = new Path2D.Float(1, 5);
-        PathUtil.moveTo(path, projection.project(screenCorner1));
-        PathUtil.lineTo(path, projection.project(screenCorner2));
-        PathUtil.lineTo(path, projection.project(screenCorner3));
-        PathUtil.lineTo(path, projection.project(screenCorner4));
+        Dialogs.moveTo(path, projection.project(screenCorner1));
+        Dialogs.lineTo(path, projection.project(screenCorner2));
+        Dialogs.lineTo(path, projection.project(screenCorner3));
+        Dialogs.lineTo(path, projection.project(screenCorner4));
         path.closePath();
         return path;
     }

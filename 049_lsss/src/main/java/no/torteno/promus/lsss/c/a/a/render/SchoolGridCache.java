@@ -41,7 +41,7 @@ import no.torteno.tools.MathUtils;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.concurrent.TaskPool;
 import no.torteno.tools.file.LockFile;
-import no.torteno.tools.file.PathUtil;
+import no.torteno.tools.files.FileUtils;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.geo.GeoMath;
 import no.torteno.tools.render.scene.EmptyNode;
@@ -369,7 +369,7 @@ public final class SchoolGridCache extends Renderer {
             // and loadCachedGrid, so writes, reads under lock and deletion are serialized.
             // IOException is logged, not rethrown.
             saveJobs.addSaveJob(() -> {
-                try (LockFile lock = LockFile.open(PathUtil.withSuffix(cacheFilePath, ".lck"))) {
+                try (LockFile lock = LockFile.open(FileUtils.withSuffix(cacheFilePath, ".lck"))) {
                     lock.lock();
                     cacheFile.write(cacheFilePath);
                 } catch (IOException ex) {
@@ -419,7 +419,7 @@ public final class SchoolGridCache extends Renderer {
             return;
         }
         try {
-            Path lockPath = PathUtil.withSuffix(cacheFilePath, ".lck");
+            Path lockPath = FileUtils.withSuffix(cacheFilePath, ".lck");
             try (LockFile lock = LockFile.open(lockPath)) {
                 lock.lock();
                 Files.deleteIfExists(cacheFilePath);
@@ -605,7 +605,7 @@ public final class SchoolGridCache extends Renderer {
         if (cacheFilePath == null || !Files.exists(cacheFilePath)) {
             return null;
         }
-        Path lockPath = PathUtil.withSuffix(cacheFilePath, ".lck");
+        Path lockPath = FileUtils.withSuffix(cacheFilePath, ".lck");
         try (LockFile lock = LockFile.open(lockPath)) {
             lock.lock();
             var schoolCacheFile = SchoolCacheFile.read(cacheFilePath, schoolResult.getSamples());
