@@ -20,14 +20,14 @@ public class ProfosModuleConfig extends AbstractProfosConfig
 
     public Path getSetupFile()
     {
-        // The file name is fixed. Only getDataDirectory decides where it resolves.
+        // The file name is fixed. Only getBaseDirectory decides where it resolves.
         return getBaseDirectory().resolve("ProfosModuleSetup_example_PENCIL.cds");
     }
 
     protected ConfigEditor createEditor(final ConfigContext context)
     {
         // createPanel also returns this editor, so each panel or editor request builds a new
-        // ProfosComputation.
+        // ModuleSetupEditor.
         return new ModuleSetupEditor(this, context);
     }
 
