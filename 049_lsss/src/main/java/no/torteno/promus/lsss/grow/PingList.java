@@ -5,7 +5,7 @@ import java.util.List;
 
 import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.promus.lsss.c.a.render.Section;
-import no.torteno.tools.TypeSearch;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.node.Node;
 import no.torteno.tools.param.ParameterName;
 
@@ -42,14 +42,14 @@ abstract class PingList<T extends ComponentNode> extends Node {
     /** Get the page of the given type. */
     @SuppressWarnings("unchecked")
     public <U extends T> U requireOfType(Class<U> type) {
-        return (U) TypeSearch.require(pages, type);
+        return MathUtils.ofType(pages, type).findFirst().orElseThrow();
     }
 
     /** Get a page of the given type, or null if not found. */
     @Nullable
     @SuppressWarnings("unchecked")
     public <U extends T> U findOfType(Class<U> type) {
-        return (U) TypeSearch.find(pages, type);
+        return MathUtils.ofType(pages, type).findFirst().orElse(null);
     }
 
     /** Return a page belonging to the specified section, if any. */

@@ -1,7 +1,7 @@
 package no.torteno.promus.lsss.position;
 
 import no.torteno.korona.util.value.VectorValue;
-import no.torteno.tools.TextFormat;
+import no.torteno.tools.Formats;
 import no.torteno.tools.param.ParameterName;
 
 /**
@@ -19,6 +19,6 @@ class DeepestPointValue extends VectorValue {
      */
     @Override
     public String getDisplayText() {
-        return TextFormat.format("%.1f", new Object[]{-getValue().getZ()});
+        return Formats.format("%.1f", new Object[]{-getValue().getZ()});
     }
 }

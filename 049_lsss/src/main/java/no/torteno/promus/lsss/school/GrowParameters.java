@@ -10,7 +10,7 @@ import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.promus.core.beam.data.Cell;
 import no.torteno.promus.lsss.engine.core.DepthLimits;
 import no.torteno.promus.lsss.c.a.a.render.SchoolGridCache;
-import no.torteno.tools.StreamUtils;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.FloatParameter;
@@ -380,7 +380,7 @@ public final class GrowParameters extends ParameterGroup
     @Override
     public String toString() {
         // Only ValueParameter entries appear. Section headers and other entries are left out.
-        return StreamUtils.ofType(getParameters(), ValueParameter.class)
+        return MathUtils.ofType(getParameters(), ValueParameter.class)
                 .map(p -> p.getKey() + "=" + p.getValue())
                 .collect(Collectors.joining(", "));
     }
