@@ -83,7 +83,7 @@ public class PrombeApp extends Plugin {
      */
     @Override
     public HelpTopic getHelp() {
-        return PromBeHelp.HELP;
+        return PromBeHelp.HELP.getRootTopic();
     }
 
     /**
@@ -255,7 +255,7 @@ public class PrombeApp extends Plugin {
      * Work files belong to the engine, so they follow its state and not this plugin's.
      */
     @Override
-    public no.torteno.lsss.plugins.PluginWorkFiles getWorkFiles() {
+    public no.torteno.lsss.plugins.WorkFileHandler createService() {
         return engine.getWorkFiles();
     }
 

@@ -1,6 +1,6 @@
 package no.torteno.prombe.lsss.help;
 
-import no.torteno.tools.help.HelpSystem;
+import no.torteno.tools.help.HelpSet;
 
 /**
  * PROMBE help system.
@@ -10,7 +10,7 @@ public final class PromBeHelp {
     /**
      * The main help system of PROMBE.
      */
-    public static final HelpSystem HELP = new HelpSystem("no/torteno/prombe/lsss/resources/help", "prombe");
+    public static final HelpSet HELP = new HelpSet("no/torteno/prombe/lsss/resources/help", "prombe");
 
     /**
      * Holds only constants, so it is never instantiated.
