@@ -10,6 +10,11 @@ public class RangeParameter extends ParameterGroup<FloatValueParameter> {
     public final FloatValueParameter minimum;
     public final FloatValueParameter maximum;
 
+    /** A range labelled by its name's title. */
+    public RangeParameter(ParameterName name, float min, float max, Unit format) {
+        this(name, min, max, format, name.getText());
+    }
+
     /**
      * Create a new range parameter.
      *

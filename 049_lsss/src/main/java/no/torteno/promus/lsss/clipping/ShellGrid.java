@@ -84,19 +84,19 @@ final class ShellGrid {
         float deltaRad = echoData.getBeamWidth();
         // A fanLimit minimum below 1 is raised to 1, so the beam number computed from it is at
         // least 1.
-        int numberOfDivisions = Math.max((int)config.fanLimit.getValue().min, 1);
+        int numberOfDivisions = Math.max((int)config.fanLimit.toRange().lo, 1);
 
         // Limit n maps to beam number (n - 1) * beamStep + 1. With beamStep 2, limits 1 and 10
         // give beams 1 and 19. The fanLimit maximum feeds minPhi and the minimum feeds maxPhi.
-        double minPhi = echoData.getBeamAngle(((int)config.fanLimit.getValue().max - 1) * echoData.getBeamStep() + 1);
+        double minPhi = echoData.getBeamAngle(((int)config.fanLimit.toRange().hi - 1) * echoData.getBeamStep() + 1);
         double maxPhi = echoData.getBeamAngle((numberOfDivisions - 1) * echoData.getBeamStep() + 1);
         // Widened by half a beam width at each end so the outermost beams are covered over their
         // full width. A 0.02 rad beam adds 0.01 rad on each side.
         double minModPhi = minPhi - deltaRad * 0.5;
         double maxModPhi = maxPhi + deltaRad * 0.5;
 
-        float minRange = config.rangeLimit.getValue().min;
-        float maxRange = config.rangeLimit.getValue().max;
+        float minRange = config.rangeLimit.toRange().lo;
+        float maxRange = config.rangeLimit.toRange().hi;
 
         // Only the boundary quads are placed with the inverse transform. The other meshes keep
         // their spherical positions and use the forward transform only to compute per-vertex
@@ -121,16 +121,16 @@ final class ShellGrid {
         rangeThetaPhiMesh.setUniform("maxPhi", maxModPhi);
         rangeThetaPhiMesh.setUniform("delta", deltaStep);
         lowerCorners = List.of(
-            transform.transformPoint(new Vector3(maxRange, 0f, config.depthLimit.getValue().min)),
-            transform.transformPoint(new Vector3(-maxRange, 0f, config.depthLimit.getValue().min)),
-            transform.transformPoint(new Vector3(maxRange, -maxRange, config.depthLimit.getValue().min)),
-            transform.transformPoint(new Vector3(-maxRange, -maxRange, config.depthLimit.getValue().min))
+            transform.transformPoint(new Vector3(maxRange, 0f, config.depthLimit.toRange().lo)),
+            transform.transformPoint(new Vector3(-maxRange, 0f, config.depthLimit.toRange().lo)),
+            transform.transformPoint(new Vector3(maxRange, -maxRange, config.depthLimit.toRange().lo)),
+            transform.transformPoint(new Vector3(-maxRange, -maxRange, config.depthLimit.toRange().lo))
         );
         upperCorners = List.of(
-            transform.transformPoint(new Vector3(maxRange, maxRange, config.depthLimit.getValue().max)),
-            transform.transformPoint(new Vector3(-maxRange, maxRange, config.depthLimit.getValue().max)),
-            transform.transformPoint(new Vector3(maxRange, -maxRange, config.depthLimit.getValue().max)),
-            transform.transformPoint(new Vector3(-maxRange, -maxRange, config.depthLimit.getValue().max))
+            transform.transformPoint(new Vector3(maxRange, maxRange, config.depthLimit.toRange().hi)),
+            transform.transformPoint(new Vector3(-maxRange, maxRange, config.depthLimit.toRange().hi)),
+            transform.transformPoint(new Vector3(maxRange, -maxRange, config.depthLimit.toRange().hi)),
+            transform.transformPoint(new Vector3(-maxRange, -maxRange, config.depthLimit.toRange().hi))
         );
     }
 
@@ -141,8 +141,8 @@ final class ShellGrid {
     private void buildRadialEdges(PromusGridConf config, Transform transform, float minTheta, float maxTheta, float minModPhi, float maxModPhi, float minRange, float maxRange) {
         depthRangePhiMesh.setUniform("minR", minRange);
         depthRangePhiMesh.setUniform("maxR", maxRange);
-        depthRangePhiMesh.setUniform("minDepth", config.depthLimit.getValue().min);
-        depthRangePhiMesh.setUniform("maxDepth", config.depthLimit.getValue().max);
+        depthRangePhiMesh.setUniform("minDepth", config.depthLimit.toRange().lo);
+        depthRangePhiMesh.setUniform("maxDepth", config.depthLimit.toRange().hi);
         depthRangePhiMesh.setUniform("minPhi", minModPhi);
         depthRangePhiMesh.setUniform("maxPhi", maxModPhi);
         depthRangePhiMesh.setUniform("delta", deltaStep);
@@ -183,8 +183,8 @@ final class ShellGrid {
     private void buildArcEdges(PromusGridConf config, Transform transform, float minTheta, float maxTheta, float minModPhi, float maxModPhi, float minRange, float maxRange) {
         depthRangeMesh.setUniform("minR", minRange);
         depthRangeMesh.setUniform("maxR", maxRange);
-        depthRangeMesh.setUniform("minDepth", config.depthLimit.getValue().min);
-        depthRangeMesh.setUniform("maxDepth", config.depthLimit.getValue().max);
+        depthRangeMesh.setUniform("minDepth", config.depthLimit.toRange().lo);
+        depthRangeMesh.setUniform("maxDepth", config.depthLimit.toRange().hi);
         depthRangeMesh.setUniform("delta", deltaStep);
         double nradTheta = Math.toRadians(1);
         List<GridVertex> minPhiSimVtx = new ArrayList<>();
@@ -213,8 +213,8 @@ final class ShellGrid {
     private void buildGridRings(PromusGridConf config, Transform transform, float minTheta, float maxTheta, float minModPhi, float maxModPhi, float minRange, float maxRange) {
         depthPhiMesh.setUniform("minPhi", minModPhi);
         depthPhiMesh.setUniform("maxPhi", maxModPhi);
-        depthPhiMesh.setUniform("minDepth", config.depthLimit.getValue().min);
-        depthPhiMesh.setUniform("maxDepth", config.depthLimit.getValue().max);
+        depthPhiMesh.setUniform("minDepth", config.depthLimit.toRange().lo);
+        depthPhiMesh.setUniform("maxDepth", config.depthLimit.toRange().hi);
         depthPhiMesh.setUniform("delta", deltaStep);
         double nradTheta = Math.toRadians(5);
         double nradPhi = Math.toRadians(5);

@@ -8,9 +8,9 @@ import no.torteno.tools.progress.ChangeNotifier;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.parameters.DoubleParameter;
 import no.torteno.tools.param.FloatParameter;
-import no.torteno.tools.parameters.FloatRangeParameter;
+import no.torteno.tools.param.RangeParameter;
 import no.torteno.tools.parameters.GroupParameter;
-import no.torteno.tools.parameters.HeadingParameter;
+import no.torteno.tools.param.LabelParameter;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.param.Unit;
@@ -33,7 +33,7 @@ public final class PromusGridConf extends Config {
                                                                     Validators.atLeast(0.0), "[In units of horizontal grid size]"
     );
 
-    private final HeadingParameter gridResolutionParam = new HeadingParameter("Grid resolution");
+    private final LabelParameter gridResolutionParam = new LabelParameter(new ParameterName("Grid resolution"));
 
     /**
      * Each resolution group pairs a "use native" switch with a manual step. Choosing native
@@ -103,12 +103,12 @@ public final class PromusGridConf extends Config {
     )
     );
 
-    private final HeadingParameter dataLimitsParam = new HeadingParameter("Data limits");
+    private final LabelParameter dataLimitsParam = new LabelParameter(new ParameterName("Data limits"));
 
     /**
      * Defaults to 0 to 1000 m, with a validator requiring values greater than zero.
      */
-    public final FloatRangeParameter rangeLimit = new FloatRangeParameter(new ParameterName("Range"),
+    public final RangeParameter rangeLimit = new RangeParameter(new ParameterName("Range"),
                                                                    0,
                                                                    1000,
                                                                    Unit.METRES,
@@ -118,7 +118,7 @@ public final class PromusGridConf extends Config {
     /**
      * The lower bound may be negative. The default is -20 to 1000 m.
      */
-    public final FloatRangeParameter depthLimit = new FloatRangeParameter(new ParameterName("Depth"),
+    public final RangeParameter depthLimit = new RangeParameter(new ParameterName("Depth"),
                                                                      -20,
                                                                      1000,
                                                                      Unit.METRES
@@ -127,7 +127,7 @@ public final class PromusGridConf extends Config {
     /**
      * A unitless range, 0 to 20 by default.
      */
-    public final FloatRangeParameter fanLimit = new FloatRangeParameter(new ParameterName("Fan"), 0, 20, Unit.NONE);
+    public final RangeParameter fanLimit = new RangeParameter(new ParameterName("Fan"), 0, 20, Unit.NONE);
 
     private final ChangeNotifier changeNotifier = new ChangeNotifier();
 

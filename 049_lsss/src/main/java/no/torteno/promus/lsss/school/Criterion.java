@@ -22,7 +22,7 @@ public final class Criterion {
         this.name = parameter.getName();
         this.unit = parameter.getUnit();
         // This is a snapshot taken at construction, not a live link to the parameter.
-        this.range = parameter.getValue();
+        this.range = parameter.toRange();
         this.valueFunction = valueFunction;
         
     }

@@ -23,7 +23,7 @@ import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Parameterized;
 import no.torteno.tools.param.Parameters;
 import no.torteno.tools.param.RangeParameter;
-import no.torteno.tools.param.SectionHeader;
+import no.torteno.tools.param.LabelParameter;
 import no.torteno.tools.param.Unit;
 import no.torteno.tools.param.Validators;
 import no.torteno.tools.param.ValueParameter;
@@ -47,7 +47,7 @@ public final class GrowParameters extends ParameterGroup
     public final LongParameter ntDate = new LongParameter(new ParameterName("mNTDate"), 0L, Unit.NONE, "NTDate");
     public final IntParameter channelNo = new IntParameter(new ParameterName("mChannelNo"), 0, Unit.NONE, "ChannelNo");
     public final IntParameter sampleIndex = new IntParameter(new ParameterName("mSampleIndex"), 0, Unit.NONE, "SampleIndex");
-    private final SectionHeader criteriaHeader = new SectionHeader("Criteria for growing school");
+    private final LabelParameter criteriaHeader = new LabelParameter(new ParameterName("Criteria for growing school"));
     public final IntParameter maxPingsFromSeed = new IntParameter(new ParameterName("MaxPingFromSeed", "Max pings from seed"), 40, Unit.COUNT, Validators.between(0, 1000), "Max pings from seed");
     /**
      * SchoolGrower tries this many extra neighbouring pings on each side. Zero still tries the
@@ -137,7 +137,7 @@ public final class GrowParameters extends ParameterGroup
             new ParameterName("ExtendedParameterSet", "Extended parameter set"),
             true,
             "Compute an extended set of parameters (takes more time)");
-    private final SectionHeader acceptanceHeader = new SectionHeader("Acceptance criteria for grown school");
+    private final LabelParameter acceptanceHeader = new LabelParameter(new ParameterName("Acceptance criteria for grown school"));
     public final RangeParameter volume = new RangeParameter(new ParameterName("Volume", "Min/max (uncorrected) volume"), 250, Float.POSITIVE_INFINITY, Unit.CUBIC_METRES, "Min/max (uncorrected) volume of school");
     public final RangeParameter height = new RangeParameter(new ParameterName("Height", "Min/max (uncorrected) height"), 3, 150, Unit.METRES, "Min/max (uncorrected) height of school");
     public final RangeParameter aspectRatio = new RangeParameter(new ParameterName("AspectRatio", "Min/max (uncorrected) aspect ratio"), Float.NEGATIVE_INFINITY, 10, Unit.RATIO, "Min/max uncorrected) aspect ratio of school");

@@ -20,7 +20,7 @@ import no.torteno.tools.param.IntParameter;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Unit;
-import no.torteno.tools.parameter.ValueRange;
+import no.torteno.tools.param.Validators;
 import no.torteno.tools.swing.SwingUtil;
 
 /**
@@ -33,7 +33,7 @@ public final class MarkerLineLayer extends EchogramLayer {
      * Width of the line in pixels, limited to 1..10, with a default of 3.
      */
     public final IntParameter lineWidth = new IntParameter(new ParameterName("LineWidth", "Line width"), 3,
-            Unit.PIXELS, ValueRange.between(1, 10), "With of marker line");
+            Unit.PIXELS, Validators.between(1, 10), "With of marker line");
     
     private final PromusEngine engine;
     private final Listener markerGroup = refreshListener();

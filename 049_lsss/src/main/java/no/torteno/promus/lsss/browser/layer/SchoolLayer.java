@@ -17,7 +17,7 @@ import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.grow.StatusChange;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.range.FloatInterval;
-import no.torteno.tools.param.Constraint;
+import no.torteno.tools.param.Validators;
 import no.torteno.tools.param.IntParameter;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.param.ParameterName;
@@ -31,7 +31,7 @@ public final class SchoolLayer extends EchogramLayer {
     final IntParameter width = new IntParameter(
             new ParameterName("LineThickness", "Line thickness"),
             1, Unit.PIXELS,
-            Constraint.min(0),
+            Validators.atLeast(0),
             "Thickness of PROMUS school markers");
 
     /**

@@ -14,7 +14,7 @@ import no.torteno.promus.lsss.browser.layer.LineMarker;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.StatusChange;
 import no.torteno.tools.events.DependencyRegistry;
-import no.torteno.tools.params.Constraints;
+import no.torteno.tools.param.Validators;
 import no.torteno.tools.param.IntParameter;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.param.ParameterName;
@@ -25,7 +25,7 @@ public final class SchoolMarkerLayer extends EchogramLayer {
 
     final IntParameter thickness = new IntParameter(
             new ParameterName("LineThickness", "Line thickness"),
-            1, Unit.PIXELS, Constraints.atLeast(0),
+            1, Unit.PIXELS, Validators.atLeast(0),
             "Thickness of PROMUS school markers"
     );
 

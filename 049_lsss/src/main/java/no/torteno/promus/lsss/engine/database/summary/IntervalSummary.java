@@ -36,8 +36,8 @@ class IntervalSummary {
       IntervalSummary intervalSummary = new IntervalSummary();
       // Depth is clipped to both the configured limit and the ping's range: a limit of 5–100 with
       // a ping of 2–80 gives 5–80.
-      intervalSummary.minDepth = Math.max(((FloatInterval) conf.rangeLimit.getValue()).lo, PingRanges.getMinRange(ping));
-      intervalSummary.maxDepth = Math.min(((FloatInterval) conf.rangeLimit.getValue()).hi, PingRanges.getMaxRange(ping));
+      intervalSummary.minDepth = Math.max(((FloatInterval) conf.rangeLimit.toRange()).lo, PingRanges.getMinRange(ping));
+      intervalSummary.maxDepth = Math.min(((FloatInterval) conf.rangeLimit.toRange()).hi, PingRanges.getMaxRange(ping));
       final float beamAngle = (float) Math.toDegrees(beamSetting.getHorizontalOpening());
       float degreesPerBin = beamAngle / beamSetting.getHorizontalBeamCount();
       // Turns the orientation by 180 degrees: 90 gives 270, and 270 gives 90.
@@ -57,13 +57,13 @@ class IntervalSummary {
       // The bearing span is narrowed by the larger of the fan-limit minimum and the first vertical
       // beam, and by the smaller of the fan-limit maximum and the last vertical beam.
       intervalSummary.maxBearing = (float) Math.toDegrees(Math.min(rangeBias, rangeBias2 + rangeStep * (binCount - Math.max((int) ((FloatInterval) conf.fanLimit
-              .getValue()).lo, BeamRange.firstVerticalBeam(ping)) + 1)));
-      intervalSummary.minBearing = (float) Math.toDegrees(Math.max(rangeBias2, rangeBias2 + rangeStep * (binCount - Math.min((int) ((FloatInterval) conf.fanLimit.getValue()).hi, BeamRange
+              .toRange()).lo, BeamRange.firstVerticalBeam(ping)) + 1)));
+      intervalSummary.minBearing = (float) Math.toDegrees(Math.max(rangeBias2, rangeBias2 + rangeStep * (binCount - Math.min((int) ((FloatInterval) conf.fanLimit.toRange()).hi, BeamRange
               .lastVerticalBeam(ping)))));
 
       //Set the minValue and maxValue to the limits of depth limit
-      intervalSummary.minValue = ((FloatInterval) conf.depthLimit.getValue()).lo;
-      intervalSummary.maxValue = ((FloatInterval) conf.depthLimit.getValue()).hi;
+      intervalSummary.minValue = ((FloatInterval) conf.depthLimit.toRange()).lo;
+      intervalSummary.maxValue = ((FloatInterval) conf.depthLimit.toRange()).hi;
       //Narrow the limits using the sensor values of the ping, when present
       SensorValues extValues = ping.getSensorValues();
       if (extValues != null) {
