@@ -3,6 +3,7 @@ package no.torteno.prombe.lsss.data;
 import java.util.List;
 import java.util.Optional;
 
+import no.torteno.lsss.core.config.PluginConfiguration;
 import no.torteno.lsss.core.config.ValidationMode;
 import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.param.BooleanParameter;
