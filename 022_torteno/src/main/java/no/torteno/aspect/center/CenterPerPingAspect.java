@@ -5,6 +5,7 @@ import java.util.List;
 
 import no.torteno.b.b.b.mask.MaskSet;
 import no.torteno.grid.transform.PolarGrid;
+import no.torteno.grid.transform.ProfileUtils;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.util.mask.SampleMask;
 import no.torteno.korona.util.value.FloatValue;
@@ -15,7 +16,6 @@ import no.torteno.profos.config.ProfosTransducerSettings;
 import no.torteno.profos.model.Cell;
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.PingCache;
-import no.torteno.sonar.data.ping.geometry.Placement;
 import no.torteno.school.School;
 import no.torteno.aspect.ColumnItem;
 import no.torteno.vertical.overlay.VerticalView;
@@ -57,7 +57,7 @@ public final class CenterPerPingAspect extends ColumnItem {
         // through the vertical view.
         if (settings.getEntry().isOmni()) {
             position.set(pr.unproject(center).toPoint2D());
-            depthValue.set(Placement.toGeodetic(center, settings, transform));
+            depthValue.set(ProfileUtils.depthAt(center, settings, transform));
         } else {
             position.set(VerticalView.toPlanar(center, settings, pr).toPoint2D());
             depthValue.set(VerticalView.depthAt(center, transform));

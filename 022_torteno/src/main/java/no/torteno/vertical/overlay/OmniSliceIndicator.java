@@ -2,6 +2,7 @@ package no.torteno.vertical.overlay;
 
 import com.jogamp.opengl.GL2;
 
+import no.torteno.grid.transform.ProfileUtils;
 import no.torteno.profos.model.Ping;
 import no.torteno.tools.param.ParameterName;
 
@@ -22,9 +23,7 @@ final class OmniSliceIndicator extends VerticalOverlayNode {
         float radius = currentPingNode.getFrameWidth();
         float max = getView().getAnalysis().depthOffset.getFloat();
 
-        // The slope of the omni fan's tilt (degrees, negative downward; the engine keeps it as the
-        // sample data's gain).
-        double scale = Math.tan(Math.toRadians(currentPingNode.getSample().getGain()));
+        double scale = ProfileUtils.slope(currentPingNode);
 
         // For example, offset 10, range 100 and slope -0.5 give d = -40. The strip then bends at y
         // = 10, x = ±20, and ends at (±100, -30).
