@@ -7,8 +7,8 @@ import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.echo.PingLookup;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.data.echogram.display.mode.DataMode;
-import no.torteno.lsss.ui.services.ActionItem;
-import no.torteno.lsss.ui.services.StressTestService;
+import no.torteno.lsss.ui.tools.ToolAction;
+import no.torteno.lsss.ui.tools.TestActionRegistry;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.core.DepthCursor;
@@ -25,7 +25,7 @@ import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.ui.progress.ProgressDialog;
 
 /**
- * Registers random PROMUS actions with the StressTestService. Every construction adds another set of
+ * Registers random PROMUS actions with the TestActionRegistry. Every construction adds another set of
  * actions.
  */
 final class StressToolbar {
@@ -42,7 +42,7 @@ final class StressToolbar {
 
   private final GrowthSession schools;
   private final PingRangeController dataStore;
-  private final StressTestService toolbar;
+  private final TestActionRegistry toolbar;
 
   StressToolbar(PromusEngine engine) {
     app = engine.getLsss();
@@ -55,41 +55,41 @@ final class StressToolbar {
         app.getComponents().lookup(GrowTool.class);
     this.schools = engine.getSchoolProcessor();
     this.dataStore = engine.getDatabase();
-    this.toolbar = app.getComponents().lookup(StressTestService.class);
+    this.toolbar = app.getComponents().lookup(TestActionRegistry.class);
     this.random = toolbar.getRandom();
 
-    toolbar.addActions(
+    toolbar.register(
         "PROMUS: ",
         List.of(
             List.of(
-                new ActionItem(
+                new ToolAction(
                     "Select ping index",
-                    this::selectPingIndex), new ActionItem(
+                    this::selectPingIndex), new ToolAction(
                 "Set grow point",
-                this::setGrowPoint), new ActionItem(
+                this::setGrowPoint), new ToolAction(
                 "Grow school",
-                this::growSchool), new ActionItem(
+                this::growSchool), new ToolAction(
                 "Grow all schools",
-                this::growAllSchools), new ActionItem(
+                this::growAllSchools), new ToolAction(
                 "Delete school",
-                this::deleteSchool), new ActionItem(
+                this::deleteSchool), new ToolAction(
                 "Select schools",
-                this::selectSchools), new ActionItem(
+                this::selectSchools), new ToolAction(
                 "Merge schools",
-                this::mergeSchools), new ActionItem(
+                this::mergeSchools), new ToolAction(
                 "Ungroup schools",
                 this::ungroupSchools)),
             List.of(
-                new ActionItem(
+                new ToolAction(
                     "Interpret",
-                    this::interpret), new ActionItem(
+                    this::interpret), new ToolAction(
                     "Store scatter",
-                    this::storeScatter), new ActionItem(
+                    this::storeScatter), new ToolAction(
                     "Delete scatter",
                     this::deleteScatter)),
-            List.of(new ActionItem(
+            List.of(new ToolAction(
                 "Change files",
-                this::changeFiles), new ActionItem(
+                this::changeFiles), new ToolAction(
                 "Toggle raw/processed",
                 this::toggleRawProcessed))
         ));
@@ -160,7 +160,7 @@ final class StressToolbar {
                 Integer.MAX_VALUE)
                 .grow(f, f.getIndex(), monitor);
           }).run()) {
-      toolbar.setRunning(false);
+      toolbar.setActive(false);
     }
   }
 
@@ -214,7 +214,7 @@ final class StressToolbar {
 
     // A refused regrow stops the stress run, but the consistency check still runs.
     if (!dataStore.confirmRegrow()) {
-      app.getComponents().lookup(StressTestService.class).setActive(false);
+      app.getComponents().lookup(TestActionRegistry.class).setActive(false);
     }
     runConsistencyCheck();
   }
@@ -225,7 +225,7 @@ final class StressToolbar {
   }
 
   private void changeFiles() {
-    StressTestService.randomizeFiles(engine.getStore(), random);
+    TestActionRegistry.randomizeFiles(engine.getStore(), random);
   }
 
   private void toggleRawProcessed() {
