@@ -57,14 +57,14 @@ public final class PingPositionLayer extends EchogramLayer {
 
         // Translate PROMBE ping time to LSSS ping time
         PingIndex lsssZeroPosition = pings.getTimeline().toLsssPing(gpsPosition);
-        float x = getTimeAxis().toPixelX(lsssZeroPosition);
+        float x = getView().toX(lsssZeroPosition);
         // Only positions inside the layer width are drawn; one at exactly 0 or the width is still
         // drawn at the edge.
-        if (x < 0 || x > getLayerWidth()) {
+        if (x < 0 || x > getView().getWidth()) {
             return EMPTY_PAINTER;
         }
 
-        return new TickMarker(x, markerHalfWidth, getLayerHeight(), PrombeColors.LIGHT_CYAN);
+        return new TickMarker(x, markerHalfWidth, getView().getHeight(), PrombeColors.LIGHT_CYAN);
     }
 
     @Override
@@ -87,7 +87,7 @@ public final class PingPositionLayer extends EchogramLayer {
     @Override
     public void onDrag(final MouseEvent evt) {
         // Map pixel x coordinate to LSSS ping time
-        PingIndex lsssPosition = getTimeAxis().pingAt((double) evt.getX());
+        PingIndex lsssPosition = getView().pingAt((double) evt.getX());
         // Map LSSS ping time to PROMBE ping time
         PingIndex pingPosition = pings.getTimeline().toPrombePing(lsssPosition);
         // Set PROMBE ping position

@@ -71,7 +71,7 @@ public final class RangeSelectionLayer extends EchogramLayer {
      * @return time range of the PROMBE data calculated from the current time range of the LSSS data panel
      */
     private PingRange getVisibleRange() {
-        PingRange lsssVisible = getTimeAxis().getVisibleRange();
+        PingRange lsssVisible = getView().getVisibleRange();
         // The visible range is in LSSS time and is converted to PROMBE time before include or
         // exclude.
         return exclusion.getTimeline().toPrombeRange((Range2) lsssVisible);
@@ -87,7 +87,7 @@ public final class RangeSelectionLayer extends EchogramLayer {
 
         // Both kinds of rectangle fill a 5-pixel strip at the bottom: layer height 100 gives y
         // from 95 to 100.
-        float tick = getLayerHeight(); // Bottom of the layer
+        float tick = getView().getHeight(); // Bottom of the layer
         float top = tick - 5;
         Path2D.Float excludedPath = new Path2D.Float();
         for (Range2 excludedRange : exclusion.getLayer().getExcludedRanges()) {
@@ -96,15 +96,15 @@ public final class RangeSelectionLayer extends EchogramLayer {
             PingRange lsssRange = exclusion.getTimeline().toLsssRange(excludedRange);
 
             Shapes.appendRect(excludedPath,
-                getTimeAxis().toPixelX(lsssRange.lower), top,
-                getTimeAxis().toPixelX(lsssRange.upper), tick);
+                getView().toX(lsssRange.lower), top,
+                getView().toX(lsssRange.upper), tick);
         }
 
         Path2D.Float selectionPath = new Path2D.Float();
         PingRange lsssSelection = exclusion.getTimeline().toLsssRange((Range2) selection);
         Shapes.appendRect(selectionPath,
-            getTimeAxis().toPixelX(lsssSelection.lower), top,
-            getTimeAxis().toPixelX(lsssSelection.upper), tick);
+            getView().toX(lsssSelection.lower), top,
+            getView().toX(lsssSelection.upper), tick);
         // The selection goes in as the outline and the exclusions as the highlight; the highlight
         // is painted last in gray and covers the selection where they overlap, and only the
         // selection counts for hit testing.
@@ -124,7 +124,7 @@ public final class RangeSelectionLayer extends EchogramLayer {
     @Override
     public void onClick(final MouseEvent evt) {
         // Map clicked pixel x coordinate to LSSS ping time.
-        PingIndex lsssPosition = getTimeAxis().pingAt((double) evt.getX());
+        PingIndex lsssPosition = getView().pingAt((double) evt.getX());
         // Map LSSS ping time to PROMBE ping time
         PingIndex pingPosition = exclusion.getTimeline().toPrombePing(lsssPosition);
         // Set PROMBE ping position

@@ -59,11 +59,11 @@ final class ScatterPathBuilder {
         // The span is passed through toLsssRange, so callers hand in PROMBE-time ranges.
         PingRange timelineSpan = layer.selection.getTimeline().toLsssRange((Range2) lsssSpan);
         // Find LSSS pixel extent of the range
-        int left = layer.getTimeAxis().toPixelColumn(timelineSpan.lower);
-        int right = layer.getTimeAxis().toPixelColumn(timelineSpan.upper);
+        int left = (int) layer.getView().toX(timelineSpan.lower);
+        int right = (int) layer.getView().toX(timelineSpan.upper);
         int top = 0;
         // Covers rows 0 through height - 1: a height of 200 gives rows 0 to 199.
-        int bottom = layer.getLayerHeight() - 1;
+        int bottom = layer.getView().getHeight() - 1;
 
         // Add a rectangle over the full layer height
         pathBuilder.addRect(left, top, right, bottom);

@@ -12,6 +12,7 @@ import javax.swing.JPopupMenu;
 import no.torteno.korona.data.ping.PingLookup;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.echogram.view.EchogramView;
@@ -118,9 +119,9 @@ public final class SchoolSelectionLayer extends EchogramLayer {
         FloatInterval depthRange = schoolAtLsssPings.getSettings().geometry.depthRange;
 
         return SchoolShape.createSchoolShape(
-            getTimeAxis(),
+            getView(),
             schoolFrame,
-            getDepthAxis(),
+            getView(),
             depthRange
         );
     }
@@ -140,7 +141,7 @@ public final class SchoolSelectionLayer extends EchogramLayer {
 
         // Pointer x goes to a time, then through toPrombeTime, then to the nearest ping in the
         // current frame; the tooltip describes the hovered school at that ping.
-        long pixelDateTime = getTimeAxis().timeAt(point.x);
+        long pixelDateTime = (long) getView().valueAt(point.x, PingMapping.TIME);
         long lsssPingIndex = selection.getTimeline().toPrombeTime(pixelDateTime);
         PingIndex lsssPingAt
             = selection.getCurrentFrame().findAny(PingLookup.ofTime(lsssPingIndex), PingLookup.NEAREST);

@@ -9,8 +9,7 @@ import java.awt.geom.Path2D;
 import java.util.List;
 
 import no.torteno.korona.data.ping.PingRange;
-import no.torteno.korona.util.axis.DepthAxis;
-import no.torteno.korona.util.axis.TimeAxis;
+import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.config.PrombeColors;
 import no.torteno.tools.range.FloatInterval;
@@ -29,31 +28,31 @@ public record SchoolShape(School school, Shape shape) {
      */
     @Nullable
     public static Shape createSchoolShape(
-        TimeAxis xAxis,
+        EchogramView xAxis,
         PingRange timeRange,
-        DepthAxis yAxis,
+        EchogramView yAxis,
         FloatInterval depthRange
     ) {
         if (depthRange.isEmpty()) {
             return null;
         }
 
-        final float xLeft = xAxis.toPixelX(timeRange.lower);
+        final float xLeft = xAxis.toX(timeRange.lower);
         if (xLeft > xAxis.getWidth()) {
             return null;
         }
 
-        final float xRight = xAxis.toPixelX(timeRange.upper);
+        final float xRight = xAxis.toX(timeRange.upper);
         if (xRight < 0) {
             return null;
         }
 
         // Y is computed at both ends because toPixelY takes a time, so the left and right edges
         // can map the same depth to different pixels and the sides may slant.
-        final float yLeftSurface = yAxis.toPixelY(depthRange.lo, timeRange.lower);
-        final float yLeftSeafloor = yAxis.toPixelY(depthRange.hi, timeRange.lower);
-        final float yRightSeafloor = yAxis.toPixelY(depthRange.hi, timeRange.upper);
-        final float yRightSurface = yAxis.toPixelY(depthRange.lo, timeRange.upper);
+        final float yLeftSurface = yAxis.toY(yAxis.getDataFileSet().toRange(depthRange.lo), timeRange.lower);
+        final float yLeftSeafloor = yAxis.toY(yAxis.getDataFileSet().toRange(depthRange.hi), timeRange.lower);
+        final float yRightSeafloor = yAxis.toY(yAxis.getDataFileSet().toRange(depthRange.hi), timeRange.upper);
+        final float yRightSurface = yAxis.toY(yAxis.getDataFileSet().toRange(depthRange.lo), timeRange.upper);
 
         // Shapes at most two pixels wide are drawn as a vertical line
         if (xRight - xLeft <= 2) {

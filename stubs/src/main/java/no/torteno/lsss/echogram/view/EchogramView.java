@@ -55,6 +55,36 @@ public class EchogramView {
     }
 
     /**
+     * The x pixel of a ping.
+     */
+    public float toX(PingIndex ping) {
+        return toX(PingMapping.instantToTimeValue(ping.getInstant()), PingMapping.TIME);
+    }
+
+    /**
+     * The position along the pings at an x pixel (the inverse of {@link #toX(double, PingMapping)}).
+     */
+    public double valueAt(double x, PingMapping mapping) {
+        double first = dataFileSet.getFirst(mapping);
+        return first + x / width * (dataFileSet.getLast(mapping) - first);
+    }
+
+    /**
+     * The ping nearest to an x pixel.
+     */
+    public PingIndex pingAt(double x) {
+        return dataFileSet.getClosestPingIndex(valueAt(x, PingMapping.TIME), PingMapping.TIME);
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    /**
      * The y pixel of a range at the given ping.
      */
     public float toY(float range, PingIndex ping) {

@@ -36,7 +36,7 @@ public abstract class EchogramLayer {
         return context.getLsssContext().getPlugin(type);
     }
 
-    protected EchogramView getView() {
+    public EchogramView getView() {
         return view;
     }
 
