@@ -20,6 +20,11 @@ public class ParameterGroup<T extends ValueParameter<?>> extends Parameter<Objec
         super(name, Unit.NONE, label);
     }
 
+    /** A group labelled by its name's title. */
+    public ParameterGroup(ParameterName name) {
+        this(name, name.getText());
+    }
+
     @Override
     Object getValue() {
         return Optional.empty();
@@ -42,7 +47,7 @@ public class ParameterGroup<T extends ValueParameter<?>> extends Parameter<Objec
         return parameters.get(name);
     }
 
-    public T addParameter(T parameter) {
+    public <P extends T> P addParameter(P parameter) {
         // A duplicate name replaces the old child but keeps its original position in the
         // LinkedHashMap.
         ValueParameter<?> value = parameters.put(parameter.getName(), parameter);

@@ -9,7 +9,7 @@ import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.parameters.DoubleParameter;
 import no.torteno.tools.param.FloatParameter;
 import no.torteno.tools.param.RangeParameter;
-import no.torteno.tools.parameters.GroupParameter;
+import no.torteno.tools.param.ParameterGroup;
 import no.torteno.tools.param.LabelParameter;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Parameter;
@@ -39,11 +39,11 @@ public final class PromusGridConf extends Config {
      * Each resolution group pairs a "use native" switch with a manual step. Choosing native
      * disables the step field.
      */
-    private final GroupParameter<ValueParameter<?>> deltaRangeParam = new GroupParameter(new ParameterName("DeltaRange",
+    private final ParameterGroup<ValueParameter<?>> deltaRangeParam = new ParameterGroup<>(new ParameterName("DeltaRange",
                                                                                                                           "Delta range"
     ));
 
-    public final BooleanParameter useNativeRange = deltaRangeParam.add(new BooleanParameter(new ParameterName("useNative",
+    public final BooleanParameter useNativeRange = deltaRangeParam.addParameter(new BooleanParameter(new ParameterName("useNative",
                                                                                                           "Use native resolution"
                                                             ),
                                                             false,
@@ -54,18 +54,18 @@ public final class PromusGridConf extends Config {
     /**
      * Must be strictly positive. The default is 10 m.
      */
-    public final FloatParameter deltaRange = deltaRangeParam.add(new FloatParameter(new ParameterName("DeltaRange", ""),
+    public final FloatParameter deltaRange = deltaRangeParam.addParameter(new FloatParameter(new ParameterName("DeltaRange", ""),
                                                                             10f,
                                                                             Unit.METRES,
                                                                             Validators.greaterThan(0f)
     )
     );
 
-    private final GroupParameter<ValueParameter<?>> deltaThetaParam = new GroupParameter(new ParameterName("DeltaTheta",
+    private final ParameterGroup<ValueParameter<?>> deltaThetaParam = new ParameterGroup<>(new ParameterName("DeltaTheta",
                                                                                                                              "Delta horizontal angle"
     ));
 
-    public final BooleanParameter useNativeTheta = deltaThetaParam.add(new BooleanParameter(new ParameterName("useNative",
+    public final BooleanParameter useNativeTheta = deltaThetaParam.addParameter(new BooleanParameter(new ParameterName("useNative",
                                                                                                               "Use native resolution"
                                                             ),
                                                             false,
@@ -76,16 +76,16 @@ public final class PromusGridConf extends Config {
     /**
      * Accepted from 0 to 360 degrees. The default is 20.
      */
-    public final FloatParameter deltaTheta = deltaThetaParam.add(new FloatParameter(new ParameterName("DeltaTheta", ""),
+    public final FloatParameter deltaTheta = deltaThetaParam.addParameter(new FloatParameter(new ParameterName("DeltaTheta", ""),
                                                                                 20f,
                                                                                 Unit.DEGREES,
                                                                                 Validators.between(0f, 360f)
     )
     );
 
-    private final GroupParameter<ValueParameter<?>> deltaPhiParam = new GroupParameter(new ParameterName("DeltaPhi", "Delta vertical angle"));
+    private final ParameterGroup<ValueParameter<?>> deltaPhiParam = new ParameterGroup<>(new ParameterName("DeltaPhi", "Delta vertical angle"));
 
-    public final BooleanParameter useNativePhi = deltaPhiParam.add(new BooleanParameter(new ParameterName("useNative",
+    public final BooleanParameter useNativePhi = deltaPhiParam.addParameter(new BooleanParameter(new ParameterName("useNative",
                                                                                                              "Use native resolution"
                                                            ),
                                                            false,
@@ -96,7 +96,7 @@ public final class PromusGridConf extends Config {
     /**
      * Accepted from 0 to 90 degrees. The default is 15.
      */
-    public final FloatParameter deltaPhi = deltaPhiParam.add(new FloatParameter(new ParameterName("DeltaPhi", ""),
+    public final FloatParameter deltaPhi = deltaPhiParam.addParameter(new FloatParameter(new ParameterName("DeltaPhi", ""),
                                                                            15f,
                                                                            Unit.DEGREES,
                                                                            Validators.between(0f, 90f)
