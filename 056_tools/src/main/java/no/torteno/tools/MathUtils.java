@@ -282,19 +282,11 @@ public final class MathUtils {
 	}
 
 	/** The items of one type, in order. */
-	public static <T> java.util.stream.Stream<T> streamByType(java.util.Collection<?> items, Class<T> type) {
+	public static <T> java.util.stream.Stream<T> ofType(java.util.Collection<?> items, Class<T> type) {
 		return items.stream().filter(type::isInstance).map(type::cast);
 	}
 
 	public static <T> List<T> filterByType(java.util.Collection<?> items, Class<T> type) {
-		return streamByType(items, type).toList();
-	}
-
-	public static <T> List<T> filterType(java.util.Collection<?> items, Class<T> type) {
-		return filterByType(items, type);
-	}
-
-	public static <T> java.util.stream.Stream<T> ofType(java.util.Collection<?> items, Class<T> type) {
-		return streamByType(items, type);
+		return ofType(items, type).toList();
 	}
 }

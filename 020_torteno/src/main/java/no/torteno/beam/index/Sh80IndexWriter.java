@@ -108,7 +108,7 @@ public class Sh80IndexWriter {
      * @return filtered list
      */
     public static Stream<SonarFileRef> filterMissing(Collection<? extends DataFile> paths) {
-        return MathUtils.streamByType(paths, SonarFileRef.class)
+        return MathUtils.ofType(paths, SonarFileRef.class)
                 .filter((f) -> !Files.exists(f.getFileEntry().getIdxPath()));
     }
 }

@@ -35,7 +35,7 @@ public class LayerFactory {
         this.source = source;
         this.dataset = dataset;
 
-        MathUtils.filterType(dataset.getRecords(), Pco0Datagram.class)
+        MathUtils.filterByType(dataset.getRecords(), Pco0Datagram.class)
                 .forEach(s -> recordsByTime.put(Range.closed(s.getTime(), Long.MAX_VALUE), s));
         linkSamples();
     }
