@@ -6,7 +6,7 @@ import no.torteno.lsss.app.config.Config;
 import no.torteno.lsss.app.config.StorageScope;
 import no.torteno.tools.progress.ChangeNotifier;
 import no.torteno.tools.param.BooleanParameter;
-import no.torteno.tools.parameters.DoubleParameter;
+import no.torteno.tools.param.DoubleParameter;
 import no.torteno.tools.param.FloatParameter;
 import no.torteno.tools.param.RangeParameter;
 import no.torteno.tools.param.ParameterGroup;
