@@ -20,8 +20,8 @@ import no.torteno.tools.param.LongParameter;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.param.ParameterGroup;
 import no.torteno.tools.param.ParameterName;
-import no.torteno.tools.param.Parameterized;
-import no.torteno.tools.param.Parameters;
+import no.torteno.tools.param.ParameterSource;
+import no.torteno.tools.param.ParameterUtils;
 import no.torteno.tools.param.RangeParameter;
 import no.torteno.tools.param.LabelParameter;
 import no.torteno.tools.param.Unit;
@@ -38,7 +38,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class GrowParameters extends ParameterGroup
 
-        implements Parameterized {
+        implements ParameterSource {
 
     public static final String GROW_PARAMETERS_TAG = "growParameters";
     /**
@@ -308,7 +308,7 @@ public final class GrowParameters extends ParameterGroup
     }
 
     public void copyFrom(GrowParameters other) {
-        Parameters.copyValues(this.getParameters(), other.getParameters());
+        ParameterUtils.copyValues(this.getParameters(), other.getParameters());
     }
 
     @Override
@@ -349,7 +349,7 @@ public final class GrowParameters extends ParameterGroup
 
     @Override
     public int hashCode() {
-        return Parameters.hash(this.getParameters());
+        return ParameterUtils.hashValues(this.getParameters());
     }
 
     /**

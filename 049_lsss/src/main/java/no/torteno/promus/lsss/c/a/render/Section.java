@@ -8,14 +8,14 @@ import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.node.Node;
 import no.torteno.tools.node.NodeGroup;
 import no.torteno.tools.param.Parameter;
-import no.torteno.tools.model.Parameterized;
+import no.torteno.tools.param.ParameterSource;
 import no.torteno.tools.model.SectionNode;
 import no.torteno.tools.props.PropertyCache;
 
 /**
  * A section that produces a ComponentNode.
  */
-public abstract class Section<T extends ComponentNode> extends Node implements Parameterized {
+public abstract class Section<T extends ComponentNode> extends Node implements ParameterSource {
     
     /**
      * One cache per section instance, created with the section and never replaced.
