@@ -3,7 +3,6 @@ package no.torteno.lsss.panel;
 
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
-import java.awt.geom.Rectangle2D;
 
 import no.torteno.lsss.ui.Painter;
 
@@ -33,12 +32,5 @@ public abstract class LayerPainter extends Painter {
      * Draws the labels, after every layer has drawn its shapes; none by default.
      */
     public void paintLabels(Graphics2D g) {
-    }
-
-    /**
-     * Whether what it draws meets the area (the view asks this for the mouse's area); nothing by default.
-     */
-    public boolean intersects(Rectangle2D area) {
-        return false;
     }
 }

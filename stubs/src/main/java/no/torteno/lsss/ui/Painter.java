@@ -2,7 +2,15 @@
 package no.torteno.lsss.ui;
 
 import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
 
 public abstract class Painter {
     public abstract void paint(Graphics2D g);
+
+    /**
+     * Whether what it draws meets the area (the view asks this for the mouse's area); nothing by default.
+     */
+    public boolean intersects(Rectangle2D area) {
+        return false;
+    }
 }

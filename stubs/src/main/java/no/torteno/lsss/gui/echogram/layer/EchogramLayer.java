@@ -1,7 +1,12 @@
 // Stand-in for the desktop host's echogram overlay layer: one overlay drawn over one echogram view.
 package no.torteno.lsss.gui.echogram.layer;
 
+import java.awt.Cursor;
 import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JPopupMenu;
 
 import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.echogram.view.EchogramView;
@@ -26,6 +31,7 @@ public abstract class EchogramLayer {
     private final EchogramView view;
     @Nullable
     private volatile Painter painter;
+    private volatile Cursor cursor = Cursor.getDefaultCursor();
 
     protected EchogramLayer(OverlayContext context, EchogramView view) {
         this.context = context;
@@ -57,6 +63,41 @@ public abstract class EchogramLayer {
 
     public void install(ListenerRegistry registry) {
         registerListeners(registry);
+    }
+
+    /** The cursor the view shows while the mouse is over the layer. */
+    public Cursor getCursor() {
+        return cursor;
+    }
+
+    protected void changeCursor(Cursor cursor) {
+        this.cursor = cursor;
+    }
+
+    /** The host tells the layer whether the mouse hovers over what it draws. */
+    public void setHoverCursor(boolean hovering) {
+    }
+
+    /** The tooltip at a point of the view, or null for none. */
+    @Nullable
+    public String getTooltipText(Point point) {
+        return null;
+    }
+
+    /** The popup menu at a point of the view, or null for none. */
+    @Nullable
+    public JPopupMenu createPopupMenu(Point point) {
+        return null;
+    }
+
+    public boolean isDraggable() {
+        return false;
+    }
+
+    public void onClick(MouseEvent event) {
+    }
+
+    public void onDrag(MouseEvent event) {
     }
 
     public void paint(Graphics2D g) {
