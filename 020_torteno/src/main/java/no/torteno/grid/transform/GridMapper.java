@@ -51,7 +51,7 @@ public class GridMapper {
         // the ping location.
         GeoPoint r = ping.getPosition().getPosition();
         // Common origin for all cells.
-        this.origin = new GeoPoint(r.getLatitude() + fwdX/this.scale.getLatitude(), r.getLongitude() + fwdY/this.scale.getLongitude());
+        this.origin = new GeoPoint(r.getLongitude() + fwdX/this.scale.getLongitude(), r.getLatitude() + fwdY/this.scale.getLatitude());
     }
 
     public GeoPoint getOrigin() {
