@@ -20,7 +20,7 @@ import no.torteno.prombe.lsss.engine.core.PingTracker;
 import no.torteno.tools.range.Range2;
 import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.event.ListenerRegistry;
-import no.torteno.tools.swing.Shapes;
+import no.torteno.tools.ui.Dialogs;
 
 /**
  * Marks the current PROMBE range and the ranges excluded from PROMBE data on the echogram.
@@ -95,14 +95,14 @@ public final class RangeSelectionLayer extends EchogramLayer {
             // pixels.
             PingRange lsssRange = exclusion.getTimeline().toLsssRange(excludedRange);
 
-            Shapes.appendRect(excludedPath,
+            Dialogs.appendRectangle(excludedPath,
                 getView().toX(lsssRange.lower), top,
                 getView().toX(lsssRange.upper), tick);
         }
 
         Path2D.Float selectionPath = new Path2D.Float();
         PingRange lsssSelection = exclusion.getTimeline().toLsssRange((Range2) selection);
-        Shapes.appendRect(selectionPath,
+        Dialogs.appendRectangle(selectionPath,
             getView().toX(lsssSelection.lower), top,
             getView().toX(lsssSelection.upper), tick);
         // The selection goes in as the outline and the exclusions as the highlight; the highlight

@@ -5,7 +5,7 @@ import java.awt.geom.Path2D;
 
 import no.torteno.lsss.ui.Painter;
 import no.torteno.tools.ui.Colors;
-import no.torteno.tools.swing.Shapes;
+import no.torteno.tools.ui.GraphicsUtil;
 
 /**
  * Strokes the given path.
@@ -21,7 +21,7 @@ final class StrokedPathDrawable extends Painter {
     @Override
     public void paint(final Graphics2D g) {
         // Only strokes the path; nothing is filled. Stroke and color are set on every paint.
-        g.setStroke(Shapes.LINE_STROKE);
+        g.setStroke(GraphicsUtil.THIN_STROKE);
         g.setColor(Colors.OUTLINE);
         g.draw(path);
     }
