@@ -108,7 +108,7 @@ public final class BoxPerPingAspect extends ColumnItem {
         assert ys != FloatInterval.EMPTY;
         HitTester pr = new HitTester(transform, settings, null);
         GeoPoint p0 = pr.unproject(new Point2D.Double(xs.lo, ys.lo));
-        Point2D ps = pr.getScale();
+        GeoPoint ps = pr.getScale();
         // Width and height convert extents to degrees by dividing by the metres per degree.
         boxValue.set(new Rectangle2D.Double(p0.getX(), p0.getY(),
                 xs.width() / ps.getX(), ys.width() / ps.getY()));
