@@ -11,7 +11,7 @@ import no.torteno.promus.lsss.grow.GrowthTracker;
 import no.torteno.tools.Labels;
 import no.torteno.tools.graphics.scene.ShapeNode;
 import no.torteno.tools.screen.ScreenPoint;
-import no.torteno.tools.swing.TextPanes;
+import no.torteno.tools.ui.Dialogs;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -76,7 +76,7 @@ public class DetailPanel {
      * the pane.
      */
     protected JTextPane createTextPane() {
-        return TextPanes.createHtmlPane(buildHtml());
+        return Dialogs.labelLikeHtmlTextPane(buildHtml());
     }
 
     /**

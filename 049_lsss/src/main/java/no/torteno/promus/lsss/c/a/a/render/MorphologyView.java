@@ -6,6 +6,7 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 
 import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.tools.render.scene.EmptyNode;
@@ -14,7 +15,6 @@ import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.axis.ChartBuilder;
 import no.torteno.tools.plot.PlotSeries;
-import no.torteno.tools.swing.SwingTasks;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -100,7 +100,7 @@ public final class MorphologyView extends BoundingBoxes {
 
             // A proportional divider location takes effect only once the split pane is laid out,
             // so it is set later on the Swing thread.
-            SwingTasks.invokeLater(() -> {
+            SwingUtilities.invokeLater(() -> {
                 split.setDividerLocation(0.5);
             });
             return split;
