@@ -23,6 +23,11 @@ public class FileSelection {
         this.offsetMillis = offsetMillis;
     }
 
+    /** The plug-in's time (epoch milliseconds) of an echogram time. */
+    public long toPrombeTime(long echogramMillis) {
+        return echogramMillis - offsetMillis;
+    }
+
     /** The plug-in's ping nearest in time to an echogram ping. */
     public PingIndex toPrombePing(PingIndex echogramPing) {
         return data.getClosestPingIndex(time(echogramPing, -offsetMillis), PingMapping.TIME);

@@ -4,7 +4,7 @@ import java.awt.geom.Path2D;
 import java.util.NavigableSet;
 
 import no.torteno.korona.data.datamanager.DataFileSet;
-import no.torteno.korona.data.ping.PingLookup;
+import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.lsss.database.access.Rows;
@@ -76,11 +76,11 @@ final class ScatterPathBuilder {
     private PingRange toExtent(final Scatter2D pelagicLine) {
         DataFileSet frame = layer.selection.getCurrentFrame();
 
-        PingIndex pelagicLeft = frame.find(PingLookup.of(Rows.getTime(pelagicLine)), PingLookup.NEAREST);
+        PingIndex pelagicLeft = frame.getClosestPingIndex(PingMapping.ofTime(Rows.getTime(pelagicLine)), PingMapping.TIME);
 
-        return PingRange.between(
+        return PingRange.ofUnsorted(
             pelagicLeft,
-            frame.findByIndex(pelagicLeft.getPingNumber() + pelagicLine.getPingCount(), PingLookup.EXACT)
+            frame.getPingIndices().get(pelagicLeft.getPingNumber() + pelagicLine.getPingCount())
         );
     }
 

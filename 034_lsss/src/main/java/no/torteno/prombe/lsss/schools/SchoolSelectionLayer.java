@@ -9,7 +9,6 @@ import java.util.Set;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 
-import no.torteno.korona.data.ping.PingLookup;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingMapping;
@@ -144,7 +143,7 @@ public final class SchoolSelectionLayer extends EchogramLayer {
         long pixelDateTime = (long) getView().valueAt(point.x, PingMapping.TIME);
         long lsssPingIndex = selection.getTimeline().toPrombeTime(pixelDateTime);
         PingIndex lsssPingAt
-            = selection.getCurrentFrame().findAny(PingLookup.ofTime(lsssPingIndex), PingLookup.NEAREST);
+            = selection.getCurrentFrame().getClosestPingIndex(PingMapping.ofTime(lsssPingIndex), PingMapping.TIME);
 
         return PingCalculator.buildTooltip(hoveredSchool, lsssPingAt, schoolStore.getFactory());
     }
