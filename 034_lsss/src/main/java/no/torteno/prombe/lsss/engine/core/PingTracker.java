@@ -71,7 +71,7 @@ public final class PingTracker {
     @Nullable
     public PingIndex getCurrentPosition() {
         var ping = current;
-        return ping == null ? null : ping.getRef();
+        return ping == null ? null : ping.getPingIndex();
     }
 
     /**
@@ -81,7 +81,7 @@ public final class PingTracker {
         var frame = session.getCurrentFrame();
         if (position != null && position.equals(frame.getTotalRange().upper)) {
             // The range's end reference is resolved to an actual ping.
-            position = frame.resolve(position);
+            position = frame.getClosestPingIndex(PingMapping.instantToTimeValue(position.getInstant()), PingMapping.TIME);
         }
         // An unchanged position returns here before firing, which is why the frame listener clears
         // first.
@@ -115,8 +115,8 @@ public final class PingTracker {
         }
         // The offset may be negative to move back. The target is searched from the current ping's
         // time in milliseconds.
-        PingIndex target = session.getCurrentFrame().getPingAt(
-                ping.getTimeMillis() + millis);
+        PingIndex target = session.getCurrentFrame().getContainingPingIndex(
+                PingMapping.ofTime(ping.getTimeMillis() + millis), PingMapping.TIME);
         // When no ping is found, the selection stays as it is and no listener is notified.
         if (target == null) {
             return;
