@@ -25,4 +25,9 @@ public class EventSource<T> {
     public void fire(T value) {
         listeners.forEach(listener -> listener.accept(value));
     }
+
+    /** Tells the listeners that something happened, with no value. */
+    public void fire() {
+        fire(null);
+    }
 }
