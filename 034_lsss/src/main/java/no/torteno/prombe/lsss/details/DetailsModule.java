@@ -1,14 +1,14 @@
 package no.torteno.prombe.lsss.details;
 
 import no.torteno.lsss.echogram.OverlayContext;
-import no.torteno.lsss.ui.ModuleView;
-import no.torteno.lsss.ui.UiModule;
+import no.torteno.lsss.gui.ModulePanel;
+import no.torteno.lsss.gui.PanelModule;
 import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.ui.LazyView;
 
-public final class DetailsModule extends UiModule {
+public final class DetailsModule extends PanelModule {
   private final LazyView<DetailsView> view;
   private final PrombeEngine engine;
 
@@ -24,20 +24,20 @@ public final class DetailsModule extends UiModule {
   protected void registerBindings(final ListenerRegistry binder) {
     // Selection changes refresh the shown data, registry changes re-sort, and membership changes
     // reload the rows.
-    binder.register(view.callback(DetailsView::refreshData), engine.getSelection().getChangeSignal());
-    binder.register(view.callback(DetailsView::refreshSorting), engine.getSchoolRegistry().getChangeSignal());
-    binder.register(view.callback(DetailsView::refreshTable), engine.getSchoolRegistry().getChangeSignal());
+    binder.register(view.accessAsync(DetailsView::refreshData)::listen, engine.getSelection().getChangeSignal());
+    binder.register(view.accessAsync(DetailsView::refreshSorting)::listen, engine.getSchoolRegistry().getChangeSignal());
+    binder.register(view.accessAsync(DetailsView::refreshTable)::listen, engine.getSchoolRegistry().getChangeSignal());
     // Any change to configuration, display, settings, pings or storage can alter what the store
     // and delete buttons allow, so they are all refreshed.
-    binder.bindAll(view.callback(DetailsView::refreshButtons), getApplication().configurationChanged(),
+    binder.bindAll(view.accessAsync(DetailsView::refreshButtons)::listen, getApplication().configurationChanged(),
         getContext().getDisplay().settings.changed(), engine.getSettingsStore().settings.changed(),
         engine.getSchoolIndex().getPings().changed(), engine.getDatabase().getStorage().changed());
     // If the view already exists when bindings are registered, bring every part of it up to date
     // at once.
-    view.ifCreated(DetailsView::refreshAll);
+    view.accessLater(DetailsView::refreshAll);
   }
 
-  public LazyView<? extends ModuleView> getView() {
+  public LazyView<? extends ModulePanel> getPanels() {
     return view;
   }
 

@@ -23,7 +23,7 @@ import javax.swing.SwingConstants;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.attribute.Attributes;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
-import no.torteno.lsss.ui.ModuleView;
+import no.torteno.lsss.gui.ModulePanel;
 import no.torteno.lsss.ui.widgets.CategorySelector;
 import no.torteno.lsss.ui.widgets.Chart;
 import no.torteno.lsss.ui.widgets.ChartMode;
@@ -48,7 +48,7 @@ import no.torteno.tools.swing.table.TableUtils;
  * single-value chart sits above the per-school table. Both tables follow the engine's school
  * selection.
  */
-final class DetailsView extends ModuleView {
+final class DetailsView extends ModulePanel {
   private final Chart table;
   private final DataTable dataTable;
   private final CategorySelector chartSelector;

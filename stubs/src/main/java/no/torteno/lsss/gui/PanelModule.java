@@ -1,0 +1,58 @@
+// Stand-in for the desktop host's panel module: a view, colour bar or numeric module a plug-in registers, shown in a
+// panel the host makes when the module is first opened.
+package no.torteno.lsss.gui;
+
+import no.torteno.lsss.LsssContext;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.plugins.Plugin;
+import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.ui.LazyView;
+
+import org.dom4j.Element;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * The host calls {@link #install} once, then shows {@link #getPanels}; it stores the module's settings with the
+ * project.
+ */
+public abstract class PanelModule {
+    private final Plugin plugin;
+    private final OverlayContext<?> context;
+
+    protected PanelModule(Plugin plugin, OverlayContext<?> context) {
+        this.plugin = plugin;
+        this.context = context;
+    }
+
+    public LsssContext getApplication() {
+        return plugin.getLsssContext();
+    }
+
+    public OverlayContext<?> getContext() {
+        return context;
+    }
+
+    /** The module's panel, made when first shown. */
+    public abstract LazyView<? extends ModulePanel> getPanels();
+
+    public boolean isVisible() {
+        return true;
+    }
+
+    /** The settings stored with the project, or null when the module has none. */
+    @Nullable
+    public Element getSettings() {
+        return null;
+    }
+
+    public void setSettings(Element settings) {
+    }
+
+    /** Registers the sources after whose changes the module updates its panel. */
+    protected void registerBindings(ListenerRegistry binder) {
+    }
+
+    public void install(ListenerRegistry binder) {
+        registerBindings(binder);
+    }
+}
