@@ -24,6 +24,10 @@ import no.torteno.tools.xml.XmlReader;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+/**
+ * Begins behind the licence check: the configuration service is created as the engine does once
+ * ProfosTransducerConfig.isSupported (feature 11) has passed.
+ */
 class ProfosTransducerSettingsTest {
 
     @Test
