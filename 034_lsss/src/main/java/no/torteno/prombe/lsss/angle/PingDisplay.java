@@ -11,9 +11,9 @@ import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.raw.sonar.range.ChannelRanges;
 import no.torteno.korona.data.util.position.PingDepth;
-import no.torteno.lsss.view.DataView;
+import no.torteno.lsss.gui.PanelModule;
 import no.torteno.lsss.view.ViewOptions;
-import no.torteno.lsss.view.ViewPanel;
+import no.torteno.lsss.gui.ModulePanel;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
@@ -41,7 +41,7 @@ import no.torteno.tools.ui.LazyView;
 
 import org.jetbrains.annotations.Nullable;
 
-public final class PingDisplay extends DataView {
+public final class PingDisplay extends PanelModule {
   private final LazyView<PingPanel> panelFactory = new LazyView<>(() -> new PingPanel(this));
   /**
    * volatile so a replaced snapshot is seen by any thread. Readers copy it to a local once, so all
@@ -101,7 +101,7 @@ public final class PingDisplay extends DataView {
   }
 
   @Override
-  public LazyView<? extends ViewPanel> getPanelFactory() {
+  public LazyView<? extends ModulePanel> getPanels() {
     return panelFactory;
   }
 
@@ -114,7 +114,7 @@ public final class PingDisplay extends DataView {
   }
 
   @Override
-  protected void bindListeners(ListenerRegistry binder) {
+  protected void registerBindings(ListenerRegistry binder) {
     Listener onPingChanged = createListener(this::updateState);
 
     // State is rebuilt whenever the current ping or the school registry changes.

@@ -28,7 +28,7 @@ import no.torteno.korona.data.animation.PingAnimator;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.lsss.tooltip.TooltipController;
-import no.torteno.lsss.view.ViewPanel;
+import no.torteno.lsss.gui.ModulePanel;
 import no.torteno.lsss.view.menus.PingMenuItems;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.schools.School;
@@ -55,7 +55,7 @@ import org.jetbrains.annotations.Nullable;
  * Swing panel for the ping view: navigation and playback controls, the context menu and mouse and
  * key handling on the scene component.
  */
-final class PingPanel extends ViewPanel {
+final class PingPanel extends ModulePanel {
   final PingDisplay owner;
   final PrombeEngine engine;
   private final TooltipController tooltip;
@@ -213,7 +213,7 @@ final class PingPanel extends ViewPanel {
   }
 
   @Override
-  public JComponent getPanel() {
+  public JComponent getComponent() {
     return panel;
   }
 
