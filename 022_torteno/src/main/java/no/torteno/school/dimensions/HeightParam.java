@@ -1,14 +1,14 @@
 package no.torteno.school.dimensions;
 
 import no.torteno.korona.util.table.ValueColumn;
-import no.torteno.tools.param.Label;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Table column for height in metres, shown with two decimals.
  */
 class HeightParam extends ValueColumn {
 
-    private static final Label name = new Label("Height");
+    private static final ParameterName name = new ParameterName("Height");
 
     HeightParam() {
         super(name, "m", "%.2f");

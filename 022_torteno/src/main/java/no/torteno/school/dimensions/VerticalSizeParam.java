@@ -3,7 +3,7 @@ package no.torteno.school.dimensions;
 import no.torteno.aspect.AspectResult;
 import no.torteno.aspect.ColumnItem;
 import no.torteno.aspect.PerPingSource;
-import no.torteno.tools.param.Label;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Vertical size source evaluated per ping.
@@ -11,7 +11,7 @@ import no.torteno.tools.param.Label;
 public final class VerticalSizeParam extends PerPingSource {
 
     public VerticalSizeParam() {
-        super(new Label("VerticalSize"));
+        super(new ParameterName("VerticalSize"));
     }
 
     public VerticalSizeParamBuilder createBuilder() {

@@ -3,7 +3,7 @@ package no.torteno.school.dimensions;
 import no.torteno.aspect.AllPingsAspect;
 import no.torteno.aspect.AllPingsSource;
 import no.torteno.aspect.AspectResult;
-import no.torteno.tools.param.Label;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Vertical size source that covers all pings of a school.
@@ -11,7 +11,7 @@ import no.torteno.tools.param.Label;
 public final class VerticalSizeValue extends AllPingsSource {
 
     public VerticalSizeValue() {
-        super(new Label("VerticalSize"));
+        super(new ParameterName("VerticalSize"));
     }
 
     public VerticalSizeValueBuilder createBuilder() {

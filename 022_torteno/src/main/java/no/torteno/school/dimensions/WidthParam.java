@@ -1,14 +1,14 @@
 package no.torteno.school.dimensions;
 
 import no.torteno.korona.util.table.ValueColumn;
-import no.torteno.tools.param.Label;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Table column for width in metres, shown with two decimals.
  */
 class WidthParam extends ValueColumn {
 
-    private static final Label name = new Label("Width");
+    private static final ParameterName name = new ParameterName("Width");
 
     WidthParam() {
         super(name, "m", "%.2f");

@@ -1,14 +1,14 @@
 package no.torteno.school.stats;
 
 import no.torteno.korona.util.table.ValueColumn;
-import no.torteno.tools.param.Label;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Table column for the mean Sv, with no unit and shown with two decimals.
  */
 final class MeanSv extends ValueColumn {
 
-    private static final Label name = new Label("Mean");
+    private static final ParameterName name = new ParameterName("Mean");
 
     MeanSv() {
         super(name, "", "%.2f");

@@ -3,7 +3,7 @@ package no.torteno.school.stats;
 import no.torteno.aspect.AspectResult;
 import no.torteno.aspect.ColumnItem;
 import no.torteno.aspect.PerPingSource;
-import no.torteno.tools.param.Label;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Per-ping Sv source, the per-ping counterpart of SvValue.
@@ -11,7 +11,7 @@ import no.torteno.tools.param.Label;
 public final class SecondValue extends PerPingSource {
 
     public SecondValue() {
-        super(new Label("Value"));
+        super(new ParameterName("Value"));
     }
 
     public SecondValueBuilder createBuilder() {

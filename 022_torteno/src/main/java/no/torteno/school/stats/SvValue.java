@@ -3,7 +3,7 @@ package no.torteno.school.stats;
 import no.torteno.aspect.AllPingsAspect;
 import no.torteno.aspect.AllPingsSource;
 import no.torteno.aspect.AspectResult;
-import no.torteno.tools.param.Label;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Per-school Sv source that covers all pings of a school.
@@ -11,7 +11,7 @@ import no.torteno.tools.param.Label;
 public final class SvValue extends AllPingsSource {
 
     public SvValue() {
-        super(new Label("Value"));
+        super(new ParameterName("Value"));
     }
 
     public SvValueBuilder createBuilder() {

@@ -6,7 +6,7 @@ import java.util.stream.Stream;
 import no.torteno.korona.data.model.DataSource;
 import no.torteno.korona.data.target.Target;
 import no.torteno.profos.data.model.TargetSource;
-import no.torteno.tools.geo.GeoPosition;
+import no.torteno.tools.geo.GeoPoint;
 
 public final class SchoolTargets implements TargetSource {
     
@@ -21,7 +21,7 @@ public final class SchoolTargets implements TargetSource {
      * may be shorter than the target list.
      */
     @Override
-    public Stream<GeoPosition> streamTargets() {
+    public Stream<GeoPoint> streamTargets() {
         return source.getData().getTargets().stream()
                 .map(Target::getPosition)
                 .filter(Objects::nonNull);

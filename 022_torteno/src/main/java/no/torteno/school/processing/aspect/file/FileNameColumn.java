@@ -1,11 +1,11 @@
 package no.torteno.school.processing.aspect.file;
 
 import no.torteno.korona.util.table.TextColumn;
-import no.torteno.tools.text.TextKey;
+import no.torteno.tools.param.ParameterName;
 
 final class FileNameColumn extends TextColumn {
 
-    FileNameColumn(TextKey name) {
+    FileNameColumn(ParameterName name) {
         super(name, "");
     }
 

@@ -3,12 +3,12 @@ package no.torteno.school.processing.aspect.file;
 import no.torteno.aspect.AspectResult;
 import no.torteno.aspect.ColumnItem;
 import no.torteno.aspect.PerPingSource;
-import no.torteno.tools.text.TextKey;
+import no.torteno.tools.param.ParameterName;
 
 public final class FileSource extends PerPingSource {
 
     public FileSource() {
-        super(new TextKey("File"));
+        super(new ParameterName("File"));
     }
 
     /**

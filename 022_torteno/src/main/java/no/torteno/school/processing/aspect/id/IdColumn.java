@@ -1,11 +1,11 @@
 package no.torteno.school.processing.aspect.id;
 
 import no.torteno.korona.util.table.IntColumn;
-import no.torteno.tools.text.TextKey;
+import no.torteno.tools.param.ParameterName;
 
 final class IdColumn extends IntColumn {
 
-    IdColumn(TextKey name) {
+    IdColumn(ParameterName name) {
         super(name, "");
         // Starts as missing, so isSet is false until a real id is stored.
         reset();

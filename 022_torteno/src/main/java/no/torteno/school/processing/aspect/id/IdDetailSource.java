@@ -3,12 +3,12 @@ package no.torteno.school.processing.aspect.id;
 import no.torteno.aspect.AspectResult;
 import no.torteno.aspect.ColumnItem;
 import no.torteno.aspect.PerPingSource;
-import no.torteno.tools.text.TextKey;
+import no.torteno.tools.param.ParameterName;
 
 public final class IdDetailSource extends PerPingSource {
 
     public IdDetailSource() {
-        super(new TextKey("Id"));
+        super(new ParameterName("Id"));
     }
 
     /**

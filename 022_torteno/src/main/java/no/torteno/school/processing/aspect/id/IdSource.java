@@ -3,12 +3,12 @@ package no.torteno.school.processing.aspect.id;
 import no.torteno.aspect.AllPingsAspect;
 import no.torteno.aspect.AllPingsSource;
 import no.torteno.aspect.AspectResult;
-import no.torteno.tools.text.TextKey;
+import no.torteno.tools.param.ParameterName;
 
 public final class IdSource extends AllPingsSource {
 
     public IdSource() {
-        super(new TextKey("Id"));
+        super(new ParameterName("Id"));
     }
 
     /**

@@ -1,18 +1,18 @@
 package no.torteno.school.processing.aspect.info;
 
 import no.torteno.korona.util.table.DecimalColumn;
-import no.torteno.tools.text.TextKey;
+import no.torteno.tools.param.ParameterName;
 
 class ShipHeadingColumn extends DecimalColumn {
 
     ShipHeadingColumn(
-        ShipInfoItem i, TextKey name, String unit, String format
+        ShipInfoItem i, ParameterName name, String unit, String format
     ) {
         super(name, unit, format);
     }
 
     /**
-     * Fixed name, independent of the TextKey passed to the constructor.
+     * Fixed name, independent of the ParameterName passed to the constructor.
      */
     public String getName() {
         return "Ship.heading";

@@ -11,17 +11,17 @@ import no.torteno.school.data.schedule.SchoolSchedule;
 import no.torteno.school.data.schedule.context.ScheduleContext;
 import no.torteno.school.School;
 import no.torteno.aspect.ColumnItem;
-import no.torteno.tools.text.TextKey;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Per-ping columns for the ship and transducer state at one schedule row.
  */
 final class ShipInfoItem extends ColumnItem {
 
-    private static final TextKey shipPosKey = new TextKey("ShipPos");
-    private static final TextKey shipSpeedKey = new TextKey("ShipSpeed");
-    private static final TextKey shipHeadingKey = new TextKey("ShipHeading");
-    private static final TextKey tiltKey = new TextKey("Tilt");
+    private static final ParameterName shipPosKey = new ParameterName("ShipPos");
+    private static final ParameterName shipSpeedKey = new ParameterName("ShipSpeed");
+    private static final ParameterName shipHeadingKey = new ParameterName("ShipHeading");
+    private static final ParameterName tiltKey = new ParameterName("Tilt");
 
     private final PositionColumn shipPos = new ShipPosColumn(this, shipPosKey);
     private final DecimalColumn shipSpeed = new ShipSpeedColumn(

@@ -3,12 +3,12 @@ package no.torteno.school.processing.aspect.info;
 import no.torteno.aspect.AspectResult;
 import no.torteno.aspect.ColumnItem;
 import no.torteno.aspect.PerPingSource;
-import no.torteno.tools.text.TextKey;
+import no.torteno.tools.param.ParameterName;
 
 public final class ShipInfoSource extends PerPingSource {
 
     public ShipInfoSource() {
-        super(new TextKey("Info"));
+        super(new ParameterName("Info"));
     }
 
     /**

@@ -1,11 +1,11 @@
 package no.torteno.school.processing.aspect.info;
 
 import no.torteno.korona.util.table.PositionColumn;
-import no.torteno.tools.text.TextKey;
+import no.torteno.tools.param.ParameterName;
 
 class ShipPosColumn extends PositionColumn {
 
-    ShipPosColumn(ShipInfoItem i, TextKey name) {
+    ShipPosColumn(ShipInfoItem i, ParameterName name) {
         super(name);
     }
 

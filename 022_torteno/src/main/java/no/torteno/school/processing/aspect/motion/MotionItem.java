@@ -16,16 +16,16 @@ import no.torteno.aspect.center.CenterPerPingAspect;
 import no.torteno.school.detection.MaskMap;
 import no.torteno.tools.Utils;
 import no.torteno.tools.geo.GeoMath;
-import no.torteno.tools.geo.GeoPosition;
-import no.torteno.tools.text.TextKey;
+import no.torteno.tools.geo.GeoPoint;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Whole-school speed and heading, measured from the first to the last ping that holds a mask.
  */
 public final class MotionItem extends AllPingsAspect {
 
-    private static final TextKey speedKey = new TextKey("Speed");
-    private static final TextKey headingKey = new TextKey("Heading");
+    private static final ParameterName speedKey = new ParameterName("Speed");
+    private static final ParameterName headingKey = new ParameterName("Heading");
 
     private final FloatColumn speed = new FloatColumn(
         speedKey, "m/s", "%.2f");
@@ -63,14 +63,14 @@ public final class MotionItem extends AllPingsAspect {
         ScheduleRow startRow = schedule.getRow(maskTree.firstKey());
         ScheduleRow endRow = schedule.getRow(maskTree.lastKey());
         // Both end rows must already have a per-ping center aspect computed.
-        GeoPosition start = findPosition(result, startRow.getKey());
-        GeoPosition end = findPosition(result, endRow.getKey());
+        GeoPoint start = findPosition(result, startRow.getKey());
+        GeoPoint end = findPosition(result, endRow.getKey());
         computeMotion(
             start, startRow.getTicks(),
             end, endRow.getTicks());
     }
 
-    private static GeoPosition findPosition(
+    private static GeoPoint findPosition(
         Aspects result, SchoolKey key
     ) {
         // A missing per-ping entry or center aspect makes this throw instead of returning null.
@@ -82,8 +82,8 @@ public final class MotionItem extends AllPingsAspect {
 
     // times are in ticks of 1e-7 seconds
     void computeMotion(
-        GeoPosition pos1, long time1,
-        GeoPosition pos2, long time2
+        GeoPoint pos1, long time1,
+        GeoPoint pos2, long time2
     ) {
         Point2D offset = GeoMath.offset(pos1, pos2);
         double distance = Utils.length(offset.getX(), offset.getY());

@@ -3,12 +3,12 @@ package no.torteno.school.processing.aspect.motion;
 import no.torteno.aspect.AllPingsAspect;
 import no.torteno.aspect.AllPingsSource;
 import no.torteno.aspect.AspectResult;
-import no.torteno.tools.text.TextKey;
+import no.torteno.tools.param.ParameterName;
 
 public final class MotionSource extends AllPingsSource {
 
     public MotionSource() {
-        super(new TextKey("Motion"));
+        super(new ParameterName("Motion"));
     }
 
     /**

@@ -9,14 +9,14 @@ import no.torteno.school.School;
 import no.torteno.aspect.AllPingsAspect;
 import no.torteno.aspect.Aspects;
 import no.torteno.school.detection.MaskMap;
-import no.torteno.tools.text.TextKey;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Whole-school count of the pings that hold a mask.
  */
 public final class PingsItem extends AllPingsAspect {
 
-    private static final TextKey pingsKey = new TextKey("Pings");
+    private static final ParameterName pingsKey = new ParameterName("Pings");
 
     private final CountColumn pings = new CountColumn(pingsKey, "");
 

@@ -3,12 +3,12 @@ package no.torteno.school.processing.aspect.pings;
 import no.torteno.aspect.AllPingsAspect;
 import no.torteno.aspect.AllPingsSource;
 import no.torteno.aspect.AspectResult;
-import no.torteno.tools.text.TextKey;
+import no.torteno.tools.param.ParameterName;
 
 public final class PingsSource extends AllPingsSource {
 
     public PingsSource() {
-        super(new TextKey("Pings"));
+        super(new ParameterName("Pings"));
     }
 
     public PingsItem createItem() {

@@ -1,11 +1,11 @@
 package no.torteno.school.processing.aspect.time;
 
 import no.torteno.korona.util.table.TextColumn;
-import no.torteno.tools.text.TextKey;
+import no.torteno.tools.param.ParameterName;
 
 final class DateColumn extends TextColumn {
 
-    DateColumn(TextKey name) {
+    DateColumn(ParameterName name) {
         super(name);
     }
 

@@ -9,15 +9,15 @@ import no.torteno.school.data.schedule.SchoolSchedule;
 import no.torteno.school.data.schedule.context.ScheduleContext;
 import no.torteno.school.School;
 import no.torteno.aspect.ColumnItem;
-import no.torteno.tools.text.TextKey;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Date and time of one ping, in the same format as the range columns.
  */
 final class TimeItem extends ColumnItem {
 
-    private static final TextKey dateKey = new TextKey("Date");
-    private static final TextKey timeKey = new TextKey("Time");
+    private static final ParameterName dateKey = new ParameterName("Date");
+    private static final ParameterName timeKey = new ParameterName("Time");
 
     private final DateColumn date = new DateColumn(dateKey);
     private final TimeColumn time = new TimeColumn(timeKey);

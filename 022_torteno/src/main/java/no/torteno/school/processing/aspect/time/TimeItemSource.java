@@ -3,12 +3,12 @@ package no.torteno.school.processing.aspect.time;
 import no.torteno.aspect.AspectResult;
 import no.torteno.aspect.ColumnItem;
 import no.torteno.aspect.PerPingSource;
-import no.torteno.tools.text.TextKey;
+import no.torteno.tools.param.ParameterName;
 
 public final class TimeItemSource extends PerPingSource {
 
     public TimeItemSource() {
-        super(new TextKey("Time"));
+        super(new ParameterName("Time"));
     }
 
     /**

@@ -12,17 +12,17 @@ import no.torteno.school.School;
 import no.torteno.aspect.AllPingsAspect;
 import no.torteno.aspect.Aspects;
 import no.torteno.school.detection.MaskMap;
-import no.torteno.tools.text.TextKey;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Start and stop date and time of a school, taken from its first and last masked pings.
  */
 final class TimeRangeItem extends AllPingsAspect {
 
-    private static final TextKey startDateKey = new TextKey("StartDate");
-    private static final TextKey startTimeKey = new TextKey("StartTime");
-    private static final TextKey stopDateKey = new TextKey("StopDate");
-    private static final TextKey stopTimeKey = new TextKey("StopTime");
+    private static final ParameterName startDateKey = new ParameterName("StartDate");
+    private static final ParameterName startTimeKey = new ParameterName("StartTime");
+    private static final ParameterName stopDateKey = new ParameterName("StopDate");
+    private static final ParameterName stopTimeKey = new ParameterName("StopTime");
 
     private final DateColumn startDate = new DateColumn(startDateKey);
     private final TimeColumn startTime = new TimeColumn(startTimeKey);

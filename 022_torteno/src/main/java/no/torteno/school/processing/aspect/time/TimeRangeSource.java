@@ -3,7 +3,7 @@ package no.torteno.school.processing.aspect.time;
 import no.torteno.aspect.AllPingsAspect;
 import no.torteno.aspect.AllPingsSource;
 import no.torteno.aspect.AspectResult;
-import no.torteno.tools.text.TextKey;
+import no.torteno.tools.param.ParameterName;
 
 public final class TimeRangeSource extends AllPingsSource {
 
@@ -11,7 +11,7 @@ public final class TimeRangeSource extends AllPingsSource {
      * Uses the same "Time" key as TimeItemSource, which gives per-ping times instead of a range.
      */
     public TimeRangeSource() {
-        super(new TextKey("Time"));
+        super(new ParameterName("Time"));
     }
 
     public TimeRangeItem createItem() {

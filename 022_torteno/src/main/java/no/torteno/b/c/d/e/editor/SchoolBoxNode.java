@@ -21,7 +21,7 @@ import no.torteno.tools.gl.GlShapes;
 import no.torteno.tools.gl.HorizontalAnchor;
 import no.torteno.tools.region.LabelBatch;
 import no.torteno.tools.gl.VerticalAnchor;
-import no.torteno.tools.param.ParamKey;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Overlay that draws each school's bounding box on the current ping, with the school id near the
@@ -32,7 +32,7 @@ public final class SchoolBoxNode extends VerticalOverlayNode {
     private final SchoolRegistry schools;
     private final GLUT glut = new GLUT();
 
-    SchoolBoxNode(SchoolEditor editor, ParamKey id) {
+    SchoolBoxNode(SchoolEditor editor, ParameterName id) {
         super(editor.getMap(), id);
         schools = editor.getData();
         // Repaints when schools are removed so that their boxes disappear.

@@ -27,7 +27,7 @@ import no.torteno.tools.observable.Listener;
 import no.torteno.tools.event.ListenerBindings;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.ChoiceParameter;
-import no.torteno.tools.param.ParamKey;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.param.SectionHeader;
 import no.torteno.tools.swing.Lazy;
@@ -55,11 +55,11 @@ public final class SchoolEditor extends ViewModule implements ViewContext {
     MapTool activeHandler;
     private @Nullable Rectangle2D selection;
     private final ChoiceParameter<EchoType> beamDataType =
-            new ChoiceParameter<>(new ParamKey("BeamDataType", "Beam data"),
+            new ChoiceParameter<>(new ParameterName("BeamDataType", "Beam data"),
                     EchoType.DEFAULT, EchoType.values());
     private final List<BooleanParameter> overlays = new ArrayList<>();
     public final ChoiceParameter<WorkingMode> workingMode = new ChoiceParameter<>(
-            new ParamKey("WorkingMode", "Working mode"),
+            new ParameterName("WorkingMode", "Working mode"),
             WorkingMode.PAN, WorkingMode.values(), "Change by typing Tab or Shift + Tab");
 
     public SchoolEditor(OverlayContext<ProfosPlugin> session) {
@@ -80,10 +80,10 @@ public final class SchoolEditor extends ViewModule implements ViewContext {
         // deactivates activeHandler first, so it must be set before the first switch.
         activeHandler = panHandler;
 
-        map.addOverlay(new OverlayLayer(this, new ParamKey("VerticalSchoolNode", "School outline")));
-        map.addOverlay(new HighlightLayer2(this, new ParamKey("VerticalSchoolRejectionsNode", "Rejected school detections")));
-        map.addOverlay(new SchoolBoxNode(this, new ParamKey("VerticalSchoolBoxNode", "School bounding box")));
-        map.addOverlay(new SchoolTrackNode(this, new ParamKey("VerticalSchoolTrackNode", "School track")));
+        map.addOverlay(new OverlayLayer(this, new ParameterName("VerticalSchoolNode", "School outline")));
+        map.addOverlay(new HighlightLayer2(this, new ParameterName("VerticalSchoolRejectionsNode", "Rejected school detections")));
+        map.addOverlay(new SchoolBoxNode(this, new ParameterName("VerticalSchoolBoxNode", "School bounding box")));
+        map.addOverlay(new SchoolTrackNode(this, new ParameterName("VerticalSchoolTrackNode", "School track")));
         map.addOverlay(editHandler.getOverlay());
         map.addOverlay(selectHandler.getOverlay());
 

@@ -14,11 +14,11 @@ import no.torteno.aspect.PerPingList;
 import no.torteno.aspect.center.CenterPerPingAspect;
 import no.torteno.playback.ColorPalette;
 import no.torteno.vertical.overlay.VerticalOverlayNode;
-import no.torteno.tools.geo.GeoPosition;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.gl.CircleShape;
 import no.torteno.tools.gl.GlPoint;
 import no.torteno.tools.gl.GlShapes;
-import no.torteno.tools.param.ParamKey;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Overlay that marks the per-ping center of each school on the current ping: a point colored by
@@ -29,7 +29,7 @@ final class SchoolTrackNode extends VerticalOverlayNode {
     private final CircleShape pointRenderer = new CircleShape(18);
     private final SchoolRegistry schools;
 
-    SchoolTrackNode(SchoolEditor editor, ParamKey id) {
+    SchoolTrackNode(SchoolEditor editor, ParameterName id) {
         super(editor.getMap(), id);
         this.schools = editor.getData();
         // Repaints when schools are removed.
@@ -57,7 +57,7 @@ final class SchoolTrackNode extends VerticalOverlayNode {
                 continue;
             }
             CenterPerPingAspect center = entries.findAspect(CenterPerPingAspect.class);
-            GeoPosition position = center.getCenter();
+            GeoPoint position = center.getCenter();
             Point2D pixel = getCanvas().dataToPixel(position, center.getDepth());
             // Selection is checked per ping: a school counts as selected here only if this ping's
             // key is among its selected keys.

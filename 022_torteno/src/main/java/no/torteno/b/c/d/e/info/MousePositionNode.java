@@ -9,7 +9,7 @@ import no.torteno.lsss.LsssContext;
 import no.torteno.omni.data.model.projection.Projector;
 import no.torteno.omni.node.shape.OmniNode;
 import no.torteno.tools.event.Binder;
-import no.torteno.tools.geom.Coordinate;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.param.ParameterName;
 
 import org.jspecify.annotations.Nullable;
@@ -41,7 +41,7 @@ final class MousePositionNode extends OmniNode {
     }
 
     private void updatePosition() {
-        Coordinate timeCursor = projection.getModel().getViewSync().getCursor();
+        GeoPoint timeCursor = projection.getModel().getViewSync().getCursor();
         Projector projector = getScene().getProjector();
         // Hidden when there is no projector or cursor, or when the scene has a transform but sync
         // is off. Repaints in every case, so a cleared point also disappears.

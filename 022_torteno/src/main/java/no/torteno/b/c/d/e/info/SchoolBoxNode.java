@@ -16,7 +16,7 @@ import no.torteno.school.School;
 import no.torteno.school.SchoolRegistry;
 import no.torteno.aspect.box.BoxAllPingsAspect;
 import no.torteno.tools.observable.Listener;
-import no.torteno.tools.geom.Coordinate;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.gl.GlDraw;
 import no.torteno.tools.param.ParameterName;
 
@@ -47,7 +47,7 @@ final class SchoolBoxNode extends ProjectedNode {
     }
 
     @Override
-    protected void drawAt(GL2 gl, Coordinate origin) {
+    protected void drawAt(GL2 gl, GeoPoint origin) {
         // Selected boxes are held back and drawn in a second green batch after the red ones, so
         // they sit on top.
         Set<School> selected = dataSet.getSelection().getSchools();
@@ -72,7 +72,7 @@ final class SchoolBoxNode extends ProjectedNode {
             Projector projector = getScene().getProjector();
             if (projector != null) {
                 Point2D labelPoint =
-                    projector.project(new Coordinate(bounds.getMaxX(), bounds.getMaxY()));
+                    projector.project(new GeoPoint(bounds.getMaxX(), bounds.getMaxY()));
                 labels.add(new SchoolLabel(Integer.toString(school.getId()), labelPoint,
                     isSelected));
             }

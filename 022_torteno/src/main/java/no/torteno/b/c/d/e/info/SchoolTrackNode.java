@@ -15,7 +15,7 @@ import no.torteno.school.School;
 import no.torteno.school.SchoolRegistry;
 import no.torteno.aspect.center.CenterPerPingAspect;
 import no.torteno.tools.observable.Listener;
-import no.torteno.tools.geom.Coordinate;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.gl.GlDraw;
 import no.torteno.tools.gl.Glyph;
 import no.torteno.tools.gl.MarkerRenderer;
@@ -41,16 +41,16 @@ final class SchoolTrackNode extends ProjectedNode {
     }
 
     @Override
-    protected void drawAt(GL2 gl, Coordinate position) {
+    protected void drawAt(GL2 gl, GeoPoint position) {
         Ping current = getScene().getCurrentPing();
         // Without a current ping nothing is drawn, not even the plain track points.
         if (current == null) {
             return;
         }
         DataEntry currentKey = current.getKey();
-        List<Coordinate> currentPoints = new ArrayList<>();
-        List<Coordinate> selectedPoints = new ArrayList<>();
-        List<Coordinate> unselectedPoints = new ArrayList<>();
+        List<GeoPoint> currentPoints = new ArrayList<>();
+        List<GeoPoint> selectedPoints = new ArrayList<>();
+        List<GeoPoint> unselectedPoints = new ArrayList<>();
         for (School school : dataSet.getSchools()) {
             Set<DataEntry> selectedKeys = dataSet.getSelection().getSelectedKeys(school);
             // A center lands in exactly one of the selected and unselected lists. It is also added
@@ -58,7 +58,7 @@ final class SchoolTrackNode extends ProjectedNode {
             school.getAspects().getByPing().forEach((key, aspects) -> {
                 // Every per-ping list must hold a CenterPerPingAspect, or the cast or getCenter
                 // fails here.
-                Coordinate point = ((CenterPerPingAspect) aspects.getAspect(CenterPerPingAspect.class))
+                GeoPoint point = ((CenterPerPingAspect) aspects.getAspect(CenterPerPingAspect.class))
                     .getCenter();
                 if (selectedKeys.contains(key)) {
                     selectedPoints.add(point);
@@ -85,17 +85,17 @@ final class SchoolTrackNode extends ProjectedNode {
      * Scales the marker by pixelScale divided by the projector scale on each axis. With markerSize
      * 5, pixelScale 2 and a scale of 0.5, sx = 5 * 2 / 0.5 = 20.
      */
-    private void drawMarkers(GL2 gl, List<Coordinate> points, Coordinate origin) {
+    private void drawMarkers(GL2 gl, List<GeoPoint> points, GeoPoint origin) {
         final double markerSize = 5.0;
         double scale = getScene().getPixelScale();
         Projector projector = getScene().getProjector();
         if (projector == null) {
             return;
         }
-        Coordinate scaling = projector.getScale();
+        GeoPoint scaling = projector.getScale();
         double sx = markerSize * scale / scaling.getX();
         double sy = markerSize * scale / scaling.getY();
-        for (Coordinate point : points) {
+        for (GeoPoint point : points) {
             // Centers are made relative to the origin, the same way the points are drawn in
             // drawAt.
             double x = point.getX() - origin.getX();

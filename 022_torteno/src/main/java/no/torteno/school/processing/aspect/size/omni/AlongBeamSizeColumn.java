@@ -1,11 +1,11 @@
 package no.torteno.school.processing.aspect.size.omni;
 
 import no.torteno.korona.util.table.DecimalColumn;
-import no.torteno.tools.text.TextKey;
+import no.torteno.tools.param.ParameterName;
 
 class AlongBeamSizeColumn extends DecimalColumn {
 
-    private static final TextKey alongBeamSizeKey = new TextKey("AlongBeamSize");
+    private static final ParameterName alongBeamSizeKey = new ParameterName("AlongBeamSize");
 
     AlongBeamSizeColumn() {
         super(alongBeamSizeKey, "m", "%.2f");

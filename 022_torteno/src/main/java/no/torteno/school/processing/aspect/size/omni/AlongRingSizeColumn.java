@@ -1,11 +1,11 @@
 package no.torteno.school.processing.aspect.size.omni;
 
 import no.torteno.korona.util.table.DecimalColumn;
-import no.torteno.tools.text.TextKey;
+import no.torteno.tools.param.ParameterName;
 
 class AlongRingSizeColumn extends DecimalColumn {
 
-    private static final TextKey alongRingSizeKey = new TextKey("AlongRingSize");
+    private static final ParameterName alongRingSizeKey = new ParameterName("AlongRingSize");
 
     AlongRingSizeColumn() {
         super(alongRingSizeKey, "m", "%.2f");

@@ -3,7 +3,7 @@ package no.torteno.school.processing.aspect.size.omni;
 import no.torteno.aspect.AllPingsAspect;
 import no.torteno.aspect.AllPingsSource;
 import no.torteno.aspect.AspectResult;
-import no.torteno.tools.text.TextKey;
+import no.torteno.tools.param.ParameterName;
 
 public final class SizeSource extends AllPingsSource {
 
@@ -12,7 +12,7 @@ public final class SizeSource extends AllPingsSource {
      * items.
      */
     public SizeSource() {
-        super(new TextKey("OmniSize"));
+        super(new ParameterName("OmniSize"));
     }
 
     public OmniSizeItem createItem() {
