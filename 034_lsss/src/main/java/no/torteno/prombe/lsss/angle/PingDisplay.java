@@ -119,9 +119,9 @@ public final class PingDisplay extends PanelModule {
 
     // State is rebuilt whenever the current ping or the school registry changes.
     binder.register(onPingChanged, model.getSchoolSource().getChangeSignal(), model.getSchoolRegistry().getChangeSignal());
-    binder.register(panelFactory.listenerFor(PingPanel::refreshControls), model.getSelection().getChangeSignal());
-    binder.register(panelFactory.listenerFor(PingPanel::updateTooltip), pickListener.changes());
-    binder.register(panelFactory.listenerFor(PingPanel::stopAnimation), model.getSchoolIndex().getChanges());
+    binder.register(panelFactory.accessAsync(PingPanel::refreshControls)::listen, model.getSelection().getChangeSignal());
+    binder.register(panelFactory.accessAsync(PingPanel::updateTooltip)::listen, pickListener.changes());
+    binder.register(panelFactory.accessAsync(PingPanel::stopAnimation)::listen, model.getSchoolIndex().getChanges());
 
     // Update the shared cursor when the hover position changes,
     // and when the ping or the cursor changes while hovering
@@ -131,7 +131,7 @@ public final class PingDisplay extends PanelModule {
     // Runs only while hovering. updateSelection clears the shared cursor when there is no hover
     // point, so running it otherwise would wipe a cursor set elsewhere.
     binder.register(() -> {
-      if (hoverPoint.get().isPresent()) {
+      if (hoverPoint.getValue().isPresent()) {
         onHover.changed();
       }
     }, model.getSchoolSource().changes(), getCursor().changes());
@@ -170,7 +170,7 @@ public final class PingDisplay extends PanelModule {
     // getState.
     state = newState;
     stateSubject.fire(newState);
-    panelFactory.ifCreated(PingPanel::refreshControls);
+    panelFactory.accessLater(PingPanel::refreshControls);
   }
 
   private static PingState createDefaultState() {
@@ -207,7 +207,7 @@ public final class PingDisplay extends PanelModule {
   private void updateSelection() {
     // Need an initial hovering position for this to do
     // anything
-    Point p = hoverPoint.get().orElse(null);
+    Point p = hoverPoint.getValue().orElse(null);
 
     if (p == null) {
       getCursor().setPosition(null);
