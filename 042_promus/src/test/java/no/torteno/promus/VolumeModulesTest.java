@@ -19,6 +19,8 @@ import java.util.List;
 
 import javax.swing.JComponent;
 
+import no.torteno.korona.color.Colormap;
+import no.torteno.korona.color.scale.ColorScale;
 import no.torteno.korona.computation.ModuleContainer;
 import no.torteno.korona.computation.ModuleInfoCollector;
 import no.torteno.korona.computation.SimplePingModule;
@@ -33,6 +35,7 @@ import no.torteno.promus.cluster.PointSeries;
 import no.torteno.promus.cluster.RegionDetection;
 import no.torteno.promus.config.PromusTransducerSetup;
 import no.torteno.promus.depthrange.BeamGridder;
+import no.torteno.promus.depthrange.GridderBase;
 import no.torteno.promus.depthrange.SurfaceView;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.echo.PromusService;
@@ -41,6 +44,7 @@ import no.torteno.promus.ping.GridBuffers;
 import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.plugin.PromusModuleService;
 import no.torteno.tools.param.ParameterException;
+import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.param.ParameterName;
 
 import org.dom4j.DocumentHelper;
@@ -61,11 +65,15 @@ class VolumeModulesTest {
         new PromusService().createPlugin();
     }
 
-    private static EchoConfiguration echoConfiguration() throws Exception {
+    /** Vertical angles of the 3 fans: upwards (z up, as the gridders and the data reduction see them), or down. */
+    private static final String UP = "10;10;10;10;25;25;25;25;40;40;40;40";
+    private static final String DOWN = UP.replaceAll("(\\d+)", "-$1");
+
+    private static EchoConfiguration echoConfiguration(String verticalAngles) throws Exception {
         String con1 = "<CON1><Configuration><General/><Frequency/><Sector/></Configuration><BeamWeights>"
                 + "<parameter name=\"Beams\" value=\"1;1;1;1;1;1;1;1;1;1;1;1\"/><parameter name=\"Rows\" value=\"1;1;1\"/>"
                 + "<parameter name=\"HorizontalAngles\" value=\"-30;-10;10;30;-30;-10;10;30;-30;-10;10;30\"/>"
-                + "<parameter name=\"VerticalAngles\" value=\"10;10;10;10;25;25;25;25;40;40;40;40\"/></BeamWeights>"
+                + "<parameter name=\"VerticalAngles\" value=\"" + verticalAngles + "\"/></BeamWeights>"
                 + "<BeamArrays><parameter name=\"Frequency\" value=\"75000\"/>"
                 + "<parameter name=\"SteeringAngle\" value=\"0\"/></BeamArrays><Calibration/></CON1>";
         return EchoConfiguration.parse(new ConfigurationDatagram(0, DocumentHelper.parseText(con1)));
@@ -100,11 +108,16 @@ class VolumeModulesTest {
     }
 
     private static List<Ping> run(List<Ping> pings, Path out, SimplePingModule module) throws Exception {
+        return run(pings, out, module, UP);
+    }
+
+    private static List<Ping> run(List<Ping> pings, Path out, SimplePingModule module, String verticalAngles)
+            throws Exception {
         Files.writeString(out.resolve("transducer.xml"), "<parameters><parameter name=\"VerticalOffset\">5.0</parameter>"
                 + "<parameter name=\"TransducerOrientation\">0</parameter></parameters>");
         ModuleContainer container = new ModuleContainer();
         DataContext context = DataContext.of(pings);
-        context.getSetup().getComponents().add(echoConfiguration());
+        context.getSetup().getComponents().add(echoConfiguration(verticalAngles));
         container.setCurrentFile(out.resolve("pings.txt"), context);
         container.setOutputDirectory(out);
         container.setInputFile(PromusTransducerSetup.transducerInfo, out.resolve("transducer.xml"));
@@ -169,19 +182,34 @@ class VolumeModulesTest {
     }
 
     @Test
-    void theTopDownGridRefusesANegativeResolutionAndShowsItsCellsInItsPanel(@TempDir Path out) throws Exception {
-        BeamGridder gridder = module("TopDownGridFillerModule", BeamGridder.class);
-        assertThrows(ParameterException.class, () -> gridder.xResolution.setInt(-1));
-        JComponent panel = gridder.getComponent();
-        panel.setSize(300, 300);
-        panel.doLayout();
-        BufferedImage blank = paint(panel);
-        Ping ping = ping(0, 1);
-        for (int channel = 1; channel <= 12; channel++) {
-            setSv(ping, channel, 5, 25, -40);
+    void theGridFillersRefuseANegativeResolutionAndShowTheirCellsInTheirPanels(@TempDir Path out) throws Exception {
+        assertThrows(ParameterException.class,
+                () -> module("TopDownGridFillerModule", BeamGridder.class).xResolution.setInt(-1));
+        for (String name : List.of("TopDownGridFillerModule", "VerticalSectionGridFillerModule")) {
+            // The panel of a ping with a school below the transducer differs from that of a quiet ping.
+            List<int[]> panels = new ArrayList<>();
+            for (float sv : new float[] {-90, -40}) {
+                GridderBase gridder = module(name, GridderBase.class);
+                gridder.xDimension.setValue(40f);
+                gridder.yDimension.setValue(60f);
+                // The colour scale the engine's view hands a display module.
+                gridder.onSampleData(() -> new ColorScale(new Colormap("sv", List.of(0x0000ff, 0xff0000)),
+                        FloatInterval.of(-90f, -30f)));
+                JComponent panel = gridder.getComponent();
+                panel.setSize(300, 300);
+                panel.doLayout();
+                Ping ping = ping(0, 1);
+                for (int channel = 1; channel <= 12; channel++) {
+                    setSv(ping, channel, 5, 25, sv);
+                }
+                run(List.of(ping), out, gridder, DOWN);
+                // The first paint sizes the panel's buffers; the view then draws the grid into them.
+                paint(panel);
+                gridder.refreshView();
+                panels.add(pixels(paint(panel)));
+            }
+            assertFalse(Arrays.equals(panels.get(0), panels.get(1)), name);
         }
-        run(List.of(ping), out, gridder);
-        assertFalse(Arrays.equals(pixels(blank), pixels(paint(panel))));
     }
 
     private static BufferedImage paint(JComponent panel) {
@@ -200,7 +228,7 @@ class VolumeModulesTest {
         setSv(ping, 7, 3, 5, -40);
         DataContext plain = DataContext.of(List.of(ping));
         assertNull(PLUGIN.createComputation(plain, null));
-        EchoConfiguration echo = echoConfiguration();
+        EchoConfiguration echo = echoConfiguration(UP);
         plain.getSetup().getComponents().add(echo);
         ping.setSetup(plain.getSetup());
         assertInstanceOf(SurfaceView.class, PLUGIN.createComputation(plain, null));
