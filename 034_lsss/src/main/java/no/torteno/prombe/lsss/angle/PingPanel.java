@@ -34,7 +34,7 @@ import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.prombe.lsss.engine.grow.GrowParameters;
-import no.torteno.prombe.lsss.engine.schools.grow.filter.GrowDiagnostics;
+import no.torteno.prombe.lsss.engine.grow.filter.ReasonCollector;
 import no.torteno.prombe.lsss.visualizer.VisualizerPanels;
 import no.torteno.tools.graphics.SelectionHandler;
 import no.torteno.tools.graphics.scene.SceneView;
@@ -267,7 +267,7 @@ final class PingPanel extends ModulePanel {
       growItem.setEnabled(false);
     } else {
       growItem.addActionListener(action -> {
-        GrowDiagnostics schoolFilter = new GrowDiagnostics();
+        ReasonCollector schoolFilter = new ReasonCollector();
         ProgressTask task = progress ->
             engine.findSchool(
                 channel,

@@ -18,7 +18,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.gui.modules.core.preprocessing.PreprocessingModule;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
-import no.torteno.prombe.lsss.engine.schools.grow.GrowSearch;
+import no.torteno.prombe.lsss.engine.grow.SchoolSearch;
 import no.torteno.prombe.lsss.engine.validation.CriterionType;
 import no.torteno.prombe.lsss.engine.validation.Validator;
 import no.torteno.tools.observable.Listener;
@@ -131,10 +131,10 @@ public final class VisualizerPanels
         ProgressPanel prog = new ProgressPanel(builder.build(), pings.size())
                 .cancellable().showingRemaining().showingCount();
         new TaskDialog(parent, prog.getComponent()).run(startMonitor ->
-                new GrowSearch(engine)
-                .onGrow(onGrow)
-                .onReject(onReject)
-                .run(pings, prog.getProgress(), startMonitor)
+                new SchoolSearch(engine)
+                .setOnFound(onGrow)
+                .setOnFail(onReject)
+                .search(pings, prog.getProgress(), startMonitor)
         );
     }
 }
