@@ -10,7 +10,7 @@ import java.util.Set;
 import no.torteno.lsss.database.Queries;
 import no.torteno.lsss.database.tables.hibernate.BaseObservationTimeContainer;
 import no.torteno.lsss.database.tables.hibernate.Survey;
-import no.torteno.lsss.database.time.ObservationTimes;
+import no.torteno.lsss.database.util.ObservationTime;
 import no.torteno.prombe.lsss.engine.database.PingRangeController;
 import no.torteno.prombe.lsss.engine.database.ScatterIndex;
 import no.torteno.prombe.lsss.engine.database.ScatterSummary;
@@ -68,7 +68,7 @@ final class ScatterChecker {
 			for (ScatterObject2D o : observations) {
 				// The observation type is compared by its numeric code.
 				if (o.getObservationType() == ObservationType.SCATTERED_FISH_DATA_2D.getCode()) {
-					long time = ObservationTimes.getTime((BaseObservationTimeContainer) o);
+					long time = ObservationTime.toMillis((BaseObservationTimeContainer) o);
 					assert times.contains(time) : o;
 				} else {
 					// Every object of another type is expected in the loader as well.
@@ -80,8 +80,8 @@ final class ScatterChecker {
 					assert o.getObservationDate() == leftMost.getCompId().getObservationDate() &&
 							o.getObservationTime() == leftMost.getCompId().getObservationTime()
 							: o + ", " + leftMost;
-					long begin = ObservationTimes.getTime(leftMost);
-					long end = ObservationTimes.getTime(rightMost);
+					long begin = ObservationTime.toMillis(leftMost);
+					long end = ObservationTime.toMillis(rightMost);
 					// With begin 1000, end 3000 and a last duration of 50, the expected duration
 					// is 2000 / 10 + 50 = 250.
 					long expectedDuration = (end - begin) / 10 + rightMost.getDuration();

@@ -6,7 +6,7 @@ import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.lsss.database.tables.hibernate.BaseObservationTimeContainer;
 import no.torteno.lsss.database.tables.hibernate.Observation;
 import no.torteno.lsss.database.tables.hibernate.ObservationPK;
-import no.torteno.lsss.database.time.ObservationTimes;
+import no.torteno.lsss.database.util.ObservationTime;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2D;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.ScatterObject2D;
 import no.torteno.tools.extent.Extent;
@@ -55,7 +55,7 @@ public final class ObservationMapper
     static Observation toObservation(ScatterObject2D so, DataFileSet converter)
     {
         // Uses the ping nearest the object's observation time, so no exact match is needed.
-        PingRecord scatterValue = converter.find(PingIndex.of(ObservationTimes.toTime((BaseObservationTimeContainer) so)), PingIndex.NEAREST);
+        PingRecord scatterValue = converter.find(PingIndex.of(ObservationTime.toMillis((BaseObservationTimeContainer) so)), PingIndex.NEAREST);
         return toObservation(toPk(so), converter, scatterValue);
     }
 }

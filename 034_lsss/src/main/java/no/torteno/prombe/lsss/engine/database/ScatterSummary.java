@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.engine.database;
 import java.util.NavigableSet;
 import java.util.TreeSet;
 
-import no.torteno.lsss.database.time.ObservationTimes;
+import no.torteno.lsss.database.util.ObservationTime;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2D;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2DPK;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.ScatterObject2D;
@@ -38,8 +38,8 @@ public final class ScatterSummary
     {
         Scatter2DPK start = scatters.first().getCompId();
         Scatter2DPK end = scatters.last().getCompId();
-        long startTime = ObservationTimes.toTime(start);
-        long endTime = ObservationTimes.toTime(end);
+        long startTime = ObservationTime.toMillis(start);
+        long endTime = ObservationTime.toMillis(end);
         // Span divided by 10 plus the last duration. Starts 1000 apart with last duration 5 give
         // 105.
         scatterObject.setDuration((int) ((endTime - startTime) / 10) + scatters.last().getDuration());
