@@ -8,9 +8,9 @@ import javax.swing.JTabbedPane;
 import no.torteno.b.c.d.e.editor.SchoolEditor;
 import no.torteno.b.c.d.e.info.OmniTool;
 import no.torteno.lsss.LsssContext;
-import no.torteno.lsss.ui.PluginPanel;
+import no.torteno.lsss.gui.ModulePanel;
 
-final class ChartTabs extends PluginPanel {
+final class ChartTabs extends ModulePanel {
 
     final JTabbedPane tabs = new JTabbedPane();
 

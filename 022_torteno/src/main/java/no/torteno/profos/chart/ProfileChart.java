@@ -14,11 +14,11 @@ import no.torteno.echo.data.ping.profile.ProfileResult;
 import no.torteno.echo.data.ping.profile.Profiles;
 import no.torteno.school.detection.SchoolParameters;
 import no.torteno.omni.node.PingCanvas;
-import no.torteno.tools.chart.Charts;
+import no.torteno.tools.axis.ChartUtil;
 import no.torteno.tools.math.Smoothing;
 import no.torteno.tools.selection.Selection;
 import no.torteno.tools.ui.Colors;
-import no.torteno.tools.swing.LazyComponent;
+import no.torteno.tools.ui.LazyView;
 import no.torteno.tools.swing.Strokes;
 import no.torteno.tools.swing.SwingTasks;
 
@@ -35,8 +35,8 @@ final class ProfileChart {
     /**
      * Shared with ChartPanelHolder, so redraws here show in its panel.
      */
-    final XYPlot plot = Charts.createPlot("Range [m]", "Value [dB]");
-    private final LazyComponent<ChartPanelHolder> panelHolder = new LazyComponent<>(
+    final XYPlot plot = ChartUtil.createXYPlot("Range [m]", "Value [dB]");
+    private final LazyView<ChartPanelHolder> panelHolder = new LazyView<>(
             () -> new ChartPanelHolder(this));
     /**
      * Markers start at NaN, the value clearMarkers also uses for "no marker".
@@ -61,13 +61,13 @@ final class ProfileChart {
     }
 
     private static XYItemRenderer createRenderer(Color color) {
-        StandardXYItemRenderer renderer = Charts.createLineRenderer(2);
+        StandardXYItemRenderer renderer = ChartUtil.createLineRenderer(2);
         renderer.setSeriesPaint(0, color);
         return renderer;
     }
 
     JComponent getPanel() {
-        return panelHolder.getComponent();
+        return panelHolder.get().getComponent();
     }
 
     void showSelection(Optional<Selection> selection) {

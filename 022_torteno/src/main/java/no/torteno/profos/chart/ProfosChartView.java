@@ -8,22 +8,22 @@ import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.lsss.echogram.OverlayContext;
-import no.torteno.lsss.ui.PluginPanel;
-import no.torteno.lsss.ui.PluginView;
+import no.torteno.lsss.gui.ModulePanel;
+import no.torteno.lsss.gui.PanelModule;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.selection.Selection;
-import no.torteno.tools.swing.LazyComponent;
+import no.torteno.tools.ui.LazyView;
 import no.torteno.tools.swing.SwingCallbacks;
 
 /**
  * Plug-in view with profile charts for the omni and the vertical display.
  */
-public final class ProfosChartView extends PluginView {
+public final class ProfosChartView extends PanelModule {
 
     /**
      * The panel is only built when first requested.
      */
-    private final LazyComponent<ChartTabs> panelSupplier = new LazyComponent<>(
+    private final LazyView<ChartTabs> panelSupplier = new LazyView<>(
             () -> new ChartTabs(this));
     private final ProfosSession profosContext;
 
@@ -44,7 +44,7 @@ public final class ProfosChartView extends PluginView {
     }
 
     @Override
-    protected void registerListeners(ListenerRegistry registrar) {
+    protected void registerBindings(ListenerRegistry registrar) {
         PlaybackModel playback = this.profosContext.getTransducer();
         // Charts are recomputed on layer changes, command queue changes and either threshold
         // setting.
@@ -71,7 +71,7 @@ public final class ProfosChartView extends PluginView {
     }
 
     @Override
-    public LazyComponent<? extends PluginPanel> getPanelSupplier() {
+    public LazyView<? extends ModulePanel> getPanels() {
         return panelSupplier;
     }
 

@@ -1,5 +1,6 @@
 package no.torteno.tools.axis;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
 import java.text.NumberFormat;
@@ -30,6 +31,14 @@ public class ChartUtil {
 
   public static XYPlot createXYPlot(String xLabel, String yLabel) {
     return new XYPlot(null, ChartUtil.createAxis(xLabel), ChartUtil.createAxis(yLabel), null);
+  }
+
+  /** A renderer drawing each series as a line of the given width, no shapes. */
+  public static StandardXYItemRenderer createLineRenderer(float width) {
+    StandardXYItemRenderer renderer = new StandardXYItemRenderer(StandardXYItemRenderer.LINES);
+    renderer.setDefaultStroke(new BasicStroke(width));
+    renderer.setAutoPopulateSeriesStroke(false);
+    return renderer;
   }
 
   public static NumberAxis createAxis(@Nullable String label) {

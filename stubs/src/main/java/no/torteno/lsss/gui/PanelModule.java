@@ -24,6 +24,11 @@ public abstract class PanelModule {
         this.context = context;
     }
 
+    /** A module of the plug-in its context names. */
+    protected PanelModule(OverlayContext<?> context) {
+        this(context.getPlugin(), context);
+    }
+
     public LsssContext getApplication() {
         return plugin.getLsssContext();
     }
