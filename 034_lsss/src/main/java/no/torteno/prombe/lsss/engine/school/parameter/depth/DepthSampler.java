@@ -12,8 +12,8 @@ import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.parameter.PingValues;
 import no.torteno.prombe.lsss.engine.school.parameter.binding.RangeBinding;
-import no.torteno.tools.quantity.FieldName;
-import no.torteno.tools.quantity.Quantity;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.Unit;
 import no.torteno.tools.range.FloatRangeBuilder;
 
 public final class DepthSampler extends DepthSamplerBase
@@ -23,8 +23,8 @@ public final class DepthSampler extends DepthSamplerBase
      * converter is applied only when writing JSON.
      */
     private static final DepthParameter depthSetting =
-            new DepthParameter(new FieldName("depth"),
-                    Quantity.DEPTH,
+            new DepthParameter(new ParameterName("depth"),
+                    Unit.METRES,
                     new RangeBinding<>(p -> p.coverage, (p, v) -> p.coverage = v, ValueFormats.distance()));
 
     public DepthSampler()

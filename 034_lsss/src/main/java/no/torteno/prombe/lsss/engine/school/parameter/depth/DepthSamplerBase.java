@@ -9,7 +9,7 @@ import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.parameter.ParameterGroup;
 import no.torteno.prombe.lsss.engine.parameter.PingValues;
-import no.torteno.tools.quantity.FieldName;
+import no.torteno.tools.param.ParameterName;
 
 /**
  * Base for groups that fill PingValues from one ping's beams. Subclasses list their fields and
@@ -17,7 +17,7 @@ import no.torteno.tools.quantity.FieldName;
  */
 public abstract class DepthSamplerBase extends ParameterGroup<PingValues>
 {
-    DepthSamplerBase(FieldName name)
+    DepthSamplerBase(ParameterName name)
     {
         super(name);
     }
