@@ -25,7 +25,7 @@ import javax.swing.JTextArea;
 import no.torteno.lsss.export.dialog.ExportDialog;
 import no.torteno.lsss.export.dialog.ExportOptions;
 import no.torteno.lsss.export.settings.model.keys.SettingKeys;
-import no.torteno.lsss.gui.KeyStrokes;
+import no.torteno.lsss.keys.KeyStrokes;
 import no.torteno.lsss.module.map.MapModule;
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.DataEntry;
