@@ -50,7 +50,7 @@ public final class ProfosChartView extends PanelModule {
         // setting.
         registrar.listen(asListener(this::refreshCharts),
                 List.of(playback.getActiveLayerChanges(),
-                        playback.getCommandQueue().getChanges(),
+                        playback.getCommandQueue().getSettings(),
                         profosContext.getGrowParameters().adaptiveThreshold,
                         profosContext.getVerticalGrowParameters().adaptiveThreshold));
 

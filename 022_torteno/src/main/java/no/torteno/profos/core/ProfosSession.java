@@ -14,7 +14,7 @@ import no.torteno.profos.model.BeamType;
 import no.torteno.profos.common.format.FormatSettings;
 import no.torteno.profos.common.settings.PreprocessingSettings;
 import no.torteno.profos.common.settings.SettingsFiles;
-import no.torteno.profos.common.settings.TransducerSettings;
+import no.torteno.profos.config.ProfosTransducerSettings;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.work.ProfosDataIndex;
@@ -164,9 +164,9 @@ public final class ProfosSession {
                 host.showError("Error reading PROFOS transducer settings from file:\n\n" + file, ex);
         }
         if (root == null)
-            root = new TransducerSettings().toElement();
+            root = new ProfosTransducerSettings().toElement();
         // Applied in every case, with the defaults included.
-        transducer.getCommandQueue().apply(root);
+        transducer.getCommandQueue().fromElement(root);
     }
 
 }
