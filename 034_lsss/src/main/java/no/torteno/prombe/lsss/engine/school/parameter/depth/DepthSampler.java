@@ -6,7 +6,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.util.ValueFormats;
-import no.torteno.korona.util.selection.Selection;
+import no.torteno.korona.util.mask.SampleMask;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.schools.School;
@@ -43,10 +43,10 @@ public final class DepthSampler extends DepthSamplerBase
             PingValues pingValue)
     {
         FloatRangeBuilder environment = new FloatRangeBuilder();
-        Selection[] beamset = beams.getBeams();
+        SampleMask[] beamset = beams.getBeams();
         for (int i = 0; i < beamset.length; i++)
         {
-            Selection beam = beamset[i];
+            SampleMask beam = beamset[i];
             // Null or empty beams add no bounds to the range.
             if (beam == null || beam.isEmpty())
                 continue;
