@@ -2,9 +2,9 @@ package no.torteno.echogram.layer;
 
 import javax.swing.JComponent;
 
-import no.torteno.lsss.gui.PanelContent;
+import no.torteno.lsss.gui.ModulePanel;
 
-final class LayerContent extends PanelContent {
+final class LayerContent extends ModulePanel {
 
    private final LayerPanel view;
 

@@ -1,22 +1,22 @@
 package no.torteno.echogram.layer;
 
-import no.torteno.lsss.gui.PanelContent;
-import no.torteno.lsss.gui.PanelView;
+import no.torteno.lsss.gui.ModulePanel;
+import no.torteno.lsss.gui.PanelModule;
 import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.ProfosSession;
-import no.torteno.tools.ui.Lazy;
+import no.torteno.tools.ui.LazyView;
 
 /**
  * A set of layers.
  */
-public final class LayerSet extends PanelView {
+public final class LayerSet extends PanelModule {
 
    /**
     * The supplier builds a LayerContent, which reads model. model is assigned in the constructor
     * after this initializer, so the content must not be created before construction finishes.
     */
-   private final  Lazy<LayerContent> lazyContent = new Lazy<>(() -> new LayerContent(this));
+   private final  LazyView<LayerContent> lazyContent = new LazyView<>(() -> new LayerContent(this));
    final ProfosSession model;
 
    /**
@@ -31,7 +31,7 @@ public final class LayerSet extends PanelView {
    }
 
    @Override
-   public Lazy<? extends PanelContent> getContentHolder() {
+   public LazyView<? extends ModulePanel> getPanels() {
       return lazyContent;
    }
 
