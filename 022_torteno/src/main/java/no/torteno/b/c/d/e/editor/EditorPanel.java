@@ -8,7 +8,7 @@ import javax.swing.JPanel;
 
 import no.torteno.lsss.Workbench;
 import no.torteno.lsss.hover.HoverInfo;
-import no.torteno.lsss.module.ModulePanel;
+import no.torteno.lsss.gui.ModulePanel;
 import no.torteno.tools.swing.MouseHoverTracker;
 import no.torteno.tools.swing.SwingUtil;
 

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import no.torteno.lsss.echogram.OverlayContext;
-import no.torteno.lsss.module.ModulePanel;
-import no.torteno.korona.computation.ViewModule;
+import no.torteno.lsss.gui.ModulePanel;
+import no.torteno.lsss.gui.PanelModule;
 import no.torteno.profos.model.EchoType;
 import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.ProfosSession;
@@ -30,7 +30,7 @@ import no.torteno.tools.param.ChoiceParameter;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.param.SectionHeader;
-import no.torteno.tools.swing.Lazy;
+import no.torteno.tools.ui.LazyView;
 import no.torteno.tools.swing.SwingListener;
 import no.torteno.tools.swing.SwingUtil;
 
@@ -40,9 +40,9 @@ import org.jspecify.annotations.Nullable;
  * View module for editing schools on the vertical view. It owns the overlays, the three
  * interaction tools and the working-mode parameter that picks the active tool.
  */
-public final class SchoolEditor extends ViewModule implements ViewContext {
+public final class SchoolEditor extends PanelModule implements ViewContext {
 
-    private final Lazy<EditorPanel> panels = new Lazy<>(() -> new EditorPanel(this));
+    private final LazyView<EditorPanel> panels = new LazyView<>(() -> new EditorPanel(this));
     final ProfosSession context;
 
     final PlaybackModel project;
@@ -134,7 +134,7 @@ public final class SchoolEditor extends ViewModule implements ViewContext {
         switchListener.listen();
     }
 
-    public Lazy<? extends ModulePanel> getPanels() {
+    public LazyView<? extends ModulePanel> getPanels() {
         return panels;
     }
 
