@@ -143,6 +143,13 @@ public class SampleMask {
     }
 
     /** One run of set samples, end excluded. */
-    public record Run(int start, int end) {
+    public static final class Run {
+        public final int start;
+        public final int end;
+
+        Run(int start, int end) {
+            this.start = start;
+            this.end = end;
+        }
     }
 }

@@ -1,6 +1,6 @@
 package no.torteno.prombe.lsss.engine.parameter;
 
-import no.torteno.tools.annotation.Exported;
+import no.torteno.tools.annotations.Exported;
 
 /**
  * Marker interface that carries the Exported annotation and declares no members.

@@ -16,8 +16,8 @@ import no.torteno.prombe.lsss.engine.parameter.ParameterSerializer;
 import no.torteno.prombe.lsss.engine.parameter.ParameterValues;
 import no.torteno.prombe.lsss.engine.parameter.SampleValue;
 import no.torteno.prombe.beams.SectorGrid;
-import no.torteno.tools.CommonUtils;
-import no.torteno.tools.geo.GeoOffsets;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.geo.GeoMath;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.math.geometry.Vector2;
 import no.torteno.tools.param.Unit;
@@ -84,7 +84,7 @@ public final class PingCalculator {
 
     private static void appendRow(StringBuilder tooltip, String rawName, String value, Unit unit) {
         // The unit is attached before escaping, so it is escaped along with the label.
-        String label = CommonUtils.withUnit(rawName, unit);
+        String label = unit.getSymbol().isEmpty() ? rawName : rawName + " [" + unit.getSymbol() + "]";
         tooltip.append("<tr><td style='white-space: nowrap; margin-right: 10px;'>")
                 .append(escapeHtml(label)).append("</td><td align=right>")
                 .append(escapeHtml(value)).append("</td></tr>");
@@ -160,8 +160,8 @@ public final class PingCalculator {
             // counts as outline.
             var next = i + 1 < beams.length ? beams[i + 1] : null;
             // A missing mask acts as a beam with no boundaries.
-            int[] samples = beam != null ? beam.getRanges().toArray() : CommonUtils.EMPTY_INTS;
-            int[] nextSamples = next != null ? next.getRanges().toArray() : CommonUtils.EMPTY_INTS;
+            int[] samples = beam != null ? beam.getRanges().toArray() : MathUtils.EMPTY_INTS;
+            int[] nextSamples = next != null ? next.getRanges().toArray() : MathUtils.EMPTY_INTS;
             double angle = Math.toRadians(anglesAndTimes.getAngle(i + 1));
             for (int sample : samples) {
                 // Each run boundary adds an arc of radius sample * spacing. Boundary 10 at spacing
@@ -207,10 +207,10 @@ public final class PingCalculator {
         float utdY = (float) Math.sin(utdRad);
         Vector2 ltdUnit = new Vector2(utdX, utdY);
         Vector2 utdUnit = new Vector2(-utdY, utdX);
-        Vector2 utdCenter = values.center;
+        Vector2 utdCenter = new Vector2(values.center.x, values.center.y);
         // The corners go round the box in order. Rotation 0, center (0, 0) and extent (4, 2) give
         // (-2, -1), (2, -1), (2, 1), (-2, 1).
-        Vector2 utdExtent = values.extent;
+        Vector2 utdExtent = new Vector2(values.extent.x, values.extent.y);
 
         // Corners as offsets from the box origin
         Vector2 utdC0 = utdCenter.subtract(ltdUnit.scale(utdExtent.x / 2)).subtract(utdUnit.scale(utdExtent.y / 2));
@@ -221,9 +221,9 @@ public final class PingCalculator {
         GeoPoint origin = values.location;
 
         return List.of(
-                GeoOffsets.offset(origin, new Point2D.Double(utdC0.x, utdC0.y)),
-                GeoOffsets.offset(origin, new Point2D.Double(utdC1.x, utdC1.y)),
-                GeoOffsets.offset(origin, new Point2D.Double(utdC2.x, utdC2.y)),
-                GeoOffsets.offset(origin, new Point2D.Double(utdC3.x, utdC3.y)));
+                GeoMath.offset(origin, new Point2D.Double(utdC0.x, utdC0.y)),
+                GeoMath.offset(origin, new Point2D.Double(utdC1.x, utdC1.y)),
+                GeoMath.offset(origin, new Point2D.Double(utdC2.x, utdC2.y)),
+                GeoMath.offset(origin, new Point2D.Double(utdC3.x, utdC3.y)));
     }
 }

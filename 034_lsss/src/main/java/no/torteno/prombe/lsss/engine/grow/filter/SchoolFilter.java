@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.schools.School;
