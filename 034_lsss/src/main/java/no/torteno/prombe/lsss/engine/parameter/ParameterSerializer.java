@@ -102,7 +102,7 @@ public final class ParameterSerializer {
             // The per-ping entry is added before the angle check, so pings without a SectorGrid
             // still appear, with default values.
             result.pingValues.put(ping, pingValues);
-            Ping pingData = store.getPingData(ping);
+            Ping pingData = store.getPing(ping);
             SectorGrid angle = pingData.get(SectorGrid.class);
             if (angle == null) {
                 return;
