@@ -1,16 +1,19 @@
-package no.torteno.promus.lsss.school;
+package no.torteno.promus.lsss.grow;
 
+import no.torteno.promus.lsss.school.SaveJobScheduler;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
 import java.lang.ref.Reference;
-import java.text.DecimalFormat;
 import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.Future;
@@ -18,70 +21,95 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.stream.Collectors;
 
-import no.torteno.korona.data.model.DataType;
-import no.torteno.korona.data.model.ExcludedPing;
-import no.torteno.korona.data.model.Navigation;
-import no.torteno.korona.data.model.PingRange;
-import no.torteno.korona.data.model.TimeSlot;
-import no.torteno.korona.data.source.DataStore;
-import no.torteno.korona.data.source.PingSource;
-import no.torteno.korona.data.util.geometry.BeamGeometry;
-import no.torteno.korona.data.util.geometry.DepthRange;
-import no.torteno.lsss.Project;
-import no.torteno.lsss.common.SchoolMaskException;
-import no.torteno.lsss.core.data.echo.source.Variant;
-import no.torteno.promus.core.grid.GridSpec;
-import no.torteno.promus.lsss.PromusModule;
-import no.torteno.promus.lsss.grow.Report;
-import no.torteno.promus.lsss.grow.SchoolGrower;
-import no.torteno.promus.lsss.grow.SchoolMask;
-import no.torteno.promus.lsss.grow.TimeKey;
-import no.torteno.promus.lsss.aspects.Renderer;
-import no.torteno.promus.lsss.aspects.SchoolAspects;
-import no.torteno.promus.lsss.aspects.StatefulSection;
-import no.torteno.promus.lsss.morphology.MorphologyGridRenderer;
-import no.torteno.promus.lsss.morphology.SchoolGrid;
-import no.torteno.promus.lsss.aspects.sv.AverageSvAspect;
-import no.torteno.promus.lsss.project.CalibrationCache;
-import no.torteno.promus.lsss.project.ProjectContext;
-import no.torteno.promus.lsss.scatter.ScatterManager;
-import no.torteno.promus.lsss.session.ExclusionRanges;
-import no.torteno.promus.lsss.session.SessionController;
-import no.torteno.promus.model.Ping;
-import no.torteno.promus.model.PingPositionCalculator;
-import no.torteno.tools.CollectionUtils;
-import no.torteno.tools.Formatter;
-import no.torteno.tools.event.Callback;
-import no.torteno.tools.event.Listener;
-import no.torteno.tools.event.Notifier;
-import no.torteno.tools.event.UpdateQueue;
-import no.torteno.tools.logging.Logs;
-import no.torteno.tools.math.geometry.Position;
-import no.torteno.tools.math.geometry.Transform;
-import no.torteno.tools.progress.ProgressMonitor;
-import no.torteno.tools.progress.ProgressTask;
-import no.torteno.tools.table.ColumnGroup;
-import no.torteno.tools.tasks.ProgressListener;
-import no.torteno.tools.tasks.Scheduler;
+import no.torteno.korona.data.file.RawFile;
+import no.torteno.korona.data.model.DataSource;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.source.DataContext;
+import no.torteno.korona.data.util.region.Extent;
+import no.torteno.korona.error.FormatException;
+import no.torteno.lsss.LsssContext;
+import no.torteno.promus.lsss.PromusPlugin;
+import no.torteno.promus.lsss.c.a.render.SchoolAspects;
+import no.torteno.promus.lsss.engine.DataFileLabels;
+import no.torteno.promus.lsss.engine.PromusEngine;
+import no.torteno.promus.lsss.engine.ViewTransform;
+import no.torteno.promus.lsss.engine.core.DepthEngine;
+import no.torteno.promus.lsss.engine.database.SchoolSummaryManager;
+import no.torteno.promus.lsss.school.Criterion;
+import no.torteno.promus.lsss.school.DistanceCost;
+import no.torteno.promus.lsss.school.GrowParameters;
+import no.torteno.promus.lsss.school.GrowReport;
+import no.torteno.promus.lsss.school.NtDate;
+import no.torteno.promus.lsss.school.SchoolGrower;
+import no.torteno.promus.lsss.school.SchoolMask;
+import no.torteno.promus.model.beam.neighbour.BeamNeighbours;
+import no.torteno.promus.model.grid.EchogramGrid;
+import no.torteno.promus.ping.PingMaskSet;
+import no.torteno.tools.concurrent.CancelToken;
+import no.torteno.tools.concurrent.TaskControl;
+import no.torteno.tools.concurrent.ThreadPools;
+import no.torteno.tools.event.EventSource;
+import no.torteno.tools.logging.Log;
+import no.torteno.tools.param.Unit;
+import no.torteno.tools.selection.SelectionMode;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Holds the schools as an immutable list kept sorted by the sort column, plus the current
- * selection, and fires a notifier on every change. Listeners receive the new immutable
- * collections, so later edits never alter what they were given.
+ * Holds the schools as an immutable list kept sorted by the sort criterion, plus the current
+ * selection, and fires an event on every change. Listeners receive the new immutable
+ * collections, so later edits never alter what they were given. Grows, registers and publishes
+ * the schools the grow tools make.
  */
-public class SchoolManager {
+public class GrowthSession {
 
     static final String SCHOOLS_ELEMENT = "schools";
 
-    private final Project project;
-    private final CalibrationCache bus;
-    private final SessionController dataSource;
-    private final ExclusionRanges filter;
-    private final SchoolAspects referenceHolder = new SchoolAspects();
+    /** Shows a school's start time; the time criterion sorts by the raw value. */
+    public static final DateTimeFormatter DEFAULT_FILTER =
+            DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC);
+
+    /**
+     * Sorts by the raw start time while showing it as a formatted timestamp; it is also the
+     * initial sort criterion.
+     */
+    public static final GrowthCriterion SPECIAL_CRITERION = new GrowthCriterion("Time", Unit.NONE,
+            School::getStartTime, school -> DEFAULT_FILTER.format(Instant.ofEpochMilli(school.getStartTime())), "");
+    public static final GrowthCriterion DEFAULT_CRITERION = SPECIAL_CRITERION;
+    public static final GrowthCriterion SECONDARY_CRITERION = new GrowthCriterion("Avg Sv", Unit.DECIBELS,
+            School::getIntensity, school -> format("%.2f", school.getIntensity()), Unit.DECIBELS.getSymbol());
+    /**
+     * The order here is the order describeSchool joins the criterion texts in.
+     */
+    public static final ImmutableList<GrowthCriterion> CRITERIA = ImmutableList.of(
+            SPECIAL_CRITERION,
+            SECONDARY_CRITERION,
+            new GrowthCriterion("sV times volume", Unit.NONE, School::getWeightedIntensity,
+                    school -> String.format(Locale.ROOT, "%.4E", school.getWeightedIntensity()), ""),
+            new GrowthCriterion("Volume (uncorrected)", Unit.CUBIC_METRES, School::getAbundance,
+                    school -> format("%.1f", school.getAbundance()), Unit.CUBIC_METRES.getSymbol()),
+            new GrowthCriterion("#Pings", Unit.COUNT, school -> school.getSourceData().getPingCount(),
+                    school -> school.getSourceData().getPingCount() + "", "pings"),
+            new GrowthCriterion("Height (uncorrected)", Unit.METRES, School::getLowerExtent,
+                    school -> format("%.1f", school.getLowerExtent()), Unit.METRES.getSymbol()),
+            new GrowthCriterion("Upper depth (uncorrected)", Unit.METRES, School::getCenterOffset,
+                    school -> format("%.1f", school.getCenterOffset()), Unit.METRES.getSymbol()),
+            new GrowthCriterion("Min elongation (uncorrected)", Unit.RATIO, School::getScore,
+                    school -> format("%.1f", school.getScore()), ""),
+            new GrowthCriterion("Max elongation (uncorrected)", Unit.RATIO, School::getSecondaryScore,
+                    school -> format("%.1f", school.getSecondaryScore()), ""),
+            new GrowthCriterion("Aspect ratio (uncorrected)", Unit.RATIO, School::getSpreadRatio,
+                    school -> format("%.2f", school.getSpreadRatio()), ""));
+
+    /** The host, for its settings (interactive or not) and main frame. */
+    final LsssContext app;
+    private final ViewTransform transform;
+    private final DepthEngine engine;
+    private final DataFileLabels labels;
+    private final SchoolAspects schoolAspects;
     /**
      * Replaced as a whole on each change rather than mutated, so a list returned by getSchools
      * stays unchanged for its holder.
@@ -93,155 +121,123 @@ public class SchoolManager {
      * through updatePrimarySelection or clears both together.
      */
     @Nullable
-    private School selectedSchool;
+    private School currentSchool;
     /**
-     * One entry per selected school, rebuilt by collectMasks after every replace, add, remove or
-     * selection event.
+     * One entry per selected school, rebuilt by collectParameters after every replace, add, remove
+     * or selection event.
      */
-    private List<SchoolParameters> maskList = new ArrayList<>();
-    private final Notifier<List<School>> schoolsReplaced = new Notifier();
-    private final Notifier<List<School>> schoolsAdded = new Notifier();
-    private final Notifier<Set<School>> schoolsRemoved = new Notifier();
-    private final Notifier<Set<School>> selectionChanged = new Notifier();
-    private final Notifier<AspectEvent> schoolChanged = new Notifier();
-    private final UpdateQueue updateQueue = new UpdateQueue();
+    private List<SchoolParameters> selectedParameters = new ArrayList<>();
+    private final EventSource<List<School>> schoolsReplaced = new EventSource<>();
+    private final EventSource<List<School>> schoolsAdded = new EventSource<>();
+    private final EventSource<Set<School>> schoolsRemoved = new EventSource<>();
+    /** Fires after each replace, add or remove, for views that only redraw the schools. */
+    private final EventSource<Object> schoolsChanged = new EventSource<>();
+    private final EventSource<Set<School>> selectionChanged = new EventSource<>();
+    private final EventSource<StatusChange> statusChanges = new EventSource<>();
+    /** Fired by whoever changed many schools at once (a work file load). */
+    private final EventSource<Object> changeListeners = new EventSource<>();
     private final Future<?> cleanupTask;
     private boolean includeHeader = true;
-    /**
-     * Sorts by the raw getTime value while showing it as a formatted timestamp; it is also the
-     * initial sort column.
-     */
-    private final SchoolColumn timeColumn = new SchoolColumn("Time", ColumnGroup.NONE, School::getTime,
-            school -> Formatter.dateTimeFormatter("yyyy-MM-dd HH:mm:ss")
-                    .format(Instant.ofEpochMilli(Formatter.toEpochMillis(school.getTime()))));
-    /**
-     * The order here is the order describeSchool joins the column texts in.
-     */
-    private final ImmutableList<SchoolColumn> columns = ImmutableList.<SchoolColumn>builder()
-            .add(timeColumn)
-            .add(new SchoolColumn("Avg Sv", ColumnGroup.DECIBEL, School::getLevelDb,
-                    school -> Formatter.format("%.2f", school.getLevelDb()) + " " + ColumnGroup.DECIBEL.getSymbol()))
-            .add(new SchoolColumn("sV times volume", ColumnGroup.NONE, School::getEnergy,
-                    school -> new DecimalFormat("0.####E0", Formatter.getDecimalFormatSymbols())
-                            .format(school.getEnergy())))
-            .add(new SchoolColumn("Volume (uncorrected)", ColumnGroup.CUBIC_METRE, School::getVolumeValue,
-                    school -> Formatter.format("%.1f", school.getVolumeValue()) + " "
-                            + ColumnGroup.CUBIC_METRE.getSymbol()))
-            .add(new SchoolColumn("#Pings", ColumnGroup.COUNT, school -> school.getCurrentTotals().size(),
-                    school -> Formatter.format("%d", school.getCurrentTotals().size()) + " pings"))
-            .add(new SchoolColumn("Height (uncorrected)", ColumnGroup.METRE, School::getDepthExtent,
-                    school -> Formatter.format("%.1f", school.getDepthExtent()) + " " + ColumnGroup.METRE.getSymbol()))
-            .add(new SchoolColumn("Upper depth (uncorrected)", ColumnGroup.METRE, School::getCentreDepth,
-                    school -> Formatter.format("%.1f", school.getCentreDepth()) + " " + ColumnGroup.METRE.getSymbol()))
-            .add(new SchoolColumn("Min elongation (uncorrected)", ColumnGroup.RATIO, School::getVolumeEstimate,
-                    school -> Formatter.format("%.1f", school.getVolumeEstimate()) + " "
-                            + ColumnGroup.RATIO.getSymbol()))
-            .add(new SchoolColumn("Max elongation (uncorrected)", ColumnGroup.RATIO, School::getVolumeVariance,
-                    school -> Formatter.format("%.1f", school.getVolumeVariance()) + " "
-                            + ColumnGroup.RATIO.getSymbol()))
-            .add(new SchoolColumn("Aspect ratio (uncorrected)", ColumnGroup.RATIO, School::getRatio,
-                    school -> Formatter.format("%.2f", school.getRatio()) + " " + ColumnGroup.RATIO.getSymbol()))
-            .build();
     /**
      * Its comparator orders schoolList and picks the primary selection, so changing it affects
      * both.
      */
-    private SchoolColumn sortColumn = timeColumn;
+    private GrowthCriterion sortCriterion = DEFAULT_CRITERION;
 
-    public SchoolManager(final Project project, final CalibrationCache bus,
-            final SessionController dataSource, final ExclusionRanges filter) {
+    public GrowthSession(final LsssContext app, final ViewTransform transform,
+            final DepthEngine engine, final DataFileLabels labels) {
 
-        this.project = project;
-        this.bus = bus;
-        this.dataSource = dataSource;
-        this.filter = filter;
-        // Runs purgeReferences through Scheduler after 100 ms; the future is kept so a() can
-        // cancel it.
-        this.cleanupTask = Scheduler.schedule(this::purgeReferences, 100, TimeUnit.MILLISECONDS);
+        this.app = app;
+        this.transform = transform;
+        this.engine = engine;
+        this.labels = labels;
+        this.schoolAspects = new SchoolAspects(engine);
+        // Runs purgeReferences after 100 ms; the future is kept so dispose can cancel it.
+        this.cleanupTask = ThreadPools.schedule(this::purgeReferences, 100, TimeUnit.MILLISECONDS);
 
-        // Every change to the list or the selection rebuilds maskList, so it always mirrors the
-        // selected schools.
-        final Callback recollectMasks = () -> {
-            maskList = collectMasks();
-        };
-        schoolsReplaced.addCallback(recollectMasks);
-        schoolsAdded.addCallback(recollectMasks);
-        schoolsRemoved.addCallback(recollectMasks);
-        selectionChanged.addCallback(recollectMasks);
-        // A calibration change drops each school's cached transform, so getDepthRange recomputes
-        // it with the new calibration.
-        bus.getChanged().addCallback(() -> {
+        // Every change to the list or the selection rebuilds selectedParameters, so it always
+        // mirrors the selected schools.
+        schoolsReplaced.addListener(_ -> schoolsChanged());
+        schoolsAdded.addListener(_ -> schoolsChanged());
+        schoolsRemoved.addListener(_ -> schoolsChanged());
+        selectionChanged.addListener(_ -> selectedParameters = collectParameters());
+        // A transducer placement change drops each school's cached geometry, so getExtent
+        // recomputes it with the new placement.
+        transform.getListeners().add(() -> {
             for (School school : schoolList) {
-                school.setSpectrum(null);
+                school.setGeometry(null);
             }
         });
+    }
 
+    private void schoolsChanged() {
+        selectedParameters = collectParameters();
+        schoolsChanged.fire();
+    }
+
+    private static String format(String pattern, double value) {
+        return String.format(Locale.ROOT, pattern, value);
     }
 
     /**
      * Cancels the cleanup task; cancel(false) lets a run already in progress finish.
      */
-    public void a() {
+    public void dispose() {
         cleanupTask.cancel(false);
     }
 
     /**
-     * Drains SchoolParametersCache.referenceQueue until poll returns null. Each cleared reference
+     * Drains the soft parameters' reference queue until poll returns null. Each cleared reference
      * is offered to the schools in list order.
      */
     private void purgeReferences() {
         while (true) {
             @Nullable
-            final Reference reference = SchoolParametersCache.referenceQueue.poll();
+            final Reference<? extends SchoolParameters> reference = SoftParameters.QUEUE.poll();
             if (reference == null) {
                 break;
             }
             // Stop at the first school that handles the cleared reference.
             for (final School school : schoolList) {
-                if (school.matchesReference(reference)) {
+                if (school.onReferenceChanged(reference)) {
                     break;
                 }
             }
         }
     }
 
-    public SchoolAspects getReferenceHolder() {
-        return referenceHolder;
+    public SchoolAspects getSchoolAspects() {
+        return schoolAspects;
     }
 
     /**
-     * Merges the mask pings of all schools at the navigation's time slot into one ping. Schools
-     * without a ping at that slot add nothing. With no schools, the result is just the ping built
-     * from the navigation.
+     * Merges the mask pings of all schools at the ping into one grid. Schools without a mask at
+     * that ping add nothing. With no schools, the result is just the empty grid of the ping.
      */
-    public Ping combineMasks(Navigation navigation) {
-        TimeKey navigationTime = new TimeKey(navigation.getSlot());
-        Ping fuzzy = new Ping(navigation);
+    public PingMaskSet createGrid(Ping ping) {
+        NtDate date = new NtDate(ping.getPingIndex());
+        PingMaskSet grid = new PingMaskSet(ping);
         for (School school : schoolList) {
-            Ping volume = school.getCurrentVolumes().getPing(navigationTime);
-            if (volume != null) {
-                fuzzy.add(volume);
+            PingMaskSet mask = school.getDataSet().getPing(date);
+            if (mask != null) {
+                grid.mergeFrom(mask);
             }
         }
-        return fuzzy;
+        return grid;
     }
 
-    public ImmutableList<SchoolColumn> getColumns() {
-        return columns;
-    }
-
-    public SchoolColumn getSortColumn() {
-        return sortColumn;
+    public GrowthCriterion getSortCriterion() {
+        return sortCriterion;
     }
 
     /**
      * Re-sorts the current schools and fires both replace and selection events, so views redraw
      * the order and the selection together.
      */
-    public void setSortColumn(SchoolColumn column) {
-        sortColumn = column;
+    public void setSortCriterion(GrowthCriterion criterion) {
+        sortCriterion = criterion;
         List<School> sorted = new ArrayList<>(schoolList);
-        sorted.sort(sortColumn.comparator);
+        sorted.sort(sortCriterion.getComparator());
         schoolList = ImmutableList.copyOf(sorted);
         schoolsReplaced.fire(schoolList);
         selectionChanged.fire(selectedSchools);
@@ -252,32 +248,20 @@ public class SchoolManager {
     }
 
     /**
-     * Leaves schoolList unchanged and fires no event; only the given schools' caches and the mask
-     * list are refreshed.
+     * A school already in the list is ignored. The session listens to the school and its direct
+     * children, so their status changes reach getStatusChanges.
      */
-    public void addToSchools(final Collection<School> newSchools) {
-        // Reset cached parameters of the given schools.
-        for (final School school : newSchools) {
-            school.resetCache();
-        }
-        maskList = collectMasks();
-    }
-
-    /**
-     * A school already in the list is ignored. Listeners go on the school and its direct children,
-     * so their aspect changes reach schoolChanged.
-     */
-    public void addSchool(School school) {
+    public void register(School school) {
         if (schoolList.contains(school)) {
             return;
         }
-        school.getAspectHistory().addListener(schoolChanged);
+        school.getStatusChanges().addListener((StatusChange change) -> statusChanges.fire(change));
         for (School child : school.getChildren()) {
-            child.getAspectHistory().addListener(schoolChanged);
+            child.getStatusChanges().addListener((StatusChange change) -> statusChanges.fire(change));
         }
         List<School> sorted = new ArrayList<>(schoolList);
         sorted.add(school);
-        sorted.sort(sortColumn.comparator);
+        sorted.sort(sortCriterion.getComparator());
         schoolList = ImmutableList.copyOf(sorted);
         schoolsAdded.fire(Collections.singletonList(school));
     }
@@ -292,78 +276,75 @@ public class SchoolManager {
             if (schoolList.contains(school)) {
                 continue;
             }
-            school.getAspectHistory().addListener(schoolChanged);
+            school.getStatusChanges().addListener((StatusChange change) -> statusChanges.fire(change));
             for (School child : school.getChildren()) {
-                child.getAspectHistory().addListener(schoolChanged);
+                child.getStatusChanges().addListener((StatusChange change) -> statusChanges.fire(change));
             }
             newSchools.add(school);
         }
         List<School> sorted = new ArrayList<>(schoolList);
         sorted.addAll(newSchools);
         // Sorted so listeners get the added schools in the same order they take in schoolList.
-        newSchools.sort(sortColumn.comparator);
-        sorted.sort(sortColumn.comparator);
+        newSchools.sort(sortCriterion.getComparator());
+        sorted.sort(sortCriterion.getComparator());
         schoolList = ImmutableList.copyOf(sorted);
         schoolsAdded.fire(newSchools);
     }
 
-    public void removeSchool(School school) {
-        removeSchools(ImmutableSet.of(school));
+    /** A grown school becomes the selection, so the views show it. */
+    public void publish(School school) {
+        select(school);
+    }
+
+    public void deleteSchool(School school) {
+        deleteSchools(ImmutableSet.of(school));
     }
 
     /**
      * The selection is trimmed first, so selectionChanged fires before schoolsRemoved and no
      * removed school is still selected.
      */
-    public void removeSchools(final Set<School> schoolsToRemove) {
+    public void deleteSchools(final Set<School> schoolsToRemove) {
         removeFromSelection(schoolsToRemove);
-        schoolList = CollectionUtils.without(schoolList, schoolsToRemove);
-        for (final School school : schoolsToRemove) {
-            school.getAspectHistory().removeListener(schoolChanged);
-            // Sections and renderers hold references to the school, which must be dropped here.
-            for (final PerPing perPing : school.getEntries().values()) {
-                for (final StatefulSection section : perPing.getSections()) {
-                    section.removeSchool(school);
-                }
-            }
-            for (final Renderer renderer : school.getProcessorContext().getRenderers()) {
-                renderer.removeSchool(school);
-            }
-        }
+        schoolList = ImmutableList.copyOf(schoolList.stream().filter(s -> !schoolsToRemove.contains(s)).toList());
         schoolsRemoved.fire(schoolsToRemove);
     }
 
-    public Notifier<List<School>> getSchoolsReplaced() {
+    public EventSource<List<School>> getSchoolsReplaced() {
         return schoolsReplaced;
     }
 
-    public Notifier<List<School>> getSchoolsAdded() {
+    public EventSource<List<School>> getSchoolsAdded() {
         return schoolsAdded;
     }
 
-    public Notifier<Set<School>> getSchoolsRemoved() {
+    public EventSource<Set<School>> getSchoolsRemoved() {
         return schoolsRemoved;
     }
 
-    public Notifier<Set<School>> getSelectionChanged() {
+    public EventSource<Object> getSchoolsChanged() {
+        return schoolsChanged;
+    }
+
+    public EventSource<Set<School>> getSelectionChanged() {
         return selectionChanged;
     }
 
-    public Notifier<AspectEvent> getSchoolChanged() {
-        return schoolChanged;
+    public EventSource<StatusChange> getStatusChanges() {
+        return statusChanges;
     }
 
-    public UpdateQueue getUpdateQueue() {
-        return updateQueue;
+    public EventSource<Object> getChangeListeners() {
+        return changeListeners;
     }
 
     /**
-     * Only schools whose time lies inside the ping source's time range are written.
+     * Only schools whose start lies inside the given data file are written.
      */
-    public Element toXml(final PingSource pingSource) {
+    public Element toElement(final RawFile dataFile) {
         Element schoolsNode = DocumentHelper.createElement(SCHOOLS_ELEMENT);
         for (final School school : getSchools()) {
-            if (pingSource.getTimeRange().contains(DataType.ofTime(school.getTime()), DataType.TIME)) {
+            if (dataFile.containsTime(school.getStartTime())) {
                 schoolsNode.add(school.toXml());
             }
         }
@@ -374,33 +355,35 @@ public class SchoolManager {
      * The parent must contain a "schools" element; otherwise schoolsNode is null and elements()
      * throws NullPointerException. A nested "schools" element marks a composite school.
      */
-    public static List<School> fromXml(final Element parent, final Project project,
-            final SchoolAspects referenceHolder) {
+    public static List<School> readSchools(final Element parent, final LsssContext app,
+            final SchoolAspects schoolAspects) {
         Element schoolsNode = parent.element(SCHOOLS_ELEMENT);
-        ProjectContext projectState = project.getModules().get(PromusModule.class).getState();
-        final SessionController dataSource = projectState.getSchoolLookup();
-        ScatterManager scatterManager = projectState.getExporter().getScatterManager();
+        PromusEngine promus = app.getPlugin(PromusPlugin.class).getEngine();
+        final DataContext dataContext = promus.getSchoolRegistry().getSession().getDataContext();
+        final SchoolSummaryManager database = promus.getDatabase().getExporter();
         final List<School> schools = new ArrayList<>();
-        for (final Element child : (List<Element>) schoolsNode.elements("schoolData")) {
+        for (final Element child : schoolsNode.elements(School.schoolDataTag)) {
+            GrowParameters context = new GrowParameters(child.element(GrowParameters.GROW_PARAMETERS_TAG));
+            PingIndex timeframe = new SchoolMask(dataContext).sampleAt(context.ntDate.getValue());
             School school;
-            if (child.element("schools") != null) {
-                school = new CompositeSchool(project, referenceHolder, dataSource.getCalendar(), scatterManager, child);
+            if (child.element(SCHOOLS_ELEMENT) != null) {
+                school = new CompositeSchool(app, schoolAspects, dataContext, database, child, context, timeframe);
             } else {
-                school = new PingSchool(project, referenceHolder, dataSource.getCalendar(), scatterManager, child);
+                school = new PingSchool(app, schoolAspects, dataContext, database, child, context, timeframe);
             }
 
-            // A school without an aspect is dropped with a warning. An invalid mask only logs and
-            // keeps the school without that mask.
-            if (!school.hasAspect()) {
-                Logs.LOGGER.warning("Invalid school parameters");
+            // A school without valid parameters is dropped with a warning. An invalid mask only
+            // logs and keeps the school without that mask.
+            if (!school.hasValidParameters()) {
+                Log.LOGGER.warning("Invalid school parameters");
                 continue;
             }
             schools.add(school);
-            if (child.element("schoolMask") != null) {
+            if (child.element(SchoolMask.schoolMaskElementName) != null) {
                 try {
-                    school.setMask(new SchoolMask(dataSource.getCalendar(), child));
-                } catch (SchoolMaskException ex) {
-                    Logs.LOGGER.log(Level.WARNING, "Invalid school mask: " + ex.getMessage(), ex);
+                    school.setDataSet(new SchoolMask(dataContext, child));
+                } catch (FormatException ex) {
+                    Log.LOGGER.log(Level.WARNING, "Invalid school mask: " + ex.getMessage(), ex);
                 }
             }
         }
@@ -408,13 +391,12 @@ public class SchoolManager {
     }
 
     /**
-     * Removes pings whose time resolves to an ExcludedPing in the store; the remaining order is
-     * kept.
+     * Removes pings that the data file labels exclude; the remaining order is kept.
      */
-    private static List<Ping> filterKnownPings(final List<Ping> masks, final DataStore dataSource) {
-        final List<Ping> acceptedPings = new ArrayList<>();
-        for (final Ping ping : masks) {
-            if (dataSource.find(DataType.ofTime(ping.getTime()), DataType.TIME) instanceof ExcludedPing) {
+    private List<PingMaskSet> filterKnownPings(final List<PingMaskSet> masks) {
+        final List<PingMaskSet> acceptedPings = new ArrayList<>();
+        for (final PingMaskSet ping : masks) {
+            if (labels.isExcluded(ping.getPingNtDate())) {
                 continue;
             }
             acceptedPings.add(ping);
@@ -424,197 +406,129 @@ public class SchoolManager {
 
     /**
      * Fails without a grid or a start ping, grows a mask when the school has none, then analyses
-     * it and checks it against the grow criteria. A failure and several rejections can all end up
+     * it and checks it against the grow criteria. A failure and several warnings can all end up
      * in one report.
      */
-    private Report growSchool(final School school, final ProgressListener monitor, final DataStore source,
-            final Optional<SchoolManager> neighbours, final SaveJobScheduler scheduler, final RejectionCheck rejector) {
+    private GrowReport growSchool(final School school, final CancelToken monitor,
+            final Optional<GrowthSession> neighbours, final SaveJobScheduler scheduler,
+            final RejectionPolicy rejector) {
 
-        Report report = Report.create();
+        GrowReport report = GrowReport.create();
+        final DataSource source = school.getDataSet().getSource();
+        final GrowParameters parameters = school.getContext();
 
-        final GridSpec gridSpec = source.getExtension(GridSpec.class);
-        // Without a GridSpec extension, the source is not PROMUS data; returning here leaves the
+        final EchogramGrid grid = source.getExtension(EchogramGrid.class);
+        // Without the grid extension, the source is not PROMUS data; returning here leaves the
         // school untouched.
-        if (gridSpec == null) {
-            report.fail("Not PROMUS data");
+        if (grid == null) {
+            report.addMessage("Not PROMUS data");
+            report.markFailed();
             return report;
         }
-        final long timeStamp = school.getTime();
-        final int firstAngle = school.getSampleCount();
-        final int angleSpan = school.getSpan();
-        TimeSlot firstMask = source.findSlot(DataType.ofTime(timeStamp), DataType.TIME);
-        if (firstMask == null) {
-            report.fail("Could not get ping index for school");
+        PingIndex firstPing = school.getTimeframe();
+        if (firstPing == null) {
+            report.addMessage("Could not get ping index for school");
+            report.markFailed();
             return report;
         }
-        TimeSlot measurement = school.getMeasurement();
-        final PingPositionCalculator spectrumHelper = new PingPositionCalculator(
-                new BeamGeometry(source, measurement.getChannel()), bus.getCalibration());
+        final BeamNeighbours positions = new BeamNeighbours(source, transform.getTransform());
 
         // Grow a mask if the school has none yet
-        school.getAspectState().setComplete(true);
-        if (school.getCurrentVolumes().isEmpty()) {
+        school.getStatus().setBusy(true);
+        if (school.getDataSet().isEmpty()) {
             // 50 marks that growth has started; a cancel resets it to 0.
-            school.getAspectState().setAspectPercent(50);
-            final SchoolGrower grower = new SchoolGrower(source, school.getGrowParams(), spectrumHelper,
-                    filter, neighbours, Optional.of(school));
-            // When the start ping is excluded, nothing is grown, yet gaps, trim and finish still
-            // run and the resulting mask is stored.
-            if (!filter.isExcluded(firstMask)) {
-                report = grower.grow(monitor, firstMask, firstAngle, angleSpan);
+            school.getStatus().setStep(50);
+            final SchoolGrower grower = new SchoolGrower(source, parameters, new DistanceCost(positions),
+                    labels, engine.getDepthLimits(), neighbours, Optional.of(school));
+            // When the start ping is excluded, nothing is grown, yet the check and the resulting
+            // mask still run and are stored.
+            if (!labels.isExcluded(firstPing.getNtDate())) {
+                report = grower.trySeed(monitor, firstPing, parameters.channelNo.getInt(),
+                        parameters.sampleIndex.getInt());
             }
             if (!monitor.isCancelled()) {
-                grower.closeGaps();
-                grower.trim();
-                report = grower.finish(report);
-                school.setMask(grower.getMask());
+                grower.growAll();
+                report = grower.checkGrowth(report);
+                school.setDataSet(grower.getSchoolMask());
             } else {
-                school.getAspectState().setAspectPercent(0);
+                school.getStatus().setStep(0);
             }
         }
 
-        // Read again because setMask may have replaced the mask during growth.
-        final SchoolMask schoolMask = school.getCurrentVolumes();
+        // Read again because setDataSet may have replaced the mask during growth.
+        final SchoolMask schoolMask = school.getDataSet();
 
         // Analyse the school
         if (!monitor.isCancelled() && !report.isFailed()) {
 
-
             // A rejection returns at once, skipping analysis and all criteria checks.
             final String rejection = rejector.getRejection(schoolMask);
             if (rejection != null) {
-                report.reject("School mask is rejected: " + rejection);
+                report.addWarning("School mask is rejected: " + rejection);
                 return report;
             }
 
-            // Analyse only the pings that are not excluded, then restore the full mask
-            List<Ping> masks = schoolMask.getPings();
+            // Analyse only the pings that are not excluded
+            List<PingMaskSet> masks = schoolMask.getPings();
             if (!masks.isEmpty()) {
-                final List<Ping> acceptedMasks = filterKnownPings(masks, source);
+                final List<PingMaskSet> acceptedMasks = filterKnownPings(masks);
                 if (!acceptedMasks.isEmpty()) {
-                    // The flag is set only when at least one ping was actually dropped.
+                    // Noted only when at least one ping was actually dropped.
                     if (!masks.equals(acceptedMasks)) {
-                        report.setPingsFiltered(true);
+                        report.addInfo("Excluded pings were left out of the analysis");
                     }
                     schoolMask.setPings(acceptedMasks);
-                    SchoolAnalyzer.analyze(school, monitor, firstMask, spectrumHelper, gridSpec, scheduler);
-                    schoolMask.setPings(masks);
+                    SchoolGrowth.growSchool(school, monitor instanceof TaskControl control ? control : new TaskControl(),
+                            firstPing, grid, positions, scheduler);
                 }
             }
             if (monitor.isCancelled()) {
-                school.getAspectState().setProgressPercent(0);
+                school.getStatus().setProgress(0);
             }
 
-            monitor.done();
-            school.getAspectState().setComplete(false);
-
-            // Check the corrected school volume
-            final SchoolGrid schoolGrid = (SchoolGrid) school.getProcessorContext().getAspect(SchoolGrid.class);
-            if (schoolGrid.getCorrectedVolume(
-                    (AverageSvAspect) school.getProcessorContext().getAspect(AverageSvAspect.class)) == 0) {
-                report.fail("The corrected school volume is zero");
-            }
+            school.getStatus().setBusy(false);
 
             // Check the uncorrected criteria
-            float volume = schoolGrid.getUncorrectedVolume();
-            float volumeCriterion = school.getGrowParams().minVolume.getValue();
-            if (volume < volumeCriterion) {
-                report.reject("The uncorrected school volume is "
-                        + volume + " [m^3], which is less than the criterion " + volumeCriterion + " [m^3]");
-            }
-            double schoolHeight = school.getDepthExtent();
-            float heightCriterion = school.getGrowParams().maxHeight.getValue();
-            if (schoolHeight > heightCriterion) {
-                report.reject("The uncorrected school height is "
-                        + schoolHeight + " [m], which is greater than the criterion " + heightCriterion + " [m]");
-            }
-            double ratio = school.getRatio();
-            float ratioCriterion = school.getGrowParams().maxAspectRatio.getValue();
-            if (ratio > ratioCriterion) {
-                report.reject("The uncorrected aspect ratio is "
-                        + ratio + " [-], which is greater than the criterion " + ratioCriterion + " [-]");
-            }
-            int totalPings = school.getCurrentTotals().size();
-            int totalCriterion = school.getGrowParams().minPings.getValue();
-            if (totalPings < totalCriterion) {
-                report.reject("The number of pings grown is "
-                        + totalPings + ", which is less than the criterion " + totalCriterion);
-            }
-
-            // The energy must lie within minSvVolume and maxSvVolume, both ends included.
-            double total = school.getEnergy();
-            float totalMin = school.getGrowParams().minSvVolume.getValue();
-            if (total < totalMin) {
-                report.reject("Average sv times volume is " + total + ", which is less than the criterion " + totalMin);
-            }
-            float totalMax = school.getGrowParams().maxSvVolume.getValue();
-            if (total > totalMax) {
-                report.reject("Average sv times volume is " + total + ", which is greater than the criterion "
-                        + totalMax);
+            for (Criterion criterion : parameters.getCriteria()) {
+                criterion.check(school, report);
             }
         }
-
-
+        school.getStatus().setBusy(false);
         return report;
     }
 
     /**
-     * Corrected context data selects the corrected variant and disables the useUncorrected option.
-     * The growth report becomes the school's state.
+     * Grows the school and makes the growth report the school's mode.
      */
-    public void updateSchool(final School school, final ProgressListener monitor,
-            Optional<SchoolManager> neighbours, final SaveJobScheduler scheduler, final RejectionCheck rejector) {
-
-        boolean corrected = dataSource.getContext().isCorrected();
-        school.getGrowParams().useUncorrected.setEnabled(!corrected);
-        Variant variant = corrected ? Variant.CORRECTED : Variant.UNCORRECTED;
-        school.setState(growSchool(school, monitor, dataSource.getContext().getData(variant), neighbours, scheduler,
-                rejector));
+    public void grow(final School school, final CancelToken monitor,
+            Optional<GrowthSession> neighbours, final SaveJobScheduler scheduler, final RejectionPolicy rejector) {
+        school.setMode(growSchool(school, monitor, neighbours, scheduler, rejector));
     }
 
     /**
-     * Grows the given schools in a progress task.
+     * Grows the given schools one after the other; batch growing uses no neighbours, saves
+     * synchronously and rejects nothing.
      *
      * @param schoolsToGrow the schools to grow
-     * @return the result of the task
+     * @return true unless cancelled
      */
-    public boolean growSchools(final List<School> schoolsToGrow) {
-        // One progress step per school; the bar shows progress within the current school.
-        ProgressMonitor progressMonitor = new ProgressMonitor("Growing schools", schoolsToGrow.size()).open();
-        ProgressTask task = new ProgressTask(project.getGui()::getMainWindow,
-                progressMonitor::close);
-        return task.run((final ProgressListener monitor) -> {
-            for (int i = 0; i < schoolsToGrow.size(); ++i) {
-                School school = schoolsToGrow.get(i);
-                progressMonitor.update(i, school.getLabel(true));
-                final Listener<AspectEvent> listener = (AspectEvent event) -> {
-                    // Weights: 20% aspect, 80% progress. Aspect 50 and progress 25 give (10 + 20)
-                    // / 100 = 0.3.
-                    double progress = (0.2 * event.getAspectPercent() + 0.8 * event.getProgressPercent()) / 100;
-                    progressMonitor.getProgressBar().setProgress(progress);
-                };
-                // Removed in finally so listeners don't pile up on a school across runs or after
-                // an exception.
-                school.getAspectHistory().addListener(listener);
-                try {
-                    // Batch growing uses no neighbours, saves synchronously and rejects nothing.
-                    updateSchool(school, monitor, Optional.empty(), SaveJobScheduler.synchronous(),
-                            RejectionCheck.none());
-                } finally {
-                    school.getAspectHistory().removeListener(listener);
-                }
+    public boolean validateAll(final List<School> schoolsToGrow) {
+        TaskControl control = new TaskControl();
+        for (School school : schoolsToGrow) {
+            if (control.isCancelled()) {
+                return false;
             }
-            progressMonitor.update(schoolsToGrow.size(), "");
-        }).await();
+            grow(school, control, Optional.empty(), SaveJobScheduler.synchronous(), RejectionPolicy.noRejection());
+        }
+        return !control.isCancelled();
     }
 
     /**
      * Returns the other schools whose mask overlaps this school's mask on at least one common
      * ping. The school itself and composites containing it are skipped.
      */
-    public List<School> findOverlappingSchools(School greaterSchool) {
+    public List<School> getOverlappingSchools(School greaterSchool) {
         List<School> lesserSchools = new ArrayList<>();
-        PingRange rows = greaterSchool.getCurrentTotals();
         for (School school : schoolList) {
             if (school == greaterSchool) {
                 continue;
@@ -622,18 +536,16 @@ public class SchoolManager {
             if (school.getChildren().contains(greaterSchool)) {
                 continue;
             }
-            // A cheap range intersection first, so per-ping comparison runs only for schools that
-            // share pings.
-            PingRange overlap = rows.intersect(school.getCurrentTotals());
-            if (overlap.isEmpty()) {
+            // A cheap range test first, so per-ping comparison runs only for schools that share
+            // pings.
+            if (school.getLastIndex() < greaterSchool.getFirstIndex()
+                    || greaterSchool.getLastIndex() < school.getFirstIndex()) {
                 continue;
             }
             boolean overlapsSchool = false;
-            for (TimeSlot measurement : dataSource.getPingData().getTimeline().slotsIn(overlap)) {
-                TimeKey index = new TimeKey(measurement);
-                Ping greaterMask = greaterSchool.getCurrentVolumes().getPing(index);
-                Ping lesserMask = school.getCurrentVolumes().getPing(index);
-                if (greaterMask != null && lesserMask != null && greaterMask.overlaps(lesserMask)) {
+            for (PingMaskSet greaterMask : greaterSchool.getDataSet().getPings()) {
+                PingMaskSet lesserMask = school.getDataSet().getPing(new NtDate(greaterMask.getPingNtDate()));
+                if (lesserMask != null && greaterMask.overlaps(lesserMask)) {
                     overlapsSchool = true;
                     break;
                 }
@@ -646,26 +558,12 @@ public class SchoolManager {
     }
 
     /**
-     * Removes all schools from the manager.
+     * Removes all schools from the session.
      */
-    public void clear() {
-        setSelectedSchools(ImmutableSet.of());
+    public void removeAllSchools() {
+        select(List.of());
         schoolList = ImmutableList.of();
         schoolsReplaced.fire(schoolList);
-    }
-
-    /**
-     * Tests mask bounds only, so a school is returned when its bounding range overlaps, even if no
-     * mask ping does.
-     */
-    public List<School> findSchoolsAt(PingRange targetRow) {
-        List<School> selectedSchools = new ArrayList<>();
-        for (School school : schoolList) {
-            if (targetRow.overlaps(school.getCurrentVolumes().getBounds())) {
-                selectedSchools.add(school);
-            }
-        }
-        return selectedSchools;
     }
 
     /**
@@ -685,8 +583,8 @@ public class SchoolManager {
     }
 
     @Nullable
-    public School getSelectedSchool() {
-        return selectedSchool;
+    public School getCurrentSchool() {
+        return currentSchool;
     }
 
     /**
@@ -694,30 +592,23 @@ public class SchoolManager {
      *
      * @param selected the school to select or null to clear the selection
      */
-    public void setSelectedSchool(@Nullable School selected) {
+    public void select(@Nullable School selected) {
         if (selected == null) {
             selectedSchools = ImmutableSet.of();
-            selectedSchool = null;
+            currentSchool = null;
             selectionChanged.fire(selectedSchools);
         } else {
-            setSelectedSchools(ImmutableSet.of(selected));
+            select(ImmutableSet.of(selected));
         }
     }
 
     /**
-     * Replaces the selection with the given schools.
+     * Replaces the selection with the given schools. No event fires when the new collection
+     * equals the current set. The stored selection is an immutable copy.
      *
-     * @param selectedSchools the schools to select
+     * @param schools the schools to select
      */
-    public void setSelectedSchools(Collection<School> selectedSchools) {
-        applySelection(selectedSchools);
-    }
-
-    /**
-     * No event fires when the new collection equals the current set. The stored selection is an
-     * immutable copy.
-     */
-    private void applySelection(Collection<School> schools) {
+    public void select(Collection<School> schools) {
         if (!selectedSchools.equals(schools)) {
             selectedSchools = ImmutableSet.copyOf(schools);
             updatePrimarySelection();
@@ -725,8 +616,15 @@ public class SchoolManager {
         }
     }
 
-    private void deselectSchool(School school) {
-        removeFromSelection(Collections.singletonList(school));
+    /**
+     * Changes the selection by the given schools as the mode says.
+     */
+    public void selectSchools(SelectionMode mode, Collection<School> schools) {
+        switch (mode) {
+            case ADD -> addSelection(schools);
+            case REPLACE -> select(schools);
+            case REMOVE -> removeFromSelection(schools);
+        }
     }
 
     /**
@@ -742,22 +640,24 @@ public class SchoolManager {
     }
 
     /**
-     * Keeps the current primary while it stays selected; otherwise takes the lowest school by sort
-     * column, or null when empty.
+     * Keeps the current school while it stays selected; otherwise takes the lowest school by
+     * sort criterion, or null when empty.
      */
     private void updatePrimarySelection() {
-        if (!selectedSchools.contains(selectedSchool)) {
-            selectedSchool = selectedSchools.stream().min(sortColumn.comparator).orElse(null);
+        if (!selectedSchools.contains(currentSchool)) {
+            currentSchool = selectedSchools.stream().min(sortCriterion.getComparator()).orElse(null);
         }
     }
 
     /**
      * Adds the given schools to the selection.
      *
-     * @param selectedSchools the schools to select
+     * @param schools the schools to select
      */
-    public void addToSelection(Collection<School> selectedSchools) {
-        setSelectedSchools(CollectionUtils.union(this.selectedSchools, selectedSchools));
+    public void addSelection(Collection<School> schools) {
+        Set<School> union = new HashSet<>(selectedSchools);
+        union.addAll(schools);
+        select(union);
     }
 
     /**
@@ -780,18 +680,18 @@ public class SchoolManager {
                 modifiedSelection.add(inactiveSchool);
             }
         }
-        applySelection(modifiedSelection);
+        select(modifiedSelection);
     }
 
     /**
      * One SchoolParameters per selected school, in the selection set's iteration order.
      */
-    private List<SchoolParameters> collectMasks() {
-        final List<SchoolParameters> newMasks = new ArrayList<>();
+    private List<SchoolParameters> collectParameters() {
+        final List<SchoolParameters> parameters = new ArrayList<>();
         for (final School school : getSelectedSchools()) {
-            newMasks.add(school.getComputation());
+            parameters.add(school.getParameterSet());
         }
-        return newMasks;
+        return parameters;
     }
 
     public boolean getIncludeHeader() {
@@ -803,62 +703,25 @@ public class SchoolManager {
     }
 
     /**
-     * The sort column is always included, even when hidden; texts are joined with ", " in column
-     * order.
+     * The sort criterion is always included, even when not enabled; texts are joined with ", " in
+     * criterion order.
      */
-    public String describeSchool(final School school) {
-        String columns = this.columns.stream()
-                .filter(sc -> sc.visible || sc == sortColumn)
-                .map(sc -> sc.formatter.apply(school))
+    public String getSchoolLabel(final School school) {
+        String criteria = CRITERIA.stream()
+                .filter(c -> c.enabled || c == sortCriterion)
+                .map(c -> c.format(school))
                 .collect(Collectors.joining(", "));
-        return school.describe(includeHeader, columns);
+        return school.describe(includeHeader, criteria);
     }
 
     /**
-     * Returns null when the measurement slot is not in the index or the school lies outside the
-     * visible range. The transform is cached on the school.
+     * The school's extent from its first to its last ping; null for a school with no pings.
      */
     @Nullable
-    public DepthRange getDepthRange(School school) {
-        TimeSlot measurement = school.getMeasurement();
-        TimeSlot firstSlot = dataSource.getSlotIndex().find(measurement);
-        if (firstSlot == null) {
+    public Extent getExtent(School school) {
+        if (school.getDataSet().isEmpty()) {
             return null;
         }
-
-        Transform mapping = school.getSpectrum();
-        if (mapping == null) {
-            Navigation navigation = school.getVolumeStorage().getNavigation(measurement);
-            BeamGeometry source = new BeamGeometry(school.getVolumeStorage(),
-                    measurement.getChannel());
-            PingPositionCalculator math = new PingPositionCalculator(source, bus.getCalibration());
-            mapping = math.computeTransform(navigation);
-            school.setSpectrum(mapping);
-        }
-
-        final SchoolGrid schoolGrid = (SchoolGrid) school.getProcessorContext().getAspect(SchoolGrid.class);
-        final MorphologyGridRenderer renderer = schoolGrid.getRenderer();
-        // Starting at the infinities lets the first corner set both bounds.
-        float top = Float.POSITIVE_INFINITY;
-        float bottom = Float.NEGATIVE_INFINITY;
-        for (Position position : renderer.getCornerPoints()) {
-            float depth = -mapping.apply(position).z;
-            if (depth < top) {
-                top = depth;
-            }
-            if (depth > bottom) {
-                bottom = depth;
-            }
-        }
-        // Both ends are offset by the first slot's distance before being tested against the
-        // visible range.
-        double topDate = firstSlot.getDistance() + Formatter.toDouble(top);
-        double bottomDate = firstSlot.getDistance() + Formatter.toDouble(bottom);
-        if (!project.getDisplay().getVisibleRange().overlaps(topDate, bottomDate)) {
-            return null;
-        }
-        TimeSlot topMask = project.getDisplay().getVerticalAxis().slotAt(topDate, DataType.RANGE);
-        TimeSlot bottomMask = project.getDisplay().getVerticalAxis().slotAt(bottomDate, DataType.RANGE);
-        return new DepthRange(PingRange.between(topMask, bottomMask), renderer.getOrigin());
+        return new Extent(school.getFirstIndex(), school.getLastIndex());
     }
 }

@@ -74,7 +74,7 @@ public class GrowReport {
         warningMessages.append(message).append('\n');
     }
 
-    private boolean isFailed() {
+    public boolean isFailed() {
         return loadFailed;
     }
 
