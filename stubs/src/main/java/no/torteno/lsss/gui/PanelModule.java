@@ -2,10 +2,13 @@
 // panel the host makes when the module is first opened.
 package no.torteno.lsss.gui;
 
+import java.util.List;
+
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.param.Parameter;
 import no.torteno.tools.ui.LazyView;
 
 import org.dom4j.Element;
@@ -42,6 +45,11 @@ public abstract class PanelModule {
 
     public boolean isVisible() {
         return true;
+    }
+
+    /** The module's parameters the host shows in its settings; none by default. */
+    public List<? extends Parameter<?>> getParameters() {
+        return List.of();
     }
 
     /** The settings stored with the project, or null when the module has none. */

@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import no.torteno.lsss.echogram.OverlayContext;
-import no.torteno.lsss.plugin.PluginView;
-import no.torteno.lsss.plugin.ViewPlugin;
+import no.torteno.lsss.gui.ModulePanel;
+import no.torteno.lsss.gui.PanelModule;
 import no.torteno.profos.model.EchoType;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.omni.node.PingCanvas;
@@ -31,7 +31,7 @@ import no.torteno.tools.param.ChoiceParameter;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.SectionHeader;
-import no.torteno.tools.swing.Lazy;
+import no.torteno.tools.ui.LazyView;
 import no.torteno.tools.swing.SwingListeners;
 import no.torteno.tools.swing.SwingTools;
 
@@ -41,13 +41,13 @@ import org.jspecify.annotations.Nullable;
  * Plugin that builds the scene and its nodes, the pan, select and edit tools, and the parameters
  * shown for this view.
  */
-public final class OmniTool extends ViewPlugin implements ViewContext {
+public final class OmniTool extends PanelModule implements ViewContext {
 
     /**
      * The panel is built on first use. setViewport and refreshView do nothing until it exists.
      */
-    private final Lazy<ViewPanel> viewHolder =
-        new Lazy<>(() -> new ViewPanel(this));
+    private final LazyView<ViewPanel> viewHolder =
+        new LazyView<>(() -> new ViewPanel(this));
     final ProfosSession project;
     final PlaybackModel drawing;
     final SchoolRegistry dataSet;
@@ -155,7 +155,7 @@ public final class OmniTool extends ViewPlugin implements ViewContext {
     }
 
     @Override
-    public Lazy<? extends PluginView> getViewHolder() {
+    public LazyView<? extends ModulePanel> getPanels() {
         return viewHolder;
     }
 

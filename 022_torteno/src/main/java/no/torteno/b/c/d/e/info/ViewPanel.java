@@ -8,7 +8,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 import no.torteno.lsss.LsssContext;
-import no.torteno.lsss.plugin.PluginView;
+import no.torteno.lsss.gui.ModulePanel;
 import no.torteno.lsss.status.PointerTracker;
 import no.torteno.playback.PlaybackPanel;
 import no.torteno.tools.swing.MouseWatcher;
@@ -18,7 +18,7 @@ import no.torteno.tools.swing.SwingTools;
  * Swing panel holding the playback toolbar, with undo and redo, pointer info and the input handler
  * wired to the scene component.
  */
-final class ViewPanel extends PluginView {
+final class ViewPanel extends ModulePanel {
     final PlaybackPanel toolbar;
     final JPanel panel;
     final PointerTracker pointerHandler;
@@ -61,7 +61,7 @@ final class ViewPanel extends PluginView {
     }
 
     @Override
-    public JComponent getPanel() {
+    public JComponent getComponent() {
         return panel;
     }
 
