@@ -49,7 +49,7 @@ public final class EventedModule extends PanelModule {
         Runnable refresher = () -> lazyPanel.ifCreated(lazyPanel, DataBrowser::refresh);
         bus.bind(engineSettings.getSelected(), refresher);
         bus.bind(layerSelector.getSchoolsChanged(), refresher);
-        bus.bind(layerSelector.getStatusChanged(), (EventListener) event -> {
+        bus.bind(layerSelector.getStatusChanges(), (EventListener) event -> {
             StatusChange change = (StatusChange) event;
             // Only a status of 100 for the current school triggers a refresh. Other schools and
             // statuses are ignored.

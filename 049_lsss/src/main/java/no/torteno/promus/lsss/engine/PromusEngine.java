@@ -11,7 +11,6 @@ import no.torteno.korona.selection.SelectionRequest;
 import no.torteno.korona.tasks.TaskQueue;
 import no.torteno.lsss.app.AreaSelection;
 import no.torteno.lsss.app.data.processing.preprocessing.PreprocessingModule;
-import no.torteno.lsss.labels.DataFileLabels;
 import no.torteno.promus.common.processing.Preprocessor;
 import no.torteno.promus.common.resources.PromusResources;
 import no.torteno.promus.lsss.config.PromusDataConf;

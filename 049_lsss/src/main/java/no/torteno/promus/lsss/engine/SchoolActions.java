@@ -77,7 +77,7 @@ public final class SchoolActions {
 
     // Enable the "delete school" action only if the selection is not empty and holds top-level schools
     // that are not in the database.
-    schoolService.getSelectionEvents().addListener((ProgressListener<Set<School>>) elements -> {
+    schoolService.getSelectionChanged().addListener((ProgressListener<Set<School>>) elements -> {
       // allMatch is true for an empty stream, so the empty check on the next line is what keeps an
       // empty selection from enabling delete.
       boolean areAllTopSchools = elements.stream().allMatch(e -> e.getParent() == null && !e.isInDatabase());

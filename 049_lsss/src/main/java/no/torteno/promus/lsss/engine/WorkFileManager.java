@@ -19,7 +19,6 @@ import no.torteno.korona.data.file.DataFile;
 import no.torteno.korona.data.model.DataSource;
 import no.torteno.lsss.app.data.processing.settings.DirectoryType;
 import no.torteno.lsss.app.data.processing.settings.SourceRole;
-import no.torteno.lsss.labels.DataFileLabels;
 import no.torteno.lsss.plugins.WorkFileHandler;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
 import no.torteno.promus.lsss.grow.GrowthSession;
@@ -134,7 +133,7 @@ public final class WorkFileManager extends WorkFileHandler {
 
                   loadingFlag.load(parent);
                   schoolRegistry.getDepthLimits().load(parent);
-                  List<School> entrySchools = GrowthSession.readSchools(parent, lsss, schoolsManager.getSchoolContext());
+                  List<School> entrySchools = GrowthSession.readSchools(parent, lsss, schoolsManager.getSchoolAspects());
                   return entrySchools.stream();
                 } catch (Exception ex) {
                   Log.LOGGER.log(Level.WARNING, "Error reading PROMUS work file " + dataPath.getFileName(), ex);

@@ -393,10 +393,10 @@ public class GrowthSession {
     /**
      * Removes pings that the data file labels exclude; the remaining order is kept.
      */
-    private List<PingMaskSet> filterKnownPings(final List<PingMaskSet> masks) {
+    private List<PingMaskSet> filterKnownPings(final List<PingMaskSet> masks, final SchoolMask source) {
         final List<PingMaskSet> acceptedPings = new ArrayList<>();
         for (final PingMaskSet ping : masks) {
-            if (labels.isExcluded(ping.getPingNtDate())) {
+            if (labels.isExcluded(source.sampleAt(ping.getPingNtDate()).getPingNumber())) {
                 continue;
             }
             acceptedPings.add(ping);
@@ -442,7 +442,7 @@ public class GrowthSession {
                     labels, engine.getDepthLimits(), neighbours, Optional.of(school));
             // When the start ping is excluded, nothing is grown, yet the check and the resulting
             // mask still run and are stored.
-            if (!labels.isExcluded(firstPing.getNtDate())) {
+            if (!labels.isExcluded(firstPing.getPingNumber())) {
                 report = grower.trySeed(monitor, firstPing, parameters.channelNo.getInt(),
                         parameters.sampleIndex.getInt());
             }
@@ -471,7 +471,7 @@ public class GrowthSession {
             // Analyse only the pings that are not excluded
             List<PingMaskSet> masks = schoolMask.getPings();
             if (!masks.isEmpty()) {
-                final List<PingMaskSet> acceptedMasks = filterKnownPings(masks);
+                final List<PingMaskSet> acceptedMasks = filterKnownPings(masks, schoolMask);
                 if (!acceptedMasks.isEmpty()) {
                     // Noted only when at least one ping was actually dropped.
                     if (!masks.equals(acceptedMasks)) {

@@ -46,11 +46,9 @@ public final class SelectionLayer extends MapLayer {
         registry.listen(refreshListener(),
                 getView().getViewChanged(),
                 this.model.getSchoolsChanged(),
-                this.model.getSelectionChanged(),
-                this.model.getEndpointsChanged(),
-                this.model.getActiveChanged());
+                this.model.getSelectionChanged());
         // Only status code 100 triggers a reload. All other codes are ignored.
-        registry.onValue(this.model.getStatus(), valueListener((StatusChange status) -> {
+        registry.onValue(this.model.getStatusChanges(), valueListener((StatusChange status) -> {
                     if (status.getCode() == 100) {
                         reload();
                     }
@@ -87,7 +85,7 @@ public final class SelectionLayer extends MapLayer {
     protected RenderNode createNode() {
         // The set merges schools that are also endpoints, so each one is outlined once.
         Set<School> schools = new HashSet<>(this.model.getSchools());
-        schools.addAll(this.model.getEndpoints());
+        schools.addAll(this.model.getSelectedSchools());
 
         final Rectangle s = getView().getScreenBounds();
         final List<SelectionCandidate> shapes = schools.stream().map(school -> {

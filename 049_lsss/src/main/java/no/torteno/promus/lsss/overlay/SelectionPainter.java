@@ -29,8 +29,8 @@ final class SelectionPainter extends MapNode {
 
     @Override
     public void paint(final Graphics2D g) {
-        final School selected = this.owner.model.getSelected();
-        final Set<School> endpoints = this.owner.model.getEndpoints();
+        final School selected = this.owner.model.getCurrentSchool();
+        final Set<School> endpoints = this.owner.model.getSelectedSchools();
 
         g.setStroke(Dialogs.DEFAULT_STROKE);
 

@@ -114,7 +114,7 @@ public final class Grower implements Processor
       copiedState.channelNo.setValue(promusData.channelOf(where.channel(), where.fan()));
       copiedState.sampleIndex.setValue(where.sampleIndex());
 
-      PingSchool session = new PingSchool(settings.getSchoolType(), policy.getConfig(), data, database.getExporter(), copiedState, _sample);
+      PingSchool session = new PingSchool(settings.getSchoolType(), policy.getSchoolAspects(), data, database.getExporter(), copiedState, _sample);
       SaveJobQueue saveJobs = new SaveJobQueue(session.getSaveTarget());
 
       List<Criterion> criteria = copiedState.getCriteria();

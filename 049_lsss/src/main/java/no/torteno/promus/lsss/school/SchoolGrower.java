@@ -7,7 +7,7 @@ import java.util.Optional;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.echo.Frame;
 import no.torteno.korona.data.model.DataSource;
-import no.torteno.lsss.filter.PingFilter;
+import no.torteno.promus.lsss.engine.DataFileLabels;
 import no.torteno.promus.lsss.school.CostFunction;
 import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.lsss.engine.core.DepthLimits;
@@ -21,7 +21,7 @@ import no.torteno.promus.lsss.grow.School;
 public final class SchoolGrower extends Propagator {
 
     private final SchoolMask schoolMask;
-    private final PingFilter pingFilter;
+    private final DataFileLabels pingFilter;
     /**
      * Entries are only added, never removed, so the cache lasts as long as this grower. Lookups
      * rely on PingIndex equality.
@@ -38,7 +38,7 @@ public final class SchoolGrower extends Propagator {
      * @param school         Optional school
      */
     public SchoolGrower(DataSource source, GrowParameters parameters, CostFunction costCache,
-                        PingFilter pingFilter,
+                        DataFileLabels pingFilter,
                         DepthLimits depthLimits,
                         Optional<GrowthSession> growthSession,
                         Optional<School> school) {
@@ -81,7 +81,7 @@ public final class SchoolGrower extends Propagator {
                 // ping of the source. In that case nothing is visited.
                 long earliestSample = schoolMask.getSource().getPingRange().start.getNumber();
                 // Skip pings rejected by the ping filter, but not past the first ping of the source
-                while (pingFilter.isFiltered(column)) {
+                while (pingFilter.isExcluded(column.getPingNumber())) {
                     k = column.getPingNumber() - stepSize;
                     numChecks++;
                     if (k < earliestSample) {
@@ -112,7 +112,7 @@ public final class SchoolGrower extends Propagator {
             // Skip pings rejected by the ping filter, but not up to the end of the source
             boolean hasNoPassiveSamples = true;
             // Same skipping as below, bounded by the exclusive range end.
-            while (pingFilter.isFiltered(column)) {
+            while (pingFilter.isExcluded(column.getPingNumber())) {
                 k = column.getPingNumber() + stepSize;
                 numChecks++;
                 if (k >= latestSample) {

@@ -140,7 +140,7 @@ final class StressToolbar {
     if (s == null)
       return;
 
-    PingSchool school = new PingSchool(growModel.getView(), schools.getContext(),
+    PingSchool school = new PingSchool(growModel.getView(), schools.getSchoolAspects(),
         context.getCalendar(), dataStore.getExporter(), c, s);
     growModel.addSchool(school, false);
   }
@@ -172,7 +172,7 @@ final class StressToolbar {
 
       // Unstored schools are always deleted, while stored ones are deleted only 1% of the time.
       if (!s.getStatus().isStored() || random.nextDouble() < 0.01) {
-        schools.delete(s);
+        schools.deleteSchool(s);
       }
     }
   }

@@ -9,7 +9,7 @@ import no.torteno.korona.data.util.PingUtils;
 import no.torteno.korona.view.ViewManager;
 import no.torteno.korona.view.display.DisplayInfo;
 import no.torteno.lsss.LsssContext;
-import no.torteno.lsss.filter.PingFilter;
+import no.torteno.promus.lsss.engine.DataFileLabels;
 import no.torteno.promus.common.render.GridSchoolMap;
 import no.torteno.promus.common.render.SchoolMap;
 import no.torteno.promus.common.render.VolumeSampler;
@@ -37,7 +37,7 @@ public final class GlRenderer {
 
     private final DepthCursor dataSource;
     private final GrowthSession stateSource;
-    private final PingFilter clock;
+    private final DataFileLabels clock;
     private final ViewManager sink;
 
     private final Trigger pipeline;
@@ -53,7 +53,7 @@ public final class GlRenderer {
     private final GLContext context = createContext();
 
     public GlRenderer(LsssContext pro, DepthCursor dataSource,
-            GrowthSession stateSource, PingFilter clock, ViewManager sink) {
+            GrowthSession stateSource, DataFileLabels clock, ViewManager sink) {
         this.dataSource = dataSource;
         this.stateSource = stateSource;
         this.clock = clock;
@@ -67,8 +67,8 @@ public final class GlRenderer {
 
         // Growth status for other schools is ignored. A re-run is requested only when the selected
         // school reports progress 100.
-        stateSource.statusEvents().addListener(change -> {
-            if (!change.getSchool().equals(stateSource.getSchool())) {
+        stateSource.getStatusChanges().addListener(change -> {
+            if (!change.getSchool().equals(stateSource.getCurrentSchool())) {
                 return;
             }
 
@@ -78,7 +78,7 @@ public final class GlRenderer {
         });
 
         // Any change in data, ping filter, depth, time or selection reruns the pipeline.
-        pipeline.watch(this.dataSource.getSource(), this.clock.getChangeSource(), stateSource.getDepthSource(), stateSource.getTimeSource(), stateSource.getSelectionSource());
+        pipeline.watch(this.dataSource.getSource(), this.clock.getChanged(), stateSource.getDepthSource(), stateSource.getTimeSource(), stateSource.getSelectionChanged());
     }
 
     public void destroy() {

@@ -68,7 +68,7 @@ final class SchoolTreeView
         tree.addMouseListener(new TreeBlankClickListener(this, session));
         tree.setRootVisible(false);
 
-        session.statusChanges().addListener(EdtWrappers.listenOnEdt(value -> {
+        session.getStatusChanges().addListener(EdtWrappers.listenOnEdt(value -> {
             final StatusChange sce = (StatusChange)value;
             final TreePath treePath = findTreePath(sce.getSchool(), rootNode);
             if (treePath != null) {
@@ -77,7 +77,7 @@ final class SchoolTreeView
             }
         }));
 
-        session.schoolsReplaced().addListener(EdtWrappers.listenOnEdt((value) -> {
+        session.getSchoolsReplaced().addListener(EdtWrappers.listenOnEdt((value) -> {
             final List<School> l = (List<School>)value;
             // Replacing drops all nodes, rebuilds them, then reloads so the view matches the new
             // list.
@@ -86,14 +86,14 @@ final class SchoolTreeView
             treeModel.reload();
         }));
 
-        session.structureChanged().addListener(EdtWrappers.invokeLater(treeModel::reload));
+        session.getChangeListeners().addListener(EdtWrappers.invokeLater(treeModel::reload));
 
-        session.schoolsAdded().addListener(EdtWrappers.listenOnEdt((value) -> {
+        session.getSchoolsAdded().addListener(EdtWrappers.listenOnEdt((value) -> {
             final List<School> l = (List<School>)value;
             addSchoolNodes(l, treeModel, rootNode);
         }));
 
-        session.schoolsRemoved().addListener(EdtWrappers.listenOnEdt((value) -> {
+        session.getSchoolsRemoved().addListener(EdtWrappers.listenOnEdt((value) -> {
             final Set<School> l = (Set<School>)value;
             for (final School s : l) {
                 final TreePath treePath = findTreePath(s, rootNode);
@@ -103,7 +103,7 @@ final class SchoolTreeView
             }
         }));
 
-        session.selectionChanged().addListener(EdtWrappers.listenOnEdt((value) -> {
+        session.getSelectionChanged().addListener(EdtWrappers.listenOnEdt((value) -> {
             final Set<School> selected = (Set<School>)value;
             final List<TreePath> paths = new ArrayList<>();
             for (final School select : selected) {

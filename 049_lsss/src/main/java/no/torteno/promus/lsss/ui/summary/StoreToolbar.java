@@ -84,7 +84,7 @@ public final class StoreToolbar extends SummarySource {
 
         echogramModel.getSelectionChanged().addListener(
                 this::refresh);
-        echogramModel.getStatusChanged()
+        echogramModel.getStatusChanges()
                 .addValueListener(t
                         -> {
                     // Refreshes only when a status change starts or finishes, not on every

@@ -25,7 +25,7 @@ class TreeBlankClickListener extends MouseAdapter
         // cast picks the School overload.
         if (row == -1) {
             treeView.tree.clearSelection();
-            controller.selectSchool((School)null);
+            controller.select((School) null);
         }
     }
 }

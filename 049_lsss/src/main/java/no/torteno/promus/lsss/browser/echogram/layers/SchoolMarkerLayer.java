@@ -56,7 +56,7 @@ public final class SchoolMarkerLayer extends EchogramLayer {
                 markerSource.getHighlightChanged(),
                 markerSource.getColorsChanged()
         );
-        dependencies.addValueListener(markerSource.getStatusEvents(), createValueListener((StatusChange change) -> {
+        dependencies.addValueListener(markerSource.getStatusChanges(), createValueListener((StatusChange change) -> {
             // Only status 100 forces a rebuild of the painter. Other status changes are ignored.
             if (change.getStatus() == 100) {
                 invalidatePainter();
