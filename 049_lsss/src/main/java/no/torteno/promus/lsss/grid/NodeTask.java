@@ -7,10 +7,10 @@ import java.util.concurrent.RecursiveAction;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.echo.acoustic.beam.Beam;
 import no.torteno.korona.data.echo.acoustic.beam.ChannelInfo;
-import no.torteno.korona.util.mask.MaskCell;
+import no.torteno.korona.util.mask.ChannelMask;
 import no.torteno.promus.lsss.c.a.render.BeamCalculator;
 import no.torteno.promus.echo.EchoConfiguration;
-import no.torteno.promus.model.grid.PingGrid;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
 
@@ -20,11 +20,11 @@ import no.torteno.tools.math.geometry.Vector3;
  */
 final class NodeTask extends RecursiveAction
 {
-  private final PingGrid grid;
+  private final PingMaskSet grid;
   private final BeamCalculator sampler;
   private final SchoolVoxelFill context;
 
-  NodeTask(SchoolVoxelFill _context, PingGrid _grid, EchoConfiguration promusData)
+  NodeTask(SchoolVoxelFill _context, PingMaskSet _grid, EchoConfiguration promusData)
   {
     grid = _grid;
     sampler = new BeamCalculator(promusData);
@@ -58,7 +58,7 @@ final class NodeTask extends RecursiveAction
       }
 
       ChannelInfo location = ping.getChannel();
-      MaskCell cell = grid.getChannel(location.getChannelNumber());
+      ChannelMask cell = grid.channel(location.getChannelNumber());
       if (!cell.isEmpty()) {
         RecursiveAction task = new ChannelTask(context, corner, where, cell, location);
         tasks.add(task);

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 import no.torteno.korona.data.echo.PingData;
-import no.torteno.promus.core.grid.PingGrid;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.core.grid.Transform;
 import no.torteno.promus.lsss.c.a.render.DataItem;
 import no.torteno.promus.lsss.c.a.render.ItemData;
@@ -85,7 +85,7 @@ public final class NtDatePings extends PingList<DataItem> {
      * @param listener notified when a page is done
      * @param forceRegrow if true, valid pages are rendered again
      */
-    void growPings(School school, PingGrid gridParameters,
+    void growPings(School school, PingMaskSet gridParameters,
             PingData pingData,
             Transform transform,
             Executor executor,

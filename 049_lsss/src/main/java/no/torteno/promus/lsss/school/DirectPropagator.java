@@ -7,7 +7,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.lsss.engine.core.DepthLimits;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
-import no.torteno.promus.model.grid.PingGrid;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.tools.math.geom.Surface;
 
 /**
@@ -15,7 +15,7 @@ import no.torteno.tools.math.geom.Surface;
  */
 public final class DirectPropagator extends Propagator
 {
-  private final PingGrid grid;
+  private final PingMaskSet grid;
   private final Ping data;
 
   public DirectPropagator(Ping _data,
@@ -28,7 +28,7 @@ public final class DirectPropagator extends Propagator
   {
     super(_context, _data.getData(), new DistanceCost(_model), _limits, _context2, _school);
 
-    grid = new PingGrid(_data);
+    grid = new PingMaskSet(_data);
     data = _data;
   }
 
@@ -38,13 +38,13 @@ public final class DirectPropagator extends Propagator
     spread(_ping, _columnNo, _rowNo, sampleNo);
   }
 
-  public PingGrid getGrid()
+  public PingMaskSet getGrid()
   {
     return grid;
   }
 
   @Override
-  public PingGrid gridOf(PingIndex _ping)
+  public PingMaskSet gridOf(PingIndex _ping)
   {
     // Any other echo sample throws, so this never returns null.
     checkKey(_ping);

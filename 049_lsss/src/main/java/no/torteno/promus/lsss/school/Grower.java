@@ -21,7 +21,7 @@ import no.torteno.promus.lsss.grow.PingSchool;
 import no.torteno.promus.lsss.grow.SaveJobQueue;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.echo.EchoConfiguration;
-import no.torteno.promus.model.grid.PingGrid;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.model.grid.PingTransformer;
 import no.torteno.tools.progress.ProgressListener;
 import no.torteno.tools.range.IntRange;
@@ -49,7 +49,7 @@ public final class Grower implements Processor
   private final ProgressListener<? super School> sink;
   private final ProgressListener<Criterion> failureSink;
   private final GrowParameters state;
-  private final Map<PingIndex, PingGrid> gridCache = new HashMap<>();
+  private final Map<PingIndex, PingMaskSet> gridCache = new HashMap<>();
   private final Semaphore slots;
   private final int maxSteps;
 
@@ -96,14 +96,14 @@ public final class Grower implements Processor
       environment.getTransform());
     // One grid per ping is shared by all its top points. reindex adds each grown school to it, so
     // later points already inside a school are skipped.
-    PingGrid totalGrid = gridFor(_ping);
+    PingMaskSet totalGrid = gridFor(_ping);
 
-    GrowthFilter filter = (what, it) -> totalGrid.grownAt(it.channel(), it.fan()).contains(it.sampleIndex());
+    GrowthFilter filter = (what, it) -> totalGrid.getChannel(it.channel(), it.fan()).contains(it.sampleIndex());
     SchoolRangeFinder finder = new SchoolRangeFinder(engine, _ping, promusData, state, unfiltered, filter);
     for (PingLocation where : finder.findTopPoints(_cancel, maxSteps)) {
       // Checked again because a school grown earlier in this loop may have covered this point
       // after the finder returned it.
-      if (totalGrid.grownAt(where.channel(), where.fan()).contains(where.sampleIndex())) {
+      if (totalGrid.getChannel(where.channel(), where.fan()).contains(where.sampleIndex())) {
         continue;
       }
 
@@ -173,8 +173,8 @@ public final class Grower implements Processor
     mask.getPings().forEach(ping -> {
       Ping data = mask.getFrame(ping.getKey());
       if (data != null) {
-        PingGrid reindex = gridFor(data);
-        reindex.addAll(ping);
+        PingMaskSet reindex = gridFor(data);
+        reindex.mergeFrom(ping);
       }
     });
   }
@@ -183,9 +183,9 @@ public final class Grower implements Processor
    * One grid per echo sample, created by the policy on first use and kept for the lifetime of this
    * Grower.
    */
-  private PingGrid gridFor(Ping ping)
+  private PingMaskSet gridFor(Ping ping)
   {
-    PingGrid grid = gridCache.get(ping.getPingIndex());
+    PingMaskSet grid = gridCache.get(ping.getPingIndex());
     if (grid == null) {
       grid = policy.createGrid(ping);
       gridCache.put(ping.getPingIndex(), grid);

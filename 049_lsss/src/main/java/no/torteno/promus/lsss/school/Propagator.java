@@ -9,14 +9,14 @@ import java.util.Queue;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.echo.PingData;
-import no.torteno.korona.util.mask.MaskCell;
+import no.torteno.korona.util.mask.ChannelMask;
 import no.torteno.korona.util.mask.Morphology;
 import no.torteno.korona.util.mask.SampleSet;
 import no.torteno.promus.lsss.engine.core.DepthLimits;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.echo.EchoConfiguration;
-import no.torteno.promus.model.grid.PingGrid;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.tools.concurrent.CancelToken;
 
 import org.jetbrains.annotations.Nullable;
@@ -88,7 +88,7 @@ public abstract class Propagator
    * A null grid makes drain and visit skip that ping.
    */
   @Nullable
-  protected abstract PingGrid gridOf(PingIndex _ping);
+  protected abstract PingMaskSet gridOf(PingIndex _ping);
 
   public abstract void onQueueDrained();
 
@@ -163,12 +163,12 @@ public abstract class Propagator
       int columnNo = loc.channel();
       int rowNo = loc.fan();
       int sampleNo = loc.sampleIndex();
-      PingGrid blobs = gridOf(ping);
+      PingMaskSet blobs = gridOf(ping);
       if (blobs == null) {
         continue;
       }
 
-      MaskCell blob = blobs.cellForIndex(promusData.channelOf(columnNo, rowNo));
+      ChannelMask blob = blobs.channel(promusData.channelOf(columnNo, rowNo));
       SampleSet coll = blob.getMask();
 
       // A rejected sample is not expanded, so growth stops there.
@@ -185,14 +185,14 @@ public abstract class Propagator
     onQueueDrained();
   }
 
-  public void markFrontier(PingGrid grid)
+  public void markFrontier(PingMaskSet grid)
   {
     // Erode then dilate with the same width, applied only to non-empty channels. Channels are
     // numbered from 1 to getChannelCount() inclusive.
     int ed = context.erodeDilateFilterWidth.getInt();
 
     for (int col = 1; col <= promusData.getSampleCount(); col++) {
-      final MaskCell bin = grid.getChannel(col);
+      final ChannelMask bin = grid.channel(col);
       if (!bin.isEmpty()) {
         SampleSet erodedDilated = Morphology.dilate(Morphology.erode(bin.getMask(), ed), ed);
         bin.getMask().assign(erodedDilated);
@@ -203,7 +203,7 @@ public abstract class Propagator
 
   void spread(PingIndex _ping, int _columnNo, int _rowNo, int sampleNo)
   {
-    PingGrid grid = gridOf(_ping);
+    PingMaskSet grid = gridOf(_ping);
     // Only reached from drain, which has already skipped pings without a grid.
     assert grid != null;
 
@@ -240,7 +240,7 @@ public abstract class Propagator
       return;
     }
 
-    PingGrid blobs = gridOf(ping);
+    PingMaskSet blobs = gridOf(ping);
     if (blobs == null) {
       return;
     }
@@ -260,9 +260,9 @@ public abstract class Propagator
     enqueue(ping, columnNo, rowNo, _sampleNo, blobs);
   }
 
-  private void enqueue(PingIndex _ping, int _columnNo, int _rowNo, int _sampleNo, PingGrid blob)
+  private void enqueue(PingIndex _ping, int _columnNo, int _rowNo, int _sampleNo, PingMaskSet blob)
   {
-    MaskCell res = blob.cellAt(_columnNo, _rowNo);
+    ChannelMask res = blob.cellAt(_columnNo, _rowNo);
     SampleSet coll = res.getMask();
     // Only samples inside the mask and contained in it are queued.
     if (_sampleNo < coll.size()) {

@@ -6,7 +6,7 @@ import java.util.Optional;
 import no.torteno.korona.data.echo.PingData;
 import no.torteno.korona.data.echo.sonar.beam.Frame;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.promus.core.grid.PingGrid;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.core.sonar.model.DepthDetection;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.engine.core.DepthLimits;
@@ -81,16 +81,16 @@ public final class SchoolGrower2 {
      */
     private static GrowthFilter createGrownChecker(Optional< GrowthSession> pingSource) {
         if (pingSource.isPresent()) {
-            HashMap<Object, PingGrid> grownMaps = new HashMap<>();
+            HashMap<Object, PingMaskSet> grownMaps = new HashMap<>();
             return (PingData pingData, PingLocation p) -> {
                 final var rawDataId = pingData.getRawDataId();
-                PingGrid grownMap = grownMaps.get(rawDataId);
+                PingMaskSet grownMap = grownMaps.get(rawDataId);
                 if (grownMap == null) {
                     grownMap = pingSource.get().gridFor(pingData);
                     grownMaps.put(rawDataId, grownMap);
                 }
                 // A sample is grown when its bit is set in the cell of the ping and depth numbers.
-                return grownMap.getCell(p.getPingNo(), p.getDepthNo()).isSet(p.getSampleNo());
+                return grownMap.getChannel(p.getPingNo(), p.getDepthNo()).contains(p.getSampleNo());
             };
         } else {
             return (PingData pingData, PingLocation p) -> false;
