@@ -10,7 +10,7 @@ import no.torteno.korona.data.echo.acoustic.data.PingData;
 import no.torteno.korona.util.ranges.RangeSet;
 import no.torteno.korona.util.ranges.volume.Segments;
 import no.torteno.korona.util.ranges.volume.VolumeAccumulator;
-import no.torteno.promus.core.geometry.beam.BeamGrid;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.core.ping.Sampler;
 import no.torteno.promus.lsss.grow.Direction;
@@ -49,9 +49,9 @@ public final class BeamCalculator {
      * The steps are the angular size of one grid column and row. For example, a span of 1.2 over
      * 60 columns gives stepX = 0.02.
      */
-    public BeamCalculator(BeamGrid grid) {
-        stepX = grid.getHorizontalSpan() / grid.getColumnCount();
-        stepY = grid.getVerticalSpan() / grid.getRowCount();
+    public BeamCalculator(EchoConfiguration grid) {
+        stepX = grid.getStepRad() / grid.getSectorSize();
+        stepY = grid.getRangeRad() / grid.getRowCount();
         // Precomputed for sliceVolume, where it is the same for every beam.
         sinHalfStep = Math.sin(stepY / 2);
     }
@@ -66,23 +66,23 @@ public final class BeamCalculator {
 
     /**
      * Builds a surface mesh from cells spanning two adjacent columns, two adjacent rows, and
-     * samples s to s+step. With no BeamGrid attribute the mesh is empty. Cancellation returns the
+     * samples s to s+step. With no EchoConfiguration attribute the mesh is empty. Cancellation returns the
      * mesh built so far.
      */
     public static SurfaceMesh collectBeams(PingMaskSet mask, Frame frame, int step, CancelToken tracker) {
         SurfaceMesh model = new SurfaceMesh();
-        BeamGrid grid = (BeamGrid) frame.getAttributes().lookup(BeamGrid.class);
+        EchoConfiguration grid = (EchoConfiguration) frame.getAttributes().lookup(EchoConfiguration.class);
         if (grid == null) {
             return model;
         }
         // Stops one short in both directions because each cell also uses its right and lower
         // neighbours.
-        for (int h = 0; h < grid.getColumnCount() - 1; h++) {
+        for (int h = 0; h < grid.getSectorSize() - 1; h++) {
             for (int v = 0; v < grid.getRowCount() - 1; v++) {
-                int topLeft = grid.indexOf(h, v);
-                int topRight = grid.rightOf(topLeft);
-                int bottomLeft = grid.below(topLeft);
-                int bottomRight = grid.below(topRight);
+                int topLeft = grid.toIndex(h, v);
+                int topRight = grid.nextColumnIndex(topLeft);
+                int bottomLeft = grid.nextRowIndex(topLeft);
+                int bottomRight = grid.nextRowIndex(topRight);
                 PingData ping = frame.getPing(topLeft);
                 // skip cells where none of the four corners is masked
                 if (!mask.hasChannel(topLeft)
@@ -133,7 +133,7 @@ public final class BeamCalculator {
             @Nullable PingData bottomRight,
             @Nullable PingData bottomLeft,
             int s,
-            int step, BeamGrid grid) {
+            int step, EchoConfiguration grid) {
         Vector3[] vertices = new Vector3[8];
         float[] weights = new float[8];
         // all eight corners are filled; the cell is empty if any of them is missing
@@ -164,7 +164,7 @@ public final class BeamCalculator {
             int s,
             Vector3[] vertices,
             float[] weights,
-            int v, BeamGrid grid) {
+            int v, EchoConfiguration grid) {
         if (ping == null) {
             return false;
         } else {
@@ -178,12 +178,12 @@ public final class BeamCalculator {
 
     /**
      * Sums the slice volume of every masked sample over beams 1 to beamCount. Returns 0 when the
-     * frame has no BeamGrid.
+     * frame has no EchoConfiguration.
      */
     public double integrateVolume(PingMaskSet mask, Frame frame) {
         double v = 0;
         int layers = frame.getCalibration().getBeamCount();
-        BeamGrid grid = (BeamGrid) frame.getAttributes().lookup(BeamGrid.class);
+        EchoConfiguration grid = (EchoConfiguration) frame.getAttributes().lookup(EchoConfiguration.class);
         if (grid == null) {
             return 0;
         }
@@ -204,7 +204,7 @@ public final class BeamCalculator {
                 for (int s = s0; s < s1; s++) {
                     // Sample indices are made relative to the beam's first sample before the range
                     // is looked up.
-                    v += sliceVolume(layer, s - start, (float) grid.getPhi(li));
+                    v += sliceVolume(layer, s - start, (float) grid.getRowElevationRad(li));
                 }
             }
         }
@@ -232,7 +232,7 @@ public final class BeamCalculator {
     public void addSegments(VolumeAccumulator accumulator, PingMaskSet mask, Frame frame, Transform transform) {
         double dx = stepX / 2;
         double dy = stepY / 2;
-        BeamGrid grid = (BeamGrid) frame.getAttributes().lookup(BeamGrid.class);
+        EchoConfiguration grid = (EchoConfiguration) frame.getAttributes().lookup(EchoConfiguration.class);
         if (grid == null) {
             return;
         }
@@ -242,8 +242,8 @@ public final class BeamCalculator {
             if (!mask.hasChannel(li) || layer == null) {
                 continue;
             }
-            double theta = grid.getTheta(li);
-            double phi = grid.getPhi(li);
+            double theta = grid.getRowAngleRad(li);
+            double phi = grid.getRowElevationRad(li);
             int[] r = mask.getBeamRanges(li).getRuns().toArray();
             int ri = 0;
             while (ri < r.length) {
@@ -271,7 +271,7 @@ public final class BeamCalculator {
         double dx = stepX / 2;
         double dy = stepY / 2;
         CalibrationSet cal = frame.getCalibration();
-        BeamGrid grid = (BeamGrid) frame.getAttributes().lookup(BeamGrid.class);
+        EchoConfiguration grid = (EchoConfiguration) frame.getAttributes().lookup(EchoConfiguration.class);
         if (grid == null) {
             return;
         }
@@ -334,8 +334,8 @@ public final class BeamCalculator {
                         + swe
                         + ") Expect problems with corrected volume calculation.");
             }
-            double theta = grid.getTheta(li);
-            double phi = grid.getPhi(li);
+            double theta = grid.getRowAngleRad(li);
+            double phi = grid.getRowElevationRad(li);
             int[] r = corrected.getBeamRanges(li).getRuns().toArray();
             int ri = 0;
             while (ri < r.length) {
@@ -412,10 +412,10 @@ public final class BeamCalculator {
      * False as soon as any masked run has a sample on a grid edge cell or at the last index of its
      * range set. A mask with no cells counts as fully covered.
      */
-    public static boolean isFullyCovered(PingMaskSet mask, BeamGrid grid) {
-        for (int x = 0; x < grid.getColumnCount(); x++) {
+    public static boolean isFullyCovered(PingMaskSet mask, EchoConfiguration grid) {
+        for (int x = 0; x < grid.getSectorSize(); x++) {
             for (int y = 0; y < grid.getRowCount(); y++) {
-                int v = grid.indexOf(x, y);
+                int v = grid.toIndex(x, y);
                 if (!mask.hasCell(x, y)) {
                     continue;
                 }

@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.RecursiveTask;
 
 import no.torteno.korona.util.ranges.volume.VolumeAccumulator;
-import no.torteno.promus.core.geometry.beam.BeamGrid;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.core.ping.Sampler;
 import no.torteno.promus.lsss.grid.Tracker;
@@ -24,7 +24,7 @@ public final class ParallelRenderTask extends RecursiveTask<Optional<VolumeAccum
     final no.torteno.promus.lsss.school.SchoolMask model;
     final Tracker grid;
     final Sampler sampler;
-    private final BeamGrid config;
+    private final EchoConfiguration config;
     final boolean parallel;
     /**
      * The scale factors default to 1. They are only used when `parallel` is true, where they widen
@@ -45,7 +45,7 @@ public final class ParallelRenderTask extends RecursiveTask<Optional<VolumeAccum
     /**
      * Construct a task with the given beam width scale factors.
      */
-    public ParallelRenderTask(CancelToken tracker, no.torteno.promus.lsss.school.SchoolMask model, Tracker grid, Sampler sampler, boolean parallel, float theta, float phi, BeamGrid config) {
+    public ParallelRenderTask(CancelToken tracker, no.torteno.promus.lsss.school.SchoolMask model, Tracker grid, Sampler sampler, boolean parallel, float theta, float phi, EchoConfiguration config) {
         this(tracker, model, grid, sampler, parallel, config);
         this.scaleX = theta;
         this.scaleY = phi;
@@ -54,7 +54,7 @@ public final class ParallelRenderTask extends RecursiveTask<Optional<VolumeAccum
     /**
      * Construct a task with beam width scale factors of 1.
      */
-    public ParallelRenderTask(CancelToken tracker, no.torteno.promus.lsss.school.SchoolMask model, Tracker grid, Sampler sampler, boolean parallel, BeamGrid config) {
+    public ParallelRenderTask(CancelToken tracker, no.torteno.promus.lsss.school.SchoolMask model, Tracker grid, Sampler sampler, boolean parallel, EchoConfiguration config) {
         this.cancelToken = tracker;
         this.model = model;
         this.grid = grid;

@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.c.a.render;
 import java.util.concurrent.RecursiveAction;
 
 import no.torteno.korona.data.echo.Frame;
-import no.torteno.promus.core.geometry.beam.BeamGrid;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.tools.math.linear.BeamTransform;
 
@@ -16,7 +16,7 @@ final class SubTask extends RecursiveAction {
     private final BeamCalculator calculator;
     private final ParallelRenderTask parent;
 
-    SubTask(PingMaskSet item, BeamGrid config, ParallelRenderTask parent) {
+    SubTask(PingMaskSet item, EchoConfiguration config, ParallelRenderTask parent) {
         this.item = item;
         this.calculator = new BeamCalculator(config);
         this.parent = parent;
