@@ -132,7 +132,7 @@ final class DataBrowser extends PluginPanel {
      * on, because per-ping views treat it as "ping not in school".
      */
     private JComponent selectedContent() {
-        School school = context.getLayerSelector().getSelectedSchool();
+        School school = context.getLayerSelector().getCurrentSchool();
 
         if (school == null)
             return new JLabel("No school selected.", SwingConstants.CENTER);

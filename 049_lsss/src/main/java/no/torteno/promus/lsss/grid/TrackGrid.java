@@ -9,7 +9,6 @@ import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
 
-import no.torteno.korona.data.sonar.Frame;
 import no.torteno.korona.data.sonar.Sample;
 import no.torteno.korona.data.sonar.acoustic.beam.Channel;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
@@ -67,7 +66,7 @@ public final class TrackGrid extends Grid {
             continue;
          }
 
-         Frame frame = ms.fetchFrame( ping.getIndex() );
+         Ping frame = ms.fetchFrame( ping.getIndex() );
          if ( frame == null ) {
             continue;
          }

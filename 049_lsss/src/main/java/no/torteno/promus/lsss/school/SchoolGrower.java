@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.Optional;
 
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.korona.data.echo.Frame;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.model.DataSource;
 import no.torteno.promus.lsss.engine.DataFileLabels;
 import no.torteno.promus.lsss.school.CostFunction;
@@ -26,7 +26,7 @@ public final class SchoolGrower extends Propagator {
      * Entries are only added, never removed, so the cache lasts as long as this grower. Lookups
      * rely on PingIndex equality.
      */
-    private final Map<PingIndex, Frame> cache = new HashMap<>();
+    private final Map<PingIndex, Ping> cache = new HashMap<>();
 
     /**
      * @param source         Data source
@@ -208,8 +208,8 @@ public final class SchoolGrower extends Propagator {
     }
 
     @Override
-    protected Frame frameOf(PingIndex sample) {
-        Frame frame = cache.get(sample);
+    protected Ping frameOf(PingIndex sample) {
+        Ping frame = cache.get(sample);
         if (frame == null) {
             frame = schoolMask.frameFor(sample);
             cache.put(sample, frame);

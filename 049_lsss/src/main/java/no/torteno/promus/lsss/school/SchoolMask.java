@@ -9,7 +9,7 @@ import java.util.TreeMap;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.echo.EmptySample;
 import no.torteno.korona.data.echo.Extent;
-import no.torteno.korona.data.echo.Frame;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.echo.SampleTime;
 import no.torteno.korona.data.model.DataSource;
 import no.torteno.korona.error.FormatException;
@@ -159,7 +159,7 @@ public final class SchoolMask {
         // When no frame is found, nothing is stored and null is returned.
         PingMaskSet pingMask = pings.get(ntDate);
         if (pingMask == null) {
-            Frame column = fetch(ntDate);
+            Ping column = fetch(ntDate);
             if (column != null) {
                 pingMask = new PingMaskSet(column);
                 pings.put(ntDate, pingMask);
@@ -195,7 +195,7 @@ public final class SchoolMask {
      * @return The fetched frame, or null if the sample found is empty
      */
     @Nullable
-    public Frame fetchFrame(final long ntDate) {
+    public Ping fetchFrame(final long ntDate) {
         PingIndex nearestSample = sampleAt(ntDate);
         // An EmptySample means no frame is available, and null is returned.
         if (nearestSample instanceof EmptySample) {
@@ -212,11 +212,11 @@ public final class SchoolMask {
      * @return The fetched frame
      */
     @Nullable
-    private Frame fetch(final NtDate ntDate) {
+    private Ping fetch(final NtDate ntDate) {
         return fetchFrame(ntDate.getValue());
     }
 
-    public Frame frameFor(PingIndex frameSample) {
+    public Ping frameFor(PingIndex frameSample) {
         return source.getFrame(frameSample);
     }
 

@@ -90,7 +90,7 @@ final class SchoolChooser implements ItemSource<School> {
     @Override
     public void setSelectedItems(Set<School> selectedSchools
     ) {
-        session.setSelectedSchools(selectedSchools);
+        session.select(selectedSchools);
     }
 
 }

@@ -79,7 +79,7 @@ public final class LassoSelector extends KeyAdapter implements MouseListener, Mo
             // No region selected
             return false;
         }
-        School school = model.getSelectedSchool();
+        School school = model.getCurrentSchool();
         if (school == null) {
             return false;
         }
@@ -166,7 +166,7 @@ public final class LassoSelector extends KeyAdapter implements MouseListener, Mo
 
     private boolean updateSelection() {
         // A missing or locked school leaves the mask untouched and reports no change.
-        School school = model.getSelectedSchool();
+        School school = model.getCurrentSchool();
         if (school == null
                 || school.getState().isLocked()) {
             // We are not allowed to change selection

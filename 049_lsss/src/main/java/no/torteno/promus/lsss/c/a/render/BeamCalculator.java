@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.c.a.render;
 
 import java.util.List;
 
-import no.torteno.korona.data.echo.Frame;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.echo.acoustic.config.BeamPattern;
 import no.torteno.korona.data.echo.acoustic.config.CalibrationSet;
 import no.torteno.korona.data.echo.acoustic.data.BeamData;
@@ -69,9 +69,9 @@ public final class BeamCalculator {
      * samples s to s+step. With no EchoConfiguration attribute the mesh is empty. Cancellation returns the
      * mesh built so far.
      */
-    public static SurfaceMesh collectBeams(PingMaskSet mask, Frame frame, int step, CancelToken tracker) {
+    public static SurfaceMesh collectBeams(PingMaskSet mask, Ping frame, int step, CancelToken tracker) {
         SurfaceMesh model = new SurfaceMesh();
-        EchoConfiguration grid = (EchoConfiguration) frame.getAttributes().lookup(EchoConfiguration.class);
+        EchoConfiguration grid = frame.getSetup().getComponent(EchoConfiguration.class);
         if (grid == null) {
             return model;
         }
@@ -180,10 +180,10 @@ public final class BeamCalculator {
      * Sums the slice volume of every masked sample over beams 1 to beamCount. Returns 0 when the
      * frame has no EchoConfiguration.
      */
-    public double integrateVolume(PingMaskSet mask, Frame frame) {
+    public double integrateVolume(PingMaskSet mask, Ping frame) {
         double v = 0;
         int layers = frame.getCalibration().getBeamCount();
-        EchoConfiguration grid = (EchoConfiguration) frame.getAttributes().lookup(EchoConfiguration.class);
+        EchoConfiguration grid = frame.getSetup().getComponent(EchoConfiguration.class);
         if (grid == null) {
             return 0;
         }
@@ -229,10 +229,10 @@ public final class BeamCalculator {
      * step on each side of the beam's theta and phi. The transform splits it into accumulator
      * segments.
      */
-    public void addSegments(VolumeAccumulator accumulator, PingMaskSet mask, Frame frame, Transform transform) {
+    public void addSegments(VolumeAccumulator accumulator, PingMaskSet mask, Ping frame, Transform transform) {
         double dx = stepX / 2;
         double dy = stepY / 2;
-        EchoConfiguration grid = (EchoConfiguration) frame.getAttributes().lookup(EchoConfiguration.class);
+        EchoConfiguration grid = frame.getSetup().getComponent(EchoConfiguration.class);
         if (grid == null) {
             return;
         }
@@ -266,12 +266,12 @@ public final class BeamCalculator {
      * angular box according to how far the masked neighbours extend. The scale factors multiply
      * the beam widths.
      */
-    public void addCorrectedSegments(VolumeAccumulator accumulator, PingMaskSet mask, Frame frame,
+    public void addCorrectedSegments(VolumeAccumulator accumulator, PingMaskSet mask, Ping frame,
             Transform transform, float beamX, float beamY) {
         double dx = stepX / 2;
         double dy = stepY / 2;
         CalibrationSet cal = frame.getCalibration();
-        EchoConfiguration grid = (EchoConfiguration) frame.getAttributes().lookup(EchoConfiguration.class);
+        EchoConfiguration grid = frame.getSetup().getComponent(EchoConfiguration.class);
         if (grid == null) {
             return;
         }
@@ -399,7 +399,7 @@ public final class BeamCalculator {
      */
     public void addAllSegments(VolumeAccumulator accumulator, School model, Sampler sampler) {
         for (PingMaskSet p : model.getDataSet().getPings()) {
-            Frame frame = model.getDataSet().fetchFrame(p.getFrameId());
+            Ping frame = model.getDataSet().fetchFrame(p.getFrameId());
             if (frame == null) {
                 continue;
             }

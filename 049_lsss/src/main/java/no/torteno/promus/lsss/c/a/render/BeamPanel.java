@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.c.a.render;
 
 import java.util.List;
 
-import no.torteno.korona.data.echo.Frame;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.util.form.ItemBlock;
 import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.lsss.c.a.a.render.SurfaceMesh;
@@ -34,7 +34,7 @@ public class BeamPanel extends DetailPanel {
      * Throws away the old scene, then adds one track renderer per item that has a mask. `step` is
      * the sample stride passed to collectBeams, and it must be positive.
      */
-    public void rebuild(ItemBlock<PingMaskItem> block, Frame frame, int step) {
+    public void rebuild(ItemBlock<PingMaskItem> block, Ping frame, int step) {
         view.clear();
         // The raw cast assumes every item in the block is a PingMaskItem.
         for (PingMaskItem item : (List<PingMaskItem>) (List) block.getItems()) {

@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.c.a.render;
 
-import no.torteno.korona.data.echo.Frame;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.core.ping.Sampler;
 import no.torteno.promus.lsss.grow.School;
@@ -25,7 +25,7 @@ public abstract class DataItem extends ComponentNode {
     /**
      * Render the data of one ping.
      */
-    public abstract void render(School school, PingMaskSet ping, Frame frame, CancelToken cancelToken, boolean parallel);
+    public abstract void render(School school, PingMaskSet ping, Ping frame, CancelToken cancelToken, boolean parallel);
 
     /**
      * Start and end come from the echo sample of the frame the data was built from.

@@ -1,7 +1,7 @@
 package no.torteno.promus.lsss.c.a.render;
 
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.korona.data.echo.Frame;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.core.ping.Sampler;
 import no.torteno.tools.math.geometry.Matrix4;
 
@@ -18,7 +18,7 @@ public final class ItemData {
      * Everything is read once, here. Later changes to the frame or sampler do not reach this
      * object.
      */
-    public ItemData(Frame frame, Sampler sampler) {
+    public ItemData(Ping frame, Sampler sampler) {
         grid = frame.getEchoSample();
         this.sampler = sampler;
         // Stores the matrix form of the sampler's transform for this frame.

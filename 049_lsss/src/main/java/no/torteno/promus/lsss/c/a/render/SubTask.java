@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.c.a.render;
 
 import java.util.concurrent.RecursiveAction;
 
-import no.torteno.korona.data.echo.Frame;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.tools.math.linear.BeamTransform;
@@ -29,7 +29,7 @@ final class SubTask extends RecursiveAction {
         if (parent.cancelToken.isCancelled()) {
             return;
         }
-        Frame frame = parent.model.fetchFrame(item.getFrameId());
+        Ping frame = parent.model.fetchFrame(item.getFrameId());
         // A ping whose frame cannot be fetched adds nothing.
         if (frame == null) {
             return;
