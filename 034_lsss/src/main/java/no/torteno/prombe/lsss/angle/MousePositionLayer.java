@@ -62,7 +62,7 @@ extends OverlayLayer {
         if (rayEarth == null) {
             return null;
         }
-        ChannelData ts = ping.getReferenceBeam();
+        ChannelData ts = ping.getFirstChannelData();
         if (ts == null) {
             return null;
         }

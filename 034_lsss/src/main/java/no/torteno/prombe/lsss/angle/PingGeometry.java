@@ -14,7 +14,7 @@ public record PingGeometry(int ringCount, int sampleCount, float width, float ha
     public static PingGeometry fromConfig(SectorGrid config, Ping ping) {
         int nR = config.getSectorCount();
         int nS = PingUtil.getSampleCount(ping);
-        ChannelData t = ping.getReferenceBeam();
+        ChannelData t = ping.getFirstChannelData();
         // Width is the sample count times the reference beam's sample distance; with no reference
         // beam, width is 0.
         float maxR = (float)nS * (t == null ? 0.0f : t.getSampleDistance());

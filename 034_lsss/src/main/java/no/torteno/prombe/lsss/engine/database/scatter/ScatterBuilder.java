@@ -18,7 +18,7 @@ import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.datamanager.DataFileSet;
-import no.torteno.korona.util.ranges.RangeSet;
+import no.torteno.korona.util.mask.SampleMask;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.database.tables.QualitySetting;
 import no.torteno.lsss.database.tables.hibernate.Observation;
@@ -123,10 +123,10 @@ final class ScatterBuilder {
                 continue;
             }
             DepthProfile rb = BeamTracing.depthProfile(bi, b);
-            int iMin = ((Optional<Float>) (ps.minRange.get()))
+            int iMin = ps.minRange.getValue()
                     .map(b::sampleIndexAt)
                     .orElse(0);
-            int iMax = ((Optional<Float>) (ps.maxRange.get()))
+            int iMax = ps.maxRange.getValue()
                     .map(b::sampleIndexAt)
                     .orElse(Integer.MAX_VALUE);
             final int first = iMin;
@@ -146,12 +146,12 @@ final class ScatterBuilder {
                 if (beforeMin) {
                     beforeMin = false;
                     within = isWithin(depth,
-                            (float) ((Optional<Float>) ps.minDepth.get()).orElse(Float.NEGATIVE_INFINITY),
-                            (float) ((Optional<Float>) ps.maxDepth.get()).orElse(Float.POSITIVE_INFINITY));
+                            (float) ps.minDepth.getValue().orElse(Float.NEGATIVE_INFINITY),
+                            (float) ps.maxDepth.getValue().orElse(Float.POSITIVE_INFINITY));
                 }
                 boolean curr = isWithin(depth,
-                        (float) ((Optional<Float>) ps.minDepth.get()).orElse(Float.NEGATIVE_INFINITY),
-                        (float) ((Optional<Float>) ps.maxDepth.get()).orElse(Float.POSITIVE_INFINITY));
+                        (float) ps.minDepth.getValue().orElse(Float.NEGATIVE_INFINITY),
+                        (float) ps.maxDepth.getValue().orElse(Float.POSITIVE_INFINITY));
                 // While still before the depth window, both bounds follow the current sample, so
                 // iMin ends at the last leading sample outside it. Example: with 0.5 m of depth
                 // per sample and limits (10, 50], samples up to 20 are outside, 21 to 100 are
@@ -175,7 +175,7 @@ final class ScatterBuilder {
             }
             iMin = Math.max(iMin, 0);
             iMax = Math.min(iMax, b.getSampleCount());
-            result.getOrCreate(beam).add(iMin, iMax);
+            result.getBeam(beam).maskRange(iMin, iMax);
         }
         return result;
     }
@@ -184,9 +184,9 @@ final class ScatterBuilder {
      * Inclusive beam limits; an absent limit leaves that side open.
      */
     private static boolean isInPingRange(int beam, PrombeGridSettings ps) {
-        return beam >= ((Optional<Integer>) ps.minBeam.get())
+        return beam >= ps.minBeam.getValue()
                 .orElse(Integer.MIN_VALUE)
-                && beam <= ((Optional<Integer>) ps.maxBeam.get())
+                && beam <= ps.maxBeam.getValue()
                         .orElse(Integer.MAX_VALUE);
     }
 
@@ -415,8 +415,8 @@ final class ScatterBuilder {
                     // average; excluded pings add neither.
                     if (containsPosition(pMapping, f)) {
                         Ping il = dataSource.getData(f);
-                        if (il.getReferenceBeam() != null) {
-                            if (deltaMinNative && !pd.accept(il.getReferenceBeam().getSampleDistance())) {
+                        if (il.getFirstChannelData() != null) {
+                            if (deltaMinNative && !pd.accept(il.getFirstChannelData().getSampleDistance())) {
                                 Log.LOGGER.log(Level.WARNING, "The native sample distance varies over the pings. Skipping ping range " + pr);
                                 // Leaves only this interval's ping loop; what was accumulated so
                                 // far is still normalised and stored below.
@@ -449,9 +449,9 @@ final class ScatterBuilder {
             // degrees. The new value carries over to later intervals, where angleIndex ignores it
             // in this mode.
             if (native_theta) {
-                final int minBeamInSettings = ((Optional<Integer>) settings.minBeam.get()).orElse(Integer.MIN_VALUE);
+                final int minBeamInSettings = settings.minBeam.getValue().orElse(Integer.MIN_VALUE);
                 final int minBeam = Math.max(minBeamInSettings, 1);
-                final int maxBeamInSettings = ((Optional<Integer>) settings.maxBeam.get()).orElse(Integer.MAX_VALUE);
+                final int maxBeamInSettings = settings.maxBeam.getValue().orElse(Integer.MAX_VALUE);
                 final int maxBeam = Math.min(maxBeamInSettings, bi.getSectorCount());
                 final float step = (bi.getUpperEdge(maxBeam) - bi.getStartAngle(minBeam))
                         / ((maxBeam - minBeam) + 1);
@@ -621,8 +621,8 @@ final class ScatterBuilder {
             if (b == null) {
                 continue;
             }
-            RangeSet bb = cover.getOrCreate(b.getChannel());
-            bb.add(0, b.getSampleCount() + b.getFirstSampleIndex());
+            SampleMask bb = cover.getBeam(b.getChannel());
+            bb.maskRange(0, b.getSampleCount() + b.getFirstSampleIndex());
         }
         for (Map.Entry<PingRange, School> e : pMapping.entrySet()) {
             if (!e.getKey().contains(il)) {
@@ -636,8 +636,8 @@ final class ScatterBuilder {
             // A school whose coverage on this ping reaches beyond the beams' sample extent is
             // recorded in updatedScatters.
             BeamSet swap = cover.copy();
-            swap.addAll(coveredBeams);
-            boolean ok = swap.contentEquals(cover);
+            swap.mergeFrom(coveredBeams);
+            boolean ok = swap.sameAs(cover);
             if (!ok) {
                 updatedScatters.add(pe);
             }
@@ -650,7 +650,7 @@ final class ScatterBuilder {
         if (!found) {
             return Map.of();
         }
-        ChannelData r = il.getReferenceBeam();
+        ChannelData r = il.getFirstChannelData();
         if (r == null) {
             return Map.of();
         }
@@ -668,13 +668,13 @@ final class ScatterBuilder {
             if (b == null) {
                 continue;
             }
-            RangeSet filtered = rangeMap.getOrCreate(b.getChannel());
+            SampleMask filtered = rangeMap.getBeam(b.getChannel());
             if (filtered.isEmpty()) {
                 continue;
             }
             List<ProfileEntry> result3 = new ArrayList<>();
             for (Map.Entry<BeamSet, Map<Integer, Double>> e : scatters.entrySet()) {
-                RangeSet bee = e.getKey().get(b.getChannel());
+                SampleMask bee = e.getKey().findBeam(b.getChannel());
                 if (bee != null) {
                     result3.add(new ProfileEntry(bee, e.getValue()));
                 }
@@ -711,7 +711,7 @@ final class ScatterBuilder {
                 }
                 for (int i = rg.start; i < rg.end; ++i) {
                     // Only samples kept by buildRangeMap for this beam are added.
-                    if (filtered.contains(i)) {
+                    if (filtered.isSet(i)) {
                         profile.add(target, cc[i], i, timeSlotsPerScan);
                     }
                 }

@@ -1,4 +1,4 @@
-package no.torteno.prombe.lsss.engine.database;
+package no.torteno.prombe.lsss.engine.database.scatter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Modifiable object collecting values from parsing a ping sample with filters.
  */
-class PingSample {
+class CellValues {
 
     final int index;
     final double distance;
@@ -15,7 +15,7 @@ class PingSample {
     final Map<Integer, Float> valuesByKey = new HashMap<>();
     float sumValues;
 
-    PingSample(int index, double distance) {
+    CellValues(int index, double distance) {
         this.index = index;
         this.distance = distance;
     }

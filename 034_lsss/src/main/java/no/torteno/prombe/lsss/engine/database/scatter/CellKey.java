@@ -1,16 +1,24 @@
-package no.torteno.prombe.lsss.engine.database;
+package no.torteno.prombe.lsss.engine.database.scatter;
 
 /**
- * Immutable Comparable wrapping a (row, column) pair of indices.
+ * Immutable Comparable wrapping a (range, theta) pair of cell indices.
  */
-class IndexPair implements Comparable {
+class CellKey implements Comparable {
 
     final int row;
     final int column;
 
-    IndexPair(int row, int column) {
+    CellKey(int row, int column) {
         this.row = row;
         this.column = column;
+    }
+
+    int getRangeIndex() {
+        return row;
+    }
+
+    int getThetaIndex() {
+        return column;
     }
 
     @Override
@@ -21,7 +29,7 @@ class IndexPair implements Comparable {
     /**
      * Orders by row, then by column, so (1, 5) sorts before (2, 0).
      */
-    public int compareKeys(IndexPair other) {
+    public int compareKeys(CellKey other) {
         int rowCompare = Integer.compare(row, other.row);
         if (rowCompare != 0) {
             return rowCompare;
@@ -38,7 +46,7 @@ class IndexPair implements Comparable {
         if (obj == null || getClass() != obj.getClass()) {
             return false;
         }
-        IndexPair other = (IndexPair) obj;
+        CellKey other = (CellKey) obj;
         return row == other.row && column == other.column;
     }
 
@@ -50,8 +58,8 @@ class IndexPair implements Comparable {
 
     @Override
     public int compareTo(Object o) {
-        // Raw Comparable, so an argument that is not an IndexPair throws ClassCastException.
-        return compareKeys((IndexPair) o);
+        // Raw Comparable, so an argument that is not an CellKey throws ClassCastException.
+        return compareKeys((CellKey) o);
     }
 
 }
