@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.engine.core;
 
 import java.util.Optional;
 
-import no.torteno.korona.data.grid.Calendar;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.model.DataItem;
 import no.torteno.korona.data.model.Position;
 import no.torteno.korona.data.model.PositionRange;
@@ -43,7 +43,7 @@ public final class DepthCursor {
                     // Changing time range always resets the currently selected tile.
                     // If we currently have a selection, try the closest, otherwise
                     // only select the first.
-                    final Calendar mapContext =
+                    final DataFileSet mapContext =
                             engine.getCalendar();
                     // The volatile field is read once so the null check and the offset use the
                     // same item.
@@ -113,7 +113,7 @@ public final class DepthCursor {
      * @param depth The new position to select
      */
     public void select(@Nullable final Position depth) {
-        final Calendar mapContext =
+        final DataFileSet mapContext =
                 engine.getCalendar();
         Position toSelect = depth;
         // A position equal to the range end is clamped by the calendar before lookup.
@@ -169,7 +169,7 @@ public final class DepthCursor {
             return;
         }
 
-        final Calendar mapContext =
+        final DataFileSet mapContext =
                 engine.getCalendar();
         // A negative count moves backwards. A null position, meaning outside the calendar, keeps
         // the current selection.

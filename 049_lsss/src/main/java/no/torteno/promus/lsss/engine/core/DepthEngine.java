@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.engine.core;
 
-import no.torteno.korona.data.grid.Calendar;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.grid.Grid;
 import no.torteno.korona.data.model.PositionRange;
 import no.torteno.lsss.LsssContext;
@@ -101,7 +101,7 @@ public final class DepthEngine {
      *
      * @return The active calendar
      */
-    public Calendar getCalendar() {
+    public DataFileSet getCalendar() {
         return bridge.getCalendar();
     }
 
@@ -128,7 +128,7 @@ public final class DepthEngine {
     }
 
     private void refresh() {
-        final Calendar mapContext = bridge.getCalendar();
+        final DataFileSet mapContext = bridge.getCalendar();
         // Reloads before engineReloaded fires, so its listeners see the source for the new
         // calendar.
         controller.reload(mapContext);

@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.engine.core;
 
-import no.torteno.korona.data.grid.Calendar;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.grid.Grid;
 import no.torteno.korona.data.model.Location;
 import no.torteno.korona.data.model.Position;
@@ -53,7 +53,7 @@ public final class DepthLimits {
         this.source = source;
         // Rebuild the limits with default values when the calendar range changes
         source.calendarChanged()
-                .addListener((ProgressListener<Calendar>) ctx -> {
+                .addListener((ProgressListener<DataFileSet>) ctx -> {
                     // A calendar change with the same range keeps the current arrays, so values
                     // read by fromElement survive it.
                     if (current.equals(ctx.getRange())) {

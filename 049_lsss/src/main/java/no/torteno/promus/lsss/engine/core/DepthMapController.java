@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.engine.core;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import no.torteno.korona.data.grid.Calendar;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.model.PositionRange;
 import no.torteno.lsss.core.loading.EntryLoader;
 import no.torteno.lsss.core.loading.LoadedSource;
@@ -52,14 +52,14 @@ public final class DepthMapController {
         // Starts with a source over an empty calendar and a no-op listener, so applyState and
         // reset work before the first reload.
         source = DepthMapFactory.create(context,
-                        Calendar.empty(),
+                        DataFileSet.empty(),
                         entryLoader, Listener.noop());
     }
 
     /**
      * Reset the loaded data and start loading maps for the given calendar.
      */
-    void reload(final Calendar mapContext) {
+    void reload(final DataFileSet mapContext) {
         // Resetting first stops the old source and clears stale maps before the new source can
         // deliver maps for the new calendar.
         reset();

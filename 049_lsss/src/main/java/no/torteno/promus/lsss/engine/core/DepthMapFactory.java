@@ -5,7 +5,7 @@ import java.util.NavigableMap;
 import java.util.TreeMap;
 import java.util.stream.Stream;
 
-import no.torteno.korona.data.grid.Calendar;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.model.DataItem;
 import no.torteno.korona.data.model.Position;
 import no.torteno.tools.param.Unit;
@@ -26,7 +26,7 @@ final class DepthMapFactory {
 
     static LoadedSource<DepthMap> create(
             final ExecutionContext context,
-            final Calendar mapContext,
+            final DataFileSet mapContext,
             final EntryLoader<DepthMap> entryLoader,
             final ProgressListener<? super DepthMap> changedListener) {
         // Builds a source over DepthKind data; each loaded dataset is turned into depth maps by
@@ -36,7 +36,7 @@ final class DepthMapFactory {
     }
 
     private static Stream<DepthMap> toDepthMaps(
-            final Calendar mapContext, final DataItem dataset) {
+            final DataFileSet mapContext, final DataItem dataset) {
         return dataset.streamOf(DepthRecord.class)
                       .filter(d -> !d.getEntries().isEmpty())
                       .map(d -> {
