@@ -4,8 +4,8 @@ import java.util.Optional;
 
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.model.DataItem;
-import no.torteno.korona.data.model.Position;
-import no.torteno.korona.data.model.PositionRange;
+import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.tools.param.Unit;
 import no.torteno.tools.event.Action;
 import no.torteno.tools.event.ValueEvent;
@@ -48,7 +48,7 @@ public final class DepthCursor {
                     // The volatile field is read once so the null check and the offset use the
                     // same item.
                     final DataItem currentItem = current;
-                    final Position depth;
+                    final PingIndex depth;
                     if (currentItem != null) {
                         // An existing selection moves to the nearest position of the new calendar
                         // by its offset. Otherwise the range start is used, or null for an empty
@@ -57,14 +57,14 @@ public final class DepthCursor {
                                 Unit.of(currentItem.getOffset()),
                                 Unit.BASE);
                     } else {
-                        final PositionRange range = mapContext.getRange();
-                        depth = range.isEmpty() ? null : (Position) range.start;
+                        final PingRange range = mapContext.getTotalRange();
+                        depth = range.isEmpty() ? null : range.lower;
                     }
 
                     // Clearing first makes listeners see an empty selection, then the new one. It
                     // also re-resolves the item against the new calendar even when the position is
                     // unchanged.
-                    select((Position) null);
+                    select((PingIndex) null);
                     select(depth);
                 });
     }
@@ -99,7 +99,7 @@ public final class DepthCursor {
      * @return The position of the selected tile, null if no selection is made
      */
     @Nullable
-    public Position getCurrentValue() {
+    public PingIndex getCurrentValue() {
         final DataItem currentItem = current;
         return currentItem == null ? null : currentItem.getPosition();
     }
@@ -112,16 +112,16 @@ public final class DepthCursor {
      *
      * @param depth The new position to select
      */
-    public void select(@Nullable final Position depth) {
+    public void select(@Nullable final PingIndex depth) {
         final DataFileSet mapContext =
                 engine.getCalendar();
-        Position toSelect = depth;
+        PingIndex toSelect = depth;
         // A position equal to the range end is clamped by the calendar before lookup.
         if (toSelect != null &&
-                toSelect.equals(mapContext.getRange().end)) {
+                toSelect.equals(mapContext.getTotalRange().end)) {
             toSelect = mapContext.clampEnd(toSelect);
         }
-        // Positions are compared by identity, so an equal but distinct Position selects again and
+        // Positions are compared by identity, so an equal but distinct PingIndex selects again and
         // fires. Null against null returns without firing.
         if (getCurrentValue() == toSelect) {
             return;
@@ -173,7 +173,7 @@ public final class DepthCursor {
                 engine.getCalendar();
         // A negative count moves backwards. A null position, meaning outside the calendar, keeps
         // the current selection.
-        final Position atOffset = mapContext
+        final PingIndex atOffset = mapContext
                 .positionAt(currentItem.getIndex() + count);
         if (atOffset == null) {
             return;

@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.engine.core;
 
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.grid.Grid;
-import no.torteno.korona.data.model.PositionRange;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.app.bridge.grid.data.GridBridge;
 import no.torteno.lsss.core.sources.CellSource;
@@ -66,7 +66,7 @@ public final class DepthEngine {
         bridge.getGrid().calendarChanged().addAction((Action) this::refresh);
 
         app.getEnvironment().rangeSelected()
-                .addListener(d -> applyDepth((PositionRange) d));
+                .addListener(d -> applyDepth((PingRange) d));
         app.getEnvironment().cleared()
                 .addAction((Action) controller::reset);
     }
@@ -121,8 +121,8 @@ public final class DepthEngine {
         return grid;
     }
 
-    private void applyDepth(final PositionRange depth) {
-        final PositionRange converted = getDataSource()
+    private void applyDepth(final PingRange depth) {
+        final PingRange converted = getDataSource()
                 .match((FloatInterval) depth);
         controller.applyState(converted);
     }

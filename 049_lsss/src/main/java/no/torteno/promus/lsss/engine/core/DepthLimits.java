@@ -3,8 +3,8 @@ package no.torteno.promus.lsss.engine.core;
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.grid.Grid;
 import no.torteno.korona.data.model.Location;
-import no.torteno.korona.data.model.Position;
-import no.torteno.korona.data.model.PositionRange;
+import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.tools.param.Unit;
 import no.torteno.korona.data.util.array.PositionValues;
 import no.torteno.tools.Numbers;
@@ -35,7 +35,7 @@ public final class DepthLimits {
     /**
      * The range used to build the limit arrays.
      */
-    private PositionRange current = PositionRange.EMPTY;
+    private PingRange current = PingRange.EMPTY;
     /**
      * The minimum limits.
      */
@@ -47,7 +47,7 @@ public final class DepthLimits {
 
     /**
      * Until the first calendar change with a different range, both arrays cover
-     * PositionRange.EMPTY.
+     * PingRange.EMPTY.
      */
     DepthLimits(final Grid source) {
         this.source = source;
@@ -88,7 +88,7 @@ public final class DepthLimits {
      * @param at The position to retrieve min and max values from
      * @return The range at the given position
      */
-    public FloatInterval rangeAt(final Position at) {
+    public FloatInterval rangeAt(final PingIndex at) {
         // Min and max come from separate arrays at the same position; nothing keeps min at or
         // below max after an import.
         return FloatInterval.of(minLimits.valueAt(at), maxLimits.valueAt(at));
@@ -103,7 +103,7 @@ public final class DepthLimits {
      * @param range The range to write data for
      * @return The element containing depth limits
      */
-    public Element toElement(final PositionRange range) {
+    public Element toElement(final PingRange range) {
         // The start is written as a base-unit double; fromElement maps it back to a position
         // through the grid axis.
         final Element element =
@@ -119,11 +119,11 @@ public final class DepthLimits {
     }
 
     private static String formatValues(final PositionValues limits,
-                                       final PositionRange range) {
+                                       final PingRange range) {
         final float[] values = limits.values();
         // The range must lie within the limits range, or values[offset + i] throws
         // ArrayIndexOutOfBoundsException.
-        final int offset = limits.indexOf((Position) range.start);
+        final int offset = limits.indexOf(range.lower);
         final int len = range.length();
         // Reserve about ten characters per value, including the separator
         final StringBuilder builder = new StringBuilder(10 * len);
@@ -159,7 +159,7 @@ public final class DepthLimits {
 
         // A non-numeric start throws NumberFormatException before anything is written.
         final double startInsecs = Double.parseDouble(startStr);
-        final Position startDepth = source.getAxis().positionAt(
+        final PingIndex startDepth = source.getAxis().positionAt(
                 startInsecs, Unit.BASE);
 
         // Min and max are read independently; a missing tag leaves that array unchanged.
@@ -171,7 +171,7 @@ public final class DepthLimits {
 
     private void readValues(@Nullable final Element element,
                             final PositionValues limits,
-                            final Position startDepth) {
+                            final PingIndex startDepth) {
         if (element == null) {
             return;
         }

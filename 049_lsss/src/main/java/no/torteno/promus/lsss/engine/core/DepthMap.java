@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.engine.core;
 
 import java.util.NavigableMap;
 
-import no.torteno.korona.data.model.Position;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.promus.storage.depth.model.DepthEntry;
 
 /**
@@ -12,17 +12,17 @@ public final class DepthMap {
     /**
      * The map of depth entries.
      */
-    private final NavigableMap<Position, DepthEntry> map;
+    private final NavigableMap<PingIndex, DepthEntry> map;
 
     /**
      * The map is stored as given, not copied, so changes made through getMap or by the creator
      * show up in every holder.
      */
-    DepthMap(final NavigableMap<Position, DepthEntry> map) {
+    DepthMap(final NavigableMap<PingIndex, DepthEntry> map) {
         this.map = map;
     }
 
-    public NavigableMap<Position, DepthEntry> getMap() {
+    public NavigableMap<PingIndex, DepthEntry> getMap() {
         return map;
     }
 }

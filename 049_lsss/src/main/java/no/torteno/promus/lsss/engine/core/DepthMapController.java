@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import no.torteno.korona.data.datamanager.DataFileSet;
-import no.torteno.korona.data.model.PositionRange;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.core.loading.EntryLoader;
 import no.torteno.lsss.core.loading.LoadedSource;
 import no.torteno.tools.context.ExecutionContext;
@@ -75,7 +75,7 @@ public final class DepthMapController {
     /**
      * Apply the given range to the data source.
      */
-    void applyState(final PositionRange state) {
+    void applyState(final PingRange state) {
         source.apply(state);
     }
 

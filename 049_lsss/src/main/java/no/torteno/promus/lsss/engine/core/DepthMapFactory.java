@@ -7,7 +7,7 @@ import java.util.stream.Stream;
 
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.model.DataItem;
-import no.torteno.korona.data.model.Position;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.tools.param.Unit;
 import no.torteno.lsss.core.loading.EntryLoader;
 import no.torteno.lsss.core.loading.LoadedSource;
@@ -40,7 +40,7 @@ final class DepthMapFactory {
         return dataset.streamOf(DepthRecord.class)
                       .filter(d -> !d.getEntries().isEmpty())
                       .map(d -> {
-                          final NavigableMap<Position, DepthEntry> map =
+                          final NavigableMap<PingIndex, DepthEntry> map =
                                   new TreeMap<>();
                           for (Map.Entry<Long, DepthEntry> entry : d
                                   .getEntries().entrySet()) {
