@@ -62,6 +62,12 @@ public class Ping
         return timestamp;
     }
 
+    /** The time in ticks of 1e-7 seconds since 1970 (the timestamp is in milliseconds). */
+    public long getTicks()
+    {
+        return timestamp * 10_000;
+    }
+
     public long getSeconds()
     {
         // The timestamp is in milliseconds, as getInstant shows. Failed loads use -1.

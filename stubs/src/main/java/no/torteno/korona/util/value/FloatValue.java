@@ -43,6 +43,11 @@ public class FloatValue extends Value {
         this.value = (float) value;
     }
 
+    /** Back to not set. */
+    public void clear() {
+        value = Float.NaN;
+    }
+
     @Override
     public boolean isValid() {
         return !Float.isNaN(value);

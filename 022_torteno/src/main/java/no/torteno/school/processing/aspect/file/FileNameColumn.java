@@ -1,9 +1,9 @@
 package no.torteno.school.processing.aspect.file;
 
-import no.torteno.korona.util.table.TextColumn;
+import no.torteno.korona.util.value.TextValue;
 import no.torteno.tools.param.ParameterName;
 
-final class FileNameColumn extends TextColumn {
+final class FileNameColumn extends TextValue {
 
     FileNameColumn(ParameterName name) {
         super(name, "");

@@ -1,9 +1,9 @@
 package no.torteno.school.processing.aspect.id;
 
-import no.torteno.korona.util.table.IntColumn;
+import no.torteno.korona.util.value.IntValue;
 import no.torteno.tools.param.ParameterName;
 
-final class IdColumn extends IntColumn {
+final class IdColumn extends IntValue {
 
     IdColumn(ParameterName name) {
         super(name, "");

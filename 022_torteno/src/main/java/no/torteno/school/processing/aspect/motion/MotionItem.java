@@ -4,17 +4,17 @@ import java.awt.geom.Point2D;
 import java.util.List;
 import java.util.NavigableMap;
 
-import no.torteno.korona.util.table.Column;
-import no.torteno.korona.util.table.FloatColumn;
-import no.torteno.school.data.schedule.ScheduleRow;
-import no.torteno.school.data.schedule.SchoolKey;
-import no.torteno.school.data.schedule.SchoolSchedule;
+import no.torteno.korona.util.value.FloatValue;
+import no.torteno.korona.util.value.Value;
+import no.torteno.profos.model.DataEntry;
+import no.torteno.profos.model.Ping;
+import no.torteno.profos.model.PingCache;
 import no.torteno.school.School;
 import no.torteno.aspect.AllPingsAspect;
 import no.torteno.aspect.Aspects;
 import no.torteno.aspect.center.CenterPerPingAspect;
 import no.torteno.school.detection.MaskMap;
-import no.torteno.tools.Utils;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.geo.GeoMath;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.param.ParameterName;
@@ -27,9 +27,9 @@ public final class MotionItem extends AllPingsAspect {
     private static final ParameterName speedKey = new ParameterName("Speed");
     private static final ParameterName headingKey = new ParameterName("Heading");
 
-    private final FloatColumn speed = new FloatColumn(
+    private final FloatValue speed = new FloatValue(
         speedKey, "m/s", "%.2f");
-    private final FloatColumn heading = new FloatColumn(
+    private final FloatValue heading = new FloatValue(
         headingKey, "\u00B0", "%.1f");
 
     public MotionItem(MotionSource source) {
@@ -45,39 +45,40 @@ public final class MotionItem extends AllPingsAspect {
     }
 
     @Override
-    public List<? extends Column> getColumns() {
+    public List<? extends Value> getValues() {
         return List.of(speed, heading);
     }
 
     @Override
-    public void update(
-        School school, MaskMap masks, SchoolSchedule schedule, Aspects result
+    public void compute(
+        School school, MaskMap masks, PingCache schedule, Aspects result
     ) {
-        NavigableMap<SchoolKey, ?> maskTree = masks.getMasks();
+        NavigableMap<DataEntry, ?> maskTree = masks.getMasks();
         // Zero or one ping gives no displacement or elapsed time, so both values are cleared.
         if (maskTree.size() <= 1) {
             speed.clear();
             heading.clear();
             return;
         }
-        ScheduleRow startRow = schedule.getRow(maskTree.firstKey());
-        ScheduleRow endRow = schedule.getRow(maskTree.lastKey());
+        Ping startRow = schedule.getPing(maskTree.firstKey());
+        Ping endRow = schedule.getPing(maskTree.lastKey());
         // Both end rows must already have a per-ping center aspect computed.
-        GeoPoint start = findPosition(result, startRow.getKey());
-        GeoPoint end = findPosition(result, endRow.getKey());
+        GeoPoint start = findPosition(result, startRow.getEntry());
+        GeoPoint end = findPosition(result, endRow.getEntry());
         computeMotion(
             start, startRow.getTicks(),
             end, endRow.getTicks());
     }
 
     private static GeoPoint findPosition(
-        Aspects result, SchoolKey key
+        Aspects result, DataEntry key
     ) {
         // A missing per-ping entry or center aspect makes this throw instead of returning null.
         CenterPerPingAspect center
             = (CenterPerPingAspect) result.getPerPing().get(key)
                 .findAspect(CenterPerPingAspect.class);
-        return center.getCenter();
+        // The center is in degrees of longitude (x) and latitude (y).
+        return new GeoPoint(center.getCenter().getX(), center.getCenter().getY());
     }
 
     // times are in ticks of 1e-7 seconds
@@ -86,7 +87,7 @@ public final class MotionItem extends AllPingsAspect {
         GeoPoint pos2, long time2
     ) {
         Point2D offset = GeoMath.offset(pos1, pos2);
-        double distance = Utils.length(offset.getX(), offset.getY());
+        double distance = MathUtils.length(offset.getX(), offset.getY());
         // Ticks are converted to seconds. For example, 25,000,000 ticks apart is 2.5 s, so 10 m
         // gives 4 m/s. Equal ticks give an infinite or NaN speed, not an exception.
         speed.setValue(distance / ((time2 - time1) / 10000000.));

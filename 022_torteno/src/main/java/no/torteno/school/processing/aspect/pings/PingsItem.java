@@ -2,9 +2,9 @@ package no.torteno.school.processing.aspect.pings;
 
 import java.util.List;
 
-import no.torteno.korona.util.table.Column;
-import no.torteno.korona.util.table.CountColumn;
-import no.torteno.school.data.schedule.SchoolSchedule;
+import no.torteno.korona.util.value.IntValue;
+import no.torteno.korona.util.value.Value;
+import no.torteno.profos.model.PingCache;
 import no.torteno.school.School;
 import no.torteno.aspect.AllPingsAspect;
 import no.torteno.aspect.Aspects;
@@ -18,7 +18,7 @@ public final class PingsItem extends AllPingsAspect {
 
     private static final ParameterName pingsKey = new ParameterName("Pings");
 
-    private final CountColumn pings = new CountColumn(pingsKey, "");
+    private final IntValue pings = new IntValue(pingsKey, "");
 
     public PingsItem(PingsSource source) {
         super(source);
@@ -29,13 +29,13 @@ public final class PingsItem extends AllPingsAspect {
     }
 
     @Override
-    public List<? extends Column> getColumns() {
+    public List<? extends Value> getValues() {
         return List.of(pings);
     }
 
     @Override
-    public void update(
-        School school, MaskMap masks, SchoolSchedule schedule, Aspects result
+    public void compute(
+        School school, MaskMap masks, PingCache schedule, Aspects result
     ) {
         // Counts one entry per masked ping, so an empty mask map gives zero.
         pings.setValue(masks.getMasks().size());

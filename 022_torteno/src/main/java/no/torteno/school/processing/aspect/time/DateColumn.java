@@ -1,9 +1,9 @@
 package no.torteno.school.processing.aspect.time;
 
-import no.torteno.korona.util.table.TextColumn;
+import no.torteno.korona.util.value.TextValue;
 import no.torteno.tools.param.ParameterName;
 
-final class DateColumn extends TextColumn {
+final class DateColumn extends TextValue {
 
     DateColumn(ParameterName name) {
         super(name);

@@ -1,9 +1,9 @@
 package no.torteno.school.processing.aspect.time;
 
-import no.torteno.korona.util.table.TextColumn;
+import no.torteno.korona.util.value.TextValue;
 import no.torteno.tools.param.ParameterName;
 
-final class TimeColumn extends TextColumn {
+final class TimeColumn extends TextValue {
 
     TimeColumn(ParameterName name) {
         super(name);

@@ -2,11 +2,11 @@ package no.torteno.school.processing.aspect.time;
 
 import java.util.List;
 
-import no.torteno.korona.util.table.Column;
-import no.torteno.school.data.analysis.Analysis;
-import no.torteno.school.data.schedule.ScheduleRow;
-import no.torteno.school.data.schedule.SchoolSchedule;
-import no.torteno.school.data.schedule.context.ScheduleContext;
+import no.torteno.korona.util.value.Value;
+import no.torteno.b.b.b.mask.MaskSet;
+import no.torteno.profos.config.ProfosTransducerSettings;
+import no.torteno.profos.model.Ping;
+import no.torteno.profos.model.PingCache;
 import no.torteno.school.School;
 import no.torteno.aspect.ColumnItem;
 import no.torteno.tools.param.ParameterName;
@@ -27,21 +27,20 @@ final class TimeItem extends ColumnItem {
     }
 
     @Override
-    public List<? extends Column> getColumns() {
+    public List<? extends Value> getValues() {
         return List.of(date, time);
     }
 
     @Override
-    public void updateRow(
-        School school, ScheduleContext context, SchoolSchedule schedule,
-        ScheduleRow row, Analysis analyse
+    public void compute(
+        School school, MaskSet mask, PingCache schedule,
+        Ping row, ProfosTransducerSettings transform
     ) {
-        // Only the row's instant is used; the school, context and analysis are ignored.
+        // Only the row's instant is used; the school, mask and transducer are ignored.
         updateValues(row, schedule);
     }
 
-    @Override
-    public boolean updateValues(ScheduleRow row, SchoolSchedule schedule) {
+    public boolean updateValues(Ping row, PingCache schedule) {
         TimeRangeHelper.setDateTime(row.getInstant(), date, time);
         // Always reports success.
         return true;

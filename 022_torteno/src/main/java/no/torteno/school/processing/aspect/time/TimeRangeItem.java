@@ -4,10 +4,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.NavigableMap;
 
-import no.torteno.korona.util.table.Column;
-import no.torteno.school.data.schedule.ScheduleRow;
-import no.torteno.school.data.schedule.SchoolKey;
-import no.torteno.school.data.schedule.SchoolSchedule;
+import no.torteno.korona.util.value.Value;
+import no.torteno.profos.model.DataEntry;
+import no.torteno.profos.model.Ping;
+import no.torteno.profos.model.PingCache;
 import no.torteno.school.School;
 import no.torteno.aspect.AllPingsAspect;
 import no.torteno.aspect.Aspects;
@@ -34,29 +34,29 @@ final class TimeRangeItem extends AllPingsAspect {
     }
 
     @Override
-    public List<? extends Column> getColumns() {
+    public List<? extends Value> getValues() {
         return List.of(startDate, startTime, stopDate, stopTime);
     }
 
     @Override
-    public void update(
-        School school, MaskMap masks, SchoolSchedule schedule,
+    public void compute(
+        School school, MaskMap masks, PingCache schedule,
         Aspects result
     ) {
-        NavigableMap<SchoolKey, ?> maskTree = masks.getMasks();
-        Map.Entry<SchoolKey, ?> start = maskTree.firstEntry();
+        NavigableMap<DataEntry, ?> maskTree = masks.getMasks();
+        Map.Entry<DataEntry, ?> start = maskTree.firstEntry();
         // An empty mask map leaves all four columns holding their previous text; they are not
         // cleared.
         if (start == null) {
             return;
         }
-        Map.Entry<SchoolKey, ?> end = maskTree.lastEntry();
+        Map.Entry<DataEntry, ?> end = maskTree.lastEntry();
         // This is non-null whenever start is, so it only guards the same empty case.
         if (end == null) {
             return;
         }
-        ScheduleRow startRow = schedule.getRow(start.getKey());
-        ScheduleRow endRow = schedule.getRow(end.getKey());
+        Ping startRow = schedule.getPing(start.getKey());
+        Ping endRow = schedule.getPing(end.getKey());
         // With a single ping, start and stop show the same instant.
         TimeRangeHelper.setDateTime(startRow.getInstant(), startDate, startTime);
         TimeRangeHelper.setDateTime(endRow.getInstant(), stopDate, stopTime);

@@ -1,9 +1,9 @@
 package no.torteno.school.processing.aspect.size.omni;
 
-import no.torteno.korona.util.table.DecimalColumn;
+import no.torteno.korona.util.value.FloatValue;
 import no.torteno.tools.param.ParameterName;
 
-class AlongBeamSizeColumn extends DecimalColumn {
+class AlongBeamSizeColumn extends FloatValue {
 
     private static final ParameterName alongBeamSizeKey = new ParameterName("AlongBeamSize");
 
