@@ -37,7 +37,7 @@ final class AngleBlock extends OverlayLayer {
 
         // Starts from the config index so the uniform block has angles before the first refresh.
         selection = getConfig();
-        angleState.setData(AngleUtil.toRadiansArray(selection.getAngles()));
+        angleState.setData(AngleUtil.allToSignedRadians(selection.getAngles()));
     }
 
     @Override
@@ -124,7 +124,7 @@ final class AngleBlock extends OverlayLayer {
         if (selection == index)
             return;
         selection = index;
-        angleState.setData(AngleUtil.toRadiansArray(index.getAngles()));
+        angleState.setData(AngleUtil.allToSignedRadians(index.getAngles()));
     }
 
     /*

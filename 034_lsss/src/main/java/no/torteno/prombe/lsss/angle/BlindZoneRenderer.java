@@ -48,8 +48,8 @@ final class BlindZoneRenderer extends SceneNode {
         // The sector starts at range 0 and ends at the blind zone setting, read fresh on each
         // render.
         this.shader.setFloat("maxR", this.transducerSettings.blindZone.getFloat());
-        this.shader.setFloat("minTheta", AngleUtil.toShaderAngle(this.layer.getConfig().getStartAngle()));
-        this.shader.setFloat("maxTheta", AngleUtil.toShaderAngle(this.layer.getConfig().getLastAngle()));
+        this.shader.setFloat("minTheta", AngleUtil.toSignedRadians(this.layer.getConfig().getStartAngle()));
+        this.shader.setFloat("maxTheta", AngleUtil.toSignedRadians(this.layer.getConfig().getLastAngle()));
         Viewport screen = this.layer.getScreen().getProjection();
         // delta shrinks as the viewport gets taller and grows with the surface's display scale;
         // e.g. scale 1, height 750 gives 0.1.

@@ -54,7 +54,7 @@ extends OverlayLayer {
             this.rangeBlock.setData(FloatArrays.EMPTY);
             this.currentBounds = new GridBounds(0.0f, 0.0f, 0.0f, 0.0f);
         } else {
-            this.angleBlock.setData(AngleUtil.toShaderAngles(this.angleValues));
+            this.angleBlock.setData(AngleUtil.allToSignedRadians(this.angleValues));
             this.rangeBlock.setData(FloatArrays.toArray(this.rangeValues));
             // The bounds switch together with the block data so the uniforms describe what was
             // uploaded.
@@ -128,7 +128,7 @@ extends OverlayLayer {
         }
         // The angle bounds are stored in shader form; the angle values are converted only when
         // uploaded.
-        this.rangeBounds = new GridBounds(minR, maxR, AngleUtil.toShaderAngle(minA), AngleUtil.toShaderAngle(maxA));
+        this.rangeBounds = new GridBounds(minR, maxR, AngleUtil.toSignedRadians(minA), AngleUtil.toSignedRadians(maxA));
         this.rangeValues = rangeValues;
         this.angleValues = angleValues;
     }

@@ -29,7 +29,7 @@ extends OverlayLayer {
         // The block is filled from the layout current at construction, so it holds data before the
         // first ping arrives.
         this.pingConfig = this.getConfig();
-        this.angleBlock.setData(AngleUtil.toShaderAngles(this.pingConfig.getAngles()));
+        this.angleBlock.setData(AngleUtil.allToSignedRadians(this.pingConfig.getAngles()));
     }
 
     public PingRenderer getPingRenderer() {
@@ -110,7 +110,7 @@ extends OverlayLayer {
             return;
         }
         this.pingConfig = config;
-        this.angleBlock.setData(AngleUtil.toShaderAngles(config.getAngles()));
+        this.angleBlock.setData(AngleUtil.allToSignedRadians(config.getAngles()));
     }
 
     FloatTexture2D getPingTexture() {

@@ -6,7 +6,7 @@ import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.math.geom.Transform;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.ParameterName;
-import no.torteno.tools.stats.RangeAccumulator;
+import no.torteno.tools.range.FloatRangeBuilder;
 
 /**
  * Wireframe box around a set of points. It is aligned with the transform's heading, flattened to
@@ -40,25 +40,25 @@ final class BoundingBox extends OverlayBlock {
         // Negating horizontal x up gives a right-handed frame. For example, a horizontal of
         // (1,0,0) gives a depth of (0,1,0).
         Vector3 depth = horizontal.cross(vertical).times(-1);
-        RangeAccumulator stats = new RangeAccumulator();
-        RangeAccumulator values = new RangeAccumulator();
-        RangeAccumulator offsets = new RangeAccumulator();
+        FloatRangeBuilder stats = new FloatRangeBuilder();
+        FloatRangeBuilder values = new FloatRangeBuilder();
+        FloatRangeBuilder offsets = new FloatRangeBuilder();
         for (Vector3 c : coordinates) {
             float x = c.subtract(zero).dot(horizontal);
             float y = c.subtract(zero).dot(depth);
-            stats.add(x);
-            values.add(y);
-            offsets.add(c.subtract(zero).getZ());
+            stats.include(x);
+            values.include(y);
+            offsets.include(c.subtract(zero).getZ());
         }
         // startZ is the horizontal center and startX the vertical one; they are used in that order
         // below. For example, offsets from -2 to 6 give a center of 2 and an extent of 8.
-        float startZ = stats.getRange().center();
-        float startY = values.getRange().center();
-        float startX = offsets.getRange().center();
+        float startZ = stats.toInterval().center();
+        float startY = values.toInterval().center();
+        float startX = offsets.toInterval().center();
 
         corners = cornersOf(horizontal, depth, vertical,
             zero.add(horizontal.scale(startZ).add(depth.scale(startY)).add(vertical.scale(startX))),
-            new Vector3(stats.getRange().length(), values.getRange().length(), offsets.getRange().length()));
+            new Vector3(stats.toInterval().width(), values.toInterval().width(), offsets.toInterval().width()));
     }
 
     /*

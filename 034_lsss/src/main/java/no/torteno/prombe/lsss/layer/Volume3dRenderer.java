@@ -12,7 +12,7 @@ import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.texture.FloatTexture3D;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.range.FloatInterval;
-import no.torteno.tools.stats.RangeAccumulator;
+import no.torteno.tools.range.FloatRangeBuilder;
 
 /**
  * Draws the volume as planes in eye space, 0.1 units apart, across the depth range of the bounding
@@ -56,10 +56,10 @@ final class Volume3dRenderer extends SceneNode {
     }
 
     private FloatInterval computeRange(List<Vector3> origins) {
-        RangeAccumulator stats = new RangeAccumulator();
+        FloatRangeBuilder stats = new FloatRangeBuilder();
         // Only eye-space z counts, which gives the near and far limits walked by the slicing loop.
-        origins.forEach(v -> stats.add(toEyeSpace(v).getZ()));
-        return stats.getRange();
+        origins.forEach(v -> stats.include(toEyeSpace(v).getZ()));
+        return stats.toInterval();
     }
 
     @Override
@@ -123,8 +123,8 @@ final class Volume3dRenderer extends SceneNode {
         shader.setUniform("maxXDim", source.getMaxWidth());
         shader.setUniform("maxYDim", source.getMaxHeight());
         shader.setUniform("planeDistance", sliceStep);
-        shader.setUniform("minTheta", AngleUtil.toRadians(source.getAngleIndex().minTheta()));
-        shader.setUniform("maxTheta", AngleUtil.toRadians(source.getAngleIndex().maxTheta()));
+        shader.setUniform("minTheta", AngleUtil.toSignedRadians(source.getAngleIndex().minTheta()));
+        shader.setUniform("maxTheta", AngleUtil.toSignedRadians(source.getAngleIndex().maxTheta()));
         shader.setUniform("numAngles", source.getAngleIndex().angles().size());
         shader.setUniform("colormapLowerCutoff", source.getScale());
     }

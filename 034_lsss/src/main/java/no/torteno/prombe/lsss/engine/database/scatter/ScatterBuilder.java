@@ -41,8 +41,9 @@ import no.torteno.prombe.lsss.engine.database.tables.hibernate.ScatterData2D;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.ScatterData2DPK;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.ScatterObject2D;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.ScatterObject2DPK;
+import no.torteno.prombe.lsss.engine.core.BeamRay;
+import no.torteno.prombe.lsss.engine.core.EngineGeometry;
 import no.torteno.prombe.lsss.engine.geometry.BeamTracing;
-import no.torteno.prombe.lsss.engine.geometry.DepthProfile;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.schools.SchoolCollection;
@@ -122,7 +123,7 @@ final class ScatterBuilder {
             if (!isInPingRange(beam, ps)) {
                 continue;
             }
-            DepthProfile rb = BeamTracing.depthProfile(bi, b);
+            BeamRay rb = EngineGeometry.createBeam(bi, b);
             int iMin = ps.minRange.getValue()
                     .map(b::sampleIndexAt)
                     .orElse(0);
@@ -142,7 +143,7 @@ final class ScatterBuilder {
                 if (si >= b.getSampleCount()) {
                     break;
                 }
-                float depth = rb.depthAt(si);
+                float depth = rb.offsetAtSample(si);
                 if (beforeMin) {
                     beforeMin = false;
                     within = isWithin(depth,
@@ -479,7 +480,7 @@ final class ScatterBuilder {
      * range cell size, and minFreq and maxFreq the grid's range limits.
      */
     private static Map<CellKey, CellCoverage> computeCellIntervals(GridConfig coexistenceCfg,
-            PrombeGridSettings ps, SectorGrid bi, DepthProfile rb, float sampleDistance) {
+            PrombeGridSettings ps, SectorGrid bi, BeamRay rb, float sampleDistance) {
         final boolean fromRange = ps.useNativeRange.getValue();
         final float deltaMinNative = ((Number) ps.deltaRange.getValue()).floatValue();
         final boolean native_theta = (Boolean) ps.useNativeTheta.getValue();
@@ -523,8 +524,8 @@ final class ScatterBuilder {
                         i * fromToScaling), top);
                 // Depths come from the reference beam's profile for every beam, so only the angle
                 // index and the area width vary by beam.
-                float r1 = rb.depthAt(sampleDistance * previousBin);
-                float r2 = rb.depthAt(sampleDistance * nextBin);
+                float r1 = rb.offsetAtDistance(sampleDistance * previousBin);
+                float r2 = rb.offsetAtDistance(sampleDistance * nextBin);
                 final double toArea;
                 final int count;
                 if (isWithin(r1, minDepth, maxDepth) && isWithin(r2, minDepth, maxDepth)) {
@@ -656,7 +657,7 @@ final class ScatterBuilder {
         }
         // range (m)
         BeamSet rangeMap = buildRangeMap(il, this.settings);
-        DepthProfile rb = BeamTracing.depthProfile(bi, r);
+        BeamRay rb = EngineGeometry.createBeam(bi, r);
         final float sampleDistance = r.getSampleDistance();
         r.getOffset();
 

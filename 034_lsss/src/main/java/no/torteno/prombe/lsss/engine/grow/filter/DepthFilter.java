@@ -29,7 +29,7 @@ public final class DepthFilter implements CellFilter {
         }
         // The beam is rebuilt on every call, which makes this filter costly per sample.
         var beam = EngineGeometry.createBeam(angleIndex, grid);
-        var depth = beam.getDepth(sample.sampleIndex());
+        var depth = beam.offsetAtSample(sample.sampleIndex());
         if (depth < depthRange.lo) {
             if (reasons != null) {
                 reasons.add("Depth is too small: " + depth +
