@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.promus.core.model.Projection;
+import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.promus.lsss.school.SchoolMask;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.geo.GeoMath;
@@ -27,7 +27,7 @@ public abstract class Grid {
    protected final double widthMetres;
    protected final int columns;
    protected final int rows;
-   protected final Projection projection;
+   protected final PingTransform projection;
    protected Map<Cell, Column> cells = new HashMap<Cell, Column>();
    protected final float scale;
 
@@ -37,7 +37,7 @@ public abstract class Grid {
     * the origin are not rescaled.
     */
    protected Grid( GeoPoint origin, int columns, int rows, double cellWidth, double cellHeight, double layerThickness,
-           float scale, Projection projection ) {
+           float scale, PingTransform projection ) {
       this.cellWidth = cellWidth;
       this.layerThickness = layerThickness;
       this.columns = columns;
@@ -52,7 +52,7 @@ public abstract class Grid {
       heightMetres = this.cellHeight * r.getY();
    }
 
-   public Projection getProjection() {
+   public PingTransform getProjection() {
       return projection;
    }
 
@@ -62,7 +62,7 @@ public abstract class Grid {
     *
     * @param dis the stream to read from
     */
-   protected Grid( DataInputStream dis, Projection proj ) {
+   protected Grid( DataInputStream dis, PingTransform proj ) {
       try {
          this.projection = proj;
          // The tracker flag comes first because each Column needs it to choose TrackBin or

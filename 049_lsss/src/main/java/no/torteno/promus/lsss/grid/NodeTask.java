@@ -45,7 +45,7 @@ final class NodeTask extends RecursiveAction
       return;
     }
 
-    Transform where = context.tracker.projection.transformOf(frame);
+    Transform where = context.tracker.projection.getTransform(frame);
     // The frame transform applied to the origin gives the one position that is shared by every
     // channel task of this frame.
     Vector3 corner = where.transformPoint(Vector3.ORIGIN);

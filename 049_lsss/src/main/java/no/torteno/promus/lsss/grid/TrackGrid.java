@@ -15,7 +15,7 @@ import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.util.mask.SampleMask;
 import no.torteno.promus.core.config.sonar.BeamInfo;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.promus.core.model.Projection;
+import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.promus.lsss.school.SchoolMask;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.math.Geometry;
@@ -38,7 +38,7 @@ public final class TrackGrid extends Grid {
    private final Map<Column, List<Segment>> segmentsByColumn = new HashMap<>();
 
    public TrackGrid( GeoPoint origin, int columns, int rows, double cellWidth, double cellHeight, double layerThickness,
-           float scale, Projection projection ) {
+           float scale, PingTransform projection ) {
 
       super( origin, columns, rows, cellWidth, cellHeight, layerThickness, scale, projection );
    }

@@ -47,7 +47,7 @@ public final class SeekLayer extends MapLayer {
         // depend on it.
         registry.listen(refreshListener(), getView().getViewChanged(),
                 this.mapping.getChanged(),
-                this.view.getChanged(),
+                this.view.getSelectionChanged(),
                 this.grid.transducerOrientation.valueChanged());
     }
 
