@@ -30,6 +30,7 @@ import no.torteno.korona.data.util.region.Extent;
 import no.torteno.korona.error.FormatException;
 import no.torteno.lsss.LsssContext;
 import no.torteno.promus.lsss.PromusPlugin;
+import no.torteno.promus.lsss.c.a.a.render.SchoolGridCache;
 import no.torteno.promus.lsss.c.a.render.SchoolAspects;
 import no.torteno.promus.lsss.engine.DataFileLabels;
 import no.torteno.promus.lsss.engine.PromusEngine;
@@ -43,6 +44,7 @@ import no.torteno.promus.lsss.school.GrowReport;
 import no.torteno.promus.lsss.school.NtDate;
 import no.torteno.promus.lsss.school.SchoolGrower;
 import no.torteno.promus.lsss.school.SchoolMask;
+import no.torteno.promus.lsss.school.aspects.distribution.AverageSvAspect;
 import no.torteno.promus.model.beam.neighbour.BeamNeighbours;
 import no.torteno.promus.model.grid.EchogramGrid;
 import no.torteno.promus.ping.PingMaskSet;
@@ -468,7 +470,7 @@ public class GrowthSession {
                 return report;
             }
 
-            // Analyse only the pings that are not excluded
+            // Analyse only the pings that are not excluded, then restore the full mask
             List<PingMaskSet> masks = schoolMask.getPings();
             if (!masks.isEmpty()) {
                 final List<PingMaskSet> acceptedMasks = filterKnownPings(masks, schoolMask);
@@ -480,6 +482,7 @@ public class GrowthSession {
                     schoolMask.setPings(acceptedMasks);
                     SchoolGrowth.growSchool(school, monitor instanceof TaskControl control ? control : new TaskControl(),
                             firstPing, grid, positions, scheduler);
+                    schoolMask.setPings(masks);
                 }
             }
             if (monitor.isCancelled()) {
@@ -487,6 +490,14 @@ public class GrowthSession {
             }
 
             school.getStatus().setBusy(false);
+
+            // Check the corrected school volume
+            final AllPings aspects = school.getDataSource();
+            if (aspects.requireOfType(SchoolGridCache.class)
+                    .computeAspectValue(aspects.requireOfType(AverageSvAspect.class)) == 0) {
+                report.addMessage("The corrected school volume is zero");
+                report.markFailed();
+            }
 
             // Check the uncorrected criteria
             for (Criterion criterion : parameters.getCriteria()) {
