@@ -1,12 +1,12 @@
 package no.torteno.school.dimensions;
 
-import no.torteno.korona.util.table.ValueColumn;
+import no.torteno.korona.util.value.FloatValue;
 import no.torteno.tools.param.ParameterName;
 
 /**
  * Table column for width in metres, shown with two decimals.
  */
-class WidthParam extends ValueColumn {
+class WidthParam extends FloatValue {
 
     private static final ParameterName name = new ParameterName("Width");
 

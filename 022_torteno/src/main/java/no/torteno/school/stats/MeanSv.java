@@ -1,12 +1,12 @@
 package no.torteno.school.stats;
 
-import no.torteno.korona.util.table.ValueColumn;
+import no.torteno.korona.util.value.FloatValue;
 import no.torteno.tools.param.ParameterName;
 
 /**
  * Table column for the mean Sv, with no unit and shown with two decimals.
  */
-final class MeanSv extends ValueColumn {
+final class MeanSv extends FloatValue {
 
     private static final ParameterName name = new ParameterName("Mean");
 
