@@ -6,7 +6,7 @@ import java.awt.geom.Path2D;
 import java.util.List;
 
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.korona.data.ping.SampleKey;
+import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.SampleRange;
 import no.torteno.korona.data.util.values.SampleValues;
 import no.torteno.lsss.gui.echogram.layer.LayerContext;
@@ -90,7 +90,7 @@ public final class DepthLimitTool extends EchogramLayer {
     }
 
     private PingIndex findSample(long time) {
-        return database.getCalendar().find(SampleKey.ofTime(time), SampleKey.NEAREST);
+        return database.getCalendar().getClosestPingIndex(PingMapping.ofTime(time), PingMapping.TIME);
     }
 
     private void moveLimit(Point p1, Point p2) {
