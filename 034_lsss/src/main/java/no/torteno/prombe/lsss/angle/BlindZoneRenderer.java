@@ -47,9 +47,9 @@ final class BlindZoneRenderer extends SceneNode {
         this.shader.setUniform("minR", 0.0F);
         // The sector starts at range 0 and ends at the blind zone setting, read fresh on each
         // render.
-        this.shader.setFloat("maxR", this.transducerSettings.blindZone.getFloat());
-        this.shader.setFloat("minTheta", AngleUtil.toSignedRadians(this.layer.getConfig().getStartAngle()));
-        this.shader.setFloat("maxTheta", AngleUtil.toSignedRadians(this.layer.getConfig().getLastAngle()));
+        this.shader.setUniform("maxR", this.transducerSettings.blindZone.getFloat());
+        this.shader.setUniform("minTheta", AngleUtil.toSignedRadians(this.layer.getConfig().getStartAngle()));
+        this.shader.setUniform("maxTheta", AngleUtil.toSignedRadians(this.layer.getConfig().getLastAngle()));
         Viewport screen = this.layer.getScreen().getProjection();
         // delta shrinks as the viewport gets taller and grows with the surface's display scale;
         // e.g. scale 1, height 750 gives 0.1.

@@ -45,10 +45,10 @@ extends SceneNode {
         this.shader.setUniform("yoffset", -1.0f);
         this.shader.setUniform("numRanges", nR);
         this.shader.setUniform("numAngles", nA);
-        this.shader.setFloat("minRange", bounds.minRange());
-        this.shader.setFloat("maxRange", bounds.maxRange());
-        this.shader.setFloat("minTheta", bounds.minTheta());
-        this.shader.setFloat("maxTheta", bounds.maxTheta());
+        this.shader.setUniform("minRange", bounds.minRange());
+        this.shader.setUniform("maxRange", bounds.maxRange());
+        this.shader.setUniform("minTheta", bounds.minTheta());
+        this.shader.setUniform("maxTheta", bounds.maxTheta());
         Viewport screen = this.layer.getScreen().getProjection();
         float delta = 75.0f * screen.getSurface().getMetrics().getScale() / screen.getHeight();
         this.shader.setUniform("delta", delta);

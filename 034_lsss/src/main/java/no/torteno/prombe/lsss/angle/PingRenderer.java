@@ -45,8 +45,8 @@ extends SceneNode {
         this.shader.setUniform("yoffset", -1.0f);
         this.shader.setUniform("minR", 0.0f);
         this.shader.setUniform("maxR", maxRange);
-        this.shader.setFloat("minTheta", AngleUtil.toSignedRadians(this.layer.getConfig().getStartAngle()));
-        this.shader.setFloat("maxTheta", AngleUtil.toSignedRadians(this.layer.getConfig().getLastAngle()));
+        this.shader.setUniform("minTheta", AngleUtil.toSignedRadians(this.layer.getConfig().getStartAngle()));
+        this.shader.setUniform("maxTheta", AngleUtil.toSignedRadians(this.layer.getConfig().getLastAngle()));
         // These counts must match the angle block and the texture uploaded by PingLayer.
         this.shader.setUniform("numAngles", this.layer.getConfig().getAngles().size());
         this.shader.setUniform("numSamples", geometry.getSampleCount());

@@ -35,7 +35,7 @@ final class PingTooltipBuilder {
     String channel = null;
 
     if (selection != null) {
-      channel = Integer.toString(selection.getChannel());
+      channel = Integer.toString(selection.channel());
     }
     String sample = null;
     String depthText = null;
@@ -55,15 +55,15 @@ final class PingTooltipBuilder {
     String sv = null;
 
     if (selection != null) {
-      sample = Integer.toString(selection.getSample());
+      sample = Integer.toString(selection.sampleIndex());
 
-      ChannelData channelData = ping.getChannel(selection.getChannel());
+      ChannelData channelData = ping.getChannel(selection.channel());
 
       if (channelData != null) {
         float[] k = channelData.getSv();
 
         // Assumes the sample index lies within the channel's Sv array.
-        sv = MathUtils.format("%.3f", k[selection.getSample()]);
+        sv = MathUtils.format("%.3f", k[selection.sampleIndex()]);
       }
     }
     InfoTable tooltip = new InfoTable()
