@@ -10,10 +10,10 @@ import no.torteno.korona.view.ViewManager;
 import no.torteno.korona.view.display.DisplayInfo;
 import no.torteno.lsss.LsssContext;
 import no.torteno.promus.lsss.engine.DataFileLabels;
-import no.torteno.promus.common.render.GridSchoolMap;
-import no.torteno.promus.common.render.SchoolMap;
 import no.torteno.promus.common.render.VolumeSampler;
-import no.torteno.promus.common.sonar.echo.EchoData;
+import no.torteno.promus.echo.EchoConfiguration;
+import no.torteno.promus.ping.GridBuffers;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.lsss.engine.core.DepthCursor;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.tools.Environment;
@@ -119,12 +119,13 @@ public final class GlRenderer {
         if (current == null || clock.isExcluded(current.getId())) {
             clearFrame();
         } else {
-            EchoData echo = current.getAttachments().get(EchoData.class);
+            EchoConfiguration echo = current.getSetup() == null ? null
+                    : current.getSetup().getComponent(EchoConfiguration.class);
 
             if (echo == null) {
                 clearFrame();
             } else {
-                GridSchoolMap schools = stateSource.resolveGrid(current);
+                PingMaskSet schools = stateSource.createGrid(current);
                 renderFrame(echo, current, displayInfo.getDepthRange(), schools);
             }
         }
@@ -134,7 +135,7 @@ public final class GlRenderer {
         listeners.fire();
     }
 
-    private void renderFrame(EchoData echo, Ping current, ValueRange limits, SchoolMap schools) {
+    private void renderFrame(EchoConfiguration echo, Ping current, ValueRange limits, PingMaskSet schools) {
         // Sample count: start 20 and end 120 give 100 depths. Zero or negative leaves an empty
         // frame.
         int depths = PingUtils.getEndSample(current)
@@ -143,10 +144,10 @@ public final class GlRenderer {
             int start = PingUtils.getStartSample(current);
             float[] bFloats = VolumeSampler.sampleValues(echo, current, depths, limits, start);
             // Both buffers share the echo width, echo height, depth count and start sample.
-            buffer.set(bFloats, echo.getWidth(), echo.getHeight(), depths, start);
+            buffer.set(bFloats, echo.getSectorSize(), echo.getRowCount(), depths, start);
 
-            byte[] colors = VolumeSampler.sampleColors(echo, current, depths, schools, start);
-            colorBuffer.set(colors, echo.getWidth(), echo.getHeight(), depths, start);
+            byte[] colors = GridBuffers.buildByteMask(echo, current, depths, schools, start).array();
+            colorBuffer.set(colors, echo.getSectorSize(), echo.getRowCount(), depths, start);
         } else {
             clearFrame();
         }
