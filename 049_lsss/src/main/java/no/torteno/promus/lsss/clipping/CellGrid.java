@@ -4,7 +4,7 @@ import com.jogamp.opengl.GL2;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.echo.model.beam.Beam;
 import no.torteno.korona.data.echo.model.beam.ChannelHeader;
-import no.torteno.promus.core.beam.geometry.BeamGeometry;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.config.PromusGridConf;
 import no.torteno.promus.lsss.engine.database.grid.GridIndexer;
 import no.torteno.tools.graphics.GlDraw;
@@ -45,7 +45,7 @@ final class CellGrid {
     }
 
     void buildCells(Ping region, Projection projection, PromusGridConf settings) {
-        BeamGeometry geometry = (BeamGeometry) region.getAttributes().get(BeamGeometry.class);
+        EchoConfiguration geometry = (EchoConfiguration) region.getAttributes().get(EchoConfiguration.class);
         // Without geometry, the cells from the previous build stay in place.
         if (geometry == null) {
             return;

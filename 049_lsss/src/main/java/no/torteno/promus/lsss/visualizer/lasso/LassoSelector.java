@@ -13,7 +13,7 @@ import javax.swing.SwingUtilities;
 import no.torteno.korona.data.ping.PingData;
 import no.torteno.korona.data.ping.beam.channel.ChannelSamples;
 import no.torteno.korona.util.mask.SampleMask;
-import no.torteno.promus.common.sonar.geometry.BeamGeometry;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.common.view.PanZoom;
 import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.lsss.engine.core.DepthCursor;
@@ -89,13 +89,13 @@ public final class LassoSelector extends KeyAdapter implements MouseListener, Mo
         if (ping == null) {
             return false;
         }
-        BeamGeometry behavior = region.getMetadata().lookup(BeamGeometry.class);
+        EchoConfiguration behavior = region.getMetadata().lookup(EchoConfiguration.class);
         if (behavior == null) {
             return false;
         }
         boolean selectionChanged = false;
         // Channels are numbered from 1 up to and including the channel count.
-        for (int c = 1; c <= behavior.getChannelCount(); c++) {
+        for (int c = 1; c <= behavior.getSampleCount(); c++) {
             SampleMask originalSelection
                     = ping.findChannel(c);
             // Sized like the channel's selection so that apply can combine the two masks index by

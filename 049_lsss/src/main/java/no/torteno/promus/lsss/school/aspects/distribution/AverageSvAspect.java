@@ -5,7 +5,7 @@ import java.util.List;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.util.value.FloatValue;
 import no.torteno.korona.util.value.Value;
-import no.torteno.promus.data.beam.layout.BeamGeometry;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.data.pings.PingSet;
 import no.torteno.promus.lsss.school.SaveJobScheduler;
 import no.torteno.promus.lsss.grow.NtDatePings;
@@ -33,7 +33,7 @@ public final class AverageSvAspect extends Renderer {
 
     @Override
     public void render(School school,
-            PingSet pings, BeamGeometry grid,
+            PingSet pings, EchoConfiguration grid,
             CancelToken monitor, boolean last,
             SaveJobScheduler listener) {
         // The averages are only computed on the last call. Earlier calls leave the values from

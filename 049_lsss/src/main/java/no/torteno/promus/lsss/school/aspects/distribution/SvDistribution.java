@@ -7,7 +7,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.util.value.FloatValue;
 import no.torteno.korona.util.value.Value;
 import no.torteno.korona.util.range.RangeKey;
-import no.torteno.promus.data.beam.layout.BeamGeometry;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.data.pings.PingSelection;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.DataItem;
@@ -49,7 +49,7 @@ public final class SvDistribution extends DataItem {
         // The statistics use sv, while the histogram uses the bias free sv of the same samples.
         DescriptiveStatistics dc = new DescriptiveStatistics();
         DescriptiveStatistics dcHisto = new DescriptiveStatistics();
-        BeamGeometry geometry = dataSource.getLookup().lookup(BeamGeometry.class);
+        EchoConfiguration geometry = dataSource.getLookup().lookup(EchoConfiguration.class);
         // Without a beam geometry, the measures and panel from any earlier render are kept.
         if (geometry == null) {
             Log.LOGGER.warning("Not PROMUS data");
@@ -60,11 +60,11 @@ public final class SvDistribution extends DataItem {
         minFrequency.setValue(Float.MAX_VALUE);
         maxFrequency.setValue(0f);
         for (int row = 0; row < geometry.getRowCount(); row++) {
-            for (int col = 0; col < geometry.getColumnCount(); col++) {
+            for (int col = 0; col < geometry.getSectorSize(); col++) {
                 // Check if it is selected
                 if (pings.isSelected(row, col)) {
                     RangeKey key = pings.getKey(row, col);
-                    Ping ping = dataSource.getPing(geometry.getBeamIndex(row, col));
+                    Ping ping = dataSource.getPing(geometry.toIndex(col, row));
                     if (ping == null) {
                         continue;
                     }
