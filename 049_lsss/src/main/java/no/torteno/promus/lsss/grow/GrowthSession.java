@@ -29,6 +29,7 @@ import no.torteno.korona.data.source.DataContext;
 import no.torteno.korona.data.util.region.Extent;
 import no.torteno.korona.error.FormatException;
 import no.torteno.lsss.LsssContext;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.c.a.a.render.SchoolGridCache;
 import no.torteno.promus.lsss.c.a.render.SchoolAspects;
@@ -46,7 +47,6 @@ import no.torteno.promus.lsss.school.SchoolGrower;
 import no.torteno.promus.lsss.school.SchoolMask;
 import no.torteno.promus.lsss.school.aspects.distribution.AverageSvAspect;
 import no.torteno.promus.model.beam.neighbour.BeamNeighbours;
-import no.torteno.promus.model.grid.EchogramGrid;
 import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.concurrent.TaskControl;
@@ -419,8 +419,8 @@ public class GrowthSession {
         final DataSource source = school.getDataSet().getSource();
         final GrowParameters parameters = school.getContext();
 
-        final EchogramGrid grid = source.getExtension(EchogramGrid.class);
-        // Without the grid extension, the source is not PROMUS data; returning here leaves the
+        final EchoConfiguration grid = school.getDataContext().getSetup().getComponent(EchoConfiguration.class);
+        // Without the CON1 configuration, the source is not PROMUS data; returning here leaves the
         // school untouched.
         if (grid == null) {
             report.addMessage("Not PROMUS data");

@@ -12,7 +12,7 @@ import no.torteno.korona.data.echo.beam.sample.SampleCell;
 import no.torteno.korona.util.cell.CellData;
 import no.torteno.promus.model.beam.neighbour.BeamNeighbours;
 import no.torteno.promus.model.grid.CellGroup;
-import no.torteno.promus.model.grid.EchogramGrid;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.tools.concurrent.RunnableManager;
 import no.torteno.tools.concurrent.TaskControl;
 import no.torteno.tools.concurrent.ThreadPools;
@@ -43,7 +43,7 @@ public final class SchoolGrowth {
     public static void growSchool(final School school,
             final TaskControl future,
             final PingIndex initialSample,
-            final EchogramGrid grid,
+            final EchoConfiguration grid,
             final BeamNeighbours dataProvider,
             final SaveJobScheduler callback) {
         // Retrieve the school parameters
@@ -74,7 +74,7 @@ public final class SchoolGrowth {
             final School school,
             final TaskControl future,
             final PingIndex initialSample,
-            final EchogramGrid grid,
+            final EchoConfiguration grid,
             final BeamNeighbours dataProvider,
             final Executor executor,
             SaveJobScheduler callback) {
@@ -250,7 +250,7 @@ public final class SchoolGrowth {
             final Listener progress,
             final boolean firstTime,
             final CellGroup cellGroup,
-            final EchogramGrid grid,
+            final EchoConfiguration grid,
             final PingData groupData) {
         // The pings for this cell group
         NtDatePings ntDatePings
