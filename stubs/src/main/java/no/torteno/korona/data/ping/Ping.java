@@ -39,6 +39,10 @@ public class Ping {
         this.time = time;
     }
 
+    /** Reads the ping's data where the engine loads it late; the stand-in's pings hold theirs from the start. */
+    public void load() {
+    }
+
     public Instant getTime() {
         return time;
     }

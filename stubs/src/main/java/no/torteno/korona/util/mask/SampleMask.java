@@ -45,6 +45,11 @@ public class SampleMask {
         return isMasked(sample);
     }
 
+    /** The set samples' indices, in order. */
+    public IntStream getSampleIndices() {
+        return samples.stream();
+    }
+
     public boolean isEmpty() {
         return samples.isEmpty();
     }

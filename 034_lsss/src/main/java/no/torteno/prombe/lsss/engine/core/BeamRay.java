@@ -22,7 +22,7 @@ public final class BeamRay {
 
     BeamRay(SectorGrid angleIndex, ChannelData ping) {
         this.ping = ping;
-        double angle = Math.toRadians(angleIndex.indexOf(ping.getTilt()));
+        double angle = Math.toRadians(angleIndex.getAngle(ping.getChannel()));
         sine = (float) Math.sin(angle);
         cosine = (float) Math.cos(angle);
     }
