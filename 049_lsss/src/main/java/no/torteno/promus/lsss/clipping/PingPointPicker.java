@@ -9,7 +9,7 @@ import no.torteno.korona.util.projection.NavigatedPingProjector;
 import no.torteno.korona.util.projection.PingProjector;
 import no.torteno.promus.graphics.scene.PointSelector;
 import no.torteno.promus.graphics.scene.SceneView;
-import no.torteno.promus.graphics.sonar.layout.SonarGeometry;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.engine.ViewTransform;
 import no.torteno.promus.lsss.engine.core.DepthCursor;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
@@ -93,7 +93,7 @@ final class PingPointPicker extends MouseAdapter {
     private @Nullable Vector3 findNearestPoint(Vector3 rayDirection, Vector3 rayOrigin) {
         var currentPing = pingSource.getCurrent();
         if (currentPing == null) return null;
-        var ping = (SonarGeometry) currentPing.getMetadata().get(SonarGeometry.class);
+        var ping = (EchoConfiguration) currentPing.getMetadata().get(EchoConfiguration.class);
         if (ping == null) return null;
 
         var growParameters = model.getGrowParameters();
@@ -127,11 +127,11 @@ final class PingPointPicker extends MouseAdapter {
         for (Beam sample : currentPing.getBeams().toList()) {
 
             int beam = sample.getIndex();
-            int angle = ping.getHorizontalIndex(beam);
+            int angle = ping.columnOf(beam);
 
             // Skip portions not selected
             if (angle < horizontalFrom || angle >= horizontalTo) continue;
-            int slice = ping.getVerticalIndex(beam) + 1;
+            int slice = ping.rowOf(beam) + 1;
             if (slice < verticalFrom || slice > verticalTo) continue;
 
             var values = sample.getValues();

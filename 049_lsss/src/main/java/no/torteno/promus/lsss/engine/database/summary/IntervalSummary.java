@@ -7,7 +7,7 @@ import no.torteno.korona.data.echo.sensor.values.SensorValues;
 import no.torteno.korona.data.util.PingRanges;
 import no.torteno.promus.lsss.config.PromusGridConf;
 import no.torteno.promus.lsss.config.PromusMiscConf;
-import no.torteno.promus.sonar.model.config.SonarGeometry;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.sonar.util.BeamRange;
 import no.torteno.tools.range.FloatInterval;
 
@@ -25,7 +25,7 @@ class IntervalSummary {
    float totalWeight;
 
    static IntervalSummary create(Ping ping, PromusGridConf conf, PromusMiscConf miscConf) {
-      SonarGeometry beamSetting = (SonarGeometry) ping.getAttributes().get(SonarGeometry.class);
+      EchoConfiguration beamSetting = (EchoConfiguration) ping.getAttributes().get(EchoConfiguration.class);
       if (beamSetting == null) {
          return EMPTY;
       }
@@ -39,7 +39,7 @@ class IntervalSummary {
       intervalSummary.minDepth = Math.max(((FloatInterval) conf.rangeLimit.toRange()).lo, PingRanges.getMinRange(ping));
       intervalSummary.maxDepth = Math.min(((FloatInterval) conf.rangeLimit.toRange()).hi, PingRanges.getMaxRange(ping));
       final float beamAngle = (float) Math.toDegrees(beamSetting.getHorizontalOpening());
-      float degreesPerBin = beamAngle / beamSetting.getHorizontalBeamCount();
+      float degreesPerBin = beamAngle / beamSetting.getSectorSize();
       // Turns the orientation by 180 degrees: 90 gives 270, and 270 gives 90.
       float beamBias = (miscConf.transducerOrientation.getNumber() + 180) % 360;
       int firstBeam = BeamRange.firstHorizontalBeam(ping);
@@ -50,10 +50,10 @@ class IntervalSummary {
       intervalSummary.maxAngle = beamBias - 0.5f * beamAngle + lastBeam * degreesPerBin;
 
       double range = beamSetting.getVerticalOpening();
-      int binCount = beamSetting.getVerticalBeamCount();
+      int binCount = beamSetting.getRowCount();
       final double rangeStep = range / binCount;
       double rangeBias = beamSetting.getTiltAngle(1) + rangeStep * 0.5;
-      double rangeBias2 = beamSetting.getTiltAngle(beamSetting.getBeamIndex(0, binCount - 1)) - rangeStep * 0.5;
+      double rangeBias2 = beamSetting.getTiltAngle(beamSetting.toIndex(0, binCount - 1)) - rangeStep * 0.5;
       // The bearing span is narrowed by the larger of the fan-limit minimum and the first vertical
       // beam, and by the smaller of the fan-limit maximum and the last vertical beam.
       intervalSummary.maxBearing = (float) Math.toDegrees(Math.min(rangeBias, rangeBias2 + rangeStep * (binCount - Math.max((int) ((FloatInterval) conf.fanLimit

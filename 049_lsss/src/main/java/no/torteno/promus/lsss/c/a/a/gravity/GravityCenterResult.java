@@ -8,7 +8,7 @@ import java.util.TreeSet;
 import no.torteno.korona.util.value.Value;
 import no.torteno.korona.util.value.VectorValue;
 import no.torteno.promus.core.mask.PingSelection;
-import no.torteno.promus.core.sonar.setup.SonarSetup;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.school.SaveJobScheduler;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.DetailPanel;
@@ -55,7 +55,7 @@ public final class GravityCenterResult extends Renderer {
     }
 
     @Override
-    public void render(School school, PingSelection ping, SonarSetup channel, CancelToken monitor,
+    public void render(School school, PingSelection ping, EchoConfiguration channel, CancelToken monitor,
                        boolean startingAnalysis, SaveJobScheduler growthCallback) {
         int numPings = 0;
         int contSelected = 0;

@@ -11,7 +11,7 @@ import no.torteno.korona.util.value.IntValue;
 import no.torteno.korona.util.value.ListValue;
 import no.torteno.korona.util.value.Value;
 import no.torteno.korona.util.mask.SampleMask;
-import no.torteno.promus.core.sonar.setup.SonarSetup;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.school.DirectPropagator;
 import no.torteno.promus.lsss.school.GrowParameters;
 import no.torteno.promus.lsss.school.SchoolGrower2;
@@ -47,7 +47,7 @@ public final class NucleiAnalyzer extends DataItem {
         // Nuclei are computed only for a new echogram ping. Otherwise the display is rebuilt from
         // the masks already held.
         if (newEchogramPing) {
-            SonarSetup channel = (SonarSetup) echogram.getSource().lookup(SonarSetup.class);
+            EchoConfiguration channel = (EchoConfiguration) echogram.getSource().lookup(EchoConfiguration.class);
             // Without a sonar setup, nothing is computed or rendered for this ping.
             if (channel == null) {
                 return;
@@ -61,7 +61,7 @@ public final class NucleiAnalyzer extends DataItem {
             // another nucleus.
             final SampleMask mask = new SampleMask(echogram);
             // Channel numbers run from 1 up to and including the channel count.
-            for (int channelNo = 1; channelNo <= channel.getChannelCount(); channelNo++) {
+            for (int channelNo = 1; channelNo <= channel.getSampleCount(); channelNo++) {
                 if (ping.hasChannel(channelNo)) {
                     BitMask channelMask = ping.getChannelMask(channelNo);
                     BitMask doneMask = mask.obtainChannelMask(channelNo);
