@@ -85,13 +85,13 @@ extends SceneNode {
      */
     private Vector3 scaleToPing(Vector3 vScaled) {
         float maxXYZ = this.layer.getGeometry().getHalfWidth();
-        return vScaled.translate(0.0f, -1.0f, 0.0f).scale(maxXYZ, maxXYZ, 1.0f);
+        return vScaled.add(0.0f, -1.0f, 0.0f).scale(maxXYZ, maxXYZ, 1.0f);
     }
 
     @Override
     public Vector3 toWorld(Vector3 v) {
         float maxXYZ = this.layer.getGeometry().getHalfWidth();
-        Vector3 vUnscaled = v.scale(1.0f / maxXYZ, 1.0f / maxXYZ, 1.0f).translate(0.0f, 1.0f, 0.0f);
+        Vector3 vUnscaled = v.scale(1.0f / maxXYZ, 1.0f / maxXYZ, 1.0f).add(0.0f, 1.0f, 0.0f);
         SceneTransform transform = this.getTransform();
         return transform != null ? transform.toWorld(vUnscaled) : vUnscaled;
     }
@@ -101,7 +101,7 @@ extends SceneNode {
      */
     public Vector3 fromWorld(Vector3 vUnscaled) {
         float maxXYZ = this.layer.getGeometry().getHalfWidth();
-        Vector3 v1 = vUnscaled.translate(0.0f, -1.0f, 0.0f).scale(maxXYZ, maxXYZ, 1.0f);
+        Vector3 v1 = vUnscaled.add(0.0f, -1.0f, 0.0f).scale(maxXYZ, maxXYZ, 1.0f);
         SceneTransform transform = this.getTransform();
         return transform != null ? transform.fromWorld(v1) : v1;
     }

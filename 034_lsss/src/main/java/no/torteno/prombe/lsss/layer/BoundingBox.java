@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.layer;
 import java.util.List;
 
 import no.torteno.tools.render.scene.SceneNode;
-import no.torteno.tools.math.geom.Transform;
+import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.range.FloatRangeBuilder;
@@ -32,14 +32,14 @@ final class BoundingBox extends OverlayBlock {
     /*
      * package
      */ void computeCorners(List<Vector3> coordinates, Transform transform) {
-        Vector3 zero = transform.transformPoint(Vector3.ZERO);
-        Vector3 xAxis = transform.getRotation().apply(new Vector3(1, 0, 0));
+        Vector3 zero = transform.transformPoint(Vector3.ORIGIN);
+        Vector3 xAxis = transform.getRotation().rotate(new Vector3(1, 0, 0));
         // Dropping z from the rotated x axis keeps the box level.
-        Vector3 horizontal = new Vector3(xAxis.getX(), xAxis.getY(), 0).normalized();
+        Vector3 horizontal = new Vector3(xAxis.getX(), xAxis.getY(), 0).normalize();
         Vector3 vertical = new Vector3(0, 0, 1);
         // Negating horizontal x up gives a right-handed frame. For example, a horizontal of
         // (1,0,0) gives a depth of (0,1,0).
-        Vector3 depth = horizontal.cross(vertical).times(-1);
+        Vector3 depth = horizontal.cross(vertical).scale(-1);
         FloatRangeBuilder stats = new FloatRangeBuilder();
         FloatRangeBuilder values = new FloatRangeBuilder();
         FloatRangeBuilder offsets = new FloatRangeBuilder();

@@ -138,9 +138,9 @@ final class PingLayer extends OverlayBlock {
     // With no slices all three maxima stay 0. Height uses the extent alone, so maxHeight always
     // equals maxExtent.
     for (Slice slice : pingData.getSlices()) {
-      extent = Math.max(extent, slice.getSettings().getExtent());
-      width = Math.max(width, slice.getSettings().getExtent() * slice.getSettings().getRatio());
-      height = Math.max(height, slice.getSettings().getExtent());
+      extent = Math.max(extent, slice.settings().getExtent());
+      width = Math.max(width, slice.settings().getExtent() * slice.settings().getRatio());
+      height = Math.max(height, slice.settings().getExtent());
     }
     maxExtent = extent;
     this.maxWidth = width;
@@ -191,26 +191,26 @@ final class PingLayer extends OverlayBlock {
     // and maxHeight / height. Example: width 2, maxWidth 4 gives u from -0.5 to 1.5; height 5,
     // maxHeight 10 gives v from -1 to 1, leaving the slice's own image in 0..1. A zero width or
     // height makes these coordinates infinite or NaN.
-    float width = ghost.getSettings().getExtent() * ghost.getSettings().getRatio();
-    float height = ghost.getSettings().getExtent();
+    float width = ghost.settings().getExtent() * ghost.settings().getRatio();
+    float height = ghost.settings().getExtent();
 
     // In slice space the billboard is centred horizontally and runs from y = -maxHeight up to 0.
-    Vector3 p1 = ghost.getTransform().transformPoint(new Vector3(-maxWidth * .5f, -maxHeight, 0));
+    Vector3 p1 = ghost.transform().transformPoint(new Vector3(-maxWidth * .5f, -maxHeight, 0));
     points.add(p1);
     vertices.add(p1);
     texCoords.add(new Vector3(pos, .5f * (1 - maxWidth / width), 1 - maxHeight / height));
 
-    Vector3 p2 = ghost.getTransform().transformPoint(new Vector3(maxWidth * .5f, -maxHeight, 0));
+    Vector3 p2 = ghost.transform().transformPoint(new Vector3(maxWidth * .5f, -maxHeight, 0));
     points.add(p2);
     vertices.add(p2);
     texCoords.add(new Vector3(pos, .5f * (1 + maxWidth / width), 1 - maxHeight / height));
 
-    Vector3 p3 = ghost.getTransform().transformPoint(new Vector3(maxWidth * .5f, 0, 0));
+    Vector3 p3 = ghost.transform().transformPoint(new Vector3(maxWidth * .5f, 0, 0));
     points.add(p3);
     vertices.add(p3);
     texCoords.add(new Vector3(pos, .5f * (1 + maxWidth / width), 1));
 
-    Vector3 p4 = ghost.getTransform().transformPoint(new Vector3(-maxWidth * .5f, 0, 0));
+    Vector3 p4 = ghost.transform().transformPoint(new Vector3(-maxWidth * .5f, 0, 0));
     points.add(p4);
   }
 

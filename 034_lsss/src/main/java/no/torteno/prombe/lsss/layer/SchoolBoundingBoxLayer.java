@@ -130,7 +130,7 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
     final GeoPoint b = projeciton.getProjection().getOrigin();
     // Shift by the offset between the projection origin and the box origin; with no projection
     // origin the shift is zero.
-    final Vector3 delta = b != null ? new Vector3(GeoMath.offset(b, origin)) : Vector3.ZERO;
+    final Vector3 delta = b != null ? new Vector3(GeoMath.offset(b, origin)) : Vector3.ORIGIN;
     return corners.stream().map(delta::add).toList();
   }
 

@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.layer;
 
 import no.torteno.prombe.lsss.angle.PingGeometry;
-import no.torteno.tools.math.geom.Transform;
+import no.torteno.tools.math.geometry.Transform;
 
 /**
  * Transform, geometry and per-sector values of one ping. BottomBlock reads values as depths at

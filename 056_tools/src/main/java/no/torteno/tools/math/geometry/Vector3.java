@@ -82,6 +82,16 @@ public class Vector3 {
         return new Vector3(x * f, y * f, z * f);
     }
 
+    /** Each component scaled by its own factor. */
+    public Vector3 scale(float sx, float sy, float sz) {
+        return new Vector3(x * sx, y * sy, z * sz);
+    }
+
+    /** The components' absolute values. */
+    public Vector3 abs() {
+        return new Vector3(Math.abs(x), Math.abs(y), Math.abs(z));
+    }
+
     /**
      * The unit vector in this direction; the zero vector gives NaN components.
      */

@@ -7,8 +7,8 @@ import no.torteno.korona.util.projection.LocalProjection;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.tools.geo.GeoPoint;
-import no.torteno.tools.math.linear.Quaternion;
-import no.torteno.tools.math.linear.Transform3;
+import no.torteno.tools.math.geometry.Rotation;
+import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
 
 import org.jetbrains.annotations.Nullable;
@@ -68,14 +68,14 @@ public final class EngineGeometry {
      * @param channel the channel being rendered
      * @return the transform of the channel
      */
-    public static Transform3 pingTransform(ChannelData channel) {
+    public static Transform pingTransform(ChannelData channel) {
         float offset = channel.getTransducerDepth();
         // Both axes and angles are fixed, so every channel gets the same rotation. Only the depth
         // shift differs between channels.
-        Quaternion mirror = Quaternion.fromAxisAngle(90.0, new Vector3(1, 0, 0))
-                .multiply(Quaternion.fromAxisAngle(-90.0, new Vector3(0, 1, 0)));
+        Rotation mirror = Rotation.fromAxisAngle(90.0, new Vector3(1, 0, 0))
+                .multiply(Rotation.fromAxisAngle(-90.0, new Vector3(0, 1, 0)));
         // Scale 1, so the transform only rotates and shifts.
-        return new Transform3(new Vector3(0, 0, -offset), mirror, 1);
+        return new Transform(new Vector3(0, 0, -offset), mirror, 1);
     }
 
     /**

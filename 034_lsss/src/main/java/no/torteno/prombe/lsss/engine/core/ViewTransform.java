@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.engine.core;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.util.projection.FrameProjection;
-import no.torteno.tools.math.linear.Transform3;
+import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
 
 /**
@@ -15,7 +15,7 @@ public final class ViewTransform {
     /**
      * Fetched once in the constructor and reused for every point.
      */
-    private final Transform3 transform;
+    private final Transform transform;
 
     ViewTransform(FrameProjection projection, Ping ping) {
         transform = projection.getPingTransform(ping);
