@@ -9,17 +9,42 @@ import no.torteno.aspect.box.BoxPerPingSource;
 import no.torteno.aspect.center.CenterAllPingsSource;
 import no.torteno.aspect.center.CenterPerPingSource;
 import no.torteno.profos.model.BeamType;
+import no.torteno.school.dimensions.VerticalSizeParam;
+import no.torteno.school.dimensions.VerticalSizeValue;
+import no.torteno.school.processing.aspect.file.FileSource;
+import no.torteno.school.processing.aspect.id.IdDetailSource;
+import no.torteno.school.processing.aspect.id.IdSource;
 import no.torteno.school.processing.aspect.id.MatchingIdSource;
+import no.torteno.school.processing.aspect.motion.MotionSource;
+import no.torteno.school.processing.aspect.pings.PingsSource;
+import no.torteno.school.processing.aspect.size.omni.OmniSizeDetailSource;
+import no.torteno.school.processing.aspect.size.omni.SizeSource;
+import no.torteno.school.processing.aspect.time.TimeItemSource;
+import no.torteno.school.processing.aspect.time.TimeRangeSource;
+import no.torteno.school.stats.SecondValue;
+import no.torteno.school.stats.SvValue;
 
 /**
- * Which aspects are computed for the schools of a beam type: area, bounding box and centre, per ping and
- * over all pings, and the pairing with a school of the other beam type. Both beam types have the same aspects.
+ * Which aspects are computed for the schools of a beam type, in the order of their columns: time, id, pings
+ * (over all pings), file (per ping), size (omni: along beam and ring; vertical: height and width), area,
+ * bounding box, centre and depth, motion (over all pings), mean Sv, and the pairing with a school of the other
+ * beam type. The all-pings motion and sizes read the per-ping centre and sizes.
  */
 public final class AspectDefinition {
 
-    private static final AspectDefinition DEFAULT = new AspectDefinition(
-            List.of(new AreaAllPingsSource(), new BoxAllPingsSource(), new CenterAllPingsSource(), new MatchingIdSource()),
-            List.of(new AreaPerPingSource(), new BoxPerPingSource(), new CenterPerPingSource()));
+    private static final AspectDefinition OMNI = new AspectDefinition(
+            List.of(new TimeRangeSource(), new IdSource(), new PingsSource(), new SizeSource(), new AreaAllPingsSource(),
+                    new BoxAllPingsSource(), new CenterAllPingsSource(), new MotionSource(), new SvValue(),
+                    new MatchingIdSource()),
+            List.of(new TimeItemSource(), new FileSource(), new IdDetailSource(), new OmniSizeDetailSource(),
+                    new AreaPerPingSource(), new BoxPerPingSource(), new CenterPerPingSource(), new SecondValue()));
+
+    private static final AspectDefinition VERTICAL = new AspectDefinition(
+            List.of(new TimeRangeSource(), new IdSource(), new PingsSource(), new VerticalSizeValue(),
+                    new AreaAllPingsSource(), new BoxAllPingsSource(), new CenterAllPingsSource(), new MotionSource(),
+                    new SvValue(), new MatchingIdSource()),
+            List.of(new TimeItemSource(), new FileSource(), new IdDetailSource(), new VerticalSizeParam(),
+                    new AreaPerPingSource(), new BoxPerPingSource(), new CenterPerPingSource(), new SecondValue()));
 
     private final List<AllPingsSource> allSources;
     private final List<PerPingSource> perPingSources;
@@ -30,7 +55,7 @@ public final class AspectDefinition {
     }
 
     public static AspectDefinition forType(BeamType type) {
-        return DEFAULT;
+        return type == BeamType.OMNI ? OMNI : VERTICAL;
     }
 
     public List<AllPingsSource> getAllSources() {
