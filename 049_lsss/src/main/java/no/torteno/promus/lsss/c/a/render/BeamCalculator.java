@@ -5,7 +5,7 @@ import java.util.List;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.echo.acoustic.config.BeamPattern;
 import no.torteno.korona.data.echo.acoustic.config.CalibrationSet;
-import no.torteno.korona.data.echo.acoustic.data.BeamData;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.echo.acoustic.data.PingData;
 import no.torteno.korona.util.ranges.RangeSet;
 import no.torteno.korona.util.ranges.volume.Segments;
@@ -189,11 +189,11 @@ public final class BeamCalculator {
         }
         // Beam indices start at 1 and run up to and including the beam count.
         for (int li = 1; li < layers + 1; li++) {
-            BeamData layer = frame.getBeam(li);
+            ChannelData layer = frame.getChannel(li);
             if (!mask.hasChannel(li) || layer == null) {
                 continue;
             }
-            int start = layer.getFirstSample();
+            int start = layer.getFirstSampleIndex();
             // runs are stored as start/end pairs
             int[] r = mask.getBeamRanges(li).getRuns().toArray();
             int ri = 0;
@@ -217,9 +217,9 @@ public final class BeamCalculator {
      * r² from r - d/2 to r + d/2. For r = 10 and d = 0.2, the radial factor is (10.1³ - 9.9³) / 3
      * ≈ 20.0.
      */
-    public double sliceVolume(BeamData layer, int s, float angle) {
+    public double sliceVolume(ChannelData layer, int s, float angle) {
         double baseArea = stepX * 2 * (Math.sin(angle) * sinHalfStep);
-        float r = layer.getRange(s);
+        float r = layer.getRangeAt(s);
         return baseArea * ((Math.pow(r + layer.getSampleDistance() / 2, 3) - Math.pow(r - layer.getSampleDistance()
                 / 2, 3)) / 3);
     }
@@ -238,7 +238,7 @@ public final class BeamCalculator {
         }
         int layers = frame.getCalibration().getBeamCount();
         for (int li = 1; li <= layers; li++) {
-            BeamData layer = frame.getBeam(li);
+            ChannelData layer = frame.getChannel(li);
             if (!mask.hasChannel(li) || layer == null) {
                 continue;
             }
@@ -278,7 +278,7 @@ public final class BeamCalculator {
         int layers = frame.getCalibration().getBeamCount();
         PingMaskSet corrected = new PingMaskSet(frame);
         for (int li = 1; li <= layers; li++) {
-            BeamData layer = frame.getBeam(li);
+            ChannelData layer = frame.getChannel(li);
             if (!mask.hasChannel(li) || layer == null) {
                 continue;
             }
@@ -309,7 +309,7 @@ public final class BeamCalculator {
         // The walker looks at the untrimmed mask, so neighbours are judged on the original runs.
         PathWalker walker = new PathWalker(mask, grid);
         for (int li = 1; li <= layers; li++) {
-            BeamData layer = frame.getBeam(li);
+            ChannelData layer = frame.getChannel(li);
             if (!corrected.hasChannel(li) || layer == null) {
                 continue;
             }
