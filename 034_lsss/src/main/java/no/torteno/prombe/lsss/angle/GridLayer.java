@@ -8,7 +8,7 @@ import no.torteno.korona.data.ping.model.beam.PingHeader;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.settings.GridSettings;
 import no.torteno.prombe.lsss.visualizer.AngleUtil;
-import no.torteno.tools.FloatArrays;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.gl.UniformBlock;
 import no.torteno.tools.render.scene.SceneNode;
@@ -50,12 +50,12 @@ extends OverlayLayer {
         // Without schools, both blocks are emptied and the bounds are zeroed, so numRanges and
         // numAngles become 0.
         if (this.getEngine().getDatabase().getSchools().getItems().isEmpty()) {
-            this.angleBlock.setData(FloatArrays.EMPTY);
-            this.rangeBlock.setData(FloatArrays.EMPTY);
+            this.angleBlock.setData(MathUtils.EMPTY_FLOATS);
+            this.rangeBlock.setData(MathUtils.EMPTY_FLOATS);
             this.currentBounds = new GridBounds(0.0f, 0.0f, 0.0f, 0.0f);
         } else {
             this.angleBlock.setData(AngleUtil.allToSignedRadians(this.angleValues));
-            this.rangeBlock.setData(FloatArrays.toArray(this.rangeValues));
+            this.rangeBlock.setData(MathUtils.toFloatArray(this.rangeValues));
             // The bounds switch together with the block data so the uniforms describe what was
             // uploaded.
             this.currentBounds = this.rangeBounds;

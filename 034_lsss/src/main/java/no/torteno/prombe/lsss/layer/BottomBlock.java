@@ -81,10 +81,10 @@ final class BottomBlock extends OverlayBlock {
                             double stopAngle = Math.toRadians(selection.endAngle(sector));
                             Vector2 p1 = Geometry.polarToVector2(depth, startAngle);
                             Vector2 p3 = Geometry.polarToVector2(depth, stopAngle);
-                            Vector3 p0 = lastSlice.transform().mapPoint(p1);
-                            Vector3 p2 = lastSlice.transform().mapPoint(p3);
-                            Vector3 p4 = slice.transform().mapPoint(p1);
-                            Vector3 p6 = slice.transform().mapPoint(p3);
+                            Vector3 p0 = lastSlice.transform().transformPoint(new Vector3(p1.x, p1.y, 0));
+                            Vector3 p2 = lastSlice.transform().transformPoint(new Vector3(p3.x, p3.y, 0));
+                            Vector3 p4 = slice.transform().transformPoint(new Vector3(p1.x, p1.y, 0));
+                            Vector3 p6 = slice.transform().transformPoint(new Vector3(p3.x, p3.y, 0));
                             // Adding the first vertex twice makes a degenerate triangle, which
                             // joins this run to the strip already built.
                             if (isFirst) {

@@ -138,9 +138,9 @@ final class PingLayer extends OverlayBlock {
     // With no slices all three maxima stay 0. Height uses the extent alone, so maxHeight always
     // equals maxExtent.
     for (Slice slice : pingData.getSlices()) {
-      extent = Math.max(extent, slice.settings().getExtent());
-      width = Math.max(width, slice.settings().getExtent() * slice.settings().getRatio());
-      height = Math.max(height, slice.settings().getExtent());
+      extent = Math.max(extent, slice.settings().getWidth());
+      width = Math.max(width, slice.settings().getWidth() * slice.settings().getRatio());
+      height = Math.max(height, slice.settings().getWidth());
     }
     maxExtent = extent;
     this.maxWidth = width;
@@ -191,8 +191,8 @@ final class PingLayer extends OverlayBlock {
     // and maxHeight / height. Example: width 2, maxWidth 4 gives u from -0.5 to 1.5; height 5,
     // maxHeight 10 gives v from -1 to 1, leaving the slice's own image in 0..1. A zero width or
     // height makes these coordinates infinite or NaN.
-    float width = ghost.settings().getExtent() * ghost.settings().getRatio();
-    float height = ghost.settings().getExtent();
+    float width = ghost.settings().getWidth() * ghost.settings().getRatio();
+    float height = ghost.settings().getWidth();
 
     // In slice space the billboard is centred horizontally and runs from y = -maxHeight up to 0.
     Vector3 p1 = ghost.transform().transformPoint(new Vector3(-maxWidth * .5f, -maxHeight, 0));
