@@ -22,4 +22,14 @@ public abstract class ColumnItem extends AspectResult {
      */
     public abstract void compute(School school, MaskSet mask, PingCache schedule, Ping settings,
             ProfosTransducerSettings transform);
+
+    /**
+     * Sets the values that the ping alone gives, for a ping that holds no school (the per-ping export with empty
+     * pings).
+     *
+     * @return false when the item needs a school (the default): its columns are then not available
+     */
+    public boolean isAvailable(Ping ping, PingCache schedule) {
+        return false;
+    }
 }

@@ -29,6 +29,12 @@ public final class FileRecord extends ColumnItem {
 
     @Override
     public void compute(School school, MaskSet mask, PingCache schedule, Ping ping, ProfosTransducerSettings transform) {
+        isAvailable(ping, schedule);
+    }
+
+    @Override
+    public boolean isAvailable(Ping ping, PingCache schedule) {
         file.setText(ping.getEntry().getFileName());
+        return true;
     }
 }

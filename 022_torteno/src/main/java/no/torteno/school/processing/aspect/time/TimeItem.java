@@ -37,10 +37,11 @@ final class TimeItem extends ColumnItem {
         Ping row, ProfosTransducerSettings transform
     ) {
         // Only the row's instant is used; the school, mask and transducer are ignored.
-        updateValues(row, schedule);
+        isAvailable(row, schedule);
     }
 
-    public boolean updateValues(Ping row, PingCache schedule) {
+    @Override
+    public boolean isAvailable(Ping row, PingCache schedule) {
         TimeRangeHelper.setDateTime(row.getInstant(), date, time);
         // Always reports success.
         return true;
