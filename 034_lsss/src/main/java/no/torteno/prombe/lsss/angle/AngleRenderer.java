@@ -54,8 +54,8 @@ final class AngleRenderer extends SceneNode {
         shader.setUniform("yoffset", -1.0f);
         shader.setUniform("minR", 0.0f);
         shader.setUniform("maxR", maxRange);
-        shader.setUniform("minTheta", AngleUtil.toSignedRadians(block.getConfig().minTheta()));
-        shader.setUniform("maxTheta", AngleUtil.toSignedRadians(block.getConfig().maxTheta()));
+        shader.setUniform("minTheta", AngleUtil.toSignedRadians(block.getConfig().getStartAngle()));
+        shader.setUniform("maxTheta", AngleUtil.toSignedRadians(block.getConfig().getLastAngle()));
         shader.setUniform("numAngles", block.getConfig().getAngles().size());
         shader.setUniform("numSamples", geometry.getSampleCount());
         // Sampler uniforms hold unit numbers. texture2d reads unit 0, which draw fills with

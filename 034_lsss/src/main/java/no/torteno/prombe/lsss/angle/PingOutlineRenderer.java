@@ -40,8 +40,8 @@ final class PingOutlineRenderer extends SceneNode {
     shader.setUniform("yoffset", -1.0f);
     shader.setUniform("minR", 0.0f);
     shader.setUniform("maxR", width);
-    shader.setUniform("minTheta", AngleUtil.toSignedRadians(parent.getConfig().getMinTheta()));
-    shader.setUniform("maxTheta", AngleUtil.toSignedRadians(parent.getConfig().getMaxTheta()));
+    shader.setUniform("minTheta", AngleUtil.toSignedRadians(parent.getConfig().getStartAngle()));
+    shader.setUniform("maxTheta", AngleUtil.toSignedRadians(parent.getConfig().getLastAngle()));
     SceneView projection = parent.getScreen().getProjection();
     // delta is 75 screen pixels in viewport x units. For example, a viewport x range of length 2.0
     // on 800 pixels gives 75 * 2.0 / 800 = 0.1875.

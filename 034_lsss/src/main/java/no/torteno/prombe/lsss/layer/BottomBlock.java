@@ -59,7 +59,7 @@ final class BottomBlock extends OverlayBlock {
 
         ProfileColumn column = source.getColumn();
         updateColor(column.getBase(), column);
-        int sectors = selection.sectorCount();
+        int sectors = selection.getSectorCount();
         List<Vector3> points = new ArrayList<>();
         // corners holds this pair's sector edges mapped by the previous slice, and slent holds the
         // same edges mapped by the current slice. llent keeps the previous pair's slent.
@@ -77,8 +77,8 @@ final class BottomBlock extends OverlayBlock {
                         float depth = last[sector - 1];
                         // A depth of zero or less adds no quad and no segments for that sector.
                         if (depth > 0) {
-                            double startAngle = Math.toRadians(selection.startAngle(sector));
-                            double stopAngle = Math.toRadians(selection.endAngle(sector));
+                            double startAngle = Math.toRadians(selection.getLowerEdge(sector));
+                            double stopAngle = Math.toRadians(selection.getUpperEdge(sector));
                             Vector2 p1 = Geometry.polarToVector2(depth, startAngle);
                             Vector2 p3 = Geometry.polarToVector2(depth, stopAngle);
                             Vector3 p0 = lastSlice.transform().transformPoint(new Vector3(p1.x, p1.y, 0));

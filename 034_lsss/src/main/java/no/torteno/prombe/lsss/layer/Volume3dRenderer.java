@@ -123,8 +123,8 @@ final class Volume3dRenderer extends SceneNode {
         shader.setUniform("maxXDim", source.getMaxWidth());
         shader.setUniform("maxYDim", source.getMaxHeight());
         shader.setUniform("planeDistance", sliceStep);
-        shader.setUniform("minTheta", AngleUtil.toSignedRadians(source.getAngleIndex().minTheta()));
-        shader.setUniform("maxTheta", AngleUtil.toSignedRadians(source.getAngleIndex().maxTheta()));
+        shader.setUniform("minTheta", AngleUtil.toSignedRadians(source.getAngleIndex().getStartAngle()));
+        shader.setUniform("maxTheta", AngleUtil.toSignedRadians(source.getAngleIndex().getLastAngle()));
         shader.setUniform("numAngles", source.getAngleIndex().angles().size());
         shader.setUniform("colormapLowerCutoff", source.getScale());
     }

@@ -454,7 +454,7 @@ final class ScatterBuilder {
                 final int minBeam = Math.max(minBeamInSettings, 1);
                 final int maxBeamInSettings = settings.maxBeam.getValue().orElse(Integer.MAX_VALUE);
                 final int maxBeam = Math.min(maxBeamInSettings, bi.getSectorCount());
-                final float step = (bi.getUpperEdge(maxBeam) - bi.getStartAngle(minBeam))
+                final float step = (bi.getUpperEdge(maxBeam) - bi.getLowerEdge(minBeam))
                         / ((maxBeam - minBeam) + 1);
                 sectorSize = (float) Math.toRadians(step);
             }
@@ -887,7 +887,7 @@ final class ScatterBuilder {
                 for (int i = 1; i < nrBeams; ++i) {
                     float fromRange = bi1.getBeamRanges()[i - 1];
                     float[] beams = new float[]{
-                        bi.getStartAngle(i), bi.getUpperEdge(i)
+                        bi.getLowerEdge(i), bi.getUpperEdge(i)
                     };
                     for (float angle : beams) {
                         Vector3 rp = BeamTracing.intersectBottom(il,
