@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.clipping;
 
 import com.jogamp.opengl.GL2;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.echo.model.beam.Beam;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.echo.model.beam.ChannelHeader;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.config.PromusGridConf;
@@ -99,20 +99,20 @@ final class CellGrid {
         // Each (range bin, theta, phi) cell is added only once
         Set<CellKey> keys = new HashSet<>();
 
-        for (Beam sample : region.beams().toList()) {
-            float minDepth = Math.max(((FloatInterval) settings.rangeInterval.get()).lo, sample.getMinRange());
-            int theta = GridIndexer.thetaIndex(sample.getBeamNumber(), geometry, (float) Math.toRadians(usedThetaStep), settings.useDefaultThetaStep.getValue());
+        for (ChannelData sample : region.getRecords()) {
+            float minDepth = Math.max(((FloatInterval) settings.rangeInterval.get()).lo, sample.getStartDepth());
+            int theta = GridIndexer.thetaIndex(sample.getChannel(), geometry, (float) Math.toRadians(usedThetaStep), settings.useDefaultThetaStep.getValue());
             if (theta < startTheta || theta > endTheta) {
                 continue;
             }
-            int phi = GridIndexer.phiIndex(sample.getBeamNumber(), geometry, (float) Math.toRadians(usedPhiStep), settings.useDefaultPhiStep.getValue());
+            int phi = GridIndexer.phiIndex(sample.getChannel(), geometry, (float) Math.toRadians(usedPhiStep), settings.useDefaultPhiStep.getValue());
             if (phi < startPhi || phi > endPhi) {
                 continue;
             }
 
-            Map<IntRange, Integer> rangeMap = GridIndexer.rangeBins(binSize, settings.useHeaderBinSize.getValue(), sample.getSampleSpacing(), sample.getFirstSample(), sample.getSampleCount(), minDepth);
-            int levelMin = sample.rangeToSample(((FloatInterval) settings.rangeInterval.get()).lo);
-            int levelMax = sample.rangeToSample(((FloatInterval) settings.rangeInterval.get()).hi);
+            Map<IntRange, Integer> rangeMap = GridIndexer.rangeBins(binSize, settings.useHeaderBinSize.getValue(), sample.getSampleDistance(), sample.getFirstSampleIndex(), sample.getSampleCount(), minDepth);
+            int levelMin = sample.getSampleIndex(((FloatInterval) settings.rangeInterval.get()).lo);
+            int levelMax = sample.getSampleIndex(((FloatInterval) settings.rangeInterval.get()).hi);
 
             for (Map.Entry<IntRange, Integer> entry : rangeMap.entrySet()) {
                 int level = entry.getValue();

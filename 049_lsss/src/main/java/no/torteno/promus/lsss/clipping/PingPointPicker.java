@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.clipping;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-import no.torteno.korona.data.ping.sonar.beams.Beam;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.model.GridModel;
 import no.torteno.korona.util.projection.NavigatedPingProjector;
 import no.torteno.korona.util.projection.PingProjector;
@@ -124,9 +124,9 @@ final class PingPointPicker extends MouseAdapter {
         float bestPeakValue = Float.NEGATIVE_INFINITY;
         int maxDistance = 10;
 
-        for (Beam sample : currentPing.getBeams().toList()) {
+        for (ChannelData sample : currentPing.getRecords()) {
 
-            int beam = sample.getIndex();
+            int beam = sample.getChannel();
             int angle = ping.columnOf(beam);
 
             // Skip portions not selected
@@ -137,7 +137,7 @@ final class PingPointPicker extends MouseAdapter {
             var values = sample.getValues();
             for (int i = 0; i < sample.getSampleCount(); i++) {
 
-                float range = sample.getRange(i);
+                float range = sample.getRangeAt(i);
                 if (range < fromRange || range > toRange) continue;
 
                 var samplePoint = ping.getPosition(range, beam);

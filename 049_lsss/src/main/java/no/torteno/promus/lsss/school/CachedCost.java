@@ -5,7 +5,7 @@ import java.util.Map;
 
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.echo.acoustic.beam.Beam;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.model.grid.PingTransformer;
 import no.torteno.tools.math.geometry.Transform;
@@ -31,7 +31,7 @@ public final class CachedCost implements CostFunction
   }
 
   @Override
-  public float cost(Ping _ping, @Nullable Beam _sample, int _channel, EchoConfiguration _promusData)
+  public float cost(Ping _ping, @Nullable ChannelData _sample, int _channel, EchoConfiguration _promusData)
   {
     Vector3 location = _sample == null ? Vector3.ORIGIN : _promusData.getGeometry().positionOf(_sample, _channel);
     Transform f = cache.get(_ping.getPingIndex());

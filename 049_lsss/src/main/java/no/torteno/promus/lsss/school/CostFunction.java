@@ -1,7 +1,7 @@
 package no.torteno.promus.lsss.school;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.echo.acoustic.beam.Beam;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.promus.echo.EchoConfiguration;
 
 import org.jetbrains.annotations.Nullable;
@@ -11,5 +11,5 @@ public interface CostFunction
   /**
    * _sample may be null; the implementations shown then measure from the origin.
    */
-  float cost(Ping _ping, @Nullable Beam _sample, int _channel, EchoConfiguration _promusData);
+  float cost(Ping _ping, @Nullable ChannelData _sample, int _channel, EchoConfiguration _promusData);
 }

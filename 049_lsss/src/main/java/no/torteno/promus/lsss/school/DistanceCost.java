@@ -1,7 +1,7 @@
 package no.torteno.promus.lsss.school;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.echo.acoustic.beam.Beam;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.tools.math.geom.Surface;
 import no.torteno.tools.math.geometry.Vector3;
@@ -21,7 +21,7 @@ public final class DistanceCost implements CostFunction
   }
 
   @Override
-  public float cost(Ping _ping, @Nullable Beam _sample, int _channel, EchoConfiguration _promusData)
+  public float cost(Ping _ping, @Nullable ChannelData _sample, int _channel, EchoConfiguration _promusData)
   {
     Vector3 location = _sample == null ? Vector3.ORIGIN : _promusData.getGeometry().positionOf(_sample, _channel);
     float value = model.distanceTo(location);

@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.c.a.a.semivariogram;
 import java.util.List;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.model.acoustic.beam.Beam;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.util.layer.ChannelLayer;
 import no.torteno.korona.util.table.ColumnGroup;
 import no.torteno.korona.data.util.transform.PingTransform;
@@ -89,7 +89,7 @@ public final class SemivariogramFunction extends DataItem {
                 // Channel is not in the layer
                 continue;
             }
-            Beam beam = ping.getBeam(i);
+            ChannelData beam = ping.getChannel(i);
             if (beam == null) {
                 continue;
             }
