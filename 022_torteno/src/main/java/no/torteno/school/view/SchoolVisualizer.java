@@ -14,11 +14,11 @@ import no.torteno.school.School;
 import no.torteno.school.SchoolRegistry;
 import no.torteno.aspect.area.AreaAllPingsAspect;
 import no.torteno.aspect.center.DepthAllPingsAspect;
-import no.torteno.profos.school.aspect.dimensions.extent.DimensionsItem;
+import no.torteno.school.dimensions.VerticalSizeValueBuilder;
 import no.torteno.school.processing.aspect.motion.MotionItem;
 import no.torteno.school.processing.aspect.size.omni.OmniSizeItem;
 import no.torteno.school.processing.aspect.pings.PingsItem;
-import no.torteno.profos.school.aspect.stats.SvItem;
+import no.torteno.school.stats.SvValueBuilder;
 import no.torteno.tools.Formats;
 import no.torteno.tools.table.DateColumn;
 import no.torteno.tools.table.NumberColumn;
@@ -65,7 +65,7 @@ public final class SchoolVisualizer implements TableSource<School> {
                 "Speed", Units.SPEED, s -> s.getAspect(MotionItem.class).getSpeed(),
                 NUMBER3));
         columns.add(new NumberColumn<School>(
-                "Sv", Units.DECIBEL, s -> s.getAspect(SvItem.class).getSv(),
+                "Sv", Units.DECIBEL, s -> s.getAspect(SvValueBuilder.class).getSv(),
                 NUMBER3));
         columns.add(DateColumn.create(
                 "Time", Units.TIME, SchoolVisualizer::getSchoolTime,
@@ -82,10 +82,10 @@ public final class SchoolVisualizer implements TableSource<School> {
             }
             case DIMENSIONS -> {
                 columns.add(new NumberColumn<School>(
-                        "Height", Units.LENGTH, s -> s.getAspect(DimensionsItem.class).getHeight(),
+                        "Height", Units.LENGTH, s -> s.getAspect(VerticalSizeValueBuilder.class).getHeight(),
                         NUMBER3));
                 columns.add(new NumberColumn<School>(
-                        "Width", Units.LENGTH, s -> s.getAspect(DimensionsItem.class).getWidth(),
+                        "Width", Units.LENGTH, s -> s.getAspect(VerticalSizeValueBuilder.class).getWidth(),
                         NUMBER3));
             }
         }
