@@ -59,6 +59,11 @@ public class DataLayer {
         return excluded.stream().anyMatch(r -> r.lower.compareTo(ping) <= 0 && r.upper.compareTo(ping) >= 0);
     }
 
+    /** Whether some ping of a range is excluded. */
+    public boolean overlaps(PingRange range) {
+        return excluded.stream().anyMatch(r -> r.lower.compareTo(range.upper) <= 0 && r.upper.compareTo(range.lower) >= 0);
+    }
+
     public ChangeSignal getChangeSignal() {
         return changes;
     }

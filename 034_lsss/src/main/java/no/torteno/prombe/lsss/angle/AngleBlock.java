@@ -85,7 +85,7 @@ final class AngleBlock extends OverlayLayer {
             .forEach(school -> {
                 // Schools without a beam set for this ping's header add nothing. Overlapping
                 // schools write the same value, so their order does not matter.
-                BeamSet set = school.getData().getBeamSets().get(ping.getHeader());
+                BeamSet set = school.getMask().getEntries().get(ping.getPingIndex());
                 if (set != null)
                     fillMaskRange(data, sampleWidth, set);
             });

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.model.beam.PingHeader;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.prombe.beams.SectorGrid;
-import no.torteno.prombe.lsss.settings.GridSettings;
+import no.torteno.prombe.lsss.data.PrombeGridSettings;
 import no.torteno.prombe.lsss.visualizer.AngleUtil;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.event.ListenerRegistry;
@@ -39,7 +39,7 @@ extends OverlayLayer {
      * which runs on school changes and here at registration.
      */
     protected void registerListeners(ListenerRegistry subs) {
-        subs.subscribeAll(this.asyncListener(this::computeGrid), this.getEngine().getGridSettings().changes(), this.getScreen().getStateSubject());
+        subs.subscribeAll(this.asyncListener(this::computeGrid), this.getEngine().getSettingsStore().changes(), this.getScreen().getStateSubject());
         subs.subscribeAll(this.asyncListener(this::updateBlocks), this.getEngine().getDatabase().getSchools().changes());
         // computeGrid must run first so that updateBlocks uploads freshly computed values.
         this.computeGrid();
@@ -66,26 +66,26 @@ extends OverlayLayer {
     private void computeGrid() {
         ArrayList rangeValues = new ArrayList();
         List<Float> angleValues = List.of();
-        GridSettings settings = this.getEngine().getGridSettings();
-        float rIncr = settings.rangeStep.get();
-        boolean rFlag = settings.useSampleDistance.get();
-        float tIncr = settings.angleStep.get();
-        boolean tFlag = settings.useBeamAngles.get();
+        PrombeGridSettings settings = this.getEngine().getSettingsStore();
+        float rIncr = settings.deltaRange.getValue();
+        boolean rFlag = settings.useNativeRange.getValue();
+        float tIncr = settings.deltaTheta.getValue();
+        boolean tFlag = settings.useNativeTheta.getValue();
         PingState state = this.getScreen().getState();
         SectorGrid config = state.school;
         // Beam numbers are clamped to the layout's beam count; an unset first beam means 1 and an
         // unset last beam means the last one.
-        int minBeam = Math.min(settings.firstBeam.getOptional().orElse(1), config.getSectorCount());
-        int maxBeam = Math.min(settings.lastBeam.getOptional().orElse(config.getSectorCount()), config.getSectorCount());
-        float minR = settings.minRange.getOptional().orElse(Float.valueOf(0.0f)).floatValue();
+        int minBeam = Math.min(settings.minBeam.getValue().orElse(1), config.getSectorCount());
+        int maxBeam = Math.min(settings.maxBeam.getValue().orElse(config.getSectorCount()), config.getSectorCount());
+        float minR = settings.minRange.getValue().orElse(Float.valueOf(0.0f)).floatValue();
         // An unset maximum range defaults to the full ping width.
-        float maxR = settings.maxRange.getOptional().orElse(Float.valueOf(state.range.getWidth())).floatValue();
-        // In sample-distance mode, the ping header's sample distance replaces rangeStep; without a
-        // ping or header, the setting stays in use.
+        float maxR = settings.maxRange.getValue().orElse(Float.valueOf(state.range.getWidth())).floatValue();
+        // In sample-distance mode, the first channel's sample distance replaces deltaRange; without a
+        // ping or channel data, the setting stays in use.
         if (rFlag) {
             Ping ping = state.ping;
             if (ping != null) {
-                PingHeader header = ping.getHeader();
+                ChannelData header = ping.getFirstChannelData();
                 if (header != null) {
                     rIncr = header.getSampleDistance();
                 }

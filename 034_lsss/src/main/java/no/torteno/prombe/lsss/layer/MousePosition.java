@@ -55,7 +55,7 @@ final class MousePosition extends OverlayBlock {
         Ping current = getEngine().getSchoolSource().getCurrent();
         if (current == null)
             return null;
-        GeoPoint location = current.getHeader().getPosition();
+        GeoPoint location = current.getPosition();
         if (location == null)
             return null;
         GeoPoint origin = settings.getOrigin().orElse(null);

@@ -25,7 +25,7 @@ import no.torteno.lsss.database.tables.hibernate.Observation;
 import no.torteno.lsss.database.tables.hibernate.ObservationPK;
 import no.torteno.lsss.database.tables.hibernate.Survey;
 import no.torteno.lsss.database.time.DateTimeParts;
-import no.torteno.lsss.exclusion.ExclusionFilter;
+import no.torteno.lsss.layers.DataLayer;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.data.PrombeGridSettings;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
@@ -74,7 +74,7 @@ final class ScatterBuilder {
     private final LsssContext context;
     private final DataFileSet dataSource;
     private final SchoolCollection scatterSource;
-    private final ExclusionFilter exclusionFilter;
+    private final DataLayer exclusionFilter;
     private final ScatterStorage storage;
     private final PrombeGridSettings settings;
     private final List<PingRange> intervals;
@@ -91,12 +91,12 @@ final class ScatterBuilder {
         interval = pr;
         intervalType = type;
         intervalSize = size;
-        context = pe.getContext();
-        dataSource = pe.getDataManager().getPingSources().getPrimary();
-        scatterSource = pe.getSchoolCollection();
-        exclusionFilter = pe.getInterpretation().getExclusionFilter();
+        context = pe.getHost();
+        dataSource = pe.getSchoolIndex().getDataSet();
+        scatterSource = pe.getSchoolRegistry();
+        exclusionFilter = pe.getSchoolIndex().getLayer();
         storage = pe.getScatterStorage();
-        settings = pe.getGridSettings();
+        settings = pe.getSettingsStore();
         // Must stay last. collectUnstoredIntervals reads dataSource, storage, exclusionFilter and
         // the interval fields assigned above, and computeIndexRange fills pingOffset during this
         // call.
@@ -270,7 +270,7 @@ final class ScatterBuilder {
                 if (!pr.isEmpty()) {
                     if (!storage.getIntervalTable().isFree(pr)) {
                         issues.add(IntervalStatus.INTERVALS_STORED);
-                    } else if (exclusionFilter.getRegions().overlaps(pr)) {
+                    } else if (exclusionFilter.overlaps(pr)) {
                         issues.add(IntervalStatus.INTERVALS_EXCLUDED);
                     } else {
                         result.add(pr);
@@ -393,13 +393,13 @@ final class ScatterBuilder {
             List<GridConfig> config = new ArrayList<>();
             Map<CellKey, CellAccumulator> result = new TreeMap<>();
             List<School> pScatters = scatterSource.getSchools().stream()
-                    .filter(sc -> pr.encloses(sc.getPingRange()))
+                    .filter(sc -> pr.encloses(sc.getPeriod()))
                     .toList();
             Map<PingRange, School> pMapping = new HashMap<>();
             float minFreq = Float.MAX_VALUE;
             float maxFreq = -Float.MAX_VALUE;
             for (School pe : pScatters) {
-                pMapping.put(pe.getPingRange(), pe);
+                pMapping.put(pe.getPeriod(), pe);
                 minFreq = Math.min(minFreq, ((FloatInterval) pe.getParameters().threshold.get()).lo);
                 maxFreq = Math.max(maxFreq, ((FloatInterval) pe.getParameters().threshold.get()).hi);
             }
@@ -630,7 +630,7 @@ final class ScatterBuilder {
                 continue;
             }
             School pe = e.getValue();
-            BeamSet coveredBeams = pe.getCoverage().getBeamSets().get(il);
+            BeamSet coveredBeams = pe.getMask().getEntries().get(il.getPingIndex());
             if (coveredBeams == null) {
                 continue;
             }
