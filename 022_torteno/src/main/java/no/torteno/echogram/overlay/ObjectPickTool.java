@@ -5,7 +5,7 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.util.List;
 
-import no.torteno.korona.data.sonar.Transducer;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.gui.map.MapModule;
@@ -51,7 +51,7 @@ public final class ObjectPickTool extends BaseLayer {
    public void handleClick(MouseEvent event) {
       // A click outside every outline, or while the target is empty, gives null, and that null is
       // passed to select.
-      Transducer target
+      Ping target
               = findObjectAt(event.getPoint());
       index.select(target);
    }
@@ -67,7 +67,7 @@ public final class ObjectPickTool extends BaseLayer {
     * Only the last built target is consulted. With the empty target this returns null.
     * PointSelectTool also relies on this method.
     */
-   public @Nullable Transducer findObjectAt(Point2D point) {
+   public @Nullable Ping findObjectAt(Point2D point) {
       if (getTarget() instanceof PickHighlighter pickHighlighter) {
          return pickHighlighter.pickTarget.pick(point);
       }

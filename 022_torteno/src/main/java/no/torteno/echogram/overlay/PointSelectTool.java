@@ -8,7 +8,7 @@ import java.awt.geom.Point2D;
 import java.util.List;
 import java.util.function.Supplier;
 
-import no.torteno.korona.data.sonar.Transducer;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.gui.map.MapModule;
@@ -62,7 +62,7 @@ public final class PointSelectTool extends BaseLayer {
       if (location.getBeam() == null) {
          return emptyTarget;
       }
-      Transducer transducer = index.selectTransducer(key);
+      Ping transducer = index.selectTransducer(key);
       if (transducer == null) {
          return emptyTarget;
       }
@@ -96,7 +96,7 @@ public final class PointSelectTool extends BaseLayer {
       // Hit testing is delegated to the ObjectPickTool layer, so a transducer is found only while
       // that layer holds outlines. Otherwise findObjectAt gives null, and that null is passed to
       // select.
-      Transducer transducer = finder.get().findObjectAt(event.getPoint());
+      Ping transducer = finder.get().findObjectAt(event.getPoint());
       index.select(transducer);
    }
 
