@@ -47,7 +47,7 @@ import no.torteno.tools.swing.PopupTrigger;
 import no.torteno.tools.swing.ProgressDialog;
 import no.torteno.tools.ui.ProgressTask;
 import no.torteno.tools.swing.SwingUtil;
-import no.torteno.tools.ui.icons.Icons;
+import no.torteno.prombe.common.resources.Icons;
 
 import org.jetbrains.annotations.Nullable;
 

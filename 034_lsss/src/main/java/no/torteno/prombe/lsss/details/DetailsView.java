@@ -40,7 +40,7 @@ import no.torteno.tools.form.FormPanel;
 import no.torteno.tools.form.dialog.FieldGroup;
 import no.torteno.tools.form.dialog.FormDialog;
 import no.torteno.tools.swing.PopupMouseListener;
-import no.torteno.tools.ui.icons.Icons;
+import no.torteno.prombe.common.resources.Icons;
 import no.torteno.tools.swing.table.TableUtils;
 
 /**
