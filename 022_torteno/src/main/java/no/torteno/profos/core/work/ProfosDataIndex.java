@@ -17,7 +17,7 @@ import no.torteno.profos.plugin.view.echogram.TimeMode;
 import no.torteno.b.c.d.e.info.OmniTool;
 import no.torteno.tools.Holder;
 import no.torteno.tools.Lists;
-import no.torteno.tools.event.Signal;
+import no.torteno.tools.event.ChangeSignal;
 
 import org.jspecify.annotations.Nullable;
 
@@ -29,7 +29,7 @@ public final class ProfosDataIndex {
     private final LsssContext host;
     private final Holder<OmniTool> transducerList = new Holder<>();
     private final DataStore dataStore;
-    private final Signal changeSet = new Signal();
+    private final ChangeSignal changeSet = new ChangeSignal();
     private final ProfosDataPlugin dataFactory;
     private final PlaybackModel transducerSettings;
     private TimeMode timeMode = TimeMode.CENTER_WHEN_NEEDED;
@@ -53,7 +53,7 @@ public final class ProfosDataIndex {
         return transducerSettings;
     }
 
-    public Signal getChangeSet() {
+    public ChangeSignal getChangeSet() {
         return changeSet;
     }
 
