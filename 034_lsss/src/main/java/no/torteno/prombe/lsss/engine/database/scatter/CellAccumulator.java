@@ -11,7 +11,7 @@ class CellAccumulator {
     final Map<Integer, Double> values = new HashMap<>();
     double frequency;
     int count;
-    private double pctSv;
+    double pctSv;
     private int sampleCount;
     double weight;
 

@@ -125,10 +125,10 @@ final class ScatterBuilder {
             }
             BeamRay rb = EngineGeometry.createBeam(bi, b);
             int iMin = ps.minRange.getValue()
-                    .map(b::sampleIndexAt)
+                    .map(b::getSampleIndex)
                     .orElse(0);
             int iMax = ps.maxRange.getValue()
-                    .map(b::sampleIndexAt)
+                    .map(b::getSampleIndex)
                     .orElse(Integer.MAX_VALUE);
             final int first = iMin;
             final int last = iMax;
@@ -259,7 +259,7 @@ final class ScatterBuilder {
         final List<PingRange> result = new ArrayList<>();
         final Ping[] startEnd = new Ping[2];
 
-        if (range.isEmpty()) {
+        if (range.start >= range.end) {
             issues.add(IntervalStatus.NO_COMPLETE_INTERVALS);
         }
         for (int i = range.start; i < range.end; ++i) {
@@ -513,7 +513,7 @@ final class ScatterBuilder {
             double area = Math.toRadians(bi.getWidth(beamIndex));
             int ai = angleIndex(beamIndex, bi, sectorSize, native_theta);
 
-            if (!theta.contains((float) angle)) {
+            if (!theta.containsClosed((float) angle)) {
                 continue;
             }
             int previousBin = Math.max(
@@ -971,7 +971,7 @@ final class ScatterBuilder {
                 survey.getCompId().getSurvey(),
                 DataSet2D.PROMBE_DATA_2D.getCode(),
                 so.getCompId().getObject2D(),
-                scatterType2D,
+                (short) scatterType2D,
                 o.getCompId().getObservationDate(),
                 o.getCompId().getObservationTime(),
                 scatterType,
