@@ -10,11 +10,11 @@ import java.util.Optional;
 import java.util.Set;
 
 import no.torteno.korona.data.sonar.PingTime;
-import no.torteno.korona.data.sonar.SonarData;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.util.ranges.RangeMask;
-import no.torteno.promus.core.index.mapping.ChannelIndexMap;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.core.volume.ProjectionProvider;
-import no.torteno.korona.util.mask.SampleMask;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.school.DirectPropagator;
 import no.torteno.promus.lsss.school.DistanceCost;
@@ -36,14 +36,14 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class SchoolRangeFinder {
   private final PromusEngine engine;
-  private final SonarData dataSet;
-  private final ChannelIndexMap indexMap;
+  private final Ping dataSet;
+  private final EchoConfiguration indexMap;
   private final ProjectionProvider projector;
   private final SchoolModel schoolModel;
   private final GrowParameters baseParams;
   @Nullable private final GrowthFilter filter;
 
-  public SchoolRangeFinder(PromusEngine engine, SonarData dataSet, ChannelIndexMap indexMap, GrowParameters baseParams, ProjectionProvider projector, @Nullable GrowthFilter filter) {
+  public SchoolRangeFinder(PromusEngine engine, Ping dataSet, EchoConfiguration indexMap, GrowParameters baseParams, ProjectionProvider projector, @Nullable GrowthFilter filter) {
     this.engine = engine;
     this.schoolModel = engine.getSchoolProcessor();
     this.dataSet = dataSet;
@@ -74,7 +74,7 @@ public final class SchoolRangeFinder {
       // A new propagator is built for each candidate so no state carries over between seeds.
       DirectPropagator propagator = new DirectPropagator(dataSet, params, projector.forData(dataSet).getTransform(), engine.getSchoolRegistry().getGrowSettings(), Optional.of(schoolModel), Optional.empty());
       propagator.start(monitor, date, currentPoint.channel(), currentPoint.sampleIndex(), currentPoint.fan());
-      SampleMask result = propagator.stepAhead();
+      PingMaskSet result = propagator.stepAhead();
       List<PingLocation> locations = new ArrayList<>();
       for (Map.Entry<Integer, RangeMask> entry : result.getChannelMasks().entrySet()) {
         int channel = entry.getKey();
@@ -85,7 +85,7 @@ public final class SchoolRangeFinder {
           int startFan = fans[i++];
           int endFan = fans[i++];
           for (int fan = startFan; fan < endFan; fan++) {
-            locations.add(new PingLocation(date, indexMap.getFrequencyIndex(channel), indexMap.getBeamIndex(channel), fan));
+            locations.add(new PingLocation(date, indexMap.columnOf(channel), indexMap.rowOf(channel), fan));
           }
         }
       }
@@ -118,27 +118,27 @@ public final class SchoolRangeFinder {
   private List<PingLocation> collectCandidates() {
     GrowParameters params = new GrowParameters(baseParams);
     PingTime date = dataSet.getTime();
-    SampleMask cleaned = new SampleMask(dataSet);
+    PingMaskSet cleaned = new PingMaskSet(dataSet);
     NtDate growDate = new NtDate(date);
     for (School school : schoolModel.getSchools()) {
       // A school with no mask at this time gives null and is left out.
-      SampleMask surfaceErased = school.getDataSet().maskAt(growDate);
+      PingMaskSet surfaceErased = school.getDataSet().getPing(growDate);
       if (surfaceErased != null) {
-        cleaned.add(surfaceErased);
+        cleaned.mergeFrom(surfaceErased);
       }
     }
     params.ntDate.set(dataSet.getPingIndex());
     SchoolGrower2 grower = new SchoolGrower2(params, indexMap, new DistanceCost(projector.forData(dataSet).getTransform()), engine.getSchoolRegistry().getGrowSettings(), Optional.of(schoolModel), Optional.empty(), filter);
     // toList keeps the encounter order of beams(), so the parallel flatMap still lists candidates
     // beam by beam and sample by sample.
-    return dataSet.beams().parallel().flatMap(block -> {
+    return dataSet.streamChannelData().parallel().flatMap(block -> {
       List<PingLocation> result = new ArrayList<>();
       int ch = block.getChannel();
-      int freq = indexMap.getFrequencyIndex(ch);
-      int beam = indexMap.getBeamIndex(ch);
+      int freq = indexMap.columnOf(ch);
+      int beam = indexMap.rowOf(ch);
       // Holds the beam's samples, end exclusive: first 100 with count 50 covers 100..149.
       IntRangeSet valData = new IntRangeSet(block.getFirstSample(), block.getFirstSample()+block.getSampleCount());
-      valData.subtract(cleaned.getChannelMask(ch).getRanges());
+      valData.subtract(cleaned.findChannel(ch).getRanges());
       // flat array of start/end pairs, end exclusive
       int[] starts = valData.toArray();
       for (int i=0; i<starts.length;) {

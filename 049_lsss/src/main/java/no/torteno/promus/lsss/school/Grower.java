@@ -111,7 +111,7 @@ public final class Grower implements Processor
       // state.
       GrowParameters copiedState = new GrowParameters(state);
       copiedState.ntDate.setDate(_sample.getDate());
-      copiedState.channelNo.setValue(promusData.channelOf(where.channel(), where.fan()));
+      copiedState.channelNo.setValue(promusData.toIndex(where.channel(), where.fan()));
       copiedState.sampleIndex.setValue(where.sampleIndex());
 
       PingSchool session = new PingSchool(settings.getSchoolType(), policy.getSchoolAspects(), data, database.getExporter(), copiedState, _sample);

@@ -168,7 +168,7 @@ public abstract class Propagator
         continue;
       }
 
-      ChannelMask blob = blobs.channel(promusData.channelOf(columnNo, rowNo));
+      ChannelMask blob = blobs.channel(promusData.toIndex(columnNo, rowNo));
       SampleSet coll = blob.getMask();
 
       // A rejected sample is not expanded, so growth stops there.
