@@ -46,7 +46,7 @@ public final class PointSelectTool extends BaseLayer {
    @Override
    protected void describe(DependencyEmitter emitter) {
       // Rebuild when the view changes, the current key changes or the ping changes.
-      emitter.register(getInvalidator(), List.of(getView().getViewChanges(), index.getHost().getKeyChanges(), index.getHost().getPingChanges()));
+      emitter.register(getInvalidator(), List.of(getView().getViewChanges(), index.getTransducerSettings().getFrameChanges(), index.getTransducerSettings().getActiveLayerChanges()));
    }
 
    @Override
@@ -54,7 +54,7 @@ public final class PointSelectTool extends BaseLayer {
       // A missing key, location, beam, transducer, transducer position or reference setting each
       // yields the empty target. The painter is therefore only built with a location and a start
       // position.
-      DataEntry key = index.getHost().getCurrentKey();
+      DataEntry key = index.getTransducerSettings().getCurrentFrame();
       PingLocation location = index.getHost().getLocation();
       if (key == null || location == null) {
          return emptyTarget;

@@ -48,7 +48,7 @@ public final class ScatterLayer extends BaseLayer {
       // Rebuild on view, school, selection, removal and key changes.
       emitter.register(getInvalidator(), List.of(getView().getViewChanges(), model.getChangeTracker(),
               model.getSelection().getChangeTracker(), model.getRemovedSchools(),
-              index.getHost().getKeyChanges()));
+              index.getTransducerSettings().getFrameChanges()));
    }
 
    @Override
@@ -60,7 +60,7 @@ public final class ScatterLayer extends BaseLayer {
 
       Projection ref = getView().getProjection();
       Rectangle2D vrect = getView().getVisibleBounds();
-      DataEntry hlKey = index.getHost().getHighlightedKey();
+      DataEntry hlKey = index.getTransducerSettings().getCurrentFrame();
       boolean empty = true;
 
       for (School school : model.getSchools()) {
