@@ -35,7 +35,8 @@ import no.torteno.tools.math.geometry.Vector2;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.Parameter;
-import no.torteno.tools.parameters.SectionHeader;
+import no.torteno.tools.param.LabelParameter;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.ui.LazyView;
 
@@ -108,7 +109,7 @@ public final class PingDisplay extends PanelModule {
   @Override
   public List<? extends Parameter<?>> getParameters() {
     List<Parameter<?>> parameters = new ArrayList<>();
-    parameters.add(new SectionHeader("Display nodes"));
+    parameters.add(new LabelParameter(new ParameterName("Display nodes")));
     parameters.addAll(getLayerParameters());
     return parameters;
   }

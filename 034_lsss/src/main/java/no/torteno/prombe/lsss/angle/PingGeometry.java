@@ -2,7 +2,6 @@ package no.torteno.prombe.lsss.angle;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.data.util.PingUtil;
 import no.torteno.prombe.beams.SectorGrid;
 
 public record PingGeometry(int ringCount, int sampleCount, float width, float halfWidth, float ratio) {
@@ -13,7 +12,7 @@ public record PingGeometry(int ringCount, int sampleCount, float width, float ha
 
     public static PingGeometry fromConfig(SectorGrid config, Ping ping) {
         int nR = config.getSectorCount();
-        int nS = PingUtil.getSampleCount(ping);
+        int nS = ping.getLayout().getDepthSize();
         ChannelData t = ping.getFirstChannelData();
         // Width is the sample count times the reference beam's sample distance; with no reference
         // beam, width is 0.

@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.angle;
 
 import no.torteno.tools.render.scene.SceneNode;
-import no.torteno.tools.parameters.ToggleParameter;
+import no.torteno.tools.param.ParameterName;
 
 final class PingOutlineLayer extends OverlayLayer {
   /**
@@ -10,7 +10,7 @@ final class PingOutlineLayer extends OverlayLayer {
   private final PingOutlineRenderer renderer = new PingOutlineRenderer(this);
 
   PingOutlineLayer(PingDisplay parent) {
-    super(parent, new ToggleParameter("PingOutline", "Ping outline"));
+    super(parent, new ParameterName("PingOutline", "Ping outline"));
   }
 
   @Override

@@ -127,7 +127,7 @@ public final class PrombeGridSettings extends PluginConfiguration {
      */
     @Override
     public List<? extends Parameter<?>> getParameters() {
-        return List.of(
+        return List.<Parameter<?>>of(
                 averagingInterval,
                 gridResolution,
                 deltaRangeGroup, deltaThetaGroup,
