@@ -50,10 +50,10 @@ public final class ObjectPickTool extends BaseLayer {
    @Override
    public void handleClick(MouseEvent event) {
       // A click outside every outline, or while the target is empty, gives null, and that null is
-      // passed to select.
+      // passed to applyPing, which ignores it.
       Ping target
               = findObjectAt(event.getPoint());
-      index.select(target);
+      index.applyPing(target);
    }
 
    @Override

@@ -95,9 +95,9 @@ public final class PointSelectTool extends BaseLayer {
    public void handleMouse(MouseEvent event) {
       // Hit testing is delegated to the ObjectPickTool layer, so a transducer is found only while
       // that layer holds outlines. Otherwise findObjectAt gives null, and that null is passed to
-      // select.
+      // applyPing, which ignores it.
       Ping transducer = finder.get().findObjectAt(event.getPoint());
-      index.select(transducer);
+      index.applyPing(transducer);
    }
 
 }
