@@ -6,7 +6,6 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.echo.acoustic.config.BeamPattern;
 import no.torteno.korona.data.echo.acoustic.config.CalibrationSet;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.data.echo.acoustic.data.PingData;
 import no.torteno.korona.util.ranges.RangeSet;
 import no.torteno.korona.util.ranges.volume.Segments;
 import no.torteno.korona.util.ranges.volume.VolumeAccumulator;
@@ -83,7 +82,7 @@ public final class BeamCalculator {
                 int topRight = grid.nextColumnIndex(topLeft);
                 int bottomLeft = grid.nextRowIndex(topLeft);
                 int bottomRight = grid.nextRowIndex(topRight);
-                PingData ping = frame.getPing(topLeft);
+                ChannelData ping = frame.getChannel(topLeft);
                 // skip cells where none of the four corners is masked
                 if (!mask.hasChannel(topLeft)
                         && !mask.hasChannel(topRight)
@@ -96,9 +95,9 @@ public final class BeamCalculator {
                 if (ping == null) {
                     continue;
                 }
-                PingData ping2 = frame.getPing(topRight);
-                PingData ping3 = frame.getPing(bottomRight);
-                PingData ping4 = frame.getPing(bottomLeft);
+                ChannelData ping2 = frame.getChannel(topRight);
+                ChannelData ping3 = frame.getChannel(bottomRight);
+                ChannelData ping4 = frame.getChannel(bottomLeft);
                 // Keeps s + step below the sample count minus one. With 10 samples and step 3, s
                 // takes 0 and 3. A step of 0 never advances.
                 for (int s = 0; s < ping.getSampleCount() - step - 1; s += step) {
@@ -128,10 +127,10 @@ public final class BeamCalculator {
      * to 7 are the same beams at s + step.
      */
     private static VoxelCell buildCell(PingMaskSet mask,
-            @Nullable PingData topLeft,
-            @Nullable PingData topRight,
-            @Nullable PingData bottomRight,
-            @Nullable PingData bottomLeft,
+            @Nullable ChannelData topLeft,
+            @Nullable ChannelData topRight,
+            @Nullable ChannelData bottomRight,
+            @Nullable ChannelData bottomLeft,
             int s,
             int step, EchoConfiguration grid) {
         Vector3[] vertices = new Vector3[8];
@@ -160,7 +159,7 @@ public final class BeamCalculator {
      * index `v`.
      */
     private static boolean fillCorner(PingMaskSet mask,
-            @Nullable PingData ping,
+            @Nullable ChannelData ping,
             int s,
             Vector3[] vertices,
             float[] weights,
