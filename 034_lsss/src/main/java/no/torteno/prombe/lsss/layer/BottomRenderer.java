@@ -10,8 +10,8 @@ import no.torteno.tools.gl.VertexBuffer;
 import no.torteno.tools.render.scene.SceneNode;
 
 /**
- * Draws the bottom surface as one lit triangle strip. The owner's color is passed between fixed
- * ambient and highlight colors.
+ * Draws the bottom surface as one lit triangle strip: the owner's color is the material, lit by the
+ * fixed ambient light placed at the highlight point.
  */
 final class BottomRenderer extends SceneNode {
 
@@ -38,7 +38,7 @@ final class BottomRenderer extends SceneNode {
     protected void draw(GL2 gl) {
         float[] colors = owner.getColor();
         VertexBuffer geometry = owner.getGeometry();
-        GlUtil.enableLighting(gl, ambient, colors, highlight);
+        GlUtil.setupLighting(gl, ambient, highlight, colors);
         geometry.bind(gl);
         geometry.draw(gl, GL2.GL_TRIANGLE_STRIP);
         geometry.unbind(gl);

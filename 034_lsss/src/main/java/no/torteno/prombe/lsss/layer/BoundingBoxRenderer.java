@@ -33,7 +33,7 @@ final class BoundingBoxRenderer extends SceneNode {
         // renderers.
         gl.glPushAttrib(GL2.GL_LINE_BIT | GL2.GL_POLYGON_BIT);
         gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
-        GlUtil.drawBox(gl, points);
+        GlUtil.drawCube(gl, points);
         gl.glPopAttrib();
     }
 }

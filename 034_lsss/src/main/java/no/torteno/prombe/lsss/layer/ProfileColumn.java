@@ -57,13 +57,13 @@ final class ProfileColumn {
      * package
      */ long getFirstDepth() {
         // An empty column returns 0, just as a first key of value 0 would.
-        return slicesByDepth.isEmpty() ? 0 : slicesByDepth.firstKey().getValue();
+        return slicesByDepth.isEmpty() ? 0 : slicesByDepth.firstKey().getPingNumber();
     }
 
     /*
      * package
      */ long getLastDepth() {
-        return slicesByDepth.isEmpty() ? 0 : slicesByDepth.lastKey().getValue();
+        return slicesByDepth.isEmpty() ? 0 : slicesByDepth.lastKey().getPingNumber();
     }
 
     /**
