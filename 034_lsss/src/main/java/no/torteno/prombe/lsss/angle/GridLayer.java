@@ -39,8 +39,8 @@ extends OverlayLayer {
      * which runs on school changes and here at registration.
      */
     protected void registerListeners(ListenerRegistry subs) {
-        subs.subscribeAll(this.asyncListener(this::computeGrid), this.getEngine().getSettingsStore().changes(), this.getScreen().getStateSubject());
-        subs.subscribeAll(this.asyncListener(this::updateBlocks), this.getEngine().getDatabase().getSchools().changes());
+        subs.register(this.asyncListener(this::computeGrid), this.getEngine().getSettingsStore().changes(), this.getScreen().getStateSubject());
+        subs.register(this.asyncListener(this::updateBlocks), this.getEngine().getDatabase().getSchools().changes());
         // computeGrid must run first so that updateBlocks uploads freshly computed values.
         this.computeGrid();
         this.updateBlocks();

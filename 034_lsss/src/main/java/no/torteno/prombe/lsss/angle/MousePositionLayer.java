@@ -32,7 +32,7 @@ extends OverlayLayer {
     }
 
     protected void registerListeners(ListenerRegistry subs) {
-        subs.subscribeAll(this.asyncListener(this::updatePosition), this.getScreen().getStateSubject(), this.getScreen().getHoverPoint().changes(), this.mouseSource.geoPositionChanges(), this.mouseSource.depthPositionChanges(), this.mouseSource.trackingChanges());
+        subs.register(this.asyncListener(this::updatePosition), this.getScreen().getStateSubject(), this.getScreen().getHoverPoint().changes(), this.mouseSource.geoPositionChanges(), this.mouseSource.depthPositionChanges(), this.mouseSource.trackingChanges());
         this.updatePosition();
     }
 
