@@ -49,7 +49,7 @@ final class AngleBlock extends OverlayLayer {
     protected void registerListeners(ListenerRegistry graph) {
         // Refreshes on screen state or school registry changes. The direct call fills the data
         // once without waiting for an event.
-        graph.link(listener(this::refresh), getScreen().getStateSubject(), getEngine().getSchoolRegistry().getChangeSignal());
+        graph.register(listener(this::refresh), getScreen().getStateSubject(), getEngine().getSchoolRegistry().getChangeSignal());
         refresh();
     }
 

@@ -3,7 +3,6 @@ package no.torteno.prombe.lsss.angle;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.tools.component.ManagedComponent;
-import no.torteno.tools.observable.Listener;
 import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.ParameterName;
@@ -21,7 +20,7 @@ extends ManagedComponent {
         this.layerView = new BooleanParameter(descriptor, true, descriptor.getTitle());
         // One listener serves both sources, so showing the display or toggling the layer applies
         // the same rule.
-        Listener refresh = this::refresh;
+        Runnable refresh = this::refresh;
         owner.shownChanges().addListener(refresh);
         this.layerView.changes().addListener(refresh);
     }
@@ -30,10 +29,10 @@ extends ManagedComponent {
 
     // The layer is active only while the display is shown and the layer is switched on
     private void refresh() {
-        boolean on = this.owner.isShown() && this.layerView.get();
+        boolean on = this.owner.isShown() && this.layerView.getValue();
         this.setEnabled(on);
         // Enabled state and renderer visibility always change together.
-        this.getRenderer().setVisible(on);
+        this.getRenderer().setEnabled(on);
     }
 
     PingDisplay getScreen() {

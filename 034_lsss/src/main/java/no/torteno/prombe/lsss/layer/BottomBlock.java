@@ -42,7 +42,7 @@ final class BottomBlock extends OverlayBlock {
 
     @Override
     protected void registerListeners(ListenerRegistry graph) {
-        graph.link(listener(this::rebuildGeometry), source.changes());
+        graph.register(listener(this::rebuildGeometry), source.changes());
         rebuildGeometry();
     }
 

@@ -36,7 +36,7 @@ final class MousePosition extends OverlayBlock {
     @Override
     protected void registerListeners(ListenerRegistry graph) {
         // Recomputed on origin or selection changes, and once at registration.
-        graph.link(listener(this::refresh), settings.originChanges(), settings.selectionChanges());
+        graph.register(listener(this::refresh), settings.originChanges(), settings.selectionChanges());
         refresh();
     }
 

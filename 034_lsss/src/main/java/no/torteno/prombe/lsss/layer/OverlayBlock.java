@@ -2,8 +2,7 @@ package no.torteno.prombe.lsss.layer;
 
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.beams.SectorGrid;
-import no.torteno.tools.component.Component;
-import no.torteno.tools.observable.Listener;
+import no.torteno.tools.component.ManagedComponent;
 import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.ParameterName;
@@ -12,7 +11,7 @@ import no.torteno.tools.param.ParameterName;
  * Base for overlays that can be toggled. Each one is enabled and drawn only while the host is
  * active and its option, on by default, is selected.
  */
-abstract class OverlayBlock extends Component {
+abstract class OverlayBlock extends ManagedComponent {
 
     private final OverlayHost host;
     final BooleanParameter option;
@@ -23,7 +22,7 @@ abstract class OverlayBlock extends Component {
         super(host.getApplication().getSettings().getScope());
         this.host = host;
         option = new BooleanParameter(name, true, name.getTitle());
-        Listener handler = this::updateVisibility;
+        Runnable handler = this::updateVisibility;
         // One handler serves host events and option changes, so either of them recomputes
         // visibility.
         host.getEvents().addListener(handler);
@@ -35,10 +34,10 @@ abstract class OverlayBlock extends Component {
      */ abstract SceneNode getRenderer();
 
     private void updateVisibility() {
-        boolean visible = host.isActive() && option.isSelected();
+        boolean visible = host.isActive() && option.getValue();
         // Enabled state and renderer visibility always change together.
         setEnabled(visible);
-        getRenderer().setVisible(visible);
+        getRenderer().setEnabled(visible);
     }
 
     OverlayHost getHost() {

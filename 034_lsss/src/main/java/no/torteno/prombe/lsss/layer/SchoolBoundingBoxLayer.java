@@ -42,7 +42,7 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
   protected void update(ListenerRegistry listener) {
     // Boxes are rebuilt when any of these change: the school source, the registry, the selection
     // or the ping margin.
-    listener.register(handler(this::refreshBoxes), new ChangeSignal[]{getEngine().getSchoolSource().getChanged(),
+    listener.register(listener(this::refreshBoxes), new ChangeSignal[]{getEngine().getSchoolSource().getChanged(),
       getEngine().getSchoolRegistry().getChangeSignal(), getEngine().getSchoolRegistry().getUpdated(),
       getEngine().getSelection().getChanged(), getHost().option.getPingMarginChanged()});
     refreshBoxes();

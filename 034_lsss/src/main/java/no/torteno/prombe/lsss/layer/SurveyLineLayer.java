@@ -33,7 +33,7 @@ final class SurveyLineLayer extends OverlayBlock {
 
   protected void update(ListenerRegistry listener) {
     // The line is rebuilt when the school source or the ping margin changes.
-    listener.register(handler(this::updateVisibility),
+    listener.register(listener(this::updateVisibility),
       new ChangeSignal[]{getEngine().getSchoolSource().getChanged(), getHost().option.getPingMarginChanged()});
     updateVisibility();
   }
