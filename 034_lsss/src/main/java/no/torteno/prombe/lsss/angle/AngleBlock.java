@@ -3,7 +3,7 @@ package no.torteno.prombe.lsss.angle;
 import java.util.Arrays;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.util.mask.BeamMask;
+import no.torteno.korona.util.mask.SampleMask;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.visualizer.AngleUtil;
 import no.torteno.prombe.beams.SectorGrid;
@@ -93,12 +93,12 @@ final class AngleBlock extends OverlayLayer {
     }
 
     private static void fillMaskRange(byte[] data, int sampleWidth, BeamSet set) {
-        BeamMask[] beams = set.getBeams();
+        SampleMask[] beams = set.getBeams();
 
         // Beam index i fills row i, starting at i*sampleWidth. The beam count must not exceed the
         // ring count, or the fill runs past the array.
         for (int angle = 0; angle < beams.length; ++angle) {
-            BeamMask beam = beams[angle];
+            SampleMask beam = beams[angle];
             if (beam == null)
                 continue;
 

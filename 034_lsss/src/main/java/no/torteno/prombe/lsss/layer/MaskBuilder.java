@@ -7,7 +7,7 @@ import java.util.Objects;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.Bottom;
-import no.torteno.korona.util.mask.BeamMask;
+import no.torteno.korona.util.mask.SampleMask;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.schools.School;
@@ -85,7 +85,7 @@ final class MaskBuilder implements SegmentFactory {
         .filter(Objects::nonNull)
         .toList();
       masks.add((beam, target) -> blockMasks.forEach(segment -> {
-        final BeamMask range = segment.findBeam(beam.getChannel());
+        final SampleMask range = segment.findBeam(beam.getChannel());
         if (range != null) {
           int[] bounds = range.getRanges().toArray();
           int i = 0;
