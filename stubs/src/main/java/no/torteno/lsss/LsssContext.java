@@ -1,9 +1,13 @@
 // Stand-in for the desktop host's application context, handed to every plug-in it creates.
 package no.torteno.lsss;
 
+import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Level;
+
+import javax.swing.JOptionPane;
 
 import no.torteno.lsss.app.core.SettingsStore;
 import no.torteno.lsss.app.core.UserRights;
@@ -12,6 +16,7 @@ import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.model.LsssModel;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.tools.db.Database;
+import no.torteno.tools.logging.Log;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -44,6 +49,24 @@ public class LsssContext {
 
     public Gui getGui() {
         return gui;
+    }
+
+    /** Shows a message over the main window; without a screen it goes to the log. */
+    public void showMessage(String message) {
+        if (GraphicsEnvironment.isHeadless()) {
+            Log.LOGGER.info(message);
+        } else {
+            JOptionPane.showMessageDialog(gui.getFrame(), message);
+        }
+    }
+
+    /** Shows an error and its cause over the main window; the log gets both either way. */
+    public void showError(String message, Exception cause) {
+        Log.LOGGER.log(Level.WARNING, message, cause);
+        if (!GraphicsEnvironment.isHeadless()) {
+            JOptionPane.showMessageDialog(gui.getFrame(), message + "\n\n" + cause.getMessage(), "Error",
+                    JOptionPane.ERROR_MESSAGE);
+        }
     }
 
     public SettingsStore getStore() {

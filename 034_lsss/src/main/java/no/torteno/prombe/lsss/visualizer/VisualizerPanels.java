@@ -51,7 +51,7 @@ public final class VisualizerPanels
         {
             if (pre.getController().config.hasFile())
             {
-                pre.getController().config.getLoader().load(host.getFrame(), true);
+                pre.getController().config.getLoader().load(host.getGui().getFrame(), true);
                 // Transducer settings are re-read only after a config file has been loaded,
                 // because they come from the preprocessing files.
                 engine.loadTransducerSettings();

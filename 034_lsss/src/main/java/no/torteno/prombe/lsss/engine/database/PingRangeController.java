@@ -100,7 +100,7 @@ public final class PingRangeController
         });
         timer.start();
 
-        ProgressDialog task = new ProgressDialog(lsssSession.getFrame(), label);
+        ProgressDialog task = new ProgressDialog(lsssSession.getGui().getFrame(), label);
         TaskResult result = task.run((ProgressTask) monitor -> worker.importInto(table, (ProgressMonitor) monitor));
         // Stopped once run returns, so the label stops refreshing.
         timer.stop();
@@ -115,7 +115,7 @@ public final class PingRangeController
                     .append("Consider regrowing these school to avoid inconsistencies:\n");
             overflow.stream().sorted(no.torteno.prombe.lsss.engine.schools.SchoolCollection.comparator()).forEach(s -> {
             });
-            JOptionPane.showMessageDialog(lsssSession.getFrame(), message.toString());
+            JOptionPane.showMessageDialog(lsssSession.getGui().getFrame(), message.toString());
         }
         return result.isSuccessful();
     }
