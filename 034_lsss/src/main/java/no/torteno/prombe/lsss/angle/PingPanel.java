@@ -284,7 +284,7 @@ final class PingPanel extends ModulePanel {
           String msg = new HtmlBuilder()
               .text("Could not grow school: ")
               .apply(str ->
-                  schoolFilter.getMessages().
+                  schoolFilter.getReasons().
                       forEach(message -> str
                           .raw("<br>")
                           .text(message)))

@@ -11,7 +11,6 @@ import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.SearchMode;
 import no.torteno.prombe.lsss.engine.core.EngineGeometry;
 import no.torteno.prombe.lsss.engine.schools.School;
-import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.geo.GeoMath;
 import no.torteno.tools.geo.GeoPoint;
@@ -39,12 +38,13 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
     return renderer;
   }
 
-  protected void update(ListenerRegistry listener) {
+  @Override
+  protected void registerListeners(ListenerRegistry listener) {
     // Boxes are rebuilt when any of these change: the school source, the registry, the selection
     // or the ping margin.
-    listener.register(listener(this::refreshBoxes), new ChangeSignal[]{getEngine().getSchoolSource().getChanged(),
-      getEngine().getSchoolRegistry().getChangeSignal(), getEngine().getSchoolRegistry().getUpdated(),
-      getEngine().getSelection().getChanged(), getHost().option.getPingMarginChanged()});
+    listener.register(listener(this::refreshBoxes), getEngine().getSchoolSource().getSelection(),
+      getEngine().getSchoolRegistry().getChangeSignal(), getEngine().getSchoolRegistry().getListeners(),
+      getEngine().getSelection().getChangeSignal(), getHost().option.getPingMarginChanged());
     refreshBoxes();
   }
 

@@ -8,7 +8,6 @@ import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.SearchMode;
 import no.torteno.korona.util.geo.Projector;
 import no.torteno.prombe.lsss.engine.core.EngineGeometry;
-import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.gl.PolylineRenderer;
 import no.torteno.tools.render.scene.SceneNode;
@@ -31,10 +30,11 @@ final class SurveyLineLayer extends OverlayBlock {
     return surveyLines;
   }
 
-  protected void update(ListenerRegistry listener) {
+  @Override
+  protected void registerListeners(ListenerRegistry listener) {
     // The line is rebuilt when the school source or the ping margin changes.
     listener.register(listener(this::updateVisibility),
-      new ChangeSignal[]{getEngine().getSchoolSource().getChanged(), getHost().option.getPingMarginChanged()});
+      getEngine().getSchoolSource().getSelection(), getHost().option.getPingMarginChanged());
     updateVisibility();
   }
 

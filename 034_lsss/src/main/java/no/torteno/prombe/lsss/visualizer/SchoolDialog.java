@@ -55,6 +55,6 @@ public final class SchoolDialog implements ItemSource<School>
     @Override
     public void setSelectedSchools(Set<School> schools)
     {
-        engine.getSelection().setSelected(schools);
+        engine.getSelection().setSchools(schools);
     }
 }
