@@ -119,7 +119,7 @@ public final class PingDisplay extends PanelModule {
     Listener onPingChanged = createListener(this::updateState);
 
     // State is rebuilt whenever the current ping or the school registry changes.
-    binder.register(onPingChanged, model.getSchoolSource().getChangeSignal(), model.getSchoolRegistry().getChangeSignal());
+    binder.register(onPingChanged, model.getSchoolSource().getSelection(), model.getSchoolRegistry().getChangeSignal());
     binder.register(panelFactory.accessAsync(PingPanel::refreshControls)::listen, model.getSelection().getChangeSignal());
     binder.register(panelFactory.accessAsync(PingPanel::updateTooltip)::listen, pickListener.changes());
     binder.register(panelFactory.accessAsync(PingPanel::stopAnimation)::listen, model.getSchoolIndex().getChanges());
@@ -135,7 +135,7 @@ public final class PingDisplay extends PanelModule {
       if (hoverPoint.getValue().isPresent()) {
         onHover.changed();
       }
-    }, model.getSchoolSource().changes(), getCursor().changes());
+    }, model.getSchoolSource().getSelection(), getCursor().changes());
     // Initial state, computed once the listeners are bound.
     updateState();
   }

@@ -53,7 +53,7 @@ public final class StressLayer extends AbstractLayer {
 	 */
 	@Override
 	public void setTime(long time) {
-		engine.getSchoolSource().setTime(time);
+		engine.getSchoolSource().seekToTime(time);
 	}
 	
 	@Override
