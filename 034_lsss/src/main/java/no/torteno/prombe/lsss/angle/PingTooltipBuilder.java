@@ -60,7 +60,7 @@ final class PingTooltipBuilder {
       ChannelData channelData = ping.getChannel(selection.channel());
 
       if (channelData != null) {
-        float[] k = channelData.getSv();
+        float[] k = channelData.getDecibelValues();
 
         // Assumes the sample index lies within the channel's Sv array.
         sv = MathUtils.format("%.3f", k[selection.sampleIndex()]);
