@@ -9,7 +9,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 import no.torteno.b.c.d.e.info.ViewPanel;
-import no.torteno.tools.swing.SwingTools;
+import no.torteno.tools.swing.SwingSupport;
 
 final class PingInfoPanel extends ViewPanel {
 
@@ -25,7 +25,7 @@ final class PingInfoPanel extends ViewPanel {
         // A 10x10 minimum lets the layout shrink the area below its text size; the scroll pane
         // then shows the rest.
         textArea.setMinimumSize(new Dimension(10, 10));
-        SwingTools.configureTextArea(textArea);
+        SwingSupport.configureTextArea(textArea);
         JScrollPane scrollPane = new JScrollPane(textArea);
         scrollPane.setPreferredSize(new Dimension(200, 70));
         pane.add(scrollPane);

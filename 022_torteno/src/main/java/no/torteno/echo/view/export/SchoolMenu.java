@@ -45,7 +45,7 @@ import no.torteno.school.School;
 import no.torteno.school.SchoolRegistry;
 import no.torteno.aspect.center.CenterPerPingAspect;
 import no.torteno.school.detection.SchoolParameters;
-import no.torteno.tools.swing.SwingTools;
+import no.torteno.tools.swing.SwingSupport;
 import no.torteno.tools.swing.icons.MenuIcons;
 import no.torteno.tools.table.TableFormat;
 
@@ -377,13 +377,13 @@ public final class SchoolMenu {
         var textArea = new JTextArea(text.stripTrailing());
         textArea.setFont(new Font(Font.MONOSPACED, Font.PLAIN, 12));
         textArea.setEditable(false);
-        var dialog = new JDialog(SwingTools.getWindow(component), title, Dialog.ModalityType.MODELESS);
+        var dialog = new JDialog(SwingSupport.getWindow(component), title, Dialog.ModalityType.MODELESS);
         dialog.getContentPane().add(new JScrollPane(textArea));
         dialog.pack();
         // The dialog is widened by 20 before being clamped to the screen, so the widening cannot
         // push it off-screen.
-        SwingTools.enlarge(dialog, 20, 0);
-        SwingTools.fitToScreen(dialog);
+        SwingSupport.enlarge(dialog, 20, 0);
+        SwingSupport.fitToScreen(dialog);
         dialog.setLocationRelativeTo(component);
         dialog.setVisible(true);
         textArea.addKeyListener(new DialogKeyListener(dialog));

@@ -33,7 +33,7 @@ import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.SectionHeader;
 import no.torteno.tools.ui.LazyView;
 import no.torteno.tools.swing.SwingListeners;
-import no.torteno.tools.swing.SwingTools;
+import no.torteno.tools.swing.SwingSupport;
 
 import org.jspecify.annotations.Nullable;
 
@@ -77,7 +77,7 @@ public final class OmniTool extends PanelModule implements ViewContext {
         drawing = project.getTransducer();
         dataSet = project.getOmniStore();
         scene = drawing.getDisplayOptions();
-        SwingTools.bind(drawing.getLayers().getDataType(), beamDataType);
+        SwingSupport.bind(drawing.getLayers().getDataType(), beamDataType);
         panTool = new PanTool(this);
         selectTool = new SelectTool(this);
         editTool = new SelectionTool(this);

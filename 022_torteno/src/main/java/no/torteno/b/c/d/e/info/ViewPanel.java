@@ -12,7 +12,7 @@ import no.torteno.lsss.gui.ModulePanel;
 import no.torteno.lsss.status.PointerTracker;
 import no.torteno.playback.PlaybackPanel;
 import no.torteno.tools.swing.MouseWatcher;
-import no.torteno.tools.swing.SwingTools;
+import no.torteno.tools.swing.SwingSupport;
 
 /**
  * Swing panel holding the playback toolbar, with undo and redo, pointer info and the input handler
@@ -33,9 +33,9 @@ final class ViewPanel extends ModulePanel {
         // Only the actions are registered here. KeyBindingListener maps the keystrokes to them
         // while the pointer is over the panel.
         panel.getActionMap()
-            .put("undo", SwingTools.action(tool.dataSet.getHistory()::undo));
+            .put("undo", SwingSupport.action(tool.dataSet.getHistory()::undo));
         panel.getActionMap()
-            .put("redo", SwingTools.action(tool.dataSet.getHistory()::redo));
+            .put("redo", SwingSupport.action(tool.dataSet.getHistory()::redo));
         new MouseWatcher(panel, new KeyBindingListener(this));
 
         var sceneComp = tool.scene.getComponent();
