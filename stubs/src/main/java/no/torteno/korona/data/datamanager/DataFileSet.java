@@ -39,11 +39,18 @@ public class DataFileSet {
      * @param positions each ping's position, or null where it has none
      */
     public DataFileSet(long[] times, @Nullable GeoPoint[] positions, float transducerDepth) {
+        this(times, positions, new double[times.length], transducerDepth);
+    }
+
+    /**
+     * @param distances each ping's distance sailed, ascending
+     */
+    public DataFileSet(long[] times, @Nullable GeoPoint[] positions, double[] distances, float transducerDepth) {
         this.times = times.clone();
         this.transducerDepth = transducerDepth;
         pings = new PingIndex[times.length];
         for (int i = 0; i < times.length; i++) {
-            pings[i] = new PingIndex(i, Instant.ofEpochMilli(times[i]), positions[i]);
+            pings[i] = new PingIndex(i, Instant.ofEpochMilli(times[i]), positions[i], distances[i]);
         }
     }
 
@@ -52,7 +59,8 @@ public class DataFileSet {
      */
     public DataFileSet(List<Ping> pings, float transducerDepth) {
         this(pings.stream().mapToLong(Ping::getTimeMillis).toArray(),
-                pings.stream().map(Ping::getPosition).toArray(GeoPoint[]::new), transducerDepth);
+                pings.stream().map(Ping::getPosition).toArray(GeoPoint[]::new),
+                pings.stream().mapToDouble(Ping::getDistance).toArray(), transducerDepth);
         for (int i = 0; i < pings.size(); i++) {
             data.put(this.pings[i], pings.get(i));
             pings.get(i).setPingIndex(this.pings[i]);
@@ -94,11 +102,16 @@ public class DataFileSet {
     }
 
     public double getFirst(PingMapping mapping) {
-        return times[0];
+        return mapping.positionOf(pings[0]);
     }
 
     public double getLast(PingMapping mapping) {
-        return times[times.length - 1];
+        return mapping.positionOf(pings[pings.length - 1]);
+    }
+
+    /** Each ping's position in a quantity, in ping order. */
+    private double[] positions(PingMapping mapping) {
+        return Arrays.stream(pings).mapToDouble(mapping::positionOf).toArray();
     }
 
     /**
@@ -106,10 +119,11 @@ public class DataFileSet {
      */
     @Nullable
     public PingIndex getContainingPingIndex(double value, PingMapping mapping) {
-        if (isEmpty() || value < times[0] || value > times[times.length - 1]) {
+        double[] values = positions(mapping);
+        if (isEmpty() || value < values[0] || value > values[values.length - 1]) {
             return null;
         }
-        int index = Arrays.binarySearch(times, (long) Math.floor(value));
+        int index = Arrays.binarySearch(values, value);
         if (index < 0) {
             index = -index - 2;
         }
@@ -120,13 +134,14 @@ public class DataFileSet {
      * The ping nearest to the given position (the earlier of two equally near), the first or last ping outside them.
      */
     public PingIndex getClosestPingIndex(double value, PingMapping mapping) {
-        int index = Arrays.binarySearch(times, (long) Math.floor(value));
+        double[] values = positions(mapping);
+        int index = Arrays.binarySearch(values, value);
         if (index >= 0) {
             return pings[index];
         }
         int after = -index - 1;
-        if (after == 0 || after < times.length && times[after] - value < value - times[after - 1]) {
-            return pings[Math.min(after, times.length - 1)];
+        if (after == 0 || after < values.length && values[after] - value < value - values[after - 1]) {
+            return pings[Math.min(after, values.length - 1)];
         }
         return pings[after - 1];
     }

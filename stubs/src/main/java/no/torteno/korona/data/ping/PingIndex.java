@@ -16,11 +16,20 @@ public class PingIndex implements Comparable<PingIndex> {
     private final Instant instant;
     @Nullable
     private final GeoPoint geographicalPosition;
+    private final double distance;
 
     public PingIndex(int pingNumber, Instant instant, @Nullable GeoPoint geographicalPosition) {
+        this(pingNumber, instant, geographicalPosition, 0);
+    }
+
+    /**
+     * @param distance the distance sailed at the ping, as {@link Ping#getDistance()} holds it
+     */
+    public PingIndex(int pingNumber, Instant instant, @Nullable GeoPoint geographicalPosition, double distance) {
         this.pingNumber = pingNumber;
         this.instant = instant;
         this.geographicalPosition = geographicalPosition;
+        this.distance = distance;
     }
 
     public int getPingNumber() {
@@ -44,6 +53,10 @@ public class PingIndex implements Comparable<PingIndex> {
     @Nullable
     public GeoPoint getGeographicalPosition() {
         return geographicalPosition;
+    }
+
+    public double getDistance() {
+        return distance;
     }
 
     @Override

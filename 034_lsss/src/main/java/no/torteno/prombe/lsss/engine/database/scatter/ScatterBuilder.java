@@ -12,9 +12,9 @@ import java.util.TreeMap;
 import java.util.logging.Level;
 
 import no.torteno.korona.data.ping.Bottom;
-import no.torteno.korona.data.ping.IntervalUnit;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.datamanager.DataFileSet;
@@ -69,7 +69,7 @@ final class ScatterBuilder {
     private static final int PING_STEP = 1;
 
     private final PingRange interval;
-    private final IntervalUnit intervalType;
+    private final PingMapping intervalType;
     private final double intervalSize;
     private final LsssContext context;
     private final DataFileSet dataSource;
@@ -87,7 +87,7 @@ final class ScatterBuilder {
      */
     private final Set<School> updatedScatters = new HashSet<>();
 
-    ScatterBuilder(PrombeEngine pe, PingRange pr, IntervalUnit type, double size) {
+    ScatterBuilder(PrombeEngine pe, PingRange pr, PingMapping type, double size) {
         interval = pr;
         intervalType = type;
         intervalSize = size;
@@ -222,17 +222,17 @@ final class ScatterBuilder {
             return new IntRange(0, 0);
         }
         pingOffset = (int) Math.floor(
-                intervalType.positionOf((PingIndex) interval.lower) / intervalSize);
+                intervalType.positionOf(interval.lower) / intervalSize);
         int first = (int) Math.floor(
-                toFractionalIndex((Ping) interval.lower));
-        Ping firstPing = positionAt(first);
-        if (firstPing == null || firstPing.getPingNumber() < ((Ping) interval.lower).getPingNumber()) {
+                toFractionalIndex(interval.lower));
+        PingIndex firstPing = positionAt(first);
+        if (firstPing == null || firstPing.getPingNumber() < interval.lower.getPingNumber()) {
             ++first;
         }
         int last = (int) Math.ceil(
-                toFractionalIndex((Ping) interval.upper));
-        Ping lastPing = positionAt(last);
-        if (lastPing == null || lastPing.getPingNumber() > ((Ping) interval.upper).getPingNumber()) {
+                toFractionalIndex(interval.upper));
+        PingIndex lastPing = positionAt(last);
+        if (lastPing == null || lastPing.getPingNumber() > interval.upper.getPingNumber()) {
             --last;
         }
         if (first >= last) {
@@ -257,7 +257,7 @@ final class ScatterBuilder {
     private List<PingRange> collectUnstoredIntervals() {
         final IntRange range = computeIndexRange();
         final List<PingRange> result = new ArrayList<>();
-        final Ping[] startEnd = new Ping[2];
+        final PingIndex[] startEnd = new PingIndex[2];
 
         if (range.start >= range.end) {
             issues.add(IntervalStatus.NO_COMPLETE_INTERVALS);
@@ -266,7 +266,7 @@ final class ScatterBuilder {
             startEnd[0] = positionAt(i);
             startEnd[1] = positionAt(i + 1);
             if (startEnd[0] != null && startEnd[1] != null) {
-                final PingRange pr = PingRange.of(startEnd[0], startEnd[1]);
+                final PingRange pr = PingRange.ofUnsorted(startEnd[0], startEnd[1]);
                 if (!pr.isEmpty()) {
                     if (!storage.getIntervalTable().isFree(pr)) {
                         issues.add(IntervalStatus.INTERVALS_STORED);
@@ -289,15 +289,15 @@ final class ScatterBuilder {
      * range.
      */
     @Nullable
-    private Ping positionAt(int i) {
-        return dataSource.findPing((i + pingOffset) * intervalSize,
+    private PingIndex positionAt(int i) {
+        return dataSource.getContainingPingIndex((i + pingOffset) * intervalSize,
                 intervalType);
     }
 
     /**
      * Position in interval units, relative to the interval at pingOffset.
      */
-    private double toFractionalIndex(Ping f) {
+    private double toFractionalIndex(PingIndex f) {
         return intervalType.positionOf(f) / intervalSize - pingOffset;
     }
 
@@ -406,16 +406,16 @@ final class ScatterBuilder {
             // Sum of ping lengths used for normalising, not a count. It shadows the field, which
             // counts every visited ping, including excluded ones.
             double pingsProcessed = 0;
-            for (Ping f : dataSource.getPingIndices(pr)) {
+            for (PingIndex f : dataSource.getPingIndices(pr)) {
                 // The last ping's length reaches to the ping after it, which may lie beyond the
                 // interval.
-                Ping g = dataSource.next(f);
+                PingIndex g = dataSource.next(f);
                 if (!exclusionFilter.isExcluded(f)) {
                     double pingLength = intervalType.lengthBetween(f, g);
                     // Pings without a school still add their length below, so they dilute the
                     // average; excluded pings add neither.
                     if (containsPosition(pMapping, f)) {
-                        Ping il = dataSource.getData(f);
+                        Ping il = dataSource.getPing(f);
                         if (il.getFirstChannelData() != null) {
                             if (deltaMinNative && !pd.accept(il.getFirstChannelData().getSampleDistance())) {
                                 Log.LOGGER.log(Level.WARNING, "The native sample distance varies over the pings. Skipping ping range " + pr);
@@ -463,7 +463,7 @@ final class ScatterBuilder {
             // No ping contributed, so the grid limits come from the first ping and the record can
             // still be written.
             if (cfg.isEmpty()) {
-                Ping firstPing = dataSource.getData((Ping) pr.lower);
+                Ping firstPing = dataSource.getPing(pr.lower);
                 cfg = GridConfig.fromPing(firstPing, settings);
             }
             SessionTask task = storage.getIntervalTable().createTask(buildScatterRecord(row, survey,
@@ -590,7 +590,7 @@ final class ScatterBuilder {
     }
 
     private static boolean containsPosition(Map<PingRange, School> pMapping,
-            Ping f) {
+            PingIndex f) {
         for (PingRange pr : pMapping.keySet()) {
             if (pr.contains(f)) {
                 return true;
@@ -878,7 +878,7 @@ final class ScatterBuilder {
         SectorGrid bi = dataSource.getMetadata(SectorGrid.class);
         if (bi != null) {
             dataSource.getPingIndices(pr).forEach((f) -> {
-                Ping il = dataSource.getData(f);
+                Ping il = dataSource.getPing(f);
                 Bottom bi1 = il.get(Bottom.class);
                 if (bi1 == null) {
                     return;

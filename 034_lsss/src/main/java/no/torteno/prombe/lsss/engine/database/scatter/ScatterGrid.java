@@ -2,7 +2,7 @@ package no.torteno.prombe.lsss.engine.database.scatter;
 
 import java.util.Map;
 
-import no.torteno.korona.data.ping.IntervalUnit;
+import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
 
 /**
@@ -24,7 +24,7 @@ class ScatterGrid {
             float thresholdMin, float thresholdMax) {
         this.statsByKey = statsByKey;
         // Distance extent of the whole range along the DISTANCE axis.
-        this.pingDistance = IntervalUnit.DISTANCE.extent(range);
+        this.pingDistance = PingMapping.DISTANCE.extent(range);
         // Range length in hundredths of a second, so 1000 ms give 100.
         this.pingDuration = (range.upper.getInstant().toEpochMilli()
                 - range.lower.getInstant().toEpochMilli()) / 10L;
