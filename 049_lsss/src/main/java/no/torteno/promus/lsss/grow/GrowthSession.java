@@ -27,7 +27,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.source.DataContext;
 import no.torteno.korona.data.util.region.Extent;
-import no.torteno.korona.error.FormatException;
+import no.torteno.korona.data.DataException;
 import no.torteno.lsss.LsssContext;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.PromusPlugin;
@@ -51,6 +51,7 @@ import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.concurrent.TaskControl;
 import no.torteno.tools.concurrent.ThreadPools;
+import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.event.EventSource;
 import no.torteno.tools.logging.Log;
 import no.torteno.tools.param.Unit;
@@ -138,6 +139,12 @@ public class GrowthSession {
     private final EventSource<StatusChange> statusChanges = new EventSource<>();
     /** Fired by whoever changed many schools at once (a work file load). */
     private final EventSource<Object> changeListeners = new EventSource<>();
+    /** For the school views: a highlighted school, school colours, summaries, the list filter, the time range. */
+    private final ChangeSignal highlightChanged = new ChangeSignal();
+    private final ChangeSignal colorsChanged = new ChangeSignal();
+    private final ChangeSignal summariesChanged = new ChangeSignal();
+    private final ChangeSignal filterChanged = new ChangeSignal();
+    private final ChangeSignal rangeChanged = new ChangeSignal();
     private final Future<?> cleanupTask;
     private boolean includeHeader = true;
     /**
@@ -340,6 +347,36 @@ public class GrowthSession {
         return changeListeners;
     }
 
+    public ChangeSignal getHighlightChanged() {
+        return highlightChanged;
+    }
+
+    public ChangeSignal getColorsChanged() {
+        return colorsChanged;
+    }
+
+    public ChangeSignal getSummariesChanged() {
+        return summariesChanged;
+    }
+
+    public ChangeSignal getFilterChanged() {
+        return filterChanged;
+    }
+
+    public ChangeSignal getRangeChanged() {
+        return rangeChanged;
+    }
+
+    /** The depth engine's changes: a refresh for a new calendar or a new time range. */
+    public ChangeSignal getDepthSource() {
+        return engine.getChanged();
+    }
+
+    /** The session's time range. */
+    public ChangeSignal getTimeSource() {
+        return rangeChanged;
+    }
+
     /**
      * Only schools whose start lies inside the given data file are written.
      */
@@ -384,7 +421,7 @@ public class GrowthSession {
             if (child.element(SchoolMask.schoolMaskElementName) != null) {
                 try {
                     school.setDataSet(new SchoolMask(dataContext, child));
-                } catch (FormatException ex) {
+                } catch (DataException ex) {
                     Log.LOGGER.log(Level.WARNING, "Invalid school mask: " + ex.getMessage(), ex);
                 }
             }

@@ -12,7 +12,7 @@ import no.torteno.korona.data.echo.Extent;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.echo.SampleTime;
 import no.torteno.korona.data.model.DataSource;
-import no.torteno.korona.error.FormatException;
+import no.torteno.korona.data.DataException;
 import no.torteno.promus.ping.PingMaskSet;
 
 import org.dom4j.DocumentHelper;
@@ -71,7 +71,7 @@ public final class SchoolMask {
      */
     private void load(Element ele) {
         Element schoolMaskElement = ele.element(schoolMaskElementName);
-        // A ping mask without pingNtDate throws FormatException. Masks read before it stay in the
+        // A ping mask without pingNtDate throws DataException. Masks read before it stay in the
         // map.
         for (Element pingMaskEle : (List<Element>) schoolMaskElement.elements("pingMask")) {
             String ntDateText = pingMaskEle.attributeValue("pingNtDate");
@@ -84,7 +84,7 @@ public final class SchoolMask {
                 );
                 pings.put(ntDate1, pingMask);
             } else {
-                throw new FormatException("Missing attribute pingNtDate");
+                throw new DataException("Missing attribute pingNtDate");
             }
         }
     }
