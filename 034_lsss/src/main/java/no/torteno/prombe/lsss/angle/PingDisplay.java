@@ -395,7 +395,7 @@ public final class PingDisplay extends PanelModule {
         .map(r -> max ? (PingIndex) r.upper : (PingIndex) r.lower)
         .max(max ? Comparator.naturalOrder() : Comparator.reverseOrder())
         .map(k -> max ? model.getSchoolIndex().getPings().previous(k) : k)
-        .ifPresent(model.getSchoolSource()::select);
+        .ifPresent(model.getSchoolSource()::setPosition);
   }
 
   ObservableValue<Optional<Point>> getHoverPoint() {

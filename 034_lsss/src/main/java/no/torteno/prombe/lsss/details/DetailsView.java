@@ -20,7 +20,7 @@ import javax.swing.JTable;
 import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
 
-import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.attribute.Attributes;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
 import no.torteno.lsss.gui.ModulePanel;
@@ -137,11 +137,11 @@ final class DetailsView extends ModulePanel {
     final JMenuItem gotoItem = menu.add("Go to first ping in selected schools");
     gotoItem.setEnabled(!schools.isEmpty());
     // Jumps to the earliest first ping across all selected schools, using the natural ordering of
-    // Ping.
+    // PingIndex.
     gotoItem.addActionListener(e -> schools.stream()
-        .map(s -> (Ping) s.getPeriod().lower)
+        .map(s -> s.getPeriod().lower)
         .min(Comparator.naturalOrder())
-        .ifPresent(engine.getSchoolSource()::showPing));
+        .ifPresent(engine.getSchoolSource()::setPosition));
 
     menu.addSeparator();
     menu.add("Select columns...").addActionListener(e -> {

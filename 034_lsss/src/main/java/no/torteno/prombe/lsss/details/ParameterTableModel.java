@@ -5,7 +5,6 @@ import java.time.format.DateTimeFormatter;
 
 import javax.swing.table.AbstractTableModel;
 
-import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.schools.SchoolSelection;
@@ -79,9 +78,9 @@ final class ParameterTableModel extends AbstractTableModel {
     switch (row) {
       case DATE_ROW:
         // Date and time come from the school's first ping.
-        return DATE_FORMAT.format(((Ping) school.getPeriod().lower).getDateTime());
+        return DATE_FORMAT.format(school.getPeriod().lower.getInstant());
       case TIME_ROW:
-        return TIME_FORMAT.format(((Ping) school.getPeriod().lower).getDateTime());
+        return TIME_FORMAT.format(school.getPeriod().lower.getInstant());
       case BOX_ROW:
         final Box box = school.getSettings().statistics.boundingBox;
         // Box size as X×Y×Z, e.g. "12×5×3".
