@@ -26,7 +26,7 @@ import no.torteno.lsss.export.dialog.ExportDialog;
 import no.torteno.lsss.export.dialog.ExportOptions;
 import no.torteno.lsss.export.settings.model.keys.SettingKeys;
 import no.torteno.lsss.keys.KeyStrokes;
-import no.torteno.lsss.module.map.MapModule;
+import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.data.model.TargetId;
@@ -280,7 +280,7 @@ public final class SchoolMenu {
         item.addActionListener(event -> {
             // Picks the schools whose bounding box meets the map view. Only the pings whose center
             // lies inside the view are selected.
-            Rectangle2D bounds = context.getHost().getModules().get(MapModule.class).getViewBounds();
+            Rectangle2D bounds = context.getHost().getModules().get(MapModule.class).getVisibleBounds();
             var visibleSchools = SchoolTools.findSchoolsInArea(schools, bounds);
             Map<School, Set<DataEntry>> selectedPings = new HashMap<>();
             visibleSchools.forEach(school -> school.getAspects().getPerPing().forEach((key, aspects) -> {
