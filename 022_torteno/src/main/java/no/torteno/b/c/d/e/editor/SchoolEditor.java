@@ -29,7 +29,7 @@ import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.ChoiceParameter;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Parameter;
-import no.torteno.tools.param.SectionHeader;
+import no.torteno.tools.param.LabelParameter;
 import no.torteno.tools.ui.LazyView;
 import no.torteno.tools.swing.SwingListener;
 import no.torteno.tools.swing.SwingUtil;
@@ -104,9 +104,9 @@ public final class SchoolEditor extends PanelModule implements ViewContext {
         // toggles, then working mode.
         List parameters = new ArrayList<>();
         parameters.add(beamDataType);
-        parameters.add(new SectionHeader("Overlays"));
+        parameters.add(new LabelParameter(new ParameterName("Overlays")));
         parameters.addAll(overlays);
-        parameters.add(new SectionHeader("Working mode"));
+        parameters.add(new LabelParameter(new ParameterName("Working mode")));
         parameters.add(workingMode);
         return parameters;
     }

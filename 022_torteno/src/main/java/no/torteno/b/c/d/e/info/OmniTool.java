@@ -30,7 +30,7 @@ import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.ChoiceParameter;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.param.ParameterName;
-import no.torteno.tools.param.SectionHeader;
+import no.torteno.tools.param.LabelParameter;
 import no.torteno.tools.ui.LazyView;
 import no.torteno.tools.swing.SwingListeners;
 import no.torteno.tools.swing.SwingSupport;
@@ -117,9 +117,9 @@ public final class OmniTool extends PanelModule implements ViewContext {
         // section.
         List<Parameter<?>> values = new ArrayList<>();
         values.add(beamDataType);
-        values.add(new SectionHeader("Overlays"));
+        values.add(new LabelParameter(new ParameterName("Overlays")));
         values.addAll(overlays);
-        values.add(new SectionHeader("Working mode"));
+        values.add(new LabelParameter(new ParameterName("Working mode")));
         values.add(workingMode);
         return values;
     }
