@@ -46,7 +46,6 @@ import no.torteno.promus.lsss.school.NtDate;
 import no.torteno.promus.lsss.school.SchoolGrower;
 import no.torteno.promus.lsss.school.SchoolMask;
 import no.torteno.promus.lsss.school.aspects.distribution.AverageSvAspect;
-import no.torteno.promus.model.beam.neighbour.BeamNeighbours;
 import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.concurrent.TaskControl;
@@ -470,14 +469,14 @@ public class GrowthSession {
             report.markFailed();
             return report;
         }
-        final BeamNeighbours positions = new BeamNeighbours(source, transform.getTransform());
+        final EchoConfiguration positions = grid;
 
         // Grow a mask if the school has none yet
         school.getStatus().setBusy(true);
         if (school.getDataSet().isEmpty()) {
             // 50 marks that growth has started; a cancel resets it to 0.
             school.getStatus().setStep(50);
-            final SchoolGrower grower = new SchoolGrower(source, parameters, new DistanceCost(positions),
+            final SchoolGrower grower = new SchoolGrower(source, parameters, new DistanceCost(transform.getTransform()),
                     labels, engine.getDepthLimits(), neighbours, Optional.of(school));
             // When the start ping is excluded, nothing is grown, yet the check and the resulting
             // mask still run and are stored.

@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.grow;
 
-import no.torteno.promus.model.beam.neighbour.BeamNeighbours;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.model.grid.CellGroup;
 
 /**
@@ -15,7 +15,7 @@ public final class PathWalker {
     /**
      * The neighbours of the mask to walk in.
      */
-    private final BeamNeighbours neighbours;
+    private final EchoConfiguration neighbours;
 
     /**
      * Creates a new path walker.
@@ -23,7 +23,7 @@ public final class PathWalker {
      * @param grid the grid to walk in
      * @param neighbours the neighbours based on the present mask
      */
-    public PathWalker(final CellGroup grid, final BeamNeighbours neighbours) {
+    public PathWalker(final CellGroup grid, final EchoConfiguration neighbours) {
         this.grid = grid;
         this.neighbours = neighbours;
     }
@@ -56,13 +56,13 @@ public final class PathWalker {
             // here.
             ownIndex = switch (direction) {
                 case Direction.THETA_POS ->
-                    neighbours.thetaPos(ownIndex);
+                    neighbours.nextColumnIndex(ownIndex);
                 case Direction.THETA_NEG ->
-                    neighbours.thetaNeg(ownIndex);
+                    neighbours.previousColumnIndex(ownIndex);
                 case Direction.PHI_POS ->
-                    neighbours.phiPos(ownIndex);
+                    neighbours.nextRowIndex(ownIndex);
                 case Direction.PHI_NEG ->
-                    neighbours.phiNeg(ownIndex);
+                    neighbours.previousRowIndex(ownIndex);
             };
             // A negative neighbour index marks the edge of the grid. The walk then reports
             // Integer.MAX_VALUE, which is larger than any counted result.

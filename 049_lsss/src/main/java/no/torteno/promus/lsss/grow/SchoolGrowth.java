@@ -10,7 +10,6 @@ import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.echo.PingData;
 import no.torteno.korona.data.echo.beam.sample.SampleCell;
 import no.torteno.korona.util.cell.CellData;
-import no.torteno.promus.model.beam.neighbour.BeamNeighbours;
 import no.torteno.promus.model.grid.CellGroup;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.tools.concurrent.RunnableManager;
@@ -44,7 +43,7 @@ public final class SchoolGrowth {
             final TaskControl future,
             final PingIndex initialSample,
             final EchoConfiguration grid,
-            final BeamNeighbours dataProvider,
+            final EchoConfiguration dataProvider,
             final SaveJobScheduler callback) {
         // Retrieve the school parameters
         final SchoolParameters parameters = school.getParameterSet();
@@ -75,7 +74,7 @@ public final class SchoolGrowth {
             final TaskControl future,
             final PingIndex initialSample,
             final EchoConfiguration grid,
-            final BeamNeighbours dataProvider,
+            final EchoConfiguration dataProvider,
             final Executor executor,
             SaveJobScheduler callback) {
 
