@@ -44,7 +44,7 @@ import no.torteno.tools.parameters.editor.ParameterDialog;
 import no.torteno.tools.parameters.editor.ParameterPanel;
 import no.torteno.tools.swing.FocusOnClick;
 import no.torteno.tools.swing.PopupTrigger;
-import no.torteno.tools.swing.ProgressDialog;
+import no.torteno.tools.ui.BusyDialog;
 import no.torteno.tools.ui.ProgressTask;
 import no.torteno.tools.swing.SwingUtil;
 import no.torteno.prombe.common.resources.Icons;
@@ -268,27 +268,28 @@ final class PingPanel extends ModulePanel {
     } else {
       growItem.addActionListener(action -> {
         ReasonCollector schoolFilter = new ReasonCollector();
-        ProgressTask task = progress ->
+        School[] grown = new School[1];
+        ProgressTask task = progress -> grown[0] =
             engine.findSchool(
                 channel,
                 selection,
                 schoolFilter,
                 progress);
 
-        School school = (School) new ProgressDialog(
+        new BusyDialog(
             panel,
-            "Growing school...").run(task);
+            "Growing school...").runWithProgress(task);
+        School school = grown[0];
 
         // A null result is reported with the diagnostics messages, one per line.
         if (school == null) {
-          String msg = new HtmlBuilder()
-              .text("Could not grow school: ")
-              .apply(str ->
-                  schoolFilter.getReasons().
-                      forEach(message -> str
-                          .raw("<br>")
-                          .text(message)))
-              .build();
+          HtmlBuilder str = new HtmlBuilder()
+              .appendEscaped("Could not grow school: ");
+          schoolFilter.getReasons().
+              forEach(message -> str
+                  .appendRaw("<br>")
+                  .appendEscaped(message));
+          String msg = str.toString();
           JOptionPane.showMessageDialog(panel, msg);
         }
       });

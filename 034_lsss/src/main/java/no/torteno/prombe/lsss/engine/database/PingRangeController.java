@@ -16,8 +16,9 @@ import no.torteno.tools.TextFormat;
 import no.torteno.tools.database.session.SessionTask;
 import no.torteno.tools.progress.ProgressMonitor;
 import no.torteno.tools.range.TimeRange;
-import no.torteno.tools.swing.ProgressDialog;
-import no.torteno.tools.swing.TaskResult;
+import no.torteno.tools.progress.ProgressListener;
+import no.torteno.tools.ui.BusyDialog;
+import no.torteno.tools.ui.CompletionFlag;
 import no.torteno.tools.ui.ProgressTask;
 import no.torteno.tools.timing.ProgressEstimator;
 
@@ -100,8 +101,8 @@ public final class PingRangeController
         });
         timer.start();
 
-        ProgressDialog task = new ProgressDialog(lsssSession.getGui().getFrame(), label);
-        TaskResult result = task.run((ProgressTask) monitor -> worker.importInto(table, (ProgressMonitor) monitor));
+        BusyDialog task = new BusyDialog(lsssSession.getGui().getFrame(), label);
+        CompletionFlag result = task.runWithProgress((ProgressTask) monitor -> worker.importInto(table, new ProgressMonitor(ProgressListener.noop(), monitor)));
         // Stopped once run returns, so the label stops refreshing.
         timer.stop();
 
@@ -117,7 +118,7 @@ public final class PingRangeController
             });
             JOptionPane.showMessageDialog(lsssSession.getGui().getFrame(), message.toString());
         }
-        return result.isSuccessful();
+        return result.isDone();
     }
 
     public void reload()
