@@ -10,7 +10,7 @@ import no.torteno.lsss.Workbench;
 import no.torteno.lsss.hover.HoverInfo;
 import no.torteno.lsss.gui.ModulePanel;
 import no.torteno.tools.swing.MouseHoverTracker;
-import no.torteno.tools.swing.SwingUtil;
+import no.torteno.tools.swing.SwingSupport;
 
 /**
  * Panel that hosts the map component and wires hover info, undo and redo, and input routing to it.
@@ -28,8 +28,8 @@ final class EditorPanel extends ModulePanel {
 
         // The undo and redo actions are registered here; their keystrokes are bound only while the
         // mouse is over the panel.
-        panel.getActionMap().put("undo", SwingUtil.action(editor.schools.getUndoManager()::undo));
-        panel.getActionMap().put("redo", SwingUtil.action(editor.schools.getUndoManager()::redo));
+        panel.getActionMap().put("undo", SwingSupport.action(editor.schools.getUndoManager()::undo));
+        panel.getActionMap().put("redo", SwingSupport.action(editor.schools.getUndoManager()::redo));
         new MouseHoverTracker(panel, new PanelFocusListener(this));
 
         JComponent map = editor.map.getComponent();

@@ -32,7 +32,7 @@ import no.torteno.tools.param.Parameter;
 import no.torteno.tools.param.LabelParameter;
 import no.torteno.tools.ui.LazyView;
 import no.torteno.tools.swing.SwingListener;
-import no.torteno.tools.swing.SwingUtil;
+import no.torteno.tools.swing.SwingSupport;
 
 import org.jspecify.annotations.Nullable;
 
@@ -69,7 +69,7 @@ public final class SchoolEditor extends PanelModule implements ViewContext {
         this.schools = context.getSchoolRegistry();
         this.map = project.getToolRegistry();
         // Keeps this module's beam data choice and the layer setting in step.
-        SwingUtil.bind(project.getLayers().getBeamDataType(), beamDataType);
+        SwingSupport.bind(project.getLayers().getBeamDataType(), beamDataType);
 
         // The tools are created before the overlays because the select and edit tools contribute
         // overlays of their own.
