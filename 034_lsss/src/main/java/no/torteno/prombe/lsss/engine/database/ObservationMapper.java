@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.engine.database;
 
-import no.torteno.korona.data.ping.PingRecord;
-import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.lsss.database.tables.hibernate.BaseObservationTimeContainer;
 import no.torteno.lsss.database.tables.hibernate.Observation;
@@ -38,7 +38,7 @@ public final class ObservationMapper
         return pk;
     }
     
-    public static Observation toObservation(ObservationPK pk, DataFileSet converter, PingRecord value)
+    public static Observation toObservation(ObservationPK pk, DataFileSet converter, Ping value)
     {
         // Altitude is always 0. Depths stay 0 when the record has no depth range.
         float altitude = 0, minDepth = 0, maxDepth = 0;
@@ -48,14 +48,15 @@ public final class ObservationMapper
             minDepth = (float) minMax.getMin();
             maxDepth = (float) minMax.getMax();
         }
-        Observation observation = new Observation(pk, (float) converter.getDistance(value), minDepth, maxDepth, altitude);
+        Observation observation = new Observation(pk, (float) value.getDistance(), minDepth, maxDepth, altitude);
         return observation;
     }   
             
     static Observation toObservation(ScatterObject2D so, DataFileSet converter)
     {
         // Uses the ping nearest the object's observation time, so no exact match is needed.
-        PingRecord scatterValue = converter.find(PingIndex.of(ObservationTime.toMillis((BaseObservationTimeContainer) so)), PingIndex.NEAREST);
+        Ping scatterValue = converter.getPing(converter.getClosestPingIndex(
+                PingMapping.ofTime(ObservationTime.toMillis((BaseObservationTimeContainer) so)), PingMapping.TIME));
         return toObservation(toPk(so), converter, scatterValue);
     }
 }

@@ -24,7 +24,7 @@ import no.torteno.lsss.database.tables.QualitySetting;
 import no.torteno.lsss.database.tables.hibernate.Observation;
 import no.torteno.lsss.database.tables.hibernate.ObservationPK;
 import no.torteno.lsss.database.tables.hibernate.Survey;
-import no.torteno.lsss.database.time.DateTimeParts;
+import no.torteno.lsss.database.datetime.ObservationDateTime;
 import no.torteno.lsss.layers.DataLayer;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.data.PrombeGridSettings;
@@ -747,9 +747,9 @@ final class ScatterBuilder {
                 survey.getCompId().getSurvey(),
                 DataSet2D.PROMBE_DATA_2D.getCode(),
                 referenceFrequency);
-        final Ping s = (Ping) energy.getPingRange().start;
-        final DateTimeParts t = new DateTimeParts(
-                s.getTimestamp());
+        final Ping s = dataSource.getPing(energy.getPingRange().lower);
+        final ObservationDateTime t = new ObservationDateTime(
+                s.getTimeMillis());
         // Write Observation row
         Observation o = ObservationMapper.toObservation(
                 new ObservationPK(survey.getCompId()
