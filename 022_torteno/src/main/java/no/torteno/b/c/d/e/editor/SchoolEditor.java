@@ -17,7 +17,7 @@ import no.torteno.sonar.plugin.ui.schoolview.PanTool;
 import no.torteno.echo.view.export.RectangleSelectTool;
 import no.torteno.echo.view.export.SelectionTool;
 import no.torteno.echo.view.export.ViewContext;
-import no.torteno.sonar.plugin.ui.schoolview.WorkingMode;
+import no.torteno.omni.plugin.view.tool.WorkingMode;
 import no.torteno.school.SchoolRegistry;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.omni.node.PingCanvas;
