@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.engine;
 
 import java.util.List;
 
-import no.torteno.korona.data.file.RawFile;
+import no.torteno.korona.data.file.DataFile;
 import no.torteno.korona.data.grid.Grid;
 import no.torteno.korona.data.sample.SampleRange;
 import no.torteno.lsss.LsssContext;
@@ -128,7 +128,7 @@ public class DataFileLabels {
 		}
 	}
 
-	public Element toElement(RawFile dataFile) {
+	public Element toElement(DataFile dataFile) {
 		FloatInterval window = owner.toDataRange(dataFile);
 		Element xml = DocumentHelper.createElement(RANGES_TAG);
 		for (FloatInterval range : rangeSet) {

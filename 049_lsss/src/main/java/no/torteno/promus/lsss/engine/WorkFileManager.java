@@ -14,7 +14,6 @@ import java.util.logging.Level;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import no.torteno.korona.data.file.RawFile;
 import no.torteno.korona.data.file.DataFile;
 import no.torteno.korona.data.model.DataSource;
 import no.torteno.lsss.app.data.processing.settings.DirectoryType;
@@ -258,7 +257,7 @@ public final class WorkFileManager extends WorkFileHandler {
               }
               stepper.changed();
 
-              Element element = buildWorkFileElement(entry.getRawFile());
+              Element element = buildWorkFileElement(entry);
               Path workPath = workFilePath(dir, entry);
               boolean exists = workCheck.contains(workPath);
               if (element == null) {
@@ -303,7 +302,7 @@ public final class WorkFileManager extends WorkFileHandler {
               stepper.changed();
 
               Path workPath = workFilePath(dir, entry);
-              Element elementOrNull = buildWorkFileElement(entry.getRawFile());
+              Element elementOrNull = buildWorkFileElement(entry);
               if (elementOrNull != null) {
                 try {
                   XmlFiles.write(workPath, elementOrNull);
@@ -322,7 +321,7 @@ public final class WorkFileManager extends WorkFileHandler {
   }
 
   @Nullable
-  private Element buildWorkFileElement(RawFile currentFile) {
+  private Element buildWorkFileElement(DataFile currentFile) {
     // The version attribute is not a child element, so it does not count in the emptiness test
     // below.
     Element element = DocumentHelper.createElement(WORK_FILE_ELEMENT).addAttribute("version", formatVersion);

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.stream.Collectors;
 
-import no.torteno.korona.data.file.RawFile;
+import no.torteno.korona.data.file.DataFile;
 import no.torteno.korona.data.model.DataSource;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
@@ -379,7 +379,7 @@ public class GrowthSession {
     /**
      * Only schools whose start lies inside the given data file are written.
      */
-    public Element toElement(final RawFile dataFile) {
+    public Element toElement(final DataFile dataFile) {
         Element schoolsNode = DocumentHelper.createElement(SCHOOLS_ELEMENT);
         for (final School school : getSchools()) {
             if (dataFile.containsTime(school.getStartTime())) {

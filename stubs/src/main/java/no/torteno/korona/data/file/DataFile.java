@@ -5,7 +5,9 @@ import java.nio.file.Path;
 import java.util.List;
 
 import no.torteno.korona.data.reader.calibration.table.CalibrationTable;
+import no.torteno.korona.data.model.SummaryBuilder;
 import no.torteno.korona.data.source.Channel;
+import no.torteno.tools.time.NtTime;
 
 public abstract class DataFile {
 
@@ -20,6 +22,16 @@ public abstract class DataFile {
     /** The channels (sectors) of the data, channel 1 first; none when the format does not tell. */
     public List<Channel> getChannels() {
         return List.of();
+    }
+
+    /** Whether an NT time lies from the file's first ping up to its end record; never for a file without pings. */
+    public boolean containsTime(long ntTime) {
+        SummaryBuilder.Span span = getFactory().getSummary().getSummary();
+        if (span.isEmpty()) {
+            return false;
+        }
+        long millis = NtTime.toMillis(ntTime);
+        return millis >= span.first.getTime() && (span.last == null || millis < span.last.getTime());
     }
 
     /** The calibrations of the file's folder. */
