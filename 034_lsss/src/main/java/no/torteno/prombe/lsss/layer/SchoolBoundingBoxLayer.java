@@ -5,10 +5,10 @@ import com.google.common.collect.ImmutableList;
 import java.util.List;
 import java.util.Set;
 
-import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
-import no.torteno.korona.data.ping.SearchMode;
 import no.torteno.prombe.lsss.engine.core.EngineGeometry;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.tools.event.ListenerRegistry;
@@ -71,12 +71,13 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
 
   private void loadBoxes(Ping match) {
     final int pingMargin = getHost().option.getPingMargin();
-    final PingIndex timeSerie = getEngine().getSchoolIndex().getTimeline().getPingIndex();
+    final DataFileSet timeSerie = getEngine().getSchoolIndex().getDataSet();
+    final int index = match.getPingIndex().getPingNumber();
     // The window is index ± margin, each end resolved to the closest existing ping. Example: index
     // 100 with margin 20 searches for 80 and 120.
-    final PingRange selectionRange = PingRange.between(
-      timeSerie.find(match.getPingNumber() - pingMargin, SearchMode.CLOSEST),
-      timeSerie.find(match.getPingNumber() + pingMargin, SearchMode.CLOSEST));
+    final PingRange selectionRange = PingRange.ofUnsorted(
+      timeSerie.getClosestPingIndex(index - pingMargin, PingMapping.PINGS),
+      timeSerie.getClosestPingIndex(index + pingMargin, PingMapping.PINGS));
     // Box corners are placed relative to the current ping's position.
     EngineGeometry projection = new EngineGeometry(getEngine().getSchoolIndex(), match.getPosition());
     Set<School> selected = getEngine().getSelection().getSchools();

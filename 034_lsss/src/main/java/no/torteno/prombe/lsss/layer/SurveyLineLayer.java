@@ -2,10 +2,10 @@ package no.torteno.prombe.lsss.layer;
 
 import java.util.List;
 
-import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
-import no.torteno.korona.data.ping.SearchMode;
 import no.torteno.korona.util.geo.Projector;
 import no.torteno.prombe.lsss.engine.core.EngineGeometry;
 import no.torteno.tools.event.ListenerRegistry;
@@ -13,7 +13,6 @@ import no.torteno.tools.gl.PolylineRenderer;
 import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.ParameterName;
-import no.torteno.tools.range.Range2;
 
 /**
  * Polyline through the pings within the ping margin of the current ping.
@@ -56,12 +55,13 @@ final class SurveyLineLayer extends OverlayBlock {
   private List<Vector3> buildPoints(Ping schoolRange) {
     // Points are projected relative to the current ping's position.
     final Projector projection = new EngineGeometry(getEngine().getSchoolIndex(), schoolRange.getPosition()).getProjection();
-    final PingIndex schoolDataSet = getEngine().getSchoolIndex().getPingIndex();
+    final DataFileSet schoolDataSet = getEngine().getSchoolIndex().getDataSet();
+    final int index = schoolRange.getPingIndex().getPingNumber();
     final int pingMargin = getHost().option.getPingMargin();
     // Each end is the current ping offset by the margin, resolved to the closest existing ping.
-    return schoolDataSet.stream((Range2) PingRange.between(
-        schoolDataSet.offset(schoolRange, -pingMargin, SearchMode.CLOSEST),
-        schoolDataSet.offset(schoolRange, pingMargin, SearchMode.CLOSEST)))
+    return schoolDataSet.getPingIndices(PingRange.ofUnsorted(
+        schoolDataSet.getClosestPingIndex(index - pingMargin, PingMapping.PINGS),
+        schoolDataSet.getClosestPingIndex(index + pingMargin, PingMapping.PINGS))).stream()
       .map(r -> projection.project(r, 0.0f)).toList();
   }
 }
