@@ -19,6 +19,22 @@ public class ChoiceParameter<T> extends ValueParameter<T> {
         this(name, value, label, options, new ChoiceConverter<T>());
     }
 
+    /** The options before the label, as some callers give them; no label when left out. */
+    public ChoiceParameter(ParameterName name, T value, T[] options, String label) {
+        this(name, value, label, options);
+    }
+
+    public ChoiceParameter(ParameterName name, T value, T[] options) {
+        this(name, value, "", options);
+    }
+
+    /** Moves the value by steps options along the list, wrapping round at either end (a key press cycling it). */
+    public void step(int steps) {
+        List<T> options = getList();
+        int size = options.size();
+        setValue(options.get(Math.floorMod(options.indexOf(getValue()) + steps, size)));
+    }
+
     /**
      * The converter is created before the super call because this cannot be passed while chaining
      * constructors.
