@@ -96,7 +96,7 @@ public final class SchoolEditor extends PanelModule implements ViewContext {
             overlays.add(parameter);
         });
         overlays.sort(java.util.Comparator.comparing(Parameter::getName));
-        workingMode.setStored(false);
+        workingMode.set(Parameter.INCLUDED_IN_XML, false);
     }
 
     public List<? extends Parameter<?>> getParameters() {
