@@ -16,7 +16,7 @@ import java.util.stream.Stream;
 
 import no.torteno.korona.data.file.DataFile;
 import no.torteno.korona.data.model.DataSource;
-import no.torteno.lsss.app.data.processing.settings.DirectoryType;
+import no.torteno.lsss.core.data.sources.files.DirectoryType;
 import no.torteno.lsss.app.data.processing.settings.SourceRole;
 import no.torteno.lsss.plugins.WorkFileHandler;
 import no.torteno.promus.lsss.engine.core.DepthEngine;

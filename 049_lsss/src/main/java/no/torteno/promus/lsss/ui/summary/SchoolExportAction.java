@@ -9,7 +9,7 @@ import java.util.List;
 
 import no.torteno.korona.data.ping.PingInterval;
 import no.torteno.lsss.action.export.ExportAction;
-import no.torteno.lsss.action.export.ExportFile;
+import no.torteno.lsss.tasks.export.ExportFile;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
 import no.torteno.lsss.database.tables.hibernate.Platform;
 import no.torteno.promus.lsss.PromusPlugin;
