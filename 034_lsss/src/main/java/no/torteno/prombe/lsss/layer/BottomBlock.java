@@ -52,7 +52,7 @@ final class BottomBlock extends OverlayBlock {
     }
 
     private void rebuildGeometry() {
-        SectorGrid selection = getEngine().getSchoolIndex().getSelected();
+        SectorGrid selection = getEngine().getSchoolIndex().getPingData();
         // Quads start at the second slice, and each one spans the previous slice and the current
         // one.
         Slice lastSlice = null;

@@ -4,7 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.Bottom;
 import no.torteno.korona.util.mask.SampleMask;
@@ -62,14 +65,15 @@ final class MaskBuilder implements SegmentFactory {
    * no ping in the ping index.
    */
   private List<School> findVisibleBlocks(long pingStart, long pingEnd) {
-    final Ping pingMin = engine.getSchoolIndex().getPingIndex().get(pingStart);
+    final DataFileSet pings = engine.getSchoolIndex().getDataSet();
+    final PingIndex pingMin = pings.getContainingPingIndex(pingStart, PingMapping.PINGS);
     // The end is inclusive, so the range runs up to the ping after pingEnd. If no ping exists at
     // pingEnd + 1, no schools are found.
-    final Ping pingMax = engine.getSchoolIndex().getPingIndex().get(pingEnd + 1);
+    final PingIndex pingMax = pings.getContainingPingIndex(pingEnd + 1, PingMapping.PINGS);
     if (pingMin == null || pingMax == null) {
       return List.of();
     }
-    final PingRange range = PingRange.between(pingMin, pingMax);
+    final PingRange range = PingRange.ofUnsorted(pingMin, pingMax);
     return engine.getSchoolRegistry().getSchools().stream()
       .filter(school -> school.getPeriod().overlaps((Range2) range))
       .toList();

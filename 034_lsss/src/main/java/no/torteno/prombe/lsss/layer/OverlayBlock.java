@@ -49,7 +49,7 @@ abstract class OverlayBlock extends ManagedComponent {
     }
 
     SectorGrid getSelection() {
-        return host.getEngine().getSchoolIndex().getSelected();
+        return host.getEngine().getSchoolIndex().getPingData();
     }
 
     void repaint() {
