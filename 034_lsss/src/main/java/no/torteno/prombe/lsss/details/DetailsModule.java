@@ -31,7 +31,7 @@ public final class DetailsModule extends PanelModule {
     // and delete buttons allow, so they are all refreshed.
     binder.bindAll(view.accessAsync(DetailsView::refreshButtons)::listen, getApplication().configurationChanged(),
         getContext().getDisplay().settings.changed(), engine.getSettingsStore().settings.changed(),
-        engine.getSchoolIndex().getPings().changed(), engine.getDatabase().getStorage().changed());
+        engine.getSchoolIndex().getChanges(), engine.getDatabase().getStorage().changed());
     // If the view already exists when bindings are registered, bring every part of it up to date
     // at once.
     view.accessLater(DetailsView::refreshAll);
