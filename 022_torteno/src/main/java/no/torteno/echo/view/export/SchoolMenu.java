@@ -38,6 +38,7 @@ import no.torteno.playback.PlaybackModel;
 import no.torteno.omni.node.PingCanvas;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.profos.core.work.ProfosDataIndex;
+import no.torteno.profos.plugin.view.echogram.TimeMode;
 import no.torteno.selection.grow.GrowTools;
 import no.torteno.school.view.SchoolTools;
 import no.torteno.school.view.SchoolVisualizer;
@@ -397,7 +398,7 @@ public final class SchoolMenu {
             // The check mark shows the time mode that was current when the menu was built.
             JMenuItem modeItem = MenuIcons.check(mode == navigation.getTimeMode()).apply(menu.add(mode.getLabel()));
             modeItem.setToolTipText(mode.getDescription());
-            modeItem.addActionListener(_ev -> navigation.selectTransducer(mode));
+            modeItem.addActionListener(_ev -> navigation.setTimeMode(mode));
         }
         menu.addSeparator();
         menu.add(centerItem());

@@ -176,7 +176,7 @@ public final class ProfosDataIndex {
      * without effect on an empty range, no current frame or an unmapped key.
      */
     public void applyTimeMode(TimeMode timeMode) {
-        PingRange info = host.getState().getPingRange();
+        PingRange info = host.getViewer().getVisibleRange();
         if (info.isEmpty())
             return;
         DataEntry trace = transducerSettings.getCurrentFrame();
@@ -185,7 +185,7 @@ public final class ProfosDataIndex {
         Ping ping = findPingTime(trace);
         if (ping == null)
             return;
-        timeMode.apply(host.getState(), info, ping);
+        timeMode.apply(host.getViewer(), info, ping);
     }
 
 }

@@ -7,8 +7,10 @@ import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.tools.event.ChangeSignal;
 
+import org.jspecify.annotations.Nullable;
+
 /**
- * Shows the pings of its data file set across the full width and the ranges from {@code topRange} to {@code bottomRange}
+ * Shows the visible pings of its data file set across the full width and the ranges from {@code topRange} to {@code bottomRange}
  * down the full height.
  */
 public class EchogramView {
@@ -18,6 +20,8 @@ public class EchogramView {
     private final float topRange;
     private final float bottomRange;
     private final ChangeSignal changes = new ChangeSignal();
+    @Nullable
+    private PingRange visibleRange;
 
     public EchogramView(DataFileSet dataFileSet, int width, int height, float topRange, float bottomRange) {
         this.dataFileSet = dataFileSet;
@@ -32,10 +36,18 @@ public class EchogramView {
     }
 
     /**
-     * The pings the view shows: all of its data file set.
+     * The pings the view shows across its width: all of its data file set until {@link #setVisibleRange} scrolls it.
      */
     public PingRange getVisibleRange() {
-        return dataFileSet.getTotalRange();
+        return visibleRange != null ? visibleRange : dataFileSet.getTotalRange();
+    }
+
+    /**
+     * Scrolls or zooms the view to show the given pings across its width.
+     */
+    public void setVisibleRange(PingRange range) {
+        visibleRange = range;
+        changes.fire();
     }
 
     /**
@@ -46,11 +58,11 @@ public class EchogramView {
     }
 
     /**
-     * The x pixel of a position along the pings; the first ping is at 0 and the last at the full width.
+     * The x pixel of a position along the pings; the first visible ping is at 0 and the last at the full width.
      */
     public float toX(double value, PingMapping mapping) {
-        double first = dataFileSet.getFirst(mapping);
-        double span = dataFileSet.getLast(mapping) - first;
+        double first = mapping.positionOf(getVisibleRange().lower);
+        double span = mapping.extent(getVisibleRange());
         return (float) (span == 0 ? 0 : (value - first) / span * width);
     }
 
@@ -65,8 +77,7 @@ public class EchogramView {
      * The position along the pings at an x pixel (the inverse of {@link #toX(double, PingMapping)}).
      */
     public double valueAt(double x, PingMapping mapping) {
-        double first = dataFileSet.getFirst(mapping);
-        return first + x / width * (dataFileSet.getLast(mapping) - first);
+        return mapping.positionOf(getVisibleRange().lower) + x / width * mapping.extent(getVisibleRange());
     }
 
     /**
