@@ -231,7 +231,7 @@ public final class SchoolGrower {
                             if (school.equals(newSchool)) {
                                 // A newly added school that could not be grown is removed without asking.
                                 if (context.app.getSettings().isInteractive() && doShowDialogs) {
-                                    Dialogs.runOnEdt(() -> JOptionPane.showMessageDialog(context.app.getFrame(), "No school could be grown with the given parameters. Deleting school. \n" + school.getGrowthReport().getMessage(), "", JOptionPane.WARNING_MESSAGE));
+                                    Dialogs.runOnEdt(() -> JOptionPane.showMessageDialog(context.app.getGui().getFrame(), "No school could be grown with the given parameters. Deleting school. \n" + school.getMode().describe(), "", JOptionPane.WARNING_MESSAGE));
                                 }
                                 context.deleteSchool(school);
                             } else {
@@ -239,7 +239,7 @@ public final class SchoolGrower {
                                 // JOptionPane.YES_OPTION, so the school is deleted.
                                 int createChoice = 0;
                                 if (context.app.getSettings().isInteractive() && doShowDialogs) {
-                                    createChoice = Dialogs.call(() -> JOptionPane.showOptionDialog(context.app.getFrame(), "No school could be grown with the given parameters. Delete school?\n" + school.getGrowthReport().getMessage(), "", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null));
+                                    createChoice = Dialogs.call(() -> JOptionPane.showOptionDialog(context.app.getGui().getFrame(), "No school could be grown with the given parameters. Delete school?\n" + school.getMode().describe(), "", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null));
                                 }
 
                                 if (createChoice == JOptionPane.YES_OPTION) {
@@ -247,12 +247,12 @@ public final class SchoolGrower {
                                 }
                             }
                         } else {
-                            if (school.getGrowthReport().hasWarning() && !school.getGrowthReport().hasError()) {
+                            if (school.getMode().hasWarningMessages() && !school.getMode().isFailed()) {
                                 // Without a dialog the choice stays NO_OPTION, so a school with
                                 // only warnings is kept.
                                 int removeChoice = JOptionPane.NO_OPTION;
                                 if (context.app.getSettings().isInteractive() && doShowDialogs) {
-                                    removeChoice = Dialogs.call(() -> JOptionPane.showOptionDialog(context.app.getFrame(), school.getGrowthReport().getMessage() + "\n Delete school?", "", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null));
+                                    removeChoice = Dialogs.call(() -> JOptionPane.showOptionDialog(context.app.getGui().getFrame(), school.getMode().describe() + "\n Delete school?", "", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null));
                                 }
 
                                 if (removeChoice == JOptionPane.YES_OPTION) {
@@ -260,9 +260,9 @@ public final class SchoolGrower {
                                 }
                             }
 
-                            if (school.getGrowthReport().hasError()) {
+                            if (school.getMode().isFailed()) {
                                 if (context.app.getSettings().isInteractive() && doShowDialogs) {
-                                    Dialogs.runOnEdt(() -> JOptionPane.showMessageDialog(context.app.getFrame(), "Error during growing: \n" + school.getGrowthReport().getMessage() + "\n Deleting school.", "", JOptionPane.WARNING_MESSAGE));
+                                    Dialogs.runOnEdt(() -> JOptionPane.showMessageDialog(context.app.getGui().getFrame(), "Error during growing: \n" + school.getMode().describe() + "\n Deleting school.", "", JOptionPane.WARNING_MESSAGE));
                                 }
                                 context.deleteSchool(school);
                             }
@@ -283,7 +283,7 @@ public final class SchoolGrower {
                                     }
                                     sb.append("Delete the recently grown school?");
 
-                                    removeChoice = Dialogs.call(() -> JOptionPane.showOptionDialog(context.app.getFrame(), sb.toString(), "", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null));
+                                    removeChoice = Dialogs.call(() -> JOptionPane.showOptionDialog(context.app.getGui().getFrame(), sb.toString(), "", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null));
                                 }
 
                                 if (removeChoice == JOptionPane.YES_OPTION) {
