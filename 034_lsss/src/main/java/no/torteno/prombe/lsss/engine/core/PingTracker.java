@@ -124,4 +124,20 @@ public final class PingTracker {
         setPosition(target);
     }
 
+    /**
+     * Moves the selection by the given number of pings (negative to move back) and notifies the
+     * listeners. Does nothing without a selected ping or past the first or last ping.
+     */
+    public void step(int pings) {
+        PingIndex position = getCurrentPosition();
+        if (position == null) {
+            return;
+        }
+        PingIndex target = session.getCurrentFrame().getContainingPingIndex(
+                position.getPingNumber() + pings, PingMapping.PINGS);
+        if (target != null) {
+            setPosition(target);
+        }
+    }
+
 }
