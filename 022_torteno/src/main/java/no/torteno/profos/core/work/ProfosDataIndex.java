@@ -16,7 +16,7 @@ import no.torteno.profos.ui2.ProfosDataPlugin;
 import no.torteno.profos.plugin.view.echogram.TimeMode;
 import no.torteno.b.c.d.e.info.OmniTool;
 import no.torteno.tools.Holder;
-import no.torteno.tools.Lists;
+import no.torteno.tools.BinarySearch;
 import no.torteno.tools.event.ChangeSignal;
 
 import org.jspecify.annotations.Nullable;
@@ -110,7 +110,7 @@ public final class ProfosDataIndex {
         }
 
         // The binary search relies on the scene keys being sorted by ping.
-        int index = Lists.binarySearch(scene, ping, DataEntry::getPing);
+        int index = BinarySearch.search(scene, ping.getTimeMillis(), entry -> entry.getPing().getTimeMillis());
         return index < 0 ? null : scene.get(index);
     }
 
