@@ -352,7 +352,7 @@ public final class WorkFileManager extends WorkFileHandler {
    */
   @Nullable
   public Path getWorkDirectory() {
-    Path cacheDir = lsss.getSettings().getDirectories().get(DirectoryType.WORK).getPath();
+    Path cacheDir = lsss.getProject().getDirectories().get(DirectoryType.WORK).getPath();
     return cacheDir == null ? null : cacheDir.resolve(subdirectoryName);
   }
 

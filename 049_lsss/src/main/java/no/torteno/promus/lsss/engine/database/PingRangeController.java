@@ -100,7 +100,7 @@ public final class PingRangeController {
         });
         timer.start();
 
-        TaskResult outcome = new ProgressDialog(app.getFrame(),
+        TaskResult outcome = new ProgressDialog(app.getGui().getFrame(),
                 progressLabel).run(monitor -> propagator.run(range, monitor));
         // Stopped once the dialog returns, so no further updates reach the label.
         timer.stop();
@@ -113,7 +113,7 @@ public final class PingRangeController {
             undefined.stream().sorted().forEach(e
                     -> altered.append(e.describeShort(true)).append('\n'));
 
-            JOptionPane.showMessageDialog(app.getFrame(), altered.toString());
+            JOptionPane.showMessageDialog(app.getGui().getFrame(), altered.toString());
         }
 
         return outcome.isSuccess();
