@@ -5,7 +5,7 @@ import java.util.List;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.DataStore;
-import no.torteno.korona.data.store.PingTable;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.sync.TimeOffsetProvider;
 import no.torteno.profos.model.DataEntry;
@@ -57,7 +57,7 @@ public final class ProfosDataIndex {
         return changeSet;
     }
 
-    public PingTable getCurrentDataFile() {
+    public DataFileSet getCurrentDataFile() {
         return dataStore.getCurrent();
     }
 
@@ -78,11 +78,11 @@ public final class ProfosDataIndex {
         Ping ping = key.getPing();
         if (ping != null)
             return ping;
-        PingRange info = getCurrentDataFile().getPingRange();
+        PingRange info = getCurrentDataFile().getTotalRange();
         if (info.isEmpty())
             return null;
         // Index 3 in a file whose first ping is 100 gives ping 103.
-        long targetPing = key.getIndex() + info.getFirst().getPingNumber();
+        long targetPing = key.getIndex() + info.begin().getPingNumber();
         return getCurrentDataFile().getPing(targetPing);
     }
 
@@ -99,12 +99,12 @@ public final class ProfosDataIndex {
         if (scene.getFirst().getPing() == null) {
 
             // Index scene by ping number
-            PingRange info = getCurrentDataFile().getPingRange();
+            PingRange info = getCurrentDataFile().getTotalRange();
             if (info.isEmpty())
                 return null;
             // Ping 105 with first ping 100 gives scene entry 5. A shift before the first ping or
             // past the end gives null.
-            int shift = (int) (ping.getPingNumber() - info.getFirst().getPingNumber());
+            int shift = (int) (ping.getPingNumber() - info.begin().getPingNumber());
             return shift >= 0 && shift < scene.size() ? scene.get(shift) : null;
 
         }
@@ -153,7 +153,7 @@ public final class ProfosDataIndex {
     /**
      * The scene is replaced before the events fire, so listeners see the new scene data.
      */
-    private void onChange(PingTable table) {
+    private void onChange(DataFileSet table) {
 
         // Rebuild the scene data for the new table and notify listeners
         SlotList slots = SlotLists.FACTORY.create(table);
