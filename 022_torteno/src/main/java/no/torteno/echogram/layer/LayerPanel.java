@@ -17,7 +17,6 @@ import no.torteno.lsss.gui.graph.GraphStyle;
 import no.torteno.lsss.gui.graph.GraphView;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.school.SchoolRegistry;
-import no.torteno.tools.ui.Listeners;
 
 /**
  * Graph model whose entries are the selected schools of the session's omni store. The graph is
@@ -45,7 +44,7 @@ final class LayerPanel extends GraphModel {
       // reached only through that listener, so it never sees a null field.
       model = session.getOmniStore();
       // Refresh the graph whenever the school selection changes
-      model.getSelection().getChanges().addListener(Listeners.of((Runnable) this::refresh));
+      model.getSelection().getChangeTracker().addListener(this::refresh);
    }
 
    JComponent getContainer() {

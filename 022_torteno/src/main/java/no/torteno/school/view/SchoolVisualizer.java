@@ -94,7 +94,7 @@ public final class SchoolVisualizer implements TableSource<School> {
         // The table refreshes when schools change, are removed, or the selection changes. The
         // binding is tied to the dialog window.
         NotifierBinding.bind(
-                result.getWindow(), List.of(project.getChangeTracker(), project.getRemovedSchools(), project.getSelection().getNotifier()),
+                result.getWindow(), List.of(project.getChangeTracker(), project.getRemovedSchools(), project.getSelection().getChangeTracker()),
                 Listeners.onChange((Runnable) result::refresh));
         result.show(relative, "PROFOS schools");
     }

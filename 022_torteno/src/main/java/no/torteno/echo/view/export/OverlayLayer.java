@@ -45,7 +45,7 @@ public final class OverlayLayer extends CanvasLayer {
 		this.school = view.getData();
 		// onDataChanged runs through TaskQueue.SHARED, not inside the notifying call.
 		Listener lazy = Listeners.deferred(TaskQueue.SHARED, this::onDataChanged);
-		lazy.listenTo(school.getChangeTracker(), school.getDirtySchools(), school.getSelection().changes());
+		lazy.listenTo(school.getChangeTracker(), school.getDirtySchools(), school.getSelection().getChangeTracker());
 
 		int fourBytes = 0;
 		// Two palette entries: fully transparent, and white with alpha 0x99, about 60% opaque.
