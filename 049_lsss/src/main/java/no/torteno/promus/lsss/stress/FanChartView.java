@@ -11,7 +11,7 @@ import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.tools.axis.ChartBuilder;
 import no.torteno.tools.chart.Charts;
-import no.torteno.tools.chart.Series;
+import no.torteno.tools.axis.SeriesSpec;
 import no.torteno.tools.event.ListenerGroup;
 import no.torteno.tools.math.Averages;
 import no.torteno.tools.ui.LazyView;
@@ -66,7 +66,7 @@ public final class FanChartView extends LsssModule {
     panel.ifCreated(FanChartPanel::refreshChart);
   }
 
-  private List<Series> buildFans() {
+  private List<SeriesSpec> buildFans() {
     var file = engine.getIdGenerator().getCurrent();
 
     if (file == null)
@@ -77,7 +77,7 @@ public final class FanChartView extends LsssModule {
     if (fanCal == null)
       return List.of();
 
-    var displayed = new ArrayList<Series>();
+    var displayed = new ArrayList<SeriesSpec>();
 
     var reference = file.getReferenceBeam();
 
@@ -98,7 +98,7 @@ public final class FanChartView extends LsssModule {
     int lowChan = highChan - (nFans - 1);
 
     for (int chan = highChan; chan >= lowChan; chan--) {
-      var trend = new Series("Fan " + chan);
+      var trend = new SeriesSpec("Fan " + chan);
       displayed.add(trend);
       // Fans are numbered from 1 here, while getBeamIndex takes chan - 1.
       int range0 = fanCal.getBeamIndex(0, chan - 1);
@@ -139,7 +139,7 @@ public final class FanChartView extends LsssModule {
           float value = Averages.mean(
               data, 0, n);
           // The x value is the sample index times the sample spacing.
-          trend.add(ping * dr, value);
+          trend.addPoint(ping * dr, value);
         }
       }
 

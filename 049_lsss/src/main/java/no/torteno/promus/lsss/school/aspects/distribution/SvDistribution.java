@@ -12,7 +12,7 @@ import no.torteno.promus.data.pings.PingSelection;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.DataItem;
 import no.torteno.promus.lsss.c.a.render.DetailPanel;
-import no.torteno.tools.chart.Series;
+import no.torteno.tools.axis.SeriesSpec;
 import no.torteno.tools.logging.Log;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.swing.SwingTools;
@@ -97,7 +97,7 @@ public final class SvDistribution extends DataItem {
         skewnessSv.setValue(dc.getSkewness());
         meanLogSv.setValue(Ping.toLog((float) dc.getMean()));
         // Compute density
-        Series dataPoints = new Series().setColor(SwingTools.PRIMARY_COLOR);
+        SeriesSpec dataPoints = new SeriesSpec().withColor(SwingTools.PRIMARY_COLOR);
         // There are 40 bins of width 1 starting at -65, so bias free sv in [-65, -25) is counted.
         // Values outside are skipped and not included in n.
         float min = -65;

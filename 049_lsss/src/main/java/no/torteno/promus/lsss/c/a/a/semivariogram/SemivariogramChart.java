@@ -9,19 +9,19 @@ import javax.swing.JComponent;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.DetailPanel;
 import no.torteno.tools.axis.ChartBuilder;
-import no.torteno.tools.chart.Series;
+import no.torteno.tools.axis.SeriesSpec;
 
 final class SemivariogramChart extends DetailPanel {
     private final School sample;
-    private final Series data;
+    private final SeriesSpec data;
 
-    SemivariogramChart(SemivariogramFunction parent, School sample, Series data) {
+    SemivariogramChart(SemivariogramFunction parent, School sample, SeriesSpec data) {
         super(parent);
         this.sample = sample;
         this.data = data;
     }
 
-    Series getData() {
+    SeriesSpec getData() {
         return data;
     }
 
@@ -31,8 +31,8 @@ final class SemivariogramChart extends DetailPanel {
      */
     @Override
     public JComponent createScrollPane() {
-        Series combined = new Series();
-        combined.setColor(Color.LIGHT_GRAY);
+        SeriesSpec combined = new SeriesSpec();
+        combined.withColor(Color.LIGHT_GRAY);
         // Entries that are not yet computed have no chart and are skipped. This chart's own series
         // is excluded by identity.
         sample.getEntries().values()
@@ -44,13 +44,10 @@ final class SemivariogramChart extends DetailPanel {
             .filter(x -> x != data)
             .forEach(series -> {
                 // A new segment per curve keeps separate curves from being joined.
-                combined.startSegment();
-                combined.addAll(series.getPoints());
+                combined.breakLine();
+                series.getPoints().forEach(combined::addPoint);
             });
-        return new ChartBuilder(List.of(data, combined))
-            .title("Semi-variance")
-            .xLabel("sample number difference")
-            .yLabel("semi-variance")
-            .build();
+        return new ChartBuilder("Semi-variance", "sample number difference", "semi-variance", List.of(data, combined))
+            .createComponent();
     }
 }

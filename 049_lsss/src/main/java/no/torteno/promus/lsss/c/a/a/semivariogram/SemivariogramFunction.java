@@ -11,7 +11,7 @@ import no.torteno.korona.data.layer.LayerSet;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.DataItem;
 import no.torteno.promus.lsss.c.a.render.DetailPanel;
-import no.torteno.tools.chart.Series;
+import no.torteno.tools.axis.SeriesSpec;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.math.Accumulator;
 import no.torteno.tools.range.RangeSet;
@@ -41,7 +41,7 @@ public final class SemivariogramFunction extends DataItem {
     @Override
     public void compute(School sample, LayerSet source, Ping ping, CancelToken cancellationSignal, boolean isCancellable) {
         SemivariogramMethod family = (SemivariogramMethod)getFamily();
-        Series variogramData = new Series().setColor(Colors.PRIMARY);
+        SeriesSpec variogramData = new SeriesSpec().withColor(Colors.PRIMARY);
 
         for (int i = 1; i < family.maxSampleDistance.getIntValue(); i++) {
             if (cancellationSignal.isCancelled()) {
@@ -55,7 +55,7 @@ public final class SemivariogramFunction extends DataItem {
                 break;
             }
             // The plotted value is the mean of the squared differences at this lag.
-            variogramData.add(i, data.getMean());
+            variogramData.addPoint(i, data.getMean());
         }
 
         cache = new SemivariogramChart(this, sample, variogramData);
