@@ -9,7 +9,6 @@ import javax.swing.JComponent;
 import no.torteno.korona.data.file.DataFile;
 import no.torteno.korona.data.formats.raw.RawFileFilter;
 import no.torteno.korona.data.model.DataModel;
-import no.torteno.lsss.core.data.sources.DirectoryParameter;
 import no.torteno.lsss.app.core.gui.DirectorySetting;
 import no.torteno.lsss.core.data.sources.files.FileItem;
 import no.torteno.lsss.core.data.sources.files.FileSet;
@@ -113,15 +112,15 @@ public final class ProfosDataPlugin extends FileSourceConfiguration {
         return false;
     }
 
-    public DirectoryParameter getDirectoryParameter() {
+    public DirectorySetting getDirectoryParameter() {
         return directoryParameter;
     }
 
-    public @Nullable DirectoryParameter getOptionalParameter() {
+    public @Nullable DirectorySetting getOptionalParameter() {
         return null;
     }
 
-    public List<DirectoryParameter> getExtraParameters() {
+    public List<DirectorySetting> getExtraParameters() {
         return List.of();
     }
 
