@@ -13,7 +13,7 @@ import no.torteno.profos.core.ProfosSession;
 import no.torteno.echo.view.export.HighlightLayer2;
 import no.torteno.echo.view.export.MapTool;
 import no.torteno.sonar.plugin.ui.schoolview.OverlayLayer;
-import no.torteno.sonar.plugin.ui.schoolview.PanTool;
+import no.torteno.echo.view.export.PanTool;
 import no.torteno.echo.view.export.RectangleSelectTool;
 import no.torteno.echo.view.export.SelectionTool;
 import no.torteno.echo.view.export.ViewContext;

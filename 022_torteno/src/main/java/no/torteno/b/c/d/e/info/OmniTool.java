@@ -17,7 +17,7 @@ import no.torteno.profos.core.ProfosSession;
 import no.torteno.echo.view.export.HighlightLayer2;
 import no.torteno.echo.view.export.MapTool;
 import no.torteno.omni.plugin.view.tool.OverlayLayer;
-import no.torteno.omni.plugin.view.tool.PanTool;
+import no.torteno.echo.view.export.PanTool;
 import no.torteno.echo.view.export.RectangleSelectTool;
 import no.torteno.echo.view.export.SelectionTool;
 import no.torteno.echo.view.export.ViewContext;
