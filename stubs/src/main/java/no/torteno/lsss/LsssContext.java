@@ -51,6 +51,11 @@ public class LsssContext {
         return gui;
     }
 
+    /** Whether dialogs may ask the user: there is a screen. */
+    public boolean isInteractive() {
+        return !GraphicsEnvironment.isHeadless();
+    }
+
     /** Shows a message over the main window; without a screen it goes to the log. */
     public void showMessage(String message) {
         if (GraphicsEnvironment.isHeadless()) {

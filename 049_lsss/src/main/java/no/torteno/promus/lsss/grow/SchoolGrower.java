@@ -230,7 +230,7 @@ public final class SchoolGrower {
                             // asking; the message only informs.
                             if (school.equals(newSchool)) {
                                 // A newly added school that could not be grown is removed without asking.
-                                if (context.app.getSettings().isInteractive() && doShowDialogs) {
+                                if (context.app.isInteractive() && doShowDialogs) {
                                     Dialogs.runOnEdt(() -> JOptionPane.showMessageDialog(context.app.getGui().getFrame(), "No school could be grown with the given parameters. Deleting school. \n" + school.getMode().describe(), "", JOptionPane.WARNING_MESSAGE));
                                 }
                                 context.deleteSchool(school);
@@ -238,7 +238,7 @@ public final class SchoolGrower {
                                 // Without a dialog the choice stays 0, which equals
                                 // JOptionPane.YES_OPTION, so the school is deleted.
                                 int createChoice = 0;
-                                if (context.app.getSettings().isInteractive() && doShowDialogs) {
+                                if (context.app.isInteractive() && doShowDialogs) {
                                     createChoice = Dialogs.call(() -> JOptionPane.showOptionDialog(context.app.getGui().getFrame(), "No school could be grown with the given parameters. Delete school?\n" + school.getMode().describe(), "", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null));
                                 }
 
@@ -251,7 +251,7 @@ public final class SchoolGrower {
                                 // Without a dialog the choice stays NO_OPTION, so a school with
                                 // only warnings is kept.
                                 int removeChoice = JOptionPane.NO_OPTION;
-                                if (context.app.getSettings().isInteractive() && doShowDialogs) {
+                                if (context.app.isInteractive() && doShowDialogs) {
                                     removeChoice = Dialogs.call(() -> JOptionPane.showOptionDialog(context.app.getGui().getFrame(), school.getMode().describe() + "\n Delete school?", "", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null));
                                 }
 
@@ -261,7 +261,7 @@ public final class SchoolGrower {
                             }
 
                             if (school.getMode().isFailed()) {
-                                if (context.app.getSettings().isInteractive() && doShowDialogs) {
+                                if (context.app.isInteractive() && doShowDialogs) {
                                     Dialogs.runOnEdt(() -> JOptionPane.showMessageDialog(context.app.getGui().getFrame(), "Error during growing: \n" + school.getMode().describe() + "\n Deleting school.", "", JOptionPane.WARNING_MESSAGE));
                                 }
                                 context.deleteSchool(school);
@@ -275,7 +275,7 @@ public final class SchoolGrower {
                                 // Without a dialog the choice stays YES_OPTION, so a grown school
                                 // that overlaps others is deleted.
                                 int removeChoice = JOptionPane.YES_OPTION;
-                                if (context.app.getSettings().isInteractive() && doShowDialogs) {
+                                if (context.app.isInteractive() && doShowDialogs) {
                                     final StringBuilder sb = new StringBuilder();
                                     sb.append("The grown school overlaps with the following schools: \n");
                                     for (final School schl : overlappingSchools) {
