@@ -25,7 +25,7 @@ import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.gl.grid.ColorTable;
 import no.torteno.tools.gl.grid.GridSource;
 import no.torteno.tools.gl.grid.GridTexture;
-import no.torteno.tools.option.OptionName;
+import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.task.TaskQueue;
 
 import org.jspecify.annotations.Nullable;
@@ -40,7 +40,7 @@ public final class OverlayLayer extends CanvasLayer {
 	private final CompositeRenderer pipeline = new CompositeRenderer((GridSource) gridRenderer, colorMap);
 	private @Nullable Ping selectedPing;
 
-	public OverlayLayer(ViewContext view, OptionName name) {
+	public OverlayLayer(ViewContext view, ParameterName name) {
 		super(view.getCamera(), name);
 		this.school = view.getData();
 		// onDataChanged runs through TaskQueue.SHARED, not inside the notifying call.

@@ -16,7 +16,7 @@ import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.echo.view.export.HighlightLayer2;
 import no.torteno.echo.view.export.MapTool;
-import no.torteno.omni.plugin.view.tool.OverlayLayer;
+import no.torteno.echo.view.export.OverlayLayer;
 import no.torteno.echo.view.export.PanTool;
 import no.torteno.echo.view.export.RectangleSelectTool;
 import no.torteno.echo.view.export.SelectionTool;
