@@ -129,7 +129,7 @@ public final class ProfosDataPlugin extends FileSourceConfiguration {
     }
 
     private long computeTimeOffsetMillis() {
-        return (long) (timeOffsetParameter.getValue() * 1e7);
+        return (long) (timeOffsetParameter.getFloat() * 1000);
     }
 
     /**
