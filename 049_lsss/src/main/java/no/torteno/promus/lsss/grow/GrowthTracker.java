@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.grow;
 
 import no.torteno.korona.color.scale.ColorScale;
 import no.torteno.korona.color.map.ColorMap;
-import no.torteno.korona.data.echo.PingData;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.lsss.display.color.ColorTables;
 import no.torteno.promus.lsss.engine.core.DepthCursor;
 import no.torteno.promus.lsss.c.a.render.DataItem;
@@ -96,7 +96,7 @@ public final class GrowthTracker {
         if (selectedSchool == null) {
             return;
         }
-        PingData pingData = growthSource.getCurrent();
+        Ping pingData = growthSource.getCurrent();
         if (pingData == null) {
             return;
         }

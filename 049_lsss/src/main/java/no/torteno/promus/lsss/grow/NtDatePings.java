@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.grow;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import no.torteno.korona.data.echo.PingData;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.core.grid.Transform;
 import no.torteno.promus.lsss.c.a.render.DataItem;
@@ -86,7 +86,7 @@ public final class NtDatePings extends PingList<DataItem> {
      * @param forceRegrow if true, valid pages are rendered again
      */
     void growPings(School school, PingMaskSet gridParameters,
-            PingData pingData,
+            Ping pingData,
             Transform transform,
             Executor executor,
             TaskManager ir, Progress progress,

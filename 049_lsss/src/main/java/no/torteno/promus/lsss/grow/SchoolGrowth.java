@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.korona.data.echo.PingData;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.echo.beam.sample.SampleCell;
 import no.torteno.korona.util.cell.CellData;
 import no.torteno.promus.model.grid.CellGroup;
@@ -112,7 +112,7 @@ public final class SchoolGrowth {
             // grow.
             if (cellGroup.getPingDate() == initialSample.getPingDate()) {
                 initialGroup = cellGroup;
-                final PingData groupData
+                final Ping groupData
                         = school.getDataSet().getPingData(cellGroup.getPingDate());
                 // initialGroup is already set, so this group is also skipped in the second loop.
                 if (groupData == null) {
@@ -150,7 +150,7 @@ public final class SchoolGrowth {
             if (cellGroup.equals(initialGroup)) {
                 continue;
             }
-            final PingData groupData
+            final Ping groupData
                     = school.getDataSet().getPingData(cellGroup.getPingDate());
             if (groupData == null) {
                 // No data for this group
@@ -212,7 +212,7 @@ public final class SchoolGrowth {
      * Populates the cell group with observed values.
      */
     private static void applyCellValues(final CellGroup cellGroup,
-            final PingData groupData) {
+            final Ping groupData) {
         for (final Map.Entry<Integer, CellData> entry : cellGroup.getCellMap().entrySet()) {
             final SampleCell cell
                     = groupData.getSample(entry.getKey());
@@ -250,7 +250,7 @@ public final class SchoolGrowth {
             final boolean firstTime,
             final CellGroup cellGroup,
             final EchoConfiguration grid,
-            final PingData groupData) {
+            final Ping groupData) {
         // The pings for this cell group
         NtDatePings ntDatePings
                 = parameters.getPingsByDate().get(

@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.holes;
 import java.util.List;
 import java.util.Optional;
 
-import no.torteno.korona.data.ping.PingData;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.util.bits.BitMask;
 import no.torteno.korona.util.value.FloatValue;
 import no.torteno.korona.util.value.FloatListValue;
@@ -44,7 +44,7 @@ final public class HoleDetector extends DataItem {
     }
 
     @Override
-    public void render(School school, PingMaskSet ping, PingData db,
+    public void render(School school, PingMaskSet ping, Ping db,
         View mainView, boolean notifyPrj) {
         // Read outside the branch because the rebuild at the end uses the filter width on every
         // call.

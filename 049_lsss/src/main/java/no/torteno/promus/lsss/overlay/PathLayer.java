@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.overlay;
 import java.awt.geom.Path2D;
 import java.awt.geom.Point2D;
 
-import no.torteno.korona.data.ping.PingData;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.util.motion.MotionContext;
 import no.torteno.lsss.gui.RenderNode;
 import no.torteno.lsss.gui.ViewContext;
@@ -51,7 +51,7 @@ public final class PathLayer extends MapLayer {
     protected RenderNode createNode() {
         // Nothing is drawn when there is no selected ping, no position, a position outside the
         // view, or no BeamProfile attachment.
-        final PingData current = sampler.getCurrent();
+        final Ping current = sampler.getCurrent();
         if (current == null) {
             return emptyNode;
         }

@@ -8,7 +8,7 @@ import java.util.Queue;
 
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.echo.PingData;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.util.mask.ChannelMask;
 import no.torteno.korona.util.mask.Morphology;
 import no.torteno.korona.util.mask.SampleSet;
@@ -40,7 +40,7 @@ public abstract class Propagator
   private final SchoolGrower2 window;
 
   Propagator(GrowParameters _context,
-             PingData _data,
+             Ping _data,
              CostFunction filter,
              DepthLimits _limits,
              Optional<GrowthSession> _context2,

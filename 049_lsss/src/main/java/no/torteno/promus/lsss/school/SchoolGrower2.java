@@ -3,7 +3,8 @@ package no.torteno.promus.lsss.school;
 import java.util.HashMap;
 import java.util.Optional;
 
-import no.torteno.korona.data.echo.PingData;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.echo.sonar.beam.Frame;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.ping.PingMaskSet;
@@ -82,7 +83,7 @@ public final class SchoolGrower2 {
     private static GrowthFilter createGrownChecker(Optional< GrowthSession> pingSource) {
         if (pingSource.isPresent()) {
             HashMap<Object, PingMaskSet> grownMaps = new HashMap<>();
-            return (PingData pingData, PingLocation p) -> {
+            return (Ping pingData, PingLocation p) -> {
                 final var rawDataId = pingData.getRawDataId();
                 PingMaskSet grownMap = grownMaps.get(rawDataId);
                 if (grownMap == null) {
@@ -93,7 +94,7 @@ public final class SchoolGrower2 {
                 return grownMap.getChannel(p.getPingNo(), p.getDepthNo()).contains(p.getSampleNo());
             };
         } else {
-            return (PingData pingData, PingLocation p) -> false;
+            return (Ping pingData, PingLocation p) -> false;
         }
     }
 
@@ -102,17 +103,17 @@ public final class SchoolGrower2 {
      * sample 10, row 15 reads array index 5. Rows outside the stored samples, and absent pings,
      * give MISSING_VALUE.
      */
-    public static float sampleValue(PingData pingData, int column, int row, GrowParameters limits,
+    public static float sampleValue(Ping pingData, int column, int row, GrowParameters limits,
             EchoConfiguration fanGeometry) {
         if (limits.doSmoothing.getValue()) {
             return averageNeighbourValue(pingData, column, row, fanGeometry);
         }
-        final Ping ping = pingData.getPing(column);
+        final ChannelData ping = pingData.getChannel(column);
         if (ping == null) {
             return MISSING_VALUE;
         }
         final int firstSample = ping.getFirstSample();
-        final float[] sampleData = ping.getSamples();
+        final float[] sampleData = ping.getValues();
         final int sampleIndex = row - firstSample; // convert from logical row Index to sample data index for this ping
         if (sampleIndex < 0 || sampleIndex >= sampleData.length) {
             return MISSING_VALUE;
@@ -126,7 +127,7 @@ public final class SchoolGrower2 {
      * ping exists but row lies outside it, MISSING_VALUE is returned at once and the neighbours
      * are ignored. When the ping is absent, the neighbours alone are averaged.
      */
-    private static float averageNeighbourValue(PingData pingData, int column, int row,
+    private static float averageNeighbourValue(Ping pingData, int column, int row,
             EchoConfiguration fanGeometry) {
         float sum = 0;
         int average = 0;
@@ -230,7 +231,7 @@ public final class SchoolGrower2 {
      * passed.
      */
     public GrowReport checkPingGrowable(PingLocation attempt, boolean findAll,
-            PingData pingData) {
+            Ping pingData) {
         if (grownChecker.isAlreadyGrown(pingData, attempt)) {
             if (findAll) {
                 final GrowReport growReport = new GrowReport();
@@ -312,7 +313,7 @@ public final class SchoolGrower2 {
      * to the column.
      */
     private static boolean isAboveDetectedDepth(GrowParameters params,
-            PingData pingData, int column, int row) {
+            Ping pingData, int column, int row) {
         if (!params.growAboveDetectedDepth.getValue()) {
             return true;
         }
@@ -324,7 +325,7 @@ public final class SchoolGrower2 {
     }
 
     @Nullable
-    private static DepthDetection findDetection(PingData pingData,
+    private static DepthDetection findDetection(Ping pingData,
             final int column) {
         return pingData.getAttached(DepthDetection.class, column);
     }
@@ -333,8 +334,8 @@ public final class SchoolGrower2 {
      * Uses row directly, without subtracting the ping's first sample, and gives 0 when the ping is
      * absent.
      */
-    private static float sampleRange(PingData pingData, int column, int row) {
-        final Ping ping = pingData.getPing(column);
+    private static float sampleRange(Ping pingData, int column, int row) {
+        final ChannelData ping = pingData.getChannel(column);
         if (ping == null) {
             return 0;
         }

@@ -10,7 +10,7 @@ import java.util.List;
 
 import javax.swing.SwingUtilities;
 
-import no.torteno.korona.data.ping.PingData;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.beam.channel.ChannelSamples;
 import no.torteno.korona.util.mask.SampleMask;
 import no.torteno.promus.echo.EchoConfiguration;
@@ -74,7 +74,7 @@ public final class LassoSelector extends KeyAdapter implements MouseListener, Mo
         // Returns false without touching the mask when there is no current ping, no selected
         // school, no mask for this ping time or no beam geometry. On those early returns the mask
         // is not recomputed.
-        PingData region = sampleBack.getCurrent();
+        Ping region = sampleBack.getCurrent();
         if (region == null) {
             // No region selected
             return false;

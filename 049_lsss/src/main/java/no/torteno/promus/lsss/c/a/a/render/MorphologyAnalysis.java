@@ -4,7 +4,7 @@ import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.torteno.korona.data.ping.PingData;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.util.fit.OrientedBox;
 import no.torteno.korona.util.mask.CellMask;
 import no.torteno.korona.util.value.BooleanValue;
@@ -106,7 +106,7 @@ public final class MorphologyAnalysis extends DataItem {
     }
 
     @Override
-    public void render(School school, SelectionGrid grid, PingData data, CancelToken cancellable, boolean recalculate) {
+    public void render(School school, SelectionGrid grid, Ping data, CancelToken cancellable, boolean recalculate) {
         SchoolGridCache cache = (SchoolGridCache) school.getCaches().get(SchoolGridCache.class);
         // An invalid school cache forces a full recalculation even if the caller did not ask for
         // one.
@@ -288,7 +288,7 @@ public final class MorphologyAnalysis extends DataItem {
      * One point per selected sample: the beam direction scaled by the sample's range, then
      * transformed. A partial list is returned on cancellation.
      */
-    private static List<Vector3> collectPoints(SelectionGrid grid, PingData data, Transform transform, CancelToken cancellable) {
+    private static List<Vector3> collectPoints(SelectionGrid grid, Ping data, Transform transform, CancelToken cancellable) {
         List<Vector3> points = new ArrayList<>();
         EchoConfiguration promus = (EchoConfiguration) data.getExtensions().find(EchoConfiguration.class);
         if (promus == null) {
@@ -334,7 +334,7 @@ public final class MorphologyAnalysis extends DataItem {
      * Eight voxel corners per selected sample. The angular half-width is half of one row or column
      * step. For example, a span of 60 over 30 rows gives a shift of 0.5.
      */
-    private static List<Vector3> collectSurfacePoints(SelectionGrid grid, PingData data, Transform transform, CancelToken cancellable) {
+    private static List<Vector3> collectSurfacePoints(SelectionGrid grid, Ping data, Transform transform, CancelToken cancellable) {
         List<Vector3> points = new ArrayList<>();
         EchoConfiguration promus = (EchoConfiguration) data.getExtensions().find(EchoConfiguration.class);
         if (promus == null) {
