@@ -50,7 +50,7 @@ final public class HoleDetector extends DataItem {
         // call.
         GrowParameters grwPars = school.getContext();
         if (notifyPrj) {
-            EchoConfiguration ed = db.getAttributes().get(
+            EchoConfiguration ed = db.get(
                 EchoConfiguration.class);
             // Returning here also skips the rebuild, so stored masks are not redrawn.
             if (ed == null) {

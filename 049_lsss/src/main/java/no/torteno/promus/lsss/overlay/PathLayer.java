@@ -56,7 +56,7 @@ public final class PathLayer extends MapLayer {
             return emptyNode;
         }
 
-        final GeoPoint coordinate = current.getPing().getPosition();
+        final GeoPoint coordinate = current.getPosition();
         if (coordinate == null) {
             return emptyNode;
         }
@@ -64,7 +64,7 @@ public final class PathLayer extends MapLayer {
             return emptyNode;
         }
 
-        final BeamProfile profile = current.getAttachments().get(BeamProfile.class);
+        final BeamProfile profile = current.get(BeamProfile.class);
         if (profile == null) {
             return emptyNode;
         }

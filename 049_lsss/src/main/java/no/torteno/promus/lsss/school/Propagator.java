@@ -49,7 +49,7 @@ public abstract class Propagator
   {
     context = _context;
 
-    EchoConfiguration _promusData = _data.getExtension(EchoConfiguration.class);
+    EchoConfiguration _promusData = _data.get(EchoConfiguration.class);
     if (_promusData == null) {
       throw new IllegalArgumentException("Not PROMUS data");
     }

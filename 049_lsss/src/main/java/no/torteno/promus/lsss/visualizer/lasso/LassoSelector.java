@@ -89,7 +89,7 @@ public final class LassoSelector extends KeyAdapter implements MouseListener, Mo
         if (ping == null) {
             return false;
         }
-        EchoConfiguration behavior = region.getMetadata().lookup(EchoConfiguration.class);
+        EchoConfiguration behavior = region.get(EchoConfiguration.class);
         if (behavior == null) {
             return false;
         }

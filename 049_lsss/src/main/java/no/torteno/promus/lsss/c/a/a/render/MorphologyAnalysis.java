@@ -115,7 +115,7 @@ public final class MorphologyAnalysis extends DataItem {
         }
 
         if (recalculate) {
-            var promus = (EchoConfiguration) data.getExtensions().find(EchoConfiguration.class);
+            var promus = data.get(EchoConfiguration.class);
             // Without PROMUS data nothing is updated and earlier results stay as they were.
             if (promus == null) {
                 Log.LOGGER.warning("Not PROMUS data");
@@ -290,7 +290,7 @@ public final class MorphologyAnalysis extends DataItem {
      */
     private static List<Vector3> collectPoints(SelectionGrid grid, Ping data, Transform transform, CancelToken cancellable) {
         List<Vector3> points = new ArrayList<>();
-        EchoConfiguration promus = (EchoConfiguration) data.getExtensions().find(EchoConfiguration.class);
+        EchoConfiguration promus = data.get(EchoConfiguration.class);
         if (promus == null) {
             Log.LOGGER.warning("Not PROMUS data");
             return points;
@@ -336,7 +336,7 @@ public final class MorphologyAnalysis extends DataItem {
      */
     private static List<Vector3> collectSurfacePoints(SelectionGrid grid, Ping data, Transform transform, CancelToken cancellable) {
         List<Vector3> points = new ArrayList<>();
-        EchoConfiguration promus = (EchoConfiguration) data.getExtensions().find(EchoConfiguration.class);
+        EchoConfiguration promus = data.get(EchoConfiguration.class);
         if (promus == null) {
             Log.LOGGER.warning("Not PROMUS data");
             return points;
