@@ -112,7 +112,7 @@ public final class SchoolGrower2 {
         if (ping == null) {
             return MISSING_VALUE;
         }
-        final int firstSample = ping.getFirstSample();
+        final int firstSample = ping.getFirstSampleIndex();
         final float[] sampleData = ping.getValues();
         final int sampleIndex = row - firstSample; // convert from logical row Index to sample data index for this ping
         if (sampleIndex < 0 || sampleIndex >= sampleData.length) {

@@ -11,7 +11,7 @@ import java.util.List;
 import javax.swing.SwingUtilities;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.beam.channel.ChannelSamples;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.util.mask.SampleMask;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.common.view.PanZoom;
@@ -102,14 +102,14 @@ public final class LassoSelector extends KeyAdapter implements MouseListener, Mo
             // index.
             SampleMask changes
                     = new SampleMask(originalSelection.size());
-            ChannelSamples sb = region.getChannel(c);
+            ChannelData sb = region.getChannel(c);
             if (sb == null) {
                 // No echo data to select
                 continue;
             }
             // Mask indexes are absolute, while the channel samples start at this index. For
             // example, with first index 100, mask sample 105 is read as local sample 5.
-            int startIndex = sb.getFirstIndex();
+            int startIndex = sb.getFirstSampleIndex();
             if (originalSelection.isEmpty()) {
                 // Nothing to check against
                 continue;
@@ -118,7 +118,7 @@ public final class LassoSelector extends KeyAdapter implements MouseListener, Mo
             // a sample outside it.
             for (IntRange r : originalSelection.getRanges()) {
                 for (int s = r.start; s < r.end; s++) {
-                    Vector2 location = behavior.toPoint(sb.getRange(s - startIndex), c);
+                    Vector2 location = behavior.toPoint(sb.getRangeAt(s - startIndex), c);
                     if (path.contains(location)) {
                         changes.set(s);
                         selectionChanged = true;
