@@ -3,8 +3,10 @@ package no.torteno.korona.data;
 
 import java.nio.file.Path;
 
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.file.DataFile;
 import no.torteno.korona.data.file.DatagramFile;
+import no.torteno.tools.event.EventSource;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -13,6 +15,24 @@ import org.jetbrains.annotations.Nullable;
  */
 public class DataStore {
     public static final String DATAGRAM_EXTENSION = ".dgm";
+
+    private DataFileSet current = new DataFileSet(new long[0], 0f);
+    private final EventSource<DataFileSet> changes = new EventSource<>();
+
+    /** The pings of the files loaded now; empty before the first load. */
+    public DataFileSet getCurrent() {
+        return current;
+    }
+
+    /** Fires the new set each time other files are loaded. */
+    public EventSource<DataFileSet> getChanges() {
+        return changes;
+    }
+
+    public void setCurrent(DataFileSet set) {
+        current = set;
+        changes.fire(set);
+    }
 
     /** The data file at the path; null when the store knows no format of it. */
     @Nullable
