@@ -4,7 +4,7 @@ import java.util.List;
 
 import no.torteno.korona.data.file.DataFile;
 import no.torteno.korona.data.grid.Grid;
-import no.torteno.korona.data.sample.SampleRange;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.position.PositionMatcher;
 import no.torteno.tools.event.EventSource;
@@ -45,7 +45,7 @@ public class DataFileLabels {
 
 			// Only the part inside the grid's range is stored, and a range wholly outside it is
 			// ignored.
-			SampleRange clipped = dataSource.toDataRange(ffe.getRange());
+			PingRange clipped = dataSource.toDataRange(ffe.getRange());
 			if (clipped.isEmpty()) return;
 
 			if (session.getRangeModel().isMarked(ffe.getRange())) {

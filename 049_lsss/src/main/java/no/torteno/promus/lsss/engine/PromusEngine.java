@@ -5,7 +5,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.List;
 
 import no.torteno.korona.data.model.DataSource;
-import no.torteno.korona.data.util.region.Extent;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.util.region.ExtentFilter;
 import no.torteno.korona.selection.SelectionRequest;
 import no.torteno.korona.tasks.TaskQueue;
@@ -214,7 +214,7 @@ public final class PromusEngine {
     DataSource selectCalendar = lsss.getMainView().getActiveSource();
     List<School> selected = schoolProcessor.getSchools().stream()
             .filter(school -> {
-              Extent findArea = schoolProcessor.getExtent(school);
+              PingRange findArea = schoolProcessor.getExtent(school);
               return findArea != null && filter.accepts(findArea, selectCalendar);
             })
             .toList();
@@ -230,7 +230,7 @@ public final class PromusEngine {
 
     DataSource selectCalendar = schoolRegistry.getCalendar();
     List<School> selected = schoolProcessor.getSchools().stream()
-            .filter(school -> filter.accepts(new Extent(school.getStart(), school.getEnd()), selectCalendar))
+            .filter(school -> filter.accepts(PingRange.ofUnsorted(school.getStart(), school.getEnd()), selectCalendar))
             .toList();
     schoolProcessor.selectSchools(request.getMode(), selected);
   }

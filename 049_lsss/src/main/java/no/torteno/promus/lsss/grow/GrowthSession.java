@@ -26,7 +26,7 @@ import no.torteno.korona.data.model.DataSource;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.source.DataContext;
-import no.torteno.korona.data.util.region.Extent;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.DataException;
 import no.torteno.lsss.LsssContext;
 import no.torteno.promus.echo.EchoConfiguration;
@@ -765,10 +765,10 @@ public class GrowthSession {
      * The school's extent from its first to its last ping; null for a school with no pings.
      */
     @Nullable
-    public Extent getExtent(School school) {
+    public PingRange getExtent(School school) {
         if (school.getDataSet().isEmpty()) {
             return null;
         }
-        return new Extent(school.getFirstIndex(), school.getLastIndex());
+        return PingRange.ofUnsorted(school.getFirstIndex(), school.getLastIndex());
     }
 }

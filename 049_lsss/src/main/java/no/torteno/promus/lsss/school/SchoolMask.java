@@ -8,7 +8,7 @@ import java.util.TreeMap;
 
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.echo.EmptySample;
-import no.torteno.korona.data.echo.Extent;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.echo.SampleTime;
 import no.torteno.korona.data.model.DataSource;
@@ -105,16 +105,16 @@ public final class SchoolMask {
         this.source = source;
     }
 
-    public Extent getExtent() {
+    public PingRange getExtent() {
         Map.Entry<NtDate, PingMaskSet> firstPing = pings.firstEntry();
         Map.Entry<NtDate, PingMaskSet> lastPing = pings.lastEntry();
         if (firstPing != null && lastPing != null) {
             PingIndex firstPingSample = sampleAt(firstPing.getValue().getPingNtDate());
             PingIndex lastPingSample = sampleAt(lastPing.getValue().getPingNtDate());
             // The extent ends at the sample after the last ping, so that end is exclusive.
-            return Extent.of(firstPingSample, source.next(lastPingSample));
+            return PingRange.ofUnsorted(firstPingSample, source.next(lastPingSample));
         } else {
-            return Extent.EMPTY;
+            return PingRange.EMPTY;
         }
     }
 

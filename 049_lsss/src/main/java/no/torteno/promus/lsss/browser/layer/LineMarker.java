@@ -9,7 +9,7 @@ import java.awt.geom.Path2D;
 import java.util.List;
 import java.util.Set;
 
-import no.torteno.korona.data.sample.SampleRange;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.util.axis.XAxis;
 import no.torteno.korona.util.axis.YAxis;
 import no.torteno.promus.lsss.browser.color.SchoolColors;
@@ -40,7 +40,7 @@ public final class LineMarker {
      * @return the shape or {@code null} if the depth range is empty or the time range lies outside the x axis
      */
     @Nullable
-    public static Shape createShape(XAxis xAxis, SampleRange time, YAxis yAxis, FloatInterval depth) {
+    public static Shape createShape(XAxis xAxis, PingRange time, YAxis yAxis, FloatInterval depth) {
         // Returns null for an empty depth range, or when the time range lies entirely to the right
         // or left of the axis.
         if (depth.isEmpty())

@@ -6,7 +6,7 @@ import java.util.NavigableSet;
 import no.torteno.korona.data.grid.EchoGrid;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.sample.SampleLookup;
-import no.torteno.korona.data.sample.SampleRange;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.database.util.ScatterTimes;
 import no.torteno.lsss.gui.Layer;
 import no.torteno.lsss.ui.Painter;
@@ -31,7 +31,7 @@ final class PathBuilder {
 
         // One rectangle per school summary interval.
         if (owner.schoolSelection != null) {
-            for (SampleRange schoolInterval : owner.schoolSelection.getSchoolSummaries()) {
+            for (PingRange schoolInterval : owner.schoolSelection.getSchoolSummaries()) {
                 addRange(schoolInterval);
             }
         }
@@ -61,7 +61,7 @@ final class PathBuilder {
     }
 
 
-    private void addRange(SampleRange range) {
+    private void addRange(PingRange range) {
         // Converted to echogram coordinates before pixels are taken from the x axis.
         range = owner.dataSource.getDataSource().toEchogramRange((FloatInterval) range);
 
@@ -76,11 +76,11 @@ final class PathBuilder {
     }
 
 
-    private SampleRange toRange(Scatter3D scatter) {
+    private PingRange toRange(Scatter3D scatter) {
         EchoGrid echoGrid = owner.dataSource.getGrid().getEchoGrid();
         // The start ping is found from the scatter's start time, and the end ping lies pingCount
         // pings later; start index 500 with 20 pings looks up index 520.
         PingIndex start = echoGrid.find(SampleLookup.fromTime(ScatterTimes.getStartTime(scatter)), SampleLookup.START);
-        return SampleRange.of(start, echoGrid.find(start.getIndex() + scatter.getPingCount(), SampleLookup.END));
+        return PingRange.ofUnsorted(start, echoGrid.find(start.getIndex() + scatter.getPingCount(), SampleLookup.END));
     }
 }

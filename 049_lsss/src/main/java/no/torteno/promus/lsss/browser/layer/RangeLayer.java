@@ -7,7 +7,7 @@ import java.awt.geom.Path2D;
 
 import javax.swing.JPopupMenu;
 
-import no.torteno.korona.data.sample.SampleRange;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.components.RangeSelection;
 import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.gui.ViewHost;
@@ -67,8 +67,8 @@ public final class RangeLayer extends EchogramLayer {
     }
 
 
-    private SampleRange selectedRange() {
-        SampleRange echoRange = getXAxis().getVisibleRange();
+    private PingRange selectedRange() {
+        PingRange echoRange = getXAxis().getVisibleRange();
 
         // Converts the echogram's visible range into the data source's index space.
         return dataSource.getDataSource().toDataRange((FloatInterval) echoRange);
@@ -77,14 +77,14 @@ public final class RangeLayer extends EchogramLayer {
 
     @Override
     protected Painter createPainter() {
-        SampleRange current = dataSource.getSelection().getRange();
+        PingRange current = dataSource.getSelection().getRange();
 
         // With no selection nothing is painted, including the data ranges.
         if (current.isEmpty()) {
             return EMPTY;
         }
 
-        SampleRange range = dataSource.getDataSource().toEchogramRange((FloatInterval) current);
+        PingRange range = dataSource.getDataSource().toEchogramRange((FloatInterval) current);
 
         // A selection outside the echogram's sample range also hides the whole layer.
         if ( ! range.intersects((FloatInterval) getEchogram().getSampleRange())) {
@@ -99,7 +99,7 @@ public final class RangeLayer extends EchogramLayer {
 
         // Every included range becomes its own rectangle in the same strip.
         for (FloatInterval individualRange : rangeSource.getRanges()) {
-            SampleRange rectangle = dataSource.getDataSource().toEchogramRange(individualRange);
+            PingRange rectangle = dataSource.getDataSource().toEchogramRange(individualRange);
             Dialogs.appendRectangle(rangePath, getXAxis().toX(rectangle.start), bottom, getXAxis().toX(rectangle.end), top);
         }
 

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import no.torteno.korona.data.sample.SampleRange;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.gui.ViewHost;
 import no.torteno.lsss.gui.echogram.LayerSettings;
@@ -95,7 +95,7 @@ public final class SchoolLayer extends EchogramLayer {
                 continue;
             }
 
-            SampleRange time = summary.getTimeRange();
+            PingRange time = summary.getTimeRange();
             FloatInterval depth = summary.getDepthRange();
             // Null when the depth range is empty or the time range is off the axis; such schools
             // are skipped.

@@ -7,7 +7,7 @@ import java.util.List;
 
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingMapping;
-import no.torteno.korona.data.ping.SampleRange;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.util.values.SampleValues;
 import no.torteno.lsss.gui.echogram.layer.LayerContext;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
@@ -110,7 +110,7 @@ public final class DepthLimitTool extends EchogramLayer {
         PingIndex s1 = findSample(engine.pixelToTime(x1));
         PingIndex s2 = findSample(engine.pixelToTime(x2));
         var calendar = database.getCalendar();
-        SampleRange span = SampleRange.spanning(List.of(s1, s2), calendar);
+        PingRange span = PingRange.spanning(List.of(s1, s2), calendar);
         var edit = dragUpper ? limits.getMinLimits() : limits.getMaxLimits();
         var other = dragUpper ? limits.getMaxLimits() : limits.getMinLimits();
         FloatBinaryOperator valClose = dragUpper ? Math::max : Math::min;
@@ -152,7 +152,7 @@ public final class DepthLimitTool extends EchogramLayer {
         PingIndex s1 = findSample(getHorizontalAxis().pixelToTime(0));
         PingIndex s2 = findSample(getHorizontalAxis().pixelToTime(getLayerWidth()));
         var calendar = database.getCalendar();
-        SampleRange span = SampleRange.spanning(List.of(s1, s2), calendar);
+        PingRange span = PingRange.spanning(List.of(s1, s2), calendar);
         calendar.samplesIn(span).forEach(echo -> {
             addPathPoint(b, limits, echo);
         });

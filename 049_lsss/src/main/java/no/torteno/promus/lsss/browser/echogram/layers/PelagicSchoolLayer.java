@@ -7,7 +7,7 @@ import java.util.List;
 
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.SampleKey;
-import no.torteno.korona.data.ping.SampleRange;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.database.scatter.ScatterTimes;
 import no.torteno.lsss.gui.echogram.layer.LayerContext;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
@@ -63,7 +63,7 @@ public final class PelagicSchoolLayer extends EchogramLayer {
      * found falls back to the edge of the grid. The result is EMPTY only when neither end can be
      * found.
      */
-    private SampleRange getDepthRange(Scatter3D scatter) {
+    private PingRange getDepthRange(Scatter3D scatter) {
         long start = ScatterTimes.getStartTime(scatter);
         PingIndex echo = dataSource.getGrid().getIndex().find(SampleKey.of(start), SampleKey.NEAREST);
         PingIndex end;
@@ -78,7 +78,7 @@ public final class PelagicSchoolLayer extends EchogramLayer {
         }
         if (echo == null) {
             if (end == null) {
-                return SampleRange.EMPTY;
+                return PingRange.EMPTY;
             }
             // The start time is off the grid but the end is on it, so the span starts at the first
             // grid sample.
@@ -86,7 +86,7 @@ public final class PelagicSchoolLayer extends EchogramLayer {
         } else if (end == null) {
             end = (PingIndex) dataSource.getGrid().getIndex().getRange().end;
         }
-        return SampleRange.of(echo, end);
+        return PingRange.ofUnsorted(echo, end);
     }
 
     private List<Rectangle2D> computeSchoolRects() {
@@ -96,7 +96,7 @@ public final class PelagicSchoolLayer extends EchogramLayer {
         }
         List<Rectangle2D> result = new ArrayList<>();
         for (var scatter : database.getWorkFiles().getScatterIndex().asMap().get(SchoolType.PELAGIC)) {
-            SampleRange span = getDepthRange(scatter);
+            PingRange span = getDepthRange(scatter);
             if (!span.overlaps(getHorizontalAxis().getVisibleRange())) {
                 continue;
             }

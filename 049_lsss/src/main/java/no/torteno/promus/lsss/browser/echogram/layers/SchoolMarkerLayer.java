@@ -4,7 +4,7 @@ import java.awt.Shape;
 import java.util.List;
 import java.util.Objects;
 
-import no.torteno.korona.data.ping.SampleRange;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.view.ViewContainer;
@@ -72,7 +72,7 @@ public final class SchoolMarkerLayer extends EchogramLayer {
         }
         var schools = markerSource.getSchools();
         var markers = schools.stream().map(school -> {
-            SampleRange data = school.getSourceData();
+            PingRange data = school.getSourceData();
             FloatInterval period = school.getPeriodRange();
             Shape shape = LineMarker.createShape(getHorizontalAxis(), data, getVerticalAxis(), period);
             // Schools whose shape cannot be built (null) are left out of the painter.
