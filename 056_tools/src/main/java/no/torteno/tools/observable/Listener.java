@@ -7,4 +7,9 @@ package no.torteno.tools.observable;
 public interface Listener {
 
     void changed();
+
+    /** Runs the listener now, as a change would (to apply the current state straight after binding). */
+    default void listen() {
+        changed();
+    }
 }

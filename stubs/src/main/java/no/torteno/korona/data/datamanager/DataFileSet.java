@@ -73,6 +73,12 @@ public class DataFileSet {
         return data.get(index);
     }
 
+    /** The ping of the index numbered so (counted from 0 in this set), or null outside the set or with no data. */
+    @Nullable
+    public Ping getPing(long pingNumber) {
+        return pingNumber >= 0 && pingNumber < pings.length ? data.get(pings[(int) pingNumber]) : null;
+    }
+
     /** The ping before, or null at the first. */
     @Nullable
     public PingIndex previous(PingIndex index) {
