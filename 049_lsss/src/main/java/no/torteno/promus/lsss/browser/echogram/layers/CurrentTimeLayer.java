@@ -14,8 +14,7 @@ import no.torteno.lsss.view.ViewContainer;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.browser.layer.MarkerLineLayer;
 import no.torteno.promus.lsss.engine.PromusEngine;
-import no.torteno.tools.events.DependencyRegistry;
-import no.torteno.tools.observable.Listener;
+import no.torteno.tools.event.ListenerRegistry;
 
 /**
  * Draws a vertical line at the engine's current sample and lets the user drag it horizontally.
@@ -23,7 +22,7 @@ import no.torteno.tools.observable.Listener;
 public final class CurrentTimeLayer extends EchogramLayer {
 
     private final PromusEngine engine;
-    private final Listener cursorSource = getRefreshListener();
+    private final Runnable cursorSource = getRepaint();
 
     public CurrentTimeLayer(PromusPlugin plugin, ViewContainer parent, LayerContext context) {
         super(plugin, parent, context);
@@ -37,8 +36,8 @@ public final class CurrentTimeLayer extends EchogramLayer {
     private final Supplier<MarkerLineLayer> markerSupplier = findLayer(MarkerLineLayer.class);
 
     @Override
-    protected void addDependencies(DependencyRegistry dependencies) {
-        dependencies.addListener(cursorSource,
+    protected void registerListeners(ListenerRegistry dependencies) {
+        dependencies.register(cursorSource,
                 getHorizontalAxis().getChangeEvent(),
                 engine.getIdGenerator().getChangeEvent(),
                 markerSupplier.get().lineWidth.changes()
@@ -49,14 +48,14 @@ public final class CurrentTimeLayer extends EchogramLayer {
     protected Painter createPainter() {
         PingIndex current = engine.getIdGenerator().getCurrentSample();
         if (current == null) {
-            return emptyPainter;
+            return EMPTY_PAINTER;
         }
         long time = current.getNtDate();
         float x = getHorizontalAxis().timeToPixel(time);
         // Returns nothing when there is no current sample or when the line falls outside the layer
         // width.
         if (x < 0 || x > getLayerWidth()) {
-            return emptyPainter;
+            return EMPTY_PAINTER;
         }
         int width = markerSupplier.get().lineWidth.getInt();
         return new VerticalLinePainter(x, width, getLayerHeight(), Color.BLUE);
@@ -65,12 +64,12 @@ public final class CurrentTimeLayer extends EchogramLayer {
     @Override
     public void setActive(boolean active) {
         if (active) {
-            useCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
+            changeCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
         }
     }
 
     @Override
-    public void mouseDragged(MouseEvent e) {
+    public void onDrag(MouseEvent e) {
         long time = getHorizontalAxis().pixelToTime(e.getX());
         // This method does not redraw the line itself. The redraw comes from the listener on the
         // id generator's change event.

@@ -17,7 +17,7 @@ import no.torteno.lsss.view.ViewContainer;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
 import no.torteno.promus.lsss.engine.core.DepthLimits;
-import no.torteno.tools.events.DependencyRegistry;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.functions.FloatBinaryOperator;
 import no.torteno.tools.swing.geom.PathBuilder;
 
@@ -40,8 +40,8 @@ public final class DepthLimitTool extends EchogramLayer {
     }
 
     @Override
-    protected void addDependencies(DependencyRegistry dependencies) {
-        dependencies.addListener(getRefreshListener(),
+    protected void registerListeners(ListenerRegistry dependencies) {
+        dependencies.register(getRepaint(),
                 getCanvas().getViewChangeEvent(),
                 limits.getChanged()
         );
@@ -77,7 +77,7 @@ public final class DepthLimitTool extends EchogramLayer {
     }
 
     @Override
-    public void mouseDragged(MouseEvent mouseEvent) {
+    public void onDrag(MouseEvent mouseEvent) {
         // A drag without a preceding press is ignored.
         if (dragPoint == null) {
             return;
@@ -172,7 +172,7 @@ public final class DepthLimitTool extends EchogramLayer {
     @Override
     public void setActive(boolean active) {
         if (active) {
-            useCursor(Cursors.EDIT);
+            changeCursor(Cursors.EDIT);
         }
     }
 

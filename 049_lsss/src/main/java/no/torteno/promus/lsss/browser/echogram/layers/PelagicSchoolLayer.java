@@ -19,7 +19,7 @@ import no.torteno.promus.lsss.engine.core.DepthEngine;
 import no.torteno.promus.lsss.engine.database.PingRangeController;
 import no.torteno.promus.lsss.engine.database.tables.SchoolType;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3D;
-import no.torteno.tools.events.DependencyRegistry;
+import no.torteno.tools.event.ListenerRegistry;
 
 /**
  * Shades the time span of each pelagic scatter over the full visible depth range.
@@ -42,10 +42,10 @@ public final class PelagicSchoolLayer extends EchogramLayer {
     }
 
     @Override
-    protected void addDependencies(DependencyRegistry dependencies) {
+    protected void registerListeners(ListenerRegistry dependencies) {
         // The rectangles are rebuilt when the overlay setting changes, the view scrolls or zooms,
         // or the work files are updated.
-        dependencies.addListener(getRefreshListener(),
+        dependencies.register(getRepaint(),
                 getEchogramView().getSettings().scatterOverlay.getChangeEvent(),
                 getCanvas().getViewChangeEvent(),
                 database.getWorkFiles().getUpdateEvent()
@@ -55,7 +55,7 @@ public final class PelagicSchoolLayer extends EchogramLayer {
     @Override
     protected Painter createPainter() {
         List<Rectangle2D> rects = computeSchoolRects();
-        return rects.isEmpty() ? emptyPainter : new SchoolAreaPainter(rects);
+        return rects.isEmpty() ? EMPTY_PAINTER : new SchoolAreaPainter(rects);
     }
 
     /**

@@ -13,7 +13,7 @@ import no.torteno.promus.lsss.browser.echogram.LayerHost;
 import no.torteno.promus.lsss.browser.layer.LineMarker;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.StatusChange;
-import no.torteno.tools.events.DependencyRegistry;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.param.Validators;
 import no.torteno.tools.param.IntParameter;
 import no.torteno.tools.param.Parameter;
@@ -48,8 +48,8 @@ public final class SchoolMarkerLayer extends EchogramLayer {
     }
 
     @Override
-    protected void addDependencies(DependencyRegistry dependencies) {
-        dependencies.addListener(getRefreshListener(),
+    protected void registerListeners(ListenerRegistry dependencies) {
+        dependencies.register(getRepaint(),
                 getCanvas().getViewChangeEvent(),
                 markerSource.getSchoolsChanged(),
                 markerSource.getSelectionChanged(),
@@ -68,7 +68,7 @@ public final class SchoolMarkerLayer extends EchogramLayer {
     protected Painter createPainter() {
         // While the browser is busy, no markers are drawn.
         if (getBrowser().getState().isBusy()) {
-            return emptyPainter;
+            return EMPTY_PAINTER;
         }
         var schools = markerSource.getSchools();
         var markers = schools.stream().map(school -> {
@@ -79,7 +79,7 @@ public final class SchoolMarkerLayer extends EchogramLayer {
             return shape == null ? null : new LineMarker(school, shape);
         }).filter(Objects::nonNull).toList();
         if (markers.isEmpty()) {
-            return emptyPainter;
+            return EMPTY_PAINTER;
         }
         return new SchoolMarkerPainter(this, markers);
     }
