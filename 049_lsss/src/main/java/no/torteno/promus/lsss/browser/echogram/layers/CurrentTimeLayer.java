@@ -38,7 +38,7 @@ public final class CurrentTimeLayer extends EchogramLayer {
     @Override
     protected void registerListeners(ListenerRegistry dependencies) {
         dependencies.register(cursorSource,
-                getHorizontalAxis().getChangeEvent(),
+                getView().getChanges(),
                 engine.getIdGenerator().getChangeEvent(),
                 markerSupplier.get().lineWidth.changes()
         );
@@ -54,11 +54,11 @@ public final class CurrentTimeLayer extends EchogramLayer {
         float x = getHorizontalAxis().timeToPixel(time);
         // Returns nothing when there is no current sample or when the line falls outside the layer
         // width.
-        if (x < 0 || x > getLayerWidth()) {
+        if (x < 0 || x > getView().getWidth()) {
             return EMPTY_PAINTER;
         }
         int width = markerSupplier.get().lineWidth.getInt();
-        return new VerticalLinePainter(x, width, getLayerHeight(), Color.BLUE);
+        return new VerticalLinePainter(x, width, getView().getHeight(), Color.BLUE);
     }
 
     @Override

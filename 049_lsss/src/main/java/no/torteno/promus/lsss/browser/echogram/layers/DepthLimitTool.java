@@ -150,7 +150,7 @@ public final class DepthLimitTool extends EchogramLayer {
         }
         PathBuilder b = PathBuilder.of(path);
         PingIndex s1 = findSample(getHorizontalAxis().pixelToTime(0));
-        PingIndex s2 = findSample(getHorizontalAxis().pixelToTime(getLayerWidth()));
+        PingIndex s2 = findSample(getHorizontalAxis().pixelToTime(getView().getWidth()));
         var calendar = database.getCalendar();
         PingRange span = PingRange.spanning(List.of(s1, s2), calendar);
         calendar.samplesIn(span).forEach(echo -> {

@@ -46,7 +46,7 @@ public final class PelagicSchoolLayer extends EchogramLayer {
         // The rectangles are rebuilt when the overlay setting changes, the view scrolls or zooms,
         // or the work files are updated.
         dependencies.register(getRepaint(),
-                getEchogramView().getSettings().scatterOverlay.getChangeEvent(),
+                getView().getSettings().scatterOverlay.getChangeEvent(),
                 getCanvas().getViewChangeEvent(),
                 database.getWorkFiles().getUpdateEvent()
         );
@@ -91,19 +91,19 @@ public final class PelagicSchoolLayer extends EchogramLayer {
 
     private List<Rectangle2D> computeSchoolRects() {
         // With the overlay off, no rectangles are built and createPainter returns emptyPainter.
-        if (!getEchogramView().getSettings().scatterOverlay.isEnabled()) {
+        if (!getView().getSettings().scatterOverlay.isEnabled()) {
             return List.of();
         }
         List<Rectangle2D> result = new ArrayList<>();
         for (var scatter : database.getWorkFiles().getScatterIndex().asMap().get(SchoolType.PELAGIC)) {
             PingRange span = getDepthRange(scatter);
-            if (!span.overlaps(getHorizontalAxis().getVisibleRange())) {
+            if (!span.overlaps(getView().getVisibleRange())) {
                 continue;
             }
             // Pixel ends are clamped to [0, layer width]. A span that is partly off screen is cut
             // at the edge. If the cut leaves no width, the span is skipped.
-            float low = Math.max(getHorizontalAxis().sampleToPixel((PingIndex) span.start), 0);
-            float high = Math.min(getHorizontalAxis().sampleToPixel((PingIndex) span.end), getLayerWidth());
+            float low = Math.max(getView().toX((PingIndex) span.lower), 0);
+            float high = Math.min(getView().toX((PingIndex) span.upper), getView().getWidth());
             if (low >= high) {
                 continue;
             }
