@@ -15,7 +15,7 @@ import no.torteno.tools.Utils;
 import no.torteno.tools.observable.Listener;
 import no.torteno.tools.event.ListenerScope;
 import no.torteno.tools.swing.ViewList;
-import no.torteno.tools.unit.Quantity;
+import no.torteno.tools.param.Unit;
 
 public final class PingInfo extends ViewModule implements InfoSource {
 
@@ -141,8 +141,8 @@ public final class PingInfo extends ViewModule implements InfoSource {
     }
 
     /**
-     * The keys match the text labels. Each numeric value carries its Quantity; the sector type
-     * uses Quantity.NONE.
+     * The keys match the text labels. Each numeric value carries its Unit; the sector type
+     * uses Unit.NONE.
      */
     private static Info addPingEntry(InfoBuilder builder, Ping ping, PingCache schedule) {
         Sector sector = ping.sector();
@@ -155,15 +155,15 @@ public final class PingInfo extends ViewModule implements InfoSource {
         return builder.child()
                 .put("ping", builder.child()
                         .put("time", ping.time().toString())
-                        .put("speedOverGround", Quantity.SPEED, speedOverGround)
-                        .put("heading", Quantity.ANGLE, navigation.heading())
-                        .put("longitude", Quantity.ANGLE, position.getLongitude())
-                        .put("latitude", Quantity.ANGLE, position.getLatitude())
-                        .put("sectorType", Quantity.NONE, sector.type())
-                        .put("sectorHeading", Quantity.ANGLE, sector.headingDegrees())
-                        .put("tilt", Quantity.ANGLE, sector.tilt())
-                        .put("soundSpeed", Quantity.SOUND_SPEED, sector.soundSpeed())
-                        .put("frequency", Quantity.FREQUENCY, sector.frequency())
+                        .put("speedOverGround", Unit.METRES_PER_SECOND, speedOverGround)
+                        .put("heading", Unit.DEGREES, navigation.heading())
+                        .put("longitude", Unit.DEGREES, position.getLongitude())
+                        .put("latitude", Unit.DEGREES, position.getLatitude())
+                        .put("sectorType", Unit.NONE, sector.type())
+                        .put("sectorHeading", Unit.DEGREES, sector.headingDegrees())
+                        .put("tilt", Unit.DEGREES, sector.tilt())
+                        .put("soundSpeed", Unit.METRES_PER_SECOND, sector.soundSpeed())
+                        .put("frequency", Unit.HERTZ, sector.frequency())
                         .build())
                 .build();
     }

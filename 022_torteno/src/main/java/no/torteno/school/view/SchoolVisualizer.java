@@ -26,7 +26,7 @@ import no.torteno.tools.table.TableDialog;
 import no.torteno.tools.table.TableSource;
 import no.torteno.tools.ui.Listeners;
 import no.torteno.tools.ui.NotifierBinding;
-import no.torteno.tools.units.Units;
+import no.torteno.tools.param.Unit;
 
 /**
  * Open schools in table view.
@@ -50,42 +50,42 @@ public final class SchoolVisualizer implements TableSource<School> {
         // The list holds both number and date columns.
         List columns = new ArrayList<>();
         columns.add(new NumberColumn<School>(
-                "Area", Units.AREA, s -> s.getAspect(AreaAllPingsAspect.class).getArea(),
+                "Area", Unit.SQUARE_METRES, s -> s.getAspect(AreaAllPingsAspect.class).getArea(),
                 NUMBER3));
         columns.add(new NumberColumn<School>(
-                "Depth", Units.LENGTH, s -> s.getAspect(DepthAllPingsAspect.class).getMeanDepth(),
+                "Depth", Unit.METRES, s -> s.getAspect(DepthAllPingsAspect.class).getMeanDepth(),
                 NUMBER3));
         columns.add(new NumberColumn<School>(
-                "Heading", Units.ANGLE, s -> s.getAspect(MotionItem.class).getHeading(),
+                "Heading", Unit.DEGREES, s -> s.getAspect(MotionItem.class).getHeading(),
                 NUMBER3));
         columns.add(new NumberColumn<School>(
-                "Pings", Units.COUNT, s -> s.getAspect(PingsItem.class).getCount(),
+                "Pings", Unit.COUNT, s -> s.getAspect(PingsItem.class).getCount(),
                 NUMBER6));
         columns.add(new NumberColumn<School>(
-                "Speed", Units.SPEED, s -> s.getAspect(MotionItem.class).getSpeed(),
+                "Speed", Unit.METRES_PER_SECOND, s -> s.getAspect(MotionItem.class).getSpeed(),
                 NUMBER3));
         columns.add(new NumberColumn<School>(
-                "Sv", Units.DECIBEL, s -> s.getAspect(SvValueBuilder.class).getSv(),
+                "Sv", Unit.DECIBELS, s -> s.getAspect(SvValueBuilder.class).getSv(),
                 NUMBER3));
         columns.add(DateColumn.create(
-                "Time", Units.TIME, SchoolVisualizer::getSchoolTime,
+                "Time", Unit.NONE, SchoolVisualizer::getSchoolTime,
                 Formats.dateTime("yyyy-MM-dd HH:mm:ss")));
         // Size columns depend on the registry type. Any other value adds no extra columns.
         switch (project.getYear()) {
             case OMNI -> {
                 columns.add(new NumberColumn<School>(
-                        "AlongBeamSize", Units.LENGTH, s -> s.getAspect(OmniSizeItem.class).getAlongBeamSize(),
+                        "AlongBeamSize", Unit.METRES, s -> s.getAspect(OmniSizeItem.class).getAlongBeamSize(),
                         NUMBER3));
                 columns.add(new NumberColumn<School>(
-                        "AlongRingSize", Units.LENGTH, s -> s.getAspect(OmniSizeItem.class).getAlongRingSize(),
+                        "AlongRingSize", Unit.METRES, s -> s.getAspect(OmniSizeItem.class).getAlongRingSize(),
                         NUMBER3));
             }
             case DIMENSIONS -> {
                 columns.add(new NumberColumn<School>(
-                        "Height", Units.LENGTH, s -> s.getAspect(VerticalSizeValueBuilder.class).getHeight(),
+                        "Height", Unit.METRES, s -> s.getAspect(VerticalSizeValueBuilder.class).getHeight(),
                         NUMBER3));
                 columns.add(new NumberColumn<School>(
-                        "Width", Units.LENGTH, s -> s.getAspect(VerticalSizeValueBuilder.class).getWidth(),
+                        "Width", Unit.METRES, s -> s.getAspect(VerticalSizeValueBuilder.class).getWidth(),
                         NUMBER3));
             }
         }

@@ -18,6 +18,10 @@ public class Unit {
 
     public static final Unit SECONDS = new Unit("s");
 
+    public static final Unit METRES_PER_SECOND = new Unit("m/s");
+
+    public static final Unit HERTZ = new Unit("Hz");
+
     public static final Unit DEGREES = new Unit("\u00b0");
 
     public static final Unit PERCENT = new Unit("%");
