@@ -14,7 +14,6 @@ import no.torteno.lsss.gui.echogram.PrimaryEchogramView;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.engine.PromusEngine;
-import no.torteno.tools.observable.Listener;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.param.IntParameter;
 import no.torteno.tools.param.Parameter;
@@ -36,7 +35,7 @@ public final class MarkerLineLayer extends EchogramLayer {
             Unit.PIXELS, Validators.between(1, 10), "With of marker line");
     
     private final PromusEngine engine;
-    private final Listener markerGroup = refreshListener();
+    private final Runnable markerGroup = getRepaint();
     /**
      * Set on the first registerInputs call, so the binding to the other marker layers is made only
      * once for each instance.
@@ -69,14 +68,14 @@ public final class MarkerLineLayer extends EchogramLayer {
     }
 
     @Override
-    protected void registerInputs(ListenerRegistry registry) {
+    protected void registerListeners(ListenerRegistry registry) {
         if (!this.synced) {
             this.synced = true;
             syncOtherMarkers();
         }
         // Redraws when the axis changes, when the selected ping changes, or when the line width
         // changes.
-        registry.listen(this.markerGroup, getView().getAxisChanged(), engine.getIdGenerator().getSelected(),
+        registry.register(this.markerGroup, getView().getAxisChanged(), engine.getIdGenerator().getSelected(),
                 lineWidth.valueChanged());
     }
 
@@ -104,12 +103,12 @@ public final class MarkerLineLayer extends EchogramLayer {
     public void setCursorMode(final boolean enabled) {
         // Disabling the cursor mode leaves the current cursor unchanged.
         if (enabled) {
-            setCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
+            changeCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
         }
     }
 
     @Override
-    public void onMouseDragged(MouseEvent e) {
+    public void onDrag(MouseEvent e) {
         // Converts the pointer x pixel to a ping number and seeks to it.
         final long position = getPingAxis().toPingNumber(e.getX());
         this.engine.getIdGenerator().seek(position);

@@ -116,13 +116,13 @@ public final class RangeLayer extends EchogramLayer {
     public void setCursorMode(boolean insideBoundingBox) {
         // Only sets the hand cursor; nothing here restores another cursor when outside the box.
         if (insideBoundingBox) {
-            setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+            changeCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         }
     }
 
 
     @Override
-    public void onMouseDragged(MouseEvent e) {
+    public void onDrag(MouseEvent e) {
         // Dragging moves the selection to the ping index under the mouse.
         long index = getXAxis().toIndex(e.getX());
         selection.selectByIndex(index);
