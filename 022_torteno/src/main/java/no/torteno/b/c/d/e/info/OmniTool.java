@@ -2,6 +2,7 @@ package no.torteno.b.c.d.e.info;
 
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -23,7 +24,6 @@ import no.torteno.echo.view.export.SelectionTool;
 import no.torteno.echo.view.export.ViewContext;
 import no.torteno.omni.plugin.view.tool.WorkingMode;
 import no.torteno.school.SchoolRegistry;
-import no.torteno.tools.Comparators;
 import no.torteno.tools.event.Binder;
 import no.torteno.tools.observable.Listener;
 import no.torteno.tools.param.BooleanParameter;
@@ -105,7 +105,7 @@ public final class OmniTool extends PanelModule implements ViewContext {
             option.subscribe(layer::setVisible);
             overlays.add(option);
         });
-        overlays.sort(Comparators.byKey(Parameter::getLabel));
+        overlays.sort(Comparator.comparing(Parameter::getLabel));
         // Not editable in the parameter list. The mode is changed by Tab and Shift+Tab in
         // MouseKeyHandler.
         workingMode.setEditable(false);
