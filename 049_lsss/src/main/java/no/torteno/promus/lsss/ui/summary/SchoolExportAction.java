@@ -7,7 +7,7 @@ import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.List;
 
-import no.torteno.korona.data.ping.PingInterval;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.action.export.ExportAction;
 import no.torteno.lsss.tasks.export.ExportFile;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
@@ -42,15 +42,15 @@ public final class SchoolExportAction extends ExportAction {
     /**
      * Export range is the visible echogram clipped to the pings the school registry covers.
      */
-    private PingInterval buildExportSource() {
-        PingInterval s = getLsss().getEchogram().getVisibleRange();
+    private PingRange buildExportSource() {
+        PingRange s = getLsss().getEchogram().getVisibleRange();
         return engine.getSchoolRegistry().getCoverage().clip((FloatInterval) s);
     }
 
     @Override
     public void exportAll(TaskContext receiver,
             Progress progress) {
-        PingInterval s = buildExportSource();
+        PingRange s = buildExportSource();
         // An empty range writes nothing and creates no files.
         if (s.isEmpty()) {
             return;
@@ -85,7 +85,7 @@ public final class SchoolExportAction extends ExportAction {
                 PrintWriter allPings = new PrintWriter(
                         new OutputStreamWriter(allVeryPing,
                                 Charsets.DEFAULT))) {
-            PingInterval s = buildExportSource();
+            PingRange s = buildExportSource();
             writeExport(s, noCsv, allPings);
         }
     }
@@ -93,7 +93,7 @@ public final class SchoolExportAction extends ExportAction {
     /**
      * Categories are limited to those defined for the configured survey platform.
      */
-    private void writeExport(PingInterval csvSource,
+    private void writeExport(PingRange csvSource,
             PrintWriter highTrace, PrintWriter allPings) {
         GrowthSession schoolsForExport = engine.getWorkFileStore();
         Platform ermator = getLsss().getSettings().getSurveySettings()

@@ -18,7 +18,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JToggleButton;
 
 import no.torteno.korona.data.config.ChannelConfig;
-import no.torteno.korona.data.ping.PingInterval;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.model.Corrections;
 import no.torteno.korona.model.Region;
 import no.torteno.korona.model.SummaryItem;
@@ -172,7 +172,7 @@ public final class StoreToolbar extends SummarySource {
     /**
      * The visible echogram range, clipped to the pings the data actually covers.
      */
-    final PingInterval getSurvey() {
+    final PingRange getSurvey() {
         return engine.getData().getCoverage().clip((FloatInterval) context.getEchogram().getVisibleRange());
     }
 
