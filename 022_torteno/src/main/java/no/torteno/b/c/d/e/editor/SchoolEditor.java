@@ -31,7 +31,7 @@ import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.param.LabelParameter;
 import no.torteno.tools.ui.LazyView;
-import no.torteno.tools.swing.SwingListener;
+import no.torteno.tools.swing.SwingListeners;
 import no.torteno.tools.swing.SwingSupport;
 
 import org.jspecify.annotations.Nullable;
@@ -127,7 +127,7 @@ public final class SchoolEditor extends PanelModule implements ViewContext {
                         viewSync.listen();
                     }
                 });
-        Listener switchListener = SwingListener.of(this::switchHandler);
+        Listener switchListener = SwingListeners.onEdt(this::switchHandler);
         bindings.add(workingMode, switchListener);
         // Runs once at registration, so the tool for the current mode is activated without waiting
         // for a change.
