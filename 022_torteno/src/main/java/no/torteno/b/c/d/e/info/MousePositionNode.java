@@ -3,12 +3,11 @@ package no.torteno.b.c.d.e.info;
 import com.jogamp.opengl.GL2;
 
 import java.awt.geom.Point2D;
-import java.util.List;
 
 import no.torteno.lsss.LsssContext;
 import no.torteno.omni.data.model.projection.Projector;
 import no.torteno.omni.node.shape.OmniNode;
-import no.torteno.tools.event.Binder;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.param.ParameterName;
 
@@ -34,10 +33,10 @@ final class MousePositionNode extends OmniNode {
      * Recomputes the point when the cursor moves, when view sync is switched, and when this
      * scene's view changes.
      */
-    void bindUpdates(Binder binder) {
-        binder.listen(plugin.createListener(this::updatePosition),
-            List.of(projection.getModel().getViewSync().getCursorChanges(),
-                projection.getModel().getViewSync().getSyncChanges(), getScene().getViewChanges()));
+    void bindUpdates(ListenerRegistry binder) {
+        binder.register(plugin.createListener(this::updatePosition)::changed,
+            projection.getModel().getViewSync().getCursorChanges(),
+            projection.getModel().getViewSync().getSyncChanges(), getScene().getViewChanges());
     }
 
     private void updatePosition() {

@@ -4,7 +4,6 @@ import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.function.Consumer;
 
 import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.gui.ModulePanel;
@@ -24,7 +23,7 @@ import no.torteno.echo.view.export.SelectionTool;
 import no.torteno.echo.view.export.ViewContext;
 import no.torteno.omni.plugin.view.tool.WorkingMode;
 import no.torteno.school.SchoolRegistry;
-import no.torteno.tools.event.Binder;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.observable.Listener;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.ChoiceParameter;
@@ -130,26 +129,25 @@ public final class OmniTool extends PanelModule implements ViewContext {
     }
 
     @Override
-    protected void bindListeners(Binder binder) {
+    protected void registerBindings(ListenerRegistry binder) {
         // Pushes this scene's viewport and zoom into the shared view sync whenever the viewport
         // changes.
         Listener updater =
             createListener(() -> getModel().getViewSync().setViewport(scene.getViewport(),
                 Float.valueOf((float) scene.getZoom())));
-        binder.bind(scene.getViewportChanges(), updater);
-        binder.bind(getModel().getViewSync().getSyncChanges(),
-            (Consumer<Boolean>) Void -> {
+        binder.register(updater::changed, scene.getViewportChanges());
+        binder.register(() -> {
                 // only push the viewport once the scene has a transform
                 if (scene.getTransform().getValue()
                     .isPresent()) {
                     updater.listen();
                 }
-            });
+            }, getModel().getViewSync().getSyncChanges());
         // Mode switches run on the EDT. The call at the end applies the initial mode straight
         // after binding.
         Listener modeListener =
             SwingListeners.onEdt(this::switchMode);
-        binder.bind(workingMode, modeListener);
+        binder.register(modeListener::changed, workingMode);
         mousePositionNode.bindUpdates(binder);
         modeListener.listen();
     }
