@@ -46,22 +46,22 @@ public final class LineMarker {
         if (depth.isEmpty())
             return null;
 
-        float xStart = xAxis.toX(time.start);
+        float xStart = xAxis.toX(time.lower);
 
         if (xStart > xAxis.getWidth())
             return null;
 
-        float xEnd = xAxis.toX(time.end);
+        float xEnd = xAxis.toX(time.upper);
 
         if (xEnd < 0)
             return null;
 
         // The y axis maps depth at a given time, so the same depth can land on a different y at
         // the start and at the end.
-        float y1 = yAxis.toY(depth.lo, time.start);
-        float y2 = yAxis.toY(depth.hi, time.start);
-        float y3 = yAxis.toY(depth.hi, time.end);
-        float y4 = yAxis.toY(depth.lo, time.end);
+        float y1 = yAxis.toY(depth.lo, time.lower);
+        float y2 = yAxis.toY(depth.hi, time.lower);
+        float y3 = yAxis.toY(depth.hi, time.upper);
+        float y4 = yAxis.toY(depth.lo, time.upper);
 
         // Ranges at most 2 pixels wide become one vertical line at the midpoint that spans all
         // four corners; xStart 10 and xEnd 11.5 give x 10.75.

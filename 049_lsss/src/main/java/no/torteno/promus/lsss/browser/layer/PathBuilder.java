@@ -65,8 +65,8 @@ final class PathBuilder {
         // Converted to echogram coordinates before pixels are taken from the x axis.
         range = owner.dataSource.getDataSource().toEchogramRange((FloatInterval) range);
 
-        int left = owner.getXAxis().toPixelX(range.start);
-        int right = owner.getXAxis().toPixelX(range.end);
+        int left = owner.getXAxis().toPixelX(range.lower);
+        int right = owner.getXAxis().toPixelX(range.upper);
         int top = 0;
         // Rectangles span the full layer height; bottom is height - 1, so with height 200 the rows
         // are 0 to 199.

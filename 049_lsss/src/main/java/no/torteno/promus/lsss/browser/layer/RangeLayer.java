@@ -100,11 +100,11 @@ public final class RangeLayer extends EchogramLayer {
         // Every included range becomes its own rectangle in the same strip.
         for (FloatInterval individualRange : rangeSource.getRanges()) {
             PingRange rectangle = dataSource.getDataSource().toEchogramRange(individualRange);
-            Dialogs.appendRectangle(rangePath, getXAxis().toX(rectangle.start), bottom, getXAxis().toX(rectangle.end), top);
+            Dialogs.appendRectangle(rangePath, getXAxis().toX(rectangle.lower), bottom, getXAxis().toX(rectangle.upper), top);
         }
 
         Path2D.Float selected = new Path2D.Float();
-        Dialogs.appendRectangle(selected, getXAxis().toX(range.start), bottom, getXAxis().toX(range.end), top);
+        Dialogs.appendRectangle(selected, getXAxis().toX(range.lower), bottom, getXAxis().toX(range.upper), top);
 
         // The selection is the fill area and the data ranges the outline; RegionShape paints them
         // in that order.

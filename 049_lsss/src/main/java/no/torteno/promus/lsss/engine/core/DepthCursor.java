@@ -118,7 +118,7 @@ public final class DepthCursor {
         PingIndex toSelect = depth;
         // A position equal to the range end is clamped by the calendar before lookup.
         if (toSelect != null &&
-                toSelect.equals(mapContext.getTotalRange().end)) {
+                toSelect.equals(mapContext.getTotalRange().upper)) {
             toSelect = mapContext.clampEnd(toSelect);
         }
         // Positions are compared by identity, so an equal but distinct PingIndex selects again and

@@ -110,7 +110,7 @@ public final class DepthLimits {
                 DocumentHelper.createElement(DEPTH_LIMITS_TAG)
                               .addAttribute(START_ATTR,
                                             Double.toString(
-                                                    Unit.BASE.toDouble((Location) range.start)));
+                                                    Unit.BASE.toDouble((Location) range.lower)));
         element.addElement(MIN_TAG)
                .setText(formatValues(minLimits, range));
         element.addElement(MAX_TAG)

@@ -157,7 +157,7 @@ public final class DepthLimitTool extends EchogramLayer {
             addPathPoint(b, limits, echo);
         });
         // The path ends with a point at span.end, added after the points from samplesIn.
-        PingIndex lastEcho = (PingIndex) span.end;
+        PingIndex lastEcho = (PingIndex) span.upper;
         addPathPoint(b, limits, lastEcho);
         b.finish();
         return path;
