@@ -24,9 +24,8 @@ import no.torteno.profos.common.format.FormatReaders;
 import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.work.ProfosFileFactory;
 import no.torteno.tools.Progress;
-import no.torteno.tools.concurrent.Threads;
 import no.torteno.tools.observable.Listener;
-import no.torteno.tools.event.Listeners;
+import no.torteno.tools.swing.SwingListeners;
 import no.torteno.tools.gui.GuiDispatch;
 import no.torteno.tools.ui.progress.ProgressDialog;
 import no.torteno.tools.gui.file.ReaderFactory;
@@ -78,7 +77,7 @@ public final class ProfosDataPlugin extends FileSourceConfiguration {
         // the switch on picks up the current file at once.
         GuiDispatch.wrap(this::updateSelection).subscribeTo(autoSelectParameter, getFileListChanges());
         // Work files are reloaded on the UI thread, and only while the directory is valid.
-        Listener listener = Listeners.runOn(Threads.UI, () -> {
+        Listener listener = SwingListeners.onEdt(() -> {
             if (directoryParameter.isValid())
                 WorkFileSync.reload(getPlugin());
         });
