@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.school.aspects.distribution;
 
 import java.util.List;
 
-import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.util.value.FloatValue;
 import no.torteno.korona.util.value.Value;
 import no.torteno.promus.echo.EchoConfiguration;
@@ -62,9 +62,9 @@ public final class AverageSvAspect extends Renderer {
             avgSv.setValue(!school.getEntries().isEmpty() ?
                     (sumSv / school.getEntries().size()) : 0);
             avgSvWeighted.setValue((sumV != 0) ? (sumSvV / sumV) : 0d);
-            avgLogSv.setValue(Ping.toLog(!school.getEntries().isEmpty() ?
+            avgLogSv.setValue(ChannelData.toDecibels(!school.getEntries().isEmpty() ?
                     avgSv.getValue() : 0));
-            avgLogSvWeighted.setValue(Ping.toLog((sumV != 0) ? avgSvWeighted.getValue() : 0f));
+            avgLogSvWeighted.setValue(ChannelData.toDecibels((sumV != 0) ? avgSvWeighted.getValue() : 0f));
         }
 
     }

@@ -4,6 +4,7 @@ import java.util.List;
 
 import no.torteno.korona.data.model.DataSource;
 import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.util.value.FloatValue;
 import no.torteno.korona.util.value.Value;
 import no.torteno.korona.util.range.RangeKey;
@@ -95,7 +96,7 @@ public final class SvDistribution extends DataItem {
         meanSv.setValue(dc.getMean());
         stdDevSv.setValue(dc.getStandardDeviation());
         skewnessSv.setValue(dc.getSkewness());
-        meanLogSv.setValue(Ping.toLog((float) dc.getMean()));
+        meanLogSv.setValue(ChannelData.toDecibels((float) dc.getMean()));
         // Compute density
         SeriesSpec dataPoints = new SeriesSpec().withColor(SwingTools.PRIMARY_COLOR);
         // There are 40 bins of width 1 starting at -65, so bias free sv in [-65, -25) is counted.
