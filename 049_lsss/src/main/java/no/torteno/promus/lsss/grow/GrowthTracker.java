@@ -102,7 +102,7 @@ public final class GrowthTracker {
         }
         // The per-ping pages are only refreshed when the school has an entry for the current ping.
         // The all-ping pages always are.
-        NtDatePings curr = selectedSchool.getEntryFor(pingData.getRawDataId());
+        NtDatePings curr = selectedSchool.getEntryFor(pingData.getPingIndex());
         if (curr != null) {
             for (DataItem item : curr.getPages()) {
                 item.createDetailPanel().update(this);

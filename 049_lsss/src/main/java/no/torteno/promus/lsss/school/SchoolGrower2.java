@@ -84,7 +84,7 @@ public final class SchoolGrower2 {
         if (pingSource.isPresent()) {
             HashMap<Object, PingMaskSet> grownMaps = new HashMap<>();
             return (Ping pingData, PingLocation p) -> {
-                final var rawDataId = pingData.getRawDataId();
+                final var rawDataId = pingData.getPingIndex();
                 PingMaskSet grownMap = grownMaps.get(rawDataId);
                 if (grownMap == null) {
                     grownMap = pingSource.get().gridFor(pingData);
@@ -290,7 +290,7 @@ public final class SchoolGrower2 {
             }
         }
         final float depth = this.depthCalc.cost(pingData, cell, sampleNo, fanGeometry);
-        if (!limits.isInDepthRange(depth, pingData.getRawDataId(), fieldGrid)) {
+        if (!limits.isInDepthRange(depth, pingData.getPingIndex(), fieldGrid)) {
             if (findAll) {
                 result.addMessage("Not in valid depth range. Depth = " + depth + " m ");
             } else {
