@@ -40,7 +40,7 @@ public final class ParallelLoader
           break;
         }
 
-        echo.preload();
+        echo.load();
 
         try {
           loaded.put(echo);
