@@ -17,7 +17,7 @@ import no.torteno.school.SchoolRegistry;
 import no.torteno.playback.ColorPalette;
 import no.torteno.playback.GridMath;
 import no.torteno.vertical.overlay.VerticalOverlayNode;
-import no.torteno.tools.gl.GlShapes;
+import no.torteno.tools.region.GlHelper;
 import no.torteno.tools.gl.HorizontalAnchor;
 import no.torteno.tools.region.LabelBatch;
 import no.torteno.tools.gl.VerticalAnchor;
@@ -77,7 +77,7 @@ public final class SchoolBoxNode extends VerticalOverlayNode {
                 selectedBoxes.add(bounds);
                 nodeColor = ColorPalette.green;
             } else {
-                GlShapes.quad(gl2, bounds);
+                GlHelper.rectangle(gl2, bounds);
                 nodeColor = ColorPalette.red;
             }
             // Labels are only collected here and drawn after all boxes, so the boxes never
@@ -92,7 +92,7 @@ public final class SchoolBoxNode extends VerticalOverlayNode {
         // overlap.
         ColorPalette.setGreen(gl2);
         gl2.glBegin(GL2.GL_QUADS);
-        selectedBoxes.forEach(rect -> GlShapes.quad(gl2, rect));
+        selectedBoxes.forEach(rect -> GlHelper.rectangle(gl2, rect));
         gl2.glEnd();
         gl2.glPopAttrib();
 

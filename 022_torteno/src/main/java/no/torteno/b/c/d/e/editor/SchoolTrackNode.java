@@ -17,7 +17,7 @@ import no.torteno.vertical.overlay.VerticalOverlayNode;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.gl.CircleShape;
 import no.torteno.tools.gl.GlPoint;
-import no.torteno.tools.gl.GlShapes;
+import no.torteno.tools.region.GlHelper;
 import no.torteno.tools.param.ParameterName;
 
 /**
@@ -72,9 +72,9 @@ final class SchoolTrackNode extends VerticalOverlayNode {
         // Unselected centers are drawn red and selected ones green, both as 5-pixel points.
         gl2.glPointSize(5);
         ColorPalette.setRed(gl2);
-        GlShapes.points(gl2, normalPixels);
+        GlHelper.vertices(gl2, normalPixels);
         ColorPalette.setGreen(gl2);
-        GlShapes.points(gl2, selectedPixels);
+        GlHelper.vertices(gl2, selectedPixels);
         ColorPalette.setPaleRed(gl2);
         gl2.glLineWidth(2.0f);
         drawMarkers(gl2, allPixels);

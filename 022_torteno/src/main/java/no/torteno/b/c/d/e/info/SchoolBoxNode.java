@@ -17,7 +17,7 @@ import no.torteno.school.SchoolRegistry;
 import no.torteno.aspect.box.BoxAllPingsAspect;
 import no.torteno.tools.observable.Listener;
 import no.torteno.tools.geo.GeoPoint;
-import no.torteno.tools.gl.GlDraw;
+import no.torteno.tools.region.GlHelper;
 import no.torteno.tools.param.ParameterName;
 
 /**
@@ -65,7 +65,7 @@ final class SchoolBoxNode extends ProjectedNode {
             if (isSelected) {
                 selectInsides.add(bounds);
             } else {
-                GlDraw.rectangle(gl, bounds, origin);
+                GlHelper.rectangleOffset(gl, bounds, origin.toPoint2D());
             }
             // Labels are only collected while a projector exists. The anchor is the projected
             // (maxX, maxY) corner.
@@ -81,7 +81,7 @@ final class SchoolBoxNode extends ProjectedNode {
         ColorPalette.setGreen(gl);
         gl.glBegin(GL2.GL_QUADS);
         selectInsides.forEach(r -> {
-            GlDraw.rectangle(gl, r, origin);
+            GlHelper.rectangleOffset(gl, r, origin.toPoint2D());
         });
         gl.glEnd();
         gl.glPopAttrib();
@@ -119,7 +119,7 @@ final class SchoolBoxNode extends ProjectedNode {
             gl.glEnable(GL2.GL_BLEND);
             gl.glColor4f(0f, 0f, 0f, 0.5f);
             gl.glBegin(GL2.GL_QUADS);
-            GlDraw.rectangle(gl, 0, 0, width, height);
+            GlHelper.quad(gl, 0, 0, width, height);
             gl.glEnd();
             gl.glDisable(GL2.GL_BLEND);
             if (label.selected) {

@@ -16,7 +16,7 @@ import no.torteno.school.SchoolRegistry;
 import no.torteno.aspect.center.CenterPerPingAspect;
 import no.torteno.tools.observable.Listener;
 import no.torteno.tools.geo.GeoPoint;
-import no.torteno.tools.gl.GlDraw;
+import no.torteno.tools.region.GlHelper;
 import no.torteno.tools.gl.Glyph;
 import no.torteno.tools.gl.MarkerRenderer;
 import no.torteno.tools.param.ParameterName;
@@ -73,9 +73,9 @@ final class SchoolTrackNode extends ProjectedNode {
         // Green is drawn after red so selected points cover unselected ones at the same spot.
         gl.glPointSize(5f);
         ColorPalette.setRed(gl);
-        GlDraw.points(gl, unselectedPoints, position);
+        GlHelper.verticesStream(gl, unselectedPoints.stream().map(GeoPoint::toPoint2D), position.toPoint2D());
         ColorPalette.setGreen(gl);
-        GlDraw.points(gl, selectedPoints, position);
+        GlHelper.verticesStream(gl, selectedPoints.stream().map(GeoPoint::toPoint2D), position.toPoint2D());
         ColorPalette.setPaleRed(gl);
         gl.glLineWidth(2);
         drawMarkers(gl, currentPoints, position);
