@@ -68,7 +68,7 @@ public final class RangeLayer extends EchogramLayer {
 
 
     private PingRange selectedRange() {
-        PingRange echoRange = getXAxis().getVisibleRange();
+        PingRange echoRange = getView().getVisibleRange();
 
         // Converts the echogram's visible range into the data source's index space.
         return dataSource.getDataSource().toDataRange((FloatInterval) echoRange);
@@ -100,11 +100,11 @@ public final class RangeLayer extends EchogramLayer {
         // Every included range becomes its own rectangle in the same strip.
         for (FloatInterval individualRange : rangeSource.getRanges()) {
             PingRange rectangle = dataSource.getDataSource().toEchogramRange(individualRange);
-            Dialogs.appendRectangle(rangePath, getXAxis().toX(rectangle.lower), bottom, getXAxis().toX(rectangle.upper), top);
+            Dialogs.appendRectangle(rangePath, getView().toX(rectangle.lower), bottom, getView().toX(rectangle.upper), top);
         }
 
         Path2D.Float selected = new Path2D.Float();
-        Dialogs.appendRectangle(selected, getXAxis().toX(range.lower), bottom, getXAxis().toX(range.upper), top);
+        Dialogs.appendRectangle(selected, getView().toX(range.lower), bottom, getView().toX(range.upper), top);
 
         // The selection is the fill area and the data ranges the outline; RegionShape paints them
         // in that order.
