@@ -50,8 +50,7 @@ public final class CurrentTimeLayer extends EchogramLayer {
         if (current == null) {
             return EMPTY_PAINTER;
         }
-        long time = current.getNtDate();
-        float x = getHorizontalAxis().timeToPixel(time);
+        float x = getView().toX(current);
         // Returns nothing when there is no current sample or when the line falls outside the layer
         // width.
         if (x < 0 || x > getView().getWidth()) {

@@ -64,7 +64,7 @@ public final class DepthLimitTool extends EchogramLayer {
         dragPoint = mouseEvent.getPoint();
         // The press picks the line to drag. A press shallower than the midpoint of the two limits
         // at that sample edits the min limit. Otherwise it edits the max limit.
-        PingIndex echo = findSample(getHorizontalAxis().pixelToTime(dragPoint.x));
+        PingIndex echo = getView().pingAt(dragPoint.x);
         float height = getVerticalAxis().pixelToDepth(dragPoint.y);
         float minHeight = limits.getMinLimits().getValue(echo);
         float maxHeight = limits.getMaxLimits().getValue(echo);
@@ -106,9 +106,8 @@ public final class DepthLimitTool extends EchogramLayer {
         float y1 = getVerticalAxis().pixelToDepth(p1.y);
         float y2 = getVerticalAxis().pixelToDepth(p2.y);
         float dy = y2 - y1;
-        var engine = getHorizontalAxis();
-        PingIndex s1 = findSample(engine.pixelToTime(x1));
-        PingIndex s2 = findSample(engine.pixelToTime(x2));
+        PingIndex s1 = getView().pingAt(x1);
+        PingIndex s2 = getView().pingAt(x2);
         var calendar = database.getCalendar();
         PingRange span = PingRange.spanning(List.of(s1, s2), calendar);
         var edit = dragUpper ? limits.getMinLimits() : limits.getMaxLimits();
@@ -149,8 +148,8 @@ public final class DepthLimitTool extends EchogramLayer {
             return path;
         }
         PathBuilder b = PathBuilder.of(path);
-        PingIndex s1 = findSample(getHorizontalAxis().pixelToTime(0));
-        PingIndex s2 = findSample(getHorizontalAxis().pixelToTime(getView().getWidth()));
+        PingIndex s1 = getView().pingAt(0);
+        PingIndex s2 = getView().pingAt(getView().getWidth());
         var calendar = database.getCalendar();
         PingRange span = PingRange.spanning(List.of(s1, s2), calendar);
         calendar.samplesIn(span).forEach(echo -> {
@@ -164,7 +163,7 @@ public final class DepthLimitTool extends EchogramLayer {
     }
 
     private void addPathPoint(PathBuilder b, SampleValues limits, PingIndex echo) {
-        float x = getHorizontalAxis().timeToPixel(echo.getNtDate());
+        float x = getView().toX(echo);
         float y = limits.valueAt(echo);
         b.addPoint(x, getVerticalAxis().depthToPixel(y));
     }
