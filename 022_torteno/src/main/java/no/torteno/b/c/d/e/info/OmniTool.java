@@ -63,7 +63,7 @@ public final class OmniTool extends PanelModule implements ViewContext {
     private @Nullable Rectangle2D visibleBounds;
     private final ChoiceParameter<EchoType> beamDataType =
         new ChoiceParameter<>(new ParameterName("BeamDataType", "Beam data"),
-            EchoType.DEFAULT, EchoType.values());
+            EchoType.Sv, EchoType.values());
     private final List<BooleanParameter> overlays =
         new ArrayList<>();
     public final ChoiceParameter<WorkingMode> workingMode = new ChoiceParameter<>(
