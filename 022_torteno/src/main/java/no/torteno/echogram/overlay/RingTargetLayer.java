@@ -63,10 +63,10 @@ public final class RingTargetLayer extends BaseLayer {
 
       boolean empty = true;
       for (Ping wp : pings) {
-         GeoPoint refPoint = wp.getPosition();
+         GeoPoint refPoint = wp.getPosition().getPosition();
          // Only the ping's position is tested, so a ring centred just outside the view is skipped
-         // even if its edge would show.
-         if (!vrect.contains(refPoint)) {
+         // even if its edge would show. A ping without a position has no ring.
+         if (refPoint == null || !vrect.contains(refPoint.toPoint2D())) {
             continue;
          }
          empty = false;
