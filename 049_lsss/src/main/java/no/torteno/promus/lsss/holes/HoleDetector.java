@@ -94,7 +94,7 @@ final public class HoleDetector extends DataItem {
                                     && pingMask.get(iPingEnd + 1)) {
                                     // Seed from this point
                                     GrowParameters gp = new GrowParameters(grwPars);
-                                    gp.ntDate.setValue(db.getHeader().getTime());
+                                    gp.ntDate.setValue(db.getPingIndex().getNtDate());
                                     gp.channelNo.setInt(iTransd);
                                     gp.sampleIndex.setInt(iStart);
                                     gp.maxPingsFromSeed.setInt(0);
@@ -108,7 +108,7 @@ final public class HoleDetector extends DataItem {
                                         db, gp, getTransform(),
                                         holePars.getEngine().getDepthLimits(),
                                         Optional.empty(), Optional.empty());
-                                    propag.seed(mainView, db.getHeader(),
+                                    propag.seed(mainView, db.getPingIndex(),
                                         iTransd, iStart);
                                     PingMaskSet hole = propag.stepAhead();
 
