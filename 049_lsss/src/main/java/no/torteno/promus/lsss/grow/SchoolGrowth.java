@@ -113,7 +113,7 @@ public final class SchoolGrowth {
             if (cellGroup.getPingDate() == initialSample.getPingDate()) {
                 initialGroup = cellGroup;
                 final Ping groupData
-                        = school.getDataSet().getPingData(cellGroup.getPingDate());
+                        = school.getDataSet().fetchFrame(cellGroup.getPingDate());
                 // initialGroup is already set, so this group is also skipped in the second loop.
                 if (groupData == null) {
                     // No data for this group
@@ -151,7 +151,7 @@ public final class SchoolGrowth {
                 continue;
             }
             final Ping groupData
-                    = school.getDataSet().getPingData(cellGroup.getPingDate());
+                    = school.getDataSet().fetchFrame(cellGroup.getPingDate());
             if (groupData == null) {
                 // No data for this group
                 continue;
