@@ -1,6 +1,5 @@
 package no.torteno.profos.chart;
 
-import java.util.List;
 import java.util.Optional;
 import java.util.function.Consumer;
 
@@ -48,11 +47,11 @@ public final class ProfosChartView extends PanelModule {
         PlaybackModel playback = this.profosContext.getTransducer();
         // Charts are recomputed on layer changes, command queue changes and either threshold
         // setting.
-        registrar.listen(asListener(this::refreshCharts),
-                List.of(playback.getActiveLayerChanges(),
-                        playback.getCommandQueue().getSettings(),
-                        profosContext.getGrowParameters().adaptiveThreshold,
-                        profosContext.getVerticalGrowParameters().adaptiveThreshold));
+        registrar.register(this::refreshCharts,
+                playback.getActiveLayerChanges(),
+                playback.getCommandQueue().getSettings(),
+                profosContext.getGrowParameters().adaptiveThreshold,
+                profosContext.getVerticalGrowParameters().adaptiveThreshold);
 
         // Selection events are handed to the EDT before the omni chart updates its markers.
         Consumer<Optional<Selection>> handler = SwingCallbacks

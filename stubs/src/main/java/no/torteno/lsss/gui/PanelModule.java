@@ -68,4 +68,12 @@ public abstract class PanelModule {
     public void install(ListenerRegistry binder) {
         registerBindings(binder);
     }
+
+    /** Called once when the host closes the module; nothing by default. */
+    protected void onDispose() {
+    }
+
+    public void dispose() {
+        onDispose();
+    }
 }
