@@ -35,10 +35,10 @@ final class RectangleOverlay extends GlOverlay {
         gl.glBegin(GL2.GL_LINE_LOOP);
         // The rectangle is held in map coordinates, and each corner is converted to screen
         // coordinates.
-        GlUtil.vertex(gl, canvas.toScreen(new Point2D.Double(rect.getMinX(), rect.getMinY())));
-        GlUtil.vertex(gl, canvas.toScreen(new Point2D.Double(rect.getMaxX(), rect.getMinY())));
-        GlUtil.vertex(gl, canvas.toScreen(new Point2D.Double(rect.getMaxX(), rect.getMaxY())));
-        GlUtil.vertex(gl, canvas.toScreen(new Point2D.Double(rect.getMinX(), rect.getMaxY())));
+        GlUtil.vertex2D(gl, canvas.getTransform().worldToScreen(new Point2D.Double(rect.getMinX(), rect.getMinY())));
+        GlUtil.vertex2D(gl, canvas.getTransform().worldToScreen(new Point2D.Double(rect.getMaxX(), rect.getMinY())));
+        GlUtil.vertex2D(gl, canvas.getTransform().worldToScreen(new Point2D.Double(rect.getMaxX(), rect.getMaxY())));
+        GlUtil.vertex2D(gl, canvas.getTransform().worldToScreen(new Point2D.Double(rect.getMinX(), rect.getMaxY())));
         gl.glEnd();
         // Disabled again so that later layers draw solid lines.
         gl.glDisable(GL2.GL_LINE_STIPPLE);

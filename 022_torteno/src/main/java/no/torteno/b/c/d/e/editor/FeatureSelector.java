@@ -64,7 +64,7 @@ final class FeatureSelector extends RectangleSelectTool {
      */
     private static Rectangle2D toScreenRect(Rectangle2D bounds, PingCanvas canvas) {
         float zoom = canvas.getZoom();
-        Point2D sp = canvas.toScreen(new Point2D.Double(bounds.getMinX(), bounds.getMaxY()));
+        Point2D sp = canvas.getTransform().worldToScreen(new Point2D.Double(bounds.getMinX(), bounds.getMaxY()));
         return new Rectangle2D.Double(sp.getX(), sp.getY(),
                 bounds.getWidth() * zoom, bounds.getHeight() * zoom);
     }
