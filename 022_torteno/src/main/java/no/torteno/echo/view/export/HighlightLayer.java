@@ -63,7 +63,7 @@ final class HighlightLayer extends GlLayer {
 			// The push and pop keep this translation and scale away from the highlight drawn
 			// below.
 			gl.glPushMatrix();
-			Point2D pt = owner.getCamera().toWorld(p);
+			Point2D pt = owner.getCamera().getTransform().screenToWorld(p);
 			gl.glTranslated(pt.getX(), pt.getY(), 0);
 			// The outline scales with both the brush size and the map zoom. For example, brush 10
 			// at camera zoom 0.5 gives a scale of 5.

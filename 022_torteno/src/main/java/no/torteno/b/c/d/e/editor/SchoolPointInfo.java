@@ -46,7 +46,7 @@ final class SchoolPointInfo {
         String schoolPingCount = null;
 
         Ping ping = view.getPing();
-        Point2D pixel = view.toWorld(eventPosition);
+        Point2D pixel = view.screenToPing(eventPosition);
         // Range is the straight distance from the origin, and horizontal is the x offset alone;
         // e.g. (−30, 40) gives a range of 50.0 and a horizontal distance of 30.0.
         double range = Math.hypot(pixel.getX(), pixel.getY());

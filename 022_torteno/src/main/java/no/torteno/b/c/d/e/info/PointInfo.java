@@ -61,7 +61,7 @@ final class PointInfo {
         String depthPerSchool = null;
 
         Ping ping = scene.getPing();
-        Point2D pixel = scene.toWorld(eventPosition);
+        Point2D pixel = scene.screenToPing(eventPosition);
         // Straight distance of the world point from the origin; e.g. (30, 40) gives 50.
         double horizontalDistance = Math.hypot(pixel.getX(), pixel.getY());
         double depth = scene.pixelToDepth(pixel);
