@@ -80,7 +80,7 @@ public final class OverlayLayer extends CanvasLayer {
 		pipeline.render(gl, getCanvas());
 		gl.glDisable(GL.GL_BLEND);
 
-		DataEntry key = selectedPing.getTime();
+		DataEntry key = selectedPing.getEntry();
 
 		// Highlight current selection
 		Set<PingMask> selectedMasks = school.getSelection().getSelected().stream()
@@ -119,7 +119,7 @@ public final class OverlayLayer extends CanvasLayer {
 		// A fresh array each time clears cells left from the previous fill. For example, a 64 ×
 		// 512 grid gives 32768 bytes.
 		byte[] data = new byte[w * h];
-		school.streamEntries(selectedPing.getTime()).forEach((entry) -> {
+		school.streamEntries(selectedPing.getEntry()).forEach((entry) -> {
 			GridMath.fillCellBytes(entry, data, (byte)-1);
 		});
 		gridRenderer.setData(data, w, h);

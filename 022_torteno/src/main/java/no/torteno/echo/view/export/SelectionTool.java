@@ -86,8 +86,8 @@ public final class SelectionTool extends MapTool {
 			// beam holds every school entry at this ping minus this school's own mask. findBeam
 			// subtracts it, so painting never takes cells owned by other schools.
 			beam = new PingMask(ping);
-			getData().streamEntries(ping.getTime()).forEach(beam::add);
-			PingMask mask = school.getMask().get(ping.getTime());
+			getData().streamEntries(ping.getEntry()).forEach(beam::add);
+			PingMask mask = school.getMask().get(ping.getEntry());
 			if (mask != null) {
 				beam.subtract(mask);
 			}
@@ -160,7 +160,7 @@ public final class SelectionTool extends MapTool {
 		}
 
 		// Add the area to the school under the cursor, or remove it from all schools at this ping.
-		DataEntry key = ping.getTime();
+		DataEntry key = ping.getEntry();
 		if (school != null) {
 			// The state is saved before each change; mouseReleased ends the edit, so one press is
 			// one undo step.
