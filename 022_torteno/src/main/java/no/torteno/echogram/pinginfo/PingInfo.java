@@ -12,6 +12,7 @@ import no.torteno.profos.data.model.Sector;
 import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.tools.Utils;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.observable.Listener;
 import no.torteno.tools.event.ListenerScope;
 import no.torteno.tools.swing.ViewList;
@@ -106,11 +107,11 @@ public final class PingInfo extends ViewModule implements InfoSource {
     }
 
     private static String describeFile(Ping ping) {
-        return "File: " + ping.file().path().getFileName();
+        return "File: " + ping.getEntry().getPath().getFileName();
     }
 
     private static Info addFileEntry(InfoBuilder builder, Ping ping) {
-        var path = ping.file().path();
+        var path = ping.getEntry().getPath();
         return builder.child()
                 .put("file", path.getFileName().toString())
                 .build();
@@ -123,14 +124,15 @@ public final class PingInfo extends ViewModule implements InfoSource {
     private static String describePing(Ping ping, PingCache schedule) {
         Sector sector = ping.sector();
 
-        var navigation = ping.navigation();
-        var position = navigation.position();
+        var navigation = ping.getPosition();
+        // A ping without a position shows NaN coordinates.
+        GeoPoint position = navigation.getPosition() != null ? navigation.getPosition() : new GeoPoint(Double.NaN, Double.NaN);
 
         // Speed over ground needs the file and the schedule, not only the navigation record.
-        double speedOverGround = navigation.speedOverGround(ping.file(), schedule);
-        return "\n\nPing: " + ping.time()
+        double speedOverGround = navigation.computeSpeed(ping.getEntry(), schedule);
+        return "\n\nPing: " + ping.getInstant()
                 + "\nSpeed over ground [m/s]\t" + Utils.format("%.2f", speedOverGround)
-                + "\nHeading [deg]\t\t" + Utils.format("%.2f", navigation.heading())
+                + "\nHeading [deg]\t\t" + Utils.format("%.2f", navigation.getHeading())
                 + "\nLongitude [deg]\t\t" + Utils.format("%.6f", position.getLongitude())
                 + "\nLatitude [deg]\t\t" + Utils.format("%.6f", position.getLatitude())
                 + "\nSector type\t\t" + sector.type()
@@ -147,16 +149,17 @@ public final class PingInfo extends ViewModule implements InfoSource {
     private static Info addPingEntry(InfoBuilder builder, Ping ping, PingCache schedule) {
         Sector sector = ping.sector();
 
-        var navigation = ping.navigation();
-        var position = navigation.position();
+        var navigation = ping.getPosition();
+        // A ping without a position shows NaN coordinates.
+        GeoPoint position = navigation.getPosition() != null ? navigation.getPosition() : new GeoPoint(Double.NaN, Double.NaN);
 
-        double speedOverGround = navigation.speedOverGround(ping.file(), schedule);
+        double speedOverGround = navigation.computeSpeed(ping.getEntry(), schedule);
 
         return builder.child()
                 .put("ping", builder.child()
-                        .put("time", ping.time().toString())
+                        .put("time", ping.getInstant().toString())
                         .put("speedOverGround", Unit.METRES_PER_SECOND, speedOverGround)
-                        .put("heading", Unit.DEGREES, navigation.heading())
+                        .put("heading", Unit.DEGREES, navigation.getHeading())
                         .put("longitude", Unit.DEGREES, position.getLongitude())
                         .put("latitude", Unit.DEGREES, position.getLatitude())
                         .put("sectorType", Unit.NONE, sector.type())

@@ -152,7 +152,7 @@ public final class SchoolMenu {
         // Growing needs the target info and the swept mask, both of which exist only when there is
         // a ping.
         if (targetInfo != null && ping != null && pingOrigin != null) {
-            item.addActionListener(event -> growController.grow(ping.file(), pingOrigin));
+            item.addActionListener(event -> growController.grow(ping.getEntry(), pingOrigin));
         } else {
             item.setEnabled(false);
         }
@@ -174,7 +174,7 @@ public final class SchoolMenu {
     private JMenuItem autoGrowItem() {
         JMenuItem item = new JMenuItem("Automatically grow all schools");
         if (ping != null) {
-            item.addActionListener(event -> growController.growAll(ping.file()));
+            item.addActionListener(event -> growController.growAll(ping.getEntry()));
         } else {
             item.setEnabled(false);
         }
@@ -217,7 +217,7 @@ public final class SchoolMenu {
                 // The school is recorded before its mask is cleared so undo can restore it. The
                 // commit closes the step after the school is retired.
                 schools.getUndoManager().record(school);
-                school.getMask().clear(ping.file());
+                school.getMask().clear(ping.getEntry());
                 schools.retireSchool(school);
                 schools.getUndoManager().commit();
             });
