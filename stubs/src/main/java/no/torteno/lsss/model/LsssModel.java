@@ -3,8 +3,13 @@ package no.torteno.lsss.model;
 
 public class LsssModel {
     private final DatabaseModel databaseModel = new DatabaseModel();
+    private final ViewSync viewSync = new ViewSync();
 
     public DatabaseModel getDatabaseModel() {
         return databaseModel;
+    }
+
+    public ViewSync getViewSync() {
+        return viewSync;
     }
 }
