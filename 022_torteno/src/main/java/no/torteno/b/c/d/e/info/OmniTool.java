@@ -133,7 +133,7 @@ public final class OmniTool extends PanelModule implements ViewContext {
         // Pushes this scene's viewport and zoom into the shared view sync whenever the viewport
         // changes.
         Listener updater =
-            createListener(() -> getModel().getViewSync().setViewport(scene.getViewport(),
+            createListener(() -> getApplication().getModel().getViewSync().setViewport(scene.getViewport(),
                 Float.valueOf((float) scene.getZoom())));
         binder.register(updater::changed, scene.getViewportChanges());
         binder.register(() -> {
@@ -142,7 +142,7 @@ public final class OmniTool extends PanelModule implements ViewContext {
                     .isPresent()) {
                     updater.listen();
                 }
-            }, getModel().getViewSync().getSyncChanges());
+            }, getApplication().getModel().getViewSync().getSyncChanges());
         // Mode switches run on the EDT. The call at the end applies the initial mode straight
         // after binding.
         Listener modeListener =
