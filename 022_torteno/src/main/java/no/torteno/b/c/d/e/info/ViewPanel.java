@@ -33,9 +33,9 @@ final class ViewPanel extends ModulePanel {
         // Only the actions are registered here. KeyBindingListener maps the keystrokes to them
         // while the pointer is over the panel.
         panel.getActionMap()
-            .put("undo", SwingSupport.action(tool.dataSet.getHistory()::undo));
+            .put("undo", SwingSupport.action(tool.dataSet.getUndoManager()::undo));
         panel.getActionMap()
-            .put("redo", SwingSupport.action(tool.dataSet.getHistory()::redo));
+            .put("redo", SwingSupport.action(tool.dataSet.getUndoManager()::redo));
         new MouseWatcher(panel, new KeyBindingListener(this));
 
         var sceneComp = tool.scene.getComponent();
