@@ -69,7 +69,7 @@ public final class SchoolEditor extends PanelModule implements ViewContext {
         this.schools = context.getSchoolRegistry();
         this.map = project.getToolRegistry();
         // Keeps this module's beam data choice and the layer setting in step.
-        SwingSupport.bind(project.getLayers().getBeamDataType(), beamDataType);
+        SwingSupport.bind(project.getLayers().getEchoType(), beamDataType);
 
         // The tools are created before the overlays because the select and edit tools contribute
         // overlays of their own.

@@ -76,7 +76,7 @@ public final class OmniTool extends PanelModule implements ViewContext {
         drawing = project.getTransducer();
         dataSet = project.getOmniStore();
         scene = drawing.getDisplayOptions();
-        SwingSupport.bind(drawing.getLayers().getDataType(), beamDataType);
+        SwingSupport.bind(drawing.getLayers().getEchoType(), beamDataType);
         panTool = new PanTool(this);
         selectTool = new SelectTool(this);
         editTool = new SelectionTool(this);
