@@ -1,9 +1,9 @@
 package no.torteno.school.processing.aspect.info;
 
-import no.torteno.korona.util.table.DecimalColumn;
+import no.torteno.korona.util.value.FloatValue;
 import no.torteno.tools.param.ParameterName;
 
-class ShipHeadingColumn extends DecimalColumn {
+class ShipHeadingColumn extends FloatValue {
 
     ShipHeadingColumn(
         ShipInfoItem i, ParameterName name, String unit, String format
@@ -12,9 +12,10 @@ class ShipHeadingColumn extends DecimalColumn {
     }
 
     /**
-     * Fixed name, independent of the ParameterName passed to the constructor.
+     * Fixed column key, independent of the ParameterName passed to the constructor.
      */
-    public String getName() {
+    @Override
+    public String getKey() {
         return "Ship.heading";
     }
 

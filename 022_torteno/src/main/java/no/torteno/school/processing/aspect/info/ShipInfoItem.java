@@ -1,15 +1,17 @@
 package no.torteno.school.processing.aspect.info;
 
+import java.awt.geom.Point2D;
 import java.util.List;
 
-import no.torteno.korona.util.table.Column;
-import no.torteno.korona.util.table.DecimalColumn;
-import no.torteno.korona.util.table.PositionColumn;
-import no.torteno.school.data.analysis.Analysis;
-import no.torteno.school.data.schedule.ScheduleRow;
-import no.torteno.school.data.schedule.SchoolSchedule;
-import no.torteno.school.data.schedule.context.ScheduleContext;
+import no.torteno.b.b.b.mask.MaskSet;
+import no.torteno.korona.util.value.FloatValue;
+import no.torteno.korona.util.value.PointValue;
+import no.torteno.korona.util.value.Value;
+import no.torteno.profos.config.ProfosTransducerSettings;
+import no.torteno.profos.model.Ping;
+import no.torteno.profos.model.PingCache;
 import no.torteno.school.School;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.aspect.ColumnItem;
 import no.torteno.tools.param.ParameterName;
 
@@ -23,12 +25,12 @@ final class ShipInfoItem extends ColumnItem {
     private static final ParameterName shipHeadingKey = new ParameterName("ShipHeading");
     private static final ParameterName tiltKey = new ParameterName("Tilt");
 
-    private final PositionColumn shipPos = new ShipPosColumn(this, shipPosKey);
-    private final DecimalColumn shipSpeed = new ShipSpeedColumn(
+    private final PointValue shipPos = new ShipPosColumn(this, shipPosKey);
+    private final FloatValue shipSpeed = new ShipSpeedColumn(
         this, shipSpeedKey, "m/s", "%.2f");
-    private final DecimalColumn shipHeading = new ShipHeadingColumn(
+    private final FloatValue shipHeading = new ShipHeadingColumn(
         this, shipHeadingKey, "\u00B0", "%.1f");
-    private final DecimalColumn tilt = new TiltColumn(
+    private final FloatValue tilt = new TiltColumn(
         this, tiltKey, "\u00B0", "%.2f");
 
     ShipInfoItem(ShipInfoSource source) {
@@ -36,27 +38,32 @@ final class ShipInfoItem extends ColumnItem {
     }
 
     @Override
-    public List<? extends Column> getColumns() {
+    public List<? extends Value> getValues() {
         // This order sets the column order: position, speed, heading, tilt.
         return List.of(shipPos, shipSpeed, shipHeading, tilt);
     }
 
     @Override
-    public void updateRow(
-        School school, ScheduleContext context, SchoolSchedule schedule, ScheduleRow row, Analysis analyse
+    public void compute(
+        School school, MaskSet mask, PingCache schedule, Ping row, ProfosTransducerSettings analyse
     ) {
-        // Only the row and schedule are used; school, context and analysis are ignored.
-        updateValues(row, schedule);
+        // Only the ping and schedule are used; school, mask and settings are ignored.
+        isAvailable(row, schedule);
     }
 
     @Override
-    public boolean updateValues(ScheduleRow row, SchoolSchedule schedule) {
-        shipPos.setPosition(row.getShip().getPosition());
-        // Speed needs the row key and the schedule, while heading and tilt come straight from the
-        // row.
-        shipSpeed.setValue(row.getShip().getSpeed(row.getKey(), schedule));
-        shipHeading.setValue(row.getShip().getHeading());
-        tilt.setValue(row.getTransducer().getTilt());
+    public boolean isAvailable(Ping row, PingCache schedule) {
+        GeoPoint position = row.getPosition().getPosition();
+        // A ping without a position leaves the position unset; x is the longitude, y the latitude.
+        if (position != null) {
+            shipPos.set(new Point2D.Double(position.getLongitude(), position.getLatitude()));
+        }
+        // Speed needs the ping's entry and the schedule, while heading comes straight from the
+        // ping.
+        shipSpeed.setValue(row.getPosition().computeSpeed(row.getEntry(), schedule));
+        shipHeading.setValue(row.getPosition().getHeading());
+        // The pings carry no transducer tilt, so the tilt column stays unset.
+        tilt.clear();
         // Always reports success, because no value is checked before it is stored.
         return true;
     }

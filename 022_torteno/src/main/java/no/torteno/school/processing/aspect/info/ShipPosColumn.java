@@ -1,9 +1,9 @@
 package no.torteno.school.processing.aspect.info;
 
-import no.torteno.korona.util.table.PositionColumn;
+import no.torteno.korona.util.value.PointValue;
 import no.torteno.tools.param.ParameterName;
 
-class ShipPosColumn extends PositionColumn {
+class ShipPosColumn extends PointValue {
 
     ShipPosColumn(ShipInfoItem i, ParameterName name) {
         super(name);
@@ -12,7 +12,8 @@ class ShipPosColumn extends PositionColumn {
     /**
      * Returns the label "Ship" as the unit text for this position column.
      */
-    protected String getUnit() {
+    @Override
+    public String getUnit() {
         return "Ship";
     }
 
