@@ -12,11 +12,13 @@ import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.datamanager.DataFileSet;
+import no.torteno.korona.data.model.survey.header.Frequency;
 import no.torteno.korona.data.util.selection.SelectionItem;
 import no.torteno.korona.data.util.selection.SelectionRule;
 import no.torteno.korona.filter.FilterEvent;
 import no.torteno.korona.view.ViewSettings;
 import no.torteno.lsss.LsssContext;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.lsss.gui.AreaEvent;
 import no.torteno.lsss.gui.modules.core.preprocessing.PreprocessingModule;
 import no.torteno.lsss.layers.FileSelection;
@@ -48,9 +50,6 @@ import no.torteno.prombe.lsss.engine.session.PingSource;
 import no.torteno.prombe.lsss.engine.core.PingTracker;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.param.ParameterName;
-import no.torteno.tools.position.Frequency;
-import no.torteno.tools.position.Position;
-import no.torteno.tools.swing.GuiUtil;
 import no.torteno.tools.xml.XmlFiles;
 
 import org.dom4j.Element;
@@ -318,8 +317,11 @@ public final class PrombeEngine
                 .filter(p -> {
                     Path2D rect = new Path2D.Double(
                             Path2D.WIND_NON_ZERO, 5);
-                    GuiUtil.addPolygon(rect, PingCalculator
-                            .beamCorners(p));
+                    List<GeoPoint> corners = PingCalculator.beamCorners(p);
+                    rect.moveTo(corners.get(0).getX(), corners.get(0).getY());
+                    for (GeoPoint corner : corners.subList(1, corners.size()))
+                        rect.lineTo(corner.getX(), corner.getY());
+                    rect.closePath();
                     return rect.intersects(area);
                 })
                 .toList();

@@ -1,6 +1,6 @@
 package no.torteno.prombe.lsss.histogram;
 
-import no.torteno.korona.render.RenderSettings;
+import no.torteno.korona.view.ViewSettings;
 import no.torteno.lsss.gui.ModulePanel;
 import no.torteno.lsss.gui.PanelModule;
 import no.torteno.lsss.echogram.OverlayContext;
@@ -21,7 +21,7 @@ public final class HistogramLayer extends PanelModule {
      */
     private final LazyView<HistogramPanel> panels = new LazyView<>(() -> new HistogramPanel(HistogramLayer.this));
     private final PrombeEngine engine;
-    private final RenderSettings context;
+    private final ViewSettings context;
 
     public HistogramLayer(final PrombeApp app, final OverlayContext parent) {
         super(app, parent);

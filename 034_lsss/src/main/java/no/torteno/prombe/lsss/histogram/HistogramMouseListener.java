@@ -4,8 +4,8 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionListener;
 
 import no.torteno.prombe.lsss.engine.PrombeEngine;
-import no.torteno.tools.MathUtil;
-import no.torteno.tools.swing.TooltipBuilder;
+import no.torteno.tools.MathUtils;
+import no.torteno.tools.swing.HtmlTableBuilder;
 
 /**
  * Responds to mouse motion events over histogram area to show Sv, alpha and histogram count in tooltip.
@@ -38,13 +38,13 @@ class HistogramMouseListener implements MouseMotionListener {
         final float alpha = engine.getXmlStore().getTransferFunction().alphaAt(depth);
 
         // Sv is shown rounded down to a whole dB, so -65.3 shows as -66.
-        final String tooltip = new TooltipBuilder()
-            .addRow(
-                "Sv [dB]", new String[]{String.valueOf((int) Math.floor(depth))}
-            ).addRow(
-                "Alpha", new String[]{String.valueOf(MathUtil.round(alpha, 1000f))}
-            ).addRow(
-                "Histogram count", new String[]{String.valueOf(count)}
+        final String tooltip = new HtmlTableBuilder()
+            .row(
+                "Sv [dB]", String.valueOf((int) Math.floor(depth))
+            ).row(
+                "Alpha", String.valueOf(MathUtils.round(alpha, 1000f))
+            ).row(
+                "Histogram count", String.valueOf(count)
             )
             .build();
 

@@ -32,13 +32,13 @@ final class HistogramPanel extends ModulePanel {
         final PrombeEngine engine = layer.getEngine();
 
         this.panel = new RenderPanel(engine.getXmlStore().getPanelSettings());
-        // The method reference is bound to the school source returned now; getPingData is called
+        // The method reference is bound to the school source returned now; getCurrent is called
         // on it whenever the painter asks for data.
         this.histogram = new HistogramPainter(
-            layer.getSource(),
+            layer,
             engine.getXmlStore(),
             engine.getSchoolSource().getSelection(),
-            engine.getSchoolSource()::getPingData);
+            engine.getSchoolSource()::getCurrent);
         panel.addPainter(histogram);
         this.axis = new AxisPainter(engine.getXmlStore());
         panel.addPainter(axis);

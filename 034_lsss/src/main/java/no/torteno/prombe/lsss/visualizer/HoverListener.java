@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import no.torteno.tools.swing.Tooltips;
+import no.torteno.tools.ui.ToolTipSettings;
 
 /**
  * Tracks whether the pointer is over a component. Tooltips show immediately while hovering and go
@@ -25,7 +25,7 @@ class HoverListener extends MouseAdapter
     public void mouseEntered(MouseEvent me)
     {
         hovered.set(true);
-        Tooltips.IMMEDIATE.apply();
+        ToolTipSettings.INSTANT.apply();
         // Shows the current tooltip at once instead of waiting for the next update.
         onHover.run();
     }
@@ -34,6 +34,6 @@ class HoverListener extends MouseAdapter
     public void mouseExited(MouseEvent me)
     {
         hovered.set(false);
-        Tooltips.NORMAL.apply();
+        ToolTipSettings.DEFAULT.apply();
     }
 }
