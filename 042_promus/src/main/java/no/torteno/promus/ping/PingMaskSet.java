@@ -249,6 +249,17 @@ public class PingMaskSet implements IndexPredicate {
     }
 
     /**
+     * Drops the channel masks left empty, so {@link #hasChannel} is false for them again.
+     */
+    public void update() {
+        for(int i = 0; i < channels.length; i++) {
+            if(channels[i] != null && channels[i].isEmpty()) {
+                channels[i] = null;
+            }
+        }
+    }
+
+    /**
      * Removes all mask data.
      */
     public void resetChannels() {

@@ -6,14 +6,15 @@ import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
 
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.korona.data.echo.EmptySample;
+import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.echo.SampleTime;
-import no.torteno.korona.data.model.DataSource;
+import no.torteno.korona.data.source.DataContext;
 import no.torteno.korona.data.DataException;
 import no.torteno.promus.ping.PingMaskSet;
+import no.torteno.tools.time.NtTime;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -24,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class SchoolMask {
 
-    private DataSource source;
+    private DataContext source;
     /**
      * Sorted by NtDate, so firstEntry and lastEntry give the ends used by getExtent. Each NtDate
      * holds at most one ping mask.
@@ -38,7 +39,7 @@ public final class SchoolMask {
      *
      * @param source The source of the school mask
      */
-    public SchoolMask(DataSource source) {
+    public SchoolMask(DataContext source) {
         this.source = source;
     }
 
@@ -48,7 +49,7 @@ public final class SchoolMask {
      * @param source The source of the school mask
      * @param ele    The element that contains the school mask element
      */
-    public SchoolMask(DataSource source, Element ele) {
+    public SchoolMask(DataContext source, Element ele) {
         this.source = source;
         load(ele);
     }
@@ -92,7 +93,7 @@ public final class SchoolMask {
     /**
      * @return The source of data for the school mask
      */
-    public DataSource getSource() {
+    public DataContext getSource() {
         return source;
     }
 
@@ -101,7 +102,7 @@ public final class SchoolMask {
      *
      * @param source the source of data for the school
      */
-    public void setSource(DataSource source) {
+    public void setSource(DataContext source) {
         this.source = source;
     }
 
@@ -112,7 +113,8 @@ public final class SchoolMask {
             PingIndex firstPingSample = sampleAt(firstPing.getValue().getPingNtDate());
             PingIndex lastPingSample = sampleAt(lastPing.getValue().getPingNtDate());
             // The extent ends at the sample after the last ping, so that end is exclusive.
-            return PingRange.ofUnsorted(firstPingSample, source.next(lastPingSample));
+            PingIndex after = source.getPings().next(lastPingSample);
+            return PingRange.ofUnsorted(firstPingSample, after != null ? after : lastPingSample);
         } else {
             return PingRange.EMPTY;
         }
@@ -185,7 +187,7 @@ public final class SchoolMask {
 
     public void removeInvalid() {
         // Removes invalid masks in place through the map's values view.
-        pings.values().removeIf(PingMaskSet::isInvalid);
+        pings.values().removeIf(PingMaskSet::isEmpty);
     }
 
     /**
@@ -197,8 +199,8 @@ public final class SchoolMask {
     @Nullable
     public Ping fetchFrame(final long ntDate) {
         PingIndex nearestSample = sampleAt(ntDate);
-        // An EmptySample means no frame is available, and null is returned.
-        if (nearestSample instanceof EmptySample) {
+        // No sample means no frame is available, and null is returned.
+        if (nearestSample == null) {
             return null;
         } else {
             return frameFor(nearestSample);
@@ -213,15 +215,17 @@ public final class SchoolMask {
      */
     @Nullable
     private Ping fetch(final NtDate ntDate) {
-        return fetchFrame(ntDate.getValue());
+        return fetchFrame(ntDate.value());
     }
 
     public Ping frameFor(PingIndex frameSample) {
-        return source.getFrame(frameSample);
+        return source.getPings().getPing(frameSample);
     }
 
+    @Nullable
     public PingIndex sampleAt(long ntDate) {
-        return source.find(SampleTime.ofNtDate(ntDate), SampleTime.DEFAULT);
+        DataFileSet set = source.getPings();
+        return set == null || set.isEmpty() ? null : set.getClosestPingIndex(NtTime.toMillis(ntDate), PingMapping.TIME);
     }
 
     public void mergeFrom(SchoolMask other) {
@@ -235,7 +239,7 @@ public final class SchoolMask {
     private void mergePing(NtDate ntDate, PingMaskSet ping) {
         PingMaskSet existingPing = pings.get(ntDate);
         if (existingPing == null) {
-            pings.put(ntDate, ping.copy());
+            pings.put(ntDate, new PingMaskSet(ping));
         } else {
             existingPing.mergeFrom(ping);
         }

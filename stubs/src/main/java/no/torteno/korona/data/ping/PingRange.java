@@ -4,6 +4,9 @@ package no.torteno.korona.data.ping;
 import no.torteno.tools.range.Range2;
 
 public class PingRange extends Range2<PingIndex> {
+    /** No pings: the range from a ping index before every ping (number -1) to itself. */
+    public static final PingRange EMPTY = new PingRange(new PingIndex(-1, java.time.Instant.EPOCH, null),
+            new PingIndex(-1, java.time.Instant.EPOCH, null));
 
     private PingRange(PingIndex begin, PingIndex end) {
         super(begin, end);
@@ -18,5 +21,10 @@ public class PingRange extends Range2<PingIndex> {
 
     public PingIndex begin() {
         return lower;
+    }
+
+    /** The number of pings from the first up to the last (exclusive): 0 for an empty range. */
+    public int length() {
+        return upper.getPingNumber() - lower.getPingNumber();
     }
 }

@@ -7,13 +7,18 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeMap;
 
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.model.Category;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 
+import org.jetbrains.annotations.Nullable;
+
 public class DataContext {
     private final Setup setup;
     private final List<Category> categories;
+    @Nullable
+    private DataFileSet pings;
 
     /**
      * @param channelIds the ids of the source's channels, channel 1 first
@@ -54,6 +59,16 @@ public class DataContext {
 
     public List<Category> getCategories() {
         return categories;
+    }
+
+    /** The source's pings (with their data) once they are read; null before. */
+    @Nullable
+    public DataFileSet getPings() {
+        return pings;
+    }
+
+    public void setPings(@Nullable DataFileSet pings) {
+        this.pings = pings;
     }
 
     /** A context with a copy of the setup, for a module that makes data of other channels. */
