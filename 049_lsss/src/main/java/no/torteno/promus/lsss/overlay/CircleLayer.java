@@ -4,17 +4,18 @@ import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Ellipse2D;
+import java.util.List;
 import java.util.function.Supplier;
 
-import no.torteno.korona.data.ping.Ping;
-import no.torteno.lsss.gui.RenderNode;
-import no.torteno.lsss.gui.ViewContext;
-import no.torteno.lsss.gui.map.MapView;
-import no.torteno.lsss.gui.map.layer.MapLayer;
+import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.lsss.ui.Painter;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.gui.map.MapModule;
+import no.torteno.lsss.gui.layer.base.BaseLayer;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.core.DepthCursor;
-import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.event.DependencyEmitter;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.ui.Colors;
 import no.torteno.tools.ui.Dialogs;
@@ -23,7 +24,7 @@ import no.torteno.tools.ui.Dialogs;
  * Map layer that draws a dot at the selected ping's position. Dragging the dot picks the nearest
  * ping on the SeekLayer track.
  */
-public final class CircleLayer extends MapLayer {
+public final class CircleLayer extends BaseLayer {
 
     /**
      * Highlight colour at alpha 128, about half opacity. PathShape uses it as well.
@@ -38,34 +39,34 @@ public final class CircleLayer extends MapLayer {
     /**
      * The SeekLayer is looked up through the supplier on each drag.
      */
-    private final Supplier<SeekLayer> picker = layerSupplier(SeekLayer.class);
+    private final Supplier<SeekLayer> picker = () -> getView().findLayer(SeekLayer.class);
     private final DepthCursor pointSource;
 
-    public CircleLayer(final PromusPlugin plugin, final ViewContext view, final MapView parent) {
-        super(plugin, view, parent);
+    public CircleLayer(final PromusPlugin plugin, final OverlayContext<?> view, final MapModule parent) {
+        super(view, parent);
         
         PromusEngine engine = plugin.getEngine();
         this.pointSource = engine.getIdGenerator();
     }
 
     @Override
-    protected void registerInputs(final ListenerRegistry registry) {
-        registry.listen(refreshListener(), getView().getViewChanged(), this.pointSource.getSelected());
+    protected void describe(final DependencyEmitter registry) {
+        registry.register(getInvalidator(), List.of(getView().getViewChanges(), this.pointSource.getSelected()));
     }
 
     @Override
-    protected RenderNode createNode() {
-        final Ping current = this.pointSource.getCurrentValue();
+    protected Painter createTarget() {
+        final PingIndex current = this.pointSource.getCurrentValue();
         if (current == null) {
-            return emptyNode;
+            return emptyTarget;
         }
 
-        final GeoPoint point = current.getPosition();
+        final GeoPoint point = current.getGeographicalPosition();
         if (point == null) {
-            return emptyNode;
+            return emptyTarget;
         }
-        if (!getView().getGeoBounds().contains(point)) {
-            return emptyNode;
+        if (!getView().getVisibleBounds().contains(point.toPoint2D())) {
+            return emptyTarget;
         }
 
         Ellipse2D.Float circle = new Ellipse2D.Float();
@@ -74,17 +75,15 @@ public final class CircleLayer extends MapLayer {
     }
     
     @Override
-    public void setCursorMode(final boolean enabled) {
-        if (enabled) {
+    public void applyCursor() {
             setCursor(Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR));
-        }
     }
     
     @Override
-    public void onMouseDragged(final MouseEvent e) {
+    public void handleDrag(final MouseEvent e) {
         // The picked ping can be null when SeekLayer has no track node, and it is passed to select
         // as is.
-        final Ping point = this.picker.get().pickNearestValue(e.getPoint());
+        final PingIndex point = this.picker.get().pickNearestValue(e.getPoint());
         this.pointSource.select(point);
     }
     

@@ -4,13 +4,13 @@ import java.awt.Graphics2D;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Rectangle2D;
 
-import no.torteno.lsss.gui.map.layer.MapNode;
+import no.torteno.lsss.panel.LayerPainter;
 
 /**
  * Dot node. Hit tests use the filled circle area, so a search box that only touches the dot counts
  * as a hit.
  */
-final class CircleShape extends MapNode {
+final class CircleShape extends LayerPainter {
 
     private final Ellipse2D circle;
 
@@ -20,7 +20,7 @@ final class CircleShape extends MapNode {
     }
 
     @Override
-    protected void paint(final Graphics2D g) {
+    protected void draw(final Graphics2D g) {
         g.setColor(CircleLayer.HIGHLIGHT_COLOR);
         g.fill(circle);
     }

@@ -2,13 +2,14 @@ package no.torteno.promus.lsss.overlay;
 
 import java.awt.geom.Path2D;
 import java.awt.geom.Point2D;
+import java.util.List;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.util.motion.MotionContext;
-import no.torteno.lsss.gui.RenderNode;
-import no.torteno.lsss.gui.ViewContext;
-import no.torteno.lsss.gui.map.MapView;
-import no.torteno.lsss.gui.map.layer.MapLayer;
+import no.torteno.lsss.ui.Painter;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.gui.map.MapModule;
+import no.torteno.lsss.gui.layer.base.BaseLayer;
 import no.torteno.promus.core.detection.model.BeamProfile;
 import no.torteno.promus.core.sonar.PoseCalculator;
 import no.torteno.promus.lsss.PromusPlugin;
@@ -16,7 +17,7 @@ import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.ViewTransform;
 import no.torteno.promus.lsss.engine.core.DepthCursor;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
-import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.event.DependencyEmitter;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.geo.GeoMath;
 import no.torteno.tools.math.geometry.Rotation;
@@ -26,14 +27,14 @@ import no.torteno.tools.math.geometry.Vector3;
 /**
  * Map layer that fills the beam fan of the selected ping as a single polygon.
  */
-public final class PathLayer extends MapLayer {
+public final class PathLayer extends BaseLayer {
 
     private final DepthEngine dataMap;
     private final DepthCursor sampler;
     private final ViewTransform transform;
 
-    public PathLayer(final PromusPlugin plugin, final ViewContext view, final MapView parent) {
-        super(plugin, view, parent);
+    public PathLayer(final PromusPlugin plugin, final OverlayContext<?> view, final MapModule parent) {
+        super(view, parent);
 
         PromusEngine engine = plugin.getEngine();
 
@@ -43,30 +44,30 @@ public final class PathLayer extends MapLayer {
     }
 
     @Override
-    protected void registerInputs(final ListenerRegistry registry) {
-        registry.listen(refreshListener(), getView().getViewChanged(), transform.getListeners(), sampler.getSelected());
+    protected void describe(final DependencyEmitter registry) {
+        registry.register(getInvalidator(), List.of(getView().getViewChanges(), transform.getListeners(), sampler.getSelected()));
     }
 
     @Override
-    protected RenderNode createNode() {
+    protected Painter createTarget() {
         // Nothing is drawn when there is no selected ping, no position, a position outside the
         // view, or no BeamProfile attachment.
         final Ping current = sampler.getCurrent();
         if (current == null) {
-            return emptyNode;
+            return emptyTarget;
         }
 
         final GeoPoint coordinate = current.getPosition();
         if (coordinate == null) {
-            return emptyNode;
+            return emptyTarget;
         }
-        if (!getView().getGeoBounds().contains(coordinate)) {
-            return emptyNode;
+        if (!getView().getVisibleBounds().contains(coordinate.toPoint2D())) {
+            return emptyTarget;
         }
 
         final BeamProfile profile = current.get(BeamProfile.class);
         if (profile == null) {
-            return emptyNode;
+            return emptyTarget;
         }
 
         final GeoPoint begin = GeoUtil.toGeoPoint(getView().getCenter());

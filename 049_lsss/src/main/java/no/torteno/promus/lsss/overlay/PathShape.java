@@ -3,13 +3,13 @@ package no.torteno.promus.lsss.overlay;
 import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 
-import no.torteno.lsss.gui.map.layer.MapNode;
+import no.torteno.lsss.panel.LayerPainter;
 
 /**
  * Fills the beam polygon in the shared translucent highlight colour. It does not override
  * intersects.
  */
-final class PathShape extends MapNode {
+final class PathShape extends LayerPainter {
     
     private final Path2D.Float path;
 
@@ -19,7 +19,7 @@ final class PathShape extends MapNode {
     }
 
     @Override
-    protected void paint(final Graphics2D g) {
+    protected void draw(final Graphics2D g) {
         g.setColor(CircleLayer.HIGHLIGHT_COLOR);
         g.fill(this.path);
     }

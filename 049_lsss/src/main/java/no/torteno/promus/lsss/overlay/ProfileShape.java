@@ -7,7 +7,7 @@ import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
 
 import no.torteno.korona.data.series.PingSeries;
-import no.torteno.lsss.gui.map.layer.MapNode;
+import no.torteno.lsss.panel.LayerPainter;
 import no.torteno.lsss.gui.map.layer.PingTrack;
 import no.torteno.promus.core.sonar.BeamSector;
 import no.torteno.tools.MathUtils;
@@ -20,7 +20,7 @@ import no.torteno.tools.ui.path.PathSink;
  * Track outline plus a wide stroke along the beam track. Selected pings go to rimPath and the rest
  * go to fillPath.
  */
-final class ProfileShape extends MapNode {
+final class ProfileShape extends LayerPainter {
 
     final PingTrack marker;
     private final Path2D outline = new Path2D.Float();
@@ -118,7 +118,7 @@ final class ProfileShape extends MapNode {
      * they overlap.
      */
     @Override
-    protected void paint(final Graphics2D g) {
+    protected void draw(final Graphics2D g) {
         g.setColor(Color.BLUE);
         g.setStroke(Dialogs.DEFAULT_STROKE);
         g.draw(outline);

@@ -9,10 +9,10 @@ import java.util.List;
 import java.util.Objects;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.lsss.gui.RenderNode;
-import no.torteno.lsss.gui.ViewContext;
-import no.torteno.lsss.gui.map.MapView;
-import no.torteno.lsss.gui.map.layer.MapLayer;
+import no.torteno.lsss.ui.Painter;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.gui.map.MapModule;
+import no.torteno.lsss.gui.layer.base.BaseLayer;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.browser.scene.SceneLayer;
 import no.torteno.promus.lsss.engine.PromusEngine;
@@ -20,7 +20,7 @@ import no.torteno.promus.lsss.engine.core.DepthCursor;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
 import no.torteno.promus.lsss.engine.core.DepthMap;
 import no.torteno.promus.lsss.engine.core.SelectedDepth;
-import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.event.DependencyEmitter;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.geo.GeoProjection;
 import no.torteno.tools.geo.GeoMath;
@@ -33,7 +33,7 @@ import org.jetbrains.annotations.Nullable;
  * Map layer with one arc per ping of each depth map whose position lies inside the current geo
  * bounds. Clicking selects the map held in current.
  */
-public final class SectorLayer extends MapLayer {
+public final class SectorLayer extends BaseLayer {
 
     /**
      * Both colours use alpha 100 of 255, so they are translucent.
@@ -53,8 +53,8 @@ public final class SectorLayer extends MapLayer {
     @Nullable
     DepthMap current;
     
-    public SectorLayer(final PromusPlugin plugin, final ViewContext view, final MapView parent) {
-        super(plugin, view, parent);
+    public SectorLayer(final PromusPlugin plugin, final OverlayContext<?> view, final MapModule parent) {
+        super(view, parent);
         PromusEngine engine = plugin.getEngine();
 
         this.sectorMap = engine.getSchoolRegistry();
@@ -63,19 +63,19 @@ public final class SectorLayer extends MapLayer {
     }
 
     @Override
-    protected void registerInputs(final ListenerRegistry registry) {
+    protected void describe(final DependencyEmitter registry) {
         // Refreshes when the maps or the view change, and also when the selected depth changes.
-        registry.listen(refreshListener(), this.sectorMap.getMapController().getMapsChanged(), getView().getViewChanged());
+        registry.register(getInvalidator(), List.of(this.sectorMap.getMapController().getMapsChanged(), getView().getViewChanges()));
         registry.onChange(this.selector.getChanged(), this::refresh);
     }
 
     @Override
-    protected RenderNode createNode() {
+    protected Painter createTarget() {
         // Sectors are rebuilt on every createNode call and are not cached between renders.
         List<SectorGroup> sectorCache = buildSectors();
 
         if (sectorCache.isEmpty()) {
-            return emptyNode;
+            return emptyTarget;
         }
         return new SectorPainter(this, sectorCache);
     }
@@ -140,10 +140,8 @@ public final class SectorLayer extends MapLayer {
     }
     
     @Override
-    public void setCursorMode(final boolean enabled) {
-        if (enabled) {
+    public void applyCursor() {
             setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-        }
     }
 
     @Override

@@ -3,19 +3,20 @@ package no.torteno.promus.lsss.overlay;
 import java.awt.Cursor;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.util.List;
 
-import no.torteno.korona.data.ping.Ping;
-import no.torteno.lsss.display.PingSelectionModel;
-import no.torteno.lsss.gui.RenderNode;
-import no.torteno.lsss.gui.ViewContext;
-import no.torteno.lsss.gui.map.MapView;
-import no.torteno.lsss.gui.map.layer.MapLayer;
+import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.lsss.ui.Painter;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.gui.map.MapModule;
+import no.torteno.lsss.gui.layer.base.BaseLayer;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.config.PromusMiscConf;
+import no.torteno.promus.lsss.engine.DataFileLabels;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.core.DepthCursor;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
-import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.event.DependencyEmitter;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -23,16 +24,16 @@ import org.jetbrains.annotations.Nullable;
  * Map layer that draws the track of the mapped pings and the beam swath. Clicking selects the
  * nearest ping.
  */
-public final class SeekLayer extends MapLayer {
+public final class SeekLayer extends BaseLayer {
     
     private final DepthCursor timeline;
     private final DepthEngine mapping;
 
-    final PingSelectionModel view;
+    final DataFileLabels view;
     final PromusMiscConf grid;
 
-    public SeekLayer(final PromusPlugin plugin, final ViewContext context, final MapView parent) {
-        super(plugin, context, parent);
+    public SeekLayer(final PromusPlugin plugin, final OverlayContext<?> context, final MapModule parent) {
+        super(context, parent);
         PromusEngine engine = plugin.getEngine();
 
         this.mapping = engine.getSchoolRegistry();
@@ -42,48 +43,45 @@ public final class SeekLayer extends MapLayer {
     }
 
     @Override
-    protected void registerInputs(final ListenerRegistry registry) {
+    protected void describe(final DependencyEmitter registry) {
         // Also refreshes on transducer orientation changes, because the swath width and offset
         // depend on it.
-        registry.listen(refreshListener(), getView().getViewChanged(),
+        registry.register(getInvalidator(), List.of(getView().getViewChanges(),
                 this.mapping.getChanged(),
-                this.view.getSelectionChanged(),
-                this.grid.transducerOrientation.valueChanged());
+                this.view.getChanged(),
+                this.grid.transducerOrientation));
     }
 
     @Override
-    public void setCursorMode(final boolean enabled) {
-        if (enabled) {
+    public void applyCursor() {
             setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-        }
     }
 
     @Override
-    public void onMouseClick(final MouseEvent e) {
+    public void handleClick(final MouseEvent e) {
         // A click with no ping nearby leaves the selection unchanged.
-        final Ping value = pickNearestValue(e.getPoint());
+        final PingIndex value = pickNearestValue(e.getPoint());
         if (value != null) {
             this.timeline.select(value);
         }
     }
     
     @Nullable
-    public Ping pickNearestValue(final Point2D controlPoint) {
+    public PingIndex pickNearestValue(final Point2D controlPoint) {
         // Null when the layer's current node is not a ProfileShape, which is the case when the
         // series is empty.
-        final ProfileShape shape = getNode(ProfileShape.class);
-        if (shape == null) {
+        if (!(getTarget() instanceof ProfileShape shape)) {
             return null;
         }
         return shape.marker.findNearest(controlPoint);
     }
     
     @Override
-    protected RenderNode createNode() {
+    protected Painter createTarget() {
         // The node is built first and then dropped if the track has no points.
         final ProfileShape layer = new ProfileShape(this, this.mapping.getCalendar());
         if (layer.marker.isEmpty()) {
-            return emptyNode;
+            return emptyTarget;
         }
         return layer;
     }

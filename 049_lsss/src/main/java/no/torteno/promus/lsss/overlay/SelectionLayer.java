@@ -9,17 +9,17 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import no.torteno.lsss.gui.RenderNode;
-import no.torteno.lsss.gui.ViewContext;
-import no.torteno.lsss.gui.map.MapView;
-import no.torteno.lsss.gui.map.layer.MapLayer;
+import no.torteno.lsss.ui.Painter;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.gui.map.MapModule;
+import no.torteno.lsss.gui.layer.base.BaseLayer;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.grow.StatusChange;
 import no.torteno.promus.lsss.c.a.a.render.SchoolGridCache;
 import no.torteno.promus.lsss.engine.PromusEngine;
-import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.event.DependencyEmitter;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -27,26 +27,25 @@ import org.jetbrains.annotations.Nullable;
  * Map layer that outlines the schools and endpoints overlapping the screen. Clicking selects the
  * school last found by a hit test.
  */
-public final class SelectionLayer extends MapLayer {
+public final class SelectionLayer extends BaseLayer {
 
     final GrowthSession model;
 
     @Nullable
     School selected;
 
-    public SelectionLayer(final PromusPlugin plugin, final ViewContext view, final MapView parent) {
-        super(plugin, view, parent);
+    public SelectionLayer(final PromusPlugin plugin, final OverlayContext<?> view, final MapModule parent) {
+        super(view, parent);
         PromusEngine engine = plugin.getEngine();
 
         this.model = engine.getSchoolProcessor();
     }
 
     @Override
-    protected void registerInputs(final ListenerRegistry registry) {
-        registry.listen(refreshListener(),
-                getView().getViewChanged(),
+    protected void describe(final DependencyEmitter registry) {
+        registry.register(getInvalidator(), List.of(getView().getViewChanges(),
                 this.model.getSchoolsChanged(),
-                this.model.getSelectionChanged());
+                this.model.getSelectionChanged()));
         // Only status code 100 triggers a reload. All other codes are ignored.
         registry.onValue(this.model.getStatusChanges(), valueListener((StatusChange status) -> {
                     if (status.getCode() == 100) {
@@ -61,14 +60,12 @@ public final class SelectionLayer extends MapLayer {
     }
 
     @Override
-    public void setCursorMode(final boolean enabled) {
-        if (enabled) {
+    public void applyCursor() {
             setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-        }
     }
 
     @Override
-    public void onMouseClick(final MouseEvent e) {
+    public void handleClick(final MouseEvent e) {
         // The field is read once so the null check and the use see the same value.
         final School selected = this.selected;
         if (selected != null) {
@@ -82,7 +79,7 @@ public final class SelectionLayer extends MapLayer {
     }
 
     @Override
-    protected RenderNode createNode() {
+    protected Painter createTarget() {
         // The set merges schools that are also endpoints, so each one is outlined once.
         Set<School> schools = new HashSet<>(this.model.getSchools());
         schools.addAll(this.model.getSelectedSchools());
@@ -105,7 +102,7 @@ public final class SelectionLayer extends MapLayer {
                 .toList();
 
         if (shapes.isEmpty()) {
-            return emptyNode;
+            return emptyTarget;
         }
 
         return new SelectionPainter(this, shapes);

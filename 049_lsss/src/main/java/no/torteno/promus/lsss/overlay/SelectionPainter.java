@@ -7,7 +7,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 
-import no.torteno.lsss.gui.map.layer.MapNode;
+import no.torteno.lsss.panel.LayerPainter;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.browser.school.SchoolColors;
 import no.torteno.tools.ui.Dialogs;
@@ -15,7 +15,7 @@ import no.torteno.tools.ui.Dialogs;
 /**
  * Draws the school outlines and also serves as the hit test that sets the layer's hovered school.
  */
-final class SelectionPainter extends MapNode {
+final class SelectionPainter extends LayerPainter {
 
     private final List<SelectionCandidate> candidates;
     
@@ -28,7 +28,7 @@ final class SelectionPainter extends MapNode {
     }
 
     @Override
-    public void paint(final Graphics2D g) {
+    protected void draw(final Graphics2D g) {
         final School selected = this.owner.model.getCurrentSchool();
         final Set<School> endpoints = this.owner.model.getSelectedSchools();
 

@@ -33,9 +33,10 @@ public abstract class BaseLayer {
     protected BaseLayer(OverlayContext<?> host, MapModule view) {
         this.host = host;
         this.view = view;
+        view.addLayer(this);
     }
 
-    protected MapModule getView() {
+    public MapModule getView() {
         return view;
     }
 
@@ -93,5 +94,9 @@ public abstract class BaseLayer {
 
     /** Called for a click on the map while the layer is the active tool. */
     public void handleClick(MouseEvent event) {
+    }
+
+    /** Called while the mouse is dragged on the map and the layer is the active tool. */
+    public void handleDrag(MouseEvent event) {
     }
 }
