@@ -80,6 +80,11 @@ public final class SchoolSet {
         changeCounter.fire();
     }
 
+    public void addEntries(Collection<TargetInfo> entries) {
+        this.entries.addAll(entries);
+        changeCounter.fire();
+    }
+
     public void removeEntries(Collection<TargetInfo> entries) {
         this.entries.removeAll(entries);
         changeCounter.fire();

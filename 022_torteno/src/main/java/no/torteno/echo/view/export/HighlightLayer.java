@@ -9,21 +9,21 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import no.torteno.profos.model.Ping;
-import no.torteno.sonar.data.ping.mask.PingMask;
-import no.torteno.tools.gl.CircleOutline;
+import no.torteno.b.b.b.mask.MaskSet;
 import no.torteno.tools.graphics.GlResource;
-import no.torteno.tools.gl.layer.GlLayer;
+import no.torteno.tools.graphics.RegularPolygon;
+import no.torteno.tools.render.scene.SceneNode;
 
 import org.jspecify.annotations.Nullable;
 
 /**
  * Rendering a single selection part of the {@link SelectionTool}.
  */
-final class HighlightLayer extends GlLayer {
+final class HighlightLayer extends SceneNode {
 	private final SelectionTool owner;
-	private final CircleOutline buffer = new CircleOutline(100);
+	private final RegularPolygon buffer = new RegularPolygon(100);
 	private @Nullable Ping highlightPing;
-	private @Nullable PingMask highlightBeam;
+	private @Nullable MaskSet highlightBeam;
 
 	HighlightLayer(SelectionTool owner) {
 		this.owner = owner;
@@ -35,21 +35,26 @@ final class HighlightLayer extends GlLayer {
 	 * @param ping The new ping or null
 	 * @param beam The new beam or null
 	 */
-	void setHighlight(@Nullable Ping ping, @Nullable PingMask beam) {
+	void setHighlight(@Nullable Ping ping, @Nullable MaskSet beam) {
 		this.highlightPing = ping;
 		this.highlightBeam = beam;
 		// Both fields are set before the repaint so a frame never mixes the new ping with the old
 		// mask.
-		repaint();
+		invalidate();
 	}
 
 	@Override
-	public void draw(GL2 gl, List<GlResource> layers) {
-		buffer.draw(gl, layers);
+	public void collectResources(GL2 gl, List<GlResource> layers) {
+		buffer.register(gl, layers);
 	}
 
 	@Override
-	protected void drawContent(GL2 gl) {
+	protected boolean update(GL2 gl) {
+		return false;
+	}
+
+	@Override
+	protected void draw(GL2 gl) {
 		gl.glLineWidth(2);
 
 		// Paint current mouse selection
@@ -63,13 +68,14 @@ final class HighlightLayer extends GlLayer {
 			// The push and pop keep this translation and scale away from the highlight drawn
 			// below.
 			gl.glPushMatrix();
-			Point2D pt = owner.getCamera().getTransform().screenToWorld(p);
+			// The layer draws in ping coordinates, like the highlight below.
+			Point2D pt = owner.getCamera().screenToPing(p);
 			gl.glTranslated(pt.getX(), pt.getY(), 0);
 			// The outline scales with both the brush size and the map zoom. For example, brush 10
 			// at camera zoom 0.5 gives a scale of 5.
 			float s = owner.getZoom() * owner.getCamera().getZoom();
 			gl.glScalef(s, s, 1);
-			buffer.render(gl);
+			buffer.draw(gl);
 			gl.glPopMatrix();
 
 			// Blending is turned off again so the highlight below is drawn opaque.

@@ -7,12 +7,12 @@ import java.awt.geom.Rectangle2D;
 
 import no.torteno.omni.node.PingCanvas;
 import no.torteno.tools.graphics.GlUtil;
-import no.torteno.tools.gl.layer.GlOverlay;
+import no.torteno.tools.render.scene.SceneNode;
 
 import org.jspecify.annotations.Nullable;
 
 /** Draws the rectangle currently dragged out in a rectangle select tool. */
-final class RectangleOverlay extends GlOverlay {
+final class RectangleOverlay extends SceneNode {
 
     private final PingCanvas canvas;
     private @Nullable Rectangle2D rect;
@@ -22,7 +22,12 @@ final class RectangleOverlay extends GlOverlay {
     }
 
     @Override
-    protected void render(GL2 gl) {
+    protected boolean update(GL2 gl) {
+        return false;
+    }
+
+    @Override
+    protected void draw(GL2 gl) {
         if (rect == null) {
             return;
         }
@@ -33,12 +38,12 @@ final class RectangleOverlay extends GlOverlay {
         // are 8 pixels each.
         gl.glLineStipple(2, (short) 0x0F0F);
         gl.glBegin(GL2.GL_LINE_LOOP);
-        // The rectangle is held in map coordinates, and each corner is converted to screen
-        // coordinates.
-        GlUtil.vertex2D(gl, canvas.getTransform().worldToScreen(new Point2D.Double(rect.getMinX(), rect.getMinY())));
-        GlUtil.vertex2D(gl, canvas.getTransform().worldToScreen(new Point2D.Double(rect.getMaxX(), rect.getMinY())));
-        GlUtil.vertex2D(gl, canvas.getTransform().worldToScreen(new Point2D.Double(rect.getMaxX(), rect.getMaxY())));
-        GlUtil.vertex2D(gl, canvas.getTransform().worldToScreen(new Point2D.Double(rect.getMinX(), rect.getMaxY())));
+        // The rectangle is held in screen coordinates, and each corner is converted to the ping
+        // coordinates the overlay is drawn in.
+        GlUtil.vertex2D(gl, canvas.screenToPing(new Point2D.Double(rect.getMinX(), rect.getMinY())));
+        GlUtil.vertex2D(gl, canvas.screenToPing(new Point2D.Double(rect.getMaxX(), rect.getMinY())));
+        GlUtil.vertex2D(gl, canvas.screenToPing(new Point2D.Double(rect.getMaxX(), rect.getMaxY())));
+        GlUtil.vertex2D(gl, canvas.screenToPing(new Point2D.Double(rect.getMinX(), rect.getMaxY())));
         gl.glEnd();
         // Disabled again so that later layers draw solid lines.
         gl.glDisable(GL2.GL_LINE_STIPPLE);
@@ -47,6 +52,6 @@ final class RectangleOverlay extends GlOverlay {
     /** Sets the rectangle to draw, or clears it. */
     void setRect(@Nullable Rectangle2D rect) {
         this.rect = rect;
-        repaint();
+        invalidate();
     }
 }

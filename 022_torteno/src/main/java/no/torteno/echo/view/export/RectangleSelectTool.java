@@ -10,10 +10,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import no.torteno.echo.data.ping.Pick;
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.model.Cell;
+import no.torteno.profos.model.TargetInfo;
 import no.torteno.b.b.b.mask.MaskSet;
 import no.torteno.playback.GridMath;
 import no.torteno.playback.PlaybackModel;
@@ -23,7 +23,7 @@ import no.torteno.school.SchoolRegistry;
 import no.torteno.school.SchoolSet;
 import no.torteno.echo.school.detection.MaskFilter;
 import no.torteno.school.detection.SchoolGrower;
-import no.torteno.tools.gl.layer.GlOverlay;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.concurrent.CancelToken;
 import org.jspecify.annotations.Nullable;
 
@@ -42,13 +42,13 @@ public abstract class RectangleSelectTool extends MapTool {
         super(context);
     }
 
-    public GlOverlay getOverlay() {
+    public SceneNode getOverlay() {
         return overlay;
     }
 
     @Override
     public void setActive(boolean active) {
-        overlay.setVisible(active);
+        overlay.setEnabled(active);
         if (active) {
             applyCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         }
@@ -111,7 +111,7 @@ public abstract class RectangleSelectTool extends MapTool {
         Ping ping = getCamera().getCurrentPingNode();
         // With no ping or no rectangle, the selection is emptied rather than left as it was.
         if (ping == null || start == null || end == null) {
-            getData().getSelection().setSchools(List.of());
+            getData().getSelection().replaceSchools(List.of());
             return;
         }
         Rectangle2D rect = new Rectangle2D.Double();
@@ -126,18 +126,18 @@ public abstract class RectangleSelectTool extends MapTool {
             Ping ping, Rectangle2D rect, boolean additive);
 
     /** Adds the given schools, picks and school frames to the current selection, or replaces it with them. */
-    protected void applyToSets(Collection<School> schools, Collection<Pick> pickings,
+    protected void applyToSets(Collection<School> schools, Collection<TargetInfo> pickings,
             Map<School, Set<DataEntry>> fractions, boolean additive) {
         SchoolSet selection = getData().getSelection();
         // Additive comes from Ctrl being held on release, or from the caller of selectRectangle.
         if (additive) {
             selection.addSchools(schools);
             selection.addEntries(pickings);
-            selection.addFractions(fractions);
+            selection.addTeachers(fractions);
         } else {
-            selection.setSchools(schools);
-            selection.setEntries(pickings);
-            selection.setFractions(fractions);
+            selection.replaceSchools(schools);
+            selection.replaceEntries(pickings);
+            selection.replaceTeachers(fractions);
         }
     }
 
@@ -152,10 +152,10 @@ public abstract class RectangleSelectTool extends MapTool {
         Point2D.Double topRight = new java.awt.geom.Point2D.Double(bounds[2], bounds[1]);
         Point2D.Double bottomRight = new java.awt.geom.Point2D.Double(bounds[2], bounds[3]);
         Point2D.Double bottomLeft = new java.awt.geom.Point2D.Double(bounds[0], bounds[3]);
-        GridMath.markSegment(canvas, mask, topLeft, topRight, 1.0);
-        GridMath.markSegment(canvas, mask, topRight, bottomRight, 1.0);
-        GridMath.markSegment(canvas, mask, bottomRight, bottomLeft, 1.0);
-        GridMath.markSegment(canvas, mask, bottomLeft, topLeft, 1.0);
+        GridMath.fillSweptMask(canvas, mask, topLeft, topRight, 1.0);
+        GridMath.fillSweptMask(canvas, mask, topRight, bottomRight, 1.0);
+        GridMath.fillSweptMask(canvas, mask, bottomRight, bottomLeft, 1.0);
+        GridMath.fillSweptMask(canvas, mask, bottomLeft, topLeft, 1.0);
         // The filter is given this same mask object, so it sees the outline cells marked above.
         MaskFilter mode = new MaskFilter(ping.getEntry(), mask, false);
         Point2D.Double centre = new java.awt.geom.Point2D.Double((bounds[0] + bounds[2]) / 2,

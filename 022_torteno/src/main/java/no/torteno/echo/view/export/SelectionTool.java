@@ -8,14 +8,14 @@ import javax.swing.SwingUtilities;
 
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.DataEntry;
-import no.torteno.sonar.data.ping.mask.PingMask;
+import no.torteno.b.b.b.mask.MaskSet;
 import no.torteno.playback.GridMath;
 import no.torteno.omni.node.PingCanvas;
 import no.torteno.school.School;
 import no.torteno.school.view.SchoolTools;
 import no.torteno.lsss.ui.Cursors;
 import no.torteno.tools.observable.Listener;
-import no.torteno.tools.gl.layer.GlLayer;
+import no.torteno.tools.render.scene.SceneNode;
 
 import org.jspecify.annotations.Nullable;
 
@@ -33,12 +33,12 @@ public final class SelectionTool extends MapTool {
 	private @Nullable Point mousePoint;
 	private boolean pressed;
 	private @Nullable School school;
-	private @Nullable PingMask beam;
+	private @Nullable MaskSet beam;
 
 	public SelectionTool(ViewContext view) {
 		super(view);
 		this.camera = getCamera();
-		((Listener) () -> {
+		Listener refresher = () -> {
 			// When the camera or the active layer changes, the preview is rebuilt, and a held
 			// button paints again at the same point on the new ping.
 			if (isReady()) {
@@ -47,7 +47,9 @@ public final class SelectionTool extends MapTool {
 					updateSelection(mousePoint, mousePoint);
 				}
 			}
-		}).listenTo(camera.getChanges(), getView().getActiveLayerChanges());
+		};
+		camera.getChanges().addListener(refresher::changed);
+		getView().getActiveLayerChanges().addListener(refresher);
 	}
 
 	/**
@@ -55,7 +57,7 @@ public final class SelectionTool extends MapTool {
 	 *
 	 * @return A non-null component
 	 */
-	public GlLayer getOverlay() {
+	public SceneNode getOverlay() {
 		return overlay;
 	}
 
@@ -85,9 +87,9 @@ public final class SelectionTool extends MapTool {
 
 			// beam holds every school entry at this ping minus this school's own mask. findBeam
 			// subtracts it, so painting never takes cells owned by other schools.
-			beam = new PingMask(ping);
-			getData().streamEntries(ping.getEntry()).forEach(beam::add);
-			PingMask mask = school.getMask().get(ping.getEntry());
+			beam = new MaskSet(ping);
+			getData().streamEntries(ping.getEntry()).forEach(beam::merge);
+			MaskSet mask = school.getMask().getMask(ping.getEntry());
 			if (mask != null) {
 				beam.subtract(mask);
 			}
@@ -132,28 +134,28 @@ public final class SelectionTool extends MapTool {
 		// Grab the selected beam
 		Ping ping = camera.getCurrentPingNode();
 		if (ping == null || start == null || end == null) {
-			overlay.setHighlight((Ping)null, (PingMask)null);
+			overlay.setHighlight((Ping)null, (MaskSet)null);
 			return;
 		}
 
 		// Apply existing beam to new selection
-		PingMask found = findBeam(start, end);
+		MaskSet found = findBeam(start, end);
 		overlay.setHighlight(ping, found);
 		if (found != null) {
 			recordBeam(found);
 		}
 	}
 
-	private @Nullable PingMask findBeam(Point start, Point end) {
+	private @Nullable MaskSet findBeam(Point start, Point end) {
 		// Sweeps the brush from start to end so a fast drag leaves no gaps.
-		PingMask found = GridMath.createSweptMask(camera, start, end, zoom);
+		MaskSet found = GridMath.createSweptMask(camera, start, end, zoom);
 		if (found != null && beam != null) {
 			found.subtract(beam);
 		}
 		return found;
 	}
 
-	private void recordBeam(PingMask found) {
+	private void recordBeam(MaskSet found) {
 		Ping ping = camera.getCurrentPingNode();
 		if (ping == null) {
 			return;
@@ -164,25 +166,25 @@ public final class SelectionTool extends MapTool {
 		if (school != null) {
 			// The state is saved before each change; mouseReleased ends the edit, so one press is
 			// one undo step.
-			getData().getUndoManager().save(school);
-			PingMask mask = school.getMask().get(key);
+			getData().getUndoManager().snapshot(school);
+			MaskSet mask = school.getMask().getMask(key);
 			if (mask == null) {
 				// The mask is created on the first paint of this school at this ping.
-				mask = new PingMask(ping);
-				school.getMask().put(key, mask);
+				mask = new MaskSet(ping);
+				school.getMask().putMask(key, mask);
 			}
-			mask.add(found);
+			mask.merge(found);
 			// Marking the school dirty notifies OverlayLayer, which listens to this collection.
-			getData().getDirtySchools().add(school);
+			getData().getDirtySchools().fire(school);
 		} else {
 			// Remove subset from all schools at this ping, dropping those left empty
-			getData().schoolsAt(key).forEach(s -> {
+			getData().findSchoolsWith(key).toList().forEach(s -> {
 				// Every school at the ping is saved to undo, even those the brush does not touch.
-				getData().getUndoManager().save(s);
-				PingMask mask = s.getMask().get(key);
+				getData().getUndoManager().snapshot(s);
+				MaskSet mask = s.getMask().getMask(key);
 				if (mask != null) {
 					if (mask.subtract(found)) {
-						getData().remove(s);
+						getData().deleteSchool(s);
 					}
 				}
 			});
@@ -193,7 +195,7 @@ public final class SelectionTool extends MapTool {
 	public void mouseReleased(MouseEvent e) {
 		// Releasing any button ends the press and closes the undo edit.
 		pressed = false;
-		getData().getUndoManager().endEdit();
+		getData().getUndoManager().commit();
 	}
 
 	@Override
@@ -204,7 +206,7 @@ public final class SelectionTool extends MapTool {
 
 	@Override
 	public void mouseExited(MouseEvent e) {
-		overlay.setHighlight((Ping)null, (PingMask)null);
+		overlay.setHighlight((Ping)null, (MaskSet)null);
 		// With a null point and no button held, the school is cleared and the cursor becomes the
 		// eraser.
 		setMousePoint((Point)null);
@@ -230,10 +232,10 @@ public final class SelectionTool extends MapTool {
 	private void refresh() {
 		Ping ping = camera.getCurrentPingNode();
 		if (ping == null || mousePoint == null) {
-			overlay.setHighlight((Ping)null, (PingMask)null);
+			overlay.setHighlight((Ping)null, (MaskSet)null);
 		} else {
 			// Grab the selected beam
-			PingMask found = findBeam(mousePoint, mousePoint);
+			MaskSet found = findBeam(mousePoint, mousePoint);
 			overlay.setHighlight(ping, found);
 		}
 	}

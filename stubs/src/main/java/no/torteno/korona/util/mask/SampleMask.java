@@ -99,6 +99,11 @@ public class SampleMask {
         return samples.cardinality() != before;
     }
 
+    /** Clears the other's samples in this mask. */
+    public void removeAll(SampleMask other) {
+        samples.andNot(other.samples);
+    }
+
     public boolean overlaps(SampleMask other) {
         return samples.intersects(other.samples);
     }

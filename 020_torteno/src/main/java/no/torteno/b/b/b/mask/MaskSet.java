@@ -172,6 +172,22 @@ public class MaskSet {
     }
 
     /**
+     * Clears the samples set in other from this mask.
+     * @param other  Mask to remove
+     * @return  True if no beam is masked afterwards
+     */
+    public boolean subtract(MaskSet other) {
+        for (int i = 0; i < Math.min(getBeamCount(), other.getBeamCount()); i++) {
+            var m1 = findMask(i);
+            var m2 = other.findMask(i);
+            if (m1 != null && m2 != null) {
+                m1.removeAll(m2);
+            }
+        }
+        return isEmpty();
+    }
+
+    /**
      * Returns true if any mask overlaps with other.
      * CAUTION: This mask must have same size as the 'other'.
      * @param other  Other mask

@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.Set;
 
 import no.torteno.profos.model.Ping;
-import no.torteno.omni.data.model.Sample;
+import no.torteno.profos.model.TargetInfo;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.omni.node.PingCanvas;
 import no.torteno.echo.view.export.RectangleSelectTool;
@@ -23,8 +23,8 @@ import no.torteno.school.SchoolRegistry;
 import no.torteno.aspect.PerPingList;
 import no.torteno.aspect.box.BoxAllPingsAspect;
 import no.torteno.aspect.center.CenterPerPingAspect;
-import no.torteno.tools.swing.path.PathPointSink;
-import no.torteno.tools.swing.path.PointSink;
+import no.torteno.tools.ui.path.PathCollector;
+import no.torteno.tools.ui.path.PathSink;
 
 /**
  * Rectangle selection for this view. It selects schools, samples and per-ping keys that fall
@@ -36,22 +36,22 @@ final class SelectTool extends RectangleSelectTool {
     }
 
     @Override
-    protected void select(SchoolRegistry dataSet, PingCanvas view, Ping variable,
+    protected void applySelection(SchoolRegistry dataSet, PingCanvas view, Ping variable,
         Rectangle2D modelArea, boolean replaceSelection) {
-        // The model rectangle's corners pass through view.transform. The result need not stay
+        // The model rectangle's corners pass through view.toSceneCoords. The result need not stay
         // axis-aligned, so it is kept as a closed path rather than a rectangle.
         Path2D path = new Path2D.Double();
-        PointSink builder = new PathPointSink(path);
-        builder.addPoint(view.transform(new Point2D.Double(modelArea.getMinX(), modelArea.getMinY())));
-        builder.addPoint(view.transform(new Point2D.Double(modelArea.getMinX(), modelArea.getMaxY())));
-        builder.addPoint(view.transform(new Point2D.Double(modelArea.getMaxX(), modelArea.getMaxY())));
-        builder.addPoint(view.transform(new Point2D.Double(modelArea.getMaxX(), modelArea.getMinY())));
+        PathSink builder = new PathCollector(path);
+        builder.lineTo(view.toSceneCoords(new Point2D.Double(modelArea.getMinX(), modelArea.getMinY())).toPoint2D());
+        builder.lineTo(view.toSceneCoords(new Point2D.Double(modelArea.getMinX(), modelArea.getMaxY())).toPoint2D());
+        builder.lineTo(view.toSceneCoords(new Point2D.Double(modelArea.getMaxX(), modelArea.getMaxY())).toPoint2D());
+        builder.lineTo(view.toSceneCoords(new Point2D.Double(modelArea.getMaxX(), modelArea.getMinY())).toPoint2D());
         // Flushing before closePath puts every added corner into the path.
-        builder.flush();
+        builder.finish();
         path.closePath();
 
         Collection<School> detections = findDetections(dataSet, path);
-        Collection<Sample> points = filterPoints(view.getPingSettings().getSamples()
+        Collection<TargetInfo> points = filterPoints(view.getHost().getTargetTrack().getTargets()
             .values(), path);
         Map<School, Set<DataEntry>> tags;
         // An empty area means a click rather than a drag. Tags then come only from schools whose
@@ -63,7 +63,7 @@ final class SelectTool extends RectangleSelectTool {
         } else {
             tags = collectTags(dataSet.getSchools(), path);
         }
-        applySelection(detections, points, tags, replaceSelection);
+        applyToSets(detections, points, tags, replaceSelection);
     }
 
     /**
@@ -80,10 +80,10 @@ final class SelectTool extends RectangleSelectTool {
         return detections;
     }
 
-    private static Collection<Sample> filterPoints(Collection<Sample> points, Shape selectionArea) {
-        List<Sample> selected = new ArrayList<>();
-        for (Sample point : points) {
-            if (selectionArea.contains(point.getPosition())) {
+    private static Collection<TargetInfo> filterPoints(Collection<TargetInfo> points, Shape selectionArea) {
+        List<TargetInfo> selected = new ArrayList<>();
+        for (TargetInfo point : points) {
+            if (selectionArea.contains(point.getPosition().toPoint2D())) {
                 selected.add(point);
             }
         }
@@ -100,10 +100,10 @@ final class SelectTool extends RectangleSelectTool {
         for (School school : autoSchools) {
             Set<DataEntry> selectedKeys = null;
             for (Map.Entry<DataEntry, PerPingList> entry : school.getAspects()
-                .getByPing()
+                .getPerPing()
                 .entrySet()) {
                 if (path.contains(((CenterPerPingAspect) entry.getValue()
-                    .getAspect(CenterPerPingAspect.class))
+                    .findAspect(CenterPerPingAspect.class))
                     .getCenter())) {
                     if (selectedKeys == null) {
                         selectedKeys = new HashSet<>();
