@@ -5,11 +5,11 @@ import java.util.Collection;
 import java.util.Set;
 import java.util.stream.Stream;
 
-import no.torteno.prombe.common.prefs.Prefs;
 import no.torteno.prombe.lsss.details.Column;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.schools.School;
-import no.torteno.tools.swing.ListenerUtil;
+import no.torteno.tools.Prefs;
+import no.torteno.tools.swing.SwingListeners;
 import no.torteno.tools.swing.VisibilityBinding;
 import no.torteno.tools.tables.ItemSource;
 import no.torteno.tools.tables.ItemTableDialog;
@@ -28,10 +28,10 @@ public final class SchoolDialog implements ItemSource<School>
         var cols = Stream.of(Column.values())
                 .map(c -> c.descriptor)
                 .toList();
-        var dialog = new ItemTableDialog(cols, this,
+        var dialog = new ItemTableDialog<>(cols, this,
                 Prefs.node("SchoolVisualizerDialog"));
         // The table refreshes when a school is added or updated, or when the selection changes.
-        VisibilityBinding.bind(dialog.getComponent(), ListenerUtil.of(dialog::refresh),
+        VisibilityBinding.bind(dialog.getComponent(), SwingListeners.onEdt(dialog::refresh),
                 engine.getSchoolRegistry().getAddEvent(),
                 engine.getSchoolRegistry().getUpdateEvent(),
                 engine.getSelection().getChangeSignal());

@@ -6,15 +6,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Predicate;
 
 import javax.swing.Box;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.gui.modules.core.preprocessing.PreprocessingModule;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
@@ -23,14 +23,11 @@ import no.torteno.prombe.lsss.engine.validation.CriterionType;
 import no.torteno.prombe.lsss.engine.validation.Validator;
 import no.torteno.tools.observable.Listener;
 import java.util.function.Consumer;
-import no.torteno.tools.position.Position;
-import no.torteno.tools.swing.ColumnBuilder;
-import no.torteno.tools.swing.GuiUtil;
-import no.torteno.tools.swing.HtmlTable;
-import no.torteno.tools.swing.ProgressPanel;
-import no.torteno.tools.swing.SwingInvoker;
-import no.torteno.tools.swing.TaskDialog;
-import no.torteno.tools.swing.Tooltips;
+import no.torteno.tools.ProgressListener;
+import no.torteno.tools.progress.ProgressMonitor;
+import no.torteno.tools.swing.HtmlTableBuilder;
+import no.torteno.tools.ui.BusyDialog;
+import no.torteno.tools.ui.ToolTipSettings;
 
 public final class VisualizerPanels
 {
@@ -61,7 +58,7 @@ public final class VisualizerPanels
                 host.showMessage("No config file settings.");
             }
         });
-        host.getWorkspace().addModule(pre);
+        host.getComponents().register(pre);
     }
 
     /**
@@ -76,7 +73,7 @@ public final class VisualizerPanels
         Listener onGrow = () ->
         {
             schoolCount.incrementAndGet();
-            SwingInvoker.invoke(growLabel, () -> growLabel.setText("New: " + schoolCount.get()));
+            SwingUtilities.invokeLater(() -> growLabel.setText("New: " + schoolCount.get()));
         };
 
         JLabel rejectedLabel = new JLabel("Rejected: 0");
@@ -90,10 +87,10 @@ public final class VisualizerPanels
             rejectMap.put(t, new AtomicInteger());
         Runnable tooltip = () ->
         {
-            HtmlTable tt = new HtmlTable().title("Rejection reasons:");
+            HtmlTableBuilder tt = new HtmlTableBuilder().header("Rejection reasons:");
             rejectMap.forEach((c,i) -> tt.row(c.toString(), i.toString()));
             rejectedLabel.setToolTipText(tt.build());
-            Tooltips.show(rejectedLabel, new Point());
+            ToolTipSettings.triggerMouseMove(rejectedLabel, new Point());
         };
 
         Consumer onReject = r ->
@@ -101,7 +98,7 @@ public final class VisualizerPanels
             Validator v = (Validator) r;
             rejectCount.incrementAndGet();
             rejectMap.get(v.getParameter()).incrementAndGet();
-            SwingInvoker.invoke(rejectedLabel, () ->
+            SwingUtilities.invokeLater(() ->
             {
                 rejectedLabel.setText("Rejected: " + rejectCount.get());
                 // The tooltip is rebuilt on each rejection only while the pointer is over the
@@ -113,28 +110,32 @@ public final class VisualizerPanels
 
         rejectedLabel.addMouseListener(new HoverListener(hover, tooltip));
 
-        ColumnBuilder builder = new ColumnBuilder();
-        builder.leftAligned();
-        builder.add(new JLabel("Growing schools..."));
-        builder.add(GuiUtil.addAll(Box.createHorizontalBox(),
-                growLabel, new JLabel(", "), rejectedLabel));
-        builder.add(Box.createVerticalStrut(5));
-        // The current data location is mapped onto the session timeline. Pings already in the
-        // school layer are left out, so the progress total equals the number of pings still to
-        // search.
-        PingIndex data = engine.getHost().getData().getCurrentLocation();
-        PingIndex timeline = engine.getSchoolIndex().getTimeline().convert((Position) data);
-        List<Ping> pings = engine.getSchoolIndex().getCurrentFrame()
-                .pings((Position) timeline)
-                .filter(Predicate.not(engine.getSchoolIndex().getLayer()::contains))
+        Box column = Box.createVerticalBox();
+        Box counts = Box.createHorizontalBox();
+        counts.add(growLabel);
+        counts.add(new JLabel(", "));
+        counts.add(rejectedLabel);
+        for (JComponent c : List.of(new JLabel("Growing schools..."), counts))
+        {
+            c.setAlignmentX(JComponent.LEFT_ALIGNMENT);
+            column.add(c);
+        }
+        column.add(Box.createVerticalStrut(5));
+        // The pings of the echogram's visible range are mapped onto the session timeline. Pings
+        // excluded in the data layer are left out, so the progress total equals the number of
+        // pings still to search.
+        PingRange visible = engine.getSchoolIndex().getTimeline()
+                .toPrombeRange(engine.getHost().getViewer().getVisibleRange());
+        List<PingIndex> pings = engine.getSchoolIndex().getDataSet()
+                .getPingIndices(visible)
+                .stream()
+                .filter(p -> !engine.getSchoolIndex().getLayer().isExcluded(p))
                 .toList();
-        ProgressPanel prog = new ProgressPanel(builder.build(), pings.size())
-                .cancellable().showingRemaining().showingCount();
-        new TaskDialog(parent, prog.getComponent()).run(startMonitor ->
+        new BusyDialog(parent, column).runWithProgress(cancel ->
                 new SchoolSearch(engine)
                 .setOnFound(onGrow)
                 .setOnFail(onReject)
-                .search(pings, prog.getProgress(), startMonitor)
+                .search(pings, new ProgressMonitor(ProgressListener.noop(), cancel), cancel)
         );
     }
 }
