@@ -45,6 +45,10 @@ public class PingMaskSet implements IndexPredicate {
     private final int beamsInFan;
     
     private final int[] channelStarts;
+    /**
+     * Each channel's number of samples in the ping (0 when read from XML): how far a grow search may go.
+     */
+    private final int[] channelCounts;
 
     public PingMaskSet(Ping data) {
         pingNtDate = NtTime.fromMillis(data.getTimeMillis());
@@ -53,6 +57,7 @@ public class PingMaskSet implements IndexPredicate {
         beamsInFan = config.getSectorSize();
         channels = new ChannelMask[beamCount];
         channelStarts = new int[beamCount];
+        channelCounts = new int[beamCount];
         
         for (ChannelData ping : data.getRecords()) {
             if(ping == null) {
@@ -68,6 +73,7 @@ public class PingMaskSet implements IndexPredicate {
             
             // If several beams carry the same channel, the last one read sets its start.
             channelStarts[channelIdx] = ping.getFirstSampleIndex();
+            channelCounts[channelIdx] = ping.getSampleCount();
         }
     }
 
@@ -91,6 +97,7 @@ public class PingMaskSet implements IndexPredicate {
         // Starts stay zero when read from XML, so channels created later by channel() begin at
         // index 0.
         channelStarts = new int[beamCount];
+        channelCounts = new int[beamCount];
         
         readChannels(element);
     }
@@ -105,6 +112,7 @@ public class PingMaskSet implements IndexPredicate {
         // The array is shared with the template, not copied. It is only written while the PingData
         // constructor runs, so both sets see the same starts.
         this.channelStarts = template.channelStarts;
+        this.channelCounts = template.channelCounts;
         
         // Each active channel is rebuilt range by range, so changing the copy leaves the template
         // untouched. Empty channels stay null here.
@@ -167,7 +175,7 @@ public class PingMaskSet implements IndexPredicate {
         ChannelMask existingChannel = channels[channelNumber - 1];
         if(existingChannel == null) {
             final int firstIndex = channelStarts[channelNumber - 1];
-            existingChannel = new ChannelMask(firstIndex);
+            existingChannel = new ChannelMask(firstIndex, channelCounts[channelNumber - 1]);
             channels[channelNumber - 1] = existingChannel;
         }
         return existingChannel;
@@ -249,10 +257,14 @@ public class PingMaskSet implements IndexPredicate {
     }
 
     /**
-     * Drops the channel masks left empty, so {@link #hasChannel} is false for them again.
+     * Marks in each channel mask the samples a grow search accepted, and drops the channel masks left empty, so
+     * {@link #hasChannel} is false for them again.
      */
     public void update() {
         for(int i = 0; i < channels.length; i++) {
+            if(channels[i] != null) {
+                channels[i].update();
+            }
             if(channels[i] != null && channels[i].isEmpty()) {
                 channels[i] = null;
             }

@@ -8,10 +8,10 @@ import java.util.Queue;
 
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.source.DataContext;
 import no.torteno.korona.util.mask.ChannelMask;
 import no.torteno.korona.util.mask.Morphology;
-import no.torteno.korona.util.mask.SampleSet;
+import no.torteno.korona.util.state.CellStates;
 import no.torteno.promus.lsss.engine.core.DepthLimits;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
@@ -40,7 +40,7 @@ public abstract class Propagator
   private final SchoolGrower2 window;
 
   Propagator(GrowParameters _context,
-             Ping _data,
+             DataContext _data,
              CostFunction filter,
              DepthLimits _limits,
              Optional<GrowthSession> _context2,
@@ -49,7 +49,7 @@ public abstract class Propagator
   {
     context = _context;
 
-    EchoConfiguration _promusData = _data.get(EchoConfiguration.class);
+    EchoConfiguration _promusData = _data.getSetup().getComponent(EchoConfiguration.class);
     if (_promusData == null) {
       throw new IllegalArgumentException("Not PROMUS data");
     }
@@ -169,7 +169,7 @@ public abstract class Propagator
       }
 
       ChannelMask blob = blobs.channel(promusData.toIndex(columnNo, rowNo));
-      SampleSet coll = blob.getMask();
+      CellStates coll = blob.getMask();
 
       // A rejected sample is not expanded, so growth stops there.
       GrowReport report = tryCell(loc, false);
@@ -194,7 +194,7 @@ public abstract class Propagator
     for (int col = 1; col <= promusData.getSampleCount(); col++) {
       final ChannelMask bin = grid.channel(col);
       if (!bin.isEmpty()) {
-        SampleSet erodedDilated = Morphology.dilate(Morphology.erode(bin.getMask(), ed), ed);
+        CellStates erodedDilated = Morphology.dilate(Morphology.erode(bin.getMask(), ed), ed);
         bin.getMask().assign(erodedDilated);
         bin.update();
       }
@@ -262,11 +262,11 @@ public abstract class Propagator
 
   private void enqueue(PingIndex _ping, int _columnNo, int _rowNo, int _sampleNo, PingMaskSet blob)
   {
-    ChannelMask res = blob.cellAt(_columnNo, _rowNo);
-    SampleSet coll = res.getMask();
+    ChannelMask res = blob.getChannel(_columnNo, _rowNo);
+    CellStates coll = res.getMask();
     // Only samples inside the mask and contained in it are queued.
     if (_sampleNo < coll.size()) {
-      if (coll.contains(_sampleNo)) {
+      if (coll.isUnknown(_sampleNo)) {
         coll.markQueued(_sampleNo);
         pending.add(new PingLocation(_ping, _columnNo, _rowNo, _sampleNo));
       }

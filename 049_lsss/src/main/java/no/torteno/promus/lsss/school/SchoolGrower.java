@@ -6,7 +6,7 @@ import java.util.Optional;
 
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.model.DataSource;
+import no.torteno.korona.data.source.DataContext;
 import no.torteno.promus.lsss.engine.DataFileLabels;
 import no.torteno.promus.lsss.school.CostFunction;
 import no.torteno.promus.ping.PingMaskSet;
@@ -37,7 +37,7 @@ public final class SchoolGrower extends Propagator {
      * @param growthSession  Optional growth session
      * @param school         Optional school
      */
-    public SchoolGrower(DataSource source, GrowParameters parameters, CostFunction costCache,
+    public SchoolGrower(DataContext source, GrowParameters parameters, CostFunction costCache,
                         DataFileLabels pingFilter,
                         DepthLimits depthLimits,
                         Optional<GrowthSession> growthSession,
@@ -45,7 +45,7 @@ public final class SchoolGrower extends Propagator {
 
         // The given cost function is always wrapped in a CachedCost here, so callers pass it
         // unwrapped.
-        super(parameters, source.getChannels(), new CachedCost(costCache), depthLimits, growthSession, school);
+        super(parameters, source, new CachedCost(costCache), depthLimits, growthSession, school);
         this.schoolMask = new SchoolMask(source);
         this.pingFilter = pingFilter;
     }
@@ -72,14 +72,14 @@ public final class SchoolGrower extends Propagator {
         int numChecks = 0;
         // Tries up to maxMissingPings + 1 steps back. With maxMissingPings 2, offsets 1, 2 and 3
         // are tried. Filtered pings skipped in the inner loop also use up this budget.
-        while (numChecks <= getGrowParameters().getMaxMissingPings()) {
-            column = schoolMask.getSource().getSample(sample.getPingNumber() - (stepSize + numChecks));
+        while (numChecks <= getContext().getMaxMissingPings()) {
+            column = schoolMask.getSource().getPings().getPingIndex(sample.getPingNumber() - (stepSize + numChecks));
             numChecks++;
             if (column != null) {
                 boolean hasNoPassiveSamples = true;
                 // Skipping filtered pings stops once the next number would fall below the first
                 // ping of the source. In that case nothing is visited.
-                long earliestSample = schoolMask.getSource().getPingRange().start.getNumber();
+                long earliestSample = schoolMask.getSource().getPings().getTotalRange().lower.getPingNumber();
                 // Skip pings rejected by the ping filter, but not past the first ping of the source
                 while (pingFilter.isExcluded(column.getPingNumber())) {
                     k = column.getPingNumber() - stepSize;
@@ -88,7 +88,7 @@ public final class SchoolGrower extends Propagator {
                         hasNoPassiveSamples = false;
                         break;
                     }
-                    column = schoolMask.getSource().findSample(k);
+                    column = schoolMask.getSource().getPings().getPingIndex(k);
                 }
                 // Only a ping that passed the filter is visited.
                 if (hasNoPassiveSamples) {
@@ -99,13 +99,13 @@ public final class SchoolGrower extends Propagator {
 
         // Spread to neighbouring pings with increasing ping number
         numChecks = 0;
-        while (numChecks <= getGrowParameters().getMaxMissingPings()) {
-            column = schoolMask.getSource().getSample(
+        while (numChecks <= getContext().getMaxMissingPings()) {
+            column = schoolMask.getSource().getPings().getPingIndex(
                     sample.getPingNumber() + (stepSize + numChecks)
             );
             numChecks++;
             // The range end is exclusive. With end 100, ping 99 is the last one visited.
-            long latestSample = schoolMask.getSource().getPingRange().end.getNumber();
+            long latestSample = schoolMask.getSource().getPings().getTotalRange().upper.getPingNumber() + 1;
             if (column == null || column.getPingNumber() >= latestSample) {
                 continue;
             }
@@ -119,7 +119,7 @@ public final class SchoolGrower extends Propagator {
                     hasNoPassiveSamples = false;
                     break;
                 }
-                column = schoolMask.getSource().findSample(k);
+                column = schoolMask.getSource().getPings().getPingIndex(k);
             }
             if (hasNoPassiveSamples) {
                 visit(column, channel, sampleIndex, fan, 1);
@@ -128,7 +128,7 @@ public final class SchoolGrower extends Propagator {
     }
 
     @Override
-    public PingMaskSet pingAt(PingIndex sample) {
+    public PingMaskSet gridOf(PingIndex sample) {
         // The mask entry is created on demand. This returns null when no frame exists for the
         // sample.
         return schoolMask.getOrCreatePing(new NtDate(sample));
@@ -157,15 +157,15 @@ public final class SchoolGrower extends Propagator {
         // The average is taken over pings up to the last one before the exclusive range end.
         final long minSample = getFirstPingNumber();
         final long maxSample = getLastPingNumber();
-        final long latestSampleNumber = schoolMask.getSource().getPingRange().end.getNumber() - 1;
+        final long latestSampleNumber = schoolMask.getSource().getPings().getTotalRange().upper.getPingNumber();
         int numEchoes = 0;
         int schoolCount = 0;
         for (long k = minSample; k <= Math.min(maxSample, latestSampleNumber); k++) {
-            PingIndex sample = schoolMask.getSource().getSample(k);
+            PingIndex sample = schoolMask.getSource().getPings().getPingIndex(k);
             if (sample != null) {
                 PingMaskSet ping = schoolMask.getPing(new NtDate(sample));
                 if (ping != null) {
-                    numEchoes += ping.getCount();
+                    numEchoes += ping.totalSampleCount();
                     schoolCount++;
                 }
             }
@@ -176,19 +176,19 @@ public final class SchoolGrower extends Propagator {
         // Remove the side pings and keep their counts
         int lowerSideCount = 0;
         // Side pings are removed from the mask whether or not they exceed the threshold.
-        PingIndex sideSample = schoolMask.getSource().getSample(minSample - 1);
+        PingIndex sideSample = schoolMask.getSource().getPings().getPingIndex(minSample - 1);
         if (sideSample != null) {
             PingMaskSet sidePing = schoolMask.removePing(new NtDate(sideSample));
             if (sidePing != null) {
-                lowerSideCount = sidePing.getCount();
+                lowerSideCount = sidePing.totalSampleCount();
             }
         }
         int upperSideCount = 0;
-        sideSample = schoolMask.getSource().getSample(maxSample + 1);
+        sideSample = schoolMask.getSource().getPings().getPingIndex(maxSample + 1);
         if (sideSample != null) {
             PingMaskSet sidePing = schoolMask.removePing(new NtDate(sideSample));
             if (sidePing != null) {
-                upperSideCount = sidePing.getCount();
+                upperSideCount = sidePing.totalSampleCount();
             }
         }
         final float threshold = average * sideEchoFraction;
@@ -198,6 +198,16 @@ public final class SchoolGrower extends Propagator {
             result.setOutsideRange(true);
         }
         return result;
+    }
+
+    /** The number of the grown mask's first ping. */
+    private long getFirstPingNumber() {
+        return schoolMask.sampleAt(schoolMask.getPings().getFirst().getPingNtDate()).getPingNumber();
+    }
+
+    /** The number of the grown mask's last ping. */
+    private long getLastPingNumber() {
+        return schoolMask.sampleAt(schoolMask.getPings().getLast().getPingNtDate()).getPingNumber();
     }
 
     public void growAll() {

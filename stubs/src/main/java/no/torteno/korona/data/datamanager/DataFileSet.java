@@ -79,6 +79,12 @@ public class DataFileSet {
         return pingNumber >= 0 && pingNumber < pings.length ? data.get(pings[(int) pingNumber]) : null;
     }
 
+    /** The index numbered so (counted from 0 in this set), or null outside the set. */
+    @Nullable
+    public PingIndex getPingIndex(long pingNumber) {
+        return pingNumber >= 0 && pingNumber < pings.length ? pings[(int) pingNumber] : null;
+    }
+
     /** The ping before, or null at the first. */
     @Nullable
     public PingIndex previous(PingIndex index) {

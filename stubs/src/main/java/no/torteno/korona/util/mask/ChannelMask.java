@@ -6,6 +6,7 @@ import java.util.BitSet;
 import java.util.Iterator;
 import java.util.List;
 
+import no.torteno.korona.util.state.CellStates;
 import no.torteno.tools.range.Span;
 
 import org.dom4j.DocumentHelper;
@@ -20,9 +21,19 @@ public class ChannelMask {
     public static final ChannelMask EMPTY = new ChannelMask(0);
     private final BitSet samples = new BitSet();
     private final int firstIndex;
+    private final int sampleCount;
+    private CellStates states;
 
     public ChannelMask(int firstIndex) {
+        this(firstIndex, 0);
+    }
+
+    /**
+     * @param sampleCount the channel's number of samples, which a grow search may visit
+     */
+    public ChannelMask(int firstIndex, int sampleCount) {
         this.firstIndex = firstIndex;
+        this.sampleCount = sampleCount;
     }
 
     public ChannelMask(Element element) {
@@ -63,6 +74,27 @@ public class ChannelMask {
 
     public void clear() {
         samples.clear();
+    }
+
+    /** A grow search's states of the channel's samples (made on first use). */
+    public synchronized CellStates getMask() {
+        if (states == null) {
+            states = new CellStates(sampleCount);
+        }
+        return states;
+    }
+
+    /** Marks exactly the samples the grow search has accepted; nothing when no search ran. */
+    public synchronized void update() {
+        if (states == null) {
+            return;
+        }
+        samples.clear();
+        for (int i = 0; i < states.size(); i++) {
+            if (states.isAccepted(i)) {
+                samples.set(i);
+            }
+        }
     }
 
     public Ranges getRanges() {

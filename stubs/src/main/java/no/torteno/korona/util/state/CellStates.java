@@ -49,6 +49,11 @@ public class CellStates {
         }
     }
 
+    /** Takes the other's states, as far as both reach. */
+    public void assign(CellStates other) {
+        System.arraycopy(other.states, 0, states, 0, Math.min(states.length, other.states.length));
+    }
+
     public int size() {
         return states.length;
     }
