@@ -16,6 +16,7 @@ import no.torteno.promus.lsss.c.a.a.nuclei.NucleiMovement;
 import no.torteno.promus.lsss.c.a.a.nuclei.NucleiSettings;
 import no.torteno.promus.lsss.position.PositionModel;
 import no.torteno.promus.lsss.c.a.a.semivariogram.SemivariogramMethod;
+import no.torteno.tools.model.SectionNode;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.node.Node;
 import no.torteno.tools.node.NodeGroup;
@@ -59,22 +60,22 @@ public final class SchoolAspects extends Node {
         // The four ping and summary lists are filled once, here. Families whose nodes gain
         // children later never appear in them.
         for (RendererFamily one : aspects) {
-            Node ping = one.getPingNode();
-            if (!ping.getChildren().isEmpty()) {
+            SectionNode ping = one.getChildView();
+            if (!ping.getParameters().isEmpty()) {
                 aspectPings.add(ping);
             }
-            Node summary = one.getSummaryNode();
-            if (!summary.getChildren().isEmpty()) {
+            SectionNode summary = one.getExtraView();
+            if (!summary.getParameters().isEmpty()) {
                 aspectSummaries.add(summary);
             }
         }
         for (DataItemFamily one : distributions) {
-            Node ping = one.getPingNode();
-            if (!ping.getChildren().isEmpty()) {
+            SectionNode ping = one.getChildView();
+            if (!ping.getParameters().isEmpty()) {
                 distributionPings.add(ping);
             }
-            Node summary = one.getSummaryNode();
-            if (!summary.getChildren().isEmpty()) {
+            SectionNode summary = one.getExtraView();
+            if (!summary.getParameters().isEmpty()) {
                 distributionSummaries.add(summary);
             }
         }
@@ -112,7 +113,7 @@ public final class SchoolAspects extends Node {
         // example, three of six enabled gives 3 or 6.
         int count = 0;
         for (DataItemFamily one : distributions) {
-            if (!one.isEnabled() && !all) {
+            if (!one.isActive() && !all) {
                 continue;
             }
             count++;

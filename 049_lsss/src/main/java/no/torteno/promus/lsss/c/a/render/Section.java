@@ -6,7 +6,6 @@ import java.util.List;
 
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.node.Node;
-import no.torteno.tools.node.NodeGroup;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.param.ParameterSource;
 import no.torteno.tools.model.SectionNode;
@@ -44,13 +43,13 @@ public abstract class Section<T extends ComponentNode> extends Node implements P
     public Collection<? extends Node> getSubNodes() {
         // The section appears in the tree as a single SectionNode wrapper. A new wrapper is made
         // on every call.
-        return List.of(new SectionNode(this));
+        return List.of(new SectionNode(getContext(), getParameters()));
     }
 
     /**
      * Parameters listed here go to getChildView(). They are kept out of getExtraView().
      */
-    protected List<? extends Node> getHiddenChildren() {
+    protected List<? extends Parameter<?>> getHiddenChildren() {
         return List.of();
     }
     
@@ -58,12 +57,10 @@ public abstract class Section<T extends ComponentNode> extends Node implements P
      * Keeps the order of getParameters(). Membership is tested with List.contains, which uses
      * equals().
      */
-    private List<? extends Node> getExtraParameters() {
-        List<Node> extra = new ArrayList<>();
-        List<? extends Node> hidden = getHiddenChildren();
-        // The cast through a raw List requires every parameter to also be a Node. Any other
-        // parameter throws ClassCastException in this loop.
-        for (Node param : (List<Node>) (List) getParameters()) {
+    private List<Parameter<?>> getExtraParameters() {
+        List<Parameter<?>> extra = new ArrayList<>();
+        List<? extends Parameter<?>> hidden = getHiddenChildren();
+        for (Parameter<?> param : getParameters()) {
             if (!hidden.contains(param)) {
                 extra.add(param);
             }
@@ -76,8 +73,8 @@ public abstract class Section<T extends ComponentNode> extends Node implements P
      * 
      * @return the new view
      */
-    public Node getChildView() {
-        return new NodeGroup(getContext(), getHiddenChildren());
+    public SectionNode getChildView() {
+        return new SectionNode(getContext(), getHiddenChildren());
     }
 
     /**
@@ -86,8 +83,8 @@ public abstract class Section<T extends ComponentNode> extends Node implements P
      *
      * @return the new view
      */
-    public Node getExtraView() {
-        return new NodeGroup(getContext(), getExtraParameters());
+    public SectionNode getExtraView() {
+        return new SectionNode(getContext(), getExtraParameters());
     }
     
     /**

@@ -1,6 +1,5 @@
 package no.torteno.promus.lsss.school.aspects.distribution;
 
-import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.promus.lsss.c.a.render.Renderer;
 import no.torteno.promus.lsss.c.a.render.RendererFamily;
 import no.torteno.tools.param.ParameterName;
@@ -19,7 +18,7 @@ public final class DistributionAspect extends RendererFamily {
     }
 
     @Override
-    public ComponentNode createNode() {
+    public Renderer getItem() {
         return getExtraParameters();
     }
 }

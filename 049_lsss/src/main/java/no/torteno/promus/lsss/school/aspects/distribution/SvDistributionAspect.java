@@ -1,6 +1,5 @@
 package no.torteno.promus.lsss.school.aspects.distribution;
 
-import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.promus.lsss.c.a.render.DataItem;
 import no.torteno.promus.lsss.c.a.render.DataItemFamily;
 import no.torteno.tools.param.ParameterName;
@@ -31,7 +30,7 @@ public final class SvDistributionAspect extends DataItemFamily {
     }
 
     @Override
-    public ComponentNode createNode() {
+    public DataItem getItem() {
         return getExtraParameters();
     }
 }

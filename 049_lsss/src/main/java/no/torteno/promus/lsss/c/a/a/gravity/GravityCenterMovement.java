@@ -2,11 +2,10 @@ package no.torteno.promus.lsss.c.a.a.gravity;
 
 import java.util.List;
 
-import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.promus.lsss.c.a.render.Renderer;
 import no.torteno.promus.lsss.c.a.render.RendererFamily;
 import no.torteno.tools.param.BooleanParameter;
-import no.torteno.tools.param.DisplayParameter;
+import no.torteno.tools.observable.Listener;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Parameter;
 
@@ -20,10 +19,10 @@ public final class GravityCenterMovement extends RendererFamily {
 
     public GravityCenterMovement() {
         super(new ParameterName("Movement"));
-        Runnable controller = getChangeListener();
+        Listener controller = getCache();
         // Toggling the parameter notifies the family's change listener, so the display can
         // refresh.
-        showGravityCenter.changes().addListener(controller);
+        showGravityCenter.changes().add(controller);
     }
 
     @Override
@@ -32,7 +31,7 @@ public final class GravityCenterMovement extends RendererFamily {
     }
 
     @Override
-    protected List<? extends DisplayParameter> getDisplayParameters() {
+    protected List<? extends Parameter<?>> getHiddenChildren() {
         return List.of(showGravityCenter);
     }
 
@@ -41,7 +40,7 @@ public final class GravityCenterMovement extends RendererFamily {
     }
 
     @Override
-    public ComponentNode createNode() {
+    public Renderer getItem() {
         return createResult();
     }
 }

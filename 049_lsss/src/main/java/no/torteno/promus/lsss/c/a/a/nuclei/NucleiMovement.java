@@ -1,6 +1,5 @@
 package no.torteno.promus.lsss.c.a.a.nuclei;
 
-import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.promus.lsss.c.a.render.Renderer;
 import no.torteno.promus.lsss.c.a.render.RendererFamily;
 import no.torteno.tools.param.ParameterName;
@@ -19,12 +18,12 @@ public final class NucleiMovement extends RendererFamily {
     }
 
     @Override
-    public ComponentNode createNode() {
+    public Renderer getItem() {
         return createResult();
     }
 
     @Override
-    public boolean isEnabledByDefault() {
+    public boolean isActive() {
         return false;
     }
 }

@@ -3,11 +3,9 @@ package no.torteno.promus.lsss.c.a.a.nuclei;
 import java.util.List;
 
 import no.torteno.promus.lsss.engine.core.DepthEngine;
-import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.promus.lsss.c.a.render.DataItem;
 import no.torteno.promus.lsss.c.a.render.DataItemFamily;
 import no.torteno.tools.param.BooleanParameter;
-import no.torteno.tools.param.DisplayParameter;
 import no.torteno.tools.param.FloatParameter;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Parameter;
@@ -38,7 +36,7 @@ public final class NucleiSettings extends DataItemFamily {
         this.engine = engine;
         // Only displaySurface notifies the change listener; changes to the threshold or the
         // minimum size do not.
-        displaySurface.changes().addListener(getChangeListener());
+        displaySurface.changes().add(getCache());
     }
 
     @Override
@@ -47,7 +45,7 @@ public final class NucleiSettings extends DataItemFamily {
     }
 
     @Override
-    protected List<? extends DisplayParameter> getDisplayParameters() {
+    protected List<? extends Parameter<?>> getHiddenChildren() {
         return List.of(displaySurface);
     }
 
@@ -56,7 +54,7 @@ public final class NucleiSettings extends DataItemFamily {
     }
 
     @Override
-    public ComponentNode createNode() {
+    public DataItem getItem() {
         return createAnalyzer();
     }
 
@@ -65,7 +63,7 @@ public final class NucleiSettings extends DataItemFamily {
     }
 
     @Override
-    public boolean isEnabledByDefault() {
+    public boolean isActive() {
         return false;
     }
 }

@@ -2,7 +2,6 @@ package no.torteno.promus.lsss.c.a.a.render;
 
 import java.util.List;
 
-import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.promus.lsss.c.a.render.Renderer;
 import no.torteno.promus.lsss.c.a.render.RendererFamily;
 import no.torteno.tools.observable.Listener;
@@ -10,9 +9,8 @@ import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.FloatParameter;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Parameter;
-import no.torteno.tools.params.Range;
-import no.torteno.tools.params.Setting;
 import no.torteno.tools.param.Unit;
+import no.torteno.tools.param.Validators;
 
 /**
  * Parameter family for the morphology view: five display toggles, two beam-width scalings and an
@@ -63,13 +61,13 @@ public final class MorphologyModule extends RendererFamily {
         this.horizontalBeamScaling = new FloatParameter(
                 new ParameterName("HorizontalBeamWidthScaling", 
                         "Horizontal beam width scaling"), 1.0f, Unit.NONE,
-                Range.between(0.0f, 2.0f),
+                Validators.between(0.0f, 2.0f),
                 "Scaling of horizontal beam width for use in corrected volume computation");
 
         this.verticalBeamScaling = new FloatParameter(
                 new ParameterName("VerticalBeamWidthScaling", 
                         "Vertical beam width scaling"), 1.0f, Unit.NONE,
-                Range.between(0.0f, 2.0f),
+                Validators.between(0.0f, 2.0f),
                 "Scaling of vertical beam width for use in corrected volume computation");
 
         // Unlike the scalings, this parameter has no Range; its default is -30 dB.
@@ -79,7 +77,7 @@ public final class MorphologyModule extends RendererFamily {
                 "The maximal resulting average Sv for schools after volume correction");
 
         // Register the family's listener on the display toggles
-        Listener listener = getChangeListener();
+        Listener listener = getCache();
         // Only the five toggles get the listener. Changing the three float parameters does not
         // notify it from here.
         showCorrectedBox.getListeners().add(listener);
@@ -105,7 +103,7 @@ public final class MorphologyModule extends RendererFamily {
     }
 
     @Override
-    protected List<? extends Setting> getSettings() {
+    protected List<? extends Parameter<?>> getHiddenChildren() {
         return List.of(
                 showCorrectedBox,
                 showUncorrectedBox,
@@ -126,7 +124,7 @@ public final class MorphologyModule extends RendererFamily {
     }
 
     @Override
-    public ComponentNode createNode() {
+    public Renderer getItem() {
         return getExtraParameters();
     }
 }

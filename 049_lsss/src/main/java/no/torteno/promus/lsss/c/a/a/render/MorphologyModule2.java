@@ -2,13 +2,11 @@ package no.torteno.promus.lsss.c.a.a.render;
 
 import java.util.List;
 
-import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.promus.lsss.c.a.render.DataItem;
 import no.torteno.promus.lsss.c.a.render.DataItemFamily;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Parameter;
-import no.torteno.tools.parameter.Setting;
 
 /**
  * Morphology family with three display switches for the boxes and the surface.
@@ -21,7 +19,7 @@ public final class MorphologyModule2 extends DataItemFamily {
     public MorphologyModule2() {
         super(new ParameterName("Morphology"));
         // Changing any switch notifies the family's observer.
-        var observable = getObserver();
+        var observable = getCache();
         showCorrectedBox.getListeners().add(observable);
         showUncorrectedBox.getListeners().add(observable);
         showSchoolSurface.getListeners().add(observable);
@@ -36,7 +34,7 @@ public final class MorphologyModule2 extends DataItemFamily {
     }
 
     @Override
-    protected List<? extends Setting> getSettings() {
+    protected List<? extends Parameter<?>> getHiddenChildren() {
         return List.of(showCorrectedBox, showUncorrectedBox, showSchoolSurface);
     }
 
@@ -49,7 +47,7 @@ public final class MorphologyModule2 extends DataItemFamily {
     }
 
     @Override
-    public ComponentNode getItem() {
+    public DataItem getItem() {
         return getExtraParameters();
     }
 }

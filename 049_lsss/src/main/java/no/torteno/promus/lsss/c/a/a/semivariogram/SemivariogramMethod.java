@@ -2,7 +2,6 @@ package no.torteno.promus.lsss.c.a.a.semivariogram;
 
 import java.util.List;
 
-import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.promus.lsss.c.a.render.DataItem;
 import no.torteno.promus.lsss.c.a.render.DataItemFamily;
 import no.torteno.tools.param.IntParameter;
@@ -44,7 +43,7 @@ public final class SemivariogramMethod extends DataItemFamily {
      * Each call creates a new SemivariogramFunction, so items never share a cached chart.
      */
     @Override
-    public ComponentNode getItem() {
+    public DataItem getItem() {
         return getExtraParameters();
     }
 }
