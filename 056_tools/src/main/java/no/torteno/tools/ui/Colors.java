@@ -206,4 +206,8 @@ public class Colors {
     public static final Color ACCENT = new Color(0xFF8C00);
     /** The colour of highlighted things (cyan). */
     public static final Color HIGHLIGHT = Color.CYAN;
+    /** The colour of outlines drawn over views, such as a grid's cells (black). */
+    public static final Color PATH_LINE = Color.BLACK;
+    /** The fill of a thin band marking stored ranges along a view (translucent green). */
+    public static final Color BAND_FILL = new Color(0, 160, 0, 160);
 }

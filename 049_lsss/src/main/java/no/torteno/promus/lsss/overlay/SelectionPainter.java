@@ -9,7 +9,7 @@ import java.util.Set;
 
 import no.torteno.lsss.panel.LayerPainter;
 import no.torteno.promus.lsss.grow.School;
-import no.torteno.promus.lsss.browser.school.SchoolColors;
+import no.torteno.promus.lsss.browser.color.SchoolColors;
 import no.torteno.tools.ui.Dialogs;
 
 /**

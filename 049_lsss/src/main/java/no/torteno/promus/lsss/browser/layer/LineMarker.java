@@ -10,8 +10,7 @@ import java.util.List;
 import java.util.Set;
 
 import no.torteno.korona.data.ping.PingRange;
-import no.torteno.korona.util.axis.XAxis;
-import no.torteno.korona.util.axis.YAxis;
+import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.promus.lsss.browser.color.SchoolColors;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
@@ -40,7 +39,7 @@ public final class LineMarker {
      * @return the shape or {@code null} if the depth range is empty or the time range lies outside the x axis
      */
     @Nullable
-    public static Shape createShape(XAxis xAxis, PingRange time, YAxis yAxis, FloatInterval depth) {
+    public static Shape createShape(EchogramView xAxis, PingRange time, EchogramView yAxis, FloatInterval depth) {
         // Returns null for an empty depth range, or when the time range lies entirely to the right
         // or left of the axis.
         if (depth.isEmpty())

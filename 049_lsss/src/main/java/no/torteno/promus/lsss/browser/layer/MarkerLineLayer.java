@@ -5,13 +5,13 @@ import java.awt.Cursor;
 import java.awt.event.MouseEvent;
 import java.util.List;
 
-import no.torteno.korona.data.ping.Ping;
-import no.torteno.lsss.display.nodes.VerticalLineNode;
-import no.torteno.lsss.gui.RenderNode;
-import no.torteno.lsss.gui.ViewContext;
+import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.echogram.PrimaryEchogramView;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
+import no.torteno.lsss.ui.Painter;
+import no.torteno.lsss.view.painters.VerticalLinePainter;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.tools.event.ListenerRegistry;
@@ -42,8 +42,8 @@ public final class MarkerLineLayer extends EchogramLayer {
      */
     private boolean synced;
 
-    public MarkerLineLayer(final PromusPlugin plugin, final ViewContext owner, final EchogramView parent) {
-        super(plugin, owner, parent);
+    public MarkerLineLayer(final PromusPlugin plugin, final OverlayContext<?> owner, final EchogramView parent) {
+        super(owner, parent);
         this.engine = plugin.getEngine();
     }
 
@@ -75,32 +75,29 @@ public final class MarkerLineLayer extends EchogramLayer {
         }
         // Redraws when the axis changes, when the selected ping changes, or when the line width
         // changes.
-        registry.register(this.markerGroup, getView().getAxisChanged(), engine.getIdGenerator().getSelected(),
-                lineWidth.valueChanged());
+        registry.register(this.markerGroup, getView().getChanges(), engine.getIdGenerator().getSelected(),
+                lineWidth);
     }
 
     @Override
-    protected RenderNode createNode() {
-        final Ping marker = this.engine.getIdGenerator().getCurrentValue();
+    protected Painter createPainter() {
+        final PingIndex marker = this.engine.getIdGenerator().getCurrentValue();
         if (marker == null) {
-            return emptyNode;
+            return EMPTY_PAINTER;
         }
-        final long position = marker.getTime();
-        // The ping time is turned into the ping index that the ping axis works in.
-        final long sample = this.engine.getStore().getPingIndex().indexOf(position);
-
-        final float offset = getPingAxis().toPixel(sample);
+        // The ping's time is placed on the view's ping axis.
+        final float offset = getView().toX(marker);
         // The line is hidden when it falls outside the visible width. Offsets of exactly 0 or
         // getWidth() are still drawn.
-        if (offset < 0 || offset > getWidth()) {
-            return emptyNode;
+        if (offset < 0 || offset > getView().getWidth()) {
+            return EMPTY_PAINTER;
         }
 
-        return new VerticalLineNode(offset, lineWidth.getValue(), getHeight(), Color.BLUE);
+        return new VerticalLinePainter(offset, lineWidth.getInt(), getView().getHeight(), Color.BLUE);
     }
     
     @Override
-    public void setCursorMode(final boolean enabled) {
+    public void setHoverCursor(final boolean enabled) {
         // Disabling the cursor mode leaves the current cursor unchanged.
         if (enabled) {
             changeCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
@@ -109,9 +106,8 @@ public final class MarkerLineLayer extends EchogramLayer {
 
     @Override
     public void onDrag(MouseEvent e) {
-        // Converts the pointer x pixel to a ping number and seeks to it.
-        final long position = getPingAxis().toPingNumber(e.getX());
-        this.engine.getIdGenerator().seek(position);
+        // Selects the ping under the pointer.
+        this.engine.getIdGenerator().select(getView().pingAt(e.getX()));
     }
     
 }

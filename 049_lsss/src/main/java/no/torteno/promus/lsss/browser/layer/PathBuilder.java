@@ -8,15 +8,15 @@ import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.sample.SampleLookup;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.database.util.ScatterTimes;
-import no.torteno.lsss.gui.Layer;
+import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.lsss.ui.Painter;
 import no.torteno.promus.lsss.engine.database.tables.DepthZone;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3D;
 import no.torteno.tools.range.FloatInterval;
-import no.torteno.tools.swing.RectanglePath;
+import no.torteno.tools.ui.Dialogs;
 
 final class PathBuilder {
-    private final RectanglePath pathBuilder;
+    private final Path2D pathBuilder;
     final ScatterView owner;
 
 
@@ -27,7 +27,7 @@ final class PathBuilder {
     PathBuilder(ScatterView owner) {
         this.owner = owner;
 
-        pathBuilder = new RectanglePath();
+        pathBuilder = new Path2D.Float();
 
         // One rectangle per school summary interval.
         if (owner.schoolSelection != null) {
@@ -50,11 +50,11 @@ final class PathBuilder {
 
 
     final Painter buildLayer() {
-        Path2D path = pathBuilder.toPath();
+        Path2D path = pathBuilder;
 
         // Without a current point the path has no segments, so there is nothing to paint.
         if (path.getCurrentPoint() == null) {
-            return Layer.EMPTY;
+            return EchogramLayer.EMPTY_PAINTER;
         }
 
         return new PathPainter(path);
@@ -65,14 +65,14 @@ final class PathBuilder {
         // Converted to echogram coordinates before pixels are taken from the x axis.
         range = owner.dataSource.getDataSource().toEchogramRange((FloatInterval) range);
 
-        int left = owner.getXAxis().toPixelX(range.lower);
-        int right = owner.getXAxis().toPixelX(range.upper);
+        int left = (int) owner.getView().toX(range.lower);
+        int right = (int) owner.getView().toX(range.upper);
         int top = 0;
         // Rectangles span the full layer height; bottom is height - 1, so with height 200 the rows
         // are 0 to 199.
-        int bottom = owner.getLayerHeight() - 1;
+        int bottom = owner.getView().getHeight() - 1;
 
-        pathBuilder.addRectangle(left, top, right, bottom);
+        Dialogs.appendRectangle(pathBuilder, left, top, right, bottom);
     }
 
 

@@ -8,12 +8,12 @@ import java.awt.geom.Path2D;
 import javax.swing.JPopupMenu;
 
 import no.torteno.korona.data.ping.PingRange;
-import no.torteno.lsss.components.RangeSelection;
 import no.torteno.lsss.ui.Painter;
-import no.torteno.lsss.gui.ViewHost;
-import no.torteno.lsss.gui.echogram.LayerSettings;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.promus.lsss.PromusPlugin;
+import no.torteno.promus.lsss.engine.DataFileLabels;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.core.DepthCursor;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
@@ -26,12 +26,12 @@ import no.torteno.tools.ui.Dialogs;
  */
 public final class RangeLayer extends EchogramLayer {
     private final DepthEngine dataSource;
-    private final RangeSelection rangeSource;
+    private final DataFileLabels rangeSource;
     private final DepthCursor selection;
 
 
-    public RangeLayer(PromusPlugin plugin, ViewHost view, LayerSettings settings) {
-        super(plugin, view, settings);
+    public RangeLayer(PromusPlugin plugin, OverlayContext<?> context, EchogramView view) {
+        super(context, view);
 
         PromusEngine school = plugin.getEngine();
         dataSource = school.getSchoolRegistry();
@@ -45,8 +45,8 @@ public final class RangeLayer extends EchogramLayer {
         // Repaints on view changes, on school registry changes and on changes to the included
         // ranges.
         registry.register(
-                getRepaintListener(),
-                getView().getViewChanged(),
+                getRepaint(),
+                getView().getChanges(),
                 dataSource.getChanged(),
                 rangeSource.getChanged());
     }
@@ -81,20 +81,20 @@ public final class RangeLayer extends EchogramLayer {
 
         // With no selection nothing is painted, including the data ranges.
         if (current.isEmpty()) {
-            return EMPTY;
+            return EMPTY_PAINTER;
         }
 
         PingRange range = dataSource.getDataSource().toEchogramRange((FloatInterval) current);
 
         // A selection outside the echogram's sample range also hides the whole layer.
-        if ( ! range.intersects((FloatInterval) getEchogram().getSampleRange())) {
-            return EMPTY;
+        if ( ! range.intersects((FloatInterval) getView().getVisibleRange())) {
+            return EMPTY_PAINTER;
         }
 
         Path2D.Float rangePath = new Path2D.Float();
         // Both bands share a strip 5 pixels high at the bottom of the layer; with a layer height
         // of 100 it spans y 95 to 100.
-        float top = getLayerHeight();
+        float top = getView().getHeight();
         float bottom = top - 5;
 
         // Every included range becomes its own rectangle in the same strip.
@@ -113,7 +113,7 @@ public final class RangeLayer extends EchogramLayer {
 
 
     @Override
-    public void setCursorMode(boolean insideBoundingBox) {
+    public void setHoverCursor(boolean insideBoundingBox) {
         // Only sets the hand cursor; nothing here restores another cursor when outside the box.
         if (insideBoundingBox) {
             changeCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
@@ -124,7 +124,6 @@ public final class RangeLayer extends EchogramLayer {
     @Override
     public void onDrag(MouseEvent e) {
         // Dragging moves the selection to the ping index under the mouse.
-        long index = getXAxis().toIndex(e.getX());
-        selection.selectByIndex(index);
+        selection.select(getView().pingAt(e.getX()));
     }
 }

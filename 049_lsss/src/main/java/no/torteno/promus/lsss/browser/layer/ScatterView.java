@@ -1,8 +1,8 @@
 package no.torteno.promus.lsss.browser.layer;
 
 import no.torteno.lsss.ui.Painter;
-import no.torteno.lsss.gui.ViewHost;
-import no.torteno.lsss.gui.echogram.LayerSettings;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
@@ -27,8 +27,8 @@ public final class ScatterView extends EchogramLayer {
     ScatterSelection dataSelection;
 
 
-    public ScatterView(PromusPlugin school, ViewHost view, LayerSettings settings) {
-        super(school, view, settings);
+    public ScatterView(PromusPlugin school, OverlayContext<?> context, EchogramView view) {
+        super(context, view);
         dataSource = school.getEngine().getSchoolRegistry();
     }
 
@@ -38,12 +38,9 @@ public final class ScatterView extends EchogramLayer {
      */
     public void setSelection(@Nullable IntervalSummaryFacade school, @Nullable ScatterSelection data) {
         // Both fields are set and the painter is rebuilt within one update call.
-        update(() -> {
-            schoolSelection = school;
-            dataSelection = data;
-
-            rebuild();
-        });
+        schoolSelection = school;
+        dataSelection = data;
+        getRepaint().run();
     }
 
 

@@ -7,8 +7,8 @@ import java.util.List;
 
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.ui.Painter;
-import no.torteno.lsss.gui.ViewHost;
-import no.torteno.lsss.gui.echogram.LayerSettings;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.engine.PromusEngine;
@@ -40,15 +40,15 @@ public final class SchoolLayer extends EchogramLayer {
     final GrowthSession schoolSet;
 
 
-    public SchoolLayer(PromusPlugin plugin, ViewHost view, LayerSettings settings) {
-        super(plugin, view, settings);
+    public SchoolLayer(PromusPlugin plugin, OverlayContext<?> context, EchogramView view) {
+        super(context, view);
 
         PromusEngine school = plugin.getEngine();
 
         schoolSet = school.getSchoolProcessor();
 
         // A change of thickness only repaints, since SchoolPainter reads the width at paint time.
-        width.getValueChanged().addListener(this::requestRepaint);
+        width.addListener(_ -> getRepaint().run());
     }
 
 
@@ -62,8 +62,8 @@ public final class SchoolLayer extends EchogramLayer {
     protected void registerListeners(ListenerRegistry registry) {
         // Any of these events triggers a repaint with the current painter.
         registry.register(
-                        getRepaintListener(),
-                        getView().getViewChanged(),
+                        getRepaint(),
+                        getView().getChanges(),
                         schoolSet.getSchoolsChanged(),
                         schoolSet.getSummariesChanged(),
                         schoolSet.getSelectionChanged(),
@@ -99,7 +99,7 @@ public final class SchoolLayer extends EchogramLayer {
             FloatInterval depth = summary.getDepthRange();
             // Null when the depth range is empty or the time range is off the axis; such schools
             // are skipped.
-            Shape lineMarker = LineMarker.createShape(getXAxis(), time, getYAxis(), depth);
+            Shape lineMarker = LineMarker.createShape(getView(), time, getView(), depth);
 
             if (lineMarker != null) {
                 segments.add(new LineMarker(sr, lineMarker));
@@ -108,7 +108,7 @@ public final class SchoolLayer extends EchogramLayer {
 
         // If no school produces a marker, the layer paints nothing.
         if (segments.isEmpty()) {
-            return EMPTY;
+            return EMPTY_PAINTER;
         }
 
         return new SchoolPainter(this, segments);

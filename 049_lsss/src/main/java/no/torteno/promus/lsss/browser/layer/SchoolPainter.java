@@ -21,9 +21,9 @@ final class SchoolPainter extends LayerPainter {
 
 
     @Override
-    public void paintLayer(Graphics2D g) {
+    protected void draw(Graphics2D g) {
         // Thickness and selection are read at every paint, so changing them needs only a repaint,
         // not a rebuild.
-        LineMarker.drawAll(g, owner.schoolSet, owner.width.getValue(), segments);
+        LineMarker.drawAll(g, owner.schoolSet, owner.width.getInt(), segments);
     }
 }

@@ -1,8 +1,8 @@
 package no.torteno.promus.lsss.browser.layer;
 
 import no.torteno.lsss.ui.Painter;
-import no.torteno.lsss.gui.ViewHost;
-import no.torteno.lsss.gui.echogram.LayerSettings;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.engine.PromusEngine;
@@ -23,8 +23,8 @@ public final class TimeBandLayer extends EchogramLayer {
     private final RangeTable database;
 
 
-    public TimeBandLayer(PromusPlugin plugin, ViewHost view, LayerSettings settings) {
-        super(plugin, view, settings);
+    public TimeBandLayer(PromusPlugin plugin, OverlayContext<?> context, EchogramView view) {
+        super(context, view);
 
         PromusEngine school = plugin.getEngine();
 
@@ -36,7 +36,7 @@ public final class TimeBandLayer extends EchogramLayer {
     @Override
     protected void registerListeners(ListenerRegistry registry) {
         // Repaints when the stored ranges change or the view changes.
-        registry.register(getRepaintListener(), database.getChanged(), getView().getViewChanged());
+        registry.register(getRepaint(), database.getChanged(), getView().getChanges());
     }
 
 
@@ -46,7 +46,7 @@ public final class TimeBandLayer extends EchogramLayer {
 
         // Without stored ranges no band is drawn.
         if (ranges.isEmpty()) {
-            return EMPTY;
+            return EMPTY_PAINTER;
         }
 
         return new BandPainter(this, ranges);

@@ -23,6 +23,7 @@ import javax.swing.tree.TreePath;
 
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
+import no.torteno.promus.lsss.browser.color.SchoolColors;
 import no.torteno.promus.lsss.engine.CategoryLookup;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;

@@ -5,6 +5,7 @@ import java.awt.Cursor;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
+import java.util.List;
 
 import javax.swing.JPopupMenu;
 
@@ -13,6 +14,7 @@ import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.lsss.ui.Painter;
 import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.param.Parameter;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -88,6 +90,11 @@ public abstract class EchogramLayer {
     @Nullable
     public JPopupMenu createPopupMenu(Point point) {
         return null;
+    }
+
+    /** The layer's settings the host shows beside it; none by default. */
+    public List<? extends Parameter<?>> getParameters() {
+        return List.of();
     }
 
     public boolean isDraggable() {
