@@ -13,6 +13,7 @@ import no.torteno.lsss.app.core.SettingsStore;
 import no.torteno.lsss.app.core.UserRights;
 import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
 import no.torteno.lsss.echogram.view.EchogramView;
+import no.torteno.lsss.interaction.MouseTracker;
 import no.torteno.lsss.model.LsssModel;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.tools.db.Database;
@@ -31,6 +32,7 @@ public class LsssContext {
     private final List<Plugin> plugins = new CopyOnWriteArrayList<>();
     private final Components components = new Components();
     private final LsssModel model = new LsssModel();
+    private final MouseTracker mouseTracker = new MouseTracker();
     @Nullable
     private volatile Database database;
     @Nullable
@@ -94,6 +96,13 @@ public class LsssContext {
      */
     public LsssModel getModel() {
         return model;
+    }
+
+    /**
+     * Where the mouse points in the host's views.
+     */
+    public MouseTracker getMouseTracker() {
+        return mouseTracker;
     }
 
     /**

@@ -40,6 +40,13 @@ public abstract class ManagedComponent {
         if (enabled && !wasEnabled) {
             listeners.forEach(Runnable::run);
         }
+        if (!enabled && wasEnabled) {
+            reset();
+        }
+    }
+
+    /** Drops what the component holds for drawing when it is disabled; nothing by default. */
+    protected void reset() {
     }
 
     /** A listener that runs the task at once while the component is enabled. */

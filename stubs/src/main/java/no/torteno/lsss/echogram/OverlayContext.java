@@ -2,6 +2,7 @@
 package no.torteno.lsss.echogram;
 
 import no.torteno.lsss.LsssContext;
+import no.torteno.lsss.interaction.MouseTracker;
 import no.torteno.lsss.plugins.Plugin;
 
 import org.jetbrains.annotations.Nullable;
@@ -25,6 +26,13 @@ public class OverlayContext<P extends Plugin> {
 
     public LsssContext getLsssContext() {
         return lsssContext;
+    }
+
+    /**
+     * Where the mouse points in the host's views.
+     */
+    public MouseTracker getMouseTracker() {
+        return lsssContext.getMouseTracker();
     }
 
     /**

@@ -6,7 +6,9 @@ import java.util.List;
 
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.interaction.MouseTracker;
 import no.torteno.lsss.plugins.Plugin;
+import no.torteno.tools.event.EventSource;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.ui.LazyView;
@@ -21,6 +23,8 @@ import org.jetbrains.annotations.Nullable;
 public abstract class PanelModule {
     private final Plugin plugin;
     private final OverlayContext<?> context;
+    private final EventSource<Boolean> shownChanges = new EventSource<>();
+    private volatile boolean shown;
 
     protected PanelModule(Plugin plugin, OverlayContext<?> context) {
         this.plugin = plugin;
@@ -42,6 +46,31 @@ public abstract class PanelModule {
 
     /** The module's panel, made when first shown. */
     public abstract LazyView<? extends ModulePanel> getPanels();
+
+    /** Where the mouse points in the host's views, which this module's view sets while the mouse is over it. */
+    public MouseTracker getCursor() {
+        return context.getMouseTracker();
+    }
+
+    /** Whether the host shows the module's panel. */
+    public boolean isShown() {
+        return shown;
+    }
+
+    /** The host calls this when it shows or hides the module's panel. */
+    public void setShown(boolean shown) {
+        this.shown = shown;
+        shownChanges.fire(shown);
+    }
+
+    public EventSource<Boolean> shownChanges() {
+        return shownChanges;
+    }
+
+    /** A listener for {@link #registerBindings} that runs the task on each change. */
+    protected Runnable createListener(Runnable task) {
+        return task;
+    }
 
     public boolean isVisible() {
         return true;

@@ -90,6 +90,13 @@ public abstract class Camera implements GLEventListener {
     panel.accessLater(CanvasPanel::repaint);
   }
 
+  /**
+   * Draws the scene again at the next frame.
+   */
+  public void repaint() {
+    requestRepaint();
+  }
+
   void nodeAdded() {
     nodesAdded = true;
     requestRepaint();

@@ -1,0 +1,57 @@
+package no.torteno.tools.graphics;
+
+import java.awt.Point;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.range.FloatInterval;
+import no.torteno.tools.render.scene.OrthoCamera;
+
+/**
+ * Mouse handling of a rectangle selection: a left drag shows it on the tracker, and its release
+ * zooms the camera to it. A release nearer than two pixels to the press is a click and does not
+ * zoom.
+ */
+public final class SelectionHandler extends MouseAdapter {
+
+  private static final double minDragDistance = 2;
+  private final SelectionTracker tracker;
+  private final OrthoCamera camera;
+
+  public SelectionHandler(SelectionTracker tracker, OrthoCamera camera) {
+    this.tracker = tracker;
+    this.camera = camera;
+  }
+
+  @Override
+  public void mousePressed(MouseEvent e) {
+    if (e.getButton() == MouseEvent.BUTTON1) {
+      tracker.setSelection(new Selection(e.getPoint(), e.getPoint()));
+    }
+  }
+
+  @Override
+  public void mouseDragged(MouseEvent e) {
+    Selection selection = tracker.getSelection();
+    if (selection != null) {
+      tracker.setSelection(new Selection(selection.start(), e.getPoint()));
+    }
+  }
+
+  @Override
+  public void mouseReleased(MouseEvent e) {
+    Selection selection = tracker.getSelection();
+    if (e.getButton() != MouseEvent.BUTTON1 || selection == null) {
+      return;
+    }
+    tracker.setSelection(null);
+    Point start = selection.start();
+    if (e.getPoint().distance(start) < minDragDistance) {
+      return;
+    }
+    Vector3 s = camera.pickRay(start).origin;
+    Vector3 t = camera.pickRay(e.getPoint()).origin;
+    camera.setView(FloatInterval.ofUnordered(s.x, t.x), FloatInterval.ofUnordered(s.y, t.y));
+  }
+}
