@@ -5,6 +5,7 @@ import no.torteno.lsss.LsssContext;
 import no.torteno.tools.crypto.License;
 import no.torteno.tools.help.HelpSet;
 import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.swing.files.FileType;
 import no.torteno.tools.ui.svg.SvgIcon;
 
 import org.jetbrains.annotations.Nullable;
@@ -45,6 +46,20 @@ public abstract class FeatureService {
     @Nullable
     public SvgIcon getIcon() {
         return null;
+    }
+
+    /**
+     * The type of the files the feature's plug-in reads (its style in the host's lists), or null when it has none.
+     */
+    @Nullable
+    public FileType getSchema() {
+        return null;
+    }
+
+    /** The feature's style in the host's lists: its file type, or null. */
+    @Nullable
+    public FileType getStyle() {
+        return getSchema();
     }
 
     @Nullable

@@ -8,6 +8,7 @@ import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.app.core.data.DirectoryDescriptor;
 import no.torteno.lsss.app.core.gui.MenuSetup;
 import no.torteno.lsss.config.tree.data.PreprocessingTree;
+import no.torteno.lsss.config.tree.display.DisplayTree;
 import no.torteno.lsss.database.ReportProvider;
 import no.torteno.lsss.database.reports.ReportContext;
 import no.torteno.lsss.echogram.OverlayRegistry;
@@ -105,6 +106,10 @@ public abstract class Plugin {
 
     /** Called when the host shuts down. */
     public void stop() {
+    }
+
+    /** Called when the host builds its data and preprocessing pages; a plug-in adds its entries to them. */
+    public void configure(DisplayTree registry) {
     }
 
     /** Called when the host builds its preprocessing page; a plug-in adds its preprocessing settings to the tree. */

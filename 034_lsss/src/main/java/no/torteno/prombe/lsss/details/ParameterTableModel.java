@@ -10,7 +10,7 @@ import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.schools.SchoolSelection;
 import no.torteno.prombe.lsss.engine.parameter.ShapeMetrics;
 import no.torteno.tools.Formats;
-import no.torteno.tools.math.geometry.Box;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Two-column parameter/value table for the selected school. The *_ROW constants must match the
@@ -82,11 +82,11 @@ final class ParameterTableModel extends AbstractTableModel {
       case TIME_ROW:
         return TIME_FORMAT.format(school.getPeriod().lower.getInstant());
       case BOX_ROW:
-        final Box box = school.getSettings().statistics.boundingBox;
+        final Vector3 box = school.getSettings().values.extent;
         // Box size as X×Y×Z, e.g. "12×5×3".
-        return Formats.format(box.getSizeX())+"×"+
-            Formats.format(box.getSizeY())+"×"+
-            Formats.format(box.getSizeZ());
+        return Formats.format(box.x)+"×"+
+            Formats.format(box.y)+"×"+
+            Formats.format(box.z);
       case ERATIO_ROW:
         return Formats.format(ShapeMetrics.getMinAspectRatio(school))+"; "+
           Formats.format(ShapeMetrics.getMaxAspectRatio(school));

@@ -27,7 +27,7 @@ import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.range.Range2;
 import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.event.ListenerRegistry;
-import no.torteno.tools.swing.widgets.menu.MenuItems;
+import no.torteno.prombe.common.resources.Icons;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -155,7 +155,7 @@ public final class SchoolSelectionLayer extends EchogramLayer {
         }
 
         JPopupMenu popup = new JPopupMenu();
-        JMenuItem delete = MenuItems.styled(popup.add("Delete school"));
+        JMenuItem delete = Icons.DELETE.apply(popup.add("Delete school"));
 
         // The lambda reads hoveredSchool when the item is chosen, not when the menu is built.
         delete.addActionListener(e -> schoolStore.removeSchool(hoveredSchool));

@@ -4,7 +4,7 @@ import javax.swing.JToggleButton;
 
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.plugins.Plugin;
-import no.torteno.lsss.ui.ConfigurationRegistry;
+import no.torteno.lsss.config.tree.display.DisplayTree;
 import no.torteno.lsss.ui.tools.ToolbarRegistry;
 import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.PrombeFeatureService;
@@ -34,7 +34,7 @@ public final class IntegrationPlugin extends Plugin {
 	 * Registers nothing.
 	 */
 	@Override
-	public void configure(ConfigurationRegistry registry) {
+	public void configure(DisplayTree registry) {
 	}
 	
 	public void addButton() {

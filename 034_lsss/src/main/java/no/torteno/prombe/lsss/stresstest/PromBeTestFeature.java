@@ -6,7 +6,7 @@ import no.torteno.lsss.plugins.FeatureService;
 import no.torteno.prombe.core.files.PrombeFileTypes;
 import no.torteno.tools.crypto.License;
 import no.torteno.tools.param.ParameterName;
-import no.torteno.tools.ui.style.FeatureStyle;
+import no.torteno.tools.swing.files.FileType;
 
 /**
  * Feature that offers the PROMBE stress-test plugin.
@@ -18,7 +18,7 @@ public final class PromBeTestFeature extends FeatureService {
 	}
 
 	@Override
-	public FeatureStyle getStyle() {
+	public FileType getStyle() {
 		return PrombeFileTypes.PROMBE;
 	}
 

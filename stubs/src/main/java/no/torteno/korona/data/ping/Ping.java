@@ -16,6 +16,7 @@ import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.ping.items.channel.BroadbandData;
 import no.torteno.korona.data.source.Setup;
 import no.torteno.tools.geo.GeoPoint;
+import no.torteno.tools.range.DoubleRange;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -197,6 +198,14 @@ public class Ping {
     @Nullable
     public ChannelData getFirstChannelData() {
         return channels.isEmpty() ? null : channels.values().iterator().next();
+    }
+
+    /** The depths the ping's channels cover (their first sample's to their last's), or null when it has none. */
+    @Nullable
+    public DoubleRange getDepthRange() {
+        return channels.isEmpty() ? null
+                : DoubleRange.of(streamChannelData().mapToDouble(ChannelData::getStartDepth).min().orElseThrow(),
+                        streamChannelData().mapToDouble(ChannelData::getMaxRange).max().orElseThrow());
     }
 
     /** The samples of the longest channel and the number of channels (the highest channel number). */

@@ -9,7 +9,7 @@ import no.torteno.lsss.database.tables.hibernate.ObservationPK;
 import no.torteno.lsss.database.util.ObservationTime;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2D;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.ScatterObject2D;
-import no.torteno.tools.extent.Extent;
+import no.torteno.tools.range.DoubleRange;
 
 /**
  * Static helpers building observation keys and records from scatter rows.
@@ -42,11 +42,11 @@ public final class ObservationMapper
     {
         // Altitude is always 0. Depths stay 0 when the record has no depth range.
         float altitude = 0, minDepth = 0, maxDepth = 0;
-        Extent minMax = value.getDepthRange();
+        DoubleRange minMax = value.getDepthRange();
         if (minMax != null)
         {
-            minDepth = (float) minMax.getMin();
-            maxDepth = (float) minMax.getMax();
+            minDepth = (float) (double) minMax.lower;
+            maxDepth = (float) (double) minMax.upper;
         }
         Observation observation = new Observation(pk, (float) value.getDistance(), minDepth, maxDepth, altitude);
         return observation;
