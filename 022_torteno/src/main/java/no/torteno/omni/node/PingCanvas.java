@@ -2,6 +2,7 @@ package no.torteno.omni.node;
 
 import java.awt.Point;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -211,6 +212,24 @@ public abstract class PingCanvas {
 			return null;
 		}
 		return toSceneCoords(point);
+	}
+
+	/**
+	 * The visible area in scene coordinates (longitude, latitude): the bounds of the component's corners.
+	 */
+	public Rectangle2D getViewport() {
+		int w = transform.getWidth();
+		int h = transform.getHeight();
+		Rectangle2D viewport = null;
+		for (Point corner : List.of(new Point(0, 0), new Point(w, 0), new Point(w, h), new Point(0, h))) {
+			Point2D p = toSceneCoords(corner).toPoint2D();
+			if (viewport == null) {
+				viewport = new Rectangle2D.Double(p.getX(), p.getY(), 0, 0);
+			} else {
+				viewport.add(p);
+			}
+		}
+		return viewport;
 	}
 
 	public double distanceToCursor() {

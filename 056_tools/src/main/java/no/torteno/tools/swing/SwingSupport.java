@@ -14,6 +14,7 @@ import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import no.torteno.tools.observable.ObservableValue;
+import no.torteno.tools.param.ValidatedParameter;
 
 /**
  * Ties Swing components to the values they show.
@@ -31,6 +32,16 @@ public final class SwingSupport {
         button.setSelected(value.getValue());
         button.addItemListener(_ -> value.setValue(button.isSelected()));
         value.addListener(() -> SwingUtilities.invokeLater(() -> button.setSelected(value.getValue())));
+    }
+
+    /**
+     * Keeps the value and the parameter equal both ways, starting from the value: a choice in the parameter
+     * sets the value, and a value set elsewhere sets the parameter.
+     */
+    public static <T> void bind(ObservableValue<T> value, ValidatedParameter<T> parameter) {
+        parameter.setValue(value.getValue());
+        parameter.addListener(value::setValue);
+        value.addListener(() -> parameter.setValue(value.getValue()));
     }
 
     /** Lets the component take the keyboard focus, which a canvas does not by default. */

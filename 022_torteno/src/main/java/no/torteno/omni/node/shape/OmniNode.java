@@ -11,4 +11,8 @@ public abstract class OmniNode extends OverlayLayer {
     protected OmniNode(OmniScene host, ParameterName info) {
         super(host, info);
     }
+
+    protected OmniScene getScene() {
+        return (OmniScene) getView();
+    }
 }

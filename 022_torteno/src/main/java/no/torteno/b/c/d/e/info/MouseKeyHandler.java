@@ -78,7 +78,7 @@ final class MouseKeyHandler extends InputAdapter {
             case KeyEvent.VK_TAB -> omniTool.workingMode.step(evt.isShiftDown() ? -1 : 1);
             case KeyEvent.VK_M -> SchoolTools.removeSelectedSchools(omniTool.dataSet);
             case KeyEvent.VK_DELETE -> SchoolTools.clearExcludedPings(omniTool.dataSet);
-            case KeyEvent.VK_A -> new SelectTool(omniTool).selectArea(omniTool.scene.getComponent()
+            case KeyEvent.VK_A -> new SelectTool(omniTool).selectRectangle(omniTool.scene.getComponent()
                 .getBounds(), false);
             default -> omniTool.currentTool.keyPressed(evt);
         }

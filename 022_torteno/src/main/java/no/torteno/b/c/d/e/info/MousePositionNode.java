@@ -5,11 +5,12 @@ import com.jogamp.opengl.GL2;
 import java.awt.geom.Point2D;
 
 import no.torteno.lsss.LsssContext;
-import no.torteno.omni.data.model.projection.Projector;
+import no.torteno.omni.model.data.geometry.HitTester;
 import no.torteno.omni.node.shape.OmniNode;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.swing.SwingListeners;
 
 import org.jspecify.annotations.Nullable;
 
@@ -34,23 +35,23 @@ final class MousePositionNode extends OmniNode {
      * scene's view changes.
      */
     void bindUpdates(ListenerRegistry binder) {
-        binder.register(plugin.createListener(this::updatePosition)::changed,
+        binder.register(SwingListeners.onEdt(this::updatePosition)::changed,
             projection.getModel().getViewSync().getCursorChanges(),
-            projection.getModel().getViewSync().getSyncChanges(), getScene().getViewChanges());
+            projection.getModel().getViewSync().getSyncChanges(), getScene().getChanges());
     }
 
     private void updatePosition() {
         GeoPoint timeCursor = projection.getModel().getViewSync().getCursor();
-        Projector projector = getScene().getProjector();
+        HitTester projector = getScene().getHitTester();
         // Hidden when there is no projector or cursor, or when the scene has a transform but sync
         // is off. Repaints in every case, so a cleared point also disappears.
-        if (projector == null || timeCursor == null || getScene().getTransform().getValue().isPresent()
+        if (projector == null || timeCursor == null || getScene().getHitTester() != null
             && !projection.getModel().getViewSync().isSynced()) {
             position = null;
         } else {
             position = projector.project(timeCursor);
         }
-        repaint();
+        invalidate();
     }
 
     @Override

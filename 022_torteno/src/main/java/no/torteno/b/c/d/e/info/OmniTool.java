@@ -84,24 +84,25 @@ public final class OmniTool extends PanelModule implements ViewContext {
         currentTool = panTool;
         mousePositionNode = new MousePositionNode(this,
             new ParameterName("OmniMousePositionNode", "Mouse position"));
-        scene.addNode(mousePositionNode);
-        scene.addNode(new OverlayLayer(this,
+        scene.addLayer(mousePositionNode);
+        scene.addLayer(new OverlayLayer(this,
             new ParameterName("OmniSchoolNode", "School outline")));
-        scene.addNode(new HighlightLayer2(this,
+        scene.addLayer(new HighlightLayer2(this,
             new ParameterName("OmniSchoolRejectionsNode", "Rejected school detections")));
-        scene.addNode(new SchoolBoxNode(this,
+        scene.addLayer(new SchoolBoxNode(this,
             new ParameterName("OmniSchoolBoxNode", "School bounding box")));
-        scene.addNode(new SchoolTrackNode(this,
+        scene.addLayer(new SchoolTrackNode(this,
             new ParameterName("OmniSchoolTrackNode", "School track")));
-        scene.addNode(editTool.getOverlay());
-        scene.addNode(selectTool.getOverlay());
-        // Each node added above gets a visibility checkbox that starts at the node's current
+        // The tool overlays follow their tool's activation and get no checkbox.
+        scene.addTransform(editTool.getOverlay());
+        scene.addTransform(selectTool.getOverlay());
+        // Each layer of the scene gets a visibility checkbox that starts at the layer's current
         // visibility. Sorting by label makes the listed order independent of the order nodes were
         // added.
-        scene.getNodes().forEach(layer -> {
-            var option = new BooleanParameter(layer.getName(),
-                layer.isVisible());
-            option.subscribe(layer::setVisible);
+        scene.getLayers().forEach(layer -> {
+            var option = new BooleanParameter(layer.getKind(),
+                layer.isEnabled());
+            option.addListener(layer::setEnabled);
             overlays.add(option);
         });
         overlays.sort(Comparator.comparing(Parameter::getLabel));
@@ -135,11 +136,10 @@ public final class OmniTool extends PanelModule implements ViewContext {
         Listener updater =
             createListener(() -> getApplication().getModel().getViewSync().setViewport(scene.getViewport(),
                 Float.valueOf((float) scene.getZoom())));
-        binder.register(updater::changed, scene.getViewportChanges());
+        binder.register(updater::changed, scene.getChanges());
         binder.register(() -> {
                 // only push the viewport once the scene has a transform
-                if (scene.getTransform().getValue()
-                    .isPresent()) {
+                if (scene.getHitTester() != null) {
                     updater.listen();
                 }
             }, getApplication().getModel().getViewSync().getSyncChanges());
@@ -178,7 +178,7 @@ public final class OmniTool extends PanelModule implements ViewContext {
     @Override
     public void setViewport(@Nullable Rectangle2D viewport) {
         this.visibleBounds = viewport;
-        viewHolder.ifPresent(v -> v.pointerHandler.refresh());
+        viewHolder.accessLater(v -> v.pointerHandler.refresh());
     }
 
     private void switchMode() {
@@ -195,7 +195,7 @@ public final class OmniTool extends PanelModule implements ViewContext {
     }
 
     public void refreshView() {
-        viewHolder.ifPresent(v -> v.toolbar.refresh());
+        viewHolder.accessLater(v -> v.toolbar.refresh());
     }
 
     @Override

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import no.torteno.omni.data.model.projection.Projector;
+import no.torteno.omni.model.data.geometry.HitTester;
 import no.torteno.playback.ColorPalette;
 import no.torteno.omni.node.shape.ProjectedNode;
 import no.torteno.school.School;
@@ -34,7 +34,7 @@ final class SchoolBoxNode extends ProjectedNode {
         super(plugin.getScene(), var);
         this.dataSet = plugin.getData();
         // Removing a school must redraw, or its box would stay on screen.
-        dataSet.getRemovedSchools().addListener((Listener) this::repaint);
+        dataSet.getRemovedSchools().addListener((Listener) this::invalidate);
     }
 
     @Override
@@ -69,7 +69,7 @@ final class SchoolBoxNode extends ProjectedNode {
             }
             // Labels are only collected while a projector exists. The anchor is the projected
             // (maxX, maxY) corner.
-            Projector projector = getScene().getProjector();
+            HitTester projector = getScene().getHitTester();
             if (projector != null) {
                 Point2D labelPoint =
                     projector.project(new GeoPoint(bounds.getMaxX(), bounds.getMaxY()));
@@ -94,7 +94,7 @@ final class SchoolBoxNode extends ProjectedNode {
      * height).
      */
     private void drawLabels(GL2 gl) {
-        double scale = getScene().getPixelScale();
+        double scale = getScene().getZoom();
         double padding = 2.0 * scale;
         int font = 7;
         double height = 12.0 * scale + 2.0 * padding;
@@ -105,7 +105,7 @@ final class SchoolBoxNode extends ProjectedNode {
             Point2D point = label.position;
             double x = point.getX() - scale;
             double y = point.getY() - scale;
-            double rotation = getScene().getRotation();
+            double rotation = getScene().getHeading();
             double rotationX = width
                 * Math.clamp(Math.min(rotation, 270.0 - rotation) / 90.0, 0.0, 1.0);
             double rotationY =

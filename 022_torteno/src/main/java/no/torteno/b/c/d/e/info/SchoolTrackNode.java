@@ -2,13 +2,14 @@ package no.torteno.b.c.d.e.info;
 
 import com.jogamp.opengl.GL2;
 
+import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.DataEntry;
-import no.torteno.omni.data.model.projection.Projector;
+import no.torteno.omni.model.data.geometry.HitTester;
 import no.torteno.playback.ColorPalette;
 import no.torteno.omni.node.shape.ProjectedNode;
 import no.torteno.school.School;
@@ -17,8 +18,8 @@ import no.torteno.aspect.center.CenterPerPingAspect;
 import no.torteno.tools.observable.Listener;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.region.GlHelper;
-import no.torteno.tools.gl.Glyph;
-import no.torteno.tools.gl.MarkerRenderer;
+import no.torteno.tools.graphics.GlResource;
+import no.torteno.tools.graphics.RegularPolygon;
 import no.torteno.tools.param.ParameterName;
 
 /**
@@ -27,39 +28,41 @@ import no.torteno.tools.param.ParameterName;
  */
 final class SchoolTrackNode extends ProjectedNode {
 
-    private final MarkerRenderer pointRenderer = new MarkerRenderer(18);
+    private final RegularPolygon pointRenderer = new RegularPolygon(18);
     private final SchoolRegistry dataSet;
 
     SchoolTrackNode(OmniTool plugin, ParameterName var) {
         super(plugin.getScene(), var);
         this.dataSet = plugin.getData();
-        dataSet.getRemovedSchools().addListener((Listener) this::repaint);
+        dataSet.getRemovedSchools().addListener((Listener) this::invalidate);
     }
 
-    public void drawPoints(GL2 gl, List<Glyph> text) {
-        pointRenderer.drawAll(gl, text);
+    @Override
+    public void collectResources(GL2 gl, List<GlResource> text) {
+        pointRenderer.register(gl, text);
     }
 
     @Override
     protected void drawAt(GL2 gl, GeoPoint position) {
-        Ping current = getScene().getCurrentPing();
+        Ping current = getPing();
         // Without a current ping nothing is drawn, not even the plain track points.
         if (current == null) {
             return;
         }
-        DataEntry currentKey = current.getKey();
+        DataEntry currentKey = current.getEntry();
         List<GeoPoint> currentPoints = new ArrayList<>();
         List<GeoPoint> selectedPoints = new ArrayList<>();
         List<GeoPoint> unselectedPoints = new ArrayList<>();
         for (School school : dataSet.getSchools()) {
-            Set<DataEntry> selectedKeys = dataSet.getSelection().getSelectedKeys(school);
+            Set<DataEntry> selectedKeys = dataSet.getSelection().getTeachers(school);
             // A center lands in exactly one of the selected and unselected lists. It is also added
             // to currentPoints when its key is the current ping's key.
-            school.getAspects().getByPing().forEach((key, aspects) -> {
+            school.getAspects().getPerPing().forEach((key, aspects) -> {
                 // Every per-ping list must hold a CenterPerPingAspect, or the cast or getCenter
                 // fails here.
-                GeoPoint point = ((CenterPerPingAspect) aspects.getAspect(CenterPerPingAspect.class))
+                Point2D center = ((CenterPerPingAspect) aspects.findAspect(CenterPerPingAspect.class))
                     .getCenter();
+                GeoPoint point = new GeoPoint(center.getX(), center.getY());
                 if (selectedKeys.contains(key)) {
                     selectedPoints.add(point);
                 } else {
@@ -87,8 +90,8 @@ final class SchoolTrackNode extends ProjectedNode {
      */
     private void drawMarkers(GL2 gl, List<GeoPoint> points, GeoPoint origin) {
         final double markerSize = 5.0;
-        double scale = getScene().getPixelScale();
-        Projector projector = getScene().getProjector();
+        double scale = getScene().getZoom();
+        HitTester projector = getScene().getHitTester();
         if (projector == null) {
             return;
         }
