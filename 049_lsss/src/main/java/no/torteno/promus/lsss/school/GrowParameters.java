@@ -1,5 +1,6 @@
 package no.torteno.promus.lsss.school;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -7,19 +8,19 @@ import java.util.stream.Collectors;
 import javax.swing.JComponent;
 
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.promus.core.beam.data.Cell;
+import no.torteno.korona.data.datagram.Dep0Datagram;
 import no.torteno.promus.lsss.engine.core.DepthLimits;
 import no.torteno.promus.lsss.c.a.a.render.SchoolGridCache;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.FloatParameter;
-import no.torteno.tools.param.GroupWrapper;
 import no.torteno.tools.param.IntParameter;
 import no.torteno.tools.param.LongParameter;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.param.ParameterGroup;
 import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.ParameterSet;
 import no.torteno.tools.param.ParameterSource;
 import no.torteno.tools.param.ParameterUtils;
 import no.torteno.tools.param.RangeParameter;
@@ -27,7 +28,7 @@ import no.torteno.tools.param.LabelParameter;
 import no.torteno.tools.param.Unit;
 import no.torteno.tools.param.Validators;
 import no.torteno.tools.param.ValueParameter;
-import no.torteno.tools.param.gui.ParameterPanelBuilder;
+import no.torteno.tools.param.gui.ParameterEditor;
 
 import org.dom4j.Element;
 import org.jetbrains.annotations.Nullable;
@@ -144,8 +145,8 @@ public final class GrowParameters extends ParameterGroup
     /**
      * Must be at least 1.
      */
-    public final RangeParameter numPings = new RangeParameter(new ParameterName("NumPings", "Min/max number of pings in school"), 7, Float.POSITIVE_INFINITY, Unit.COUNT, Validators.atLeast(1F), "Min/max number of pings in school");
-    public final RangeParameter svXVolume = new RangeParameter(new ParameterName("SvXVolume", "Min/max sv times volume"), 25000, 10000000000F, new Unit("4π 1852² m²"), Validators.atLeast(0F), "Min/max average sv times volume for school");
+    public final RangeParameter numPings = new RangeParameter(new ParameterName("NumPings", "Min/max number of pings in school"), 7, Float.POSITIVE_INFINITY, Unit.COUNT, "Min/max number of pings in school", Validators.atLeast(1F));
+    public final RangeParameter svXVolume = new RangeParameter(new ParameterName("SvXVolume", "Min/max sv times volume"), 25000, 10000000000F, new Unit("4π 1852² m²"), "Min/max average sv times volume for school", Validators.atLeast(0F));
     public final RangeParameter meanSv = new RangeParameter(new ParameterName("MeanSv", "Min/max average Sv"), -55, -35, Unit.DECIBELS, "Min/max average Sv");
 
     public GrowParameters() {
@@ -179,6 +180,18 @@ public final class GrowParameters extends ParameterGroup
         }
     }
 
+    /** Reads the values of the parameters named in the element's children. */
+    private void read(Element parametersElement) {
+        new ParameterSet((ParameterSource) this).fromElement(parametersElement);
+    }
+
+    /** The parameters' values in a {@link #GROW_PARAMETERS_TAG} element, which the element constructor reads. */
+    public Element toXml() {
+        Element element = new ParameterSet((ParameterSource) this).toElement();
+        element.setName(GROW_PARAMETERS_TAG);
+        return element;
+    }
+
     public GrowParameters(GrowParameters growParameters) {
         this();
         copyFrom(growParameters);
@@ -190,7 +203,7 @@ public final class GrowParameters extends ParameterGroup
      */
     @Override
     public List<? extends Parameter<?>> getParameters() {
-        return List.of(
+        return List.<Parameter<?>>of(
                 // 0
                 ntDate,
                 channelNo,
@@ -232,10 +245,18 @@ public final class GrowParameters extends ParameterGroup
      * @return The JComponent to be inserted into the frame.
      */
     public JComponent createComponent(boolean isActive) {
-        ParameterPanelBuilder builder = new ParameterPanelBuilder(this);
-        // The condition ignores its argument and always yields isActive.
-        builder.getActiveCondition().set(grs -> isActive);
-        return builder.build();
+        // A range's minimum and maximum are edited as two rows.
+        List<ValueParameter<?>> values = new ArrayList<>();
+        for (Parameter<?> parameter : getParameters()) {
+            if (parameter instanceof ValueParameter<?> value) {
+                values.add(value);
+            } else if (parameter instanceof ParameterGroup<?> group) {
+                values.addAll(group.getParameters());
+            }
+        }
+        JComponent component = new ParameterEditor(values).getEditorComponent();
+        component.setEnabled(isActive);
+        return component;
     }
 
     public JComponent createComponent() {
@@ -245,9 +266,8 @@ public final class GrowParameters extends ParameterGroup
     /**
      * @return The subgroups of this group.
      */
-    @Override
     public Collection<? extends ParameterGroup> getSubGroups() {
-        return List.of(new GroupWrapper(this));
+        return List.of(this);
     }
 
     /**
@@ -280,11 +300,11 @@ public final class GrowParameters extends ParameterGroup
                 useMinDepthLimit.isTrue() ? this.depth.toRange().lo : depthRange.lo,
                 useMaxDepthLimits.isTrue() ? this.depth.toRange().hi : depthRange.hi
         );
-        return depthRange.includes(depth);
+        return depthRange.containsClosed(depth);
     }
 
-    public boolean isAboveThreshold(Cell cell, float threshold) {
-        return (cell.getValue() > threshold);
+    public boolean isAboveThreshold(Dep0Datagram cell, float threshold) {
+        return (cell.getDepth() > threshold);
     }
 
     public boolean inHorizontalFan(final int fanNum) {
@@ -361,7 +381,7 @@ public final class GrowParameters extends ParameterGroup
                 new Criterion(volume, school -> {
                     SchoolGridCache schoolGrid = (SchoolGridCache) school.
                             getDataSource().
-                            lookup(SchoolGridCache.class);
+                            requireOfType(SchoolGridCache.class);
                     return schoolGrid.getGridVolume();
                 }),
                 new Criterion(height, school -> (float) school.getLowerExtent()),
@@ -381,7 +401,7 @@ public final class GrowParameters extends ParameterGroup
     public String toString() {
         // Only ValueParameter entries appear. Section headers and other entries are left out.
         return MathUtils.ofType(getParameters(), ValueParameter.class)
-                .map(p -> p.getKey() + "=" + p.getValue())
+                .map(p -> ((ValueParameter<?>) p).getName() + "=" + ((ValueParameter<?>) p).formatValue())
                 .collect(Collectors.joining(", "));
     }
 }

@@ -3,6 +3,6 @@ package no.torteno.promus.lsss.school;
 import no.torteno.korona.data.ping.PingIndex;
 
 /**
- * Seed position for growing: the center sample, the channel, the sample index and the fan.
+ * Seed position for growing: the center sample, the beam's column (channel) and row (fan), and the sample index.
  */
-public record PingLocation(PingIndex center, int channel, int sampleIndex, int fan) {}
+public record PingLocation(PingIndex center, int channel, int fan, int sampleIndex) {}

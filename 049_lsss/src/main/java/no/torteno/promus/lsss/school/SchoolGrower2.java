@@ -5,10 +5,8 @@ import java.util.Optional;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.data.echo.sonar.beam.Frame;
-import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.datagram.Dep0Datagram;
 import no.torteno.promus.ping.PingMaskSet;
-import no.torteno.promus.core.sonar.model.DepthDetection;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.engine.core.DepthLimits;
 import no.torteno.promus.lsss.grow.GrowthSession;
@@ -87,11 +85,11 @@ public final class SchoolGrower2 {
                 final var rawDataId = pingData.getPingIndex();
                 PingMaskSet grownMap = grownMaps.get(rawDataId);
                 if (grownMap == null) {
-                    grownMap = pingSource.get().gridFor(pingData);
+                    grownMap = pingSource.get().createGrid(pingData);
                     grownMaps.put(rawDataId, grownMap);
                 }
                 // A sample is grown when its bit is set in the cell of the ping and depth numbers.
-                return grownMap.getChannel(p.getPingNo(), p.getDepthNo()).contains(p.getSampleNo());
+                return grownMap.getChannel(p.channel(), p.fan()).contains(p.sampleIndex());
             };
         } else {
             return (Ping pingData, PingLocation p) -> false;
@@ -131,12 +129,11 @@ public final class SchoolGrower2 {
             EchoConfiguration fanGeometry) {
         float sum = 0;
         int average = 0;
-        final Frame[] cells = pingData.getFrames();
-        Ping ping = findPreviousFrame(cells, column);
+        ChannelData ping = findPreviousFrame(pingData, column);
         if (ping != null) {
-            int firstSampleLocal = ping.getFirstSample();
+            int firstSampleLocal = ping.getFirstSampleIndex();
             int sampleIndex = row - firstSampleLocal;
-            float[] sampleData = ping.getSamples();
+            float[] sampleData = ping.getValues();
             if (sampleIndex < 0 || sampleIndex >= sampleData.length) {
                 return MISSING_VALUE;
             }
@@ -153,16 +150,16 @@ public final class SchoolGrower2 {
                 ++average;
             }
         }
-        Ping[] neighbours = new Ping[]{
-            findPreviousFrame(cells, fanGeometry.getUpperNeighbour(column)),
-            findPreviousFrame(cells, fanGeometry.getLowerNeighbour(column)),
-            findPreviousFrame(cells, fanGeometry.getLeftNeighbour(column)),
-            findPreviousFrame(cells, fanGeometry.getRightNeighbour(column))
+        ChannelData[] neighbours = new ChannelData[]{
+            findPreviousFrame(pingData, fanGeometry.previousRowIndex(column)),
+            findPreviousFrame(pingData, fanGeometry.nextRowIndex(column)),
+            findPreviousFrame(pingData, fanGeometry.previousColumnIndex(column)),
+            findPreviousFrame(pingData, fanGeometry.nextColumnIndex(column))
         };
-        for (Ping pping : neighbours) {
+        for (ChannelData pping : neighbours) {
             if (pping != null) {
-                int sampleIndex = row - pping.getFirstSample();
-                float[] sampleData = pping.getSamples();
+                int sampleIndex = row - pping.getFirstSampleIndex();
+                float[] sampleData = pping.getValues();
                 if (sampleIndex < 0 || sampleIndex >= sampleData.length) {
                     continue;
                 }
@@ -176,18 +173,13 @@ public final class SchoolGrower2 {
     }
 
     /**
-     * Reads the frame at index column - 1, so column 0 and columns past the frame count give null,
-     * as does a null frame.
+     * Reads the ping's channel numbered column (from 1), so column 0 and below, and channels the ping lacks, give
+     * null.
      */
     @Nullable
-    private static Ping findPreviousFrame(Frame[] allFrames,
+    private static ChannelData findPreviousFrame(Ping pingData,
             final int column) {
-        int pingIdx = column - 1;
-        if (pingIdx < 0 || pingIdx >= allFrames.length) {
-            return null;
-        }
-        Frame pings = allFrames[pingIdx];
-        return pings == null ? null : pings.getPing();
+        return column < 1 ? null : pingData.getChannel(column);
     }
 
     /**
@@ -241,19 +233,19 @@ public final class SchoolGrower2 {
                 return GrowReport.FAILED;
             }
         }
-        final int pingNo = attempt.getPingNo();
-        final int depthNo = attempt.getDepthNo();
-        final int sampleNo = attempt.getSampleNo();
+        final int pingNo = attempt.channel();
+        final int depthNo = attempt.fan();
+        final int sampleNo = attempt.sampleIndex();
         GrowReport result = null;
         if (findAll) {
             result = new GrowReport();
         }
-        int cellIndex = fanGeometry.getCellIndex(pingNo, depthNo);
-        final Frame cell = pingData.getFrame(cellIndex);
+        int cellIndex = fanGeometry.toIndex(pingNo, depthNo);
+        final ChannelData cell = pingData.getChannel(cellIndex);
         final float sampleValue = sampleValue(pingData, cellIndex, sampleNo, limits, fanGeometry);
         // The fan index is counted from the far end: with 32 horizontal fans, depthNo 0 passes 32
         // and depthNo 31 passes 1.
-        if (!limits.isInFanRange(sampleValue, fanGeometry.getHorizontalFanCount() - depthNo)) {
+        if (!limits.isInFanRange(sampleValue, fanGeometry.getRowCount() - depthNo)) {
             if (findAll) {
                 result.addMessage("Not in valid Sv range. LogSv = " + sampleValue
                         + " dB");
@@ -317,7 +309,7 @@ public final class SchoolGrower2 {
         if (!params.growAboveDetectedDepth.getValue()) {
             return true;
         }
-        final DepthDetection detection = findDetection(pingData, column);
+        final Dep0Datagram detection = findDetection(pingData, column);
         if (detection == null) {
             return true;
         }
@@ -325,9 +317,10 @@ public final class SchoolGrower2 {
     }
 
     @Nullable
-    private static DepthDetection findDetection(Ping pingData,
+    private static Dep0Datagram findDetection(Ping pingData,
             final int column) {
-        return pingData.getAttached(DepthDetection.class, column);
+        return pingData.getItems(Dep0Datagram.class).stream().filter(d -> d.getChannel() == column).findFirst()
+                .orElse(null);
     }
 
     /**
