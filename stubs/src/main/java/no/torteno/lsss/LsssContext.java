@@ -13,6 +13,7 @@ import no.torteno.lsss.app.core.SettingsStore;
 import no.torteno.lsss.app.core.UserRights;
 import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
 import no.torteno.lsss.echogram.view.EchogramView;
+import no.torteno.lsss.gui.actions.MenuBar;
 import no.torteno.lsss.interaction.MouseTracker;
 import no.torteno.lsss.model.LsssModel;
 import no.torteno.lsss.plugins.Plugin;
@@ -32,6 +33,7 @@ public class LsssContext {
     private final List<Plugin> plugins = new CopyOnWriteArrayList<>();
     private final Components components = new Components();
     private final LsssModel model = new LsssModel();
+    private final MenuBar menuBar = new MenuBar();
     private final MouseTracker mouseTracker = new MouseTracker();
     @Nullable
     private volatile Database database;
@@ -89,6 +91,11 @@ public class LsssContext {
      */
     public Components getComponents() {
         return components;
+    }
+
+    /** The host's menu bar, which plug-ins add their menus to. */
+    public MenuBar getMenuBar() {
+        return menuBar;
     }
 
     /**
