@@ -63,6 +63,22 @@ public final class Rotation {
         return new Rotation(Math.cos(half), axis.x * s, axis.y * s, axis.z * s);
     }
 
+    /**
+     * The shortest turn that takes the direction of from onto the direction of to (both non-zero). Opposite
+     * directions turn half a circle about an axis across from.
+     */
+    public static Rotation between(Vector3 from, Vector3 to) {
+        Vector3 axis = from.cross(to);
+        double degrees = Math.toDegrees(Math.atan2(axis.length(), from.dot(to)));
+        if (axis.length() == 0) {
+            if (degrees == 0) {
+                return IDENTITY;
+            }
+            axis = from.cross(Math.abs(from.x) < Math.abs(from.y) ? new Vector3(1, 0, 0) : new Vector3(0, 1, 0));
+        }
+        return fromAxisAngle(degrees, axis);
+    }
+
     public static Rotation fromDegrees(double degrees, Vector3 axis) {
         return fromAxisAngle(degrees, axis);
     }

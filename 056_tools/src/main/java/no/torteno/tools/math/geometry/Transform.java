@@ -121,6 +121,20 @@ public final class Transform {
         return inverse;
     }
 
+    /**
+     * The transform as a 4 x 4 matrix, column by column, e.g. for glMultMatrixf.
+     */
+    public Matrix4 getMatrix() {
+        float[] m = rotation.toMatrix().toArray();
+        for (int i = 0; i < 12; i++) {
+            m[i] *= scale;
+        }
+        m[12] = translation.x;
+        m[13] = translation.y;
+        m[14] = translation.z;
+        return new Matrix4(m);
+    }
+
     public Vector3 transformPoint(Vector3 p) {
         return translation.add(rotation.rotate(p.scale(scale)));
     }

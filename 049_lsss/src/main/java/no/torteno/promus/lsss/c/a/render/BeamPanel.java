@@ -3,11 +3,11 @@ package no.torteno.promus.lsss.c.a.render;
 import java.util.List;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.util.form.ItemBlock;
+import no.torteno.korona.util.value.ListValue;
 import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.lsss.c.a.a.render.SurfaceMesh;
 import no.torteno.promus.lsss.c.a.a.render.TrackRenderer;
-import no.torteno.tools.graphics.scene.SceneGroup;
+import no.torteno.tools.render.scene.GroupNode;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.concurrent.CancelToken;
 
@@ -16,7 +16,7 @@ import no.torteno.tools.concurrent.CancelToken;
  */
 public class BeamPanel extends DetailPanel {
 
-    protected final SceneGroup view = new SceneGroup();
+    protected final GroupNode view = new GroupNode();
     /**
      * RGB components, 0.9/0.8/0. Only renderers built after a setColor() call get the new color.
      */
@@ -34,7 +34,7 @@ public class BeamPanel extends DetailPanel {
      * Throws away the old scene, then adds one track renderer per item that has a mask. `step` is
      * the sample stride passed to collectBeams, and it must be positive.
      */
-    public void rebuild(ItemBlock<PingMaskItem> block, Ping frame, int step) {
+    public void rebuild(ListValue<PingMaskItem> block, Ping frame, int step) {
         view.clear();
         // The raw cast assumes every item in the block is a PingMaskItem.
         for (PingMaskItem item : (List<PingMaskItem>) (List) block.getItems()) {

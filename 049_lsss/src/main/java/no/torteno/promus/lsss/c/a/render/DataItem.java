@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.c.a.render;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.ping.PingMaskSet;
-import no.torteno.promus.core.ping.Sampler;
+import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.tools.math.geometry.Matrix4;
 import no.torteno.tools.concurrent.CancelToken;
@@ -31,11 +31,18 @@ public abstract class DataItem extends ComponentNode {
      * Start and end come from the echo sample of the frame the data was built from.
      */
     public long getStart() {
-        return getData().getGrid().getStart();
+        return getData().getGrid().getNtDate();
     }
 
     public long getEnd() {
-        return getData().getGrid().getEnd();
+        return getData().getGrid().getNtDate();
+    }
+
+    /**
+     * The time of the frame the data was built from, in milliseconds.
+     */
+    public long getTimeMillis() {
+        return getData().getGrid().getInstant().toEpochMilli();
     }
 
     /**
@@ -64,7 +71,7 @@ public abstract class DataItem extends ComponentNode {
     /**
      * Get the sampler of the item data.
      */
-    public Sampler getSampler() {
+    public PingTransform getSampler() {
         return getData().getSampler();
     }
     

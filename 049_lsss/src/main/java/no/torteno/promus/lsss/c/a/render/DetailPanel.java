@@ -9,8 +9,8 @@ import javax.swing.JTextPane;
 import no.torteno.korona.util.value.Value;
 import no.torteno.promus.lsss.grow.GrowthTracker;
 import no.torteno.tools.Labels;
-import no.torteno.tools.graphics.scene.ShapeNode;
-import no.torteno.tools.screen.ScreenPoint;
+import no.torteno.tools.geo.Projection;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.ui.Dialogs;
 
 import org.jetbrains.annotations.Nullable;
@@ -45,7 +45,7 @@ public class DetailPanel {
      * Shape used for hover highlight, or null for none. Defaults to null.
      */
     @Nullable
-    public ShapeNode getHoverShape() {
+    public SceneNode getHoverShape() {
         return null;
     }
 
@@ -53,7 +53,7 @@ public class DetailPanel {
      * Shape used for selection highlight, or null for none. Defaults to null.
      */
     @Nullable
-    public ShapeNode getSelectedShape() {
+    public SceneNode getSelectedShape() {
         return null;   
     }
 
@@ -61,14 +61,14 @@ public class DetailPanel {
      * Return a graphical shape for a given point. Defaults to null.
      */
     @Nullable
-    public Shape getShape(ScreenPoint point) {
+    public Shape getShape(Projection point) {
         return null;
     }
 
     /**
      * Does nothing by default.
      */
-    public void handleEvent(GrowthTracker event) {
+    public void update(GrowthTracker event) {
     }
 
     /**
@@ -91,7 +91,7 @@ public class DetailPanel {
                 continue;
             }
             s.append("<tr>");
-            s.append("<td>").append(Labels.formatLabel(c.getContext().getDisplayName(), c.getDescription()));
+            s.append("<td>").append(Labels.formatLabel(c.getContext().getDisplayName(), c.getUnit()));
             s.append("</td>");
             // Multi-line values keep their line breaks inside the HTML cell.
             String value = c.getFormattedValue().replace("\n", "<br>");

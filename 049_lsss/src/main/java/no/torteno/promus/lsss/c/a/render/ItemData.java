@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.c.a.render;
 
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.promus.core.ping.Sampler;
+import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.tools.math.geometry.Matrix4;
 
 /**
@@ -12,17 +12,17 @@ public final class ItemData {
 
     private final PingIndex grid;
     private final Matrix4 transform;
-    private final Sampler sampler;
+    private final PingTransform sampler;
 
     /**
      * Everything is read once, here. Later changes to the frame or sampler do not reach this
      * object.
      */
-    public ItemData(Ping frame, Sampler sampler) {
-        grid = frame.getEchoSample();
+    public ItemData(Ping frame, PingTransform sampler) {
+        grid = frame.getPingIndex();
         this.sampler = sampler;
         // Stores the matrix form of the sampler's transform for this frame.
-        transform = sampler.transformFor(frame).getMatrix();
+        transform = sampler.getTransform(frame).getMatrix();
     }
 
     /**
@@ -42,7 +42,7 @@ public final class ItemData {
     /**
      * Get the sampler that was used while preparing the data.
      */
-    public Sampler getSampler() {
+    public PingTransform getSampler() {
         return sampler;
     }
 }

@@ -1,7 +1,7 @@
 package no.torteno.promus.lsss.c.a.render;
 
 import no.torteno.promus.echo.EchoConfiguration;
-import no.torteno.promus.core.ping.SamplingPlan;
+import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.promus.lsss.school.SaveJobScheduler;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.tools.concurrent.CancelToken;
@@ -22,5 +22,5 @@ public abstract class Renderer extends ComponentNode {
     /**
      * Render the given school.
      */
-    public abstract void render(School model, SamplingPlan sampler, EchoConfiguration grid, CancelToken tracker, boolean parallel, SaveJobScheduler callback);
+    public abstract void render(School model, PingTransform sampler, EchoConfiguration grid, CancelToken tracker, boolean parallel, SaveJobScheduler callback);
 }

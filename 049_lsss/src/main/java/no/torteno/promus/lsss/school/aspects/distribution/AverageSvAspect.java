@@ -6,7 +6,7 @@ import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.util.value.FloatValue;
 import no.torteno.korona.util.value.Value;
 import no.torteno.promus.echo.EchoConfiguration;
-import no.torteno.promus.data.pings.PingSet;
+import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.promus.lsss.school.SaveJobScheduler;
 import no.torteno.promus.lsss.grow.NtDatePings;
 import no.torteno.promus.lsss.grow.School;
@@ -33,7 +33,7 @@ public final class AverageSvAspect extends Renderer {
 
     @Override
     public void render(School school,
-            PingSet pings, EchoConfiguration grid,
+            PingTransform pings, EchoConfiguration grid,
             CancelToken monitor, boolean last,
             SaveJobScheduler listener) {
         // The averages are only computed on the last call. Earlier calls leave the values from
@@ -47,8 +47,8 @@ public final class AverageSvAspect extends Renderer {
             // item.
             for (NtDatePings nt : school.getEntries().values()) {
                 // Distribution and volume of the entry
-                SvDistribution currSv = (SvDistribution) nt.getItem(SvDistribution.class);
-                MorphologyAnalysis currVolume = (MorphologyAnalysis) nt.getItem(MorphologyAnalysis.class);
+                SvDistribution currSv = nt.requireOfType(SvDistribution.class);
+                MorphologyAnalysis currVolume = nt.requireOfType(MorphologyAnalysis.class);
                 // This is the mean sv of the entry, so every entry counts equally whatever its
                 // number of samples.
                 double svValue = currSv.getData();
@@ -70,7 +70,7 @@ public final class AverageSvAspect extends Renderer {
     }
 
     @Override
-    public List<? extends Value> getMeasures() {
+    public List<? extends Value> getChildren() {
         return List.of(avgSv, avgSvWeighted, avgLogSv, avgLogSvWeighted);
     }
 

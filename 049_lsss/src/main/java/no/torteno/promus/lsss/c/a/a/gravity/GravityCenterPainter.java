@@ -7,6 +7,8 @@ import java.util.List;
 
 import no.torteno.tools.graphics.scene.GlDrawable;
 import no.torteno.tools.math.geometry.Matrix4;
+import no.torteno.tools.math.geometry.Rotation;
+import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
 
 /**
@@ -55,8 +57,8 @@ class GravityCenterPainter extends GlDrawable {
                 Vector3 center = pt.add(last).scale(.5f);
                 // Rotates the z axis onto the movement direction, then moves the result to the
                 // midpoint of the two centres.
-                Matrix4 rotation = Matrix4.rotationBetween(uz, vec);
-                Matrix4 tf = Matrix4.translation(center).multiply(rotation);
+                Rotation rotation = Rotation.between(uz, vec);
+                Matrix4 tf = new Transform(center, rotation).getMatrix();
                 gl.glPushMatrix();
                 gl.glMultMatrixf(tf.toArray(), 0);
                 // gluCylinder runs from z=0 to height. Shifting by half the height centres the

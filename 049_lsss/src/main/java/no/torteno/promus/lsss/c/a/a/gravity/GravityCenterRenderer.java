@@ -4,12 +4,12 @@ import com.jogamp.opengl.glu.GLU;
 
 import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.promus.lsss.c.a.render.DetailPanel;
-import no.torteno.tools.graphics.scene.DrawableGroup;
+import no.torteno.tools.render.scene.GroupNode;
 import no.torteno.tools.render.scene.SceneNode;
 
 public final class GravityCenterRenderer extends DetailPanel {
 
-    private final DrawableGroup sceneGroup = new DrawableGroup();
+    private final GroupNode sceneGroup = new GroupNode();
 
     /**
      * One GLU instance is shared by the painters this panel creates.

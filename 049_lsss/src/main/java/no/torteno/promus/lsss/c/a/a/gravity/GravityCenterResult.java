@@ -7,7 +7,7 @@ import java.util.TreeSet;
 
 import no.torteno.korona.util.value.Value;
 import no.torteno.korona.util.value.VectorValue;
-import no.torteno.promus.core.mask.PingSelection;
+import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.school.SaveJobScheduler;
 import no.torteno.promus.lsss.grow.School;
@@ -55,7 +55,7 @@ public final class GravityCenterResult extends Renderer {
     }
 
     @Override
-    public void render(School school, PingSelection ping, EchoConfiguration channel, CancelToken monitor,
+    public void render(School school, PingTransform ping, EchoConfiguration channel, CancelToken monitor,
                        boolean startingAnalysis, SaveJobScheduler growthCallback) {
         int numPings = 0;
         int contSelected = 0;
@@ -71,8 +71,8 @@ public final class GravityCenterResult extends Renderer {
         Set<Long> gckTimes = new TreeSet<>();
         for (MorphologyAnalysis morphologyAnalysis : school.getAspectsOfType(MorphologyAnalysis.class)) {
             numPings++;
-            if (morphologyAnalysis.getClosed().isTrue()) {
-                gckTimes.add(morphologyAnalysis.getPingId());
+            if (morphologyAnalysis.getClosed().getValue()) {
+                gckTimes.add(morphologyAnalysis.getStart());
             }
         }
 
@@ -87,7 +87,7 @@ public final class GravityCenterResult extends Renderer {
         long previousTime = 0;
         boolean previousInGcMask = false;
         for (PositionAnalysis positionAnalysis : school.getAspectsOfType(PositionAnalysis.class)) {
-            long ts = positionAnalysis.getPingId();
+            long ts = positionAnalysis.getStart();
             Vector3 newCenter = positionAnalysis.getGravityCenterAbsolute();
             long newTime = positionAnalysis.getTimeMillis();
             // A ping counts as selected only if its id was marked closed in the morphology pass.

@@ -5,7 +5,7 @@ import java.util.List;
 import no.torteno.korona.util.value.FloatValue;
 import no.torteno.korona.util.value.IntValue;
 import no.torteno.korona.util.value.Value;
-import no.torteno.promus.core.mask.PingSelection;
+import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.school.SaveJobScheduler;
 import no.torteno.promus.lsss.grow.School;
@@ -29,7 +29,7 @@ public final class NucleiStatistics extends Renderer {
     }
 
     @Override
-    public void render(School school, PingSelection ping, EchoConfiguration channel, CancelToken monitor,
+    public void render(School school, PingTransform ping, EchoConfiguration channel, CancelToken monitor,
                        boolean startingAnalysis, SaveJobScheduler callback) {
         // Values are recomputed only when an analysis starts; other calls keep the previous
         // values.

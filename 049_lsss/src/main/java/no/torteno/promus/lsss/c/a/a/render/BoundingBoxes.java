@@ -4,23 +4,23 @@ import java.awt.Color;
 
 import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.promus.lsss.c.a.render.DetailPanel;
-import no.torteno.tools.graphics.scene.Drawable;
-import no.torteno.tools.graphics.scene.EmptyDrawable;
+import no.torteno.tools.render.scene.SceneNode;
+import no.torteno.tools.render.scene.EmptyNode;
 import no.torteno.tools.math.geometry.Vector3;
 
 /**
- * Holds two wire boxes. Both are EmptyDrawable, never null, until setBoxes, and each call to
+ * Holds two wire boxes. Both are EmptyNode, never null, until setBoxes, and each call to
  * setBoxes replaces both.
  */
 public abstract class BoundingBoxes extends DetailPanel {
 
-    private Drawable firstBox;
-    private Drawable secondBox;
+    private SceneNode firstBox;
+    private SceneNode secondBox;
 
     protected BoundingBoxes(ComponentNode parent) {
         super(parent);
-        this.firstBox = new EmptyDrawable();
-        this.secondBox = new EmptyDrawable();
+        this.firstBox = new EmptyNode();
+        this.secondBox = new EmptyNode();
     }
 
     public void setBoxes(double firstAngle, Vector3 firstCenter, Vector3 firstSize, Color firstColor,
@@ -29,11 +29,11 @@ public abstract class BoundingBoxes extends DetailPanel {
         this.secondBox = new WireBox(secondAngle, secondCenter, secondSize, secondColor);
     }
 
-    public Drawable getFirstBox() {
+    public SceneNode getFirstBox() {
         return firstBox;
     }
 
-    public Drawable getSecondBox() {
+    public SceneNode getSecondBox() {
         return secondBox;
     }
 }

@@ -20,9 +20,9 @@ import no.torteno.tools.Resources;
 import no.torteno.tools.geo.GeoMath;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.geo.MapProjection;
-import no.torteno.tools.graphics.scene.Drawable;
-import no.torteno.tools.graphics.scene.DrawableGroup;
-import no.torteno.tools.graphics.scene.EmptyDrawable;
+import no.torteno.tools.render.scene.SceneNode;
+import no.torteno.tools.render.scene.GroupNode;
+import no.torteno.tools.render.scene.EmptyNode;
 import no.torteno.tools.graphics.texture.ColormapTexture;
 import no.torteno.tools.graphics.texture.VolumeTexture;
 import no.torteno.tools.math.geometry.Vector3;
@@ -39,8 +39,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class MorphologyRenderer extends BoundingBoxes {
 
-    private Drawable surface;
-    private final DrawableGroup drawGroup;
+    private SceneNode surface;
+    private final GroupNode drawGroup;
     private GeoPoint projection;
     private Vector3 corner1;
     private Vector3 corner2;
@@ -51,7 +51,7 @@ public final class MorphologyRenderer extends BoundingBoxes {
     private GeoPoint screenCorner3;
     private GeoPoint screenCorner4;
     private FloatInterval offset;
-    private Drawable mask;
+    private SceneNode mask;
     private boolean gridLoaded;
     private boolean colorLoaded;
     private final VolumeSlicer gridShader;
@@ -63,8 +63,8 @@ public final class MorphologyRenderer extends BoundingBoxes {
      */
     MorphologyRenderer(ComponentNode owner) {
         super(owner);
-        this.surface = new EmptyDrawable();
-        this.drawGroup = new DrawableGroup();
+        this.surface = new EmptyNode();
+        this.drawGroup = new GroupNode();
         this.projection = new GeoPoint();
         this.corner1 = Vector3.ORIGIN;
         this.corner2 = Vector3.ORIGIN;
@@ -75,7 +75,7 @@ public final class MorphologyRenderer extends BoundingBoxes {
         this.screenCorner3 = new GeoPoint();
         this.screenCorner4 = new GeoPoint();
         this.offset = FloatInterval.of(0.0f, 0.0f);
-        this.mask = new EmptyDrawable();
+        this.mask = new EmptyNode();
         this.gridLoaded = false;
         this.colorLoaded = false;
         this.gridShader = new VolumeSlicer(
@@ -92,7 +92,7 @@ public final class MorphologyRenderer extends BoundingBoxes {
      */
     void configure(double firstAngle, Vector3 firstCenter, Vector3 firstSize, Color firstColor,
             double secondAngle, Vector3 secondCenter, Vector3 secondSize, Color secondColor,
-            Drawable surface,
+            SceneNode surface,
             GeoPoint projection,
             @Nullable PolarGrid grid) {
         super.setBoxes(firstAngle, firstCenter, firstSize, firstColor, secondAngle, secondCenter, secondSize, secondColor);
@@ -104,7 +104,7 @@ public final class MorphologyRenderer extends BoundingBoxes {
         if (grid != null) {
             this.mask = new OutlineRenderer(Color.RED, grid);
         } else {
-            this.mask = new EmptyDrawable();
+            this.mask = new EmptyNode();
         }
     }
 
@@ -142,7 +142,7 @@ public final class MorphologyRenderer extends BoundingBoxes {
     }
 
     @Override
-    public Drawable getHoverShape() {
+    public SceneNode getHoverShape() {
         // One shared group is cleared and refilled on each call, so a group returned earlier
         // changes with it.
         drawGroup.clear();

@@ -61,7 +61,7 @@ public final class MorphologyView extends BoundingBoxes {
     @Override
     public SceneNode getHoverShape() {
         boxRenderer.clear();
-        var options = (MorphologyModule2) getModel().getFamily();
+        var options = (MorphologyModule2) getModel().getOwner();
         if (options.showCorrectedBox.getValue()) {
             boxRenderer.add(getFirstBox());
         }
@@ -73,7 +73,7 @@ public final class MorphologyView extends BoundingBoxes {
 
     @Override
     public SceneNode getSelectedShape() {
-        var options = (MorphologyModule2) getModel().getFamily();
+        var options = (MorphologyModule2) getModel().getOwner();
         sliceRenderer.clear();
         if (options.showSchoolSurface.getValue()) {
             sliceRenderer.add(meshRenderer);

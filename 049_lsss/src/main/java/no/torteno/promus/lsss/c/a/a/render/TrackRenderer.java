@@ -4,8 +4,8 @@ import com.jogamp.opengl.GL2;
 
 import java.util.List;
 
-import no.torteno.tools.graphics.GlPrimitives;
-import no.torteno.tools.graphics.geometry.Polygon;
+import no.torteno.tools.graphics.TrianglePainter;
+import no.torteno.tools.graphics.mesh.MeshPolygon;
 import no.torteno.tools.graphics.scene.GlDrawable;
 import no.torteno.tools.math.geometry.Vector3;
 
@@ -28,18 +28,18 @@ public final class TrackRenderer extends GlDrawable {
 		this.model = model;
 	}
 
-	public void draw(GL2 gl) {
+	protected void draw(GL2 gl) {
 		if (model != null) {
-			GlPrimitives.beginTriangles(gl, ambientColor, specularColor, lineColor);
-			for (List<Polygon> polygons : model.getPolygons()) {
-				for (Polygon polygon: polygons) {
-					List<Vector3> points = polygon.getVertices();
+			TrianglePainter.begin(gl, ambientColor, lineColor, specularColor);
+			for (List<MeshPolygon> polygons : model.getPolygons()) {
+				for (MeshPolygon polygon: polygons) {
+					List<Vector3> points = polygon.getPoints();
 					// Only the first three vertices of each polygon are drawn, so any further
 					// vertices are ignored.
-					GlPrimitives.drawTriangle(gl, points.get(0), points.get(1), points.get(2));
+					TrianglePainter.triangle(gl, points.get(0), points.get(1), points.get(2));
 				}
 			}
-			GlPrimitives.endTriangles(gl);
+			TrianglePainter.end(gl);
 		}
 	}
 

@@ -40,7 +40,7 @@ public final class SemivariogramFunction extends DataItem {
      */
     @Override
     public void compute(School sample, LayerSet source, Ping ping, CancelToken cancellationSignal, boolean isCancellable) {
-        SemivariogramMethod family = (SemivariogramMethod)getFamily();
+        SemivariogramMethod family = (SemivariogramMethod)getOwner();
         SeriesSpec variogramData = new SeriesSpec().withColor(Colors.PRIMARY);
 
         for (int i = 1; i < family.maxSampleDistance.getIntValue(); i++) {
