@@ -1,9 +1,10 @@
 package no.torteno.promus.lsss.engine;
 
-import no.torteno.promus.common.geometry.TransducerPlacement;
 import no.torteno.promus.lsss.config.PromusMiscConf;
 import no.torteno.tools.observable.Listener;
-import no.torteno.tools.listener.ListenerList;
+import no.torteno.tools.progress.Observable;
+import no.torteno.tools.math.geometry.Rotation;
+import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
 
 /**
@@ -14,9 +15,9 @@ public final class ViewTransform {
 
   private final PromusMiscConf settings;
 
-  private TransducerPlacement transform;
+  private Transform transform;
 
-  private final ListenerList listeners = new ListenerList();
+  private final Observable<Transform> listeners = new Observable<>();
 
   public ViewTransform(PromusMiscConf settings) {
     this.settings = settings;
@@ -26,14 +27,14 @@ public final class ViewTransform {
     // placement.
     Listener listener = () -> {
       transform = buildTransform();
-      listeners.fire();
+      listeners.fire(transform);
     };
     settings.alongShipOffset.changes().add(listener);
     settings.athwartShipOffset.changes().add(listener);
     settings.transducerOrientation.changes().add(listener);
   }
 
-  private TransducerPlacement buildTransform() {
+  private Transform buildTransform() {
     // Only horizontal offsets are configurable; the vertical offset is always zero.
     float vertical = 0;
     float along = settings.alongShipOffset.getFloat();
@@ -42,14 +43,14 @@ public final class ViewTransform {
 
     Vector3 off3dNew = new Vector3(along, athwart, vertical);
 
-    return new TransducerPlacement(off3dNew, orientation);
+    return new Transform(off3dNew, Rotation.fromAxisAngle(orientation, new Vector3(0, 0, 1)));
   }
 
-  public TransducerPlacement getTransform() {
+  public Transform getTransform() {
     return transform;
   }
 
-  public ListenerList getListeners() {
+  public Observable<Transform> getListeners() {
     return listeners;
   }
 }

@@ -6,8 +6,8 @@ import java.util.Map;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.promus.echo.EchoConfiguration;
-import no.torteno.promus.model.grid.PingTransformer;
 import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
 
@@ -23,9 +23,9 @@ public final class CachedCost implements CostFunction
    * Entries are never removed, so the cache grows with every distinct echo sample seen.
    */
   private final Map<PingIndex, Transform> cache = new HashMap<>();
-  private final PingTransformer source;
+  private final PingTransform source;
 
-  public CachedCost(PingTransformer _source)
+  public CachedCost(PingTransform _source)
   {
     source = _source;
   }
@@ -33,10 +33,10 @@ public final class CachedCost implements CostFunction
   @Override
   public float cost(Ping _ping, @Nullable ChannelData _sample, int _channel, EchoConfiguration _promusData)
   {
-    Vector3 location = _sample == null ? Vector3.ORIGIN : _promusData.getGeometry().positionOf(_sample, _channel);
+    Vector3 location = _sample == null ? Vector3.ORIGIN : _promusData.getModel().vertexFor(_sample, _channel);
     Transform f = cache.get(_ping.getPingIndex());
     if (f == null) {
-      f = source.transformOf(_ping);
+      f = source.getTransform(_ping);
       cache.put(_ping.getPingIndex(), f);
     }
     return -f.distanceTo(location);

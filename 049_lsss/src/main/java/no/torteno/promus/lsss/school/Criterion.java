@@ -20,7 +20,7 @@ public final class Criterion {
 
     Criterion(RangeParameter parameter, ToFloatFunction<School> valueFunction) {
         this.name = parameter.getName();
-        this.unit = parameter.getUnit();
+        this.unit = parameter.getType();
         // This is a snapshot taken at construction, not a live link to the parameter.
         this.range = parameter.toRange();
         this.valueFunction = valueFunction;

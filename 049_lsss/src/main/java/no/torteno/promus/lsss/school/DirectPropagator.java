@@ -8,7 +8,8 @@ import no.torteno.promus.lsss.engine.core.DepthLimits;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.ping.PingMaskSet;
-import no.torteno.tools.math.geom.Surface;
+import no.torteno.korona.data.source.DataContext;
+import no.torteno.tools.math.geometry.Transform;
 
 /**
  * Propagator bound to a single ping, ranking samples by their distance to the given surface.
@@ -20,13 +21,13 @@ public final class DirectPropagator extends Propagator
 
   public DirectPropagator(Ping _data,
                           GrowParameters _context,
-                          Surface _model,
+                          Transform _model,
                           DepthLimits _limits,
                           Optional<GrowthSession> _context2,
                           Optional<School> _school
   )
   {
-    super(_context, _data.getData(), new DistanceCost(_model), _limits, _context2, _school);
+    super(_context, new DataContext(_data.getSetup(), java.util.List.of()), new DistanceCost(_model), _limits, _context2, _school);
 
     grid = new PingMaskSet(_data);
     data = _data;
@@ -61,9 +62,9 @@ public final class DirectPropagator extends Propagator
   @Override
   public void onQueueDrained()
   {
-    // Runs after every drain. trySeed starts one drain per tested location, so finish can run
+    // Runs after every drain. trySeed starts one drain per tested location, so the update can run
     // several times on the same grid.
-    grid.finish();
+    grid.update();
   }
 
   @Override

@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.school;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.promus.echo.EchoConfiguration;
-import no.torteno.tools.math.geom.Surface;
+import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
 
 import org.jetbrains.annotations.Nullable;
@@ -13,9 +13,9 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class DistanceCost implements CostFunction
 {
-  private final Surface model;
+  private final Transform model;
 
-  public DistanceCost(Surface _model)
+  public DistanceCost(Transform _model)
   {
     model = _model;
   }
@@ -23,7 +23,7 @@ public final class DistanceCost implements CostFunction
   @Override
   public float cost(Ping _ping, @Nullable ChannelData _sample, int _channel, EchoConfiguration _promusData)
   {
-    Vector3 location = _sample == null ? Vector3.ORIGIN : _promusData.getGeometry().positionOf(_sample, _channel);
+    Vector3 location = _sample == null ? Vector3.ORIGIN : _promusData.getModel().vertexFor(_sample, _channel);
     float value = model.distanceTo(location);
     // Negated so nearer means higher: a distance of 1 gives -1, and a distance of 3 gives -3.
     return -value;

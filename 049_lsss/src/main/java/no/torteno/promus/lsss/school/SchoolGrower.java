@@ -31,7 +31,7 @@ public final class SchoolGrower extends Propagator {
     /**
      * @param source         Data source
      * @param parameters     Parameters for growing
-     * @param costCache      Cost function for the cells, wrapped in a {@link CachedCost}
+     * @param costCache      Cost function for the cells
      * @param pingFilter     Filter for pings that are skipped when spreading to neighbouring pings
      * @param depthLimits    The minimum and maximum depth as a function of PingIndex
      * @param growthSession  Optional growth session
@@ -43,9 +43,7 @@ public final class SchoolGrower extends Propagator {
                         Optional<GrowthSession> growthSession,
                         Optional<School> school) {
 
-        // The given cost function is always wrapped in a CachedCost here, so callers pass it
-        // unwrapped.
-        super(parameters, source, new CachedCost(costCache), depthLimits, growthSession, school);
+        super(parameters, source, costCache, depthLimits, growthSession, school);
         this.schoolMask = new SchoolMask(source);
         this.pingFilter = pingFilter;
     }
