@@ -12,6 +12,7 @@ import javax.swing.JOptionPane;
 import no.torteno.lsss.app.core.SettingsStore;
 import no.torteno.lsss.app.core.UserRights;
 import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
+import no.torteno.lsss.core.selection.DataSelection;
 import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.actions.MenuBar;
 import no.torteno.lsss.interaction.MouseTracker;
@@ -35,6 +36,7 @@ public class LsssContext {
     private final LsssModel model = new LsssModel();
     private final MenuBar menuBar = new MenuBar();
     private final MouseTracker mouseTracker = new MouseTracker();
+    private final DataSelection selection = new DataSelection();
     @Nullable
     private volatile Database database;
     @Nullable
@@ -103,6 +105,13 @@ public class LsssContext {
      */
     public LsssModel getModel() {
         return model;
+    }
+
+    /**
+     * The echosounder file the host shows now.
+     */
+    public DataSelection getSelection() {
+        return selection;
     }
 
     /**

@@ -110,6 +110,16 @@ public abstract class DataEntry implements Comparable
         this.beamIndex = beamIndex;
     }
 
+    /**
+     * The engine's ping this entry stands for, where the entry keeps one; the entries of PROFOS files keep none and
+     * are matched to the engine's pings by their index.
+     */
+    @Nullable
+    public no.torteno.korona.data.ping.Ping getPing()
+    {
+        return null;
+    }
+
     @Nullable
     public DataMetadata getMetadata()
     {

@@ -3,17 +3,15 @@ package no.torteno.profos.core;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import no.torteno.korona.data.DataStore;
-import no.torteno.korona.data.store.StoreProvider;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.core.data.sources.files.FileSourceModel;
-import no.torteno.lsss.core.data.sources.preprocessing.PreprocessingSource;
+import no.torteno.lsss.gui.modules.core.preprocessing.PreprocessingModule;
 import no.torteno.profos.model.BeamType;
-import no.torteno.profos.common.format.FormatSettings;
-import no.torteno.profos.common.settings.PreprocessingSettings;
-import no.torteno.profos.common.settings.SettingsFiles;
+import no.torteno.profos.config.ProfosTransducerConfig;
 import no.torteno.profos.config.ProfosTransducerSettings;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.profos.plugin.ProfosPlugin;
@@ -36,7 +34,8 @@ public final class ProfosSession {
     private final LsssContext host;
     private final PlaybackModel transducer;
     private final ProfosDataPlugin plugin;
-    private final PreprocessingSource preprocessing;
+    private final PreprocessingModule preprocessing;
+    private final ProfosTransducerConfig transducerConfig = new ProfosTransducerConfig();
     private final ProfosDataIndex dataIndex;
 
     /**
@@ -63,11 +62,11 @@ public final class ProfosSession {
     public ProfosSession(ProfosPlugin dataPlugin) {
         this.dataPlugin = dataPlugin;
         host = dataPlugin.getHost();
-        final FileSourceModel dataSource = new FileSourceModel(new StoreProvider());
+        final FileSourceModel dataSource = new FileSourceModel(new DataStore());
         final DataStore dataStore = dataSource.getStore();
         transducer = new PlaybackModel(new EchogramData(dataStore));
         plugin = new ProfosDataPlugin(dataPlugin, dataSource);
-        preprocessing = new PreprocessingSource(dataPlugin, new ParameterName("ProfosPreprocessing", "PROFOS"), plugin, PreprocessingSettings.DEFAULT, FormatSettings.DEFAULT.create());
+        preprocessing = new PreprocessingModule(dataPlugin, new ParameterName("ProfosPreprocessing", "PROFOS"), plugin, List.of(transducerConfig), null);
 
         // From here on, every change of the current table in the store rebuilds the scene data of
         // the playback model.
@@ -85,7 +84,7 @@ public final class ProfosSession {
         transducer.getActiveLayerChanges().addListener(transducer.getSecondaryFilter());
 
         /* Reload the transducer settings when the preprocessing directory changes */
-        preprocessing.getSettings().directory.subscribe(optional -> loadTransducerSettings());
+        preprocessing.getController().config.getChangeEvent().addListener(this::loadTransducerSettings);
     }
 
     public void refreshIndex() {
@@ -108,7 +107,7 @@ public final class ProfosSession {
         return plugin;
     }
 
-    public PreprocessingSource getPreprocessing() {
+    public PreprocessingModule getPreprocessing() {
         return preprocessing;
     }
 
@@ -155,11 +154,11 @@ public final class ProfosSession {
     public void loadTransducerSettings() {
         Element root = null;
         try {
-            Path file = preprocessing.getSettings().getFiles().find(SettingsFiles.TRANSDUCER_SETTINGS);
+            Path file = preprocessing.getController().getFiles().find(transducerConfig.getSetupName());
             if (file != null)
                 root = XmlFiles.read(file).getRootElement();
         } catch (IOException ex) {
-            Path file = preprocessing.getSettings().directory.getPath();
+            Path file = preprocessing.getController().config.getFile();
             if (file != null && Files.exists(file))
                 host.showError("Error reading PROFOS transducer settings from file:\n\n" + file, ex);
         }

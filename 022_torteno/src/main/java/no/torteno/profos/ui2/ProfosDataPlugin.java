@@ -8,7 +8,6 @@ import javax.swing.JComponent;
 
 import no.torteno.korona.data.file.DataFile;
 import no.torteno.korona.data.formats.raw.RawFileFilter;
-import no.torteno.korona.data.model.DataModel;
 import no.torteno.lsss.app.core.gui.DirectorySetting;
 import no.torteno.lsss.core.data.sources.files.FileItem;
 import no.torteno.lsss.core.data.sources.files.FileSet;
@@ -23,13 +22,13 @@ import no.torteno.profos.common.data.io.work.WorkFileFilter;
 import no.torteno.profos.common.format.FormatReaders;
 import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.work.ProfosFileFactory;
-import no.torteno.tools.Progress;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.observable.Listener;
+import no.torteno.tools.progress.ProgressMonitor;
 import no.torteno.tools.swing.SwingListeners;
-import no.torteno.tools.gui.GuiDispatch;
-import no.torteno.tools.ui.progress.ProgressDialog;
+import no.torteno.tools.ui.BusyDialog;
 import no.torteno.tools.gui.file.ReaderFactory;
-import no.torteno.tools.interval.Interval;
+import no.torteno.tools.range.Span;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.FloatParameter;
 import no.torteno.tools.param.Parameter;
@@ -60,7 +59,7 @@ public final class ProfosDataPlugin extends FileSourceConfiguration {
         Plugin environment,
         FileSourceModel dataSource
     ) {
-        super(environment, new ParameterName("ProfosDataConf", "PROFOS data files"), dataSource, new ProfosFileFactory(environment.getHost().getData().getDataSource()));
+        super(environment, new ParameterName("ProfosDataConf", "PROFOS data files"), dataSource, new ProfosFileFactory(dataSource.getStore()));
         addDirectoryParameter(directoryParameter);
     }
 
@@ -69,19 +68,19 @@ public final class ProfosDataPlugin extends FileSourceConfiguration {
         super.initialize();
         // Selection changes that arrive while files are loading are ignored, so a load in progress
         // does not trigger a reselect.
-        getContext().getSelection().getChanges().addListener(GuiDispatch.wrap(value -> {
+        getContext().getSelection().getChanges().addListener(SwingListeners.onEdt(() -> {
             if (!isLoading())
                 updateSelection();
         }));
         // The selection is rerun when auto-select is toggled or the file list changes, so turning
         // the switch on picks up the current file at once.
-        GuiDispatch.wrap(this::updateSelection).subscribeTo(autoSelectParameter, getFileListChanges());
+        new ListenerRegistry().register(SwingListeners.onEdt(this::updateSelection)::changed, autoSelectParameter, getFileListChanges());
         // Work files are reloaded on the UI thread, and only while the directory is valid.
         Listener listener = SwingListeners.onEdt(() -> {
             if (directoryParameter.isValid())
                 WorkFileSync.reload(getPlugin());
         });
-        directoryParameter.subscribe(listener);
+        directoryParameter.getListeners().add(listener);
     }
 
     @Override
@@ -103,7 +102,7 @@ public final class ProfosDataPlugin extends FileSourceConfiguration {
             super.showFileInfo(owner, dataFiles);
         }
         if (WorkFileFilter.select(dataFiles).findAny().isPresent()) {
-            new WorkFileDetails((DataModel) getHost().getData().getModel(), dataFiles).show(owner);
+            new WorkFileDetails(dataFiles).show(owner);
         }
     }
 
@@ -147,7 +146,7 @@ public final class ProfosDataPlugin extends FileSourceConfiguration {
     protected void loadFiles(FileSet selectedFiles, FileItem selectedFile) {
         getModel().load(selectedFiles, selectedFile);
         // Load the work files while a progress dialog is shown
-        new ProgressDialog(getHost().getFrame(), "Loading PROFOS work files...").run(() -> getPlugin().getWorkFileHandler().loadWorkFiles(Progress.none()));
+        new BusyDialog(getHost().getGui().getFrame(), "Loading PROFOS work files...").runSimple(() -> getPlugin().getWorkFileHandler().loadWorkFiles(new ProgressMonitor()));
     }
 
     public @Nullable SelectionFilter getSelectionFilter() {
@@ -170,7 +169,7 @@ public final class ProfosDataPlugin extends FileSourceConfiguration {
     }
 
     @Override
-    public void applyTimeOffset(Interval<Long> offset) {
+    public void applyTimeOffset(Span<Long> offset) {
         // The incoming interval is shifted by the PROFOS offset before the base class applies it.
         super.applyTimeOffset(timeOffsetProvider.shiftInterval(offset));
     }

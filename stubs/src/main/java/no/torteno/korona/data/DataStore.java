@@ -2,10 +2,13 @@
 package no.torteno.korona.data;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.file.DataFile;
 import no.torteno.korona.data.file.DatagramFile;
+import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.event.EventSource;
 
 import org.jetbrains.annotations.Nullable;
@@ -32,6 +35,19 @@ public class DataStore {
     public void setCurrent(DataFileSet set) {
         current = set;
         changes.fire(set);
+    }
+
+    /** The data files of the paths the store knows the format of; none once cancelled. */
+    public List<DataFile> openFiles(List<Path> paths, CancelToken cancel) {
+        List<DataFile> files = new ArrayList<>();
+        for (Path path : paths) {
+            if (cancel.isCancelled())
+                return List.of();
+            DataFile file = open(path);
+            if (file != null)
+                files.add(file);
+        }
+        return files;
     }
 
     /** The data file at the path; null when the store knows no format of it. */

@@ -1,9 +1,12 @@
 // Stand-in for the desktop host's application model: the state the host's views share.
 package no.torteno.lsss.model;
 
+import no.torteno.tools.event.EventSource;
+
 public class LsssModel {
     private final DatabaseModel databaseModel = new DatabaseModel();
     private final ViewSync viewSync = new ViewSync();
+    private final EventSource<Object> dataEvents = new EventSource<>();
 
     public DatabaseModel getDatabaseModel() {
         return databaseModel;
@@ -11,5 +14,10 @@ public class LsssModel {
 
     public ViewSync getViewSync() {
         return viewSync;
+    }
+
+    /** Fired with a plug-in's data set each time the plug-in loads other data; views of that data read it again. */
+    public EventSource<Object> getDataEvents() {
+        return dataEvents;
     }
 }

@@ -7,6 +7,7 @@ import java.util.function.LongSupplier;
 import no.torteno.korona.data.DataStore;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.lsss.LsssContext;
+import no.torteno.tools.range.Span;
 
 /**
  * The offset is read on each use, so edits to the setting behind it take effect at once.
@@ -31,6 +32,11 @@ public final class TimeOffsetProvider {
     /** The ping moved from the source's clock back to the echosounder's: its time plus the offset. */
     public Ping removeOffset(Ping ping) {
         return shifted(ping, getOffsetMillis());
+    }
+
+    /** Echosounder times (epoch ms) moved to the source's clock: each minus the offset. */
+    public Span<Long> shiftInterval(Span<Long> times) {
+        return new Span<>(times.lower - getOffsetMillis(), times.upper - getOffsetMillis());
     }
 
     private static Ping shifted(Ping ping, long millis) {

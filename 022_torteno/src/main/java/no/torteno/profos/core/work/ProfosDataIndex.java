@@ -9,7 +9,6 @@ import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.sync.TimeOffsetProvider;
 import no.torteno.profos.model.DataEntry;
-import no.torteno.profos.common.data.SlotList;
 import no.torteno.profos.common.data.SlotLists;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.profos.ui2.ProfosDataPlugin;
@@ -46,7 +45,7 @@ public final class ProfosDataIndex {
     }
 
     public void lookupTool() {
-        transducerList.set(host.getViews().find(OmniTool.class));
+        transducerList.set(host.getComponents().lookup(OmniTool.class));
     }
 
     public PlaybackModel getTransducerSettings() {
@@ -90,7 +89,7 @@ public final class ProfosDataIndex {
      * Inverse of selectTransducer for the current scene.
      */
     private @Nullable DataEntry matchTransducer(Ping ping) {
-        List<DataEntry> scene = transducerSettings.getSceneData().getKeys();
+        List<DataEntry> scene = transducerSettings.getSceneData().getFiles();
         if (scene.isEmpty())
             return null;
 
@@ -156,9 +155,9 @@ public final class ProfosDataIndex {
     private void onChange(DataFileSet table) {
 
         // Rebuild the scene data for the new table and notify listeners
-        SlotList slots = SlotLists.FACTORY.create(table);
+        no.torteno.profos.model.DataFileSet slots = SlotLists.FACTORY.create(table);
         transducerSettings.setSceneData(slots);
-        host.getState().getDataEvents().fire(this, table);
+        host.getModel().getDataEvents().fire(table);
         changeSet.fire();
 
     }

@@ -5,9 +5,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import no.torteno.korona.data.DataSource;
+import no.torteno.korona.data.DataStore;
 import no.torteno.korona.data.file.DataFile;
-import no.torteno.lsss.core.data.sources.files.SchoolLoader;
+import no.torteno.lsss.core.model.data.files.SchoolLoader;
 import no.torteno.profos.common.data.io.work.ProfosWorkFile;
 import no.torteno.profos.common.data.netcdf.NcDataFile;
 import no.torteno.tools.concurrent.CancelToken;
@@ -18,9 +18,9 @@ import no.torteno.tools.file.FileEntry;
  */
 public final class ProfosFileFactory implements SchoolLoader {
 
-    private final DataSource dataSource;
+    private final DataStore dataSource;
 
-    public ProfosFileFactory(DataSource dataSource) {
+    public ProfosFileFactory(DataStore dataSource) {
         this.dataSource = dataSource;
     }
 
@@ -46,7 +46,7 @@ public final class ProfosFileFactory implements SchoolLoader {
             if (cancelToken.isCancelled())
                 return List.of();
             if (file.isWorkFile()) {
-                workFiles.add(new ProfosWorkFile(file.getPath(), dataSource.getConfiguration()));
+                workFiles.add(new ProfosWorkFile(file.getPath()));
             } else if (file.getName().endsWith(".nc")) {
                 // The ".nc" match is case-sensitive, so other spellings go to the data source.
                 workFiles.add(new NcDataFile(file.getPath()));

@@ -9,7 +9,15 @@ import no.torteno.korona.data.model.SummaryBuilder;
 import no.torteno.korona.data.source.Channel;
 import no.torteno.tools.time.NtTime;
 
-public abstract class DataFile {
+/**
+ * Data files sort by their path.
+ */
+public abstract class DataFile implements Comparable<DataFile> {
+
+    @Override
+    public int compareTo(DataFile other) {
+        return getPath().compareTo(other.getPath());
+    }
 
     public abstract Path getPath();
 

@@ -1,9 +1,11 @@
 // Stand-in for the desktop host's directory setting: a data directory chosen by the user and kept in the store.
 package no.torteno.lsss.app.core.gui;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Optional;
 
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.app.core.SettingsStore;
 import no.torteno.lsss.app.core.data.DirectoryDescriptor;
 import no.torteno.tools.param.Converters;
@@ -20,5 +22,19 @@ public class DirectorySetting extends OptionalParameter<Path> {
                 store.get(descriptor.directoryKey().getName()).flatMap(Converters.OPTIONAL_PATH::parse),
                 Unit.NONE, label, Converters.OPTIONAL_PATH);
         getListeners().add(value -> store.put(getName(), value.map(Path::toString)));
+    }
+
+    /**
+     * A setting on a plug-in's data page, kept in the host's settings store.
+     *
+     * @param owner the page the setting belongs to
+     */
+    public DirectorySetting(Object owner, String label, DirectoryDescriptor descriptor, LsssContext host) {
+        this(label, descriptor, host.getStore());
+    }
+
+    /** Whether a directory is set and exists. */
+    public boolean isValid() {
+        return getValue().filter(Files::isDirectory).isPresent();
     }
 }

@@ -1,0 +1,56 @@
+// Stand-in for the desktop host's model of a plug-in's data-file source: the files loaded into the source's data
+// store and the one selected.
+package no.torteno.lsss.core.data.sources.files;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import no.torteno.korona.data.DataStore;
+import no.torteno.korona.data.datamanager.DataFileSet;
+import no.torteno.korona.data.file.DataFile;
+import no.torteno.korona.data.ping.DataMetadata;
+import no.torteno.korona.data.util.DataDefaults;
+import no.torteno.tools.concurrent.CancelToken;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Loading makes the store's current data set: a ping for each sample of the loaded data files, in file order, with
+ * the {@link FileSet} as its metadata.
+ */
+public class FileSourceModel {
+    private final DataStore store;
+    @Nullable
+    private volatile FileItem selected;
+
+    public FileSourceModel(DataStore store) {
+        this.store = store;
+    }
+
+    public DataStore getStore() {
+        return store;
+    }
+
+    @Nullable
+    public FileItem getSelected() {
+        return selected;
+    }
+
+    public void select(@Nullable FileItem file) {
+        selected = file;
+    }
+
+    public void load(FileSet files, @Nullable FileItem selectedFile) {
+        List<Long> times = new ArrayList<>();
+        for (DataFile file : files.dataFiles()) {
+            for (DataMetadata sample : file.getFactory().createSource(DataDefaults.defaults(), new CancelToken())
+                    .getSamples()) {
+                times.add(sample.getTime());
+            }
+        }
+        DataFileSet set = new DataFileSet(times.stream().mapToLong(Long::longValue).sorted().toArray(), 0f);
+        set.addMetadata(files);
+        selected = selectedFile;
+        store.setCurrent(set);
+    }
+}
