@@ -78,7 +78,7 @@ final class EditorInputListener extends InputAdapter {
             // A selects over the whole map component with a fresh selector, whichever tool is
             // active.
             case KeyEvent.VK_A ->
-                new FeatureSelector(editor).select(editor.map.getComponent().getBounds(), false);
+                new FeatureSelector(editor).selectRectangle(editor.map.getComponent().getBounds(), false);
             case KeyEvent.VK_M ->
                 SchoolTools.removeSelectedSchools(editor.schools);
             case KeyEvent.VK_DELETE ->

@@ -9,17 +9,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import no.torteno.echo.data.ping.Frame;
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.DataEntry;
-import no.torteno.echo.data.ping.mask.SchoolGeometry;
+import no.torteno.profos.model.TargetInfo;
+import no.torteno.b.b.b.mask.MaskSet;
+import no.torteno.playback.GridMath;
 import no.torteno.echo.view.export.RectangleSelectTool;
 import no.torteno.echo.view.export.ViewContext;
 import no.torteno.school.School;
 import no.torteno.school.SchoolRegistry;
-import no.torteno.echo.school.aspect.AspectSet;
+import no.torteno.aspect.PerPingList;
 import no.torteno.aspect.center.CenterPerPingAspect;
-import no.torteno.echo.view.Geometries;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.omni.node.PingCanvas;
 
 import org.jspecify.annotations.Nullable;
@@ -31,7 +32,7 @@ final class FeatureSelector extends RectangleSelectTool {
     }
 
     @Override
-    protected void select(SchoolRegistry schoolRegistry, PingCanvas canvas, Frame ping,
+    protected void applySelection(SchoolRegistry schoolRegistry, PingCanvas canvas, Ping ping,
             Rectangle2D bounds, boolean append) {
         // The corner at min x and max y becomes the screen origin, so data y is taken to run
         // opposite to screen y. Sizes scale by zoom only, e.g. a width of 4 at zoom 2.5 gives 10
@@ -40,7 +41,7 @@ final class FeatureSelector extends RectangleSelectTool {
         // Schools and the ping are found with the screen rectangle, whatever branch below is
         // taken.
         Collection<School> selectedSchools = featuresInRect(schoolRegistry, ping, screenBounds);
-        Collection<Ping> selectedPing = pointInRect(ping.getPing(), canvas, screenBounds);
+        Collection<TargetInfo> selectedPing = pointInRect(ping.getTarget(), canvas, screenBounds);
         Map<School, Set<DataEntry>> selectedKeys;
         // A click yields a zero-size rectangle, which intersects nothing, so it needs its own
         // path.
@@ -56,7 +57,7 @@ final class FeatureSelector extends RectangleSelectTool {
             selectedKeys = mapSelectedFeatures(schoolRegistry.getSchools(), ping.getEntry(),
                     canvas, screenBounds);
         }
-        applySelection(selectedSchools, selectedPing, selectedKeys, append);
+        applyToSets(selectedSchools, selectedPing, selectedKeys, append);
     }
 
     /**
@@ -70,14 +71,14 @@ final class FeatureSelector extends RectangleSelectTool {
     }
 
     private static Collection<School> featuresInRect(SchoolRegistry registry,
-            Frame echogram, Rectangle2D bounds) {
+            Ping echogram, Rectangle2D bounds) {
         List<School> selected = new ArrayList<>();
         for (School school : registry.getSchools()) {
-            SchoolGeometry geom = school.getMask().getGeometry(echogram.getKey());
+            MaskSet geom = school.getMask().getMask(echogram.getEntry());
             if (geom == null) {
                 continue;
             }
-            Rectangle2D mb = Geometries.computeBounds(geom, echogram);
+            Rectangle2D mb = GridMath.computeBounds(geom, echogram);
             // Rectangle2D.intersects is false for an empty rectangle, so a click falls through to
             // the point test on the school's bounds.
             if (mb.intersects(bounds) || bounds.isEmpty() && mb.contains(bounds.getX(),
@@ -89,14 +90,14 @@ final class FeatureSelector extends RectangleSelectTool {
     }
 
     /**
-     * Returns at most one ping; a null ping or one projected outside the bounds gives an empty
-     * list.
+     * Returns at most one target, the ping's; a ping without a target or one projected outside the
+     * bounds gives an empty list.
      */
-    private static Collection<Ping> pointInRect(@Nullable Ping ping, PingCanvas canvas, Rectangle2D bounds) {
+    private static Collection<TargetInfo> pointInRect(@Nullable TargetInfo ping, PingCanvas canvas, Rectangle2D bounds) {
         if (ping == null) {
             return List.of();
         }
-        Point2D p = canvas.projectPing(ping);
+        Point2D p = canvas.fromSceneCoords(ping.getPosition(), 0);
         if (bounds.contains(p)) {
             return List.of(ping);
         } else {
@@ -112,13 +113,13 @@ final class FeatureSelector extends RectangleSelectTool {
             DataEntry key, PingCanvas canvas, Rectangle2D bounds) {
         Map<School, Set<DataEntry>> selectedKeys = new HashMap<>();
         for (School school : features) {
-            AspectSet entry = school.getAspectEntry(key);
+            PerPingList entry = school.getAspectEntry(key);
             if (entry == null) {
                 continue;
             }
             CenterPerPingAspect center = entry
                     .findAspect(CenterPerPingAspect.class);
-            if (bounds.contains(canvas.project(center.getCenter(), (double) center.getDepth()))) {
+            if (bounds.contains(canvas.fromSceneCoords(new GeoPoint(center.getCenter().getX(), center.getCenter().getY()), center.getDepth()))) {
                 selectedKeys.put(school, Set.of(key));
             }
         }

@@ -11,16 +11,16 @@ import java.util.Set;
 
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.DataEntry;
-import no.torteno.tools.graphics.Region;
+import no.torteno.b.b.b.mask.MaskSet;
 import no.torteno.school.School;
 import no.torteno.school.SchoolRegistry;
 import no.torteno.playback.ColorPalette;
 import no.torteno.playback.GridMath;
 import no.torteno.vertical.overlay.VerticalOverlayNode;
 import no.torteno.tools.region.GlHelper;
-import no.torteno.tools.gl.HorizontalAnchor;
+import no.torteno.tools.graphics.HAlign;
 import no.torteno.tools.region.LabelBatch;
-import no.torteno.tools.gl.VerticalAnchor;
+import no.torteno.tools.graphics.VAlign;
 import no.torteno.tools.param.ParameterName;
 
 /**
@@ -36,11 +36,12 @@ public final class SchoolBoxNode extends VerticalOverlayNode {
         super(editor.getMap(), id);
         schools = editor.getData();
         // Repaints when schools are removed so that their boxes disappear.
-        schools.getRemovedSchools().addListener(this::requestRepaint);
+        schools.getRemovedSchools().addListener(this::invalidate);
     }
 
-    protected void render(GL2 gl2) {
-        Ping sources = getCanvas().getPing();
+    @Override
+    protected void draw(GL2 gl2) {
+        Ping sources = getPing();
         // Nothing is drawn without a ping.
         if (sources == null) {
             return;
@@ -50,7 +51,7 @@ public final class SchoolBoxNode extends VerticalOverlayNode {
         List<Rectangle2D> selectedBoxes = new ArrayList<>();
         // This is meters per pixel despite the name; the labels below use it to sit one pixel in
         // from the box corner.
-        float pixelPerMeter = getCanvas().getMetersPerPixel();
+        float pixelPerMeter = getView().getZoom();
         // Labels use a 12 pixel high Helvetica bitmap font
         LabelBatch labels =
                 new LabelBatch(glut, pixelPerMeter,
@@ -62,9 +63,9 @@ public final class SchoolBoxNode extends VerticalOverlayNode {
         gl2.glPushAttrib(GL2.GL_POLYGON_BIT);
         gl2.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
         gl2.glBegin(GL2.GL_QUADS);
-        DataEntry key = sources.getKey();
+        DataEntry key = sources.getEntry();
         for (School school : schools.getSchools()) {
-            Region shape = school.getMask().getShape(key);
+            MaskSet shape = school.getMask().getMask(key);
             // Schools with no shape on this ping get no box and no label.
             if (shape == null) {
                 continue;
@@ -82,9 +83,9 @@ public final class SchoolBoxNode extends VerticalOverlayNode {
             }
             // Labels are only collected here and drawn after all boxes, so the boxes never
             // overdraw them.
-            labels.add(Integer.toString(school.getId()),
-                    bounds.getMaxX() - pixelPerMeter, HorizontalAnchor.END,
-                    bounds.getMaxY() - pixelPerMeter, VerticalAnchor.END, nodeColor);
+            labels.addLabel(Integer.toString(school.getId()),
+                    bounds.getMaxX() - pixelPerMeter, HAlign.RIGHT,
+                    bounds.getMaxY() - pixelPerMeter, VAlign.TOP, nodeColor);
         }
         gl2.glEnd();
 

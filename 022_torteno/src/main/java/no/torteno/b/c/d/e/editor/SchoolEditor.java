@@ -24,7 +24,7 @@ import no.torteno.omni.node.PingCanvas;
 import no.torteno.vertical.overlay.VerticalView;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.observable.Listener;
-import no.torteno.tools.event.ListenerBindings;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.ChoiceParameter;
 import no.torteno.tools.param.ParameterName;
@@ -66,7 +66,7 @@ public final class SchoolEditor extends PanelModule implements ViewContext {
         super(session);
         this.context = session.getPlugin().getProfosData();
         this.project = context.getTransducer();
-        this.schools = context.getSchoolRegistry();
+        this.schools = context.getVerticalStore();
         this.map = project.getToolRegistry();
         // Keeps this module's beam data choice and the layer setting in step.
         SwingSupport.bind(project.getLayers().getEchoType(), beamDataType);
@@ -80,19 +80,20 @@ public final class SchoolEditor extends PanelModule implements ViewContext {
         // deactivates activeHandler first, so it must be set before the first switch.
         activeHandler = panHandler;
 
-        map.addOverlay(new OverlayLayer(this, new ParameterName("VerticalSchoolNode", "School outline")));
-        map.addOverlay(new HighlightLayer2(this, new ParameterName("VerticalSchoolRejectionsNode", "Rejected school detections")));
-        map.addOverlay(new SchoolBoxNode(this, new ParameterName("VerticalSchoolBoxNode", "School bounding box")));
-        map.addOverlay(new SchoolTrackNode(this, new ParameterName("VerticalSchoolTrackNode", "School track")));
-        map.addOverlay(editHandler.getOverlay());
-        map.addOverlay(selectHandler.getOverlay());
+        map.addLayer(new OverlayLayer(this, new ParameterName("VerticalSchoolNode", "School outline")));
+        map.addLayer(new HighlightLayer2(this, new ParameterName("VerticalSchoolRejectionsNode", "Rejected school detections")));
+        map.addLayer(new SchoolBoxNode(this, new ParameterName("VerticalSchoolBoxNode", "School bounding box")));
+        map.addLayer(new SchoolTrackNode(this, new ParameterName("VerticalSchoolTrackNode", "School track")));
+        // The tool overlays follow their tool's activation and get no toggle.
+        map.addTransform(editHandler.getOverlay());
+        map.addTransform(selectHandler.getOverlay());
 
-        // One visibility toggle per overlay, listed in name order
-        map.getOverlays().forEach(layer -> {
+        // One visibility toggle per layer, listed in name order
+        map.getLayers().forEach(layer -> {
             // Each toggle starts from the layer's current visibility and writes its changes back
             // to that layer.
-            BooleanParameter parameter = new BooleanParameter(layer.getKey(), layer.isVisible());
-            parameter.subscribe(layer::setVisible);
+            BooleanParameter parameter = new BooleanParameter(layer.getKind(), layer.isEnabled());
+            parameter.addListener(layer::setEnabled);
             overlays.add(parameter);
         });
         overlays.sort(java.util.Comparator.comparing(Parameter::getName));
@@ -115,20 +116,20 @@ public final class SchoolEditor extends PanelModule implements ViewContext {
         return true;
     }
 
-    protected void addListeners(ListenerBindings bindings) {
-        // Pushes the map position and zoom to the navigator whenever the map view changes.
-        Listener viewSync = listener(
-                () -> getHost().getNavigator().setView(map.getPosition(), (float) map.getZoom()));
-        bindings.add(map.getViewChanges(), viewSync);
-        bindings.add(getHost().getNavigator().getChanges(),
-                any -> {
-                    // Navigator changes trigger a resync only while the map has a cursor value.
-                    if (map.getCursor().getValue().isPresent()) {
+    @Override
+    protected void registerBindings(ListenerRegistry bindings) {
+        // Pushes the map position and zoom to the host's view sync whenever the map view changes.
+        Listener viewSync = SwingListeners.onEdt(
+                () -> getApplication().getModel().getViewSync().setViewport(map.getViewport(), (float) map.getZoom()));
+        bindings.register(viewSync::changed, map.getChanges());
+        bindings.register(() -> {
+                    // View sync changes trigger a resync only while the map has a cursor value.
+                    if (map.cursorPosition().getValue().isPresent()) {
                         viewSync.listen();
                     }
-                });
+                }, getApplication().getModel().getViewSync().getSyncChanges());
         Listener switchListener = SwingListeners.onEdt(this::switchHandler);
-        bindings.add(workingMode, switchListener);
+        bindings.register(switchListener::changed, workingMode);
         // Runs once at registration, so the tool for the current mode is activated without waiting
         // for a change.
         switchListener.listen();
@@ -164,7 +165,7 @@ public final class SchoolEditor extends PanelModule implements ViewContext {
         this.selection = viewport;
         // Refreshes the hover text only if the panel already exists; this does not force the panel
         // to be created.
-        panels.ifCreated(view -> view.mapInteraction.refresh());
+        panels.accessLater(view -> view.mapInteraction.refresh());
     }
 
     /**

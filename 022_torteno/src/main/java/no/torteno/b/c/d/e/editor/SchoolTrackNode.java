@@ -15,8 +15,8 @@ import no.torteno.aspect.center.CenterPerPingAspect;
 import no.torteno.playback.ColorPalette;
 import no.torteno.vertical.overlay.VerticalOverlayNode;
 import no.torteno.tools.geo.GeoPoint;
-import no.torteno.tools.gl.CircleShape;
-import no.torteno.tools.gl.GlPoint;
+import no.torteno.tools.graphics.GlResource;
+import no.torteno.tools.graphics.RegularPolygon;
 import no.torteno.tools.region.GlHelper;
 import no.torteno.tools.param.ParameterName;
 
@@ -26,22 +26,24 @@ import no.torteno.tools.param.ParameterName;
  */
 final class SchoolTrackNode extends VerticalOverlayNode {
 
-    private final CircleShape pointRenderer = new CircleShape(18);
+    private final RegularPolygon pointRenderer = new RegularPolygon(18);
     private final SchoolRegistry schools;
 
     SchoolTrackNode(SchoolEditor editor, ParameterName id) {
         super(editor.getMap(), id);
         this.schools = editor.getData();
         // Repaints when schools are removed.
-        this.schools.getRemovedSchools().addListener(this::requestRepaint);
+        this.schools.getRemovedSchools().addListener(this::invalidate);
     }
 
-    public void renderPoints(GL2 gl2, List<GlPoint> points) {
-        pointRenderer.drawAll(gl2, points);
+    @Override
+    public void collectResources(GL2 gl2, List<GlResource> points) {
+        pointRenderer.register(gl2, points);
     }
 
-    protected void render(GL2 gl2) {
-        Ping ping = getCanvas().getPing();
+    @Override
+    protected void draw(GL2 gl2) {
+        Ping ping = getPing();
         if (ping == null) {
             return;
         }
@@ -57,11 +59,11 @@ final class SchoolTrackNode extends VerticalOverlayNode {
                 continue;
             }
             CenterPerPingAspect center = entries.findAspect(CenterPerPingAspect.class);
-            GeoPoint position = center.getCenter();
-            Point2D pixel = getCanvas().dataToPixel(position, center.getDepth());
+            GeoPoint position = new GeoPoint(center.getCenter().getX(), center.getCenter().getY());
+            Point2D pixel = getView().fromSceneCoords(position, center.getDepth());
             // Selection is checked per ping: a school counts as selected here only if this ping's
             // key is among its selected keys.
-            if (schools.getSelection().getSelectedKeys(school).contains(key)) {
+            if (schools.getSelection().getTeachers(school).contains(key)) {
                 selectedPixels.add(pixel);
             } else {
                 normalPixels.add(pixel);
@@ -82,7 +84,7 @@ final class SchoolTrackNode extends VerticalOverlayNode {
 
     private void drawMarkers(GL2 gl, List<Point2D> pixels) {
         // A radius of 5 pixels in world units; at 0.2 m per pixel that is 1.0 m.
-        double radius = 5d * getCanvas().getMetersPerPixel();
+        double radius = 5d * getView().getZoom();
         for (Point2D pixel : pixels) {
             double pixelX = pixel.getX();
             double pixelY = pixel.getY();
