@@ -14,7 +14,7 @@ import org.jspecify.annotations.Nullable;
  * down the full height.
  */
 public class EchogramView {
-    private final DataFileSet dataFileSet;
+    private DataFileSet dataFileSet;
     private final int width;
     private final int height;
     private final float topRange;
@@ -33,6 +33,15 @@ public class EchogramView {
 
     public DataFileSet getDataFileSet() {
         return dataFileSet;
+    }
+
+    /**
+     * Shows other pings (all of them until scrolled).
+     */
+    protected void setDataFileSet(DataFileSet dataFileSet) {
+        this.dataFileSet = dataFileSet;
+        visibleRange = null;
+        changes.fire();
     }
 
     /**
@@ -99,6 +108,29 @@ public class EchogramView {
      * The y pixel of a range at the given ping.
      */
     public float toY(float range, PingIndex ping) {
+        return toY(range);
+    }
+
+    /**
+     * The y pixel of a range.
+     */
+    public float toY(float range) {
         return (range - topRange) / (bottomRange - topRange) * height;
+    }
+
+    /**
+     * The range at a y pixel (the inverse of {@link #toY(float)}).
+     */
+    public float rangeAt(double y) {
+        return (float) (topRange + y / height * (bottomRange - topRange));
+    }
+
+    /** The ranges shown from the top to the bottom of the view. */
+    public float getTopRange() {
+        return topRange;
+    }
+
+    public float getBottomRange() {
+        return bottomRange;
     }
 }

@@ -107,6 +107,10 @@ public abstract class EchogramLayer {
     public void onDrag(MouseEvent event) {
     }
 
+    /** The mouse button is let go after a drag. */
+    public void onRelease(MouseEvent event) {
+    }
+
     public void paint(Graphics2D g) {
         Painter current = painter;
         if (current == null) {
