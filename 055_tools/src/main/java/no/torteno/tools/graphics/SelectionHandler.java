@@ -1,6 +1,7 @@
 package no.torteno.tools.graphics;
 
 import java.awt.Point;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -53,5 +54,33 @@ public final class SelectionHandler extends MouseAdapter {
     Vector3 s = camera.pickRay(start).origin;
     Vector3 t = camera.pickRay(e.getPoint()).origin;
     camera.setView(FloatInterval.ofUnordered(s.x, t.x), FloatInterval.ofUnordered(s.y, t.y));
+  }
+
+  /**
+   * While a selection is dragged, the arrow keys move its anchor a pixel and Escape drops it.
+   *
+   * @return whether the key was used
+   */
+  public boolean handleKey(KeyEvent e) {
+    Selection selection = tracker.getSelection();
+    if (selection == null) {
+      return false;
+    }
+    Point start = selection.start();
+    switch (e.getKeyCode()) {
+      case KeyEvent.VK_UP -> start = new Point(start.x, start.y - 1);
+      case KeyEvent.VK_DOWN -> start = new Point(start.x, start.y + 1);
+      case KeyEvent.VK_LEFT -> start = new Point(start.x - 1, start.y);
+      case KeyEvent.VK_RIGHT -> start = new Point(start.x + 1, start.y);
+      case KeyEvent.VK_ESCAPE -> {
+        tracker.setSelection(null);
+        return true;
+      }
+      default -> {
+        return false;
+      }
+    }
+    tracker.setSelection(new Selection(start, selection.end()));
+    return true;
   }
 }

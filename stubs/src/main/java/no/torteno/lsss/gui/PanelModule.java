@@ -8,7 +8,7 @@ import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.interaction.MouseTracker;
 import no.torteno.lsss.plugins.Plugin;
-import no.torteno.tools.event.EventSource;
+import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.ui.LazyView;
@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 public abstract class PanelModule {
     private final Plugin plugin;
     private final OverlayContext<?> context;
-    private final EventSource<Boolean> shownChanges = new EventSource<>();
+    private final ChangeSignal shownChanges = new ChangeSignal();
     private volatile boolean shown;
 
     protected PanelModule(Plugin plugin, OverlayContext<?> context) {
@@ -60,10 +60,18 @@ public abstract class PanelModule {
     /** The host calls this when it shows or hides the module's panel. */
     public void setShown(boolean shown) {
         this.shown = shown;
-        shownChanges.fire(shown);
+        shownChanges.fire();
+        if (!shown) {
+            reset();
+        }
     }
 
-    public EventSource<Boolean> shownChanges() {
+    /** Drops what the module shows when the host hides its panel; nothing by default. */
+    protected void reset() {
+    }
+
+    /** Fires each time the host shows or hides the panel. */
+    public ChangeSignal shownChanges() {
         return shownChanges;
     }
 

@@ -1,5 +1,7 @@
 package no.torteno.prombe.lsss.angle;
 
+import java.nio.ByteBuffer;
+import java.nio.IntBuffer;
 import java.util.Arrays;
 
 import no.torteno.korona.data.ping.Ping;
@@ -7,12 +9,11 @@ import no.torteno.korona.util.mask.SampleMask;
 import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.visualizer.AngleUtil;
 import no.torteno.prombe.beams.SectorGrid;
-import no.torteno.tools.IndexUtil;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.gl.UniformBlock;
 import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.texture.IntTexture1D;
-import no.torteno.tools.texture.FloatTexture2D;
+import no.torteno.tools.texture.ByteTexture2D;
 import no.torteno.tools.param.ParameterName;
 
 /**
@@ -21,7 +22,7 @@ import no.torteno.tools.param.ParameterName;
  */
 final class AngleBlock extends OverlayLayer {
 
-    private final FloatTexture2D colormap = new FloatTexture2D();
+    private final ByteTexture2D colormap = new ByteTexture2D();
     private final IntTexture1D mask = new IntTexture1D();
     private final AngleRenderer renderer;
     private SectorGrid selection;
@@ -32,7 +33,7 @@ final class AngleBlock extends OverlayLayer {
      */ AngleBlock(PingDisplay screen) {
         super(screen, new ParameterName("Schools"));
         int[] pallette = new int[]{0, 0x60FFFFFF};
-        mask.setColors(pallette);
+        mask.setData(IntBuffer.wrap(pallette));
         renderer = new AngleRenderer(this);
 
         // Starts from the config index so the uniform block has angles before the first refresh.
@@ -72,7 +73,7 @@ final class AngleBlock extends OverlayLayer {
     }
 
     private void clearData() {
-        colormap.setData(new byte[1], 1, 1);
+        colormap.setData(ByteBuffer.wrap(new byte[1]), 1, 1);
     }
 
     private void fillMask(Ping ping, PingGeometry range) {
@@ -89,7 +90,7 @@ final class AngleBlock extends OverlayLayer {
                 if (set != null)
                     fillMaskRange(data, sampleWidth, set);
             });
-        colormap.setData(data, rings, sampleWidth);
+        colormap.setData(ByteBuffer.wrap(data), rings, sampleWidth);
     }
 
     private static void fillMaskRange(byte[] data, int sampleWidth, BeamSet set) {
@@ -113,7 +114,7 @@ final class AngleBlock extends OverlayLayer {
                 int group = intervals[index++];
                 int from = intervals[index++];
 
-                Arrays.fill(data, ofs + IndexUtil.toIndex(sampleWidth, group), ofs + IndexUtil.toIndex(sampleWidth, from), (byte) -1);
+                Arrays.fill(data, ofs + Math.clamp(group, 0, sampleWidth), ofs + Math.clamp(from, 0, sampleWidth), (byte) -1);
             }
         }
     }
@@ -129,7 +130,7 @@ final class AngleBlock extends OverlayLayer {
 
     /*
      * package
-     */ FloatTexture2D getColormap() {
+     */ ByteTexture2D getColormap() {
         return colormap;
     }
 

@@ -11,7 +11,7 @@ import no.torteno.tools.gl.ShaderProgram;
 import no.torteno.tools.gl.UniformBlock;
 import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.texture.IntTexture1D;
-import no.torteno.tools.texture.FloatTexture2D;
+import no.torteno.tools.texture.ByteTexture2D;
 import no.torteno.tools.math.geometry.Vector3;
 
 /**
@@ -38,8 +38,6 @@ final class AngleRenderer extends SceneNode {
         // Routes the shader output "color" to draw buffer 0.
         gl.glBindFragDataLocation(shader.getProgramId(), 0, "color");
 
-        block.getColormap().prepare(gl, resources);
-        block.getMask().prepare(gl, resources);
         block.getAngleState().init(gl, resources, shader);
     }
 
@@ -72,7 +70,7 @@ final class AngleRenderer extends SceneNode {
     @Override
     protected void draw(GL2 gl) {
         PingGeometry geometry = block.getGeometry();
-        FloatTexture2D colorMap = block.getColormap();
+        ByteTexture2D colorMap = block.getColormap();
         IntTexture1D mask = block.getMask();
         UniformBlock angleState = block.getAngleState();
 
@@ -91,7 +89,7 @@ final class AngleRenderer extends SceneNode {
         Vector3 scale = new Vector3(geometry.getRatio(), 1, 1);
         QuadDrawer.drawQuad(gl, scale);
         // Release and unbind run in the reverse order of setup.
-        shader.release(gl);
+        shader.unuse(gl);
         mask.unbind(gl, GL2.GL_TEXTURE1);
         colorMap.unbind(gl, GL2.GL_TEXTURE0);
         angleState.unbind(gl);

@@ -11,7 +11,7 @@ import no.torteno.tools.Resources;
 import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.graphics.ShaderProgram;
 import no.torteno.tools.render.scene.SceneNode;
-import no.torteno.tools.graphics.scene.Viewport;
+import no.torteno.tools.render.scene.OrthoCamera;
 import no.torteno.tools.math.geometry.Vector3;
 
 /**
@@ -50,10 +50,9 @@ final class BlindZoneRenderer extends SceneNode {
         this.shader.setUniform("maxR", this.transducerSettings.blindZone.getFloat());
         this.shader.setUniform("minTheta", AngleUtil.toSignedRadians(this.layer.getConfig().getStartAngle()));
         this.shader.setUniform("maxTheta", AngleUtil.toSignedRadians(this.layer.getConfig().getLastAngle()));
-        Viewport screen = this.layer.getScreen().getProjection();
-        // delta shrinks as the viewport gets taller and grows with the surface's display scale;
-        // e.g. scale 1, height 750 gives 0.1.
-        float delta = 75.0F * screen.getSurface().getMetrics().getScale() / screen.getHeight();
+        OrthoCamera screen = this.layer.getScreen().getProjection();
+        // delta shrinks as the viewport gets taller; e.g. height 750 gives 0.1.
+        float delta = 75.0F / screen.getHeight();
         this.shader.setUniform("delta", delta);
     }
 

@@ -32,7 +32,7 @@ extends OverlayLayer {
         this.updateSegments();
     }
 
-    protected void release() {
+    protected void reset() {
         this.segments = List.of();
     }
 
@@ -65,9 +65,9 @@ extends OverlayLayer {
             float v = depths[i - 1];
             // Excluded beams are skipped without closing the current segment, so the line bridges
             // over them.
-            if (config.getExcludedBeams().contains(i)) continue;
+            if (config.getPhaseIndices().contains(i)) continue;
             if (v != 0.0f) {
-                double a1 = Math.toRadians(config.getStartAngle(i));
+                double a1 = Math.toRadians(config.getLowerEdge(i));
                 double a2 = Math.toRadians(config.getUpperEdge(i));
                 Vector2 p1 = Geometry.polarToVector2(v, a1);
                 Vector2 p2 = Geometry.polarToVector2(v, a2);
@@ -92,7 +92,7 @@ extends OverlayLayer {
      * yoffset.
      */
     private static Vector2 toScreenPoint(Vector2 p, PingGeometry geometry) {
-        return p.scale(geometry.getHalfWidth()).translate(0.0f, -1.0f);
+        return p.scale(geometry.getHalfWidth()).add(new Vector2(0.0f, -1.0f));
     }
 
     List<List<Vector2>> getSegments() {

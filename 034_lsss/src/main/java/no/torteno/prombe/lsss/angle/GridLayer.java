@@ -39,8 +39,8 @@ extends OverlayLayer {
      * which runs on school changes and here at registration.
      */
     protected void registerListeners(ListenerRegistry subs) {
-        subs.register(this.asyncListener(this::computeGrid), this.getEngine().getSettingsStore().changes(), this.getScreen().getStateSubject());
-        subs.register(this.asyncListener(this::updateBlocks), this.getEngine().getDatabase().getSchools().changes());
+        subs.register(this.asyncListener(this::computeGrid), this.getEngine().getSettingsStore().getChangeListener(), this.getScreen().getStateSubject());
+        subs.register(this.asyncListener(this::updateBlocks), this.getEngine().getDatabase().getState().getListeners());
         // computeGrid must run first so that updateBlocks uploads freshly computed values.
         this.computeGrid();
         this.updateBlocks();
@@ -49,7 +49,7 @@ extends OverlayLayer {
     private void updateBlocks() {
         // Without schools, both blocks are emptied and the bounds are zeroed, so numRanges and
         // numAngles become 0.
-        if (this.getEngine().getDatabase().getSchools().getItems().isEmpty()) {
+        if (this.getEngine().getDatabase().getState().getRanges().isEmpty()) {
             this.angleBlock.setData(MathUtils.EMPTY_FLOATS);
             this.rangeBlock.setData(MathUtils.EMPTY_FLOATS);
             this.currentBounds = new GridBounds(0.0f, 0.0f, 0.0f, 0.0f);
@@ -101,7 +101,7 @@ extends OverlayLayer {
             rangeValues.add(Float.valueOf(r));
         }
         rangeValues.sort(null);
-        float minA = config.getStartAngle(minBeam);
+        float minA = config.getLowerEdge(minBeam);
         float maxA = config.getUpperEdge(maxBeam);
         if (tFlag) {
             // Beam-angle mode takes the school index layout's angles as they are, without the beam

@@ -7,10 +7,10 @@ import java.util.List;
 
 import no.torteno.tools.Resources;
 import no.torteno.tools.graphics.GlResource;
-import no.torteno.tools.graphics.ShaderProgram;
+import no.torteno.tools.gl.ShaderProgram;
 import no.torteno.tools.gl.UniformBlock;
 import no.torteno.tools.render.scene.SceneNode;
-import no.torteno.tools.graphics.scene.Viewport;
+import no.torteno.tools.render.scene.OrthoCamera;
 import no.torteno.tools.math.geometry.Vector3;
 
 final class GridRenderer
@@ -25,7 +25,7 @@ extends SceneNode {
     public void collectResources(GL2 gl, List<GlResource> shaderLibs) {
         String vs = Resources.readResourceText((String)"no/torteno/prombe/korona/resources/shaders/prombePing.vert");
         String fs = Resources.readResourceText((String)"no/torteno/prombe/korona/resources/shaders/prombeGrid.frag");
-        this.shader.build(gl, shaderLibs, vs, fs);
+        this.shader.init(gl, shaderLibs, vs, fs);
         // Routes the fragment output "color" to draw buffer 0.
         gl.glBindFragDataLocation(this.shader.getProgramId(), 0, "color");
         // Both blocks are owned by the layer and are attached to this program here.
@@ -49,8 +49,8 @@ extends SceneNode {
         this.shader.setUniform("maxRange", bounds.maxRange());
         this.shader.setUniform("minTheta", bounds.minTheta());
         this.shader.setUniform("maxTheta", bounds.maxTheta());
-        Viewport screen = this.layer.getScreen().getProjection();
-        float delta = 75.0f * screen.getSurface().getMetrics().getScale() / screen.getHeight();
+        OrthoCamera screen = this.layer.getScreen().getProjection();
+        float delta = 75.0f / screen.getHeight();
         this.shader.setUniform("delta", delta);
     }
 

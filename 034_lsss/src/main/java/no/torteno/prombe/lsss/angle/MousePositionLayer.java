@@ -2,7 +2,7 @@ package no.torteno.prombe.lsss.angle;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.data.util.position.DepthPosition;
+import no.torteno.korona.data.util.position.PingDepth;
 import no.torteno.lsss.interaction.MouseTracker;
 import no.torteno.prombe.lsss.engine.core.EngineGeometry;
 import no.torteno.tools.event.ListenerRegistry;
@@ -18,7 +18,7 @@ extends OverlayLayer {
     private final MousePositionRenderer renderer = new MousePositionRenderer(this);
     private final MouseTracker mouseSource = this.getScreen().getContext().getMouseTracker();
     /**
-     * Volatile because it is written by listener updates and release but read by the renderer.
+     * Volatile because it is written by listener updates and reset but read by the renderer.
      */
     private volatile @Nullable Vector3 position;
 
@@ -32,11 +32,11 @@ extends OverlayLayer {
     }
 
     protected void registerListeners(ListenerRegistry subs) {
-        subs.register(this.asyncListener(this::updatePosition), this.getScreen().getStateSubject(), this.getScreen().getHoverPoint().changes(), this.mouseSource.geoPositionChanges(), this.mouseSource.depthPositionChanges(), this.mouseSource.trackingChanges());
+        subs.register(this.asyncListener(this::updatePosition), this.getScreen().getStateSubject(), this.getScreen().getHoverPoint(), this.mouseSource.geoPositionChanges(), this.mouseSource.depthPositionChanges(), this.mouseSource.trackingChanges());
         this.updatePosition();
     }
 
-    protected void release() {
+    protected void reset() {
         this.position = null;
     }
 
@@ -66,16 +66,16 @@ extends OverlayLayer {
         if (ts == null) {
             return null;
         }
-        EngineGeometry engine = new EngineGeometry(this.getEngine().getSchoolIndex(), ping.getSource().getCoordinateSystem());
+        EngineGeometry engine = new EngineGeometry(this.getEngine().getSchoolIndex(), ping.getPosition());
         // The earth point is taken at height 0, moved into the ping's frame, then into the
         // reference beam's frame.
         Vector3 hitPos = engine.getProjection().toCartesian(rayEarth, 0.0f);
         hitPos = engine.getProjection().getPingTransform(ping).transformPoint(hitPos);
-        hitPos = EngineGeometry.createTransform(ts).apply(hitPos);
+        hitPos = EngineGeometry.pingTransform(ts).transformPoint(hitPos);
         // x and the plane distance y are in half-width units, like the shaders' xscale.
         float x = hitPos.getX() / state.range.getHalfWidth();
         float y = hitPos.getZ() / state.range.getHalfWidth();
-        DepthPosition hoverPos = (DepthPosition)this.mouseSource.getDepthPosition().orElse(null);
+        PingDepth hoverPos = this.mouseSource.getDepthPosition().orElse(null);
         // Without a depth position, depth is NaN, which carries into z.
         float depth = hoverPos != null ? hoverPos.getDepth() : Float.NaN;
         // Depth below the transducer is measured down from 1; e.g. half-width 50 and 25 m below

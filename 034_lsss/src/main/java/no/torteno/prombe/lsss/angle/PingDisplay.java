@@ -9,10 +9,10 @@ import java.util.Optional;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingRange;
-import no.torteno.korona.data.raw.sonar.range.ChannelRanges;
+import no.torteno.korona.data.ping.Bottom;
 import no.torteno.korona.data.util.position.PingDepth;
 import no.torteno.lsss.gui.PanelModule;
-import no.torteno.lsss.view.ViewOptions;
+import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.gui.ModulePanel;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.PrombeApp;
@@ -22,14 +22,12 @@ import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.event.EventSource;
-import no.torteno.tools.observable.Listener;
 import no.torteno.tools.observable.ObservableValue;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.graphics.SelectionTracker;
-import no.torteno.tools.gl.shader.GlSceneView;
-import no.torteno.tools.graphics.scene.SceneGroup;
-import no.torteno.tools.graphics.scene.SceneView;
-import no.torteno.tools.MathUtils;
+import no.torteno.tools.render.scene.GroupNode;
+import no.torteno.tools.render.scene.OrthoCamera;
+import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geometry.Ray;
 import no.torteno.tools.math.geometry.Vector2;
 import no.torteno.tools.math.geometry.Vector3;
@@ -51,13 +49,13 @@ public final class PingDisplay extends PanelModule {
   private volatile PingState state = new PingState();
   private final EventSource<PingState> stateSubject = new EventSource<>();
   private final ObservableValue<Optional<Point>> hoverPoint = new ObservableValue<>(Optional.empty());
-  private final SceneView projection = new GlSceneView();
+  private final OrthoCamera projection = new OrthoCamera(null, FloatInterval.of(-1.0f, 1.0f));
   private final SelectionTracker pickListener;
   private final PrombeEngine model;
   private final List<OverlayLayer> layers;
   private final PingRenderer selector;
 
-  public PingDisplay(PrombeApp app, ViewOptions options) {
+  public PingDisplay(PrombeApp app, OverlayContext<?> options) {
     super(app, options);
     model = app.getEngine();
     PingLayer pingLayer = new PingLayer(this);
@@ -80,18 +78,18 @@ public final class PingDisplay extends PanelModule {
     );
     // selector turns screen rays into ping coordinates for the cursor, the tooltip and school
     // lookup.
-    selector = pingLayer.refresh();
+    selector = pingLayer.getPingRenderer();
 
-    SceneGroup graph1 = new SceneGroup();
-    SceneGroup graph2 = new SceneGroup();
+    GroupNode graph1 = new GroupNode();
+    GroupNode graph2 = new GroupNode();
 
     projection.getRoot().add(graph1);
     graph1.add(graph2);
     // Picking uses only the ray origin.
-    pickListener = new SelectionTracker(p -> graph2.pick(projection.toRay(p).getOrigin()));
+    pickListener = new SelectionTracker(p -> graph2.toLocal(projection.pickRay(p).origin));
 
     // Children are added to graph2 in this order, with pickListener placed before the grid.
-    graph2.add(pingLayer.refresh());
+    graph2.add(pingLayer.getPingRenderer());
     graph2.add(angleBlock.getRenderer());
     graph2.add(pingOutlineLayer.getRenderer());
     graph2.add(blindZoneLayer.getRenderer());
@@ -116,7 +114,7 @@ public final class PingDisplay extends PanelModule {
 
   @Override
   protected void registerBindings(ListenerRegistry binder) {
-    Listener onPingChanged = createListener(this::updateState);
+    Runnable onPingChanged = createListener(this::updateState);
 
     // State is rebuilt whenever the current ping or the school registry changes.
     binder.register(onPingChanged, model.getSchoolSource().getSelection(), model.getSchoolRegistry().getChangeSignal());
@@ -126,14 +124,14 @@ public final class PingDisplay extends PanelModule {
 
     // Update the shared cursor when the hover position changes,
     // and when the ping or the cursor changes while hovering
-    Listener onHover = createListener(this::updateSelection);
+    Runnable onHover = createListener(this::updateSelection);
 
-    binder.addListener(hoverPoint.changes(), onHover);
+    binder.register(onHover, hoverPoint);
     // Runs only while hovering. updateSelection clears the shared cursor when there is no hover
     // point, so running it otherwise would wipe a cursor set elsewhere.
     binder.register(() -> {
       if (hoverPoint.getValue().isPresent()) {
-        onHover.changed();
+        onHover.run();
       }
     }, model.getSchoolSource().getSelection(), getCursor().changes());
     // Initial state, computed once the listeners are bound.
@@ -148,7 +146,7 @@ public final class PingDisplay extends PanelModule {
   List<BooleanParameter> getLayerParameters() {
     return layers.stream()
         .map(l -> l.layerView)
-        .sorted(MathUtils.comparing(Parameter::getName))
+        .sorted(Comparator.comparing(Parameter::getName))
         .toList();
   }
 
@@ -183,7 +181,7 @@ public final class PingDisplay extends PanelModule {
 
   private PingState computeState(Ping ping) {
     PingState state = new PingState();
-    PingRange limits = model.getSchoolIndex().getPings().getRange();
+    PingRange limits = model.getSchoolIndex().getDataSet().getTotalRange();
 
     // end is exclusive. With start 10 and end 20, pings 10..19 exist: ping 10 has no previous and
     // ping 19 has no next.
@@ -246,10 +244,10 @@ public final class PingDisplay extends PanelModule {
         model.getSchoolIndex(),
         config);
     // Local point, then the ping transform, then a geographic coordinate.
-    GeoPoint position = geometry.toCoordinate(geometry.createTransform(ping).apply(localPos));
+    GeoPoint position = geometry.toCoordinate(geometry.createTransform(ping).transformPoint(localPos));
     // Depth is attached to the nearest reference ping, which need not be the current one.
-    PingIndex channel = model.getSchoolIndex().getReferencePings().
-        nearest(ping.getPingIndex());
+    PingIndex channel = model.getSchoolIndex().getTimeline().
+        toLsssPing(ping.getPingIndex());
 
     if (channel == null) {
       getCursor().setPosition(null);
@@ -264,7 +262,7 @@ public final class PingDisplay extends PanelModule {
   }
 
   Vector3 pointToCoordinates(Point p) {
-    Ray pointGeometry = projection.toRay(p);
+    Ray pointGeometry = projection.pickRay(p);
 
     return selector.findIntersection(pointGeometry);
   }
@@ -286,7 +284,7 @@ public final class PingDisplay extends PanelModule {
   }
 
   /**
-   * With ChannelRanges present, fit to the channel extents. Otherwise show the whole ping: x in
+   * With bottom ranges present, fit to the channel extents. Otherwise show the whole ping: x in
    * -ratio..ratio, y in -1..1.
    */
   void fitView() {
@@ -295,39 +293,39 @@ public final class PingDisplay extends PanelModule {
     if (state1.ping == null) {
       return;
     }
-    ChannelRanges ssc = state1.ping.getData(ChannelRanges.class);
+    Bottom ssc = state1.ping.get(Bottom.class);
 
     if (ssc != null) {
       fitToSchool(state1, ssc);
     } else {
       float ratio = state1.range.getRatio();
 
-      projection.setBounds(FloatInterval.of(-ratio, ratio),
+      projection.setView(FloatInterval.of(-ratio, ratio),
           FloatInterval.of(-1.0f, 1.0f));
     }
   }
 
   /**
-   * Precondition: ssc.getRanges() holds at least getChannelCount() entries. Channels are 1-based
+   * Precondition: ssc.getDepths() holds at least getChannelCount() entries. Channels are 1-based
    * and the array is 0-based.
    */
   private void fitToSchool(
       PingState state,
-      ChannelRanges ssc) {
+      Bottom ssc) {
     int channelCount = state.school.getSectorCount();
     // Both start at 0, so x_m ends at 0 or above and y_m at 0 or below.
     float x_m = 0.0f;
     float y_m = 0.0f;
 
     for (int channel_i = 1; channel_i <= channelCount; ++channel_i) {
-      float d4offset_m = ssc.getRanges()[channel_i - 1];
+      float d4offset_m = ssc.getDepths()[channel_i - 1];
       float[] limits = {
           state.school.getLowerEdge(channel_i),
           state.school.getUpperEdge(channel_i)
       };
 
       for (float angle : limits) {
-        Vector2 vector = MathUtils.fromPolar(
+        Vector2 vector = Geometry.polarToVector2(
             d4offset_m,
             Math.toRadians(angle));
 
@@ -348,7 +346,7 @@ public final class PingDisplay extends PanelModule {
     float xEdge = x_m / rOffset;
     float yEdge = y_m / rOffset;
 
-    projection.setBounds(FloatInterval.of(
+    projection.setView(FloatInterval.of(
         -xEdge,
         xEdge),
         FloatInterval.of(
@@ -357,7 +355,7 @@ public final class PingDisplay extends PanelModule {
             1.0f));
   }
 
-  SceneView getProjection() {
+  OrthoCamera getProjection() {
     return projection;
   }
 
@@ -394,7 +392,7 @@ public final class PingDisplay extends PanelModule {
         .map(School::getPeriod)
         .map(r -> max ? (PingIndex) r.upper : (PingIndex) r.lower)
         .max(max ? Comparator.naturalOrder() : Comparator.reverseOrder())
-        .map(k -> max ? model.getSchoolIndex().getPings().previous(k) : k)
+        .map(k -> max ? model.getSchoolIndex().getDataSet().previous(k) : k)
         .ifPresent(model.getSchoolSource()::setPosition);
   }
 

@@ -1,8 +1,11 @@
 package no.torteno.prombe.lsss.angle;
 
+import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
+
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.display.settings.EchogramSettings;
+import no.torteno.korona.view.ViewSettings;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.visualizer.AngleUtil;
 import no.torteno.tools.event.ListenerRegistry;
@@ -17,14 +20,14 @@ final class PingLayer
 extends OverlayLayer {
     private final FloatTexture2D pingTexture = new FloatTexture2D();
     private final IntTexture1D colormapTexture = new IntTexture1D();
-    private final EchogramSettings dataSource;
+    private final ViewSettings dataSource;
     private final PingRenderer renderer;
     private SectorGrid pingConfig;
     private final UniformBlock angleBlock = new UniformBlock("AngleBlock", 0);
 
     PingLayer(PingDisplay owner) {
         super(owner, new ParameterName((String)"Ping"));
-        this.dataSource = owner.getEngine().getDisplaySettings().getEchogramSettings();
+        this.dataSource = owner.getEngine().getXmlStore();
         this.renderer = new PingRenderer(this);
         // The block is filled from the layout current at construction, so it holds data before the
         // first ping arrives.
@@ -37,20 +40,20 @@ extends OverlayLayer {
     }
 
     protected void registerListeners(ListenerRegistry subs) {
-        subs.register(this.asyncListener(this::updateColormap), this.dataSource.changes());
+        subs.register(this.asyncListener(this::updateColormap), this.dataSource.getColorScale().changes());
         subs.register(this.asyncListener(this::refreshData), this.getScreen().getStateSubject());
         this.updateColormap();
         this.refreshData();
     }
 
-    protected void release() {
+    protected void reset() {
         // Release leaves one-element placeholders instead of the last colormap and ping data.
-        this.colormapTexture.setColors(new int[1]);
+        this.colormapTexture.setData(IntBuffer.wrap(new int[1]));
         this.clearTexture();
     }
 
     private void updateColormap() {
-        AngleUtil.loadColormap(this.dataSource.getColormap(), this.colormapTexture);
+        AngleUtil.loadColormap(this.dataSource.getColorScale().getColorMap(), this.colormapTexture);
         this.requestRedraw();
     }
 
@@ -67,7 +70,7 @@ extends OverlayLayer {
     }
 
     private void clearTexture() {
-        this.pingTexture.setData(new float[1], 1, 1);
+        this.pingTexture.setData(FloatBuffer.wrap(new float[1]), 1, 1);
     }
 
     // Values are normalized to 0..1 between the colour scale limits; values at or below the minimum stay 0
@@ -78,14 +81,14 @@ extends OverlayLayer {
         // One row of nSamples per beam; beams without data, and samples outside a beam's tile,
         // stay 0.
         float[] intensities = new float[nRanges * nSamples];
-        FloatInterval levels = this.dataSource.getColorScale().getThresholds().getRange();
+        FloatInterval levels = this.dataSource.getColorScale().getRange();
         for (int beam = 1; beam <= nRanges; ++beam) {
             ChannelData ts = ping.getChannel(beam);
             if (ts == null) continue;
             int offset = (beam - 1) * nSamples;
             float minValue = levels.lo;
             float maxValue = levels.hi;
-            float delta = levels.getLength();
+            float delta = levels.width();
             float[] samples = ts.getValues();
             // A beam's samples start at its sample offset within the row.
             int tileOffset = ts.getFirstSampleIndex();
@@ -100,7 +103,7 @@ extends OverlayLayer {
                 intensities[offset + sample + tileOffset] = (value - minValue) / delta;
             }
         }
-        this.pingTexture.setData(intensities, nRanges, nSamples);
+        this.pingTexture.setData(FloatBuffer.wrap(intensities), nRanges, nSamples);
     }
 
     private void setPingConfig(SectorGrid config) {

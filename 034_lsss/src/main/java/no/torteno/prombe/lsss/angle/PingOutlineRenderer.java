@@ -9,7 +9,7 @@ import no.torteno.tools.Resources;
 import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.graphics.ShaderProgram;
 import no.torteno.tools.render.scene.SceneNode;
-import no.torteno.tools.graphics.scene.SceneView;
+import no.torteno.tools.render.scene.OrthoCamera;
 import no.torteno.tools.math.geometry.Vector3;
 
 /**
@@ -42,10 +42,10 @@ final class PingOutlineRenderer extends SceneNode {
     shader.setUniform("maxR", width);
     shader.setUniform("minTheta", AngleUtil.toSignedRadians(parent.getConfig().getStartAngle()));
     shader.setUniform("maxTheta", AngleUtil.toSignedRadians(parent.getConfig().getLastAngle()));
-    SceneView projection = parent.getScreen().getProjection();
+    OrthoCamera projection = parent.getScreen().getProjection();
     // delta is 75 screen pixels in viewport x units. For example, a viewport x range of length 2.0
     // on 800 pixels gives 75 * 2.0 / 800 = 0.1875.
-    float delta = 75.0f * projection.getViewport().getXRange().getLength() / projection.getPixelWidth();
+    float delta = 75.0f * projection.pixelSize();
     shader.setUniform("delta", delta);
   }
 

@@ -7,10 +7,9 @@ import java.util.List;
 import no.torteno.prombe.lsss.visualizer.AngleUtil;
 import no.torteno.tools.Resources;
 import no.torteno.tools.graphics.GlResource;
-import no.torteno.tools.graphics.ShaderProgram;
+import no.torteno.tools.gl.ShaderProgram;
 import no.torteno.tools.gl.UniformBlock;
 import no.torteno.tools.render.scene.SceneNode;
-import no.torteno.tools.graphics.scene.SceneTransform;
 import no.torteno.tools.texture.IntTexture1D;
 import no.torteno.tools.texture.FloatTexture2D;
 import no.torteno.tools.math.geometry.Ray;
@@ -28,11 +27,9 @@ extends SceneNode {
     public void collectResources(GL2 gl, List<GlResource> shaderLibs) {
         String vs = Resources.readResourceText((String)"no/torteno/prombe/korona/resources/shaders/prombePing.vert");
         String fs = Resources.readResourceText((String)"no/torteno/prombe/korona/resources/shaders/prombePing.frag");
-        this.shader.build(gl, shaderLibs, vs, fs);
+        this.shader.init(gl, shaderLibs, vs, fs);
         // Routes the fragment output "color" to draw buffer 0.
         gl.glBindFragDataLocation(this.shader.getProgramId(), 0, "color");
-        this.layer.getPingTexture().init(gl, shaderLibs);
-        this.layer.getColormapTexture().init(gl, shaderLibs);
         this.layer.getAngleBlock().init(gl, shaderLibs, this.shader);
     }
 
@@ -92,8 +89,7 @@ extends SceneNode {
     public Vector3 toWorld(Vector3 v) {
         float maxXYZ = this.layer.getGeometry().getHalfWidth();
         Vector3 vUnscaled = v.scale(1.0f / maxXYZ, 1.0f / maxXYZ, 1.0f).add(0.0f, 1.0f, 0.0f);
-        SceneTransform transform = this.getTransform();
-        return transform != null ? transform.toWorld(vUnscaled) : vUnscaled;
+        return super.toWorld(vUnscaled);
     }
 
     /**
@@ -102,8 +98,7 @@ extends SceneNode {
     public Vector3 fromWorld(Vector3 vUnscaled) {
         float maxXYZ = this.layer.getGeometry().getHalfWidth();
         Vector3 v1 = vUnscaled.add(0.0f, -1.0f, 0.0f).scale(maxXYZ, maxXYZ, 1.0f);
-        SceneTransform transform = this.getTransform();
-        return transform != null ? transform.fromWorld(v1) : v1;
+        return super.toLocal(v1);
     }
 
     // Intersects the ray with the ping plane; (-1, -1, -1) when there is no hit

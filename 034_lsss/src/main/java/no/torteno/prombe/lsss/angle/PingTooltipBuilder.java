@@ -10,7 +10,7 @@ import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.graphics.Selection;
 import no.torteno.tools.math.geometry.Vector3;
-import no.torteno.tools.swing.InfoTable;
+import no.torteno.tools.swing.HtmlTableBuilder;
 
 final class PingTooltipBuilder {
   private final PingDisplay owner;
@@ -66,9 +66,9 @@ final class PingTooltipBuilder {
         sv = MathUtils.format("%.3f", k[selection.sampleIndex()]);
       }
     }
-    InfoTable tooltip = new InfoTable()
-        .addLine(new Date(ping.getTime()).toString())
-        .addSpace();
+    HtmlTableBuilder tooltip = new HtmlTableBuilder()
+        .row(Date.from(ping.getTime()).toString())
+        .separator();
     Selection selectionRect = owner.getMouseHandler().getSelection();
 
     if (selectionRect != null) {
@@ -78,18 +78,18 @@ final class PingTooltipBuilder {
       Vector3 diff = corner1.subtract(corner2).abs();
 
       tooltip
-          .addLine("Selection rectangle:")
-          .addRow(" - Athwart [m]", MathUtils.format("%.2f", diff.x))
-          .addRow(" - Vertical [m]", MathUtils.format("%.2f", diff.y))
-          .addRow(" - Diagonal [m]", MathUtils.format("%.2f", diff.length()))
-          .addSpace();
+          .row("Selection rectangle:")
+          .row(" - Athwart [m]", MathUtils.format("%.2f", diff.x))
+          .row(" - Vertical [m]", MathUtils.format("%.2f", diff.y))
+          .row(" - Diagonal [m]", MathUtils.format("%.2f", diff.length()))
+          .separator();
     }
     return tooltip
-        .addRow("Channel", channel)
-        .addRow("Sample", sample)
-        .addRow("Range [m]", MathUtils.format("%.2f", pointCoordinates.length()))
-        .addRow("Depth [m]", depthText)
-        .addRow("Sv [dB]", sv)
-        .toHtml();
+        .row("Channel", channel)
+        .row("Sample", sample)
+        .row("Range [m]", MathUtils.format("%.2f", pointCoordinates.length()))
+        .row("Depth [m]", depthText)
+        .row("Sv [dB]", sv)
+        .build();
   }
 }

@@ -1,12 +1,15 @@
 package no.torteno.prombe.lsss.visualizer;
 
+import java.nio.IntBuffer;
 import java.util.List;
 
+import no.torteno.korona.color.Colormap;
 import no.torteno.korona.view.axes.Axis;
 import no.torteno.korona.view.axes.AxisTransform;
 import no.torteno.korona.view.layers.CountingLayer;
 import no.torteno.korona.view.layers.Layer;
 import no.torteno.tools.graphics.charts.Histogram;
+import no.torteno.tools.texture.IntTexture1D;
 
 public final class AngleUtil {
     private AngleUtil() {
@@ -38,6 +41,13 @@ public final class AngleUtil {
         // stays at pi. Negative input keeps its sign under %, so -270 gives -4.712.
         double keepRadian = Math.toRadians(heading) % (2 * Math.PI);
         return (float) (keepRadian > Math.PI ? keepRadian - (2 * Math.PI) : keepRadian);
+    }
+
+    /** Fills the texture with the colormap's colours, 256 steps from its first colour to its last. */
+    public static void loadColormap(Colormap colormap, IntTexture1D texture) {
+        int[] colors = new int[256];
+        colormap.fill(colors, false);
+        texture.setData(IntBuffer.wrap(colors));
     }
 
     public static float[] allToSignedRadians(List<Float> headings) {
