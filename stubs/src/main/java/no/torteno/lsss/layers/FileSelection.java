@@ -2,40 +2,61 @@
 // matched by time.
 package no.torteno.lsss.layers;
 
+import java.util.function.LongSupplier;
+import java.util.function.Supplier;
+
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
+import no.torteno.lsss.LsssContext;
 import no.torteno.tools.range.Range2;
+import no.torteno.tools.range.Span;
 
 /**
  * A ping of one set goes to the nearest ping in time of the other; the plug-in's times plus the offset are the
  * echogram's times.
  */
 public class FileSelection {
-    private final DataFileSet echogram;
+    private final Supplier<DataFileSet> echogram;
     private final DataFileSet data;
-    private final long offsetMillis;
+    private final LongSupplier offset;
 
     public FileSelection(DataFileSet echogram, DataFileSet data, long offsetMillis) {
-        this.echogram = echogram;
+        this.echogram = () -> echogram;
         this.data = data;
-        this.offsetMillis = offsetMillis;
+        this.offset = () -> offsetMillis;
+    }
+
+    /**
+     * Follows the host's main echogram and an offset read on each use.
+     *
+     * @param offsetNt the echogram's time minus the plug-in's, in units of 100 ns
+     */
+    public FileSelection(LsssContext host, DataFileSet data, LongSupplier offsetNt) {
+        this.echogram = () -> host.getViewer().getDataFileSet();
+        this.data = data;
+        this.offset = () -> offsetNt.getAsLong() / 10_000;
     }
 
     /** The plug-in's time (epoch milliseconds) of an echogram time. */
     public long toPrombeTime(long echogramMillis) {
-        return echogramMillis - offsetMillis;
+        return echogramMillis - offset.getAsLong();
+    }
+
+    /** The plug-in's times (epoch milliseconds) of an echogram time range. */
+    public Range2<Long> map(Range2<Long> echogramMillis) {
+        return new Span<>(toPrombeTime(echogramMillis.lower), toPrombeTime(echogramMillis.upper));
     }
 
     /** The plug-in's ping nearest in time to an echogram ping. */
     public PingIndex toPrombePing(PingIndex echogramPing) {
-        return data.getClosestPingIndex(time(echogramPing, -offsetMillis), PingMapping.TIME);
+        return data.getClosestPingIndex(time(echogramPing, -offset.getAsLong()), PingMapping.TIME);
     }
 
     /** The echogram ping nearest in time to one of the plug-in's pings. */
     public PingIndex toLsssPing(PingIndex dataPing) {
-        return echogram.getClosestPingIndex(time(dataPing, offsetMillis), PingMapping.TIME);
+        return echogram.get().getClosestPingIndex(time(dataPing, offset.getAsLong()), PingMapping.TIME);
     }
 
     /** The plug-in's pings nearest to the ends of an echogram range. */

@@ -9,25 +9,26 @@ import javax.swing.SwingUtilities;
 import no.torteno.lsss.app.core.gui.DirectorySetting;
 import no.torteno.lsss.core.config.data.files.DirectoryFiles;
 import no.torteno.lsss.core.config.data.files.FileFormatSetting;
-import no.torteno.lsss.core.config.data.files.FileSet;
 import no.torteno.lsss.core.config.data.files.FileSettings;
 import no.torteno.lsss.core.config.data.files.SelectionScope;
-import no.torteno.lsss.phantom.FileSelectionMapper;
+import no.torteno.lsss.core.data.sources.files.FileSet;
+import no.torteno.lsss.layers.FileSelection;
 import no.torteno.lsss.phantom.PhantomEchograms;
 import no.torteno.lsss.phantom.echogram.PhantomFileLoader;
 import no.torteno.lsss.phantom.echogram.PhantomFileManager;
 import no.torteno.lsss.phantom.echogram.PhantomFileMatcher;
 import no.torteno.prombe.core.files.PrombeFileTypes;
 import no.torteno.prombe.lsss.PrombeApp;
-import no.torteno.tools.concurrent.Dispatch;
-import no.torteno.tools.events.Listeners;
+import no.torteno.tools.concurrent.ThreadPools;
+import no.torteno.tools.observable.Listener;
+import no.torteno.tools.progress.ProgressMonitor;
 import no.torteno.tools.range.Range2;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.FloatParameter;
 import no.torteno.tools.param.Unit;
-import no.torteno.tools.swing.BackgroundTask;
-import no.torteno.tools.swing.ProgressTracker;
 import no.torteno.tools.swing.SwingListeners;
+import no.torteno.tools.swing.TaskProgress;
+import no.torteno.tools.swing.TaskRunner;
 import no.torteno.tools.swing.files.FileType;
 
 /**
@@ -56,7 +57,7 @@ public final class PrombeDataSettings extends FileSettings {
         phantomDirectoryChooser = new PrombeFileSelectionSetting(this, "Select directory for phantom echogram files", PrombeApp.phantomDirectory, getApplication());
         fileManager = new PhantomFileManager(module, new PhantomFileLoader());
         timeOffset.listeners().add(fileManager.getOffsetListener());
-        fileSelection = new FileSelectionMapper(getApplication(), getFileIndex().getTimeIndex(), this::getTimeOffsetUnits);
+        fileSelection = new FileSelection(getApplication(), getFileIndex().getTimeIndex(), this::getTimeOffsetUnits);
 
         // The monitor is created on the EDT after the constructor has returned, which means
         // getComponent is called there and not during construction.
@@ -88,12 +89,12 @@ public final class PrombeDataSettings extends FileSettings {
                 updateSelection();
             }
         }));
-        no.torteno.tools.events.WrappedListener updateSelection = SwingListeners.runOnEdt(this::updateSelection);
+        Listener updateSelection = SwingListeners.onEdt(this::updateSelection);
         autoSelect.listeners().add(updateSelection);
         getFileEvents().add(updateSelection);
         // Runs on a background thread and does nothing until a raw directory has been chosen.
-        no.torteno.tools.events.WrappedListener refreshFileSelection
-                = Listeners.runOn(Dispatch.BACKGROUND, () -> {
+        Listener refreshFileSelection
+                = () -> ThreadPools.TaskPool.execute(() -> {
                     if (rawDirectoryChooser.hasDirectory()) {
                         PhantomEchograms.update(getPlugin());
                     }
@@ -106,7 +107,7 @@ public final class PrombeDataSettings extends FileSettings {
 
     private final DirectorySetting phantomDirectoryChooser;
 
-    private final FileSelectionMapper fileSelection;
+    private final FileSelection fileSelection;
 
     @Override
     public List<? extends no.torteno.tools.param.Parameter<?>> getParameters() {
@@ -173,7 +174,7 @@ public final class PrombeDataSettings extends FileSettings {
     /**
      * @return the fileSelection
      */
-    public FileSelectionMapper getFileSelection() {
+    public FileSelection getFileSelection() {
         return fileSelection;
     }
 
@@ -213,29 +214,27 @@ public final class PrombeDataSettings extends FileSettings {
     }
 
     /**
-     * The progress total is the size of the selection after loading. Work files are loaded on the
-     * application executor, not on the calling thread.
+     * The progress total is the size of the selection after loading. Work files are loaded on a
+     * task thread, not on the calling thread.
      */
     @Override
     protected void loadFiles(FileSet files, SelectionScope selection) {
         getFileIndex().load(files, selection);
         fileManager.invalidate();
-        ProgressTracker progress = new ProgressTracker("Loading PROMBE work files...",
+        TaskProgress progress = new TaskProgress("Loading PROMBE work files...",
                 getFileIndex().getSelection().getFileList().size());
-        new BackgroundTask(
-                getApplication().getExecutor(),
-                progress.getMonitor()).run(
-                        () -> {
-                            getPlugin().getWorkFiles()
-                                    .load(progress.getProgress());
-                        });
+        ThreadPools.TaskPool.execute(() -> new TaskRunner(getComponent(), progress).run(
+                        cancel -> {
+                            ((PrombeApp) getPlugin()).getEngine().getWorkFiles()
+                                    .loadWorkFiles(new ProgressMonitor(progress.getListener(), cancel));
+                        }));
     }
 
     /**
      * Assumes the owning plugin is a PrombeApp. Any other plugin causes a ClassCastException.
      */
     @Override
-    public no.torteno.lsss.core.parameters.ParameterSet getParameterSet() {
+    public no.torteno.tools.param.ParameterSet getParameterSet() {
         return ((PrombeApp) getPlugin()).getEngine().getProcessingConfiguration().parameterSet;
     }
 

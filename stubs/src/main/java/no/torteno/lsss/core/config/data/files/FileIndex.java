@@ -1,0 +1,83 @@
+// Stand-in for the desktop host's index of a data page's files: those listed, those selected and the pings loaded
+// from them.
+package no.torteno.lsss.core.config.data.files;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import no.torteno.korona.data.DataStore;
+import no.torteno.korona.data.datamanager.DataFileSet;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingTextReader;
+import no.torteno.lsss.core.data.sources.files.FileItem;
+import no.torteno.lsss.core.data.sources.files.FileSet;
+
+/**
+ * Loading reads the files' pings (the engine's ping text) into the store's current data set, in time order.
+ */
+public class FileIndex {
+    private final DataStore store = new DataStore();
+    private volatile List<Path> listed = List.of();
+    private volatile Selection selection = new Selection(List.of());
+
+    /** The files chosen, as loaded. */
+    public record Selection(List<Path> files) {
+        public List<Path> getFileList() {
+            return files;
+        }
+    }
+
+    public void setListed(List<Path> files) {
+        listed = List.copyOf(files);
+    }
+
+    public List<Path> getListed() {
+        return listed;
+    }
+
+    public Selection getSelection() {
+        return selection;
+    }
+
+    /** Chooses the files of the scope, without loading them. */
+    public void select(SelectionScope scope) {
+        if (scope == SelectionScope.ALL) {
+            selection = new Selection(listed);
+        }
+    }
+
+    public void load(FileSet files, SelectionScope scope) {
+        List<Ping> pings = new ArrayList<>();
+        for (Path file : files.getPaths()) {
+            try {
+                pings.addAll(PingTextReader.read(file));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        pings.sort((a, b) -> a.getTime().compareTo(b.getTime()));
+        selection = new Selection(scope == SelectionScope.ALL ? listed : files.getPaths());
+        store.setCurrent(new DataFileSet(pings, 0f));
+    }
+
+    /** The pings loaded, by time. */
+    public DataFileSet getTimeIndex() {
+        return store.getCurrent();
+    }
+
+    public DataFileSet getDataStore() {
+        return store.getCurrent();
+    }
+
+    public DataStore getStore() {
+        return store;
+    }
+
+    /** A file set of paths with no data files made of them. */
+    public static FileSet fileSet(List<Path> paths) {
+        return new FileSet(paths.stream().map(FileItem::new).toList(), List.of());
+    }
+}
