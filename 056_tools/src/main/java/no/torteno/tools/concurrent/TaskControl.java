@@ -4,10 +4,11 @@ package no.torteno.tools.concurrent;
  * Cancels a group of tasks: once cancelled, the tasks it manages that have not started do nothing. Callers can wait
  * until every managed task has run or been skipped.
  */
-public class TaskControl extends CancelToken {
+public class TaskControl extends CancelToken implements RunnableManager {
 
     private int pending;
 
+    @Override
     public Runnable createManagedRunnable(Runnable task) {
         synchronized (this) {
             pending++;

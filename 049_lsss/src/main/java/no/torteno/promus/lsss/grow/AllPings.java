@@ -4,14 +4,14 @@ import no.torteno.promus.lsss.school.SaveJobScheduler;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-import no.torteno.promus.core.grid.RenderParameters;
+import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.c.a.render.Renderer;
 import no.torteno.promus.lsss.c.a.render.SchoolAspects;
 import no.torteno.promus.lsss.c.a.render.Section;
 import no.torteno.tools.param.ParameterName;
-import no.torteno.tools.task.Progress;
-import no.torteno.tools.task.TaskManager;
+import no.torteno.tools.concurrent.CancelToken;
+import no.torteno.tools.concurrent.RunnableManager;
 
 /**
  * The node holding the renderers that cover all pings.
@@ -43,8 +43,8 @@ public final class AllPings extends PingList<Renderer> {
     /**
      * Perform rendering for all pages, each as a task on the executor.
      */
-    void growAll(School school, RenderParameters parameters, Executor executor,
-            TaskManager ir, Progress progress,
+    void growAll(School school, PingTransform parameters, Executor executor,
+            RunnableManager ir, CancelToken progress,
             boolean forceRegrow, EchoConfiguration context, SaveJobScheduler saver) {
         // Each renderer renders in its own task, so this method may return before any rendering is
         // done.

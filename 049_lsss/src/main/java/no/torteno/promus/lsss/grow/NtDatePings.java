@@ -5,7 +5,7 @@ import java.util.concurrent.Executor;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.ping.PingMaskSet;
-import no.torteno.promus.core.grid.Transform;
+import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.promus.lsss.c.a.render.DataItem;
 import no.torteno.promus.lsss.c.a.render.ItemData;
 import no.torteno.promus.lsss.c.a.render.SchoolAspects;
@@ -13,8 +13,8 @@ import no.torteno.promus.lsss.c.a.render.Section;
 import no.torteno.tools.observable.Listener;
 import no.torteno.tools.math.grid.Grid;
 import no.torteno.tools.param.ParameterName;
-import no.torteno.tools.task.Progress;
-import no.torteno.tools.task.TaskManager;
+import no.torteno.tools.concurrent.CancelToken;
+import no.torteno.tools.concurrent.RunnableManager;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -87,9 +87,9 @@ public final class NtDatePings extends PingList<DataItem> {
      */
     void growPings(School school, PingMaskSet gridParameters,
             Ping pingData,
-            Transform transform,
+            PingTransform transform,
             Executor executor,
-            TaskManager ir, Progress progress,
+            RunnableManager ir, CancelToken progress,
             Listener listener,
             boolean forceRegrow) {
         // The item data and the grid are created once, before any task is submitted, and every

@@ -8,9 +8,10 @@ import java.util.concurrent.Executor;
 
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.echo.beam.sample.SampleCell;
-import no.torteno.korona.util.cell.CellData;
-import no.torteno.promus.model.grid.CellGroup;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.korona.data.util.transform.PingTransform;
+import no.torteno.korona.util.mask.ChannelMask;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.tools.concurrent.RunnableManager;
 import no.torteno.tools.concurrent.TaskControl;
@@ -55,7 +56,7 @@ public final class SchoolGrowth {
                 initialSample,
                 grid,
                 dataProvider,
-                ThreadPools.GROWTH, 
+                ThreadPools.TaskPool,
                 callback);
 
         // Update the school's parameters
@@ -79,7 +80,7 @@ public final class SchoolGrowth {
             SaveJobScheduler callback) {
 
         // The cell groups of the school.
-        final List<CellGroup> cellGroupList = school.getDataSet().getCellGroups();
+        final List<PingMaskSet> cellGroupList = school.getDataSet().getPings();
 
         // Wraps runnables so that they are managed both by an internal future
         // and by the given future.
@@ -89,20 +90,20 @@ public final class SchoolGrowth {
         final RunnableManager futureRunnableManager = runnable
                 -> internalFuture.createManagedRunnable(future.createManagedRunnable(runnable));
 
-        final boolean doBestFitGrowth = school.getContext().settings.isBestFitGrowth();
+        final boolean doBestFitGrowth = school.getContext().extendedParameterSet.isTrue();
 
         // The + 1 is for the final progress.listen() after all growth. Example: 4 groups of 5
         // steps each give 21, and the last call reaches 100 percent.
-        final int totalNumPings = cellGroupList.size() * school.getStepPlan().getStepsPerGroup(doBestFitGrowth) + 1;
+        final int totalNumPings = cellGroupList.size() * school.getCalculator().countDistributions(doBestFitGrowth) + 1;
         // The progress listener to use to update the displayed percent done
         // in the GUI.
         final Listener progress = new ProgressListener(
                 totalNumPings, school);
 
         // Grow the group with the initial sample first
-        final boolean firstTime = parameters.getPingsByDate().isEmpty() || !school.hasBeenGrown();
-        CellGroup initialGroup = null;
-        for (final CellGroup cellGroup : cellGroupList) {
+        final boolean firstTime = parameters.getPingsByDate().isEmpty() || !school.isCompleted();
+        PingMaskSet initialGroup = null;
+        for (final PingMaskSet cellGroup : cellGroupList) {
             if (future.isCancelled()) {
                 return;
             }
@@ -110,10 +111,10 @@ public final class SchoolGrowth {
             // Only the first group matching the initial sample's ping date is grown here. It is
             // joined before the others start, so its results exist before the remaining groups
             // grow.
-            if (cellGroup.getPingDate() == initialSample.getPingDate()) {
+            if (cellGroup.getPingNtDate() == initialSample.getNtDate()) {
                 initialGroup = cellGroup;
                 final Ping groupData
-                        = school.getDataSet().fetchFrame(cellGroup.getPingDate());
+                        = school.getDataSet().fetchFrame(cellGroup.getPingNtDate());
                 // initialGroup is already set, so this group is also skipped in the second loop.
                 if (groupData == null) {
                     // No data for this group
@@ -143,7 +144,7 @@ public final class SchoolGrowth {
 
         // Grow all groups, except the one containing the initial sample which
         // was already grown
-        for (final CellGroup cellGroup : cellGroupList) {
+        for (final PingMaskSet cellGroup : cellGroupList) {
             if (future.isCancelled()) {
                 return;
             }
@@ -151,7 +152,7 @@ public final class SchoolGrowth {
                 continue;
             }
             final Ping groupData
-                    = school.getDataSet().fetchFrame(cellGroup.getPingDate());
+                    = school.getDataSet().fetchFrame(cellGroup.getPingNtDate());
             if (groupData == null) {
                 // No data for this group
                 continue;
@@ -197,7 +198,7 @@ public final class SchoolGrowth {
         }
 
         // Runs through all the pings and grows them
-        parameters.getAllPings().growAll(school, grid.getCells(), executor,
+        parameters.getAllPings().growAll(school, new PingTransform(school.getDataSet().frameFor(initialSample)), executor,
                 futureRunnableManager, future, firstTime, dataProvider, callback);
 
         internalFuture.join();
@@ -211,11 +212,11 @@ public final class SchoolGrowth {
     /**
      * Populates the cell group with observed values.
      */
-    private static void applyCellValues(final CellGroup cellGroup,
+    private static void applyCellValues(final PingMaskSet cellGroup,
             final Ping groupData) {
-        for (final Map.Entry<Integer, CellData> entry : cellGroup.getCellMap().entrySet()) {
-            final SampleCell cell
-                    = groupData.getSample(entry.getKey());
+        for (final Map.Entry<Integer, ChannelMask> entry : cellGroup.activeChannels().entrySet()) {
+            final ChannelData cell
+                    = groupData.getChannel(entry.getKey());
             // Cells without a sample keep their previous range. Example: offset 10 and count 5 set
             // the range from 10 to 15.
             if (cell != null) {
@@ -248,24 +249,24 @@ public final class SchoolGrowth {
             final RunnableManager futureRunnableManager,
             final Listener progress,
             final boolean firstTime,
-            final CellGroup cellGroup,
+            final PingMaskSet cellGroup,
             final EchoConfiguration grid,
             final Ping groupData) {
         // The pings for this cell group
         NtDatePings ntDatePings
                 = parameters.getPingsByDate().get(
-                        cellGroup.getPingDate());
+                        cellGroup.getPingNtDate());
         // A new NtDatePings is stored for the date, so later calls for the same date reuse it.
         if (ntDatePings == null) {
             // No pings yet for this date
-            final boolean doBestFitGrowth = school.getContext().settings.isBestFitGrowth();
+            final boolean doBestFitGrowth = school.getContext().extendedParameterSet.isTrue();
             ntDatePings = new NtDatePings(
-                    school.getStepPlan(), cellGroup.getPingDate(), doBestFitGrowth);
+                    school.getCalculator(), cellGroup.getPingNtDate(), doBestFitGrowth);
             parameters.getPingsByDate().put(
-                    cellGroup.getPingDate(), ntDatePings);
+                    cellGroup.getPingNtDate(), ntDatePings);
         }
 
-        ntDatePings.growPings(school, cellGroup, groupData, grid,
+        ntDatePings.growPings(school, cellGroup, groupData, new PingTransform(groupData),
                 executor, futureRunnableManager, future, progress, firstTime);
     }
 
