@@ -230,6 +230,13 @@ public final class PlaybackPanel {
 
     // ---- model feedback ----
 
+    /**
+     * Brings the controls in line with the model again, as a change of its scene does.
+     */
+    public void refresh() {
+        onModelChanged();
+    }
+
     private void onModelChanged() {
         // Playback stops first so a running task does not keep stepping through frames of the
         // replaced scene.

@@ -6,10 +6,10 @@ import java.awt.Color;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 
-import no.torteno.lsss.Workbench;
-import no.torteno.lsss.hover.HoverInfo;
+import no.torteno.lsss.LsssContext;
+import no.torteno.lsss.info.HoverInfo;
 import no.torteno.lsss.gui.ModulePanel;
-import no.torteno.tools.swing.MouseHoverTracker;
+import no.torteno.tools.swing.MouseWatcher;
 import no.torteno.tools.swing.SwingSupport;
 
 /**
@@ -30,11 +30,11 @@ final class EditorPanel extends ModulePanel {
         // mouse is over the panel.
         panel.getActionMap().put("undo", SwingSupport.action(editor.schools.getUndoManager()::undo));
         panel.getActionMap().put("redo", SwingSupport.action(editor.schools.getUndoManager()::redo));
-        new MouseHoverTracker(panel, new PanelFocusListener(this));
+        new MouseWatcher(panel, new PanelFocusListener(this));
 
         JComponent map = editor.map.getComponent();
-        map.setTransferHandler(editor.context.getUi().getTransferHandler());
-        Workbench scene = editor.getWorkbench();
+        map.setTransferHandler(editor.context.getDataPlugin().getTransferHandler());
+        LsssContext scene = editor.getApplication();
         SchoolPointInfo tool = new SchoolPointInfo(editor);
         mapInteraction = new HoverInfo(scene, map, point -> tool.describe(point));
         // The hover text is refreshed when the active layer changes.
@@ -50,7 +50,8 @@ final class EditorPanel extends ModulePanel {
         editor.activeHandler.setActive(true);
     }
 
-    public JComponent getPanel() {
+    @Override
+    public JComponent getComponent() {
         return panel;
     }
 }

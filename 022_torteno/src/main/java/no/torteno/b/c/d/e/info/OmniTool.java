@@ -133,14 +133,14 @@ public final class OmniTool extends PanelModule implements ViewContext {
     protected void registerBindings(ListenerRegistry binder) {
         // Pushes this scene's viewport and zoom into the shared view sync whenever the viewport
         // changes.
-        Listener updater =
+        Runnable updater =
             createListener(() -> getApplication().getModel().getViewSync().setViewport(scene.getViewport(),
                 Float.valueOf((float) scene.getZoom())));
-        binder.register(updater::changed, scene.getChanges());
+        binder.register(updater, scene.getChanges());
         binder.register(() -> {
                 // only push the viewport once the scene has a transform
                 if (scene.getHitTester() != null) {
-                    updater.listen();
+                    updater.run();
                 }
             }, getApplication().getModel().getViewSync().getSyncChanges());
         // Mode switches run on the EDT. The call at the end applies the initial mode straight

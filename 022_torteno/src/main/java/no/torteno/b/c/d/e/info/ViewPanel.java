@@ -9,7 +9,7 @@ import javax.swing.JPanel;
 
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.gui.ModulePanel;
-import no.torteno.lsss.status.PointerTracker;
+import no.torteno.lsss.info.HoverInfo;
 import no.torteno.playback.PlaybackPanel;
 import no.torteno.tools.swing.MouseWatcher;
 import no.torteno.tools.swing.SwingSupport;
@@ -21,7 +21,7 @@ import no.torteno.tools.swing.SwingSupport;
 final class ViewPanel extends ModulePanel {
     final PlaybackPanel toolbar;
     final JPanel panel;
-    final PointerTracker pointerHandler;
+    final HoverInfo pointerHandler;
 
     ViewPanel(OmniTool tool) {
         super(tool);
@@ -44,7 +44,7 @@ final class ViewPanel extends ModulePanel {
         LsssContext projection = tool.getApplication();
         PointInfo pointInfo = new PointInfo(tool);
         // Describes the point under the pointer and refreshes when the active layer changes.
-        pointerHandler = new PointerTracker(
+        pointerHandler = new HoverInfo(
             projection, sceneComp, point -> {
                 return pointInfo.describe((Point) point);
             });

@@ -16,6 +16,7 @@ import java.util.stream.Stream;
 
 import javax.swing.JComponent;
 import javax.swing.JOptionPane;
+import javax.swing.TransferHandler;
 
 import no.torteno.korona.data.file.DataFile;
 import no.torteno.lsss.LsssContext;
@@ -30,6 +31,7 @@ import no.torteno.tools.gui.file.ReaderFactory;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.range.Span;
+import no.torteno.tools.ui.FileDropHandler;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -148,6 +150,16 @@ public abstract class FileSourceConfiguration {
         } finally {
             loading = false;
         }
+    }
+
+    /** What a view hands files dropped on it to: the dropped files the source can read are loaded, the first one selected. */
+    public TransferHandler getTransferHandler() {
+        return new FileDropHandler(paths -> {
+            List<FileItem> dropped = paths.stream().filter(getFileReader()::canRead).map(FileItem::new).toList();
+            List<DataFile> dataFiles = fileFactory.createFiles(
+                    dropped.stream().map(item -> new FileEntry(item.getPath())).toList(), new CancelToken());
+            loadFiles(new FileSet(dropped, dataFiles), dropped.isEmpty() ? null : dropped.getFirst());
+        });
     }
 
     protected void loadFiles(FileSet selectedFiles, @Nullable FileItem selectedFile) {
