@@ -84,6 +84,11 @@ public abstract class PanelModule {
         return true;
     }
 
+    /** Whether the host offers the module's view; true by default. */
+    public boolean isEnabled() {
+        return true;
+    }
+
     /** The module's parameters the host shows in its settings; none by default. */
     public List<? extends Parameter<?>> getParameters() {
         return List.of();
