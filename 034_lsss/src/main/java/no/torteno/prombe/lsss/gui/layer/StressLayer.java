@@ -1,6 +1,6 @@
 package no.torteno.prombe.lsss.gui.layer;
 
-import no.torteno.korona.events.ChannelEvent;
+import no.torteno.korona.filter.FilterEvent;
 import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.view.echogram.layer.AbstractLayer;
 import no.torteno.lsss.view.echogram.layer.LayerMenu;
@@ -8,7 +8,7 @@ import no.torteno.lsss.view.echogram.layer.RenderContext;
 import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.data.PrombeDataSettings;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
-import no.torteno.tools.model.PropertySet;
+import no.torteno.tools.param.Parameter;
 import no.torteno.tools.ui.LazyValue;
 
 /**
@@ -35,7 +35,7 @@ public final class StressLayer extends AbstractLayer {
 	private static RenderContext createRenderContext(PrombeApp promBe) {
 		PrombeEngine engine = promBe.getEngine();
 		PrombeDataSettings preprocessing = engine.getPreprocessingSettings();
-		return new RenderContext(engine.getHost(), preprocessing.getFileManager(), preprocessing.getFileSelection().getValue());
+		return new RenderContext(engine.getHost(), preprocessing.getFileManager(), preprocessing.getFileSelection());
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public final class StressLayer extends AbstractLayer {
 	}
 	
 	@Override
-	protected PropertySet createSettings() {
+	protected Parameter<?> createSettings() {
 		return engine.getPreprocessingSettings().getSettings(PrombeApp.phantomDirectory);
 	}
 	
@@ -57,7 +57,7 @@ public final class StressLayer extends AbstractLayer {
 	}
 	
 	@Override
-	public void handleEvent(ChannelEvent event) {
+	public void handleEvent(FilterEvent event) {
 		engine.filterByChannel(event);
 	}
 
