@@ -11,6 +11,9 @@ public final class Cursors {
     /** A brush that erases from the schools. */
     public static final Cursor BRUSH_ERASE = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
 
+    /** Edits a line (a depth limit). */
+    public static final Cursor EDIT = Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR);
+
     private Cursors() {
     }
 }

@@ -107,6 +107,10 @@ public abstract class EchogramLayer {
     public void onDrag(MouseEvent event) {
     }
 
+    /** A mouse button is pressed over the view. */
+    public void onPress(MouseEvent event) {
+    }
+
     /** The mouse button is let go after a drag. */
     public void onRelease(MouseEvent event) {
     }

@@ -6,12 +6,12 @@ import java.awt.event.MouseEvent;
 import java.util.function.Supplier;
 
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.lsss.gui.echogram.layer.LayerContext;
-import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
-import no.torteno.lsss.gui.painters.VerticalLinePainter;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.phantom.echogram.BasePhantomOverlay;
 import no.torteno.lsss.ui.Painter;
-import no.torteno.lsss.view.ViewContainer;
+import no.torteno.lsss.view.painters.VerticalLinePainter;
 import no.torteno.promus.lsss.PromusPlugin;
+import no.torteno.promus.lsss.browser.echogram.PhantomEchogram;
 import no.torteno.promus.lsss.browser.layer.MarkerLineLayer;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.tools.event.ListenerRegistry;
@@ -19,13 +19,13 @@ import no.torteno.tools.event.ListenerRegistry;
 /**
  * Draws a vertical line at the engine's current sample and lets the user drag it horizontally.
  */
-public final class CurrentTimeLayer extends EchogramLayer {
+public final class CurrentTimeLayer extends BasePhantomOverlay {
 
     private final PromusEngine engine;
     private final Runnable cursorSource = getRepaint();
 
-    public CurrentTimeLayer(PromusPlugin plugin, ViewContainer parent, LayerContext context) {
-        super(plugin, parent, context);
+    public CurrentTimeLayer(PromusPlugin plugin, OverlayContext<?> context, PhantomEchogram parent) {
+        super(context, parent);
         engine = plugin.getEngine();
     }
 
@@ -39,14 +39,14 @@ public final class CurrentTimeLayer extends EchogramLayer {
     protected void registerListeners(ListenerRegistry dependencies) {
         dependencies.register(cursorSource,
                 getView().getChanges(),
-                engine.getIdGenerator().getChangeEvent(),
+                engine.getIdGenerator().getSelected(),
                 markerSupplier.get().lineWidth.changes()
         );
     }
 
     @Override
     protected Painter createPainter() {
-        PingIndex current = engine.getIdGenerator().getCurrentSample();
+        PingIndex current = engine.getIdGenerator().getCurrentValue();
         if (current == null) {
             return EMPTY_PAINTER;
         }
@@ -61,7 +61,7 @@ public final class CurrentTimeLayer extends EchogramLayer {
     }
 
     @Override
-    public void setActive(boolean active) {
+    public void setHoverCursor(boolean active) {
         if (active) {
             changeCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
         }
@@ -69,10 +69,9 @@ public final class CurrentTimeLayer extends EchogramLayer {
 
     @Override
     public void onDrag(MouseEvent e) {
-        long time = getHorizontalAxis().pixelToTime(e.getX());
         // This method does not redraw the line itself. The redraw comes from the listener on the
         // id generator's change event.
-        engine.getIdGenerator().setCurrentTime(time);
+        engine.getIdGenerator().select(getView().pingAt(e.getX()));
     }
 
 }

@@ -6,7 +6,7 @@ import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
 
 import no.torteno.lsss.ui.Painter;
-import no.torteno.tools.swing.Shapes;
+import no.torteno.tools.ui.Dialogs;
 
 /**
  * Draws both limit lines in blue with the default stroke.
@@ -23,7 +23,7 @@ final class DepthLimitPainter extends Painter {
 
     @Override
     public void paint(Graphics2D g) {
-        g.setStroke(Shapes.DEFAULT_STROKE);
+        g.setStroke(Dialogs.DEFAULT_STROKE);
         g.setColor(Color.BLUE);
         g.draw(upperPath);
         g.draw(lowerPath);
@@ -32,8 +32,8 @@ final class DepthLimitPainter extends Painter {
     @Override
     public boolean intersects(Rectangle2D r) {
         // Returns true if the rectangle touches either line.
-        return Shapes.intersects(upperPath, r)
-                || Shapes.intersects(lowerPath, r);
+        return Dialogs.outlineIntersects(upperPath, r)
+                || Dialogs.outlineIntersects(lowerPath, r);
     }
 
 }

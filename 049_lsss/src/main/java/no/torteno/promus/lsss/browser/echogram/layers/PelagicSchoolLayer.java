@@ -9,11 +9,11 @@ import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.SampleKey;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.database.scatter.ScatterTimes;
-import no.torteno.lsss.gui.echogram.layer.LayerContext;
-import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.phantom.echogram.BasePhantomOverlay;
 import no.torteno.lsss.ui.Painter;
-import no.torteno.lsss.view.ViewContainer;
 import no.torteno.promus.lsss.PromusPlugin;
+import no.torteno.promus.lsss.browser.echogram.PhantomEchogram;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
 import no.torteno.promus.lsss.engine.database.PingRangeController;
@@ -24,7 +24,7 @@ import no.torteno.tools.event.ListenerRegistry;
 /**
  * Shades the time span of each pelagic scatter over the full visible depth range.
  */
-public final class PelagicSchoolLayer extends EchogramLayer {
+public final class PelagicSchoolLayer extends BasePhantomOverlay {
 
     /**
      * Alpha 102 of 255 gives about 40% opacity, so the echogram under a school stays visible.
@@ -34,8 +34,8 @@ public final class PelagicSchoolLayer extends EchogramLayer {
     private final DepthEngine dataSource;
     private final PingRangeController database;
 
-    public PelagicSchoolLayer(PromusPlugin plugin, ViewContainer parent, LayerContext context) {
-        super(plugin, parent, context);
+    public PelagicSchoolLayer(PromusPlugin plugin, OverlayContext<?> context, PhantomEchogram parent) {
+        super(context, parent);
         PromusEngine engine = plugin.getEngine();
         dataSource = engine.getSchoolRegistry();
         database = engine.getDatabase();
@@ -47,7 +47,7 @@ public final class PelagicSchoolLayer extends EchogramLayer {
         // or the work files are updated.
         dependencies.register(getRepaint(),
                 getView().getSettings().scatterOverlay.getChangeEvent(),
-                getCanvas().getViewChangeEvent(),
+                getView().getChanges(),
                 database.getWorkFiles().getUpdateEvent()
         );
     }
@@ -109,8 +109,8 @@ public final class PelagicSchoolLayer extends EchogramLayer {
             }
             // Every rectangle spans the whole depth axis, so only the time extent differs between
             // schools.
-            float yLow = getVerticalAxis().depthToPixel(getVerticalAxis().minDepth.floatValue());
-            float yHigh = getVerticalAxis().depthToPixel(getVerticalAxis().maxDepth.floatValue());
+            float yLow = getView().toY(getView().getTopRange());
+            float yHigh = getView().toY(getView().getBottomRange());
             result.add(new Rectangle2D.Float(low, yLow, high - low, yHigh - yLow));
         }
         return result;

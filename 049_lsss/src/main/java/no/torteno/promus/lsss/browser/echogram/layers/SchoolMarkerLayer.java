@@ -5,11 +5,11 @@ import java.util.List;
 import java.util.Objects;
 
 import no.torteno.korona.data.ping.PingRange;
-import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.phantom.echogram.BasePhantomOverlay;
 import no.torteno.lsss.ui.Painter;
-import no.torteno.lsss.view.ViewContainer;
 import no.torteno.promus.lsss.PromusPlugin;
-import no.torteno.promus.lsss.browser.echogram.LayerHost;
+import no.torteno.promus.lsss.browser.echogram.PhantomEchogram;
 import no.torteno.promus.lsss.browser.layer.LineMarker;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.StatusChange;
@@ -21,7 +21,7 @@ import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Unit;
 import no.torteno.tools.range.FloatInterval;
 
-public final class SchoolMarkerLayer extends EchogramLayer {
+public final class SchoolMarkerLayer extends BasePhantomOverlay {
 
     final IntParameter thickness = new IntParameter(
             new ParameterName("LineThickness", "Line thickness"),
@@ -34,12 +34,12 @@ public final class SchoolMarkerLayer extends EchogramLayer {
      */
     final GrowthSession markerSource;
 
-    public SchoolMarkerLayer(PromusPlugin plugin, ViewContainer parent, LayerHost layerHost) {
-        super(plugin, parent, layerHost);
+    public SchoolMarkerLayer(PromusPlugin plugin, OverlayContext<?> context, PhantomEchogram parent) {
+        super(context, parent);
         markerSource = plugin.getEngine().getSchoolProcessor();
         // Changing the thickness only repaints. SchoolMarkerPainter reads the thickness at paint
         // time, so the markers need not be rebuilt.
-        thickness.changes().addListener(this::requestRepaint);
+        thickness.addListener(_ -> getRepaint().run());
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class SchoolMarkerLayer extends EchogramLayer {
     @Override
     protected void registerListeners(ListenerRegistry dependencies) {
         dependencies.register(getRepaint(),
-                getCanvas().getViewChangeEvent(),
+                getView().getChanges(),
                 markerSource.getSchoolsChanged(),
                 markerSource.getSelectionChanged(),
                 markerSource.getHighlightChanged(),
@@ -74,7 +74,7 @@ public final class SchoolMarkerLayer extends EchogramLayer {
         var markers = schools.stream().map(school -> {
             PingRange data = school.getSourceData();
             FloatInterval period = school.getPeriodRange();
-            Shape shape = LineMarker.createShape(getHorizontalAxis(), data, getVerticalAxis(), period);
+            Shape shape = LineMarker.createShape(getView(), data, getView(), period);
             // Schools whose shape cannot be built (null) are left out of the painter.
             return shape == null ? null : new LineMarker(school, shape);
         }).filter(Objects::nonNull).toList();

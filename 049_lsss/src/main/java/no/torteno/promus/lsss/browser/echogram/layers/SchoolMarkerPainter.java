@@ -22,7 +22,7 @@ final class SchoolMarkerPainter extends Painter {
 
     @Override
     public void paint(Graphics2D g) {
-        LineMarker.drawAll(g, layer.markerSource, layer.thickness.getValue(), markers);
+        LineMarker.drawAll(g, layer.markerSource, layer.thickness.getInt(), markers);
     }
 
 }
