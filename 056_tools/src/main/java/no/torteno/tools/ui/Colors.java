@@ -204,6 +204,8 @@ public class Colors {
 
     /** The colour that marks things apart from the rest (dark orange). */
     public static final Color ACCENT = new Color(0xFF8C00);
+    /** The colour of a chart's main data series (blue). */
+    public static final Color PRIMARY = Color.BLUE;
     /** The colour of highlighted things (cyan). */
     public static final Color HIGHLIGHT = Color.CYAN;
     /** The colour of outlines drawn over views, such as a grid's cells (black). */

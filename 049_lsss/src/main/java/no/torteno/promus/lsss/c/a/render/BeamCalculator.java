@@ -3,15 +3,13 @@ package no.torteno.promus.lsss.c.a.render;
 import java.util.List;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.echo.acoustic.config.BeamPattern;
-import no.torteno.korona.data.echo.acoustic.config.CalibrationSet;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.util.ranges.RangeSet;
+import no.torteno.korona.data.util.transform.PingTransform;
+import no.torteno.korona.util.mask.ChannelMask;
 import no.torteno.korona.util.ranges.volume.Segments;
 import no.torteno.korona.util.ranges.volume.VolumeAccumulator;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.ping.PingMaskSet;
-import no.torteno.promus.core.ping.Sampler;
 import no.torteno.promus.lsss.grow.Direction;
 import no.torteno.promus.lsss.grow.PathWalker;
 import no.torteno.promus.lsss.grow.SampleVolumeCorrection;
@@ -167,8 +165,8 @@ public final class BeamCalculator {
         if (ping == null) {
             return false;
         } else {
-            vertices[v] = grid.getGeometry().positionOf(ping, s);
-            weights[v] = mask.contains(ping.getTime(), s)
+            vertices[v] = grid.getSectorPoint(ping.getRangeAt(s), ping.getChannel());
+            weights[v] = mask.findChannel(ping.getChannel()).contains(s)
                     ? MIN_SAMPLES
                     : MAX_SAMPLES;
             return true;
@@ -181,7 +179,7 @@ public final class BeamCalculator {
      */
     public double integrateVolume(PingMaskSet mask, Ping frame) {
         double v = 0;
-        int layers = frame.getCalibration().getBeamCount();
+        int layers = frame.getRecords().size();
         EchoConfiguration grid = frame.getSetup().getComponent(EchoConfiguration.class);
         if (grid == null) {
             return 0;
@@ -194,7 +192,7 @@ public final class BeamCalculator {
             }
             int start = layer.getFirstSampleIndex();
             // runs are stored as start/end pairs
-            int[] r = mask.getBeamRanges(li).getRuns().toArray();
+            int[] r = mask.findChannel(li).getRanges().toArray();
             int ri = 0;
             while (ri < r.length) {
                 // Each run covers s0 up to but excluding s1.
@@ -235,7 +233,7 @@ public final class BeamCalculator {
         if (grid == null) {
             return;
         }
-        int layers = frame.getCalibration().getBeamCount();
+        int layers = frame.getRecords().size();
         for (int li = 1; li <= layers; li++) {
             ChannelData layer = frame.getChannel(li);
             if (!mask.hasChannel(li) || layer == null) {
@@ -243,16 +241,16 @@ public final class BeamCalculator {
             }
             double theta = grid.getRowAngleRad(li);
             double phi = grid.getRowElevationRad(li);
-            int[] r = mask.getBeamRanges(li).getRuns().toArray();
+            int[] r = mask.findChannel(li).getRanges().toArray();
             int ri = 0;
             while (ri < r.length) {
                 int s0 = r[ri++];
                 int s1 = r[ri++];
                 List segments = Segments.split(transform,
                         FloatInterval.of(layer.getSampleDistance() * s0, layer.getSampleDistance() * s1),
-                        FloatInterval.of(theta - dx,
-                                theta + dx),
-                        FloatInterval.of(phi - dy, phi + dy));
+                        FloatInterval.of((float) (theta - dx),
+                                (float) (theta + dx)),
+                        FloatInterval.of((float) (phi - dy), (float) (phi + dy)));
                 if (!segments.isEmpty()) {
                     accumulator.addSegments(segments);
                 }
@@ -269,12 +267,11 @@ public final class BeamCalculator {
             Transform transform, float beamX, float beamY) {
         double dx = stepX / 2;
         double dy = stepY / 2;
-        CalibrationSet cal = frame.getCalibration();
         EchoConfiguration grid = frame.getSetup().getComponent(EchoConfiguration.class);
         if (grid == null) {
             return;
         }
-        int layers = frame.getCalibration().getBeamCount();
+        int layers = frame.getRecords().size();
         PingMaskSet corrected = new PingMaskSet(frame);
         for (int li = 1; li <= layers; li++) {
             ChannelData layer = frame.getChannel(li);
@@ -282,10 +279,10 @@ public final class BeamCalculator {
                 continue;
             }
             // Pulse length in samples. For example, 1.024 / 0.256 gives 4.
-            float window = layer.getPulseLength() / layer.getSampleLength();
-            RangeSet source = mask.getBeamRanges(li);
-            RangeSet target = corrected.obtainBeamRanges(li);
-            int[] r = source.getRuns().toArray();
+            float window = layer.getPulseDuration() / layer.getSampleDuration();
+            ChannelMask source = mask.findChannel(li);
+            ChannelMask target = corrected.channel(li);
+            int[] r = source.getRanges().toArray();
             int ri = 0;
             while (ri < r.length) {
                 int s0 = r[ri++];
@@ -300,7 +297,7 @@ public final class BeamCalculator {
                 int submin = s0;
                 int submax = s1 - (int) (window);
                 for (int s = submin; s < submax; s++) {
-                    target.add(submin, submax);
+                    target.addRange(submin, submax);
                 }
             }
         }
@@ -313,13 +310,13 @@ public final class BeamCalculator {
                 continue;
             }
             // Calibration beams are indexed from 0, while grid beams start at 1.
-            BeamPattern beam = (BeamPattern) cal.getBeams().get(li - 1);
-            // beam widths expressed in units of the sample width
-            float swa = (float) Math.toRadians(beam.getHorizontalWidth()) * beamX
+            // beam widths expressed in units of the sample width; the CON1 gives no beam pattern, so
+            // a beam is as wide as its grid cell (stepX by stepY)
+            float swa = (float) stepX * beamX
                     / (float) (dx * 2);
             // The vertical width is further divided by √2. For example, a horizontal width of 0.05
             // rad with stepX 0.02 and scale 1 gives swa = 2.5.
-            float swe = (float) (Math.toRadians(beam.getVerticalWidth()) / Math.sqrt(2))
+            float swe = (float) (stepY / Math.sqrt(2))
                     * beamY / (float) (dy * 2);
             // This only logs. The calculation goes on with the large width.
             if (swa >= 3) {
@@ -335,7 +332,7 @@ public final class BeamCalculator {
             }
             double theta = grid.getRowAngleRad(li);
             double phi = grid.getRowElevationRad(li);
-            int[] r = corrected.getBeamRanges(li).getRuns().toArray();
+            int[] r = corrected.findChannel(li).getRanges().toArray();
             int ri = 0;
             while (ri < r.length) {
                 int s0 = r[ri++];
@@ -396,13 +393,13 @@ public final class BeamCalculator {
      * Uncorrected segments for every ping of the school. Pings whose frame cannot be fetched are
      * skipped.
      */
-    public void addAllSegments(VolumeAccumulator accumulator, School model, Sampler sampler) {
+    public void addAllSegments(VolumeAccumulator accumulator, School model, PingTransform sampler) {
         for (PingMaskSet p : model.getDataSet().getPings()) {
-            Ping frame = model.getDataSet().fetchFrame(p.getFrameId());
+            Ping frame = model.getDataSet().fetchFrame(p.getPingNtDate());
             if (frame == null) {
                 continue;
             }
-            Transform t = sampler.transformFor(frame);
+            Transform t = sampler.getTransform(frame);
             addSegments(accumulator, p, frame, t);
         }
     }
@@ -415,18 +412,18 @@ public final class BeamCalculator {
         for (int x = 0; x < grid.getSectorSize(); x++) {
             for (int y = 0; y < grid.getRowCount(); y++) {
                 int v = grid.toIndex(x, y);
-                if (!mask.hasCell(x, y)) {
+                if (!mask.hasChannel(v)) {
                     continue;
                 }
-                RangeSet pm = mask.getCellRanges(x, y);
-                int[] r = pm.getRuns().toArray();
+                ChannelMask pm = mask.findChannel(v);
+                int[] r = pm.getRanges().toArray();
                 int ri = 0;
                 while (ri < r.length) {
                     int s0 = r[ri++];
                     int s1 = r[ri++];
                     for (int s = s0; s < s1; s++) {
                         if (grid.isEdge(v)
-                                || s == pm.getLength() - 1) {
+                                || s == pm.getSampleCount() - 1) {
                             return false;
                         }
                     }

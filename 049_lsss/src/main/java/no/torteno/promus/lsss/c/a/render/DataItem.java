@@ -4,7 +4,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.promus.lsss.grow.School;
-import no.torteno.tools.math.geometry.Matrix4;
+import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.concurrent.CancelToken;
 
 import org.jetbrains.annotations.Nullable;
@@ -64,7 +64,7 @@ public abstract class DataItem extends ComponentNode {
     /**
      * Get the transform of the item data.
      */
-    public Matrix4 getTransform() {
+    public Transform getTransform() {
         return getData().getTransform();
     }
 

@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.c.a.render;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.util.transform.PingTransform;
-import no.torteno.tools.math.geometry.Matrix4;
+import no.torteno.tools.math.geometry.Transform;
 
 /**
  * Snapshot of a frame's echo sample and transform, together with the sampler that was used.
@@ -11,7 +11,7 @@ import no.torteno.tools.math.geometry.Matrix4;
 public final class ItemData {
 
     private final PingIndex grid;
-    private final Matrix4 transform;
+    private final Transform transform;
     private final PingTransform sampler;
 
     /**
@@ -21,8 +21,8 @@ public final class ItemData {
     public ItemData(Ping frame, PingTransform sampler) {
         grid = frame.getPingIndex();
         this.sampler = sampler;
-        // Stores the matrix form of the sampler's transform for this frame.
-        transform = sampler.getTransform(frame).getMatrix();
+        // Stores the sampler's transform for this frame.
+        transform = sampler.getTransform(frame);
     }
 
     /**
@@ -35,7 +35,7 @@ public final class ItemData {
     /**
      * Get the transform of the frame the data was prepared for.
      */
-    public Matrix4 getTransform() {
+    public Transform getTransform() {
         return transform;
     }
 

@@ -2,21 +2,20 @@ package no.torteno.promus.lsss.school.aspects.distribution;
 
 import java.util.List;
 
-import no.torteno.korona.data.model.DataSource;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.util.value.FloatValue;
 import no.torteno.korona.util.value.Value;
-import no.torteno.korona.util.range.RangeKey;
+import no.torteno.korona.util.mask.ChannelMask;
 import no.torteno.promus.echo.EchoConfiguration;
-import no.torteno.promus.data.pings.PingSelection;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.DataItem;
 import no.torteno.promus.lsss.c.a.render.DetailPanel;
 import no.torteno.tools.axis.SeriesSpec;
 import no.torteno.tools.logging.Log;
 import no.torteno.tools.concurrent.CancelToken;
-import no.torteno.tools.swing.SwingTools;
+import no.torteno.tools.ui.Colors;
 import no.torteno.tools.param.ParameterName;
 
 import org.apache.commons.math3.stat.descriptive.DescriptiveStatistics;
@@ -45,12 +44,12 @@ public final class SvDistribution extends DataItem {
 
     @Override
     public void render(School school,
-            PingSelection pings, DataSource dataSource,
+            PingMaskSet pings, Ping dataSource,
             CancelToken monitor, boolean last) {
         // The statistics use sv, while the histogram uses the bias free sv of the same samples.
         DescriptiveStatistics dc = new DescriptiveStatistics();
         DescriptiveStatistics dcHisto = new DescriptiveStatistics();
-        EchoConfiguration geometry = dataSource.getLookup().lookup(EchoConfiguration.class);
+        EchoConfiguration geometry = dataSource.getSetup().getComponent(EchoConfiguration.class);
         // Without a beam geometry, the measures and panel from any earlier render are kept.
         if (geometry == null) {
             Log.LOGGER.warning("Not PROMUS data");
@@ -63,19 +62,19 @@ public final class SvDistribution extends DataItem {
         for (int row = 0; row < geometry.getRowCount(); row++) {
             for (int col = 0; col < geometry.getSectorSize(); col++) {
                 // Check if it is selected
-                if (pings.isSelected(row, col)) {
-                    RangeKey key = pings.getKey(row, col);
-                    Ping ping = dataSource.getPing(geometry.toIndex(col, row));
+                if (pings.hasChannel(geometry.toIndex(col, row))) {
+                    ChannelMask key = pings.findChannel(geometry.toIndex(col, row));
+                    ChannelData ping = dataSource.getChannel(geometry.toIndex(col, row));
                     if (ping == null) {
                         continue;
                     }
                     minFrequency.setValue(Math.min(minFrequency.getValue(), ping.getFrequency()));
                     maxFrequency.setValue(Math.max(maxFrequency.getValue(), ping.getFrequency()));
                     int nSamples = ping.getSampleCount();
-                    float[] sv = ping.getSv();
-                    float[] svBiasFree = ping.getSvBiasFree();
-                    int start = ping.getStartSample();
-                    int[] bounds = key.getRangeSet().toBounds();
+                    float[] sv = ping.getValues();
+                    float[] svBiasFree = ping.getDecibelValues();
+                    int start = ping.getFirstSampleIndex();
+                    int[] bounds = key.getRanges().toArray();
                     int j = 0;
                     // Bounds hold pairs of start and end sample
                     while (j < bounds.length) {
@@ -98,7 +97,7 @@ public final class SvDistribution extends DataItem {
         skewnessSv.setValue(dc.getSkewness());
         meanLogSv.setValue(ChannelData.toDecibels((float) dc.getMean()));
         // Compute density
-        SeriesSpec dataPoints = new SeriesSpec().withColor(SwingTools.PRIMARY_COLOR);
+        SeriesSpec dataPoints = new SeriesSpec().withColor(Colors.PRIMARY);
         // There are 40 bins of width 1 starting at -65, so bias free sv in [-65, -25) is counted.
         // Values outside are skipped and not included in n.
         float min = -65;
@@ -154,14 +153,14 @@ public final class SvDistribution extends DataItem {
     }
 
     @Override
-    public List<? extends Value> getMeasures() {
+    public List<? extends Value> getChildren() {
         return List.of(meanSv, stdDevSv, skewnessSv, meanLogSv, minFrequency, maxFrequency);
     }
 
     @Override
-    public DetailPanel getDetailPanel() {
+    public DetailPanel createDetailPanel() {
         // Before the first completed render, the panel of the superclass is used.
-        return (panel != null) ? panel : super.getDetailPanel();
+        return (panel != null) ? panel : super.createDetailPanel();
     }
 
     @Nullable

@@ -37,7 +37,7 @@ final class SvDistributionPanel extends DetailPanel   {
         background.withColor(Color.LIGHT_GRAY);
         // Every entry is expected to hold an SvDistribution. Entries not yet rendered have no
         // panel and are skipped. This panel's own histogram is excluded by identity.
-        school.getEntries().values().stream().map((one) -> (SvDistribution) one.getItem(SvDistribution.class))
+        school.getEntries().values().stream().map((one) -> one.requireOfType(SvDistribution.class))
             .map(SvDistribution::getPanel)
             .filter(Objects::nonNull)
             .map(SvDistributionPanel::getHistogram)

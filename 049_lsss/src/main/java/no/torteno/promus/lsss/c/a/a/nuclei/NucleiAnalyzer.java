@@ -3,14 +3,14 @@ package no.torteno.promus.lsss.c.a.a.nuclei;
 import java.util.List;
 import java.util.Optional;
 
-import no.torteno.korona.data.echogram.EchogramPing;
-import no.torteno.korona.util.bits.BitMask;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.util.mask.ChannelMask;
 import no.torteno.korona.util.value.FloatListValue;
 import no.torteno.korona.util.value.FloatValue;
 import no.torteno.korona.util.value.IntValue;
 import no.torteno.korona.util.value.ListValue;
 import no.torteno.korona.util.value.Value;
-import no.torteno.korona.util.mask.SampleMask;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.school.DirectPropagator;
 import no.torteno.promus.lsss.school.GrowParameters;
@@ -42,12 +42,12 @@ public final class NucleiAnalyzer extends DataItem {
     }
 
     @Override
-    public void render(School school, SampleMask ping, EchogramPing echogram, CancelToken monitor, boolean newEchogramPing) {
+    public void render(School school, PingMaskSet ping, Ping echogram, CancelToken monitor, boolean newEchogramPing) {
         GrowParameters templateGrowParams = school.getContext();
         // Nuclei are computed only for a new echogram ping. Otherwise the display is rebuilt from
         // the masks already held.
         if (newEchogramPing) {
-            EchoConfiguration channel = (EchoConfiguration) echogram.getSource().lookup(EchoConfiguration.class);
+            EchoConfiguration channel = echogram.getSetup().getComponent(EchoConfiguration.class);
             // Without a sonar setup, nothing is computed or rendered for this ping.
             if (channel == null) {
                 return;
@@ -59,49 +59,49 @@ public final class NucleiAnalyzer extends DataItem {
             final double totalVolume = calculator.integrateVolume(ping, echogram);
             // Collects every sample already inside a grown nucleus, so such samples never seed
             // another nucleus.
-            final SampleMask mask = new SampleMask(echogram);
+            final PingMaskSet mask = new PingMaskSet(echogram);
             // Channel numbers run from 1 up to and including the channel count.
             for (int channelNo = 1; channelNo <= channel.getSampleCount(); channelNo++) {
                 if (ping.hasChannel(channelNo)) {
-                    BitMask channelMask = ping.getChannelMask(channelNo);
-                    BitMask doneMask = mask.obtainChannelMask(channelNo);
+                    ChannelMask channelMask = ping.findChannel(channelNo);
+                    ChannelMask doneMask = mask.channel(channelNo);
                     for (int sampleIndex = 0; sampleIndex < channelMask.size(); sampleIndex++) {
                         // Only samples inside the school mask that no nucleus has taken yet are
                         // considered.
-                        if (channelMask.get(sampleIndex) && !doneMask.get(sampleIndex)) {
+                        if (channelMask.contains(sampleIndex) && !doneMask.contains(sampleIndex)) {
                             double sv = SchoolGrower2.sampleValue(echogram, channelNo, sampleIndex, templateGrowParams, channel);
-                            if (sv > settings.nucleiThreshold.getValue()) {
+                            if (sv > settings.nucleiThreshold.getFloat()) {
                                 // Grow a nucleus from this sample within the current ping only
                                 GrowParameters growParams = new GrowParameters(templateGrowParams);
-                                growParams.ntDate.setValue(echogram.getPing().getDate());
+                                growParams.ntDate.setValue(echogram.getPingIndex().getNtDate());
                                 growParams.channelNo.setInt(channelNo);
                                 growParams.sampleIndex.setInt(sampleIndex);
                                 // Zero pings from the seed keeps the growth inside the seed ping.
                                 growParams.maxPingsFromSeed.setInt(0);
                                 // Growing accepts Sv from the nuclei threshold up to 0 dB.
                                 growParams.sv.setRange(FloatInterval.of(aimThreshold, 0));
-                                growParams.volume.setValue(0f);
-                                growParams.numPings.setValue(1f);
+                                growParams.volume.minimum.setValue(0f);
+                                growParams.numPings.minimum.setValue(1f);
                                 // This wide range keeps svXVolume from limiting the growth.
                                 growParams.svXVolume.setRange(FloatInterval.of(0, 1e15f));
                                 DirectPropagator grower = new DirectPropagator(echogram, growParams,
                                         getTransform(), settings.getEngine().getDepthLimits(), Optional.empty(), Optional.empty());
-                                grower.seed(monitor, echogram.getPing(), channelNo, sampleIndex);
-                                SampleMask nucleusMask = grower.stepAhead();
-                                mask.addAll(nucleusMask);
+                                grower.seed(monitor, echogram.getPingIndex(), channelNo, sampleIndex);
+                                PingMaskSet nucleusMask = grower.getGrid();
+                                mask.mergeFrom(nucleusMask);
                                 grower.markFrontier(nucleusMask);
 
                                 double volume = calculator.integrateVolume(nucleusMask, echogram);
                                 // For example, a nucleus volume of 2 in a school volume of 50
                                 // gives 4 percent, which is kept when the minimum size is 1.
                                 double volumePercent = 100 * volume / totalVolume;
-                                if (volume / totalVolume * 100 > settings.minNucleiSize.getValue()) {
+                                if (volume / totalVolume * 100 > settings.minNucleiSize.getFloat()) {
                                     PingMaskItem nucleusMaskItem = new PingMaskItem(new ParameterName("PingMask"), "");
                                     nucleusMaskItem.setMask(nucleusMask);
                                     nucleiMasks.add(nucleusMaskItem);
                                     FloatValue sizeValue = new FloatValue(new ParameterName("RelativeSize", ""), "%", relativeSize.getFormat());
 
-                                    sizeValue.setDoubleValue(volumePercent);
+                                    sizeValue.setValue(volumePercent);
                                     relativeSize.add(sizeValue);
                                 }
                             }
@@ -113,7 +113,7 @@ public final class NucleiAnalyzer extends DataItem {
             nucleiCount.setValue(nucleiMasks.getValues().size());
         }
         // The filter width comes from the school's grow parameters, and this runs on every call.
-        renderer.rebuild(nucleiMasks, echogram, templateGrowParams.erodeDilateFilterWidth.getValue());
+        renderer.rebuild(nucleiMasks, echogram, templateGrowParams.erodeDilateFilterWidth.getInt());
     }
 
     @Override

@@ -10,7 +10,7 @@ public final class NucleiRenderer extends BeamPanel {
     public SceneNode getSelectedShape() {
         // Visibility follows displaySurface every time the shape is requested.
         NucleiSettings settings = (NucleiSettings) getModel().getOwner();
-        view.setVisible(settings.displaySurface.getValue());
+        view.setEnabled(settings.displaySurface.getValue());
         return view;
     }
 

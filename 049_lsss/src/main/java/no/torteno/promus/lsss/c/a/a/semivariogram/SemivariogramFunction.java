@@ -4,17 +4,16 @@ import java.util.List;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.util.layer.ChannelLayer;
-import no.torteno.korona.util.table.ColumnGroup;
-import no.torteno.korona.data.util.transform.PingTransform;
-import no.torteno.korona.data.layer.LayerSet;
+import no.torteno.korona.util.mask.ChannelMask;
+import no.torteno.korona.util.value.Value;
+import no.torteno.promus.echo.EchoConfiguration;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.DataItem;
 import no.torteno.promus.lsss.c.a.render.DetailPanel;
 import no.torteno.tools.axis.SeriesSpec;
 import no.torteno.tools.concurrent.CancelToken;
-import no.torteno.tools.math.Accumulator;
-import no.torteno.tools.range.RangeSet;
+import no.torteno.tools.math.RunningMean;
 import no.torteno.tools.ui.Colors;
 
 import org.jetbrains.annotations.Nullable;
@@ -39,23 +38,23 @@ public final class SemivariogramFunction extends DataItem {
      * cancelled compute returns before the cache is replaced.
      */
     @Override
-    public void compute(School sample, LayerSet source, Ping ping, CancelToken cancellationSignal, boolean isCancellable) {
+    public void render(School sample, PingMaskSet source, Ping ping, CancelToken cancellationSignal, boolean isCancellable) {
         SemivariogramMethod family = (SemivariogramMethod)getOwner();
         SeriesSpec variogramData = new SeriesSpec().withColor(Colors.PRIMARY);
 
-        for (int i = 1; i < family.maxSampleDistance.getIntValue(); i++) {
+        for (int i = 1; i < family.maxSampleDistance.getInt(); i++) {
             if (cancellationSignal.isCancelled()) {
                 return;
             }
-            Accumulator data = sumSquaredDifferences(source, ping, i, cancellationSignal);
+            RunningMean data = sumSquaredDifferences(source, ping, i, cancellationSignal);
             // The series ends at the first lag with fewer than 10 squared differences, even if
-            // larger lags would have more. A ping without a PingTransform yields no differences,
+            // larger lags would have more. A ping without an EchoConfiguration yields no differences,
             // so the series is empty.
             if (data.getCount() < 10) {
                 break;
             }
             // The plotted value is the mean of the squared differences at this lag.
-            variogramData.addPoint(i, data.getMean());
+            variogramData.addPoint(i, data.mean());
         }
 
         cache = new SemivariogramChart(this, sample, variogramData);
@@ -71,20 +70,20 @@ public final class SemivariogramFunction extends DataItem {
      *
      * @return the accumulated squared differences
      */
-    private static Accumulator sumSquaredDifferences(LayerSet source, Ping ping, int lag, CancelToken cancellation) {
-        Accumulator result = new Accumulator();
+    private static RunningMean sumSquaredDifferences(PingMaskSet source, Ping ping, int lag, CancelToken cancellation) {
+        RunningMean result = new RunningMean();
 
-        PingTransform pingTransform = (PingTransform)ping.getMetadata().get(PingTransform.class);
+        EchoConfiguration pingTransform = ping.getSetup().getComponent(EchoConfiguration.class);
         if (pingTransform == null) {
             return result;
         }
 
         // Loop over all channels.
-        for (int i = 1; i <= pingTransform.getChannelCount(); i++) {
+        for (int i = 1; i <= pingTransform.getSampleCount(); i++) {
             if (cancellation.isCancelled()) {
                 return result;
             }
-            ChannelLayer layer = source.getLayer(i);
+            ChannelMask layer = source.findChannel(i);
             if (layer.isEmpty()) {
                 // Channel is not in the layer
                 continue;
@@ -95,9 +94,9 @@ public final class SemivariogramFunction extends DataItem {
             }
             int off = beam.getSampleCount();
             float[] data = beam.getValues();
-            int base = beam.getFirstSample();
-            RangeSet sel = layer.getMask();
-            int[] bounds = sel.getBounds();
+            int base = beam.getFirstSampleIndex();
+            ChannelMask sel = layer;
+            int[] bounds = sel.getRanges().toArray();
             // The bounds hold start/end pairs with an exclusive end and are read two at a time.
             for (int p = 0, pm = bounds.length; p < pm; ) {
                 int start = bounds[p++];
@@ -136,7 +135,7 @@ public final class SemivariogramFunction extends DataItem {
     }
 
     @Override
-    public List<? extends ColumnGroup> getChildren() {
+    public List<? extends Value> getChildren() {
         return List.of();
     }
 
