@@ -1,40 +1,38 @@
-// Stand-in for the desktop host's phantom echogram module: an echogram view of a plug-in's phantom echogram files,
-// with its settings, popup menu and the time it is told to show.
+// Stand-in for the desktop host's phantom echogram module of a plug-in's phantom echogram files, with its settings,
+// popup menu, the time it is told to show and the filters applied in it.
 package no.torteno.lsss.view.echogram.layer;
 
 import javax.swing.JMenuItem;
 
 import no.torteno.korona.filter.FilterEvent;
 import no.torteno.lsss.echogram.OverlayContext;
-import no.torteno.lsss.echogram.view.EchogramView;
+import no.torteno.lsss.phantom.echogram.BasePhantomEchogramModule;
+import no.torteno.lsss.phantom.echogram.BasePhantomEchogramView;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.ui.LazyValue;
 
 /**
- * Shows the phantom pings across 800 by 400 pixels, 0 to 100 m down, and follows each new read of the phantom files.
- * Overlays registered on the module's type are drawn over it.
+ * Its view shows the phantom pings across 800 by 400 pixels, 0 to 100 m down, and follows each new read of the phantom
+ * files. Overlays registered on the module's type are drawn over it.
  */
-public abstract class AbstractLayer extends EchogramView {
+public abstract class AbstractLayer extends BasePhantomEchogramModule {
     private final Plugin plugin;
-    private final OverlayContext<?> context;
     private final RenderContext render;
+    private final BasePhantomEchogramView view = new BasePhantomEchogramView(800, 400, 0, 100);
     private final LazyValue<Parameter<?>> settings = new LazyValue<>(this::createSettings);
 
     protected AbstractLayer(Plugin plugin, OverlayContext<?> context, RenderContext render) {
-        super(render.getData(), 800, 400, 0, 100);
+        super(plugin, context);
         this.plugin = plugin;
-        this.context = context;
         this.render = render;
-        render.fileManager().getStore().getChanges().addListener(this::setDataFileSet);
+        view.setPings(render.getData());
+        render.fileManager().getStore().getChanges().addListener(view::setPings);
     }
 
-    public Plugin getPlugin() {
-        return plugin;
-    }
-
-    public OverlayContext<?> getContext() {
-        return context;
+    @Override
+    public BasePhantomEchogramView getEchogramView() {
+        return view;
     }
 
     public RenderContext getRenderContext() {
@@ -68,13 +66,13 @@ public abstract class AbstractLayer extends EchogramView {
         return title;
     }
 
-    /** The time axis: this view across its width. */
+    /** The time axis: the view across its width. */
     public AbstractLayer getAxis() {
         return this;
     }
 
-    /** The time (epoch milliseconds) of the ping at a pixel column. */
+    /** The time (epoch milliseconds) of the ping at a pixel column of the view. */
     public long timeAt(double x) {
-        return pingAt(x).getInstant().toEpochMilli();
+        return view.pingAt(x).getInstant().toEpochMilli();
     }
 }

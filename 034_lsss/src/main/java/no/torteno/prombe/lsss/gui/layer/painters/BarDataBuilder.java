@@ -29,7 +29,7 @@ public final class BarDataBuilder extends EchogramLayer {
 	private final PingRangeController database;
 
 	public BarDataBuilder(PrombeApp app, OverlayContext context, AbstractLayer layer) {
-		super(context, layer);
+		super(context, layer.getEchogramView());
 		database = app.getEngine().getDatabase();
 	}
 

@@ -29,7 +29,7 @@ public final class PingCursorTool extends EchogramLayer {
 	private final PingTracker ping;
 
 	public PingCursorTool(PrombeApp app, OverlayContext context, AbstractLayer layer) {
-		super(context, layer);
+		super(context, layer.getEchogramView());
 		this.ping = app.getEngine().getSchoolSource();
 	}
 

@@ -31,7 +31,7 @@ public final class SchoolShapeBuilder extends EchogramLayer {
 	private final SchoolSelection selection;
 
 	public SchoolShapeBuilder(PrombeApp app, OverlayContext context, AbstractLayer layer) {
-		super(context, layer);
+		super(context, layer.getEchogramView());
 		PrombeEngine engine = app.getEngine();
 		this.schools = engine.getSchoolRegistry();
 		this.selection = engine.getSelection();
