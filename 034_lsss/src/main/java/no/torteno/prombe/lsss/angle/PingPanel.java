@@ -37,16 +37,17 @@ import no.torteno.prombe.lsss.engine.grow.GrowParameters;
 import no.torteno.prombe.lsss.engine.grow.filter.ReasonCollector;
 import no.torteno.prombe.lsss.visualizer.VisualizerPanels;
 import no.torteno.tools.graphics.SelectionHandler;
-import no.torteno.tools.graphics.scene.SceneView;
+import no.torteno.tools.render.scene.OrthoCamera;
 import no.torteno.tools.util.HtmlBuilder;
 import no.torteno.tools.param.BooleanParameter;
-import no.torteno.tools.parameters.editor.ParameterDialog;
-import no.torteno.tools.parameters.editor.ParameterPanel;
+import no.torteno.tools.param.ValueParameter;
+import no.torteno.tools.param.gui.ParameterDialog;
+import no.torteno.tools.param.gui.ParameterEditor;
 import no.torteno.tools.swing.FocusOnClick;
-import no.torteno.tools.swing.PopupTrigger;
+import no.torteno.tools.swing.PopupMouseListener;
 import no.torteno.tools.ui.BusyDialog;
 import no.torteno.tools.ui.ProgressTask;
-import no.torteno.tools.swing.SwingUtil;
+import no.torteno.tools.ui.Dialogs;
 import no.torteno.prombe.common.resources.Icons;
 
 import org.jetbrains.annotations.Nullable;
@@ -124,9 +125,9 @@ final class PingPanel extends ModulePanel {
     // Suppliers are passed so the animator reads the current ping list and id on each step.
     // clearPlayToggles is handed over so the animator can release the toggle buttons.
     animator = new PingAnimator(
-        engine.getSchoolIndex()::getPings,
+        engine.getSchoolIndex()::getDataSet,
         engine.getSchoolSource()::getCurrentPosition,
-        engine.getSchoolSource()::select,
+        engine.getSchoolSource()::setPosition,
         this::clearPlayToggles);
 
     Insets padding = new Insets(0, 0, 0, 0);
@@ -177,11 +178,11 @@ final class PingPanel extends ModulePanel {
     toolPanel.add(playForwardButton);
     toolPanel.add(speedSpinner);
 
-    SceneView projector = owner.getProjection();
-    JComponent component = projector.getComponent();
+    OrthoCamera projector = owner.getProjection();
+    JComponent component = projector.getCanvas();
 
     // FocusOnClick gives the component focus, which the key listener below needs to receive keys.
-    component.addMouseListener(new PopupTrigger(this::createContextMenu));
+    component.addMouseListener(new PopupMouseListener(this::createContextMenu));
     component.addMouseListener(new FocusOnClick(component));
     component.addKeyListener(new PingKeyListener(this));
 
@@ -197,8 +198,8 @@ final class PingPanel extends ModulePanel {
     component.addMouseWheelListener(mouseHandler);
 
     // Feeds the hover point property that drives the shared cursor.
-    SwingUtil.trackMousePosition(
-        owner.getHoverPoint(),
+    Dialogs.trackMousePosition(
+        owner.getHoverPoint()::setValue,
         component);
     panel.setTransferHandler(engine.getPreprocessingSettings().createTransferHandler());
     panel.setBackground(Color.WHITE);
@@ -206,7 +207,7 @@ final class PingPanel extends ModulePanel {
     panel.add(toolPanel, BorderLayout.SOUTH);
     PingTooltipBuilder tooltipBuilder = new PingTooltipBuilder(owner);
     tooltip = new TooltipController(
-        owner.getOptions(),
+        owner.getContext(),
         component,
         tooltipBuilder::buildTooltip);
     refreshControls();
@@ -247,13 +248,12 @@ final class PingPanel extends ModulePanel {
 
     ((JMenuItem) Icons.EDIT.applyTo(optionsItem)).addActionListener(action -> {
       GrowParameters parameters = engine.getRules();
-      // The panel edits a copied list, and onApply commits it.
-      ParameterPanel growPanel = new ParameterPanel(List.copyOf(parameters.getParameterCollection()));
+      // The form edits the grow parameters; typed text is committed when the dialog is accepted.
+      ParameterEditor growPanel = new ParameterEditor((List<? extends ValueParameter<?>>) List.copyOf(parameters.getParameterCollection()));
       ParameterDialog dialog = new ParameterDialog(panel, "Grow parameters", parameters);
 
       dialog
-          .onApply(growPanel::commit)
-          .setContent(growPanel.getComponent())
+          .content(growPanel.getEditorComponent())
           .show();
     });
     PingPoint selection = owner.findSchoolAt(e.getPoint());
@@ -263,7 +263,7 @@ final class PingPanel extends ModulePanel {
     // Growing needs a current ping, a beam sample under the click and a ping that is not excluded.
     if (channel == null ||
         selection == null ||
-        engine.getSchoolIndex().getExcludedPings().contains(channel)) {
+        engine.getSchoolIndex().getLayer().isExcluded(channel)) {
       growItem.setEnabled(false);
     } else {
       growItem.addActionListener(action -> {
@@ -297,7 +297,7 @@ final class PingPanel extends ModulePanel {
     JMenuItem growAllItem = popupMenu.add("Grow all schools");
 
     growAllItem.addActionListener(action ->
-        VisualizerPanels.growAllSchools(
+        VisualizerPanels.showGrowDialog(
             panel,
             engine));
     popupMenu.addSeparator();
@@ -325,7 +325,7 @@ final class PingPanel extends ModulePanel {
       };
 
       // Only the first option, Delete, clears the registry.
-      if (SwingUtil.showOptionDialog(panel, title, message, options) == 0) {
+      if (JOptionPane.showOptionDialog(panel, message, title, JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) == 0) {
         engine.getSchoolRegistry().clearSchools();
       }
     });

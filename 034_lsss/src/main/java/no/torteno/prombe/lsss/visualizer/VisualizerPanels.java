@@ -18,6 +18,7 @@ import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.gui.modules.core.preprocessing.PreprocessingModule;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
+import no.torteno.prombe.setup.PrombeTransducer;
 import no.torteno.prombe.lsss.engine.grow.SchoolSearch;
 import no.torteno.prombe.lsss.engine.validation.CriterionType;
 import no.torteno.prombe.lsss.engine.validation.Validator;
@@ -25,6 +26,8 @@ import no.torteno.tools.observable.Listener;
 import java.util.function.Consumer;
 import no.torteno.tools.ProgressListener;
 import no.torteno.tools.progress.ProgressMonitor;
+import no.torteno.tools.param.gui.ParameterDialog;
+import no.torteno.tools.param.gui.ParameterEditor;
 import no.torteno.tools.swing.HtmlTableBuilder;
 import no.torteno.tools.ui.BusyDialog;
 import no.torteno.tools.ui.ToolTipSettings;
@@ -59,6 +62,17 @@ public final class VisualizerPanels
             }
         });
         host.getComponents().register(pre);
+    }
+
+    /**
+     * Edits the transducer settings the views and the grow read (blind zone, minimum range, transducer depth).
+     */
+    public static void editTransducer(PrombeEngine engine)
+    {
+        PrombeTransducer transducer = engine.getTransducerSettings();
+        ParameterEditor editor = new ParameterEditor(List.of(transducer.blindZone, transducer.minRange, transducer.offset));
+        new ParameterDialog(engine.getHost().getGui().getFrame(), PrombeTransducer.INFO.getTitle(), transducer)
+                .content(editor.getEditorComponent()).show();
     }
 
     /**

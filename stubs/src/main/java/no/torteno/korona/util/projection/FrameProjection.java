@@ -18,6 +18,9 @@ public interface FrameProjection {
     /** The position of a local point. */
     GeoPoint toGeo(Vector3 point);
 
+    /** The local point of a position, at the given height. */
+    Vector3 toCartesian(GeoPoint position, float z);
+
     /** The reference position, or null when the frame has none. */
     @Nullable
     GeoPoint getReferencePoint();

@@ -50,6 +50,15 @@ public class LocalProjection implements FrameProjection {
     }
 
     @Override
+    public Vector3 toCartesian(GeoPoint position, float z) {
+        if (origin == null) {
+            return new Vector3(0, 0, z);
+        }
+        Point2D metres = GeoMath.offset(origin, position);
+        return new Vector3((float) metres.getX(), (float) metres.getY(), z);
+    }
+
+    @Override
     @Nullable
     public GeoPoint getReferencePoint() {
         return origin;

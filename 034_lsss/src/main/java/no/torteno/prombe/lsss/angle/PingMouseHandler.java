@@ -1,18 +1,18 @@
-package no.torteno.prombe.lsss.ping;
+package no.torteno.prombe.lsss.angle;
 
 import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseWheelEvent;
 import java.awt.geom.Point2D;
 
-import no.torteno.tools.graphics.canvas.Bounds;
-import no.torteno.tools.graphics.canvas.CanvasView;
+import no.torteno.tools.render.scene.OrthoCamera;
+import no.torteno.tools.render.scene.ViewBounds;
 
-class ZoomWheelListener extends MouseAdapter {
+class PingMouseHandler extends MouseAdapter {
 
-    final PingToolPanel view;
+    final PingPanel view;
 
-    ZoomWheelListener(PingToolPanel view) {
+    PingMouseHandler(PingPanel view) {
         this.view = view;
     }
 
@@ -22,23 +22,23 @@ class ZoomWheelListener extends MouseAdapter {
         // combination is ignored.
         if (e.getModifiersEx() == 0) {
 
-            CanvasView g = view.tool.getCanvas();
+            OrthoCamera g = view.owner.getProjection();
             // The cursor's world point anchors the zoom. The factor is 1.1 to the minus rotation,
             // so +1 gives about 0.909 and -1 gives 1.1.
-            Point2D real = g.toWorld(e.getPoint());
+            Point2D real = g.screenToWorld(e.getPoint());
 
             // Current canvas bounds
-            Bounds r = g.getBounds();
+            ViewBounds r = g.getView();
 
             // Zoom factor for the wheel rotation
             float factor = (float) Math.pow(1.1, -e.getWheelRotation());
 
-            // Apply the zoom
-            g.setBounds(
-                    r.getXRange().zoom(factor, (float) real.getX()),
-                    r.getYRange().zoom(factor, (float) real.getY()));
+            // Apply the zoom: the bounds shrink by the factor around the cursor's point
+            g.setView(
+                    r.xRange().scaleAround(1 / factor, (float) real.getX()),
+                    r.yRange().scaleAround(1 / factor, (float) real.getY()));
         } else if (e.getModifiersEx() == InputEvent.SHIFT_DOWN_MASK) {
-            view.tool.scroll(e.getWheelRotation());
+            view.owner.selectPing(e.getWheelRotation());
         }
     }
 
