@@ -11,19 +11,18 @@ import java.util.Set;
 
 import javax.swing.SwingUtilities;
 
-import no.torteno.lsss.Host;
-import no.torteno.lsss.app.modules.preprocessing.core.Preprocessing;
-import no.torteno.profos.base.ping.PingNode;
-import no.torteno.profos.base.ping.PingSample;
-import no.torteno.profos.base.ping.SchoolQuery;
+import no.torteno.lsss.LsssContext;
+import no.torteno.lsss.gui.modules.core.preprocessing.PreprocessingModule;
+import no.torteno.profos.model.Cell;
+import no.torteno.profos.model.Ping;
+import no.torteno.profos.model.TargetInfo;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.omni.node.PingCanvas;
 import no.torteno.school.School;
 import no.torteno.school.SchoolRegistry;
 import no.torteno.aspect.box.BoxAllPingsAspect;
 import no.torteno.school.processing.aspect.id.MatchingIdItem;
-import no.torteno.tools.ui.ProgressModel;
-import no.torteno.tools.ui.TaskDialog;
+import no.torteno.tools.ui.BusyDialog;
 
 import org.jspecify.annotations.Nullable;
 
@@ -49,17 +48,17 @@ public final class SchoolTools {
         if (canvas.getHitTester() == null) {
             return null;
         }
-        SchoolQuery query = canvas.queryAt(point);
+        Cell query = canvas.cellAt(point);
         if (query == null) {
             return null;
         }
-        final PingNode ping = canvas.getCurrentPingNode();
+        final Ping ping = canvas.getCurrentPingNode();
         if (ping == null) {
             return null;
         }
         // The school is looked up by the key of the ping currently shown, so the same point can
         // give a different school on another ping.
-        return project.findSchool(ping.getKey(), query);
+        return project.findSchool(ping.getEntry(), query);
     }
 
     /**
@@ -69,20 +68,20 @@ public final class SchoolTools {
      * @param canvas a ping canvas
      * @return the nearest point, or null if no ping within search radius
      */
-    public static @Nullable PingSample findNearestSample(Point2D point, PingCanvas canvas) {
+    public static @Nullable TargetInfo findNearestSample(Point2D point, PingCanvas canvas) {
         if (canvas.getHitTester() == null) {
             return null;
         }
         // Distances are compared in ping space, and the search radius scales with zoom. For
         // example, zoom 2 gives radius 10, so only samples closer than 10 units qualify.
-        point = canvas.toPingSpace(point);
+        point = canvas.screenToPing(point);
         final float radius = canvas.getZoom() * 5;
         // Squared distances are compared so no square root is needed. Radius 10 gives a limit of
         // 100.
         double bestDistance = radius * radius;
-        PingSample bestSample = null;
-        for (PingSample sample : canvas.getPingSettings().getSamples().values()) {
-            final double sampleDistance = point.distanceSq(canvas.pingPosition(sample));
+        TargetInfo bestSample = null;
+        for (TargetInfo sample : canvas.getHost().getTargetTrack().getTargets().values()) {
+            final double sampleDistance = point.distanceSq(canvas.fromSceneCoords(sample.getPosition(), 0));
             // The comparison is strict, so a sample exactly on the radius is excluded, and on
             // equal distances the first sample visited wins.
             if (sampleDistance < bestDistance) {
@@ -98,22 +97,21 @@ public final class SchoolTools {
      * dispatch thread.
      */
     public static void loadConfigAsync(ProfosSession session) {
-        final Preprocessing preprocessing = session.getPreprocessing();
-        final Host host = session.getHost();
+        final PreprocessingModule preprocessing = session.getPreprocessing();
+        final LsssContext host = session.getHost();
         // Apply the stored config settings on the event dispatch thread.
         SwingUtilities.invokeLater(() -> {
-            if (preprocessing.getConfig().store.hasSettings()) {
-                preprocessing.getConfig().store.getWriter().apply(host.getConfigFile(), true);
+            if (preprocessing.getController().config.hasFile()) {
+                preprocessing.getController().config.getLoader().load(host.getGui().getFrame(), true);
                 session.loadTransducerSettings();
             } else {
                 host.showMessage("No config file settings.");
             }
         });
-        host.getMonitor().attach(preprocessing);
     }
 
     public static void removeSelectedSchools(SchoolRegistry project) {
-        final Set<School> selection = project.getSelection().getSelected();
+        final Set<School> selection = project.getSelection().getSchools();
         // An empty selection commits nothing, so no empty undo step is created.
         if (!selection.isEmpty()) {
             project.mergeSchools(selection);
@@ -122,10 +120,10 @@ public final class SchoolTools {
     }
 
     public static void clearExcludedPings(SchoolRegistry project) {
-        project.getSelection().getExcludedPings().forEach((s, pings) -> {
+        project.getSelection().getTeachersBySchool().forEach((s, pings) -> {
             // Each school is recorded before its mask is changed, so the undo step can restore the
             // removed pings.
-            project.getUndoManager().record(s);
+            project.getUndoManager().snapshot(s);
             s.getMask().getMasks()
                     .keySet()
                     .removeAll(pings);
@@ -157,25 +155,23 @@ public final class SchoolTools {
     public static boolean waitForComputations(@Nullable Component parent, ProfosSession session) {
         // Pending work from both loaders is summed. When it is zero, true is returned and no
         // dialog is shown.
-        int pending = session.getOmniStore().getLoader().getPendingCount() + session.getVerticalStore().getLoader().getPendingCount();
+        int pending = session.getOmniStore().getHistory().getSchoolCount() + session.getVerticalStore().getHistory().getSchoolCount();
         if (pending == 0) {
             return true;
         }
-        var progress = new ProgressModel(
-                "Waiting for school parameter computations",
-                pending).start();
-        return new TaskDialog(parent, progress.getHandle()).withTask(context -> {
+        return new BusyDialog(parent, "Waiting for school parameter computations").runWithProgress(context -> {
                     // Polls every 10 ms until both loaders report finished or the user cancels.
                     while (!context.isCancelled()
-                            && (!session.getOmniStore().getLoader().getStatus().isFinished()
-                            || !session.getVerticalStore().getLoader().getStatus().isFinished())) {
-                        context.sleep(10);
-                        int remaining = session.getOmniStore().getLoader().getPendingCount() + session.getVerticalStore().getLoader().getPendingCount();
-                        // Progress counts completed items. For example, 8 pending with 3 remaining
-                        // shows 5 done.
-                        progress.update(pending - remaining, "");
+                            && (!session.getOmniStore().getHistory().getTaskRunner().isFinished()
+                            || !session.getVerticalStore().getHistory().getTaskRunner().isFinished())) {
+                        try {
+                            Thread.sleep(10);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            return;
+                        }
                     }
-                }).run();
+                }).isDone();
     }
 
     /**

@@ -27,6 +27,11 @@ public class TaskControl extends CancelToken implements RunnableManager {
         };
     }
 
+    /** Whether every managed task has run or been skipped. */
+    public synchronized boolean isFinished() {
+        return pending == 0;
+    }
+
     /** Waits until every managed task has run or been skipped. */
     public synchronized void join() {
         while (pending > 0) {
