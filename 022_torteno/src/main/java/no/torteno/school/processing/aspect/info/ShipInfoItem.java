@@ -62,8 +62,8 @@ final class ShipInfoItem extends ColumnItem {
         // ping.
         shipSpeed.setValue(row.getPosition().computeSpeed(row.getEntry(), schedule));
         shipHeading.setValue(row.getPosition().getHeading());
-        // The pings carry no transducer tilt, so the tilt column stays unset.
-        tilt.clear();
+        // The ping's sample data holds the transducer tilt (as its gain).
+        tilt.setValue(row.getSample().getGain());
         // Always reports success, because no value is checked before it is stored.
         return true;
     }

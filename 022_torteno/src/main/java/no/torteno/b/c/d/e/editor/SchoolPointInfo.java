@@ -6,8 +6,7 @@ import java.awt.geom.Rectangle2D;
 
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.Cell;
-import no.torteno.sonar.data.beam.Target;
-import no.torteno.sonar.data.beam.grid.SampleGrid;
+import no.torteno.profos.model.TargetInfo;
 import no.torteno.school.view.SchoolTools;
 import no.torteno.school.School;
 import no.torteno.vertical.overlay.VerticalView;
@@ -33,7 +32,7 @@ final class SchoolPointInfo {
      */
     @Nullable String describe(Point eventPosition) {
         VerticalView view = editor.getMap();
-        if (view.getSource() == null) {
+        if (view.getCurrentPing() == null) {
             return null;
         }
 
@@ -45,23 +44,23 @@ final class SchoolPointInfo {
         String target = null;
         String schoolPingCount = null;
 
-        Ping ping = view.getPing();
+        Ping ping = view.getCurrentPingNode();
         Point2D pixel = view.screenToPing(eventPosition);
         // Range is the straight distance from the origin, and horizontal is the x offset alone;
         // e.g. (−30, 40) gives a range of 50.0 and a horizontal distance of 30.0.
         double range = Math.hypot(pixel.getX(), pixel.getY());
         double horizontalDistance = Math.abs(pixel.getX());
-        double depth = view.pixelToDepth(pixel);
-        SampleGrid grid = view.getGrid();
+        double depth = VerticalView.depthAt(pixel, view.getAnalysis());
+
         School school = null;
         // Sample data needs both a ping and a grid; without either, only the geometry rows have
         // values.
-        if (ping != null && grid != null) {
-            Cell identifier = grid.locate(pixel);
+        if (ping != null && view.getPingGeometry() != null) {
+            Cell identifier = view.getPingGeometry().toCell(pixel);
             if (identifier != null) {
                 int beam = identifier.getBeam();
                 int sample = identifier.getSample();
-                float sampleValue = ping.getData().getValues().valueAt(identifier);
+                float sampleValue = ping.getFrame().getFrameGrid().getValueAt(identifier);
                 // A school is looked up only for a hit sample, so the school rows stay null
                 // otherwise.
                 school = editor.getData().findSchool(ping.getEntry(), identifier);
@@ -74,10 +73,10 @@ final class SchoolPointInfo {
         if (school != null) {
             schoolId = Integer.toString(school.getId());
             schoolMatchingId = SchoolTools.formatSchoolId(school);
-            schoolPingCount = Integer.toString(school.getMask().getKeys().size());
+            schoolPingCount = Integer.toString(school.getMask().getMasks().size());
         }
 
-        Target targetSample = SchoolTools.findNearestSample(eventPosition, view);
+        TargetInfo targetSample = SchoolTools.findNearestSample(eventPosition, view);
         if (targetSample != null) {
             target = targetSample.getName() + " (" + targetSample.getId() + ")";
         }
@@ -86,7 +85,7 @@ final class SchoolPointInfo {
         // The selection comes from the last setViewport call and is null when none has been set.
         Rectangle2D selection = editor.getSelection();
         if (selection != null) {
-            float meterPerPixel = editor.getMap().getMetersPerPixel();
+            float meterPerPixel = editor.getMap().getZoom();
             // Converts pixels to meters; e.g. 200 × 150 px at 0.5 m per pixel gives 100 × 75 m and
             // a 125 m diagonal.
             double width = selection.getWidth() * meterPerPixel;

@@ -6,7 +6,8 @@ import java.awt.geom.Rectangle2D;
 
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.Cell;
-import no.torteno.sonar.data.beam.Target;
+import no.torteno.profos.model.TargetInfo;
+import no.torteno.grid.transform.ProfileUtils;
 import no.torteno.school.view.SchoolTools;
 import no.torteno.school.School;
 import no.torteno.aspect.PerPingList;
@@ -14,8 +15,8 @@ import no.torteno.aspect.area.AreaAllPingsAspect;
 import no.torteno.aspect.area.AreaPerPingAspect;
 import no.torteno.aspect.center.CenterPerPingAspect;
 import no.torteno.aspect.center.DepthAllPingsAspect;
-import no.torteno.sonar.school.aspect.mean.MeanAllPingsAspect;
-import no.torteno.sonar.school.aspect.mean.MeanPerPingAspect;
+import no.torteno.school.stats.SecondValueBuilder;
+import no.torteno.school.stats.SvValueBuilder;
 import no.torteno.omni.node.shape.OmniScene;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.swing.HtmlTableBuilder;
@@ -41,7 +42,7 @@ final class PointInfo {
      */
     @Nullable String describe(Point eventPosition) {
         OmniScene scene = tool.getScene();
-        if (scene.getSource() == null) {
+        if (scene.getCurrentPing() == null) {
             return null;
         }
 
@@ -60,21 +61,21 @@ final class PointInfo {
         String depthPerPing = null;
         String depthPerSchool = null;
 
-        Ping ping = scene.getPing();
+        Ping ping = scene.getCurrentPingNode();
         Point2D pixel = scene.screenToPing(eventPosition);
         // Straight distance of the world point from the origin; e.g. (30, 40) gives 50.
         double horizontalDistance = Math.hypot(pixel.getX(), pixel.getY());
-        double depth = scene.pixelToDepth(pixel);
+        double depth = ping != null ? ProfileUtils.depthAt(pixel, ping, scene.getAnalysis()) : Double.NaN;
         School school = null;
         if (ping != null) {
-            // Range is that distance divided by the ping scale; with scale 2 the point above reads
-            // 25.0.
-            range = MathUtils.format("%.1f", horizontalDistance / ping.getScale());
-            Cell sample = scene.sampleAt(eventPosition);
+            // Range is that distance along the tilted beam (the sample data's gain holds the tilt);
+            // with a tilt of 60 degrees the point above reads 100.0.
+            range = MathUtils.format("%.1f", horizontalDistance / Math.cos(Math.toRadians(ping.getSample().getGain())));
+            Cell sample = scene.cellAt(eventPosition);
             if (sample != null) {
                 int beam = sample.getBeam();
                 int sampleNumber = sample.getSample();
-                float sampleValue = ping.getData().getValues().valueAt(sample);
+                float sampleValue = ping.getFrame().getFrameGrid().getValueAt(sample);
                 // A school is looked up only when a sample was hit, so school stays null whenever
                 // there is no ping.
                 school = tool.getData().findSchool(ping.getEntry(), sample);
@@ -87,8 +88,8 @@ final class PointInfo {
         if (school != null) {
             schoolId = Integer.toString(school.getId());
             schoolMatchingId = SchoolTools.formatSchoolId(school);
-            schoolPingCount = Integer.toString(school.getMask().getKeys().size());
-            meanPerSchool = MathUtils.format("%.1f", school.getAspect(MeanAllPingsAspect.class).getMean());
+            schoolPingCount = Integer.toString(school.getMask().getMasks().size());
+            meanPerSchool = MathUtils.format("%.1f", school.getAspect(SvValueBuilder.class).getSv());
             areaPerSchool = MathUtils.format("%.1f", school.getAspect(AreaAllPingsAspect.class).getArea());
             depthPerSchool = MathUtils.format("%.1f", school.getAspect(DepthAllPingsAspect.class).getMeanDepth());
 
@@ -96,13 +97,13 @@ final class PointInfo {
             // have no entry for this ping, and then the per-ping column stays empty.
             PerPingList perPing = school.getAspectEntry(ping.getEntry());
             if (perPing != null) {
-                meanPerPing = MathUtils.format("%.1f", perPing.findAspect(MeanPerPingAspect.class).getMean());
+                meanPerPing = MathUtils.format("%.1f", perPing.findAspect(SecondValueBuilder.class).getSv());
                 areaPerPing = MathUtils.format("%.1f", perPing.findAspect(AreaPerPingAspect.class).getArea());
                 depthPerPing = MathUtils.format("%.1f", perPing.findAspect(CenterPerPingAspect.class).getDepth());
             }
         }
 
-        Target targetSample = SchoolTools.findNearestSample(eventPosition, scene);
+        TargetInfo targetSample = SchoolTools.findNearestSample(eventPosition, scene);
         if (targetSample != null) {
             target = targetSample.getName() + " (" + targetSample.getId() + ")";
         }
@@ -114,7 +115,7 @@ final class PointInfo {
         HtmlTableBuilder html = new HtmlTableBuilder();
         Rectangle2D selection = tool.getVisibleBounds();
         if (selection != null) {
-            float meterPerPixel = tool.getScene().getMetersPerPixel();
+            float meterPerPixel = tool.getScene().getZoom();
             // Converts the selection from pixels to meters; e.g. 200 × 150 px at 0.5 m per pixel
             // gives 100 × 75 m and a 125 m diagonal.
             double width = selection.getWidth() * meterPerPixel;
