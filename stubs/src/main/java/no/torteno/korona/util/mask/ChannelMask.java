@@ -74,6 +74,11 @@ public class ChannelMask {
         samples.or(other.samples);
     }
 
+    /** Takes the other's marked samples out of this mask. */
+    public void removeAll(ChannelMask other) {
+        samples.andNot(other.samples);
+    }
+
     public boolean contains(int sample) {
         return sample >= 0 && samples.get(sample);
     }

@@ -12,7 +12,7 @@ import javax.swing.SwingUtilities;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.util.mask.SampleMask;
+import no.torteno.korona.util.mask.ChannelMask;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.common.view.PanZoom;
 import no.torteno.promus.ping.PingMaskSet;
@@ -25,7 +25,7 @@ import no.torteno.promus.lsss.ui.clipping.ClippingView;
 import no.torteno.tools.event.EventSource;
 import no.torteno.tools.graphics.view.ViewTransform;
 import no.torteno.tools.math.geometry.Vector2;
-import no.torteno.tools.range.IntRange;
+import no.torteno.tools.range.Span;
 
 /**
  * Listens to user events and converts it to selection of samples.
@@ -83,25 +83,25 @@ public final class LassoSelector extends KeyAdapter implements MouseListener, Mo
         if (school == null) {
             return false;
         }
-        SchoolMask aggregated = school.getMask();
+        SchoolMask aggregated = school.getDataSet();
         PingMaskSet ping = aggregated.getPing(
-                new NtDate(region.getTime()));
+                new NtDate(region.getPingIndex()));
         if (ping == null) {
             return false;
         }
-        EchoConfiguration behavior = region.get(EchoConfiguration.class);
+        EchoConfiguration behavior = region.getSetup().getComponent(EchoConfiguration.class);
         if (behavior == null) {
             return false;
         }
         boolean selectionChanged = false;
         // Channels are numbered from 1 up to and including the channel count.
         for (int c = 1; c <= behavior.getSampleCount(); c++) {
-            SampleMask originalSelection
+            ChannelMask originalSelection
                     = ping.findChannel(c);
-            // Sized like the channel's selection so that apply can combine the two masks index by
-            // index.
-            SampleMask changes
-                    = new SampleMask(originalSelection.size());
+            // Numbered like the channel's selection, so that removeAll takes the same samples out of
+            // it.
+            ChannelMask changes
+                    = new ChannelMask(originalSelection.getFirstIndex());
             ChannelData sb = region.getChannel(c);
             if (sb == null) {
                 // No echo data to select
@@ -116,19 +116,19 @@ public final class LassoSelector extends KeyAdapter implements MouseListener, Mo
             }
             // Only samples already in the channel's selection are tested, so the lasso never marks
             // a sample outside it.
-            for (IntRange r : originalSelection.getRanges()) {
-                for (int s = r.start; s < r.end; s++) {
+            for (Span<Integer> r : originalSelection.getRanges()) {
+                for (int s = r.lower; s < r.upper; s++) {
                     Vector2 location = behavior.toPoint(sb.getRangeAt(s - startIndex), c);
                     if (path.contains(location)) {
-                        changes.set(s);
+                        changes.add(s);
                         selectionChanged = true;
                     }
                 }
             }
-            originalSelection.apply(changes);
+            originalSelection.removeAll(changes);
         }
         // Runs once after all channels are done, even when no sample fell inside the path.
-        aggregated.recompute();
+        aggregated.removeInvalid();
         return selectionChanged;
     }
 
