@@ -10,9 +10,8 @@ import no.torteno.korona.corrections.Correctable;
 import no.torteno.korona.corrections.Correction;
 import no.torteno.korona.corrections.CorrectionSet;
 import no.torteno.korona.data.source.DataContext;
-import no.torteno.korona.data.echo.EchoData;
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.korona.data.echo.acoustic.units.Decibels;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.lsss.LsssContext;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.engine.database.SchoolSummaryManager;
@@ -26,16 +25,13 @@ import no.torteno.promus.lsss.c.a.a.gravity.GravityCenterResult;
 import no.torteno.promus.lsss.c.a.a.render.MorphologyAnalysis;
 import no.torteno.promus.lsss.c.a.a.render.SchoolGridCache;
 import no.torteno.promus.lsss.position.PositionAnalysis;
-import no.torteno.promus.sonar.beam.mapping.ChannelMapping;
-import no.torteno.korona.data.ping.Ping;
+import no.torteno.promus.echo.EchoConfiguration;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.tools.Maxima;
 import no.torteno.tools.Minima;
 import no.torteno.tools.event.EventSource;
 import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geometry.Vector3;
-import no.torteno.tools.period.PeriodRange;
-import no.torteno.tools.time.TimeFormat;
-import no.torteno.tools.time.Timestamp;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -157,14 +153,14 @@ public abstract sealed class School implements Comparable, Correctable permits C
 		// Grid volume per cell area, e.g. volume 50 over area 2 gives 25. That factor scales the
 		// weighted Sv before conversion to decibels.
 		float gridVolume = gridCache.getGridVolume() / gridCache.computeCellArea(avgAspect);
-		return Decibels.fromLinear(avgAspect.getAvgSvWeighted() * gridVolume);
+		return ChannelData.toDecibels((float) (avgAspect.getAvgSvWeighted() * gridVolume));
 	}
 
 	public double getIntensity() {
 		if (status.isBusy()) {
 			return 0;
 		}
-		return Decibels.fromLinear(getDataSource().requireOfType(AverageSvAspect.class).getAvgSvWeighted());
+		return ChannelData.toDecibels((float) getDataSource().requireOfType(AverageSvAspect.class).getAvgSvWeighted());
 	}
 
 	public double getWeightedIntensity() {
@@ -220,7 +216,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 		if (status.isBusy()) {
 			return 0;
 		}
-		ChannelMapping mapping = dataSet.getSource().getComponent(ChannelMapping.class);
+		EchoConfiguration mapping = dataSet.getSource().getSetup().getComponent(EchoConfiguration.class);
 		if (mapping == null) {
 			return 0;
 		}
@@ -228,9 +224,10 @@ public abstract sealed class School implements Comparable, Correctable permits C
 		// indices 2, 3 and 7 give numbers 3 to 8, so the count is 6.
 		int minChannel = Integer.MAX_VALUE;
 		int maxChannel = Integer.MIN_VALUE;
-		for (Ping ping : dataSet.getPings()) {
-			for (Integer pingNumber : ping.getBeamData().keySet()) {
-				int channel = mapping.getChannelIndex(pingNumber);
+		for (PingMaskSet ping : dataSet.getPings()) {
+			for (Integer pingNumber : ping.activeChannels().keySet()) {
+				// Channels are numbered from 1.
+				int channel = pingNumber - 1;
 				int channelNumber = channel + 1;
 				minChannel = Minima.min(minChannel, channelNumber);
 				maxChannel = Maxima.max(maxChannel, channelNumber);
@@ -294,7 +291,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 		}
 		GravityCenterResult center =
 				getDataSource().requireOfType(GravityCenterResult.class);
-		return center.getGravityCenterParam().getCenter().getDistance();
+		return center.getGravityCenterParam().getVector().length();
 	}
 
 	/**
@@ -326,12 +323,11 @@ public abstract sealed class School implements Comparable, Correctable permits C
 		var descriptor = new StringBuilder()
 				.append(getSchoolIdNumber());
 		if (dateCommon) {
-			Timestamp date = getTimeframe().getDate();
+			java.time.Instant date = getTimeframe() != null ? getTimeframe().getInstant() : null;
 			descriptor
 					.append(' ')
 					.append(date != null ?
-							TimeFormat.format(date,
-									"%.4f") :
+							date.toString() :
 							"unknown");
 		}
 		if (!suffix.isEmpty()) {
@@ -368,7 +364,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 	}
 
 	public boolean isInTimeframe() {
-		return getDataContext().getTimeSpan().contains(timeframe);
+		return getDataContext().getPings() != null && getDataContext().getPings().getPingIndices().contains(timeframe);
 	}
 
 	public SchoolParameters getParameterSet() {
@@ -452,8 +448,8 @@ public abstract sealed class School implements Comparable, Correctable permits C
 		status.setStep(0);
 	}
 
-	public EchoData getSourceData() {
-		return dataSet.getSourceData();
+	public SchoolMask getSourceData() {
+		return dataSet;
 	}
 
 	public PeriodRange getPeriodRange() {
@@ -650,7 +646,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 		if (dataSet.getPings().isEmpty()) {
 			return getTimeframe().getNtDate();
 		} else {
-			return dataSet.getPings().getFirst().getTime();
+			return dataSet.getPings().getFirst().getPingNtDate();
 		}
 	}
 

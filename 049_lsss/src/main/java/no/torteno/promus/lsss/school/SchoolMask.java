@@ -124,6 +124,11 @@ public final class SchoolMask {
         return pings.isEmpty();
     }
 
+    /** The number of pings the mask covers. */
+    public int getPingCount() {
+        return pings.size();
+    }
+
     public List<PingMaskSet> getPings() {
         // Returns a copy. Changing the list does not change the mask.
         return new ArrayList<>(pings.values());
