@@ -45,6 +45,11 @@ public final class XmlFiles {
         }
     }
 
+    /** The version attribute of an element, "0" when it has none. */
+    public static String getVersion(Element element) {
+        return element.attributeValue("version", "0");
+    }
+
     /** Whether the two elements write the same XML, apart from the indentation a written file has. */
     public static boolean sameContent(Element first, Element second) {
         return compact(first).equals(compact(second));

@@ -8,9 +8,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.LsssContext;
 import no.torteno.tools.event.ChangeSignal;
+
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
 
 /**
  * Excluded ranges include both their end pings; each change fires the change signal.
@@ -19,6 +23,7 @@ public class DataLayer {
     private final DataFileSet data;
     private final List<PingRange> excluded = new CopyOnWriteArrayList<>();
     private final ChangeSignal changes = new ChangeSignal();
+    private volatile boolean loading;
 
     public DataLayer(DataFileSet data) {
         this.data = data;
@@ -62,6 +67,57 @@ public class DataLayer {
     /** Whether some ping of a range is excluded. */
     public boolean overlaps(PingRange range) {
         return excluded.stream().anyMatch(r -> r.lower.compareTo(range.upper) <= 0 && r.upper.compareTo(range.lower) >= 0);
+    }
+
+    /** Whether work files are being read into the layer. */
+    public boolean isLoading() {
+        return loading;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    /** Includes every ping again. */
+    public void clear() {
+        excluded.clear();
+        changes.fire();
+    }
+
+    /**
+     * The excluded ranges that end at or after a ping (epoch milliseconds of their end pings), as a work file keeps
+     * them.
+     */
+    public Element toElement(PingIndex from) {
+        Element element = DocumentHelper.createElement("excluded");
+        for (PingRange range : excluded) {
+            if (range.upper.compareTo(from) >= 0) {
+                element.addElement("range").addAttribute("from", Long.toString(range.lower.getInstant().toEpochMilli()))
+                        .addAttribute("to", Long.toString(range.upper.getInstant().toEpochMilli()));
+            }
+        }
+        return element;
+    }
+
+    /** Excludes the ranges a work file kept (the element or its {@code excluded} child), each once. */
+    public void load(Element workFile) {
+        Element ranges = "excluded".equals(workFile.getName()) ? workFile : workFile.element("excluded");
+        if (ranges == null) {
+            return;
+        }
+        for (Element range : ranges.elements("range")) {
+            PingIndex lower = data.getClosestPingIndex(PingMapping.ofTime(Long.parseLong(range.attributeValue("from"))),
+                    PingMapping.TIME);
+            PingIndex upper = data.getClosestPingIndex(PingMapping.ofTime(Long.parseLong(range.attributeValue("to"))),
+                    PingMapping.TIME);
+            if (lower != null && upper != null) {
+                PingRange read = PingRange.ofUnsorted(lower, upper);
+                if (!excluded.contains(read)) {
+                    excluded.add(read);
+                }
+            }
+        }
+        changes.fire();
     }
 
     public ChangeSignal getChangeSignal() {

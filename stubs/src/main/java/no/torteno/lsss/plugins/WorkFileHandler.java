@@ -5,8 +5,11 @@ package no.torteno.lsss.plugins;
 import java.nio.file.Path;
 import java.util.List;
 
+import no.torteno.korona.data.store.FileEntry;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.progress.ProgressMonitor;
+
+import org.jetbrains.annotations.Nullable;
 
 public abstract class WorkFileHandler {
 
@@ -18,4 +21,15 @@ public abstract class WorkFileHandler {
 
     /** Called when the host saves the project. */
     public abstract void saveWorkFiles(ProgressMonitor callback, CancelToken cancelToken);
+
+    /** The file beside a data file's name in a folder: {@code <folder>/<data file name><suffix>}. */
+    protected static Path dataFilePath(Path folder, FileEntry dataFile, String suffix) {
+        return folder.resolve(dataFile.getPath().getFileName() + suffix);
+    }
+
+    /** The name of the plug-in's file of data file labels in the work folder, or null when it keeps none. */
+    @Nullable
+    public String getLabelsFileName() {
+        return null;
+    }
 }

@@ -13,9 +13,9 @@ import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.store.FileCatalog;
 import no.torteno.korona.data.store.FileEntry;
 import no.torteno.lsss.LsssContext;
-import no.torteno.lsss.gui.modules.core.folders.FolderType;
+import no.torteno.lsss.core.data.sources.files.DirectoryType;
 import no.torteno.lsss.plugins.WorkFileHandler;
-import no.torteno.lsss.processing.ProcessedPings;
+import no.torteno.lsss.layers.DataLayer;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.schools.SchoolCollection;
 import no.torteno.tools.progress.ProgressMonitor;
@@ -24,6 +24,7 @@ import no.torteno.tools.observable.Listener;
 import no.torteno.tools.files.DirectoryScan;
 import no.torteno.tools.logging.Log;
 import no.torteno.tools.upgrade.Upgrader;
+import no.torteno.tools.upgrade.VersionUpgrade;
 import no.torteno.tools.xml.UpgradeResources;
 import no.torteno.tools.xml.XmlFiles;
 
@@ -46,8 +47,8 @@ public final class WorkFileStore extends WorkFileHandler
     static final Upgrader<Element> upgrader;
     static
     {
-        upgrader = new Upgrader<>("PROMBE work file",
-                version, XmlFiles::copy,
+        upgrader = new VersionUpgrade<>("PROMBE work file",
+                version, XmlFiles::getVersion,
                 new UpgradeResources(
                         "no/torteno/prombe/lsss/resources/workFileUpgrade"));
     }
@@ -62,14 +63,14 @@ public final class WorkFileStore extends WorkFileHandler
     private final LsssContext host;
     private final FileCatalog schoolData;
     private final SchoolCollection schoolSerializer;
-    private final ProcessedPings progress;
+    private final DataLayer progress;
 
     private SchoolIdCounter counter;
 
     WorkFileStore(LsssContext host,
             FileCatalog schoolData,
             SchoolCollection schoolReader,
-            ProcessedPings progressReader)
+            DataLayer progressReader)
     {
         counter = new SchoolIdCounter();
         this.host = host;
@@ -289,9 +290,9 @@ public final class WorkFileStore extends WorkFileHandler
      */
     public @Nullable Path getWorkDirectory()
     {
-        // Work files live in a "prombe" subfolder of the workspace WORK folder.
-        Path dir = host.getWorkspace().getFolders().get(
-                FolderType.WORK).getPath();
+        // Work files live in a "prombe" subfolder of the project's WORK folder.
+        Path dir = host.getProject().getDirectories().get(
+                DirectoryType.WORK).getPath();
         return dir == null ? null : dir.resolve(folderName);
     }
 

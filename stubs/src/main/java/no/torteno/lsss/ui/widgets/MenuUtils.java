@@ -8,15 +8,17 @@ import javax.swing.JPopupMenu;
 
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.gui.modules.core.preprocessing.PreprocessingModule;
-import no.torteno.tools.param.Parameter;
+import no.torteno.tools.xml.XmlFiles;
+
+import org.dom4j.Element;
 
 public final class MenuUtils {
     private MenuUtils() {
     }
 
-    /** An item that sets the settings back to the defaults'. */
-    public static void addItems(JPopupMenu menu, Parameter<?> settings, Parameter<?> defaults) {
-        menu.add("Reset " + settings.getTitle()).addActionListener(e -> settings.fromElement(defaults.toElement()));
+    /** An item (not to be chosen) that tells whether the settings are the defaults. */
+    public static void addItems(JPopupMenu menu, Element settings, Element defaults) {
+        menu.add(XmlFiles.sameContent(settings, defaults) ? "Default settings" : "Changed settings").setEnabled(false);
     }
 
     /** An item that starts the preprocessing; the time (epoch milliseconds) is shown in its text. */

@@ -12,6 +12,8 @@ import no.torteno.lsss.plugins.Plugin;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.ui.LazyValue;
 
+import org.dom4j.Element;
+
 /**
  * Its view shows the phantom pings across 800 by 400 pixels, 0 to 100 m down, and follows each new read of the phantom
  * files. Overlays registered on the module's type are drawn over it.
@@ -44,13 +46,20 @@ public abstract class AbstractLayer extends BasePhantomEchogramModule {
 
     protected abstract Parameter<?> createSettings();
 
-    public Parameter<?> getSettings() {
-        return settings.get();
+    /** The module's settings, as the host keeps them. */
+    @Override
+    public Element getSettings() {
+        return settings.get().toElement();
     }
 
-    /** New settings at their start values. */
-    public Parameter<?> getDefaultSettings() {
-        return createSettings();
+    @Override
+    public void setSettings(Element element) {
+        settings.get().fromElement(element);
+    }
+
+    /** The settings at their start values. */
+    public Element getDefaultSettings() {
+        return createSettings().toElement();
     }
 
     /** Shows the time (epoch milliseconds), as the host asks when the user picks one in the phantom echogram. */
