@@ -35,19 +35,17 @@ import no.torteno.aspect.PerPingList;
 import no.torteno.school.view.SchoolTools;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.korona.util.value.Value;
-import no.torteno.lsss.app.settings.paths.kinds.FolderKind;
+import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
 import no.torteno.lsss.files.FileDialogs;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.io.ColumnWriter;
 import no.torteno.tools.progress.ProgressMonitor;
 import no.torteno.tools.observable.Listener;
-import no.torteno.tools.function.CheckedConsumer;
 import no.torteno.tools.files.FileUtils;
-import no.torteno.tools.swing.BackgroundTask;
 import no.torteno.tools.ui.Dialogs;
-import no.torteno.tools.swing.FormBuilder;
-import no.torteno.tools.ui.ProgressTask;
-import no.torteno.tools.concurrent.TaskControl;
+import no.torteno.tools.ui.BusyDialog;
+import no.torteno.tools.ui.GridBagHelper;
+import no.torteno.tools.concurrent.CancelToken;
 
 /**
  * Export Profos school data to text files.
@@ -79,7 +77,7 @@ final class SchoolExporter {
 	}
 
 	void export() {
-		Path folder = FileDialogs.chooseDirectory(context.getHost(), parent, FolderKind.EXPORT, "profos");
+		Path folder = FileDialogs.chooseDirectory(context.getHost(), parent, DirectoryKey.EXPORT_OUTPUT, "profos");
 		if (folder == null) {
 			return;
 		}
@@ -98,13 +96,15 @@ final class SchoolExporter {
 		JCheckBox cbSchool = new JCheckBox(schoolFilename + "     –   One line per school", prefs.getBoolean("perSchool", true));
 		JCheckBox cbPerPing = new JCheckBox(perPingFilename + "     –   One line per ping per school", prefs.getBoolean("perPing", true));
 		JCheckBox cbPerPingEmpty = new JCheckBox(perPingEmptyFilename + "   –   One line per ping per school, including pings with no schools", prefs.getBoolean("perPingEmpty", false));
-		FormBuilder panel = new FormBuilder().vertical();
+		GridBagHelper panel = new GridBagHelper();
+		// One row each.
+		panel.addRow(false);
 		panel.add(new JLabel("Export " + schools.size() + " schools to " + folder));
 		panel.add(Box.createVerticalStrut(5));
 		panel.add(cbSchool);
 		panel.add(cbPerPing);
 		panel.add(cbPerPingEmpty);
-		if (JOptionPane.showConfirmDialog(parent, panel.build(), "Export files", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
+		if (JOptionPane.showConfirmDialog(parent, panel.getPanel(), "Export files", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
 			return;
 		}
 
@@ -124,10 +124,9 @@ final class SchoolExporter {
 		Path perPing = cbPerPing.isSelected() ? folder.resolve(perPingFilename) : null;
 		Path perPingEmpty = cbPerPingEmpty.isSelected() ? folder.resolve(perPingEmptyFilename) : null;
 
-		ProgressTask task = new ProgressTask("Exporting " + schools.size() + " schools to " + folder, 1000).cancellable();
-		boolean ok = new BackgroundTask(parent, task.getHandle())
-				.onError((Consumer<Throwable>)(Throwable err) -> Dialogs.showError(parent, "Error exporting schools to " + folder, err))
-				.run((CheckedConsumer<TaskControl>)monitor -> {
+		boolean ok = new BusyDialog(parent, "Exporting " + schools.size() + " schools to " + folder)
+				.setErrorHandler((Consumer<Throwable>)(Throwable err) -> Dialogs.showError(parent, "Error exporting schools to " + folder, err))
+				.runWithProgress(monitor -> {
 					// Cancellation is checked between files, and each writer also checks it, so a
 					// cancelled file keeps its header and whatever rows came before.
 					if (!monitor.isCancelled() && file != null) {
@@ -140,17 +139,17 @@ final class SchoolExporter {
 
 					if (!monitor.isCancelled() && perPingEmpty != null) {
 						// Only the empty-ping export reports steps to the progress bar.
-						writeEmptyPings(perPingEmpty, monitor, task.getProgress());
+						writeEmptyPings(perPingEmpty, monitor, new ProgressMonitor());
 					}
-				}).execute();
+				}).isDone();
 
 		if (ok) {
 			String msg = store.getSchools().size() + " schools exported to"
 					+ (file != null ? ("\n" + file) : "")
 					+ (perPing != null ? ("\n" + perPing) : "")
 					+ (perPingEmpty != null ? ("\n" + perPingEmpty) : "");
-			if (Dialogs.showOptions(parent, "Message", msg, "Open folder", "OK") == 0) {
-				Dialogs.openFolder(folder, parent);
+			if (Dialogs.showOptionDialog(parent, "Message", msg, new String[] {"Open folder", "OK"}) == 0) {
+				Dialogs.openBrowser(folder.toUri(), parent);
 			}
 		}
 	}
@@ -168,7 +167,7 @@ final class SchoolExporter {
 	}
 
 	@SneakyThrows
-	private void writeSchools(Path path, TaskControl monitor) {
+	private void writeSchools(Path path, CancelToken monitor) {
 		// PrintWriter swallows IOExceptions, so checkError is the only way to see a failed write.
 		// It is called before close, and the exception goes through SneakyThrows to the task's
 		// error dialog.
@@ -180,7 +179,7 @@ final class SchoolExporter {
 		}
 	}
 
-	void writeSchoolRows(PrintWriter writer, TaskControl monitor) {
+	void writeSchoolRows(PrintWriter writer, CancelToken monitor) {
 		// The same format list goes to the header and to every row so that both line up column by
 		// column.
 		List<Integer> intValues = collectIntValues(store.getSettings().getAllSources());
@@ -198,7 +197,7 @@ final class SchoolExporter {
 	}
 
 	@SneakyThrows
-	private void writePings(Path path, TaskControl monitor) {
+	private void writePings(Path path, CancelToken monitor) {
 		try (PrintWriter writer = new PrintWriter(java.nio.file.Files.newBufferedWriter(path, java.nio.charset.StandardCharsets.UTF_8))) {
 			writePingRows(writer, monitor);
 			if (writer.checkError()) {
@@ -207,7 +206,7 @@ final class SchoolExporter {
 		}
 	}
 
-	void writePingRows(PrintWriter writer, TaskControl monitor) {
+	void writePingRows(PrintWriter writer, CancelToken monitor) {
 		// Per-ping files use the ping sources, not the school sources, so their columns differ
 		// from the per-school file.
 		List<Integer> intValues = collectIntValues(store.getSettings().getPerPingSources());
@@ -227,7 +226,7 @@ final class SchoolExporter {
 	}
 
 	@SneakyThrows
-	private void writeEmptyPings(Path path, TaskControl monitor, ProgressMonitor tasks) {
+	private void writeEmptyPings(Path path, CancelToken monitor, ProgressMonitor tasks) {
 		try (PrintWriter writer = new PrintWriter(java.nio.file.Files.newBufferedWriter(path, java.nio.charset.StandardCharsets.UTF_8))) {
 			writeEmptyPingRows(writer, monitor, tasks);
 			if (writer.checkError()) {
@@ -236,7 +235,7 @@ final class SchoolExporter {
 		}
 	}
 
-	private void writeEmptyPingRows(PrintWriter writer, TaskControl monitor, ProgressMonitor tasks) {
+	private void writeEmptyPingRows(PrintWriter writer, CancelToken monitor, ProgressMonitor tasks) {
 		// This file begins with the full per-ping file, header included, and then adds rows for
 		// pings without schools.
 		writePingRows(writer, monitor);
