@@ -15,7 +15,7 @@ import javax.swing.SwingConstants;
 import javax.swing.tree.DefaultTreeModel;
 
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.lsss.gui.PluginPanel;
+import no.torteno.lsss.gui.ModulePanel;
 import no.torteno.promus.lsss.grow.NtDatePings;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.DataItem;
@@ -30,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * A panel with all PROMUS data visible in a hierarchical tree.
  */
-final class DataBrowser extends PluginPanel {
+final class DataBrowser extends ModulePanel {
     /**
      * Read at every refresh for the selected school and the current sample, so the content always
      * follows the live selection.
@@ -143,7 +143,7 @@ final class DataBrowser extends PluginPanel {
         if (selected == null)
             return new JLabel("No data selected.", SwingConstants.CENTER);
 
-        PingIndex echo = context.getEngineSettings().getCurrentSample();
+        PingIndex echo = context.getEngineSettings().getCurrentValue();
 
         return selected.viewFactory.apply(school, echo);
     }

@@ -1,14 +1,13 @@
 package no.torteno.promus.lsss.browser;
 
-import no.torteno.lsss.module.ModuleDescriptor;
-import no.torteno.tools.ui.View;
-import no.torteno.lsss.module.PanelModule;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.gui.ModulePanel;
+import no.torteno.lsss.gui.PanelModule;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.core.DepthCursor;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.StatusChange;
-import no.torteno.tools.event.EventListener;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.ui.LazyView;
 
@@ -19,11 +18,11 @@ public final class EventedModule extends PanelModule {
     /**
      * The browser is built on first use. Refreshes before that do nothing.
      */
-    private final LazyView<DataBrowser> lazyPanel = new LazyView(() -> new DataBrowser(this));
+    private final LazyView<DataBrowser> lazyPanel = new LazyView<>(() -> new DataBrowser(this));
     private final GrowthSession layerSelector;
     private final DepthCursor engineSettings;
 
-    public EventedModule(PromusPlugin plugin, ModuleDescriptor descriptor) {
+    public EventedModule(PromusPlugin plugin, OverlayContext<?> descriptor) {
         super(plugin, descriptor);
         PromusEngine engine = plugin.getEngine();
         engineSettings = engine.getIdGenerator();
@@ -44,17 +43,16 @@ public final class EventedModule extends PanelModule {
         return engineSettings;
     }
 
-    protected void bindListeners(ListenerRegistry bus) {
+    @Override
+    protected void registerBindings(ListenerRegistry bus) {
         // Refreshes only a panel that has already been created.
-        Runnable refresher = () -> lazyPanel.ifCreated(lazyPanel, DataBrowser::refresh);
-        bus.bind(engineSettings.getSelected(), refresher);
-        bus.bind(layerSelector.getSchoolsChanged(), refresher);
-        bus.bind(layerSelector.getStatusChanges(), (EventListener) event -> {
-            StatusChange change = (StatusChange) event;
+        Runnable refresher = () -> lazyPanel.accessLater(DataBrowser::refresh);
+        bus.register(refresher, engineSettings.getSelected(), layerSelector.getSchoolsChanged());
+        layerSelector.getStatusChanges().addListener(change -> {
             // Only a status of 100 for the current school triggers a refresh. Other schools and
             // statuses are ignored.
-            if (((Object) change.getSchool()).equals(layerSelector.getCurrentSchool()) &&
-                change.getStatus() == 100) {
+            if (((Object) change.school()).equals(layerSelector.getCurrentSchool()) &&
+                change.progress() == 100) {
                 refresher.run();
             }
         });
@@ -62,7 +60,8 @@ public final class EventedModule extends PanelModule {
         refresher.run();
     }
 
-    public LazyView<? extends View> getPanelCache() {
+    @Override
+    public LazyView<? extends ModulePanel> getPanels() {
         return lazyPanel;
     }
 

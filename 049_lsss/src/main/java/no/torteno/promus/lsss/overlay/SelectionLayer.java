@@ -47,14 +47,13 @@ public final class SelectionLayer extends BaseLayer {
                 this.model.getSchoolsChanged(),
                 this.model.getSelectionChanged()));
         // Only status code 100 triggers a reload. All other codes are ignored.
-        registry.onValue(this.model.getStatusChanges(), valueListener((StatusChange status) -> {
-                    if (status.getCode() == 100) {
-                        reload();
+        this.model.getStatusChanges().addListener((StatusChange status) -> {
+                    if (status.progress() == 100) {
+                        getInvalidator().run();
                     }
-                }));
+                });
     }
 
-    @Override
     protected void clearSelection() {
         this.selected = null;
     }

@@ -1,11 +1,14 @@
 package no.torteno.promus.lsss.browser.histogram;
 
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+
 import javax.swing.JComponent;
 
-import no.torteno.korona.plot.Plot;
-import no.torteno.lsss.components.histogram.HistogramItem;
-import no.torteno.lsss.components.histogram.ValueAxisItem;
-import no.torteno.lsss.gui.PluginPanel;
+import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.lsss.gui.ModulePanel;
+import no.torteno.lsss.paint.plot.AxisPainter;
+import no.torteno.lsss.paint.plot.HistogramPainter;
 import no.torteno.promus.lsss.browser.clipping.ClippingView;
 import no.torteno.promus.lsss.engine.PromusEngine;
 
@@ -13,14 +16,14 @@ import no.torteno.promus.lsss.engine.PromusEngine;
  * A panel containing a plot with two plot items, one for the histogram and one
  * for the value axis.
  */
-final class HistogramPanel extends PluginPanel {
-    final Plot plot;
+final class HistogramPanel extends ModulePanel {
+    final JComponent plot;
 
     /** The histogram plot item used in this plot. */
-    final HistogramItem histogram;
+    final HistogramPainter histogram;
 
     /** The value axis plot item used in this plot. */
-    final ValueAxisItem depthAxis;
+    final AxisPainter depthAxis;
 
 
     HistogramPanel(HistogramView lsssView) {
@@ -28,37 +31,41 @@ final class HistogramPanel extends PluginPanel {
 
         PromusEngine school = lsssView.getSchool();
 
-        // The plot's axis range comes from the same task queue that feeds the histogram.
-        plot = new Plot(school.getTaskQueue().getAxisRange());
+        // The plot draws the histogram, then the value axis over it, across its whole area.
+        plot = new JComponent() {
+            @Override
+            protected void paintComponent(Graphics g) {
+                histogram.paint((Graphics2D) g);
+                depthAxis.paint((Graphics2D) g);
+            }
+        };
 
-        // Starts from the id generator's current selection and reports picks back through
-        // selectByIndex.
-        histogram = new HistogramItem(
-                lsssView.getApplication(),
+        // Counts the id generator's current ping, again each time the selection changes.
+        histogram = new HistogramPainter(
+                lsssView,
                 school.getTaskQueue(),
-                school.getIdGenerator().getCurrent(),
-                school.getIdGenerator()::selectByIndex);
-
-        plot.addItem(histogram);
+                school.getIdGenerator().getSelected(),
+                () -> {
+                    PingIndex current = school.getIdGenerator().getCurrentValue();
+                    return current == null ? null : school.getSchoolRegistry().getCalendar().getPing(current);
+                });
 
         ClippingView clipping = (ClippingView) lsssView.getApplication().getViews().find(ClippingView.class);
 
         // Maps vertical pixels to Sv values; the tooltip depends on this mapping.
-        depthAxis = new ValueAxisItem(school.getTaskQueue());
+        depthAxis = new AxisPainter(school.getTaskQueue());
 
         // forward the axis item's state to the clipping view's control
         depthAxis.getStateChanged().addListener(clipping.getControl()::setSelected);
 
-        plot.addItem(depthAxis);
-
         // Added after histogram and depthAxis are assigned, because the listener reads both
         // fields.
-        plot.getComponent().addMouseMotionListener(new TooltipListener(this, school));
+        plot.addMouseMotionListener(new TooltipListener(this, school));
     }
 
 
     @Override
     public JComponent getComponent() {
-        return plot.getComponent();
+        return plot;
     }
 }

@@ -1,29 +1,29 @@
 package no.torteno.promus.lsss.browser.histogram;
 
-import no.torteno.korona.plot.HistogramSource;
-import no.torteno.lsss.gui.PluginPanel;
-import no.torteno.lsss.gui.ViewHost;
-import no.torteno.lsss.gui.ViewPlugin;
+import no.torteno.korona.view.ViewSettings;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.gui.ModulePanel;
+import no.torteno.lsss.gui.PanelModule;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.engine.PromusEngine;
-import no.torteno.tools.swing.LazyValue;
+import no.torteno.tools.ui.LazyView;
 
 import org.dom4j.Element;
 
 /**
  * The main class for the LSSS plug-in of the histogram view.
  */
-public final class HistogramView extends ViewPlugin {
+public final class HistogramView extends PanelModule {
     /**
      * The panel is created on first request, not in the constructor.
      */
-    private final LazyValue<HistogramPanel> lazyPanel = new LazyValue<>(() -> new HistogramPanel(this));
+    private final LazyView<HistogramPanel> lazyPanel = new LazyView<>(() -> new HistogramPanel(this));
 
     private final PromusEngine school;
-    private final HistogramSource store;
+    private final ViewSettings store;
 
 
-    public HistogramView(PromusPlugin plugin, ViewHost view) {
+    public HistogramView(PromusPlugin plugin, OverlayContext<?> view) {
         super(plugin, view);
         school = plugin.getEngine();
         // The task queue serves as the histogram source; its alpha function is the only state
@@ -33,7 +33,7 @@ public final class HistogramView extends ViewPlugin {
 
 
     @Override
-    public boolean isAvailable() {
+    public boolean isVisible() {
         // Always offered, whatever the engine state.
         return true;
     }
@@ -42,18 +42,18 @@ public final class HistogramView extends ViewPlugin {
     @Override
     public Element getSettings() {
         // Settings hold just the alpha function, written to and read back from XML.
-        return store.getAlphaFunction().toXml();
+        return store.getTransferFunction().toXml();
     }
 
 
     @Override
     public void setSettings(Element element) {
-        store.getAlphaFunction().fromXml(element);
+        store.getTransferFunction().fromXml(element);
     }
 
 
     @Override
-    public LazyValue<? extends PluginPanel> getLazyPanel() {
+    public LazyView<? extends ModulePanel> getPanels() {
         return lazyPanel;
     }
 

@@ -5,7 +5,7 @@ import java.awt.event.MouseMotionListener;
 
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.tools.MathUtils;
-import no.torteno.tools.swing.TooltipBuilder;
+import no.torteno.tools.swing.HtmlTableBuilder;
 
 /**
  * Shows the Sv, alpha and histogram count for the mouse's vertical position as the plot tooltip.
@@ -34,14 +34,14 @@ class TooltipListener implements MouseMotionListener {
         float sv = panel.depthAxis.valueAt(e.getY());
 
         int count = panel.histogram.countAt(sv);
-        float alpha = school.getTaskQueue().getAlphaFunction().valueAt(sv);
+        float alpha = school.getTaskQueue().getTransferFunction().alphaAt(sv);
 
-        String text = new TooltipBuilder()
-                .add("Sv [dB]", String.valueOf((int)Math.floor(sv)))
-                .add("Alpha", String.valueOf(MathUtils.round(alpha, 1000.0F)))
-                .add("Histogram count", String.valueOf(count))
+        String text = new HtmlTableBuilder()
+                .row("Sv [dB]", String.valueOf((int)Math.floor(sv)))
+                .row("Alpha", String.valueOf(MathUtils.round(alpha, 1000.0F)))
+                .row("Histogram count", String.valueOf(count))
                 .build();
 
-        panel.plot.getComponent().setToolTipText(text);
+        panel.plot.setToolTipText(text);
     }
 }

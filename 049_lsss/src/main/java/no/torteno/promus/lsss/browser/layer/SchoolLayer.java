@@ -17,6 +17,7 @@ import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.grow.StatusChange;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.range.FloatInterval;
+import no.torteno.tools.ui.EdtWrappers;
 import no.torteno.tools.param.Validators;
 import no.torteno.tools.param.IntParameter;
 import no.torteno.tools.param.Parameter;
@@ -71,14 +72,12 @@ public final class SchoolLayer extends EchogramLayer {
 
         // Status events are handled on the GUI thread. Only a progress value of exactly 100
         // rebuilds; intermediate values are ignored.
-        registry.subscribe(schoolSet.getStatusChanges(), onGuiThread(change -> {
-            StatusChange event = (StatusChange)change;
-
+        schoolSet.getStatusChanges().addListener(EdtWrappers.listenOnEdt((StatusChange event) -> {
             // rebuild once the status reaches 100
-            if (event.getProgress() == 100) {
-                rebuild();
+            if (event.progress() == 100) {
+                getRepaint().run();
             }
-        }));
+        })::listen);
     }
 
 

@@ -18,6 +18,7 @@ import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.grow.StatusChange;
 import no.torteno.promus.lsss.engine.database.SchoolSummaryManager;
 import no.torteno.tools.ui.Dialogs;
+import no.torteno.tools.progress.DebouncedTask;
 import no.torteno.tools.ui.EdtWrappers;
 
 import org.jetbrains.annotations.Nullable;
@@ -68,43 +69,39 @@ final class SchoolTreeView
         tree.addMouseListener(new TreeBlankClickListener(this, session));
         tree.setRootVisible(false);
 
-        session.getStatusChanges().addListener(EdtWrappers.listenOnEdt(value -> {
-            final StatusChange sce = (StatusChange)value;
-            final TreePath treePath = findTreePath(sce.getSchool(), rootNode);
+        session.getStatusChanges().addListener(EdtWrappers.listenOnEdt((StatusChange sce) -> {
+            final TreePath treePath = findTreePath(sce.school(), rootNode);
             if (treePath != null) {
                 // Status changes only repaint the matching node; the tree structure is left as is.
                 treeModel.nodeChanged((DefaultMutableTreeNode)treePath.getLastPathComponent());
             }
-        }));
+        })::listen);
 
-        session.getSchoolsReplaced().addListener(EdtWrappers.listenOnEdt((value) -> {
-            final List<School> l = (List<School>)value;
+        session.getSchoolsReplaced().addListener(EdtWrappers.listenOnEdt((List<School> l) -> {
             // Replacing drops all nodes, rebuilds them, then reloads so the view matches the new
             // list.
             rootNode.removeAllChildren();
             addSchoolNodes(l, treeModel, rootNode);
             treeModel.reload();
-        }));
+        })::listen);
 
-        session.getChangeListeners().addListener(EdtWrappers.invokeLater(treeModel::reload));
+        final DebouncedTask reloader = EdtWrappers.invokeLater(treeModel::reload);
+        session.getChangeListeners().addListener(value -> reloader.listen());
 
-        session.getSchoolsAdded().addListener(EdtWrappers.listenOnEdt((value) -> {
-            final List<School> l = (List<School>)value;
+        session.getSchoolsAdded().addListener(EdtWrappers.listenOnEdt((List<School> l) -> {
             addSchoolNodes(l, treeModel, rootNode);
-        }));
+        })::listen);
 
-        session.getSchoolsRemoved().addListener(EdtWrappers.listenOnEdt((value) -> {
-            final Set<School> l = (Set<School>)value;
+        session.getSchoolsRemoved().addListener(EdtWrappers.listenOnEdt((Set<School> l) -> {
             for (final School s : l) {
                 final TreePath treePath = findTreePath(s, rootNode);
                 if (treePath != null) {
                     treeModel.removeNodeFromParent((DefaultMutableTreeNode)treePath.getLastPathComponent());
                 }
             }
-        }));
+        })::listen);
 
-        session.getSelectionChanged().addListener(EdtWrappers.listenOnEdt((value) -> {
-            final Set<School> selected = (Set<School>)value;
+        session.getSelectionChanged().addListener(EdtWrappers.listenOnEdt((Set<School> selected) -> {
             final List<TreePath> paths = new ArrayList<>();
             for (final School select : selected) {
                 final TreePath treePath = findTreePath(select, rootNode);
@@ -123,11 +120,11 @@ final class SchoolTreeView
                 }
                 selectionEnabled = true;
             });
-        }));
+        })::listen);
 
-        final no.torteno.tools.events.ChangeHandler repainter = EdtWrappers.invokeLater(tree::repaint);
-        toolbar.getSelectionModel().addListener(repainter);
-        summaryManager.getTransactions().addListener(repainter);
+        final DebouncedTask repainter = EdtWrappers.invokeLater(tree::repaint);
+        toolbar.getSelectionModel().addListener(value -> repainter.listen());
+        summaryManager.getTransactions().addListener(repainter::listen);
     }
 
     /**

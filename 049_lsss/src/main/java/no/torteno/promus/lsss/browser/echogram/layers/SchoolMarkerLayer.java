@@ -56,12 +56,12 @@ public final class SchoolMarkerLayer extends BasePhantomOverlay {
                 markerSource.getHighlightChanged(),
                 markerSource.getColorsChanged()
         );
-        dependencies.addValueListener(markerSource.getStatusChanges(), createValueListener((StatusChange change) -> {
+        markerSource.getStatusChanges().addListener((StatusChange change) -> {
             // Only status 100 forces a rebuild of the painter. Other status changes are ignored.
-            if (change.getStatus() == 100) {
-                invalidatePainter();
+            if (change.progress() == 100) {
+                getRepaint().run();
             }
-        }));
+        });
     }
 
     @Override
