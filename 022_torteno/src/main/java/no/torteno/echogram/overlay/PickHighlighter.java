@@ -8,7 +8,7 @@ import no.torteno.lsss.panel.LayerPainter;
 import no.torteno.lsss.gui.layer.base.TransducerShapes;
 import no.torteno.playback.ColorPalette;
 import no.torteno.tools.ui.GraphicsUtil;
-import no.torteno.tools.ui.shape.PathVisitor;
+import no.torteno.tools.ui.path.PathCollector;
 
 /**
  * Holds the transducer shapes for picking and a path of their outlines for painting and
@@ -23,7 +23,7 @@ final class PickHighlighter extends LayerPainter {
       super(lyr);
       pickTarget = pick;
       // The outline path is built once here, and every later paint and intersects call reuses it.
-      pick.accept(new PathVisitor(hitPath));
+      pick.accept(new PathCollector(hitPath));
    }
 
    @Override

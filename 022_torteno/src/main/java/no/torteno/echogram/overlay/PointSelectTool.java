@@ -1,10 +1,13 @@
 package no.torteno.echogram.overlay;
 
+import java.awt.Color;
 import java.awt.Cursor;
+import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -13,9 +16,11 @@ import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.lsss.gui.layer.base.BaseLayer;
-import no.torteno.profos.data.ping.PingLocation;
 import no.torteno.profos.model.DataEntry;
-import no.torteno.profos.data.ping.setting.ReferenceSettings;
+import no.torteno.profos.model.PingPair;
+import no.torteno.lsss.panel.LayerPainter;
+import no.torteno.playback.ColorPalette;
+import no.torteno.tools.geo.Projection;
 import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.work.ProfosDataIndex;
 import no.torteno.tools.event.DependencyEmitter;
@@ -31,7 +36,7 @@ public final class PointSelectTool extends BaseLayer {
    private static final float HIT_RADIUS = 4;
 
    private final ProfosDataIndex index;
-   private final Supplier<ObjectPickTool> finder = lookupLayer(ObjectPickTool.class);
+   private final Supplier<ObjectPickTool> finder = () -> getView().findLayer(ObjectPickTool.class);
 
    /**
     * Creates an instance for a parent layer with the given host component.
@@ -55,11 +60,11 @@ public final class PointSelectTool extends BaseLayer {
       // yields the empty target. The painter is therefore only built with a location and a start
       // position.
       DataEntry key = index.getTransducerSettings().getCurrentFrame();
-      PingLocation location = index.getHost().getLocation();
+      PingPair location = index.getTransducerSettings().getCurrentLayer();
       if (key == null || location == null) {
          return emptyTarget;
       }
-      if (location.getBeam() == null) {
+      if (location.getOmniPing() == null) {
          return emptyTarget;
       }
       Ping transducer = index.selectTransducer(key);
@@ -68,12 +73,12 @@ public final class PointSelectTool extends BaseLayer {
       }
 
       GeoPoint from = transducer.getPosition();
-      ReferenceSettings settings = index.getHost().getSetup().getReferenceSettings();
-      if (from == null || settings == null) {
+      // The reference point is the ship position the PROFOS data give for the ping.
+      GeoPoint into = location.getOmniPing().getPosition().getPosition();
+      if (from == null || into == null) {
          return emptyTarget;
       }
-      // The drawn line runs from the transducer position to the configured reference point.
-      GeoPoint into = settings.getReference();
+      // The drawn line runs from the transducer position to the reference point.
 
       return new LocationPainter(this, location, from, into);
    }
@@ -92,7 +97,7 @@ public final class PointSelectTool extends BaseLayer {
    }
 
    @Override
-   public void handleMouse(MouseEvent event) {
+   public void handleClick(MouseEvent event) {
       // Hit testing is delegated to the ObjectPickTool layer, so a transducer is found only while
       // that layer holds outlines. Otherwise findObjectAt gives null, and that null is passed to
       // applyPing, which ignores it.
@@ -100,4 +105,76 @@ public final class PointSelectTool extends BaseLayer {
       index.applyPing(transducer);
    }
 
+   /**
+    * Marks the ping with a line from the transducer position to the reference point, a range circle and a bearing
+    * line around the reference point, and the target position.
+    */
+   static final class LocationPainter extends LayerPainter {
+      /** Radius of the endpoint markers, in pixels. */
+      private static final float MARKER_SIZE = 4;
+
+      private final Ellipse2D highlightStart = new Ellipse2D.Float();
+      private final Ellipse2D highlightEnd = new Ellipse2D.Float();
+      private final Line2D connector = new Line2D.Float();
+      private final Ellipse2D startArc = new Ellipse2D.Float();
+      private final Ellipse2D endArc = new Ellipse2D.Float();
+      private final Line2D directionLine = new Line2D.Float();
+      private final Line2D oppositeLine = new Line2D.Float();
+
+      LocationPainter(PointSelectTool tool, PingPair location, GeoPoint from, GeoPoint to) {
+         super(tool);
+         Projection projection = tool.getView().getProjection();
+         Point2D fromPoint = projection.toScreen(from);
+         Point2D toPoint = projection.toScreen(to);
+         // Screen pixels per metre of range.
+         double scaling = tool.getView().getScale();
+         GraphicsUtil.setCircle(highlightStart, fromPoint, MARKER_SIZE);
+         GraphicsUtil.setCircle(highlightEnd, toPoint, MARKER_SIZE);
+         connector.setLine(fromPoint, toPoint);
+
+         no.torteno.profos.model.Ping ping = location.getOmniPing();
+         double magnitude = ping.getFrame().getWidthMeters() / 2 * scaling;
+         GraphicsUtil.setCircle(startArc, toPoint, magnitude);
+         // Negated because screen y grows downward; bearing 0 points right.
+         double radians = -Math.toRadians(ping.getBearing());
+         double dx = Math.cos(radians) * magnitude;
+         double dy = Math.sin(radians) * magnitude;
+         directionLine.setLine(toPoint, new Point2D.Double(toPoint.getX() + dx, toPoint.getY() + dy));
+         // a sector starting at -180 degrees also gets the opposite line
+         if (ping.getAngleRange().getStart() == -180.0) {
+            oppositeLine.setLine(toPoint, new Point2D.Double(toPoint.getX() - dx, toPoint.getY() - dy));
+         } else {
+            hideLine(oppositeLine);
+         }
+         if (ping.getTarget() == null || ping.getTarget().getPosition() == null) {
+            hideEllipse(endArc);
+         } else {
+            GraphicsUtil.setCircle(endArc, projection.toScreen(ping.getTarget().getPosition()), MARKER_SIZE);
+         }
+      }
+
+      @Override
+      public void paint(Graphics2D graphics) {
+         // Grey parts are drawn first so the highlighted ones end up on top.
+         graphics.setStroke(GraphicsUtil.THIN_STROKE);
+         graphics.setColor(Color.LIGHT_GRAY);
+         graphics.fill(highlightStart);
+         graphics.draw(connector);
+
+         graphics.setColor(ColorPalette.orange);
+         graphics.fill(highlightEnd);
+         graphics.draw(startArc);
+         graphics.draw(oppositeLine);
+
+         graphics.setStroke(GraphicsUtil.THICK_STROKE);
+         graphics.draw(directionLine);
+         graphics.draw(endArc);
+      }
+
+      @Override
+      public boolean intersects(Rectangle2D clip) {
+         // The painter counts as inside a clip only where its connector line crosses it.
+         return connector.intersects(clip);
+      }
+   }
 }

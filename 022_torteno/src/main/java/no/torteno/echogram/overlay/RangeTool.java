@@ -11,8 +11,8 @@ import no.torteno.lsss.gui.layer.base.TransducerShapes;
 import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.work.ProfosDataIndex;
 import no.torteno.tools.event.DependencyEmitter;
-import no.torteno.tools.ui.shape.OffsetPathVisitor;
-import no.torteno.tools.ui.shape.PathSinks;
+import no.torteno.tools.ui.path.OffsetPathSink;
+import no.torteno.tools.ui.path.PathCollector;
 
 /**
  * Draws outlines at the configured range on both sides of the transducer
@@ -54,8 +54,8 @@ public final class RangeTool extends BaseLayer {
       double range = disRange * getView().getScale();
       // Offsets of +range and -range put one outline on each side of the shapes, and both go into
       // the same path.
-      sel.accept(new OffsetPathVisitor(PathSinks.of(path), range, 5));
-      sel.accept(new OffsetPathVisitor(PathSinks.of(path), -range, 5));
+      sel.accept(new OffsetPathSink(new PathCollector(path), range, 5));
+      sel.accept(new OffsetPathSink(new PathCollector(path), -range, 5));
 
       return new PathPainter(this, path);
    }

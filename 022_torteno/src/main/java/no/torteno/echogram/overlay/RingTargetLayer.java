@@ -6,11 +6,13 @@ import java.awt.geom.Rectangle2D;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.lsss.gui.layer.base.BaseLayer;
+import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.ProfosSession;
@@ -53,7 +55,8 @@ public final class RingTargetLayer extends BaseLayer {
       if (pings.isEmpty()) {
          return emptyTarget;
       }
-      Set<Ping> selected = model.getSelection().getSelectedPings();
+      Set<DataEntry> selected = model.getSelection().getTeachersBySchool().values().stream().flatMap(Set::stream)
+              .collect(Collectors.toSet());
       Projection ref = getView().getProjection();
       Rectangle2D vrect = getView().getVisibleBounds();
 
@@ -73,7 +76,7 @@ public final class RingTargetLayer extends BaseLayer {
 
          ref.projectInto(refPoint, pt);
          // Selection is decided per ping here, not per school.
-         final Path2D.Float path = selected.contains(wp) ? selectedPath : unselectedPath;
+         final Path2D.Float path = selected.contains(wp.getEntry()) ? selectedPath : unselectedPath;
          GraphicsUtil.appendRing(path, pt, RING_WIDTH);
       }
       // Pings that exist but all lie outside the view also yield the empty target.

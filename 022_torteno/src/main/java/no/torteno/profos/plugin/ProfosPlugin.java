@@ -16,7 +16,7 @@ import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.lsss.plugins.WorkFileHandler;
-import no.torteno.profos.model.transducer.PreprocessingConfig;
+import no.torteno.profos.config.ProfosTransducerSettings;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.profos.core.ProfosWorkFiles;
 import no.torteno.profos.chart.ProfosChartView;
@@ -261,10 +261,10 @@ public final class ProfosPlugin extends Plugin {
     }
 
     public void registerPreprocessing(PreprocessingTree parent) {
-        // The preprocessing configuration is registered under this identifier and starts from
-        // PreprocessingConfig.DEFAULT.
+        // The preprocessing configuration is registered under this identifier and starts from the
+        // default transducer settings.
         parent.getEntries().add(new ConfigurationEntry(this, new ParameterName("ProfosAppPreprocessingConf", "PROFOS"),
-                PreprocessingConfig.DEFAULT));
+                new ProfosTransducerSettings()));
     }
 
     public void registerDisplays(DisplayTree parent) {

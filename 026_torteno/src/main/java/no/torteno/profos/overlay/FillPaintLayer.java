@@ -3,13 +3,14 @@ package no.torteno.profos.overlay;
 import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 
-import no.torteno.lsss.echogram.layer.overlay.LayerDrawing;
-import no.torteno.profos.playback.Palette;
+import no.torteno.lsss.panel.LayerPainter;
+import no.torteno.playback.ColorPalette;
+import no.torteno.tools.ui.GraphicsUtil;
 
 /**
  * Paints the prepared bottom marker paths.
  */
-class FillPaintLayer extends LayerDrawing {
+class FillPaintLayer extends LayerPainter {
 
     private final Path2D outlinePath;
     private final Path2D fillPath;
@@ -26,15 +27,15 @@ class FillPaintLayer extends LayerDrawing {
     }
 
     @Override
-    protected void paintLayer(Graphics2D canvas) {
+    protected void draw(Graphics2D canvas) {
         // Non-selected bottoms are filled first, then selected ones in SECONDARY over them, then
         // the current ring is stroked on top.
-        canvas.setColor(Palette.FILL);
+        canvas.setColor(ColorPalette.darkRed);
         canvas.fill(outlinePath);
-        canvas.setColor(Palette.SECONDARY);
+        canvas.setColor(ColorPalette.green);
         canvas.fill(fillPath);
-        canvas.setColor(Palette.PRIMARY);
-        canvas.setStroke(Palette.STROKE);
+        canvas.setColor(ColorPalette.orange);
+        canvas.setStroke(GraphicsUtil.THICK_STROKE);
         canvas.draw(markerLayer);
     }
 }

@@ -3,13 +3,13 @@ package no.torteno.profos.overlay;
 import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 
-import no.torteno.lsss.echogram.Drawing;
-import no.torteno.profos.playback.Palette;
+import no.torteno.lsss.ui.Painter;
+import no.torteno.playback.ColorPalette;
 
 /**
  * Fill a single path.
  */
-class FilledPathLayer extends Drawing {
+class FilledPathLayer extends Painter {
 
     private final Path2D path;
 
@@ -22,7 +22,7 @@ class FilledPathLayer extends Drawing {
 
     @Override
     public void paint(Graphics2D canvas) {
-        canvas.setColor(Palette.PRIMARY);
+        canvas.setColor(ColorPalette.orange);
         canvas.fill(path);    
     }
 }

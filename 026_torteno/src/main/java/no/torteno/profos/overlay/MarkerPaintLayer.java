@@ -3,13 +3,14 @@ package no.torteno.profos.overlay;
 import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 
-import no.torteno.lsss.echogram.layer.overlay.LayerDrawing;
-import no.torteno.profos.playback.Palette;
+import no.torteno.lsss.panel.LayerPainter;
+import no.torteno.playback.ColorPalette;
+import no.torteno.tools.ui.GraphicsUtil;
 
 /**
  * Paints the prepared ping marker paths.
  */
-class MarkerPaintLayer extends LayerDrawing {
+class MarkerPaintLayer extends LayerPainter {
 
     private final Path2D outlinePath;
     private final Path2D fillPath;
@@ -26,16 +27,16 @@ class MarkerPaintLayer extends LayerDrawing {
     }
 
     @Override
-    protected void paintLayer(Graphics2D canvas) {
+    protected void draw(Graphics2D canvas) {
         // The draw order is: other schools first, selected pings over them, then the current-ping
         // circles. The stroke is switched to Palette.STROKE only for the circles.
         canvas.setStroke(PingMarkerLayer.STROKE);
-        canvas.setColor(Palette.OUTLINE);
+        canvas.setColor(ColorPalette.red);
         canvas.draw(outlinePath);
-        canvas.setColor(Palette.SECONDARY);
+        canvas.setColor(ColorPalette.green);
         canvas.draw(fillPath);
-        canvas.setColor(Palette.PRIMARY);
-        canvas.setStroke(Palette.STROKE);
+        canvas.setColor(ColorPalette.orange);
+        canvas.setStroke(GraphicsUtil.THICK_STROKE);
         canvas.draw(markerPath);
     }
 }

@@ -2,87 +2,77 @@ package no.torteno.profos.overlay;
 
 import java.awt.geom.Path2D;
 
-import no.torteno.korona.data.index.Position;
-import no.torteno.lsss.echogram.Diagram;
-import no.torteno.lsss.echogram.Drawing;
-import no.torteno.lsss.echogram.layer.LayerContainer;
-import no.torteno.lsss.echogram.layer.overlay.OverlayLayer;
-import no.torteno.profos.model.data.PingSample;
-import no.torteno.profos.model.data.ProfosDataSet;
-import no.torteno.profos.model.data.util.EntryFactory;
-import no.torteno.profos.feature.ProfosPlugin;
-import no.torteno.profos.data.ProfosTimeIndex;
-import no.torteno.tools.event.EventSource;
-import no.torteno.tools.event.InputRegistry;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.echogram.view.EchogramView;
+import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
+import no.torteno.lsss.ui.Painter;
+import no.torteno.profos.plugin.ProfosPlugin;
+import no.torteno.profos.core.work.ProfosDataIndex;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.geo.GeoMath;
-import no.torteno.tools.geo.GeoPosition;
-import no.torteno.tools.render.line.BufferedPolylineSink;
-import no.torteno.tools.render.line.PathPolylineSink;
-import no.torteno.tools.render.line.PolylineSink;
+import no.torteno.tools.geo.GeoPoint;
+import no.torteno.tools.ui.path.PathCollector;
+import no.torteno.tools.ui.path.PathSink;
 
 /**
  * Shows a track line for the positions within range of the current ping.
  */
-public class TrackLayer extends OverlayLayer  {
+public class TrackLayer extends EchogramLayer {
 
-    private final ProfosTimeIndex source;
+    private final ProfosDataIndex source;
 
-    public TrackLayer(Diagram diagram, LayerContainer  parent) {
-        super(diagram, parent);
-        source = ((ProfosPlugin) lookup(
-                ProfosPlugin.class)).getFeatureService().getDataIndex();
+    public TrackLayer(OverlayContext<ProfosPlugin> context, EchogramView view) {
+        super(context, view);
+        source = context.getPlugin().getProfosData().getDataIndex();
     }
 
     @Override
-    protected void registerInputs(InputRegistry mask) {
-        // The track is rebuilt on repaint and whenever the reader's dataset changes.
-        mask.register(getTarget(), new EventSource[]{getView().getRepaintEvent(), source.getReader().getDataSetEvent()});
+    protected void registerListeners(ListenerRegistry mask) {
+        // The track is rebuilt on view changes and whenever the current ping changes.
+        mask.register(getRepaint(), getView().getChanges(), source.getTransducerSettings().getActiveLayerChanges());
     }
 
     @Override
-    protected Drawing buildShape() {
-        // A missing dataset, ping, ping position or location each yields an empty drawing.
-        ProfosDataSet set = source.getReader().getDataSet();
-        if (set == null) {
-            return empty;
-        }
-        PingSample min = set.getPing();
+    protected Painter createPainter() {
+        // A missing ping, ping position or location each yields an empty drawing.
+        no.torteno.profos.model.Ping min = source.getTransducerSettings().getCurrentLayerData();
         if (min == null) {
-            return empty;
+            return EMPTY_PAINTER;
         }
         // Geographic position of the ping
-        Position start = source.getTimeOfItem(min.getAttribute());
+        Ping start = source.findPingTime(min.getEntry());
         if (start == null) {
-            return empty;
+            return EMPTY_PAINTER;
         }
-        GeoPosition center = start.getLocation();
+        GeoPoint center = start.getPosition();
         if (center == null) {
-            return empty;
+            return EMPTY_PAINTER;
         }
         // Positions farther from the ping's location than this range are not drawn. Distance and
         // range are compared as metres.
-        float extent = min.getRange();
-        double base = EntryFactory.depthFactor(min);
-        float depthOffset = source.getReader().getSettings().transducer.getDepth();
+        float extent = min.getFrame().getWidthMeters() / 2;
+        double base = Math.tan(Math.toRadians(min.getSample().getAngleOffset()));
+        float depthOffset = min.getSample().getDepth();
         Path2D.Float path = new Path2D.Float();
-        PolylineSink output = new BufferedPolylineSink(new PathPolylineSink(path));
+        PathSink output = new PathCollector(path);
         int last = -1;
-        for (Position step : (Iterable<Position>) (Iterable) getContext().getTimeline()
-                .positionsIn(getContext().getVisibleRange())) {
-            int column = getXAxis().toColumn(step);
+        for (PingIndex step : getView().getDataFileSet().getPingIndices(getView().getVisibleRange())) {
+            int column = Math.round(getView().toX(step));
             if (column == last) {
                 continue;
             }
-            GeoPosition position = step.getLocation();
+            GeoPoint position = getView().getDataFileSet().getPing(step).getPosition();
             // A position without a location breaks the line, so no segment bridges the gap.
             if (position == null) {
-                output.breakLine();
+                output.finish();
                 continue;
             }
             double distanceMeters = GeoMath.distance(center, position);
             // Leaving the range also breaks the line, so separate passes stay separate runs.
             if (distanceMeters > extent) {
-                output.breakLine();
+                output.finish();
                 continue;
             }
             // Negate the depth, to draw it as positive
@@ -90,10 +80,10 @@ public class TrackLayer extends OverlayLayer  {
             if (depth < 0) {
                 depth = -depth;
             }
-            output.addPoint(column, getYAxis().toY(depth, step));
+            output.lineTo(column, getView().toY(depth, step));
         }
         // Ends the last open run before the path is handed to the drawing.
-        output.breakLine();
+        output.finish();
         return new StrokeLayer(this, path);
     }
 }
