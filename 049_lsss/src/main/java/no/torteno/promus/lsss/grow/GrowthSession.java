@@ -22,7 +22,6 @@ import java.util.logging.Level;
 import java.util.stream.Collectors;
 
 import no.torteno.korona.data.file.DataFile;
-import no.torteno.korona.data.model.DataSource;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.source.DataContext;
@@ -452,7 +451,7 @@ public class GrowthSession {
             final RejectionPolicy rejector) {
 
         GrowReport report = GrowReport.create();
-        final DataSource source = school.getDataSet().getSource();
+        final DataContext source = school.getDataSet().getSource();
         final GrowParameters parameters = school.getContext();
 
         final EchoConfiguration grid = school.getDataContext().getSetup().getComponent(EchoConfiguration.class);
@@ -769,6 +768,6 @@ public class GrowthSession {
         if (school.getDataSet().isEmpty()) {
             return null;
         }
-        return PingRange.ofUnsorted(school.getFirstIndex(), school.getLastIndex());
+        return school.getDataSet().getExtent();
     }
 }

@@ -1,13 +1,11 @@
 package no.torteno.promus.lsss.grow;
 
 import no.torteno.korona.color.scale.ColorScale;
-import no.torteno.korona.color.map.ColorMap;
+import no.torteno.korona.color.Colormap;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.promus.lsss.display.color.ColorTables;
 import no.torteno.promus.lsss.engine.core.DepthCursor;
 import no.torteno.promus.lsss.c.a.render.DataItem;
 import no.torteno.promus.lsss.c.a.render.Renderer;
-import no.torteno.tools.observable.Listener;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -39,7 +37,7 @@ public final class GrowthTracker {
         this.growthSource = application;
         this.engine = engine;
         // Any change to the colour scale refills the buffer and refreshes the detail panels.
-        this.engine.getChangeNotifier().addListener((Listener) this::initBuffer);
+        this.engine.changes().addListener(this::initBuffer);
         initBuffer();
     }
 
@@ -75,10 +73,9 @@ public final class GrowthTracker {
     }
 
     private void initBuffer() {
-        // The buffer is only filled for a ColorMap. Other maps leave it unchanged and nothing is
-        // refreshed.
-        if (engine.getColorMap() instanceof ColorMap colorMap) {
-            ColorTables.fill(colorMap, engine.getScaleRange(), valueBuffer);
+        // The buffer is only filled when the scale has a colormap; it spans the scale's range from its low end.
+        if (engine.getColorMap() instanceof Colormap colorMap) {
+            colorMap.fill(valueBuffer, false);
             // Lets panels tell a refresh caused by a new buffer from one caused by a new school.
             // In the constructor no school is set yet, so the refresh does nothing.
             initializing = true;

@@ -1,7 +1,7 @@
 package no.torteno.promus.lsss.grow;
 
 import no.torteno.promus.echo.EchoConfiguration;
-import no.torteno.promus.model.grid.CellGroup;
+import no.torteno.promus.ping.PingMaskSet;
 
 /**
  * Class for "walking" in the 3d grid w.r.t. a given mask.
@@ -11,7 +11,7 @@ public final class PathWalker {
     /**
      * The grid to walk in.
      */
-    private final CellGroup grid;
+    private final PingMaskSet grid;
     /**
      * The neighbours of the mask to walk in.
      */
@@ -23,7 +23,7 @@ public final class PathWalker {
      * @param grid the grid to walk in
      * @param neighbours the neighbours based on the present mask
      */
-    public PathWalker(final CellGroup grid, final EchoConfiguration neighbours) {
+    public PathWalker(final PingMaskSet grid, final EchoConfiguration neighbours) {
         this.grid = grid;
         this.neighbours = neighbours;
     }
@@ -69,8 +69,8 @@ public final class PathWalker {
             if (ownIndex < 0) {
                 return Integer.MAX_VALUE;
             }
-            final var own = grid.getCell(ownIndex);
-            if (own.hasLabel(labelIndex)) {
+            final var own = grid.findChannel(ownIndex);
+            if (own.contains(labelIndex)) {
                 steps++;
             } else {
                 return steps;

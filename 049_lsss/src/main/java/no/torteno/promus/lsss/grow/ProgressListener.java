@@ -40,8 +40,8 @@ class ProgressListener implements Listener {
     }
 
     @Override
-    public void listen() {
-        // Atomic because listen can be called from several growth threads at once.
+    public void changed() {
+        // Atomic because changed can be called from several growth threads at once.
         final double incremented = done.incrementAndGet();
         final double percentDone = incremented / total;
         // The cast truncates. Example: 7 of 21 gives 0.333 and step 33. SchoolGrower reads this

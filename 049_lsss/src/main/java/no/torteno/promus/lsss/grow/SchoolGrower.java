@@ -52,7 +52,7 @@ public final class SchoolGrower {
         this.tasks = new LinkedHashMap<>();
         // Growth runnables are submitted to this executor from growTasks; dialogs they raise go
         // through Dialogs because they do not run on the Swing event thread.
-        executor = new SerialExecutor(ThreadPools.WORKERS);
+        executor = new SerialExecutor(ThreadPools.TaskPool);
         notifier = new ChangeNotifier();
     }
 
@@ -225,7 +225,7 @@ public final class SchoolGrower {
                         // Reset the progress of a cancelled growth.
                         school.getStatus().setStep(0);
                     } else {
-                        if (school.getDataSet().getCellGroups().isEmpty()) {
+                        if (school.getDataSet().getPings().isEmpty()) {
                             // A newly added school that produced no cell groups is deleted without
                             // asking; the message only informs.
                             if (school.equals(newSchool)) {

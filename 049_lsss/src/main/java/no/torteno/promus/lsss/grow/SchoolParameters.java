@@ -40,9 +40,9 @@ public final class SchoolParameters {
     SchoolParameters(Element params, SchoolAspects aspects, GrowParameters gts) {
         // allPings must be built first, because its node name selects its XML element.
         this(aspects, gts.extendedParameterSet.getValue());
-        Element allPingsEle = params.element(allPings.getNodeName().getValue());
+        Element allPingsEle = params.element(allPings.getLabel().getName());
         if (allPingsEle != null) {
-            allPings.load(allPingsEle);
+            allPings.readElement(allPingsEle);
         }
 
         Element perPingEle = params.element(PING_TAG);
@@ -57,7 +57,7 @@ public final class SchoolParameters {
                 // replaces the node loaded before it.
                 long date = Long.parseLong(dateStr);
                 var node = new NtDatePings(aspects, date, gts.extendedParameterSet.getValue());
-                node.load(ntDateEle);
+                node.readElement(ntDateEle);
                 pingsByDate.put(date, node);
             }
         }
@@ -73,14 +73,14 @@ public final class SchoolParameters {
 
     Element toXml() {
         Element root = DocumentHelper.createElement(ROOT_TAG);
-        root.add(allPings.toElement());
+        root.add(allPings.createElement());
         // The perPing element is always written, even when empty. Entries come out in ascending
         // date order from the TreeMap, with the date in the attribute the XML constructor reads
         // back.
         Element perPingEle = DocumentHelper.createElement(PING_TAG);
         root.add(perPingEle);
         for (var entry : pingsByDate.entrySet()) {
-            perPingEle.add(entry.getValue().toElement()
+            perPingEle.add(entry.getValue().createElement()
                     .addAttribute(DATE_ATTR, Long.toString(entry.getKey())));
         }
         return root;
