@@ -124,7 +124,7 @@ public final class SchoolGrowth {
                 // Populate the cell group with observed values
                 applyCellValues(cellGroup, groupData);
 
-                if (!cellGroup.isComplete()) {
+                if (!isComplete(parameters, cellGroup)) {
                     growGroup(
                             school,
                             parameters,
@@ -161,7 +161,7 @@ public final class SchoolGrowth {
             // Populate the cell group with observed values
             applyCellValues(cellGroup, groupData);
 
-            if (!cellGroup.isComplete()) {
+            if (!isComplete(parameters, cellGroup)) {
                 growGroup(
                         school,
                         parameters,
@@ -220,10 +220,17 @@ public final class SchoolGrowth {
             // Cells without a sample keep their previous range. Example: offset 10 and count 5 set
             // the range from 10 to 15.
             if (cell != null) {
-                entry.getValue().getRange().set(
-                        cell.getOffset(), cell.getCount() + cell.getOffset());
+                entry.getValue().setSpan(cell.getFirstSampleIndex(), cell.getSampleCount());
             }
         }
+    }
+
+    /**
+     * A ping mask is complete when its ping's items have all been computed and are still valid.
+     */
+    private static boolean isComplete(final SchoolParameters parameters, final PingMaskSet cellGroup) {
+        final NtDatePings pings = parameters.getPingsByDate().get(cellGroup.getPingNtDate());
+        return pings != null && pings.allReady();
     }
 
     /**

@@ -20,8 +20,8 @@ import org.dom4j.Element;
 public class ChannelMask {
     public static final ChannelMask EMPTY = new ChannelMask(0);
     private final BitSet samples = new BitSet();
-    private final int firstIndex;
-    private final int sampleCount;
+    private int firstIndex;
+    private int sampleCount;
     private CellStates states;
 
     public ChannelMask(int firstIndex) {
@@ -47,6 +47,12 @@ public class ChannelMask {
 
     public int getFirstIndex() {
         return firstIndex;
+    }
+
+    /** Where the channel's samples lie in the data it is matched with: its first sample and their number. */
+    public synchronized void setSpan(int firstIndex, int sampleCount) {
+        this.firstIndex = firstIndex;
+        this.sampleCount = sampleCount;
     }
 
     /** One past the last marked sample (0 when none is marked). */
