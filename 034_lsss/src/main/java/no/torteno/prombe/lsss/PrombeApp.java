@@ -2,7 +2,8 @@ package no.torteno.prombe.lsss;
 
 import java.util.List;
 
-import no.torteno.lsss.core.config.application.ApplicationConfiguration;
+import no.torteno.lsss.config.tree.data.ConfigurationEntry;
+import no.torteno.lsss.config.tree.data.PreprocessingTree;
 import no.torteno.lsss.app.core.data.DirectoryDescriptor;
 import no.torteno.lsss.core.engine.EngineModule;
 import no.torteno.lsss.database.ReportProvider;
@@ -272,8 +273,8 @@ public class PrombeApp extends Plugin {
      * it twice adds a duplicate.
      */
     @Override
-    public void registerPreprocessing(ApplicationConfiguration cfg) {
-        cfg.getPreprocessingConfigurations().add(new no.torteno.lsss.core.config.application.PreprocessingConfiguration(this,
+    public void registerPreprocessing(PreprocessingTree cfg) {
+        cfg.getEntries().add(new ConfigurationEntry(this,
                 new ParameterName("PrombeAppPreprocessingConf", "PROMBE"),
                 no.torteno.prombe.core.preprocessing.PrombePreprocessing.TYPE));
     }
@@ -290,10 +291,10 @@ public class PrombeApp extends Plugin {
     }
 
     /**
-     * The display palette is the engine's colour tables.
+     * The plug-in's database schema is the engine's 2D tables.
      */
     @Override
-    public no.torteno.tools.colors.ColorTables getDisplayPalette() {
+    public no.torteno.tools.db.schema.SchemaDefinition getDisplayPalette() {
         return engine.getTables();
     }
 

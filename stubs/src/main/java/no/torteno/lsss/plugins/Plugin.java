@@ -9,10 +9,12 @@ import no.torteno.lsss.app.core.data.DirectoryDescriptor;
 import no.torteno.lsss.app.core.gui.MenuSetup;
 import no.torteno.lsss.config.tree.data.PreprocessingTree;
 import no.torteno.lsss.config.tree.display.DisplayTree;
+import no.torteno.lsss.core.config.data.DataConfiguration;
 import no.torteno.lsss.database.ReportProvider;
 import no.torteno.lsss.database.reports.ReportContext;
 import no.torteno.lsss.echogram.OverlayRegistry;
 import no.torteno.lsss.ui.PluginSettings;
+import no.torteno.tools.db.schema.SchemaDefinition;
 import no.torteno.tools.help.HelpTopic;
 import no.torteno.tools.ui.svg.SvgIcon;
 
@@ -106,6 +108,16 @@ public abstract class Plugin {
 
     /** Called when the host shuts down. */
     public void stop() {
+    }
+
+    /** Called when the host builds its data configuration; a plug-in adds its data page, preprocessing and settings. */
+    public void registerDataSettings(DataConfiguration configuration) {
+    }
+
+    /** The plug-in's own database schema (its tables beside the host's), or null when it has none. */
+    @Nullable
+    public SchemaDefinition getDisplayPalette() {
+        return null;
     }
 
     /** Called when the host builds its data and preprocessing pages; a plug-in adds its entries to them. */

@@ -24,6 +24,7 @@ import no.torteno.tools.db.schema.ResourceUpgrader;
 import no.torteno.tools.db.schema.SchemaDefinition;
 import no.torteno.tools.logging.Log;
 import no.torteno.tools.upgrade.Upgrader;
+import no.torteno.tools.upgrade.VersionUpgrade;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -77,7 +78,7 @@ public final class Table2DDatabase extends SchemaDefinition {
      * The parent may be null.
      */
     public Upgrader<Database> createUpgrader(@Nullable Component parent) {
-        return new Upgrader<>("2D database",
+        return new VersionUpgrade<>("2D database",
                 currentVersion(),
                 this::readVersion,
                 new ResourceUpgrader(parent, "no/torteno/prombe/lsss/resources/databaseUpgrade"));

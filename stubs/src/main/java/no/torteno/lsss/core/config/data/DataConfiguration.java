@@ -1,0 +1,27 @@
+// Stand-in for the desktop host's data configuration: the data pages, preprocessing modules and settings stores the
+// plug-ins register.
+package no.torteno.lsss.core.config.data;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class DataConfiguration {
+    private final List<Object> preprocessingSettings = new CopyOnWriteArrayList<>();
+    private final List<Object> preprocessors = new CopyOnWriteArrayList<>();
+    private final List<Object> settingsStores = new CopyOnWriteArrayList<>();
+
+    /** The plug-ins' data pages. */
+    public List<Object> getPreprocessingSettings() {
+        return preprocessingSettings;
+    }
+
+    /** The plug-ins' preprocessing modules. */
+    public List<Object> getPreprocessors() {
+        return preprocessors;
+    }
+
+    /** The plug-ins' settings kept with the project. */
+    public List<Object> getSettingsStores() {
+        return settingsStores;
+    }
+}
