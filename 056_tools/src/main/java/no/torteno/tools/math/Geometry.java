@@ -44,6 +44,16 @@ public class Geometry {
         return toVector3(r, cos(theta), sin(theta), cos(phi), sin(phi));
     }
 
+    /** The volume of a box with the given side lengths. */
+    public static double boxVolume(Vector3 extent) {
+        return (double) extent.x * extent.y * extent.z;
+    }
+
+    /** The point at distance r in the direction of the azimuth theta and the zenith angle phi: {@link #sphericalToVector3}. */
+    public static Vector3 pointAt(double r, Angle theta, Angle phi) {
+        return sphericalToVector3(r, theta.getRadians(), phi.getRadians());
+    }
+
     /** The signed distance of a point from the plane through the origin with the given unit normal. */
     public static float signedDistance(Vector3 point, Vector3 origin, Vector3 normal) {
         return point.subtract(origin).dot(normal);

@@ -3,11 +3,11 @@ package no.torteno.promus.lsss.c.a.a.render;
 import java.awt.geom.Point2D;
 import java.util.List;
 
-import no.torteno.tools.geo.GeoCalc;
+import no.torteno.tools.geo.GeoMath;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.range.FloatInterval;
-import no.torteno.tools.range.RangeBuilder;
+import no.torteno.tools.range.FloatRangeBuilder;
 
 /**
  * Derives a geographic envelope from a box rotated about the vertical axis. The eight corners are
@@ -23,15 +23,15 @@ final class CorrectedBox {
         // yields eight corners, so no limit stays infinite.
         double minX = Double.POSITIVE_INFINITY, maxX = Double.NEGATIVE_INFINITY;
         double minY = Double.POSITIVE_INFINITY, maxY = Double.NEGATIVE_INFINITY;
-        var box = new RangeBuilder();
+        var box = new FloatRangeBuilder();
         for (var point : cornerPoints(center, extent, rotation)) {
-            var projected = GeoCalc.offset(projection, new Point2D.Double(point.getX(), point.getY()));
+            var projected = GeoMath.offset(projection, new Point2D.Double(point.getX(), point.getY()));
             minX = Math.min(projected.getX(), minX);
             maxX = Math.max(projected.getX(), maxX);
             minY = Math.min(projected.getY(), minY);
             maxY = Math.max(projected.getY(), maxY);
             // Height is not projected. It only feeds the vertical range.
-            box.add(point.getZ());
+            box.include(point.getZ());
         }
         // The correction is applied per side, and only after the envelope over all corners is
         // complete.
@@ -43,7 +43,7 @@ final class CorrectedBox {
         // center x of 2 and an extent of 8.
         this.center = new Point2D.Double(0.5 * (left + right), 0.5 * (bottom + top));
         this.extent = new Point2D.Double(right - left, top - bottom);
-        this.bounds = box.build();
+        this.bounds = box.toInterval();
     }
 
     Point2D getCenter() {

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.util.fit.OrientedBox;
-import no.torteno.korona.util.mask.CellMask;
+import no.torteno.korona.util.geometry.OrientedBox;
+import no.torteno.korona.util.mask.ChannelMask;
 import no.torteno.korona.util.value.BooleanValue;
 import no.torteno.korona.util.value.CompositeValue;
 import no.torteno.korona.util.value.FloatValue;
@@ -18,15 +18,15 @@ import no.torteno.promus.lsss.c.a.render.BeamCalculator;
 import no.torteno.promus.lsss.c.a.render.DataItem;
 import no.torteno.promus.lsss.c.a.render.DetailPanel;
 import no.torteno.promus.echo.EchoConfiguration;
-import no.torteno.promus.model.selection.SelectionGrid;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.tools.logging.Log;
 import no.torteno.tools.math.Angle;
 import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.ParameterName;
-import no.torteno.tools.plot.Markers;
-import no.torteno.tools.plot.PlotSeries;
+import no.torteno.tools.axis.Markers;
+import no.torteno.tools.axis.SeriesSpec;
 import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.concurrent.CancelToken;
 
@@ -85,7 +85,7 @@ public final class MorphologyAnalysis extends DataItem {
             uncorrectedMaxElongation, uncorrectedMinElongation, surfaceGraph);
 
     private @Nullable SurfaceMesh surfaceMesh;
-    private @Nullable PlotSeries surfaceProfile;
+    private @Nullable SeriesSpec surfaceProfile;
 
     private static final Color correctedColor = new Color(0x1a1acc);
     private static final Color uncorrectedColor = new Color(0x1acc1a);
@@ -106,8 +106,8 @@ public final class MorphologyAnalysis extends DataItem {
     }
 
     @Override
-    public void render(School school, SelectionGrid grid, Ping data, CancelToken cancellable, boolean recalculate) {
-        SchoolGridCache cache = (SchoolGridCache) school.getCaches().get(SchoolGridCache.class);
+    public void render(School school, PingMaskSet grid, Ping data, CancelToken cancellable, boolean recalculate) {
+        SchoolGridCache cache = school.getDataSource().requireOfType(SchoolGridCache.class);
         // An invalid school cache forces a full recalculation even if the caller did not ask for
         // one.
         if (!cache.isValid()) {
@@ -115,7 +115,7 @@ public final class MorphologyAnalysis extends DataItem {
         }
 
         if (recalculate) {
-            var promus = data.get(EchoConfiguration.class);
+            var promus = data.getSetup().getComponent(EchoConfiguration.class);
             // Without PROMUS data nothing is updated and earlier results stay as they were.
             if (promus == null) {
                 Log.LOGGER.warning("Not PROMUS data");
@@ -133,21 +133,21 @@ public final class MorphologyAnalysis extends DataItem {
             if (cancellable.isCancelled()) {
                 return;
             }
-            var correctedBox = OrientedBox.fit(points);
+            var correctedBox = OrientedBox.fromPoints(points);
             if (cancellable.isCancelled()) {
                 return;
             }
-            correctedBoxCenter.setVector(correctedBox.getCenter());
-            correctedBoxExtent.setVector(correctedBox.getExtent());
+            correctedBoxCenter.setValue(correctedBox.getCenter());
+            correctedBoxExtent.setValue(correctedBox.getExtent());
             correctedBoxRotation.setValue(correctedBox.getRotation());
 
             var surfacePoints = collectSurfacePoints(grid, data, getTransform(), cancellable);
-            var uncorrectedBox = OrientedBox.fit(surfacePoints);
+            var uncorrectedBox = OrientedBox.fromPoints(surfacePoints);
             if (cancellable.isCancelled()) {
                 return;
             }
-            uncorrectedBoxCenter.setVector(uncorrectedBox.getCenter());
-            uncorrectedBoxExtent.setVector(uncorrectedBox.getExtent());
+            uncorrectedBoxCenter.setValue(uncorrectedBox.getCenter());
+            uncorrectedBoxExtent.setValue(uncorrectedBox.getExtent());
             uncorrectedBoxRotation.setValue(uncorrectedBox.getRotation());
 
             double volume = beams.integrateVolume(grid, data);
@@ -164,7 +164,7 @@ public final class MorphologyAnalysis extends DataItem {
 
         // The plot series is rebuilt on every call. Points come either from the cached values
         // below or from the loop.
-        surfaceProfile = new PlotSeries().setMarker(() -> Markers.ofSize(3));
+        surfaceProfile = new SeriesSpec().withRenderer(() -> Markers.ofSize(3));
 
         // Reuse the stored surface values unless they have to be recalculated
         boolean cachedSufraces = !recalculate && !surfaceGraph.getItems().isEmpty();
@@ -172,12 +172,12 @@ public final class MorphologyAnalysis extends DataItem {
             // Each cached entry holds the resolution at index 0 and the area at index 1, as
             // written in the loop below.
             for (CompositeValue surfaceResolution : surfaceGraph.getItems()) {
-                surfaceProfile.add(((FloatValue) surfaceResolution.getItems().get(0)).getValue(),
+                surfaceProfile.addPoint(((FloatValue) surfaceResolution.getItems().get(0)).getValue(),
                         ((FloatValue) surfaceResolution.getItems().get(1)).getValue());
             }
         }
 
-        var granulation = data.getMainGranulation();
+        var granulation = data.getFirstChannelData();
         // Without a main granulation every plotted resolution becomes 0.
         float res = granulation == null ? 0.0f : granulation.getSampleDistance();
 
@@ -196,7 +196,7 @@ public final class MorphologyAnalysis extends DataItem {
             float resolution = curResolution * res;
             // With cached values the plot already holds these points, so they are not added twice.
             if (!cachedSufraces) {
-                surfaceProfile.add(resolution, area);
+                surfaceProfile.addPoint(resolution, area);
             }
 
             // Stored graph entries are only appended while recalculating.
@@ -288,9 +288,9 @@ public final class MorphologyAnalysis extends DataItem {
      * One point per selected sample: the beam direction scaled by the sample's range, then
      * transformed. A partial list is returned on cancellation.
      */
-    private static List<Vector3> collectPoints(SelectionGrid grid, Ping data, Transform transform, CancelToken cancellable) {
+    private static List<Vector3> collectPoints(PingMaskSet grid, Ping data, Transform transform, CancelToken cancellable) {
         List<Vector3> points = new ArrayList<>();
-        EchoConfiguration promus = data.get(EchoConfiguration.class);
+        EchoConfiguration promus = data.getSetup().getComponent(EchoConfiguration.class);
         if (promus == null) {
             Log.LOGGER.warning("Not PROMUS data");
             return points;
@@ -299,14 +299,14 @@ public final class MorphologyAnalysis extends DataItem {
         // Collect points
         for (int ping = 0; ping < promus.getRowCount(); ping++) {
             for (int vol = 0; vol < promus.getSectorSize(); vol++) {
-                if (grid.isSelected(ping, vol)) {
-                    CellMask area = grid.getMask(ping, vol);
-                    var cellId = promus.getBeamIndex(ping, vol);
-                    var granulation = data.getBeamGranulation(cellId);
+                if (grid.hasChannel(promus.toIndex(vol, ping))) {
+                    ChannelMask area = grid.findChannel(promus.toIndex(vol, ping));
+                    var cellId = promus.toIndex(vol, ping);
+                    var granulation = data.getChannel(cellId);
                     if (granulation != null) {
-                        var location = promus.getBeamDirection(cellId);
-                        var pings = area.getSamples().toRangeArray();
-                        int sampleShift = granulation.getFirstSample();
+                        var location = promus.pointAt(cellId);
+                        var pings = area.getRanges().toArray();
+                        int sampleShift = granulation.getFirstSampleIndex();
                         // The range array holds [start, end) pairs, so the index advances by two
                         // per run.
                         for (int i = 0; i < pings.length;) {
@@ -318,9 +318,9 @@ public final class MorphologyAnalysis extends DataItem {
                             for (int sample = startPing; sample < endPing; sample++) {
                                 // Sample indices are absolute. Subtracting the granulation's first
                                 // sample makes them relative to the granulation.
-                                var beamVal = granulation.getRange(sample - sampleShift);
-                                var curLocation = location.multiply(beamVal);
-                                points.add(transform.apply(curLocation));
+                                var beamVal = granulation.getRangeAt(sample - sampleShift);
+                                var curLocation = location.scale(beamVal);
+                                points.add(transform.transformPoint(curLocation));
                             }
                         }
                     }
@@ -334,16 +334,16 @@ public final class MorphologyAnalysis extends DataItem {
      * Eight voxel corners per selected sample. The angular half-width is half of one row or column
      * step. For example, a span of 60 over 30 rows gives a shift of 0.5.
      */
-    private static List<Vector3> collectSurfacePoints(SelectionGrid grid, Ping data, Transform transform, CancelToken cancellable) {
+    private static List<Vector3> collectSurfacePoints(PingMaskSet grid, Ping data, Transform transform, CancelToken cancellable) {
         List<Vector3> points = new ArrayList<>();
-        EchoConfiguration promus = data.get(EchoConfiguration.class);
+        EchoConfiguration promus = data.getSetup().getComponent(EchoConfiguration.class);
         if (promus == null) {
             Log.LOGGER.warning("Not PROMUS data");
             return points;
         }
 
-        float pingRes = (float) promus.getRowSpan();
-        float volRes = (float) promus.getColumnSpan();
+        float pingRes = (float) promus.getVerticalOpeningAngle();
+        float volRes = (float) promus.getHorizontalOpeningAngle();
 
         // Collect points
         float pingShift = 0.5f * pingRes / promus.getRowCount();
@@ -352,15 +352,15 @@ public final class MorphologyAnalysis extends DataItem {
         Angle volVisualOffset = new Angle(volShift);
         for (int ping = 0; ping < promus.getRowCount(); ping++) {
             for (int vol = 0; vol < promus.getSectorSize(); vol++) {
-                if (grid.isSelected(ping, vol)) {
-                    CellMask area = grid.getMask(ping, vol);
-                    var cellId = promus.getBeamIndex(ping, vol);
-                    var granulation = data.getBeamGranulation(cellId);
+                if (grid.hasChannel(promus.toIndex(vol, ping))) {
+                    ChannelMask area = grid.findChannel(promus.toIndex(vol, ping));
+                    var cellId = promus.toIndex(vol, ping);
+                    var granulation = data.getChannel(cellId);
                     if (granulation != null) {
                         // Half a sample distance on either side of the sample's range.
                         float granuleShift = 0.5f * granulation.getSampleDistance();
-                        var pings = area.getSamples().toRangeArray();
-                        int sampleShift = granulation.getFirstSample();
+                        var pings = area.getRanges().toArray();
+                        int sampleShift = granulation.getFirstSampleIndex();
                         for (int i = 0; i < pings.length;) {
                             int startPing = pings[i++];
                             int endPing = pings[i++];
@@ -368,7 +368,7 @@ public final class MorphologyAnalysis extends DataItem {
                                 return points;
                             }
                             for (int sample = startPing; sample < endPing; sample++) {
-                                float cellDepth = granulation.getRange(sample - sampleShift);
+                                float cellDepth = granulation.getRangeAt(sample - sampleShift);
                                 addVoxelCorners(points, transform, cellDepth, granuleShift, pingVisualOffset, volVisualOffset, promus, cellId);
                             }
                         }
@@ -385,21 +385,21 @@ public final class MorphologyAnalysis extends DataItem {
     private static void addVoxelCorners(List<Vector3> points, Transform matrix, float cellDepth, float depthOffset, Angle pingVisOffset, Angle volVisOffset, EchoConfiguration promus, int cellId) {
         double cornerMinZ = cellDepth - depthOffset;
         double cornerMaxZ = cellDepth + depthOffset;
-        Angle pingOffset = promus.getRowAngle(cellId);
+        Angle pingOffset = new Angle(promus.getRowAngleRad(cellId));
         Angle minXOffset = pingOffset.minus(pingVisOffset);
         Angle maxXOffset = pingOffset.plus(pingVisOffset);
-        Angle volumeOffset = promus.getColumnAngle(cellId);
+        Angle volumeOffset = new Angle(promus.getRowElevationRad(cellId));
         Angle minYOffset = volumeOffset.minus(volVisOffset);
         Angle maxYOffset = volumeOffset.plus(volVisOffset);
-        points.add(matrix.apply(Geometry.pointAt(cornerMinZ, minXOffset, minYOffset)));
-        points.add(matrix.apply(Geometry.pointAt(cornerMinZ, minXOffset, maxYOffset)));
-        points.add(matrix.apply(Geometry.pointAt(cornerMinZ, maxXOffset, minYOffset)));
-        points.add(matrix.apply(Geometry.pointAt(cornerMinZ, maxXOffset, maxYOffset)));
+        points.add(matrix.transformPoint(Geometry.pointAt(cornerMinZ, minXOffset, minYOffset)));
+        points.add(matrix.transformPoint(Geometry.pointAt(cornerMinZ, minXOffset, maxYOffset)));
+        points.add(matrix.transformPoint(Geometry.pointAt(cornerMinZ, maxXOffset, minYOffset)));
+        points.add(matrix.transformPoint(Geometry.pointAt(cornerMinZ, maxXOffset, maxYOffset)));
 
-        points.add(matrix.apply(Geometry.pointAt(cornerMaxZ, minXOffset, minYOffset)));
-        points.add(matrix.apply(Geometry.pointAt(cornerMaxZ, minXOffset, maxYOffset)));
-        points.add(matrix.apply(Geometry.pointAt(cornerMaxZ, maxXOffset, minYOffset)));
-        points.add(matrix.apply(Geometry.pointAt(cornerMaxZ, maxXOffset, maxYOffset)));
+        points.add(matrix.transformPoint(Geometry.pointAt(cornerMaxZ, minXOffset, minYOffset)));
+        points.add(matrix.transformPoint(Geometry.pointAt(cornerMaxZ, minXOffset, maxYOffset)));
+        points.add(matrix.transformPoint(Geometry.pointAt(cornerMaxZ, maxXOffset, minYOffset)));
+        points.add(matrix.transformPoint(Geometry.pointAt(cornerMaxZ, maxXOffset, maxYOffset)));
     }
 
     public List<Vector3> getData() {

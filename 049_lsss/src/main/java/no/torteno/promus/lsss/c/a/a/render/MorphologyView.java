@@ -14,7 +14,7 @@ import no.torteno.tools.render.scene.GroupNode;
 import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.axis.ChartBuilder;
-import no.torteno.tools.plot.PlotSeries;
+import no.torteno.tools.axis.SeriesSpec;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * Shows the two boxes, the surface mesh and a chart of surface area against resolution.
  */
 public final class MorphologyView extends BoundingBoxes {
-    private @Nullable PlotSeries surfaceSeries;
+    private @Nullable SeriesSpec surfaceSeries;
     private final GroupNode sliceRenderer = new GroupNode();
     private SceneNode meshRenderer = new EmptyNode();
     private final GroupNode boxRenderer = new GroupNode();
@@ -37,13 +37,13 @@ public final class MorphologyView extends BoundingBoxes {
      */
     public void setData(double shape1, Vector3 transform1, Vector3 scale1, Color color1,
                         double shape2, Vector3 transform2, Vector3 scale2, Color color2,
-                        SurfaceMesh mesh, PlotSeries surfaceSeries) {
+                        SurfaceMesh mesh, SeriesSpec surfaceSeries) {
         setBoxes(shape1, transform1, scale1, color1, shape2, transform2, scale2, color2);
         setMesh(mesh);
         setSurfaceSeries(surfaceSeries);
     }
 
-    void setSurfaceSeries(PlotSeries surfaceSeries) {
+    void setSurfaceSeries(SeriesSpec surfaceSeries) {
         this.surfaceSeries = surfaceSeries;
     }
 
@@ -90,11 +90,8 @@ public final class MorphologyView extends BoundingBoxes {
         if (surfaceSeries == null) {
             return panel;
         } else {
-            var chart = new ChartBuilder(List.of(surfaceSeries))
-                    .title("Surface area")
-                    .xLabel("Resolution in beam direction [m]")
-                    .yLabel("Area [m^2]")
-                    .build();
+            var chart = new ChartBuilder("Surface area", "Resolution in beam direction [m]", "Area [m^2]",
+                    List.of(surfaceSeries)).createComponent();
             JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT,
                     chart, panel);
 

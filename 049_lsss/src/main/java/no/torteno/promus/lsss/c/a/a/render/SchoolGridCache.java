@@ -13,7 +13,7 @@ import java.util.logging.Level;
 
 import no.torteno.korona.data.echo.acoustics.conversion.SvConversion;
 import no.torteno.korona.util.coords.ReferenceFrame;
-import no.torteno.korona.util.fit.OrientedBox;
+import no.torteno.korona.util.geometry.OrientedBox;
 import no.torteno.korona.util.index.sparse.SparseGrid;
 import no.torteno.korona.util.value.FloatValue;
 import no.torteno.korona.util.value.IntValue;
@@ -156,13 +156,13 @@ public final class SchoolGridCache extends Renderer {
      * Points from every MorphologyAnalysis aspect are fitted together into one box.
      */
     private static CorrectedBox computeBounds(final School school, final GeoPoint origin,
-                                              Geometry metric) {
+                                              ExtentCorrection metric) {
         final List<Vector3> points = new ArrayList<>();
         for (final MorphologyAnalysis analysis : school.getAspectsOfType(MorphologyAnalysis.class)) {
             points.addAll(analysis.getData());
         }
-        final OrientedBox box = OrientedBox.fit(points);
-        final CorrectedBox correctedBox = new CorrectedBox(origin, box.getCenter(), box.getExtent(), box.getRotation(),
+        final OrientedBox box = OrientedBox.fromPoints(points);
+        final CorrectedBox correctedBox = new CorrectedBox(origin, box.getCenter(), box.getExtent(), (float) box.getRotation(),
                 metric);
         return correctedBox;
     }
@@ -252,7 +252,7 @@ public final class SchoolGridCache extends Renderer {
      */
     private void updateBounds(List<Vector3> dataPoints) {
         if (!dataPoints.isEmpty()) {
-            OrientedBox newUncorrected = OrientedBox.fit(dataPoints);
+            OrientedBox newUncorrected = OrientedBox.fromPoints(dataPoints);
             uncorrectedBoxCenter.set(newUncorrected.getCenter());
             uncorrectedBoxExtent.set(newUncorrected.getExtent());
             uncorrectedBoxRotation.set(newUncorrected.getRotation());
@@ -273,7 +273,7 @@ public final class SchoolGridCache extends Renderer {
      */
     private void updateBoxes(List<Vector3> corners) {
         if (!corners.isEmpty()) {
-            OrientedBox newCorrected = OrientedBox.fit(corners);
+            OrientedBox newCorrected = OrientedBox.fromPoints(corners);
             correctedBoxCenter.set(newCorrected.getCenter());
             correctedBoxExtent.set(newCorrected.getExtent());
             correctedBoxRotation.set(newCorrected.getRotation());

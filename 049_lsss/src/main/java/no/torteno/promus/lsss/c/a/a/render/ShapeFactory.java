@@ -1,25 +1,25 @@
 package no.torteno.promus.lsss.c.a.a.render;
 
-import no.torteno.korona.util.factory.Item;
-import no.torteno.korona.util.factory.NamedFactory;
-import no.torteno.korona.util.factory.NamedItem;
+import no.torteno.korona.util.value.IntValue;
+import no.torteno.korona.util.value.ListValue;
+import no.torteno.korona.util.value.Value;
 import no.torteno.tools.param.ParameterName;
 
-class ShapeFactory extends NamedFactory<NamedItem> {
+class ShapeFactory extends ListValue<IntValue> {
 
     ShapeFactory(SchoolGridCache sgc, ParameterName id, String type, String description) {
         super(id, type, description);
     }
 
-    protected NamedItem createItem(ParameterName id, String type, String description) {
-        return new NamedItem(id, "");
+    protected IntValue createItem(ParameterName id, String type, String description) {
+        return new IntValue(id, "");
     }
 
     /**
      * Generic creation hook; all items go through createItem, so overriding createItem changes
      * both paths.
      */
-    protected Item create(ParameterName id, String type, String description) {
+    protected Value createElement(ParameterName id, String type, String description) {
         return createItem(id, type, description);
     }
 
