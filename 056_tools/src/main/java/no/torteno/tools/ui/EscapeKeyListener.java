@@ -8,11 +8,11 @@ import javax.swing.JDialog;
 /**
  * A key adapter that closes a dialog when pressing ESCAPE.
  */
-class EscapeKeyListener extends KeyAdapter {
+public class EscapeKeyListener extends KeyAdapter {
 
     final JDialog dialog;
 
-    EscapeKeyListener(JDialog dialog) {
+    public EscapeKeyListener(JDialog dialog) {
 
         this.dialog = dialog;
     }

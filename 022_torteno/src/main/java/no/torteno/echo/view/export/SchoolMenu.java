@@ -29,9 +29,9 @@ import no.torteno.lsss.keys.KeyStrokes;
 import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.DataEntry;
-import no.torteno.profos.data.model.TargetId;
 import no.torteno.profos.model.TargetInfo;
-import no.torteno.profos.data.model.region.SchoolRing;
+import no.torteno.b.b.b.mask.MaskSet;
+import no.torteno.profos.model.Cell;
 import no.torteno.playback.GridMath;
 import no.torteno.playback.MenuFactory;
 import no.torteno.playback.PlaybackModel;
@@ -48,7 +48,8 @@ import no.torteno.aspect.center.CenterPerPingAspect;
 import no.torteno.school.detection.SchoolParameters;
 import no.torteno.tools.swing.SwingSupport;
 import no.torteno.tools.swing.icons.MenuIcons;
-import no.torteno.tools.table.TableFormat;
+import no.torteno.tools.concurrent.CancelToken;
+import no.torteno.tools.ui.EscapeKeyListener;
 
 import org.jspecify.annotations.Nullable;
 
@@ -64,9 +65,9 @@ public final class SchoolMenu {
     private final SchoolRegistry schools;
     private final PlaybackModel pingNavigator;
     private final GrowTools growController;
-    private final @Nullable SchoolRing pingOrigin;
+    private final @Nullable MaskSet pingOrigin;
     private final @Nullable Point2D clickPoint;
-    private final @Nullable TargetInfo targetInfo;
+    private final @Nullable Cell targetInfo;
     private final @Nullable Ping ping;
     private final @Nullable School school;
 
@@ -92,10 +93,10 @@ public final class SchoolMenu {
         ping = target.getCurrentPingNode();
         // Without a current ping, clickPoint, targetInfo and pingOrigin stay null, and the
         // ping-bound items are disabled or left out.
-        clickPoint = ping != null ? target.toDataPoint(point) : null;
-        targetInfo = ping != null ? target.getTargetInfo(point) : null;
+        clickPoint = ping != null ? target.toSceneCoords(point).toPoint2D() : null;
+        targetInfo = ping != null ? target.cellAt(point) : null;
         school = SchoolTools.findSchoolAt(point, target, schools);
-        TargetId targetId = SchoolTools.findNearestSample(point, target);
+        TargetInfo targetId = SchoolTools.findNearestSample(point, target);
         pingOrigin = ping != null ? GridMath.createSweptMask(target, point, point, 5) : null;
         // A click on a school offers delete actions; a click on empty space offers grow actions.
         if (school == null) {
@@ -103,7 +104,7 @@ public final class SchoolMenu {
             if (targetId != null) {
                 popupMenu.add(growTargetItem(targetId));
             }
-            if (!schools.getSelection().getSelectedTargets().isEmpty()) {
+            if (!schools.getSelection().getEntries().isEmpty()) {
                 popupMenu.add(growSelectedItem());
             }
             if (ping != null) {
@@ -115,7 +116,7 @@ public final class SchoolMenu {
             popupMenu.add(deleteOnPingItem());
         }
         var highlightLayer = target.getLayer(HighlightLayer2.class);
-        if (!highlightLayer.getRejected().isEmpty()) {
+        if (!highlightLayer.getMasks().isEmpty()) {
             popupMenu.add(clearRejectedItem(highlightLayer));
         }
         popupMenu.add(MenuIcons.EDIT.apply(editGrowItem()));
@@ -152,29 +153,29 @@ public final class SchoolMenu {
         // Growing needs the target info and the swept mask, both of which exist only when there is
         // a ping.
         if (targetInfo != null && ping != null && pingOrigin != null) {
-            item.addActionListener(event -> growController.grow(ping.getEntry(), pingOrigin));
+            item.addActionListener(event -> growController.growWithMask(ping.getEntry(), pingOrigin));
         } else {
             item.setEnabled(false);
         }
         return item;
     }
 
-    private JMenuItem growTargetItem(TargetId targetId) {
-        JMenuItem item = new JMenuItem("Grow school for all targets with ID: " + targetId.id() + " (" + targetId.name() + ")");
-        item.addActionListener(event -> growController.growTarget(targetId));
+    private JMenuItem growTargetItem(TargetInfo targetId) {
+        JMenuItem item = new JMenuItem("Grow school for all targets with ID: " + targetId.getId() + " (" + targetId.getName() + ")");
+        item.addActionListener(event -> growController.growEntry(targetId));
         return item;
     }
 
     private JMenuItem growSelectedItem() {
         JMenuItem item = new JMenuItem("Grow school for selected targets");
-        item.addActionListener(event -> growController.growSelected(schools.getSelection().getSelectedTargets()));
+        item.addActionListener(event -> growController.growSet(schools.getSelection().getEntries()));
         return item;
     }
 
     private JMenuItem autoGrowItem() {
         JMenuItem item = new JMenuItem("Automatically grow all schools");
         if (ping != null) {
-            item.addActionListener(event -> growController.growAll(ping.getEntry()));
+            item.addActionListener(event -> growController.growSchool(ping.getEntry()));
         } else {
             item.setEnabled(false);
         }
@@ -184,7 +185,7 @@ public final class SchoolMenu {
     private JMenuItem diskItem() {
         JMenuItem item = new JMenuItem("Create school disk with radius " + growController.getParameters().diskRadius.getValue() + " m");
         if (ping != null && clickPoint != null) {
-            item.addActionListener(event -> growController.createDisk(ping, clickPoint));
+            item.addActionListener(event -> growController.growFrom(ping, clickPoint));
         } else {
             item.setEnabled(false);
         }
@@ -193,7 +194,7 @@ public final class SchoolMenu {
 
     private static JMenuItem clearRejectedItem(HighlightLayer2 highlightLayer) {
         JMenuItem item = new JMenuItem("Clear rejected school detections");
-        item.addActionListener(event -> highlightLayer.setRejected(Map.of()));
+        item.addActionListener(event -> highlightLayer.setMasks(Map.of()));
         return item;
     }
 
@@ -216,8 +217,8 @@ public final class SchoolMenu {
             item.addActionListener(event -> {
                 // The school is recorded before its mask is cleared so undo can restore it. The
                 // commit closes the step after the school is retired.
-                schools.getUndoManager().record(school);
-                school.getMask().clear(ping.getEntry());
+                schools.getUndoManager().snapshot(school);
+                school.getMask().removeMask(ping.getEntry());
                 schools.retireSchool(school);
                 schools.getUndoManager().commit();
             });
@@ -230,17 +231,17 @@ public final class SchoolMenu {
     private JMenuItem goToFirstPingItem() {
         JMenuItem item = new JMenuItem("Go to first ping of selection");
         // Enabled if either pings or targets are selected, as of when the menu was built.
-        item.setEnabled(!schools.getSelection().getSelectedPings().isEmpty()
-                || !schools.getSelection().getSelectedTargets().isEmpty());
+        item.setEnabled(!schools.getSelection().getTeachersBySchool().isEmpty()
+                || !schools.getSelection().getEntries().isEmpty());
         item.addActionListener(event -> {
             // Collects pings selected per school, plus pings whose target ID is among the selected
             // targets. It jumps to the smallest key and does nothing if the union is empty.
             Set<DataEntry> selectedPings = new HashSet<>();
-            for (var pings : schools.getSelection().getSelectedPings().values()) {
+            for (var pings : schools.getSelection().getTeachersBySchool().values()) {
                 selectedPings.addAll(pings);
             }
-            var selectedIds = schools.getSelection().getSelectedTargets();
-            for (var entry : target.getPingSettings().getTargets().entrySet()) {
+            var selectedIds = schools.getSelection().getEntries();
+            for (var entry : target.getHost().getTargetTrack().getTargets().entrySet()) {
                 if (selectedIds.contains(entry.getValue())) {
                     selectedPings.add(entry.getKey());
                 }
@@ -256,7 +257,7 @@ public final class SchoolMenu {
 
     private JMenuItem editGrowItem() {
         JMenuItem item = new JMenuItem("Edit grow parameters...");
-        item.addActionListener(event -> growController.editParameters(target.getComponent()));
+        item.addActionListener(event -> growController.showDialog(target.getComponent()));
         return item;
     }
 
@@ -268,7 +269,7 @@ public final class SchoolMenu {
     }
 
     private JMenuItem deleteOnPingsItem() {
-        int count = schools.getSelection().getSelectedPings().values().stream().mapToInt(Set::size).sum();
+        int count = schools.getSelection().getTeachersBySchool().values().stream().mapToInt(Set::size).sum();
         JMenuItem item = new JMenuItem("Delete school on selected pings");
         item.setEnabled(count > 0);
         item.addActionListener(event -> SchoolTools.clearExcludedPings(schools));
@@ -281,16 +282,16 @@ public final class SchoolMenu {
         item.addActionListener(event -> {
             // Picks the schools whose bounding box meets the map view. Only the pings whose center
             // lies inside the view are selected.
-            Rectangle2D bounds = context.getHost().getModules().get(MapModule.class).getVisibleBounds();
+            Rectangle2D bounds = context.getHost().getComponents().lookup(MapModule.class).getVisibleBounds();
             var visibleSchools = SchoolTools.findSchoolsInArea(schools, bounds);
             Map<School, Set<DataEntry>> selectedPings = new HashMap<>();
             visibleSchools.forEach(school -> school.getAspects().getPerPing().forEach((key, aspects) -> {
-                if (bounds.contains(aspects.get(CenterPerPingAspect.class).getCenter())) {
+                if (bounds.contains(aspects.findAspect(CenterPerPingAspect.class).getCenter())) {
                     selectedPings.computeIfAbsent(school, _s -> new HashSet<>()).add(key);
                 }
             }));
-            schools.getSelection().setSelectedSchools(visibleSchools);
-            schools.getSelection().setSelectedPings(selectedPings);
+            schools.getSelection().replaceSchools(visibleSchools);
+            schools.getSelection().replaceTeachers(selectedPings);
         });
         return item;
     }
@@ -319,7 +320,7 @@ public final class SchoolMenu {
                 StringWriter writer = new StringWriter();
                 // Closing the PrintWriter flushes it before the StringWriter is read.
                 try (PrintWriter pw = new PrintWriter(writer)) {
-                    exporter.writePingRows(pw, new TableFormat());
+                    exporter.writePingRows(pw, new CancelToken());
                 }
                 showTextDialog(target.getComponent(), "Export per ping for school " + school.getId(), writer.toString());
             });
@@ -342,11 +343,11 @@ public final class SchoolMenu {
             item.addActionListener(event -> {
                 // The selection is read at click time unless a school was clicked.
                 var schoolsToExport = school != null ? List.of(school) : schools.getSelection().getSchools();
-                var rowProvider = new SchoolSampleExport(context.getProject(), schools, schoolsToExport, ping,
-                        pingNavigator.getView().selectionProperty().getValue());
-                rowProvider.allPings.set(allPings);
-                ExportDialog.show(context.getHost(), context.getHost().getFrame(), List.of(rowProvider),
-                        context.getHost().getConfiguration().getPreferences().get(SettingKeys.SAMPLE_EXPORT).stringValue(),
+                var rowProvider = new SchoolSampleExport(context.getPlugin(), schools, schoolsToExport, ping,
+                        pingNavigator.getLayers().getEchoType().getValue());
+                rowProvider.allPings.setValue(allPings);
+                ExportDialog.show(context.getHost(), context.getHost().getGui().getFrame(), List.of(rowProvider),
+                        context.getHost().getStore().get(SettingKeys.SAMPLE_EXPORT.name()).orElse(""),
                         new ExportOptions());
             });
         } else {
@@ -365,7 +366,7 @@ public final class SchoolMenu {
             var exporter = new SchoolExporter(target.getComponent(), context, schools, schools.getSchools());
             StringWriter writer = new StringWriter();
             try (PrintWriter pw = new PrintWriter(writer)) {
-                exporter.writeSchoolRows(pw, new TableFormat());
+                exporter.writeSchoolRows(pw, new CancelToken());
             }
             showTextDialog(target.getComponent(), "Export per school for all schools", writer.toString());
         });
@@ -387,7 +388,7 @@ public final class SchoolMenu {
         SwingSupport.fitToScreen(dialog);
         dialog.setLocationRelativeTo(component);
         dialog.setVisible(true);
-        textArea.addKeyListener(new DialogKeyListener(dialog));
+        textArea.addKeyListener(new EscapeKeyListener(dialog));
     }
 
     private JMenu navigationMenu() {
@@ -396,7 +397,7 @@ public final class SchoolMenu {
 
         for (TimeMode mode : TimeMode.values()) {
             // The check mark shows the time mode that was current when the menu was built.
-            JMenuItem modeItem = MenuIcons.check(mode == navigation.getTimeMode()).apply(menu.add(mode.getLabel()));
+            JMenuItem modeItem = MenuIcons.checkmark(mode == navigation.getTimeMode()).apply(menu.add(mode.getLabel()));
             modeItem.setToolTipText(mode.getDescription());
             modeItem.addActionListener(_ev -> navigation.setTimeMode(mode));
         }
@@ -423,7 +424,7 @@ public final class SchoolMenu {
         JMenuItem menuItem = new JMenuItem("Undo");
         menuItem.setMnemonic('U');
         menuItem.setAccelerator(KeyStrokes.UNDO);
-        menuItem.setEnabled(schools.getUndoManager().canUndo());
+        menuItem.setEnabled(schools.getUndoManager().hasUndo());
         menuItem.addActionListener(_ev -> schools.getUndoManager().undo());
         return menuItem;
     }
@@ -432,7 +433,7 @@ public final class SchoolMenu {
         JMenuItem menuItem = new JMenuItem("Redo");
         menuItem.setMnemonic('R');
         menuItem.setAccelerator(KeyStrokes.REDO);
-        menuItem.setEnabled(schools.getUndoManager().canRedo());
+        menuItem.setEnabled(schools.getUndoManager().hasRedo());
         menuItem.addActionListener(_ev -> schools.getUndoManager().redo());
         return menuItem;
     }

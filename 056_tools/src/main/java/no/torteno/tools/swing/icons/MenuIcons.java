@@ -19,7 +19,13 @@ public enum MenuIcons {
     PLAY_FORWARD(Icons.play),
     STEP_BACKWARD(Icons.back),
     STEP_FORWARD(Icons.forward),
-    STOP(Icons.stop);
+    STOP(Icons.stop),
+    GROW(Icons.add),
+    DELETE(Icons.delete),
+    EXPORT(Icons.export),
+    UNDO(Icons.undo),
+    REDO(Icons.redo),
+    VISUALIZER(Icons.information);
 
     private final Icon icon;
 
