@@ -1,6 +1,7 @@
 package no.torteno.tools;
 
 import java.time.Instant;
+import java.util.Locale;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -26,6 +27,16 @@ public final class Utils {
     /** Whether this is a test run: a test framework (JUnit) called the code running on this thread. */
     public static boolean isTestRun() {
         return StackWalker.getInstance().walk(frames -> frames.anyMatch(f -> f.getClassName().startsWith("org.junit.")));
+    }
+
+    /** The value formatted by the pattern of {@link String#format}, the same on every machine (a point as decimal mark). */
+    public static String format(String pattern, double value) {
+        return String.format(Locale.ROOT, pattern, value);
+    }
+
+    /** A number without a fraction when it is whole (70000.0 as "70000"), else as {@link Double#toString} gives it. */
+    public static String toString(double value) {
+        return value == Math.rint(value) && !Double.isInfinite(value) ? Long.toString((long) value) : Double.toString(value);
     }
 
     /** The system property of the given name, else the environment variable, else null. */

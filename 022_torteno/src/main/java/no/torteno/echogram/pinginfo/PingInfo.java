@@ -1,32 +1,31 @@
 package no.torteno.echogram.pinginfo;
 
 import no.torteno.lsss.echogram.OverlayContext;
-import no.torteno.korona.computation.ViewModule;
-import no.torteno.b.c.d.e.info.ViewPanel;
+import no.torteno.lsss.gui.ModulePanel;
+import no.torteno.lsss.gui.PanelModule;
 import no.torteno.lsss.module.info.Info;
 import no.torteno.lsss.module.info.InfoBuilder;
 import no.torteno.lsss.module.info.InfoSource;
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.PingCache;
-import no.torteno.profos.data.model.Sector;
+import no.torteno.profos.model.SampleData;
 import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.tools.Utils;
 import no.torteno.tools.geo.GeoPoint;
-import no.torteno.tools.observable.Listener;
-import no.torteno.tools.event.ListenerScope;
-import no.torteno.tools.swing.ViewList;
+import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.ui.LazyView;
 import no.torteno.tools.param.Unit;
 
-public final class PingInfo extends ViewModule implements InfoSource {
+public final class PingInfo extends PanelModule implements InfoSource {
 
     /**
      * Each new panel is created with this module as owner, so it can pull the cached text as soon
      * as it exists.
      */
-    private final ViewList<PingInfoPanel> panels = new ViewList(() -> new PingInfoPanel(this));
+    private final LazyView<PingInfoPanel> panels = new LazyView<>(() -> new PingInfoPanel(this));
     private final ProfosSession pingSource;
-    private final Listener pingListener = createListener(this::refreshText);
+    private final Runnable pingListener = createListener(this::refreshText);
     /**
      * The last built text is cached so panels created later show it without rebuilding; it is ""
      * until the first ping event and after reset.
@@ -35,19 +34,19 @@ public final class PingInfo extends ViewModule implements InfoSource {
 
     public PingInfo(OverlayContext<ProfosPlugin> source) {
         super(source);
-        pingSource = source.getOwner().getProfosData();
+        pingSource = source.getPlugin().getProfosData();
     }
 
     @Override
-    public ViewList<? extends ViewPanel> getPanels() {
+    public LazyView<? extends ModulePanel> getPanels() {
         return panels;
     }
 
     @Override
-    protected void registerListeners(ListenerScope r) {
+    protected void registerBindings(ListenerRegistry r) {
         // Only ping events of the current transducer trigger a rebuild.
-        r.register(pingSource.getTransducer().getPingEvents(), pingListener);
-        pingListener.listen();
+        r.register(pingListener, pingSource.getTransducer().getActiveLayerChanges());
+        pingListener.run();
     }
 
     /**
@@ -56,7 +55,7 @@ public final class PingInfo extends ViewModule implements InfoSource {
     @Override
     protected void reset() {
         text = "";
-        panels.clear();
+        panels.reset();
     }
 
     /**
@@ -68,19 +67,18 @@ public final class PingInfo extends ViewModule implements InfoSource {
     }
 
     void updatePanels() {
-        panels.forEachView((var p) -> p.showText(text));
+        panels.accessLater((var p) -> p.showText(text));
     }
 
     /**
      * Returns "" when there is no current ping, which blanks every panel.
      */
     private String buildText() {
-        Ping ping = pingSource.getTransducer().getCurrentPing();
+        Ping ping = pingSource.getTransducer().getCurrentLayerData();
         if (ping == null) {
             return "";
         }
-        var profos = pingSource.getDataIndex().getState();
-        var schedule = profos.getSchedule();
+        var schedule = pingSource.getTransducer().getScene();
         // The file line has no trailing newline; describePing starts with a blank line to separate
         // the two blocks.
         return describeFile(ping)
@@ -92,12 +90,11 @@ public final class PingInfo extends ViewModule implements InfoSource {
      * no current ping it returns Info.empty().
      */
     public Info buildPingInfo() {
-        Ping ping = pingSource.getTransducer().getCurrentPing();
+        Ping ping = pingSource.getTransducer().getCurrentLayerData();
         if (ping == null) {
             return Info.empty();
         }
-        var profos = pingSource.getDataIndex().getState();
-        var schedule = profos.getSchedule();
+        var schedule = pingSource.getTransducer().getScene();
         var builder = Info.builder(getName());
         // The file and ping entries are built as separate children of one builder and merged into
         // the root before build.
@@ -122,7 +119,9 @@ public final class PingInfo extends ViewModule implements InfoSource {
      * decimals (1e-6 deg is about 0.11 m of latitude); the other angles and the speed get two.
      */
     private static String describePing(Ping ping, PingCache schedule) {
-        Sector sector = ping.sector();
+        // The sample data hold the sector: type (beam index), heading (angle offset), tilt (gain),
+        // sound speed (depth) and frequency (temperature).
+        SampleData sector = ping.getSample();
 
         var navigation = ping.getPosition();
         // A ping without a position shows NaN coordinates.
@@ -135,11 +134,11 @@ public final class PingInfo extends ViewModule implements InfoSource {
                 + "\nHeading [deg]\t\t" + Utils.format("%.2f", navigation.getHeading())
                 + "\nLongitude [deg]\t\t" + Utils.format("%.6f", position.getLongitude())
                 + "\nLatitude [deg]\t\t" + Utils.format("%.6f", position.getLatitude())
-                + "\nSector type\t\t" + sector.type()
-                + "\nSector heading [deg]\t" + Utils.format("%.2f", sector.headingDegrees())
-                + "\nTilt [deg]\t\t" + Utils.format("%.2f", sector.tilt())
-                + "\nSound speed [m/s]\t" + sector.soundSpeed()
-                + "\nFrequency [Hz]\t\t" + sector.frequency();
+                + "\nSector type\t\t" + sector.getBeamIndex()
+                + "\nSector heading [deg]\t" + Utils.format("%.2f", sector.getAngleOffset())
+                + "\nTilt [deg]\t\t" + Utils.format("%.2f", sector.getGain())
+                + "\nSound speed [m/s]\t" + sector.getDepth()
+                + "\nFrequency [Hz]\t\t" + sector.getTemperature();
     }
 
     /**
@@ -147,7 +146,7 @@ public final class PingInfo extends ViewModule implements InfoSource {
      * uses Unit.NONE.
      */
     private static Info addPingEntry(InfoBuilder builder, Ping ping, PingCache schedule) {
-        Sector sector = ping.sector();
+        SampleData sector = ping.getSample();
 
         var navigation = ping.getPosition();
         // A ping without a position shows NaN coordinates.
@@ -162,11 +161,11 @@ public final class PingInfo extends ViewModule implements InfoSource {
                         .put("heading", Unit.DEGREES, navigation.getHeading())
                         .put("longitude", Unit.DEGREES, position.getLongitude())
                         .put("latitude", Unit.DEGREES, position.getLatitude())
-                        .put("sectorType", Unit.NONE, sector.type())
-                        .put("sectorHeading", Unit.DEGREES, sector.headingDegrees())
-                        .put("tilt", Unit.DEGREES, sector.tilt())
-                        .put("soundSpeed", Unit.METRES_PER_SECOND, sector.soundSpeed())
-                        .put("frequency", Unit.HERTZ, sector.frequency())
+                        .put("sectorType", Unit.NONE, sector.getBeamIndex())
+                        .put("sectorHeading", Unit.DEGREES, sector.getAngleOffset())
+                        .put("tilt", Unit.DEGREES, sector.getGain())
+                        .put("soundSpeed", Unit.METRES_PER_SECOND, sector.getDepth())
+                        .put("frequency", Unit.HERTZ, sector.getTemperature())
                         .build())
                 .build();
     }

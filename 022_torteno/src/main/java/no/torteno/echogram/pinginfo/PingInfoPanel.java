@@ -8,10 +8,10 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
-import no.torteno.b.c.d.e.info.ViewPanel;
+import no.torteno.lsss.gui.ModulePanel;
 import no.torteno.tools.swing.SwingSupport;
 
-final class PingInfoPanel extends ViewPanel {
+final class PingInfoPanel extends ModulePanel {
 
     private final JPanel pane = new JPanel(new BorderLayout());
     private final JTextArea textArea = new JTextArea();

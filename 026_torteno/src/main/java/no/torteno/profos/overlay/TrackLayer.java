@@ -53,8 +53,9 @@ public class TrackLayer extends EchogramLayer {
         // Positions farther from the ping's location than this range are not drawn. Distance and
         // range are compared as metres.
         float extent = min.getFrame().getWidthMeters() / 2;
-        double base = Math.tan(Math.toRadians(min.getSample().getAngleOffset()));
-        float depthOffset = min.getSample().getDepth();
+        // The sample data's gain field holds the sector's tilt.
+        double base = Math.tan(Math.toRadians(min.getSample().getGain()));
+        float depthOffset = source.getTransducerSettings().getCommandQueue().depthOffset.getFloat();
         Path2D.Float path = new Path2D.Float();
         PathSink output = new PathCollector(path);
         int last = -1;

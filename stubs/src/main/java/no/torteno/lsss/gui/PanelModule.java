@@ -44,6 +44,11 @@ public abstract class PanelModule {
         return context;
     }
 
+    /** The module's name, as the host's window lists it. */
+    public String getName() {
+        return getClass().getSimpleName();
+    }
+
     /** The module's panel, made when first shown. */
     public abstract LazyView<? extends ModulePanel> getPanels();
 
