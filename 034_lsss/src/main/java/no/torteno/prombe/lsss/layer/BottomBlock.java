@@ -6,7 +6,6 @@ import java.util.NavigableMap;
 import java.util.TreeMap;
 
 import no.torteno.prombe.beams.SectorGrid;
-import no.torteno.tools.Defaults;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.gl.VertexBuffer;
 import no.torteno.tools.render.scene.SceneNode;
@@ -48,7 +47,7 @@ final class BottomBlock extends OverlayBlock {
 
     @Override
     protected void reset() {
-        shape.setVertices(Defaults.EMPTY_LIST);
+        shape.setVertices(List.of());
     }
 
     private void rebuildGeometry() {

@@ -5,8 +5,8 @@ import com.jogamp.opengl.GL2;
 import java.awt.Color;
 import java.nio.FloatBuffer;
 
-import no.torteno.prombe.lsss.style.Colors;
-import no.torteno.tools.gl.Primitives;
+import no.torteno.prombe.lsss.config.PrombeColors;
+import no.torteno.tools.graphics.GlUtil;
 import no.torteno.tools.render.scene.SceneNode;
 
 /**
@@ -31,12 +31,12 @@ final class BoundingBoxRenderer2 extends SceneNode {
     // the end.
     gl.glPushAttrib(GL2.GL_LINE_BIT | GL2.GL_POLYGON_BIT);
     gl.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
-    gl.glColor3fv(FloatBuffer.wrap(Colors.DEFAULT.getColorComponents(null)));
-    layer.getBoxes().forEach(l -> Primitives.drawBox(gl, l));
+    gl.glColor3fv(FloatBuffer.wrap(PrombeColors.LIGHT_CYAN.getColorComponents(null)));
+    layer.getBoxes().forEach(l -> GlUtil.drawCube(gl, l));
     // Selected boxes are drawn last, so where they overlap unselected boxes the red lines are
     // drawn over them.
     gl.glColor3fv(FloatBuffer.wrap(Color.RED.getColorComponents(null)));
-    layer.getSelectedBoxes().forEach(l -> Primitives.drawBox(gl, l));
+    layer.getSelectedBoxes().forEach(l -> GlUtil.drawCube(gl, l));
     gl.glPopAttrib();
   }
 }

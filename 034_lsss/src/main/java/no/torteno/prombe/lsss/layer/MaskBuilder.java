@@ -16,7 +16,6 @@ import no.torteno.prombe.lsss.engine.schools.BeamSet;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.tools.range.IntRangeSet;
 import no.torteno.tools.range.Range2;
-import no.torteno.tools.range.SortedIntRangeSet;
 
 /**
  * Builds a {@link MaskedRangeSource} for a ping file from up to three kinds of masks:
@@ -85,7 +84,7 @@ final class MaskBuilder implements SegmentFactory {
     if (maskSchools) {
       // Masks of the overlapping schools for the ping of this file.
       final List<BeamSet> blockMasks = visibleBlocks.stream()
-        .map(block -> block.getMask().getBeamSets().get(file))
+        .map(block -> block.getMask().getEntries().get(file.getPingIndex()))
         .filter(Objects::nonNull)
         .toList();
       masks.add((beam, target) -> blockMasks.forEach(segment -> {
@@ -127,10 +126,9 @@ final class MaskBuilder implements SegmentFactory {
       // Run the masks through a range set that starts as the whole beam, then pass on its ranges.
       return (beam, target) -> {
         // A new set is made for every beam, so nothing carries over between beams.
-        final IntRangeSet mergedRanges = new SortedIntRangeSet();
-        mergedRanges.reset(0, beam.getSampleCount());
-        masks.forEach(left -> left.forEachMaskedRange(beam, mergedRanges::apply));
-        mergedRanges.forEach(target::maskedRange);
+        final IntRangeSet mergedRanges = new IntRangeSet(0, beam.getSampleCount());
+        masks.forEach(left -> left.forEachMaskedRange(beam, mergedRanges::removeRange));
+        mergedRanges.forEach(r -> target.maskedRange(r.lower, r.upper));
       };
     } else {
       return (beam, target) -> {

@@ -1,9 +1,11 @@
 package no.torteno.prombe.lsss.layer;
 
+import java.awt.geom.Point2D;
+
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.data.util.selection.Selection;
-import no.torteno.lsss.settings.ViewSettings;
+import no.torteno.korona.data.util.position.PingDepth;
+import no.torteno.lsss.interaction.MouseTracker;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.geo.GeoMath;
 import no.torteno.tools.geo.GeoPoint;
@@ -16,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 final class MousePosition extends OverlayBlock {
 
     private final MousePositionRenderer renderer;
-    private final ViewSettings settings;
+    private final MouseTracker settings;
     @Nullable
     private volatile MouseHit hit;
 
@@ -25,7 +27,7 @@ final class MousePosition extends OverlayBlock {
      */ MousePosition(OverlayHost host) {
         super(host, new ParameterName("MousePosition", "Mouse position"));
         renderer = new MousePositionRenderer(this);
-        settings = getHost().getApplication().getSettings();
+        settings = getHost().getContext().getMouseTracker();
     }
 
     @Override
@@ -36,7 +38,7 @@ final class MousePosition extends OverlayBlock {
     @Override
     protected void registerListeners(ListenerRegistry graph) {
         // Recomputed on origin or selection changes, and once at registration.
-        graph.register(listener(this::refresh), settings.originChanges(), settings.selectionChanges());
+        graph.register(listener(this::refresh), settings.geoPositionChanges(), settings.depthPositionChanges());
         refresh();
     }
 
@@ -58,15 +60,16 @@ final class MousePosition extends OverlayBlock {
         GeoPoint location = current.getPosition();
         if (location == null)
             return null;
-        GeoPoint origin = settings.getOrigin().orElse(null);
+        GeoPoint origin = settings.getGeoPosition().orElse(null);
         if (origin == null)
             return null;
-        ChannelData ping = current.getChannel();
+        ChannelData ping = current.getFirstChannelData();
         if (ping == null)
             return null;
 
-        Vector2 position = new Vector2(GeoMath.offset(location, origin));
-        Selection selection = settings.getSelection().orElse(null);
+        Point2D offset = GeoMath.offset(location, origin);
+        Vector2 position = new Vector2((float) offset.getX(), (float) offset.getY());
+        PingDepth selection = settings.getDepthPosition().orElse(null);
         // A missing selection gives a NaN depth, not a null hit.
         float depth = selection != null ? selection.getDepth() : Float.NaN;
         return new MouseHit(position, ping.getTransducerDepth(), depth);

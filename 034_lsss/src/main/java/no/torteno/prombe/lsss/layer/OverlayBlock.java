@@ -19,13 +19,13 @@ abstract class OverlayBlock extends ManagedComponent {
     /*
      * package
      */ OverlayBlock(OverlayHost host, ParameterName name) {
-        super(host.getApplication().getSettings().getScope());
+        super(host.getContext().getMouseTracker().getExecutor());
         this.host = host;
         option = new BooleanParameter(name, true, name.getTitle());
         Runnable handler = this::updateVisibility;
         // One handler serves host events and option changes, so either of them recomputes
         // visibility.
-        host.getEvents().addListener(handler);
+        host.shownChanges().addListener(handler);
         option.changes().addListener(handler);
     }
 
@@ -34,7 +34,7 @@ abstract class OverlayBlock extends ManagedComponent {
      */ abstract SceneNode getRenderer();
 
     private void updateVisibility() {
-        boolean visible = host.isActive() && option.getValue();
+        boolean visible = host.isShown() && option.getValue();
         // Enabled state and renderer visibility always change together.
         setEnabled(visible);
         getRenderer().setEnabled(visible);
@@ -53,6 +53,6 @@ abstract class OverlayBlock extends ManagedComponent {
     }
 
     void repaint() {
-        host.getLayers().refresh();
+        host.getView().repaint();
     }
 }

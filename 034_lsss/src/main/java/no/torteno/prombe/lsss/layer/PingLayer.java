@@ -1,17 +1,19 @@
 package no.torteno.prombe.lsss.layer;
 
+import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.torteno.korona.color.ColorSettings;
-import no.torteno.korona.color.OpacityMap;
-import no.torteno.korona.color.scale.LinearScale;
+import no.torteno.korona.color.scale.ColorScale;
+import no.torteno.korona.view.TransferFunction;
+import no.torteno.korona.view.ViewSettings;
+import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.engine.core.EngineSession;
 import no.torteno.prombe.lsss.visualizer.AngleUtil;
 import no.torteno.tools.gl.UniformBlock;
 import no.torteno.tools.gl.VertexBuffer;
 import no.torteno.tools.render.scene.SceneNode;
-import no.torteno.tools.texture.Texture1D;
+import no.torteno.tools.texture.IntTexture1D;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.range.FloatInterval;
@@ -55,7 +57,7 @@ final class PingLayer extends OverlayBlock {
    * Texture coordinates matching {@link #backVertices}.
    */
   private final VertexBuffer backTexCoords = new VertexBuffer();
-  private final Texture1D texture = new Texture1D();
+  private final IntTexture1D texture = new IntTexture1D();
   /**
    * Normalised legend of the colour scale.
    */
@@ -68,9 +70,9 @@ final class PingLayer extends OverlayBlock {
     pingData = source.getColumn();
     // The angle block is set once here and again on every engine change, so it always follows the
     // normalised legend of the engine's ping data.
-    angleBlock.set(AngleUtil.normalize(engine.getPingData().getLegend()));
+    angleBlock.setData(AngleUtil.allToSignedRadians(engine.getPingData().getAngles()));
     renderer = new Volume3dRenderer(this);
-    engine.getChanges().addListener(() -> angleBlock.set(AngleUtil.normalize(engine.getPingData().getLegend())));
+    engine.getChanges().addListener(() -> angleBlock.setData(AngleUtil.allToSignedRadians(engine.getPingData().getAngles())));
     updateVisibility();
   }
 
@@ -80,22 +82,20 @@ final class PingLayer extends OverlayBlock {
   }
 
   /**
-   * Rebuilds the colour texture and the legend scale from the engine's colour settings,
-   * when those use a linear scale.
+   * Rebuilds the colour texture and the legend scale from the engine's colour settings and the
+   * host's opacity.
    */
   void updateVisibility() {
-    final ColorSettings xmlView = getEngine().getXmlStore();
-    // Only a linear scale rebuilds the texture; with any other mapping the previous texture and
-    // scale are kept unchanged.
-    if ((Object) xmlView.getMapping() instanceof LinearScale ping) {
-      scale = AngleUtil.normalize(ping.getLegend());
-      final OpacityMap legend = xmlView.getOpacity();
-      // 1024 texels; fillTexture derives its intensity step from this length, so changing the size
-      // keeps the texture spanning the same intensity range.
-      int[] pixel = new int[1024];
-      fillTexture(ping, legend, pixel);
-      texture.setPixels(pixel);
-    }
+    final ViewSettings xmlView = getEngine().getXmlStore();
+    final ColorScale ping = xmlView.getColorScale();
+    // The scale's lower limit in the texture's units.
+    scale = ping.toUnit(ping.getRange().lo);
+    final TransferFunction legend = xmlView.getTransferFunction();
+    // 1024 texels; fillTexture derives its intensity step from this length, so changing the size
+    // keeps the texture spanning the same intensity range.
+    int[] pixel = new int[1024];
+    fillTexture(ping, legend, getHost().model.getFloat(), pixel);
+    texture.setData(IntBuffer.wrap(pixel));
   }
 
   /**
@@ -105,21 +105,22 @@ final class PingLayer extends OverlayBlock {
    *
    * @param ping   the colour scale
    * @param legend the opacity map
+   * @param opacity the host's opacity, which scales every alpha
    * @param pixel  RGBA buffer to fill
    */
-  private static void fillTexture(LinearScale ping, OpacityMap legend, int[] pixel) {
+  private static void fillTexture(ColorScale ping, TransferFunction legend, float opacity, int[] pixel) {
     // fill writes the colours first; the loop below keeps their low 24 bits and replaces the alpha
     // byte.
-    ping.fill(pixel, false);
-    float inc = ping.getStep(pixel.length);
-    float intensity = ping.getLegend().getRange().getStart().value;
-    FloatInterval range = ping.getLegend().getRange().getInterval();
+    ping.getColorMap().fill(pixel, false);
+    float inc = ping.getRange().width() / pixel.length;
+    float intensity = ping.getRange().lo;
+    FloatInterval range = ping.getRange();
     for (int i = 0; i < pixel.length; i++) {
       int rgb = pixel[i] & 0xFFFFFF;
       // Alpha is the opacity scaled to 0..255 in the top byte, e.g. opacity 0.5 gives round(127.5)
       // = 128, so 0x80 << 24 | rgb; outside the interval alpha is 0 and the texel is fully
       // transparent.
-      pixel[i] = rgb | (range.contains(intensity) ? (Math.round(255 * legend.valueAt(intensity)) << 24) : 0);
+      pixel[i] = rgb | (range.containsHalfOpen(intensity) ? (Math.round(255 * opacity * legend.alphaAt(intensity)) << 24) : 0);
       // Texel i therefore samples the intensity start + i * inc.
       intensity += inc;
     }
@@ -146,7 +147,7 @@ final class PingLayer extends OverlayBlock {
     this.maxWidth = width;
     this.maxHeight = height;
     // buildPoints reads maxWidth and maxHeight, so the fields must be assigned before this call.
-    listener.computeCorners(buildPoints(), pingData.getBase().getOrigin());
+    listener.computeCorners(buildPoints(), pingData.getBase().transform());
   }
 
   /**
@@ -259,8 +260,12 @@ final class PingLayer extends OverlayBlock {
     return backTexCoords;
   }
 
-  Texture1D getTexture() {
+  IntTexture1D getTexture() {
     return texture;
+  }
+
+  SectorGrid getAngleIndex() {
+    return getSelection();
   }
 
   float getScale() {

@@ -44,7 +44,7 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
     // or the ping margin.
     listener.register(listener(this::refreshBoxes), getEngine().getSchoolSource().getSelection(),
       getEngine().getSchoolRegistry().getChangeSignal(), getEngine().getSchoolRegistry().getListeners(),
-      getEngine().getSelection().getChangeSignal(), getHost().option.getPingMarginChanged());
+      getEngine().getSelection().getChangeSignal(), getHost().lineLengthParameter);
     refreshBoxes();
   }
 
@@ -70,7 +70,7 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
   }
 
   private void loadBoxes(Ping match) {
-    final int pingMargin = getHost().option.getPingMargin();
+    final int pingMargin = getHost().lineLengthParameter.getInt();
     final DataFileSet timeSerie = getEngine().getSchoolIndex().getDataSet();
     final int index = match.getPingIndex().getPingNumber();
     // The window is index ± margin, each end resolved to the closest existing ping. Example: index
@@ -128,7 +128,7 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
    * origin and {@code origin}. If the projection has no origin the points are kept as they are.
    */
   private static List<Vector3> transformPoints(List<Vector3> corners, GeoPoint origin, EngineGeometry projeciton) {
-    final GeoPoint b = projeciton.getProjection().getOrigin();
+    final GeoPoint b = projeciton.getProjection().getReferencePoint();
     // Shift by the offset between the projection origin and the box origin; with no projection
     // origin the shift is zero.
     final Vector3 delta = b != null ? new Vector3(GeoMath.offset(b, origin)) : Vector3.ORIGIN;

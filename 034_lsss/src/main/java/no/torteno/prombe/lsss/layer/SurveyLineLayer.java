@@ -6,10 +6,10 @@ import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
-import no.torteno.korona.util.geo.Projector;
+import no.torteno.korona.util.projection.FrameProjection;
 import no.torteno.prombe.lsss.engine.core.EngineGeometry;
 import no.torteno.tools.event.ListenerRegistry;
-import no.torteno.tools.gl.PolylineRenderer;
+import no.torteno.tools.graphics.LineStrip;
 import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.ParameterName;
@@ -18,7 +18,7 @@ import no.torteno.tools.param.ParameterName;
  * Polyline through the pings within the ping margin of the current ping.
  */
 final class SurveyLineLayer extends OverlayBlock {
-  private final PolylineRenderer surveyLines = new PolylineRenderer();
+  private final LineStrip surveyLines = new LineStrip();
 
   SurveyLineLayer(OverlayHost container) {
     super(container, new ParameterName("SurveyLine", "Survey line"));
@@ -33,7 +33,7 @@ final class SurveyLineLayer extends OverlayBlock {
   protected void registerListeners(ListenerRegistry listener) {
     // The line is rebuilt when the school source or the ping margin changes.
     listener.register(listener(this::updateVisibility),
-      getEngine().getSchoolSource().getSelection(), getHost().option.getPingMarginChanged());
+      getEngine().getSchoolSource().getSelection(), getHost().lineLengthParameter);
     updateVisibility();
   }
 
@@ -54,14 +54,14 @@ final class SurveyLineLayer extends OverlayBlock {
 
   private List<Vector3> buildPoints(Ping schoolRange) {
     // Points are projected relative to the current ping's position.
-    final Projector projection = new EngineGeometry(getEngine().getSchoolIndex(), schoolRange.getPosition()).getProjection();
+    final FrameProjection projection = new EngineGeometry(getEngine().getSchoolIndex(), schoolRange.getPosition()).getProjection();
     final DataFileSet schoolDataSet = getEngine().getSchoolIndex().getDataSet();
     final int index = schoolRange.getPingIndex().getPingNumber();
-    final int pingMargin = getHost().option.getPingMargin();
+    final int pingMargin = getHost().lineLengthParameter.getInt();
     // Each end is the current ping offset by the margin, resolved to the closest existing ping.
     return schoolDataSet.getPingIndices(PingRange.ofUnsorted(
         schoolDataSet.getClosestPingIndex(index - pingMargin, PingMapping.PINGS),
         schoolDataSet.getClosestPingIndex(index + pingMargin, PingMapping.PINGS))).stream()
-      .map(r -> projection.project(r, 0.0f)).toList();
+      .map(r -> projection.toCartesian(r.getGeographicalPosition(), 0.0f)).toList();
   }
 }

@@ -11,13 +11,13 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.KeyStroke;
 
-import no.torteno.lsss.ui.EditorView;
+import no.torteno.lsss.gui.ModulePanel;
 import no.torteno.prombe.lsss.histogram.HistogramLayer;
-import no.torteno.tools.gl.OrbitController;
-import no.torteno.tools.gl.scene.GlView;
-import no.torteno.tools.model.Setting;
+import no.torteno.tools.graphics.CameraMouseController;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.render.scene.PerspectiveCamera;
 import no.torteno.tools.swing.PopupMouseListener;
-import no.torteno.tools.swing.menu.MenuStyle;
+import no.torteno.prombe.common.resources.Icons;
 
 /**
  * Swing canvas wrapper : owns the JPanel that hosts the GL view, the histogram
@@ -25,7 +25,7 @@ import no.torteno.tools.swing.menu.MenuStyle;
  * overlay. Also wires the rotation mouse controller {@link ViewerControl} and the
  * Home key to the view.
  */
-final class ViewPanel extends EditorView {
+final class ViewPanel extends ModulePanel {
   final OverlayHost viewer;
   private final JPanel contentPanel = new JPanel(new BorderLayout());
 
@@ -34,44 +34,44 @@ final class ViewPanel extends EditorView {
     this.viewer = viewer;
     // Uses the main frame's transfer handler, so drops on this panel are handled the same way as
     // drops on the main frame.
-    contentPanel.setTransferHandler(viewer.getWorkbench().getMainFrame().getTransferHandler());
+    contentPanel.setTransferHandler(viewer.getMainFrame() != null ? viewer.getMainFrame().getTransferHandler() : null);
     contentPanel.setBackground(Color.WHITE);
 
     // Viewport
-    final GlView view = viewer.getView();
-    contentPanel.add(view.getComponent());
+    final PerspectiveCamera view = viewer.getView();
+    contentPanel.add(view.getCanvas());
 
     // Right-hand column : histogram + button
     JPanel east = new JPanel(new BorderLayout());
     // Requires the editor's layers to contain a HistogramLayer; the cast has no fallback.
-    east.add(((HistogramLayer) viewer.getEditor().getLayers().find(HistogramLayer.class)).getPanel());
+    east.add(viewer.getApplication().getComponents().lookup(HistogramLayer.class).getPanels().getComponent());
     JButton button = new JButton("O=" + viewer.model.getValue());
     // Keeps the label in step with the model on every value change.
-    viewer.model.getValueChanged().addListener(alpha -> button.setText("O=" + viewer.model.getValue()));
+    viewer.model.addListener(alpha -> button.setText("O=" + viewer.model.getValue()));
     button.setBorder(BorderFactory.createEmptyBorder());
     // Clicking the button opens the settings action.
-    button.addActionListener(event -> viewer.getWorkbench().getActions().getSettingsAction().perform());
+    button.addActionListener(event -> viewer.editSettings());
     east.add(button, BorderLayout.SOUTH);
 
     contentPanel.add(east, BorderLayout.EAST);
 
     // Rotation control
-    final OrbitController controller = new OrbitController(view, new ViewerControl(this, viewer, view));
-    view.getComponent().addMouseListener(controller);
-    view.getComponent().addMouseMotionListener(controller);
-    view.getComponent().addMouseWheelListener(controller);
-    view.getComponent().addKeyListener(new HomeKeyListener(this));
+    final CameraMouseController controller = new CameraMouseController(view, new ViewerControl(this, viewer, view));
+    view.getCanvas().addMouseListener(controller);
+    view.getCanvas().addMouseMotionListener(controller);
+    view.getCanvas().addMouseWheelListener(controller);
+    view.getCanvas().addKeyListener(new HomeKeyListener(this));
     // The menu is built anew on each popup, so every item's style shows the overlay's current
     // visibility.
-    view.getComponent().addMouseListener(new PopupMouseListener(event -> {
+    view.getCanvas().addMouseListener(new PopupMouseListener(event -> {
       JPopupMenu popup = new JPopupMenu();
-      for (Setting overlay : viewer.getOverlays()) {
-        ((JMenuItem) MenuStyle.of(overlay.isVisible()).apply(popup.add("Show " + overlay.getName())))
-          .addActionListener(action -> overlay.setVisible(!overlay.isVisible()));
+      for (BooleanParameter overlay : viewer.getOverlays()) {
+        ((JMenuItem) Icons.check(overlay.getValue()).applyTo(popup.add("Show " + overlay.getTitle())))
+          .addActionListener(action -> overlay.setValue(!overlay.getValue()));
       }
       popup.addSeparator();
 
-      JMenuItem item = (JMenuItem) MenuStyle.RESET.apply(popup.add("Reset viewpoint"));
+      JMenuItem item = (JMenuItem) Icons.ZOOM_RESET.applyTo(popup.add("Reset viewpoint"));
       // Key code 36 with no modifiers is KeyEvent.VK_HOME, so the menu shows the same shortcut
       // that HomeKeyListener handles.
       item.setAccelerator(KeyStroke.getKeyStroke(36, 0));
@@ -87,6 +87,6 @@ final class ViewPanel extends EditorView {
   }
 
   void refreshView() {
-    viewer.getView().refresh();
+    viewer.getView().repaint();
   }
 }

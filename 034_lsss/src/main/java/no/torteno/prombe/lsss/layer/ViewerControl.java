@@ -1,55 +1,55 @@
 package no.torteno.prombe.lsss.layer;
 
-import no.torteno.tools.gl.OrbitTarget;
-import no.torteno.tools.gl.scene.GlView;
-import no.torteno.tools.math.geometry.Rotation;
+import no.torteno.tools.graphics.Camera;
+import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.render.scene.PerspectiveCamera;
 
 /**
- * Adapter that exposes the host's camera rotation and centre through the
- * {@link OrbitTarget} interface consumed by the canvas mouse controller
- * ({@link no.torteno.tools.gl.OrbitController}).
+ * Adapter that exposes the host's camera transform and centre through the
+ * {@link Camera} interface consumed by the canvas mouse controller
+ * ({@link no.torteno.tools.graphics.CameraMouseController}).
  */
-class ViewerControl implements OrbitTarget {
+class ViewerControl implements Camera {
   final OverlayHost viewer;
-  final GlView canvas;
+  final PerspectiveCamera canvas;
+  private boolean interacting;
 
-  ViewerControl(ViewPanel vp, OverlayHost viewer, GlView canvas) {
+  ViewerControl(ViewPanel vp, OverlayHost viewer, PerspectiveCamera canvas) {
     this.viewer = viewer;
     this.canvas = canvas;
   }
 
   @Override
-  public Rotation getRotation() {
-    // Rotation is read from and written to the host camera, so controller changes move the view
-    // directly.
-    return viewer.getCamera().getRotation();
+  public Transform getTransform() {
+    // The transform is read from and written to the host camera, so controller changes move the
+    // view directly.
+    return viewer.getCamera().getTransform();
   }
 
   @Override
-  public void setRotation(Rotation quat) {
-    viewer.getCamera().setRotation(quat);
+  public void setTransform(Transform transform) {
+    viewer.getCamera().setTransform(transform);
   }
 
   @Override
-  public Vector3 getCenter() {
+  public Vector3 getPivot() {
     return viewer.getCenter();
   }
 
   @Override
-  public boolean isActive() {
-    // Always active; setActive is ignored, so the controller cannot switch this target off.
-    return true;
+  public boolean isInteracting() {
+    return interacting;
   }
 
   @Override
-  public void setActive(boolean active) {
-    // Ignored.
+  public void setInteracting(boolean interacting) {
+    this.interacting = interacting;
   }
 
   @Override
-  public void refresh() {
-    // Repaints the canvas after each rotation change.
-    canvas.refresh();
+  public void requestRedraw() {
+    // Repaints the canvas after each change.
+    canvas.repaint();
   }
 }

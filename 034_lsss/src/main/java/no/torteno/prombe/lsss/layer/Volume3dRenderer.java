@@ -49,16 +49,13 @@ final class Volume3dRenderer extends SceneNode {
         source.getBackTexCoords().init(gl, resources);
         source.getFrontVertices().init(gl, resources);
         source.getBackVertices().init(gl, resources);
-        source.getSource().getVolume().prepare(gl, resources);
-        source.getSource().getMask().prepare(gl, resources);
         source.getAngleBlock().init(gl, resources, shader);
-        source.getTexture().prepare(gl, resources);
     }
 
     private FloatInterval computeRange(List<Vector3> origins) {
         FloatRangeBuilder stats = new FloatRangeBuilder();
         // Only eye-space z counts, which gives the near and far limits walked by the slicing loop.
-        origins.forEach(v -> stats.include(toEyeSpace(v).getZ()));
+        origins.forEach(v -> stats.include(toWorld(v).getZ()));
         return stats.toInterval();
     }
 
@@ -76,7 +73,7 @@ final class Volume3dRenderer extends SceneNode {
 
         // texture3d reads unit 0 (volume), colormap reads unit 1 (getTexture()) and mask reads
         // unit 2. These must match the binds below.
-        setUniforms(texture.getSampleCount());
+        setUniforms(texture.getWidth());
 
         source.getSource().getMask().bind(gl, GL2.GL_TEXTURE2);
         source.getTexture().bind(gl, GL2.GL_TEXTURE1);
@@ -103,9 +100,9 @@ final class Volume3dRenderer extends SceneNode {
         // Release and unbind run in the reverse order of setup.
         shader.release(gl);
         gl.glDisable(GL2.GL_BLEND);
-        source.getBackVertices().unbind(gl, GL2.GL_TEXTURE2);
-        source.getFrontVertices().unbind(gl, GL2.GL_TEXTURE0);
-        source.getBackTexCoords().unbind(gl, GL2.GL_TEXTURE1);
+        source.getBackVertices().unbindFromUnit(gl, GL2.GL_TEXTURE2);
+        source.getFrontVertices().unbindFromUnit(gl, GL2.GL_TEXTURE0);
+        source.getBackTexCoords().unbindFromUnit(gl, GL2.GL_TEXTURE1);
         source.getFrontTexCoords().unbind(gl);
         texture.unbind(gl, GL2.GL_TEXTURE0);
         source.getAngleBlock().unbind(gl);
@@ -125,7 +122,7 @@ final class Volume3dRenderer extends SceneNode {
         shader.setUniform("planeDistance", sliceStep);
         shader.setUniform("minTheta", AngleUtil.toSignedRadians(source.getAngleIndex().getStartAngle()));
         shader.setUniform("maxTheta", AngleUtil.toSignedRadians(source.getAngleIndex().getLastAngle()));
-        shader.setUniform("numAngles", source.getAngleIndex().angles().size());
+        shader.setUniform("numAngles", source.getAngleIndex().getAngles().size());
         shader.setUniform("colormapLowerCutoff", source.getScale());
     }
 }
