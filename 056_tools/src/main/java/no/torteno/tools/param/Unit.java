@@ -26,6 +26,10 @@ public class Unit {
 
     public static final Unit PERCENT = new Unit("%");
 
+    public static final Unit WATTS = new Unit("W");
+
+    public static final Unit DECIBELS_PER_METRE = new Unit("dB/m");
+
     public static final Unit SQUARE_METRES = new Unit("m\u00b2");
 
     public static final Unit CUBIC_METRES = new Unit("m\u00b3");

@@ -5,25 +5,44 @@ import java.util.List;
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 
-import no.torteno.lsss.module.BasicModule;
-import no.torteno.lsss.module.ModuleDescriptor;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.gui.ModulePanel;
+import no.torteno.lsss.gui.PanelModule;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.c.a.render.SchoolAspects;
 import no.torteno.tools.param.BasicParameterGroup;
 import no.torteno.tools.param.ParameterGroup;
 import no.torteno.tools.param.ParameterName;
-import no.torteno.tools.param.ui.ParameterPanelBuilder;
+import no.torteno.tools.param.gui.ParameterEditor;
+import no.torteno.tools.ui.LazyView;
 
 /**
  * Module view showing the parameters of the school aspects.
  */
-public final class ModuleView extends BasicModule {
+public final class ModuleView extends PanelModule {
 
     private final SchoolAspects method;
 
-    public ModuleView(PromusPlugin plugin, ModuleDescriptor descriptor) {
+    /**
+     * The module's panel holds the component made by createComponent, made when first shown.
+     */
+    private final LazyView<ModulePanel> panel = new LazyView<>(() -> new ModulePanel(this) {
+        private final JComponent component = createComponent();
+
+        @Override
+        public JComponent getComponent() {
+            return component;
+        }
+    });
+
+    public ModuleView(PromusPlugin plugin, OverlayContext<?> descriptor) {
         super(plugin, descriptor);
         this.method = plugin.getEngine().getSchoolProcessor().getSchoolAspects();
+    }
+
+    @Override
+    public LazyView<? extends ModulePanel> getPanels() {
+        return panel;
     }
 
     public boolean isExpandable() {
@@ -31,8 +50,7 @@ public final class ModuleView extends BasicModule {
     }
 
     public JComponent createComponent() {
-        JComponent view = new ParameterPanelBuilder().build(
-                new BasicParameterGroup(method.getName(), method.getMembers()));
+        JComponent view = new ParameterEditor(method.getMembers()).getEditorComponent();
 
         // Wrapped in a scroll pane so that a long parameter list stays reachable.
         return new JScrollPane(view);

@@ -24,6 +24,7 @@ import no.torteno.promus.lsss.engine.database.PingRangeController;
 import no.torteno.promus.lsss.engine.database.tables.PromusDatabase;
 import no.torteno.promus.lsss.engine.render.GlRenderer;
 import no.torteno.promus.lsss.engine.render.RendererHolder;
+import no.torteno.promus.lsss.engine.state.FanSelection;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.a.render.SchoolGridCache;
@@ -70,6 +71,8 @@ public final class PromusEngine {
   private final WorkFileManager workFileStore;
 
   private final TaskQueue taskQueue = new TaskQueue();
+
+  private final FanSelection fanSelection = new FanSelection();
 
   private final GlRenderer preprocessingService;
 
@@ -187,6 +190,13 @@ public final class PromusEngine {
 
   public WorkFileManager getWorkFileStore() {
     return workFileStore;
+  }
+
+  /**
+   * The fan pair the numerical view shows.
+   */
+  public FanSelection getFanSelection() {
+    return fanSelection;
   }
 
   public TaskQueue getTaskQueue() {

@@ -1,4 +1,4 @@
-package no.torteno.promus.lsss.view2;
+package no.torteno.promus.lsss.browser.numeric;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -9,11 +9,11 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSlider;
 import javax.swing.JTextArea;
+import javax.swing.text.DefaultCaret;
 
-import no.torteno.lsss.modules.BaseViewModule.BaseView;
-import no.torteno.promus.core.data.config.PromusConfiguration;
+import no.torteno.lsss.gui.ModulePanel;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.engine.state.FanSelection;
-import no.torteno.tools.swing.GuiUtils;
 
 import org.jspecify.annotations.Nullable;
 
@@ -21,7 +21,7 @@ import org.jspecify.annotations.Nullable;
  * Text pane plus sliders for the horizontal and vertical fan. The sliders are 1-based, while
  * FanSelection is 0-based.
  */
-final class PingInfoView extends BaseView
+final class NumericalPanel extends ModulePanel
 {
     private final JPanel panel;
     private final JTextArea textArea;
@@ -29,14 +29,14 @@ final class PingInfoView extends BaseView
     private final JSlider verticalSlider;
     private final FanSelection fanSelection;
 
-    PingInfoView(PingInfoModule module)
+    NumericalPanel(NumericalView module)
     {
         super(module);
         panel = new JPanel(new BorderLayout());
         textArea = new JTextArea();
         textArea.setEditable(false);
         textArea.setMinimumSize(new Dimension(10, 10));
-        GuiUtils.neverUpdateCaret(textArea);
+        ((DefaultCaret) textArea.getCaret()).setUpdatePolicy(DefaultCaret.NEVER_UPDATE);
         // Range starts at 1..1; showInfo raises the maximum to the fan counts.
         horizontalSlider = new JSlider(JSlider.HORIZONTAL, 1, 1, 1);
         verticalSlider = new JSlider(JSlider.VERTICAL, 1, 1, 1);
@@ -67,14 +67,14 @@ final class PingInfoView extends BaseView
         return panel;
     }
 
-    void showInfo(String info, @Nullable PromusConfiguration extras)
+    void showInfo(String info, @Nullable EchoConfiguration extras)
     {
         textArea.setText(info);
         if (extras != null)
         {
             // Without a configuration, the maximums keep their last values.
-            horizontalSlider.setMaximum(extras.getHorizontalFanCount());
-            verticalSlider.setMaximum(extras.getVerticalFanCount());
+            horizontalSlider.setMaximum(extras.getSectorSize());
+            verticalSlider.setMaximum(extras.getRowCount());
         }
         // Skipped while the user drags, so a refresh does not move the knob under the drag.
         if (!horizontalSlider.getValueIsAdjusting())

@@ -1,71 +1,70 @@
-package no.torteno.promus.lsss.view2;
+package no.torteno.promus.lsss.browser.numeric;
 
-import java.util.List;
-
-import no.torteno.korona.data.datamanager.DataFile;
-import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.items.channel.ChannelData;
+import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.ping.items.configuration.RawFileConfiguration;
 import no.torteno.korona.data.ping.items.configuration.RawFileTransducer;
 import no.torteno.korona.data.ping.items.configuration.TransmitMode;
-import no.torteno.lsss.modules.BaseViewModule;
-import no.torteno.lsss.modules.ModuleInfo;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.gui.ModulePanel;
+import no.torteno.lsss.gui.PanelModule;
 import no.torteno.lsss.modules.pojodata.PojoData;
 import no.torteno.lsss.modules.pojodata.PojoDataContainer;
-import no.torteno.promus.core.data.config.PromusConfiguration;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.state.FanSelection;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.Utils;
-import no.torteno.tools.listening.Listener;
-import no.torteno.tools.listening.ListenerRegistry;
-import no.torteno.tools.math.MathUtils;
-import no.torteno.tools.parameter.Unit;
-import no.torteno.tools.swing.ViewHolder;
+import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.param.Unit;
+import no.torteno.tools.ui.EdtWrappers;
+import no.torteno.tools.ui.LazyView;
+
+import org.jetbrains.annotations.Nullable;
 
 /**
  * View module showing file, transducer and channel details for the selected ping and fan pair. The
  * same details are available as text and as PojoData.
  */
-public final class PingInfoModule extends BaseViewModule implements PojoDataContainer
+public final class NumericalView extends PanelModule implements PojoDataContainer
 {
-    private final ViewHolder<PingInfoView> viewHolder = new ViewHolder<>(() -> new PingInfoView(this));
+    private final LazyView<NumericalPanel> viewHolder = new LazyView<>(() -> new NumericalPanel(this));
     private final PromusEngine engine;
     /**
      * Cached text. It is empty when no ping is selected or the module is disabled.
      */
     private String info = "";
-    private final Listener refreshListener = newCoalescingExecListener(this::refreshInfo);
+    private final Runnable refreshListener = EdtWrappers.runDeferred(this::refreshInfo)::listen;
 
-    public PingInfoModule(ModuleInfo<PromusPlugin> info)
+    public NumericalView(PromusPlugin plugin, OverlayContext<?> context)
     {
-        super(info);
-        this.engine = info.plugin().getEngine();
+        super(plugin, context);
+        this.engine = plugin.getEngine();
     }
 
     @Override
-    public ViewHolder<? extends BaseView> getViewHolder()
+    public LazyView<? extends ModulePanel> getPanels()
     {
         return viewHolder;
     }
 
     @Override
-    protected void onEnable(ListenerRegistry listeners)
+    protected void registerBindings(ListenerRegistry listeners)
     {
-        listeners.add(refreshListener, List.of(
-                engine.getPingSelection().getChangeManager(),
-                engine.getFanSelection().getChangeManager()));
+        listeners.register(refreshListener,
+                engine.getIdGenerator().getSelected(),
+                engine.getFanSelection().getChanged());
         // Trigger an initial refresh
-        refreshListener.listen();
+        refreshListener.run();
     }
 
     @Override
-    protected void onDisable()
+    protected void onDispose()
     {
-        // Clears the cached text and drops the view; the next enable rebuilds the text.
+        // Clears the cached text; the next install rebuilds the text.
         info = "";
-        viewHolder.removeView();
     }
 
     private void refreshInfo()
@@ -81,33 +80,59 @@ public final class PingInfoModule extends BaseViewModule implements PojoDataCont
     }
 
     /**
-     * PingInfoView's constructor also calls this, so a new view shows the cached text at once.
+     * The text the view shows.
+     */
+    public String getInfo()
+    {
+        return info;
+    }
+
+    /**
+     * The selected ping, or null when none is selected.
+     */
+    @Nullable
+    private Ping getPing()
+    {
+        final PingIndex index = engine.getIdGenerator().getCurrentValue();
+        return index == null ? null : engine.getSchoolRegistry().getCalendar().getPing(index);
+    }
+
+    /**
+     * The sonar's configuration (its CON1) of a ping, or null when the ping has none.
+     */
+    @Nullable
+    private static EchoConfiguration configurationOf(Ping ping)
+    {
+        return ping.getSetup() == null ? null : ping.getSetup().getComponent(EchoConfiguration.class);
+    }
+
+    /**
+     * NumericalPanel's constructor also calls this, so a new view shows the cached text at once.
      * With no ping, extras are null and the slider maximums stay as they are.
      */
     void refreshView()
     {
-        final Ping ping = engine.getPingSelection().getPing();
-        final PromusConfiguration pingConfigurationExtras = ping != null
-                ? ping.getPingConfiguration().getConfigurationItem(PromusConfiguration.class)
+        final Ping ping = getPing();
+        final EchoConfiguration pingConfigurationExtras = ping != null
+                ? configurationOf(ping)
                 : null;
-        viewHolder.ifView(view -> view
+        viewHolder.accessLater(view -> view
                 .showInfo(info, pingConfigurationExtras));
     }
 
     /**
      * Returns an empty string when no ping is selected, and a fixed notice when the ping has no
-     * PromusConfiguration.
+     * sonar configuration.
      */
-    private String buildInfoText()
+    String buildInfoText()
     {
-        final Ping ping = engine.getPingSelection().getPing();
+        final Ping ping = getPing();
         if (ping == null)
         {
             return "";
         }
 
-        final PromusConfiguration pingConfigurationExtras = ping.getPingConfiguration()
-                .getConfigurationItem(PromusConfiguration.class);
+        final EchoConfiguration pingConfigurationExtras = configurationOf(ping);
 
         if (pingConfigurationExtras == null)
         {
@@ -117,9 +142,9 @@ public final class PingInfoModule extends BaseViewModule implements PojoDataCont
         final FanSelection fanSelection = engine.getFanSelection();
         // The channel comes from the fan pair and is 1-based, as the transducer lookup at channel
         // - 1 shows.
-        final int channel = pingConfigurationExtras.getChannel(fanSelection.getHorizontalFan(), fanSelection.getVerticalFan());
+        final int channel = pingConfigurationExtras.toIndex(fanSelection.getHorizontalFan(), fanSelection.getVerticalFan());
 
-        return describeFile(engine.getDataSource().getDataFileSet(), ping)
+        return describeFile(ping)
                 + transducerText(ping, channel, pingConfigurationExtras)
                 + channelText(ping, channel);
     }
@@ -131,67 +156,89 @@ public final class PingInfoModule extends BaseViewModule implements PojoDataCont
     @Override
     public PojoData getPojoData()
     {
-        final Ping ping = engine.getPingSelection().getPing();
+        final Ping ping = getPing();
         if (ping == null)
         {
             return PojoData.empty();
         }
 
-        final PromusConfiguration pingConfigurationExtras = ping.getPingConfiguration()
-                .getConfigurationItem(PromusConfiguration.class);
+        final EchoConfiguration pingConfigurationExtras = configurationOf(ping);
         if (pingConfigurationExtras == null)
         {
             return PojoData.empty();
         }
 
         final FanSelection fanSelection = engine.getFanSelection();
-        final int channel = pingConfigurationExtras.getChannel(fanSelection.getHorizontalFan(), fanSelection.getVerticalFan());
+        final int channel = pingConfigurationExtras.toIndex(fanSelection.getHorizontalFan(), fanSelection.getVerticalFan());
 
         // Sections are built from the same builder. Sections that come back empty (no transducer
         // or no channel data) are still merged with with().
-        final PojoData.Builder builder = PojoData.newBuilder(getPersistentName());
+        final PojoData.Builder builder = PojoData.newBuilder("PromusNumericalViewModule");
         return builder
-                .with(fileData(builder, engine.getDataSource().getDataFileSet(), ping))
+                .with(fileData(builder, ping))
                 .with(transducerData(builder, ping, channel, pingConfigurationExtras))
                 .with(channelData(builder, ping, channel))
                 .build();
     }
 
-    private static String describeFile(DataFileSet dfs, Ping ping)
+    /**
+     * The raw file's configuration attached to the ping; without one the file section is left
+     * out.
+     */
+    private static String describeFile(Ping ping)
     {
-        final DataFile file = dfs.getDataFile(ping.getPingIndex());
-        final RawFileConfiguration cfg = file.getPingConfiguration().getRawFileConfiguration();
-        return "File: " + file.getSegmentHandle().getDisplayName() + '\n'
+        final RawFileConfiguration cfg = ping.get(RawFileConfiguration.class);
+        if (cfg == null)
+        {
+            return "";
+        }
+        return "File: " + cfg.getFileName() + '\n'
                 + cfg.getInstant() + '\n'
                 + "Transducer count\t" + cfg.getTransducerCount()
                 ;
     }
 
-    private static PojoData fileData(PojoData.Builder builder, DataFileSet dfs, Ping ping)
+    private static PojoData fileData(PojoData.Builder builder, Ping ping)
     {
-        final DataFile file = dfs.getDataFile(ping.getPingIndex());
-        final RawFileConfiguration cfg = file.getPingConfiguration().getRawFileConfiguration();
+        final RawFileConfiguration cfg = ping.get(RawFileConfiguration.class);
+        if (cfg == null)
+        {
+            return PojoData.empty();
+        }
         return builder.newBuilder()
                 .with("file", builder.newBuilder()
-                        .with("name", file.getSegmentHandle().getDisplayName())
+                        .with("name", cfg.getFileName())
                         .with("time", cfg.getInstant().toString())
                         .with("transducerCount", cfg.getTransducerCount())
                         .build())
                 .build();
     }
 
-    private String transducerText(Ping ping, int channel, PromusConfiguration pingConfigurationExtras)
+    /**
+     * The horizontal and vertical angle of a channel's beam, in degrees.
+     */
+    private static double horizontalAngle(EchoConfiguration configuration, int channel)
     {
-        final RawFileConfiguration cfg = ping.getRawFileConfiguration();
+        return configuration.getData().horizontalAngles[channel - 1];
+    }
+
+    private static double verticalAngle(EchoConfiguration configuration, int channel)
+    {
+        return configuration.getData().verticalAngles[channel - 1];
+    }
+
+    private String transducerText(Ping ping, int channel, EchoConfiguration pingConfigurationExtras)
+    {
+        final RawFileConfiguration cfg = ping.get(RawFileConfiguration.class);
         // Channels start at 1 and the transducer list at 0, so channel 3 maps to index 2. A
         // channel past the end of the list yields no transducer section.
-        if (channel - 1 >= cfg.getTransducers().size())
+        if (cfg == null || channel - 1 >= cfg.getTransducers().size())
         {
             return "";
         }
 
         final RawFileTransducer transducer = cfg.getTransducers().get(channel - 1);
-        final ChannelData channelData = ping.getChannelData(channel);
+        final ChannelData channelData = ping.getChannel(channel);
 
         // Fan numbers are shown 1-based to match the sliders. Without channel data, gain falls
         // back to getGain and the sA correction shows 0.
@@ -199,11 +246,11 @@ public final class PingInfoModule extends BaseViewModule implements PojoDataCont
                 + "Transducer: " + transducer.getChannelId() + '\n'
                 + "Frequency [Hz]\t" + Utils.toString(transducer.getFrequency()) + '\n'
                 + "Horizontal fan number\t" + (engine.getFanSelection().getHorizontalFan() + 1) + '\n'
-                + "Horizontal angle [deg]\t" + MathUtils.round(Math.toDegrees(pingConfigurationExtras.getHorizontalAngle(channel)), 100.0) + '\n'
-                + "Horizontal beam width [deg]\t" + MathUtils.round(transducer.getBeamWidthAthwartship(), 100.0F) + '\n'
+                + "Horizontal angle [deg]\t" + MathUtils.round(horizontalAngle(pingConfigurationExtras, channel), 100.0) + '\n'
+                + "Horizontal beam width [deg]\t" + MathUtils.round(transducer.getBeamWidthAthwartship(), 100.0) + '\n'
                 + "Vertical fan number\t" + (engine.getFanSelection().getVerticalFan() + 1) + '\n'
-                + "Vertical angle [deg]\t" + MathUtils.round(Math.toDegrees(pingConfigurationExtras.getVerticalAngle(channel)), 100.0) + '\n'
-                + "Vertical beam width [deg]\t" + MathUtils.round(transducer.getBeamWidthAlongship(), 100.0F) + '\n'
+                + "Vertical angle [deg]\t" + MathUtils.round(verticalAngle(pingConfigurationExtras, channel), 100.0) + '\n'
+                + "Vertical beam width [deg]\t" + MathUtils.round(transducer.getBeamWidthAlongship(), 100.0) + '\n'
                 + "Equivalent beam angle [dB]\t" + transducer.getEquivalentBeamAngle() + '\n'
                 + "Gain [dB]\t\t" + (channelData != null
                         ? transducer.getGainForPulseDuration(channelData.getPulseDuration())
@@ -218,34 +265,34 @@ public final class PingInfoModule extends BaseViewModule implements PojoDataCont
             PojoData.Builder builder,
             Ping ping,
             int channel,
-            PromusConfiguration pingConfigurationExtras)
+            EchoConfiguration pingConfigurationExtras)
     {
-        final RawFileConfiguration cfg = ping.getRawFileConfiguration();
-        if (channel - 1 >= cfg.getTransducers().size())
+        final RawFileConfiguration cfg = ping.get(RawFileConfiguration.class);
+        if (cfg == null || channel - 1 >= cfg.getTransducers().size())
         {
             return PojoData.empty();
         }
 
         final RawFileTransducer transducer = cfg.getTransducers().get(channel - 1);
-        final ChannelData channelData = ping.getChannelData(channel);
+        final ChannelData channelData = ping.getChannel(channel);
 
         // Same fields as transducerText, but angles and beam widths are not rounded here and each
         // value carries its unit.
         return builder.newBuilder()
                 .with("transducer", builder.newBuilder()
                         .with("id", transducer.getChannelId())
-                        .with("frequency", Unit.HZ, transducer.getFrequency())
+                        .with("frequency", Unit.HERTZ, transducer.getFrequency())
                         .with("horizontalFan", engine.getFanSelection().getHorizontalFan() + 1)
-                        .with("horizontalAngle", Unit.DEGREES, Math.toDegrees(pingConfigurationExtras.getHorizontalAngle(channel)))
+                        .with("horizontalAngle", Unit.DEGREES, horizontalAngle(pingConfigurationExtras, channel))
                         .with("horizontalBeamWidth", Unit.DEGREES, transducer.getBeamWidthAthwartship())
                         .with("verticalFan", engine.getFanSelection().getVerticalFan() + 1)
-                        .with("verticalAngle", Unit.DEGREES, Math.toDegrees(pingConfigurationExtras.getVerticalAngle(channel)))
+                        .with("verticalAngle", Unit.DEGREES, verticalAngle(pingConfigurationExtras, channel))
                         .with("verticalBeamWidth", Unit.DEGREES, transducer.getBeamWidthAlongship())
-                        .with("equivalentBeamAngle", Unit.DB, transducer.getEquivalentBeamAngle())
-                        .with("gain", Unit.DB, channelData != null
+                        .with("equivalentBeamAngle", Unit.DECIBELS, transducer.getEquivalentBeamAngle())
+                        .with("gain", Unit.DECIBELS, channelData != null
                                 ? transducer.getGainForPulseDuration(channelData.getPulseDuration())
                                 : transducer.getGain())
-                        .with("saCorrection", Unit.DB, channelData != null
+                        .with("saCorrection", Unit.DECIBELS, channelData != null
                                 ? transducer.getSaCorrection(channelData.getPulseDuration())
                                 : 0)
                         .build())
@@ -255,7 +302,7 @@ public final class PingInfoModule extends BaseViewModule implements PojoDataCont
     private static String channelText(Ping ping, int channel)
     {
         // With no data for this channel, the section is omitted.
-        final ChannelData cfg = ping.getChannelData(channel);
+        final ChannelData cfg = ping.getChannel(channel);
         if (cfg == null)
         {
             return "";
@@ -263,22 +310,22 @@ public final class PingInfoModule extends BaseViewModule implements PojoDataCont
         // Pulse duration and sample interval are given in seconds and shown in ms, for example
         // 0.001024 s becomes 1.024 ms.
         return "\n\n"
-                + "Channel data: " + cfg.getInstant() + '\n'
+                + "Channel data: " + ping.getTime() + '\n'
                 + "Pulse duration [ms]\t" + (cfg.getPulseDuration() * 1000) + '\n'
                 + "Bandwidth [Hz]\t" + cfg.getBandWidth() + '\n'
-                + "Sample interval [ms]\t" + (cfg.getSampleInterval() * 1000) + '\n'
+                + "Sample interval [ms]\t" + (cfg.getSampleDuration() * 1000) + '\n'
                 + "Sample distance [m]\t" + cfg.getSampleDistance() + '\n'
-                + "Sample count [#]\t" + cfg.getCount() + '\n'
+                + "Sample count [#]\t" + cfg.getSampleCount() + '\n'
                 + "Transmit power [W]\t" + cfg.getTransmitPower()
                 + " (" + TransmitMode.getTransmitModeString(cfg) + ")" + '\n'
-                + "Sound velocity [m/s]\t" + cfg.getSoundVelocity() + '\n'
+                + "Sound velocity [m/s]\t" + ChannelData.SOUND_SPEED + '\n'
                 + "Absorption [dB/m]\t" + cfg.getAbsorptionCoefficient()
                 ;
     }
 
     private static PojoData channelData(PojoData.Builder builder, Ping ping, int channel)
     {
-        final ChannelData cfg = ping.getChannelData(channel);
+        final ChannelData cfg = ping.getChannel(channel);
         if (cfg == null)
         {
             return PojoData.empty();
@@ -286,16 +333,16 @@ public final class PingInfoModule extends BaseViewModule implements PojoDataCont
         // Unlike the text, durations stay in seconds, tagged with Unit.SECONDS.
         return builder.newBuilder()
                 .with("channelData", builder.newBuilder()
-                        .with("time", cfg.getInstant().toString())
+                        .with("time", ping.getTime().toString())
                         .with("pulseDuration", Unit.SECONDS, cfg.getPulseDuration())
-                        .with("bandwidth", Unit.HZ, cfg.getBandWidth())
-                        .with("sampleInterval", Unit.SECONDS, cfg.getSampleInterval())
-                        .with("sampleDistance", Unit.METER, cfg.getSampleDistance())
-                        .with("sampleCount", Unit.COUNT, cfg.getCount())
-                        .with("transmitPower", Unit.WATT, cfg.getTransmitPower())
+                        .with("bandwidth", Unit.HERTZ, cfg.getBandWidth())
+                        .with("sampleInterval", Unit.SECONDS, cfg.getSampleDuration())
+                        .with("sampleDistance", Unit.METRES, cfg.getSampleDistance())
+                        .with("sampleCount", Unit.COUNT, cfg.getSampleCount())
+                        .with("transmitPower", Unit.WATTS, cfg.getTransmitPower())
                         .with("transmitMode", TransmitMode.getTransmitModeString(cfg))
-                        .with("soundVelocity", Unit.METER_PER_SECOND, cfg.getSoundVelocity())
-                        .with("absorption", Unit.DB_PER_METER, cfg.getAbsorptionCoefficient())
+                        .with("soundVelocity", Unit.METRES_PER_SECOND, ChannelData.SOUND_SPEED)
+                        .with("absorption", Unit.DECIBELS_PER_METRE, cfg.getAbsorptionCoefficient())
                         .build())
                 .build();
     }

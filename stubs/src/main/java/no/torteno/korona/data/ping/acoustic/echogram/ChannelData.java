@@ -32,6 +32,8 @@ public class ChannelData {
     private float tilt;
     private float pulseLength;
     private float transmitPower;
+    private float bandwidth;
+    private float absorption;
     @Nullable private float[] angles;
 
     public ChannelData(int channel, float frequency, float startDepth, float depthStep, float[] values) {
@@ -292,6 +294,29 @@ public class ChannelData {
     }
 
     /** In W. */
+    /** Watts. */
+    public float getTransmitPower() {
+        return transmitPower;
+    }
+
+    /** The pulse's bandwidth in hertz. */
+    public float getBandWidth() {
+        return bandwidth;
+    }
+
+    public void setBandWidth(float bandwidth) {
+        this.bandwidth = bandwidth;
+    }
+
+    /** The absorption coefficient in dB per metre. */
+    public float getAbsorptionCoefficient() {
+        return absorption;
+    }
+
+    public void setAbsorptionCoefficient(float absorption) {
+        this.absorption = absorption;
+    }
+
     public void setTransmitPower(float transmitPower) {
         this.transmitPower = transmitPower;
     }
