@@ -6,21 +6,20 @@ import java.util.Optional;
 
 import javax.swing.JComponent;
 
-import no.torteno.echo.data.ping.Axes;
-import no.torteno.echo.data.ping.Frame;
+import no.torteno.grid.transform.OffsetSeries;
+import no.torteno.grid.transform.ProfileUtils;
+import no.torteno.omni.model.data.geometry.HitTester;
 import no.torteno.profos.model.Cell;
-import no.torteno.echo.data.ping.profile.HitTester;
-import no.torteno.echo.data.ping.profile.ProfileResult;
-import no.torteno.echo.data.ping.profile.Profiles;
+import no.torteno.profos.model.Ping;
 import no.torteno.school.detection.SchoolParameters;
 import no.torteno.omni.node.PingCanvas;
 import no.torteno.tools.axis.ChartUtil;
-import no.torteno.tools.math.Smoothing;
-import no.torteno.tools.selection.Selection;
+import no.torteno.tools.geo.GeoPoint;
+import no.torteno.tools.math.ArrayMath;
+import no.torteno.tools.swing.SwingListeners;
 import no.torteno.tools.ui.Colors;
+import no.torteno.tools.ui.GraphicsUtil;
 import no.torteno.tools.ui.LazyView;
-import no.torteno.tools.swing.Strokes;
-import no.torteno.tools.swing.SwingTasks;
 
 import org.jfree.chart.plot.ValueMarker;
 import org.jfree.chart.plot.XYPlot;
@@ -42,9 +41,9 @@ final class ProfileChart {
      * Markers start at NaN, the value clearMarkers also uses for "no marker".
      */
     private final ValueMarker domainMarker = new ValueMarker(Double.NaN, Color.DARK_GRAY,
-            Strokes.MARKER);
+            GraphicsUtil.THIN_STROKE);
     private final ValueMarker rangeMarker = new ValueMarker(Double.NaN, Color.DARK_GRAY,
-            Strokes.MARKER);
+            GraphicsUtil.THIN_STROKE);
     private TrendOverlay trendOverlay = new TrendOverlay();
 
     ProfileChart(PingCanvas profosApi, SchoolParameters profileData) {
@@ -70,7 +69,7 @@ final class ProfileChart {
         return panelHolder.get().getComponent();
     }
 
-    void showSelection(Optional<Selection> selection) {
+    void showSelection(Optional<GeoPoint> selection) {
         updateMarkers(this.toQuery(selection.orElse(null)));
     }
 
@@ -78,7 +77,7 @@ final class ProfileChart {
      * Returns null when there is no selection or the canvas has no hit tester, which clears the
      * markers.
      */
-    private @Nullable Cell toQuery(@Nullable Selection selection) {
+    private @Nullable Cell toQuery(@Nullable GeoPoint selection) {
         if (selection == null) {
             return null;
         }
@@ -86,11 +85,11 @@ final class ProfileChart {
         if (hitTester == null) {
             return null;
         }
-        return hitTester.hitTest(selection);
+        return hitTester.cellAt(selection);
     }
 
     void showPoint(Point2D ping) {
-        updateMarkers(profosContext.queryAt(ping));
+        updateMarkers(profosContext.cellAt(ping));
     }
 
     private void updateMarkers(@Nullable Cell point) {
@@ -99,14 +98,13 @@ final class ProfileChart {
             clearMarkers();
             return;
         }
-        Frame frame = profosContext.getCurrentPingNode();
+        Ping frame = profosContext.getCurrentPingNode();
         if (frame == null) {
             return;
         }
-        Axes axes = frame.getAxes();
-        // The domain marker sits at the range of the point's row, the range marker at its value.
-        domainMarker.setValue(axes.toRange(point.getRow()));
-        rangeMarker.setValue(axes.getValueAxis().toValue(point));
+        // The domain marker sits at the range of the point's sample, the range marker at its value.
+        domainMarker.setValue(frame.getFrame().toMeters(point.getSample()));
+        rangeMarker.setValue(frame.getFrame().getFrameGrid().getValueAt(point));
     }
 
     void clearMarkers() {
@@ -123,17 +121,18 @@ final class ProfileChart {
      * Computes on the calling thread; only the plot update goes to the EDT.
      */
     void recomputeTrend() {
-        Frame frame = profosContext.getCurrentPingNode();
+        Ping frame = profosContext.getCurrentPingNode();
         if (frame != null) {
-            float sampleInterval = frame.getAxes().getStep();
-            ProfileResult result = Profiles.compute(frame,
+            float sampleInterval = frame.getFrame().getMetersPerPixel();
+            // The range dependent trend the adaptive school filter grows above, from its first sample.
+            OffsetSeries result = ProfileUtils.sample(frame,
                     profosContext.getAnalysis());
             float[] trend = SchoolParameters.SCALE.apply(result.getValues());
-            // Smoothing works in place, so it runs on a copy and leaves trend unsmoothed.
+            // The threshold is added in place, so it runs on a copy and leaves trend as it is.
             float[] smoothed = trend.clone();
-            Smoothing.smooth(smoothed,
-                    profileData.adaptiveThreshold.getWindow());
-            trendOverlay = new TrendOverlay(result.getWindow(), sampleInterval, result.getValues(), trend,
+            ArrayMath.add(smoothed,
+                    profileData.adaptiveThreshold.getFloat());
+            trendOverlay = new TrendOverlay(result.getStart(), sampleInterval, result.getValues(), trend,
                     smoothed);
         } else {
             // Without a current frame the chart shows the empty overlay.
@@ -144,7 +143,7 @@ final class ProfileChart {
 
     private void redraw() {
         // Swing and the chart must only be touched on the EDT.
-        SwingTasks.runOnEdt(this, () -> trendOverlay.applyToPlot(plot));
+        SwingListeners.onEdt(() -> trendOverlay.applyToPlot(plot)).changed();
     }
 
 }

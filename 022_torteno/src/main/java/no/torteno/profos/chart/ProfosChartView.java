@@ -3,6 +3,8 @@ package no.torteno.profos.chart;
 import java.util.Optional;
 import java.util.function.Consumer;
 
+import javax.swing.SwingUtilities;
+
 import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.playback.PlaybackModel;
@@ -10,9 +12,8 @@ import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.gui.ModulePanel;
 import no.torteno.lsss.gui.PanelModule;
 import no.torteno.tools.event.ListenerRegistry;
-import no.torteno.tools.selection.Selection;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.ui.LazyView;
-import no.torteno.tools.swing.SwingCallbacks;
 
 /**
  * Plug-in view with profile charts for the omni and the vertical display.
@@ -54,9 +55,9 @@ public final class ProfosChartView extends PanelModule {
                 profosContext.getVerticalGrowParameters().adaptiveThreshold);
 
         // Selection events are handed to the EDT before the omni chart updates its markers.
-        Consumer<Optional<Selection>> handler = SwingCallbacks
-                .onEdt(omniChart::showSelection);
-        registrar.subscribe(getHost().getSelectionModel().getChanges(), handler);
+        Consumer<Optional<GeoPoint>> handler = selection -> SwingUtilities
+                .invokeLater(() -> omniChart.showSelection(selection));
+        playback.getDisplayOptions().selectedPing().addListener(handler);
 
         // Draws the current frame at once instead of waiting for the first event.
         refreshCharts();
