@@ -8,8 +8,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 import no.torteno.korona.graph.GraphCell;
-import no.torteno.korona.graph.GraphItem;
-import no.torteno.lsss.HostContext;
+import no.torteno.korona.attribute.Attributed;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.gui.graph.GraphBanner;
 import no.torteno.lsss.gui.graph.GraphControls;
 import no.torteno.lsss.gui.graph.GraphModel;
@@ -31,7 +31,7 @@ final class LayerPanel extends GraphModel {
 
    LayerPanel(ProfosSession session) {
       container = new JPanel(new BorderLayout());
-      HostContext host = session.getHost();
+      LsssContext host = session.getHost();
       interactionLayer = new GraphControls(host, this);
       graphView = new GraphView(host, this, interactionLayer, GraphStyle.STANDARD);
       GraphBanner banner = new GraphBanner(graphView);
@@ -65,7 +65,7 @@ final class LayerPanel extends GraphModel {
     * Entries are read from the selection on every call; nothing is cached here.
     */
    @Override
-   public Collection<? extends GraphItem> getEntries() {
+   public Collection<? extends Attributed> getEntries() {
       return model.getSelection().getSchools();
    }
 
