@@ -184,7 +184,7 @@ public final class SelectionTool extends MapTool {
 				MaskSet mask = s.getMask().getMask(key);
 				if (mask != null) {
 					if (mask.subtract(found)) {
-						getData().deleteSchool(s);
+						getData().retireSchool(s);
 					}
 				}
 			});
