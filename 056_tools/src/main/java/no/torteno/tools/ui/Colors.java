@@ -212,4 +212,6 @@ public class Colors {
     public static final Color PATH_LINE = Color.BLACK;
     /** The fill of a thin band marking stored ranges along a view (translucent green). */
     public static final Color BAND_FILL = new Color(0, 160, 0, 160);
+    /** The colour of a chart's unsmoothed trend beside its smoothed one (dark grey). */
+    public static final Color TREND = Color.DARK_GRAY;
 }
