@@ -33,12 +33,12 @@ import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.visualizer.SchoolDialog;
 import no.torteno.tools.observable.Listener;
-import java.util.function.Consumer;
-import no.torteno.tools.form.BooleanField;
-import no.torteno.tools.form.FieldLabel;
-import no.torteno.tools.form.FormPanel;
-import no.torteno.tools.form.dialog.FieldGroup;
-import no.torteno.tools.form.dialog.FormDialog;
+import no.torteno.tools.config.form.Form;
+import no.torteno.tools.config.form.fields.FieldFactory;
+import no.torteno.tools.config.form.fields.FieldStyle;
+import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.gui.ParameterDialog;
 import no.torteno.tools.swing.PopupMouseListener;
 import no.torteno.prombe.common.resources.Icons;
 import no.torteno.tools.swing.table.TableUtils;
@@ -150,16 +150,16 @@ final class DetailsView extends ModulePanel {
           .collect(Collectors.toMap(Function.identity(), c -> false));
       dataTable.getModel().getColumns().forEach(c -> selected.put(c, true));
 
-      final List<BooleanField> elements = Stream.of(Column.values())
+      final List<BooleanParameter> elements = Stream.of(Column.values())
           .map(c -> {
-            final BooleanField item = new BooleanField(
-                new FieldLabel(c.descriptor.name, ""),
+            final BooleanParameter item = new BooleanParameter(
+                new ParameterName(c.descriptor.name, c.descriptor.name),
                 selected.get(c),
                 c.descriptor.name);
             // Each toggle applies at once. Columns are rebuilt in enum order, so checking SL and
             // then VOLUME still shows VOLUME before SL.
-            item.valueChanged().addListener((Consumer) value -> {
-              selected.put(c, (Boolean) value);
+            item.getListeners().addListener(value -> {
+              selected.put(c, value);
               final var included = Stream.of(Column.values())
                   .filter(selected::get)
                   .toList();
@@ -169,10 +169,8 @@ final class DetailsView extends ModulePanel {
           })
           .toList();
 
-      final FieldGroup model = new FieldGroup(elements);
-      new FormDialog(dataTable.getTable(), "Select columns", new FormPanel(elements))
-          .onAccept(model::commit)
-          .enabledWhen(model.validity())
+      new ParameterDialog(dataTable.getTable(), "Select columns", elements)
+          .content(new Form(new JPanel(), new FieldFactory(new FieldStyle()), elements).getComponent())
           .show();
     });
 

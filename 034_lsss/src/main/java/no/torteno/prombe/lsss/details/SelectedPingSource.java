@@ -2,8 +2,8 @@ package no.torteno.prombe.lsss.details;
 
 import java.util.Collection;
 
-import no.torteno.korona.objects.Sample;
-import no.torteno.korona.objects.TrackedObject;
+import no.torteno.korona.attribute.Attributed;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.lsss.ui.widgets.DataSource;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.schools.SchoolSelection;
@@ -20,7 +20,7 @@ final class SelectedPingSource extends DataSource {
   }
 
   @Override
-  public Collection<? extends TrackedObject> getItems() {
+  public Collection<? extends Attributed> getItems() {
     return source.getSchools();
   }
 
@@ -46,7 +46,7 @@ final class SelectedPingSource extends DataSource {
   }
 
   @Override
-  public float getWeight(final Sample ping, final int i,
+  public float getWeight(final Ping ping, final int i,
       final boolean scatter) {
     return 0f;
   }

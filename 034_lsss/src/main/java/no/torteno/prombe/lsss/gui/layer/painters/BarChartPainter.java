@@ -4,8 +4,7 @@ import java.awt.Graphics2D;
 import java.util.List;
 
 import no.torteno.lsss.ui.Painter;
-import no.torteno.lsss.ui.theme.ThemeColors;
-import no.torteno.lsss.ui.widgets.colors.WidgetColors;
+import no.torteno.lsss.ui.widgets.Colors;
 
 /**
  * Left bars fill the full height; middle and right bars share the bottom 10-pixel strip.
@@ -26,14 +25,14 @@ final class BarChartPainter extends Painter {
 
 	@Override
 	public void paint(Graphics2D g) {
-		g.setColor(WidgetColors.HIGHLIGHT);
+		g.setColor(Colors.HIGHLIGHT);
 		leftBars.forEach(m -> g.fillRect(m.start, 0, m.length, height));
 		
-		g.setColor(ThemeColors.MARKER);
+		g.setColor(Colors.MARKER);
 		middleBars.forEach(m -> g.fillRect(m.start, height - 10, m.length, 10));
 		
 		// Drawn last, so right bars cover middle bars where they overlap.
-		g.setColor(ThemeColors.SECOND_MARKER);
+		g.setColor(Colors.SECOND_MARKER);
 		rightBars.forEach(m -> g.fillRect(m.start, height - 10, m.length, 10));
 	}
 
