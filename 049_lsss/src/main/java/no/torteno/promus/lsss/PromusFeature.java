@@ -5,7 +5,7 @@ import no.torteno.lsss.plugins.Plugin;
 import no.torteno.promus.core.modes.PromusMode;
 import no.torteno.tools.crypto.License;
 import no.torteno.tools.param.ParameterName;
-import no.torteno.tools.swing.modes.Mode;
+import no.torteno.tools.swing.files.FileType;
 
 /**
  * Feature descriptor for PROMUS. It names the feature, picks the default mode and builds the
@@ -20,7 +20,7 @@ public class PromusFeature extends FeatureService {
     }
 
     @Override
-    public Mode getDefaultMode() {
+    public FileType getSchema() {
         return PromusMode.DEFAULT;
     }
 

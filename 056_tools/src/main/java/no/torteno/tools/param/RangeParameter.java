@@ -15,6 +15,11 @@ public class RangeParameter extends ParameterGroup<FloatValueParameter> {
         this(name, min, max, format, name.getText());
     }
 
+    /** A range labelled by its name's title, its ends checked by the validator. */
+    public RangeParameter(ParameterName name, float min, float max, Unit format, Validator<Float> validator) {
+        this(name, min, max, format, name.getText(), validator);
+    }
+
     /**
      * Create a new range parameter.
      *

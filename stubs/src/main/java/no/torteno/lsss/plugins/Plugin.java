@@ -16,6 +16,7 @@ import no.torteno.lsss.echogram.OverlayRegistry;
 import no.torteno.lsss.ui.PluginSettings;
 import no.torteno.tools.db.schema.SchemaDefinition;
 import no.torteno.tools.help.HelpTopic;
+import no.torteno.tools.swing.files.FileType;
 import no.torteno.tools.ui.svg.SvgIcon;
 
 import org.jetbrains.annotations.Nullable;
@@ -93,6 +94,11 @@ public abstract class Plugin {
      * The data directories the plug-in reads, offered beside the host's own.
      */
     public Collection<DirectoryDescriptor> getDescriptors() {
+        return List.of();
+    }
+
+    /** The types of the data files the plug-in reads; none unless it names them. */
+    public List<FileType> getFileFormats() {
         return List.of();
     }
 

@@ -5,13 +5,13 @@ import java.util.List;
 import javax.swing.filechooser.FileFilter;
 
 import no.torteno.lsss.LsssContext;
-import no.torteno.lsss.app.config.data.DirectoryParameter;
 import no.torteno.lsss.app.core.data.DirectoryDescriptor;
+import no.torteno.lsss.app.core.gui.DirectorySetting;
 
-class PhantomDirectoryParam extends DirectoryParameter {
+class PhantomDirectoryParam extends DirectorySetting {
 
     PhantomDirectoryParam(PromusDataConf data, String description, DirectoryDescriptor directoryParam, LsssContext core) {
-        super(description, directoryParam, core);
+        super(data, description, directoryParam, core);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package no.torteno.promus.lsss.config;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -9,65 +11,68 @@ import java.util.Objects;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.lsss.app.config.data.DirectoryParameter;
-import no.torteno.lsss.app.config.data.files.DirectoryContents;
-import no.torteno.lsss.app.config.data.files.FileReaderFactory;
-import no.torteno.lsss.app.config.data.files.FileSelection;
-import no.torteno.lsss.app.config.data.files.FileTypeIndex;
-import no.torteno.lsss.app.config.data.files.ProcessedDirectoryParameter;
-import no.torteno.lsss.app.config.data.files.RawDirectoryParameter;
-import no.torteno.lsss.app.config.data.files.WorkFiles;
-import no.torteno.lsss.sonar.DataReloader;
-import no.torteno.lsss.sonar.PositionMatcher;
-import no.torteno.lsss.sonar.phantom.PhantomFileSet;
-import no.torteno.lsss.sonar.phantom.PhantomFormat;
-import no.torteno.lsss.sonar.phantom.PhantomLinks;
-import no.torteno.lsss.sonar.phantom.PhantomStatusPanel;
+import no.torteno.korona.data.ping.PingTextReader;
+import no.torteno.korona.data.ping.PingRange;
+import no.torteno.lsss.app.core.gui.DirectorySetting;
+import no.torteno.lsss.core.config.data.files.DirectoryFiles;
+import no.torteno.lsss.core.config.data.files.FileFormatSetting;
+import no.torteno.lsss.core.config.data.files.FileSettings;
+import no.torteno.lsss.core.config.data.files.OffsetConfiguration;
+import no.torteno.lsss.core.config.data.files.SelectionScope;
+import no.torteno.lsss.core.data.sources.files.FileSet;
+import no.torteno.lsss.layers.FileSelection;
+import no.torteno.lsss.phantom.PhantomEchograms;
+import no.torteno.lsss.phantom.echogram.PhantomFileLoader;
+import no.torteno.lsss.phantom.echogram.PhantomFileManager;
+import no.torteno.lsss.phantom.echogram.PhantomFileMatcher;
+import no.torteno.lsss.phantom.echogram.PhantomFileMonitor;
 import no.torteno.promus.core.modes.PromusMode;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.engine.core.DepthDefaults;
 import no.torteno.tools.Formats;
-import no.torteno.tools.concurrent.Workers;
-import no.torteno.tools.events.Listeners;
-import no.torteno.tools.events.RunnableListener;
-import no.torteno.tools.geo.Geodesy;
+import no.torteno.tools.concurrent.ThreadPools;
+import no.torteno.tools.geo.GeoMath;
+import no.torteno.tools.observable.Listener;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.FloatParameter;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Unit;
+import no.torteno.tools.range.Range2;
 import no.torteno.tools.range.Span;
-import no.torteno.tools.ui.progress.ProgressDialog;
-import no.torteno.tools.ui.ProgressTask;
+import no.torteno.tools.progress.ProgressMonitor;
 import no.torteno.tools.swing.SwingListeners;
-import no.torteno.tools.swing.modes.Mode;
+import no.torteno.tools.swing.TaskProgress;
+import no.torteno.tools.swing.TaskRunner;
+import no.torteno.tools.swing.files.FileType;
 
 /**
  * Data file configuration for PROMUS. It pairs the raw and processed sonar files with phantom
  * echogram files and matches their positions and times against the echosounder data.
  */
-public final class PromusDataConf extends no.torteno.lsss.app.config.data.files.DataFilesConf {
+public final class PromusDataConf extends FileSettings {
 
     /**
-     * Threshold in metres, compared with Geodesy.distance in warnPositionMismatches.
+     * Threshold in metres, compared with GeoMath.distance in warnPositionMismatches.
      */
     private static final int maxPositionOffset = 25;
 
-    public final RawDirectoryParameter rawDirectory = new RawDirectoryParameter(this,
+    public final DirectorySetting rawDirectory = new DirectorySetting(this,
                                                                 "Select directory for raw sonar files",
                                                                 PromusPlugin.rawDirectoryParam,
-                                                                getCore()
+                                                                getApplication()
     );
 
-    public final ProcessedDirectoryParameter processedDirectory = new ProcessedDirectoryParameter(this,
+    public final DirectorySetting processedDirectory = new DirectorySetting(this,
                                                                         "Select directory for processed sonar files",
                                                                         PromusPlugin.processedDirectoryParam,
-                                                                        getCore()
+                                                                        getApplication()
     );
 
     /**
      * Entered in seconds. getTimeOffset converts it to the integer time unit used by
-     * PositionMatcher.
+     * the position matcher.
      */
     public final FloatParameter timeOffset = new FloatParameter(new ParameterName("MS70 time offset", "Echosounder time minus MS70 time"),
                                                    0f,
@@ -82,71 +87,73 @@ public final class PromusDataConf extends no.torteno.lsss.app.config.data.files.
      * Private, unlike the raw and processed parameters. It is reached only through getDirectories
      * and getDirectoryContents.
      */
-    private final DirectoryParameter phantomDirectory = new PhantomDirectoryParam(this,
+    private final DirectorySetting phantomDirectory = new PhantomDirectoryParam(this,
             "Select directory for phantom echogram files",
             PromusPlugin.phantomDirectoryParam,
-            getCore()
+            getApplication()
     );
 
-    private final PhantomFileSet positionTracker;
+    private final PhantomFileManager positionTracker;
 
-    private final PositionMatcher positionMatcher;
+    private final FileSelection positionMatcher;
 
     public PromusDataConf(no.torteno.lsss.plugins.Plugin plugin) {
         super(plugin,
               new ParameterName("DataConfPromus", "PROMUS data files"),
-              new FileReaderFactory(new DepthDefaults()),
-              new FileTypeIndex(plugin.getFileTypes())
+              new OffsetConfiguration(new DepthDefaults()),
+              new FileFormatSetting(plugin.getFileFormats())
         );
 
-        positionTracker = new PhantomFileSet(plugin, new PhantomFormat());
+        positionTracker = new PhantomFileManager(plugin, new PhantomFileLoader());
         // A change of time offset invalidates the tracker's position data, so the tracker listens
         // directly.
-        timeOffset.changes().addListener(positionTracker.getChangeListener());
+        timeOffset.changes().add(positionTracker.getOffsetListener());
 
         // The offset is passed as a method reference, so every match uses the current value, not
         // the one present at construction.
-        positionMatcher = new PositionMatcher(getCore(), getFileManager().getIndex(), this::getTimeOffset);
+        positionMatcher = new FileSelection(getApplication(), getFileIndex().getTimeIndex(), this::getTimeOffset);
 
         // The status panel is built later on the Swing event thread.
-        SwingUtilities.invokeLater(() -> new PhantomStatusPanel(getPanel(), positionTracker));
+        SwingUtilities.invokeLater(() -> new PhantomFileMonitor(getComponent(), positionTracker));
 
-        addDirectory(rawDirectory);
-        addDirectory(processedDirectory);
-        addDirectory(phantomDirectory);
+        addDirectorySetting(rawDirectory);
+        addDirectorySetting(processedDirectory);
+        addDirectorySetting(phantomDirectory);
 
         // An empty directory is handed on as null. The tracker is refreshed before the links are
         // recomputed, because updatePositionMatches compares against the tracker's stored links.
         phantomDirectory.changes().addListener(directory -> {
             positionTracker.setDirectory(directory.orElse(null));
-            positionTracker.refresh(false, getDataSelection());
+            positionTracker.update(false, getSelectedFiles());
             updatePositionMatches();
         });
     }
 
     @Override
-    public void initialize() {
-        super.initialize();
-        selectedIntervalChanged().addListener(positionTracker::setInterval);
-        // Navigation changes during a load are ignored, so loading does not trigger a reselection.
-        getSession().getNavigation().intervalChanged().addListener(SwingListeners.onEdt(time -> {
-            if (!isLoading()) {
+    public void setUp() {
+        super.setUp();
+        getRangeListeners().add(positionTracker::setDataRange);
+        // Navigation changes while the selection is locked (during a load) are ignored, so loading does not trigger a
+        // reselection.
+        getApplication().getViewer().getChanges().addListener(SwingListeners.onEdt(() -> {
+            if (!isSelectionLocked()) {
                 syncTimeOffset();
             }
-        }));
-        RunnableListener listener = SwingListeners.runOnEdt(this::syncTimeOffset);
-        autoSelect.changes().addListener(listener);
-        fileSelectionChanged().addListener(listener);
+        })::changed);
+        Listener listener = SwingListeners.onEdt(this::syncTimeOffset);
+        autoSelect.changes().add(listener);
+        getFileEvents().add(listener);
+        getFileEvents().add(this::onFilesChanged);
 
-        // Reloading runs deferred on a background worker, and only when a raw directory is set.
+        // Reloading runs on a background worker, and only when a raw directory is set.
         // Raw and processed changes share the one listener.
-        RunnableListener reloadListener = Listeners.deferred(Workers.BACKGROUND, () -> {
-            if (rawDirectory.hasDirectory()) {
-                DataReloader.reload(getPlugin());
+        Listener reloadListener = () -> ThreadPools.TaskPool.execute(() -> {
+            if (rawDirectory.isValid()) {
+                PhantomEchograms.update(getPlugin());
             }
         });
-        rawDirectory.changes().addListener(reloadListener);
-        processedDirectory.changes().addListener(reloadListener);
+        rawDirectory.changes().add(reloadListener);
+        processedDirectory.changes().add(reloadListener);
     }
 
     @Override
@@ -161,73 +168,72 @@ public final class PromusDataConf extends no.torteno.lsss.app.config.data.files.
     }
 
     @Override
-    protected void refresh(boolean needSyncData) {
-        super.refresh(needSyncData);
-        positionTracker.refresh(needSyncData, getDataSelection());
+    protected void setActive(boolean active) {
+        super.setActive(active);
+        positionTracker.update(active, getSelectedFiles());
     }
 
     @Override
     public boolean isValid() {
         // Valid only when the base files and the phantom selection are both valid.
-        return super.isValid() && positionTracker.isValid(getDataSelection());
+        return super.isValid() && positionTracker.isAvailable(getSelectedFiles());
     }
 
     @Override
-    protected boolean hasChanges() {
-        return super.hasChanges() || positionTracker.hasChanges();
+    protected boolean hasPendingChanges() {
+        return super.hasPendingChanges() || positionTracker.isLoading();
     }
 
-    public PhantomFileSet getPositionTracker() {
+    public PhantomFileManager getPositionTracker() {
         return positionTracker;
     }
 
-    public DirectoryParameter getRawDirectory() {
+    public DirectorySetting getRawDirectory() {
         return rawDirectory;
     }
 
-    public DirectoryParameter getProcessedDirectory() {
+    public DirectorySetting getProcessedDirectory() {
         return processedDirectory;
     }
 
-    public List<DirectoryParameter> getDirectories() {
+    public List<DirectorySetting> getDirectories() {
         return List.of(processedDirectory, phantomDirectory);
     }
 
-    public PositionMatcher getPositionMatcher() {
+    public FileSelection getPositionMatcher() {
         return positionMatcher;
     }
 
     private long getTimeOffset() {
         // Seconds times 10,000,000, truncated toward zero. For example, 1.5 s gives 15,000,000 and
         // -0.25 s gives -2,500,000.
-        return (long) (10_000_000.0 * timeOffset.getValue());
+        return (long) (10_000_000.0 * timeOffset.getFloat());
     }
 
-    @Override
+    /** Told with the page's file events (after the base page has listed and loaded its files). */
     public void onFilesChanged() {
-        super.onFilesChanged();
         updatePositionMatches();
     }
 
     // Links the phantom files to the raw files; listeners are only notified when the links change.
     private void updatePositionMatches() {
-        NavigableMap<Path, Path> links = PhantomLinks.link(
-                readDirectory(phantomDirectory.getDirectory()).files, readDirectory(rawDirectory.getDirectory()).files);
+        NavigableMap<Path, Path> links = PhantomFileMatcher.match(
+                scanDirectory(phantomDirectory.getValue().orElse(null)).files(), scanDirectory(rawDirectory.getValue().orElse(null)).files());
 
-        if (!links.equals(positionTracker.getLinks())) {
-            positionTracker.setLinks(links);
+        if (!links.equals(positionTracker.getFiles())) {
+            positionTracker.setFiles(links);
             // Both events fire only after the new links have been stored in the tracker.
-            fireFilesChanged();
-            positionTracker.fireLinksChanged();
+            fireChanged();
+            positionTracker.reload();
         }
     }
 
     @Override
-    protected void applySelection(FileSelection sel) {
-        getFileManager().select(sel);
+    protected void applySelection(SelectionScope sel) {
+        getFileIndex().select(sel);
         // The tracker cache is cleared after every selection, so cached phantom data never
         // outlives the file set it came from.
-        positionTracker.clearCache();
+        positionTracker.invalidate();
     }
 
     // Warns about files whose positions differ from the echosounder positions by more than maxPositionOffset metres.
@@ -237,16 +243,16 @@ public final class PromusDataConf extends no.torteno.lsss.app.config.data.files.
         // three lines plus "...and 2 more".
         int maxFiles = 3;
         int nFiles = 0;
-        for (no.torteno.korona.data.files.DataFile file : getFileManager().getWorkSet().getFiles()) {
+        for (Path file : getSelectedFiles()) {
             double maxDiff = 0.0;
-            for (PingIndex sample : file.getIndex().getSamples()) {
-                PingIndex posSample = positionMatcher.findMatch(sample);
+            for (PingIndex sample : readIndex(file).getPingIndices()) {
+                PingIndex posSample = positionMatcher.toLsssPing(sample);
                 // Samples without a match or without a position on either side are skipped. A file
                 // with no such pairs keeps maxDiff 0 and is never reported.
                 no.torteno.tools.geo.GeoPoint ekPos = posSample == null ? null : posSample.getGeographicalPosition();
                 no.torteno.tools.geo.GeoPoint ms70Pos = sample.getGeographicalPosition();
                 if (ekPos != null && ms70Pos != null) {
-                    maxDiff = Math.max(maxDiff, Geodesy.distance(ms70Pos, ekPos));
+                    maxDiff = Math.max(maxDiff, GeoMath.distance(ms70Pos, ekPos));
                 }
             }
             if (maxDiff > maxPositionOffset) {
@@ -263,73 +269,84 @@ public final class PromusDataConf extends no.torteno.lsss.app.config.data.files.
                     + " more files with mismatching positions. \n");
         }
         // No dialog is shown when nothing mismatched or the session is not interactive.
-        if (warning.isEmpty() || !getCore().getUserSettings().isInteractive()) {
+        if (warning.isEmpty() || !getApplication().isInteractive()) {
             return;
         }
         warning.append(
                 "\nMake sure that the MS70 and EK60 files receive position data from the same source.");
-        SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(getCore().getFrame(),
+        SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(getApplication().getGui().getFrame(),
                 warning.toString(),
                 "Problem with some PROMUS files",
                 JOptionPane.WARNING_MESSAGE
         ));
     }
 
+    /** The pings of one data file, as its own index. */
+    private static DataFileSet readIndex(Path file) {
+        try {
+            return new DataFileSet(PingTextReader.read(file), 0f);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     @Override
-    protected void loadWorkFiles(WorkFiles workItems, FileSelection selection) {
+    protected void loadFiles(FileSet workItems, SelectionScope selection) {
         // The files are loaded and the cache is cleared before the positions are checked. The
         // progress total is the number of files in the work set.
-        getFileManager().load(workItems, selection);
-        positionTracker.clearCache();
+        getFileIndex().load(workItems, selection);
+        positionTracker.invalidate();
         warnPositionMismatches();
 
-        ProgressTask progress = new ProgressTask("Loading PROMUS work files...",
-                                                      getFileManager().getWorkSet().getFiles().size()
+        TaskProgress progress = new TaskProgress("Loading PROMUS work files...",
+                                                      getSelectedFiles().size()
         );
-        new ProgressDialog(getCore().getDialogOwner(), progress.getProgress())
-                .run(() -> getPlugin().getWorkFileHandler().loadWorkFiles(progress.getMonitor()));
+        new TaskRunner(getComponent(), progress)
+                .run(cancel -> getPlugin().getWorkFileHandler().loadWorkFiles(new ProgressMonitor(progress.getListener(), cancel)));
     }
 
     @Override
-    public no.torteno.lsss.app.analysis.AnalysisSettings getAnalysisSettings() {
+    public no.torteno.tools.param.ParameterSet getParameterSet() {
         // Assumes the owning plugin is a PromusPlugin. Any other plugin throws ClassCastException.
-        return ((PromusPlugin) getPlugin()).getEngine().getActions().analysisSettings;
+        return ((PromusPlugin) getPlugin()).getEngine().getPreprocessing().getParameterSet();
     }
 
     @Override
-    protected Mode getMode() {
+    protected FileType getFileType() {
         return PromusMode.DEFAULT;
     }
 
     @Override
-    protected String getModeDescription() {
+    protected String getPreprocessedLabel() {
         return "Use preprocessed 4D-sonar data";
     }
 
     private void syncTimeOffset() {
         // With autoSelect off, navigation leaves the file selection untouched.
         if (autoSelect.getValue()) {
-            selectInterval(getSession().getNavigation().getInterval());
+            PingRange visible = getApplication().getViewer().getVisibleRange();
+            selectInterval(new Span<>(visible.lower.getInstant().toEpochMilli(), visible.upper.getInstant().toEpochMilli()));
         }
     }
 
-    @Override
-    public void selectInterval(Span<Long> time) {
-        // Every interval, including those from syncTimeOffset, is converted to echosounder time
-        // before it reaches the base selection.
-        super.selectInterval(positionMatcher.toEchosounderTime(time));
+    /**
+     * Every interval, including those from syncTimeOffset, is converted to echosounder time before it reaches the
+     * base selection.
+     */
+    public void selectInterval(Range2<Long> time) {
+        super.setDataRange(positionMatcher.map(time));
     }
 
     @Override
-    public List<DirectoryContents> getDirectoryContents() {
-        List<DirectoryContents> children = super.getDirectoryContents();
+    public List<DirectoryFiles> getDirectoryFiles() {
+        List<DirectoryFiles> children = super.getDirectoryFiles();
 
-        List<Path> processedDirs = listDirectories(FileSelection.ALL, false);
+        List<Path> processedDirs = listFiles(SelectionScope.ALL, false);
         // Processed directories with no phantom link are dropped, so the phantom list can be
         // shorter than the processed list.
-        List<Path> phantomDirs = processedDirs.stream().map(positionTracker.getLinks()::get).filter(Objects::nonNull).toList();
+        List<Path> phantomDirs = processedDirs.stream().map(positionTracker.getFiles()::get).filter(Objects::nonNull).toList();
 
-        children.add(new DirectoryContents(phantomDirectory, phantomDirs));
+        children.add(new DirectoryFiles(phantomDirectory, phantomDirs));
 
         return children;
     }

@@ -2,8 +2,8 @@ package no.torteno.promus.lsss.config;
 
 import java.util.List;
 
-import no.torteno.lsss.app.config.Config;
 import no.torteno.lsss.app.config.StorageScope;
+import no.torteno.lsss.core.config.PluginConfiguration;
 import no.torteno.tools.progress.ChangeNotifier;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.DoubleParameter;
@@ -21,7 +21,7 @@ import no.torteno.tools.param.ValueParameter;
  * Grid settings used when storing PROMUS data to the database. Every parameter is stored per
  * survey.
  */
-public final class PromusGridConf extends Config {
+public final class PromusGridConf extends PluginConfiguration {
 
     /**
      * Measured in multiples of the horizontal grid size. Zero is allowed, negative values are
@@ -143,18 +143,18 @@ public final class PromusGridConf extends Config {
 
         // The notifier collects every grid and limit change. averagingInterval is not among them,
         // so changing it alone does not fire the notifier.
-        deltaRangeParam.changes().addListener(changeNotifier);
-        deltaThetaParam.changes().addListener(changeNotifier);
-        deltaPhiParam.changes().addListener(changeNotifier);
-        rangeLimit.changes().addListener(changeNotifier);
-        depthLimit.changes().addListener(changeNotifier);
-        fanLimit.changes().addListener(changeNotifier);
+        deltaRangeParam.changes().addListener(changeNotifier::fireChange);
+        deltaThetaParam.changes().addListener(changeNotifier::fireChange);
+        deltaPhiParam.changes().addListener(changeNotifier::fireChange);
+        rangeLimit.changes().addListener(changeNotifier::fireChange);
+        depthLimit.changes().addListener(changeNotifier::fireChange);
+        fanLimit.changes().addListener(changeNotifier::fireChange);
     }
 
     @Override
     public List<? extends Parameter<?>> getParameters() {
         // Each heading sits before the groups it titles. This order is the display order.
-        return List.of(averagingInterval,
+        return List.<Parameter<?>>of(averagingInterval,
                        gridResolutionParam,
                        deltaRangeParam,
                        deltaThetaParam,

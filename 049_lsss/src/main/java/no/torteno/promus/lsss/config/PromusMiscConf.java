@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.config;
 
 import java.util.List;
 
-import no.torteno.lsss.app.config.Config;
+import no.torteno.lsss.core.config.PluginConfiguration;
 import no.torteno.tools.param.FloatParameter;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Parameter;
@@ -12,7 +12,7 @@ import no.torteno.tools.param.Unit;
  * Transducer mounting settings: the offset from the 38 kHz transducer and the orientation relative
  * to ship heading.
  */
-public final class PromusMiscConf extends Config {
+public final class PromusMiscConf extends PluginConfiguration {
 
     /**
      * In metres. Zero means the transducers coincide along and athwart ship.

@@ -2,6 +2,7 @@
 // host's settings.
 package no.torteno.lsss.core.config;
 
+import no.torteno.lsss.app.config.StorageScope;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.param.ParameterName;
@@ -31,5 +32,10 @@ public abstract class PluginConfiguration extends ParameterSet {
 
     protected ValidationMode resolveValidation(Parameter<?> child) {
         return ValidationMode.DEFAULT;
+    }
+
+    /** Where the host keeps a parameter's value: with the user's settings unless a page says otherwise. */
+    protected StorageScope getStorageScope(Parameter<?> child) {
+        return StorageScope.USER;
     }
 }

@@ -1,29 +1,29 @@
 package no.torteno.promus.lsss.engine.core;
 
-import no.torteno.korona.data.grid.GridDefaults;
+import no.torteno.korona.data.store.FrameOffset;
 
 /**
- * Defaults used when creating new depth data.
+ * Defaults used when creating new depth data: the offset of the data's pings.
  * <p>
- * The depth data contains min, max and start values, all of which
+ * The offset holds a value on each of three axes, all of which
  * default to 0.
  */
-public final class DepthDefaults extends GridDefaults {
+public final class DepthDefaults extends FrameOffset {
     /**
-     * Min, max and start all return 0, so the default range has zero width.
+     * All three return 0, so the pings' positions are left unchanged.
      */
     @Override
-    public float getMinValue() {
+    public float getOffsetX() {
         return 0;
     }
 
     @Override
-    public float getMaxValue() {
+    public float getOffsetY() {
         return 0;
     }
 
     @Override
-    public float getStartValue() {
+    public float getOffsetZ() {
         return 0;
     }
 }
