@@ -45,7 +45,7 @@ public final class SchoolGrower {
      * Creates a new school grower.
      * @param context the growth context
      */
-    SchoolGrower(GrowthSession context) {
+    public SchoolGrower(GrowthSession context) {
         // Tasks are kept in insertion order, so growTasks submits them in the order the schools
         // were given.
         this.context = context;
@@ -78,7 +78,7 @@ public final class SchoolGrower {
      * Stops parts of all current tasks that are not in the current list of
      * schools.
      */
-    final void removeStale() {
+    public final void removeStale() {
         // Iterates over a copy, so the map can change while the loop runs; entries are only
         // cancelled here, not removed.
         final Map<School, TaskControl> tempTasks = new LinkedHashMap<>(tasks);
@@ -112,7 +112,7 @@ public final class SchoolGrower {
      *
      * @param schools the schools of tasks to stop
      */
-    final void removeSchools(final Collection<School> schools) {
+    public final void removeSchools(final Collection<School> schools) {
         for (final School schl : schools) {
             removeSchool(schl);
         }

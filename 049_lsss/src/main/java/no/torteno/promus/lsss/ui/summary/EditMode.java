@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.ui.summary;
 
-enum EditMode {
+public enum EditMode {
     GROW,
     REGROW,
     EDIT
