@@ -5,6 +5,7 @@ import java.awt.geom.Point2D;
 import java.util.List;
 
 import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.util.motion.MotionContext;
 import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.echogram.OverlayContext;
@@ -52,7 +53,8 @@ public final class PathLayer extends BaseLayer {
     protected Painter createTarget() {
         // Nothing is drawn when there is no selected ping, no position, a position outside the
         // view, or no BeamProfile attachment.
-        final Ping current = sampler.getCurrent();
+        final PingIndex index = sampler.getCurrentValue();
+        final Ping current = index == null ? null : dataMap.getCalendar().getPing(index);
         if (current == null) {
             return emptyTarget;
         }
@@ -70,10 +72,10 @@ public final class PathLayer extends BaseLayer {
             return emptyTarget;
         }
 
-        final GeoPoint begin = GeoUtil.toGeoPoint(getView().getCenter());
+        final GeoPoint begin = new GeoPoint(getView().getVisibleBounds().getCenterX(), getView().getVisibleBounds().getCenterY());
 
         // construct the path
-        final float scale = (float) getHeight() / (float) (begin.getLatitude() * getView().getScale());
+        final float scale = (float) getView().getScreenBounds().height / (float) (begin.getLatitude() * getView().getScale());
 
         final Point2D screenPoint = getView().getProjection().toScreen(coordinate);
 
@@ -83,7 +85,7 @@ public final class PathLayer extends BaseLayer {
         // The local transform hides the field of the same name. It places the pose at the ping's
         // screen point with a 180 rotation about the x axis.
         final Transform transform = new Transform(new Vector3(screenPoint),
-                Rotation.fromAxisAngle(180, new Vector3(1, 0, 0)), scale).compose(ruler);
+                Rotation.fromAxisAngle(180, new Vector3(1, 0, 0)), scale).multiply(ruler);
 
         final Vector3 start = transform.transformPoint(Vector3.ORIGIN);
         // The sonar range is passed as the first argument of getPoint for every beam.

@@ -8,7 +8,7 @@ import java.awt.geom.Rectangle2D;
 import java.util.List;
 import java.util.Objects;
 
-import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.gui.map.MapModule;
@@ -22,9 +22,9 @@ import no.torteno.promus.lsss.engine.core.DepthMap;
 import no.torteno.promus.lsss.engine.core.SelectedDepth;
 import no.torteno.tools.event.DependencyEmitter;
 import no.torteno.tools.geo.GeoPoint;
-import no.torteno.tools.geo.GeoProjection;
+import no.torteno.tools.geo.Projection;
 import no.torteno.tools.geo.GeoMath;
-import no.torteno.tools.math.linear.Orientation;
+import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
 
 import org.jetbrains.annotations.Nullable;
@@ -65,8 +65,8 @@ public final class SectorLayer extends BaseLayer {
     @Override
     protected void describe(final DependencyEmitter registry) {
         // Refreshes when the maps or the view change, and also when the selected depth changes.
-        registry.register(getInvalidator(), List.of(this.sectorMap.getMapController().getMapsChanged(), getView().getViewChanges()));
-        registry.onChange(this.selector.getChanged(), this::refresh);
+        registry.register(getInvalidator(), List.of(this.sectorMap.getMapController().getChanged(), getView().getViewChanges(),
+                this.selector.getChanged()));
     }
 
     @Override
@@ -85,34 +85,34 @@ public final class SectorLayer extends BaseLayer {
      * is dropped entirely.
      */
     private List<SectorGroup> buildSectors() {
-        Rectangle2D bounds = getView().getGeoBounds();
-        GeoProjection transform = getView().getProjection();
+        Rectangle2D bounds = getView().getVisibleBounds();
+        Projection transform = getView().getProjection();
         
-        return sectorMap.getMapController().getMaps().stream().map(group -> {
+        return sectorMap.getMapController().getEntries().stream().map(group -> {
             List<ArcShape> shapes = group.getMap().entrySet().stream().map(entry -> {
-                final GeoPoint coordinate = entry.getKey().getPosition();
+                final GeoPoint coordinate = entry.getKey().getGeographicalPosition();
                 if (coordinate == null) {
                     return null;
                 }
-                if (!bounds.contains(coordinate)) {
+                if (!bounds.contains(coordinate.toPoint2D())) {
                     return null;
                 }
                 final Vector3 position = entry.getValue().getPosition();
 
                 final Vector3 size = entry.getValue().getSize();
                 
-                final Orientation orientationTransform = entry.getValue().getOrientation();
+                final Transform orientationTransform = entry.getValue().getOrientation();
 
                 // Moves the entry position into the frame given by its orientation. Only x and y
                 // are used for the geo offset.
-                final Vector3 pos2d = orientationTransform.transform(position);
+                final Vector3 pos2d = orientationTransform.transformPoint(position);
 
                 // Angle between the x axis scaled by size.x and its rotated copy, taken from the
                 // x-y dot product over the full 3D lengths. The result is in [0, π] and carries no
                 // sign. For example, a 90° turn about z gives (0, sx, 0), so the dot product is 0
                 // and the angle is π/2.
                 final Vector3 source = new Vector3(size.getX(), 0, 0);
-                final Vector3 target = orientationTransform.rotate(source);
+                final Vector3 target = orientationTransform.transformDirection(source);
                 final double angle = Math.acos((target.getX() * source.getX() + target.getY() * source.getY())
                         / (source.length() * target.length()));
 
@@ -145,11 +145,11 @@ public final class SectorLayer extends BaseLayer {
     }
 
     @Override
-    public void onSectorClicked(final MouseEvent e) {
+    public void handleClick(final MouseEvent e) {
         if (this.current != null) {
             // Uses the first key of the map. That ping is selected and the 3D scene camera is
             // centred on its position.
-            final Ping tail = this.current.getMap().firstKey();
+            final PingIndex tail = this.current.getMap().firstKey();
 
             this.sectorIndex.select(tail);
             this.selector.setDepth(current);
@@ -161,10 +161,10 @@ public final class SectorLayer extends BaseLayer {
         }
     }
     
-    private void setCurrent(@Nullable DepthMap current) {
+    void setCurrent(@Nullable DepthMap current) {
         if (this.current != current) {
             this.current = current;
-            refresh();
+            getInvalidator().run();
         }
     }
     
