@@ -1,27 +1,26 @@
-package no.torteno.promus.lsss.c.a.a.render;
+package no.torteno.promus.lsss.morphology;
 
 /**
- * Leaves the box's sides where they are.
+ * Returns every value unchanged, so the bounds keep the exact projected extent.
  */
-final class DefaultExtentCorrection implements ExtentCorrection {
-
+class IdentityGrid extends GridMapping {
     @Override
-    public double adjustMinX(double x) {
+    double lowerX(double x) {
         return x;
     }
 
     @Override
-    public double adjustMaxX(double x) {
+    double upperX(double x) {
         return x;
     }
 
     @Override
-    public double adjustMinY(double y) {
+    double lowerY(double y) {
         return y;
     }
 
     @Override
-    public double adjustMaxY(double y) {
+    double upperY(double y) {
         return y;
     }
 }

@@ -1,15 +1,16 @@
-package no.torteno.promus.lsss.c.a.a.render;
+package no.torteno.promus.lsss.morphology;
 
 /**
- * Moves the sides of a school's box (the x and y of its projected corners) before the box is used.
+ * Widens a projected extent per axis. The lower methods take the minimum and the upper methods
+ * take the maximum.
  */
-interface ExtentCorrection {
+abstract class GridMapping {
 
-    double adjustMinX(double x);
+    abstract double lowerX(double x);
 
-    double adjustMaxX(double x);
+    abstract double upperX(double x);
 
-    double adjustMinY(double y);
+    abstract double lowerY(double y);
 
-    double adjustMaxY(double y);
+    abstract double upperY(double y);
 }

@@ -1,36 +1,34 @@
-package no.torteno.promus.lsss.c.a.a.render;
+package no.torteno.promus.lsss.morphology;
 
-/**
- * Widens the box's sides outwards to the grid's ticks, so the box covers whole grid cells. For
- * example, with ticks of 5 the sides 3 and 12 become 0 and 15.
- */
-final class GridGeometry implements ExtentCorrection {
+class SteppedGrid extends GridMapping {
 
-    private final double tickX;
-    private final double tickY;
+    private final double stepX;
+    private final double stepY;
 
-    GridGeometry(double tickX, double tickY) {
-        this.tickX = tickX;
-        this.tickY = tickY;
+    SteppedGrid(double x, double y) {
+        stepX = x;
+        stepY = y;
     }
 
     @Override
-    public double adjustMinX(double x) {
-        return Math.floor(x / tickX) * tickX;
+    double lowerX(double x) {
+        // With step 10, x = 17 gives a lower value of 10 and an upper value of 20. upperX always
+        // adds one step, so x = 20 gives 30.
+        return (int) (x / stepX) * stepX;
     }
 
     @Override
-    public double adjustMaxX(double x) {
-        return Math.ceil(x / tickX) * tickX;
+    double upperX(double x) {
+        return ((int) (x / stepX) + 1) * stepX;
     }
 
     @Override
-    public double adjustMinY(double y) {
-        return Math.floor(y / tickY) * tickY;
+    double lowerY(double y) {
+        return (int) (y / stepY) * stepY;
     }
 
     @Override
-    public double adjustMaxY(double y) {
-        return Math.ceil(y / tickY) * tickY;
+    double upperY(double y) {
+        return ((int) (y / stepY) + 1) * stepY;
     }
 }
