@@ -1,15 +1,12 @@
 package no.torteno.promus.lsss.engine.core;
 
+import no.torteno.korona.data.DataStore;
 import no.torteno.korona.data.datamanager.DataFileSet;
-import no.torteno.korona.data.grid.Grid;
-import no.torteno.korona.data.model.Location;
 import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
-import no.torteno.tools.param.Unit;
 import no.torteno.korona.data.util.array.PositionValues;
-import no.torteno.tools.Numbers;
 import no.torteno.tools.event.ChangeSignal;
-import no.torteno.tools.progress.ProgressListener;
 import no.torteno.tools.range.FloatInterval;
 
 import org.dom4j.DocumentHelper;
@@ -30,7 +27,7 @@ public final class DepthLimits {
     /**
      * The grid used by the data.
      */
-    private final Grid source;
+    private final DataStore source;
     private final ChangeSignal changed = new ChangeSignal();
     /**
      * The range used to build the limit arrays.
@@ -49,17 +46,18 @@ public final class DepthLimits {
      * Until the first calendar change with a different range, both arrays cover
      * PingRange.EMPTY.
      */
-    DepthLimits(final Grid source) {
+    DepthLimits(final DataStore source) {
         this.source = source;
         // Rebuild the limits with default values when the calendar range changes
-        source.calendarChanged()
-                .addListener((ProgressListener<DataFileSet>) ctx -> {
+        source.getChanges()
+                .addListener((DataFileSet ctx) -> {
                     // A calendar change with the same range keeps the current arrays, so values
                     // read by fromElement survive it.
-                    if (current.equals(ctx.getRange())) {
+                    PingRange range = ctx.isEmpty() ? PingRange.EMPTY : ctx.getTotalRange();
+                    if (current.equals(range)) {
                         return;
                     }
-                    current = ctx.getRange();
+                    current = range;
                     // New arrays replace the old ones; arrays taken earlier from getMinLimits or
                     // getMaxLimits keep their old values.
                     minLimits = new PositionValues(current);
@@ -104,13 +102,13 @@ public final class DepthLimits {
      * @return The element containing depth limits
      */
     public Element toElement(final PingRange range) {
-        // The start is written as a base-unit double; fromElement maps it back to a position
-        // through the grid axis.
+        // The start is written as its time in seconds; fromElement maps it back to the nearest ping
+        // of the calendar.
         final Element element =
                 DocumentHelper.createElement(DEPTH_LIMITS_TAG)
                               .addAttribute(START_ATTR,
                                             Double.toString(
-                                                    Unit.BASE.toDouble((Location) range.lower)));
+                                                    range.lower.getInstant().toEpochMilli() / 1000.0));
         element.addElement(MIN_TAG)
                .setText(formatValues(minLimits, range));
         element.addElement(MAX_TAG)
@@ -133,7 +131,7 @@ public final class DepthLimits {
                 // before indexes 10 and 20.
                 builder.append(i % 10 == 0 ? '\n' : ' ');
             }
-            builder.append(Numbers.format(values[offset + i]));
+            builder.append(values[offset + i]);
         }
         return builder.toString();
     }
@@ -159,8 +157,8 @@ public final class DepthLimits {
 
         // A non-numeric start throws NumberFormatException before anything is written.
         final double startInsecs = Double.parseDouble(startStr);
-        final PingIndex startDepth = source.getAxis().positionAt(
-                startInsecs, Unit.BASE);
+        final PingIndex startDepth = source.getCurrent().getClosestPingIndex(
+                startInsecs * 1000, PingMapping.TIME);
 
         // Min and max are read independently; a missing tag leaves that array unchanged.
         readValues(map.element(MIN_TAG), minLimits, startDepth);
@@ -180,9 +178,9 @@ public final class DepthLimits {
         final int offset = limits.indexOf(startDepth);
         final String[] lineData =
                 element.getText().split("\\s+");
-        // At most current.length() values are read and extra tokens are ignored. Writing starts at
-        // the start position's index.
-        final int endIdx = Math.min(lineData.length, current.length());
+        // At most one value per ping of the current range is read and extra tokens are ignored.
+        // Writing starts at the start position's index.
+        final int endIdx = Math.min(lineData.length, values.length);
         for (int i = 0; i < endIdx; i++) {
             final String value = lineData[i];
             values[offset + i] = Float.parseFloat(value);
