@@ -12,6 +12,7 @@ import javax.swing.JOptionPane;
 import no.torteno.lsss.app.core.SettingsStore;
 import no.torteno.lsss.app.core.UserRights;
 import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
+import no.torteno.lsss.core.config.AveragingSettings;
 import no.torteno.lsss.core.selection.DataSelection;
 import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.actions.MenuBar;
@@ -36,6 +37,7 @@ public class LsssContext {
     private final LsssModel model = new LsssModel();
     private final MenuBar menuBar = new MenuBar();
     private final MouseTracker mouseTracker = new MouseTracker();
+    private final AveragingSettings averaging = new AveragingSettings();
     private final DataSelection selection = new DataSelection();
     @Nullable
     private volatile Database database;
@@ -112,6 +114,13 @@ public class LsssContext {
      */
     public DataSelection getSelection() {
         return selection;
+    }
+
+    /**
+     * The unit stored data are averaged over.
+     */
+    public AveragingSettings getAveraging() {
+        return averaging;
     }
 
     /**

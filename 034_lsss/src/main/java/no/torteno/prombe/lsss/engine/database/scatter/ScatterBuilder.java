@@ -64,7 +64,7 @@ import org.jetbrains.annotations.Nullable;
  * Builds scatter grids for the complete, unstored and non-excluded intervals of a ping range and
  * stores one record per interval.
  */
-final class ScatterBuilder {
+public final class ScatterBuilder {
 
     private static final int PING_STEP = 1;
 
@@ -87,7 +87,7 @@ final class ScatterBuilder {
      */
     private final Set<School> updatedScatters = new HashSet<>();
 
-    ScatterBuilder(PrombeEngine pe, PingRange pr, PingMapping type, double size) {
+    public ScatterBuilder(PrombeEngine pe, PingRange pr, PingMapping type, double size) {
         interval = pr;
         intervalType = type;
         intervalSize = size;
@@ -202,11 +202,11 @@ final class ScatterBuilder {
     /**
      * Number of pings visited in storeScatters, including excluded ones.
      */
-    int getPingsProcessed() {
+    public int getPingsProcessed() {
         return pingsProcessed;
     }
 
-    Set<School> getUpdatedScatters() {
+    public Set<School> getUpdatedScatters() {
         return updatedScatters;
     }
 
@@ -241,11 +241,11 @@ final class ScatterBuilder {
         return new IntRange(first, last);
     }
 
-    List<PingRange> getIntervals() {
+    public List<PingRange> getIntervals() {
         return intervals;
     }
 
-    Set<IntervalStatus> getIssues() {
+    public Set<IntervalStatus> getIssues() {
         return issues;
     }
 
@@ -376,7 +376,7 @@ final class ScatterBuilder {
      * all non-excluded pings. Each ping is weighted by its length to the next ping, and one record
      * is written per interval. Does nothing without beam geometry.
      */
-    void storeScatters(Survey survey, QualitySetting isu,
+    public void storeScatters(Survey survey, QualitySetting isu,
             ProgressMonitor monitor) {
         SectorGrid bi = dataSource.getMetadata(SectorGrid.class);
         if (bi == null) {
