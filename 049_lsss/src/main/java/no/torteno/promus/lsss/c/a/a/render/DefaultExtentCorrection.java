@@ -1,26 +1,26 @@
-package no.torteno.promus.lsss.morphology;
+package no.torteno.promus.lsss.c.a.a.render;
 
 /**
  * Returns every value unchanged, so the bounds keep the exact projected extent.
  */
-class IdentityGrid extends GridMapping {
+final class DefaultExtentCorrection extends ExtentCorrection {
     @Override
-    double lowerX(double x) {
+    double adjustMinX(double x) {
         return x;
     }
 
     @Override
-    double upperX(double x) {
+    double adjustMaxX(double x) {
         return x;
     }
 
     @Override
-    double lowerY(double y) {
+    double adjustMinY(double y) {
         return y;
     }
 
     @Override
-    double upperY(double y) {
+    double adjustMaxY(double y) {
         return y;
     }
 }

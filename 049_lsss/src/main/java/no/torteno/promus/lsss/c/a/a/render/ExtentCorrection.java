@@ -1,16 +1,16 @@
-package no.torteno.promus.lsss.morphology;
+package no.torteno.promus.lsss.c.a.a.render;
 
 /**
- * Widens a projected extent per axis. The lower methods take the minimum and the upper methods
+ * Widens a projected extent per axis. The adjustMin methods take the minimum and the adjustMax methods
  * take the maximum.
  */
-abstract class GridMapping {
+abstract class ExtentCorrection {
 
-    abstract double lowerX(double x);
+    abstract double adjustMinX(double x);
 
-    abstract double upperX(double x);
+    abstract double adjustMaxX(double x);
 
-    abstract double lowerY(double y);
+    abstract double adjustMinY(double y);
 
-    abstract double upperY(double y);
+    abstract double adjustMaxY(double y);
 }

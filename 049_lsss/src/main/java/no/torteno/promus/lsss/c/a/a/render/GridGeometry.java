@@ -1,34 +1,34 @@
-package no.torteno.promus.lsss.morphology;
+package no.torteno.promus.lsss.c.a.a.render;
 
-class SteppedGrid extends GridMapping {
+final class GridGeometry extends ExtentCorrection {
 
     private final double stepX;
     private final double stepY;
 
-    SteppedGrid(double x, double y) {
+    GridGeometry(double x, double y) {
         stepX = x;
         stepY = y;
     }
 
     @Override
-    double lowerX(double x) {
-        // With step 10, x = 17 gives a lower value of 10 and an upper value of 20. upperX always
+    double adjustMinX(double x) {
+        // With step 10, x = 17 gives a minimum of 10 and a maximum of 20. adjustMaxX always
         // adds one step, so x = 20 gives 30.
         return (int) (x / stepX) * stepX;
     }
 
     @Override
-    double upperX(double x) {
+    double adjustMaxX(double x) {
         return ((int) (x / stepX) + 1) * stepX;
     }
 
     @Override
-    double lowerY(double y) {
+    double adjustMinY(double y) {
         return (int) (y / stepY) * stepY;
     }
 
     @Override
-    double upperY(double y) {
+    double adjustMaxY(double y) {
         return ((int) (y / stepY) + 1) * stepY;
     }
 }
