@@ -45,8 +45,8 @@ import no.torteno.prombe.lsss.engine.grow.filter.PingFilter;
 import no.torteno.prombe.lsss.engine.grow.filter.ReasonCollector;
 import no.torteno.prombe.lsss.engine.grow.filter.SchoolFilter;
 import no.torteno.prombe.lsss.engine.validation.Validator;
+import no.torteno.prombe.lsss.engine.core.BeamCountLimiter;
 import no.torteno.prombe.lsss.engine.core.EngineSession;
-import no.torteno.prombe.lsss.engine.session.PingSource;
 import no.torteno.prombe.lsss.engine.core.PingTracker;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.param.ParameterName;
@@ -70,7 +70,7 @@ public final class PrombeEngine
 
     private final EngineSession schoolIndex;
     private final PingTracker schoolSource;
-    private final PingSource source;
+    private final BeamCountLimiter source;
     private final SchoolCollection schoolRegistry;
     private final SchoolSelection selection;
     private final WorkFileStore workFiles;
@@ -104,7 +104,7 @@ public final class PrombeEngine
                 preprocessingSettings, Transducers.DEFINITIONS, Images.LOGO.icon());
         schoolIndex = new EngineSession(host, preprocessingSettings);
         schoolSource = new PingTracker(schoolIndex);
-        source = new PingSource(schoolSource);
+        source = new BeamCountLimiter(schoolSource);
         schoolRegistry = new SchoolCollection(schoolIndex);
         selection = new SchoolSelection(schoolRegistry);
         workFiles = new WorkFileStore(host, schoolIndex.getCatalog(), schoolRegistry,
@@ -179,7 +179,7 @@ public final class PrombeEngine
         return schoolSource;
     }
 
-    public PingSource getSchoolLoader()
+    public BeamCountLimiter getSchoolLoader()
     {
         return source;
     }
