@@ -1,15 +1,10 @@
-// Stand-in for the desktop host's storage target: the host table plug-ins store their rows to, with the data quality
-// the rows are written with.
+// Stand-in for the desktop host's target data table of a store: the database and survey rows are written to.
 package no.torteno.lsss.database.tables;
 
-public class DataTable {
-    private final QualitySetting quality;
+import no.torteno.lsss.database.tables.hibernate.Survey;
+import no.torteno.tools.db.Database;
 
-    public DataTable(QualitySetting quality) {
-        this.quality = quality;
-    }
+import org.jetbrains.annotations.Nullable;
 
-    public QualitySetting getQuality() {
-        return quality;
-    }
+public record DataTable(Database database, @Nullable Survey survey) {
 }

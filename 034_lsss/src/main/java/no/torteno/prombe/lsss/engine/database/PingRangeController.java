@@ -12,10 +12,9 @@ import no.torteno.lsss.database.tables.DataTable;
 import no.torteno.lsss.gui.storage.StorageService;
 import no.torteno.prombe.lsss.engine.core.EngineSession;
 import no.torteno.prombe.lsss.engine.database.workfile.WorkFileImporter;
-import no.torteno.tools.TextFormat;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.database.session.SessionTask;
 import no.torteno.tools.progress.ProgressMonitor;
-import no.torteno.tools.range.TimeRange;
 import no.torteno.tools.progress.ProgressListener;
 import no.torteno.tools.ui.BusyDialog;
 import no.torteno.tools.ui.CompletionFlag;
@@ -72,7 +71,7 @@ public final class PingRangeController
         double percent = (100 * loaded) / (double) n;
         progress.setRemaining(n - loaded);
         return "<html>Storing MS70 scatter data<br>" +
-                "Loaded " + TextFormat.format("%.1f", percent) + " % of " + n + " pings<br>" +
+                "Loaded " + MathUtils.format("%.1f", percent) + " % of " + n + " pings<br>" +
                 progress.getRemainingTimeText();
     }
     
@@ -145,8 +144,7 @@ public final class PingRangeController
 
     public PingRange getSelectedSegment()
     {
-        // The current selection range is cast to TimeRange. A selection of another type fails
-        // here.
-        return engine.getTimeline().findSegment((TimeRange) lsssSession.getSelection().getRange());
+        // The PROMBE pings of the echogram's visible range.
+        return engine.getTimeline().toPrombeRange(lsssSession.getViewer().getVisibleRange());
     }
 }

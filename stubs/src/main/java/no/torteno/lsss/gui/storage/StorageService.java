@@ -1,0 +1,30 @@
+// Stand-in for the desktop host's storage service: the store options plug-ins add and the table a store writes to.
+package no.torteno.lsss.gui.storage;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import no.torteno.lsss.LsssContext;
+import no.torteno.lsss.database.tables.DataTable;
+
+public class StorageService {
+    private final LsssContext host;
+    private final List<StorageOption> options = new CopyOnWriteArrayList<>();
+
+    public StorageService(LsssContext host) {
+        this.host = host;
+    }
+
+    public void addOption(StorageOption option) {
+        options.add(option);
+    }
+
+    public List<StorageOption> getOptions() {
+        return List.copyOf(options);
+    }
+
+    /** The host's database and its current survey. */
+    public DataTable getTargetTable() {
+        return new DataTable(host.getDatabase(), host.getModel().getDatabaseModel().getSurvey());
+    }
+}
