@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Optional;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.util.bits.BitMask;
+import no.torteno.korona.util.mask.ChannelMask;
 import no.torteno.korona.util.value.FloatValue;
 import no.torteno.korona.util.value.FloatListValue;
 import no.torteno.korona.util.value.IntValue;
@@ -22,7 +22,7 @@ import no.torteno.promus.lsss.c.a.render.PingMaskItem;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.range.FloatInterval;
-import no.torteno.tools.ui.View;
+import no.torteno.tools.concurrent.CancelToken;
 
 /**
  * Holes detector for a school
@@ -45,12 +45,12 @@ final public class HoleDetector extends DataItem {
 
     @Override
     public void render(School school, PingMaskSet ping, Ping db,
-        View mainView, boolean notifyPrj) {
+        CancelToken mainView, boolean notifyPrj) {
         // Read outside the branch because the rebuild at the end uses the filter width on every
         // call.
         GrowParameters grwPars = school.getContext();
         if (notifyPrj) {
-            EchoConfiguration ed = db.get(
+            EchoConfiguration ed = db.getSetup().getComponent(
                 EchoConfiguration.class);
             // Returning here also skips the rebuild, so stored masks are not redrawn.
             if (ed == null) {
@@ -61,7 +61,7 @@ final public class HoleDetector extends DataItem {
             HoleParameters holePars = (HoleParameters) getOwner();
             // Holes are grown over the Sv range from -Float.MAX_VALUE up to this upper bound of
             // the school's range.
-            float svCutoff = ((FloatInterval) grwPars.sv.getRange()).hi;
+            float svCutoff = grwPars.sv.toRange().hi;
 
             // Estimate the total ping volume
             double totalVolume = calculator.integrateVolume(ping, db);
@@ -72,14 +72,14 @@ final public class HoleDetector extends DataItem {
             // Loop to detect individual holes
             for (int iTransd = 1; iTransd <= ed.getSampleCount(); iTransd++) {
                 if (ping.hasChannel(iTransd)) {
-                    BitMask pingMask = ping.findChannel(iTransd);
-                    BitMask myMask = holeMask.getOrCreateChannel(iTransd);
+                    ChannelMask pingMask = ping.findChannel(iTransd);
+                    ChannelMask myMask = holeMask.channel(iTransd);
 
                     // Detect a missing ping
                     for (int iPing = 0; iPing < pingMask.size() - 1; iPing++) {
                         // if this is a missing ping
-                        if (pingMask.get(iPing) && !pingMask.get(iPing + 1)
-                            && !myMask.get(iPing + 1)) {
+                        if (pingMask.contains(iPing) && !pingMask.contains(iPing + 1)
+                            && !myMask.contains(iPing + 1)) {
                             // A gap needs a set cell on both sides. One starting at index 0, or
                             // one still open at the last index, is never seeded.
                             int iStart = iPing + 1;
@@ -90,8 +90,8 @@ final public class HoleDetector extends DataItem {
                                  iPingEnd < pingMask.size() - 1; iPingEnd++) {
                                 // if we see this is the end of the hole
                                 // if this is the end of the missing ping
-                                if (!pingMask.get(iPingEnd)
-                                    && pingMask.get(iPingEnd + 1)) {
+                                if (!pingMask.contains(iPingEnd)
+                                    && pingMask.contains(iPingEnd + 1)) {
                                     // Seed from this point
                                     GrowParameters gp = new GrowParameters(grwPars);
                                     gp.ntDate.setValue(db.getPingIndex().getNtDate());
@@ -100,8 +100,8 @@ final public class HoleDetector extends DataItem {
                                     gp.maxPingsFromSeed.setInt(0);
                                     gp.sv.setRange(FloatInterval.of(
                                         -Float.MAX_VALUE, svCutoff));
-                                    gp.volume.setValue(0.0f);
-                                    gp.numPings.setValue(1.0f);
+                                    gp.volume.minimum.setValue(0.0f);
+                                    gp.numPings.minimum.setValue(1.0f);
                                     gp.svXVolume.setRange(FloatInterval.of(0.0f, 1.0E15f));
 
                                     DirectPropagator propag = new DirectPropagator(
@@ -110,7 +110,7 @@ final public class HoleDetector extends DataItem {
                                         Optional.empty(), Optional.empty());
                                     propag.seed(mainView, db.getPingIndex(),
                                         iTransd, iStart);
-                                    PingMaskSet hole = propag.stepAhead();
+                                    PingMaskSet hole = propag.getGrid();
 
                                     // Merged before the validity check so rejected holes also
                                     // block reseeding of their cells.
@@ -132,7 +132,7 @@ final public class HoleDetector extends DataItem {
                                         // The comparison is strict, so with the default of 1.00 a
                                         // hole of exactly 1% is dropped.
                                         if (relSize.get() > holePars
-                                            .minHoleSize.getValue()) {
+                                            .minHoleSize.getFloat()) {
                                             PingMaskItem item = new PingMaskItem(
                                                 new ParameterName("PingMaskSet"), "");
                                             item.setMask(hole);
@@ -157,7 +157,7 @@ final public class HoleDetector extends DataItem {
         } // end of is-changed branch
 
         // Runs on every call, including when notifyPrj is false, and redraws the stored masks.
-        renderer.rebuild(holeMasks, db, grwPars.erodeDilateFilterWidth.getValue());
+        renderer.rebuild(holeMasks, db, grwPars.erodeDilateFilterWidth.getInt());
     }
 
     /**
@@ -176,15 +176,15 @@ final public class HoleDetector extends DataItem {
                 if (!ping.hasChannel(iTransd)) {
                     return false;
                 }
-                BitMask holeMask = hole.findChannel(iTransd);
+                ChannelMask holeMask = hole.findChannel(iTransd);
                 // A set first or last sample means the hole touches the edge of the sample range.
-                if (holeMask.get(0) || holeMask.get(holeMask.size() - 1)) {
+                if (holeMask.contains(0) || holeMask.contains(holeMask.size() - 1)) {
                     return false;
                 }
-                int iLatMinus = ed.getLatMinus(iTransd);
-                int iLonMinus = ed.getLonMinus(iTransd);
-                int iLatPlus = ed.getLatPlus(iTransd);
-                int iLonPlus = ed.getLonPlus(iTransd);
+                int iLatMinus = ed.previousRowIndex(iTransd);
+                int iLonMinus = ed.previousColumnIndex(iTransd);
+                int iLatPlus = ed.nextRowIndex(iTransd);
+                int iLonPlus = ed.nextColumnIndex(iTransd);
                 // An index below 1 means the channel has no neighbour on that side, since channels
                 // start at 1.
                 if ((iLatMinus < 1) || (iLonMinus < 1) || (iLatPlus < 1)
@@ -195,7 +195,7 @@ final public class HoleDetector extends DataItem {
                 // Index 0 and the last index are known to be unset here, so iPing - 1 and iPing +
                 // 1 stay inside the mask for every set cell.
                 for (int iPing = 1; iPing < holeMask.size(); iPing++) {
-                    if (holeMask.get(iPing)) {
+                    if (holeMask.contains(iPing)) {
                         foundCells = true;
 
                         if (!isCellMissing(hole, ping, iLatPlus, iPing)
@@ -218,7 +218,7 @@ final public class HoleDetector extends DataItem {
      * A cell counts as missing unless it is set in both the hole and the ping.
      */
     private static boolean isCellMissing(PingMaskSet hole, PingMaskSet ping, int iTransd, int iPing) {
-        return !hole.isSet(iTransd, iPing) || !ping.isSet(iTransd, iPing);
+        return !hole.findChannel(iTransd).contains(iPing) || !ping.findChannel(iTransd).contains(iPing);
     }
 
     /**

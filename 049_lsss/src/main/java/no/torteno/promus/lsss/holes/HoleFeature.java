@@ -28,7 +28,7 @@ public final class HoleFeature extends RendererFamily {
 	}
 
 	@Override
-	public ComponentNode getItem() {
+	public Renderer getItem() {
 		return getExtraParameters();
 	}
 }

@@ -10,8 +10,7 @@ import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.FloatParameter;
 import no.torteno.tools.param.Parameter;
-import no.torteno.tools.param.Toggle;
-import no.torteno.tools.param.Units;
+import no.torteno.tools.param.Unit;
 
 /**
  * Represents the implicit parameters for the hole detection algorithm
@@ -25,7 +24,7 @@ public final class HoleParameters extends DataItemFamily {
 	 */
 	public final FloatParameter minHoleSize = new FloatParameter(
 		new ParameterName("MinHoleSize", "Min hole size"),
-		1.00f, Units.PERCENT, "Minimum size of hole wrt school");
+		1.00f, Unit.PERCENT, "Minimum size of hole wrt school");
 
 	private final DepthEngine engine;
 
@@ -49,7 +48,7 @@ public final class HoleParameters extends DataItemFamily {
 	 * displayHoleSurface appears both here and among the listed parameters.
 	 */
 	@Override
-	protected List<? extends Toggle> getHiddenChildren() {
+	protected List<? extends Parameter<?>> getHiddenChildren() {
 		return List.of(displayHoleSurface);
 	}
 
@@ -71,7 +70,7 @@ public final class HoleParameters extends DataItemFamily {
 	}
 
 	@Override
-	public ComponentNode getItem() {
+	public DataItem getItem() {
 		return getExtraParameters();
 	}
 }

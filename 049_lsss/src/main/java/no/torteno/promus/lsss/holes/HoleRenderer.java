@@ -13,12 +13,12 @@ public final class HoleRenderer extends BeamPanel {
 	}
 
 	@Override
-	public SceneNode getSceneNode() {
+	public SceneNode getSelectedShape() {
 		// Visibility is read again on each call, so a toggle of displayHoleSurface shows on the
 		// next fetch.
-		HoleParameters holePars = (HoleParameters) getComponent().getOwner();
+		HoleParameters holePars = (HoleParameters) getModel().getOwner();
 
-		view.setVisible(holePars.displayHoleSurface.getValue());
+		view.setEnabled(holePars.displayHoleSurface.isTrue());
 		return view;
 	}
 }

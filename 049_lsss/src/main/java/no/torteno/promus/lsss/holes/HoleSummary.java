@@ -1,18 +1,19 @@
 package no.torteno.promus.lsss.holes;
 
+import java.util.Collection;
 import java.util.List;
 
 import no.torteno.korona.util.value.FloatValue;
 import no.torteno.korona.util.value.IntValue;
 import no.torteno.korona.util.value.Value;
-import no.torteno.promus.core.mask.PingSelection;
+import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.school.SaveJobScheduler;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.Renderer;
 import no.torteno.promus.lsss.c.a.render.Section;
 import no.torteno.tools.param.ParameterName;
-import no.torteno.tools.ui.View;
+import no.torteno.tools.concurrent.CancelToken;
 
 /**
  * Summarises the hole count and the range of relative hole sizes over the
@@ -31,9 +32,9 @@ public final class HoleSummary extends Renderer {
 	@Override
 	public void render(
 		School school,
-		PingSelection db,
+		PingTransform db,
 		EchoConfiguration ed,
-		View mainView,
+		CancelToken mainView,
 		boolean notifyPrj,
 		SaveJobScheduler callback) {
 		if (notifyPrj) {
@@ -43,7 +44,7 @@ public final class HoleSummary extends Renderer {
 			minVolume.set(Float.MAX_VALUE);
 			totalHoleCount.set(0);
 
-			List<HoleDetector> detectors = school.getAspectsOfType(HoleDetector.class);
+			Collection<HoleDetector> detectors = school.getAspectsOfType(HoleDetector.class);
 			for (HoleDetector holeDetector : detectors) {
 				totalHoleCount.set(totalHoleCount.get() + holeDetector.getData());
 

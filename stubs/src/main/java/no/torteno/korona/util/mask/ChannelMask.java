@@ -85,6 +85,11 @@ public class ChannelMask {
         samples.andNot(other.samples);
     }
 
+    /** The channel's number of samples (0 when not known). */
+    public int size() {
+        return sampleCount;
+    }
+
     public boolean contains(int sample) {
         return sample >= 0 && samples.get(sample);
     }
