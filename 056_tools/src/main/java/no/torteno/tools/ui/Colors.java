@@ -212,6 +212,8 @@ public class Colors {
     public static final Color PATH_LINE = Color.BLACK;
     /** The fill of a thin band marking stored ranges along a view (translucent green). */
     public static final Color BAND_FILL = new Color(0, 160, 0, 160);
+    /** The colour of a grid's cell outlines in the 3D views (grey). */
+    public static final Color GRID_COLOR = Color.GRAY;
     /** The colour of a chart's unsmoothed trend beside its smoothed one (dark grey). */
     public static final Color TREND = Color.DARK_GRAY;
 }

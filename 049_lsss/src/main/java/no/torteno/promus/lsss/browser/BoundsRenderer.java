@@ -3,13 +3,13 @@ package no.torteno.promus.lsss.browser;
 import com.jogamp.opengl.GL;
 import com.jogamp.opengl.GL2;
 
-import no.torteno.tools.gl.scene.Renderable;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Renders the two boundary lines of the selected depth extent.
  */
-final class BoundsRenderer extends Renderable {
+final class BoundsRenderer extends SceneNode {
 
     private static final float ZERO_Z = 0;
     private static final float MAX_X = 500;
@@ -80,6 +80,12 @@ final class BoundsRenderer extends Renderable {
         secondLine = new ParametricLine(second_l, parDir);
     }
 
+    @Override
+    protected boolean update(GL2 gl) {
+        return false;
+    }
+
+    @Override
     protected void draw(GL2 gl) {
         // Nothing is drawn until a selection exists.
         if (owner.selection == null) {

@@ -7,7 +7,7 @@ import no.torteno.korona.data.echo.model.beam.ChannelHeader;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.config.PromusGridConf;
 import no.torteno.promus.lsss.engine.database.grid.GridIndexer;
-import no.torteno.tools.graphics.GlDraw;
+import no.torteno.tools.graphics.GlUtil;
 import no.torteno.tools.math.vector.Projection;
 import no.torteno.tools.range.IntRange;
 import no.torteno.tools.range.FloatInterval;
@@ -39,7 +39,7 @@ final class CellGrid {
             if (!cell.isVisible()) {
                 continue;
             }
-            GlDraw.drawBox(gl, cell.getVertices());
+            GlUtil.drawCube(gl, cell.getVertices());
         }
         gl.glPopAttrib();
     }

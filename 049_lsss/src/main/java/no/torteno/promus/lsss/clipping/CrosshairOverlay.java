@@ -7,7 +7,7 @@ import java.nio.FloatBuffer;
 import no.torteno.korona.data.sonar.SonarData;
 import no.torteno.korona.data.util.RangeLimits;
 import no.torteno.promus.lsss.engine.model.DataCursor;
-import no.torteno.tools.graphics.layer.GlLayer;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.graphics.view.SceneView;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.options.OptionSet;
@@ -16,13 +16,13 @@ import no.torteno.tools.options.OptionSet;
  * Draws three axis-aligned lines through the view centre. The arm length follows the maximum range
  * of the selected data.
  */
-final class CrosshairOverlay extends GlLayer {
+final class CrosshairOverlay extends SceneNode {
   private final SceneView view;
   private float armLength;
   private boolean enabled;
 
   CrosshairOverlay(OptionSet settings, SceneView view, DataCursor cursor) {
-    settings.enabledProperty().addListener((value) -> setEnabled((boolean)value));
+    settings.enabledProperty().addListener((value) -> setCrossEnabled((boolean)value));
     enabled = settings.isEnabled();
     this.view = view;
     // If no data is selected, the previous arm length is kept.
@@ -37,12 +37,17 @@ final class CrosshairOverlay extends GlLayer {
 
   private void setArmLength(float newArmLength) {
     armLength = newArmLength;
-    repaint();
+    invalidate();
   }
 
-  private void setEnabled(boolean on) {
+  private void setCrossEnabled(boolean on) {
     enabled = on;
-    repaint();
+    invalidate();
+  }
+
+  @Override
+  protected boolean update(GL2 gl) {
+    return false;
   }
 
   @Override

@@ -7,10 +7,11 @@ import java.util.List;
 import no.torteno.korona.data.echo.EchoData;
 import no.torteno.promus.lsss.config.PromusGridConf;
 import no.torteno.tools.graphics.GlResource;
-import no.torteno.tools.graphics.scene.Renderable;
+import no.torteno.tools.graphics.GlUtil;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.math.geometry.Transform;
 
-final class GridRenderer extends Renderable {
+final class GridRenderer extends SceneNode {
 
     private final PromusGridConf settings;
     private final CellGrid shellGrid = new CellGrid();
@@ -18,17 +19,23 @@ final class GridRenderer extends Renderable {
 
     GridRenderer(PromusGridConf settings) {
         this.settings = settings;
-        this.setLightingEnabled(false);
     }
 
     @Override
-    public void init(GL2 gl, List<GlResource> utils) {
+    public void collectResources(GL2 gl, List<GlResource> utils) {
         // Only ShellGrid compiles shaders here, and they must exist before draw binds them.
         sectorGrid.initShaders(gl, utils);
     }
 
     @Override
+    protected boolean update(GL2 gl) {
+        return false;
+    }
+
+    @Override
     protected void draw(GL2 gl) {
+        // The grids are drawn without lighting.
+        GlUtil.disableLighting(gl);
         shellGrid.drawCells(gl);
         sectorGrid.render(gl);
     }

@@ -5,11 +5,11 @@ import com.jogamp.opengl.GL2;
 import java.awt.Color;
 
 import no.torteno.tools.Pair;
-import no.torteno.tools.graphics.GlShapes;
-import no.torteno.tools.graphics.scene.Renderable;
+import no.torteno.tools.graphics.GlUtil;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.math.geometry.Vector3;
 
-public final class OutlineRenderer extends Renderable {
+public final class OutlineRenderer extends SceneNode {
 
     private final Color color;
     private final PolarGrid geometry;
@@ -17,6 +17,11 @@ public final class OutlineRenderer extends Renderable {
     public OutlineRenderer(Color color, PolarGrid geometry) {
         this.color = color;
         this.geometry = geometry;
+    }
+
+    @Override
+    protected boolean update(GL2 gl) {
+        return false;
     }
 
     @Override
@@ -32,7 +37,7 @@ public final class OutlineRenderer extends Renderable {
         for (Pair<Vector3, Vector3> segment : geometry.getSegments()) {
             // Each segment is a corner plus a size vector, so every cell bin is drawn as an
             // outlined box.
-            GlShapes.drawBox(gl, segment.first(), segment.second());
+            GlUtil.drawBox(gl, segment.first(), segment.second());
         }
         gl.glPopAttrib();
     }

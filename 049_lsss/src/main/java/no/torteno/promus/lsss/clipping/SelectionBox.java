@@ -4,13 +4,13 @@ import com.jogamp.opengl.GL2;
 
 import java.util.List;
 
-import no.torteno.tools.graphics.layer.GlLayer;
+import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * A rectangle drawn on a plane at the camera's depth and centred on the cursor position.
  */
-final class SelectionBox extends GlLayer {
+final class SelectionBox extends SceneNode {
   final ClippingFrame frame;
   private float boxWidth = .4f;
   private float boxHeight = .4f;
@@ -52,6 +52,11 @@ final class SelectionBox extends GlLayer {
       new Vector3(offsetX-boxWidth*.5f, offsetY+boxHeight*.5f, -depth)
     );
     return corners;
+  }
+
+  @Override
+  protected boolean update(GL2 gl) {
+    return false;
   }
 
   @Override
