@@ -13,7 +13,7 @@ import lombok.SneakyThrows;
 import no.torteno.korona.util.collections.indexing.IndexList;
 import no.torteno.promus.lsss.grid.Tracker;
 import no.torteno.promus.model.vessel.ShipData;
-import no.torteno.tools.files.FileUtil;
+import no.torteno.tools.files.FileUtils;
 import no.torteno.tools.logging.Log;
 
 import org.jetbrains.annotations.Nullable;
@@ -65,7 +65,7 @@ final class SchoolCacheFile {
         // Data goes to a sibling .tmp file first, so the target is replaced only by the final
         // move. If writing fails before the move, the target is left as it was.
         Path temp = Path.of(path + ".tmp");
-        FileUtil.createDirectories(path.getParent());
+        FileUtils.createDirectories(path.getParent());
         try (DataOutputStream stream = new DataOutputStream(new BufferedOutputStream(Files.newOutputStream(temp)))) {
             // The version string comes first, and read returns null for any other value. Change
             // FORMAT_VERSION whenever the written fields or their order change.
@@ -74,7 +74,7 @@ final class SchoolCacheFile {
             firstIndex.write(stream);
             secondIndex.write(stream);
         }
-        FileUtil.move(temp, path);
+        FileUtils.move(temp, path);
     }
 
     /**
@@ -89,7 +89,7 @@ final class SchoolCacheFile {
         SchoolCacheFile result;
         // Any IOException, including a missing file, gives null. A warning is logged only if the
         // file exists, so an absent cache stays silent.
-        try (DataInputStream in = new DataInputStream(FileUtil.openInputStream(path))) {
+        try (DataInputStream in = new DataInputStream(Files.newInputStream(path))) {
             String format = in.readUTF();
             if (format.equals(FORMAT_VERSION)) {
                 // Read order must match write: tracker, first index, then second index.
@@ -102,7 +102,7 @@ final class SchoolCacheFile {
             }
         } catch (IOException ex) {
             if (Files.exists(path)) {
-                Log.MAIN.log(Level.WARNING, "Error reading school cache file " + path, ex);
+                Log.LOGGER.log(Level.WARNING, "Error reading school cache file " + path, ex);
             }
             result = null;
         }

@@ -9,9 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.NavigableMap;
 import java.util.TreeMap;
+import java.util.concurrent.ForkJoinPool;
 import java.util.logging.Level;
 
-import no.torteno.korona.data.echo.acoustics.conversion.SvConversion;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.util.coords.ReferenceFrame;
 import no.torteno.korona.util.geometry.OrientedBox;
 import no.torteno.korona.util.index.sparse.SparseGrid;
@@ -20,6 +21,7 @@ import no.torteno.korona.util.value.IntValue;
 import no.torteno.korona.util.value.ListValue;
 import no.torteno.korona.util.value.Value;
 import no.torteno.korona.util.value.VectorValue;
+import no.torteno.lsss.core.data.sources.files.DirectoryType;
 import no.torteno.promus.core.position.Projection;
 import no.torteno.promus.core.position.SamplePosition;
 import no.torteno.promus.core.processing.parallel.RenderContext;
@@ -39,7 +41,6 @@ import no.torteno.promus.lsss.c.a.render.Renderer;
 import no.torteno.promus.lsss.school.aspects.distribution.AverageSvAspect;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.concurrent.CancelToken;
-import no.torteno.tools.concurrent.TaskPool;
 import no.torteno.tools.file.LockFile;
 import no.torteno.tools.files.FileUtils;
 import no.torteno.tools.geo.GeoPoint;
@@ -53,7 +54,7 @@ import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Unit;
-import no.torteno.tools.util.Elongation;
+import no.torteno.tools.range.FloatInterval;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -201,7 +202,7 @@ public final class SchoolGridCache extends Renderer {
         if (recompute) {
             final GeoPoint position = school.getTimeframe().getGeographicalPosition();
             if (position != null) {
-                geoReference.set(new Vector3(position));
+                geoReference.set(new Vector3(position.toPoint2D()));
             }
             // Returning here leaves schoolResult and layoutDirty unchanged. The scene above has
             // already been replaced.
@@ -256,9 +257,9 @@ public final class SchoolGridCache extends Renderer {
             uncorrectedBoxCenter.set(newUncorrected.getCenter());
             uncorrectedBoxExtent.set(newUncorrected.getExtent());
             uncorrectedBoxRotation.set(newUncorrected.getRotation());
-            Elongation unCorrectedProjected = MorphologyMath.projectToPlane(newUncorrected.getExtent());
-            uncorrectedMaxElongation.set(unCorrectedProjected.max);
-            uncorrectedMinElongation.set(unCorrectedProjected.min);
+            FloatInterval unCorrectedProjected = MorphologyMath.projectToPlane(newUncorrected.getExtent());
+            uncorrectedMaxElongation.set(unCorrectedProjected.hi);
+            uncorrectedMinElongation.set(unCorrectedProjected.lo);
         } else {
             uncorrectedBoxCenter.set(Vector3.ORIGIN);
             uncorrectedBoxExtent.set(Vector3.ORIGIN);
@@ -278,8 +279,8 @@ public final class SchoolGridCache extends Renderer {
             correctedBoxExtent.set(newCorrected.getExtent());
             correctedBoxRotation.set(newCorrected.getRotation());
             var correctedProjected = MorphologyMath.projectToPlane(newCorrected.getExtent());
-            correctedMaxElongation.set(correctedProjected.max);
-            correctedMinElongation.set(correctedProjected.min);
+            correctedMaxElongation.set(correctedProjected.hi);
+            correctedMinElongation.set(correctedProjected.lo);
         } else {
             correctedBoxCenter.set(Vector3.ORIGIN);
             correctedBoxExtent.set(Vector3.ORIGIN);
@@ -398,7 +399,7 @@ public final class SchoolGridCache extends Renderer {
      */
     @Nullable
     private static Path cachePath(School school) {
-        Path configDir = school.getEngine().getWorkspace().getDirectory();
+        Path configDir = school.getEngine().getProject().getDirectories().get(DirectoryType.WORK).getPath();
         if (configDir == null) {
             return null;
         }
@@ -516,7 +517,7 @@ public final class SchoolGridCache extends Renderer {
     private static SparseGrid invokeCorrection(School school, Tracker schoolGrid,
                                                CancelToken cancelToken,
                                                RenderContext renderContext) {
-        return TaskPool.COMMON.invoke(new ParallelRenderTask(cancelToken, school.getDataSet(),
+        return ForkJoinPool.commonPool().invoke(new ParallelRenderTask(cancelToken, school.getDataSet(),
                 schoolGrid, schoolGrid.getCellList(), false, renderContext)).orElse(null);
     }
 
@@ -524,10 +525,10 @@ public final class SchoolGridCache extends Renderer {
     private SparseGrid invokeUncorrected(School school, Tracker schoolGrid,
                                          CancelToken cancelToken,
                                          RenderContext renderContext) {
-        MorphologyModule module = (MorphologyModule) this.getModule();
-        float horizontalScaling = module.horizontalBeamScaling.get();
-        float verticalScaling = module.verticalBeamScaling.get();
-        return TaskPool.COMMON.invoke(new ParallelRenderTask(cancelToken, school.getDataSet(),
+        MorphologyModule module = (MorphologyModule) this.getOwner();
+        float horizontalScaling = module.horizontalBeamScaling.getFloat();
+        float verticalScaling = module.verticalBeamScaling.getFloat();
+        return ForkJoinPool.commonPool().invoke(new ParallelRenderTask(cancelToken, school.getDataSet(),
                 schoolGrid, schoolGrid.getCellList(), true, horizontalScaling, verticalScaling, renderContext))
                 .orElse(null);
     }
@@ -575,7 +576,7 @@ public final class SchoolGridCache extends Renderer {
         float strongestSv = -Float.MAX_VALUE;
         for (Column column : schoolGrid.getCells().values()) {
             for (Bin bin : column.getBins().values()) {
-                strongestSv = MathUtils.max(SvConversion.toLog(bin.getValue()), strongestSv);
+                strongestSv = MathUtils.max(ChannelData.toDecibels(bin.getValue()), strongestSv);
             }
         }
         return strongestSv;
@@ -601,18 +602,18 @@ public final class SchoolGridCache extends Renderer {
         if (schoolResult == null) {
             return null;
         }
-        Path cacheFilePath = cachePath(schoolResult.getModel());
+        Path cacheFilePath = cachePath(schoolResult.model());
         if (cacheFilePath == null || !Files.exists(cacheFilePath)) {
             return null;
         }
         Path lockPath = FileUtils.withSuffix(cacheFilePath, ".lck");
         try (LockFile lock = LockFile.open(lockPath)) {
             lock.lock();
-            var schoolCacheFile = SchoolCacheFile.read(cacheFilePath, schoolResult.getSamples());
+            var schoolCacheFile = SchoolCacheFile.read(cacheFilePath, schoolResult.samples());
             if (schoolCacheFile == null) {
                 return null;
             }
-            return new PolarGrid(schoolResult.getModel(), schoolCacheFile.schoolData);
+            return new PolarGrid(schoolResult.model(), schoolCacheFile.schoolData);
         } catch (IOException ex) {
             Log.LOGGER.log(Level.WARNING, "Error reading school cache file " + cacheFilePath, ex);
         }
@@ -628,8 +629,8 @@ public final class SchoolGridCache extends Renderer {
         transform.setTransform(nt);
         final TrackRenderer renderer = new TrackRenderer(analysis.getSurfaceMesh());
         renderer.setLineColor(alpha, 1 - alpha, 0.2f);
-        transform.addChild(renderer);
-        surfaceScene.addChild(transform);
+        transform.add(renderer);
+        surfaceScene.add(transform);
     }
 
     @Override
@@ -670,9 +671,9 @@ public final class SchoolGridCache extends Renderer {
      * result is never below gridVolumeCorrected.
      */
     public float computeAspectValue(AverageSvAspect aspect) {
-        MorphologyModule module = (MorphologyModule) this.getModule();
-        float simpleResult = aspect.getAverageSv() * getGridVolume()
-                / SvConversion.toLinear(module.maxSv.getFloat());
+        MorphologyModule module = (MorphologyModule) this.getOwner();
+        float simpleResult = aspect.getAvgSv() * getGridVolume()
+                / ChannelData.toLinear(module.maxSv.getFloat());
         return Math.max(gridVolumeCorrected.getFloat(), simpleResult);
     }
 
