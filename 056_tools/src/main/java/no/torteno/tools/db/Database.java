@@ -2,10 +2,13 @@ package no.torteno.tools.db;
 
 import java.util.List;
 import java.util.Properties;
+import java.util.function.Consumer;
 
+import no.torteno.tools.db.query.TypeQuery;
 import no.torteno.tools.persistence.PersistentObject;
 
 import org.hibernate.SessionFactory;
+import org.hibernate.StatelessSession;
 import org.hibernate.cfg.Configuration;
 
 /**
@@ -58,6 +61,20 @@ public final class Database implements AutoCloseable {
         return runner.query(session -> session
                 .createQuery("from " + table.getName() + " where " + property + " = :value", table)
                 .setParameter("value", value).list());
+    }
+
+    /** Nothing is cached here: each query reads the rows anew. */
+    public void refresh() {
+    }
+
+    /** The rows a query picks. */
+    public <T> List<T> list(TypeQuery<T> query) {
+        return runner.query(query::list);
+    }
+
+    /** Runs work in a stateless session and waits for it. */
+    public void runInSession(Consumer<StatelessSession> work) {
+        runner.execute(work);
     }
 
     @Override

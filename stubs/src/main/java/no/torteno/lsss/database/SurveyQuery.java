@@ -4,18 +4,18 @@ package no.torteno.lsss.database;
 import java.util.List;
 
 import no.torteno.lsss.database.tables.hibernate.Survey;
+import no.torteno.tools.db.query.TypeQuery;
 
 import org.hibernate.StatelessSession;
 
 /**
  * Rows whose key starts with the survey's nation, platform and survey.
  */
-public final class SurveyQuery<T> {
-    private final Class<T> table;
+public final class SurveyQuery<T> extends TypeQuery<T> {
     private final Survey survey;
 
     private SurveyQuery(Class<T> table, Survey survey) {
-        this.table = table;
+        super(table);
         this.survey = survey;
     }
 
@@ -23,9 +23,10 @@ public final class SurveyQuery<T> {
         return new SurveyQuery<>(table, survey);
     }
 
+    @Override
     public List<T> list(StatelessSession session) {
-        return session.createQuery("from " + table.getName() + " a where a.compId.nation = :nation"
-                        + " and a.compId.platform = :platform and a.compId.survey = :survey", table)
+        return session.createQuery("from " + getTable().getName() + " a where a.compId.nation = :nation"
+                        + " and a.compId.platform = :platform and a.compId.survey = :survey", getTable())
                 .setParameter("nation", survey.getCompId().getNation())
                 .setParameter("platform", survey.getCompId().getPlatform())
                 .setParameter("survey", survey.getCompId().getSurvey()).list();

@@ -7,7 +7,7 @@ import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.lsss.database.access.Rows;
+import no.torteno.lsss.database.util.ObservationTime;
 import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.prombe.lsss.engine.database.tables.Habitat2D;
@@ -76,7 +76,7 @@ final class ScatterPathBuilder {
     private PingRange toExtent(final Scatter2D pelagicLine) {
         DataFileSet frame = layer.selection.getCurrentFrame();
 
-        PingIndex pelagicLeft = frame.getClosestPingIndex(PingMapping.ofTime(Rows.getTime(pelagicLine)), PingMapping.TIME);
+        PingIndex pelagicLeft = frame.getClosestPingIndex(PingMapping.ofTime(ObservationTime.toMillis(pelagicLine.getCompId())), PingMapping.TIME);
 
         return PingRange.ofUnsorted(
             pelagicLeft,

@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.NavigableSet;
 import java.util.Set;
 
-import no.torteno.lsss.database.Queries;
+import no.torteno.lsss.database.SurveyQuery;
 import no.torteno.lsss.database.tables.hibernate.BaseObservationTimeContainer;
 import no.torteno.lsss.database.tables.hibernate.Survey;
 import no.torteno.lsss.database.util.ObservationTime;
@@ -19,7 +19,7 @@ import no.torteno.lsss.database.tables.ObservationType;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2D;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.ScatterObject2D;
 import no.torteno.tools.checks.sets.SetComparison;
-import no.torteno.tools.db.Store;
+import no.torteno.tools.db.Database;
 import no.torteno.tools.db.query.TypeQuery;
 import no.torteno.tools.range.RangeSet;
 
@@ -31,11 +31,11 @@ import org.jetbrains.annotations.Nullable;
  */
 final class ScatterChecker {
 	
-	private final Store store;
+	private final Database store;
 	private final PingRangeController database;
 	@Nullable private final Survey survey;
 
-	private ScatterChecker(Store store, PingRangeController database, @Nullable Survey survey) {
+	private ScatterChecker(Database store, PingRangeController database, @Nullable Survey survey) {
 		this.store = store;
 		this.database = database;
 		this.survey = survey;
@@ -45,14 +45,14 @@ final class ScatterChecker {
 	 * All surveys are checked; loader contents are compared only for the given survey, and a null
 	 * survey skips that comparison.
 	 */
-	static void run(Store store, PingRangeController database, @Nullable Survey survey) {
+	static void run(Database store, PingRangeController database, @Nullable Survey survey) {
 		new ScatterChecker(store, database, survey).checkSurveys();
 	}
 	
 	private void checkSurveys() {
 		// The store is refreshed before any survey is listed.
 		store.refresh();
-		List<Survey> surveys = store.list(new TypeQuery(Survey.class));
+		List<Survey> surveys = store.list(new TypeQuery<>(Survey.class));
 		for (Survey s : surveys) {
 			checkSurvey(s);
 		}
@@ -60,11 +60,11 @@ final class ScatterChecker {
 
 	private void checkSurvey(Survey survey) {
 		// Raw scatter rows form the time ranges that scattered-fish observations must fall into.
-		List<Scatter2D> rawData = store.list(Queries.forSurvey(Scatter2D.class, survey));
+		List<Scatter2D> rawData = store.list(SurveyQuery.forSurvey(Scatter2D.class, survey));
 		RangeSet times = ScatterUtils.toRanges(rawData);
 		store.runInSession(session -> {
 			Set<ScatterObject2D> processed = new HashSet<>();
-			List<ScatterObject2D> observations = Queries.forSurvey(ScatterObject2D.class, survey).list(session);
+			List<ScatterObject2D> observations = SurveyQuery.forSurvey(ScatterObject2D.class, survey).list(session);
 			for (ScatterObject2D o : observations) {
 				// The observation type is compared by its numeric code.
 				if (o.getObservationType() == ObservationType.SCATTERED_FISH_DATA_2D.getCode()) {
@@ -80,8 +80,8 @@ final class ScatterChecker {
 					assert o.getObservationDate() == leftMost.getCompId().getObservationDate() &&
 							o.getObservationTime() == leftMost.getCompId().getObservationTime()
 							: o + ", " + leftMost;
-					long begin = ObservationTime.toMillis(leftMost);
-					long end = ObservationTime.toMillis(rightMost);
+					long begin = ObservationTime.toMillis(leftMost.getCompId());
+					long end = ObservationTime.toMillis(rightMost.getCompId());
 					// With begin 1000, end 3000 and a last duration of 50, the expected duration
 					// is 2000 / 10 + 50 = 250.
 					long expectedDuration = (end - begin) / 10 + rightMost.getDuration();

@@ -2,6 +2,7 @@
 package no.torteno.korona.data.ping;
 
 import no.torteno.tools.range.Range2;
+import no.torteno.tools.range.Span;
 
 public class PingRange extends Range2<PingIndex> {
     /** No pings: the range from a ping index before every ping (number -1) to itself. */
@@ -21,6 +22,11 @@ public class PingRange extends Range2<PingIndex> {
 
     public PingIndex begin() {
         return lower;
+    }
+
+    /** The times (epoch milliseconds) of its first and last pings. */
+    public Range2<Long> toRange() {
+        return new Span<>(lower.getInstant().toEpochMilli(), upper.getInstant().toEpochMilli());
     }
 
     /** The number of pings from the first up to the last (exclusive): 0 for an empty range. */

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.NavigableSet;
 import java.util.function.Function;
 
-import no.torteno.korona.data.echo.TimePeriod;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.util.transform.TimeTransform;
 import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.echogram.OverlayContext;
@@ -45,7 +45,7 @@ public final class BarDataBuilder extends EchogramLayer {
 	@Override
 	protected Painter createPainter() {
 		TimeTransform timeTransform = getTimeScale().getTransform();
-		TimePeriod dateRange = timeTransform.getVisiblePeriod();
+		PingRange dateRange = timeTransform.getVisiblePeriod();
 		// With no visible period there is nothing to map to pixels.
 		if (dateRange.isEmpty()) {
 			return EMPTY_PAINTER;
@@ -70,7 +70,7 @@ public final class BarDataBuilder extends EchogramLayer {
 		
 		// State periods are gathered in a sorted range set before they become bars.
 		RangeSet times = new SortedRangeSet();
-		database.getState().getPeriods().stream().map(TimePeriod::toRange).forEach(times::add);
+		database.getState().getPeriods().stream().map(PingRange::toRange).forEach(times::add);
 		List<Bar> scatterMarkers = times.stream().map(f).toList();
 		NavigableSet<Scatter2D> pelagic = database.getState().getScatterIndex().getByHabitat().get(Habitat2D.PELAGIC_2D);
 		List<Bar> selectionBars = ScatterUtils.toRanges(pelagic).stream().map(f).toList();

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import no.torteno.korona.data.echo.TimePeriod;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.view.echogram.layer.AbstractLayer;
@@ -78,7 +78,7 @@ public final class SchoolShapeBuilder extends EchogramLayer {
 
 	@Nullable
 	private Shape buildShape(School s) {
-		TimePeriod period = s.getPeriod();
+		PingRange period = s.getPeriod();
 		FloatInterval depth = s.getSettings().growth.depthRange;
 		return SchoolShape.createSchoolShape(getHorizontalAxis(), period, getVerticalAxis(), depth);
 	}
