@@ -18,7 +18,7 @@ class DeepestPointValue extends VectorValue {
      * constructor.
      */
     @Override
-    public String getDisplayText() {
+    public String getFormattedValue() {
         return Formats.format("%.1f", new Object[]{-getValue().getZ()});
     }
 }

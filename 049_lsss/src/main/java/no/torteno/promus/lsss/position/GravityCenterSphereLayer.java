@@ -2,12 +2,12 @@ package no.torteno.promus.lsss.position;
 
 import com.jogamp.opengl.GL2;
 
-import no.torteno.tools.graphics.layer.DrawableLayer;
+import no.torteno.tools.graphics.scene.GlDrawable;
 
 /**
  * Draws the gravity center sphere.
  */
-class GravityCenterSphereLayer extends DrawableLayer {
+class GravityCenterSphereLayer extends GlDrawable {
     final PositionPainter owner;
 
     GravityCenterSphereLayer(PositionPainter owner) {

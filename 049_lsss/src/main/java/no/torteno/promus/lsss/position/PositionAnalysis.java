@@ -2,9 +2,10 @@ package no.torteno.promus.lsss.position;
 
 import java.util.List;
 
-import no.torteno.korona.data.set.DataSet;
-import no.torteno.korona.data.set.beam.sample.BeamSlice;
-import no.torteno.korona.util.selection.BeamSelection;
+import no.torteno.korona.data.datagram.Dep0Datagram;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.korona.util.mask.ChannelMask;
 import no.torteno.korona.util.value.FloatValue;
 import no.torteno.korona.util.value.Value;
 import no.torteno.korona.util.value.VectorValue;
@@ -12,14 +13,12 @@ import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.c.a.render.BeamCalculator;
 import no.torteno.promus.lsss.c.a.render.DataItem;
 import no.torteno.promus.lsss.c.a.render.DetailPanel;
-import no.torteno.promus.model.mask.SchoolMask;
-import no.torteno.promus.model.sonar.data.BottomLabel;
-import no.torteno.promus.model.sonar.data.SonarVolume;
-import no.torteno.tools.math.Geometry;
+import no.torteno.promus.echo.EchoConfiguration;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.ParameterName;
-import no.torteno.tools.progress.ProgressMonitor;
+import no.torteno.tools.concurrent.CancelToken;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -83,10 +82,10 @@ public final class PositionAnalysis extends DataItem {
      * With shouldRefresh false, every value keeps its previous result.
      */
     @Override
-    public void render(School sch, SchoolMask mask, DataSet data,
-            ProgressMonitor progress, boolean shouldRefresh) {
+    public void render(School sch, PingMaskSet mask, Ping data,
+            CancelToken progress, boolean shouldRefresh) {
         if (!shouldRefresh) return;
-        // These four are reset before the volume check. A data set without a SonarVolume therefore
+        // These four are reset before the volume check. A ping without its CON1 configuration therefore
         // leaves them at these sentinels, and the other values at their previous results.
         surfaceDistance.setValue(new Vector3(0, 0, -Float.MAX_VALUE));
         deepestPoint.setValue(new Vector3(0, 0, Float.MAX_VALUE));
@@ -103,26 +102,26 @@ public final class PositionAnalysis extends DataItem {
         // nearest-to-surface sample.
         float distShip = Float.MAX_VALUE;
         float distSurface = Float.MAX_VALUE;
-        SonarVolume vol = (SonarVolume) data.getComponents().get(SonarVolume.class);
+        EchoConfiguration vol = data.getSetup().getComponent(EchoConfiguration.class);
         if (vol == null) return;
         var bc = new BeamCalculator(vol);
-        Transform tf = getSampler().getGeometry(data).getTransform();
-        for (int i = 0; i < vol.getWidth(); i++) {
-            for (int j = 0; j < vol.getHeight(); j++) {
+        Transform tf = getSampler().getTransform(data);
+        for (int i = 0; i < vol.getSectorSize(); i++) {
+            for (int j = 0; j < vol.getRowCount(); j++) {
                 // Cancelling returns before any result is written, leaving the reset sentinels in
                 // place.
                 if (progress.isCancelled()) return;
-                if (!mask.contains(i, j)) continue;
-                BeamSelection beams = mask.getSelection(i, j);
-                int volSliceIdx = vol.getSliceIndex(i, j);
-                BeamSlice volSlice =
-                        data.getSlice(volSliceIdx);
+                if (!mask.hasBeam(i, j)) continue;
+                ChannelMask beams = mask.findChannelInFan(i, j);
+                int volSliceIdx = vol.toIndex(i, j);
+                ChannelData volSlice =
+                        data.getChannel(volSliceIdx);
                 if (volSlice == null) continue;
-                double sliceFactor = vol.getSliceFactor(volSliceIdx);
+                double sliceFactor = vol.getRowElevationRad(volSliceIdx);
                 // Weights and samples are indexed from the slice's first sample, so range index r
                 // maps to r - r0.
-                float[] weights = volSlice.getWeights();
-                int r0 = volSlice.getFirstSample();
+                float[] weights = volSlice.getValues();
+                int r0 = volSlice.getFirstSampleIndex();
                 int[] ranges = beams.getRanges().toArray();
                 int k, m, l;
                 k = 0;
@@ -132,7 +131,7 @@ public final class PositionAnalysis extends DataItem {
                     m = ranges[k++];
                     l = ranges[k++];
                     for (int r = m; r < l; r++) {
-                        Vector3 v = vol.getPosition(volSlice.getSample(r - r0), volSliceIdx);
+                        Vector3 v = vol.getSectorPoint(volSlice.getRangeAt(r - r0), volSliceIdx);
                         // Surface, deepest and ship are compared in the transformed frame. The
                         // gravity sum below uses the untransformed v.
                         Vector3 v_ = tf.transformPoint(v);
@@ -184,7 +183,7 @@ public final class PositionAnalysis extends DataItem {
         gravityCenterAbsolute.setValue(getTransform().transformPoint(gravityCenter.getValue()));
 
         // find bottom:
-        var labels = data.getAll(BottomLabel.class).toList();
+        var labels = data.getItems(Dep0Datagram.class);
         if (labels.isEmpty()) {
             bottomPoint.setValue(MIN_VECTOR);
         } else {
@@ -192,11 +191,7 @@ public final class PositionAnalysis extends DataItem {
             // avoids a square root, and on a tie the first label wins.
             double minSqDist = Double.MAX_VALUE;
             for (var lb : labels) {
-                Vector3 bp =
-                        Geometry.toPoint(
-                                lb.getRange(),
-                                vol.getSliceOrigin(lb.getSliceIndex()),
-                                vol.getSliceFactor(lb.getSliceIndex()));
+                Vector3 bp = vol.getSectorPoint(lb.getDepth(), lb.getChannel());
                 double d = Math.pow((bp.getX() - deepestPoint.getValue().getX()), 2)
                         + Math.pow((bp.getY() - deepestPoint.getValue().getY()), 2);
                 if (d < minSqDist) {
@@ -212,7 +207,7 @@ public final class PositionAnalysis extends DataItem {
     }
 
     @Override
-    public List<? extends Value> getValues() {
+    public List<? extends Value> getChildren() {
         return valueList;
     }
 

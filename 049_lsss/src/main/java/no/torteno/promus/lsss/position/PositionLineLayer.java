@@ -3,13 +3,13 @@ package no.torteno.promus.lsss.position;
 import com.jogamp.opengl.GL;
 import com.jogamp.opengl.GL2;
 
-import no.torteno.tools.graphics.layer.DrawableLayer;
+import no.torteno.tools.graphics.scene.GlDrawable;
 import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Draws the surface, bottom and ship distance lines.
  */
-final class PositionLineLayer extends DrawableLayer {
+final class PositionLineLayer extends GlDrawable {
     final PositionPainter owner;
 
     PositionLineLayer(PositionPainter owner) {

@@ -8,7 +8,7 @@ import no.torteno.promus.lsss.c.a.render.DataItemFamily;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Parameter;
-import no.torteno.tools.parameter.PersistentParameter;
+import no.torteno.tools.observable.Listener;
 
 /**
  * 3D Position data.
@@ -27,9 +27,9 @@ public final class PositionModel extends DataItemFamily {
      */
     public PositionModel() {
         super(new ParameterName("Position"));
-        Runnable context = getChangeListener();
-        showPositionParameters.changes().addListener(context);
-        showGravityCenter.changes().addListener(context);
+        Listener context = getCache();
+        showPositionParameters.changes().add(context);
+        showGravityCenter.changes().add(context);
     }
 
     /**
@@ -41,8 +41,7 @@ public final class PositionModel extends DataItemFamily {
         return List.of(showPositionParameters, showGravityCenter);
     }
 
-    @Override
-    protected List<? extends PersistentParameter> getPersistentParameters() {
+    protected List<? extends Parameter<?>> getPersistentParameters() {
         return List.of(showPositionParameters, showGravityCenter);
     }
 
@@ -54,7 +53,7 @@ public final class PositionModel extends DataItemFamily {
      * Each call creates a new PositionAnalysis with its own values.
      */
     @Override
-    public ComponentNode createComponent() {
+    public DataItem getItem() {
         return getExtraParameters();
     }
 }

@@ -3,8 +3,8 @@ package no.torteno.promus.lsss.position;
 import com.jogamp.opengl.glu.GLU;
 
 import no.torteno.promus.lsss.c.a.render.DetailPanel;
-import no.torteno.tools.graphics.layer.Layer;
-import no.torteno.tools.graphics.layer.LayerGroup;
+import no.torteno.tools.render.scene.GroupNode;
+import no.torteno.tools.render.scene.SceneNode;
 
 /**
  * Class drawing position marks on VisualizationPanel.
@@ -16,8 +16,8 @@ public final class PositionPainter extends DetailPanel {
      * Built once and only shown or hidden. The sphere layer, in contrast, is rebuilt on every
      * dynamic request.
      */
-    private final LayerGroup lineLayer = new LayerGroup();
-    private final LayerGroup sphereLayer = new LayerGroup();
+    private final GroupNode lineLayer = new GroupNode();
+    private final GroupNode sphereLayer = new GroupNode();
     final GLU glu;
 
     public PositionPainter(PositionAnalysis pa) {
@@ -28,18 +28,18 @@ public final class PositionPainter extends DetailPanel {
 
 
     @Override
-    public Layer getStaticLayer() {
-        PositionModel pm = (PositionModel) getModel().getFamily();
-        lineLayer.setVisible(pm.showPositionParameters.getValue());
+    public SceneNode getSelectedShape() {
+        PositionModel pm = (PositionModel) getModel().getOwner();
+        lineLayer.setEnabled(pm.showPositionParameters.isTrue());
         return lineLayer;
     }
 
     @Override
-    public Layer getDynamicLayer() {
+    public SceneNode getHoverShape() {
         // Cleared first so repeated requests never stack more than one sphere.
         sphereLayer.clear();
-        PositionModel pm = (PositionModel) getModel().getFamily();
-        if (pm.showGravityCenter.getValue()) {
+        PositionModel pm = (PositionModel) getModel().getOwner();
+        if (pm.showGravityCenter.isTrue()) {
             sphereLayer.add(new GravityCenterSphereLayer(this));
         }
         return sphereLayer;
