@@ -5,18 +5,18 @@ import no.torteno.promus.lsss.browser.summary.SummaryPane;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.school.GrowParameters;
 import no.torteno.promus.lsss.grow.School;
-import no.torteno.tools.event.EventEmitter;
+import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.event.EventSource;
 import no.torteno.tools.event.ListenerRegistry;
-import no.torteno.tools.gl.scene.RenderGroup;
 import no.torteno.tools.range.FloatInterval;
+import no.torteno.tools.render.scene.GroupNode;
 
 import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractLayer {
     private final PromusEngine engine;
-    private final RenderGroup renderer = new RenderGroup();
-    private final EventEmitter events = new EventEmitter();
+    private final GroupNode renderer = new GroupNode();
+    private final ChangeSignal events = new ChangeSignal();
 
     /**
      * Read by subclasses and the bounds renderer. Null means the extent covers all of space.
@@ -41,19 +41,19 @@ public abstract class AbstractLayer {
             School currentSchool = engine.getSchoolProcessor().getCurrentSchool();
             setSelection(currentSchool != null ? currentSchool.getContext() : pane.getGrowParameters());
         };
-        bus.bind(setup, new EventSource[]{
+        bus.register(setup,
             engine.getIdGenerator().getSelected(),
             engine.getSchoolProcessor().getSchoolsChanged(),
-            (EventSource) pane.getSelectionEvent()});
+            (EventSource) pane.getSelectionEvent());
         // Runs once now, so the selection and extent are set before the first event.
         setup.run();
     }
 
-    public RenderGroup getRenderer() {
+    public GroupNode getRenderer() {
         return renderer;
     }
 
-    public EventEmitter getEvents() {
+    public ChangeSignal getEvents() {
         return events;
     }
 
@@ -68,7 +68,7 @@ public abstract class AbstractLayer {
         // Extent has changed, must propagate this information
         extent = newExtent;
         events.fire();
-        renderer.repaint();
+        renderer.invalidate();
     }
 
     /**
@@ -80,7 +80,7 @@ public abstract class AbstractLayer {
             // All of space
             return FloatInterval.ALL;
         }
-        if (selection.useMaxDepthLimits.getBooleanValue()) {
+        if (selection.useMaxDepthLimits.isTrue()) {
             // A depth limit is given explicitly
             return (FloatInterval) selection.depth.toRange();
         }
@@ -97,12 +97,12 @@ public abstract class AbstractLayer {
     private void setSelection(@Nullable GrowParameters now) {
         // Follow changes of the depth parameters of the current selection
         if (selection != null) {
-            selection.useMaxDepthLimits.getChangeEvent().removeListener(listener);
+            selection.useMaxDepthLimits.changes().removeListener(listener);
             selection.depth.changes().removeListener(listener);
         }
         selection = now;
         if (selection != null) {
-            selection.useMaxDepthLimits.getChangeEvent().addListener(listener);
+            selection.useMaxDepthLimits.changes().addListener(listener);
             selection.depth.changes().addListener(listener);
         }
 

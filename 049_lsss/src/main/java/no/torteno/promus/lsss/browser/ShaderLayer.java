@@ -1,8 +1,7 @@
 package no.torteno.promus.lsss.browser;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.util.geo.LocalFrame;
-import no.torteno.promus.core.view.FrameProjector;
+import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.promus.lsss.clipping.SphericalClipRenderer;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.ViewTransform;
@@ -48,8 +47,9 @@ public final class ShaderLayer extends AbstractLayer {
     public void updateFromFrame(Ping frame, PromusEngine engine) {
         // Compute 3d frame coordinates from 2d coordinates.
         ViewTransform tf = new ViewTransform(engine.getSettings());
-        FrameProjector p = new FrameProjector(new LocalFrame(engine.getSchoolRegistry().getOrigin(), frame.getInfo().getTime()), tf.getTransform());
-        Transform plane = p.project(frame);
+        // The frame placed from the origin ping, then the transducer's placement on the vessel.
+        Transform plane = new PingTransform(engine.getSchoolRegistry().getOrigin()).getTransform(frame)
+            .multiply(tf.getTransform());
 
         // Unlike in SectionLayer, the bound points are also passed through the scale transform.
         Vector3 zNear = scale.apply(plane.transformPoint(new Vector3(0, 0, -extent.lo)));

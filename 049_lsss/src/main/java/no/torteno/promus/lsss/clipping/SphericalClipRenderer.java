@@ -4,13 +4,13 @@ import com.jogamp.opengl.GL2;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.util.RangeUtil;
 import no.torteno.promus.core.sector.SectorWindow;
-import no.torteno.tools.graphics.RenderLayer;
+import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.gl.ShaderProgram;
 import no.torteno.tools.graphics.geometry.ClippedCube;
 import no.torteno.tools.graphics.geometry.Polygon3D;
 import no.torteno.tools.graphics.geometry.VolumeGrid;
-import no.torteno.tools.graphics.render.Renderable;
 import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.render.scene.SceneNode;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * Draws the unit cube, cut by clipBounds, through a shader that keeps only fragments lying within
  * delta of the spherical sector set by the range and angle limits in params.
  */
-public final class SphericalClipRenderer extends Renderable {
+public final class SphericalClipRenderer extends SceneNode {
 
     private final VolumeGrid grid;
     private final ShaderProgram shader = new ShaderProgram();
@@ -154,14 +154,20 @@ public final class SphericalClipRenderer extends Renderable {
     }
 
     /**
-     * This call only compiles the shader. Drawing happens in drawRegion.
+     * This call only compiles the shader. Drawing happens in draw.
      */
-    public void drawLayers(GL2 gl, List<RenderLayer> layers) {
-        shader.compile(gl, layers, vertexSource, fragmentSource);
+    @Override
+    public void collectResources(GL2 gl, List<GlResource> layers) {
+        shader.init(gl, layers, vertexSource, fragmentSource);
     }
 
     @Override
-    protected void drawRegion(GL2 gl) {
+    protected boolean update(GL2 gl) {
+        return false;
+    }
+
+    @Override
+    protected void draw(GL2 gl) {
         // params is read on every draw, so a new updateFromRegion takes effect on the next frame.
         params.applyUniforms(shader);
         gl.glPushMatrix();
