@@ -56,7 +56,7 @@ public final class PrombeDataSettings extends FileSettings {
         autoSelect = new no.torteno.tools.param.BooleanParameter(new ParameterName("AutoSelect", "Automatically update file selection"), true);
         phantomDirectoryChooser = new PrombeFileSelectionSetting(this, "Select directory for phantom echogram files", PrombeApp.phantomDirectory, getApplication());
         fileManager = new PhantomFileManager(module, new PhantomFileLoader());
-        timeOffset.listeners().add(fileManager.getOffsetListener());
+        timeOffset.getListeners().add(fileManager.getOffsetListener());
         fileSelection = new FileSelection(getApplication(), getFileIndex().getTimeIndex(), this::getTimeOffsetUnits);
 
         // The monitor is created on the EDT after the constructor has returned, which means
@@ -69,7 +69,7 @@ public final class PrombeDataSettings extends FileSettings {
         addDirectorySetting(phantomDirectoryChooser);
         // An empty directory state becomes null in the file manager. The manager is then updated
         // for the current selection before the phantom files are matched again.
-        phantomDirectoryChooser.listeners().add(state -> {
+        phantomDirectoryChooser.getListeners().add(state -> {
             fileManager.setDirectory(state.orElse(null));
             fileManager.update(false, getSelectedFiles());
             refreshFileSelection();
@@ -84,23 +84,23 @@ public final class PrombeDataSettings extends FileSettings {
     public void setUp() {
         super.setUp();
         getRangeListeners().add(f -> fileManager.setDataRange(f));
-        getContext().getDataView().getRangeEvents().add(SwingListeners.onEdt(e -> {
+        getContext().getViewer().getChanges().addListener(() -> SwingUtilities.invokeLater(() -> {
             if (!isSelectionLocked()) {
                 updateSelection();
             }
         }));
         Listener updateSelection = SwingListeners.onEdt(this::updateSelection);
-        autoSelect.listeners().add(updateSelection);
+        autoSelect.getListeners().add(updateSelection);
         getFileEvents().add(updateSelection);
         // Runs on a background thread and does nothing until a raw directory has been chosen.
         Listener refreshFileSelection
                 = () -> ThreadPools.TaskPool.execute(() -> {
-                    if (rawDirectoryChooser.hasDirectory()) {
+                    if (rawDirectoryChooser.getValue().isPresent()) {
                         PhantomEchograms.update(getPlugin());
                     }
                 });
-        rawDirectoryChooser.listeners().add(refreshFileSelection);
-        processedDirectoryChooser.listeners().add(refreshFileSelection);
+        rawDirectoryChooser.getListeners().add(refreshFileSelection);
+        processedDirectoryChooser.getListeners().add(refreshFileSelection);
     }
 
     private final PhantomFileManager fileManager;
@@ -180,7 +180,7 @@ public final class PrombeDataSettings extends FileSettings {
 
     // Time offset in units of 100 ns
     private long getTimeOffsetUnits() {
-        return (long) (timeOffset.getValue() * 1e7);
+        return (long) (timeOffset.getFloat() * 1e7);
     }
 
     @Override
@@ -195,7 +195,7 @@ public final class PrombeDataSettings extends FileSettings {
      * causes no reload.
      */
     private void refreshFileSelection() {
-        NavigableMap reports = PhantomFileMatcher.match(scanDirectory(phantomDirectoryChooser.getDirectory()).files, scanDirectory(rawDirectoryChooser.getDirectory()).files);
+        NavigableMap reports = PhantomFileMatcher.match(scanDirectory(phantomDirectoryChooser.getValue().orElse(null)).files, scanDirectory(rawDirectoryChooser.getValue().orElse(null)).files);
         if (!reports.equals(fileManager.getFiles())) {
             fileManager.setFiles(reports);
             fireChanged();
@@ -231,11 +231,12 @@ public final class PrombeDataSettings extends FileSettings {
     }
 
     /**
-     * Assumes the owning plugin is a PrombeApp. Any other plugin causes a ClassCastException.
+     * The preprocessing runs with the engine's transducer settings. Assumes the owning plugin is a
+     * PrombeApp. Any other plugin causes a ClassCastException.
      */
     @Override
     public no.torteno.tools.param.ParameterSet getParameterSet() {
-        return ((PrombeApp) getPlugin()).getEngine().getProcessingConfiguration().parameterSet;
+        return ((PrombeApp) getPlugin()).getEngine().getTransducerSettings();
     }
 
     @Override
@@ -250,7 +251,7 @@ public final class PrombeDataSettings extends FileSettings {
 
     private void updateSelection() {
         if (autoSelect.getValue()) {
-            setDataRange(getContext().getDataView().getDataRange());
+            setDataRange(getContext().getViewer().getVisibleRange().toRange());
         }
     }
 

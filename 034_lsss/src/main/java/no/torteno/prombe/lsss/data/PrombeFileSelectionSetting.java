@@ -13,16 +13,19 @@ import no.torteno.lsss.app.core.gui.DirectorySetting;
  */
 class PrombeFileSelectionSetting extends DirectorySetting {
 
+    private final PrombeDataSettings group;
+
     PrombeFileSelectionSetting(PrombeDataSettings group, String label, DirectoryDescriptor type, LsssContext app) {
         super(label, type, app.getStore());
+        this.group = group;
     }
 
     /**
-     * Filters are looked up on every call from the application's current data source format, not
-     * from this setting's DirectoryDescriptor.
+     * Filters are looked up on every call from the data page's current file format, not from this
+     * setting's DirectoryDescriptor.
      */
     @Override
     public List<FileFilter> getFileFilters() {
-        return getOwnerApplication().getDataSource().getFileFormat().getFilters();
+        return group.getFormat().getFilters();
     }
 }

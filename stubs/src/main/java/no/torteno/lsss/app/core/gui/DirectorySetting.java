@@ -3,7 +3,10 @@ package no.torteno.lsss.app.core.gui;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Optional;
+
+import javax.swing.filechooser.FileFilter;
 
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.app.core.SettingsStore;
@@ -31,6 +34,11 @@ public class DirectorySetting extends OptionalParameter<Path> {
      */
     public DirectorySetting(Object owner, String label, DirectoryDescriptor descriptor, LsssContext host) {
         this(label, descriptor, host.getStore());
+    }
+
+    /** The filters the directory chooser offers; none by default. */
+    public List<FileFilter> getFileFilters() {
+        return List.of();
     }
 
     /** Whether a directory is set and exists. */

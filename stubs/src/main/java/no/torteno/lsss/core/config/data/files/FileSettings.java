@@ -57,7 +57,12 @@ public abstract class FileSettings {
     private JPanel component;
 
     /** The files of a directory, as listed. */
-    public record DirectoryScan(List<Path> files) {
+    public static final class DirectoryScan {
+        public final List<Path> files;
+
+        DirectoryScan(List<Path> files) {
+            this.files = files;
+        }
     }
 
     protected FileSettings(Plugin plugin, ParameterName name, OffsetConfiguration offsets, FileFormatSetting format) {
@@ -191,7 +196,7 @@ public abstract class FileSettings {
 
     /** Lists the first directory's files again and loads those of the data range. */
     public void refresh() {
-        fileIndex.setListed(directories.isEmpty() ? List.of() : scanDirectory(directories.getFirst().getValue().orElse(null)).files());
+        fileIndex.setListed(directories.isEmpty() ? List.of() : scanDirectory(directories.getFirst().getValue().orElse(null)).files);
         Range2<Long> range = dataRange;
         List<Path> selected = range == null ? fileIndex.getListed() : filesIn(range);
         loadFiles(FileIndex.fileSet(selected), SelectionScope.SELECTED);
@@ -234,7 +239,7 @@ public abstract class FileSettings {
         for (int i = 0; i < directories.size(); i++) {
             DirectorySetting directory = directories.get(i);
             files.add(new DirectoryFiles(directory,
-                    i == 0 ? getSelectedFiles() : scanDirectory(directory.getValue().orElse(null)).files()));
+                    i == 0 ? getSelectedFiles() : scanDirectory(directory.getValue().orElse(null)).files));
         }
         return files;
     }
