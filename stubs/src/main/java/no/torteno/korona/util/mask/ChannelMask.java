@@ -55,16 +55,6 @@ public class ChannelMask {
         this.sampleCount = sampleCount;
     }
 
-    /** One past the last marked sample (0 when none is marked). */
-    public int size() {
-        return samples.length();
-    }
-
-    /** The channel's number of samples, as given when the mask was made (0 when not given). */
-    public int getSampleCount() {
-        return sampleCount;
-    }
-
     public void add(int sample) {
         samples.set(sample);
     }

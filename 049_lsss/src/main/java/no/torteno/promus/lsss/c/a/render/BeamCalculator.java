@@ -6,8 +6,8 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.korona.util.mask.ChannelMask;
-import no.torteno.korona.util.ranges.volume.Segments;
-import no.torteno.korona.util.ranges.volume.VolumeAccumulator;
+import no.torteno.korona.util.index.sparse.Segments;
+import no.torteno.korona.util.index.sparse.SparseGrid;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.lsss.grow.Direction;
@@ -226,7 +226,7 @@ public final class BeamCalculator {
      * step on each side of the beam's theta and phi. The transform splits it into accumulator
      * segments.
      */
-    public void addSegments(VolumeAccumulator accumulator, PingMaskSet mask, Ping frame, Transform transform) {
+    public void addSegments(SparseGrid accumulator, PingMaskSet mask, Ping frame, Transform transform) {
         double dx = stepX / 2;
         double dy = stepY / 2;
         EchoConfiguration grid = frame.getSetup().getComponent(EchoConfiguration.class);
@@ -263,7 +263,7 @@ public final class BeamCalculator {
      * angular box according to how far the masked neighbours extend. The scale factors multiply
      * the beam widths.
      */
-    public void addCorrectedSegments(VolumeAccumulator accumulator, PingMaskSet mask, Ping frame,
+    public void addCorrectedSegments(SparseGrid accumulator, PingMaskSet mask, Ping frame,
             Transform transform, float beamX, float beamY) {
         double dx = stepX / 2;
         double dy = stepY / 2;
@@ -393,7 +393,7 @@ public final class BeamCalculator {
      * Uncorrected segments for every ping of the school. Pings whose frame cannot be fetched are
      * skipped.
      */
-    public void addAllSegments(VolumeAccumulator accumulator, School model, PingTransform sampler) {
+    public void addAllSegments(SparseGrid accumulator, School model, PingTransform sampler) {
         for (PingMaskSet p : model.getDataSet().getPings()) {
             Ping frame = model.getDataSet().fetchFrame(p.getPingNtDate());
             if (frame == null) {
@@ -423,7 +423,7 @@ public final class BeamCalculator {
                     int s1 = r[ri++];
                     for (int s = s0; s < s1; s++) {
                         if (grid.isEdge(v)
-                                || s == pm.getSampleCount() - 1) {
+                                || s == pm.size() - 1) {
                             return false;
                         }
                     }
