@@ -90,7 +90,7 @@ public final class Column {
             // A slice contributes one echo if any of its samples is masked. The break stops
             // duplicates; per-sample masking happens later in ObservedBin.addEchoes.
             for ( int i = slice.range().start; i < slice.range().end; i++ ) {
-               if ( segment.mask().isMasked( i ) ) {
+               if ( segment.mask().contains( i ) ) {
                   Bin bin = binAt( slice.index() );
                   Echo echo = new Echo( slice.range(), segment.echogram(), segment.mask(), segment.pingNumber(), segment.angle() );
                   addSample( bin, echo );

@@ -1,12 +1,12 @@
 package no.torteno.promus.lsss.grid;
 
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.util.mask.SampleMask;
+import no.torteno.korona.util.mask.ChannelMask;
 import no.torteno.tools.range.IntRange;
 
 /**
  * Represents an echo sample for a given layer range.
  *
  */
-public record Echo( IntRange layerRange, ChannelData echogram, SampleMask mask, long pingNumber, float angle ) {
+public record Echo( IntRange layerRange, ChannelData echogram, ChannelMask mask, long pingNumber, float angle ) {
 }

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import no.torteno.korona.data.ping.Ping;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.promus.lsss.school.SchoolMask;
 import no.torteno.tools.geo.GeoPoint;
@@ -198,8 +199,8 @@ public abstract class Grid {
     * example, first time 1000 and last time 6000 give 500.
     */
    protected static long timeSpan( SchoolMask ms ) {
-      List<Ping> pings = ms.getPings();
-      return ( pings.getLast().getTime() - pings.getFirst().getTime() ) / 10L;
+      List<PingMaskSet> pings = ms.getPings();
+      return ( pings.getLast().getPingNtDate() - pings.getFirst().getPingNtDate() ) / 10L;
    }
 
    /**

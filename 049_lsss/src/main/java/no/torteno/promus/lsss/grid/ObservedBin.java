@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import no.torteno.korona.util.mask.SampleMask;
+import no.torteno.korona.util.mask.ChannelMask;
 
 import org.dom4j.Element;
 
@@ -98,11 +98,11 @@ public final class ObservedBin extends Bin {
          float f = echo.echogram().getFrequency();
          minFrequency = Math.min( minFrequency, f );
          maxFrequency = Math.max( maxFrequency, f );
-         SampleMask mask = echo.mask();
+         ChannelMask mask = echo.mask();
          float[] data = echo.echogram().getValues();
          float angle = echo.angle();
          for ( int i = echo.layerRange().start; i < echo.layerRange().end; i++ ) {
-            if ( mask.isMasked( i ) ) {
+            if ( mask.contains( i ) ) {
                valueSum += data[i];
                frequencySum += f;
                angleSum += angle;

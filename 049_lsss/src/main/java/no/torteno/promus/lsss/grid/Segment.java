@@ -1,7 +1,7 @@
 package no.torteno.promus.lsss.grid;
 
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.util.mask.SampleMask;
+import no.torteno.korona.util.mask.ChannelMask;
 import no.torteno.tools.range.IntRange;
 
 /**
@@ -17,7 +17,7 @@ import no.torteno.tools.range.IntRange;
  * the corresponding ping.
  *
  */
-public record Segment(long pingNumber, IntRange layerRange, ChannelData echogram, SampleMask mask, float startOffset, float offsetPerLayer,
+public record Segment(long pingNumber, IntRange layerRange, ChannelData echogram, ChannelMask mask, float startOffset, float offsetPerLayer,
         float angle) {
 
 }

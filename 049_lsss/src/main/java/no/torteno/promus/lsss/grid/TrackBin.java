@@ -31,7 +31,7 @@ final class TrackBin extends Bin {
       for ( Echo echo : echoes ) {
          float[] data = echo.echogram().getValues();
          for ( int i = echo.layerRange().start; i < echo.layerRange().end; i++ ) {
-            if ( echo.mask().isMasked( i ) ) {
+            if ( echo.mask().contains( i ) ) {
                valueSum += data[i];
                count++;
             }

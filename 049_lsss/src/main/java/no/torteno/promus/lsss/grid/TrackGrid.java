@@ -9,11 +9,13 @@ import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
 
-import no.torteno.korona.data.sonar.Sample;
-import no.torteno.korona.data.sonar.acoustic.beam.Channel;
+import java.util.function.Predicate;
+
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.util.mask.SampleMask;
-import no.torteno.promus.core.config.sonar.BeamInfo;
+import no.torteno.korona.util.mask.ChannelMask;
+import no.torteno.promus.echo.EchoConfiguration;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.promus.lsss.school.SchoolMask;
@@ -21,7 +23,6 @@ import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
-import no.torteno.tools.util.Filter;
 import no.torteno.tools.range.IntRange;
 import no.torteno.tools.range.Span;
 
@@ -50,23 +51,23 @@ public final class TrackGrid extends Grid {
     * from the track.
     *
     * @param ms - school mask
-    * @param filter - 数据采样筛选器
+    * @param filter - accepts the pings whose echoes are kept
     */
-   public void addTrack( SchoolMask ms, Filter<Sample> filter ) {
+   public void addTrack( SchoolMask ms, Predicate<PingIndex> filter ) {
 
       // Each call replaces time with the span of the latest track. This happens even if the track
       // then adds nothing.
       time = timeSpan( ms );
       
-      BeamInfo info = (BeamInfo) ms.getSource().getInfo( BeamInfo.class );
+      EchoConfiguration info = ms.getSource().getSetup().getComponent( EchoConfiguration.class );
       if (info == null) return;
 
-      for ( Ping ping : ms.getPings() ) {
-         if ( filter.rejects( ms.sampleAt( ping.getIndex() ) ) ) {
+      for ( PingMaskSet ping : ms.getPings() ) {
+         if ( !filter.test( ms.sampleAt( ping.getPingNtDate() ) ) ) {
             continue;
          }
 
-         Ping frame = ms.fetchFrame( ping.getIndex() );
+         Ping frame = ms.fetchFrame( ping.getPingNtDate() );
          if ( frame == null ) {
             continue;
          }
@@ -75,22 +76,22 @@ public final class TrackGrid extends Grid {
          // The ship position is the projected frame origin.
          Vector3 shipPoint = s.transformPoint( Vector3.ORIGIN );
 
-         for ( Channel ec : frame.getChannels() ) {
+         for ( ChannelData ec : frame.getRecords() ) {
             if ( ec == null ) {
                continue;
             }
 
-            final ChannelData echogram = ec.getEchogram();
-            int echnum = echogram.getChannelNumber();
+            final ChannelData echogram = ec;
+            int echnum = echogram.getChannel();
 
             if ( !ping.hasChannel( echnum ) ) {
                continue;
             }
 
-            Vector3 trawlPoint = info.getBeamDirection( echnum );
+            Vector3 trawlPoint = info.pointAt( echnum );
 
             // The depth at the sample count is used as the slant length of the whole beam.
-            float depthMetres = echogram.depthAt( echogram.getSampleCount() );
+            float depthMetres = echogram.getRangeAt( echogram.getSampleCount() );
 
             Vector3 hc = s.transformPoint( trawlPoint.scale( depthMetres ) );
 
@@ -100,7 +101,7 @@ public final class TrackGrid extends Grid {
             // drop 60 m give 80 m; over 400 samples that is 0.2 m.
             double ratio = Math.sqrt( depthMetres * depthMetres - verLen * verLen ) / echogram.getSampleCount(); //horizontal, per sample
             double zDelta = verLen / echogram.getSampleCount(); //vertical, per sample
-            addSegment( pingNumber, echogram, ping.getMask( echnum ), shipPoint, hc, ratio, zDelta );
+            addSegment( pingNumber, echogram, ping.findChannel( echnum ), shipPoint, hc, ratio, zDelta );
          }
       }
 
@@ -138,7 +139,7 @@ public final class TrackGrid extends Grid {
     * @param ratio horizontal distance per sample
     * @param zDelta vertical distance per sample
     */
-   private void addSegment( long time, ChannelData echogram, SampleMask mask, Vector3 src, Vector3 target, double ratio, double zDelta ) {
+   private void addSegment( long time, ChannelData echogram, ChannelMask mask, Vector3 src, Vector3 target, double ratio, double zDelta ) {
       Vector3 bv = target.subtract( src ).normalize();
       java.awt.geom.Point2D.Double pt1 = new Point2D.Double( src.getX(), src.getY() );
       java.awt.geom.Point2D.Double pt2 = new Point2D.Double( target.getX(), target.getY() );
@@ -149,7 +150,7 @@ public final class TrackGrid extends Grid {
       for ( Intersection inter : list ) {
          IntRange la = inter.layers();
          //add a segment for each mask range that overlaps the layer range
-         int[] ranges = mask.getIntervals().toArray();
+         int[] ranges = mask.getRanges().toArray();
 
          int i = 0;
          while ( i < ranges.length ) {
@@ -159,7 +160,7 @@ public final class TrackGrid extends Grid {
             if ( la.clamp( ranges[i++] ) < la.clamp( ranges[i++] ) ) {
                // Depth, positive downward, of the first layer of the range. For example, start 100
                // and sample interval 0.2 put it 20 m along the beam.
-               float ys = -(float) src.add( bv.scale( inter.layers().start * echogram.getSampleInterval() ) ).getZ();
+               float ys = -(float) src.add( bv.scale( inter.layers().start * echogram.getSampleDistance() ) ).getZ();
                Column column = columnAt( inter.column(), inter.row() );
                Segment segment = new Segment( time, inter.layers(), echogram, mask, ys, (float) zDelta, angle );
                addToColumn( column, segment );

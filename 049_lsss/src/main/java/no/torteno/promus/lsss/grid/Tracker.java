@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.util.List;
 
 import no.torteno.promus.lsss.school.SchoolMask;
-import no.torteno.promus.model.grid.PingTransformer;
+import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geometry.Vector2;
@@ -19,12 +19,12 @@ public final class Tracker extends Grid
 {
   public Tracker(
     DataInputStream _in,
-    PingTransformer _sampleTemplate)
+    PingTransform _sampleTemplate)
   {
     super(_in, _sampleTemplate);
   }
 
-  public Tracker(GeoPoint _base, int _maxX, int _maxY, double _minRad, double _maxRad, double _heightStep, float _scale, PingTransformer _sampleTemplate)
+  public Tracker(GeoPoint _base, int _maxX, int _maxY, double _minRad, double _maxRad, double _heightStep, float _scale, PingTransform _sampleTemplate)
   {
     super(_base, _maxX, _maxY, _minRad, _maxRad, _heightStep, _scale, _sampleTemplate);
   }
@@ -36,8 +36,8 @@ public final class Tracker extends Grid
   public void initialize(SchoolMask _mask, CancelToken _progress)
   {
     time = timeSpan(_mask);
-    // Each voxel is wEndNm by nyEndNm wide and one layer high.
-    Vector3 voxelSize = new Vector3((float) wEndNm, (float) nyEndNm, (float) layerHeight);
+    // Each voxel is one cell wide and long (in metres) and one layer high.
+    Vector3 voxelSize = new Vector3((float) widthMetres, (float) heightMetres, (float) layerThickness);
     SchoolVoxelFill fill = new SchoolVoxelFill(_progress, _mask, voxelSize, this);
     cells = java.util.concurrent.ForkJoinPool.commonPool().invoke(fill);
   }
@@ -50,7 +50,7 @@ public final class Tracker extends Grid
   {
     Column result = cells.get(_key);
     if (result == null) {
-      result = new Column(0.0f, _key.column(), _key.row(), layerHeight, resolution);
+      result = new Column(0.0f, _key.column(), _key.row(), layerThickness, scale);
       cells.put(_key, result);
     }
     return result;
