@@ -32,7 +32,7 @@ import no.torteno.tools.range.Span;
 public final class ScatterLoader {
     public static final Comparator<Scatter2D> SCATTER_ORDER = ScatterUtils.COMPARATOR;
     /** The quality code new scatter rows are written with. */
-    private static final QualitySetting QUALITY = new QualitySetting((short) 1);
+    public static final QualitySetting QUALITY = new QualitySetting((short) 1);
 
     private final LsssContext host;
     private final DataFileSet data;

@@ -10,6 +10,7 @@ import no.torteno.lsss.database.tables.DataTable;
 import no.torteno.lsss.database.tables.hibernate.Survey;
 import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.data.PrombeGridSettings;
+import no.torteno.prombe.lsss.engine.database.ScatterLoader;
 import no.torteno.prombe.lsss.engine.database.scatter.IntervalStatus;
 import no.torteno.prombe.lsss.engine.database.scatter.ScatterBuilder;
 import no.torteno.prombe.lsss.engine.schools.School;
@@ -78,15 +79,16 @@ public class WorkFileImporter {
     }
 
     /**
-     * Stores the scatter of the intervals to the host's current survey, with the table's quality.
+     * Stores the scatter of the intervals to the target table's survey, with the quality new
+     * scatter rows are written with.
      */
     public void importInto(DataTable table, ProgressMonitor monitor) {
-        Survey survey = application.getModel().getDatabaseModel().getSurvey();
+        Survey survey = table.survey();
         // Without a survey nothing is processed, and the builder's results stay as they were.
         if (survey == null) {
             return;
         }
-        scatterData.storeScatters(survey, table.getQuality(), monitor);
+        scatterData.storeScatters(survey, ScatterLoader.QUALITY, monitor);
     }
 
 }
