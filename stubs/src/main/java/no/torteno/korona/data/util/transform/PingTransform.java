@@ -1,6 +1,8 @@
 // Stand-in for the processing engine's ping transform: where the vessel (platform) is and how it is turned at a ping.
 package no.torteno.korona.data.util.transform;
 
+import java.time.Instant;
+
 import no.torteno.korona.data.datagram.Pin0Datagram;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.tools.geo.GeoPoint;
@@ -20,6 +22,13 @@ public class PingTransform {
 
     public PingTransform(Ping base) {
         this.base = base;
+    }
+
+    /** The same turns, with world coordinates measured from the given position instead of the base ping's. */
+    public PingTransform at(GeoPoint origin) {
+        Ping originPing = new Ping(Instant.EPOCH);
+        originPing.setPosition(origin);
+        return new PingTransform(originPing);
     }
 
     /** The vessel's turn at the ping. */

@@ -6,10 +6,10 @@ import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.RecursiveTask;
 
-import no.torteno.korona.util.ranges.volume.VolumeAccumulator;
+import no.torteno.korona.util.index.sparse.SparseGrid;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.ping.PingMaskSet;
-import no.torteno.promus.core.ping.Sampler;
+import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.promus.lsss.grid.Tracker;
 import no.torteno.tools.concurrent.CancelToken;
 
@@ -18,12 +18,12 @@ import no.torteno.tools.concurrent.CancelToken;
  * in a ThreadLocal, so no accumulator is shared while sub-tasks run. All workers are merged once
  * every sub-task has finished.
  */
-public final class ParallelRenderTask extends RecursiveTask<Optional<VolumeAccumulator>> {
+public final class ParallelRenderTask extends RecursiveTask<Optional<SparseGrid>> {
 
     final CancelToken cancelToken;
     final no.torteno.promus.lsss.school.SchoolMask model;
     final Tracker grid;
-    final Sampler sampler;
+    final PingTransform sampler;
     private final EchoConfiguration config;
     final boolean parallel;
     /**
@@ -45,7 +45,7 @@ public final class ParallelRenderTask extends RecursiveTask<Optional<VolumeAccum
     /**
      * Construct a task with the given beam width scale factors.
      */
-    public ParallelRenderTask(CancelToken tracker, no.torteno.promus.lsss.school.SchoolMask model, Tracker grid, Sampler sampler, boolean parallel, float theta, float phi, EchoConfiguration config) {
+    public ParallelRenderTask(CancelToken tracker, no.torteno.promus.lsss.school.SchoolMask model, Tracker grid, PingTransform sampler, boolean parallel, float theta, float phi, EchoConfiguration config) {
         this(tracker, model, grid, sampler, parallel, config);
         this.scaleX = theta;
         this.scaleY = phi;
@@ -54,7 +54,7 @@ public final class ParallelRenderTask extends RecursiveTask<Optional<VolumeAccum
     /**
      * Construct a task with beam width scale factors of 1.
      */
-    public ParallelRenderTask(CancelToken tracker, no.torteno.promus.lsss.school.SchoolMask model, Tracker grid, Sampler sampler, boolean parallel, EchoConfiguration config) {
+    public ParallelRenderTask(CancelToken tracker, no.torteno.promus.lsss.school.SchoolMask model, Tracker grid, PingTransform sampler, boolean parallel, EchoConfiguration config) {
         this.cancelToken = tracker;
         this.model = model;
         this.grid = grid;
@@ -63,7 +63,7 @@ public final class ParallelRenderTask extends RecursiveTask<Optional<VolumeAccum
         this.config = config;
     }
 
-    protected Optional<VolumeAccumulator> computeResults() {
+    protected Optional<SparseGrid> computeResults() {
         // One sub-task per ping. Each one gets its own BeamCalculator built from `config`.
         List<SubTask> subs = new ArrayList<>();
         for (PingMaskSet p : model.getPings()) {
@@ -85,7 +85,7 @@ public final class ParallelRenderTask extends RecursiveTask<Optional<VolumeAccum
     }
 
     @Override
-    protected Optional<VolumeAccumulator> compute() {
+    protected Optional<SparseGrid> compute() {
         return computeResults();
     }
 }

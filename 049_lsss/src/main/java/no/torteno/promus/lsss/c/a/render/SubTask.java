@@ -5,7 +5,7 @@ import java.util.concurrent.RecursiveAction;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.ping.PingMaskSet;
-import no.torteno.tools.math.linear.BeamTransform;
+import no.torteno.tools.math.geometry.Transform;
 
 /**
  * Adds the segments of one ping into the accumulator of the current thread's worker.
@@ -29,12 +29,12 @@ final class SubTask extends RecursiveAction {
         if (parent.cancelToken.isCancelled()) {
             return;
         }
-        Ping frame = parent.model.fetchFrame(item.getFrameId());
+        Ping frame = parent.model.fetchFrame(item.getPingNtDate());
         // A ping whose frame cannot be fetched adds nothing.
         if (frame == null) {
             return;
         }
-        BeamTransform transform = parent.sampler.transformFor(frame);
+        Transform transform = parent.sampler.getTransform(frame);
         // When `parallel` is true, the corrected segments are used with the task's beam scale
         // factors. Otherwise the plain beam-box segments are used.
         if (parent.parallel) {

@@ -1,15 +1,15 @@
 package no.torteno.promus.lsss.c.a.render;
 
-import no.torteno.korona.util.ranges.volume.VolumeAccumulator;
+import no.torteno.korona.util.index.sparse.SparseGrid;
 
 /**
  * Holds one thread's partial volume accumulator.
  */
 final class Worker {
 
-    final VolumeAccumulator accumulator;
+    final SparseGrid accumulator;
 
-    Worker(VolumeAccumulator accumulator) {
+    Worker(SparseGrid accumulator) {
         this.accumulator = accumulator;
     }
 

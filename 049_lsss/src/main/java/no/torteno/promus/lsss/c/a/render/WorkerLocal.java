@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.c.a.render;
 
-import no.torteno.korona.util.ranges.volume.VolumeAccumulator;
+import no.torteno.korona.util.index.sparse.SparseGrid;
 
 /**
  * Raw ThreadLocal that lazily makes one Worker per thread for its owning task.
@@ -18,8 +18,8 @@ class WorkerLocal extends ThreadLocal {
      * owner's results so that the final merge includes it.
      */
     protected Worker createWorker() {
-        Worker worker = new Worker(new VolumeAccumulator(owner.grid.getFirstAxis(), owner.grid.getSecondAxis(),
-                owner.grid.getThirdAxis()));
+        Worker worker = new Worker(new SparseGrid(new SparseGrid.Axis(0, owner.grid.getWidthMetres()),
+                new SparseGrid.Axis(0, owner.grid.getHeightMetres()), new SparseGrid.Axis(0, owner.grid.getLayerThickness())));
         owner.results.add(worker);
         return worker;
     }

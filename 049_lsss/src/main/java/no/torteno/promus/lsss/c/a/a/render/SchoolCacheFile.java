@@ -10,9 +10,9 @@ import java.util.logging.Level;
 
 import lombok.SneakyThrows;
 
-import no.torteno.korona.util.collections.indexing.IndexList;
+import no.torteno.korona.util.index.sparse.SparseGrid;
 import no.torteno.promus.lsss.grid.Tracker;
-import no.torteno.promus.model.vessel.ShipData;
+import no.torteno.korona.data.util.transform.PingTransform;
 import no.torteno.tools.files.FileUtils;
 import no.torteno.tools.logging.Log;
 
@@ -37,9 +37,9 @@ final class SchoolCacheFile {
     /**
      * Written after the tracker data and read back from the same position.
      */
-    final IndexList firstIndex;
+    final SparseGrid firstIndex;
 
-    final IndexList secondIndex;
+    final SparseGrid secondIndex;
 
     /**
      * Constructs a new instance from the given data.
@@ -48,7 +48,7 @@ final class SchoolCacheFile {
      * @param firstIndex the first index
      * @param secondIndex the second index
      */
-    SchoolCacheFile(Tracker schoolData, IndexList firstIndex, IndexList secondIndex) {
+    SchoolCacheFile(Tracker schoolData, SparseGrid firstIndex, SparseGrid secondIndex) {
         this.schoolData = schoolData;
         this.firstIndex = firstIndex;
         this.secondIndex = secondIndex;
@@ -85,7 +85,7 @@ final class SchoolCacheFile {
      * @return the loaded cache file, or null if it could not be read
      */
     @Nullable
-    static SchoolCacheFile read(Path path, ShipData shipData) {
+    static SchoolCacheFile read(Path path, PingTransform shipData) {
         SchoolCacheFile result;
         // Any IOException, including a missing file, gives null. A warning is logged only if the
         // file exists, so an absent cache stays silent.
@@ -94,8 +94,8 @@ final class SchoolCacheFile {
             if (format.equals(FORMAT_VERSION)) {
                 // Read order must match write: tracker, first index, then second index.
                 Tracker tracker = new Tracker(in, shipData);
-                IndexList first = new IndexList(in);
-                IndexList last = new IndexList(in);
+                SparseGrid first = new SparseGrid(in);
+                SparseGrid last = new SparseGrid(in);
                 result = new SchoolCacheFile(tracker, first, last);
             } else {
                 result = null;

@@ -13,7 +13,6 @@ import java.util.concurrent.ForkJoinPool;
 import java.util.logging.Level;
 
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.util.coords.ReferenceFrame;
 import no.torteno.korona.util.geometry.OrientedBox;
 import no.torteno.korona.util.index.sparse.SparseGrid;
 import no.torteno.korona.util.value.FloatValue;
@@ -22,9 +21,8 @@ import no.torteno.korona.util.value.ListValue;
 import no.torteno.korona.util.value.Value;
 import no.torteno.korona.util.value.VectorValue;
 import no.torteno.lsss.core.data.sources.files.DirectoryType;
-import no.torteno.promus.core.position.Projection;
-import no.torteno.promus.core.position.SamplePosition;
-import no.torteno.promus.core.processing.parallel.RenderContext;
+import no.torteno.korona.data.util.transform.PingTransform;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.clipping.PolarGrid;
 import no.torteno.promus.lsss.clipping.SamplePair;
 import no.torteno.promus.lsss.grid.Bin;
@@ -129,7 +127,7 @@ public final class SchoolGridCache extends Renderer {
     private static Tracker buildGrid(
             final School school,
             final GeoPoint origin, final double tickSizeLat, final double tickSizeLon,
-            final double depthStep, final Projection projection) {
+            final double depthStep, final PingTransform projection) {
         final CorrectedBox correctedBox = computeBounds(school, origin,
                 new GridGeometry(tickSizeLat, tickSizeLon));
         double minLat = correctedBox.getCenter().getX() - 0.5 * correctedBox.getExtent().getX();
@@ -168,17 +166,17 @@ public final class SchoolGridCache extends Renderer {
         return correctedBox;
     }
 
-    private static SamplePosition createGridProjection(final School school, final CorrectedBox correctedBox,
-                                                       final Projection projection) {
+    private static PingTransform createGridProjection(final School school, final CorrectedBox correctedBox,
+                                                       final PingTransform projection) {
         double minLat = correctedBox.getCenter().getX() - 0.5 * correctedBox.getExtent().getX();
         double minLon = correctedBox.getCenter().getY() - 0.5 * correctedBox.getExtent().getY();
         GeoPoint boxLb = new GeoPoint(minLat, minLon);
-        return new SamplePosition(new ReferenceFrame(school.getDataContext(), boxLb), projection);
+        return projection.at(boxLb);
     }
 
     @Override
-    public void render(final School school, final Projection projection,
-                       final RenderContext renderContext,
+    public void render(final School school, final PingTransform projection,
+                       final EchoConfiguration renderContext,
                        final CancelToken cancelToken,
                        final boolean recompute, final SaveJobScheduler saveJobs) {
         GroupNode scene = new GroupNode();
@@ -341,10 +339,10 @@ public final class SchoolGridCache extends Renderer {
      * falls through to a full computation. If any stage returns null, nothing is saved.
      */
     @Nullable
-    private SchoolCacheFile loadOrCompute(School school, Projection projection, boolean recompute,
-                                          CancelToken cancelToken, RenderContext renderContext,
+    private SchoolCacheFile loadOrCompute(School school, PingTransform projection, boolean recompute,
+                                          CancelToken cancelToken, EchoConfiguration renderContext,
                                           SaveJobScheduler saveJobs,
-                                          SamplePosition samplePosition) {
+                                          PingTransform samplePosition) {
         Path cacheFilePath = cachePath(school);
         if (!recompute && cacheFilePath != null) {
             var existing = SchoolCacheFile.read(cacheFilePath, samplePosition);
@@ -385,7 +383,7 @@ public final class SchoolGridCache extends Renderer {
      * The box is fitted with the default correction rather than the grid geometry, and uses
      * geoReference as its origin.
      */
-    private SamplePosition createProjection(School school, Projection projection) {
+    private PingTransform createProjection(School school, PingTransform projection) {
         CorrectedBox nominalCorrectedBox =
                 computeBounds(school, new GeoPoint(geoReference.getVector().getX(), geoReference.getVector().getY()),
                         CorrectedBox.defaultCorrection);
@@ -437,7 +435,7 @@ public final class SchoolGridCache extends Renderer {
      * the depth step.
      */
     @Nullable
-    private Tracker createGrid(School school, Projection projection,
+    private Tracker createGrid(School school, PingTransform projection,
                                CancelToken cancelToken) {
         final GeoPoint refPosition = new GeoPoint(5.33, 60.33);
         float metersPerTick = school.getContext().gridCellSize.getFloat();
@@ -516,20 +514,20 @@ public final class SchoolGridCache extends Renderer {
     @Nullable
     private static SparseGrid invokeCorrection(School school, Tracker schoolGrid,
                                                CancelToken cancelToken,
-                                               RenderContext renderContext) {
+                                               EchoConfiguration renderContext) {
         return ForkJoinPool.commonPool().invoke(new ParallelRenderTask(cancelToken, school.getDataSet(),
-                schoolGrid, schoolGrid.getCellList(), false, renderContext)).orElse(null);
+                schoolGrid, schoolGrid.getProjection(), false, renderContext)).orElse(null);
     }
 
     @Nullable
     private SparseGrid invokeUncorrected(School school, Tracker schoolGrid,
                                          CancelToken cancelToken,
-                                         RenderContext renderContext) {
+                                         EchoConfiguration renderContext) {
         MorphologyModule module = (MorphologyModule) this.getOwner();
         float horizontalScaling = module.horizontalBeamScaling.getFloat();
         float verticalScaling = module.verticalBeamScaling.getFloat();
         return ForkJoinPool.commonPool().invoke(new ParallelRenderTask(cancelToken, school.getDataSet(),
-                schoolGrid, schoolGrid.getCellList(), true, horizontalScaling, verticalScaling, renderContext))
+                schoolGrid, schoolGrid.getProjection(), true, horizontalScaling, verticalScaling, renderContext))
                 .orElse(null);
     }
 
@@ -539,10 +537,10 @@ public final class SchoolGridCache extends Renderer {
      * per axis, minus the neighbours present at the same z index.
      */
     static double computeCellArea(Grid grid) {
-        double areaWest = grid.getCellSizeY() * grid.getCellSizeZ();
-        double areaSouth = grid.getCellSizeX() * grid.getCellSizeZ();
+        double areaWest = grid.getHeightMetres() * grid.getLayerThickness();
+        double areaSouth = grid.getWidthMetres() * grid.getLayerThickness();
         // The top/bottom areas are counted twice below
-        double areaTopBottom = grid.getCellSizeX() * grid.getCellSizeY();
+        double areaTopBottom = grid.getWidthMetres() * grid.getHeightMetres();
         int counterTopBottom = 0, counterWestEast = 0, counterSouthNorth = 0;
         for (var columnEntry : grid.getCells().entrySet()) {
             final Cell cellPos = columnEntry.getKey();
@@ -576,7 +574,7 @@ public final class SchoolGridCache extends Renderer {
         float strongestSv = -Float.MAX_VALUE;
         for (Column column : schoolGrid.getCells().values()) {
             for (Bin bin : column.getBins().values()) {
-                strongestSv = MathUtils.max(ChannelData.toDecibels(bin.getValue()), strongestSv);
+                strongestSv = Math.max(ChannelData.toDecibels(bin.getValue()), strongestSv);
             }
         }
         return strongestSv;
