@@ -4,8 +4,7 @@ import com.jogamp.opengl.GL2;
 
 import java.nio.FloatBuffer;
 
-import no.torteno.korona.data.sonar.SonarData;
-import no.torteno.korona.data.util.RangeLimits;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.lsss.engine.model.DataCursor;
 import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.graphics.view.SceneView;
@@ -27,11 +26,11 @@ final class CrosshairOverlay extends SceneNode {
     this.view = view;
     // If no data is selected, the previous arm length is kept.
     cursor.getSelected().addListener(() -> {
-      SonarData data = cursor.getCurrent(); 
+      Ping data = cursor.getCurrent();
       if (data == null) {
         return;
       }
-      setArmLength(RangeLimits.getMaxRange(data));
+      setArmLength(data.getDepthRange().upper.floatValue());
     });    
   }
 

@@ -2,7 +2,6 @@ package no.torteno.promus.lsss.clipping;
 
 import com.jogamp.opengl.GL2;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.util.RangeUtil;
 import no.torteno.promus.core.sector.SectorWindow;
 import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.gl.ShaderProgram;
@@ -61,8 +60,9 @@ public final class SphericalClipRenderer extends SceneNode {
      */
     public void updateFromRegion(Ping region) {
         SectorWindow window = SectorWindow.of(region);
-        float minR = RangeUtil.minRange(region);
-        float maxR = RangeUtil.maxRange(region);
+        // The ranges the ping's channels cover.
+        float minR = region.getDepthRange().lower.floatValue();
+        float maxR = region.getDepthRange().upper.floatValue();
         float phiMin = (float) window.getPhiMin();
         float phiMax = (float) window.getPhiMax();
         float thetaMin = (float) window.getThetaMin();

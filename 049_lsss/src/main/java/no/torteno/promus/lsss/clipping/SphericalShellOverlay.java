@@ -5,22 +5,21 @@ import com.jogamp.opengl.GL2;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.torteno.korona.data.sonar.SonarData;
-import no.torteno.korona.data.util.RangeLimits;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.core.volume.AngularBounds;
-import no.torteno.tools.graphics.GlDraw;
-import no.torteno.tools.graphics.Renderable;
+import no.torteno.tools.graphics.GlResource;
+import no.torteno.tools.graphics.GlUtil;
 import no.torteno.tools.gl.ShaderProgram;
-import no.torteno.tools.graphics.layer.GlLayer;
 import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.render.scene.SceneNode;
 
 /**
  * Outlines the spherical sector covered by the sonar data: rim faces at the theta bounds, arc
  * bands at the minimum and maximum range, and meridians on the phi faces. The fragment shader
  * keeps only fragments near the sector's edges.
  */
-final class SphericalShellOverlay extends GlLayer {
+final class SphericalShellOverlay extends SceneNode {
   private static final float defaultDelta = 1.0f;
   private final Vector3 axis = new Vector3(0, 0, 1);
   private List<Vector3> rimLinesA = List.of();
@@ -36,14 +35,16 @@ final class SphericalShellOverlay extends GlLayer {
    */
   private ShellBounds shellParams = new ShellBounds(0f, 0f, 0f, 0f, 0f, 0f, 0f);
     
-  public void drawShaded(GL2 gl, List<Renderable> selectionBoxes) {
-    shader.render(gl, selectionBoxes, vertexSource(), fragmentSource());
+  @Override
+  public void collectResources(GL2 gl, List<GlResource> selectionBoxes) {
+    shader.init(gl, selectionBoxes, vertexSource(), fragmentSource());
   }
   
-  void rebuildGeometry(SonarData data) {
+  void rebuildGeometry(Ping data) {
     AngularBounds box = AngularBounds.of(data);
-    float rMin = RangeLimits.getMinRange(data);
-    float rMax = RangeLimits.getMaxRange(data);
+    // The ranges the ping's channels cover.
+    float rMin = data.getDepthRange().lower.floatValue();
+    float rMax = data.getDepthRange().upper.floatValue();
     float phiMin = (float)box.getMinPhi();
     float phiMax = (float)box.getMaxPhi();
     float thetaMin = (float)box.getMinTheta();
@@ -190,12 +191,12 @@ final class SphericalShellOverlay extends GlLayer {
   private void drawArcs(GL2 gl) {
     for (List<Vector3> line : this.arcRowsA) {
       gl.glBegin(GL2.GL_TRIANGLE_STRIP);
-      GlDraw.vertices(gl, line);
+      GlUtil.drawVertices(gl, line);
       gl.glEnd();
     }
     for (List<Vector3> line : this.arcRowsB) {
       gl.glBegin(GL2.GL_TRIANGLE_STRIP);
-      GlDraw.vertices(gl, line);
+      GlUtil.drawVertices(gl, line);
       gl.glEnd();
     }
   }
@@ -206,10 +207,10 @@ final class SphericalShellOverlay extends GlLayer {
    */
   private static void drawLinePairs(GL2 gl, List<Vector3> linesA, List<Vector3> linesB) {
     gl.glBegin(GL2.GL_TRIANGLE_STRIP);
-    GlDraw.vertices(gl, linesA);
+    GlUtil.drawVertices(gl, linesA);
     gl.glEnd();
     gl.glBegin(GL2.GL_TRIANGLE_STRIP);
-    GlDraw.vertices(gl, linesB);
+    GlUtil.drawVertices(gl, linesB);
     gl.glEnd();
   }
 
@@ -219,6 +220,11 @@ final class SphericalShellOverlay extends GlLayer {
 
   private void drawMeridians(GL2 gl) {
     drawLinePairs(gl, this.meridianLinesA, this.meridianLinesB);
+  }
+
+  @Override
+  protected boolean update(GL2 gl) {
+    return false;
   }
 
   @Override
