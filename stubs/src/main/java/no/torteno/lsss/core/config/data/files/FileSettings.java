@@ -15,6 +15,7 @@ import java.util.stream.Stream;
 import javax.swing.BoxLayout;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.TransferHandler;
 
 import no.torteno.korona.data.ping.PingTextReader;
 import no.torteno.lsss.LsssContext;
@@ -30,6 +31,7 @@ import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.ParameterSet;
 import no.torteno.tools.range.Range2;
 import no.torteno.tools.swing.files.FileType;
+import no.torteno.tools.ui.FileDropHandler;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -222,6 +224,11 @@ public abstract class FileSettings {
 
     protected void loadFiles(FileSet files, SelectionScope selection) {
         fileIndex.load(files, selection);
+    }
+
+    /** What a view hands files dropped on it to: the dropped files are loaded as the selection. */
+    public TransferHandler createTransferHandler() {
+        return new FileDropHandler(paths -> loadFiles(FileIndex.fileSet(paths), SelectionScope.SELECTED));
     }
 
     public List<Path> getSelectedFiles() {
