@@ -3,10 +3,10 @@ package no.torteno.promus.lsss.stress;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.plugins.FeatureService;
 import no.torteno.lsss.plugins.Plugin;
-import no.torteno.promus.core.plugin.PromusCategories;
+import no.torteno.promus.core.modes.PromusMode;
 import no.torteno.tools.crypto.License;
 import no.torteno.tools.param.ParameterName;
-import no.torteno.tools.swing.feature.FeatureCategory;
+import no.torteno.tools.swing.files.FileType;
 
 /**
  * Feature that provides the Promus stress test plugin.
@@ -18,8 +18,8 @@ public final class PromusTestFeature extends FeatureService {
   }
 
   @Override
-  public FeatureCategory getCategory() {
-    return PromusCategories.PROMUS;
+  public FileType getStyle() {
+    return PromusMode.DEFAULT;
   }
 
   @Override
