@@ -63,7 +63,7 @@ final class PathBuilder {
 
     private void addRange(PingRange range) {
         // Converted to echogram coordinates before pixels are taken from the x axis.
-        range = owner.dataSource.getDataSource().toEchogramRange((FloatInterval) range);
+        range = owner.dataSource.getDataSource().toLsssRange(range);
 
         int left = (int) owner.getView().toX(range.lower);
         int right = (int) owner.getView().toX(range.upper);

@@ -67,11 +67,13 @@ public final class RangeLayer extends EchogramLayer {
     }
 
 
-    private PingRange selectedRange() {
+    private FloatInterval selectedRange() {
         PingRange echoRange = getView().getVisibleRange();
 
-        // Converts the echogram's visible range into the data source's index space.
-        return dataSource.getDataSource().toDataRange((FloatInterval) echoRange);
+        // Converts the echogram's visible range into the data source's index space (its ping
+        // numbers, as the exclusions keep them).
+        PingRange dataRange = dataSource.getDataSource().toPrombeRange(echoRange);
+        return FloatInterval.of(dataRange.lower.getPingNumber(), dataRange.upper.getPingNumber());
     }
 
 
@@ -84,10 +86,10 @@ public final class RangeLayer extends EchogramLayer {
             return EMPTY_PAINTER;
         }
 
-        PingRange range = dataSource.getDataSource().toEchogramRange((FloatInterval) current);
+        PingRange range = dataSource.getDataSource().toLsssRange(current);
 
         // A selection outside the echogram's sample range also hides the whole layer.
-        if ( ! range.intersects((FloatInterval) getView().getVisibleRange())) {
+        if ( ! range.overlaps(getView().getVisibleRange())) {
             return EMPTY_PAINTER;
         }
 
@@ -99,7 +101,9 @@ public final class RangeLayer extends EchogramLayer {
 
         // Every included range becomes its own rectangle in the same strip.
         for (FloatInterval individualRange : rangeSource.getRanges()) {
-            PingRange rectangle = dataSource.getDataSource().toEchogramRange(individualRange);
+            PingRange rectangle = dataSource.getDataSource().toLsssRange(PingRange.ofUnsorted(
+                    dataSource.getCalendar().getPingIndex((long) individualRange.lo),
+                    dataSource.getCalendar().getPingIndex((long) individualRange.hi)));
             Dialogs.appendRectangle(rangePath, getView().toX(rectangle.lower), bottom, getView().toX(rectangle.upper), top);
         }
 
