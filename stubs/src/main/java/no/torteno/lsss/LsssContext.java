@@ -15,6 +15,7 @@ import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
 import no.torteno.lsss.core.config.AveragingSettings;
 import no.torteno.lsss.core.selection.DataSelection;
 import no.torteno.lsss.echogram.view.EchogramView;
+import no.torteno.lsss.gui.DisplaySettings;
 import no.torteno.lsss.gui.actions.MenuBar;
 import no.torteno.lsss.interaction.MouseTracker;
 import no.torteno.lsss.model.LsssModel;
@@ -36,6 +37,7 @@ public class LsssContext {
     private final Components components = new Components();
     private final LsssModel model = new LsssModel();
     private final MenuBar menuBar = new MenuBar();
+    private final DisplaySettings displaySettings = new DisplaySettings();
     private final MouseTracker mouseTracker = new MouseTracker();
     private final AveragingSettings averaging = new AveragingSettings();
     private final DataSelection selection = new DataSelection();
@@ -95,6 +97,11 @@ public class LsssContext {
      */
     public Components getComponents() {
         return components;
+    }
+
+    /** The switches all the host's views follow. */
+    public DisplaySettings getDisplaySettings() {
+        return displaySettings;
     }
 
     /** The host's menu bar, which plug-ins add their menus to. */

@@ -2,6 +2,7 @@
 package no.torteno.lsss.echogram;
 
 import no.torteno.lsss.LsssContext;
+import no.torteno.lsss.gui.DisplaySettings;
 import no.torteno.lsss.interaction.MouseTracker;
 import no.torteno.lsss.plugins.Plugin;
 
@@ -33,6 +34,11 @@ public class OverlayContext<P extends Plugin> {
      */
     public MouseTracker getMouseTracker() {
         return lsssContext.getMouseTracker();
+    }
+
+    /** The host's display switches. */
+    public DisplaySettings getDisplaySettings() {
+        return lsssContext.getDisplaySettings();
     }
 
     /**

@@ -44,6 +44,11 @@ public abstract class EchogramLayer {
         return context.getLsssContext().getPlugin(type);
     }
 
+    /** What the host handed the layer. */
+    protected OverlayContext getContext() {
+        return context;
+    }
+
     public EchogramView getView() {
         return view;
     }

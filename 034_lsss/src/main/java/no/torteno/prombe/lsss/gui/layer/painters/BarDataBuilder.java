@@ -19,7 +19,6 @@ import no.torteno.tools.range.Range2;
 import no.torteno.tools.range.RangeSet;
 import no.torteno.tools.range.SortedRangeSet;
 import no.torteno.tools.event.ListenerRegistry;
-import no.torteno.tools.event.ChangeSignal;
 
 /**
  * Builds the strip of time bars: loaded ranges, state periods and pelagic scatter ranges.
@@ -38,13 +37,13 @@ public final class BarDataBuilder extends EchogramLayer {
 	 */
 	@Override
 	protected void registerListeners(ListenerRegistry inputs) {
-		inputs.register(getRepaint(), new ChangeSignal[]{getContext().getDisplaySettings().showLoadedData.getSignal(),
-				getTimeCursor().getChangeSignal(), database.getLoader().getChangeSignal(), database.getState().getChangeSignal()});
+		inputs.register(getRepaint(), getContext().getDisplaySettings().showLoadedData,
+				getView().getChanges(), database.getLoader().getChangeSignal(), database.getState().getListeners());
 	}
 
 	@Override
 	protected Painter createPainter() {
-		TimeTransform timeTransform = getTimeScale().getTransform();
+		TimeTransform timeTransform = new TimeTransform(getView());
 		PingRange dateRange = timeTransform.getVisiblePeriod();
 		// With no visible period there is nothing to map to pixels.
 		if (dateRange.isEmpty()) {
@@ -61,25 +60,25 @@ public final class BarDataBuilder extends EchogramLayer {
 		List<Bar> loaderBars;
 		// Loaded ranges are shown only when the display setting is on, and only where they meet
 		// the visible period.
-		if (getContext().getDisplaySettings().showLoadedData.isOn()) {
+		if (getContext().getDisplaySettings().showLoadedData.getValue()) {
 			loaderBars = database.getLoader().getLoadedRanges().stream()
-					.filter(dateRange.toRange()::intersects).map(f).toList();
+					.filter(dateRange.toRange()::overlaps).map(f).toList();
 		} else {
 			loaderBars = List.of();
 		}
 		
 		// State periods are gathered in a sorted range set before they become bars.
-		RangeSet times = new SortedRangeSet();
-		database.getState().getPeriods().stream().map(PingRange::toRange).forEach(times::add);
-		List<Bar> scatterMarkers = times.stream().map(f).toList();
-		NavigableSet<Scatter2D> pelagic = database.getState().getScatterIndex().getByHabitat().get(Habitat2D.PELAGIC_2D);
-		List<Bar> selectionBars = ScatterUtils.toRanges(pelagic).stream().map(f).toList();
+		RangeSet<Long> times = new SortedRangeSet<>();
+		database.getState().getRanges().stream().map(PingRange::toRange).forEach(times::addRange);
+		List<Bar> scatterMarkers = times.ranges().map(f).toList();
+		NavigableSet<Scatter2D> pelagic = database.getState().getData().getTablesByType().get(Habitat2D.PELAGIC_2D);
+		List<Bar> selectionBars = ScatterUtils.toRanges(pelagic).ranges().map(f).toList();
 		
 		// Returning the shared empty painter avoids a painter with nothing to draw.
 		if (loaderBars.isEmpty() && scatterMarkers.isEmpty() && selectionBars.isEmpty()) {
 			return EMPTY_PAINTER;
 		}
-		return new BarChartPainter(loaderBars, scatterMarkers, selectionBars, getHeight());
+		return new BarChartPainter(loaderBars, scatterMarkers, selectionBars, getView().getHeight());
 	}
 
 }

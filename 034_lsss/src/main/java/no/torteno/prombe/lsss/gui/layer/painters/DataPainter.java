@@ -11,7 +11,7 @@ import no.torteno.prombe.lsss.PrombeApp;
 public final class DataPainter extends EchogramDataPainter {
 
 	public DataPainter(PrombeApp promBe, OverlayContext context, AbstractLayer layer) {
-		super(promBe, context, layer, promBe.getEngine().getSchoolIndex().getLayer());
+		super(promBe, context, layer.getEchogramView(), promBe.getEngine().getSchoolIndex().getLayer());
 	}
 	
 }

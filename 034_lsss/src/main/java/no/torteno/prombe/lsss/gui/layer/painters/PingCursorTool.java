@@ -5,6 +5,7 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 
 import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.lsss.ui.Painter;
 import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.view.echogram.layer.AbstractLayer;
@@ -14,7 +15,6 @@ import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.config.PrombeColors;
 import no.torteno.prombe.lsss.engine.core.PingTracker;
 import no.torteno.tools.event.ListenerRegistry;
-import no.torteno.tools.event.ChangeSignal;
 
 /**
  * Draws the ping tracker position as a vertical line and lets the user drag it.
@@ -35,7 +35,7 @@ public final class PingCursorTool extends EchogramLayer {
 
 	@Override
 	protected void registerListeners(ListenerRegistry inputs) {
-        inputs.register(getRepaint(), new ChangeSignal[]{getTimeCursor().getChangeSignal(), ping.getSelection()});
+        inputs.register(getRepaint(), getView().getChanges(), ping.getSelection());
 	}
 
 	@Override
@@ -45,24 +45,24 @@ public final class PingCursorTool extends EchogramLayer {
 		if (date == null) {
 			return EMPTY_PAINTER;
 		}
-		float x = getHorizontalAxis().toX(date.getInstant());
+		float x = getView().toX(PingMapping.instantToTimeValue(date.getInstant()), PingMapping.TIME);
 		// Positions outside the visible width, edges included as visible, draw nothing.
-		if (x < 0 || x > getWidth()) {
+		if (x < 0 || x > getView().getWidth()) {
 			return EMPTY_PAINTER;
 		}
-		return new VerticalLinePainter(x, PICK_TOLERANCE, getHeight(), PrombeColors.LIGHT_CYAN);
+		return new VerticalLinePainter(x, PICK_TOLERANCE, getView().getHeight(), PrombeColors.LIGHT_CYAN);
 	}
 
 	@Override
-	public void updateCursor(boolean hasPointedTo) {
+	public void setHoverCursor(boolean hasPointedTo) {
 		// The cursor is only changed while the line is pointed to.
 		if (hasPointedTo) {
-			setCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
+			changeCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
 		}
 	}
 
 	@Override
-	public String getToolTipText(Point where) {
+	public String getTooltipText(Point where) {
 		return "PROMBE ping position";
 	}
 
@@ -70,9 +70,9 @@ public final class PingCursorTool extends EchogramLayer {
 	 * Seeking moves the shared time cursor; the line follows through the time cursor signal.
 	 */
 	@Override
-	public void seekTo(MouseEvent e) {
-		long time = getHorizontalAxis().toTime(e.getX());
-		getTimeCursor().setTime(time);
+	public void onDrag(MouseEvent e) {
+		long time = (long) getView().valueAt(e.getX(), PingMapping.TIME);
+		ping.seekToTime(time);
 	}
 
 }

@@ -18,7 +18,6 @@ import no.torteno.prombe.lsss.engine.schools.SchoolSelection;
 import no.torteno.prombe.lsss.schools.SchoolShape;
 import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.event.ListenerRegistry;
-import no.torteno.tools.event.ChangeSignal;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -42,8 +41,8 @@ public final class SchoolShapeBuilder extends EchogramLayer {
 	 */
 	@Override
 	protected void registerListeners(ListenerRegistry inputs) {
-		inputs.register(getRepaint(), new ChangeSignal[]{getTimeCursor().getChangeSignal(),
-				schools.getChangeSignal(), schools.getListeners(), selection.getChangeSignal()});
+		inputs.register(getRepaint(), getView().getChanges(),
+				schools.getChangeSignal(), schools.getListeners(), selection.getChangeSignal());
 	}
 
 	@Override
@@ -79,8 +78,8 @@ public final class SchoolShapeBuilder extends EchogramLayer {
 	@Nullable
 	private Shape buildShape(School s) {
 		PingRange period = s.getPeriod();
-		FloatInterval depth = s.getSettings().growth.depthRange;
-		return SchoolShape.createSchoolShape(getHorizontalAxis(), period, getVerticalAxis(), depth);
+		FloatInterval depth = s.getSettings().values.depthRange;
+		return SchoolShape.createSchoolShape(getView(), period, getView(), depth);
 	}
 
 }
