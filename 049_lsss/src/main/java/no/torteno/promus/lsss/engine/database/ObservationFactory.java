@@ -1,8 +1,8 @@
 package no.torteno.promus.lsss.engine.database;
 
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.korona.data.echo.IntervalAxis;
-import no.torteno.korona.data.track.TrackIndex;
+import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.lsss.database.tables.hibernate.Observation;
 import no.torteno.lsss.database.tables.hibernate.ObservationPK;
 import no.torteno.lsss.database.util.ObservationTime;
@@ -32,19 +32,19 @@ public final class ObservationFactory {
               scatterVolume.getCompId().getObservationDate(), scatterVolume.getCompId().getObservationTime(), scatterVolume.getObservationType());
    }
 
-   public static Observation createObservation(ObservationPK observationKey, TrackIndex calculator, PingIndex sample) {
+   public static Observation createObservation(ObservationPK observationKey, DataFileSet calculator, PingIndex sample) {
       GeoPoint coordinate = sample.getGeographicalPosition();
       // Distance along the track, then Y and X of the position. A sample with no position gets 0
       // for both, and the last value is always 0.
-      return new Observation(observationKey, (float) calculator.distanceOf(sample),
+      return new Observation(observationKey, (float) PingMapping.DISTANCE.positionOf(sample),
               coordinate == null ? 0.f : (float) coordinate.getY(),
               coordinate == null ? 0.f : (float) coordinate.getX(),
               0.f);
    }
 
-   static Observation createObservationFromScatter(ScatterObject3D scatterObj, TrackIndex calculator) {
+   static Observation createObservationFromScatter(ScatterObject3D scatterObj, DataFileSet calculator) {
       // Looks up the track sample at the scatter object's observation time.
-      PingIndex summarizedValue = calculator.find(IntervalAxis.positionOf(ObservationTime.toMillis(scatterObj)), IntervalAxis.TIME);
+      PingIndex summarizedValue = calculator.getClosestPingIndex(PingMapping.ofTime(ObservationTime.toMillis(scatterObj)), PingMapping.TIME);
       return createObservation(toObservationKey(scatterObj), calculator, summarizedValue);
    }
 }

@@ -3,8 +3,8 @@ package no.torteno.promus.lsss.engine.database.summary;
 import java.util.List;
 import java.util.Set;
 
-import no.torteno.korona.data.echo.IntervalAxis;
-import no.torteno.korona.data.echo.SampleInterval;
+import no.torteno.korona.data.ping.PingMapping;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.database.tables.TransducerParameters;
 import no.torteno.lsss.database.tables.hibernate.Survey;
@@ -23,16 +23,16 @@ public final class IntervalSummaryFacade {
    private final LsssContext app;
    private final IntervalSummaryStore store;
 
-   public IntervalSummaryFacade(LsssContext app, SampleInterval timeRange) {
+   public IntervalSummaryFacade(LsssContext app, PingRange timeRange) {
       this.app = app;
-      IntervalAxis kind = (IntervalAxis) app.getModel().getIntervalSettings().intervalAxis.getValue();
+      PingMapping kind = app.getAveraging().unit.getValue();
       // The cast assumes a PromusPlugin is registered.
-      PromusEngine engine = ((PromusPlugin) app.getPlugins().get(PromusPlugin.class)).getEngine();
+      PromusEngine engine = app.getPlugin(PromusPlugin.class).getEngine();
       PromusGridConf countConf = engine.getCounter();
       this.store = new IntervalSummaryStore(engine, timeRange, kind, countConf.averagingInterval.getNumber());
    }
 
-   public List<SampleInterval> getIntervals() {
+   public List<PingRange> getIntervals() {
       return store.getIntervals();
    }
 
@@ -44,7 +44,7 @@ public final class IntervalSummaryFacade {
     * Sums the sample counts of every interval, unlike getCount, which asks the store.
     */
    public int getTotalCount() {
-      return store.getIntervals().stream().mapToInt(SampleInterval::count).sum();
+      return store.getIntervals().stream().mapToInt(PingRange::length).sum();
    }
 
    public int getCount() {

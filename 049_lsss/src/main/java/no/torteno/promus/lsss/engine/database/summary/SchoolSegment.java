@@ -3,8 +3,8 @@ package no.torteno.promus.lsss.engine.database.summary;
 import java.util.Map;
 
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.korona.data.echo.IntervalAxis;
-import no.torteno.korona.data.echo.SampleInterval;
+import no.torteno.korona.data.ping.PingMapping;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.database.util.ObservationTime;
 
 /**
@@ -13,7 +13,7 @@ import no.torteno.lsss.database.util.ObservationTime;
  */
 final class SchoolSegment {
 
-   private final SampleInterval settings;
+   private final PingRange settings;
    private final Map<SortKey, Accumulator> entries;
    private final double ratio;
    private final long step;
@@ -23,11 +23,11 @@ final class SchoolSegment {
    private final float lowerBound;
    private final float upperBound;
 
-   SchoolSegment(Map<SortKey, Accumulator> entries, SampleInterval settings, float minValue, float minAngle, float maxAngle, float lowerBound, float upperBound) {
+   SchoolSegment(Map<SortKey, Accumulator> entries, PingRange settings, float minValue, float minAngle, float maxAngle, float lowerBound, float upperBound) {
       this.entries = entries;
-      this.ratio = IntervalAxis.DISTANCE.measure(settings);
+      this.ratio = PingMapping.DISTANCE.extent(settings);
       // One tenth of the interval's time span: start 0 and end 1000 give a step of 100.
-      this.step = (ObservationTime.normalize(((PingIndex) settings.end).getNtDate()) - ((PingIndex) settings.start).getNtDate()) / 10L;
+      this.step = (ObservationTime.normalize(((PingIndex) settings.upper).getNtDate()) - ((PingIndex) settings.lower).getNtDate()) / 10L;
       this.settings = settings;
       this.minValue = minValue;
       this.minAngle = minAngle;
@@ -40,7 +40,7 @@ final class SchoolSegment {
       return entries;
    }
 
-   SampleInterval getSettings() {
+   PingRange getSettings() {
       return settings;
    }
 
