@@ -58,6 +58,15 @@ public final class MathUtils {
 		return Math.min(a, b);
 	}
 
+	/** The largest of the values. */
+	public static double max(double first, double... others) {
+		double max = first;
+		for (double value : others) {
+			max = Math.max(max, value);
+		}
+		return max;
+	}
+
 	public static float hypot(float a, float b) {
 		return (float) Math.sqrt(a * a + b * b);
 	}

@@ -6,14 +6,13 @@ import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 import java.awt.geom.Rectangle2D;
 
-import no.torteno.korona.data.series.PingSeries;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.lsss.panel.LayerPainter;
 import no.torteno.lsss.gui.map.layer.PingTrack;
 import no.torteno.promus.core.sonar.BeamSector;
 import no.torteno.tools.MathUtils;
-import no.torteno.tools.selection.Selection;
 import no.torteno.tools.ui.Dialogs;
-import no.torteno.tools.swing.shape.OffsetSink;
+import no.torteno.tools.ui.path.OffsetPathSink;
 import no.torteno.tools.ui.path.PathSink;
 
 /**
@@ -30,7 +29,7 @@ final class ProfileShape extends LayerPainter {
 
     final SeekLayer owner;
     
-    ProfileShape(final SeekLayer layer, PingSeries sampleSupplier) {
+    ProfileShape(final SeekLayer layer, DataFileSet sampleSupplier) {
         super(layer);
         this.owner = layer;
         
@@ -50,32 +49,32 @@ final class ProfileShape extends LayerPainter {
         // Stroke width is (right + |left|) × scale. For example, left -1, right 0.5 and scale 200
         // give 300 px.
         stroke = new BasicStroke((end + Math.abs(begin)) * scale, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND);
-        marker.setSink(new PathSink(outline));
+        marker.setSink(PathSink.fromPath(outline));
 
-        // beam composite parts
-        Selection highlight = layer.view.getSelection();
+        // beam composite parts: the excluded pings are highlighted
+        final var highlight = layer.view;
 
         // Both beam paths are shifted by the midpoint of the swath. For example, (0.5 + -1) × 200
         // / 2 = -50.
-        final OffsetSink fillBeam = new OffsetSink(new PathSink(fillPath), (end + begin) * scale / 2f);
-        final OffsetSink highlightBeam = new OffsetSink(new PathSink(rimPath), (end + begin) * scale / 2f);
+        final OffsetPathSink fillBeam = new OffsetPathSink(PathSink.fromPath(fillPath), (end + begin) * scale / 2f, 1);
+        final OffsetPathSink highlightBeam = new OffsetPathSink(PathSink.fromPath(rimPath), (end + begin) * scale / 2f, 1);
 
         // The sink is chosen for each ping, so selected pings draw into the rim path.
         beam.setSinkFunction(s -> {
-            if (highlight.contains(s)) {
+            if (highlight.isExcluded(s.getPingNumber())) {
                 return highlightBeam;
             }
             return fillBeam;
         });
     }
 
-    private float computeScale(final PingSeries sampleSupplier) {
+    private float computeScale(final DataFileSet sampleSupplier) {
         if (sampleSupplier.isEmpty()) {
             return 0;
         }
 
-        final float depth = sampleSupplier.getPingData(sampleSupplier.getPingRange().last).getSonarSettings().getRange();
-        final float scale = (float) owner.getView().getPixelsPerMeter();
+        final float depth = sampleSupplier.getPing(sampleSupplier.getTotalRange().upper).getDepthRange().upper.floatValue();
+        final float scale = (float) owner.getView().getScale();
         return scale * depth;
     }
     
@@ -83,8 +82,8 @@ final class ProfileShape extends LayerPainter {
         // Returns -1 when the sector crosses 90°. Otherwise it returns -max(0, sin start, sin
         // end), which lies in [-1, 0]. For example, orientation 0 and a sector of 30°..60° give
         // -0.866.
-        if (owner.grid.transducerOrientation.getValue() + Math.toDegrees(indicator.getStartAngle()) < 90
-                && owner.grid.transducerOrientation.getValue() + Math.toDegrees(indicator.getEndAngle()) >= 90) {
+        if (owner.grid.transducerOrientation.getFloat() + Math.toDegrees(indicator.getStartAngle()) < 90
+                && owner.grid.transducerOrientation.getFloat() + Math.toDegrees(indicator.getEndAngle()) >= 90) {
             return -1;
         }
         return (float) -MathUtils.max(0,
@@ -94,8 +93,8 @@ final class ProfileShape extends LayerPainter {
 
     private float rightOffset(final BeamSector indicator) {
         // Mirror of leftOffset around 270°. The result lies in [0, 1].
-        if (owner.grid.transducerOrientation.getValue() + Math.toDegrees(indicator.getStartAngle()) < 270
-                && owner.grid.transducerOrientation.getValue() + Math.toDegrees(indicator.getEndAngle()) >= 270) {
+        if (owner.grid.transducerOrientation.getFloat() + Math.toDegrees(indicator.getStartAngle()) < 270
+                && owner.grid.transducerOrientation.getFloat() + Math.toDegrees(indicator.getEndAngle()) >= 270) {
             return 1;
         }
         return (float) MathUtils.max(0,
@@ -106,11 +105,11 @@ final class ProfileShape extends LayerPainter {
     /**
      * Uses the sector of the last ping, or BeamSector.DEFAULT when the series is empty.
      */
-    private static BeamSector sectorOf(final PingSeries sampleSupplier) {
+    private static BeamSector sectorOf(final DataFileSet sampleSupplier) {
         if (sampleSupplier.isEmpty()) {
             return BeamSector.DEFAULT;
         }
-        return BeamSector.of(sampleSupplier.getPingData(sampleSupplier.getPingRange().last));
+        return BeamSector.of(sampleSupplier.getPing(sampleSupplier.getTotalRange().upper));
     }
 
     /**
