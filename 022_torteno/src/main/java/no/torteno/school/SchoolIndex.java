@@ -35,6 +35,9 @@ final class SchoolIndex {
     void load(Path file) throws IOException {
         // Clearing first means an unreadable or absent file leaves an empty index.
         ids.clear();
+        if (!Files.exists(file)) {
+            return;
+        }
         Document document = XmlFiles.read(file);
         if (document == null) {
             return;

@@ -1,7 +1,6 @@
 package no.torteno.profos.common.data;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import no.torteno.korona.data.file.DataFile;
@@ -27,8 +26,8 @@ public abstract class ProfosDataFile extends DataFile {
         this.path = path;
     }
 
-    /** The file's ping times in epoch milliseconds, in file order. */
-    protected abstract long[] readTimes();
+    /** The file's pings (time in epoch milliseconds, position), in file order. */
+    protected abstract List<DataMetadata> readSamples();
 
     @Override
     public Path getPath() {
@@ -66,9 +65,7 @@ public abstract class ProfosDataFile extends DataFile {
 
     private synchronized List<DataMetadata> samples() {
         if (samples == null) {
-            samples = new ArrayList<>();
-            for (long time : readTimes())
-                samples.add(new DataMetadata(time, samples.size() + 1, 0, null));
+            samples = readSamples();
         }
         return samples;
     }

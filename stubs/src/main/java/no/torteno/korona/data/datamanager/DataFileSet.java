@@ -159,9 +159,11 @@ public class DataFileSet {
     }
 
     /**
-     * From the first to the last ping.
+     * From the first to the last ping; empty for a set of no pings.
      */
     public PingRange getTotalRange() {
+        if (pings.length == 0)
+            return PingRange.EMPTY;
         return PingRange.ofUnsorted(pings[0], pings[pings.length - 1]);
     }
 

@@ -3,10 +3,15 @@ package no.torteno.profos.common.data.netcdf;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import no.torteno.korona.data.ping.DataMetadata;
 
 import no.torteno.profos.common.data.ProfosDataFile;
 import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.model.DataFileSet;
+import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.PingLoader;
 import no.torteno.tools.concurrent.CancelToken;
 
@@ -20,12 +25,17 @@ public final class NcDataFile extends ProfosDataFile {
     }
 
     @Override
-    protected long[] readTimes() {
+    protected List<DataMetadata> readSamples() {
         DataFileSet entries = new DataFileSet(getPath(), new CancelToken());
         try {
             PingLoader loader = new PingLoader();
-            return entries.getFiles().stream().mapToLong((DataEntry entry) -> loader.loadPing(entry).getTimestamp())
-                    .toArray();
+            List<DataMetadata> samples = new ArrayList<>();
+            for (DataEntry entry : entries.getFiles()) {
+                Ping ping = loader.loadPing(entry);
+                samples.add(new DataMetadata(ping.getTimestamp(), samples.size() + 1, 0,
+                        ping.getPosition().getPosition()));
+            }
+            return samples;
         } finally {
             try {
                 entries.close();

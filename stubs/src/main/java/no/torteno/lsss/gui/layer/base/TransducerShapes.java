@@ -16,7 +16,7 @@ import no.torteno.tools.ui.path.PathSink;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The screen points of the pings' positions, in ping order.
+ * The screen points of the pings' positions, in ping order; a ping is picked only where the set holds its data.
  */
 public class TransducerShapes {
     /** How near (pixels) a point must be to a ping to pick it. */
@@ -30,7 +30,7 @@ public class TransducerShapes {
         List<Point2D> line = new ArrayList<>();
         for (PingIndex index : set.getPingIndices()) {
             Ping ping = set.getPing(index);
-            GeoPoint position = ping.getPosition();
+            GeoPoint position = index.getGeographicalPosition();
             if (position == null) {
                 if (!line.isEmpty())
                     lines.add(line);
@@ -39,8 +39,10 @@ public class TransducerShapes {
             }
             Point2D point = view.getProjection().toScreen(position);
             line.add(point);
-            pings.add(ping);
-            points.add(point);
+            if (ping != null) {
+                pings.add(ping);
+                points.add(point);
+            }
         }
         if (!line.isEmpty())
             lines.add(line);

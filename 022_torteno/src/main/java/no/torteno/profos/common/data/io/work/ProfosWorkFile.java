@@ -1,6 +1,9 @@
 package no.torteno.profos.common.data.io.work;
 
 import java.nio.file.Path;
+import java.util.List;
+
+import no.torteno.korona.data.ping.DataMetadata;
 
 import no.torteno.profos.common.data.ProfosDataFile;
 
@@ -14,7 +17,7 @@ public final class ProfosWorkFile extends ProfosDataFile {
     }
 
     @Override
-    protected long[] readTimes() {
-        return new long[0];
+    protected List<DataMetadata> readSamples() {
+        return List.of();
     }
 }

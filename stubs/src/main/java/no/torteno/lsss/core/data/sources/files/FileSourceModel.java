@@ -2,21 +2,24 @@
 // store and the one selected.
 package no.torteno.lsss.core.data.sources.files;
 
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import no.torteno.korona.data.DataStore;
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.file.DataFile;
 import no.torteno.korona.data.ping.DataMetadata;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.util.DataDefaults;
 import no.torteno.tools.concurrent.CancelToken;
 
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Loading makes the store's current data set: a ping for each sample of the loaded data files, in file order, with
- * the {@link FileSet} as its metadata.
+ * Loading makes the store's current data set: a ping (time and position) for each sample of the loaded data files, in
+ * time order, with the {@link FileSet} as its metadata.
  */
 public class FileSourceModel {
     private final DataStore store;
@@ -41,14 +44,17 @@ public class FileSourceModel {
     }
 
     public void load(FileSet files, @Nullable FileItem selectedFile) {
-        List<Long> times = new ArrayList<>();
+        List<Ping> pings = new ArrayList<>();
         for (DataFile file : files.dataFiles()) {
             for (DataMetadata sample : file.getFactory().createSource(DataDefaults.defaults(), new CancelToken())
                     .getSamples()) {
-                times.add(sample.getTime());
+                Ping ping = new Ping(Instant.ofEpochMilli(sample.getTime()));
+                ping.setPosition(sample.getPosition());
+                pings.add(ping);
             }
         }
-        DataFileSet set = new DataFileSet(times.stream().mapToLong(Long::longValue).sorted().toArray(), 0f);
+        pings.sort(Comparator.comparing(Ping::getTime));
+        DataFileSet set = new DataFileSet(pings, 0f);
         set.addMetadata(files);
         selected = selectedFile;
         store.setCurrent(set);

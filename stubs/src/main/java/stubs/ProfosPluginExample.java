@@ -1,0 +1,263 @@
+// Example of the profos plug-in (022_torteno) in the desktop host: it does the host's part and no more.
+package stubs;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Constructor;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.stream.Stream;
+
+import javax.imageio.ImageIO;
+import javax.swing.SwingUtilities;
+
+import no.torteno.echogram.pinginfo.PingInfo;
+import no.torteno.grid.transform.GridMapper;
+import no.torteno.korona.data.datamanager.DataFileSet;
+import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.lsss.Gui;
+import no.torteno.lsss.LsssContext;
+import no.torteno.lsss.Project;
+import no.torteno.lsss.app.core.SettingsStore;
+import no.torteno.lsss.app.core.UserRights;
+import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
+import no.torteno.lsss.config.tree.data.PreprocessingTree;
+import no.torteno.lsss.config.tree.display.DisplayTree;
+import no.torteno.lsss.core.data.sources.files.DirectoryType;
+import no.torteno.lsss.core.engine.EngineModule;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.echogram.OverlayRegistry;
+import no.torteno.lsss.echogram.view.EchogramView;
+import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
+import no.torteno.lsss.gui.layer.base.BaseLayer;
+import no.torteno.lsss.gui.map.MapModule;
+import no.torteno.lsss.module.info.Info;
+import no.torteno.lsss.tasks.export.ExportTask;
+import no.torteno.playback.PlaybackModel;
+import no.torteno.profos.core.ProfosSession;
+import no.torteno.profos.model.Cell;
+import no.torteno.profos.model.FloatGrid;
+import no.torteno.profos.model.Ping;
+import no.torteno.profos.plugin.ProfosFeatureService;
+import no.torteno.profos.plugin.ProfosPlugin;
+import no.torteno.profos.ui2.ProfosDataPlugin;
+import no.torteno.school.School;
+import no.torteno.school.SchoolRegistry;
+import no.torteno.selection.grow.GrowTools;
+import no.torteno.tools.concurrent.CancelToken;
+import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.geo.GeoPoint;
+import no.torteno.tools.progress.ProgressMonitor;
+
+/**
+ * Creates the profos plug-in, prints its registrations, points its "PROFOS data files" page at the folder given and
+ * the project's work folder at another, loads the files, grows a school at the strongest cell of the first omni ping,
+ * and writes what the jobs make: the school work files, the sample data JSON, the numerical view's values, and the
+ * echogram and map overlays as PNGs.
+ *
+ * <pre>ProfosPluginExample PROFOS_DIR WORK_DIR OUT_DIR</pre>
+ */
+public class ProfosPluginExample {
+
+    public static void main(String[] args) throws Exception {
+        if (args.length != 3) {
+            System.err.println("Usage: ProfosPluginExample PROFOS_DIR WORK_DIR OUT_DIR");
+            System.exit(2);
+        }
+        Path profosDir = Path.of(args[0]);
+        Path workDir = Path.of(args[1]);
+        Path outDir = Path.of(args[2]);
+        Files.createDirectories(outDir);
+
+        LsssContext context = new LsssContext(new Project(Runnable::run), new Gui(null), new SettingsStore(),
+                new UserRights(Set.of()));
+        context.getProject().getDirectories().get(DirectoryType.WORK).setPath(workDir);
+        context.getStore().put(DirectoryKey.EXPORT_OUTPUT.name(), Optional.of(outDir.toString()));
+        // The host's main echogram: no echosounder data until the PROFOS files are loaded, then their pings' times.
+        context.setViewer(new EchogramView(new DataFileSet(new long[0], 0), 800, 300, 0, 200));
+        ProfosPlugin plugin = createPlugin(context);
+        context.addPlugin(plugin);
+        printRegistrations(plugin);
+
+        ProfosSession session = plugin.getProfosData();
+        ProfosDataPlugin page = session.getDataPlugin();
+        page.initialize();
+        page.getDirectoryParameter().setValue(Optional.of(profosDir));
+        page.refresh();
+        DataFileSet table = session.getDataIndex().getCurrentDataFile();
+        context.setViewer(new EchogramView(table, 800, 300, 0, 200));
+        PlaybackModel playback = session.getTransducer();
+        System.out.println("PROFOS files: " + page.getFiles().size() + ", pings in the data set: "
+                + table.getPingIndices().size() + ", scene entries: " + playback.getSceneData().getFiles().size());
+        if (playback.getSceneData().getFiles().isEmpty()) {
+            System.exit(1);
+        }
+        awaitCurrentPing(playback);
+
+        Ping ping = playback.getCurrentLayer().getOmniPing();
+        if (ping != null) {
+            growAtStrongestCell(session, playback, ping);
+        }
+        SchoolRegistry omni = session.getOmniStore();
+        for (School school : omni.getSchools()) {
+            System.out.println("school " + school.getId() + ": pings " + school.getMask().getMasks().size()
+                    + ", cells " + school.getMask().getMasks().values().stream().mapToInt(m -> m.getSampleCount()).sum());
+        }
+        omni.getSelection().replaceSchools(omni.getSchools());
+
+        plugin.getWorkFileHandler().saveWorkFiles(new ProgressMonitor(), new CancelToken());
+        try (Stream<Path> files = Files.walk(workDir)) {
+            files.filter(Files::isRegularFile).forEach(file -> System.out.println("work file: " + file));
+        }
+        for (EngineModule feature : plugin.createFeatures()) {
+            ((ExportTask) feature).run(new CancelToken(), new ProgressMonitor());
+            System.out.println("exported: " + feature.getKey().getName());
+        }
+
+        Info info = new PingInfo(new OverlayContext<>(context, plugin)).buildPingInfo();
+        printInfo(info, "");
+
+        writeEchogramOverlays(plugin, context, table, outDir.resolve("echogram-overlays.png"));
+        writeMapOverlays(plugin, context, table, ping, outDir.resolve("map-overlays.png"));
+        System.exit(0);
+    }
+
+    /**
+     * The host creates the plug-in through ProfosFeatureService.createPlugin, which throws unless the PROFOS feature
+     * is licensed. The stand-in host holds no licence, so the example begins after that check and calls the
+     * constructor createPlugin calls once it has passed.
+     */
+    static ProfosPlugin createPlugin(LsssContext context) throws ReflectiveOperationException {
+        System.out.println("Begins behind the feature check (PROFOS): the plug-in is created as createPlugin does once it has passed");
+        Constructor<ProfosPlugin> constructor = ProfosPlugin.class.getDeclaredConstructor(ProfosFeatureService.class,
+                LsssContext.class);
+        constructor.setAccessible(true);
+        return constructor.newInstance(new ProfosFeatureService(), context);
+    }
+
+    private static void printRegistrations(ProfosPlugin plugin) {
+        OverlayRegistry registry = plugin.createDisplayModules();
+        registry.getModules().forEach(module -> System.out.println(
+                "module " + module.category() + ": " + module.name().getName()));
+        registry.getOverlays(EchogramView.class).forEach(overlay -> System.out.println(
+                "echogram overlay: " + overlay.descriptor().name().getName()));
+        registry.getOverlays(MapModule.class).forEach(overlay -> System.out.println(
+                "map overlay: " + overlay.descriptor().name().getName()));
+        plugin.createFeatures().forEach(feature -> System.out.println("feature: " + feature.getKey().getName()));
+        plugin.getDescriptors().forEach(directory -> System.out.println("directory: " + directory.name()));
+        PreprocessingTree preprocessing = new PreprocessingTree();
+        plugin.registerPreprocessing(preprocessing);
+        preprocessing.getEntries().forEach(entry -> System.out.println("preprocessing: " + entry.name().getName()));
+        DisplayTree displays = new DisplayTree();
+        plugin.registerDisplays(displays);
+        System.out.println("data pages: " + displays.getDataEntries().size() + ", preprocessing pages: "
+                + displays.getPreprocessingEntries().size());
+    }
+
+    /** The playback model loads the current ping on a worker and applies it on the event thread. */
+    private static void awaitCurrentPing(PlaybackModel playback) throws Exception {
+        for (int i = 0; i < 200 && playback.getCurrentLayer() == null; i++) {
+            Thread.sleep(50);
+            SwingUtilities.invokeAndWait(() -> {
+            });
+        }
+    }
+
+    /** Grows a school from the cell with the highest value of the ping, as a click there with the brush does. */
+    private static void growAtStrongestCell(ProfosSession session, PlaybackModel playback, Ping ping) {
+        FloatGrid grid = ping.getFrame().getFrameGrid();
+        Cell best = new Cell(0, 0);
+        for (int row = 0; row < grid.getRows(); row++) {
+            for (int column = 0; column < grid.getColumns(); column++) {
+                if (grid.getValue(row, column) > grid.getValueAt(best)) {
+                    best = new Cell(row, column);
+                }
+            }
+        }
+        GrowTools tools = new GrowTools(session.getGrowParameters(), playback, null, session.getOmniStore());
+        tools.growFrom(ping, new GridMapper(playback.getCommandQueue(), ping).cellCentre(best).toPoint2D());
+        System.out.println("grown from cell " + best.getRow() + "," + best.getColumn() + " of " + ping.getEntry());
+    }
+
+    private static void printInfo(Info info, String indent) {
+        for (Map.Entry<String, Object> entry : info.getEntries().entrySet()) {
+            if (entry.getValue() instanceof Info nested) {
+                System.out.println(indent + entry.getKey() + ":");
+                printInfo(nested, indent + "  ");
+            } else if (entry.getValue() instanceof Info.Value value) {
+                System.out.println(indent + entry.getKey() + " = " + value.value() + " " + value.unit());
+            } else {
+                System.out.println(indent + entry.getKey() + " = " + entry.getValue());
+            }
+        }
+    }
+
+    private static void writeEchogramOverlays(ProfosPlugin plugin, LsssContext context, DataFileSet table, Path out)
+            throws Exception {
+        EchogramView view = context.getViewer();
+        BufferedImage image = new BufferedImage(800, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(5, 10, 40));
+        g.fillRect(0, 0, 800, 300);
+        for (OverlayRegistry.Overlay<EchogramView> overlay : plugin.createDisplayModules().getOverlays(EchogramView.class)) {
+            EchogramLayer layer = (EchogramLayer) overlay.factory().apply(new OverlayContext<>(context, plugin), view);
+            layer.install(new ListenerRegistry());
+            layer.paint(g);
+        }
+        g.dispose();
+        ImageIO.write(image, "png", out.toFile());
+        System.out.println("Wrote " + out);
+    }
+
+    private static void writeMapOverlays(ProfosPlugin plugin, LsssContext context, DataFileSet table, Ping ping,
+            Path out) throws Exception {
+        Rectangle2D bounds = null;
+        for (PingIndex index : table.getPingIndices()) {
+            GeoPoint position = index.getGeographicalPosition();
+            if (position != null) {
+                bounds = extend(bounds, position);
+            }
+        }
+        if (ping != null && ping.getPosition().getPosition() != null) {
+            bounds = extend(bounds, ping.getPosition().getPosition());
+        }
+        if (bounds == null) {
+            System.out.println("No positions: no map overlays");
+            return;
+        }
+        // A margin of a kilometre or so around the positions.
+        bounds.setRect(bounds.getX() - 0.02, bounds.getY() - 0.01, bounds.getWidth() + 0.04, bounds.getHeight() + 0.02);
+        MapModule map = new MapModule(bounds, 800, 600);
+        BufferedImage image = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(220, 235, 250));
+        g.fillRect(0, 0, 800, 600);
+        List<BaseLayer> layers = plugin.createDisplayModules().getOverlays(MapModule.class).stream()
+                .map(overlay -> (BaseLayer) overlay.factory().apply(new OverlayContext<>(context, plugin), map))
+                .toList();
+        layers.forEach(layer -> {
+            map.addLayer(layer);
+            layer.install();
+        });
+        layers.forEach(layer -> layer.paint(g));
+        layers.forEach(layer -> layer.paintLabels(g));
+        g.dispose();
+        ImageIO.write(image, "png", out.toFile());
+        System.out.println("Wrote " + out);
+    }
+
+    private static Rectangle2D extend(Rectangle2D bounds, GeoPoint position) {
+        Rectangle2D.Double point = new Rectangle2D.Double(position.getLongitude(), position.getLatitude(), 0, 0);
+        if (bounds == null) {
+            return point;
+        }
+        bounds.add(point);
+        return bounds;
+    }
+}
