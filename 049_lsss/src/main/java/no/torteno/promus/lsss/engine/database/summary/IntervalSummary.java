@@ -3,8 +3,7 @@ package no.torteno.promus.lsss.engine.database.summary;
 import java.util.List;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.echo.sensor.values.SensorValues;
-import no.torteno.korona.data.util.PingRanges;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.promus.lsss.config.PromusGridConf;
 import no.torteno.promus.lsss.config.PromusMiscConf;
 import no.torteno.promus.echo.EchoConfiguration;
@@ -25,23 +24,23 @@ class IntervalSummary {
    float totalWeight;
 
    static IntervalSummary create(Ping ping, PromusGridConf conf, PromusMiscConf miscConf) {
-      EchoConfiguration beamSetting = (EchoConfiguration) ping.getAttributes().get(EchoConfiguration.class);
+      EchoConfiguration beamSetting = ping.getSetup() == null ? null : ping.getSetup().getComponent(EchoConfiguration.class);
       if (beamSetting == null) {
          return EMPTY;
       }
-      if (!PingRanges.hasRange(ping)) {
+      if (ping.getDepthRange() == null) {
          return EMPTY;
       }
 
       IntervalSummary intervalSummary = new IntervalSummary();
       // Depth is clipped to both the configured limit and the ping's range: a limit of 5–100 with
       // a ping of 2–80 gives 5–80.
-      intervalSummary.minDepth = Math.max(((FloatInterval) conf.rangeLimit.toRange()).lo, PingRanges.getMinRange(ping));
-      intervalSummary.maxDepth = Math.min(((FloatInterval) conf.rangeLimit.toRange()).hi, PingRanges.getMaxRange(ping));
-      final float beamAngle = (float) Math.toDegrees(beamSetting.getHorizontalOpening());
+      intervalSummary.minDepth = Math.max(((FloatInterval) conf.rangeLimit.toRange()).lo, ping.getDepthRange().lower.floatValue());
+      intervalSummary.maxDepth = Math.min(((FloatInterval) conf.rangeLimit.toRange()).hi, ping.getDepthRange().upper.floatValue());
+      final float beamAngle = (float) Math.toDegrees(beamSetting.getHorizontalOpeningAngle());
       float degreesPerBin = beamAngle / beamSetting.getSectorSize();
       // Turns the orientation by 180 degrees: 90 gives 270, and 270 gives 90.
-      float beamBias = (miscConf.transducerOrientation.getNumber() + 180) % 360;
+      float beamBias = (miscConf.transducerOrientation.getFloat() + 180) % 360;
       int firstBeam = BeamRange.firstHorizontalBeam(ping);
       int lastBeam = BeamRange.lastHorizontalBeam(ping);
       // Beams count from 1. With a 60° opening over 30 beams (2° each), bias 0 and beams 1..30,
@@ -49,11 +48,11 @@ class IntervalSummary {
       intervalSummary.minAngle = beamBias - 0.5f * beamAngle + (firstBeam - 1) * degreesPerBin;
       intervalSummary.maxAngle = beamBias - 0.5f * beamAngle + lastBeam * degreesPerBin;
 
-      double range = beamSetting.getVerticalOpening();
+      double range = beamSetting.getVerticalOpeningAngle();
       int binCount = beamSetting.getRowCount();
       final double rangeStep = range / binCount;
-      double rangeBias = beamSetting.getTiltAngle(1) + rangeStep * 0.5;
-      double rangeBias2 = beamSetting.getTiltAngle(beamSetting.toIndex(0, binCount - 1)) - rangeStep * 0.5;
+      double rangeBias = beamSetting.getRowElevationRad(1) + rangeStep * 0.5;
+      double rangeBias2 = beamSetting.getRowElevationRad(beamSetting.toIndex(0, binCount - 1)) - rangeStep * 0.5;
       // The bearing span is narrowed by the larger of the fan-limit minimum and the first vertical
       // beam, and by the smaller of the fan-limit maximum and the last vertical beam.
       intervalSummary.maxBearing = (float) Math.toDegrees(Math.min(rangeBias, rangeBias2 + rangeStep * (binCount - Math.max((int) ((FloatInterval) conf.fanLimit
@@ -64,8 +63,8 @@ class IntervalSummary {
       //Set the minValue and maxValue to the limits of depth limit
       intervalSummary.minValue = ((FloatInterval) conf.depthLimit.toRange()).lo;
       intervalSummary.maxValue = ((FloatInterval) conf.depthLimit.toRange()).hi;
-      //Narrow the limits using the sensor values of the ping, when present
-      SensorValues extValues = ping.getSensorValues();
+      //Narrow the limits using the sensor values of the ping (its transducer depth), when present
+      ChannelData extValues = ping.getFirstChannelData();
       if (extValues != null) {
          float transShip = extValues.getTransducerDepth();
          // The smaller of the projected values at the near and far depth is used, so the lower
