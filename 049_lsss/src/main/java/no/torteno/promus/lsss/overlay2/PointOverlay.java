@@ -5,11 +5,13 @@ import com.jogamp.opengl.GL2;
 import java.awt.geom.Point2D;
 
 import no.torteno.lsss.LsssContext;
-import no.torteno.promus.core.geometry.PingProjection;
+import no.torteno.korona.data.util.transform.PingTransform;
+import no.torteno.lsss.interaction.MouseTracker;
 import no.torteno.promus.lsss.engine.ViewTransform;
 import no.torteno.promus.lsss.engine.core.DepthCursor;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
 import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.render.scene.SceneNode;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -17,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  * Draws a point in the current ping at the shared cursor position.
  *
  */
-final class PointOverlay extends no.torteno.tools.graphics.gl.GLOverlay {
+final class PointOverlay extends SceneNode {
 
     private final LsssContext app;
     private final DepthEngine source;
@@ -49,32 +51,39 @@ final class PointOverlay extends no.torteno.tools.graphics.gl.GLOverlay {
         
         // One listener recomputes the point for all three sources: cursor moves, sync toggles and
         // ping selection changes.
-        no.torteno.tools.observable.Listener updatePoint = this::updatePoint;
-        app.getSharedState().getCursorPositionEvent().addListener(updatePoint);
-        app.getSharedState().getSyncEvent().addListener(updatePoint);
-        selection.getSelected().addListener(updatePoint);
+        MouseTracker tracker = app.getMouseTracker();
+        tracker.geoPositionChanges().addListener(position -> updatePoint());
+        tracker.trackingChanges().addListener(tracking -> updatePoint());
+        selection.getSelected().addListener(item -> updatePoint());
     }
     
     private void updatePoint() {
         
-        no.torteno.tools.geo.GeoPoint rect = app.getSharedState().getCursorPosition().orElse(null);
-        no.torteno.korona.data.ping.Ping ping = selection.getCurrent();
-        no.torteno.tools.geo.GeoPoint pingRect = ping != null ? ping.getNavigation().getPosition() : null;
+        no.torteno.tools.geo.GeoPoint rect = app.getMouseTracker().getGeoPosition().orElse(null);
+        no.torteno.korona.data.ping.PingIndex index = selection.getCurrentValue();
+        no.torteno.korona.data.ping.Ping ping = index != null ? source.getCalendar().getPing(index) : null;
+        no.torteno.tools.geo.GeoPoint pingRect = ping != null ? ping.getPosition() : null;
         // && binds tighter than ||, so besides any missing input the point is only hidden by the
         // cursor lock while sync is off.
-        if (ping == null || pingRect == null || rect == null || owner.getCursorLock() != null && !app.getSharedState().isSyncEnabled()) {
+        if (ping == null || pingRect == null || rect == null || owner.getCursorLock() != null && !app.getMouseTracker().isTrackingAcrossViews()) {
             point = null;
         } else {
             // Horizontal offset from the ping's navigation position to the cursor position,
             // projected into the ping below.
             Point2D position = no.torteno.tools.geo.GeoMath.offset(pingRect, rect);
-            no.torteno.korona.util.context.PingContext context = new no.torteno.korona.util.context.PingContext(source.getCalendar(), ping);
-            point = new PingProjection(context, engine.getTransform()).forPing(ping).transform(new Vector3(position));
+            // Into the ping's own frame: the vessel at the ping, then the transducer on it.
+            point = new PingTransform(ping).getTransform(ping).multiply(engine.getTransform())
+                    .inverseTransformPoint(new Vector3((float) position.getX(), (float) position.getY(), 0));
         }
         // Also runs when the point was cleared, so a stale marker is removed from the view.
-        requestRedraw();
+        invalidate();
     }
     
+
+    @Override
+    protected boolean update(GL2 gl) {
+        return false;
+    }
 
     @Override
     protected void draw(GL2 gl) {

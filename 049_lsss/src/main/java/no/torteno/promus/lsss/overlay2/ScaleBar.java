@@ -7,7 +7,6 @@ import javax.swing.JPanel;
 
 import no.torteno.tools.Formats;
 import no.torteno.tools.ui.Dialogs;
-import no.torteno.tools.swing.TextRenderer;
 
 /**
  * A scale bar for indicating the scale of the map.
@@ -86,6 +85,6 @@ final class ScaleBar extends JPanel {
 
         float labelSize = g2.getFontMetrics().stringWidth(label);
         // The label is centred under the bar, with its baseline just above the bottom edge.
-        TextRenderer.drawString(g2, label, 2 + (xLeft + xRight - labelSize) / 2, height - 0.1f);
+        g2.drawString(label, 2 + (xLeft + xRight - labelSize) / 2, height - 0.1f);
     }
 }
