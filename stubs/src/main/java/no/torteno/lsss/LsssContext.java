@@ -16,6 +16,7 @@ import no.torteno.lsss.core.config.AveragingSettings;
 import no.torteno.lsss.core.selection.DataSelection;
 import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.DisplaySettings;
+import no.torteno.lsss.gui.Filters;
 import no.torteno.lsss.gui.actions.MenuBar;
 import no.torteno.lsss.interaction.MouseTracker;
 import no.torteno.lsss.model.LsssModel;
@@ -38,6 +39,7 @@ public class LsssContext {
     private final LsssModel model = new LsssModel();
     private final MenuBar menuBar = new MenuBar();
     private final DisplaySettings displaySettings = new DisplaySettings();
+    private final Filters filters = new Filters();
     private final MouseTracker mouseTracker = new MouseTracker();
     private final AveragingSettings averaging = new AveragingSettings();
     private final DataSelection selection = new DataSelection();
@@ -97,6 +99,11 @@ public class LsssContext {
      */
     public Components getComponents() {
         return components;
+    }
+
+    /** The selection filters the user applies. */
+    public Filters getFilters() {
+        return filters;
     }
 
     /** The switches all the host's views follow. */

@@ -264,7 +264,7 @@ public class PrombeApp extends Plugin {
      * Starting the engine is deferred to here rather than done in the constructor.
      */
     @Override
-    public void initialize() {
+    public void start() {
         engine.start();
     }
 

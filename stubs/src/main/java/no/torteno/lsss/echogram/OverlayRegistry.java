@@ -50,7 +50,7 @@ public class OverlayRegistry {
         return new ParentOverlays<>() {
             @Override
             public ParentOverlays<V> register(ParameterName name, String description, ModuleKind kind,
-                    BiFunction<OverlayContext, V, ? extends EchogramLayer> factory, Placement placement,
+                    BiFunction<OverlayContext, V, ?> factory, Placement placement,
                     String neighbour) {
                 overlays.add(new Overlay<>(parentType, new OverlayDescriptor(null, name), factory, placement, neighbour));
                 return this;
@@ -132,11 +132,11 @@ public class OverlayRegistry {
 
     public interface ParentOverlays<V> {
         ParentOverlays<V> register(ParameterName name, String description, ModuleKind kind,
-                                   BiFunction<OverlayContext, V, ? extends EchogramLayer> factory,
+                                   BiFunction<OverlayContext, V, ?> factory,
                                    Placement placement, String neighbour);
 
         default ParentOverlays<V> register(ParameterName name, String description, ModuleKind kind,
-                                           BiFunction<OverlayContext, V, ? extends EchogramLayer> factory) {
+                                           BiFunction<OverlayContext, V, ?> factory) {
             return register(name, description, kind, factory, Placement.AFTER, null);
         }
     }

@@ -5,6 +5,7 @@ package no.torteno.lsss.layers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.PingIndex;
@@ -20,12 +21,17 @@ import org.dom4j.Element;
  * Excluded ranges include both their end pings; each change fires the change signal.
  */
 public class DataLayer {
-    private final DataFileSet data;
+    private final Supplier<DataFileSet> data;
     private final List<PingRange> excluded = new CopyOnWriteArrayList<>();
     private final ChangeSignal changes = new ChangeSignal();
     private volatile boolean loading;
 
     public DataLayer(DataFileSet data) {
+        this(() -> data);
+    }
+
+    /** A layer over the plug-in's pings loaded at each use. */
+    public DataLayer(Supplier<DataFileSet> data) {
         this.data = data;
     }
 
@@ -42,11 +48,11 @@ public class DataLayer {
                 kept.add(r);
                 continue;
             }
-            PingIndex before = data.previous(range.lower);
+            PingIndex before = data.get().previous(range.lower);
             if (r.lower.compareTo(range.lower) < 0 && before != null) {
                 kept.add(PingRange.ofUnsorted(r.lower, before));
             }
-            PingIndex after = data.next(range.upper);
+            PingIndex after = data.get().next(range.upper);
             if (r.upper.compareTo(range.upper) > 0 && after != null) {
                 kept.add(PingRange.ofUnsorted(after, r.upper));
             }
@@ -106,9 +112,9 @@ public class DataLayer {
             return;
         }
         for (Element range : ranges.elements("range")) {
-            PingIndex lower = data.getClosestPingIndex(PingMapping.ofTime(Long.parseLong(range.attributeValue("from"))),
+            PingIndex lower = data.get().getClosestPingIndex(PingMapping.ofTime(Long.parseLong(range.attributeValue("from"))),
                     PingMapping.TIME);
-            PingIndex upper = data.getClosestPingIndex(PingMapping.ofTime(Long.parseLong(range.attributeValue("to"))),
+            PingIndex upper = data.get().getClosestPingIndex(PingMapping.ofTime(Long.parseLong(range.attributeValue("to"))),
                     PingMapping.TIME);
             if (lower != null && upper != null) {
                 PingRange read = PingRange.ofUnsorted(lower, upper);

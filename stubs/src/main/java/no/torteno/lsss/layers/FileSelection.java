@@ -19,21 +19,21 @@ import no.torteno.tools.range.Span;
  */
 public class FileSelection {
     private final Supplier<DataFileSet> echogram;
-    private final DataFileSet data;
+    private final Supplier<DataFileSet> data;
     private final LongSupplier offset;
 
     public FileSelection(DataFileSet echogram, DataFileSet data, long offsetMillis) {
         this.echogram = () -> echogram;
-        this.data = data;
+        this.data = () -> data;
         this.offset = () -> offsetMillis;
     }
 
     /**
-     * Follows the host's main echogram and an offset read on each use.
+     * Follows the host's main echogram, the plug-in's pings loaded now and an offset read on each use.
      *
      * @param offsetNt the echogram's time minus the plug-in's, in units of 100 ns
      */
-    public FileSelection(LsssContext host, DataFileSet data, LongSupplier offsetNt) {
+    public FileSelection(LsssContext host, Supplier<DataFileSet> data, LongSupplier offsetNt) {
         this.echogram = () -> host.getViewer().getDataFileSet();
         this.data = data;
         this.offset = () -> offsetNt.getAsLong() / 10_000;
@@ -51,7 +51,7 @@ public class FileSelection {
 
     /** The plug-in's ping nearest in time to an echogram ping. */
     public PingIndex toPrombePing(PingIndex echogramPing) {
-        return data.getClosestPingIndex(time(echogramPing, -offset.getAsLong()), PingMapping.TIME);
+        return data.get().getClosestPingIndex(time(echogramPing, -offset.getAsLong()), PingMapping.TIME);
     }
 
     /** The echogram ping nearest in time to one of the plug-in's pings. */

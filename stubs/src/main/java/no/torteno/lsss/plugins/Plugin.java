@@ -10,6 +10,7 @@ import no.torteno.lsss.app.core.gui.MenuSetup;
 import no.torteno.lsss.config.tree.data.PreprocessingTree;
 import no.torteno.lsss.config.tree.display.DisplayTree;
 import no.torteno.lsss.core.config.data.DataConfiguration;
+import no.torteno.lsss.core.engine.EngineModule;
 import no.torteno.lsss.database.ReportProvider;
 import no.torteno.lsss.database.reports.ReportContext;
 import no.torteno.lsss.echogram.OverlayRegistry;
@@ -114,6 +115,11 @@ public abstract class Plugin {
 
     /** Called when the host shuts down. */
     public void stop() {
+    }
+
+    /** The engine modules (such as export tasks) the plug-in adds to the host's; none by default. */
+    public List<EngineModule> getEngineModules() {
+        return List.of();
     }
 
     /** Called when the host builds its data configuration; a plug-in adds its data page, preprocessing and settings. */

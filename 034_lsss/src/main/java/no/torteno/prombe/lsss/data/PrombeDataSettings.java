@@ -57,7 +57,7 @@ public final class PrombeDataSettings extends FileSettings {
         phantomDirectoryChooser = new PrombeFileSelectionSetting(this, "Select directory for phantom echogram files", PrombeApp.phantomDirectory, getApplication());
         fileManager = new PhantomFileManager(module, new PhantomFileLoader());
         timeOffset.getListeners().add(fileManager.getOffsetListener());
-        fileSelection = new FileSelection(getApplication(), getFileIndex().getTimeIndex(), this::getTimeOffsetUnits);
+        fileSelection = new FileSelection(getApplication(), getFileIndex()::getTimeIndex, this::getTimeOffsetUnits);
 
         // The monitor is created on the EDT after the constructor has returned, which means
         // getComponent is called there and not during construction.

@@ -124,10 +124,10 @@ public final class PrombeEngine
     public void start()
     {
         host.getFilters().getFilterEvent().addListener(given -> filterByData((FilterEvent) given));
-        host.getData().getView().getAreaEvent().
+        host.getViewer().getAreaEvent().
                 addListener(given -> filterByArea((AreaEvent) given));
         schoolIndex.start();
-        database.start();
+        database.initialize();
         preprocessingMenu.register();
 
         // On every selection change, jumps to the earliest origin ping among the selected schools.
@@ -279,12 +279,12 @@ public final class PrombeEngine
     {
         SelectionRule rule = event.getRule();
         FileSelection sschool = schoolIndex.getTimeline();
-        DataFileSet flt = host.getData().getStore();
+        DataFileSet flt = host.getViewer().getDataFileSet();
         List<School> schools = schoolRegistry.getSchools()
                 .stream()
                 .filter(p -> {
                     PingIndex tp = sschool.toLsssPing(p.getPeriod().lower);
-                    Frequency s = p.getProfile().channel.frequency;
+                    Frequency s = frequencyOf(p);
                     return rule.matches(new SelectionItem(tp, s), flt);
                 })
                 .toList();
@@ -298,12 +298,23 @@ public final class PrombeEngine
                 .stream()
                 .filter(p -> {
                     PingIndex tp = p.getPeriod().lower;
-                    Frequency s = p.getProfile().channel.frequency;
+                    Frequency s = frequencyOf(p);
                     return rule.matches(new SelectionItem(tp, s),
                             schoolIndex.getCurrentFrame());
                 })
                 .toList();
         selection.applyMode(event.getMode(), schools);
+    }
+
+    /**
+     * A school's frequency: that of the first beam of its first ping.
+     */
+    private Frequency frequencyOf(School school)
+    {
+        Frequency frequency = new Frequency();
+        ChannelData first = schoolIndex.getDataSet().getPing(school.getPeriod().lower).getFirstChannelData();
+        frequency.setFrequency(first == null ? Float.NaN : first.getFrequency());
+        return frequency;
     }
 
     /**

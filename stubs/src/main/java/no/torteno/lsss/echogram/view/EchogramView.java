@@ -5,7 +5,9 @@ import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
+import no.torteno.lsss.gui.AreaEvent;
 import no.torteno.tools.event.ChangeSignal;
+import no.torteno.tools.event.EventSource;
 
 import org.jspecify.annotations.Nullable;
 
@@ -20,6 +22,7 @@ public class EchogramView {
     private final float topRange;
     private final float bottomRange;
     private final ChangeSignal changes = new ChangeSignal();
+    private final EventSource<AreaEvent> areaEvent = new EventSource<>();
     @Nullable
     private PingRange visibleRange;
 
@@ -29,6 +32,11 @@ public class EchogramView {
         this.height = height;
         this.topRange = topRange;
         this.bottomRange = bottomRange;
+    }
+
+    /** The areas the user drags on the view, with how each changes the selection. */
+    public EventSource<AreaEvent> getAreaEvent() {
+        return areaEvent;
     }
 
     public DataFileSet getDataFileSet() {

@@ -1,6 +1,9 @@
 package no.torteno.prombe.lsss.engine.core;
 
 import no.torteno.korona.data.datamanager.DataFileSet;
+import no.torteno.korona.data.ping.PingMapping;
+import no.torteno.korona.data.store.FileCatalog;
+import no.torteno.korona.data.store.FileEntry;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.layers.DataLayer;
 import no.torteno.lsss.layers.FileSelection;
@@ -19,24 +22,34 @@ public final class EngineSession {
     private final ChangeSignal changes = new ChangeSignal();
 
     private final LsssContext beams;
+    private final PrombeDataSettings settings;
     private final FileSelection timeline;
-    private final DataFileSet dataSet;
+    private volatile DataFileSet dataSet;
     private final DataLayer layer;
+    private final FileCatalog catalog = new FileCatalog();
     // Angle index of the current frame; replaced on frame change.
     private SectorGrid pingData = new SectorGrid();
 
     public EngineSession(LsssContext app, PrombeDataSettings settings) {
         beams = app;
+        this.settings = settings;
         timeline = settings.getFileSelection();
         dataSet = settings.getStore().getDataStore();
 
-        layer = new DataLayer(dataSet);
+        layer = new DataLayer(() -> dataSet);
 
-        // The shared signal is itself the listener, so a time offset change fires it directly.
-        settings.timeOffset.getChanges().addListener(changes);
+        // The shared signal fires on each time offset change.
+        settings.timeOffset.getListeners().addListener(changes::fire);
 
         // DataFileSet changes go through onFrameChanged, which swaps the angle index before firing.
-        dataSet.getFrameChanges().addListener(frame -> onFrameChanged((DataFileSet) frame));
+        settings.getStore().getStore().getChanges().addListener(this::onFrameChanged);
+    }
+
+    /**
+     * Takes the pings loaded so far as the current frame.
+     */
+    public void start() {
+        onFrameChanged(settings.getStore().getDataStore());
     }
 
     public void refreshLayer() {
@@ -52,7 +65,14 @@ public final class EngineSession {
     }
 
     public DataFileSet getCurrentFrame() {
-        return dataSet.getCurrentFrame();
+        return dataSet;
+    }
+
+    /**
+     * The loaded data files, each with its first ping.
+     */
+    public FileCatalog getCatalog() {
+        return catalog;
     }
 
     public DataLayer getLayer() {
@@ -71,12 +91,19 @@ public final class EngineSession {
     }
 
     private void onFrameChanged(DataFileSet frame) {
+        dataSet = frame;
+        catalog.setEntries(settings.getStore().getFileStarts().entrySet().stream()
+                .map(e -> new FileEntry(e.getKey(), frame.getClosestPingIndex(
+                        PingMapping.instantToTimeValue(e.getValue()), PingMapping.TIME)))
+                .toList());
         var angles = frame.getMetadata(SectorGrid.class);
         // A frame without an angle index gets an empty one, so getPingData never returns null.
         pingData = angles != null ? angles : new SectorGrid();
         // The index is replaced before firing, so listeners reading getPingData see the new
-        // frame's angles. The viewer hooks run last.
+        // frame's angles. The viewer is redrawn last.
         changes.fire();
-        beams.getViewer().getEngineHooks().frameChanged(this, frame);
+        if (beams.getViewer() != null) {
+            beams.getViewer().getChanges().fire();
+        }
     }
 }

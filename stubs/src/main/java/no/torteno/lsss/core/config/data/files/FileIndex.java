@@ -5,8 +5,11 @@ package no.torteno.lsss.core.config.data.files;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import no.torteno.korona.data.DataStore;
 import no.torteno.korona.data.datamanager.DataFileSet;
@@ -22,6 +25,7 @@ public class FileIndex {
     private final DataStore store = new DataStore();
     private volatile List<Path> listed = List.of();
     private volatile Selection selection = new Selection(List.of());
+    private volatile Map<Path, Instant> fileStarts = Map.of();
 
     /** The files chosen, as loaded. */
     public record Selection(List<Path> files) {
@@ -51,16 +55,27 @@ public class FileIndex {
 
     public void load(FileSet files, SelectionScope scope) {
         List<Ping> pings = new ArrayList<>();
+        Map<Path, Instant> starts = new LinkedHashMap<>();
         for (Path file : files.getPaths()) {
             try {
-                pings.addAll(PingTextReader.read(file));
+                List<Ping> read = PingTextReader.read(file);
+                if (!read.isEmpty()) {
+                    starts.put(file, read.getFirst().getTime());
+                }
+                pings.addAll(read);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
         }
+        fileStarts = starts;
         pings.sort((a, b) -> a.getTime().compareTo(b.getTime()));
         selection = new Selection(scope == SelectionScope.ALL ? listed : files.getPaths());
         store.setCurrent(new DataFileSet(pings, 0f));
+    }
+
+    /** The time of each loaded file's first ping, in load order. */
+    public Map<Path, Instant> getFileStarts() {
+        return fileStarts;
     }
 
     /** The pings loaded, by time. */
