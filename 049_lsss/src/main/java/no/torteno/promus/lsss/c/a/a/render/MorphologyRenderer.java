@@ -7,7 +7,7 @@ import java.awt.geom.Point2D;
 import java.util.Arrays;
 import java.util.List;
 
-import no.torteno.korona.data.echo.acoustic.units.Conversions;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.promus.lsss.clipping.OutlineRenderer;
 import no.torteno.promus.lsss.clipping.PolarGrid;
 import no.torteno.promus.lsss.grid.Bin;
@@ -19,7 +19,7 @@ import no.torteno.promus.lsss.c.a.render.ComponentNode;
 import no.torteno.tools.Resources;
 import no.torteno.tools.geo.GeoMath;
 import no.torteno.tools.geo.GeoPoint;
-import no.torteno.tools.geo.MapProjection;
+import no.torteno.tools.geo.Projection;
 import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.render.scene.GroupNode;
 import no.torteno.tools.render.scene.EmptyNode;
@@ -194,7 +194,7 @@ public final class MorphologyRenderer extends BoundingBoxes {
         VolumeTexture texture = buildVolumeTexture(grid, gridColumns, gridRows, firstActiveBin, binCount, updateInfo);
         gridShader.setVolume(texture);
 
-        Vector3 start = aGrid.getOrigin().translate(0, 0, (float) ((firstActiveBin - 1) * grid.getLayerThickness()));
+        Vector3 start = aGrid.getOrigin().add(0, 0, (float) ((firstActiveBin - 1) * grid.getLayerThickness()));
         Vector3 size = new Vector3(
                 (float) grid.getCellWidth() * gridColumns,
                 (float) grid.getCellHeight() * gridRows,
@@ -245,7 +245,7 @@ public final class MorphologyRenderer extends BoundingBoxes {
                         int yzIndex = xi * gridRows * binCount + yi * binCount + (zi - firstActiveBin);
                         Bin bin = column.getBins().get(zi);
                         if (bin != null) {
-                            voxels[yzIndex] = (float)Math.clamp(updateInfo.normalize(Conversions.toDecibels(bin.getValue())), 0, 1);
+                            voxels[yzIndex] = (float)Math.clamp(updateInfo.normalize(ChannelData.toDecibels(bin.getValue())), 0, 1);
                         }
                     }
                 }
@@ -276,12 +276,12 @@ public final class MorphologyRenderer extends BoundingBoxes {
      * non-zero winding, with room for 5 segments.
      */
     @NotNull
-    public Path2D createOutline(MapProjection projection) {
+    public Path2D createOutline(Projection projection) {
         Path2D path = new Path2D.Float(1, 5);
-        Dialogs.moveTo(path, projection.project(screenCorner1));
-        Dialogs.lineTo(path, projection.project(screenCorner2));
-        Dialogs.lineTo(path, projection.project(screenCorner3));
-        Dialogs.lineTo(path, projection.project(screenCorner4));
+        Dialogs.moveTo(path, projection.toScreen(screenCorner1));
+        Dialogs.lineTo(path, projection.toScreen(screenCorner2));
+        Dialogs.lineTo(path, projection.toScreen(screenCorner3));
+        Dialogs.lineTo(path, projection.toScreen(screenCorner4));
         path.closePath();
         return path;
     }
@@ -292,7 +292,7 @@ public final class MorphologyRenderer extends BoundingBoxes {
      * the cache returns null, the previous texture stays.
      */
     @Override
-    public void apply(GrowthTracker updateInfo) {
+    public void update(GrowthTracker updateInfo) {
         // Rebuild color texture
         if (updateInfo.isInitializing() || !colorLoaded) {
             gridShader.getColormap().setColors(updateInfo.getValueBuffer());
@@ -306,7 +306,7 @@ public final class MorphologyRenderer extends BoundingBoxes {
         if (pGrid != null && (updateInfo.hasChanged() || !gridLoaded)) {
             // Voxels are normalized against the colour-scale range as it is now. A later change to
             // that range shows only after the next rebuild.
-            buildGrid(pGrid, updateInfo.getEngine().getSettings().getEchogram().getColorScale().getRange());
+            buildGrid(pGrid, updateInfo.getEngine().getRange());
 
             gridLoaded = true;
             gridShader.markDirty();
@@ -318,7 +318,7 @@ public final class MorphologyRenderer extends BoundingBoxes {
      */
     @Override
     @NotNull
-    public Shape getShape(MapProjection projection) {
+    public Shape getShape(Projection projection) {
         return this.createOutline(projection);
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 
 import no.torteno.tools.Maxima;
 import no.torteno.tools.Minima;
-import no.torteno.tools.graphics.TextureUnit;
+import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.graphics.shader.PlaneSlicer;
 import no.torteno.tools.graphics.shader.VolumeShader;
 import no.torteno.tools.math.geometry.Vector3;
@@ -103,10 +103,10 @@ public final class VolumeSlicer extends VolumeShader {
     private void unbindTextures(GL2 gl) {
         colormapTexture.unbind(gl, GL.GL_TEXTURE1);
         volumeTexture.unbind(gl, GL.GL_TEXTURE0);
-        program.release(gl);
+        program.unuse(gl);
     }
 
-    protected void collectTextureUnits(GL2 gl, List<TextureUnit> textureUnits) {
+    protected void collectTextureUnits(GL2 gl, List<GlResource> textureUnits) {
         volumeTexture.collectUnits(gl, textureUnits);
         colormapTexture.collectUnits(gl, textureUnits);
     }
