@@ -1,15 +1,15 @@
 package no.torteno.promus.lsss.browser.echogram.layers;
 
-import no.torteno.lsss.gui.echogram.layer.LayerContext;
-import no.torteno.lsss.gui.echogram.layer.base.ProgressLayer;
-import no.torteno.lsss.view.ViewContainer;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.view.echogram.layer.painters.EchogramDataPainter;
 import no.torteno.promus.lsss.PromusPlugin;
+import no.torteno.promus.lsss.browser.echogram.PhantomEchogram;
 
 /**
- * Shows the progress of the engine's progress source.
+ * Shows the pings the engine's exclusions leave out of the PROMUS data.
  */
-public final class DepthLimitLayer extends ProgressLayer {
-    public DepthLimitLayer(PromusPlugin plugin, ViewContainer parent, LayerContext context) {
-        super(plugin, parent, context, plugin.getEngine().getProgress());
+public final class DepthLimitLayer extends EchogramDataPainter {
+    public DepthLimitLayer(PromusPlugin plugin, OverlayContext<?> context, PhantomEchogram parent) {
+        super(plugin, context, parent.getEchogramView(), plugin.getEngine().getProgress());
     }
 }
