@@ -1,0 +1,124 @@
+package no.torteno.profos.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Optional;
+import java.util.Set;
+
+import javax.swing.SwingUtilities;
+
+import no.torteno.echogram.pinginfo.PingInfo;
+import no.torteno.grid.transform.GridMapper;
+import no.torteno.korona.data.datamanager.DataFileSet;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.lsss.Gui;
+import no.torteno.lsss.LsssContext;
+import no.torteno.lsss.Project;
+import no.torteno.lsss.app.core.SettingsStore;
+import no.torteno.lsss.app.core.UserRights;
+import no.torteno.lsss.core.data.sources.files.DirectoryType;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.echogram.view.EchogramView;
+import no.torteno.lsss.module.info.Info;
+import no.torteno.playback.PlaybackModel;
+import no.torteno.profos.core.ProfosSession;
+import no.torteno.profos.model.Cell;
+import no.torteno.profos.model.DataEntry;
+import no.torteno.selection.grow.GrowTools;
+import no.torteno.tools.concurrent.CancelToken;
+import no.torteno.tools.progress.ProgressMonitor;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The PROFOS data page, the echogram sync through its time offset, the school work files and the numerical view, on
+ * the hand-made SONAR-netCDF samples. The plug-in is made as ProfosFeatureService.createPlugin makes it once the
+ * PROFOS feature check has passed: the check stays in force and the tests begin behind it.
+ */
+class ProfosDataTest {
+
+    private static final Path NETCDF = Path.of("stubs/data/profos/netcdf");
+
+    @TempDir
+    Path work;
+
+    @Test
+    void createPluginNeedsThePROFOSFeature() {
+        assertThrows(UnsupportedOperationException.class, () -> new ProfosFeatureService().createPlugin(host()));
+    }
+
+    @Test
+    void theEchogramPingOfAnEntryIsItsPROFOSPingPlusTheOffsetInSeconds() throws Exception {
+        ProfosSession session = load(host());
+        DataFileSet table = session.getDataIndex().getCurrentDataFile();
+        assertEquals(7, table.getPingIndices().size());
+        DataEntry third = session.getTransducer().getSceneData().getFiles().get(2);
+        PingIndex ping = table.getPingIndices().get(2);
+
+        session.getDataPlugin().timeOffsetParameter.setFloat(2.5f);
+        Ping echogram = session.getDataIndex().findPingTime(third);
+        assertEquals(ping.getInstant().plusMillis(2500), echogram.getTime());
+    }
+
+    @Test
+    void schoolsAreSavedAsWorkFilesAndReadBack() throws Exception {
+        ProfosSession session = load(host());
+        PlaybackModel playback = session.getTransducer();
+        no.torteno.profos.model.Ping ping = playback.getCurrentLayer().getOmniPing();
+        new GrowTools(session.getGrowParameters(), playback, null, session.getOmniStore())
+                .growFrom(ping, new GridMapper(playback.getCommandQueue(), ping).cellCentre(new Cell(2, 7)).toPoint2D());
+        assertEquals(1, session.getOmniStore().getSchools().size());
+        int samples = session.getOmniStore().getSchools().iterator().next().getMask().getMasks().values().stream()
+                .mapToInt(mask -> mask.getSampleCount()).sum();
+
+        session.getPlugin().getWorkFileHandler().saveWorkFiles(new ProgressMonitor(), new CancelToken());
+        assertTrue(Files.exists(work.resolve("profos/school-1.work")));
+        session.getPlugin().getWorkFileHandler().loadWorkFiles(new ProgressMonitor());
+        assertEquals(1, session.getOmniStore().getSchools().size());
+        assertEquals(samples, session.getOmniStore().getSchools().iterator().next().getMask().getMasks().values()
+                .stream().mapToInt(mask -> mask.getSampleCount()).sum());
+    }
+
+    @Test
+    void theNumericalViewShowsTheCurrentPingsSector() throws Exception {
+        LsssContext host = host();
+        ProfosSession session = load(host);
+        Info info = new PingInfo(new OverlayContext<>(host, session.getPlugin())).buildPingInfo();
+        assertEquals("survey.nc", info.get("file"));
+        Info ping = (Info) info.get("ping");
+        assertEquals(1490.0f, ((Info.Value) ping.get("soundSpeed")).value());
+        assertEquals(80000.0f, ((Info.Value) ping.get("frequency")).value());
+    }
+
+    private LsssContext host() {
+        LsssContext host = new LsssContext(new Project(Runnable::run), new Gui(null), new SettingsStore(),
+                new UserRights(Set.of()));
+        host.getProject().getDirectories().get(DirectoryType.WORK).setPath(work);
+        // The host's echogram, which the PROFOS time mode scrolls; it shows no echosounder pings here.
+        host.setViewer(new EchogramView(new DataFileSet(new long[0], 0), 800, 300, 0, 200));
+        return host;
+    }
+
+    /** Loads the samples through the data page and waits for the first ping, as the host's views do. */
+    private static ProfosSession load(LsssContext host) throws Exception {
+        ProfosPlugin plugin = new ProfosPlugin(new ProfosFeatureService(), host);
+        host.addPlugin(plugin);
+        ProfosSession session = plugin.getProfosData();
+        session.getDataPlugin().getDirectoryParameter().setValue(Optional.of(NETCDF));
+        session.getDataPlugin().refresh();
+        for (int i = 0; i < 200 && session.getTransducer().getCurrentLayer() == null; i++) {
+            Thread.sleep(50);
+            SwingUtilities.invokeAndWait(() -> {
+            });
+        }
+        assertNotNull(session.getTransducer().getCurrentLayer());
+        return session;
+    }
+}
