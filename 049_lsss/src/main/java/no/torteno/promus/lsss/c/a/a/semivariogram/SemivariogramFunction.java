@@ -124,7 +124,7 @@ public final class SemivariogramFunction extends DataItem {
                     // Differences down-sample point:
 
                     other = k + lag;
-                    if (other < layer.getSampleCount() && sel.contains(other)) {
+                    if (other < layer.size() && sel.contains(other)) {
                         float tmp = datum - data[other - base];
                         result.add(tmp * tmp);
                     }
