@@ -13,6 +13,7 @@ import no.torteno.lsss.echogram.view.EchogramView;
  * Shows no pings until {@link #setPings} hands it the phantom pings; the overlays of its module draw on it.
  */
 public class BasePhantomEchogramView extends EchogramView {
+    private final PhantomEchogramSettings settings = new PhantomEchogramSettings();
 
     public BasePhantomEchogramView(int width, int height, float topRange, float bottomRange) {
         super(new DataFileSet(new long[0], 0), width, height, topRange, bottomRange);
@@ -23,6 +24,10 @@ public class BasePhantomEchogramView extends EchogramView {
      */
     public void setPings(DataFileSet pings) {
         setDataFileSet(pings);
+    }
+
+    public PhantomEchogramSettings getSettings() {
+        return settings;
     }
 
     @Override

@@ -46,7 +46,7 @@ public final class PelagicSchoolLayer extends BasePhantomOverlay {
         // The rectangles are rebuilt when the overlay setting changes, the view scrolls or zooms,
         // or the work files are updated.
         dependencies.register(getRepaint(),
-                getView().getSettings().scatterOverlay.getChangeEvent(),
+                getView().getSettings().scatterOverlay,
                 getView().getChanges(),
                 database.getWorkFiles().getUpdateEvent()
         );
@@ -91,7 +91,7 @@ public final class PelagicSchoolLayer extends BasePhantomOverlay {
 
     private List<Rectangle2D> computeSchoolRects() {
         // With the overlay off, no rectangles are built and createPainter returns emptyPainter.
-        if (!getView().getSettings().scatterOverlay.isEnabled()) {
+        if (!getView().getSettings().scatterOverlay.isTrue()) {
             return List.of();
         }
         List<Rectangle2D> result = new ArrayList<>();
