@@ -1,0 +1,244 @@
+package no.torteno.profos.plugin;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.GraphicsEnvironment;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+import java.util.Optional;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+
+import no.torteno.b.c.d.e.info.OmniTool;
+import no.torteno.echo.view.export.SchoolMenu;
+import no.torteno.lsss.Gui;
+import no.torteno.lsss.LsssContext;
+import no.torteno.lsss.Project;
+import no.torteno.lsss.app.core.SettingsStore;
+import no.torteno.lsss.app.core.UserRights;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.echogram.view.EchogramView;
+import no.torteno.korona.data.datamanager.DataFileSet;
+import no.torteno.omni.node.shape.OmniScene;
+import no.torteno.omni.plugin.view.tool.WorkingMode;
+import no.torteno.playback.PlaybackModel;
+import no.torteno.profos.core.ProfosSession;
+import no.torteno.profos.model.Cell;
+import no.torteno.school.School;
+import no.torteno.school.SchoolRegistry;
+import no.torteno.tools.event.ListenerRegistry;
+
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The Schools job in the omni view: a school made from a point (the context menu's school disk), painted on and erased
+ * from with the brush, a second school from a point, both selected with a rectangle, merged (M), the merged school
+ * deleted from the menu, and the steps undone and redone. The plug-in is made as ProfosFeatureService.createPlugin makes it once the PROFOS feature check has
+ * passed: the check stays in force and the test begins behind it.
+ */
+class SchoolsTest {
+
+    private static final Path SH80 = Path.of("stubs/data/profos/sh80/a");
+
+    @Test
+    void growBrushSelectMergeDeleteUndo() throws Exception {
+        Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb)");
+        LsssContext host = new LsssContext(new Project(Runnable::run), new Gui(null), new SettingsStore(),
+                new UserRights(Set.of()));
+        // The host's echogram, which the PROFOS time mode scrolls; it shows no echosounder pings here.
+        host.setViewer(new EchogramView(new DataFileSet(new long[] {0, 1}, 0), 800, 400, 0, 100));
+        ProfosPlugin plugin = new ProfosPlugin(new ProfosFeatureService(), host);
+        ProfosSession session = plugin.getProfosData();
+        session.getDataPlugin().getDirectoryParameter().setValue(Optional.of(SH80));
+        session.getDataPlugin().refresh();
+        PlaybackModel playback = session.getTransducer();
+        SchoolRegistry schools = session.getOmniStore();
+
+        AtomicReference<OmniTool> omniRef = new AtomicReference<>();
+        AtomicReference<JFrame> frameRef = new AtomicReference<>();
+        AtomicReference<Component> canvasRef = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            playback.setCurrentFrame(playback.getSceneData().getFiles().getFirst());
+            OmniTool omni = new OmniTool(new OverlayContext<>(host, plugin));
+            omni.install(new ListenerRegistry());
+            JFrame frame = new JFrame("PROFOS omni");
+            frame.add(omni.getPanels().getComponent());
+            frame.setSize(500, 500);
+            frame.setVisible(true);
+            omniRef.set(omni);
+            frameRef.set(frame);
+            canvasRef.set(omni.getScene().getComponent());
+        });
+        OmniTool omni = omniRef.get();
+        OmniScene scene = omni.getScene();
+        try {
+            Component canvas = canvasRef.get();
+            awaitView(scene);
+            Point corner = new Point(5, 5);
+            Point farCorner = new Point(canvas.getWidth() - 5, canvas.getHeight() - 5);
+
+            // A school from a point: the context menu's disk around the centre of the first ping.
+            click(menuItem(session, scene, new Point(canvas.getWidth() / 2, canvas.getHeight() / 2),
+                    "Create school disk"));
+            assertEquals(1, schools.getSchools().size());
+            School disk = schools.getSchools().iterator().next();
+            long diskCells = cells(disk);
+            assertTrue(diskCells > 0);
+
+            // The brush adds to the school under it: a stroke from one of its cells across the ping paints more.
+            SwingUtilities.invokeAndWait(() -> omni.workingMode.setValue(WorkingMode.EDIT));
+            Point inside = screenPoint(scene, middleCell(disk));
+            drag(canvas, inside, new Point(canvas.getWidth() - inside.x, canvas.getHeight() - inside.y));
+            assertEquals(1, schools.getSchools().size());
+            assertTrue(cells(disk) > diskCells);
+
+            // Started where no school is, the brush erases: a stroke into the school takes cells from it.
+            long painted = cells(disk);
+            drag(canvas, corner, screenPoint(scene, middleCell(disk)));
+            assertEquals(1, schools.getSchools().size());
+            assertTrue(cells(disk) < painted);
+
+            // A second school from a point takes the cells no school holds; then both are selected with a rectangle
+            // over the view and merged with M.
+            click(menuItem(session, scene, new Point(canvas.getWidth() / 2, canvas.getHeight() / 2),
+                    "Create school disk"));
+            assertEquals(2, schools.getSchools().size());
+            long before = schools.getSchools().stream().mapToLong(SchoolsTest::cells).sum();
+            awaitAspects(schools);
+            SwingUtilities.invokeAndWait(() -> omni.workingMode.setValue(WorkingMode.SELECT));
+            drag(canvas, corner, farCorner);
+            assertEquals(2, schools.getSelection().getSchools().size());
+            key(canvas, KeyEvent.VK_M);
+            assertEquals(1, schools.getSchools().size());
+            School merged = schools.getSchools().iterator().next();
+            assertEquals(before, cells(merged));
+
+            // The merged school deleted from the menu over it.
+            click(menuItem(session, scene, screenPoint(scene, middleCell(merged)), "Delete school"));
+            assertTrue(schools.getSchools().isEmpty());
+
+            // Undo brings the merged school back, then the two schools before the merge; redo merges them again.
+            schools.getUndoManager().undo();
+            assertEquals(1, schools.getSchools().size());
+            schools.getUndoManager().undo();
+            assertEquals(2, schools.getSchools().size());
+            schools.getUndoManager().redo();
+            assertEquals(1, schools.getSchools().size());
+            assertEquals(before, cells(schools.getSchools().iterator().next()));
+        } finally {
+            SwingUtilities.invokeAndWait(() -> frameRef.get().dispose());
+        }
+    }
+
+    /** The school's cells over its pings. */
+    private static long cells(School school) {
+        return school.getMask().getMasks().values().stream()
+                .flatMap(mask -> Arrays.stream(mask.getMaskArray()))
+                .filter(Objects::nonNull)
+                .mapToLong(beam -> beam.getSampleIndices().count())
+                .sum();
+    }
+
+    /** The middle one of the cells the school holds (away from the ping's centre and its edge). */
+    private static Cell middleCell(School school) throws Exception {
+        AtomicReference<Cell> cell = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            List<Cell> held = new ArrayList<>();
+            school.getMask().getMasks().values().forEach(mask -> {
+                for (int beam = 0; beam < mask.getBeamCount(); beam++) {
+                    int b = beam;
+                    if (mask.findMask(beam) != null) {
+                        mask.findMask(beam).getSampleIndices().forEach(sample -> held.add(new Cell(b, sample)));
+                    }
+                }
+            });
+            cell.set(held.get(held.size() / 2));
+        });
+        return cell.get();
+    }
+
+    /** Where the view shows the centre of the cell of its ping. */
+    private static Point screenPoint(OmniScene scene, Cell cell) throws Exception {
+        AtomicReference<Point> point = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            Point2D p = scene.pingToScreen(scene.getPingGeometry().cellCentre(cell));
+            point.set(new Point((int) Math.round(p.getX()), (int) Math.round(p.getY())));
+        });
+        return point.get();
+    }
+
+    /** Waits until the schools' aspects (the boxes the rectangle selection reads) are computed. */
+    private static void awaitAspects(SchoolRegistry schools) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!(schools.getHistory().getSchoolCount() == 0 && schools.getHistory().getTaskRunner().isFinished())) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("school aspects not computed");
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** Waits until the view shows the current ping at its size. */
+    private static void awaitView(OmniScene scene) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            SwingUtilities.invokeAndWait(() -> { });
+            if (scene.getCurrentPingNode() != null && scene.getTransform().getWidth() > 0
+                    && scene.getTransform().getView().xRange().width() > 2) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the omni view shows no ping");
+    }
+
+    private static JMenuItem menuItem(ProfosSession session, OmniScene scene, Point point, String label)
+            throws Exception {
+        AtomicReference<JMenuItem> item = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> Arrays.stream(new SchoolMenu(session, scene, point).getMenu().getComponents())
+                .filter(JMenuItem.class::isInstance).map(JMenuItem.class::cast)
+                .filter(i -> i.getText().startsWith(label)).findFirst().ifPresent(item::set));
+        assertNotNull(item.get(), label);
+        return item.get();
+    }
+
+    private static void click(JMenuItem item) throws Exception {
+        SwingUtilities.invokeAndWait(item::doClick);
+    }
+
+    private static void drag(Component canvas, Point from, Point to) throws Exception {
+        long now = System.currentTimeMillis();
+        dispatch(canvas, new MouseEvent(canvas, MouseEvent.MOUSE_MOVED, now, 0, from.x, from.y, 0, false));
+        dispatch(canvas, new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, now, InputEvent.BUTTON1_DOWN_MASK,
+                from.x, from.y, 1, false, MouseEvent.BUTTON1));
+        dispatch(canvas, new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, now, InputEvent.BUTTON1_DOWN_MASK,
+                to.x, to.y, 1, false, MouseEvent.BUTTON1));
+        dispatch(canvas, new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, now, 0, to.x, to.y, 1, false,
+                MouseEvent.BUTTON1));
+    }
+
+    private static void key(Component canvas, int code) throws Exception {
+        dispatch(canvas, new KeyEvent(canvas, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code,
+                KeyEvent.CHAR_UNDEFINED));
+    }
+
+    private static void dispatch(Component target, java.awt.AWTEvent event) throws Exception {
+        SwingUtilities.invokeAndWait(() -> target.dispatchEvent(event));
+    }
+}
