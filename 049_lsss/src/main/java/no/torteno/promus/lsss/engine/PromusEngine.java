@@ -9,10 +9,10 @@ import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.util.region.ExtentFilter;
 import no.torteno.korona.selection.SelectionRequest;
 import no.torteno.korona.tasks.TaskQueue;
-import no.torteno.lsss.app.AreaSelection;
-import no.torteno.lsss.app.data.processing.preprocessing.PreprocessingModule;
-import no.torteno.promus.common.processing.Preprocessor;
-import no.torteno.promus.common.resources.PromusResources;
+import no.torteno.lsss.gui.AreaEvent;
+import no.torteno.lsss.gui.modules.core.preprocessing.PreprocessingModule;
+import no.torteno.promus.config.PromusModuleConfig;
+import no.torteno.promus.plugin2.AppPaths;
 import no.torteno.promus.lsss.config.PromusDataConf;
 import no.torteno.promus.lsss.config.PromusGridConf;
 import no.torteno.promus.lsss.config.PromusMiscConf;
@@ -92,8 +92,8 @@ public final class PromusEngine {
     preprocessing = new PreprocessingModule(host,
             new ParameterName("PreprocessingPromus", "PROMUS"),
             store,
-            Preprocessor.INSTANCE,
-            PromusResources.INSTANCE.getIcon());
+            List.of(new PromusModuleConfig()),
+            AppPaths.promusIcon);
     transform = new ViewTransform(settings);
     schoolRegistry = new DepthEngine(lsss, store);
     mappings = new SelectedDepth();
@@ -114,8 +114,8 @@ public final class PromusEngine {
   public void start() {
     lsss.getEchogramView().getSelectionRequests()
             .addListener((ProgressListener<SelectionRequest>) request -> filterSchoolsByView(request));
-    lsss.getMainView().getMapView().getAreaSelections()
-            .addListener((ProgressListener<AreaSelection>) area -> filterSchoolsByArea(area));
+    lsss.getViewer().getAreaEvent()
+            .addListener((AreaEvent area) -> filterSchoolsByArea(area));
     progress.install(lsss, schoolRegistry.getDataSource());
     database.init();
     // Registering actions adds the selection listener, so it is done only after the database has
@@ -250,8 +250,8 @@ public final class PromusEngine {
    * non-zero winding rule, and a school lying fully inside the rectangle also counts as
    * overlapping.
    */
-  private void filterSchoolsByArea(AreaSelection request) {
-    Rectangle2D selector = request.getBounds();
+  private void filterSchoolsByArea(AreaEvent request) {
+    Rectangle2D selector = request.getArea();
     // Each school is tested independently, so the outlines can be built in parallel; toList keeps
     // the original school order.
     List<School> selected = schoolProcessor.getSchools().parallelStream()
