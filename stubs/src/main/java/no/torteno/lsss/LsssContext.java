@@ -13,6 +13,7 @@ import no.torteno.lsss.app.core.SettingsStore;
 import no.torteno.lsss.app.core.UserRights;
 import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
 import no.torteno.lsss.core.config.AveragingSettings;
+import no.torteno.lsss.core.config.Configuration;
 import no.torteno.lsss.core.selection.DataSelection;
 import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.DisplaySettings;
@@ -22,6 +23,7 @@ import no.torteno.lsss.interaction.MouseTracker;
 import no.torteno.lsss.model.LsssModel;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.tools.db.Database;
+import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.logging.Log;
 
 import org.jetbrains.annotations.Nullable;
@@ -40,6 +42,7 @@ public class LsssContext {
     private final MenuBar menuBar = new MenuBar();
     private final DisplaySettings displaySettings = new DisplaySettings();
     private final Filters filters = new Filters();
+    private final Configuration configuration = new Configuration();
     private final MouseTracker mouseTracker = new MouseTracker();
     private final AveragingSettings averaging = new AveragingSettings();
     private final DataSelection selection = new DataSelection();
@@ -99,6 +102,16 @@ public class LsssContext {
      */
     public Components getComponents() {
         return components;
+    }
+
+    /** The host's settings groups. */
+    public Configuration getConfiguration() {
+        return configuration;
+    }
+
+    /** Fires when any of the host's settings changes. */
+    public ChangeSignal configurationChanged() {
+        return configuration.getChanges();
     }
 
     /** The selection filters the user applies. */

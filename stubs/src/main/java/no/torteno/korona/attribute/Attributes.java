@@ -31,6 +31,19 @@ public final class Attributes {
         }
     }
 
+    /** The values whose names are numbers (acoustic category ids) as shares by id; other values are left out. */
+    public Map<Integer, Double> getFractions() {
+        Map<Integer, Double> fractions = new TreeMap<>();
+        values.forEach((name, value) -> {
+            try {
+                fractions.put(Integer.parseInt(name), Double.parseDouble(value));
+            } catch (NumberFormatException e) {
+                // not a category share
+            }
+        });
+        return fractions;
+    }
+
     public boolean isEmpty() {
         return values.isEmpty();
     }

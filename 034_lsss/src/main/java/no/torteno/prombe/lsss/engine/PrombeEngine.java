@@ -30,6 +30,7 @@ import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.data.PrombeDataSettings;
 import no.torteno.prombe.lsss.data.PrombeGridSettings;
 import no.torteno.prombe.lsss.engine.database.PingRangeController;
+import no.torteno.prombe.lsss.engine.database.ScatterStorage;
 import no.torteno.prombe.lsss.engine.database.tables.Table2DDatabase;
 import no.torteno.prombe.lsss.engine.schools.PingCalculator;
 import no.torteno.prombe.lsss.engine.schools.School;
@@ -79,6 +80,8 @@ public final class PrombeEngine
 
     private final PingRangeController database;
 
+    private final ScatterStorage scatterStorage;
+
     private final ViewSettings xmlStore;
 
     private final PreprocessingMenu preprocessingMenu;
@@ -110,6 +113,7 @@ public final class PrombeEngine
         workFiles = new WorkFileStore(host, schoolIndex.getCatalog(), schoolRegistry,
                 schoolIndex.getLayer());
         database = new PingRangeController(host, schoolIndex);
+        scatterStorage = new ScatterStorage(database.getLoader());
 
         // Transducer settings are reloaded whenever the preprocessing config changes.
         preprocessing.getController().config.getChangeEvent().addListener(this::loadTransducerSettings);
@@ -212,6 +216,11 @@ public final class PrombeEngine
     public PingRangeController getDatabase()
     {
         return database;
+    }
+
+    public ScatterStorage getScatterStorage()
+    {
+        return scatterStorage;
     }
 
     public PreprocessingMenu getPreprocessingMenu()

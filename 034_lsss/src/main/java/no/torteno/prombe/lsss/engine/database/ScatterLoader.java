@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import no.torteno.korona.data.datamanager.DataFileSet;
-import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.database.SurveyQuery;
@@ -27,7 +26,7 @@ import no.torteno.tools.range.Span;
 
 /**
  * The current survey's stored scatter objects and rows (read again on each {@link #reset}), and the plans of storing
- * a ping range's complete intervals: intervals of the averaging interval's length in sailed distance.
+ * a ping range's complete intervals: intervals of the averaging interval's length in the host's averaging unit.
  */
 public final class ScatterLoader {
     public static final Comparator<Scatter2D> SCATTER_ORDER = ScatterUtils.COMPARATOR;
@@ -75,7 +74,7 @@ public final class ScatterLoader {
         PrombeEngine engine = host.getPlugin(PrombeApp.class).getEngine();
         PrombeGridSettings grid = engine.getSettingsStore();
         double size = grid.averagingInterval.getValue();
-        ScatterBuilder builder = new ScatterBuilder(engine, range, PingMapping.DISTANCE, size);
+        ScatterBuilder builder = new ScatterBuilder(engine, range, host.getAveraging().unit.getValue(), size);
         return new ScatterData(builder, scatters);
     }
 

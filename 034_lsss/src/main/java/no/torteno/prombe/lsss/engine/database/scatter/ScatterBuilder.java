@@ -400,8 +400,8 @@ public final class ScatterBuilder {
             float maxFreq = -Float.MAX_VALUE;
             for (School pe : pScatters) {
                 pMapping.put(pe.getPeriod(), pe);
-                minFreq = Math.min(minFreq, ((FloatInterval) pe.getParameters().threshold.get()).lo);
-                maxFreq = Math.max(maxFreq, ((FloatInterval) pe.getParameters().threshold.get()).hi);
+                minFreq = Math.min(minFreq, pe.getParameters().sv.toRange().lo);
+                maxFreq = Math.max(maxFreq, pe.getParameters().sv.toRange().hi);
             }
             // Sum of ping lengths used for normalising, not a count. It shadows the field, which
             // counts every visited ping, including excluded ones.
@@ -626,7 +626,7 @@ public final class ScatterBuilder {
             bb.maskRange(0, b.getSampleCount() + b.getFirstSampleIndex());
         }
         for (Map.Entry<PingRange, School> e : pMapping.entrySet()) {
-            if (!e.getKey().contains(il)) {
+            if (!e.getKey().contains(il.getPingIndex())) {
                 continue;
             }
             School pe = e.getValue();
@@ -646,7 +646,7 @@ public final class ScatterBuilder {
                 continue;
             }
             found = true;
-            scatters.put(coveredBeams, pe.getClassification().getFractions());
+            scatters.put(coveredBeams, pe.getAttributes().getFractions());
         }
         if (!found) {
             return Map.of();
@@ -659,7 +659,6 @@ public final class ScatterBuilder {
         BeamSet rangeMap = buildRangeMap(il, this.settings);
         BeamRay rb = EngineGeometry.createBeam(bi, r);
         final float sampleDistance = r.getSampleDistance();
-        r.getOffset();
 
         Map<CellKey, CellCoverage> coverage = computeCellIntervals(coexistenceCfg,
                 this.settings, bi, rb, sampleDistance);
@@ -885,7 +884,7 @@ public final class ScatterBuilder {
                 }
                 final int nrBeams = bi.getSectorCount();
                 for (int i = 1; i < nrBeams; ++i) {
-                    float fromRange = bi1.getBeamRanges()[i - 1];
+                    float fromRange = bi1.getRanges()[i - 1];
                     float[] beams = new float[]{
                         bi.getLowerEdge(i), bi.getUpperEdge(i)
                     };
@@ -943,7 +942,7 @@ public final class ScatterBuilder {
         result.setObservationType(o.getCompId().getObservationType());
         result.setDuration((int) source.getDuration());
         result.setDistanceInterval((float) source.getDistance());
-        result.setPingCount(source.getPingRange().getPingCount());
+        result.setPingCount(source.getPingRange().length());
         // The measured value for the interval's own unit is replaced by the nominal interval size;
         // the other two keep their measured values.
         switch (intervalType) {

@@ -143,6 +143,11 @@ public class ChannelData {
         this.channel = channel;
     }
 
+    /** The transmissions of a scan this channel's beam is sent in: one, as the stand-in's pings are sent. */
+    public float getTimeSlotsPerScan() {
+        return 1;
+    }
+
     public int getSampleCount() {
         return values.length;
     }
