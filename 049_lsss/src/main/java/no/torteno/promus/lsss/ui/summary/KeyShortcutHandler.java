@@ -1,10 +1,9 @@
 package no.torteno.promus.lsss.ui.summary;
 
+import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
-import no.torteno.tools.swing.KeyHandler;
-
-class KeyShortcutHandler extends KeyHandler {
+class KeyShortcutHandler extends KeyAdapter {
 
     final SummaryDialog parent;
 
