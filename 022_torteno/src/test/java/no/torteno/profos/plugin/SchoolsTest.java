@@ -20,6 +20,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -49,8 +50,9 @@ import org.junit.jupiter.api.Test;
 /**
  * The Schools job in the omni view: a school made from a point (the context menu's school disk), painted on and erased
  * from with the brush, a second school from a point, both selected with a rectangle, merged (M), the merged school
- * deleted from the menu, and the steps undone and redone. The plug-in is made as ProfosFeatureService.createPlugin makes it once the PROFOS feature check has
- * passed: the check stays in force and the test begins behind it.
+ * named by the hover text, deleted from the menu, and the steps undone and redone. The plug-in is made as
+ * ProfosFeatureService.createPlugin makes it once the PROFOS feature check has passed: the check stays in force and the
+ * test begins behind it.
  */
 class SchoolsTest {
 
@@ -128,6 +130,12 @@ class SchoolsTest {
             assertEquals(1, schools.getSchools().size());
             School merged = schools.getSchools().iterator().next();
             assertEquals(before, cells(merged));
+
+            // The hover text over the merged school names it.
+            Point over = screenPoint(scene, middleCell(merged));
+            dispatch(canvas, new MouseEvent(canvas, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, over.x,
+                    over.y, 0, false));
+            assertTrue(((JComponent) canvas).getToolTipText().contains("<td>School id</td><td>" + merged.getId() + "</td>"));
 
             // The merged school deleted from the menu over it.
             click(menuItem(session, scene, screenPoint(scene, middleCell(merged)), "Delete school"));
