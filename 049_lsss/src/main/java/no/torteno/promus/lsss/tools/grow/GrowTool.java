@@ -24,6 +24,7 @@ import javax.swing.JScrollPane;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.source.DataContext;
 import no.torteno.lsss.LsssContext;
+import no.torteno.promus.lsss.config.PromusGridConf;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.database.SchoolSummaryManager;
 import no.torteno.promus.lsss.grow.CompositeSchool;
@@ -218,6 +219,11 @@ public class GrowTool {
         final GrowParameters oldParams = new GrowParameters(growParams);
         final JPanel paramPanel = new JPanel(new BorderLayout());
         paramPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
+        final PromusGridConf gridConf = this.model.getCounter();
+        growParams.depth.minimum.setLabel("Min depth for growing. (Global minimum = " + gridConf.depthLimit.minimum.getFloat() + " [m])");
+        growParams.depth.maximum.setLabel("Max depth for growing. (Global maximum = " + gridConf.depthLimit.maximum.getFloat() + " [m])");
+        growParams.verticalFan.minimum.setLabel("Minimal fan number for growing (inclusive).");
+        growParams.verticalFan.maximum.setLabel("Maximal fan number for growing (inclusive).");
         paramPanel.add(growParams.createComponent(), "Center");
         final JButton restoreParams = new JButton("Restore default settings");
         // Resets to defaults but keeps the grow position of the edited point
