@@ -51,6 +51,12 @@ public class LsssContext {
     @Nullable
     private volatile EchogramView viewer;
 
+    /** The host's home folder (its plug-ins' data below it): {@code -Dno.torteno.lsss.home=DIR}, else {@code ~/.lsss}. */
+    public static Path getHomeDirectory() {
+        String home = System.getProperty("no.torteno.lsss.home");
+        return home != null ? Path.of(home) : Path.of(System.getProperty("user.home"), ".lsss");
+    }
+
     public LsssContext(Project project, Gui gui, SettingsStore store, UserRights userRights) {
         this.project = project;
         this.gui = gui;

@@ -28,9 +28,9 @@ import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolPosition3D;
 import no.torteno.tools.ConcatList;
 import no.torteno.tools.db.Database;
 import no.torteno.tools.persistence.PersistentObject;
-import no.torteno.tools.database.content.DatabaseContent;
-import no.torteno.tools.database.definition.DatabaseDefinition;
-import no.torteno.tools.database.definition.ScriptUpgrader;
+import no.torteno.tools.db.content.DatabaseContent;
+import no.torteno.tools.db.schema.ResourceUpgrader;
+import no.torteno.tools.db.schema.SchemaDefinition;
 import no.torteno.tools.logging.Log;
 import no.torteno.tools.upgrade.VersionUpgrade;
 
@@ -40,7 +40,7 @@ import org.jetbrains.annotations.Nullable;
  * Defines the PROMUS table set, its schema version and the default content written when the PROMUS
  * part of the database is upgraded.
  */
-public final class PromusDatabase extends DatabaseDefinition {
+public final class PromusDatabase extends SchemaDefinition {
   public static final String versionKey = "PromusVersion";
   
   /**
@@ -83,24 +83,21 @@ public final class PromusDatabase extends DatabaseDefinition {
     return parameters.isEmpty() ? "0" : parameters.getFirst().getParValue();
   }
 
-  @Override
   public String getVersion() {
     return version;
   }
 
-  @Override
   public VersionUpgrade<Database> createUpgrade(final @Nullable Component parent) {
-    return new VersionUpgrade<>("PROMUS database", getVersion(), this::readVersion, new ScriptUpgrader(
+    return new VersionUpgrade<>("PROMUS database", getVersion(), this::readVersion, new ResourceUpgrader(
         parent, "no/torteno/promus/lsss/resources/databaseUpgrade"));
   }
 
-  @Override
   public void applyUpgrade(final Database database,
                                       final Predicate<Class<? extends PersistentObject>> clearPredicate) {
     try {
       // An IOException is logged as a warning and not rethrown, so the upgrade goes on without the
       // default content.
-      createContext().writeTo(database, clearPredicate);
+      createContext().applyTo(database, clearPredicate);
     } catch (final IOException e) {
       Log.LOGGER.log(Level.WARNING, e.getMessage(), e);
     }
@@ -110,7 +107,7 @@ public final class PromusDatabase extends DatabaseDefinition {
     // The version row is added in memory, so writing this content also stores the version that
     // readVersion later reads.
     final DatabaseContent tempDb = new DatabaseContent(createTableList(), contentPath);
-    tempDb.getTables()
+    tempDb.getEntities()
         .get(DBParameter.class)
         .add(new DBParameter(versionKey, version));
 
