@@ -29,9 +29,9 @@ public final class DetailsModule extends PanelModule {
     binder.register(view.accessAsync(DetailsView::refreshTable)::listen, engine.getSchoolRegistry().getChangeSignal());
     // Any change to configuration, display, settings, pings or storage can alter what the store
     // and delete buttons allow, so they are all refreshed.
-    binder.bindAll(view.accessAsync(DetailsView::refreshButtons)::listen, getApplication().configurationChanged(),
-        getContext().getDisplay().settings.changed(), engine.getSettingsStore().settings.changed(),
-        engine.getSchoolIndex().getChanges(), engine.getDatabase().getStorage().changed());
+    binder.register(view.accessAsync(DetailsView::refreshButtons)::listen, getApplication().configurationChanged(),
+        getContext().getDisplaySettings().showLoadedData, engine.getSettingsStore().getChangeListener(),
+        engine.getSchoolIndex().getChanges(), engine.getDatabase().getLoader().getChangeSignal());
     // If the view already exists when bindings are registered, bring every part of it up to date
     // at once.
     view.accessLater(DetailsView::refreshAll);

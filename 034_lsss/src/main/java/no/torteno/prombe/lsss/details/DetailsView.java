@@ -62,10 +62,10 @@ final class DetailsView extends ModulePanel {
     super(module);
     this.engine = module.getEngine();
     source = new SelectedPingSource(engine.getSelection());
-    chartSelector = new CategorySelector(module.getSession(), source);
+    chartSelector = new CategorySelector(module.getApplication(), source);
     // The cast fixes which listener type the no-argument method reference targets.
     chartSelector.selectionChanged().addListener((Listener) this::onCategorySelected);
-    table = new Chart(module.getSession(), source, chartSelector, ChartMode.SINGLE_VALUE);
+    table = new Chart(module.getApplication(), source, chartSelector, ChartMode.SINGLE_VALUE);
     final ChartPanel pingTable = new ChartPanel(table);
     final JPanel panel1 = new JPanel(new BorderLayout());
     panel1.add(new JScrollPane(pingTable));

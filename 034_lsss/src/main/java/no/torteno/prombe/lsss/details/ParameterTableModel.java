@@ -10,6 +10,7 @@ import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.engine.schools.SchoolSelection;
 import no.torteno.prombe.lsss.engine.parameter.ShapeMetrics;
 import no.torteno.tools.Formats;
+import no.torteno.tools.MathUtils;
 import no.torteno.tools.math.geometry.Vector3;
 
 /**
@@ -84,20 +85,20 @@ final class ParameterTableModel extends AbstractTableModel {
       case BOX_ROW:
         final Vector3 box = school.getSettings().values.extent;
         // Box size as X×Y×Z, e.g. "12×5×3".
-        return Formats.format(box.x)+"×"+
-            Formats.format(box.y)+"×"+
-            Formats.format(box.z);
+        return MathUtils.format(box.x)+"×"+
+            MathUtils.format(box.y)+"×"+
+            MathUtils.format(box.z);
       case ERATIO_ROW:
-        return Formats.format(ShapeMetrics.getMinAspectRatio(school))+"; "+
-          Formats.format(ShapeMetrics.getMaxAspectRatio(school));
+        return MathUtils.format(ShapeMetrics.getMinAspectRatio(school))+"; "+
+          MathUtils.format(ShapeMetrics.getMaxAspectRatio(school));
       case VOLUME_ROW:
-        return Formats.formatNumber(school.getSettings().values.volume, false);
+        return MathUtils.format(school.getSettings().values.volume);
       case AVG_SV_ROW:
-        return Formats.formatNumber(school.getSettings().values.svVolAvg, false);
+        return MathUtils.format(school.getSettings().values.svVolAvg);
       case AVG_SV_DB_ROW:
         // Mean sV is linear here and is converted to dB.
         final var scatters = ChannelData.toDecibels(school.getSettings().values.svVolAvg);
-        return Formats.formatNumber(scatters, false);
+        return MathUtils.format(scatters);
       case SL_ROW:
         return SCIENTIFIC_FORMAT.format(ShapeMetrics.getArea(school));
       default:

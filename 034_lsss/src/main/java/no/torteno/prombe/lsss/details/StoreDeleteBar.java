@@ -35,7 +35,7 @@ final class StoreDeleteBar {
     // After storing, the store preview is turned off.
     storeButton.addActionListener(e -> {
       engine.getDatabase().storeSchools();
-      engine.getDatabase().getPreview().setStorePreview(false);
+      engine.getDatabase().getState().setRangesLoaded(false);
     });
     storeButton.addMouseListener(new StoreHoverListener(this, engine));
 
@@ -43,7 +43,7 @@ final class StoreDeleteBar {
     deleteButton.setEnabled(false);
     deleteButton.addActionListener(e -> {
       engine.getDatabase().deleteSchools();
-      engine.getDatabase().getPreview().setDeletePreview(false);
+      engine.getDatabase().getState().setDataLoaded(false);
     });
     deleteButton.addMouseListener(new DeleteHoverListener(this, engine));
 
@@ -57,11 +57,10 @@ final class StoreDeleteBar {
   }
 
   void refreshButtons() {
-    // Without a connection in the project settings, the query result is ignored and Store stays
-    // disabled.
-    final boolean hasData = engine.getHost().getProject().getSettings().getConnection() != null;
+    // Without an open database, the query result is ignored and Store stays disabled.
+    final boolean hasData = engine.getHost().getDatabase() != null;
 
-    final SchoolQuery query = new SchoolQuery(engine.getHost(), engine.getDatabase().getCurrentScope());
+    final SchoolQuery query = new SchoolQuery(engine.getHost(), engine.getDatabase().getSelectedSegment());
 
     final boolean isStored = hasData && !query.list().isEmpty();
 
@@ -71,7 +70,7 @@ final class StoreDeleteBar {
 
     // Delete is enabled whenever findStored returns anything for the current scope, independent of
     // the connection check above.
-    final boolean canDelete = !engine.getDatabase().findStored(engine.getDatabase().getCurrentScope()).isEmpty();
+    final boolean canDelete = !engine.getDatabase().findStored(engine.getDatabase().getSelectedSegment()).isEmpty();
     deleteButton.setEnabled(canDelete);
     deleteButton.setBackground(canDelete ? Colors.DELETE_HIGHLIGHT : null);
   }

@@ -3,6 +3,7 @@ package no.torteno.prombe.lsss.engine;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -10,6 +11,7 @@ import java.util.logging.Level;
 import java.util.stream.Stream;
 
 import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.store.FileCatalog;
 import no.torteno.korona.data.store.FileEntry;
 import no.torteno.lsss.LsssContext;
@@ -274,13 +276,29 @@ public final class WorkFileStore extends WorkFileHandler
         Element times = progress.toElement(data);
         if (!times.elements().isEmpty())
             root.add(times);
-        Element schools = schoolSerializer.writeSchools(data);
+        Element schools = schoolSerializer.toXml(periodOf(data));
         if (!schools.elements().isEmpty())
             root.add(schools);
 
         if (root.elements().isEmpty())
             return null;
         return root;
+    }
+
+    /**
+     * The span of the data file whose first ping is given: up to just before the next file's first
+     * ping, or without end for the last file.
+     */
+    private PingRange periodOf(PingIndex first)
+    {
+        PingIndex last = new PingIndex(Integer.MAX_VALUE, Instant.parse("9999-12-31T23:59:59Z"), null);
+        for (FileEntry entry : schoolData.getIndex().getEntries())
+        {
+            PingIndex start = entry.getLocation();
+            if (start.compareTo(first) > 0 && start.compareTo(last) < 0)
+                last = new PingIndex(start.getPingNumber() - 1, start.getInstant().minusNanos(100), null);
+        }
+        return PingRange.ofUnsorted(first, last);
     }
 
     /**

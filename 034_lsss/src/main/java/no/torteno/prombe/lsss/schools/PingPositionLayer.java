@@ -41,7 +41,7 @@ public final class PingPositionLayer extends EchogramLayer {
         // The tick redraws only when the view or the tracker's selection signal fires.
         binder.register(
             getRepaint(),
-            new ChangeSignal[]{
+            new Object[]{
                 getView().getChanges(),
                 pingCursor.getSelection()
             });

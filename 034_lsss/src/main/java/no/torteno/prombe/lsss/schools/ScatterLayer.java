@@ -25,7 +25,7 @@ public final class ScatterLayer extends EchogramLayer {
     public ScatterLayer(final PrombeApp app, final OverlayContext parent, final EchogramView clientProps) {
         super(parent, clientProps);
         PrombeEngine engine = app.getEngine();
-        this.database = engine.getDatabase().getPingRangeState();
+        this.database = engine.getDatabase().getState();
         this.selection = engine.getSchoolIndex();
     }
 
@@ -33,7 +33,7 @@ public final class ScatterLayer extends EchogramLayer {
     protected void registerListeners(final ListenerRegistry binder) {
         // Repaint is bound only to these two signals; the builder also reads the session's
         // timeline and current frame, whose changes show only after one of these fires.
-        binder.register(getRepaint(), new ChangeSignal[]{
+        binder.register(getRepaint(), new Object[]{
             database.getListeners(),
             getView().getChanges()
         });

@@ -63,7 +63,7 @@ public final class SchoolSelectionLayer extends EchogramLayer {
     protected void registerListeners(final ListenerRegistry binder) {
         // Redraws when the view, the stored schools or the selection change.
         binder.register(
-            getRepaint(), new ChangeSignal[]{
+            getRepaint(), new Object[]{
                 getView().getChanges(),
                 (ChangeSignal) schoolStore.getChangeSignal(),
                 schoolStore.getListeners(),

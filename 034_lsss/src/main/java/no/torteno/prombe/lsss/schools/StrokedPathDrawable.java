@@ -4,7 +4,7 @@ import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 
 import no.torteno.lsss.ui.Painter;
-import no.torteno.tools.ui.Colors;
+import no.torteno.lsss.ui.widgets.Colors;
 import no.torteno.tools.ui.GraphicsUtil;
 
 /**

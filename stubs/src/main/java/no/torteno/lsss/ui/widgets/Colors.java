@@ -14,6 +14,8 @@ public final class Colors {
     public static final Color HIGHLIGHT = new Color(255, 255, 0, 96);
     /** A marker. */
     public static final Color MARKER = new Color(0x3070F0);
+    /** Outlines drawn over views. */
+    public static final Color OUTLINE = new Color(0x202020);
     /** A second kind of marker. */
     public static final Color SECOND_MARKER = new Color(0xF07030);
 

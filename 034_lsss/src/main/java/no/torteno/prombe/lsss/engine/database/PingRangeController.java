@@ -1,5 +1,7 @@
 package no.torteno.prombe.lsss.engine.database;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import javax.swing.JLabel;
@@ -11,11 +13,14 @@ import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.database.tables.DataTable;
 import no.torteno.lsss.gui.storage.StorageService;
 import no.torteno.prombe.lsss.engine.core.EngineSession;
+import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2D;
+import no.torteno.prombe.lsss.engine.database.tables.hibernate.ScatterData2D;
+import no.torteno.prombe.lsss.engine.database.tables.hibernate.ScatterObject2D;
 import no.torteno.prombe.lsss.engine.database.workfile.WorkFileImporter;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.database.session.SessionTask;
 import no.torteno.tools.progress.ProgressMonitor;
-import no.torteno.tools.progress.ProgressListener;
+import no.torteno.tools.ProgressListener;
 import no.torteno.tools.ui.BusyDialog;
 import no.torteno.tools.ui.CompletionFlag;
 import no.torteno.tools.ui.ProgressTask;
@@ -134,6 +139,75 @@ public final class PingRangeController
         SessionTask task = loader.createStoreTask(plan);
         lsssSession.getDatabase().getExecutor().submit((SessionTask) session -> task.execute(session));
         lsssSession.getDatabase().getExecutor().flush();
+        loader.reset();
+    }
+
+    /**
+     * Stores the selected segment's complete unstored intervals.
+     */
+    public void storeSchools()
+    {
+        reload();
+    }
+
+    /**
+     * The stored scatter rows whose time span meets the scope's.
+     */
+    public List<Scatter2D> findStored(PingRange scope)
+    {
+        long start = scope.lower.getInstant().toEpochMilli();
+        long end = scope.upper.getInstant().toEpochMilli();
+        List<Scatter2D> stored = new ArrayList<>();
+        loader.getScatters().getByHabitat().values().forEach(rows -> rows.stream()
+                .filter(row -> ScatterUtils.startOf(row) <= end && ScatterUtils.endOf(row) >= start)
+                .forEach(stored::add));
+        return stored;
+    }
+
+    /**
+     * Deletes the stored scatter of the selected segment: its scatter rows with their cell values, then
+     * the scatter objects left without rows.
+     */
+    public void deleteSchools()
+    {
+        List<Scatter2D> stored = findStored(getSelectedSegment());
+        if (stored.isEmpty() || lsssSession.getDatabase() == null)
+            return;
+        lsssSession.getDatabase().getSessionRunner().run(session -> {
+            for (Scatter2D row : stored)
+            {
+                var pk = row.getCompId();
+                session.createQuery("delete from " + ScatterData2D.class.getName() + " d where d.compId.nation = :n"
+                        + " and d.compId.platform = :p and d.compId.survey = :s and d.compId.type2D = :t"
+                        + " and d.compId.object2D = :o and d.compId.observationDate = :date"
+                        + " and d.compId.observationTime = :time")
+                        .setParameter("n", pk.getNation()).setParameter("p", pk.getPlatform())
+                        .setParameter("s", pk.getSurvey()).setParameter("t", pk.getType2D())
+                        .setParameter("o", pk.getObject2D()).setParameter("date", pk.getObservationDate())
+                        .setParameter("time", pk.getObservationTime()).executeUpdate();
+                session.delete(session.get(Scatter2D.class, pk));
+            }
+            session.flush();
+            for (Scatter2D row : stored)
+            {
+                var pk = row.getCompId();
+                Long left = session.createQuery("select count(*) from " + Scatter2D.class.getName()
+                        + " r where r.compId.nation = :n and r.compId.platform = :p and r.compId.survey = :s"
+                        + " and r.compId.type2D = :t and r.compId.object2D = :o", Long.class)
+                        .setParameter("n", pk.getNation()).setParameter("p", pk.getPlatform())
+                        .setParameter("s", pk.getSurvey()).setParameter("t", pk.getType2D())
+                        .setParameter("o", pk.getObject2D()).uniqueResult();
+                if (left == 0)
+                {
+                    session.createQuery("delete from " + ScatterObject2D.class.getName() + " o where o.compId.nation = :n"
+                            + " and o.compId.platform = :p and o.compId.survey = :s and o.compId.type2D = :t"
+                            + " and o.compId.object2D = :o")
+                            .setParameter("n", pk.getNation()).setParameter("p", pk.getPlatform())
+                            .setParameter("s", pk.getSurvey()).setParameter("t", pk.getType2D())
+                            .setParameter("o", pk.getObject2D()).executeUpdate();
+                }
+            }
+        });
         loader.reset();
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.function.Predicate;
 import java.util.logging.Level;
 
-import no.torteno.lsss.LsssContext;
+import no.torteno.korona.Korona;
 import no.torteno.lsss.database.Columns;
 import no.torteno.lsss.database.CoreDatabase;
 import no.torteno.lsss.database.tables.hibernate.DBParameter;
@@ -34,7 +34,7 @@ public final class Table2DDatabase extends SchemaDefinition {
      * Stored as the 2DVersion parameter by createDatabaseManager and reported by currentVersion.
      */
     private static final String DATABASE_VERSION = "1";
-    public static final Path CONTENT_PATH = LsssContext.getApplicationDirectory().resolve("plugins")
+    public static final Path CONTENT_PATH = Korona.getHomeDir().resolve("plugins")
             .resolve("prombe").resolve("data").resolve("database").resolve("default").resolve("content");
     public static final List<Class<? extends PersistentObject>> TABLE_CLASSES = List.of(ScatterType2D.class,
             Type2D.class,
