@@ -2,7 +2,7 @@ package no.torteno.promus.lsss;
 
 import java.util.List;
 
-import no.torteno.lsss.app.config.data.ComponentRegistry;
+import no.torteno.lsss.core.config.data.DataConfiguration;
 import no.torteno.lsss.app.core.data.DirectoryDescriptor;
 import no.torteno.lsss.config.tree.data.ConfigurationEntry;
 import no.torteno.lsss.config.tree.data.PreprocessingTree;
@@ -14,10 +14,10 @@ import no.torteno.lsss.echogram.Placement;
 import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.lsss.plugins.WorkFileHandler;
-import no.torteno.lsss.sonar.phantom.view.overlay.FileMarkerOverlay;
-import no.torteno.lsss.sonar.phantom.view.overlay.MousePositionOverlay;
-import no.torteno.lsss.sonar.phantom.view.overlay.SelectionOverlay;
-import no.torteno.lsss.sonar.phantom.view.overlay.ZoomOverlay;
+import no.torteno.lsss.phantom.echogram.gui.overlays.PhantomFileMarkerOverlay;
+import no.torteno.lsss.phantom.echogram.gui.overlays.PhantomMousePositionOverlay;
+import no.torteno.lsss.phantom.echogram.gui.overlays.PhantomSelectionOverlay;
+import no.torteno.lsss.phantom.echogram.gui.overlays.PhantomZoomOverlay;
 import no.torteno.promus.lsss.browser.ModuleView;
 import no.torteno.promus.lsss.browser.EventedModule;
 import no.torteno.promus.lsss.browser.layer.TimeBandLayer;
@@ -35,7 +35,7 @@ import no.torteno.promus.lsss.ui.summary.SchoolExportAction;
 import no.torteno.promus.lsss.browser.slice.SliceView;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.database.promusreports.PromusReports;
-import no.torteno.tools.data.DataSource;
+import no.torteno.tools.db.schema.SchemaDefinition;
 import no.torteno.tools.help.HelpTopic;
 import no.torteno.tools.param.ParameterName;
 
@@ -179,7 +179,7 @@ public class PromusPlugin extends Plugin {
 
         // Three map overlays are anchored before "PromusSurveyLineMapOverlay", which is itself
         // placed before "SurveyLineOverlay". Its label id must stay stable.
-        moduleFactory.overlays(no.torteno.lsss.modules.map.MapView.class)
+        moduleFactory.overlays(no.torteno.lsss.gui.map.MapModule.class)
                      .register(new ParameterName("PromusSurveyLineMapOverlay", "PROMUS survey line"),
                              "Displays the PROMUS survey line",
                              DefaultState.ENABLED,
@@ -222,32 +222,32 @@ public class PromusPlugin extends Plugin {
                      .register(new ParameterName("EchogramImagePhantomOverlay", "Echogram image"),
                              "Displays the phantom echogram image",
                              DefaultState.ENABLED,
-                             (context, phantom) -> new no.torteno.lsss.sonar.phantom.view.overlay.EchogramImageOverlay(this, context, phantom)
+                             (context, phantom) -> new no.torteno.lsss.phantom.echogram.gui.overlays.PhantomEchogramImageOverlay(this, context, phantom)
                      )
                      .register(new ParameterName("PromusZoomPhantomOverlay", "Zoom"),
                              "For zooming the phantom echogram",
                              DefaultState.ENABLED,
-                             (context, phantom) -> new ZoomOverlay(this, context, phantom)
+                             (context, phantom) -> new PhantomZoomOverlay(this, context, phantom)
                      )
                      .register(new ParameterName("PromusSelectionPhantomOverlay", "Selection"),
                              "For drawing a selection rectangle",
                              DefaultState.ENABLED,
-                             (context, phantom) -> new SelectionOverlay(this, context, phantom)
+                             (context, phantom) -> new PhantomSelectionOverlay(this, context, phantom)
                      )
                      .register(new ParameterName("ChannelInfoPhantomOverlay", "Channel info"),
                              "Displays the currently selected phantom data channel description",
                              DefaultState.ENABLED,
-                             (context, phantom) -> new no.torteno.lsss.sonar.phantom.view.overlay.ChannelInfoOverlay(this, context, phantom)
+                             (context, phantom) -> new no.torteno.lsss.phantom.echogram.gui.overlays.PhantomChannelInfoOverlay(this, context, phantom)
                      )
                      .register(new ParameterName("FileMarkerPhantomOverlay", "File markers"),
                              "Displays markers at the start of each data file at the bottom of the echogram",
                              DefaultState.ENABLED,
-                             (context, phantom) -> new FileMarkerOverlay(this, context, phantom)
+                             (context, phantom) -> new PhantomFileMarkerOverlay(this, context, phantom)
                      )
                      .register(new ParameterName("DepthMarkerPhantomOverlay", "Depth markers"),
                              "Displays equidistant horizontal lines stretching across the echogram",
                              DefaultState.ENABLED,
-                             (context, phantom) -> new no.torteno.lsss.sonar.phantom.view.overlay.DepthMarkerOverlay(this, context, phantom)
+                             (context, phantom) -> new no.torteno.lsss.phantom.echogram.gui.overlays.PhantomDepthMarkerOverlay(this, context, phantom)
                      )
                      .register(new ParameterName("PromusDepthLimitsPhantomOverlay", "Depth limits for school growing"),
                              "Displays upper and lower depth limits for school growing",
@@ -277,7 +277,7 @@ public class PromusPlugin extends Plugin {
                      .register(new ParameterName("MousePositionPhantomOverlay", "Mouse position"),
                              "Displays the mouse position",
                              DefaultState.ENABLED,
-                             (context, phantom) -> new MousePositionOverlay(this, context, phantom)
+                             (context, phantom) -> new PhantomMousePositionOverlay(this, context, phantom)
                      );
     }
 
@@ -314,7 +314,7 @@ public class PromusPlugin extends Plugin {
     public void registerPreprocessing(PreprocessingTree preprocessingContainer) {
         preprocessingContainer.getEntries()
                               .add(new ConfigurationEntry(this, new ParameterName("PromusAppPreprocessingConf", "PROMUS"),
-                                             no.torteno.promus.core.config.PromusConfig.PREPROCESSING
+                                             no.torteno.promus.config.PromusConfig.defaultSettings
                               )
                               );
     }
@@ -324,7 +324,7 @@ public class PromusPlugin extends Plugin {
      * sees the same instances the plugin uses.
      */
     @Override
-    public void registerComponents(ComponentRegistry subscriber) {
+    public void registerDataSettings(DataConfiguration subscriber) {
         subscriber.preprocessors().add(engine.getPreprocessing());
         subscriber.stores().add(engine.getStore());
         subscriber.counters().add(engine.getCounter());
@@ -339,7 +339,7 @@ public class PromusPlugin extends Plugin {
      * Data events are served by the engine's listener set, not by a separate source.
      */
     @Override
-    public DataSource getDataSource() {
+    public SchemaDefinition getDisplayPalette() {
         return engine.getListeners();
     }
 

@@ -24,4 +24,24 @@ public class DataConfiguration {
     public List<Object> getSettingsStores() {
         return settingsStores;
     }
+
+    /** The same lists under the names some plug-ins register with: preprocessing modules. */
+    public List<Object> preprocessors() {
+        return preprocessors;
+    }
+
+    /** Data pages. */
+    public List<Object> stores() {
+        return preprocessingSettings;
+    }
+
+    /** Settings kept with the project (the grid a plug-in counts its data in). */
+    public List<Object> counters() {
+        return settingsStores;
+    }
+
+    /** Settings kept with the project. */
+    public List<Object> settings() {
+        return settingsStores;
+    }
 }
