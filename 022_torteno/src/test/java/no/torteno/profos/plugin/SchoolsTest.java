@@ -5,12 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,9 +23,14 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import no.torteno.b.c.d.e.info.OmniTool;
@@ -32,6 +40,7 @@ import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.Project;
 import no.torteno.lsss.app.core.SettingsStore;
 import no.torteno.lsss.app.core.UserRights;
+import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
 import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.korona.data.datamanager.DataFileSet;
@@ -44,8 +53,11 @@ import no.torteno.school.School;
 import no.torteno.school.SchoolRegistry;
 import no.torteno.tools.event.ListenerRegistry;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Schools job in the omni view: a school made from a point (the context menu's school disk), painted on and erased
@@ -58,100 +70,198 @@ class SchoolsTest {
 
     private static final Path SH80 = Path.of("stubs/data/profos/sh80/a");
 
-    @Test
-    void growBrushSelectMergeDeleteUndo() throws Exception {
+    @TempDir
+    Path exportFolder;
+
+    private ProfosSession session;
+    private PlaybackModel playback;
+    private SchoolRegistry schools;
+    private OmniTool omni;
+    private OmniScene scene;
+    private JFrame frame;
+    private Component canvas;
+
+    /** The plug-in with the SH80 pings loaded through its data page and its omni view in a window. */
+    @BeforeEach
+    void open() throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (xvfb)");
-        LsssContext host = new LsssContext(new Project(Runnable::run), new Gui(null), new SettingsStore(),
-                new UserRights(Set.of()));
+        SettingsStore store = new SettingsStore();
+        store.put(DirectoryKey.EXPORT_OUTPUT.name(), Optional.of(exportFolder.toString()));
+        LsssContext host = new LsssContext(new Project(Runnable::run), new Gui(null), store, new UserRights(Set.of()));
         // The host's echogram, which the PROFOS time mode scrolls; it shows no echosounder pings here.
         host.setViewer(new EchogramView(new DataFileSet(new long[] {0, 1}, 0), 800, 400, 0, 100));
         ProfosPlugin plugin = new ProfosPlugin(new ProfosFeatureService(), host);
-        ProfosSession session = plugin.getProfosData();
+        session = plugin.getProfosData();
         session.getDataPlugin().getDirectoryParameter().setValue(Optional.of(SH80));
         session.getDataPlugin().refresh();
-        PlaybackModel playback = session.getTransducer();
-        SchoolRegistry schools = session.getOmniStore();
-
-        AtomicReference<OmniTool> omniRef = new AtomicReference<>();
-        AtomicReference<JFrame> frameRef = new AtomicReference<>();
-        AtomicReference<Component> canvasRef = new AtomicReference<>();
+        playback = session.getTransducer();
+        schools = session.getOmniStore();
         SwingUtilities.invokeAndWait(() -> {
             playback.setCurrentFrame(playback.getSceneData().getFiles().getFirst());
-            OmniTool omni = new OmniTool(new OverlayContext<>(host, plugin));
+            omni = new OmniTool(new OverlayContext<>(host, plugin));
             omni.install(new ListenerRegistry());
-            JFrame frame = new JFrame("PROFOS omni");
+            frame = new JFrame("PROFOS omni");
             frame.add(omni.getPanels().getComponent());
             frame.setSize(500, 500);
             frame.setVisible(true);
-            omniRef.set(omni);
-            frameRef.set(frame);
-            canvasRef.set(omni.getScene().getComponent());
+            canvas = omni.getScene().getComponent();
         });
-        OmniTool omni = omniRef.get();
-        OmniScene scene = omni.getScene();
-        try {
-            Component canvas = canvasRef.get();
-            awaitView(scene);
-            Point corner = new Point(5, 5);
-            Point farCorner = new Point(canvas.getWidth() - 5, canvas.getHeight() - 5);
+        scene = omni.getScene();
+        awaitView(scene);
+    }
 
-            // A school from a point: the context menu's disk around the centre of the first ping.
-            click(menuItem(session, scene, new Point(canvas.getWidth() / 2, canvas.getHeight() / 2),
-                    "Create school disk"));
-            assertEquals(1, schools.getSchools().size());
-            School disk = schools.getSchools().iterator().next();
-            long diskCells = cells(disk);
-            assertTrue(diskCells > 0);
-
-            // The brush adds to the school under it: a stroke from one of its cells across the ping paints more.
-            SwingUtilities.invokeAndWait(() -> omni.workingMode.setValue(WorkingMode.EDIT));
-            Point inside = screenPoint(scene, middleCell(disk));
-            drag(canvas, inside, new Point(canvas.getWidth() - inside.x, canvas.getHeight() - inside.y));
-            assertEquals(1, schools.getSchools().size());
-            assertTrue(cells(disk) > diskCells);
-
-            // Started where no school is, the brush erases: a stroke into the school takes cells from it.
-            long painted = cells(disk);
-            drag(canvas, corner, screenPoint(scene, middleCell(disk)));
-            assertEquals(1, schools.getSchools().size());
-            assertTrue(cells(disk) < painted);
-
-            // A second school from a point takes the cells no school holds; then both are selected with a rectangle
-            // over the view and merged with M.
-            click(menuItem(session, scene, new Point(canvas.getWidth() / 2, canvas.getHeight() / 2),
-                    "Create school disk"));
-            assertEquals(2, schools.getSchools().size());
-            long before = schools.getSchools().stream().mapToLong(SchoolsTest::cells).sum();
-            awaitAspects(schools);
-            SwingUtilities.invokeAndWait(() -> omni.workingMode.setValue(WorkingMode.SELECT));
-            drag(canvas, corner, farCorner);
-            assertEquals(2, schools.getSelection().getSchools().size());
-            key(canvas, KeyEvent.VK_M);
-            assertEquals(1, schools.getSchools().size());
-            School merged = schools.getSchools().iterator().next();
-            assertEquals(before, cells(merged));
-
-            // The hover text over the merged school names it.
-            Point over = screenPoint(scene, middleCell(merged));
-            dispatch(canvas, new MouseEvent(canvas, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, over.x,
-                    over.y, 0, false));
-            assertTrue(((JComponent) canvas).getToolTipText().contains("<td>School id</td><td>" + merged.getId() + "</td>"));
-
-            // The merged school deleted from the menu over it.
-            click(menuItem(session, scene, screenPoint(scene, middleCell(merged)), "Delete school"));
-            assertTrue(schools.getSchools().isEmpty());
-
-            // Undo brings the merged school back, then the two schools before the merge; redo merges them again.
-            schools.getUndoManager().undo();
-            assertEquals(1, schools.getSchools().size());
-            schools.getUndoManager().undo();
-            assertEquals(2, schools.getSchools().size());
-            schools.getUndoManager().redo();
-            assertEquals(1, schools.getSchools().size());
-            assertEquals(before, cells(schools.getSchools().iterator().next()));
-        } finally {
-            SwingUtilities.invokeAndWait(() -> frameRef.get().dispose());
+    @AfterEach
+    void close() throws Exception {
+        if (frame != null) {
+            SwingUtilities.invokeAndWait(frame::dispose);
         }
+    }
+
+    @Test
+    void growBrushSelectMergeDeleteUndo() throws Exception {
+        Point corner = new Point(5, 5);
+        Point farCorner = new Point(canvas.getWidth() - 5, canvas.getHeight() - 5);
+
+        // A school from a point: the context menu's disk around the centre of the first ping.
+        click(menuItem(session, scene, new Point(canvas.getWidth() / 2, canvas.getHeight() / 2),
+                "Create school disk"));
+        assertEquals(1, schools.getSchools().size());
+        School disk = schools.getSchools().iterator().next();
+        long diskCells = cells(disk);
+        assertTrue(diskCells > 0);
+
+        // The brush adds to the school under it: a stroke from one of its cells across the ping paints more.
+        SwingUtilities.invokeAndWait(() -> omni.workingMode.setValue(WorkingMode.EDIT));
+        Point inside = screenPoint(scene, middleCell(disk));
+        drag(canvas, inside, new Point(canvas.getWidth() - inside.x, canvas.getHeight() - inside.y));
+        assertEquals(1, schools.getSchools().size());
+        assertTrue(cells(disk) > diskCells);
+
+        // Started where no school is, the brush erases: a stroke into the school takes cells from it.
+        long painted = cells(disk);
+        drag(canvas, corner, screenPoint(scene, middleCell(disk)));
+        assertEquals(1, schools.getSchools().size());
+        assertTrue(cells(disk) < painted);
+
+        // A second school from a point takes the cells no school holds; then both are selected with a rectangle
+        // over the view and merged with M.
+        click(menuItem(session, scene, new Point(canvas.getWidth() / 2, canvas.getHeight() / 2),
+                "Create school disk"));
+        assertEquals(2, schools.getSchools().size());
+        long before = schools.getSchools().stream().mapToLong(SchoolsTest::cells).sum();
+        awaitAspects(schools);
+        SwingUtilities.invokeAndWait(() -> omni.workingMode.setValue(WorkingMode.SELECT));
+        drag(canvas, corner, farCorner);
+        assertEquals(2, schools.getSelection().getSchools().size());
+        key(canvas, KeyEvent.VK_M);
+        assertEquals(1, schools.getSchools().size());
+        School merged = schools.getSchools().iterator().next();
+        assertEquals(before, cells(merged));
+
+        // The hover text over the merged school names it.
+        Point over = screenPoint(scene, middleCell(merged));
+        dispatch(canvas, new MouseEvent(canvas, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, over.x,
+                over.y, 0, false));
+        assertTrue(((JComponent) canvas).getToolTipText().contains("<td>School id</td><td>" + merged.getId() + "</td>"));
+
+        // The merged school deleted from the menu over it.
+        click(menuItem(session, scene, screenPoint(scene, middleCell(merged)), "Delete school"));
+        assertTrue(schools.getSchools().isEmpty());
+
+        // Undo brings the merged school back, then the two schools before the merge; redo merges them again.
+        schools.getUndoManager().undo();
+        assertEquals(1, schools.getSchools().size());
+        schools.getUndoManager().undo();
+        assertEquals(2, schools.getSchools().size());
+        schools.getUndoManager().redo();
+        assertEquals(1, schools.getSchools().size());
+        assertEquals(before, cells(schools.getSchools().iterator().next()));
+    }
+
+    @Test
+    void exportSchools() throws Exception {
+        click(menuItem(session, scene, new Point(canvas.getWidth() / 2, canvas.getHeight() / 2), "Create school disk"));
+        School school = schools.getSchools().iterator().next();
+        awaitAspects(schools);
+
+        // All three files into the profos folder of the host's export folder.
+        JMenuItem export = menuItem(session, scene, new Point(5, 5), "Export schools");
+        SwingUtilities.invokeLater(export::doClick);
+        SwingUtilities.invokeAndWait(find(awaitDialog("Save"), JFileChooser.class)::approveSelection);
+        JDialog choice = awaitDialog("Export files");
+        SwingUtilities.invokeAndWait(() -> find(choice.getContentPane(), JCheckBox.class).getLast().setSelected(true));
+        press(choice, "OK");
+        JDialog done = awaitDialog("Message");
+        assertTrue(find(done, JOptionPane.class).getMessage().toString().startsWith("1 schools exported to"));
+        press(done, "OK");
+
+        Path folder = exportFolder.resolve("profos");
+        List<String> perSchool = Files.readAllLines(only(folder, "-ps.txt"));
+        List<String> perPing = Files.readAllLines(only(folder, "-pp.txt"));
+        List<String> withEmpty = Files.readAllLines(only(folder, "-ppe.txt"));
+        // A header and a row per school; per ping a row for each of its pings; then the omni ping without schools.
+        assertEquals(2, perSchool.size());
+        assertTrue(perSchool.get(1).contains(Integer.toString(school.getId())));
+        assertEquals(1 + school.getMask().getMasks().size(), perPing.size());
+        long omniPings = playback.getSceneData().getFiles().stream().filter(entry -> entry.isOmni()).count();
+        assertEquals(1 + omniPings, withEmpty.size());
+        assertEquals(perPing, withEmpty.subList(0, perPing.size()));
+
+        // Nothing ticked: nothing is written.
+        SwingUtilities.invokeLater(export::doClick);
+        SwingUtilities.invokeAndWait(find(awaitDialog("Save"), JFileChooser.class)::approveSelection);
+        JDialog none = awaitDialog("Export files");
+        SwingUtilities.invokeAndWait(() -> find(none.getContentPane(), JCheckBox.class).forEach(box -> box.setSelected(false)));
+        press(none, "OK");
+        JDialog message = awaitDialog("Message");
+        assertEquals("No export files selected.", find(message, JOptionPane.class).getMessage());
+        press(message, "OK");
+    }
+
+    /** The one file in the folder whose name ends so. */
+    private static Path only(Path folder, String ending) throws Exception {
+        try (var files = Files.list(folder)) {
+            List<Path> found = files.filter(file -> file.getFileName().toString().endsWith(ending)).toList();
+            assertEquals(1, found.size(), ending);
+            return found.getFirst();
+        }
+    }
+
+    /** Waits for a shown dialog with the title (a modal one the test answers). */
+    private static JDialog awaitDialog(String title) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog dialog && dialog.isShowing() && title.equals(dialog.getTitle())) {
+                    return dialog;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no dialog " + title);
+    }
+
+    private static <T extends Component> List<T> find(Container root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component child : root.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container container) {
+                found.addAll(find(container, type));
+            }
+        }
+        return found;
+    }
+
+    private static <T extends Component> T find(JDialog dialog, Class<T> type) {
+        return find(dialog.getContentPane(), type).getFirst();
+    }
+
+    private static void press(JDialog dialog, String button) throws Exception {
+        JButton found = find(dialog.getContentPane(), JButton.class).stream()
+                .filter(b -> button.equals(b.getText())).findFirst().orElseThrow();
+        SwingUtilities.invokeAndWait(found::doClick);
     }
 
     /** The school's cells over its pings. */
