@@ -8,8 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import no.torteno.korona.category.CategoryDistribution;
-import no.torteno.korona.data.model.DataKey;
-import no.torteno.korona.data.model.Selection;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.util.table.ColumnGroup;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
 import no.torteno.promus.lsss.grow.NtDatePings;
@@ -53,12 +52,12 @@ public final class CategoryDistributionReport {
      * Writes the per-school table first, then the per-ping table. Schools are numbered the same
      * way in both, so rows can be matched.
      */
-    public void write(PrintWriter schoolStream, PrintWriter pingStream, Selection selection) {
+    public void write(PrintWriter schoolStream, PrintWriter pingStream, PingRange selection) {
         writeSchoolSummary(schoolStream, selection);
         writePingDetails(pingStream, selection);
     }
 
-    private void writeSchoolSummary(PrintWriter stream, Selection selection) {
+    private void writeSchoolSummary(PrintWriter stream, PingRange selection) {
         List<String> headers = new ArrayList<>();
         headers.add("School");
         headers.add("CategoryDistribution");
@@ -71,7 +70,7 @@ public final class CategoryDistributionReport {
         // Only selected schools are counted, so the numbers run 1, 2, 3... over the written rows.
         int count = 1;
         for (School sample : samples) {
-            if (!selection.contains((DataKey) sample.getSourceData().key)) {
+            if (!selection.contains(sample.getSourceData().getExtent().lower)) {
                 continue;
             }
 
@@ -86,7 +85,7 @@ public final class CategoryDistributionReport {
         }
     }
 
-    private void writePingDetails(PrintWriter stream, Selection selection) {
+    private void writePingDetails(PrintWriter stream, PingRange selection) {
         List<String> labels = new ArrayList<>();
         labels.add("School");
         labels.add("Ping");
@@ -97,7 +96,7 @@ public final class CategoryDistributionReport {
 
         int sampleCount = 1;
         for (School sample : samples) {
-            if (!selection.contains((DataKey) sample.getSourceData().key)) {
+            if (!selection.contains(sample.getSourceData().getExtent().lower)) {
                 continue;
             }
             int pingCount = 1;

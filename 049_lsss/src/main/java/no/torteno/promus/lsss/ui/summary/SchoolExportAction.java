@@ -5,10 +5,11 @@ import com.fasterxml.jackson.databind.ObjectWriter;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import no.torteno.korona.data.ping.PingRange;
-import no.torteno.lsss.action.export.ExportAction;
+import no.torteno.lsss.tasks.export.ExportTask;
 import no.torteno.lsss.tasks.export.ExportFile;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
 import no.torteno.lsss.database.tables.hibernate.Platform;
@@ -16,17 +17,16 @@ import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.browser.CategoryDistributionReport;
-import no.torteno.tools.Charsets;
-import no.torteno.tools.Progress;
+import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.range.FloatInterval;
-import no.torteno.tools.task.TaskContext;
+import no.torteno.tools.progress.ProgressMonitor;
 import no.torteno.tools.param.ParameterName;
 
 /**
  * Exports parameters of the PROMUS schools to text files.
  *
  */
-public final class SchoolExportAction extends ExportAction {
+public final class SchoolExportAction extends ExportTask {
 
     private final PromusEngine engine;
 
@@ -43,13 +43,13 @@ public final class SchoolExportAction extends ExportAction {
      * Export range is the visible echogram clipped to the pings the school registry covers.
      */
     private PingRange buildExportSource() {
-        PingRange s = getLsss().getEchogram().getVisibleRange();
-        return engine.getSchoolRegistry().getCoverage().clip((FloatInterval) s);
+        PingRange s = getApp().getViewer().getVisibleRange();
+        return engine.getSchoolRegistry().getCoverage().clip(s);
     }
 
     @Override
-    public void exportAll(TaskContext receiver,
-            Progress progress) {
+    protected void export(CancelToken receiver,
+            ProgressMonitor progress) {
         PingRange s = buildExportSource();
         // An empty range writes nothing and creates no files.
         if (s.isEmpty()) {
@@ -74,17 +74,19 @@ public final class SchoolExportAction extends ExportAction {
         }
     }
 
-    @Override
-    public void exportToStream(TaskContext receiver,
-            Progress progress, OutputStream allVeryPing, ObjectWriter mapper) {
+    /**
+     * Writes the per-ping table to the stream (JSON callers' text form).
+     */
+    public void exportToStream(CancelToken receiver,
+            ProgressMonitor progress, OutputStream allVeryPing, ObjectWriter mapper) {
         // The first report output goes to a null stream, so only the second output reaches the
         // caller's stream. Closing this writer also closes the caller's stream.
         try (PrintWriter noCsv = new PrintWriter(
                 new OutputStreamWriter(OutputStream.nullOutputStream(),
-                        Charsets.DEFAULT));
+                        StandardCharsets.UTF_8));
                 PrintWriter allPings = new PrintWriter(
                         new OutputStreamWriter(allVeryPing,
-                                Charsets.DEFAULT))) {
+                                StandardCharsets.UTF_8))) {
             PingRange s = buildExportSource();
             writeExport(s, noCsv, allPings);
         }
@@ -95,13 +97,17 @@ public final class SchoolExportAction extends ExportAction {
      */
     private void writeExport(PingRange csvSource,
             PrintWriter highTrace, PrintWriter allPings) {
-        GrowthSession schoolsForExport = engine.getWorkFileStore();
-        Platform ermator = getLsss().getSettings().getSurveySettings()
+        GrowthSession schoolsForExport = engine.getSchoolProcessor();
+        Platform ermator = getApp().getModel().getDatabaseModel().getSurvey()
                 .getPlatform();
-        List<AcousticCategory> categories = getLsss().getDatabase().getCategories().forPlatform(ermator).list();
+        List<AcousticCategory> categories = getApp().getDatabase().getSessionRunner().query(session -> session
+                .createQuery("from " + AcousticCategory.class.getName() + " c where c.compId.platform = :platform",
+                        AcousticCategory.class)
+                .setParameter("platform", ermator.getPlatform())
+                .list());
         CategoryDistributionReport keys = new CategoryDistributionReport(
-                schoolsForExport.getSamples(),
-                schoolsForExport.getCategoriesById(), categories);
+                schoolsForExport.getSchoolAspects(),
+                schoolsForExport.getSchools(), categories);
         keys.write(highTrace, allPings, csvSource);
     }
 

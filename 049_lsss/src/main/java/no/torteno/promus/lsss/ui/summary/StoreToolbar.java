@@ -75,7 +75,7 @@ public final class StoreToolbar extends SummarySource {
 
         DepthEngine depthEngine = promusEngine.getSchoolRegistry();
         storeDatabase = promusEngine.getDatabase();
-        this.echogramModel = promusEngine.getWorkFileStore();
+        this.echogramModel = promusEngine.getSchoolProcessor();
         categoryPanel = new CategorySelector(
                 context, this);
         // Category changes are handled by two listeners: this one and the enabled-state update

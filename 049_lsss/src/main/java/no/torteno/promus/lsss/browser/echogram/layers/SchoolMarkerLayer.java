@@ -72,7 +72,7 @@ public final class SchoolMarkerLayer extends BasePhantomOverlay {
         }
         var schools = markerSource.getSchools();
         var markers = schools.stream().map(school -> {
-            PingRange data = school.getSourceData();
+            PingRange data = school.getSourceData().getExtent();
             FloatInterval period = school.getPeriodRange();
             Shape shape = LineMarker.createShape(getView(), data, getView(), period);
             // Schools whose shape cannot be built (null) are left out of the painter.
