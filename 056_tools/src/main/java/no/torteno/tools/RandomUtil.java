@@ -57,7 +57,7 @@ public class RandomUtil {
 	 * @param original Elements to select from.
 	 * @return New collection with randomly selected elements.
 	 */
-	public static <T> Collection<T> randomSubset(Random random, Collection<T> original) {
+	public static <T> List<T> randomSubset(Random random, Collection<T> original) {
 		ArrayList<T> selection = new ArrayList<>();
 		addRandomly(random, original, selection);
 		return selection;

@@ -15,11 +15,13 @@ import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
 import no.torteno.lsss.core.config.AveragingSettings;
 import no.torteno.lsss.core.config.Configuration;
 import no.torteno.lsss.core.selection.DataSelection;
+import no.torteno.lsss.database.DatabaseManager;
 import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.DisplaySettings;
 import no.torteno.lsss.gui.Filters;
 import no.torteno.lsss.gui.actions.MenuBar;
 import no.torteno.lsss.interaction.MouseTracker;
+import no.torteno.lsss.model.DataModel;
 import no.torteno.lsss.model.LsssModel;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.tools.db.Database;
@@ -108,6 +110,16 @@ public class LsssContext {
      */
     public Components getComponents() {
         return components;
+    }
+
+    /** The host's database manager. */
+    public DatabaseManager getDatabaseManager() {
+        return new DatabaseManager(this);
+    }
+
+    /** The surveys and acoustic categories of the host's data. */
+    public DataModel getData() {
+        return new DataModel(this);
     }
 
     /** The host's settings groups. */

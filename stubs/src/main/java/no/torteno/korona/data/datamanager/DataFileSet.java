@@ -167,6 +167,16 @@ public class DataFileSet {
         return PingRange.ofUnsorted(pings[0], pings[pings.length - 1]);
     }
 
+    /** The sets the pings come from: this one, as the stand-in reads each set's pings together. */
+    public List<DataFileSet> getSources() {
+        return List.of(this);
+    }
+
+    /** The set's pings: {@link #getPingIndices()}. */
+    public List<PingIndex> getPingStamps() {
+        return getPingIndices();
+    }
+
     /**
      * All its pings, in time order.
      */

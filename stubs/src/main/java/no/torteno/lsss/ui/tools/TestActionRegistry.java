@@ -5,6 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import no.torteno.lsss.core.config.data.files.FileSettings;
+import no.torteno.lsss.core.config.data.files.SelectionScope;
+import no.torteno.tools.RandomUtil;
+
 /**
  * The host's stress test runs the registered actions in random order, drawing from the same random source.
  */
@@ -15,6 +19,11 @@ public class TestActionRegistry {
 
     public TestActionRegistry(Random random) {
         this.random = random;
+    }
+
+    /** Loads a random subset of a data page's listed files (the stress test's file change). */
+    public static void selectRandomFiles(FileSettings settings, Random random) {
+        settings.selectFiles(RandomUtil.randomSubset(random, settings.listFiles(SelectionScope.ALL, true)));
     }
 
     public Random getRandom() {

@@ -50,6 +50,12 @@ public final class SchoolCollection {
 
     public EventSource<School> getListeners() { return listeners; }
 
+    /** Fires when schools are added: the collection's change signal. */
+    public ChangeSignal getAddEvent() { return changeSignal; }
+
+    /** Fires when schools are updated: the collection's change signal. */
+    public ChangeSignal getUpdateEvent() { return changeSignal; }
+
     public Set<School> getSchools() {
         return schools;
     }

@@ -218,6 +218,13 @@ public abstract class FileSettings {
         return dataRange;
     }
 
+    /** Loads the given files as the selection. */
+    public void selectFiles(List<Path> files) {
+        loadFiles(FileIndex.fileSet(files), SelectionScope.SELECTED);
+        fileEvents.forEach(Listener::changed);
+        fireChanged();
+    }
+
     protected void applySelection(SelectionScope selection) {
         fileIndex.select(selection);
     }

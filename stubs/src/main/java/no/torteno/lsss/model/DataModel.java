@@ -1,0 +1,49 @@
+// Stand-in for the desktop host's data model: the survey chosen and the acoustic categories of the host database.
+package no.torteno.lsss.model;
+
+import java.util.List;
+
+import no.torteno.lsss.LsssContext;
+import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
+import no.torteno.lsss.database.tables.hibernate.Survey;
+
+import org.jetbrains.annotations.Nullable;
+
+public class DataModel {
+    private final LsssContext host;
+
+    public DataModel(LsssContext host) {
+        this.host = host;
+    }
+
+    public Surveys getSurveys() {
+        return new Surveys();
+    }
+
+    public AcousticCategories getAcousticCategories() {
+        return new AcousticCategories();
+    }
+
+    /** The surveys, one of them chosen. */
+    public final class Surveys {
+        /** The current survey of the host's database model, or null. */
+        @Nullable
+        public Survey getSelectedSurvey() {
+            return host.getModel().getDatabaseModel().getSurvey();
+        }
+    }
+
+    /** The acoustic categories, as a list model. */
+    public final class AcousticCategories {
+        public AcousticCategories getModel() {
+            return this;
+        }
+
+        /** The categories stored in the host's database; none without one. */
+        public List<AcousticCategory> getAll() {
+            return host.getDatabase() == null ? List.of()
+                    : host.getDatabase().getSessionRunner().query(s -> s
+                            .createQuery("from " + AcousticCategory.class.getName(), AcousticCategory.class).list());
+        }
+    }
+}
