@@ -24,11 +24,11 @@ import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.tools.progress.ProgressMonitor;
 import no.torteno.tools.concurrent.CancelToken;
-import no.torteno.tools.files.FileIndex;
-import no.torteno.tools.format.VersionedFormat;
+import no.torteno.tools.files.DirectoryScan;
+import no.torteno.tools.upgrade.VersionUpgrade;
 import no.torteno.tools.observable.Listener;
 import no.torteno.tools.logging.Log;
-import no.torteno.tools.xml.ResourceUpgrader;
+import no.torteno.tools.xml.UpgradeResources;
 import no.torteno.tools.xml.XmlFiles;
 
 import org.dom4j.DocumentHelper;
@@ -39,7 +39,7 @@ public final class WorkFileManager extends WorkFileHandler {
 
   private static final String formatVersion = "1";
 
-  static final VersionedFormat<Element> workFileFormat = new VersionedFormat<>("PROMUS work file", formatVersion, XmlFiles::getVersion, new ResourceUpgrader("no/torteno/promus/lsss/resources/workFileUpgrade"));
+  static final VersionUpgrade<Element> workFileFormat = new VersionUpgrade<>("PROMUS work file", formatVersion, XmlFiles::getVersion, new UpgradeResources("no/torteno/promus/lsss/resources/workFileUpgrade"));
 
   public static final String subdirectoryName = "promus";
 
@@ -103,7 +103,7 @@ public final class WorkFileManager extends WorkFileHandler {
     if (dir == null) {
       return;
     }
-    FileIndex workCheck = FileIndex.of(dir, new CancelToken());
+    DirectoryScan workCheck = DirectoryScan.of(dir, new CancelToken());
     Path dataFile = dir.resolve(WORK_DATA_FILE_NAME);
     // A missing or unreadable data file leaves the fresh counter at 0.
     if (workCheck.contains(dataFile)) {
@@ -131,7 +131,7 @@ public final class WorkFileManager extends WorkFileHandler {
                   parent = upgradeElement(parent);
 
                   loadingFlag.load(parent);
-                  schoolRegistry.getDepthLimits().load(parent);
+                  schoolRegistry.getDepthLimits().fromElement(parent);
                   List<School> entrySchools = GrowthSession.readSchools(parent, lsss, schoolsManager.getSchoolAspects());
                   return entrySchools.stream();
                 } catch (Exception ex) {
@@ -240,7 +240,7 @@ public final class WorkFileManager extends WorkFileHandler {
     if (dir == null) {
       return List.of();
     }
-    FileIndex workCheck = FileIndex.of(dir, new CancelToken());
+    DirectoryScan workCheck = DirectoryScan.of(dir, new CancelToken());
     // Synchronised because the parallel loop below adds to it from several threads.
     List<Path> changedFiles = Collections.synchronizedList(new ArrayList<>());
 
