@@ -2,6 +2,8 @@
 package stubs;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -11,10 +13,13 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Random;
 import java.util.Set;
 import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 import no.torteno.echogram.pinginfo.PingInfo;
@@ -34,12 +39,18 @@ import no.torteno.lsss.core.engine.EngineModule;
 import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.echogram.OverlayRegistry;
 import no.torteno.lsss.echogram.view.EchogramView;
+import no.torteno.lsss.gui.PanelModule;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.lsss.gui.layer.base.BaseLayer;
 import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.lsss.module.info.Info;
 import no.torteno.lsss.tasks.export.ExportTask;
+import no.torteno.lsss.ui.tools.TestActionRegistry;
+import no.torteno.lsss.ui.tools.ToolbarRegistry;
 import no.torteno.playback.PlaybackModel;
+import no.torteno.profos.ProfosFeature;
+import no.torteno.profos.ProfosTestPlugin;
+import no.torteno.profos.chart.ProfosChartView;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.profos.model.Cell;
 import no.torteno.profos.model.FloatGrid;
@@ -58,16 +69,16 @@ import no.torteno.tools.progress.ProgressMonitor;
 /**
  * Creates the profos plug-in, prints its registrations, points its "PROFOS data files" page at the folder given and
  * the project's work folder at another, loads the files, grows a school at the strongest cell of the first omni ping,
- * and writes what the jobs make: the school work files, the sample data JSON, the numerical view's values, and the
- * echogram and map overlays as PNGs.
+ * and writes what the jobs make: the school work files, the sample data JSON, the numerical view's values, the
+ * echogram and map overlays and the trend chart as PNGs; with a number of steps it then runs the PROFOS stress test.
  *
- * <pre>ProfosPluginExample PROFOS_DIR WORK_DIR OUT_DIR</pre>
+ * <pre>ProfosPluginExample PROFOS_DIR WORK_DIR OUT_DIR [STRESS_STEPS]</pre>
  */
 public class ProfosPluginExample {
 
     public static void main(String[] args) throws Exception {
-        if (args.length != 3) {
-            System.err.println("Usage: ProfosPluginExample PROFOS_DIR WORK_DIR OUT_DIR");
+        if (args.length != 3 && args.length != 4) {
+            System.err.println("Usage: ProfosPluginExample PROFOS_DIR WORK_DIR OUT_DIR [STRESS_STEPS]");
             System.exit(2);
         }
         Path profosDir = Path.of(args[0]);
@@ -86,6 +97,8 @@ public class ProfosPluginExample {
         printRegistrations(plugin);
 
         ProfosSession session = plugin.getProfosData();
+        // The hand-made pings reach a few metres only: no blind zone, so the trend has samples.
+        session.getTransducer().getCommandQueue().blindZone.setFloat(0);
         ProfosDataPlugin page = session.getDataPlugin();
         page.initialize();
         page.getDirectoryParameter().setValue(Optional.of(profosDir));
@@ -98,6 +111,10 @@ public class ProfosPluginExample {
         if (playback.getSceneData().getFiles().isEmpty()) {
             System.exit(1);
         }
+        awaitCurrentPing(playback);
+        createModules(plugin, context);
+        // The views made after the first ping was loaded show it once it is loaded again.
+        playback.setCurrentFrame(playback.getCurrentFrame());
         awaitCurrentPing(playback);
 
         Ping ping = playback.getCurrentLayer().getOmniPing();
@@ -125,6 +142,11 @@ public class ProfosPluginExample {
 
         writeEchogramOverlays(plugin, context, table, outDir.resolve("echogram-overlays.png"));
         writeMapOverlays(plugin, context, table, ping, outDir.resolve("map-overlays.png"));
+        writeTrendChart(context, outDir.resolve("trend.png"));
+        if (args.length == 4) {
+            runStressTest(context, Integer.parseInt(args[3]));
+            System.out.println("schools after the stress test: " + omni.getSchools().size());
+        }
         System.exit(0);
     }
 
@@ -139,6 +161,73 @@ public class ProfosPluginExample {
                 LsssContext.class);
         constructor.setAccessible(true);
         return constructor.newInstance(new ProfosFeatureService(), context);
+    }
+
+    /**
+     * The PROFOS stress test: its plug-in's toolbar button registers the actions (go to, grow, select, merge, delete),
+     * which the host's stress test runs in random order on the event thread.
+     */
+    private static void runStressTest(LsssContext context, int steps) throws Exception {
+        // ProfosFeature.createPlugin needs the PROFOS feature and a test run; the example begins after that check and
+        // calls the constructor createPlugin calls once it has passed.
+        System.out.println("Stress test begins behind its check (PROFOS feature, test run): its plug-in is created as createPlugin does once it has passed");
+        ToolbarRegistry toolbar = new ToolbarRegistry();
+        TestActionRegistry actions = new TestActionRegistry(new Random(17));
+        context.getComponents().register(toolbar);
+        context.getComponents().register(actions);
+        Constructor<ProfosTestPlugin> constructor = ProfosTestPlugin.class.getDeclaredConstructor(ProfosFeature.class,
+                LsssContext.class);
+        constructor.setAccessible(true);
+        ProfosTestPlugin test = constructor.newInstance(new ProfosFeature(), context);
+        context.addPlugin(test);
+        test.addToggleButton();
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) toolbar.createComponents().getFirst()).doClick());
+        for (int i = 0; i < steps; i++) {
+            SwingUtilities.invokeAndWait(() -> System.out.println("stress: " + actions.runRandom().getName()));
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The host makes each registered module (views, numerical view) from its context, keeps it among its components
+     * and installs it; the data index then finds the omni view.
+     */
+    private static void createModules(ProfosPlugin plugin, LsssContext context) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (OverlayRegistry.Module module : plugin.createDisplayModules().getModules()) {
+                Object made = module.factory().apply(new OverlayContext<>(context, plugin));
+                context.getComponents().register(made);
+                if (made instanceof PanelModule panelModule) {
+                    panelModule.install(new ListenerRegistry());
+                }
+            }
+        });
+        plugin.release();
+    }
+
+    /** The trend view's panel (omni and vertical charts) drawn as the host shows it. */
+    private static void writeTrendChart(LsssContext context, Path out) throws Exception {
+        ProfosChartView trend = context.getComponents().lookup(ProfosChartView.class);
+        BufferedImage image = new BufferedImage(700, 450, BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> {
+            JComponent panel = trend.getPanels().getComponent();
+            panel.setSize(700, 450);
+            layout(panel);
+            Graphics2D g = image.createGraphics();
+            panel.printAll(g);
+            g.dispose();
+        });
+        ImageIO.write(image, "png", out.toFile());
+        System.out.println("Wrote " + out);
+    }
+
+    private static void layout(Component component) {
+        component.doLayout();
+        if (component instanceof Container container) {
+            for (Component child : container.getComponents()) {
+                layout(child);
+            }
+        }
     }
 
     private static void printRegistrations(ProfosPlugin plugin) {
@@ -162,7 +251,7 @@ public class ProfosPluginExample {
 
     /** The playback model loads the current ping on a worker and applies it on the event thread. */
     private static void awaitCurrentPing(PlaybackModel playback) throws Exception {
-        for (int i = 0; i < 200 && playback.getCurrentLayer() == null; i++) {
+        for (int i = 0; i < 200 && (i < 4 || playback.getCurrentLayer() == null); i++) {
             Thread.sleep(50);
             SwingUtilities.invokeAndWait(() -> {
             });
