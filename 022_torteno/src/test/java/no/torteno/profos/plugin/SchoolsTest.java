@@ -29,6 +29,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -62,7 +63,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * The Schools job in the omni view: a school made from a point (the context menu's school disk), painted on and erased
  * from with the brush, a second school from a point, both selected with a rectangle, merged (M), the merged school
- * named by the hover text, deleted from the menu, and the steps undone and redone. The plug-in is made as
+ * named by the hover text, deleted from the menu, and the steps undone and redone; the schools' export files and a
+ * school's sample data file, from the same menu. The plug-in is made as
  * ProfosFeatureService.createPlugin makes it once the PROFOS feature check has passed: the check stays in force and the
  * test begins behind it.
  */
@@ -189,7 +191,8 @@ class SchoolsTest {
         SwingUtilities.invokeLater(export::doClick);
         SwingUtilities.invokeAndWait(find(awaitDialog("Save"), JFileChooser.class)::approveSelection);
         JDialog choice = awaitDialog("Export files");
-        SwingUtilities.invokeAndWait(() -> find(choice.getContentPane(), JCheckBox.class).getLast().setSelected(true));
+        // The choices are remembered in the preferences; all three are ticked here.
+        SwingUtilities.invokeAndWait(() -> find(choice.getContentPane(), JCheckBox.class).forEach(box -> box.setSelected(true)));
         press(choice, "OK");
         JDialog done = awaitDialog("Message");
         assertTrue(find(done, JOptionPane.class).getMessage().toString().startsWith("1 schools exported to"));
@@ -216,6 +219,23 @@ class SchoolsTest {
         JDialog message = awaitDialog("Message");
         assertEquals("No export files selected.", find(message, JOptionPane.class).getMessage());
         press(message, "OK");
+    }
+
+    @Test
+    void sampleDataOfASchool() throws Exception {
+        click(menuItem(session, scene, new Point(canvas.getWidth() / 2, canvas.getHeight() / 2), "Create school disk"));
+        School school = schools.getSchools().iterator().next();
+        JMenu menu = (JMenu) menuItem(session, scene, screenPoint(scene, middleCell(school)),
+                "Export sample data for this school");
+        click(menu.getItem(0));
+
+        // A file for the ping and school in the host's export folder: a range column and one per beam it holds.
+        List<String> lines = Files.readAllLines(only(exportFolder, ".txt"));
+        assertTrue(lines.contains("# School id: " + school.getId()));
+        long beams = Arrays.stream(school.getMask().getMasks().firstEntry().getValue().getMaskArray())
+                .filter(Objects::nonNull).count();
+        String columns = lines.stream().filter(line -> line.startsWith("Range[m]")).findFirst().orElseThrow();
+        assertEquals(1 + beams, columns.split("\t").length);
     }
 
     /** The one file in the folder whose name ends so. */
