@@ -20,6 +20,7 @@ import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.DisplaySettings;
 import no.torteno.lsss.gui.Filters;
 import no.torteno.lsss.gui.actions.MenuBar;
+import no.torteno.lsss.gui.layer.Layers;
 import no.torteno.lsss.interaction.MouseTracker;
 import no.torteno.lsss.model.DataModel;
 import no.torteno.lsss.model.LsssModel;
@@ -46,6 +47,7 @@ public class LsssContext {
     private final Filters filters = new Filters();
     private final Configuration configuration = new Configuration();
     private final MouseTracker mouseTracker = new MouseTracker();
+    private final Layers layers = new Layers();
     private final AveragingSettings averaging = new AveragingSettings();
     private final DataSelection selection = new DataSelection();
     @Nullable
@@ -173,6 +175,11 @@ public class LsssContext {
      */
     public MouseTracker getMouseTracker() {
         return mouseTracker;
+    }
+
+    /** Every overlay layer the host has made, on any view. */
+    public Layers getLayers() {
+        return layers;
     }
 
     /**

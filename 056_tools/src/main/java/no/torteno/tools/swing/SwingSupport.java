@@ -44,6 +44,15 @@ public final class SwingSupport {
         value.addListener(() -> parameter.setValue(value.getValue()));
     }
 
+    /**
+     * Keeps the target parameter equal to the source, starting from the source's value: each change of the source
+     * sets the target.
+     */
+    public static <T> void bind(ValidatedParameter<T> target, ValidatedParameter<T> source) {
+        target.setValue(source.getValue());
+        source.addListener(target::setValue);
+    }
+
     /** Lets the component take the keyboard focus, which a canvas does not by default. */
     public static void makeFocusable(Component component) {
         component.setFocusable(true);

@@ -20,7 +20,7 @@ import no.torteno.tools.param.Parameter;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Unit;
 import no.torteno.tools.param.Validators;
-import no.torteno.tools.swing.SwingUtil;
+import no.torteno.tools.swing.SwingSupport;
 
 /**
  * Echogram layer that draws a vertical line at the time of the currently selected ping. Dragging
@@ -61,7 +61,7 @@ public final class MarkerLineLayer extends EchogramLayer {
                     .forEach(layer -> {
                         // Skips itself so a parameter is never bound to itself.
                         if (this != layer) {
-                            SwingUtil.bind(layer.lineWidth, lineWidth);
+                            SwingSupport.bind(layer.lineWidth, lineWidth);
                         }
                     });
         }

@@ -6,11 +6,13 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.util.List;
+import java.util.function.Supplier;
 
 import javax.swing.JPopupMenu;
 
 import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.echogram.view.EchogramView;
+import no.torteno.lsss.gui.layer.Layers;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.lsss.ui.Painter;
 import no.torteno.tools.event.ListenerRegistry;
@@ -38,6 +40,17 @@ public abstract class EchogramLayer {
     protected EchogramLayer(OverlayContext context, EchogramView view) {
         this.context = context;
         this.view = view;
+        context.getLsssContext().getLayers().add(this);
+    }
+
+    /** Every overlay layer the host has made. */
+    protected Layers getLayers() {
+        return context.getLsssContext().getLayers();
+    }
+
+    /** Finds the host's first layer of a type when asked (it may be made after this one). */
+    protected <T> Supplier<T> findLayer(Class<T> type) {
+        return () -> getLayers().find(type);
     }
 
     protected Plugin getPlugin(Class<? extends Plugin> type) {

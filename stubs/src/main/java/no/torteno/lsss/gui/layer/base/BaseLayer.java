@@ -6,6 +6,7 @@ import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
 
 import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.gui.layer.Layers;
 import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.lsss.panel.LayerPainter;
 import no.torteno.lsss.ui.Painter;
@@ -34,6 +35,12 @@ public abstract class BaseLayer {
         this.host = host;
         this.view = view;
         view.addLayer(this);
+        host.getLsssContext().getLayers().add(this);
+    }
+
+    /** Every overlay layer the host has made. */
+    protected Layers getLayers() {
+        return host.getLsssContext().getLayers();
     }
 
     public MapModule getView() {
