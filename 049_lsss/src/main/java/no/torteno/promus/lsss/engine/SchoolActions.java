@@ -10,13 +10,13 @@ import javax.swing.KeyStroke;
 
 import no.torteno.lsss.app.actions.ActionBinding;
 import no.torteno.lsss.app.actions.ActionRegistry;
-import no.torteno.lsss.app.actions.HandlerAction;
-import no.torteno.lsss.app.actions.PluginAction;
-import no.torteno.promus.common.resources.PromusIcons;
+import no.torteno.lsss.gui.actions.Action;
+import no.torteno.lsss.gui.actions.SimpleAction;
+import no.torteno.promus.plugin2.AppPaths;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
-import no.torteno.tools.graphics.icons.StandardIcons;
-import no.torteno.tools.progress.ProgressListener;
+import no.torteno.tools.ui.icons.Icons;
+import java.util.function.Consumer;
 
 /**
  * This class offers hot-key actions and menu item actions relating to this plugin's schools. The actions are defined
@@ -43,17 +43,17 @@ public final class SchoolActions {
   /**
    * Delete the selected schools.
    */
-  public final PluginAction deleteSchoolsAction = new HandlerAction("deleteSelectedSchools",
+  public final Action deleteSchoolsAction = new SimpleAction("deleteSelectedSchools",
           "Delete selected schools",
           ev -> schoolService.deleteSchools(schoolService.getSelectedSchools()))
-          .withIcon(StandardIcons.DELETE);
+          .withIcon(Icons.delete);
 
   /**
    * Start the PROMUS preprocessing.
    */
-  public final PluginAction startPreprocessingAction = new HandlerAction("startPreprocessing", "Start PROMUS preprocessing",
-          ev -> engine.getPreprocessing().getRunner().start(Optional.empty()))
-          .withIcon(PromusIcons.PREPROCESS);
+  public final Action startPreprocessingAction = new SimpleAction("startPreprocessing", "Start PROMUS preprocessing",
+          ev -> engine.getPreprocessing().getController().start(Optional.empty()))
+          .withIcon(AppPaths.promusIcon);
 
   /**
    * The handler lambdas read engine and schoolService when they run, not when the fields are
@@ -77,7 +77,7 @@ public final class SchoolActions {
 
     // Enable the "delete school" action only if the selection is not empty and holds top-level schools
     // that are not in the database.
-    schoolService.getSelectionChanged().addListener((ProgressListener<Set<School>>) elements -> {
+    schoolService.getSelectionChanged().addListener((Consumer<Set<School>>) elements -> {
       // allMatch is true for an empty stream, so the empty check on the next line is what keeps an
       // empty selection from enabling delete.
       boolean areAllTopSchools = elements.stream().allMatch(e -> e.getParent() == null && !e.isInDatabase());

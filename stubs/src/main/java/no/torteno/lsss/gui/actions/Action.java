@@ -10,6 +10,7 @@ public abstract class Action {
     private final String title;
     @Nullable
     private Icon icon;
+    private volatile boolean enabled = true;
 
     protected Action(String id, String title) {
         this.id = id;
@@ -32,6 +33,15 @@ public abstract class Action {
     public Action withIcon(@Nullable Icon icon) {
         this.icon = icon;
         return this;
+    }
+
+    /** Whether the host's menus and keys may perform it now. */
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public abstract void perform();
