@@ -5,7 +5,7 @@ import java.awt.geom.Path2D;
 
 import no.torteno.lsss.panel.LayerPainter;
 import no.torteno.playback.ColorPalette;
-import no.torteno.profos.overlay.PingMarkerLayer;
+import no.torteno.profos.view.BeamTrackLayer;
 import no.torteno.tools.ui.GraphicsUtil;
 
 /**
@@ -27,7 +27,7 @@ final class PointPainter extends LayerPainter {
 
    @Override
    public void paint(Graphics2D g) {
-      g.setStroke(PingMarkerLayer.STROKE);
+      g.setStroke(BeamTrackLayer.STROKE);
       g.setColor(ColorPalette.red);
       g.draw(others);
       g.setColor(ColorPalette.green);

@@ -17,7 +17,7 @@ import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.profos.core.work.ProfosDataIndex;
-import no.torteno.profos.overlay.PingMarkerLayer;
+import no.torteno.profos.view.BeamTrackLayer;
 import no.torteno.school.School;
 import no.torteno.school.SchoolRegistry;
 import no.torteno.aspect.box.BoxAllPingsAspect;
@@ -83,7 +83,7 @@ public final class ScatterLayer extends BaseLayer {
             // A fresh point is created for every ping because highlighted ones are kept in
             // markerPoints. A shared point would leave every marker at the last ping's position.
             ref.projectInto(wp, pt);
-            PingMarkerLayer.addPoint(mm, Math.round(pt.x), pt.y);
+            BeamTrackLayer.addPoint(mm, Math.round(pt.x), pt.y);
             if (k.equals(hlKey)) {
                markerPoints.add(pt);
             }
@@ -94,9 +94,9 @@ public final class ScatterLayer extends BaseLayer {
       }
 
       // The grouped points become one path per selection state, plus a separate path of markers.
-      Path2D.Float unselectedPath = PingMarkerLayer.toPath(unselected);
-      Path2D.Float selectedPath = PingMarkerLayer.toPath(selected);
-      Path2D.Float markerPath = PingMarkerLayer.toCircles(markerPoints);
+      Path2D.Float unselectedPath = BeamTrackLayer.toPath(unselected);
+      Path2D.Float selectedPath = BeamTrackLayer.toPath(selected);
+      Path2D.Float markerPath = BeamTrackLayer.toMarkers(markerPoints);
       return new PointPainter(this, unselectedPath, selectedPath, markerPath);
    }
 

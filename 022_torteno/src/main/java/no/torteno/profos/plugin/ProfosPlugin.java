@@ -32,10 +32,11 @@ import no.torteno.echogram.overlay.TrackLayer;
 import no.torteno.echogram.pinginfo.PingInfo;
 import no.torteno.b.c.d.e.editor.SchoolEditor;
 import no.torteno.b.c.d.e.info.OmniTool;
-import no.torteno.profos.overlay.BottomMarkerLayer;
-import no.torteno.profos.overlay.PingMarkerLayer;
-import no.torteno.profos.overlay.PositionLayer;
-import no.torteno.profos.overlay.SpanLayer;
+import no.torteno.profos.view.BeamTrackLayer;
+import no.torteno.profos.view.BottomDetectionLayer;
+import no.torteno.profos.view.DepthLineLayer;
+import no.torteno.profos.view.PingPositionLayer;
+import no.torteno.profos.view.SeabedLineLayer;
 import no.torteno.profos.plugin.help.ProfosHelp;
 import no.torteno.profos.export.SampleDataExporter;
 import no.torteno.tools.help.HelpTopic;
@@ -134,7 +135,7 @@ public final class ProfosPlugin extends Plugin {
                         new ParameterName("ProfosDataMarkerEchogramOverlay", "PROFOS data marker"),
                         "Displays where PROFOS data are available",
                         DefaultState.DISABLED,
-                        SpanLayer::new,
+                        DepthLineLayer::new,
                         Placement.AFTER,
                         "PingMarkerOverlay"
                 )
@@ -142,7 +143,7 @@ public final class ProfosPlugin extends Plugin {
                         new ParameterName("ProfosOmniSliceEchogramOverlay", "PROFOS omni slice marker"),
                         "Displays the depth profile of the current PROFOS ping",
                         DefaultState.DISABLED,
-                        no.torteno.profos.overlay.TrackLayer::new,
+                        SeabedLineLayer::new,
                         Placement.BEFORE,
                         "MapPositionOverlay"
                 )
@@ -150,7 +151,7 @@ public final class ProfosPlugin extends Plugin {
                         new ParameterName("ProfosPingMarkerEchogramOverlay", "PROFOS ping marker"),
                         "Displays the location of the current PROFOS ping",
                         DefaultState.DISABLED,
-                        PositionLayer::new,
+                        PingPositionLayer::new,
                         Placement.AFTER,
                         "ProfosOmniSliceEchogramOverlay"
                 )
@@ -159,7 +160,7 @@ public final class ProfosPlugin extends Plugin {
                                 "PROFOS target track"),
                         "Displays the accumulation of all target positions",
                         DefaultState.DISABLED,
-                        BottomMarkerLayer::new,
+                        BottomDetectionLayer::new,
                         Placement.AFTER,
                         "ProfosPingMarkerEchogramOverlay"
                 )
@@ -168,7 +169,7 @@ public final class ProfosPlugin extends Plugin {
                                 "PROFOS school track"),
                         "Displays the center points for the school for each ping",
                         DefaultState.DISABLED,
-                        PingMarkerLayer::new,
+                        BeamTrackLayer::new,
                         Placement.AFTER,
                         "ProfosTargetTrackEchogramOverlay"
                 )

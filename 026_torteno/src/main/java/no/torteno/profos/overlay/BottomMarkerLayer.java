@@ -5,119 +5,138 @@ import java.awt.geom.Path2D;
 import java.util.Map;
 import java.util.Set;
 
-import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.PingMapping;
-import no.torteno.lsss.echogram.OverlayContext;
-import no.torteno.lsss.echogram.view.EchogramView;
-import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
-import no.torteno.lsss.ui.Painter;
-import no.torteno.profos.model.DataEntry;
-import no.torteno.profos.model.TargetInfo;
-import no.torteno.profos.plugin.ProfosPlugin;
-import no.torteno.profos.core.ProfosSession;
-import no.torteno.profos.core.work.ProfosDataIndex;
-import no.torteno.school.SchoolRegistry;
-import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.korona.data.index.Position;
+import no.torteno.korona.data.index.PositionRange;
+import no.torteno.korona.data.util.PositionUtil;
+import no.torteno.lsss.echogram.Diagram;
+import no.torteno.lsss.echogram.Drawing;
+import no.torteno.lsss.echogram.layer.LayerContainer;
+import no.torteno.lsss.echogram.layer.overlay.OverlayLayer;
+import no.torteno.profos.model.data.Attribute;
+import no.torteno.profos.model.data.Flag;
+import no.torteno.profos.model.data.PingSample;
+import no.torteno.profos.model.data.ProfosDataSet;
+import no.torteno.profos.feature.ProfosPlugin;
+import no.torteno.profos.data.ProfosModule;
+import no.torteno.profos.data.ProfosTimeIndex;
+import no.torteno.school.SchoolRegistry2;
+import no.torteno.tools.event.EventSource;
+import no.torteno.tools.event.InputRegistry;
+import no.torteno.tools.render.Shapes;
 
 /**
- * Show markers for every target point in the current range.
+ * Show markers for every bottom point in the current range.
  */
-public class BottomMarkerLayer extends EchogramLayer {
-    private final SchoolRegistry model;
+public class BottomMarkerLayer extends OverlayLayer {
+    private final SchoolRegistry2 model;
     /**
-     * Radius of each target point circle.
+     * Radius of each bottom point circle.
      */
     private static final float RADIUS = 2.5f;
-    private final ProfosDataIndex source;
+    private final ProfosTimeIndex source;
 
-    public BottomMarkerLayer(OverlayContext<ProfosPlugin> context, EchogramView view) {
-        super(context, view);
-        ProfosSession module = context.getPlugin().getProfosData();
-        model = module.getOmniStore();
+    public BottomMarkerLayer(Diagram diagram, LayerContainer parent) {
+        super(diagram, parent);
+        ProfosModule module = ((ProfosPlugin) lookup(ProfosPlugin.class)).getFeatureService();
+        model = module.getOmniGrow();
         source = module.getDataIndex();
     }
 
     @Override
-    protected void registerListeners(ListenerRegistry mask) {
-        mask.register(getRepaint(), getView().getChanges(),
-                source.getTransducerSettings().getActiveLayerChanges(),
-                model.getSelection().getChangeTracker());
+    protected void registerInputs(InputRegistry mask) {
+        mask.register(getTarget(), new EventSource[]{getView().getRepaintEvent(),
+                source.getReader().getBottomEvent(),
+                (EventSource) model.getSelection().getSelectionEvent()});
     }
 
     @Override
-    protected Painter createPainter() {
+    protected Drawing buildShape() {
         // With an empty visible range, nothing is drawn.
-        if (getView().getVisibleRange().isEmpty()) {
-            return EMPTY_PAINTER;
+        PositionRange range = getContext().getVisibleRange();
+        if (range.isEmpty()) {
+            return empty;
         }
-        // A target counts as selected when it is among the selection's selected entries.
-        Set<TargetInfo> others = model.getSelection().getEntries();
+        // A bottom counts as selected when its Flag is among the selection's selected keys.
+        Set<?> others = model.getSelection().getSelectedKeys();
         Path2D.Float selected = new Path2D.Float();
         Path2D.Float
                 notSelected = new Path2D.Float();
-        for (Map.Entry<DataEntry, TargetInfo> entry : source.getTransducerSettings().getTargetTrack().getTargets()
-                .entrySet()) {
+        for (Map.Entry<Attribute, Flag> entry : (Set<Map.Entry<Attribute, Flag>>) (Set) source.getReader().getBottoms().asMap().entrySet()) {
             if (others.contains(entry.getValue())) {
-                addEntry(selected, entry);
+                addEntry(selected, range, entry);
             } else {
-                addEntry(notSelected, entry);
+                addEntry(notSelected, range, entry);
             }
         }
         // Add current marker to combined fill path
         Path2D.Float highlight = new Path2D.Float();
         addCurrentMarker(highlight);
-        // Non-selected targets are passed first and painted first, so selected ones and the
+        // Non-selected bottoms are passed first and painted first, so selected ones and the
         // current ring draw over them.
         return new FillPaintLayer(this, notSelected, selected, highlight);
     }
 
-    private void addEntry(Path2D.Float selected, Map.Entry<DataEntry, TargetInfo> entry) {
-        // Entries with no echogram ping for their time are skipped.
-        Ping location = source.findPingTime(entry.getKey());
+    private void addEntry(Path2D.Float selected, PositionRange range, Map.Entry<Attribute, Flag> entry) {
+        Attribute attribute = entry.getKey();
+        Flag flag = entry.getValue();
+
+        // Entries with no time for the attribute, or whose offset shift yields null, are skipped.
+        Position location = source.getTimeOfItem(attribute);
         if (location == null) {
             return;
         }
-        float x = x(location);
-        // Only points inside the visible width get a circle.
-        if (x >= 0 && x <= getView().getWidth()) {
-            Ellipse2D.Float circle = new Ellipse2D.Float(x - RADIUS, y(entry.getValue()) - RADIUS, 2 * RADIUS,
-                    2 * RADIUS);
-            selected.append(circle, false);
+        location = PositionUtil.shift(flag.getOffset(),
+                location,
+                getContext().getTimeline());
+        if (location == null) {
+            return;
+        }
+        // Only points inside the visible range get a circle.
+        if (range.contains(location)) {
+            Shapes.addCircle(selected, getXAxis().toX(location),
+                    getYAxis().toY((float) flag.getDepth(),
+                                    location)
+                            , RADIUS);
         }
     }
 
     /**
-     * Adds a ring for the current ping's target. Nothing is added when the ping, its target or its
-     * echogram ping is missing.
+     * Adds a ring for the current ping's bottom. Nothing is added when the dataset, ping, bottom
+     * or its position is missing.
      */
     private void addCurrentMarker(Path2D.Float highlighted) {
-        no.torteno.profos.model.Ping p = source.getTransducerSettings().getCurrentLayerData();
+        ProfosDataSet set = source.getReader().getDataSet();
+        if (set == null) {
+            return;
+        }
+        PingSample p = set.getPing();
         if (p == null) {
             return;
         }
-        TargetInfo bottom = p.getTarget();
+        Flag bottom = p.getBottom();
         if (bottom == null) {
             return;
         }
-        Ping location = source.findPingTime(p.getEntry());
+        Attribute attribute = p.getAttribute();
+        Position location = source.getTimeOfItem(attribute);
         if (location == null) {
             return;
         }
-        float left = x(location);
-        float top = y(bottom);
+        location = PositionUtil.shift(bottom.getOffset(),
+                location,
+                getContext().getTimeline());
+        if (location == null) {
+            return;
+        }
+        float left = getXAxis().toX(location);
+        float top = getYAxis().toY((float) bottom.getDepth(),
+                        location);
+        // Ring around the bottom point of the current ping
+        float size = 2 * RADIUS;
         // This is an 8 by 8 box centred on the point. For example, (20, 30) gives 16..24 by
         // 26..34.
         highlighted.append(new Ellipse2D.Float(left - 4.0F, top - 4.0F, 8.0F,
                 8.0F)
                 , false);
-    }
-
-    private float x(Ping location) {
-        return getView().toX(PingMapping.instantToTimeValue(location.getTime()), PingMapping.TIME);
-    }
-
-    /** A target is drawn at its distance from the transducer. */
-    private float y(TargetInfo target) {
-        return getView().toY((float) target.getDistance(), null);
     }
 }

@@ -3,14 +3,13 @@ package no.torteno.profos.overlay;
 import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 
-import no.torteno.lsss.panel.LayerPainter;
-import no.torteno.playback.ColorPalette;
-import no.torteno.tools.ui.GraphicsUtil;
+import no.torteno.lsss.echogram.layer.overlay.LayerDrawing;
+import no.torteno.profos.playback.Palette;
 
 /**
  * Paints the prepared bottom marker paths.
  */
-class FillPaintLayer extends LayerPainter {
+class FillPaintLayer extends LayerDrawing {
 
     private final Path2D outlinePath;
     private final Path2D fillPath;
@@ -27,15 +26,15 @@ class FillPaintLayer extends LayerPainter {
     }
 
     @Override
-    protected void draw(Graphics2D canvas) {
+    protected void paintLayer(Graphics2D canvas) {
         // Non-selected bottoms are filled first, then selected ones in SECONDARY over them, then
         // the current ring is stroked on top.
-        canvas.setColor(ColorPalette.darkRed);
+        canvas.setColor(Palette.FILL);
         canvas.fill(outlinePath);
-        canvas.setColor(ColorPalette.green);
+        canvas.setColor(Palette.SECONDARY);
         canvas.fill(fillPath);
-        canvas.setColor(ColorPalette.orange);
-        canvas.setStroke(GraphicsUtil.THICK_STROKE);
+        canvas.setColor(Palette.PRIMARY);
+        canvas.setStroke(Palette.STROKE);
         canvas.draw(markerLayer);
     }
 }

@@ -3,13 +3,13 @@ package no.torteno.profos.overlay;
 import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 
-import no.torteno.lsss.ui.Painter;
-import no.torteno.playback.ColorPalette;
+import no.torteno.lsss.echogram.Drawing;
+import no.torteno.profos.playback.Palette;
 
 /**
  * Fill a single path.
  */
-class FilledPathLayer extends Painter {
+class FilledPathLayer extends Drawing {
 
     private final Path2D path;
 
@@ -22,7 +22,7 @@ class FilledPathLayer extends Painter {
 
     @Override
     public void paint(Graphics2D canvas) {
-        canvas.setColor(ColorPalette.orange);
+        canvas.setColor(Palette.PRIMARY);
         canvas.fill(path);    
     }
 }

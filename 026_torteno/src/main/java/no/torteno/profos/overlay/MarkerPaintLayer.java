@@ -3,14 +3,13 @@ package no.torteno.profos.overlay;
 import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 
-import no.torteno.lsss.panel.LayerPainter;
-import no.torteno.playback.ColorPalette;
-import no.torteno.tools.ui.GraphicsUtil;
+import no.torteno.lsss.echogram.layer.overlay.LayerDrawing;
+import no.torteno.profos.playback.Palette;
 
 /**
  * Paints the prepared ping marker paths.
  */
-class MarkerPaintLayer extends LayerPainter {
+class MarkerPaintLayer extends LayerDrawing {
 
     private final Path2D outlinePath;
     private final Path2D fillPath;
@@ -27,16 +26,16 @@ class MarkerPaintLayer extends LayerPainter {
     }
 
     @Override
-    protected void draw(Graphics2D canvas) {
+    protected void paintLayer(Graphics2D canvas) {
         // The draw order is: other schools first, selected pings over them, then the current-ping
         // circles. The stroke is switched to Palette.STROKE only for the circles.
         canvas.setStroke(PingMarkerLayer.STROKE);
-        canvas.setColor(ColorPalette.red);
+        canvas.setColor(Palette.OUTLINE);
         canvas.draw(outlinePath);
-        canvas.setColor(ColorPalette.green);
+        canvas.setColor(Palette.SECONDARY);
         canvas.draw(fillPath);
-        canvas.setColor(ColorPalette.orange);
-        canvas.setStroke(GraphicsUtil.THICK_STROKE);
+        canvas.setColor(Palette.PRIMARY);
+        canvas.setStroke(Palette.STROKE);
         canvas.draw(markerPath);
     }
 }

@@ -11,74 +11,76 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import no.torteno.aspect.PerPingList;
-import no.torteno.aspect.center.CenterPerPingAspect;
-import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.PingMapping;
-import no.torteno.lsss.echogram.OverlayContext;
-import no.torteno.lsss.echogram.view.EchogramView;
-import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
-import no.torteno.lsss.ui.Painter;
-import no.torteno.profos.model.DataEntry;
-import no.torteno.profos.plugin.ProfosPlugin;
-import no.torteno.profos.core.ProfosSession;
-import no.torteno.profos.core.work.ProfosDataIndex;
+import no.torteno.korona.data.index.Position;
+import no.torteno.korona.data.util.PositionUtil;
+import no.torteno.lsss.echogram.Diagram;
+import no.torteno.lsss.echogram.Drawing;
+import no.torteno.lsss.echogram.layer.LayerContainer;
+import no.torteno.lsss.echogram.layer.overlay.OverlayLayer;
+import no.torteno.profos.model.data.Attribute;
+import no.torteno.profos.feature.ProfosPlugin;
+import no.torteno.profos.data.ProfosModule;
+import no.torteno.profos.data.ProfosTimeIndex;
 import no.torteno.school.School;
-import no.torteno.school.SchoolRegistry;
-import no.torteno.tools.event.ListenerRegistry;
-import no.torteno.tools.range.Range2;
-import no.torteno.tools.range.SortedRangeSet;
+import no.torteno.school.SchoolRegistry2;
+import no.torteno.profos.school.aspect.Aspects;
+import no.torteno.profos.school.aspect.depth.DepthAspect;
+import no.torteno.tools.event.EventSource;
+import no.torteno.tools.event.InputRegistry;
+import no.torteno.tools.interval.IntervalSet;
+import no.torteno.tools.interval.TreeIntervalSet;
 
 /**
  * Show a small marker for every ping of the schools.
  */
-public class PingMarkerLayer extends EchogramLayer {
+public class PingMarkerLayer extends OverlayLayer {
 
     /**
      * Each ping marker spans top ± HALF_WIDTH. The stroke is 2 * HALF_WIDTH wide with butt caps,
      * so bars do not grow past their interval ends.
      */
     public static final float HALF_WIDTH = 2f;
-    private final SchoolRegistry model;
-    private final ProfosDataIndex source;
+    private final SchoolRegistry2 model;
+    private final ProfosTimeIndex source;
     public static final BasicStroke STROKE = new BasicStroke(HALF_WIDTH * 2,
             BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER);
 
-    public PingMarkerLayer(OverlayContext<ProfosPlugin> context, EchogramView view) {
-        super(context, view);
-        ProfosSession module = context.getPlugin().getProfosData();
-        model = module.getOmniStore();
+    public PingMarkerLayer(Diagram diagram, LayerContainer parent) {
+        super(diagram, parent);
+        ProfosModule module = ((ProfosPlugin) lookup(ProfosPlugin.class)).getFeatureService();
+        model = module.getOmniGrow();
         source = module.getDataIndex();
     }
 
     @Override
-    protected void registerListeners(ListenerRegistry mask) {
-        mask.register(getRepaint(), getView().getChanges(),
-                model.getChangeTracker(),
-                model.getDirtySchools(),
-                model.getSelection().getChangeTracker(),
-                source.getTransducerSettings().getFrameChanges());
+    protected void registerInputs(InputRegistry mask) {
+        mask.register(getTarget(), new EventSource[]{getView().getRepaintEvent(),
+                (EventSource) model.getSchoolEvent(),
+                (EventSource) model.getSelection().getSelectionEvent(),
+                model.getMaskEvent(),
+                source.getReader().getDataSetEvent()});
     }
 
     @Override
-    protected Painter createPainter() {
+    protected Drawing buildShape() {
         // With an empty visible range or no current ping, nothing is drawn.
-        if (getView().getVisibleRange().isEmpty()) {
-            return EMPTY_PAINTER;
+        if (getContext().getVisibleRange().isEmpty()) {
+            return empty;
         }
-        DataEntry current = source.getTransducerSettings().getCurrentFrame();
+        Attribute current = source.getReader().getCurrentAttribute();
         if (current == null) {
-            return EMPTY_PAINTER;
+            return empty;
         }
         // These map a column to the vertical intervals of pings in that column, with selected
         // pings kept apart from all others.
-        HashMap<Integer, SortedRangeSet<Float>> others = new HashMap<>();
-        HashMap<Integer, SortedRangeSet<Float>> selection = new HashMap<>();
+        HashMap<Integer, IntervalSet<Float>> others = new HashMap<>();
+        HashMap<Integer, IntervalSet<Float>> selection = new HashMap<>();
         List<Point2D.Float> marker = new ArrayList<>();
         for (School school : model.getSchools()) {
-            Set<DataEntry> subset = model.getSelection().getTeachers(school);
-            // A ping counts as selected when its entry is among the school's selected entries.
-            school.getAspects().getPerPing().forEach((attribute, aspects) -> addPing(subset.contains(attribute) ? selection : others,
+            Set<?> subset = model.getSelection().getAttributes(school);
+            // A ping counts as selected when its attribute is among the school's selected
+            // attributes.
+            school.getAspects().getPingAspects().forEach((attribute, aspects) -> addPing(subset.contains(attribute) ? selection : others,
                     attribute, aspects, current, marker));
         }
         Path2D.Float otherSchoolsPath = toPath(others);
@@ -87,20 +89,23 @@ public class PingMarkerLayer extends EchogramLayer {
         return new MarkerPaintLayer(this, otherSchoolsPath, outlinePath, currentPath);
     }
 
-    private void addPing(Map<Integer, SortedRangeSet<Float>> target,
-                         DataEntry attribute, PerPingList aspects,
-                         DataEntry current, List<Point2D.Float> marker) {
-        // Pings without an echogram ping for their time are skipped.
-        Ping location = source.findPingTime(attribute);
+    private void addPing(Map<Integer, IntervalSet<Float>> target,
+                         Attribute attribute, Aspects aspects,
+                         Attribute current, List<Point2D.Float> marker) {
+        // Pings without a known location, or whose shifted position is null, are skipped.
+        Position location = source.getLocation(attribute);
         if (location == null) {
             return;
         }
-        CenterPerPingAspect depths = aspects.findAspect(CenterPerPingAspect.class);
-        if (depths == null) {
+        Position time = source.getGrowSource().toDiagram(location);
+        DepthAspect depths = aspects.get(DepthAspect.class);
+        Position sample = PositionUtil.shift(depths.getOffset(), time,
+                getContext().getTimeline());
+        if (sample == null) {
             return;
         }
-        int column = Math.round(getView().toX(PingMapping.instantToTimeValue(location.getTime()), PingMapping.TIME));
-        float top = getView().toY(depths.getDepth(), null);
+        int column = getXAxis().toColumn(sample);
+        float top = getYAxis().toY(depths.getDepth(), sample);
         addPoint(target, column, top);
         // The current ping gets a circle as well as its bar.
         if (attribute.equals(current)) {
@@ -108,24 +113,22 @@ public class PingMarkerLayer extends EchogramLayer {
         }
     }
 
-    public static void addPoint(Map<Integer, SortedRangeSet<Float>> target, int column, float top) {
+    public static void addPoint(Map<Integer, IntervalSet<Float>> target, int column, float top) {
         // Each column gets its own interval set on its first point. For example, top 100 adds [98,
         // 102].
-        target.computeIfAbsent(column, key -> new SortedRangeSet<>())
-                .addBounds(top - HALF_WIDTH,
+        target.computeIfAbsent(column, key -> (IntervalSet<Float>) new TreeIntervalSet())
+                .add(top - HALF_WIDTH,
                         top + HALF_WIDTH);
     }
 
-    public static Path2D.Float toPath(Map<Integer, SortedRangeSet<Float>> markers) {
+    public static Path2D.Float toPath(Map<Integer, IntervalSet<Float>> markers) {
         Path2D.Float path = new Path2D.Float();
         // Each interval becomes a vertical segment at its column, which becomes a bar once stroked
         // with STROKE.
-        markers.forEach((column, ranges) -> {
-            for (Range2<Float> range : ranges) {
-                path.moveTo(column, range.lower);
-                path.lineTo(column, range.upper);
-            }
-        });
+        markers.forEach((column, ranges) -> ranges.forEachInterval((start, end) -> {
+            path.moveTo(column, start);
+            path.lineTo(column, end);
+                }));
         return path;
     }
 

@@ -4,80 +4,80 @@ import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 
-import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.PingMapping;
-import no.torteno.lsss.echogram.OverlayContext;
-import no.torteno.lsss.echogram.view.EchogramView;
-import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
-import no.torteno.lsss.ui.Painter;
-import no.torteno.lsss.view.painters.VerticalLinePainter;
-import no.torteno.playback.ColorPalette;
-import no.torteno.profos.model.DataEntry;
-import no.torteno.profos.plugin.ProfosPlugin;
-import no.torteno.profos.core.ProfosSession;
-import no.torteno.profos.core.work.ProfosDataIndex;
-import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.korona.data.index.Position;
+import no.torteno.lsss.echogram.Diagram;
+import no.torteno.lsss.echogram.Drawing;
+import no.torteno.lsss.echogram.layer.LayerContainer;
+import no.torteno.lsss.echogram.layer.overlay.OverlayLayer;
+import no.torteno.lsss.graphics.marker.PositionMarker;
+import no.torteno.profos.model.data.Attribute;
+import no.torteno.profos.playback.Palette;
+import no.torteno.profos.feature.ProfosPlugin;
+import no.torteno.profos.data.ProfosModule;
+import no.torteno.profos.data.ProfosTimeIndex;
+import no.torteno.tools.event.EventSource;
+import no.torteno.tools.event.InputRegistry;
 
 /**
  * Draw a simple position indicator for the selected ping.
  */
-public class PositionLayer extends EchogramLayer {
+public class PositionLayer extends OverlayLayer {
 
     /**
-     * Radius passed to the marker for the selected ping.
+     * Radius passed to PositionMarker for the selected ping.
      */
     private static final float MARKER_RADIUS = 5f;
-    private final ProfosSession module;
-    private final ProfosDataIndex source;
+    private final ProfosTimeIndex source;
 
-    public PositionLayer(OverlayContext<ProfosPlugin> context, EchogramView view) {
-        super(context, view);
-        module = context.getPlugin().getProfosData();
-        source = module.getDataIndex();
+    public PositionLayer(Diagram diagram, LayerContainer parent) {
+        super(diagram, parent);
+        source = ((ProfosPlugin) lookup(ProfosPlugin.class)).getFeatureService().getDataIndex();
     }
 
     @Override
-    protected void registerListeners(ListenerRegistry mask) {
-        // Redraws on view changes, on new pings from the playback model, and on data page changes.
-        mask.register(getRepaint(), getView().getChanges(), module.getTransducer().getFrameChanges(),
-                module.getDataPlugin().timeOffsetParameter);
+    protected void registerInputs(InputRegistry mask) {
+        // Redraws on view repaint, on new pings from the extractor, and on plugin state changes.
+        ProfosModule module = ((ProfosPlugin) lookup(ProfosPlugin.class)).getFeatureService();
+        mask.register(getTarget(), new EventSource[]{
+                getView().getRepaintEvent(),
+                module.getExtractor().getPingEvent(),
+                module.getProfosPlugin().state.getStateEvent()});
     }
 
     @Override
-    protected Painter createPainter() {
+    protected Drawing buildShape() {
         // With no selected ping, or no position for it, no marker is drawn.
-        DataEntry selected = source.getTransducerSettings().getCurrentFrame();
+        Attribute selected = source.getReader().getSelectedAttribute();
         if (selected == null) {
-            return EMPTY_PAINTER;
+            return empty;
         }
-        Ping startLocation = source.findPingTime(selected);
+        Position startLocation = source.getTimeOfItem(selected);
         if (startLocation == null) {
-            return EMPTY_PAINTER;
+            return empty;
         }
-        float left = getView().toX(PingMapping.instantToTimeValue(startLocation.getTime()), PingMapping.TIME);
-        return new VerticalLinePainter(left, MARKER_RADIUS, getView().getHeight(), ColorPalette.orange);
+        float left = getXAxis().toX(startLocation);
+        return new PositionMarker(left,
+                MARKER_RADIUS, getHeight(), Palette.PRIMARY);
     }
 
     @Override
-    public void setHoverCursor(boolean warmth) {
+    public void setHandCursor(boolean warmth) {
         if (warmth) {
-            changeCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
+            setCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
         }
     }
 
     @Override
-    public String getTooltipText(Point at) {
+    public String tooltipText(Point at) {
         return "Profos ping position";
     }
 
     @Override
-    public void onClick(MouseEvent e) {
-        // The click's x is mapped to the echogram's ping, then through the time offset to the
-        // PROFOS entry there, which becomes the current one.
-        Ping location = getView().getDataFileSet().getPing(getView().pingAt(e.getX()));
-        DataEntry mapped = source.findTransducer(location);
-        if (mapped != null) {
-            source.getTransducerSettings().setCurrentFrame(mapped);
-        }
+    public void onMouseClicked(MouseEvent e) {
+        // The click's x is mapped to a diagram position, then through the grow source to a data
+        // position, and the item there is selected.
+        Position location = getXAxis().toPosition(e.getX());
+        Position mapped = source.getGrowSource().toData(location);
+        source.selectItemAt(mapped);
     }
 }

@@ -1,63 +1,58 @@
 package no.torteno.profos.overlay;
 
 import java.awt.geom.Path2D;
-import java.awt.geom.Rectangle2D;
+import java.util.List;
 
-import no.torteno.korona.data.file.DataFile;
-import no.torteno.korona.data.model.SummaryBuilder;
-import no.torteno.korona.data.ping.PingMapping;
-import no.torteno.lsss.core.data.sources.files.FileSet;
-import no.torteno.lsss.echogram.OverlayContext;
-import no.torteno.lsss.echogram.view.EchogramView;
-import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
-import no.torteno.lsss.ui.Painter;
-import no.torteno.profos.plugin.ProfosPlugin;
-import no.torteno.profos.core.work.ProfosDataIndex;
-import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.korona.data.index.Position;
+import no.torteno.korona.data.index.PositionRange;
+import no.torteno.korona.data.segment.DataSegment;
+import no.torteno.lsss.echogram.Diagram;
+import no.torteno.lsss.echogram.Drawing;
+import no.torteno.lsss.echogram.layer.LayerContainer;
+import no.torteno.lsss.echogram.layer.overlay.OverlayLayer;
+import no.torteno.profos.feature.ProfosPlugin;
+import no.torteno.profos.data.ProfosTimeIndex;
+import no.torteno.tools.event.EventSource;
+import no.torteno.tools.event.InputRegistry;
+import no.torteno.tools.render.Shapes;
 
 /**
  * Draw the range spanned by all the samples in the Profos layer.
  */
-public class SpanLayer extends EchogramLayer {
+public class SpanLayer extends OverlayLayer {
 
     /**
-     * Resolved once from the plugin's session when the layer is created.
+     * Resolved once from the plugin's feature service when the layer is created.
      */
-    private final ProfosDataIndex source;
+    private final ProfosTimeIndex source = ((ProfosPlugin) lookup(
+            ProfosPlugin.class)).getFeatureService().getDataIndex();
 
-    public SpanLayer(OverlayContext<ProfosPlugin> context, EchogramView view) {
-        super(context, view);
-        source = context.getPlugin().getProfosData().getDataIndex();
+    public SpanLayer(Diagram diagram, LayerContainer  parent) {
+        super(diagram, parent);
     }
 
     @Override
-    protected void registerListeners(ListenerRegistry mask) {
-        // The span is rebuilt on view changes and whenever the data index fires.
-        mask.register(getRepaint(), getView().getChanges(), source.getChangeSet());
+    protected void registerInputs(InputRegistry mask) {
+        // The span is rebuilt on view repaints and whenever the data index notifier fires.
+        mask.register(getTarget(), new EventSource[]{getView().getRepaintEvent(), (EventSource) source.getNotifier()});
     }
 
     @Override
-    protected Painter createPainter() {
+    protected Drawing buildShape() {
         // The strip is 5 units high along the bottom edge of the layer.
-        float bottom = getView().getHeight();
+        float bottom = getHeight();
         float top = bottom - 5;
         Path2D.Float path = new Path2D.Float();
-        FileSet files = source.getCurrentDataFile().getMetadata(FileSet.class);
-        if (files == null) {
-            return EMPTY_PAINTER;
-        }
-        // Each data file becomes one rectangle. Its first and last ping times are moved to the
-        // echosounder's clock before being turned into x values.
-        long offset = source.getTimeOffsetProvider().getOffsetMillis();
-        for (DataFile sample : files.dataFiles()) {
-            SummaryBuilder.Span samples = sample.getFactory().getSummary().getSummary();
-            if (samples.isEmpty()) {
-                continue;
-            }
-            float start = getView().toX(samples.first.getTime() + offset, PingMapping.TIME);
-            float end = getView().toX((samples.last != null ? samples.last : samples.first).getTime() + offset,
-                    PingMapping.TIME);
-            path.append(new Rectangle2D.Float(start, top, end - start, bottom - top), false);
+        // Each dataset segment becomes one rectangle. Its range is mapped to diagram positions
+        // before being turned into x values.
+        for (DataSegment sample : (List<DataSegment>) (List) source.getDataset().getSegments()) {
+            PositionRange samples = sample.getRange();
+            PositionRange relative = source.getGrowSource().toDiagramRange(samples);
+            Shapes.addRectangle(path,
+                    getXAxis().toX((Position) relative.start),
+                    top,
+                    getXAxis().toX((Position) relative.end),
+                    bottom);
         }
         // All rectangles go into one path, filled in a single call.
         return new FilledPathLayer(path);

@@ -3,14 +3,14 @@ package no.torteno.profos.overlay;
 import java.awt.Graphics2D;
 import java.awt.geom.Path2D;
 
-import no.torteno.lsss.panel.LayerPainter;
-import no.torteno.playback.ColorPalette;
-import no.torteno.tools.ui.GraphicsUtil;
+import no.torteno.lsss.echogram.layer.overlay.LayerDrawing;
+import no.torteno.profos.playback.Palette;
+import no.torteno.tools.render.Shapes;
 
 /**
  * Draw the prepared track path.
  */
-class StrokeLayer extends LayerPainter {
+class StrokeLayer extends LayerDrawing {
 
     private final Path2D path;
     final TrackLayer owner;
@@ -26,9 +26,9 @@ class StrokeLayer extends LayerPainter {
     }
 
     @Override
-    protected void draw(Graphics2D canvas) {
-        canvas.setColor(ColorPalette.orange);
-        canvas.setStroke(GraphicsUtil.THICK_STROKE);
+    protected void paintLayer(Graphics2D canvas) {
+        canvas.setColor(Palette.PRIMARY);
+        canvas.setStroke(Shapes.LINE_STROKE);
         canvas.draw(path);
     }
 }

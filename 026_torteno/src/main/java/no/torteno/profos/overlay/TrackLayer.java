@@ -2,78 +2,87 @@ package no.torteno.profos.overlay;
 
 import java.awt.geom.Path2D;
 
-import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.lsss.echogram.OverlayContext;
-import no.torteno.lsss.echogram.view.EchogramView;
-import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
-import no.torteno.lsss.ui.Painter;
-import no.torteno.profos.plugin.ProfosPlugin;
-import no.torteno.profos.core.work.ProfosDataIndex;
-import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.korona.data.index.Position;
+import no.torteno.lsss.echogram.Diagram;
+import no.torteno.lsss.echogram.Drawing;
+import no.torteno.lsss.echogram.layer.LayerContainer;
+import no.torteno.lsss.echogram.layer.overlay.OverlayLayer;
+import no.torteno.profos.model.data.PingSample;
+import no.torteno.profos.model.data.ProfosDataSet;
+import no.torteno.profos.model.data.util.EntryFactory;
+import no.torteno.profos.feature.ProfosPlugin;
+import no.torteno.profos.data.ProfosTimeIndex;
+import no.torteno.tools.event.EventSource;
+import no.torteno.tools.event.InputRegistry;
 import no.torteno.tools.geo.GeoMath;
-import no.torteno.tools.geo.GeoPoint;
-import no.torteno.tools.ui.path.PathCollector;
-import no.torteno.tools.ui.path.PathSink;
+import no.torteno.tools.geo.GeoPosition;
+import no.torteno.tools.render.line.BufferedPolylineSink;
+import no.torteno.tools.render.line.PathPolylineSink;
+import no.torteno.tools.render.line.PolylineSink;
 
 /**
  * Shows a track line for the positions within range of the current ping.
  */
-public class TrackLayer extends EchogramLayer {
+public class TrackLayer extends OverlayLayer  {
 
-    private final ProfosDataIndex source;
+    private final ProfosTimeIndex source;
 
-    public TrackLayer(OverlayContext<ProfosPlugin> context, EchogramView view) {
-        super(context, view);
-        source = context.getPlugin().getProfosData().getDataIndex();
+    public TrackLayer(Diagram diagram, LayerContainer  parent) {
+        super(diagram, parent);
+        source = ((ProfosPlugin) lookup(
+                ProfosPlugin.class)).getFeatureService().getDataIndex();
     }
 
     @Override
-    protected void registerListeners(ListenerRegistry mask) {
-        // The track is rebuilt on view changes and whenever the current ping changes.
-        mask.register(getRepaint(), getView().getChanges(), source.getTransducerSettings().getActiveLayerChanges());
+    protected void registerInputs(InputRegistry mask) {
+        // The track is rebuilt on repaint and whenever the reader's dataset changes.
+        mask.register(getTarget(), new EventSource[]{getView().getRepaintEvent(), source.getReader().getDataSetEvent()});
     }
 
     @Override
-    protected Painter createPainter() {
-        // A missing ping, ping position or location each yields an empty drawing.
-        no.torteno.profos.model.Ping min = source.getTransducerSettings().getCurrentLayerData();
+    protected Drawing buildShape() {
+        // A missing dataset, ping, ping position or location each yields an empty drawing.
+        ProfosDataSet set = source.getReader().getDataSet();
+        if (set == null) {
+            return empty;
+        }
+        PingSample min = set.getPing();
         if (min == null) {
-            return EMPTY_PAINTER;
+            return empty;
         }
         // Geographic position of the ping
-        Ping start = source.findPingTime(min.getEntry());
+        Position start = source.getTimeOfItem(min.getAttribute());
         if (start == null) {
-            return EMPTY_PAINTER;
+            return empty;
         }
-        GeoPoint center = start.getPosition();
+        GeoPosition center = start.getLocation();
         if (center == null) {
-            return EMPTY_PAINTER;
+            return empty;
         }
         // Positions farther from the ping's location than this range are not drawn. Distance and
         // range are compared as metres.
-        float extent = min.getFrame().getWidthMeters() / 2;
-        // The sample data's gain field holds the sector's tilt.
-        double base = Math.tan(Math.toRadians(min.getSample().getGain()));
-        float depthOffset = source.getTransducerSettings().getCommandQueue().depthOffset.getFloat();
+        float extent = min.getRange();
+        double base = EntryFactory.depthFactor(min);
+        float depthOffset = source.getReader().getSettings().transducer.getDepth();
         Path2D.Float path = new Path2D.Float();
-        PathSink output = new PathCollector(path);
+        PolylineSink output = new BufferedPolylineSink(new PathPolylineSink(path));
         int last = -1;
-        for (PingIndex step : getView().getDataFileSet().getPingIndices(getView().getVisibleRange())) {
-            int column = Math.round(getView().toX(step));
+        for (Position step : (Iterable<Position>) (Iterable) getContext().getTimeline()
+                .positionsIn(getContext().getVisibleRange())) {
+            int column = getXAxis().toColumn(step);
             if (column == last) {
                 continue;
             }
-            GeoPoint position = getView().getDataFileSet().getPing(step).getPosition();
+            GeoPosition position = step.getLocation();
             // A position without a location breaks the line, so no segment bridges the gap.
             if (position == null) {
-                output.finish();
+                output.breakLine();
                 continue;
             }
             double distanceMeters = GeoMath.distance(center, position);
             // Leaving the range also breaks the line, so separate passes stay separate runs.
             if (distanceMeters > extent) {
-                output.finish();
+                output.breakLine();
                 continue;
             }
             // Negate the depth, to draw it as positive
@@ -81,10 +90,10 @@ public class TrackLayer extends EchogramLayer {
             if (depth < 0) {
                 depth = -depth;
             }
-            output.lineTo(column, getView().toY(depth, step));
+            output.addPoint(column, getYAxis().toY(depth, step));
         }
         // Ends the last open run before the path is handed to the drawing.
-        output.finish();
+        output.breakLine();
         return new StrokeLayer(this, path);
     }
 }
