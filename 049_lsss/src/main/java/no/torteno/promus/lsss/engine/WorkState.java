@@ -3,9 +3,10 @@ package no.torteno.promus.lsss.engine;
 import java.util.List;
 
 import no.torteno.tools.param.LongParameter;
-import no.torteno.tools.param.ParameterGroup;
+import no.torteno.tools.param.ParameterSet;
+import no.torteno.tools.param.ParameterSource;
 import no.torteno.tools.param.ParameterName;
-import no.torteno.tools.parameter.ParameterScope;
+import no.torteno.tools.param.Unit;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -19,7 +20,7 @@ public final class WorkState {
    * The counter for school id numbers ({@link School#getSchoolIdNumber()}).
    */
   private final LongParameter schoolIdCounter
-          = new LongParameter(new ParameterName("PromusSchoolIdCounter"), 0L, ParameterScope.DEFAULT);
+          = new LongParameter(new ParameterName("PromusSchoolIdCounter"), 0L, Unit.COUNT, "School id counter");
 
   WorkState() {
     // Cannot instantiate this class externally.
@@ -44,7 +45,7 @@ public final class WorkState {
     // Incrementing and reading under one lock keeps two threads from getting the same id. A fresh
     // counter yields 1 first.
     synchronized (schoolIdCounter) {
-      schoolIdCounter.add(1L);
+      schoolIdCounter.setLong(schoolIdCounter.getLong() + 1);
       return schoolIdCounter.getValue();
     }
   }
@@ -58,7 +59,7 @@ public final class WorkState {
   void loadParameters(Element e) {
     Element paraElement = e.element("parameters");
     if (paraElement != null) {
-      createParameters().load(paraElement);
+      createParameters().fromElement(paraElement);
     }
   }
 
@@ -66,7 +67,7 @@ public final class WorkState {
    * A new group wraps the same parameter object each time, so loading through it updates
    * schoolIdCounter.
    */
-  private ParameterGroup createParameters() {
-    return new ParameterGroup(List.of(schoolIdCounter));
+  private ParameterSet createParameters() {
+    return new ParameterSet((ParameterSource) () -> List.of(schoolIdCounter));
   }
 }

@@ -617,8 +617,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 	 */
 	public static long lookupSchoolIdNumber(LsssContext engine) {
 		PromusPlugin promus = engine.getPlugin(PromusPlugin.class);
-		var result = promus.getProject().getSchoolIdGenerator().next();
-		return result.getValue();
+		return promus.getEngine().getWorkFileStore().getWorkData().nextSchoolId();
 	}
 
 	public StatusTracker getStatus() {
