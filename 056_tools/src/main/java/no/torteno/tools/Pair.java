@@ -22,6 +22,16 @@ public final class Pair<A, B> {
         return second;
     }
 
+    /** The first value, as {@link #getFirst}. */
+    public A first() {
+        return first;
+    }
+
+    /** The second value, as {@link #getSecond}. */
+    public B second() {
+        return second;
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof Pair<?, ?> other && Objects.equals(first, other.first) && Objects.equals(second, other.second);

@@ -83,4 +83,12 @@ public class Icons {
     public static SvgIcon checkBox(boolean b) {
         return b ? checkBoxOn : checkBoxOff;
     }
+
+    /** The playback buttons' icons: a step back or on, the first or last, playing forward or back. */
+    public final static SvgIcon PREVIOUS = stepBack;
+    public final static SvgIcon NEXT = stepForward;
+    public final static SvgIcon FIRST = rewind;
+    public final static SvgIcon LAST = fastForward;
+    public final static SvgIcon PLAY = play;
+    public final static SvgIcon PLAY_BACKWARD = playBackward;
 }

@@ -267,6 +267,11 @@ public class ChannelData {
         return firstSampleIndex >= 0 ? firstSampleIndex : Math.round(startDepth / depthStep);
     }
 
+    /** The first sample's index, as {@link #getFirstSampleIndex}. */
+    public int getFirstSample() {
+        return getFirstSampleIndex();
+    }
+
     /** Keeps only the samples from index from up to, not including, index to. */
     public void crop(int from, int to) {
         values = Arrays.copyOfRange(values, from, to);
