@@ -111,7 +111,7 @@ public final class PromusDataConf extends FileSettings {
 
         // The offset is passed as a method reference, so every match uses the current value, not
         // the one present at construction.
-        positionMatcher = new FileSelection(getApplication(), getFileIndex().getTimeIndex(), this::getTimeOffset);
+        positionMatcher = new FileSelection(getApplication(), getFileIndex()::getTimeIndex, this::getTimeOffset);
 
         // The status panel is built later on the Swing event thread.
         SwingUtilities.invokeLater(() -> new PhantomFileMonitor(getComponent(), positionTracker));
@@ -218,7 +218,7 @@ public final class PromusDataConf extends FileSettings {
     // Links the phantom files to the raw files; listeners are only notified when the links change.
     private void updatePositionMatches() {
         NavigableMap<Path, Path> links = PhantomFileMatcher.match(
-                scanDirectory(phantomDirectory.getValue().orElse(null)).files(), scanDirectory(rawDirectory.getValue().orElse(null)).files());
+                scanDirectory(phantomDirectory.getValue().orElse(null)).files, scanDirectory(rawDirectory.getValue().orElse(null)).files);
 
         if (!links.equals(positionTracker.getFiles())) {
             positionTracker.setFiles(links);
@@ -308,7 +308,7 @@ public final class PromusDataConf extends FileSettings {
     @Override
     public no.torteno.tools.param.ParameterSet getParameterSet() {
         // Assumes the owning plugin is a PromusPlugin. Any other plugin throws ClassCastException.
-        return ((PromusPlugin) getPlugin()).getEngine().getPreprocessing().getParameterSet();
+        return ((PromusPlugin) getPlugin()).getEngine().getSettings();
     }
 
     @Override
