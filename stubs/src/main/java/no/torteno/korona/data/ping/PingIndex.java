@@ -36,6 +36,16 @@ public class PingIndex implements Comparable<PingIndex> {
         return pingNumber;
     }
 
+    /** The ping's number in its set, as {@link #getPingNumber} (the name ping grids and lookups use). */
+    public int getIndex() {
+        return pingNumber;
+    }
+
+    /** The ping's number in its set, as {@link #getPingNumber}. */
+    public int getPingIndex() {
+        return pingNumber;
+    }
+
     public Instant getInstant() {
         return instant;
     }
