@@ -21,6 +21,7 @@ import no.torteno.grid.filter.PresenceFilter;
 import no.torteno.school.detection.SchoolParameters;
 import no.torteno.selection.grow.ops.GrowRunner;
 import no.torteno.tools.MathUtils;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.param.ValueParameter;
 import no.torteno.tools.param.gui.ParameterDialog;
 import no.torteno.tools.param.gui.ParameterEditor;
@@ -109,6 +110,8 @@ public final class GrowTools {
         double radius = MathUtils.sqr(parameters.diskRadius.getValue());
         MaskBuilder valid = new MaskBuilder(ping, playback.getCommandQueue());
         GridMapper transform = new GridMapper(playback.getCommandQueue(), ping);
+        // The disk is measured in the ping's plane, in metres like its radius.
+        Point2D centre = transform.toPixel(new GeoPoint(mapPoint.getX(), mapPoint.getY()));
         MaskSet total = new MaskSet(ping);
         for (int y = 0; y < total.getBeamCount(); y++) {
             for (int x = 0; x < total.getSampleCount(); x++) {
@@ -116,7 +119,7 @@ public final class GrowTools {
                     continue;
                 }
                 if (valid.isMasked(y, x)
-                        && !(mapPoint.distanceSq(transform.cellCentre(new Cell(y, x)).toPoint2D()) > radius)) {
+                        && !(centre.distanceSq(transform.toPixel(transform.cellCentre(new Cell(y, x)))) > radius)) {
                     total.getOrCreateMask(y).maskRange(x, x + 1);
                 }
             }
