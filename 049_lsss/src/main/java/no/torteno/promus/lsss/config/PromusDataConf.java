@@ -12,12 +12,15 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import no.torteno.korona.data.datamanager.DataFileSet;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.source.DataContext;
 import no.torteno.korona.data.ping.PingTextReader;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.app.core.gui.DirectorySetting;
 import no.torteno.lsss.core.config.data.files.DirectoryFiles;
 import no.torteno.lsss.core.config.data.files.FileFormatSetting;
+import no.torteno.lsss.core.config.data.files.FileIndex;
 import no.torteno.lsss.core.config.data.files.FileSettings;
 import no.torteno.lsss.core.config.data.files.OffsetConfiguration;
 import no.torteno.lsss.core.config.data.files.SelectionScope;
@@ -97,6 +100,12 @@ public final class PromusDataConf extends FileSettings {
 
     private final FileSelection positionMatcher;
 
+    /**
+     * What is known about the loaded pings: the pings themselves and their setup (the CON1 configuration of the
+     * first ping). The same object follows each load, so schools made on it see the data loaded later.
+     */
+    private final DataContext dataContext = new DataContext(List.of());
+
     public PromusDataConf(no.torteno.lsss.plugins.Plugin plugin) {
         super(plugin,
               new ParameterName("DataConfPromus", "PROMUS data files"),
@@ -115,6 +124,8 @@ public final class PromusDataConf extends FileSettings {
 
         // The status panel is built later on the Swing event thread.
         SwingUtilities.invokeLater(() -> new PhantomFileMonitor(getComponent(), positionTracker));
+
+        getFileIndex().getStore().getChanges().addListener(this::updateDataContext);
 
         addDirectorySetting(rawDirectory);
         addDirectorySetting(processedDirectory);
@@ -198,6 +209,25 @@ public final class PromusDataConf extends FileSettings {
 
     public List<DirectorySetting> getDirectories() {
         return List.of(processedDirectory, phantomDirectory);
+    }
+
+    /** The loaded pings as the school growth reads them. */
+    public DataContext getDataContext() {
+        return dataContext;
+    }
+
+    /** The index of the page's files and the pings loaded from them. */
+    public FileIndex getBridge() {
+        return getFileIndex();
+    }
+
+    private void updateDataContext(DataFileSet pings) {
+        dataContext.setPings(pings);
+        dataContext.getSetup().getComponents().clear();
+        Ping first = pings.isEmpty() ? null : pings.getPing(0L);
+        if (first != null && first.getSetup() != null) {
+            dataContext.getSetup().getComponents().addAll(first.getSetup().getComponents());
+        }
     }
 
     public FileSelection getPositionMatcher() {

@@ -1,15 +1,15 @@
 package no.torteno.promus.lsss.engine.core;
 
 import no.torteno.korona.data.datamanager.DataFileSet;
-import no.torteno.korona.data.grid.Grid;
+import no.torteno.korona.data.DataStore;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.LsssContext;
-import no.torteno.lsss.app.bridge.grid.data.GridBridge;
+import no.torteno.lsss.core.config.data.files.FileIndex;
+import no.torteno.lsss.layers.FileSelection;
 import no.torteno.lsss.core.sources.CellSource;
 import no.torteno.lsss.core.sources.SourceRegistry;
 import no.torteno.lsss.core.sources.support.DataSetAdapter;
-import no.torteno.lsss.position.PositionMatcher;
-import no.torteno.promus.lsss.session.Session;
+import no.torteno.promus.lsss.config.PromusDataConf;
 import no.torteno.tools.event.Action;
 import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.range.FloatInterval;
@@ -23,7 +23,7 @@ public final class DepthEngine {
      * The application the engine belongs to.
      */
     private final LsssContext app;
-    private final Session session;
+    private final PromusDataConf session;
     /**
      * Watches the engine state.
      */
@@ -34,7 +34,7 @@ public final class DepthEngine {
      */
     private final DepthMapController controller;
 
-    private final GridBridge bridge;
+    private final FileIndex bridge;
 
     private final SourceRegistry depthSource =
             new SourceRegistry();
@@ -51,19 +51,19 @@ public final class DepthEngine {
      * @param session         The session providing grid and calendar
      */
     public DepthEngine(final LsssContext app,
-                          final Session session) {
+                          final PromusDataConf session) {
         this.app = app;
         this.session = session;
         controller = new DepthMapController(app.getEnvironment().getContext());
 
         // Session time-range changes refire this engine's changed event, which DepthCursor uses to
         // reselect its tile.
-        session.timeRangeOffset.changes().addDependent(changed);
+        session.timeOffset.changes().add(changed::fire);
         bridge = session.getBridge();
         // Must come after bridge is assigned, since getGrid reads it.
         grid = new DepthLimits(getGrid());
         // Every calendar change reloads the maps and re-registers cell sources through refresh.
-        bridge.getGrid().calendarChanged().addAction((Action) this::refresh);
+        bridge.getStore().getChanges().addListener(this::refresh);
 
         app.getEnvironment().rangeSelected()
                 .addListener(d -> applyDepth((PingRange) d));
@@ -71,7 +71,7 @@ public final class DepthEngine {
                 .addAction((Action) controller::reset);
     }
 
-    public Session getSession() {
+    public PromusDataConf getSession() {
         return session;
     }
 
@@ -92,8 +92,8 @@ public final class DepthEngine {
      *
      * @return The data grid
      */
-    public Grid getGrid() {
-        return bridge.getGrid();
+    public DataStore getGrid() {
+        return bridge.getStore();
     }
 
     /**
@@ -102,14 +102,14 @@ public final class DepthEngine {
      * @return The active calendar
      */
     public DataFileSet getCalendar() {
-        return bridge.getCalendar();
+        return bridge.getTimeIndex();
     }
 
-    public GridBridge getBridge() {
+    public FileIndex getBridge() {
         return bridge;
     }
 
-    public PositionMatcher getDataSource() {
+    public FileSelection getDataSource() {
         return session.getPositionMatcher();
     }
 
@@ -123,12 +123,12 @@ public final class DepthEngine {
 
     private void applyDepth(final PingRange depth) {
         final PingRange converted = getDataSource()
-                .match((FloatInterval) depth);
+                .toPrombeRange(depth);
         controller.applyState(converted);
     }
 
     private void refresh() {
-        final DataFileSet mapContext = bridge.getCalendar();
+        final DataFileSet mapContext = bridge.getTimeIndex();
         // Reloads before engineReloaded fires, so its listeners see the source for the new
         // calendar.
         controller.reload(mapContext);
