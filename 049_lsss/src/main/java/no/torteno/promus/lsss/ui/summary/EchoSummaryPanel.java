@@ -22,7 +22,7 @@ import no.torteno.promus.lsss.school.aspects.distribution.AverageSvAspect;
 import no.torteno.promus.lsss.c.a.a.render.SchoolGridCache;
 import no.torteno.tools.Formats;
 import no.torteno.tools.math.geometry.Box3;
-import no.torteno.tools.swing.table.Renderers;
+import no.torteno.tools.swing.table.TableUtils;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -177,7 +177,7 @@ final class EchoSummaryPanel
         col1.setMinWidth(70);
         col1.setPreferredWidth(70);
         final TableColumn col2 = table.getColumnModel().getColumn(1);
-        col2.setCellRenderer(Renderers.aligned(4));
+        col2.setCellRenderer(TableUtils.alignedRenderer(4));
         col2.setMinWidth(70);
         col2.setPreferredWidth(80);
         return new JScrollPane(table);

@@ -47,7 +47,7 @@ final class SchoolCellRenderer extends DefaultTreeCellRenderer
         this.context = context;
         categories = this.context.getDatabase().getCategoryTable().getCategoriesById();
         this.controller = controller;
-        final no.torteno.tools.events.ChangeHandler c = EdtWrappers.invokeLater(() ->
+        final no.torteno.tools.progress.DebouncedTask c = EdtWrappers.invokeLater(() ->
             categories = this.context.getDatabase().getCategoryTable().getCategoriesById());
         context.getSettings().changes().addListener(c);
         context.getDatabase().getCategoryTable().updates().addListener(c);
