@@ -4,7 +4,7 @@ import java.util.List;
 
 import javax.swing.JButton;
 
-import no.torteno.korona.data.ping.PingId;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.lsss.pings.PingSet;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
@@ -78,11 +78,11 @@ final class CandidateNavigator {
                     direction, engine.getProgress());
             // firstKey requires each candidate's map to be non-empty; an empty map throws
             // NoSuchElementException.
-            PingId location = next.getMap().firstKey();
+            PingIndex location = next.getMap().firstKey();
             engine.getIdGenerator().select(location);
         }
         iterator.setDepth(next);
-        PingId location = next.getMap().firstKey();
+        PingIndex location = next.getMap().firstKey();
         Vector2 focus = next.getMap()
                 .get(location).getPosition();
         controller.getView().centerOn(focus);
@@ -98,7 +98,7 @@ final class CandidateNavigator {
             int current, int direction, PingSet progress) {
         int next = wrap(current, depthMaps.size() - 1, direction);
         DepthMap candidate = depthMaps.get(next);
-        PingId location = candidate.getMap().firstKey();
+        PingIndex location = candidate.getMap().firstKey();
         while (progress.contains(location)) {
             if (next
                     == current) {
