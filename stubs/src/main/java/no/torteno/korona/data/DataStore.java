@@ -8,6 +8,9 @@ import java.util.List;
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.file.DataFile;
 import no.torteno.korona.data.file.DatagramFile;
+import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.PingMapping;
+import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.event.EventSource;
 
@@ -35,6 +38,28 @@ public class DataStore {
     public void setCurrent(DataFileSet set) {
         current = set;
         changes.fire(set);
+    }
+
+    /** The number of the current set's ping nearest a time (epoch seconds); 0 when the set has no pings. */
+    public long pingNumberAt(double seconds) {
+        return current.isEmpty() ? 0 : current.getClosestPingIndex(seconds * 1000, PingMapping.TIME).getPingNumber();
+    }
+
+    /** The time (epoch seconds) of the current set's ping of that number, the nearest end's outside the set. */
+    public double timeAt(long pingNumber) {
+        List<PingIndex> pings = current.getPingIndices();
+        if (pings.isEmpty()) {
+            return 0;
+        }
+        PingIndex ping = pings.get((int) Math.clamp(pingNumber, 0, pings.size() - 1));
+        return ping.getInstant().toEpochMilli() / 1000.0;
+    }
+
+    /** The ping numbers of the current set a data file holds: from its first to after its last; empty when none. */
+    public FloatInterval toDataRange(DataFile file) {
+        List<PingIndex> inFile = current.getPingIndices().stream().filter(p -> file.containsTime(p.getNtDate())).toList();
+        return inFile.isEmpty() ? FloatInterval.EMPTY
+                : FloatInterval.of(inFile.getFirst().getPingNumber(), inFile.getLast().getPingNumber() + 1);
     }
 
     /** The data files of the paths the store knows the format of; none once cancelled. */

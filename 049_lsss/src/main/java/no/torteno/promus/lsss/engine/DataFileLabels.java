@@ -3,10 +3,10 @@ package no.torteno.promus.lsss.engine;
 import java.util.List;
 
 import no.torteno.korona.data.file.DataFile;
-import no.torteno.korona.data.grid.Grid;
+import no.torteno.korona.data.DataStore;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.LsssContext;
-import no.torteno.lsss.position.PositionMatcher;
+import no.torteno.lsss.layers.FileSelection;
 import no.torteno.tools.event.EventSource;
 import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.range.FloatRangeList;
@@ -27,17 +27,17 @@ public class DataFileLabels {
 	private static final String START_TAG = "start";
 	private static final String PING_COUNT_TAG = "numberOfPings";
 
-	private final Grid owner;
+	private final DataStore owner;
 	private final FloatRangeList rangeSet = new FloatRangeList();
 	private final FloatRangeList pingSet = new FloatRangeList();
 	private final EventSource<Object> changes = new EventSource<>();
 	private boolean batching;
 
-	public DataFileLabels(Grid owner) {
+	public DataFileLabels(DataStore owner) {
 		this.owner = owner;
 	}
 
-	public void install(LsssContext session, PositionMatcher dataSource) {
+	public void install(LsssContext session, FileSelection dataSource) {
 		session.getRangeModel().getEvents().addListener(ffe -> {
 			// Only mark events matter. The range is then added or removed depending on whether the
 			// model still marks it.
@@ -45,7 +45,7 @@ public class DataFileLabels {
 
 			// Only the part inside the grid's range is stored, and a range wholly outside it is
 			// ignored.
-			PingRange clipped = dataSource.toDataRange(ffe.getRange());
+			PingRange clipped = dataSource.toPrombeRange(ffe.getRange());
 			if (clipped.isEmpty()) return;
 
 			if (session.getRangeModel().isMarked(ffe.getRange())) {
@@ -109,6 +109,15 @@ public class DataFileLabels {
 	public void include(FloatInterval range) {
 		rangeSet.removeRange(range);
 		fireChanged();
+	}
+
+	/** A range of pings: from its first ping's number to after its last. */
+	public void exclude(PingRange range) {
+		exclude(FloatInterval.of(range.lower.getPingNumber(), range.upper.getPingNumber() + 1));
+	}
+
+	public void include(PingRange range) {
+		include(FloatInterval.of(range.lower.getPingNumber(), range.upper.getPingNumber() + 1));
 	}
 
 	public void load(Element element) {
