@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import no.torteno.korona.data.echo.Timeframe;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.promus.lsss.grid.Cell;
 import no.torteno.promus.lsss.grid.Column;
 import no.torteno.promus.lsss.grid.Grid;
@@ -27,7 +27,7 @@ public final class PolarGrid {
 
     public PolarGrid(School school, Grid source) {
         this.source = source;
-        Timeframe timeframe = school.getTimeframe();
+        PingIndex timeframe = school.getTimeframe();
         GeoPoint gridOrigin = source.getOrigin();
         // Falls back to a default GeoPoint when the timeframe has no position.
         GeoPoint echoOrigin = Objects.requireNonNullElseGet(timeframe.getPosition(), GeoPoint::new);

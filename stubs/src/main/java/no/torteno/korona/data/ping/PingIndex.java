@@ -65,6 +65,12 @@ public class PingIndex implements Comparable<PingIndex> {
         return geographicalPosition;
     }
 
+    /** The ping's position, as {@link #getGeographicalPosition}; null when it has none. */
+    @Nullable
+    public GeoPoint getPosition() {
+        return geographicalPosition;
+    }
+
     public double getDistance() {
         return distance;
     }
