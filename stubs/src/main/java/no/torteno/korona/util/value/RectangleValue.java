@@ -18,8 +18,9 @@ public class RectangleValue extends Value {
         super(label, unit, format);
     }
 
-    public @Nullable Rectangle2D getRectangle() {
-        return rectangle;
+    /** The rectangle; an empty one (at the origin) until computed. */
+    public Rectangle2D getRectangle() {
+        return rectangle != null ? rectangle : new Rectangle2D.Double();
     }
 
     public void set(Rectangle2D rectangle) {
