@@ -50,6 +50,7 @@ import no.torteno.omni.plugin.view.tool.WorkingMode;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.profos.model.Cell;
+import no.torteno.profos.prefs.ProfosPreferences;
 import no.torteno.school.School;
 import no.torteno.school.SchoolRegistry;
 import no.torteno.tools.event.ListenerRegistry;
@@ -219,6 +220,8 @@ class SchoolsTest {
         JDialog message = awaitDialog("Message");
         assertEquals("No export files selected.", find(message, JOptionPane.class).getMessage());
         press(message, "OK");
+        // The remembered choice is the user's: dropped again.
+        ProfosPreferences.getNode("SchoolExport").removeNode();
     }
 
     @Test
