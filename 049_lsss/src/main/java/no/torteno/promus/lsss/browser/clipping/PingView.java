@@ -1,0 +1,80 @@
+package no.torteno.promus.lsss.browser.clipping;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.swing.JComponent;
+
+import no.torteno.korona.computation.ModuleContainer;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.source.DataContext;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.gui.ModulePanel;
+import no.torteno.lsss.gui.PanelModule;
+import no.torteno.promus.depthrange.SurfaceView;
+import no.torteno.promus.lsss.PromusPlugin;
+import no.torteno.promus.lsss.engine.PromusEngine;
+import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.ui.LazyView;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Module displaying the PROMUS ping the engine's cursor selects in 3D: the engine's 3D display
+ * (SurfaceView on PromusViewer, in the engine's colours) run over that ping. The display is made
+ * when the panel is first shown.
+ */
+public final class PingView extends PanelModule {
+
+    private final PromusEngine engine;
+    private final ModuleContainer container = new ModuleContainer();
+    @Nullable
+    private SurfaceView display;
+
+    private final LazyView<ModulePanel> panel = new LazyView<>(() -> new ModulePanel(this) {
+        private final JComponent component = createDisplay().getComponent();
+
+        @Override
+        public JComponent getComponent() {
+            return component;
+        }
+    });
+
+    public PingView(PromusPlugin plugin, OverlayContext<?> context) {
+        super(plugin, context);
+        engine = plugin.getEngine();
+    }
+
+    private SurfaceView createDisplay() {
+        SurfaceView view = new SurfaceView();
+        view.setSource(() -> engine.getTaskQueue().getColorScale());
+        container.add(view);
+        display = view;
+        refresh();
+        return view;
+    }
+
+    @Override
+    protected void registerBindings(ListenerRegistry registry) {
+        registry.register(this::refresh, engine.getIdGenerator().getSelected());
+    }
+
+    /**
+     * Shows the selected ping; nothing changes while none is selected or the display is not made.
+     */
+    void refresh() {
+        PingIndex index = engine.getIdGenerator().getCurrentValue();
+        Ping ping = index == null ? null : engine.getSchoolRegistry().getCalendar().getPing(index);
+        if (display == null || ping == null) {
+            return;
+        }
+        container.setCurrentFile(Path.of(""), DataContext.of(List.of(ping)));
+        container.run(List.of(ping));
+    }
+
+    @Override
+    public LazyView<? extends ModulePanel> getPanels() {
+        return panel;
+    }
+}
