@@ -49,7 +49,7 @@ public class PhantomEchogramImageOverlay extends BasePhantomOverlay {
                 if (sample < 0 || sample >= channel.getSampleCount()) {
                     continue;
                 }
-                float sv = channel.getValues()[sample];
+                float sv = ChannelData.toDecibels(channel.getValues()[sample]);
                 float unit = Math.clamp((sv - MIN_SV) / (MAX_SV - MIN_SV), 0f, 1f);
                 int grey = Math.round(255 * (1 - unit));
                 image.setRGB(x, y, 0xFF000000 | grey << 16 | grey << 8 | grey);
