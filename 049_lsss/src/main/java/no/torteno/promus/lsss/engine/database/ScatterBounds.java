@@ -2,7 +2,9 @@ package no.torteno.promus.lsss.engine.database;
 
 import no.torteno.tools.geo.GeoMath;
 import no.torteno.tools.geo.GeoPoint;
-import no.torteno.tools.math.geometry.Box3D;
+import java.awt.geom.Point2D;
+
+import no.torteno.tools.math.geometry.Vector3;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -11,9 +13,9 @@ record ScatterBounds(float distance, float x, float y, float time) {
      * Without a last ping the first two fields are 0. The third is the negated model z, e.g. z 15
      * gives −15.
      */
-    static ScatterBounds of(@Nullable GeoPoint lastPing, Box3D model,
+    static ScatterBounds of(@Nullable GeoPoint lastPing, Vector3 model,
             float time) {
-        GeoPoint basePointRad = lastPing != null ? GeoMath.offset(lastPing, model.getCenter()) : null;
+        GeoPoint basePointRad = lastPing != null ? GeoMath.offset(lastPing, new Point2D.Float(model.getX(), model.getY())) : null;
 
         return new ScatterBounds(basePointRad != null ? (float) basePointRad.getLatitude() : 0.0f,
                 basePointRad != null ? (float) basePointRad.getLongitude() : 0.0f, -model.getZ(), time);
@@ -21,5 +23,21 @@ record ScatterBounds(float distance, float x, float y, float time) {
 
     public float getDistance() {
         return distance;
+    }
+
+    /*
+     * The position row's columns in the order its constructor takes them: the distance, then these.
+     */
+
+    public float getLatitude() {
+        return x;
+    }
+
+    public float getLongitude() {
+        return y;
+    }
+
+    public float getDepth() {
+        return time;
     }
 }
