@@ -6,6 +6,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.Iterator;
 import java.util.Locale;
 
 /**
@@ -48,5 +49,12 @@ public class Formats {
      */
     public static String format(String pattern, Object... args) {
         return String.format(Locale.ROOT, pattern, args);
+    }
+
+    /**
+     * The iterator's next element, or null when it has none.
+     */
+    public static <T> T firstOrNull(Iterator<T> iterator) {
+        return iterator.hasNext() ? iterator.next() : null;
     }
 }

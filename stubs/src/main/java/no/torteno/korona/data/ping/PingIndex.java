@@ -50,6 +50,11 @@ public class PingIndex implements Comparable<PingIndex> {
         return instant;
     }
 
+    /** The ping's time in epoch milliseconds (the name the promus scatter store calls). */
+    public long getTime() {
+        return instant.toEpochMilli();
+    }
+
     /**
      * The ping's time as an NT time, as the sonar's files stamp it.
      */

@@ -4,12 +4,13 @@ import java.util.Set;
 
 import javax.persistence.Id;
 
+import no.torteno.lsss.database.tables.hibernate.BaseObservationTimeContainer;
 import no.torteno.lsss.database.tables.hibernate.BaseSurveyObject;
 
 /**
  * One 3D scatter record (an interval of pings) of a scatter object: its grid, ranges and mean Sv.
  */
-public class Scatter3D extends BaseSurveyObject<Scatter3DPK> {
+public class Scatter3D extends BaseSurveyObject<Scatter3DPK> implements BaseObservationTimeContainer {
 
     private Scatter3DPK compId;
     private short observationType;
@@ -56,6 +57,18 @@ public class Scatter3D extends BaseSurveyObject<Scatter3DPK> {
     @Override
     public void setCompId(Scatter3DPK compId) {
         this.compId = compId;
+    }
+
+    /** The record's observation date, from its key. */
+    @Override
+    public int getObservationDate() {
+        return compId.getObservationDate();
+    }
+
+    /** The record's observation time, from its key. */
+    @Override
+    public int getObservationTime() {
+        return compId.getObservationTime();
     }
 
     public short getObservationType() {

@@ -1,4 +1,4 @@
-package no.torteno.promus.lsss.scatter.cache;
+package no.torteno.promus.lsss.engine.database;
 
 import java.util.Collection;
 import java.util.EnumMap;
@@ -6,29 +6,29 @@ import java.util.Map;
 import java.util.NavigableSet;
 import java.util.concurrent.ConcurrentSkipListSet;
 
-import no.torteno.korona.data.model.PingRange;
-import no.torteno.lsss.database.util.ObservationTimes;
-import no.torteno.promus.lsss.database.ScatterType;
-import no.torteno.promus.lsss.database.tables.hibernate.Scatter3D;
-import no.torteno.tools.Formatter;
-import no.torteno.tools.range.Query;
-import no.torteno.tools.range.SimpleQuery;
+import no.torteno.korona.data.ping.PingRange;
+import no.torteno.lsss.database.util.ObservationTime;
+import no.torteno.promus.lsss.engine.database.tables.SchoolType;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3D;
+import no.torteno.tools.Formats;
+import no.torteno.tools.range.Range2;
+import no.torteno.tools.range.Span;
 
 /**
  * Container for an index of scatter objects
  */
-public class ScatterIndex {
+public class ScatterStore {
 
     /** Map with entries for scatter objects of type */
-    final Map<ScatterType, NavigableSet<Scatter3D>> setsByType;
+    final Map<SchoolType, NavigableSet<Scatter3D>> setsByType;
 
     /**
      * Every type gets an empty set up front, so setsByType.get(type) never returns null for any
      * ScatterType.
      */
-    ScatterIndex() {
-        setsByType = new EnumMap<>(ScatterType.class);
-        for (ScatterType type : ScatterType.values()) {
+    ScatterStore() {
+        setsByType = new EnumMap<>(SchoolType.class);
+        for (SchoolType type : SchoolType.values()) {
             setsByType.put(type, newSet());
         }
     }
@@ -39,7 +39,7 @@ public class ScatterIndex {
      * @param source source index
      * @param range filter range
      */
-    ScatterIndex(final ScatterIndex source, final PingRange range) {
+    ScatterStore(final ScatterStore source, final PingRange range) {
         // Runs first so that an empty range still leaves an empty set for every type.
         this();
         if (range.isEmpty()) {
@@ -47,14 +47,14 @@ public class ScatterIndex {
         }
 
         // Get full available range
-        final Query<Long> sourceRange = source.computeRange(range);
+        final Range2<Long> sourceRange = source.computeRange(range);
         // Probe keys for the set order at the range bounds. The lower key is inclusive and the
         // upper key is exclusive.
-        final Scatter3D fromKey = ScatterLoader.newScatter3D(sourceRange.lower, 0);
-        final Scatter3D toKey = ScatterLoader.newScatter3D(sourceRange.upper, 0);
+        final Scatter3D fromKey = RegrowController.newScatter3D(sourceRange.lower, 0);
+        final Scatter3D toKey = RegrowController.newScatter3D(sourceRange.upper, 0);
 
         // Get actual range after filtering according to ping range
-        for (final ScatterType type : ScatterType.values()) {
+        for (final SchoolType type : SchoolType.values()) {
             final NavigableSet<Scatter3D> sourceSet = source.setsByType.get(type);
             // subSet returns a live view of the source set, not a copy. Changes to the source show
             // up here, and clearing this index removes the objects from the source too.
@@ -63,11 +63,11 @@ public class ScatterIndex {
                 // Walks back from the last object and narrows the view until the last object ends
                 // at or before sourceRange.upper. The end is time + 10 × duration, so time 1000
                 // with duration 50 ends at 1500.
-                final Scatter3D obj = Formatter.firstOrNull(intersection.descendingIterator());
+                final Scatter3D obj = Formats.firstOrNull(intersection.descendingIterator());
                 if (obj == null) {
                     break;
                 }
-                final long time = ObservationTimes.toMillis(obj);
+                final long time = ObservationTime.toMillis(obj);
                 if (time + (10L * obj.getDuration()) > sourceRange.upper) {
                     // Object is partly outside range, cull it out
                     intersection = sourceSet.subSet(fromKey, true, obj, false);
@@ -84,27 +84,27 @@ public class ScatterIndex {
      * the last object when that lies inside range.end, otherwise its start time. Example: last
      * object at 5000 with duration 30 ends at 5300. If range.end is 5200, max is 5000.
      */
-    private Query<Long> computeRange(final PingRange range) {
+    private Range2<Long> computeRange(final PingRange range) {
         long min = Long.MAX_VALUE;
         long max = Long.MIN_VALUE;
 
         // Get range of scatter objects included in time range given
-        final Scatter3D fromKey = ScatterLoader.newScatter3D(range.start.getTime(), 0);
-        final Scatter3D toKey = ScatterLoader.newScatter3D(range.end.getTime(), 0);
+        final Scatter3D fromKey = RegrowController.newScatter3D(range.lower.getTime(), 0);
+        final Scatter3D toKey = RegrowController.newScatter3D(range.upper.getTime(), 0);
         final NavigableSet<Scatter3D> intersection = setsByType
-                .get(ScatterType.PELAGIC)
+                .get(SchoolType.PELAGIC)
                 .subSet(fromKey, true, toKey, false);
 
         // Update range
-        final Scatter3D first = Formatter.firstOrNull(intersection.iterator());
+        final Scatter3D first = Formats.firstOrNull(intersection.iterator());
         if (first != null) {
-            min = ObservationTimes.toMillis(first);
+            min = ObservationTime.toMillis(first);
         }
-        final Scatter3D last = Formatter.firstOrNull(intersection.descendingIterator());
+        final Scatter3D last = Formats.firstOrNull(intersection.descendingIterator());
         if (last != null) {
-            final long time = ObservationTimes.toMillis(last);
+            final long time = ObservationTime.toMillis(last);
             final long endTime = time + (10 * (long) last.getDuration());
-            if (endTime > range.end.getTime()) {
+            if (endTime > range.upper.getTime()) {
                 max = time;
             } else {
                 max = endTime;
@@ -113,9 +113,9 @@ public class ScatterIndex {
         // This only happens when no object matched, because min stays at MAX_VALUE and max at
         // MIN_VALUE. The result is then (0, 0).
         if (min > max) {
-            return new SimpleQuery<>(0L, 0L);
+            return new Span<>(0L, 0L);
         } else {
-            return new SimpleQuery<>(min, max);
+            return new Span<>(min, max);
         }
     }
 
@@ -124,26 +124,26 @@ public class ScatterIndex {
      *
      * @return time range
      */
-    public Query<Long> getRange() {
+    public Range2<Long> getRange() {
         // Only pelagic objects count. The upper bound is the end of the last one, time + 10 ×
         // duration, and it is not clipped.
-        final NavigableSet<Scatter3D> pelagic = setsByType.get(ScatterType.PELAGIC);
+        final NavigableSet<Scatter3D> pelagic = setsByType.get(SchoolType.PELAGIC);
         long min = Long.MAX_VALUE;
         long max = Long.MIN_VALUE;
-        final Scatter3D first = Formatter.firstOrNull(pelagic.iterator());
+        final Scatter3D first = Formats.firstOrNull(pelagic.iterator());
         if (first != null) {
-            min = ObservationTimes.toMillis(first);
+            min = ObservationTime.toMillis(first);
         }
-        final Scatter3D last = Formatter.firstOrNull(pelagic.descendingIterator());
+        final Scatter3D last = Formats.firstOrNull(pelagic.descendingIterator());
         if (last != null) {
-            final long time = ObservationTimes.toMillis(last);
+            final long time = ObservationTime.toMillis(last);
             final long endTime = time + (10L * last.getDuration());
             max = endTime;
         }
         if (min > max) {
-            return new SimpleQuery<>(0L, 0L);
+            return new Span<>(0L, 0L);
         } else {
-            return new SimpleQuery<>(min, max);
+            return new Span<>(min, max);
         }
     }
 
@@ -152,12 +152,12 @@ public class ScatterIndex {
      *
      * @return sets
      */
-    public Map<ScatterType, NavigableSet<Scatter3D>> getSets() {
+    public Map<SchoolType, NavigableSet<Scatter3D>> getScatterSets() {
         // Returns the internal map itself, so callers can change the index through it.
         return setsByType;
     }
 
-    private NavigableSet<Scatter3D> setFor(final ScatterType type) {
+    private NavigableSet<Scatter3D> setFor(final SchoolType type) {
         return setsByType.get(type);
     }
 
@@ -198,14 +198,14 @@ public class ScatterIndex {
      * object is dropped.
      */
     private static NavigableSet<Scatter3D> newSet() {
-        return new ConcurrentSkipListSet<>(ScatterLoader.scatterOrder);
+        return new ConcurrentSkipListSet<>(RegrowController.BY_TIME);
     }
 
-    private void indexAll(Collection<Scatter3D> scatters) {
+    void indexAll(Collection<Scatter3D> scatters) {
         for (final Scatter3D scatter : scatters) {
             // Scatters whose type code fromCode does not map to a type are skipped. The duplicate
             // assertion only runs with assertions enabled.
-            final ScatterType type = ScatterType.fromCode(
+            final SchoolType type = SchoolType.fromCode(
                     scatter.getCompId().getScatterType3D());
             if (type != null) {
                 final boolean added = setsByType.get(type).add(scatter);
