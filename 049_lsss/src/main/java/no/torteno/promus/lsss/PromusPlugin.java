@@ -35,6 +35,7 @@ import no.torteno.promus.lsss.ui.summary.SchoolExportAction;
 import no.torteno.promus.lsss.browser.slice.SliceView;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.database.promusreports.PromusReports;
+import no.torteno.promus.lsss.tools.grow.GrowTool;
 import no.torteno.tools.db.schema.SchemaDefinition;
 import no.torteno.tools.help.HelpTopic;
 import no.torteno.tools.param.ParameterName;
@@ -350,6 +351,11 @@ public class PromusPlugin extends Plugin {
     @Override
     public void start() {
         engine.start();
+        // The grow tool follows the engine's schools from here on; the stress test's toolbar finds
+        // it among the host's components.
+        GrowTool growTool = new GrowTool(getLsssContext(), engine);
+        growTool.initListeners();
+        getLsssContext().getComponents().register(growTool);
     }
 
     @Override

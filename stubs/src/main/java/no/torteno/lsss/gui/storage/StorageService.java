@@ -6,10 +6,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.database.tables.DataTable;
+import no.torteno.lsss.database.tables.QualitySetting;
 
 public class StorageService {
     private final LsssContext host;
     private final List<StorageOption> options = new CopyOnWriteArrayList<>();
+    private final QualitySetting quality = new QualitySetting((short) 1);
 
     public StorageService(LsssContext host) {
         this.host = host;
@@ -21,6 +23,11 @@ public class StorageService {
 
     public List<StorageOption> getOptions() {
         return List.copyOf(options);
+    }
+
+    /** The data quality code stored rows are written with (the host's default data quality, 1). */
+    public QualitySetting getQuality() {
+        return quality;
     }
 
     /** The host's database and its current survey. */

@@ -9,20 +9,23 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.Timer;
 
-import no.torteno.korona.data.model.SchoolSummary;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.LsssContext;
-import no.torteno.lsss.database.tables.PingRangeEntry;
-import no.torteno.lsss.ui.range.PingRangeService;
+import no.torteno.lsss.database.tables.QualitySetting;
+import no.torteno.lsss.gui.storage.StorageService;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
-import no.torteno.promus.lsss.engine.database.store.ScatterStoreTask;
+import no.torteno.promus.lsss.engine.database.summary.IntervalSummaryFacade;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.tools.Formats;
+import no.torteno.tools.ProgressListener;
 import no.torteno.tools.database.session.SessionTask;
-import no.torteno.tools.progress.TimeEstimator;
-import no.torteno.korona.data.ping.PingRange;
-import no.torteno.tools.ui.progress.ProgressDialog;
-import no.torteno.tools.swing.TaskResult;
+import no.torteno.tools.progress.ProgressMonitor;
+import no.torteno.tools.range.RangeSet;
+import no.torteno.tools.timing.ProgressEstimator;
+import no.torteno.tools.ui.BusyDialog;
+import no.torteno.tools.ui.CompletionFlag;
+import no.torteno.tools.ui.ProgressTask;
 
 /**
  * Controller for storing MS70 scatter data for the PROMUS ping range.
@@ -48,7 +51,7 @@ public final class PingRangeController {
         workFiles.init();
         exporter.loadSummary();
 
-        ((PingRangeService) app.getComponents().lookup(PingRangeService.class)).register(new PingRangeSetting(this));
+        ((StorageService) app.getComponents().lookup(StorageService.class)).addOption(new PingRangeSetting(this));
     }
 
     public RegrowController getWorkFiles() {
@@ -59,7 +62,7 @@ public final class PingRangeController {
         return exporter;
     }
 
-    private static String progressText(TimeEstimator progress, int total, int done) {
+    private static String progressText(ProgressEstimator progress, int total, int done) {
         // Computed in double to avoid integer division, e.g. 250 of 1000 gives 25.0. A total of 0
         // yields NaN.
         double percent = 100 * done / (double) total;
@@ -69,7 +72,7 @@ public final class PingRangeController {
 
         return "<html>Storing MS70 scatter data<br>Loaded "
                 + Formats.format("%.1f", percent) + " % of " + total + " pings<br>"
-                + progress.getRemainingText();
+                + progress.getRemainingTimeText();
     }
 
     /**
@@ -77,36 +80,36 @@ public final class PingRangeController {
      * result is whether it succeeded.
      */
     public boolean confirmRegrow() {
-        PingRangeEntry range = ((PingRangeService) app.getComponents().lookup(PingRangeService.class)).getRange();
+        QualitySetting range = ((StorageService) app.getComponents().lookup(StorageService.class)).getQuality();
 
-        SchoolSummary selected = currentSelection();
+        PingRange selected = currentSelection();
         return regrow(selected, range);
     }
 
-    boolean regrow(SchoolSummary currentSchool, PingRangeEntry range) {
+    boolean regrow(PingRange currentSchool, QualitySetting range) {
         // Stops before any storing if some school fails validation.
         if (!checkWorkFiles()) {
             return false;
         }
 
-        ScatterStoreTask propagator = new ScatterStoreTask(app, currentSchool);
-        int pingCount = propagator.getPingCount();
-        TimeEstimator progress = new TimeEstimator(pingCount);
+        IntervalSummaryFacade propagator = new IntervalSummaryFacade(app, currentSchool);
+        int pingCount = propagator.getTotalCount();
+        ProgressEstimator progress = new ProgressEstimator(pingCount);
         JLabel progressLabel = new JLabel(progressText(progress, pingCount, 0));
 
         // Refreshes the label once per second from the task's stored count while the dialog runs.
         Timer timer = new Timer(1000, (ActionEvent e) -> {
-            progressLabel.setText(progressText(progress, pingCount, propagator.getStoredCount()));
+            progressLabel.setText(progressText(progress, pingCount, propagator.getCount()));
         });
         timer.start();
 
-        TaskResult outcome = new ProgressDialog(app.getGui().getFrame(),
-                progressLabel).run(monitor -> propagator.run(range, monitor));
+        CompletionFlag outcome = new BusyDialog(app.getGui().getFrame(),
+                progressLabel).runWithProgress((ProgressTask) monitor -> propagator.storeIntervals(range, new ProgressMonitor(ProgressListener.noop(), monitor)));
         // Stopped once the dialog returns, so no further updates reach the label.
         timer.stop();
 
         // Reported whatever the outcome, sorted so the list order is stable.
-        Set<SchoolSummary> undefined = propagator.getOutsideSchools();
+        Set<School> undefined = propagator.getSchools();
         if (!undefined.isEmpty()) {
             StringBuilder altered = new StringBuilder("The work files contain schools with definition outside of the current data.\n"
                     + "Consider regrowing these school to avoid inconsistencies:\n");
@@ -116,7 +119,7 @@ public final class PingRangeController {
             JOptionPane.showMessageDialog(app.getGui().getFrame(), altered.toString());
         }
 
-        return outcome.isSuccess();
+        return outcome.isDone();
     }
 
     private boolean checkWorkFiles() {
@@ -134,29 +137,29 @@ public final class PingRangeController {
     }
 
     public void regrowCurrent() {
-        SchoolSummary schoolSummary = currentSelection();
+        PingRange schoolSummary = currentSelection();
         storeRegrow(schoolSummary);
     }
 
     /**
      * Updates the database with the regrown data of the given school.
      */
-    void storeRegrow(SchoolSummary schoolSummary) {
+    void storeRegrow(PingRange schoolSummary) {
         // The plan from the work files supplies the ping range whose existing summaries are
         // removed.
         RegrowPlan consolidation = getRange(schoolSummary);
-        PingRange consolidationRange = consolidation.getRange();
+        RangeSet<Long> consolidationRange = consolidation.getRange();
 
         // Both statements are built before the transaction and run inside one, the regrown data
         // before the removals.
         SessionTask recollectors = workFiles.toStatement(consolidation);
         SessionTask eliminators = exporter.removeMatching(consolidationRange);
 
-        app.getDatabase().getTransactions().run(e -> {
+        app.getDatabase().getSessionRunner().run(e -> {
             recollectors.execute(e);
             eliminators.execute(e);
         });
-        app.getDatabase().getTransactions().commit();
+        app.getDatabase().refresh();
 
         // In-memory state is refreshed only after the commit.
         workFiles.refresh();
@@ -167,16 +170,16 @@ public final class PingRangeController {
         return getRange(currentSelection());
     }
 
-    public RegrowPlan getRange(SchoolSummary schoolSummary) {
+    public RegrowPlan getRange(PingRange schoolSummary) {
         return workFiles.planRegrow(schoolSummary);
     }
 
     /**
      * Looks up the school for the current ping range.
      */
-    private SchoolSummary currentSelection() {
+    private PingRange currentSelection() {
         // The school is looked up from the application's current ping range.
-        SchoolSummary current = project.getDataSource().findSchool(app.getModel().getPingRange());
+        PingRange current = project.getDataSource().toPrombeRange(app.getViewer().getVisibleRange());
 
         return current;
     }

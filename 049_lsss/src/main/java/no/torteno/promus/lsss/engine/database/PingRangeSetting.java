@@ -2,13 +2,13 @@ package no.torteno.promus.lsss.engine.database;
 
 import javax.swing.JComponent;
 
-import no.torteno.lsss.ui.range.PingRangeExtension;
+import no.torteno.lsss.gui.storage.StorageOption;
 
 /**
  * Offered operations on the range extension for the database updater.
  *
  */
-final class PingRangeSetting extends PingRangeExtension {
+final class PingRangeSetting extends StorageOption {
     private final PingRangeController controller;
 
     PingRangeSetting(PingRangeController controller) {
@@ -18,25 +18,25 @@ final class PingRangeSetting extends PingRangeExtension {
     }
 
     @Override
-    public JComponent getEditor() {
+    public JComponent getPanel() {
         // No editor or viewer component is offered.
         return null;
     }
 
     @Override
-    public JComponent getViewer() {
+    public JComponent getSidePanel() {
         return null;
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isEnabled() {
         // Availability is answered by running the whole storing process. It is true only when that
         // succeeded.
         return controller.confirmRegrow();
     }
 
     @Override
-    public void apply() {
+    public void activate() {
         controller.regrowCurrent();
     }
 

@@ -6,13 +6,13 @@ import java.util.Set;
 import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.LsssContext;
-import no.torteno.lsss.database.tables.TransducerParameters;
+import no.torteno.lsss.database.tables.QualitySetting;
 import no.torteno.lsss.database.tables.hibernate.Survey;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.config.PromusGridConf;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.grow.School;
-import no.torteno.tools.progress.ProgressListener;
+import no.torteno.tools.progress.ProgressMonitor;
 
 /**
  * Reads the interval axis and averaging interval when built, so later changes to those settings
@@ -58,7 +58,7 @@ public final class IntervalSummaryFacade {
    /**
     * Does nothing when no survey is open.
     */
-   public void storeIntervals(TransducerParameters transducerParams, ProgressListener progressListener) {
+   public void storeIntervals(QualitySetting transducerParams, ProgressMonitor progressListener) {
       Survey survey = app.getModel().getDatabaseModel().getSurvey();
       if (survey == null) {
          return;
