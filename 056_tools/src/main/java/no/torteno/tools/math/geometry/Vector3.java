@@ -45,6 +45,12 @@ public class Vector3 {
         return (float) Math.sqrt(dot(this));
     }
 
+    /** The direction of the vector's x-y part in degrees, clockwise from the y axis (0 to 360). */
+    public float getDirection() {
+        double degrees = Math.toDegrees(Math.atan2(x, y));
+        return (float) (degrees < 0 ? degrees + 360 : degrees);
+    }
+
     /**
      * Turns this vector about the x, y and z axes, in that order, by the angles (radians) held in the
      * orientation's components; counterclockwise when the axis points at the viewer.

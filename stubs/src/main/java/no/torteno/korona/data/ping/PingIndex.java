@@ -76,6 +76,12 @@ public class PingIndex implements Comparable<PingIndex> {
         return geographicalPosition;
     }
 
+    /** The ping's position, the origin of what is measured from it; null when it has none. */
+    @Nullable
+    public GeoPoint getOrigin() {
+        return geographicalPosition;
+    }
+
     public double getDistance() {
         return distance;
     }

@@ -447,7 +447,7 @@ public final class SchoolRecordBuilder {
                 minElongation,
                 (short) 0,
                 closed ? (short) 1 : (short) 0,
-                position.getBottomDistance().length(),
+                position.getBottomDistance().get(),
                 position.getSurfaceDistance().getZ(),
                 position.getBottomPoint().getZ(),
                 school.getFirstCorrection().getCategories().size(),
@@ -585,7 +585,7 @@ public final class SchoolRecordBuilder {
         for (NtDatePings entry : entries) {
             PositionAnalysis analysis = entry.requireOfType(PositionAnalysis.class);
 
-            float bd = analysis.getBottomDistance().length();
+            float bd = analysis.getBottomDistance().get();
             if (bd != -PositionAnalysis.MIN_VECTOR.getZ()) {
                 // The first valid distance is taken outright, so the result does not depend on how
                 // large the marker value is. For example, distances 12, none and 8 give minDepth
