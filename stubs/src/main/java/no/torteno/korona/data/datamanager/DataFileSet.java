@@ -192,6 +192,14 @@ public class DataFileSet {
     }
 
     /**
+     * The pings of a range from its begin up to its end, the end excluded (the pings of an interval whose end is
+     * the next interval's begin).
+     */
+    public List<PingIndex> slotsIn(Range2<PingIndex> range) {
+        return Arrays.asList(pings).subList(range.lower.getPingNumber(), range.upper.getPingNumber());
+    }
+
+    /**
      * The range below the transducer of a depth below the surface.
      */
     public float toRange(float depth) {

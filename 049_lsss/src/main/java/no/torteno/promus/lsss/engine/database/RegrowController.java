@@ -115,6 +115,35 @@ public final class RegrowController {
     }
 
     /**
+     * Adds the batch's records to the index and its scatter objects to their groups at once (an
+     * object number already stored extends that object's span); the returned task writes the
+     * rows, the observation first and the cell values last.
+     */
+    public SessionTask prepareSave(ScatterBatch batch) {
+        scatters.indexAll(batch.getScatters());
+        Map<Integer, ScatterGroup> current = new HashMap<>(groups);
+        Set<ScatterObject3D> objects = new HashSet<>();
+        for (Map.Entry<Integer, ScatterObject3D> entry : batch.getScatterObjectMap().entrySet()) {
+            ScatterGroup group = current.computeIfAbsent(entry.getKey(), _ -> new ScatterGroup(entry.getValue()));
+            for (Scatter3D record : batch.getScatters()) {
+                if (record.getCompId().getObject3D() == entry.getKey()) {
+                    group.pings.add(record);
+                }
+            }
+            group.updateObject();
+            objects.add(group.getObject());
+        }
+        groups = current;
+        updates.fire();
+        return session -> {
+            batch.getObservations().forEach(session::merge);
+            objects.forEach(session::merge);
+            batch.getScatters().forEach(session::merge);
+            batch.getScatterData().forEach(session::merge);
+        };
+    }
+
+    /**
      * The stored records that lie wholly within the range's pings.
      */
     public RegrowPlan planRegrow(PingRange range) {

@@ -1,4 +1,4 @@
-package no.torteno.promus.lsss.scatter;
+package no.torteno.promus.lsss.engine.database.summary;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -11,91 +11,90 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.logging.Level;
 
-import no.torteno.korona.data.source.PingSource;
-import no.torteno.korona.data.ping.DataType;
+import no.torteno.korona.data.datamanager.DataFileSet;
+import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.SampleRecord;
-import no.torteno.korona.data.ping.TimePoint;
-import no.torteno.korona.data.ping.TimeSlot;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.layer.beam.SampleLayer;
 import no.torteno.korona.grid.filter.DistributionFilter;
-import no.torteno.lsss.SessionSource;
-import no.torteno.lsss.database.time.ObservationTime;
+import no.torteno.lsss.LsssContext;
+import no.torteno.lsss.database.datetime.ObservationDateTime;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
 import no.torteno.lsss.database.tables.hibernate.Observation;
 import no.torteno.lsss.database.tables.hibernate.ObservationPK;
 import no.torteno.lsss.database.tables.hibernate.Survey;
-import no.torteno.lsss.survey.SurveyContext;
+import no.torteno.lsss.database.tables.QualitySetting;
 import no.torteno.promus.sonar.geometry.GridSpec;
-import no.torteno.promus.lsss.config.PromusGridConfig;
-import no.torteno.promus.lsss.config.PromusMiscConfig;
+import no.torteno.promus.lsss.config.PromusGridConf;
+import no.torteno.promus.lsss.config.PromusMiscConf;
 import no.torteno.promus.lsss.grow.TimeKey;
 import no.torteno.promus.lsss.database.PromusDataType;
-import no.torteno.promus.lsss.database.ScatterType;
-import no.torteno.promus.lsss.database.tables.hibernate.Scatter3D;
-import no.torteno.promus.lsss.database.tables.hibernate.Scatter3DPK;
-import no.torteno.promus.lsss.database.tables.hibernate.ScatterData3D;
-import no.torteno.promus.lsss.database.tables.hibernate.ScatterData3DPK;
-import no.torteno.promus.lsss.database.tables.hibernate.ScatterObject3D;
-import no.torteno.promus.lsss.database.tables.hibernate.ScatterObject3DPK;
-import no.torteno.promus.lsss.project.ProjectContext;
-import no.torteno.promus.lsss.school.School;
-import no.torteno.promus.lsss.school.SchoolManager;
-import no.torteno.promus.lsss.session.ExclusionRanges;
-import no.torteno.promus.lsss.scatter.cache.ObservationFactory;
-import no.torteno.promus.lsss.scatter.cache.ScatterBatch;
-import no.torteno.promus.lsss.scatter.cache.ScatterLoader;
-import no.torteno.promus.model.Category;
+import no.torteno.promus.lsss.engine.database.tables.SchoolType;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3D;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3DPK;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterData3D;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterData3DPK;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterObject3D;
+import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterObject3DPK;
+import no.torteno.promus.lsss.engine.PromusEngine;
+import no.torteno.promus.lsss.grow.School;
+import no.torteno.promus.lsss.grow.GrowthSession;
+import no.torteno.promus.lsss.engine.DataFileLabels;
+import no.torteno.promus.lsss.engine.database.ObservationFactory;
+import no.torteno.promus.lsss.engine.database.ScatterBatch;
+import no.torteno.promus.lsss.engine.database.RegrowController;
+import no.torteno.promus.lsss.engine.database.SchoolSummaryManager;
+import no.torteno.tools.database.session.SessionTask;
 import no.torteno.promus.model.Ping;
 import no.torteno.promus.model.SampleStats;
 import no.torteno.promus.model.ScatterBounds;
 import no.torteno.promus.model.ScatterMath;
 import no.torteno.tools.Setting;
-import no.torteno.tools.progress.ProgressListener;
-import no.torteno.tools.data.Floats;
-import no.torteno.tools.data.db.DbAction;
-import no.torteno.tools.logging.util.Logs;
+import no.torteno.tools.progress.ProgressMonitor;
+import no.torteno.tools.range.Range2;
+import no.torteno.tools.logging.Log;
 import no.torteno.tools.options.BoolOption;
 import no.torteno.tools.options.FloatOption;
-import no.torteno.tools.interval.Query;
-import no.torteno.tools.interval.Span;
+import no.torteno.tools.range.Span;
 
 import org.jetbrains.annotations.Nullable;
 
 /**
  * Builds the scatter of the schools for each unstored ping interval of a range and stores it.
  */
-class ScatterBuilder {
+class IntervalSummaryStore {
 
     private final PingRange range;
-    private final DataType distanceMap; // how the interval length is measured (pings, distance or duration).
+    private final PingMapping distanceMap; // how the interval length is measured (pings, distance or duration).
     private final double pingSpacing;
-    private final PingSource pingIndex;
-    private final PingSource sampleStore;
-    private final PingSource config;
-    private final SchoolManager scatterSamples;
-    private final ExclusionRanges exclusions;
+    private final DataFileSet pingIndex;
+    private final DataFileSet sampleStore;
+    private final DataFileSet config;
+    private final GrowthSession scatterSamples;
+    private final DataFileLabels exclusions;
     private final List<PingRange> pingRanges;
-    private final Set<StoreStatus> statusFlags = EnumSet.noneOf(StoreStatus.class);
-    private final SessionSource sessionSource;
+    private final Set<IntervalStatus> statusFlags = EnumSet.noneOf(IntervalStatus.class);
+    private final LsssContext sessionSource;
     private int pingOffset;
     private final AcousticCategory acousticCategory;
     private int sampleCount;
     private final Set<School> rejectedSamples = new TreeSet<>();
 
     private static final int UNIT_STEP = 1;
+    private PromusEngine engine;
 
-    ScatterBuilder(
+    IntervalSummaryStore(
         final PingRange range,
-        final DataType distanceMap, // how the interval length is measured (pings, distance or duration).
+        final PingMapping distanceMap, // how the interval length is measured (pings, distance or duration).
         final double pingSpacing,
-        final PingSource pingIndex,
-        final PingSource sampleStore,
-        final PingSource config,
-        final ProjectContext context,
+        final DataFileSet pingIndex,
+        final DataFileSet sampleStore,
+        final DataFileSet config,
+        final PromusEngine context,
         final AcousticCategory acousticCategory,
-        final ScatterLoader loader,
-        final SessionSource sessionSource
+        final RegrowController loader,
+        final LsssContext sessionSource
     ) {
         this.range = range;
         this.distanceMap = distanceMap;
@@ -104,14 +103,51 @@ class ScatterBuilder {
         this.pingIndex = pingIndex;
         this.sampleStore = sampleStore;
         this.config = config;
-        this.scatterSamples = context.getSchools();
-        this.exclusions = context.getMatcher();
+        this.scatterSamples = context.getSchoolProcessor();
+        this.exclusions = context.getProgress();
         this.acousticCategory = acousticCategory;
         // This call must stay after distanceMap, pingSpacing, pingIndex and exclusions are
         // assigned, because the search reads them and computeIndexRange sets pingOffset along the
         // way.
         this.pingRanges = findUnstoredIntervals(loader);
         this.sessionSource = sessionSource;
+    }
+
+    /**
+     * The store as the facade makes it: a range's intervals of the given length in the given
+     * unit, over the engine's loaded pings, schools, excluded pings and stored scatter. The
+     * engine's store takes no acoustic category of its own.
+     */
+    IntervalSummaryStore(PromusEngine engine, PingRange range, PingMapping unit, double size) {
+        this(range, unit, size, engine.getSchoolRegistry().getCalendar(), engine.getSchoolRegistry().getCalendar(),
+                engine.getSchoolRegistry().getCalendar(), engine, null, engine.getDatabase().getWorkFiles(),
+                engine.getLsss());
+        this.engine = engine;
+    }
+
+    List<PingRange> getIntervals() {
+        return getPingRanges();
+    }
+
+    Set<IntervalStatus> getStatuses() {
+        return getStatusFlags();
+    }
+
+    int getCount() {
+        return getSampleCount();
+    }
+
+    Set<School> getSchools() {
+        return getRejectedSamples();
+    }
+
+    /**
+     * Builds and stores each interval's scatter for the survey, written with the quality's code.
+     */
+    void store(Survey survey, QualitySetting quality, ProgressMonitor monitor) {
+        writeScatter(engine.getCounter(), engine.getSettings(), survey, engine.getLsss(), engine.getSchoolProcessor(),
+                engine.getProgress(), monitor, engine.getDatabase().getWorkFiles(), engine.getDatabase().getExporter(),
+                quality.quality);
     }
 
     int getSampleCount() {
@@ -126,32 +162,32 @@ class ScatterBuilder {
      * The range of ping indices that are required to cover the range of this
      * set of samples.
      */
-    private Query<Integer> computeIndexRange() {
+    private Range2<Integer> computeIndexRange() {
         if (range.isEmpty()) {
             return new Span<>(0, 0);
         }
         // pingOffset must be set before toPingIndex and getPingAt are used, since both shift by
         // it. Example: a start measure of 1050 with a spacing of 100 gives an offset of 10, so
         // local index 0 maps back to measure 1000.
-        pingOffset = (int) Math.floor(distanceMap.valueOf((TimePoint) range.start) / pingSpacing);
-        int start = (int) Math.floor(toPingIndex(range.start));
+        pingOffset = (int) Math.floor(distanceMap.positionOf(range.lower) / pingSpacing);
+        int start = (int) Math.floor(toPingIndex(range.lower));
         {
             // Only whole intervals inside the range are used.
-            final TimeSlot ping = getPingAt(start);
+            final PingIndex ping = getPingAt(start);
             // In the example above, the start converts to 0.5 and floors to 0. The ping at measure
             // 1000 lies before the start, so counting begins at index 1. A missing ping is handled
             // the same way.
-            if (ping == null || ping.getTime() < range.start.getTime()) {
+            if (ping == null || ping.getTime() < range.lower.getTime()) {
                 start += UNIT_STEP;
             }
         }
         // An end measure of 1420 converts to 4.2 and ceils to 5. The ping at 1500 lies past the
         // end, so the last boundary becomes 4. That leaves the three intervals 1100–1200,
         // 1200–1300 and 1300–1400.
-        int end = (int) Math.ceil(toPingIndex(range.end));
+        int end = (int) Math.ceil(toPingIndex(range.upper));
         {
-            final TimeSlot ping = getPingAt(end);
-            if (ping == null || ping.getTime() > range.end.getTime()) {
+            final PingIndex ping = getPingAt(end);
+            if (ping == null || ping.getTime() > range.upper.getTime()) {
                 end -= UNIT_STEP;
             }
         }
@@ -168,35 +204,35 @@ class ScatterBuilder {
         return pingRanges;
     }
 
-    Set<StoreStatus> getStatusFlags() {
+    Set<IntervalStatus> getStatusFlags() {
         return statusFlags;
     }
 
     /**
      * The complete intervals of the range that are neither stored nor excluded.
      */
-    private List<PingRange> findUnstoredIntervals(final ScatterLoader loader) {
-        final Query<Integer> indexRange = computeIndexRange();
+    private List<PingRange> findUnstoredIntervals(final RegrowController loader) {
+        final Range2<Integer> indexRange = computeIndexRange();
         final List<PingRange> result = new ArrayList<>();
         if (indexRange.isEmpty()) {
-            statusFlags.add(StoreStatus.NO_COMPLETE_INTERVALS);
+            statusFlags.add(IntervalStatus.NO_COMPLETE_INTERVALS);
         }
         // end is the last boundary index, not the last interval, so the loop stops one short and
         // pairs each index with index + 1. Intervals with a missing boundary ping or no length are
         // skipped without setting a flag.
-        for (int index = indexRange.start; index < indexRange.end; index++) {
-            final TimeSlot first = getPingAt(index);
-            final TimeSlot second = getPingAt(index + 1);
+        for (int index = indexRange.lower; index < indexRange.upper; index++) {
+            final PingIndex first = getPingAt(index);
+            final PingIndex second = getPingAt(index + 1);
             if (first != null && second != null) {
-                final PingRange interval = PingRange.between(first, second);
+                final PingRange interval = PingRange.ofUnsorted(first, second);
                 if (!interval.isEmpty()) {
                     // A stored interval is flagged as stored even if it is also excluded, because
                     // only missing intervals are checked against the exclusions. The flags are
                     // independent, so several can be set at once.
                     if (!loader.isMissing(interval)) {
-                        statusFlags.add(StoreStatus.INTERVALS_STORED);
+                        statusFlags.add(IntervalStatus.INTERVALS_STORED);
                     } else if (exclusions.getIntervals().intersects(interval)) {
-                        statusFlags.add(StoreStatus.INTERVALS_EXCLUDED);
+                        statusFlags.add(IntervalStatus.INTERVALS_EXCLUDED);
                     } else {
                         result.add(interval);
                     }
@@ -204,39 +240,39 @@ class ScatterBuilder {
             }
         }
         if (!result.isEmpty()) {
-            statusFlags.add(StoreStatus.UNSTORED_INTERVALS);
+            statusFlags.add(IntervalStatus.UNSTORED_INTERVALS);
         }
         return result;
     }
 
     @Nullable
-    private TimeSlot getPingAt(int i) {
+    private PingIndex getPingAt(int i) {
         // Returns null when no ping lies at that measure; callers treat this as a missing
         // boundary.
-        return pingIndex.timeAt((i + pingOffset) * pingSpacing, distanceMap);
+        return pingIndex.getContainingPingIndex((i + pingOffset) * pingSpacing, distanceMap);
     }
 
     /**
      * The inverse of getPingAt. It gives a fractional local index, which computeIndexRange floors
      * for the start and ceils for the end.
      */
-    private double toPingIndex(TimeSlot ping) {
-        return distanceMap.valueOf(ping) / pingSpacing - pingOffset;
+    private double toPingIndex(PingIndex ping) {
+        return distanceMap.positionOf(ping) / pingSpacing - pingOffset;
     }
 
     /**
      * Adds one ping's per-category sums into the running totals, weighted by the ping's interval
      * length, and creates the entry on first use.
      */
-    private static void accumulate(Map<Category, CellStatistics> result, Map<Category, SampleAccumulator> layer, double summationInterval) {
-        for (Map.Entry<Category, SampleAccumulator> entry : layer.entrySet()) {
-            CellStatistics data = result.get(entry.getKey());
+    private static void accumulate(Map<SortKey, Accumulator> result, Map<SortKey, Sample> layer, double summationInterval) {
+        for (Map.Entry<SortKey, Sample> entry : layer.entrySet()) {
+            Accumulator data = result.get(entry.getKey());
             if (data == null) {
-                data = new CellStatistics();
+                data = new Accumulator();
                 result.put(entry.getKey(), data);
             }
-            SampleAccumulator datum = entry.getValue();
-            data.accumulate(datum, summationInterval);
+            Sample datum = entry.getValue();
+            data.add(datum, summationInterval);
         }
     }
 
@@ -246,15 +282,15 @@ class ScatterBuilder {
      * read once, so every interval written by one call gets the same object number.
      */
     void writeScatter(
-        final PromusGridConfig gridConfig,
-        final PromusMiscConfig miscConfig,
+        final PromusGridConf gridConfig,
+        final PromusMiscConf miscConfig,
         final Survey survey,
-        final SurveyContext context,
-        final SchoolManager schoolManager,
-        final ExclusionRanges exclusions,
-        final ProgressListener monitor,
-        final ScatterLoader loader,
-        final ScatterManager manager,
+        final LsssContext context,
+        final GrowthSession schoolManager,
+        final DataFileLabels exclusions,
+        final ProgressMonitor monitor,
+        final RegrowController loader,
+        final SchoolSummaryManager manager,
         final float quality
     ) {
         final Setting sDistance = gridConfig.getRangeDelta();
@@ -279,7 +315,7 @@ class ScatterBuilder {
             // Remembers the native sample distance of the first ping, to detect changes over the ping range.
             final FloatLatch intervalMemory = new FloatLatch();
             final List<ScatterBounds> boundsList = new ArrayList<>();
-            final Map<Category, CellStatistics> pingScatter = new TreeMap<>();
+            final Map<SortKey, Accumulator> pingScatter = new TreeMap<>();
             // Find the schools in this ping range, their ranges and the depth interval they span.
             final List<School> schools = scatterSamples.findSchoolsAt(span);
             final Map<PingRange, School> ranges = new HashMap<>();
@@ -294,19 +330,19 @@ class ScatterBuilder {
             }
             float pingLength = 0f;
             // For every ping in the ping range:
-            for (TimeSlot ping : pingIndex.slotsIn(span)) {
-                TimeSlot next = pingIndex.next(ping);
-                if (exclusions.contains(ping)) {
+            for (PingIndex ping : pingIndex.slotsIn(span)) {
+                PingIndex next = pingIndex.next(ping);
+                if (exclusions.isExcluded(ping.getPingNumber())) {
                     // Excluded pings add nothing to the scatter.
                 } else {
                     // Measured from this ping to the next, in the unit of distanceMap.
-                    final double sampleInterval = distanceMap.span(ping, next);
+                    final double sampleInterval = distanceMap.lengthBetween(ping, next);
                     if (containsPing(ranges, ping)) {
                         final SampleRecord record = pingIndex.getRecord(ping);
                         // The layer may be null.
                         if (record.getLayer() != null) {
                             if (intervalMissing && !intervalMemory.matchOrSet(record.getLayer().getDistance())) {
-                                Logs.log(Level.WARNING, "The native sample distance varies over the pings. Skipping ping range " + span);
+                                Log.log(Level.WARNING, "The native sample distance varies over the pings. Skipping ping range " + span, null);
                                 break;
                             }
 
@@ -319,7 +355,7 @@ class ScatterBuilder {
                             );
                             boundsList.add(bounds);
 
-                            final Map<Category, SampleAccumulator> pingSamples = collectLayers(
+                            final Map<SortKey, Sample> pingSamples = collectLayers(
                                gridConfig, distanceInterval, intervalMissing,
                                pitchDelta, pitchVaries,
                                rollDelta, rollVaries,
@@ -356,7 +392,7 @@ class ScatterBuilder {
             if (rollVaries) {
                 rollDelta = source.getDefaultPhi();
             }
-            final ScatterContext context2 = new ScatterContext(pingScatter, span, distanceInterval, pitchDelta, rollDelta, firstDepth, lastDepth);
+            final SchoolSegment context2 = new SchoolSegment(pingScatter, span, distanceInterval, pitchDelta, rollDelta, firstDepth, lastDepth);
             final ScatterBounds rangeAndDepth = ScatterBounds.merge(boundsList);
             ScatterBounds localBounds = rangeAndDepth;
             if (localBounds.isEmpty()) {
@@ -383,9 +419,9 @@ class ScatterBuilder {
             );
             // Both saves are prepared first and then run in one executor call, so the scatter and
             // its schools are written in the same session, scatter first.
-            final DbAction scatterAction = loader.prepareSave(scatter);
-            final DbAction schoolsAction = manager.prepareSave(schools2);
-            sessionSource.getUnit().getExecutor().run(session -> {
+            final SessionTask scatterAction = loader.prepareSave(scatter);
+            final SessionTask schoolsAction = manager.prepareSave(schools2);
+            sessionSource.getDatabase().getSessionRunner().run(session -> {
                 scatterAction.execute(session);
                 schoolsAction.execute(session);
             });
@@ -395,9 +431,9 @@ class ScatterBuilder {
     /**
      * Sets the scale of every category to the summed interval length of the non-excluded pings.
      */
-    private static void scaleBy(Map<Category, CellStatistics>pingScatter, float length) {
-        for (Map.Entry<Category, CellStatistics> entry : pingScatter.entrySet()) {
-            entry.getValue().setScale(length);
+    private static void scaleBy(Map<SortKey, Accumulator>pingScatter, float length) {
+        for (Map.Entry<SortKey, Accumulator> entry : pingScatter.entrySet()) {
+            entry.getValue().setTotal(length);
         }
     }
 
@@ -405,7 +441,7 @@ class ScatterBuilder {
      * True when any school range contains the ping; this is a linear scan over the interval's
      * schools.
      */
-    private static boolean containsPing(final Map<PingRange, School> ranges, final TimeSlot ping) {
+    private static boolean containsPing(final Map<PingRange, School> ranges, final PingIndex ping) {
         for (final PingRange other: ranges.keySet()) {
             if (other.contains(ping)) {
                 return true;
@@ -419,7 +455,7 @@ class ScatterBuilder {
      * limits. Layers whose fan index is outside the limits get no range. Only the first contiguous
      * run of samples inside the depth interval is kept.
      */
-    private static Ping toRangeMap(final SampleRecord ping, final PromusGridConfig config) {
+    private static Ping toRangeMap(final SampleRecord ping, final PromusGridConf config) {
         final Ping result = new Ping(ping);
         final GridSpec source = ping.getSource().get(GridSpec.class);
         if (source == null) {
@@ -484,7 +520,7 @@ class ScatterBuilder {
     /**
      * Both fan limits are inclusive.
      */
-    private static boolean isInRange(final int fan, final PromusGridConfig config) {
+    private static boolean isInRange(final int fan, final PromusGridConf config) {
         return fan >= config.minFan.get() && fan <= config.maxFan.get();
     }
 
@@ -502,8 +538,8 @@ class ScatterBuilder {
      * when no school covering the ping has a non-empty volume at this time, when the ping has no
      * layer, or when the source has no GridSpec.
      */
-    private Map<Category, SampleAccumulator> collectLayers(
-        final PromusGridConfig config,
+    private Map<SortKey, Sample> collectLayers(
+        final PromusGridConf config,
         final float distanceInterval,
         final boolean intervalVaries,
         final float pitchDelta,
@@ -513,9 +549,9 @@ class ScatterBuilder {
         final Map<PingRange, School> ranges,
         final SampleRecord record,
         final ScatterBounds bounds,
-        final PromusMiscConfig miscConfig
+        final PromusMiscConf miscConfig
     ) {
-        final Map<Category, SampleAccumulator> data = new HashMap<>();
+        final Map<SortKey, Sample> data = new HashMap<>();
         final Map<Ping, Map> maps = new HashMap<>();
         boolean missing = true;
         final Ping allPing = new Ping(record);
@@ -557,7 +593,7 @@ class ScatterBuilder {
         if (source == null) {
             return data;
         }
-        final Map<Category, SampleStats> metrics = ScatterMath.sampleStats(bounds, source, sample.getDistance(), sample.getOffset(), miscConfig.transducerOrientation.get(), config.getRangeDelta(), config.getThetaDelta(), config.getPhiDelta());
+        final Map<SortKey, SampleStats> metrics = ScatterMath.sampleStats(bounds, source, sample.getDistance(), sample.getOffset(), miscConfig.transducerOrientation.get(), config.getRangeDelta(), config.getThetaDelta(), config.getPhiDelta());
         for (final SampleLayer slice: record.getLayers()) {
             final int frequencyIndex = slice.getId();
             final DistributionFilter rangeMap = mask.getFilter(frequencyIndex);
@@ -568,17 +604,17 @@ class ScatterBuilder {
             for (Map.Entry<Ping, Map> entry : maps.entrySet()) {
                 gridMaps.add(new WeightedDistributor(entry.getKey().getFilter(frequencyIndex), entry.getValue()));
             }
-            final DistributionChain rangeMaps = new DistributionChain(gridMaps);
-            final Map<Query<Integer>, Integer> indicesToRanges = ScatterMath.rangeIndices(distanceInterval, intervalVaries, slice.getDistance(), slice.getExtraCount(), slice.getSampleCount(), bounds.getRangeMin());
+            final DistributorChain rangeMaps = new DistributorChain(gridMaps);
+            final Map<Range2<Integer>, Integer> indicesToRanges = ScatterMath.rangeIndices(distanceInterval, intervalVaries, slice.getDistance(), slice.getExtraCount(), slice.getSampleCount(), bounds.getRangeMin());
             final int thetaIndex = ScatterMath.thetaIndex(slice.getId(), source, pitchDelta, pitchVaries);
             final int phiIndex = ScatterMath.phiIndex(slice.getId(), source, rollDelta, rollVaries);
             final float[] sliceValues = slice.getValues();
             final float gain = slice.getScale();
-            for (Map.Entry<Query<Integer>, Integer> indexEntry : indicesToRanges.entrySet()) {
+            for (Map.Entry<Range2<Integer>, Integer> indexEntry : indicesToRanges.entrySet()) {
                 final int index = indexEntry.getValue();
-                final Category coords = new Category(index, thetaIndex, phiIndex);
-                SampleAccumulator accumulation = data.get(coords);
-                final Query<Integer> indexQuery = indexEntry.getKey();
+                final SortKey coords = new SortKey(index, thetaIndex, phiIndex);
+                Sample accumulation = data.get(coords);
+                final Range2<Integer> indexQuery = indexEntry.getKey();
                 boolean populated = false;
                 // A category is created only on its first range entry, and only when the sample
                 // statistics give it a non-zero count. Categories without statistics receive no
@@ -591,13 +627,13 @@ class ScatterBuilder {
                         continue;
                     }
                     final float metricWeight = metrics.get(coords).weight;
-                    accumulation = new SampleAccumulator(metricCount, metricWeight);
+                    accumulation = new Sample(metricCount, metricWeight);
                 }
                 // The configured mask indexes samples without the extra samples, while school
                 // volumes include them, hence the shift by getExtraCount.
-                for (int rangeIndex = indexQuery.start; rangeIndex < indexQuery.end; rangeIndex += UNIT_STEP) {
+                for (int rangeIndex = indexQuery.lower; rangeIndex < indexQuery.upper; rangeIndex += UNIT_STEP) {
                     if (rangeMap.contains(rangeIndex)) {
-                        rangeMaps.distributeAll(accumulation, sliceValues[rangeIndex], rangeIndex + slice.getExtraCount(), gain);
+                        rangeMaps.distribute(accumulation, sliceValues[rangeIndex], rangeIndex + slice.getExtraCount(), gain);
                     }
                 }
                 if (populated) {
@@ -646,7 +682,7 @@ class ScatterBuilder {
      * plus marginal sums over the grid.
      */
     private ScatterBatch buildScatterRecord(
-        final ScatterContext context,
+        final SchoolSegment context,
         final Survey survey,
         final int objectNumber,
         final ScatterBounds bounds,
@@ -659,9 +695,9 @@ class ScatterBuilder {
             survey.getCompId().getSurvey(),
             objectNumber
         );
-        final TimeSlot range = context.getTimeRange().start;
+        final PingIndex range = context.getSettings().lower;
         // The observation is keyed by the timestamp of the interval's first ping.
-        final ObservationTime timeKey = new ObservationTime(range.getTimestamp());
+        final ObservationDateTime timeKey = new ObservationDateTime(range.getTime());
         final Observation observation = ObservationFactory.createObservation(new ObservationPK(
             survey.getCompId().getNation(),
             survey.getCompId().getPlatform(),
@@ -691,23 +727,23 @@ class ScatterBuilder {
             scatterObject.getCompId().getObject3D(),
             observation.getCompId().getObservationDate(),
             observation.getCompId().getObservationTime(),
-            ScatterType.PELAGIC.getCode()
+            SchoolType.PELAGIC.getCode()
         );
         final Scatter3D scatter = new Scatter3D(pk2);
         scatter.setObservationType(observation.getCompId().getObservationType());
 
-        scatter.setDuration((int) context.getTickCount());
-        scatter.setDistanceInterval((float) context.getRate());
-        scatter.setPingCount(context.getTimeRange().getCount());
+        scatter.setDuration((int) context.getStep());
+        scatter.setDistanceInterval((float) context.getRatio());
+        scatter.setPingCount(context.getSettings().length());
         // The measure that defines the interval gets the exact configured length.
         switch (distanceMap) {
-            case PING_COUNT: scatter.setPingCount((int) pingSpacing); break;
-            case DISTANCE_INTERVAL: scatter.setDistanceInterval((float) pingSpacing); break;
-            case DURATION: scatter.setDuration((int) pingSpacing); break;
+            case PINGS: scatter.setPingCount((int) pingSpacing); break;
+            case DISTANCE: scatter.setDistanceInterval((float) pingSpacing); break;
+            case TIME: scatter.setDuration((int) pingSpacing); break;
         }
-        scatter.setRangeDelta(context.getDistance());
-        scatter.setThetaDelta(context.getPitch());
-        scatter.setPhiDelta(context.getRoll());
+        scatter.setRangeDelta(context.getMinValue());
+        scatter.setThetaDelta(context.getMinAngle());
+        scatter.setPhiDelta(context.getMaxAngle());
 
         scatter.setRangeMin(bounds.getRangeMin());
         scatter.setRangeMax(bounds.getRangeMax());
@@ -721,22 +757,22 @@ class ScatterBuilder {
 
         // The cast truncates toward zero.
         scatter.setQuality((short) quality);
-        scatter.setThresholdMin(context.getGain());
-        scatter.setThresholdMax(context.getOffset());
+        scatter.setThresholdMin(context.getLowerBound());
+        scatter.setThresholdMax(context.getUpperBound());
 
         batch.getScatters().add(scatter);
-        final Map<Category, CellStatistics> scatterByRangePitch = new HashMap<>();
-        final Map<Category, CellStatistics> scatterByRangeRoll = new HashMap<>();
-        final Map<Category, CellStatistics> scatterByPitchRoll = new HashMap<>();
-        final Map<Category, CellStatistics> scatterByRange = new HashMap<>();
-        final Map<Category, CellStatistics> scatterByPitch = new HashMap<>();
-        final Map<Category, CellStatistics> scatterByRoll = new HashMap<>();
-        final CellStatistics sv = new CellStatistics();
+        final Map<SortKey, Accumulator> scatterByRangePitch = new HashMap<>();
+        final Map<SortKey, Accumulator> scatterByRangeRoll = new HashMap<>();
+        final Map<SortKey, Accumulator> scatterByPitchRoll = new HashMap<>();
+        final Map<SortKey, Accumulator> scatterByRange = new HashMap<>();
+        final Map<SortKey, Accumulator> scatterByPitch = new HashMap<>();
+        final Map<SortKey, Accumulator> scatterByRoll = new HashMap<>();
+        final Accumulator sv = new Accumulator();
 
         // Sums over the grid with one or more of the coordinates set to 0.
-        final List<Map<Category, CellStatistics>> scatterShortcuts = new ArrayList<>();
-        final Map<Category, CellStatistics> scatterMerge = new HashMap<>();
-        scatterMerge.put(new Category(0, 0, 0), sv);
+        final List<Map<SortKey, Accumulator>> scatterShortcuts = new ArrayList<>();
+        final Map<SortKey, Accumulator> scatterMerge = new HashMap<>();
+        scatterMerge.put(new SortKey(0, 0, 0), sv);
         scatterShortcuts.add(scatterByRangePitch);
         scatterShortcuts.add(scatterByRangeRoll);
         scatterShortcuts.add(scatterByPitchRoll);
@@ -750,35 +786,35 @@ class ScatterBuilder {
         // These stay at their sentinel values when no cell has a count.
         float min = Float.MAX_VALUE;
         float max = -Float.MAX_VALUE;
-        for (Map.Entry<Category, CellStatistics> entry : context.getCellStats().entrySet()) {
-            final Category gridPoint = entry.getKey();
-            final CellStatistics stats = entry.getValue();
-            if (stats.getCellCount() > 0) {
-                pct += stats.getAverage();
+        for (Map.Entry<SortKey, Accumulator> entry : context.getEntries().entrySet()) {
+            final SortKey gridPoint = entry.getKey();
+            final Accumulator stats = entry.getValue();
+            if (stats.getSamples() > 0) {
+                pct += stats.getAverageLength();
                 aggregateScatterCount++;
             }
             if (stats.getCount() > 0) {
-                min = Math.min(min, stats.getMean());
-                max = Math.max(max, stats.getMean());
+                min = Math.min(min, (float) stats.getMean());
+                max = Math.max(max, (float) stats.getMean());
             }
-            final List<CellStatistics> sums = new ArrayList<>();
-            sums.add(getOrCreate(scatterByRangePitch, new Category(0, gridPoint.theta, gridPoint.phi)));
-            sums.add(getOrCreate(scatterByRangeRoll, new Category(gridPoint.index, 0, gridPoint.phi)));
-            sums.add(getOrCreate(scatterByPitchRoll, new Category(gridPoint.index, gridPoint.theta, 0)));
-            sums.add(getOrCreate(scatterByRange, new Category(0, 0, gridPoint.phi)));
-            sums.add(getOrCreate(scatterByPitch, new Category(0, gridPoint.theta, 0)));
-            sums.add(getOrCreate(scatterByRoll, new Category(gridPoint.index, 0, 0)));
+            final List<Accumulator> sums = new ArrayList<>();
+            sums.add(getOrCreate(scatterByRangePitch, new SortKey(0, gridPoint.secondary(), gridPoint.tertiary())));
+            sums.add(getOrCreate(scatterByRangeRoll, new SortKey(gridPoint.primary(), 0, gridPoint.tertiary())));
+            sums.add(getOrCreate(scatterByPitchRoll, new SortKey(gridPoint.primary(), gridPoint.secondary(), 0)));
+            sums.add(getOrCreate(scatterByRange, new SortKey(0, 0, gridPoint.tertiary())));
+            sums.add(getOrCreate(scatterByPitch, new SortKey(0, gridPoint.secondary(), 0)));
+            sums.add(getOrCreate(scatterByRoll, new SortKey(gridPoint.primary(), 0, 0)));
             sums.add(sv);
-            final int mean = stats.getMean();
+            final int mean = (int) stats.getMean();
             // Counts and totals go into every marginal sum for all cells, while per-key values are
             // added only for cells with a count above one.
-            for (final CellStatistics shortcut: sums) {
+            for (final Accumulator shortcut: sums) {
                 shortcut.count += stats.count;
-                shortcut.sumValues += stats.sumValues;
-                shortcut.pingTotal += stats.pingTotal;
-                shortcut.weightSum += stats.weightSum;
+                shortcut.sumA += stats.sumA;
+                shortcut.hits += stats.hits;
+                shortcut.sumB += stats.sumB;
             }
-            for (Map.Entry<Integer, Double> entry1 : stats.getScaledValues().entrySet()) {
+            for (Map.Entry<Integer, Double> entry1 : stats.getNormalizedWeights().entrySet()) {
                 final Integer key = entry1.getKey();
                 // Only cells with a count above one are written and contribute per-key values to
                 // the sums.
@@ -793,9 +829,9 @@ class ScatterBuilder {
                         observation.getCompId().getObservationTime(),
                         mean,
                         key,
-                        entry.getKey().index,
-                        entry.getKey().theta,
-                        entry.getKey().phi
+                        entry.getKey().primary(),
+                        entry.getKey().secondary(),
+                        entry.getKey().tertiary()
                     );
                     final ScatterData3D scatterData = new ScatterData3D(
                         scatterData3DPK,
@@ -805,8 +841,8 @@ class ScatterBuilder {
                     // Values are weighted by pingTotal here and divided by the summed pingTotal in
                     // addScatterData, which gives a pingTotal-weighted mean. Example: values 2 and
                     // 4 with pingTotals 3 and 1 give (6 + 4) / 4 = 2.5.
-                    final double summedValue = entry1.getValue() * entry.getValue().pingTotal;
-                    for (final CellStatistics shortcut: sums) {
+                    final double summedValue = entry1.getValue() * entry.getValue().hits;
+                    for (final Accumulator shortcut: sums) {
                         addValue(shortcut, key, summedValue);
                     }
                 }
@@ -821,16 +857,16 @@ class ScatterBuilder {
         double compound = 0;
         // This builder's own acoustic category is left out of the compound value.
         final int notThis = acousticCategory.getCompId().getAcousticCategory();
-        for (final Map.Entry<Integer, Double> entry: sv.valuesByKey.entrySet()) {
+        for (final Map.Entry<Integer, Double> entry: sv.weights.entrySet()) {
             if (entry.getKey() == notThis) {
                 continue;
             }
             // A zero pingTotal gives infinity or NaN here, following double division.
-            compound += entry.getValue() / sv.pingTotal;
+            compound += entry.getValue() / sv.hits;
         }
         scatter.setSv((float) compound);
 
-        for (final Map<Category, CellStatistics> shortcut: scatterShortcuts) {
+        for (final Map<SortKey, Accumulator> shortcut: scatterShortcuts) {
             addScatterData(batch, shortcut, survey, observation, scatterObject);
         }
         return batch;
@@ -842,43 +878,43 @@ class ScatterBuilder {
      */
     private static void addScatterData(
         final ScatterBatch batch,
-        final Map<Category, CellStatistics> input,
+        final Map<SortKey, Accumulator> input,
         final Survey survey,
         final Observation observation,
         final ScatterObject3D scatterObject
     ) {
-        for (Map.Entry<Category, CellStatistics> entry : input.entrySet()) {
-            final Category gridPoint = entry.getKey();
-            final int mean = entry.getValue().getMean();
-            for (Map.Entry<Integer, Double> entry1 : entry.getValue().valuesByKey.entrySet()) {
+        for (Map.Entry<SortKey, Accumulator> entry : input.entrySet()) {
+            final SortKey gridPoint = entry.getKey();
+            final int mean = (int) entry.getValue().getMean();
+            for (Map.Entry<Integer, Double> entry1 : entry.getValue().weights.entrySet()) {
                 final ScatterData3DPK scatterData3DPK = new ScatterData3DPK(
                     survey.getCompId().getNation(),
                     survey.getCompId().getPlatform(),
                     survey.getCompId().getSurvey(),
                     scatterObject.getCompId().getObject3D(),
-                    ScatterType.PELAGIC.getCode(),
+                    SchoolType.PELAGIC.getCode(),
                     observation.getCompId().getObservationDate(),
                     observation.getCompId().getObservationTime(),
                     mean,
                     entry1.getKey(),
-                    gridPoint.index,
-                    gridPoint.theta,
-                    gridPoint.phi
+                    gridPoint.primary(),
+                    gridPoint.secondary(),
+                    gridPoint.tertiary()
                 );
-                final double scatterValue = entry1.getValue() / entry.getValue().pingTotal;
+                final double scatterValue = entry1.getValue() / entry.getValue().hits;
                 final ScatterData3D scatterData = new ScatterData3D(
                     scatterData3DPK,
-                    Floats.toFloat(scatterValue)
+                    (float) scatterValue
                 );
                 batch.getScatterData().add(scatterData);
             }
         }
     }
 
-    private static CellStatistics getOrCreate(final Map<Category, CellStatistics> map, final Category key) {
-        CellStatistics value = map.get(key);
+    private static Accumulator getOrCreate(final Map<SortKey, Accumulator> map, final SortKey key) {
+        Accumulator value = map.get(key);
         if (value == null) {
-            value = new CellStatistics();
+            value = new Accumulator();
             map.put(key, value);
         }
         return value;
@@ -887,11 +923,11 @@ class ScatterBuilder {
     /**
      * A missing key starts from zero.
      */
-    private static void addValue(final CellStatistics map, final int tag, final double value) {
-        Double summedValue = map.valuesByKey.get(tag);
+    private static void addValue(final Accumulator map, final int tag, final double value) {
+        Double summedValue = map.weights.get(tag);
         if (summedValue == null) {
             summedValue = 0d;
         }
-        map.valuesByKey.put(tag, summedValue + value);
+        map.weights.put(tag, summedValue + value);
     }
 }
