@@ -7,10 +7,10 @@ import java.util.Map;
 import java.util.NavigableSet;
 import java.util.Set;
 
-import no.torteno.lsss.database.SurveyQueries;
+import no.torteno.lsss.database.SurveyQuery;
 import no.torteno.lsss.database.tables.hibernate.BaseObservationTimeContainer;
 import no.torteno.lsss.database.tables.hibernate.Survey;
-import no.torteno.lsss.database.time.ObservationTimes;
+import no.torteno.lsss.database.util.ObservationTime;
 import no.torteno.promus.lsss.engine.database.PingRangeController;
 import no.torteno.promus.lsss.engine.database.ScatterGroup;
 import no.torteno.promus.lsss.engine.database.ScatterStore;
@@ -19,9 +19,9 @@ import no.torteno.promus.lsss.database.PromusDataType;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterObject3D;
 import no.torteno.tools.db.Database;
-import no.torteno.tools.database.query.SelectAll;
+import no.torteno.tools.db.query.TypeQuery;
 import no.torteno.tools.range.RangeSet;
-import no.torteno.tools.util.sets.SetDiff;
+import no.torteno.tools.checks.sets.SetComparison;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -51,14 +51,14 @@ final class ScatterConsistencyChecker {
 
   private void checkAll() {
     // Flushes first so that pending changes are visible to the queries below.
-    database.flush();
+    database.refresh();
 
-    List<Survey> surveys = database.list(new SelectAll<>(Survey.class));
+    List<Survey> surveys = database.list(new TypeQuery<>(Survey.class));
     surveys.forEach(this::checkSurvey);
   }
 
   private void checkSurvey(Survey sv) {
-    List<Scatter3D> scatters = database.list(SurveyQueries.bySurvey(Scatter3D.class, sv));
+    List<Scatter3D> scatters = database.list(SurveyQuery.forSurvey(Scatter3D.class, sv));
 
     RangeSet completeRegrows =
         ScatterTimes.getCompleteRanges(scatters);
@@ -67,12 +67,12 @@ final class ScatterConsistencyChecker {
       Set<ScatterObject3D> schools = new HashSet<>();
       Set<ScatterObject3D> bottomScatters = new HashSet<>();
 
-      for (ScatterObject3D o : SurveyQueries.bySurvey(ScatterObject3D.class, sv).list(session)) {
+      for (ScatterObject3D o : SurveyQuery.forSurvey(ScatterObject3D.class, sv).list(session)) {
         // A school object's time must fall inside a completely regrown range.
         if (o.getObservationType() == PromusDataType.PROMUS_SCATTER_OBJECT_SCHOOL.getCode()) {
           schools.add(o);
 
-          long ms = ObservationTimes.toMillis((BaseObservationTimeContainer) o);
+          long ms = ObservationTime.toMillis((BaseObservationTimeContainer) o);
           assert completeRegrows.contains(ms) : o;
         } else {
           // Every type other than school is treated as a bottom scatter. Collections.min and max
@@ -89,8 +89,8 @@ final class ScatterConsistencyChecker {
               && o.getObservationTime() ==
               sc1.getCompId().getObservationTime() : o + ", " + sc1;
 
-          long ms1 = ObservationTimes.toMillis(sc1);
-          long ms2 = ObservationTimes.toMillis(sc2);
+          long ms1 = ObservationTime.toMillis(sc1);
+          long ms2 = ObservationTime.toMillis(sc2);
 
           // For example, ms1 = 1000, ms2 = 3000 and a last scatter duration of 50 give (3000 -
           // 1000) / 10 + 50 = 250.
@@ -108,7 +108,7 @@ final class ScatterConsistencyChecker {
         assertSameElements(bottomScatters, collectObjects(engineData
             .getWorkFiles().getScatterGroups()));
         assertSameElements(schools, new HashSet<>(engineData
-            .getExporter().getSchoolObjects()));
+            .getExporter().getScatterObjects()));
       }
     });
 
@@ -144,7 +144,7 @@ final class ScatterConsistencyChecker {
   private static <T> void assertSameElements(Set<T> set1, Set<T> set2) {
     // SetDiff.describe returns null when the sets hold the same elements, otherwise a description
     // of the difference.
-    String error = SetDiff.describe(set1, set2);
+    String error = SetComparison.describeDifference(set1, set2);
     assert error == null : error;
   }
 }

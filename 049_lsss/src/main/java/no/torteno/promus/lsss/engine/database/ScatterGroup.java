@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.engine.database;
 import java.util.NavigableSet;
 import java.util.TreeSet;
 
-import no.torteno.lsss.database.util.PingTimes;
+import no.torteno.lsss.database.util.ObservationTime;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3DPK;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterObject3D;
@@ -40,8 +40,8 @@ public final class ScatterGroup {
         Scatter3DPK from = pings.first().getCompId();
         Scatter3DPK to = pings.last().getCompId();
 
-        long fromRegrow = PingTimes.toTimestamp(from);
-        long toRegrow = PingTimes.toTimestamp(to);
+        long fromRegrow = ObservationTime.toMillis(from);
+        long toRegrow = ObservationTime.toMillis(to);
 
         // Duration is the timestamp span divided by 10, plus the last ping's duration, e.g. (1500
         // − 1000) / 10 + 20 = 70.
