@@ -10,6 +10,7 @@ import no.torteno.korona.corrections.Correctable;
 import no.torteno.korona.corrections.Correction;
 import no.torteno.korona.corrections.CorrectionSet;
 import no.torteno.korona.data.source.DataContext;
+import no.torteno.korona.data.echo.EchoData;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.lsss.LsssContext;
@@ -448,8 +449,8 @@ public abstract sealed class School implements Comparable, Correctable permits C
 		status.setStep(0);
 	}
 
-	public SchoolMask getSourceData() {
-		return dataSet;
+	public EchoData getSourceData() {
+		return dataSet.getSourceData();
 	}
 
 	public PeriodRange getPeriodRange() {

@@ -13,6 +13,7 @@ import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.source.DataContext;
 import no.torteno.korona.data.DataException;
+import no.torteno.korona.data.echo.EchoData;
 import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.tools.time.NtTime;
 
@@ -127,6 +128,11 @@ public final class SchoolMask {
     /** The number of pings the mask covers. */
     public int getPingCount() {
         return pings.size();
+    }
+
+    /** The mask's first ping (null when it has none) and its number of pings. */
+    public EchoData getSourceData() {
+        return new EchoData(pings.isEmpty() ? null : sampleAt(pings.firstKey().value()), getPingCount());
     }
 
     public List<PingMaskSet> getPings() {
