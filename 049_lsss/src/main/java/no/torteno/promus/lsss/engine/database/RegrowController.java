@@ -99,6 +99,13 @@ public final class RegrowController {
     }
 
     /**
+     * The index of the stored records, as {@link #getScatterStore}.
+     */
+    public ScatterStore getScatterIndex() {
+        return scatters;
+    }
+
+    /**
      * The scatter objects other than schools, by object number, with their records.
      */
     public Map<Integer, ScatterGroup> getScatterGroups() {

@@ -157,6 +157,13 @@ public class ScatterStore {
         return setsByType;
     }
 
+    /**
+     * The same sets as {@link #getScatterSets}, by type.
+     */
+    public Map<SchoolType, NavigableSet<Scatter3D>> asMap() {
+        return setsByType;
+    }
+
     private NavigableSet<Scatter3D> setFor(final SchoolType type) {
         return setsByType.get(type);
     }
