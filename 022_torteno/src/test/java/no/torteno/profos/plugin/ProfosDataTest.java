@@ -1,15 +1,20 @@
 package no.torteno.profos.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Graphics2D;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Optional;
 import java.util.Set;
 
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import no.torteno.echogram.pinginfo.PingInfo;
@@ -30,8 +35,10 @@ import no.torteno.playback.PlaybackModel;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.profos.model.Cell;
 import no.torteno.profos.model.DataEntry;
+import no.torteno.profos.view.PingPositionLayer;
 import no.torteno.selection.grow.GrowTools;
 import no.torteno.tools.concurrent.CancelToken;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.progress.ProgressMonitor;
 
 import org.junit.jupiter.api.Test;
@@ -65,6 +72,30 @@ class ProfosDataTest {
         session.getDataPlugin().timeOffsetParameter.setFloat(2.5f);
         Ping echogram = session.getDataIndex().findPingTime(third);
         assertEquals(ping.getInstant().plusMillis(2500), echogram.getTime());
+    }
+
+    @Test
+    void aClickOnThePingMarkerOverlayMakesThePROFOSPingThereCurrent() throws Exception {
+        // One file, whose pings are in time order.
+        Path data = Files.createDirectories(work.resolve("data"));
+        Files.copy(NETCDF.resolve("survey.nc"), data.resolve("survey.nc"));
+        LsssContext host = host();
+        ProfosSession session = load(host, data);
+        DataFileSet table = session.getDataIndex().getCurrentDataFile();
+        EchogramView echogram = new EchogramView(table, 700, 300, 0, 200);
+        PingPositionLayer layer = new PingPositionLayer(new OverlayContext<>(host, session.getPlugin()), echogram);
+        layer.install(new ListenerRegistry());
+        int x = Math.round(echogram.toX(table.getPingIndices().get(2)));
+
+        layer.onClick(new MouseEvent(new JPanel(), MouseEvent.MOUSE_CLICKED, 0, 0, x, 100, 1, false));
+        DataEntry current = session.getTransducer().getCurrentFrame();
+        assertEquals(session.getTransducer().getSceneData().getFiles().get(2), current);
+        // The marker is drawn at that ping.
+        BufferedImage image = new BufferedImage(700, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        layer.paint(g);
+        g.dispose();
+        assertNotEquals(0, image.getRGB(x, 150) & 0xffffff);
     }
 
     @Test
@@ -108,10 +139,16 @@ class ProfosDataTest {
 
     /** Loads the samples through the data page and waits for the first ping, as the host's views do. */
     private static ProfosSession load(LsssContext host) throws Exception {
+        return load(host, NETCDF);
+    }
+
+    private static ProfosSession load(LsssContext host, Path folder) throws Exception {
         ProfosPlugin plugin = new ProfosPlugin(new ProfosFeatureService(), host);
         host.addPlugin(plugin);
         ProfosSession session = plugin.getProfosData();
-        session.getDataPlugin().getDirectoryParameter().setValue(Optional.of(NETCDF));
+        // The hand-made pings reach a few metres only: no blind zone.
+        session.getTransducer().getCommandQueue().blindZone.setFloat(0);
+        session.getDataPlugin().getDirectoryParameter().setValue(Optional.of(folder));
         session.getDataPlugin().refresh();
         for (int i = 0; i < 200 && session.getTransducer().getCurrentLayer() == null; i++) {
             Thread.sleep(50);

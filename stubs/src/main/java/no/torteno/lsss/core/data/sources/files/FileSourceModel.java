@@ -4,7 +4,6 @@ package no.torteno.lsss.core.data.sources.files;
 
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 import no.torteno.korona.data.DataStore;
@@ -19,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Loading makes the store's current data set: a ping (time and position) for each sample of the loaded data files, in
- * time order, with the {@link FileSet} as its metadata.
+ * file order and numbered from 0, with the {@link FileSet} as its metadata.
  */
 public class FileSourceModel {
     private final DataStore store;
@@ -53,7 +52,9 @@ public class FileSourceModel {
                 pings.add(ping);
             }
         }
-        pings.sort(Comparator.comparing(Ping::getTime));
+        for (int i = 0; i < pings.size(); i++) {
+            pings.get(i).setPingNumber(i);
+        }
         DataFileSet set = new DataFileSet(pings, 0f);
         set.addMetadata(files);
         selected = selectedFile;
