@@ -12,6 +12,11 @@ public class LsssModel {
         return databaseModel;
     }
 
+    /** The same model, under the name some plug-ins read the current survey by. */
+    public DatabaseModel getSurveyModel() {
+        return databaseModel;
+    }
+
     public ViewSync getViewSync() {
         return viewSync;
     }

@@ -4,9 +4,9 @@ import java.util.List;
 import java.util.Random;
 
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.korona.data.echo.PingLookup;
+import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.lsss.LsssContext;
-import no.torteno.lsss.data.echogram.display.mode.DataMode;
+import no.torteno.lsss.data.sources.echogram.processing.DataMode;
 import no.torteno.lsss.ui.tools.ToolAction;
 import no.torteno.lsss.ui.tools.TestActionRegistry;
 import no.torteno.promus.echo.EchoConfiguration;
@@ -22,6 +22,7 @@ import no.torteno.promus.lsss.tools.scatter.ScatterTool;
 import no.torteno.tools.RandomUtil;
 import no.torteno.tools.event.Listeners;
 import no.torteno.tools.range.FloatInterval;
+import no.torteno.tools.time.NtTime;
 import no.torteno.tools.ui.progress.ProgressDialog;
 
 /**
@@ -96,8 +97,7 @@ final class StressToolbar {
   }
 
   private PingIndex pickRandomData() {
-    var c = RandomUtil.pick(random, context.getCalendar().getFiles());
-    return RandomUtil.pick(random, c.getSamples());
+    return RandomUtil.pick(random, context.getCalendar().getPingIndices());
   }
 
   private void runConsistencyCheck() {
@@ -111,15 +111,15 @@ final class StressToolbar {
   }
 
   private void setGrowPoint() {
-    var cal = context.getCalendar().get(EchoConfiguration.class);
+    var cal = context.getSession().getDataContext().getSetup().getComponent(EchoConfiguration.class);
 
     if (cal == null)
       return;
 
     // Channels are 1-based: 1 to getFanCount inclusive.
-    int chan = 1 + random.nextInt(cal.getFanCount());
+    int chan = 1 + random.nextInt(cal.getSampleCount());
     // nextFloat(400) gives a value in [0, 400).
-    var point = cal.toPoint(random.nextFloat(400), chan);
+    var point = cal.getSectorPoint(random.nextFloat(400), chan);
     scatterModel.getGrowPoint().set(point);
     scatterModel.update();
   }
@@ -131,17 +131,17 @@ final class StressToolbar {
       return;
 
     // These limits overwrite the shared grow parameters on every call.
-    c.maxPingsFromSeed.set(0);
+    c.maxPingsFromSeed.setInt(0);
     c.sv.setRange(FloatInterval.of(-60,-30));
 
     // Uses the ping nearest to the parameter date; growing is skipped when there is none.
-    var s = context.getCalendar().find(PingLookup.at(c.ntDate.get()), PingLookup.NEAREST);
+    var s = context.getCalendar().isEmpty() ? null : context.getCalendar().getClosestPingIndex(NtTime.toMillis(c.ntDate.getLong()), PingMapping.TIME);
 
     if (s == null)
       return;
 
     PingSchool school = new PingSchool(growModel.getView(), schools.getSchoolAspects(),
-        context.getCalendar(), dataStore.getExporter(), c, s);
+        context.getSession().getDataContext(), dataStore.getExporter(), c, s);
     growModel.addSchool(school, false);
   }
 
@@ -171,7 +171,7 @@ final class StressToolbar {
       var s = RandomUtil.pick(random, schools.getSchools());
 
       // Unstored schools are always deleted, while stored ones are deleted only 1% of the time.
-      if (!s.getStatus().isStored() || random.nextDouble() < 0.01) {
+      if (!s.isInDatabase() || random.nextDouble() < 0.01) {
         schools.deleteSchool(s);
       }
     }
@@ -197,8 +197,7 @@ final class StressToolbar {
 
     var s = RandomUtil.pick(random, ss);
 
-    var c = RandomUtil.pick(random, app.getModel().getCategoryModel().getCategorySet()
-        .getCategories());
+    var c = RandomUtil.pick(random, app.getData().getAcousticCategories().getAll());
 
     // About 10% of corrections are set to exactly 0; the rest are uniform in [0, 1).
     float value = random.nextFloat() < 0.1 ? 0 : random.nextFloat();

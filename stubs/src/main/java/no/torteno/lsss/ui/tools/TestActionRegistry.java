@@ -26,6 +26,11 @@ public class TestActionRegistry {
         settings.selectFiles(RandomUtil.randomSubset(random, settings.listFiles(SelectionScope.ALL, true)));
     }
 
+    /** The same as {@link #selectRandomFiles}. */
+    public static void randomizeFiles(FileSettings settings, Random random) {
+        selectRandomFiles(settings, random);
+    }
+
     public Random getRandom() {
         return random;
     }
