@@ -255,7 +255,7 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
     }
 
     public void copyFrom(GrowParameters template) {
-        ParameterUtils.copyValues(template.getParameters(), getParameters());
+        ParameterUtils.copyValues(getParameters(), template.getParameters());
     }
 
 }

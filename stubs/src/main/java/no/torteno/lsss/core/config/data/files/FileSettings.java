@@ -206,8 +206,11 @@ public abstract class FileSettings {
         fireChanged();
     }
 
-    /** Selects and loads the files of an echogram time range (epoch milliseconds). */
+    /** Selects and loads the files of an echogram time range (epoch milliseconds); the same range again loads none. */
     public void setDataRange(Range2<Long> range) {
+        if (range.equals(dataRange)) {
+            return;
+        }
         dataRange = range;
         rangeListeners.forEach(l -> l.accept(range));
         refresh();
