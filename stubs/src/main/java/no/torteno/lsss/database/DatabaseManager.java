@@ -15,4 +15,9 @@ public class DatabaseManager {
     public Database getStore() {
         return host.getDatabase();
     }
+
+    /** The same as {@link #getStore}. */
+    public Database getDatabase() {
+        return host.getDatabase();
+    }
 }
