@@ -8,6 +8,7 @@ import java.util.List;
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.file.DataFile;
 import no.torteno.korona.data.file.DatagramFile;
+import no.torteno.korona.data.grid.EchoGrid;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.tools.range.FloatInterval;
@@ -27,6 +28,16 @@ public class DataStore {
 
     /** The pings of the files loaded now; empty before the first load. */
     public DataFileSet getCurrent() {
+        return current;
+    }
+
+    /** The current set's ping lookups: {@link #getCurrent()}. */
+    public DataFileSet getIndex() {
+        return current;
+    }
+
+    /** The current set's ping lookups as the echogram grid: {@link #getCurrent()}. */
+    public EchoGrid getEchoGrid() {
         return current;
     }
 

@@ -8,10 +8,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import no.torteno.korona.data.grid.EchoGrid;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
+import no.torteno.korona.data.ping.SampleKey;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.range.Range2;
 
@@ -20,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Ranges are measured down from the transducer, which lies at a fixed depth.
  */
-public class DataFileSet {
+public class DataFileSet implements EchoGrid {
     private final long[] times;
     private final PingIndex[] pings;
     private final float transducerDepth;
@@ -156,6 +158,43 @@ public class DataFileSet {
             return pings[Math.min(after, values.length - 1)];
         }
         return pings[after - 1];
+    }
+
+    @Override
+    @Nullable
+    public PingIndex find(SampleKey key, SampleKey match) {
+        if (isEmpty()) {
+            return null;
+        }
+        if (match == SampleKey.NEAREST) {
+            PingIndex within = getContainingPingIndex(key.getTime(), PingMapping.TIME);
+            return within == null ? null : getClosestPingIndex(key.getTime(), PingMapping.TIME);
+        }
+        int index = Arrays.binarySearch(times, key.getTime());
+        if (index < 0) {
+            index = match == SampleKey.START ? -index - 1 : -index - 2;
+        }
+        return pings[Math.clamp(index, 0, pings.length - 1)];
+    }
+
+    @Override
+    @Nullable
+    public PingIndex find(long pingNumber, SampleKey match) {
+        if (isEmpty() || match == SampleKey.EXACT && (pingNumber < 0 || pingNumber >= pings.length)) {
+            return null;
+        }
+        return pings[(int) Math.clamp(pingNumber, 0, pings.length - 1)];
+    }
+
+    /** {@link #find(long, SampleKey)} by ping number. */
+    @Nullable
+    public PingIndex findByPing(long pingNumber, SampleKey match) {
+        return find(pingNumber, match);
+    }
+
+    /** {@link #getTotalRange()}. */
+    public PingRange getRange() {
+        return getTotalRange();
     }
 
     /**

@@ -9,8 +9,14 @@ public class PingRange extends Range2<PingIndex> {
     public static final PingRange EMPTY = new PingRange(new PingIndex(-1, java.time.Instant.EPOCH, null),
             new PingIndex(-1, java.time.Instant.EPOCH, null));
 
+    /** Its first and last ping, under the names some callers read them by (lower, upper). */
+    public final PingIndex start;
+    public final PingIndex end;
+
     private PingRange(PingIndex begin, PingIndex end) {
         super(begin, end);
+        this.start = begin;
+        this.end = end;
     }
 
     /**

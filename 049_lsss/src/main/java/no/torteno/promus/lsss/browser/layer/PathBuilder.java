@@ -7,10 +7,10 @@ import no.torteno.korona.data.grid.EchoGrid;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.sample.SampleLookup;
 import no.torteno.korona.data.ping.PingRange;
-import no.torteno.lsss.database.util.ScatterTimes;
+import no.torteno.promus.lsss.engine.database.ScatterTimes;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.lsss.ui.Painter;
-import no.torteno.promus.lsss.engine.database.tables.DepthZone;
+import no.torteno.promus.lsss.engine.database.tables.SchoolType;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3D;
 import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.ui.Dialogs;
@@ -40,7 +40,7 @@ final class PathBuilder {
             // Only pelagic scatters are drawn. The raw cast gets round the declared element type
             // of the scatter map.
             NavigableSet<Scatter3D> pelagic =
-                    (NavigableSet<Scatter3D>) (NavigableSet) owner.dataSelection.getScatters().get(DepthZone.PELAGIC);
+                    (NavigableSet<Scatter3D>) (NavigableSet) owner.dataSelection.getScatters().get(SchoolType.PELAGIC);
 
             for (Scatter3D scatter : pelagic) {
                 addRange(toRange(scatter));

@@ -8,7 +8,7 @@ import java.util.List;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.SampleKey;
 import no.torteno.korona.data.ping.PingRange;
-import no.torteno.lsss.database.scatter.ScatterTimes;
+import no.torteno.promus.lsss.engine.database.ScatterTimes;
 import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.phantom.echogram.BasePhantomOverlay;
 import no.torteno.lsss.ui.Painter;
