@@ -1,0 +1,216 @@
+// Example of the prombe desktop plug-in (034_lsss) in the desktop host: it does the host's part and no more.
+package stubs;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.List;
+import java.util.Optional;
+import java.util.Set;
+
+import javax.swing.SwingUtilities;
+
+import no.torteno.korona.data.datagram.ConfigurationDatagram;
+import no.torteno.korona.data.datamanager.DataFileSet;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.PingTextReader;
+import no.torteno.lsss.Gui;
+import no.torteno.lsss.LsssContext;
+import no.torteno.lsss.Project;
+import no.torteno.lsss.app.core.SettingsStore;
+import no.torteno.lsss.app.core.UserRights;
+import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
+import no.torteno.lsss.config.tree.data.PreprocessingTree;
+import no.torteno.lsss.core.config.data.DataConfiguration;
+import no.torteno.lsss.core.data.sources.files.DirectoryType;
+import no.torteno.lsss.database.CoreDatabase;
+import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
+import no.torteno.lsss.database.tables.hibernate.AcousticCategoryPK;
+import no.torteno.lsss.database.tables.hibernate.Nation;
+import no.torteno.lsss.database.tables.hibernate.Platform;
+import no.torteno.lsss.database.tables.hibernate.Survey;
+import no.torteno.lsss.database.tables.hibernate.SurveyPK;
+import no.torteno.lsss.echogram.OverlayRegistry;
+import no.torteno.lsss.echogram.view.EchogramView;
+import no.torteno.lsss.gui.map.MapModule;
+import no.torteno.lsss.gui.storage.StorageService;
+import no.torteno.prombe.beams.PrombeService;
+import no.torteno.prombe.beams.SectorGrid;
+import no.torteno.prombe.lsss.PrombeApp;
+import no.torteno.prombe.lsss.PrombeFeatureService;
+import no.torteno.prombe.lsss.data.PrombeDataSettings;
+import no.torteno.prombe.lsss.engine.PrombeEngine;
+import no.torteno.prombe.lsss.engine.database.tables.Table2DDatabase;
+import no.torteno.prombe.lsss.engine.grow.PingPoint;
+import no.torteno.prombe.lsss.engine.grow.filter.ReasonCollector;
+import no.torteno.prombe.lsss.engine.schools.School;
+import no.torteno.prombe.lsss.gui.layer.StressLayer;
+import no.torteno.tools.concurrent.CancelToken;
+import no.torteno.tools.db.Database;
+import no.torteno.tools.range.FloatInterval;
+
+/**
+ * {@code PrombePluginExample OUT_DIR CON1_XML PING_FILE}: creates the prombe plug-in as the host does, prints its
+ * registrations, opens the host database in OUT_DIR/db, points the plug-in's raw data folder at a copy of the ping
+ * file, loads it with the CON1's sector grid and grows a school from the strongest sample within the grow's Sv range
+ * of the middle ping: once with the grow's own limits (refused, with the reason) and once with limits that fit it.
+ */
+public final class PrombePluginExample {
+    private static final short NATION = 58;
+    private static final short PLATFORM = 4174;
+    private static final int SURVEY = 2026002;
+
+    private PrombePluginExample() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        if (args.length != 3) {
+            System.err.println("Usage: PrombePluginExample OUT_DIR CON1_XML PING_FILE");
+            System.exit(2);
+        }
+        Path outDir = Files.createDirectories(Path.of(args[0]));
+        if (System.getProperty("no.torteno.korona.home") == null) {
+            System.setProperty("no.torteno.korona.home", outDir.resolve("korona").toString());
+        }
+        Path rawDir = Files.createDirectories(outDir.resolve("raw"));
+        Path pingFile = Files.copy(Path.of(args[2]), rawDir.resolve(Path.of(args[2]).getFileName()),
+                StandardCopyOption.REPLACE_EXISTING);
+        // The CON1's sector grid is the beam geometry of the data; the engine's CON1 parser comes with the prombe
+        // datagram plug-in (created, as the engine does, behind its licence check).
+        new PrombeService().createPlugin();
+        SectorGrid grid = ConfigurationDatagram.read(Path.of(args[1]), 1).parseComponents().stream()
+                .filter(SectorGrid.class::isInstance).map(SectorGrid.class::cast).findFirst().orElseThrow();
+
+        SettingsStore store = new SettingsStore();
+        store.put(DirectoryKey.EXPORT_OUTPUT.name(), Optional.of(outDir.resolve("export").toString()));
+        store.put(DirectoryKey.REPORT_OUTPUT.name(), Optional.of(outDir.resolve("reports").toString()));
+        LsssContext context = new LsssContext(new Project(Runnable::run), new Gui(null), store,
+                new UserRights(Set.of()));
+        context.getProject().getDirectories().get(DirectoryType.WORK).setPath(outDir.resolve("work"));
+        // The host's echosounder data: the same pings, so the echogram and the plug-in's pings meet in time.
+        context.setViewer(new EchogramView(new DataFileSet(PingTextReader.read(pingFile), 0), 800, 300, 0, 100));
+        Database db = CoreDatabase.open(Files.createDirectories(outDir.resolve("db")), Table2DDatabase.TABLE_CLASSES);
+        context.setDatabase(db);
+        context.getModel().getDatabaseModel().surveyProperty.setValue(storeSurvey(db));
+
+        // The host's components the plug-in looks up.
+        context.getComponents().register(new StorageService(context));
+        PrombeApp app = createPlugin(context);
+        context.addPlugin(app);
+        printRegistrations(app);
+
+        PrombeEngine engine = app.getEngine();
+        PrombeDataSettings data = engine.getPreprocessingSettings();
+        data.rawDirectoryChooser.setValue(Optional.of(rawDir));
+        data.setUp();
+        data.refresh();
+        // The page follows the echogram's range on the event thread: wait until it has.
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> { });
+        DataFileSet pings = data.getStore().getDataStore();
+        pings.addMetadata(grid);
+        for (PingIndex index : pings.getPingIndices()) {
+            pings.getPing(index).add(grid);
+        }
+        app.start();
+        System.out.println("PROMBE files: " + data.getSelectedFiles().size() + ", pings: "
+                + pings.getPingIndices().size() + ", beams: " + grid.getSectorCount());
+
+        PingIndex center = pings.getPingIndices().get(pings.getPingIndices().size() / 2);
+        Ping ping = pings.getPing(center);
+        PingPoint seed = strongestSample(ping, engine.getRules().sv.toRange());
+        // With the grow's limits as they start (at least 3 pings, 5 m high) the thin hand-made layer is refused;
+        // with limits that fit it, it grows.
+        School refused = grow(engine, center, seed);
+        engine.getRules().minPingCount.setInt(2);
+        for (var limit : List.of(engine.getRules().height, engine.getRules().volume, engine.getRules().meanSv,
+                engine.getRules().compactness, engine.getRules().aspectRatio)) {
+            limit.setRange(FloatInterval.of(-1e6f, 1e6f));
+        }
+        School school = grow(engine, center, seed);
+        if (refused != null || school == null) {
+            System.exit(1);
+        }
+        System.exit(0);
+    }
+
+    /** Grows a school from a seed and prints it, or why none grew. */
+    private static School grow(PrombeEngine engine, PingIndex center, PingPoint seed) {
+        ReasonCollector reasons = new ReasonCollector();
+        School school = engine.findSchool(center, seed, reasons, new CancelToken());
+        if (school == null) {
+            System.out.println("no school grown from beam " + seed.channel() + ", sample " + seed.sampleIndex() + ": "
+                    + reasons.getReasons());
+        } else {
+            System.out.println("school " + school.getId() + ": pings " + school.getMask().getEntries().size()
+                    + ", volume " + school.getSettings().values.volume + " m3, mean Sv "
+                    + school.getSettings().values.svVolAvg);
+        }
+        return school;
+    }
+
+    /**
+     * The host creates the plug-in through the feature service after asking it whether the licence allows the
+     * feature (PrombeFeatureService.supports: feature 14). The stand-in host holds no licence, so the example
+     * begins behind that check and calls createPlugin as the host does once it has passed.
+     */
+    static PrombeApp createPlugin(LsssContext context) {
+        System.out.println("Begins behind the feature check (PROMBE, feature 14): the plug-in is created as the host does once it has passed");
+        return (PrombeApp) new PrombeFeatureService().createPlugin(context);
+    }
+
+    private static void printRegistrations(PrombeApp app) {
+        OverlayRegistry registry = new OverlayRegistry();
+        app.registerOverlays(registry);
+        for (OverlayRegistry.Module module : registry.getModules()) {
+            System.out.println("module " + module.category() + " " + module.name().getName() + ": "
+                    + module.description());
+        }
+        for (Class<?> parent : new Class<?>[] {EchogramView.class, MapModule.class, StressLayer.class}) {
+            registry.getOverlays(parent).forEach(o -> System.out.println("overlay on " + parent.getSimpleName() + " "
+                    + o.descriptor().name().getName()));
+        }
+        app.getDescriptors().forEach(d -> System.out.println("data folder " + d.name()));
+        app.getEngineModules().forEach(m -> System.out.println("engine module " + m.getClass().getSimpleName()));
+        System.out.println("help " + app.getHelp());
+        PreprocessingTree tree = new PreprocessingTree();
+        app.registerPreprocessing(tree);
+        tree.getEntries().forEach(e -> System.out.println("preprocessing " + e.name().getName()));
+        DataConfiguration configuration = new DataConfiguration();
+        app.registerDataSettings(configuration);
+        System.out.println("data pages " + configuration.getPreprocessingSettings().size() + ", preprocessors "
+                + configuration.getPreprocessors().size() + ", settings " + configuration.getSettingsStores().size());
+    }
+
+    /** The sample with the highest Sv (dB) of the ping's beams within the grow's Sv range. */
+    private static PingPoint strongestSample(Ping ping, FloatInterval svRange) {
+        int bestChannel = 1;
+        int bestSample = 0;
+        float best = Float.NEGATIVE_INFINITY;
+        for (var channel : ping.getRecords()) {
+            float[] values = channel.getDecibelValues();
+            for (int i = 0; i < values.length; i++) {
+                if (values[i] > best && values[i] >= svRange.lo && values[i] <= svRange.hi) {
+                    best = values[i];
+                    bestChannel = channel.getChannel();
+                    bestSample = i;
+                }
+            }
+        }
+        return new PingPoint(bestChannel, bestSample);
+    }
+
+    private static Survey storeSurvey(Database db) {
+        Nation nation = new Nation(NATION, "Norway");
+        Platform platform = new Platform(PLATFORM, "Research vessel", nation);
+        Survey survey = new Survey(new SurveyPK(NATION, PLATFORM, SURVEY), "Example survey", platform);
+        db.getSessionRunner().run(session -> {
+            session.save(nation);
+            session.save(platform);
+            session.save(survey);
+            session.save(new AcousticCategory(new AcousticCategoryPK(NATION, PLATFORM, 12), "Herring"));
+        });
+        return survey;
+    }
+}
