@@ -11,7 +11,7 @@ import no.torteno.promus.lsss.c.a.render.ItemData;
 import no.torteno.promus.lsss.c.a.render.SchoolAspects;
 import no.torteno.promus.lsss.c.a.render.Section;
 import no.torteno.tools.observable.Listener;
-import no.torteno.tools.math.grid.Grid;
+import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.concurrent.RunnableManager;
@@ -27,7 +27,7 @@ public final class NtDatePings extends PingList<DataItem> {
      * Grid created from the ping data in growPings, or null before that.
      */
     @Nullable
-    private Grid grid;
+    private Transform grid;
     /**
      * Date of the pings.
      */
@@ -63,7 +63,7 @@ public final class NtDatePings extends PingList<DataItem> {
     }
 
     @Nullable
-    public Grid getGrid() {
+    public Transform getGrid() {
         return grid;
     }
 
@@ -95,7 +95,7 @@ public final class NtDatePings extends PingList<DataItem> {
         // The item data and the grid are created once, before any task is submitted, and every
         // task shares the same item data.
         ItemData data = new ItemData(pingData, transform);
-        grid = transform.createGrid(pingData);
+        grid = transform.getTransform(pingData);
         for (DataItem item : getPages()) {
             Runnable task = () -> {
                 // Validity is read when the task runs, not when it is submitted.
