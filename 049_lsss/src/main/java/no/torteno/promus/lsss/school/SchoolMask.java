@@ -130,9 +130,9 @@ public final class SchoolMask {
         return pings.size();
     }
 
-    /** The mask's first ping (null when it has none) and its number of pings. */
+    /** The mask's extent (its first ping, null when it has none) and its number of pings. */
     public EchoData getSourceData() {
-        return new EchoData(pings.isEmpty() ? null : sampleAt(pings.firstKey().value()), getPingCount());
+        return new EchoData(getExtent(), getPingCount());
     }
 
     public List<PingMaskSet> getPings() {
