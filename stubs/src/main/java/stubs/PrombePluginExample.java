@@ -1,10 +1,12 @@
 // Example of the prombe desktop plug-in (034_lsss) in the desktop host: it does the host's part and no more.
 package stubs;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.Set;
 
@@ -15,6 +17,7 @@ import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingTextReader;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.lsss.Gui;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.Project;
@@ -74,8 +77,7 @@ public final class PrombePluginExample {
             System.setProperty("no.torteno.korona.home", outDir.resolve("korona").toString());
         }
         Path rawDir = Files.createDirectories(outDir.resolve("raw"));
-        Path pingFile = Files.copy(Path.of(args[2]), rawDir.resolve(Path.of(args[2]).getFileName()),
-                StandardCopyOption.REPLACE_EXISTING);
+        Path pingFile = writeSailedPings(Path.of(args[2]), rawDir.resolve(Path.of(args[2]).getFileName()));
         // The CON1's sector grid is the beam geometry of the data; the engine's CON1 parser comes with the prombe
         // datagram plug-in (created, as the engine does, behind its licence check).
         new PrombeService().createPlugin();
@@ -143,9 +145,9 @@ public final class PrombePluginExample {
             System.out.println("no school grown from beam " + seed.channel() + ", sample " + seed.sampleIndex() + ": "
                     + reasons.getReasons());
         } else {
-            System.out.println("school " + school.getId() + ": pings " + school.getMask().getEntries().size()
-                    + ", volume " + school.getSettings().values.volume + " m3, mean Sv "
-                    + school.getSettings().values.svVolAvg);
+            System.out.println(String.format(Locale.ROOT, "school %d: pings %d, volume %.0f m3, mean Sv %.1f dB",
+                    school.getId(), school.getMask().getEntries().size(), school.getSettings().values.volume,
+                    ChannelData.toDecibels(school.getSettings().values.svVolAvg)));
         }
         return school;
     }
@@ -199,6 +201,29 @@ public final class PrombePluginExample {
             }
         }
         return new PingPoint(bestChannel, bestSample);
+    }
+
+    /**
+     * A copy of the ping file whose pings were sailed by hand: 0.01 nautical miles apart northward from 60N 5E (the
+     * volume and scatter of a school count the sailed distance).
+     */
+    private static Path writeSailedPings(Path from, Path to) throws IOException {
+        List<String> times = new ArrayList<>();
+        List<String> lines = new ArrayList<>();
+        for (String line : Files.readAllLines(from)) {
+            if (line.isBlank() || line.startsWith("#")) {
+                lines.add(line);
+                continue;
+            }
+            String time = line.substring(0, line.indexOf(' '));
+            if (!times.contains(time)) {
+                times.add(time);
+            }
+            int ping = times.indexOf(time);
+            lines.add(line + String.format(Locale.ROOT, " position %.6f 5.0 distance %.2f", 60 + ping * 0.01 / 60,
+                    ping * 0.01));
+        }
+        return Files.write(to, lines);
     }
 
     private static Survey storeSurvey(Database db) {

@@ -6,11 +6,13 @@ import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingMapping;
 
 public final class PingSpacing {
+    private static final double METRES_PER_NAUTICAL_MILE = 1852;
+
     private PingSpacing() {
     }
 
     /**
-     * Half the distance (nautical miles) from the ping before to the ping after; at an end of the set the distance
+     * Half the sailed distance in metres from the ping before to the ping after; at an end of the set the distance
      * to its one neighbour, and 0 for a set of one ping.
      */
     public static double of(DataFileSet set, PingIndex ping) {
@@ -18,7 +20,7 @@ public final class PingSpacing {
         PingIndex after = set.next(ping);
         PingIndex from = before == null ? ping : before;
         PingIndex to = after == null ? ping : after;
-        double length = PingMapping.DISTANCE.lengthBetween(from, to);
+        double length = PingMapping.DISTANCE.lengthBetween(from, to) * METRES_PER_NAUTICAL_MILE;
         return before == null || after == null ? length : length / 2;
     }
 }
