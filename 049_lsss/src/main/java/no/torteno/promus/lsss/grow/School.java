@@ -33,6 +33,7 @@ import no.torteno.tools.Minima;
 import no.torteno.tools.event.EventSource;
 import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.geometry.Vector3;
+import no.torteno.tools.range.FloatInterval;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -453,7 +454,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 		return dataSet.getSourceData();
 	}
 
-	public PeriodRange getPeriodRange() {
+	public FloatInterval getPeriodRange() {
 		return getDataSource().requireOfType(SchoolGridCache.class).getLayout()
 				.getPeriodRange();
 	}
