@@ -36,6 +36,13 @@ public final class IntervalSummaryFacade {
       return store.getIntervals();
    }
 
+   /**
+    * The intervals, as the grid overlay names them (one school summary each).
+    */
+   public List<PingRange> getSchoolSummaries() {
+      return getIntervals();
+   }
+
    public Set<IntervalStatus> getStatuses() {
       return store.getStatuses();
    }
