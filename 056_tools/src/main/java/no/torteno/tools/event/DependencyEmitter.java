@@ -4,6 +4,7 @@ import java.util.List;
 
 import no.torteno.tools.observable.ObservableValue;
 import no.torteno.tools.param.ValidatedParameter;
+import no.torteno.tools.progress.ChangeNotifier;
 import no.torteno.tools.progress.Observable;
 
 /**
@@ -12,7 +13,7 @@ import no.torteno.tools.progress.Observable;
 public class DependencyEmitter {
 
     /**
-     * @param sources change signals, event sources, observables and parameters
+     * @param sources change signals, event sources, observables, change notifiers and parameters
      * @throws IllegalArgumentException for a source of another kind
      */
     public void register(Runnable listener, List<?> sources) {
@@ -23,6 +24,7 @@ public class DependencyEmitter {
                 case Observable<?> observable -> observable.addListener(listener);
                 case ValidatedParameter<?> parameter -> parameter.addListener(_ -> listener.run());
                 case ObservableValue<?> value -> value.addListener(listener::run);
+                case ChangeNotifier notifier -> notifier.addListener(listener::run);
                 default -> throw new IllegalArgumentException("Not a change source: " + source);
             }
         }

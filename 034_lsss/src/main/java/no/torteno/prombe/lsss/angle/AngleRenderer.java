@@ -64,7 +64,8 @@ final class AngleRenderer extends SceneNode {
 
     @Override
     protected boolean update(GL2 gl) {
-        return true;
+        // Drawn in the draw pass.
+        return false;
     }
 
     @Override

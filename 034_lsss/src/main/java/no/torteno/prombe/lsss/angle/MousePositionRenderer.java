@@ -16,7 +16,8 @@ extends SceneNode {
 
     @Override
     protected boolean update(GL2 gl) {
-        return true;
+        // Drawn in the draw pass.
+        return false;
     }
 
     @Override

@@ -89,7 +89,7 @@ extends OverlayLayer {
             float minValue = levels.lo;
             float maxValue = levels.hi;
             float delta = levels.width();
-            float[] samples = ts.getValues();
+            float[] samples = ts.getDecibelValues();
             // A beam's samples start at its sample offset within the row.
             int tileOffset = ts.getFirstSampleIndex();
             for (int sample = 0; sample < samples.length; ++sample) {

@@ -51,7 +51,8 @@ final class PingOutlineRenderer extends SceneNode {
 
   @Override
   protected boolean update(GL2 gl) {
-    return true;
+    // Drawn in the draw pass.
+    return false;
   }
 
   protected void draw(GL2 gl) {

@@ -31,7 +31,8 @@ final class BottomRenderer extends SceneNode {
 
     @Override
     protected boolean update(GL2 gl) {
-        return true;
+        // Drawn in the draw pass.
+        return false;
     }
 
     @Override

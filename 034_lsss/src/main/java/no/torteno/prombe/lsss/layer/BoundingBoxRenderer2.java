@@ -22,7 +22,8 @@ final class BoundingBoxRenderer2 extends SceneNode {
 
   @Override
   protected boolean update(GL2 gl) {
-    return true;
+    // Drawn in the draw pass.
+    return false;
   }
 
   @Override

@@ -15,7 +15,8 @@ final class MousePositionRenderer extends SceneNode {
 
     @Override
     protected boolean update(GL2 gl) {
-        return true;
+        // Drawn in the draw pass.
+        return false;
     }
 
     @Override

@@ -140,7 +140,7 @@ final class PingSource {
                 // scale linearly. Example: min -80, max -30, value -55 gives 25/50 = 0.5.
                 float voxel = range.lo, maxVoxel = range.hi;
                 float span = range.width();
-                float[] samples = seg.getValues();
+                float[] samples = seg.getDecibelValues();
                 for (int i = 0; i < samples.length && i < maxYDim; ++i) {
                     float fval = samples[i];
                     if (fval <= voxel)

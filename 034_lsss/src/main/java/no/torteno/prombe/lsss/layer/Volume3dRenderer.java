@@ -61,7 +61,8 @@ final class Volume3dRenderer extends SceneNode {
 
     @Override
     protected boolean update(GL2 gl) {
-        return true;
+        // Drawn in the draw pass.
+        return false;
     }
 
     @Override

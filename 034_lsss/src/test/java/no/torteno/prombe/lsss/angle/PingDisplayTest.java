@@ -1,0 +1,109 @@
+package no.torteno.prombe.lsss.angle;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Optional;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+
+import no.torteno.korona.data.datagram.ConfigurationDatagram;
+import no.torteno.korona.data.datamanager.DataFileSet;
+import no.torteno.korona.data.ping.PingTextReader;
+import no.torteno.lsss.Gui;
+import no.torteno.lsss.LsssContext;
+import no.torteno.lsss.Project;
+import no.torteno.lsss.app.core.SettingsStore;
+import no.torteno.lsss.app.core.UserRights;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.echogram.view.EchogramView;
+import no.torteno.lsss.gui.storage.StorageService;
+import no.torteno.prombe.beams.PrombeService;
+import no.torteno.prombe.beams.SectorGrid;
+import no.torteno.prombe.lsss.PrombeApp;
+import no.torteno.prombe.lsss.PrombeFeatureService;
+import no.torteno.prombe.lsss.data.PrombeDataSettings;
+import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.ui.Dialogs;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Views job: the 2D fan of the selected ping, drawn in its window (under Xvfb) and kept as a PNG.
+ */
+class PingDisplayTest {
+
+    @Test
+    void drawsTheFanOfTheSelectedPing(@TempDir Path dir) throws Exception {
+        Path raw = Files.createDirectories(dir.resolve("raw"));
+        Path pingFile = Files.copy(Path.of("stubs/data/prombe-pings.txt"), raw.resolve("prombe-pings.txt"));
+        // The engine's CON1 parser comes with the prombe datagram plug-in, created behind its licence check.
+        new PrombeService().createPlugin();
+        SectorGrid grid = ConfigurationDatagram.read(Path.of("stubs/data/prombe-me70.xml"), 1).parseComponents()
+                .stream().filter(SectorGrid.class::isInstance).map(SectorGrid.class::cast).findFirst().orElseThrow();
+        LsssContext host = new LsssContext(new Project(Runnable::run), new Gui(null), new SettingsStore(),
+                new UserRights(Set.of()));
+        host.setViewer(new EchogramView(new DataFileSet(PingTextReader.read(pingFile), 0), 800, 300, 0, 100));
+        host.getComponents().register(new StorageService(host));
+        // Begins behind the feature check (PROMBE, feature 14): the plug-in is created as the host does once it
+        // has passed.
+        PrombeApp app = (PrombeApp) new PrombeFeatureService().createPlugin(host);
+        host.addPlugin(app);
+        PrombeDataSettings data = app.getEngine().getPreprocessingSettings();
+        data.rawDirectoryChooser.setValue(Optional.of(raw));
+        // The pings of the folder, not of the echogram's visible range.
+        data.autoSelect.setValue(false);
+        data.setUp();
+        data.refresh();
+        app.start();
+        // The pings loaded carry the CON1's sector grid, the beam geometry of their fan.
+        DataFileSet pings = app.getEngine().getSchoolIndex().getDataSet();
+        pings.getPingIndices().forEach(index -> pings.getPing(index).add(grid));
+        app.getEngine().getSchoolSource().setPosition(pings.getPingIndices().get(1));
+
+        PingDisplay display = new PingDisplay(app, new OverlayContext<>(host, app));
+        display.install(new ListenerRegistry());
+        display.setShown(true);
+        assertNotNull(display.getState().ping, "the selected ping with its beam geometry");
+
+        JFrame[] frame = new JFrame[1];
+        JComponent[] canvas = new JComponent[1];
+        Dialogs.invokeAndWait(() -> {
+            frame[0] = new JFrame("PROMBE 2D");
+            frame[0].add(display.getPanels().getComponent());
+            frame[0].setSize(600, 500);
+            frame[0].setVisible(true);
+            canvas[0] = display.getProjection().getCanvas();
+        });
+        Thread.sleep(2000);
+        Dialogs.invokeAndWait(() -> display.fitView());
+        Thread.sleep(1000);
+        Rectangle[] bounds = new Rectangle[1];
+        Dialogs.invokeAndWait(() -> bounds[0] = new Rectangle(canvas[0].getLocationOnScreen(), canvas[0].getSize()));
+        BufferedImage image = new Robot().createScreenCapture(bounds[0]);
+        Dialogs.invokeAndWait(() -> frame[0].dispose());
+        Path png = dir.resolve("prombe-2d.png");
+        ImageIO.write(image, "png", png.toFile());
+
+        // The layer at 20 m and the bottom at 40 m are drawn grey on the fan; the rest of the view is cleared black.
+        int lit = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int rgb = image.getRGB(x, y);
+                if (((rgb >> 16) & 0xff) + ((rgb >> 8) & 0xff) + (rgb & 0xff) > 150) {
+                    lit++;
+                }
+            }
+        }
+        assertTrue(lit > 200, "lit pixels of the fan in " + png + ": " + lit);
+    }
+}
