@@ -5,9 +5,9 @@ import java.util.concurrent.ArrayBlockingQueue;
 
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.source.EchoSource;
-import no.torteno.tools.ProgressTracker;
-import no.torteno.tools.event.ProgressStep;
+import no.torteno.korona.data.datamanager.DataFileSet;
+import no.torteno.tools.observable.Listener;
+import no.torteno.tools.progress.ProgressMonitor;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.concurrent.ThreadPools;
 
@@ -24,7 +24,7 @@ public final class ParallelLoader
    * A producer thread loads and preloads pings in sample order, and this thread takes them in the
    * same order, so each take belongs to sample e.
    */
-  public void loadAll(List<PingIndex> _samples, EchoSource source, ProgressTracker _pool, CancelToken _cancel)
+  public void loadAll(List<PingIndex> _samples, DataFileSet source, ProgressMonitor _pool, CancelToken _cancel)
   {
     // The capacity of 20 limits how many preloaded pings can wait ahead of the consumer.
     ArrayBlockingQueue<Ping> loaded = new ArrayBlockingQueue<>(20);
@@ -32,7 +32,7 @@ public final class ParallelLoader
     ThreadPools.executor.execute(() -> {
       for (PingIndex e : _samples) {
 
-        Ping echo = source.load(e);
+        Ping echo = source.getPing(e);
         if (_cancel.isCancelled()) {
           // On cancel, offer is used because it never blocks on a full queue. The consumer clears
           // the queue when it sees the cancel.
@@ -52,7 +52,7 @@ public final class ParallelLoader
       }
     });
 
-    ProgressStep progress = _pool.start(_samples.size());
+    Listener progress = _pool.counter(_samples.size());
 
     for (PingIndex e : _samples) {
       if (_cancel.isCancelled()) {
@@ -70,7 +70,7 @@ public final class ParallelLoader
       }
 
       grower.accept(echo, e, _cancel);
-      progress.listen();
+      progress.changed();
 
     }
   }
