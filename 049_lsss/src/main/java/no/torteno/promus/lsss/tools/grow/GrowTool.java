@@ -147,7 +147,7 @@ public class GrowTool {
         this.observers.fire();
     }
     
-    final void removeSelection() {
+    public final void removeSelection() {
         final Set<School> selection = this.schoolManager.getSelectedSchools();
         if (selection.isEmpty()) {
             return;
@@ -339,6 +339,10 @@ public class GrowTool {
     
     public void growSchools(final List<School> schools) {
         this.growManager.grow(schools, false);
+    }
+
+    public void growSchools(final Collection<School> schools, final boolean doShowDialogs) {
+        this.growManager.grow(schools, doShowDialogs);
     }
     
     /**
