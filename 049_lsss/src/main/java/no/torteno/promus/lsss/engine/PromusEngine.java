@@ -8,7 +8,7 @@ import no.torteno.korona.data.model.DataSource;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.util.region.ExtentFilter;
 import no.torteno.korona.selection.SelectionRequest;
-import no.torteno.korona.tasks.TaskQueue;
+import no.torteno.korona.view.ViewSettings;
 import no.torteno.lsss.gui.AreaEvent;
 import no.torteno.lsss.gui.modules.core.preprocessing.PreprocessingModule;
 import no.torteno.promus.config.PromusModuleConfig;
@@ -70,7 +70,7 @@ public final class PromusEngine {
 
   private final WorkFileManager workFileStore;
 
-  private final TaskQueue taskQueue = new TaskQueue();
+  private final ViewSettings taskQueue = new ViewSettings();
 
   private final FanSelection fanSelection = new FanSelection();
 
@@ -199,7 +199,7 @@ public final class PromusEngine {
     return fanSelection;
   }
 
-  public TaskQueue getTaskQueue() {
+  public ViewSettings getTaskQueue() {
     return taskQueue;
   }
 
