@@ -8,12 +8,14 @@ import javax.swing.JComponent;
 import no.torteno.korona.computation.ModuleContainer;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.source.DataContext;
 import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.gui.ModulePanel;
 import no.torteno.lsss.gui.PanelModule;
 import no.torteno.promus.depthrange.SurfaceView;
 import no.torteno.promus.lsss.PromusPlugin;
+import no.torteno.promus.lsss.clipping.PromusRange;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.ui.LazyView;
@@ -23,9 +25,10 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Module displaying the PROMUS ping the engine's cursor selects in 3D: the engine's 3D display
  * (SurfaceView on PromusViewer, in the engine's colours) run over that ping. The display is made
- * when the panel is first shown.
+ * when the panel is first shown. Its ping is the active PROMUS range (the PROMUS data export's),
+ * so the view is registered among the host's components.
  */
-public final class PingView extends PanelModule {
+public final class PingView extends PanelModule implements PromusRange {
 
     private final PromusEngine engine;
     private final ModuleContainer container = new ModuleContainer();
@@ -44,6 +47,16 @@ public final class PingView extends PanelModule {
     public PingView(PromusPlugin plugin, OverlayContext<?> context) {
         super(plugin, context);
         engine = plugin.getEngine();
+        plugin.getLsssContext().getComponents().register(this);
+    }
+
+    /**
+     * From the selected ping to itself; empty while none is selected.
+     */
+    @Override
+    public PingRange getTimeRange() {
+        PingIndex index = engine.getIdGenerator().getCurrentValue();
+        return index == null ? PingRange.EMPTY : PingRange.ofUnsorted(index, index);
     }
 
     private SurfaceView createDisplay() {
