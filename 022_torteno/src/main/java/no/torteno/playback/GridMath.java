@@ -82,7 +82,7 @@ public final class GridMath {
 
         // angle offset of the rotated scene
         double angle = Math.toRadians(layer.getOmniBearing());
-        double scale = layer.getFrameWidth();
+        double scale = layer.getFrame().getMetersPerPixel();
         // The selection width is taken from canvas units to the same radius-scaled units as the
         // points below.
         double half = width * canvas.getZoom() / scale;

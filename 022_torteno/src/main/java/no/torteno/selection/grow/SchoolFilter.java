@@ -6,7 +6,7 @@ import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.model.Ping;
 
 /**
- * Seeds a grow from the cells the existing schools hold on one ping.
+ * Seeds a grow from the cells of one ping that no existing school holds.
  */
 final class SchoolFilter implements CellFilter {
 
@@ -25,7 +25,7 @@ final class SchoolFilter implements CellFilter {
 
     @Override
     public boolean accepts(Ping cell, int beam, int sample) {
-        return key.equals(cell.getEntry()) && tools.getRegistry().findSchoolsWith(key).anyMatch(school -> {
+        return key.equals(cell.getEntry()) && tools.getRegistry().findSchoolsWith(key).noneMatch(school -> {
             MaskSet mask = school.getMask().getMask(key);
             return mask != null && mask.isMaskedAt(beam, sample);
         });

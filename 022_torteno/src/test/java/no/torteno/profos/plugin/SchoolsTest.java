@@ -99,6 +99,12 @@ class SchoolsTest {
         session.getDataPlugin().refresh();
         playback = session.getTransducer();
         schools = session.getOmniStore();
+        // The hand-made pings reach 3.6 m: the analysis window (blind zone 45 m, sampling range 300 m by default) and
+        // the grow size rules are set to fit them, as the user sets them in the transducer and grow dialogs.
+        playback.getCommandQueue().blindZone.setValue(0.3f);
+        playback.getCommandQueue().samplingRange.setValue(3.6f);
+        session.getGrowParameters().minArea.setValue(0.1f);
+        session.getGrowParameters().minPingCount.setValue(Optional.of(1));
         SwingUtilities.invokeAndWait(() -> {
             playback.setCurrentFrame(playback.getSceneData().getFiles().getFirst());
             omni = new OmniTool(new OverlayContext<>(host, plugin));
@@ -126,6 +132,7 @@ class SchoolsTest {
         Point farCorner = new Point(canvas.getWidth() - 5, canvas.getHeight() - 5);
 
         // A school from a point: the context menu's disk around the centre of the first ping.
+        session.getGrowParameters().diskRadius.setValue(1f);
         click(menuItem(session, scene, new Point(canvas.getWidth() / 2, canvas.getHeight() / 2),
                 "Create school disk"));
         assertEquals(1, schools.getSchools().size());
@@ -142,14 +149,14 @@ class SchoolsTest {
 
         // Started where no school is, the brush erases: a stroke into the school takes cells from it.
         long painted = cells(disk);
-        drag(canvas, corner, screenPoint(scene, middleCell(disk)));
+        Point erased = screenPoint(scene, middleCell(disk));
+        drag(canvas, corner, erased);
         assertEquals(1, schools.getSchools().size());
         assertTrue(cells(disk) < painted);
 
-        // A second school from a point takes the cells no school holds; then both are selected with a rectangle
-        // over the view and merged with M.
-        click(menuItem(session, scene, new Point(canvas.getWidth() / 2, canvas.getHeight() / 2),
-                "Create school disk"));
+        // A second school from a point where the brush erased takes the cells no school holds; then both are
+        // selected with a rectangle over the view and merged with M.
+        click(menuItem(session, scene, erased, "Create school disk"));
         assertEquals(2, schools.getSchools().size());
         long before = schools.getSchools().stream().mapToLong(SchoolsTest::cells).sum();
         awaitAspects(schools);
@@ -179,6 +186,39 @@ class SchoolsTest {
         schools.getUndoManager().redo();
         assertEquals(1, schools.getSchools().size());
         assertEquals(before, cells(schools.getSchools().iterator().next()));
+    }
+
+    @Test
+    void growFromAPointAndAll() throws Exception {
+        // The echo patch of the hand-made pings: 9 beams by 4 samples, over 8 dB above the ping's range trend.
+        Point patch = screenPoint(scene, new Cell(24, 10));
+        click(menuItem(session, scene, patch, "Grow school"));
+        School grown = awaitSchool(36);
+        print("Grow school", grown);
+
+        // Deleted, the patch is found again by growing all schools of the ping, from a click away from it.
+        click(menuItem(session, scene, patch, "Delete school"));
+        assertTrue(schools.getSchools().isEmpty());
+        click(menuItem(session, scene, new Point(5, 5), "Automatically grow all schools"));
+        print("Automatically grow all schools", awaitSchool(36));
+    }
+
+    /** Waits for the one school the background grow leaves, with its cells. */
+    private School awaitSchool(long cells) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            SwingUtilities.invokeAndWait(() -> { });
+            if (schools.getSchools().size() == 1 && cells(schools.getSchools().iterator().next()) == cells) {
+                return schools.getSchools().iterator().next();
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("schools grown: " + schools.getSchools().stream().map(SchoolsTest::cells).toList());
+    }
+
+    private static void print(String step, School school) {
+        System.out.println(step + ": school " + school.getId() + ", pings " + school.getMask().getMasks().size()
+                + ", cells " + cells(school));
     }
 
     @Test

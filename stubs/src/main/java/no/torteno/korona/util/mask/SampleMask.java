@@ -17,6 +17,7 @@ public class SampleMask {
     private final BitSet samples = new BitSet();
     private final int count;
     private final PhaseMask phases;
+    private boolean window;
 
     public SampleMask(int count) {
         this.count = count;
@@ -34,6 +35,7 @@ public class SampleMask {
     public SampleMask copy() {
         SampleMask copy = new SampleMask(count);
         copy.samples.or(samples);
+        copy.window = window;
         return copy;
     }
 
@@ -58,16 +60,20 @@ public class SampleMask {
         samples.clear();
     }
 
+    /** Sets all samples; in a window (limitTo) masks them all out of it. */
     public void maskAll() {
-        samples.set(0, count);
+        samples.set(0, count, !window);
     }
 
-    /** Sets the samples from start to end (excluded), cut to the mask's samples. */
+    /**
+     * Sets the samples from start to end (excluded), cut to the mask's samples; in a window (limitTo) masks them out
+     * of it.
+     */
     public void maskRange(int start, int end) {
         int from = Math.max(0, start);
         int to = Math.min(count, end);
         if (from < to) {
-            samples.set(from, to);
+            samples.set(from, to, !window);
         }
     }
 
@@ -82,10 +88,18 @@ public class SampleMask {
         return phases;
     }
 
-    /** Clears the samples outside start to end (excluded). */
+    /**
+     * Makes this mask a window that covers only the samples from start to end (excluded): they are set, the rest
+     * cleared, and maskAll/maskRange afterwards mask samples out of the window (the analysis window's blind parts).
+     */
     public void limitTo(int start, int end) {
-        samples.clear(0, Math.max(0, Math.min(count, start)));
-        samples.clear(Math.max(0, Math.min(count, end)), Math.max(count, samples.length()));
+        window = true;
+        samples.clear();
+        int from = Math.max(0, start);
+        int to = Math.min(count, end);
+        if (from < to) {
+            samples.set(from, to);
+        }
     }
 
     public void merge(SampleMask other) {
