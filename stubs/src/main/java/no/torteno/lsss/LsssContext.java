@@ -25,6 +25,7 @@ import no.torteno.lsss.interaction.MouseTracker;
 import no.torteno.lsss.model.DataModel;
 import no.torteno.lsss.model.LsssModel;
 import no.torteno.lsss.plugins.Plugin;
+import no.torteno.lsss.tasks.TaskMonitor;
 import no.torteno.tools.db.Database;
 import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.logging.Log;
@@ -50,6 +51,7 @@ public class LsssContext {
     private final Layers layers = new Layers();
     private final AveragingSettings averaging = new AveragingSettings();
     private final DataSelection selection = new DataSelection();
+    private final TaskMonitor monitor = new TaskMonitor();
     @Nullable
     private volatile Database database;
     @Nullable
@@ -137,6 +139,11 @@ public class LsssContext {
     /** The selection filters the user applies. */
     public Filters getFilters() {
         return filters;
+    }
+
+    /** The host's task monitor, which shows the plug-ins' background work. */
+    public TaskMonitor getMonitor() {
+        return monitor;
     }
 
     /** The switches all the host's views follow. */

@@ -108,6 +108,7 @@ public final class SchoolTools {
                 host.showMessage("No config file settings.");
             }
         });
+        host.getMonitor().attach(preprocessing);
     }
 
     public static void removeSelectedSchools(SchoolRegistry project) {
