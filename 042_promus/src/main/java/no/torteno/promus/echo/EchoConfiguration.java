@@ -15,6 +15,7 @@ import no.torteno.korona.data.datagram.Datagram;
 import no.torteno.korona.data.datagram.DatagramParseException;
 import no.torteno.korona.data.datagram.ConfigurationDatagram;
 import no.torteno.korona.data.datagram.XmlHelper;
+import no.torteno.promus.core.detection.model.BeamProfile;
 import no.torteno.promus.ping.BeamVertexCache;
 import no.torteno.tools.logging.Log;
 import no.torteno.tools.math.Angle;
@@ -27,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
  * Beam layout parsed from an XML record. Sample indices are base 1 and laid out row by row, with
  * sectorSize beams per row.
  */
-public class EchoConfiguration {
+public class EchoConfiguration implements BeamProfile {
 	private static final String
 			CONFIGURATION_TAG = "Configuration";
 	private static final String GENERAL_TAG = "General";
@@ -435,6 +436,23 @@ public class EchoConfiguration {
 
 	public Vector3 getSectorPoint(float range, int sample) {
 		return geometry.computePoint(range, sample);
+	}
+
+	/** Every beam of every row: {@link #getSampleCount()}. */
+	@Override
+	public int getBeamCount() {
+		return getSampleCount();
+	}
+
+	@Override
+	public int getLastBeamIndex() {
+		return getSampleCount();
+	}
+
+	/** {@link #getSectorPoint(float, int)}. */
+	@Override
+	public Vector3 getPoint(float range, int beam) {
+		return getSectorPoint(range, beam);
 	}
 
 	public BeamVertexCache getModel() { return model; }

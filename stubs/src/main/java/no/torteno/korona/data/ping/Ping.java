@@ -157,10 +157,11 @@ public class Ping {
         return all;
     }
 
-    /** The first item of that type, or null. */
+    /** The first item of that type, else the setup's component of that type (such as the sonar's configuration), or null. */
     @Nullable
     public <T> T get(Class<T> type) {
-        return getItems().stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
+        T item = getItems().stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
+        return item != null || setup == null ? item : setup.getComponent(type);
     }
 
     /** Adds channel data as its channel, a bottom as the bottom of its channels, anything else as an item. */
@@ -206,6 +207,11 @@ public class Ping {
         return channels.isEmpty() ? null
                 : DoubleRange.of(streamChannelData().mapToDouble(ChannelData::getStartDepth).min().orElseThrow(),
                         streamChannelData().mapToDouble(ChannelData::getMaxRange).max().orElseThrow());
+    }
+
+    /** The sonar's settings: its range reaches the farthest sample of its channels (0 without channels). */
+    public SonarSettings getSonarSettings() {
+        return new SonarSettings(channels.isEmpty() ? 0 : getDepthRange().upper.floatValue());
     }
 
     /** The samples of the longest channel and the number of channels (the highest channel number). */
