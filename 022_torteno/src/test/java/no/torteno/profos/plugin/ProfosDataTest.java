@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Optional;
 import java.util.Set;
+import java.util.stream.LongStream;
 
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -22,6 +23,8 @@ import no.torteno.grid.transform.GridMapper;
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.PingMapping;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.Gui;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.Project;
@@ -72,6 +75,32 @@ class ProfosDataTest {
         session.getDataPlugin().timeOffsetParameter.setFloat(2.5f);
         Ping echogram = session.getDataIndex().findPingTime(third);
         assertEquals(ping.getInstant().plusMillis(2500), echogram.getTime());
+    }
+
+    @Test
+    void theEchogramScrollsToTheCurrentPROFOSPingMovedByTheOffset() throws Exception {
+        LsssContext host = host();
+        ProfosSession session = load(host);
+        PlaybackModel playback = session.getTransducer();
+        // An echosounder ping a second from 100 s before the PROFOS data to 100 s after, the first 21 in view.
+        long first = session.getDataIndex().getCurrentDataFile().getPingIndices().getFirst().getInstant().toEpochMilli();
+        DataFileSet pings = new DataFileSet(LongStream.rangeClosed(-100, 100).map(s -> first + s * 1000).toArray(), 0);
+        EchogramView echogram = new EchogramView(pings, 800, 300, 0, 200);
+        echogram.setVisibleRange(PingRange.ofUnsorted(pings.getPingIndices().get(0), pings.getPingIndices().get(20)));
+        host.setViewer(echogram);
+        session.getDataPlugin().timeOffsetParameter.setFloat(30f);
+
+        DataEntry entry = playback.getSceneData().getFiles().get(2);
+        SwingUtilities.invokeAndWait(() -> playback.setCurrentFrame(entry));
+        for (int i = 0; i < 200 && !entry.equals(playback.getCurrentLayerFrame()); i++) {
+            Thread.sleep(50);
+            SwingUtilities.invokeAndWait(() -> {
+            });
+        }
+        PingIndex target = pings.getClosestPingIndex(PingMapping.instantToTimeValue(
+                session.getDataIndex().findPingTime(entry).getTime()), PingMapping.TIME);
+        assertEquals(target.getPingNumber() - 10, echogram.getVisibleRange().lower.getPingNumber());
+        assertEquals(target.getPingNumber() + 10, echogram.getVisibleRange().upper.getPingNumber());
     }
 
     @Test
