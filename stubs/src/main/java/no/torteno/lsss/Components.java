@@ -23,4 +23,9 @@ public class Components {
     public <T> T lookup(Class<T> type) {
         return components.stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
     }
+
+    /** All registered components of the type, in the order registered. */
+    public <T> List<T> getAll(Class<T> type) {
+        return components.stream().filter(type::isInstance).map(type::cast).toList();
+    }
 }

@@ -35,6 +35,13 @@ public class PingRange extends Range2<PingIndex> {
         return new Span<>(lower.getInstant().toEpochMilli(), upper.getInstant().toEpochMilli());
     }
 
+    /** The part of the other range that lies in this one: {@link #EMPTY} when they don't overlap. */
+    public PingRange clip(Range2<PingIndex> other) {
+        PingIndex from = lower.compareTo(other.lower) >= 0 ? lower : other.lower;
+        PingIndex to = upper.compareTo(other.upper) <= 0 ? upper : other.upper;
+        return from.compareTo(to) > 0 ? EMPTY : new PingRange(from, to);
+    }
+
     /** The number of pings from the first up to the last (exclusive): 0 for an empty range. */
     public int length() {
         return upper.getPingNumber() - lower.getPingNumber();

@@ -6,7 +6,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
@@ -21,7 +20,7 @@ import no.torteno.tools.event.EventSource;
 public class CategorySelector {
     private final LsssContext session;
     private final DataSource source;
-    private final Map<AcousticCategory, AbstractButton> buttons = new LinkedHashMap<>();
+    private final Map<AcousticCategory, JToggleButton> buttons = new LinkedHashMap<>();
     private final EventSource<Object> selectionChanged = new EventSource<>();
     private final JPanel component = new JPanel();
 
@@ -31,7 +30,7 @@ public class CategorySelector {
         update();
     }
 
-    public Map<AcousticCategory, AbstractButton> getButtons() {
+    public Map<AcousticCategory, JToggleButton> getButtons() {
         return buttons;
     }
 

@@ -27,6 +27,7 @@ public class Chart {
     public Chart(LsssContext session, DataSource source, CategorySelector selector, ChartMode mode) {
         this.source = source;
         this.mode = mode;
+        source.getSelectionModel().addListener((no.torteno.tools.observable.Listener) this::update);
     }
 
     /** Reads the source's value again: shown in dB when it has as many items as it allows. */

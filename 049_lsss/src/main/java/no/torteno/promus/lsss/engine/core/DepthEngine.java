@@ -105,6 +105,13 @@ public final class DepthEngine {
         return bridge.getTimeIndex();
     }
 
+    /**
+     * The pings the active calendar covers.
+     */
+    public PingRange getCoverage() {
+        return getCalendar().getRange();
+    }
+
     public FileIndex getBridge() {
         return bridge;
     }

@@ -19,17 +19,16 @@ import javax.swing.JToggleButton;
 
 import no.torteno.korona.data.config.ChannelConfig;
 import no.torteno.korona.data.ping.PingRange;
-import no.torteno.korona.model.Corrections;
-import no.torteno.korona.model.Region;
-import no.torteno.korona.model.SummaryItem;
+import no.torteno.korona.corrections.Correction;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
-import no.torteno.lsss.gui.summary.CategorySelector;
-import no.torteno.lsss.gui.summary.SummaryColors;
-import no.torteno.lsss.gui.summary.SummaryList;
-import no.torteno.lsss.gui.summary.SummarySource;
-import no.torteno.lsss.gui.summary.SummaryTable;
-import no.torteno.lsss.gui.summary.SummaryTableMode;
+import no.torteno.lsss.ui.widgets.CategorySelector;
+import no.torteno.lsss.ui.widgets.Colors;
+import no.torteno.lsss.ui.widgets.ChartPanel;
+import no.torteno.lsss.ui.widgets.DataSource;
+import no.torteno.lsss.ui.widgets.Chart;
+import no.torteno.lsss.ui.widgets.ChartMode;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
 import no.torteno.korona.data.ping.PingRange;
@@ -50,21 +49,21 @@ import org.jetbrains.annotations.Nullable;
  * Summary panel for the selected PROMUS schools, with store and delete buttons for the ping ranges
  * of the visible echogram.
  */
-public final class StoreToolbar extends SummarySource {
+public final class StoreToolbar extends DataSource {
 
-    private final SummaryTable table;
+    private final Chart table;
     private final CategorySelector categoryPanel;
     private final PromusEngine engine;
-    final Lsss context;
+    final LsssContext context;
     private final GrowthSession echogramModel;
-    private static final Color selectedColor = SummaryColors.BACKGROUND;
+    private static final Color selectedColor = Colors.BACKGROUND;
     private static final Insets buttonMargin = new Insets(0, 0, 0, 0);
     private static final String storeTooltip = "Store the MS70 ping ranges corresponding to "
             + "what is shown in echogram to database";
     private final JPanel panel = new JPanel(new BorderLayout());
     private final JButton storeButton = new JButton("Store");
     private final JButton deleteButton = new JButton("Delete");
-    private final SummaryList scrollList;
+    private final ChartPanel scrollList;
     final PingRangeController storeDatabase;
 
     private final EventSource selectionModel = new EventSource();
@@ -80,37 +79,37 @@ public final class StoreToolbar extends SummarySource {
                 context, this);
         // Category changes are handled by two listeners: this one and the enabled-state update
         // registered further down.
-        categoryPanel.getChangeEvent().addListener(this::autoSelectCategory);
+        categoryPanel.selectionChanged().addListener((Listener) this::autoSelectCategory);
 
         echogramModel.getSelectionChanged().addListener(
                 this::refresh);
         echogramModel.getStatusChanges()
-                .addValueListener(t
+                .addListener(t
                         -> {
                     // Refreshes only when a status change starts or finishes, not on every
                     // intermediate progress step.
-                    if (t.getProgress()
+                    if (t.progress()
                             == 100
-                            || t.getProgress()
+                            || t.progress()
                             == 0) {
                         refresh();
                     }
                 });
 
-        table = new SummaryTable(context, this, categoryPanel, SummaryTableMode.COMPACT);
+        table = new Chart(context, this, categoryPanel, ChartMode.COMPACT);
 
         JPanel scrollPanel = new JPanel(new BorderLayout());
-        scrollList = new SummaryList(table);
+        scrollList = new ChartPanel(table);
         JScrollPane scrollPane = new JScrollPane(scrollList);
         scrollPane.setPreferredSize(new Dimension(200, 70));
         scrollPanel.add(scrollPane);
         panel.add(scrollPanel);
 
         panel.add(categoryPanel.getComponent(), BorderLayout.SOUTH);
-        categoryPanel.getChangeEvent().addListener(this::updateEnabledState);
+        categoryPanel.selectionChanged().addListener((Listener) this::updateEnabledState);
 
-        Listener updateTooltips = this::updateButtonTooltips;
-        context.getEchogram().getVisibleRangeChanged().addListener(updateTooltips);
+        Runnable updateTooltips = this::updateButtonTooltips;
+        context.getViewer().getChanges().addListener(updateTooltips);
         // A change to the stored ranges affects both which buttons are enabled and what their
         // tooltips say.
         storeDatabase.getRanges().getChanged().addListener(() -> {
@@ -149,7 +148,7 @@ public final class StoreToolbar extends SummarySource {
                 }
             }
             if (count == 1) {
-                Corrections corrections = school.getCorrections();
+                Correction corrections = school.getFirstCorrection();
                 if (corrections.getCategories().isEmpty()) {
                     corrections.setCategory(selected.getFirst()
                             .getCompId().getAcousticCategory());
@@ -164,7 +163,7 @@ public final class StoreToolbar extends SummarySource {
      * highlight.
      */
     final void storeRange(@Nullable IntervalSummaryFacade status, @Nullable PingRange range) {
-        context.getServices().getAll(ScatterView.class
+        context.getComponents().getAll(ScatterView.class
         ).forEach(v -> v.setSelection(status, range));
 
     }
@@ -173,7 +172,7 @@ public final class StoreToolbar extends SummarySource {
      * The visible echogram range, clipped to the pings the data actually covers.
      */
     final PingRange getSurvey() {
-        return engine.getData().getCoverage().clip((FloatInterval) context.getEchogram().getVisibleRange());
+        return engine.getSchoolRegistry().getCoverage().clip(context.getViewer().getVisibleRange());
     }
 
     JComponent buildButtonPanel() {
@@ -199,8 +198,8 @@ public final class StoreToolbar extends SummarySource {
 
     @Override
     public void refresh() {
-        categoryPanel.refresh();
-        table.refresh();
+        categoryPanel.update();
+        table.update();
         updateEnabledState();
     }
 
@@ -222,17 +221,17 @@ public final class StoreToolbar extends SummarySource {
         }
         scrollList.setEnabled(enabled);
 
-        categoryPanel.setEditable(enabled);
+        categoryPanel.setActive(enabled);
         updateButtonTooltips();
     }
 
     private void updateButtonTooltips() {
         // Store is enabled only with a configured survey and at least one unstored interval in
         // view. Otherwise the tooltip lists every reason found.
-        boolean hasSurvey = context.getSettings().getSurveySettings().getSurvey()
+        boolean hasSurvey = context.getModel().getSurveyModel().getSurvey()
                 != null;
         Set<IntervalStatus> forStorage
-                = new IntervalSummaryFacade(context, getSurvey()).getStatus();
+                = new IntervalSummaryFacade(context, getSurvey()).getStatuses();
         boolean enableStore
                 = hasSurvey && forStorage.contains(IntervalStatus.UNSTORED_INTERVALS);
         if (!enableStore) {
@@ -259,12 +258,12 @@ public final class StoreToolbar extends SummarySource {
         }
         storeButton.setEnabled(enableStore);
         // A null background brings back the button's default look.
-        storeButton.setBackground(enableStore ? SummaryColors.STORE_ENABLED : null);
+        storeButton.setBackground(enableStore ? Colors.STORE_HIGHLIGHT : null);
 
         // Delete depends only on whether anything is stored, not on what is in view.
         boolean enableDelete = !storeDatabase.getStored().isEmpty();
         deleteButton.setEnabled(enableDelete);
-        deleteButton.setBackground(enableDelete ? SummaryColors.DELETE_ENABLED : null);
+        deleteButton.setBackground(enableDelete ? Colors.DELETE_HIGHLIGHT : null);
 
     }
 
@@ -294,8 +293,18 @@ public final class StoreToolbar extends SummarySource {
     }
 
     @Override
-    public Collection<? extends SummaryItem> getItems() {
+    public Collection<School> getItems() {
         return echogramModel.getSelectedSchools();
+    }
+
+    @Override
+    public int getMinSize() {
+        return 1;
+    }
+
+    @Override
+    public int getMaxSize() {
+        return Integer.MAX_VALUE;
     }
 
     @Override
@@ -313,7 +322,7 @@ public final class StoreToolbar extends SummarySource {
     }
 
     @Override
-    public float getBackscatter(boolean includeBubbles) {
+    public float getValue(boolean includeBubbles) {
         // Sums in double and averages the schools' average Sv, giving 0 when nothing is selected.
         // For example, 4 and 6 give 5, and with bubbles and a mean correction of 1.3 the result is
         // 6.5.
@@ -335,7 +344,7 @@ public final class StoreToolbar extends SummarySource {
     }
 
     @Override
-    public float getRegionBackscatter(Region region, int channel,
+    public float getWeight(Ping region, int channel,
             boolean includeBubbles) {
         return 0;
     }
