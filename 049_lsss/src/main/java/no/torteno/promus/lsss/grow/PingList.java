@@ -45,6 +45,11 @@ abstract class PingList<T extends ComponentNode> extends Node {
         return MathUtils.ofType(pages, type).findFirst().orElseThrow();
     }
 
+    /** The page of the given type: {@link #requireOfType}. */
+    public <U extends T> U get(Class<U> type) {
+        return requireOfType(type);
+    }
+
     /** Get a page of the given type, or null if not found. */
     @Nullable
     @SuppressWarnings("unchecked")

@@ -286,6 +286,11 @@ public final class MorphologyRenderer extends BoundingBoxes {
         return path;
     }
 
+    /** {@link #createOutline}, as the map's selection overlay names it. */
+    public Path2D toPath(Projection projection) {
+        return createOutline(projection);
+    }
+
     /**
      * Colours load on initialization or on the first call. The volume is rebuilt only when the
      * cache has a grid and either the tracker reports a change or no grid was loaded yet. While
