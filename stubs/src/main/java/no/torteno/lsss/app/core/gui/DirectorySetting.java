@@ -4,10 +4,7 @@ package no.torteno.lsss.app.core.gui;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.List;
 import java.util.Optional;
-
-import javax.swing.filechooser.FileFilter;
 
 import javax.swing.filechooser.FileFilter;
 
@@ -40,11 +37,6 @@ public class DirectorySetting extends OptionalParameter<Path> {
     }
 
     /** The filters the directory chooser offers; none by default. */
-    public List<FileFilter> getFileFilters() {
-        return List.of();
-    }
-
-    /** The file filters the directory chooser offers; none (all files) unless a setting names some. */
     public List<FileFilter> getFileFilters() {
         return List.of();
     }
