@@ -26,6 +26,7 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.source.DataContext;
 import no.torteno.korona.data.ping.PingRange;
+import no.torteno.korona.data.util.summary.RegionSummary;
 import no.torteno.korona.data.DataException;
 import no.torteno.lsss.LsssContext;
 import no.torteno.promus.echo.EchoConfiguration;
@@ -355,6 +356,16 @@ public class GrowthSession {
 
     public ChangeSignal getSummariesChanged() {
         return summariesChanged;
+    }
+
+    /**
+     * The pings and depths a school spans (its mask's extent, its grid's depth range); null while
+     * its mask holds no ping.
+     */
+    @Nullable
+    public RegionSummary getSummary(School school) {
+        PingRange extent = school.getSourceData().getExtent();
+        return extent == PingRange.EMPTY ? null : new RegionSummary(extent, school.getPeriodRange());
     }
 
     public ChangeSignal getFilterChanged() {
