@@ -106,6 +106,13 @@ public final class DepthEngine {
     }
 
     /**
+     * The selected PROMUS data: the active calendar, whose range is the pings loaded.
+     */
+    public DataFileSet getSelection() {
+        return getCalendar();
+    }
+
+    /**
      * The pings the active calendar covers.
      */
     public PingRange getCoverage() {
