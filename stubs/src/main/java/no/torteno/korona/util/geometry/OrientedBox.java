@@ -17,6 +17,11 @@ public final class OrientedBox {
         this.rotation = rotation;
     }
 
+    /** The box of the centre, sizes along its axes and turn (radians) given. */
+    public static OrientedBox of(Vector3 center, Vector3 extent, double rotation) {
+        return new OrientedBox(center, extent, rotation);
+    }
+
     /**
      * The box whose first axis lies along the points' main horizontal direction (their principal axis in x and y),
      * the vertical axis upright; no points give an empty box at the origin.
@@ -66,6 +71,18 @@ public final class OrientedBox {
     /** The box's sizes along its axes. */
     public Vector3 getExtent() {
         return extent;
+    }
+
+    public float getSizeX() {
+        return extent.x;
+    }
+
+    public float getSizeY() {
+        return extent.y;
+    }
+
+    public float getSizeZ() {
+        return extent.z;
     }
 
     /** The turn of the first axis from x towards y, in radians. */

@@ -21,7 +21,7 @@ import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.school.aspects.distribution.AverageSvAspect;
 import no.torteno.promus.lsss.c.a.a.render.SchoolGridCache;
 import no.torteno.tools.Formats;
-import no.torteno.tools.math.geometry.Box3;
+import no.torteno.korona.util.geometry.OrientedBox;
 import no.torteno.tools.swing.table.TableUtils;
 
 import org.jetbrains.annotations.Nullable;
@@ -76,13 +76,13 @@ final class EchoSummaryPanel
 
         if (school != null) {
             // Assumes the data source holds a SchoolGridCache aspect; the cast relies on it.
-            final SchoolGridCache cache = (SchoolGridCache)school.getDataSource().getAspect(SchoolGridCache.class);
+            final SchoolGridCache cache = (SchoolGridCache)school.getDataSource().requireOfType(SchoolGridCache.class);
             // based on corrected values
             correctedRows.add(formatBoxSize(cache.getCorrectedBox()));
             // based on uncorrected values
             uncorrectedRows.add(formatBoxSize(cache.getUncorrectedBox()));
 
-            AverageSvAspect spA = (AverageSvAspect)school.getDataSource().getAspect(AverageSvAspect.class);
+            AverageSvAspect spA = (AverageSvAspect)school.getDataSource().requireOfType(AverageSvAspect.class);
             // based on corrected values
             correctedRows.add(new SummaryRow("Volume [m³]", Formats.format("%.0f", cache.computeCellArea(spA))));
             // Ratio of uncorrected to corrected volume. For example, a grid volume of 2000 m³ and
@@ -146,7 +146,7 @@ final class EchoSummaryPanel
     /**
      * Prints the three box extents as whole numbers joined by "*", e.g. 12*31*8.
      */
-    private static SummaryRow formatBoxSize(final Box3 box)
+    private static SummaryRow formatBoxSize(final OrientedBox box)
     {
         return new SummaryRow("Box-xyz [m³]",
             Formats.format("%.0f", box.getSizeX()) + "*"

@@ -648,6 +648,10 @@ public final class SchoolGridCache extends Renderer {
         return correctedBoxRotation.getFloat();
     }
 
+    public OrientedBox getCorrectedBox() {
+        return OrientedBox.of(getCorrectedBoxCenter(), getCorrectedBoxExtent(), getCorrectedBoxRotation());
+    }
+
     public Vector3 getUncorrectedBoxCenter() {
         return uncorrectedBoxCenter.getVector();
     }
@@ -658,6 +662,15 @@ public final class SchoolGridCache extends Renderer {
 
     public float getUncorrectedBoxRotation() {
         return uncorrectedBoxRotation.getFloat();
+    }
+
+    public OrientedBox getUncorrectedBox() {
+        return OrientedBox.of(getUncorrectedBoxCenter(), getUncorrectedBoxExtent(), getUncorrectedBoxRotation());
+    }
+
+    /** {@link #computeAspectValue}, the name most callers use. */
+    public float computeCellArea(AverageSvAspect aspect) {
+        return computeAspectValue(aspect);
     }
 
     public float getGridVolume() {
