@@ -13,7 +13,7 @@ import no.torteno.tools.range.SortedRangeSet;
  * The stored scatter records a regrow of a ping range replaces, and the times they cover. The
  * records are a view of the controller's index taken when the plan was made.
  */
-public final class RegrowPlan {
+public final class RegrowPlan implements ScatterSelection {
 
     private final ScatterStore scatters;
 
@@ -21,6 +21,7 @@ public final class RegrowPlan {
         this.scatters = scatters;
     }
 
+    @Override
     public Map<SchoolType, NavigableSet<Scatter3D>> getScatters() {
         return scatters.getScatterSets();
     }
