@@ -15,13 +15,17 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Random;
 import java.util.Set;
+import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import no.torteno.echogram.layer.LayerSet;
 import no.torteno.echogram.pinginfo.PingInfo;
 import no.torteno.grid.transform.GridMapper;
 import no.torteno.korona.data.datamanager.DataFileSet;
@@ -139,6 +143,11 @@ public class ProfosPluginExample {
 
         Info info = new PingInfo(new OverlayContext<>(context, plugin)).buildPingInfo();
         printInfo(info, "");
+        assignCategory(context, 27);
+        for (School school : omni.getSchools()) {
+            System.out.println("school " + school.getId() + " acoustic categories (id=share): "
+                    + school.getAttributes().getFractions());
+        }
 
         writeEchogramOverlays(plugin, context, table, outDir.resolve("echogram-overlays.png"));
         writeMapOverlays(plugin, context, table, ping, outDir.resolve("map-overlays.png"));
@@ -203,6 +212,31 @@ public class ProfosPluginExample {
             }
         });
         plugin.release();
+    }
+
+    /** In the interpretation view, the selected schools are given the acoustic category as a user does. */
+    private static void assignCategory(LsssContext context, int categoryId) throws Exception {
+        LayerSet interpretation = context.getComponents().lookup(LayerSet.class);
+        SwingUtilities.invokeAndWait(() -> {
+            JComponent panel = interpretation.getPanels().getComponent();
+            find(panel, JTextField.class, field -> true).setText(Integer.toString(categoryId));
+            find(panel, JButton.class, button -> button.getText().equals("Assign")).doClick();
+        });
+    }
+
+    private static <T> T find(Component component, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(component) && test.test(type.cast(component))) {
+            return type.cast(component);
+        }
+        if (component instanceof Container container) {
+            for (Component child : container.getComponents()) {
+                T found = find(child, type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The trend view's panel (omni and vertical charts) drawn as the host shows it. */

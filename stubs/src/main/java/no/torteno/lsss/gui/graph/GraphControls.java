@@ -13,10 +13,10 @@ import no.torteno.korona.attribute.Attributed;
 import no.torteno.lsss.LsssContext;
 
 /**
- * The category is kept in each entry's attributes under {@link #CATEGORY}.
+ * An acoustic category is kept in each entry's attributes as its share of the entry, named by the category's id
+ * (as {@link no.torteno.korona.attribute.Attributes#getFractions} reads them).
  */
 public class GraphControls {
-    public static final String CATEGORY = "category";
 
     private final GraphModel model;
     private final JTextField category = new JTextField(12);
@@ -25,22 +25,20 @@ public class GraphControls {
 
     public GraphControls(LsssContext host, GraphModel model) {
         this.model = model;
-        panel.add(new JLabel("Acoustic category"));
+        panel.add(new JLabel("Acoustic category id"));
         panel.add(category);
         panel.add(assign);
-        assign.addActionListener(e -> assign(category.getText().trim()));
+        assign.addActionListener(e -> assign(Integer.parseInt(category.getText().trim())));
     }
 
     public JComponent getComponent() {
         return panel;
     }
 
-    /** Gives each entry of the model the category; an empty name assigns nothing. */
-    public void assign(String name) {
-        if (name.isEmpty())
-            return;
+    /** Gives each entry of the model wholly to the category of the id. */
+    public void assign(int categoryId) {
         for (Attributed entry : model.getEntries())
-            entry.getAttributes().set(CATEGORY, name);
+            entry.getAttributes().set(Integer.toString(categoryId), "1.0");
     }
 
     public void reset() {
