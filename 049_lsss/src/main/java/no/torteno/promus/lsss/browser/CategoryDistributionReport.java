@@ -7,9 +7,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import no.torteno.korona.category.CategoryDistribution;
+import no.torteno.korona.corrections.Correction;
 import no.torteno.korona.data.ping.PingRange;
-import no.torteno.korona.util.table.ColumnGroup;
+import no.torteno.korona.util.value.Value;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
 import no.torteno.promus.lsss.grow.NtDatePings;
 import no.torteno.promus.lsss.grow.School;
@@ -77,7 +77,7 @@ public final class CategoryDistributionReport {
             List<String> row = new ArrayList<>();
             row.add(Integer.toString(count));
             row.add(formatCategories(sample, categoriesById));
-            collectHeaders(sample.getDataSource().getNodes(), row);
+            collectHeaders(sample.getDataSource().getPages(), row);
 
             ColumnWriter.writeRow(stream, row, widths, true);
 
@@ -106,7 +106,7 @@ public final class CategoryDistributionReport {
                 row.add(Integer.toString(sampleCount));
                 row.add(Integer.toString(pingCount));
                 row.add(formatCategories(sample, categoriesById));
-                collectHeaders(ping.getNodes(), row);
+                collectHeaders(ping.getPages(), row);
                 ColumnWriter.writeRow(stream, row, widths, true);
                 pingCount++;
             }
@@ -122,7 +122,7 @@ public final class CategoryDistributionReport {
      */
     private static String formatCategories(School sample, Map<Integer, AcousticCategory> categoriesById)
     {
-        CategoryDistribution correction = sample.getFirstCorrection();
+        Correction correction = sample.getFirstCorrection();
         if (!correction.isDefined()) {
             return "N/A";
         }
@@ -153,7 +153,7 @@ public final class CategoryDistributionReport {
      */
     private static void collectLabels(List<? extends Section<? extends ComponentNode>> sections, List<String> name, List<Integer> len) {
         for (Section<? extends ComponentNode> node : sections) {
-            for (ColumnGroup item : node.getItem().getChildren()) {
+            for (Value item : node.getItem().getChildren()) {
                 assert item.getWidths().size() == item.getLabels().size() : item;
                 name.addAll(item.getLabels());
                 len.addAll(item.getWidths());
@@ -172,8 +172,8 @@ public final class CategoryDistributionReport {
         // Values are appended in section and group order, which must match the order collectLabels
         // used for the header. Each group must give one value per label.
         for (ComponentNode node : nodes) {
-            for (ColumnGroup item : node.getChildren()) {
-                Collection<String> headers = item.getValues();
+            for (Value item : node.getChildren()) {
+                Collection<String> headers = item.getValueTexts();
                 assert headers.size() == item.getLabels().size() : item;
 
                 row.addAll(headers);

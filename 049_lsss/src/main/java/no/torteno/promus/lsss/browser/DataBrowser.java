@@ -85,7 +85,7 @@ final class DataBrowser extends ModulePanel {
 
         root.add(buildAllPingsNode(aspects.getAspects()));
         root.add(buildPerPingNode(aspects.getDistributions()));
-        root.add(new ViewNode("Grow parameters", (s, e) -> new JScrollPane(s.getContext().createPanel(false))));
+        root.add(new ViewNode("Grow parameters", (s, e) -> new JScrollPane(s.getContext().createComponent(false))));
 
         return new JTree(new DefaultTreeModel(root));
     }
@@ -99,7 +99,7 @@ final class DataBrowser extends ModulePanel {
                 (s, e) -> new JLabel("Aspects for all pings in selected school.", SwingConstants.CENTER));
 
         for (RendererFamily family : dataFamilies) {
-            String label = family.getDescriptor().getName();
+            String label = family.getLabel().getTitle();
             // The lambda captures this iteration's family, so each child node looks up its own
             // data family.
             root.add(new ViewNode(label, (s, e) -> allPingsContent(s, family)));
@@ -114,7 +114,7 @@ final class DataBrowser extends ModulePanel {
                 (s, e) -> new JLabel("Aspects for selected ping and school.", SwingConstants.CENTER));
 
         for (DataItemFamily family : dataFamilies) {
-            String label = family.getDescriptor().getName();
+            String label = family.getLabel().getTitle();
             root.add(new ViewNode(label, (s, e) -> perPingContent(s, e, family)));
         }
 
@@ -150,13 +150,13 @@ final class DataBrowser extends ModulePanel {
 
 
     private static JComponent allPingsContent(School school, RendererFamily family) {
-        Renderer renderer = (Renderer) school.getDataSource().get(family);
+        Renderer renderer = (Renderer) school.getDataSource().findByKind(family);
 
         // A missing renderer means the aspect for this school is not available yet.
         if (renderer == null)
             return new JLabel("Not ready.", SwingConstants.CENTER);
 
-        return renderer.getView().getComponent();
+        return renderer.createDetailPanel().createScrollPane();
     }
 
 
@@ -171,12 +171,12 @@ final class DataBrowser extends ModulePanel {
         if (pings == null)
             return new JLabel("The current ping is not part of the selected school.", SwingConstants.CENTER);
 
-        DataItem item = (DataItem) pings.get(family);
+        DataItem item = (DataItem) pings.findByKind(family);
 
         if (item == null)
             return new JLabel("Not computed.", SwingConstants.CENTER);
 
-        return item.getView().getComponent();
+        return item.createDetailPanel().createScrollPane();
     }
 
 }

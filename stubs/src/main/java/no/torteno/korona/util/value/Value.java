@@ -2,6 +2,7 @@
 // result table, kept in XML.
 package no.torteno.korona.util.value;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -60,6 +61,11 @@ public abstract class Value extends Node {
     /** The texts of the columns the value fills. */
     public List<String> getValueTexts() {
         return List.of(getFormattedValue());
+    }
+
+    /** The widths of the columns the value fills, in characters: its width each. */
+    public List<Integer> getWidths() {
+        return Collections.nCopies(getLabels().size(), getWidth());
     }
 
     /** Whether the value is shown in value lists. */
