@@ -49,6 +49,12 @@ public class FileSelection {
         return new Span<>(toPrombeTime(echogramMillis.lower), toPrombeTime(echogramMillis.upper));
     }
 
+    /** The number of the echogram ping nearest to a time (epoch milliseconds) of the plug-in's. */
+    public long toEchogramIndex(long dataMillis) {
+        DataFileSet pings = echogram.get();
+        return pings.isEmpty() ? 0 : pings.getClosestPingIndex(dataMillis + offset.getAsLong(), PingMapping.TIME).getPingNumber();
+    }
+
     /** The plug-in's ping nearest in time to an echogram ping. */
     public PingIndex toPrombePing(PingIndex echogramPing) {
         return data.get().getClosestPingIndex(time(echogramPing, -offset.getAsLong()), PingMapping.TIME);

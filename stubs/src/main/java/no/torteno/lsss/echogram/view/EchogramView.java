@@ -83,6 +83,11 @@ public class EchogramView {
         return (float) (span == 0 ? 0 : (value - first) / span * width);
     }
 
+    /** The x pixel of a ping by its number. */
+    public float indexToX(long pingNumber) {
+        return toX(pingNumber, PingMapping.PINGS);
+    }
+
     /**
      * The x pixel of a ping.
      */

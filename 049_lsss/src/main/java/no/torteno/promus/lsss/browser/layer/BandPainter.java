@@ -23,8 +23,8 @@ final class BandPainter extends Painter {
         float height = 4;
         float top = chart.getView().getHeight() - height;
 
-        for (FloatInterval i : ranges) {
-            // FloatInterval bounds are NMT times held as Long values.
+        for (var i : ranges) {
+            // Interval bounds are NMT times held as long values.
             float x1 = toPixelX((Long) i.start);
             float x2 = toPixelX((Long) i.end);
 

@@ -58,6 +58,16 @@ public final class PingRangeController {
         return workFiles;
     }
 
+    /** The stored ranges: the work files' records. */
+    public RangeTable getRanges() {
+        return workFiles;
+    }
+
+    /** {@link #getRanges()}. */
+    public RangeTable getRangeTable() {
+        return workFiles;
+    }
+
     public SchoolSummaryManager getExporter() {
         return exporter;
     }

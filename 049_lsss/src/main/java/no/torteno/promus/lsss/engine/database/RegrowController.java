@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.NavigableSet;
 import java.util.Set;
+import java.util.TreeSet;
 
 import no.torteno.korona.data.DataStore;
 import no.torteno.korona.data.ping.PingRange;
@@ -23,7 +24,11 @@ import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3DPK;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterObject3D;
 import no.torteno.tools.database.session.SessionTask;
 import no.torteno.tools.event.ChangeSignal;
+import no.torteno.tools.interval.Interval;
+import no.torteno.tools.interval.IntervalSet;
 import no.torteno.tools.observable.Listener;
+import no.torteno.tools.range.Range2;
+import no.torteno.tools.time.NtTime;
 
 /**
  * Keeps an in-memory index of the current survey's 3D scatter records, and the scatter objects
@@ -31,7 +36,7 @@ import no.torteno.tools.observable.Listener;
  * scatter of a ping range that is regrown; listeners on the update event are told after each
  * reload.
  */
-public final class RegrowController {
+public final class RegrowController implements RangeTable {
 
     /**
      * Scatter records by start time, then by scatter type.
@@ -92,6 +97,28 @@ public final class RegrowController {
 
     public ChangeSignal getUpdateEvent() {
         return updates;
+    }
+
+    /** {@link #getUpdateEvent()}. */
+    @Override
+    public ChangeSignal getChanged() {
+        return updates;
+    }
+
+    /** The times the pelagic records cover, in NT time. */
+    @Override
+    public IntervalSet getRanges() {
+        List<Interval> ranges = new ArrayList<>();
+        for (Range2<Long> range : ScatterTimes.getCompleteRanges(scatters.getScatterSets().getOrDefault(SchoolType.PELAGIC, new TreeSet<>()))) {
+            ranges.add(new Interval(NtTime.fromMillis(range.lower), NtTime.fromMillis(range.upper)));
+        }
+        return new IntervalSet(ranges);
+    }
+
+    /** {@link #planRegrow}. */
+    @Override
+    public ScatterSelection findStored(PingRange range) {
+        return planRegrow(range);
     }
 
     public ScatterStore getScatterStore() {

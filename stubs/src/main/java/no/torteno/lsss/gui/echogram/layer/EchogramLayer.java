@@ -66,6 +66,11 @@ public abstract class EchogramLayer {
         return view;
     }
 
+    /** The view's ping axis (its x pixels of ping numbers). */
+    public EchogramView getXAxis() {
+        return view;
+    }
+
     /**
      * Marks the layer for painting anew.
      */
