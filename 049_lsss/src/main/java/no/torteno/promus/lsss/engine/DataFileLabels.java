@@ -4,6 +4,7 @@ import java.util.List;
 
 import no.torteno.korona.data.file.DataFile;
 import no.torteno.korona.data.DataStore;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.layers.FileSelection;
@@ -88,6 +89,11 @@ public class DataFileLabels {
 	public boolean isExcluded(long pingNumber) {
 		FloatInterval ping = FloatInterval.of(pingNumber, pingNumber + 1);
 		return pingSet.overlaps(ping) || rangeSet.overlaps(ping);
+	}
+
+	/** Whether the ping is excluded. */
+	public boolean contains(PingIndex ping) {
+		return isExcluded(ping.getPingNumber());
 	}
 
 	/** A single ping is the range from its number to the next number. */

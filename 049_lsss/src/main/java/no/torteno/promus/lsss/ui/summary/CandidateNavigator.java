@@ -5,7 +5,7 @@ import java.util.List;
 import javax.swing.JButton;
 
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.lsss.pings.PingSet;
+import no.torteno.promus.lsss.engine.DataFileLabels;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
 import no.torteno.promus.lsss.engine.core.DepthMap;
@@ -13,12 +13,12 @@ import no.torteno.promus.lsss.engine.core.SelectedDepth;
 import no.torteno.promus.lsss.ui.overlay.OverlayController;
 import no.torteno.tools.math.geometry.Vector2;
 import no.torteno.tools.ui.EdtWrappers;
-import no.torteno.tools.swing.icons.ButtonIcons;
+import no.torteno.tools.ui.icons.Icons;
 
 final class CandidateNavigator {
 
-    private final JButton selectPrevButton = (JButton) ButtonIcons.PREVIOUS.apply(new JButton());
-    private final JButton selectNextButton = (JButton) ButtonIcons.NEXT.apply(new JButton());
+    private final JButton selectPrevButton = (JButton) Icons.PREVIOUS.apply(new JButton());
+    private final JButton selectNextButton = (JButton) Icons.NEXT.apply(new JButton());
 
     /**
      * Prev and next buttons step through the depth engine's school candidates and centre the
@@ -44,13 +44,13 @@ final class CandidateNavigator {
         // The initial state is set before listening, and later updates are run on the event
         // dispatch thread.
         updateButtons(engine2);
-        engine2.getCandidates().getChanged().addListener(EdtWrappers.invokeLater(() -> {
+        engine2.getMapController().getChanged().addListener(EdtWrappers.invokeLater(() -> {
             updateButtons(engine2);
         }));
     }
 
     private void updateButtons(DepthEngine engine1) {
-        boolean none = engine1.getCandidates().getList().isEmpty();
+        boolean none = engine1.getMapController().getEntries().isEmpty();
         selectPrevButton.setEnabled(!none);
         selectNextButton.setEnabled(!none);
     }
@@ -61,7 +61,7 @@ final class CandidateNavigator {
         // or selecting a ping. If the current candidate has left the list, indexOf gives -1, which
         // wrap turns into 0 going forward or the last index going back.
         DepthMap current = iterator.getDepth();
-        List<DepthMap> depthMaps = engine.getSchoolRegistry().getCandidates().getList();
+        List<DepthMap> depthMaps = engine.getSchoolRegistry().getMapController().getEntries();
         if (depthMaps.isEmpty()) {
             return;
         }
@@ -95,7 +95,7 @@ final class CandidateNavigator {
      * index, it returns that candidate even if it is in progress.
      */
     private static DepthMap findNext(List<DepthMap> depthMaps,
-            int current, int direction, PingSet progress) {
+            int current, int direction, DataFileLabels progress) {
         int next = wrap(current, depthMaps.size() - 1, direction);
         DepthMap candidate = depthMaps.get(next);
         PingIndex location = candidate.getMap().firstKey();

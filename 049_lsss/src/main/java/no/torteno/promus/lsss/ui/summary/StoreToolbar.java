@@ -331,8 +331,8 @@ public final class StoreToolbar extends DataSource {
         Set<School> selected = echogramModel.getSelectedSchools();
 
         for (School school : selected) {
-            backScatter += school.getAspects()
-                    .get(AverageSvAspect.class).getAverage();
+            backScatter += school.getDataSource()
+                    .get(AverageSvAspect.class).getAvgSv();
             count++;
         }
         float sA = count == 0 ? 0 : (float) (backScatter / count);
