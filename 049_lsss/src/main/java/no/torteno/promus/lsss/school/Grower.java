@@ -8,11 +8,11 @@ import java.util.concurrent.Semaphore;
 
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.source.EchoSource;
+import no.torteno.korona.data.source.DataContext;
 import no.torteno.korona.util.select.DataSelection;
-import no.torteno.lsss.context.Cargo;
+import no.torteno.lsss.Components;
 import no.torteno.promus.lsss.clipping.SchoolRangeFinder;
-import no.torteno.promus.lsss.analysis.settings.GrowSettings;
+import no.torteno.promus.lsss.tools.grow.GrowTool;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.ViewTransform;
 import no.torteno.promus.lsss.engine.database.PingRangeController;
@@ -24,7 +24,7 @@ import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.model.grid.PingTransformer;
 import no.torteno.tools.progress.ProgressListener;
-import no.torteno.tools.range.IntRange;
+import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.concurrent.ThreadPools;
 
@@ -40,8 +40,8 @@ public final class Grower implements Processor
    * Number of permits; each async save holds one until it finishes.
    */
   private static final int MAX_CONCURRENT = 50;
-  private final EchoSource data;
-  private final GrowSettings settings;
+  private final DataContext data;
+  private final GrowTool settings;
   private final PromusEngine engine;
   private final PingRangeController database;
   private final ViewTransform environment;
@@ -53,11 +53,11 @@ public final class Grower implements Processor
   private final Semaphore slots;
   private final int maxSteps;
 
-  public Grower(Cargo cargo, PromusEngine _engine, EchoSource _data, ProgressListener<? super School> _sink, ProgressListener<Criterion> _fails, int _maxSteps)
+  public Grower(Components cargo, PromusEngine _engine, DataContext _data, ProgressListener<? super School> _sink, ProgressListener<Criterion> _fails, int _maxSteps)
   {
     slots = new Semaphore(MAX_CONCURRENT);
     data = _data;
-    settings = cargo.get(GrowSettings.class);
+    settings = cargo.lookup(GrowTool.class);
     engine = _engine;
 
     database = engine.getDatabase();
@@ -65,7 +65,7 @@ public final class Grower implements Processor
     policy = engine.getSchoolProcessor();
     sink = _sink;
     failureSink = _fails;
-    state = new GrowParameters(settings.getBaseParameters());
+    state = new GrowParameters(settings.getParameters());
 
     maxSteps = _maxSteps;
   }
@@ -80,7 +80,7 @@ public final class Grower implements Processor
   @Override
   public void accept(Ping _ping, PingIndex _sample, CancelToken _cancel)
   {
-    EchoConfiguration promusData = _ping.getData().getExtension(EchoConfiguration.class);
+    EchoConfiguration promusData = _ping.getSetup().getComponent(EchoConfiguration.class);
     // Pings without the PROMUS extension are ignored.
     if (promusData == null) {
       return;
@@ -110,12 +110,12 @@ public final class Grower implements Processor
       // A copy, so the per-school date, channel and sample index never reach the shared base
       // state.
       GrowParameters copiedState = new GrowParameters(state);
-      copiedState.ntDate.setDate(_sample.getDate());
-      copiedState.channelNo.setValue(promusData.toIndex(where.channel(), where.fan()));
-      copiedState.sampleIndex.setValue(where.sampleIndex());
+      copiedState.ntDate.setLong(_sample.getNtDate());
+      copiedState.channelNo.setInt(promusData.toIndex(where.channel(), where.fan()));
+      copiedState.sampleIndex.setInt(where.sampleIndex());
 
-      PingSchool session = new PingSchool(settings.getSchoolType(), policy.getSchoolAspects(), data, database.getExporter(), copiedState, _sample);
-      SaveJobQueue saveJobs = new SaveJobQueue(session.getSaveTarget());
+      PingSchool session = new PingSchool(settings.getView(), policy.getSchoolAspects(), data, database.getExporter(), copiedState, _sample);
+      SaveJobQueue saveJobs = new SaveJobQueue(session.getParameterSet());
 
       List<Criterion> criteria = copiedState.getCriteria();
       policy.grow(session, _cancel, Optional.of(policy), saveJobs, x -> checkPings(x, copiedState));
@@ -158,9 +158,9 @@ public final class Grower implements Processor
   @Nullable
   private static String checkPings(SchoolMask mask, GrowParameters state)
   {
-    int numPings = mask.getExtent().getPingCount();
-    IntRange criterion = (IntRange) state.numPings.getRange();
-    if (!criterion.accepts(numPings)) {
+    int numPings = mask.getPingCount();
+    FloatInterval criterion = state.numPings.toRange();
+    if (!criterion.containsClosed(numPings)) {
       return "Number of pings is " + numPings + ", which is outside the criterion " + criterion;
     }
 
@@ -171,7 +171,7 @@ public final class Grower implements Processor
   {
     SchoolMask mask = session.getDataSet();
     mask.getPings().forEach(ping -> {
-      Ping data = mask.getFrame(ping.getKey());
+      Ping data = mask.fetchFrame(ping.getPingNtDate());
       if (data != null) {
         PingMaskSet reindex = gridFor(data);
         reindex.mergeFrom(ping);
