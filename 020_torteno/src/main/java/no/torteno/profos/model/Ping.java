@@ -3,6 +3,7 @@ package no.torteno.profos.model;
 import java.time.Instant;
 
 import no.torteno.beam.preprocess.PreprocessorManager;
+import no.torteno.profos.data.model.Sector;
 import no.torteno.tools.MathUtils;
 
 import org.jetbrains.annotations.Nullable;
@@ -87,6 +88,16 @@ public class Ping
     public SampleData getSample()
     {
         return sample;
+    }
+
+    /**
+     * The sector of the sample data: its beam index is the sector type, the angle offset its heading, the gain its
+     * tilt, the depth the sound speed and the temperature the frequency.
+     */
+    public Sector sector()
+    {
+        return new Sector(sample.getBeamIndex(), sample.getAngleOffset(), sample.getGain(), sample.getDepth(),
+                sample.getTemperature());
     }
 
     @Nullable

@@ -8,7 +8,7 @@ import no.torteno.lsss.module.info.InfoBuilder;
 import no.torteno.lsss.module.info.InfoSource;
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.model.PingCache;
-import no.torteno.profos.model.SampleData;
+import no.torteno.profos.data.model.Sector;
 import no.torteno.profos.plugin.ProfosPlugin;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.tools.Utils;
@@ -119,9 +119,7 @@ public final class PingInfo extends PanelModule implements InfoSource {
      * decimals (1e-6 deg is about 0.11 m of latitude); the other angles and the speed get two.
      */
     private static String describePing(Ping ping, PingCache schedule) {
-        // The sample data hold the sector: type (beam index), heading (angle offset), tilt (gain),
-        // sound speed (depth) and frequency (temperature).
-        SampleData sector = ping.getSample();
+        Sector sector = ping.sector();
 
         var navigation = ping.getPosition();
         // A ping without a position shows NaN coordinates.
@@ -134,11 +132,11 @@ public final class PingInfo extends PanelModule implements InfoSource {
                 + "\nHeading [deg]\t\t" + Utils.format("%.2f", navigation.getHeading())
                 + "\nLongitude [deg]\t\t" + Utils.format("%.6f", position.getLongitude())
                 + "\nLatitude [deg]\t\t" + Utils.format("%.6f", position.getLatitude())
-                + "\nSector type\t\t" + sector.getBeamIndex()
-                + "\nSector heading [deg]\t" + Utils.format("%.2f", sector.getAngleOffset())
-                + "\nTilt [deg]\t\t" + Utils.format("%.2f", sector.getGain())
-                + "\nSound speed [m/s]\t" + sector.getDepth()
-                + "\nFrequency [Hz]\t\t" + sector.getTemperature();
+                + "\nSector type\t\t" + sector.type()
+                + "\nSector heading [deg]\t" + Utils.format("%.2f", sector.headingDegrees())
+                + "\nTilt [deg]\t\t" + Utils.format("%.2f", sector.tilt())
+                + "\nSound speed [m/s]\t" + sector.soundSpeed()
+                + "\nFrequency [Hz]\t\t" + sector.frequency();
     }
 
     /**
@@ -146,7 +144,7 @@ public final class PingInfo extends PanelModule implements InfoSource {
      * uses Unit.NONE.
      */
     private static Info addPingEntry(InfoBuilder builder, Ping ping, PingCache schedule) {
-        SampleData sector = ping.getSample();
+        Sector sector = ping.sector();
 
         var navigation = ping.getPosition();
         // A ping without a position shows NaN coordinates.
@@ -161,11 +159,11 @@ public final class PingInfo extends PanelModule implements InfoSource {
                         .put("heading", Unit.DEGREES, navigation.getHeading())
                         .put("longitude", Unit.DEGREES, position.getLongitude())
                         .put("latitude", Unit.DEGREES, position.getLatitude())
-                        .put("sectorType", Unit.NONE, sector.getBeamIndex())
-                        .put("sectorHeading", Unit.DEGREES, sector.getAngleOffset())
-                        .put("tilt", Unit.DEGREES, sector.getGain())
-                        .put("soundSpeed", Unit.METRES_PER_SECOND, sector.getDepth())
-                        .put("frequency", Unit.HERTZ, sector.getTemperature())
+                        .put("sectorType", Unit.NONE, sector.type())
+                        .put("sectorHeading", Unit.DEGREES, sector.headingDegrees())
+                        .put("tilt", Unit.DEGREES, sector.tilt())
+                        .put("soundSpeed", Unit.METRES_PER_SECOND, sector.soundSpeed())
+                        .put("frequency", Unit.HERTZ, sector.frequency())
                         .build())
                 .build();
     }
