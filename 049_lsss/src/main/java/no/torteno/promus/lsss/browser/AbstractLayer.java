@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.browser;
 
-import no.torteno.korona.data.model.DataKey;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.promus.lsss.browser.summary.SummaryPane;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.school.GrowParameters;
@@ -86,12 +86,12 @@ public abstract class AbstractLayer {
         }
 
         // Otherwise use the depth range registered for the selected key
-        DataKey key = engine.getIdGenerator().getSelectedKey();
+        PingIndex key = engine.getIdGenerator().getCurrentValue();
         if (key == null) {
             return FloatInterval.ALL;
         }
 
-        return engine.getSchoolRegistry().getDepthRanges().get(key);
+        return engine.getSchoolRegistry().getDepthLimits().rangeAt(key);
     }
 
     private void setSelection(@Nullable GrowParameters now) {
