@@ -39,6 +39,18 @@ import no.torteno.tools.ui.LazyView;
  */
 public final class OverlayHost extends PanelModule {
 
+    /**
+     * Zoom bounds for the view: the nearest and farthest eye distances drawn. They are applied
+     * once, in the constructor.
+     */
+    private static final float MIN_ZOOM = 5.0f;
+    private static final float MAX_ZOOM = 3000.0f;
+    /**
+     * The turn of the default viewpoint, looking north along a track sailed north: east to the
+     * screen's right, up to its top.
+     */
+    private static final Rotation FACING = Rotation.fromAxisAngle(-90, new Vector3(1, 0, 0));
+
     private final LazyView<ViewPanel> panelCache = new LazyView<>(() -> new ViewPanel(this));
     private final PrombeEngine engine;
     // Geometry model of the pings shown by the overlays below
@@ -124,6 +136,7 @@ public final class OverlayHost extends PanelModule {
 
         layers = List.of(lineLayer, boundsLayer, pingView, bottomLayer, boxesLayer, mouseLayer);
 
+        view.setClipPlanes(MIN_ZOOM, MAX_ZOOM);
         // Attach each drawable below the model transform
         view.getRoot().add(camera);
         layers.forEach(layer -> camera.add(layer.getRenderer()));
@@ -240,11 +253,11 @@ public final class OverlayHost extends PanelModule {
     }
 
     /**
-     * Resets the model, then translates it by the camera offset minus the origin. For example,
-     * origin (10, 0, 0) gives a translation of (-10, 0, -500).
+     * Resets the model: turned to the default viewpoint, then translated by the camera offset minus
+     * the turned origin. For example, origin (10, 0, 0) gives a translation of (-10, 0, -500).
      */
     void resetViewpoint() {
-        camera.setTransform(new Transform(cameraOffset.subtract(origin), Rotation.IDENTITY));
+        camera.setTransform(new Transform(cameraOffset.subtract(FACING.rotate(origin)), FACING));
         view.repaint();
     }
 

@@ -99,7 +99,7 @@ final class Volume3dRenderer extends SceneNode {
         }
 
         // Release and unbind run in the reverse order of setup.
-        shader.release(gl);
+        shader.unuse(gl);
         gl.glDisable(GL2.GL_BLEND);
         source.getBackVertices().unbindFromUnit(gl, GL2.GL_TEXTURE2);
         source.getFrontVertices().unbindFromUnit(gl, GL2.GL_TEXTURE0);

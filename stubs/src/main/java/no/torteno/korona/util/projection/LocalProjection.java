@@ -15,8 +15,8 @@ import no.torteno.tools.math.geometry.Vector3;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The vessel is turned about z by its heading (PIN0, degrees clockwise from north; 0 when the ping has none); a ping
- * without a position, or a projection without a reference, lies at the origin.
+ * The vessel (x forward, y athwart, z up) is turned about z to its heading (PIN0, degrees clockwise from north; 0 when
+ * the ping has none); a ping without a position, or a projection without a reference, lies at the origin.
  */
 public class LocalProjection implements FrameProjection {
     @Nullable
@@ -33,7 +33,8 @@ public class LocalProjection implements FrameProjection {
     @Override
     public Transform getPingTransform(Ping ping) {
         Pin0Datagram pin0 = ping.get(Pin0Datagram.class);
-        Rotation heading = Rotation.fromAxisAngle(pin0 == null ? 0 : -pin0.heading, new Vector3(0, 0, 1));
+        // The vessel's x axis (forward; its fans lie athwart, along y) turned to the heading: north at 0, east at 90.
+        Rotation heading = Rotation.fromAxisAngle(90 - (pin0 == null ? 0 : pin0.heading), new Vector3(0, 0, 1));
         GeoPoint at = ping.getPosition();
         Vector3 offset = Vector3.ORIGIN;
         if (at != null && origin != null) {
