@@ -45,12 +45,12 @@ final class SchoolCellRenderer extends DefaultTreeCellRenderer
     SchoolCellRenderer(final LsssContext context, final GrowthSession controller)
     {
         this.context = context;
-        categories = this.context.getDatabase().getCategoryTable().getCategoriesById();
+        categories = this.context.getData().getAcousticCategories().getCategoriesById();
         this.controller = controller;
         final no.torteno.tools.progress.DebouncedTask c = EdtWrappers.invokeLater(() ->
-            categories = this.context.getDatabase().getCategoryTable().getCategoriesById());
-        context.getSettings().changes().addListener(c);
-        context.getDatabase().getCategoryTable().updates().addListener(c);
+            categories = this.context.getData().getAcousticCategories().getCategoriesById());
+        context.configurationChanged().addListener(c::listen);
+        context.getData().getAcousticCategories().updates().addListener(c::listen);
     }
 
     @Override
@@ -145,7 +145,7 @@ final class SchoolCellRenderer extends DefaultTreeCellRenderer
         final Map.Entry<Integer, Float> categoryEntry = CategoryLookup.mainCategory(school);
         if (categoryEntry != null) {
             final AcousticCategory cat = categories.get(categoryEntry.getKey());
-            categoryLabel.setText("  " + ((cat != null) ? context.getServices().getCategoryNames().getName(cat) : "UNKNOWN") + " " + (int)(100 * categoryEntry.getValue()) + "%");
+            categoryLabel.setText("  " + ((cat != null) ? cat.getAcousticCategoryName() : "UNKNOWN") + " " + (int)(100 * categoryEntry.getValue()) + "%");
             applyBackground(label, List.of(categoryLabel));
         }
         return categoryLabel;
@@ -158,12 +158,12 @@ final class SchoolCellRenderer extends DefaultTreeCellRenderer
     private static JComponent createQualityBars(final JTree tree, final School school, final JLabel label)
     {
         final JProgressBar progressBar = new JProgressBar();
-        if (school.getStatus().getPrimaryProgress() == 0) {
+        if (school.getStatus().getProgress() == 0) {
             progressBar.setValue(100);
             progressBar.setForeground(tree.getBackground());
         }
         else {
-            final int val = school.getStatus().getPrimaryProgress();
+            final int val = school.getStatus().getProgress();
             if (val < 100) {
                 progressBar.setForeground(Color.ORANGE);
             }
@@ -176,7 +176,7 @@ final class SchoolCellRenderer extends DefaultTreeCellRenderer
         progressBar.setBorder(BorderFactory.createEmptyBorder(0, 3, 8, 3));
         progressBar.setOpaque(false);
         final JProgressBar progressBar2 = new JProgressBar();
-        final int value = school.getStatus().getSecondaryProgress();
+        final int value = school.getStatus().getStep();
         if (value == 0) {
             progressBar2.setValue(100);
             progressBar2.setForeground(tree.getBackground());
