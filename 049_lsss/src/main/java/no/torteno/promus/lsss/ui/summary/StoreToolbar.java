@@ -33,6 +33,7 @@ import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.promus.lsss.engine.database.PingRangeController;
+import no.torteno.promus.lsss.engine.database.ScatterSelection;
 import no.torteno.promus.lsss.engine.database.summary.IntervalStatus;
 import no.torteno.promus.lsss.engine.database.summary.IntervalSummaryFacade;
 import no.torteno.promus.lsss.grow.GrowthSession;
@@ -123,7 +124,7 @@ public final class StoreToolbar extends DataSource {
         storeButton.addActionListener(e -> {
             // Clears the scatter-view highlight left by hovering before the store runs.
             storeRange(null, null);
-            storeDatabase.store();
+            storeDatabase.confirmRegrow();
         });
         deleteButton.addMouseListener(new DeleteHoverListener(this));
         deleteButton.addActionListener(e
@@ -162,7 +163,7 @@ public final class StoreToolbar extends DataSource {
      * Passes the status and range to every ScatterView service. Null for both clears their
      * highlight.
      */
-    final void storeRange(@Nullable IntervalSummaryFacade status, @Nullable PingRange range) {
+    final void storeRange(@Nullable IntervalSummaryFacade status, @Nullable ScatterSelection range) {
         context.getComponents().getAll(ScatterView.class
         ).forEach(v -> v.setSelection(status, range));
 
