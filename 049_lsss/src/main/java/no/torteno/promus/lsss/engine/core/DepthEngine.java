@@ -1,7 +1,10 @@
 package no.torteno.promus.lsss.engine.core;
 
+import java.time.Instant;
+
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.DataStore;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.core.config.data.files.FileIndex;
@@ -110,6 +113,16 @@ public final class DepthEngine {
      */
     public DataFileSet getSelection() {
         return getCalendar();
+    }
+
+    /**
+     * The first loaded ping, where the views' world coordinates start; a ping with no position
+     * while none is loaded.
+     */
+    public Ping getOrigin() {
+        DataFileSet pings = getCalendar();
+        Ping first = pings.isEmpty() ? null : pings.getPing(pings.getTotalRange().lower);
+        return first != null ? first : new Ping(Instant.EPOCH);
     }
 
     /**
