@@ -9,6 +9,7 @@ import java.util.logging.Level;
 
 import javax.swing.JOptionPane;
 
+import no.torteno.lsss.app.actions.ActionRegistry;
 import no.torteno.lsss.app.core.SettingsStore;
 import no.torteno.lsss.app.core.UserRights;
 import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
@@ -41,6 +42,7 @@ public class LsssContext {
     private final SettingsStore store;
     private final UserRights userRights;
     private final List<Plugin> plugins = new CopyOnWriteArrayList<>();
+    private final List<ActionRegistry> actionRegistries = new CopyOnWriteArrayList<>();
     private final Components components = new Components();
     private final LsssModel model = new LsssModel();
     private final MenuBar menuBar = new MenuBar();
@@ -56,6 +58,11 @@ public class LsssContext {
     private volatile Database database;
     @Nullable
     private volatile EchogramView viewer;
+
+    /** The plug-ins' action registries, which the host's menus and key maps read. */
+    public List<ActionRegistry> getActionRegistries() {
+        return actionRegistries;
+    }
 
     /** The host's home folder (its plug-ins' data below it): {@code -Dno.torteno.lsss.home=DIR}, else {@code ~/.lsss}. */
     public static Path getHomeDirectory() {
