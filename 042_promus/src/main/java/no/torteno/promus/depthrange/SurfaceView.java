@@ -110,6 +110,11 @@ public class SurfaceView extends SimplePingModule implements ViewModule {
         return scene.getComponent();
     }
 
+    /** The 3D scene the pings are shown in. */
+    public PromusViewer getScene() {
+        return scene;
+    }
+
     @Override
     public void refreshView() {
         scene.updateProjection();

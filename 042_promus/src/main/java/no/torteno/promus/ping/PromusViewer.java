@@ -298,6 +298,16 @@ public class PromusViewer {
         this.angle = angle;
     }
 
+    /** Centres the view on a point from the next {@link #update()}: its translation. */
+    public void lookAt(Vector3 point) {
+        setTranslation(point);
+    }
+
+    /** Applies the translation and angle: {@link #resetOrientation()}. */
+    public void update() {
+        resetOrientation();
+    }
+
     /**
      * forceRedraw keeps the shader in interacting mode even when the camera is idle.
      */

@@ -15,6 +15,7 @@ import no.torteno.lsss.gui.ModulePanel;
 import no.torteno.lsss.gui.PanelModule;
 import no.torteno.promus.depthrange.SurfaceView;
 import no.torteno.promus.lsss.PromusPlugin;
+import no.torteno.promus.lsss.browser.scene.SceneLayer;
 import no.torteno.promus.lsss.clipping.PromusRange;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.tools.event.ListenerRegistry;
@@ -25,7 +26,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Module displaying the PROMUS ping the engine's cursor selects in 3D: the engine's 3D display
  * (SurfaceView on PromusViewer, in the engine's colours) run over that ping. The display is made
- * when the panel is first shown. Its ping is the active PROMUS range (the PROMUS data export's),
+ * when the panel is first shown, and its scene is then among the host's layers (the map's sector
+ * overlay centres it on a ping). Its ping is the active PROMUS range (the PROMUS data export's),
  * so the view is registered among the host's components.
  */
 public final class PingView extends PanelModule implements PromusRange {
@@ -62,6 +64,7 @@ public final class PingView extends PanelModule implements PromusRange {
     private SurfaceView createDisplay() {
         SurfaceView view = new SurfaceView();
         view.setSource(() -> engine.getTaskQueue().getColorScale());
+        engine.getLsss().getLayers().add(new SceneLayer(view.getScene()));
         container.add(view);
         display = view;
         refresh();
