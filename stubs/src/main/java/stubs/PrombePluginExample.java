@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import javax.swing.SwingUtilities;
 
@@ -27,6 +28,7 @@ import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
 import no.torteno.lsss.config.tree.data.PreprocessingTree;
 import no.torteno.lsss.core.config.data.DataConfiguration;
 import no.torteno.lsss.core.data.sources.files.DirectoryType;
+import no.torteno.lsss.core.engine.EngineModule;
 import no.torteno.lsss.database.CoreDatabase;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategoryPK;
@@ -38,6 +40,7 @@ import no.torteno.lsss.echogram.OverlayRegistry;
 import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.lsss.gui.storage.StorageService;
+import no.torteno.lsss.tasks.export.ExportTask;
 import no.torteno.prombe.beams.PrombeService;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.PrombeApp;
@@ -45,12 +48,17 @@ import no.torteno.prombe.lsss.PrombeFeatureService;
 import no.torteno.prombe.lsss.data.PrombeDataSettings;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.database.tables.Table2DDatabase;
+import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2D;
+import no.torteno.prombe.lsss.engine.database.tables.hibernate.ScatterData2D;
+import no.torteno.prombe.lsss.engine.database.tables.hibernate.ScatterObject2D;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.prombe.lsss.engine.grow.filter.ReasonCollector;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.gui.layer.StressLayer;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.db.Database;
+import no.torteno.tools.db.query.TypeQuery;
+import no.torteno.tools.progress.ProgressMonitor;
 import no.torteno.tools.range.FloatInterval;
 
 /**
@@ -134,6 +142,32 @@ public final class PrombePluginExample {
         if (refused != null || school == null) {
             System.exit(1);
         }
+
+        // Work files: saved into the project's work folder, then read back.
+        app.getWorkFileHandler().saveWorkFiles(new ProgressMonitor(), new CancelToken());
+        try (Stream<Path> files = Files.walk(outDir.resolve("work"))) {
+            files.filter(Files::isRegularFile).sorted().forEach(file -> System.out.println("work file: " + file));
+        }
+        app.getWorkFileHandler().loadWorkFiles(new ProgressMonitor());
+        System.out.println("schools read back from the work files: " + engine.getSchoolRegistry().getSchools().size());
+
+        // The school export: JSON in the host's export folder.
+        for (EngineModule module : app.getEngineModules()) {
+            ((ExportTask) module).run(new CancelToken(), new ProgressMonitor());
+        }
+        try (Stream<Path> files = Files.walk(outDir.resolve("export"))) {
+            files.filter(Files::isRegularFile).sorted().forEach(file -> System.out.println("exported: " + file));
+        }
+
+        // The scatter database: store the grid of the complete unstored intervals of the echogram's range (intervals
+        // of 0.01 nmi, the hand-made pings' spacing), store again (nothing more), then delete.
+        engine.getSettingsStore().averagingInterval.setValue(0.01f);
+        engine.getDatabase().storeSchools();
+        printRows("stored", db);
+        engine.getDatabase().storeSchools();
+        printRows("stored again", db);
+        engine.getDatabase().deleteSchools();
+        printRows("deleted", db);
         System.exit(0);
     }
 
@@ -224,6 +258,12 @@ public final class PrombePluginExample {
                     ping * 0.01));
         }
         return Files.write(to, lines);
+    }
+
+    private static void printRows(String title, Database db) {
+        System.out.println(title + ": " + db.list(new TypeQuery<>(ScatterObject2D.class)).size() + " scatter objects, "
+                + db.list(new TypeQuery<>(Scatter2D.class)).size() + " scatter rows, "
+                + db.list(new TypeQuery<>(ScatterData2D.class)).size() + " cell values");
     }
 
     private static Survey storeSurvey(Database db) {
