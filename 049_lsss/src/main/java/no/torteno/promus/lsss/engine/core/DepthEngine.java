@@ -132,14 +132,6 @@ public final class DepthEngine {
         return getCalendar().getRange();
     }
 
-    /**
-     * The ping the views' world coordinates are measured from: the calendar's first ping (null
-     * without ping data).
-     */
-    public Ping getOrigin() {
-        return getCalendar().getPing(0);
-    }
-
     public FileIndex getBridge() {
         return bridge;
     }
