@@ -3,11 +3,17 @@ package no.torteno.prombe.lsss.angle;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jogamp.opengl.awt.GLJPanel;
+
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 
@@ -25,12 +31,15 @@ import no.torteno.lsss.app.core.SettingsStore;
 import no.torteno.lsss.app.core.UserRights;
 import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.echogram.view.EchogramView;
+import no.torteno.lsss.gui.PanelModule;
 import no.torteno.lsss.gui.storage.StorageService;
 import no.torteno.prombe.beams.PrombeService;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.PrombeFeatureService;
 import no.torteno.prombe.lsss.data.PrombeDataSettings;
+import no.torteno.prombe.lsss.histogram.HistogramLayer;
+import no.torteno.prombe.lsss.layer.OverlayHost;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.ui.Dialogs;
 
@@ -38,14 +47,22 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Views job: the 2D fan of the selected ping, drawn in its window (under Xvfb) and kept as a PNG.
+ * Views job: the 2D fan of the selected ping and the 3D view of the pings around it, each drawn in its window (under
+ * Xvfb) and kept as a PNG.
  */
 class PingDisplayTest {
 
     @Test
-    void drawsTheFanOfTheSelectedPing(@TempDir Path dir) throws Exception {
+    void drawsTheFanAndTheVolumeOfTheSelectedPing(@TempDir Path dir) throws Exception {
+        // The example's pings, sailed north 20 m apart, with their bottom at 40 m.
         Path raw = Files.createDirectories(dir.resolve("raw"));
-        Path pingFile = Files.copy(Path.of("stubs/data/prombe-pings.txt"), raw.resolve("prombe-pings.txt"));
+        Path pingFile = raw.resolve("prombe-pings.txt");
+        List<String> lines = new ArrayList<>();
+        for (String line : Files.readAllLines(Path.of("stubs/data/prombe-pings.txt"))) {
+            int second = line.startsWith("#") ? 0 : Integer.parseInt(line.substring(17, 19));
+            lines.add(line.startsWith("#") ? line : line + " position " + (60 + second * 0.00018) + " 5 bottom 40");
+        }
+        Files.write(pingFile, lines);
         // The engine's CON1 parser comes with the prombe datagram plug-in, created behind its licence check.
         new PrombeService().createPlugin();
         SectorGrid grid = ConfigurationDatagram.read(Path.of("stubs/data/prombe-me70.xml"), 1).parseComponents()
@@ -69,32 +86,44 @@ class PingDisplayTest {
         DataFileSet pings = app.getEngine().getSchoolIndex().getDataSet();
         pings.getPingIndices().forEach(index -> pings.getPing(index).add(grid));
         app.getEngine().getSchoolSource().setPosition(pings.getPingIndices().get(1));
+        // The 3D view's colour bar is the host's PROMBE colour bar module.
+        host.getComponents().register(new HistogramLayer(app, new OverlayContext<>(host, app)));
 
-        PingDisplay display = new PingDisplay(app, new OverlayContext<>(host, app));
-        display.install(new ListenerRegistry());
-        display.setShown(true);
-        assertNotNull(display.getState().ping, "the selected ping with its beam geometry");
+        PingDisplay fan = new PingDisplay(app, new OverlayContext<>(host, app));
+        show(fan);
+        assertNotNull(fan.getState().ping, "the selected ping with its beam geometry");
+        // The layer at 20 m and the bottom at 40 m are drawn on the fan; the rest of the view is cleared black.
+        assertTrue(capture(fan, dir.resolve("prombe-2d.png")) > 200, "lit pixels of the 2D fan");
+        assertTrue(capture(new OverlayHost(app, new OverlayContext<>(host, app)), dir.resolve("prombe-3d.png")) > 200,
+                "lit pixels of the 3D view");
+    }
 
+    private static void show(PanelModule module) {
+        module.install(new ListenerRegistry());
+        module.setShown(true);
+    }
+
+    /** Shows the module's panel in a window and keeps its GL canvas as a PNG; the pixels drawn brighter than grey. */
+    private static int capture(PanelModule module, Path png) throws Exception {
+        if (!module.isShown()) {
+            show(module);
+        }
         JFrame[] frame = new JFrame[1];
-        JComponent[] canvas = new JComponent[1];
         Dialogs.invokeAndWait(() -> {
-            frame[0] = new JFrame("PROMBE 2D");
-            frame[0].add(display.getPanels().getComponent());
+            frame[0] = new JFrame(module.getClass().getSimpleName());
+            frame[0].add(module.getPanels().getComponent());
             frame[0].setSize(600, 500);
             frame[0].setVisible(true);
-            canvas[0] = display.getProjection().getCanvas();
         });
         Thread.sleep(2000);
-        Dialogs.invokeAndWait(() -> display.fitView());
-        Thread.sleep(1000);
         Rectangle[] bounds = new Rectangle[1];
-        Dialogs.invokeAndWait(() -> bounds[0] = new Rectangle(canvas[0].getLocationOnScreen(), canvas[0].getSize()));
+        Dialogs.invokeAndWait(() -> {
+            JComponent canvas = findCanvas(frame[0].getContentPane());
+            bounds[0] = new Rectangle(canvas.getLocationOnScreen(), canvas.getSize());
+        });
         BufferedImage image = new Robot().createScreenCapture(bounds[0]);
         Dialogs.invokeAndWait(() -> frame[0].dispose());
-        Path png = dir.resolve("prombe-2d.png");
         ImageIO.write(image, "png", png.toFile());
-
-        // The layer at 20 m and the bottom at 40 m are drawn grey on the fan; the rest of the view is cleared black.
         int lit = 0;
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
@@ -104,6 +133,18 @@ class PingDisplayTest {
                 }
             }
         }
-        assertTrue(lit > 200, "lit pixels of the fan in " + png + ": " + lit);
+        return lit;
+    }
+
+    private static JComponent findCanvas(Container container) {
+        for (Component child : container.getComponents()) {
+            if (child instanceof GLJPanel panel) {
+                return panel;
+            }
+            if (child instanceof Container inner && findCanvas(inner) instanceof JComponent found) {
+                return found;
+            }
+        }
+        return null;
     }
 }
