@@ -8,6 +8,7 @@ import javax.persistence.Entity;
 public class AcousticCategory extends BaseSurveyObject<AcousticCategoryPK> {
     private AcousticCategoryPK compId;
     private String acousticCategoryName;
+    private String englishInitials;
 
     public AcousticCategory() {
     }
@@ -34,5 +35,14 @@ public class AcousticCategory extends BaseSurveyObject<AcousticCategoryPK> {
 
     public void setAcousticCategoryName(String acousticCategoryName) {
         this.acousticCategoryName = nullToEmpty(acousticCategoryName);
+    }
+
+    /** The category's short name in English (reports list categories by it). */
+    public String getEnglishInitials() {
+        return englishInitials;
+    }
+
+    public void setEnglishInitials(String englishInitials) {
+        this.englishInitials = englishInitials;
     }
 }
