@@ -17,8 +17,10 @@ import no.torteno.lsss.gui.PanelModule;
 import no.torteno.promus.depthrange.DepthSection;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.browser.SectionLayer;
+import no.torteno.promus.lsss.browser.ShaderLayer;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.gl.transform.ScaleTransform;
 import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.render.scene.OrthoCamera;
 import no.torteno.tools.ui.LazyView;
@@ -27,15 +29,16 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Module displaying a 2D slice through the PROMUS ping the engine's cursor selects: the engine's
- * vertical section (DepthSection) of that ping, and under it the section layer's bounds of the
- * selected depth extent in the ping's frame, seen from the side. The display is made when the
- * panel is first shown.
+ * vertical section (DepthSection) of that ping, and under it, seen from the side, the section
+ * layer's bounds of the selected depth extent in the ping's frame and the shader layer's sector
+ * shells clipped there. The display is made when the panel is first shown.
  */
 public final class SliceView extends PanelModule {
 
     private final PromusEngine engine;
     private final ModuleContainer container = new ModuleContainer();
     private final SectionLayer section;
+    private final ShaderLayer shading;
     private final OrthoCamera camera = new OrthoCamera(null, FloatInterval.of(-1000f, 1000f));
     @Nullable
     private DepthSection display;
@@ -53,8 +56,11 @@ public final class SliceView extends PanelModule {
         super(plugin, context);
         engine = plugin.getEngine();
         section = new SectionLayer(engine);
+        // The shells' unit box is drawn 200 m to a side, as high as the view.
+        shading = new ShaderLayer(engine, new ScaleTransform(200f), true);
         // The bounds renderer's lines lie within 0..500 in x and -200..200 in y.
         camera.setView(FloatInterval.of(0f, 500f), FloatInterval.of(-200f, 200f));
+        camera.getRoot().add(shading.getRenderer());
         camera.getRoot().add(section.getRenderer());
     }
 
@@ -72,7 +78,7 @@ public final class SliceView extends PanelModule {
     @Override
     protected void registerBindings(ListenerRegistry registry) {
         registry.register(this::refresh, engine.getIdGenerator().getSelected());
-        registry.register(camera::repaint, section.getEvents());
+        registry.register(camera::repaint, section.getEvents(), shading.getEvents());
     }
 
     /**
@@ -87,6 +93,7 @@ public final class SliceView extends PanelModule {
         container.setCurrentFile(Path.of(""), DataContext.of(List.of(ping)));
         container.run(List.of(ping));
         section.updateFromFrame(ping, engine);
+        shading.updateFromFrame(ping, engine);
         camera.repaint();
     }
 
