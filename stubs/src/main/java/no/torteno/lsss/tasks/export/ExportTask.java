@@ -13,6 +13,9 @@ import java.nio.file.Path;
 import java.time.Instant;
 import java.util.List;
 
+import no.torteno.korona.data.datamanager.DataFileSet;
+import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
 import no.torteno.lsss.core.engine.EngineModule;
 import no.torteno.lsss.plugins.Plugin;
@@ -77,6 +80,34 @@ public abstract class ExportTask extends EngineModule {
      */
     protected List<? extends Parameter<?>> getOptions() {
         return List.of();
+    }
+
+    /**
+     * Gives each file its path in the export folder, named with the range's first and last ping times (epoch
+     * milliseconds).
+     */
+    protected void prepareFiles(PingRange range, ExportFile... files) {
+        prepareFiles(range.isEmpty() ? "" : "_" + range.lower.getInstant().toEpochMilli() + "_"
+                + range.upper.getInstant().toEpochMilli(), files);
+    }
+
+    /** The file that lists the data file groups an export covers. */
+    protected ExportFile createGroupFile() {
+        return new ExportFile("dataFileGroups", ".txt");
+    }
+
+    /** Writes a line for each data file group with pings in the range: its first and last ping time there and their count. */
+    protected void exportGroups(ExportFile file, DataFileSet groups, PingRange range) {
+        try (PrintWriter writer = file.openWriter()) {
+            writeColumnNames(writer, List.of("First ping", "Last ping", "Pings"));
+            for (DataFileSet group : groups.getSources()) {
+                List<PingIndex> pings = group.slotsIn(range);
+                if (!pings.isEmpty()) {
+                    writeValues(writer, List.of(pings.getFirst().getInstant().toString(),
+                            pings.getLast().getInstant().toString(), Integer.toString(pings.size())));
+                }
+            }
+        }
     }
 
     /** Writes the comment lines that start a text export file: its format and when it was written. */

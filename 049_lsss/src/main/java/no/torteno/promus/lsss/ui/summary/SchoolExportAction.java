@@ -65,7 +65,7 @@ public final class SchoolExportAction extends ExportTask {
         prepareFiles(s,
                 new ExportFile[]{allPingExport, perPingExport, schools});
         exportGroups(schools, engine.getSchoolRegistry().
-                getGroups(), s);
+                getCalendar(), s);
         // Try-with-resources closes both writers even if writing fails.
         try (PrintWriter allPingWriter = allPingExport.openWriter();
                 PrintWriter perPingWriter = perPingExport.openWriter();) {
