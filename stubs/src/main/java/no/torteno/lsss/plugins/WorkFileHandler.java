@@ -5,6 +5,7 @@ package no.torteno.lsss.plugins;
 import java.nio.file.Path;
 import java.util.List;
 
+import no.torteno.korona.data.file.DataFile;
 import no.torteno.korona.data.store.FileEntry;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.progress.ProgressMonitor;
@@ -24,6 +25,11 @@ public abstract class WorkFileHandler {
 
     /** The file beside a data file's name in a folder: {@code <folder>/<data file name><suffix>}. */
     protected static Path dataFilePath(Path folder, FileEntry dataFile, String suffix) {
+        return folder.resolve(dataFile.getPath().getFileName() + suffix);
+    }
+
+    /** The file beside a data file's name in a folder: {@code <folder>/<data file name><suffix>}. */
+    protected static Path resolveWorkFile(Path folder, DataFile dataFile, String suffix) {
         return folder.resolve(dataFile.getPath().getFileName() + suffix);
     }
 

@@ -331,7 +331,7 @@ public final class WorkFileManager extends WorkFileHandler {
       element.add(loadingElement);
     }
 
-    element.add(schoolRegistry.getDepthLimits().toElement(currentFile));
+    element.add(schoolRegistry.getDepthLimits().toElement(schoolRegistry.getCalendar().getRange(currentFile)));
     Element schoolsElement = schoolsManager.toElement(currentFile);
     if (!schoolsElement.elements().isEmpty()) {
       element.add(schoolsElement);

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import no.torteno.korona.data.grid.EchoGrid;
+import no.torteno.korona.data.file.DataFile;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingMapping;
@@ -28,6 +29,7 @@ public class DataFileSet implements EchoGrid {
     private final float transducerDepth;
     private final Map<PingIndex, Ping> data = new HashMap<>();
     private final List<Object> metadata = new ArrayList<>();
+    private List<DataFile> files = List.of();
 
     /**
      * @param times the ping times in epoch milliseconds, ascending
@@ -204,6 +206,21 @@ public class DataFileSet implements EchoGrid {
         if (pings.length == 0)
             return PingRange.EMPTY;
         return PingRange.ofUnsorted(pings[0], pings[pings.length - 1]);
+    }
+
+    /** The data files the pings were read from, in load order; none for a set made of pings alone. */
+    public List<DataFile> getFiles() {
+        return files;
+    }
+
+    public void setFiles(List<DataFile> files) {
+        this.files = List.copyOf(files);
+    }
+
+    /** The pings of a data file (those whose time it contains), from the first to the last; EMPTY when none. */
+    public PingRange getRange(DataFile file) {
+        List<PingIndex> inFile = Arrays.stream(pings).filter(p -> file.containsTime(p.getNtDate())).toList();
+        return inFile.isEmpty() ? PingRange.EMPTY : PingRange.ofUnsorted(inFile.getFirst(), inFile.getLast());
     }
 
     /** The sets the pings come from: this one, as the stand-in reads each set's pings together. */

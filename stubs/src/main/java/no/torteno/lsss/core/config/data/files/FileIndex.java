@@ -13,6 +13,8 @@ import java.util.Map;
 
 import no.torteno.korona.data.DataStore;
 import no.torteno.korona.data.datamanager.DataFileSet;
+import no.torteno.korona.data.file.DataFile;
+import no.torteno.korona.data.file.DatagramFile;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingTextReader;
 import no.torteno.lsss.core.data.sources.files.FileItem;
@@ -70,7 +72,9 @@ public class FileIndex {
         fileStarts = starts;
         pings.sort((a, b) -> a.getTime().compareTo(b.getTime()));
         selection = new Selection(scope == SelectionScope.ALL ? listed : files.getPaths());
-        store.setCurrent(new DataFileSet(pings, 0f));
+        DataFileSet set = new DataFileSet(pings, 0f);
+        set.setFiles(files.getPaths().stream().<DataFile>map(DatagramFile::new).toList());
+        store.setCurrent(set);
     }
 
     /** The time of each loaded file's first ping, in load order. */
