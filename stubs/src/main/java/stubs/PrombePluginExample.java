@@ -143,6 +143,9 @@ public final class PrombePluginExample {
             System.exit(1);
         }
 
+        // The school interpreted as herring (acoustic category 12), all of its scatter.
+        school.getAttributes().set("12", "1");
+
         // Work files: saved into the project's work folder, then read back.
         app.getWorkFileHandler().saveWorkFiles(new ProgressMonitor(), new CancelToken());
         try (Stream<Path> files = Files.walk(outDir.resolve("work"))) {
@@ -160,8 +163,8 @@ public final class PrombePluginExample {
         }
 
         // The scatter database: store the grid of the complete unstored intervals of the echogram's range (intervals
-        // of 0.01 nmi, the hand-made pings' spacing), store again (nothing more), then delete.
-        engine.getSettingsStore().averagingInterval.setValue(0.01f);
+        // of 0.02 nmi, the three hand-made pings), store again (nothing more), then delete.
+        engine.getSettingsStore().averagingInterval.setValue(0.02f);
         engine.getDatabase().storeSchools();
         printRows("stored", db);
         engine.getDatabase().storeSchools();

@@ -23,9 +23,11 @@ import org.hibernate.Transaction;
 public final class SessionRunner {
 
     private final SessionFactory factory;
+    private volatile Thread worker;
     private final ExecutorService thread = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "database");
         t.setDaemon(true);
+        worker = t;
         return t;
     });
 
@@ -37,6 +39,12 @@ public final class SessionRunner {
      * Runs the task in a session and waits for it.
      */
     public void run(SessionTask task) {
+        // A task that runs another in a session of its own does so at once: waiting for the thread it runs on
+        // would never end.
+        if (Thread.currentThread() == worker) {
+            inSession(task);
+            return;
+        }
         await(thread.submit(() -> inSession(task)));
     }
 
@@ -54,19 +62,24 @@ public final class SessionRunner {
      * Runs the work in a stateless session and gives its result.
      */
     public <T> T query(Function<StatelessSession, T> work) {
-        return await(thread.submit(() -> {
-            try (StatelessSession session = factory.openStatelessSession()) {
-                Transaction transaction = session.beginTransaction();
-                try {
-                    T result = work.apply(session);
-                    transaction.commit();
-                    return result;
-                } catch (RuntimeException e) {
-                    transaction.rollback();
-                    throw e;
-                }
+        if (Thread.currentThread() == worker) {
+            return inStatelessSession(work);
+        }
+        return await(thread.submit(() -> inStatelessSession(work)));
+    }
+
+    private <T> T inStatelessSession(Function<StatelessSession, T> work) {
+        try (StatelessSession session = factory.openStatelessSession()) {
+            Transaction transaction = session.beginTransaction();
+            try {
+                T result = work.apply(session);
+                transaction.commit();
+                return result;
+            } catch (RuntimeException e) {
+                transaction.rollback();
+                throw e;
             }
-        }));
+        }
     }
 
     /**
