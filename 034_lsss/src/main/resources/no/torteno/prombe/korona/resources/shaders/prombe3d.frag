@@ -3,7 +3,8 @@
 // (maxXDim metres) and v from its far end (maxYDim below the transducer) up to the transducer. The volume holds
 // per slice a row per beam, four consecutive samples in the RGBA channels of each texel; the beams split
 // minTheta..maxTheta evenly and the samples 0..maxRange. Masked samples and values at or below the colormap's
-// lower cutoff are left out; the rest are coloured (with their opacity) through the colormap.
+// lower cutoff are left out; the rest are coloured (with their opacity) through the colormap, the opacity corrected
+// for the distance between the cuts (planeDistance; as given at 0.1).
 in vec3 tex;
 
 uniform sampler3D texture3d;
@@ -17,6 +18,7 @@ uniform float maxYDim;
 uniform float minTheta;
 uniform float maxTheta;
 uniform float colormapLowerCutoff;
+uniform float planeDistance;
 
 out vec4 color;
 
@@ -43,4 +45,5 @@ void main() {
         discard;
     }
     color = texture(colormap, value);
+    color.a = 1.0 - pow(1.0 - color.a, planeDistance / 0.1);
 }
