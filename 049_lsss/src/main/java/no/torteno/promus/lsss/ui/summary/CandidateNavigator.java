@@ -46,7 +46,7 @@ final class CandidateNavigator {
         updateButtons(engine2);
         engine2.getMapController().getChanged().addListener(EdtWrappers.invokeLater(() -> {
             updateButtons(engine2);
-        }));
+        })::listen);
     }
 
     private void updateButtons(DepthEngine engine1) {
