@@ -71,6 +71,8 @@ class ProfosStressTest {
             SwingUtilities.invokeAndWait(() -> {
             });
         }
+        SwingUtilities.invokeAndWait(() -> {
+        });
         // A school painted with the brush on the current ping.
         no.torteno.profos.model.Ping ping = playback.getCurrentLayer().getOmniPing();
         new GrowTools(session.getGrowParameters(), playback, null, session.getOmniStore())

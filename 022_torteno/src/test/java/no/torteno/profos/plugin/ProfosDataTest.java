@@ -3,11 +3,14 @@ package no.torteno.profos.plugin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,6 +21,7 @@ import java.util.stream.LongStream;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
+import no.torteno.echogram.overlay.ObjectPickTool;
 import no.torteno.echogram.pinginfo.PingInfo;
 import no.torteno.grid.transform.GridMapper;
 import no.torteno.korona.data.datamanager.DataFileSet;
@@ -33,6 +37,7 @@ import no.torteno.lsss.app.core.UserRights;
 import no.torteno.lsss.core.data.sources.files.DirectoryType;
 import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.echogram.view.EchogramView;
+import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.lsss.module.info.Info;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.profos.core.ProfosSession;
@@ -42,6 +47,7 @@ import no.torteno.profos.view.PingPositionLayer;
 import no.torteno.selection.grow.GrowTools;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.progress.ProgressMonitor;
 
 import org.junit.jupiter.api.Test;
@@ -97,6 +103,9 @@ class ProfosDataTest {
             SwingUtilities.invokeAndWait(() -> {
             });
         }
+        // The layer's listeners, the data index's time mode among them, run on the event thread after it is set.
+        SwingUtilities.invokeAndWait(() -> {
+        });
         PingIndex target = pings.getClosestPingIndex(PingMapping.instantToTimeValue(
                 session.getDataIndex().findPingTime(entry).getTime()), PingMapping.TIME);
         assertEquals(target.getPingNumber() - 10, echogram.getVisibleRange().lower.getPingNumber());
@@ -105,11 +114,8 @@ class ProfosDataTest {
 
     @Test
     void aClickOnThePingMarkerOverlayMakesThePROFOSPingThereCurrent() throws Exception {
-        // One file, whose pings are in time order.
-        Path data = Files.createDirectories(work.resolve("data"));
-        Files.copy(NETCDF.resolve("survey.nc"), data.resolve("survey.nc"));
         LsssContext host = host();
-        ProfosSession session = load(host, data);
+        ProfosSession session = load(host, omniFile());
         DataFileSet table = session.getDataIndex().getCurrentDataFile();
         EchogramView echogram = new EchogramView(table, 700, 300, 0, 200);
         PingPositionLayer layer = new PingPositionLayer(new OverlayContext<>(host, session.getPlugin()), echogram);
@@ -125,6 +131,27 @@ class ProfosDataTest {
         layer.paint(g);
         g.dispose();
         assertNotEquals(0, image.getRGB(x, 150) & 0xffffff);
+    }
+
+    @Test
+    void theSurveyLineMapOverlayPicksThePROFOSPingAtAPoint() throws Exception {
+        LsssContext host = host();
+        ProfosSession session = load(host, omniFile());
+        DataFileSet table = session.getDataIndex().getCurrentDataFile();
+        GeoPoint third = table.getPingIndices().get(2).getGeographicalPosition();
+        // About half a metre a pixel: the pings, seconds apart, lie several pixels apart.
+        MapModule map = new MapModule(new Rectangle2D.Double(third.getLongitude() - 0.001, third.getLatitude() - 0.001,
+                0.002, 0.002), 400, 400);
+        ObjectPickTool surveyLine = new ObjectPickTool(new OverlayContext<>(host, session.getPlugin()), map);
+        map.addLayer(surveyLine);
+        surveyLine.install();
+
+        // A ping at the third ping's position (the vertical pings between the omni ones may share it).
+        Point2D point = map.getProjection().toScreen(third);
+        GeoPoint picked = surveyLine.findObjectAt(new Point2D.Double(point.getX() + 2, point.getY())).getPosition();
+        assertEquals(third.getLatitude(), picked.getLatitude(), 1e-9);
+        assertEquals(third.getLongitude(), picked.getLongitude(), 1e-9);
+        assertNull(surveyLine.findObjectAt(new Point2D.Double(point.getX() + 50, point.getY() + 50)));
     }
 
     @Test
@@ -157,6 +184,13 @@ class ProfosDataTest {
         assertEquals(80000.0f, ((Info.Value) ping.get("frequency")).value());
     }
 
+    /** A folder of one file, whose pings are in time order along the ship's track. */
+    private Path omniFile() throws Exception {
+        Path data = Files.createDirectories(work.resolve("data"));
+        Files.copy(NETCDF.resolve("survey.nc"), data.resolve("survey.nc"));
+        return data;
+    }
+
     private LsssContext host() {
         LsssContext host = new LsssContext(new Project(Runnable::run), new Gui(null), new SettingsStore(),
                 new UserRights(Set.of()));
@@ -184,6 +218,8 @@ class ProfosDataTest {
             SwingUtilities.invokeAndWait(() -> {
             });
         }
+        SwingUtilities.invokeAndWait(() -> {
+        });
         assertNotNull(session.getTransducer().getCurrentLayer());
         return session;
     }
