@@ -256,7 +256,7 @@ public final class PromusEngine {
     // the original school order.
     List<School> selected = schoolProcessor.getSchools().parallelStream()
             .filter(school -> {
-              SchoolGridCache grid = school.getDataSource().getCache(SchoolGridCache.class);
+              SchoolGridCache grid = school.getDataSource().requireOfType(SchoolGridCache.class);
               Path2D.Double path = new Path2D.Double(Path2D.WIND_NON_ZERO, 5);
               Shapes.appendPolygon(path, grid.getLayout().getOutline());
               return path.intersects(selector);
