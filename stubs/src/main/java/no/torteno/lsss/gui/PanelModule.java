@@ -11,6 +11,9 @@ import no.torteno.lsss.plugins.Plugin;
 import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.param.Parameter;
+import no.torteno.tools.param.ParameterGroup;
+import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.ValueParameter;
 import no.torteno.tools.ui.LazyView;
 
 import org.dom4j.Element;
@@ -97,6 +100,17 @@ public abstract class PanelModule {
     /** The module's parameters the host shows in its settings; none by default. */
     public List<? extends Parameter<?>> getParameters() {
         return List.of();
+    }
+
+    /** The module's value parameters as one group, named by the module. */
+    public ParameterGroup<ValueParameter<?>> getParameterGroup() {
+        ParameterGroup<ValueParameter<?>> group = new ParameterGroup<>(new ParameterName(getName()));
+        for (Parameter<?> parameter : getParameters()) {
+            if (parameter instanceof ValueParameter<?> value) {
+                group.addParameter(value);
+            }
+        }
+        return group;
     }
 
     /** The settings stored with the project, or null when the module has none. */

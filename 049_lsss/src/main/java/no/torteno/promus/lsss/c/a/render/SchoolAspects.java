@@ -17,14 +17,17 @@ import no.torteno.promus.lsss.c.a.a.nuclei.NucleiSettings;
 import no.torteno.promus.lsss.position.PositionModel;
 import no.torteno.promus.lsss.c.a.a.semivariogram.SemivariogramMethod;
 import no.torteno.tools.model.SectionNode;
+import no.torteno.tools.param.Parameter;
 import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.ParameterSource;
+import no.torteno.tools.param.ValueParameter;
 import no.torteno.tools.node.Node;
 import no.torteno.tools.node.NodeGroup;
 
 /**
  * A composite of the school aspects and the per ping distributions.
  */
-public final class SchoolAspects extends Node {
+public final class SchoolAspects extends Node implements ParameterSource {
 
     /**
      * The order in which families are added here is the order they are visited when the ping and
@@ -90,6 +93,30 @@ public final class SchoolAspects extends Node {
         // Returns the list itself, so changes made through it are seen by getChildren but not by
         // the ping and summary lists.
         return aspects;
+    }
+
+    /**
+     * The value parameters of the aspects and then the distributions, in their order.
+     */
+    public List<ValueParameter<?>> getMembers() {
+        List<ValueParameter<?>> members = new ArrayList<>();
+        for (Parameter<?> parameter : getParameters()) {
+            if (parameter instanceof ValueParameter<?> value) {
+                members.add(value);
+            }
+        }
+        return members;
+    }
+
+    /**
+     * The parameters of the aspects and then the distributions.
+     */
+    @Override
+    public List<Parameter<?>> getParameters() {
+        List<Parameter<?>> parameters = new ArrayList<>();
+        aspects.forEach(aspect -> parameters.addAll(aspect.getParameters()));
+        distributions.forEach(distribution -> parameters.addAll(distribution.getParameters()));
+        return parameters;
     }
 
     /**
