@@ -20,6 +20,11 @@ public final class PhantomEchograms {
         MANAGERS.computeIfAbsent(plugin, p -> new CopyOnWriteArrayList<>()).add(manager);
     }
 
+    /** Whether one of the plug-in's phantom file managers is reading its files. */
+    public static boolean isLoading(Plugin plugin) {
+        return MANAGERS.getOrDefault(plugin, List.of()).stream().anyMatch(PhantomFileManager::isLoading);
+    }
+
     /** Reads the plug-in's phantom files again (after its raw or processed files changed). */
     public static void update(Plugin plugin) {
         MANAGERS.getOrDefault(plugin, List.of()).forEach(PhantomFileManager::reload);

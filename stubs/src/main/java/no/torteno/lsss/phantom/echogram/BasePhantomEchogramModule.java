@@ -15,6 +15,7 @@ import no.torteno.lsss.gui.AreaEvent;
 import no.torteno.lsss.gui.ModulePanel;
 import no.torteno.lsss.gui.PanelModule;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
+import no.torteno.lsss.phantom.PhantomEchograms;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.tools.ui.LazyView;
 
@@ -23,6 +24,7 @@ import no.torteno.tools.ui.LazyView;
  * in their order over the module's view.
  */
 public abstract class BasePhantomEchogramModule extends PanelModule {
+    private final Plugin plugin;
     private final List<EchogramLayer> overlays = new ArrayList<>();
     private final LazyView<ModulePanel> panel = new LazyView<>(() -> new ModulePanel(this) {
         private final JComponent component = new JComponent() {
@@ -40,6 +42,7 @@ public abstract class BasePhantomEchogramModule extends PanelModule {
 
     protected BasePhantomEchogramModule(Plugin plugin, OverlayContext<?> context) {
         super(plugin, context);
+        this.plugin = plugin;
     }
 
     /**
@@ -51,6 +54,11 @@ public abstract class BasePhantomEchogramModule extends PanelModule {
      * Called with an area the user selected on the echogram (in the view's pixels); nothing by default.
      */
     public void doEchogramSelection(AreaEvent selection) {
+    }
+
+    /** The browser's state: busy while the plug-in's phantom files are read. */
+    public PhantomBrowserState getState() {
+        return new PhantomBrowserState(PhantomEchograms.isLoading(plugin));
     }
 
     public void addOverlay(EchogramLayer overlay) {

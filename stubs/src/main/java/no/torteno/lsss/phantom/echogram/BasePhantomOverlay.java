@@ -16,6 +16,11 @@ public abstract class BasePhantomOverlay extends EchogramLayer {
         return module;
     }
 
+    /** The phantom echogram browser the overlay is drawn in: its module. */
+    protected BasePhantomEchogramModule getBrowser() {
+        return module;
+    }
+
     @Override
     public BasePhantomEchogramView getView() {
         return (BasePhantomEchogramView) super.getView();
