@@ -128,7 +128,7 @@ public final class StoreToolbar extends DataSource {
         });
         deleteButton.addMouseListener(new DeleteHoverListener(this));
         deleteButton.addActionListener(e
-                -> storeDatabase.delete());
+                -> storeDatabase.regrowCurrent());
 
     }
 
@@ -262,7 +262,7 @@ public final class StoreToolbar extends DataSource {
         storeButton.setBackground(enableStore ? Colors.STORE_HIGHLIGHT : null);
 
         // Delete depends only on whether anything is stored, not on what is in view.
-        boolean enableDelete = !storeDatabase.getStored().isEmpty();
+        boolean enableDelete = !storeDatabase.getRanges().getRanges().isEmpty();
         deleteButton.setEnabled(enableDelete);
         deleteButton.setBackground(enableDelete ? Colors.DELETE_HIGHLIGHT : null);
 
