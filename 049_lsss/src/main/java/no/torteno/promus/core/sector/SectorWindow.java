@@ -41,4 +41,21 @@ public record SectorWindow(double thetaMin, double thetaMax, double phiMin, doub
     public double getPhiMax() {
         return phiMax;
     }
+
+    /** The same bounds as the shell overlay names them (min/max before the angle). */
+    public double getMinTheta() {
+        return thetaMin;
+    }
+
+    public double getMaxTheta() {
+        return thetaMax;
+    }
+
+    public double getMinPhi() {
+        return phiMin;
+    }
+
+    public double getMaxPhi() {
+        return phiMax;
+    }
 }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.promus.core.volume.AngularBounds;
+import no.torteno.promus.core.sector.SectorWindow;
 import no.torteno.tools.graphics.GlResource;
 import no.torteno.tools.graphics.GlUtil;
 import no.torteno.tools.gl.ShaderProgram;
@@ -41,7 +41,7 @@ final class SphericalShellOverlay extends SceneNode {
   }
   
   void rebuildGeometry(Ping data) {
-    AngularBounds box = AngularBounds.of(data);
+    SectorWindow box = SectorWindow.of(data);
     // The ranges the ping's channels cover.
     float rMin = data.getDepthRange().lower.floatValue();
     float rMax = data.getDepthRange().upper.floatValue();
