@@ -61,6 +61,8 @@ import no.torteno.tools.db.query.TypeQuery;
 import no.torteno.tools.progress.ProgressMonitor;
 import no.torteno.tools.range.FloatInterval;
 
+import org.jetbrains.annotations.Nullable;
+
 /**
  * {@code PrombePluginExample OUT_DIR CON1_XML PING_FILE}: creates the prombe plug-in as the host does, prints its
  * registrations, opens the host database in OUT_DIR/db, points the plug-in's raw data folder at a copy of the ping
@@ -75,11 +77,25 @@ public final class PrombePluginExample {
     private PrombePluginExample() {
     }
 
+    /**
+     * What the run made: the refused grow's reasons, the grown school, the schools read back from the work files, and
+     * the scatter objects, rows and cell values after the store, the second store and the delete.
+     */
+    public record Summary(List<String> refusedReasons, @Nullable School school, int schoolsReadBack,
+            List<int[]> rows) {
+    }
+
     public static void main(String[] args) throws Exception {
         if (args.length != 3) {
             System.err.println("Usage: PrombePluginExample OUT_DIR CON1_XML PING_FILE");
             System.exit(2);
         }
+        Summary summary = run(Path.of(args[0]), Path.of(args[1]), Path.of(args[2]));
+        System.exit(summary.school() == null || summary.refusedReasons().isEmpty() ? 1 : 0);
+    }
+
+    public static Summary run(Path out, Path con1, Path pingText) throws Exception {
+        String[] args = {out.toString(), con1.toString(), pingText.toString()};
         Path outDir = Files.createDirectories(Path.of(args[0]));
         if (System.getProperty("no.torteno.korona.home") == null) {
             System.setProperty("no.torteno.korona.home", outDir.resolve("korona").toString());
@@ -132,15 +148,16 @@ public final class PrombePluginExample {
         PingPoint seed = strongestSample(ping, engine.getRules().sv.toRange());
         // With the grow's limits as they start (at least 3 pings, 5 m high) the thin hand-made layer is refused;
         // with limits that fit it, it grows.
-        School refused = grow(engine, center, seed);
+        ReasonCollector refusal = new ReasonCollector();
+        School refused = grow(engine, center, seed, refusal);
         engine.getRules().minPingCount.setInt(2);
         for (var limit : List.of(engine.getRules().height, engine.getRules().volume, engine.getRules().meanSv,
                 engine.getRules().compactness, engine.getRules().aspectRatio)) {
             limit.setRange(FloatInterval.of(-1e6f, 1e6f));
         }
-        School school = grow(engine, center, seed);
+        School school = grow(engine, center, seed, new ReasonCollector());
         if (refused != null || school == null) {
-            System.exit(1);
+            return new Summary(refusal.getReasons(), null, 0, List.of());
         }
 
         // The school interpreted as herring (acoustic category 12), all of its scatter.
@@ -152,7 +169,8 @@ public final class PrombePluginExample {
             files.filter(Files::isRegularFile).sorted().forEach(file -> System.out.println("work file: " + file));
         }
         app.getWorkFileHandler().loadWorkFiles(new ProgressMonitor());
-        System.out.println("schools read back from the work files: " + engine.getSchoolRegistry().getSchools().size());
+        int readBack = engine.getSchoolRegistry().getSchools().size();
+        System.out.println("schools read back from the work files: " + readBack);
 
         // The school export: JSON in the host's export folder.
         for (EngineModule module : app.getEngineModules()) {
@@ -166,17 +184,17 @@ public final class PrombePluginExample {
         // of 0.02 nmi, the three hand-made pings), store again (nothing more), then delete.
         engine.getSettingsStore().averagingInterval.setValue(0.02f);
         engine.getDatabase().storeSchools();
-        printRows("stored", db);
+        List<int[]> rows = new ArrayList<>();
+        rows.add(printRows("stored", db));
         engine.getDatabase().storeSchools();
-        printRows("stored again", db);
+        rows.add(printRows("stored again", db));
         engine.getDatabase().deleteSchools();
-        printRows("deleted", db);
-        System.exit(0);
+        rows.add(printRows("deleted", db));
+        return new Summary(refusal.getReasons(), school, readBack, rows);
     }
 
     /** Grows a school from a seed and prints it, or why none grew. */
-    private static School grow(PrombeEngine engine, PingIndex center, PingPoint seed) {
-        ReasonCollector reasons = new ReasonCollector();
+    private static School grow(PrombeEngine engine, PingIndex center, PingPoint seed, ReasonCollector reasons) {
         School school = engine.findSchool(center, seed, reasons, new CancelToken());
         if (school == null) {
             System.out.println("no school grown from beam " + seed.channel() + ", sample " + seed.sampleIndex() + ": "
@@ -263,10 +281,12 @@ public final class PrombePluginExample {
         return Files.write(to, lines);
     }
 
-    private static void printRows(String title, Database db) {
-        System.out.println(title + ": " + db.list(new TypeQuery<>(ScatterObject2D.class)).size() + " scatter objects, "
-                + db.list(new TypeQuery<>(Scatter2D.class)).size() + " scatter rows, "
-                + db.list(new TypeQuery<>(ScatterData2D.class)).size() + " cell values");
+    private static int[] printRows(String title, Database db) {
+        int[] rows = {db.list(new TypeQuery<>(ScatterObject2D.class)).size(),
+                db.list(new TypeQuery<>(Scatter2D.class)).size(), db.list(new TypeQuery<>(ScatterData2D.class)).size()};
+        System.out.println(title + ": " + rows[0] + " scatter objects, " + rows[1] + " scatter rows, " + rows[2]
+                + " cell values");
+        return rows;
     }
 
     private static Survey storeSurvey(Database db) {

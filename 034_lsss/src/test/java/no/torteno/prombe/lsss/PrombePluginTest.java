@@ -1,0 +1,67 @@
+package no.torteno.prombe.lsss;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Set;
+
+import no.torteno.lsss.Gui;
+import no.torteno.lsss.LsssContext;
+import no.torteno.lsss.Project;
+import no.torteno.lsss.app.core.SettingsStore;
+import no.torteno.lsss.app.core.UserRights;
+import no.torteno.lsss.echogram.OverlayRegistry;
+import no.torteno.lsss.echogram.view.EchogramView;
+import no.torteno.lsss.gui.map.MapModule;
+import no.torteno.prombe.lsss.gui.layer.StressLayer;
+import no.torteno.tools.param.ParameterException;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stubs.PrombePluginExample;
+
+/**
+ * The prombe plug-in's jobs as the host runs them. Each begins behind the feature check (PrombeFeatureService.supports,
+ * feature 14): the plug-in is created as the host does once it has passed.
+ */
+class PrombePluginTest {
+
+    @Test
+    void registersItsModulesAndOverlaysAndRefusesBeamLimitZero() {
+        PrombeApp app = (PrombeApp) new PrombeFeatureService().createPlugin(new LsssContext(new Project(Runnable::run),
+                new Gui(null), new SettingsStore(), new UserRights(Set.of())));
+        OverlayRegistry registry = new OverlayRegistry();
+        app.registerOverlays(registry);
+        assertEquals(6, registry.getModules().size());
+        assertEquals(4, registry.getOverlays(EchogramView.class).size());
+        assertEquals(3, registry.getOverlays(MapModule.class).size());
+        assertEquals(11, registry.getOverlays(StressLayer.class).size());
+        assertEquals(3, app.getDescriptors().size());
+        assertThrows(ParameterException.class, () -> app.getEngine().getSettingsStore().minBeam.setInt(0));
+    }
+
+    @Test
+    void growsStoresAndKeepsWorkFiles(@TempDir Path out) throws Exception {
+        PrombePluginExample.Summary summary = PrombePluginExample.run(out, Path.of("stubs/data/prombe-me70.xml"),
+                Path.of("stubs/data/prombe-pings.txt"));
+        assertTrue(summary.refusedReasons().getFirst().startsWith("Ping count is too small"),
+                summary.refusedReasons().toString());
+        assertNotNull(summary.school());
+        assertEquals(2, summary.school().getMask().getEntries().size());
+        assertTrue(summary.school().getSettings().values.volume > 0);
+        assertTrue(Files.exists(out.resolve("work/prombe/prombe-pings.txt.prombe.work")));
+        assertTrue(Files.exists(out.resolve("work/prombe/prombeWorkData.xml")));
+        assertEquals(1, summary.schoolsReadBack());
+        assertTrue(Files.exists(out.resolve("export/PrombeSchoolExport.json")));
+        // The store writes the one complete interval; a second store adds nothing; the delete removes it.
+        assertArrayEquals(summary.rows().get(0), summary.rows().get(1));
+        assertEquals(1, summary.rows().get(0)[1]);
+        assertEquals(0, summary.rows().get(2)[1]);
+    }
+}
