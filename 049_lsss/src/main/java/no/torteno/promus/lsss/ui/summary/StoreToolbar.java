@@ -17,7 +17,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToggleButton;
 
-import no.torteno.korona.data.config.ChannelConfig;
+import no.torteno.korona.data.source.ChannelList;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.corrections.Correction;
 import no.torteno.korona.data.ping.Ping;
@@ -310,7 +310,7 @@ public final class StoreToolbar extends DataSource {
 
     @Override
     public int getChannelCount() {
-        return getChannelConfig().getChannelCount();
+        return getChannelConfig().size();
     }
 
     @Override
@@ -318,8 +318,8 @@ public final class StoreToolbar extends DataSource {
         return 1;
     }
 
-    private ChannelConfig getChannelConfig() {
-        return engine.getData().getChannels().getConfig();
+    private ChannelList getChannelConfig() {
+        return engine.getStore().getDataContext().getSetup().getChannels();
     }
 
     @Override
