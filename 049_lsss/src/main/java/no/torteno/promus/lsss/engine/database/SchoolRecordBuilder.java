@@ -202,7 +202,7 @@ public final class SchoolRecordBuilder {
 
             String preprocessingXml;
             // The context's options decide which processing chain is described for this school.
-            if (school.getContext().options.isGrowProcessing()) {
+            if (school.getContext().growOnProcessedFiles.isTrue()) {
                 preprocessingXml = describeProcessing(session, processingGrow);
             } else {
                 preprocessingXml = describeProcessing(session, processingDefault);
@@ -213,8 +213,8 @@ public final class SchoolRecordBuilder {
             // with the two resolved codes.
             SchoolDetect3D schoolDetect3D = new SchoolDetect3D(
                     scatterObject3D.getCompId(),
-                    school.getContext().thresholds.getRange().lower,
-                    school.getContext().thresholds.getRange().upper,
+                    school.getContext().sv.toRange().lo,
+                    school.getContext().sv.toRange().hi,
                     (short) 0,
                     growSetting,
                     preprocessing);
@@ -308,7 +308,7 @@ public final class SchoolRecordBuilder {
      */
     private static Observation buildObservation(Survey survey, School school, NtDatePings entry, EchogramSource cells) {
         long ntDate = entry.getNtDate();
-        PingIndex echoSample = school.getDataSet().getSample(ntDate);
+        PingIndex echoSample = school.getDataSet().sampleAt(ntDate);
         ObservationDateTime date = new ObservationDateTime(NtTime.toMillis(ntDate));
         int observationDate = date.getDate();
         int observationTime = date.getTime();
