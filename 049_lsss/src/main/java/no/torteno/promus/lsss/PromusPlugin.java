@@ -287,7 +287,7 @@ public class PromusPlugin extends Plugin {
      * objects back.
      */
     @Override
-    public List<no.torteno.lsss.app.processing.Processor> getProcessors() {
+    public List<no.torteno.lsss.core.engine.EngineModule> getEngineModules() {
         return List.of(new PromusDataExport(this), new SchoolExportAction(this));
     }
 

@@ -14,4 +14,21 @@ public class CancelToken {
     public boolean isCancelled() {
         return cancelled;
     }
+
+    /** Ends the running task (see runWith) once the token is cancelled. */
+    public void checkpoint() {
+        if (cancelled) {
+            throw new java.util.concurrent.CancellationException();
+        }
+    }
+
+    /** Runs the task with this token; a task ended by checkpoint returns quietly. */
+    public void runWith(java.util.function.Consumer<CancelToken> task) {
+        try {
+            checkpoint();
+            task.accept(this);
+        } catch (java.util.concurrent.CancellationException ended) {
+            // cancelled: nothing more to do
+        }
+    }
 }

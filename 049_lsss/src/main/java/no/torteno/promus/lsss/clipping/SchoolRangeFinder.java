@@ -57,6 +57,10 @@ public final class SchoolRangeFinder {
    * Returns at most limit points, highest score first. Cancelling stops early and ranks only what
    * was grown so far. A limit of zero or below gives an empty list.
    */
+  public List<PingLocation> findTopPoints(no.torteno.tools.concurrent.CancelToken cancel, int limit) {
+    return findTopPoints(new ProgressMonitor(no.torteno.tools.ProgressListener.noop(), cancel), limit);
+  }
+
   public List<PingLocation> findTopPoints(ProgressMonitor monitor, int limit) {
     List<PingLocation> points = collectCandidates();
     GrowParameters params = new GrowParameters(baseParams);

@@ -90,6 +90,16 @@ public class GrowReport {
         return hasWarnings;
     }
 
+    /** The grow stopped: the ping could not be loaded, the data is not PROMUS data, or the school has no volume. */
+    public boolean isAborted() {
+        return loadFailed;
+    }
+
+    /** The grown school was rejected or is outside a criterion (each adds a warning). */
+    public boolean isRejected() {
+        return hasWarnings;
+    }
+
     /**
      * Covers range, missing data and warnings but not load failure or grow and info messages.
      * hasMessages covers the opposite set, so a report can have problems and no messages.

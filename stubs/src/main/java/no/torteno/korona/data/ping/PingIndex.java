@@ -46,6 +46,11 @@ public class PingIndex implements Comparable<PingIndex> {
         return pingNumber;
     }
 
+    /** The key a data selection finds the ping's source by: its number in its set. */
+    public long getSourceKey() {
+        return pingNumber;
+    }
+
     public Instant getInstant() {
         return instant;
     }
