@@ -17,7 +17,7 @@ import org.dom4j.Element;
  * whole beam. Its XML is a "mask" element with the channel (from 1), the first index and "start end" pairs (end
  * excluded) as text.
  */
-public class ChannelMask {
+public class ChannelMask implements no.torteno.korona.util.selection.IndexSet {
     public static final ChannelMask EMPTY = new ChannelMask(0);
     private final BitSet samples = new BitSet();
     private int firstIndex;

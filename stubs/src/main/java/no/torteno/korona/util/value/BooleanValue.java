@@ -18,6 +18,11 @@ public class BooleanValue extends Value {
         return Boolean.TRUE.equals(value);
     }
 
+    /** Set and true. */
+    public boolean isTrue() {
+        return getValue();
+    }
+
     public void setValue(boolean value) {
         this.value = value;
     }

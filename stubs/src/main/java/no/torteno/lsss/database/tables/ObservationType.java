@@ -2,6 +2,8 @@
 package no.torteno.lsss.database.tables;
 
 public enum ObservationType {
+    /** One ping of a 3D school. */
+    PING(1),
     SCATTERED_FISH_DATA_2D(20);
 
     private final short code;

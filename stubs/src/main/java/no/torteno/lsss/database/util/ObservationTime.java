@@ -13,6 +13,11 @@ public final class ObservationTime {
     private ObservationTime() {
     }
 
+    /** An NT date (100 ns ticks) cut to the database's time resolution (hundredths of a second). */
+    public static long normalize(long ntDate) {
+        return ntDate - Math.floorMod(ntDate, 100_000L);
+    }
+
     /**
      * Milliseconds since 1970-01-01 UTC of the row's observation date and time.
      */

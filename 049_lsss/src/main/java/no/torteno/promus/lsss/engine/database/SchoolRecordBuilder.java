@@ -516,7 +516,7 @@ public final class SchoolRecordBuilder {
 
         SchoolGridCache morphology = dataSource.requireOfType(SchoolGridCache.class);
         AverageSvAspect deposition = dataSource.requireOfType(AverageSvAspect.class);
-        GeoReference reference = morphology.getGeoReference();
+        GeoReference reference = new GeoReference(morphology.getGeoReference());
         GeoPoint cell = new GeoPoint(reference.getLatitude(), reference.getLongitude());
 
         if (detectedType == ObjectKind.SchoolDetectedUncorrected) {

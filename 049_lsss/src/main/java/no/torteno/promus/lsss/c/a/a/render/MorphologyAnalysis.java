@@ -474,6 +474,19 @@ public final class MorphologyAnalysis extends DataItem {
         return uncorrectedBoxRotation.getValue();
     }
 
+    /** The school's (corrected) surface area, volume and sphericity. */
+    public float getSurfaceArea() {
+        return getCorrectedSurfaceArea();
+    }
+
+    public float getVolume() {
+        return getCorrectedVolume();
+    }
+
+    public float getSphericity() {
+        return getCorrectedSphericity();
+    }
+
     public float getCorrectedSurfaceArea() {
         return correctedSurfaceArea.getValue();
     }
