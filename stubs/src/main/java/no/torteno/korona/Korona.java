@@ -15,7 +15,19 @@ public final class Korona {
      */
     public static final String APP_VERSION = VERSION;
 
+    private static final Korona ENGINE = new Korona();
+
     private Korona() {
+    }
+
+    /** The engine the host runs in its own process. */
+    public static Korona getEngine() {
+        return ENGINE;
+    }
+
+    /** The folder of the engine's configuration files (in its home folder). */
+    public Path getConfiguration() {
+        return getHomeDir().resolve("config");
     }
 
     public static Path getHomeDir() {

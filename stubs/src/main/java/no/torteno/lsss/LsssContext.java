@@ -203,6 +203,11 @@ public class LsssContext {
         return database;
     }
 
+    /** The processing engine the host runs. */
+    public no.torteno.korona.Korona getKorona() {
+        return no.torteno.korona.Korona.getEngine();
+    }
+
     public void setDatabase(Database database) {
         this.database = database;
     }

@@ -19,6 +19,7 @@ public final class Database implements AutoCloseable {
 
     private final SessionFactory factory;
     private final SessionRunner runner;
+    private final java.util.concurrent.atomic.AtomicInteger lastObjectNumber = new java.util.concurrent.atomic.AtomicInteger();
 
     /**
      * @param url JDBC URL of the database
@@ -41,6 +42,11 @@ public final class Database implements AutoCloseable {
         }
         factory = configuration.buildSessionFactory();
         runner = new SessionRunner(factory);
+    }
+
+    /** The numbers for new objects, counted from 1 in this database. */
+    public java.util.Iterator<Integer> getObjectNumbers() {
+        return java.util.stream.Stream.generate(lastObjectNumber::incrementAndGet).iterator();
     }
 
     public SessionRunner getSessionRunner() {

@@ -4,7 +4,7 @@ package no.torteno.korona.data.ping;
 import no.torteno.tools.range.Range2;
 import no.torteno.tools.range.Span;
 
-public class PingRange extends Range2<PingIndex> {
+public class PingRange extends Range2<PingIndex> implements no.torteno.korona.data.sample.SampleFilter {
     /** No pings: the range from a ping index before every ping (number -1) to itself. */
     public static final PingRange EMPTY = new PingRange(new PingIndex(-1, java.time.Instant.EPOCH, null),
             new PingIndex(-1, java.time.Instant.EPOCH, null));
@@ -24,6 +24,12 @@ public class PingRange extends Range2<PingIndex> {
      */
     public static PingRange ofUnsorted(PingIndex a, PingIndex b) {
         return a.compareTo(b) <= 0 ? new PingRange(a, b) : new PingRange(b, a);
+    }
+
+    /** A ping inside the range, its last ping included. */
+    @Override
+    public boolean accepts(PingIndex sample) {
+        return lower.compareTo(sample) <= 0 && upper.compareTo(sample) >= 0;
     }
 
     public PingIndex begin() {

@@ -15,7 +15,7 @@ import no.torteno.korona.data.config.ModuleConfiguration;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.sample.SampleFilter;
 import no.torteno.korona.data.source.EchogramSource;
-import no.torteno.lsss.LsssSession;
+import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.database.datetime.ObservationDateTime;
 import no.torteno.lsss.database.tables.ObservationType;
 import no.torteno.lsss.database.tables.hibernate.Observation;
@@ -90,7 +90,7 @@ public final class SchoolRecordBuilder {
      * per-ping morphologies and observations, and a detect row. The records object is new on each
      * call.
      */
-    public ObservationRecords buildRecords(LsssSession session, Survey survey, EchogramSource cells, EchogramSource processingDefault, EchogramSource processingGrow, SchoolSummaryManager summaryManager) {
+    public ObservationRecords buildRecords(LsssContext session, Survey survey, EchogramSource cells, EchogramSource processingDefault, EchogramSource processingGrow, SchoolSummaryManager summaryManager) {
         ObservationRecords records = new ObservationRecords();
 
         for (School school : schools) {
@@ -230,7 +230,7 @@ public final class SchoolRecordBuilder {
      * Returns "No processing" when the source has no module configurations. Names come from
      * computation.getModules(), not from the configurations themselves.
      */
-    private static String describeProcessing(LsssSession session, EchogramSource processing) {
+    private static String describeProcessing(LsssContext session, EchogramSource processing) {
         List<ModuleConfiguration> elements = processing.getSettings().ofType(ModuleConfiguration.class).toList();
 
         if (!elements.isEmpty()) {

@@ -855,8 +855,9 @@ class IntervalSummaryStore {
         scatter.setFrequencyMax(max);
 
         double compound = 0;
-        // This builder's own acoustic category is left out of the compound value.
-        final int notThis = acousticCategory.getCompId().getAcousticCategory();
+        // This builder's own acoustic category is left out of the compound value (the engine's
+        // store, made by the facade, has none and leaves none out).
+        final int notThis = acousticCategory == null ? Integer.MIN_VALUE : acousticCategory.getCompId().getAcousticCategory();
         for (final Map.Entry<Integer, Double> entry: sv.weights.entrySet()) {
             if (entry.getKey() == notThis) {
                 continue;
