@@ -222,6 +222,11 @@ public class PingMaskSet implements IndexPredicate {
         return NtTime.toMillis(pingNtDate);
     }
 
+    /** The key its ping is found by: the ping's NT date. */
+    public long getKey() {
+        return getPingNtDate();
+    }
+
     public long getPingNtDate() {
         return pingNtDate;
     }

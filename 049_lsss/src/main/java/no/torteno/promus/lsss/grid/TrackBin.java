@@ -14,6 +14,10 @@ import org.dom4j.Element;
  */
 final class TrackBin extends Bin {
 
+   /** An empty bin (the tracker's default bin). */
+   TrackBin() {
+   }
+
    TrackBin( DataInputStream dis ) {
       try {
          read( dis );

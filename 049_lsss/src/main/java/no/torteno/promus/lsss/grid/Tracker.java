@@ -64,7 +64,7 @@ public final class Tracker extends Grid
   {
     Bin result = (Bin) _column.getBins().get(_layer);
     if (result == null) {
-      result = new DefaultBin();
+      result = new TrackBin();
       _column.getBins().put(_layer, result);
     }
     return result;

@@ -201,6 +201,12 @@ public final class SchoolMask {
         pings.values().removeIf(PingMaskSet::isEmpty);
     }
 
+    /** The frame of the given date, as {@link #fetchFrame}. */
+    @Nullable
+    public Ping getFrame(final long ntDate) {
+        return fetchFrame(ntDate);
+    }
+
     /**
      * Fetch a frame using the date and time
      *

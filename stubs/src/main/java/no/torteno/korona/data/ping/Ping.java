@@ -105,6 +105,11 @@ public class Ping {
         return List.copyOf(channels.values());
     }
 
+    /** The ping's beams: one per channel, in channel order. */
+    public List<no.torteno.korona.data.echo.acoustic.beam.Beam> getBeams() {
+        return getRecords().stream().map(no.torteno.korona.data.echo.acoustic.beam.Beam::new).toList();
+    }
+
     @Nullable
     public ChannelData getChannel(int channel) {
         return channels.get(channel);
