@@ -455,6 +455,11 @@ public class EchoConfiguration implements BeamProfile {
 		return getSectorPoint(range, beam);
 	}
 
+	/** {@link #getPoint(float, int)}: the beam's point at that range. */
+	public Vector3 getPosition(float range, int beam) {
+		return getPoint(range, beam);
+	}
+
 	public BeamVertexCache getModel() { return model; }
 
 	public List<Datagram> toRecords() {

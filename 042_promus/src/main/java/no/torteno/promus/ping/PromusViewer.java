@@ -15,6 +15,7 @@ import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.util.PingUtils;
 import no.torteno.promus.echo.CountedRecord;
 import no.torteno.promus.echo.EchoConfiguration;
+import no.torteno.promus.graphics.scene.SceneView;
 import no.torteno.tools.Resources;
 import no.torteno.tools.gl.shader.GroupNode;
 import no.torteno.tools.gl.shader.PerspectiveView;
@@ -34,7 +35,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Renderer of echo data in 3D.
  */
-public class PromusViewer {
+public class PromusViewer implements SceneView {
 
     private PerspectiveView canvas;
 
@@ -344,5 +345,36 @@ public class PromusViewer {
             cameraController.stopInertia();
             removeListeners();
         }
+    }
+    /** The canvas's size and field of view; the distance is the eye's to the orbit centre. */
+    @Override
+    public Camera getCamera() {
+        return new Camera() {
+            @Override
+            public float getWidth() {
+                return canvas.getWidth();
+            }
+
+            @Override
+            public float getHeight() {
+                return canvas.getHeight();
+            }
+
+            @Override
+            public float getDistance() {
+                return Math.max(root.getTransform().transformPoint(cameraPosition).length(), NEAR_PLANE);
+            }
+
+            @Override
+            public float getFieldOfView() {
+                return canvas.getFovY();
+            }
+        };
+    }
+
+    /** From the eye to the echo data's coordinates (those of the tool node the shader hangs in). */
+    @Override
+    public Transform getViewTransform() {
+        return root.getTransform().multiply(computeRelativeTransform(toolNode, root)).invert();
     }
 }

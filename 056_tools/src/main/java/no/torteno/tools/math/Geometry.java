@@ -17,6 +17,13 @@ public class Geometry {
     }
 
     /**
+     * The distance from a point to the line through origin along direction (of any length but 0).
+     */
+    public static float distanceToLine(Vector3 point, Vector3 direction, Vector3 origin) {
+        return point.subtract(origin).cross(direction).length() / direction.length();
+    }
+
+    /**
      * The surface of the sphere with the given volume over the given surface: 1 for a sphere, less for any other
      * shape.
      */

@@ -71,6 +71,12 @@ public class RangeParameter extends ParameterGroup<FloatValueParameter> {
         return minimum.getFloat() <= value && value <= maximum.getFloat();
     }
 
+    /** The range as a FloatInterval, as {@link #toRange()}. */
+    @Override
+    public Object getValue() {
+        return toRange();
+    }
+
     public FloatInterval toRange() {
         return FloatInterval.ofDouble(minimum.getFloat(), maximum.getFloat());
     }

@@ -116,7 +116,7 @@ final class PingPointPicker extends MouseAdapter {
         // Inverse of ping-to-world, so transformZ gives the sample height in ping space, and its
         // negation gives depth.
         var worldToPingSpace = worldPing.getPingTransform(currentPing)
-                .multiply(scene.getTransform().forPing(currentPing))
+                .multiply(scene.getTransform())
                 .invert();
 
         Vector3 bestPeakPoint = null;

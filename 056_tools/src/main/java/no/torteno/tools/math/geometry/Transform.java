@@ -139,6 +139,16 @@ public final class Transform {
         return translation.add(rotation.rotate(p.scale(scale)));
     }
 
+    /** {@link #transformPoint(Vector3)}. */
+    public Vector3 transform(Vector3 p) {
+        return transformPoint(p);
+    }
+
+    /** The height (z) of the transformed point. */
+    public float transformZ(Vector3 p) {
+        return transformPoint(p).z;
+    }
+
     /** A direction turned as the transform turns, neither moved nor scaled. */
     public Vector3 transformDirection(Vector3 direction) {
         return rotation.rotate(direction);

@@ -5,6 +5,7 @@ import javax.swing.JComponent;
 import no.torteno.lsss.gui.ModulePanel;
 import no.torteno.promus.lsss.school.GrowParameters;
 import no.torteno.promus.lsss.tools.grow.GrowTool;
+import no.torteno.promus.lsss.ui.summary.SchoolSummary;
 import no.torteno.promus.lsss.ui.summary.SummaryContext;
 import no.torteno.promus.lsss.ui.summary.SummaryDialog;
 import no.torteno.tools.event.EventSource;
@@ -14,7 +15,7 @@ import no.torteno.tools.event.EventSource;
  * parameters are the grow tool's template for new schools; the selection event fires with them
  * each time they change.
  */
-public final class SummaryPane extends ModulePanel {
+public final class SummaryPane extends ModulePanel implements SchoolSummary {
     private final GrowTool growTool;
     private final SummaryDialog dialog;
     private final EventSource<GrowParameters> selectionEvent = new EventSource<>();
@@ -26,6 +27,7 @@ public final class SummaryPane extends ModulePanel {
         growTool.getPendingChanges().addListener(() -> selectionEvent.fire(getGrowParameters()));
     }
 
+    @Override
     public GrowParameters getGrowParameters() {
         return growTool.getGrowPoint();
     }

@@ -1,0 +1,31 @@
+package no.torteno.promus.graphics.scene;
+
+import no.torteno.tools.math.geometry.Transform;
+
+/**
+ * A 3D view of a ping's scene (042's PromusViewer): its camera and the transform from camera to
+ * scene coordinates, which a pick ray through the pointer is turned by.
+ */
+public interface SceneView {
+
+    Camera getCamera();
+
+    /**
+     * From the camera's coordinates (the eye at the origin, looking along -z) to the scene's.
+     */
+    Transform getViewTransform();
+
+    /**
+     * The view's size in pixels, its vertical field of view in degrees and the eye's distance to
+     * the point it orbits.
+     */
+    interface Camera {
+        float getWidth();
+
+        float getHeight();
+
+        float getDistance();
+
+        float getFieldOfView();
+    }
+}
