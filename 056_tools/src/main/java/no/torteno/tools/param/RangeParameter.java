@@ -71,10 +71,10 @@ public class RangeParameter extends ParameterGroup<FloatValueParameter> {
         return minimum.getFloat() <= value && value <= maximum.getFloat();
     }
 
-    /** The range as a FloatInterval, as {@link #toRange()}. */
+    /** The range as a FloatInterval, as {@link #toRange()}; null while the constructor adds its ends. */
     @Override
     public Object getValue() {
-        return toRange();
+        return minimum == null || maximum == null ? null : toRange();
     }
 
     public FloatInterval toRange() {
