@@ -271,6 +271,11 @@ public final class MorphologyRenderer extends BoundingBoxes {
         return offset;
     }
 
+    /** The school's depth span (the offset): what its markers cover in depth. */
+    public FloatInterval getPeriodRange() {
+        return getOffset();
+    }
+
     /**
      * A closed quadrilateral through the screen corners in computed order. Path2D rule 1 is
      * non-zero winding, with room for 5 segments.
