@@ -16,6 +16,7 @@ import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
 import no.torteno.lsss.core.config.AveragingSettings;
 import no.torteno.lsss.core.config.Configuration;
 import no.torteno.lsss.core.selection.DataSelection;
+import no.torteno.lsss.core.selection.MarkedRanges;
 import no.torteno.lsss.database.DatabaseManager;
 import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.DisplaySettings;
@@ -54,6 +55,7 @@ public class LsssContext {
     private final AveragingSettings averaging = new AveragingSettings();
     private final DataSelection selection = new DataSelection();
     private final TaskMonitor monitor = new TaskMonitor();
+    private final MarkedRanges markedRanges = new MarkedRanges();
     @Nullable
     private volatile Database database;
     @Nullable
@@ -221,6 +223,26 @@ public class LsssContext {
 
     public void setViewer(EchogramView viewer) {
         this.viewer = viewer;
+    }
+
+    /** The main echogram view ({@link #getViewer()}). */
+    public EchogramView getEchogramView() {
+        return viewer;
+    }
+
+    /** The main view ({@link #getViewer()}). */
+    public EchogramView getMainView() {
+        return viewer;
+    }
+
+    /** The ping ranges the user marks in the echogram. */
+    public MarkedRanges getRangeModel() {
+        return markedRanges;
+    }
+
+    /** The host's stored objects: its database, once opened (with the numbers of new objects). */
+    public Database getObjects() {
+        return database;
     }
 
     /**

@@ -19,7 +19,7 @@ public final class Database implements AutoCloseable {
 
     private final SessionFactory factory;
     private final SessionRunner runner;
-    private final java.util.concurrent.atomic.AtomicInteger lastObjectNumber = new java.util.concurrent.atomic.AtomicInteger();
+    private final ObjectNumbers objectNumbers = new ObjectNumbers();
 
     /**
      * @param url JDBC URL of the database
@@ -45,8 +45,8 @@ public final class Database implements AutoCloseable {
     }
 
     /** The numbers for new objects, counted from 1 in this database. */
-    public java.util.Iterator<Integer> getObjectNumbers() {
-        return java.util.stream.Stream.generate(lastObjectNumber::incrementAndGet).iterator();
+    public ObjectNumbers getObjectNumbers() {
+        return objectNumbers;
     }
 
     public SessionRunner getSessionRunner() {

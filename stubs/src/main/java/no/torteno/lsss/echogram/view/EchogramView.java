@@ -2,12 +2,15 @@
 package no.torteno.lsss.echogram.view;
 
 import no.torteno.korona.data.datamanager.DataFileSet;
+import no.torteno.korona.data.model.DataSource;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
+import no.torteno.korona.selection.SelectionRequest;
 import no.torteno.lsss.gui.AreaEvent;
 import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.event.EventSource;
+import no.torteno.tools.progress.Observable;
 
 import org.jspecify.annotations.Nullable;
 
@@ -23,6 +26,7 @@ public class EchogramView {
     private final float bottomRange;
     private final ChangeSignal changes = new ChangeSignal();
     private final EventSource<AreaEvent> areaEvent = new EventSource<>();
+    private final Observable<SelectionRequest> selectionRequests = new Observable<>();
     @Nullable
     private PingRange visibleRange;
 
@@ -41,6 +45,16 @@ public class EchogramView {
 
     public DataFileSet getDataFileSet() {
         return dataFileSet;
+    }
+
+    /** The selections the user asks for on the view (a drawn region and how it changes the selection). */
+    public Observable<SelectionRequest> getSelectionRequests() {
+        return selectionRequests;
+    }
+
+    /** The source of the pings the view shows. */
+    public DataSource getActiveSource() {
+        return new DataSource(dataFileSet);
     }
 
     /**

@@ -15,8 +15,10 @@ import no.torteno.korona.data.DataStore;
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.file.DataFile;
 import no.torteno.korona.data.file.DatagramFile;
+import no.torteno.korona.data.model.DataSource;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingTextReader;
+import no.torteno.lsss.app.data.processing.settings.SourceRole;
 import no.torteno.lsss.core.data.sources.files.FileItem;
 import no.torteno.lsss.core.data.sources.files.FileSet;
 
@@ -93,6 +95,14 @@ public class FileIndex {
 
     public DataStore getStore() {
         return store;
+    }
+
+    /**
+     * The page's source of a role: the loaded pings for the primary; the stand-in writes no processed files, so the
+     * secondary source reads none.
+     */
+    public DataSource getSource(SourceRole role) {
+        return new DataSource(role == SourceRole.PRIMARY ? getTimeIndex() : new DataFileSet(List.of(), 0));
     }
 
     /** A file set of paths with no data files made of them. */
