@@ -27,5 +27,10 @@ public interface SceneView {
         float getDistance();
 
         float getFieldOfView();
+
+        /** The eye's distance to the point it orbits, as {@link #getDistance()}. */
+        default float getDepth() {
+            return getDistance();
+        }
     }
 }

@@ -16,8 +16,11 @@ import no.torteno.lsss.gui.PanelModule;
 import no.torteno.promus.depthrange.SurfaceView;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.browser.scene.SceneLayer;
+import no.torteno.promus.lsss.clipping.ClippingController;
+import no.torteno.promus.lsss.clipping.ClippingPanel;
 import no.torteno.promus.lsss.clipping.PromusRange;
 import no.torteno.promus.lsss.engine.PromusEngine;
+import no.torteno.promus.lsss.tools.grow.GrowTool;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.ui.LazyView;
 
@@ -28,12 +31,15 @@ import org.jetbrains.annotations.Nullable;
  * (SurfaceView on PromusViewer, in the engine's colours) run over that ping. The display is made
  * when the panel is first shown, and its scene is then among the host's layers (the map's sector
  * overlay centres it on a ping). Its ping is the active PROMUS range (the PROMUS data export's),
- * so the view is registered among the host's components.
+ * so the view is registered among the host's components, as is its controller (ClippingPanel: a
+ * click on the display picks the grow point).
  */
-public final class PingView extends PanelModule implements PromusRange {
+public final class PingView extends PanelModule implements PromusRange, ClippingView {
 
     private final PromusEngine engine;
     private final ModuleContainer container = new ModuleContainer();
+    @Nullable
+    private ClippingController controller;
     @Nullable
     private SurfaceView display;
 
@@ -52,6 +58,12 @@ public final class PingView extends PanelModule implements PromusRange {
         plugin.getLsssContext().getComponents().register(this);
     }
 
+    @Override
+    @Nullable
+    public ClippingController getControl() {
+        return controller;
+    }
+
     /**
      * From the selected ping to itself; empty while none is selected.
      */
@@ -67,6 +79,12 @@ public final class PingView extends PanelModule implements PromusRange {
         engine.getLsss().getLayers().add(new SceneLayer(view.getScene()));
         container.add(view);
         display = view;
+        controller = new ClippingController(engine, view.showBottomAsSurface);
+        getApplication().getComponents().register(controller);
+        GrowTool growTool = getApplication().getComponents().lookup(GrowTool.class);
+        if (growTool != null) {
+            new ClippingPanel(view.getScene(), engine, controller, growTool);
+        }
         refresh();
         return view;
     }

@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 import no.torteno.promus.lsss.engine.database.summary.IntervalSummaryFacade;
-import no.torteno.promus.lsss.ui.clipping.ClippingController;
+import no.torteno.promus.lsss.clipping.ClippingController;
 
 class StoreHoverListener extends MouseAdapter {
 
