@@ -238,7 +238,7 @@ public final class PromusEngine {
   public void filterSchools(SelectionRequest request) {
     ExtentFilter filter = request.getFilter();
 
-    DataSource selectCalendar = schoolRegistry.getCalendar();
+    DataSource selectCalendar = new DataSource(schoolRegistry.getCalendar());
     List<School> selected = schoolProcessor.getSchools().stream()
             .filter(school -> filter.accepts(PingRange.ofUnsorted(school.getStart(), school.getEnd()), selectCalendar))
             .toList();

@@ -463,6 +463,16 @@ public abstract sealed class School implements Comparable, Correctable permits C
 		return timeframe;
 	}
 
+	/** The school's first ping (that of its extent). */
+	public PingIndex getStart() {
+		return dataSet.getExtent().lower;
+	}
+
+	/** The end of the school's extent (the ping after its last). */
+	public PingIndex getEnd() {
+		return dataSet.getExtent().upper;
+	}
+
 	@Nullable
 	public Geometry getGeometry() {
 		return geometry;

@@ -87,6 +87,11 @@ public final class GlRenderer {
         }
     }
 
+    /** {@link #destroy()}, as the engine's stop names it. */
+    public void dispose() {
+        destroy();
+    }
+
     @Nullable
     private static GLContext createContext() {
         if (Environment.isHeadless()) {

@@ -267,6 +267,11 @@ public final class MorphologyRenderer extends BoundingBoxes {
         return List.of(screenCorner1, screenCorner2, screenCorner3, screenCorner4);
     }
 
+    /** The screen corners as map points (longitude, latitude): the outline the map's area selection tests. */
+    public List<java.awt.geom.Point2D> getOutline() {
+        return getScreenCorners().stream().map(GeoPoint::toPoint2D).toList();
+    }
+
     public FloatInterval getOffset() {
         return offset;
     }
