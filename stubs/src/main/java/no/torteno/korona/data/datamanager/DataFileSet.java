@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Ranges are measured down from the transducer, which lies at a fixed depth.
  */
-public class DataFileSet implements EchoGrid {
+public class DataFileSet implements EchoGrid, no.torteno.korona.data.source.PingSource {
     private final long[] times;
     private final PingIndex[] pings;
     private final float transducerDepth;
@@ -186,6 +186,18 @@ public class DataFileSet implements EchoGrid {
             return null;
         }
         return pings[(int) Math.clamp(pingNumber, 0, pings.length - 1)];
+    }
+
+    /** The set is its own navigator. */
+    @Override
+    public DataFileSet getNavigator() {
+        return this;
+    }
+
+    /** The index of that ping number, or null when the set has none. */
+    @Nullable
+    public PingIndex find(long pingNumber) {
+        return find(pingNumber, SampleKey.EXACT);
     }
 
     /** {@link #find(long, SampleKey)} by ping number. */
