@@ -1,9 +1,12 @@
 // Example of the prombe desktop plug-in (034_lsss) in the desktop host: it does the host's part and no more.
 package stubs;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -11,6 +14,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
 
+import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 
 import no.torteno.korona.data.datagram.ConfigurationDatagram;
@@ -36,8 +40,11 @@ import no.torteno.lsss.database.tables.hibernate.Nation;
 import no.torteno.lsss.database.tables.hibernate.Platform;
 import no.torteno.lsss.database.tables.hibernate.Survey;
 import no.torteno.lsss.database.tables.hibernate.SurveyPK;
+import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.echogram.OverlayRegistry;
 import no.torteno.lsss.echogram.view.EchogramView;
+import no.torteno.lsss.gui.ModuleCategory;
+import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.lsss.gui.storage.StorageService;
 import no.torteno.lsss.tasks.export.ExportTask;
@@ -58,6 +65,7 @@ import no.torteno.prombe.lsss.gui.layer.StressLayer;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.db.Database;
 import no.torteno.tools.db.query.TypeQuery;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.progress.ProgressMonitor;
 import no.torteno.tools.range.FloatInterval;
 
@@ -134,6 +142,10 @@ public final class PrombePluginExample {
         // The page follows the echogram's range on the event thread: wait until it has.
         SwingUtilities.invokeAndWait(() -> { });
         SwingUtilities.invokeAndWait(() -> { });
+        // The phantom echogram files: a copy of the pings named after their raw file.
+        Path phantomDir = Files.createDirectories(outDir.resolve("phantom"));
+        Files.copy(pingFile, phantomDir.resolve("prombe-pings.phantom.txt"), StandardCopyOption.REPLACE_EXISTING);
+        data.getDirectoryChoosers().get(1).setValue(Optional.of(phantomDir));
         DataFileSet pings = data.getStore().getDataStore();
         pings.addMetadata(grid);
         for (PingIndex index : pings.getPingIndices()) {
@@ -186,6 +198,10 @@ public final class PrombePluginExample {
         engine.getDatabase().storeSchools();
         List<int[]> rows = new ArrayList<>();
         rows.add(printRows("stored", db));
+        // The selected ping, the school and the stored grid (shown while the pointer is over Delete) over the echograms.
+        engine.getSchoolSource().setPosition(center);
+        engine.getDatabase().getState().setDataLoaded(true);
+        writeOverlays(context, app, outDir);
         engine.getDatabase().storeSchools();
         rows.add(printRows("stored again", db));
         engine.getDatabase().deleteSchools();
@@ -238,6 +254,49 @@ public final class PrombePluginExample {
         app.registerDataSettings(configuration);
         System.out.println("data pages " + configuration.getPreprocessingSettings().size() + ", preprocessors "
                 + configuration.getPreprocessors().size() + ", settings " + configuration.getSettingsStores().size());
+    }
+
+    /**
+     * The host's echogram with the plug-in's overlays on it (data marker, selected ping, schools, grid) and its phantom
+     * echogram module with the phantom overlays, each made as the host makes them from the registrations: PNGs in
+     * OUT_DIR, the phantom echogram also with its image overlay alone.
+     */
+    public static void writeOverlays(LsssContext context, PrombeApp app, Path outDir) throws IOException {
+        OverlayRegistry registry = new OverlayRegistry();
+        app.registerOverlays(registry);
+        OverlayContext<PrombeApp> overlayContext = new OverlayContext<>(context, app);
+        EchogramView view = context.getViewer();
+        List<EchogramLayer> layers = new ArrayList<>();
+        for (OverlayRegistry.Overlay<EchogramView> overlay : registry.getOverlays(EchogramView.class)) {
+            layers.add((EchogramLayer) overlay.factory().apply(overlayContext, view));
+            layers.getLast().install(new ListenerRegistry());
+        }
+        writePng(outDir.resolve("prombe-echogram-overlays.png"), view.getWidth(), view.getHeight(), layers);
+        StressLayer phantom = (StressLayer) registry.getModules().stream()
+                .filter(m -> m.category() == ModuleCategory.ECHOGRAM).findFirst().orElseThrow().factory()
+                .apply(overlayContext);
+        for (OverlayRegistry.Overlay<StressLayer> overlay : registry.getOverlays(StressLayer.class)) {
+            EchogramLayer layer = (EchogramLayer) overlay.factory().apply(overlayContext, phantom);
+            layer.install(new ListenerRegistry());
+            phantom.addOverlay(layer);
+        }
+        view = phantom.getEchogramView();
+        writePng(outDir.resolve("prombe-phantom-echogram.png"), view.getWidth(), view.getHeight(),
+                phantom.getOverlays().subList(0, 1));
+        ImageIO.write(phantom.toImage(), "png", outDir.resolve("prombe-phantom-overlays.png").toFile());
+        System.out.println("overlays: " + layers.size() + " on the echogram, " + phantom.getOverlays().size()
+                + " on the phantom echogram of " + view.getDataFileSet().getPingIndices().size() + " pings");
+    }
+
+    /** The layers painted in turn on white. */
+    private static void writePng(Path png, int width, int height, List<EchogramLayer> layers) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, width, height);
+        layers.forEach(layer -> layer.paint(g));
+        g.dispose();
+        ImageIO.write(image, "png", png.toFile());
     }
 
     /** The sample with the highest Sv (dB) of the ping's beams within the grow's Sv range. */
