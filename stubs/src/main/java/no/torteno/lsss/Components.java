@@ -24,6 +24,12 @@ public class Components {
         return components.stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
     }
 
+    /** {@link #lookup(Class)}. */
+    @Nullable
+    public <T> T get(Class<T> type) {
+        return lookup(type);
+    }
+
     /** All registered components of the type, in the order registered. */
     public <T> List<T> getAll(Class<T> type) {
         return components.stream().filter(type::isInstance).map(type::cast).toList();

@@ -35,6 +35,13 @@ public final class ClippingController implements PointSelector {
         this.shortcutDToggle = bottomToggle;
     }
 
+    /**
+     * The S key's flag: whether growing uses the school mask.
+     */
+    public BooleanParameter getSchoolMaskToggle() {
+        return shortcutSToggle;
+    }
+
     @Override
     public void setPoint(Vector3 point) {
         this.point = point;

@@ -9,7 +9,7 @@ import no.torteno.promus.ping.PromusViewer;
  */
 public class ClippingFrame {
 
-    final PromusViewer canvas;
+    public final PromusViewer canvas;
 
     public ClippingFrame(PromusViewer canvas) {
         this.canvas = canvas;
