@@ -88,6 +88,11 @@ public class Ping {
         return setup;
     }
 
+    /** The ping's metadata: its setup's components (none until the engine hands it a setup). */
+    public Setup getMetadata() {
+        return setup != null ? setup : Setup.of(List.of());
+    }
+
     public void setSetup(@Nullable Setup setup) {
         this.setup = setup;
     }

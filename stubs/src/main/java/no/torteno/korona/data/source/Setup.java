@@ -51,6 +51,12 @@ public class Setup {
         return components.stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
     }
 
+    /** {@link #getComponent(Class)}. */
+    @Nullable
+    public <T> T get(Class<T> type) {
+        return getComponent(type);
+    }
+
     /** A setup with copies of the channels and the same components in a list of its own. */
     public Setup copy() {
         return new Setup(channels.asList().stream().map(Channel::copy).toList(), components);
