@@ -15,6 +15,7 @@ import no.torteno.lsss.app.core.UserRights;
 import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
 import no.torteno.lsss.core.config.AveragingSettings;
 import no.torteno.lsss.core.config.Configuration;
+import no.torteno.lsss.core.engine.Environment;
 import no.torteno.lsss.core.selection.DataSelection;
 import no.torteno.lsss.core.selection.MarkedRanges;
 import no.torteno.lsss.database.DatabaseManager;
@@ -56,6 +57,7 @@ public class LsssContext {
     private final DataSelection selection = new DataSelection();
     private final TaskMonitor monitor = new TaskMonitor();
     private final MarkedRanges markedRanges = new MarkedRanges();
+    private final Environment environment = new Environment();
     @Nullable
     private volatile Database database;
     @Nullable
@@ -233,6 +235,16 @@ public class LsssContext {
     /** The main view ({@link #getViewer()}). */
     public EchogramView getMainView() {
         return viewer;
+    }
+
+    /** The processing engine's environment: where queries run, and its events. */
+    public Environment getEnvironment() {
+        return environment;
+    }
+
+    /** The extensions the plug-ins registered: the host's components. */
+    public Components getExtensions() {
+        return components;
     }
 
     /** The ping ranges the user marks in the echogram. */

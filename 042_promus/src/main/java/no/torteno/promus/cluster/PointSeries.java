@@ -1,6 +1,7 @@
 package no.torteno.promus.cluster;
 
 import java.nio.ByteBuffer;
+import java.util.Collections;
 import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
@@ -9,8 +10,10 @@ import no.torteno.korona.data.datagram.Datagram;
 import no.torteno.korona.data.datagram.DatagramReader;
 import no.torteno.promus.echo.PromusPlugin;
 import no.torteno.promus.echo.Pose;
+import no.torteno.promus.storage.depth.model.DepthEntry;
+import no.torteno.promus.storage.depth.model.DepthRecord;
 
-public class PointSeries extends Datagram {
+public class PointSeries extends Datagram implements DepthRecord {
     private NavigableMap<Long, Pose> points = new TreeMap<>();
 
     /**
@@ -58,5 +61,11 @@ public class PointSeries extends Datagram {
 
     public NavigableMap<Long, Pose> getPoints() {
         return this.points;
+    }
+
+    /** The poses by time, as depth map entries. */
+    @Override
+    public NavigableMap<Long, DepthEntry> getEntries() {
+        return Collections.unmodifiableNavigableMap(points);
     }
 }

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.logging.Level;
 
 import no.torteno.korona.data.datagram.BeamArrays;
+import no.torteno.promus.storage.depth.model.DepthTile;
 import no.torteno.korona.data.datagram.BeamWeights;
 import no.torteno.korona.data.datagram.Calibration;
 import no.torteno.korona.data.datagram.FrequencyInfo;
@@ -28,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
  * Beam layout parsed from an XML record. Sample indices are base 1 and laid out row by row, with
  * sectorSize beams per row.
  */
-public class EchoConfiguration implements BeamProfile {
+public class EchoConfiguration implements BeamProfile, DepthTile {
 	private static final String
 			CONFIGURATION_TAG = "Configuration";
 	private static final String GENERAL_TAG = "General";
@@ -204,6 +205,10 @@ public class EchoConfiguration implements BeamProfile {
 	public int getSectorSize() { return sectorSize; }
 
 	public int getRowCount() { return getSampleCount() / getSectorSize(); }
+
+	/** The columns of the ping's grid: one per sector position. */
+	@Override
+	public int getColumnCount() { return getSectorSize(); }
 
 	/**
 	 * Column and row are base 0 and the result is base 1. Column 2, row 1 with sectorSize 16 gives

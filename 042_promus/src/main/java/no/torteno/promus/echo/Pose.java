@@ -4,6 +4,7 @@ import java.nio.ByteBuffer;
 
 import no.torteno.korona.data.datagram.Datagram;
 import no.torteno.korona.data.datagram.DatagramReader;
+import no.torteno.promus.storage.depth.model.DepthEntry;
 import no.torteno.tools.math.geometry.Rotation;
 import no.torteno.tools.math.geometry.Vector3;
 
@@ -11,7 +12,7 @@ import no.torteno.tools.math.geometry.Vector3;
  * One pose record: position, direction, depth and frame, with the given time passed to DataRecord.
  * The binary layout is shared by the ByteBuffer constructor and writeFields.
  */
-public class Pose extends Datagram {
+public class Pose extends Datagram implements DepthEntry {
     private final Vector3 position;
     private final Vector3 direction;
     private final Rotation frame;

@@ -19,6 +19,10 @@ public class ChangeSignal {
         listeners.remove(listener);
     }
 
+    public void addAction(Action action) {
+        addListener(action);
+    }
+
     public void fire() {
         listeners.forEach(Runnable::run);
     }

@@ -12,4 +12,10 @@ public interface Listener {
     default void listen() {
         changed();
     }
+
+    /** A value listener that does nothing. */
+    static <T> no.torteno.tools.progress.ProgressListener<T> noop() {
+        return _ -> {
+        };
+    }
 }

@@ -43,6 +43,17 @@ public class Unit {
 
     /** Volume backscattering strength. */
     public static final Unit SV = new Unit("dB re 1 m\u207b\u00b9");
+    /** The base unit of positions along the pings: epoch milliseconds. */
+    public static final Unit BASE = new Unit("ms");
+
+    /** An amount, read in the unit it is given with. */
+    public record Amount(long value) {
+    }
+
+    /** The amount, to be read in a unit. */
+    public static Amount of(long value) {
+        return new Amount(value);
+    }
 
     private final String symbol;
 

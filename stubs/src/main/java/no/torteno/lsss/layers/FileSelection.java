@@ -39,6 +39,12 @@ public class FileSelection {
         this.offset = () -> offsetNt.getAsLong() / 10_000;
     }
 
+    /** The plug-in's ping numbered so (from 0 in its loaded pings); null outside them. */
+    @org.jetbrains.annotations.Nullable
+    public PingIndex positionAt(long index) {
+        return data.get().getPingIndex(index);
+    }
+
     /** The plug-in's time (epoch milliseconds) of an echogram time. */
     public long toPrombeTime(long echogramMillis) {
         return echogramMillis - offset.getAsLong();

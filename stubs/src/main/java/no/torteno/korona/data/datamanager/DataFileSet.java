@@ -10,12 +10,14 @@ import java.util.Map;
 
 import no.torteno.korona.data.grid.EchoGrid;
 import no.torteno.korona.data.file.DataFile;
+import no.torteno.korona.data.model.DataItem;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.SampleKey;
 import no.torteno.tools.geo.GeoPoint;
+import no.torteno.tools.param.Unit;
 import no.torteno.tools.range.Range2;
 
 import org.jetbrains.annotations.Nullable;
@@ -204,6 +206,45 @@ public class DataFileSet implements EchoGrid, no.torteno.korona.data.source.Ping
     @Nullable
     public PingIndex findByPing(long pingNumber, SampleKey match) {
         return find(pingNumber, match);
+    }
+
+    /** A set of no pings. */
+    public static DataFileSet empty() {
+        return new DataFileSet(List.of(), 0);
+    }
+
+    /** The ping nearest to an offset in a unit ({@link Unit#BASE}: epoch milliseconds); null for an empty set. */
+    @Nullable
+    public PingIndex nearestPosition(Unit.Amount offset, Unit unit) {
+        return isEmpty() ? null : getClosestPingIndex(PingMapping.ofTime(offset.value()), PingMapping.TIME);
+    }
+
+    /** The last ping at or before an offset, the first ping before it; null for an empty set. */
+    @Nullable
+    public PingIndex floorPosition(Unit.Amount offset, Unit unit) {
+        if (isEmpty()) {
+            return null;
+        }
+        PingIndex floor = getContainingPingIndex(PingMapping.ofTime(offset.value()), PingMapping.TIME);
+        return floor != null ? floor : offset.value() < times[0] ? pings[0] : pings[pings.length - 1];
+    }
+
+    /** A position at or past the end as the last ping of the set. */
+    public PingIndex clampEnd(PingIndex end) {
+        return isEmpty() || end.compareTo(pings[pings.length - 1]) <= 0 ? end : pings[pings.length - 1];
+    }
+
+    /** What the set holds at a ping; null when it holds no data there. */
+    @Nullable
+    public DataItem itemAt(PingIndex position) {
+        Ping ping = getPing(position);
+        return ping == null ? null : new DataItem(position, ping);
+    }
+
+    /** The ping numbered so in this set; null outside it. */
+    @Nullable
+    public PingIndex positionAt(long index) {
+        return getPingIndex(index);
     }
 
     /** {@link #getTotalRange()}. */
