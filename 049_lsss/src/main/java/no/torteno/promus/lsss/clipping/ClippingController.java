@@ -2,6 +2,7 @@ package no.torteno.promus.lsss.clipping;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.promus.depthrange.SurfaceView;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.graphics.scene.PointSelector;
 import no.torteno.promus.lsss.engine.PromusEngine;
@@ -22,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ClippingController implements PointSelector {
 
     final BooleanParameter shortcutSToggle = new BooleanParameter(new ParameterName("UseSchoolMask", "Use school mask"), false);
-    final BooleanParameter shortcutDToggle;
+    final BooleanParameter shortcutDToggle = new BooleanParameter(new ParameterName("ShowBottomAsSurface"), true, "Show detected bottom as surface");
 
     private final PromusEngine engine;
     private final ChangeSignal changed = new ChangeSignal();
@@ -30,9 +31,17 @@ public final class ClippingController implements PointSelector {
     private Vector3 point;
     private boolean active;
 
-    public ClippingController(PromusEngine engine, BooleanParameter bottomToggle) {
+    public ClippingController(PromusEngine engine) {
         this.engine = engine;
-        this.shortcutDToggle = bottomToggle;
+    }
+
+    /**
+     * The display the view shows the selected ping in: the D key's flag then sets whether it draws
+     * the detected bottom as a surface.
+     */
+    public void attach(SurfaceView display) {
+        display.showBottomAsSurface.setFlag(shortcutDToggle.isTrue());
+        shortcutDToggle.changes().addListener(() -> display.showBottomAsSurface.setFlag(shortcutDToggle.isTrue()));
     }
 
     /**

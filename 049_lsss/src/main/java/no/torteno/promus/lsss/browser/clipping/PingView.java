@@ -38,8 +38,7 @@ public final class PingView extends PanelModule implements PromusRange, Clipping
 
     private final PromusEngine engine;
     private final ModuleContainer container = new ModuleContainer();
-    @Nullable
-    private ClippingController controller;
+    private final ClippingController controller;
     @Nullable
     private SurfaceView display;
 
@@ -55,11 +54,12 @@ public final class PingView extends PanelModule implements PromusRange, Clipping
     public PingView(PromusPlugin plugin, OverlayContext<?> context) {
         super(plugin, context);
         engine = plugin.getEngine();
+        controller = new ClippingController(engine);
         plugin.getLsssContext().getComponents().register(this);
+        plugin.getLsssContext().getComponents().register(controller);
     }
 
     @Override
-    @Nullable
     public ClippingController getControl() {
         return controller;
     }
@@ -79,8 +79,7 @@ public final class PingView extends PanelModule implements PromusRange, Clipping
         engine.getLsss().getLayers().add(new SceneLayer(view.getScene()));
         container.add(view);
         display = view;
-        controller = new ClippingController(engine, view.showBottomAsSurface);
-        getApplication().getComponents().register(controller);
+        controller.attach(view);
         GrowTool growTool = getApplication().getComponents().lookup(GrowTool.class);
         if (growTool != null) {
             new ClippingPanel(view.getScene(), engine, controller, growTool);
