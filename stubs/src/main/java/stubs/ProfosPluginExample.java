@@ -57,6 +57,7 @@ import no.torteno.profos.ProfosTestPlugin;
 import no.torteno.profos.chart.ProfosChartView;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.profos.model.Cell;
+import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.model.FloatGrid;
 import no.torteno.profos.model.Ping;
 import no.torteno.profos.plugin.ProfosFeatureService;
@@ -103,12 +104,17 @@ public class ProfosPluginExample {
         ProfosSession session = plugin.getProfosData();
         // The hand-made pings reach a few metres only: no blind zone, so the trend has samples.
         session.getTransducer().getCommandQueue().blindZone.setFloat(0);
+        // Their schools are a few square metres on a ping or two: the grow's size rules set to fit them, as the user
+        // sets them in the grow dialog, so a school the stress test grows is kept.
+        session.getGrowParameters().minArea.setValue(0.1f);
+        session.getGrowParameters().minPingCount.setValue(Optional.of(1));
         ProfosDataPlugin page = session.getDataPlugin();
         page.initialize();
         page.getDirectoryParameter().setValue(Optional.of(profosDir));
         page.refresh();
         DataFileSet table = session.getDataIndex().getCurrentDataFile();
-        context.setViewer(new EchogramView(table, 800, 300, 0, 200));
+        // The hand-made pings' tilt (5.7 degrees) over their few metres of range reaches some tenths of a metre deep.
+        context.setViewer(new EchogramView(table, 800, 300, 0, 0.5f));
         PlaybackModel playback = session.getTransducer();
         System.out.println("PROFOS files: " + page.getFiles().size() + ", pings in the data set: "
                 + table.getPingIndices().size() + ", scene entries: " + playback.getSceneData().getFiles().size());
@@ -117,8 +123,10 @@ public class ProfosPluginExample {
         }
         awaitCurrentPing(playback);
         createModules(plugin, context);
-        // The views made after the first ping was loaded show it once it is loaded again.
-        playback.setCurrentFrame(playback.getCurrentFrame());
+        // The views made after the first ping was loaded show the third once it is loaded (an omni ping of the samples
+        // inside the echogram's edges, where its marker and school are seen).
+        List<DataEntry> entries = playback.getSceneData().getFiles();
+        playback.setCurrentFrame(entries.get(Math.min(2, entries.size() - 1)));
         awaitCurrentPing(playback);
 
         Ping ping = playback.getCurrentLayer().getOmniPing();
@@ -285,7 +293,8 @@ public class ProfosPluginExample {
 
     /** The playback model loads the current ping on a worker and applies it on the event thread. */
     private static void awaitCurrentPing(PlaybackModel playback) throws Exception {
-        for (int i = 0; i < 200 && (i < 4 || playback.getCurrentLayer() == null); i++) {
+        for (int i = 0; i < 200 && (i < 4 || playback.getCurrentLayer() == null
+                || !playback.getCurrentFrame().equals(playback.getCurrentLayerFrame())); i++) {
             Thread.sleep(50);
             SwingUtilities.invokeAndWait(() -> {
             });
