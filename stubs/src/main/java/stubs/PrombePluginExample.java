@@ -11,10 +11,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
+import java.util.Map;
+import java.util.Random;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
 import no.torteno.korona.data.datagram.ConfigurationDatagram;
@@ -47,7 +51,10 @@ import no.torteno.lsss.gui.ModuleCategory;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.lsss.gui.storage.StorageService;
+import no.torteno.lsss.plugins.Plugin;
 import no.torteno.lsss.tasks.export.ExportTask;
+import no.torteno.lsss.ui.tools.TestActionRegistry;
+import no.torteno.lsss.ui.tools.ToolbarRegistry;
 import no.torteno.prombe.beams.PrombeService;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.PrombeApp;
@@ -62,6 +69,7 @@ import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.prombe.lsss.engine.grow.filter.ReasonCollector;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.gui.layer.StressLayer;
+import no.torteno.prombe.lsss.stresstest.PromBeTestFeature;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.db.Database;
 import no.torteno.tools.db.query.TypeQuery;
@@ -206,7 +214,34 @@ public final class PrombePluginExample {
         rows.add(printRows("stored again", db));
         engine.getDatabase().deleteSchools();
         rows.add(printRows("deleted", db));
+        // The stress test: random actions, the scatter checker after the scatter actions.
+        Files.writeString(outDir.resolve("prombe-stress.txt"), runStressTest(context, 200, 7).toString());
         return new Summary(refusal.getReasons(), school, readBack, rows);
+    }
+
+    /**
+     * The stress test: the test plug-in's toolbar button registers the PROMBE actions, which the host's stress test
+     * runs in random order on the event thread (the scatter checker runs after the scatter actions) until it has run
+     * the steps or is switched off. Prints and returns how often each action ran.
+     */
+    public static Map<String, Integer> runStressTest(LsssContext context, int steps, long seed) throws Exception {
+        // PromBeTestFeature.supports needs features 14 and -999; the stand-in host holds no licence, so the stress
+        // test begins behind that check and creates its plug-in as the service does once it has passed.
+        System.out.println("Stress test begins behind its check (features 14 and -999): its plug-in is created as the service does once it has passed");
+        ToolbarRegistry toolbar = new ToolbarRegistry();
+        TestActionRegistry actions = new TestActionRegistry(new Random(seed));
+        context.getComponents().register(toolbar);
+        context.getComponents().register(actions);
+        Plugin test = new PromBeTestFeature().createPlugin(context);
+        context.addPlugin(test);
+        test.addToggleButton();
+        SwingUtilities.invokeAndWait(() -> ((AbstractButton) toolbar.createComponents().getFirst()).doClick());
+        Map<String, Integer> runs = new TreeMap<>();
+        for (int i = 0; i < steps && actions.isActive(); i++) {
+            SwingUtilities.invokeAndWait(() -> runs.merge(actions.runRandom().getName(), 1, Integer::sum));
+        }
+        System.out.println("stress test: " + runs + (actions.isActive() ? "" : ", switched off"));
+        return runs;
     }
 
     /** Grows a school from a seed and prints it, or why none grew. */

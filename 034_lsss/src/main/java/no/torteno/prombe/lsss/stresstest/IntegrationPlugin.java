@@ -37,7 +37,7 @@ public final class IntegrationPlugin extends Plugin {
 	public void configure(DisplayTree registry) {
 	}
 	
-	public void addButton() {
+	@Override public void addToggleButton() {
 		getHost().getComponents().lookup(ToolbarRegistry.class).addComponent(() -> {
 			final JToggleButton button = new JToggleButton("Integrate PROMBE stress");
 			button.addActionListener(event -> {

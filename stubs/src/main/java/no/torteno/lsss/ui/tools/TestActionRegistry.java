@@ -1,6 +1,7 @@
 // Stand-in for the desktop host's stress-test registry: the test actions plug-ins add and the random source they share.
 package no.torteno.lsss.ui.tools;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -21,9 +22,11 @@ public class TestActionRegistry {
         this.random = random;
     }
 
-    /** Loads a random subset of a data page's listed files (the stress test's file change). */
+    /** Loads a random subset, never empty, of a data page's listed files (the stress test's file change). */
     public static void selectRandomFiles(FileSettings settings, Random random) {
-        settings.selectFiles(RandomUtil.randomSubset(random, settings.listFiles(SelectionScope.ALL, true)));
+        List<Path> files = settings.listFiles(SelectionScope.ALL, true);
+        List<Path> subset = RandomUtil.randomSubset(random, files);
+        settings.selectFiles(subset.isEmpty() && !files.isEmpty() ? List.of(RandomUtil.pick(random, files)) : subset);
     }
 
     /** The same as {@link #selectRandomFiles}. */
