@@ -242,6 +242,11 @@ public class LsssContext {
         return environment;
     }
 
+    /** The services the host and its plug-ins offer: the host's components. */
+    public Components getServices() {
+        return components;
+    }
+
     /** The extensions the plug-ins registered: the host's components. */
     public Components getExtensions() {
         return components;
