@@ -54,6 +54,11 @@ public class ChoiceParameter<T> extends ValueParameter<T> {
         return result;
     }
 
+    /** The choices: {@link #getList()}. */
+    public List<T> getValues() {
+        return getList();
+    }
+
     /**
      * Given a choice, return a "friendly" name to describe this.
      */

@@ -1,14 +1,22 @@
 package no.torteno.promus.lsss.clipping;
 
 import no.torteno.korona.data.ping.Ping;
+import java.util.List;
+
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.promus.depthrange.SurfaceView;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.graphics.scene.PointSelector;
 import no.torteno.promus.lsss.engine.PromusEngine;
+import no.torteno.promus.lsss.engine.core.DepthCursor;
+import no.torteno.promus.lsss.grow.School;
+import no.torteno.promus.ping.PromusViewer;
 import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.BooleanParameter;
+import no.torteno.tools.param.ChoiceParameter;
 import no.torteno.tools.param.ParameterName;
 
 import org.jetbrains.annotations.Nullable;
@@ -18,12 +26,24 @@ import org.jetbrains.annotations.Nullable;
  * beam of the selected ping nearest to it is set as the engine's fan pair, which the grow tool
  * grows from. It also holds the view's key toggles (S: use the school mask, D: detected bottom as
  * a surface) and whether the view is active (highlighting stored data while the pointer is on the
- * interpretation pane's Store button).
+ * interpretation pane's Store button). The ping toolbar plays the pings of the chosen range
+ * (the echogram's, the selected schools' or all PROMUS data) at a multiple of real time.
  */
 public final class ClippingController implements PointSelector {
 
     final BooleanParameter shortcutSToggle = new BooleanParameter(new ParameterName("UseSchoolMask", "Use school mask"), false);
     final BooleanParameter shortcutDToggle = new BooleanParameter(new ParameterName("ShowBottomAsSurface"), true, "Show detected bottom as surface");
+
+    /** Real time to animation speed factors the toolbar offers. */
+    static final List<Number> SPEED_VALUES = List.of(1, 2, 5, 10, 20, 50, 100);
+
+    final ChoiceParameter<Number> speed = new ChoiceParameter<>(new ParameterName("RealtimeFactor", "Realtime factor"), 10, "Realtime to animation speed", SPEED_VALUES);
+    final ChoiceParameter<RangeKind> rangeSetting = new ChoiceParameter<>(new ParameterName("PlaybackRange", "Playback range"), RangeKind.ECHOGRAM_RANGE, RangeKind.values());
+    final BooleanParameter loop = new BooleanParameter(new ParameterName("Loop"), false, "Play the range again from its start");
+    final PingCursor pingCursor;
+    final PingData pingData;
+    final SchoolSelection schoolSelection;
+    final Animation animation = new Animation();
 
     private final PromusEngine engine;
     private final ChangeSignal changed = new ChangeSignal();
@@ -33,6 +53,9 @@ public final class ClippingController implements PointSelector {
 
     public ClippingController(PromusEngine engine) {
         this.engine = engine;
+        this.pingCursor = new PingCursor(engine.getIdGenerator());
+        this.pingData = new PingData(engine);
+        this.schoolSelection = () -> engine.getSchoolProcessor().getSelectedSchools();
     }
 
     /**
@@ -42,6 +65,29 @@ public final class ClippingController implements PointSelector {
     public void attach(SurfaceView display) {
         display.showBottomAsSurface.setFlag(shortcutDToggle.isTrue());
         shortcutDToggle.changes().addListener(() -> display.showBottomAsSurface.setFlag(shortcutDToggle.isTrue()));
+        animation.viewer = display.getScene();
+    }
+
+    /**
+     * The pings the toolbar plays: those of the PROMUS data in the echogram's visible range, from
+     * the first to the last ping of the selected schools, or all PROMUS data loaded.
+     */
+    PingRange getPlaybackRange() {
+        return switch ((RangeKind) rangeSetting.getValue()) {
+            case ECHOGRAM_RANGE -> engine.getSchoolRegistry().getDataSource().toPrombeRange(engine.getLsss().getViewer().getVisibleRange());
+            case SCHOOL_RANGE -> {
+                PingRange range = PingRange.EMPTY;
+                for (School school : schoolSelection.getSelected()) {
+                    PingIndex start = school.getSourceData().start;
+                    PingIndex end = school.getSourceData().end;
+                    range = range.isEmpty() ? PingRange.ofUnsorted(start, end)
+                            : PingRange.ofUnsorted(start.compareTo(range.start) < 0 ? start : range.start,
+                                    end.compareTo(range.end) > 0 ? end : range.end);
+                }
+                yield range;
+            }
+            case PROMUS_RANGE -> pingData.getIndex().getRange();
+        };
     }
 
     /**
@@ -107,5 +153,76 @@ public final class ClippingController implements PointSelector {
      */
     public ChangeSignal getChanged() {
         return changed;
+    }
+
+    /** The engine's selected ping as the toolbar moves it. */
+    static final class PingCursor {
+        private final DepthCursor cursor;
+
+        PingCursor(DepthCursor cursor) {
+            this.cursor = cursor;
+        }
+
+        @Nullable
+        PingIndex getCurrent() {
+            return cursor.getCurrentValue();
+        }
+
+        void setCurrent(@Nullable PingIndex ping) {
+            cursor.select(ping);
+        }
+
+        void step(long count) {
+            cursor.step(count);
+        }
+    }
+
+    /** The PROMUS data loaded: its pings by number. */
+    static final class PingData {
+        private final PromusEngine engine;
+
+        PingData(PromusEngine engine) {
+            this.engine = engine;
+        }
+
+        PingList getIndex() {
+            return new PingList(engine.getSchoolRegistry().getCalendar());
+        }
+    }
+
+    /** A set's pings: its range and the index of each ping number. */
+    record PingList(DataFileSet pings) {
+        PingRange getRange() {
+            return pings.getRange();
+        }
+
+        @Nullable
+        PingIndex getPing(long pingNumber) {
+            return pings.find(pingNumber);
+        }
+    }
+
+    /** The schools selected in the interpretation pane. */
+    interface SchoolSelection {
+        java.util.Collection<School> getSelected();
+    }
+
+    /**
+     * Fast playback draws the 3D view in its reduced-quality (interacting) mode while it runs.
+     */
+    static final class Animation {
+        @Nullable
+        private PromusViewer viewer;
+        private boolean running;
+
+        void setRunning(boolean running) {
+            this.running = running;
+        }
+
+        void update() {
+            if (viewer != null) {
+                viewer.updateRedrawFlag(running);
+            }
+        }
     }
 }

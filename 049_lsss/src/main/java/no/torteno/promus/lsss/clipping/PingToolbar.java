@@ -19,7 +19,7 @@ import javax.swing.Timer;
 
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.Range;
+import no.torteno.korona.data.ping.PingRange;
 import no.torteno.promus.lsss.grow.School;
 
 import no.torteno.tools.swing.ButtonGroups;
@@ -187,7 +187,7 @@ final class PingToolbar {
                 long pingNumber = selectedPing.getPingNumber();
                 statusLabel.setText("Ping " + pingNumber);
 
-                Range range = controller.pingData.getIndex().getRange();
+                PingRange range = controller.pingData.getIndex().getRange();
 
                 previousButton.setEnabled(!range.isEmpty() && pingNumber > ((PingIndex) range.start).getPingNumber());
                 nextButton.setEnabled(!range.isEmpty() && pingNumber < ((PingIndex) range.end).getPingNumber() - 1);

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.korona.data.ping.Range;
+import no.torteno.korona.data.ping.PingRange;
 
 /**
  * Timer listener that moves the cursor one ping per tick within the captured range. range.end is
@@ -13,7 +13,7 @@ import no.torteno.korona.data.ping.Range;
 final class PlaybackStepper implements ActionListener {
 
     private int stepSize;
-    private Range range = Range.EMPTY;
+    private PingRange range = PingRange.EMPTY;
     private boolean restartPending;
 
     final PingToolbar owner;
@@ -22,7 +22,7 @@ final class PlaybackStepper implements ActionListener {
         this.owner = owner;
     }
 
-    private void setDirection(boolean drawGoodQuality) {
+    void setDirection(boolean drawGoodQuality) {
         stepSize = drawGoodQuality ? +1 : -1;
         this.range = owner.controller.getPlaybackRange();
         restartPending = true;

@@ -327,6 +327,11 @@ public final class GrowParameters extends ParameterGroup
         return maxMissingPings.getInt();
     }
 
+    /** The pings a school may be missing on past its ends: {@link #getMaxMissingPings()}. */
+    public int getPingMargin() {
+        return getMaxMissingPings();
+    }
+
     public void copyFrom(GrowParameters other) {
         ParameterUtils.copyValues(this.getParameters(), other.getParameters());
     }
