@@ -3,7 +3,10 @@ package no.torteno.promus.lsss.browser.clipping;
 import java.nio.file.Path;
 import java.util.List;
 
+import java.awt.BorderLayout;
+
 import javax.swing.JComponent;
+import javax.swing.JPanel;
 
 import no.torteno.korona.computation.ModuleContainer;
 import no.torteno.korona.data.ping.Ping;
@@ -41,9 +44,11 @@ public final class PingView extends PanelModule implements PromusRange, Clipping
     private final ClippingController controller;
     @Nullable
     private SurfaceView display;
+    @Nullable
+    private ClippingPanel clippingPanel;
 
     private final LazyView<ModulePanel> panel = new LazyView<>(() -> new ModulePanel(this) {
-        private final JComponent component = createDisplay().getComponent();
+        private final JComponent component = createComponent();
 
         @Override
         public JComponent getComponent() {
@@ -73,6 +78,19 @@ public final class PingView extends PanelModule implements PromusRange, Clipping
         return index == null ? PingRange.EMPTY : PingRange.ofUnsorted(index, index);
     }
 
+    /**
+     * The display, with the ping toolbar above it when the grow tool is there to pick for.
+     */
+    private JComponent createComponent() {
+        JPanel component = new JPanel(new BorderLayout());
+        SurfaceView view = createDisplay();
+        component.add(view.getComponent(), BorderLayout.CENTER);
+        if (clippingPanel != null) {
+            component.add(clippingPanel.createToolbar(), BorderLayout.NORTH);
+        }
+        return component;
+    }
+
     private SurfaceView createDisplay() {
         SurfaceView view = new SurfaceView();
         view.setSource(() -> engine.getTaskQueue().getColorScale());
@@ -82,7 +100,7 @@ public final class PingView extends PanelModule implements PromusRange, Clipping
         controller.attach(view);
         GrowTool growTool = getApplication().getComponents().lookup(GrowTool.class);
         if (growTool != null) {
-            new ClippingPanel(view.getScene(), engine, controller, growTool);
+            clippingPanel = new ClippingPanel(view.getScene(), engine, controller, growTool);
         }
         refresh();
         return view;
