@@ -10,7 +10,6 @@ import java.util.Map;
 
 import no.torteno.korona.data.grid.EchoGrid;
 import no.torteno.korona.data.file.DataFile;
-import no.torteno.korona.data.model.DataItem;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingMapping;
@@ -234,11 +233,10 @@ public class DataFileSet implements EchoGrid, no.torteno.korona.data.source.Ping
         return isEmpty() || end.compareTo(pings[pings.length - 1]) <= 0 ? end : pings[pings.length - 1];
     }
 
-    /** What the set holds at a ping; null when it holds no data there. */
+    /** The ping's data at an index ({@link #getPing(PingIndex)}); null when the set holds none there. */
     @Nullable
-    public DataItem itemAt(PingIndex position) {
-        Ping ping = getPing(position);
-        return ping == null ? null : new DataItem(position, ping);
+    public Ping itemAt(PingIndex position) {
+        return getPing(position);
     }
 
     /** The ping numbered so in this set; null outside it. */

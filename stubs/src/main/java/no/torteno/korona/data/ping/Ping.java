@@ -174,6 +174,39 @@ public class Ping {
         return item != null || setup == null ? item : setup.getComponent(type);
     }
 
+    /** The ping's offset along its set in base units: its time in epoch milliseconds. */
+    public long getOffset() {
+        return getTimeMillis();
+    }
+
+    /** The ping's number in its set (as its index holds it). */
+    public long getIndex() {
+        return pingIndex != null ? pingIndex.getPingNumber() : pingNumber;
+    }
+
+    /** Its items and its setup's components, the first of each class and interface, by type. */
+    public Map<Class<?>, Object> getAttributes() {
+        Map<Class<?>, Object> attributes = new java.util.LinkedHashMap<>();
+        for (Object content : contents().toList()) {
+            for (Class<?> type = content.getClass(); type != null; type = type.getSuperclass()) {
+                attributes.putIfAbsent(type, content);
+                for (Class<?> face : type.getInterfaces()) {
+                    attributes.putIfAbsent(face, content);
+                }
+            }
+        }
+        return attributes;
+    }
+
+    /** Its items and its setup's components of a type. */
+    public <T> Stream<T> streamOf(Class<T> type) {
+        return contents().filter(type::isInstance).map(type::cast);
+    }
+
+    private Stream<Object> contents() {
+        return Stream.concat(getItems().stream(), setup == null ? Stream.empty() : setup.getComponents().stream());
+    }
+
     /** Adds channel data as its channel, a bottom as the bottom of its channels, anything else as an item. */
     public void add(Object item) {
         if (item instanceof ChannelData data) {

@@ -7,14 +7,14 @@ import java.util.function.BiFunction;
 import java.util.stream.Stream;
 
 import no.torteno.korona.data.datamanager.DataFileSet;
-import no.torteno.korona.data.model.DataItem;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingRange;
 
 public class EntryLoader<T> {
 
     /** The entries the items of the range hold records of the kind in, in ping order. */
     List<T> load(DataFileSet pings, PingRange range, Class<?> kind,
-            BiFunction<DataFileSet, DataItem, Stream<T>> toEntries) {
+            BiFunction<DataFileSet, Ping, Stream<T>> toEntries) {
         PingRange clipped = pings.isEmpty() || range.isEmpty() ? PingRange.EMPTY : range.clip(pings.getTotalRange());
         if (clipped.isEmpty()) {
             return List.of();

@@ -7,7 +7,7 @@ import java.util.function.BiFunction;
 import java.util.stream.Stream;
 
 import no.torteno.korona.data.datamanager.DataFileSet;
-import no.torteno.korona.data.model.DataItem;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.tools.context.ExecutionContext;
 import no.torteno.tools.progress.ProgressListener;
@@ -18,12 +18,12 @@ public class LoadedSource<T> {
     private final EntryLoader<T> loader;
     private final ProgressListener<? super T> listener;
     private final Class<?> kind;
-    private final BiFunction<DataFileSet, DataItem, Stream<T>> toEntries;
+    private final BiFunction<DataFileSet, Ping, Stream<T>> toEntries;
     /** Counts resets: a load started before the last reset delivers nothing. */
     private final AtomicInteger generation = new AtomicInteger();
 
     public LoadedSource(ExecutionContext context, DataFileSet pings, EntryLoader<T> loader,
-            ProgressListener<? super T> listener, Class<?> kind, BiFunction<DataFileSet, DataItem, Stream<T>> toEntries) {
+            ProgressListener<? super T> listener, Class<?> kind, BiFunction<DataFileSet, Ping, Stream<T>> toEntries) {
         this.context = context;
         this.pings = pings;
         this.loader = loader;

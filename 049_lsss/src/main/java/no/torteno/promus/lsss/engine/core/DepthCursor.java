@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.engine.core;
 import java.util.Optional;
 
 import no.torteno.korona.data.datamanager.DataFileSet;
-import no.torteno.korona.data.model.DataItem;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.tools.param.Unit;
@@ -23,13 +23,13 @@ public final class DepthCursor {
     /**
      * Keeps track of the active tile.
      */
-    private final ValueEvent<Optional<DataItem>>
+    private final ValueEvent<Optional<Ping>>
             selected = new ValueEvent<>();
     /**
      * The currently selected tile.
      */
     @Nullable
-    private volatile DataItem current;
+    private volatile Ping current;
 
     /**
      * Create a new tile cursor operating on the given engine.
@@ -47,7 +47,7 @@ public final class DepthCursor {
                             engine.getCalendar();
                     // The volatile field is read once so the null check and the offset use the
                     // same item.
-                    final DataItem currentItem = current;
+                    final Ping currentItem = current;
                     final PingIndex depth;
                     if (currentItem != null) {
                         // An existing selection moves to the nearest position of the new calendar
@@ -73,7 +73,7 @@ public final class DepthCursor {
     /**
      * Fires Optional.empty when the selection is cleared or no item is found.
      */
-    public ValueEvent<Optional<DataItem>> getSelected() {
+    public ValueEvent<Optional<Ping>> getSelected() {
         return selected;
     }
 
@@ -86,7 +86,7 @@ public final class DepthCursor {
      * @return The selected tile, null if no selection is made
      */
     @Nullable
-    public DataItem getCurrent() {
+    public Ping getCurrent() {
         return current;
     }
 
@@ -100,8 +100,8 @@ public final class DepthCursor {
      */
     @Nullable
     public PingIndex getCurrentValue() {
-        final DataItem currentItem = current;
-        return currentItem == null ? null : currentItem.getPosition();
+        final Ping currentItem = current;
+        return currentItem == null ? null : currentItem.getPingIndex();
     }
 
     /**
@@ -164,7 +164,7 @@ public final class DepthCursor {
      * @param count The number of entries to move
      */
     public void step(final long count) {
-        final DataItem currentItem = current;
+        final Ping currentItem = current;
         if (currentItem == null) {
             return;
         }

@@ -6,7 +6,7 @@ import java.util.TreeMap;
 import java.util.stream.Stream;
 
 import no.torteno.korona.data.datamanager.DataFileSet;
-import no.torteno.korona.data.model.DataItem;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.tools.param.Unit;
 import no.torteno.lsss.core.loading.EntryLoader;
@@ -36,7 +36,7 @@ final class DepthMapFactory {
     }
 
     private static Stream<DepthMap> toDepthMaps(
-            final DataFileSet mapContext, final DataItem dataset) {
+            final DataFileSet mapContext, final Ping dataset) {
         return dataset.streamOf(DepthRecord.class)
                       .filter(d -> !d.getEntries().isEmpty())
                       .map(d -> {

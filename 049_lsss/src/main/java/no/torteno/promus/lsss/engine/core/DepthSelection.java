@@ -2,7 +2,7 @@ package no.torteno.promus.lsss.engine.core;
 
 import java.util.Optional;
 
-import no.torteno.korona.data.model.DataItem;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.promus.storage.depth.model.DepthTile;
 import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.progress.ProgressListener;
@@ -33,7 +33,7 @@ public final class DepthSelection {
         // Each new tile clamps both indices into its bounds. An empty Optional leaves the indices
         // unchanged.
         source.getSelected()
-                .addListener((ProgressListener<Optional<DataItem>>) selected -> selected.ifPresent(entry -> {
+                .addListener((ProgressListener<Optional<Ping>>) selected -> selected.ifPresent(entry -> {
                     final DepthTile tile =
                             (DepthTile) entry.getAttributes().get(
                                     DepthTile.class);
