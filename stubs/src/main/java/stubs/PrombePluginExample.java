@@ -1,7 +1,14 @@
 // Example of the prombe desktop plug-in (034_lsss) in the desktop host: it does the host's part and no more.
 package stubs;
 
+import com.jogamp.opengl.awt.GLJPanel;
+
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Graphics2D;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -19,6 +26,8 @@ import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import no.torteno.korona.data.datagram.ConfigurationDatagram;
@@ -48,6 +57,7 @@ import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.echogram.OverlayRegistry;
 import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.ModuleCategory;
+import no.torteno.lsss.gui.PanelModule;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.lsss.gui.storage.StorageService;
@@ -59,7 +69,9 @@ import no.torteno.prombe.beams.PrombeService;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.lsss.PrombeApp;
 import no.torteno.prombe.lsss.PrombeFeatureService;
+import no.torteno.prombe.lsss.angle.PingDisplay;
 import no.torteno.prombe.lsss.data.PrombeDataSettings;
+import no.torteno.prombe.lsss.details.DetailsModule;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.database.tables.Table2DDatabase;
 import no.torteno.prombe.lsss.engine.database.tables.hibernate.Scatter2D;
@@ -69,6 +81,8 @@ import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.prombe.lsss.engine.grow.filter.ReasonCollector;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.gui.layer.StressLayer;
+import no.torteno.prombe.lsss.histogram.HistogramLayer;
+import no.torteno.prombe.lsss.layer.OverlayHost;
 import no.torteno.prombe.lsss.stresstest.PromBeTestFeature;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.db.Database;
@@ -76,6 +90,7 @@ import no.torteno.tools.db.query.TypeQuery;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.progress.ProgressMonitor;
 import no.torteno.tools.range.FloatInterval;
+import no.torteno.tools.ui.Dialogs;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -210,6 +225,7 @@ public final class PrombePluginExample {
         engine.getSchoolSource().setPosition(center);
         engine.getDatabase().getState().setDataLoaded(true);
         writeOverlays(context, app, outDir);
+        writeViews(context, app, outDir);
         engine.getDatabase().storeSchools();
         rows.add(printRows("stored again", db));
         engine.getDatabase().deleteSchools();
@@ -321,6 +337,81 @@ public final class PrombePluginExample {
         ImageIO.write(phantom.toImage(), "png", outDir.resolve("prombe-phantom-overlays.png").toFile());
         System.out.println("overlays: " + layers.size() + " on the echogram, " + phantom.getOverlays().size()
                 + " on the phantom echogram of " + view.getDataFileSet().getPingIndices().size() + " pings");
+    }
+
+    /**
+     * With a display (under Xvfb): the 2D fan of the selected ping, the 3D view of the pings around it, the colour
+     * bar and the interpretation table, each shown in its window as the host makes the module, kept as PNGs.
+     */
+    public static void writeViews(LsssContext context, PrombeApp app, Path outDir) throws Exception {
+        if (GraphicsEnvironment.isHeadless()) {
+            System.out.println("no display: the views are not drawn (run under xvfb-run)");
+            return;
+        }
+        // The 3D view's colour bar is the host's PROMBE colour bar module.
+        HistogramLayer colorBar = new HistogramLayer(app, new OverlayContext<>(context, app));
+        context.getComponents().register(colorBar);
+        System.out.println("views: 2D " + capture(new PingDisplay(app, new OverlayContext<>(context, app)),
+                outDir.resolve("prombe-2d.png")) + ", 3D " + capture(new OverlayHost(app,
+                new OverlayContext<>(context, app)), outDir.resolve("prombe-3d.png")) + ", colour bar "
+                + capture(colorBar, outDir.resolve("prombe-colorbar.png")) + ", interpretation "
+                + capture(new DetailsModule(app, new OverlayContext<>(context, app)),
+                outDir.resolve("prombe-interpretation.png")) + " lit pixels");
+    }
+
+    /** Installs the module and shows it, as the host does. */
+    public static void show(PanelModule module) {
+        module.install(new ListenerRegistry());
+        module.setShown(true);
+    }
+
+    /**
+     * Shows the module's panel in a window and keeps its GL canvas (or, without one, the panel) as a PNG; returns the
+     * pixels drawn brighter than grey.
+     */
+    public static int capture(PanelModule module, Path png) throws Exception {
+        if (!module.isShown()) {
+            show(module);
+        }
+        JFrame[] frame = new JFrame[1];
+        Dialogs.invokeAndWait(() -> {
+            frame[0] = new JFrame(module.getClass().getSimpleName());
+            frame[0].add(module.getPanels().getComponent());
+            frame[0].setSize(600, 500);
+            frame[0].setVisible(true);
+        });
+        Thread.sleep(2000);
+        Rectangle[] bounds = new Rectangle[1];
+        Dialogs.invokeAndWait(() -> {
+            JComponent canvas = findCanvas(frame[0].getContentPane());
+            JComponent shown = canvas != null ? canvas : module.getPanels().getComponent();
+            bounds[0] = new Rectangle(shown.getLocationOnScreen(), shown.getSize());
+        });
+        BufferedImage image = new Robot().createScreenCapture(bounds[0]);
+        Dialogs.invokeAndWait(() -> frame[0].dispose());
+        ImageIO.write(image, "png", png.toFile());
+        int lit = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int rgb = image.getRGB(x, y);
+                if (((rgb >> 16) & 0xff) + ((rgb >> 8) & 0xff) + (rgb & 0xff) > 150) {
+                    lit++;
+                }
+            }
+        }
+        return lit;
+    }
+
+    private static JComponent findCanvas(Container container) {
+        for (Component child : container.getComponents()) {
+            if (child instanceof GLJPanel panel) {
+                return panel;
+            }
+            if (child instanceof Container inner && findCanvas(inner) instanceof JComponent found) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The layers painted in turn on white. */

@@ -3,23 +3,12 @@ package no.torteno.prombe.lsss.angle;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.jogamp.opengl.awt.GLJPanel;
-
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Rectangle;
-import java.awt.Robot;
-import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
-import javax.swing.JComponent;
-import javax.swing.JFrame;
 
 import no.torteno.korona.data.datagram.ConfigurationDatagram;
 import no.torteno.korona.data.datamanager.DataFileSet;
@@ -31,7 +20,6 @@ import no.torteno.lsss.app.core.SettingsStore;
 import no.torteno.lsss.app.core.UserRights;
 import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.echogram.view.EchogramView;
-import no.torteno.lsss.gui.PanelModule;
 import no.torteno.lsss.gui.storage.StorageService;
 import no.torteno.prombe.beams.PrombeService;
 import no.torteno.prombe.beams.SectorGrid;
@@ -40,11 +28,11 @@ import no.torteno.prombe.lsss.PrombeFeatureService;
 import no.torteno.prombe.lsss.data.PrombeDataSettings;
 import no.torteno.prombe.lsss.histogram.HistogramLayer;
 import no.torteno.prombe.lsss.layer.OverlayHost;
-import no.torteno.tools.event.ListenerRegistry;
-import no.torteno.tools.ui.Dialogs;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import stubs.PrombePluginExample;
 
 /**
  * Views job: the 2D fan of the selected ping and the 3D view of the pings around it, each drawn in its window (under
@@ -90,61 +78,11 @@ class PingDisplayTest {
         host.getComponents().register(new HistogramLayer(app, new OverlayContext<>(host, app)));
 
         PingDisplay fan = new PingDisplay(app, new OverlayContext<>(host, app));
-        show(fan);
+        PrombePluginExample.show(fan);
         assertNotNull(fan.getState().ping, "the selected ping with its beam geometry");
         // The layer at 20 m and the bottom at 40 m are drawn on the fan; the rest of the view is cleared black.
-        assertTrue(capture(fan, dir.resolve("prombe-2d.png")) > 200, "lit pixels of the 2D fan");
-        assertTrue(capture(new OverlayHost(app, new OverlayContext<>(host, app)), dir.resolve("prombe-3d.png")) > 200,
-                "lit pixels of the 3D view");
-    }
-
-    private static void show(PanelModule module) {
-        module.install(new ListenerRegistry());
-        module.setShown(true);
-    }
-
-    /** Shows the module's panel in a window and keeps its GL canvas as a PNG; the pixels drawn brighter than grey. */
-    private static int capture(PanelModule module, Path png) throws Exception {
-        if (!module.isShown()) {
-            show(module);
-        }
-        JFrame[] frame = new JFrame[1];
-        Dialogs.invokeAndWait(() -> {
-            frame[0] = new JFrame(module.getClass().getSimpleName());
-            frame[0].add(module.getPanels().getComponent());
-            frame[0].setSize(600, 500);
-            frame[0].setVisible(true);
-        });
-        Thread.sleep(2000);
-        Rectangle[] bounds = new Rectangle[1];
-        Dialogs.invokeAndWait(() -> {
-            JComponent canvas = findCanvas(frame[0].getContentPane());
-            bounds[0] = new Rectangle(canvas.getLocationOnScreen(), canvas.getSize());
-        });
-        BufferedImage image = new Robot().createScreenCapture(bounds[0]);
-        Dialogs.invokeAndWait(() -> frame[0].dispose());
-        ImageIO.write(image, "png", png.toFile());
-        int lit = 0;
-        for (int y = 0; y < image.getHeight(); y++) {
-            for (int x = 0; x < image.getWidth(); x++) {
-                int rgb = image.getRGB(x, y);
-                if (((rgb >> 16) & 0xff) + ((rgb >> 8) & 0xff) + (rgb & 0xff) > 150) {
-                    lit++;
-                }
-            }
-        }
-        return lit;
-    }
-
-    private static JComponent findCanvas(Container container) {
-        for (Component child : container.getComponents()) {
-            if (child instanceof GLJPanel panel) {
-                return panel;
-            }
-            if (child instanceof Container inner && findCanvas(inner) instanceof JComponent found) {
-                return found;
-            }
-        }
-        return null;
+        assertTrue(PrombePluginExample.capture(fan, dir.resolve("prombe-2d.png")) > 200, "lit pixels of the 2D fan");
+        assertTrue(PrombePluginExample.capture(new OverlayHost(app, new OverlayContext<>(host, app)),
+                dir.resolve("prombe-3d.png")) > 200, "lit pixels of the 3D view");
     }
 }
