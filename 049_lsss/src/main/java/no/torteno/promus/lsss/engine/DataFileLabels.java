@@ -91,6 +91,19 @@ public class DataFileLabels {
 		return pingSet.overlaps(ping) || rangeSet.overlaps(ping);
 	}
 
+	/** The excluded pings: ranges and single pings by ping number, each to after its last ping. */
+	public record Exclusions(FloatRangeList ranges, FloatRangeList pings) {
+		/** Whether any excluded ping lies in the interval (from its first ping up to its end, the end excluded). */
+		public boolean intersects(PingRange interval) {
+			FloatInterval numbers = FloatInterval.of(interval.lower.getPingNumber(), interval.upper.getPingNumber());
+			return ranges.overlaps(numbers) || pings.overlaps(numbers);
+		}
+	}
+
+	public Exclusions getIntervals() {
+		return new Exclusions(rangeSet, pingSet);
+	}
+
 	/** Whether the ping is excluded. */
 	public boolean contains(PingIndex ping) {
 		return isExcluded(ping.getPingNumber());

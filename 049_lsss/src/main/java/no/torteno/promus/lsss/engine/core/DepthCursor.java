@@ -77,6 +77,16 @@ public final class DepthCursor {
         return selected;
     }
 
+    /** The selection's event ({@link #getSelected()}), which the renderer watches. */
+    public ValueEvent<Optional<Ping>> getSource() {
+        return selected;
+    }
+
+    /** The selection's event ({@link #getSelected()}), which the fan chart follows. */
+    public ValueEvent<Optional<Ping>> getChangeSignal() {
+        return selected;
+    }
+
     /**
      * Retrieve the selected tile, if any.
      * <p>

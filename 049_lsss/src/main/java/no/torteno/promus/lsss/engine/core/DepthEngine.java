@@ -148,6 +148,11 @@ public final class DepthEngine {
         return grid;
     }
 
+    /** The depth limits ({@link #getDepthLimits()}) that growing keeps to. */
+    public DepthLimits getGrowSettings() {
+        return grid;
+    }
+
     private void applyDepth(final PingRange depth) {
         final PingRange converted = getDataSource()
                 .toPrombeRange(depth);
