@@ -30,6 +30,12 @@ public class Components {
         return lookup(type);
     }
 
+    /** {@link #lookup(Class)}. */
+    @Nullable
+    public <T> T find(Class<T> type) {
+        return lookup(type);
+    }
+
     /** All registered components of the type, in the order registered. */
     public <T> List<T> getAll(Class<T> type) {
         return components.stream().filter(type::isInstance).map(type::cast).toList();

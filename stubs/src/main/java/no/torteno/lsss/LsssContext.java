@@ -127,6 +127,13 @@ public class LsssContext {
         return components;
     }
 
+    /**
+     * The host's views (modules and panels), which it keeps among its components.
+     */
+    public Components getViews() {
+        return components;
+    }
+
     /** The host's database manager. */
     public DatabaseManager getDatabaseManager() {
         return new DatabaseManager(this);

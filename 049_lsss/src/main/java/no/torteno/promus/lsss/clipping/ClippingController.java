@@ -149,6 +149,16 @@ public final class ClippingController implements PointSelector {
     }
 
     /**
+     * While the colour bar's axis is selected (its Sv range being adjusted), the view draws in its
+     * interacting (reduced-quality) mode, as while it is turned.
+     */
+    public void setSelected(boolean selected) {
+        if (animation.viewer != null) {
+            animation.viewer.updateRedrawFlag(selected || animation.running);
+        }
+    }
+
+    /**
      * Fires when a grow point is handed on or the view turns active or inactive.
      */
     public ChangeSignal getChanged() {

@@ -7,14 +7,32 @@ import java.awt.Rectangle;
 
 import no.torteno.korona.view.ViewSettings;
 import no.torteno.lsss.ui.Painter;
+import no.torteno.tools.event.EventSource;
 import no.torteno.tools.range.FloatInterval;
 
 public class AxisPainter extends Painter {
     private final ViewSettings settings;
     private volatile int height = 1;
+    private final EventSource<Boolean> stateChanged = new EventSource<>();
+    private boolean selected;
 
     public AxisPainter(ViewSettings settings) {
         this.settings = settings;
+    }
+
+    /**
+     * Whether the axis is selected (the user adjusting the colour scale on it); a change fires the state event.
+     */
+    public void setSelected(boolean selected) {
+        if (this.selected != selected) {
+            this.selected = selected;
+            stateChanged.fire(selected);
+        }
+    }
+
+    /** Fires the axis's selected state each time it changes. */
+    public EventSource<Boolean> getStateChanged() {
+        return stateChanged;
     }
 
     /** The value at a pixel row of the last painted height. */
