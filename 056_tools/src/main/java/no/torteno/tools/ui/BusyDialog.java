@@ -53,6 +53,8 @@ public class BusyDialog {
     private final CompletionFlag result = new CompletionFlag();
     private Consumer<Throwable> errorHandler = e -> ErrorLogs.Log.log(Level.WARNING, e.getMessage(), e);
     private Runnable onCompletion = Runnables.doNothing();
+    private ProgressTask task = cancelToken -> {
+    };
 
     /**
      * @param message supplied to the dialog.
@@ -130,6 +132,17 @@ public class BusyDialog {
     public CompletionFlag runWithProgress(ProgressTask task) {
         execute(task, true);
         return result;
+    }
+
+    /** Set the task {@link #run()} runs with a progress dialog that has a cancellation button. */
+    public BusyDialog withTask(ProgressTask task) {
+        this.task = task;
+        return this;
+    }
+
+    /** Run the task set by {@link #withTask}: true when it completed, false when it was cancelled or failed. */
+    public boolean run() {
+        return runWithProgress(task).isDone();
     }
 
     /** Run a task with a minimal dialog that does not support cancelling. */

@@ -23,7 +23,7 @@ import no.torteno.tools.RandomUtil;
 import no.torteno.tools.event.Listeners;
 import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.time.NtTime;
-import no.torteno.tools.ui.progress.ProgressDialog;
+import no.torteno.tools.ui.BusyDialog;
 
 /**
  * Registers random PROMUS actions with the TestActionRegistry. Every construction adds another set of
@@ -147,7 +147,7 @@ final class StressToolbar {
 
   private void growAllSchools() {
     // When run() returns false, the stress run is stopped.
-    if (!new ProgressDialog(toolbar.getComponent(), "Growing all schools...")
+    if (!new BusyDialog(toolbar.getComponent(), "Growing all schools...")
           .withTask(monitor -> {
             var f = this.view.getCurrent();
 
