@@ -54,7 +54,7 @@ final class PointOverlay extends SceneNode {
         MouseTracker tracker = app.getMouseTracker();
         tracker.geoPositionChanges().addListener(position -> updatePoint());
         tracker.trackingChanges().addListener(tracking -> updatePoint());
-        selection.getSelected().addListener(item -> updatePoint());
+        selection.getSelected().addListener(this::updatePoint);
     }
     
     private void updatePoint() {
