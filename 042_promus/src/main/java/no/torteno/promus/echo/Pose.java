@@ -6,6 +6,7 @@ import no.torteno.korona.data.datagram.Datagram;
 import no.torteno.korona.data.datagram.DatagramReader;
 import no.torteno.promus.storage.depth.model.DepthEntry;
 import no.torteno.tools.math.geometry.Rotation;
+import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
 
 /**
@@ -76,5 +77,17 @@ public class Pose extends Datagram implements DepthEntry {
 
     public Rotation getFrame() {
         return frame;
+    }
+
+    /** The cluster's spread (its direction vector) as the depth map entry's extent. */
+    @Override
+    public Vector3 getSize() {
+        return direction;
+    }
+
+    /** The frame's rotation, with no translation. */
+    @Override
+    public Transform getOrientation() {
+        return new Transform(new Vector3(0, 0, 0), frame);
     }
 }
