@@ -372,6 +372,12 @@ public class PromusViewer implements SceneView {
         };
     }
 
+    /** The orbit centre (updateCameraPosition). */
+    @Override
+    public Vector3 getCenter() {
+        return cameraPosition;
+    }
+
     /** From the eye to the echo data's coordinates (those of the tool node the shader hangs in). */
     @Override
     public Transform getViewTransform() {

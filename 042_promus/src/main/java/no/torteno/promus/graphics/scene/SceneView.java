@@ -1,6 +1,9 @@
 package no.torteno.promus.graphics.scene;
 
+import java.awt.Color;
+
 import no.torteno.tools.math.geometry.Transform;
+import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * A 3D view of a ping's scene (042's PromusViewer): its camera and the transform from camera to
@@ -14,6 +17,18 @@ public interface SceneView {
      * From the camera's coordinates (the eye at the origin, looking along -z) to the scene's.
      */
     Transform getViewTransform();
+
+    /**
+     * The point the camera orbits, in the scene's coordinates.
+     */
+    Vector3 getCenter();
+
+    /**
+     * The colour of lines and marks drawn over a scene (on its white background).
+     */
+    static Color getForegroundColor() {
+        return Color.BLACK;
+    }
 
     /**
      * The view's size in pixels, its vertical field of view in degrees and the eye's distance to

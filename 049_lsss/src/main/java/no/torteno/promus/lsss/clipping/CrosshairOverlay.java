@@ -5,9 +5,9 @@ import com.jogamp.opengl.GL2;
 import java.nio.FloatBuffer;
 
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.promus.lsss.engine.model.DataCursor;
+import no.torteno.promus.lsss.engine.core.DepthCursor;
 import no.torteno.tools.render.scene.SceneNode;
-import no.torteno.tools.graphics.view.SceneView;
+import no.torteno.promus.graphics.scene.SceneView;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.options.OptionSet;
 
@@ -20,7 +20,7 @@ final class CrosshairOverlay extends SceneNode {
   private float armLength;
   private boolean enabled;
 
-  CrosshairOverlay(OptionSet settings, SceneView view, DataCursor cursor) {
+  CrosshairOverlay(OptionSet settings, SceneView view, DepthCursor cursor) {
     settings.enabledProperty().addListener((value) -> setCrossEnabled((boolean)value));
     enabled = settings.isEnabled();
     this.view = view;
