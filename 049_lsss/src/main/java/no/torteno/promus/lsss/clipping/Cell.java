@@ -1,6 +1,6 @@
 package no.torteno.promus.lsss.clipping;
 
-import no.torteno.tools.math.CoordinateUtil;
+import no.torteno.tools.math.Geometry;
 import no.torteno.tools.math.vector.Projection;
 import no.torteno.tools.math.geometry.Vector3;
 
@@ -50,7 +50,7 @@ final class Cell {
 
         for (Vector3 vertex : input) {
             // Only y and z are converted to radians. x is passed unchanged as the radius.
-            Vector3 transformed = CoordinateUtil.sphericalToCartesian(vertex.getX(), Math.toRadians(vertex.getY()), Math.toRadians(vertex.getZ()));
+            Vector3 transformed = Geometry.sphericalToVector3(vertex.getX(), Math.toRadians(vertex.getY()), Math.toRadians(vertex.getZ()));
             float z = projection.project(transformed);
             minZ = Math.min(minZ, z);
             maxZ = Math.max(maxZ, z);

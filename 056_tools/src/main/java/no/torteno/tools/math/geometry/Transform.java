@@ -7,7 +7,7 @@ package no.torteno.tools.math.geometry;
  * Mutable: rotate, translate, scale and rotateAround change this transform and return it, so that
  * calls can be chained. Directions and points they take are in outer (parent) coordinates.
  */
-public final class Transform {
+public final class Transform implements no.torteno.tools.math.vector.Projection {
 
     private Rotation rotation = Rotation.IDENTITY;
     private Vector3 translation = Vector3.ORIGIN;
@@ -147,6 +147,12 @@ public final class Transform {
     /** The height (z) of the transformed point. */
     public float transformZ(Vector3 p) {
         return transformPoint(p).z;
+    }
+
+    /** {@link #transformZ(Vector3)}. */
+    @Override
+    public float project(Vector3 point) {
+        return transformZ(point);
     }
 
     /** A direction turned as the transform turns, neither moved nor scaled. */
