@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
@@ -21,9 +23,12 @@ import java.util.stream.LongStream;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
+import no.torteno.b.c.d.e.editor.SchoolEditor;
+import no.torteno.b.c.d.e.info.OmniTool;
 import no.torteno.echogram.overlay.ObjectPickTool;
 import no.torteno.echogram.pinginfo.PingInfo;
 import no.torteno.grid.transform.GridMapper;
+import no.torteno.grid.transform.ProfileUtils;
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
@@ -40,6 +45,7 @@ import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.lsss.module.info.Info;
 import no.torteno.playback.PlaybackModel;
+import no.torteno.profos.chart.ProfosChartView;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.profos.model.Cell;
 import no.torteno.profos.model.DataEntry;
@@ -50,13 +56,15 @@ import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.progress.ProgressMonitor;
 
+import org.jfree.chart.ChartPanel;
+import org.jfree.data.xy.XYDataset;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The PROFOS data page, the echogram sync through its time offset, the school work files and the numerical view, on
- * the hand-made SONAR-netCDF samples. The plug-in is made as ProfosFeatureService.createPlugin makes it once the
- * PROFOS feature check has passed: the check stays in force and the tests begin behind it.
+ * The PROFOS data page, the echogram sync through its time offset, the school work files, the numerical view and the
+ * trend chart, on the hand-made SONAR-netCDF samples. The plug-in is made as ProfosFeatureService.createPlugin makes it
+ * once the PROFOS feature check has passed: the check stays in force and the tests begin behind it.
  */
 class ProfosDataTest {
 
@@ -189,6 +197,44 @@ class ProfosDataTest {
         Path data = Files.createDirectories(work.resolve("data"));
         Files.copy(NETCDF.resolve("survey.nc"), data.resolve("survey.nc"));
         return data;
+    }
+
+    @Test
+    void theTrendChartsThresholdIsThePingsRangeTrendPlusTheAdaptiveThreshold() throws Exception {
+        LsssContext host = host();
+        ProfosSession session = load(host);
+        ProfosChartView trend = new ProfosChartView(new OverlayContext<>(host, session.getPlugin()));
+        ChartPanel[] omni = new ChartPanel[1];
+        SwingUtilities.invokeAndWait(() -> {
+            // The chart's panel listens to the omni and vertical views, which the host has made before.
+            host.getComponents().register(new OmniTool(new OverlayContext<>(host, session.getPlugin())));
+            host.getComponents().register(new SchoolEditor(new OverlayContext<>(host, session.getPlugin())));
+            trend.install(new ListenerRegistry());
+            omni[0] = chartPanel(trend.getPanels().getComponent());
+        });
+        SwingUtilities.invokeAndWait(() -> {
+        });
+        // The threshold line is where the adaptive school filter grows: the ping's range trend plus 8 dB.
+        XYDataset threshold = omni[0].getChart().getXYPlot().getDataset(2);
+        float[] rangeTrend = ProfileUtils.sample(session.getTransducer().getCurrentLayer().getOmniPing(),
+                session.getTransducer().getCommandQueue()).getValues();
+        assertEquals(rangeTrend.length, threshold.getItemCount(0));
+        for (int i = 0; i < rangeTrend.length; i++) {
+            assertEquals(rangeTrend[i] + 8, threshold.getYValue(0, i), 1e-3);
+        }
+    }
+
+    private static ChartPanel chartPanel(Component component) {
+        if (component instanceof ChartPanel chart) {
+            return chart;
+        }
+        for (Component child : ((Container) component).getComponents()) {
+            ChartPanel found = chartPanel(child);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private LsssContext host() {
