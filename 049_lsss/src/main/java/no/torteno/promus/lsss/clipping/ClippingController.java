@@ -1,9 +1,9 @@
 package no.torteno.promus.lsss.clipping;
 
-import no.torteno.korona.data.ping.Ping;
 import java.util.List;
 
 import no.torteno.korona.data.datamanager.DataFileSet;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.promus.depthrange.SurfaceView;
