@@ -35,6 +35,7 @@ final class ScatterReportTask extends ReportTask {
         List<ReportItem> activeItems = filterEnabled(items);
         try {
             ScatterAccumulator ac = new ScatterAccumulator(cruise);
+            getReport().loadCategories(session, ac);
 
             // Both counters are passed to open as 0.
             int numObs = 0;
