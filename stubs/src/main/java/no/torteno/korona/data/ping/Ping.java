@@ -189,13 +189,18 @@ public class Ping {
         Map<Class<?>, Object> attributes = new java.util.LinkedHashMap<>();
         for (Object content : contents().toList()) {
             for (Class<?> type = content.getClass(); type != null; type = type.getSuperclass()) {
-                attributes.putIfAbsent(type, content);
-                for (Class<?> face : type.getInterfaces()) {
-                    attributes.putIfAbsent(face, content);
-                }
+                putTypes(attributes, type, content);
             }
         }
         return attributes;
+    }
+
+    /** The content under its type and the interfaces the type extends, for those not yet held. */
+    private static void putTypes(Map<Class<?>, Object> attributes, Class<?> type, Object content) {
+        attributes.putIfAbsent(type, content);
+        for (Class<?> face : type.getInterfaces()) {
+            putTypes(attributes, face, content);
+        }
     }
 
     /** Its items and its setup's components of a type. */
