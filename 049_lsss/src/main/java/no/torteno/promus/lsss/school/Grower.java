@@ -6,6 +6,8 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.Semaphore;
 
+import no.torteno.korona.data.datamanager.DataFileSet;
+import no.torteno.korona.data.model.DataSource;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.source.DataContext;
@@ -68,6 +70,18 @@ public final class Grower implements Processor
     state = new GrowParameters(settings.getParameters());
 
     maxSteps = _maxSteps;
+  }
+
+  /** A grower on the pings of a calendar: their data context is the source reading them. */
+  public Grower(Components cargo, PromusEngine _engine, DataFileSet _calendar, ProgressListener<? super School> _sink, ProgressListener<Criterion> _fails, int _maxSteps)
+  {
+    this(cargo, _engine, new DataSource(_calendar), _sink, _fails, _maxSteps);
+  }
+
+  /** Grows from a ping of the calendar, at its own index (that of its ping number). */
+  public void grow(Ping _ping, long _pingNumber, CancelToken _cancel)
+  {
+    accept(_ping, _ping.getPingIndex(), _cancel);
   }
 
   public void acquire()
