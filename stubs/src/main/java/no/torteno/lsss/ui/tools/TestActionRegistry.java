@@ -38,6 +38,12 @@ public class TestActionRegistry {
         return random;
     }
 
+    /** The toolbar the host shows the test's controls in; the stand-in shows none, so dialogs over it have no owner. */
+    @org.jetbrains.annotations.Nullable
+    public javax.swing.JComponent getComponent() {
+        return null;
+    }
+
     /**
      * Registers groups of actions, each named with the prefix first.
      */
