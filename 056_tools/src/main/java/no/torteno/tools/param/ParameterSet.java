@@ -37,6 +37,13 @@ public class ParameterSet extends ParameterNode {
         this(child instanceof ParameterSource ? ((ParameterSource)child) : new ReflectiveParameterSource(child));
     }
 
+    /**
+     * The parameters given, in their order.
+     */
+    public ParameterSet(List<? extends Parameter<?>> parameters) {
+        this((ParameterSource) () -> parameters);
+    }
+
     @Override
     protected ParameterNode createChild(String id) {
         // Null unless the source overrides findParameter.
