@@ -47,6 +47,7 @@ import no.torteno.lsss.core.config.data.DataConfiguration;
 import no.torteno.lsss.core.data.sources.files.DirectoryType;
 import no.torteno.lsss.core.engine.EngineModule;
 import no.torteno.lsss.database.CoreDatabase;
+import no.torteno.lsss.database.reports.ReportContext;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategoryPK;
 import no.torteno.lsss.database.tables.hibernate.Nation;
@@ -84,6 +85,7 @@ import no.torteno.prombe.lsss.gui.layer.StressLayer;
 import no.torteno.prombe.lsss.histogram.HistogramLayer;
 import no.torteno.prombe.lsss.layer.OverlayHost;
 import no.torteno.prombe.lsss.stresstest.PromBeTestFeature;
+import no.torteno.tools.ProgressListener;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.db.Database;
 import no.torteno.tools.db.query.TypeQuery;
@@ -190,7 +192,10 @@ public final class PrombePluginExample {
                 engine.getRules().compactness, engine.getRules().aspectRatio)) {
             limit.setRange(FloatInterval.of(-1e6f, 1e6f));
         }
-        School school = grow(engine, center, seed, new ReasonCollector());
+        // The layer at 20 m (-70 to -50 dB): thick enough to give the stored grid's cells their values.
+        engine.getRules().sv.setRange(FloatInterval.of(-70f, -50f));
+        School school = grow(engine, center, strongestSample(ping, engine.getRules().sv.toRange()),
+                new ReasonCollector());
         if (refused != null || school == null) {
             return new Summary(refusal.getReasons(), null, 0, List.of());
         }
@@ -221,6 +226,14 @@ public final class PrombePluginExample {
         engine.getDatabase().storeSchools();
         List<int[]> rows = new ArrayList<>();
         rows.add(printRows("stored", db));
+        // The reports of the survey's stored scatter (the day of the hand-made pings): files in the report folder's
+        // prombe/.
+        app.createDatabase(new ReportContext(context, 20260504, 0, 20260504, 23595999)).generate(
+                context.getModel().getDatabaseModel().surveyProperty.getValue(), outDir.resolve("reports"),
+                new CancelToken(), ProgressListener.noop());
+        try (Stream<Path> files = Files.walk(outDir.resolve("reports"))) {
+            files.filter(Files::isRegularFile).sorted().forEach(file -> System.out.println("report: " + file));
+        }
         // The selected ping, the school and the stored grid (shown while the pointer is over Delete) over the echograms.
         engine.getSchoolSource().setPosition(center);
         engine.getDatabase().getState().setDataLoaded(true);

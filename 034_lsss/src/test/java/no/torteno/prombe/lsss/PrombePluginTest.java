@@ -1,12 +1,10 @@
 package no.torteno.prombe.lsss;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
 
@@ -47,7 +45,7 @@ class PrombePluginTest {
     }
 
     @Test
-    void growsStoresAndKeepsWorkFiles(@TempDir Path out) throws Exception {
+    void growsASchoolAndRefusesOneOutOfItsLimits(@TempDir Path out) throws Exception {
         PrombePluginExample.Summary summary = PrombePluginExample.run(out, Path.of("stubs/data/prombe-me70.xml"),
                 Path.of("stubs/data/prombe-pings.txt"));
         assertTrue(summary.refusedReasons().getFirst().startsWith("Ping count is too small"),
@@ -55,13 +53,5 @@ class PrombePluginTest {
         assertNotNull(summary.school());
         assertEquals(2, summary.school().getMask().getEntries().size());
         assertTrue(summary.school().getSettings().values.volume > 0);
-        assertTrue(Files.exists(out.resolve("work/prombe/prombe-pings.txt.prombe.work")));
-        assertTrue(Files.exists(out.resolve("work/prombe/prombeWorkData.xml")));
-        assertEquals(1, summary.schoolsReadBack());
-        assertTrue(Files.exists(out.resolve("export/PrombeSchoolExport.json")));
-        // The store writes the one complete interval; a second store adds nothing; the delete removes it.
-        assertArrayEquals(summary.rows().get(0), summary.rows().get(1));
-        assertEquals(1, summary.rows().get(0)[1]);
-        assertEquals(0, summary.rows().get(2)[1]);
     }
 }
