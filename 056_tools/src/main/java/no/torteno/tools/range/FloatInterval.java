@@ -5,7 +5,7 @@ import no.torteno.tools.MathUtils;
 /**
  * Right-open numerical interval of float precision. This class is thread safe.
  */
-public class FloatInterval {
+public class FloatInterval implements ValueRange {
 
   public static final FloatInterval ALL = new FloatInterval(Float.NEGATIVE_INFINITY, Float.POSITIVE_INFINITY);
   /**

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * What a colour bar and the views it serves share: the Sv colours and opacities.
  */
-public class ViewSettings {
+public class ViewSettings implements ViewManager {
     /** How a panel of the view is drawn. */
     public record PanelSettings(Color background) {
     }
@@ -32,5 +32,11 @@ public class ViewSettings {
 
     public PanelSettings getPanelSettings() {
         return panelSettings;
+    }
+
+    /** The view in front: its display shows the colour scale's Sv range. */
+    @Override
+    public View getActiveView() {
+        return () -> () -> new no.torteno.korona.view.display.DisplayInfo(colorScale.getRange());
     }
 }

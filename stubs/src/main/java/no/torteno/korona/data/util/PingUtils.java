@@ -34,6 +34,17 @@ public final class PingUtils {
         return ping.getRecords().stream().mapToInt(ChannelData::getFirstSampleIndex).min().orElse(0);
     }
 
+    /** The lowest first sample index among the ping's channels. */
+    public static int getStartSample(Ping ping) {
+        return getColumnCount(ping);
+    }
+
+    /** After the last sample of the ping's channels: the highest first sample index plus sample count. */
+    public static int getEndSample(Ping ping) {
+        return ping.getRecords().stream().mapToInt(c -> c.getFirstSampleIndex() + c.getSampleCount()).max()
+                .orElse(0);
+    }
+
     public static int getBeamCount(Ping ping) {
         return ping.getRecords().size();
     }
