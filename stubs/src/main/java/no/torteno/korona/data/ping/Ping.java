@@ -184,6 +184,11 @@ public class Ping {
         return pingIndex != null ? pingIndex.getPingNumber() : pingNumber;
     }
 
+    /** {@link #getIndex()}: the number that tells the ping in its set, as the excluded pings name it. */
+    public long getId() {
+        return getIndex();
+    }
+
     /** Its items and its setup's components, the first of each class and interface, by type. */
     public Map<Class<?>, Object> getAttributes() {
         Map<Class<?>, Object> attributes = new java.util.LinkedHashMap<>();
