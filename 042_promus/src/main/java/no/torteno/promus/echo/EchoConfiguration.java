@@ -218,6 +218,16 @@ public class EchoConfiguration implements BeamProfile, DepthTile {
 		return row * getSectorSize() + col + 1;
 	}
 
+	/** The beam's index (base 1) at a column of a fan, both base 0: {@link #toIndex}, a fan being a row. */
+	public int getBeamIndex(int col, int fan) {
+		return toIndex(col, fan);
+	}
+
+	/** The last fan, base 1: fans are the rows. */
+	public int getLastFan() {
+		return getRowCount();
+	}
+
 	public int columnOf(int index) {
 		return (index - 1) % getSectorSize();
 	}

@@ -18,8 +18,8 @@ import org.jfree.data.Range;
 public class ChartBuilder {
 
   private final @Nullable String title;
-  private final @Nullable String xLabel;
-  private final @Nullable String yLabel;
+  private @Nullable String xLabel;
+  private @Nullable String yLabel;
   private final List<SeriesSpec> specs;
   private boolean legendVisible;
   private @Nullable Range xRange;
@@ -30,6 +30,21 @@ public class ChartBuilder {
     this.xLabel = xLabel;
     this.yLabel = yLabel;
     this.specs = specs;
+  }
+
+  /** A chart of the series without title or axis labels. */
+  public ChartBuilder(List<SeriesSpec> specs) {
+    this(null, null, null, specs);
+  }
+
+  public ChartBuilder domainLabel(@Nullable String label) {
+    this.xLabel = label;
+    return this;
+  }
+
+  public ChartBuilder rangeLabel(@Nullable String label) {
+    this.yLabel = label;
+    return this;
   }
 
   public ChartBuilder withLegend() {

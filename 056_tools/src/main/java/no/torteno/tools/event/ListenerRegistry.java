@@ -14,4 +14,9 @@ public class ListenerRegistry {
     public void register(Runnable listener, Object... sources) {
         new DependencyEmitter().register(listener, List.of(sources));
     }
+
+    /** {@link #register}: the listener runs each time the source fires. */
+    public void add(Object source, Runnable listener) {
+        register(listener, source);
+    }
 }

@@ -185,6 +185,15 @@ public class ArrayMath {
         return (float) sum / values.length;
     }
 
+    /** The mean of values[from] to values[to - 1]; NaN when the range is empty. */
+    public static float mean(float[] values, int from, int to) {
+        double sum = 0;
+        for (int i = from; i < to; i++) {
+            sum += values[i];
+        }
+        return (float) (sum / (to - from));
+    }
+
     public static float mean(float[] values) {
         double sum = 0;
         for (float value : values) {

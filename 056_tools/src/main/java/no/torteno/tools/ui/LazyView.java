@@ -82,6 +82,11 @@ public class LazyView<T extends View> {
         return EdtWrappers.runDeferred(() -> accessIfCreated(operation));
     }
 
+    /** Perform a given operation on the component now, but only if it already exists. */
+    public void ifCreated(Consumer<T> operation) {
+        accessIfCreated(operation);
+    }
+
     /**
      * Shared by the access methods; does nothing while the view does not exist.
      */

@@ -2,12 +2,12 @@ package no.torteno.promus.lsss.stress;
 
 import javax.swing.JComponent;
 
-import no.torteno.tools.ui.View;
-import no.torteno.tools.chart.Charts;
+import no.torteno.lsss.gui.ModulePanel;
+import no.torteno.tools.axis.ChartUtil;
 
 import org.jfree.chart.ChartPanel;
 
-final class FanChartPanel extends View {
+final class FanChartPanel extends ModulePanel {
 
   private final FanChartView chartView;
   private final ChartPanel chartPanel;
@@ -16,7 +16,7 @@ final class FanChartPanel extends View {
     super(supplier);
     this.chartView = supplier;
     // Takes the chart that exists at construction; later charts arrive through refreshChart.
-    this.chartPanel = Charts.createPanel(supplier.getChart());
+    this.chartPanel = ChartUtil.createPanel(supplier.getChart());
   }
 
   void refreshChart() {

@@ -3,17 +3,17 @@ package no.torteno.promus.lsss.stress;
 import java.util.ArrayList;
 import java.util.List;
 
-import no.torteno.korona.data.echo.beam.samples.BeamSamples;
-import no.torteno.lsss.gui.LsssModule;
-import no.torteno.lsss.gui.ModuleContext;
-import no.torteno.tools.ui.View;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.lsss.gui.PanelModule;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.gui.ModulePanel;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.tools.axis.ChartBuilder;
-import no.torteno.tools.chart.Charts;
+import no.torteno.tools.axis.ChartUtil;
 import no.torteno.tools.axis.SeriesSpec;
-import no.torteno.tools.event.ListenerGroup;
-import no.torteno.tools.math.Averages;
+import no.torteno.tools.event.ListenerRegistry;
+import no.torteno.tools.math.ArrayMath;
 import no.torteno.tools.ui.LazyView;
 
 import org.jfree.chart.JFreeChart;
@@ -21,33 +21,33 @@ import org.jfree.chart.JFreeChart;
 /**
  * Plugin module showing Promus Sv values as a function of range, one series per fan.
  */
-public final class FanChartView extends LsssModule {
+public final class FanChartView extends PanelModule {
 
   private final LazyView<FanChartPanel> panel =
       new LazyView<>(() -> new FanChartPanel(this));
 
   private final PromusEngine engine;
 
-  private JFreeChart chart = Charts.emptyChart();
+  private JFreeChart chart = ChartUtil.emptyChart();
 
 
-  public FanChartView(StressPlugin plugin, ModuleContext view) {
+  public FanChartView(StressPlugin plugin, OverlayContext<?> view) {
     super(plugin, view);
     engine = plugin.getPromusApp().getEngine();
   }
 
   @Override
-  public LazyView<? extends View> getPanelSupplier() {
+  public LazyView<? extends ModulePanel> getPanels() {
     return panel;
   }
 
   @Override
-  protected void attachListeners(ListenerGroup listeners) {
+  protected void registerBindings(ListenerRegistry listeners) {
     // The chart is rebuilt whenever the engine's current-file change signal fires.
     var warm_warm = createListener(this::updateChart);
 
     listeners.add(engine.getIdGenerator().getChangeSignal(), warm_warm);
-    warm_warm.listen();
+    warm_warm.run();
   }
 
   JFreeChart getChart() {
@@ -103,7 +103,7 @@ public final class FanChartView extends LsssModule {
       // Fans are numbered from 1 here, while getBeamIndex takes chan - 1.
       int range0 = fanCal.getBeamIndex(0, chan - 1);
 
-      BeamSamples[] signals = new BeamSamples[numChannels];
+      ChannelData[] signals = new ChannelData[numChannels];
 
       int b = 0;
       for (int i = 0; i < numChannels; i++) {
@@ -123,7 +123,7 @@ public final class FanChartView extends LsssModule {
       for (int ping = start; ping < b; ping++) {
         int n = 0;
         for (int i = 0; i < numChannels; i++) {
-          BeamSamples signal = signals[i];
+          ChannelData signal = signals[i];
           if (signal != null) {
             int nth = ping - signal.getFirstSample();
             // Index relative to each beam's first sample; only beams covering this sample
@@ -136,7 +136,7 @@ public final class FanChartView extends LsssModule {
 
         // Samples that no beam covers add no point to the series.
         if (n > 0) {
-          float value = Averages.mean(
+          float value = ArrayMath.mean(
               data, 0, n);
           // The x value is the sample index times the sample spacing.
           trend.addPoint(ping * dr, value);

@@ -93,6 +93,11 @@ public class Ping {
         return setup != null ? setup : Setup.of(List.of());
     }
 
+    /** {@link #getMetadata()}: the components that calibrate its channels (such as the sonar's CON1 configuration). */
+    public Setup getCalibrations() {
+        return getMetadata();
+    }
+
     public void setSetup(@Nullable Setup setup) {
         this.setup = setup;
     }
@@ -246,6 +251,18 @@ public class Ping {
 
     public Stream<ChannelData> streamChannelData() {
         return channels.values().stream();
+    }
+
+    /** {@link #getFirstChannelData()}: the beam whose sample spacing the ping's ranges take. */
+    @Nullable
+    public ChannelData getReferenceBeam() {
+        return getFirstChannelData();
+    }
+
+    /** {@link #getChannel(int)}: a multibeam sonar's beams are its channels, by their base-1 index. */
+    @Nullable
+    public ChannelData getBeam(int beam) {
+        return getChannel(beam);
     }
 
     /** The data of the lowest channel, or null when the ping has none. */

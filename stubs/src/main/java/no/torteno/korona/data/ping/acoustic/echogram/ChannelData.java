@@ -102,6 +102,11 @@ public class ChannelData {
         return depthStep;
     }
 
+    /** {@link #getSampleDistance()}. */
+    public float getSampleSpacing() {
+        return getSampleDistance();
+    }
+
     @Nullable
     public Category getCategory(int index) {
         return categories == null ? null : categories[index];
