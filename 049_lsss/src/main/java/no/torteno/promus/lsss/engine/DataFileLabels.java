@@ -1,12 +1,15 @@
 package no.torteno.promus.lsss.engine;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import no.torteno.korona.data.file.DataFile;
 import no.torteno.korona.data.DataStore;
+import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.LsssContext;
+import no.torteno.lsss.layers.DataLayer;
 import no.torteno.lsss.layers.FileSelection;
 import no.torteno.tools.event.EventSource;
 import no.torteno.tools.range.FloatInterval;
@@ -20,7 +23,7 @@ import org.dom4j.Element;
  * and pings excluded one at a time, both as ping number ranges of the grid. A ping counts as
  * excluded if either set holds it.
  */
-public class DataFileLabels {
+public class DataFileLabels extends DataLayer {
 
 	private static final String RANGES_TAG = "exclusionRanges";
 	private static final String PINGS_TAG = "exclusionPings";
@@ -35,7 +38,9 @@ public class DataFileLabels {
 	private boolean batching;
 
 	public DataFileLabels(DataStore owner) {
+		super(owner::getCurrent);
 		this.owner = owner;
+		changes.addListener(getChangeSignal()::fire);
 	}
 
 	public void install(LsssContext session, FileSelection dataSource) {
@@ -98,6 +103,23 @@ public class DataFileLabels {
 			FloatInterval numbers = FloatInterval.of(interval.lower.getPingNumber(), interval.upper.getPingNumber());
 			return ranges.overlaps(numbers) || pings.overlaps(numbers);
 		}
+	}
+
+	/** The excluded pings as the host's data layer shows them: each range from its first ping to its last. */
+	@Override
+	public List<PingRange> getExcludedRanges() {
+		DataFileSet pings = owner.getCurrent();
+		List<PingRange> excluded = new ArrayList<>();
+		for (FloatRangeList set : List.of(rangeSet, pingSet)) {
+			for (FloatInterval range : set) {
+				PingIndex first = pings.getPingIndex((long) range.lo);
+				PingIndex last = pings.getPingIndex((long) range.hi - 1);
+				if (first != null && last != null) {
+					excluded.add(PingRange.ofUnsorted(first, last));
+				}
+			}
+		}
+		return excluded;
 	}
 
 	public Exclusions getIntervals() {

@@ -624,6 +624,11 @@ public abstract sealed class School implements Comparable, Correctable permits C
 		return context;
 	}
 
+	/** The grow parameters ({@link #getContext()}), read as the school's settings by the morphology. */
+	public GrowParameters getSettings() {
+		return context;
+	}
+
 	/**
 	 * Each call consumes the next id from the generator, even if the result is discarded.
 	 */

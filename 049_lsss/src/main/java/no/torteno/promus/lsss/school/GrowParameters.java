@@ -3,6 +3,7 @@ package no.torteno.promus.lsss.school;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 import javax.swing.JComponent;
@@ -128,6 +129,10 @@ public final class GrowParameters extends ParameterGroup
             Unit.COUNT,
             Validators.between(1, 9),
             "Width of erode / dilate filter and resolution of best surface computation. An odd number is recommended");
+    /** The first resolution of the best surface computation (school morphology): the erode / dilate filter width. */
+    public final SurfaceResolution surfaceResolution = new SurfaceResolution();
+    /** The school grid cache keeps project-relative grids apart ("p-" files); nothing turns it on here. */
+    public final AtomicBoolean projectRelative = new AtomicBoolean(false);
     public final FloatParameter gridCellSize = new FloatParameter(
             new ParameterName("GridCellSize", "Size of the grid cells of the gridded school"),
             2.5f,
@@ -408,5 +413,12 @@ public final class GrowParameters extends ParameterGroup
         return MathUtils.ofType(getParameters(), ValueParameter.class)
                 .map(p -> ((ValueParameter<?>) p).getName() + "=" + ((ValueParameter<?>) p).formatValue())
                 .collect(Collectors.joining(", "));
+    }
+
+    /** Reads {@link #erodeDilateFilterWidth} as the surface resolution. */
+    public final class SurfaceResolution {
+        public int getValue() {
+            return erodeDilateFilterWidth.getInt();
+        }
     }
 }

@@ -84,7 +84,7 @@ public class GrowTool {
     public void initListeners() {
         // The newest school's parameters become the template for the next grow point.
         this.schoolManager.getSchoolsAdded().addListener(() -> this.updateGrowPoint(this.schoolManager.getSchools()));
-        this.model.getIdGenerator().getSelected().addListener(_ -> this.observers.fire());
+        this.model.getIdGenerator().getSelected().addListener(() -> this.observers.fire());
         this.schoolManager.getSchoolsReplaced().addListener(() -> {
             this.observers.fire();
             // Tasks for schools that are no longer present are cancelled, but they stay in the
