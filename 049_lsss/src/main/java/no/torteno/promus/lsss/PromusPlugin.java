@@ -36,6 +36,7 @@ import no.torteno.promus.lsss.browser.slice.SliceView;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.database.promusreports.PromusReports;
 import no.torteno.promus.lsss.tools.grow.GrowTool;
+import no.torteno.promus.lsss.clipping.ClippingController;
 import no.torteno.tools.db.schema.SchemaDefinition;
 import no.torteno.tools.help.HelpTopic;
 import no.torteno.tools.param.ParameterName;
@@ -356,6 +357,7 @@ public class PromusPlugin extends Plugin {
         GrowTool growTool = new GrowTool(getLsssContext(), engine);
         growTool.initListeners();
         getLsssContext().getComponents().register(growTool);
+        getLsssContext().getComponents().register(new ClippingController(engine));
     }
 
     @Override

@@ -13,6 +13,7 @@ import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.core.DepthCursor;
 import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.ping.PromusViewer;
+import no.torteno.tools.Holder;
 import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.BooleanParameter;
@@ -47,8 +48,7 @@ public final class ClippingController implements PointSelector {
 
     private final PromusEngine engine;
     private final ChangeSignal changed = new ChangeSignal();
-    @Nullable
-    private Vector3 point;
+    private final Holder<Vector3> point = new Holder<>();
     private boolean active;
 
     public ClippingController(PromusEngine engine) {
@@ -99,7 +99,14 @@ public final class ClippingController implements PointSelector {
 
     @Override
     public void setPoint(Vector3 point) {
-        this.point = point;
+        this.point.set(point);
+    }
+
+    /**
+     * The grow point: the picked point, which {@link #update} hands on (the stress test sets it).
+     */
+    public Holder<Vector3> getGrowPoint() {
+        return point;
     }
 
     /**
@@ -107,7 +114,7 @@ public final class ClippingController implements PointSelector {
      */
     @Nullable
     public Vector3 getPoint() {
-        return point;
+        return point.get();
     }
 
     /**
@@ -116,6 +123,7 @@ public final class ClippingController implements PointSelector {
      */
     @Override
     public void update() {
+        Vector3 point = this.point.get();
         PingIndex index = engine.getIdGenerator().getCurrentValue();
         Ping ping = index == null ? null : engine.getSchoolRegistry().getCalendar().getPing(index);
         EchoConfiguration echo = ping == null || ping.getSetup() == null ? null : ping.getSetup().getComponent(EchoConfiguration.class);

@@ -18,7 +18,7 @@ import no.torteno.promus.lsss.school.Grower;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.PingSchool;
 import no.torteno.promus.lsss.tools.grow.GrowTool;
-import no.torteno.promus.lsss.tools.scatter.ScatterTool;
+import no.torteno.promus.lsss.clipping.ClippingController;
 import no.torteno.tools.RandomUtil;
 import no.torteno.tools.event.Listeners;
 import no.torteno.tools.range.FloatInterval;
@@ -38,7 +38,7 @@ final class StressToolbar {
   private final PromusEngine engine;
   private final DepthEngine context;
   private final DepthCursor view;
-  private final ScatterTool scatterModel;
+  private final ClippingController scatterModel;
   private final GrowTool growModel;
 
   private final GrowthSession schools;
@@ -51,7 +51,7 @@ final class StressToolbar {
     this.context = engine.getSchoolRegistry();
     this.view = engine.getIdGenerator();
     this.scatterModel =
-        app.getComponents().lookup(ScatterTool.class);
+        app.getComponents().lookup(ClippingController.class);
     this.growModel =
         app.getComponents().lookup(GrowTool.class);
     this.schools = engine.getSchoolProcessor();

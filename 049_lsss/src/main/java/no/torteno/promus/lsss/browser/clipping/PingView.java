@@ -59,7 +59,9 @@ public final class PingView extends PanelModule implements PromusRange, Clipping
     public PingView(PromusPlugin plugin, OverlayContext<?> context) {
         super(plugin, context);
         engine = plugin.getEngine();
-        controller = new ClippingController(engine);
+        // The plug-in's controller (registered at its start, set by the stress test) when there is one.
+        ClippingController registered = plugin.getLsssContext().getComponents().lookup(ClippingController.class);
+        controller = registered != null ? registered : new ClippingController(engine);
         plugin.getLsssContext().getComponents().register(this);
         plugin.getLsssContext().getComponents().register(controller);
     }
