@@ -3,22 +3,22 @@ package no.torteno.lsss.gui;
 
 import java.awt.geom.Rectangle2D;
 
+import no.torteno.korona.data.util.region.ExtentFilter;
+import no.torteno.korona.selection.SelectionRequest;
 import no.torteno.tools.selection.SelectionMode;
 
-public class AreaEvent {
+/**
+ * Also a selection request: its filter accepts the extents the area covers.
+ */
+public class AreaEvent extends SelectionRequest {
     private final Rectangle2D area;
-    private final SelectionMode mode;
 
-    public AreaEvent(Rectangle2D area, SelectionMode mode) {
+    public AreaEvent(Rectangle2D area, SelectionMode mode, ExtentFilter filter) {
+        super(filter, mode);
         this.area = area;
-        this.mode = mode;
     }
 
     public Rectangle2D getArea() {
         return area;
-    }
-
-    public SelectionMode getMode() {
-        return mode;
     }
 }

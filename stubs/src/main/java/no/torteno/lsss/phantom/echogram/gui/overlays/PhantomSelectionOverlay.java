@@ -8,7 +8,9 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
 
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.AreaEvent;
 import no.torteno.lsss.phantom.echogram.BasePhantomEchogramModule;
 import no.torteno.lsss.phantom.echogram.BasePhantomOverlay;
@@ -50,8 +52,14 @@ public class PhantomSelectionOverlay extends BasePhantomOverlay {
     @Override
     public void onRelease(MouseEvent event) {
         if (area != null) {
+            // The request accepts the extents that share a ping with the pings across the rectangle.
+            EchogramView view = getModule().getEchogramView();
+            PingIndex first = view.pingAt(area.getMinX());
+            PingIndex last = view.pingAt(area.getMaxX());
             getModule().doEchogramSelection(
-                    new AreaEvent(area, event.isControlDown() ? SelectionMode.ADD : SelectionMode.REPLACE));
+                    new AreaEvent(area, event.isControlDown() ? SelectionMode.ADD : SelectionMode.REPLACE,
+                            (extent, source) -> first != null && last != null && extent.lower.compareTo(last) <= 0
+                                    && extent.upper.compareTo(first) >= 0));
         }
         start = null;
         area = null;
