@@ -231,6 +231,21 @@ public class PingMaskSet implements IndexPredicate {
         return pingNtDate;
     }
         
+    /** The channels that have samples ({@link #activeChannels()}). */
+    public NavigableMap<Integer, ChannelMask> getChannelMasks() {
+        return activeChannels();
+    }
+
+    /** A channel's samples by beam and fan ({@link #findChannelInFan(int, int)}). */
+    public ChannelMask getMask(int beamNo, int fanNo) {
+        return findChannelInFan(beamNo, fanNo);
+    }
+
+    /** What a grown mask ranks by: its samples ({@link #totalSampleCount()}). */
+    public int getScore() {
+        return totalSampleCount();
+    }
+
     /**
      * The total number of samples in this mask set.
      */

@@ -36,4 +36,9 @@ public class ProgressMonitor {
     public boolean isCancelled() {
         return cancel.isCancelled();
     }
+
+    /** The token the task's cancelling is asked through. */
+    public CancelToken getCancel() {
+        return cancel;
+    }
 }

@@ -77,6 +77,18 @@ public class IntRangeSet implements Iterable<Range2<Integer>> {
         return bounds;
     }
 
+    /** The bounds ({@link #getBounds()}): start/end pairs, flat, end excluded. */
+    public int[] toArray() {
+        return getBounds();
+    }
+
+    /** Removes each range (end excluded). */
+    public void subtract(Iterable<? extends Range2<Integer>> ranges) {
+        for (Range2<Integer> range : ranges) {
+            removeRange(range.lower, range.upper);
+        }
+    }
+
     public boolean contains(int v) {
         // With {1,3,5,8}: 3 is found at odd index 1, so it is outside; 4 inserts at 2, outside; 6
         // inserts at 3, inside.

@@ -9,9 +9,9 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 
-import no.torteno.korona.data.sonar.PingTime;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.util.ranges.RangeMask;
+import no.torteno.korona.util.mask.ChannelMask;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.core.volume.ProjectionProvider;
 import no.torteno.promus.ping.PingMaskSet;
@@ -24,7 +24,7 @@ import no.torteno.promus.lsss.school.NtDate;
 import no.torteno.promus.lsss.school.PingLocation;
 import no.torteno.promus.lsss.school.SchoolGrower2;
 import no.torteno.promus.lsss.grow.School;
-import no.torteno.promus.lsss.school.model.SchoolModel;
+import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.tools.progress.ProgressMonitor;
 import no.torteno.tools.range.IntRangeSet;
 
@@ -39,7 +39,7 @@ public final class SchoolRangeFinder {
   private final Ping dataSet;
   private final EchoConfiguration indexMap;
   private final ProjectionProvider projector;
-  private final SchoolModel schoolModel;
+  private final GrowthSession schoolModel;
   private final GrowParameters baseParams;
   @Nullable private final GrowthFilter filter;
 
@@ -64,7 +64,7 @@ public final class SchoolRangeFinder {
   public List<PingLocation> findTopPoints(ProgressMonitor monitor, int limit) {
     List<PingLocation> points = collectCandidates();
     GrowParameters params = new GrowParameters(baseParams);
-    PingTime date = dataSet.getTime();
+    PingIndex date = dataSet.getPingIndex();
     List<RankedPoint> rankedPoints = new ArrayList<>();
     Set<PingLocation> expandedPoints = new HashSet<>();
     for (PingLocation currentPoint : points) {
@@ -80,7 +80,7 @@ public final class SchoolRangeFinder {
       propagator.start(monitor, date, currentPoint.channel(), currentPoint.sampleIndex(), currentPoint.fan());
       PingMaskSet result = propagator.stepAhead();
       List<PingLocation> locations = new ArrayList<>();
-      for (Map.Entry<Integer, RangeMask> entry : result.getChannelMasks().entrySet()) {
+      for (Map.Entry<Integer, ChannelMask> entry : result.getChannelMasks().entrySet()) {
         int channel = entry.getKey();
         // flat array of start/end pairs, end exclusive
         int[] fans = entry.getValue().getRanges().toArray();
@@ -98,7 +98,7 @@ public final class SchoolRangeFinder {
       // most one point.
       if (!result.isEmpty()) {
         for (PingLocation loc : locations) {
-          if (result.getMask(loc.channel(), loc.sampleIndex()).contains(loc.fan())) {
+          if (result.getMask(loc.channel(), loc.fan()).contains(loc.sampleIndex())) {
             rankedPoints.add(new RankedPoint(loc, result.getScore()));
             break;
           }
@@ -121,7 +121,7 @@ public final class SchoolRangeFinder {
    */
   private List<PingLocation> collectCandidates() {
     GrowParameters params = new GrowParameters(baseParams);
-    PingTime date = dataSet.getTime();
+    PingIndex date = dataSet.getPingIndex();
     PingMaskSet cleaned = new PingMaskSet(dataSet);
     NtDate growDate = new NtDate(date);
     for (School school : schoolModel.getSchools()) {
@@ -131,7 +131,7 @@ public final class SchoolRangeFinder {
         cleaned.mergeFrom(surfaceErased);
       }
     }
-    params.ntDate.set(dataSet.getPingIndex());
+    params.ntDate.setValue(dataSet.getPingIndex().getNtDate());
     SchoolGrower2 grower = new SchoolGrower2(params, indexMap, new DistanceCost(projector.forData(dataSet).getTransform()), engine.getSchoolRegistry().getGrowSettings(), Optional.of(schoolModel), Optional.empty(), filter);
     // toList keeps the encounter order of beams(), so the parallel flatMap still lists candidates
     // beam by beam and sample by sample.

@@ -10,6 +10,7 @@ import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.korona.data.source.DataContext;
 import no.torteno.tools.math.geometry.Transform;
+import no.torteno.tools.progress.ProgressMonitor;
 
 /**
  * Propagator bound to a single ping, ranking samples by their distance to the given surface.
@@ -40,6 +41,18 @@ public final class DirectPropagator extends Propagator
   }
 
   public PingMaskSet getGrid()
+  {
+    return grid;
+  }
+
+  /** Grows from a seed while the monitor's task is not cancelled. */
+  public void start(ProgressMonitor monitor, PingIndex _ping, int _columnNo, int _rowNo, int _sampleNo)
+  {
+    start(monitor.getCancel(), _ping, _columnNo, _rowNo, _sampleNo);
+  }
+
+  /** The ping's grown mask after {@link #start}, its channels updated. */
+  public PingMaskSet stepAhead()
   {
     return grid;
   }
