@@ -309,6 +309,16 @@ public class PromusViewer implements SceneView {
         resetOrientation();
     }
 
+    /** {@link #lookAt(Vector3)}. */
+    public void centerOn(Vector3 point) {
+        lookAt(point);
+    }
+
+    /** {@link #update()}. */
+    public void refresh() {
+        update();
+    }
+
     /**
      * forceRedraw keeps the shader in interacting mode even when the camera is idle.
      */

@@ -19,6 +19,7 @@ import no.torteno.lsss.gui.PanelModule;
 import no.torteno.promus.depthrange.SurfaceView;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.browser.scene.SceneLayer;
+import no.torteno.promus.lsss.ui.overlay.OverlayController;
 import no.torteno.promus.lsss.clipping.ClippingController;
 import no.torteno.promus.lsss.clipping.ClippingPanel;
 import no.torteno.promus.lsss.clipping.PromusRange;
@@ -97,6 +98,7 @@ public final class PingView extends PanelModule implements PromusRange, Clipping
         SurfaceView view = new SurfaceView();
         view.setSource(() -> engine.getTaskQueue().getColorScale());
         engine.getLsss().getLayers().add(new SceneLayer(view.getScene()));
+        getApplication().getComponents().register(new OverlayController(view.getScene()));
         container.add(view);
         display = view;
         controller.attach(view);

@@ -11,7 +11,7 @@ import no.torteno.promus.lsss.engine.core.DepthEngine;
 import no.torteno.promus.lsss.engine.core.DepthMap;
 import no.torteno.promus.lsss.engine.core.SelectedDepth;
 import no.torteno.promus.lsss.ui.overlay.OverlayController;
-import no.torteno.tools.math.geometry.Vector2;
+import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.ui.EdtWrappers;
 import no.torteno.tools.ui.icons.Icons;
 
@@ -83,7 +83,7 @@ final class CandidateNavigator {
         }
         iterator.setDepth(next);
         PingIndex location = next.getMap().firstKey();
-        Vector2 focus = next.getMap()
+        Vector3 focus = next.getMap()
                 .get(location).getPosition();
         controller.getView().centerOn(focus);
         controller.getView().refresh();
