@@ -337,6 +337,16 @@ public class EchoConfiguration implements BeamProfile, DepthTile {
 				0.5 * getRowElevationRad(getSectorSize() + 1);
 	}
 
+	/** The native horizontal step between columns, in radians (its size). */
+	public float getDefaultTheta() {
+		return Math.abs(getRowStepDeg());
+	}
+
+	/** The native vertical step between rows, in radians (its size). */
+	public float getDefaultPhi() {
+		return Math.abs(getColumnStepDeg());
+	}
+
 	public float getRowStepDeg() {
 		// Mean spacing of the radian column angles. With one column, it returns the first angle
 		// itself.

@@ -255,6 +255,11 @@ public class GrowthSession {
         return schoolList;
     }
 
+    /** The schools whose pings reach into the range (for the scatter store). */
+    public List<School> findSchoolsAt(PingRange range) {
+        return schoolList.stream().filter(school -> !school.getDataSet().getExtent().clip(range).isEmpty()).toList();
+    }
+
     /**
      * A school already in the list is ignored. The session listens to the school and its direct
      * children, so their status changes reach getStatusChanges.

@@ -271,6 +271,22 @@ public class Ping {
         return channels.isEmpty() ? null : channels.values().iterator().next();
     }
 
+    /** {@link #getFirstChannelData()}: the layer of samples the ping is measured by. */
+    @Nullable
+    public ChannelData getLayer() {
+        return getFirstChannelData();
+    }
+
+    /** {@link #getRecords()}: every channel's layer of samples. */
+    public List<ChannelData> getLayers() {
+        return getRecords();
+    }
+
+    /** {@link #getSetup()}: the set-up the ping was recorded with (its beam geometry among its components). */
+    public Setup getSource() {
+        return getSetup();
+    }
+
     /** The depths the ping's channels cover (their first sample's to their last's), or null when it has none. */
     @Nullable
     public DoubleRange getDepthRange() {

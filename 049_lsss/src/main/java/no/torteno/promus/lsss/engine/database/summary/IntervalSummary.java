@@ -14,7 +14,7 @@ import no.torteno.tools.range.FloatInterval;
  * Depth, angle, bearing and value limits taken from one ping, and combined across pings by
  * average.
  */
-class IntervalSummary {
+public class IntervalSummary {
 
    /**
     * Shared sentinel returned when a ping has no geometry or no range.
@@ -124,6 +124,46 @@ class IntervalSummary {
 
    boolean isEmpty() {
       return false;
+   }
+
+   /** The range limits (m). */
+   public float getRangeMin() {
+      return minDepth;
+   }
+
+   public float getRangeMax() {
+      return maxDepth;
+   }
+
+   /** The depth limits (m). */
+   public float getDepthMin() {
+      return minValue;
+   }
+
+   public float getDepthMax() {
+      return maxValue;
+   }
+
+   /** The vertical angle limits (degrees). */
+   public float getPhiMin() {
+      return minBearing;
+   }
+
+   public float getPhiMax() {
+      return maxBearing;
+   }
+
+   /** The horizontal angle limits (degrees). */
+   public float getThetaMin() {
+      return minAngle;
+   }
+
+   public float getThetaMax() {
+      return maxAngle;
+   }
+
+   public float getTransducerDepth() {
+      return totalWeight;
    }
 
 }

@@ -12,12 +12,13 @@ import java.util.TreeSet;
 import java.util.logging.Level;
 
 import no.torteno.korona.data.datamanager.DataFileSet;
+import no.torteno.korona.data.source.EchogramSource;
 import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
-import no.torteno.korona.data.ping.SampleRecord;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
-import no.torteno.korona.data.ping.layer.beam.SampleLayer;
-import no.torteno.korona.grid.filter.DistributionFilter;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.korona.util.mask.ChannelMask;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.database.datetime.ObservationDateTime;
 import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
@@ -25,10 +26,10 @@ import no.torteno.lsss.database.tables.hibernate.Observation;
 import no.torteno.lsss.database.tables.hibernate.ObservationPK;
 import no.torteno.lsss.database.tables.hibernate.Survey;
 import no.torteno.lsss.database.tables.QualitySetting;
-import no.torteno.promus.sonar.geometry.GridSpec;
+import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.config.PromusGridConf;
 import no.torteno.promus.lsss.config.PromusMiscConf;
-import no.torteno.promus.lsss.grow.TimeKey;
+import no.torteno.promus.lsss.school.NtDate;
 import no.torteno.promus.lsss.database.PromusDataType;
 import no.torteno.promus.lsss.engine.database.tables.SchoolType;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3D;
@@ -45,18 +46,17 @@ import no.torteno.promus.lsss.engine.database.ObservationFactory;
 import no.torteno.promus.lsss.engine.database.ScatterBatch;
 import no.torteno.promus.lsss.engine.database.RegrowController;
 import no.torteno.promus.lsss.engine.database.SchoolSummaryManager;
+import no.torteno.promus.lsss.engine.database.ObservationRecords;
+import no.torteno.promus.lsss.engine.database.SchoolRecordBuilder;
 import no.torteno.tools.database.session.SessionTask;
-import no.torteno.promus.model.Ping;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.model.SampleStats;
-import no.torteno.promus.model.ScatterBounds;
 import no.torteno.promus.model.ScatterMath;
-import no.torteno.tools.Setting;
 import no.torteno.tools.progress.ProgressMonitor;
 import no.torteno.tools.range.Range2;
 import no.torteno.tools.logging.Log;
-import no.torteno.tools.options.BoolOption;
-import no.torteno.tools.options.FloatOption;
 import no.torteno.tools.range.Span;
+import no.torteno.tools.time.NtTime;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -278,7 +278,7 @@ class IntervalSummaryStore {
 
     /**
      * Builds and stores one scatter record, with its school objects, for each unstored interval.
-     * It returns without writing anything when the ping source has no GridSpec. objectNumber is
+     * It returns without writing anything when the ping source has no EchoConfiguration. objectNumber is
      * read once, so every interval written by one call gets the same object number.
      */
     void writeScatter(
@@ -293,28 +293,25 @@ class IntervalSummaryStore {
         final SchoolSummaryManager manager,
         final float quality
     ) {
-        final Setting sDistance = gridConfig.getRangeDelta();
-        float distanceInterval = ((FloatOption) sDistance.getValue()).get();
-        boolean intervalMissing = ((BoolOption) sDistance.getFlag()).get();
+        float distanceInterval = gridConfig.deltaRange.getFloat();
+        boolean intervalMissing = gridConfig.useNativeRange.isTrue();
 
-        final Setting sPitch = gridConfig.getThetaDelta();
         // The setting is given in degrees and converted to radians here.
-        float pitchDelta = (float) (((FloatOption) sPitch.getValue()).get() * Math.PI / 180.); // radians
-        boolean pitchVaries = ((BoolOption) sPitch.getFlag()).get();
+        float pitchDelta = (float) (gridConfig.deltaTheta.getFloat() * Math.PI / 180.); // radians
+        boolean pitchVaries = gridConfig.useNativeTheta.isTrue();
 
-        final Setting sRoll = gridConfig.getPhiDelta();
-        float rollDelta = (float) (((FloatOption) sRoll.getValue()).get() * Math.PI / 180.); // radians
-        boolean rollVaries = ((BoolOption) sRoll.getFlag()).get();
+        float rollDelta = (float) (gridConfig.deltaPhi.getFloat() * Math.PI / 180.); // radians
+        boolean rollVaries = gridConfig.useNativePhi.isTrue();
 
-        final GridSpec source = pingIndex.get(GridSpec.class);
+        final EchoConfiguration source = pingIndex.getMetadata(EchoConfiguration.class);
         if (source == null) {
             return;
         }
-        final int objectNumber = context.getPingInfo().getCount();
+        final int objectNumber = context.getDatabase().getObjectNumbers().next();
         for (final PingRange span: pingRanges) {
             // Remembers the native sample distance of the first ping, to detect changes over the ping range.
             final FloatLatch intervalMemory = new FloatLatch();
-            final List<ScatterBounds> boundsList = new ArrayList<>();
+            final List<IntervalSummary> boundsList = new ArrayList<>();
             final Map<SortKey, Accumulator> pingScatter = new TreeMap<>();
             // Find the schools in this ping range, their ranges and the depth interval they span.
             final List<School> schools = scatterSamples.findSchoolsAt(span);
@@ -324,9 +321,9 @@ class IntervalSummaryStore {
             float lastDepth = -Float.MAX_VALUE;
 
             for (School school : schools) {
-                ranges.put(school.getRange(), school);
-                firstDepth = Math.min(firstDepth, school.getGrowParams().minDepth.get());
-                lastDepth = Math.max(lastDepth, school.getGrowParams().maxDepth.get());
+                ranges.put(school.getDataSet().getExtent(), school);
+                firstDepth = Math.min(firstDepth, school.getSettings().depth.minimum.getFloat());
+                lastDepth = Math.max(lastDepth, school.getSettings().depth.maximum.getFloat());
             }
             float pingLength = 0f;
             // For every ping in the ping range:
@@ -338,7 +335,7 @@ class IntervalSummaryStore {
                     // Measured from this ping to the next, in the unit of distanceMap.
                     final double sampleInterval = distanceMap.lengthBetween(ping, next);
                     if (containsPing(ranges, ping)) {
-                        final SampleRecord record = pingIndex.getRecord(ping);
+                        final Ping record = pingIndex.getPing(ping);
                         // The layer may be null.
                         if (record.getLayer() != null) {
                             if (intervalMissing && !intervalMemory.matchOrSet(record.getLayer().getDistance())) {
@@ -346,13 +343,7 @@ class IntervalSummaryStore {
                                 break;
                             }
 
-                            final ScatterBounds bounds = ScatterBounds.create(
-                                record,
-                                gridConfig.minRange.get(), gridConfig.maxRange.get(),
-                                gridConfig.minFan.get(), gridConfig.maxFan.get(),
-                                gridConfig.minDepth.get(), gridConfig.maxDepth.get(),
-                                miscConfig.transducerOrientation.get()
-                            );
+                            final IntervalSummary bounds = IntervalSummary.create(record, gridConfig, miscConfig);
                             boundsList.add(bounds);
 
                             final Map<SortKey, Sample> pingSamples = collectLayers(
@@ -393,34 +384,27 @@ class IntervalSummaryStore {
                 rollDelta = source.getDefaultPhi();
             }
             final SchoolSegment context2 = new SchoolSegment(pingScatter, span, distanceInterval, pitchDelta, rollDelta, firstDepth, lastDepth);
-            final ScatterBounds rangeAndDepth = ScatterBounds.merge(boundsList);
-            ScatterBounds localBounds = rangeAndDepth;
+            final IntervalSummary rangeAndDepth = IntervalSummary.average(boundsList);
+            IntervalSummary localBounds = rangeAndDepth;
             if (localBounds.isEmpty()) {
                 // Without any bounds from the schools, use those of the first ping.
-                SampleRecord record = pingIndex.getRecord(span.start);
-                localBounds = ScatterBounds.create(
-                    record,
-                    gridConfig.minRange.get(), gridConfig.maxRange.get(),
-                    gridConfig.minFan.get(), gridConfig.maxFan.get(),
-                    gridConfig.minDepth.get(), gridConfig.maxDepth.get(),
-                    miscConfig.transducerOrientation.get()
-                );
+                Ping record = pingIndex.getPing(span.start);
+                localBounds = IntervalSummary.create(record, gridConfig, miscConfig);
             }
             final ScatterBatch scatter = buildScatterRecord(context2, survey, objectNumber, localBounds, quality);
 
-            final SchoolBuildResult schools2 = new SchoolObjectBuilder(span, schoolManager).buildResult(
+            final ObservationRecords schools2 = new SchoolRecordBuilder(span, schoolManager).buildRecords(
                 sessionSource,
                 survey,
-                pingIndex,
-                sampleStore,
-                config,
-                context,
+                (EchogramSource) pingIndex,
+                (EchogramSource) sampleStore,
+                (EchogramSource) config,
                 manager
             );
             // Both saves are prepared first and then run in one executor call, so the scatter and
             // its schools are written in the same session, scatter first.
             final SessionTask scatterAction = loader.prepareSave(scatter);
-            final SessionTask schoolsAction = manager.prepareSave(schools2);
+            final SessionTask schoolsAction = manager.saveSummary(schools2);
             sessionSource.getDatabase().getSessionRunner().run(session -> {
                 scatterAction.execute(session);
                 schoolsAction.execute(session);
@@ -455,19 +439,19 @@ class IntervalSummaryStore {
      * limits. Layers whose fan index is outside the limits get no range. Only the first contiguous
      * run of samples inside the depth interval is kept.
      */
-    private static Ping toRangeMap(final SampleRecord ping, final PromusGridConf config) {
-        final Ping result = new Ping(ping);
-        final GridSpec source = ping.getSource().get(GridSpec.class);
+    private static PingMaskSet toRangeMap(final Ping ping, final PromusGridConf config) {
+        final PingMaskSet result = new PingMaskSet(ping);
+        final EchoConfiguration source = ping.getSource().get(EchoConfiguration.class);
         if (source == null) {
             return result;
         }
-        for (final SampleLayer layer: ping.getLayers()) {
+        for (final ChannelData layer: ping.getLayers()) {
             final int frequencyIndex = layer.getId();
-            if (!isInRange(source.getFrequencyIndex(frequencyIndex), config)) {
+            if (!isInRange(source.rowOf(frequencyIndex), config)) {
                 continue;
             }
-            int from = layer.getIndexOf(config.minRange.get());
-            int to = layer.getIndexOf(config.maxRange.get());
+            int from = layer.getIndexOf(config.rangeLimit.minimum.getFloat());
+            int to = layer.getIndexOf(config.rangeLimit.maximum.getFloat());
             int start = from;
             int last = to;
             boolean wasTrapped = false;
@@ -482,13 +466,13 @@ class IntervalSummaryStore {
                 if (i >= layer.getSampleCount()) {
                     break;
                 }
-                final float scan = source.getSpec(i * layer.getDistance(), frequencyIndex).value;
+                final float scan = (float) source.getPoint(i * layer.getDistance(), frequencyIndex).z;
                 final float depth = -scan + layer.getOffset();
                 if (first) {
-                    wasTrapped = isBetween(depth, config.minDepth.get(), config.maxDepth.get());
+                    wasTrapped = isBetween(depth, config.depthLimit.minimum.getFloat(), config.depthLimit.maximum.getFloat());
                     first = false;
                 }
-                final boolean trapped = isBetween(depth, config.minDepth.get(), config.maxDepth.get());
+                final boolean trapped = isBetween(depth, config.depthLimit.minimum.getFloat(), config.depthLimit.maximum.getFloat());
                 // Until a sample has been inside the depth interval, both ends follow the scan, so
                 // leading samples outside it are dropped.
                 if (!trapped && !wasTrapped) {
@@ -511,7 +495,7 @@ class IntervalSummaryStore {
             // Clamps the range to the layer's samples.
             from = Math.max(from, 0);
             to = Math.min(to, layer.getSampleCount());
-            final DistributionFilter map = result.filterFor(frequencyIndex);
+            final ChannelMask map = result.channel(frequencyIndex);
             map.addRange(from, to);
         }
         return result;
@@ -521,7 +505,7 @@ class IntervalSummaryStore {
      * Both fan limits are inclusive.
      */
     private static boolean isInRange(final int fan, final PromusGridConf config) {
-        return fan >= config.minFan.get() && fan <= config.maxFan.get();
+        return fan >= config.fanLimit.minimum.getFloat() && fan <= config.fanLimit.maximum.getFloat();
     }
 
     /**
@@ -536,7 +520,7 @@ class IntervalSummaryStore {
      * Sums the ping's sample values per (range index, theta index, phi index) category, using only
      * samples inside both a school's volume and the configured limits. It returns an empty map
      * when no school covering the ping has a non-empty volume at this time, when the ping has no
-     * layer, or when the source has no GridSpec.
+     * layer, or when the source has no EchoConfiguration.
      */
     private Map<SortKey, Sample> collectLayers(
         final PromusGridConf config,
@@ -547,35 +531,35 @@ class IntervalSummaryStore {
         final float rollDelta,
         final boolean rollVaries,
         final Map<PingRange, School> ranges,
-        final SampleRecord record,
-        final ScatterBounds bounds,
+        final Ping record,
+        final IntervalSummary bounds,
         final PromusMiscConf miscConfig
     ) {
         final Map<SortKey, Sample> data = new HashMap<>();
-        final Map<Ping, Map> maps = new HashMap<>();
+        final Map<PingMaskSet, Map> maps = new HashMap<>();
         boolean missing = true;
-        final Ping allPing = new Ping(record);
-        for (SampleLayer layer : record.getLayers()) {
+        final PingMaskSet allPing = new PingMaskSet(record);
+        for (ChannelData layer : record.getLayers()) {
             // The reference mask covers every sample of each layer, extra samples included; school
             // volumes are compared against it.
-            allPing.filterFor(layer.getId()).addRange(0, layer.getSampleCount() + layer.getExtraCount());
+            allPing.channel(layer.getId()).addRange(0, layer.getSampleCount() + layer.getExtraCount());
         }
         for (Map.Entry<PingRange, School> entry : ranges.entrySet()) {
-            if (entry.getKey().contains(record.getTime())) {
+            if (entry.getKey().contains(record.getPingIndex())) {
                 final School school = entry.getValue();
-                final Ping frames = school.getCurrentVolumes().get(new TimeKey(record.getTime()));
+                final PingMaskSet frames = school.getDataSet().getPing(new NtDate(NtTime.fromMillis(record.getTimeMillis())));
                 if (frames == null) {
                     continue;
                 }
                 // Schools reaching outside the ping's samples are reported as rejected.
-                final Ping pingMask = new Ping(allPing);
-                pingMask.mergeWith(frames);
+                final PingMaskSet pingMask = new PingMaskSet(allPing);
+                pingMask.mergeFrom(frames);
                 // The school is only recorded as rejected; its volume is still used below.
                 if (!sameRanges(pingMask, allPing)) {
                     rejectedSamples.add(school);
                 }
                 if (!frames.isEmpty()) {
-                    maps.put(frames, school.getSampleMap());
+                    maps.put(frames, school.getFirstCorrection().getFractions());
                     missing = false;
                 }
             }
@@ -583,26 +567,26 @@ class IntervalSummaryStore {
         if (missing) {
             return data;
         }
-        final SampleLayer sample = record.getLayer();
+        final ChannelData sample = record.getLayer();
         if (sample == null || record.getLayers().isEmpty()) {
             return data;
         }
         // Samples inside the configured range, fan and depth limits.
-        final Ping mask = toRangeMap(record, config);
-        final GridSpec source = record.getSource().get(GridSpec.class);
+        final PingMaskSet mask = toRangeMap(record, config);
+        final EchoConfiguration source = record.getSource().get(EchoConfiguration.class);
         if (source == null) {
             return data;
         }
-        final Map<SortKey, SampleStats> metrics = ScatterMath.sampleStats(bounds, source, sample.getDistance(), sample.getOffset(), miscConfig.transducerOrientation.get(), config.getRangeDelta(), config.getThetaDelta(), config.getPhiDelta());
-        for (final SampleLayer slice: record.getLayers()) {
+        final Map<SortKey, SampleStats> metrics = ScatterMath.sampleStats(bounds, source, sample.getDistance(), distanceInterval, intervalVaries, pitchDelta, pitchVaries, rollDelta, rollVaries);
+        for (final ChannelData slice: record.getLayers()) {
             final int frequencyIndex = slice.getId();
-            final DistributionFilter rangeMap = mask.getFilter(frequencyIndex);
+            final ChannelMask rangeMap = mask.findChannel(frequencyIndex);
             if (rangeMap.isEmpty()) {
                 continue;
             }
             final List<WeightedDistributor> gridMaps = new ArrayList<>();
-            for (Map.Entry<Ping, Map> entry : maps.entrySet()) {
-                gridMaps.add(new WeightedDistributor(entry.getKey().getFilter(frequencyIndex), entry.getValue()));
+            for (Map.Entry<PingMaskSet, Map> entry : maps.entrySet()) {
+                gridMaps.add(new WeightedDistributor(entry.getKey().findChannel(frequencyIndex), entry.getValue()));
             }
             final DistributorChain rangeMaps = new DistributorChain(gridMaps);
             final Map<Range2<Integer>, Integer> indicesToRanges = ScatterMath.rangeIndices(distanceInterval, intervalVaries, slice.getDistance(), slice.getExtraCount(), slice.getSampleCount(), bounds.getRangeMin());
@@ -648,20 +632,20 @@ class IntervalSummaryStore {
      * True when both pings have the same frequencies and every range of left lies within the
      * matching filter of right. The check runs one way only, so right may cover more.
      */
-    private static boolean sameRanges(final Ping left, final Ping right) {
-        final NavigableMap<Integer, DistributionFilter> leftHand = left.getFilters();
-        final NavigableMap<Integer, DistributionFilter> rightHand = right.getFilters();
+    private static boolean sameRanges(final PingMaskSet left, final PingMaskSet right) {
+        final NavigableMap<Integer, ChannelMask> leftHand = left.activeChannels();
+        final NavigableMap<Integer, ChannelMask> rightHand = right.activeChannels();
         if (leftHand.size() != rightHand.size()) {
             return false;
         }
-        for (final Map.Entry<Integer, DistributionFilter> entry: leftHand.entrySet()) {
-            final DistributionFilter rightMap = rightHand.get(entry.getKey());
+        for (final Map.Entry<Integer, ChannelMask> entry: leftHand.entrySet()) {
+            final ChannelMask rightMap = rightHand.get(entry.getKey());
             if (rightMap == null) {
                 return false;
             }
-            final DistributionFilter mask = entry.getValue();
+            final ChannelMask mask = entry.getValue();
             // Works on a copy so that removeAll leaves left's filter unchanged.
-            final DistributionFilter copy = new DistributionFilter(mask.getLength());
+            final ChannelMask copy = new ChannelMask(mask.getFirstIndex());
             // The ranges come as pairs of start and end.
             final int[] towers = mask.getRanges().toArray();
             int idx = 0;
@@ -685,7 +669,7 @@ class IntervalSummaryStore {
         final SchoolSegment context,
         final Survey survey,
         final int objectNumber,
-        final ScatterBounds bounds,
+        final IntervalSummary bounds,
         final float quality
     ) {
         final ScatterBatch batch = new ScatterBatch();

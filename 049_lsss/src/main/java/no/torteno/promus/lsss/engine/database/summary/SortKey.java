@@ -3,7 +3,7 @@ package no.torteno.promus.lsss.engine.database.summary;
 /**
  * Orders by primary, then secondary, then tertiary: (1, 5, 0) sorts before (2, 0, 0).
  */
-record SortKey(int primary, int secondary, int tertiary) implements Comparable {
+public record SortKey(int primary, int secondary, int tertiary) implements Comparable {
 
    @Override
    public String toString() {

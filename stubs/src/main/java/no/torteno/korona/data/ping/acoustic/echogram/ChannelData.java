@@ -107,6 +107,36 @@ public class ChannelData {
         return getSampleDistance();
     }
 
+    /** {@link #getChannel()}: the layer's channel number. */
+    public int getId() {
+        return getChannel();
+    }
+
+    /** {@link #getSampleDistance()}. */
+    public float getDistance() {
+        return getSampleDistance();
+    }
+
+    /** {@link #getSampleDistance()}: the length a sample adds along its beam. */
+    public float getScale() {
+        return getSampleDistance();
+    }
+
+    /** {@link #getTransducerDepth()}: the depth the layer's ranges start from. */
+    public float getOffset() {
+        return getTransducerDepth();
+    }
+
+    /** {@link #getFirstSampleIndex()}: the samples of the beam before the first stored one. */
+    public int getExtraCount() {
+        return getFirstSampleIndex();
+    }
+
+    /** {@link #getSampleIndex(float)}. */
+    public int getIndexOf(float range) {
+        return getSampleIndex(range);
+    }
+
     @Nullable
     public Category getCategory(int index) {
         return categories == null ? null : categories[index];
