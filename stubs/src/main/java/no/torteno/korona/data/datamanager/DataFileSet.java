@@ -32,6 +32,16 @@ public class DataFileSet implements EchoGrid, no.torteno.korona.data.source.Ping
     private final List<Object> metadata = new ArrayList<>();
     private List<DataFile> files = List.of();
 
+    /** The same pings (the same indices, ping data, metadata and files) as another set. */
+    protected DataFileSet(DataFileSet set) {
+        times = set.times;
+        pings = set.pings;
+        transducerDepth = set.transducerDepth;
+        data.putAll(set.data);
+        metadata.addAll(set.metadata);
+        files = set.files;
+    }
+
     /**
      * @param times the ping times in epoch milliseconds, ascending
      */

@@ -16,6 +16,16 @@ public class EchogramSource extends DataFileSet {
         this.settings = new Settings(List.<Object>copyOf(settings));
     }
 
+    public EchogramSource(DataFileSet pings, List<?> settings) {
+        super(pings);
+        this.settings = new Settings(List.<Object>copyOf(settings));
+    }
+
+    /** The set itself when it is a source, else its pings with no processing settings. */
+    public static EchogramSource of(DataFileSet set) {
+        return set instanceof EchogramSource source ? source : new EchogramSource(set, List.of());
+    }
+
     public Settings getSettings() {
         return settings;
     }

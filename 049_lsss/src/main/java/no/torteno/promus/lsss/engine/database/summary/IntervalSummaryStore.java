@@ -396,9 +396,9 @@ class IntervalSummaryStore {
             final ObservationRecords schools2 = new SchoolRecordBuilder(span, schoolManager).buildRecords(
                 sessionSource,
                 survey,
-                (EchogramSource) pingIndex,
-                (EchogramSource) sampleStore,
-                (EchogramSource) config,
+                EchogramSource.of(pingIndex),
+                EchogramSource.of(sampleStore),
+                EchogramSource.of(config),
                 manager
             );
             // Both saves are prepared first and then run in one executor call, so the scatter and
