@@ -115,6 +115,11 @@ public final class DepthEngine {
         return getCalendar();
     }
 
+    /** The edit state: the selected data while it holds pings. */
+    public EditState getEditState() {
+        return new EditState(getSelection());
+    }
+
     /**
      * The first loaded ping, where the views' world coordinates start; a ping with no position
      * while none is loaded.
