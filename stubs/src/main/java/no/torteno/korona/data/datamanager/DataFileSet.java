@@ -120,6 +120,17 @@ public class DataFileSet implements EchoGrid, no.torteno.korona.data.source.Ping
         return metadata.stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
     }
 
+    /** {@link #getMetadata}, else the component of that type in the set-up of its first ping with data, or null. */
+    @Nullable
+    public <T> T get(Class<T> type) {
+        T item = getMetadata(type);
+        for (int i = 0; item == null && i < pings.length; i++) {
+            Ping ping = data.get(pings[i]);
+            item = ping == null || ping.getSetup() == null ? null : ping.getSetup().getComponent(type);
+        }
+        return item;
+    }
+
     public void addMetadata(Object item) {
         metadata.add(item);
     }

@@ -303,7 +303,7 @@ class IntervalSummaryStore {
         float rollDelta = (float) (gridConfig.deltaPhi.getFloat() * Math.PI / 180.); // radians
         boolean rollVaries = gridConfig.useNativePhi.isTrue();
 
-        final EchoConfiguration source = pingIndex.getMetadata(EchoConfiguration.class);
+        final EchoConfiguration source = pingIndex.get(EchoConfiguration.class);
         if (source == null) {
             return;
         }
