@@ -31,14 +31,20 @@ public final class ScatterMath {
         }
         final float cell = nativeRange ? sampleDistance : rangeDelta;
         final double angles = Math.abs(source.getRowStepDeg()) * Math.abs(source.getColumnStepDeg());
+        // One beam's samples per range cell; every beam has the same.
+        final Map<Integer, SampleStats> cells = new HashMap<>();
+        for (int i = (int) Math.ceil(bounds.getRangeMin() / sampleDistance); i * sampleDistance <= bounds.getRangeMax(); i++) {
+            final float range = i * sampleDistance;
+            cells.computeIfAbsent(rangeIndex(range, bounds.getRangeMin(), cell), _ -> new SampleStats())
+                    .add((float) (range * range * sampleDistance * angles));
+        }
         for (int beam = 1; beam <= source.getSampleCount(); beam++) {
             final int theta = thetaIndex(beam, source, thetaDelta, nativeTheta);
             final int phi = phiIndex(beam, source, phiDelta, nativePhi);
-            for (int i = (int) Math.ceil(bounds.getRangeMin() / sampleDistance); i * sampleDistance <= bounds.getRangeMax(); i++) {
-                final float range = i * sampleDistance;
-                final int index = rangeIndex(range, bounds.getRangeMin(), cell);
-                result.computeIfAbsent(new SortKey(index, theta, phi), _ -> new SampleStats())
-                        .add((float) (range * range * sampleDistance * angles));
+            for (Map.Entry<Integer, SampleStats> entry : cells.entrySet()) {
+                final SampleStats stats = result.computeIfAbsent(new SortKey(entry.getKey(), theta, phi), _ -> new SampleStats());
+                stats.count += entry.getValue().count;
+                stats.weight += entry.getValue().weight;
             }
         }
         return result;
