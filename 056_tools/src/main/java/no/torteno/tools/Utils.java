@@ -45,4 +45,13 @@ public final class Utils {
         String value = System.getProperty(name);
         return value != null ? value : System.getenv(name);
     }
+
+    /**
+     * The first element of the type among the items.
+     *
+     * @throws java.util.NoSuchElementException when none is of the type
+     */
+    public static <T> T getFirstOrThrow(java.util.Collection<?> items, Class<T> type) {
+        return items.stream().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
+    }
 }

@@ -83,6 +83,11 @@ public final class Database implements AutoCloseable {
         runner.execute(work);
     }
 
+    /** Waits until the database work queued so far has run. */
+    public void waitUntilFinished() {
+        runner.flush();
+    }
+
     @Override
     public void close() {
         runner.close();

@@ -108,4 +108,36 @@ public final class FileUtils {
             throw new UncheckedIOException(e);
         }
     }
+
+    /** A file offered to {@link #zip}. */
+    public record FileInfo(Path path) {
+        public String getFileName() {
+            return path.getFileName().toString();
+        }
+    }
+
+    /**
+     * Writes the regular files below the folder that the filter accepts into the zip, named by their path below it
+     * after the prefix; stops between files once the handle is cancelled.
+     */
+    public static void zip(String prefix, java.util.zip.ZipOutputStream zip, Path folder,
+            no.torteno.tools.concurrent.CancelToken handle, java.util.function.Predicate<FileInfo> filter)
+            throws IOException {
+        if (!Files.isDirectory(folder)) {
+            return;
+        }
+        try (Stream<Path> files = Files.walk(folder)) {
+            for (Path file : files.filter(Files::isRegularFile).sorted().toList()) {
+                if (handle.isCancelled()) {
+                    return;
+                }
+                if (filter.test(new FileInfo(file))) {
+                    zip.putNextEntry(new java.util.zip.ZipEntry(
+                            prefix + folder.relativize(file).toString().replace('\\', '/')));
+                    Files.copy(file, zip);
+                    zip.closeEntry();
+                }
+            }
+        }
+    }
 }

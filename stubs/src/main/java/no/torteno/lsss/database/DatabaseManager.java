@@ -17,6 +17,11 @@ public class DatabaseManager {
     }
 
     /** The same as {@link #getStore}. */
+    public Database getDatabaseConnection() {
+        return host.getDatabase();
+    }
+
+    /** The same as {@link #getStore}. */
     public Database getDatabase() {
         return host.getDatabase();
     }

@@ -50,6 +50,10 @@ public abstract class Plugin {
         return context;
     }
 
+    public LsssContext getLSSS() {
+        return context;
+    }
+
     @Nullable
     public SvgIcon getIcon() {
         return null;

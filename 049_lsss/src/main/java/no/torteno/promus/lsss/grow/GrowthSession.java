@@ -622,6 +622,17 @@ public class GrowthSession {
     /**
      * Removes all schools from the session.
      */
+    /** The aspects a school is reset with before it regrows. */
+    public SchoolAspects getContext() {
+        return getSchoolAspects();
+    }
+
+    /** Grows the schools (as {@link #validateAll} does) and tells the views the school list changed. */
+    public void update(List<School> schools) {
+        validateAll(schools);
+        schoolsReplaced.fire(schoolList);
+    }
+
     public void removeAllSchools() {
         select(List.of());
         schoolList = ImmutableList.of();

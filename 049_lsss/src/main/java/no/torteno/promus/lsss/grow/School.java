@@ -77,6 +77,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 	private int objectNumber;
 	private long schoolIdNumber;
 	private SoftParameters schoolParameters;
+	private boolean changed;
 	private SchoolMask dataSet;
 	private GrowReport mode = GrowReport.OK;
 	private final GrowParameters context;
@@ -443,6 +444,16 @@ public abstract sealed class School implements Comparable, Correctable permits C
 		setDataSet(new SchoolMask(getDataContext()));
 		status.setProgress(0);
 		applyParameters(calculator, strict);
+	}
+
+	/** Empties the school for a regrow with its parameters (see {@link GrowthSession#update}). */
+	public void regrow(SchoolAspects calculator, boolean strict) {
+		resetWith(calculator, strict);
+	}
+
+	/** Marks the school as changed since it was stored, or not. */
+	public void setChanged(boolean changed) {
+		this.changed = changed;
 	}
 
 	public void applyParameters(SchoolAspects calculator, boolean strict) {

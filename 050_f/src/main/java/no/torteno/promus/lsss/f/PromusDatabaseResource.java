@@ -13,12 +13,12 @@ import no.torteno.lsss.database.reports.ReportEngine;
 import no.torteno.lsss.server.jaxrs.resources.lsss.PluginResource;
 import no.torteno.lsss.server.util.LsssServerUtils;
 import no.torteno.promus.lsss.PromusPlugin;
-import no.torteno.promus.lsss.engine.database.b.ReportManager;
-import no.torteno.promus.lsss.engine.database.b.ReportUtils;
+import no.torteno.promus.lsss.engine.database.promusreports.PromusReports;
+import no.torteno.promus.lsss.engine.database.promusreports.ReportBase;
 import no.torteno.tools.Utils;
 import no.torteno.tools.concurrent.AsyncHandle;
-import no.torteno.tools.io.FileUtils;
-import no.torteno.tools.swing.ProgressView;
+import no.torteno.tools.files.FileUtils;
+import no.torteno.tools.swing.TaskProgress;
 
 public final class PromusDatabaseResource extends PluginResource {
 
@@ -42,12 +42,12 @@ public final class PromusDatabaseResource extends PluginResource {
 
         // Throws if no ReportManager is among the plugin report managers, so the endpoint fails
         // rather than returning an empty archive.
-        final var reportManager = Utils.getFirstOrThrow(report.getPluginReportManagers(), ReportManager.class);
+        final var reportManager = Utils.getFirstOrThrow(report.getPluginReportManagers(), PromusReports.class);
         // Every step of every report is switched on, so the archive holds all report output
         // whatever steps were enabled before.
         reportManager.getReports()
                 .stream()
-                .flatMap(ReportUtils::getSteps)
+                .flatMap(ReportBase::sections)
                 .forEach(step -> step.setEnabled(true));
 
         // Runs only when the response body is written, with the reports produced in a temporary
@@ -55,7 +55,7 @@ public final class PromusDatabaseResource extends PluginResource {
         final StreamingOutput output = outputStream -> LsssServerUtils.withTmpDir("PromusDatabaseReport", folder -> {
             // Closing the zip also closes the response stream.
             try (final var zip = new ZipOutputStream(outputStream)) {
-                reportManager.writeReports(survey, folder, new ProgressView("", 100), new AsyncHandle());
+                reportManager.writeReports(survey, folder, new TaskProgress("", 100), new AsyncHandle());
                 // Scratch files are left out of the archive
                 FileUtils.zip("", zip, folder, new AsyncHandle(), fileInfo -> !fileInfo.getFileName().startsWith("scratch_"));
             }
@@ -77,10 +77,10 @@ public final class PromusDatabaseResource extends PluginResource {
     @Path("tmp/regrow-schools")
     @Consumes("application/json")
     public void regrowSchools() {
-        final var registry = plugin.getEngine().getSchoolRegistry();
+        final var registry = plugin.getEngine().getSchoolProcessor();
         // Each school is regrown with its own regrow option and then marked unchanged.
         for (final var school : registry.getSchools()) {
-            final boolean flag = school.getParameters().regrowOption.getBooleanValue();
+            final boolean flag = school.getContext().extendedParameterSet.getValue();
             school.regrow(registry.getContext(), flag);
             school.setChanged(false);
         }

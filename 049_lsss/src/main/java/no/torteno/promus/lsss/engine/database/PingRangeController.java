@@ -146,6 +146,11 @@ public final class PingRangeController {
         return validity;
     }
 
+    /** Stores as the store button does ({@link #confirmRegrow}). */
+    public void store() {
+        confirmRegrow();
+    }
+
     public void regrowCurrent() {
         PingRange schoolSummary = currentSelection();
         storeRegrow(schoolSummary);

@@ -97,6 +97,14 @@ public final class PromusReports implements ReportProvider {
     }
     
     public List<ReportBase> getReportTypes() { return reportTypes; }
+
+    /** The same as {@link #getReportTypes}. */
+    public List<ReportBase> getReports() { return reportTypes; }
+
+    /** Writes the survey's enabled reports below the folder, as {@link #generate} does. */
+    public void writeReports(Survey survey, Path folder, no.torteno.tools.swing.TaskProgress progress, CancelToken cancel) {
+        generate(survey, folder, cancel, progress.getListener());
+    }
     
     @Override
     public String getDisplayName() { return "PROMUS reports"; }
