@@ -15,9 +15,13 @@ public class RangeParameter extends ParameterGroup<FloatValueParameter> {
         this(name, min, max, format, name.getText());
     }
 
-    /** A range labelled by its name's title, its ends checked by the validator. */
+    /**
+     * A range labelled by its name's title, its upper end checked by the validator (the lower end may be the start
+     * the validator refuses: the promus grid's range limit runs from 0 and must reach beyond it).
+     */
     public RangeParameter(ParameterName name, float min, float max, Unit format, Validator<Float> validator) {
-        this(name, min, max, format, name.getText(), validator);
+        this(name, min, max, format, name.getText());
+        maximum.setValidator(validator, max);
     }
 
     /**
