@@ -39,6 +39,7 @@ import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.browser.echogram.PhantomEchogram;
 import no.torteno.tools.param.Parameter;
 import no.torteno.tools.param.ParameterException;
+import no.torteno.tools.param.ParameterGroup;
 import no.torteno.tools.param.ValueParameter;
 
 import org.junit.jupiter.api.Test;
@@ -86,6 +87,7 @@ class PromusSettingsTest {
         PromusGridConf grid = plugin.getEngine().getCounter();
         assertThrows(ParameterException.class, () -> grid.deltaRange.setFloat(0f));
         assertEquals(10f, grid.deltaRange.getFloat());
+        assertThrows(ParameterException.class, () -> grid.rangeLimit.maximum.setFloat(0f));
         grid.deltaRange.setFloat(5f);
         assertEquals(5f, grid.deltaRange.getFloat());
         assertTrue(plugin.getEngine().getSettings().getParameters().contains(plugin.getEngine().getSettings().transducerOrientation));
@@ -143,6 +145,8 @@ class PromusSettingsTest {
     private static void print(String page, List<? extends Parameter<?>> parameters) {
         System.out.println(page + " page:");
         parameters.forEach(p -> System.out.println("  " + p.getName()
-                + (p instanceof ValueParameter<?> v ? " = " + v.formatValue() : "")));
+                + (p instanceof ValueParameter<?> v ? " = " + v.formatValue() : "")
+                + (p instanceof ParameterGroup<?> g ? " " + g.getChildren().stream()
+                        .map(v -> v.getName() + "=" + v.formatValue()).toList() : "")));
     }
 }
