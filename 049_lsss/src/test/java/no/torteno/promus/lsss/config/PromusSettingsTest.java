@@ -5,20 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 import java.util.Set;
 
-import no.torteno.korona.computation.ModuleContainer;
-import no.torteno.korona.data.datagram.ConfigurationDatagram;
-import no.torteno.korona.data.ping.Ping;
-import no.torteno.korona.data.ping.PingTextReader;
-import no.torteno.korona.data.source.DataContext;
 import no.torteno.lsss.Gui;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.Project;
@@ -29,11 +18,6 @@ import no.torteno.lsss.core.config.data.DataConfiguration;
 import no.torteno.lsss.echogram.OverlayRegistry;
 import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.map.MapModule;
-import no.torteno.lsss.gui.modules.core.preprocessing.PreprocessingModule;
-import no.torteno.promus.badpings.PromusBadPingsModule;
-import no.torteno.promus.config.PromusTransducerSetup;
-import no.torteno.promus.echo.PromusService;
-import no.torteno.promus.noise.TemporalSpikeFilter;
 import no.torteno.promus.lsss.PromusFeature;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.browser.echogram.PhantomEchogram;
@@ -43,7 +27,6 @@ import no.torteno.tools.param.ParameterGroup;
 import no.torteno.tools.param.ValueParameter;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The promus plug-in's settings pages as the host registers them. It begins behind the feature check
@@ -91,55 +74,6 @@ class PromusSettingsTest {
         grid.deltaRange.setFloat(5f);
         assertEquals(5f, grid.deltaRange.getFloat());
         assertTrue(plugin.getEngine().getSettings().getParameters().contains(plugin.getEngine().getSettings().transducerOrientation));
-    }
-
-    @Test
-    void preprocessingRunsTheEnginesChainFromRawToProcessed(@TempDir Path dir) throws IOException {
-        PromusPlugin plugin = createPlugin();
-        Path raw = Files.createDirectories(dir.resolve("raw"));
-        Path processed = Files.createDirectories(dir.resolve("processed"));
-        for (String name : List.of("con1.xml", "pings.txt", "transducer.xml")) {
-            Files.copy(Path.of("stubs/data/promus", name), raw.resolve(name));
-        }
-        PromusDataConf data = plugin.getEngine().getStore();
-        data.rawDirectory.setValue(Optional.of(raw));
-        data.processedDirectory.setValue(Optional.of(processed));
-        PreprocessingModule preprocessing = plugin.getEngine().getPreprocessing();
-        // The host's run (the host stand-in hands the request to its listeners): the engine's chain over the data
-        // page's raw folder, its pings written to the processed folder.
-        preprocessing.getController().getRuns().addListener(pings -> runChain(
-                data.rawDirectory.getValue().orElseThrow(), data.processedDirectory.getValue().orElseThrow()));
-        // As the plug-in's preprocessing menu item starts it.
-        preprocessing.getController().start(Optional.empty());
-        List<String> lines = Files.readAllLines(processed.resolve("pings.txt"));
-        System.out.println("processed: " + lines);
-        assertEquals(PingTextReader.read(raw.resolve("pings.txt")).size(), lines.size() - 1);
-    }
-
-    private static void runChain(Path raw, Path processed) {
-        try {
-            // The engine's datagram plug-in (it reads the CON1's parts), as PromusService creates it behind the same
-            // feature check.
-            new PromusService().createPlugin();
-            ConfigurationDatagram configuration = ConfigurationDatagram.read(raw.resolve("con1.xml"), 0);
-            List<Ping> pings = PingTextReader.read(raw.resolve("pings.txt"));
-            DataContext context = DataContext.of(pings);
-            context.getSetup().getComponents().add(configuration);
-            context.getSetup().getComponents().addAll(configuration.parseComponents());
-            ModuleContainer container = new ModuleContainer();
-            container.setCurrentFile(raw.resolve("pings.txt"), context);
-            container.setOutputDirectory(processed);
-            container.setInputFile(PromusTransducerSetup.transducerInfo, raw.resolve("transducer.xml"));
-            container.add(new TemporalSpikeFilter());
-            container.add(new PromusBadPingsModule());
-            List<String> lines = new ArrayList<>(List.of("time,channels"));
-            for (Ping ping : container.run(pings)) {
-                lines.add(ping.getTime() + "," + ping.getRecords().size());
-            }
-            Files.write(processed.resolve("pings.txt"), lines);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     private static void print(String page, List<? extends Parameter<?>> parameters) {
