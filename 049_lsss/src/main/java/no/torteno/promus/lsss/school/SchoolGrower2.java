@@ -111,7 +111,7 @@ public final class SchoolGrower2 {
             return MISSING_VALUE;
         }
         final int firstSample = ping.getFirstSampleIndex();
-        final float[] sampleData = ping.getValues();
+        final float[] sampleData = ping.getDecibelValues();
         final int sampleIndex = row - firstSample; // convert from logical row Index to sample data index for this ping
         if (sampleIndex < 0 || sampleIndex >= sampleData.length) {
             return MISSING_VALUE;
@@ -133,7 +133,7 @@ public final class SchoolGrower2 {
         if (ping != null) {
             int firstSampleLocal = ping.getFirstSampleIndex();
             int sampleIndex = row - firstSampleLocal;
-            float[] sampleData = ping.getValues();
+            float[] sampleData = ping.getDecibelValues();
             if (sampleIndex < 0 || sampleIndex >= sampleData.length) {
                 return MISSING_VALUE;
             }
@@ -159,7 +159,7 @@ public final class SchoolGrower2 {
         for (ChannelData pping : neighbours) {
             if (pping != null) {
                 int sampleIndex = row - pping.getFirstSampleIndex();
-                float[] sampleData = pping.getValues();
+                float[] sampleData = pping.getDecibelValues();
                 if (sampleIndex < 0 || sampleIndex >= sampleData.length) {
                     continue;
                 }

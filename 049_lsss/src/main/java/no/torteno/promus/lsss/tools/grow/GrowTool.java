@@ -100,9 +100,9 @@ public class GrowTool {
                 this.observers.fire();
             }
         });
-        // After each update, every school whose computation is incomplete is collected, and the
-        // user is asked once to regrow all of them.
-        this.schoolManager.getSchoolsAdded().addListener(() -> {
+        // After each update (work files loaded), every school whose computation is incomplete is
+        // collected, and the user is asked once to regrow all of them.
+        this.schoolManager.getChangeListeners().addListener(() -> {
             final List<School> uninitialized = new ArrayList<School>();
             for (final School school : this.schoolManager.getSchools()) {
                 if (!school.isCompleted()) {

@@ -1,0 +1,214 @@
+// Example of the promus desktop plug-in (049_lsss) in the desktop host: it does the host's part and no more.
+package stubs;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Optional;
+import java.util.Set;
+
+import javax.swing.SwingUtilities;
+
+import no.torteno.korona.data.datagram.ConfigurationDatagram;
+import no.torteno.korona.data.datamanager.DataFileSet;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.PingTextReader;
+import no.torteno.korona.data.source.DataContext;
+import no.torteno.korona.data.source.Setup;
+import no.torteno.lsss.Gui;
+import no.torteno.lsss.LsssContext;
+import no.torteno.lsss.Project;
+import no.torteno.lsss.app.core.SettingsStore;
+import no.torteno.lsss.app.core.UserRights;
+import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
+import no.torteno.lsss.core.data.sources.files.DirectoryType;
+import no.torteno.lsss.database.CoreDatabase;
+import no.torteno.lsss.database.tables.hibernate.Nation;
+import no.torteno.lsss.database.tables.hibernate.Platform;
+import no.torteno.lsss.database.tables.hibernate.Survey;
+import no.torteno.lsss.database.tables.hibernate.SurveyPK;
+import no.torteno.lsss.echogram.OverlayRegistry;
+import no.torteno.lsss.echogram.view.EchogramView;
+import no.torteno.lsss.gui.map.MapModule;
+import no.torteno.lsss.gui.storage.StorageService;
+import no.torteno.promus.echo.PromusService;
+import no.torteno.promus.lsss.PromusFeature;
+import no.torteno.promus.lsss.PromusPlugin;
+import no.torteno.promus.lsss.config.PromusDataConf;
+import no.torteno.promus.lsss.engine.PromusEngine;
+import no.torteno.promus.lsss.engine.database.tables.PromusDatabase;
+import no.torteno.promus.lsss.grow.PingSchool;
+import no.torteno.promus.lsss.grow.School;
+import no.torteno.promus.lsss.school.GrowParameters;
+import no.torteno.promus.lsss.school.SchoolMask;
+import no.torteno.promus.lsss.tools.grow.GrowTool;
+import no.torteno.tools.db.Database;
+
+/**
+ * {@code PromusPluginExample OUT_DIR CON1_XML PING_FILE}: creates the promus plug-in as the host does, prints its
+ * registrations, sets its folders (work, export, reports under OUT_DIR), opens the host database in OUT_DIR/db,
+ * loads the pings (with the CON1 as their set-up) through its data page and grows a school from a seed at the
+ * hand-made school (first ping, beam index 33, sample 13): once with the grow's own criteria (at least 7 pings: a
+ * warning) and once with 1 ping or more.
+ */
+public final class PromusPluginExample {
+    private static final short NATION = 58;
+    private static final short PLATFORM = 4174;
+    private static final int SURVEY = 2026003;
+
+    private PromusPluginExample() {
+    }
+
+    /** What a grow gave: the school (null when none grew), its pings, samples, volume, mean Sv and warnings. */
+    public record Grown(School school, int pings, int samples, double volume, double meanSv, String report,
+            boolean warned) {
+    }
+
+    public static void main(String[] args) throws Exception {
+        if (args.length != 3) {
+            System.err.println("Usage: PromusPluginExample OUT_DIR CON1_XML PING_FILE");
+            System.exit(2);
+        }
+        List<Grown> grown = run(Path.of(args[0]), Path.of(args[1]), Path.of(args[2]));
+        System.exit(grown.getLast().school() == null ? 1 : 0);
+    }
+
+    public static List<Grown> run(Path out, Path con1, Path pingText) throws Exception {
+        Path outDir = Files.createDirectories(out);
+        if (System.getProperty("no.torteno.korona.home") == null) {
+            System.setProperty("no.torteno.korona.home", outDir.resolve("korona").toString());
+        }
+        Path rawDir = Files.createDirectories(outDir.resolve("raw"));
+        Files.copy(pingText, rawDir.resolve(pingText.getFileName()), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        // The CON1 (the beam geometry of the pings) is parsed by the engine's promus datagram plug-in, created as the
+        // engine does behind its licence check.
+        new PromusService().createPlugin();
+        ConfigurationDatagram configuration = ConfigurationDatagram.read(con1, 0);
+        List<Object> components = new ArrayList<>(List.of(configuration));
+        components.addAll(configuration.parseComponents());
+        Setup setup = new Setup(List.of(), components);
+
+        SettingsStore store = new SettingsStore();
+        store.put(DirectoryKey.EXPORT_OUTPUT.name(), Optional.of(outDir.resolve("export").toString()));
+        store.put(DirectoryKey.REPORT_OUTPUT.name(), Optional.of(outDir.resolve("reports").toString()));
+        LsssContext context = new LsssContext(new Project(Runnable::run), new Gui(null), store,
+                new UserRights(Set.of()));
+        context.getProject().getDirectories().get(DirectoryType.WORK).setPath(outDir.resolve("work"));
+        context.setViewer(new EchogramView(new DataFileSet(PingTextReader.read(pingText), 0), 800, 300, 0, 100));
+        Database db = CoreDatabase.open(Files.createDirectories(outDir.resolve("db")), PromusDatabase.tableClasses);
+        context.setDatabase(db);
+        context.getModel().getDatabaseModel().surveyProperty.setValue(storeSurvey(db));
+
+        // The host's components the plug-in looks up.
+        context.getComponents().register(new StorageService(context));
+        PromusPlugin plugin = createPlugin(context);
+        context.addPlugin(plugin);
+        printRegistrations(plugin);
+
+        PromusEngine engine = plugin.getEngine();
+        PromusDataConf data = engine.getStore();
+        data.rawDirectory.setValue(Optional.of(rawDir));
+        data.setUp();
+        data.refresh();
+        SwingUtilities.invokeAndWait(() -> { });
+        DataContext loaded = data.getDataContext();
+        DataFileSet pings = loaded.getPings();
+        // The pings carry their CON1 as their set-up, as the engine's reader gives them.
+        for (PingIndex index : pings.getPingIndices()) {
+            pings.getPing(index).setSetup(setup);
+        }
+        loaded.getSetup().getComponents().clear();
+        loaded.getSetup().getComponents().addAll(components);
+        plugin.start();
+        System.out.println("PROMUS files: " + data.getSelectedFiles().size() + ", pings: "
+                + pings.getPingIndices().size());
+
+        GrowTool tool = context.getComponents().get(GrowTool.class);
+        PingIndex first = pings.getPingIndices().getFirst();
+        List<Grown> grown = new ArrayList<>();
+        // The grow's own criteria: at least 7 pings, which the three hand-made pings can't give.
+        grown.add(grow(engine, tool, first, 33, 13, null));
+        // Criteria that fit the hand-made school: 1 ping or more.
+        grown.add(grow(engine, tool, first, 33, 13, 1f));
+        return grown;
+    }
+
+    /** Grows a school from the seed (ping, beam index, sample) as the grow tool does, waits for it and prints it. */
+    static Grown grow(PromusEngine engine, GrowTool tool, PingIndex ping, int beam, int sample, Float minPings)
+            throws InterruptedException {
+        engine.getSchoolProcessor().removeAllSchools();
+        GrowParameters seed = new GrowParameters(tool.getGrowPoint());
+        seed.ntDate.setValue(ping.getNtDate());
+        seed.channelNo.setInt(beam);
+        seed.sampleIndex.setInt(sample);
+        // The hand-made school is 2 fans wide and 4 samples high: no smoothing over neighbouring fans, no erosion.
+        seed.doSmoothing.setValue(false);
+        seed.erodeDilateFilterWidth.setInt(1);
+        seed.depth.minimum.setFloat(-200f);
+        if (minPings != null) {
+            seed.numPings.minimum.setFloat(minPings);
+        }
+        DataContext calendar = engine.getSchoolRegistry().getSession().getDataContext();
+        School school = new PingSchool(tool.getView(), engine.getSchoolProcessor().getSchoolAspects(), calendar,
+                engine.getDatabase().getExporter(), seed, new SchoolMask(calendar).sampleAt(ping.getNtDate()));
+        tool.addSchool(school, false);
+        for (int i = 0; i < 600 && !school.isCompleted()
+                && engine.getSchoolProcessor().getSchools().contains(school); i++) {
+            Thread.sleep(50);
+        }
+        String report = school.getMode() == null ? "" : school.getMode().describe().strip();
+        boolean warned = school.getMode() != null && school.getMode().hasWarningMessages();
+        if (!engine.getSchoolProcessor().getSchools().contains(school)) {
+            System.out.println("no school grown from beam " + beam + ", sample " + sample + ": " + report);
+            return new Grown(null, 0, 0, 0, 0, report, warned);
+        }
+        int samples = school.getDataSet().getPings().stream().mapToInt(p -> p.totalSampleCount()).sum();
+        Grown result = new Grown(school, school.getDataSet().getPingCount(), samples, school.getAbundance(),
+                school.getIntensity(), report, warned);
+        System.out.println(String.format(Locale.ROOT, "school %s: pings %d, samples %d, volume %.0f m3, mean Sv %.1f dB",
+                school.describeShort(true), result.pings(), samples, result.volume(), result.meanSv())
+                + (report.isEmpty() ? "" : ", report: " + report));
+        return result;
+    }
+
+    /**
+     * The host creates the plug-in through the feature service after asking it whether the licence allows the
+     * feature (PromusFeature.supports: feature 10). The stand-in host holds no licence, so the example begins
+     * behind that check and calls createPlugin as the host does once it has passed.
+     */
+    static PromusPlugin createPlugin(LsssContext context) {
+        System.out.println("Begins behind the feature check (PROMUS, feature 10): the plug-in is created as the host does once it has passed");
+        return (PromusPlugin) new PromusFeature().createPlugin(context);
+    }
+
+    private static void printRegistrations(PromusPlugin plugin) {
+        OverlayRegistry registry = new OverlayRegistry();
+        plugin.registerOverlays(registry);
+        for (OverlayRegistry.Module module : registry.getModules()) {
+            System.out.println("module " + module.category() + " " + module.name().getName() + ": "
+                    + module.description());
+        }
+        for (Class<?> parent : new Class<?>[] {EchogramView.class, MapModule.class,
+                no.torteno.promus.lsss.browser.echogram.PhantomEchogram.class}) {
+            registry.getOverlays(parent).forEach(o -> System.out.println("overlay on " + parent.getSimpleName() + " "
+                    + o.descriptor().name().getName()));
+        }
+        plugin.getDescriptors().forEach(d -> System.out.println("data folder " + d.name()));
+        plugin.getEngineModules().forEach(m -> System.out.println("engine module " + m.getClass().getSimpleName()));
+    }
+
+    private static Survey storeSurvey(Database db) {
+        Nation nation = new Nation(NATION, "Norway");
+        Platform platform = new Platform(PLATFORM, "Research vessel", nation);
+        Survey survey = new Survey(new SurveyPK(NATION, PLATFORM, SURVEY), "Example survey", platform);
+        db.getSessionRunner().run(session -> {
+            session.saveOrUpdate(nation);
+            session.saveOrUpdate(platform);
+            session.saveOrUpdate(survey);
+        });
+        return survey;
+    }
+}
