@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import javax.swing.SwingUtilities;
 
@@ -45,7 +46,9 @@ import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.lsss.school.GrowParameters;
 import no.torteno.promus.lsss.school.SchoolMask;
 import no.torteno.promus.lsss.tools.grow.GrowTool;
+import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.db.Database;
+import no.torteno.tools.progress.ProgressMonitor;
 
 /**
  * {@code PromusPluginExample OUT_DIR CON1_XML PING_FILE}: creates the promus plug-in as the host does, prints its
@@ -133,6 +136,12 @@ public final class PromusPluginExample {
         grown.add(grow(engine, tool, first, 33, 13, null));
         // Criteria that fit the hand-made school: 1 ping or more.
         grown.add(grow(engine, tool, first, 33, 13, 1f));
+
+        // Work files: saved into the project's work folder.
+        plugin.getWorkFileHandler().saveWorkFiles(new ProgressMonitor(), new CancelToken());
+        try (Stream<Path> files = Files.walk(outDir.resolve("work"))) {
+            files.filter(Files::isRegularFile).sorted().forEach(file -> System.out.println("work file: " + file));
+        }
         return grown;
     }
 
