@@ -439,7 +439,7 @@ public final class PrombePluginExample {
     }
 
     /** The sample with the highest Sv (dB) of the ping's beams within the grow's Sv range. */
-    private static PingPoint strongestSample(Ping ping, FloatInterval svRange) {
+    public static PingPoint strongestSample(Ping ping, FloatInterval svRange) {
         int bestChannel = 1;
         int bestSample = 0;
         float best = Float.NEGATIVE_INFINITY;

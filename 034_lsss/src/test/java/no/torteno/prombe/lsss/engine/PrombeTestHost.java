@@ -44,6 +44,8 @@ import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.db.Database;
 import no.torteno.tools.range.FloatInterval;
 
+import stubs.PrombePluginExample;
+
 /**
  * The host around the prombe plug-in for its tests: its database (a survey and the herring category), export, report
  * and work folders, the engine example's ME70 pings sailed north 0.01 nmi apart, loaded by the plug-in with their
@@ -129,18 +131,7 @@ public final class PrombeTestHost {
         DataFileSet pings = engine.getPreprocessingSettings().getStore().getDataStore();
         PingIndex center = pings.getPingIndices().get(pings.getPingIndices().size() / 2);
         Ping ping = pings.getPing(center);
-        FloatInterval sv = engine.getRules().sv.toRange();
-        PingPoint seed = new PingPoint(1, 0);
-        float best = Float.NEGATIVE_INFINITY;
-        for (var channel : ping.getRecords()) {
-            float[] values = channel.getDecibelValues();
-            for (int i = 0; i < values.length; i++) {
-                if (values[i] > best && values[i] >= sv.lo && values[i] <= sv.hi) {
-                    best = values[i];
-                    seed = new PingPoint(channel.getChannel(), i);
-                }
-            }
-        }
+        PingPoint seed = PrombePluginExample.strongestSample(ping, engine.getRules().sv.toRange());
         School school = engine.findSchool(center, seed, new ReasonCollector(), new CancelToken());
         school.getAttributes().set("12", "1");
         return school;
