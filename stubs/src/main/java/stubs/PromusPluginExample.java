@@ -79,7 +79,24 @@ public final class PromusPluginExample {
         System.exit(grown.getLast().school() == null ? 1 : 0);
     }
 
+    /** The plug-in in the host as {@link #open} leaves it: what each job step works on. */
+    public record Session(Path outDir, LsssContext context, PromusPlugin plugin, PromusEngine engine, GrowTool tool,
+            DataFileSet pings) {
+    }
+
     public static List<Grown> run(Path out, Path con1, Path pingText) throws Exception {
+        Session session = open(out, con1, pingText);
+        List<Grown> grown = growSeed(session);
+        saveWorkFiles(session);
+        // steps: each job's step above this line
+        return grown;
+    }
+
+    /**
+     * Creates the plug-in in the host stand-in (behind the feature check), opens H2 in OUT_DIR/db and loads the pings
+     * through the plug-in's data page. The host asks no questions in a dialog: the example answers none.
+     */
+    public static Session open(Path out, Path con1, Path pingText) throws Exception {
         Path outDir = Files.createDirectories(out);
         if (System.getProperty("no.torteno.korona.home") == null) {
             System.setProperty("no.torteno.korona.home", outDir.resolve("korona").toString());
@@ -99,6 +116,7 @@ public final class PromusPluginExample {
         store.put(DirectoryKey.REPORT_OUTPUT.name(), Optional.of(outDir.resolve("reports").toString()));
         LsssContext context = new LsssContext(new Project(Runnable::run), new Gui(null), store,
                 new UserRights(Set.of()));
+        context.setInteractive(false);
         context.getProject().getDirectories().get(DirectoryType.WORK).setPath(outDir.resolve("work"));
         context.setViewer(new EchogramView(new DataFileSet(PingTextReader.read(pingText), 0), 800, 300, 0, 100));
         Database db = CoreDatabase.open(Files.createDirectories(outDir.resolve("db")), PromusDatabase.tableClasses);
@@ -129,20 +147,29 @@ public final class PromusPluginExample {
         System.out.println("PROMUS files: " + data.getSelectedFiles().size() + ", pings: "
                 + pings.getPingIndices().size());
 
-        GrowTool tool = context.getComponents().get(GrowTool.class);
-        PingIndex first = pings.getPingIndices().getFirst();
+        return new Session(outDir, context, plugin, engine, context.getComponents().get(GrowTool.class), pings);
+    }
+
+    /** Grow: a school from a seed at the hand-made school (first ping, beam index 33, sample 13). */
+    public static List<Grown> growSeed(Session session) throws InterruptedException {
+        PromusEngine engine = session.engine();
+        GrowTool tool = session.tool();
+        PingIndex first = session.pings().getPingIndices().getFirst();
         List<Grown> grown = new ArrayList<>();
         // The grow's own criteria: at least 7 pings, which the three hand-made pings can't give.
         grown.add(grow(engine, tool, first, 33, 13, null));
         // Criteria that fit the hand-made school: 1 ping or more.
         grown.add(grow(engine, tool, first, 33, 13, 1f));
+        return grown;
+    }
 
-        // Work files: saved into the project's work folder.
-        plugin.getWorkFileHandler().saveWorkFiles(new ProgressMonitor(), new CancelToken());
+    /** Work files: saved into the project's work folder. */
+    public static void saveWorkFiles(Session session) throws Exception {
+        Path outDir = session.outDir();
+        session.plugin().getWorkFileHandler().saveWorkFiles(new ProgressMonitor(), new CancelToken());
         try (Stream<Path> files = Files.walk(outDir.resolve("work"))) {
             files.filter(Files::isRegularFile).sorted().forEach(file -> System.out.println("work file: " + file));
         }
-        return grown;
     }
 
     /** Grows a school from the seed (ping, beam index, sample) as the grow tool does, waits for it and prints it. */

@@ -43,6 +43,7 @@ public class LsssContext {
     private final Gui gui;
     private final SettingsStore store;
     private final UserRights userRights;
+    private boolean interactive = true;
     private final List<Plugin> plugins = new CopyOnWriteArrayList<>();
     private final List<ActionRegistry> actionRegistries = new CopyOnWriteArrayList<>();
     private final Components components = new Components();
@@ -89,9 +90,13 @@ public class LsssContext {
         return gui;
     }
 
-    /** Whether dialogs may ask the user: there is a screen. */
+    /** Whether dialogs may ask the user: there is a screen and the host is not run in batch (an example's runs). */
     public boolean isInteractive() {
-        return !GraphicsEnvironment.isHeadless();
+        return interactive && !GraphicsEnvironment.isHeadless();
+    }
+
+    public void setInteractive(boolean interactive) {
+        this.interactive = interactive;
     }
 
     /** Shows a message over the main window; without a screen it goes to the log. */

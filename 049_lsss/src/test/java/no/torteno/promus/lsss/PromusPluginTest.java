@@ -1,0 +1,39 @@
+package no.torteno.promus.lsss;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stubs.PromusPluginExample;
+
+/**
+ * The promus plug-in's grow job as the host runs it. It begins behind the feature check (PromusFeature.supports,
+ * feature 10): the plug-in is created as the host does once it has passed.
+ */
+class PromusPluginTest {
+
+    @Test
+    void growsASchoolFromASeedAndWarnsWhenItHasTooFewPings(@TempDir Path dir) throws Exception {
+        List<PromusPluginExample.Grown> grown = PromusPluginExample.run(dir, Path.of("stubs/data/promus/con1.xml"),
+                Path.of("stubs/data/promus/pings.txt"));
+        // With the grow's own criteria (at least 7 pings) the three-ping school grows but gets a warning.
+        PromusPluginExample.Grown tooShort = grown.getFirst();
+        assertNotNull(tooShort.school());
+        assertTrue(tooShort.warned());
+        assertTrue(tooShort.report().contains("NumPings is 3.0"), tooShort.report());
+        // With 1 ping or more it is within that criterion: the hand-made school's 3 pings of 4 beams by 4 samples.
+        PromusPluginExample.Grown fits = grown.getLast();
+        assertNotNull(fits.school());
+        assertFalse(fits.report().contains("NumPings"), fits.report());
+        assertEquals(3, fits.pings());
+        assertEquals(48, fits.samples());
+        assertEquals(-45.0, fits.meanSv(), 0.1);
+    }
+}
