@@ -1,6 +1,10 @@
 // Example of the promus desktop plug-in (049_lsss) in the desktop host: it does the host's part and no more.
 package stubs;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -8,8 +12,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
 import java.util.Set;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 
+import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 
 import no.torteno.korona.data.datagram.ConfigurationDatagram;
@@ -31,8 +37,10 @@ import no.torteno.lsss.database.tables.hibernate.Nation;
 import no.torteno.lsss.database.tables.hibernate.Platform;
 import no.torteno.lsss.database.tables.hibernate.Survey;
 import no.torteno.lsss.database.tables.hibernate.SurveyPK;
+import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.echogram.OverlayRegistry;
 import no.torteno.lsss.echogram.view.EchogramView;
+import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.lsss.gui.storage.StorageService;
 import no.torteno.promus.echo.PromusService;
@@ -48,6 +56,7 @@ import no.torteno.promus.lsss.school.SchoolMask;
 import no.torteno.promus.lsss.tools.grow.GrowTool;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.db.Database;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.progress.ProgressMonitor;
 
 /**
@@ -88,6 +97,7 @@ public final class PromusPluginExample {
         Session session = open(out, con1, pingText);
         List<Grown> grown = growSeed(session);
         saveWorkFiles(session);
+        echogramOverlays(session);
         // steps: each job's step above this line
         return grown;
     }
@@ -208,6 +218,43 @@ public final class PromusPluginExample {
                 school.describeShort(true), result.pings(), samples, result.volume(), result.meanSv())
                 + (report.isEmpty() ? "" : ", report: " + report));
         return result;
+    }
+
+    /** What an overlay step drew: its PNG and the layers made from the plug-in's registrations. */
+    public record Drawn(Path png, List<?> layers) {
+    }
+
+    /**
+     * Echogram overlays: the host's echogram with the plug-in's overlays (data and database markers, grid, selected
+     * ping, school marker), each made from its registration as the host does, on OUT/views/echogram-overlays.png.
+     */
+    public static Drawn echogramOverlays(Session session) throws IOException {
+        OverlayRegistry registry = new OverlayRegistry();
+        session.plugin().registerOverlays(registry);
+        OverlayContext<PromusPlugin> overlayContext = new OverlayContext<>(session.context(), session.plugin());
+        EchogramView view = session.context().getViewer();
+        List<EchogramLayer> layers = new ArrayList<>();
+        for (OverlayRegistry.Overlay<EchogramView> overlay : registry.getOverlays(EchogramView.class)) {
+            layers.add((EchogramLayer) overlay.factory().apply(overlayContext, view));
+            layers.getLast().install(new ListenerRegistry());
+        }
+        return new Drawn(writePng(session, "echogram-overlays.png", view.getWidth(), view.getHeight(),
+                g -> layers.forEach(layer -> layer.paint(g))), layers);
+    }
+
+    /** Paints on white and writes the PNG into OUT/views. */
+    static Path writePng(Session session, String name, int width, int height, Consumer<Graphics2D> painting)
+            throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, width, height);
+        painting.accept(g);
+        g.dispose();
+        Path png = Files.createDirectories(session.outDir().resolve("views")).resolve(name);
+        ImageIO.write(image, "png", png.toFile());
+        System.out.println("view: " + png);
+        return png;
     }
 
     /**
