@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.function.Consumer;
@@ -98,6 +99,7 @@ public final class PromusPluginExample {
         List<Grown> grown = growSeed(session);
         saveWorkFiles(session);
         echogramOverlays(session);
+        stress(session, 100);
         // steps: each job's step above this line
         return grown;
     }
@@ -258,6 +260,43 @@ public final class PromusPluginExample {
     }
 
     /**
+     * Stress: the test plug-in's toolbar button registers the PROMUS actions, which the host's stress test runs in
+     * random order on the event thread (the scatter checker runs after the store and delete actions; it checks only
+     * with -ea) until it has run the steps or is switched off. Prints and returns how often each action ran.
+     */
+    public static Map<String, Integer> stress(Session session, int steps) throws Exception {
+        LsssContext context = session.context();
+        // PromusTestFeature.supports needs features 10 and -999; the stand-in host holds no licence, so the stress
+        // test begins behind that check and creates its plug-in as the service does once it has passed.
+        System.out.println("Stress test begins behind its check (features 10 and -999): its plug-in is created as the service does once it has passed");
+        // The engine's reader gives each ping its file's CON1 as set-up; the text files carry none, so the pings a
+        // file change loads get the set-up {@link #open} gave the first ones.
+        Setup setup = session.pings().getPing(session.pings().getPingIndices().getFirst()).getSetup();
+        PromusDataConf data = session.engine().getStore();
+        data.getBridge().getStore().getChanges().addListener(pings -> {
+            pings.getPingIndices().forEach(index -> pings.getPing(index).setSetup(setup));
+            data.getDataContext().getSetup().getComponents().clear();
+            data.getDataContext().getSetup().getComponents().addAll(setup.getComponents());
+        });
+        no.torteno.lsss.ui.tools.ToolbarRegistry toolbar = new no.torteno.lsss.ui.tools.ToolbarRegistry();
+        no.torteno.lsss.ui.tools.TestActionRegistry actions =
+                new no.torteno.lsss.ui.tools.TestActionRegistry(new java.util.Random(7));
+        context.getComponents().register(toolbar);
+        context.getComponents().register(actions);
+        no.torteno.lsss.plugins.Plugin test = new no.torteno.promus.lsss.stress.PromusTestFeature().createPlugin(context);
+        context.addPlugin(test);
+        test.addToggleButton();
+        SwingUtilities.invokeAndWait(
+                () -> ((javax.swing.AbstractButton) toolbar.createComponents().getFirst()).doClick());
+        Map<String, Integer> runs = new java.util.TreeMap<>();
+        for (int i = 0; i < steps && actions.isActive(); i++) {
+            SwingUtilities.invokeAndWait(() -> runs.merge(actions.runRandom().getName(), 1, Integer::sum));
+        }
+        System.out.println("stress test: " + runs + (actions.isActive() ? "" : ", switched off"));
+        return runs;
+    }
+
+    /**
      * The host creates the plug-in through the feature service after asking it whether the licence allows the
      * feature (PromusFeature.supports: feature 10). The stand-in host holds no licence, so the example begins
      * behind that check and calls createPlugin as the host does once it has passed.
@@ -291,6 +330,9 @@ public final class PromusPluginExample {
             session.saveOrUpdate(nation);
             session.saveOrUpdate(platform);
             session.saveOrUpdate(survey);
+            // The host's acoustic categories (a school's interpretation picks one).
+            session.saveOrUpdate(new no.torteno.lsss.database.tables.hibernate.AcousticCategory(
+                    new no.torteno.lsss.database.tables.hibernate.AcousticCategoryPK(NATION, PLATFORM, 12), "Herring"));
         });
         return survey;
     }
