@@ -99,6 +99,7 @@ public final class PromusPluginExample {
         List<Grown> grown = growSeed(session);
         saveWorkFiles(session);
         echogramOverlays(session);
+        preprocess(session);
         stress(session, 100);
         // steps: each job's step above this line
         return grown;
@@ -257,6 +258,28 @@ public final class PromusPluginExample {
         ImageIO.write(image, "png", png.toFile());
         System.out.println("view: " + png);
         return png;
+    }
+
+    /**
+     * Settings, preprocessing: the chain the plug-in's module setup names (here the engine's temporal spike filter,
+     * written where the setup's editor stores it) runs from the data page's raw folder to its processed folder
+     * (OUT/processed), started as the plug-in's "Start PROMUS preprocessing" action does. Gives the files written.
+     */
+    public static List<Path> preprocess(Session session) throws Exception {
+        Path setup = new no.torteno.promus.config.PromusModuleConfig().getSetupFile();
+        Files.createDirectories(setup.getParent());
+        Files.writeString(setup, "<ComputationSetup>\n"
+                + "  <module class=\"no.torteno.promus.noise.TemporalSpikeFilter\" SpikeThreshold=\"-38\"/>\n"
+                + "</ComputationSetup>\n");
+        Path processed = session.outDir().resolve("processed");
+        session.engine().getStore().processedDirectory.setValue(Optional.of(processed));
+        SwingUtilities.invokeAndWait(() -> session.engine().getActions().startPreprocessingAction.perform());
+        List<Path> written;
+        try (Stream<Path> files = Files.list(processed)) {
+            written = files.sorted().toList();
+        }
+        written.forEach(file -> System.out.println("processed: " + file));
+        return written;
     }
 
     /**

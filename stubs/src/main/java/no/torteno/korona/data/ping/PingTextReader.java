@@ -39,6 +39,29 @@ public class PingTextReader {
         return read(Files.readAllLines(file));
     }
 
+    /** Writes pings in this form (the engine's processed files): a line per channel, its samples from the surface. */
+    public static void write(Path file, List<Ping> pings) throws IOException {
+        List<String> lines = new ArrayList<>();
+        for (Ping ping : pings) {
+            for (ChannelData data : ping.getRecords()) {
+                StringBuilder line = new StringBuilder(ping.getTime() + " " + data.getChannel() + " "
+                        + data.getFrequency());
+                for (float sv : data.getDecibelValues()) {
+                    line.append(String.format(java.util.Locale.ROOT, " %.2f", sv));
+                }
+                if (lines.isEmpty() || !lines.getLast().startsWith(ping.getTime() + " ")) {
+                    GeoPoint position = ping.getPosition();
+                    if (position != null) {
+                        line.append(String.format(java.util.Locale.ROOT, " position %.6f %.6f",
+                                position.getLatitude(), position.getLongitude()));
+                    }
+                }
+                lines.add(line.toString());
+            }
+        }
+        Files.write(file, lines);
+    }
+
     /** Reads the lines of such a file. */
     public static List<Ping> read(List<String> lines) {
         Map<Instant, Ping> pings = new LinkedHashMap<>();

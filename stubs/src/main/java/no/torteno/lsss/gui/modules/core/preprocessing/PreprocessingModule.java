@@ -2,25 +2,39 @@
 package no.torteno.lsss.gui.modules.core.preprocessing;
 
 import java.awt.Component;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
 import javax.swing.Icon;
 
+import no.torteno.korona.computation.ModuleContainer;
+import no.torteno.korona.computation.SimplePingModule;
 import no.torteno.korona.config.ConfigFileService;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingRange;
+import no.torteno.korona.data.ping.PingTextReader;
+import no.torteno.korona.data.source.DataContext;
+import no.torteno.lsss.app.core.gui.DirectorySetting;
+import no.torteno.lsss.core.config.data.files.FileSettings;
+import no.torteno.lsss.core.config.data.files.SelectionScope;
 import no.torteno.lsss.plugins.Plugin;
 import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.event.EventSource;
 import no.torteno.tools.param.ParameterName;
+import no.torteno.tools.param.ValueParameter;
+import no.torteno.tools.xml.XmlFiles;
 
+import org.dom4j.Element;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The host runs a plug-in's preprocessing with the setup files of its definitions. The engine run itself is the
- * host's: {@link Controller#start} hands the request to the listeners of {@link Controller#getRuns}.
+ * The host runs a plug-in's preprocessing with the setup files of its definitions: {@link Controller#start} tells
+ * the listeners of {@link Controller#getRuns} and runs the engine's chain from the raw folder to the processed one.
  */
 public class PreprocessingModule {
     private final Plugin plugin;
@@ -122,9 +136,59 @@ public class PreprocessingModule {
             return files;
         }
 
-        /** Starts a run over the given pings, or all. */
+        /** Starts a run over the given pings, or all: tells the listeners, then runs the chain ({@link #run}). */
         public void start(Optional<PingRange> pings) {
             runs.fire(pings);
+            run();
+        }
+
+        /**
+         * The host's run of the engine: the chain of the first setup file of the definitions found (its
+         * {@code module} elements in order, each naming its class; an attribute sets the module's parameter of that
+         * name) runs over each ping file the data page lists in its first folder (raw), and its pings are written
+         * under the file's name into the second (processed). Returns the files written; none without a chain or
+         * both folders.
+         */
+        public List<Path> run() {
+            List<Path> written = new ArrayList<>();
+            Path setup = definitions.stream().map(d -> files.find(d.getSetupName())).filter(f -> f != null)
+                    .findFirst().orElse(null);
+            List<DirectorySetting> folders = settings instanceof FileSettings page ? page.getDirectoryParameters()
+                    : List.of();
+            if (setup == null || folders.size() < 2 || folders.get(1).getValue().isEmpty()) {
+                return written;
+            }
+            Path processed = folders.get(1).getValue().get();
+            try {
+                List<Element> modules = XmlFiles.read(setup).getRootElement().elements("module");
+                for (Path raw : ((FileSettings) settings).listFiles(SelectionScope.ALL, true)) {
+                    List<Ping> pings = PingTextReader.read(raw);
+                    ModuleContainer chain = new ModuleContainer();
+                    chain.setCurrentFile(raw, DataContext.of(pings));
+                    chain.setOutputDirectory(processed);
+                    for (Element module : modules) {
+                        chain.add(createModule(module));
+                    }
+                    Path file = Files.createDirectories(processed).resolve(raw.getFileName());
+                    PingTextReader.write(file, chain.run(pings));
+                    written.add(file);
+                }
+            } catch (IOException | ReflectiveOperationException e) {
+                throw new IllegalStateException("Preprocessing with " + setup + " failed", e);
+            }
+            return written;
+        }
+
+        private SimplePingModule createModule(Element element) throws ReflectiveOperationException {
+            SimplePingModule module = (SimplePingModule) Class.forName(element.attributeValue("class"))
+                    .getDeclaredConstructor().newInstance();
+            for (Field field : module.getClass().getFields()) {
+                if (field.get(module) instanceof ValueParameter<?> parameter
+                        && element.attributeValue(parameter.getName()) != null) {
+                    parameter.setText(element.attributeValue(parameter.getName()));
+                }
+            }
+            return module;
         }
 
         public EventSource<Optional<PingRange>> getRuns() {
