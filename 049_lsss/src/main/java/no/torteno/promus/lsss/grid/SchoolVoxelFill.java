@@ -65,7 +65,10 @@ final class SchoolVoxelFill extends RecursiveTask<Map<Cell, Column>>
       Column column = new Column(0.0f, cell.column(), cell.row(), tracker.layerThickness, tracker.scale);
       column.addSegments(new ArrayList<>(entry.getValue()));
       column.flush();
-      result.put(cell, column);
+      // A cell whose segments masked no sample of any of its layers holds no bin: no column.
+      if (!column.getBins().isEmpty()) {
+        result.put(cell, column);
+      }
     }
     return result;
   }

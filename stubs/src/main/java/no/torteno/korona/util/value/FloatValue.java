@@ -9,6 +9,8 @@ import no.torteno.tools.param.ParameterName;
 public class FloatValue extends Value {
 
     private float value = Float.NaN;
+    /** Set by a computation, even to NaN (the skewness of equal samples): then kept and read back. */
+    private boolean computed;
 
     public FloatValue(ParameterName label, String unit, String format) {
         super(label, unit, format);
@@ -41,16 +43,18 @@ public class FloatValue extends Value {
 
     public void set(double value) {
         this.value = (float) value;
+        computed = true;
     }
 
     /** Back to not set. */
     public void clear() {
         value = Float.NaN;
+        computed = false;
     }
 
     @Override
     public boolean isValid() {
-        return !Float.isNaN(value);
+        return computed || !Float.isNaN(value);
     }
 
     @Override
@@ -60,6 +64,6 @@ public class FloatValue extends Value {
 
     @Override
     protected void fromText(String text) {
-        value = Float.parseFloat(text);
+        set(Float.parseFloat(text));
     }
 }

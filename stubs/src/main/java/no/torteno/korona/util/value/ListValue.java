@@ -50,9 +50,10 @@ public class ListValue<T extends Value> extends Value {
         return null;
     }
 
+    /** A list is a result even when empty (a school with no holes): always set. */
     @Override
     public boolean isValid() {
-        return !items.isEmpty();
+        return true;
     }
 
     @Override

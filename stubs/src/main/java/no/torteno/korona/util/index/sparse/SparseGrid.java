@@ -5,11 +5,11 @@ package no.torteno.korona.util.index.sparse;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.BitSet;
 import java.util.List;
 import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.stream.IntStream;
 
 import no.torteno.tools.math.geometry.Vector3;
@@ -30,28 +30,30 @@ public final class SparseGrid {
 
     /** The filled z cells of one (x, y) column. */
     public static final class Column {
-        private final BitSet cells = new BitSet();
+        /** The filled z numbers (they may be negative), lowest first. */
+        private final TreeSet<Integer> cells = new TreeSet<>();
 
         /** Pairs of (top z number + 1, number of cells), lowest run first. */
         public int[] toArray() {
             IntStream.Builder runs = IntStream.builder();
-            for (int start = cells.nextSetBit(0); start >= 0; start = cells.nextSetBit(start)) {
-                int end = cells.nextClearBit(start);
-                runs.add(end + OFFSET).add(end - start);
-                start = end;
+            Integer start = cells.isEmpty() ? null : cells.first();
+            while (start != null) {
+                int end = start + 1;
+                while (cells.contains(end)) {
+                    end++;
+                }
+                runs.add(end).add(end - start);
+                start = cells.higher(end);
             }
             return runs.build().toArray();
         }
 
-        /** z numbers may be negative: cell z is kept as bit z - OFFSET. */
-        private static final int OFFSET = Integer.MIN_VALUE / 2;
-
         void add(int z) {
-            cells.set(z - OFFSET);
+            cells.add(z);
         }
 
         int count() {
-            return cells.cardinality();
+            return cells.size();
         }
     }
 
@@ -118,7 +120,7 @@ public final class SparseGrid {
     public void merge(SparseGrid other) {
         for (Map.Entry<Integer, NavigableMap<Integer, Column>> row : other.rows.entrySet()) {
             for (Map.Entry<Integer, Column> column : row.getValue().entrySet()) {
-                column(row.getKey(), column.getKey()).cells.or(column.getValue().cells);
+                column(row.getKey(), column.getKey()).cells.addAll(column.getValue().cells);
             }
         }
     }

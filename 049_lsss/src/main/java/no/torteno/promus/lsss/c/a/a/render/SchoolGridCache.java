@@ -136,8 +136,8 @@ public final class SchoolGridCache extends Renderer {
         double maxLat = correctedBox.getCenter().getX() + 0.5 * correctedBox.getExtent().getX();
         double maxLon = correctedBox.getCenter().getY() + 0.5 * correctedBox.getExtent().getY();
         final GeoPoint delta = GeoMath.scaleAt(boxLb);
-        final double latStep = tickSizeLat / delta.getX();
-        final double lonStep = tickSizeLon / delta.getY();
+        final double latStep = tickSizeLat * delta.getX();
+        final double lonStep = tickSizeLon * delta.getY();
         final GeoPoint boxBr = new GeoPoint(maxLat, minLon);
         final GeoPoint boxTl = new GeoPoint(minLat, maxLon);
         final double boxWidth = GeoMath.distance(boxLb, boxBr);
@@ -146,7 +146,7 @@ public final class SchoolGridCache extends Renderer {
         // 10.5 / 2 = 5.25 becomes 6 steps.
         final int xSteps = (int) Math.ceil(boxWidth / latStep);
         final int ySteps = (int) Math.ceil(boxHeight / lonStep);
-        Tracker grid = new Tracker(boxLb, xSteps, ySteps, latStep, lonStep, depthStep,
+        Tracker grid = new Tracker(boxLb, xSteps, ySteps, tickSizeLat, tickSizeLon, depthStep,
                 1f, createGridProjection(school, correctedBox, projection));
         return grid;
     }
@@ -439,8 +439,8 @@ public final class SchoolGridCache extends Renderer {
                                CancelToken cancelToken) {
         final GeoPoint refPosition = new GeoPoint(5.33, 60.33);
         float metersPerTick = school.getContext().gridCellSize.getFloat();
-        final double latStep = metersPerTick * GeoMath.scaleAt(refPosition).getX();
-        final double lonStep = metersPerTick * GeoMath.scaleAt(refPosition).getY();
+        final double latStep = metersPerTick / GeoMath.scaleAt(refPosition).getX();
+        final double lonStep = metersPerTick / GeoMath.scaleAt(refPosition).getY();
         Tracker schoolGrid = buildGrid(school,
                 new GeoPoint(geoReference.getVector().getX(), geoReference.getVector().getY()),
                 latStep, lonStep, metersPerTick, projection);
