@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -35,6 +36,7 @@ import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
 import no.torteno.lsss.core.data.sources.files.DirectoryType;
 import no.torteno.lsss.database.CoreDatabase;
 import no.torteno.lsss.database.tables.hibernate.Nation;
+import no.torteno.lsss.database.tables.hibernate.Observation;
 import no.torteno.lsss.database.tables.hibernate.Platform;
 import no.torteno.lsss.database.tables.hibernate.Survey;
 import no.torteno.lsss.database.tables.hibernate.SurveyPK;
@@ -101,6 +103,9 @@ public final class PromusPluginExample {
         echogramOverlays(session);
         preprocess(session);
         stress(session, 100);
+        storeRange(session);
+        deleteRange(session);
+        storeOutside(session);
         // steps: each job's step above this line
         return grown;
     }
@@ -317,6 +322,58 @@ public final class PromusPluginExample {
         }
         System.out.println("stress test: " + runs + (actions.isActive() ? "" : ", switched off"));
         return runs;
+    }
+
+    /**
+     * Store: the schools grown so far and the scatter of the pings the echogram shows go into the database as the
+     * store button does; prints and gives the rows per table.
+     */
+    public static Map<String, Long> storeRange(Session session) {
+        // The host's averaging unit: the hand-made pings hold no sailed distance, so an interval is a ping.
+        session.context().getAveraging().unit.setValue(no.torteno.korona.data.ping.PingMapping.PINGS);
+        // A school with no acoustic category gets Herring (12), as the store panel's one selected category button does.
+        for (School school : session.engine().getSchoolProcessor().getSchools()) {
+            if (school.getFirstCorrection().getCategories().isEmpty()) {
+                school.getFirstCorrection().setCategory(12);
+            }
+        }
+        session.engine().getDatabase().store();
+        return printRows("stored", session);
+    }
+
+    /** Delete: the range the echogram shows, as the delete button does; prints and gives the rows per table. */
+    public static Map<String, Long> deleteRange(Session session) {
+        session.engine().getDatabase().regrowCurrent();
+        return printRows("after delete", session);
+    }
+
+    /**
+     * Schools outside the loaded data: the school reaches past the first ping's samples (as one from a work file
+     * grown on longer pings does); the store lists it to the user (the host's messages), then the range is deleted.
+     */
+    public static List<String> storeOutside(Session session) throws InterruptedException {
+        School school = grow(session.engine(), session.tool(), session.pings().getPingIndices().getFirst(), 33, 13, 1f)
+                .school();
+        school.getDataSet().getPings().getFirst().activeChannels().firstEntry().getValue().addRange(1000, 1004);
+        int shown = session.context().getMessages().size();
+        storeRange(session);
+        List<String> listed = List.copyOf(session.context().getMessages().subList(shown,
+                session.context().getMessages().size()));
+        listed.forEach(message -> System.out.println("store message: " + message));
+        deleteRange(session);
+        return listed;
+    }
+
+    private static Map<String, Long> printRows(String title, Session session) {
+        Map<String, Long> rows = new LinkedHashMap<>();
+        List<Class<?>> tables = new ArrayList<>(List.of(Observation.class));
+        tables.addAll(PromusDatabase.tableClasses);
+        for (Class<?> table : tables) {
+            rows.put(table.getSimpleName(), session.context().getDatabase().getSessionRunner().query(s -> (Long) s
+                    .createQuery("select count(*) from " + table.getName()).uniqueResult()));
+        }
+        System.out.println(title + ": " + rows);
+        return rows;
     }
 
     /**

@@ -45,6 +45,7 @@ public class LsssContext {
     private final UserRights userRights;
     private boolean interactive = true;
     private final List<Plugin> plugins = new CopyOnWriteArrayList<>();
+    private final List<String> messages = new CopyOnWriteArrayList<>();
     private final List<ActionRegistry> actionRegistries = new CopyOnWriteArrayList<>();
     private final Components components = new Components();
     private final LsssModel model = new LsssModel();
@@ -99,9 +100,15 @@ public class LsssContext {
         this.interactive = interactive;
     }
 
-    /** Shows a message over the main window; without a screen it goes to the log. */
+    /** The messages shown so far, oldest first. */
+    public List<String> getMessages() {
+        return messages;
+    }
+
+    /** Shows a message over the main window; without a screen, or when not asking, it goes to the log. */
     public void showMessage(String message) {
-        if (GraphicsEnvironment.isHeadless()) {
+        messages.add(message);
+        if (!isInteractive()) {
             Log.LOGGER.info(message);
         } else {
             JOptionPane.showMessageDialog(gui.getFrame(), message);

@@ -13,9 +13,9 @@ public final class ObservationTime {
     private ObservationTime() {
     }
 
-    /** An NT date (100 ns ticks) cut to the database's time resolution (hundredths of a second). */
-    public static long normalize(long ntDate) {
-        return ntDate - Math.floorMod(ntDate, 100_000L);
+    /** A time in epoch milliseconds cut to the database's time resolution (hundredths of a second). */
+    public static long normalize(long millis) {
+        return millis - Math.floorMod(millis, 10L);
     }
 
     /**

@@ -126,7 +126,7 @@ public final class PingRangeController {
             undefined.stream().sorted().forEach(e
                     -> altered.append(e.describeShort(true)).append('\n'));
 
-            JOptionPane.showMessageDialog(app.getGui().getFrame(), altered.toString());
+            app.showMessage(altered.toString());
         }
 
         return outcome.isDone();

@@ -94,7 +94,7 @@ public final class SchoolRecordBuilder {
         ObservationRecords records = new ObservationRecords();
 
         for (School school : schools) {
-            long startTime = school.getStartTime();
+            long startTime = NtTime.toMillis(school.getStartTime());
             // The school observation is dated at the school's start time.
             ObservationDateTime date = new ObservationDateTime(startTime);
 
@@ -362,7 +362,7 @@ public final class SchoolRecordBuilder {
         boolean closed;
 
         // The date columns use the school start time, not the ping's.
-        ObservationDateTime date = new ObservationDateTime(school.getStartTime());
+        ObservationDateTime date = new ObservationDateTime(NtTime.toMillis(school.getStartTime()));
         int dateYmd = date.getDate();
         int dateTime = date.getTime();
         int depositionSegment = DataScope.Local.getCode();
@@ -509,7 +509,7 @@ public final class SchoolRecordBuilder {
         float ecd;
         boolean closed;
 
-        ObservationDateTime date = new ObservationDateTime(school.getStartTime());
+        ObservationDateTime date = new ObservationDateTime(NtTime.toMillis(school.getStartTime()));
         int dateYmd = date.getDate();
         int dateTime = date.getTime();
         int depositionSegment = DataScope.Local.getCode();
