@@ -41,10 +41,13 @@ import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3DPK;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterData3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterData3DPK;
+import no.torteno.promus.lsss.grow.School;
 import no.torteno.tools.db.Database;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import stubs.PromusPluginExample;
 
 /**
  * The promus plug-in's REST resource on the host's REST server (127.0.0.1, a free port). The plug-in is created as
@@ -94,6 +97,39 @@ class PromusDatabaseResourceTest {
                 server.stop();
             }
         }
+    }
+
+    @Test
+    void storesTheGrownSchoolsOnAPostInJson(@TempDir Path dir) throws Exception {
+        PromusPluginExample.Session session = grownSession(dir);
+        assertEquals(0, observations(session));
+        PromusPluginExample.Served served = PromusPluginExample.rest(session);
+        assertEquals(204, served.store());
+        assertTrue(observations(session) > 0);
+    }
+
+    @Test
+    void regrowsEachSchoolWithItsOwnParametersOnAPostInJson(@TempDir Path dir) throws Exception {
+        PromusPluginExample.Session session = grownSession(dir);
+        School school = session.engine().getSchoolProcessor().getSchools().getFirst();
+        assertEquals(3, school.getDataSet().getPingCount());
+        // The school's own grow parameters now keep it to the seed's neighbourhood: its regrow has fewer pings.
+        school.getContext().maxPingsFromSeed.setInt(0);
+        assertEquals(204, PromusPluginExample.rest(session).regrow());
+        assertTrue(school.getDataSet().getPingCount() < 3);
+    }
+
+    /** The promus plug-in in the host (behind its feature check, as the example begins) with a school grown. */
+    private static PromusPluginExample.Session grownSession(Path dir) throws Exception {
+        PromusPluginExample.Session session = PromusPluginExample.open(dir, Path.of("stubs/data/promus/con1.xml"),
+                Path.of("stubs/data/promus/pings.txt"));
+        PromusPluginExample.growSeed(session);
+        return session;
+    }
+
+    private static long observations(PromusPluginExample.Session session) {
+        return session.context().getDatabase().getSessionRunner().query(s -> (Long) s
+                .createQuery("select count(*) from " + Observation.class.getName()).uniqueResult());
     }
 
     /** A survey with one observation, its 3D scatter record and the record's data in the host's database. */

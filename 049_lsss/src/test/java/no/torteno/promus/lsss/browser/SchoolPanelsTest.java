@@ -1,0 +1,37 @@
+package no.torteno.promus.lsss.browser;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import stubs.PromusPluginExample;
+
+/**
+ * The school data and interpretation panels as the host makes them from the plug-in's registrations. It begins behind
+ * the feature check (PromusFeature.supports, feature 10): the plug-in is created as the host does once it has passed.
+ */
+class SchoolPanelsTest {
+
+    @Test
+    void listsTheAspectsAndTheGrownSchoolReadyToStore(@TempDir Path dir) throws Exception {
+        PromusPluginExample.Session session = PromusPluginExample.open(dir, Path.of("stubs/data/promus/con1.xml"),
+                Path.of("stubs/data/promus/pings.txt"));
+        PromusPluginExample.Panels panels = PromusPluginExample.panels(session);
+        assertEquals(List.of("School", "All pings", "Morphology", "Nuclei", "Holes", "Distribution", "Movement",
+                "Per ping", "Morphology", "Position", "Distribution", "Semivariance", "Nuclei", "Holes",
+                "Grow parameters"), panels.aspects());
+        // The grown school is listed; its pings are not stored yet, so Store is enabled and Delete (nothing stored)
+        // is not.
+        assertEquals(1, panels.schools());
+        assertTrue(panels.store());
+        assertFalse(panels.delete());
+        assertTrue(Files.size(panels.schoolData()) > 0 && Files.size(panels.interpretation()) > 0);
+    }
+}
