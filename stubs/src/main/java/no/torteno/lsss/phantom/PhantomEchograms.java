@@ -25,6 +25,11 @@ public final class PhantomEchograms {
         return MANAGERS.getOrDefault(plugin, List.of()).stream().anyMatch(PhantomFileManager::isLoading);
     }
 
+    /** The plug-in's phantom file managers. */
+    public static List<PhantomFileManager> getManagers(Plugin plugin) {
+        return MANAGERS.getOrDefault(plugin, List.of());
+    }
+
     /** Reads the plug-in's phantom files again (after its raw or processed files changed). */
     public static void update(Plugin plugin) {
         MANAGERS.getOrDefault(plugin, List.of()).forEach(PhantomFileManager::reload);

@@ -17,6 +17,7 @@ import no.torteno.lsss.gui.PanelModule;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.lsss.phantom.PhantomEchograms;
 import no.torteno.lsss.plugins.Plugin;
+import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.ui.LazyView;
 
 /**
@@ -59,6 +60,18 @@ public abstract class BasePhantomEchogramModule extends PanelModule {
     /** The browser's state: busy while the plug-in's phantom files are read. */
     public PhantomBrowserState getState() {
         return new PhantomBrowserState(PhantomEchograms.isLoading(plugin));
+    }
+
+    /**
+     * Once installed, the view shows the phantom pings the plug-in's phantom file managers read, and each new read.
+     */
+    @Override
+    public void install(ListenerRegistry binder) {
+        super.install(binder);
+        for (PhantomFileManager manager : PhantomEchograms.getManagers(plugin)) {
+            getEchogramView().setPings(manager.getData());
+            manager.getStore().getChanges().addListener(getEchogramView()::setPings);
+        }
     }
 
     public void addOverlay(EchogramLayer overlay) {

@@ -17,7 +17,7 @@ import no.torteno.tools.math.geometry.Vector3;
 /**
  * Cells are numbered along each axis from the axis's origin in steps of its cell size (negative numbers below the
  * origin). {@link #getRows} holds, per x cell number, the columns by y cell number; a column's runs are pairs of
- * (the z number just above the run's top cell, the run's number of cells).
+ * (the z number just above the run's top cell, the run's lowest z number): where the run ends and starts.
  */
 public final class SparseGrid {
 
@@ -33,7 +33,7 @@ public final class SparseGrid {
         /** The filled z numbers (they may be negative), lowest first. */
         private final TreeSet<Integer> cells = new TreeSet<>();
 
-        /** Pairs of (top z number + 1, number of cells), lowest run first. */
+        /** Pairs of (top z number + 1, lowest z number): the z ends of each run, lowest run first. */
         public int[] toArray() {
             IntStream.Builder runs = IntStream.builder();
             Integer start = cells.isEmpty() ? null : cells.first();
@@ -42,7 +42,7 @@ public final class SparseGrid {
                 while (cells.contains(end)) {
                     end++;
                 }
-                runs.add(end).add(end - start);
+                runs.add(end).add(start);
                 start = cells.higher(end);
             }
             return runs.build().toArray();
@@ -78,8 +78,8 @@ public final class SparseGrid {
             int runs = in.readInt();
             for (int r = 0; r < runs; r++) {
                 int top = in.readInt();
-                int count = in.readInt();
-                for (int k = top - count; k < top; k++) {
+                int bottom = in.readInt();
+                for (int k = bottom; k < top; k++) {
                     column.add(k);
                 }
             }
