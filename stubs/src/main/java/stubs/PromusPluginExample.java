@@ -16,6 +16,22 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
+import java.util.function.Predicate;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.awt.Component;
+import java.awt.Container;
+import javax.swing.JButton;
+import javax.swing.JTree;
+import no.torteno.korona.selection.SelectionRequest;
+import no.torteno.lsss.gui.PanelModule;
+import no.torteno.lsss.server.RestServer;
+import no.torteno.promus.lsss.f.PromusResourceService;
+import javax.swing.JComponent;
 
 import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
@@ -27,7 +43,6 @@ import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingTextReader;
 import no.torteno.korona.data.source.DataContext;
 import no.torteno.korona.data.source.Setup;
-import no.torteno.korona.selection.SelectionRequest;
 import no.torteno.lsss.Gui;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.Project;
@@ -109,6 +124,8 @@ public final class PromusPluginExample {
         storeRange(session);
         deleteRange(session);
         storeOutside(session);
+        panels(session);
+        rest(session);
         edit(session);
         // steps: each job's step above this line
         return grown;
@@ -380,6 +397,151 @@ public final class PromusPluginExample {
         return rows;
     }
 
+    /**
+     * What the panels step drew: the PNGs, the aspect tree's rows, the schools the interpretation pane lists and
+     * whether its Store and Delete buttons are enabled.
+     */
+    public record Panels(Path schoolData, Path interpretation, List<String> aspects, int schools, boolean store,
+            boolean delete) {
+    }
+
+    /**
+     * Panels: the school data module (its aspect tree, the selected school's grow parameters shown) and the
+     * interpretation module (the schools, the selected school's summary, Store and Delete), made from the plug-in's
+     * registrations as the host makes them before a school grows; then a school grows from the seed, is selected,
+     * and both panels are drawn on OUT/views/school-data.png and interpretation.png.
+     */
+    public static Panels panels(Session session) throws Exception {
+        // The host's averaging unit: the hand-made pings hold no sailed distance, so an interval is a ping.
+        session.context().getAveraging().unit.setValue(no.torteno.korona.data.ping.PingMapping.PINGS);
+        OverlayRegistry registry = new OverlayRegistry();
+        session.plugin().registerOverlays(registry);
+        Map<String, PanelModule> modules = new LinkedHashMap<>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (OverlayRegistry.Module module : registry.getModules()) {
+                String name = module.name().getName();
+                if (name.equals("PromusSchoolDataModule") || name.equals("PromusSchoolAnalysisModule")) {
+                    PanelModule made = (PanelModule) module.factory().apply(
+                            new OverlayContext<>(session.context(), session.plugin()));
+                    made.install(new ListenerRegistry());
+                    made.getPanels().getComponent();
+                    modules.put(name, made);
+                }
+            }
+        });
+        School school = grow(session.engine(), session.tool(), session.pings().getPingIndices().getFirst(), 33, 13, 1f)
+                .school();
+        session.engine().getSchoolProcessor().select(school);
+        session.engine().getIdGenerator().select(session.pings().getPingIndices().getFirst());
+        JComponent[] panels = new JComponent[2];
+        List<String> aspects = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            panels[0] = modules.get("PromusSchoolDataModule").getPanels().getComponent();
+            panels[1] = modules.get("PromusSchoolAnalysisModule").getPanels().getComponent();
+            JComponent data = panels[0];
+            // The aspect tree (its root shown): its last node is the school's grow parameters.
+            JTree tree = find(data, JTree.class, JTree::isRootVisible);
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                aspects.add(tree.getPathForRow(row).getLastPathComponent().toString());
+            }
+            tree.setSelectionRow(tree.getRowCount() - 1);
+        });
+        Thread.sleep(500);
+        int[] schools = new int[1];
+        boolean[] enabled = new boolean[2];
+        Path[] pngs = new Path[2];
+        SwingUtilities.invokeAndWait(() -> {
+            JComponent interpretation = panels[1];
+            schools[0] = find(interpretation, JTree.class, tree -> !tree.isRootVisible()).getRowCount();
+            enabled[0] = find(interpretation, JButton.class, b -> b.getText().equals("Store")).isEnabled();
+            enabled[1] = find(interpretation, JButton.class, b -> b.getText().equals("Delete")).isEnabled();
+            pngs[0] = drawPanel(session, "school-data.png", panels[0]);
+            pngs[1] = drawPanel(session, "interpretation.png", interpretation);
+        });
+        System.out.println("panels: aspects " + aspects + "; schools listed " + schools[0] + ", Store "
+                + (enabled[0] ? "enabled" : "disabled") + ", Delete " + (enabled[1] ? "enabled" : "disabled"));
+        return new Panels(pngs[0], pngs[1], aspects, schools[0], enabled[0], enabled[1]);
+    }
+
+    /** Lays the panel out at 700 by 450 pixels and draws it on OUT/views/NAME (on the event thread). */
+    private static Path drawPanel(Session session, String name, JComponent panel) {
+        panel.setSize(700, 450);
+        layOut(panel);
+        try {
+            return writePng(session, name, 700, 450, panel::printAll);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    private static void layOut(Component component) {
+        component.doLayout();
+        if (component instanceof Container container) {
+            for (Component child : container.getComponents()) {
+                layOut(child);
+            }
+        }
+    }
+
+    private static <T> T find(Component component, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(component) && test.test(type.cast(component))) {
+            return type.cast(component);
+        }
+        if (component instanceof Container container) {
+            for (Component child : container.getComponents()) {
+                T found = find(child, type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What the REST step got: each call's HTTP status and the report zip's entries. */
+    public record Served(int report, List<String> entries, int store, int regrow, int refused) {
+    }
+
+    /**
+     * REST: the host's REST server on 127.0.0.1 (a free port) serves the plug-in's resource under
+     * /rest/PROMUS/; POST tmp/database-store stores the schools, POST tmp/regrow-schools regrows each school (both in
+     * application/json), GET tmp/database-report gives the report zip (kept as OUT/rest/PromusDatabaseReport.zip),
+     * and a POST in text/plain is refused. Prints each status.
+     */
+    public static Served rest(Session session) throws Exception {
+        // The host's averaging unit: the hand-made pings hold no sailed distance, so an interval is a ping.
+        session.context().getAveraging().unit.setValue(no.torteno.korona.data.ping.PingMapping.PINGS);
+        RestServer server = new RestServer(0, session.context(), List.of(new PromusResourceService()));
+        try {
+            String base = "http://127.0.0.1:" + server.getPort() + "/rest/" + PromusFeature.featureName.getName() + "/";
+            HttpClient client = HttpClient.newHttpClient();
+            int store = post(client, base + "tmp/database-store", "application/json");
+            int regrow = post(client, base + "tmp/regrow-schools", "application/json");
+            int refused = post(client, base + "tmp/database-store", "text/plain");
+            Path zip = Files.createDirectories(session.outDir().resolve("rest")).resolve("PromusDatabaseReport.zip");
+            HttpResponse<Path> report = client.send(HttpRequest.newBuilder(URI.create(base + "tmp/database-report"))
+                    .GET().build(), HttpResponse.BodyHandlers.ofFile(zip));
+            System.out.println("REST GET tmp/database-report: " + report.statusCode() + ", " + zip);
+            List<String> entries = new ArrayList<>();
+            try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip))) {
+                for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                    entries.add(entry.getName());
+                }
+            }
+            System.out.println("report zip: " + entries);
+            return new Served(report.statusCode(), entries, store, regrow, refused);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static int post(HttpClient client, String url, String contentType) throws Exception {
+        int status = client.send(HttpRequest.newBuilder(URI.create(url)).header("Content-Type", contentType)
+                .POST(HttpRequest.BodyPublishers.ofString("{}")).build(), HttpResponse.BodyHandlers.discarding())
+                .statusCode();
+        System.out.println("REST POST " + url.substring(url.indexOf("/rest/")) + " (" + contentType + "): " + status);
+        return status;
+    }
     /** What the edit job left: the schools after each edit, and whether the stored group stayed. */
     public record Edited(int selected, int grouped, int ungrouped, int afterDelete, boolean ungroupRefused,
             boolean deleteRefused) {
