@@ -120,7 +120,6 @@ public final class PromusPluginExample {
         saveWorkFiles(session);
         echogramOverlays(session);
         preprocess(session);
-        stress(session, 100);
         storeRange(session);
         deleteRange(session);
         storeOutside(session);
@@ -128,6 +127,8 @@ public final class PromusPluginExample {
         rest(session);
         edit(session);
         // steps: each job's step above this line
+        // The stress test last, below the steps: its random actions change what they work on.
+        stress(session, 100);
         return grown;
     }
 
@@ -172,6 +173,8 @@ public final class PromusPluginExample {
         PromusDataConf data = engine.getStore();
         data.rawDirectory.setValue(Optional.of(rawDir));
         data.setUp();
+        // The pings of each load carry the CON1 as their set-up, as the engine's reader gives them.
+        data.getBridge().setSetup(setup);
         data.refresh();
         SwingUtilities.invokeAndWait(() -> { });
         DataContext loaded = data.getDataContext();
@@ -318,15 +321,6 @@ public final class PromusPluginExample {
         // PromusTestFeature.supports needs features 10 and -999; the stand-in host holds no licence, so the stress
         // test begins behind that check and creates its plug-in as the service does once it has passed.
         System.out.println("Stress test begins behind its check (features 10 and -999): its plug-in is created as the service does once it has passed");
-        // The engine's reader gives each ping its file's CON1 as set-up; the text files carry none, so the pings a
-        // file change loads get the set-up {@link #open} gave the first ones.
-        Setup setup = session.pings().getPing(session.pings().getPingIndices().getFirst()).getSetup();
-        PromusDataConf data = session.engine().getStore();
-        data.getBridge().getStore().getChanges().addListener(pings -> {
-            pings.getPingIndices().forEach(index -> pings.getPing(index).setSetup(setup));
-            data.getDataContext().getSetup().getComponents().clear();
-            data.getDataContext().getSetup().getComponents().addAll(setup.getComponents());
-        });
         no.torteno.lsss.ui.tools.ToolbarRegistry toolbar = new no.torteno.lsss.ui.tools.ToolbarRegistry();
         no.torteno.lsss.ui.tools.TestActionRegistry actions =
                 new no.torteno.lsss.ui.tools.TestActionRegistry(new java.util.Random(7));

@@ -18,6 +18,7 @@ import no.torteno.korona.data.file.DatagramFile;
 import no.torteno.korona.data.model.DataSource;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingTextReader;
+import no.torteno.korona.data.source.Setup;
 import no.torteno.lsss.app.data.processing.settings.SourceRole;
 import no.torteno.lsss.core.data.sources.files.FileItem;
 import no.torteno.lsss.core.data.sources.files.FileSet;
@@ -30,6 +31,8 @@ public class FileIndex {
     private volatile List<Path> listed = List.of();
     private volatile Selection selection = new Selection(List.of());
     private volatile Map<Path, Instant> fileStarts = Map.of();
+    @org.jetbrains.annotations.Nullable
+    private volatile Setup setup;
 
     /** The files chosen, as loaded. */
     public record Selection(List<Path> files) {
@@ -57,12 +60,20 @@ public class FileIndex {
         }
     }
 
+    /** The set-up (the data's CON1) the engine's reader gives each loaded ping; the ping text carries none. */
+    public void setSetup(@org.jetbrains.annotations.Nullable Setup setup) {
+        this.setup = setup;
+    }
+
     public void load(FileSet files, SelectionScope scope) {
         List<Ping> pings = new ArrayList<>();
         Map<Path, Instant> starts = new LinkedHashMap<>();
         for (Path file : files.getPaths()) {
             try {
                 List<Ping> read = PingTextReader.read(file);
+                if (setup != null) {
+                    read.forEach(ping -> ping.setSetup(setup));
+                }
                 if (!read.isEmpty()) {
                     starts.put(file, read.getFirst().getTime());
                 }
