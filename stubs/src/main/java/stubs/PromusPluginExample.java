@@ -595,6 +595,9 @@ public final class PromusPluginExample {
         System.out.println("edit: stored group " + group.describeShort(true) + " (in the database: "
                 + group.isInDatabase() + "): ungroup " + (ungroupRefused ? "refused" : "done") + ", delete "
                 + (deleteRefused ? "refused (the delete action is disabled)" : "done"));
+        // Later grows take all fans again.
+        tool.getGrowPoint().horizontalFan.minimum.setFloat(1);
+        tool.getGrowPoint().horizontalFan.maximum.setFloat(20);
         return new Edited(selected, grouped, ungrouped, afterDelete, ungroupRefused, deleteRefused);
     }
 
