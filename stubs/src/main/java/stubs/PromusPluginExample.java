@@ -126,6 +126,8 @@ public final class PromusPluginExample {
         panels(session);
         rest(session);
         edit(session);
+        reloadWorkFiles(session);
+        growAll(session);
         // steps: each job's step above this line
         // The stress test last, below the steps: its random actions change what they work on.
         stress(session, 100);
@@ -249,7 +251,26 @@ public final class PromusPluginExample {
         System.out.println(String.format(Locale.ROOT, "school %s: pings %d, samples %d, volume %.0f m3, mean Sv %.1f dB",
                 school.describeShort(true), result.pings(), samples, result.volume(), result.meanSv())
                 + (report.isEmpty() ? "" : ", report: " + report));
+        aspects(school).forEach((name, values) -> System.out.println("  " + name + ": " + values));
         return result;
+    }
+
+    /**
+     * A grown school's aspects: its whole-school pages (morphology, nuclei, holes, distribution, movement) and the
+     * position page of its first ping, each with the values it computed.
+     */
+    public static Map<String, String> aspects(School school) {
+        List<no.torteno.promus.lsss.c.a.render.ComponentNode> pages = new ArrayList<>(
+                school.getDataSource().getPages());
+        school.getEntries().firstEntry().getValue().getPages().stream()
+                .filter(page -> page.getLabel().getName().equals("Position")).forEach(pages::add);
+        Map<String, String> aspects = new LinkedHashMap<>();
+        for (no.torteno.promus.lsss.c.a.render.ComponentNode page : pages) {
+            aspects.put(page.getLabel().getName(), String.join(", ", page.getChildren().stream()
+                    .filter(value -> value.isValid() && !value.getFormattedValue().isEmpty())
+                    .map(value -> value.getKey() + " " + value.getFormattedValue()).toList()));
+        }
+        return aspects;
     }
 
     /** What an overlay step drew: its PNG and the layers made from the plug-in's registrations. */
@@ -624,6 +645,57 @@ public final class PromusPluginExample {
                 || !schools.getSchools().stream().allMatch(School::isCompleted)); i++) {
             Thread.sleep(50);
         }
+    }
+
+    /**
+     * Grow all: schools grown from the ranked seeds of every ping (the seeds whose grown masks score highest first;
+     * a seed inside a school grown before is skipped), through the plug-in's grower with the grow tool's parameters
+     * (here without smoothing or erosion, from 1 ping, any height, aspect ratio and Sv times volume, as the hand-made
+     * school needs).
+     */
+    public static List<School> growAll(Session session) {
+        GrowthSession schools = session.engine().getSchoolProcessor();
+        schools.removeAllSchools();
+        // The grower's parameters are the grow tool's template's.
+        GrowParameters base = session.tool().getGrowPoint();
+        base.doSmoothing.setValue(false);
+        base.erodeDilateFilterWidth.setInt(1);
+        base.depth.minimum.setFloat(-200f);
+        base.numPings.minimum.setFloat(1f);
+        base.svXVolume.minimum.setFloat(0f);
+        base.height.minimum.setFloat(0f);
+        base.aspectRatio.maximum.setFloat(Float.POSITIVE_INFINITY);
+        List<School> grown = java.util.Collections.synchronizedList(new ArrayList<>());
+        no.torteno.promus.lsss.school.Grower grower = new no.torteno.promus.lsss.school.Grower(
+                session.context().getComponents(), session.engine(), session.pings(), grown::add,
+                criterion -> System.out.println("grow all: a seed's school failed " + criterion.getName()),
+                Integer.MAX_VALUE);
+        new no.torteno.promus.lsss.school.ParallelLoader(grower).loadAll(session.pings().getPingIndices(),
+                session.pings(), new ProgressMonitor(), new CancelToken());
+        // Waits for the grown schools' saves.
+        grower.acquire();
+        for (School school : grown) {
+            System.out.println(String.format(Locale.ROOT, "grow all: school %s, pings %d, samples %d",
+                    school.describeShort(true), school.getDataSet().getPingCount(),
+                    school.getDataSet().getPings().stream().mapToInt(p -> p.totalSampleCount()).sum()));
+        }
+        return grown;
+    }
+
+    /**
+     * Work files: read back from the work folder as the host does on a fresh start (no schools yet): the schools
+     * saved come back; duplicate ids are renumbered; an unreadable file is logged and gives none.
+     */
+    public static List<School> reloadWorkFiles(Session session) {
+        GrowthSession schools = session.engine().getSchoolProcessor();
+        schools.removeAllSchools();
+        session.plugin().getWorkFileHandler().loadWorkFiles(new ProgressMonitor());
+        List<School> loaded = List.copyOf(schools.getSchools());
+        for (School school : loaded) {
+            System.out.println("work file school " + school.getSchoolIdNumber() + " " + school.describeShort(true)
+                    + ": pings " + school.getDataSet().getPingCount());
+        }
+        return loaded;
     }
 
     /**

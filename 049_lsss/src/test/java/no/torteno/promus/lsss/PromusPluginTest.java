@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -21,8 +22,8 @@ class PromusPluginTest {
 
     @Test
     void growsASchoolFromASeedAndWarnsWhenItHasTooFewPings(@TempDir Path dir) throws Exception {
-        List<PromusPluginExample.Grown> grown = PromusPluginExample.run(dir, Path.of("stubs/data/promus/con1.xml"),
-                Path.of("stubs/data/promus/pings.txt"));
+        List<PromusPluginExample.Grown> grown = PromusPluginExample.growSeed(PromusPluginExample.open(dir,
+                Path.of("stubs/data/promus/con1.xml"), Path.of("stubs/data/promus/pings.txt")));
         // With the grow's own criteria (at least 7 pings) the three-ping school grows but gets a warning.
         PromusPluginExample.Grown tooShort = grown.getFirst();
         assertNotNull(tooShort.school());
@@ -35,5 +36,11 @@ class PromusPluginTest {
         assertEquals(3, fits.pings());
         assertEquals(48, fits.samples());
         assertEquals(-45.0, fits.meanSv(), 0.1);
+        // 48 samples 1 m long in beams about 2 m wide at 10 m fill some hundred cubic metres of 2.5 m grid cells.
+        assertTrue(fits.volume() > 100 && fits.volume() < 2000, "volume " + fits.volume());
+        Map<String, String> aspects = PromusPluginExample.aspects(fits.school());
+        assertEquals(List.of("Morphology", "Nuclei", "Holes", "Distribution", "Movement", "Position"),
+                List.copyOf(aspects.keySet()));
+        assertTrue(aspects.get("Holes").contains("TotalNbrHoles 0"), aspects.get("Holes"));
     }
 }

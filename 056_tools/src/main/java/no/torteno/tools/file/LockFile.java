@@ -28,9 +28,10 @@ public final class LockFile implements AutoCloseable {
         this.channel = channel;
     }
 
-    /** Opens (creating when needed) the lock file, without locking it yet. */
+    /** Opens (creating when needed, with its folder) the lock file, without locking it yet. */
     public static LockFile open(Path path) throws IOException {
         Path key = path.toAbsolutePath().normalize();
+        java.nio.file.Files.createDirectories(key.getParent());
         return new LockFile(key, FileChannel.open(key, StandardOpenOption.CREATE, StandardOpenOption.WRITE));
     }
 
