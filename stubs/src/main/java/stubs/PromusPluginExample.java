@@ -3,6 +3,9 @@ package stubs;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -26,21 +29,25 @@ import java.net.http.HttpResponse;
 import java.awt.Component;
 import java.awt.Container;
 import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JTree;
-import no.torteno.korona.selection.SelectionRequest;
 import no.torteno.lsss.gui.PanelModule;
 import no.torteno.lsss.server.RestServer;
 import no.torteno.promus.lsss.f.PromusResourceService;
-import javax.swing.JComponent;
 
 import javax.imageio.ImageIO;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 import no.torteno.korona.data.datagram.ConfigurationDatagram;
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.computation.ModuleContainer;
 import no.torteno.korona.data.ping.PingTextReader;
+import no.torteno.korona.selection.SelectionRequest;
 import no.torteno.korona.data.source.DataContext;
 import no.torteno.korona.data.source.Setup;
 import no.torteno.lsss.Gui;
@@ -60,17 +67,37 @@ import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.echogram.OverlayRegistry;
 import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
+import no.torteno.lsss.gui.layer.base.BaseLayer;
+import no.torteno.lsss.gui.ModuleCategory;
 import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.lsss.gui.storage.StorageService;
 import no.torteno.promus.echo.PromusService;
+import no.torteno.promus.config.PromusTransducerSetup;
+import no.torteno.promus.phantom.PhantomBeamSettings;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.lsss.echogram.OverlayContext;
+import no.torteno.prombe.lsss.engine.grow.PingPoint;
+import no.torteno.promus.echo.EchoConfiguration;
+import no.torteno.promus.graphics.scene.SceneView;
+import no.torteno.promus.lsss.browser.clipping.PingView;
+import no.torteno.promus.lsss.browser.slice.SliceView;
+import no.torteno.promus.lsss.clipping.ClippingController;
+import no.torteno.promus.lsss.ui.overlay.OverlayController;
+import no.torteno.promus.ping.PromusViewer;
+import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.promus.lsss.PromusFeature;
 import no.torteno.promus.lsss.PromusPlugin;
+import no.torteno.promus.lsss.browser.echogram.PhantomEchogram;
+import no.torteno.promus.lsss.browser.echogram.layers.DepthLimitTool;
+import no.torteno.promus.lsss.c.a.a.render.SchoolGridCache;
 import no.torteno.promus.lsss.config.PromusDataConf;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.database.tables.PromusDatabase;
 import no.torteno.promus.lsss.grow.GrowthSession;
+import no.torteno.promus.lsss.engine.core.DepthLimits;
 import no.torteno.promus.lsss.grow.PingSchool;
 import no.torteno.promus.lsss.grow.School;
+import no.torteno.promus.lsss.overlay.SeekLayer;
 import no.torteno.promus.lsss.school.GrowParameters;
 import no.torteno.promus.lsss.school.SchoolMask;
 import no.torteno.promus.lsss.tools.grow.GrowTool;
@@ -78,6 +105,7 @@ import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.db.Database;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.progress.ProgressMonitor;
+import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.selection.SelectionMode;
 
 /**
@@ -119,12 +147,19 @@ public final class PromusPluginExample {
         List<Grown> grown = growSeed(session);
         saveWorkFiles(session);
         echogramOverlays(session);
-        preprocess(session);
-        storeRange(session);
-        deleteRange(session);
-        storeOutside(session);
+        views3d(session);
+        mapOverlays(session);
+        phantom(session, con1.resolveSibling("transducer.xml"));
         panels(session);
         rest(session);
+        preprocess(session);
+        numericalView(session);
+        colourBar(session);
+        storeRange(session);
+        reports(session, con1.resolveSibling("report-settings.json"));
+        exportSchools(session);
+        deleteRange(session);
+        storeOutside(session);
         edit(session);
         reloadWorkFiles(session);
         growAll(session);
@@ -151,6 +186,7 @@ public final class PromusPluginExample {
         ConfigurationDatagram configuration = ConfigurationDatagram.read(con1, 0);
         List<Object> components = new ArrayList<>(List.of(configuration));
         components.addAll(configuration.parseComponents());
+        components.add(rawFile(pingText, components));
         Setup setup = new Setup(List.of(), components);
 
         SettingsStore store = new SettingsStore();
@@ -273,6 +309,104 @@ public final class PromusPluginExample {
         return aspects;
     }
 
+    /**
+     * Store: the schools grown so far and the scatter of the pings the echogram shows go into the database as the
+     * store button does; prints and gives the rows per table.
+     */
+    public static Map<String, Long> storeRange(Session session) {
+        // The host's averaging unit: the hand-made pings hold no sailed distance, so an interval is a ping.
+        session.context().getAveraging().unit.setValue(no.torteno.korona.data.ping.PingMapping.PINGS);
+        // A school with no acoustic category gets Herring (12), as the store panel's one selected category button does.
+        for (School school : session.engine().getSchoolProcessor().getSchools()) {
+            if (school.getFirstCorrection().getCategories().isEmpty()) {
+                school.getFirstCorrection().setCategory(12);
+            }
+        }
+        session.engine().getDatabase().store();
+        return printRows("stored", session);
+    }
+
+    /** Delete: the range the echogram shows, as the delete button does; prints and gives the rows per table. */
+    public static Map<String, Long> deleteRange(Session session) {
+        session.engine().getDatabase().regrowCurrent();
+        return printRows("after delete", session);
+    }
+
+    /**
+     * Schools outside the loaded data: the school reaches past the first ping's samples (as one from a work file
+     * grown on longer pings does); the store lists it to the user (the host's messages), then the range is deleted.
+     */
+    public static List<String> storeOutside(Session session) throws InterruptedException {
+        School school = grow(session.engine(), session.tool(), session.pings().getPingIndices().getFirst(), 33, 13, 1f)
+                .school();
+        school.getDataSet().getPings().getFirst().activeChannels().firstEntry().getValue().addRange(1000, 1004);
+        int shown = session.context().getMessages().size();
+        storeRange(session);
+        List<String> listed = List.copyOf(session.context().getMessages().subList(shown,
+                session.context().getMessages().size()));
+        listed.forEach(message -> System.out.println("store message: " + message));
+        deleteRange(session);
+        return listed;
+    }
+
+    /**
+     * Reports: the report settings (JSON: the numbers of the reports picked; a hand-made one) go into the report
+     * output's promus folder, where the plug-in's reports read them; the host's report engine has each plug-in's
+     * report provider clear its old reports and write the current survey's there. Gives the reports written.
+     */
+    public static List<String> reports(Session session, Path settings) throws IOException {
+        Path output = session.context().getDirectory(DirectoryKey.REPORT_OUTPUT);
+        Path folder = Files.createDirectories(output.resolve("promus"));
+        Files.copy(settings, folder.resolve("scratch_PromusReportSettings"),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Survey survey = session.context().getModel().getDatabaseModel().getSurvey();
+        for (no.torteno.lsss.database.ReportProvider provider
+                : new no.torteno.lsss.database.reports.ReportEngine(session.context()).getPluginReportManagers()) {
+            provider.cleanOutput(output);
+            provider.generate(survey, output, new CancelToken(), no.torteno.tools.ProgressListener.noop());
+        }
+        List<String> written = new ArrayList<>();
+        if (Files.isDirectory(folder)) {
+            try (Stream<Path> files = Files.list(folder)) {
+                files.map(file -> file.getFileName().toString()).filter(name -> name.startsWith("Promus")).sorted()
+                        .forEach(written::add);
+            }
+        }
+        System.out.println("reports in " + folder + ": " + written);
+        return written;
+    }
+
+    /**
+     * School export: the plug-in's school export (an engine module the host runs) writes the schools of the range the
+     * echogram shows (allPingParameters, perPingParameters, the data file groups) into the host's export folder.
+     * Gives the files written.
+     */
+    public static List<Path> exportSchools(Session session) throws IOException {
+        for (no.torteno.lsss.core.engine.EngineModule module : session.plugin().getEngineModules()) {
+            if (module instanceof no.torteno.promus.lsss.ui.summary.SchoolExportAction export) {
+                export.run(new CancelToken(), new ProgressMonitor());
+            }
+        }
+        List<Path> written;
+        try (Stream<Path> files = Files.list(session.context().getDirectory(DirectoryKey.EXPORT_OUTPUT))) {
+            written = files.sorted().toList();
+        }
+        written.forEach(file -> System.out.println("export: " + file));
+        return written;
+    }
+
+    private static Map<String, Long> printRows(String title, Session session) {
+        Map<String, Long> rows = new LinkedHashMap<>();
+        List<Class<?>> tables = new ArrayList<>(List.of(Observation.class));
+        tables.addAll(PromusDatabase.tableClasses);
+        for (Class<?> table : tables) {
+            rows.put(table.getSimpleName(), session.context().getDatabase().getSessionRunner().query(s -> (Long) s
+                    .createQuery("select count(*) from " + table.getName()).uniqueResult()));
+        }
+        System.out.println(title + ": " + rows);
+        return rows;
+    }
+
     /** What an overlay step drew: its PNG and the layers made from the plug-in's registrations. */
     public record Drawn(Path png, List<?> layers) {
     }
@@ -281,7 +415,8 @@ public final class PromusPluginExample {
      * Echogram overlays: the host's echogram with the plug-in's overlays (data and database markers, grid, selected
      * ping, school marker), each made from its registration as the host does, on OUT/views/echogram-overlays.png.
      */
-    public static Drawn echogramOverlays(Session session) throws IOException {
+    public static Drawn echogramOverlays(Session session) throws IOException, InterruptedException {
+        awaitRendered(session);
         OverlayRegistry registry = new OverlayRegistry();
         session.plugin().registerOverlays(registry);
         OverlayContext<PromusPlugin> overlayContext = new OverlayContext<>(session.context(), session.plugin());
@@ -293,6 +428,135 @@ public final class PromusPluginExample {
         }
         return new Drawn(writePng(session, "echogram-overlays.png", view.getWidth(), view.getHeight(),
                 g -> layers.forEach(layer -> layer.paint(g))), layers);
+    }
+
+    /** What the map overlay step drew, and the ping a click near the last ping's position selected. */
+    public record Mapped(Path png, List<BaseLayer> layers, PingIndex nearest, PingIndex selected) {
+    }
+
+    /**
+     * Map overlays: the host's map around the pings' positions with the plug-in's map overlays (survey line, ping
+     * fan, position, schools, clusters) made from its registrations, on OUT/views/map-overlays.png; then a click a
+     * few pixels beside the last ping selects the nearest ping, as the survey line's click does.
+     */
+    public static Mapped mapOverlays(Session session) throws IOException, InterruptedException {
+        awaitRendered(session);
+        OverlayRegistry registry = new OverlayRegistry();
+        session.plugin().registerOverlays(registry);
+        OverlayContext<PromusPlugin> overlayContext = new OverlayContext<>(session.context(), session.plugin());
+        Rectangle2D track = null;
+        for (PingIndex ping : session.pings().getPingIndices()) {
+            if (ping.getGeographicalPosition() != null) {
+                Point2D point = ping.getGeographicalPosition().toPoint2D();
+                track = track == null ? new Rectangle2D.Double(point.getX(), point.getY(), 0, 0) : track;
+                track.add(point);
+            }
+        }
+        // The map shows the track with a margin of 0.001 degrees around it.
+        MapModule map = new MapModule(new Rectangle2D.Double(track.getX() - 0.001, track.getY() - 0.001,
+                track.getWidth() + 0.002, track.getHeight() + 0.002), 600, 600);
+        List<BaseLayer> layers = new ArrayList<>();
+        for (OverlayRegistry.Overlay<MapModule> overlay : registry.getOverlays(MapModule.class)) {
+            layers.add((BaseLayer) overlay.factory().apply(overlayContext, map));
+            layers.getLast().install();
+        }
+        Path png = writePng(session, "map-overlays.png", 600, 600, g -> {
+            layers.forEach(layer -> layer.paint(g));
+            layers.forEach(layer -> layer.paintLabels(g));
+        });
+        PingIndex nearest = session.pings().getPingIndices().getLast();
+        Point2D at = map.getProjection().toScreen(nearest.getGeographicalPosition());
+        map.findLayer(SeekLayer.class).handleClick(new MouseEvent(new JPanel(), MouseEvent.MOUSE_CLICKED, 0, 0,
+                (int) at.getX() + 3, (int) at.getY() - 2, 1, false));
+        PingIndex selected = session.engine().getIdGenerator().getCurrentValue();
+        System.out.println("map click beside " + nearest + " selected " + selected);
+        return new Mapped(png, layers, nearest, selected);
+    }
+
+    /** What the phantom echogram step drew, and the growing depth limits at the last ping before and after the drag. */
+    public record PhantomShown(Path png, PhantomEchogram module, FloatInterval limitsBefore,
+            FloatInterval limitsAfter) {
+    }
+
+    /**
+     * Phantom echogram: the engine's phantom beam (two beams in the vertical plane, as in the engine example's README
+     * command; its transducer file) over the raw pings, written as the raw file's phantom echogram file (OUT/phantom/pings.phantom.txt) that
+     * the data page's phantom folder finds; the plug-in's phantom echogram module with its overlays (depth limits,
+     * stored masking, exclusion, school marker, selected ping...) made from its registrations as the host does, on
+     * OUT/views/phantom-echogram.png, with the last ping excluded while it is drawn. Then the upper depth limit is
+     * dragged with the mouse on the depth limit overlay from where it is at the first ping to 5 m deeper at the last.
+     */
+    public static PhantomShown phantom(Session session, Path transducer) throws Exception {
+        PromusDataConf data = session.engine().getStore();
+        Path raw = data.getSelectedFiles().getFirst();
+        ModuleContainer container = new ModuleContainer();
+        List<Ping> pings = PingTextReader.read(raw);
+        Setup setup = session.pings().getPing(session.pings().getPingIndices().getFirst()).getSetup();
+        pings.forEach(ping -> ping.setSetup(setup));
+        DataContext pingContext = DataContext.of(pings);
+        pingContext.getSetup().getComponents().addAll(setup.getComponents());
+        container.setCurrentFile(raw, pingContext);
+        container.setOutputDirectory(session.outDir());
+        container.setInputFile(PromusTransducerSetup.transducerInfo, transducer);
+        PhantomBeamSettings beams = new PhantomBeamSettings();
+        beams.numBeams.setInt(2);
+        beams.verticalPlaneAngle.setFloat(270f);
+        beams.startDepth.setFloat(-20f);
+        beams.innerDistance.setFloat(10f);
+        beams.outerDistance.setFloat(20f);
+        container.add(beams);
+        Path phantomDir = Files.createDirectories(session.outDir().resolve("phantom"));
+        PingTextReader.write(phantomDir.resolve("pings.phantom.txt"), container.run(pings));
+        data.getDirectories().get(1).setValue(Optional.of(phantomDir));
+
+        OverlayRegistry registry = new OverlayRegistry();
+        session.plugin().registerOverlays(registry);
+        OverlayContext<PromusPlugin> overlayContext = new OverlayContext<>(session.context(), session.plugin());
+        PhantomEchogram module = (PhantomEchogram) registry.getModules().stream()
+                .filter(m -> m.category() == ModuleCategory.ECHOGRAM).findFirst().orElseThrow().factory()
+                .apply(overlayContext);
+        module.install(new ListenerRegistry());
+        for (OverlayRegistry.Overlay<PhantomEchogram> overlay : registry.getOverlays(PhantomEchogram.class)) {
+            EchogramLayer layer = (EchogramLayer) overlay.factory().apply(overlayContext, module);
+            layer.install(new ListenerRegistry());
+            module.addOverlay(layer);
+        }
+        long lastPing = session.pings().getPingIndices().getLast().getPingNumber();
+        session.engine().getProgress().excludePingAt(lastPing);
+        BufferedImage image = module.toImage();
+        session.engine().getProgress().includePingAt(lastPing);
+        Path png = Files.createDirectories(session.outDir().resolve("views")).resolve("phantom-echogram.png");
+        ImageIO.write(image, "png", png.toFile());
+
+        DepthLimits limits = session.engine().getSchoolRegistry().getDepthLimits();
+        PingIndex last = session.pings().getPingIndices().getLast();
+        FloatInterval before = limits.rangeAt(last);
+        EchogramView view = module.getEchogramView();
+        DepthLimitTool tool = (DepthLimitTool) module.getOverlays().stream().filter(DepthLimitTool.class::isInstance)
+                .findFirst().orElseThrow();
+        int y = Math.round(view.toY(before.lo));
+        tool.onPress(mouse(MouseEvent.MOUSE_PRESSED, 0, y));
+        tool.onDrag(mouse(MouseEvent.MOUSE_DRAGGED, view.getWidth(), Math.round(view.toY(before.lo + 5))));
+        tool.onRelease(mouse(MouseEvent.MOUSE_RELEASED, view.getWidth(), Math.round(view.toY(before.lo + 5))));
+        FloatInterval after = limits.rangeAt(last);
+        System.out.println("phantom echogram: " + view.getDataFileSet().getPingIndices().size() + " phantom pings, "
+                + module.getOverlays().size() + " overlays -> " + png + "; upper depth limit dragged: " + before
+                + " -> " + after);
+        return new PhantomShown(png, module, before, after);
+    }
+
+    private static MouseEvent mouse(int id, int x, int y) {
+        return new MouseEvent(new JPanel(), id, 0, MouseEvent.BUTTON1_DOWN_MASK, x, y, 1, false);
+    }
+
+    /** Waits (up to 30 s a school) until each school's grid is rendered: its box and outline are known then. */
+    static void awaitRendered(Session session) throws InterruptedException {
+        for (School school : session.engine().getSchoolProcessor().getSchools()) {
+            SchoolGridCache grid = school.getDataSource().get(SchoolGridCache.class);
+            for (int i = 0; i < 600 && grid != null && !grid.isValid(); i++) {
+                Thread.sleep(50);
+            }
+        }
     }
 
     /** Paints on white and writes the PNG into OUT/views. */
@@ -360,203 +624,6 @@ public final class PromusPluginExample {
         return runs;
     }
 
-    /**
-     * Store: the schools grown so far and the scatter of the pings the echogram shows go into the database as the
-     * store button does; prints and gives the rows per table.
-     */
-    public static Map<String, Long> storeRange(Session session) {
-        // The host's averaging unit: the hand-made pings hold no sailed distance, so an interval is a ping.
-        session.context().getAveraging().unit.setValue(no.torteno.korona.data.ping.PingMapping.PINGS);
-        // A school with no acoustic category gets Herring (12), as the store panel's one selected category button does.
-        for (School school : session.engine().getSchoolProcessor().getSchools()) {
-            if (school.getFirstCorrection().getCategories().isEmpty()) {
-                school.getFirstCorrection().setCategory(12);
-            }
-        }
-        session.engine().getDatabase().store();
-        return printRows("stored", session);
-    }
-
-    /** Delete: the range the echogram shows, as the delete button does; prints and gives the rows per table. */
-    public static Map<String, Long> deleteRange(Session session) {
-        session.engine().getDatabase().regrowCurrent();
-        return printRows("after delete", session);
-    }
-
-    /**
-     * Schools outside the loaded data: the school reaches past the first ping's samples (as one from a work file
-     * grown on longer pings does); the store lists it to the user (the host's messages), then the range is deleted.
-     */
-    public static List<String> storeOutside(Session session) throws InterruptedException {
-        School school = grow(session.engine(), session.tool(), session.pings().getPingIndices().getFirst(), 33, 13, 1f)
-                .school();
-        school.getDataSet().getPings().getFirst().activeChannels().firstEntry().getValue().addRange(1000, 1004);
-        int shown = session.context().getMessages().size();
-        storeRange(session);
-        List<String> listed = List.copyOf(session.context().getMessages().subList(shown,
-                session.context().getMessages().size()));
-        listed.forEach(message -> System.out.println("store message: " + message));
-        deleteRange(session);
-        return listed;
-    }
-
-    private static Map<String, Long> printRows(String title, Session session) {
-        Map<String, Long> rows = new LinkedHashMap<>();
-        List<Class<?>> tables = new ArrayList<>(List.of(Observation.class));
-        tables.addAll(PromusDatabase.tableClasses);
-        for (Class<?> table : tables) {
-            rows.put(table.getSimpleName(), session.context().getDatabase().getSessionRunner().query(s -> (Long) s
-                    .createQuery("select count(*) from " + table.getName()).uniqueResult()));
-        }
-        System.out.println(title + ": " + rows);
-        return rows;
-    }
-
-    /**
-     * What the panels step drew: the PNGs, the aspect tree's rows, the schools the interpretation pane lists and
-     * whether its Store and Delete buttons are enabled.
-     */
-    public record Panels(Path schoolData, Path interpretation, List<String> aspects, int schools, boolean store,
-            boolean delete) {
-    }
-
-    /**
-     * Panels: the school data module (its aspect tree, the selected school's grow parameters shown) and the
-     * interpretation module (the schools, the selected school's summary, Store and Delete), made from the plug-in's
-     * registrations as the host makes them before a school grows; then a school grows from the seed, is selected,
-     * and both panels are drawn on OUT/views/school-data.png and interpretation.png.
-     */
-    public static Panels panels(Session session) throws Exception {
-        // The host's averaging unit: the hand-made pings hold no sailed distance, so an interval is a ping.
-        session.context().getAveraging().unit.setValue(no.torteno.korona.data.ping.PingMapping.PINGS);
-        OverlayRegistry registry = new OverlayRegistry();
-        session.plugin().registerOverlays(registry);
-        Map<String, PanelModule> modules = new LinkedHashMap<>();
-        SwingUtilities.invokeAndWait(() -> {
-            for (OverlayRegistry.Module module : registry.getModules()) {
-                String name = module.name().getName();
-                if (name.equals("PromusSchoolDataModule") || name.equals("PromusSchoolAnalysisModule")) {
-                    PanelModule made = (PanelModule) module.factory().apply(
-                            new OverlayContext<>(session.context(), session.plugin()));
-                    made.install(new ListenerRegistry());
-                    made.getPanels().getComponent();
-                    modules.put(name, made);
-                }
-            }
-        });
-        School school = grow(session.engine(), session.tool(), session.pings().getPingIndices().getFirst(), 33, 13, 1f)
-                .school();
-        session.engine().getSchoolProcessor().select(school);
-        session.engine().getIdGenerator().select(session.pings().getPingIndices().getFirst());
-        JComponent[] panels = new JComponent[2];
-        List<String> aspects = new ArrayList<>();
-        SwingUtilities.invokeAndWait(() -> {
-            panels[0] = modules.get("PromusSchoolDataModule").getPanels().getComponent();
-            panels[1] = modules.get("PromusSchoolAnalysisModule").getPanels().getComponent();
-            JComponent data = panels[0];
-            // The aspect tree (its root shown): its last node is the school's grow parameters.
-            JTree tree = find(data, JTree.class, JTree::isRootVisible);
-            for (int row = 0; row < tree.getRowCount(); row++) {
-                aspects.add(tree.getPathForRow(row).getLastPathComponent().toString());
-            }
-            tree.setSelectionRow(tree.getRowCount() - 1);
-        });
-        Thread.sleep(500);
-        int[] schools = new int[1];
-        boolean[] enabled = new boolean[2];
-        Path[] pngs = new Path[2];
-        SwingUtilities.invokeAndWait(() -> {
-            JComponent interpretation = panels[1];
-            schools[0] = find(interpretation, JTree.class, tree -> !tree.isRootVisible()).getRowCount();
-            enabled[0] = find(interpretation, JButton.class, b -> b.getText().equals("Store")).isEnabled();
-            enabled[1] = find(interpretation, JButton.class, b -> b.getText().equals("Delete")).isEnabled();
-            pngs[0] = drawPanel(session, "school-data.png", panels[0]);
-            pngs[1] = drawPanel(session, "interpretation.png", interpretation);
-        });
-        System.out.println("panels: aspects " + aspects + "; schools listed " + schools[0] + ", Store "
-                + (enabled[0] ? "enabled" : "disabled") + ", Delete " + (enabled[1] ? "enabled" : "disabled"));
-        return new Panels(pngs[0], pngs[1], aspects, schools[0], enabled[0], enabled[1]);
-    }
-
-    /** Lays the panel out at 700 by 450 pixels and draws it on OUT/views/NAME (on the event thread). */
-    private static Path drawPanel(Session session, String name, JComponent panel) {
-        panel.setSize(700, 450);
-        layOut(panel);
-        try {
-            return writePng(session, name, 700, 450, panel::printAll);
-        } catch (IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
-    }
-
-    private static void layOut(Component component) {
-        component.doLayout();
-        if (component instanceof Container container) {
-            for (Component child : container.getComponents()) {
-                layOut(child);
-            }
-        }
-    }
-
-    private static <T> T find(Component component, Class<T> type, Predicate<T> test) {
-        if (type.isInstance(component) && test.test(type.cast(component))) {
-            return type.cast(component);
-        }
-        if (component instanceof Container container) {
-            for (Component child : container.getComponents()) {
-                T found = find(child, type, test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** What the REST step got: each call's HTTP status and the report zip's entries. */
-    public record Served(int report, List<String> entries, int store, int regrow, int refused) {
-    }
-
-    /**
-     * REST: the host's REST server on 127.0.0.1 (a free port) serves the plug-in's resource under
-     * /rest/PROMUS/; POST tmp/database-store stores the schools, POST tmp/regrow-schools regrows each school (both in
-     * application/json), GET tmp/database-report gives the report zip (kept as OUT/rest/PromusDatabaseReport.zip),
-     * and a POST in text/plain is refused. Prints each status.
-     */
-    public static Served rest(Session session) throws Exception {
-        // The host's averaging unit: the hand-made pings hold no sailed distance, so an interval is a ping.
-        session.context().getAveraging().unit.setValue(no.torteno.korona.data.ping.PingMapping.PINGS);
-        RestServer server = new RestServer(0, session.context(), List.of(new PromusResourceService()));
-        try {
-            String base = "http://127.0.0.1:" + server.getPort() + "/rest/" + PromusFeature.featureName.getName() + "/";
-            HttpClient client = HttpClient.newHttpClient();
-            int store = post(client, base + "tmp/database-store", "application/json");
-            int regrow = post(client, base + "tmp/regrow-schools", "application/json");
-            int refused = post(client, base + "tmp/database-store", "text/plain");
-            Path zip = Files.createDirectories(session.outDir().resolve("rest")).resolve("PromusDatabaseReport.zip");
-            HttpResponse<Path> report = client.send(HttpRequest.newBuilder(URI.create(base + "tmp/database-report"))
-                    .GET().build(), HttpResponse.BodyHandlers.ofFile(zip));
-            System.out.println("REST GET tmp/database-report: " + report.statusCode() + ", " + zip);
-            List<String> entries = new ArrayList<>();
-            try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip))) {
-                for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
-                    entries.add(entry.getName());
-                }
-            }
-            System.out.println("report zip: " + entries);
-            return new Served(report.statusCode(), entries, store, regrow, refused);
-        } finally {
-            server.stop();
-        }
-    }
-
-    private static int post(HttpClient client, String url, String contentType) throws Exception {
-        int status = client.send(HttpRequest.newBuilder(URI.create(url)).header("Content-Type", contentType)
-                .POST(HttpRequest.BodyPublishers.ofString("{}")).build(), HttpResponse.BodyHandlers.discarding())
-                .statusCode();
-        System.out.println("REST POST " + url.substring(url.indexOf("/rest/")) + " (" + contentType + "): " + status);
-        return status;
-    }
     /** What the edit job left: the schools after each edit, and whether the stored group stayed. */
     public record Edited(int selected, int grouped, int ungrouped, int afterDelete, boolean ungroupRefused,
             boolean deleteRefused) {
@@ -647,6 +714,367 @@ public final class PromusPluginExample {
         }
     }
 
+    /** What the 3D views gave: the lit pixels of the ping and slice PNGs, the sample clicked at, the grow point picked. */
+    public record Views3d(int pingLit, int sliceLit, Vector3 clicked, Vector3 picked, int horizontalFan,
+            int verticalFan) {
+    }
+
+    /**
+     * 3D views (with a display, under Xvfb): the first ping selected, the PROMUS ping view (3D) and slice view made as
+     * the host makes the modules, kept as PNGs in OUT/views; then a click on the ping view at the sample in front of
+     * the ping's strongest one within the shown Sv range picks the grow point, the strongest sample near the ray, and
+     * hands it on as the engine's fan pair. Null without a display or a GL context.
+     */
+    public static Views3d views3d(Session session) throws Exception {
+        if (java.awt.GraphicsEnvironment.isHeadless()) {
+            System.out.println("no display: the 3D views are not drawn (run under xvfb-run)");
+            return null;
+        }
+        PromusEngine engine = session.engine();
+        Path views = Files.createDirectories(session.outDir().resolve("views"));
+        engine.getIdGenerator().select(session.pings().getPingIndices().getFirst());
+        OverlayContext<PromusPlugin> context = new OverlayContext<>(session.context(), session.plugin());
+        int pingLit = PrombePluginExample.capture(new PingView(session.plugin(), context),
+                views.resolve("promus-ping.png"));
+        int sliceLit = PrombePluginExample.capture(new SliceView(session.plugin(), context),
+                views.resolve("promus-slice.png"));
+
+        Ping ping = engine.getIdGenerator().getCurrent();
+        EchoConfiguration echo = ping.getSetup().getComponent(EchoConfiguration.class);
+        PingPoint strongest = strongestOfSecondColumn(ping, echo, engine.getTaskQueue().getColorScale().getRange());
+        ChannelData beam = ping.getChannel(strongest.channel());
+        Vector3 clicked = echo.getPosition(beam.getRangeAt(strongest.sampleIndex() - 1), strongest.channel());
+        // The pixel the clicked sample lies at, seen from the eye (looking along -z) with the canvas's field of view.
+        PromusViewer scene = session.context().getComponents().getAll(OverlayController.class).getLast().getView();
+        Vector3 eye = scene.getViewTransform().invert().transform(clicked);
+        SceneView.Camera camera = scene.getCamera();
+        if (camera.getWidth() == 0) {
+            System.out.println("no GL context: the ping view was not drawn, so it can't be clicked");
+            return null;
+        }
+        float halfHeight = (float) Math.tan(Math.toRadians(camera.getFieldOfView() / 2)) * -eye.z;
+        float x = camera.getWidth() * (0.5f + eye.x / halfHeight / 2 * camera.getHeight() / camera.getWidth());
+        float y = camera.getHeight() * (0.5f - eye.y / halfHeight / 2);
+        // As the grow step's seed, depths from -200 m: the picker's depths (as the grower's) come out negative below
+        // the transducer in the stand-in's geometry (the sonar's z downward, the world's up). Set back after the click.
+        float minDepth = session.tool().getGrowPoint().depth.minimum.getFloat();
+        session.tool().getGrowPoint().depth.minimum.setFloat(-200f);
+        SwingUtilities.invokeAndWait(() -> {
+            JComponent canvas = scene.getComponent();
+            canvas.dispatchEvent(new java.awt.event.MouseEvent(canvas, java.awt.event.MouseEvent.MOUSE_CLICKED,
+                    System.currentTimeMillis(), 0, Math.round(x), Math.round(y), 1, false,
+                    java.awt.event.MouseEvent.BUTTON1));
+        });
+        session.tool().getGrowPoint().depth.minimum.setFloat(minDepth);
+        ClippingController controller = session.context().getComponents().get(ClippingController.class);
+        Views3d result = new Views3d(pingLit, sliceLit, clicked, controller.getPoint(),
+                engine.getFanSelection().getHorizontalFan(), engine.getFanSelection().getVerticalFan());
+        System.out.println(String.format(Locale.ROOT, "3D views: ping %d, slice %d lit pixels; a click at %s "
+                + "(channel %d, sample %d) picked %s: fans %d, %d", pingLit, sliceLit, clicked, strongest.channel(),
+                strongest.sampleIndex() - 1, result.picked(), result.horizontalFan(), result.verticalFan()));
+        return result;
+    }
+
+    /**
+     * What the panels step drew: the PNGs, the aspect tree's rows, the schools the interpretation pane lists and
+     * whether its Store and Delete buttons are enabled.
+     */
+    public record Panels(Path schoolData, Path interpretation, List<String> aspects, List<String> schools,
+            boolean store, boolean delete) {
+    }
+
+    /**
+     * Panels: the school data module (its aspect tree, the selected school's grow parameters shown) and the
+     * interpretation module (the schools, the selected school's summary, Store and Delete), made from the plug-in's
+     * registrations as the host makes them before a school grows; then a school grows from the seed, is selected,
+     * and both panels are drawn on OUT/views/school-data.png and interpretation.png.
+     */
+    public static Panels panels(Session session) throws Exception {
+        // The host's averaging unit: the hand-made pings hold no sailed distance, so an interval is a ping.
+        session.context().getAveraging().unit.setValue(no.torteno.korona.data.ping.PingMapping.PINGS);
+        OverlayRegistry registry = new OverlayRegistry();
+        session.plugin().registerOverlays(registry);
+        Map<String, PanelModule> modules = new LinkedHashMap<>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (OverlayRegistry.Module module : registry.getModules()) {
+                String name = module.name().getName();
+                if (name.equals("PromusSchoolDataModule") || name.equals("PromusSchoolAnalysisModule")) {
+                    PanelModule made = (PanelModule) module.factory().apply(
+                            new OverlayContext<>(session.context(), session.plugin()));
+                    made.install(new ListenerRegistry());
+                    made.getPanels().getComponent();
+                    modules.put(name, made);
+                }
+            }
+        });
+        School school = grow(session.engine(), session.tool(), session.pings().getPingIndices().getFirst(), 33, 13, 1f)
+                .school();
+        // Selected again once grown, as a click on it does: the pane shows the grown school's summary.
+        session.engine().getSchoolProcessor().select((School) null);
+        session.engine().getSchoolProcessor().select(school);
+        session.engine().getIdGenerator().select(session.pings().getPingIndices().getFirst());
+        JComponent[] panels = new JComponent[2];
+        List<String> aspects = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            panels[0] = modules.get("PromusSchoolDataModule").getPanels().getComponent();
+            panels[1] = modules.get("PromusSchoolAnalysisModule").getPanels().getComponent();
+            JComponent data = panels[0];
+            // The aspect tree (its root shown): its last node is the school's grow parameters.
+            JTree tree = find(data, JTree.class, JTree::isRootVisible);
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                aspects.add(tree.getPathForRow(row).getLastPathComponent().toString());
+            }
+            tree.setSelectionRow(tree.getRowCount() - 1);
+        });
+        Thread.sleep(500);
+        List<String> schools = new ArrayList<>();
+        boolean[] enabled = new boolean[2];
+        Path[] pngs = new Path[2];
+        SwingUtilities.invokeAndWait(() -> {
+            JComponent interpretation = panels[1];
+            // The school tree (its root hidden): each row's label as its cell shows it.
+            JTree tree = find(interpretation, JTree.class, t -> !t.isRootVisible());
+            for (int row = 0; row < tree.getRowCount(); row++) {
+                schools.add(find(tree.getCellRenderer().getTreeCellRendererComponent(tree,
+                        tree.getPathForRow(row).getLastPathComponent(), false, false, true, row, false),
+                        JLabel.class, label -> true).getText());
+            }
+            enabled[0] = find(interpretation, JButton.class, b -> b.getText().equals("Store")).isEnabled();
+            enabled[1] = find(interpretation, JButton.class, b -> b.getText().equals("Delete")).isEnabled();
+            pngs[0] = drawPanel(session, "school-data.png", panels[0]);
+            pngs[1] = drawPanel(session, "interpretation.png", interpretation);
+        });
+        System.out.println("panels: aspects " + aspects + "; schools listed " + schools + ", Store "
+                + (enabled[0] ? "enabled" : "disabled") + ", Delete " + (enabled[1] ? "enabled" : "disabled"));
+        return new Panels(pngs[0], pngs[1], aspects, schools, enabled[0], enabled[1]);
+    }
+
+    /**
+     * Lays the panel out at 700 by 450 pixels and draws it on OUT/views/NAME (on the event thread); with a display, in
+     * a window made displayable but not shown, as the tree lays its cells out only then.
+     */
+    private static Path drawPanel(Session session, String name, JComponent panel) {
+        JFrame frame = java.awt.GraphicsEnvironment.isHeadless() ? null : new JFrame(name);
+        if (frame != null) {
+            frame.add(panel);
+            frame.pack();
+        }
+        panel.setSize(700, 450);
+        layOut(panel);
+        try {
+            return writePng(session, name, 700, 450, panel::printAll);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        } finally {
+            if (frame != null) {
+                frame.dispose();
+            }
+        }
+    }
+
+    private static void layOut(Component component) {
+        component.doLayout();
+        if (component instanceof Container container) {
+            for (Component child : container.getComponents()) {
+                layOut(child);
+            }
+        }
+    }
+
+    private static <T> T find(Component component, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(component) && test.test(type.cast(component))) {
+            return type.cast(component);
+        }
+        if (component instanceof Container container) {
+            for (Component child : container.getComponents()) {
+                T found = find(child, type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What the REST step got: each call's HTTP status and the report zip's entries. */
+    public record Served(int report, List<String> entries, int store, int regrow, int refused) {
+    }
+
+    /**
+     * REST: the host's REST server on 127.0.0.1 (a free port) serves the plug-in's resource under
+     * /rest/PROMUS/; POST tmp/database-store stores the schools, POST tmp/regrow-schools regrows each school (both in
+     * application/json), GET tmp/database-report gives the report zip (kept as OUT/rest/PromusDatabaseReport.zip),
+     * and a POST in text/plain is refused. Prints each status.
+     */
+    public static Served rest(Session session) throws Exception {
+        // The host's averaging unit: the hand-made pings hold no sailed distance, so an interval is a ping.
+        session.context().getAveraging().unit.setValue(no.torteno.korona.data.ping.PingMapping.PINGS);
+        RestServer server = new RestServer(0, session.context(), List.of(new PromusResourceService()));
+        try {
+            String base = "http://127.0.0.1:" + server.getPort() + "/rest/" + PromusFeature.featureName.getName() + "/";
+            HttpClient client = HttpClient.newHttpClient();
+            int store = post(client, base + "tmp/database-store", "application/json");
+            int regrow = post(client, base + "tmp/regrow-schools", "application/json");
+            int refused = post(client, base + "tmp/database-store", "text/plain");
+            Path zip = Files.createDirectories(session.outDir().resolve("rest")).resolve("PromusDatabaseReport.zip");
+            HttpResponse<Path> report = client.send(HttpRequest.newBuilder(URI.create(base + "tmp/database-report"))
+                    .GET().build(), HttpResponse.BodyHandlers.ofFile(zip));
+            System.out.println("REST GET tmp/database-report: " + report.statusCode() + ", " + zip);
+            List<String> entries = new ArrayList<>();
+            try (ZipInputStream in = new ZipInputStream(Files.newInputStream(zip))) {
+                for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                    entries.add(entry.getName());
+                }
+            }
+            System.out.println("report zip: " + entries);
+            return new Served(report.statusCode(), entries, store, regrow, refused);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static int post(HttpClient client, String url, String contentType) throws Exception {
+        int status = client.send(HttpRequest.newBuilder(URI.create(url)).header("Content-Type", contentType)
+                .POST(HttpRequest.BodyPublishers.ofString("{}")).build(), HttpResponse.BodyHandlers.discarding())
+                .statusCode();
+        System.out.println("REST POST " + url.substring(url.indexOf("/rest/")) + " (" + contentType + "): " + status);
+        return status;
+    }
+
+    /**
+     * The sample with the highest Sv (dB) within the shown Sv range of the ping's beams in the second column: the
+     * grow point's horizontal fans (from 1) are held against columns counted from 0, so the first column is not picked.
+     */
+    public static PingPoint strongestOfSecondColumn(Ping ping, EchoConfiguration echo,
+            no.torteno.tools.range.FloatInterval svRange) {
+        PingPoint best = null;
+        float bestSv = Float.NEGATIVE_INFINITY;
+        for (ChannelData channel : ping.getRecords()) {
+            float[] sv = channel.getDecibelValues();
+            for (int i = 0; i < sv.length && echo.columnOf(channel.getChannel()) == 1; i++) {
+                if (sv[i] > bestSv && svRange.containsClosed(sv[i])) {
+                    bestSv = sv[i];
+                    best = new PingPoint(channel.getChannel(), i);
+                }
+            }
+        }
+        return best;
+    }
+
+    /** What the numerical view showed for the selected ping and fan pair, and for a ping without the sonar's CON1. */
+    public record Numerical(String text, String json, String withoutConfiguration) {
+    }
+
+    /**
+     * Numerical view: the first ping selected and the fan pair of the hand-made school's seed (beam index 33); the
+     * view, made as the host makes the module, shows the file, transducer and channel, kept as text and JSON in
+     * OUT/views; the last ping, without the sonar's configuration (its set-up taken away meanwhile), shows its notice.
+     */
+    public static Numerical numericalView(Session session) throws Exception {
+        PromusEngine engine = session.engine();
+        Path views = Files.createDirectories(session.outDir().resolve("views"));
+        PingIndex first = session.pings().getPingIndices().getFirst();
+        EchoConfiguration echo = session.pings().getPing(first).getSetup().getComponent(EchoConfiguration.class);
+        engine.getIdGenerator().select(first);
+        engine.getFanSelection().setHorizontalFan(echo.columnOf(33));
+        engine.getFanSelection().setVerticalFan(echo.rowOf(33));
+        no.torteno.promus.lsss.browser.numeric.NumericalView view = new no.torteno.promus.lsss.browser.numeric
+                .NumericalView(session.plugin(), new OverlayContext<>(session.context(), session.plugin()));
+        PrombePluginExample.show(view);
+        SwingUtilities.invokeAndWait(() -> { });
+        String text = view.getInfo();
+        String json = view.getPojoData().toJson();
+        Files.writeString(views.resolve("numerical.txt"), text);
+        Files.writeString(views.resolve("numerical.json"), json);
+        PingIndex last = session.pings().getPingIndices().getLast();
+        Ping ping = session.pings().getPing(last);
+        Setup setup = ping.getSetup();
+        ping.setSetup(null);
+        try {
+            engine.getIdGenerator().select(last);
+            SwingUtilities.invokeAndWait(() -> { });
+            String without = view.getInfo();
+            System.out.println("numerical view:\n" + text + "\n" + json + "\nwithout the CON1: " + without);
+            return new Numerical(text, json, without);
+        } finally {
+            ping.setSetup(setup);
+            engine.getIdGenerator().select(first);
+        }
+    }
+
+    /** What the colour bar's tooltip gave at the pixel row of an Sv value. */
+    public record ColourBar(float sv, String tooltip) {
+    }
+
+    /**
+     * Colour bar: the Sv histogram of the first ping in 1 dB bins with the alpha curve of the transfer function, the
+     * module made as the host makes it (beside the PROMUS ping view, which its axis state goes to), painted into
+     * OUT/views/promus-colorbar.png (a pixel row per 0.1 dB); the pointer over the row of the hand-made school's
+     * Sv (-45 dB) gives Sv, alpha and count as its tooltip.
+     */
+    public static ColourBar colourBar(Session session) throws Exception {
+        PromusEngine engine = session.engine();
+        Path views = Files.createDirectories(session.outDir().resolve("views"));
+        engine.getIdGenerator().select(session.pings().getPingIndices().getFirst());
+        OverlayContext<PromusPlugin> context = new OverlayContext<>(session.context(), session.plugin());
+        if (session.context().getViews().find(no.torteno.promus.lsss.browser.clipping.ClippingView.class) == null) {
+            new PingView(session.plugin(), context);
+        }
+        no.torteno.promus.lsss.browser.histogram.HistogramView colourBar =
+                new no.torteno.promus.lsss.browser.histogram.HistogramView(session.plugin(), context);
+        PrombePluginExample.show(colourBar);
+        no.torteno.tools.range.FloatInterval range = engine.getTaskQueue().getColorScale().getRange();
+        float sv = -45f;
+        int height = Math.round((range.hi - range.lo) * 10) + 1;
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(100, height,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        String[] tooltip = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            JComponent plot = colourBar.getPanels().getComponent();
+            plot.setSize(image.getWidth(), image.getHeight());
+            java.awt.Graphics2D g = image.createGraphics();
+            g.setColor(java.awt.Color.WHITE);
+            g.fillRect(0, 0, image.getWidth(), image.getHeight());
+            g.setClip(0, 0, image.getWidth(), image.getHeight());
+            plot.paint(g);
+            g.dispose();
+            plot.dispatchEvent(new java.awt.event.MouseEvent(plot, java.awt.event.MouseEvent.MOUSE_MOVED,
+                    System.currentTimeMillis(), 0, 50, Math.round((range.hi - sv) * 10), 0, false));
+            tooltip[0] = plot.getToolTipText();
+        });
+        javax.imageio.ImageIO.write(image, "png", views.resolve("promus-colorbar.png").toFile());
+        System.out.println("colour bar at " + sv + " dB: " + tooltip[0]);
+        return new ColourBar(sv, tooltip[0]);
+    }
+
+    /**
+     * The raw-file configuration the engine's reader attaches to the pings of a file (the text files carry none): the
+     * file's name, its first ping's time and a transducer per beam of the CON1: its frequency, its beam widths the
+     * CON1's angle steps between neighbouring columns and rows, its equivalent beam angle the solid angle so wide
+     * (dB re 1 sr), its gain the CON1's calibration gain.
+     */
+    static no.torteno.korona.data.ping.items.configuration.RawFileConfiguration rawFile(Path pingText,
+            List<Object> components) throws java.io.IOException {
+        EchoConfiguration echo = (EchoConfiguration) components.stream().filter(EchoConfiguration.class::isInstance)
+                .findFirst().orElseThrow();
+        float[] horizontal = echo.getData().horizontalAngles;
+        float[] vertical = echo.getData().verticalAngles;
+        float gain = Float.parseFloat(echo.getCalibration().getParameters().getOrDefault("Gain", "0"));
+        List<no.torteno.korona.data.ping.items.configuration.RawFileTransducer> transducers = new ArrayList<>();
+        for (int beam = 1; beam <= echo.getSampleCount(); beam++) {
+            int column = echo.columnOf(beam);
+            int row = echo.rowOf(beam);
+            float across = Math.abs(horizontal[echo.toIndex(column == 0 ? 1 : column - 1, row) - 1] - horizontal[beam - 1]);
+            float along = Math.abs(vertical[echo.toIndex(column, row == 0 ? 1 : row - 1) - 1] - vertical[beam - 1]);
+            float solidAngle = (float) (Math.toRadians(across) * Math.toRadians(along));
+            transducers.add(new no.torteno.korona.data.ping.items.configuration.RawFileTransducer("Beam " + beam,
+                    echo.getBeamArrays().frequencies[beam - 1], across, along,
+                    (float) (10 * Math.log10(solidAngle)), gain, 0f));
+        }
+        return new no.torteno.korona.data.ping.items.configuration.RawFileConfiguration(
+                pingText.getFileName().toString(), PingTextReader.read(pingText).getFirst().getTime(), transducers);
+    }
+
     /**
      * Grow all: schools grown from the ranked seeds of every ping (the seeds whose grown masks score highest first;
      * a seed inside a school grown before is skipped), through the plug-in's grower with the grow tool's parameters
@@ -733,8 +1161,11 @@ public final class PromusPluginExample {
             session.saveOrUpdate(platform);
             session.saveOrUpdate(survey);
             // The host's acoustic categories (a school's interpretation picks one).
-            session.saveOrUpdate(new no.torteno.lsss.database.tables.hibernate.AcousticCategory(
-                    new no.torteno.lsss.database.tables.hibernate.AcousticCategoryPK(NATION, PLATFORM, 12), "Herring"));
+            no.torteno.lsss.database.tables.hibernate.AcousticCategory herring = new no.torteno.lsss.database.tables
+                    .hibernate.AcousticCategory(new no.torteno.lsss.database.tables.hibernate.AcousticCategoryPK(NATION,
+                    PLATFORM, 12), "Herring");
+            herring.setEnglishInitials("HER");
+            session.saveOrUpdate(herring);
         });
         return survey;
     }

@@ -134,7 +134,7 @@ final class PingPointPicker extends MouseAdapter {
             int slice = ping.rowOf(beam) + 1;
             if (slice < verticalFrom || slice > verticalTo) continue;
 
-            var values = sample.getValues();
+            var values = sample.getDecibelValues();
             for (int i = 0; i < sample.getSampleCount(); i++) {
 
                 float range = sample.getRangeAt(i);
@@ -148,7 +148,7 @@ final class PingPointPicker extends MouseAdapter {
                 // Written as !(distance < max) so a NaN distance is also rejected.
                 if (!(distance < maxDistance)) continue;
 
-                // Selection is based on the raw sample values
+                // Selection is based on the samples' Sv (dB), as the shown Sv range
                 float targetValue = values[i];
                 if (!rangeLimits.containsClosed(targetValue)) continue;
 

@@ -34,7 +34,7 @@ public class DataContext {
 
     /**
      * What the pings of a data source tell: its channels (numbered from 1, each with its id and frequency) and the
-     * acoustic categories of their samples, in index order.
+     * acoustic categories of their samples, in index order; with the first ping's set-up components.
      */
     public static DataContext of(List<Ping> pings) {
         TreeMap<Integer, Channel> channels = new TreeMap<>();
@@ -49,7 +49,10 @@ public class DataContext {
                 }
             }
         }
-        return new DataContext(new Setup(List.copyOf(channels.values())),
+        // The components of the set-up the first ping was recorded with (such as the sonar's configuration) stay.
+        Setup recorded = pings.isEmpty() ? null : pings.getFirst().getSetup();
+        return new DataContext(new Setup(List.copyOf(channels.values()),
+                recorded == null ? List.of() : recorded.getComponents()),
                 categories.stream().sorted(Comparator.comparingInt(Category::getIndex)).toList());
     }
 
