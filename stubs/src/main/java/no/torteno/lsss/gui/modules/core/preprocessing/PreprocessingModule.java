@@ -143,7 +143,7 @@ public class PreprocessingModule {
         }
 
         /**
-         * The host's run of the engine: the chain of the first setup file of the definitions found (its
+         * The host's run of the engine: the chain of the first module setup (.cds) of the definitions found (its
          * {@code module} elements in order, each naming its class; an attribute sets the module's parameter of that
          * name) runs over each ping file the data page lists in its first folder (raw), and its pings are written
          * under the file's name into the second (processed). Returns the files written; none without a chain or
@@ -151,8 +151,8 @@ public class PreprocessingModule {
          */
         public List<Path> run() {
             List<Path> written = new ArrayList<>();
-            Path setup = definitions.stream().map(d -> files.find(d.getSetupName())).filter(f -> f != null)
-                    .findFirst().orElse(null);
+            Path setup = definitions.stream().map(d -> files.find(d.getSetupName()))
+                    .filter(f -> f != null && f.toString().endsWith(".cds")).findFirst().orElse(null);
             List<DirectorySetting> folders = settings instanceof FileSettings page ? page.getDirectoryParameters()
                     : List.of();
             if (setup == null || folders.size() < 2 || folders.get(1).getValue().isEmpty()) {
