@@ -146,10 +146,7 @@ public final class PromusPluginExample {
         Session session = open(out, con1, pingText);
         List<Grown> grown = growSeed(session);
         saveWorkFiles(session);
-        echogramOverlays(session);
         views3d(session);
-        mapOverlays(session);
-        phantom(session, con1.resolveSibling("transducer.xml"));
         panels(session);
         rest(session);
         preprocess(session);
@@ -158,6 +155,10 @@ public final class PromusPluginExample {
         storeRange(session);
         reports(session, con1.resolveSibling("report-settings.json"));
         exportSchools(session);
+        // The overlays after the store: the database marker and the stored masking show what it stored.
+        echogramOverlays(session);
+        mapOverlays(session);
+        phantom(session, con1.resolveSibling("transducer.xml"));
         deleteRange(session);
         storeOutside(session);
         edit(session);
@@ -784,7 +785,7 @@ public final class PromusPluginExample {
     }
 
     /**
-     * Panels: the school data module (its aspect tree, the selected school's grow parameters shown) and the
+     * Panels: the school data module (its aspect tree, the selected school's Sv distribution shown) and the
      * interpretation module (the schools, the selected school's summary, Store and Delete), made from the plug-in's
      * registrations as the host makes them before a school grows; then a school grows from the seed, is selected,
      * and both panels are drawn on OUT/views/school-data.png and interpretation.png.
@@ -819,12 +820,12 @@ public final class PromusPluginExample {
             panels[0] = modules.get("PromusSchoolDataModule").getPanels().getComponent();
             panels[1] = modules.get("PromusSchoolAnalysisModule").getPanels().getComponent();
             JComponent data = panels[0];
-            // The aspect tree (its root shown): its last node is the school's grow parameters.
+            // The aspect tree (its root shown); the Sv distribution over all the school's pings is shown.
             JTree tree = find(data, JTree.class, JTree::isRootVisible);
             for (int row = 0; row < tree.getRowCount(); row++) {
                 aspects.add(tree.getPathForRow(row).getLastPathComponent().toString());
             }
-            tree.setSelectionRow(tree.getRowCount() - 1);
+            tree.setSelectionRow(aspects.indexOf("Distribution"));
         });
         Thread.sleep(500);
         List<String> schools = new ArrayList<>();

@@ -55,6 +55,7 @@ import no.torteno.tools.event.EventSource;
 import no.torteno.tools.logging.Log;
 import no.torteno.tools.param.Unit;
 import no.torteno.tools.selection.SelectionMode;
+import no.torteno.tools.time.NtTime;
 
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -79,7 +80,7 @@ public class GrowthSession {
      * initial sort criterion.
      */
     public static final GrowthCriterion SPECIAL_CRITERION = new GrowthCriterion("Time", Unit.NONE,
-            School::getStartTime, school -> DEFAULT_FILTER.format(Instant.ofEpochMilli(school.getStartTime())), "");
+            School::getStartTime, school -> DEFAULT_FILTER.format(Instant.ofEpochMilli(NtTime.toMillis(school.getStartTime()))), "");
     public static final GrowthCriterion DEFAULT_CRITERION = SPECIAL_CRITERION;
     public static final GrowthCriterion SECONDARY_CRITERION = new GrowthCriterion("Avg Sv", Unit.DECIBELS,
             School::getIntensity, school -> format("%.2f", school.getIntensity()), Unit.DECIBELS.getSymbol());

@@ -27,9 +27,9 @@ class SchoolPanelsTest {
         assertEquals(List.of("School", "All pings", "Morphology", "Nuclei", "Holes", "Distribution", "Movement",
                 "Per ping", "Morphology", "Position", "Distribution", "Semivariance", "Nuclei", "Holes",
                 "Grow parameters"), panels.aspects());
-        // The grown school is listed; its pings are not stored yet, so Store is enabled and Delete (nothing stored)
-        // is not.
-        assertEquals(1, panels.schools());
+        // The grown school is listed (number, first ping, start time); its pings are not stored yet, so Store is
+        // enabled and Delete (nothing stored) is not.
+        assertEquals(List.of("1 2024-05-01T10:00:00Z 2024-05-01 10:00:00"), panels.schools());
         assertTrue(panels.store());
         assertFalse(panels.delete());
         assertTrue(Files.size(panels.schoolData()) > 0 && Files.size(panels.interpretation()) > 0);
