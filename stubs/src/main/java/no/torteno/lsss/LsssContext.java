@@ -98,6 +98,7 @@ public class LsssContext {
 
     public void setInteractive(boolean interactive) {
         this.interactive = interactive;
+        no.torteno.tools.ui.BusyDialog.setShowDialogs(interactive);
     }
 
     /** The messages shown so far, oldest first. */

@@ -39,6 +39,7 @@ public class BusyDialog {
     private final Supplier<@Nullable Component> ownerSupplier;
     private final Supplier<?> messageSupplier;
     private final CancelToken cancelToken = new CancelToken();
+    private static volatile boolean showDialogs = true;
 
     private boolean modal = true;
     private boolean disposeOnFinish = true;
@@ -81,6 +82,14 @@ public class BusyDialog {
     public BusyDialog(Supplier<Component> ownerSupplier, Supplier<Component> messageSupplier) {
         this.ownerSupplier = ownerSupplier;
         this.messageSupplier = messageSupplier;
+    }
+
+    /**
+     * Whether a task that takes longer than the timeout shows its dialog; a host run without asking (in batch) sets
+     * false: the task runs and the caller waits for it all the same.
+     */
+    public static void setShowDialogs(boolean show) {
+        showDialogs = show;
     }
 
     /** Set whether to run the dialog in a blocking way. Defaults to true. */
@@ -180,6 +189,9 @@ public class BusyDialog {
     }
 
     private void showCancelDialog(boolean showButton) {
+        if (!showDialogs) {
+            return;
+        }
         JButton cancelButton = new JButton(cancelText);   // Access from the two listeners below.
         cancelButton.addActionListener(e -> {
             // Releases awaitResult without waiting for the task. Disabling the button prevents a
