@@ -116,12 +116,14 @@ public final class PingView extends PanelModule implements PromusRange, Clipping
     }
 
     /**
-     * Shows the selected ping; nothing changes while none is selected or the display is not made.
+     * Shows the selected ping; nothing changes while none is selected, it is not PROMUS data (holds no sonar
+     * configuration) or the display is not made.
      */
     void refresh() {
         PingIndex index = engine.getIdGenerator().getCurrentValue();
         Ping ping = index == null ? null : engine.getSchoolRegistry().getCalendar().getPing(index);
-        if (display == null || ping == null) {
+        if (display == null || ping == null || ping.getSetup() == null
+                || ping.getSetup().getComponent(no.torteno.promus.echo.EchoConfiguration.class) == null) {
             return;
         }
         container.setCurrentFile(Path.of(""), DataContext.of(List.of(ping)));
