@@ -31,6 +31,7 @@ import java.awt.Container;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JToggleButton;
 import javax.swing.JTree;
 import no.torteno.lsss.gui.PanelModule;
 import no.torteno.lsss.server.RestServer;
@@ -787,8 +788,9 @@ public final class PromusPluginExample {
     /**
      * Panels: the school data module (its aspect tree, the selected school's Sv distribution shown) and the
      * interpretation module (the schools, the selected school's summary, Store and Delete), made from the plug-in's
-     * registrations as the host makes them before a school grows; then a school grows from the seed, is selected,
-     * and both panels are drawn on OUT/views/school-data.png and interpretation.png.
+     * registrations as the host makes them before a school grows; then a school grows from the seed, is selected and
+     * given Herring by the pane's category button, and both panels are drawn on OUT/views/school-data.png and
+     * interpretation.png.
      */
     public static Panels panels(Session session) throws Exception {
         // The host's averaging unit: the hand-made pings hold no sailed distance, so an interval is a ping.
@@ -833,6 +835,8 @@ public final class PromusPluginExample {
         Path[] pngs = new Path[2];
         SwingUtilities.invokeAndWait(() -> {
             JComponent interpretation = panels[1];
+            // The school interpreted as a user does: the one category button pressed (Herring) gives it that category.
+            find(interpretation, JToggleButton.class, b -> b.getText().equals("Herring")).doClick();
             // The school tree (its root hidden): each row's label as its cell shows it.
             JTree tree = find(interpretation, JTree.class, t -> !t.isRootVisible());
             for (int row = 0; row < tree.getRowCount(); row++) {

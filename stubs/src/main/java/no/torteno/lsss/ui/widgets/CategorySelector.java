@@ -39,8 +39,8 @@ public class CategorySelector {
         return selectionChanged;
     }
 
-    /** Reads the categories again. */
-    public void update() {
+    /** Reads the categories again (grow tasks ask too, from their threads: one at a time). */
+    public synchronized void update() {
         List<AcousticCategory> categories = session.getDatabase() == null ? List.of()
                 : session.getDatabase().getSessionRunner().query(s -> s
                         .createQuery("from " + AcousticCategory.class.getName(), AcousticCategory.class).list());
@@ -55,7 +55,7 @@ public class CategorySelector {
         component.revalidate();
     }
 
-    public void setActive(boolean active) {
+    public synchronized void setActive(boolean active) {
         buttons.values().forEach(b -> b.setEnabled(active));
     }
 
