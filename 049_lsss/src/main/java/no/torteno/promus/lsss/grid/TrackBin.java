@@ -18,9 +18,14 @@ final class TrackBin extends Bin {
    TrackBin() {
    }
 
+   /**
+    * A tracker grid's columns are filled with observed bins ({@link Column#addSegments}), so its cache holds their
+    * records: the ping, frequency, angle and fill statistics after the common fields are skipped here.
+    */
    TrackBin( DataInputStream dis ) {
       try {
          read( dis );
+         dis.skipNBytes( (long) dis.readInt() * Long.BYTES + 5L * Float.BYTES );
       } catch ( IOException e ) {
          throw new UncheckedIOException( e );
       }
@@ -86,5 +91,12 @@ final class TrackBin extends Bin {
    @Override
    public void write( DataOutputStream dos ) throws IOException {
       writeCommon( dos );
+      // an observed bin's record with no pings (see the reading constructor)
+      dos.writeInt( 0 );
+      dos.writeFloat( getMinFrequency() );
+      dos.writeFloat( getMaxFrequency() );
+      dos.writeFloat( 0f );
+      dos.writeFloat( 0f );
+      dos.writeFloat( 1f );
    }
 }
