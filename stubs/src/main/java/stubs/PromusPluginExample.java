@@ -4,6 +4,7 @@ package stubs;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -28,6 +29,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.awt.Component;
 import java.awt.Container;
+import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -417,7 +419,7 @@ public final class PromusPluginExample {
      * Echogram overlays: the host's echogram with the plug-in's overlays (data and database markers, grid, selected
      * ping, school marker), each made from its registration as the host does, on OUT/views/echogram-overlays.png.
      */
-    public static Drawn echogramOverlays(Session session) throws IOException, InterruptedException {
+    public static Drawn echogramOverlays(Session session) throws Exception {
         awaitRendered(session);
         OverlayRegistry registry = new OverlayRegistry();
         session.plugin().registerOverlays(registry);
@@ -428,8 +430,34 @@ public final class PromusPluginExample {
             layers.add((EchogramLayer) overlay.factory().apply(overlayContext, view));
             layers.getLast().install(new ListenerRegistry());
         }
-        return new Drawn(writePng(session, "echogram-overlays.png", view.getWidth(), view.getHeight(),
-                g -> layers.forEach(layer -> layer.paint(g))), layers);
+        // The grid to be stored shows while the mouse is over the Store button of the interpretation module (averaged
+        // by ping: the hand-made pings hold no sailed distance).
+        session.context().getAveraging().unit.setValue(no.torteno.korona.data.ping.PingMapping.PINGS);
+        AbstractButton[] store = new AbstractButton[1];
+        SwingUtilities.invokeAndWait(() -> {
+            PanelModule interpretation = (PanelModule) registry.getModules().stream()
+                    .filter(m -> m.name().getName().equals("PromusSchoolAnalysisModule")).findFirst().orElseThrow()
+                    .factory().apply(overlayContext);
+            interpretation.install(new ListenerRegistry());
+            store[0] = find(interpretation.getPanels().getComponent(), AbstractButton.class,
+                    b -> "Store".equals(b.getText()));
+            hover(store[0], MouseEvent.MOUSE_ENTERED);
+        });
+        Path png = writePng(session, "echogram-overlays.png", view.getWidth(), view.getHeight(),
+                g -> layers.forEach(layer -> layer.paint(g)));
+        SwingUtilities.invokeAndWait(() -> hover(store[0], MouseEvent.MOUSE_EXITED));
+        return new Drawn(png, layers);
+    }
+
+    private static void hover(AbstractButton button, int id) {
+        for (MouseListener listener : button.getMouseListeners()) {
+            MouseEvent event = new MouseEvent(button, id, 0, 0, 1, 1, 0, false);
+            if (id == MouseEvent.MOUSE_ENTERED) {
+                listener.mouseEntered(event);
+            } else {
+                listener.mouseExited(event);
+            }
+        }
     }
 
     /** What the map overlay step drew, and the ping a click near the last ping's position selected. */
@@ -724,8 +752,8 @@ public final class PromusPluginExample {
     /**
      * 3D views (with a display, under Xvfb): the first ping selected, the PROMUS ping view (3D) and slice view made as
      * the host makes the modules, kept as PNGs in OUT/views; then a click on the ping view at the sample in front of
-     * the ping's strongest one within the shown Sv range picks the grow point, the strongest sample near the ray, and
-     * hands it on as the engine's fan pair. Null without a display or a GL context.
+     * the strongest one of the second column within the shown Sv range picks the grow point, the strongest sample
+     * near the ray, and hands it on as the engine's fan pair. Null without a display or a GL context.
      */
     public static Views3d views3d(Session session) throws Exception {
         if (java.awt.GraphicsEnvironment.isHeadless()) {
