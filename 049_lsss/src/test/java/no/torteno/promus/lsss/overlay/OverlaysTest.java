@@ -23,7 +23,7 @@ import stubs.PromusPluginExample.Session;
 class OverlaysTest {
 
     @Test
-    void overlaysDrawTheSelectedPingAndTheSchoolAndAMapClickSelectsTheNearestPing(@TempDir Path dir)
+    void overlaysDrawTheSelectedPingGridAndSchoolAndAMapClickSelectsTheNearestPing(@TempDir Path dir)
             throws Exception {
         Session session = PromusPluginExample.open(dir, Path.of("stubs/data/promus/con1.xml"),
                 Path.of("stubs/data/promus/pings.txt"));
@@ -31,10 +31,12 @@ class OverlaysTest {
         PingIndex first = session.pings().getPingIndices().getFirst();
         assertEquals(first, session.engine().getIdGenerator().getCurrentValue());
 
-        // The selected (first) ping is a blue line at the echogram's left edge, the PROMUS data a strip at its bottom.
+        // The selected (first) ping is a blue line at the echogram's left edge, the PROMUS data a strip at its bottom;
+        // the grid to be stored (while the mouse is over Store) a line between the intervals of a ping each.
         BufferedImage echogram = ImageIO.read(PromusPluginExample.echogramOverlays(session).png().toFile());
         assertEquals(0x0000ff, echogram.getRGB(1, 150) & 0xffffff);
-        assertEquals(0x0000ff, echogram.getRGB(400, echogram.getHeight() - 1) & 0xffffff);
+        assertEquals(0x0000ff, echogram.getRGB(200, echogram.getHeight() - 3) & 0xffffff);
+        assertEquals(0x000000, echogram.getRGB(400, 150) & 0xffffff);
 
         // The grown school, the current one, is outlined in red on the map.
         PromusPluginExample.Mapped map = PromusPluginExample.mapOverlays(session);

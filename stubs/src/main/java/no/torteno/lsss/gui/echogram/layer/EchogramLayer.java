@@ -41,6 +41,8 @@ public abstract class EchogramLayer {
         this.context = context;
         this.view = view;
         context.getLsssContext().getLayers().add(this);
+        // A host component too: plug-ins hand their overlays state through the components of their type.
+        context.getLsssContext().getComponents().register(this);
     }
 
     /** Every overlay layer the host has made. */
