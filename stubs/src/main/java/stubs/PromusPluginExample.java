@@ -693,12 +693,14 @@ public final class PromusPluginExample {
         System.out.println("edit: selected " + selected + ", grouped " + grouped + ", ungrouped " + ungrouped
                 + ", after delete " + afterDelete);
 
-        // Fan 18's part again, both grouped and stored as the store button does.
+        // Fan 18's part again, both grouped and stored as the store button does (after the delete button, as a range
+        // an earlier step stored is not stored again).
         growFan18(session);
         schools.select(schools.getSchools());
         tool.mergeSelected();
         awaitSchools(schools, 1);
         School group = schools.getCurrentSchool();
+        deleteRange(session);
         storeRange(session);
         // The user selects the stored group again, then asks to ungroup it and to delete it.
         schools.select((School) null);
