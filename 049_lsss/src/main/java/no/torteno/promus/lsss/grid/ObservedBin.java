@@ -86,6 +86,8 @@ public final class ObservedBin extends Bin {
    public ObservedBin( int layerIndex, float scale ) {
       this.layerIndex = layerIndex;
       this.scale = scale;
+      // whole until told otherwise, as a stored bin without a fill fraction reads (nothing sets it yet)
+      fillFraction = 1.0f;
    }
 
    @Override
