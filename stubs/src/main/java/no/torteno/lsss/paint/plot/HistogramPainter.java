@@ -1,5 +1,5 @@
 // Stand-in for the desktop host's histogram of a colour bar: the selected ping's Sv values in 1 dB bins, drawn over
-// the colour scale with the transfer function's opacity.
+// the colour scale with the transfer function's opacity, and that opacity as a curve.
 package no.torteno.lsss.paint.plot;
 
 import java.awt.Color;
@@ -76,5 +76,15 @@ public class HistogramPainter extends Painter {
             g.setColor(new Color(rgb | (alpha << 24), true));
             g.drawLine(0, y, bounds.width * countAt(sv) / max, y);
         }
+        // The alpha curve: the transfer function's opacity across the width.
+        g.setColor(Color.RED);
+        for (int y = 1; y < bounds.height; y++) {
+            g.drawLine(alphaX(bounds, range, y - 1), y - 1, alphaX(bounds, range, y), y);
+        }
+    }
+
+    private int alphaX(Rectangle bounds, FloatInterval range, int y) {
+        float sv = range.hi - (range.hi - range.lo) * y / Math.max(1, bounds.height - 1);
+        return Math.round((bounds.width - 1) * settings.getTransferFunction().alphaAt(sv));
     }
 }
