@@ -21,8 +21,9 @@ public class VectorValue extends Value {
         return value;
     }
 
+    /** The vector; (NaN, NaN, NaN) while not computed, as a number is NaN until then (its readers take it as is). */
     public Vector3 getVector() {
-        return value;
+        return value != null ? value : new Vector3(Float.NaN, Float.NaN, Float.NaN);
     }
 
     public void setValue(Vector3 value) {
