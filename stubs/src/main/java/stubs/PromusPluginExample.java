@@ -510,10 +510,11 @@ public final class PromusPluginExample {
 
     /**
      * Phantom echogram: the engine's phantom beam (two beams in the vertical plane, as in the engine example's README
-     * command; its transducer file) over the raw pings, written as the raw file's phantom echogram file (OUT/phantom/pings.phantom.txt) that
-     * the data page's phantom folder finds; the plug-in's phantom echogram module with its overlays (depth limits,
-     * stored masking, exclusion, school marker, selected ping...) made from its registrations as the host does, on
-     * OUT/views/phantom-echogram.png, with the last ping excluded while it is drawn. Then the upper depth limit is
+     * command; its transducer file) over the raw pings, written as the raw file's phantom echogram file
+     * (OUT/phantom/pings.phantom.txt) that the data page's phantom folder finds; the plug-in's phantom echogram module
+     * with its overlays (depth limits, stored masking, exclusion, school marker, selected ping...) made from its
+     * registrations as the host does, on
+     * OUT/views/phantom-echogram.png, with the second ping excluded while it is drawn. Then the upper depth limit is
      * dragged with the mouse on the depth limit overlay from where it is at the first ping to 5 m deeper at the last.
      */
     public static PhantomShown phantom(Session session, Path transducer) throws Exception {
@@ -551,10 +552,10 @@ public final class PromusPluginExample {
             layer.install(new ListenerRegistry());
             module.addOverlay(layer);
         }
-        long lastPing = session.pings().getPingIndices().getLast().getPingNumber();
-        session.engine().getProgress().excludePingAt(lastPing);
+        long excluded = session.pings().getPingIndices().get(1).getPingNumber();
+        session.engine().getProgress().excludePingAt(excluded);
         BufferedImage image = module.toImage();
-        session.engine().getProgress().includePingAt(lastPing);
+        session.engine().getProgress().includePingAt(excluded);
         Path png = Files.createDirectories(session.outDir().resolve("views")).resolve("phantom-echogram.png");
         ImageIO.write(image, "png", png.toFile());
 

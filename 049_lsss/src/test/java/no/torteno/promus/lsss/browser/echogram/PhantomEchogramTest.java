@@ -26,7 +26,7 @@ import stubs.PromusPluginExample.Session;
 class PhantomEchogramTest {
 
     @Test
-    void showsThePhantomPingsAndDraggingTheUpperDepthLimitChangesWhereSchoolsGrow(@TempDir Path dir)
+    void showsThePhantomPingsAndExclusionAndDraggingTheUpperDepthLimitChangesWhereSchoolsGrow(@TempDir Path dir)
             throws Exception {
         Session session = PromusPluginExample.open(dir, Path.of("stubs/data/promus/con1.xml"),
                 Path.of("stubs/data/promus/pings.txt"));
@@ -44,7 +44,11 @@ class PhantomEchogramTest {
         assertEquals(3, shown.module().getEchogramView().getDataFileSet().getPingIndices().size());
         BufferedImage image = ImageIO.read(shown.png().toFile());
         // The upper depth limit (15 m) is a blue line 45 pixels down (0 to 100 m over 300 pixels).
-        assertEquals(0x0000ff, image.getRGB(400, 45) & 0xffffff);
+        assertEquals(0x0000ff, image.getRGB(200, 45) & 0xffffff);
+        // The second ping, excluded while drawn, is shaded grey in the middle; beside it the echogram is white there.
+        int shade = image.getRGB(400, 200) & 0xff;
+        assertTrue(shade > 150 && shade < 230, "grey " + shade);
+        assertEquals(0xffffff, image.getRGB(300, 200) & 0xffffff);
 
         // Dragged from 15 m at the first ping to 20 m at the last: 17 m is above the limit there now.
         assertEquals(15f, shown.limitsBefore().lo, 0.1f);
