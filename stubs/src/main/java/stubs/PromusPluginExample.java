@@ -722,15 +722,20 @@ public final class PromusPluginExample {
         return new Edited(selected, grouped, ungrouped, afterDelete, ungroupRefused, deleteRefused);
     }
 
-    /** Fan 18's part of the hand-made school as the grow button grows it: at the selected ping and beam. */
+    /** Fan 18's part of the hand-made school as the grow button grows it: at the selected ping and the picked sample. */
     private static void growFan18(Session session) throws InterruptedException {
         PromusEngine engine = session.engine();
         GrowParameters growPoint = session.tool().getGrowPoint();
         growPoint.horizontalFan.minimum.setFloat(18);
         growPoint.horizontalFan.maximum.setFloat(20);
         engine.getIdGenerator().select(session.pings().getPingIndices().getFirst());
-        engine.getFanSelection().setHorizontalFan(35);
-        engine.getFanSelection().setVerticalFan(13);
+        // Beam 35's sample 13 picked on the ping view: its fan pair and range are the grow point.
+        Ping ping = engine.getIdGenerator().getCurrent();
+        ChannelData beam = ping.getChannel(35);
+        ClippingController picker = session.context().getComponents().get(ClippingController.class);
+        picker.setPoint(ping.getSetup().getComponent(EchoConfiguration.class)
+                .getPosition(beam.getRangeAt(13 - beam.getFirstSampleIndex()), 35));
+        picker.update();
         int count = engine.getSchoolProcessor().getSchools().size();
         session.tool().grow(null, false);
         awaitSchools(engine.getSchoolProcessor(), count + 1);

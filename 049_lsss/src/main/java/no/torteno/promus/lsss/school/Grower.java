@@ -67,7 +67,7 @@ public final class Grower implements Processor
     policy = engine.getSchoolProcessor();
     sink = _sink;
     failureSink = _fails;
-    state = new GrowParameters(settings.getParameters());
+    state = new GrowParameters(settings.getGrowPoint());
 
     maxSteps = _maxSteps;
   }

@@ -21,9 +21,13 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.source.DataContext;
 import no.torteno.lsss.LsssContext;
+import no.torteno.promus.echo.EchoConfiguration;
+import no.torteno.promus.lsss.clipping.ClippingController;
 import no.torteno.promus.lsss.config.PromusGridConf;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.promus.lsss.engine.database.SchoolSummaryManager;
@@ -163,21 +167,30 @@ public class GrowTool {
     
     @Nullable
     public GrowParameters getParameters() {
-        // Null when there is no current ping; grow() then asks for a valid grow point.
+        // Null when there is no current ping or picked point; grow() then asks for a valid grow point.
         final PingIndex time = this.model.getIdGenerator().getCurrentValue();
         if (time == null) {
             return null;
         }
         final long timestamp = time.getNtDate();
-        // The selected horizontal fan is the channel and the vertical fan goes into sampleIndex.
-        final int channelNo = this.model.getFanSelection().getHorizontalFan();
-        final int fanNo = this.model.getFanSelection().getVerticalFan();
+        // The selected fan pair (both from 0) is the channel (from 1); the point picked on the ping view gives the
+        // sample at its range. None picked (or no sonar configuration): no grow point.
+        final ClippingController picker = this.app.getComponents().lookup(ClippingController.class);
+        final Ping ping = this.model.getSchoolRegistry().getCalendar().getPing(time);
+        final EchoConfiguration echo = ping == null || ping.getSetup() == null ? null : ping.getSetup().getComponent(EchoConfiguration.class);
+        if (picker == null || picker.getPoint() == null || echo == null) {
+            return null;
+        }
+        final int channelNo = echo.toIndex(this.model.getFanSelection().getHorizontalFan(), this.model.getFanSelection().getVerticalFan());
+        final ChannelData beam = ping.getChannel(channelNo);
+        final int sampleNo = beam == null ? 0 : beam.getFirstSampleIndex()
+                + Math.round((picker.getPoint().length() - beam.getStartDepth()) / beam.getSampleDistance());
         // Built from the template so its other settings carry over, while the position comes from
         // the display.
         final GrowParameters newPoint = new GrowParameters(this.growPoint);
         newPoint.ntDate.setValue(timestamp);
         newPoint.channelNo.setInt(channelNo);
-        newPoint.sampleIndex.setInt(fanNo);
+        newPoint.sampleIndex.setInt(sampleNo);
         return newPoint;
     }
     
