@@ -43,5 +43,9 @@ class PingViewTest {
         assertNotEquals(views.clicked(), views.picked());
         assertEquals(echo.columnOf(channel), views.horizontalFan());
         assertEquals(echo.rowOf(channel), views.verticalFan());
+        // The grow tool grows from the picked sample: its beam (channel from 1) and its sample.
+        assertEquals(channel, session.tool().getParameters().channelNo.getInt());
+        assertEquals(ping.getChannel(channel).getFirstSampleIndex() + strongest.sampleIndex(),
+                session.tool().getParameters().sampleIndex.getInt());
     }
 }
