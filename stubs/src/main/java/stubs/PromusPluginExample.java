@@ -100,6 +100,8 @@ import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.engine.core.DepthLimits;
 import no.torteno.promus.lsss.grow.PingSchool;
 import no.torteno.promus.lsss.grow.School;
+import no.torteno.promus.lsss.school.NtDate;
+import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.lsss.overlay.SeekLayer;
 import no.torteno.promus.lsss.school.GrowParameters;
 import no.torteno.promus.lsss.school.SchoolMask;
@@ -167,6 +169,7 @@ public final class PromusPluginExample {
         edit(session);
         reloadWorkFiles(session);
         growAll(session);
+        lasso(session);
         // steps: each job's step above this line
         // The stress test last, below the steps: its random actions change what they work on.
         stress(session, 100);
@@ -664,7 +667,7 @@ public final class PromusPluginExample {
      * Edit: two schools grown in the hand-made school (fan 17, channels 33-34, and fan 18, channels 35-36) are
      * selected as a region drawn on the echogram asks, grouped and ungrouped by the grow tool, one deleted by the
      * plug-in's delete action. Then both are grouped and stored: the grow tool refuses to ungroup the stored group
-     * and the delete action is disabled for it. (The lasso on samples is not built: LEFT-OUT.md.)
+     * and the delete action is disabled for it. (The lasso on samples: {@link #lasso}.)
      */
     public static Edited edit(Session session) throws Exception {
         PromusEngine engine = session.engine();
@@ -1165,6 +1168,80 @@ public final class PromusPluginExample {
                     + ": pings " + school.getDataSet().getPingCount());
         }
         return loaded;
+    }
+
+    /** What the lasso did: the grown school's samples in the shown ping before and after, and the pressed sample's. */
+    public record Lassoed(int before, int after, boolean pressedRemoved) {
+    }
+
+    /**
+     * Edit, the lasso on samples (with a display, under Xvfb): a school grown from the seed is shown in the PROMUS
+     * ping view (3D) at its first ping; with the view's Edit school button on, the pointer over one of the school's
+     * samples and the left button pressed, the lasso takes the school's samples inside the selection box (seen from
+     * the eye) out of its mask. Null without a display or a GL context.
+     */
+    public static Lassoed lasso(Session session) throws Exception {
+        if (java.awt.GraphicsEnvironment.isHeadless()) {
+            System.out.println("no display: the lasso is not drawn (run under xvfb-run)");
+            return null;
+        }
+        PromusEngine engine = session.engine();
+        PingIndex first = session.pings().getPingIndices().getFirst();
+        School school = grow(engine, session.tool(), first, 33, 13, 1f).school();
+        engine.getSchoolProcessor().select(school);
+        engine.getIdGenerator().select(first);
+        PingView view = new PingView(session.plugin(), new OverlayContext<>(session.context(), session.plugin()));
+        PrombePluginExample.capture(view, Files.createDirectories(session.outDir().resolve("views"))
+                .resolve("promus-lasso.png"));
+        PromusViewer scene = session.context().getComponents().getAll(OverlayController.class).getLast().getView();
+        SceneView.Camera camera = scene.getCamera();
+        if (camera.getWidth() == 0) {
+            System.out.println("no GL context: the ping view was not drawn, so no lasso");
+            return null;
+        }
+        // The school's first masked sample in the shown ping. The selection box is 0.4 m wide in front of the camera:
+        // the user first zooms in on the sample with the mouse wheel (the mouse moves the camera until Edit school is on).
+        Ping ping = engine.getIdGenerator().getCurrent();
+        EchoConfiguration echo = ping.getSetup().getComponent(EchoConfiguration.class);
+        PingMaskSet mask = school.getDataSet().getPing(new NtDate(ping.getPingIndex()));
+        int before = mask.totalSampleCount();
+        int channel = mask.activeChannels().firstKey();
+        int sample = mask.findChannel(channel).getRanges().iterator().next().lower;
+        ChannelData beam = ping.getChannel(channel);
+        Vector3 point = echo.getPosition(beam.getRangeAt(sample - beam.getFirstSampleIndex()), channel);
+        java.awt.Point far = pixelOf(scene, point);
+        SwingUtilities.invokeAndWait(() -> scene.getComponent().dispatchEvent(new java.awt.event.MouseWheelEvent(
+                scene.getComponent(), MouseEvent.MOUSE_WHEEL, System.currentTimeMillis(), 0, far.x, far.y, 0, false,
+                java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -60)));
+        java.awt.Point near = pixelOf(scene, point);
+        System.out.println(String.format(Locale.ROOT, "lasso: zoomed in on pixel (%d, %d), the eye %.0f m from the view's"
+                + " centre", near.x, near.y, camera.getDepth()));
+        SwingUtilities.invokeAndWait(() -> {
+            find(view.getPanels().getComponent(), JToggleButton.class, b -> b.getText().equals("Edit school")).doClick();
+            JComponent canvas = scene.getComponent();
+            for (int id : new int[] {MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED}) {
+                canvas.dispatchEvent(new MouseEvent(canvas, id, System.currentTimeMillis(),
+                        id == MouseEvent.MOUSE_PRESSED ? java.awt.event.InputEvent.BUTTON1_DOWN_MASK : 0, near.x, near.y,
+                        1, false, MouseEvent.BUTTON1));
+            }
+        });
+        PingMaskSet after = school.getDataSet().getPing(new NtDate(ping.getPingIndex()));
+        Lassoed result = new Lassoed(before, after == null ? 0 : after.totalSampleCount(),
+                after == null || !after.findChannel(channel).contains(sample));
+        System.out.println("lasso: a press on channel " + channel + ", sample " + sample + " of "
+                + school.describeShort(true) + ": its samples in the ping " + before + " -> " + result.after()
+                + (result.pressedRemoved() ? ", the pressed sample removed" : ""));
+        return result;
+    }
+
+    /** The pixel a point of the scene lies at, seen from the eye (looking along -z) with the canvas's field of view. */
+    private static java.awt.Point pixelOf(PromusViewer scene, Vector3 point) {
+        Vector3 eye = scene.getViewTransform().invert().transform(point);
+        SceneView.Camera camera = scene.getCamera();
+        float halfHeight = (float) Math.tan(Math.toRadians(camera.getFieldOfView() / 2)) * -eye.z;
+        return new java.awt.Point(
+                Math.round(camera.getWidth() * (0.5f + eye.x / halfHeight / 2 * camera.getHeight() / camera.getWidth())),
+                Math.round(camera.getHeight() * (0.5f - eye.y / halfHeight / 2)));
     }
 
     /**

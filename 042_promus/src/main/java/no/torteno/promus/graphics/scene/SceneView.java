@@ -2,6 +2,8 @@ package no.torteno.promus.graphics.scene;
 
 import java.awt.Color;
 
+import javax.swing.JComponent;
+
 import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
 
@@ -22,6 +24,18 @@ public interface SceneView {
      * The point the camera orbits, in the scene's coordinates.
      */
     Vector3 getCenter();
+
+    /**
+     * The canvas the scene is drawn on.
+     */
+    JComponent getComponent();
+
+    /**
+     * Draws the scene again.
+     */
+    default void repaint() {
+        getComponent().repaint();
+    }
 
     /**
      * The colour of lines and marks drawn over a scene (on its white background).

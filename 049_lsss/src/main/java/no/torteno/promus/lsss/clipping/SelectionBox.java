@@ -23,7 +23,7 @@ final class SelectionBox extends SceneNode {
   /**
    * Each step changes both sides by 2 / camera width, so a width of 800 gives 0.0025 per step.
    */
-  private void zoom(int direction) {
+  void zoom(int direction) {
     float fOfV = 2;
     float step = (fOfV/frame.canvas.getCamera().getWidth())*direction;
     boxWidth += step;

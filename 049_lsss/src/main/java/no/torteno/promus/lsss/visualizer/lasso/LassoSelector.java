@@ -14,17 +14,17 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.util.mask.ChannelMask;
 import no.torteno.promus.echo.EchoConfiguration;
-import no.torteno.promus.common.view.PanZoom;
+import no.torteno.promus.graphics.scene.SceneView;
 import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.promus.lsss.engine.core.DepthCursor;
 import no.torteno.promus.lsss.school.NtDate;
 import no.torteno.promus.lsss.school.SchoolMask;
 import no.torteno.promus.lsss.grow.GrowthSession;
 import no.torteno.promus.lsss.grow.School;
-import no.torteno.promus.lsss.ui.clipping.ClippingView;
+import no.torteno.promus.lsss.clipping.ClippingFrame;
 import no.torteno.tools.event.EventSource;
-import no.torteno.tools.graphics.view.ViewTransform;
-import no.torteno.tools.math.geometry.Vector2;
+import no.torteno.tools.math.geometry.Transform;
+import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.range.Span;
 
 /**
@@ -37,8 +37,8 @@ public final class LassoSelector extends KeyAdapter implements MouseListener, Mo
      * Listens to mouse and key events on the clipping view and turns the drawn lasso into changes
      * in the selected school's sample mask.
      */
-    private final PanZoom panZoom;
-    private final ClippingView view;
+    private final SceneView panZoom;
+    private final ClippingFrame view;
     private final GrowthSession model;
     private final DepthCursor cursor;
 
@@ -51,7 +51,7 @@ public final class LassoSelector extends KeyAdapter implements MouseListener, Mo
      * @param cursor            listened to which sample region is the one we're
      * modifying
      */
-    public LassoSelector(ClippingView view,
+    public LassoSelector(ClippingFrame view,
             GrowthSession model,
             DepthCursor cursor) {
         this.view = view;
@@ -118,7 +118,7 @@ public final class LassoSelector extends KeyAdapter implements MouseListener, Mo
             // a sample outside it.
             for (Span<Integer> r : originalSelection.getRanges()) {
                 for (int s = r.lower; s < r.upper; s++) {
-                    Vector2 location = behavior.toPoint(sb.getRangeAt(s - startIndex), c);
+                    Vector3 location = behavior.getPosition(sb.getRangeAt(s - startIndex), c);
                     if (path.contains(location)) {
                         changes.add(s);
                         selectionChanged = true;
@@ -168,20 +168,20 @@ public final class LassoSelector extends KeyAdapter implements MouseListener, Mo
         // A missing or locked school leaves the mask untouched and reports no change.
         School school = model.getCurrentSchool();
         if (school == null
-                || school.getState().isLocked()) {
+                || school.getStatus().isBusy()) {
             // We are not allowed to change selection
             return false;
         }
-        List<Vector2> localPath
+        List<Vector3> localPath
                 = view.getVertices();
         // Each cursor vertex is transformed and then taken relative to the transformed zero point,
         // so the polygon is built around that origin.
-        ViewTransform windowDimension = panZoom.getTransform();
-        Vector2 windowOrigin = windowDimension.transform(Vector2.ZERO);
-        List<Vector2> path = new ArrayList<>();
-        for (Vector2 windowPoint : localPath) {
+        Transform windowDimension = panZoom.getViewTransform();
+        Vector3 windowOrigin = windowDimension.transform(Vector3.ORIGIN);
+        List<Vector3> path = new ArrayList<>();
+        for (Vector3 windowPoint : localPath) {
             path.add(
-                    windowDimension.transform(windowPoint).relativeTo(windowOrigin));
+                    windowDimension.transform(windowPoint).subtract(windowOrigin));
         }
         Polygon regions = new Polygon(windowOrigin, path);
         return applyLasso(regions, model, cursor);

@@ -1,18 +1,20 @@
 package no.torteno.promus.lsss.visualizer.lasso;
 
-import no.torteno.tools.math.geometry.Vector2;
+import no.torteno.tools.math.geometry.Vector3;
 
 final class PolygonEdge {
 
-    final Vector2 start, end;
+    final Vector3 start, end;
 
     /**
-     * Every edge starts at the shared origin. The end holds the normal of the difference between
-     * the two vertices, not a vertex.
+     * The side of the pyramid from the shared origin (the eye) through the two vertices, given
+     * relative to the origin: start is the origin, a point of that plane, and end holds the
+     * plane's unit normal, pointing out of the pyramid when the vertices run counterclockwise as
+     * seen from the origin.
      */
-    PolygonEdge(Vector2 origin, Vector2 v0, Vector2 v1) {
+    PolygonEdge(Vector3 origin, Vector3 v0, Vector3 v1) {
         start = origin;
-        end = v0.subtract(v1).normal();
+        end = v0.cross(v1).normalize();
     }
 
 }
