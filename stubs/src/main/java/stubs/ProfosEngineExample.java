@@ -131,7 +131,7 @@ public final class ProfosEngineExample {
                 count++;
             }
         }
-        return 10 * Math.log10(sum / count);
+        return ChannelData.toDecibels((float) (sum / count));
     }
 
     /** RAW1 sector pings and transceiver pings as the profos views read them; each omni ping with its vertical one. */

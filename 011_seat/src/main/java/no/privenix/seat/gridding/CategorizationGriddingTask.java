@@ -19,16 +19,11 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * One run of the gridding: the pings of each span of HorizontalGridSize seconds (counted from the epoch) go to one
- * GridFileWriter, written when the next span begins and at the end. Each sample's sA is added to its category in
+ * GridFileWriter, written when the next span begins and at the end. Each sample's sA (its sV times its length) is added to its category in
  * its VerticalGridSize cell; samples with no category or an ignorable one add nothing. A cell's weight counts the
  * pings with samples in it, so the written values are the mean sA per ping.
  */
 class CategorizationGriddingTask extends ChannelTask {
-    /**
-     * The sA (m²/nmi²) of a linear Sv over one metre: 4π times the square of 1852 m.
-     */
-    private static final double SA_PER_METRE = 4 * Math.PI * 1852 * 1852;
-
     final CategorizationGridding module;
     private final ModuleContainer dataSource;
     private final DataContext context;
@@ -87,7 +82,7 @@ class CategorizationGriddingTask extends ChannelTask {
             writer.touchedCells.add(cellIndex);
             Category category = data.getCategory(i);
             if (category != null && !ignorableCategories.contains(category.getName())) {
-                cell.addValue(null, category.getIndex(), SA_PER_METRE * data.getValues()[i] * data.getSampleDistance());
+                cell.addValue(null, category.getIndex(), data.getValues()[i] * data.getSampleDistance());
             }
         }
         for (int cellIndex : writer.touchedCells) {

@@ -33,6 +33,8 @@ class PromusPluginTest {
         PromusPluginExample.Grown fits = grown.getLast();
         assertNotNull(fits.school());
         assertFalse(fits.report().contains("NumPings"), fits.report());
+        // Its linear Sv times volume (sV = 4π·1852²·sv, about 5E5) lies within the grow's SvXVolume limits [2.5E4, 1E10).
+        assertFalse(fits.report().contains("SvXVolume"), fits.report());
         assertEquals(3, fits.pings());
         assertEquals(48, fits.samples());
         assertEquals(-45.0, fits.meanSv(), 0.1);

@@ -10,7 +10,7 @@ import no.torteno.korona.data.util.GainCurve;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Sv samples in the linear domain, the first at startDepth and the others depthStep metres apart, with the channel's
+ * Sv samples in the linear domain (sV, see {@link #toLinear}), the first at startDepth and the others depthStep metres apart, with the channel's
  * noise level in dB (NaN when not known) and the acoustic category of each sample (null where it has none).
  */
 public class ChannelData {
@@ -51,12 +51,17 @@ public class ChannelData {
         noiseLevel = other.noiseLevel;
     }
 
+    /** The engine's linear value is sV = 4π·1852²·sv (per nautical mile squared), so its integral over depth is sA. */
+    public static final double SV_SCALE = 4 * Math.PI * 1852 * 1852;
+
+    /** Sv in dB of a linear value sV. */
     public static float toDecibels(float linear) {
-        return (float) (10 * Math.log10(linear));
+        return (float) (10 * Math.log10(linear / SV_SCALE));
     }
 
+    /** The linear value sV of Sv in dB. */
     public static float toLinear(float decibels) {
-        return (float) Math.pow(10, decibels / 10);
+        return (float) (SV_SCALE * Math.pow(10, decibels / 10));
     }
 
     public int getChannel() {
