@@ -270,7 +270,6 @@ public final class PromusPluginExample {
         // The hand-made school is 2 fans wide and 4 samples high: no smoothing over neighbouring fans, no erosion.
         seed.doSmoothing.setValue(false);
         seed.erodeDilateFilterWidth.setInt(1);
-        seed.depth.minimum.setFloat(-200f);
         if (minPings != null) {
             seed.numPings.minimum.setFloat(minPings);
         }
@@ -796,17 +795,12 @@ public final class PromusPluginExample {
         float halfHeight = (float) Math.tan(Math.toRadians(camera.getFieldOfView() / 2)) * -eye.z;
         float x = camera.getWidth() * (0.5f + eye.x / halfHeight / 2 * camera.getHeight() / camera.getWidth());
         float y = camera.getHeight() * (0.5f - eye.y / halfHeight / 2);
-        // As the grow step's seed, depths from -200 m: the picker's depths (as the grower's) come out negative below
-        // the transducer in the stand-in's geometry (the sonar's z downward, the world's up). Set back after the click.
-        float minDepth = session.tool().getGrowPoint().depth.minimum.getFloat();
-        session.tool().getGrowPoint().depth.minimum.setFloat(-200f);
         SwingUtilities.invokeAndWait(() -> {
             JComponent canvas = scene.getComponent();
             canvas.dispatchEvent(new java.awt.event.MouseEvent(canvas, java.awt.event.MouseEvent.MOUSE_CLICKED,
                     System.currentTimeMillis(), 0, Math.round(x), Math.round(y), 1, false,
                     java.awt.event.MouseEvent.BUTTON1));
         });
-        session.tool().getGrowPoint().depth.minimum.setFloat(minDepth);
         ClippingController controller = session.context().getComponents().get(ClippingController.class);
         Views3d result = new Views3d(pingLit, sliceLit, clicked, controller.getPoint(),
                 engine.getFanSelection().getHorizontalFan(), engine.getFanSelection().getVerticalFan());
@@ -1131,7 +1125,6 @@ public final class PromusPluginExample {
         GrowParameters base = session.tool().getGrowPoint();
         base.doSmoothing.setValue(false);
         base.erodeDilateFilterWidth.setInt(1);
-        base.depth.minimum.setFloat(-200f);
         base.numPings.minimum.setFloat(1f);
         base.height.minimum.setFloat(0f);
         base.aspectRatio.maximum.setFloat(Float.POSITIVE_INFINITY);

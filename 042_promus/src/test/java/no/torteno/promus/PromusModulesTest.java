@@ -197,7 +197,8 @@ class PromusModulesTest {
 
     @Test
     void dep1IsClonedToDep0AndALoneDep0IsRemovedAndTheTransducerDepthIsSet(@TempDir Path out) throws Exception {
-        // The sample pings' bottom pulse at 27 m gives a DEP1 per beam of the fans it is found in.
+        // The sample pings' bottom pulse at 27 m gives a DEP1 per beam of the fans it is found in: those whose tilt
+        // below the horizontal its width fits (fans 14-16).
         List<Ping> sample = PingTextReader.read(Path.of("stubs/data/promus/pings.txt"));
         ModuleContainer container = new ModuleContainer();
         DataContext context = DataContext.of(sample);
@@ -205,9 +206,9 @@ class PromusModulesTest {
                 ConfigurationDatagram.read(Path.of("stubs/data/promus/con1.xml"), 0).parseComponents());
         container.setCurrentFile(Path.of("stubs/data/promus/pings.txt"), context);
         container.add(create(BottomDetectionProcessor.class));
-        CountedRecord beam7 = container.run(sample).get(0).getItems(CountedRecord.class).stream()
-                .filter(r -> r.getValue() == 7).findFirst().orElseThrow();
-        assertEquals(27, beam7.getDepth(), 0.1);
+        CountedRecord beam29 = container.run(sample).get(0).getItems(CountedRecord.class).stream()
+                .filter(r -> r.getValue() == 29).findFirst().orElseThrow();
+        assertEquals(27, beam29.getDepth(), 0.1);
 
         Ping ping = ping(0);
         CountedRecord dep1 = new CountedRecord(1, ping.getTimeMillis());

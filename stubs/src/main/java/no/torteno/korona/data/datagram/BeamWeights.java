@@ -10,7 +10,8 @@ import org.dom4j.Element;
 /**
  * Its {@code <parameter name=".." value=".."/>} children, by name. A multibeam sonar's beam layout lies in the optional
  * parameters Beams (a weight per beam), Rows (a weight per row of beams), HorizontalAngles and VerticalAngles (per
- * beam, in degrees; the vertical angle off straight down): numbers separated by semicolons, empty when not given.
+ * beam, in degrees; the vertical angle above the horizontal, negative below it): numbers separated by semicolons, empty
+ * when not given.
  */
 public class BeamWeights {
     private final Map<String, String> parameters;
@@ -32,11 +33,11 @@ public class BeamWeights {
         return value == null ? new float[0] : XmlHelper.parseFloats(value);
     }
 
-    /** Per beam, its vertical angle (off the +z axis, which points down) in radians. */
+    /** Per beam, its angle off the +z axis, which points up (90 degrees less its vertical angle), in radians. */
     public Angle[] getRowOrientations() {
         Angle[] orientations = new Angle[verticalAngles.length];
         for (int i = 0; i < orientations.length; i++) {
-            orientations[i] = Angle.ofDegrees(verticalAngles[i]);
+            orientations[i] = Angle.ofDegrees(90 - verticalAngles[i]);
         }
         return orientations;
     }

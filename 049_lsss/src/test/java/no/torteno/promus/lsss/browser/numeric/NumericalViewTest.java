@@ -25,7 +25,7 @@ class NumericalViewTest {
         assertTrue(text.startsWith("File: pings.txt\n2024-05-01T10:00:00Z\nTransducer count\t40"), text);
         assertTrue(text.contains("Transducer: Beam 33\nFrequency [Hz]\t75000"), text);
         assertTrue(text.contains("Horizontal fan number\t1\nHorizontal angle [deg]\t-20.0"), text);
-        assertTrue(text.contains("Vertical fan number\t17\nVertical angle [deg]\t51.32"), text);
+        assertTrue(text.contains("Vertical fan number\t17\nVertical angle [deg]\t-38.68"), text);
         assertTrue(text.contains("Channel data: 2024-05-01T10:00:00Z"), text);
         assertTrue(text.contains("Sample count [#]\t40"), text);
         assertTrue(shown.json().contains("\"id\":\"Beam 33\""), shown.json());
