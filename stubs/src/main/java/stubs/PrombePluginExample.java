@@ -383,6 +383,11 @@ public final class PrombePluginExample {
      * pixels drawn brighter than grey.
      */
     public static int capture(PanelModule module, Path png) throws Exception {
+        return capture(module, png, false);
+    }
+
+    /** {@link #capture(PanelModule, Path)}, of the whole panel when asked (a GL canvas beside other views). */
+    public static int capture(PanelModule module, Path png, boolean wholePanel) throws Exception {
         if (!module.isShown()) {
             show(module);
         }
@@ -397,7 +402,7 @@ public final class PrombePluginExample {
         Rectangle[] bounds = new Rectangle[1];
         Dialogs.invokeAndWait(() -> {
             JComponent canvas = findCanvas(frame[0].getContentPane());
-            JComponent shown = canvas != null ? canvas : module.getPanels().getComponent();
+            JComponent shown = canvas != null && !wholePanel ? canvas : module.getPanels().getComponent();
             bounds[0] = new Rectangle(shown.getLocationOnScreen(), shown.getSize());
         });
         BufferedImage image = new Robot().createScreenCapture(bounds[0]);

@@ -776,8 +776,9 @@ public final class PromusPluginExample {
         OverlayContext<PromusPlugin> context = new OverlayContext<>(session.context(), session.plugin());
         int pingLit = PrombePluginExample.capture(new PingView(session.plugin(), context),
                 views.resolve("promus-ping.png"));
+        // The whole slice view: the ping's vertical section above the GL canvas of its layers.
         int sliceLit = PrombePluginExample.capture(new SliceView(session.plugin(), context),
-                views.resolve("promus-slice.png"));
+                views.resolve("promus-slice.png"), true);
 
         Ping ping = engine.getIdGenerator().getCurrent();
         EchoConfiguration echo = ping.getSetup().getComponent(EchoConfiguration.class);
