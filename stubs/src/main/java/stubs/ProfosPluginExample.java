@@ -232,7 +232,8 @@ public class ProfosPluginExample {
         });
     }
 
-    private static <T> T find(Component component, Class<T> type, Predicate<T> test) {
+    /** The first component under (or at) the given one of the type that passes the test, or null. */
+    static <T> T find(Component component, Class<T> type, Predicate<T> test) {
         if (type.isInstance(component) && test.test(type.cast(component))) {
             return type.cast(component);
         }

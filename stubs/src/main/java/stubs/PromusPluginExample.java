@@ -1,6 +1,8 @@
 // Example of the promus desktop plug-in (049_lsss) in the desktop host: it does the host's part and no more.
 package stubs;
 
+import static stubs.ProfosPluginExample.find;
+
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.event.MouseEvent;
@@ -20,7 +22,6 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
-import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.net.URI;
@@ -918,21 +919,6 @@ public final class PromusPluginExample {
                 layOut(child);
             }
         }
-    }
-
-    private static <T> T find(Component component, Class<T> type, Predicate<T> test) {
-        if (type.isInstance(component) && test.test(type.cast(component))) {
-            return type.cast(component);
-        }
-        if (component instanceof Container container) {
-            for (Component child : container.getComponents()) {
-                T found = find(child, type, test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** What the REST step got: each call's HTTP status and the report zip's entries. */
