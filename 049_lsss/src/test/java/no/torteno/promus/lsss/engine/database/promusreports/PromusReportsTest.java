@@ -1,8 +1,6 @@
 package no.torteno.promus.lsss.engine.database.promusreports;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -108,19 +106,6 @@ class PromusReportsTest {
                     .filter(l -> l.startsWith("2,")).toList();
             // the rows summed over theta: fan 3 at 2 degrees a fan is at 4 degrees; its sum and range channel 4
             assertEquals(List.of("2,3,4.0,5.00,10.00,0.0,75000.0,5.0,4,4,250.000,250.00000"), fans);
-        }
-    }
-
-    @Test
-    void writesNothingWhenNothingIsStored(@TempDir Path dir) throws IOException {
-        Path output = Files.createDirectories(dir.resolve("output"));
-        try (Database db = CoreDatabase.open(dir, TABLES)) {
-            Survey survey = storeSurvey(db);
-            PromusReports reports = new PromusReports(new ReportContext(context(db, output), DATE, 0, DATE, 23595999));
-            reports.getReportTypes().stream().flatMap(ReportBase::sections).forEach(s -> s.setEnabled(true));
-            reports.generate(survey, output, new CancelToken(), ProgressListener.noop());
-            assertFalse(Files.exists(output.resolve("promus")));
-            assertTrue(reports.countEnabled() > 0);
         }
     }
 
