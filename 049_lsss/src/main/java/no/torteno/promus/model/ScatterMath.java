@@ -86,12 +86,15 @@ public final class ScatterMath {
         return (int) Math.floor((source.getRowAngleRad(column) + Math.PI) / thetaDelta) + 1;
     }
 
-    /** The vertical cell of a beam (base 1): its fan, or its angle off the vertical in steps of the given size. */
+    /**
+     * The vertical cell of a beam (base 1): its fan, or its angle off the vertical in steps of the given size, 0 up
+     * (as the reports read it: 90 degrees is horizontal, 180 straight down).
+     */
     public static int phiIndex(int beam, EchoConfiguration source, float phiDelta, boolean nativePhi) {
         if (nativePhi || phiDelta <= 0) {
             return source.rowOf(beam) + 1;
         }
-        return (int) Math.floor(Math.abs(source.getBeamAngle(beam)) / phiDelta) + 1;
+        return (int) Math.floor(source.getRowElevationRad(beam) / phiDelta) + 1;
     }
 
     private static int rangeIndex(float range, float rangeMin, float cell) {
