@@ -28,6 +28,7 @@ import no.torteno.korona.data.source.DataContext;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.util.summary.RegionSummary;
 import no.torteno.korona.data.DataException;
+import no.torteno.korona.util.select.DataSelection;
 import no.torteno.lsss.LsssContext;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.PromusPlugin;
@@ -39,13 +40,14 @@ import no.torteno.promus.lsss.engine.ViewTransform;
 import no.torteno.promus.lsss.engine.core.DepthEngine;
 import no.torteno.promus.lsss.engine.database.SchoolSummaryManager;
 import no.torteno.promus.lsss.school.Criterion;
-import no.torteno.promus.lsss.school.DistanceCost;
+import no.torteno.promus.lsss.school.CachedCost;
 import no.torteno.promus.lsss.school.GrowParameters;
 import no.torteno.promus.lsss.school.GrowReport;
 import no.torteno.promus.lsss.school.NtDate;
 import no.torteno.promus.lsss.school.SchoolGrower;
 import no.torteno.promus.lsss.school.SchoolMask;
 import no.torteno.promus.lsss.school.aspects.distribution.AverageSvAspect;
+import no.torteno.promus.model.grid.PingTransformer;
 import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.concurrent.TaskControl;
@@ -492,7 +494,9 @@ public class GrowthSession {
         if (school.getDataSet().isEmpty()) {
             // 50 marks that growth has started; a cancel resets it to 0.
             school.getStatus().setStep(50);
-            final SchoolGrower grower = new SchoolGrower(source, parameters, new DistanceCost(transform.getTransform()),
+            // Depths through each ping's world transform (the vessel at the ping, then the transducer's placement).
+            final SchoolGrower grower = new SchoolGrower(source, parameters, new CachedCost(new PingTransformer(
+                    new DataSelection(source, firstPing.getSourceKey()), transform.getTransform())),
                     labels, engine.getDepthLimits(), neighbours, Optional.of(school));
             // When the start ping is excluded, nothing is grown, yet the check and the resulting
             // mask still run and are stored.

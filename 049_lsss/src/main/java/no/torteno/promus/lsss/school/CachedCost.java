@@ -6,7 +6,7 @@ import java.util.Map;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.data.util.transform.PingTransform;
+import no.torteno.promus.core.volume.ProjectionProvider;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.tools.math.geometry.Transform;
 import no.torteno.tools.math.geometry.Vector3;
@@ -14,8 +14,8 @@ import no.torteno.tools.math.geometry.Vector3;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Cost is the negated distance through the ping's transform. The transform is computed once per
- * echo sample and reused on later calls.
+ * Cost is the negated height through the ping's transform (its depth below the surface). The transform is
+ * computed once per echo sample and reused on later calls.
  */
 public final class CachedCost implements CostFunction
 {
@@ -23,9 +23,9 @@ public final class CachedCost implements CostFunction
    * Entries are never removed, so the cache grows with every distinct echo sample seen.
    */
   private final Map<PingIndex, Transform> cache = new HashMap<>();
-  private final PingTransform source;
+  private final ProjectionProvider source;
 
-  public CachedCost(PingTransform _source)
+  public CachedCost(ProjectionProvider _source)
   {
     source = _source;
   }
@@ -36,9 +36,9 @@ public final class CachedCost implements CostFunction
     Vector3 location = _sample == null ? Vector3.ORIGIN : _promusData.getModel().vertexFor(_sample, _channel);
     Transform f = cache.get(_ping.getPingIndex());
     if (f == null) {
-      f = source.getTransform(_ping);
+      f = source.forData(_ping).getTransform();
       cache.put(_ping.getPingIndex(), f);
     }
-    return -f.distanceTo(location);
+    return -f.transformZ(location);
   }
 }
