@@ -435,7 +435,7 @@ public class EchoConfiguration implements BeamProfile, DepthTile {
 				nextColumnIndex(i) == -1;
 	}
 
-	/** The beam's angle off the vertical, in radians; the index is base 1. */
+	/** The beam's vertical angle (the CON1's: above the horizontal, negative below), in radians; the index is base 1. */
 	public double getBeamAngle(int index) {
 		return Math.toRadians(getData().verticalAngles[index - 1]);
 	}
