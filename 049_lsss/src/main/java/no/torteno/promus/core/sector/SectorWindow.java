@@ -21,8 +21,8 @@ public record SectorWindow(double thetaMin, double thetaMax, double phiMin, doub
         }
         double lower = configuration.getLowerEdgeRad();
         double upper = configuration.getUpperEdgeRad();
-        double phiA = Math.PI / 2 - configuration.getLowerSectorEdge();
-        double phiB = Math.PI / 2 - configuration.getUpperSectorEdge();
+        double phiA = configuration.getLowerSectorEdge();
+        double phiB = configuration.getUpperSectorEdge();
         return new SectorWindow(Math.min(lower, upper), Math.max(lower, upper), Math.min(phiA, phiB), Math.max(phiA, phiB));
     }
 

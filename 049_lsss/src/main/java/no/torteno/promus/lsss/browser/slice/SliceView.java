@@ -18,11 +18,14 @@ import no.torteno.promus.depthrange.DepthSection;
 import no.torteno.promus.lsss.PromusPlugin;
 import no.torteno.promus.lsss.browser.SectionLayer;
 import no.torteno.promus.lsss.browser.ShaderLayer;
+import no.torteno.promus.lsss.browser.summary.InterpretationModule;
+import no.torteno.promus.lsss.browser.summary.SummaryPane;
 import no.torteno.promus.lsss.engine.PromusEngine;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.gl.transform.ScaleTransform;
 import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.render.scene.OrthoCamera;
+import no.torteno.tools.ui.Dialogs;
 import no.torteno.tools.ui.LazyView;
 
 import org.jetbrains.annotations.Nullable;
@@ -35,6 +38,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class SliceView extends PanelModule {
 
+    private final PromusPlugin plugin;
     private final PromusEngine engine;
     private final ModuleContainer container = new ModuleContainer();
     private final SectionLayer section;
@@ -54,6 +58,7 @@ public final class SliceView extends PanelModule {
 
     public SliceView(PromusPlugin plugin, OverlayContext<?> context) {
         super(plugin, context);
+        this.plugin = plugin;
         engine = plugin.getEngine();
         section = new SectionLayer(engine);
         // The shells' unit box is drawn 200 m to a side, as high as the view.
@@ -80,7 +85,14 @@ public final class SliceView extends PanelModule {
     @Override
     protected void registerBindings(ListenerRegistry registry) {
         registry.register(this::refresh, engine.getIdGenerator().getSelected());
-        registry.register(camera::repaint, section.getEvents(), shading.getEvents());
+        registry.register(this::refresh, section.getEvents(), shading.getEvents());
+        // The layers follow the current school's context, else the grow parameters of the interpretation pane (the
+        // plug-in's interpretation module's panel, made on the event thread).
+        Dialogs.invokeAndWait(() -> {
+            SummaryPane pane = (SummaryPane) new InterpretationModule(plugin, getContext()).getPanels().get();
+            section.registerListener(registry, pane);
+            shading.registerListener(registry, pane);
+        });
     }
 
     /**
