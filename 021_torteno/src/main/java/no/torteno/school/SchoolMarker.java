@@ -1,12 +1,12 @@
 package no.torteno.school;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker interface.
  *
  */
-@Marker
+@Internal
 interface SchoolMarker {
 
 }

@@ -1,8 +1,8 @@
 package no.torteno.profos;
 
-import no.torteno.tools.annotations.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /** Marker for the PROFOS stresstest. */
-@Marker
+@Internal
 interface ProfosMarker {
 }

@@ -1,10 +1,10 @@
 package no.torteno.school;
 
-import no.torteno.tools.annotations.DesignNote;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker interface with no members, carrying only the design-note annotation.
  */
-@DesignNote
+@Internal
 interface Marked {
 }

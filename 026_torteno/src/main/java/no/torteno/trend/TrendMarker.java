@@ -1,7 +1,7 @@
 package no.torteno.trend;
 
-import no.torteno.tools.annotations.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /** Marker for the trend view. */
-@Marker
+@Internal
 interface TrendMarker {}

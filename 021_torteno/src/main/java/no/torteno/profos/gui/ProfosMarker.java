@@ -1,11 +1,11 @@
 package no.torteno.profos.gui;
 
-import no.torteno.tools.annotations.Tag;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker carrying only the Tag annotation. It declares no members.
  */
-@Tag
+@Internal
 interface ProfosMarker {
 
 }

@@ -1,10 +1,10 @@
 package no.torteno.profos.plugin2;
 
-import no.torteno.tools.meta.PackageMarker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Carries the PackageMarker annotation for this package and declares no members.
  */
-@PackageMarker
+@Internal
 interface ProfosPluginMarker {
 }

@@ -1,11 +1,11 @@
 package no.torteno.omni.display;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker interface with no members.
  */
-@Marker
+@Internal
 interface OmniTagged
 {
 }

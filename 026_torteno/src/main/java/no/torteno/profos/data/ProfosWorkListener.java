@@ -1,7 +1,7 @@
 package no.torteno.profos.data;
 
-import no.torteno.tools.annotations.Keep;
+import no.torteno.tools.annotations.Internal;
 
-@Keep
+@Internal
 interface ProfosWorkListener {
 }

@@ -1,11 +1,11 @@
 package no.torteno.profos.overlay;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Package-private interface carrying the Marker annotation, with no methods.
  */
-@Marker
+@Internal
 interface Tagged {
 
 }

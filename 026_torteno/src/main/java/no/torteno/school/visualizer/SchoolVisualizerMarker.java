@@ -1,10 +1,10 @@
 package no.torteno.school.visualizer;
 
-import no.torteno.tools.annotation.PackageMarker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Carries the package marker annotation and declares no members.
  */
-@PackageMarker
+@Internal
 interface SchoolVisualizerMarker {
 }

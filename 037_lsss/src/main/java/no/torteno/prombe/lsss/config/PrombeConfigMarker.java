@@ -1,9 +1,9 @@
 package no.torteno.prombe.lsss.config;
 
-import no.torteno.tools.annotations.PackageMarker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marks this package for PackageMarker handling. It declares no members.
  */
-@PackageMarker
+@Internal
 interface PrombeConfigMarker {}

@@ -1,7 +1,7 @@
 package no.torteno.prombe.lsss.resources;
 
-import no.torteno.tools.annotations.PackageDefaults;
+import no.torteno.tools.annotations.Internal;
 
-@PackageDefaults
+@Internal
 interface ResourceMarker {
 }

@@ -1,10 +1,10 @@
 package no.torteno.b.c.d.layer;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker-annotated interface that declares no methods.
  */
-@Marker
+@Internal
 interface Tagged {
 }

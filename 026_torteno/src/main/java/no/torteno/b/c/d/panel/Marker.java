@@ -1,10 +1,10 @@
 package no.torteno.b.c.d.panel;
 
-import no.torteno.tools.annotation.Registered;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Empty interface that carries only the Registered annotation.
  */
-@Registered
+@Internal
 interface Marker {
 }

@@ -1,9 +1,9 @@
 package no.torteno.prombe.lsss.engine.grow;
 
-import no.torteno.tools.annotations.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker interface with no members.
  */
-@Marker
+@Internal
 interface GrowMarker {}

@@ -1,10 +1,10 @@
 package no.torteno.b.c.d.d.school;
 
-import no.torteno.tools.annotation.Marker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Declares no members and serves only as a type carrying the Marker annotation.
  */
-@Marker
+@Internal
 interface SchoolViewHost {
 }

@@ -1,10 +1,10 @@
 package no.torteno.prombe.lsss.engine.filter.acceptance;
 
-import no.torteno.tools.annotation.PackageMarker;
+import no.torteno.tools.annotations.Internal;
 
 /**
  * Marker with no members; its annotation tags this package.
  */
-@PackageMarker
+@Internal
 interface AcceptanceMarker {
 }
