@@ -5,10 +5,10 @@ import java.util.stream.Stream;
 
 import no.torteno.korona.data.model.DataSource;
 import no.torteno.korona.data.target.Target;
-import no.torteno.profos.data.model.TargetSource;
+import no.torteno.profos.model.TargetProvider;
 import no.torteno.tools.geo.GeoPoint;
 
-public final class SchoolTargets implements TargetSource {
+public final class SchoolTargets implements TargetProvider {
     
     private final DataSource source;
 
@@ -21,7 +21,7 @@ public final class SchoolTargets implements TargetSource {
      * may be shorter than the target list.
      */
     @Override
-    public Stream<GeoPoint> streamTargets() {
+    public Stream<GeoPoint> getPositions() {
         return source.getData().getTargets().stream()
                 .map(Target::getPosition)
                 .filter(Objects::nonNull);

@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import no.torteno.korona.data.grid.EchoGrid;
 import no.torteno.korona.data.file.DataFile;
@@ -15,6 +16,7 @@ import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.ping.SampleKey;
+import no.torteno.korona.data.target.Target;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.param.Unit;
 import no.torteno.tools.range.Range2;
@@ -325,6 +327,12 @@ public class DataFileSet implements EchoGrid, no.torteno.korona.data.source.Ping
      */
     public List<PingIndex> slotsIn(Range2<PingIndex> range) {
         return Arrays.asList(pings).subList(range.lower.getPingNumber(), range.upper.getPingNumber());
+    }
+
+    /** The targets its pings hold as items, in time order. */
+    public List<Target> getTargets() {
+        return Arrays.stream(pings).map(data::get).filter(Objects::nonNull)
+                .flatMap(ping -> ping.getItems(Target.class).stream()).toList();
     }
 
     /**

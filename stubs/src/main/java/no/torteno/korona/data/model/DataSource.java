@@ -29,6 +29,11 @@ public class DataSource extends DataContext {
         setPings(pings);
     }
 
+    /** The pings the source has read; none before. */
+    public DataFileSet getData() {
+        return getPings() == null ? DataFileSet.empty() : getPings();
+    }
+
     /** Whether the source reads no pings. */
     public boolean isEmpty() {
         return getPings() == null || getPings().isEmpty();
