@@ -73,7 +73,7 @@ import no.torteno.tools.progress.ProgressMonitor;
 
 /**
  * Creates the profos plug-in, prints its registrations, points its "PROFOS data files" page at the folder given and
- * the project's work folder at another, loads the files, grows a school at the strongest cell of the first omni ping,
+ * the project's work folder at another, loads the files, grows a school at the strongest cell of the middle omni ping,
  * and writes what the jobs make: the school work files, the sample data JSON, the numerical view's values, the
  * echogram and map overlays and the trend chart as PNGs; with a number of steps it then runs the PROFOS stress test.
  *
@@ -123,10 +123,10 @@ public class ProfosPluginExample {
         }
         awaitCurrentPing(playback);
         createModules(plugin, context);
-        // The views made after the first ping was loaded show the third once it is loaded (an omni ping of the samples
-        // inside the echogram's edges, where its marker and school are seen).
+        // The views made after the first ping was loaded show the middle one once it is loaded (with the omni ping at or
+        // before it, inside the echogram's edges, where its marker and school are seen).
         List<DataEntry> entries = playback.getSceneData().getFiles();
-        playback.setCurrentFrame(entries.get(Math.min(2, entries.size() - 1)));
+        playback.setCurrentFrame(entries.get(entries.size() / 2));
         awaitCurrentPing(playback);
 
         Ping ping = playback.getCurrentLayer().getOmniPing();

@@ -16,6 +16,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.LongStream;
@@ -49,6 +50,7 @@ import no.torteno.profos.chart.ProfosChartView;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.profos.model.Cell;
 import no.torteno.profos.model.DataEntry;
+import no.torteno.profos.model.PingLoader;
 import no.torteno.profos.view.PingPositionLayer;
 import no.torteno.selection.grow.GrowTools;
 import no.torteno.tools.concurrent.CancelToken;
@@ -83,8 +85,13 @@ class ProfosDataTest {
         ProfosSession session = load(host());
         DataFileSet table = session.getDataIndex().getCurrentDataFile();
         assertEquals(7, table.getPingIndices().size());
+        // survey.nc's pings (0 to 4 s) and vertical-only.nc's (1 and 3 s) in time order, the entries as their pings.
+        assertEquals(List.of(0L, 1L, 1L, 2L, 3L, 3L, 4L), table.getPingIndices().stream()
+                .map(index -> (index.getInstant().toEpochMilli() - 1714550400000L) / 1000).toList());
         DataEntry third = session.getTransducer().getSceneData().getFiles().get(2);
         PingIndex ping = table.getPingIndices().get(2);
+        assertEquals("vertical-only.nc", third.getFileName());
+        assertEquals(ping.getInstant().toEpochMilli(), new PingLoader().loadPing(third).getTimestamp());
 
         session.getDataPlugin().timeOffsetParameter.setFloat(2.5f);
         Ping echogram = session.getDataIndex().findPingTime(third);

@@ -4,6 +4,7 @@ package no.torteno.lsss.core.data.sources.files;
 
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import no.torteno.korona.data.DataStore;
@@ -18,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Loading makes the store's current data set: a ping (time and position) for each sample of the loaded data files, in
- * file order and numbered from 0, with the {@link FileSet} as its metadata.
+ * time order (file order among equal times) and numbered from 0, with the {@link FileSet} as its metadata.
  */
 public class FileSourceModel {
     private final DataStore store;
@@ -52,6 +53,7 @@ public class FileSourceModel {
                 pings.add(ping);
             }
         }
+        pings.sort(Comparator.comparing(Ping::getTime));
         for (int i = 0; i < pings.size(); i++) {
             pings.get(i).setPingNumber(i);
         }
