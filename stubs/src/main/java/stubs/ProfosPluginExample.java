@@ -5,6 +5,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
+import java.awt.GraphicsEnvironment;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Constructor;
@@ -25,6 +26,8 @@ import javax.swing.JComponent;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import no.torteno.b.c.d.e.editor.SchoolEditor;
+import no.torteno.b.c.d.e.info.OmniTool;
 import no.torteno.echogram.layer.LayerSet;
 import no.torteno.echogram.pinginfo.PingInfo;
 import no.torteno.grid.transform.GridMapper;
@@ -108,6 +111,7 @@ public class ProfosPluginExample {
         // sets them in the grow dialog, so a school the stress test grows is kept.
         session.getGrowParameters().minArea.setValue(0.1f);
         session.getGrowParameters().minPingCount.setValue(Optional.of(1));
+        createModules(plugin, context);
         ProfosDataPlugin page = session.getDataPlugin();
         page.initialize();
         page.getDirectoryParameter().setValue(Optional.of(profosDir));
@@ -122,16 +126,21 @@ public class ProfosPluginExample {
             System.exit(1);
         }
         awaitCurrentPing(playback);
-        createModules(plugin, context);
-        // The views made after the first ping was loaded show the middle one once it is loaded (with the omni ping at or
-        // before it, inside the echogram's edges, where its marker and school are seen).
+        plugin.release();
+        // The views show the middle ping once it is loaded (with the omni ping at or before it, inside the echogram's
+        // edges, where its marker and school are seen).
         List<DataEntry> entries = playback.getSceneData().getFiles();
         playback.setCurrentFrame(entries.get(entries.size() / 2));
         awaitCurrentPing(playback);
 
         Ping ping = playback.getCurrentLayer().getOmniPing();
         if (ping != null) {
-            growAtStrongestCell(session, playback, ping);
+            growAtStrongestCell(session, playback, ping, session.getOmniStore());
+        }
+        // The school seen in the vertical view too: grown there at the vertical ping's strongest cell.
+        Ping verticalPing = playback.getCurrentLayer().getVerticalPing();
+        if (verticalPing != null) {
+            growAtStrongestCell(session, playback, verticalPing, session.getVerticalStore());
         }
         SchoolRegistry omni = session.getOmniStore();
         for (School school : omni.getSchools()) {
@@ -139,6 +148,8 @@ public class ProfosPluginExample {
                     + ", cells " + school.getMask().getMasks().values().stream().mapToInt(m -> m.getSampleCount()).sum());
         }
         omni.getSelection().replaceSchools(omni.getSchools());
+        session.getVerticalStore().getSelection().replaceSchools(session.getVerticalStore().getSchools());
+        writeViews(context, outDir);
 
         plugin.getWorkFileHandler().saveWorkFiles(new ProgressMonitor(), new CancelToken());
         try (Stream<Path> files = Files.walk(workDir)) {
@@ -206,8 +217,9 @@ public class ProfosPluginExample {
     }
 
     /**
-     * The host makes each registered module (views, numerical view) from its context, keeps it among its components
-     * and installs it; the data index then finds the omni view.
+     * The host makes each registered module (views, numerical view) from its context, keeps it among its components,
+     * installs it and makes its panel, before any data is loaded; once the plug-in is released the data index finds the
+     * omni view.
      */
     private static void createModules(ProfosPlugin plugin, LsssContext context) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
@@ -216,10 +228,10 @@ public class ProfosPluginExample {
                 context.getComponents().register(made);
                 if (made instanceof PanelModule panelModule) {
                     panelModule.install(new ListenerRegistry());
+                    panelModule.getPanels().getComponent();
                 }
             }
         });
-        plugin.release();
     }
 
     /** In the interpretation view, the selected schools are given the acoustic category as a user does. */
@@ -246,6 +258,23 @@ public class ProfosPluginExample {
             }
         }
         return null;
+    }
+
+    /**
+     * The omni and vertical views (the playback panel with the omni scene's GL canvas, the vertical scene's canvas) shown
+     * in a window as the host shows them, each kept as a PNG; they need a display.
+     */
+    private static void writeViews(LsssContext context, Path outDir) throws Exception {
+        if (GraphicsEnvironment.isHeadless()) {
+            System.out.println("No display: the omni and vertical views are not drawn");
+            return;
+        }
+        for (PanelModule view : List.of(context.getComponents().lookup(OmniTool.class),
+                context.getComponents().lookup(SchoolEditor.class))) {
+            view.setShown(true);
+            Path png = outDir.resolve(view instanceof OmniTool ? "omni.png" : "vertical.png");
+            System.out.println("Wrote " + png + ": " + PrombePluginExample.capture(view, png, true) + " lit pixels");
+        }
     }
 
     /** The trend view's panel (omni and vertical charts) drawn as the host shows it. */
@@ -302,8 +331,12 @@ public class ProfosPluginExample {
         }
     }
 
-    /** Grows a school from the cell with the highest value of the ping, as a click there with the brush does. */
-    private static void growAtStrongestCell(ProfosSession session, PlaybackModel playback, Ping ping) {
+    /**
+     * Grows a school from the cell with the highest value of the ping, as a click there with the brush does in the view
+     * of the registry's beam type.
+     */
+    private static void growAtStrongestCell(ProfosSession session, PlaybackModel playback, Ping ping,
+            SchoolRegistry registry) {
         FloatGrid grid = ping.getFrame().getFrameGrid();
         Cell best = new Cell(0, 0);
         for (int row = 0; row < grid.getRows(); row++) {
@@ -313,7 +346,7 @@ public class ProfosPluginExample {
                 }
             }
         }
-        GrowTools tools = new GrowTools(session.getGrowParameters(), playback, null, session.getOmniStore());
+        GrowTools tools = new GrowTools(session.getGrowParameters(), playback, null, registry);
         tools.growFrom(ping, new GridMapper(playback.getCommandQueue(), ping).cellCentre(best).toPoint2D());
         System.out.println("grown from cell " + best.getRow() + "," + best.getColumn() + " of " + ping.getEntry());
     }

@@ -25,7 +25,7 @@ import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.event.EventSource;
 import no.torteno.tools.observable.ObservableValue;
-import no.torteno.tools.range.FloatInterval;
+import no.torteno.tools.render.scene.BackgroundView;
 import no.torteno.tools.render.scene.OrthoCamera;
 import no.torteno.tools.render.scene.SceneNode;
 import no.torteno.tools.render.scene.TransformNode;
@@ -43,7 +43,7 @@ public abstract class PingCanvas {
 	 */
 	private final BeamType kind;
 	private final PlaybackModel host;
-	protected final OrthoCamera transform = new OrthoCamera(null, FloatInterval.of(-1, 1));
+	protected final OrthoCamera transform = new BackgroundView();
 	/**
 	 * Handles pan and zoom changes
 	 */

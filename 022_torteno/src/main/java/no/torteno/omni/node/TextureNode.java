@@ -61,8 +61,8 @@ public final class TextureNode extends OverlayLayer {
 
         var analysis = ping.getFrame();
 
-        int width = analysis.getColumns();
-        int height = analysis.getRows();
+        int width = analysis.getRows();
+        int height = analysis.getColumns();
         // Rows are copied in order, so together they must hold exactly width*height values.
         float[] texels = new float[width * height];
         int currentTexel = 0;

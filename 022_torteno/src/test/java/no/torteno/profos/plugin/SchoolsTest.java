@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -192,9 +194,14 @@ class SchoolsTest {
     void growFromAPointAndAll() throws Exception {
         // The echo patch of the hand-made pings: 9 beams by 4 samples, over 8 dB above the ping's range trend.
         Point patch = screenPoint(scene, new Cell(24, 10));
+        Color plain = pixel(patch);
         click(menuItem(session, scene, patch, "Grow school"));
         School grown = awaitSchool(36);
         print("Grow school", grown);
+        // The view draws the school over its ping: its fill lightens the ping's colour there.
+        Color filled = pixel(patch);
+        assertTrue(filled.getRed() + filled.getGreen() + filled.getBlue() > plain.getRed() + plain.getGreen()
+                + plain.getBlue() + 100, plain + " " + filled);
 
         // Deleted, the patch is found again by growing all schools of the ping, from a click away from it.
         click(menuItem(session, scene, patch, "Delete school"));
@@ -362,6 +369,14 @@ class SchoolsTest {
             point.set(new Point((int) Math.round(p.getX()), (int) Math.round(p.getY())));
         });
         return point.get();
+    }
+
+    /** The colour on the screen at a point of the view, once it has drawn its frame. */
+    private Color pixel(Point point) throws Exception {
+        Thread.sleep(500);
+        AtomicReference<Point> screen = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> screen.set(canvas.getLocationOnScreen()));
+        return new Robot().getPixelColor(screen.get().x + point.x, screen.get().y + point.y);
     }
 
     /** Waits until the schools' aspects (the boxes the rectangle selection reads) are computed. */

@@ -116,8 +116,8 @@ public final class OverlayLayer extends no.torteno.omni.node.OverlayLayer {
 		}
 
 		// One row of samples per beam, as the masks hold them.
-		int w = selectedPing.getFrame().getColumns();
-		int h = selectedPing.getFrame().getRows();
+		int w = selectedPing.getFrame().getRows();
+		int h = selectedPing.getFrame().getColumns();
 		// A fresh array each time clears cells left from the previous fill. For example, a 64 ×
 		// 512 grid gives 32768 bytes.
 		byte[] data = new byte[w * h];

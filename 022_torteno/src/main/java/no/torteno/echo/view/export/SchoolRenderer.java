@@ -31,11 +31,11 @@ final class SchoolRenderer {
         // The scale is uniform in x and y, so its order relative to the z-axis rotation does not
         // matter; z is left at 1.
         gl.glScalef(scale, scale, 1);
-        gl.glRotated(ping.getOmniBearing() + bearing.getEnd(), 0, 0, 1);
+        gl.glRotated(ping.getOmniBearing() + bearing.getStart(), 0, 0, 1);
 
-        // Worked example: bearing 90 to 0 deg over 64 beams gives (pi/2)/64, about 0.0245 rad per
-        // beam. Angles run from the rotated end bearing.
-        double angleStep = (startRad - endRad) / ping.getFrame().getRows();
+        // Worked example: bearing 0 to 90 deg over 64 beams gives (pi/2)/64, about 0.0245 rad per
+        // beam. Angles run from the rotated start bearing, beam 0 first, as the ping's sector is drawn.
+        double angleStep = (endRad - startRad) / ping.getFrame().getRows();
         // The rings stream is consumed here and cannot be reused.
         rings.forEach(ring -> drawSegments(gl, ring, angleStep));
 
