@@ -143,16 +143,23 @@ public class ProfosPluginExample {
             growAtStrongestCell(session, playback, verticalPing, session.getVerticalStore());
         }
         SchoolRegistry omni = session.getOmniStore();
-        for (School school : omni.getSchools()) {
-            System.out.println("school " + school.getId() + ": pings " + school.getMask().getMasks().size()
-                    + ", cells " + school.getMask().getMasks().values().stream().mapToInt(m -> m.getSampleCount()).sum());
+        for (SchoolRegistry registry : List.of(omni, session.getVerticalStore())) {
+            if (registry.getSchools().isEmpty()) {
+                System.out.println("no " + registry.getYear().name().toLowerCase() + " school grown");
+            }
+            for (School school : registry.getSchools()) {
+                int[] cells = new int[1];
+                school.getMask().getMasks().values().forEach(mask -> mask.forEachSample((beam, sample) -> cells[0]++));
+                System.out.println(registry.getYear().name().toLowerCase() + " school " + school.getId()
+                        + ": pings " + school.getMask().getMasks().size() + ", cells " + cells[0]);
+            }
+            registry.getSelection().replaceSchools(registry.getSchools());
         }
-        omni.getSelection().replaceSchools(omni.getSchools());
-        session.getVerticalStore().getSelection().replaceSchools(session.getVerticalStore().getSchools());
         writeViews(context, outDir);
 
         plugin.getWorkFileHandler().saveWorkFiles(new ProgressMonitor(), new CancelToken());
-        try (Stream<Path> files = Files.walk(workDir)) {
+        // No school, no work file: the work folder is not made.
+        try (Stream<Path> files = Files.isDirectory(workDir) ? Files.walk(workDir) : Stream.empty()) {
             files.filter(Files::isRegularFile).forEach(file -> System.out.println("work file: " + file));
         }
         for (EngineModule feature : plugin.createFeatures()) {
