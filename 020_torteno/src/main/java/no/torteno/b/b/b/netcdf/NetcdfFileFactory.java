@@ -64,9 +64,10 @@ class NetcdfFileFactory extends DataFileFactory {
         return metadata;
     }
 
+    /** The header's frequency is in kHz, the transmit frequencies in Hz. */
     private static Frequency buildFrequency(float frequency) {
         var f = new Frequency();
-        f.setFrequency(frequency);
+        f.setFrequency(frequency / 1000);
         f.setLabel("Netcdf: " + f.getFrequency() + " kHz");
         return f;
     }

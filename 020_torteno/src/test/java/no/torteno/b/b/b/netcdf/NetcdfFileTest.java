@@ -24,7 +24,8 @@ class NetcdfFileTest {
     void summarisesAndReadsThePingsOfBothBeamGroupsInTimeOrder() throws Exception {
         Path file = ProfosTestData.DATA.resolve("netcdf/survey.nc");
         var frequencies = new NetcdfDataFile(file).getFactory().getSummary().getSurveyInfo().getFrequencies();
-        assertEquals("Netcdf: 80000.0 kHz", frequencies.get(0).getLabel());
+        // The header's frequency in kHz: the mean of the 70000 and 90000 Hz transmit frequencies.
+        assertEquals("Netcdf: 80.0 kHz", frequencies.get(0).getLabel());
 
         DataFileSet files = new DataFileSet(file, new CancelToken());
         files.reindex();
