@@ -5,7 +5,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
-import java.awt.GraphicsEnvironment;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Constructor;
@@ -76,9 +75,10 @@ import no.torteno.tools.progress.ProgressMonitor;
 
 /**
  * Creates the profos plug-in, prints its registrations, points its "PROFOS data files" page at the folder given and
- * the project's work folder at another, loads the files, grows a school at the strongest cell of the middle omni ping,
- * and writes what the jobs make: the school work files, the sample data JSON, the numerical view's values, the
- * echogram and map overlays and the trend chart as PNGs; with a number of steps it then runs the PROFOS stress test.
+ * the project's work folder at another, loads the files, grows a school at the strongest cell of the middle omni ping
+ * and of its vertical ping, and writes what the jobs make: the omni and vertical views, the school work files, the
+ * sample data JSON, the numerical view's values, the echogram and map overlays and the trend chart as PNGs; with a
+ * number of steps it then runs the PROFOS stress test.
  *
  * <pre>ProfosPluginExample PROFOS_DIR WORK_DIR OUT_DIR [STRESS_STEPS]</pre>
  */
@@ -269,13 +269,9 @@ public class ProfosPluginExample {
 
     /**
      * The omni and vertical views (the playback panel with the omni scene's GL canvas, the vertical scene's canvas) shown
-     * in a window as the host shows them, each kept as a PNG; they need a display.
+     * in a window as the host shows them, each kept as a PNG.
      */
     private static void writeViews(LsssContext context, Path outDir) throws Exception {
-        if (GraphicsEnvironment.isHeadless()) {
-            System.out.println("No display: the omni and vertical views are not drawn");
-            return;
-        }
         for (PanelModule view : List.of(context.getComponents().lookup(OmniTool.class),
                 context.getComponents().lookup(SchoolEditor.class))) {
             view.setShown(true);
