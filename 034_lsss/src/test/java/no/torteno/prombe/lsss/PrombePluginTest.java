@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.Set;
 
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.lsss.Gui;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.Project;
@@ -53,5 +54,8 @@ class PrombePluginTest {
         assertNotNull(summary.school());
         assertEquals(2, summary.school().getMask().getEntries().size());
         assertTrue(summary.school().getSettings().values.volume > 0);
+        // The layer's samples are -60 and -62 dB: its mean Sv lies between them.
+        float meanSv = ChannelData.toDecibels(summary.school().getSettings().values.svVolAvg);
+        assertTrue(meanSv > -62 && meanSv < -60, "mean Sv " + meanSv);
     }
 }

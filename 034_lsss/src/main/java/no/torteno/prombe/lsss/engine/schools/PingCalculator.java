@@ -112,7 +112,7 @@ public final class PingCalculator {
             }
             // The channel's angle, in radians, is the sector width used for every run of this
             // beam.
-            double angle = Math.toRadians(anglesAndTimes.getAngle(i + 1));
+            double angle = Math.toRadians(anglesAndTimes.getWidth(i + 1));
             int[] sections = beam.getRanges().toArray();
             // Runs come as start/end pairs, so the loop reads two entries per step.
             for (int sectionIdx = 0; sectionIdx < sections.length; ) {
@@ -162,7 +162,7 @@ public final class PingCalculator {
             // A missing mask acts as a beam with no boundaries.
             int[] samples = beam != null ? beam.getRanges().toArray() : MathUtils.EMPTY_INTS;
             int[] nextSamples = next != null ? next.getRanges().toArray() : MathUtils.EMPTY_INTS;
-            double angle = Math.toRadians(anglesAndTimes.getAngle(i + 1));
+            double angle = Math.toRadians(anglesAndTimes.getWidth(i + 1));
             for (int sample : samples) {
                 // Each run boundary adds an arc of radius sample * spacing. Boundary 10 at spacing
                 // 0.5 and 0.02 rad adds 0.1.
