@@ -183,8 +183,8 @@ public final class PrombePluginExample {
         PingIndex center = pings.getPingIndices().get(pings.getPingIndices().size() / 2);
         Ping ping = pings.getPing(center);
         PingPoint seed = strongestSample(ping, engine.getRules().sv.toRange());
-        // With the grow's limits as they start (at least 3 pings, 5 m high) the thin hand-made layer is refused;
-        // with limits that fit it, it grows.
+        // With the grow's limits as they start, the strongest sample in their Sv range (the bottom echo's -35 dB tail)
+        // grows a school they refuse (mean Sv above -40 dB); with limits that fit it, the thin layer grows.
         ReasonCollector refusal = new ReasonCollector();
         School refused = grow(engine, center, seed, refusal);
         engine.getRules().minPingCount.setInt(2);

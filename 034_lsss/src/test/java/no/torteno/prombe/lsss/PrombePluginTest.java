@@ -49,10 +49,11 @@ class PrombePluginTest {
     void growsASchoolAndRefusesOneOutOfItsLimits(@TempDir Path out) throws Exception {
         PrombePluginExample.Summary summary = PrombePluginExample.run(out, Path.of("stubs/data/prombe-me70.xml"),
                 Path.of("stubs/data/prombe-pings.txt"));
-        assertTrue(summary.refusedReasons().getFirst().startsWith("Ping count is too small"),
+        // The bottom echo's tail, grown over all three pings (the last one included), is refused by its mean Sv.
+        assertTrue(summary.refusedReasons().getFirst().startsWith("Average Sv is too large"),
                 summary.refusedReasons().toString());
         assertNotNull(summary.school());
-        assertEquals(2, summary.school().getMask().getEntries().size());
+        assertEquals(3, summary.school().getMask().getEntries().size());
         assertTrue(summary.school().getSettings().values.volume > 0);
         // The layer's samples are -60 and -62 dB: its mean Sv lies between them.
         float meanSv = ChannelData.toDecibels(summary.school().getSettings().values.svVolAvg);

@@ -73,7 +73,8 @@ final class ProfileShape extends LayerPainter {
             return 0;
         }
 
-        final float depth = sampleSupplier.getPing(sampleSupplier.getTotalRange().upper).getDepthRange().upper.floatValue();
+        final float depth = sampleSupplier.getPing(sampleSupplier.previous(sampleSupplier.getTotalRange().upper))
+                .getDepthRange().upper.floatValue();
         final float scale = (float) owner.getView().getScale();
         return scale * depth;
     }
@@ -109,7 +110,7 @@ final class ProfileShape extends LayerPainter {
         if (sampleSupplier.isEmpty()) {
             return BeamSector.DEFAULT;
         }
-        return BeamSector.of(sampleSupplier.getPing(sampleSupplier.getTotalRange().upper));
+        return BeamSector.of(sampleSupplier.getPing(sampleSupplier.previous(sampleSupplier.getTotalRange().upper)));
     }
 
     /**

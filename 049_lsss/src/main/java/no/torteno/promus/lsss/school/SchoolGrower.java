@@ -103,7 +103,7 @@ public final class SchoolGrower extends Propagator {
             );
             numChecks++;
             // The range end is exclusive. With end 100, ping 99 is the last one visited.
-            long latestSample = schoolMask.getSource().getPings().getTotalRange().upper.getPingNumber() + 1;
+            long latestSample = schoolMask.getSource().getPings().getTotalRange().upper.getPingNumber();
             if (column == null || column.getPingNumber() >= latestSample) {
                 continue;
             }
@@ -155,7 +155,7 @@ public final class SchoolGrower extends Propagator {
         // The average is taken over pings up to the last one before the exclusive range end.
         final long minSample = getFirstPingNumber();
         final long maxSample = getLastPingNumber();
-        final long latestSampleNumber = schoolMask.getSource().getPings().getTotalRange().upper.getPingNumber();
+        final long latestSampleNumber = schoolMask.getSource().getPings().getTotalRange().upper.getPingNumber() - 1;
         int numEchoes = 0;
         int schoolCount = 0;
         for (long k = minSample; k <= Math.min(maxSample, latestSampleNumber); k++) {

@@ -272,12 +272,15 @@ public class DataFileSet implements EchoGrid, no.torteno.korona.data.source.Ping
     }
 
     /**
-     * From the first to the last ping; empty for a set of no pings.
+     * From the first ping up to its end, one past the last ping (numbered so, at the last ping's time and place),
+     * as a range's end is exclusive; empty for a set of no pings.
      */
     public PingRange getTotalRange() {
         if (pings.length == 0)
             return PingRange.EMPTY;
-        return PingRange.ofUnsorted(pings[0], pings[pings.length - 1]);
+        PingIndex last = pings[pings.length - 1];
+        return PingRange.ofUnsorted(pings[0],
+                new PingIndex(pings.length, last.getInstant(), last.getPosition(), last.getDistance()));
     }
 
     /** The data files the pings were read from, in load order; none for a set made of pings alone. */
@@ -313,10 +316,11 @@ public class DataFileSet implements EchoGrid, no.torteno.korona.data.source.Ping
     }
 
     /**
-     * The pings of a range, its begin and end included.
+     * The pings of a range, its begin and end included (up to the last ping for the end of {@link #getTotalRange}).
      */
     public List<PingIndex> getPingIndices(Range2<PingIndex> range) {
-        return Arrays.asList(pings).subList(range.lower.getPingNumber(), range.upper.getPingNumber() + 1);
+        return Arrays.asList(pings).subList(range.lower.getPingNumber(),
+                Math.min(range.upper.getPingNumber() + 1, pings.length));
     }
 
     /**

@@ -67,16 +67,19 @@ public class EchogramView {
     }
 
     /**
-     * The pings the view shows across its width: all of its data file set until {@link #setVisibleRange} scrolls it.
+     * The pings the view shows across its width: all of its data file set (its first to its last ping) until
+     * {@link #setVisibleRange} scrolls it.
      */
     public PingRange getVisibleRange() {
-        return visibleRange != null ? visibleRange : dataFileSet.getTotalRange();
+        PingRange all = dataFileSet.getTotalRange();
+        return visibleRange != null ? visibleRange
+                : all.isEmpty() ? all : PingRange.ofUnsorted(all.lower, dataFileSet.previous(all.upper));
     }
 
     /**
-     * Scrolls or zooms the view to show the given pings across its width.
+     * Scrolls or zooms the view to show the given pings across its width; null shows all of them again.
      */
-    public void setVisibleRange(PingRange range) {
+    public void setVisibleRange(@Nullable PingRange range) {
         visibleRange = range;
         changes.fire();
     }

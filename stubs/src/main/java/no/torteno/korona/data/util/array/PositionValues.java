@@ -7,7 +7,7 @@ import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingRange;
 
 /**
- * A value for each ping from the range's first to its last ping, both included; none for {@link PingRange#EMPTY}.
+ * A value for each ping of the range, from its first ping up to its end (excluded); none for {@link PingRange#EMPTY}.
  */
 public class PositionValues {
     private final PingRange range;
@@ -15,7 +15,7 @@ public class PositionValues {
 
     public PositionValues(PingRange range) {
         this.range = range;
-        values = new float[range.equals(PingRange.EMPTY) ? 0 : range.length() + 1];
+        values = new float[range.equals(PingRange.EMPTY) ? 0 : range.length()];
     }
 
     public PingRange getRange() {

@@ -65,7 +65,7 @@ public class PhantomZoomOverlay extends BasePhantomOverlay {
     @Override
     public void onClick(MouseEvent event) {
         if (SwingUtilities.isRightMouseButton(event) && !getView().getDataFileSet().isEmpty()) {
-            getView().setVisibleRange(getView().getDataFileSet().getTotalRange());
+            getView().setVisibleRange(null);
         }
     }
 
