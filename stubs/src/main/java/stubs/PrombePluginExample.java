@@ -192,9 +192,12 @@ public final class PrombePluginExample {
                 engine.getRules().compactness, engine.getRules().aspectRatio)) {
             limit.setRange(FloatInterval.of(-1e6f, 1e6f));
         }
-        // The layer at 20 m (-70 to -50 dB): thick enough to give the stored grid's cells their values.
+        // The layer at 20 m (-70 to -50 dB) in the first two pings: the store keeps the schools lying wholly inside a
+        // complete interval, and the third ping begins the next one, not complete.
         engine.getRules().sv.setRange(FloatInterval.of(-70f, -50f));
-        School school = grow(engine, center, strongestSample(ping, engine.getRules().sv.toRange()),
+        engine.getRules().maxPingsFromSeed.setInt(1);
+        PingIndex first = pings.getPingIndices().getFirst();
+        School school = grow(engine, first, strongestSample(pings.getPing(first), engine.getRules().sv.toRange()),
                 new ReasonCollector());
         if (refused != null || school == null) {
             return new Summary(refusal.getReasons(), null, 0, List.of());

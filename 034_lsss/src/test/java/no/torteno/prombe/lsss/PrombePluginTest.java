@@ -53,7 +53,7 @@ class PrombePluginTest {
         assertTrue(summary.refusedReasons().getFirst().startsWith("Average Sv is too large"),
                 summary.refusedReasons().toString());
         assertNotNull(summary.school());
-        assertEquals(3, summary.school().getMask().getEntries().size());
+        assertEquals(2, summary.school().getMask().getEntries().size());
         assertTrue(summary.school().getSettings().values.volume > 0);
         // The layer's samples are -60 and -62 dB: its mean Sv lies between them.
         float meanSv = ChannelData.toDecibels(summary.school().getSettings().values.svVolAvg);

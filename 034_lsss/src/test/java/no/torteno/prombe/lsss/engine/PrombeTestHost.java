@@ -12,7 +12,6 @@ import javax.swing.SwingUtilities;
 
 import no.torteno.korona.data.datagram.ConfigurationDatagram;
 import no.torteno.korona.data.datamanager.DataFileSet;
-import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingTextReader;
 import no.torteno.lsss.Gui;
@@ -117,22 +116,22 @@ public final class PrombeTestHost {
     }
 
     /**
-     * Grows a school from the strongest sample of the middle ping within -70 to -50 dB (the layer at 20 m), with limits
-     * that let the two-ping layer pass, and interprets it as herring (category 12).
+     * Grows a school from the strongest sample of the first ping within -70 to -50 dB (the layer at 20 m) over the first
+     * two pings (the store's complete interval), with limits that let it pass, and interprets it as herring (category 12).
      */
     public School grow() {
         PrombeEngine engine = app.getEngine();
         engine.getRules().minPingCount.setInt(2);
+        engine.getRules().maxPingsFromSeed.setInt(1);
         engine.getRules().sv.setRange(FloatInterval.of(-70f, -50f));
         for (var limit : List.of(engine.getRules().height, engine.getRules().volume, engine.getRules().meanSv,
                 engine.getRules().compactness, engine.getRules().aspectRatio)) {
             limit.setRange(FloatInterval.of(-1e6f, 1e6f));
         }
         DataFileSet pings = engine.getPreprocessingSettings().getStore().getDataStore();
-        PingIndex center = pings.getPingIndices().get(pings.getPingIndices().size() / 2);
-        Ping ping = pings.getPing(center);
-        PingPoint seed = PrombePluginExample.strongestSample(ping, engine.getRules().sv.toRange());
-        School school = engine.findSchool(center, seed, new ReasonCollector(), new CancelToken());
+        PingIndex first = pings.getPingIndices().getFirst();
+        PingPoint seed = PrombePluginExample.strongestSample(pings.getPing(first), engine.getRules().sv.toRange());
+        School school = engine.findSchool(first, seed, new ReasonCollector(), new CancelToken());
         school.getAttributes().set("12", "1");
         return school;
     }

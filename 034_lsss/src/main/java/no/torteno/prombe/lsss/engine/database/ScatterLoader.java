@@ -73,7 +73,9 @@ public final class ScatterLoader {
     public ScatterData load(PingRange range) {
         PrombeEngine engine = host.getPlugin(PrombeApp.class).getEngine();
         PrombeGridSettings grid = engine.getSettingsStore();
-        double size = grid.averagingInterval.getValue();
+        // The setting's decimal value: 0.02 is 0.02 nmi, not the float's 0.0199999995 (which ends each interval one
+        // ping early on pings sailed a multiple of it apart).
+        double size = Double.parseDouble(grid.averagingInterval.getValue().toString());
         ScatterBuilder builder = new ScatterBuilder(engine, range, host.getAveraging().unit.getValue(), size);
         return new ScatterData(builder, scatters);
     }

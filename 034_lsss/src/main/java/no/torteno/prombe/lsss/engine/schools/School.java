@@ -2,6 +2,7 @@ package no.torteno.prombe.lsss.engine.schools;
 
 import no.torteno.korona.attribute.Attributes;
 import no.torteno.korona.attribute.Attributed;
+import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.prombe.lsss.engine.SchoolIdCounter;
@@ -103,7 +104,10 @@ public final class School implements Attributed {
     }
 
     void refresh(DataFileSet grid) {
-        this.period = PingRange.ofUnsorted(mask.getEntries().firstKey(), mask.getEntries().lastKey());
+        // Ends at the ping after the mask's last one (the set's end after its last ping): the end is exclusive.
+        PingIndex after = grid.next(mask.getEntries().lastKey());
+        this.period = PingRange.ofUnsorted(mask.getEntries().firstKey(),
+                after != null ? after : grid.getTotalRange().upper);
     }
 
     public Attributes getAttributes() {

@@ -40,7 +40,7 @@ class SchoolExportTest {
         assertEquals(school.getSettings().values.volume, parameters.get("allPings").get("volume").asDouble(), 0.01);
         JsonNode perPing = parameters.get("perPing");
         assertEquals(school.getSettings().pingValues.size(), perPing.size());
-        assertEquals(3, perPing.size());
+        assertEquals(2, perPing.size());
         assertTrue(perPing.get(0).get("time").asText().startsWith("2026-05-04T10:00"), perPing.toString());
         assertTrue(perPing.get(0).get("depth").get("min").asDouble() > 20, "the layer at 20 m: " + perPing);
     }

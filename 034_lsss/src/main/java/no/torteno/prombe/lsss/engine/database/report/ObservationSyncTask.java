@@ -141,7 +141,8 @@ final class ObservationSyncTask extends ReportTask {
                 boolean hasScatter = rs2.next();
                 boolean hasScatterData = rs3.next(); // First Scatter_data_2D value
                 Observation obs = (Observation) rs1.get(0);
-                ScatterData2D scatterData = (ScatterData2D) rs3.get(0);
+                // A store writes a scatter record without data rows where no school lay wholly inside its interval.
+                ScatterData2D scatterData = hasScatterData ? (ScatterData2D) rs3.get(0) : null;
                 // Step through the scatter records
                 while (hasScatter) {
                     // One loop pass per scatter record, in date and time order.
@@ -210,7 +211,7 @@ final class ObservationSyncTask extends ReportTask {
                     System.out.print("S");
 
                     // Consume the scatter data belonging to this scatter record
-                    while (dateS == scatterData.getCompId().getObservationDate()
+                    while (scatterData != null && dateS == scatterData.getCompId().getObservationDate()
                             && timeS == scatterData.getCompId().getObservationTime()) {
                         // Takes every data row with the same date and time. Rows of other scatter
                         // types are consumed here but filtered out by accumulate.

@@ -31,8 +31,14 @@ class PrombeReportsTest {
         reports.generate(test.survey, folder, new CancelToken(), ProgressListener.noop());
         assertFalse(Files.exists(folder.resolve("prombe")), "no reports from an empty database");
 
-        test.grow();
+        // No school in the interval: its record is stored without cell values, and reported.
         test.app.getEngine().getSettingsStore().averagingInterval.setValue(0.02f);
+        test.app.getEngine().getDatabase().storeSchools();
+        reports.generate(test.survey, folder, new CancelToken(), ProgressListener.noop());
+        assertTrue(Files.readAllLines(folder.resolve("prombe/PrombeScatter.txt")).contains("S 20260504 10000000 0.00 0.0"));
+
+        test.app.getEngine().getDatabase().deleteSchools();
+        test.grow();
         test.app.getEngine().getDatabase().storeSchools();
         reports.generate(test.survey, folder, new CancelToken(), ProgressListener.noop());
         List<String> categories = Files.readAllLines(folder.resolve("prombe/PrombeCategories.txt"));
@@ -40,5 +46,7 @@ class PrombeReportsTest {
         List<String> scatter = Files.readAllLines(folder.resolve("prombe/PrombeScatter.txt"));
         assertTrue(scatter.stream().anyMatch(line -> line.startsWith("S 20260504 ")), "the stored interval's record: "
                 + scatter);
+        // The herring scatter of both of the school's pings (without its last ping's cells it was 1.76).
+        assertTrue(scatter.contains("12 -2 3.51"), scatter.toString());
     }
 }
