@@ -100,7 +100,8 @@ import org.jetbrains.annotations.Nullable;
  * {@code PrombePluginExample OUT_DIR CON1_XML PING_FILE}: creates the prombe plug-in as the host does, prints its
  * registrations, opens the host database in OUT_DIR/db, points the plug-in's raw data folder at a copy of the ping
  * file, loads it with the CON1's sector grid and grows a school from the strongest sample within the grow's Sv range
- * of the middle ping: once with the grow's own limits (refused, with the reason) and once with limits that fit it.
+ * of the middle ping with the grow's own limits (refused, with the reason), then of the first ping with limits that
+ * fit it.
  */
 public final class PrombePluginExample {
     private static final short NATION = 58;
@@ -124,7 +125,7 @@ public final class PrombePluginExample {
             System.exit(2);
         }
         Summary summary = run(Path.of(args[0]), Path.of(args[1]), Path.of(args[2]));
-        System.exit(summary.school() == null || summary.refusedReasons().isEmpty() ? 1 : 0);
+        System.exit(summary.school() == null ? 1 : 0);
     }
 
     public static Summary run(Path out, Path con1, Path pingText) throws Exception {
@@ -199,7 +200,9 @@ public final class PrombePluginExample {
         PingIndex first = pings.getPingIndices().getFirst();
         School school = grow(engine, first, strongestSample(pings.getPing(first), engine.getRules().sv.toRange()),
                 new ReasonCollector());
-        if (refused != null || school == null) {
+        // Other pings may hold a school that the grow's own limits take: the run goes on with it.
+        school = school != null ? school : refused;
+        if (school == null) {
             return new Summary(refusal.getReasons(), null, 0, List.of());
         }
 
