@@ -170,7 +170,8 @@ public final class PrombePluginExample {
         SwingUtilities.invokeAndWait(() -> { });
         // The phantom echogram files: a copy of the pings named after their raw file.
         Path phantomDir = Files.createDirectories(outDir.resolve("phantom"));
-        Files.copy(pingFile, phantomDir.resolve("prombe-pings.phantom.txt"), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(pingFile, phantomDir.resolve(pingFile.getFileName() + ".phantom.txt"),
+                StandardCopyOption.REPLACE_EXISTING);
         data.getDirectoryChoosers().get(1).setValue(Optional.of(phantomDir));
         DataFileSet pings = data.getStore().getDataStore();
         pings.addMetadata(grid);

@@ -3,6 +3,7 @@ package no.torteno.prombe.lsss.schools;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
@@ -21,7 +22,10 @@ class EchogramOverlaysTest {
 
     @Test
     void drawsTheOverlaysOverTheEchograms(@TempDir Path out) throws Exception {
-        PrombePluginExample.run(out, Path.of("stubs/data/prombe-me70.xml"), Path.of("stubs/data/prombe-pings.txt"));
+        // Pings in a file of another name: the phantom echogram's file is named after it.
+        Path pings = Files.copy(Path.of("stubs/data/prombe-pings.txt"), Files.createDirectories(out.resolve("in"))
+                .resolve("c.txt"));
+        PrombePluginExample.run(out, Path.of("stubs/data/prombe-me70.xml"), pings);
         BufferedImage echogram = ImageIO.read(out.resolve("prombe-echogram-overlays.png").toFile());
         BufferedImage phantom = ImageIO.read(out.resolve("prombe-phantom-echogram.png").toFile());
         BufferedImage overlays = ImageIO.read(out.resolve("prombe-phantom-overlays.png").toFile());
