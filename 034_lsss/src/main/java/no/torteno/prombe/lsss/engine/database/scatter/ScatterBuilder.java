@@ -406,7 +406,7 @@ public final class ScatterBuilder {
             // Sum of ping lengths used for normalising, not a count. It shadows the field, which
             // counts every visited ping, including excluded ones.
             double pingsProcessed = 0;
-            for (PingIndex f : dataSource.getPingIndices(pr)) {
+            for (PingIndex f : dataSource.slotsIn(pr)) {
                 // The last ping's length reaches to the ping after it, which may lie beyond the
                 // interval.
                 PingIndex g = dataSource.next(f);
@@ -876,7 +876,7 @@ public final class ScatterBuilder {
         // angles of each beam, made positive by negating z.
         SectorGrid bi = dataSource.getMetadata(SectorGrid.class);
         if (bi != null) {
-            dataSource.getPingIndices(pr).forEach((f) -> {
+            dataSource.slotsIn(pr).forEach((f) -> {
                 Ping il = dataSource.getPing(f);
                 Bottom bi1 = il.get(Bottom.class);
                 if (bi1 == null) {
