@@ -35,7 +35,8 @@ class PrombeReportsTest {
         test.app.getEngine().getSettingsStore().averagingInterval.setValue(0.02f);
         test.app.getEngine().getDatabase().storeSchools();
         reports.generate(test.survey, folder, new CancelToken(), ProgressListener.noop());
-        assertTrue(Files.readAllLines(folder.resolve("prombe/PrombeScatter.txt")).contains("S 20260504 10000000 0.00 0.0"));
+        assertTrue(Files.readAllLines(folder.resolve("prombe/PrombeScatter.txt"))
+                .contains("S 20260504 10000000 0.00 0.0"));
 
         test.app.getEngine().getDatabase().deleteSchools();
         test.grow();
