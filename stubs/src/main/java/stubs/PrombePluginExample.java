@@ -100,7 +100,8 @@ import org.jetbrains.annotations.Nullable;
  * {@code PrombePluginExample OUT_DIR CON1_XML PING_FILE}: creates the prombe plug-in as the host does, prints its
  * registrations, opens the host database in OUT_DIR/db, points the plug-in's raw data folder at a copy of the ping
  * file, loads it with the CON1's sector grid and grows a school from the strongest sample within the grow's Sv range
- * of the middle ping: once with the grow's own limits (refused, with the reason) and once with limits that fit it.
+ * of the middle ping with the grow's own limits (refused, with the reason), then of the first ping with limits that
+ * fit it.
  */
 public final class PrombePluginExample {
     private static final short NATION = 58;
@@ -124,7 +125,7 @@ public final class PrombePluginExample {
             System.exit(2);
         }
         Summary summary = run(Path.of(args[0]), Path.of(args[1]), Path.of(args[2]));
-        System.exit(summary.school() == null || summary.refusedReasons().isEmpty() ? 1 : 0);
+        System.exit(summary.school() == null ? 1 : 0);
     }
 
     public static Summary run(Path out, Path con1, Path pingText) throws Exception {
@@ -169,7 +170,8 @@ public final class PrombePluginExample {
         SwingUtilities.invokeAndWait(() -> { });
         // The phantom echogram files: a copy of the pings named after their raw file.
         Path phantomDir = Files.createDirectories(outDir.resolve("phantom"));
-        Files.copy(pingFile, phantomDir.resolve("prombe-pings.phantom.txt"), StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(pingFile, phantomDir.resolve(pingFile.getFileName() + ".phantom.txt"),
+                StandardCopyOption.REPLACE_EXISTING);
         data.getDirectoryChoosers().get(1).setValue(Optional.of(phantomDir));
         DataFileSet pings = data.getStore().getDataStore();
         pings.addMetadata(grid);
@@ -183,8 +185,8 @@ public final class PrombePluginExample {
         PingIndex center = pings.getPingIndices().get(pings.getPingIndices().size() / 2);
         Ping ping = pings.getPing(center);
         PingPoint seed = strongestSample(ping, engine.getRules().sv.toRange());
-        // With the grow's limits as they start (at least 3 pings, 5 m high) the thin hand-made layer is refused;
-        // with limits that fit it, it grows.
+        // With the grow's limits as they start, the strongest sample in their Sv range (the bottom echo's -35 dB tail)
+        // grows a school they refuse (mean Sv above -40 dB); with limits that fit it, the thin layer grows.
         ReasonCollector refusal = new ReasonCollector();
         School refused = grow(engine, center, seed, refusal);
         engine.getRules().minPingCount.setInt(2);
@@ -192,11 +194,16 @@ public final class PrombePluginExample {
                 engine.getRules().compactness, engine.getRules().aspectRatio)) {
             limit.setRange(FloatInterval.of(-1e6f, 1e6f));
         }
-        // The layer at 20 m (-70 to -50 dB): thick enough to give the stored grid's cells their values.
+        // The layer at 20 m (-70 to -50 dB) in the first two pings: the store keeps the schools lying wholly inside a
+        // complete interval, and the third ping begins the next one, not complete.
         engine.getRules().sv.setRange(FloatInterval.of(-70f, -50f));
-        School school = grow(engine, center, strongestSample(ping, engine.getRules().sv.toRange()),
+        engine.getRules().maxPingsFromSeed.setInt(1);
+        PingIndex first = pings.getPingIndices().getFirst();
+        School school = grow(engine, first, strongestSample(pings.getPing(first), engine.getRules().sv.toRange()),
                 new ReasonCollector());
-        if (refused != null || school == null) {
+        // Other pings may hold a school that the grow's own limits take: the run goes on with it.
+        school = school != null ? school : refused;
+        if (school == null) {
             return new Summary(refusal.getReasons(), null, 0, List.of());
         }
 

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.Set;
 
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.lsss.Gui;
 import no.torteno.lsss.LsssContext;
 import no.torteno.lsss.Project;
@@ -48,10 +49,14 @@ class PrombePluginTest {
     void growsASchoolAndRefusesOneOutOfItsLimits(@TempDir Path out) throws Exception {
         PrombePluginExample.Summary summary = PrombePluginExample.run(out, Path.of("stubs/data/prombe-me70.xml"),
                 Path.of("stubs/data/prombe-pings.txt"));
-        assertTrue(summary.refusedReasons().getFirst().startsWith("Ping count is too small"),
+        // The bottom echo's tail, grown over all three pings (the last one included), is refused by its mean Sv.
+        assertTrue(summary.refusedReasons().getFirst().startsWith("Average Sv is too large"),
                 summary.refusedReasons().toString());
         assertNotNull(summary.school());
         assertEquals(2, summary.school().getMask().getEntries().size());
         assertTrue(summary.school().getSettings().values.volume > 0);
+        // The layer's samples are -60 and -62 dB: its mean Sv lies between them.
+        float meanSv = ChannelData.toDecibels(summary.school().getSettings().values.svVolAvg);
+        assertTrue(meanSv > -62 && meanSv < -60, "mean Sv " + meanSv);
     }
 }
