@@ -16,6 +16,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.Locale;
 import java.util.Optional;
 import java.util.Map;
@@ -380,14 +381,17 @@ public final class PrombePluginExample {
 
     /**
      * Shows the module's panel in a window and keeps its GL canvas (or, without one, the panel) as a PNG; returns the
-     * pixels drawn brighter than grey.
+     * pixels unlike the background (the top left corner's colour).
      */
     public static int capture(PanelModule module, Path png) throws Exception {
-        return capture(module, png, false);
+        return capture(module, png, false, () -> null);
     }
 
-    /** {@link #capture(PanelModule, Path)}, of the whole panel when asked (a GL canvas beside other views). */
-    public static int capture(PanelModule module, Path png, boolean wholePanel) throws Exception {
+    /**
+     * {@link #capture(PanelModule, Path)}, of the whole panel when asked (a GL canvas beside other views), after a
+     * step done on the shown panel (such as a zoom).
+     */
+    public static int capture(PanelModule module, Path png, boolean wholePanel, Callable<?> step) throws Exception {
         if (!module.isShown()) {
             show(module);
         }
@@ -399,6 +403,8 @@ public final class PrombePluginExample {
             frame[0].setVisible(true);
         });
         Thread.sleep(2000);
+        step.call();
+        Thread.sleep(500);
         Rectangle[] bounds = new Rectangle[1];
         Dialogs.invokeAndWait(() -> {
             JComponent canvas = findCanvas(frame[0].getContentPane());
@@ -411,8 +417,7 @@ public final class PrombePluginExample {
         int lit = 0;
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
-                int rgb = image.getRGB(x, y);
-                if (((rgb >> 16) & 0xff) + ((rgb >> 8) & 0xff) + (rgb & 0xff) > 150) {
+                if (image.getRGB(x, y) != image.getRGB(0, 0)) {
                     lit++;
                 }
             }

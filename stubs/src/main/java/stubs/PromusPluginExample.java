@@ -49,6 +49,7 @@ import no.torteno.korona.data.datagram.ConfigurationDatagram;
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.korona.data.util.PingUtils;
 import no.torteno.korona.computation.ModuleContainer;
 import no.torteno.korona.data.ping.PingTextReader;
 import no.torteno.korona.selection.SelectionRequest;
@@ -775,14 +776,17 @@ public final class PromusPluginExample {
         Path views = Files.createDirectories(session.outDir().resolve("views"));
         engine.getIdGenerator().select(session.pings().getPingIndices().getFirst());
         OverlayContext<PromusPlugin> context = new OverlayContext<>(session.context(), session.plugin());
-        int pingLit = PrombePluginExample.capture(new PingView(session.plugin(), context),
-                views.resolve("promus-ping.png"));
-        // The whole slice view: the ping's vertical section above the GL canvas of its layers.
-        int sliceLit = PrombePluginExample.capture(new SliceView(session.plugin(), context),
-                views.resolve("promus-slice.png"), true);
-
         Ping ping = engine.getIdGenerator().getCurrent();
         EchoConfiguration echo = ping.getSetup().getComponent(EchoConfiguration.class);
+        int pingLit = PrombePluginExample.capture(new PingView(session.plugin(), context),
+                views.resolve("promus-ping.png"), false, () -> {
+            showPing(session.context().getComponents().getAll(OverlayController.class).getLast().getView(), ping);
+            return null;
+        });
+        // The whole slice view: the ping's vertical section above the GL canvas of its layers.
+        int sliceLit = PrombePluginExample.capture(new SliceView(session.plugin(), context),
+                views.resolve("promus-slice.png"), true, () -> null);
+
         PingPoint strongest = strongestOfSecondColumn(ping, echo, engine.getTaskQueue().getColorScale().getRange());
         ChannelData beam = ping.getChannel(strongest.channel());
         Vector3 clicked = echo.getPosition(beam.getRangeAt(strongest.sampleIndex() - 1), strongest.channel());
@@ -1169,14 +1173,6 @@ public final class PromusPluginExample {
         engine.getSchoolProcessor().select(school);
         engine.getIdGenerator().select(first);
         PingView view = new PingView(session.plugin(), new OverlayContext<>(session.context(), session.plugin()));
-        PrombePluginExample.capture(view, Files.createDirectories(session.outDir().resolve("views"))
-                .resolve("promus-lasso.png"));
-        PromusViewer scene = session.context().getComponents().getAll(OverlayController.class).getLast().getView();
-        SceneView.Camera camera = scene.getCamera();
-        if (camera.getWidth() == 0) {
-            System.out.println("no GL context: the ping view was not drawn, so no lasso");
-            return null;
-        }
         // The school's first masked sample in the shown ping. The selection box is 0.4 m wide in front of the camera:
         // the user first zooms in on the sample with the mouse wheel (the mouse moves the camera until Edit school is on).
         Ping ping = engine.getIdGenerator().getCurrent();
@@ -1187,22 +1183,35 @@ public final class PromusPluginExample {
         int sample = mask.findChannel(channel).getRanges().iterator().next().lower;
         ChannelData beam = ping.getChannel(channel);
         Vector3 point = echo.getPosition(beam.getRangeAt(sample - beam.getFirstSampleIndex()), channel);
-        java.awt.Point far = pixelOf(scene, point);
-        SwingUtilities.invokeAndWait(() -> scene.getComponent().dispatchEvent(new java.awt.event.MouseWheelEvent(
-                scene.getComponent(), MouseEvent.MOUSE_WHEEL, System.currentTimeMillis(), 0, far.x, far.y, 0, false,
-                java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -60)));
-        java.awt.Point near = pixelOf(scene, point);
-        System.out.println(String.format(Locale.ROOT, "lasso: zoomed in on pixel (%d, %d), the eye %.0f m from the view's"
-                + " centre", near.x, near.y, camera.getDepth()));
-        SwingUtilities.invokeAndWait(() -> {
-            find(view.getPanels().getComponent(), JToggleButton.class, b -> b.getText().equals("Edit school")).doClick();
-            JComponent canvas = scene.getComponent();
-            for (int id : new int[] {MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_MOVED, MouseEvent.MOUSE_PRESSED}) {
-                canvas.dispatchEvent(new MouseEvent(canvas, id, System.currentTimeMillis(),
-                        id == MouseEvent.MOUSE_PRESSED ? java.awt.event.InputEvent.BUTTON1_DOWN_MASK : 0, near.x, near.y,
-                        1, false, MouseEvent.BUTTON1));
+        boolean[] drawn = new boolean[1];
+        PrombePluginExample.capture(view, Files.createDirectories(session.outDir().resolve("views"))
+                .resolve("promus-lasso.png"), false, () -> {
+            PromusViewer scene = session.context().getComponents().getAll(OverlayController.class).getLast().getView();
+            SceneView.Camera camera = scene.getCamera();
+            drawn[0] = camera.getWidth() != 0;
+            if (drawn[0]) {
+                showPing(scene, ping);
+                java.awt.Point near = zoomOn(scene, point, 10);
+                System.out.println(String.format(Locale.ROOT, "lasso: zoomed in on pixel (%d, %d), the eye %.0f m from"
+                        + " the view's centre", near.x, near.y, camera.getDepth()));
+                SwingUtilities.invokeAndWait(() -> {
+                    find(view.getPanels().getComponent(), JToggleButton.class,
+                            b -> b.getText().equals("Edit school")).doClick();
+                    JComponent canvas = scene.getComponent();
+                    for (int id : new int[] {MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_MOVED,
+                            MouseEvent.MOUSE_PRESSED}) {
+                        canvas.dispatchEvent(new MouseEvent(canvas, id, System.currentTimeMillis(),
+                                id == MouseEvent.MOUSE_PRESSED ? java.awt.event.InputEvent.BUTTON1_DOWN_MASK : 0,
+                                near.x, near.y, 1, false, MouseEvent.BUTTON1));
+                    }
+                });
             }
+            return null;
         });
+        if (!drawn[0]) {
+            System.out.println("no GL context: the ping view was not drawn, so no lasso");
+            return null;
+        }
         PingMaskSet after = school.getDataSet().getPing(new NtDate(ping.getPingIndex()));
         Lassoed result = new Lassoed(before, after == null ? 0 : after.totalSampleCount(),
                 after == null || !after.findChannel(channel).contains(sample));
@@ -1210,6 +1219,38 @@ public final class PromusPluginExample {
                 + school.describeShort(true) + ": its samples in the ping " + before + " -> " + result.after()
                 + (result.pressedRemoved() ? ", the pressed sample removed" : ""));
         return result;
+    }
+
+    /** Turns the mouse wheel the given steps towards the user over the pixel of a point; gives its pixel then. */
+    static java.awt.Point zoomOn(PromusViewer scene, Vector3 point, int steps) throws InterruptedException,
+            java.lang.reflect.InvocationTargetException {
+        java.awt.Point far = pixelOf(scene, point);
+        SwingUtilities.invokeAndWait(() -> scene.getComponent().dispatchEvent(new java.awt.event.MouseWheelEvent(
+                scene.getComponent(), MouseEvent.MOUSE_WHEEL, System.currentTimeMillis(), 0, far.x, far.y, 0, false,
+                java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -steps)));
+        return pixelOf(scene, point);
+    }
+
+    /**
+     * As a user shows a ping in the 3D view (which starts 1000 m above it): the mouse wheel zooms in on the middle of
+     * its volume and a drag 70 pixels down from the view's middle turns it 70 degrees, to look along the fans.
+     */
+    static void showPing(PromusViewer scene, Ping ping) throws InterruptedException,
+            java.lang.reflect.InvocationTargetException {
+        EchoConfiguration echo = ping.getSetup().getComponent(EchoConfiguration.class);
+        zoomOn(scene, echo.getPosition(PingUtils.getMaxRange(ping) / 2, echo.getSampleCount() / 2), 50);
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_DRAGGED, MouseEvent.MOUSE_RELEASED}) {
+            // A release after a pause leaves the scene still (a quick one keeps it turning).
+            Thread.sleep(id == MouseEvent.MOUSE_RELEASED ? 300 : 0);
+            SwingUtilities.invokeAndWait(() -> {
+                JComponent canvas = scene.getComponent();
+                int x = canvas.getWidth() / 2;
+                int y = canvas.getHeight() / 2 + (id == MouseEvent.MOUSE_PRESSED ? 0 : 70);
+                canvas.dispatchEvent(new MouseEvent(canvas, id, System.currentTimeMillis(),
+                        id == MouseEvent.MOUSE_RELEASED ? 0 : java.awt.event.InputEvent.BUTTON1_DOWN_MASK, x, y, 1,
+                        false, MouseEvent.BUTTON1));
+            });
+        }
     }
 
     /** The pixel a point of the scene lies at, seen from the eye (looking along -z) with the canvas's field of view. */

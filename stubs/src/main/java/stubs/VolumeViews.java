@@ -36,11 +36,11 @@ import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.ui.Dialogs;
 
 /**
- * Sv from -90 to -30 dB runs from blue over green and yellow to red.
+ * Sv from -70 to -30 dB runs from blue over green and yellow to red.
  */
 final class VolumeViews {
     private static final ColorScale COLORS = new ColorScale(
-            new Colormap("sv", List.of(0x0000ff, 0x00ff00, 0xffff00, 0xff0000)), FloatInterval.of(-90f, -30f));
+            new Colormap("sv", List.of(0x0000ff, 0x00ff00, 0xffff00, 0xff0000)), FloatInterval.of(-70f, -30f));
     private static final ColorScaleProvider VIEW = () -> COLORS;
 
     private VolumeViews() {
@@ -78,7 +78,7 @@ final class VolumeViews {
             try {
                 if (view instanceof SurfaceView) {
                     // A GL panel draws only on screen: it is shown in a window and what it shows is kept.
-                    showWindow(view, png, show ? 10_000 : 2_000);
+                    showWindow((SurfaceView) view, pings.getLast(), png, show ? 10_000 : 2_000);
                 } else {
                     BufferedImage[] image = new BufferedImage[1];
                     Dialogs.invokeAndWait(() -> {
@@ -133,8 +133,12 @@ final class VolumeViews {
         return image;
     }
 
-    /** Opens the view's panel in a window for a while and keeps what the screen showed of it. */
-    private static void showWindow(ViewModule view, Path png, long millis) throws IOException, AWTException {
+    /**
+     * Opens the view's panel in a window for a while and keeps what the screen showed of it, the last ping shown as a
+     * user does ({@link PromusPluginExample#showPing}).
+     */
+    private static void showWindow(SurfaceView view, Ping last, Path png, long millis) throws IOException,
+            AWTException {
         JFrame[] frame = new JFrame[1];
         Dialogs.invokeAndWait(() -> {
             frame[0] = new JFrame("Promus 3D display");
@@ -144,9 +148,13 @@ final class VolumeViews {
             view.refreshView();
         });
         try {
+            Thread.sleep(1000);
+            PromusPluginExample.showPing(view.getScene(), last);
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            throw new IllegalStateException(e.getCause());
         }
         Rectangle[] bounds = new Rectangle[1];
         Dialogs.invokeAndWait(() -> bounds[0] = new Rectangle(frame[0].getContentPane().getLocationOnScreen(),

@@ -1,7 +1,8 @@
 #version 120
 // Colours a point of the ping's cube by the sample of the beam through it: its range picks the sample (four
 // samples a texel along x), its angle across the fan and along the sectors pick the beam. Values are placed in the
-// colour range (0..1); those at or below the threshold are left out, masked samples are drawn opaque.
+// colour range (0..1); those at or below the threshold or the range's start (no data is 0) are left out, masked
+// samples are drawn opaque.
 uniform sampler3D data;
 uniform sampler1D colormap;
 uniform sampler3D mask;
@@ -23,17 +24,20 @@ float component(vec4 texel, float index) {
 void main() {
     vec3 p = position * maxRange;
     float range = length(p);
-    float across = atan(p.x, -p.z);
-    float along = atan(p.y, length(p.xz));
-    float u = (across - lowerEdge) / (upperEdge - lowerEdge);
-    float v = (along - lowerSectorEdge) / (upperSectorEdge - lowerSectorEdge);
+    // As EchoConfiguration's angles of a beam's point (x, y, z up): across is minus its horizontal angle off +x,
+    // along its angle off +z; the first column and row lie at the upper edges.
+    float across = atan(-p.y, p.x);
+    float along = atan(length(p.xy), p.z);
+    float u = (across - upperEdge) / (lowerEdge - upperEdge);
+    float v = (along - upperSectorEdge) / (lowerSectorEdge - upperSectorEdge);
     float s = floor(range / maxRange * float(samples));
     if (u < 0.0 || u > 1.0 || v < 0.0 || v > 1.0 || s >= float(samples)) {
         discard;
     }
-    vec3 at = vec3((floor(s / 4.0) + 0.5) / float(paddedSamples), u, v);
+    // The data and mask volumes hold a beam at (sample, row, column).
+    vec3 at = vec3((floor(s / 4.0) + 0.5) / float(paddedSamples), v, u);
     float value = component(texture3D(data, at), s);
-    if (value <= threshold) {
+    if (value <= max(threshold, 0.0)) {
         discard;
     }
     float alpha = component(texture3D(mask, at), s) > 0.0 ? 1.0 : 0.2;

@@ -31,7 +31,8 @@ class PingViewTest {
                 Path.of("stubs/data/promus/con1.xml"), Path.of("stubs/data/promus/pings.txt"));
         PromusPluginExample.Views3d views = PromusPluginExample.views3d(session);
         assumeTrue(views != null, "no GL context: the ping view was not drawn");
-        assertTrue(views.pingLit() > 0, views.toString());
+        // The axes alone take about 4600 pixels unlike the background; the ping's samples about 16000 more.
+        assertTrue(views.pingLit() > 10_000, views.toString());
         // The click lands on the sample in front of the strongest one the grow point's fans and the shown Sv range let be picked: that one wins.
         Ping ping = session.engine().getIdGenerator().getCurrent();
         EchoConfiguration echo = ping.getSetup().getComponent(EchoConfiguration.class);
