@@ -14,6 +14,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Optional;
 import java.util.TreeMap;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -199,15 +200,8 @@ class PromusModulesTest {
     void dep1IsClonedToDep0AndALoneDep0IsRemovedAndTheTransducerDepthIsSet(@TempDir Path out) throws Exception {
         // The sample pings' bottom pulse at 27 m gives a DEP1 per beam of the fans it is found in: those whose tilt
         // below the horizontal its width fits (fans 14-16).
-        List<Ping> sample = PingTextReader.read(Path.of("stubs/data/promus/pings.txt"));
-        ModuleContainer container = new ModuleContainer();
-        DataContext context = DataContext.of(sample);
-        context.getSetup().getComponents().addAll(
-                ConfigurationDatagram.read(Path.of("stubs/data/promus/con1.xml"), 0).parseComponents());
-        container.setCurrentFile(Path.of("stubs/data/promus/pings.txt"), context);
-        container.add(create(BottomDetectionProcessor.class));
-        CountedRecord beam29 = container.run(sample).get(0).getItems(CountedRecord.class).stream()
-                .filter(r -> r.getValue() == 29).findFirst().orElseThrow();
+        CountedRecord beam29 = runOnSample(create(BottomDetectionProcessor.class)).get(0)
+                .getItems(CountedRecord.class).stream().filter(r -> r.getValue() == 29).findFirst().orElseThrow();
         assertEquals(27, beam29.getDepth(), 0.1);
 
         Ping ping = ping(0);
@@ -260,6 +254,24 @@ class PromusModulesTest {
         assertEquals(12, result.get(0).getRecords().size());
         assertTrue(loud.getRecords().isEmpty());
         assertEquals(List.of(loud.getTimeMillis()), loud.get(IndexBlockRecord.class).getIndices());
+
+        // The sample pings' fans lie below the horizontal: each ping's volume (about 6500 m3) is over a MaxVolume.
+        PromusBadPingsModule byVolume = create(PromusBadPingsModule.class);
+        byVolume.maxVolume.setValue(Optional.of(1000f));
+        byVolume.excludePings.setFlag(true);
+        assertEquals(3, runOnSample(byVolume).get(2).get(IndexBlockRecord.class).getIndices().size());
+    }
+
+    /** Runs a module as the engine does over the sample pings (stubs/data/promus) with their CON1. */
+    private static List<Ping> runOnSample(SimplePingModule module) throws Exception {
+        List<Ping> sample = PingTextReader.read(Path.of("stubs/data/promus/pings.txt"));
+        ModuleContainer container = new ModuleContainer();
+        DataContext context = DataContext.of(sample);
+        context.getSetup().getComponents().addAll(
+                ConfigurationDatagram.read(Path.of("stubs/data/promus/con1.xml"), 0).parseComponents());
+        container.setCurrentFile(Path.of("stubs/data/promus/pings.txt"), context);
+        container.add(module);
+        return container.run(sample);
     }
 
     @Test

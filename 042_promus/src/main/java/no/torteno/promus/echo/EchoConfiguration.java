@@ -435,9 +435,9 @@ public class EchoConfiguration implements BeamProfile, DepthTile {
 				nextColumnIndex(i) == -1;
 	}
 
-	/** The beam's vertical angle (the CON1's: above the horizontal, negative below), in radians; the index is base 1. */
+	/** The beam's direction as its angle off the vertical (0 up: {@link #getRowElevationRad}), in radians; the index is base 1. */
 	public double getBeamAngle(int index) {
-		return Math.toRadians(getData().verticalAngles[index - 1]);
+		return getRowElevationRad(index);
 	}
 
 	/** The horizontal angle from the outer edge of the first column to that of the last, in radians. */
