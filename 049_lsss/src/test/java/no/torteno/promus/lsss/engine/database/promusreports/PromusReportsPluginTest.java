@@ -36,10 +36,11 @@ class PromusReportsPluginTest {
                 report1.toString());
         assertEquals(List.of("10000000", "10000200"), report1.stream().filter(line -> line.startsWith("    1 "))
                 .map(line -> line.trim().split(" +")[2]).toList());
-        // Its PHI (0 up) is the 15-degree cell 120-135 of the school's fans (elevations -38.7 and -35.8), its DEPTH
-        // 15 m of range below the horizontal: positive, 5-10 m.
-        assertEquals(List.of("127.5 9.1", "127.5 9.1"), report1.stream().filter(line -> line.startsWith("    1 "))
-                .map(line -> line.trim().split(" +")).map(cols -> cols[4] + " " + cols[6]).toList());
+        // Its FREQ is the pings' (75 kHz), its PHI (0 up) the 15-degree cell 120-135 of the school's fans (elevations
+        // -38.7 and -35.8), its DEPTH 15 m of range below the horizontal: positive, 5-10 m.
+        assertEquals(List.of("75000.0 127.5 9.1", "75000.0 127.5 9.1"), report1.stream()
+                .filter(line -> line.startsWith("    1 ")).map(line -> line.trim().split(" +"))
+                .map(cols -> cols[3] + " " + cols[4] + " " + cols[6]).toList());
 
         PromusPluginExample.deleteRange(session);
         assertEquals(List.of(), PromusPluginExample.reports(session, settings));

@@ -122,9 +122,9 @@ public class ChannelData {
         return getSampleDistance();
     }
 
-    /** {@link #getSampleDistance()}: the length a sample adds along its beam. */
+    /** {@link #getFrequency()}: the value each of the layer's samples adds to a scatter cell (its mean is stored as the frequency). */
     public float getScale() {
-        return getSampleDistance();
+        return getFrequency();
     }
 
     /** {@link #getTransducerDepth()}: the depth the layer's ranges start from. */
