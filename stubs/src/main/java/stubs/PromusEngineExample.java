@@ -200,7 +200,10 @@ public final class PromusEngineExample {
         }
     }
 
-    /** MODULE[:Param=value,...]; a parameter named OutputDir gets the module's folder. */
+    /**
+     * MODULE[:Param=value,...] (a value may hold commas: a list, such as Channels=37,38); a parameter named OutputDir
+     * gets the module's folder.
+     */
     private static SimplePingModule createModule(String spec, Path folder) throws ReflectiveOperationException {
         String[] parts = spec.split(":", 2);
         Class<?> type = REGISTERED.containsKey(parts[0]) ? REGISTERED.get(parts[0])
@@ -209,7 +212,8 @@ public final class PromusEngineExample {
         Map<String, String> settings = new TreeMap<>();
         settings.put("OutputDir", folder.toString());
         if (parts.length > 1) {
-            Arrays.stream(parts[1].split(",")).map(s -> s.split("=", 2)).forEach(kv -> settings.put(kv[0], kv[1]));
+            Arrays.stream(parts[1].split(",(?=\\w+=)")).map(s -> s.split("=", 2))
+                    .forEach(kv -> settings.put(kv[0], kv[1]));
         }
         for (Field field : module.getClass().getFields()) {
             if (field.get(module) instanceof ValueParameter<?> parameter && settings.containsKey(parameter.getName())) {
