@@ -1,6 +1,6 @@
 // Example: the desktop host's part around the promus plug-in's database (049): the host's database on H2 with the
-// plug-in's tables, its school summary (store, delete a time range) and its reports. The plug-in itself (and its
-// licence check, PromusFeature) is not built yet, so this begins where the plug-in would hand the host its rows.
+// plug-in's tables, its school summary (store, delete a time range) and its reports. It begins where the plug-in hands
+// the host its rows (the plug-in itself, behind its feature check, runs in PromusPluginExample).
 package stubs;
 
 import java.io.IOException;

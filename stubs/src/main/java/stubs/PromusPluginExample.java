@@ -931,7 +931,7 @@ public final class PromusPluginExample {
 
     /**
      * REST: the host's REST server on 127.0.0.1 (a free port) serves the plug-in's resource under
-     * /rest/PROMUS/; POST tmp/database-store stores the schools, POST tmp/regrow-schools regrows each school (both in
+     * /rest/Promus/; POST tmp/database-store stores the schools, POST tmp/regrow-schools regrows each school (both in
      * application/json), GET tmp/database-report gives the report zip (kept as OUT/rest/PromusDatabaseReport.zip),
      * and a POST in text/plain is refused. Prints each status.
      */
