@@ -76,9 +76,9 @@ final class VolumeViews {
             String name = view.getClass().getSimpleName();
             Path png = folder.resolve(name + ".png");
             try {
-                if (view instanceof SurfaceView) {
+                if (view instanceof SurfaceView surface) {
                     // A GL panel draws only on screen: it is shown in a window and what it shows is kept.
-                    showWindow((SurfaceView) view, pings.getLast(), png, show ? 10_000 : 2_000);
+                    showWindow(surface, pings.getLast(), png, show ? 10_000 : 2_000);
                 } else {
                     BufferedImage[] image = new BufferedImage[1];
                     Dialogs.invokeAndWait(() -> {
