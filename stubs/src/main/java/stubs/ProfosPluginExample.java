@@ -276,7 +276,7 @@ public class ProfosPluginExample {
                 context.getComponents().lookup(SchoolEditor.class))) {
             view.setShown(true);
             Path png = outDir.resolve(view instanceof OmniTool ? "omni.png" : "vertical.png");
-            System.out.println("Wrote " + png + ": " + PrombePluginExample.capture(view, png, true) + " lit pixels");
+            System.out.println("Wrote " + png + ": " + PrombePluginExample.capture(view, png, true, () -> null) + " lit pixels");
         }
     }
 
