@@ -122,7 +122,8 @@ public final class PromusDatabaseExample {
         }
     }
 
-    private static Survey storeSurvey(Database db) {
+    /** The example survey (nation, platform, survey and the herring category) in the host's database. */
+    public static Survey storeSurvey(Database db) {
         Nation nation = new Nation(NATION, "Norway");
         Platform platform = new Platform(PLATFORM, "Research vessel", nation);
         Survey survey = new Survey(new SurveyPK(NATION, PLATFORM, SURVEY), "Example survey", platform);

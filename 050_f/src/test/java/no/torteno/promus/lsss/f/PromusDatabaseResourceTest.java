@@ -25,14 +25,9 @@ import no.torteno.lsss.app.core.SettingsStore;
 import no.torteno.lsss.app.core.UserRights;
 import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
 import no.torteno.lsss.database.CoreDatabase;
-import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
-import no.torteno.lsss.database.tables.hibernate.AcousticCategoryPK;
-import no.torteno.lsss.database.tables.hibernate.Nation;
 import no.torteno.lsss.database.tables.hibernate.Observation;
 import no.torteno.lsss.database.tables.hibernate.ObservationPK;
-import no.torteno.lsss.database.tables.hibernate.Platform;
 import no.torteno.lsss.database.tables.hibernate.Survey;
-import no.torteno.lsss.database.tables.hibernate.SurveyPK;
 import no.torteno.lsss.server.RestServer;
 import no.torteno.promus.lsss.PromusFeature;
 import no.torteno.promus.lsss.database.PromusDataType;
@@ -47,6 +42,7 @@ import no.torteno.tools.db.Database;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import stubs.PromusDatabaseExample;
 import stubs.PromusPluginExample;
 
 /**
@@ -134,14 +130,8 @@ class PromusDatabaseResourceTest {
 
     /** A survey with one observation, its 3D scatter record and the record's data in the host's database. */
     private static Survey storeScatter(Database db) {
-        Nation nation = new Nation(NATION, "Norway");
-        Platform platform = new Platform(PLATFORM, "Research vessel", nation);
-        Survey survey = new Survey(new SurveyPK(NATION, PLATFORM, SURVEY), "Test survey", platform);
+        Survey survey = PromusDatabaseExample.storeSurvey(db);
         db.getSessionRunner().run(session -> {
-            session.save(nation);
-            session.save(platform);
-            session.save(survey);
-            session.save(new AcousticCategory(new AcousticCategoryPK(NATION, PLATFORM, 12), "Herring"));
             session.save(new Observation(new ObservationPK(NATION, PLATFORM, SURVEY, DATE, TIME,
                     PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode()), 12.5f, 60.5f, 5.25f, 0));
             Scatter3D record = new Scatter3D(new Scatter3DPK(NATION, PLATFORM, SURVEY, 1, DATE, TIME, PELAGIC));

@@ -18,14 +18,9 @@ import no.torteno.lsss.app.core.UserRights;
 import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
 import no.torteno.lsss.database.CoreDatabase;
 import no.torteno.lsss.database.reports.ReportContext;
-import no.torteno.lsss.database.tables.hibernate.AcousticCategory;
-import no.torteno.lsss.database.tables.hibernate.AcousticCategoryPK;
-import no.torteno.lsss.database.tables.hibernate.Nation;
 import no.torteno.lsss.database.tables.hibernate.Observation;
 import no.torteno.lsss.database.tables.hibernate.ObservationPK;
-import no.torteno.lsss.database.tables.hibernate.Platform;
 import no.torteno.lsss.database.tables.hibernate.Survey;
-import no.torteno.lsss.database.tables.hibernate.SurveyPK;
 import no.torteno.promus.lsss.database.PromusDataType;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.BoxRefType3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Preprocess3D;
@@ -47,6 +42,7 @@ import no.torteno.tools.ProgressListener;
 import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.db.Database;
 import no.torteno.tools.persistence.PersistentObject;
+import stubs.PromusDatabaseExample;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -75,7 +71,7 @@ class PromusReportsTest {
         Files.writeString(output.resolve("promus").resolve("scratch_PromusReportSettings"),
                 "{\"selectedReports\": [1, 3, 10, 21]}");
         try (Database db = CoreDatabase.open(dir, TABLES)) {
-            Survey survey = storeSurvey(db);
+            Survey survey = PromusDatabaseExample.storeSurvey(db);
             db.getSessionRunner().run(session -> {
                 session.save(new Observation(new ObservationPK(NATION, PLATFORM, SURVEY, DATE, TIME,
                         PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode()), 12.5f, 60.5f, 5.25f, 0));
@@ -109,18 +105,6 @@ class PromusReportsTest {
         }
     }
 
-    private static Survey storeSurvey(Database db) {
-        Nation nation = new Nation(NATION, "Norway");
-        Platform platform = new Platform(PLATFORM, "Research vessel", nation);
-        Survey survey = new Survey(new SurveyPK(NATION, PLATFORM, SURVEY), "Test survey", platform);
-        db.getSessionRunner().run(session -> {
-            session.save(nation);
-            session.save(platform);
-            session.save(survey);
-            session.save(new AcousticCategory(new AcousticCategoryPK(NATION, PLATFORM, CATEGORY), "Herring"));
-        });
-        return survey;
-    }
 
     private static LsssContext context(Database db, Path output) {
         SettingsStore store = new SettingsStore();
