@@ -17,6 +17,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.Locale;
 import java.util.Optional;
 import java.util.Map;
@@ -88,6 +89,7 @@ import no.torteno.prombe.lsss.layer.OverlayHost;
 import no.torteno.prombe.lsss.stresstest.PromBeTestFeature;
 import no.torteno.tools.ProgressListener;
 import no.torteno.tools.concurrent.CancelToken;
+import no.torteno.tools.concurrent.ThreadPools;
 import no.torteno.tools.db.Database;
 import no.torteno.tools.db.query.TypeQuery;
 import no.torteno.tools.event.ListenerRegistry;
@@ -276,9 +278,22 @@ public final class PrombePluginExample {
         Map<String, Integer> runs = new TreeMap<>();
         for (int i = 0; i < steps && actions.isActive(); i++) {
             SwingUtilities.invokeAndWait(() -> runs.merge(actions.runRandom().getName(), 1, Integer::sum));
+            awaitTasks();
         }
         System.out.println("stress test: " + runs + (actions.isActive() ? "" : ", switched off"));
         return runs;
+    }
+
+    /**
+     * Waits (10 s at most) until no task of the host's task threads runs, as a user waits for the work files an action
+     * loads before the next action: a load clears the schools, and an action that read them at once raced with it.
+     */
+    private static void awaitTasks() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPools.TaskPool;
+        for (int idle = 0, i = 0; idle < 2 && i < 2000; i++) {
+            idle = pool.getActiveCount() == 0 ? idle + 1 : 0;
+            Thread.sleep(5);
+        }
     }
 
     /** Grows a school from a seed and prints it, or why none grew. */
