@@ -343,10 +343,15 @@ public final class PromusPluginExample {
     /**
      * Schools outside the loaded data: the school reaches past the first ping's samples (as one from a work file
      * grown on longer pings does); the store lists it to the user (the host's messages), then the range is deleted.
+     * None when the seed grows no school.
      */
     public static List<String> storeOutside(Session session) throws InterruptedException {
         School school = grow(session.engine(), session.tool(), session.pings().getPingIndices().getFirst(), 33, 13, 1f)
                 .school();
+        if (school == null) {
+            System.out.println("store outside the loaded data: no school grown at the seed");
+            return List.of();
+        }
         school.getDataSet().getPings().getFirst().activeChannels().firstEntry().getValue().addRange(1000, 1004);
         int shown = session.context().getMessages().size();
         storeRange(session);
@@ -668,7 +673,7 @@ public final class PromusPluginExample {
      * Edit: two schools grown in the hand-made school (fan 17, channels 33-34, and fan 18, channels 35-36) are
      * selected as a region drawn on the echogram asks, grouped and ungrouped by the grow tool, one deleted by the
      * plug-in's delete action. Then both are grouped and stored: the grow tool refuses to ungroup the stored group
-     * and the delete action is disabled for it. (The lasso on samples: {@link #lasso}.)
+     * and the delete action is disabled for it. (The lasso on samples: {@link #lasso}.) Null when the seed grows none.
      */
     public static Edited edit(Session session) throws Exception {
         PromusEngine engine = session.engine();
@@ -679,6 +684,11 @@ public final class PromusPluginExample {
         // Fan 17's part as the example grows; the grow point then follows its parameters.
         tool.getGrowPoint().horizontalFan.maximum.setFloat(17);
         School upper = grow(engine, tool, first, 33, 13, 1f).school();
+        if (upper == null) {
+            System.out.println("edit: no school grown at the seed");
+            tool.getGrowPoint().horizontalFan.maximum.setFloat(20);
+            return null;
+        }
         growFan18(session);
         // A region drawn over the echogram's pings selects the schools in it.
         session.context().getViewer().getSelectionRequests()
@@ -1160,7 +1170,7 @@ public final class PromusPluginExample {
      * Edit, the lasso on samples (with a display, under Xvfb): a school grown from the seed is shown in the PROMUS
      * ping view (3D) at its first ping; with the view's Edit school button on, the pointer over one of the school's
      * samples and the left button pressed, the lasso takes the school's samples inside the selection box (seen from
-     * the eye) out of its mask. Null without a display or a GL context.
+     * the eye) out of its mask. Null without a display or a GL context, or when the seed grows no school.
      */
     public static Lassoed lasso(Session session) throws Exception {
         if (java.awt.GraphicsEnvironment.isHeadless()) {
@@ -1170,6 +1180,10 @@ public final class PromusPluginExample {
         PromusEngine engine = session.engine();
         PingIndex first = session.pings().getPingIndices().getFirst();
         School school = grow(engine, session.tool(), first, 33, 13, 1f).school();
+        if (school == null) {
+            System.out.println("lasso: no school grown at the seed");
+            return null;
+        }
         engine.getSchoolProcessor().select(school);
         engine.getIdGenerator().select(first);
         PingView view = new PingView(session.plugin(), new OverlayContext<>(session.context(), session.plugin()));

@@ -408,12 +408,15 @@ public class GrowthSession {
     }
 
     /**
-     * The parent must contain a "schools" element; otherwise schoolsNode is null and elements()
-     * throws NullPointerException. A nested "schools" element marks a composite school.
+     * A parent without a "schools" element (a work file saved with no schools) gives none. A nested
+     * "schools" element marks a composite school.
      */
     public static List<School> readSchools(final Element parent, final LsssContext app,
             final SchoolAspects schoolAspects) {
         Element schoolsNode = parent.element(SCHOOLS_ELEMENT);
+        if (schoolsNode == null) {
+            return List.of();
+        }
         PromusEngine promus = app.getPlugin(PromusPlugin.class).getEngine();
         final DataContext dataContext = promus.getSchoolRegistry().getSession().getDataContext();
         final SchoolSummaryManager database = promus.getDatabase().getExporter();

@@ -188,7 +188,7 @@ final class ScatterReport extends ReportBase {
                 boolean moreS3D = scroll_scatter3d.next();
                 boolean moreS3DData = scroll_scatter.next();
                 Observation obs = (Observation) scroll_observation.get(0);
-                ScatterData3D s3dData = (ScatterData3D) scroll_scatter.get(0);
+                ScatterData3D s3dData = moreS3DData ? (ScatterData3D) scroll_scatter.get(0) : null;
                 // One pass per Scatter3D row. Observations and data rows earlier than the row's
                 // start are skipped and never revisited.
                 while (moreS3D) {
@@ -299,7 +299,7 @@ final class ScatterReport extends ReportBase {
                                         s3d.getThresholdMax());
                     }
                     // Consumes every data row with exactly this row's date and time.
-                    while (date == s3dData.getCompId().getObservationDate()
+                    while (moreS3DData && date == s3dData.getCompId().getObservationDate()
                             && time1 == s3dData.getCompId().getObservationTime()) {
 
                         data.addScatterData(s3dData);

@@ -105,6 +105,33 @@ class PromusReportsTest {
         }
     }
 
+    @Test
+    void listsEachStoredIntervalWithATotalOfZeroWhenNoSchoolWasStored(@TempDir Path dir) throws IOException {
+        Path output = Files.createDirectories(dir.resolve("output"));
+        Path folder = Files.createDirectories(output.resolve("promus"));
+        Files.writeString(folder.resolve("scratch_PromusReportSettings"), "{\"selectedReports\": [1]}");
+        try (Database db = CoreDatabase.open(dir, TABLES)) {
+            Survey survey = PromusDatabaseExample.storeSurvey(db);
+            // Two stored intervals of a leg with no fish: their observations and Scatter3D rows, no data rows.
+            db.getSessionRunner().run(session -> {
+                for (int time : new int[] {TIME, TIME + 200}) {
+                    session.save(new Observation(new ObservationPK(NATION, PLATFORM, SURVEY, DATE, time,
+                            PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode()), 12.5f, 60.5f, 5.25f, 0));
+                    Scatter3D record = new Scatter3D(new Scatter3DPK(NATION, PLATFORM, SURVEY, 1, DATE, time, PELAGIC));
+                    record.setObservationType(PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode());
+                    session.save(record);
+                }
+            });
+
+            new PromusReports(new ReportContext(context(db, output), DATE, 0, DATE, 23595999))
+                    .generate(survey, output, new CancelToken(), ProgressListener.noop());
+
+            // Each interval's TIME and TOTAL
+            assertEquals(List.of("12000000 0.00000", "12000200 0.00000"), Files.readAllLines(
+                    folder.resolve("Promus1_L12.5_12.5.txt")).stream().filter(line -> line.startsWith("    1 "))
+                    .map(line -> line.trim().split(" +")).map(cols -> cols[2] + " " + cols[cols.length - 1]).toList());
+        }
+    }
 
     private static LsssContext context(Database db, Path output) {
         SettingsStore store = new SettingsStore();
