@@ -169,22 +169,31 @@ public final class PromusDatabaseExample {
     }
 
     /**
+     * One interval of the example survey's 3D scatter: its observation saved, its Scatter3D record (0.1 nmi, 2-degree
+     * fans, 5 m range channels up to 200 m) given to be filled in and saved.
+     */
+    public static Scatter3D scatterInterval(org.hibernate.Session session, int time) {
+        session.save(new Observation(new ObservationPK(NATION, PLATFORM, SURVEY, DATE, time,
+                PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode()), 12.5f, 60.5f, 5.25f, 0));
+        Scatter3D record = new Scatter3D(new Scatter3DPK(NATION, PLATFORM, SURVEY, 1, DATE, time, PELAGIC));
+        record.setObservationType(PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode());
+        record.setDistanceInterval(0.1f);
+        record.setPhiDelta(2);
+        record.setRangeDelta(5);
+        record.setRangeMax(200);
+        return record;
+    }
+
+    /**
      * The 3D scatter of the first school's interval: Sv per fan (phi) and range channel, summed over theta.
      */
     private static void storeScatter(Database db, int time) {
         db.getSessionRunner().run(session -> {
-            session.save(new Observation(new ObservationPK(NATION, PLATFORM, SURVEY, DATE, time,
-                    PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode()), 12.5f, 60.5f, 5.25f, 0));
-            Scatter3D record = new Scatter3D(new Scatter3DPK(NATION, PLATFORM, SURVEY, 1, DATE, time, PELAGIC));
-            record.setObservationType(PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode());
-            record.setDistanceInterval(0.1f);
-            record.setPhiDelta(2);
-            record.setRangeDelta(5);
+            Scatter3D record = scatterInterval(session, time);
             record.setThetaMin(58);
             record.setThetaMax(122);
             record.setThetaDelta(20);
             record.setPhiMax(40);
-            record.setRangeMax(200);
             record.setFrequencyMin(75000);
             record.setFrequencyMax(112000);
             session.save(record);

@@ -26,14 +26,10 @@ import no.torteno.lsss.app.core.UserRights;
 import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
 import no.torteno.lsss.database.CoreDatabase;
 import no.torteno.lsss.database.tables.hibernate.Observation;
-import no.torteno.lsss.database.tables.hibernate.ObservationPK;
 import no.torteno.lsss.database.tables.hibernate.Survey;
 import no.torteno.lsss.server.RestServer;
 import no.torteno.promus.lsss.PromusFeature;
-import no.torteno.promus.lsss.database.PromusDataType;
 import no.torteno.promus.lsss.engine.database.tables.PromusDatabase;
-import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3D;
-import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3DPK;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterData3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterData3DPK;
 import no.torteno.promus.lsss.grow.School;
@@ -132,15 +128,7 @@ class PromusDatabaseResourceTest {
     private static Survey storeScatter(Database db) {
         Survey survey = PromusDatabaseExample.storeSurvey(db);
         db.getSessionRunner().run(session -> {
-            session.save(new Observation(new ObservationPK(NATION, PLATFORM, SURVEY, DATE, TIME,
-                    PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode()), 12.5f, 60.5f, 5.25f, 0));
-            Scatter3D record = new Scatter3D(new Scatter3DPK(NATION, PLATFORM, SURVEY, 1, DATE, TIME, PELAGIC));
-            record.setObservationType(PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode());
-            record.setDistanceInterval(0.1f);
-            record.setPhiDelta(2);
-            record.setRangeDelta(5);
-            record.setRangeMax(200);
-            session.save(record);
+            session.save(PromusDatabaseExample.scatterInterval(session, TIME));
             session.save(new ScatterData3D(new ScatterData3DPK(NATION, PLATFORM, SURVEY, 1, PELAGIC, DATE, TIME,
                     90000, 12, 0, 0, 3), 250f));
         });

@@ -18,14 +18,10 @@ import no.torteno.lsss.app.core.UserRights;
 import no.torteno.lsss.config.settings.directories.keys.DirectoryKey;
 import no.torteno.lsss.database.CoreDatabase;
 import no.torteno.lsss.database.reports.ReportContext;
-import no.torteno.lsss.database.tables.hibernate.Observation;
-import no.torteno.lsss.database.tables.hibernate.ObservationPK;
 import no.torteno.lsss.database.tables.hibernate.Survey;
-import no.torteno.promus.lsss.database.PromusDataType;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.BoxRefType3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Preprocess3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3D;
-import no.torteno.promus.lsss.engine.database.tables.hibernate.Scatter3DPK;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterData3D;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterData3DPK;
 import no.torteno.promus.lsss.engine.database.tables.hibernate.ScatterObject3D;
@@ -73,16 +69,9 @@ class PromusReportsTest {
         try (Database db = CoreDatabase.open(dir, TABLES)) {
             Survey survey = PromusDatabaseExample.storeSurvey(db);
             db.getSessionRunner().run(session -> {
-                session.save(new Observation(new ObservationPK(NATION, PLATFORM, SURVEY, DATE, TIME,
-                        PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode()), 12.5f, 60.5f, 5.25f, 0));
-                Scatter3D record = new Scatter3D(new Scatter3DPK(NATION, PLATFORM, SURVEY, 1, DATE, TIME, PELAGIC));
-                record.setObservationType(PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode());
-                record.setDistanceInterval(0.1f);
-                record.setPhiDelta(2);
-                record.setRangeDelta(5);
+                Scatter3D record = PromusDatabaseExample.scatterInterval(session, TIME);
                 record.setFrequencyMin(75000);
                 record.setFrequencyMax(112000);
-                record.setRangeMax(200);
                 session.save(record);
                 for (int range : new int[] {0, 4}) {
                     session.save(new ScatterData3D(new ScatterData3DPK(NATION, PLATFORM, SURVEY, 1, PELAGIC, DATE,
@@ -114,13 +103,8 @@ class PromusReportsTest {
             Survey survey = PromusDatabaseExample.storeSurvey(db);
             // Two stored intervals of a leg with no fish: their observations and Scatter3D rows, no data rows.
             db.getSessionRunner().run(session -> {
-                for (int time : new int[] {TIME, TIME + 200}) {
-                    session.save(new Observation(new ObservationPK(NATION, PLATFORM, SURVEY, DATE, time,
-                            PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode()), 12.5f, 60.5f, 5.25f, 0));
-                    Scatter3D record = new Scatter3D(new Scatter3DPK(NATION, PLATFORM, SURVEY, 1, DATE, time, PELAGIC));
-                    record.setObservationType(PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode());
-                    session.save(record);
-                }
+                session.save(PromusDatabaseExample.scatterInterval(session, TIME));
+                session.save(PromusDatabaseExample.scatterInterval(session, TIME + 200));
             });
 
             new PromusReports(new ReportContext(context(db, output), DATE, 0, DATE, 23595999))
