@@ -85,6 +85,13 @@ public class Calibration {
         athwartBeamWidth.setValue(source.athwartBeamWidth.getValue());
         saCorr.setValue(source.saCorr.getValue());
         saCorrCorrection.setValue(source.saCorrCorrection.getValue());
+        tsGain.setValue(source.tsGain.getValue());
+        tsGainCorrection.setValue(source.tsGainCorrection.getValue());
+        alongOffsetCorrection.setValue(source.alongOffsetCorrection.getValue());
+        athwartOffsetCorrection.setValue(source.athwartOffsetCorrection.getValue());
+        tsDeviation.setValue(source.tsDeviation.getValue());
+        maxBeamComp.setValue(source.maxBeamComp.getValue());
+        initialized.setValue(source.initialized.getValue());
     }
 
     public Element toXml() {

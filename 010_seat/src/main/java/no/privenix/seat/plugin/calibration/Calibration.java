@@ -91,9 +91,7 @@ public class Calibration
     }
 
     /**
-     * Copies only frequency, sphere, theory TS, pulse duration, base offsets, beam widths and the
-     * two Sa values. Offset corrections, TS gains, tsDeviation, maxBeamComp and the initialized
-     * flag keep their field defaults.
+     * Copies every calibration value, frequency and sphere included.
      */
     public Calibration( Calibration calibration )
     {
@@ -112,6 +110,13 @@ public class Calibration
 
         saCorr.a( calibration.saCorr.j() );
         saCorrCorrection.a( calibration.saCorrCorrection.j() );
+        tsGain.a( calibration.tsGain.j() );
+        tsGainCorrection.a( calibration.tsGainCorrection.j() );
+        alongOffsetCorrection.a( calibration.alongOffsetCorrection.j() );
+        athwartOffsetCorrection.a( calibration.athwartOffsetCorrection.j() );
+        tsDeviation.a( calibration.tsDeviation.j() );
+        maxBeamComp.a( calibration.maxBeamComp.j() );
+        setInitialized( calibration.isInitialized() );
     }
 
     public Element toXml()
