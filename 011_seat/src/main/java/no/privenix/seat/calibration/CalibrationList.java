@@ -84,9 +84,8 @@ public class CalibrationList {
     public void importFrom(ChannelCalibrations other) {
         for (ChannelCalibration otherCalibration : (List<ChannelCalibration>) (List) other.getCalibrations()) {
             if (findByFrequency(otherCalibration.getFrequency()) == null) {
-                // Goes straight to the list rather than through add, so change events of these
-                // entries are not forwarded.
-                calibrations.add(new Calibration(otherCalibration.getFrequency()));
+                // Goes through add, so change events of these entries are forwarded.
+                add(new Calibration(otherCalibration.getFrequency()));
             }
         }
     }

@@ -85,13 +85,13 @@ public class CalibrationList
 
 	/**
 	 * Adds a default calibration for each frequency not yet present and leaves existing ones
-	 * untouched. These entries skip add(), so their observables are not linked.
+	 * untouched. These entries go through add(), so their observables are linked.
 	 */
 	public void importFrom( no.torteno.korona.computation.j.g calibrationSettings )
 	{
 		for ( h setting : (List<h>) (List) calibrationSettings.d() ) {
 			if (findByFrequency( setting.d()) == null) {
-				calibrations.add(new Calibration( setting.d()) );
+				add(new Calibration( setting.d()) );
 			}
 		}
 	}
