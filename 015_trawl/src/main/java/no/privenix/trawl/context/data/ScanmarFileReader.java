@@ -127,6 +127,7 @@ class ScanmarFileReader {
     upperDepth = null;
     lowerDepth = null;
     openingValue = null;
+    timeText = null;
   }
 
   private static boolean isZdaLine(String[] cols) {
