@@ -49,6 +49,8 @@ final class MarportLoader {
      */
     private void reloadFiles() {
         var results = new ArrayList<TrawlDataSet>();
+        // Publishes an unmodifiable copy of the list. Loaded data is published when the task ends.
+        this.results.setValue(List.copyOf(results));
         // Needs at least two of three: upper ID, lower ID, and an opening (sensor ID or nominal
         // value). For example, upper plus nominal counts as 2 and loads. Upper alone counts as 1,
         // and an empty list is published instead.
@@ -77,10 +79,9 @@ final class MarportLoader {
                             // results.
                             Logs.LOGGER.log(Level.WARNING, "Error listing files in " + dataRoot, ex);
                         }
+                        this.results.setValue(List.copyOf(results));
                     }));
         }
 
-        // Publishes an unmodifiable copy of the list.
-        this.results.setValue(List.copyOf(results));
     }
 }
