@@ -45,6 +45,8 @@ final class ScanmarLoader {
      */
     private void reloadFiles() {
         var results = new ArrayList<TrawlDataSet>();
+        // Publishes an unmodifiable copy of the list.
+        this.results.setValue(List.copyOf(results));
         // Needs at least two of: upper ID, lower ID, and an opening (sensor ID or nominal value).
         // Otherwise an empty list is published.
         if ((config.scanmarUpperSensorId.getValue().isPresent() ? 1 : 0) + (config.scanmarLowerSensorId.getValue().isPresent() ? 1 : 0)
@@ -56,6 +58,7 @@ final class ScanmarLoader {
             // task.
             config.scanmarDirPicker.getValue().ifPresent(dataRoot -> new BackgroundTask(session::getWindow, "Loading trawl data from\n" + dataRoot).modal(false)
                     .run(monitor -> {
+                        var loaded = new ArrayList<TrawlDataSet>();
                         try {
                             for (var file : FileLister.listFiles(dataRoot, monitor)) {
                                 // Cancellation stops before the next file. The current file
@@ -65,17 +68,15 @@ final class ScanmarLoader {
                                 }
                                 // A fresh reader per file, since each reader holds per-file date,
                                 // time and pending depths.
-                                results.add(new ScanmarFileReader(config).readFile(file, monitor));
+                                loaded.add(new ScanmarFileReader(config).readFile(file, monitor));
                             }
                         } catch (IOException ex) {
                             // A listing failure is only logged. Files already read stay in the
                             // results.
                             Logs.LOGGER.log(Level.WARNING, "Error listing files in " + dataRoot, ex);
                         }
+                        this.results.setValue(List.copyOf(loaded));
                     }));
         }
-
-        // Publishes an unmodifiable copy of the list.
-        this.results.setValue(List.copyOf(results));
     }
 }
