@@ -54,8 +54,8 @@ public final class GearPathLayer extends no.torteno.lsss.c.d.a.c {
         for (TrawlDataSet transect : resultList) {
             // set once a sample has fallen inside the chart
             boolean debut = false;
-            for (TrawlSample screenSample : transect.getSamples()) {
-                double xv = n.a(screenSample.getTime());
+            for (TrawlSample screenSample : transect.samples()) {
+                double xv = n.a(screenSample.epochMillis());
                 j yv = chart.b(xv, n.c);
                 if (yv == null) {
                     // stop at the first sample outside the chart after a visible run
@@ -71,8 +71,8 @@ public final class GearPathLayer extends no.torteno.lsss.c.d.a.c {
 
                 // Both depths use the same x, so each sample gives a vertically aligned pair.
                 float x = M().a(xv, n.c);
-                float targ0 = chart.d().b(screenSample.getUpperDepth());
-                float targ1 = chart.d().b(screenSample.getLowerDepth());
+                float targ0 = chart.d().b(screenSample.upperDepth());
+                float targ1 = chart.d().b(screenSample.lowerDepth());
                 upper.addPoint(x, N().b(targ0, yv));
                 lower.addPoint(x, N().b(targ1, yv));
             }
