@@ -275,7 +275,7 @@ public class PingParser {
                     if (type2size == type) return SonarFormat.SH;
                     else return SonarFormat.SP;
                 }
-                skip += size;
+                skip += 4 + size;
             }
             throw new DataException("Cannot detect beam data format");
         } finally {

@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import no.torteno.beam.index.IndexCreator;
 import no.torteno.beam.index.SonarFileRef;
@@ -69,5 +72,23 @@ class Sh80Test {
         DataException error = assertThrows(DataException.class, () -> new PingLoader().readPing(files.getFiles().get(0)));
         assertEquals("Incomplete ping data", error.getMessage());
         assertEquals(Arrays.toString(new byte[] {12, 0, 0, 0}), Arrays.toString(Arrays.copyOfRange(ping, 184, 188)));
+    }
+
+    @Test
+    void spBeamFormatIsFoundPastABlockOfAnotherType(@TempDir Path dir) throws Exception {
+        // Blocks: SP start of ping (type 1 and 27 shorts), position, beam row 0, time, beam row 1 (64 amplitudes of 100).
+        ByteBuffer ping = ByteBuffer.allocate(4 + 56 + 4 + 44 + 2 * (4 + 132) + 4 + 12).order(ByteOrder.LITTLE_ENDIAN);
+        ping.putInt(56).putShort((short) 1).put(new byte[54]).putInt(44).putInt(104).put(new byte[40]);
+        for (int row = 0; row < 2; row++) {
+            if (row == 1) {
+                ping.putInt(12).putInt(105).putLong(1714550400000L);
+            }
+            ping.putInt(132).putShort((short) 4).putShort((short) row);
+            IntStream.range(0, 64).forEach(beam -> ping.putShort((short) 100));
+        }
+        Files.createDirectories(dir.resolve("sp"));
+        Files.write(dir.resolve("sp/ping.dat"), ping.array());
+        DataFileSet files = new DataFileSet(dir.resolve("sp"), new CancelToken());
+        assertEquals(2, new PingLoader().readPing(files.getFiles().get(0)).getFrame().getColumns());
     }
 }
