@@ -52,7 +52,7 @@ class StartOfPing extends PingHeader {
     int samplesRequested; // 4 bytes
     int zoomStart; // 4 bytes
     public boolean isValid() {
-        return this.pulseLength >= 0D && this.pulseLength <= 0.5D && this.pulseForm >= 0F && this.pulseForm <= 15F && this.sectorHeading >= 0D && this.sectorHeading <= 360D && this.sectorWidth >= 0D && this.sectorWidth <= 360D && this.sectorType >= 0 && this.sectorType <= 2 && this.tilt >= -90D && this.tilt <= 10D && this.sampleDecimation >= 1 && this.sampleDecimation <= 100 || this.samplesRequested >= 256 && this.samplesRequested <= 32767;
+        return this.pulseLength >= 0D && this.pulseLength <= 0.5D && this.pulseForm >= 0F && this.pulseForm <= 15F && this.sectorHeading >= 0D && this.sectorHeading <= 360D && this.sectorWidth >= 0D && this.sectorWidth <= 360D && this.sectorType >= 0 && this.sectorType <= 2 && this.tilt >= -90D && this.tilt <= 10D && this.sampleDecimation >= 1 && this.sampleDecimation <= 100 && this.samplesRequested >= 256 && this.samplesRequested <= 32767;
     }
 
     int zoomStop; // 4 bytes
