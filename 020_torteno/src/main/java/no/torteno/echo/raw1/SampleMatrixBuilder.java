@@ -161,10 +161,10 @@ class SampleMatrixBuilder {
         int gateStart = echoTransceiver.getSampleOffset() - sampleOffset;
         int start = Math.max(0, -gateStart);
         int end = Math.min(origSamples.length, sampleCount - gateStart);
-        // start + gateStart equals max(gateStart, 0). It must not exceed sampleCount, because
+        // start + gateStart equals max(gateStart, 0). It is capped at sampleCount, because
         // Arrays.fill rejects a larger bound.
-        Arrays.fill(calculatedSamples, 0, start + gateStart, Float.NEGATIVE_INFINITY);
-        int j = start + gateStart;
+        int j = Math.min(start + gateStart, sampleCount);
+        Arrays.fill(calculatedSamples, 0, j, Float.NEGATIVE_INFINITY);
         for(int i = start; i < end; ++i, ++j) {
             calculatedSamples[j] = (float) (origSamples[i] + compensation[j] - coef);
         }

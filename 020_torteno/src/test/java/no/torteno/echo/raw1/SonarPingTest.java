@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import no.torteno.korona.data.DataStore;
 import no.torteno.profos.ProfosTestData;
@@ -51,5 +53,20 @@ class SonarPingTest {
         assertEquals(4, transceiver.getPrimary().getFrame().getRows());
         assertEquals(3, transceiver.getOther().getFrame().getRows());
         assertEquals(360, transceiver.getPrimary().getAngleRange().getEnd(), 1e-6);
+    }
+
+    @Test
+    void aSectorGatedPastTheReferenceGateGivesAnEmptyRow(@TempDir Path dir) throws Exception {
+        Path raw1 = ProfosTestData.copy("raw1", dir);
+        // Channel 2's 20 samples start at sample 25, past the end of channel 1's gate (sample 20).
+        String sector = "2024-05-01T08:00:00Z RAW1 channel=%d mode=0 direction=%d tilt=5 frequency=26000 power=1000 pulse=0.001"
+                + " interval=0.0004 soundspeed=1500 absorption=0.004 offset=%d gain=25 equivalentbeamangle=-12 samples=" + "-45.0,".repeat(19) + "-45.0";
+        Files.write(raw1.resolve("sectors.dgm"), List.of("2024-05-01T08:00:00Z PIN0 heading=30 speed=5.0 course=31 soundspeed=1500",
+                sector.formatted(1, 0, 0), sector.formatted(2, -90, 25), sector.formatted(3, -180, 0), sector.formatted(4, -270, 0)));
+        DataFileSet files = new DataFileSet(List.of(raw1), new DataStore(), new CancelToken());
+        files.reindex();
+        float[][] rows = new PingLoader().readPing(files.getFiles().get(0)).getFrame().getGrid().getValues();
+        assertEquals(20, rows[1].length);
+        assertTrue(IntStream.range(0, 20).allMatch(i -> rows[1][i] == Float.NEGATIVE_INFINITY));
     }
 }
