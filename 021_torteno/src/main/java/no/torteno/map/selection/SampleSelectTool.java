@@ -41,6 +41,8 @@ public final class SampleSelectTool extends ViewTool {
 		// brush also applies again at the unchanged mouse point.
 		Listener listener = () -> {
 			if (isReady()) {
+				if (!dragging)
+					updateSelectedSchool();
 				refreshSelection();
 				if (dragging) {
 					selectBeams(mousePoint, mousePoint);
