@@ -120,7 +120,7 @@ public final class SchoolSampleExport extends Exporter {
 			writeColumnHeaders(exporter, header);
 			List<String> line = new ArrayList<>(header.size());
 
-			for (int sample = minSample; sample < maxSample; sample++) {
+			for (int sample = minSample; sample <= maxSample; sample++) {
 				line.clear();
 				double range = ping.samples().rangeOf(sample);
 				line.add(TextUtil.format("%.2f", new Object[]{range}));
