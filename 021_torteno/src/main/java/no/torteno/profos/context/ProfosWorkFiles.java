@@ -1,6 +1,7 @@
 package no.torteno.profos.context;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,8 +82,9 @@ public final class ProfosWorkFiles extends WorkFiles {
             context.getOmniGrowSolver().saveAll(resolveProfosDirectory(baseDir), monitor);
             context.getVerticalGrowSolver().saveAll(resolveVerticalDirectory(baseDir), monitor);
         } catch (IOException ex) {
-            // A failed save is logged only; nothing is rethrown to the caller.
+            // A failed save is logged and rethrown to the caller.
             Logs.LOGGER.log(Level.WARNING, "Error saving school work files", ex);
+            throw new UncheckedIOException("Error saving school work files", ex);
         }
     }
 

@@ -1,6 +1,7 @@
 package no.torteno.profos.core;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,12 +72,13 @@ public final class ProfosWorkFiles extends WorkFileHandler {
             if (false) {
                 throw (IOException) null;
             }
-            // Omni is saved before vertical. An IOException is only logged as a warning, so the
-            // caller sees no failure.
+            // Omni is saved before vertical. An IOException is logged as a warning and rethrown to
+            // the caller.
             session.getOmniStore().saveAll(profosDirOf(file), cancelToken);
             session.getVerticalStore().saveAll(verticalDirOf(file), cancelToken);
         } catch (IOException ex) {
             Log.LOGGER.log(Level.WARNING, "Error saving school work files", ex);
+            throw new UncheckedIOException("Error saving school work files", ex);
         }
     }
 
