@@ -339,7 +339,7 @@ public final class SchoolRegistry {
   /**
    * Ids already in the file are kept, current ids are added, and removed ids are dropped.
    */
-  private SchoolIndexFile createIndex(Path indexFile) {
+  private SchoolIndexFile createIndex(Path indexFile) throws IOException {
     SchoolIndexFile index = new SchoolIndexFile();
     index.load(indexFile);
     index.getIds().addAll(schools.keySet());
