@@ -65,7 +65,7 @@ public final class BoxPerPingAspect extends ColumnItem {
                 // sector over 60 beams gives 2° per beam, here in radians.
                 double beamWidth = sector.getEnd() - sector.getStart();
                 double angle = Math.toRadians(beamWidth) / settings.getFrame().getRows();
-                double angle1 = beam * angle + Math.toRadians(settings.getOmniBearing());
+                double angle1 = Math.toRadians(sector.getStart()) + beam * angle + Math.toRadians(settings.getOmniBearing());
                 // The two edges of this beam, both offset by the heading.
                 double angle2 = angle1 + angle;
                 double range = settings.getFrame().getMetersPerPixel();
