@@ -34,14 +34,13 @@ final class FeatureSelector extends RectangleSelectTool {
     @Override
     protected void applySelection(SchoolRegistry schoolRegistry, PingCanvas canvas, Ping ping,
             Rectangle2D bounds, boolean append) {
-        // The corner at min x and max y becomes the screen origin, so data y is taken to run
-        // opposite to screen y. Sizes scale by zoom only, e.g. a width of 4 at zoom 2.5 gives 10
-        // pixels.
-        Rectangle2D screenBounds = toScreenRect(bounds, canvas);
-        // Schools and the ping are found with the screen rectangle, whatever branch below is
+        // The rectangle comes in screen pixels; the school bounds, the ping's target and the school
+        // centres are in ping coordinates, so it is mapped there.
+        Rectangle2D pingBounds = toPingRect(bounds, canvas);
+        // Schools and the ping are found with the ping rectangle, whatever branch below is
         // taken.
-        Collection<School> selectedSchools = featuresInRect(schoolRegistry, ping, screenBounds);
-        Collection<TargetInfo> selectedPing = pointInRect(ping.getTarget(), canvas, screenBounds);
+        Collection<School> selectedSchools = featuresInRect(schoolRegistry, ping, pingBounds);
+        Collection<TargetInfo> selectedPing = pointInRect(ping.getTarget(), canvas, pingBounds);
         Map<School, Set<DataEntry>> selectedKeys;
         // A click yields a zero-size rectangle, which intersects nothing, so it needs its own
         // path.
@@ -55,19 +54,20 @@ final class FeatureSelector extends RectangleSelectTool {
         } else {
             // when selecting, search globally, not only in the selected schools.
             selectedKeys = mapSelectedFeatures(schoolRegistry.getSchools(), ping.getEntry(),
-                    canvas, screenBounds);
+                    canvas, pingBounds);
         }
         applyToSets(selectedSchools, selectedPing, selectedKeys, append);
     }
 
     /**
-     * Maps a data-space rectangle to screen coordinates of the given canvas.
+     * Maps a screen rectangle to ping coordinates of the given canvas. Screen y runs opposite to
+     * ping y, so the mapped corners are taken as a diagonal.
      */
-    private static Rectangle2D toScreenRect(Rectangle2D bounds, PingCanvas canvas) {
-        float zoom = canvas.getZoom();
-        Point2D sp = canvas.getTransform().worldToScreen(new Point2D.Double(bounds.getMinX(), bounds.getMaxY()));
-        return new Rectangle2D.Double(sp.getX(), sp.getY(),
-                bounds.getWidth() * zoom, bounds.getHeight() * zoom);
+    private static Rectangle2D toPingRect(Rectangle2D bounds, PingCanvas canvas) {
+        Rectangle2D rect = new Rectangle2D.Double();
+        rect.setFrameFromDiagonal(canvas.screenToPing(new Point2D.Double(bounds.getMinX(), bounds.getMinY())),
+                canvas.screenToPing(new Point2D.Double(bounds.getMaxX(), bounds.getMaxY())));
+        return rect;
     }
 
     private static Collection<School> featuresInRect(SchoolRegistry registry,
