@@ -2,6 +2,7 @@ package no.torteno.profos.plugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -52,6 +53,7 @@ import no.torteno.omni.plugin.view.tool.WorkingMode;
 import no.torteno.playback.PlaybackModel;
 import no.torteno.profos.core.ProfosSession;
 import no.torteno.profos.model.Cell;
+import no.torteno.profos.model.DataEntry;
 import no.torteno.profos.prefs.ProfosPreferences;
 import no.torteno.school.School;
 import no.torteno.school.SchoolRegistry;
@@ -188,6 +190,46 @@ class SchoolsTest {
         schools.getUndoManager().redo();
         assertEquals(1, schools.getSchools().size());
         assertEquals(before, cells(schools.getSchools().iterator().next()));
+    }
+
+    @Test
+    void theBrushPaintsTheSchoolUnderItOnTheNewPing() throws Exception {
+        // A school on the first omni ping, and one at the same point on the next (the third file).
+        List<DataEntry> files = playback.getSceneData().getFiles();
+        session.getGrowParameters().diskRadius.setValue(1f);
+        click(menuItem(session, scene, new Point(canvas.getWidth() / 2, canvas.getHeight() / 2),
+                "Create school disk"));
+        School first = schools.getSchools().iterator().next();
+        Point inside = screenPoint(scene, middleCell(first));
+        show(files.get(2));
+        click(menuItem(session, scene, inside, "Create school disk"));
+
+        // The brush rests over the first school; the view moves on to the next ping and a click there, with no move,
+        // paints the school under the brush on that ping, not the first school.
+        show(files.getFirst());
+        SwingUtilities.invokeAndWait(() -> omni.workingMode.setValue(WorkingMode.EDIT));
+        long now = System.currentTimeMillis();
+        dispatch(canvas, new MouseEvent(canvas, MouseEvent.MOUSE_MOVED, now, 0, inside.x, inside.y, 0, false));
+        show(files.get(2));
+        dispatch(canvas, new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, now, InputEvent.BUTTON1_DOWN_MASK,
+                inside.x, inside.y, 1, false, MouseEvent.BUTTON1));
+        dispatch(canvas, new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, now, 0, inside.x, inside.y, 1, false,
+                MouseEvent.BUTTON1));
+        assertNull(first.getMask().getMask(files.get(2)));
+    }
+
+    /** Makes the entry current and waits until the view shows its ping. */
+    private void show(DataEntry entry) throws Exception {
+        SwingUtilities.invokeAndWait(() -> playback.setCurrentFrame(entry));
+        long end = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < end) {
+            SwingUtilities.invokeAndWait(() -> { });
+            if (scene.getCurrentPingNode() != null && scene.getCurrentPingNode().getEntry() == entry) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the omni view shows no ping of " + entry);
     }
 
     @Test

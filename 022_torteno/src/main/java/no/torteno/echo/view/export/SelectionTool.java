@@ -42,6 +42,7 @@ public final class SelectionTool extends MapTool {
 			// When the camera or the active layer changes, the preview is rebuilt, and a held
 			// button paints again at the same point on the new ping.
 			if (isReady()) {
+				updateSchool();
 				refresh();
 				if (pressed) {
 					updateSelection(mousePoint, mousePoint);
@@ -76,7 +77,9 @@ public final class SelectionTool extends MapTool {
 
 	private void updateSchool() {
 		// No school under the cursor means erase mode.
-		school = mousePoint != null ? SchoolTools.findSchoolAt(mousePoint, getCamera(), getData()) : null;
+		if (!pressed) {
+			school = mousePoint != null ? SchoolTools.findSchoolAt(mousePoint, getCamera(), getData()) : null;
+		}
 		if (school != null) {
 			applyCursor(Cursors.BRUSH_ADD);
 
