@@ -102,11 +102,11 @@ public final class GridMath {
 
         // the interval on the ray at the start angle of each segment
         int segments = mask.getBeamCount();
-        // One ray per segment start. For example, a 90 degree range over 4 segments gives a step
-        // of pi/8, or 22.5 degrees.
+        // One ray per segment start, plus the ray at the end of the range. For example, a 90
+        // degree range over 4 segments gives a step of pi/8, or 22.5 degrees.
         double step = (end - start) / segments;
-        FloatInterval[] intervals = new FloatInterval[segments];
-        for (int segment = 0; segment < segments; segment++) {
+        FloatInterval[] intervals = new FloatInterval[segments + 1];
+        for (int segment = 0; segment <= segments; segment++) {
             double a = start + angle + (segment * step);
             double x = Math.cos(a);
             double y = Math.sin(a);
@@ -116,10 +116,10 @@ public final class GridMath {
         // each segment spans its own ray and the ray of the next segment
         FloatInterval[] arcIntervals = new FloatInterval[segments];
         for (int segment = 0; segment < segments; segment++) {
-            // A segment covers the band between its own ray and the next. The index wraps, so the
-            // last segment is unioned with the ray of segment 0.
+            // A segment covers the band between its own ray and the next. The last segment is
+            // unioned with the ray at the end of the range.
             arcIntervals[segment] = intervals[segment]
-                    .union(intervals[(segment + 1) % segments]);
+                    .union(intervals[segment + 1]);
         }
         // An endpoint lying between two rays can be missed by both. Its own ray's interval is
         // added to the segment holding it.
