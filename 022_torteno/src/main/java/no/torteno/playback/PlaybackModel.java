@@ -300,7 +300,7 @@ public final class PlaybackModel {
      * @param layer the new layer, or null to clear the active layer
      */
     void setCurrentLayer(@Nullable PingPair layer) {
-        // Only this increment invalidates pending loads; setCurrentFrame alone does not.
+        // This increment invalidates pending loads; setCurrentFrame with a frame also does.
         loadGeneration.incrementAndGet();  // loads started before this are discarded
         // The current frame follows the layer's entry key, or becomes null when the layer is
         // cleared.
@@ -325,8 +325,9 @@ public final class PlaybackModel {
     public void setCurrentFrame(@Nullable DataEntry frame) {
         if (frame != null) {
             // The generation is captured on the calling thread, before submit, so a
-            // setCurrentLayer call made while the frame loads causes the result to be dropped.
-            int generation = loadGeneration.get();
+            // setCurrentLayer or setCurrentFrame call made while the frame loads causes the result
+            // to be dropped.
+            int generation = loadGeneration.incrementAndGet();
             backgroundLoader.submit(() -> {
                 PingPair loaded = getScene().getPingPair(frame);
                 loaded.loadFrames();
