@@ -21,7 +21,7 @@ final class SchoolBatchEdit extends AbstractUndoableEdit {
     super.undo();
     owner.applying = true;
     try {
-      steps.parallelStream().forEach(SchoolEdit::undo);
+      for (int i = steps.size() - 1; i >= 0; i--) steps.get(i).undo();
     } finally {
       owner.applying = false;
     }
@@ -32,7 +32,7 @@ final class SchoolBatchEdit extends AbstractUndoableEdit {
     super.redo();
     owner.applying = true;
     try {
-      steps.parallelStream().forEach(SchoolEdit::redo);
+      steps.forEach(SchoolEdit::redo);
     } finally {
       owner.applying = false;
     }
