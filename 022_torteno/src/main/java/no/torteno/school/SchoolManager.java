@@ -55,6 +55,7 @@ public final class SchoolManager {
      */
     void removeSchool(School school) {
         assert school.getSurvey() == registry.getYear();
+        activeSchools.remove(school);
         // The removed school's pairing id points into the partner registry, so the partner's
         // school is re-paired there.
         final int schoolId = school.getAspect(MatchingIdItem.class).getId();
