@@ -153,7 +153,7 @@ final class RegionGrower {
                         // run seeds at most one grow.
                         for (x = from; x < to && !filter.accepts(pingNode, y, x); x++) {
                         }
-                        if (hfilter.accepts(pingNode, y, x)) {
+                        if (x < to && hfilter.accepts(pingNode, y, x)) {
                             SchoolGrower grower = new SchoolGrower(
                                 parameters.maxMissingPings.getInt(), hfilter,
                                 playback.getScene(), playback.getCommandQueue());
