@@ -87,7 +87,7 @@ public final class SegmentSampleSource
     {
         return segmentData.getPingIndices()
                                    .stream()
-                                   .map(pingIndex -> new PingSampleId(this, pingIndex))
+                                   .<SampleId>map(pingIndex -> new PingSampleId(this, pingIndex))
                                    .toList();
     }
 
