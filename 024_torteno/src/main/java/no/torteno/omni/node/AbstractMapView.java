@@ -165,7 +165,7 @@ public abstract class AbstractMapView {
     public @Nullable GeoPoint getHoverGeoPoint() {
         Point mouse = hoverPoint.getValue().orElse(null);
         if (mouse != null && transformer != null) {
-            return toGeoPoint(mouse);
+            return toGeoPoint(pixelToWorld(mouse));
         } else {
             return null;
         }
