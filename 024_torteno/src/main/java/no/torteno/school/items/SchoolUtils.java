@@ -107,7 +107,9 @@ public final class SchoolUtils {
 			// state.
 			data.getHistory().record(school);
 			school.getSubitems().getSubitemMap().keySet().removeAll(subitems);
-			data.removeItem(school);
+			if (school.getSubitems().getSubitemMap().isEmpty()) {
+				data.removeItem(school);
+			}
 		});
 		// A single commit makes the whole removal one history step.
 		data.getHistory().commit();
