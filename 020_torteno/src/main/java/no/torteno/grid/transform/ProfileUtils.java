@@ -64,7 +64,7 @@ public class ProfileUtils {
         Ping previous = neighbour(entry, cache, Direction.BACKWARD);
         Ping next = neighbour(entry, cache, Direction.FORWARD);
         double lenGrad = GeoMath.distance(previous.getPosition().getPosition(), next.getPosition().getPosition());
-        double secGrad = (next.getSeconds() - previous.getSeconds()) / 1e+07;
+        double secGrad = next.getSeconds() - previous.getSeconds();
         return lenGrad / secGrad;
     }
 

@@ -199,6 +199,15 @@ class ProfosDataTest {
         assertEquals(80000.0f, ((Info.Value) ping.get("frequency")).value());
     }
 
+    @Test
+    void aPingsSpeedOverGroundIsTheDistanceOverTheSecondsBetweenItsNeighbours() throws Exception {
+        PlaybackModel playback = load(host(), omniFile()).getTransducer();
+        // The middle omni ping's neighbours lie 0.002 degrees of latitude and of longitude apart at 60.4 N
+        // (about 248 m), 4 s apart.
+        DataEntry middle = playback.getSceneData().getFiles().get(2);
+        assertEquals(62.0, ProfileUtils.gradientAt(middle, playback.getScene()), 0.1);
+    }
+
     /** A folder of one file, whose pings are in time order along the ship's track. */
     private Path omniFile() throws Exception {
         Path data = Files.createDirectories(work.resolve("data"));

@@ -103,7 +103,7 @@ public final class BeamMath {
         SonarRecord record2 = resolveNeighbour(entry, cache, Direction.BACKWARD);
         SonarRecord record1 = resolveNeighbour(entry, cache, Direction.FORWARD);
         double distance = GeoMath.distance(record2.getPosition().getPoint(), record1.getPosition().getPoint());
-        double time = (record1.getEpochSeconds() - record2.getEpochSeconds()) / 1e7;
+        double time = record1.getEpochSeconds() - record2.getEpochSeconds();
         return distance / time;
     }
 
