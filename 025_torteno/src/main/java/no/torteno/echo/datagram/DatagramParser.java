@@ -283,7 +283,7 @@ public final class DatagramParser {
           return chunkTypeRecordSize == chunkType ?
                   SectorKind.SH : SectorKind.SP;
         }
-        pos += chunkSize;
+        pos += 4 + chunkSize;
       }
       throw new InvalidDataException("Cannot detect beam data format");
     } finally {
