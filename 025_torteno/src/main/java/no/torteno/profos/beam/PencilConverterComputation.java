@@ -41,6 +41,10 @@ final class PencilConverterComputation extends ConverterComputation {
      * fixed at construction.
      */
     private final List<Segment> segments = new ArrayList<>();
+    /**
+     * Holds the receive fan name of each segment, at the same index as in segments.
+     */
+    private final List<String> fanNames = new ArrayList<>();
 
     PencilConverterComputation(final PencilConverter converter, final ComputationContext context, final DataSet source) {
         super(converter, context, source);
@@ -81,6 +85,7 @@ final class PencilConverterComputation extends ConverterComputation {
                     continue;
                 }
                 segments.add(new Segment(offset, string));
+                fanNames.add(tx.name);
                 offset += tx.beams.size();
                 for (final var bm: tx.beams) {
                     final var beam = target.add(template);
@@ -127,12 +132,20 @@ final class PencilConverterComputation extends ConverterComputation {
         }
         // A segment whose ping or fan is missing from this ping's configuration is skipped, so its
         // channels are absent from this ping.
-        for (final var seg: segments) {
+        for (var s = 0; s < segments.size(); s++) {
+            final var seg = segments.get(s);
+            final var fanName = fanNames.get(s);
             final var tr = SectorBuilder.findTxPingConfig(config, seg.name);
             if (tr == null) {
                 continue;
             }
-            final var tx = SectorBuilder.findFanByPrefix(config, tr.name);
+            var tx = SectorBuilder.findFanByPrefix(config, fanName);
+            for (final var fan: config.receive.fans) {
+                if (fan.name.equals(fanName)) {
+                    tx = fan;
+                    break;
+                }
+            }
             if (tx == null) {
                 continue;
             }
