@@ -52,7 +52,7 @@ final class IndexTask {
     }
 
     /**
-     * Takes the ping number of the last ping in the nearest earlier file that
+     * Takes the number following the last ping number in the nearest earlier file that
      * has a readable, non-empty index; 1 if there is none.
      */
     private long findPingNumber(IndexedFile currentFile,
@@ -75,7 +75,7 @@ final class IndexTask {
 
                 Ping lastSample = (Ping) previousIndex.getSamples().getLast();
                 // This value becomes the first ping number of the current file.
-                return lastSample.getPingNumber();
+                return lastSample.getPingNumber() + 1;
             } catch (BadDataException ex) {
                 // continue loop with previous file
             } catch (IOException ex2) {
