@@ -98,6 +98,7 @@ public class SchoolBoxNode extends VerticalBaseNode {
         gl.glEnd();
         GlState.reset(gl);
 
+        gl.glColor4fv(GlState.SELECTED_COLOR.getRGBComponents(null), 0);
         gl.glBegin(GL2.GL_QUADS);
         selectionNode.forEach(rect -> Shapes.rectangle(gl, rect));
         gl.glEnd();
