@@ -79,8 +79,14 @@ class PickLayer extends MapLayer {
 
     @Override
     public boolean intersects(Rectangle2D clip) {
-        // The layer counts as inside a clip only where its connector line crosses it.
-        return connector.intersects(clip);
+        // The layer counts as inside a clip wherever any of its shapes crosses it.
+        return connector.intersects(clip)
+                || highlightStart.intersects(clip)
+                || highlightEnd.intersects(clip)
+                || startArc.intersects(clip)
+                || endArc.intersects(clip)
+                || directionLine.intersects(clip)
+                || oppositeLine.intersects(clip);
     }
 
     private void setEndpoints(Point2D from, Point2D to) {
