@@ -25,10 +25,14 @@ class ShipDirectionNode extends OmniBaseNode {
     public void draw(GL2 gl) {
         // draw compiles the arrow into a display list, and drawShape replays the list compiled
         // last, so draw must run before drawShape.
+        if (displayList != 0) {
+            gl.glDeleteLists(displayList, 1);
+        }
         displayList = gl.glGenLists(1);
         gl.glNewList(displayList, GL2.GL_COMPILE);
         drawArrow(gl);
         gl.glEndList();
+        super.draw(gl);
     }
 
     protected void drawShape(GL2 gl) {
