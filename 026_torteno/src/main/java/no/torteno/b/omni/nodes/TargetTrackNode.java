@@ -16,6 +16,7 @@ import no.torteno.tools.log.Loggable;
  */
 public class TargetTrackNode extends OmniShapeNode {
     private final CircleMarker marker = new CircleMarker();
+    private boolean markerInitialised;
 
     /**
      * Declares a target track.
@@ -31,9 +32,12 @@ public class TargetTrackNode extends OmniShapeNode {
 
     @Override
     public void draw(GL2 gl) {
+        // The marker is initialised once, before the base draw uses it.
+        if (!markerInitialised) {
+            marker.init(gl);
+            markerInitialised = true;
+        }
         super.draw(gl);
-        // The marker is initialised after the base draw on every draw call.
-        marker.init(gl);
     }
 
     @Override

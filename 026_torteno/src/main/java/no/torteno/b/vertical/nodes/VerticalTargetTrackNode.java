@@ -16,6 +16,7 @@ import no.torteno.tools.log.Loggable;
  */
 public class VerticalTargetTrackNode extends VerticalBaseNode {
     private final CircleMarker marker = new CircleMarker();
+    private boolean markerInitialised;
 
     /**
      * Declares a target track.
@@ -30,8 +31,12 @@ public class VerticalTargetTrackNode extends VerticalBaseNode {
 
     @Override
     public void draw(GL2 gl) {
+        // The marker is initialised once, before the base draw uses it.
+        if (!markerInitialised) {
+            marker.init(gl);
+            markerInitialised = true;
+        }
         super.draw(gl);
-        marker.init(gl);
     }
 
     public void drawShape(GL2 gl) {
