@@ -144,7 +144,7 @@ public class SampleExporter extends Exporter {
 			writeHeader(out, header);
 
 			List<String> row = new ArrayList<>(header.size());
-			for (int sample = firstSample; sample < lastSample; ++sample) {
+			for (int sample = firstSample; sample <= lastSample; ++sample) {
 				row.clear();
 
 				double sv = ping.getData().getRange(sample);
