@@ -2,6 +2,7 @@ package no.torteno.omni.display;
 
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 
 import no.torteno.school.visualizer.SchoolHelper;
 import no.torteno.echo.view.SchoolContextMenu;
@@ -68,6 +69,12 @@ class OmniInputListener extends InputAdapter
     public void mouseMoved(MouseEvent ev)
     {
         plugin.activeMode.mouseMoved(ev);
+    }
+
+    @Override
+    public void mouseWheelMoved(MouseWheelEvent ev)
+    {
+        plugin.activeMode.mouseWheelMoved(ev);
     }
 
     private boolean showPopup(MouseEvent ev)
