@@ -38,7 +38,10 @@ public final class TextureNode extends OverlayLayer {
 
         // The palette is built once here, then again on every colour scale change.
         refresh();
-        source.changes().addListener(this::refresh);
+        source.changes().addListener(() -> {
+            uploadTexture();
+            refresh();
+        });
         // Every new ping uploads a new data texture.
         host.pingObservable().addListener((Listener) this::uploadTexture);
     }

@@ -24,7 +24,10 @@ public class ImageLayer extends PolarLayer {
         // Fill the palette now, since the listener fires only on later color-scale changes.
         surface = owner.getModel().getColorScale();
         refreshData();
-        surface.changes().onChange(this::refreshData);
+        surface.changes().onChange(() -> {
+            uploadPixels();
+            refreshData();
+        });
 
         owner.getDataSignal().onChange(this::uploadPixels);
     }
