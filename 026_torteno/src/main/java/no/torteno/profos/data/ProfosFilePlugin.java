@@ -1,6 +1,7 @@
 package no.torteno.profos.data;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,6 +49,7 @@ public class ProfosFilePlugin extends FileHandler {
             controller.getVerticalGrow().saveTo(getVerticalPath(rootPath), token);
         } catch (IOException ex) {
             Logs.LOGGER.log(Level.WARNING, "Error saving school work files", ex);
+            throw new UncheckedIOException("Error saving school work files", ex);
         }
     }
 
