@@ -203,12 +203,14 @@ public class PlaybackPanel {
 
     /**
      * Wraps around: if there is no next track, or no current track, forward restarts at the first
-     * track and backward at the last. Requires a non-empty track list, otherwise get() throws.
+     * track and backward at the last. Returns null when the track list is empty.
      */
     @Nullable
     private Attribute findStepTarget(StepDirection dir) {
         Attribute result = findNextTrack(dir);
         if (result == null) {
+            if (viewer.getGrid().getTracks().isEmpty())
+                return null;
             int index = (dir == StepDirection.FORWARD) ? 0 : viewer.getGrid().getTracks().size() - 1;
             result = viewer.getGrid().getTracks().get(index);
         }
