@@ -26,7 +26,7 @@ class SchoolHistoryEdit extends AbstractUndoableEdit {
         super.undo();
         owner.applying = true;
         try {
-            changes.parallelStream().forEach(SchoolChange::undo);
+            changes.forEach(SchoolChange::undo);
         } finally {
             owner.applying = false;
         }
@@ -37,7 +37,7 @@ class SchoolHistoryEdit extends AbstractUndoableEdit {
         super.redo();
         owner.applying = true;
         try {
-            changes.parallelStream().forEach(SchoolChange::redo);
+            changes.forEach(SchoolChange::redo);
         } finally {
             owner.applying = false;
         }
