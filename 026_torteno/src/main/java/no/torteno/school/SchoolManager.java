@@ -35,6 +35,8 @@ public class SchoolManager {
 
 	void removeSchool(School school) {
 		assert school.getType() == model.getRegionKey();
+		// A school still pending leaves the set, so its queued task finds it gone.
+		schools.remove(school);
 		int slot = school.getAspect(LinkCalc.class).getLinkedNumber();
 		School remaining = model.getCurrent().getSchool(slot);
 		if (remaining != null) {
