@@ -341,7 +341,7 @@ public class SchoolRegistry2 {
      * Starts from the index already on disk, adds every current number and drops deleted ones.
      * Numbers in the old index that are neither current nor deleted are kept.
      */
-    private SchoolRegistry createIndex(Path indexFile) {
+    private SchoolRegistry createIndex(Path indexFile) throws IOException {
         SchoolRegistry created = new SchoolRegistry();
         created.load(indexFile);
         created.getIds().addAll(schoolsById.keySet());
