@@ -135,12 +135,12 @@ public class SchoolHelper {
 		int totalWork = module.getOmniGrow().getManager().getSchoolCount()
 				+ module.getVerticalGrow().getManager().getSchoolCount();
 		ProgressModel progress = new ProgressModel("Waiting for school parameter computations", totalWork).start();
-		// Polls the pending school counts until cancelled or one of the task runners is idle
+		// Polls the pending school counts until cancelled or both task runners are idle
 		var result = new TaskDialog(component, progress.getComponent())
 				.withTask((DialogTask) task -> {
 					while (!task.isCancelled() &&
-							!module.getOmniGrow().getManager().getTaskRunner().isIdle() &&
-							!module.getVerticalGrow().getManager().getTaskRunner().isIdle()) {
+							(!module.getOmniGrow().getManager().getTaskRunner().isIdle() ||
+							!module.getVerticalGrow().getManager().getTaskRunner().isIdle())) {
 						task.sleep(10L);
 						progress.update(totalWork - (module.getOmniGrow().getManager().getSchoolCount()
 								+ module.getVerticalGrow().getManager().getSchoolCount()), "");
