@@ -22,9 +22,9 @@ public class PresenceFilter implements CellFilter {
 
     @Override
     public boolean accepts(DataEntry unit) {
-        // A unit passes on whether any coordinate set is stored for it at all, regardless of which
-        // positions it holds.
-        return expected == (lookup.getMask(unit) != null);
+        // With expected true a unit passes only if a coordinate set is stored for it; with expected
+        // false it always passes, since some of its cells may be unmasked.
+        return !expected || lookup.getMask(unit) != null;
     }
 
     @Override
