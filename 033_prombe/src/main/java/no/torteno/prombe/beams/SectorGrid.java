@@ -118,6 +118,8 @@ public final class SectorGrid extends AbstractAngularGrid {
             // With edges 255, 265, 275, 285, the value 270 gives ch 1 and returns sector 2.
             if (v >= lower && v < upper) {
                 return ch + 1;
+            } else if (v == upper) {
+                return Math.min(ch + 2, angles.size() - 1);
             } else if (v < lower) {
                 int bisIndx = BinarySearch.search(angles.subList(0, ch + 1), v, Float::doubleValue);
                 return bisIndx > 0 ? bisIndx + 1 : -bisIndx - 1;
