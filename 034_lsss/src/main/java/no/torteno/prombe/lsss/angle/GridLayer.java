@@ -36,10 +36,13 @@ extends OverlayLayer {
 
     /**
      * computeGrid only stores values and bounds; they reach the blocks only through updateBlocks,
-     * which runs on school changes and here at registration.
+     * which runs after each recompute, on school changes and here at registration.
      */
     protected void registerListeners(ListenerRegistry subs) {
-        subs.register(this.asyncListener(this::computeGrid), this.getEngine().getSettingsStore().getChangeListener(), this.getScreen().getStateSubject());
+        subs.register(this.asyncListener(() -> {
+            this.computeGrid();
+            this.updateBlocks();
+        }), this.getEngine().getSettingsStore().getChangeListener(), this.getScreen().getStateSubject());
         subs.register(this.asyncListener(this::updateBlocks), this.getEngine().getDatabase().getState().getListeners());
         // computeGrid must run first so that updateBlocks uploads freshly computed values.
         this.computeGrid();
