@@ -94,12 +94,12 @@ extends SceneNode {
     }
 
     /**
-     * Applies the quad-to-ping mapping first, then the transform's fromWorld when one is set.
+     * Applies the transform's inverse first when one is set, then the quad-to-ping mapping.
      */
     public Vector3 fromWorld(Vector3 vUnscaled) {
         float maxXYZ = this.layer.getGeometry().getHalfWidth();
-        Vector3 v1 = vUnscaled.add(0.0f, -1.0f, 0.0f).scale(maxXYZ, maxXYZ, 1.0f);
-        return super.toLocal(v1);
+        Vector3 v1 = super.toLocal(vUnscaled);
+        return v1.add(0.0f, -1.0f, 0.0f).scale(maxXYZ, maxXYZ, 1.0f);
     }
 
     // Intersects the ray with the ping plane; (-1, -1, -1) when there is no hit
