@@ -140,7 +140,7 @@ final class ObservationSyncTask extends ReportTask {
                 boolean hasObs = rs1.next();
                 boolean hasScatter = rs2.next();
                 boolean hasScatterData = rs3.next(); // First Scatter_data_2D value
-                Observation obs = (Observation) rs1.get(0);
+                Observation obs = hasObs ? (Observation) rs1.get(0) : null;
                 // A store writes a scatter record without data rows where no school lay wholly inside its interval.
                 ScatterData2D scatterData = hasScatterData ? (ScatterData2D) rs3.get(0) : null;
                 // Step through the scatter records
@@ -181,7 +181,7 @@ final class ObservationSyncTask extends ReportTask {
                         }
                     }
                     // Then step down the observations until the date is reached
-                    while ((obs.getCompId().getObservationDate() < dateS
+                    while (obs != null && (obs.getCompId().getObservationDate() < dateS
                             || obs.getCompId().getObservationDate() == dateS
                             && obs.getCompId().getObservationTime() < timeS)
                             && (hasObs = rs1.next())) {
@@ -195,7 +195,7 @@ final class ObservationSyncTask extends ReportTask {
                     // All pointers set...
                     System.out.println(">>>>>>>>>> SYNCHRONIZED <<<<<<<<<<");
                     // Does the observation belong to this scatter record?
-                    if (dateS == obs.getCompId().getObservationDate()
+                    if (obs != null && dateS == obs.getCompId().getObservationDate()
                             && timeS == obs.getCompId().getObservationTime()) {
                         // An observation is attached only when its date and time equal the scatter
                         // record's; otherwise the accumulator keeps the previous one.
@@ -211,7 +211,7 @@ final class ObservationSyncTask extends ReportTask {
                     System.out.print("S");
 
                     // Consume the scatter data belonging to this scatter record
-                    while (scatterData != null && dateS == scatterData.getCompId().getObservationDate()
+                    while (hasScatterData && dateS == scatterData.getCompId().getObservationDate()
                             && timeS == scatterData.getCompId().getObservationTime()) {
                         // Takes every data row with the same date and time. Rows of other scatter
                         // types are consumed here but filtered out by accumulate.
@@ -233,9 +233,12 @@ final class ObservationSyncTask extends ReportTask {
                     ac.reset();
                     System.out.println(">>>>>>>>>> CLEAR DATA <<<<<<<<<<");
 
-                    // The observation cursor also advances once per scatter record here, in
-                    // addition to the catch-up loop above.
-                    hasObs = rs1.next();
+                    // The observation cursor also advances here past an observation attached to
+                    // this scatter record, in addition to the catch-up loop above.
+                    if (hasObs && dateS == obs.getCompId().getObservationDate()
+                            && timeS == obs.getCompId().getObservationTime()) {
+                        hasObs = rs1.next();
+                    }
                     hasScatter = rs2.next();
                 }
 
