@@ -165,7 +165,7 @@ final class ScatterAccumulator {
     }
 
     short getPurposeCode(int category) {
-        for (int i = 0; i <= categoryCount; i++) {
+        for (int i = 0; i < categoryCount; i++) {
             if (purposes[i].getCompId().getAcousticCategory() == category) {
                 return purposes[i].getPurpose();
             }
