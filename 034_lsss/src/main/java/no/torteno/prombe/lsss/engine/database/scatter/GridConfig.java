@@ -80,8 +80,8 @@ class GridConfig {
         }
         GridConfig sector = null;
         int count = 0;
-        // The loop starts at index 1, so the first element of the list is never included.
-        for (GridConfig b : bounds.subList(1, bounds.size())) {
+        // The loop starts at index 0, so every element of the list is included.
+        for (GridConfig b : bounds.subList(0, bounds.size())) {
             // equals is not overridden, so only the EMPTY instance itself is skipped.
             if (!b.equals(EMPTY)) {
                 if (sector == null) {
