@@ -36,6 +36,8 @@ class WorkFileStoreTest {
         assertEquals(school.getId(), schools.iterator().next().getId());
         assertEquals(school.getPeriod(), schools.iterator().next().getPeriod());
         assertEquals(school.getMask().getEntries().keySet(), schools.iterator().next().getMask().getEntries().keySet());
+        // The school's grow limits (Sv -70 to -50 dB, not the default -58 to -35) come back with it.
+        assertEquals(school.getParameters().sv.toRange(), schools.iterator().next().getParameters().sv.toRange());
 
         // An unreadable work file is skipped; the id counter is still read from prombeWorkData.xml.
         Files.writeString(workFile, "<prombeWorkFile version=\"1\"><schools>");

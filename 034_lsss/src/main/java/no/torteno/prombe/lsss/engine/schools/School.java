@@ -60,7 +60,7 @@ public final class School implements Attributed {
         long id = (idStr != null) ? Long.parseLong(idStr) : ids.nextId();
         long ntDate = Long.parseLong(elm.attributeValue("ntDate"));
         SchoolMask mask = new SchoolMask(elm.element("mask"), data);
-        GrowParameters parameters = new GrowParameters(elm.element("parameters"));
+        GrowParameters parameters = new GrowParameters(elm.element("GrowParameters"));
         School cluster = new School(id, ntDate, mask, parameters, data);
         // Attributes and settings are read after construction, so they replace the defaults the
         // constructor created.
