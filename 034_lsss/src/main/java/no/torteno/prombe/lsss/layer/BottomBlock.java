@@ -153,6 +153,7 @@ final class BottomBlock extends OverlayBlock {
                 points.add(r0.end());
             } else if (!isEmpty) {
                 closeStrip(points);
+                isEmpty = true;
             }
         }
         if (!isEmpty) {
