@@ -60,15 +60,16 @@ final class MaskBuilder implements SegmentFactory {
   }
 
   /**
-   * Schools that overlap the requested ping range. Empty when either end of the range has
-   * no ping in the ping index.
+   * Schools that overlap the requested ping range. Empty when the start of the range has no
+   * ping in the ping index.
    */
   private List<School> findVisibleBlocks(long pingStart, long pingEnd) {
     final DataFileSet pings = engine.getSchoolIndex().getDataSet();
     final PingIndex pingMin = pings.getContainingPingIndex(pingStart, PingMapping.PINGS);
     // The end is inclusive, so the range runs up to the ping after pingEnd. If no ping exists at
-    // pingEnd + 1, no schools are found.
-    final PingIndex pingMax = pings.getContainingPingIndex(pingEnd + 1, PingMapping.PINGS);
+    // pingEnd + 1, the range runs to the end of the set, one past its last ping.
+    final PingIndex pingAfter = pings.getContainingPingIndex(pingEnd + 1, PingMapping.PINGS);
+    final PingIndex pingMax = pingAfter != null ? pingAfter : pings.getTotalRange().upper;
     if (pingMin == null || pingMax == null) {
       return List.of();
     }
