@@ -42,8 +42,9 @@ final class Volume3dRenderer extends SceneNode {
         gl.glBindFragDataLocation(shader.getProgramId(), 0, "color");
         // Geometry shader input type, output type and maximum output vertex count
         gl.glProgramParameteri(shader.getProgramId(), 36315, GL2.GL_TRIANGLES);
-        gl.glProgramParameteri(shader.getProgramId(), 36316, GL2.GL_TRIANGLES);
+        gl.glProgramParameteri(shader.getProgramId(), 36316, GL2.GL_TRIANGLE_STRIP);
         gl.glProgramParameteri(shader.getProgramId(), 36314, 12);
+        gl.glLinkProgram(shader.getProgramId());
 
         source.getFrontTexCoords().init(gl, resources);
         source.getBackTexCoords().init(gl, resources);
