@@ -71,7 +71,7 @@ final class ScatterPathBuilder {
 
     /**
      * Start is the frame ping nearest the row's time; end is the ping getPingCount() indices
-     * later, looked up exactly: index 40 with count 10 ends at index 50.
+     * later, capped at the frame's last ping: index 40 with count 10 ends at index 50.
      */
     private PingRange toExtent(final Scatter2D pelagicLine) {
         DataFileSet frame = layer.selection.getCurrentFrame();
@@ -80,7 +80,8 @@ final class ScatterPathBuilder {
 
         return PingRange.ofUnsorted(
             pelagicLeft,
-            frame.getPingIndices().get(pelagicLeft.getPingNumber() + pelagicLine.getPingCount())
+            frame.getPingIndices().get(Math.min(pelagicLeft.getPingNumber() + pelagicLine.getPingCount(),
+                    frame.getPingIndices().size() - 1))
         );
     }
 
