@@ -161,10 +161,10 @@ class ObservationSection extends ReportSection {
                 boolean hasScd = scdIt.next();
 
                 // Stores observations related to scatter data
-                Observation obs = (Observation)obsIt.get(0);
+                Observation obs = hasObs ? (Observation)obsIt.get(0) : null;
 
                 // First scatter data record in the time window defined by user
-                ScatterData2D scd = (ScatterData2D)scdIt.get(0);
+                ScatterData2D scd = hasScd ? (ScatterData2D)scdIt.get(0) : null;
 
                 // Each Scatter2D row drives one process call per item, and observations and data
                 // rows are advanced alongside it by time.
@@ -200,10 +200,10 @@ class ObservationSection extends ReportSection {
                     }
                     // Skips observations earlier than the scatter row. When the scroll ends, obs
                     // stays at the last row read.
-                    while (
+                    while (hasObs &&
                         (obs.getCompId().getObservationDate() < obsDate ||
                          (obs.getCompId().getObservationDate() == obsDate &&
-                          obs.getCompId().getObservationTime() < obsTime)) && obsIt.next()) {
+                          obs.getCompId().getObservationTime() < obsTime)) && (hasObs = obsIt.next())) {
                         obs = (Observation)obsIt.get(0);
                          System.out.printf("o: %8d %8d\n",
                              obs.getCompId().getObservationDate(),
@@ -214,7 +214,7 @@ class ObservationSection extends ReportSection {
                     System.out.printf(">>>>>>>>>> SYNCHRONIZED <<<<<<<<<<\n");
                 	// Without an exact time match, the accumulator keeps the observation set for
                 	// an earlier row.
-                	if (obsDate == obs.getCompId().getObservationDate() &&
+                	if (obs != null && obsDate == obs.getCompId().getObservationDate() &&
                 	    obsTime == obs.getCompId().getObservationTime()) {
                         surveyAcc.setObservation(obs);
                         if (traceObservation == 1) {
@@ -227,7 +227,7 @@ class ObservationSection extends ReportSection {
                     System.out.print("S");
                     // Takes every data row at this time, whatever its scatter type; addData
                     // filters by type and category.
-                    while (obsDate == scd.getCompId().getObservationDate() &&
+                    while (hasScd && obsDate == scd.getCompId().getObservationDate() &&
                            obsTime == scd.getCompId().getObservationTime()) {
                         surveyAcc.addData(scd);
                         System.out.print("d");
@@ -247,10 +247,6 @@ class ObservationSection extends ReportSection {
                     // Clears any data collected
                     surveyAcc.clearGrid();
                     System.out.printf(">>>>>>>>>> CLEAR DATA <<<<<<<<<<\n");
-
-                    // Advances one observation per scatter row, in addition to the catch-up loop
-                    // above.
-                    hasObs = obsIt.next();
                 }
                 for (ReportItem report: reports) {
                     report.finish(surveyAcc);
