@@ -112,8 +112,8 @@ final class ScatterAccumulator {
                     + " (MAX=" + MAX_RANGE_CHANNELS + ")");
             return;
         }
-        // Set sv
-        sums[i][chTheta][rangeIndex] = data.getSv();
+        // Sum sv of the category
+        sums[i][chTheta][rangeIndex] += data.getSv();
         // Sum sv
         sums[categoryCount][chTheta][rangeIndex] += data.getSv();
         // Each value is counted for its own category and again in the combined slot at

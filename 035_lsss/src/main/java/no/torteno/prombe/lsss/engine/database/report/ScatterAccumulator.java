@@ -148,9 +148,9 @@ class ScatterAccumulator {
                 System.out.println("   chR="+iR + "  chR="+chR +" (MAX=1001)");
                 return;
             }
-            // The per-category cell keeps the last Sv written to it, while the total row at index
+            // The per-category cell sums the Sv of its category, while the total row at index
             // categoryCount sums all categories. With 3 categories, the totals go to index 3.
-            svGrid[i][chTheta][chR] = data.getSv();    
+            svGrid[i][chTheta][chR] += data.getSv();    
             svGrid[categoryCount][chTheta][chR] += data.getSv();
             countGrid[i][chTheta][chR] +=1; 
             countGrid[categoryCount][chTheta][chR] +=1;
@@ -168,7 +168,7 @@ class ScatterAccumulator {
      */
     public void clearGrid() {
         // Setting min to Integer.MAX_VALUE and max to 0 makes the first addData set both bounds to
-        // that row's index. Only svGrid is zeroed; countGrid keeps its counts.
+        // that row's index. Both svGrid and countGrid are zeroed.
         maxThetaIndex =  0;
         minThetaIndex = Integer.MAX_VALUE;
         maxRangeIndex =  0;
@@ -177,6 +177,7 @@ class ScatterAccumulator {
             for (int iTCh = 0; iTCh <= MAX_THETA_CHANNELS; iTCh++) {
                 for (int iRCh = 0; iRCh <= MAX_RANGE_CHANNELS; iRCh++) {
                     svGrid[i][iTCh][iRCh] = 0.0f;
+                    countGrid[i][iTCh][iRCh] = 0;
                 }
             }
         }
