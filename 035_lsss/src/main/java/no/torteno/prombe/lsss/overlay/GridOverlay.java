@@ -155,6 +155,7 @@ class GridOverlay extends OverlayBase {
                 RenderUtils.toTheta(angleMax));
         rangeValues = newRangeValues;
         angleValues = newAngleValues;
+        updateAngleBlocks();
     }
 
     UniformBlock getAngleBlock() {
