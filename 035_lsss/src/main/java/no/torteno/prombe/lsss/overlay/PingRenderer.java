@@ -134,13 +134,13 @@ class PingRenderer extends no.torteno.tools.gl.scene.Renderer {
         no.torteno.tools.math.geometry.Vector3 linePoint = new no.torteno.tools.math.geometry.Vector3(0, 1, 0);
         no.torteno.tools.math.geometry.Vector3 lineDirection = new no.torteno.tools.math.geometry.Vector3(0, 0, 1);
 
-        // Both points are taken to screen space and back through screenToLocal, so the parent's
-        // mapping is included in the line.
+        // Both points are taken to screen space through toScreen, so the parent's mapping is
+        // included in the line.
         no.torteno.tools.math.geometry.Vector3 screenPoint = localToScreen(linePoint);
         no.torteno.tools.math.geometry.Vector3 screenDirection = localToScreen(linePoint.add(lineDirection));
 
-        no.torteno.tools.math.geometry.Vector3 screenLinePoint = screenToLocal(screenPoint);
-        no.torteno.tools.math.geometry.Vector3 screenLineDirection = screenToLocal(screenDirection);
+        no.torteno.tools.math.geometry.Vector3 screenLinePoint = toScreen(linePoint);
+        no.torteno.tools.math.geometry.Vector3 screenLineDirection = toScreen(linePoint.add(lineDirection));
         no.torteno.tools.math.geometry.Vector3 screenLineDelta = screenLineDirection
                 .subtract(screenLinePoint)
                 .normalize();
@@ -148,7 +148,7 @@ class PingRenderer extends no.torteno.tools.gl.scene.Renderer {
         no.torteno.tools.math.geometry.Vector3 intersection = line.intersect(screenLinePoint, screenLineDelta);
         // (-1, -1, -1) marks no intersection; callers must test for this value.
         if (intersection != null)
-            return toScreen(intersection);
+            return intersection;
         else
             return new no.torteno.tools.math.geometry.Vector3(-1.0f, -1.0f, -1.0f);
     }
