@@ -24,7 +24,7 @@ public record PingGeometry(int ringCount, int sampleCount, float width, float ha
         float maxX = (float)(maxR * Math.max(Math.abs(Math.cos(aMax)), Math.abs(Math.cos(aMin))));
         float maxXZ = maxX / 1.0f;
         float maxXYZ = maxR / 2.0f;
-        return new PingGeometry(nR, nS, maxR, maxXYZ, maxXZ / maxXYZ);
+        return new PingGeometry(nR, nS, maxR, maxXYZ, maxXYZ == 0.0f ? 1.0f : maxXZ / maxXYZ);
     }
 
     public int getRingCount() {

@@ -42,7 +42,7 @@ public class PlotScale {
         float beamSize = (float) (maxRadius * Math.max(Math.abs(Math.cos(alpha)),
                 Math.abs(Math.cos(beta))));
         halfExtent = maxRadius / 2.0f;
-        aspect = beamSize / (1 * halfExtent);
+        aspect = halfExtent == 0.0f ? 1.0f : beamSize / (1 * halfExtent);
     }
 
     int getRangeCount() {
