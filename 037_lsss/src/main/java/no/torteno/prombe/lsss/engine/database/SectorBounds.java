@@ -84,8 +84,8 @@ class SectorBounds {
         }
         SectorBounds sector = null;
         int count = 0;
-        // The loop starts at index 1, so the first element of the list is never included.
-        for (SectorBounds b : bounds.subList(1, bounds.size())) {
+        // The loop covers every element of the list.
+        for (SectorBounds b : bounds) {
             // equals is not overridden, so only the EMPTY instance itself is skipped.
             if (!b.equals(EMPTY)) {
                 if (sector == null) {
