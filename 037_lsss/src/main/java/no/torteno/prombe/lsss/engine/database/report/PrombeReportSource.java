@@ -57,8 +57,8 @@ public class PrombeReportSource implements ReportSource {
 
     @Override
     public void clearSurveyOutput(Survey survey, Path outputDir, SampleProviderRegistry sampleProviderRegistry, DatasetChanges dataset_changes) {
-        // Output folder is only prepared when the survey has data and the order is non-zero
-        if (hasSurveyData(survey) && getOrder() != 0) {
+        // Output folder is only prepared when the survey has data
+        if (hasSurveyData(survey)) {
             FileUtil.createDirectories(outputDir.resolve(folderName));
         }
     }
