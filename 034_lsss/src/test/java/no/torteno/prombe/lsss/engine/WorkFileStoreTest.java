@@ -39,6 +39,11 @@ class WorkFileStoreTest {
         // The school's grow limits (Sv -70 to -50 dB, not the default -58 to -35) come back with it.
         assertEquals(school.getParameters().sv.toRange(), schools.iterator().next().getParameters().sv.toRange());
 
+        // A school whose pings are no longer in the data is read back with an empty period.
+        Files.writeString(workFile, Files.readString(workFile).replaceAll("ntDate=\"\\d+\"", "ntDate=\"1\""));
+        store.loadWorkFiles(new ProgressMonitor());
+        assertTrue(test.app.getEngine().getSchoolRegistry().getSchools().iterator().next().getPeriod().isEmpty());
+
         // An unreadable work file is skipped; the id counter is still read from prombeWorkData.xml.
         Files.writeString(workFile, "<prombeWorkFile version=\"1\"><schools>");
         store.loadWorkFiles(new ProgressMonitor());

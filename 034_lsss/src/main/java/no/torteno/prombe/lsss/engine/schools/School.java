@@ -104,6 +104,10 @@ public final class School implements Attributed {
     }
 
     void refresh(DataFileSet grid) {
+        if (mask.getEntries().isEmpty()) {
+            this.period = PingRange.EMPTY;
+            return;
+        }
         // Ends at the ping after the mask's last one (the set's end after its last ping): the end is exclusive.
         PingIndex after = grid.next(mask.getEntries().lastKey());
         this.period = PingRange.ofUnsorted(mask.getEntries().firstKey(),

@@ -62,6 +62,10 @@ public class School implements SelectionOwner {
 
   void updateRange(PingIndex pings) {
     NavigableMap<PingTime, PingBeams> set = mask.getMasks();
+    if (set.isEmpty()) {
+      range = PingRange.EMPTY;
+      return;
+    }
     PingTime end = pings.next(set.lastKey());
     range = PingRange.of(set.firstKey(), end);
   }
