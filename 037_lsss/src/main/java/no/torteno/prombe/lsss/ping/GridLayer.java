@@ -40,7 +40,10 @@ public class GridLayer extends BaseLayer {
 
   @Override
   protected void registerListeners(ListenerRegistry l) {
-    l.register(asListener(this::computeGrid),
+    l.register(asListener(() -> {
+              computeGrid();
+              updateAngles();
+            }),
             getSettings().getDataSource().getChanges(),
             getContext().getStateChanges());
     l.register(asListener(this::updateAngles), getSettings().getDatabase().getSelection().getChanges());
