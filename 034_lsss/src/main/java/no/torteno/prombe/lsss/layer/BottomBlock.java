@@ -98,6 +98,9 @@ final class BottomBlock extends OverlayBlock {
                             points.add(p4);
                             points.add(p2);
                             points.add(p6);
+                        } else if (!isFirst) {
+                            closeStrip(points);
+                            isFirst = true;
                         }
                     }
                     // closeStrip calls getLast, which throws on an empty list.

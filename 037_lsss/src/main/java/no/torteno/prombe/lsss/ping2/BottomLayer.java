@@ -97,6 +97,9 @@ class BottomLayer extends PingViewBase {
                             vertices.add(bottomLeft);
                             vertices.add(topRight);
                             vertices.add(bottomRight);
+                        } else if (!first) {
+                            repeatLast(vertices);
+                            first = true;
                         }
                     }
                     if (!vertices.isEmpty()) {
@@ -142,6 +145,7 @@ class BottomLayer extends PingViewBase {
             if (topRight == null || bottomLeft == null) {
                 if (!first) {
                     repeatLast(vertices);
+                    first = true;
                 }
                 continue;
             }
