@@ -82,10 +82,10 @@ class PingVolume {
                 PingGeometry geom = new PingGeometry(engine.getTransducerSettings(), ping);
                 st.addSample(npd, new PingSample(transform, geom, angles));
             }
-            // Only pings with a BeamConfiguration become volume slices, in index order. Width is
-            // the largest beam count and height the largest sample count.
+            // Only pings with a BeamConfiguration and a reference beam become volume slices, in
+            // index order. Width is the largest beam count and height the largest sample count.
             BeamConfiguration meta = (BeamConfiguration) ping.getAttributes().get(BeamConfiguration.class);
-            if (meta != null) {
+            if (meta != null && ping.getReferenceBeam() != null) {
                 maxXDim = Math.max(maxXDim, meta.getBeamCount());
                 maxYDim = Math.max(maxYDim, st.getSample(npd).getSlice().getSampleCount());
                 sorted.add(ping);
@@ -170,11 +170,17 @@ class PingVolume {
         int maxXDim = state.getWidth(), maxYDim = state.getHeight();
         // Width and height come from the last load, so mask voxels line up with the volume's
         // layout.
-        byte[] voxels = new byte[maxXDim * maxYDim * state.size()];
+        // Only configured pings become slices, matching the volume's slice order.
+        List<PingData> sorted = new ArrayList<>();
+        for (PingKey npd : state.samples.keySet()) {
+            PingData p = ds.getPing(npd);
+            if (p.getAttributes().get(BeamConfiguration.class) != null)
+                sorted.add(p);
+        }
+        byte[] voxels = new byte[maxXDim * maxYDim * sorted.size()];
         
         int slice = 0;
-        for (PingKey npd : state.samples.keySet()) {
-            PingData ping = ds.getPing(npd);
+        for (PingData ping : sorted) {
             
             final int fslice = slice;
             
@@ -195,7 +201,7 @@ class PingVolume {
             ++slice;
         }
         
-        maskTexture.setData(ByteBuffer.wrap(voxels), state.size(),
+        maskTexture.setData(ByteBuffer.wrap(voxels), sorted.size(),
                 maxXDim, maxYDim, 0);
         changeSignal.fire();
     }
