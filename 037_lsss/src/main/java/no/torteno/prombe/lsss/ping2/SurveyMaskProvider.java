@@ -46,9 +46,12 @@ class SurveyMaskProvider implements MaskSource {
 
     private List<School> findLines(long firstPing, long lastPing) {
         Ping start = engine.getGeometry().getPingIndex().get(firstPing);
-        // The end ping is one past lastPing. If either end ping is not found, no schools are
-        // masked.
+        // The end ping is one past lastPing, or lastPing itself when it is the final ping. If
+        // either end ping is not found, no schools are masked.
         Ping end = engine.getGeometry().getPingIndex().get(lastPing + 1);
+        if (end == null) {
+            end = engine.getGeometry().getPingIndex().get(lastPing);
+        }
         if (start == null || end == null) {
             return Collections.emptyList();
         }
