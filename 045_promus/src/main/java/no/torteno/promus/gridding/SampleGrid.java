@@ -228,13 +228,12 @@ public class SampleGrid {
     }
 
     /**
-     * Both end indices are inclusive. Out-of-range columns are skipped one by one, but the first
-     * out-of-range row ends the whole fill.
+     * Both end indices are inclusive. Out-of-range rows and columns are skipped one by one.
      */
     public void fillRange(int startColumn, int endColumn, int startRow, int endRow, float value) {
         for (int r = startRow; r <= endRow; r++) {
             if (r < 0 || r >= cells.size()) {
-                return;
+                continue;
             }
             GridCell[] gridRow = cells.get(r);
             for (int i = startColumn; i <= endColumn; i++) {

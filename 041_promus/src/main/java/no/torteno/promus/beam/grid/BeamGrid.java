@@ -248,7 +248,7 @@ final class BeamGrid {
         // Both bounds are inclusive, and columns outside the grid are skipped.
         for (int i = y1; i <= y2; ++i) {
             if (i < 0 || i >= beams.size()) {
-                break;
+                continue;
             }
 
             final GridCell[] beam = beams.get(i);
