@@ -44,9 +44,9 @@ final class FanGridFiller extends GridderTask {
             final Vector3 point = Geometry.toCartesian(y, -config.getAzimuth(
                     beam), config.getElevation(beam));
 
-            // A ping outside the depth range ends the filling
+            // A ping outside the depth range is skipped
             if (y < owner.minDepth.getValue() || y > owner.maxDepth.getValue()) {
-                return;
+                continue;
             }
 
             owner.grid.addFanSample(point.getX(), point.getY());
