@@ -249,7 +249,7 @@ final class SchoolClusterer extends ComputationRunner {
         boolean hasPerformedChanges = true;
         // Stores cluster index + 1, so 0 means unassigned and the first pass always reports
         // changes.
-        int clusterAssignmentMap[][] = new int[maxSampleCount][channelCount];
+        int clusterAssignmentMap[][] = new int[channelCount][maxSampleCount];
         List<ClusterCenter> clusterCenters = createClusters(frame, pingMask,
                 minClusterCount);
 
