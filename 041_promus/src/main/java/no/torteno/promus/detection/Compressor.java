@@ -1,6 +1,7 @@
 package no.torteno.promus.detection;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -68,14 +69,20 @@ final class Compressor extends ComputationTask implements ShortCodec {
 
         toBytes(original);
 
-        // The output is the same size as the input, so deflate stops once this array is full.
+        // The output starts at the same size as the input and grows while deflate needs more room.
         byte[] output = new byte[data.length];
 
         // reset clears state from the previous call so the shared deflater starts a new stream.
         deflater.reset();
         deflater.setInput(data);
         deflater.finish();
-        int newSize = deflater.deflate(output);
+        int newSize = 0;
+        while (!deflater.finished()) {
+            if (newSize == output.length) {
+                output = Arrays.copyOf(output, output.length * 2 + 2);
+            }
+            newSize += deflater.deflate(output, newSize, output.length - newSize);
+        }
         // Rounds an odd byte count up to even so it fits whole shorts. For example, 37 becomes 38.
         // The extra byte is the zero already in the array.
         if (newSize % Short.BYTES != 0) {
@@ -108,7 +115,7 @@ final class Compressor extends ComputationTask implements ShortCodec {
 
         inflateTimer.stop();
 
-        return toShorts(bytes, originalSize);
+        return toShorts(bytes, originalSize * Short.BYTES);
     }
 
     private Stopwatch getCompressTimer() {
