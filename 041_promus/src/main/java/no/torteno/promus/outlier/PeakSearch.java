@@ -58,10 +58,10 @@ final class PeakSearch {
   private void collectPeaks(BeamData ping, int sampleWindow, float minDepth) {
     final int from = (int) (startRange / ping.getSampleSpacing());
 
-    // Each window starts on the previous window's last sample. Since the ends are skipped, that
-    // sample can still be searched. The step is sampleWindow - 1, so a window of 1 would never
-    // advance. BottomCandidateFinder always passes at least 50.
-    for (int sampleNumber = from; sampleNumber < ping.getSampleCount(); sampleNumber += sampleWindow - 1) {
+    // Each window starts on the previous window's second-to-last sample. Since the ends are skipped,
+    // the previous window's last sample is searched here. The step is sampleWindow - 2, so a window
+    // of 2 would never advance. BottomCandidateFinder always passes at least 50.
+    for (int sampleNumber = from; sampleNumber < ping.getSampleCount(); sampleNumber += sampleWindow - 2) {
       int maxIndex = localMaximum(ping, sampleNumber,
           Math.min(ping.getSampleCount(), sampleNumber + sampleWindow), minDepth);
 

@@ -53,9 +53,11 @@ class PeakFinder {
     }
 
     private void scanPeaks(int width, float cutoff){
+        // Each window starts on the previous window's second-to-last sample, so the previous
+        // window's last sample, skipped there as an edge, is searched here.
         for(int startIdx = (int)(startDepth/samples.getSampleDistance());
             startIdx < samples.getSampleCount();
-            startIdx += width-1){
+            startIdx += width-2){
             int endIdx = Math.min(samples.getSampleCount(), startIdx + width);
             int foundPeak = findLocalMaxAbove(startIdx, endIdx, cutoff);
             // Index 0 is never an interior peak, so this only rejects the -1 "not found" result.
