@@ -57,15 +57,22 @@ final class PhantomBeam {
         final List<Float> depths = new ArrayList<>();
         int firstIndex = 0;
         boolean hasFirst = false;
+        int gap = 0;
         // The counter starts at -1 and samples index i + 1, so indices run from 0 while i * step <
         // 500. With step 1 this gives indices 0..500, 501 samples.
         for (int i = -1; i * step < maxDepth; i++) {
             final j point = pointAtIndex(i + 1);
             final Optional<Float> sample = sampler.sample(point, sectorConfig, frame, this);
-            // Empty samples are dropped rather than padded, so values after a gap move down.
+            // Empty samples between valid ones are padded with NaN so values keep their index.
             // firstIndex records only the first non-empty index.
             if (sample.isEmpty()) {
+                if (hasFirst) {
+                    gap++;
+                }
                 continue;
+            }
+            for (; gap > 0; gap--) {
+                depths.add(Float.NaN);
             }
             depths.add(sample.get());
             if (!hasFirst) {
