@@ -323,7 +323,7 @@ public final class PingMask implements SampleMask {
 	@Override
 	public boolean isMasked(final int chnNumber, final int sampleNumber) {
 		final ChannelMask channel = channels[chnNumber - 1];
-		return channel == null || !channel.contains(sampleNumber);
+		return channel != null && channel.contains(sampleNumber);
 	}
 
 	/**
