@@ -153,16 +153,16 @@ public final class PingView {
 	}
 
 	private float sinCoverage(Bounds sector) {
-		// Heading plus fan edge angles, in degrees. If the fan straddles 0, 180 or 360 degrees the
+		// Fan edge angles relative to heading, in degrees. If the fan straddles 0, 180 or 360 degrees the
 		// coverage is 1.
-		if (((headingSource.getHeading() % 360) + Math.toDegrees(sector.minX())) < 180.0 &&
-				((headingSource.getHeading() % 360) + Math.toDegrees(sector.maxX())) >= 180.0) {
+		if (((360 - headingSource.getHeading() % 360) + Math.toDegrees(sector.minX())) < 180.0 &&
+				((360 - headingSource.getHeading() % 360) + Math.toDegrees(sector.maxX())) >= 180.0) {
 			return 1;
-		} else if (((headingSource.getHeading() % 360) + Math.toDegrees(sector.minX())) < 0.0 &&
-					((headingSource.getHeading() % 360) + Math.toDegrees(sector.maxX())) >= 0.0) {
+		} else if (((360 - headingSource.getHeading() % 360) + Math.toDegrees(sector.minX())) < 0.0 &&
+					((360 - headingSource.getHeading() % 360) + Math.toDegrees(sector.maxX())) >= 0.0) {
 			return 1;
-		} else if (((headingSource.getHeading() % 360) + Math.toDegrees(sector.minX())) < 360 &&
-					((headingSource.getHeading() % 360) + Math.toDegrees(sector.maxX())) >= 360) {
+		} else if (((360 - headingSource.getHeading() % 360) + Math.toDegrees(sector.minX())) < 360 &&
+					((360 - headingSource.getHeading() % 360) + Math.toDegrees(sector.maxX())) >= 360) {
 			return 1;
 		} else {
 			// Use extreme values
@@ -178,11 +178,11 @@ public final class PingView {
 	}
 
 	private float cosCoverage(Bounds sector) {
-		if (((headingSource.getHeading() % 360) + Math.toDegrees(sector.minX())) < 90.0 &&
-				((headingSource.getHeading() % 360) + Math.toDegrees(sector.maxX())) >= 90.0) {
+		if (((360 - headingSource.getHeading() % 360) + Math.toDegrees(sector.minX())) < 90.0 &&
+				((360 - headingSource.getHeading() % 360) + Math.toDegrees(sector.maxX())) >= 90.0) {
 			return 1;
-		} else if (((headingSource.getHeading() % 360) + Math.toDegrees(sector.minX())) < 270.0 &&
-				((headingSource.getHeading() % 360) + Math.toDegrees(sector.maxX())) >= 270.0) {
+		} else if (((360 - headingSource.getHeading() % 360) + Math.toDegrees(sector.minX())) < 270.0 &&
+				((360 - headingSource.getHeading() % 360) + Math.toDegrees(sector.maxX())) >= 270.0) {
 			return 1;
 		} else {
 			// Use extreme values

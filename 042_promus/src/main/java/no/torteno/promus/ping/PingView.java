@@ -141,20 +141,20 @@ public class PingView {
     }
 
     private float sinFactor(Sector orientedBounds) {
-        // When heading plus the sector angles crosses 180, 0 or 360 degrees, the factor is 1.
+        // When the sector angles less the heading (plus 360) cross 180, 0 or 360 degrees, the factor is 1.
         // Otherwise it is the larger absolute sine at the two sector edges.
-        if (camera.getHeading() % 360 + Math.toDegrees(orientedBounds.lowerEdge) < 180
-                && camera.getHeading() % 360 + Math.toDegrees(orientedBounds.upperEdge) >= 180) {
+        if ((360 - camera.getHeading() % 360) + Math.toDegrees(orientedBounds.lowerEdge) < 180
+                && (360 - camera.getHeading() % 360) + Math.toDegrees(orientedBounds.upperEdge) >= 180) {
             return 1;
         }
 
-        if (camera.getHeading() % 360 + Math.toDegrees(orientedBounds.lowerEdge) < 0
-                && camera.getHeading() % 360 + Math.toDegrees(orientedBounds.upperEdge) >= 0) {
+        if ((360 - camera.getHeading() % 360) + Math.toDegrees(orientedBounds.lowerEdge) < 0
+                && (360 - camera.getHeading() % 360) + Math.toDegrees(orientedBounds.upperEdge) >= 0) {
             return 1;
         }
 
-        if (camera.getHeading() % 360 + Math.toDegrees(orientedBounds.lowerEdge) < 360
-                && camera.getHeading() % 360 + Math.toDegrees(orientedBounds.upperEdge) >= 360) {
+        if ((360 - camera.getHeading() % 360) + Math.toDegrees(orientedBounds.lowerEdge) < 360
+                && (360 - camera.getHeading() % 360) + Math.toDegrees(orientedBounds.upperEdge) >= 360) {
             return 1;
         }
 
@@ -171,15 +171,15 @@ public class PingView {
     }
 
     private float cosFactor(Sector orientedBounds) {
-        // When heading plus the sector angles crosses 90 or 270 degrees, the factor is 1.
+        // When the sector angles less the heading (plus 360) cross 90 or 270 degrees, the factor is 1.
         // Otherwise it is the larger absolute cosine at the two sector edges.
-        if (camera.getHeading() % 360 + Math.toDegrees(orientedBounds.lowerEdge) < 90
-                && camera.getHeading() % 360 + Math.toDegrees(orientedBounds.upperEdge) >= 90) {
+        if ((360 - camera.getHeading() % 360) + Math.toDegrees(orientedBounds.lowerEdge) < 90
+                && (360 - camera.getHeading() % 360) + Math.toDegrees(orientedBounds.upperEdge) >= 90) {
             return 1;
         }
 
-        if (camera.getHeading() % 360 + Math.toDegrees(orientedBounds.lowerEdge) < 270
-                && camera.getHeading() % 360 + Math.toDegrees(orientedBounds.upperEdge) >= 270) {
+        if ((360 - camera.getHeading() % 360) + Math.toDegrees(orientedBounds.lowerEdge) < 270
+                && (360 - camera.getHeading() % 360) + Math.toDegrees(orientedBounds.upperEdge) >= 270) {
             return 1;
         }
 
