@@ -91,9 +91,8 @@ public final class SceneView {
         // line.
         mouseHandler = new CameraMouseHandler(camera, new ViewAdapter(this));
         keyHandler = new SceneKeyListener(this);
-        // Listeners are attached later on the event dispatch thread, so none are in place when the
-        // constructor returns.
-        SwingUtilities.invokeLater(this::addListeners);
+        // Listeners are attached here, so they are in place when the constructor returns.
+        addListeners();
 
         // Wire up the scene graph.
         shaderProgram.setLighting(lights);
