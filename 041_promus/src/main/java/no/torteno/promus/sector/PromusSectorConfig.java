@@ -95,10 +95,10 @@ public final class PromusSectorConfig extends AbstractDataConfiguration {
 
     // Bin edges around the given centres, extended by half a step at both ends.
     private static List<Float> toEdges(float[] centers) {
-        // Needs at least two centres, and n centres give n + 1 edges. Centres 10, 20, 40 give
-        // edges 5, 15, 30, 50.
-        float first = centers[0] - 0.5f * (centers[1] - centers[0]);
-        float last = centers[centers.length - 1] + 0.5f * (centers[centers.length - 1] - centers[centers.length - 2]);
+        // A single centre gives two edges at that centre, and n centres give n + 1 edges. Centres
+        // 10, 20, 40 give edges 5, 15, 30, 50.
+        float first = centers.length < 2 ? centers[0] : centers[0] - 0.5f * (centers[1] - centers[0]);
+        float last = centers.length < 2 ? centers[0] : centers[centers.length - 1] + 0.5f * (centers[centers.length - 1] - centers[centers.length - 2]);
         List<Float> result = new ArrayList<>();
         result.add(first);
 
