@@ -49,6 +49,7 @@ import no.torteno.promus.filter.EchoFilter;
 import no.torteno.promus.filter.EchoLineFilter;
 import no.torteno.promus.function.ModelDataSource;
 import no.torteno.promus.kernel.BeamKernelComputation;
+import no.torteno.promus.noise.BeamSpikeFilter;
 import no.torteno.promus.noise.MedianSpikeFilterModule;
 import no.torteno.promus.noise.NoiseAcceptanceModule;
 import no.torteno.promus.noise.NoiseEstimator;
@@ -305,6 +306,17 @@ class PromusModulesTest {
         smoother.kernelWidth.setValue(4f);
         float[] smoothed = run(List.of(ping), out, smoother).get(0).getChannel(4).getDecibelValues();
         assertTrue(smoothed[15] < -31 && smoothed[14] > -89, smoothed[15] + " " + smoothed[14]);
+    }
+
+    @Test
+    void theSpatialSpikeFilterKeepsTheEchoBesideARemovedSpike(@TempDir Path out) throws Exception {
+        // Channels 1 and 2 are neighbours in a fan: the spike in 1 goes, the weaker echo in 2, backed by it, stays.
+        Ping ping = ping(0);
+        setSv(ping, 1, 10, 11, -20);
+        setSv(ping, 2, 10, 11, -30);
+        run(List.of(ping), out, create(BeamSpikeFilter.class));
+        assertTrue(ping.getChannel(1).getDecibelValues()[10] < -100);
+        assertEquals(-30, ping.getChannel(2).getDecibelValues()[10], 0.01);
     }
 
     @Test

@@ -8,6 +8,9 @@ import no.torteno.korona.data.model.channel.samples.Channel;
 import no.torteno.korona.data.model.channel.samples.SampleData;
 import no.torteno.promus.sector.PromusSectorConfig;
 
+import java.util.IdentityHashMap;
+import java.util.Map;
+
 final class SpikeRemoverComputation extends InPlaceComputation {
     private final SpikeRemover owner;
     private final PromusSectorConfig pingData;
@@ -23,6 +26,9 @@ final class SpikeRemoverComputation extends InPlaceComputation {
 
     @Override
     protected void processPing(Ping d) {
+        // Removals are written back only after every channel has been checked against the
+        // unmodified neighbour values.
+        Map<SampleData, short[]> updated = new IdentityHashMap<>();
         for (Channel series : d.getChannels()) {
             if (series == null) {
                 continue;
@@ -39,7 +45,7 @@ final class SpikeRemoverComputation extends InPlaceComputation {
             SampleData d2c = cIndex > 0 ? d.getSampleData(cIndex) : null;
             SampleData d2b = bIndex > 0 ? d.getSampleData(bIndex) : null;
             SampleData d2d = dIndex > 0 ? d.getSampleData(dIndex) : null;
-            short[] rawData = d2.getRawValues();
+            short[] rawData = d2.getRawValues().clone();
             int i = 0;
             // Values and raw values come from the same SampleData, so i indexes both.
             for (float f : d2.getValues()) {
@@ -66,7 +72,10 @@ final class SpikeRemoverComputation extends InPlaceComputation {
                 }
                 ++i;
             }
-            d2.setRawValues(rawData);
+            updated.put(d2, rawData);
+        }
+        for (Map.Entry<SampleData, short[]> entry : updated.entrySet()) {
+            entry.getKey().setRawValues(entry.getValue());
         }
     }
 }

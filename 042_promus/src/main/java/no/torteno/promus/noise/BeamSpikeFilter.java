@@ -1,5 +1,8 @@
 package no.torteno.promus.noise;
 
+import java.util.IdentityHashMap;
+import java.util.Map;
+
 import no.torteno.korona.computation.SimplePingModule;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
@@ -36,6 +39,9 @@ public class BeamSpikeFilter
     }
 
     protected void processPing(Ping ping) {
+        // Removals are written back only after every channel has been checked against the
+        // unmodified neighbour values.
+        Map<ChannelData, short[]> updated = new IdentityHashMap<>();
         for (ChannelData cell : ping.getRecords()) {
             if (cell == null) {
                 continue;
@@ -90,7 +96,8 @@ public class BeamSpikeFilter
                 }
                 index++;
             }
-            channel.setSamples(samples);
+            updated.put(channel, samples);
         }
+        updated.forEach(ChannelData::setSamples);
     }
 }
