@@ -148,6 +148,18 @@ class VolumeModulesTest {
                 .flatMap(ping -> ping.getItems(PointSeries.class).stream()).toList();
         assertEquals(1, tracks.size());
         assertEquals(3, tracks.get(0).getPoints().size());
+
+        // A school still there in the last ping: its track is written when the stream ends.
+        List<Ping> open = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            Ping ping = ping(2 * i, 1);
+            for (int channel = 6; channel <= 7; channel++) {
+                setSv(ping, channel, 12 + i, 16 + i, -30);
+            }
+            open.add(ping);
+        }
+        assertEquals(List.of(3), run(open, out, clusters).stream()
+                .flatMap(ping -> ping.getItems(PointSeries.class).stream()).map(t -> t.getPoints().size()).toList());
     }
 
     @Test

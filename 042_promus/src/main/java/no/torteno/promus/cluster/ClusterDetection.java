@@ -363,7 +363,7 @@ public class ClusterDetection extends SimplePingModule {
     }
 
     private Vector3 pickRandomSample(Ping frame, PingMaskSet maskSet) {
-        Random random = new Random(System.currentTimeMillis());
+        Random random = new Random();
         Map<Integer, ChannelMask> allChannels = maskSet.activeChannels();
         List<Integer> activeChannels = new ArrayList<>();
         frame.getRecords()
@@ -536,6 +536,13 @@ public class ClusterDetection extends SimplePingModule {
 
         // At stream end the last ping receives the times of all emitted series.
         if (nextFrame == null && currentHeader != null) {
+            for (PointTrack cluster : activeClusters) {
+                if (cluster.getCount() >= minTimeSeriesLength.getInt()) {
+                    currentHeader.add(cluster.createSeries(currentHeader.getTimeMillis()));
+                    emittedIds.add(currentHeader.getTimeMillis());
+                }
+            }
+            activeClusters.clear();
             currentHeader.add(new IndexListRecord(currentHeader.getTimeMillis(), emittedIds));
             emittedIds = new ArrayList<>();
         }
