@@ -109,7 +109,7 @@ public class DepthRangeEditor {
      * horizontal, from the right edge otherwise.
      */
     final void drawRuler(Graphics2D g2d, double a, double b) {
-        Rectangle bounds = g2d.getClipBounds();
+        Rectangle bounds = new Rectangle(rulerPanel.getSize());
         final int startY = (int) (bounds.getHeight() / 4);
         g2d.drawLine(bounds.x, bounds.y + startY, bounds.x + (int) bounds.getWidth(), bounds.y + startY);
         // Pixels per unit value. Example: 500 px over 0 to 1000 gives 0.5.
@@ -130,12 +130,19 @@ public class DepthRangeEditor {
     }
 
     /**
-     * The adjusters as lines, placed as drawRuler places its ticks.
+     * The adjusters as lines, placed as drawRuler places its ticks when stacked, and along the panel height
+     * otherwise, as pixelToValue measures them.
      */
     final void drawAdjusters(Graphics2D g2d, double a, double b) {
-        Rectangle bounds = g2d.getClipBounds();
-        final double width = bounds.getWidth() / (b - a);
+        Rectangle bounds = new Rectangle(barPanel.getSize());
+        final double width = (stacked ? bounds.getWidth() : bounds.getHeight()) / (b - a);
         for (Adjuster adjuster : new Adjuster[] {minAdjuster, maxAdjuster}) {
+            if (!stacked) {
+                int yPixel = horizontal ? (int) (bounds.y + bounds.getHeight() - (adjuster.getValue() - a) * width)
+                        : (int) (bounds.y + (adjuster.getValue() - a) * width);
+                g2d.drawLine(bounds.x, yPixel, bounds.x + (int) bounds.getWidth(), yPixel);
+                continue;
+            }
             int xPixel = horizontal ? (int) (bounds.x + (adjuster.getValue() - a) * width)
                     : (int) (bounds.x + bounds.getWidth() - (adjuster.getValue() - a) * width);
             g2d.drawLine(xPixel, bounds.y, xPixel, bounds.y + (int) bounds.getHeight());

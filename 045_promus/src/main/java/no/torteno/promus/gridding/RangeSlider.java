@@ -117,7 +117,7 @@ public class RangeSlider {
      * @param g2d The graphics
      */
     final void drawRuler(Graphics2D g2d, double a, double b) {
-        Rectangle bounds = g2d.getClipBounds();
+        Rectangle bounds = new Rectangle(rulerPanel.getSize());
 
         final int startY = (int) (bounds.getHeight() / 4);
         g2d.drawLine(bounds.x, bounds.y + startY, bounds.x + (int) bounds.getWidth(), bounds.y + startY);
@@ -151,8 +151,17 @@ public class RangeSlider {
     }
 
     final void drawAdjusters(Graphics2D g2d, double a, double b) {
-        Rectangle bounds = g2d.getClipBounds();
-        final double width = bounds.getWidth() / (b - a);
+        Rectangle bounds = new Rectangle(rangePanel.getSize());
+        final double width = (stacked ? bounds.getWidth() : bounds.getHeight()) / (b - a);
+        if (!stacked) {
+            // Side by side, the adjusters lie along the panel height, as pixelToValue measures them.
+            for (Adjuster adjuster : new Adjuster[] {minAdjuster, maxAdjuster}) {
+                int yPixel = vertical ? (int) (bounds.y + bounds.getHeight() - (adjuster.getValue() - a) * width)
+                        : (int) (bounds.y + (adjuster.getValue() - a) * width);
+                g2d.drawLine(bounds.x, yPixel, bounds.x + (int) bounds.getWidth(), yPixel);
+            }
+            return;
+        }
 
         // Uses the same mapping as drawRuler, so the adjuster lines line up with the ticks.
         int xPixel = vertical ? (int) (bounds.x + (minAdjuster.getValue() - a) * width) :
