@@ -277,7 +277,7 @@ public class SampleGrid {
         // Both ranges include their end values, and columns outside the grid are skipped.
         for (int y = minY; y <= maxY; y++) {
             if (y < 0 || y >= cells.size()) {
-                return;
+                continue;
             }
             GridCell[] bin = cells.get(y);
             for (int x = minX; x <= maxX; x++) {
