@@ -162,8 +162,8 @@ public class SurfaceView extends SimplePingModule implements ViewModule {
             scene.updateCameraPosition(cameraPosition);
 
             int rows = PingUtils.getRowCount(dataRecord);
-            // With no rows, a one-value, zero-column texture replaces the old data.
-            if (rows > 0) {
+            // With no rows or no EchoConfiguration, a one-value, zero-column texture replaces the old data.
+            if (rows > 0 && pose != null) {
                 int columns = PingUtils.getColumnCount(dataRecord);
                 FloatBuffer gridBuffer = GridBuffers.buildFloatGrid(pose, dataRecord, rows, source::toUnit, new NoOpMask(), columns);
                 dragHandler.setData(gridBuffer, pose.getSectorSize(), pose.getRowCount(), rows, columns);
