@@ -124,7 +124,7 @@ public class EchoConfiguration implements BeamProfile, DepthTile {
 		if (hasConfiguration(d.getDocument().getRootElement())) {
 			try {
 				return new EchoConfiguration(d);
-			} catch (DatagramParseException e) {
+			} catch (DatagramParseException | IndexOutOfBoundsException e) {
 				Log.LOGGER.log(Level.WARNING, e.getMessage(), e);
 			}
 		}
