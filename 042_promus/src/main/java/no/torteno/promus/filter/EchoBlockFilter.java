@@ -73,8 +73,8 @@ public class EchoBlockFilter extends SimplePingModule {
         List<ChannelData> rows = data.getRecords().stream().collect(
                 Collectors.toList());
 
-        // Only echo lines are examined.
-        if (!rows.isEmpty() && rows.get(0) instanceof EchoLine) {
+        // Only echo lines are examined, and only when the echo configuration is present.
+        if (con1 != null && !rows.isEmpty() && rows.get(0) instanceof EchoLine) {
             // Only the first line's type gates this loop; later lines that are not EchoLine are
             // skipped one by one.
             for (ChannelData row : rows) {
