@@ -1,6 +1,7 @@
 package no.torteno.promus.filter;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
@@ -59,6 +60,10 @@ public class ShortCodec extends SimplePingModule implements SampleTransform {
 		deflater.setInput(input);
 		deflater.finish();
 		int len = deflater.deflate(output);
+		while (!deflater.finished()) {
+			output = Arrays.copyOf(output, output.length * 2 + 2);
+			len += deflater.deflate(output, len, output.length - len);
+		}
 		int bytesNeeded = len;
 		// Pads to whole shorts: 37 deflated bytes become 38, giving 19 shorts. The extra byte is
 		// the zero left in the fresh output array.
@@ -86,7 +91,7 @@ public class ShortCodec extends SimplePingModule implements SampleTransform {
 		decompresser.inflate(output);
 		decompresser.end();
 		decodeTimer.pause();
-		return toShorts(output, outputLength);
+		return toShorts(output, 2 * outputLength);
 	}
 
 	public Stopwatch getEncodeTimer() { return encodeTimer; }
