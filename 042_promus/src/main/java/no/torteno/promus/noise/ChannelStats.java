@@ -7,7 +7,7 @@ package no.torteno.promus.noise;
 class ChannelStats {
 
     private float minimum = Float.MAX_VALUE;
-    private float maximum;
+    private float maximum = -Float.MAX_VALUE;
     private float sum;
     private int count;
 
