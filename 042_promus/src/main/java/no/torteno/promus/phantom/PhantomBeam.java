@@ -76,13 +76,18 @@ public class PhantomBeam {
 		List<Float> samples = new ArrayList<>();
 		boolean firstFound = false;
 		int firstUsedIndex = 0;
+		int usedCount = 0;
 		for (int i = -1; i*getSampleDistance() < maxRange; ) {
 			i++;
 			final Vector3 worldSamplePos = positionOfSample(i);
 			final Optional<Float> sampleOpt = sampler.sample(worldSamplePos, echoConfig, data, this);
-			// Empty samples are dropped, so values are packed and later gaps are not represented.
-			if (sampleOpt.isEmpty()) { continue; }
+			// Empty samples after the first value are kept as NaN so later values keep their range.
+			if (sampleOpt.isEmpty()) {
+				if (firstFound) { samples.add(Float.NaN); }
+				continue;
+			}
 			samples.add(sampleOpt.get());
+			usedCount = samples.size();
 			if (!firstFound) { 
 				firstUsedIndex = i;
 				firstFound = true;
@@ -96,7 +101,7 @@ public class PhantomBeam {
 		// This is the index of the first beam step that produced a value.
 		usedRecord.setFirstSampleIndex(firstUsedIndex);
 		usedRecord.setSampleDistance(getSampleDistance());
-		float[] values = new float[samples.size()];
+		float[] values = new float[usedCount];
 		for (int i = 0; i < values.length; ++i) {
 			values[i] = samples.get(i);
 		}

@@ -26,7 +26,7 @@ public class PointSampler implements BeamSampler {
 		// A negative index means the point lies outside the echo grid.
 		if (gridIndex >= 0) {
 			float value = sampleFunction.sampleValue(data, echoConfig, gridIndex, transformedPos.x);
-			// NO_VALUE becomes an empty Optional, so the beam drops this sample.
+			// NO_VALUE becomes an empty Optional, so the beam has no value for this sample.
 			if (value != SampleFunction.NO_VALUE) { return Optional.of(value); }
 			else { return Optional.empty(); }
 		} else {
