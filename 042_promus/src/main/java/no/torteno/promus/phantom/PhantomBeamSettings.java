@@ -231,7 +231,9 @@ public class PhantomBeamSettings extends ChannelComputation {
 		phantomModel = new SensorTransform(
 				new Vector3(0, 0, transducerConfig.verticalOffset.getValue()),
 				transducerConfig.orientation.getValue());
-		updateTiltAngles(transducerConfig.orientation.getValue());
+		if (volume != null) {
+			updateTiltAngles(transducerConfig.orientation.getValue());
+		}
 
 		return descriptor;
 	}
@@ -253,8 +255,8 @@ public class PhantomBeamSettings extends ChannelComputation {
 		MathUtils.filterByType(input.getItems(), Datagram.class)
 				.forEach(output::add);
 		// Pass-through records are forwarded even without fan records. Beams are only sampled when
-		// fan records exist.
-		if (!input.getRecords().isEmpty()) {
+		// fan records and an echo configuration exist.
+		if (!input.getRecords().isEmpty() && volume != null) {
 			PingTransform dataAccess = new PingTransform(input);
 			TransformChain sourceChain = new TransformChain(dataAccess, phantomModel);
 			Transform dataTransform = sourceChain.computeSourceTransform(input);
