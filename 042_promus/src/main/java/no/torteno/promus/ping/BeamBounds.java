@@ -194,7 +194,7 @@ public class BeamBounds {
       return EMPTY;
     BeamBounds result = null;
     int n = 0;
-    for (BeamBounds bound : bounds.subList(1, bounds.size())) {
+    for (BeamBounds bound : bounds) {
       if (!bound.equals(EMPTY)) {
         if (result == null)
           result = bound;
