@@ -90,6 +90,8 @@ final class ClusterComputation extends GeneralPingModuleComputation {
         // Input is exhausted, so the held ping is the last output and carries the list of instants
         // where tracks were emitted.
         if (ping == null && previousPing != null) {
+            // No later ping will arrive, so every open cluster is closed here.
+            flushClusters(previousPing, Instant.MAX);
             previousPing.add(new TableOfContentsDatagram(previousPing.getInstant(),
                     emittedInstants));
         }
