@@ -47,8 +47,8 @@ class FanCellFiller extends GridFillerBase {
                     beam.getTheta(beamIndex));
 
             if (y < filter.minDepth.getValue() || y > filter.maxDepth.getValue()) {
-                // A point outside the depth range ends the filling
-                return;
+                // A point outside the depth range is skipped
+                continue;
             }
             filter.grid.addSample(xy.getX(), xy.getY());
         }
