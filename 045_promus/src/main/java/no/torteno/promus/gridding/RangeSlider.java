@@ -182,11 +182,11 @@ public class RangeSlider {
     final float pixelToValue(float position) {
         if (stacked) {
             return vertical ? position / rangePanel.getWidth() * (maxValue - minValue) + minValue :
-                    maxValue - (position / rangePanel.getWidth() * (maxValue - minValue) + minValue);
+                    maxValue - position / rangePanel.getWidth() * (maxValue - minValue);
         }
 
         return !vertical ? position / rangePanel.getHeight() * (maxValue - minValue) + minValue :
-                maxValue - (position / rangePanel.getHeight() * (maxValue - minValue) + minValue);
+                maxValue - position / rangePanel.getHeight() * (maxValue - minValue);
     }
 
 
