@@ -259,6 +259,7 @@ public class SampleGrid {
         // decides how values combine.
         if (bin[xx].value == 0f) {
             bin[xx].value = amount;
+            bin[xx].count++;
         } else {
             combine(bin[xx], amount);
         }
@@ -286,6 +287,7 @@ public class SampleGrid {
                 }
                 if (bin[x].value == 0f) {
                     bin[x].value = value;
+                    bin[x].count++;
                 } else {
                     combine(bin[x], value);
                 }

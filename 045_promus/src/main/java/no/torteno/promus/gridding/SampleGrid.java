@@ -222,6 +222,7 @@ public class SampleGrid {
         // through the aggregation mode.
         if (gridRow[column].value == ZERO) {
             gridRow[column].value = value;
+            gridRow[column].count++;
         } else {
             accumulate(gridRow[column], value);
         }
@@ -242,6 +243,7 @@ public class SampleGrid {
                 }
                 if (gridRow[i].value == ZERO) {
                     gridRow[i].value = value;
+                    gridRow[i].count++;
                 } else {
                     accumulate(gridRow[i], value);
                 }

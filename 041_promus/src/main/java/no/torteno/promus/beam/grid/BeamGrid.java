@@ -222,7 +222,7 @@ final class BeamGrid {
 
     /**
      * A cell holding exactly 0 counts as empty, so the next value overwrites it instead of
-     * aggregating. That first write leaves count unchanged.
+     * aggregating. That first write counts as one value.
      */
     void addValue(final float x, final float y, final float value) {
         final int xIndex = columnIndex(x);
@@ -236,6 +236,7 @@ final class BeamGrid {
 
         if (beam[xIndex].value == emptyCellValue) {
             beam[xIndex].value = value;
+            beam[xIndex].count++;
         } else {
             aggregate(beam[xIndex], value);
         }
@@ -260,6 +261,7 @@ final class BeamGrid {
 
                 if (beam[j].value == emptyCellValue) {
                     beam[j].value = value;
+                    beam[j].count++;
                 } else {
                     aggregate(beam[j], value);
                 }
