@@ -62,6 +62,7 @@ public class PhantomBeam {
         List<Float> samples = new ArrayList<>();
         int indexOfFirstRange = 0;
         boolean foundFirst = false;
+        int usedCount = 0;
         // Starting at -1 and sampling i + 1 makes the first point the start itself. The loop ends
         // only if spacing is positive.
         for (int i = -1; i * spacing < distance; i++) {
@@ -69,11 +70,16 @@ public class PhantomBeam {
 
             var sampleOptional = sampler.sample(beamPos, data, currentFrame, this);
             if (sampleOptional.isEmpty()) {
-                // Points without a value are dropped rather than padded, so `values` holds only
-                // the points that produced a sample.
+                // Points before the first value are dropped; later points without a value are
+                // padded so every value in `values` stays at its own range. Padding after the last
+                // value is left out.
+                if (foundFirst) {
+                    samples.add(Float.NaN);
+                }
                 continue;
             }
             samples.add(sampleOptional.get());
+            usedCount = samples.size();
             if (!foundFirst) {
                 // Index of the first point that gave a value; it becomes the beam's first sample
                 // index.
@@ -97,7 +103,7 @@ public class PhantomBeam {
         beam.setStartRange(0f);
         beam.setSampleDistance(spacing);
 
-        float[] values = new float[samples.size()];
+        float[] values = new float[usedCount];
         for (int i = 0; i < values.length; i++) {
             values[i] = samples.get(i);
         }
