@@ -180,6 +180,7 @@ class VolumeModulesTest {
     void phantomBeamsBecomeNewChannelsAndTheLastBeamIsEditableOnlyWithTwo(@TempDir Path out) throws Exception {
         PhantomBeamSettings phantom = module("PhantomModule", PhantomBeamSettings.class);
         assertThrows(ParameterException.class, () -> phantom.numBeams.setInt(0));
+        assertThrows(ParameterException.class, () -> phantom.sampleDistance.setValue(0f));
         assertFalse(phantom.lastBeamStartX.isEnabled());
         phantom.numBeams.setInt(2);
         assertTrue(phantom.lastBeamStartX.isEnabled());

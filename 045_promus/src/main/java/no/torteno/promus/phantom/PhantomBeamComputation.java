@@ -123,6 +123,8 @@ public class PhantomBeamComputation extends Computation {
         });
         // The half width is read only by AVERAGE and MAX aggregation.
         fanAggregation.addListener(o -> fanHalfWidth.setEnabled(((FanAggregationType) o) != FanAggregationType.NONE));
+        // The sample distance must stay positive.
+        sampleDistance.setRange(Float.MIN_VALUE, Float.MAX_VALUE);
     }
     
     @Override
