@@ -24,7 +24,7 @@ public final class DepthIndexes {
     public DepthIndexes(DepthSelection depthSelection) {
         this.changes = new ChangeNotifier();
         // For each present sample with SampleInfo, the indexes are only clamped down, never
-        // raised. The minimum is clamped against the column count and the maximum against the row
+        // raised. Both the minimum and the maximum are clamped against the row
         // count. For example, maxDepthIndex 50 with a row count of 20 becomes 19. A count of 0
         // gives -1. An empty Optional or a missing header leaves both indexes as they are.
         depthSelection.getSampleObservable().addListener(
@@ -34,7 +34,7 @@ public final class DepthIndexes {
                             .get(SampleInfo.class);
                     if (info != null) {
                         setMinDepthIndex(
-                                Math.min(minDepthIndex, info.getColumnCount() - 1)
+                                Math.min(minDepthIndex, info.getRowCount() - 1)
                         );
                         setMaxDepthIndex(
                                 Math.min(maxDepthIndex, info.getRowCount() - 1)
