@@ -133,7 +133,7 @@ class SchoolBounds {
 
         SchoolBounds average = null;
         int counter = 0;
-        for (SchoolBounds a : bounds.subList(1, bounds.size())) {
+        for (SchoolBounds a : bounds) {
             if (!a.equals(DEFAULT)) {
                 if (average == null) {
                     // The first non-default entry serves as the accumulator, so merge modifies

@@ -100,7 +100,7 @@ public class IntervalSummary {
       }
       IntervalSummary result = null;
       int count = 0;
-      for (IntervalSummary is : intervalSummaries.subList(1, intervalSummaries.size())) {
+      for (IntervalSummary is : intervalSummaries) {
          if (is.equals(EMPTY)) {
             continue;
          }
