@@ -32,7 +32,7 @@ final class SchoolGrid {
         // One tenth of the time span of the settings, truncated by integer division. For example,
         // a span of 1005 gives 100.
         this.timeStep = (ObservationTimes.toTime(((Sample) settings.getLast()).getTime())
-                - ((Sample) settings.getFirst()).getTime()) / 10L;
+                - ObservationTimes.toTime(((Sample) settings.getFirst()).getTime())) / 10L;
         this.settings = settings;
 
         this.minDepth = minDepth;
