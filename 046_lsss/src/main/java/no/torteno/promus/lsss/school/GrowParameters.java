@@ -331,10 +331,13 @@ public final class GrowParameters extends OptionSet implements OptionProvider {
                 && maxPingsFromSeed.intValue() == other.maxPingsFromSeed.intValue() //
                 && maxMissingPings.intValue() == other.maxMissingPings.intValue() //
                 && svRange.getValue().equals(other.svRange.getValue()) //
+                && svAdjustments.booleanValue() == other.svAdjustments.booleanValue() //
                 && Float.floatToIntBits(fan1Correction.floatValue()) == Float.floatToIntBits(other.fan1Correction.floatValue()) //
                 && Float.floatToIntBits(fan2Correction.floatValue()) == Float.floatToIntBits(other.fan2Correction.floatValue()) //
                 && Float.floatToIntBits(fan3Correction.floatValue()) == Float.floatToIntBits(other.fan3Correction.floatValue()) //
                 && range.getValue().equals(other.range.getValue()) //
+                && useMinDepthLimit.booleanValue() == other.useMinDepthLimit.booleanValue() //
+                && useMaxDepthLimits.booleanValue() == other.useMaxDepthLimits.booleanValue() //
                 && depth.getValue().equals(other.depth.getValue()) //
                 && growAboveDetectedDepth.booleanValue() == other.growAboveDetectedDepth.booleanValue() //
                 && horizontalFan.getValue().equals(other.horizontalFan.getValue()) //

@@ -356,10 +356,13 @@ public final class GrowParameters extends ParameterGroup
                 this.maxPingsFromSeed.getInt() == other.maxPingsFromSeed.getInt() &&
                 this.maxMissingPings.getInt() == other.maxMissingPings.getInt() &&
                 this.sv.toRange().equals(other.sv.toRange()) &&
+                this.svDetails.isTrue() == other.svDetails.isTrue() &&
                 Float.floatToIntBits(this.fan1Correction.getFloat()) == Float.floatToIntBits(other.fan1Correction.getFloat()) &&
                 Float.floatToIntBits(this.fan2Correction.getFloat()) == Float.floatToIntBits(other.fan2Correction.getFloat()) &&
                 Float.floatToIntBits(this.fan3Correction.getFloat()) == Float.floatToIntBits(other.fan3Correction.getFloat()) &&
                 this.range.toRange().equals(other.range.toRange()) &&
+                this.useMinDepthLimit.isTrue() == other.useMinDepthLimit.isTrue() &&
+                this.useMaxDepthLimits.isTrue() == other.useMaxDepthLimits.isTrue() &&
                 this.depth.toRange().equals(other.depth.toRange()) &&
                 this.growAboveDetectedDepth.isTrue() == other.growAboveDetectedDepth.isTrue() &&
                 this.horizontalFan.toRange().equals(other.horizontalFan.toRange()) &&
