@@ -70,7 +70,7 @@ public class SvStatistics extends StatefulSection {
                         // number into an array index. With off 10, ss 100 and a range of 50 to
                         // 200, sv[40] to sv[99] are read.
                         for (int k = 0; k < r.length;) {
-                            int start = Math.min(r[k++], ss + off);
+                            int start = Math.max(off, Math.min(r[k++], ss + off));
                             int end = Math.min(r[k++], ss + off);
                             for (int l = start; l < end; l++) {
                                 stat.addValue(sv[l - off]);

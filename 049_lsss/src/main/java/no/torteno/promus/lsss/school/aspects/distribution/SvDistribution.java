@@ -81,7 +81,7 @@ public final class SvDistribution extends DataItem {
                         // Both ends are clipped to start + nSamples. With start 10, 100 samples
                         // and bounds 50 to 200, samples 50 to 109 are read. Bounds are read in
                         // pairs.
-                        int p1 = Math.min(bounds[j++], nSamples + start);
+                        int p1 = Math.max(start, Math.min(bounds[j++], nSamples + start));
                         int p2 = Math.min(bounds[j++], nSamples + start);
                         for (int i = p1; i < p2; i++) {
                             dc.addValue(sv[i - start]);
