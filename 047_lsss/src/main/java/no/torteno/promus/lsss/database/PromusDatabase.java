@@ -4,6 +4,7 @@ import com.google.common.collect.ImmutableList;
 
 import java.awt.Component;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.function.Predicate;
@@ -106,13 +107,14 @@ public class PromusDatabase extends DatabaseDefinition {
     }
 
     /**
-     * An IOException is logged as a warning and not rethrown, so the caller sees no failure.
+     * An IOException is logged as a warning and rethrown as an UncheckedIOException.
      */
     public void createSchema(DatabaseSession session, Predicate<Class<? extends DatabaseEntity>> inclusionPredicate) {
         try {
             createConfiguration().write(session, inclusionPredicate);
         } catch (IOException ex) {
             Logs.LOGGER.log(Level.WARNING, ex.getMessage(), ex);
+            throw new UncheckedIOException(ex.getMessage(), ex);
         }
     }
 

@@ -2,6 +2,7 @@ package no.torteno.promus.lsss.engine.database.tables;
 
 import java.awt.Component;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.function.Predicate;
@@ -95,11 +96,11 @@ public final class PromusDatabase extends SchemaDefinition {
   public void applyUpgrade(final Database database,
                                       final Predicate<Class<? extends PersistentObject>> clearPredicate) {
     try {
-      // An IOException is logged as a warning and not rethrown, so the upgrade goes on without the
-      // default content.
+      // An IOException is logged as a warning and rethrown as an UncheckedIOException.
       createContext().applyTo(database, clearPredicate);
     } catch (final IOException e) {
       Log.LOGGER.log(Level.WARNING, e.getMessage(), e);
+      throw new UncheckedIOException(e.getMessage(), e);
     }
   }
 
