@@ -88,7 +88,7 @@ class FanSumReport extends ReportBase
         double freqInterval = (grid.getScatter().getFrequencyMax() - grid.getScatter().getFrequencyMin()) / Math.max(1, grid.getPhiIndexMax() - grid.getPhiIndexMin());
         FieldWriter.append(fileWriter, df3.format(angle));
         FieldWriter.append(fileWriter, df1.format(freq));
-        FieldWriter.append(fileWriter, df1.format(sV[catIndex][0][0][0]));
+        FieldWriter.append(fileWriter, df3.format(sV[catIndex][0][0][0]));
         fileWriter.println();
 
         fileWriter.print("2");

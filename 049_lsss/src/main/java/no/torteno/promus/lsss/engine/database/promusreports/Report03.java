@@ -85,7 +85,7 @@ final class Report03 extends MultiFileReport {
         FieldWriter.write(output, df3.format(meanAngle));
         FieldWriter.write(output, df1.format(meanFrequency));
         // This entry at fan index 0 is the field the header names sV_Fan0.
-        FieldWriter.write(output, df1.format(values[category][0][0][0])); // Summed (per beam) value for category
+        FieldWriter.write(output, df3.format(values[category][0][0][0])); // Summed (per beam) value for category
         output.println();
 
         output.print("2");
