@@ -590,6 +590,7 @@ public class ScatterGrid3D {
                 for (k = 0; k <= ScatterGrid3D.MAX_THETA_CHANNELS; k++) {
                     for (l = 0; l <= ScatterGrid3D.MAX_RANGE_CHANNELS; l++) {
                         sv[i][j][k][l] = 0.0f;
+                        counts[i][j][k][l] = 0;
                     }
                 }
             }
@@ -760,7 +761,7 @@ public class ScatterGrid3D {
                 }
 
                 if ((zMinMeas < scatter.getDepthMax()) && (zMaxMeas > scatter.getDepthMax())) {
-                    scale = (zMaxMeas - scatter.getDepthMax()) / (zMaxMeas - zMinMeas);
+                    scale = (scatter.getDepthMax() - zMinMeas) / (zMaxMeas - zMinMeas);
                 }
             }
 
@@ -829,7 +830,7 @@ public class ScatterGrid3D {
         volume = 0;
         zTrans = getTransducerDepth();
         angMaxRad = (scatter.getPhiMax() - 90.0) * Math.PI / 180.0;
-        distToCutPoint = radmax * angMaxRad;
+        distToCutPoint = radmax * Math.sin(angMaxRad);
         dMaxBelowTrans = depmax - zTrans;
         if (depmax < distToCutPoint) {
             alpha1 = Math.asin(dMaxBelowTrans / radmax);
