@@ -116,7 +116,7 @@ class VerticalDistributionReport extends ReportBase {
         // many athwart columns lines 2 and 3 get, for every category. If every count is zero, the
         // default of depthLimits.length - 1 is kept.
         find_last_athwa:
-        for (int channelIndex = channels.depthLimits.length; channelIndex > 0; channelIndex--) {
+        for (int channelIndex = channels.depthLimits.length - 1; channelIndex > 0; channelIndex--) {
             if (counts[0][0][channelIndex] > 0) {
                 maximumAthwaCount = channelIndex;
                 break find_last_athwa;
