@@ -196,9 +196,6 @@ class VerticalDistributionReport extends ReportBase {
                 FieldWriter.writeField(writer, df.format(channels.rowLimits[channelIndex - 1]));
                 FieldWriter.writeField(writer, df.format(channels.rowLimits[channelIndex]));
             }
-            // This field is read from the grid sums rather than the channel accumulation, so line
-            // 2 carries one field more than line 3.
-            FieldWriter.writeField(writer, dfd.format(sacs[ca][0][channelIndex][0]));
             //  Sum
             FieldWriter.writeField(writer, dfd.format(values[ca][channelIndex][0]));
             //  Inner

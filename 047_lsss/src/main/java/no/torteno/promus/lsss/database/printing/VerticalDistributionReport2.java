@@ -144,7 +144,7 @@ class VerticalDistributionReport2 extends ReportBase {
 		// index 0 in the first two dimensions; when no count is positive, all channels are kept.
 		// Columns past maxChannel are left out, so LINE 2 and 3 rows can be shorter than the
 		// header.
-		for (int j = channelGrid.depthLimits.length; j > 0; j--) {
+		for (int j = channelGrid.depthLimits.length - 1; j > 0; j--) {
 			if (count3[0][0][j] > 0f) {
 				maxChannel = j;
 				break;
@@ -200,9 +200,7 @@ class VerticalDistributionReport2 extends ReportBase {
 				FieldWriter.write(pw, df3.format(channelGrid.channelLimits[j - 1]));
 				FieldWriter.write(pw, df3.format(channelGrid.channelLimits[j]));
 			}
-			// The stored value for the cell comes first, then the converted total and the
-			// per-depth values.
-			FieldWriter.write(pw, df5.format(sv[ch][0][j][0]));
+			// The converted total comes first, then the per-depth values.
 			FieldWriter.write(pw, df5.format(voff3[ch][j][0]));
 			for (int k = 1; k <= maxChannel; k++) {
 				FieldWriter.write(pw, df5.format(voff3[ch][j][k]));
