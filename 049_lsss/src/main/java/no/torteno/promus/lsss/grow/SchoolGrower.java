@@ -123,7 +123,7 @@ public final class SchoolGrower {
      *
      * @param schl the school of the task to stop
      */
-    public void removeSchool(final School schl) {
+    public synchronized void removeSchool(final School schl) {
         // Cancel, then wait for the task to stop before the entry is dropped and listeners are
         // told. An unknown school is ignored and fires no change.
         final TaskControl future = tasks.get(schl);
@@ -156,52 +156,57 @@ public final class SchoolGrower {
      * @param growTasks the newly added school, or null
      * @param doShowDialogs indicates whether to show dialogs
      */
-    public void replaceAndGrow(
+    public synchronized void replaceAndGrow(
             final Collection<School> grow,
             final @Nullable School growTasks,
             final boolean doShowDialogs) {
         // Cancel running tasks for small schools not in the list, and add
         // new tasks.
-        replaceTasks(grow);
-        // Must run after replaceTasks, because it submits whatever is in the map that replaceTasks
-        // just built.
-        growTasks(growTasks, doShowDialogs);
+        final Map<School, TaskControl> newTasks = replaceTasks(grow);
+        // Must run after replaceTasks, because it submits the new tasks that replaceTasks just
+        // built.
+        growTasks(newTasks, growTasks, doShowDialogs);
     }
 
     /**
      * Replaces the current tasks with new tasks for the given schools that
      * are not already being grown.
      */
-    private void replaceTasks(
+    private Map<School, TaskControl> replaceTasks(
             final Collection<School> schoolsToKeep) {
         // Remove running tasks for small schools not in the list.
         removeSmall(schoolsToKeep);
 
         // Create a new task for each school not already being grown.
         final Map<School, TaskControl> replacementTasks = new LinkedHashMap<>();
-        // The new map holds only fresh futures for schools with no entry yet. Existing entries are
-        // not copied over, so after the assignment below the map holds just the new tasks.
+        final Map<School, TaskControl> newTasks = new LinkedHashMap<>();
+        // The new map holds fresh futures for schools with no entry yet and keeps the running
+        // task of each listed school that has one.
         for (final School schl : schoolsToKeep) {
             if (!this.tasks.containsKey(schl)) {
                 final TaskControl future = new TaskControl();
                 replacementTasks.put(schl, future);
+                newTasks.put(schl, future);
+            } else {
+                replacementTasks.put(schl, this.tasks.get(schl));
             }
         }
 
         // Set the new list of tasks.
         this.tasks = replacementTasks;
         notifier.fireChange();
+        return newTasks;
     }
 
     /**
-     * Grow the schools in the tasks map.
+     * Grow the schools of the given new tasks.
      */
     private void growTasks(
+            final Map<School, TaskControl> tempTasks,
             final @Nullable School newSchool,
             final boolean doShowDialogs) {
-        // Iterates over a copy because each runnable removes its own entry from the map when it
-        // finishes.
-        final Map<School, TaskControl> tempTasks = new LinkedHashMap<>(tasks);
+        // Iterates over the new tasks only, kept apart from the tasks map, which each runnable
+        // updates when it finishes.
         for (final Map.Entry<School, TaskControl> entry : tempTasks.entrySet()) {
 
             final Runnable runnable = () -> {
@@ -296,7 +301,9 @@ public final class SchoolGrower {
                 }
                 // Runs for every submitted entry, grown or skipped, so the map empties as the
                 // executor drains.
-                tasks.remove(school);
+                synchronized (this) {
+                    tasks.remove(school, entry.getValue());
+                }
                 notifier.fireChange();
             };
 
@@ -307,7 +314,7 @@ public final class SchoolGrower {
     /**
      * Stops all currently running tasks.
      */
-    public void clearTasks() {
+    public synchronized void clearTasks() {
         // Each task is joined after its cancel, so no growth is still running when the map is
         // cleared.
         for (final Map.Entry<School, TaskControl> entry : tasks.entrySet()) {

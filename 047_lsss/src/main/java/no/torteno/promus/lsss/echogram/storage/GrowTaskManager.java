@@ -68,7 +68,7 @@ class GrowTaskManager {
     /**
      * Cancels and releases every task, then clears the map and signals once.
      */
-    final void cancelAllTasks() {
+    final synchronized void cancelAllTasks() {
         for (final Map.Entry<School, ProgressListener> entry : this.tasks.entrySet()) {
             entry.getValue().cancel();
             entry.getValue().release();
@@ -80,7 +80,7 @@ class GrowTaskManager {
     /**
      * Does nothing for a school without a tracked task.
      */
-    void cancelTask(final School school) {
+    synchronized void cancelTask(final School school) {
         final ProgressListener progress = this.tasks.get(school);
         if (progress != null) {
             progress.cancel();
@@ -94,21 +94,27 @@ class GrowTaskManager {
         this.growCollection(schools, null, interactive);
     }
     
-    final void growCollection(final Collection<School> schools, @Nullable final School newSchool, final boolean interactive) {
+    final synchronized void growCollection(final Collection<School> schools, @Nullable final School newSchool, final boolean interactive) {
         this.cancelUnselected(schools);
-        // Only schools that have no task yet are tracked and grown
+        // Only schools that have no task yet are grown; selected schools keep their running task
         final Map<School, ProgressListener> newProgresses = new LinkedHashMap<School, ProgressListener>();
+        final Map<School, ProgressListener> started = new LinkedHashMap<School, ProgressListener>();
         for (final School school : schools) {
             if (!this.tasks.containsKey(school)) {
-                newProgresses.put(school, new ProgressListener());
+                final ProgressListener created = new ProgressListener();
+                newProgresses.put(school, created);
+                started.put(school, created);
+            }
+            else {
+                newProgresses.put(school, this.tasks.get(school));
             }
         }
-        // From here only the new entries are tracked; earlier entries leave the map without being
-        // released.
+        // From here only the selected entries are tracked; unselected earlier entries leave the map
+        // without being released.
         this.tasks = newProgresses;
         this.changed.signal();
-        // Iterates over a copy because each finished job removes its school from tasks.
-        for (final Map.Entry<School, ProgressListener> entry : new LinkedHashMap<School, ProgressListener>(this.tasks).entrySet()) {
+        // Iterates over the newly created entries only, kept apart from tasks, which each finished job updates.
+        for (final Map.Entry<School, ProgressListener> entry : started.entrySet()) {
             this.executor.execute(() -> {
                 final School school = entry.getKey();
                 // Only schools still at 0 % are grown, so a job queued twice runs only once.
@@ -180,7 +186,9 @@ class GrowTaskManager {
                         }
                     }
                     // The task leaves tracking only after all prompts and removals are done.
-                    this.tasks.remove(school);
+                    synchronized (this) {
+                        this.tasks.remove(school, progress);
+                    }
                     this.changed.signal();
                 }
             });
