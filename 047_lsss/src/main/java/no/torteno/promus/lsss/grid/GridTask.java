@@ -1,7 +1,7 @@
 package no.torteno.promus.lsss.grid;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -57,7 +57,7 @@ class GridTask extends RecursiveTask<Map<ColumnKey, Column>> {
         invokeAll(tasks);
         // No cache exists when no subtask ran; on cancellation, partial results are discarded.
         if (workers.isEmpty() || context.isCancelled()) {
-            return Collections.emptyMap();
+            return new HashMap<>();
         }
         
         // Everything is merged into the first cache, whose tiles become the result.
