@@ -89,7 +89,7 @@ public class GrowParameters extends ParameterGroup {
     public final FloatParameter maxAspectRatio = new FloatParameter(new ParameterKey("MaxAspectRatio", "Maximum (uncorrected) aspect ratio"), 4.0f, ColumnGroup.RATIO, "Maximum (uncorrected) aspect ratio of school");
     public final IntParameter minNumPings = new IntParameter(new ParameterKey("MinNumPings", "Minimum number of pings in school"), 1, ColumnGroup.COUNT, "Minimum number of pings in school", Constraint.atLeast(1));
     public final FloatParameter minSvTimesVolume = new FloatParameter(new ParameterKey("SvTimesVolume", "Minimum sv times volume"), 0f, new ColumnGroup("4π 1852² m²"), "Minimum average sv times volume for school", Constraint.atLeast(0f));
-    public final FloatParameter maxSvTimesVolume = new FloatParameter(new ParameterKey("SvTimesVolume", "Maximum sv times volume"), 1000_000_000_000_000f, new ColumnGroup("4π 1852² m²"), "Maximum average sv times volume for school", Constraint.atMost(1000_000_000_000_000f));
+    public final FloatParameter maxSvTimesVolume = new FloatParameter(new ParameterKey("MaxSvTimesVolume", "Maximum sv times volume"), 1000_000_000_000_000f, new ColumnGroup("4π 1852² m²"), "Maximum average sv times volume for school", Constraint.atMost(1000_000_000_000_000f));
 
     public final ParameterList parameterList = new ParameterList(this);
 
