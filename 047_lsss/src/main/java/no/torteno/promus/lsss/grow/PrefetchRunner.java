@@ -29,23 +29,37 @@ public class PrefetchRunner
         // At most 20 loaded datagrams wait in memory. put blocks the loader while the consumer is
         // behind.
         BlockingQueue<Datagram> queue = new ArrayBlockingQueue<>(20);
+        Thread consumer = Thread.currentThread();
         ThreadPools.shared.execute(() -> {
-            for (TimeSlot slot : slots) {
-                Datagram element = source.read(slot);
-                if (l.isCancelled()) {
-                    queue.offer(element);
-                    break;
+            boolean finished = false;
+            try {
+                for (TimeSlot slot : slots) {
+                    Datagram element = source.read(slot);
+                    if (l.isCancelled()) {
+                        queue.offer(element);
+                        finished = true;
+                        break;
+                    }
+                    // Loading happens on the background thread, so the consumer receives elements
+                    // ready to use.
+                    element.load();
+                    try {
+                        queue.put(element);
+                    }
+                    catch (InterruptedException ex) {
+                        // Restores the interrupt flag and stops loading.
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
                 }
-                // Loading happens on the background thread, so the consumer receives elements
-                // ready to use.
-                element.load();
-                try {
-                    queue.put(element);
+                if (!Thread.currentThread().isInterrupted()) {
+                    finished = true;
                 }
-                catch (InterruptedException ex) {
-                    // Restores the interrupt flag and stops loading.
-                    Thread.currentThread().interrupt();
-                    break;
+            }
+            finally {
+                // Wakes the consumer from take when not every slot could be queued.
+                if (!finished) {
+                    consumer.interrupt();
                 }
             }
         });

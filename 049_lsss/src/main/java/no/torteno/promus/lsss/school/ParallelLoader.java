@@ -29,7 +29,8 @@ public final class ParallelLoader
     // The capacity of 20 limits how many preloaded pings can wait ahead of the consumer.
     ArrayBlockingQueue<Ping> loaded = new ArrayBlockingQueue<>(20);
 
-    ThreadPools.executor.execute(() -> {
+    Thread consumer = Thread.currentThread();
+    Runnable producer = () -> {
       for (PingIndex e : _samples) {
 
         Ping echo = source.getPing(e);
@@ -48,6 +49,19 @@ public final class ParallelLoader
         catch (InterruptedException de) {
           Thread.currentThread().interrupt();
           break;
+        }
+      }
+    };
+    ThreadPools.executor.execute(() -> {
+      boolean finished = false;
+      try {
+        producer.run();
+        finished = !Thread.currentThread().isInterrupted();
+      }
+      finally {
+        // Wakes the consumer from take when not every ping could be queued.
+        if (!finished) {
+          consumer.interrupt();
         }
       }
     });
