@@ -50,6 +50,8 @@ public class HoleFinder extends StatefulSection {
   public void apply(School aModel, Ping classification, PingData data, ProgressListener aListener, boolean clearHistory) {
     GrowParameters readOnlyGrowParams = aModel.getGrowParams();
     if (clearHistory) {
+      holeMasks.getValues().clear();
+      relativeSize.getValues().clear();
       GridSpec gridSpec = data.getMetadata().get(GridSpec.class);
       // Without a GridSpec nothing can be measured. Returning here also skips addShapes, so
       // nothing is drawn on this call.

@@ -50,6 +50,8 @@ final public class HoleDetector extends DataItem {
         // call.
         GrowParameters grwPars = school.getContext();
         if (notifyPrj) {
+            holeMasks.clear();
+            relativeSize.clear();
             EchoConfiguration ed = db.getSetup().getComponent(
                 EchoConfiguration.class);
             // Returning here also skips the rebuild, so stored masks are not redrawn.
