@@ -189,6 +189,9 @@ public class MorphologyAnalysis extends StatefulSection {
       // Unchanged with no stored points gives 2s and 4s, which are plotted but not stored. With s
       // = 2 and changed, the steps are 2, 4 and 8.
       int limit = changed ? smallestFactor : smallestFactor * 2;
+      if (changed) {
+         this.surfaceGraph.getElements().clear();
+      }
 
       // Surface area at doubling resolution steps
       for(int i = limit; i < (reallyChanged ? smallestFactor * 8 : smallestFactor * 4); i *= 2) {

@@ -187,6 +187,9 @@ public final class MorphologyAnalysis extends DataItem {
         // start of 0 runs no pass.
         int last = recalculate ? 1 : 2;
         int lastResolution = cachedSufraces ? 4 : 8;
+        if (recalculate) {
+            surfaceGraph.clear();
+        }
         for (int curResolution = startResolution * last; curResolution < lastResolution * startResolution; curResolution *= 2) {
             SurfaceMesh mesh = BeamCalculator.collectBeams(grid, data, curResolution, cancellable);
             if (cancellable.isCancelled()) {
