@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
 public class MorphologyChart extends MorphologyRendererBase {
    private PlotSeries series;
    private final RenderableGroup surfaceItems = new RenderableGroup();
-   private Renderable surfaceRenderer;
+   private Renderable surfaceRenderer = Renderable.NONE;
    private final RenderableGroup boxItems = new RenderableGroup();
 
    public MorphologyChart(Section a) {
