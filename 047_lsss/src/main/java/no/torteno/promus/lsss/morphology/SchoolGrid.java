@@ -493,11 +493,12 @@ public class SchoolGrid extends Renderer {
         }
 
         if (cachePath != null) {
-            // The job saves whatever grid the field holds when it runs, not the grid built on this
-            // call.
+            // The job saves the grid built on this call, even if the field is replaced before it
+            // runs.
+            final ObstructionGrid builtGrid = grid;
             saveJobs.addSaveJob(() -> {
                 try {
-                    grid.save(cachePath);
+                    builtGrid.save(cachePath);
                 } catch (final IOException ex) {
                     Log.LOGGER.log(Level.WARNING, "Error writing grid to file " + cachePath, ex);
                 }
@@ -722,8 +723,8 @@ public class SchoolGrid extends Renderer {
      * x 2 x 0.5 box.
      */
     static double computeGridHeight(final AbstractGrid grid) {
-        final double heightHorizontal = grid.getCellSizeLonMeters() * grid.getZThickness();
-        final double heightVertical = grid.getCellSizeLatMeters() * grid.getZThickness();
+        final double heightHorizontal = grid.getCellSizeLatMeters() * grid.getZThickness();
+        final double heightVertical = grid.getCellSizeLonMeters() * grid.getZThickness();
         final double heightLevel = grid.getCellSizeLatMeters() * grid.getCellSizeLonMeters();
         int levelHeights = 0;
         int horizontalHeights = 0;
