@@ -56,6 +56,7 @@ public class NucleiProcessor extends StatefulSection {
             NucleiModule parent = (NucleiModule) getGroup();
             PingElement mask;
             relativeSize.clear();
+            nucleiMasks.clear();
             final float myThreshold = parent.nucleiThreshold.getValue();
             double pingVolume = calculator.computeVolume(ping, channelData);
             final Ping newPing = new Ping(channelData);

@@ -55,6 +55,7 @@ public final class NucleiAnalyzer extends DataItem {
             BeamCalculator calculator = new BeamCalculator(channel);
             NucleiSettings settings = (NucleiSettings) getOwner();
             relativeSize.clear();
+            nucleiMasks.clear();
             float aimThreshold = settings.nucleiThreshold.getFloat();
             final double totalVolume = calculator.integrateVolume(ping, echogram);
             // Collects every sample already inside a grown nucleus, so such samples never seed
