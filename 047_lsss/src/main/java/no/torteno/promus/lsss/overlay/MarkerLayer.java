@@ -1,7 +1,7 @@
 package no.torteno.promus.lsss.overlay;
 
 import static java.lang.Math.abs;
-import static java.lang.Math.acos;
+import static java.lang.Math.atan2;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -106,13 +106,14 @@ public class MarkerLayer extends MapTool
                                            Position center = rot.transformPosition(pos);
                                            Position front = new Position(size.x, 0, 0);
                                            Position frontRot = rot.rotate(front);
-                                           // Angle in radians between the x-axis vector and its
-                                           // rotated image, taken in the x-y plane; acos keeps it
-                                           // within 0 to pi. Example: size.x 2 and a 90 degree
-                                           // turn about z give frontRot (0, 2, 0), a zero dot
-                                           // product and an angle of pi/2.
-                                           double angle = acos((frontRot.x*front.x + frontRot.y*front.y)
-                                                           /(front.length()*frontRot.length()));
+                                           // Signed angle in radians between the x-axis vector and
+                                           // its rotated image, taken in the x-y plane and negated
+                                           // for the screen, whose y axis points down (north up);
+                                           // atan2 keeps it within -pi to pi. Example: size.x 2 and
+                                           // a 90 degree turn about z give frontRot (0, 2, 0), a
+                                           // zero dot product and an angle of -pi/2.
+                                           double angle = atan2(frontRot.x*front.y - frontRot.y*front.x,
+                                                                frontRot.x*front.x + frontRot.y*front.y);
                                            // indicator in projected coordinates
                                            Projection geoCenter = CoordinateTransforms
                                                    .offset(where,

@@ -108,13 +108,13 @@ public final class SectorLayer extends BaseLayer {
                 final Vector3 pos2d = orientationTransform.transformPoint(position);
 
                 // Angle between the x axis scaled by size.x and its rotated copy, taken from the
-                // x-y dot product over the full 3D lengths. The result is in [0, π] and carries no
-                // sign. For example, a 90° turn about z gives (0, sx, 0), so the dot product is 0
-                // and the angle is π/2.
+                // x-y dot product over the full 3D lengths. The result is in [-π, π], with the sign
+                // of the turn about z (counter-clockwise positive). For example, a 90° turn about z
+                // gives (0, sx, 0), so the dot product is 0 and the angle is π/2.
                 final Vector3 source = new Vector3(size.getX(), 0, 0);
                 final Vector3 target = orientationTransform.transformDirection(source);
-                final double angle = Math.acos((target.getX() * source.getX() + target.getY() * source.getY())
-                        / (source.length() * target.length()));
+                final double angle = Math.copySign(Math.acos((target.getX() * source.getX() + target.getY() * source.getY())
+                        / (source.length() * target.length())), target.getY() * source.getX() - target.getX() * source.getY());
 
                 final GeoPoint begin = GeoMath.offset(coordinate, new Point2D.Double(pos2d.getX(), pos2d.getY()));
                 final GeoPoint end = GeoMath.offset(coordinate,
