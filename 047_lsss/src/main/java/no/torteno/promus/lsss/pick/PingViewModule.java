@@ -357,9 +357,10 @@ public class PingViewModule extends PluginModule {
     }
 
     /**
-     * Toggles the grid layer and redraws; the flag returned by isFixMode is held separately.
+     * Toggles the grid layer and the flag returned by isFixMode, then redraws.
      */
     public void setFixMode(boolean fixMode) {
+        setInFixMode(fixMode);
         gradient.setEnabled(fixMode);
         refresh();
     }
