@@ -119,7 +119,7 @@ public class ShellOverlay extends SceneNode {
             List<Position> farPoints = new ArrayList<>();
             float a;
             // Same clamping as the outer loop, so each strip ends exactly at endA.
-            for (float currentA = startA; currentA < endA + deltaA / 2; currentA = (float) (a + deltaA)) {
+            for (float currentA = startA; currentA < endA + deltaA; currentA = (float) (a + deltaA)) {
                 a = Formatter.clamp(currentA, startA, endA);
 
                 nearPoints.add(SphericalCoordinates.toCartesian(minR, a, b));

@@ -235,7 +235,7 @@ class SphereGridRenderer {
 
 			List<WeightedVertex> strip = new ArrayList<>();
 			List<WeightedVertex> strip2 = new ArrayList<>();
-			for (float theta = minTheta; theta < maxTheta + thetaStep / 2.0; theta += thetaStep) {
+			for (float theta = minTheta; theta < maxTheta + thetaStep; theta += thetaStep) {
 				theta = NumberUtils.clamp(theta, minTheta, maxTheta);
 				p = SphericalCoordinates.toCartesian(minR, theta, phi);
 				strip.add(new WeightedVertex(p, transform.depthOf(p)));

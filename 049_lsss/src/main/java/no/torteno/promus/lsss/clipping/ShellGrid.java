@@ -227,10 +227,10 @@ final class ShellGrid {
             double todePhi = Math.clamp(phi, minModPhi, maxModPhi);
             List<GridVertex> innerRing = new ArrayList<>();
             List<GridVertex> outerRing = new ArrayList<>();
-            // Same slack for theta. With limits of ±0.2 rad, the columns fall at -0.2, -0.113,
-            // -0.025, 0.062 and 0.149. The next value, 0.236, is below 0.2 + 0.044, so it is
-            // clamped to 0.2.
-            for (double theta = minTheta; theta < maxTheta + nradTheta / 2; theta = theta + nradTheta) {
+            // A full step of slack for theta, so the last column lands on maxTheta. With limits of
+            // ±0.2 rad, the columns fall at -0.2, -0.113, -0.025, 0.062 and 0.149. The next value,
+            // 0.236, is below 0.2 + 0.087, so it is clamped to 0.2.
+            for (double theta = minTheta; theta < maxTheta + nradTheta; theta = theta + nradTheta) {
                 double tideTheta = Math.clamp(theta, minTheta, maxTheta);
                 Vector3 innerSimVtx1 = Geometry.sphericalToVector3(minRange, tideTheta, todePhi);
                 innerRing.add(new GridVertex(innerSimVtx1, transform.depthAt(innerSimVtx1)));

@@ -95,7 +95,7 @@ final class SphericalShellOverlay extends SceneNode {
       phi = Math.clamp(phi, phiMin, phiMax);
       List<Vector3> rowA = new ArrayList<>();
       List<Vector3> rowB = new ArrayList<>();
-      for (double theta = thetaMin; theta < thetaMax + thetaStep / 2.0; theta += thetaStep) {
+      for (double theta = thetaMin; theta < thetaMax + thetaStep; theta += thetaStep) {
         theta = Math.clamp(theta, thetaMin, thetaMax);
         rowA.add(Geometry.sphericalToVector3(rMin, theta, phi));
         // Each band runs from phi to phi + phiStep without clamping. Any part past maxPhi is
