@@ -116,8 +116,8 @@ class SphereGridRenderer {
 
 		// The quads are oversized. The shader discards everything outside the range, theta and phi
 		// bounds, so the geometry only needs to cover the sector.
-		lines.add(transform.apply(new Position(maxR, 0, pt.minDepth.get())));
-		lines.add(transform.apply(new Position(-maxR, 0, pt.minDepth.get())));
+		lines.add(transform.apply(new Position(maxR, maxR, pt.minDepth.get())));
+		lines.add(transform.apply(new Position(-maxR, maxR, pt.minDepth.get())));
 
 		lines.add(transform.apply(new Position(maxR, -maxR, pt.minDepth.get())));
 		lines.add(transform.apply(new Position(-maxR, -maxR, pt.minDepth.get())));

@@ -121,8 +121,8 @@ final class ShellGrid {
         rangeThetaPhiMesh.setUniform("maxPhi", maxModPhi);
         rangeThetaPhiMesh.setUniform("delta", deltaStep);
         lowerCorners = List.of(
-            transform.transformPoint(new Vector3(maxRange, 0f, config.depthLimit.toRange().lo)),
-            transform.transformPoint(new Vector3(-maxRange, 0f, config.depthLimit.toRange().lo)),
+            transform.transformPoint(new Vector3(maxRange, maxRange, config.depthLimit.toRange().lo)),
+            transform.transformPoint(new Vector3(-maxRange, maxRange, config.depthLimit.toRange().lo)),
             transform.transformPoint(new Vector3(maxRange, -maxRange, config.depthLimit.toRange().lo)),
             transform.transformPoint(new Vector3(-maxRange, -maxRange, config.depthLimit.toRange().lo))
         );
