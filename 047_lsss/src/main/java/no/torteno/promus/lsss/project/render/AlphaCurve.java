@@ -105,15 +105,15 @@ public class AlphaCurve {
     }
 
     /**
-     * Same shape as recompute but at fixed depths -70, -42, -35 and -30. These indices are not
-     * clamped.
+     * Same shape as recompute but at fixed depths -70, -42, -35 and -30. These indices are
+     * clamped to [0, length] as in recompute.
      */
     public void resetToDefaults() {
         final float alpha = getAlpha();
-        final int g = indexOf(-42);
-        final int r = indexOf(-35);
-        final int y = indexOf(-30);
-        final int b = indexOf(-70);
+        final int g = Math.max(0, Math.min(indexOf(-42), values.length));
+        final int r = Math.max(0, Math.min(indexOf(-35), values.length));
+        final int y = Math.max(0, Math.min(indexOf(-30), values.length));
+        final int b = Math.max(0, Math.min(indexOf(-70), values.length));
         for (int i = g; i < values.length; ++i) {
             values[i] = alpha;
         }
