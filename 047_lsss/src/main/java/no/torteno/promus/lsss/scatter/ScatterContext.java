@@ -32,7 +32,7 @@ class ScatterContext
         this.cellStats = cellStats;
         this.rate = DataType.STANDARD.getRate(timeRange);
         // The difference is divided by 10 with long integer division, so any remainder is dropped.
-        this.tickCount = (TimeConversion.convert(timeRange.end.getTime()) - timeRange.start.getTime()) / 10L;
+        this.tickCount = (TimeConversion.convert(timeRange.end.getTime()) - TimeConversion.convert(timeRange.start.getTime())) / 10L;
         this.timeRange = timeRange;
         this.distance = cellSum;
         this.pitch = pitch;

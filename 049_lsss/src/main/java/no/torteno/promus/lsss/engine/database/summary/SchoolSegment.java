@@ -27,7 +27,7 @@ final class SchoolSegment {
       this.entries = entries;
       this.ratio = PingMapping.DISTANCE.extent(settings);
       // One tenth of the interval's time span: start 0 and end 1000 give a step of 100.
-      this.step = (ObservationTime.normalize(((PingIndex) settings.upper).getTime()) - ((PingIndex) settings.lower).getTime()) / 10L;
+      this.step = (ObservationTime.normalize(((PingIndex) settings.upper).getTime()) - ObservationTime.normalize(((PingIndex) settings.lower).getTime())) / 10L;
       this.settings = settings;
       this.minValue = minValue;
       this.minAngle = minAngle;
