@@ -15,6 +15,7 @@ class ValueLatch
         if (initialized)
         {
             value = headingW;
+            initialized = false;
             return true;
         }
         else
