@@ -207,7 +207,7 @@ public abstract class School implements Comparable, VolumeHolder {
 		String levelStr = "";
 		if (includeLevel) {
 			TimeSlot ts = getMeasurement();
-			if (ts.getLevel() != null) {
+			if (ts != null && ts.getLevel() != null) {
 				levelStr = CoordinateTransforms.format(ts.getLevel(), "%.4f");
 			} else {
 				levelStr = "unknown";
