@@ -53,6 +53,7 @@ public class SemivariogramTask extends StatefulSection {
         // The result is replaced even when the series is empty, for example when lag 1 already had
         // fewer than 10 squared differences.
         result = new SemivariogramResult(semivariance);
+        view = null;
     }
 
     /**
@@ -97,9 +98,9 @@ public class SemivariogramTask extends StatefulSection {
                                 semivariance.add(d * d);
                             }
                             int next = sample + sampleNumberDifference;
-                            // The forward neighbour is bounded by the filter length, not by the
-                            // sample count.
-                            if (next < filter.getLength() && filter.contains(next)) {
+                            // The forward neighbour is bounded by the end of the loaded samples,
+                            // like the clamped segment ends.
+                            if (next < n + dataOffset && filter.contains(next)) {
                                 float d = m - Sv[next - dataOffset];
                                 semivariance.add(d * d);
                             }
