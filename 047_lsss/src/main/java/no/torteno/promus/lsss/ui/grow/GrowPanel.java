@@ -352,7 +352,7 @@ class GrowPanel extends ViewPanel {
         cancelButton.addActionListener(a -> {
             growController.resetGrowTasks();
         });
-        cancelButton.setEnabled(false);
+        cancelButton.setEnabled(true);
         cancelButton.setToolTipText("Cancel all school growing jobs");
 
         // Rename header ID to full string
