@@ -96,13 +96,15 @@ public class PromusSchoolExport extends Exporter {
             ObjectMapper objectMapper) {
 
         // Only the per-school output goes to the stream
-        try (PrintWriter ignored = new PrintWriter(new OutputStreamWriter(OutputStream.nullOutputStream(), Formatter.CHARSET));
-             PrintWriter zipFileWriter = new PrintWriter(new OutputStreamWriter(zipOutputStream, Formatter.CHARSET))) {
+        PrintWriter zipFileWriter = new PrintWriter(new OutputStreamWriter(zipOutputStream, Formatter.CHARSET));
+        try (PrintWriter ignored = new PrintWriter(new OutputStreamWriter(OutputStream.nullOutputStream(), Formatter.CHARSET))) {
 
-            // Closing zipFileWriter also closes zipOutputStream, so the caller cannot write to it
-            // after this returns. The all-school output goes to a null stream and is discarded.
+            // zipFileWriter is flushed but not closed, so the caller can still write to
+            // zipOutputStream after this returns. The all-school output goes to a null stream and is discarded.
             // The range is not checked for emptiness here.
             writeOutput(findRange(), ignored, zipFileWriter);
+        } finally {
+            zipFileWriter.flush();
         }
     }
 

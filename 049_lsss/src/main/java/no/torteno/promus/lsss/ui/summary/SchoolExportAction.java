@@ -80,15 +80,17 @@ public final class SchoolExportAction extends ExportTask {
     public void exportToStream(CancelToken receiver,
             ProgressMonitor progress, OutputStream allVeryPing, ObjectWriter mapper) {
         // The first report output goes to a null stream, so only the second output reaches the
-        // caller's stream. Closing this writer also closes the caller's stream.
+        // caller's stream. This writer is flushed but not closed, so the caller's stream stays open.
+        PrintWriter allPings = new PrintWriter(
+                new OutputStreamWriter(allVeryPing,
+                        StandardCharsets.UTF_8));
         try (PrintWriter noCsv = new PrintWriter(
                 new OutputStreamWriter(OutputStream.nullOutputStream(),
-                        StandardCharsets.UTF_8));
-                PrintWriter allPings = new PrintWriter(
-                        new OutputStreamWriter(allVeryPing,
-                                StandardCharsets.UTF_8))) {
+                        StandardCharsets.UTF_8))) {
             PingRange s = buildExportSource();
             writeExport(s, noCsv, allPings);
+        } finally {
+            allPings.flush();
         }
     }
 
