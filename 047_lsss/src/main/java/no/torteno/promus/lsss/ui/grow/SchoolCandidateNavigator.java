@@ -122,7 +122,9 @@ class SchoolCandidateNavigator {
             int offset,
             ExclusionRanges exclusionRanges) {
 
-        int startIndex = sessionSelectionIndex;
+        int startIndex = sessionSelectionIndex >= 0
+                ? sessionSelectionIndex
+                : (offset < 0 ? 0 : sessionCandidates.size() - 1);
         final int endIndex = sessionCandidates.size() - 1;
         int newIndex = wrapIndex(sessionSelectionIndex, endIndex, offset);
         PingSnapshot result = sessionCandidates.get(newIndex);

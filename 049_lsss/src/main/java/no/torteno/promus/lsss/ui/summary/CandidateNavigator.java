@@ -97,6 +97,10 @@ final class CandidateNavigator {
     private static DepthMap findNext(List<DepthMap> depthMaps,
             int current, int direction, DataFileLabels progress) {
         int next = wrap(current, depthMaps.size() - 1, direction);
+        // A current candidate that has left the list (-1) ends the cycle on the last index reached.
+        if (current < 0) {
+            current = direction < 0 ? 0 : depthMaps.size() - 1;
+        }
         DepthMap candidate = depthMaps.get(next);
         PingIndex location = candidate.getMap().firstKey();
         while (progress.contains(location)) {
