@@ -288,7 +288,7 @@ public final class PrombePluginExample {
      * Waits (10 s at most) until no task of the host's task threads runs, as a user waits for the work files an action
      * loads before the next action: a load clears the schools, and an action that read them at once raced with it.
      */
-    private static void awaitTasks() throws InterruptedException {
+    public static void awaitTasks() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPools.TaskPool;
         for (int idle = 0, i = 0; idle < 2 && i < 2000; i++) {
             idle = pool.getActiveCount() == 0 ? idle + 1 : 0;

@@ -109,6 +109,8 @@ public final class PrombeTestHost {
         pings.addMetadata(grid);
         pings.getPingIndices().forEach(index -> pings.getPing(index).add(grid));
         app.start();
+        // The selection's work files load on a task thread and clear the schools: a test's school is grown after that.
+        PrombePluginExample.awaitTasks();
     }
 
     public static PrombeTestHost open(Path dir) throws Exception {
