@@ -72,8 +72,8 @@ public class RayProbeView extends ProbeView {
         ub.updateUniforms(ping);
         lb.updateUniforms(ping);
         ub.setClipRange(nail, normal);
-        // The lower box is clipped against the fixed scene z axis, not against the beam normal.
-        lb.setClipRange(receiver, new Position(0, 0, 1));
+        // The lower box is clipped against the beam normal, like the upper box.
+        lb.setClipRange(receiver, normal);
     }
 
 

@@ -61,9 +61,9 @@ public final class ShaderLayer extends AbstractLayer {
 
         topShader.updateFromRegion(frame);
         sideShader.updateFromRegion(frame);
-        // The top shader clips at the near bound along the frame's depth direction. The side
-        // shader clips at the far bound along fixed z.
+        // The top shader clips at the near bound and the side shader at the far bound, both along
+        // the frame's depth direction.
         topShader.setClipBounds(zNear, dir);
-        sideShader.setClipBounds(zFar, new Vector3(0,0,1));
+        sideShader.setClipBounds(zFar, dir);
     }
 }
