@@ -3,6 +3,7 @@ package no.torteno.promus.lsss.echogramoverlay;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.event.MouseEvent;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.List;
 
@@ -125,7 +126,10 @@ public final class PingMarkerOverlay extends BaseEchogramOverlay {
      */
     @Override
     public void mouseDragged(MouseEvent e) {
-        Instant instant = getPingSettings().xToInstant(e.getX());
-        model.getPingSelection().setInstant(instant);
+        // The time under the cursor is in LSSS time; the selection holds the other system's time.
+        Instant lsssInstant = getPingSettings().xToInstant(e.getX());
+        Duration offset = Duration.between(lsssInstant,
+                model.getLsssConnection().getTimeConverter().otherTimeToLsssTime(lsssInstant));
+        model.getPingSelection().setInstant(lsssInstant.minus(offset));
     }
 }
