@@ -135,8 +135,8 @@ public final class PingMapOverlay extends BaseMapOverlay {
 
         // Project distance, and compute screen coordinates of ellipse
         GeoPoint projCentreGeo = Earth.getApproximateGeoPoint(geo, new Point2D.Double(centre.x(), centre.y()));
-        // The edge point is offset from the centre by the full diameter along both x and y.
-        GeoPoint projEdgeGeo = Earth.getApproximateGeoPoint(geo, new Point2D.Double(centre.x() + diameter.x(), centre.y() + diameter.y()));
+        // The edge point is offset from the centre by half the diameter along both x and y.
+        GeoPoint projEdgeGeo = Earth.getApproximateGeoPoint(geo, new Point2D.Double(centre.x() + diameter.x() / 2.0, centre.y() + diameter.y() / 2.0));
 
         Point2D projCentrePix = transform.geoToPix(projCentreGeo);
         Point2D projEdgePix = transform.geoToPix(projEdgeGeo);
