@@ -357,6 +357,7 @@ public final class SchoolGrowParameters extends Configurable implements Paramete
                 && maxPingsFromSeed.getIntValue() == that.maxPingsFromSeed.getIntValue()
                 && maxMissingPings.getIntValue() == that.maxMissingPings.getIntValue()
                 && svRange.getValue().equals(that.svRange.getValue())
+                && useSvAdjustments.getBooleanValue() == that.useSvAdjustments.getBooleanValue()
                 && Float.floatToIntBits(fan1Correction.getFloatValue()) == Float.floatToIntBits(
                 that.fan1Correction.getFloatValue())
                 && Float.floatToIntBits(fan2Correction.getFloatValue()) == Float.floatToIntBits(
@@ -364,6 +365,8 @@ public final class SchoolGrowParameters extends Configurable implements Paramete
                 && Float.floatToIntBits(fan3Correction.getFloatValue()) == Float.floatToIntBits(
                 that.fan3Correction.getFloatValue())
                 && growRange.getValue().equals(that.growRange.getValue())
+                && useMinDepthLimit.getBooleanValue() == that.useMinDepthLimit.getBooleanValue()
+                && useMaxDepthLimit.getBooleanValue() == that.useMaxDepthLimit.getBooleanValue()
                 && depthRange.getValue().equals(that.depthRange.getValue())
                 && growAboveDetectedDepth.getBooleanValue() == that.growAboveDetectedDepth.getBooleanValue()
                 && horizontalFanRange.getValue().equals(that.horizontalFanRange.getValue())
