@@ -38,8 +38,9 @@ public final class SectionLayer extends AbstractLayer {
             .subtract(plane.transformPoint(new Vector3(0, 0, 0)))
             .normalize();
         // The depth direction excludes translation because the image of the origin is subtracted.
-        // This call only stores the axes and does not recompute the lines.
+        // The axes are stored, then the lines are recomputed from them.
         boundsRenderer.setFrame(zNear, zFar, dir);
+        setFrame(zNear, zFar, dir);
     }
 
     /**
@@ -49,7 +50,7 @@ public final class SectionLayer extends AbstractLayer {
      * @param depthAxis         axis pointing in the "inward" direction.
      */
     public void setFrame(Vector3 originNearPlane, Vector3 originFarPlane, Vector3 depthAxis) {
-        // The lines are recomputed only here, not in updateFromFrame.
+        // The lines are recomputed here, also when called from updateFromFrame.
         boundsRenderer.updateFrame(originNearPlane, originFarPlane, depthAxis);
     }
 }
