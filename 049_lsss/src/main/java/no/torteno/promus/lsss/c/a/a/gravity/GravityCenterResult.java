@@ -80,9 +80,9 @@ public final class GravityCenterResult extends Renderer {
         // previous lists are not cleared.
         centers = new ArrayList<>(numPings);
         centerFlags = new ArrayList<>(numPings);
-        displacements = new ArrayList<>(numPings - 1);
-        displacementFlags = new ArrayList<>(numPings - 1);
-        timestamps = new ArrayList<>(numPings - 1);
+        displacements = new ArrayList<>(Math.max(numPings - 1, 0));
+        displacementFlags = new ArrayList<>(Math.max(numPings - 1, 0));
+        timestamps = new ArrayList<>(Math.max(numPings - 1, 0));
         Vector3 center = null;
         long previousTime = 0;
         boolean previousInGcMask = false;
