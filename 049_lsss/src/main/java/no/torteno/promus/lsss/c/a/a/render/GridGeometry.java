@@ -14,7 +14,7 @@ final class GridGeometry extends ExtentCorrection {
     double adjustMinX(double x) {
         // With step 10, x = 17 gives a minimum of 10 and a maximum of 20. adjustMaxX always
         // adds one step, so x = 20 gives 30.
-        return (int) (x / stepX) * stepX;
+        return Math.floor(x / stepX) * stepX;
     }
 
     @Override
@@ -24,7 +24,7 @@ final class GridGeometry extends ExtentCorrection {
 
     @Override
     double adjustMinY(double y) {
-        return (int) (y / stepY) * stepY;
+        return Math.floor(y / stepY) * stepY;
     }
 
     @Override
