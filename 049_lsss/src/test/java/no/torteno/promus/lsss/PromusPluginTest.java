@@ -2,16 +2,28 @@ package no.torteno.promus.lsss;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import no.torteno.korona.data.datagram.ConfigurationDatagram;
+import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+import no.torteno.korona.data.source.Setup;
+import no.torteno.promus.echo.EchoConfiguration;
+import no.torteno.promus.lsss.c.a.a.semivariogram.SemivariogramFunction;
+import no.torteno.promus.lsss.c.a.a.semivariogram.SemivariogramMethod;
+import no.torteno.promus.lsss.c.a.render.DetailPanel;
+import no.torteno.promus.ping.PingMaskSet;
+import no.torteno.tools.concurrent.CancelToken;
 import stubs.PromusPluginExample;
 
 /**
@@ -44,5 +56,24 @@ class PromusPluginTest {
         assertEquals(List.of("Morphology", "Nuclei", "Holes", "Distribution", "Movement", "Position"),
                 List.copyOf(aspects.keySet()));
         assertTrue(aspects.get("Holes").contains("TotalNbrHoles 0"), aspects.get("Holes"));
+    }
+
+    @Test
+    void semivarianceOfABeamWhoseStoredSamplesBeginPastTheSchoolsFirstSample() throws Exception {
+        Ping ping = new Ping(Instant.EPOCH);
+        ping.setSetup(new Setup(List.of(), List.of(EchoConfiguration.parse(
+                ConfigurationDatagram.read(Path.of("stubs/data/promus/con1.xml"), 0)))));
+        // Beam 1 stores samples 5 to 24 (1 m apart from 5 m); the school's mask holds samples 0 to 19.
+        float[] sv = new float[20];
+        for (int i = 0; i < sv.length; i++) {
+            sv[i] = i % 2;
+        }
+        ping.addChannel(new ChannelData(1, 75000, 5, 1, sv));
+        PingMaskSet mask = new PingMaskSet(ping);
+        mask.channel(1).addRange(0, 20);
+        SemivariogramFunction semivariance = (SemivariogramFunction) new SemivariogramMethod().getItem();
+        semivariance.render(null, mask, ping, new CancelToken(), false);
+        // The chart is made from the stored samples 5 to 19.
+        assertNotEquals(DetailPanel.class, semivariance.createDetailPanel().getClass());
     }
 }

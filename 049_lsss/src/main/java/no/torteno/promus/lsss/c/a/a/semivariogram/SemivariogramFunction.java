@@ -57,6 +57,9 @@ public final class SemivariogramFunction extends DataItem {
             variogramData.addPoint(i, data.mean());
         }
 
+        if (cancellationSignal.isCancelled()) {
+            return;
+        }
         cache = new SemivariogramChart(this, sample, variogramData);
     }
 
@@ -103,7 +106,7 @@ public final class SemivariogramFunction extends DataItem {
                 int end = bounds[p++];
 
                 // Clamp the range to the samples available in the beam.
-                start = Math.min(start, off + base);
+                start = Math.max(base, Math.min(start, off + base));
                 // off + base is one past the last sample in the beam. For a beam starting at
                 // sample 5 with 100 samples, ends are clamped to 105.
                 end = Math.min(end, off + base);
@@ -116,7 +119,7 @@ public final class SemivariogramFunction extends DataItem {
                     int other = k - lag;
                     // A pair with both samples inside the iterated ranges is counted once from
                     // each end. This doubles the count but leaves the mean unchanged.
-                    if (other >= 0 && sel.contains(other)) {
+                    if (other >= base && sel.contains(other)) {
                         float tmp = datum - data[other - base];
                         result.add(tmp * tmp);
                     }
@@ -124,7 +127,7 @@ public final class SemivariogramFunction extends DataItem {
                     // Differences down-sample point:
 
                     other = k + lag;
-                    if (other < layer.size() && sel.contains(other)) {
+                    if (other < off + base && sel.contains(other)) {
                         float tmp = datum - data[other - base];
                         result.add(tmp * tmp);
                     }
