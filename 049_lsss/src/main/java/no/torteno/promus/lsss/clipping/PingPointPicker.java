@@ -113,11 +113,10 @@ final class PingPointPicker extends MouseAdapter {
 
         // Transform used to compute the depth of the sample points
         PingProjector worldPing = new NavigatedPingProjector(layerSource.getCalendar(), currentPing);
-        // Inverse of ping-to-world, so transformZ gives the sample height in ping space, and its
+        // Ping-to-world, so transformZ gives the sample height in world space, and its
         // negation gives depth.
         var worldToPingSpace = worldPing.getPingTransform(currentPing)
-                .multiply(scene.getTransform())
-                .invert();
+                .multiply(scene.getTransform());
 
         Vector3 bestPeakPoint = null;
         // Negative infinity lets any finite sample value win the first comparison.
