@@ -152,7 +152,7 @@ final class SphericalShellOverlay extends SceneNode {
   // keeps only fragments lying near at least two of the shell's bounding surfaces
   private String fragmentSource() {
     // Phi is the polar angle from +z and theta the azimuth. The angle bounds allow 0.001 rad of
-    // slack, but the radius bounds allow none. A fragment is kept when it lies within delta of at
+    // slack, and the lower radius bound allows delta. A fragment is kept when it lies within delta of at
     // least two of the six bounding surfaces.
     return """
         uniform float minR;
@@ -170,7 +170,7 @@ final class SphericalShellOverlay extends SceneNode {
         {
            vec3 xyz = vec3(xpos, ypos, zpos);
            float rad = length(xyz);
-           if (rad < minR || rad > maxR) discard;
+           if (rad < minR - delta || rad > maxR) discard;
            float phi = acos(xyz.z / rad);
            if (phi < minPhi - eps || phi > maxPhi + eps) discard;
            float theta = atan(xyz.y, xyz.x);
