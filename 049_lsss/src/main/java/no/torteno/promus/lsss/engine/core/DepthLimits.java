@@ -180,7 +180,7 @@ public final class DepthLimits {
                 element.getText().split("\\s+");
         // At most one value per ping of the current range is read and extra tokens are ignored.
         // Writing starts at the start position's index.
-        final int endIdx = Math.min(lineData.length, values.length);
+        final int endIdx = Math.min(lineData.length, values.length - offset);
         for (int i = 0; i < endIdx; i++) {
             final String value = lineData[i];
             values[offset + i] = Float.parseFloat(value);
