@@ -10,15 +10,15 @@ import org.jetbrains.annotations.Nullable;
 
 record ScatterBounds(float distance, float x, float y, float time) {
     /**
-     * Without a last ping the first two fields are 0. The third is the negated model z, e.g. z 15
+     * Without a last ping the second and third fields are 0. The fourth is the negated model z, e.g. z 15
      * gives −15.
      */
     static ScatterBounds of(@Nullable GeoPoint lastPing, Vector3 model,
             float time) {
         GeoPoint basePointRad = lastPing != null ? GeoMath.offset(lastPing, new Point2D.Float(model.getX(), model.getY())) : null;
 
-        return new ScatterBounds(basePointRad != null ? (float) basePointRad.getLatitude() : 0.0f,
-                basePointRad != null ? (float) basePointRad.getLongitude() : 0.0f, -model.getZ(), time);
+        return new ScatterBounds(time, basePointRad != null ? (float) basePointRad.getLatitude() : 0.0f,
+                basePointRad != null ? (float) basePointRad.getLongitude() : 0.0f, -model.getZ());
     }
 
     public float getDistance() {

@@ -10,6 +10,7 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolPosition3D;
 import stubs.PromusPluginExample;
 
 /**
@@ -30,6 +31,12 @@ class PingRangeControllerTest {
         assertEquals(4, stored.get("SchoolMorphology3D"));
         assertEquals(2, stored.get("Scatter3D"));
         assertTrue(stored.get("ScatterData3D") > 0, stored.toString());
+        // The pings lie at 60.000 N 5.000 E; the school's shapes 7-9 m deep.
+        List<String> positions = session.context().getDatabase().getSessionRunner().query(s -> s
+                .createQuery("from SchoolPosition3D", SchoolPosition3D.class).list().stream()
+                .map(p -> Math.round(p.getLatitude()) + " " + Math.round(p.getLongitude()) + " " + (int) p.getDepth())
+                .distinct().toList());
+        assertEquals(List.of("60 5 7", "60 5 8"), positions);
 
         Map<String, Long> deleted = PromusPluginExample.deleteRange(session);
         deleted.forEach((table, rows) -> assertTrue(table.equals("Observation") || rows == 0, deleted.toString()));
