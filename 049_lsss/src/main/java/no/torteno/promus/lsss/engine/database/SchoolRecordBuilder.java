@@ -271,6 +271,9 @@ public final class SchoolRecordBuilder {
             code = growCodes.get(description);
         } else {
             code = summaryManager.getSchoolGrowCount();
+            while (growCodes.containsValue(code)) {
+                code++;
+            }
             growCodes.put(description, code);
 
             SchoolGrow3DPK key = new SchoolGrow3DPK(scatterObject3D.getCompId().getNation(), scatterObject3D.getCompId().getPlatform(), scatterObject3D.getCompId().getSurvey(), code);
@@ -293,6 +296,9 @@ public final class SchoolRecordBuilder {
             code = preprocessCodes.get(xmlDescription);
         } else {
             code = summaryManager.getPreprocessCount();
+            while (preprocessCodes.containsValue(code)) {
+                code++;
+            }
             preprocessCodes.put(xmlDescription, code);
 
             Preprocess3DPK key = new Preprocess3DPK(scatterObject3D.getCompId().getNation(), scatterObject3D.getCompId().getPlatform(), scatterObject3D.getCompId().getSurvey(), code);
