@@ -89,9 +89,8 @@ final class Report22 extends MultiFileReport {
         // // Part 2: LINE_2:
         int rows = data.getLastFan() - data.getFirstFan() + 1;
         // The step puts the first row at FrequencyMin and the last at FrequencyMax. For example,
-        // 20000 to 30000 Hz over 3 rows gives steps of 5000. With a single row the divisor is
-        // zero, and float division then yields Infinity or NaN instead of throwing.
-        float freqinc = (data.getLineInfo().getFrequencyMax() - data.getLineInfo().getFrequencyMin()) / (rows - 1);
+        // 20000 to 30000 Hz over 3 rows gives steps of 5000. A single row prints FrequencyMin.
+        float freqinc = (data.getLineInfo().getFrequencyMax() - data.getLineInfo().getFrequencyMin()) / Math.max(1, rows - 1);
         // fs is the stored frequency index. p counts rows from 0 and also selects the phi sector
         // centre below.
         for (fs = data.getFirstFan(), p = 0; fs <= data.getLastFan(); fs++, p++) {
@@ -124,9 +123,9 @@ final class Report22 extends MultiFileReport {
 
         // // Part 3: LINE_3:
         rows = data.getLastFan() - data.getFirstFan() + 1;
-        // This step divides by rows. For example, 20000 to 30000 Hz over 3 rows prints 20000,
-        // 23333.3 and 26666.7.
-        freqinc = (data.getLineInfo().getFrequencyMax() - data.getLineInfo().getFrequencyMin()) / rows;
+        // This step matches LINE_2. For example, 20000 to 30000 Hz over 3 rows prints 20000,
+        // 25000 and 30000.
+        freqinc = (data.getLineInfo().getFrequencyMax() - data.getLineInfo().getFrequencyMin()) / Math.max(1, rows - 1);
         for (fs = data.getFirstFan(), p = 0; fs <= data.getLastFan(); fs++, p++) {
             freq = data.getLineInfo().getFrequencyMin() + p * freqinc;
 
