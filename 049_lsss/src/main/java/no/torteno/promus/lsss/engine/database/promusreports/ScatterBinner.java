@@ -406,8 +406,8 @@ final class ScatterBinner {
                     }
 
                     // One slot per touched bin from tiltStart to tiltEnd, so the span can cover at
-                    // most 21 bins.
-                    double[] tiltWeights = new double[21];
+                    // most every tilt bin.
+                    double[] tiltWeights = new double[this.tiltBounds.length];
                     double depthBinLow = (phi - 1) * verticalInterval;
                     double depthBinHigh = phi * verticalInterval;
                     double tiltLow = minProjection(depthBinLow, depthBinHigh, diff - alongBeamReach / 2.0);
