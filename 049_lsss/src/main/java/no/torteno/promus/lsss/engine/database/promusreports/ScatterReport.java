@@ -187,7 +187,7 @@ final class ScatterReport extends ReportBase {
                 boolean moreObs = scroll_observation.next();
                 boolean moreS3D = scroll_scatter3d.next();
                 boolean moreS3DData = scroll_scatter.next();
-                Observation obs = (Observation) scroll_observation.get(0);
+                Observation obs = moreObs ? (Observation) scroll_observation.get(0) : null;
                 ScatterData3D s3dData = moreS3DData ? (ScatterData3D) scroll_scatter.get(0) : null;
                 // One pass per Scatter3D row. Observations and data rows earlier than the row's
                 // start are skipped and never revisited.
@@ -217,7 +217,7 @@ final class ScatterReport extends ReportBase {
                             && (moreS3DData = scroll_scatter.next())) {
                         s3dData = (ScatterData3D) scroll_scatter.get(0);
                     }
-                    while (((obs.getCompId()
+                    while (obs != null && ((obs.getCompId()
                             .getObservationDate() < date) || (obs.getCompId()
                             .getObservationDate() == date
                             && obs.getCompId().getObservationTime() < time1))
@@ -227,7 +227,7 @@ final class ScatterReport extends ReportBase {
 
                     // The start observation is attached only on an exact date and time match;
                     // otherwise none is set for this row.
-                    if ((date == obs.getCompId()
+                    if (obs != null && (date == obs.getCompId()
                             .getObservationDate()) && (time1 == obs.getCompId()
                             .getObservationTime())) {
                         data.setObservation(obs);
@@ -238,7 +238,7 @@ final class ScatterReport extends ReportBase {
                         }
                     }
                     // Advances to the first observation at or after the row's end.
-                    while (((obs.getCompId()
+                    while (obs != null && ((obs.getCompId()
                             .getObservationDate() < endDate)
                             || (obs.getCompId()
                                     .getObservationDate() == endDate
@@ -249,7 +249,7 @@ final class ScatterReport extends ReportBase {
                     }
                     // Accepted as the end observation when it falls on the end date and the time
                     // difference is below 2.
-                    if (endDate == obs.getCompId()
+                    if (obs != null && endDate == obs.getCompId()
                             .getObservationDate() && Math.abs(TimeUtils.timeDifference(
                                     endTime,
                                     obs.getCompId().getObservationTime())) < 2) {
