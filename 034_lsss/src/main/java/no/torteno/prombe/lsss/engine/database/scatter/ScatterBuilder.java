@@ -388,7 +388,7 @@ public final class ScatterBuilder {
         float sectorSize = (float) Math.toRadians(countValue);
         final boolean native_theta = (Boolean) this.settings.useNativeTheta.getValue();
         final int referenceFrequency = context.getConfiguration().getScatterSettings().getReferenceFrequency();
-        for (PingRange pr : intervals) {
+        ranges: for (PingRange pr : intervals) {
             NativeSampleDistance pd = new NativeSampleDistance();
             List<GridConfig> config = new ArrayList<>();
             Map<CellKey, CellAccumulator> result = new TreeMap<>();
@@ -419,9 +419,8 @@ public final class ScatterBuilder {
                         if (il.getFirstChannelData() != null) {
                             if (deltaMinNative && !pd.accept(il.getFirstChannelData().getSampleDistance())) {
                                 Log.LOGGER.log(Level.WARNING, "The native sample distance varies over the pings. Skipping ping range " + pr);
-                                // Leaves only this interval's ping loop; what was accumulated so
-                                // far is still normalised and stored below.
-                                break;
+                                // Nothing of this interval is stored.
+                                continue ranges;
                             }
                             GridConfig cfg = GridConfig.fromPing(il,
                                     this.settings);

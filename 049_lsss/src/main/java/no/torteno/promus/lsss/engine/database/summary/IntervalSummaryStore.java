@@ -308,7 +308,7 @@ class IntervalSummaryStore {
             return;
         }
         final int objectNumber = context.getDatabase().getObjectNumbers().next();
-        for (final PingRange span: pingRanges) {
+        intervals: for (final PingRange span: pingRanges) {
             // Remembers the native sample distance of the first ping, to detect changes over the ping range.
             final FloatLatch intervalMemory = new FloatLatch();
             final List<IntervalSummary> boundsList = new ArrayList<>();
@@ -340,7 +340,7 @@ class IntervalSummaryStore {
                         if (record.getLayer() != null) {
                             if (intervalMissing && !intervalMemory.matchOrSet(record.getLayer().getDistance())) {
                                 Log.log(Level.WARNING, "The native sample distance varies over the pings. Skipping ping range " + span, null);
-                                break;
+                                continue intervals;
                             }
 
                             final IntervalSummary bounds = IntervalSummary.create(record, gridConfig, miscConfig);
