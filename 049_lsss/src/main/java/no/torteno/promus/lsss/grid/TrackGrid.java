@@ -110,6 +110,7 @@ public final class TrackGrid extends Grid {
          // This only gives segments to columns. Column bins receive echoes only after
          // flushColumns.
          e.getKey().addSegments( e.getValue() );
+         e.setValue( new ArrayList<>() );
       }
    }
 
