@@ -94,7 +94,8 @@ public final class Tracker extends Grid
 
     // Rejects the box early when its centre lies farther from the corner plane than half the
     // direction-weighted sum of its half-extents.
-    float projection = Math.abs(Geometry.signedDistance(boxCenter, rayOrigin, rayDirection));
+    float signedProjection = Geometry.signedDistance(boxCenter, rayOrigin, rayDirection);
+    float projection = Math.abs(signedProjection);
     float maxDistance = 0.5f * (halfExtents.x * Math.abs(rayDirection.x) + halfExtents.y * Math.abs(rayDirection.y) + halfExtents
       .z * Math.abs(rayDirection.z));
     if (projection > maxDistance) {
@@ -123,9 +124,9 @@ public final class Tracker extends Grid
         for (int k = -1; k <= 1; k += 2) {
           float zShift = k * halfExtents.z * 0.5f;
 
-          Vector3 corner = new Vector3(boxCenter.x - xShift - rayDirection.x * projection,
-                                  boxCenter.y - yShift - rayDirection.y * projection,
-                                  boxCenter.z - zShift - rayDirection.z * projection);
+          Vector3 corner = new Vector3(boxCenter.x - xShift - rayDirection.x * signedProjection,
+                                  boxCenter.y - yShift - rayDirection.y * signedProjection,
+                                  boxCenter.z - zShift - rayDirection.z * signedProjection);
           corner = corner.subtract(rayOrigin);
 
           Vector2 boxProp = new Vector2(corner.dot(perp1), corner.dot(perp2));
