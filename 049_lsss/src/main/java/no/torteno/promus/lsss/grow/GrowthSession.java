@@ -526,6 +526,7 @@ public class GrowthSession {
             final String rejection = rejector.getRejection(schoolMask);
             if (rejection != null) {
                 report.addWarning("School mask is rejected: " + rejection);
+                school.getStatus().setBusy(false);
                 return report;
             }
 

@@ -78,7 +78,7 @@ public final class SchoolGrower {
      * Stops parts of all current tasks that are not in the current list of
      * schools.
      */
-    public final void removeStale() {
+    public final synchronized void removeStale() {
         // Iterates over a copy, so the map can change while the loop runs; entries are only
         // cancelled here, not removed.
         final Map<School, TaskControl> tempTasks = new LinkedHashMap<>(tasks);
@@ -178,17 +178,15 @@ public final class SchoolGrower {
         removeSmall(schoolsToKeep);
 
         // Create a new task for each school not already being grown.
-        final Map<School, TaskControl> replacementTasks = new LinkedHashMap<>();
+        final Map<School, TaskControl> replacementTasks = new LinkedHashMap<>(this.tasks);
         final Map<School, TaskControl> newTasks = new LinkedHashMap<>();
-        // The new map holds fresh futures for schools with no entry yet and keeps the running
-        // task of each listed school that has one.
+        // The new map keeps every existing entry, which its task removes when it finishes, and
+        // adds fresh futures for schools with no entry yet.
         for (final School schl : schoolsToKeep) {
             if (!this.tasks.containsKey(schl)) {
                 final TaskControl future = new TaskControl();
                 replacementTasks.put(schl, future);
                 newTasks.put(schl, future);
-            } else {
-                replacementTasks.put(schl, this.tasks.get(schl));
             }
         }
 
