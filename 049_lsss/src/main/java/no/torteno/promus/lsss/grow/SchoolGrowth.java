@@ -176,6 +176,9 @@ public final class SchoolGrowth {
             }
         }
 
+        // Waits for every group's growth before the pings are grown together.
+        internalFuture.join();
+
         // Remove all ping dates that have no grid.
         final List<Long> datesToRemove = new ArrayList<>();
         // Dates are collected first and removed afterwards, so the map is not changed while its
@@ -189,9 +192,6 @@ public final class SchoolGrowth {
         for (final Long date : datesToRemove) {
             parameters.getPingsByDate().remove(date);
         }
-
-        // Waits for every group's growth before the pings are grown together.
-        internalFuture.join();
 
         if (future.isCancelled()) {
             return;
