@@ -176,8 +176,9 @@ public final class PositionAnalysis extends DataItem {
         shipVector.setValue(tf.invert().transformDirection(
                 new Vector3(0, -ship.getY(), 0)));
         deepestPoint.setValue(tf.invert().transformPoint(p));
-        // When the mask selects no sample, weightSum stays 0 and this divides by zero.
-        gravityCenter.setValue(sum.scale(1f / (float) weightSum));
+        // When the mask selects no sample, weightSum stays 0 and the center is set to the origin.
+        gravityCenter.setValue(weightSum != 0
+                ? sum.scale(1f / (float) weightSum) : Vector3.ORIGIN);
         // gravityCenter is in volume coordinates; getTransform gives the position the sphere layer
         // draws.
         gravityCenterAbsolute.setValue(getTransform().transformPoint(gravityCenter.getValue()));
