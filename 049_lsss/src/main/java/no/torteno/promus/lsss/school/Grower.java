@@ -145,13 +145,13 @@ public final class Grower implements Processor
       reindex(session);
 
       if (session.getMode().isAborted() || session.getMode().isRejected()) {
-        // Only the first failing criterion is reported. The return then also ends the remaining
-        // top points of this ping.
+        // Only the first failing criterion is reported. The remaining top points of this ping are
+        // still grown.
         if (session.getMode().isRejected()) {
           for (Criterion criterion : criteria) {
             if (!criterion.check(session, null)) {
               failureSink.listen(criterion);
-              return;
+              break;
             }
           }
         }

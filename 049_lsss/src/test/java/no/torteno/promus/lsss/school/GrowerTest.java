@@ -28,4 +28,16 @@ class GrowerTest {
                 .toList());
         assertEquals(List.of(3, 3), grown.stream().map(school -> school.getDataSet().getPingCount()).toList());
     }
+
+    @Test
+    void aSeedWhoseSchoolFailsACriterionLeavesTheNextSeedsOfItsPingToGrow(@TempDir Path dir) throws Exception {
+        PromusPluginExample.Session session = PromusPluginExample.open(dir,
+                Path.of("stubs/data/promus/con1.xml"), Path.of("stubs/data/promus/pings.txt"));
+        // The bottom pulse's flank is larger than 1000 m3 and fails; the hand-made school (about 600 m3) still grows
+        // from its seed in the first ping.
+        session.tool().getGrowPoint().volume.maximum.setFloat(1000f);
+        List<School> grown = PromusPluginExample.growAll(session);
+        assertEquals(List.of(session.pings().getPingIndices().getFirst().getPingNumber()),
+                grown.stream().map(school -> school.getTimeframe().getPingNumber()).toList());
+    }
 }
