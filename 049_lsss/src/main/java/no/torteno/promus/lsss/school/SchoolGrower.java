@@ -79,7 +79,7 @@ public final class SchoolGrower extends Propagator {
                 // ping of the source. In that case nothing is visited.
                 long earliestSample = schoolMask.getSource().getPings().getTotalRange().lower.getPingNumber();
                 // Skip pings rejected by the ping filter, but not past the first ping of the source
-                while (pingFilter.isExcluded(column.getPingNumber())) {
+                while (column != null && pingFilter.isExcluded(column.getPingNumber())) {
                     k = column.getPingNumber() - stepSize;
                     numChecks++;
                     if (k < earliestSample) {
@@ -89,7 +89,7 @@ public final class SchoolGrower extends Propagator {
                     column = schoolMask.getSource().getPings().getPingIndex(k);
                 }
                 // Only a ping that passed the filter is visited.
-                if (hasNoPassiveSamples) {
+                if (hasNoPassiveSamples && column != null) {
                     visit(column, channel, sampleIndex, fan, 1);
                 }
             }
@@ -110,7 +110,7 @@ public final class SchoolGrower extends Propagator {
             // Skip pings rejected by the ping filter, but not up to the end of the source
             boolean hasNoPassiveSamples = true;
             // Same skipping as below, bounded by the exclusive range end.
-            while (pingFilter.isExcluded(column.getPingNumber())) {
+            while (column != null && pingFilter.isExcluded(column.getPingNumber())) {
                 k = column.getPingNumber() + stepSize;
                 numChecks++;
                 if (k >= latestSample) {
@@ -119,7 +119,7 @@ public final class SchoolGrower extends Propagator {
                 }
                 column = schoolMask.getSource().getPings().getPingIndex(k);
             }
-            if (hasNoPassiveSamples) {
+            if (hasNoPassiveSamples && column != null) {
                 visit(column, channel, sampleIndex, fan, 1);
             }
         }
