@@ -219,7 +219,7 @@ public final class CameraMouseController implements MouseListener, MouseMotionLi
         }
         final var f = u.perpDot(v);
         // acos gives only 0..π, so the direction comes from the z component of the cross product.
-        var theta = (float) Math.acos(u.normalize().dot(v.normalize()));
+        var theta = (float) Math.acos(Math.clamp(u.normalize().dot(v.normalize()), -1f, 1f));
         if (f > 0) {
             theta = -theta;
         }
