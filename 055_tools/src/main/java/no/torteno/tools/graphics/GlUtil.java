@@ -136,7 +136,7 @@ public final class GlUtil {
     private static Vector3 faceNormal(Vector3 a, Vector3 b, Vector3 c) {
         var v1 = b.subtract(a);
         var v2 = c.subtract(b);
-        return v2.cross(v1);
+        return v1.cross(v2);
     }
 
     /**
