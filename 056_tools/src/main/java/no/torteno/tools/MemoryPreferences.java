@@ -41,6 +41,9 @@ class MemoryPreferences extends AbstractPreferences {
 	protected void removeNodeSpi() {
 		values.clear();
 		children.clear();
+		if (parent() instanceof MemoryPreferences) {
+			((MemoryPreferences) parent()).children.remove(name(), this);
+		}
 	}
 
 	@Override
