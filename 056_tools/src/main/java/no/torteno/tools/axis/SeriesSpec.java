@@ -129,8 +129,8 @@ public class SeriesSpec {
   /**
    * Replaces each inner y with a 1-2-1 weighted mean of itself and its neighbours, keeping the
    * first and last points. Example: y 0, 4, 0 gives a middle value of (0 + 8 + 0) / 4 = 2. Throws
-   * on an empty list, and a single point ends up twice. A NaN break point spreads NaN to both
-   * neighbours.
+   * on an empty list, and a single point ends up twice. A NaN break point stays NaN, and its
+   * neighbours use their own y in its place.
    */
   public void smooth() {
     int size = points.size();
@@ -138,7 +138,10 @@ public class SeriesSpec {
     onceSmoothed.add(points.get(0));
     for (int i = 1; i < size - 1; i++) {
       float x = points.get(i).x;
-      float y = (points.get(i - 1).y + 2 * points.get(i).y + points.get(i + 1).y) / 4f;
+      float self = points.get(i).y;
+      float prev = Float.isNaN(points.get(i - 1).y) ? self : points.get(i - 1).y;
+      float next = Float.isNaN(points.get(i + 1).y) ? self : points.get(i + 1).y;
+      float y = (prev + 2 * self + next) / 4f;
       onceSmoothed.add(new SeriesPoint(x, y));
     }
     onceSmoothed.add(points.get(size - 1));
