@@ -46,11 +46,17 @@ public class TaskControl extends CancelToken implements RunnableManager {
 
     /** Waits at most the given milliseconds for the managed tasks to finish. */
     public synchronized void waitFor(long millis) {
-        if (pending > 0) {
+        long start = System.currentTimeMillis();
+        while (pending > 0) {
+            long remaining = millis == 0 ? 0 : millis - (System.currentTimeMillis() - start);
+            if (millis > 0 && remaining <= 0) {
+                return;
+            }
             try {
-                wait(millis);
+                wait(remaining);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+                return;
             }
         }
     }
