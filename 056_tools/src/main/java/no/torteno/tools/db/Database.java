@@ -90,6 +90,7 @@ public final class Database implements AutoCloseable {
 
     @Override
     public void close() {
+        runner.flush();
         runner.close();
         factory.close();
     }
