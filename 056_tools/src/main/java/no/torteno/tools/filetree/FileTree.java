@@ -4,6 +4,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import no.torteno.tools.files.ContentComparator;
+
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -56,8 +58,8 @@ public class FileTree {
                 return found;
         }
 
-        // the root is returned for any path once it has a path of its own
-        if(root != null && root.getPath() != null)
+        // the root is returned only when its own path matches the query
+        if(root != null && root.getPath() != null && ContentComparator.isSame(path, root.getPath()))
             return root;
 
         return null;
