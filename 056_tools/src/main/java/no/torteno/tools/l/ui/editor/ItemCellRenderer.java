@@ -38,7 +38,7 @@ public class ItemCellRenderer extends DefaultListCellRenderer {
             // model elements.
             if (index < 0) {
                 for (int i = 0; i < myModel.getSize(); i++) {
-                    if (value.equals(myModel.getElementAt(i))) {
+                    if (value != null && value.equals(myModel.getElementAt(i))) {
                         newIcons.get(i).applyTo(this);
                         break;
                     }
