@@ -109,8 +109,12 @@ public class Polynomial implements ComplexFunction {
      * @return p^power
      */
     public Polynomial power(int power) {
-        // Terminates only for power ≥ 2, since the recursion stops at 2.
-        if (power == 2) {
+        // Terminates for power ≥ 0, since the recursion stops at 0, 1 or 2.
+        if (power == 0) {
+            return new Polynomial(new double[] {1});
+        } else if (power == 1) {
+            return this;
+        } else if (power == 2) {
             return multiply(this);
         } else {
             return multiply(power(power - 1));
