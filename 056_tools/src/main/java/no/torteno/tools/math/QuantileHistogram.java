@@ -2,7 +2,6 @@ package no.torteno.tools.math;
 
 import java.util.Arrays;
 
-import no.torteno.tools.Maxima;
 import no.torteno.tools.range.FloatInterval;
 
 public class QuantileHistogram {
@@ -43,7 +42,7 @@ public class QuantileHistogram {
     }
 
     public int total() {
-        return Maxima.max(counts);
+        return Arrays.stream(counts).sum();
     }
 
     public void clear() {
