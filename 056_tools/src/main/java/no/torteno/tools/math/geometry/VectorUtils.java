@@ -120,7 +120,7 @@ public class VectorUtils {
         // The smallest-magnitude component is dropped, and the other two are swapped and one
         // negated, giving a vector perpendicular to the normal. Dividing by their hypot makes it
         // unit length. For normal (0, 0.6, 0.8): U1 = 1 and u = (0, 0.8, -0.6).
-        if (nX < nY && nX < nZ) {
+        if (nX <= nY && nX <= nZ) {
             float U1 = MathUtils.hypot(nY, nZ);
             u = new Vector3(0f, surfaceNormal.z / U1, -surfaceNormal.y / U1);
         } else if (nY < nX && nY < nZ) {
