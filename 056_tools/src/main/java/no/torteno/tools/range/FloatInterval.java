@@ -72,7 +72,7 @@ public class FloatInterval implements ValueRange {
    * Whether a non-empty intersection exists.
    */
   public boolean overlaps(FloatInterval other) {
-    if (other.isEmpty()) {
+    if (this.isEmpty() || other.isEmpty()) {
       return false;
     }
     // Strict comparisons, so [0, 1) and [1, 2) do not overlap, matching the right-open bound.
