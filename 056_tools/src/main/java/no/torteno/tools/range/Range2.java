@@ -92,13 +92,16 @@ public abstract class Range2<E extends Comparable<? super E>> {
     @SuppressWarnings("unchecked")
     public Range2<E> intersect(Range2<E> other) {
         if (other.isEmpty()) {
-            return this;
-        }
-        if (this.isEmpty()) {
             return other;
         }
-        E l = Minima.min(lower, other.lower);
-        E u = Maxima.max(upper, other.upper);
+        if (this.isEmpty()) {
+            return this;
+        }
+        E l = Maxima.max(lower, other.lower);
+        E u = Minima.min(upper, other.upper);
+        if (l.compareTo(u) > 0) {
+            u = l;
+        }
         return new Span<>(l, u);
     }
 
