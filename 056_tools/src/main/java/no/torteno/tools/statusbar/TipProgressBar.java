@@ -15,8 +15,7 @@ class TipProgressBar extends JProgressBar {
 
     @Override
     public String getToolTipText(MouseEvent event) {
-        // Read from a static TipSource call rather than from owner, so every bar shows the same
-        // text.
-        return TipSource.getToolTip();
+        // Read from owner, so each bar shows its own text.
+        return owner.getToolTip();
     }
 }

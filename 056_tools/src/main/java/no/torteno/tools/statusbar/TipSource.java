@@ -3,12 +3,10 @@ package no.torteno.tools.statusbar;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Owner of TipProgressBars. Every bar shows the one shared tip; none is set, so they show none.
+ * Owner of TipProgressBars: gives each bar its own tip.
  */
 interface TipSource {
 
     @Nullable
-    static String getToolTip() {
-        return null;
-    }
+    String getToolTip();
 }
