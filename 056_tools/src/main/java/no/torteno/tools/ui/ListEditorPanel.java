@@ -5,7 +5,9 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.event.ContainerEvent;
 import java.awt.event.ContainerListener;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -44,6 +46,8 @@ public class ListEditorPanel <T extends Comparable<? super T>> extends JPanel {
     private final JButton removeButton = new JButton("Remove");
     /** Change notifier for when items are added or removed. */
     private final ChangeNotifier changeNotifier = new ChangeNotifier();
+    /** Target listeners, told by Add and Remove, as a new model adds no child component. */
+    private final List<ContainerListener> targetListeners = new ArrayList<>();
 
     /**
      * Creates a new instance of {@code ListEditorPanel} with given source and
@@ -140,6 +144,7 @@ public class ListEditorPanel <T extends Comparable<? super T>> extends JPanel {
      */
     public void addTargetListener(ContainerListener listener) {
         targetList.addContainerListener(listener);
+        targetListeners.add(listener);
     }
 
     /**
@@ -192,6 +197,7 @@ public class ListEditorPanel <T extends Comparable<? super T>> extends JPanel {
 
             // Update view of selected list
             targetList.setModel(new ItemListModel<T>(targetItems));
+            targetListeners.forEach(l -> l.componentRemoved(new ContainerEvent(targetList, ContainerEvent.COMPONENT_REMOVED, null)));
 
             // Fires even when nothing was selected or removed.
             changeNotifier.fireChange();
@@ -217,6 +223,7 @@ public class ListEditorPanel <T extends Comparable<? super T>> extends JPanel {
 
             // Update view of selected list
             targetList.setModel(new ItemListModel<T>(targetItems));
+            targetListeners.forEach(l -> l.componentAdded(new ContainerEvent(targetList, ContainerEvent.COMPONENT_ADDED, null)));
 
             // Fires even when nothing was selected or added.
             changeNotifier.fireChange();
