@@ -112,8 +112,8 @@ public abstract class ShaderView extends VisibilityNode {
      */
     protected static void drawWireframe(List<PointPath> paths, GL2 gl, Vector3 unused) {
         for (PointPath path : paths) {
-            // GL_LINES makes a separate segment from each consecutive pair of points.
-            gl.glBegin(GL2.GL_LINES);
+            // GL_LINE_LOOP joins each point to the next and closes the outline back to the first.
+            gl.glBegin(GL2.GL_LINE_LOOP);
             for (Vector3 p : path.getPoints()) {
                 gl.glVertex3f(p.x, p.y, p.z);
             }
