@@ -179,12 +179,12 @@ public class GlHelper {
 
     /**
      * Not normalized; its length is twice the triangle area and zero for collinear points. The
-     * operand order bc, ab decides which side it faces, and swapping them flips lighting.
+     * operand order ab, bc decides which side it faces, and swapping them flips lighting.
      */
     public static Vector3 normal(Vector3 a, Vector3 b, Vector3 c) {
         Vector3 ab = b.subtract(a);
         Vector3 bc = c.subtract(b);
-        return bc.cross(ab);
+        return ab.cross(bc);
     }
 
     /**
