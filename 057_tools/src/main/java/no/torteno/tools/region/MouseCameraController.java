@@ -235,7 +235,7 @@ public class MouseCameraController implements MouseListener, MouseMotionListener
             return Rotation.IDENTITY;
         }
         float sign = prev.perpDot(now);
-        float f = (float) Math.acos(prev.normalize().dot(now.normalize()));
+        float f = (float) Math.acos(Math.max(-1.0F, Math.min(1.0F, prev.normalize().dot(now.normalize()))));
         if (sign > 0.0F) {
             f = -f;
         }
