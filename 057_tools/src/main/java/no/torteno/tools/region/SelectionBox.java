@@ -77,7 +77,7 @@ public class SelectionBox extends VisibilityNode {
         if (start != null && end != null) {
             // The push and pop keep the stipple, colour and disabled depth test from leaking into
             // later nodes.
-            gl.glPushAttrib(0xFFFFF);
+            gl.glPushAttrib(GL2.GL_ALL_ATTRIB_BITS);
             gl.glEnable(GL2.GL_LINE_STIPPLE);
             gl.glLineWidth(1);
             gl.glLineStipple(2, (short) 0xAAAA);

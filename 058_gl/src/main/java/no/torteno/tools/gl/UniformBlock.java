@@ -67,7 +67,7 @@ public class UniformBlock implements GlResource {
             dirty = false;
             gl.glBindBuffer(GL2.GL_UNIFORM_BUFFER, bufferId);
             // 4 bytes per float, multiplied as long; e.g. 16 floats give 64 bytes.
-            gl.glBufferData(GL2.GL_UNIFORM_BUFFER, data.length * 4L, FloatBuffer.wrap(data), GL2.GL_DYNAMIC_DRAW);
+            gl.glBufferData(GL2.GL_UNIFORM_BUFFER, data.length * (long) Float.BYTES, FloatBuffer.wrap(data), GL2.GL_DYNAMIC_DRAW);
             gl.glBindBuffer(GL2.GL_UNIFORM_BUFFER, 0);
         }
         // Runs on every call, even when nothing was uploaded.

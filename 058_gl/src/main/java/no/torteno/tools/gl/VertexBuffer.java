@@ -71,7 +71,7 @@ public class VertexBuffer implements GlResource {
             dirty = false;
             gl.glBindBuffer(GL2.GL_ARRAY_BUFFER, bufferId);
             // 4 bytes per float, multiplied as long.
-            gl.glBufferData(GL2.GL_ARRAY_BUFFER, vertices.length * 4L,
+            gl.glBufferData(GL2.GL_ARRAY_BUFFER, vertices.length * (long) Float.BYTES,
                 FloatBuffer.wrap(vertices), GL2.GL_DYNAMIC_DRAW);
         }
         if (unit != 0) {

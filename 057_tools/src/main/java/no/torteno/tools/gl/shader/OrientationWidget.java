@@ -74,8 +74,8 @@ public class OrientationWidget extends VolumeBase {
         // around the call.
         gl.glTranslatef(center.x, center.y, center.z);
         gl.glScalef(size, size, size);
-        // Mode 7 is GL_QUADS, so each run of four corners forms one face.
-        gl.glBegin(7);
+        // Each run of four corners forms one face.
+        gl.glBegin(GL2.GL_QUADS);
         drawCorner(gl, 0);
         drawCorner(gl, 1);
         drawCorner(gl, 2);
