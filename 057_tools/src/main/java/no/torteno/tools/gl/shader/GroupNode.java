@@ -30,7 +30,7 @@ public class GroupNode extends SceneNode {
     public void removeChild(SceneNode child) {
         children.remove(child);
         updateCount(-child.getNodeCount());
-        child.setParent((GroupNode) null);
+        child.setParent(null);
     }
 
     private void updateCount(int deltaCount) {

@@ -71,7 +71,7 @@ public class PerspectiveView extends GlSceneView {
         gl.glLoadIdentity();
 
         // A height of 0 makes the aspect non-finite.
-        float aspect = (float) getWidth() / (float) getHeight();
+        float aspect = (float) getWidth() / getHeight();
 
         // setup the view frustum
         GLU helper = new GLU();
@@ -85,12 +85,12 @@ public class PerspectiveView extends GlSceneView {
      * @return Normalized direction from the eye towards {@code screen}.
      */
     private Vector3 rayDirection(Point2D screen) {
-        float aspect = (float) getWidth() / (float) getHeight();
+        float aspect = (float) getWidth() / getHeight();
 
         // Normalized direction:
-        float x = aspect * (float) screen.getX() / (float) getWidth() - aspect * 0.5f;
+        float x = aspect * (float) screen.getX() / getWidth() - aspect * 0.5f;
         // y runs from -0.5 to 0.5 and is negated below, because screen y grows downward.
-        float y = (float) screen.getY() / (float) getHeight() - 0.5f;
+        float y = (float) screen.getY() / getHeight() - 0.5f;
         // The centre pixel gives (0, 0, -focalLength), which normalises to (0, 0, -1).
         return new Vector3(x, -y, -focalLength).normalize();
     }

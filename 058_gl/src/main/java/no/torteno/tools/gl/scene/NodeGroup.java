@@ -42,7 +42,7 @@ public class NodeGroup extends Node {
             camera.onChildRemoved(child);
         }
         children.remove(child);
-        child.setParent((NodeGroup) null);
+        child.setParent(null);
     }
 
     public void clearChildren() {
