@@ -26,9 +26,8 @@ public class CalibrationList {
     }
 
     public CalibrationList(Document document) {
-        // The raw cast is needed because elements returns an untyped list; each calibration
-        // element must hold a parameters child.
-        for (Element el : (List<Element>) (List) document.getRootElement().elements("calibration")) {
+        // Each calibration element must hold a parameters child.
+        for (Element el : document.getRootElement().elements("calibration")) {
             add(new Calibration(el.element("parameters")));
         }
     }

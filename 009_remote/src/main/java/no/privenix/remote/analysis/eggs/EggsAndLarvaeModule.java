@@ -46,7 +46,7 @@ public class EggsAndLarvaeModule extends BaseAnalysisModule {
 					ImmutableList.<Float>of(10f, 20f),
 					Unit.METRES, "Comma separated list of min and max depths",
 					Converters.list(Converters.FLOAT),
-					values -> validateDepthRanges((List) values));
+					values -> validateDepthRanges(values));
 
 	@Nullable private Instant startTime;
 	private int pingsSeen;

@@ -10,7 +10,6 @@ import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.echogram.layer.EchogramLayer;
 import no.torteno.lsss.ui.Painter;
-import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.tools.ui.path.CollinearMerger;
 import no.torteno.tools.ui.path.PathCollector;
@@ -33,7 +32,7 @@ public class TrawlLayer extends EchogramLayer {
     }
 
     protected void registerListeners(ListenerRegistry layers) {
-        layers.register(getRepaint(), (ChangeSignal) data.getUpdates(), getView().getChanges());
+        layers.register(getRepaint(), data.getUpdates(), getView().getChanges());
     }
 
     // Traces the two depth curves of every sample that falls inside the current map.
