@@ -40,8 +40,7 @@ public class ByteTexture3D extends Texture3D<ByteBuffer> {
                 System.arraycopy(b.array(), y * nx + z * ny * nx, tmp, y * nx4 * 4 + z * ny * nx4 * 4, nx);
             }
         }
-        b = ByteBuffer.wrap(tmp);
-        return b;
+        return ByteBuffer.wrap(tmp);
     }
 
 }

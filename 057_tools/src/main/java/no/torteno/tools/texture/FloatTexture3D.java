@@ -39,7 +39,6 @@ public class FloatTexture3D extends Texture3D<FloatBuffer> {
                 System.arraycopy(b.array(), y * nx + z * ny * nx, tmp, y * nx4 * 4 + z * ny * nx4 * 4, nx);
             }
         }
-        b = FloatBuffer.wrap(tmp);
-        return b;
+        return FloatBuffer.wrap(tmp);
     }
 }

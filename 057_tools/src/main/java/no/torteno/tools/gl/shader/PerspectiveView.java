@@ -74,8 +74,7 @@ public class PerspectiveView extends GlSceneView {
         float aspect = (float) getWidth() / getHeight();
 
         // setup the view frustum
-        GLU helper = new GLU();
-        helper.gluPerspective(fovY, aspect, nearPlane, farPlane);
+        new GLU().gluPerspective(fovY, aspect, nearPlane, farPlane);
 
         gl.glMatrixMode(GL2.GL_MODELVIEW);
     }
