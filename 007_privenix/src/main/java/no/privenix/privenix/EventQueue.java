@@ -6,7 +6,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.TimeUnit;
@@ -98,8 +97,7 @@ final class EventQueue implements EventHandler {
             CollectionType type = TypeFactory.createDefaultInstance()
                     .constructCollectionType(ArrayList.class, Object.class);
             // If reading fails, nothing is added and the queue starts empty.
-            List<Map<String, Object>> p = JsonUtil.JSON_MAPPER.readValue(file, type);
-            pending.addAll(p);
+            pending.addAll(JsonUtil.JSON_MAPPER.readValue(file, type));
         }
         catch (Exception e) {
             ErrorLogs.Log.log(Level.WARNING, "Error loading " + file, e);

@@ -22,8 +22,7 @@ class DepthBin {
         var first = grid.indexOfDepth(Math.max(from, range.lo));
         var last = grid.indexOfDepth(Math.min(to, range.hi));
         for (var i = first; i < last; i++) {
-            var sample = samples[i];
-            stats.add(sample);
+            stats.add(samples[i]);
         }
     }
 

@@ -217,8 +217,7 @@ class DepthCsvWriter extends ExportWriter {
             list.remove(list.size() - 1);
         }
         // accumulator.result() is empty when no ping in the record had a bottom.
-        var entry = new Record(lastTime, accumulator.result(), list);
-        records.add(entry);
+        records.add(new Record(lastTime, accumulator.result(), list));
         lastTime = null;
         pingIndex = 0;
         accumulator = new RangeStats();

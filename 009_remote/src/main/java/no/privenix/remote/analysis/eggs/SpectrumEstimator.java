@@ -92,7 +92,6 @@ class SpectrumEstimator {
             r += ((z - meanX) * (z - meanX));
         }
         // With a single bin both q and r are 0, so the slope is NaN.
-        double b = q / r;
-        return (float) b;
+        return (float) (q / r);
     }
 }
