@@ -51,9 +51,9 @@ public final class SelectionHandler extends MouseAdapter {
     if (e.getPoint().distance(start) < minDragDistance) {
       return;
     }
-    Vector3 s = camera.pickRay(start).origin;
-    Vector3 t = camera.pickRay(e.getPoint()).origin;
-    camera.setView(FloatInterval.ofUnordered(s.x, t.x), FloatInterval.ofUnordered(s.y, t.y));
+    Vector3 startWorld = camera.pickRay(start).origin;
+    Vector3 endWorld = camera.pickRay(e.getPoint()).origin;
+    camera.setView(FloatInterval.ofUnordered(startWorld.x, endWorld.x), FloatInterval.ofUnordered(startWorld.y, endWorld.y));
   }
 
   /**

@@ -61,18 +61,18 @@ public final class SelectionTracker extends SceneNode {
     if (current == null) {
       return;
     }
-    Vector3 s = projector.apply(current.start());
-    Vector3 e = projector.apply(current.end());
+    Vector3 startWorld = projector.apply(current.start());
+    Vector3 endWorld = projector.apply(current.end());
     gl.glPushAttrib(GL2.GL_ALL_ATTRIB_BITS);
     gl.glEnable(GL2.GL_LINE_STIPPLE);
     gl.glLineStipple(2, (short) 0xAAAA);
     gl.glDisable(GL2.GL_DEPTH_TEST);
     gl.glColor3f(0, 0, 0);
     gl.glBegin(GL2.GL_LINE_LOOP);
-    gl.glVertex3f(s.x, s.y, s.z);
-    gl.glVertex3f(s.x, e.y, s.z);
-    gl.glVertex3f(e.x, e.y, e.z);
-    gl.glVertex3f(e.x, s.y, e.z);
+    gl.glVertex3f(startWorld.x, startWorld.y, startWorld.z);
+    gl.glVertex3f(startWorld.x, endWorld.y, startWorld.z);
+    gl.glVertex3f(endWorld.x, endWorld.y, endWorld.z);
+    gl.glVertex3f(endWorld.x, startWorld.y, endWorld.z);
     gl.glEnd();
     gl.glPopAttrib();
   }

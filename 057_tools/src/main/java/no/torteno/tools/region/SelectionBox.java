@@ -84,17 +84,17 @@ public class SelectionBox extends VisibilityNode {
             // Without depth testing the outline is never hidden by scene geometry.
             gl.glDisable(GL2.GL_DEPTH_TEST);
             gl.glColor3f(0, 0, 0);
-            Vector3 s = projector.apply(start);
-            Vector3 e = projector.apply(end);
+            Vector3 startWorld = projector.apply(start);
+            Vector3 endWorld = projector.apply(end);
             // Six vertices rather than four: z switches from start's to end's at the two mixed
             // corners, so each side uses its own corner's depth.
             gl.glBegin(GL2.GL_LINE_LOOP);
-            gl.glVertex3f(s.x, s.y, s.z);
-            gl.glVertex3f(s.x, e.y, s.z);
-            gl.glVertex3f(s.x, e.y, e.z);
-            gl.glVertex3f(e.x, e.y, e.z);
-            gl.glVertex3f(e.x, s.y, e.z);
-            gl.glVertex3f(e.x, s.y, s.z);
+            gl.glVertex3f(startWorld.x, startWorld.y, startWorld.z);
+            gl.glVertex3f(startWorld.x, endWorld.y, startWorld.z);
+            gl.glVertex3f(startWorld.x, endWorld.y, endWorld.z);
+            gl.glVertex3f(endWorld.x, endWorld.y, endWorld.z);
+            gl.glVertex3f(endWorld.x, startWorld.y, endWorld.z);
+            gl.glVertex3f(endWorld.x, startWorld.y, startWorld.z);
             gl.glEnd();
             gl.glPopAttrib();
         }

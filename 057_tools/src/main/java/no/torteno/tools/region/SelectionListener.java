@@ -45,11 +45,11 @@ public class SelectionListener extends MouseAdapter {
             }
             // Both corners are turned into world coordinates through the view's pick ray origins
             // before the new bounds are built.
-            Vector3 s = view.pickRay(start).origin;
-            Vector3 e2 = view.pickRay(end).origin;
-            FloatInterval xb = FloatInterval.ofUnordered(s.x, e2.x);
-            FloatInterval yb = FloatInterval.ofUnordered(s.y, e2.y);
-            view.setBounds(xb, yb);
+            Vector3 startWorld = view.pickRay(start).origin;
+            Vector3 endWorld = view.pickRay(end).origin;
+            FloatInterval xRange = FloatInterval.ofUnordered(startWorld.x, endWorld.x);
+            FloatInterval yRange = FloatInterval.ofUnordered(startWorld.y, endWorld.y);
+            view.setBounds(xRange, yRange);
         }
     }
 
