@@ -154,10 +154,10 @@ public final class CameraMouseController implements MouseListener, MouseMotionLi
             final var t1 = t0.rotateAbout(rot, pivot1);
             camera.setTransform(t1);
         } else if ((e.getModifiersEx() & InputEvent.SHIFT_DOWN_MASK) != 0) { // translation parallel to screen
-            final var dPressed = screenToSphere(pressX, pressY); // view-space point under the press position
+            final var pressPoint = screenToSphere(pressX, pressY); // view-space point under the press position
             // Scales the pixel delta by the ratio of pivot depth to image-plane depth, so content
             // at the pivot's depth follows the cursor.
-            final var f = pivot1.getZ() / dPressed.getZ(); // how much the drag distance should be scaled
+            final var f = pivot1.getZ() / pressPoint.getZ(); // how much the drag distance should be scaled
             final var t1 = t0.translate(new Vector3(dx, dy, 0f).scale(f));
             camera.setTransform(t1);
         } else if ((e.getModifiersEx() & InputEvent.CTRL_DOWN_MASK) != 0) { // zoom by drag up/down
@@ -181,8 +181,8 @@ public final class CameraMouseController implements MouseListener, MouseMotionLi
 
     @Override
     public void mouseWheelMoved(MouseWheelEvent e) {
-        final var dz = screenToSphere(e.getX(), e.getY()).normalize();
-        zoom(e.getWheelRotation(), dz);
+        final var direction = screenToSphere(e.getX(), e.getY()).normalize();
+        zoom(e.getWheelRotation(), direction);
     }
 
     private void zoom(int dz, Vector3 dir) {

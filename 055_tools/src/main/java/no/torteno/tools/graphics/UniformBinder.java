@@ -8,12 +8,12 @@ import com.jogamp.opengl.GL2;
 @FunctionalInterface
 interface UniformBinder {
 
-  static UniformBinder ofInt(int n) {
-    return (gl, i) -> gl.glUniform1i(i, n);
+  static UniformBinder ofInt(int value) {
+    return (gl, location) -> gl.glUniform1i(location, value);
   }
 
-  static UniformBinder ofFloat(float f) {
-    return (gl, i) -> gl.glUniform1f(i, f);
+  static UniformBinder ofFloat(float value) {
+    return (gl, location) -> gl.glUniform1f(location, value);
   }
 
   void bind(GL2 gl, int location);

@@ -93,9 +93,9 @@ public abstract class SceneNode {
    */
   void init(GL2 gl) {
     if (resources == null) {
-      List<GlResource> life = new ArrayList<>();
-      collectResources(gl, life);
-      resources = List.copyOf(life);
+      List<GlResource> collected = new ArrayList<>();
+      collectResources(gl, collected);
+      resources = List.copyOf(collected);
     }
   }
 
