@@ -12,7 +12,7 @@ import no.torteno.tools.MathUtils;
  */
 class InertiaTimer {
 
-    private final MouseEvent e;
+    private final MouseEvent event;
     final Timer timer;
     private final int dx;
     private final int dy;
@@ -21,7 +21,7 @@ class InertiaTimer {
 
     InertiaTimer(MouseCameraController controller, MouseEvent e, int elapsed, int dx, int dy) {
         this.controller = controller;
-        this.e = e;
+        this.event = e;
         // Each replayed step is capped at 10 pixels per axis.
         this.dx = MathUtils.clamp(dx, -10, +10);
         this.dy = MathUtils.clamp(dy, -10, +10);
@@ -30,7 +30,7 @@ class InertiaTimer {
         timer = new Timer(delay, l -> {
             // The release event is replayed, so modifiers held at release select the mode on each
             // tick.
-            controller.applyDrag(this.e, this.dx, this.dy);
+            controller.applyDrag(this.event, this.dx, this.dy);
             controller.host.redraw();
         });
         timer.start();

@@ -24,10 +24,10 @@ public abstract class Texture1D<B extends Buffer> extends Texture {
     @Override
     void generate(GL2 gl) {
         super.generate(gl);
-        IntBuffer x = IntBuffer.allocate(1);
+        IntBuffer maxSizeBuffer = IntBuffer.allocate(1);
         // Only known after the first bind; getMaxSize returns 0 before then.
-        gl.glGetIntegerv(GL.GL_MAX_TEXTURE_SIZE, x);
-        maxSize = x.get(0);
+        gl.glGetIntegerv(GL.GL_MAX_TEXTURE_SIZE, maxSizeBuffer);
+        maxSize = maxSizeBuffer.get(0);
     }
 
     /**

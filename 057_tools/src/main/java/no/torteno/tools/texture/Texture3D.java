@@ -24,10 +24,10 @@ public abstract class Texture3D<B extends Buffer> extends Texture {
     @Override
     void generate(GL2 gl) {
         super.generate(gl);
-        IntBuffer x = IntBuffer.allocate(1);
+        IntBuffer maxSizeBuffer = IntBuffer.allocate(1);
         // Uses the 3D limit, which may be lower than the 2D one; 0 until the first bind.
-        gl.glGetIntegerv(GL2.GL_MAX_3D_TEXTURE_SIZE, x);
-        maxSize = x.get(0);
+        gl.glGetIntegerv(GL2.GL_MAX_3D_TEXTURE_SIZE, maxSizeBuffer);
+        maxSize = maxSizeBuffer.get(0);
     }
 
     /**

@@ -40,15 +40,14 @@ public class OrientationWidget extends VolumeBase {
 
     @Override
     protected void render(final GL2 gl) {
-        final Vector3 orientationU = toScene(orientation);
-        final Vector3 axisU = axis;
-        final float[] viewDirectionU = computeDepths(cubeCorners, orientationU, axisU);
-        final SliceBuilder sb = new SliceBuilder(0, cubeCorners, viewDirectionU);
+        final Vector3 orientationPoint = toScene(orientation);
+        final float[] depths = computeDepths(cubeCorners, orientationPoint, axis);
+        final SliceBuilder sliceBuilder = new SliceBuilder(0, cubeCorners, depths);
 
         // Shader state for the slices is set by prepare. It must be undone by restore before the
         // fixed-function color and point draw.
         prepare(gl);
-        drawSlices(sb.getSlices(), gl);
+        drawSlices(sliceBuilder.getSlices(), gl);
 
         restore(gl);
         gl.glColor3fv(FloatBuffer.wrap(color.getColorComponents(null)));
@@ -58,13 +57,13 @@ public class OrientationWidget extends VolumeBase {
         gl.glPopMatrix();
     }
 
-    private static void drawPoint(final GL2 gl, final Vector3 pnt, final float size) {
+    private static void drawPoint(final GL2 gl, final Vector3 point, final float size) {
         gl.glPointSize(size);
         // With depth testing off, the marker always draws over the slices. The test is re-enabled
         // afterwards whatever its earlier state was.
         gl.glDisable(GL2.GL_DEPTH_TEST);
         gl.glBegin(GL2.GL_POINTS);
-        gl.glVertex3f(pnt.x, pnt.y, pnt.z);
+        gl.glVertex3f(point.x, point.y, point.z);
         gl.glEnd();
         gl.glEnable(GL2.GL_DEPTH_TEST);
     }
@@ -171,9 +170,9 @@ public class OrientationWidget extends VolumeBase {
      * length further along.
      */
     public Vector3 getAngleOffset() {
-        final Vector3 o = toScene(orientation);
-        final Vector3 projected = projectPoint(fromScene(o));
-        final Vector3 central = projectPoint(fromScene(o.add(axis)));
+        final Vector3 orientationPoint = toScene(orientation);
+        final Vector3 projected = projectPoint(fromScene(orientationPoint));
+        final Vector3 central = projectPoint(fromScene(orientationPoint.add(axis)));
 
         return (central.subtract(projected)).normalize();
     }

@@ -142,8 +142,8 @@ public abstract class ShaderView extends VisibilityNode {
             // On a parse error, shaderProgram stays assigned but failed is set to true.
             shaderProgram.buildFromVertexAndFragment(gl, vertexSource, fragmentSource);
         }
-        catch (ParseException p) {
-            Log.LOGGER.log(Level.WARNING, "Error parsing shader code. ", p);
+        catch (ParseException e) {
+            Log.LOGGER.log(Level.WARNING, "Error parsing shader code. ", e);
             failed = true;
         }
 
