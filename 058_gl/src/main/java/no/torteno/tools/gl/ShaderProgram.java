@@ -112,9 +112,9 @@ public class ShaderProgram implements GlResource {
     /**
      * Used for both shader and program ids through the ARB object queries.
      */
-    private static String getInfoLog(GL2 gl, int shader) {
+    private static String getInfoLog(GL2 gl, int objectId) {
         IntBuffer length = IntBuffer.allocate(1);
-        gl.glGetObjectParameterivARB(shader, GL2.GL_OBJECT_INFO_LOG_LENGTH_ARB, length);
+        gl.glGetObjectParameterivARB(objectId, GL2.GL_OBJECT_INFO_LOG_LENGTH_ARB, length);
         int len = length.get(0);
         // The reported length counts the terminating null, so 0 or 1 means the log is empty.
         if (len <= 1) {
@@ -122,7 +122,7 @@ public class ShaderProgram implements GlResource {
         }
         var read = IntBuffer.allocate(1);
         var bytes = ByteBuffer.allocate(len);
-        gl.glGetInfoLogARB(shader, len, read, bytes);
+        gl.glGetInfoLogARB(objectId, len, read, bytes);
         bytes.rewind();
         return "GLSL Validation >> " + new String(bytes.array(), MathUtils.CHARSET);
     }

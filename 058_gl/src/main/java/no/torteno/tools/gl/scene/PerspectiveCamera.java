@@ -60,12 +60,12 @@ public class PerspectiveCamera extends Camera {
 
     private Vector3 screenToDirection(Point2D point) {
         // Pixel offsets from the view centre, with y flipped so up is positive.
-        float width = (float) (point.getX() - 0.5 * getWidth());
-        float height = (float) (0.5 * getHeight() - point.getY());
+        float x = (float) (point.getX() - 0.5 * getWidth());
+        float y = (float) (0.5 * getHeight() - point.getY());
         // Distance in pixels from the eye to the image plane; e.g. height 100 at 45 degrees gives
         // 50 / tan 22.5° ≈ 120.7.
         float distance = (float) (0.5 * getHeight() / Math.tan(Math.toRadians(fieldOfView / 2f)));
-        return new Vector3(width, height, -distance).normalize();
+        return new Vector3(x, y, -distance).normalize();
     }
 
     @Override

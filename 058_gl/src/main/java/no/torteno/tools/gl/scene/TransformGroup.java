@@ -59,8 +59,8 @@ public class TransformGroup extends NodeGroup {
     @Override
     public Vector3 toLocal(Vector3 point) {
         // Reverse order of toParent: ancestors are undone first, then this transform.
-        Vector3 parent = getParent() != null ? getParent().toLocal(point) : point;
-        return transform.inverseTransformPoint(parent);
+        Vector3 parentPoint = getParent() != null ? getParent().toLocal(point) : point;
+        return transform.inverseTransformPoint(parentPoint);
     }
 
     @Override
