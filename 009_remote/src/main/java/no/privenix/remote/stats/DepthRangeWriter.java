@@ -121,7 +121,7 @@ public class DepthRangeWriter extends BaseAnalysisModule {
             stream.print(time.toLocalTime());
 
             // Values are left empty unless some range's mean reaches the threshold
-            final boolean printV = meanThreshold.getValue()
+            final boolean printValues = meanThreshold.getValue()
                 .map(v -> bucket.stats.stream().anyMatch(range -> range.mean >= v))
                 .orElse(true);
 
@@ -131,7 +131,7 @@ public class DepthRangeWriter extends BaseAnalysisModule {
                     // columns as the header.
                     stream.print(',');
 
-                    if (printV) {
+                    if (printValues) {
                         stream.print(MathUtils.removeTrailingZeros(MathUtils.format(format, stats.min)));
                     }
                 }
@@ -139,7 +139,7 @@ public class DepthRangeWriter extends BaseAnalysisModule {
                 if (maxEnabled.isTrue()) {
                     stream.print(',');
 
-                    if (printV) {
+                    if (printValues) {
                         stream.print(MathUtils.removeTrailingZeros(MathUtils.format(format, stats.max)));
                     }
                 }
@@ -147,7 +147,7 @@ public class DepthRangeWriter extends BaseAnalysisModule {
                 if (meanEnabled.isTrue()) {
                     stream.print(',');
 
-                    if (printV) {
+                    if (printValues) {
                         stream.print(MathUtils.removeTrailingZeros(MathUtils.format(format, stats.mean)));
                     }
                 }
@@ -168,11 +168,11 @@ public class DepthRangeWriter extends BaseAnalysisModule {
 
         ranges.clear();
 
-        List<Float> d = depthRanges.getValue();
+        List<Float> bounds = depthRanges.getValue();
 
         // The even-size check in validateDepthRanges keeps idx + 1 within the list.
-        for (int idx = 0; idx < d.size(); idx += 2) {
-            final FloatInterval range = FloatInterval.of(d.get(idx), d.get(idx + 1));
+        for (int idx = 0; idx < bounds.size(); idx += 2) {
+            final FloatInterval range = FloatInterval.of(bounds.get(idx), bounds.get(idx + 1));
             ranges.add(new RangeAccumulator(range));
         }
 
@@ -235,8 +235,8 @@ public class DepthRangeWriter extends BaseAnalysisModule {
     /**
      * Returns null when valid, otherwise the message to show.
      */
-    private static String validateDepthRanges(List<Float> d) {
-        if (d.size() % 2 != 0) {
+    private static String validateDepthRanges(List<Float> bounds) {
+        if (bounds.size() % 2 != 0) {
             return "Must be an even number of values";
         }
         else {

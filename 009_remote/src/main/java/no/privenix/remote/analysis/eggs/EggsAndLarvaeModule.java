@@ -113,12 +113,12 @@ public class EggsAndLarvaeModule extends BaseAnalysisModule {
 			startTime = ping.getTime();
 		}
 		ChannelData cells = ping.getChannel(channel.getInt());
-		BroadbandData cachedMetadata = ping.getBroadbandData(channel.getInt());
+		BroadbandData broadband = ping.getBroadbandData(channel.getInt());
 		// Pings without data for the channel still count toward pingCount but add nothing to the
 		// layers.
-		if (cells != null && cachedMetadata != null) {
+		if (cells != null && broadband != null) {
 			this.depthLayers.forEach(accumulator ->accumulator
-	                .accumulate(cells, cachedMetadata));
+	                .accumulate(cells, broadband));
 		}
 
 		// Has sufficient number of pings been seen?

@@ -83,15 +83,15 @@ class SpectrumEstimator {
         meanX /= data.length;
         // meanY comes from getMean() over the same profile rather than from data directly.
         double meanY = getMean();
-        double q = 0.0;
-        double r = 0.0;
+        double sumXY = 0.0;
+        double sumXX = 0.0;
         for (int i = 0; i < data.length; i++) {
             double z = (startDepth + i * DEPTH_STEP) / 1000.0f;
             double sv = data[i];
-            q += ((z - meanX) * (sv - meanY));
-            r += ((z - meanX) * (z - meanX));
+            sumXY += ((z - meanX) * (sv - meanY));
+            sumXX += ((z - meanX) * (z - meanX));
         }
-        // With a single bin both q and r are 0, so the slope is NaN.
-        return (float) (q / r);
+        // With a single bin both sumXY and sumXX are 0, so the slope is NaN.
+        return (float) (sumXY / sumXX);
     }
 }
