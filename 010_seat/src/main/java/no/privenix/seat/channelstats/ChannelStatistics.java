@@ -47,23 +47,23 @@ public class ChannelStatistics extends ChannelTask {
         return maxByChannel;
     }
 
-    private void accumulateRecords(Ping ds) {
+    private void accumulateRecords(Ping ping) {
 
         // For each channel record the deviation from the previous record is stored
         // on the dataset and collected for the max and median statistics.
-        for (ChannelData r : (List<ChannelData>) (List) ds.getRecords()) {
-            int chnIdx = r.getChannel();
+        for (ChannelData channelData : (List<ChannelData>) (List) ping.getRecords()) {
+            int chnIdx = channelData.getChannel();
             // One aligner per channel with threshold 10; a channel's first record always gives 0.
-            SpectrumAligner sa = alignersByChannel.computeIfAbsent(chnIdx, (k) -> new SpectrumAligner(10f));
-            float val = sa.alignSpectrum(r);
-            ds.addItem(new NoiseRecord(ds.getTime(), (short)r.getChannel(), r.getNoiseLevel(), val));
+            SpectrumAligner aligner = alignersByChannel.computeIfAbsent(chnIdx, (k) -> new SpectrumAligner(10f));
+            float deviation = aligner.alignSpectrum(channelData);
+            ping.addItem(new NoiseRecord(ping.getTime(), (short)channelData.getChannel(), channelData.getNoiseLevel(), deviation));
 
             // Keeps the largest deviation seen on each channel.
-            maxByChannel.merge(chnIdx, val, Maxima::max);
+            maxByChannel.merge(chnIdx, deviation, Maxima::max);
             // The baseline comes only from the noise level of the first record seen on the
             // channel.
-            collectorsByChannel.computeIfAbsent(chnIdx, (k) -> new MedianCollector(r.getNoiseLevel())).addSample(
-                    val);
+            collectorsByChannel.computeIfAbsent(chnIdx, (k) -> new MedianCollector(channelData.getNoiseLevel())).addSample(
+                    deviation);
         }
 
     }
@@ -81,7 +81,7 @@ public class ChannelStatistics extends ChannelTask {
         }
     }
 
-    protected void processRecords(final Ping ds) {
-        this.accumulateRecords(ds);
+    protected void processRecords(final Ping ping) {
+        this.accumulateRecords(ping);
     }
 }

@@ -16,8 +16,8 @@ class MedianCollector {
     private final List<Float> samples = new ArrayList<>();
     private final float baseline;
 
-    MedianCollector(float aBaseline) {
-        this.baseline = aBaseline;
+    MedianCollector(float baseline) {
+        this.baseline = baseline;
     }
 
     float getBaseline() {
@@ -35,8 +35,8 @@ class MedianCollector {
     /**
      * Uses the commons-math Percentile scale, where the quantile must lie in (0, 100].
      */
-    float percentile(double aquantile) {
+    float percentile(double quantile) {
         double[] data = MathUtils.toDoubles(MathUtils.toFloatArray(samples));
-        return (float) new Percentile(aquantile).evaluate(data);
+        return (float) new Percentile(quantile).evaluate(data);
     }
 }
