@@ -46,12 +46,12 @@ class DepthCsvWriter extends ExportWriter {
     DepthCsvWriter(DepthSettings settings, DataContext context) {
         this.settings = settings;
         var path = settings.getParameterFile(OffsetParameters.OFFSET_FILE);
-        var yOffsetGraph = new OffsetTable(
+        var verticalOffsets = new OffsetTable(
                 OffsetKind.VERTICAL,
                 FileLoader.load(path)
         );
         // channel is one-based, hence the - 1.
-        offset = yOffsetGraph.lookup(context.getSetup().getChannels().get(settings.channel.getInt() - 1).getId())
+        offset = verticalOffsets.lookup(context.getSetup().getChannels().get(settings.channel.getInt() - 1).getId())
                 .orElse(0F);
         switch (settings.depthRangeType.getValue()) {
             case MANUAL:
@@ -172,23 +172,23 @@ class DepthCsvWriter extends ExportWriter {
     }
 
     @Override
-    protected void process(Ping frame) {
+    protected void process(Ping ping) {
         // Counts pings in the current record.
         pingIndex++;
         if (lastTime == null) {
-            lastTime = frame.getTime();
+            lastTime = ping.getTime();
         }
         // Only a positive depth counts as a detected bottom.
-        var value = (float) frame.getBottom().getDepths()[settings.channel.getInt() - 1];
-        if (value > 0) {
-            accumulator.add(value);
+        var bottomDepth = (float) ping.getBottom().getDepths()[settings.channel.getInt() - 1];
+        if (bottomDepth > 0) {
+            accumulator.add(bottomDepth);
         }
         // getChannel takes the one-based channel directly, unlike the depth array.
-        var grid = frame.getChannel(settings.channel.getInt());
+        var grid = ping.getChannel(settings.channel.getInt());
         if (grid != null) {
             var start = grid.getStartDepth() + offset;
             // Without a detected bottom the bins extend to the end of the ping
-            var end = value > 0 ? value : Float.POSITIVE_INFINITY;
+            var end = bottomDepth > 0 ? bottomDepth : Float.POSITIVE_INFINITY;
             bins.forEach(bin -> bin.accumulate(grid, start, end));
         }
         // Closes the record once pingCount pings are in.
