@@ -9,16 +9,16 @@ import no.torteno.tools.ui.Dialogs;
 
 class PathPainter extends LayerPainter {
 
-    private final Path2D.Float p1;
-    private final Path2D.Float p2;
+    private final Path2D.Float upperPath;
+    private final Path2D.Float lowerPath;
 
     /**
      * The paths are kept by reference, so later changes to them show up when painting.
      */
-    PathPainter(TrawlLayer layer, Path2D.Float p1, Path2D.Float p2) {
+    PathPainter(TrawlLayer layer, Path2D.Float upperPath, Path2D.Float lowerPath) {
         super(layer);
-        this.p1 = p1;
-        this.p2 = p2;
+        this.upperPath = upperPath;
+        this.lowerPath = lowerPath;
     }
 
     @Override
@@ -26,8 +26,8 @@ class PathPainter extends LayerPainter {
         // Both curves share one stroke and colour.
         g2.setStroke(Dialogs.DEFAULT_STROKE);
         g2.setColor(Colors.LavenderBlush);
-        g2.draw(p1);
-        g2.draw(p2);
+        g2.draw(upperPath);
+        g2.draw(lowerPath);
     }
 
 }

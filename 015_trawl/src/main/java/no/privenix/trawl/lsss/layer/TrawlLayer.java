@@ -27,12 +27,12 @@ public class TrawlLayer extends EchogramLayer {
     private final TrawlDataCombiner data = ((TrawlPlugin) getPlugin(TrawlPlugin.class))
             .getContext().getDataCombiner();
 
-    public TrawlLayer(OverlayContext context, EchogramView layer) {
-        super(context, layer);
+    public TrawlLayer(OverlayContext context, EchogramView view) {
+        super(context, view);
     }
 
-    protected void registerListeners(ListenerRegistry layers) {
-        layers.register(getRepaint(), data.getUpdates(), getView().getChanges());
+    protected void registerListeners(ListenerRegistry registry) {
+        registry.register(getRepaint(), data.getUpdates(), getView().getChanges());
     }
 
     // Traces the two depth curves of every sample that falls inside the current map.
@@ -46,38 +46,38 @@ public class TrawlLayer extends EchogramLayer {
             return EMPTY_PAINTER;
         }
 
-        Path2D.Float p1 = new Path2D.Float();
-        Path2D.Float p2 = new Path2D.Float();
-        PathSink shape1 = new CollinearMerger(new PathCollector(p1));
-        PathSink shape2 = new CollinearMerger(new PathCollector(p2));
+        Path2D.Float upperPath = new Path2D.Float();
+        Path2D.Float lowerPath = new Path2D.Float();
+        PathSink upperCurve = new CollinearMerger(new PathCollector(upperPath));
+        PathSink lowerCurve = new CollinearMerger(new PathCollector(lowerPath));
 
         for (TrawlSample sample : samples) {
             // Leading points outside the map are skipped. Once one point maps, the first unmapped
             // point ends this sample, so each sample gives at most one run.
             boolean started = false;
             for (TrawlPoint point : sample.points) {
-                double r = PingMapping.ofTime(point.time);
-                PingIndex s = map.getContainingPingIndex(r, PingMapping.TIME);
-                if (s != null) {
+                double timeValue = PingMapping.ofTime(point.time);
+                PingIndex pingIndex = map.getContainingPingIndex(timeValue, PingMapping.TIME);
+                if (pingIndex != null) {
                     started = true;
 
-                    float x = getView().toX(r, PingMapping.TIME);
+                    float x = getView().toX(timeValue, PingMapping.TIME);
                     float d1 = map.toRange(point.upperDepth);
                     float d2 = map.toRange(point.lowerDepth);
                     // Upper depth feeds the first curve and lower depth the second, both at the
                     // same x.
-                    shape1.lineTo(x, getView().toY(d1, s));
-                    shape2.lineTo(x, getView().toY(d2, s));
+                    upperCurve.lineTo(x, getView().toY(d1, pingIndex));
+                    lowerCurve.lineTo(x, getView().toY(d2, pingIndex));
                 } else if (started) {
                     // quit
                     break;
                 }
             }
             // Runs once per sample, even when none of its points mapped.
-            shape1.finish();
-            shape2.finish();
+            upperCurve.finish();
+            lowerCurve.finish();
         }
 
-        return new PathPainter(this, p1, p2);
+        return new PathPainter(this, upperPath, lowerPath);
     }
 }
