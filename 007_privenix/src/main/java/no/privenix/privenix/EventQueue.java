@@ -71,12 +71,12 @@ final class EventQueue implements EventHandler {
 
     private void flush() {
         try {
-            Map<String, Object> e;
+            Map<String, Object> event;
             // Peek, then remove after the post, so a failed post leaves the event at the head. If
             // the process stops between the post and the save, that event is sent again on the
             // next start.
-            while ((e = pending.peek()) != null) {
-                post(e);
+            while ((event = pending.peek()) != null) {
+                post(event);
                 pending.remove();
                 save();
             }
