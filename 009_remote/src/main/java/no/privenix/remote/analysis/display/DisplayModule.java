@@ -25,10 +25,10 @@ public class DisplayModule extends SimplePingModule implements ViewModule {
      */
     @Override
     protected void reset() {
-        List<BaseAnalysisModule> utilities = getModuleContainer().getModules(
+        List<BaseAnalysisModule> modules = getModuleContainer().getModules(
                 BaseAnalysisModule.class);
-        tabs.accessLater((aTab) ->
-                aTab.showResults(utilities)
+        tabs.accessLater((panel) ->
+                panel.showResults(modules)
         );
         lastUpdateMillis = 0L;
     }
@@ -50,14 +50,14 @@ public class DisplayModule extends SimplePingModule implements ViewModule {
     }
 
     private void refreshTabs() {
-        List<BaseAnalysisModule> utilities = getModuleContainer().getModules(
+        List<BaseAnalysisModule> modules = getModuleContainer().getModules(
                 BaseAnalysisModule.class);
-        List<String> results = utilities.stream()
+        List<String> results = modules.stream()
                 .map(BaseAnalysisModule::renderToString)
                 .collect(Collectors.toList());
-        // results keeps the order of utilities, which setTexts relies on to match texts to tabs by
+        // results keeps the order of modules, which setTexts relies on to match texts to tabs by
         // index.
-        tabs.accessLater((aTab) -> aTab.setTexts(results));
+        tabs.accessLater((panel) -> panel.setTexts(results));
     }
 
     @Override

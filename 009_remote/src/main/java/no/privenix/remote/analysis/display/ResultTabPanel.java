@@ -26,21 +26,21 @@ class ResultTabPanel implements View {
      * Tabs are trimmed from the end down so indices stay valid, new tabs are appended, then every
      * text is cleared and each title set from analysisName.
      */
-    void showResults(List<BaseAnalysisModule> utilities) {
-        for (int i = textAreas.size() - 1; i >= utilities.size(); i--) {
+    void showResults(List<BaseAnalysisModule> modules) {
+        for (int i = textAreas.size() - 1; i >= modules.size(); i--) {
             textAreas.remove(i);
             tabbedPane.removeTabAt(i);
         }
-        for (int i = textAreas.size(); i < utilities.size(); i++) {
+        for (int i = textAreas.size(); i < modules.size(); i++) {
             JTextArea textArea = new JTextArea();
             textArea.setEditable(false);
             ((DefaultCaret)textArea.getCaret()).setUpdatePolicy(DefaultCaret.NEVER_UPDATE);
             textAreas.add(textArea);
             tabbedPane.addTab("", new JScrollPane(textArea));
         }
-        for (int i = 0; i < utilities.size(); i++) {
+        for (int i = 0; i < modules.size(); i++) {
             textAreas.get(i).setText("");
-            tabbedPane.setTitleAt(i, (String) utilities.get(i).analysisName.getValue());
+            tabbedPane.setTitleAt(i, (String) modules.get(i).analysisName.getValue());
         }
     }
 
