@@ -51,17 +51,17 @@ public class TrawlPlugin extends Plugin {
   }
 
   @Override
-  public void registerOverlays(OverlayRegistry lookup) {
+  public void registerOverlays(OverlayRegistry registry) {
     // In echogram views the trawl path overlay is placed after the overlay registered as
     // PingMarkerOverlay.
-    lookup.forView(EchogramView.class)
+    registry.forView(EchogramView.class)
           .register(new OverlayDescriptor(this, new ParameterName("TrawlPathEchogramOverlay", "Trawl path")),
                 TrawlLayer::new, Placement.AFTER, "PingMarkerOverlay");
   }
 
   @Override
-  public void registerMenuItems(MenuSetup menuInit) {
-    menuInit.getSettingsMenu().add(context.getSettings());
+  public void registerMenuItems(MenuSetup menus) {
+    menus.getSettingsMenu().add(context.getSettings());
   }
 
   public TrawlContext getContext() {
