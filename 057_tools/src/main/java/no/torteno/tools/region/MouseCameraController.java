@@ -199,9 +199,9 @@ public class MouseCameraController implements MouseListener, MouseMotionListener
      * division, so |dy| under 4 gives no movement.
      */
     private void zoom(int direction, Vector3 pointOnPlane) {
-        Transform t = host.getTransform();
-        Vector3 p = pointOnPlane.scale((float) (t.distanceTo(host.getPivot()) * (Math.pow(1.05, direction) - 1)));
-        t.translate(p);
+        Transform transform = host.getTransform();
+        Vector3 translation = pointOnPlane.scale((float) (transform.distanceTo(host.getPivot()) * (Math.pow(1.05, direction) - 1)));
+        transform.translate(translation);
         host.redraw();
     }
 

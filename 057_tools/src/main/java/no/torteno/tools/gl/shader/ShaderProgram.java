@@ -77,9 +77,9 @@ public class ShaderProgram {
     }
 
     private static String getInfoLog(final GL2 gl, final int shaderId) {
-        final IntBuffer status = IntBuffer.allocate(1);
-        gl.glGetObjectParameterivARB(shaderId, GL2.GL_OBJECT_INFO_LOG_LENGTH_ARB, status);
-        final int infoLength = status.get(0);
+        final IntBuffer lengthBuffer = IntBuffer.allocate(1);
+        gl.glGetObjectParameterivARB(shaderId, GL2.GL_OBJECT_INFO_LOG_LENGTH_ARB, lengthBuffer);
+        final int infoLength = lengthBuffer.get(0);
         // A length of 0 or 1 holds at most the terminating NUL, so it counts as no log.
         if (infoLength <= 1)
             return "";

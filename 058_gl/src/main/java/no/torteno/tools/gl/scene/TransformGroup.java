@@ -30,12 +30,12 @@ public class TransformGroup extends NodeGroup {
         transform.rotate(rot);
     }
 
-    public void translate(Vector3 t) {
-        transform.translate(t);
+    public void translate(Vector3 offset) {
+        transform.translate(offset);
     }
 
-    public void scale(float s) {
-        transform.scale(s);
+    public void scale(float factor) {
+        transform.scale(factor);
     }
 
     public Rotation getRotation() {
@@ -88,8 +88,8 @@ public class TransformGroup extends NodeGroup {
      * GL applies these in reverse, so vertices are scaled first, then rotated, then translated.
      */
     private void applyTransform(GL2 gl) {
-        Vector3 t = transform.getTranslation();
-        gl.glTranslatef(t.getX(), t.getY(), t.getZ());
+        Vector3 translation = transform.getTranslation();
+        gl.glTranslatef(translation.getX(), translation.getY(), translation.getZ());
         gl.glMultMatrixf(transform.getRotation().toMatrix().toArray(), 0);
         float scale = transform.getScale();
         gl.glScalef(scale, scale, scale);
