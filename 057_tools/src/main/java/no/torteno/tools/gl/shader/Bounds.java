@@ -20,20 +20,20 @@ public class Bounds {
      * and 2-by-2 bounds, max is kept and min is recentred with size argument 2 × 2 = 4.
      */
     Bounds(Bounds copy, float viewWidth, float viewHeight) {
-        float viewDy = copy.getMin().width();
-        float viewDx = copy.getMax().width();
+        float xSize = copy.getMin().width();
+        float ySize = copy.getMax().width();
         float screenAspect = viewWidth / viewHeight;
-        float viewAspect = viewDy / viewDx;
+        float viewAspect = xSize / ySize;
 
         if (viewAspect > screenAspect) {
             // View wider than screen: keep width, adjust height only
             min = copy.getMin();
-            max = FloatInterval.ofCenterWidth(copy.getMax().denormalize(0.5f), viewDy / screenAspect);
+            max = FloatInterval.ofCenterWidth(copy.getMax().denormalize(0.5f), xSize / screenAspect);
         }
         else {
             // View narrower than screen: keep height, adjust width only
             max = copy.getMax();
-            min = FloatInterval.ofCenterWidth(copy.getMin().denormalize(0.5f), screenAspect * viewDx);
+            min = FloatInterval.ofCenterWidth(copy.getMin().denormalize(0.5f), screenAspect * ySize);
         }
     }
 
