@@ -39,15 +39,15 @@ public class AdaptiveNumberFormat extends NumberFormat {
 	}
 
 	@Override
-	public StringBuffer format(long arg0, StringBuffer arg1, FieldPosition arg2) {
+	public StringBuffer format(long number, StringBuffer sb, FieldPosition fp) {
 		// The long is widened only to pick a pattern; the value itself is formatted as a long.
-		return selectFormat(arg0).format(arg0, arg1, arg2);
+		return selectFormat(number).format(number, sb, fp);
 	}
 
 	@Override
-	public Number parse(String arg0, ParsePosition arg1) {
+	public Number parse(String source, ParsePosition pos) {
 		// Parsing always uses the wide exponent pattern, whichever form was printed.
-		return wideExponentFormat.parse(arg0, arg1);
+		return wideExponentFormat.parse(source, pos);
 	}
 
 	
