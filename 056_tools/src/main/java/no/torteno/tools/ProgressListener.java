@@ -24,7 +24,7 @@ public interface ProgressListener {
 		AtomicLong stepNo = new AtomicLong();
 		// The first run reports 0, run n reports (n-1)/steps, and 1.0 is reached only on run
 		// steps+1. The atomic counter gives each run its own step.
-		return () -> setProgress((double) stepNo.getAndIncrement() / (double) steps);
+		return () -> setProgress((double) stepNo.getAndIncrement() / steps);
 	}
 
 	/** Return a listener that ignores all progress */

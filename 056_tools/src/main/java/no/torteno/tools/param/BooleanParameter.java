@@ -13,7 +13,7 @@ public class BooleanParameter extends ValueParameter<Boolean> {
     }
 
     public boolean isTrue() {
-        return (Boolean)getValue();
+        return getValue();
     }
 
     public void setFlag(boolean flag) {

@@ -54,7 +54,7 @@ public abstract class ListValueParameter<T> extends ValidatedParameter {
         ImmutableList.Builder<T> builder = new ImmutableList.Builder<T>();
         // Every child element is read, whatever its tag. Unparsable items are logged and dropped
         // one by one, and the rest still load.
-        for (Element child : (List<Element>)element.elements()) {
+        for (Element child : element.elements()) {
             try {
                 builder.add(converter.parse(child.getText()));
             } catch (Exception e) {
