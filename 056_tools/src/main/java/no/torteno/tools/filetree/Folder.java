@@ -49,12 +49,12 @@ public class Folder extends ParameterNode {
      */
     @Nullable
     public FileRoot findByPath(Path path) {
-        for(FileRoot e : children.values()) {
-            final Path p = e.getPath();
+        for(FileRoot child : children.values()) {
+            final Path p = child.getPath();
             if(p != null) {
                 final boolean isSame = ContentComparator.isSame(path, p);
                 if(isSame)
-                    return e;
+                    return child;
             }
         }
 

@@ -107,8 +107,8 @@ public class ArrayMath {
      */
     public static double[] resampleFft(double[] original, int n) {
         int n0 = original.length;
-        DoubleFFT_1D fftI = FftCache.getFft(n0);
-        fftI.realForward(original);
+        DoubleFFT_1D forwardFft = FftCache.getFft(n0);
+        forwardFft.realForward(original);
         double[] values = Arrays.copyOf(original, n);
         DoubleFFT_1D fft = FftCache.getFft(n);
         fft.realInverse(values, true);

@@ -322,16 +322,16 @@ public class IntRangeSet implements Iterable<Range2<Integer>> {
     public String toDeltaString() {
         // Each bound is written relative to the previous one, starting from 0: {1,3,5,8} gives "1
         // 2 2 3", alternating gaps and lengths. Empty gives "".
-        final StringBuilder sb1 = new StringBuilder();
+        final StringBuilder sb = new StringBuilder();
         int run_end = 0;
         for (int i = 0; i < bounds.length; i++) {
-            if (sb1.length() != 0) {
-                sb1.append(' ');
+            if (sb.length() != 0) {
+                sb.append(' ');
             }
-            sb1.append(bounds[i] - run_end);
+            sb.append(bounds[i] - run_end);
             run_end = bounds[i];
         }
-        return sb1.toString();
+        return sb.toString();
     }
 
     public Stream<Range2<Integer>> asRanges() {

@@ -54,8 +54,8 @@ public abstract class Element2 implements Repaintable {
         getCanvas().repaint();
     }
 
-    public void setCursor2(Cursor cursor2) {
-        getCanvas().setCursor(cursor2);
+    public void setCursor2(Cursor cursor) {
+        getCanvas().setCursor(cursor);
     }
 
     /**

@@ -95,9 +95,9 @@ public class ElementCanvas<O extends Element2> extends JComponent {
         setCurrent(findElementAt(mouseLocation));
     }
 
-    private void setCurrent(Element2 element2) {
-        if (current != element2) {
-            current = element2;
+    private void setCurrent(Element2 element) {
+        if (current != element) {
+            current = element;
         }
         // Set even when current is unchanged, since the element may report a different cursor at
         // the new position.
