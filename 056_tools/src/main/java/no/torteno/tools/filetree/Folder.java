@@ -52,8 +52,7 @@ public class Folder extends ParameterNode {
         for(FileRoot child : children.values()) {
             final Path p = child.getPath();
             if(p != null) {
-                final boolean isSame = ContentComparator.isSame(path, p);
-                if(isSame)
+                if(ContentComparator.isSame(path, p))
                     return child;
             }
         }

@@ -11,7 +11,6 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
-import javax.swing.border.Border;
 
 import no.torteno.tools.ui.Dialogs;
 
@@ -24,8 +23,7 @@ public abstract class StatusBar {
 
     protected StatusBar() {
         // One pixel on the top edge only, separating the bar from the content above.
-        final Border matteBorder = BorderFactory.createMatteBorder(1, 0, 0, 0, Color.LIGHT_GRAY);
-        box.setBorder(matteBorder);
+        box.setBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, Color.LIGHT_GRAY));
     }
 
     public void add(Component c) {
@@ -36,8 +34,7 @@ public abstract class StatusBar {
      * The label goes in first, so it sits left of its component.
      */
     public void addLabeled(String labelText, Component c) {
-        final JLabel jLabel = new JLabel(labelText);
-        add(jLabel);
+        add(new JLabel(labelText));
         add(c);
     }
 
@@ -56,12 +53,10 @@ public abstract class StatusBar {
 
     public static Component createSeparator() {
         final JPanel separator = new JPanel(new BorderLayout());
-        final JSeparator separator1 = new JSeparator(SwingConstants.VERTICAL);
-        separator.add(separator1);
+        separator.add(new JSeparator(SwingConstants.VERTICAL));
         // 5 pixels either side keep the line off its neighbours; BorderLayout centre lets it span
         // the bar's height.
-        final Border border = BorderFactory.createEmptyBorder(0, 5, 0, 5);
-        separator.setBorder(border);
+        separator.setBorder(BorderFactory.createEmptyBorder(0, 5, 0, 5));
         return separator;
     }
 

@@ -59,8 +59,7 @@ public class FileDropHandler extends TransferHandler {
                     if (s.startsWith(prefix)) {
                         s = s.substring(prefix.length());
                     }
-                    Path p = Path.of(s);
-                    paths.add(p);
+                    paths.add(Path.of(s));
                 }
                 deliverPaths(paths);
             }
