@@ -20,9 +20,9 @@ public class Resources {
 	 * so callers never receive null.
 	 */
 	public static URL findResource(String path) {
-		URL r=Resources.class.getClassLoader().getResource(path);
-		if (r==null) throw new IllegalArgumentException("Error locating resource: "+path);
-		return r;
+		URL url=Resources.class.getClassLoader().getResource(path);
+		if (url==null) throw new IllegalArgumentException("Error locating resource: "+path);
+		return url;
 	}
 	
 	/**

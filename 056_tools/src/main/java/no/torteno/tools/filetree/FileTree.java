@@ -33,10 +33,10 @@ public class FileTree {
      * set.
      */
     public @Nullable FileRoot findByName(final String name) {
-        for (Folder e : this.entries) {
-            final FileRoot p = e.getChild(name);
-            if (p != null) {
-                return p;
+        for (Folder folder : this.entries) {
+            final FileRoot child = folder.getChild(name);
+            if (child != null) {
+                return child;
             }
         }
 
@@ -52,8 +52,8 @@ public class FileTree {
      */
     @Nullable
     public FileRoot findByPath(Path path) {
-        for (Folder e : entries) {
-            FileRoot found = e.findByPath(path);
+        for (Folder folder : entries) {
+            FileRoot found = folder.findByPath(path);
             if(found != null)
                 return found;
         }

@@ -15,10 +15,10 @@ public class ParameterUtils {
      * are left untouched.
      */
     public static void copyValues(Collection<? extends Parameter<?>> from, Collection<? extends Parameter<?>> to) {
-        Iterator<? extends Parameter<?>> f = from.iterator();
-        Iterator<? extends Parameter<?>> t = to.iterator();
-        while (f.hasNext() && t.hasNext()) {
-            copyValue(f.next(), t.next());
+        Iterator<? extends Parameter<?>> fromIterator = from.iterator();
+        Iterator<? extends Parameter<?>> toIterator = to.iterator();
+        while (fromIterator.hasNext() && toIterator.hasNext()) {
+            copyValue(fromIterator.next(), toIterator.next());
         }
     }
 

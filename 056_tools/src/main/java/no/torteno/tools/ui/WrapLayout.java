@@ -98,9 +98,9 @@ public class WrapLayout implements LayoutManager {
 
         int count = target.getComponentCount();
         for (int i = 0; i < count; i++) {
-            Component m = target.getComponent(i);
-            if (m.isVisible()) {
-                Dimension size = m.getPreferredSize();
+            Component component = target.getComponent(i);
+            if (component.isVisible()) {
+                Dimension size = component.getPreferredSize();
 
                 // With trialAttempts n, the first n components that overflow a column stay in it;
                 // the next overflow starts a new column.
@@ -148,7 +148,7 @@ public class WrapLayout implements LayoutManager {
                 }
 
                 if (actualLayout) {
-                    m.setBounds(currentX, currentY, width, size.height);
+                    component.setBounds(currentX, currentY, width, size.height);
                 }
 
                 currentY += size.height;

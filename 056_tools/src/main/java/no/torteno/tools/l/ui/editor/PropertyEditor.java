@@ -93,9 +93,9 @@ public abstract class PropertyEditor<T extends Parameter<?>> {
     * @param listener Listener
     */
     public void addClickListener(DebouncedTask listener) {
-        ClickListener l = new ClickListener(this, listener);
-        titleLabel.addMouseListener(l);
-        valueLabel.addMouseListener(l);
+        ClickListener clickListener = new ClickListener(this, listener);
+        titleLabel.addMouseListener(clickListener);
+        valueLabel.addMouseListener(clickListener);
     }
 
     /**

@@ -47,11 +47,11 @@ class TextEditor extends EditorField {
      * Updates text using the parameter.
      */
     private void updateText() {
-        String f = item.formatValue();
+        String formatted = item.formatValue();
         // setText is skipped when the text already matches, so the field's content and caret are
         // left as they are.
-        if (!Objects.equals(field.getText(), f)) {
-            field.setText(f);
+        if (!Objects.equals(field.getText(), formatted)) {
+            field.setText(formatted);
         }
     }
 
@@ -73,14 +73,14 @@ class TextEditor extends EditorField {
         if (committing) {
             return false; // Prevents reentrance
         }
-        String s = field.getText();
+        String text = field.getText();
         // Unchanged text returns true without touching the parameter.
-        if (s.equals(item.formatValue())) {
+        if (text.equals(item.formatValue())) {
             return true; // No changes
         }
         committing = true;
         try {
-            item.setText(s);
+            item.setText(text);
             // Refreshing replaces the typed text with the parameter's formatted value.
             refresh();
             return true;
