@@ -85,7 +85,7 @@ public class ComplexArray {
             if (i > 0) {
                 sb.append(", ");
             }
-            sb.append('(').append(getReal2(i)).append(", ").append(getImag(i)).append(')');
+            sb.append('(').append(getReal(i)).append(", ").append(getImag(i)).append(')');
         }
         sb.append(']');
         return sb.toString();
@@ -119,7 +119,7 @@ public class ComplexArray {
         return data;
     }
 
-    public double getReal2(int i) {
+    public double getReal(int i) {
         return data[2 * i];
     }
 

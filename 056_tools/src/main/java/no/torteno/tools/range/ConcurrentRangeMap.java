@@ -114,11 +114,11 @@ public class ConcurrentRangeMap<K extends Comparable<? super K>, V> implements R
   }
 
   @Override
-  public void clear2() {
+  public void clear() {
     Lock writeLock = lock.writeLock();
     writeLock.lock();
     try {
-      writableMap().clear2();
+      writableMap().clear();
     } finally {
       writeLock.unlock();
     }

@@ -38,7 +38,7 @@ public class DoubleRange extends Range2<Double> {
      * Moves this range inside other, keeping its length where it fits. A longer range is cut: [0,
      * 10] in [2, 5] gives [2, 5].
      */
-    public DoubleRange intersect2(Range2<Double> other) {
+    public DoubleRange moveInside(Range2<Double> other) {
         if (lower < other.lower)
             return of(other.lower, Math.min(other.upper, other.lower+length()));
         if (upper > other.upper)

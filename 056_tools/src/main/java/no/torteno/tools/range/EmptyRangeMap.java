@@ -25,7 +25,7 @@ class EmptyRangeMap implements RangeMap<Comparable<Comparable<?>>, Object> {
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
         // Already cleared
     }
 

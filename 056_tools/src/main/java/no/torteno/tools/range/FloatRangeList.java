@@ -62,7 +62,7 @@ public class FloatRangeList implements Iterable<FloatInterval> {
     }
 
     public static FloatRangeList withRanges(FloatRangeList original, FloatRangeList additionals) {
-        final FloatRangeList copy = new FloatRangeList(original, additionals.size3());
+        final FloatRangeList copy = new FloatRangeList(original, additionals.size());
         copy.addRanges(additionals.getRanges());
         return copy;
     }
@@ -77,7 +77,7 @@ public class FloatRangeList implements Iterable<FloatInterval> {
     }
 
     public static FloatRangeList withoutRanges(FloatRangeList original, FloatRangeList removed) {
-        final FloatRangeList copy = new FloatRangeList(original, removed.size3());
+        final FloatRangeList copy = new FloatRangeList(original, removed.size());
         copy.removeRanges(removed.getRanges());
         return copy;
     }
@@ -234,7 +234,7 @@ public class FloatRangeList implements Iterable<FloatInterval> {
         return ranges.isEmpty();
     }
 
-    public int size3() {
+    public int size() {
         return ranges.size();
     }
 

@@ -86,7 +86,7 @@ public interface RangeMap<K extends Comparable<? super K>, V> extends Iterable<R
      *
      * @throws UnsupportedOperationException Descendants <i>may</i> implement this.
      */
-    void clear2();
+    void clear();
     
     int size();
     

@@ -124,7 +124,7 @@ public class SortedRangeMap<K extends Comparable<? super K>, V> implements Range
   }
 
   @Override
-  public void clear2() {
+  public void clear() {
     boundaries.clear();
   }
 
@@ -145,7 +145,7 @@ public class SortedRangeMap<K extends Comparable<? super K>, V> implements Range
 
   /** Returns raw size of internal structure for testing. */
   @VisibleForTesting
-  int size2() {
+  int boundaryCount() {
     return boundaries.size();
   }
 

@@ -59,7 +59,7 @@ public class SortedRangeSet<K extends Comparable<? super K>> implements RangeSet
 
   @Override
   public void clear() {
-    map.clear2();
+    map.clear();
   }
 
   @Override
