@@ -7,26 +7,26 @@ public class InternalException extends RuntimeException {
 		super("Should not happen");
 	}
 	
-	public InternalException(String s) {
-		super(s);
+	public InternalException(String message) {
+		super(message);
 	}
 	
 	/**
 	 * The message is only the constant's name, so the argument must not be null.
 	 */
-	public InternalException(Enum<?> e) {
-		super(e.name());
+	public InternalException(Enum<?> constant) {
+		super(constant.name());
 	}
 	
-	public InternalException(String s,Throwable t) {
-		super(s,t);
+	public InternalException(String message,Throwable cause) {
+		super(message,cause);
 	}
 	
 	/**
 	 * Keeps the default message while chaining the cause.
 	 */
-	public InternalException(Throwable t) {
-		super("Should not happen",t);
+	public InternalException(Throwable cause) {
+		super("Should not happen",cause);
 	}
 
 }

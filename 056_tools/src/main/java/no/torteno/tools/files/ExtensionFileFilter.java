@@ -85,9 +85,9 @@ public class ExtensionFileFilter extends FileFilter implements PathMatcher {
         if (fileName == null) {
             return true;
         }
-        final String s = fileName.toString();
+        final String name = fileName.toString();
         for (final String extension : extensions) {
-            if (s.endsWith(extension)) {
+            if (name.endsWith(extension)) {
                 return true;
             }
         }
