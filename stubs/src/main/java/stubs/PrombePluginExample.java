@@ -132,17 +132,16 @@ public final class PrombePluginExample {
     }
 
     public static Summary run(Path out, Path con1, Path pingText) throws Exception {
-        String[] args = {out.toString(), con1.toString(), pingText.toString()};
-        Path outDir = Files.createDirectories(Path.of(args[0]));
+        Path outDir = Files.createDirectories(out);
         if (System.getProperty("no.torteno.korona.home") == null) {
             System.setProperty("no.torteno.korona.home", outDir.resolve("korona").toString());
         }
         Path rawDir = Files.createDirectories(outDir.resolve("raw"));
-        Path pingFile = writeSailedPings(Path.of(args[2]), rawDir.resolve(Path.of(args[2]).getFileName()));
+        Path pingFile = writeSailedPings(pingText, rawDir.resolve(pingText.getFileName()));
         // The CON1's sector grid is the beam geometry of the data; the engine's CON1 parser comes with the prombe
         // datagram plug-in (created, as the engine does, behind its licence check).
         new PrombeService().createPlugin();
-        SectorGrid grid = ConfigurationDatagram.read(Path.of(args[1]), 1).parseComponents().stream()
+        SectorGrid grid = ConfigurationDatagram.read(con1, 1).parseComponents().stream()
                 .filter(SectorGrid.class::isInstance).map(SectorGrid.class::cast).findFirst().orElseThrow();
 
         SettingsStore store = new SettingsStore();
