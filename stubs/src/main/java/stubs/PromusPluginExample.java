@@ -172,7 +172,6 @@ public final class PromusPluginExample {
         reloadWorkFiles(session);
         growAll(session);
         lasso(session);
-        // steps: each job's step above this line
         // The stress test last, below the steps: its random actions change what they work on.
         stress(session, 100);
         return grown;
@@ -275,9 +274,9 @@ public final class PromusPluginExample {
         if (minPings != null) {
             seed.numPings.minimum.setFloat(minPings);
         }
-        DataContext calendar = engine.getSchoolRegistry().getSession().getDataContext();
-        School school = new PingSchool(tool.getView(), engine.getSchoolProcessor().getSchoolAspects(), calendar,
-                engine.getDatabase().getExporter(), seed, new SchoolMask(calendar).sampleAt(ping.getNtDate()));
+        DataContext dataContext = engine.getSchoolRegistry().getSession().getDataContext();
+        School school = new PingSchool(tool.getView(), engine.getSchoolProcessor().getSchoolAspects(), dataContext,
+                engine.getDatabase().getExporter(), seed, new SchoolMask(dataContext).sampleAt(ping.getNtDate()));
         tool.addSchool(school, false);
         for (int i = 0; i < 600 && !school.isCompleted()
                 && engine.getSchoolProcessor().getSchools().contains(school); i++) {
