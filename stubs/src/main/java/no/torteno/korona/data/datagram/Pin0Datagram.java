@@ -1,6 +1,8 @@
 // Stand-in for the processing engine's PIN0 datagram: the vessel's heading, speed, course and the sound speed at a ping.
 package no.torteno.korona.data.datagram;
 
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+
 public class Pin0Datagram extends Datagram {
     public double heading;
     public double speed;
@@ -17,7 +19,7 @@ public class Pin0Datagram extends Datagram {
         dg.heading = line.number("heading", 0);
         dg.speed = line.number("speed", 0);
         dg.course = line.number("course", 0);
-        dg.soundSpeed = line.number("soundspeed", 1500);
+        dg.soundSpeed = line.number("soundspeed", ChannelData.SOUND_SPEED);
         return dg;
     }
 }

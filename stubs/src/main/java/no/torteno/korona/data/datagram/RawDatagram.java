@@ -3,6 +3,8 @@ package no.torteno.korona.data.datagram;
 
 import java.time.Instant;
 
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
+
 /**
  * Mode 0 is an omni (horizontal) ping, 2 a vertical one; direction and tilt in degrees, frequency in Hz, power in W,
  * pulse length and sample interval in seconds, power samples in dB, one value per sample.
@@ -54,7 +56,7 @@ public class RawDatagram extends Datagram {
         dg.pulseLength = (float) line.number("pulse", 0);
         dg.bandwidth = (float) line.number("bandwidth", 0);
         dg.sampleInterval = (float) line.number("interval", 0);
-        dg.soundVelocity = (float) line.number("soundspeed", 1500);
+        dg.soundVelocity = (float) line.number("soundspeed", ChannelData.SOUND_SPEED);
         dg.absorptionCoefficient = (float) line.number("absorption", 0);
         dg.sampleOffset = (int) line.number("offset", 0);
         dg.gain = (float) line.number("gain", 0);
