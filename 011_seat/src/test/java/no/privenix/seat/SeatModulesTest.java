@@ -24,6 +24,7 @@ import no.torteno.korona.computation.calibration.ChannelCalibrations;
 import no.torteno.korona.data.derived.noise.NoiseRecord;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingTextReader;
+import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.korona.data.source.DataContext;
 import no.torteno.tools.xml.XmlReader;
 
@@ -81,7 +82,7 @@ class SeatModulesTest {
         assertEquals(1, cells.size());
         assertEquals(0.0, cells.get(0).get("startDepth").asDouble());
         assertFalse(cells.get(0).get("sa").has("junk"));
-        double sa = 4 * Math.PI * 1852 * 1852 * 1e-5 * 2;
+        double sa = ChannelData.SV_SCALE * 1e-5 * 2;
         assertEquals(Math.round(sa * 100) / 100.0, cells.get(0).get("sa").get("herring").asDouble(), 0.02);
     }
 
