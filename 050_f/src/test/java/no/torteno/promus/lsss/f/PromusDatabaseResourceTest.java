@@ -81,10 +81,10 @@ class PromusDatabaseResourceTest {
                 assertFalse(names.isEmpty());
                 assertTrue(names.stream().allMatch(name -> name.startsWith("promus/Promus")), names::toString);
 
-                HttpResponse<Void> store2 = client.send(HttpRequest.newBuilder(URI.create(base + "/tmp/database-store"))
+                HttpResponse<Void> plainTextStore = client.send(HttpRequest.newBuilder(URI.create(base + "/tmp/database-store"))
                         .header("Content-Type", "text/plain").POST(HttpRequest.BodyPublishers.noBody()).build(),
                         HttpResponse.BodyHandlers.discarding());
-                assertEquals(415, store2.statusCode());
+                assertEquals(415, plainTextStore.statusCode());
             } finally {
                 server.stop();
             }
