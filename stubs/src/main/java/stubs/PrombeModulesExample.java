@@ -68,8 +68,7 @@ public class PrombeModulesExample {
                     + ": " + info.description());
         }
 
-        PrombeTransducerConfig transducerConfig = new PrombeTransducerConfig();
-        Path transducerFile = transducerConfig.getSetupFile();
+        Path transducerFile = new PrombeTransducerConfig().getSetupFile();
         if (!Files.exists(transducerFile)) {
             XmlFiles.write(transducerFile, new PrombeTransducer().toElement());
         }
