@@ -62,13 +62,13 @@ final class ViewerWindow {
     }
 
     void call(String method, Object... args) throws Exception {
-        Method m = null;
+        Method match = null;
         for (Method candidate : MainFrame.class.getDeclaredMethods()) {
             if (candidate.getName().equals(method) && candidate.getParameterCount() == args.length) {
-                m = candidate;
+                match = candidate;
             }
         }
-        Method found = m;
+        Method found = match;
         found.setAccessible(true);
         AtomicReference<Exception> failure = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
