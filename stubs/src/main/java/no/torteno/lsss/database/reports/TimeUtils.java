@@ -32,8 +32,8 @@ public final class TimeUtils {
     /**
      * The second time less the first, in hundredths of a second.
      */
-    public static int timeDifference(int time1, int time2) {
-        return toHundredths(time2) - toHundredths(time1);
+    public static int timeDifference(int from, int to) {
+        return toHundredths(to) - toHundredths(from);
     }
 
     private static int toHundredths(int time) {
