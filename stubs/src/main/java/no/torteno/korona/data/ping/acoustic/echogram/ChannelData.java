@@ -343,7 +343,6 @@ public class ChannelData {
         this.pulseLength = pulseLength;
     }
 
-    /** In W. */
     /** Watts. */
     public float getTransmitPower() {
         return transmitPower;
