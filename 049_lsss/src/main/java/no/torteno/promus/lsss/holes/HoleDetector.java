@@ -38,41 +38,41 @@ final public class HoleDetector extends DataItem {
 
     private final HoleRenderer renderer = new HoleRenderer(this);
 
-    HoleDetector(HoleParameters db) {
-        super(db);
+    HoleDetector(HoleParameters parameters) {
+        super(parameters);
         this.renderer.setColor(new Vector3(0.0f, 0.9f, 0.0f));
     }
 
     @Override
-    public void render(School school, PingMaskSet ping, Ping db,
-        CancelToken mainView, boolean notifyPrj) {
+    public void render(School school, PingMaskSet ping, Ping frame,
+        CancelToken cancelToken, boolean regrow) {
         // Read outside the branch because the rebuild at the end uses the filter width on every
         // call.
-        GrowParameters grwPars = school.getContext();
-        if (notifyPrj) {
+        GrowParameters growParameters = school.getContext();
+        if (regrow) {
             holeMasks.clear();
             relativeSize.clear();
-            EchoConfiguration ed = db.getSetup().getComponent(
+            EchoConfiguration config = frame.getSetup().getComponent(
                 EchoConfiguration.class);
             // Returning here also skips the rebuild, so stored masks are not redrawn.
-            if (ed == null) {
+            if (config == null) {
                 return;
             }
 
-            BeamCalculator calculator = new BeamCalculator(ed);
+            BeamCalculator calculator = new BeamCalculator(config);
             HoleParameters holePars = (HoleParameters) getOwner();
             // Holes are grown over the Sv range from -Float.MAX_VALUE up to this upper bound of
             // the school's range.
-            float svCutoff = grwPars.sv.toRange().hi;
+            float svCutoff = growParameters.sv.toRange().hi;
 
             // Estimate the total ping volume
-            double totalVolume = calculator.integrateVolume(ping, db);
+            double totalVolume = calculator.integrateVolume(ping, frame);
 
             // Collects every grown hole, valid or not, so a gap already covered by one is not
             // seeded again.
-            PingMaskSet holeMask = new PingMaskSet(db);
+            PingMaskSet holeMask = new PingMaskSet(frame);
             // Loop to detect individual holes
-            for (int iTransd = 1; iTransd <= ed.getSampleCount(); iTransd++) {
+            for (int iTransd = 1; iTransd <= config.getSampleCount(); iTransd++) {
                 if (ping.hasChannel(iTransd)) {
                     ChannelMask pingMask = ping.findChannel(iTransd);
                     ChannelMask myMask = holeMask.channel(iTransd);
@@ -95,8 +95,8 @@ final public class HoleDetector extends DataItem {
                                 if (!pingMask.contains(iPingEnd)
                                     && pingMask.contains(iPingEnd + 1)) {
                                     // Seed from this point
-                                    GrowParameters gp = new GrowParameters(grwPars);
-                                    gp.ntDate.setValue(db.getPingIndex().getNtDate());
+                                    GrowParameters gp = new GrowParameters(growParameters);
+                                    gp.ntDate.setValue(frame.getPingIndex().getNtDate());
                                     gp.channelNo.setInt(iTransd);
                                     gp.sampleIndex.setInt(iStart);
                                     gp.maxPingsFromSeed.setInt(0);
@@ -106,26 +106,26 @@ final public class HoleDetector extends DataItem {
                                     gp.numPings.minimum.setValue(1.0f);
                                     gp.svXVolume.setRange(FloatInterval.of(0.0f, 1.0E15f));
 
-                                    DirectPropagator propag = new DirectPropagator(
-                                        db, gp, getTransform(),
+                                    DirectPropagator propagator = new DirectPropagator(
+                                        frame, gp, getTransform(),
                                         holePars.getEngine().getDepthLimits(),
                                         Optional.empty(), Optional.empty());
-                                    propag.seed(mainView, db.getPingIndex(),
+                                    propagator.seed(cancelToken, frame.getPingIndex(),
                                         iTransd, iStart);
-                                    PingMaskSet hole = propag.getGrid();
+                                    PingMaskSet hole = propagator.getGrid();
 
                                     // Merged before the validity check so rejected holes also
                                     // block reseeding of their cells.
                                     holeMask.mergeFrom(hole);
                                     // Noting frontier cells as used
-                                    propag.markFrontier(hole);
+                                    propagator.markFrontier(hole);
 
                                     // if the hole seems valid
-                                    if (isHoleValid(hole, ping, ed)) {
+                                    if (isHoleValid(hole, ping, config)) {
                                         // Hole volume as a percentage of the ping volume, e.g. 3.0
                                         // of 200.0 gives 1.5.
                                         double holeVol = calculator
-                                            .integrateVolume(hole, db);
+                                            .integrateVolume(hole, frame);
                                         FloatValue relSize = new FloatValue(
                                             new ParameterName("RelativeSize", ""), "%",
                                             relativeSize.getFormat());
@@ -158,22 +158,22 @@ final public class HoleDetector extends DataItem {
             holeCount.set(holeMasks.getItems().size());
         } // end of is-changed branch
 
-        // Runs on every call, including when notifyPrj is false, and redraws the stored masks.
-        renderer.rebuild(holeMasks, db, grwPars.erodeDilateFilterWidth.getInt());
+        // Runs on every call, including when regrow is false, and redraws the stored masks.
+        renderer.rebuild(holeMasks, frame, growParameters.erodeDilateFilterWidth.getInt());
     }
 
     /**
      * A hole with no set cells is rejected through foundCells.
      */
     private static boolean isHoleValid(PingMaskSet hole, PingMaskSet ping,
-                                       EchoConfiguration ed) {
+                                       EchoConfiguration config) {
         // The hole must lie on channels present in the ping, must not touch
         // the first or last sample, its channels must have all four
         // neighbours, and no neighbouring cell of a hole cell may be set
         // both in the hole and in the ping.
 
         boolean foundCells = false;
-        for (int iTransd = 1; iTransd <= ed.getSampleCount(); ++iTransd) {
+        for (int iTransd = 1; iTransd <= config.getSampleCount(); ++iTransd) {
             if (hole.hasChannel(iTransd)) {
                 if (!ping.hasChannel(iTransd)) {
                     return false;
@@ -183,10 +183,10 @@ final public class HoleDetector extends DataItem {
                 if (holeMask.contains(0) || holeMask.contains(holeMask.size() - 1)) {
                     return false;
                 }
-                int iLatMinus = ed.previousRowIndex(iTransd);
-                int iLonMinus = ed.previousColumnIndex(iTransd);
-                int iLatPlus = ed.nextRowIndex(iTransd);
-                int iLonPlus = ed.nextColumnIndex(iTransd);
+                int iLatMinus = config.previousRowIndex(iTransd);
+                int iLonMinus = config.previousColumnIndex(iTransd);
+                int iLatPlus = config.nextRowIndex(iTransd);
+                int iLonPlus = config.nextColumnIndex(iTransd);
                 // An index below 1 means the channel has no neighbour on that side, since channels
                 // start at 1.
                 if ((iLatMinus < 1) || (iLonMinus < 1) || (iLatPlus < 1)

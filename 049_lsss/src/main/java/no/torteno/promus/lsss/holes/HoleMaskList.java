@@ -15,9 +15,9 @@ class HoleMaskList extends ListValue<PingMaskItem> {
         super(name, nodeTag, descr);
     }
 
-    protected PingMaskItem createMask(ParameterName md, String nt,
-                                      String ds) {
-        return new PingMaskItem(md, nt);
+    protected PingMaskItem createMask(ParameterName name, String nodeTag,
+                                      String descr) {
+        return new PingMaskItem(name, nodeTag);
     }
 
     /**
@@ -30,10 +30,10 @@ class HoleMaskList extends ListValue<PingMaskItem> {
     }
 
     /**
-     * Delegates to createMask, so every base mask is a PingMaskItem and ds is not used.
+     * Delegates to createMask, so every base mask is a PingMaskItem and descr is not used.
      */
-    protected Value createBaseMask(ParameterName md, String nt,
-                                      String ds) {
-        return createMask(md, nt, ds);
+    protected Value createBaseMask(ParameterName name, String nodeTag,
+                                      String descr) {
+        return createMask(name, nodeTag, descr);
     }
 }

@@ -32,12 +32,12 @@ public final class HoleSummary extends Renderer {
 	@Override
 	public void render(
 		School school,
-		PingTransform db,
-		EchoConfiguration ed,
-		CancelToken mainView,
-		boolean notifyPrj,
+		PingTransform sampler,
+		EchoConfiguration config,
+		CancelToken cancelToken,
+		boolean regrow,
 		SaveJobScheduler callback) {
-		if (notifyPrj) {
+		if (regrow) {
 			// Start from the opposite extremes so the first hole size replaces both bounds; the
 			// reset runs on every notified render, so totals never build up across calls.
 			maxVolume.set(-Float.MAX_VALUE);
