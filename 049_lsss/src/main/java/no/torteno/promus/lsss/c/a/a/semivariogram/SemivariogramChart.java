@@ -12,12 +12,12 @@ import no.torteno.tools.axis.ChartBuilder;
 import no.torteno.tools.axis.SeriesSpec;
 
 final class SemivariogramChart extends DetailPanel {
-    private final School sample;
+    private final School school;
     private final SeriesSpec data;
 
-    SemivariogramChart(SemivariogramFunction parent, School sample, SeriesSpec data) {
+    SemivariogramChart(SemivariogramFunction parent, School school, SeriesSpec data) {
         super(parent);
-        this.sample = sample;
+        this.school = school;
         this.data = data;
     }
 
@@ -35,9 +35,9 @@ final class SemivariogramChart extends DetailPanel {
         combined.withColor(Color.LIGHT_GRAY);
         // Entries that are not yet computed have no chart and are skipped. This chart's own series
         // is excluded by identity.
-        sample.getEntries().values()
+        school.getEntries().values()
             .stream()
-            .map(x -> (SemivariogramFunction)x.requireOfType(SemivariogramFunction.class))
+            .map(x -> x.requireOfType(SemivariogramFunction.class))
             .map(SemivariogramFunction::getData)
             .filter(Objects::nonNull)
             .map(SemivariogramChart::getData)

@@ -38,7 +38,7 @@ public final class SemivariogramFunction extends DataItem {
      * cancelled compute returns before the cache is replaced.
      */
     @Override
-    public void render(School sample, PingMaskSet source, Ping ping, CancelToken cancellationSignal, boolean isCancellable) {
+    public void render(School school, PingMaskSet source, Ping ping, CancelToken cancellationSignal, boolean regrow) {
         SemivariogramMethod family = (SemivariogramMethod)getOwner();
         SeriesSpec variogramData = new SeriesSpec().withColor(Colors.PRIMARY);
 
@@ -60,7 +60,7 @@ public final class SemivariogramFunction extends DataItem {
         if (cancellationSignal.isCancelled()) {
             return;
         }
-        cache = new SemivariogramChart(this, sample, variogramData);
+        cache = new SemivariogramChart(this, school, variogramData);
     }
 
     /**
