@@ -93,8 +93,8 @@ final class PingPointPicker extends MouseAdapter {
     private @Nullable Vector3 findNearestPoint(Vector3 rayDirection, Vector3 rayOrigin) {
         var currentPing = pingSource.getCurrent();
         if (currentPing == null) return null;
-        var ping = (EchoConfiguration) currentPing.getMetadata().get(EchoConfiguration.class);
-        if (ping == null) return null;
+        var config = currentPing.getMetadata().get(EchoConfiguration.class);
+        if (config == null) return null;
 
         var growParameters = model.getGrowParameters();
         // Limits are floored to ints. The horizontal upper bound is exclusive, while the vertical
@@ -126,11 +126,11 @@ final class PingPointPicker extends MouseAdapter {
         for (ChannelData sample : currentPing.getRecords()) {
 
             int beam = sample.getChannel();
-            int angle = ping.columnOf(beam);
+            int angle = config.columnOf(beam);
 
             // Skip portions not selected
             if (angle < horizontalFrom || angle >= horizontalTo) continue;
-            int slice = ping.rowOf(beam) + 1;
+            int slice = config.rowOf(beam) + 1;
             if (slice < verticalFrom || slice > verticalTo) continue;
 
             var values = sample.getDecibelValues();
@@ -139,7 +139,7 @@ final class PingPointPicker extends MouseAdapter {
                 float range = sample.getRangeAt(i);
                 if (range < fromRange || range > toRange) continue;
 
-                var samplePoint = ping.getPosition(range, beam);
+                var samplePoint = config.getPosition(range, beam);
                 float depth = -worldToPingSpace.transformZ(samplePoint); // Depth of the sample point
                 if (depth < fromDepth || depth > toDepth) continue;
 

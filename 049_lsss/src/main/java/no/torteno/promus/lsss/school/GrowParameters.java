@@ -392,7 +392,7 @@ public final class GrowParameters extends ParameterGroup
     public List<Criterion> getCriteria() {
         return List.of(
                 new Criterion(volume, school -> {
-                    SchoolGridCache schoolGrid = (SchoolGridCache) school.
+                    SchoolGridCache schoolGrid = school.
                             getDataSource().
                             requireOfType(SchoolGridCache.class);
                     return schoolGrid.getGridVolume();
