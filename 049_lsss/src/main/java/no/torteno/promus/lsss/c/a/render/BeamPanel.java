@@ -38,15 +38,15 @@ public class BeamPanel extends DetailPanel {
         view.clear();
         // The raw cast assumes every item in the block is a PingMaskItem.
         for (PingMaskItem item : (List<PingMaskItem>) (List) block.getItems()) {
-            PingMaskSet item1 = item.getMask();
-            if (item1
+            PingMaskSet mask = item.getMask();
+            if (mask
                     == null) {
                 continue;
             }
 
             // Uses a fresh token shared with no caller, so this collection cannot be cancelled
             // from outside.
-            SurfaceMesh beams = BeamCalculator.collectBeams(item1, frame, step, new CancelToken());
+            SurfaceMesh beams = BeamCalculator.collectBeams(mask, frame, step, new CancelToken());
             TrackRenderer renderer = new TrackRenderer(beams);
             renderer.setLineColor(color.getX(), color.getY(), color.getZ());
             view.add(renderer);

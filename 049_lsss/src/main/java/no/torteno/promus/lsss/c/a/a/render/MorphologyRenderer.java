@@ -147,20 +147,20 @@ public final class MorphologyRenderer extends BoundingBoxes {
         // changes with it.
         drawGroup.clear();
         // The model's owner must be a MorphologyModule, or the cast throws.
-        MorphologyModule paramFamily = (MorphologyModule) getModel().getOwner();
-        if (paramFamily.showCorrectedBox.getValue()) {
+        MorphologyModule module = (MorphologyModule) getModel().getOwner();
+        if (module.showCorrectedBox.getValue()) {
             drawGroup.add(getFirstBox());
         }
-        if (paramFamily.showUncorrectedBox.getValue()) {
+        if (module.showUncorrectedBox.getValue()) {
             drawGroup.add(getSecondBox());
         }
-        if (paramFamily.showSchoolSurface.getValue()) {
+        if (module.showSchoolSurface.getValue()) {
             drawGroup.add(surface);
         }
-        if (paramFamily.showSchool4DGrid.getValue()) {
+        if (module.showSchool4DGrid.getValue()) {
             drawGroup.add(mask);
         }
-        if (paramFamily.showSchoolTexture.getValue()) {
+        if (module.showSchoolTexture.getValue()) {
             drawGroup.add(gridShader);
         }
         return drawGroup;

@@ -35,10 +35,10 @@ public final class MorphologyView extends BoundingBoxes {
      * In MorphologyAnalysis the first set is the corrected box and the second the uncorrected one,
      * each passed as rotation, center, extent and colour.
      */
-    public void setData(double shape1, Vector3 transform1, Vector3 scale1, Color color1,
-                        double shape2, Vector3 transform2, Vector3 scale2, Color color2,
+    public void setData(double firstAngle, Vector3 firstCenter, Vector3 firstSize, Color firstColor,
+                        double secondAngle, Vector3 secondCenter, Vector3 secondSize, Color secondColor,
                         SurfaceMesh mesh, SeriesSpec surfaceSeries) {
-        setBoxes(shape1, transform1, scale1, color1, shape2, transform2, scale2, color2);
+        setBoxes(firstAngle, firstCenter, firstSize, firstColor, secondAngle, secondCenter, secondSize, secondColor);
         setMesh(mesh);
         setSurfaceSeries(surfaceSeries);
     }
