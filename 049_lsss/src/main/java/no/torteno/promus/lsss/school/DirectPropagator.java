@@ -24,11 +24,11 @@ public final class DirectPropagator extends Propagator
                           GrowParameters _context,
                           Transform _model,
                           DepthLimits _limits,
-                          Optional<GrowthSession> _context2,
+                          Optional<GrowthSession> _growthSession,
                           Optional<School> _school
   )
   {
-    super(_context, new DataContext(_data.getSetup(), java.util.List.of()), new DistanceCost(_model), _limits, _context2, _school);
+    super(_context, new DataContext(_data.getSetup(), java.util.List.of()), new DistanceCost(_model), _limits, _growthSession, _school);
 
     grid = new PingMaskSet(_data);
     data = _data;

@@ -43,7 +43,7 @@ public abstract class Propagator
              DataContext _data,
              CostFunction filter,
              DepthLimits _limits,
-             Optional<GrowthSession> _context2,
+             Optional<GrowthSession> _growthSession,
              Optional<School> _school
   )
   {
@@ -64,7 +64,7 @@ public abstract class Propagator
       promusData,
       filter,
       _limits,
-      _context2,
+      _growthSession,
       _school,
       null);
   }
