@@ -302,8 +302,8 @@ public final class NumericalView extends PanelModule implements PojoDataContaine
     private static String channelText(Ping ping, int channel)
     {
         // With no data for this channel, the section is omitted.
-        final ChannelData cfg = ping.getChannel(channel);
-        if (cfg == null)
+        final ChannelData channelData = ping.getChannel(channel);
+        if (channelData == null)
         {
             return "";
         }
@@ -311,22 +311,22 @@ public final class NumericalView extends PanelModule implements PojoDataContaine
         // 0.001024 s becomes 1.024 ms.
         return "\n\n"
                 + "Channel data: " + ping.getTime() + '\n'
-                + "Pulse duration [ms]\t" + (cfg.getPulseDuration() * 1000) + '\n'
-                + "Bandwidth [Hz]\t" + cfg.getBandWidth() + '\n'
-                + "Sample interval [ms]\t" + (cfg.getSampleDuration() * 1000) + '\n'
-                + "Sample distance [m]\t" + cfg.getSampleDistance() + '\n'
-                + "Sample count [#]\t" + cfg.getSampleCount() + '\n'
-                + "Transmit power [W]\t" + cfg.getTransmitPower()
-                + " (" + TransmitMode.getTransmitModeString(cfg) + ")" + '\n'
+                + "Pulse duration [ms]\t" + (channelData.getPulseDuration() * 1000) + '\n'
+                + "Bandwidth [Hz]\t" + channelData.getBandWidth() + '\n'
+                + "Sample interval [ms]\t" + (channelData.getSampleDuration() * 1000) + '\n'
+                + "Sample distance [m]\t" + channelData.getSampleDistance() + '\n'
+                + "Sample count [#]\t" + channelData.getSampleCount() + '\n'
+                + "Transmit power [W]\t" + channelData.getTransmitPower()
+                + " (" + TransmitMode.getTransmitModeString(channelData) + ")" + '\n'
                 + "Sound velocity [m/s]\t" + ChannelData.SOUND_SPEED + '\n'
-                + "Absorption [dB/m]\t" + cfg.getAbsorptionCoefficient()
+                + "Absorption [dB/m]\t" + channelData.getAbsorptionCoefficient()
                 ;
     }
 
     private static PojoData channelData(PojoData.Builder builder, Ping ping, int channel)
     {
-        final ChannelData cfg = ping.getChannel(channel);
-        if (cfg == null)
+        final ChannelData channelData = ping.getChannel(channel);
+        if (channelData == null)
         {
             return PojoData.empty();
         }
@@ -334,15 +334,15 @@ public final class NumericalView extends PanelModule implements PojoDataContaine
         return builder.newBuilder()
                 .with("channelData", builder.newBuilder()
                         .with("time", ping.getTime().toString())
-                        .with("pulseDuration", Unit.SECONDS, cfg.getPulseDuration())
-                        .with("bandwidth", Unit.HERTZ, cfg.getBandWidth())
-                        .with("sampleInterval", Unit.SECONDS, cfg.getSampleDuration())
-                        .with("sampleDistance", Unit.METRES, cfg.getSampleDistance())
-                        .with("sampleCount", Unit.COUNT, cfg.getSampleCount())
-                        .with("transmitPower", Unit.WATTS, cfg.getTransmitPower())
-                        .with("transmitMode", TransmitMode.getTransmitModeString(cfg))
+                        .with("pulseDuration", Unit.SECONDS, channelData.getPulseDuration())
+                        .with("bandwidth", Unit.HERTZ, channelData.getBandWidth())
+                        .with("sampleInterval", Unit.SECONDS, channelData.getSampleDuration())
+                        .with("sampleDistance", Unit.METRES, channelData.getSampleDistance())
+                        .with("sampleCount", Unit.COUNT, channelData.getSampleCount())
+                        .with("transmitPower", Unit.WATTS, channelData.getTransmitPower())
+                        .with("transmitMode", TransmitMode.getTransmitModeString(channelData))
                         .with("soundVelocity", Unit.METRES_PER_SECOND, ChannelData.SOUND_SPEED)
-                        .with("absorption", Unit.DECIBELS_PER_METRE, cfg.getAbsorptionCoefficient())
+                        .with("absorption", Unit.DECIBELS_PER_METRE, channelData.getAbsorptionCoefficient())
                         .build())
                 .build();
     }
