@@ -35,11 +35,11 @@ public final class SchoolParameters {
      *
      * @param params    the document
      * @param aspects   aspect instances (rendering specs)
-     * @param gts       growth parameters
+     * @param growParameters growth parameters
      */
-    SchoolParameters(Element params, SchoolAspects aspects, GrowParameters gts) {
+    SchoolParameters(Element params, SchoolAspects aspects, GrowParameters growParameters) {
         // allPings must be built first, because its node name selects its XML element.
-        this(aspects, gts.extendedParameterSet.getValue());
+        this(aspects, growParameters.extendedParameterSet.getValue());
         Element allPingsEle = params.element(allPings.getLabel().getName());
         if (allPingsEle != null) {
             allPings.readElement(allPingsEle);
@@ -56,7 +56,7 @@ public final class SchoolParameters {
                 // A date that is not a number throws NumberFormatException. A repeated date
                 // replaces the node loaded before it.
                 long date = Long.parseLong(dateStr);
-                var node = new NtDatePings(aspects, date, gts.extendedParameterSet.getValue());
+                var node = new NtDatePings(aspects, date, growParameters.extendedParameterSet.getValue());
                 node.readElement(ntDateEle);
                 pingsByDate.put(date, node);
             }

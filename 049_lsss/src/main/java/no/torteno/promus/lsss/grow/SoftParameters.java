@@ -31,10 +31,10 @@ final class SoftParameters {
      *
      * @param root      the document
      * @param aspects   aspect instances (rendering properties)
-     * @param gts       growth parameters
+     * @param growParameters growth parameters
      */
-    SoftParameters(Element root, SchoolAspects aspects, GrowParameters gts) {
-        current = new SchoolParameters(root, aspects, gts);
+    SoftParameters(Element root, SchoolAspects aspects, GrowParameters growParameters) {
+        current = new SchoolParameters(root, aspects, growParameters);
         // While current holds this same object, the soft reference cannot be cleared.
         ref = new SoftReference<>(current, QUEUE);
     }
@@ -42,10 +42,10 @@ final class SoftParameters {
     /**
      * Construct from empty parameters.
      */
-    SoftParameters(SchoolAspects aspects, GrowParameters gts) {
+    SoftParameters(SchoolAspects aspects, GrowParameters growParameters) {
         // Empty parameters also go through their XML form, so both constructors load the same way.
-        this(new SchoolParameters(aspects, gts.extendedParameterSet.getValue()).toXml(),
-                aspects, gts);
+        this(new SchoolParameters(aspects, growParameters.extendedParameterSet.getValue()).toXml(),
+                aspects, growParameters);
     }
 
     Reference<SchoolParameters> getReference() {
@@ -70,11 +70,11 @@ final class SoftParameters {
         return result;
     }
 
-    void replace(SchoolParameters repl, SchoolAspects aspects, GrowParameters gts) {
-        // current becomes a separate copy, so repl may now be collected.
-        ref = new SoftReference<>(repl, QUEUE);
+    void replace(SchoolParameters replacement, SchoolAspects aspects, GrowParameters growParameters) {
+        // current becomes a separate copy, so replacement may now be collected.
+        ref = new SoftReference<>(replacement, QUEUE);
         // copy the parameters through their XML form
-        current = new SchoolParameters(repl.toXml(), aspects, gts);
+        current = new SchoolParameters(replacement.toXml(), aspects, growParameters);
     }
 
     /**
