@@ -72,12 +72,12 @@ final class BoundsRenderer extends SceneNode {
         Vector3 perpZA = axisZ.scale(axisZ.dot(axisX)).add(originFarPlane.scale(originFarPlane.dot(originNearPlane)));
         Vector3 perpZB = axisZ.scale(axisZ.dot(axisY)).add(originFarPlane.scale(originFarPlane.dot(originNearPlane)));
 
-        Vector3 first_l = perpZA.add(originFarPlane.scale(2f * depthAxis.getZ()));
-        Vector3 second_l = perpZB.add(originFarPlane.scale(2f * depthAxis.getZ()));
+        Vector3 firstBase = perpZA.add(originFarPlane.scale(2f * depthAxis.getZ()));
+        Vector3 secondBase = perpZB.add(originFarPlane.scale(2f * depthAxis.getZ()));
         // The ParametricLine constructor clips each line to the box 0..500 in x and -200..200 in
         // y.
-        firstLine = new ParametricLine(first_l, parDir);
-        secondLine = new ParametricLine(second_l, parDir);
+        firstLine = new ParametricLine(firstBase, parDir);
+        secondLine = new ParametricLine(secondBase, parDir);
     }
 
     @Override

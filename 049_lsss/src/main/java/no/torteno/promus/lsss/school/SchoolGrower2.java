@@ -156,10 +156,10 @@ public final class SchoolGrower2 {
             findPreviousFrame(pingData, fanGeometry.previousColumnIndex(column)),
             findPreviousFrame(pingData, fanGeometry.nextColumnIndex(column))
         };
-        for (ChannelData pping : neighbours) {
-            if (pping != null) {
-                int sampleIndex = row - pping.getFirstSampleIndex();
-                float[] sampleData = pping.getDecibelValues();
+        for (ChannelData neighbour : neighbours) {
+            if (neighbour != null) {
+                int sampleIndex = row - neighbour.getFirstSampleIndex();
+                float[] sampleData = neighbour.getDecibelValues();
                 if (sampleIndex < 0 || sampleIndex >= sampleData.length) {
                     continue;
                 }

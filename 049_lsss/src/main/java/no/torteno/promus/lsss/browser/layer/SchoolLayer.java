@@ -44,9 +44,9 @@ public final class SchoolLayer extends EchogramLayer {
     public SchoolLayer(PromusPlugin plugin, OverlayContext<?> context, EchogramView view) {
         super(context, view);
 
-        PromusEngine school = plugin.getEngine();
+        PromusEngine engine = plugin.getEngine();
 
-        schoolSet = school.getSchoolProcessor();
+        schoolSet = engine.getSchoolProcessor();
 
         // A change of thickness only repaints, since SchoolPainter reads the width at paint time.
         width.addListener(_ -> getRepaint().run());
@@ -86,8 +86,8 @@ public final class SchoolLayer extends EchogramLayer {
         Collection<School> ranges = schoolSet.getSchools();
         List<LineMarker> segments = new ArrayList<>(ranges.size());
 
-        for (School sr : ranges) {
-            no.torteno.korona.data.util.summary.RegionSummary summary = schoolSet.getSummary(sr);
+        for (School school : ranges) {
+            no.torteno.korona.data.util.summary.RegionSummary summary = schoolSet.getSummary(school);
 
             // Schools without a summary yet get no marker.
             if (summary == null) {
@@ -101,7 +101,7 @@ public final class SchoolLayer extends EchogramLayer {
             Shape lineMarker = LineMarker.createShape(getView(), time, getView(), depth);
 
             if (lineMarker != null) {
-                segments.add(new LineMarker(sr, lineMarker));
+                segments.add(new LineMarker(school, lineMarker));
             }
         }
 

@@ -102,14 +102,14 @@ public final class LassoSelector extends KeyAdapter implements MouseListener, Mo
             // it.
             ChannelMask changes
                     = new ChannelMask(originalSelection.getFirstIndex());
-            ChannelData sb = region.getChannel(c);
-            if (sb == null) {
+            ChannelData channelData = region.getChannel(c);
+            if (channelData == null) {
                 // No echo data to select
                 continue;
             }
             // Mask indexes are absolute, while the channel samples start at this index. For
             // example, with first index 100, mask sample 105 is read as local sample 5.
-            int startIndex = sb.getFirstSampleIndex();
+            int startIndex = channelData.getFirstSampleIndex();
             if (originalSelection.isEmpty()) {
                 // Nothing to check against
                 continue;
@@ -118,7 +118,7 @@ public final class LassoSelector extends KeyAdapter implements MouseListener, Mo
             // a sample outside it.
             for (Span<Integer> r : originalSelection.getRanges()) {
                 for (int s = r.lower; s < r.upper; s++) {
-                    Vector3 location = behavior.getPosition(sb.getRangeAt(s - startIndex), c);
+                    Vector3 location = behavior.getPosition(channelData.getRangeAt(s - startIndex), c);
                     if (path.contains(location)) {
                         changes.add(s);
                         selectionChanged = true;
