@@ -76,12 +76,11 @@ public final class TrackGrid extends Grid {
          // The ship position is the projected frame origin.
          Vector3 shipPoint = s.transformPoint( Vector3.ORIGIN );
 
-         for ( ChannelData ec : frame.getRecords() ) {
-            if ( ec == null ) {
+         for ( ChannelData echogram : frame.getRecords() ) {
+            if ( echogram == null ) {
                continue;
             }
 
-            final ChannelData echogram = ec;
             int echnum = echogram.getChannel();
 
             if ( !ping.hasChannel( echnum ) ) {
@@ -93,15 +92,15 @@ public final class TrackGrid extends Grid {
             // The depth at the sample count is used as the slant length of the whole beam.
             float depthMetres = echogram.getRangeAt( echogram.getSampleCount() );
 
-            Vector3 hc = s.transformPoint( trawlPoint.scale( depthMetres ) );
+            Vector3 beamEnd = s.transformPoint( trawlPoint.scale( depthMetres ) );
 
             //column lengths
-            double verLen = shipPoint.getZ() - hc.getZ(); //vertical
+            double verLen = shipPoint.getZ() - beamEnd.getZ(); //vertical
             // Horizontal reach per sample by Pythagoras. For example, slant 100 m and vertical
             // drop 60 m give 80 m; over 400 samples that is 0.2 m.
             double ratio = Math.sqrt( depthMetres * depthMetres - verLen * verLen ) / echogram.getSampleCount(); //horizontal, per sample
             double zDelta = verLen / echogram.getSampleCount(); //vertical, per sample
-            addSegment( pingNumber, echogram, ping.findChannel( echnum ), shipPoint, hc, ratio, zDelta );
+            addSegment( pingNumber, echogram, ping.findChannel( echnum ), shipPoint, beamEnd, ratio, zDelta );
          }
       }
 
@@ -141,7 +140,7 @@ public final class TrackGrid extends Grid {
     * @param zDelta vertical distance per sample
     */
    private void addSegment( long time, ChannelData echogram, ChannelMask mask, Vector3 src, Vector3 target, double ratio, double zDelta ) {
-      Vector3 bv = target.subtract( src ).normalize();
+      Vector3 beamDirection = target.subtract( src ).normalize();
       java.awt.geom.Point2D.Double pt1 = new Point2D.Double( src.getX(), src.getY() );
       java.awt.geom.Point2D.Double pt2 = new Point2D.Double( target.getX(), target.getY() );
       // The sample count serves as the last layer, so layer indices in the result are sample
@@ -149,7 +148,7 @@ public final class TrackGrid extends Grid {
       List<Intersection> list = crossings( pt1, pt2, ratio, echogram.getSampleCount() );
       float angle = (float) beamAngle( src, target );
       for ( Intersection inter : list ) {
-         IntRange la = inter.layers();
+         IntRange layerRange = inter.layers();
          //add a segment for each mask range that overlaps the layer range
          int[] ranges = mask.getRanges().toArray();
 
@@ -158,10 +157,10 @@ public final class TrackGrid extends Grid {
             // Reads start then end of one interval. True when its clamped overlap with the layer
             // range is non-empty. Each overlapping interval adds a segment carrying the whole
             // layer range.
-            if ( la.clamp( ranges[i++] ) < la.clamp( ranges[i++] ) ) {
+            if ( layerRange.clamp( ranges[i++] ) < layerRange.clamp( ranges[i++] ) ) {
                // Depth, positive downward, of the first layer of the range. For example, start 100
                // and sample interval 0.2 put it 20 m along the beam.
-               float ys = -(float) src.add( bv.scale( inter.layers().start * echogram.getSampleDistance() ) ).getZ();
+               float ys = -(float) src.add( beamDirection.scale( inter.layers().start * echogram.getSampleDistance() ) ).getZ();
                Column column = columnAt( inter.column(), inter.row() );
                Segment segment = new Segment( time, inter.layers(), echogram, mask, ys, (float) zDelta, angle );
                addToColumn( column, segment );
@@ -189,29 +188,29 @@ public final class TrackGrid extends Grid {
 
       //add points crossing horizontals
 
-      Span<Double> zr = cellWidth >= 0 ? new Span<>( 0.0, columns * cellWidth + out )
+      Span<Double> xSpan = cellWidth >= 0 ? new Span<>( 0.0, columns * cellWidth + out )
               : new Span<>( columns * cellWidth, out );
-      addHorizontalCrossings( src, dz, routeLength, moveVector, route, map, zr );
+      addHorizontalCrossings( src, dz, routeLength, moveVector, route, map, xSpan );
 
-      Span<Double> xr = cellHeight >= 0 ? new Span<>( 0.0, rows * cellHeight + out )
+      Span<Double> ySpan = cellHeight >= 0 ? new Span<>( 0.0, rows * cellHeight + out )
               : new Span<>( rows * cellHeight, out );
-      addVerticalCrossings( src, dz, routeLength, moveVector, route, map, xr );
+      addVerticalCrossings( src, dz, routeLength, moveVector, route, map, ySpan );
 
       //add segment endpoints
 
-      if ( zr.contains( src.getX() ) && xr.contains( src.getY() ) ) {
+      if ( xSpan.contains( src.getX() ) && ySpan.contains( src.getY() ) ) {
          map.put( 0, new Point2D.Double( src.getX() / cellWidth, src.getY() / cellHeight ) );
       }
-      if ( zr.contains( target.getX() ) && xr.contains( target.getY() ) ) {
+      if ( xSpan.contains( target.getX() ) && ySpan.contains( target.getY() ) ) {
          map.put( endLayer, new Point2D.Double( target.getX() / cellWidth, target.getY() / cellHeight ) );
       }
 
 
       List<Intersection> resultList = new ArrayList<>();
       Map.Entry<Integer, Point2D.Double> prev = null;
-      for ( Map.Entry<Integer, Point2D.Double> pde : map.entrySet() ) {
+      for ( Map.Entry<Integer, Point2D.Double> entry : map.entrySet() ) {
          if ( prev != null ) {
-            Point2D t = pde.getValue();
+            Point2D t = entry.getValue();
             Point2D p = prev.getValue();
             // Taking the midpoint of two consecutive points places it inside one cell. For
             // example, (2.0,1.3) and (3.0,1.6) give cell (2,1). The cast truncates toward zero.
@@ -222,13 +221,13 @@ public final class TrackGrid extends Grid {
                continue;
             }
 
-            if ( !prev.getKey().equals( pde.getKey() ) ) {
-               IntRange layers = new IntRange( prev.getKey(), pde.getKey() );
+            if ( !prev.getKey().equals( entry.getKey() ) ) {
+               IntRange layers = new IntRange( prev.getKey(), entry.getKey() );
                Intersection inter = new Intersection( i, j, layers );
                resultList.add( inter );
             }
          }
-         prev = pde;
+         prev = entry;
       }
 
       return resultList;
@@ -238,7 +237,7 @@ public final class TrackGrid extends Grid {
     * Needs the route to cross both the left and right grid edges. It then interpolates y linearly
     * onto all columns+1 vertical lines. Stored x is the line index in cell units.
     */
-   private void addVerticalCrossings( final java.awt.geom.Point2D src, final double dz, double routeLength, Vector3 moveVector, Line2D route, NavigableMap<Integer, Point2D.Double> map, Span<Double> xr ) {
+   private void addVerticalCrossings( final java.awt.geom.Point2D src, final double dz, double routeLength, Vector3 moveVector, Line2D route, NavigableMap<Integer, Point2D.Double> map, Span<Double> ySpan ) {
       //ver crossings
       final double eps = 10;
       Point2D v1 = Geometry.lineIntersection( route, new Line2D.Double( 0, 0, 0, rows * cellHeight ) );
@@ -247,20 +246,20 @@ public final class TrackGrid extends Grid {
          double dv = ( v2.getY() - v1.getY() ) / columns;
          for ( int v = 0; v <= columns; v++ ) {
             double y = v1.getY() + v * dv;
-            if ( !xr.contains( y ) ) {
+            if ( !ySpan.contains( y ) ) {
                continue;
             }
 
             java.awt.geom.Point2D.Double pt = new Point2D.Double( v * cellWidth, y );
             Vector3 dt = new Vector3( (float) ( pt.getX() - src.getX() ), (float) ( pt.getY() - src.getY() ), 0f );
             double tt = dt.dot( moveVector );
-            int col = (int) ( tt / dz );
+            int layer = (int) ( tt / dz );
             // routeLength is a squared length, so the projected distance is squared too, with a
             // squared tolerance of 10.
             if ( !( tt >= 0 && tt * tt <= routeLength + eps ) ) {
                continue;
             }
-            map.put( col, new Point2D.Double( v, y / cellHeight ) );
+            map.put( layer, new Point2D.Double( v, y / cellHeight ) );
          }
       }
    }
@@ -268,7 +267,7 @@ public final class TrackGrid extends Grid {
    /**
     * Same as addVerticalCrossings, using the bottom and top edges and the rows+1 horizontal lines.
     */
-   private void addHorizontalCrossings( final java.awt.geom.Point2D src, final double dz, double routeLength, Vector3 moveVector, Line2D route, NavigableMap<Integer, Point2D.Double> map, Span<Double> zr ) {
+   private void addHorizontalCrossings( final java.awt.geom.Point2D src, final double dz, double routeLength, Vector3 moveVector, Line2D route, NavigableMap<Integer, Point2D.Double> map, Span<Double> xSpan ) {
       //hor crossings
       final double eps = 10;
       Point2D h1 = Geometry.lineIntersection( route, new Line2D.Double( 0, 0, columns * cellWidth, 0 ) );
@@ -277,17 +276,17 @@ public final class TrackGrid extends Grid {
          double dh = ( h2.getX() - h1.getX() ) / rows;
          for ( int h = 0; h <= rows; h++ ) {
             double x = h1.getX() + h * dh;
-            if ( !zr.contains( x ) ) {
+            if ( !xSpan.contains( x ) ) {
                continue;
             }
             java.awt.geom.Point2D.Double pt = new Point2D.Double( x, h * cellHeight );
             Vector3 dt = new Vector3( (float) ( pt.getX() - src.getX() ), (float) ( pt.getY() - src.getY() ), 0f );
             double tt = dt.dot( moveVector );
-            int col = (int) ( tt / dz );
+            int layer = (int) ( tt / dz );
             if ( !( tt >= 0 && tt * tt <= routeLength + eps ) ) {
                continue;
             }
-            map.put( col, new Point2D.Double( x / cellWidth, h ) );
+            map.put( layer, new Point2D.Double( x / cellWidth, h ) );
          }
       }
    }
