@@ -34,11 +34,11 @@ public final class CachedCost implements CostFunction
   public float cost(Ping _ping, @Nullable ChannelData _sample, int _channel, EchoConfiguration _promusData)
   {
     Vector3 location = _sample == null ? Vector3.ORIGIN : _promusData.getModel().vertexFor(_sample, _channel);
-    Transform f = cache.get(_ping.getPingIndex());
-    if (f == null) {
-      f = source.forData(_ping).getTransform();
-      cache.put(_ping.getPingIndex(), f);
+    Transform transform = cache.get(_ping.getPingIndex());
+    if (transform == null) {
+      transform = source.forData(_ping).getTransform();
+      cache.put(_ping.getPingIndex(), transform);
     }
-    return -f.transformZ(location);
+    return -transform.transformZ(location);
   }
 }

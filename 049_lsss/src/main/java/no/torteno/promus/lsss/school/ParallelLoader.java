@@ -22,7 +22,7 @@ public final class ParallelLoader
 
   /**
    * A producer thread loads and preloads pings in sample order, and this thread takes them in the
-   * same order, so each take belongs to sample e.
+   * same order, so each take belongs to the current pingIndex.
    */
   public void loadAll(List<PingIndex> _samples, DataFileSet source, ProgressMonitor _pool, CancelToken _cancel)
   {
@@ -31,9 +31,9 @@ public final class ParallelLoader
 
     Thread consumer = Thread.currentThread();
     Runnable producer = () -> {
-      for (PingIndex e : _samples) {
+      for (PingIndex pingIndex : _samples) {
 
-        Ping echo = source.getPing(e);
+        Ping echo = source.getPing(pingIndex);
         if (_cancel.isCancelled()) {
           // On cancel, offer is used because it never blocks on a full queue. The consumer clears
           // the queue when it sees the cancel.
@@ -46,7 +46,7 @@ public final class ParallelLoader
         try {
           loaded.put(echo);
         }
-        catch (InterruptedException de) {
+        catch (InterruptedException e) {
           Thread.currentThread().interrupt();
           break;
         }
@@ -68,7 +68,7 @@ public final class ParallelLoader
 
     Listener progress = _pool.counter(_samples.size());
 
-    for (PingIndex e : _samples) {
+    for (PingIndex pingIndex : _samples) {
       if (_cancel.isCancelled()) {
         loaded.clear();
         break;
@@ -78,12 +78,12 @@ public final class ParallelLoader
       try {
         echo = loaded.take();
       }
-      catch (InterruptedException de) {
+      catch (InterruptedException e) {
         Thread.currentThread().interrupt();
         break;
       }
 
-      grower.accept(echo, e, _cancel);
+      grower.accept(echo, pingIndex, _cancel);
       progress.changed();
 
     }
