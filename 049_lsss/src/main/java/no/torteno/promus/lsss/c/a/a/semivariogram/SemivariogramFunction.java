@@ -98,8 +98,7 @@ public final class SemivariogramFunction extends DataItem {
             int off = beam.getSampleCount();
             float[] data = beam.getValues();
             int base = beam.getFirstSampleIndex();
-            ChannelMask sel = layer;
-            int[] bounds = sel.getRanges().toArray();
+            int[] bounds = layer.getRanges().toArray();
             // The bounds hold start/end pairs with an exclusive end and are read two at a time.
             for (int p = 0, pm = bounds.length; p < pm; ) {
                 int start = bounds[p++];
@@ -119,7 +118,7 @@ public final class SemivariogramFunction extends DataItem {
                     int other = k - lag;
                     // A pair with both samples inside the iterated ranges is counted once from
                     // each end. This doubles the count but leaves the mean unchanged.
-                    if (other >= base && sel.contains(other)) {
+                    if (other >= base && layer.contains(other)) {
                         float tmp = datum - data[other - base];
                         result.add(tmp * tmp);
                     }
@@ -127,7 +126,7 @@ public final class SemivariogramFunction extends DataItem {
                     // Differences down-sample point:
 
                     other = k + lag;
-                    if (other < off + base && sel.contains(other)) {
+                    if (other < off + base && layer.contains(other)) {
                         float tmp = datum - data[other - base];
                         result.add(tmp * tmp);
                     }
