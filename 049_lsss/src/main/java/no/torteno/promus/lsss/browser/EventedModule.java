@@ -51,7 +51,7 @@ public final class EventedModule extends PanelModule {
         layerSelector.getStatusChanges().addListener(change -> {
             // Only a status of 100 for the current school triggers a refresh. Other schools and
             // statuses are ignored.
-            if (((Object) change.school()).equals(layerSelector.getCurrentSchool()) &&
+            if (change.school().equals(layerSelector.getCurrentSchool()) &&
                 change.progress() == 100) {
                 refresher.run();
             }

@@ -46,14 +46,14 @@ public final class ObservedBin extends Bin {
             pingNumbers.add( Long.parseLong( s ) );
          }
       }
-      Element frequencyElem = (Element) elem.element( "Frequency" );
+      Element frequencyElem = elem.element( "Frequency" );
       minFrequency = Float.parseFloat( frequencyElem.attributeValue( "min" ) );
       maxFrequency = Float.parseFloat( frequencyElem.attributeValue( "max" ) );
       frequencySum = Float.parseFloat( frequencyElem.attributeValue( "sum" ) );
-      Element angleElem = (Element) elem.element( "Angle" );
+      Element angleElem = elem.element( "Angle" );
       angleSum = Float.parseFloat( angleElem.attributeValue( "sum" ) );
       fillFraction = 1.0f;
-      Element ffElem = (Element) elem.element( "FillFraction" );
+      Element ffElem = elem.element( "FillFraction" );
       if ( ffElem != null ) {
          fillFraction = Float.parseFloat( ffElem.getText() );
       }

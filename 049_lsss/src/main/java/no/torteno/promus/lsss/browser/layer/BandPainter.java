@@ -25,8 +25,8 @@ final class BandPainter extends Painter {
 
         for (var i : ranges) {
             // Interval bounds are NMT times held as long values.
-            float x1 = toPixelX((Long) i.start);
-            float x2 = toPixelX((Long) i.end);
+            float x1 = toPixelX(i.start);
+            float x2 = toPixelX(i.end);
 
             rectangles.add(new Rectangle2D.Float(x1, top, x2 - x1, height));
         }
