@@ -125,11 +125,11 @@ public final class SectorLayer extends BaseLayer {
                 
                 // Extent is the absolute difference of the absolute screen coordinates, so it is
                 // never negative. For example, begin (100, 50) and end (130, 20) give (30, 30).
-                final Point2D.Double ns = new Point2D.Double(
+                final Point2D.Double extent = new Point2D.Double(
                         Math.abs(Math.abs(beginCoordinate.getX()) - Math.abs(endCoordinate.getX())),
                         Math.abs(Math.abs(beginCoordinate.getY()) - Math.abs(endCoordinate.getY())));
 
-                return new ArcShape(beginCoordinate, ns, angle);
+                return new ArcShape(beginCoordinate, extent, angle);
             }).filter(Objects::nonNull).toList();
             // Returning null removes this map from the result through the nonNull filter.
             if (shapes.isEmpty()) {

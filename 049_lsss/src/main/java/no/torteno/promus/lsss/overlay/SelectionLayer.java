@@ -83,7 +83,7 @@ public final class SelectionLayer extends BaseLayer {
         Set<School> schools = new HashSet<>(this.model.getSchools());
         schools.addAll(this.model.getSelectedSchools());
 
-        final Rectangle s = getView().getScreenBounds();
+        final Rectangle screenBounds = getView().getScreenBounds();
         final List<SelectionCandidate> shapes = schools.stream().map(school -> {
                     // Every school must carry a SchoolGridCache. Its outline is projected again on
                     // each createNode call.
@@ -92,7 +92,7 @@ public final class SelectionLayer extends BaseLayer {
                     Path2D shape = cache.getLayout().toPath(getView().getProjection());
                     
                     // Only outlines that intersect the screen rectangle are kept.
-                    if (shape.intersects(s)) {
+                    if (shape.intersects(screenBounds)) {
                         return new SelectionCandidate(school, shape);
                     }
                     return null;
