@@ -166,8 +166,8 @@ public final class MorphologyRenderer extends BoundingBoxes {
         return drawGroup;
     }
 
-    private void buildGrid(PolarGrid aGrid, FloatInterval updateInfo) {
-        Grid grid = aGrid.getSource();
+    private void buildGrid(PolarGrid polarGrid, FloatInterval levelRange) {
+        Grid grid = polarGrid.getSource();
         int gridColumns = grid.getColumns();
         int gridRows = grid.getRows();
 
@@ -191,10 +191,10 @@ public final class MorphologyRenderer extends BoundingBoxes {
         int binCount = grid.getCells().isEmpty() ? 0 : lastActiveBin - firstActiveBin + 1;
 
         // setup texture
-        VolumeTexture texture = buildVolumeTexture(grid, gridColumns, gridRows, firstActiveBin, binCount, updateInfo);
+        VolumeTexture texture = buildVolumeTexture(grid, gridColumns, gridRows, firstActiveBin, binCount, levelRange);
         gridShader.setVolume(texture);
 
-        Vector3 start = aGrid.getOrigin().add(0, 0, (float) ((firstActiveBin - 1) * grid.getLayerThickness()));
+        Vector3 start = polarGrid.getOrigin().add(0, 0, (float) ((firstActiveBin - 1) * grid.getLayerThickness()));
         Vector3 size = new Vector3(
                 (float) grid.getCellWidth() * gridColumns,
                 (float) grid.getCellHeight() * gridRows,
@@ -228,10 +228,10 @@ public final class MorphologyRenderer extends BoundingBoxes {
     /**
      * Voxels are ordered x first, then y, then bin: index = xi*rows*bins + yi*bins + (zi - first).
      * With 4 rows, 5 bins and first bin 3, cell (1,2) bin 6 lands at 20 + 10 + 3 = 33. Each value
-     * is the bin level in dB, normalized to updateInfo and clamped to 0..1. Missing cells and bins
+     * is the bin level in dB, normalized to levelRange and clamped to 0..1. Missing cells and bins
      * stay 0.
      */
-    private static VolumeTexture buildVolumeTexture(Grid grid, int gridColumns, int gridRows, int firstActiveBin, int binCount, FloatInterval updateInfo) {
+    private static VolumeTexture buildVolumeTexture(Grid grid, int gridColumns, int gridRows, int firstActiveBin, int binCount, FloatInterval levelRange) {
         // setup texture
         float[] voxels = new float[gridColumns * gridRows * binCount];
         Arrays.fill(voxels, 0.0f);
@@ -245,7 +245,7 @@ public final class MorphologyRenderer extends BoundingBoxes {
                         int yzIndex = xi * gridRows * binCount + yi * binCount + (zi - firstActiveBin);
                         Bin bin = column.getBins().get(zi);
                         if (bin != null) {
-                            voxels[yzIndex] = (float)Math.clamp(updateInfo.normalize(ChannelData.toDecibels(bin.getValue())), 0, 1);
+                            voxels[yzIndex] = (float)Math.clamp(levelRange.normalize(ChannelData.toDecibels(bin.getValue())), 0, 1);
                         }
                     }
                 }
@@ -317,11 +317,11 @@ public final class MorphologyRenderer extends BoundingBoxes {
 
         // Rebuild the volume texture from the cached grid
         SchoolGridCache gridCache = (SchoolGridCache) this.getModel();
-        PolarGrid pGrid = gridCache.loadCachedGrid();
-        if (pGrid != null && (updateInfo.hasChanged() || !gridLoaded)) {
+        PolarGrid polarGrid = gridCache.loadCachedGrid();
+        if (polarGrid != null && (updateInfo.hasChanged() || !gridLoaded)) {
             // Voxels are normalized against the colour-scale range as it is now. A later change to
             // that range shows only after the next rebuild.
-            buildGrid(pGrid, updateInfo.getEngine().getRange());
+            buildGrid(polarGrid, updateInfo.getEngine().getRange());
 
             gridLoaded = true;
             gridShader.markDirty();

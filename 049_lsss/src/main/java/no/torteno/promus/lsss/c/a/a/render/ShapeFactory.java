@@ -7,7 +7,7 @@ import no.torteno.tools.param.ParameterName;
 
 class ShapeFactory extends ListValue<IntValue> {
 
-    ShapeFactory(SchoolGridCache sgc, ParameterName id, String type, String description) {
+    ShapeFactory(SchoolGridCache owner, ParameterName id, String type, String description) {
         super(id, type, description);
     }
 
