@@ -44,7 +44,7 @@ public final class AllPings extends PingList<Renderer> {
      * Perform rendering for all pages, each as a task on the executor.
      */
     void growAll(School school, PingTransform parameters, Executor executor,
-            RunnableManager ir, CancelToken progress,
+            RunnableManager runnableManager, CancelToken progress,
             boolean forceRegrow, EchoConfiguration context, SaveJobScheduler saver) {
         // Each renderer renders in its own task, so this method may return before any rendering is
         // done.
@@ -56,7 +56,7 @@ public final class AllPings extends PingList<Renderer> {
                         forceRegrow | !renderer.isValid(), saver);
                 renderer.setEnabled(true);
             };
-            executor.execute(ir.createManagedRunnable(task));
+            executor.execute(runnableManager.createManagedRunnable(task));
         }
     }
 

@@ -80,7 +80,7 @@ public final class NtDatePings extends PingList<DataItem> {
      * @param pingData the input data
      * @param transform the transform used to create the grid
      * @param executor the executor running the tasks
-     * @param ir creates the managed tasks
+     * @param runnableManager creates the managed tasks
      * @param progress progress passed to the pages
      * @param listener notified when a page is done
      * @param forceRegrow if true, valid pages are rendered again
@@ -89,7 +89,7 @@ public final class NtDatePings extends PingList<DataItem> {
             Ping pingData,
             PingTransform transform,
             Executor executor,
-            RunnableManager ir, CancelToken progress,
+            RunnableManager runnableManager, CancelToken progress,
             Listener listener,
             boolean forceRegrow) {
         // The item data and the grid are created once, before any task is submitted, and every
@@ -108,7 +108,7 @@ public final class NtDatePings extends PingList<DataItem> {
                 // only when render returns normally.
                 listener.changed();
             };
-            executor.execute(ir.createManagedRunnable(task));
+            executor.execute(runnableManager.createManagedRunnable(task));
         }
     }
 }
