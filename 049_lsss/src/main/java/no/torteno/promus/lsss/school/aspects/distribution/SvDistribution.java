@@ -47,8 +47,8 @@ public final class SvDistribution extends DataItem {
             PingMaskSet pings, Ping dataSource,
             CancelToken monitor, boolean last) {
         // The statistics use sv, while the histogram uses the bias free sv of the same samples.
-        DescriptiveStatistics dc = new DescriptiveStatistics();
-        DescriptiveStatistics dcHisto = new DescriptiveStatistics();
+        DescriptiveStatistics statistics = new DescriptiveStatistics();
+        DescriptiveStatistics histogramStatistics = new DescriptiveStatistics();
         EchoConfiguration geometry = dataSource.getSetup().getComponent(EchoConfiguration.class);
         // Without a beam geometry, the measures and panel from any earlier render are kept.
         if (geometry == null) {
@@ -84,18 +84,18 @@ public final class SvDistribution extends DataItem {
                         int p1 = Math.max(start, Math.min(bounds[j++], nSamples + start));
                         int p2 = Math.min(bounds[j++], nSamples + start);
                         for (int i = p1; i < p2; i++) {
-                            dc.addValue(sv[i - start]);
-                            dcHisto.addValue(svBiasFree[i - start]);
+                            statistics.addValue(sv[i - start]);
+                            histogramStatistics.addValue(svBiasFree[i - start]);
                         }
                     }
                 }
             }
         }
         // With no samples collected, DescriptiveStatistics returns NaN for these values.
-        meanSv.setValue(dc.getMean());
-        stdDevSv.setValue(dc.getStandardDeviation());
-        skewnessSv.setValue(dc.getSkewness());
-        meanLogSv.setValue(ChannelData.toDecibels((float) dc.getMean()));
+        meanSv.setValue(statistics.getMean());
+        stdDevSv.setValue(statistics.getStandardDeviation());
+        skewnessSv.setValue(statistics.getSkewness());
+        meanLogSv.setValue(ChannelData.toDecibels((float) statistics.getMean()));
         // Compute density
         SeriesSpec dataPoints = new SeriesSpec().withColor(Colors.PRIMARY);
         // There are 40 bins of width 1 starting at -65, so bias free sv in [-65, -25) is counted.
@@ -104,7 +104,7 @@ public final class SvDistribution extends DataItem {
         float binSize = 1;
         float[] histogram = new float[40];
         int n = 0;
-        for (double one : dcHisto.getSortedValues()) {
+        for (double one : histogramStatistics.getSortedValues()) {
             // For example, -40.3 gives (24.7) / 1, which is bin 24. That bin is plotted at x =
             // -41, its lower edge.
             int binIndex = (int) ((one - min) / binSize);
