@@ -151,15 +151,15 @@ public final class CategoryDistributionReport {
      * Appends the labels and widths of every column group in the given sections. Each group must
      * supply as many widths as labels.
      */
-    private static void collectLabels(List<? extends Section<? extends ComponentNode>> sections, List<String> name, List<Integer> len) {
+    private static void collectLabels(List<? extends Section<? extends ComponentNode>> sections, List<String> labels, List<Integer> widths) {
         for (Section<? extends ComponentNode> node : sections) {
             for (Value item : node.getItem().getChildren()) {
                 assert item.getWidths().size() == item.getLabels().size() : item;
-                name.addAll(item.getLabels());
-                len.addAll(item.getWidths());
+                labels.addAll(item.getLabels());
+                widths.addAll(item.getWidths());
             }
         }
-        assert name.size() == len.size();
+        assert labels.size() == widths.size();
     }
 
     /**

@@ -621,10 +621,10 @@ public final class SchoolGridCache extends Renderer {
     /**
      * The line colour moves from green toward red as alpha rises, with blue fixed at 0.2.
      */
-    private static void addLayer(final GroupNode surfaceScene, final Transform nt,
+    private static void addLayer(final GroupNode surfaceScene, final Transform grid,
                                  final MorphologyAnalysis analysis, final float alpha) {
         final TransformNode transform = new TransformNode();
-        transform.setTransform(nt);
+        transform.setTransform(grid);
         final TrackRenderer renderer = new TrackRenderer(analysis.getSurfaceMesh());
         renderer.setLineColor(alpha, 1 - alpha, 0.2f);
         transform.add(renderer);
