@@ -34,11 +34,11 @@ public final class AverageSvAspect extends Renderer {
     @Override
     public void render(School school,
             PingTransform pings, EchoConfiguration grid,
-            CancelToken monitor, boolean last,
+            CancelToken monitor, boolean regrow,
             SaveJobScheduler listener) {
-        // The averages are only computed on the last call. Earlier calls leave the values from
+        // The averages are only computed when regrow is set. Other calls leave the values from
         // before untouched.
-        if (last) {
+        if (regrow) {
             double sumSv = 0;
             double sumSvV = 0;
             double sumV = 0;

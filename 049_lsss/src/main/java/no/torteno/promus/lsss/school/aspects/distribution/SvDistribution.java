@@ -45,7 +45,7 @@ public final class SvDistribution extends DataItem {
     @Override
     public void render(School school,
             PingMaskSet pings, Ping dataSource,
-            CancelToken monitor, boolean last) {
+            CancelToken monitor, boolean regrow) {
         // The statistics use sv, while the histogram uses the bias free sv of the same samples.
         DescriptiveStatistics statistics = new DescriptiveStatistics();
         DescriptiveStatistics histogramStatistics = new DescriptiveStatistics();

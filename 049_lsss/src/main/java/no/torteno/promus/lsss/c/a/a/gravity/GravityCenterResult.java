@@ -56,7 +56,7 @@ public final class GravityCenterResult extends Renderer {
 
     @Override
     public void render(School school, PingTransform ping, EchoConfiguration channel, CancelToken monitor,
-                       boolean startingAnalysis, SaveJobScheduler growthCallback) {
+                       boolean regrow, SaveJobScheduler growthCallback) {
         int numPings = 0;
         int contSelected = 0;
         Vector3 firstPointInSureArea = null;
