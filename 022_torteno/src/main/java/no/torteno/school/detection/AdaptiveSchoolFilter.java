@@ -26,15 +26,15 @@ final class AdaptiveSchoolFilter implements CellFilter {
     }
 
     @Override
-    public boolean accepts(DataEntry unit) {
+    public boolean accepts(DataEntry entry) {
         return true;
     }
 
     @Override
-    public boolean accepts(Ping cell, int beam, int sample) {
-        OffsetSeries trend = trends.computeIfAbsent(cell.getEntry(), _ -> ProfileUtils.sample(cell, geometry));
+    public boolean accepts(Ping ping, int beam, int sample) {
+        OffsetSeries trend = trends.computeIfAbsent(ping.getEntry(), _ -> ProfileUtils.sample(ping, geometry));
         // A ping with no samples between the blind zone and the sampling range has no trend to grow above.
         return trend.getValues().length > 0
-                && cell.getFrame().getFrameGrid().getValue(beam, sample) >= trend.valueAt(trend.clamp(sample)) + threshold;
+                && ping.getFrame().getFrameGrid().getValue(beam, sample) >= trend.valueAt(trend.clamp(sample)) + threshold;
     }
 }

@@ -19,13 +19,13 @@ final class SchoolFilter implements CellFilter {
     }
 
     @Override
-    public boolean accepts(DataEntry unit) {
-        return key.equals(unit);
+    public boolean accepts(DataEntry entry) {
+        return key.equals(entry);
     }
 
     @Override
-    public boolean accepts(Ping cell, int beam, int sample) {
-        return key.equals(cell.getEntry()) && tools.getRegistry().findSchoolsWith(key).noneMatch(school -> {
+    public boolean accepts(Ping ping, int beam, int sample) {
+        return key.equals(ping.getEntry()) && tools.getRegistry().findSchoolsWith(key).noneMatch(school -> {
             MaskSet mask = school.getMask().getMask(key);
             return mask != null && mask.isMaskedAt(beam, sample);
         });

@@ -11,10 +11,10 @@ public interface CellFilter {
     /**
      * Whether the ping may take part at all; growing across pings stops at one that is not accepted.
      */
-    boolean accepts(DataEntry unit);
+    boolean accepts(DataEntry entry);
 
     /**
      * Whether the cell of the ping at the beam and sample is taken into the school.
      */
-    boolean accepts(Ping cell, int beam, int sample);
+    boolean accepts(Ping ping, int beam, int sample);
 }

@@ -21,18 +21,18 @@ public class PresenceFilter implements CellFilter {
     }
 
     @Override
-    public boolean accepts(DataEntry unit) {
+    public boolean accepts(DataEntry entry) {
         // With expected true a unit passes only if a coordinate set is stored for it; with expected
         // false it always passes, since some of its cells may be unmasked.
-        return !expected || lookup.getMask(unit) != null;
+        return !expected || lookup.getMask(entry) != null;
     }
 
     @Override
-    public boolean accepts(Ping cell, int timestepIndex, int coverIndex) {
-        MaskSet coordinatesContainer = lookup.getMask(cell.getEntry());
+    public boolean accepts(Ping ping, int beam, int sample) {
+        MaskSet mask = lookup.getMask(ping.getEntry());
         // A unit with no stored set counts as absent, so with expected false every cell of it is
         // accepted.
-        return expected == (coordinatesContainer != null
-                && coordinatesContainer.isMaskedAt(timestepIndex, coverIndex));
+        return expected == (mask != null
+                && mask.isMaskedAt(beam, sample));
     }
 }

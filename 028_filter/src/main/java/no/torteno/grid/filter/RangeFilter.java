@@ -17,14 +17,14 @@ public class RangeFilter implements CellFilter {
     }
 
     @Override
-    public boolean accepts(DataEntry unit) {
+    public boolean accepts(DataEntry entry) {
         // Units are never rejected here; only the individual values are checked against the range.
         return true;
     }
 
     @Override
-    public boolean accepts(Ping cell, int timestep, int cover) {
-        float value = cell.getFrame().getFrameGrid().getValue(timestep, cover);
+    public boolean accepts(Ping ping, int beam, int sample) {
+        float value = ping.getFrame().getFrameGrid().getValue(beam, sample);
         return range.containsClosed(value);
     }
 

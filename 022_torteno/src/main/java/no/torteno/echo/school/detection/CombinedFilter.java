@@ -18,9 +18,9 @@ public final class CombinedFilter implements CellFilter {
     }
 
     @Override
-    public boolean accepts(DataEntry unit) {
+    public boolean accepts(DataEntry entry) {
         for (CellFilter filter : filters) {
-            if (!filter.accepts(unit)) {
+            if (!filter.accepts(entry)) {
                 return false;
             }
         }
@@ -28,9 +28,9 @@ public final class CombinedFilter implements CellFilter {
     }
 
     @Override
-    public boolean accepts(Ping cell, int beam, int sample) {
+    public boolean accepts(Ping ping, int beam, int sample) {
         for (CellFilter filter : filters) {
-            if (!filter.accepts(cell, beam, sample)) {
+            if (!filter.accepts(ping, beam, sample)) {
                 return false;
             }
         }

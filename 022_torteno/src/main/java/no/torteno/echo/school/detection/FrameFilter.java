@@ -16,12 +16,12 @@ public final class FrameFilter implements CellFilter {
     }
 
     @Override
-    public boolean accepts(DataEntry unit) {
-        return key.equals(unit);
+    public boolean accepts(DataEntry entry) {
+        return key.equals(entry);
     }
 
     @Override
-    public boolean accepts(Ping cell, int beam, int sample) {
-        return key.equals(cell.getEntry());
+    public boolean accepts(Ping ping, int beam, int sample) {
+        return key.equals(ping.getEntry());
     }
 }

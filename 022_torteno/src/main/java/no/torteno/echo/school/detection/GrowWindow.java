@@ -31,13 +31,13 @@ public final class GrowWindow implements CellFilter {
     }
 
     @Override
-    public boolean accepts(DataEntry unit) {
-        int distance = scene.getDataSet().relativeIndex(unit) - scene.getDataSet().relativeIndex(seed);
+    public boolean accepts(DataEntry entry) {
+        int distance = scene.getDataSet().relativeIndex(entry) - scene.getDataSet().relativeIndex(seed);
         return !cancel.isCancelled() && Math.abs(distance) <= range;
     }
 
     @Override
-    public boolean accepts(Ping cell, int beam, int sample) {
+    public boolean accepts(Ping ping, int beam, int sample) {
         return !cancel.isCancelled();
     }
 }

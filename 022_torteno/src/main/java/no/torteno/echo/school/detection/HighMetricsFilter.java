@@ -28,14 +28,14 @@ public final class HighMetricsFilter implements CellFilter {
     }
 
     @Override
-    public boolean accepts(DataEntry unit) {
+    public boolean accepts(DataEntry entry) {
         return true;
     }
 
     @Override
-    public boolean accepts(Ping cell, int beam, int sample) {
-        MaskBuilder window = windows.computeIfAbsent(cell, ping -> new MaskBuilder(ping, settings.getSettings()));
+    public boolean accepts(Ping ping, int beam, int sample) {
+        MaskBuilder window = windows.computeIfAbsent(ping, key -> new MaskBuilder(key, settings.getSettings()));
         return window.isMasked(beam, sample)
-                && cell.getFrame().getFrameGrid().getValue(beam, sample) <= settings.threshold.getValue();
+                && ping.getFrame().getFrameGrid().getValue(beam, sample) <= settings.threshold.getValue();
     }
 }

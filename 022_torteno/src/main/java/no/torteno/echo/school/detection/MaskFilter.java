@@ -21,12 +21,12 @@ public final class MaskFilter implements CellFilter {
     }
 
     @Override
-    public boolean accepts(DataEntry unit) {
-        return key.equals(unit);
+    public boolean accepts(DataEntry entry) {
+        return key.equals(entry);
     }
 
     @Override
-    public boolean accepts(Ping cell, int beam, int sample) {
-        return key.equals(cell.getEntry()) && mask.isMaskedAt(beam, sample) == expected;
+    public boolean accepts(Ping ping, int beam, int sample) {
+        return key.equals(ping.getEntry()) && mask.isMaskedAt(beam, sample) == expected;
     }
 }

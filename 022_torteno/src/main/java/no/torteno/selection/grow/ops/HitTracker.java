@@ -25,13 +25,13 @@ final class HitTracker implements CellFilter {
     }
 
     @Override
-    public boolean accepts(DataEntry unit) {
-        return filter.accepts(unit);
+    public boolean accepts(DataEntry entry) {
+        return filter.accepts(entry);
     }
 
     @Override
-    public boolean accepts(Ping cell, int beam, int sample) {
-        boolean accepted = filter.accepts(cell, beam, sample);
+    public boolean accepts(Ping ping, int beam, int sample) {
+        boolean accepted = filter.accepts(ping, beam, sample);
         if (!accepted) {
             hit = true;
         }

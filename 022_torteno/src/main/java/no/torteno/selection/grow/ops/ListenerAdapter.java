@@ -16,12 +16,12 @@ final class ListenerAdapter implements CellFilter {
     }
 
     @Override
-    public boolean accepts(DataEntry unit) {
+    public boolean accepts(DataEntry entry) {
         return true;
     }
 
     @Override
-    public boolean accepts(Ping cell, int beam, int sample) {
-        return grower.cache.getUnchecked(cell.getEntry()).isMaskedAt(beam, sample);
+    public boolean accepts(Ping ping, int beam, int sample) {
+        return grower.cache.getUnchecked(ping.getEntry()).isMaskedAt(beam, sample);
     }
 }
