@@ -83,12 +83,12 @@ final class LayerPanel extends GraphModel {
    }
 
    @Override
-   public float getHeightScale(boolean bln) {
+   public float getHeightScale(boolean scaled) {
       return 0;
    }
 
    @Override
-   public float getCellWidth(GraphCell kd, int i, boolean bln) {
+   public float getCellWidth(GraphCell cell, int index, boolean scaled) {
       return 0;
    }
 

@@ -44,8 +44,8 @@ final class HighlightLayer extends SceneNode {
 	}
 
 	@Override
-	public void collectResources(GL2 gl, List<GlResource> layers) {
-		buffer.register(gl, layers);
+	public void collectResources(GL2 gl, List<GlResource> resources) {
+		buffer.register(gl, resources);
 	}
 
 	@Override

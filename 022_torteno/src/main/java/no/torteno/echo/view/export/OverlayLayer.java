@@ -64,8 +64,8 @@ public final class OverlayLayer extends no.torteno.omni.node.OverlayLayer {
 	}
 
 	@Override
-	public void collectResources(GL2 gl, List<GlResource> layers) {
-		pipeline.drawLayers(gl, layers);
+	public void collectResources(GL2 gl, List<GlResource> resources) {
+		pipeline.drawLayers(gl, resources);
 	}
 
 	@Override

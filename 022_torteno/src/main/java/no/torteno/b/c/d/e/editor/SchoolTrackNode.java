@@ -37,8 +37,8 @@ final class SchoolTrackNode extends VerticalOverlayNode {
     }
 
     @Override
-    public void collectResources(GL2 gl2, List<GlResource> points) {
-        pointRenderer.register(gl2, points);
+    public void collectResources(GL2 gl2, List<GlResource> resources) {
+        pointRenderer.register(gl2, resources);
     }
 
     @Override

@@ -38,8 +38,8 @@ final class SchoolTrackNode extends ProjectedNode {
     }
 
     @Override
-    public void collectResources(GL2 gl, List<GlResource> text) {
-        pointRenderer.register(gl, text);
+    public void collectResources(GL2 gl, List<GlResource> resources) {
+        pointRenderer.register(gl, resources);
     }
 
     @Override
