@@ -43,22 +43,22 @@ public final class Aspects {
     public Aspects(AspectDefinition definition, School school, PingCache schedule, ProfosTransducerSettings transform) {
         this(definition);
 
-        MaskMap mm = school.getMask();
+        MaskMap masks = school.getMask();
         // Each masked ping gets its own per-ping list, computed with that ping's settings from the
         // schedule.
-        mm.getMasks().forEach((skey, pb) -> {
-            Ping pc = schedule.getPing(skey);
+        masks.getMasks().forEach((skey, mask) -> {
+            Ping ping = schedule.getPing(skey);
             PerPingList perPing = new PerPingList(definition);
             // The local perPing shadows the field, hence this.perPing.
             this.perPing.put(skey, perPing);
             for (ColumnItem aspect : perPing.getItems())
-                aspect.compute(school, pb, schedule, pc, transform);
+                aspect.compute(school, mask, schedule, ping, transform);
         });
 
         // All-pings aspects run last because they receive this and read the finished per-ping
         // lists.
         for (AllPingsAspect aspect : allPings.getItems())
-            aspect.compute(school, mm, schedule, this);
+            aspect.compute(school, masks, schedule, this);
     }
 
     /** Restore from an aspect element. */
@@ -90,7 +90,7 @@ public final class Aspects {
         return element;
     }
 
-    private void readFrom(Element aspects, AspectDefinition definition, DataFileSet sl) {
+    private void readFrom(Element aspects, AspectDefinition definition, DataFileSet dataSet) {
         // Looked up by the list's label name. If the element is absent, the all-pings aspects keep
         // their initial values.
         Element allPings = aspects.element(this.allPings.getLabel().getName());
@@ -100,7 +100,7 @@ public final class Aspects {
         Element perPingSet = aspects.element(PER_PING_ELEMENT);
         for (Element pingElement : (List<Element>) perPingSet.elements()) {
             // A null key drops that ping's entry without storing anything.
-            DataEntry key = sl.findByReference(pingElement);
+            DataEntry key = dataSet.findByReference(pingElement);
             if (key == null)
                 continue;// Do not complain about missing keys
             PerPingList list = new PerPingList(definition);

@@ -17,10 +17,10 @@ public abstract class ColumnItem extends AspectResult {
 
     /**
      * @param mask the school's samples in the ping
-     * @param settings the ping, loaded through the schedule
+     * @param ping the ping, loaded through the schedule
      * @param transform the transducer the ping was recorded with
      */
-    public abstract void compute(School school, MaskSet mask, PingCache schedule, Ping settings,
+    public abstract void compute(School school, MaskSet mask, PingCache schedule, Ping ping,
             ProfosTransducerSettings transform);
 
     /**

@@ -32,8 +32,8 @@ public final class AreaPerPingAspect extends ColumnItem {
     }
 
     @Override
-    public void compute(School school, MaskSet mask, PingCache schedule, Ping settings,
+    public void compute(School school, MaskSet mask, PingCache schedule, Ping ping,
             ProfosTransducerSettings transform) {
-        area.set(GridMath.computeCellArea(mask, settings));
+        area.set(GridMath.computeCellArea(mask, ping));
     }
 }

@@ -40,12 +40,12 @@ public final class BoxPerPingAspect extends ColumnItem {
     }
 
     @Override
-    public void compute(School school, MaskSet p, PingCache columns, Ping settings, ProfosTransducerSettings transform) {
+    public void compute(School school, MaskSet mask, PingCache schedule, Ping ping, ProfosTransducerSettings transform) {
         FloatRangeBuilder xb = new FloatRangeBuilder();
         FloatRangeBuilder yb = new FloatRangeBuilder();
 
-        for (int beam = 0; beam < p.getMaskArray().length; beam++) {
-            SampleMask row = p.getMaskArray()[beam];
+        for (int beam = 0; beam < mask.getMaskArray().length; beam++) {
+            SampleMask row = mask.getMaskArray()[beam];
             if (row == null)
                 continue;
 
@@ -58,17 +58,17 @@ public final class BoxPerPingAspect extends ColumnItem {
             int to = r[r.length - 1];
 
             // Bounding box.
-            if (settings.getEntry().isOmni()) {
+            if (ping.getEntry().isOmni()) {
                 // Curved geometry: both edges of the beam.
-                AngleRange sector = settings.getAngleRange();
+                AngleRange sector = ping.getAngleRange();
                 // The sector span in degrees is split evenly over the beams. For example, a 120°
                 // sector over 60 beams gives 2° per beam, here in radians.
                 double beamWidth = sector.getEnd() - sector.getStart();
-                double angle = Math.toRadians(beamWidth) / settings.getFrame().getRows();
-                double angle1 = Math.toRadians(sector.getStart()) + beam * angle + Math.toRadians(settings.getOmniBearing());
+                double angle = Math.toRadians(beamWidth) / ping.getFrame().getRows();
+                double angle1 = Math.toRadians(sector.getStart()) + beam * angle + Math.toRadians(ping.getOmniBearing());
                 // The two edges of this beam, both offset by the heading.
                 double angle2 = angle1 + angle;
-                double range = settings.getFrame().getMetersPerPixel();
+                double range = ping.getFrame().getMetersPerPixel();
                 double x1 = range * Math.cos(angle1);
                 double y1 = range * Math.sin(angle1);
                 double x2 = range * Math.cos(angle2);
@@ -85,13 +85,13 @@ public final class BoxPerPingAspect extends ColumnItem {
                 yb.include(to * y2);
             } else {
                 // Flat geometry: beam centre line.
-                AngleRange sector = settings.getAngleRange();
+                AngleRange sector = ping.getAngleRange();
                 double aw = sector.getEnd() - sector.getStart();
-                double angle = aw / settings.getFrame().getRows();
-                double heading = Math.toRadians(settings.getBearing());
+                double angle = aw / ping.getFrame().getRows();
+                double heading = Math.toRadians(ping.getBearing());
                 // Beam centre in degrees. With a start of 0° and 2° per beam, beam 3 sits at 7°.
                 double sa = Math.toRadians(sector.getStart() + (beam + 0.5) * angle);
-                double x = settings.getFrame().getMetersPerPixel() * Math.cos(sa);
+                double x = ping.getFrame().getMetersPerPixel() * Math.cos(sa);
                 // Rotates the centre-line distance by the heading.
                 double hdx = x * Math.cos(heading);
                 double hdy = x * Math.sin(heading);
@@ -106,7 +106,7 @@ public final class BoxPerPingAspect extends ColumnItem {
         FloatInterval ys = yb.toInterval();
         assert xs != FloatInterval.EMPTY;
         assert ys != FloatInterval.EMPTY;
-        HitTester pr = new HitTester(transform, settings, null);
+        HitTester pr = new HitTester(transform, ping, null);
         GeoPoint p0 = pr.unproject(new Point2D.Double(xs.lo, ys.lo));
         GeoPoint ps = pr.getScale();
         // Width and height convert extents to degrees by dividing by the metres per degree.

@@ -50,47 +50,47 @@ public final class CenterPerPingAspect extends ColumnItem {
     }
 
     @Override
-    public void compute(School school, MaskSet p, PingCache columns, Ping settings, ProfosTransducerSettings transform) {
-        HitTester pr = new HitTester(transform, settings, null);
-        Point2D center = computeCenter(p, settings);
+    public void compute(School school, MaskSet mask, PingCache schedule, Ping ping, ProfosTransducerSettings transform) {
+        HitTester pr = new HitTester(transform, ping, null);
+        Point2D center = computeCenter(mask, ping);
         // Curved geometry projects straight to pixels and geodetic depth. Flat geometry goes
         // through the vertical view.
-        if (settings.getEntry().isOmni()) {
+        if (ping.getEntry().isOmni()) {
             position.set(pr.unproject(center).toPoint2D());
-            depthValue.set(ProfileUtils.depthAt(center, settings, transform));
+            depthValue.set(ProfileUtils.depthAt(center, ping, transform));
         } else {
-            position.set(VerticalView.toPlanar(center, settings, pr).toPoint2D());
+            position.set(VerticalView.toPlanar(center, ping, pr).toPoint2D());
             depthValue.set(VerticalView.depthAt(center, transform));
         }
     }
 
     /** Weighted centroid of the masked samples. */
-    static Point2D computeCenter(MaskSet p, Ping settings) {
+    static Point2D computeCenter(MaskSet mask, Ping ping) {
         Point2D.Double r = new Point2D.Double();
         double area = 0;
 
-        PolarGrid px = new PolarGrid(settings);
-        for (int beam = 0; beam < p.getMaskArray().length; beam++) {
-            SampleMask row = p.getMaskArray()[beam];
+        PolarGrid grid = new PolarGrid(ping);
+        for (int beam = 0; beam < mask.getMaskArray().length; beam++) {
+            SampleMask row = mask.getMaskArray()[beam];
             if (row == null)
                 continue;
             // Grid values are treated as dB and converted to linear for weighting. Samples at
             // negative infinity are skipped.
-            float[] depth = settings.getFrame().getFrameGrid().getRow(beam);
+            float[] values = ping.getFrame().getFrameGrid().getRow(beam);
             int[] runs = row.getRanges().toArray();
             // Runs are stored as start/end pairs.
             for (int i = 0; i < runs.length;) {
                 // The end is exclusive: the pair (4, 7) covers samples 4, 5 and 6.
                 for (int sample = runs[i++], end = runs[i++]; sample < end; ++sample) {
-                    float value = depth[sample];
+                    float value = values[sample];
                     if (value != Float.NEGATIVE_INFINITY) {
                         // 2*sample+1 equals (s+1)^2 - s^2, the ring area between s and s+1, so far
                         // samples weigh more. Sample 0 gets 1 and sample 4 gets 9.
-                        double dx = (2 * sample + 1) * ChannelData.toLinear(value);
-                        Point2D p0 = px.cellCentre(new Cell(beam, sample));
-                        r.x += p0.getX() * dx;
-                        r.y += p0.getY() * dx;
-                        area += dx;
+                        double weight = (2 * sample + 1) * ChannelData.toLinear(value);
+                        Point2D p0 = grid.cellCentre(new Cell(beam, sample));
+                        r.x += p0.getX() * weight;
+                        r.y += p0.getY() * weight;
+                        area += weight;
                     }
                 }
             }

@@ -36,7 +36,7 @@ public final class DepthAllPingsAspect extends AllPingsAspect {
     }
 
     @Override
-    public void compute(School school, MaskMap masks, PingCache columns, Aspects perPing) {
+    public void compute(School school, MaskMap masks, PingCache schedule, Aspects perPing) {
         double aggregate = 0;
         int valid = 0;
         for (Map.Entry<DataEntry, PerPingList> entry : perPing.getPerPing().entrySet()) {
