@@ -55,7 +55,7 @@ public final class SchoolGrower {
     }
 
     public void addMask(DataEntry key, PingMask mask) {
-        mask.forEachSample((beam, pyloIndex) -> addCandidate(key, beam, pyloIndex));
+        mask.forEachSample((beam, sample) -> addCandidate(key, beam, sample));
     }
 
     /**
@@ -75,13 +75,13 @@ public final class SchoolGrower {
                 continue;
             }
             CellStates bits = mask.getBeam(current.beam()).getStates();
-            Ping values = grid.getPing(current.key());
+            Ping ping = grid.getPing(current.key());
             // Only accepted cells spread to neighbours, so growth stops at rejected cells.
-            if (filter.accepts(values, current.beam(), current.pyloIndex())) {
-                bits.markAccepted(current.pyloIndex());
-                addNeighbours(current.key(), current.beam(), current.pyloIndex());
+            if (filter.accepts(ping, current.beam(), current.sample())) {
+                bits.markAccepted(current.sample());
+                addNeighbours(current.key(), current.beam(), current.sample());
             } else {
-                bits.markRejected(current.pyloIndex());
+                bits.markRejected(current.sample());
             }
         }
         // Reset happens before empties are removed, so emptiness is judged on the reset masks.
@@ -89,20 +89,20 @@ public final class SchoolGrower {
         masks.removeEmptyMasks();
     }
 
-    private void addNeighbours(DataEntry key, int beam, int pyloIndex) {
-        scanDirection(key, Direction.BACKWARD, beam, pyloIndex);
-        scanDirection(key, Direction.FORWARD, beam, pyloIndex);
-        addCandidate(key, beam - 1, pyloIndex);
-        addCandidate(key, beam + 1, pyloIndex);
-        addCandidate(key, beam, pyloIndex - 1);
-        addCandidate(key, beam, pyloIndex + 1);
+    private void addNeighbours(DataEntry key, int beam, int sample) {
+        scanDirection(key, Direction.BACKWARD, beam, sample);
+        scanDirection(key, Direction.FORWARD, beam, sample);
+        addCandidate(key, beam - 1, sample);
+        addCandidate(key, beam + 1, sample);
+        addCandidate(key, beam, sample - 1);
+        addCandidate(key, beam, sample + 1);
     }
 
     /**
      * Walks up to maxDistance + 1 pings in one direction. It stops early at the end of the
      * schedule or at the first ping the filter rejects.
      */
-    private void scanDirection(DataEntry key, Direction direction, int beam, int pyloIndex) {
+    private void scanDirection(DataEntry key, Direction direction, int beam, int sample) {
         DataEntry current = key;
         for (int step = 0; step <= maxDistance; ++step) {
             current = grid.findNeighbor(current, direction);
@@ -112,7 +112,7 @@ public final class SchoolGrower {
             if (!filter.accepts(current)) {
                 break;
             }
-            traceSegment(key, beam, pyloIndex, current);
+            traceSegment(key, beam, sample, current);
         }
     }
 
@@ -120,10 +120,10 @@ public final class SchoolGrower {
      * Maps the edge of one beam at the sample centre into ping key1 and queues every cell along
      * that line.
      */
-    private void traceSegment(DataEntry key, int beam, int pyloIndex, DataEntry key1) {
+    private void traceSegment(DataEntry key, int beam, int sample, DataEntry key1) {
         Transform transform = getTransform(key, key1);
-        Point p1 = transform.transformCoord(new Point(beam, pyloIndex + 0.5));
-        Point p2 = transform.transformCoord(new Point(beam + 1, pyloIndex + 0.5));
+        Point p1 = transform.transformCoord(new Point(beam, sample + 0.5));
+        Point p2 = transform.transformCoord(new Point(beam + 1, sample + 0.5));
         double b1 = Math.min(p1.getRadius(), p2.getRadius());
         double b2 = Math.max(p1.getRadius(), p2.getRadius());
         double a1 = Math.min(p1.getAngle(), p2.getAngle());
@@ -141,11 +141,11 @@ public final class SchoolGrower {
         // not skipped.
         int nSteps = (int) Math.max(b2 - b1, a2 - a1) + 1;
         double dAngle = (a2 - a1) / nSteps;
-        double dBeam = (b2 - b1) / nSteps;
+        double dRadius = (b2 - b1) / nSteps;
         for (int j = 0; j < nSteps; ++j) {
-            int newBeam = (int) (b1 + j * dBeam);
-            int newPylo = (int) (a1 + j * dAngle) % nAngles;
-            addCandidate(key1, newPylo, newBeam);
+            int newSample = (int) (b1 + j * dRadius);
+            int newBeam = (int) (a1 + j * dAngle) % nAngles;
+            addCandidate(key1, newBeam, newSample);
         }
     }
 
@@ -167,7 +167,7 @@ public final class SchoolGrower {
     /**
      * Creates the ping's mask on first touch, sized from its ping data.
      */
-    private void addCandidate(DataEntry key, int beam, int pyloIndex) {
+    private void addCandidate(DataEntry key, int beam, int sample) {
         PingMask mask = (PingMask) masks.getMask(key);
         if (mask == null) {
             Ping dp = grid.getPing(key);
@@ -182,16 +182,16 @@ public final class SchoolGrower {
             // Wrap the beam index around for circular keys
             beam = MathUtils.wrapIndex(beam, mask.getBeamCount());
         }
-        if (pyloIndex < 0 || pyloIndex >= mask.getSampleCount()) {
+        if (sample < 0 || sample >= mask.getSampleCount()) {
             return; // Out of range
         }
 
         CellStates bits = mask.getOrCreateBeam(beam).getStates();
         // Only unknown cells are queued, so each cell enters the queue at most once until the mask
         // is reset.
-        if (bits.isUnknown(pyloIndex)) { // Never visited before
-            bits.markQueued(pyloIndex);
-            queue.add(new QueuedPing(key, beam, pyloIndex));
+        if (bits.isUnknown(sample)) { // Never visited before
+            bits.markQueued(sample);
+            queue.add(new QueuedPing(key, beam, sample));
         }
     }
 }
