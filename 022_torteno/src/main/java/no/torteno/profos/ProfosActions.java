@@ -83,12 +83,12 @@ final class ProfosActions {
         if (ping == null) {
             return;
         }
-        MaskSet nodes = new MaskSet(ping);
-        Cell p = randomPoint(ping);
-        nodes.getOrCreateMask(p.getRow()).maskRange(p.getColumn(), p.getColumn() + 1);
+        MaskSet mask = new MaskSet(ping);
+        Cell cell = randomPoint(ping);
+        mask.getOrCreateMask(cell.getRow()).maskRange(cell.getColumn(), cell.getColumn() + 1);
         GrowTools tools = new GrowTools(context.getGrowParameters(), featureSet,
                 context.getTransducer().getDisplayOptions(), selection);
-        tools.growWithMask(ping.getEntry(), nodes);
+        tools.growWithMask(ping.getEntry(), mask);
     }
 
     private void selectRandomSchools() {

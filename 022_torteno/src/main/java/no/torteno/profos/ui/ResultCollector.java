@@ -48,12 +48,12 @@ final class ResultCollector
         }
     }
 
-    private void store(@Nullable Ping schoolRecord) {
-        if (schoolRecord == null) {
+    private void store(@Nullable Ping ping) {
+        if (ping == null) {
             return;
         }
 
-        DataEntry key = schoolRecord.getEntry();
+        DataEntry key = ping.getEntry();
         // The calibration of the entry's folder, for the entry's beam mode.
         CalibrationTable.Source result = CalibrationTable.forFolder(key.getPath().toAbsolutePath().getParent())
                 .forMode(key.isOmni() ? "omni" : "vertical");

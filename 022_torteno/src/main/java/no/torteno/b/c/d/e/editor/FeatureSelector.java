@@ -74,14 +74,14 @@ final class FeatureSelector extends RectangleSelectTool {
             Ping echogram, Rectangle2D bounds) {
         List<School> selected = new ArrayList<>();
         for (School school : registry.getSchools()) {
-            MaskSet geom = school.getMask().getMask(echogram.getEntry());
-            if (geom == null) {
+            MaskSet mask = school.getMask().getMask(echogram.getEntry());
+            if (mask == null) {
                 continue;
             }
-            Rectangle2D mb = GridMath.computeBounds(geom, echogram);
+            Rectangle2D maskBounds = GridMath.computeBounds(mask, echogram);
             // Rectangle2D.intersects is false for an empty rectangle, so a click falls through to
             // the point test on the school's bounds.
-            if (mb.intersects(bounds) || bounds.isEmpty() && mb.contains(bounds.getX(),
+            if (maskBounds.intersects(bounds) || bounds.isEmpty() && maskBounds.contains(bounds.getX(),
                     bounds.getY())) {
                 selected.add(school);
             }

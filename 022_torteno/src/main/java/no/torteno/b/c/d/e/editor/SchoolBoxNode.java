@@ -41,9 +41,9 @@ public final class SchoolBoxNode extends VerticalOverlayNode {
 
     @Override
     protected void draw(GL2 gl2) {
-        Ping sources = getPing();
+        Ping ping = getPing();
         // Nothing is drawn without a ping.
-        if (sources == null) {
+        if (ping == null) {
             return;
         }
 
@@ -63,7 +63,7 @@ public final class SchoolBoxNode extends VerticalOverlayNode {
         gl2.glPushAttrib(GL2.GL_POLYGON_BIT);
         gl2.glPolygonMode(GL2.GL_FRONT_AND_BACK, GL2.GL_LINE);
         gl2.glBegin(GL2.GL_QUADS);
-        DataEntry key = sources.getEntry();
+        DataEntry key = ping.getEntry();
         for (School school : schools.getSchools()) {
             MaskSet shape = school.getMask().getMask(key);
             // Schools with no shape on this ping get no box and no label.
@@ -71,7 +71,7 @@ public final class SchoolBoxNode extends VerticalOverlayNode {
                 continue;
             }
 
-            Rectangle2D bounds = GridMath.computeBounds(shape, sources);
+            Rectangle2D bounds = GridMath.computeBounds(shape, ping);
             Color nodeColor;
             if (selection.contains(school)) {
                 // Selected boxes are drawn afterwards in a separate color

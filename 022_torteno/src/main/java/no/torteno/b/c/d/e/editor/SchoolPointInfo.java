@@ -56,14 +56,14 @@ final class SchoolPointInfo {
         // Sample data needs both a ping and a grid; without either, only the geometry rows have
         // values.
         if (ping != null && view.getPingGeometry() != null) {
-            Cell identifier = view.getPingGeometry().toCell(pixel);
-            if (identifier != null) {
-                int beam = identifier.getBeam();
-                int sample = identifier.getSample();
-                float sampleValue = ping.getFrame().getFrameGrid().getValueAt(identifier);
+            Cell cell = view.getPingGeometry().toCell(pixel);
+            if (cell != null) {
+                int beam = cell.getBeam();
+                int sample = cell.getSample();
+                float sampleValue = ping.getFrame().getFrameGrid().getValueAt(cell);
                 // A school is looked up only for a hit sample, so the school rows stay null
                 // otherwise.
-                school = editor.getData().findSchool(ping.getEntry(), identifier);
+                school = editor.getData().findSchool(ping.getEntry(), cell);
                 beamIndex = String.valueOf(beam);
                 sampleIndex = String.valueOf(sample);
                 value = MathUtils.format("%.1f", sampleValue);

@@ -36,7 +36,7 @@ final class SelectTool extends RectangleSelectTool {
     }
 
     @Override
-    protected void applySelection(SchoolRegistry dataSet, PingCanvas view, Ping variable,
+    protected void applySelection(SchoolRegistry dataSet, PingCanvas view, Ping ping,
         Rectangle2D modelArea, boolean replaceSelection) {
         // The model rectangle's corners pass through view.toSceneCoords. The result need not stay
         // axis-aligned, so it is kept as a closed path rather than a rectangle.
