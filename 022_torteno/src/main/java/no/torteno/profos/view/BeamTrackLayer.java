@@ -78,8 +78,8 @@ public class BeamTrackLayer extends EchogramLayer {
         for (School school : model.getSchools()) {
             Set<DataEntry> subset = model.getSelection().getTeachers(school);
             // A ping counts as selected when its entry is among the school's selected entries.
-            school.getAspects().getPerPing().forEach((attribute, aspects) -> addPing(subset.contains(attribute) ? selection : others,
-                    attribute, aspects, current, marker));
+            school.getAspects().getPerPing().forEach((entry, aspects) -> addPing(subset.contains(entry) ? selection : others,
+                    entry, aspects, current, marker));
         }
         Path2D.Float otherSchoolsPath = toPath(others);
         Path2D.Float outlinePath = toPath(selection);
@@ -88,10 +88,10 @@ public class BeamTrackLayer extends EchogramLayer {
     }
 
     private void addPing(Map<Integer, SortedRangeSet<Float>> target,
-                         DataEntry attribute, PerPingList aspects,
+                         DataEntry entry, PerPingList aspects,
                          DataEntry current, List<Point2D.Float> marker) {
         // Pings without an echogram ping for their time are skipped.
-        Ping location = source.findPingTime(attribute);
+        Ping location = source.findPingTime(entry);
         if (location == null) {
             return;
         }
@@ -103,7 +103,7 @@ public class BeamTrackLayer extends EchogramLayer {
         float top = getView().toY(depths.getDepth(), null);
         addPoint(target, column, top);
         // The current ping gets a circle as well as its bar.
-        if (attribute.equals(current)) {
+        if (entry.equals(current)) {
             marker.add(new Point2D.Float(column, top));
         }
     }

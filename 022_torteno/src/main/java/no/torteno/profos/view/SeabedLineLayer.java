@@ -37,12 +37,12 @@ public class SeabedLineLayer extends EchogramLayer {
     @Override
     protected Painter createPainter() {
         // A missing ping, ping position or location each yields an empty drawing.
-        no.torteno.profos.model.Ping min = source.getTransducerSettings().getCurrentLayerData();
-        if (min == null) {
+        no.torteno.profos.model.Ping current = source.getTransducerSettings().getCurrentLayerData();
+        if (current == null) {
             return EMPTY_PAINTER;
         }
         // Geographic position of the ping
-        Ping start = source.findPingTime(min.getEntry());
+        Ping start = source.findPingTime(current.getEntry());
         if (start == null) {
             return EMPTY_PAINTER;
         }
@@ -52,9 +52,9 @@ public class SeabedLineLayer extends EchogramLayer {
         }
         // Positions farther from the ping's location than this range are not drawn. Distance and
         // range are compared as metres.
-        float extent = min.getFrame().getWidthMeters() / 2;
+        float extent = current.getFrame().getWidthMeters() / 2;
         // The sample data's gain field holds the sector's tilt.
-        double base = Math.tan(Math.toRadians(min.getSample().getGain()));
+        double base = Math.tan(Math.toRadians(current.getSample().getGain()));
         float depthOffset = source.getTransducerSettings().getCommandQueue().depthOffset.getFloat();
         Path2D.Float path = new Path2D.Float();
         PathSink output = new PathCollector(path);

@@ -162,27 +162,27 @@ final class RegionGrower {
                             if (cancelToken.isCancelled()) {
                                 return;
                             }
-                            MaskMap variable = grower.collectMasks();
+                            MaskMap grown = grower.collectMasks();
                             // Added before any rule check, so even growth that is rejected or
                             // merged counts as claimed for later buildMask seeds.
-                            masks.addAll(variable);
-                            store.record(variable);
+                            masks.addAll(grown);
+                            store.record(grown);
                             // Empty growth is still recorded in the store, but creates no school.
-                            if (variable.isEmptyAfterClean()) {
+                            if (grown.isEmptyAfterClean()) {
                                 continue;
                             }
-                            List<School> result = candidateFilter.findCandidates(variable);
+                            List<School> result = candidateFilter.findCandidates(grown);
                             if (!result.isEmpty()) {
                                 // Registry changes run on the event thread. Overlapping candidates
                                 // are merged into one school, which then takes the grown mask.
                                 Dialogs.invokeAndWait(
                                     () -> {
                                         School merged = registry.mergeSchools(result);
-                                        registry.updateSchool(merged, variable);
+                                        registry.updateSchool(merged, grown);
                                     });
-                            } else if (passesExtraRules(variable)) {
+                            } else if (passesExtraRules(grown)) {
                                 Dialogs.invokeAndWait(
-                                    () -> registry.createSchool(variable));
+                                    () -> registry.createSchool(grown));
                             }
                         }
                     }
