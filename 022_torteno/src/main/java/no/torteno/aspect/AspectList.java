@@ -31,7 +31,7 @@ public abstract class AspectList<T extends AspectResult> extends Node {
     /** Find an aspect by type. */
     public <S extends T> S findAspect(Class<S> type) {
         // Unchecked cast of the first item of the type, or null.
-        return (S) MathUtils.ofType(items, type).findFirst().orElse(null);
+        return MathUtils.ofType(items, type).findFirst().orElse(null);
     }
 
     /**

@@ -1,7 +1,6 @@
 package no.torteno.aspect;
 
 import java.util.EnumMap;
-import java.util.List;
 import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;
@@ -98,7 +97,7 @@ public final class Aspects {
             this.allPings.readElement(allPings);
 
         Element perPingSet = aspects.element(PER_PING_ELEMENT);
-        for (Element pingElement : (List<Element>) perPingSet.elements()) {
+        for (Element pingElement : perPingSet.elements()) {
             // A null key drops that ping's entry without storing anything.
             DataEntry key = dataSet.findByReference(pingElement);
             if (key == null)

@@ -34,7 +34,7 @@ public final class MenuFactory {
 			PreprocessorManager l = model.getLayers().getBuffer(dataType);
 			for (BeamAlgorithm p : l.getAlgorithms()) {
 				MenuIcons menuItemHandler = MenuIcons.checkmark(p == l.getCurrent());
-				JMenuItem item = (JMenuItem) menuItemHandler.apply(menu.add(p.getContext().getName()));
+				JMenuItem item = menuItemHandler.apply(menu.add(p.getContext().getName()));
 				item.addActionListener(e -> {
 					l.setCurrent(p);
 					// Reloads so the current frame is shown with the newly selected preprocessor.
@@ -44,7 +44,7 @@ public final class MenuFactory {
 
 			menu.addSeparator();
 			MenuIcons presentationHandler = MenuIcons.EDIT;
-			JMenuItem item = (JMenuItem) presentationHandler.apply(menu.add("Edit preprocessing parameters..."));
+			JMenuItem item = presentationHandler.apply(menu.add("Edit preprocessing parameters..."));
 			item.addActionListener(e -> {
 				ParameterDialog dialog = new ParameterDialog(parent, "Preprocessing parameters", l);
 				// Parameters are applied and the frame is reloaded only when the dialog returns

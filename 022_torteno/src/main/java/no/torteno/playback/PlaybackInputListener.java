@@ -35,7 +35,7 @@ final class PlaybackInputListener extends InputAdapter {
             case KeyEvent.VK_F -> {
                 // toggle a fix mode in the display options
                 displayOptions.trackingEnabled.setValue(
-                        !(Boolean) displayOptions.trackingEnabled.getValue());
+                        !displayOptions.trackingEnabled.getValue());
             }
             case KeyEvent.VK_HOME -> {
                 displayOptions.notifySelection();

@@ -162,7 +162,7 @@ public final class PlaybackModel {
         }
         displayOptions.notifySelection();
         // set the fix value again so its listeners see it on the new scene
-        boolean fix = (Boolean) displayOptions.trackingEnabled.getValue();
+        boolean fix = displayOptions.trackingEnabled.getValue();
         displayOptions.trackingEnabled.setValue(false);
         displayOptions.trackingEnabled.setValue(fix);
         // Fired last, so listeners such as PlaybackPanel see the new slots and the new current

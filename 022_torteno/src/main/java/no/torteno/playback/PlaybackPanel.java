@@ -58,9 +58,9 @@ public final class PlaybackPanel {
     private final JToggleButton fixButton = new JToggleButton("Fix");
     private final JToggleButton bowUpButton = new JToggleButton("Bow up");
     private final JButton playBackwardButton
-            = (JButton) MenuIcons.PLAY_BACKWARD.apply(new JButton());
+            = MenuIcons.PLAY_BACKWARD.apply(new JButton());
     private final JButton playForwardButton
-            = (JButton) MenuIcons.PLAY_FORWARD.apply(new JButton());
+            = MenuIcons.PLAY_FORWARD.apply(new JButton());
     /**
      * The entries mix boxed Float and Integer, so getSpeed reads them through Number.
      * SpinnerListModel only accepts a value equal to an entry, so the initial 10 has to be the
@@ -69,8 +69,8 @@ public final class PlaybackPanel {
     private final JSpinner speedSpinner = new JSpinner(new SpinnerListModel(new Number[]{
         0.01f, 0.02f, 0.03f, 0.06f, 0.12f, 0.25f, 0.33f, 0.5f, 0.67f, 1, 1.5f, 2, 3, 4, 6, 10, 20, 50, 100, 200, 500, 999
     }));
-    private final JButton stepBackwardButton = (JButton) MenuIcons.STEP_BACKWARD.apply(new JButton());
-    private final JButton stepForwardButton = (JButton) MenuIcons.STEP_FORWARD.apply(new JButton());
+    private final JButton stepBackwardButton = MenuIcons.STEP_BACKWARD.apply(new JButton());
+    private final JButton stepForwardButton = MenuIcons.STEP_FORWARD.apply(new JButton());
 
     public PlaybackPanel(PlaybackModel model) {
         this.model = model;

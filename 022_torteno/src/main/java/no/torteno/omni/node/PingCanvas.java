@@ -152,7 +152,7 @@ public abstract class PingCanvas {
 	 * @return The layer
 	 */
 	public <T extends OverlayLayer> T getLayer(Class<T> klass) {
-		return (T) MathUtils.ofType(layers, klass).findFirst().orElse(null);
+		return MathUtils.ofType(layers, klass).findFirst().orElse(null);
 	}
 
 	/**

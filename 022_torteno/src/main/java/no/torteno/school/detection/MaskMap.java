@@ -1,6 +1,5 @@
 package no.torteno.school.detection;
 
-import java.util.List;
 import java.util.NavigableMap;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentSkipListMap;
@@ -119,7 +118,7 @@ public final class MaskMap {
     public void fromXml(Element element, DataFileSet slots) {
         // Existing masks are dropped even when no entry can be loaded.
         masks.clear();
-        for (Element e : (List<Element>) element.elements()) {
+        for (Element e : element.elements()) {
             DataEntry key = slots.findByReference(e);
             // Masks whose ping is no longer available are skipped with a warning, not treated as a
             // failure.

@@ -103,7 +103,7 @@ public final class ProfosDataIndex {
                 return null;
             // Ping 105 with first ping 100 gives scene entry 5. A shift before the first ping or
             // past the end gives null.
-            int shift = (int) (ping.getPingNumber() - info.begin().getPingNumber());
+            int shift = ping.getPingNumber() - info.begin().getPingNumber();
             return shift >= 0 && shift < scene.size() ? scene.get(shift) : null;
 
         }

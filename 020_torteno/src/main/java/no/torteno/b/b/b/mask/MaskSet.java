@@ -1,7 +1,6 @@
 package no.torteno.b.b.b.mask;
 
 import java.util.Collection;
-import java.util.List;
 
 import no.torteno.korona.util.mask.SampleMask;
 import no.torteno.profos.model.Cell;
@@ -248,7 +247,7 @@ public class MaskSet {
      * Only channels listed in the element are replaced; all other beams keep their current masks.
      */
     public void loadFromElement(Element e) {
-        for (Element m : (List<Element>) e.elements()) {
+        for (Element m : e.elements()) {
             int b = Integer.parseInt(m.attributeValue("channel")) - 1;
             masks[b] = new SampleMask(m, beamSampleCount);
         }

@@ -51,7 +51,7 @@ public class NcFileReader implements Closeable {
             var sonarGroup = NetcdfUtils.findGroup(dataset.getRootGroup(), "Sonar");
             var hGroup = (Beam) null;
             var vGroup = (Beam) null;
-            for (Group group : (List<Group>) sonarGroup.getGroups()) {
+            for (Group group : sonarGroup.getGroups()) {
                 var beam = new Beam(this, group);
                 // A later group with the same mode replaces an earlier one. Inspection groups are
                 // dropped without a warning.

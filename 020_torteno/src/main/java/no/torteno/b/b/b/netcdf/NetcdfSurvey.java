@@ -36,7 +36,7 @@ public class NetcdfSurvey extends DataOptions {
         // Opens the file a second time for the summary. All rows share the resulting survey info.
         SurveyInfo info = NetcdfFileFactory.summarize(path).getSurveyInfo();
         this.metadata = new DataInfo(info);
-        this.records = samples.stream().map(s -> (DataRow) new DataRow(info, s)).collect(Collectors.toList());
+        this.records = samples.stream().map(s -> new DataRow(info, s)).collect(Collectors.toList());
     }
 
     @Override

@@ -75,7 +75,7 @@ public final class MotionItem extends AllPingsAspect {
     ) {
         // A missing per-ping entry or center aspect makes this throw instead of returning null.
         CenterPerPingAspect center
-            = (CenterPerPingAspect) result.getPerPing().get(key)
+            = result.getPerPing().get(key)
                 .findAspect(CenterPerPingAspect.class);
         // The center is in degrees of longitude (x) and latitude (y).
         return new GeoPoint(center.getCenter().getX(), center.getCenter().getY());

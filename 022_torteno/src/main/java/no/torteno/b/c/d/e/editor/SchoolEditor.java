@@ -120,7 +120,7 @@ public final class SchoolEditor extends PanelModule implements ViewContext {
     protected void registerBindings(ListenerRegistry bindings) {
         // Pushes the map position and zoom to the host's view sync whenever the map view changes.
         Listener viewSync = SwingListeners.onEdt(
-                () -> getApplication().getModel().getViewSync().setViewport(map.getViewport(), (float) map.getZoom()));
+                () -> getApplication().getModel().getViewSync().setViewport(map.getViewport(), map.getZoom()));
         bindings.register(viewSync::changed, map.getChanges());
         bindings.register(() -> {
                     // View sync changes trigger a resync only while the map has a cursor value.

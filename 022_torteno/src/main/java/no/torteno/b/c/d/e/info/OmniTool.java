@@ -135,7 +135,7 @@ public final class OmniTool extends PanelModule implements ViewContext {
         // changes.
         Runnable updater =
             createListener(() -> getApplication().getModel().getViewSync().setViewport(scene.getViewport(),
-                Float.valueOf((float) scene.getZoom())));
+                Float.valueOf(scene.getZoom())));
         binder.register(updater, scene.getChanges());
         binder.register(() -> {
                 // only push the viewport once the scene has a transform

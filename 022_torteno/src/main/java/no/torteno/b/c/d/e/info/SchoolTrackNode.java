@@ -60,7 +60,7 @@ final class SchoolTrackNode extends ProjectedNode {
             school.getAspects().getPerPing().forEach((key, aspects) -> {
                 // Every per-ping list must hold a CenterPerPingAspect, or the cast or getCenter
                 // fails here.
-                Point2D center = ((CenterPerPingAspect) aspects.findAspect(CenterPerPingAspect.class))
+                Point2D center = aspects.findAspect(CenterPerPingAspect.class)
                     .getCenter();
                 GeoPoint point = new GeoPoint(center.getX(), center.getY());
                 if (selectedKeys.contains(key)) {

@@ -102,8 +102,8 @@ final class SelectTool extends RectangleSelectTool {
             for (Map.Entry<DataEntry, PerPingList> entry : school.getAspects()
                 .getPerPing()
                 .entrySet()) {
-                if (path.contains(((CenterPerPingAspect) entry.getValue()
-                    .findAspect(CenterPerPingAspect.class))
+                if (path.contains(entry.getValue()
+                    .findAspect(CenterPerPingAspect.class)
                     .getCenter())) {
                     if (selectedKeys == null) {
                         selectedKeys = new HashSet<>();

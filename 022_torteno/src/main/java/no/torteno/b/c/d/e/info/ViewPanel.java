@@ -46,7 +46,7 @@ final class ViewPanel extends ModulePanel {
         // Describes the point under the pointer and refreshes when the active layer changes.
         pointerHandler = new HoverInfo(
             projection, sceneComp, point -> {
-                return pointInfo.describe((Point) point);
+                return pointInfo.describe(point);
             });
         tool.drawing.getActiveLayerChanges().addListener(pointerHandler);
 
