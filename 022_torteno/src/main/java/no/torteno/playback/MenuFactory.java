@@ -33,8 +33,7 @@ public final class MenuFactory {
 		Dialogs.populateOnOpen(menu, () -> {
 			PreprocessorManager l = model.getLayers().getBuffer(dataType);
 			for (BeamAlgorithm p : l.getAlgorithms()) {
-				MenuIcons menuItemHandler = MenuIcons.checkmark(p == l.getCurrent());
-				JMenuItem item = menuItemHandler.apply(menu.add(p.getContext().getName()));
+				JMenuItem item = MenuIcons.checkmark(p == l.getCurrent()).apply(menu.add(p.getContext().getName()));
 				item.addActionListener(e -> {
 					l.setCurrent(p);
 					// Reloads so the current frame is shown with the newly selected preprocessor.
@@ -43,8 +42,7 @@ public final class MenuFactory {
 			}
 
 			menu.addSeparator();
-			MenuIcons presentationHandler = MenuIcons.EDIT;
-			JMenuItem item = presentationHandler.apply(menu.add("Edit preprocessing parameters..."));
+			JMenuItem item = MenuIcons.EDIT.apply(menu.add("Edit preprocessing parameters..."));
 			item.addActionListener(e -> {
 				ParameterDialog dialog = new ParameterDialog(parent, "Preprocessing parameters", l);
 				// Parameters are applied and the frame is reloaded only when the dialog returns

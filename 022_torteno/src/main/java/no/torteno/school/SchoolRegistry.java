@@ -171,8 +171,7 @@ public final class SchoolRegistry {
     public School createSchool(MaskMap masks) {
         // Ids start one above the counter; load raises the counter to the highest indexed id, so
         // new ids do not reuse an existing work file name.
-        School school = new School(this, idCounter.incrementAndGet(), masks);
-        return registerSchool(school);
+        return registerSchool(new School(this, idCounter.incrementAndGet(), masks));
     }
 
     School loadSchool(int id, Element element) {

@@ -1,6 +1,5 @@
 package no.torteno.grid.transform;
 
-import java.awt.geom.Point2D;
 import java.util.function.Function;
 
 import no.torteno.profos.model.Cell;
@@ -21,13 +20,11 @@ public class CompositeTransform extends Transform {
     }
     @Override
     public Point transformCoord(Point coord) {
-        Point2D rel = from.coordPoint(coord);
-        return to.toCoord(rel);
+        return to.toCoord(from.coordPoint(coord));
     }
     @Override
     public Cell transformCell(Cell coord) {
-        Point2D p = from.cellCentre(coord);
-        return to.toCell(p);
+        return to.toCell(from.cellCentre(coord));
     }
     @Override
     public Function<Cell, Cell> cellMapping(int a, int b0, int b1) {

@@ -81,8 +81,7 @@ public class GridMapper {
      */
     @Nullable
     public Cell cellAt(GeoPoint location) {
-        Point2D px = toPixel(location);
-        return converter.toCell(px);
+        return converter.toCell(toPixel(location));
     }
 
     /**

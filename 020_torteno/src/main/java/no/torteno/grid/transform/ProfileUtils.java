@@ -244,8 +244,7 @@ public class ProfileUtils {
         }
 
         // Positive when the reference is stronger.
-        double score = ChannelData.toDecibels((float) (ref0 / count)) - ChannelData.toDecibels((float) (totSq / count));
-        return score;
+        return ChannelData.toDecibels((float) (ref0 / count)) - ChannelData.toDecibels((float) (totSq / count));
     }
 
     /**

@@ -40,8 +40,7 @@ public final class DepthAllPingsAspect extends AllPingsAspect {
         double aggregate = 0;
         int valid = 0;
         for (Map.Entry<DataEntry, PerPingList> entry : perPing.getPerPing().entrySet()) {
-            CenterPerPingAspect ca = entry.getValue().findAspect(CenterPerPingAspect.class);
-            aggregate += ca.getDepth();
+            aggregate += entry.getValue().findAspect(CenterPerPingAspect.class).getDepth();
             ++valid;
         }
         // Plain mean with every ping weighted equally. For example, depths 10 and 14 give 12.

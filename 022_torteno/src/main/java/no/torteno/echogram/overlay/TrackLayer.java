@@ -114,9 +114,7 @@ public final class TrackLayer extends BaseLayer {
     * A track end is the per-ping center stored for that entry.
     */
    private static Point2D positionOf(Map.Entry<DataEntry, PerPingList> entry) {
-      PerPingList set = entry.getValue();
-      CenterPerPingAspect page = set.findAspect(CenterPerPingAspect.class);
-      return page.getCenter();
+      return entry.getValue().findAspect(CenterPerPingAspect.class).getCenter();
    }
 
 }

@@ -176,8 +176,7 @@ public abstract class PingCanvas {
 	 * @return The parameters
 	 */
 	public ProfosTransducerSettings getAnalysis() {
-		ProfosTransducerSettings commandQueue = host.getCommandQueue();
-		return commandQueue;
+		return host.getCommandQueue();
 	}
 
 	public JComponent getComponent() {
@@ -423,16 +422,14 @@ public abstract class PingCanvas {
 	}
 
 	public Point2D pingToScreen(Point2D p) {
-		Point2D pf = toWorldPoint(p);
-		return transform.worldToScreen(pf);
+		return transform.worldToScreen(toWorldPoint(p));
 	}
 
 	public @Nullable Cell cellAt(Point2D p) {
 		if (geometry == null) {
 			return null;
 		}
-		Point2D relative = this.screenToPing(p);
-		return geometry.toCell(relative);
+		return geometry.toCell(this.screenToPing(p));
 	}
 
 	public Point2D toLocalPoint(Point2D p) {

@@ -114,8 +114,7 @@ public final class SelectionTool extends MapTool {
 	public void setActive(boolean active) {
 		overlay.setEnabled(active);
 		if (active) {
-			Point p = getCamera().cursorPosition().getValue().orElse(null);
-			setMousePoint(p);
+			setMousePoint(getCamera().cursorPosition().getValue().orElse(null));
 			refresh();
 		}
 	}
