@@ -31,11 +31,11 @@ public final class MenuFactory {
 		// Items are built when the menu opens, so the check mark follows the selection at that
 		// time.
 		Dialogs.populateOnOpen(menu, () -> {
-			PreprocessorManager l = model.getLayers().getBuffer(dataType);
-			for (BeamAlgorithm p : l.getAlgorithms()) {
-				JMenuItem item = MenuIcons.checkmark(p == l.getCurrent()).apply(menu.add(p.getContext().getName()));
+			PreprocessorManager manager = model.getLayers().getBuffer(dataType);
+			for (BeamAlgorithm algorithm : manager.getAlgorithms()) {
+				JMenuItem item = MenuIcons.checkmark(algorithm == manager.getCurrent()).apply(menu.add(algorithm.getContext().getName()));
 				item.addActionListener(e -> {
-					l.setCurrent(p);
+					manager.setCurrent(algorithm);
 					// Reloads so the current frame is shown with the newly selected preprocessor.
 					model.reloadCurrentFrame();
 				});
@@ -44,13 +44,13 @@ public final class MenuFactory {
 			menu.addSeparator();
 			JMenuItem item = MenuIcons.EDIT.apply(menu.add("Edit preprocessing parameters..."));
 			item.addActionListener(e -> {
-				ParameterDialog dialog = new ParameterDialog(parent, "Preprocessing parameters", l);
+				ParameterDialog dialog = new ParameterDialog(parent, "Preprocessing parameters", manager);
 				// Parameters are applied and the frame is reloaded only when the dialog returns
 				// true.
-				if (dialog.content(new ParameterEditor(l.getAlgorithms().stream()
+				if (dialog.content(new ParameterEditor(manager.getAlgorithms().stream()
 						.flatMap(a -> a.getChildren().stream())
 						.map(c -> (ValueParameter<?>) c).toList()).getEditorComponent()).show()) {
-					l.increment();
+					manager.increment();
 					model.reloadCurrentFrame();
 				}
 			});

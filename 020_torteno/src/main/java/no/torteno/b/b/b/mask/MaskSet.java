@@ -37,14 +37,14 @@ public class MaskSet {
      * Null slots stay null. Every other slot gets the result of SampleMask.copy.
      */
     public MaskSet copy() {
-        final var c = new MaskSet(getBeamCount(), getSampleCount());
+        final var copy = new MaskSet(getBeamCount(), getSampleCount());
         for (int i = 0; i < masks.length; i++) {
-            var m = masks[i];
-            if (m != null) {
-                c.masks[i] = m.copy();
+            var mask = masks[i];
+            if (mask != null) {
+                copy.masks[i] = mask.copy();
             }
         }
-        return c;
+        return copy;
     }
 
     public SampleMask getOrCreateMask(int beamIndex) {
@@ -159,15 +159,15 @@ public class MaskSet {
     public boolean addAll(MaskSet other) {
         // Only beams that have a mask on both sides are combined. A beam masked only in other is
         // not added here, unlike merge.
-        boolean b = false;
+        boolean changed = false;
         for (int i = 0; i < other.getBeamCount(); i++) {
             var m1 = findMask(i);
             var m2 = other.findMask(i);
             if (m1 != null && m2 != null) {
-                b |= m1.addAll(m2);
+                changed |= m1.addAll(m2);
             }
         }
-        return b;
+        return changed;
     }
 
     /**
@@ -231,25 +231,25 @@ public class MaskSet {
         // Pruned first so empty masks are not written.
         pruneEmptyMasks();
 
-        final var e = DocumentHelper.createElement(PING);
+        final var element = DocumentHelper.createElement(PING);
         for (int i = 0; i < masks.length; i++) {
-            var m = masks[i];
-            if (m != null) {
+            var mask = masks[i];
+            if (mask != null) {
                 // Beams are written 1-based. loadFromElement subtracts 1 from the channel
                 // attribute.
-                e.add(m.toElement(i + 1, false));
+                element.add(mask.toElement(i + 1, false));
             }
         }
-        return e;
+        return element;
     }
 
     /**
      * Only channels listed in the element are replaced; all other beams keep their current masks.
      */
-    public void loadFromElement(Element e) {
-        for (Element m : e.elements()) {
-            int b = Integer.parseInt(m.attributeValue("channel")) - 1;
-            masks[b] = new SampleMask(m, beamSampleCount);
+    public void loadFromElement(Element element) {
+        for (Element beamElement : element.elements()) {
+            int beam = Integer.parseInt(beamElement.attributeValue("channel")) - 1;
+            masks[beam] = new SampleMask(beamElement, beamSampleCount);
         }
     }
 }
