@@ -12,9 +12,9 @@ import no.torteno.tools.node.Node;
  */
 public abstract class AspectResult extends Node {
     /** Create a new aspect result instance. */
-    protected AspectResult(AspectSource s) {
+    protected AspectResult(AspectSource source) {
         // A result shares the label of its source.
-        super(s.getLabel());
+        super(source.getLabel());
     }
 
     /**

@@ -24,9 +24,9 @@ public final class BoxPerPingAspect extends ColumnItem {
 
     private final RectangleValue boxValue;
 
-    BoxPerPingAspect(BoxPerPingSource s) {
-        super(s);
-        boxValue = new RectangleValue(s.getLabel(), "°", "%.6f");
+    BoxPerPingAspect(BoxPerPingSource source) {
+        super(source);
+        boxValue = new RectangleValue(source.getLabel(), "°", "%.6f");
     }
 
     /** The bounding box, in degrees of longitude and latitude. */

@@ -28,9 +28,9 @@ public final class CenterPerPingAspect extends ColumnItem {
     private final PointValue position;
     private final FloatValue depthValue;
 
-    CenterPerPingAspect(CenterPerPingSource s) {
-        super(s);
-        position = new PointValue(s.getLabel());
+    CenterPerPingAspect(CenterPerPingSource source) {
+        super(source);
+        position = new PointValue(source.getLabel());
         depthValue = new CenterDepthValue(this, DEPTH_NAME, "m", "%.2f");
     }
 

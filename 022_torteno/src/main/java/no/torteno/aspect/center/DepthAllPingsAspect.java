@@ -20,8 +20,8 @@ public final class DepthAllPingsAspect extends AllPingsAspect {
 
     private final FloatValue depthMean;
 
-    DepthAllPingsAspect(CenterAllPingsSource s) {
-        super(s);
+    DepthAllPingsAspect(CenterAllPingsSource source) {
+        super(source);
         depthMean = new DepthMeanValue(this, DEPTH_NAME, "m", "%.2f");
     }
 
