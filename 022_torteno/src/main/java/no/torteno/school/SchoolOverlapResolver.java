@@ -12,54 +12,54 @@ import org.jspecify.annotations.Nullable;
  */
 final class SchoolOverlapResolver {
 
-    private final School s;
+    private final School school;
 
     /**
      * Constructor.
      *
-     * @param s the changed school
+     * @param school the changed school
      */
-    SchoolOverlapResolver(School s) {
-        this.s = s;
+    SchoolOverlapResolver(School school) {
+        this.school = school;
     }
 
     /**
-     * Pairing is mutual. The partner school that s overlaps most must also overlap s most.
+     * Pairing is mutual. The partner this school overlaps most must also overlap it most.
      */
     void resolve() {
-        var full = findBestOverlap(s);
-        if (full == null) {
+        var partner = findBestOverlap(school);
+        if (partner == null) {
             clearAssignment();
             return;
         }
 
-        assignTo(full);
+        assignTo(partner);
     }
 
     private void clearAssignment() {
-        setAssignment(s, -1);
+        setAssignment(school, -1);
     }
 
-    private void assignTo(School full) {
-        var match = findBestOverlap(full);
+    private void assignTo(School partner) {
+        var match = findBestOverlap(partner);
         if (match == null) {
             clearAssignment();
             return;
         }
 
-        // If the partner prefers another school, s is left unmatched.
-        if (match != s) {
+        // If the partner prefers another school, this school is left unmatched.
+        if (match != school) {
             // The other school overlaps a different school better.
             clearAssignment();
             return;
         }
 
-        setAssignment(s, full.getId());
-        setAssignment(full, s.getId());
+        setAssignment(school, partner.getId());
+        setAssignment(partner, school.getId());
     }
 
-    private static void setAssignment(School s, int id) {
-        var match = s.getAspect(MatchingIdItem.class);
+    private static void setAssignment(School school, int id) {
+        var match = school.getAspect(MatchingIdItem.class);
         final int oldPairId = match.getId();
         // An unchanged id is a no-op, which also ends the cascade of re-resolving.
         if (oldPairId == id) {
@@ -67,11 +67,11 @@ final class SchoolOverlapResolver {
         }
 
         match.setId(id);
-        s.getProject().getRemovedSchools().fire(s);
+        school.getProject().getRemovedSchools().fire(school);
 
         // The previous partner loses its pairing and is resolved again, which may cascade to
         // further schools.
-        final School oldPair = s.getProject().getParent2().getSchool(
+        final School oldPair = school.getProject().getParent2().getSchool(
                 oldPairId);
         if (oldPair != null) {
             oldPair.getAspect(MatchingIdItem.class).setId(-1);
@@ -81,15 +81,15 @@ final class SchoolOverlapResolver {
         }
     }
 
-    private static @Nullable School findBestOverlap(School s) {
-        var sBox = s.getAspect(BoxAllPingsAspect.class).getBounds();
+    private static @Nullable School findBestOverlap(School school) {
+        var box = school.getAspect(BoxAllPingsAspect.class).getBounds();
         // Starting at 0 means boxes that only touch or don't meet never match. On ties the first
         // candidate wins.
         double bestOverlap = 0;
         School bestMatch = null;
-        for (var candidate : s.getProject().getParent2().getSchools()) {
+        for (var candidate : school.getProject().getParent2().getSchools()) {
             var overlap = overlapArea(
-                    sBox,
+                    box,
                     candidate.getAspect(BoxAllPingsAspect.class).getBounds());
             if (overlap > bestOverlap) {
                 bestOverlap = overlap;
