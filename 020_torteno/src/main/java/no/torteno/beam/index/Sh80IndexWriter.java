@@ -46,12 +46,12 @@ public class Sh80IndexWriter {
                 .getFiles();
         long sequence = startValue;
         for (int i = 0; i < dataFiles.size() && !cancelToken.isCancelled(); i++) {
-            var f = dataFiles.get(i);
+            var entry = dataFiles.get(i);
             Ping ping;
             try {
-                ping = loader.readPing(f);
+                ping = loader.readPing(entry);
             } catch (IOException e) {
-                Log.LOGGER.log(Level.WARNING, "Error loading sonar data: " + f, e);
+                Log.LOGGER.log(Level.WARNING, "Error loading sonar data: " + entry, e);
                 continue;
             }
 

@@ -49,9 +49,9 @@ public class GridMapper {
 
         // Dividing by the scale turns the rotated offset into latitude and longitude shifts from
         // the ping location.
-        GeoPoint r = ping.getPosition().getPosition();
+        GeoPoint position = ping.getPosition().getPosition();
         // Common origin for all cells.
-        this.origin = new GeoPoint(r.getLongitude() + fwdX/this.scale.getLongitude(), r.getLatitude() + fwdY/this.scale.getLatitude());
+        this.origin = new GeoPoint(position.getLongitude() + fwdX/this.scale.getLongitude(), position.getLatitude() + fwdY/this.scale.getLatitude());
     }
 
     public GeoPoint getOrigin() {

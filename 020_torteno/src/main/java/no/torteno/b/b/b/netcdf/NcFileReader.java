@@ -105,12 +105,12 @@ public class NcFileReader implements Closeable {
         var h = 0;
         var v = 0;
         for (;;) {
-            var b1 = h < hTimes.length;
-            var b2 = v < vTimes.length;
+            var hasHorizontal = h < hTimes.length;
+            var hasVertical = v < vTimes.length;
 
-            if (b1 && (!b2 || hTimes[h] <= vTimes[v])) {
+            if (hasHorizontal && (!hasVertical || hTimes[h] <= vTimes[v])) {
                 list.add(new BeamSample(horizontalBeam, list.size(), h++));
-            } else if (b2) {
+            } else if (hasVertical) {
                 list.add(new BeamSample(verticalBeam, list.size(), v++));
             } else {
                 break;
