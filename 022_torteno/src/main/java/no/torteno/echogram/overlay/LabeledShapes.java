@@ -20,14 +20,14 @@ final class LabeledShapes extends LayerPainter {
    private final List<TextLabel> texts;
    private final boolean thick;
 
-   final LabeledTargetBase lyr;
+   final LabeledTargetBase layer;
 
-   LabeledShapes(LabeledTargetBase ly, Path2D.Float unselected, Path2D.Float selected, List<TextLabel> txts, boolean showLabels) {
-      super(ly);
-      lyr = ly;
+   LabeledShapes(LabeledTargetBase layer, Path2D.Float unselected, Path2D.Float selected, List<TextLabel> labels, boolean showLabels) {
+      super(layer);
+      this.layer = layer;
       unselectedPath = unselected;
       selectedPath = selected;
-      texts = txts;
+      texts = labels;
       thick = showLabels;
    }
 
@@ -35,7 +35,7 @@ final class LabeledShapes extends LayerPainter {
    public void paint(Graphics2D g) {
       // The flag is true when fewer than 1000 schools are visible, and only then is the layer's
       // own stroke used.
-      g.setStroke(thick ? lyr.stroke : GraphicsUtil.THIN_STROKE);
+      g.setStroke(thick ? layer.stroke : GraphicsUtil.THIN_STROKE);
       g.setColor(ColorPalette.red);
       g.draw(unselectedPath);
       // Selected outlines are drawn last, so they lie on top of overlapping unselected ones.

@@ -14,9 +14,9 @@ final class PathPainter extends LayerPainter {
 
    private final Path2D path;
 
-   PathPainter(RangeTool lyr, Path2D pa) {
-      super(lyr);
-      path = pa;
+   PathPainter(RangeTool layer, Path2D path) {
+      super(layer);
+      this.path = path;
    }
 
    @Override

@@ -19,8 +19,8 @@ final class PickHighlighter extends LayerPainter {
    final TransducerShapes pickTarget;
    private final Path2D hitPath = new Path2D.Float();
 
-   PickHighlighter(ObjectPickTool lyr, TransducerShapes pick) {
-      super(lyr);
+   PickHighlighter(ObjectPickTool layer, TransducerShapes pick) {
+      super(layer);
       pickTarget = pick;
       // The outline path is built once here, and every later paint and intersects call reuses it.
       pick.accept(new PathCollector(hitPath));

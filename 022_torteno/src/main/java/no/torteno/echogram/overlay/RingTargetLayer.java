@@ -65,8 +65,8 @@ public final class RingTargetLayer extends BaseLayer {
       Path2D.Float selectedPath = new Path2D.Float();
 
       boolean empty = true;
-      for (Ping wp : pings) {
-         GeoPoint refPoint = wp.getPosition().getPosition();
+      for (Ping ping : pings) {
+         GeoPoint refPoint = ping.getPosition().getPosition();
          // Only the ping's position is tested, so a ring centred just outside the view is skipped
          // even if its edge would show. A ping without a position has no ring.
          if (refPoint == null || !vrect.contains(refPoint.toPoint2D())) {
@@ -76,7 +76,7 @@ public final class RingTargetLayer extends BaseLayer {
 
          ref.projectInto(refPoint, pt);
          // Selection is decided per ping here, not per school.
-         final Path2D.Float path = selected.contains(wp.getEntry()) ? selectedPath : unselectedPath;
+         final Path2D.Float path = selected.contains(ping.getEntry()) ? selectedPath : unselectedPath;
          GraphicsUtil.appendRing(path, pt, RING_WIDTH);
       }
       // Pings that exist but all lie outside the view also yield the empty target.

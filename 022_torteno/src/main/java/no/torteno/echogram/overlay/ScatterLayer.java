@@ -74,17 +74,17 @@ public final class ScatterLayer extends BaseLayer {
          // school.
          Set<DataEntry> selectedPings = model.getSelection().getTeachers(school);
 
-         school.getAspects().getPerPing().forEach((k, v1) -> {
-            Point2D wp = v1.findAspect(CenterPerPingAspect.class).getCenter();
-            Map mm = selectedPings.contains(k) ? selected : unselected;
+         school.getAspects().getPerPing().forEach((key, aspects) -> {
+            Point2D center = aspects.findAspect(CenterPerPingAspect.class).getCenter();
+            Map target = selectedPings.contains(key) ? selected : unselected;
 
             // Points are grouped by their rounded screen x coordinate
             Point2D.Float pt = new Point2D.Float();
             // A fresh point is created for every ping because highlighted ones are kept in
             // markerPoints. A shared point would leave every marker at the last ping's position.
-            ref.projectInto(wp, pt);
-            BeamTrackLayer.addPoint(mm, Math.round(pt.x), pt.y);
-            if (k.equals(hlKey)) {
+            ref.projectInto(center, pt);
+            BeamTrackLayer.addPoint(target, Math.round(pt.x), pt.y);
+            if (key.equals(hlKey)) {
                markerPoints.add(pt);
             }
          });

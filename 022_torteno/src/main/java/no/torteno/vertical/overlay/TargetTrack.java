@@ -36,13 +36,13 @@ public final class TargetTrack extends VerticalOverlayNode {
         if (getView().getHitTester() == null){
             return;
         }
-        Ping ipd = getPing();
+        Ping ping = getPing();
 
-        if (ipd == null) {
+        if (ping == null) {
             return;
         }
 
-        TargetInfo position = ipd.getTarget();
+        TargetInfo position = ping.getTarget();
         if (position == null) {
             return;
         }
