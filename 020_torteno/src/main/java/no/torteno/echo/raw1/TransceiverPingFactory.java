@@ -74,19 +74,19 @@ public class TransceiverPingFactory {
         // OMNI maps to the "Horizontal" prefix. The first tx config whose name starts with the
         // prefix wins.
         final String prefix = modeLabel(source.getMode());
-        TransceiverConfig yTransceiver = firstTransceiver(pco0, transceiver, path);
-        TxPingConfig txPingCfg = findTxConfig(yTransceiver, prefix);
+        TransceiverConfig transceiverConfig = firstTransceiver(pco0, transceiver, path);
+        TxPingConfig txPingCfg = findTxConfig(transceiverConfig, prefix);
         if(txPingCfg == null) {
             throw new InvalidDataException("No tx ping config for prefix " + prefix + " for ping " + transceiver.getPingNumber() + " in " + path);
         }
         // The fan is the first one whose name starts with the tx config name.
-        FanConfig fan = findFan(yTransceiver, txPingCfg.name);
+        FanConfig fan = findFan(transceiverConfig, txPingCfg.name);
         if(fan == null) {
             throw new InvalidDataException("No fan for " + txPingCfg.name + " for ping " + transceiver.getPingNumber() + " in " + path);
         }
 
         // Passing fan.name lets buildFanMatrix match it exactly.
-        SonarImage sonarImage = buildFanMatrix(transceiver, pin0, yTransceiver, fan.name, source.getMode(), echoType, path);
+        SonarImage sonarImage = buildFanMatrix(transceiver, pin0, transceiverConfig, fan.name, source.getMode(), echoType, path);
 
         float yaw;
         AngleRange angleRange;
@@ -107,11 +107,11 @@ public class TransceiverPingFactory {
                 throw new IllegalArgumentException(source.getMode().name());
         }
 
-        TransceiverSectorInfo idk = new TransceiverSectorInfo(source.getMode(), pin0, txPingCfg, yaw);
+        TransceiverSectorInfo sectorInfo = new TransceiverSectorInfo(source.getMode(), pin0, txPingCfg, yaw);
         // Position comes from the header, while speed and course come from PIN0.
         ShipPosition shipPosition = new ShipPosition(transceiver.getPosition(), pin0.speed, pin0.course);
 
-        return new Ping(angleRange, source, transceiver.getTimeMillis(), idk, null, shipPosition, sonarImage, parent);
+        return new Ping(angleRange, source, transceiver.getTimeMillis(), sectorInfo, null, shipPosition, sonarImage, parent);
     }
 
     public static void logNoiseFilters(Pco0Datagram pco0, Path path) {
@@ -166,13 +166,13 @@ public class TransceiverPingFactory {
                 .findFirst().orElse(null);
     }
 
-    public static SonarImage buildFanMatrix(no.torteno.korona.data.ping.Ping echoTransceiver, Pin0Datagram pin0, TransceiverConfig yTransceiver, String fanName, BeamDirection mode, EchoType echoType, Path path) {
+    public static SonarImage buildFanMatrix(no.torteno.korona.data.ping.Ping echoTransceiver, Pin0Datagram pin0, TransceiverConfig transceiverConfig, String fanName, BeamDirection mode, EchoType echoType, Path path) {
         int startIndex = 0;
         FanConfig currentFan = null;
         // Beam numbers in echo headers count across all fans in config order. startIndex is the
         // total beam count of the fans before the target, for example 32 + 64 = 96.
         loop:
-        for (FanConfig fan : yTransceiver.receive.fans) {
+        for (FanConfig fan : transceiverConfig.receive.fans) {
             if (fan.name.equals(fanName)) {
                 currentFan = fan;
                 break loop;
