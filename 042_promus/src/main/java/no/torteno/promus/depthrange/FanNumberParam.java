@@ -11,8 +11,8 @@ class FanNumberParam extends IntParameter {
 
     private final BeamGridder owner;
 
-    FanNumberParam(BeamGridder owner, ParameterName key, int argValue, Unit argType, String argDescription) {
-        super(key, argValue, argType, argDescription);
+    FanNumberParam(BeamGridder owner, ParameterName key, int value, Unit unit, String label) {
+        super(key, value, unit, label);
         this.owner = owner;
     }
 

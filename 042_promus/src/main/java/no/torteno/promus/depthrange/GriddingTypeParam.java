@@ -11,8 +11,8 @@ class GriddingTypeParam extends ChoiceParameter<GriddingType> {
 
     private final GridderBase owner;
 
-    GriddingTypeParam(GridderBase owner, ParameterName arg1, GriddingType arg2, String arg3, GriddingType[] arg4) {
-        super(arg1, arg2, arg3, arg4);
+    GriddingTypeParam(GridderBase owner, ParameterName key, GriddingType value, String label, GriddingType[] options) {
+        super(key, value, label, options);
         this.owner = owner;
     }
 

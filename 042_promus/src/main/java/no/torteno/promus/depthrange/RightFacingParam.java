@@ -10,8 +10,8 @@ class RightFacingParam extends BooleanParameter {
 
     private final BeamGridder owner;
 
-    RightFacingParam(BeamGridder owner, ParameterName arg1, boolean arg2, String arg3) {
-        super(arg1, arg2, arg3);
+    RightFacingParam(BeamGridder owner, ParameterName key, boolean value, String label) {
+        super(key, value, label);
         this.owner = owner;
     }
 

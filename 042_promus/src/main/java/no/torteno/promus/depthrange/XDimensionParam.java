@@ -11,8 +11,8 @@ class XDimensionParam extends FloatValueParameter {
 
     private final GridderBase owner;
 
-    XDimensionParam(GridderBase owner, ParameterName id, float arg2, Unit arg3, String arg4) {
-        super(id, arg2, arg3, arg4);
+    XDimensionParam(GridderBase owner, ParameterName key, float value, Unit unit, String label) {
+        super(key, value, unit, label);
         this.owner = owner;
     }
 

@@ -11,8 +11,8 @@ class YDimensionParam extends FloatValueParameter {
 
     private final GridderBase owner;
 
-    YDimensionParam(GridderBase owner, ParameterName id, float arg2, Unit arg3, String arg4) {
-        super(id, arg2, arg3, arg4);
+    YDimensionParam(GridderBase owner, ParameterName key, float value, Unit unit, String label) {
+        super(key, value, unit, label);
         this.owner = owner;
     }
 

@@ -13,8 +13,8 @@ class YResolutionParam extends IntParameter {
 
     private final GridderBase owner;
 
-    YResolutionParam(GridderBase owner, ParameterName id, int arg2, Unit arg3, String arg4, Validator<Integer> arg5) {
-        super(id, arg2, arg3, arg4, arg5);
+    YResolutionParam(GridderBase owner, ParameterName key, int value, Unit unit, String label, Validator<Integer> validator) {
+        super(key, value, unit, label, validator);
         this.owner = owner;
     }
 
