@@ -6,15 +6,15 @@ import no.torteno.tools.param.IntParameter;
 import no.torteno.tools.param.Unit;
 
 class FanHalfWidthParameter extends IntParameter {
-	final PhantomBeamSettings paramObject;
-	FanHalfWidthParameter(PhantomBeamSettings ref, ParameterName span, int defaultValue, Unit unit, String comment, Validator<Integer> constraint) {
-		super(span, defaultValue, unit, comment, constraint); 
-		paramObject = ref;
+	final PhantomBeamSettings owner;
+	FanHalfWidthParameter(PhantomBeamSettings owner, ParameterName key, int defaultValue, Unit unit, String label, Validator<Integer> constraint) {
+		super(key, defaultValue, unit, label, constraint); 
+		this.owner = owner;
 	}
 	/**
 	 * Disabled while aggregation is NONE, because DirectSampleFunction never uses a half width.
 	 */
 	public boolean isEnabled() {
-		return paramObject.fanAggregationType.getValue() != AggregationMode.NONE;
+		return owner.fanAggregationType.getValue() != AggregationMode.NONE;
 	}
 }

@@ -6,17 +6,17 @@ import no.torteno.tools.param.Unit;
 import no.torteno.tools.param.Validators;
 
 class SampleDistanceParameter extends FloatValueParameter {
-	final PhantomBeamSettings paramObject;
-	SampleDistanceParameter(PhantomBeamSettings ref, ParameterName span, float defaultValue, Unit unit, String comment) {
+	final PhantomBeamSettings owner;
+	SampleDistanceParameter(PhantomBeamSettings owner, ParameterName key, float defaultValue, Unit unit, String label) {
 		// The sample distance must stay positive, or a beam's sampling loop never ends.
-		super(span, defaultValue, unit, comment, Validators.greaterThan(0f));
-		paramObject = ref;
+		super(key, defaultValue, unit, label, Validators.greaterThan(0f));
+		this.owner = owner;
 	}
 	/**
 	 * Each beam and integrating sampler copies the sample distance, so a change needs a full
 	 * rebuild.
 	 */
 	protected void prepareChange() {
-		paramObject.rebuildBeams();
+		owner.rebuildBeams();
 	}
 }

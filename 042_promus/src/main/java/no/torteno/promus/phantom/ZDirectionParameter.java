@@ -5,15 +5,15 @@ import no.torteno.tools.param.ParameterName;
 import no.torteno.tools.param.Unit;
 
 class ZDirectionParameter extends FloatValueParameter {
-	final PhantomBeamSettings paramObject;
-	ZDirectionParameter(PhantomBeamSettings ref, ParameterName span, float defaultValue, Unit unit, String comment) {
-		super(span, defaultValue, unit, comment);
-		paramObject = ref;
+	final PhantomBeamSettings owner;
+	ZDirectionParameter(PhantomBeamSettings owner, ParameterName key, float defaultValue, Unit unit, String label) {
+		super(key, defaultValue, unit, label);
+		this.owner = owner;
 	}
 	/**
 	 * Rebuilds the beams on change, because each beam captures its direction when constructed.
 	 */
 	protected void prepareChange() {
-		paramObject.rebuildBeams();
+		owner.rebuildBeams();
 	}
 }
