@@ -17,14 +17,14 @@ class DayNoiseLoader extends NoiseSource {
     }
 
     @Override
-    public void load(@Nullable Path file, Ping s) {
-        if (file != null) {
+    public void load(@Nullable Path directory, Ping ping) {
+        if (directory != null) {
             // The file name takes the day number of the ping time; day number 12 reads
             // day_noise_D12.xml. A missing file clears the data, while a null directory keeps it.
-            int dayNr = new DayAndHour(s.getTime()).getDay();
-            Path file2 = file.resolve("promusNoise").resolve("day_noise_D" + dayNr + ".xml");
-            if (Files.exists(file2)) {
-                setData(new NoiseHistory(file2));
+            int dayNr = new DayAndHour(ping.getTime()).getDay();
+            Path noiseFile = directory.resolve("promusNoise").resolve("day_noise_D" + dayNr + ".xml");
+            if (Files.exists(noiseFile)) {
+                setData(new NoiseHistory(noiseFile));
             } else {
                 setData(null);
             }

@@ -37,13 +37,13 @@ class FileNoiseLoader extends NoiseSource {
     }
 
     @Override
-    public void load(@Nullable Path file, Ping s) {
+    public void load(@Nullable Path directory, Ping ping) {
         // A null directory keeps the data loaded before. When no file matches, the data is
         // cleared.
-        if (file != null) {
-            Path file2 = findLatestNoiseFile(s.getTimeMillis(), file, "file_noise");
-            if (file2 != null) {
-                setData(new NoiseHistory(file2));
+        if (directory != null) {
+            Path noiseFile = findLatestNoiseFile(ping.getTimeMillis(), directory, "file_noise");
+            if (noiseFile != null) {
+                setData(new NoiseHistory(noiseFile));
             } else {
                 setData(null);
             }

@@ -18,10 +18,10 @@ abstract class NoiseSource {
      * Loads noise data from the given directory. When no data has been loaded,
      * this method should set the result to <code>null</code>.
      *
-     * @param s The current datagram (e.g. used to obtain the normalized date
+     * @param ping The current datagram (e.g. used to obtain the normalized date
      * date which is used to select the latest noise value)
      */
-    public abstract void load(@Nullable Path directory, Ping s);
+    public abstract void load(@Nullable Path directory, Ping ping);
 
     protected void setData(@Nullable NoiseHistory data) {
         this.data = data;

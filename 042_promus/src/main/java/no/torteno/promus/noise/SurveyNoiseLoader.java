@@ -20,11 +20,11 @@ class SurveyNoiseLoader extends NoiseSource {
      * while a null directory keeps the data loaded before.
      */
     @Override
-    public void load(@Nullable Path file, Ping s) {
-        if (file != null) {
-            Path file2 = file.resolve("promusNoise").resolve("survey_noise.xml");
-            if (Files.exists(file2)) {
-                setData(new NoiseHistory(file2));
+    public void load(@Nullable Path directory, Ping ping) {
+        if (directory != null) {
+            Path noiseFile = directory.resolve("promusNoise").resolve("survey_noise.xml");
+            if (Files.exists(noiseFile)) {
+                setData(new NoiseHistory(noiseFile));
             } else {
                 setData(null);
             }
