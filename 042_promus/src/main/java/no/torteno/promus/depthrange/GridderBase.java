@@ -74,7 +74,7 @@ public abstract class GridderBase extends SimplePingModule implements SampleData
             }
             // Divides by the real group size so a short final group is averaged over its own
             // values only.
-            result[i] /= (float) size;
+            result[i] /= size;
         }
         return result;
     }

@@ -19,7 +19,7 @@ class GriddingTypeParam extends ChoiceParameter<GriddingType> {
     @Override
     protected void prepareChange() {
         if (owner.grid != null) {
-            owner.grid.setMode((GriddingType) getValue());
+            owner.grid.setMode(getValue());
         }
     }
 }

@@ -39,10 +39,10 @@ public class EchoLineFilter extends SimplePingModule {
 
 		for (int i = 0; i < floats.length; i++) {
 			float f = floats[i];
-			if (f >= (Float) threshold.getValue()) {
+			if (f >= threshold.getValue()) {
 				int end = floats.length - 1;
 				for (int j = i; j < floats.length; j++) {
-					if (floats[j] < (Float) threshold.getValue()) {
+					if (floats[j] < threshold.getValue()) {
 						end = j;
 						break;
 					}

@@ -72,7 +72,7 @@ public class PhantomBeam {
 	ChannelData computeSamples(Ping data, EchoConfiguration echoConfig) {
 		// Stepping stops once index times sample distance reaches 500. For example, distance 1
 		// gives indices 0 to 500.
-		final float maxRange = (float) 500;
+		final float maxRange = 500;
 		List<Float> samples = new ArrayList<>();
 		boolean firstFound = false;
 		int firstUsedIndex = 0;

@@ -206,7 +206,7 @@ public class BeamBounds {
     if (n == 0)
       return EMPTY;
     else
-      result.weight /= (float)n;
+      result.weight /= n;
     return result;
   }
 

@@ -40,7 +40,7 @@ public class ChannelCopier extends ChannelComputation {
     Setup result = subHeader.copy();
     ChannelList channelList = result.getChannels();
     //noinspection unchecked
-    for (Integer i : (List<Integer>) this.channels.getValue()) {
+    for (Integer i : this.channels.getValue()) {
       channelList.add((Channel) channelList.get(i-1));
     }
     return result;
@@ -49,7 +49,7 @@ public class ChannelCopier extends ChannelComputation {
   protected ChannelSelection selectChannels(Ping ping) {
     ChannelSelection selected = ping.getChannelSelection();
     //noinspection unchecked
-    for (Integer i : (List<Integer>) this.channels.getValue()) {
+    for (Integer i : this.channels.getValue()) {
       selected = selected.with(i);
     }
     return selected;
@@ -58,7 +58,7 @@ public class ChannelCopier extends ChannelComputation {
   protected void copyChannelData(Ping in, Ping out) {
     out.addAll(in.getItems());
     //noinspection unchecked
-    List<Integer> channelKeys = (List<Integer>) channels.getValue();
+    List<Integer> channelKeys = channels.getValue();
     // New channel numbers follow the input's channel count in list order. Example: 10 input
     // channels and list [2, 5] give channels 11 and 12.
     for (int i = 0; i < channelKeys.size(); ++i) {
@@ -75,8 +75,8 @@ public class ChannelCopier extends ChannelComputation {
       Datagram channelRecord = out.getItems(CountedRecord.class).stream().filter(r -> r.getValue() == key).findFirst().orElse(null);
       // A counted record for the channel is duplicated with its value set to the new channel
       // number.
-      if ((Object) channelRecord instanceof CountedRecord) {
-        CountedRecord r = (CountedRecord) (Object) channelRecord;
+      if (channelRecord instanceof CountedRecord) {
+        CountedRecord r = (CountedRecord) channelRecord;
         CountedRecord copy = new CountedRecord(r);
         copy.setValue(newId);
         out.add(copy);
