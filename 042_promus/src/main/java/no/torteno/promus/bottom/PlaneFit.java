@@ -52,26 +52,26 @@ public class PlaneFit {
 
     // Eliminate()
     //
-    // Call with ndx1Abs=1 to clear the matrix, with ndx1Abs=2 to add the
-    // equation held in the zero array, and with ndx1Abs=3 to calculate the
+    // Call with mode=1 to clear the matrix, with mode=2 to add the
+    // equation held in the equation array, and with mode=3 to calculate the
     // matrix coefficients. After solution, the a array contains the inverse
     // matrix A**-1.
     //
     // Return value: 0 on success, -1 on division by zero during elimination.
     private static int eliminate(int ndx1,
                                  int numEqns,
-                                 int ptrN3,
-                                 int ndx1Abs,
-                                 double[] zero,
+                                 int packedSize,
+                                 int mode,
+                                 double[] equation,
                                  double[] a) {
 
         double savedFirst;
         int ndxa, ndxnb, ndxbs, ndxd;
 
-        switch (ndx1Abs) {
+        switch (mode) {
             // Clear the matrix
             case 1:
-                for (ndxa = 1; ndxa <= ptrN3; ndxa++) {
+                for (ndxa = 1; ndxa <= packedSize; ndxa++) {
                     a[ndxa] = 0.0;
                 }
                 return 0;
@@ -79,14 +79,14 @@ public class PlaneFit {
             case 2:
                 // Callers pass ndx1 equal to numEqns, so every equation has weight 1.
                 savedFirst = 1e0;
-                if (ndx1 > numEqns) savedFirst = zero[ndx1];
+                if (ndx1 > numEqns) savedFirst = equation[ndx1];
                 ndxa = 0;
                 for (ndxnb = 1; ndxnb <= numEqns; ndxnb++) {
-                    if (Math.abs(zero[ndxnb]) > 0.0) {
+                    if (Math.abs(equation[ndxnb]) > 0.0) {
                         for (ndxbs = 1; ndxbs <= ndxnb; ndxbs++) {
                             ndxa = ndxa + 1;
-                            if (Math.abs(zero[ndxbs]) >= 0.0) {
-                                a[ndxa] = a[ndxa] + zero[ndxnb] * zero[ndxbs] * savedFirst;
+                            if (Math.abs(equation[ndxbs]) >= 0.0) {
+                                a[ndxa] = a[ndxa] + equation[ndxnb] * equation[ndxbs] * savedFirst;
                             }
                         }
                     } else {
@@ -101,40 +101,40 @@ public class PlaneFit {
                 int result = 0;
                 int numInner = numEqns - 1;
                 for (int pass = 1; pass <= numInner; pass++) {
-                    ndxa = ptrN3 - numInner;
+                    ndxa = packedSize - numInner;
                     ndxd = ndxa - 1;
 
                     // A zero pivot is replaced by 1e-16 so the pass can finish, and -1 reports it
                     // to the caller.
-                    if (Math.abs(a[ptrN3]) == 0.0) {
-                        a[ptrN3] = 1.0e-16;
+                    if (Math.abs(a[packedSize]) == 0.0) {
+                        a[packedSize] = 1.0e-16;
                         System.err.println("\n\t\t!! Deling p\u00e5 NULL i rutine eleme3() !!");
                         result = -1;
                     }
 
-                    savedFirst = -1.0 / a[ptrN3];
+                    savedFirst = -1.0 / a[packedSize];
 
-                    // Save temporarily in matrix zero
+                    // Save temporarily in matrix equation
                     for (ndxbs = 1; ndxbs <= numInner; ndxbs++) {
-                        // zero is reused as scratch here, so its equation contents are lost.
-                        zero[ndxbs] = a[ndxd + ndxbs];
+                        // equation is reused as scratch here, so its equation contents are lost.
+                        equation[ndxbs] = a[ndxd + ndxbs];
                     }
 
                     // Calculate elements
                     for (int negBs = -numInner; negBs <= -1; negBs++) {
                         ndxbs = Math.abs(negBs);
                         ndxd = ndxd - ndxbs;
-                        double factor = zero[ndxbs] * savedFirst;
+                        double factor = equation[ndxbs] * savedFirst;
                         for (int negNb = -ndxbs; negNb <= -1; negNb++) {
                             ndxnb = Math.abs(negNb);
-                            a[ndxa + ndxnb] = a[ndxd + ndxnb] + factor * zero[ndxnb];
+                            a[ndxa + ndxnb] = a[ndxd + ndxnb] + factor * equation[ndxnb];
                         }
                         a[ndxa] = -factor;
                         ndxa = ndxa - ndxbs;
                     }
                     a[1] = savedFirst;
                 }
-                for (ndxnb = 1; ndxnb <= ptrN3 - 1; ndxnb++) {
+                for (ndxnb = 1; ndxnb <= packedSize - 1; ndxnb++) {
                     a[ndxnb] = -a[ndxnb];
                 }
                 return result;
@@ -144,23 +144,23 @@ public class PlaneFit {
     }
 
     private void fitPlane(List<BottomPoint> bestPoints) {
-        double[] zero = new double[MAX_ROWS + 1];
+        double[] equation = new double[MAX_ROWS + 1];
         double[] a = new double[MAX_COLS + 1];
         double minDeviation = 9999999;
         double maxDeviation = -9999999;
         double sumSqrDeviations = 0;
 
-        eliminate(NUM_PARAMS, NUM_PARAMS, MAX_COLS, 1, zero, a);
+        eliminate(NUM_PARAMS, NUM_PARAMS, MAX_COLS, 1, equation, a);
 
         // Accumulates sums of products of (-z, x, y, 1) into the packed triangle: a[7..9] start as
         // the sums of -z, x and y.
         for (BottomPoint point : bestPoints) {
             // Ligningskoeffisientene
-            zero[1] = -point.getZ();
-            zero[2] = point.getX();
-            zero[3] = point.getY();
-            zero[4] = 1;
-            eliminate(NUM_PARAMS, NUM_PARAMS, MAX_COLS, 2, zero, a);
+            equation[1] = -point.getZ();
+            equation[2] = point.getX();
+            equation[3] = point.getY();
+            equation[4] = 1;
+            eliminate(NUM_PARAMS, NUM_PARAMS, MAX_COLS, 2, equation, a);
         }
 
         // Below 3 points the plane is underdetermined, so the slopes and intercept stay 0 and
@@ -171,7 +171,7 @@ public class PlaneFit {
             }
             return;
         }
-        if (eliminate(NUM_PARAMS, NUM_PARAMS, MAX_COLS, 3, zero, a) < 0) {
+        if (eliminate(NUM_PARAMS, NUM_PARAMS, MAX_COLS, 3, equation, a) < 0) {
             System.err.println("Kan ikkje laga plan, punkta i cella er som foljer:");
             System.err.println("    z        x       y ");
             for (BottomPoint point : bestPoints) {
