@@ -8,9 +8,9 @@ import no.torteno.tools.math.geometry.Vector3;
 class ClusterRotationA extends PingTransform {
     final ClusterDetection owner;
 
-    ClusterRotationA(ClusterDetection outer, Ping frame) {
+    ClusterRotationA(ClusterDetection owner, Ping frame) {
         super(frame);
-        owner = outer;
+        this.owner = owner;
     }
 
     /**
@@ -18,7 +18,7 @@ class ClusterRotationA extends PingTransform {
      * argument is not used.
      */
     @Override
-    protected Rotation rotationFor(Ping frame1) {
+    protected Rotation rotationFor(Ping ping) {
         return Rotation.fromAxisAngle(180 - owner.getReferenceValue(),
             new Vector3(0, 0, 1));
     }

@@ -8,9 +8,9 @@ import no.torteno.tools.math.geometry.Vector3;
 class ClusterRotationB extends PingTransform {
     final ClusterDetection owner;
 
-    ClusterRotationB(ClusterDetection outer, Ping frame) {
+    ClusterRotationB(ClusterDetection owner, Ping frame) {
         super(frame);
-        owner = outer;
+        this.owner = owner;
     }
 
     /**
@@ -18,7 +18,7 @@ class ClusterRotationB extends PingTransform {
      * argument is not used.
      */
     @Override
-    protected Rotation rotationFor(Ping frame1) {
+    protected Rotation rotationFor(Ping ping) {
         return Rotation.fromAxisAngle(180 - owner.getReferenceValue(),
             new Vector3(0, 0, 1));
     }
