@@ -308,15 +308,15 @@ public class PhantomBeamSettings extends ChannelComputation {
 					0).normalize();
 
 			Vector3 start = transform.transformPoint(startLocal);
-			Vector3 dir1 = transform.transformDirection(dirLocal);
+			Vector3 dir = transform.transformDirection(dirLocal);
 
-			Vector3 end2 = new Vector3(
+			Vector3 endLocal = new Vector3(
 					0, 0,
 					lowerDepth.getValue());
 
-			Vector3 end = transform.transformPoint(end2);
+			Vector3 end = transform.transformPoint(endLocal);
 
-			addBeams(start, dir1, end, numBeams.getInt() - 1f);
+			addBeams(start, dir, end, numBeams.getInt() - 1f);
 
 			break;
 		// Vertical beams point straight down from startDepth, with starts spaced along the plane
@@ -332,14 +332,14 @@ public class PhantomBeamSettings extends ChannelComputation {
 			Vector3 start2 = transform.transformPoint(startLocal2);
 			Vector3 dir2 = transform.transformDirection(dirLocal2);
 
-			Vector3 end2Local = new Vector3(
+			Vector3 endLocal2 = new Vector3(
 					outerDistance.getValue() * (float) Math.cos(Math.toRadians(this.verticalPlaneAngle.getValue())),
 					outerDistance.getValue() * (float) Math.sin(Math.toRadians(this.verticalPlaneAngle.getValue())),
 					startDepth.getValue());
 
-			Vector3 end3 = transform.transformPoint(end2Local);
+			Vector3 end2 = transform.transformPoint(endLocal2);
 
-			addBeams(start2, dir2, end3, numBeams.getInt() - 1f);
+			addBeams(start2, dir2, end2, numBeams.getInt() - 1f);
 
 			break;
 		case GENERAL:
@@ -350,12 +350,12 @@ public class PhantomBeamSettings extends ChannelComputation {
 			Vector3 start3World = transform.transformPoint(start3);
 			Vector3 dir3World = transform.transformDirection(dir3);
 
-			Vector3 end4 = new Vector3(lastBeamStartX.getValue(), lastBeamStartY.getValue(), lastBeamStartZ.getValue());
-			Vector3 end4World = transform.transformPoint(end4);
+			Vector3 end3 = new Vector3(lastBeamStartX.getValue(), lastBeamStartY.getValue(), lastBeamStartZ.getValue());
+			Vector3 end3World = transform.transformPoint(end3);
 
 			// divisionSteps is numBeams - 1, and addBeams only divides by it when there is more
 			// than one beam.
-			addBeams(start3World, dir3World, end4World, numBeams.getInt() - 1f);
+			addBeams(start3World, dir3World, end3World, numBeams.getInt() - 1f);
 
 			break;
 		}
