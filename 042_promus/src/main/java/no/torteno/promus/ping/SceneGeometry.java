@@ -183,7 +183,7 @@ public class SceneGeometry {
         // The first interval starts at nearBound in samples, or at the start of cell distanceIndex
         // - 1 if that is later, and never below 0.
         int beamIndex = Math.max(0, (int) Math.ceil((nearBound) / sampleLength) - beamOffset);
-        int ableIndex = Math.max((int) Math.ceil((distanceIndex - 1) * distanceSpacing) - beamOffset,
+        int previousIndex = Math.max((int) Math.ceil((distanceIndex - 1) * distanceSpacing) - beamOffset,
                 beamIndex);
         Map<Span<Integer>, Integer> sampleMap = new HashMap<>();
         // Runs one spacing past maxBeam + offset, so the final partial cell is emitted and clamped
@@ -191,9 +191,9 @@ public class SceneGeometry {
         while (distanceIndex * distanceSpacing < maxBeam + beamOffset + distanceSpacing) {
             beamIndex = MathUtils.clamp((int) Math.ceil(distanceIndex * distanceSpacing) - beamOffset, 0, maxBeam);
             // Consecutive cells that land on the same sample index produce no entry.
-            if (beamIndex != ableIndex) {
-                Span<Integer> key = new Span<>(ableIndex, beamIndex);
-                ableIndex = beamIndex;
+            if (beamIndex != previousIndex) {
+                Span<Integer> key = new Span<>(previousIndex, beamIndex);
+                previousIndex = beamIndex;
                 sampleMap.put(key, distanceIndex);
             }
             ++distanceIndex;
@@ -299,27 +299,27 @@ public class SceneGeometry {
      * @param sampleLength     the distance between each sample in the echo
      * @param draft         offset added to the depth of each sample
      * @param heading       heading of ping in degrees
-     * @param pettisLength  cell length along the range axis, and whether the
+     * @param rangeBinning  cell length along the range axis, and whether the
      *                      cells follow the sample spacing of the echo
-     * @param pettisAngle   width of the horizontal angle bins in degrees, and
+     * @param angleBinning   width of the horizontal angle bins in degrees, and
      *                      whether the bins follow the row layout of the echo
-     * @param pettisVertical width of the vertical angle bins in degrees, and
+     * @param verticalBinning width of the vertical angle bins in degrees, and
      *                      whether the bins follow the column layout of the echo
      * @return information in the cells of the map
      */
     public static Map<BinKey, CellValue> computeCellValues(
             BeamBounds beamBounds, EchoConfiguration echo,
             float sampleLength, float draft, float heading,
-            Pair<FloatValueParameter, BooleanParameter> pettisLength,
-            Pair<FloatValueParameter, BooleanParameter> pettisAngle,
-            Pair<FloatValueParameter, BooleanParameter> pettisVertical) {
+            Pair<FloatValueParameter, BooleanParameter> rangeBinning,
+            Pair<FloatValueParameter, BooleanParameter> angleBinning,
+            Pair<FloatValueParameter, BooleanParameter> verticalBinning) {
         // Range cell length is used as given. Both angular steps arrive in degrees and are
         // converted to radians.
-        float columnStep = pettisLength.getFirst().getValue();
-        float rowStep = (float) Math.toRadians(pettisAngle.getFirst().getValue());
-        boolean isColumnSymmetric = pettisAngle.getSecond().getValue();
-        float bucketStep = (float) Math.toRadians(pettisVertical.getFirst().getValue());
-        boolean isBucketSymmetric = pettisVertical.getSecond().getValue();
+        float columnStep = rangeBinning.getFirst().getValue();
+        float rowStep = (float) Math.toRadians(angleBinning.getFirst().getValue());
+        boolean isColumnSymmetric = angleBinning.getSecond().getValue();
+        float bucketStep = (float) Math.toRadians(verticalBinning.getFirst().getValue());
+        boolean isBucketSymmetric = verticalBinning.getSecond().getValue();
 
         float nearBound = beamBounds.getMinRange();
         float farBound = beamBounds.getMaxRange();
@@ -333,7 +333,7 @@ public class SceneGeometry {
         // Built once, with offset 0 and a limit of floor(farBound / sampleLength), then reused for
         // every beam.
         Map<Span<Integer>, Integer> sampleMap = computeSampleMap(
-                columnStep, pettisLength.getSecond().getValue(), sampleLength, 0,
+                columnStep, rangeBinning.getSecond().getValue(), sampleLength, 0,
                 (int) Math.floor(farBound / sampleLength), nearBound);
         // Example: heading 270 gives 90. Java's % keeps the sign, so a heading below -180 stays
         // negative.
@@ -368,12 +368,12 @@ public class SceneGeometry {
                     float toDepth = -echo.getSectorPoint(to * sampleLength, index).z + draft;
                     // If both ends fall outside the depth window, the cell still gets an entry
                     // with zero count and weight.
-                    int getNumberHits = 0;
-                    double getWeight  = 0;
+                    int hitCount = 0;
+                    double weight  = 0;
                     if (isWithinRange(fromDepth, lowerBound, upperBound)
                             && isWithinRange(toDepth, lowerBound, upperBound)) {
-                        getNumberHits = to - from;
-                        getWeight  = computeWedgeVolume(from * sampleLength,
+                        hitCount = to - from;
+                        weight  = computeWedgeVolume(from * sampleLength,
                                 to * sampleLength, hAperture, elevation, elevation + vAperture);
                     } else if (!isWithinRange(fromDepth, lowerBound, upperBound)
                             && isWithinRange(toDepth, lowerBound, upperBound)) {
@@ -382,28 +382,28 @@ public class SceneGeometry {
                             // Counts the in-window fraction of the interval, rounded up. Example:
                             // samples 10..20 at depths 4..14 with lower bound 5 give ceil(10 · 9 /
                             // 10) = 9 hits, weighted over samples 11..20.
-                            getNumberHits = (int) Math.ceil((to - from)
+                            hitCount = (int) Math.ceil((to - from)
                                     * ((toDepth - lowerBound) / Math.abs(toDepth - fromDepth)));
-                            getWeight = computeWedgeVolume((to - getNumberHits) * sampleLength,
+                            weight = computeWedgeVolume((to - hitCount) * sampleLength,
                                     to * sampleLength, hAperture, elevation, elevation + vAperture);
                         } else {
-                            getNumberHits = (int) Math.ceil((to - from)
+                            hitCount = (int) Math.ceil((to - from)
                                     * ((upperBound - toDepth) / Math.abs(toDepth - fromDepth)));
-                            getWeight = computeWedgeVolume(from * sampleLength,
-                                    (from + getNumberHits) * sampleLength, hAperture, elevation, elevation + vAperture);
+                            weight = computeWedgeVolume(from * sampleLength,
+                                    (from + hitCount) * sampleLength, hAperture, elevation, elevation + vAperture);
                         }
                     } else if (isWithinRange(fromDepth, lowerBound, upperBound)
                             && !isWithinRange(toDepth, lowerBound, upperBound)) {
                         // If to is outside limit
                         if (toDepth <= lowerBound) {
-                            getNumberHits = (int) Math.ceil((to - from)
+                            hitCount = (int) Math.ceil((to - from)
                                     * ((fromDepth - lowerBound) / Math.abs(toDepth - fromDepth)));
-                            getWeight = computeWedgeVolume(from * sampleLength,
-                                    (from + getNumberHits) * sampleLength, hAperture, elevation, elevation + vAperture);
+                            weight = computeWedgeVolume(from * sampleLength,
+                                    (from + hitCount) * sampleLength, hAperture, elevation, elevation + vAperture);
                         } else {
-                            getNumberHits = (int) Math.ceil((to - from)
+                            hitCount = (int) Math.ceil((to - from)
                                     * ((upperBound - fromDepth) / Math.abs(toDepth - fromDepth)));
-                            getWeight = computeWedgeVolume((to - getNumberHits) * sampleLength,
+                            weight = computeWedgeVolume((to - hitCount) * sampleLength,
                                     to * sampleLength, hAperture, elevation, elevation + vAperture);
                         }
                     }
@@ -411,11 +411,11 @@ public class SceneGeometry {
                     // replaced rather than updated.
                     CellValue currentValues = cellValues.get(key);
                     if (currentValues == null) {
-                        cellValues.put(key, new CellValue(getNumberHits, getWeight ));
+                        cellValues.put(key, new CellValue(hitCount, weight ));
                     } else {
                         cellValues.put(key, new CellValue(
-                                currentValues.count + getNumberHits,
-                                currentValues.weight + getWeight ));
+                                currentValues.count + hitCount,
+                                currentValues.weight + weight ));
                     }
                 }
             }
