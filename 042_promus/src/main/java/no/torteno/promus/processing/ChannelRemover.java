@@ -40,10 +40,10 @@ public class ChannelRemover extends ChannelComputation {
   protected void copyChannelData(Ping in, Ping out) {
     // Channel datagrams numbered above this are dropped; all other elements pass through. Example:
     // 12 channels with 3 removed keeps channels 1 to 9.
-    int lastKee = in.getLayout().getChannels() - channelsToRemove.getInt();
+    int lastChannel = in.getLayout().getChannels() - channelsToRemove.getInt();
     //noinspection unchecked
     for (Object record : in.getItems()) {
-      if (record instanceof ChannelData && ((ChannelData) record).getChannel() > lastKee)
+      if (record instanceof ChannelData && ((ChannelData) record).getChannel() > lastChannel)
         continue;
       out.add(record);
     }
