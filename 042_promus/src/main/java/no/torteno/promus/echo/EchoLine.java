@@ -22,8 +22,8 @@ public class EchoLine extends ChannelData {
 	@Nullable
 	private ChannelData cachedRecord;
 
-	public EchoLine(ChannelData l) {
-		super(l);
+	public EchoLine(ChannelData channel) {
+		super(channel);
 		segments = new ArrayList<>();
 	}
 

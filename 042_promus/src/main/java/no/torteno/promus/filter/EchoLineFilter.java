@@ -22,9 +22,9 @@ public class EchoLineFilter extends SimplePingModule {
 			Unit.METRES, "Line length in samples");
 
 	protected void processPing(Ping rec) {
-		for (ChannelData l : (List<ChannelData>) (List) rec.getRecords()) {
-			if (l.getSampleCount() > 0) {
-				ChannelData line = buildEchoLine(l);
+		for (ChannelData channel : (List<ChannelData>) (List) rec.getRecords()) {
+			if (channel.getSampleCount() > 0) {
+				ChannelData line = buildEchoLine(channel);
 				rec.addChannel(line);
 			}
 		}
@@ -32,10 +32,10 @@ public class EchoLineFilter extends SimplePingModule {
 
 	// Keeps only the runs of samples at or above the threshold that are at
 	// least minLineLength samples long.
-	private ChannelData buildEchoLine(ChannelData l) {
-		EchoLine echo = new EchoLine(l);
-		short[] samples = l.getSamples();
-		float[] floats = l.getDecibelValues();
+	private ChannelData buildEchoLine(ChannelData channel) {
+		EchoLine echo = new EchoLine(channel);
+		short[] samples = channel.getSamples();
+		float[] floats = channel.getDecibelValues();
 
 		for (int i = 0; i < floats.length; i++) {
 			float f = floats[i];
