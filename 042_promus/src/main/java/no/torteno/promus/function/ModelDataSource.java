@@ -91,29 +91,29 @@ public class ModelDataSource extends PhantomDataSource {
     }
 
     @Override
-    protected void fillEchoes(ChannelData pitch, Ping message) {
+    protected void fillEchoes(ChannelData echoes, Ping ping) {
         float[] levels = new float[2000];
         if (fixedValue != null) {
             Arrays.fill(levels, fixedValue);
         } else if (valueFunction != null) {
             // Time elapsed since getTime(0L), divided by 10,000,000.
-            float time = (message.getTimeMillis() - getTimestamp(0L)) / 10000000.0f;
-            GeoPoint position = message.getPosition();
+            float time = (ping.getTimeMillis() - getTimestamp(0L)) / 10000000.0f;
+            GeoPoint position = ping.getPosition();
             assert position != null;
             // Degree offsets from ORIGIN are turned into metres with the metres-per-degree scale.
             float scaledX = (float) ((position.getX() - ORIGIN.getX()) * scale.getX());
             float scaledY = (float) ((position.getY() - ORIGIN.getY()) * scale.getY());
-            Vector3 dir = model.getSectorPoint(1.0f, pitch.getChannel());
+            Vector3 dir = model.getSectorPoint(1.0f, echoes.getChannel());
             // A 180 degree turn about z negates the x and y of the beam direction.
             Rotation rotate = Rotation.fromAxisAngle(180.0, new Vector3(0, 0, 1f));
             dir = rotate.rotate(dir);
             for (int i = 0; i < levels.length; i++) {
-                float level = pitch.getRangeAt(i);
-                float x = scaledX + level * dir.x;
-                float y = scaledY + level * dir.y;
-                // Sample i lies pitch.getRange(i) along the beam; its z is the negated range times
+                float range = echoes.getRangeAt(i);
+                float x = scaledX + range * dir.x;
+                float y = scaledY + range * dir.y;
+                // Sample i lies echoes.getRangeAt(i) along the beam; its z is the negated range times
                 // dir.z.
-                float z = -level * dir.z;
+                float z = -range * dir.z;
                 float value = valueFunction.evaluate(x, y, z, time);
                 levels[i] = value;
             }
@@ -124,11 +124,11 @@ public class ModelDataSource extends PhantomDataSource {
                 levels[i] = (float) (i - 1000) / 10;
             }
         }
-        pitch.setSv(levels);
+        echoes.setSv(levels);
     }
 
     @Override
-    protected float computeSignal(Ping message, int level) {
+    protected float computeSignal(Ping ping, int level) {
         return 0;
     }
 
