@@ -29,7 +29,7 @@ public final class RampSyntheticData extends ModelDataSource {
     }
 
     @Override
-    protected void fillEchoes(final ChannelData pingItem, Ping index) {
+    protected void fillEchoes(final ChannelData pingItem, Ping ping) {
         // The ramp falls by 1 per sample, from 0 at sample 0 to -99 at sample 99.
         float[] logSv = new float[100];
         for (int i = 0; i < logSv.length; i++) {

@@ -29,8 +29,8 @@ public final class VesselSyntheticData extends ModelDataSource {
     }
 
     @Override
-    protected void fillEchoes(final ChannelData pingItem, Ping index) {
-        Point2D offset = vesselOffset(index.getPingNumber());
+    protected void fillEchoes(final ChannelData pingItem, Ping ping) {
+        Point2D offset = vesselOffset(ping.getPingNumber());
 
         Vector3 v = getModel().getSectorPoint(1.0f, pingItem.getChannel());
 
