@@ -114,8 +114,7 @@ public class ModelDataSource extends PhantomDataSource {
                 // Sample i lies echoes.getRangeAt(i) along the beam; its z is the negated range times
                 // dir.z.
                 float z = -range * dir.z;
-                float value = valueFunction.evaluate(x, y, z, time);
-                levels[i] = value;
+                levels[i] = valueFunction.evaluate(x, y, z, time);
             }
         } else {
             // Only the first 1000 entries are set, from -100.0 at i 0 up to -0.1 at i 999. The
