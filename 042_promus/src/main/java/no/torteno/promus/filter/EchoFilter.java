@@ -181,8 +181,8 @@ public class EchoFilter extends SimplePingModule {
             // Half of the scaled beam width, converted from degrees to radians. Example: a 10
             // degree width at scaling 1 gives 0.5 * 10 / 180 * pi, about 0.087 rad. Scaling 0 puts
             // all four corners on the beam axis.
-            float rw = 0.5f * ((float) Math.toDegrees(Math.abs(con1.getColumnStepDeg())) * beamWidthScaling.getValue() / 180.0f) * 3.1415927f;
-            float aw = 0.5f * ((float) Math.toDegrees(Math.abs(con1.getRowStepDeg())) * beamWidthScaling.getValue() / 180.0f) * 3.1415927f;
+            float rw = 0.5f * ((float) Math.toDegrees(Math.abs(con1.getColumnStepDeg())) * beamWidthScaling.getValue() / 180.0f) * (float) Math.PI;
+            float aw = 0.5f * ((float) Math.toDegrees(Math.abs(con1.getRowStepDeg())) * beamWidthScaling.getValue() / 180.0f) * (float) Math.PI;
 
             Angle rba = new Angle(rw);
             Angle aba = new Angle(aw);
