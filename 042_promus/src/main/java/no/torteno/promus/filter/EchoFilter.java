@@ -229,12 +229,11 @@ public class EchoFilter extends SimplePingModule {
                 localToGlobal
         );
 
-        for (ChannelData e : data.getRecords()) {
-            if (e == null) {
+        for (ChannelData line : data.getRecords()) {
+            if (line == null) {
                 continue;
             }
 
-            final ChannelData line = e;
             final int physFan = line.getChannel();
             // rowOf and columnOf count from 0. The +1 matches the 1-based MinFan/MaxFan and
             // MinVertFan/MaxVertFan parameters.
