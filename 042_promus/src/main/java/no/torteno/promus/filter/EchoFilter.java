@@ -237,16 +237,16 @@ public class EchoFilter extends SimplePingModule {
             final int physFan = line.getChannel();
             // rowOf and columnOf count from 0. The +1 matches the 1-based MinFan/MaxFan and
             // MinVertFan/MaxVertFan parameters.
-            final int rf = con1.rowOf(physFan) + 1;
+            final int rowFan = con1.rowOf(physFan) + 1;
 
-            if (rf < minFan.getInt() || rf > maxFan.getInt()) {
+            if (rowFan < minFan.getInt() || rowFan > maxFan.getInt()) {
                 // Transducer row is outside the interesting range.
                 line.crop(0, 0); // Removes all samples from line.
                 continue;
             }
 
-            final int af = con1.columnOf(line.getChannel()) + 1;
-            if (af < minVertFan.getInt() || af > maxVertFan.getInt()) {
+            final int columnFan = con1.columnOf(line.getChannel()) + 1;
+            if (columnFan < minVertFan.getInt() || columnFan > maxVertFan.getInt()) {
                 // Transducer column is outside the interesting range.
                 line.crop(0, 0); // Removes all samples from line.
                 continue;
