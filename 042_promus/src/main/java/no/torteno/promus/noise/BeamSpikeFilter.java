@@ -42,11 +42,10 @@ public class BeamSpikeFilter
         // Removals are written back only after every channel has been checked against the
         // unmodified neighbour values.
         Map<ChannelData, short[]> updated = new IdentityHashMap<>();
-        for (ChannelData cell : ping.getRecords()) {
-            if (cell == null) {
+        for (ChannelData channel : ping.getRecords()) {
+            if (channel == null) {
                 continue;
             }
-            ChannelData channel = cell;
             int channelId = channel.getChannel();
             int nextRowIndex = channelTable.nextRowIndex(channelId);
             int previousRowIndex = channelTable.previousRowIndex(channelId);

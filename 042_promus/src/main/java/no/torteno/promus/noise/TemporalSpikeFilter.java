@@ -68,11 +68,10 @@ public class TemporalSpikeFilter
         if (previousPing == null || currentPing == null) {
             return;
         }
-        for (ChannelData cell : currentPing.getRecords()) {
-            if (cell == null) {
+        for (ChannelData channel : currentPing.getRecords()) {
+            if (channel == null) {
                 continue;
             }
-            ChannelData channel = cell;
             int channelId = channel.getChannel();
             ChannelData previousChannel = previousPing.getChannel(channelId);
             if (previousChannel == null) {
