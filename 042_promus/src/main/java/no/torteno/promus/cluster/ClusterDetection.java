@@ -199,10 +199,9 @@ public class ClusterDetection extends SimplePingModule {
 
     // Picks the track whose latest pose overlaps the cluster on every axis, scaled by the combined half extents
     private int findMatchingCluster(Ping frame, RunningStats cluster) {
-        Vector3 dr = cluster.getCentroid().add(cluster.getStdDev());
+        Vector3 edge = cluster.getCentroid().add(cluster.getStdDev());
         Transform destToBs = previousTransform.getTransform(frame);
         Vector3 center = destToBs.transformPoint(cluster.getCentroid());
-        Vector3 edge = dr;
         Vector3 halfBox = destToBs.transformPoint(edge).subtract(center);
 
         double best = Double.MAX_VALUE;
