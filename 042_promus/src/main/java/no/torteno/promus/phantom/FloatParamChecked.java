@@ -7,9 +7,9 @@ import no.torteno.tools.param.Unit;
 class FloatParamChecked extends FloatValueParameter {
     final PhantomBeamSettings owner;
 
-    FloatParamChecked(PhantomBeamSettings sIn, ParameterName label, float def, Unit cat, String desc) {
-        super(label, def, cat, desc);
-        owner = sIn;
+    FloatParamChecked(PhantomBeamSettings owner, ParameterName key, float defaultValue, Unit unit, String label) {
+        super(key, defaultValue, unit, label);
+        this.owner = owner;
     }
 
     /**

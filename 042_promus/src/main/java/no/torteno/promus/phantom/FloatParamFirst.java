@@ -10,9 +10,9 @@ import no.torteno.tools.param.Unit;
 class FloatParamFirst extends FloatValueParameter {
     final PhantomBeamSettings owner;
 
-    FloatParamFirst(PhantomBeamSettings sIn, ParameterName label, float def, Unit cat, String desc) {
-        super(label, def, cat, desc);
-        owner = sIn;
+    FloatParamFirst(PhantomBeamSettings owner, ParameterName key, float defaultValue, Unit unit, String label) {
+        super(key, defaultValue, unit, label);
+        this.owner = owner;
     }
 
     /**

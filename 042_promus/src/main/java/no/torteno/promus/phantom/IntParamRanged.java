@@ -11,9 +11,9 @@ import no.torteno.tools.param.Unit;
 class IntParamRanged extends IntParameter {
     final PhantomBeamSettings owner;
 
-    IntParamRanged(PhantomBeamSettings sIn, ParameterName label, int def, Unit cat, String desc, Validator<Integer> range) {
-        super(label, def, cat, desc, range);
-        owner = sIn;
+    IntParamRanged(PhantomBeamSettings owner, ParameterName key, int defaultValue, Unit unit, String label, Validator<Integer> range) {
+        super(key, defaultValue, unit, label, range);
+        this.owner = owner;
     }
 
     @Override
