@@ -11,10 +11,10 @@ import no.torteno.tools.param.Validator;
  */
 class KernelWidthOption extends FloatValueParameter {
   final BeamKernelComputation owner;
-  KernelWidthOption(BeamKernelComputation owner, ParameterName name, float defaultValue, Unit convertType,
+  KernelWidthOption(BeamKernelComputation owner, ParameterName name, float defaultValue, Unit unit,
       String description,
       Validator validator) {
-    super(name, defaultValue, convertType, description, validator);
+    super(name, defaultValue, unit, description, validator);
     this.owner = owner;
   }
 
