@@ -62,7 +62,7 @@ public class PromusBadPingsModule extends SimplePingModule {
 
     @Override
     protected void start() {
-        con1Datagram = (EchoConfiguration) getDataContext().getSetup().getComponent(EchoConfiguration.class);
+        con1Datagram = getDataContext().getSetup().getComponent(EchoConfiguration.class);
         if (con1Datagram == null) {
             throw new ComputationException(this, "No CON1 datagram");
         }

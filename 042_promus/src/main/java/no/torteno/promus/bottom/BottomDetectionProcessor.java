@@ -146,7 +146,7 @@ public class BottomDetectionProcessor extends SimplePingModule {
     @Override
     protected void start() {
         initDetectors(peekPing());
-        EchoConfiguration newDepthModel = (EchoConfiguration) getDataContext().getSetup().getComponent(EchoConfiguration.class);
+        EchoConfiguration newDepthModel = getDataContext().getSetup().getComponent(EchoConfiguration.class);
         if(newDepthModel != null){
             setDepthModel(newDepthModel);
         }

@@ -175,7 +175,7 @@ public abstract class GridderBase extends SimplePingModule implements SampleData
     @Override
     protected void start() {
         // If no EchoConfiguration is registered, the previous data source stays in place.
-        final EchoConfiguration source = (EchoConfiguration) getDataContext().getSetup().getComponent(EchoConfiguration.class);
+        final EchoConfiguration source = getDataContext().getSetup().getComponent(EchoConfiguration.class);
 
         if (source != null) {
             setDataSource(source);

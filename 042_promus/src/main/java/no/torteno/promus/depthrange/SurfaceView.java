@@ -138,7 +138,7 @@ public class SurfaceView extends SimplePingModule implements ViewModule {
     protected void start() {
         // Without an EchoConfiguration in the context, the half-angle values keep their previous
         // values, 0 at first.
-        pose = (EchoConfiguration) getDataContext().getSetup().getComponent(EchoConfiguration.class);
+        pose = getDataContext().getSetup().getComponent(EchoConfiguration.class);
         if (pose != null) {
             cosHalfAngle = (float) Math.cos(pose.getRangeRad() * 0.5);
             sinHalfAngle = (float) Math.sin(pose.getRangeRad() * 0.5);

@@ -35,7 +35,7 @@ public class BeamSpikeFilter
 
     @Override
     protected void start() {
-        channelTable = (EchoConfiguration) getDataContext().getSetup().getComponent(EchoConfiguration.class);
+        channelTable = getDataContext().getSetup().getComponent(EchoConfiguration.class);
     }
 
     protected void processPing(Ping ping) {

@@ -219,7 +219,7 @@ public class PhantomBeamSettings extends ChannelComputation {
 					.add(element)
 					.setName(beam.getLabel());
 		}
-		EchoConfiguration echoConfig = (EchoConfiguration) input
+		EchoConfiguration echoConfig = input
 				.getComponent(EchoConfiguration.class);
 		// volume keeps its previous value when the input carries no echo configuration.
 		if (echoConfig != null) {

@@ -107,7 +107,7 @@ public class BeamFileWriter extends SimplePingModule {
 
   @Override
   protected void start() {
-    trackInfo = (EchoConfiguration) getDataContext().getSetup().getComponent(EchoConfiguration.class);
+    trackInfo = getDataContext().getSetup().getComponent(EchoConfiguration.class);
     if (trackInfo != null)
       beamStride = trackInfo.getSectorSize();
   }
