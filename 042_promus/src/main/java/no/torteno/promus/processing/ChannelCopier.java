@@ -9,7 +9,6 @@ import no.torteno.korona.data.datagram.ChannelSelection;
 import no.torteno.korona.data.datagram.Datagram;
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.data.source.Channel;
 import no.torteno.korona.data.source.ChannelList;
 import no.torteno.korona.data.source.Setup;
 import no.torteno.promus.echo.CountedRecord;
@@ -41,7 +40,7 @@ public class ChannelCopier extends ChannelComputation {
     ChannelList channelList = result.getChannels();
     //noinspection unchecked
     for (Integer i : this.channels.getValue()) {
-      channelList.add((Channel) channelList.get(i-1));
+      channelList.add(channelList.get(i-1));
     }
     return result;
   }
