@@ -309,11 +309,11 @@ public class EchoBlockFilter extends SimplePingModule {
      * row: fan 7 gives 12.
      */
     private int nextRowIndex(int fanNumber) {
-        int ni = fanNumber + beamsPerRow;
-        if (ni > con1.getData().beams.length) {
-           ni = -1;
+        int nextFan = fanNumber + beamsPerRow;
+        if (nextFan > con1.getData().beams.length) {
+           nextFan = -1;
         }
-        return ni;
+        return nextFan;
     }
 
     /**
@@ -321,11 +321,11 @@ public class EchoBlockFilter extends SimplePingModule {
      * -1.
      */
     private int previousRowIndex(int fanNumber) {
-        int si = fanNumber - beamsPerRow;
-        if (si < 0) {
-            si = -1;
+        int previousFan = fanNumber - beamsPerRow;
+        if (previousFan < 0) {
+            previousFan = -1;
         }
-        return si;
+        return previousFan;
     }
 
     /**
@@ -334,8 +334,8 @@ public class EchoBlockFilter extends SimplePingModule {
      */
     private int previousBeamIndex(int fanNumber) {
         // Index of current beam in current fan row
-        int ebix = ((fanNumber - 1) % beamsPerRow) + 1;
-        if (ebix == 1) {
+        int column = ((fanNumber - 1) % beamsPerRow) + 1;
+        if (column == 1) {
             return -1; // No value to left
         }
 
@@ -348,8 +348,8 @@ public class EchoBlockFilter extends SimplePingModule {
      */
     private int nextBeamIndex(int fanNumber) {
         // Index of next beam in current fan row
-        int wbix = ((fanNumber + 1 - 1) % beamsPerRow) + 1;
-        if (wbix == 1) {
+        int nextColumn = ((fanNumber + 1 - 1) % beamsPerRow) + 1;
+        if (nextColumn == 1) {
             return -1; // No value to right
         }
 
