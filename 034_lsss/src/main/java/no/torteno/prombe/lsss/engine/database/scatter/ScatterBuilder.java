@@ -108,27 +108,27 @@ public final class ScatterBuilder {
      * limits and then within the first contiguous stretch inside the depth limits. Without beam
      * geometry the result is empty.
      */
-    private static BeamSet buildRangeMap(Ping il, PrombeGridSettings ps) {
-        BeamSet result = new BeamSet(il);
-        SectorGrid bi = il.get(SectorGrid.class);
-        if (bi == null) {
+    private static BeamSet buildRangeMap(Ping ping, PrombeGridSettings ps) {
+        BeamSet result = new BeamSet(ping);
+        SectorGrid sectorGrid = ping.get(SectorGrid.class);
+        if (sectorGrid == null) {
             return result;
         }
-        final int nrBeams = bi.getSectorCount();
+        final int nrBeams = sectorGrid.getSectorCount();
         for (int beam = 1; beam <= nrBeams; ++beam) {
-            ChannelData b = il.getChannel(beam);
-            if (b == null) {
+            ChannelData channel = ping.getChannel(beam);
+            if (channel == null) {
                 continue;
             }
             if (!isInPingRange(beam, ps)) {
                 continue;
             }
-            BeamRay rb = EngineGeometry.createBeam(bi, b);
+            BeamRay rb = EngineGeometry.createBeam(sectorGrid, channel);
             int iMin = ps.minRange.getValue()
-                    .map(b::getSampleIndex)
+                    .map(channel::getSampleIndex)
                     .orElse(0);
             int iMax = ps.maxRange.getValue()
-                    .map(b::getSampleIndex)
+                    .map(channel::getSampleIndex)
                     .orElse(Integer.MAX_VALUE);
             final int first = iMin;
             final int last = iMax;
@@ -140,7 +140,7 @@ public final class ScatterBuilder {
                 }
                 // This break is what ends the loop when no maximum range is set. Last is then
                 // Integer.MAX_VALUE, so si <= last never fails.
-                if (si >= b.getSampleCount()) {
+                if (si >= channel.getSampleCount()) {
                     break;
                 }
                 float depth = rb.offsetAtSample(si);
@@ -172,10 +172,10 @@ public final class ScatterBuilder {
             // Still inside when the samples ran out, so the run extends to the end of the beam,
             // capped by the range limit.
             if (within) {
-                iMax = Math.min(last, b.getSampleCount());
+                iMax = Math.min(last, channel.getSampleCount());
             }
             iMin = Math.max(iMin, 0);
-            iMax = Math.min(iMax, b.getSampleCount());
+            iMax = Math.min(iMax, channel.getSampleCount());
             result.getBeam(beam).maskRange(iMin, iMax);
         }
         return result;
@@ -305,41 +305,41 @@ public final class ScatterBuilder {
      * Maps sample index intervals of a beam to the range cell index they
      * belong to.
      */
-    private static Map<IntRange, Integer> computeRangeSegments(float fromRange,
-            boolean useScaled, float sampleDistance, int offset, int beamCount,
+    private static Map<IntRange, Integer> computeRangeSegments(float rangeDelta,
+            boolean nativeRange, float sampleDistance, int offset, int sampleCount,
             GridConfig cfg) {
         // Each range cell spans scaleRatio samples; in native mode every cell is one sample.
         // Example: cell size 2 m, sample distance 0.5 m, rangeMin 10 m and offset 0 give
         // scaleRatio 4 and first cell 6. The sample runs are then [20,24) for cell 6, [24,28) for
         // cell 7, and so on.
-        float scaleRatio = fromRange / sampleDistance;
-        int fromBeam = (int) Math
-                .floor(cfg.rangeMin / fromRange) + 1;
-        if (useScaled) {
+        float scaleRatio = rangeDelta / sampleDistance;
+        int rangeIndex = (int) Math
+                .floor(cfg.rangeMin / rangeDelta) + 1;
+        if (nativeRange) {
             scaleRatio = 1f;
-            fromBeam = (int) Math.floor(cfg.rangeMin / sampleDistance) + 1;
+            rangeIndex = (int) Math.floor(cfg.rangeMin / sampleDistance) + 1;
         }
         // Indexes are shifted by the sample offset so they address the beam's value array;
         // negative starts are raised to 0.
         int previousBin = Math.max(0, (int) Math.ceil(cfg.rangeMin / sampleDistance) - offset);
         int bin = Math.max((int) Math.ceil(
-                (fromBeam - 1) * scaleRatio) - offset,
+                (rangeIndex - 1) * scaleRatio) - offset,
                 previousBin);
         Map<IntRange, Integer> result = new HashMap<>();
         // Runs one cell past the last whole cell so a partial tail gets its samples. Clamping at
-        // the count (callers pass the sample count as beamCount) then makes trailing runs empty,
+        // the sample count then makes trailing runs empty,
         // and the nextBin != bin check skips those.
-        while (fromBeam * scaleRatio < beamCount + scaleRatio) {
+        while (rangeIndex * scaleRatio < sampleCount + scaleRatio) {
             int nextBin = (int) Math.ceil(
-                    fromBeam * scaleRatio) - offset;
+                    rangeIndex * scaleRatio) - offset;
             nextBin = Math.clamp(nextBin, 0,
-                    beamCount);
+                    sampleCount);
             if (nextBin != bin) {
                 IntRange interval = new IntRange(bin, nextBin);
-                result.put(interval, fromBeam);
+                result.put(interval, rangeIndex);
                 bin = nextBin;
             }
-            ++fromBeam;
+            ++rangeIndex;
         }
         return result;
     }
@@ -349,10 +349,10 @@ public final class ScatterBuilder {
      * degrees and binned by sectorSize, counting from 1: with 5-degree sectors, a beam at 282.5
      * degrees lands in index 3. Beams below 270 degrees give 0 or negative indexes.
      */
-    private static int angleIndex(int beam, SectorGrid bi, float sectorSize, boolean native_theta) {
-        return native_theta ? beam : (int) Math.floor(
+    private static int angleIndex(int beam, SectorGrid sectorGrid, float sectorSize, boolean nativeTheta) {
+        return nativeTheta ? beam : (int) Math.floor(
                 Math.toRadians(
-                        bi.getAngle(beam) - 270)
+                        sectorGrid.getAngle(beam) - 270)
                 / sectorSize) + 1;
     }
 
@@ -376,58 +376,58 @@ public final class ScatterBuilder {
      * all non-excluded pings. Each ping is weighted by its length to the next ping, and one record
      * is written per interval. Does nothing without beam geometry.
      */
-    public void storeScatters(Survey survey, QualitySetting isu,
+    public void storeScatters(Survey survey, QualitySetting qualitySetting,
             ProgressMonitor monitor) {
-        SectorGrid bi = dataSource.getMetadata(SectorGrid.class);
-        if (bi == null) {
+        SectorGrid sectorGrid = dataSource.getMetadata(SectorGrid.class);
+        if (sectorGrid == null) {
             return;
         }
-        final float fromRange = ((Number) this.settings.deltaRange.getValue()).floatValue();
-        final boolean deltaMinNative = ((Boolean) this.settings.useNativeRange.getValue()).booleanValue();
-        final float countValue = ((Number) this.settings.deltaTheta.getValue()).floatValue();
-        float sectorSize = (float) Math.toRadians(countValue);
-        final boolean native_theta = (Boolean) this.settings.useNativeTheta.getValue();
+        final float rangeDelta = ((Number) this.settings.deltaRange.getValue()).floatValue();
+        final boolean nativeRange = ((Boolean) this.settings.useNativeRange.getValue()).booleanValue();
+        final float deltaTheta = ((Number) this.settings.deltaTheta.getValue()).floatValue();
+        float sectorSize = (float) Math.toRadians(deltaTheta);
+        final boolean nativeTheta = (Boolean) this.settings.useNativeTheta.getValue();
         final int referenceFrequency = context.getConfiguration().getScatterSettings().getReferenceFrequency();
         ranges: for (PingRange pr : intervals) {
-            NativeSampleDistance pd = new NativeSampleDistance();
+            NativeSampleDistance nativeDistance = new NativeSampleDistance();
             List<GridConfig> config = new ArrayList<>();
             Map<CellKey, CellAccumulator> result = new TreeMap<>();
-            List<School> pScatters = scatterSource.getSchools().stream()
-                    .filter(sc -> pr.encloses(sc.getPeriod()))
+            List<School> schools = scatterSource.getSchools().stream()
+                    .filter(school -> pr.encloses(school.getPeriod()))
                     .toList();
-            Map<PingRange, School> pMapping = new HashMap<>();
-            float minFreq = Float.MAX_VALUE;
-            float maxFreq = -Float.MAX_VALUE;
-            for (School pe : pScatters) {
-                pMapping.put(pe.getPeriod(), pe);
-                minFreq = Math.min(minFreq, pe.getParameters().sv.toRange().lo);
-                maxFreq = Math.max(maxFreq, pe.getParameters().sv.toRange().hi);
+            Map<PingRange, School> schoolsByPeriod = new HashMap<>();
+            float thresholdMin = Float.MAX_VALUE;
+            float thresholdMax = -Float.MAX_VALUE;
+            for (School school : schools) {
+                schoolsByPeriod.put(school.getPeriod(), school);
+                thresholdMin = Math.min(thresholdMin, school.getParameters().sv.toRange().lo);
+                thresholdMax = Math.max(thresholdMax, school.getParameters().sv.toRange().hi);
             }
             // Sum of ping lengths used for normalising, not a count. It shadows the field, which
             // counts every visited ping, including excluded ones.
             double pingsProcessed = 0;
-            for (PingIndex f : dataSource.slotsIn(pr)) {
+            for (PingIndex pingIndex : dataSource.slotsIn(pr)) {
                 // The last ping's length reaches to the ping after it, which may lie beyond the
                 // interval.
-                PingIndex g = dataSource.next(f);
-                if (!exclusionFilter.isExcluded(f)) {
-                    double pingLength = intervalType.lengthBetween(f, g);
+                PingIndex nextPingIndex = dataSource.next(pingIndex);
+                if (!exclusionFilter.isExcluded(pingIndex)) {
+                    double pingLength = intervalType.lengthBetween(pingIndex, nextPingIndex);
                     // Pings without a school still add their length below, so they dilute the
                     // average; excluded pings add neither.
-                    if (containsPosition(pMapping, f)) {
-                        Ping il = dataSource.getPing(f);
-                        if (il.getFirstChannelData() != null) {
-                            if (deltaMinNative && !pd.accept(il.getFirstChannelData().getSampleDistance())) {
+                    if (containsPosition(schoolsByPeriod, pingIndex)) {
+                        Ping ping = dataSource.getPing(pingIndex);
+                        if (ping.getFirstChannelData() != null) {
+                            if (nativeRange && !nativeDistance.accept(ping.getFirstChannelData().getSampleDistance())) {
                                 Log.LOGGER.log(Level.WARNING, "The native sample distance varies over the pings. Skipping ping range " + pr);
                                 // Nothing of this interval is stored.
                                 continue ranges;
                             }
-                            GridConfig cfg = GridConfig.fromPing(il,
+                            GridConfig cfg = GridConfig.fromPing(ping,
                                     this.settings);
                             config.add(cfg);
-                            Map<CellKey, CellValues> cellData = computeCells(fromRange,
-                                    deltaMinNative, sectorSize, native_theta, pMapping,
-                                    il, cfg);
+                            Map<CellKey, CellValues> cellData = computeCells(rangeDelta,
+                                    nativeRange, sectorSize, nativeTheta, schoolsByPeriod,
+                                    ping, cfg);
                             accumulate(result, cellData, pingLength);
                         }
                     }
@@ -443,21 +443,21 @@ public final class ScatterBuilder {
             for (CellAccumulator item : result.values()) {
                 item.normalize(pingsProcessed);
             }
-            float rangeBin = (deltaMinNative) ? pd.distance : fromRange;
+            float rangeBin = (nativeRange) ? nativeDistance.distance : rangeDelta;
             // Native theta replaces the sector size with the mean angular width of the beams in
             // the limits. Example: beams 1 to 64 spanning 240 to 300 degrees give 60/64 = 0.9375
             // degrees. The new value carries over to later intervals, where angleIndex ignores it
             // in this mode.
-            if (native_theta) {
+            if (nativeTheta) {
                 final int minBeamInSettings = settings.minBeam.getValue().orElse(Integer.MIN_VALUE);
                 final int minBeam = Math.max(minBeamInSettings, 1);
                 final int maxBeamInSettings = settings.maxBeam.getValue().orElse(Integer.MAX_VALUE);
-                final int maxBeam = Math.min(maxBeamInSettings, bi.getSectorCount());
-                final float step = (bi.getUpperEdge(maxBeam) - bi.getLowerEdge(minBeam))
+                final int maxBeam = Math.min(maxBeamInSettings, sectorGrid.getSectorCount());
+                final float step = (sectorGrid.getUpperEdge(maxBeam) - sectorGrid.getLowerEdge(minBeam))
                         / ((maxBeam - minBeam) + 1);
                 sectorSize = (float) Math.toRadians(step);
             }
-            ScatterGrid row = new ScatterGrid(result, pr, rangeBin, sectorSize, minFreq, maxFreq);
+            ScatterGrid row = new ScatterGrid(result, pr, rangeBin, sectorSize, thresholdMin, thresholdMax);
             GridConfig cfg = GridConfig.combine(config);
             // No ping contributed, so the grid limits come from the first ping and the record can
             // still be written.
@@ -466,7 +466,7 @@ public final class ScatterBuilder {
                 cfg = GridConfig.fromPing(firstPing, settings);
             }
             SessionTask task = storage.getIntervalTable().createTask(buildScatterRecord(row, survey,
-                    referenceFrequency, cfg, isu));
+                    referenceFrequency, cfg, qualitySetting));
             // One session task per interval, so each interval is committed independently of the
             // others.
             context.getDatabase().getSessionRunner().run((Session session) -> task.execute(session));
@@ -475,42 +475,41 @@ public final class ScatterBuilder {
 
     /**
      * Counts, per range cell and angle index, the reference-beam samples and the sector area that
-     * fall inside the depth limits. Here fromRange is the native-range flag, deltaMinNative the
-     * range cell size, and minFreq and maxFreq the grid's range limits.
+     * fall inside the depth limits.
      */
-    private static Map<CellKey, CellCoverage> computeCellIntervals(GridConfig coexistenceCfg,
-            PrombeGridSettings ps, SectorGrid bi, BeamRay rb, float sampleDistance) {
-        final boolean fromRange = ps.useNativeRange.getValue();
-        final float deltaMinNative = ((Number) ps.deltaRange.getValue()).floatValue();
-        final boolean native_theta = (Boolean) ps.useNativeTheta.getValue();
-        final float countValue = ((Number) ps.deltaTheta.getValue()).floatValue();
-        final float sectorSize = (float) Math.toRadians(countValue);
-        final float minFreq = coexistenceCfg.rangeMin;
-        final float maxFreq = coexistenceCfg.rangeMax;
-        final float minDepth = coexistenceCfg.upperDepth;
-        final float maxDepth = coexistenceCfg.lowerDepth;
-        FloatInterval theta = FloatInterval.of(coexistenceCfg.thetaMin,
-                coexistenceCfg.thetaMax);
-        float fromToScaling = deltaMinNative / sampleDistance;
-        final int offset = (int) Math.ceil(minFreq / sampleDistance);
+    private static Map<CellKey, CellCoverage> computeCellIntervals(GridConfig gridConfig,
+            PrombeGridSettings ps, SectorGrid sectorGrid, BeamRay rb, float sampleDistance) {
+        final boolean nativeRange = ps.useNativeRange.getValue();
+        final float rangeDelta = ((Number) ps.deltaRange.getValue()).floatValue();
+        final boolean nativeTheta = (Boolean) ps.useNativeTheta.getValue();
+        final float deltaTheta = ((Number) ps.deltaTheta.getValue()).floatValue();
+        final float sectorSize = (float) Math.toRadians(deltaTheta);
+        final float rangeMin = gridConfig.rangeMin;
+        final float rangeMax = gridConfig.rangeMax;
+        final float minDepth = gridConfig.upperDepth;
+        final float maxDepth = gridConfig.lowerDepth;
+        FloatInterval theta = FloatInterval.of(gridConfig.thetaMin,
+                gridConfig.thetaMax);
+        float fromToScaling = rangeDelta / sampleDistance;
+        final int offset = (int) Math.ceil(rangeMin / sampleDistance);
         // last bin
-        final int top = (int) (maxFreq / sampleDistance);
+        final int top = (int) (rangeMax / sampleDistance);
         int fromBin = (int) Math
-                .floor(minFreq / deltaMinNative) + 1;
+                .floor(rangeMin / rangeDelta) + 1;
         int toBin = (int) Math
-                .floor(maxFreq / deltaMinNative) + 1;
-        if (fromRange) {
+                .floor(rangeMax / rangeDelta) + 1;
+        if (nativeRange) {
             fromBin = (int) Math
-                    .floor(minFreq / sampleDistance) + 1;
+                    .floor(rangeMin / sampleDistance) + 1;
             toBin = (int) Math
-                    .floor(maxFreq / sampleDistance) + 1;
+                    .floor(rangeMax / sampleDistance) + 1;
             fromToScaling = 1f;
         }
         Map<CellKey, CellCoverage> result = new HashMap<>();
-        for (int beamIndex = 1; beamIndex <= bi.getSectorCount(); ++beamIndex) {
-            double angle = bi.getAngle(beamIndex) - 270;
-            double area = Math.toRadians(bi.getWidth(beamIndex));
-            int ai = angleIndex(beamIndex, bi, sectorSize, native_theta);
+        for (int beamIndex = 1; beamIndex <= sectorGrid.getSectorCount(); ++beamIndex) {
+            double angle = sectorGrid.getAngle(beamIndex) - 270;
+            double area = Math.toRadians(sectorGrid.getWidth(beamIndex));
+            int ai = angleIndex(beamIndex, sectorGrid, sectorSize, nativeTheta);
 
             if (!theta.containsClosed((float) angle)) {
                 continue;
@@ -588,9 +587,9 @@ public final class ScatterBuilder {
         return result;
     }
 
-    private static boolean containsPosition(Map<PingRange, School> pMapping,
+    private static boolean containsPosition(Map<PingRange, School> schoolsByPeriod,
             PingIndex f) {
-        for (PingRange pr : pMapping.keySet()) {
+        for (PingRange pr : schoolsByPeriod.keySet()) {
             if (pr.contains(f)) {
                 return true;
             }
@@ -602,34 +601,34 @@ public final class ScatterBuilder {
      * Computes one ping's cell values from the samples covered by schools. Returns an empty map
      * when the ping has no beam geometry, no covered samples or no reference beam.
      */
-    private Map<CellKey, CellValues> computeCells(float fromRange,
-            boolean deltaMinNative, float sectorSize, boolean native_theta,
-            Map<PingRange, School> pMapping, Ping il,
-            GridConfig coexistenceCfg) {
-        SectorGrid bi = il.get(SectorGrid.class);
-        if (bi == null) {
+    private Map<CellKey, CellValues> computeCells(float rangeDelta,
+            boolean nativeRange, float sectorSize, boolean nativeTheta,
+            Map<PingRange, School> schoolsByPeriod, Ping ping,
+            GridConfig gridConfig) {
+        SectorGrid sectorGrid = ping.get(SectorGrid.class);
+        if (sectorGrid == null) {
             return Map.of();
         }
 
         Map<BeamSet, Map<Integer, Double>> scatters = new HashMap<>();
         boolean found = false;
-        BeamSet cover = new BeamSet(il);
+        BeamSet cover = new BeamSet(ping);
         // create cover region
-        final int nrBeams = bi.getSectorCount();
+        final int nrBeams = sectorGrid.getSectorCount();
         for (int i = 1; i <= nrBeams; ++i) {
-            ChannelData b = il.getChannel(i);
-            if (b == null) {
+            ChannelData channel = ping.getChannel(i);
+            if (channel == null) {
                 continue;
             }
-            SampleMask bb = cover.getBeam(b.getChannel());
-            bb.maskRange(0, b.getSampleCount() + b.getFirstSampleIndex());
+            SampleMask bb = cover.getBeam(channel.getChannel());
+            bb.maskRange(0, channel.getSampleCount() + channel.getFirstSampleIndex());
         }
-        for (Map.Entry<PingRange, School> e : pMapping.entrySet()) {
-            if (!e.getKey().contains(il.getPingIndex())) {
+        for (Map.Entry<PingRange, School> e : schoolsByPeriod.entrySet()) {
+            if (!e.getKey().contains(ping.getPingIndex())) {
                 continue;
             }
-            School pe = e.getValue();
-            BeamSet coveredBeams = pe.getMask().getEntries().get(il.getPingIndex());
+            School school = e.getValue();
+            BeamSet coveredBeams = school.getMask().getEntries().get(ping.getPingIndex());
             if (coveredBeams == null) {
                 continue;
             }
@@ -639,58 +638,58 @@ public final class ScatterBuilder {
             swap.mergeFrom(coveredBeams);
             boolean ok = swap.sameAs(cover);
             if (!ok) {
-                updatedScatters.add(pe);
+                updatedScatters.add(school);
             }
             if (coveredBeams.isEmpty()) {
                 continue;
             }
             found = true;
-            scatters.put(coveredBeams, pe.getAttributes().getFractions());
+            scatters.put(coveredBeams, school.getAttributes().getFractions());
         }
         if (!found) {
             return Map.of();
         }
-        ChannelData r = il.getFirstChannelData();
-        if (r == null) {
+        ChannelData firstChannel = ping.getFirstChannelData();
+        if (firstChannel == null) {
             return Map.of();
         }
         // range (m)
-        BeamSet rangeMap = buildRangeMap(il, this.settings);
-        BeamRay rb = EngineGeometry.createBeam(bi, r);
-        final float sampleDistance = r.getSampleDistance();
+        BeamSet rangeMap = buildRangeMap(ping, this.settings);
+        BeamRay rb = EngineGeometry.createBeam(sectorGrid, firstChannel);
+        final float sampleDistance = firstChannel.getSampleDistance();
 
-        Map<CellKey, CellCoverage> coverage = computeCellIntervals(coexistenceCfg,
-                this.settings, bi, rb, sampleDistance);
+        Map<CellKey, CellCoverage> coverage = computeCellIntervals(gridConfig,
+                this.settings, sectorGrid, rb, sampleDistance);
         Map<CellKey, CellValues> result = new HashMap<>();
         for (int beamIndex = 1; beamIndex <= nrBeams; ++beamIndex) {
-            ChannelData b = il.getChannel(beamIndex);
-            if (b == null) {
+            ChannelData channel = ping.getChannel(beamIndex);
+            if (channel == null) {
                 continue;
             }
-            SampleMask filtered = rangeMap.getBeam(b.getChannel());
+            SampleMask filtered = rangeMap.getBeam(channel.getChannel());
             if (filtered.isEmpty()) {
                 continue;
             }
-            List<ProfileEntry> result3 = new ArrayList<>();
+            List<ProfileEntry> entries = new ArrayList<>();
             for (Map.Entry<BeamSet, Map<Integer, Double>> e : scatters.entrySet()) {
-                SampleMask bee = e.getKey().findBeam(b.getChannel());
-                if (bee != null) {
-                    result3.add(new ProfileEntry(bee, e.getValue()));
+                SampleMask mask = e.getKey().findBeam(channel.getChannel());
+                if (mask != null) {
+                    entries.add(new ProfileEntry(mask, e.getValue()));
                 }
             }
-            ScatterProfile profile = new ScatterProfile(result3);
+            ScatterProfile profile = new ScatterProfile(entries);
             Map<IntRange, Integer> ranges
-                    = computeRangeSegments(fromRange, deltaMinNative,
-                            b.getSampleDistance(), b.getFirstSampleIndex(),
-                            b.getSampleCount(), coexistenceCfg);
+                    = computeRangeSegments(rangeDelta, nativeRange,
+                            channel.getSampleDistance(), channel.getFirstSampleIndex(),
+                            channel.getSampleCount(), gridConfig);
             // ai (angle index)
-            int ai = angleIndex(b.getChannel(), bi, sectorSize, native_theta);
-            final float[] cc = b.getValues();
-            float timeSlotsPerScan = b.getTimeSlotsPerScan();
+            int ai = angleIndex(channel.getChannel(), sectorGrid, sectorSize, nativeTheta);
+            final float[] cc = channel.getValues();
+            float timeSlotsPerScan = channel.getTimeSlotsPerScan();
             for (Map.Entry<IntRange, Integer> entry : ranges.entrySet()) {
                 // Accumulate the scatter values
-                final int toRange = entry.getValue();
-                CellKey curr = new CellKey(toRange, ai);
+                final int rangeIndex = entry.getValue();
+                CellKey curr = new CellKey(rangeIndex, ai);
                 CellValues target = result.get(curr);
                 boolean newEntry = false;
                 final IntRange rg = entry.getKey();
@@ -735,9 +734,9 @@ public final class ScatterBuilder {
      * Scatter2D row. It adds per-cell per-type rows and a merged row under range and theta index
      * 0.
      */
-    private ScatterRecord buildScatterRecord(ScatterGrid energy,
-            Survey survey, int referenceFrequency, GridConfig coexistenceCfg,
-            QualitySetting isu) {
+    private ScatterRecord buildScatterRecord(ScatterGrid grid,
+            Survey survey, int referenceFrequency, GridConfig gridConfig,
+            QualitySetting qualitySetting) {
         ScatterRecord result = new ScatterRecord();
         final ScatterObject2DPK soPK = new ScatterObject2DPK(
                 survey.getCompId().getNation(),
@@ -745,15 +744,15 @@ public final class ScatterBuilder {
                 survey.getCompId().getSurvey(),
                 DataSet2D.PROMBE_DATA_2D.getCode(),
                 referenceFrequency);
-        final Ping s = dataSource.getPing(energy.getPingRange().lower);
-        final ObservationDateTime t = new ObservationDateTime(
-                s.getTimeMillis());
+        final Ping firstPing = dataSource.getPing(grid.getPingRange().lower);
+        final ObservationDateTime dateTime = new ObservationDateTime(
+                firstPing.getTimeMillis());
         // Write Observation row
         Observation o = ObservationMapper.toObservation(
                 new ObservationPK(survey.getCompId()
-                        .getNation(), survey.getCompId().getPlatform(), survey.getCompId().getSurvey(), t
-                        .getDate(), t.getTime(), ObservationType.SCATTERED_FISH_DATA_2D.getCode()),
-                dataSource, s);
+                        .getNation(), survey.getCompId().getPlatform(), survey.getCompId().getSurvey(), dateTime
+                        .getDate(), dateTime.getTime(), ObservationType.SCATTERED_FISH_DATA_2D.getCode()),
+                dataSource, firstPing);
         result.getObservations().add(o);
         // Write ScatterObject2D row
         ScatterObject2D scatterObject2D = new ScatterObject2D(soPK,
@@ -764,19 +763,19 @@ public final class ScatterBuilder {
         );
         result.getObjects().put(referenceFrequency, scatterObject2D);
         // write Scatter2D row
-        Scatter2D s2d = createScatter2D(survey, o, scatterObject2D, energy);
+        Scatter2D s2d = createScatter2D(survey, o, scatterObject2D, grid);
         // set grid configuration
-        s2d.setRangeMin(coexistenceCfg.rangeMin);
-        s2d.setRangeMax(coexistenceCfg.rangeMax);
-        s2d.setUpperInterpretationDepth(coexistenceCfg.upperDepth);
-        s2d.setLowerInterpretationDepth(coexistenceCfg.lowerDepth);
-        s2d.setThetaMin(coexistenceCfg.thetaMin);
-        s2d.setThetaMax(coexistenceCfg.thetaMax);
-        s2d.setTransducerDepth(coexistenceCfg.transducerDepth);
-        s2d.setQuality(isu.quality);
-        s2d.setThresholdMin(energy.getThresholdMin());
-        s2d.setThresholdMax(energy.getThresholdMax());
-        FloatInterval bottomDepths = computeBottomDepth(energy.getPingRange());
+        s2d.setRangeMin(gridConfig.rangeMin);
+        s2d.setRangeMax(gridConfig.rangeMax);
+        s2d.setUpperInterpretationDepth(gridConfig.upperDepth);
+        s2d.setLowerInterpretationDepth(gridConfig.lowerDepth);
+        s2d.setThetaMin(gridConfig.thetaMin);
+        s2d.setThetaMax(gridConfig.thetaMax);
+        s2d.setTransducerDepth(gridConfig.transducerDepth);
+        s2d.setQuality(qualitySetting.quality);
+        s2d.setThresholdMin(grid.getThresholdMin());
+        s2d.setThresholdMax(grid.getThresholdMax());
+        FloatInterval bottomDepths = computeBottomDepth(grid.getPingRange());
         s2d.setBottomDepthMin(bottomDepths.lo);
         s2d.setBottomDepthMax(bottomDepths.hi);
         result.getScatters().add(s2d);
@@ -792,7 +791,7 @@ public final class ScatterBuilder {
         float minFreq = Float.MAX_VALUE;
         float maxFreq = -Float.MAX_VALUE;
         // Add scatter records
-        for (Map.Entry<CellKey, CellAccumulator> e : energy.getCells().entrySet()) {
+        for (Map.Entry<CellKey, CellAccumulator> e : grid.getCells().entrySet()) {
             final CellKey imd = e.getKey();
             final CellAccumulator value = e.getValue();
             // Only cells with positive weight count toward the mean pctSv. Frequency limits use
@@ -873,23 +872,23 @@ public final class ScatterBuilder {
         final FloatRangeBuilder res = new FloatRangeBuilder();
         // Each ping with a bottom detection contributes the depth of the bottom hit at both edge
         // angles of each beam, made positive by negating z.
-        SectorGrid bi = dataSource.getMetadata(SectorGrid.class);
-        if (bi != null) {
-            dataSource.slotsIn(pr).forEach((f) -> {
-                Ping il = dataSource.getPing(f);
-                Bottom bi1 = il.get(Bottom.class);
-                if (bi1 == null) {
+        SectorGrid sectorGrid = dataSource.getMetadata(SectorGrid.class);
+        if (sectorGrid != null) {
+            dataSource.slotsIn(pr).forEach((pingIndex) -> {
+                Ping ping = dataSource.getPing(pingIndex);
+                Bottom bottom = ping.get(Bottom.class);
+                if (bottom == null) {
                     return;
                 }
-                final int nrBeams = bi.getSectorCount();
+                final int nrBeams = sectorGrid.getSectorCount();
                 for (int i = 1; i < nrBeams; ++i) {
-                    float fromRange = bi1.getRanges()[i - 1];
+                    float bottomRange = bottom.getRanges()[i - 1];
                     float[] beams = new float[]{
-                        bi.getLowerEdge(i), bi.getUpperEdge(i)
+                        sectorGrid.getLowerEdge(i), sectorGrid.getUpperEdge(i)
                     };
                     for (float angle : beams) {
-                        Vector3 rp = BeamTracing.intersectBottom(il,
-                                Geometry.polarToVector2(fromRange, Math.toRadians(angle)));
+                        Vector3 rp = BeamTracing.intersectBottom(ping,
+                                Geometry.polarToVector2(bottomRange, Math.toRadians(angle)));
                         if (rp != null) {
                             res.include(-rp.getZ());
                         }
