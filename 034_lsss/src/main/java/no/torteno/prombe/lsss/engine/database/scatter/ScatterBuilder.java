@@ -382,11 +382,11 @@ public final class ScatterBuilder {
         if (sectorGrid == null) {
             return;
         }
-        final float rangeDelta = ((Number) this.settings.deltaRange.getValue()).floatValue();
-        final boolean nativeRange = ((Boolean) this.settings.useNativeRange.getValue()).booleanValue();
-        final float deltaTheta = ((Number) this.settings.deltaTheta.getValue()).floatValue();
+        final float rangeDelta = this.settings.deltaRange.getValue().floatValue();
+        final boolean nativeRange = this.settings.useNativeRange.getValue().booleanValue();
+        final float deltaTheta = this.settings.deltaTheta.getValue().floatValue();
         float sectorSize = (float) Math.toRadians(deltaTheta);
-        final boolean nativeTheta = (Boolean) this.settings.useNativeTheta.getValue();
+        final boolean nativeTheta = this.settings.useNativeTheta.getValue();
         final int referenceFrequency = context.getConfiguration().getScatterSettings().getReferenceFrequency();
         ranges: for (PingRange pr : intervals) {
             NativeSampleDistance nativeDistance = new NativeSampleDistance();
@@ -480,9 +480,9 @@ public final class ScatterBuilder {
     private static Map<CellKey, CellCoverage> computeCellIntervals(GridConfig gridConfig,
             PrombeGridSettings ps, SectorGrid sectorGrid, BeamRay rb, float sampleDistance) {
         final boolean nativeRange = ps.useNativeRange.getValue();
-        final float rangeDelta = ((Number) ps.deltaRange.getValue()).floatValue();
-        final boolean nativeTheta = (Boolean) ps.useNativeTheta.getValue();
-        final float deltaTheta = ((Number) ps.deltaTheta.getValue()).floatValue();
+        final float rangeDelta = ps.deltaRange.getValue().floatValue();
+        final boolean nativeTheta = ps.useNativeTheta.getValue();
+        final float deltaTheta = ps.deltaTheta.getValue().floatValue();
         final float sectorSize = (float) Math.toRadians(deltaTheta);
         final float rangeMin = gridConfig.rangeMin;
         final float rangeMax = gridConfig.rangeMax;
@@ -962,7 +962,7 @@ public final class ScatterBuilder {
     private static ScatterData2DPK createPK(Survey survey,
             Observation o, ScatterObject2D so, int scatterType2D, int scatterType,
             int rangeIndex, int thetaIndex) {
-        final ScatterData2DPK result = new ScatterData2DPK(
+        return new ScatterData2DPK(
                 survey.getCompId().getNation(),
                 survey.getCompId().getPlatform(),
                 survey.getCompId().getSurvey(),
@@ -974,7 +974,6 @@ public final class ScatterBuilder {
                 scatterType,
                 rangeIndex,
                 thetaIndex);
-        return result;
     }
 
     /**
