@@ -9,7 +9,7 @@ extends OverlayLayer {
     private final BlindZoneRenderer renderer = new BlindZoneRenderer(this);
 
     BlindZoneLayer(PingDisplay owner) {
-        super(owner, new ParameterName((String)"BlindZone", (String)"Blind zone"));
+        super(owner, new ParameterName("BlindZone", "Blind zone"));
     }
 
     @Override

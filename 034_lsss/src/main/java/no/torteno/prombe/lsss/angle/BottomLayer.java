@@ -17,7 +17,7 @@ extends OverlayLayer {
     private List<List<Vector2>> segments = List.of();
 
     BottomLayer(PingDisplay owner) {
-        super(owner, new ParameterName((String)"Bottom"));
+        super(owner, new ParameterName("Bottom"));
     }
 
     @Override

@@ -25,7 +25,7 @@ extends OverlayLayer {
     private final UniformBlock rangeBlock = new UniformBlock("RangeBlock", 3);
 
     GridLayer(PingDisplay screen) {
-        super(screen, new ParameterName((String)"Grid", (String)"Grid"));
+        super(screen, new ParameterName("Grid", "Grid"));
         this.renderer = new GridRenderer(this);
     }
 

@@ -23,7 +23,7 @@ extends OverlayLayer {
     private volatile @Nullable Vector3 position;
 
     MousePositionLayer(PingDisplay owner) {
-        super(owner, new ParameterName((String)"MousePosition", (String)"Mouse position"));
+        super(owner, new ParameterName("MousePosition", "Mouse position"));
     }
 
     @Override

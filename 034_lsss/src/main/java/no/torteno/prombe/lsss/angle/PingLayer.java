@@ -26,7 +26,7 @@ extends OverlayLayer {
     private final UniformBlock angleBlock = new UniformBlock("AngleBlock", 0);
 
     PingLayer(PingDisplay owner) {
-        super(owner, new ParameterName((String)"Ping"));
+        super(owner, new ParameterName("Ping"));
         this.dataSource = owner.getEngine().getXmlStore();
         this.renderer = new PingRenderer(this);
         // The block is filled from the layout current at construction, so it holds data before the

@@ -25,8 +25,8 @@ extends SceneNode {
     }
 
     public void collectResources(GL2 gl, List<GlResource> shaderLibs) {
-        String vs = Resources.readResourceText((String)"no/torteno/prombe/korona/resources/shaders/prombePing.vert");
-        String fs = Resources.readResourceText((String)"no/torteno/prombe/korona/resources/shaders/prombePing.frag");
+        String vs = Resources.readResourceText("no/torteno/prombe/korona/resources/shaders/prombePing.vert");
+        String fs = Resources.readResourceText("no/torteno/prombe/korona/resources/shaders/prombePing.frag");
         this.shader.init(gl, shaderLibs, vs, fs);
         // Routes the fragment output "color" to draw buffer 0.
         gl.glBindFragDataLocation(this.shader.getProgramId(), 0, "color");
