@@ -108,56 +108,56 @@ final class ObservationSyncTask extends ReportTask {
             ac.reset();
 
             // Get the distance of the first and last observation of the cruise
-            float dateFirst = 0.0F, dateLast = 0.0f;
+            float firstDistance = 0.0F, lastDistance = 0.0f;
             // Both distances stay 0 when no observation falls in the window.
             try (ScrollableResults rs = session.createQuery(queryFirstDate)
                     .setReadOnly(true).scroll(ScrollMode.FORWARD_ONLY)) {
                 if (rs.next()) {
-                    dateFirst = ((Observation) rs.get(0)).getDistance();
+                    firstDistance = ((Observation) rs.get(0)).getDistance();
                 }
             }
             try (ScrollableResults rs = session.createQuery(queryLastDate)
                     .setReadOnly(true).scroll(ScrollMode.FORWARD_ONLY)) {
                 if (rs.next()) {
-                    dateLast = ((Observation) rs.get(0)).getDistance();
+                    lastDistance = ((Observation) rs.get(0)).getDistance();
                 }
             }
             // Report header (mandatory)
-            try (ScrollableResults rs1 = session.createQuery(queryBatchO)
+            try (ScrollableResults observationRows = session.createQuery(queryBatchO)
                     .setReadOnly(true).scroll(ScrollMode.FORWARD_ONLY);
-                    ScrollableResults rs2 = session.createQuery(queryBatchS)
+                    ScrollableResults scatterRows = session.createQuery(queryBatchS)
                             .setReadOnly(true).scroll(ScrollMode.FORWARD_ONLY);
-                    ScrollableResults rs3 = session.createQuery(queryDataType2D)
+                    ScrollableResults scatterDataRows = session.createQuery(queryDataType2D)
                             .setReadOnly(true).scroll(ScrollMode.FORWARD_ONLY);) {
 
                 boolean firstSetOfObservations = true;
                 for (ReportItem item : activeItems) {
                     // Items are opened with the first and last distance before any scatter record
                     // is processed.
-                    item.open(dir, ac, dateFirst, dateLast);
+                    item.open(dir, ac, firstDistance, lastDistance);
                 }
                 // Get first record from each row
-                boolean hasObs = rs1.next();
-                boolean hasScatter = rs2.next();
-                boolean hasScatterData = rs3.next(); // First Scatter_data_2D value
-                Observation obs = hasObs ? (Observation) rs1.get(0) : null;
+                boolean hasObs = observationRows.next();
+                boolean hasScatter = scatterRows.next();
+                boolean hasScatterData = scatterDataRows.next(); // First Scatter_data_2D value
+                Observation obs = hasObs ? (Observation) observationRows.get(0) : null;
                 // A store writes a scatter record without data rows where no school lay wholly inside its interval.
-                ScatterData2D scatterData = hasScatterData ? (ScatterData2D) rs3.get(0) : null;
+                ScatterData2D scatterData = hasScatterData ? (ScatterData2D) scatterDataRows.get(0) : null;
                 // Step through the scatter records
                 while (hasScatter) {
                     // One loop pass per scatter record, in date and time order.
-                    Scatter2D scatter = (Scatter2D) rs2.get(0);
+                    Scatter2D scatter = (Scatter2D) scatterRows.get(0);
                     System.out.printf("%nS: %8d %8d%n",
                             scatter.getCompId().getObservationDate(),
                             scatter.getCompId().getObservationTime());
                     if (hasObs) {
-                        obs = (Observation) rs1.get(0);
+                        obs = (Observation) observationRows.get(0);
                         System.out.printf("O: %8d %8d%n",
                                 obs.getCompId().getObservationDate(),
                                 obs.getCompId().getObservationTime());
                     }
                     if (hasScatterData) {
-                        scatterData = (ScatterData2D) rs3.get(0);
+                        scatterData = (ScatterData2D) scatterDataRows.get(0);
                         System.out.printf("D: %8d %8d%n",
                                 scatterData.getCompId().getObservationDate(),
                                 scatterData.getCompId().getObservationTime());
@@ -172,9 +172,9 @@ final class ObservationSyncTask extends ReportTask {
                             && scatterData.getCompId().getObservationTime() < timeS)) {
                         // Data earlier than this scatter record has no matching record and is
                         // skipped without being accumulated.
-                        hasScatterData = rs3.next();
+                        hasScatterData = scatterDataRows.next();
                         if (hasScatterData) {
-                            scatterData = (ScatterData2D) rs3.get(0);
+                            scatterData = (ScatterData2D) scatterDataRows.get(0);
                             System.out.printf("d: %8d %8d%n",
                                     scatterData.getCompId().getObservationDate(),
                                     scatterData.getCompId().getObservationTime());
@@ -184,10 +184,10 @@ final class ObservationSyncTask extends ReportTask {
                     while (obs != null && (obs.getCompId().getObservationDate() < dateS
                             || obs.getCompId().getObservationDate() == dateS
                             && obs.getCompId().getObservationTime() < timeS)
-                            && (hasObs = rs1.next())) {
+                            && (hasObs = observationRows.next())) {
                         // Stops at the first observation not earlier than the scatter record. If
                         // the cursor runs out, obs keeps the last row read.
-                        obs = (Observation) rs1.get(0);
+                        obs = (Observation) observationRows.get(0);
                         System.out.printf("o: %8d %8d%n",
                                 obs.getCompId().getObservationDate(),
                                 obs.getCompId().getObservationTime());
@@ -217,10 +217,10 @@ final class ObservationSyncTask extends ReportTask {
                         // types are consumed here but filtered out by accumulate.
                         ac.accumulate(scatterData);
                         System.out.print("d");
-                        if (!(hasScatterData = rs3.next())) {
+                        if (!(hasScatterData = scatterDataRows.next())) {
                             break;
                         }
-                        scatterData = (ScatterData2D) rs3.get(0);
+                        scatterData = (ScatterData2D) scatterDataRows.get(0);
                     }
                     // Print data
                     for (ReportItem item : activeItems) {
@@ -237,9 +237,9 @@ final class ObservationSyncTask extends ReportTask {
                     // this scatter record, in addition to the catch-up loop above.
                     if (hasObs && dateS == obs.getCompId().getObservationDate()
                             && timeS == obs.getCompId().getObservationTime()) {
-                        hasObs = rs1.next();
+                        hasObs = observationRows.next();
                     }
-                    hasScatter = rs2.next();
+                    hasScatter = scatterRows.next();
                 }
 
                 // All data written, time to close files...
