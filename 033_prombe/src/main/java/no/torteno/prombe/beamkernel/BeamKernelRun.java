@@ -40,7 +40,7 @@ final class BeamKernelRun extends ComputationRun {
         final Bottom bottomData = (Bottom) data.get(Bottom.class);
 
         // Materialised before removeAll, which changes the ping being streamed.
-        List<ChannelData> canCans = data.streamChannelData().map((b) -> {
+        List<ChannelData> convolvedChannels = data.streamChannelData().map((b) -> {
             final float W = b.getSampleDistance();
             final int firstIdx = b.getSampleIndex(sampleSpacing);
             // Channel numbers start at 1. Without bottom data there is no bottom limit.
@@ -64,7 +64,7 @@ final class BeamKernelRun extends ComputationRun {
 
         // All acoustic items are replaced by the convolved channels.
         data.removeAll(ChannelData.class);
-        data.addAll(canCans);
+        data.addAll(convolvedChannels);
     }
 
 }

@@ -37,8 +37,8 @@ final class AccumulatedPhantomSampler implements PhantomSampler {
 
         // Sectors run from 1 to getSectorCount inclusive.
         for (int si = 1; si <= beamData.getSectorCount(); ++si) {
-            ChannelData mycancan = orig.getChannel(si);
-            if (mycancan == null) {
+            ChannelData sectorChannel = orig.getChannel(si);
+            if (sectorChannel == null) {
                 continue;
             }
 
@@ -46,16 +46,16 @@ final class AccumulatedPhantomSampler implements PhantomSampler {
             for (int i = 0; i < sampleCount; ++i) {
                 // find sample index in beam
                 float hDist = i * sampleSpacing;
-                int idx = mycancan.getSampleIndex((float) (hDist / -Math.sin(Math.toRadians(angle))));
+                int idx = sectorChannel.getSampleIndex((float) (hDist / -Math.sin(Math.toRadians(angle))));
                 if (idx < 0) {
                     continue; // before blind range
                 }
-                if (idx >= mycancan.getSampleCount()) {
+                if (idx >= sectorChannel.getSampleCount()) {
                     // Ends only this sector; the next sector is still scanned.
                     break; // beyond sampled range
                 }
 
-                accumulator.accumulate(i, mycancan.getValues()[idx]);
+                accumulator.accumulate(i, sectorChannel.getValues()[idx]);
 
                 minsi = Math.min(minsi, i);
                 maxsi = Math.max(maxsi, i);

@@ -70,23 +70,23 @@ final class ObliquePhantomSampler implements PhantomSampler {
             // Sectors are numbered from 1.
             si = Math.clamp(si, 1, beamData.getSectorCount()); // start, end beams can be out of bounds since we look up nearest
 
-            ChannelData mycancan = orig.getChannel(si);
-            if (mycancan == null) {
+            ChannelData sectorChannel = orig.getChannel(si);
+            if (sectorChannel == null) {
                 continue;
             }
 
             // find sample index in nearest beam:
-            int idx = mycancan.getSampleIndex((float) (vDist / -Math.sin(Math.toRadians(beamData.getAngle(si)))));
+            int idx = sectorChannel.getSampleIndex((float) (vDist / -Math.sin(Math.toRadians(beamData.getAngle(si)))));
             if (idx < 0) {
                 continue; // before blind range
             }
-            if (idx >= mycancan.getSampleCount()) {
+            if (idx >= sectorChannel.getSampleCount()) {
                 // Ends the scan for all deeper positions, not just this sector.
                 break; // beyond sampled range
             }
 
             // Positions skipped between minsi and maxsi stay 0.
-            samples[i] = mycancan.getValues()[idx];
+            samples[i] = sectorChannel.getValues()[idx];
             minsi = Math.min(minsi, i);
             maxsi = Math.max(maxsi, i);
         }
