@@ -37,7 +37,7 @@ final class BeamKernelRun extends ComputationRun {
 
     @Override
     protected void process(Ping data) {
-        final Bottom bottomData = (Bottom) data.get(Bottom.class);
+        final Bottom bottomData = data.get(Bottom.class);
 
         // Materialised before removeAll, which changes the ping being streamed.
         List<ChannelData> convolvedChannels = data.streamChannelData().map((b) -> {

@@ -88,7 +88,7 @@ final class PhantomRun extends ComputationRun {
         // remove beam data, phantoms are channels:
         header.getComponents().remove(beamData);
         // detach beam data from the registry:
-        DataRegistry registry = (DataRegistry) header.getComponent(DataRegistry.class);
+        DataRegistry registry = header.getComponent(DataRegistry.class);
         // The header may carry no registry.
         if (registry != null) {
             registry.unregister(beamData);

@@ -22,7 +22,7 @@ public final class EchogramStatistics implements PingStatistics {
         this.echogram = echogram;
         this.beam = beam;
 
-        final Bottom ba = (Bottom) echogram.get(Bottom.class);
+        final Bottom ba = echogram.get(Bottom.class);
         // Without Bottom the array is empty and hasCorrections is false.
         this.corrections = ba != null ? ba.getRanges() : MathUtils.EMPTY_FLOATS;
     }

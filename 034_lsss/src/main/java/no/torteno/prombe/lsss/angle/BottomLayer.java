@@ -43,7 +43,7 @@ extends OverlayLayer {
     private void updateSegments() {
         PingState state = this.getScreen().getState();
         if (state.ping != null) {
-            Bottom bottom = (Bottom)state.ping.get(Bottom.class);
+            Bottom bottom = state.ping.get(Bottom.class);
             if (bottom != null) {
                 float[] depths = bottom.getDepths();
                 this.segments = BottomLayer.buildSegments(depths, state.range, state.school);

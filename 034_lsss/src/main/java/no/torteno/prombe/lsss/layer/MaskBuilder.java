@@ -112,7 +112,7 @@ final class MaskBuilder implements SegmentFactory {
     }
     if (maskByRange) {
       // A file without bottom depths gets no bottom mask.
-      final Bottom bottomDepths = (Bottom) file.get(Bottom.class);
+      final Bottom bottomDepths = file.get(Bottom.class);
       if (bottomDepths != null) {
         masks.add((beam, target) -> {
           // Beam numbers start at 1, hence the - 1. A depth of 0 or less masks nothing.

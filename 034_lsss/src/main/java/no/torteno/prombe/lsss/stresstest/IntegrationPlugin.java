@@ -27,7 +27,7 @@ public final class IntegrationPlugin extends Plugin {
 	 * Casts the plugin registered under the PROMBE application class.
 	 */
 	public PrombeApp getPromBe() {
-		return (PrombeApp) getHost().getPlugin(PrombeApp.class);
+		return getHost().getPlugin(PrombeApp.class);
 	}
 	
 	/**

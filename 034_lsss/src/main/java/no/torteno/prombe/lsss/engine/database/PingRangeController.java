@@ -53,7 +53,7 @@ public final class PingRangeController
     public void initialize()
     {
         loader.initialize();
-        StorageService db = (StorageService) lsssSession.getComponents().lookup(StorageService.class);
+        StorageService db = lsssSession.getComponents().lookup(StorageService.class);
         db.addOption(new PingRangeOption(this));
     }
 
@@ -86,7 +86,7 @@ public final class PingRangeController
      */
     public boolean hasStoredData()
     {
-        DataTable table = ((StorageService) lsssSession.getComponents().lookup(StorageService.class)).getTargetTable();
+        DataTable table = lsssSession.getComponents().lookup(StorageService.class).getTargetTable();
         return mergeWorkFiles(getSelectedSegment(), table);
     }
     
