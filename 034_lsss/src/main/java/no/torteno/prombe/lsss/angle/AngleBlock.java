@@ -66,8 +66,8 @@ final class AngleBlock extends OverlayLayer {
             // is not kept.
             clearData();
         } else {
-            fillMask(state.ping, state.range);
-            setSelection(state.school);
+            fillMask(state.ping, state.geometry);
+            setSelection(state.sectorGrid);
         }
         requestRedraw();
     }

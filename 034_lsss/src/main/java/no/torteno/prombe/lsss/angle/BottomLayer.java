@@ -46,7 +46,7 @@ extends OverlayLayer {
             Bottom bottom = state.ping.get(Bottom.class);
             if (bottom != null) {
                 float[] depths = bottom.getDepths();
-                this.segments = BottomLayer.buildSegments(depths, state.range, state.school);
+                this.segments = BottomLayer.buildSegments(depths, state.geometry, state.sectorGrid);
             } else {
                 this.segments = List.of();
             }

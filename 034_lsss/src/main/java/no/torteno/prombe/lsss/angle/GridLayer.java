@@ -75,14 +75,14 @@ extends OverlayLayer {
         float tIncr = settings.deltaTheta.getValue();
         boolean tFlag = settings.useNativeTheta.getValue();
         PingState state = this.getScreen().getState();
-        SectorGrid config = state.school;
+        SectorGrid config = state.sectorGrid;
         // Beam numbers are clamped to the layout's beam count; an unset first beam means 1 and an
         // unset last beam means the last one.
         int minBeam = Math.min(settings.minBeam.getValue().orElse(1), config.getSectorCount());
         int maxBeam = Math.min(settings.maxBeam.getValue().orElse(config.getSectorCount()), config.getSectorCount());
         float minR = settings.minRange.getValue().orElse(Float.valueOf(0.0f)).floatValue();
         // An unset maximum range defaults to the full ping width.
-        float maxR = settings.maxRange.getValue().orElse(Float.valueOf(state.range.getWidth())).floatValue();
+        float maxR = settings.maxRange.getValue().orElse(Float.valueOf(state.geometry.getWidth())).floatValue();
         // In sample-distance mode, the first channel's sample distance replaces deltaRange; without a
         // ping or channel data, the setting stays in use.
         if (rFlag) {

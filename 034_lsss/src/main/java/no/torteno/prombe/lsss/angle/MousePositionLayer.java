@@ -73,14 +73,14 @@ extends OverlayLayer {
         hitPos = engine.getProjection().getPingTransform(ping).transformPoint(hitPos);
         hitPos = EngineGeometry.pingTransform(ts).transformPoint(hitPos);
         // x and the plane distance y are in half-width units, like the shaders' xscale.
-        float x = hitPos.getX() / state.range.getHalfWidth();
-        float y = hitPos.getZ() / state.range.getHalfWidth();
+        float x = hitPos.getX() / state.geometry.getHalfWidth();
+        float y = hitPos.getZ() / state.geometry.getHalfWidth();
         PingDepth hoverPos = this.mouseSource.getDepthPosition().orElse(null);
         // Without a depth position, depth is NaN, which carries into z.
         float depth = hoverPos != null ? hoverPos.getDepth() : Float.NaN;
         // Depth below the transducer is measured down from 1; e.g. half-width 50 and 25 m below
         // gives 0.5.
-        float z = -(depth - ts.getTransducerDepth()) / state.range.getHalfWidth() + 1.0f;
+        float z = -(depth - ts.getTransducerDepth()) / state.geometry.getHalfWidth() + 1.0f;
         // The order (x, z, y) puts the vertical position second and the distance from the ping
         // plane third, which the renderer fades by.
         return new Vector3(x, z, y);

@@ -44,7 +44,7 @@ extends ManagedComponent {
     }
 
     SectorGrid getConfig() {
-        return this.owner.getState().school;
+        return this.owner.getState().sectorGrid;
     }
 
     void requestRedraw() {
@@ -52,6 +52,6 @@ extends ManagedComponent {
     }
 
     PingGeometry getGeometry() {
-        return this.owner.getState().range;
+        return this.owner.getState().geometry;
     }
 }

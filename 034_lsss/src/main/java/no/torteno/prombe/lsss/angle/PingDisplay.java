@@ -187,14 +187,14 @@ public final class PingDisplay extends PanelModule {
     // ping 19 has no next.
     state.hasPrevious = !limits.isEmpty() && ping.getPingNumber() > ((PingIndex) limits.lower).getPingNumber();
     state.hasNext = !limits.isEmpty() && ping.getPingNumber() < ((PingIndex) limits.upper).getPingNumber() - 1L;
-    SectorGrid index = ping.get(SectorGrid.class);
+    SectorGrid sectorGrid = ping.get(SectorGrid.class);
 
     // Without a SectorGrid the ping is left out and the view acts as if none is shown, yet the
     // navigation flags still follow its position.
-    if (index != null) {
+    if (sectorGrid != null) {
       state.ping = ping;
-      state.school = index;
-      state.range = PingGeometry.fromConfig(index, ping);
+      state.sectorGrid = sectorGrid;
+      state.geometry = PingGeometry.fromConfig(sectorGrid, ping);
     }
     return state;
   }
@@ -232,24 +232,24 @@ public final class PingDisplay extends PanelModule {
       return;
     }
 
-    GeoPoint config = ping.
+    GeoPoint pingPosition = ping.
         getPingIndex().
         getGeographicalPosition();
 
-    if (config == null) {
+    if (pingPosition == null) {
       getCursor().setPosition(null);
       return;
     }
     EngineGeometry geometry = new EngineGeometry(
         model.getSchoolIndex(),
-        config);
+        pingPosition);
     // Local point, then the ping transform, then a geographic coordinate.
     GeoPoint position = geometry.toCoordinate(geometry.createTransform(ping).transformPoint(localPos));
     // Depth is attached to the nearest reference ping, which need not be the current one.
-    PingIndex channel = model.getSchoolIndex().getTimeline().
+    PingIndex referencePing = model.getSchoolIndex().getTimeline().
         toLsssPing(ping.getPingIndex());
 
-    if (channel == null) {
+    if (referencePing == null) {
       getCursor().setPosition(null);
       return;
     }
@@ -257,7 +257,7 @@ public final class PingDisplay extends PanelModule {
     getCursor().setPingPosition(
         position,
         new PingDepth(
-            channel,
+            referencePing,
             -localPos.z));
   }
 
@@ -268,9 +268,9 @@ public final class PingDisplay extends PanelModule {
   }
 
   @Nullable PingPoint findSchoolAt(Point p) {
-    PingState school = state;
+    PingState snapshot = state;
 
-    if (school.ping == null) {
+    if (snapshot.ping == null) {
       return null;
     }
 
@@ -278,8 +278,8 @@ public final class PingDisplay extends PanelModule {
     Vector3 cursorPosition = pointToCoordinates(p);
 
     return EngineGeometry.locatePing(
-        school.school,
-        school.ping,
+        snapshot.sectorGrid,
+        snapshot.ping,
         cursorPosition);
   }
 
@@ -288,17 +288,17 @@ public final class PingDisplay extends PanelModule {
    * -ratio..ratio, y in -1..1.
    */
   void fitView() {
-    PingState state1 = state;
+    PingState snapshot = state;
 
-    if (state1.ping == null) {
+    if (snapshot.ping == null) {
       return;
     }
-    Bottom ssc = state1.ping.get(Bottom.class);
+    Bottom bottom = snapshot.ping.get(Bottom.class);
 
-    if (ssc != null) {
-      fitToSchool(state1, ssc);
+    if (bottom != null) {
+      fitToBottom(snapshot, bottom);
     } else {
-      float ratio = state1.range.getRatio();
+      float ratio = snapshot.geometry.getRatio();
 
       projection.setView(FloatInterval.of(-ratio, ratio),
           FloatInterval.of(-1.0f, 1.0f));
@@ -306,27 +306,27 @@ public final class PingDisplay extends PanelModule {
   }
 
   /**
-   * Precondition: ssc.getDepths() holds at least getChannelCount() entries. Channels are 1-based
+   * Precondition: bottom.getDepths() holds at least getChannelCount() entries. Channels are 1-based
    * and the array is 0-based.
    */
-  private void fitToSchool(
+  private void fitToBottom(
       PingState state,
-      Bottom ssc) {
-    int channelCount = state.school.getSectorCount();
+      Bottom bottom) {
+    int channelCount = state.sectorGrid.getSectorCount();
     // Both start at 0, so x_m ends at 0 or above and y_m at 0 or below.
     float x_m = 0.0f;
     float y_m = 0.0f;
 
     for (int channel_i = 1; channel_i <= channelCount; ++channel_i) {
-      float d4offset_m = ssc.getDepths()[channel_i - 1];
+      float depth_m = bottom.getDepths()[channel_i - 1];
       float[] limits = {
-          state.school.getLowerEdge(channel_i),
-          state.school.getUpperEdge(channel_i)
+          state.sectorGrid.getLowerEdge(channel_i),
+          state.sectorGrid.getUpperEdge(channel_i)
       };
 
       for (float angle : limits) {
         Vector2 vector = Geometry.polarToVector2(
-            d4offset_m,
+            depth_m,
             Math.toRadians(angle));
 
         x_m = Math.max(x_m, Math.abs(vector.x));
@@ -339,7 +339,7 @@ public final class PingDisplay extends PanelModule {
     y_m = y_m * fraction;
 
     // Need to convert to normalized units for the view
-    float rOffset = state.range.getHalfWidth();
+    float rOffset = state.geometry.getHalfWidth();
     // Metres to normalized view units. The y bound is shifted by +1 and clamped at -1. With
     // halfWidth 50, y_m -40 and x_m 30: y_m becomes -48, yEdge -0.96, lower bound 0.04, and xEdge
     // 0.6.

@@ -63,8 +63,8 @@ extends OverlayLayer {
             // Without a ping, only the texture is cleared; the angle block keeps the last layout.
             this.clearTexture();
         } else {
-            this.uploadPingData(state.ping, state.range);
-            this.setPingConfig(state.school);
+            this.uploadPingData(state.ping, state.geometry);
+            this.setPingConfig(state.sectorGrid);
         }
         this.requestRedraw();
     }

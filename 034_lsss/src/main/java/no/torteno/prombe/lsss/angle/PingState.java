@@ -13,6 +13,6 @@ final class PingState {
   boolean hasPrevious;
   boolean hasNext;
   @Nullable Ping ping;
-  PingGeometry range = PingGeometry.empty();
-  SectorGrid school = new SectorGrid();
+  PingGeometry geometry = PingGeometry.empty();
+  SectorGrid sectorGrid = new SectorGrid();
 }
