@@ -6,13 +6,13 @@ import no.torteno.tools.math.geometry.Vector3;
 
 /**
  * Maps sample distances along one beam to points in the beam plane. The beam angle is
- * taken from the angle index, and the depth comes from the channel itself.
+ * taken from the sector grid, and the depth comes from the channel itself.
  *
  * Instances are created by {@link EngineGeometry#createBeam}.
  */
 public final class BeamRay {
 
-    private final ChannelData ping;
+    private final ChannelData channel;
     /**
      * Sine and cosine are computed once in the constructor, so each point lookup costs only
      * multiplications.
@@ -20,9 +20,9 @@ public final class BeamRay {
     private final float sine;
     private final float cosine;
 
-    BeamRay(SectorGrid angleIndex, ChannelData ping) {
-        this.ping = ping;
-        double angle = Math.toRadians(angleIndex.getAngle(ping.getChannel()));
+    BeamRay(SectorGrid sectorGrid, ChannelData channel) {
+        this.channel = channel;
+        double angle = Math.toRadians(sectorGrid.getAngle(channel.getChannel()));
         sine = (float) Math.sin(angle);
         cosine = (float) Math.cos(angle);
     }
@@ -34,7 +34,7 @@ public final class BeamRay {
      * @return the local point
      */
     public Vector3 pointAtSample(int sample) {
-        return pointAtDistance(ping.getRangeAt(sample));
+        return pointAtDistance(channel.getRangeAt(sample));
     }
 
     /**
@@ -56,7 +56,7 @@ public final class BeamRay {
      * @return the vertical offset
      */
     public float offsetAtSample(int sample) {
-        return offsetAtDistance(ping.getRangeAt(sample));
+        return offsetAtDistance(channel.getRangeAt(sample));
     }
 
     /**
@@ -67,6 +67,6 @@ public final class BeamRay {
      */
     public float offsetAtDistance(float distance) {
         // Depth 4, distance 10 and sine 0.6 give 4 - 6 = -2.
-        return ping.getTransducerDepth() - distance * sine;
+        return channel.getTransducerDepth() - distance * sine;
     }
 }

@@ -20,15 +20,15 @@ public final class DepthFilter implements CellFilter {
     @Override
     public boolean canGoTo(Ping frontier, ChannelData grid, PingPoint sample, @Nullable ReasonCollector reasons) {
         // Pings without a SectorGrid fail every sample.
-        var angleIndex = frontier.get(SectorGrid.class);
-        if (angleIndex == null) {
+        var sectorGrid = frontier.get(SectorGrid.class);
+        if (sectorGrid == null) {
             if (reasons != null) {
                 reasons.add("Not PROMBE data");
             }
             return false;
         }
         // The beam is rebuilt on every call, which makes this filter costly per sample.
-        var beam = EngineGeometry.createBeam(angleIndex, grid);
+        var beam = EngineGeometry.createBeam(sectorGrid, grid);
         var depth = beam.offsetAtSample(sample.sampleIndex());
         if (depth < depthRange.lo) {
             if (reasons != null) {

@@ -27,7 +27,7 @@ final class SurfaceCalculator implements Calculator {
                 && pendingSegment.pingData.getPingNumber() < pingData.getPingIndex().getPingNumber() - 1) {
             total += pendingSegment.value * pendingSegment.weight;
             total += PingCalculator.sectorArea(
-                    pendingSegment.ping,
+                    pendingSegment.sectorGrid,
                     pendingSegment.pingData,
                     pendingSegment.shape);
             pendingSegment = null;
@@ -52,7 +52,7 @@ final class SurfaceCalculator implements Calculator {
         if (pendingSegment != null) {
             total += pendingSegment.value * pendingSegment.weight;
             total += PingCalculator.sectorArea(
-                    pendingSegment.ping,
+                    pendingSegment.sectorGrid,
                     pendingSegment.pingData,
                     pendingSegment.shape);
             pendingSegment = null;

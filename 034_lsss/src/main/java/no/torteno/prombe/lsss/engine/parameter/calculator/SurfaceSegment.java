@@ -10,19 +10,19 @@ import no.torteno.prombe.beams.SectorGrid;
  * next ping arrives.
  */
 final class SurfaceSegment {
-    final SectorGrid ping;
+    final SectorGrid sectorGrid;
     final Ping pingData;
     final BeamSet shape;
     final double weight;
     final double value;
 
     SurfaceSegment(
-            SectorGrid ping, Ping pingData,
+            SectorGrid sectorGrid, Ping pingData,
             BeamSet shape, double weight) {
-        this.ping = ping;
+        this.sectorGrid = sectorGrid;
         this.pingData = pingData;
         this.shape = shape;
         this.weight = weight;
-        value = PingCalculator.coverageMetric(ping, pingData, shape);
+        value = PingCalculator.coverageMetric(sectorGrid, pingData, shape);
     }
 }
