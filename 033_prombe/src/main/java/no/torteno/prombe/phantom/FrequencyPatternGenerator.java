@@ -30,8 +30,8 @@ public final class FrequencyPatternGenerator extends PhantomDataSource {
     protected Setup buildResult() {
         final DataSize grid = PhantomLayouts.createLayout(this);
         final var sectorList = PhantomGenerator.rampValues(225f, 90f, levels.length);
-        final SectorGrid markerProvider = new SectorGrid(sectorList, grid.getChannels());
-        return Setup.of(List.of(grid, markerProvider));
+        final SectorGrid sectorGrid = new SectorGrid(sectorList, grid.getChannels());
+        return Setup.of(List.of(grid, sectorGrid));
     }
 
     @Override

@@ -35,8 +35,8 @@ public class PhantomGenerator extends PhantomDataSource {
         final DataSize grid = PhantomLayouts.createLayout(this);
         // With 32 levels this gives 33 angles running from 225 to 315 degrees.
         final var sectorList = rampValues(225, 90, levels.length);
-        final SectorGrid markerProvider = new SectorGrid(sectorList, grid.getChannels());
-        return Setup.of(List.of(grid, markerProvider));
+        final SectorGrid sectorGrid = new SectorGrid(sectorList, grid.getChannels());
+        return Setup.of(List.of(grid, sectorGrid));
     }
 
     @Override

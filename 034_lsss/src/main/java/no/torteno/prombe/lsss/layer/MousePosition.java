@@ -63,8 +63,8 @@ final class MousePosition extends OverlayBlock {
         GeoPoint origin = settings.getGeoPosition().orElse(null);
         if (origin == null)
             return null;
-        ChannelData ping = current.getFirstChannelData();
-        if (ping == null)
+        ChannelData channel = current.getFirstChannelData();
+        if (channel == null)
             return null;
 
         Point2D offset = GeoMath.offset(location, origin);
@@ -72,7 +72,7 @@ final class MousePosition extends OverlayBlock {
         PingDepth selection = settings.getDepthPosition().orElse(null);
         // A missing selection gives a NaN depth, not a null hit.
         float depth = selection != null ? selection.getDepth() : Float.NaN;
-        return new MouseHit(position, ping.getTransducerDepth(), depth);
+        return new MouseHit(position, channel.getTransducerDepth(), depth);
     }
 
     /*

@@ -81,11 +81,11 @@ final class RandomActionDriver {
 	private PingPoint randomPosition(Ping frame) {
 		// Beams are 1-based, from 1 to the beam count; nextInt throws if the ping has no
 		// beams.
-		int pingIndex = 1 + random.nextInt(frame.getRecords().size());
-		ChannelData ping = frame.getChannel(pingIndex);
-		// A missing ping gives sample 0; a ping with no samples makes nextInt throw.
-		int sampleIndex = ping != null ? random.nextInt(ping.getSampleCount()) : 0;
-		return new PingPoint(pingIndex, sampleIndex);
+		int beam = 1 + random.nextInt(frame.getRecords().size());
+		ChannelData channel = frame.getChannel(beam);
+		// A missing channel gives sample 0; a channel with no samples makes nextInt throw.
+		int sampleIndex = channel != null ? random.nextInt(channel.getSampleCount()) : 0;
+		return new PingPoint(beam, sampleIndex);
 	}
 	
 	/**

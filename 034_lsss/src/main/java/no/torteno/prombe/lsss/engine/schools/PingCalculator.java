@@ -98,7 +98,7 @@ public final class PingCalculator {
     /**
      * Approximates the area covered by the selected samples as the sum of their annular sectors.
      */
-    public static double sectorArea(SectorGrid anglesAndTimes, Ping ping, BeamSet clusterBeams) {
+    public static double sectorArea(SectorGrid sectorGrid, Ping ping, BeamSet clusterBeams) {
         double maxArea = 0;
         var beams = clusterBeams.getBeams();
         for (int i = 0; i < beams.length; i++) {
@@ -112,7 +112,7 @@ public final class PingCalculator {
             }
             // The channel's angle, in radians, is the sector width used for every run of this
             // beam.
-            double angle = Math.toRadians(anglesAndTimes.getWidth(i + 1));
+            double angle = Math.toRadians(sectorGrid.getWidth(i + 1));
             int[] sections = beam.getRanges().toArray();
             // Runs come as start/end pairs, so the loop reads two entries per step.
             for (int sectionIdx = 0; sectionIdx < sections.length; ) {
@@ -134,7 +134,7 @@ public final class PingCalculator {
      * of each beam, the outer edge of the first beam, and the edges between neighbouring
      * beams where only one side is selected.
      */
-    public static double coverageMetric(SectorGrid anglesAndTimes, Ping ping,
+    public static double coverageMetric(SectorGrid sectorGrid, Ping ping,
                                         BeamSet clusterBeams) {
         var firstChannel = ping.getFirstChannelData();
         if (firstChannel == null) {
@@ -162,7 +162,7 @@ public final class PingCalculator {
             // A missing mask acts as a beam with no boundaries.
             int[] samples = beam != null ? beam.getRanges().toArray() : MathUtils.EMPTY_INTS;
             int[] nextSamples = next != null ? next.getRanges().toArray() : MathUtils.EMPTY_INTS;
-            double angle = Math.toRadians(anglesAndTimes.getWidth(i + 1));
+            double angle = Math.toRadians(sectorGrid.getWidth(i + 1));
             for (int sample : samples) {
                 // Each run boundary adds an arc of radius sample * spacing. Boundary 10 at spacing
                 // 0.5 and 0.02 rad adds 0.1.
