@@ -74,8 +74,7 @@ final class RandomActionDriver {
 	 */
 	private PingIndex randomPing() {
 		DataFileSet source = RandomUtil.pick(random, pings.getCurrentFrame().getSources());
-		PingIndex ping = RandomUtil.pick(random, source.getPingStamps());
-		return ping;
+		return RandomUtil.pick(random, source.getPingStamps());
 	}
 
 	private PingPoint randomPosition(Ping frame) {

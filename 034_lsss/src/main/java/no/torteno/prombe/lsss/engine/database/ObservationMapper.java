@@ -33,9 +33,8 @@ public final class ObservationMapper
 
     static ObservationPK toPk(Scatter2D so)
     {
-        ObservationPK pk = new ObservationPK(so.getCompId().getNation(), so.getCompId().getPlatform(), so.getCompId().getSurvey(),
+        return new ObservationPK(so.getCompId().getNation(), so.getCompId().getPlatform(), so.getCompId().getSurvey(),
                 so.getCompId().getObservationDate(), so.getCompId().getObservationTime(), so.getObservationType());
-        return pk;
     }
     
     public static Observation toObservation(ObservationPK pk, DataFileSet converter, Ping value)
@@ -48,8 +47,7 @@ public final class ObservationMapper
             minDepth = (float) (double) minMax.lower;
             maxDepth = (float) (double) minMax.upper;
         }
-        Observation observation = new Observation(pk, (float) value.getDistance(), minDepth, maxDepth, altitude);
-        return observation;
+        return new Observation(pk, (float) value.getDistance(), minDepth, maxDepth, altitude);
     }   
             
     static Observation toObservation(ScatterObject2D so, DataFileSet converter)
