@@ -103,18 +103,18 @@ public final class ParameterSerializer {
             // still appear, with default values.
             result.pingValues.put(ping, pingValues);
             Ping pingData = store.getPing(ping);
-            SectorGrid angle = pingData.get(SectorGrid.class);
-            if (angle == null) {
+            SectorGrid sectorGrid = pingData.get(SectorGrid.class);
+            if (sectorGrid == null) {
                 return;
             }
             // DepthCalculator reads the coverages filled here only in finish, after all pings are
             // done.
             pingGroups.forEach(p -> p.computeDepth(
-                    school, sectorShape, store, angle, pingData, pingValues));
+                    school, sectorShape, store, sectorGrid, pingData, pingValues));
             // The ping spacing becomes the weight each calculator applies to this ping.
             double qual = PingSpacing.of(store, ping);
             calculators.forEach(xx -> xx.accumulate(
-                    angle, pingData, sectorShape, qual));
+                    sectorGrid, pingData, sectorShape, qual));
         });
 
         // Every calculator finishes after all pings, so per-ping values are complete when

@@ -42,7 +42,7 @@ final class BoxCalculator implements Calculator {
 
     @Override
     public void accumulate(
-            SectorGrid angle,
+            SectorGrid sectorGrid,
             Ping pingData, BeamSet beams, double weight) {
         ViewTransform transform = sampler.createTransform(pingData);
         SampleMask[] beamArray = beams.getBeams();
@@ -57,7 +57,7 @@ final class BoxCalculator implements Calculator {
                 continue;
             }
             BeamRay ray = EngineGeometry.createBeam(
-                    angle, beam);
+                    sectorGrid, beam);
 
             // The first and last entries bound the beam's masked samples, so gaps between
             // intervals do not affect the box.

@@ -10,7 +10,7 @@ import no.torteno.prombe.beams.SectorGrid;
  */
 public interface Calculator {
     void accumulate(
-            SectorGrid angle, Ping pingData,
+            SectorGrid sectorGrid, Ping pingData,
             BeamSet beams, double weight);
 
     void finish(ParameterResult result);

@@ -9,7 +9,7 @@ import no.torteno.tools.range.FloatInterval;
 final class DepthCalculator implements Calculator {
     @Override
     public void accumulate(
-            SectorGrid angle, Ping pingData,
+            SectorGrid sectorGrid, Ping pingData,
             BeamSet s, double weight) {
         // Ignored. Depth will be recovered at the end from the ping ranges.
     }

@@ -18,11 +18,11 @@ final class DistributionCalculator implements Calculator {
 
     @Override
     public void accumulate(
-            SectorGrid angle, Ping pingData,
+            SectorGrid sectorGrid, Ping pingData,
             BeamSet s, double weight) {
-        double layer = layerContribution(angle, pingData, s);
+        double layer = layerContribution(sectorGrid, pingData, s);
         numerator += layer * weight;
-        denominator += PingCalculator.sectorArea(angle, pingData, s) * weight;
+        denominator += PingCalculator.sectorArea(sectorGrid, pingData, s) * weight;
     }
 
     @Override
@@ -33,7 +33,7 @@ final class DistributionCalculator implements Calculator {
     }
 
     private static double layerContribution(
-            SectorGrid angle, Ping pingData,
+            SectorGrid sectorGrid, Ping pingData,
             BeamSet beams) {
         double sum = 0;
         SampleMask[] sectors = beams.getBeams();
@@ -49,7 +49,7 @@ final class DistributionCalculator implements Calculator {
 
             // The beam width is given in degrees and converted to radians for the sector-area
             // formula.
-            double angleDelta = Math.toRadians(angle.getWidth(i + 1));
+            double angleDelta = Math.toRadians(sectorGrid.getWidth(i + 1));
             float[] corrections
                     = beamData.getValues();
             int[] sampleRanges = beam.getIntervals().toArray();

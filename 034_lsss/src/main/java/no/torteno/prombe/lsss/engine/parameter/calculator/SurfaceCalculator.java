@@ -19,7 +19,7 @@ final class SurfaceCalculator implements Calculator {
 
     @Override
     public void accumulate(
-            SectorGrid angle, Ping pingData,
+            SectorGrid sectorGrid, Ping pingData,
             BeamSet shape, double weight) {
         // A jump of more than one ping index closes the previous run: its last ping adds a side
         // term and an end-cap area.
@@ -34,10 +34,10 @@ final class SurfaceCalculator implements Calculator {
         }
 
         SurfaceSegment segment = new SurfaceSegment(
-                angle, pingData, shape, weight);
+                sectorGrid, pingData, shape, weight);
         if (pendingSegment == null) {
             // Start of a run: this ping's sector area caps the run.
-            total += PingCalculator.sectorArea(angle, pingData, shape);
+            total += PingCalculator.sectorArea(sectorGrid, pingData, shape);
         } else {
             double average
                     = (segment.value + pendingSegment.value) / 2;
