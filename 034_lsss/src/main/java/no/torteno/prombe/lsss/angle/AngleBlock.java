@@ -25,7 +25,7 @@ final class AngleBlock extends OverlayLayer {
     private final ByteTexture2D colormap = new ByteTexture2D();
     private final IntTexture1D mask = new IntTexture1D();
     private final AngleRenderer renderer;
-    private SectorGrid selection;
+    private SectorGrid sectorGrid;
     private final UniformBlock angleState = new UniformBlock("AngleBlock", 1);
 
     /*
@@ -37,8 +37,8 @@ final class AngleBlock extends OverlayLayer {
         renderer = new AngleRenderer(this);
 
         // Starts from the config index so the uniform block has angles before the first refresh.
-        selection = getConfig();
-        angleState.setData(AngleUtil.allToSignedRadians(selection.getAngles()));
+        sectorGrid = getConfig();
+        angleState.setData(AngleUtil.allToSignedRadians(sectorGrid.getAngles()));
     }
 
     @Override
@@ -67,7 +67,7 @@ final class AngleBlock extends OverlayLayer {
             clearData();
         } else {
             fillMask(state.ping, state.geometry);
-            setSelection(state.sectorGrid);
+            setSectorGrid(state.sectorGrid);
         }
         requestRedraw();
     }
@@ -119,13 +119,13 @@ final class AngleBlock extends OverlayLayer {
         }
     }
 
-    private void setSelection(SectorGrid index) {
+    private void setSectorGrid(SectorGrid sectorGrid) {
         // This is a reference comparison. Only the very same object skips the upload; an equal but
-        // distinct index is uploaded again.
-        if (selection == index)
+        // distinct grid is uploaded again.
+        if (this.sectorGrid == sectorGrid)
             return;
-        selection = index;
-        angleState.setData(AngleUtil.allToSignedRadians(index.getAngles()));
+        this.sectorGrid = sectorGrid;
+        angleState.setData(AngleUtil.allToSignedRadians(sectorGrid.getAngles()));
     }
 
     /*

@@ -51,14 +51,14 @@ final class BottomBlock extends OverlayBlock {
     }
 
     private void rebuildGeometry() {
-        SectorGrid selection = getEngine().getSchoolIndex().getPingData();
+        SectorGrid sectorGrid = getEngine().getSchoolIndex().getPingData();
         // Quads start at the second slice, and each one spans the previous slice and the current
         // one.
         Slice lastSlice = null;
 
         ProfileColumn column = source.getColumn();
         updateColor(column.getBase(), column);
-        int sectors = selection.getSectorCount();
+        int sectors = sectorGrid.getSectorCount();
         List<Vector3> points = new ArrayList<>();
         // corners holds this pair's sector edges mapped by the previous slice, and slent holds the
         // same edges mapped by the current slice. llent keeps the previous pair's slent.
@@ -76,8 +76,8 @@ final class BottomBlock extends OverlayBlock {
                         float depth = last[sector - 1];
                         // A depth of zero or less adds no quad and no segments for that sector.
                         if (depth > 0) {
-                            double startAngle = Math.toRadians(selection.getLowerEdge(sector));
-                            double stopAngle = Math.toRadians(selection.getUpperEdge(sector));
+                            double startAngle = Math.toRadians(sectorGrid.getLowerEdge(sector));
+                            double stopAngle = Math.toRadians(sectorGrid.getUpperEdge(sector));
                             Vector2 p1 = Geometry.polarToVector2(depth, startAngle);
                             Vector2 p3 = Geometry.polarToVector2(depth, stopAngle);
                             Vector3 p0 = lastSlice.transform().transformPoint(new Vector3(p1.x, p1.y, 0));
