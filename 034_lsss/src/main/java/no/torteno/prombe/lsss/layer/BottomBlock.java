@@ -60,11 +60,11 @@ final class BottomBlock extends OverlayBlock {
         updateColor(column.getBase(), column);
         int sectors = sectorGrid.getSectorCount();
         List<Vector3> points = new ArrayList<>();
-        // corners holds this pair's sector edges mapped by the previous slice, and slent holds the
-        // same edges mapped by the current slice. llent keeps the previous pair's slent.
+        // corners holds this pair's sector edges mapped by the previous slice, and currentEdges holds the
+        // same edges mapped by the current slice. previousEdges keeps the previous pair's currentEdges.
         NavigableMap<Integer, Segment> corners = new TreeMap<>();
-        NavigableMap<Integer, Segment> slent = new TreeMap<>();
-        NavigableMap<Integer, Segment> llent = new TreeMap<>();
+        NavigableMap<Integer, Segment> currentEdges = new TreeMap<>();
+        NavigableMap<Integer, Segment> previousEdges = new TreeMap<>();
         for (Slice slice : column.getSlices()) {
             if (lastSlice != null) {
                 float[] last = lastSlice.values();
@@ -91,7 +91,7 @@ final class BottomBlock extends OverlayBlock {
                                 points.add(p0);
                             }
                             corners.put(sector, new Segment(p0, p2));
-                            slent.put(sector, new Segment(p4, p6));
+                            currentEdges.put(sector, new Segment(p4, p6));
                             // The order previous-start, current-start, previous-end, current-end
                             // gives two triangles per sector.
                             points.add(p0);
@@ -109,15 +109,15 @@ final class BottomBlock extends OverlayBlock {
                     }
                 }
             }
-            // Joins two depth rows placed by the same slice: llent holds the older depth and
+            // Joins two depth rows placed by the same slice: previousEdges holds the older depth and
             // corners the newer one. Only sectors present in both maps get a wall.
-            if (!llent.isEmpty() && !corners.isEmpty()) {
-                addSegments(points, sectors, llent, corners);
+            if (!previousEdges.isEmpty() && !corners.isEmpty()) {
+                addSegments(points, sectors, previousEdges, corners);
             }
             //rinse and repeat
-            llent = slent;
+            previousEdges = currentEdges;
             corners = new TreeMap<>();
-            slent = new TreeMap<>();
+            currentEdges = new TreeMap<>();
             lastSlice = slice;
         }
         shape.setVertices(points);
@@ -140,10 +140,10 @@ final class BottomBlock extends OverlayBlock {
      * Adds one quad per sector found in both maps, using the same degenerate joins as the main
      * strip. A sector missing from either map repeats the last vertex.
      */
-    private static void addSegments(List<Vector3> points, int sectors, NavigableMap<Integer, Segment> llent, NavigableMap<Integer, Segment> corners) {
+    private static void addSegments(List<Vector3> points, int sectors, NavigableMap<Integer, Segment> previousEdges, NavigableMap<Integer, Segment> corners) {
         boolean isEmpty = true;
         for (int sector = 1; sector <= sectors; ++sector) {
-            Segment l0 = llent.get(sector);
+            Segment l0 = previousEdges.get(sector);
             Segment r0 = corners.get(sector);
             if (l0 != null && r0 != null) {
                 if (isEmpty) {
