@@ -22,9 +22,9 @@ public final class EchogramStatistics implements PingStatistics {
         this.echogram = echogram;
         this.beam = beam;
 
-        final Bottom ba = echogram.get(Bottom.class);
+        final Bottom bottom = echogram.get(Bottom.class);
         // Without Bottom the array is empty and hasCorrections is false.
-        this.corrections = ba != null ? ba.getRanges() : MathUtils.EMPTY_FLOATS;
+        this.corrections = bottom != null ? bottom.getRanges() : MathUtils.EMPTY_FLOATS;
     }
 
     public boolean hasCorrections() {
