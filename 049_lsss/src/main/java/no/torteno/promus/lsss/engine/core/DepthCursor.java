@@ -7,7 +7,6 @@ import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.tools.param.Unit;
-import no.torteno.tools.event.Action;
 import no.torteno.tools.event.ValueEvent;
 
 import org.jetbrains.annotations.Nullable;
@@ -39,7 +38,7 @@ public final class DepthCursor {
     public DepthCursor(final DepthEngine engine) {
         this.engine = engine;
         engine.getChanged()
-                .addAction((Action) () -> {
+                .addAction(() -> {
                     // Changing time range always resets the currently selected tile.
                     // If we currently have a selection, try the closest, otherwise
                     // only select the first.

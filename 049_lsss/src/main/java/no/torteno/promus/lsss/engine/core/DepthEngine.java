@@ -13,7 +13,6 @@ import no.torteno.lsss.core.sources.CellSource;
 import no.torteno.lsss.core.sources.SourceRegistry;
 import no.torteno.lsss.core.sources.support.DataSetAdapter;
 import no.torteno.promus.lsss.config.PromusDataConf;
-import no.torteno.tools.event.Action;
 import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.range.FloatInterval;
 
@@ -69,9 +68,9 @@ public final class DepthEngine {
         bridge.getStore().getChanges().addListener(this::refresh);
 
         app.getEnvironment().rangeSelected()
-                .addListener(d -> applyDepth((PingRange) d));
+                .addListener(d -> applyDepth(d));
         app.getEnvironment().cleared()
-                .addAction((Action) controller::reset);
+                .addAction(controller::reset);
     }
 
     public PromusDataConf getSession() {

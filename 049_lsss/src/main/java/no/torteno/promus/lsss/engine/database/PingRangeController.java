@@ -25,7 +25,6 @@ import no.torteno.tools.range.RangeSet;
 import no.torteno.tools.timing.ProgressEstimator;
 import no.torteno.tools.ui.BusyDialog;
 import no.torteno.tools.ui.CompletionFlag;
-import no.torteno.tools.ui.ProgressTask;
 
 /**
  * Controller for storing MS70 scatter data for the PROMUS ping range.
@@ -51,7 +50,7 @@ public final class PingRangeController {
         workFiles.init();
         exporter.loadSummary();
 
-        ((StorageService) app.getComponents().lookup(StorageService.class)).addOption(new PingRangeSetting(this));
+        app.getComponents().lookup(StorageService.class).addOption(new PingRangeSetting(this));
     }
 
     public RegrowController getWorkFiles() {
@@ -90,7 +89,7 @@ public final class PingRangeController {
      * result is whether it succeeded.
      */
     public boolean confirmRegrow() {
-        QualitySetting range = ((StorageService) app.getComponents().lookup(StorageService.class)).getQuality();
+        QualitySetting range = app.getComponents().lookup(StorageService.class).getQuality();
 
         PingRange selected = currentSelection();
         return regrow(selected, range);
@@ -114,7 +113,7 @@ public final class PingRangeController {
         timer.start();
 
         CompletionFlag outcome = new BusyDialog(app.getGui().getFrame(),
-                progressLabel).runWithProgress((ProgressTask) monitor -> propagator.storeIntervals(range, new ProgressMonitor(ProgressListener.noop(), monitor)));
+                progressLabel).runWithProgress(monitor -> propagator.storeIntervals(range, new ProgressMonitor(ProgressListener.noop(), monitor)));
         // Stopped once the dialog returns, so no further updates reach the label.
         timer.stop();
 

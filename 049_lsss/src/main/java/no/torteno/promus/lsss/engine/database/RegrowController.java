@@ -26,7 +26,6 @@ import no.torteno.tools.database.session.SessionTask;
 import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.interval.Interval;
 import no.torteno.tools.interval.IntervalSet;
-import no.torteno.tools.observable.Listener;
 import no.torteno.tools.range.Range2;
 import no.torteno.tools.time.NtTime;
 
@@ -60,7 +59,7 @@ public final class RegrowController implements RangeTable {
      * Loads the current survey's records, and again each time the survey changes.
      */
     public void init() {
-        context.getModel().getDatabaseModel().surveyProperty.getListeners().add((Listener) this::refresh);
+        context.getModel().getDatabaseModel().surveyProperty.getListeners().add(this::refresh);
         refresh();
     }
 

@@ -169,7 +169,7 @@ public final class SchoolRecordBuilder {
             // entry reads ping 502 and gets sequence 3.
             int counter = 1;
             for (NtDatePings entry : school.getEntries().values()) {
-                long ping = ((PingIndex) school.getSourceData().sample).getPingIndex() + (counter - 1);
+                long ping = school.getSourceData().sample.getPingIndex() + (counter - 1);
 
                 GeoPoint cell = cells.getPing(ping).getPosition();
                 // A ping without a position gets neither a per-ping morphology nor a ping

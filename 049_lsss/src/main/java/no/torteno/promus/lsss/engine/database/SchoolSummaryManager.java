@@ -23,7 +23,6 @@ import no.torteno.promus.lsss.engine.database.tables.hibernate.SchoolGrow3D;
 import no.torteno.tools.db.Property;
 import no.torteno.tools.db.hibernate.QueryBuilder;
 import no.torteno.tools.database.session.SessionTask;
-import no.torteno.tools.observable.Listener;
 import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.range.RangeSet;
 import no.torteno.tools.ui.BusyDialog;
@@ -49,7 +48,7 @@ public final class SchoolSummaryManager {
    public void loadSummary() {
       // Nothing is loaded here. A listener is registered so that every survey change triggers a
       // full reload under a progress dialog.
-      context.getModel().getDatabaseModel().surveyProperty.getListeners().add((Listener) () -> new BusyDialog(context.getGui().getFrame(), "Fetching PROMUS school summary from database...").runSimple(this::reloadFromDatabase));
+      context.getModel().getDatabaseModel().surveyProperty.getListeners().add(() -> new BusyDialog(context.getGui().getFrame(), "Fetching PROMUS school summary from database...").runSimple(this::reloadFromDatabase));
    }
 
    private void reloadFromDatabase() {

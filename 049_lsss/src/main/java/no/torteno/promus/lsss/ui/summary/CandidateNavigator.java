@@ -17,8 +17,8 @@ import no.torteno.tools.ui.icons.Icons;
 
 final class CandidateNavigator {
 
-    private final JButton selectPrevButton = (JButton) Icons.PREVIOUS.apply(new JButton());
-    private final JButton selectNextButton = (JButton) Icons.NEXT.apply(new JButton());
+    private final JButton selectPrevButton = Icons.PREVIOUS.apply(new JButton());
+    private final JButton selectNextButton = Icons.NEXT.apply(new JButton());
 
     /**
      * Prev and next buttons step through the depth engine's school candidates and centre the

@@ -76,13 +76,13 @@ final class EchoSummaryPanel
 
         if (school != null) {
             // Assumes the data source holds a SchoolGridCache aspect; the cast relies on it.
-            final SchoolGridCache cache = (SchoolGridCache)school.getDataSource().requireOfType(SchoolGridCache.class);
+            final SchoolGridCache cache = school.getDataSource().requireOfType(SchoolGridCache.class);
             // based on corrected values
             correctedRows.add(formatBoxSize(cache.getCorrectedBox()));
             // based on uncorrected values
             uncorrectedRows.add(formatBoxSize(cache.getUncorrectedBox()));
 
-            AverageSvAspect spA = (AverageSvAspect)school.getDataSource().requireOfType(AverageSvAspect.class);
+            AverageSvAspect spA = school.getDataSource().requireOfType(AverageSvAspect.class);
             // based on corrected values
             correctedRows.add(new SummaryRow("Volume [m³]", Formats.format("%.0f", cache.computeCellArea(spA))));
             // Ratio of uncorrected to corrected volume. For example, a grid volume of 2000 m³ and

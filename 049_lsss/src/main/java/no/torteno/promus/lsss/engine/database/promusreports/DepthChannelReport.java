@@ -77,8 +77,8 @@ extends MultiFileReport
         FieldWriter.write(w, dec1.format(DepthChannelReport.clampPositive(sd.getFrequencyMax())));
         // Thresholds are negated before and after clamping, so only negative dB values pass. A
         // threshold of 0 or above is written as 0.000.
-        FieldWriter.write(w, dec3.format(-1.0 * DepthChannelReport.clampPositive(-1.0 * (double)sd.getThresholdMin())));
-        FieldWriter.write(w, dec3.format(-1.0 * DepthChannelReport.clampPositive(-1.0 * (double)sd.getThresholdMax())));
+        FieldWriter.write(w, dec3.format(-1.0 * DepthChannelReport.clampPositive(-1.0 * sd.getThresholdMin())));
+        FieldWriter.write(w, dec3.format(-1.0 * DepthChannelReport.clampPositive(-1.0 * sd.getThresholdMax())));
         FieldWriter.write(w, sd.getCategory(species).getCompId().getAcousticCategory());
         FieldWriter.write(w, dec3.format(sd.getThetaMin()));
         FieldWriter.write(w, dec3.format(sd.getThetaMax()));

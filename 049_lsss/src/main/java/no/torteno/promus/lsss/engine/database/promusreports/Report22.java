@@ -101,9 +101,9 @@ final class Report22 extends MultiFileReport {
                 ColumnWriter.writeColumn(writer, fs);
                 // This is the centre of sector p. For example, PhiMin 0 and PhiDelta 3 give 7.5
                 // deg for p = 2.
-                ColumnWriter.writeColumn(writer, floatf1.format(data.getLineInfo().getPhiMin() + ((double) p + 0.5) * data.getLineInfo().getPhiDelta()));
+                ColumnWriter.writeColumn(writer, floatf1.format(data.getLineInfo().getPhiMin() + (p + 0.5) * data.getLineInfo().getPhiDelta()));
                 ColumnWriter.writeColumn(writer, as);
-                ColumnWriter.writeColumn(writer, floatf1.format(data.getLineInfo().getThetaMin() + ((double) r + 0.5) * data.getLineInfo().getThetaDelta()));
+                ColumnWriter.writeColumn(writer, floatf1.format(data.getLineInfo().getThetaMin() + (r + 0.5) * data.getLineInfo().getThetaDelta()));
                 ColumnWriter.writeColumn(writer, floatf1.format(freq));
                 ColumnWriter.writeColumn(writer, floatf3.format(data.getLineInfo().getRangeDelta()));
                 ColumnWriter.writeColumn(writer, data.getFirstRangeChannel());
@@ -132,9 +132,9 @@ final class Report22 extends MultiFileReport {
             for (as = data.getFirstSector(), r = 0; as <= data.getLastSector(); as++, r++) {
                 writer.print("3");
                 ColumnWriter.writeColumn(writer, fs);
-                ColumnWriter.writeColumn(writer, floatf1.format(data.getLineInfo().getPhiMin() + ((double) p + 0.5) * data.getLineInfo().getPhiDelta()));
+                ColumnWriter.writeColumn(writer, floatf1.format(data.getLineInfo().getPhiMin() + (p + 0.5) * data.getLineInfo().getPhiDelta()));
                 ColumnWriter.writeColumn(writer, as);
-                ColumnWriter.writeColumn(writer, floatf1.format(data.getLineInfo().getThetaMin() + ((double) r + 0.5) * data.getLineInfo().getThetaDelta()));
+                ColumnWriter.writeColumn(writer, floatf1.format(data.getLineInfo().getThetaMin() + (r + 0.5) * data.getLineInfo().getThetaDelta()));
                 ColumnWriter.writeColumn(writer, floatf1.format(freq));
                 ColumnWriter.writeColumn(writer, floatf3.format(data.getLineInfo().getRangeDelta()));
                 ColumnWriter.writeColumn(writer, data.getFirstRangeChannel());

@@ -95,8 +95,8 @@ extends MultiFileReport
         // Thresholds are negated before and after clamping, so only negative dB values pass. For
         // example, -70 becomes 70 and then -70.000, while a threshold of 0 or above is written as
         // 0.000.
-        FieldWriter.write(w, dec3.format(-1.0 * VerticalDistributionReport.clampPositive(-1.0 * (double)sd.getThresholdMin())));
-        FieldWriter.write(w, dec3.format(-1.0 * VerticalDistributionReport.clampPositive(-1.0 * (double)sd.getThresholdMax())));
+        FieldWriter.write(w, dec3.format(-1.0 * VerticalDistributionReport.clampPositive(-1.0 * sd.getThresholdMin())));
+        FieldWriter.write(w, dec3.format(-1.0 * VerticalDistributionReport.clampPositive(-1.0 * sd.getThresholdMax())));
         FieldWriter.write(w, sd.getCategory(species).getCompId().getAcousticCategory());
         FieldWriter.write(w, dec3.format(sd.getPhiMin()));
         FieldWriter.write(w, dec3.format(sd.getPhiMax()));

@@ -8,7 +8,6 @@ import no.torteno.promus.lsss.config.PromusGridConf;
 import no.torteno.promus.lsss.config.PromusMiscConf;
 import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.sonar.util.BeamRange;
-import no.torteno.tools.range.FloatInterval;
 
 /**
  * Depth, angle, bearing and value limits taken from one ping, and combined across pings by
@@ -35,8 +34,8 @@ public class IntervalSummary {
       IntervalSummary intervalSummary = new IntervalSummary();
       // Depth is clipped to both the configured limit and the ping's range: a limit of 5–100 with
       // a ping of 2–80 gives 5–80.
-      intervalSummary.minDepth = Math.max(((FloatInterval) conf.rangeLimit.toRange()).lo, ping.getDepthRange().lower.floatValue());
-      intervalSummary.maxDepth = Math.min(((FloatInterval) conf.rangeLimit.toRange()).hi, ping.getDepthRange().upper.floatValue());
+      intervalSummary.minDepth = Math.max(conf.rangeLimit.toRange().lo, ping.getDepthRange().lower.floatValue());
+      intervalSummary.maxDepth = Math.min(conf.rangeLimit.toRange().hi, ping.getDepthRange().upper.floatValue());
       final float beamAngle = (float) Math.toDegrees(beamSetting.getHorizontalOpeningAngle());
       float degreesPerBin = beamAngle / beamSetting.getSectorSize();
       // Turns the orientation by 180 degrees: 90 gives 270, and 270 gives 90.
@@ -55,14 +54,14 @@ public class IntervalSummary {
       double rangeBias2 = beamSetting.getRowElevationRad(beamSetting.toIndex(0, binCount - 1)) - rangeStep * 0.5;
       // The bearing span is narrowed by the larger of the fan-limit minimum and the first vertical
       // beam, and by the smaller of the fan-limit maximum and the last vertical beam.
-      intervalSummary.maxBearing = (float) Math.toDegrees(Math.min(rangeBias, rangeBias2 + rangeStep * (binCount - Math.max((int) ((FloatInterval) conf.fanLimit
-              .toRange()).lo, BeamRange.firstVerticalBeam(ping)) + 1)));
-      intervalSummary.minBearing = (float) Math.toDegrees(Math.max(rangeBias2, rangeBias2 + rangeStep * (binCount - Math.min((int) ((FloatInterval) conf.fanLimit.toRange()).hi, BeamRange
+      intervalSummary.maxBearing = (float) Math.toDegrees(Math.min(rangeBias, rangeBias2 + rangeStep * (binCount - Math.max((int) conf.fanLimit
+              .toRange().lo, BeamRange.firstVerticalBeam(ping)) + 1)));
+      intervalSummary.minBearing = (float) Math.toDegrees(Math.max(rangeBias2, rangeBias2 + rangeStep * (binCount - Math.min((int) conf.fanLimit.toRange().hi, BeamRange
               .lastVerticalBeam(ping)))));
 
       //Set the minValue and maxValue to the limits of depth limit
-      intervalSummary.minValue = ((FloatInterval) conf.depthLimit.toRange()).lo;
-      intervalSummary.maxValue = ((FloatInterval) conf.depthLimit.toRange()).hi;
+      intervalSummary.minValue = conf.depthLimit.toRange().lo;
+      intervalSummary.maxValue = conf.depthLimit.toRange().hi;
       //Narrow the limits using the sensor values of the ping (its transducer depth), when present
       ChannelData extValues = ping.getFirstChannelData();
       if (extValues != null) {
@@ -117,7 +116,7 @@ public class IntervalSummary {
       }
 
       // Extremes are combined by min and max; only totalWeight is averaged, over the merged count.
-      result.totalWeight /= (float) count;
+      result.totalWeight /= count;
 
       return result;
    }

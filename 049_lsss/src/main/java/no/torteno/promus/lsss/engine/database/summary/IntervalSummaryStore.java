@@ -466,7 +466,7 @@ class IntervalSummaryStore {
                 if (i >= layer.getSampleCount()) {
                     break;
                 }
-                final float scan = (float) source.getPoint(i * layer.getDistance(), frequencyIndex).z;
+                final float scan = source.getPoint(i * layer.getDistance(), frequencyIndex).z;
                 final float depth = -scan + layer.getOffset();
                 if (first) {
                     wasTrapped = isBetween(depth, config.depthLimit.minimum.getFloat(), config.depthLimit.maximum.getFloat());

@@ -2,7 +2,6 @@ package no.torteno.promus.lsss.engine.database.summary;
 
 import java.util.Map;
 
-import no.torteno.korona.data.ping.PingIndex;
 import no.torteno.korona.data.ping.PingMapping;
 import no.torteno.korona.data.ping.PingRange;
 import no.torteno.lsss.database.util.ObservationTime;
@@ -27,7 +26,7 @@ final class SchoolSegment {
       this.entries = entries;
       this.ratio = PingMapping.DISTANCE.extent(settings);
       // One tenth of the interval's time span: start 0 and end 1000 give a step of 100.
-      this.step = (ObservationTime.normalize(((PingIndex) settings.upper).getTime()) - ObservationTime.normalize(((PingIndex) settings.lower).getTime())) / 10L;
+      this.step = (ObservationTime.normalize(settings.upper.getTime()) - ObservationTime.normalize(settings.lower.getTime())) / 10L;
       this.settings = settings;
       this.minValue = minValue;
       this.minAngle = minAngle;
