@@ -185,7 +185,7 @@ final class CompactReport extends SingleFileReport
         }
 
         double phiRange = data.getLineInfo().getPhiMax() - data.getLineInfo().getPhiMin();
-        double sA = 3.141592653589793D * data.getLineInfo().getRangeMax()
+        double sA = Math.PI * data.getLineInfo().getRangeMax()
                 * data.getLineInfo().getRangeMax() * phiRange / 360.0D;
 
         wd.println();
