@@ -20,6 +20,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.WindowConstants;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
@@ -137,7 +138,7 @@ public class GrowTool {
         }
         promt.append("Regrow these schools?");
         // Option type 0 is YES_NO and message type 2 is WARNING; a return of 0 means Yes.
-        if (JOptionPane.showOptionDialog(this.app.getGui().getFrame(), promt.toString(), "Uninitialized parameters", 0, 2, null, null, null) == 0) {
+        if (JOptionPane.showOptionDialog(this.app.getGui().getFrame(), promt.toString(), "Uninitialized parameters", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null) == JOptionPane.YES_OPTION) {
             this.growManager.grow(uninitialized, true);
         }
     }
@@ -248,7 +249,7 @@ public class GrowTool {
         });
         final JPanel buttons = new JPanel();
         // Axis 1 is Y_AXIS, which stacks the two buttons vertically.
-        buttons.setLayout(new BoxLayout(buttons, 1));
+        buttons.setLayout(new BoxLayout(buttons, BoxLayout.Y_AXIS));
         buttons.add(Box.createVerticalStrut(5));
         buttons.add(restoreParams);
         paramPanel.add(buttons, "South");
@@ -273,13 +274,13 @@ public class GrowTool {
             growParams.copyFrom(oldParams);
         });
         // Alignment 2 is RIGHT.
-        final JPanel buttonPanel = new JPanel(new FlowLayout(2));
+        final JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttonPanel.add(ok);
         buttonPanel.add(cancel);
         panel.add(buttonPanel, "South");
         // 0 is DO_NOTHING_ON_CLOSE, so closing the window goes through the listener, which presses
         // Cancel and reverts the edits.
-        dialog.setDefaultCloseOperation(0);
+        dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
         dialog.addWindowListener(new WindowAdapter() {
             @Override
             public void windowClosing(final WindowEvent e) {
@@ -432,7 +433,7 @@ public class GrowTool {
         // sessions.
         if (selected.isInDatabase()) {
             if (this.app.isInteractive()) {
-                Dialogs.runOnEdt(() -> JOptionPane.showMessageDialog(this.app.getGui().getFrame(), "Cannot ungroup school that are stored in DB, please delete from DB first.", null, 0));
+                Dialogs.runOnEdt(() -> JOptionPane.showMessageDialog(this.app.getGui().getFrame(), "Cannot ungroup school that are stored in DB, please delete from DB first.", null, JOptionPane.ERROR_MESSAGE));
             }
             return;
         }

@@ -14,6 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.table.TableColumn;
 
 import no.torteno.korona.data.ping.PingIndex;
@@ -177,7 +178,7 @@ final class EchoSummaryPanel
         col1.setMinWidth(70);
         col1.setPreferredWidth(70);
         final TableColumn col2 = table.getColumnModel().getColumn(1);
-        col2.setCellRenderer(TableUtils.alignedRenderer(4));
+        col2.setCellRenderer(TableUtils.alignedRenderer(SwingConstants.RIGHT));
         col2.setMinWidth(70);
         col2.setPreferredWidth(80);
         return new JScrollPane(table);
