@@ -383,17 +383,16 @@ class IntervalSummaryStore {
             if (rollVaries) {
                 rollDelta = source.getDefaultPhi();
             }
-            final SchoolSegment context2 = new SchoolSegment(pingScatter, span, distanceInterval, pitchDelta, rollDelta, firstDepth, lastDepth);
-            final IntervalSummary rangeAndDepth = IntervalSummary.average(boundsList);
-            IntervalSummary localBounds = rangeAndDepth;
+            final SchoolSegment segment = new SchoolSegment(pingScatter, span, distanceInterval, pitchDelta, rollDelta, firstDepth, lastDepth);
+            IntervalSummary localBounds = IntervalSummary.average(boundsList);
             if (localBounds.isEmpty()) {
                 // Without any bounds from the schools, use those of the first ping.
                 Ping record = pingIndex.getPing(span.start);
                 localBounds = IntervalSummary.create(record, gridConfig, miscConfig);
             }
-            final ScatterBatch scatter = buildScatterRecord(context2, survey, objectNumber, localBounds, quality);
+            final ScatterBatch scatter = buildScatterRecord(segment, survey, objectNumber, localBounds, quality);
 
-            final ObservationRecords schools2 = new SchoolRecordBuilder(span, schoolManager).buildRecords(
+            final ObservationRecords schoolRecords = new SchoolRecordBuilder(span, schoolManager).buildRecords(
                 sessionSource,
                 survey,
                 EchogramSource.of(pingIndex),
@@ -404,7 +403,7 @@ class IntervalSummaryStore {
             // Both saves are prepared first and then run in one executor call, so the scatter and
             // its schools are written in the same session, scatter first.
             final SessionTask scatterAction = loader.prepareSave(scatter);
-            final SessionTask schoolsAction = manager.saveSummary(schools2);
+            final SessionTask schoolsAction = manager.saveSummary(schoolRecords);
             sessionSource.getDatabase().getSessionRunner().run(session -> {
                 scatterAction.execute(session);
                 schoolsAction.execute(session);
@@ -704,7 +703,7 @@ class IntervalSummaryStore {
         );
         batch.getScatterObjectMap().put(objectNumber, scatterObject);
 
-        final Scatter3DPK pk2 = new Scatter3DPK(
+        final Scatter3DPK scatterPk = new Scatter3DPK(
             survey.getCompId().getNation(),
             survey.getCompId().getPlatform(),
             survey.getCompId().getSurvey(),
@@ -713,7 +712,7 @@ class IntervalSummaryStore {
             observation.getCompId().getObservationTime(),
             SchoolType.PELAGIC.getCode()
         );
-        final Scatter3D scatter = new Scatter3D(pk2);
+        final Scatter3D scatter = new Scatter3D(scatterPk);
         scatter.setObservationType(observation.getCompId().getObservationType());
 
         scatter.setDuration((int) context.getStep());
@@ -798,8 +797,8 @@ class IntervalSummaryStore {
                 shortcut.hits += stats.hits;
                 shortcut.sumB += stats.sumB;
             }
-            for (Map.Entry<Integer, Double> entry1 : stats.getNormalizedWeights().entrySet()) {
-                final Integer key = entry1.getKey();
+            for (Map.Entry<Integer, Double> weightEntry : stats.getNormalizedWeights().entrySet()) {
+                final Integer key = weightEntry.getKey();
                 // Only cells with a count above one are written and contribute per-key values to
                 // the sums.
                 if (entry.getValue().count > 1) {
@@ -819,13 +818,13 @@ class IntervalSummaryStore {
                     );
                     final ScatterData3D scatterData = new ScatterData3D(
                         scatterData3DPK,
-                        entry1.getValue().floatValue()
+                        weightEntry.getValue().floatValue()
                     );
                     batch.getScatterData().add(scatterData);
                     // Values are weighted by pingTotal here and divided by the summed pingTotal in
                     // addScatterData, which gives a pingTotal-weighted mean. Example: values 2 and
                     // 4 with pingTotals 3 and 1 give (6 + 4) / 4 = 2.5.
-                    final double summedValue = entry1.getValue() * entry.getValue().hits;
+                    final double summedValue = weightEntry.getValue() * entry.getValue().hits;
                     for (final Accumulator shortcut: sums) {
                         addValue(shortcut, key, summedValue);
                     }
@@ -871,7 +870,7 @@ class IntervalSummaryStore {
         for (Map.Entry<SortKey, Accumulator> entry : input.entrySet()) {
             final SortKey gridPoint = entry.getKey();
             final int mean = (int) entry.getValue().getMean();
-            for (Map.Entry<Integer, Double> entry1 : entry.getValue().weights.entrySet()) {
+            for (Map.Entry<Integer, Double> weightEntry : entry.getValue().weights.entrySet()) {
                 final ScatterData3DPK scatterData3DPK = new ScatterData3DPK(
                     survey.getCompId().getNation(),
                     survey.getCompId().getPlatform(),
@@ -881,12 +880,12 @@ class IntervalSummaryStore {
                     observation.getCompId().getObservationDate(),
                     observation.getCompId().getObservationTime(),
                     mean,
-                    entry1.getKey(),
+                    weightEntry.getKey(),
                     gridPoint.primary(),
                     gridPoint.secondary(),
                     gridPoint.tertiary()
                 );
-                final double scatterValue = entry1.getValue() / entry.getValue().hits;
+                final double scatterValue = weightEntry.getValue() / entry.getValue().hits;
                 final ScatterData3D scatterData = new ScatterData3D(
                     scatterData3DPK,
                     (float) scatterValue
