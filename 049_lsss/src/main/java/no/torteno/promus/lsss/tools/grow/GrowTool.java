@@ -131,14 +131,14 @@ public class GrowTool {
     }
     
     private void promptRegrowUninitialized(final List<School> uninitialized) {
-        final StringBuilder promt = new StringBuilder();
-        promt.append("The work files contain schools with uninitialized parameters: \n");
+        final StringBuilder prompt = new StringBuilder();
+        prompt.append("The work files contain schools with uninitialized parameters: \n");
         for (final School regrowCandidate : uninitialized) {
-            promt.append(regrowCandidate.describeShort(true)).append('\n');
+            prompt.append(regrowCandidate.describeShort(true)).append('\n');
         }
-        promt.append("Regrow these schools?");
+        prompt.append("Regrow these schools?");
         // Option type 0 is YES_NO and message type 2 is WARNING; a return of 0 means Yes.
-        if (JOptionPane.showOptionDialog(this.app.getGui().getFrame(), promt.toString(), "Uninitialized parameters", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null) == JOptionPane.YES_OPTION) {
+        if (JOptionPane.showOptionDialog(this.app.getGui().getFrame(), prompt.toString(), "Uninitialized parameters", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null) == JOptionPane.YES_OPTION) {
             this.growManager.grow(uninitialized, true);
         }
     }
@@ -403,9 +403,9 @@ public class GrowTool {
             assert nowSelected != null;
             // Every other selected school takes the volumes of the currently selected one before
             // they are all removed.
-            for (final School school2 : selectedSchools) {
-                if (!school2.equals(nowSelected)) {
-                    school2.copyCorrectionsFrom(nowSelected);
+            for (final School school : selectedSchools) {
+                if (!school.equals(nowSelected)) {
+                    school.copyCorrectionsFrom(nowSelected);
                 }
             }
         }

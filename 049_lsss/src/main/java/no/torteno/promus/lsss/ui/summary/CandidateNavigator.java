@@ -25,32 +25,32 @@ final class CandidateNavigator {
      * overlay view on each one.
      */
     CandidateNavigator(PromusEngine engine) {
-        DepthEngine engine2 = engine.getSchoolRegistry();
+        DepthEngine schoolRegistry = engine.getSchoolRegistry();
         OverlayController controller = engine.getLsss()
                 .getComponents().lookup(OverlayController.class
                 );
-        SelectedDepth iterator2 = engine.getMappings();
+        SelectedDepth selectedDepth = engine.getMappings();
         selectPrevButton.addActionListener(e -> {
-            moveSelection(engine, iterator2,
+            moveSelection(engine, selectedDepth,
                     controller, -1);
         });
         selectPrevButton.setToolTipText("Go to previous school candidate");
 
         selectNextButton.addActionListener(e -> {
-            moveSelection(engine, iterator2,
+            moveSelection(engine, selectedDepth,
                     controller, 1);
         });
         selectNextButton.setToolTipText("Go to next school candidate");
         // The initial state is set before listening, and later updates are run on the event
         // dispatch thread.
-        updateButtons(engine2);
-        engine2.getMapController().getChanged().addListener(EdtWrappers.invokeLater(() -> {
-            updateButtons(engine2);
+        updateButtons(schoolRegistry);
+        schoolRegistry.getMapController().getChanged().addListener(EdtWrappers.invokeLater(() -> {
+            updateButtons(schoolRegistry);
         })::listen);
     }
 
-    private void updateButtons(DepthEngine engine1) {
-        boolean none = engine1.getMapController().getEntries().isEmpty();
+    private void updateButtons(DepthEngine schoolRegistry) {
+        boolean none = schoolRegistry.getMapController().getEntries().isEmpty();
         selectPrevButton.setEnabled(!none);
         selectNextButton.setEnabled(!none);
     }

@@ -100,12 +100,12 @@ public final class SchoolExportAction extends ExportTask {
     private void writeExport(PingRange csvSource,
             PrintWriter highTrace, PrintWriter allPings) {
         GrowthSession schoolsForExport = engine.getSchoolProcessor();
-        Platform ermator = getApp().getModel().getDatabaseModel().getSurvey()
+        Platform platform = getApp().getModel().getDatabaseModel().getSurvey()
                 .getPlatform();
         List<AcousticCategory> categories = getApp().getDatabase().getSessionRunner().query(session -> session
                 .createQuery("from " + AcousticCategory.class.getName() + " c where c.compId.platform = :platform",
                         AcousticCategory.class)
-                .setParameter("platform", ermator.getPlatform())
+                .setParameter("platform", platform.getPlatform())
                 .list());
         CategoryDistributionReport keys = new CategoryDistributionReport(
                 schoolsForExport.getSchoolAspects(),
