@@ -20,7 +20,7 @@ abstract class MultiFileReport extends ReportWriter
     }
 
     @Override
-    void begin(Path directory, SurveyData data, float minFrequency, float maxFrequency)
+    void begin(Path directory, SurveyData data, float firstDistance, float lastDistance)
     {
         // Any files from an earlier begin are closed before the array is replaced.
         close();
@@ -29,15 +29,15 @@ abstract class MultiFileReport extends ReportWriter
         {
             // Replacing '/' keeps a category name from adding a directory level to the file path.
             String name = data.getCategory(i).getAcousticCategoryName().replace('/','-');
-            Path file = resolvePath(directory,minFrequency,maxFrequency,name);
+            Path file = resolvePath(directory,firstDistance,lastDistance,name);
             writers[i] = FileWriters.newPrintWriter(file,getReportSink().getEncoding());
             writeHeader(writers[i],data);
         }
     }
 
-    private Path resolvePath(Path directory, float minFrequency, float maxFrequency, String category)
+    private Path resolvePath(Path directory, float firstDistance, float lastDistance, String category)
     {
-        return directory.resolve(getFileStem()+"_L"+minFrequency+"_"+maxFrequency+"_"+ category + getExtension());
+        return directory.resolve(getFileStem()+"_L"+firstDistance+"_"+lastDistance+"_"+ category + getExtension());
     }
 
     abstract void writeHeader(PrintWriter wd, SurveyData data);

@@ -66,7 +66,7 @@ public abstract class ReportWriter
     /**
      * The lifecycle is begin, then write once per record, then close.
      */
-    abstract void begin(Path directory, SurveyData data, float minFrequency, float maxFrequency) throws IOException;
+    abstract void begin(Path directory, SurveyData data, float firstDistance, float lastDistance) throws IOException;
 
     abstract void write(SurveyData sd);
 

@@ -19,18 +19,18 @@ abstract class SingleFileReport extends ReportWriter
     }
 
     @Override
-    void begin(Path directory, SurveyData data, float minFrequency, float maxFrequency)
+    void begin(Path directory, SurveyData data, float firstDistance, float lastDistance)
     {
-        // The name is stem, "_L", min, "_", max and extension, with the floats printed in Java's
-        // default form, e.g. "Promus1_L38000.0_38000.0.txt".
-        Path file = resolvePath(directory,minFrequency,maxFrequency);
+        // The name is stem, "_L", first, "_", last sailed distance and extension, with the floats
+        // printed in Java's default form, e.g. "Promus1_L12.5_20.0.txt".
+        Path file = resolvePath(directory,firstDistance,lastDistance);
         writer = FileWriters.newPrintWriter(file,getReportSink().getEncoding());
         writeHeader(writer,data);
     }
 
-    private Path resolvePath(Path directory, float minFrequency, float maxFrequency)
+    private Path resolvePath(Path directory, float firstDistance, float lastDistance)
     {
-        return directory.resolve(getFileStem()+"_L"+minFrequency+"_"+maxFrequency + getExtension());
+        return directory.resolve(getFileStem()+"_L"+firstDistance+"_"+lastDistance + getExtension());
     }
 
     abstract void writeHeader(PrintWriter wd, SurveyData data);
