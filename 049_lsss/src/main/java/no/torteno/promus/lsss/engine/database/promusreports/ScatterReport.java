@@ -83,11 +83,11 @@ final class ScatterReport extends ReportBase {
         final String formula = "#0.000000000";
         final DecimalFormatSymbols symbols = Formats.decimalSymbols();
         new DecimalFormat(formula, symbols);
-        final ReportContext qopt = getContext().getContext();
-        final int opt_d1 = qopt.getStartDate();
-        final int opt_t1 = qopt.getStartTime();
-        final int opt_d2 = qopt.getEndDate();
-        final int opt_t2 = qopt.getEndTime();
+        final ReportContext reportContext = getContext().getContext();
+        final int opt_d1 = reportContext.getStartDate();
+        final int opt_t1 = reportContext.getStartTime();
+        final int opt_d2 = reportContext.getEndDate();
+        final int opt_t2 = reportContext.getEndTime();
         // Both period bounds are inclusive. On the start date only times at or after the start
         // time count, on the end date only times up to the end time, and every time counts on the
         // dates between.
@@ -103,15 +103,15 @@ final class ScatterReport extends ReportBase {
                 + ") ) and ( a.compId.observationDate < " + opt_d2
                 + "  or  (a.compId.observationDate = "
                 + opt_d2 + " and a.compId.observationTime <= " + opt_t2 + ") )";
-        final String m = "from Observation a " + condition
+        final String observationQuery = "from Observation a " + condition
                 + " and a.compId.observationType in (" + PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode()
                 + ", " + PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode() + ") "
                 + " order by a.compId.observationDate, a.compId.observationTime, "
                 + "          a.compId.observationType";
-        final String scfl3d = "from Scatter3D a " + condition
+        final String scatterQuery = "from Scatter3D a " + condition
                 + " order by a.compId.observationDate, a.compId.observationTime, "
                 + "          a.compId.scatterType3D ";
-        final String scfl3dDetail
+        final String scatterDataQuery
                 = "from ScatterData3D a " + condition
                 + " order by a.compId.observationDate, a.compId.observationTime, "
                 + "          a.compId.scatterType3D, "
@@ -141,18 +141,18 @@ final class ScatterReport extends ReportBase {
             data.resetRecord();
             details_data.resetRecord();
             // Distances of the first and the last observation in the period
-            float refinternal;
-            float internal;
+            float firstDistance;
+            float lastDistance;
             // Each distance is 0 when the period has no matching observation.
             try (ScrollableResults scroll
                     = s.createQuery(firstObservationQuery).setReadOnly(true)
                             .scroll(ScrollMode.FORWARD_ONLY)) {
                 if (scroll.next()) {
                     final Observation obs = (Observation) scroll.get(0);
-                    refinternal = obs.getDistance();
+                    firstDistance = obs.getDistance();
                 }
                 else {
-                    refinternal = (float) 0.0;
+                    firstDistance = (float) 0.0;
                 }
             }
             try (ScrollableResults scroll
@@ -160,29 +160,29 @@ final class ScatterReport extends ReportBase {
                             .setReadOnly(true).scroll(ScrollMode.FORWARD_ONLY)) {
                 if (scroll.next()) {
                     final Observation obs = (Observation) scroll.get(0);
-                    internal = obs.getDistance();
+                    lastDistance = obs.getDistance();
                 }
                 else {
-                    internal = (float) 0.0;
+                    lastDistance = (float) 0.0;
                 }
             }
             // The three cursors are walked in step by date and time, which relies on every query
             // ordering by date, then time.
             try (ScrollableResults scroll_observation
-                    = s.createQuery(m)
+                    = s.createQuery(observationQuery)
                             .setReadOnly(true).scroll(ScrollMode.FORWARD_ONLY); ScrollableResults scroll_scatter3d
-                    = s.createQuery(scfl3d)
+                    = s.createQuery(scatterQuery)
                             .setReadOnly(true).scroll(ScrollMode.FORWARD_ONLY); ScrollableResults scroll_scatter
-                    = s.createQuery(scfl3dDetail)
+                    = s.createQuery(scatterDataQuery)
                             .setReadOnly(true).scroll(ScrollMode.FORWARD_ONLY)) {
                 // The detail record is initialised from the first data row, then merged
                 boolean firstRecord = true;
 
                 for (final ReportWriter head : heads) {
-                    head.begin(parentFolder, data, refinternal, internal);
+                    head.begin(parentFolder, data, firstDistance, lastDistance);
                 }
                 for (final ReportWriter child : details) {
-                    child.begin(parentFolder, details_data, refinternal, internal);
+                    child.begin(parentFolder, details_data, firstDistance, lastDistance);
                 }
                 boolean moreObs = scroll_observation.next();
                 boolean moreS3D = scroll_scatter3d.next();
