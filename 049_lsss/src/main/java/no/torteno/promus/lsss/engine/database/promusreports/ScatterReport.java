@@ -152,7 +152,7 @@ final class ScatterReport extends ReportBase {
                     firstDistance = obs.getDistance();
                 }
                 else {
-                    firstDistance = (float) 0.0;
+                    firstDistance = 0.0f;
                 }
             }
             try (ScrollableResults scroll
@@ -163,7 +163,7 @@ final class ScatterReport extends ReportBase {
                     lastDistance = obs.getDistance();
                 }
                 else {
-                    lastDistance = (float) 0.0;
+                    lastDistance = 0.0f;
                 }
             }
             // The three cursors are walked in step by date and time, which relies on every query
