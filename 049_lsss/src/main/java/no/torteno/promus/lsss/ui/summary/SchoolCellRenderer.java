@@ -54,15 +54,15 @@ final class SchoolCellRenderer extends DefaultTreeCellRenderer
     }
 
     @Override
-    public Component getTreeCellRendererComponent(final JTree tree, final Object nodeO, boolean selected, final boolean expanded, final boolean leaf, final int row, final boolean focused)
+    public Component getTreeCellRendererComponent(final JTree tree, final Object node, boolean selected, final boolean expanded, final boolean leaf, final int row, final boolean focused)
     {
         // Selection is taken from the tree's selection model. When nothing is selected, this
         // yields false even if JTree passed true.
-        selected = isPathSelected(tree, nodeO, selected);
-        final School school = SchoolTreeView.getSchoolOf((DefaultMutableTreeNode)nodeO);
+        selected = isPathSelected(tree, node, selected);
+        final School school = SchoolTreeView.getSchoolOf((DefaultMutableTreeNode)node);
         if (school == null) {
             // Nodes without a school, such as the root, use the default rendering.
-            return super.getTreeCellRendererComponent(tree, nodeO, selected, expanded, leaf, row, focused);
+            return super.getTreeCellRendererComponent(tree, node, selected, expanded, leaf, row, focused);
         }
         // Schools that have a parent are drawn with gray text.
         final boolean isSingleCase = school.getParent() != null;
@@ -206,14 +206,14 @@ final class SchoolCellRenderer extends DefaultTreeCellRenderer
      * True if any selection path ends at this node. Returns false outright when the model has no
      * selection.
      */
-    private static boolean isPathSelected(final JTree tree, final Object tnode, boolean selected)
+    private static boolean isPathSelected(final JTree tree, final Object node, boolean selected)
     {
         final TreePath[] paths = tree.getSelectionModel().getSelectionPaths();
         if (paths == null) {
             return false;
         }
         for (final TreePath p : paths) {
-            if (tnode.equals(p.getLastPathComponent())) {
+            if (node.equals(p.getLastPathComponent())) {
                 selected = true;
                 break;
             }
