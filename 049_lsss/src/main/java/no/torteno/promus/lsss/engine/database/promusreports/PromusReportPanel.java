@@ -53,9 +53,9 @@ final class PromusReportPanel implements View {
         // Checked only when the panel is built. With no data, only the red warning is shown, and
         // no limit editors or report checkboxes are created.
         if (!model.hasData()) {
-            JLabel lRed = new JLabel("*** No PROMUS data in database ***", SwingConstants.LEFT);
-            lRed.setForeground(Color.RED);
-            pGridRaw.add(lRed);
+            JLabel warning = new JLabel("*** No PROMUS data in database ***", SwingConstants.LEFT);
+            warning.setForeground(Color.RED);
+            pGridRaw.add(warning);
         } else {
             JCheckBox box = new JCheckBox("Highest frequencies at top closest to surface");
             box.setSelected(model.highFreqAtTop.isTrue());
@@ -103,20 +103,20 @@ final class PromusReportPanel implements View {
             // Each report number goes to the row of the grid type it produces
             model.getReportTypes().stream()
                     .flatMap(ReportBase::sections)
-                    .forEach(x -> {
+                    .forEach(section -> {
                         // Each checkbox starts from the section's current state, so loaded
                         // settings show. Toggling it changes the section directly, and the change
                         // is saved on the next export.
-                        JCheckBox chk = new JCheckBox(Integer.toString(x.getReportNumber()), x.isEnabled());
+                        JCheckBox chk = new JCheckBox(Integer.toString(section.getReportNumber()), section.isEnabled());
                         chk.addActionListener((ActionEvent e) 
-                                -> x.setEnabled(chk.isSelected()));
+                                -> section.setEnabled(chk.isSelected()));
 
                         // Numbers 21 and 23 go to the cartesian row, and 10, 11 and 22 go to the
                         // survey-total row. Any other number, including new ones, goes to the
                         // as-stored row.
-                        if (x.getReportNumber() == 21 || x.getReportNumber() == 23) {
+                        if (section.getReportNumber() == 21 || section.getReportNumber() == 23) {
                             pGridConv.add(chk);
-                        } else if (x.getReportNumber() == 10 || x.getReportNumber() == 11 || x.getReportNumber() == 22) {
+                        } else if (section.getReportNumber() == 10 || section.getReportNumber() == 11 || section.getReportNumber() == 22) {
                             pGridSum.add(chk);
                         } else {
                             pGridRaw.add(chk);
