@@ -92,9 +92,9 @@ final class Report04 extends MultiFileReport {
 
         // The step divides by the number of fans, not the gaps, so each fan gets the centre
         // frequency of its share. For example, 70000 to 110000 Hz over 4 fans gives a step of
-        // 10000 and frequencies 75000, 85000, 95000 and 105000. angleStep holds a step in Hz.
+        // 10000 and frequencies 75000, 85000, 95000 and 105000. freqStep holds a step in Hz.
         final int ncols = (data.getLastFan() - data.getFirstFan()) + 1;
-        final float angleStep = (data.getLineInfo().getFrequencyMax() - data.getLineInfo().getFrequencyMin()) / ncols;
+        final float freqStep = (data.getLineInfo().getFrequencyMax() - data.getLineInfo().getFrequencyMin()) / ncols;
         // n counts fans from zero, while i carries the fan number.
         int n = 0;
         for (int i = data.getFirstFan(); i <= data.getLastFan(); i++) {
@@ -104,7 +104,7 @@ final class Report04 extends MultiFileReport {
             // The centre of fan n, half a thickness past phiMin. phiMin 10 with thickness 4 gives
             // 12.0, 16.0 and so on.
             FieldWriter.write(output, df1.format(data.getLineInfo().getPhiMin() + (0.5 + n) * data.getLineInfo().getPhiDelta()));
-            FieldWriter.write(output, df1.format(data.getLineInfo().getFrequencyMin() + (0.5 + n) * angleStep));
+            FieldWriter.write(output, df1.format(data.getLineInfo().getFrequencyMin() + (0.5 + n) * freqStep));
             FieldWriter.write(output, df3.format(data.getLineInfo().getRangeDelta()));
             FieldWriter.write(output, data.getFirstRangeChannel());
             FieldWriter.write(output, data.getLastRangeChannel());

@@ -82,12 +82,12 @@ final class Report05 extends MultiFileReport {
         // As in report 4, the frequency range is divided by the fan count and each fan takes the
         // centre of its share. 70000 to 110000 Hz over 4 fans starts at 75000.
         final int nrows = (data.getLastFan() - data.getFirstFan()) + 1;
-        final float angleStep = (data.getLineInfo().getFrequencyMax() - data.getLineInfo().getFrequencyMin()) / nrows;
+        final float freqStep = (data.getLineInfo().getFrequencyMax() - data.getLineInfo().getFrequencyMin()) / nrows;
         int n1 = 0;
         for (int i = data.getFirstFan(); i <= data.getLastFan(); i++) {
             // The frequency depends only on the fan, so it is computed once and shared by all
             // sectors of that fan.
-            final double meanFrequency = data.getLineInfo().getFrequencyMin() + (0.5 + n1) * angleStep;
+            final double meanFrequency = data.getLineInfo().getFrequencyMin() + (0.5 + n1) * freqStep;
             // n2 restarts at zero for every fan, so theta counts from thetaMin each time.
             int n2 = 0;
             for (int j = data.getFirstSector(); j <= data.getLastSector(); j++) {
