@@ -123,32 +123,32 @@ public final class PositionAnalysis extends DataItem {
                 float[] weights = volSlice.getValues();
                 int r0 = volSlice.getFirstSampleIndex();
                 int[] ranges = beams.getRanges().toArray();
-                int k, m, l;
+                int k, start, end;
                 k = 0;
                 // ranges holds pairs of start (inclusive) and end (exclusive) sample indices
                 while (k < ranges.length) {
                     // Each pass consumes two entries, so the array is assumed to have even length.
-                    m = ranges[k++];
-                    l = ranges[k++];
-                    for (int r = m; r < l; r++) {
+                    start = ranges[k++];
+                    end = ranges[k++];
+                    for (int r = start; r < end; r++) {
                         Vector3 v = vol.getSectorPoint(volSlice.getRangeAt(r - r0), volSliceIdx);
                         // Surface, deepest and ship are compared in the transformed frame. The
                         // gravity sum below uses the untransformed v.
-                        Vector3 v_ = tf.transformPoint(v);
+                        Vector3 transformed = tf.transformPoint(v);
                         // The smallest z counts as nearest the surface, and the largest z counts
                         // as deepest. The surface is the plane z = 0 in this frame.
-                        if (v_.getZ() < distSurface) {
-                            s = v_;
-                            distSurface = v_.getZ();
+                        if (transformed.getZ() < distSurface) {
+                            s = transformed;
+                            distSurface = transformed.getZ();
                         }
-                        if (v_.getZ() > p.getZ()) {
-                            p = v_;
+                        if (transformed.getZ() > p.getZ()) {
+                            p = transformed;
                         }
                         // The ship lies on y = 0 in the transformed frame, so |y| is the distance
                         // to it.
-                        float d = Math.abs(v_.getY());
+                        float d = Math.abs(transformed.getY());
                         if (d < distShip) {
-                            ship = v_;
+                            ship = transformed;
                             distShip = d;
                         }
                         double samplePower = bc
