@@ -71,15 +71,15 @@ class IntervalSummaryStore {
     private final DataFileSet pingIndex;
     private final DataFileSet sampleStore;
     private final DataFileSet config;
-    private final GrowthSession scatterSamples;
+    private final GrowthSession schoolSession;
     private final DataFileLabels exclusions;
     private final List<PingRange> pingRanges;
     private final Set<IntervalStatus> statusFlags = EnumSet.noneOf(IntervalStatus.class);
     private final LsssContext sessionSource;
     private int pingOffset;
     private final AcousticCategory acousticCategory;
-    private int sampleCount;
-    private final Set<School> rejectedSamples = new TreeSet<>();
+    private int pingCount;
+    private final Set<School> rejectedSchools = new TreeSet<>();
 
     private static final int UNIT_STEP = 1;
     private PromusEngine engine;
@@ -103,7 +103,7 @@ class IntervalSummaryStore {
         this.pingIndex = pingIndex;
         this.sampleStore = sampleStore;
         this.config = config;
-        this.scatterSamples = context.getSchoolProcessor();
+        this.schoolSession = context.getSchoolProcessor();
         this.exclusions = context.getProgress();
         this.acousticCategory = acousticCategory;
         // This call must stay after distanceMap, pingSpacing, pingIndex and exclusions are
@@ -134,11 +134,11 @@ class IntervalSummaryStore {
     }
 
     int getCount() {
-        return getSampleCount();
+        return getPingCount();
     }
 
     Set<School> getSchools() {
-        return getRejectedSamples();
+        return getRejectedSchools();
     }
 
     /**
@@ -150,12 +150,12 @@ class IntervalSummaryStore {
                 quality.quality);
     }
 
-    int getSampleCount() {
-        return sampleCount;
+    int getPingCount() {
+        return pingCount;
     }
 
-    Set<School> getRejectedSamples() {
-        return rejectedSamples;
+    Set<School> getRejectedSchools() {
+        return rejectedSchools;
     }
 
     /**
@@ -314,7 +314,7 @@ class IntervalSummaryStore {
             final List<IntervalSummary> boundsList = new ArrayList<>();
             final Map<SortKey, Accumulator> pingScatter = new TreeMap<>();
             // Find the schools in this ping range, their ranges and the depth interval they span.
-            final List<School> schools = scatterSamples.findSchoolsAt(span);
+            final List<School> schools = schoolSession.findSchoolsAt(span);
             final Map<PingRange, School> ranges = new HashMap<>();
             // These stay at their sentinel values when the interval holds no schools.
             float firstDepth = Float.MAX_VALUE;
@@ -364,7 +364,7 @@ class IntervalSummaryStore {
                 }
 
                 // Counts every ping visited, including excluded ones.
-                this.sampleCount++;
+                this.pingCount++;
                 // Cancelling returns before this interval is saved; intervals saved earlier stay
                 // stored.
                 if (monitor.isCancelled()) {
@@ -555,7 +555,7 @@ class IntervalSummaryStore {
                 pingMask.mergeFrom(frames);
                 // The school is only recorded as rejected; its volume is still used below.
                 if (!sameRanges(pingMask, allPing)) {
-                    rejectedSamples.add(school);
+                    rejectedSchools.add(school);
                 }
                 if (!frames.isEmpty()) {
                     maps.put(frames, school.getFirstCorrection().getFractions());
