@@ -106,8 +106,7 @@ final class StressToolbar {
   }
 
   private void selectPingIndex() {
-    var s = pickRandomData();
-    view.select(s);
+    view.select(pickRandomData());
   }
 
   private void setGrowPoint() {
@@ -228,7 +227,6 @@ final class StressToolbar {
   }
 
   private void toggleRawProcessed() {
-    var c = RandomUtil.pick(random, DataMode.values());
-    engine.getStore().setDataMode(c);
+    engine.getStore().setDataMode(RandomUtil.pick(random, DataMode.values()));
   }
 }

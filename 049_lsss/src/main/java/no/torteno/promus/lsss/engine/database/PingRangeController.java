@@ -141,8 +141,7 @@ public final class PingRangeController {
             }
         }
 
-        boolean validity = settings.validateAll(unconfiguredSchools);
-        return validity;
+        return settings.validateAll(unconfiguredSchools);
     }
 
     /** Stores as the store button does ({@link #confirmRegrow}). */
