@@ -69,31 +69,31 @@ final class SchoolTreeView
         tree.addMouseListener(new TreeBlankClickListener(this, session));
         tree.setRootVisible(false);
 
-        session.getStatusChanges().addListener(EdtWrappers.listenOnEdt((StatusChange sce) -> {
-            final TreePath treePath = findTreePath(sce.school(), rootNode);
+        session.getStatusChanges().addListener(EdtWrappers.listenOnEdt((StatusChange change) -> {
+            final TreePath treePath = findTreePath(change.school(), rootNode);
             if (treePath != null) {
                 // Status changes only repaint the matching node; the tree structure is left as is.
                 treeModel.nodeChanged((DefaultMutableTreeNode)treePath.getLastPathComponent());
             }
         })::listen);
 
-        session.getSchoolsReplaced().addListener(EdtWrappers.listenOnEdt((List<School> l) -> {
+        session.getSchoolsReplaced().addListener(EdtWrappers.listenOnEdt((List<School> schools) -> {
             // Replacing drops all nodes, rebuilds them, then reloads so the view matches the new
             // list.
             rootNode.removeAllChildren();
-            addSchoolNodes(l, treeModel, rootNode);
+            addSchoolNodes(schools, treeModel, rootNode);
             treeModel.reload();
         })::listen);
 
         final DebouncedTask reloader = EdtWrappers.invokeLater(treeModel::reload);
         session.getChangeListeners().addListener(value -> reloader.listen());
 
-        session.getSchoolsAdded().addListener(EdtWrappers.listenOnEdt((List<School> l) -> {
-            addSchoolNodes(l, treeModel, rootNode);
+        session.getSchoolsAdded().addListener(EdtWrappers.listenOnEdt((List<School> schools) -> {
+            addSchoolNodes(schools, treeModel, rootNode);
         })::listen);
 
-        session.getSchoolsRemoved().addListener(EdtWrappers.listenOnEdt((Set<School> l) -> {
-            for (final School s : l) {
+        session.getSchoolsRemoved().addListener(EdtWrappers.listenOnEdt((Set<School> schools) -> {
+            for (final School s : schools) {
                 final TreePath treePath = findTreePath(s, rootNode);
                 if (treePath != null) {
                     treeModel.removeNodeFromParent((DefaultMutableTreeNode)treePath.getLastPathComponent());
@@ -131,10 +131,10 @@ final class SchoolTreeView
      * Adds each school and recurses into its children. The running index is used only under the
      * root; deeper children are appended after the existing ones.
      */
-    private static void addSchoolNodes(final List<School> l, final DefaultTreeModel treeModel, final DefaultMutableTreeNode rootNode)
+    private static void addSchoolNodes(final List<School> schools, final DefaultTreeModel treeModel, final DefaultMutableTreeNode rootNode)
     {
         int i = 0;
-        for (final School s : l) {
+        for (final School s : schools) {
             final DefaultMutableTreeNode node = new DefaultMutableTreeNode(buildTreePath(s, treeModel));
             if (rootNode.isRoot()) {
                 treeModel.insertNodeInto(node, rootNode, i++);
