@@ -109,10 +109,10 @@ final class Report04 extends MultiFileReport {
             FieldWriter.write(output, data.getFirstRangeChannel());
             FieldWriter.write(output, data.getLastRangeChannel());
             // Fan numbers are converted to array indexes before values are read.
-            final int angle = data.toFanIndex(i);
-            FieldWriter.write(output, df3.format(values[category][angle][0][0])); // Summed (per beam) value for category
+            final int fanIndex = data.toFanIndex(i);
+            FieldWriter.write(output, df3.format(values[category][fanIndex][0][0])); // Summed (per beam) value for category
             for (int d = data.getFirstRangeChannel(); d <= data.getLastRangeChannel(); d++) {
-                FieldWriter.write(output, df3.format(values[category][angle][0][d]));
+                FieldWriter.write(output, df3.format(values[category][fanIndex][0][d]));
             }
             output.println();
             n++;

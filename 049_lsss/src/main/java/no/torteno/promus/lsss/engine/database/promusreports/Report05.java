@@ -105,11 +105,11 @@ final class Report05 extends MultiFileReport {
                 FieldWriter.write(output, data.getLastRangeChannel());
                 // Fan and sector numbers are converted to array indexes, while range channels
                 // index the array directly.
-                final int angle1 = data.toFanIndex(i);
-                final int angle2 = data.toSectorIndex(j);
-                FieldWriter.write(output, df3.format(values[category][angle1][angle2][0])); // Summed (per beam) value for category
+                final int fanIndex = data.toFanIndex(i);
+                final int sectorIndex = data.toSectorIndex(j);
+                FieldWriter.write(output, df3.format(values[category][fanIndex][sectorIndex][0])); // Summed (per beam) value for category
                 for (int d = data.getFirstRangeChannel(); d <= data.getLastRangeChannel(); d++) {
-                    FieldWriter.write(output, df3.format(values[category][angle1][angle2][d]));
+                    FieldWriter.write(output, df3.format(values[category][fanIndex][sectorIndex][d]));
                 }
                 output.println();
                 n2++;
