@@ -79,22 +79,22 @@ final class ScatterConsistencyChecker {
           // throw if the object has no scatters.
           bottomScatters.add(o);
 
-          Scatter3D sc1 = Collections.min(o.getScatter3Ds(),
+          Scatter3D firstScatter = Collections.min(o.getScatter3Ds(),
               ScatterTimes.byTime);
-          Scatter3D sc2 = Collections.max(o.getScatter3Ds(),
+          Scatter3D lastScatter = Collections.max(o.getScatter3Ds(),
               ScatterTimes.byTime);
 
           // The object starts at its earliest scatter
-          assert o.getObservationDate() == sc1.getCompId().getObservationDate()
+          assert o.getObservationDate() == firstScatter.getCompId().getObservationDate()
               && o.getObservationTime() ==
-              sc1.getCompId().getObservationTime() : o + ", " + sc1;
+              firstScatter.getCompId().getObservationTime() : o + ", " + firstScatter;
 
-          long ms1 = ObservationTime.toMillis(sc1);
-          long ms2 = ObservationTime.toMillis(sc2);
+          long firstMillis = ObservationTime.toMillis(firstScatter);
+          long lastMillis = ObservationTime.toMillis(lastScatter);
 
-          // For example, ms1 = 1000, ms2 = 3000 and a last scatter duration of 50 give (3000 -
-          // 1000) / 10 + 50 = 250.
-          long expectedDuration = (ms2 - ms1) / 10 + sc2
+          // For example, firstMillis = 1000, lastMillis = 3000 and a last scatter duration of 50
+          // give (3000 - 1000) / 10 + 50 = 250.
+          long expectedDuration = (lastMillis - firstMillis) / 10 + lastScatter
               .getDuration();
           assert o.getDuration() == expectedDuration :
               o + ", expected duration: "
