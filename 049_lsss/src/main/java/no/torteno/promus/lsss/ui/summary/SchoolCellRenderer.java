@@ -175,30 +175,30 @@ final class SchoolCellRenderer extends DefaultTreeCellRenderer
         progressBar.setPreferredSize(new Dimension(30, label.getPreferredSize().height));
         progressBar.setBorder(BorderFactory.createEmptyBorder(0, 3, 8, 3));
         progressBar.setOpaque(false);
-        final JProgressBar progressBar2 = new JProgressBar();
+        final JProgressBar stepBar = new JProgressBar();
         final int value = school.getStatus().getStep();
         if (value == 0) {
-            progressBar2.setValue(100);
-            progressBar2.setForeground(tree.getBackground());
+            stepBar.setValue(100);
+            stepBar.setForeground(tree.getBackground());
         }
         else {
             if (value < 100) {
-                progressBar2.setForeground(Color.ORANGE);
+                stepBar.setForeground(Color.ORANGE);
             }
             else {
-                progressBar2.setForeground(new Color(0x80CC80));
+                stepBar.setForeground(new Color(0x80CC80));
             }
-            progressBar2.setValue(value);
+            stepBar.setValue(value);
         }
-        progressBar2.setPreferredSize(new Dimension(30, label.getPreferredSize().height));
-        progressBar2.setBorder(BorderFactory.createEmptyBorder(0, 3, 8, 3));
-        progressBar2.setOpaque(false);
+        stepBar.setPreferredSize(new Dimension(30, label.getPreferredSize().height));
+        stepBar.setBorder(BorderFactory.createEmptyBorder(0, 3, 8, 3));
+        stepBar.setOpaque(false);
 
         final JComponent c = new JPanel(new BorderLayout());
         c.setOpaque(true);
         c.add(progressBar, BorderLayout.WEST);
-        c.add(progressBar2, BorderLayout.EAST);
-        applyBackground(label, List.of(progressBar, progressBar2, c));
+        c.add(stepBar, BorderLayout.EAST);
+        applyBackground(label, List.of(progressBar, stepBar, c));
         return c;
     }
 
