@@ -142,8 +142,8 @@ final class ScatterConsistencyChecker {
   }
 
   private static <T> void assertSameElements(Set<T> set1, Set<T> set2) {
-    // SetDiff.describe returns null when the sets hold the same elements, otherwise a description
-    // of the difference.
+    // SetComparison.describeDifference returns null when the sets hold the same elements,
+    // otherwise a description of the difference.
     String error = SetComparison.describeDifference(set1, set2);
     assert error == null : error;
   }
