@@ -37,12 +37,12 @@ public final class PingRangeController {
     private final SchoolSummaryManager exporter;
     private final GrowthSession settings;
 
-    public PingRangeController(LsssContext pro, DepthEngine project, GrowthSession settings) {
-        this.app = pro;
+    public PingRangeController(LsssContext app, DepthEngine project, GrowthSession settings) {
+        this.app = app;
         this.project = project;
 
-        workFiles = new RegrowController(pro, project.getGrid());
-        exporter = new SchoolSummaryManager(pro);
+        workFiles = new RegrowController(app, project.getGrid());
+        exporter = new SchoolSummaryManager(app);
         this.settings = settings;
     }
 

@@ -52,7 +52,7 @@ public final class GlRenderer {
     @Nullable
     private final GLContext context = createContext();
 
-    public GlRenderer(LsssContext pro, DepthCursor dataSource,
+    public GlRenderer(LsssContext app, DepthCursor dataSource,
             GrowthSession stateSource, DataFileLabels clock, ViewManager sink) {
         this.dataSource = dataSource;
         this.stateSource = stateSource;
@@ -61,7 +61,7 @@ public final class GlRenderer {
 
         // Runs on the model executor and renders whatever ping the depth cursor holds at that
         // moment.
-        pipeline = Triggers.create(pro.getModel().getExecutor(), () -> {
+        pipeline = Triggers.create(app.getModel().getExecutor(), () -> {
             onData(this.dataSource.getCurrent());
         });
 
