@@ -139,9 +139,9 @@ final class EchoSummaryPanel
      * The label is fixed as Emin; Emax. The two arguments are printed in that order with two
      * decimals, joined by "; ".
      */
-    private static SummaryRow formatRange(final float c, final float nc)
+    private static SummaryRow formatRange(final float min, final float max)
     {
-        return new SummaryRow("<html>E<sub>min</sub>; E<sub>max</sub></html>", Formats.format("%.2f", c) + "; " + Formats.format("%.2f", nc));
+        return new SummaryRow("<html>E<sub>min</sub>; E<sub>max</sub></html>", Formats.format("%.2f", min) + "; " + Formats.format("%.2f", max));
     }
 
     /**
