@@ -94,9 +94,9 @@ public final class PositionAnalysis extends DataItem {
         Vector3 sum = Vector3.ORIGIN;
         double weightSum = 0;
 
-        Vector3 s = Vector3.ORIGIN; // for surface distance
+        Vector3 surface = Vector3.ORIGIN; // for surface distance
         // Starts at -MAX z, so the first sample always replaces it.
-        Vector3 p = new Vector3(0, 0, -Float.MAX_VALUE); // for deepest point
+        Vector3 deepest = new Vector3(0, 0, -Float.MAX_VALUE); // for deepest point
         Vector3 ship = Vector3.ORIGIN; // for ship distance
         // Start at MAX, so the first sample sets both the nearest-to-ship and the
         // nearest-to-surface sample.
@@ -138,11 +138,11 @@ public final class PositionAnalysis extends DataItem {
                         // The smallest z counts as nearest the surface, and the largest z counts
                         // as deepest. The surface is the plane z = 0 in this frame.
                         if (transformed.getZ() < distSurface) {
-                            s = transformed;
+                            surface = transformed;
                             distSurface = transformed.getZ();
                         }
-                        if (transformed.getZ() > p.getZ()) {
-                            p = transformed;
+                        if (transformed.getZ() > deepest.getZ()) {
+                            deepest = transformed;
                         }
                         // The ship lies on y = 0 in the transformed frame, so |y| is the distance
                         // to it.
@@ -168,14 +168,14 @@ public final class PositionAnalysis extends DataItem {
 
         // Results go back through the inverse transform. Points use transformPoint; the surface
         // and ship vectors use transformDirection so no translation is added. If no sample was
-        // visited, s and ship are still ZERO.
-        startSurfaceDistance.setValue(tf.invert().transformPoint(s));
+        // visited, surface and ship are still ORIGIN.
+        startSurfaceDistance.setValue(tf.invert().transformPoint(surface));
         surfaceDistance.setValue(tf.invert().transformDirection(
-                new Vector3(0, 0, -s.getZ())));
+                new Vector3(0, 0, -surface.getZ())));
         startShipVector.setValue(tf.invert().transformPoint(ship));
         shipVector.setValue(tf.invert().transformDirection(
                 new Vector3(0, -ship.getY(), 0)));
-        deepestPoint.setValue(tf.invert().transformPoint(p));
+        deepestPoint.setValue(tf.invert().transformPoint(deepest));
         // When the mask selects no sample, weightSum stays 0 and the center is set to the origin.
         gravityCenter.setValue(weightSum != 0
                 ? sum.scale(1f / (float) weightSum) : Vector3.ORIGIN);
