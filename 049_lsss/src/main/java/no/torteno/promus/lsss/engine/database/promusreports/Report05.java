@@ -83,22 +83,22 @@ final class Report05 extends MultiFileReport {
         // centre of its share. 70000 to 110000 Hz over 4 fans starts at 75000.
         final int nrows = (data.getLastFan() - data.getFirstFan()) + 1;
         final float freqStep = (data.getLineInfo().getFrequencyMax() - data.getLineInfo().getFrequencyMin()) / nrows;
-        int n1 = 0;
+        int fanOffset = 0;
         for (int i = data.getFirstFan(); i <= data.getLastFan(); i++) {
             // The frequency depends only on the fan, so it is computed once and shared by all
             // sectors of that fan.
-            final double meanFrequency = data.getLineInfo().getFrequencyMin() + (0.5 + n1) * freqStep;
-            // n2 restarts at zero for every fan, so theta counts from thetaMin each time.
-            int n2 = 0;
+            final double meanFrequency = data.getLineInfo().getFrequencyMin() + (0.5 + fanOffset) * freqStep;
+            // sectorOffset restarts at zero for every fan, so theta counts from thetaMin each time.
+            int sectorOffset = 0;
             for (int j = data.getFirstSector(); j <= data.getLastSector(); j++) {
 
                 output.print("2"); //Line2
                 FieldWriter.write(output, i);
-                FieldWriter.write(output, df1.format(data.getLineInfo().getPhiMin() + (0.5 + n1) * data.getLineInfo().getPhiDelta()));
+                FieldWriter.write(output, df1.format(data.getLineInfo().getPhiMin() + (0.5 + fanOffset) * data.getLineInfo().getPhiDelta()));
                 FieldWriter.write(output, j);
-                // The centre of sector n2 measured from thetaMin. thetaMin -20 with thickness 10
+                // Sector centre measured from thetaMin. thetaMin -20 with thickness 10
                 // gives -15.0, -5.0, 5.0.
-                FieldWriter.write(output, df1.format(data.getLineInfo().getThetaMin() + (0.5 + n2) * data.getLineInfo().getThetaDelta()));
+                FieldWriter.write(output, df1.format(data.getLineInfo().getThetaMin() + (0.5 + sectorOffset) * data.getLineInfo().getThetaDelta()));
                 FieldWriter.write(output, df1.format(meanFrequency));
                 FieldWriter.write(output, df3.format(data.getLineInfo().getRangeDelta()));
                 FieldWriter.write(output, data.getFirstRangeChannel());
@@ -112,9 +112,9 @@ final class Report05 extends MultiFileReport {
                     FieldWriter.write(output, df3.format(values[category][fanIndex][sectorIndex][d]));
                 }
                 output.println();
-                n2++;
+                sectorOffset++;
             }
-            n1++;
+            fanOffset++;
         }
 
     }
