@@ -79,9 +79,9 @@ final class SchoolCellRenderer extends DefaultTreeCellRenderer
         // it.
         if (!selected) {
             final Color c = SchoolColors.colorOf(school);
-            final Color cc = new Color(c.getRed(), c.getGreen(), c.getBlue(), 128);
+            final Color translucent = new Color(c.getRed(), c.getGreen(), c.getBlue(), 128);
             label.setOpaque(false);
-            label.setBackground(cc);
+            label.setBackground(translucent);
         }
         else {
             final Color c = Color.DARK_GRAY;

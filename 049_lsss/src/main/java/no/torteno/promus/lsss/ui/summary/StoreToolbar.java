@@ -85,13 +85,13 @@ public final class StoreToolbar extends DataSource {
         echogramModel.getSelectionChanged().addListener(
                 this::refresh);
         echogramModel.getStatusChanges()
-                .addListener(t
+                .addListener(change
                         -> {
                     // Refreshes only when a status change starts or finishes, not on every
                     // intermediate progress step.
-                    if (t.progress()
+                    if (change.progress()
                             == 100
-                            || t.progress()
+                            || change.progress()
                             == 0) {
                         refresh();
                     }
