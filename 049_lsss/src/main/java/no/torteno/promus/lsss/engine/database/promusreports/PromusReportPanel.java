@@ -107,19 +107,19 @@ final class PromusReportPanel implements View {
                         // Each checkbox starts from the section's current state, so loaded
                         // settings show. Toggling it changes the section directly, and the change
                         // is saved on the next export.
-                        JCheckBox chk = new JCheckBox(Integer.toString(section.getReportNumber()), section.isEnabled());
-                        chk.addActionListener((ActionEvent e) 
-                                -> section.setEnabled(chk.isSelected()));
+                        JCheckBox checkBox = new JCheckBox(Integer.toString(section.getReportNumber()), section.isEnabled());
+                        checkBox.addActionListener((ActionEvent e) 
+                                -> section.setEnabled(checkBox.isSelected()));
 
                         // Numbers 21 and 23 go to the cartesian row, and 10, 11 and 22 go to the
                         // survey-total row. Any other number, including new ones, goes to the
                         // as-stored row.
                         if (section.getReportNumber() == 21 || section.getReportNumber() == 23) {
-                            pGridConv.add(chk);
+                            pGridConv.add(checkBox);
                         } else if (section.getReportNumber() == 10 || section.getReportNumber() == 11 || section.getReportNumber() == 22) {
-                            pGridSum.add(chk);
+                            pGridSum.add(checkBox);
                         } else {
-                            pGridRaw.add(chk);
+                            pGridRaw.add(checkBox);
                         }
                     });
         }
