@@ -25,7 +25,7 @@ extends SceneNode {
         // glBegin(3) is GL_LINE_STRIP, and each segment gets its own strip, so zero-depth gaps
         // stay open.
         this.layer.getSegments().forEach(segment -> {
-            gl.glBegin(3);
+            gl.glBegin(GL2.GL_LINE_STRIP);
             segment.forEach(el -> gl.glVertex2f(el.x, el.y));
             gl.glEnd();
         });

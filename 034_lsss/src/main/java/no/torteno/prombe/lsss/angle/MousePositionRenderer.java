@@ -34,12 +34,12 @@ extends SceneNode {
         gl.glLineWidth(2.0f);
         // glBegin(1) is GL_LINES for a full-height vertical line at the hover x; glBegin(0) below
         // is GL_POINTS for the marker.
-        gl.glBegin(1);
+        gl.glBegin(GL2.GL_LINES);
         gl.glVertex2f(pos.getX(), -1.0f);
         gl.glVertex2f(pos.getX(), 1.0f);
         gl.glEnd();
         gl.glPointSize(8.0f);
-        gl.glBegin(0);
+        gl.glBegin(GL2.GL_POINTS);
         gl.glVertex2f(pos.getX(), pos.getY());
         gl.glEnd();
         gl.glDisable(GL.GL_BLEND);

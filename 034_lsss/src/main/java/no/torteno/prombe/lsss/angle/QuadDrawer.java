@@ -14,7 +14,7 @@ final class QuadDrawer {
     static void drawQuad(GL2 gl, Vector3 scale) {
         // glBegin(7) is GL_QUADS; the corners run counter-clockwise from bottom-left, spanning
         // -1..1 before scaling.
-        gl.glBegin(7);
+        gl.glBegin(GL2.GL_QUADS);
         QuadDrawer.drawCorner(gl, 0, scale);
         QuadDrawer.drawCorner(gl, 1, scale);
         QuadDrawer.drawCorner(gl, 2, scale);
