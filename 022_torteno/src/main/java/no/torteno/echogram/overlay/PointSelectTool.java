@@ -51,7 +51,7 @@ public final class PointSelectTool extends BaseLayer {
    @Override
    protected void describe(DependencyEmitter emitter) {
       // Rebuild when the view changes, the current key changes or the ping changes.
-      emitter.register(getInvalidator(), List.of(getView().getViewChanges(), index.getTransducerSettings().getFrameChanges(), index.getTransducerSettings().getActiveLayerChanges()));
+      emitter.register(getInvalidator(), List.of(getView().getViewChanges(), index.getPlayback().getFrameChanges(), index.getPlayback().getActiveLayerChanges()));
    }
 
    @Override
@@ -59,8 +59,8 @@ public final class PointSelectTool extends BaseLayer {
       // A missing key, location, beam, transducer, transducer position or reference setting each
       // yields the empty target. The painter is therefore only built with a location and a start
       // position.
-      DataEntry key = index.getTransducerSettings().getCurrentFrame();
-      PingPair location = index.getTransducerSettings().getCurrentLayer();
+      DataEntry key = index.getPlayback().getCurrentFrame();
+      PingPair location = index.getPlayback().getCurrentLayer();
       if (key == null || location == null) {
          return emptyTarget;
       }

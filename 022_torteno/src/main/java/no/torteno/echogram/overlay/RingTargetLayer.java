@@ -45,12 +45,12 @@ public final class RingTargetLayer extends BaseLayer {
    @Override
    protected void describe(DependencyEmitter emitter) {
       // Rebuild on view, ping and selection changes; school changes alone are not registered.
-      emitter.register(getInvalidator(), List.of(getView().getViewChanges(), dataSource.getTransducerSettings().getActiveLayerChanges(), model.getSelection().getChangeTracker()));
+      emitter.register(getInvalidator(), List.of(getView().getViewChanges(), dataSource.getPlayback().getActiveLayerChanges(), model.getSelection().getChangeTracker()));
    }
 
    @Override
    protected Painter createTarget() {
-      Collection<Ping> pings = dataSource.getTransducerSettings().getScene().getCache().asMap().values();
+      Collection<Ping> pings = dataSource.getPlayback().getScene().getCache().asMap().values();
       // With no pings, the selection is never looked up.
       if (pings.isEmpty()) {
          return emptyTarget;

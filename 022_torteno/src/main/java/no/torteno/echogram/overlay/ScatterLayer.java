@@ -48,7 +48,7 @@ public final class ScatterLayer extends BaseLayer {
       // Rebuild on view, school, selection, removal and key changes.
       emitter.register(getInvalidator(), List.of(getView().getViewChanges(), model.getChangeTracker(),
               model.getSelection().getChangeTracker(), model.getRemovedSchools(),
-              index.getTransducerSettings().getFrameChanges()));
+              index.getPlayback().getFrameChanges()));
    }
 
    @Override
@@ -60,7 +60,7 @@ public final class ScatterLayer extends BaseLayer {
 
       Projection ref = getView().getProjection();
       Rectangle2D vrect = getView().getVisibleBounds();
-      DataEntry hlKey = index.getTransducerSettings().getCurrentFrame();
+      DataEntry hlKey = index.getPlayback().getCurrentFrame();
       boolean empty = true;
 
       for (School school : model.getSchools()) {

@@ -57,7 +57,7 @@ public class BeamTrackLayer extends EchogramLayer {
                 model.getChangeTracker(),
                 model.getDirtySchools(),
                 model.getSelection().getChangeTracker(),
-                source.getTransducerSettings().getFrameChanges());
+                source.getPlayback().getFrameChanges());
     }
 
     @Override
@@ -66,7 +66,7 @@ public class BeamTrackLayer extends EchogramLayer {
         if (getView().getVisibleRange().isEmpty()) {
             return EMPTY_PAINTER;
         }
-        DataEntry current = source.getTransducerSettings().getCurrentFrame();
+        DataEntry current = source.getPlayback().getCurrentFrame();
         if (current == null) {
             return EMPTY_PAINTER;
         }

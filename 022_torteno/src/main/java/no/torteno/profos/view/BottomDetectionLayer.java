@@ -40,7 +40,7 @@ public class BottomDetectionLayer extends EchogramLayer {
     @Override
     protected void registerListeners(ListenerRegistry mask) {
         mask.register(getRepaint(), getView().getChanges(),
-                source.getTransducerSettings().getActiveLayerChanges(),
+                source.getPlayback().getActiveLayerChanges(),
                 model.getSelection().getChangeTracker());
     }
 
@@ -55,7 +55,7 @@ public class BottomDetectionLayer extends EchogramLayer {
         Path2D.Float selected = new Path2D.Float();
         Path2D.Float
                 notSelected = new Path2D.Float();
-        for (Map.Entry<DataEntry, TargetInfo> entry : source.getTransducerSettings().getTargetTrack().getTargets()
+        for (Map.Entry<DataEntry, TargetInfo> entry : source.getPlayback().getTargetTrack().getTargets()
                 .entrySet()) {
             if (others.contains(entry.getValue())) {
                 addEntry(selected, entry);
@@ -91,7 +91,7 @@ public class BottomDetectionLayer extends EchogramLayer {
      * echogram ping is missing.
      */
     private void addCurrentMarker(Path2D.Float highlighted) {
-        no.torteno.profos.model.Ping p = source.getTransducerSettings().getCurrentLayerData();
+        no.torteno.profos.model.Ping p = source.getPlayback().getCurrentLayerData();
         if (p == null) {
             return;
         }

@@ -46,7 +46,7 @@ public class PingPositionLayer extends EchogramLayer {
     @Override
     protected Painter createPainter() {
         // With no selected ping, or no position for it, no marker is drawn.
-        DataEntry selected = source.getTransducerSettings().getCurrentFrame();
+        DataEntry selected = source.getPlayback().getCurrentFrame();
         if (selected == null) {
             return EMPTY_PAINTER;
         }
@@ -77,7 +77,7 @@ public class PingPositionLayer extends EchogramLayer {
         Ping location = getView().getDataFileSet().getPing(getView().pingAt(e.getX()));
         DataEntry mapped = source.findTransducer(location);
         if (mapped != null) {
-            source.getTransducerSettings().setCurrentFrame(mapped);
+            source.getPlayback().setCurrentFrame(mapped);
         }
     }
 }

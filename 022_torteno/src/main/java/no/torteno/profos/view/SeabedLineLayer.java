@@ -31,13 +31,13 @@ public class SeabedLineLayer extends EchogramLayer {
     @Override
     protected void registerListeners(ListenerRegistry mask) {
         // The track is rebuilt on view changes and whenever the current ping changes.
-        mask.register(getRepaint(), getView().getChanges(), source.getTransducerSettings().getActiveLayerChanges());
+        mask.register(getRepaint(), getView().getChanges(), source.getPlayback().getActiveLayerChanges());
     }
 
     @Override
     protected Painter createPainter() {
         // A missing ping, ping position or location each yields an empty drawing.
-        no.torteno.profos.model.Ping current = source.getTransducerSettings().getCurrentLayerData();
+        no.torteno.profos.model.Ping current = source.getPlayback().getCurrentLayerData();
         if (current == null) {
             return EMPTY_PAINTER;
         }
@@ -55,7 +55,7 @@ public class SeabedLineLayer extends EchogramLayer {
         float extent = current.getFrame().getWidthMeters() / 2;
         // The sample data's gain field holds the sector's tilt.
         double base = Math.tan(Math.toRadians(current.getSample().getGain()));
-        float depthOffset = source.getTransducerSettings().getCommandQueue().depthOffset.getFloat();
+        float depthOffset = source.getPlayback().getCommandQueue().depthOffset.getFloat();
         Path2D.Float path = new Path2D.Float();
         PathSink output = new PathCollector(path);
         int last = -1;

@@ -30,26 +30,26 @@ public final class ProfosDataIndex {
     private final DataStore dataStore;
     private final ChangeSignal changeSet = new ChangeSignal();
     private final ProfosDataPlugin dataFactory;
-    private final PlaybackModel transducerSettings;
+    private final PlaybackModel playback;
     private TimeMode timeMode = TimeMode.CENTER_WHEN_NEEDED;
 
-    public ProfosDataIndex(LsssContext host, DataStore dataStore, ProfosDataPlugin dataFactory, PlaybackModel transducerSettings) {
+    public ProfosDataIndex(LsssContext host, DataStore dataStore, ProfosDataPlugin dataFactory, PlaybackModel playback) {
         this.host = host;
         this.dataStore = dataStore;
         this.dataFactory = dataFactory;
-        this.transducerSettings = transducerSettings;
+        this.playback = playback;
         // The scene is rebuilt on every store change, and the stored time mode is reapplied on
         // every layer change.
         dataStore.getChanges().addListener(this::onChange);
-        transducerSettings.getActiveLayerChanges().addListener(() -> applyTimeMode(timeMode));
+        playback.getActiveLayerChanges().addListener(() -> applyTimeMode(timeMode));
     }
 
     public void lookupTool() {
         transducerList.set(host.getComponents().lookup(OmniTool.class));
     }
 
-    public PlaybackModel getTransducerSettings() {
-        return transducerSettings;
+    public PlaybackModel getPlayback() {
+        return playback;
     }
 
     public ChangeSignal getChangeSet() {
@@ -89,7 +89,7 @@ public final class ProfosDataIndex {
      * Inverse of selectTransducer for the current scene.
      */
     private @Nullable DataEntry matchTransducer(Ping ping) {
-        List<DataEntry> scene = transducerSettings.getSceneData().getFiles();
+        List<DataEntry> scene = playback.getSceneData().getFiles();
         if (scene.isEmpty())
             return null;
 
@@ -146,7 +146,7 @@ public final class ProfosDataIndex {
             return;
         // Uses the tool stored by the last lookupTool call.
         transducerList.get().refreshView();
-        transducerSettings.setCurrentFrame(trace);
+        playback.setCurrentFrame(trace);
     }
 
     /**
@@ -156,7 +156,7 @@ public final class ProfosDataIndex {
 
         // Rebuild the scene data for the new table and notify listeners
         no.torteno.profos.model.DataFileSet slots = SlotLists.FACTORY.create(table);
-        transducerSettings.setSceneData(slots);
+        playback.setSceneData(slots);
         host.getModel().getDataEvents().fire(table);
         changeSet.fire();
 
@@ -178,7 +178,7 @@ public final class ProfosDataIndex {
         PingRange info = host.getViewer().getVisibleRange();
         if (info.isEmpty())
             return;
-        DataEntry trace = transducerSettings.getCurrentFrame();
+        DataEntry trace = playback.getCurrentFrame();
         if (trace == null)
             return;
         Ping ping = findPingTime(trace);
