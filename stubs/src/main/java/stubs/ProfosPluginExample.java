@@ -106,7 +106,7 @@ public class ProfosPluginExample {
 
         ProfosSession session = plugin.getProfosData();
         // The hand-made pings reach a few metres only: no blind zone, so the trend has samples.
-        session.getTransducer().getCommandQueue().blindZone.setFloat(0);
+        session.getTransducer().getTransducerSettings().blindZone.setFloat(0);
         // Their schools are a few square metres on a ping or two: the grow's size rules set to fit them, as the user
         // sets them in the grow dialog, so a school the stress test grows is kept.
         session.getGrowParameters().minArea.setValue(0.1f);
@@ -350,7 +350,7 @@ public class ProfosPluginExample {
             }
         }
         GrowTools tools = new GrowTools(session.getGrowParameters(), playback, null, registry);
-        tools.growFrom(ping, new GridMapper(playback.getCommandQueue(), ping).cellCentre(best).toPoint2D());
+        tools.growFrom(ping, new GridMapper(playback.getTransducerSettings(), ping).cellCentre(best).toPoint2D());
         System.out.println("grown from cell " + best.getRow() + "," + best.getColumn() + " of " + ping.getEntry());
     }
 

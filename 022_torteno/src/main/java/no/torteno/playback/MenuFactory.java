@@ -59,16 +59,16 @@ public final class MenuFactory {
 	}
 
 	public static void showParameters(PlaybackModel model, java.awt.Component parent) {
-		ProfosTransducerSettings commandQueue = model.getCommandQueue();
+		ProfosTransducerSettings transducerSettings = model.getTransducerSettings();
 		// The form edits a copy; its values reach the settings only when the dialog is accepted.
-		ProfosTransducerSettings edited = new ProfosTransducerSettings(commandQueue.toElement());
+		ProfosTransducerSettings edited = new ProfosTransducerSettings(transducerSettings.toElement());
 		ParameterEditor params = new ParameterEditor(
 				(List<? extends ValueParameter<?>>) new ParameterSet(edited).getParameters());
 
-		if (new ParameterDialog(parent, "PROFOS transducer", commandQueue)
+		if (new ParameterDialog(parent, "PROFOS transducer", transducerSettings)
 				.content(params.getEditorComponent())
 				.show()) {
-			commandQueue.fromElement(edited.toElement());
+			transducerSettings.fromElement(edited.toElement());
 		}
 	}
 }

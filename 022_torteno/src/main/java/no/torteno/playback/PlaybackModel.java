@@ -58,7 +58,7 @@ public final class PlaybackModel {
      */
     private PingCache scene = new PingCache(new DataFileSet(), layers);
     private final ResultSource dataSource;
-    private final ProfosTransducerSettings commandQueue = new ProfosTransducerSettings();
+    private final ProfosTransducerSettings transducerSettings = new ProfosTransducerSettings();
 
     private final SchoolSet primaryBuffer = new SchoolSet();
     private final SchoolSet secondaryBuffer = new SchoolSet();
@@ -92,28 +92,28 @@ public final class PlaybackModel {
 
         // Each beam type's preprocessing gets a median over the beams, a median from ping to ping
         // over the scene's pings, and the two combined.
-        MedianBeamAlgorithm primarySlotWatcher = new MedianBeamAlgorithm(commandQueue);
+        MedianBeamAlgorithm primarySlotWatcher = new MedianBeamAlgorithm(transducerSettings);
         MedianPingToPingAlgorithm primaryFrameWatcher
-                = new MedianPingToPingAlgorithm(this::getScene, commandQueue);
+                = new MedianPingToPingAlgorithm(this::getScene, transducerSettings);
         layers.getOmniBuffer().add(primarySlotWatcher);
         layers.getOmniBuffer().add(primaryFrameWatcher);
         layers.getOmniBuffer().add(new MedianBeamThenPingAlgorithm(primarySlotWatcher, primaryFrameWatcher));
 
-        MedianBeamAlgorithm secondarySlotWatcher = new MedianBeamAlgorithm(commandQueue);
+        MedianBeamAlgorithm secondarySlotWatcher = new MedianBeamAlgorithm(transducerSettings);
         layers.getVerticalBuffer().add(secondarySlotWatcher);
         MedianPingToPingAlgorithm secondaryFrameWatcher
-                = new MedianPingToPingAlgorithm(this::getScene, commandQueue);
+                = new MedianPingToPingAlgorithm(this::getScene, transducerSettings);
         // Only the vertical ping-to-ping median gets radius 1; the omni one keeps its default.
         secondaryFrameWatcher.radius.setValue(Optional.of(1));
         layers.getVerticalBuffer().add(secondaryFrameWatcher);
         layers.getVerticalBuffer().add(new MedianBeamThenPingAlgorithm(secondarySlotWatcher, secondaryFrameWatcher));
 
         // transducer changes: both preprocessing chains start over, then the current frame reloads
-        commandQueue.getSettings().addListener(_ -> {
+        transducerSettings.getSettings().addListener(_ -> {
             layers.getOmniBuffer().increment();
             layers.getVerticalBuffer().increment();
         });
-        commandQueue.getSettings().addListener(_ -> reloadCurrentFrame());
+        transducerSettings.getSettings().addListener(_ -> reloadCurrentFrame());
 
         // Any change on the hub rebuilds the schedule over the same slots and keeps the current
         // frame.
@@ -174,8 +174,8 @@ public final class PlaybackModel {
         return dataSource;
     }
 
-    public ProfosTransducerSettings getCommandQueue() {
-        return commandQueue;
+    public ProfosTransducerSettings getTransducerSettings() {
+        return transducerSettings;
     }
 
     /**

@@ -135,7 +135,7 @@ public final class SchoolRegistry {
     }
 
     ProfosTransducerSettings getWorkState() {
-        return factory.getCommandQueue();
+        return factory.getTransducerSettings();
     }
 
     public ChangeSignal getChangeTracker() {

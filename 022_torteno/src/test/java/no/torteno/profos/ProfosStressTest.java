@@ -62,7 +62,7 @@ class ProfosStressTest {
         host.addPlugin(profos);
         ProfosSession session = profos.getProfosData();
         // The hand-made pings reach a few metres only: no blind zone.
-        session.getTransducer().getCommandQueue().blindZone.setFloat(0);
+        session.getTransducer().getTransducerSettings().blindZone.setFloat(0);
         session.getDataPlugin().getDirectoryParameter().setValue(Optional.of(Path.of("stubs/data/profos/netcdf")));
         session.getDataPlugin().refresh();
         PlaybackModel playback = session.getTransducer();
@@ -76,7 +76,7 @@ class ProfosStressTest {
         // A school painted with the brush on the current ping.
         no.torteno.profos.model.Ping ping = playback.getCurrentLayer().getOmniPing();
         new GrowTools(session.getGrowParameters(), playback, null, session.getOmniStore())
-                .growFrom(ping, new GridMapper(playback.getCommandQueue(), ping).cellCentre(new Cell(2, 7)).toPoint2D());
+                .growFrom(ping, new GridMapper(playback.getTransducerSettings(), ping).cellCentre(new Cell(2, 7)).toPoint2D());
         assertEquals(1, session.getOmniStore().getSchools().size());
 
         ProfosTestPlugin test = new ProfosTestPlugin(new ProfosFeature(), host);

@@ -35,7 +35,7 @@ public final class RangeTool extends BaseLayer {
    @Override
    protected void describe(DependencyEmitter emitter) {
       // Rebuild on view changes, on the index's change set and on changes of the range option.
-      emitter.register(getInvalidator(), List.of(getView().getViewChanges(), index.getChangeSet(), index.getPlayback().getCommandQueue().samplingRange));
+      emitter.register(getInvalidator(), List.of(getView().getViewChanges(), index.getChangeSet(), index.getPlayback().getTransducerSettings().samplingRange));
    }
 
    @Override
@@ -50,7 +50,7 @@ public final class RangeTool extends BaseLayer {
 
       // The range option is in data units; the view scale turns it into screen units. For example,
       // a range of 10 at scale 2.5 offsets the outlines by 25.
-      double disRange = index.getPlayback().getCommandQueue().samplingRange.getValue();
+      double disRange = index.getPlayback().getTransducerSettings().samplingRange.getValue();
       double range = disRange * getView().getScale();
       // Offsets of +range and -range put one outline on each side of the shapes, and both go into
       // the same path.

@@ -176,7 +176,7 @@ public abstract class PingCanvas {
 	 * @return The parameters
 	 */
 	public ProfosTransducerSettings getAnalysis() {
-		return host.getCommandQueue();
+		return host.getTransducerSettings();
 	}
 
 	public JComponent getComponent() {

@@ -50,7 +50,7 @@ public final class ProfosChartView extends PanelModule {
         // setting.
         registrar.register(this::refreshCharts,
                 playback.getActiveLayerChanges(),
-                playback.getCommandQueue().getSettings(),
+                playback.getTransducerSettings().getSettings(),
                 profosContext.getGrowParameters().adaptiveThreshold,
                 profosContext.getVerticalGrowParameters().adaptiveThreshold);
 

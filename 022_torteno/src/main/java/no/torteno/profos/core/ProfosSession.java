@@ -165,7 +165,7 @@ public final class ProfosSession {
         if (root == null)
             root = new ProfosTransducerSettings().toElement();
         // Applied in every case, with the defaults included.
-        transducer.getCommandQueue().fromElement(root);
+        transducer.getTransducerSettings().fromElement(root);
     }
 
 }

@@ -80,9 +80,9 @@ final class MainFrame {
         this.host.getActiveLayerChanges().addListener(this.host.getSecondaryFilter());
         // The stored transducer is read before the change listener is attached, so loading it does
         // not write the same XML straight back to preferences.
-        loadTransducer(this.host.getCommandQueue());
+        loadTransducer(this.host.getTransducerSettings());
         // From now on, every transducer change stores its XML in preferences.
-        this.host.getCommandQueue().getSettings().addListener(_ -> saveTransducer(host.getCommandQueue()));
+        this.host.getTransducerSettings().getSettings().addListener(_ -> saveTransducer(host.getTransducerSettings()));
 
         // Main GUI
         this.workspace = new PlaybackPanel(this.host);

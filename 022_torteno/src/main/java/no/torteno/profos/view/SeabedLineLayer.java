@@ -55,7 +55,7 @@ public class SeabedLineLayer extends EchogramLayer {
         float extent = current.getFrame().getWidthMeters() / 2;
         // The sample data's gain field holds the sector's tilt.
         double base = Math.tan(Math.toRadians(current.getSample().getGain()));
-        float depthOffset = source.getPlayback().getCommandQueue().depthOffset.getFloat();
+        float depthOffset = source.getPlayback().getTransducerSettings().depthOffset.getFloat();
         Path2D.Float path = new Path2D.Float();
         PathSink output = new PathCollector(path);
         int last = -1;

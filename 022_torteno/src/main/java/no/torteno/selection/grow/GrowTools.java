@@ -108,8 +108,8 @@ public final class GrowTools {
         // Squared once so that distances can be compared with distanceSq. For example, a radius of
         // 3 gives 9.
         double radius = MathUtils.sqr(parameters.diskRadius.getValue());
-        MaskBuilder valid = new MaskBuilder(ping, playback.getCommandQueue());
-        GridMapper transform = new GridMapper(playback.getCommandQueue(), ping);
+        MaskBuilder valid = new MaskBuilder(ping, playback.getTransducerSettings());
+        GridMapper transform = new GridMapper(playback.getTransducerSettings(), ping);
         // The disk is measured in the ping's plane, in metres like its radius.
         Point2D centre = transform.toPixel(new GeoPoint(mapPoint.getX(), mapPoint.getY()));
         MaskSet total = new MaskSet(ping);
@@ -144,7 +144,7 @@ public final class GrowTools {
         playback.getTargetTrack().getTargets().forEach((frame, entry) -> {
             if (picks.contains(entry) || (id != null && entry.getId() == id)) {
                 Ping ping = playback.getScene().getPing(frame);
-                Cell query = new GridMapper(playback.getCommandQueue(), ping)
+                Cell query = new GridMapper(playback.getTransducerSettings(), ping)
                         .cellAt(entry.getPosition());
                 // A pick that can't be located, or lies past the last column, is skipped.
                 if (query == null || query.getColumn() >= ping.getFrame().getColumns()) {

@@ -175,7 +175,7 @@ class ProfosDataTest {
         PlaybackModel playback = session.getTransducer();
         no.torteno.profos.model.Ping ping = playback.getCurrentLayer().getOmniPing();
         new GrowTools(session.getGrowParameters(), playback, null, session.getOmniStore())
-                .growFrom(ping, new GridMapper(playback.getCommandQueue(), ping).cellCentre(new Cell(2, 7)).toPoint2D());
+                .growFrom(ping, new GridMapper(playback.getTransducerSettings(), ping).cellCentre(new Cell(2, 7)).toPoint2D());
         assertEquals(1, session.getOmniStore().getSchools().size());
         int samples = session.getOmniStore().getSchools().iterator().next().getMask().getMasks().values().stream()
                 .mapToInt(mask -> mask.getSampleCount()).sum();
@@ -233,7 +233,7 @@ class ProfosDataTest {
         // The threshold line is where the adaptive school filter grows: the ping's range trend plus 8 dB.
         XYDataset threshold = omni[0].getChart().getXYPlot().getDataset(2);
         float[] rangeTrend = ProfileUtils.sample(session.getTransducer().getCurrentLayer().getOmniPing(),
-                session.getTransducer().getCommandQueue()).getValues();
+                session.getTransducer().getTransducerSettings()).getValues();
         assertEquals(rangeTrend.length, threshold.getItemCount(0));
         for (int i = 0; i < rangeTrend.length; i++) {
             assertEquals(rangeTrend[i] + 8, threshold.getYValue(0, i), 1e-3);
@@ -272,7 +272,7 @@ class ProfosDataTest {
         host.addPlugin(plugin);
         ProfosSession session = plugin.getProfosData();
         // The hand-made pings reach a few metres only: no blind zone.
-        session.getTransducer().getCommandQueue().blindZone.setFloat(0);
+        session.getTransducer().getTransducerSettings().blindZone.setFloat(0);
         session.getDataPlugin().getDirectoryParameter().setValue(Optional.of(folder));
         session.getDataPlugin().refresh();
         for (int i = 0; i < 200 && session.getTransducer().getCurrentLayer() == null; i++) {

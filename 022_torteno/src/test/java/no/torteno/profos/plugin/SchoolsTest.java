@@ -105,8 +105,8 @@ class SchoolsTest {
         schools = session.getOmniStore();
         // The hand-made pings reach 3.6 m: the analysis window (blind zone 45 m, sampling range 300 m by default) and
         // the grow size rules are set to fit them, as the user sets them in the transducer and grow dialogs.
-        playback.getCommandQueue().blindZone.setValue(0.3f);
-        playback.getCommandQueue().samplingRange.setValue(3.6f);
+        playback.getTransducerSettings().blindZone.setValue(0.3f);
+        playback.getTransducerSettings().samplingRange.setValue(3.6f);
         session.getGrowParameters().minArea.setValue(0.1f);
         session.getGrowParameters().minPingCount.setValue(Optional.of(1));
         SwingUtilities.invokeAndWait(() -> {

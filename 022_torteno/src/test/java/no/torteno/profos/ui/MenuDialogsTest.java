@@ -89,12 +89,12 @@ class MenuDialogsTest {
             athwart.postActionEvent();
         });
         ViewerWindow.press(dialog, "OK");
-        assertEquals(2.5f, window.model().getCommandQueue().athwartOffset.getFloat());
+        assertEquals(2.5f, window.model().getTransducerSettings().athwartOffset.getFloat());
         assertTrue(ProfosPreferences.getNode("standalone").get("transducer", "").contains("2.5"));
 
         window.close();
         window = ViewerWindow.open();
-        assertEquals(2.5f, window.model().getCommandQueue().athwartOffset.getFloat());
+        assertEquals(2.5f, window.model().getTransducerSettings().athwartOffset.getFloat());
     }
 
     @Test

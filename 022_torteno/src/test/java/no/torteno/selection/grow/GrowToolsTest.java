@@ -68,7 +68,7 @@ class GrowToolsTest {
         Ping ping = entry.readPing(new PingLoader(), null);
 
         PlaybackModel playback = new PlaybackModel(Stream::empty);
-        playback.getCommandQueue().blindZone.setFloat(0);
+        playback.getTransducerSettings().blindZone.setFloat(0);
         // The omni and vertical registries share the id counter and are linked both ways, as the plug-in's session does.
         AtomicInteger ids = new AtomicInteger();
         SchoolRegistry registry = new SchoolRegistry(ids, BeamType.OMNI, playback, new DataStore(),
@@ -79,7 +79,7 @@ class GrowToolsTest {
         vertical.addChild(registry);
         GrowTools tools = new GrowTools(new SchoolParameters(new ParameterName("Grow", "Grow")), playback, null,
                 registry);
-        var point = new GridMapper(playback.getCommandQueue(), ping).cellCentre(new Cell(1, 2)).toPoint2D();
+        var point = new GridMapper(playback.getTransducerSettings(), ping).cellCentre(new Cell(1, 2)).toPoint2D();
 
         tools.growFrom(ping, point);
         assertEquals(1, registry.getSchools().size());

@@ -167,7 +167,7 @@ public abstract class RectangleSelectTool extends MapTool {
             // The first argument takes maxMissingPings in RegionGrower. Here 0 allows no missing
             // pings.
             SchoolGrower grower = new SchoolGrower(0, mode, playback.getScene(),
-                    playback.getCommandQueue());
+                    playback.getTransducerSettings());
             grower.addPing(ping.getEntry(), seed);
             // A fresh CancelToken is never cancelled, so the grow runs to completion on the
             // calling thread.

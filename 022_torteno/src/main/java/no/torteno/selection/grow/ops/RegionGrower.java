@@ -77,8 +77,8 @@ final class RegionGrower {
         this.parameters = tools.getParameters();
         this.cancelToken = cancel;
         this.pingConsumer = pingConsumer;
-        pingFilter = new HighMetricsFilter(playback.getCommandQueue());
-        FilterSettings zero = new FilterSettings(playback.getCommandQueue());
+        pingFilter = new HighMetricsFilter(playback.getTransducerSettings());
+        FilterSettings zero = new FilterSettings(playback.getTransducerSettings());
         // This second filter uses a threshold of 0. Its hit flag feeds the ZeroHitRule check in
         // passesGrowRules.
         zero.threshold.setFloat(0.0F);
@@ -104,7 +104,7 @@ final class RegionGrower {
     }
 
     void run(Consumer<DataEntry> before, List<DataEntry> pings, CellFilter filter) {
-        CandidateFilter candidateFilter = new CandidateFilter(registry, playback.getCommandQueue(), parameters);
+        CandidateFilter candidateFilter = new CandidateFilter(registry, playback.getTransducerSettings(), parameters);
         // A separate queue drives prefetching, so each frame is handed to a background load at
         // most once.
         Queue<DataEntry> queue = new ArrayDeque<>(pings);
@@ -156,7 +156,7 @@ final class RegionGrower {
                         if (x < to && hfilter.accepts(pingNode, y, x)) {
                             SchoolGrower grower = new SchoolGrower(
                                 parameters.maxMissingPings.getInt(), hfilter,
-                                playback.getScene(), playback.getCommandQueue());
+                                playback.getScene(), playback.getTransducerSettings());
                             grower.addPing(ping, new Cell(y, x));
                             grower.grow(cancelToken);
                             if (cancelToken.isCancelled()) {
@@ -215,7 +215,7 @@ final class RegionGrower {
         HitTracker survey = new HitTracker(zeroFilter);
         CellFilter hfilter2 = new CombinedFilter(
             new FrameFilter(pingNode.getEntry()),
-            parameters.createSchoolFilter(playback.getCommandQueue()),
+            parameters.createSchoolFilter(playback.getTransducerSettings()),
             probe,
             survey,
             pingFilter
@@ -228,7 +228,7 @@ final class RegionGrower {
                     survey.reset();
                     SchoolGrower grower = new SchoolGrower(
                         0, hfilter2,
-                        playback.getScene(), playback.getCommandQueue());
+                        playback.getScene(), playback.getTransducerSettings());
                     grower.addPing(pingNode.getEntry(), new Cell(y2, x));
                     grower.grow(cancelToken);
                     if (!cancelToken.isCancelled()) {
@@ -257,7 +257,7 @@ final class RegionGrower {
         for (GrowRule rule : growRules) {
             // ZeroHitRule fails on the survey filter's hit flag instead of on its own accepts
             // method.
-            if (rule == this.rule ? predator : !rule.accepts(mask, pingNode, parameters, playback.getCommandQueue())) {
+            if (rule == this.rule ? predator : !rule.accepts(mask, pingNode, parameters, playback.getTransducerSettings())) {
                 masksByStyle.get(rule).mergeMask(pingNode.getEntry(), mask);
                 return false;
             }
