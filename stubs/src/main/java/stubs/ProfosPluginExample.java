@@ -106,7 +106,7 @@ public class ProfosPluginExample {
 
         ProfosSession session = plugin.getProfosData();
         // The hand-made pings reach a few metres only: no blind zone, so the trend has samples.
-        session.getTransducer().getTransducerSettings().blindZone.setFloat(0);
+        session.getPlayback().getTransducerSettings().blindZone.setFloat(0);
         // Their schools are a few square metres on a ping or two: the grow's size rules set to fit them, as the user
         // sets them in the grow dialog, so a school the stress test grows is kept.
         session.getGrowParameters().minArea.setValue(0.1f);
@@ -119,7 +119,7 @@ public class ProfosPluginExample {
         DataFileSet table = session.getDataIndex().getCurrentDataFile();
         // The hand-made pings' tilt (5.7 degrees) over their few metres of range reaches some tenths of a metre deep.
         context.setViewer(new EchogramView(table, 800, 300, 0, 0.5f));
-        PlaybackModel playback = session.getTransducer();
+        PlaybackModel playback = session.getPlayback();
         System.out.println("PROFOS files: " + page.getFiles().size() + ", pings in the data set: "
                 + table.getPingIndices().size() + ", scene entries: " + playback.getSceneData().getFiles().size());
         if (playback.getSceneData().getFiles().isEmpty()) {

@@ -35,7 +35,7 @@ final class ProfosActions {
     ProfosActions(ProfosSession context) {
         LsssContext app = context.getHost();
         this.context = context;
-        this.featureSet = context.getTransducer();
+        this.featureSet = context.getPlayback();
         this.selection = context.getOmniStore();
         // All actions draw from the registry's Random.
         TestActionRegistry manager = app.getComponents().lookup(TestActionRegistry.class);
@@ -87,7 +87,7 @@ final class ProfosActions {
         Cell cell = randomPoint(ping);
         mask.getOrCreateMask(cell.getRow()).maskRange(cell.getColumn(), cell.getColumn() + 1);
         GrowTools tools = new GrowTools(context.getGrowParameters(), featureSet,
-                context.getTransducer().getDisplayOptions(), selection);
+                context.getPlayback().getDisplayOptions(), selection);
         tools.growWithMask(ping.getEntry(), mask);
     }
 

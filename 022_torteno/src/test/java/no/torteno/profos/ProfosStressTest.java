@@ -62,10 +62,10 @@ class ProfosStressTest {
         host.addPlugin(profos);
         ProfosSession session = profos.getProfosData();
         // The hand-made pings reach a few metres only: no blind zone.
-        session.getTransducer().getTransducerSettings().blindZone.setFloat(0);
+        session.getPlayback().getTransducerSettings().blindZone.setFloat(0);
         session.getDataPlugin().getDirectoryParameter().setValue(Optional.of(Path.of("stubs/data/profos/netcdf")));
         session.getDataPlugin().refresh();
-        PlaybackModel playback = session.getTransducer();
+        PlaybackModel playback = session.getPlayback();
         for (int i = 0; i < 200 && playback.getCurrentLayer() == null; i++) {
             Thread.sleep(50);
             SwingUtilities.invokeAndWait(() -> {

@@ -45,7 +45,7 @@ public final class PingInfo extends PanelModule implements InfoSource {
     @Override
     protected void registerBindings(ListenerRegistry r) {
         // Only ping events of the current transducer trigger a rebuild.
-        r.register(pingListener, pingSource.getTransducer().getActiveLayerChanges());
+        r.register(pingListener, pingSource.getPlayback().getActiveLayerChanges());
         pingListener.run();
     }
 
@@ -74,11 +74,11 @@ public final class PingInfo extends PanelModule implements InfoSource {
      * Returns "" when there is no current ping, which blanks every panel.
      */
     private String buildText() {
-        Ping ping = pingSource.getTransducer().getCurrentLayerData();
+        Ping ping = pingSource.getPlayback().getCurrentLayerData();
         if (ping == null) {
             return "";
         }
-        var schedule = pingSource.getTransducer().getScene();
+        var schedule = pingSource.getPlayback().getScene();
         // The file line has no trailing newline; describePing starts with a blank line to separate
         // the two blocks.
         return describeFile(ping)
@@ -90,11 +90,11 @@ public final class PingInfo extends PanelModule implements InfoSource {
      * no current ping it returns Info.empty().
      */
     public Info buildPingInfo() {
-        Ping ping = pingSource.getTransducer().getCurrentLayerData();
+        Ping ping = pingSource.getPlayback().getCurrentLayerData();
         if (ping == null) {
             return Info.empty();
         }
-        var schedule = pingSource.getTransducer().getScene();
+        var schedule = pingSource.getPlayback().getScene();
         var builder = Info.builder(getName());
         // The file and ping entries are built as separate children of one builder and merged into
         // the root before build.

@@ -36,7 +36,7 @@ public final class ProfosChartView extends PanelModule {
     public ProfosChartView(OverlayContext<ProfosPlugin> plugin) {
         super(plugin);
         profosContext = plugin.getPlugin().getProfosData();
-        PlaybackModel playback = profosContext.getTransducer();
+        PlaybackModel playback = profosContext.getPlayback();
         omniChart = new ProfileChart(playback.getDisplayOptions(),
                 profosContext.getGrowParameters());
         verticalChart = new ProfileChart(playback.getToolRegistry(),
@@ -45,7 +45,7 @@ public final class ProfosChartView extends PanelModule {
 
     @Override
     protected void registerBindings(ListenerRegistry registrar) {
-        PlaybackModel playback = this.profosContext.getTransducer();
+        PlaybackModel playback = this.profosContext.getPlayback();
         // Charts are recomputed on layer changes, command queue changes and either threshold
         // setting.
         registrar.register(this::refreshCharts,

@@ -32,7 +32,7 @@ public final class ProfosSession {
 
     private final ProfosPlugin dataPlugin;
     private final LsssContext host;
-    private final PlaybackModel transducer;
+    private final PlaybackModel playback;
     private final ProfosDataPlugin plugin;
     private final PreprocessingModule preprocessing;
     private final ProfosTransducerConfig transducerConfig = new ProfosTransducerConfig();
@@ -64,24 +64,24 @@ public final class ProfosSession {
         host = dataPlugin.getHost();
         final FileSourceModel dataSource = new FileSourceModel(new DataStore());
         final DataStore dataStore = dataSource.getStore();
-        transducer = new PlaybackModel(new EchogramData(dataStore));
+        playback = new PlaybackModel(new EchogramData(dataStore));
         plugin = new ProfosDataPlugin(dataPlugin, dataSource);
         preprocessing = new PreprocessingModule(dataPlugin, new ParameterName("ProfosPreprocessing", "PROFOS"), plugin, List.of(transducerConfig), null);
 
         // From here on, every change of the current table in the store rebuilds the scene data of
         // the playback model.
-        dataIndex = new ProfosDataIndex(host, dataStore, plugin, transducer);
+        dataIndex = new ProfosDataIndex(host, dataStore, plugin, playback);
 
         /* The omni and vertical stores share the ping counter and are linked to each other */
-        omniStore = new SchoolRegistry(pingCounter, BeamType.OMNI, transducer, dataStore, plugin.getFileSelection());
-        verticalStore = new SchoolRegistry(pingCounter, BeamType.VERTICAL, transducer, dataStore, plugin.getFileSelection());
+        omniStore = new SchoolRegistry(pingCounter, BeamType.OMNI, playback, dataStore, plugin.getFileSelection());
+        verticalStore = new SchoolRegistry(pingCounter, BeamType.VERTICAL, playback, dataStore, plugin.getFileSelection());
         // The stores are linked both ways, so each one can reach the other.
         omniStore.addChild(verticalStore);
         verticalStore.addChild(omniStore);
 
         // Both filters are told when the active layer changes.
-        transducer.getActiveLayerChanges().addListener(transducer.getPrimaryFilter());
-        transducer.getActiveLayerChanges().addListener(transducer.getSecondaryFilter());
+        playback.getActiveLayerChanges().addListener(playback.getPrimaryFilter());
+        playback.getActiveLayerChanges().addListener(playback.getSecondaryFilter());
 
         /* Reload the transducer settings when the preprocessing directory changes */
         preprocessing.getController().config.getChangeEvent().addListener(this::loadTransducerSettings);
@@ -99,8 +99,8 @@ public final class ProfosSession {
         return host;
     }
 
-    public PlaybackModel getTransducer() {
-        return transducer;
+    public PlaybackModel getPlayback() {
+        return playback;
     }
 
     public ProfosDataPlugin getDataPlugin() {
@@ -165,7 +165,7 @@ public final class ProfosSession {
         if (root == null)
             root = new ProfosTransducerSettings().toElement();
         // Applied in every case, with the defaults included.
-        transducer.getTransducerSettings().fromElement(root);
+        playback.getTransducerSettings().fromElement(root);
     }
 
 }

@@ -39,7 +39,7 @@ public class PingPositionLayer extends EchogramLayer {
     @Override
     protected void registerListeners(ListenerRegistry mask) {
         // Redraws on view changes, on new pings from the playback model, and on data page changes.
-        mask.register(getRepaint(), getView().getChanges(), module.getTransducer().getFrameChanges(),
+        mask.register(getRepaint(), getView().getChanges(), module.getPlayback().getFrameChanges(),
                 module.getDataPlugin().timeOffsetParameter);
     }
 

@@ -88,7 +88,7 @@ class ProfosDataTest {
         // survey.nc's pings (0 to 4 s) and vertical-only.nc's (1 and 3 s) in time order, the entries as their pings.
         assertEquals(List.of(0L, 1L, 1L, 2L, 3L, 3L, 4L), table.getPingIndices().stream()
                 .map(index -> (index.getInstant().toEpochMilli() - 1714550400000L) / 1000).toList());
-        DataEntry third = session.getTransducer().getSceneData().getFiles().get(2);
+        DataEntry third = session.getPlayback().getSceneData().getFiles().get(2);
         PingIndex ping = table.getPingIndices().get(2);
         assertEquals("vertical-only.nc", third.getFileName());
         assertEquals(ping.getInstant().toEpochMilli(), new PingLoader().loadPing(third).getTimestamp());
@@ -102,7 +102,7 @@ class ProfosDataTest {
     void theEchogramScrollsToTheCurrentPROFOSPingMovedByTheOffset() throws Exception {
         LsssContext host = host();
         ProfosSession session = load(host);
-        PlaybackModel playback = session.getTransducer();
+        PlaybackModel playback = session.getPlayback();
         // An echosounder ping a second from 100 s before the PROFOS data to 100 s after, the first 21 in view.
         long first = session.getDataIndex().getCurrentDataFile().getPingIndices().getFirst().getInstant().toEpochMilli();
         DataFileSet pings = new DataFileSet(LongStream.rangeClosed(-100, 100).map(s -> first + s * 1000).toArray(), 0);
@@ -138,8 +138,8 @@ class ProfosDataTest {
         int x = Math.round(echogram.toX(table.getPingIndices().get(2)));
 
         layer.onClick(new MouseEvent(new JPanel(), MouseEvent.MOUSE_CLICKED, 0, 0, x, 100, 1, false));
-        DataEntry current = session.getTransducer().getCurrentFrame();
-        assertEquals(session.getTransducer().getSceneData().getFiles().get(2), current);
+        DataEntry current = session.getPlayback().getCurrentFrame();
+        assertEquals(session.getPlayback().getSceneData().getFiles().get(2), current);
         // The marker is drawn at that ping.
         BufferedImage image = new BufferedImage(700, 300, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
@@ -172,7 +172,7 @@ class ProfosDataTest {
     @Test
     void schoolsAreSavedAsWorkFilesAndReadBack() throws Exception {
         ProfosSession session = load(host());
-        PlaybackModel playback = session.getTransducer();
+        PlaybackModel playback = session.getPlayback();
         no.torteno.profos.model.Ping ping = playback.getCurrentLayer().getOmniPing();
         new GrowTools(session.getGrowParameters(), playback, null, session.getOmniStore())
                 .growFrom(ping, new GridMapper(playback.getTransducerSettings(), ping).cellCentre(new Cell(2, 7)).toPoint2D());
@@ -201,7 +201,7 @@ class ProfosDataTest {
 
     @Test
     void aPingsSpeedOverGroundIsTheDistanceOverTheSecondsBetweenItsNeighbours() throws Exception {
-        PlaybackModel playback = load(host(), omniFile()).getTransducer();
+        PlaybackModel playback = load(host(), omniFile()).getPlayback();
         // The middle omni ping's neighbours lie 0.002 degrees of latitude and of longitude apart at 60.4 N
         // (about 248 m), 4 s apart.
         DataEntry middle = playback.getSceneData().getFiles().get(2);
@@ -232,8 +232,8 @@ class ProfosDataTest {
         });
         // The threshold line is where the adaptive school filter grows: the ping's range trend plus 8 dB.
         XYDataset threshold = omni[0].getChart().getXYPlot().getDataset(2);
-        float[] rangeTrend = ProfileUtils.sample(session.getTransducer().getCurrentLayer().getOmniPing(),
-                session.getTransducer().getTransducerSettings()).getValues();
+        float[] rangeTrend = ProfileUtils.sample(session.getPlayback().getCurrentLayer().getOmniPing(),
+                session.getPlayback().getTransducerSettings()).getValues();
         assertEquals(rangeTrend.length, threshold.getItemCount(0));
         for (int i = 0; i < rangeTrend.length; i++) {
             assertEquals(rangeTrend[i] + 8, threshold.getYValue(0, i), 1e-3);
@@ -272,17 +272,17 @@ class ProfosDataTest {
         host.addPlugin(plugin);
         ProfosSession session = plugin.getProfosData();
         // The hand-made pings reach a few metres only: no blind zone.
-        session.getTransducer().getTransducerSettings().blindZone.setFloat(0);
+        session.getPlayback().getTransducerSettings().blindZone.setFloat(0);
         session.getDataPlugin().getDirectoryParameter().setValue(Optional.of(folder));
         session.getDataPlugin().refresh();
-        for (int i = 0; i < 200 && session.getTransducer().getCurrentLayer() == null; i++) {
+        for (int i = 0; i < 200 && session.getPlayback().getCurrentLayer() == null; i++) {
             Thread.sleep(50);
             SwingUtilities.invokeAndWait(() -> {
             });
         }
         SwingUtilities.invokeAndWait(() -> {
         });
-        assertNotNull(session.getTransducer().getCurrentLayer());
+        assertNotNull(session.getPlayback().getCurrentLayer());
         return session;
     }
 }

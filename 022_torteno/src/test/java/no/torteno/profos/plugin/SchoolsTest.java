@@ -101,7 +101,7 @@ class SchoolsTest {
         session = plugin.getProfosData();
         session.getDataPlugin().getDirectoryParameter().setValue(Optional.of(SH80));
         session.getDataPlugin().refresh();
-        playback = session.getTransducer();
+        playback = session.getPlayback();
         schools = session.getOmniStore();
         // The hand-made pings reach 3.6 m: the analysis window (blind zone 45 m, sampling range 300 m by default) and
         // the grow size rules are set to fit them, as the user sets them in the transducer and grow dialogs.

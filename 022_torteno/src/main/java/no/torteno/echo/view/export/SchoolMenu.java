@@ -76,7 +76,7 @@ public final class SchoolMenu {
     public SchoolMenu(ProfosSession context, PingCanvas target, Point point) {
         this.context = context;
         navigation = this.context.getDataIndex();
-        pingNavigator = this.context.getTransducer();
+        pingNavigator = this.context.getPlayback();
         this.target = target;
         SchoolParameters parameters;
         // Live canvases use the grow parameters and store of the live view, the others the

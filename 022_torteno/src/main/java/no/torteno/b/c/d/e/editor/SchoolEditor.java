@@ -65,7 +65,7 @@ public final class SchoolEditor extends PanelModule implements ViewContext {
     public SchoolEditor(OverlayContext<ProfosPlugin> session) {
         super(session);
         this.context = session.getPlugin().getProfosData();
-        this.project = context.getTransducer();
+        this.project = context.getPlayback();
         this.schools = context.getVerticalStore();
         this.map = project.getToolRegistry();
         // Keeps this module's beam data choice and the layer setting in step.

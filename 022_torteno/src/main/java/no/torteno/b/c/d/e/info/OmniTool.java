@@ -73,7 +73,7 @@ public final class OmniTool extends PanelModule implements ViewContext {
     public OmniTool(OverlayContext<ProfosPlugin> wrapper) {
         super(wrapper);
         project = wrapper.getPlugin().getProfosData();
-        drawing = project.getTransducer();
+        drawing = project.getPlayback();
         dataSet = project.getOmniStore();
         scene = drawing.getDisplayOptions();
         SwingSupport.bind(drawing.getLayers().getEchoType(), beamDataType);
