@@ -145,12 +145,12 @@ public class ProfosPluginExample {
         SchoolRegistry omni = session.getOmniStore();
         for (SchoolRegistry registry : List.of(omni, session.getVerticalStore())) {
             if (registry.getSchools().isEmpty()) {
-                System.out.println("no " + registry.getYear().name().toLowerCase() + " school grown");
+                System.out.println("no " + registry.getBeamType().name().toLowerCase() + " school grown");
             }
             for (School school : registry.getSchools()) {
                 int[] cells = new int[1];
                 school.getMask().getMasks().values().forEach(mask -> mask.forEachSample((beam, sample) -> cells[0]++));
-                System.out.println(registry.getYear().name().toLowerCase() + " school " + school.getId()
+                System.out.println(registry.getBeamType().name().toLowerCase() + " school " + school.getId()
                         + ": pings " + school.getMask().getMasks().size() + ", cells " + cells[0]);
             }
             registry.getSelection().replaceSchools(registry.getSchools());

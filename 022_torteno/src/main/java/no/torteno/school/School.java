@@ -61,7 +61,7 @@ public final class School implements Attributed {
     }
 
     public BeamType getSurvey() {
-        return project.getYear();
+        return project.getBeamType();
     }
 
     @Override

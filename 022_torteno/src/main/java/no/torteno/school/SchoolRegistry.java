@@ -74,7 +74,7 @@ public final class SchoolRegistry {
     /** Selection of this registry. */
     private final SchoolSet selection;
     private final SchoolEdits undoManager = new SchoolEdits(this);
-    private final BeamType schoolYear;
+    private final BeamType beamType;
     private final AspectDefinition settings;
     private final SchoolManager history = new SchoolManager(this);
     /**
@@ -86,16 +86,16 @@ public final class SchoolRegistry {
     private final EventSource<School> dirtySchools = new EventSource<>();
     private final EventSource<School> removedSchools = new EventSource<>();
 
-    public SchoolRegistry(AtomicInteger id, BeamType year, PlaybackModel factory,
+    public SchoolRegistry(AtomicInteger id, BeamType beamType, PlaybackModel factory,
             DataStore dataStore, SchoolLoader loader) {
         this.idCounter = id;
         this.factory = factory;
-        this.selection = factory.getBuffer(year);
+        this.selection = factory.getBuffer(beamType);
         this.loader = loader;
         this.schedule = new PingCache(new DataFileSet(), factory.getLayers());
         this.dataStore = dataStore;
-        this.schoolYear = year;
-        this.settings = AspectDefinition.forType(year);
+        this.beamType = beamType;
+        this.settings = AspectDefinition.forType(beamType);
 
         // Each school passed to this listener, that is each school marked dirty, is recorded in
         // the change history.
@@ -107,11 +107,11 @@ public final class SchoolRegistry {
      */
     @Override
     public String toString() {
-        return this.schoolYear + ", " + this.schools.size() + " schools";
+        return this.beamType + ", " + this.schools.size() + " schools";
     }
 
-    public BeamType getYear() {
-        return schoolYear;
+    public BeamType getBeamType() {
+        return beamType;
     }
 
     public AspectDefinition getSettings() {
@@ -162,7 +162,7 @@ public final class SchoolRegistry {
     }
 
     public void addChild(SchoolRegistry child) {
-        if (schoolYear == child.schoolYear) {
+        if (beamType == child.beamType) {
             throw new IllegalArgumentException();
         }
         listeners.set(child);

@@ -71,7 +71,7 @@ public final class SchoolVisualizer implements ItemSource<School> {
                 "Time", Unit.NONE, SchoolVisualizer::getSchoolTime,
                 Formats.timeFormatter("yyyy-MM-dd HH:mm:ss")));
         // Size columns depend on the registry type. Any other value adds no extra columns.
-        switch (project.getYear()) {
+        switch (project.getBeamType()) {
             case OMNI -> {
                 columns.add(new NumberDescriptor<School>(
                         "AlongBeamSize", Unit.METRES, s -> s.getAspect(OmniSizeItem.class).getAlongBeamSize(),

@@ -244,7 +244,7 @@ final class SchoolExporter {
 
 		// Collect all pings for this year
 		Set<DataEntry> remaining = pings.getDataSet().getFiles().stream()
-				.filter(t -> t.getBeamType() == store.getYear())
+				.filter(t -> t.getBeamType() == store.getBeamType())
 				.collect(Collectors.toCollection(LinkedHashSet::new));
 		// Remove pings with schools
 		for (School school : schools) {
@@ -261,7 +261,7 @@ final class SchoolExporter {
 			Ping ping = pings.getPing(key);
 			tracker.changed();
 			// Marked pings from other years passed the filter above but get no row here.
-			if (ping.getEntry().getBeamType() != store.getYear()) {
+			if (ping.getEntry().getBeamType() != store.getBeamType()) {
 				continue;
 			}
 			ColumnWriter.writeRow(writer, collectPingValues(ping), intValues, true);
