@@ -20,7 +20,7 @@ public final class School implements Attributed {
 
     private static final String SCHOOL_ELEMENT = "school";
 
-    private final SchoolRegistry project;
+    private final SchoolRegistry registry;
 
     /**
      * Unique identifier.
@@ -39,35 +39,35 @@ public final class School implements Attributed {
     /**
      * Constructor for a new school.
      *
-     * @param project the parent school registry
+     * @param registry the parent school registry
      * @param id a unique identifier for the school
      * @param mask the included pings and their positions
      */
     School(
-            SchoolRegistry project, int id, MaskMap mask) {
-        this.project = project;
+            SchoolRegistry registry, int id, MaskMap mask) {
+        this.registry = registry;
         this.id = id;
         this.mask = mask;
         // A new school starts with the default aspects for its type. Computed aspects are
         // installed later.
         this.aspects = Aspects.ASPECTS_BY_TYPE.get(
-                getSurvey());
+                getType());
         this.attributes = new Attributes(
                 1);
     }
 
-    public SchoolRegistry getProject() {
-        return project;
+    public SchoolRegistry getRegistry() {
+        return registry;
     }
 
-    public BeamType getSurvey() {
-        return project.getBeamType();
+    public BeamType getType() {
+        return registry.getBeamType();
     }
 
     @Override
     public String toString() {
         // Gives "<type>, 12, 5 pings" for id 12 with five masked pings.
-        return getSurvey() + ", " + id + ", " + mask.getMasks().size()
+        return getType() + ", " + id + ", " + mask.getMasks().size()
                 + " pings";
     }
 
@@ -90,7 +90,7 @@ public final class School implements Attributed {
     public void setMask(MaskMap mask) {
         this.mask = mask;
         this.aspects = Aspects.ASPECTS_BY_TYPE.get(
-                getSurvey());
+                getType());
     }
 
     @Override
@@ -151,7 +151,7 @@ public final class School implements Attributed {
         // pings instead of keeping them.
         if (maskElement != null) {
             mask.fromXml(
-                    maskElement, project.getCurrentSchedule().getDataSet());
+                    maskElement, registry.getCurrentSchedule().getDataSet());
         } else {
             mask.getMasks().clear();
         }
@@ -161,10 +161,10 @@ public final class School implements Attributed {
             // Without an aspects element, the school falls back to the default aspects for its
             // type.
             aspects = new Aspects(
-                    project.getSettings(), project.getCurrentSchedule(), aspectsElement);
+                    registry.getSettings(), registry.getCurrentSchedule(), aspectsElement);
         } else {
             aspects = Aspects.ASPECTS_BY_TYPE.get(
-                    getSurvey());
+                    getType());
         }
     }
 

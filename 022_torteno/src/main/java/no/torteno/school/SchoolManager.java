@@ -42,7 +42,7 @@ public final class SchoolManager {
      */
     void addSchool(School school) {
         // A school must belong to the same data type as this registry.
-        assert school.getSurvey() == registry.getBeamType();
+        assert school.getType() == registry.getBeamType();
         activeSchools.add(school);
         scheduler.submit(
                 school, taskRunner.createManagedRunnable(() -> refreshSchool(school)));
@@ -54,7 +54,7 @@ public final class SchoolManager {
      * @param school a school
      */
     void removeSchool(School school) {
-        assert school.getSurvey() == registry.getBeamType();
+        assert school.getType() == registry.getBeamType();
         activeSchools.remove(school);
         // The removed school's pairing id points into the partner registry, so the partner's
         // school is re-paired there.
@@ -71,7 +71,7 @@ public final class SchoolManager {
      * @param school a school
      */
     private void scheduleRefresh(School school) {
-        assert school.getSurvey() == registry.getBeamType();
+        assert school.getType() == registry.getBeamType();
         scheduler.submit(
                 school, taskRunner.createManagedRunnable(() -> updateSchool(school)));
     }

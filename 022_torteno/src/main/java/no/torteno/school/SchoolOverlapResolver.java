@@ -67,15 +67,15 @@ final class SchoolOverlapResolver {
         }
 
         match.setId(id);
-        school.getProject().getRemovedSchools().fire(school);
+        school.getRegistry().getRemovedSchools().fire(school);
 
         // The previous partner loses its pairing and is resolved again, which may cascade to
         // further schools.
-        final School oldPair = school.getProject().getParent2().getSchool(
+        final School oldPair = school.getRegistry().getParent2().getSchool(
                 oldPairId);
         if (oldPair != null) {
             oldPair.getAspect(MatchingIdItem.class).setId(-1);
-            oldPair.getProject().getRemovedSchools().fire(
+            oldPair.getRegistry().getRemovedSchools().fire(
                     oldPair);
             new SchoolOverlapResolver(oldPair).resolve();
         }
@@ -87,7 +87,7 @@ final class SchoolOverlapResolver {
         // candidate wins.
         double bestOverlap = 0;
         School bestMatch = null;
-        for (var candidate : school.getProject().getParent2().getSchools()) {
+        for (var candidate : school.getRegistry().getParent2().getSchools()) {
             var overlap = overlapArea(
                     box,
                     candidate.getAspect(BoxAllPingsAspect.class).getBounds());

@@ -104,7 +104,7 @@ public final class SchoolVisualizer implements ItemSource<School> {
         // since firstKey fails on an empty sorted map.
         DataEntry entry = s.getMask().getMasks().firstKey();
         // A ping without a data entry gives time 0; the time is in epoch milliseconds.
-        return entry != null ? s.getProject().getSchedule().getPing(entry).getTimestamp() : 0;
+        return entry != null ? s.getRegistry().getSchedule().getPing(entry).getTimestamp() : 0;
     }
 
     @Override
