@@ -66,8 +66,8 @@ public final class PlaybackModel {
     private final DataCache secondaryFilter = new DataCache(BeamType.VERTICAL);
 
     private final Camera camera = new Camera();
-    private final OmniScene displayOptions;
-    private final VerticalView toolRegistry;
+    private final OmniScene omniScene;
+    private final VerticalView verticalView;
     private final EventSource<PingCache> sceneChanges = new EventSource<>();
 
     // the current frame and the layer loaded for it fire their own changes
@@ -127,8 +127,8 @@ public final class PlaybackModel {
 
         // These views receive this model while it is still being constructed, so they are created
         // only after the fields above are set.
-        displayOptions = new OmniScene(this);
-        toolRegistry = new VerticalView(this);
+        omniScene = new OmniScene(this);
+        verticalView = new VerticalView(this);
     }
 
     public PingLoader getLayers() {
@@ -160,11 +160,11 @@ public final class PlaybackModel {
             // starts.
             setCurrentFrame(frames.getFiles().getFirst());
         }
-        displayOptions.notifySelection();
+        omniScene.notifySelection();
         // set the fix value again so its listeners see it on the new scene
-        boolean fix = displayOptions.trackingEnabled.getValue();
-        displayOptions.trackingEnabled.setValue(false);
-        displayOptions.trackingEnabled.setValue(fix);
+        boolean fix = omniScene.trackingEnabled.getValue();
+        omniScene.trackingEnabled.setValue(false);
+        omniScene.trackingEnabled.setValue(fix);
         // Fired last, so listeners such as PlaybackPanel see the new slots and the new current
         // frame.
         sceneChanges.fire(scene);
@@ -226,12 +226,12 @@ public final class PlaybackModel {
         return camera;
     }
 
-    public OmniScene getDisplayOptions() {
-        return displayOptions;
+    public OmniScene getOmniScene() {
+        return omniScene;
     }
 
-    public VerticalView getToolRegistry() {
-        return toolRegistry;
+    public VerticalView getVerticalView() {
+        return verticalView;
     }
 
     /**

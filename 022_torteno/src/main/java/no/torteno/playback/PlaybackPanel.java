@@ -75,8 +75,8 @@ public final class PlaybackPanel {
     public PlaybackPanel(PlaybackModel model) {
         this.model = model;
         colorBar = new ColorBarPanel(model.getCamera());
-        options = model.getDisplayOptions();
-        overlay = model.getToolRegistry();
+        options = model.getOmniScene();
+        overlay = model.getVerticalView();
         // The slider must exist before setControlsEnabled and buildBottomPanel run below, since
         // both use it.
         frameSlider = new TimeSliderPanel(this);

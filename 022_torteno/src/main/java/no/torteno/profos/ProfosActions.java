@@ -87,7 +87,7 @@ final class ProfosActions {
         Cell cell = randomPoint(ping);
         mask.getOrCreateMask(cell.getRow()).maskRange(cell.getColumn(), cell.getColumn() + 1);
         GrowTools tools = new GrowTools(context.getGrowParameters(), featureSet,
-                context.getPlayback().getDisplayOptions(), selection);
+                context.getPlayback().getOmniScene(), selection);
         tools.growWithMask(ping.getEntry(), mask);
     }
 

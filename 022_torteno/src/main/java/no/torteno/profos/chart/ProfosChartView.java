@@ -37,9 +37,9 @@ public final class ProfosChartView extends PanelModule {
         super(plugin);
         profosContext = plugin.getPlugin().getProfosData();
         PlaybackModel playback = profosContext.getPlayback();
-        omniChart = new ProfileChart(playback.getDisplayOptions(),
+        omniChart = new ProfileChart(playback.getOmniScene(),
                 profosContext.getGrowParameters());
-        verticalChart = new ProfileChart(playback.getToolRegistry(),
+        verticalChart = new ProfileChart(playback.getVerticalView(),
                 profosContext.getVerticalGrowParameters());
     }
 
@@ -57,7 +57,7 @@ public final class ProfosChartView extends PanelModule {
         // Selection events are handed to the EDT before the omni chart updates its markers.
         Consumer<Optional<GeoPoint>> handler = selection -> SwingUtilities
                 .invokeLater(() -> omniChart.showSelection(selection));
-        playback.getDisplayOptions().selectedPing().addListener(handler);
+        playback.getOmniScene().selectedPing().addListener(handler);
 
         // Draws the current frame at once instead of waiting for the first event.
         refreshCharts();

@@ -114,9 +114,9 @@ final class MainMenuBar {
         Dialogs.populateOnOpen(viewMenu, () -> {
             // display options
             viewMenu.add(
-                    createToggleItem("Fix", KeyEvent.VK_X, this.service.getDisplayOptions().trackingEnabled));
+                    createToggleItem("Fix", KeyEvent.VK_X, this.service.getOmniScene().trackingEnabled));
             viewMenu.add(createToggleItem("Bow up", KeyEvent.VK_B,
-                    this.service.getDisplayOptions().headingLocked));
+                    this.service.getOmniScene().headingLocked));
 
             viewMenu.addSeparator();
 

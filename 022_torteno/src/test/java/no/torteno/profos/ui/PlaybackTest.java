@@ -86,7 +86,7 @@ class PlaybackTest {
         assertTrue(Files.size(png) > 0);
 
         java.util.concurrent.atomic.AtomicReference<Component> canvas = new java.util.concurrent.atomic.AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> canvas.set(window.model().getDisplayOptions().getComponent()));
+        SwingUtilities.invokeAndWait(() -> canvas.set(window.model().getOmniScene().getComponent()));
         Component omni = canvas.get();
         dispatch(omni, new KeyEvent(omni, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED));
         assertEquals(2, index());
@@ -111,8 +111,8 @@ class PlaybackTest {
         // Fix and Bow up are the omni view's options.
         SwingUtilities.invokeAndWait(window.find(JToggleButton.class, b -> "Fix".equals(b.getText())).getFirst()::doClick);
         SwingUtilities.invokeAndWait(window.find(JToggleButton.class, b -> "Bow up".equals(b.getText())).getFirst()::doClick);
-        assertTrue(window.model().getDisplayOptions().trackingEnabled.getValue());
-        assertTrue(window.model().getDisplayOptions().headingLocked.getValue());
+        assertTrue(window.model().getOmniScene().trackingEnabled.getValue());
+        assertTrue(window.model().getOmniScene().headingLocked.getValue());
 
         // View > TS reloads the pings as TS; View > Vertical turns the layout.
         JMenu view = window.frame.getFrame().getJMenuBar().getMenu(1);

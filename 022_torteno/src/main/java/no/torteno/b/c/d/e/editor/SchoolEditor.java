@@ -67,7 +67,7 @@ public final class SchoolEditor extends PanelModule implements ViewContext {
         this.context = session.getPlugin().getProfosData();
         this.project = context.getPlayback();
         this.schools = context.getVerticalStore();
-        this.map = project.getToolRegistry();
+        this.map = project.getVerticalView();
         // Keeps this module's beam data choice and the layer setting in step.
         SwingSupport.bind(project.getLayers().getEchoType(), beamDataType);
 

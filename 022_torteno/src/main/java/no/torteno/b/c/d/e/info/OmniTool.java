@@ -75,7 +75,7 @@ public final class OmniTool extends PanelModule implements ViewContext {
         project = wrapper.getPlugin().getProfosData();
         drawing = project.getPlayback();
         dataSet = project.getOmniStore();
-        scene = drawing.getDisplayOptions();
+        scene = drawing.getOmniScene();
         SwingSupport.bind(drawing.getLayers().getEchoType(), beamDataType);
         panTool = new PanTool(this);
         selectTool = new SelectTool(this);
