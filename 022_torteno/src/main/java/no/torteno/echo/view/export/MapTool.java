@@ -28,8 +28,8 @@ public abstract class MapTool extends InputAdapter {
 		return view.getData();
 	}
 
-	PlaybackModel getView() {
-		return view.getView();
+	PlaybackModel getPlayback() {
+		return view.getPlayback();
 	}
 
 	PingCanvas getCamera() {

@@ -50,7 +50,7 @@ public final class SelectionTool extends MapTool {
 			}
 		};
 		camera.getChanges().addListener(refresher::changed);
-		getView().getActiveLayerChanges().addListener(refresher);
+		getPlayback().getActiveLayerChanges().addListener(refresher);
 	}
 
 	/**

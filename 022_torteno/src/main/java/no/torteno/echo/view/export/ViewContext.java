@@ -16,7 +16,7 @@ public interface ViewContext {
 	 * MapTool forwards its getters to this context, so all tools sharing one context edit the same
 	 * registry and draw through the same camera.
 	 */
-	PlaybackModel getView();
+	PlaybackModel getPlayback();
 
 	SchoolRegistry getData();
 

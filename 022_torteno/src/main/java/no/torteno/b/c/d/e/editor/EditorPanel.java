@@ -38,7 +38,7 @@ final class EditorPanel extends ModulePanel {
         SchoolPointInfo tool = new SchoolPointInfo(editor);
         mapInteraction = new HoverInfo(scene, map, point -> tool.describe(point));
         // The hover text is refreshed when the active layer changes.
-        editor.project.getActiveLayerChanges().addListener(mapInteraction);
+        editor.playback.getActiveLayerChanges().addListener(mapInteraction);
 
         EditorInputListener listener = new EditorInputListener(editor);
         map.addKeyListener(listener);

@@ -45,7 +45,7 @@ public final class SchoolEditor extends PanelModule implements ViewContext {
     private final LazyView<EditorPanel> panels = new LazyView<>(() -> new EditorPanel(this));
     final ProfosSession context;
 
-    final PlaybackModel project;
+    final PlaybackModel playback;
 
     final SchoolRegistry schools;
     final VerticalView map;
@@ -65,11 +65,11 @@ public final class SchoolEditor extends PanelModule implements ViewContext {
     public SchoolEditor(OverlayContext<ProfosPlugin> session) {
         super(session);
         this.context = session.getPlugin().getProfosData();
-        this.project = context.getPlayback();
+        this.playback = context.getPlayback();
         this.schools = context.getVerticalStore();
-        this.map = project.getVerticalView();
+        this.map = playback.getVerticalView();
         // Keeps this module's beam data choice and the layer setting in step.
-        SwingSupport.bind(project.getLayers().getEchoType(), beamDataType);
+        SwingSupport.bind(playback.getLayers().getEchoType(), beamDataType);
 
         // The tools are created before the overlays because the select and edit tools contribute
         // overlays of their own.
@@ -140,8 +140,8 @@ public final class SchoolEditor extends PanelModule implements ViewContext {
     }
 
     @Override
-    public PlaybackModel getView() {
-        return project;
+    public PlaybackModel getPlayback() {
+        return playback;
     }
 
     @Override

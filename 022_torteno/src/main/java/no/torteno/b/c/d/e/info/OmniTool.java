@@ -48,7 +48,7 @@ public final class OmniTool extends PanelModule implements ViewContext {
     private final LazyView<ViewPanel> viewHolder =
         new LazyView<>(() -> new ViewPanel(this));
     final ProfosSession project;
-    final PlaybackModel drawing;
+    final PlaybackModel playback;
     final SchoolRegistry dataSet;
     final OmniScene scene;
     private final MousePositionNode mousePositionNode;
@@ -73,10 +73,10 @@ public final class OmniTool extends PanelModule implements ViewContext {
     public OmniTool(OverlayContext<ProfosPlugin> wrapper) {
         super(wrapper);
         project = wrapper.getPlugin().getProfosData();
-        drawing = project.getPlayback();
+        playback = project.getPlayback();
         dataSet = project.getOmniStore();
-        scene = drawing.getOmniScene();
-        SwingSupport.bind(drawing.getLayers().getEchoType(), beamDataType);
+        scene = playback.getOmniScene();
+        SwingSupport.bind(playback.getLayers().getEchoType(), beamDataType);
         panTool = new PanTool(this);
         selectTool = new SelectTool(this);
         editTool = new SelectionTool(this);
@@ -158,8 +158,8 @@ public final class OmniTool extends PanelModule implements ViewContext {
     }
 
     @Override
-    public PlaybackModel getView() {
-        return drawing;
+    public PlaybackModel getPlayback() {
+        return playback;
     }
 
     @Override

@@ -26,7 +26,7 @@ final class ViewPanel extends ModulePanel {
     ViewPanel(OmniTool tool) {
         super(tool);
         this.panel = new JPanel(new BorderLayout());
-        toolbar = new PlaybackPanel(tool.drawing);
+        toolbar = new PlaybackPanel(tool.playback);
         panel.setBackground(Color.WHITE);
         panel.add(toolbar.getComponent());
 
@@ -48,7 +48,7 @@ final class ViewPanel extends ModulePanel {
             projection, sceneComp, point -> {
                 return pointInfo.describe(point);
             });
-        tool.drawing.getActiveLayerChanges().addListener(pointerHandler);
+        tool.playback.getActiveLayerChanges().addListener(pointerHandler);
 
         MouseKeyHandler mouseKeyHandler = new MouseKeyHandler(tool);
         sceneComp.addKeyListener(mouseKeyHandler);
