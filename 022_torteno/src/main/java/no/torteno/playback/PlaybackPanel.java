@@ -43,8 +43,8 @@ public final class PlaybackPanel {
     private final PlaybackModel model;
     private final JPanel panel = new JPanel(new BorderLayout());
     private final ColorBarPanel colorBar;
-    private final OmniScene options;
-    private final VerticalView overlay;
+    private final OmniScene omniScene;
+    private final VerticalView verticalView;
     private final TimeSliderPanel frameSlider;
     private PlayMode playMode = PlayMode.STOP;
     private @Nullable RenderScheduler playTask;
@@ -75,8 +75,8 @@ public final class PlaybackPanel {
     public PlaybackPanel(PlaybackModel model) {
         this.model = model;
         colorBar = new ColorBarPanel(model.getCamera());
-        options = model.getOmniScene();
-        overlay = model.getVerticalView();
+        omniScene = model.getOmniScene();
+        verticalView = model.getVerticalView();
         // The slider must exist before setControlsEnabled and buildBottomPanel run below, since
         // both use it.
         frameSlider = new TimeSliderPanel(this);
@@ -85,10 +85,10 @@ public final class PlaybackPanel {
         fixButton.setToolTipText("Geographical fix mode");
         // The toggle and the display option stay in step both ways, so the F key and this button
         // change the same value.
-        SwingSupport.bind(fixButton, options.trackingEnabled);
+        SwingSupport.bind(fixButton, omniScene.trackingEnabled);
 
         bowUpButton.setToolTipText("<html>Bow up if selected<br>North up if not selected");
-        SwingSupport.bind(bowUpButton, options.headingLocked);
+        SwingSupport.bind(bowUpButton, omniScene.headingLocked);
 
         // controls: the playback buttons and the speed entry
         speedSpinner.setValue(10);
@@ -119,10 +119,10 @@ public final class PlaybackPanel {
         colorBar.setColormaps(colormaps);
 
         // keys and mouse: both views step and play through the frames
-        attachInputListeners(options.getComponent()  , new PlaybackInputListener(this, options));
+        attachInputListeners(omniScene.getComponent()  , new PlaybackInputListener(this, omniScene));
         // The vertical view gets its own listener class but the same focus and key wiring.
-        attachInputListeners(overlay.getComponent(),
-                new ViewerInputListener(this, overlay));
+        attachInputListeners(verticalView.getComponent(),
+                new ViewerInputListener(this, verticalView));
 
         // view: the options panel and the color bar on top, the timeline at the bottom
         panel.add(buildTopPanel());
@@ -141,12 +141,12 @@ public final class PlaybackPanel {
         return model;
     }
 
-    public OmniScene getOptions() {
-        return options;
+    public OmniScene getOmniScene() {
+        return omniScene;
     }
 
-    public VerticalView getOverlay() {
-        return overlay;
+    public VerticalView getVerticalView() {
+        return verticalView;
     }
 
     /**
@@ -193,7 +193,7 @@ public final class PlaybackPanel {
      */
     private JPanel buildTopPanel() {
         JPanel panel = new JPanel(new BorderLayout());
-        panel.add(options.getComponent());
+        panel.add(omniScene.getComponent());
         panel.add(colorBar.getComponent(), BorderLayout.EAST);
         return panel;
     }

@@ -86,14 +86,14 @@ final class MainFrame {
 
         // Main GUI
         this.workspace = new PlaybackPanel(this.host);
-        configureView(this.workspace.getOptions());
-        configureView(this.workspace.getOverlay());
+        configureView(this.workspace.getOmniScene());
+        configureView(this.workspace.getVerticalView());
 
         // The split pane has to exist before the Reaction below, because applyVerticalSetting uses
         // it. The menu bar comes after both the workspace and verticalLayout, since it reads them.
         // Each orientation change rebuilds the split pane with the divider in the middle.
         splitPane = new SplitPaneManager(1);
-        splitPane.addAll(List.of(workspace.getComponent(), this.workspace.getOverlay().getComponent()));
+        splitPane.addAll(List.of(workspace.getComponent(), this.workspace.getVerticalView().getComponent()));
 
         Reaction.of(this::applyVerticalSetting).observe(verticalLayout);
 
