@@ -31,7 +31,7 @@ public final class MenuFactory {
 		// Items are built when the menu opens, so the check mark follows the selection at that
 		// time.
 		Dialogs.populateOnOpen(menu, () -> {
-			PreprocessorManager manager = model.getLayers().getBuffer(dataType);
+			PreprocessorManager manager = model.getLoader().getBuffer(dataType);
 			for (BeamAlgorithm algorithm : manager.getAlgorithms()) {
 				JMenuItem item = MenuIcons.checkmark(algorithm == manager.getCurrent()).apply(menu.add(algorithm.getContext().getName()));
 				item.addActionListener(e -> {

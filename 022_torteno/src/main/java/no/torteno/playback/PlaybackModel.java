@@ -52,11 +52,11 @@ public final class PlaybackModel {
     public static final Colormap JET_PALETTE
             = Colormaps.load("jet", "no/torteno/profos/resources/colors/jet.txt");
 
-    private final PingLoader layers = new PingLoader();
+    private final PingLoader loader = new PingLoader();
     /**
      * Not final: setSceneData and rebuildScene replace the schedule but keep the same event hub.
      */
-    private PingCache scene = new PingCache(new DataFileSet(), layers);
+    private PingCache scene = new PingCache(new DataFileSet(), loader);
     private final ResultSource dataSource;
     private final ProfosTransducerSettings transducerSettings = new ProfosTransducerSettings();
 
@@ -95,29 +95,29 @@ public final class PlaybackModel {
         MedianBeamAlgorithm primarySlotWatcher = new MedianBeamAlgorithm(transducerSettings);
         MedianPingToPingAlgorithm primaryFrameWatcher
                 = new MedianPingToPingAlgorithm(this::getScene, transducerSettings);
-        layers.getOmniBuffer().add(primarySlotWatcher);
-        layers.getOmniBuffer().add(primaryFrameWatcher);
-        layers.getOmniBuffer().add(new MedianBeamThenPingAlgorithm(primarySlotWatcher, primaryFrameWatcher));
+        loader.getOmniBuffer().add(primarySlotWatcher);
+        loader.getOmniBuffer().add(primaryFrameWatcher);
+        loader.getOmniBuffer().add(new MedianBeamThenPingAlgorithm(primarySlotWatcher, primaryFrameWatcher));
 
         MedianBeamAlgorithm secondarySlotWatcher = new MedianBeamAlgorithm(transducerSettings);
-        layers.getVerticalBuffer().add(secondarySlotWatcher);
+        loader.getVerticalBuffer().add(secondarySlotWatcher);
         MedianPingToPingAlgorithm secondaryFrameWatcher
                 = new MedianPingToPingAlgorithm(this::getScene, transducerSettings);
         // Only the vertical ping-to-ping median gets radius 1; the omni one keeps its default.
         secondaryFrameWatcher.radius.setValue(Optional.of(1));
-        layers.getVerticalBuffer().add(secondaryFrameWatcher);
-        layers.getVerticalBuffer().add(new MedianBeamThenPingAlgorithm(secondarySlotWatcher, secondaryFrameWatcher));
+        loader.getVerticalBuffer().add(secondaryFrameWatcher);
+        loader.getVerticalBuffer().add(new MedianBeamThenPingAlgorithm(secondarySlotWatcher, secondaryFrameWatcher));
 
         // transducer changes: both preprocessing chains start over, then the current frame reloads
         transducerSettings.getSettings().addListener(_ -> {
-            layers.getOmniBuffer().increment();
-            layers.getVerticalBuffer().increment();
+            loader.getOmniBuffer().increment();
+            loader.getVerticalBuffer().increment();
         });
         transducerSettings.getSettings().addListener(_ -> reloadCurrentFrame());
 
         // Any change on the hub rebuilds the schedule over the same slots and keeps the current
         // frame.
-        layers.getEchoType().addListener(this::rebuildScene);
+        loader.getEchoType().addListener(this::rebuildScene);
 
         // colormaps: the view starts on the SH80 colormap
         camera.setRenderer(new ColormapRenderer(camera.getPlot(), SH80_PALETTE));
@@ -131,8 +131,8 @@ public final class PlaybackModel {
         verticalView = new VerticalView(this);
     }
 
-    public PingLoader getLayers() {
-        return layers;
+    public PingLoader getLoader() {
+        return loader;
     }
 
     public PingCache getScene() {
@@ -154,7 +154,7 @@ public final class PlaybackModel {
         // also clears the current frame, firing an empty frame and an empty layer.
         setCurrentLayer(null);  // clear the old layer first
         frames.reindex();
-        scene = new PingCache(frames, layers);
+        scene = new PingCache(frames, loader);
         if (!frames.getFiles().isEmpty()) {
             // For an empty scene the current frame stays null from the clearing above, and no load
             // starts.
@@ -376,7 +376,7 @@ public final class PlaybackModel {
         DataEntry frame = currentFrame;
         setCurrentLayer(null);
         // The slots are read from the old schedule before it is replaced.
-        scene = new PingCache(getSceneData(), layers);
+        scene = new PingCache(getSceneData(), loader);
         setCurrentFrame(frame);
     }
 }

@@ -92,7 +92,7 @@ public final class SchoolRegistry {
         this.factory = factory;
         this.selection = factory.getBuffer(beamType);
         this.loader = loader;
-        this.schedule = new PingCache(new DataFileSet(), factory.getLayers());
+        this.schedule = new PingCache(new DataFileSet(), factory.getLoader());
         this.dataStore = dataStore;
         this.beamType = beamType;
         this.settings = AspectDefinition.forType(beamType);
@@ -531,7 +531,7 @@ public final class SchoolRegistry {
             slots.addAll(endSchedule.getFiles());
             DataFileSet slotList = new DataFileSet();
             slotList.getFiles().addAll(slots);
-            schedule = new PingCache(slotList, factory.getLayers());
+            schedule = new PingCache(slotList, factory.getLoader());
         }
     }
 

@@ -121,9 +121,9 @@ final class MainMenuBar {
             viewMenu.addSeparator();
 
             // Sample values
-            viewMenu.add(createChoiceItem("Sv", KeyEvent.VK_S, this.service.getLayers().getEchoType(),
+            viewMenu.add(createChoiceItem("Sv", KeyEvent.VK_S, this.service.getLoader().getEchoType(),
                     EchoType.Sv));
-            viewMenu.add(createChoiceItem("TS", KeyEvent.VK_T, this.service.getLayers().getEchoType(),
+            viewMenu.add(createChoiceItem("TS", KeyEvent.VK_T, this.service.getLoader().getEchoType(),
                     EchoType.TS));
 
             viewMenu.addSeparator();

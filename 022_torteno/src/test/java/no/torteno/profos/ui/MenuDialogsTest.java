@@ -73,7 +73,7 @@ class MenuDialogsTest {
         JMenuItem median = item(2, "Omni > MedianBeamAlgorithm");
         SwingUtilities.invokeAndWait(median::doClick);
         window.awaitFrame();
-        assertTrue(window.model().getLayers().getOmniBuffer().getCurrent() instanceof MedianBeamAlgorithm);
+        assertTrue(window.model().getLoader().getOmniBuffer().getCurrent() instanceof MedianBeamAlgorithm);
         assertNotSame(before, window.model().getCurrentLayer(), "the frame was loaded again");
     }
 

@@ -118,7 +118,7 @@ class PlaybackTest {
         JMenu view = window.frame.getFrame().getJMenuBar().getMenu(1);
         SwingUtilities.invokeAndWait(() -> view.setSelected(true));
         SwingUtilities.invokeAndWait(() -> item(view, "TS").doClick());
-        assertEquals(EchoType.TS, window.model().getLayers().getEchoType().getValue());
+        assertEquals(EchoType.TS, window.model().getLoader().getEchoType().getValue());
         boolean vertical = window.frame.verticalLayout.getValue();
         SwingUtilities.invokeAndWait(() -> view.setSelected(true));
         SwingUtilities.invokeAndWait(() -> item(view, "Vertical").doClick());

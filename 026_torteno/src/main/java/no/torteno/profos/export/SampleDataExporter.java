@@ -117,7 +117,7 @@ public class SampleDataExporter extends ExportTask {
         info.units.put("sampleDistance", "m");
         // The unit entry matches the configured sample kind, which is the only array buildSchool
         // fills on each beam.
-        switch (context.getPlayback().getLayers().getEchoType().getValue()) {
+        switch (context.getPlayback().getLoader().getEchoType().getValue()) {
             case Sv -> info.units.put("sv", "dB");
             case TS -> info.units.put("ts", "dB re 1 m^2");
         }
@@ -130,7 +130,7 @@ public class SampleDataExporter extends ExportTask {
      * beam with at least one interval.
      */
     private SchoolData buildSchool(School school, SchoolRegistry registry, CancelToken monitor, Listener mon) {
-        EchoType kind = context.getPlayback().getLayers().getEchoType().getValue();
+        EchoType kind = context.getPlayback().getLoader().getEchoType().getValue();
         SchoolData schoolData = new SchoolData(school.getId());
         // A return inside this lambda only skips the current ping. After cancellation, each
         // remaining ping is skipped at once.

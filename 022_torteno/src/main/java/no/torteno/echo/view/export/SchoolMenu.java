@@ -344,7 +344,7 @@ public final class SchoolMenu {
                 // The selection is read at click time unless a school was clicked.
                 var schoolsToExport = school != null ? List.of(school) : schools.getSelection().getSchools();
                 var rowProvider = new SchoolSampleExport(context.getPlugin(), schools, schoolsToExport, ping,
-                        pingNavigator.getLayers().getEchoType().getValue());
+                        pingNavigator.getLoader().getEchoType().getValue());
                 rowProvider.allPings.setValue(allPings);
                 ExportDialog.show(context.getHost(), context.getHost().getGui().getFrame(), List.of(rowProvider),
                         context.getHost().getStore().get(SettingKeys.SAMPLE_EXPORT.name()).orElse(""),

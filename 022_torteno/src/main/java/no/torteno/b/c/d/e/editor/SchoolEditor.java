@@ -69,7 +69,7 @@ public final class SchoolEditor extends PanelModule implements ViewContext {
         this.schools = context.getVerticalStore();
         this.map = playback.getVerticalView();
         // Keeps this module's beam data choice and the layer setting in step.
-        SwingSupport.bind(playback.getLayers().getEchoType(), beamDataType);
+        SwingSupport.bind(playback.getLoader().getEchoType(), beamDataType);
 
         // The tools are created before the overlays because the select and edit tools contribute
         // overlays of their own.

@@ -104,7 +104,7 @@ final class SchoolPointInfo {
                 .row("Depth", MathUtils.format("%.1f", depth))
                 .row("Beam", beamIndex)
                 .row("Sample", sampleIndex)
-                .row(editor.getPlayback().getLayers().getEchoType().getValue().toString(), value)
+                .row(editor.getPlayback().getLoader().getEchoType().getValue().toString(), value)
                 .row("Target", target)
                 .row("School id", schoolId)
                 .row("School matching id", schoolMatchingId)

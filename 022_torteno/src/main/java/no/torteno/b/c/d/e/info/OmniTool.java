@@ -76,7 +76,7 @@ public final class OmniTool extends PanelModule implements ViewContext {
         playback = project.getPlayback();
         dataSet = project.getOmniStore();
         scene = playback.getOmniScene();
-        SwingSupport.bind(playback.getLayers().getEchoType(), beamDataType);
+        SwingSupport.bind(playback.getLoader().getEchoType(), beamDataType);
         panTool = new PanTool(this);
         selectTool = new SelectTool(this);
         editTool = new SelectionTool(this);

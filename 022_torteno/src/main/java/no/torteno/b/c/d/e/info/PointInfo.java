@@ -136,7 +136,7 @@ final class PointInfo {
                 .row("Depth", MathUtils.format("%.1f", depth))
                 .row("Beam", beamIndex)
                 .row("Sample", sampleIndex)
-                .row(tool.getPlayback().getLayers().getEchoType().getValue().toString(), value)
+                .row(tool.getPlayback().getLoader().getEchoType().getValue().toString(), value)
                 .row("Target", target)
                 .row("School id", schoolId)
                 .row("School matching id", schoolMatchingId)
