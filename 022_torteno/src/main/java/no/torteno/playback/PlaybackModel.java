@@ -37,7 +37,7 @@ import org.jspecify.annotations.Nullable;
 
 /**
  * The model shared by the playback views. Holds the {@link PingCache} of the
- * scene, the transducer settings, the per-channel buffers and filters, the
+ * scene, the transducer settings, the per-channel selections and data caches, the
  * {@link Camera} with its {@link OmniScene} and {@link VerticalView} views, and the
  * current frame with its loaded layer. Changes of the scene, the current frame and
  * the loaded layer are published through event sources.
@@ -60,10 +60,10 @@ public final class PlaybackModel {
     private final ResultSource dataSource;
     private final ProfosTransducerSettings transducerSettings = new ProfosTransducerSettings();
 
-    private final SchoolSet primaryBuffer = new SchoolSet();
-    private final SchoolSet secondaryBuffer = new SchoolSet();
-    private final DataCache primaryFilter = new DataCache(BeamType.OMNI);
-    private final DataCache secondaryFilter = new DataCache(BeamType.VERTICAL);
+    private final SchoolSet primarySelection = new SchoolSet();
+    private final SchoolSet secondarySelection = new SchoolSet();
+    private final DataCache primaryCache = new DataCache(BeamType.OMNI);
+    private final DataCache secondaryCache = new DataCache(BeamType.VERTICAL);
 
     private final Camera camera = new Camera();
     private final OmniScene omniScene;
@@ -179,43 +179,43 @@ public final class PlaybackModel {
     }
 
     /**
-     * @param channel the data channel of the buffer
-     * @return the buffer of the given channel
+     * @param channel the data channel of the selection
+     * @return the selection of the given channel
      */
-    public SchoolSet getBuffer(BeamType channel) {
+    public SchoolSet getSelection(BeamType channel) {
         // The switch covers both channels without a default, so a new BeamType value will not
         // compile here until it is handled.
         return switch (channel) {
-            case OMNI -> primaryBuffer;
-            case VERTICAL -> secondaryBuffer;
+            case OMNI -> primarySelection;
+            case VERTICAL -> secondarySelection;
         };
     }
 
-    public SchoolSet getPrimaryBuffer() {
-        return primaryBuffer;
+    public SchoolSet getPrimarySelection() {
+        return primarySelection;
     }
 
-    public SchoolSet getSecondaryBuffer() {
-        return secondaryBuffer;
+    public SchoolSet getSecondarySelection() {
+        return secondarySelection;
     }
 
     /**
-     * @param channel the data channel to filter
-     * @return the filter of the channel
+     * @param channel the data channel of the cache
+     * @return the data cache of the channel
      */
-    public DataCache getFilter(BeamType channel) {
+    public DataCache getCache(BeamType channel) {
         return switch (channel) {
-            case OMNI -> primaryFilter;
-            case VERTICAL -> secondaryFilter;
+            case OMNI -> primaryCache;
+            case VERTICAL -> secondaryCache;
         };
     }
 
-    public DataCache getPrimaryFilter() {
-        return primaryFilter;
+    public DataCache getPrimaryCache() {
+        return primaryCache;
     }
 
-    public DataCache getSecondaryFilter() {
-        return secondaryFilter;
+    public DataCache getSecondaryCache() {
+        return secondaryCache;
     }
 
     public TrackedTargetStore getTargetTrack() {

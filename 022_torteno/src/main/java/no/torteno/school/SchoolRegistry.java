@@ -90,7 +90,7 @@ public final class SchoolRegistry {
             DataStore dataStore, SchoolLoader loader) {
         this.idCounter = id;
         this.factory = factory;
-        this.selection = factory.getBuffer(beamType);
+        this.selection = factory.getSelection(beamType);
         this.loader = loader;
         this.schedule = new PingCache(new DataFileSet(), factory.getLoader());
         this.dataStore = dataStore;

@@ -164,11 +164,11 @@ public abstract class PingCanvas {
 	}
 
 	/**
-	 * Obtains the filter applied to the current ping managedby this instance
-	 * @return The filter
+	 * Obtains the data cache holding the current ping managedby this instance
+	 * @return The data cache
 	 */
-	public DataCache getPingSettings() {
-		return host.getFilter(kind);
+	public DataCache getDataCache() {
+		return host.getCache(kind);
 	}
 
 	/**

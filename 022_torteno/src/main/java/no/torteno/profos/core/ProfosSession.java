@@ -80,8 +80,8 @@ public final class ProfosSession {
         verticalStore.addChild(omniStore);
 
         // Both filters are told when the active layer changes.
-        playback.getActiveLayerChanges().addListener(playback.getPrimaryFilter());
-        playback.getActiveLayerChanges().addListener(playback.getSecondaryFilter());
+        playback.getActiveLayerChanges().addListener(playback.getPrimaryCache());
+        playback.getActiveLayerChanges().addListener(playback.getSecondaryCache());
 
         /* Reload the transducer settings when the preprocessing directory changes */
         preprocessing.getController().config.getChangeEvent().addListener(this::loadTransducerSettings);

@@ -76,8 +76,8 @@ final class MainFrame {
         ResultCollector collector = new ResultCollector();
         this.host = new PlaybackModel(collector);
         this.host.getActiveLayerChanges().addListener(collector);
-        this.host.getActiveLayerChanges().addListener(this.host.getPrimaryFilter());
-        this.host.getActiveLayerChanges().addListener(this.host.getSecondaryFilter());
+        this.host.getActiveLayerChanges().addListener(this.host.getPrimaryCache());
+        this.host.getActiveLayerChanges().addListener(this.host.getSecondaryCache());
         // The stored transducer is read before the change listener is attached, so loading it does
         // not write the same XML straight back to preferences.
         loadTransducer(this.host.getTransducerSettings());
