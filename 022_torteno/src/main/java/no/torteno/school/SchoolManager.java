@@ -59,9 +59,9 @@ public final class SchoolManager {
         // The removed school's pairing id points into the partner registry, so the partner's
         // school is re-paired there.
         final int schoolId = school.getAspect(MatchingIdItem.class).getId();
-        final School match = registry.getParent2().getSchool(schoolId);
+        final School match = registry.getParent().getSchool(schoolId);
         if (match != null) {
-            registry.getParent2().getHistory().scheduleRefresh(match);
+            registry.getParent().getHistory().scheduleRefresh(match);
         }
     }
 

@@ -71,7 +71,7 @@ final class SchoolOverlapResolver {
 
         // The previous partner loses its pairing and is resolved again, which may cascade to
         // further schools.
-        final School oldPair = school.getRegistry().getParent2().getSchool(
+        final School oldPair = school.getRegistry().getParent().getSchool(
                 oldPairId);
         if (oldPair != null) {
             oldPair.getAspect(MatchingIdItem.class).setId(-1);
@@ -87,7 +87,7 @@ final class SchoolOverlapResolver {
         // candidate wins.
         double bestOverlap = 0;
         School bestMatch = null;
-        for (var candidate : school.getRegistry().getParent2().getSchools()) {
+        for (var candidate : school.getRegistry().getParent().getSchools()) {
             var overlap = overlapArea(
                     box,
                     candidate.getAspect(BoxAllPingsAspect.class).getBounds());

@@ -78,9 +78,9 @@ public final class SchoolRegistry {
     private final AspectDefinition settings;
     private final SchoolManager history = new SchoolManager(this);
     /**
-     * Linked registry of another data type, set by {@link #addChild}.
+     * Linked registry of another data type, set by {@link #setParent}.
      */
-    private final AtomicReference<SchoolRegistry> listeners = new AtomicReference<>();
+    private final AtomicReference<SchoolRegistry> parent = new AtomicReference<>();
     /** Incremented when schools are added, removed or loaded. */
     private final ChangeSignal changeTracker = new ChangeSignal();
     private final EventSource<School> dirtySchools = new EventSource<>();
@@ -157,15 +157,15 @@ public final class SchoolRegistry {
         return undoManager;
     }
 
-    public SchoolRegistry getParent2() {
-        return listeners.get();
+    public SchoolRegistry getParent() {
+        return parent.get();
     }
 
-    public void addChild(SchoolRegistry child) {
-        if (beamType == child.beamType) {
+    public void setParent(SchoolRegistry parent) {
+        if (beamType == parent.beamType) {
             throw new IllegalArgumentException();
         }
-        listeners.set(child);
+        this.parent.set(parent);
     }
 
     public School createSchool(MaskMap masks) {

@@ -76,8 +76,8 @@ public final class ProfosSession {
         omniStore = new SchoolRegistry(pingCounter, BeamType.OMNI, playback, dataStore, plugin.getFileSelection());
         verticalStore = new SchoolRegistry(pingCounter, BeamType.VERTICAL, playback, dataStore, plugin.getFileSelection());
         // The stores are linked both ways, so each one can reach the other.
-        omniStore.addChild(verticalStore);
-        verticalStore.addChild(omniStore);
+        omniStore.setParent(verticalStore);
+        verticalStore.setParent(omniStore);
 
         // Both filters are told when the active layer changes.
         playback.getActiveLayerChanges().addListener(playback.getPrimaryCache());

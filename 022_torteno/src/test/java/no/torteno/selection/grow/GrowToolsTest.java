@@ -75,8 +75,8 @@ class GrowToolsTest {
                 (paths, cancel) -> List.of());
         SchoolRegistry vertical = new SchoolRegistry(ids, BeamType.VERTICAL, playback, new DataStore(),
                 (paths, cancel) -> List.of());
-        registry.addChild(vertical);
-        vertical.addChild(registry);
+        registry.setParent(vertical);
+        vertical.setParent(registry);
         GrowTools tools = new GrowTools(new SchoolParameters(new ParameterName("Grow", "Grow")), playback, null,
                 registry);
         var point = new GridMapper(playback.getTransducerSettings(), ping).cellCentre(new Cell(1, 2)).toPoint2D();
