@@ -100,7 +100,7 @@ public final class SchoolManager {
         // them.
         school.setAspects(new Aspects(
                 registry.getSettings(), school, registry.getCurrentSchedule(),
-                registry.getWorkState()));
+                registry.getTransducerSettings()));
         updateSchool(school);
     }
 

@@ -134,7 +134,7 @@ public final class SchoolRegistry {
         return factory.getSceneData();
     }
 
-    ProfosTransducerSettings getWorkState() {
+    ProfosTransducerSettings getTransducerSettings() {
         return factory.getTransducerSettings();
     }
 
