@@ -61,7 +61,7 @@ public final class SchoolManager {
         final int schoolId = school.getAspect(MatchingIdItem.class).getId();
         final School match = registry.getParent().getSchool(schoolId);
         if (match != null) {
-            registry.getParent().getHistory().scheduleRefresh(match);
+            registry.getParent().getSchoolManager().scheduleRefresh(match);
         }
     }
 

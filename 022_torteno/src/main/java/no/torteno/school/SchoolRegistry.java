@@ -76,7 +76,7 @@ public final class SchoolRegistry {
     private final SchoolEdits undoManager = new SchoolEdits(this);
     private final BeamType beamType;
     private final AspectDefinition settings;
-    private final SchoolManager history = new SchoolManager(this);
+    private final SchoolManager schoolManager = new SchoolManager(this);
     /**
      * Linked registry of another data type, set by {@link #setParent}.
      */
@@ -194,15 +194,15 @@ public final class SchoolRegistry {
 
     /** Records {@code school} in the change history. */
     public void recordChange(School school) {
-        history.addSchool(school);
+        schoolManager.addSchool(school);
     }
 
     public void recordChanges(Collection<School> schools) {
         schools.forEach(this::recordChange);
     }
 
-    public SchoolManager getHistory() {
-        return history;
+    public SchoolManager getSchoolManager() {
+        return schoolManager;
     }
 
     /**
@@ -223,7 +223,7 @@ public final class SchoolRegistry {
         schools.remove(school.getId());
         // The work file of a removed id is deleted on the next save.
         removedIds.add(school.getId());
-        history.removeSchool(school);
+        schoolManager.removeSchool(school);
         changeTracker.fire();
     }
 

@@ -156,15 +156,15 @@ public final class SchoolTools {
     public static boolean waitForComputations(@Nullable Component parent, ProfosSession session) {
         // Pending work from both loaders is summed. When it is zero, true is returned and no
         // dialog is shown.
-        int pending = session.getOmniStore().getHistory().getSchoolCount() + session.getVerticalStore().getHistory().getSchoolCount();
+        int pending = session.getOmniStore().getSchoolManager().getSchoolCount() + session.getVerticalStore().getSchoolManager().getSchoolCount();
         if (pending == 0) {
             return true;
         }
         return new BusyDialog(parent, "Waiting for school parameter computations").runWithProgress(context -> {
                     // Polls every 10 ms until both loaders report finished or the user cancels.
                     while (!context.isCancelled()
-                            && (!session.getOmniStore().getHistory().getTaskRunner().isFinished()
-                            || !session.getVerticalStore().getHistory().getTaskRunner().isFinished())) {
+                            && (!session.getOmniStore().getSchoolManager().getTaskRunner().isFinished()
+                            || !session.getVerticalStore().getSchoolManager().getTaskRunner().isFinished())) {
                         try {
                             Thread.sleep(10);
                         } catch (InterruptedException e) {

@@ -424,7 +424,7 @@ class SchoolsTest {
     /** Waits until the schools' aspects (the boxes the rectangle selection reads) are computed. */
     private static void awaitAspects(SchoolRegistry schools) throws Exception {
         long end = System.currentTimeMillis() + 20_000;
-        while (!(schools.getHistory().getSchoolCount() == 0 && schools.getHistory().getTaskRunner().isFinished())) {
+        while (!(schools.getSchoolManager().getSchoolCount() == 0 && schools.getSchoolManager().getTaskRunner().isFinished())) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("school aspects not computed");
             }
