@@ -161,7 +161,7 @@ public final class School implements Attributed {
             // Without an aspects element, the school falls back to the default aspects for its
             // type.
             aspects = new Aspects(
-                    registry.getSettings(), registry.getCurrentSchedule(), aspectsElement);
+                    registry.getAspectDefinition(), registry.getCurrentSchedule(), aspectsElement);
         } else {
             aspects = Aspects.ASPECTS_BY_TYPE.get(
                     getType());

@@ -99,7 +99,7 @@ public final class SchoolManager {
         // Aspects are rebuilt before pairing, because overlap resolution reads the box bounds from
         // them.
         school.setAspects(new Aspects(
-                registry.getSettings(), school, registry.getCurrentSchedule(),
+                registry.getAspectDefinition(), school, registry.getCurrentSchedule(),
                 registry.getTransducerSettings()));
         updateSchool(school);
     }

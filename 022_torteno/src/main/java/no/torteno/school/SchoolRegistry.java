@@ -75,7 +75,7 @@ public final class SchoolRegistry {
     private final SchoolSet selection;
     private final SchoolEdits undoManager = new SchoolEdits(this);
     private final BeamType beamType;
-    private final AspectDefinition settings;
+    private final AspectDefinition aspectDefinition;
     private final SchoolManager schoolManager = new SchoolManager(this);
     /**
      * Linked registry of another data type, set by {@link #setParent}.
@@ -95,7 +95,7 @@ public final class SchoolRegistry {
         this.schedule = new PingCache(new DataFileSet(), factory.getLoader());
         this.dataStore = dataStore;
         this.beamType = beamType;
-        this.settings = AspectDefinition.forType(beamType);
+        this.aspectDefinition = AspectDefinition.forType(beamType);
 
         // Each school passed to this listener, that is each school marked dirty, is recorded in
         // the change history.
@@ -114,8 +114,8 @@ public final class SchoolRegistry {
         return beamType;
     }
 
-    public AspectDefinition getSettings() {
-        return settings;
+    public AspectDefinition getAspectDefinition() {
+        return aspectDefinition;
     }
 
     /**

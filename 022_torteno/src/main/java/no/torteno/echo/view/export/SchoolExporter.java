@@ -182,8 +182,8 @@ final class SchoolExporter {
 	void writeSchoolRows(PrintWriter writer, CancelToken monitor) {
 		// The same format list goes to the header and to every row so that both line up column by
 		// column.
-		List<Integer> intValues = collectIntValues(store.getSettings().getAllSources());
-		ColumnWriter.writeRow(writer, collectNames(store.getSettings().getAllSources()), intValues, true);
+		List<Integer> intValues = collectIntValues(store.getAspectDefinition().getAllSources());
+		ColumnWriter.writeRow(writer, collectNames(store.getAspectDefinition().getAllSources()), intValues, true);
 
 		// Schools
 		for (School school : schools) {
@@ -209,8 +209,8 @@ final class SchoolExporter {
 	void writePingRows(PrintWriter writer, CancelToken monitor) {
 		// Per-ping files use the ping sources, not the school sources, so their columns differ
 		// from the per-school file.
-		List<Integer> intValues = collectIntValues(store.getSettings().getPerPingSources());
-		ColumnWriter.writeRow(writer, collectNames(store.getSettings().getPerPingSources()), intValues, true);
+		List<Integer> intValues = collectIntValues(store.getAspectDefinition().getPerPingSources());
+		ColumnWriter.writeRow(writer, collectNames(store.getAspectDefinition().getPerPingSources()), intValues, true);
 
 		// Pings
 		for (School school : schools) {
@@ -240,7 +240,7 @@ final class SchoolExporter {
 		// pings without schools.
 		writePingRows(writer, monitor);
 
-		List<Integer> intValues = collectIntValues(store.getSettings().getPerPingSources());
+		List<Integer> intValues = collectIntValues(store.getAspectDefinition().getPerPingSources());
 
 		// Collect all pings for this year
 		Set<DataEntry> remaining = pings.getDataSet().getFiles().stream()
@@ -334,7 +334,7 @@ final class SchoolExporter {
 	private List<String> collectPingValues(Ping ping) {
 		List<String> all = new ArrayList<>();
 		// Every column contributes its full width, so the row stays as wide as the header.
-		for (ColumnItem column : new PerPingList(store.getSettings()).getItems()) {
+		for (ColumnItem column : new PerPingList(store.getAspectDefinition()).getItems()) {
 			if (column.isAvailable(ping, pings)) {
 				for (Value grid : column.getValues()) {
 					all.addAll(grid.getValueTexts());
