@@ -54,7 +54,7 @@ public final class SchoolRegistry {
 
     private static final String INDEX_FILE = "schools.xml";
 
-    private final PlaybackModel factory;
+    private final PlaybackModel playback;
     private final AtomicInteger idCounter;
 
     /**
@@ -86,13 +86,13 @@ public final class SchoolRegistry {
     private final EventSource<School> dirtySchools = new EventSource<>();
     private final EventSource<School> removedSchools = new EventSource<>();
 
-    public SchoolRegistry(AtomicInteger id, BeamType beamType, PlaybackModel factory,
+    public SchoolRegistry(AtomicInteger id, BeamType beamType, PlaybackModel playback,
             DataStore dataStore, SchoolLoader loader) {
         this.idCounter = id;
-        this.factory = factory;
-        this.selection = factory.getSelection(beamType);
+        this.playback = playback;
+        this.selection = playback.getSelection(beamType);
         this.loader = loader;
-        this.schedule = new PingCache(new DataFileSet(), factory.getLoader());
+        this.schedule = new PingCache(new DataFileSet(), playback.getLoader());
         this.dataStore = dataStore;
         this.beamType = beamType;
         this.aspectDefinition = AspectDefinition.forType(beamType);
@@ -122,7 +122,7 @@ public final class SchoolRegistry {
      * The schedule of the playback model.
      */
     public PingCache getSchedule() {
-        return factory.getScene();
+        return playback.getScene();
     }
 
     /** Schedule widened to cover the loaded schools. */
@@ -131,11 +131,11 @@ public final class SchoolRegistry {
     }
 
     DataFileSet getData() {
-        return factory.getSceneData();
+        return playback.getSceneData();
     }
 
     ProfosTransducerSettings getTransducerSettings() {
-        return factory.getTransducerSettings();
+        return playback.getTransducerSettings();
     }
 
     public ChangeSignal getChangeTracker() {
@@ -531,7 +531,7 @@ public final class SchoolRegistry {
             slots.addAll(endSchedule.getFiles());
             DataFileSet slotList = new DataFileSet();
             slotList.getFiles().addAll(slots);
-            schedule = new PingCache(slotList, factory.getLoader());
+            schedule = new PingCache(slotList, playback.getLoader());
         }
     }
 
