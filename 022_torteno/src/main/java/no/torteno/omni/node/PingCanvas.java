@@ -94,7 +94,7 @@ public abstract class PingCanvas {
 		// Clears and sets the ping again, so the geometry, the hit tester and the max radius are
 		// rebuilt under the new settings. The max radius first drops to 0, and listeners see both
 		// changes.
-		this.getAnalysis().getSettings().addListener(_ -> {
+		this.getTransducerSettings().getSettings().addListener(_ -> {
 			PingPair ping = currentPing;
 			setCurrentPing(null);
 			setCurrentPing(ping);
@@ -175,7 +175,7 @@ public abstract class PingCanvas {
 	 * Obtains analysis parameters suitable for this view
 	 * @return The parameters
 	 */
-	public ProfosTransducerSettings getAnalysis() {
+	public ProfosTransducerSettings getTransducerSettings() {
 		return host.getTransducerSettings();
 	}
 
@@ -267,7 +267,7 @@ public abstract class PingCanvas {
 		geometry = pingNode != null ? new PolarGrid(pingNode) : null;
 		// The hit tester takes the current analysis settings, which is why analysis changes
 		// rebuild it.
-		hitTester = pingNode != null ? new HitTester(getAnalysis(), pingNode, getPickFrame()) : null;
+		hitTester = pingNode != null ? new HitTester(getTransducerSettings(), pingNode, getPickFrame()) : null;
 
 		updateMaxRadius(pingNode);
 		pingChanges.fire(Optional.ofNullable(pingNode));

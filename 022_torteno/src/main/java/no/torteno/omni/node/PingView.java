@@ -81,7 +81,7 @@ public final class PingView extends OverlayLayer {
 		drawRing(gl, ping);
 		drawSpokes(gl, ping);
 
-		ProfosTransducerSettings debugInfo = getView().getAnalysis();
+		ProfosTransducerSettings debugInfo = getView().getTransducerSettings();
 		if (getView().isLive()) {
 			// Live mode centres the sector on the ping bearing plus pi. Otherwise it is centred at
 			// -pi/2.
@@ -107,7 +107,7 @@ public final class PingView extends OverlayLayer {
 		if (ping == null) {
 			return;
 		}
-		MaskBuilder source = new MaskBuilder(ping, getView().getAnalysis());
+		MaskBuilder source = new MaskBuilder(ping, getView().getTransducerSettings());
 		int width = ping.getFrame().getRows();
 		int height = ping.getFrame().getColumns();
 		// One byte per cell: 64 beams by 100 ranges give 6400 bytes.
@@ -119,12 +119,12 @@ public final class PingView extends OverlayLayer {
 	private void drawRing(GL2 gl, Ping ping) {
 		// The blind zone is in metres, like the ping's range; a zero or negative radius draws
 		// nothing.
-		float scale = getView().getAnalysis().blindZone.getValue();
+		float scale = getView().getTransducerSettings().blindZone.getValue();
 		drawScaledCircle(gl, ping, scale);
 	}
 
 	private void drawSpokes(GL2 gl, Ping ping) {
-		float scale = getView().getAnalysis().samplingRange.getValue();
+		float scale = getView().getTransducerSettings().samplingRange.getValue();
 		drawScaledCircle(gl, ping, scale);
 	}
 

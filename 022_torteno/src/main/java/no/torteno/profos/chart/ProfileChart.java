@@ -126,7 +126,7 @@ final class ProfileChart {
             float sampleInterval = frame.getFrame().getMetersPerPixel();
             // The range dependent trend the adaptive school filter grows above, from its first sample.
             OffsetSeries result = ProfileUtils.sample(frame,
-                    profosContext.getAnalysis());
+                    profosContext.getTransducerSettings());
             float[] trend = SchoolParameters.SCALE.apply(result.getValues());
             // The threshold is added in place, so it runs on a copy and leaves trend as it is.
             float[] smoothed = trend.clone();

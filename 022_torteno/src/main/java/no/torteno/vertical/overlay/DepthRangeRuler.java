@@ -33,7 +33,7 @@ public final class DepthRangeRuler extends VerticalOverlayNode {
         }
 
         double transducerRadius = getView().getMaxRadius();
-        float maxStartDepth = getView().getAnalysis().depthOffset.getFloat();
+        float maxStartDepth = getView().getTransducerSettings().depthOffset.getFloat();
 
         double zoom = getView().getZoom();
 

@@ -21,7 +21,7 @@ final class OmniSliceIndicator extends VerticalOverlayNode {
         }
 
         float radius = currentPingNode.getFrameWidth();
-        float max = getView().getAnalysis().depthOffset.getFloat();
+        float max = getView().getTransducerSettings().depthOffset.getFloat();
 
         double scale = ProfileUtils.slope(currentPingNode);
 

@@ -147,14 +147,14 @@ public final class VerticalView extends PingCanvas {
         // x is the planar offset projected onto the azimuth direction, the inverse of toPlanar.
         double x = cosAzOffset * swapped.getX() + sinAzOffset * swapped.getY();
         // Inverse of depthAt: y = offset - depth.
-        double y = getAnalysis().depthOffset.getFloat() - depth;
+        double y = getTransducerSettings().depthOffset.getFloat() - depth;
 
         return new Point2D.Double(x, y);
     }
 
     @Override
     public double getRange(Point2D pixelPoint) {
-        return depthAt(pixelPoint, getAnalysis());
+        return depthAt(pixelPoint, getTransducerSettings());
     }
 
     /**

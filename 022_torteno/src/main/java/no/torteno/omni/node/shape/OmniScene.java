@@ -179,7 +179,7 @@ public final class OmniScene extends PingCanvas {
         var ping = this.getCurrentPingNode();
         if(ping != null) {
             var pick = new HitTester(
-                    this.getAnalysis(),
+                    this.getTransducerSettings(),
                     ping, null);
 
             this.pickFrame = pick;

@@ -50,7 +50,7 @@ final class SchoolPointInfo {
         // e.g. (−30, 40) gives a range of 50.0 and a horizontal distance of 30.0.
         double range = Math.hypot(pixel.getX(), pixel.getY());
         double horizontalDistance = Math.abs(pixel.getX());
-        double depth = VerticalView.depthAt(pixel, view.getAnalysis());
+        double depth = VerticalView.depthAt(pixel, view.getTransducerSettings());
 
         School school = null;
         // Sample data needs both a ping and a grid; without either, only the geometry rows have

@@ -65,7 +65,7 @@ final class PointInfo {
         Point2D pixel = scene.screenToPing(eventPosition);
         // Straight distance of the world point from the origin; e.g. (30, 40) gives 50.
         double horizontalDistance = Math.hypot(pixel.getX(), pixel.getY());
-        double depth = ping != null ? ProfileUtils.depthAt(pixel, ping, scene.getAnalysis()) : Double.NaN;
+        double depth = ping != null ? ProfileUtils.depthAt(pixel, ping, scene.getTransducerSettings()) : Double.NaN;
         School school = null;
         if (ping != null) {
             // Range is that distance along the tilted beam (the sample data's gain holds the tilt);
