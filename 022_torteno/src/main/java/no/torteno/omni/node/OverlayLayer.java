@@ -60,8 +60,8 @@ public abstract class OverlayLayer extends SceneNode {
 	 *
 	 * @return The model
 	 */
-	public PlaybackModel getHost() {
-		return owner.getHost();
+	public PlaybackModel getPlayback() {
+		return owner.getPlayback();
 	}
 
 	/**

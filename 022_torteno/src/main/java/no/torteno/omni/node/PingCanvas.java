@@ -42,7 +42,7 @@ public abstract class PingCanvas {
 	 * Kind of data shown
 	 */
 	private final BeamType kind;
-	private final PlaybackModel host;
+	private final PlaybackModel playback;
 	protected final OrthoCamera transform = new BackgroundView();
 	/**
 	 * Handles pan and zoom changes
@@ -83,13 +83,13 @@ public abstract class PingCanvas {
 	/**
 	 * Constructor
 	 */
-	protected PingCanvas(BeamType kind, PlaybackModel host) {
+	protected PingCanvas(BeamType kind, PlaybackModel playback) {
 		this.kind = kind;
-		this.host = host;
+		this.playback = playback;
 		transform.setBackground(0, 0, 0.8f);
 
 		// The canvas follows the model's active frame.
-		host.getActiveLayerChanges().addListener((Optional<PingPair> n) -> setCurrentPing(n.orElse(null)));
+		playback.getActiveLayerChanges().addListener((Optional<PingPair> n) -> setCurrentPing(n.orElse(null)));
 
 		// Clears and sets the ping again, so the geometry, the hit tester and the max radius are
 		// rebuilt under the new settings. The max radius first drops to 0, and listeners see both
@@ -159,8 +159,8 @@ public abstract class PingCanvas {
 	 * Obtains the underlying playback model to which this instance is attached
 	 * @return The host model
 	 */
-	public PlaybackModel getHost() {
-		return host;
+	public PlaybackModel getPlayback() {
+		return playback;
 	}
 
 	/**
@@ -168,7 +168,7 @@ public abstract class PingCanvas {
 	 * @return The data cache
 	 */
 	public DataCache getDataCache() {
-		return host.getCache(kind);
+		return playback.getCache(kind);
 	}
 
 	/**
@@ -176,7 +176,7 @@ public abstract class PingCanvas {
 	 * @return The parameters
 	 */
 	public ProfosTransducerSettings getTransducerSettings() {
-		return host.getTransducerSettings();
+		return playback.getTransducerSettings();
 	}
 
 	public JComponent getComponent() {

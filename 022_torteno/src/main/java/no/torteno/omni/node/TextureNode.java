@@ -32,7 +32,7 @@ public final class TextureNode extends OverlayLayer {
     public TextureNode(PingCanvas host, ParameterName info) {
         super(host, info);
 
-        this.source = host.getHost().getCamera().getColorScale();
+        this.source = host.getPlayback().getCamera().getColorScale();
 
         this.renderer = new CompositeRenderer(textureData, textureState);
 

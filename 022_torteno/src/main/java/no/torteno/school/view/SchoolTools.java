@@ -80,7 +80,7 @@ public final class SchoolTools {
         // 100.
         double bestDistance = radius * radius;
         TargetInfo bestSample = null;
-        for (TargetInfo sample : canvas.getHost().getTargetTrack().getTargets().values()) {
+        for (TargetInfo sample : canvas.getPlayback().getTargetTrack().getTargets().values()) {
             final double sampleDistance = point.distanceSq(canvas.fromSceneCoords(sample.getPosition(), 0));
             // The comparison is strict, so a sample exactly on the radius is excluded, and on
             // equal distances the first sample visited wins.

@@ -53,7 +53,7 @@ public final class TargetTrack extends VerticalOverlayNode {
         gl.glPushMatrix();
         gl.glPointSize(5.0F);
         // Green marks a position inside the ping selection; otherwise dark red.
-        if (getHost().getTargetTrack().getTargets().containsValue(position)) {
+        if (getPlayback().getTargetTrack().getTargets().containsValue(position)) {
             ColorPalette.setGreen(gl);
         } else {
             ColorPalette.setDarkRed(gl);

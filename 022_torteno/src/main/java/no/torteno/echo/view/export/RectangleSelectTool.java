@@ -163,7 +163,7 @@ public abstract class RectangleSelectTool extends MapTool {
         // With no cell under the centre, the mask is only the four edges.
         Cell seed = canvas.cellAt(centre);
         if (seed != null) {
-            PlaybackModel playback = canvas.getHost();
+            PlaybackModel playback = canvas.getPlayback();
             // The first argument takes maxMissingPings in RegionGrower. Here 0 allows no missing
             // pings.
             SchoolGrower grower = new SchoolGrower(0, mode, playback.getScene(),

@@ -241,7 +241,7 @@ public final class SchoolMenu {
                 selectedPings.addAll(pings);
             }
             var selectedIds = schools.getSelection().getEntries();
-            for (var entry : target.getHost().getTargetTrack().getTargets().entrySet()) {
+            for (var entry : target.getPlayback().getTargetTrack().getTargets().entrySet()) {
                 if (selectedIds.contains(entry.getValue())) {
                     selectedPings.add(entry.getKey());
                 }

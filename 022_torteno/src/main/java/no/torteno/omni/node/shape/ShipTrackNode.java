@@ -23,7 +23,7 @@ public final class ShipTrackNode extends ProjectedNode {
 
         GlUtil.verticesStream(
                 gl,
-                this.getHost().getSceneData().getFiles().stream()
+                this.getPlayback().getSceneData().getFiles().stream()
                         .map(DataEntry::getMetadata).filter(Objects::nonNull)
                         .map(metadata -> metadata.getPosition().toPoint2D()),
                 point.toPoint2D());

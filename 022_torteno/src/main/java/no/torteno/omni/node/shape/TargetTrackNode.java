@@ -50,7 +50,7 @@ public final class TargetTrackNode extends ProjectedNode {
 
         GlUtil.verticesStream(
                 gl,
-                this.getHost().getTargetTrack().getTargets().headMap(node.getEntry(), true)
+                this.getPlayback().getTargetTrack().getTargets().headMap(node.getEntry(), true)
                         .values().stream().map(target -> target.getPosition().toPoint2D()),
                 point.toPoint2D());
     }
@@ -58,7 +58,7 @@ public final class TargetTrackNode extends ProjectedNode {
     private void drawTrail(GL2 gl, GeoPoint point) {
         ColorPalette.setGreen(gl);
 
-        var trail = this.getHost().getTargetTrack().getPositions();
+        var trail = this.getPlayback().getTargetTrack().getPositions();
         GlUtil.verticesStream(
                 gl,
                 trail.map(GeoPoint::toPoint2D),

@@ -51,7 +51,7 @@ final class SelectTool extends RectangleSelectTool {
         path.closePath();
 
         Collection<School> detections = findDetections(dataSet, path);
-        Collection<TargetInfo> points = filterPoints(view.getHost().getTargetTrack().getTargets()
+        Collection<TargetInfo> points = filterPoints(view.getPlayback().getTargetTrack().getTargets()
             .values(), path);
         Map<School, Set<DataEntry>> tags;
         // An empty area means a click rather than a drag. Tags then come only from schools whose
