@@ -61,7 +61,7 @@ final class MouseKeyHandler extends InputAdapter {
 
     private boolean showPopupIfTrigger(MouseEvent e) {
         if (e.isPopupTrigger()) {
-            new SchoolMenu(omniTool.project, omniTool.scene, e.getPoint())
+            new SchoolMenu(omniTool.session, omniTool.scene, e.getPoint())
                 .getMenu()
                 .show(e.getComponent(), e.getX(), e.getY());
             return true;
@@ -76,8 +76,8 @@ final class MouseKeyHandler extends InputAdapter {
         // current selection.
         switch (evt.getKeyCode()) {
             case KeyEvent.VK_TAB -> omniTool.workingMode.step(evt.isShiftDown() ? -1 : 1);
-            case KeyEvent.VK_M -> SchoolTools.removeSelectedSchools(omniTool.dataSet);
-            case KeyEvent.VK_DELETE -> SchoolTools.clearExcludedPings(omniTool.dataSet);
+            case KeyEvent.VK_M -> SchoolTools.removeSelectedSchools(omniTool.schools);
+            case KeyEvent.VK_DELETE -> SchoolTools.clearExcludedPings(omniTool.schools);
             case KeyEvent.VK_A -> new SelectTool(omniTool).selectRectangle(omniTool.scene.getComponent()
                 .getBounds(), false);
             default -> omniTool.currentTool.keyPressed(evt);

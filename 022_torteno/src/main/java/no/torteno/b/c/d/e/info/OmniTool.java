@@ -47,9 +47,9 @@ public final class OmniTool extends PanelModule implements ViewContext {
      */
     private final LazyView<ViewPanel> viewHolder =
         new LazyView<>(() -> new ViewPanel(this));
-    final ProfosSession project;
+    final ProfosSession session;
     final PlaybackModel playback;
-    final SchoolRegistry dataSet;
+    final SchoolRegistry schools;
     final OmniScene scene;
     private final MousePositionNode mousePositionNode;
     private final PanTool panTool;
@@ -72,9 +72,9 @@ public final class OmniTool extends PanelModule implements ViewContext {
 
     public OmniTool(OverlayContext<ProfosPlugin> wrapper) {
         super(wrapper);
-        project = wrapper.getPlugin().getProfosData();
-        playback = project.getPlayback();
-        dataSet = project.getOmniStore();
+        session = wrapper.getPlugin().getProfosData();
+        playback = session.getPlayback();
+        schools = session.getOmniStore();
         scene = playback.getOmniScene();
         SwingSupport.bind(playback.getLoader().getEchoType(), beamDataType);
         panTool = new PanTool(this);
@@ -164,7 +164,7 @@ public final class OmniTool extends PanelModule implements ViewContext {
 
     @Override
     public SchoolRegistry getData() {
-        return dataSet;
+        return schools;
     }
 
     public OmniScene getScene() {

@@ -33,13 +33,13 @@ final class ViewPanel extends ModulePanel {
         // Only the actions are registered here. KeyBindingListener maps the keystrokes to them
         // while the pointer is over the panel.
         panel.getActionMap()
-            .put("undo", SwingSupport.action(tool.dataSet.getUndoManager()::undo));
+            .put("undo", SwingSupport.action(tool.schools.getUndoManager()::undo));
         panel.getActionMap()
-            .put("redo", SwingSupport.action(tool.dataSet.getUndoManager()::redo));
+            .put("redo", SwingSupport.action(tool.schools.getUndoManager()::redo));
         new MouseWatcher(panel, new KeyBindingListener(this));
 
         var sceneComp = tool.scene.getComponent();
-        sceneComp.setTransferHandler(tool.project.getDataPlugin().getTransferHandler());
+        sceneComp.setTransferHandler(tool.session.getDataPlugin().getTransferHandler());
 
         LsssContext projection = tool.getApplication();
         PointInfo pointInfo = new PointInfo(tool);
