@@ -30,10 +30,10 @@ import org.dom4j.Element;
  */
 public final class ProfosSession {
 
-    private final ProfosPlugin dataPlugin;
+    private final ProfosPlugin plugin;
     private final LsssContext host;
     private final PlaybackModel playback;
-    private final ProfosDataPlugin plugin;
+    private final ProfosDataPlugin dataPlugin;
     private final PreprocessingModule preprocessing;
     private final ProfosTransducerConfig transducerConfig = new ProfosTransducerConfig();
     private final ProfosDataIndex dataIndex;
@@ -59,22 +59,22 @@ public final class ProfosSession {
      * share it. The file source plugin comes before preprocessing and the index, which take it as
      * an argument.
      */
-    public ProfosSession(ProfosPlugin dataPlugin) {
-        this.dataPlugin = dataPlugin;
-        host = dataPlugin.getHost();
+    public ProfosSession(ProfosPlugin plugin) {
+        this.plugin = plugin;
+        host = plugin.getHost();
         final FileSourceModel dataSource = new FileSourceModel(new DataStore());
         final DataStore dataStore = dataSource.getStore();
         playback = new PlaybackModel(new EchogramData(dataStore));
-        plugin = new ProfosDataPlugin(dataPlugin, dataSource);
-        preprocessing = new PreprocessingModule(dataPlugin, new ParameterName("ProfosPreprocessing", "PROFOS"), plugin, List.of(transducerConfig), null);
+        dataPlugin = new ProfosDataPlugin(plugin, dataSource);
+        preprocessing = new PreprocessingModule(plugin, new ParameterName("ProfosPreprocessing", "PROFOS"), dataPlugin, List.of(transducerConfig), null);
 
         // From here on, every change of the current table in the store rebuilds the scene data of
         // the playback model.
-        dataIndex = new ProfosDataIndex(host, dataStore, plugin, playback);
+        dataIndex = new ProfosDataIndex(host, dataStore, dataPlugin, playback);
 
         /* The omni and vertical stores share the ping counter and are linked to each other */
-        omniStore = new SchoolRegistry(pingCounter, BeamType.OMNI, playback, dataStore, plugin.getFileSelection());
-        verticalStore = new SchoolRegistry(pingCounter, BeamType.VERTICAL, playback, dataStore, plugin.getFileSelection());
+        omniStore = new SchoolRegistry(pingCounter, BeamType.OMNI, playback, dataStore, dataPlugin.getFileSelection());
+        verticalStore = new SchoolRegistry(pingCounter, BeamType.VERTICAL, playback, dataStore, dataPlugin.getFileSelection());
         // The stores are linked both ways, so each one can reach the other.
         omniStore.setParent(verticalStore);
         verticalStore.setParent(omniStore);
@@ -92,7 +92,7 @@ public final class ProfosSession {
     }
 
     public ProfosPlugin getPlugin() {
-        return dataPlugin;
+        return plugin;
     }
 
     public LsssContext getHost() {
@@ -104,7 +104,7 @@ public final class ProfosSession {
     }
 
     public ProfosDataPlugin getDataPlugin() {
-        return plugin;
+        return dataPlugin;
     }
 
     public PreprocessingModule getPreprocessing() {
