@@ -26,17 +26,17 @@ import org.jspecify.annotations.Nullable;
 public final class ProfosDataIndex {
 
     private final LsssContext host;
-    private final Holder<OmniTool> transducerList = new Holder<>();
+    private final Holder<OmniTool> omniTool = new Holder<>();
     private final DataStore dataStore;
     private final ChangeSignal changeSet = new ChangeSignal();
-    private final ProfosDataPlugin dataFactory;
+    private final ProfosDataPlugin dataPlugin;
     private final PlaybackModel playback;
     private TimeMode timeMode = TimeMode.CENTER_WHEN_NEEDED;
 
-    public ProfosDataIndex(LsssContext host, DataStore dataStore, ProfosDataPlugin dataFactory, PlaybackModel playback) {
+    public ProfosDataIndex(LsssContext host, DataStore dataStore, ProfosDataPlugin dataPlugin, PlaybackModel playback) {
         this.host = host;
         this.dataStore = dataStore;
-        this.dataFactory = dataFactory;
+        this.dataPlugin = dataPlugin;
         this.playback = playback;
         // The scene is rebuilt on every store change, and the stored time mode is reapplied on
         // every layer change.
@@ -45,7 +45,7 @@ public final class ProfosDataIndex {
     }
 
     public void lookupTool() {
-        transducerList.set(host.getComponents().lookup(OmniTool.class));
+        omniTool.set(host.getComponents().lookup(OmniTool.class));
     }
 
     public PlaybackModel getPlayback() {
@@ -61,7 +61,7 @@ public final class ProfosDataIndex {
     }
 
     public TimeOffsetProvider getTimeOffsetProvider() {
-        return dataFactory.getTimeOffsetProvider();
+        return dataPlugin.getTimeOffsetProvider();
     }
 
     /**
@@ -145,7 +145,7 @@ public final class ProfosDataIndex {
         if (trace == null)
             return;
         // Uses the tool stored by the last lookupTool call.
-        transducerList.get().refreshView();
+        omniTool.get().refreshView();
         playback.setCurrentFrame(trace);
     }
 
