@@ -27,11 +27,11 @@ public class ShaderNode extends VolumeSliceView {
     }
 
     public void attach(FloatTexture3D data) {
-        setCamera(data);
+        setVolumeTexture(data);
     }
 
     public void attach(IntTexture1D colors) {
-        setTransform(colors);
+        setColormapTexture(colors);
     }
 
     public void attach(ByteTexture3D mask) {
@@ -77,8 +77,8 @@ public class ShaderNode extends VolumeSliceView {
         if (maxRange <= 0 || shaderProgram == null) {
             return;
         }
-        shaderProgram.setUniform("samples", camera.getWidth());
-        shaderProgram.setUniform("paddedSamples", camera.getPaddedWidth());
+        shaderProgram.setUniform("samples", volumeTexture.getWidth());
+        shaderProgram.setUniform("paddedSamples", volumeTexture.getPaddedWidth());
         shaderProgram.setUniform("maxRange", maxRange);
         shaderProgram.setUniform("threshold", threshold);
         shaderProgram.setUniform("lowerEdge", bounds[0]);

@@ -19,9 +19,9 @@ import org.jetbrains.annotations.Nullable;
  * records whether setup failed.
  */
 public abstract class ShaderView extends VisibilityNode {
-    protected FloatTexture3D camera = new FloatTexture3D();
+    protected FloatTexture3D volumeTexture = new FloatTexture3D();
 
-    protected IntTexture1D transform = new IntTexture1D();
+    protected IntTexture1D colormapTexture = new IntTexture1D();
 
     protected boolean failed = false;
     protected boolean ready = false;
@@ -34,20 +34,20 @@ public abstract class ShaderView extends VisibilityNode {
         this.fragmentSource = fragmentShader;
     }
 
-    public void setCamera(FloatTexture3D tex) {
-        this.camera = tex;
+    public void setVolumeTexture(FloatTexture3D tex) {
+        this.volumeTexture = tex;
     }
 
-    public FloatTexture3D getCamera() {
-        return camera;
+    public FloatTexture3D getVolumeTexture() {
+        return volumeTexture;
     }
 
-    public void setTransform(IntTexture1D tex) {
-        this.transform = tex;
+    public void setColormapTexture(IntTexture1D tex) {
+        this.colormapTexture = tex;
     }
 
-    public IntTexture1D getTransform() {
-        return transform;
+    public IntTexture1D getColormapTexture() {
+        return colormapTexture;
     }
 
     /**

@@ -54,8 +54,8 @@ public abstract class VolumeBase extends ShaderView {
      * texture matrix halves them.
      */
     protected void setupVolume(GL2 gl) {
-        camera.bind(gl, GL.GL_TEXTURE0);
-        transform.bind(gl, GL.GL_TEXTURE1);
+        volumeTexture.bind(gl, GL.GL_TEXTURE0);
+        colormapTexture.bind(gl, GL.GL_TEXTURE1);
         gl.glActiveTexture(GL.GL_TEXTURE0);
         gl.glMatrixMode(GL.GL_TEXTURE);
         gl.glLoadIdentity();
@@ -77,8 +77,8 @@ public abstract class VolumeBase extends ShaderView {
         gl.glMatrixMode(GL.GL_TEXTURE);
         gl.glLoadIdentity();
         gl.glMatrixMode(GL2.GL_MODELVIEW);
-        transform.unbind(gl, GL.GL_TEXTURE1);
-        camera.unbind(gl, GL.GL_TEXTURE0);
+        colormapTexture.unbind(gl, GL.GL_TEXTURE1);
+        volumeTexture.unbind(gl, GL.GL_TEXTURE0);
     }
 
     protected void prepare(GL2 gl) {
