@@ -1095,8 +1095,8 @@ public final class PromusPluginExample {
             List<Object> components) throws java.io.IOException {
         EchoConfiguration echo = (EchoConfiguration) components.stream().filter(EchoConfiguration.class::isInstance)
                 .findFirst().orElseThrow();
-        float[] horizontal = echo.getData().horizontalAngles;
-        float[] vertical = echo.getData().verticalAngles;
+        float[] horizontal = echo.getBeamWeights().horizontalAngles;
+        float[] vertical = echo.getBeamWeights().verticalAngles;
         float gain = Float.parseFloat(echo.getCalibration().getParameters().getOrDefault("Gain", "0"));
         List<no.torteno.korona.data.ping.items.configuration.RawFileTransducer> transducers = new ArrayList<>();
         for (int beam = 1; beam <= echo.getSampleCount(); beam++) {

@@ -487,7 +487,7 @@ public class ClusterDetection extends SimplePingModule {
         if (datagram == null) {
             throw new ComputationException(this, "No CON1 datagram");
         }
-        depthModel = datagram.getModel();
+        depthModel = datagram.getVertexCache();
     }
 
     private List<RunningStats> createClusters(Ping frame, PingMaskSet maskSet, int numberOfClusters) {

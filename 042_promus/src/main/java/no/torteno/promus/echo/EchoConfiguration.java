@@ -44,10 +44,10 @@ public class EchoConfiguration implements BeamProfile, DepthTile {
 	private final SectorTag sector;
 	private final Calibration calibration;
 	private final BeamArrays beamArrays;
-	private final BeamWeights data;
+	private final BeamWeights beamWeights;
 	private final int sectorSize;
 	private final SectorGeometry geometry;
-	private final BeamVertexCache model;
+	private final BeamVertexCache vertexCache;
 	private final List<Float> rowAngles;
 	private final List<Float> colAngles;
 
@@ -68,32 +68,32 @@ public class EchoConfiguration implements BeamProfile, DepthTile {
 					config, new SectorTag());
 			calibration = new Calibration(XmlHelper.getChild(
 					rootElement, CALIBRATION_TAG));
-			data = new BeamWeights(XmlHelper.getChild(rootElement, BEAM_WEIGHTS_TAG));
+			beamWeights = new BeamWeights(XmlHelper.getChild(rootElement, BEAM_WEIGHTS_TAG));
 			beamArrays = new BeamArrays(XmlHelper
 					.getChild(rootElement, BEAM_ARRAYS_TAG));
 		} catch (NumberFormatException ex) {
 			throw new DatagramParseException("Error parsing CON1", ex);
 		}
 		// Beams per row: 64 beams in 4 rows gives 16. Zero rows throws ArithmeticException.
-		sectorSize = data.beams.length / data.rows.length;
-		geometry = new SectorGeometry(data);
-		model = BeamVertexCache.get(geometry);
+		sectorSize = beamWeights.beams.length / beamWeights.rows.length;
+		geometry = new SectorGeometry(beamWeights);
+		vertexCache = BeamVertexCache.get(geometry);
 		// Each boundary list holds one more entry than there are angles.
 		rowAngles = toBoundaries(getFirstRowAngles());
 		colAngles = toBoundaries(getFirstColumnAngles());
 	}
 
 	private float[] getFirstRowAngles() {
-		return Arrays.copyOfRange(data.horizontalAngles, 0, sectorSize);
+		return Arrays.copyOfRange(beamWeights.horizontalAngles, 0, sectorSize);
 	}
 
 	private float[] getFirstColumnAngles() {
 		// Takes the first beam of every row. With sectorSize 16 and 64 angles, that is indices 0,
 		// 16, 32 and 48.
-		float[] result = new float[data.verticalAngles.length / sectorSize];
+		float[] result = new float[beamWeights.verticalAngles.length / sectorSize];
 		int j = 0;
-		for (int i = 0; i < data.verticalAngles.length; i += sectorSize) {
-			result[j] = data.verticalAngles[i];
+		for (int i = 0; i < beamWeights.verticalAngles.length; i += sectorSize) {
+			result[j] = beamWeights.verticalAngles[i];
 			j++;
 		}
 		return result;
@@ -153,7 +153,7 @@ public class EchoConfiguration implements BeamProfile, DepthTile {
 		return calibration;
 	}
 
-	public BeamWeights getData() { return data; }
+	public BeamWeights getBeamWeights() { return beamWeights; }
 
 	public BeamArrays getBeamArrays() {
 		return beamArrays;
@@ -165,7 +165,7 @@ public class EchoConfiguration implements BeamProfile, DepthTile {
 	 */
 	public int nextRowIndex(int index) {
 		int result = index + getSectorSize();
-		if (result > getData().verticalAngles.length) {
+		if (result > getBeamWeights().verticalAngles.length) {
 			result = -1;
 		}
 		return result;
@@ -199,7 +199,7 @@ public class EchoConfiguration implements BeamProfile, DepthTile {
 	}
 
 	public int getSampleCount() {
-		return data.verticalAngles.length;
+		return beamWeights.verticalAngles.length;
 	}
 
 	public int getSectorSize() { return sectorSize; }
@@ -242,7 +242,7 @@ public class EchoConfiguration implements BeamProfile, DepthTile {
 
 	public double getRowAngleRad(int column) {
 		// The column is a base-1 sample index. The angle is negated and converted from degrees.
-		return (Math.PI / 180.0) * -getData().horizontalAngles[column - 1];
+		return (Math.PI / 180.0) * -getBeamWeights().horizontalAngles[column - 1];
 	}
 
 	public double getColumnAngleRad(int row) {
@@ -268,7 +268,7 @@ public class EchoConfiguration implements BeamProfile, DepthTile {
 	public double getRowElevationRad(int column) {
 		// Elevation is 90 minus the vertical angle.
 		return (Math.PI / 180.0) *
-				(90 - getData().verticalAngles[column - 1]);
+				(90 - getBeamWeights().verticalAngles[column - 1]);
 	}
 
 	public double getSectorElevationRad(int row) {
@@ -452,11 +452,11 @@ public class EchoConfiguration implements BeamProfile, DepthTile {
 
 	public Angle getRowModel(int row) {
 		// row and col here are base 1.
-		return data.getRowOrientations()[row - 1];
+		return beamWeights.getRowOrientations()[row - 1];
 	}
 
 	public Angle getColumnModel(int col) {
-		return data.getColumnOrientations()[col - 1];
+		return beamWeights.getColumnOrientations()[col - 1];
 	}
 
 	public Vector3 getSectorPoint(float range, int sample) {
@@ -485,7 +485,7 @@ public class EchoConfiguration implements BeamProfile, DepthTile {
 		return getPoint(range, beam);
 	}
 
-	public BeamVertexCache getModel() { return model; }
+	public BeamVertexCache getVertexCache() { return vertexCache; }
 
 	public List<Datagram> toRecords() {
 		return Collections.singletonList(document);

@@ -310,7 +310,7 @@ public class EchoBlockFilter extends SimplePingModule {
      */
     private int nextRowIndex(int fanNumber) {
         int nextFan = fanNumber + beamsPerRow;
-        if (nextFan > con1.getData().beams.length) {
+        if (nextFan > con1.getBeamWeights().beams.length) {
            nextFan = -1;
         }
         return nextFan;

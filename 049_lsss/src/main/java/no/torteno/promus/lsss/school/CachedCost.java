@@ -33,7 +33,7 @@ public final class CachedCost implements CostFunction
   @Override
   public float cost(Ping _ping, @Nullable ChannelData _sample, int _channel, EchoConfiguration _promusData)
   {
-    Vector3 location = _sample == null ? Vector3.ORIGIN : _promusData.getModel().vertexFor(_sample, _channel);
+    Vector3 location = _sample == null ? Vector3.ORIGIN : _promusData.getVertexCache().vertexFor(_sample, _channel);
     Transform transform = cache.get(_ping.getPingIndex());
     if (transform == null) {
       transform = source.forData(_ping).getTransform();

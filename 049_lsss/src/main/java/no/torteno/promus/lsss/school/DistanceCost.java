@@ -23,7 +23,7 @@ public final class DistanceCost implements CostFunction
   @Override
   public float cost(Ping _ping, @Nullable ChannelData _sample, int _channel, EchoConfiguration _promusData)
   {
-    Vector3 location = _sample == null ? Vector3.ORIGIN : _promusData.getModel().vertexFor(_sample, _channel);
+    Vector3 location = _sample == null ? Vector3.ORIGIN : _promusData.getVertexCache().vertexFor(_sample, _channel);
     float value = model.transformZ(location);
     // Negated so nearer means higher: a distance of 1 gives -1, and a distance of 3 gives -3.
     return -value;

@@ -219,12 +219,12 @@ public final class NumericalView extends PanelModule implements PojoDataContaine
      */
     private static double horizontalAngle(EchoConfiguration configuration, int channel)
     {
-        return configuration.getData().horizontalAngles[channel - 1];
+        return configuration.getBeamWeights().horizontalAngles[channel - 1];
     }
 
     private static double verticalAngle(EchoConfiguration configuration, int channel)
     {
-        return configuration.getData().verticalAngles[channel - 1];
+        return configuration.getBeamWeights().verticalAngles[channel - 1];
     }
 
     private String transducerText(Ping ping, int channel, EchoConfiguration pingConfigurationExtras)
