@@ -5,12 +5,12 @@ import no.torteno.tools.param.Unit;
 public class AxisSpec {
 
   private final String name;
-  private final Unit axis;
+  private final Unit unit;
   private final Transform transform;
 
-  public AxisSpec(String name, Unit axis, Transform transform) {
+  public AxisSpec(String name, Unit unit, Transform transform) {
     this.name = name;
-    this.axis = axis;
+    this.unit = unit;
     this.transform = transform;
   }
 
@@ -29,8 +29,8 @@ public class AxisSpec {
     return this.name;
   }
 
-  public Unit getAxis() {
-    return this.axis;
+  public Unit getUnit() {
+    return this.unit;
   }
 
   public Transform getTransform() {
