@@ -34,7 +34,7 @@ public abstract class GlSceneView extends GroupNode implements GLEventListener {
     private float clearRed = 1;
     private float clearGreen = 1;
     private float clearBlue = 1;
-    private final FrameTimer interaction = new FrameTimer();
+    private final FrameTimer frameTimer = new FrameTimer();
 
     GlSceneView(@Nullable GLContext context) {
         canvasPool = new PerContextCache<>(() -> new CanvasHolder(this));
@@ -83,7 +83,7 @@ public abstract class GlSceneView extends GroupNode implements GLEventListener {
         renderOpaque(gl);
         renderTransparent(gl);
 
-        interaction.tick();
+        frameTimer.tick();
     }
 
     @Override public void reshape(GLAutoDrawable drawable, int x, int y, int w, int h) {
@@ -110,8 +110,8 @@ public abstract class GlSceneView extends GroupNode implements GLEventListener {
         return height;
     }
 
-    public FrameTimer getInteraction() {
-        return interaction;
+    public FrameTimer getFrameTimer() {
+        return frameTimer;
     }
 
     public abstract Vector3 unprojectPoint(Point2D screen, Vector3 planePoint, Vector3 planeNormal);
