@@ -50,7 +50,7 @@ public class PromusViewer implements SceneView {
     private final TransformNode toolNode = new TransformNode();
     private final GridRenderer overlay = new GridRenderer();
     final ShaderNode shader;
-    private final BeamRenderer tracks = new BeamRenderer();
+    private final BeamRenderer beamRenderer = new BeamRenderer();
     private final AxisRenderer axes = new AxisRenderer();
     private final IntTexture1D pickBuffer = new IntTexture1D();
 
@@ -109,7 +109,7 @@ public class PromusViewer implements SceneView {
         forearmNode.addChild(toolNode);
         // The overlay hangs under pivotNode, so arm, forearm and tool transforms do not move it.
         pivotNode.addChild(overlay);
-        toolNode.addChild(tracks);
+        toolNode.addChild(beamRenderer);
         toolNode.addChild(shader);
         // Axes sit under forearmNode, so the tool transform does not affect them.
         forearmNode.addChild(axes);
@@ -257,9 +257,9 @@ public class PromusViewer implements SceneView {
     }
 
     public void applyTrackData(EchoConfiguration echo, Ping source) {
-        tracks.setTrackInfo(echo);
+        beamRenderer.setTrackInfo(echo);
         List<CountedRecord> list = source.getItems(CountedRecord.class);
-        tracks.setBeams(list);
+        beamRenderer.setBeams(list);
     }
 
     private void clearData() {
@@ -267,8 +267,8 @@ public class PromusViewer implements SceneView {
         updateProjection();
     }
 
-    public BeamRenderer getTracks() {
-        return tracks;
+    public BeamRenderer getBeamRenderer() {
+        return beamRenderer;
     }
 
     public ShaderNode getShader() {
