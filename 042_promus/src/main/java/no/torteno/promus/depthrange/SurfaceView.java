@@ -39,7 +39,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class SurfaceView extends SimplePingModule implements ViewModule {
 
-    private final IntBuffer indexBuffer = IntBuffer.allocate(1024);
+    private final IntBuffer pixelBuffer = IntBuffer.allocate(1024);
     private final PromusViewer scene = new PromusViewer();
     private EchoConfiguration pose;
 
@@ -85,8 +85,8 @@ public class SurfaceView extends SimplePingModule implements ViewModule {
         // colors stay.
         Colormap data = source.getColorMap();
         if (data != null) {
-            data.fill(indexBuffer.array(), false);
-            scene.onPick(indexBuffer);
+            data.fill(pixelBuffer.array(), false);
+            scene.setColorTable(pixelBuffer);
         }
     }
 

@@ -52,7 +52,7 @@ public class PromusViewer implements SceneView {
     final ShaderNode shader;
     private final BeamRenderer beamRenderer = new BeamRenderer();
     private final AxisRenderer axes = new AxisRenderer();
-    private final IntTexture1D pickBuffer = new IntTexture1D();
+    private final IntTexture1D colorTable = new IntTexture1D();
 
     private float angle = 0f;
     /**
@@ -101,7 +101,7 @@ public class PromusViewer implements SceneView {
         SwingUtilities.invokeLater(this::addListeners);
         shader.attach(sceneParams);
         shader.attach(viewParams);
-        shader.attach(pickBuffer);
+        shader.attach(colorTable);
         canvas.addChild(root);
         root.addChild(pivotNode);
         pivotNode.addChild(armNode);
@@ -213,10 +213,10 @@ public class PromusViewer implements SceneView {
     }
 
     /**
-     * New pick data is stored before the projection is refreshed and redrawn.
+     * A new colour table is stored before the projection is refreshed and redrawn.
      */
-    public void onPick(IntBuffer buffer) {
-        pickBuffer.setData(buffer);
+    public void setColorTable(IntBuffer buffer) {
+        colorTable.setData(buffer);
         updateProjection();
     }
 
