@@ -45,8 +45,8 @@ public class SurfaceView extends SimplePingModule implements ViewModule {
 
     public final BooleanParameter showBottomAsSurface = new BooleanParameter(new ParameterName("ShowBottomAsSurface"), true, "Show detected bottom as surface");
 
-    private final FloatTexture3D dragHandler = new FloatTexture3D();
-    private final ByteTexture3D zoomHandler = new ByteTexture3D();
+    private final FloatTexture3D gridAccumulator = new FloatTexture3D();
+    private final ByteTexture3D bottomMask = new ByteTexture3D();
 
     private ColorScale source = new ColorScale(null, FloatInterval.of(-70f, -30f));
     private final Runnable repaintListener;
@@ -57,7 +57,7 @@ public class SurfaceView extends SimplePingModule implements ViewModule {
         // Scene setup runs on the UI thread, and is done before the lines below, and binds the two
         // textures that process later fills.
         Dialogs.invokeAndWait(() -> {
-            scene.initialize(dragHandler, zoomHandler, null);
+            scene.initialize(gridAccumulator, bottomMask, null);
         });
 
         // Forearm node is turned 180 degrees about x.
@@ -166,16 +166,16 @@ public class SurfaceView extends SimplePingModule implements ViewModule {
             if (rows > 0 && pose != null) {
                 int columns = PingUtils.getColumnCount(dataRecord);
                 FloatBuffer gridBuffer = GridBuffers.buildFloatGrid(pose, dataRecord, rows, source::toUnit, new NoOpMask(), columns);
-                dragHandler.setData(gridBuffer, pose.getSectorSize(), pose.getRowCount(), rows, columns);
-                ByteBuffer indexBuffer = GridBuffers.buildByteMask(pose, dataRecord, rows, new NoOpMask(), columns);
-                zoomHandler.setData(indexBuffer, pose.getSectorSize(), pose.getRowCount(), rows, columns);
+                gridAccumulator.setData(gridBuffer, pose.getSectorSize(), pose.getRowCount(), rows, columns);
+                ByteBuffer maskBuffer = GridBuffers.buildByteMask(pose, dataRecord, rows, new NoOpMask(), columns);
+                bottomMask.setData(maskBuffer, pose.getSectorSize(), pose.getRowCount(), rows, columns);
                 // The grid holds values placed in the colour range, so the threshold is placed there too.
                 scene.getShader().setThreshold(source.toUnit(PingUtils.getThreshold(dataRecord)));
                 Sector boundingBox = SceneGeometry.getBoundingBox(dataRecord);
                 scene.getShader().setBounds((float) boundingBox.lowerEdge, (float) boundingBox.upperEdge, (float) boundingBox.lowerSectorEdge, (float) boundingBox.upperSectorEdge);
                 scene.setAngle(PingUtils.getAngle(dataRecord));
             } else {
-                dragHandler.setData(FloatBuffer.wrap(new float[1]), 1, 1, 1, 0);
+                gridAccumulator.setData(FloatBuffer.wrap(new float[1]), 1, 1, 1, 0);
             }
 
             // Bottom surface is drawn only while the setting is on; it defaults to true.

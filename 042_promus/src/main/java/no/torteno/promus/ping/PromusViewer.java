@@ -91,7 +91,7 @@ public class PromusViewer implements SceneView {
         shader = new ShaderNode(vertSource, fragSource);
     }
 
-    public void initialize(FloatTexture3D sceneParams, ByteTexture3D viewParams, @Nullable GLContext context) {
+    public void initialize(FloatTexture3D data, ByteTexture3D mask, @Nullable GLContext context) {
         canvas = new PerspectiveView(context);
         canvas.setClipPlanes(NEAR_PLANE, FAR_PLANE);
         cameraController = new MouseCameraController(canvas, new ViewerCallbacks(this));
@@ -99,8 +99,8 @@ public class PromusViewer implements SceneView {
         // Listeners touch the AWT component, so they are registered on the Swing event thread
         // rather than immediately.
         SwingUtilities.invokeLater(this::addListeners);
-        shader.attach(sceneParams);
-        shader.attach(viewParams);
+        shader.attach(data);
+        shader.attach(mask);
         shader.attach(colorTable);
         canvas.addChild(root);
         root.addChild(pivotNode);
