@@ -41,7 +41,7 @@ public class SurfaceView extends SimplePingModule implements ViewModule {
 
     private final IntBuffer pixelBuffer = IntBuffer.allocate(1024);
     private final PromusViewer scene = new PromusViewer();
-    private EchoConfiguration pose;
+    private EchoConfiguration echo;
 
     public final BooleanParameter showBottomAsSurface = new BooleanParameter(new ParameterName("ShowBottomAsSurface"), true, "Show detected bottom as surface");
 
@@ -138,10 +138,10 @@ public class SurfaceView extends SimplePingModule implements ViewModule {
     protected void start() {
         // Without an EchoConfiguration in the context, the half-angle values keep their previous
         // values, 0 at first.
-        pose = getDataContext().getSetup().getComponent(EchoConfiguration.class);
-        if (pose != null) {
-            cosHalfAngle = (float) Math.cos(pose.getRangeRad() * 0.5);
-            sinHalfAngle = (float) Math.sin(pose.getRangeRad() * 0.5);
+        echo = getDataContext().getSetup().getComponent(EchoConfiguration.class);
+        if (echo != null) {
+            cosHalfAngle = (float) Math.cos(echo.getRangeRad() * 0.5);
+            sinHalfAngle = (float) Math.sin(echo.getRangeRad() * 0.5);
         }
     }
 
@@ -163,12 +163,12 @@ public class SurfaceView extends SimplePingModule implements ViewModule {
 
             int rows = PingUtils.getRowCount(dataRecord);
             // With no rows or no EchoConfiguration, a one-value, zero-column texture replaces the old data.
-            if (rows > 0 && pose != null) {
+            if (rows > 0 && echo != null) {
                 int columns = PingUtils.getColumnCount(dataRecord);
-                FloatBuffer gridBuffer = GridBuffers.buildFloatGrid(pose, dataRecord, rows, source::toUnit, new NoOpMask(), columns);
-                gridAccumulator.setData(gridBuffer, pose.getSectorSize(), pose.getRowCount(), rows, columns);
-                ByteBuffer maskBuffer = GridBuffers.buildByteMask(pose, dataRecord, rows, new NoOpMask(), columns);
-                bottomMask.setData(maskBuffer, pose.getSectorSize(), pose.getRowCount(), rows, columns);
+                FloatBuffer gridBuffer = GridBuffers.buildFloatGrid(echo, dataRecord, rows, source::toUnit, new NoOpMask(), columns);
+                gridAccumulator.setData(gridBuffer, echo.getSectorSize(), echo.getRowCount(), rows, columns);
+                ByteBuffer maskBuffer = GridBuffers.buildByteMask(echo, dataRecord, rows, new NoOpMask(), columns);
+                bottomMask.setData(maskBuffer, echo.getSectorSize(), echo.getRowCount(), rows, columns);
                 // The grid holds values placed in the colour range, so the threshold is placed there too.
                 scene.getShader().setThreshold(source.toUnit(PingUtils.getThreshold(dataRecord)));
                 Sector boundingBox = SceneGeometry.getBoundingBox(dataRecord);
@@ -180,7 +180,7 @@ public class SurfaceView extends SimplePingModule implements ViewModule {
 
             // Bottom surface is drawn only while the setting is on; it defaults to true.
             if (showBottomAsSurface.getValue()) {
-                scene.applyTrackData(pose, dataRecord);
+                scene.applyTrackData(echo, dataRecord);
             }
         }
     }
