@@ -128,7 +128,7 @@ public class ClusterDetection extends SimplePingModule {
     private double referenceValue;
 
     private EchoConfiguration datagram;
-    private BeamVertexCache depthModel;
+    private BeamVertexCache vertexCache;
     private Ping previousHeader;
     private Ping currentHeader;
     private PingTransform previousTransform;
@@ -287,7 +287,7 @@ public class ClusterDetection extends SimplePingModule {
                     if (beam.getDecibelValues()[sam] >= minVal) {
                         // vertexFor takes the absolute sample number, so the beam's sample offset
                         // is added.
-                        Vector3 vertex = depthModel.vertexFor(beam, sam + sampleNo);
+                        Vector3 vertex = vertexCache.vertexFor(beam, sam + sampleNo);
                         // Depth limits compare absolute z, so the sign of the vertical axis does
                         // not matter.
                         if (Math.abs(vertex.z) < maxDepth.getValue()
@@ -333,7 +333,7 @@ public class ClusterDetection extends SimplePingModule {
                 int sampleNumber = beam.getFirstSampleIndex();
                 for (Span<Integer> range : channel.getRanges()) {
                     for (int idx = range.lower; idx < range.upper; idx++) {
-                        Vector3 vertex = depthModel.vertexFor(beam, idx + sampleNumber);
+                        Vector3 vertex = vertexCache.vertexFor(beam, idx + sampleNumber);
                         clusterChanged |= assignSample(clusterAssignment, clusters, channelNo, beam,
                             idx, vertex);
                     }
@@ -385,7 +385,7 @@ public class ClusterDetection extends SimplePingModule {
         if (beam == null) {
             return Vector3.ORIGIN;
         }
-        return depthModel.vertexFor(beam, idx + beam.getFirstSampleIndex());
+        return vertexCache.vertexFor(beam, idx + beam.getFirstSampleIndex());
     }
 
     /**
@@ -487,7 +487,7 @@ public class ClusterDetection extends SimplePingModule {
         if (datagram == null) {
             throw new ComputationException(this, "No CON1 datagram");
         }
-        depthModel = datagram.getVertexCache();
+        vertexCache = datagram.getVertexCache();
     }
 
     private List<RunningStats> createClusters(Ping frame, PingMaskSet maskSet, int numberOfClusters) {
@@ -510,7 +510,7 @@ public class ClusterDetection extends SimplePingModule {
         currentHeader = null;
         emittedIds = new ArrayList<>();
         activeClusters.clear();
-        depthModel = null;
+        vertexCache = null;
     }
 
     /**
