@@ -48,7 +48,7 @@ public class SurfaceView extends SimplePingModule implements ViewModule {
     private final FloatTexture3D gridAccumulator = new FloatTexture3D();
     private final ByteTexture3D bottomMask = new ByteTexture3D();
 
-    private ColorScale source = new ColorScale(null, FloatInterval.of(-70f, -30f));
+    private ColorScale colorScale = new ColorScale(null, FloatInterval.of(-70f, -30f));
     private final Runnable repaintListener;
     private float cosHalfAngle;
     private float sinHalfAngle;
@@ -83,9 +83,9 @@ public class SurfaceView extends SimplePingModule implements ViewModule {
     private void updateBuffer() {
         // A colormap fills the 1024-entry color table sent to the scene. Without one the previous
         // colors stay.
-        Colormap data = source.getColorMap();
-        if (data != null) {
-            data.fill(pixelBuffer.array(), false);
+        Colormap colormap = colorScale.getColorMap();
+        if (colormap != null) {
+            colormap.fill(pixelBuffer.array(), false);
             scene.setColorTable(pixelBuffer);
         }
     }
@@ -123,12 +123,12 @@ public class SurfaceView extends SimplePingModule implements ViewModule {
     public void setSource(@Nullable ColorScaleProvider source) {
         // Detach from the current scale first. With a null argument that scale stays in use but no
         // longer triggers updates.
-        this.source.changes().removeListener(repaintListener);
+        this.colorScale.changes().removeListener(repaintListener);
 
         if (source != null) {
-            this.source = source.getColorScale();
+            this.colorScale = source.getColorScale();
             // Range and colormap changes come through the one signal.
-            this.source.changes().addListener(repaintListener);
+            this.colorScale.changes().addListener(repaintListener);
         }
         // Pushes colors at once instead of waiting for the next change event.
         updateBuffer();
@@ -165,12 +165,12 @@ public class SurfaceView extends SimplePingModule implements ViewModule {
             // With no rows or no EchoConfiguration, a one-value, zero-column texture replaces the old data.
             if (rows > 0 && echo != null) {
                 int columns = PingUtils.getColumnCount(dataRecord);
-                FloatBuffer gridBuffer = GridBuffers.buildFloatGrid(echo, dataRecord, rows, source::toUnit, new NoOpMask(), columns);
+                FloatBuffer gridBuffer = GridBuffers.buildFloatGrid(echo, dataRecord, rows, colorScale::toUnit, new NoOpMask(), columns);
                 gridAccumulator.setData(gridBuffer, echo.getSectorSize(), echo.getRowCount(), rows, columns);
                 ByteBuffer maskBuffer = GridBuffers.buildByteMask(echo, dataRecord, rows, new NoOpMask(), columns);
                 bottomMask.setData(maskBuffer, echo.getSectorSize(), echo.getRowCount(), rows, columns);
                 // The grid holds values placed in the colour range, so the threshold is placed there too.
-                scene.getShader().setThreshold(source.toUnit(PingUtils.getThreshold(dataRecord)));
+                scene.getShader().setThreshold(colorScale.toUnit(PingUtils.getThreshold(dataRecord)));
                 Sector boundingBox = SceneGeometry.getBoundingBox(dataRecord);
                 scene.getShader().setBounds((float) boundingBox.lowerEdge, (float) boundingBox.upperEdge, (float) boundingBox.lowerSectorEdge, (float) boundingBox.upperSectorEdge);
                 scene.setAngle(PingUtils.getAngle(dataRecord));
