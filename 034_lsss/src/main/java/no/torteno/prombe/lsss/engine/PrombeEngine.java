@@ -71,7 +71,7 @@ public final class PrombeEngine
 
     private final EngineSession schoolIndex;
     private final PingTracker schoolSource;
-    private final BeamCountLimiter source;
+    private final BeamCountLimiter beamLimit;
     private final SchoolCollection schoolRegistry;
     private final SchoolSelection selection;
     private final WorkFileStore workFiles;
@@ -107,7 +107,7 @@ public final class PrombeEngine
                 preprocessingSettings, Transducers.DEFINITIONS, Images.LOGO.icon());
         schoolIndex = new EngineSession(host, preprocessingSettings);
         schoolSource = new PingTracker(schoolIndex);
-        source = new BeamCountLimiter(schoolSource);
+        beamLimit = new BeamCountLimiter(schoolSource);
         schoolRegistry = new SchoolCollection(schoolIndex);
         selection = new SchoolSelection(schoolRegistry);
         workFiles = new WorkFileStore(host, schoolIndex.getCatalog(), schoolRegistry,
@@ -183,9 +183,9 @@ public final class PrombeEngine
         return schoolSource;
     }
 
-    public BeamCountLimiter getSchoolLoader()
+    public BeamCountLimiter getBeamLimit()
     {
-        return source;
+        return beamLimit;
     }
 
     public SchoolCollection getSchoolRegistry()
