@@ -31,7 +31,7 @@ final class PingLayer extends OverlayBlock {
    * through the getters below.
    */
   private final Volume3dRenderer renderer;
-  private final BoundingBox listener;
+  private final BoundingBox boundsLayer;
   /**
    * Ping data
    */
@@ -63,9 +63,9 @@ final class PingLayer extends OverlayBlock {
    */
   private float scale;
 
-  PingLayer(OverlayHost editor, PingSource pingSource, EngineSession engine, BoundingBox listener) {
+  PingLayer(OverlayHost editor, PingSource pingSource, EngineSession engine, BoundingBox boundsLayer) {
     super(editor, new ParameterName("Ping"));
-    this.listener = listener;
+    this.boundsLayer = boundsLayer;
     source = pingSource;
     pingData = source.getColumn();
     // The angle block is set once here and again on every engine change, so it always follows the
@@ -147,7 +147,7 @@ final class PingLayer extends OverlayBlock {
     this.maxWidth = width;
     this.maxHeight = height;
     // buildPoints reads maxWidth and maxHeight, so the fields must be assigned before this call.
-    listener.computeCorners(buildPoints(), pingData.getBase().transform());
+    boundsLayer.computeCorners(buildPoints(), pingData.getBase().transform());
   }
 
   /**
@@ -220,8 +220,8 @@ final class PingLayer extends OverlayBlock {
     return pingData.getSliceCount();
   }
 
-  BoundingBox getListener() {
-    return listener;
+  BoundingBox getBoundsLayer() {
+    return boundsLayer;
   }
 
   float getMaxExtent() {

@@ -86,7 +86,7 @@ final class Volume3dRenderer extends SceneNode {
         source.getFrontVertices().bindToUnit(gl, GL2.GL_TEXTURE0);
         source.getBackVertices().bindToUnit(gl, GL2.GL_TEXTURE2);
 
-        FloatInterval range = computeRange(source.getListener().getCorners());
+        FloatInterval range = computeRange(source.getBoundsLayer().getCorners());
 
         gl.glEnable(GL2.GL_BLEND);
         gl.glBlendFunc(GL2.GL_SRC_ALPHA, GL2.GL_ONE_MINUS_SRC_ALPHA);
