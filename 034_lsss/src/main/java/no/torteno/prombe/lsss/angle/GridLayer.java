@@ -109,7 +109,7 @@ extends OverlayLayer {
         if (tFlag) {
             // Beam-angle mode takes the school index layout's angles as they are, without the beam
             // limits.
-            angleValues = this.getEngine().getSchoolIndex().getPingData().getAngles();
+            angleValues = this.getEngine().getSchoolIndex().getSectorGrid().getAngles();
         } else {
             // Angle lines are spaced by the step counted from 270 degrees
             ArrayList<Float> angleValues2 = new ArrayList<Float>();

@@ -49,7 +49,7 @@ abstract class OverlayBlock extends ManagedComponent {
     }
 
     SectorGrid getSelection() {
-        return host.getEngine().getSchoolIndex().getPingData();
+        return host.getEngine().getSchoolIndex().getSectorGrid();
     }
 
     void repaint() {

@@ -70,9 +70,9 @@ final class PingLayer extends OverlayBlock {
     pingData = source.getColumn();
     // The angle block is set once here and again on every engine change, so it always follows the
     // normalised legend of the engine's ping data.
-    angleBlock.setData(AngleUtil.allToSignedRadians(engine.getPingData().getAngles()));
+    angleBlock.setData(AngleUtil.allToSignedRadians(engine.getSectorGrid().getAngles()));
     renderer = new Volume3dRenderer(this);
-    engine.getChanges().addListener(() -> angleBlock.setData(AngleUtil.allToSignedRadians(engine.getPingData().getAngles())));
+    engine.getChanges().addListener(() -> angleBlock.setData(AngleUtil.allToSignedRadians(engine.getSectorGrid().getAngles())));
     updateVisibility();
   }
 

@@ -56,7 +56,7 @@ final class PingSource {
     }
 
     void load(Ping centerPing, FrameProjection projection) {
-        SectorGrid grid = engine.getSchoolIndex().getPingData();
+        SectorGrid grid = engine.getSchoolIndex().getSectorGrid();
         // The center ping's slice is the column's base, so the base exists even when no window
         // ping becomes a slice.
         ProfileColumn st = new ProfileColumn(createSlice(centerPing, projection, grid));

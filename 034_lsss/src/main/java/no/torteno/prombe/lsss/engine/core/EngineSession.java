@@ -28,7 +28,7 @@ public final class EngineSession {
     private final DataLayer layer;
     private final FileCatalog catalog = new FileCatalog();
     // Angle index of the current frame; replaced on frame change.
-    private SectorGrid pingData = new SectorGrid();
+    private SectorGrid sectorGrid = new SectorGrid();
 
     public EngineSession(LsssContext app, PrombeDataSettings settings) {
         beams = app;
@@ -86,8 +86,8 @@ public final class EngineSession {
     /**
      * The angle index of the current frame, or an empty one.
      */
-    public SectorGrid getPingData() {
-        return pingData;
+    public SectorGrid getSectorGrid() {
+        return sectorGrid;
     }
 
     private void onFrameChanged(DataFileSet frame) {
@@ -97,9 +97,9 @@ public final class EngineSession {
                         PingMapping.instantToTimeValue(e.getValue()), PingMapping.TIME)))
                 .toList());
         var angles = frame.getMetadata(SectorGrid.class);
-        // A frame without an angle index gets an empty one, so getPingData never returns null.
-        pingData = angles != null ? angles : new SectorGrid();
-        // The index is replaced before firing, so listeners reading getPingData see the new
+        // A frame without an angle index gets an empty one, so getSectorGrid never returns null.
+        sectorGrid = angles != null ? angles : new SectorGrid();
+        // The index is replaced before firing, so listeners reading getSectorGrid see the new
         // frame's angles. The viewer is redrawn last.
         changes.fire();
         if (beams.getViewer() != null) {
