@@ -21,7 +21,7 @@ public final class EngineSession {
     // Fired on time offset changes and on frame changes.
     private final ChangeSignal changes = new ChangeSignal();
 
-    private final LsssContext beams;
+    private final LsssContext host;
     private final PrombeDataSettings settings;
     private final FileSelection timeline;
     private volatile DataFileSet dataSet;
@@ -30,8 +30,8 @@ public final class EngineSession {
     // Angle index of the current frame; replaced on frame change.
     private SectorGrid sectorGrid = new SectorGrid();
 
-    public EngineSession(LsssContext app, PrombeDataSettings settings) {
-        beams = app;
+    public EngineSession(LsssContext host, PrombeDataSettings settings) {
+        this.host = host;
         this.settings = settings;
         timeline = settings.getFileSelection();
         dataSet = settings.getStore().getDataStore();
@@ -53,7 +53,7 @@ public final class EngineSession {
     }
 
     public void refreshLayer() {
-        layer.refresh(beams, timeline);
+        layer.refresh(host, timeline);
     }
 
     public FileSelection getTimeline() {
@@ -102,8 +102,8 @@ public final class EngineSession {
         // The index is replaced before firing, so listeners reading getSectorGrid see the new
         // frame's angles. The viewer is redrawn last.
         changes.fire();
-        if (beams.getViewer() != null) {
-            beams.getViewer().getChanges().fire();
+        if (host.getViewer() != null) {
+            host.getViewer().getChanges().fire();
         }
     }
 }
