@@ -111,7 +111,7 @@ public final class VisualizerPanels
         {
             Validator v = (Validator) r;
             rejectCount.incrementAndGet();
-            rejectMap.get(v.getParameter()).incrementAndGet();
+            rejectMap.get(v.getCriterion()).incrementAndGet();
             SwingUtilities.invokeLater(() ->
             {
                 rejectedLabel.setText("Rejected: " + rejectCount.get());

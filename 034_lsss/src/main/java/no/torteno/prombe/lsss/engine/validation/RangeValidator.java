@@ -18,8 +18,8 @@ public final class RangeValidator extends Validator {
     private final ToFloatFunction<School> extractor;
 
     public RangeValidator(
-            CriterionType parameter, FloatInterval range, ToFloatFunction<School> extractor) {
-        super(parameter);
+            CriterionType criterion, FloatInterval range, ToFloatFunction<School> extractor) {
+        super(criterion);
         this.range = range;
         this.extractor = extractor;
     }
@@ -31,7 +31,7 @@ public final class RangeValidator extends Validator {
         // The minimum is checked first, so at most one message is reported per call.
         if (value < range.lo) {
             if (sink != null) {
-                sink.add(getParameter().getName()
+                sink.add(getCriterion().getName()
                         + " is too small: " + MathUtils.format(value)
                         + ". Required minimum: " + MathUtils.format(range.lo));
             }
@@ -39,7 +39,7 @@ public final class RangeValidator extends Validator {
         }
         if (value > range.hi) {
             if (sink != null) {
-                sink.add(getParameter().getName()
+                sink.add(getCriterion().getName()
                         + " is too large: " + MathUtils.format(value)
                         + ". Required maximum: " + MathUtils.format(range.hi));
             }

@@ -10,16 +10,16 @@ import org.jetbrains.annotations.Nullable;
  * A way to validate schools
  */
 public abstract class Validator {
-    private final CriterionType parameter;
+    private final CriterionType criterion;
 
-    Validator(CriterionType parameter) {
+    Validator(CriterionType criterion) {
         // Returns whether the school passes. The sink is nullable, so implementations must check
         // it before reporting.
-        this.parameter = parameter;
+        this.criterion = criterion;
     }
 
-    public CriterionType getParameter() {
-        return parameter;
+    public CriterionType getCriterion() {
+        return criterion;
     }
 
     public abstract boolean validate(
