@@ -27,7 +27,7 @@ extends OverlayLayer {
 
     PingLayer(PingDisplay owner) {
         super(owner, new ParameterName("Ping"));
-        this.dataSource = owner.getEngine().getXmlStore();
+        this.dataSource = owner.getEngine().getViewSettings();
         this.renderer = new PingRenderer(this);
         // The block is filled from the layout current at construction, so it holds data before the
         // first ping arrives.

@@ -82,7 +82,7 @@ public final class PrombeEngine
 
     private final ScatterStorage scatterStorage;
 
-    private final ViewSettings xmlStore;
+    private final ViewSettings viewSettings;
 
     private final PreprocessingMenu preprocessingMenu;
 
@@ -96,7 +96,7 @@ public final class PrombeEngine
         tables = new Table2DDatabase();
         transducerSettings = new PrombeTransducer();
         rules = new GrowParameters();
-        xmlStore = new ViewSettings();
+        viewSettings = new ViewSettings();
 
         host = app.getHost();
         preprocessingSettings = new PrombeDataSettings(app);
@@ -208,9 +208,9 @@ public final class PrombeEngine
         return rules;
     }
 
-    public ViewSettings getXmlStore()
+    public ViewSettings getViewSettings()
     {
-        return xmlStore;
+        return viewSettings;
     }
 
     public PingRangeController getDatabase()

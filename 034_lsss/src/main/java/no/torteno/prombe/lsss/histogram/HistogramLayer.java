@@ -26,7 +26,7 @@ public final class HistogramLayer extends PanelModule {
     public HistogramLayer(final PrombeApp app, final OverlayContext parent) {
         super(app, parent);
         this.engine = app.getEngine();
-        this.context = engine.getXmlStore();
+        this.context = engine.getViewSettings();
     }
 
     @Override

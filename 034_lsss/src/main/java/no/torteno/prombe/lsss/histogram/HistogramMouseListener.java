@@ -35,7 +35,7 @@ class HistogramMouseListener implements MouseMotionListener {
 
         final int count = owner.histogram.countAt(depth);
 
-        final float alpha = engine.getXmlStore().getTransferFunction().alphaAt(depth);
+        final float alpha = engine.getViewSettings().getTransferFunction().alphaAt(depth);
 
         // Sv is shown rounded down to a whole dB, so -65.3 shows as -66.
         final String tooltip = new HtmlTableBuilder()

@@ -31,16 +31,16 @@ final class HistogramPanel extends ModulePanel {
 
         final PrombeEngine engine = layer.getEngine();
 
-        this.panel = new RenderPanel(engine.getXmlStore().getPanelSettings());
+        this.panel = new RenderPanel(engine.getViewSettings().getPanelSettings());
         // The method reference is bound to the school source returned now; getCurrent is called
         // on it whenever the painter asks for data.
         this.histogram = new HistogramPainter(
             layer,
-            engine.getXmlStore(),
+            engine.getViewSettings(),
             engine.getSchoolSource().getSelection(),
             engine.getSchoolSource()::getCurrent);
         panel.addPainter(histogram);
-        this.axis = new AxisPainter(engine.getXmlStore());
+        this.axis = new AxisPainter(engine.getViewSettings());
         panel.addPainter(axis);
         // The listener reads panel, histogram and axis through this object, so it is attached only
         // after all three fields are set.

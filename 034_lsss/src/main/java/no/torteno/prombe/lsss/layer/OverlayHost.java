@@ -195,7 +195,7 @@ public final class OverlayHost extends PanelModule {
         hub.register(this::updateMasks, schoolMaskParameter, blindZoneMaskParameter, belowBottomMaskParameter,
                 invertMaskParameter, engine.getSchoolRegistry().getChangeSignal(),
                 engine.getTransducerSettings().getListener());
-        hub.register(pingView::updateVisibility, engine.getXmlStore().getColorScale().changes(), model);
+        hub.register(pingView::updateVisibility, engine.getViewSettings().getColorScale().changes(), model);
         hub.register(pingView::updateExtents, lineModel.changes());
         updateData();
     }

@@ -86,7 +86,7 @@ final class PingLayer extends OverlayBlock {
    * host's opacity.
    */
   void updateVisibility() {
-    final ViewSettings xmlView = getEngine().getXmlStore();
+    final ViewSettings xmlView = getEngine().getViewSettings();
     final ColorScale ping = xmlView.getColorScale();
     // The scale's lower limit in the texture's units.
     scale = ping.toUnit(ping.getRange().lo);

@@ -121,7 +121,7 @@ final class PingSource {
      * slice 2, beam number 3 give x 2 and offset (2 + 2*4)*100 = 1000.
      */
     private void uploadVolume(int maxXDim, int maxYDim, List<Ping> sorted) {
-        FloatInterval range = engine.getXmlStore().getColorScale().getRange();
+        FloatInterval range = engine.getViewSettings().getColorScale().getRange();
 
         float[] voxels = new float[maxXDim * maxYDim * sorted.size()];
 
