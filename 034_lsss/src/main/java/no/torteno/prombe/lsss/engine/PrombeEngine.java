@@ -267,7 +267,7 @@ public final class PrombeEngine
             long id = workFiles.getCounter().nextId();
             School newSchool = new School(id, center.getNtDate(),
                     mask, rules, schoolIndex.getDataSet());
-            schoolRegistry.getFactory().compute(newSchool, false);
+            schoolRegistry.getSerializer().compute(newSchool, false);
             // Every validator must accept the school. On the first rejection this returns null,
             // with the reason passed to that validator, and the school is never added to the
             // registry.

@@ -145,7 +145,7 @@ public final class SchoolSelectionLayer extends EchogramLayer {
         PingIndex lsssPingAt
             = selection.getCurrentFrame().getClosestPingIndex(PingMapping.ofTime(lsssPingIndex), PingMapping.TIME);
 
-        return PingCalculator.buildTooltip(hoveredSchool, lsssPingAt, schoolStore.getFactory());
+        return PingCalculator.buildTooltip(hoveredSchool, lsssPingAt, schoolStore.getSerializer());
     }
 
     @Override

@@ -146,7 +146,7 @@ public final class SchoolSearch {
                         // consumes one.
                         long reservedId = this.context.getWorkFiles().getCounter().nextId();
                         School school = new School(reservedId, ping.getNtDate(), mask, this.context.getRules(), this.context.getSchoolIndex().getDataSet());
-                        this.context.getSchoolRegistry().getFactory()
+                        this.context.getSchoolRegistry().getSerializer()
                                 .compute(school, false);
                         for (Validator validator : validators) {
                             if (!validator.validate(school, grid, null)) {

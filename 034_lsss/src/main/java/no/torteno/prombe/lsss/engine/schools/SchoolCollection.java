@@ -34,7 +34,7 @@ public final class SchoolCollection {
      */
     private final Set<School> schools = ConcurrentHashMap.newKeySet();
     private final EngineSession config;
-    private final ParameterSerializer factory;
+    private final ParameterSerializer serializer;
     private final ChangeSignal changeSignal = new ChangeSignal();
     private final EventSource<School> listeners = new EventSource<>();
 
@@ -43,7 +43,7 @@ public final class SchoolCollection {
         // Session changes fire this collection's signal too, so selections listening here also
         // react to them.
         session.getChanges().addListener(this.changeSignal::fire);
-        this.factory = new ParameterSerializer(session, this);
+        this.serializer = new ParameterSerializer(session, this);
     }
 
     public ChangeSignal getChangeSignal() { return changeSignal; }
@@ -75,8 +75,8 @@ public final class SchoolCollection {
                 ).findFirst().orElse(null);
     }
 
-    public ParameterSerializer getFactory() {
-        return this.factory;
+    public ParameterSerializer getSerializer() {
+        return this.serializer;
     }
 
     public void addSchool(School cluster) {
@@ -137,7 +137,7 @@ public final class SchoolCollection {
         if (cluster.getSettings().complete) {
             return;
         }
-        factory.schedule(cluster);
+        serializer.schedule(cluster);
     }
 
     /**
@@ -154,7 +154,7 @@ public final class SchoolCollection {
         schools.stream()
                 .filter(clusterStat -> period.lower.getNtDate() <= clusterStat.getNtDate() && clusterStat.getNtDate() <= period.upper.getNtDate())
                 .sorted(comparator())
-                .map(x -> x.toElement(factory))
+                .map(x -> x.toElement(serializer))
                 .forEach(root::add);
 
         return root;
@@ -166,7 +166,7 @@ public final class SchoolCollection {
      */
     public Stream<School> readSchools(Element element, SchoolIdCounter ids) {
         return element.elements().stream()
-                .map(elm -> School.read(elm, this.config.getDataSet(), factory, ids))
+                .map(elm -> School.read(elm, this.config.getDataSet(), serializer, ids))
                 ;
     }
 }

@@ -76,7 +76,7 @@ public final class SchoolExportTask extends ExportTask {
         PingRange idxRange = schools.getTimeline().toPrombeRange(range);
         try (JsonGenerator dest = createGenerator(w, os); ) {
             dest.writeStartObject();
-            dest.writeObjectField("info", buildInfo(schoolCollection.getFactory()));
+            dest.writeObjectField("info", buildInfo(schoolCollection.getSerializer()));
             dest.writeFieldName("schools");
             dest.writeStartArray();
             var schoolsWriter = new JsonBlockWriter(dest);
@@ -101,7 +101,7 @@ public final class SchoolExportTask extends ExportTask {
                     schoolsWriter.writeObject("parameters",
                             () -> {
                                 schoolsWriter.writeObject("allPings",
-                                        () -> writeSections(dest, schoolCollection.getFactory()
+                                        () -> writeSections(dest, schoolCollection.getSerializer()
                                                 .getAllPingGroups(), results.values));
                                 schoolsWriter.writeArray("perPing", () -> {
                                     // Each per-ping object holds the ping time as a string,
@@ -109,7 +109,7 @@ public final class SchoolExportTask extends ExportTask {
                                     for (var ping : results.pingValues.entrySet()) {
                                         schoolsWriter.writeObject(() -> {
                                             dest.writeStringField("time", ping.getKey().getInstant().toString());
-                                            writeSections(dest, schoolCollection.getFactory().getPingGroups(), ping.getValue());
+                                            writeSections(dest, schoolCollection.getSerializer().getPingGroups(), ping.getValue());
                                         });        
                                     }});
                                         
