@@ -33,13 +33,13 @@ public final class SchoolCollection {
      * same time instead of throwing ConcurrentModificationException.
      */
     private final Set<School> schools = ConcurrentHashMap.newKeySet();
-    private final EngineSession config;
+    private final EngineSession session;
     private final ParameterSerializer serializer;
     private final ChangeSignal changeSignal = new ChangeSignal();
     private final EventSource<School> listeners = new EventSource<>();
 
     public SchoolCollection(EngineSession session) {
-        this.config = session;
+        this.session = session;
         // Session changes fire this collection's signal too, so selections listening here also
         // react to them.
         session.getChanges().addListener(this.changeSignal::fire);
@@ -123,7 +123,7 @@ public final class SchoolCollection {
         // The merged mask invalidates both the old settings and the cached period, so both are
         // reset before rescheduling.
         higher.setSettings(new ParameterResult());
-        higher.refresh(this.config.getDataSet());
+        higher.refresh(this.session.getDataSet());
         registerSchool(higher);
         changeSignal.fire();
     }
@@ -166,7 +166,7 @@ public final class SchoolCollection {
      */
     public Stream<School> readSchools(Element element, SchoolIdCounter ids) {
         return element.elements().stream()
-                .map(elm -> School.read(elm, this.config.getDataSet(), serializer, ids))
+                .map(elm -> School.read(elm, this.session.getDataSet(), serializer, ids))
                 ;
     }
 }
