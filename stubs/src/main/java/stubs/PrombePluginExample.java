@@ -244,7 +244,7 @@ public final class PrombePluginExample {
             files.filter(Files::isRegularFile).sorted().forEach(file -> System.out.println("report: " + file));
         }
         // The selected ping, the school and the stored grid (shown while the pointer is over Delete) over the echograms.
-        engine.getSchoolSource().setPosition(center);
+        engine.getPingTracker().setPosition(center);
         engine.getDatabase().getState().setDataLoaded(true);
         writeOverlays(context, app, outDir);
         writeViews(context, app, outDir);

@@ -117,7 +117,7 @@ public final class PingDisplay extends PanelModule {
     Runnable onPingChanged = createListener(this::updateState);
 
     // State is rebuilt whenever the current ping or the school registry changes.
-    binder.register(onPingChanged, model.getSchoolSource().getSelection(), model.getSchoolRegistry().getChangeSignal());
+    binder.register(onPingChanged, model.getPingTracker().getSelection(), model.getSchoolRegistry().getChangeSignal());
     binder.register(panelFactory.accessAsync(PingPanel::refreshControls)::listen, model.getSelection().getChangeSignal());
     binder.register(panelFactory.accessAsync(PingPanel::updateTooltip)::listen, pickListener.changes());
     binder.register(panelFactory.accessAsync(PingPanel::stopAnimation)::listen, model.getSchoolIndex().getChanges());
@@ -133,7 +133,7 @@ public final class PingDisplay extends PanelModule {
       if (hoverPoint.getValue().isPresent()) {
         onHover.run();
       }
-    }, model.getSchoolSource().getSelection(), getCursor().changes());
+    }, model.getPingTracker().getSelection(), getCursor().changes());
     // Initial state, computed once the listeners are bound.
     updateState();
   }
@@ -152,7 +152,7 @@ public final class PingDisplay extends PanelModule {
 
   private void updateState() {
     PingState prev = state;
-    Ping ping = model.getSchoolSource().getCurrent();
+    Ping ping = model.getPingTracker().getCurrent();
     PingState next = (ping != null) ?
         computeState(ping) :
         createDefaultState();
@@ -215,7 +215,7 @@ public final class PingDisplay extends PanelModule {
 
     // Cursor position in science coordinates
     Vector3 cursorPosition = pointToCoordinates(p);
-    Ping ping = model.getSchoolSource().getCurrent();
+    Ping ping = model.getPingTracker().getCurrent();
 
     if (ping == null) {
       getCursor().setPosition(null);
@@ -379,7 +379,7 @@ public final class PingDisplay extends PanelModule {
    * step is a relative count; negative values go back.
    */
   void selectPing(int step) {
-    model.getSchoolSource().step(step);
+    model.getPingTracker().step(step);
   }
 
   /**
@@ -393,7 +393,7 @@ public final class PingDisplay extends PanelModule {
         .map(r -> max ? (PingIndex) r.upper : (PingIndex) r.lower)
         .max(max ? Comparator.naturalOrder() : Comparator.reverseOrder())
         .map(k -> max ? model.getSchoolIndex().getDataSet().previous(k) : k)
-        .ifPresent(model.getSchoolSource()::setPosition);
+        .ifPresent(model.getPingTracker()::setPosition);
   }
 
   ObservableValue<Optional<Point>> getHoverPoint() {

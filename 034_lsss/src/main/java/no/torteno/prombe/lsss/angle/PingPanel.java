@@ -126,8 +126,8 @@ final class PingPanel extends ModulePanel {
     // clearPlayToggles is handed over so the animator can release the toggle buttons.
     animator = new PingAnimator(
         engine.getSchoolIndex()::getDataSet,
-        engine.getSchoolSource()::getCurrentPosition,
-        engine.getSchoolSource()::setPosition,
+        engine.getPingTracker()::getCurrentPosition,
+        engine.getPingTracker()::setPosition,
         this::clearPlayToggles);
 
     Insets padding = new Insets(0, 0, 0, 0);
@@ -240,7 +240,7 @@ final class PingPanel extends ModulePanel {
     zoomItem.addActionListener(action -> owner.fitView());
     popupMenu.addSeparator();
 
-    Ping ping = engine.getSchoolSource().getCurrent();
+    Ping ping = engine.getPingTracker().getCurrent();
     // channel holds the current ping id, or null when there is no ping.
     PingIndex channel = (ping != null) ? ping.getPingIndex() : null;
 
@@ -419,7 +419,7 @@ final class PingPanel extends ModulePanel {
 
   private @Nullable School
   findSchoolAt(Point e) {
-    PingIndex channel = engine.getSchoolSource().getCurrentPosition();
+    PingIndex channel = engine.getPingTracker().getCurrentPosition();
 
     if (channel == null) {
       return null;

@@ -25,7 +25,7 @@ final class PingTooltipBuilder {
    */
   String buildTooltip(Point p) {
     Ping ping = owner.getEngine()
-        .getSchoolSource()
+        .getPingTracker()
         .getCurrent();
 
     if (ping == null) {

@@ -141,7 +141,7 @@ final class DetailsView extends ModulePanel {
     gotoItem.addActionListener(e -> schools.stream()
         .map(s -> s.getPeriod().lower)
         .min(Comparator.naturalOrder())
-        .ifPresent(engine.getSchoolSource()::setPosition));
+        .ifPresent(engine.getPingTracker()::setPosition));
 
     menu.addSeparator();
     menu.add("Select columns...").addActionListener(e -> {

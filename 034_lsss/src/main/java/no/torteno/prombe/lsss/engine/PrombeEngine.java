@@ -70,7 +70,7 @@ public final class PrombeEngine
     private final PrombeTransducer transducerSettings;
 
     private final EngineSession schoolIndex;
-    private final PingTracker schoolSource;
+    private final PingTracker pingTracker;
     private final BeamCountLimiter beamLimit;
     private final SchoolCollection schoolRegistry;
     private final SchoolSelection selection;
@@ -106,8 +106,8 @@ public final class PrombeEngine
                 "PrombePreprocessing", "PROMBE"),
                 preprocessingSettings, Transducers.DEFINITIONS, Images.LOGO.icon());
         schoolIndex = new EngineSession(host, preprocessingSettings);
-        schoolSource = new PingTracker(schoolIndex);
-        beamLimit = new BeamCountLimiter(schoolSource);
+        pingTracker = new PingTracker(schoolIndex);
+        beamLimit = new BeamCountLimiter(pingTracker);
         schoolRegistry = new SchoolCollection(schoolIndex);
         selection = new SchoolSelection(schoolRegistry);
         workFiles = new WorkFileStore(host, schoolIndex.getCatalog(), schoolRegistry,
@@ -140,7 +140,7 @@ public final class PrombeEngine
                 selection.getSchools().stream()
                 .map(s -> s.getPeriod().lower)
                 .min(Comparator.naturalOrder())
-                .ifPresent(schoolSource::setPosition));
+                .ifPresent(pingTracker::setPosition));
     }
 
     public LsssContext getHost()
@@ -178,9 +178,9 @@ public final class PrombeEngine
         return schoolIndex;
     }
 
-    public PingTracker getSchoolSource()
+    public PingTracker getPingTracker()
     {
-        return schoolSource;
+        return pingTracker;
     }
 
     public BeamCountLimiter getBeamLimit()

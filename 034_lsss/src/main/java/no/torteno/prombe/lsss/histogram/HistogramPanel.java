@@ -32,13 +32,13 @@ final class HistogramPanel extends ModulePanel {
         final PrombeEngine engine = layer.getEngine();
 
         this.panel = new RenderPanel(engine.getViewSettings().getPanelSettings());
-        // The method reference is bound to the school source returned now; getCurrent is called
+        // The method reference is bound to the ping tracker returned now; getCurrent is called
         // on it whenever the painter asks for data.
         this.histogram = new HistogramPainter(
             layer,
             engine.getViewSettings(),
-            engine.getSchoolSource().getSelection(),
-            engine.getSchoolSource()::getCurrent);
+            engine.getPingTracker().getSelection(),
+            engine.getPingTracker()::getCurrent);
         panel.addPainter(histogram);
         this.axis = new AxisPainter(engine.getViewSettings());
         panel.addPainter(axis);

@@ -54,7 +54,7 @@ final class MousePosition extends OverlayBlock {
 
     @Nullable
     private MouseHit findHit() {
-        Ping current = getEngine().getSchoolSource().getCurrent();
+        Ping current = getEngine().getPingTracker().getCurrent();
         if (current == null)
             return null;
         GeoPoint location = current.getPosition();

@@ -187,7 +187,7 @@ public final class OverlayHost extends PanelModule {
      */
     @Override
     protected void registerBindings(ListenerRegistry hub) {
-        hub.register(this::updateData, engine.getSchoolSource().getSelection());
+        hub.register(this::updateData, engine.getPingTracker().getSelection());
         hub.register(() -> {
             lineModel.setWindowSize(maxPingParameter.getInt());
             updateData();
@@ -205,7 +205,7 @@ public final class OverlayHost extends PanelModule {
      * to repaint.
      */
     void updateData() {
-        Ping section = engine.getSchoolSource().getCurrent();
+        Ping section = engine.getPingTracker().getCurrent();
         if (section != null) {
             EngineGeometry geometry = new EngineGeometry(engine.getSchoolIndex(), section.getPosition());
             // The pings must be set first, because buildState reads the ping range from lineModel.

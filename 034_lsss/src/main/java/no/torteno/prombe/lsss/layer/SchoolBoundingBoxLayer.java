@@ -40,9 +40,9 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
 
   @Override
   protected void registerListeners(ListenerRegistry listener) {
-    // Boxes are rebuilt when any of these change: the school source, the registry, the selection
+    // Boxes are rebuilt when any of these change: the ping tracker, the registry, the selection
     // or the ping margin.
-    listener.register(listener(this::refreshBoxes), getEngine().getSchoolSource().getSelection(),
+    listener.register(listener(this::refreshBoxes), getEngine().getPingTracker().getSelection(),
       getEngine().getSchoolRegistry().getChangeSignal(), getEngine().getSchoolRegistry().getListeners(),
       getEngine().getSelection().getChangeSignal(), getHost().lineLengthParameter);
     refreshBoxes();
@@ -53,7 +53,7 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
   }
 
   private void refreshBoxes() {
-    final Ping match = getEngine().getSchoolSource().getCurrent();
+    final Ping match = getEngine().getPingTracker().getCurrent();
     // With no current ping both lists are emptied.
     if (match == null) {
       clearBoxes();

@@ -31,9 +31,9 @@ final class SurveyLineLayer extends OverlayBlock {
 
   @Override
   protected void registerListeners(ListenerRegistry listener) {
-    // The line is rebuilt when the school source or the ping margin changes.
+    // The line is rebuilt when the ping tracker or the ping margin changes.
     listener.register(listener(this::updateVisibility),
-      getEngine().getSchoolSource().getSelection(), getHost().lineLengthParameter);
+      getEngine().getPingTracker().getSelection(), getHost().lineLengthParameter);
     updateVisibility();
   }
 
@@ -42,7 +42,7 @@ final class SurveyLineLayer extends OverlayBlock {
   }
 
   private void updateVisibility() {
-    final Ping schoolRange = getEngine().getSchoolSource().getCurrent();
+    final Ping schoolRange = getEngine().getPingTracker().getCurrent();
     // With no current ping the line is cleared.
     if (schoolRange == null) {
       surveyLines.clear();

@@ -33,7 +33,7 @@ public final class PingPositionLayer extends EchogramLayer {
         super(parent, clientProps);
         PrombeEngine engine = app.getEngine();
         this.pings = engine.getSchoolIndex();
-        this.pingCursor = engine.getSchoolSource();
+        this.pingCursor = engine.getPingTracker();
     }
 
     @Override

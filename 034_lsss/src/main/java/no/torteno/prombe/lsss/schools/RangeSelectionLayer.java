@@ -40,7 +40,7 @@ public final class RangeSelectionLayer extends EchogramLayer {
         super(parent, clientProps);
         PrombeEngine engine = app.getEngine();
         this.exclusion = engine.getSchoolIndex();
-        this.visibleRange = engine.getSchoolSource();
+        this.visibleRange = engine.getPingTracker();
     }
 
     @Override

@@ -43,7 +43,7 @@ final class RandomActionDriver {
 		this.engine = engine;
 		
 		this.pings = engine.getSchoolIndex();
-		this.tracks = engine.getSchoolSource();
+		this.tracks = engine.getPingTracker();
 		this.schools = engine.getSchoolRegistry();
 		this.database = engine.getDatabase();
 		

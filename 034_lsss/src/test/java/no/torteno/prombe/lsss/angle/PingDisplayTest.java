@@ -73,7 +73,7 @@ class PingDisplayTest {
         // The pings loaded carry the CON1's sector grid, the beam geometry of their fan.
         DataFileSet pings = app.getEngine().getSchoolIndex().getDataSet();
         pings.getPingIndices().forEach(index -> pings.getPing(index).add(grid));
-        app.getEngine().getSchoolSource().setPosition(pings.getPingIndices().get(1));
+        app.getEngine().getPingTracker().setPosition(pings.getPingIndices().get(1));
         // The 3D view's colour bar is the host's PROMBE colour bar module.
         host.getComponents().register(new HistogramLayer(app, new OverlayContext<>(host, app)));
 

@@ -49,11 +49,11 @@ public final class StressLayer extends AbstractLayer {
 	}
 	
 	/**
-	 * Time changes move the engine's school source, not the layer itself.
+	 * Time changes move the engine's ping tracker, not the layer itself.
 	 */
 	@Override
 	public void setTime(long time) {
-		engine.getSchoolSource().seekToTime(time);
+		engine.getPingTracker().seekToTime(time);
 	}
 	
 	@Override

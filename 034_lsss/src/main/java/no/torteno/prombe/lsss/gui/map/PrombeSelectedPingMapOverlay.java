@@ -33,12 +33,12 @@ public final class PrombeSelectedPingMapOverlay extends BaseLayer {
 
     @Override
     protected void describe(DependencyEmitter emitter) {
-        emitter.register(getInvalidator(), List.of(getView().getViewChanges(), engine.getSchoolSource().getSelection()));
+        emitter.register(getInvalidator(), List.of(getView().getViewChanges(), engine.getPingTracker().getSelection()));
     }
 
     @Override
     protected Painter createTarget() {
-        PingIndex ping = engine.getSchoolSource().getCurrentPosition();
+        PingIndex ping = engine.getPingTracker().getCurrentPosition();
         GeoPoint position = ping == null ? null : ping.getGeographicalPosition();
         if (position == null) {
             return emptyTarget;

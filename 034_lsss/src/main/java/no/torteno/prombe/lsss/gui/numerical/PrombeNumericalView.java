@@ -31,7 +31,7 @@ public final class PrombeNumericalView extends PanelModule {
 
     public PrombeNumericalView(final PrombeApp app, final OverlayContext<?> context) {
         super(app, context);
-        this.tracker = app.getEngine().getSchoolSource();
+        this.tracker = app.getEngine().getPingTracker();
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class PingCursorTool extends EchogramLayer {
 
 	public PingCursorTool(PrombeApp app, OverlayContext context, AbstractLayer layer) {
 		super(context, layer.getEchogramView());
-		this.ping = app.getEngine().getSchoolSource();
+		this.ping = app.getEngine().getPingTracker();
 	}
 
 	@Override
