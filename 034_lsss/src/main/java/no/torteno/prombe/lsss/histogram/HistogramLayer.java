@@ -11,7 +11,7 @@ import no.torteno.tools.ui.LazyView;
 import org.dom4j.Element;
 
 /**
- * Panel module whose saved settings are only the transfer function held in the engine's XML store.
+ * Panel module whose saved settings are only the transfer function held in the engine's view settings.
  */
 public final class HistogramLayer extends PanelModule {
 
