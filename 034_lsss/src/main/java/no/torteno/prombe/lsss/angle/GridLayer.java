@@ -107,9 +107,9 @@ extends OverlayLayer {
         float minA = config.getLowerEdge(minBeam);
         float maxA = config.getUpperEdge(maxBeam);
         if (tFlag) {
-            // Beam-angle mode takes the school index layout's angles as they are, without the beam
+            // Beam-angle mode takes the session's sector grid angles as they are, without the beam
             // limits.
-            angleValues = this.getEngine().getSchoolIndex().getSectorGrid().getAngles();
+            angleValues = this.getEngine().getSession().getSectorGrid().getAngles();
         } else {
             // Angle lines are spaced by the step counted from 270 degrees
             ArrayList<Float> angleValues2 = new ArrayList<Float>();

@@ -66,7 +66,7 @@ extends OverlayLayer {
         if (ts == null) {
             return null;
         }
-        EngineGeometry engine = new EngineGeometry(this.getEngine().getSchoolIndex(), ping.getPosition());
+        EngineGeometry engine = new EngineGeometry(this.getEngine().getSession(), ping.getPosition());
         // The earth point is taken at height 0, moved into the ping's frame, then into the
         // reference beam's frame.
         Vector3 hitPos = engine.getProjection().toCartesian(rayEarth, 0.0f);

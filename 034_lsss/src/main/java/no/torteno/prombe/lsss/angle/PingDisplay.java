@@ -120,7 +120,7 @@ public final class PingDisplay extends PanelModule {
     binder.register(onPingChanged, model.getPingTracker().getSelection(), model.getSchoolRegistry().getChangeSignal());
     binder.register(panelFactory.accessAsync(PingPanel::refreshControls)::listen, model.getSelection().getChangeSignal());
     binder.register(panelFactory.accessAsync(PingPanel::updateTooltip)::listen, pickListener.changes());
-    binder.register(panelFactory.accessAsync(PingPanel::stopAnimation)::listen, model.getSchoolIndex().getChanges());
+    binder.register(panelFactory.accessAsync(PingPanel::stopAnimation)::listen, model.getSession().getChanges());
 
     // Update the shared cursor when the hover position changes,
     // and when the ping or the cursor changes while hovering
@@ -181,7 +181,7 @@ public final class PingDisplay extends PanelModule {
 
   private PingState computeState(Ping ping) {
     PingState state = new PingState();
-    PingRange limits = model.getSchoolIndex().getDataSet().getTotalRange();
+    PingRange limits = model.getSession().getDataSet().getTotalRange();
 
     // end is exclusive. With start 10 and end 20, pings 10..19 exist: ping 10 has no previous and
     // ping 19 has no next.
@@ -241,12 +241,12 @@ public final class PingDisplay extends PanelModule {
       return;
     }
     EngineGeometry geometry = new EngineGeometry(
-        model.getSchoolIndex(),
+        model.getSession(),
         pingPosition);
     // Local point, then the ping transform, then a geographic coordinate.
     GeoPoint position = geometry.toCoordinate(geometry.createTransform(ping).transformPoint(localPos));
     // Depth is attached to the nearest reference ping, which need not be the current one.
-    PingIndex referencePing = model.getSchoolIndex().getTimeline().
+    PingIndex referencePing = model.getSession().getTimeline().
         toLsssPing(ping.getPingIndex());
 
     if (referencePing == null) {
@@ -392,7 +392,7 @@ public final class PingDisplay extends PanelModule {
         .map(School::getPeriod)
         .map(r -> max ? (PingIndex) r.upper : (PingIndex) r.lower)
         .max(max ? Comparator.naturalOrder() : Comparator.reverseOrder())
-        .map(k -> max ? model.getSchoolIndex().getDataSet().previous(k) : k)
+        .map(k -> max ? model.getSession().getDataSet().previous(k) : k)
         .ifPresent(model.getPingTracker()::setPosition);
   }
 

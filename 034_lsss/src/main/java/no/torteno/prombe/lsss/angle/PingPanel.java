@@ -125,7 +125,7 @@ final class PingPanel extends ModulePanel {
     // Suppliers are passed so the animator reads the current ping list and id on each step.
     // clearPlayToggles is handed over so the animator can release the toggle buttons.
     animator = new PingAnimator(
-        engine.getSchoolIndex()::getDataSet,
+        engine.getSession()::getDataSet,
         engine.getPingTracker()::getCurrentPosition,
         engine.getPingTracker()::setPosition,
         this::clearPlayToggles);
@@ -263,7 +263,7 @@ final class PingPanel extends ModulePanel {
     // Growing needs a current ping, a beam sample under the click and a ping that is not excluded.
     if (channel == null ||
         selection == null ||
-        engine.getSchoolIndex().getLayer().isExcluded(channel)) {
+        engine.getSession().getLayer().isExcluded(channel)) {
       growItem.setEnabled(false);
     } else {
       growItem.addActionListener(action -> {

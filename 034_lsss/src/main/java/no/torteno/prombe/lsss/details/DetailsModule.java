@@ -31,7 +31,7 @@ public final class DetailsModule extends PanelModule {
     // and delete buttons allow, so they are all refreshed.
     binder.register(view.accessAsync(DetailsView::refreshButtons)::listen, getApplication().configurationChanged(),
         getContext().getDisplaySettings().showLoadedData, engine.getSettingsStore().getChangeListener(),
-        engine.getSchoolIndex().getChanges(), engine.getDatabase().getLoader().getChangeSignal());
+        engine.getSession().getChanges(), engine.getDatabase().getLoader().getChangeSignal());
     // If the view already exists when bindings are registered, bring every part of it up to date
     // at once.
     view.accessLater(DetailsView::refreshAll);

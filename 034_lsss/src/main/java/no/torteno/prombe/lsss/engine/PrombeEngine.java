@@ -69,7 +69,7 @@ public final class PrombeEngine
     private final PreprocessingModule preprocessing;
     private final PrombeTransducer transducerSettings;
 
-    private final EngineSession schoolIndex;
+    private final EngineSession session;
     private final PingTracker pingTracker;
     private final BeamCountLimiter beamLimit;
     private final SchoolCollection schoolRegistry;
@@ -105,14 +105,14 @@ public final class PrombeEngine
         preprocessing = new PreprocessingModule(app, new ParameterName(
                 "PrombePreprocessing", "PROMBE"),
                 preprocessingSettings, Transducers.DEFINITIONS, Images.LOGO.icon());
-        schoolIndex = new EngineSession(host, preprocessingSettings);
-        pingTracker = new PingTracker(schoolIndex);
+        session = new EngineSession(host, preprocessingSettings);
+        pingTracker = new PingTracker(session);
         beamLimit = new BeamCountLimiter(pingTracker);
-        schoolRegistry = new SchoolCollection(schoolIndex);
+        schoolRegistry = new SchoolCollection(session);
         selection = new SchoolSelection(schoolRegistry);
-        workFiles = new WorkFileStore(host, schoolIndex.getCatalog(), schoolRegistry,
-                schoolIndex.getLayer());
-        database = new PingRangeController(host, schoolIndex);
+        workFiles = new WorkFileStore(host, session.getCatalog(), schoolRegistry,
+                session.getLayer());
+        database = new PingRangeController(host, session);
         scatterStorage = new ScatterStorage(database.getLoader());
 
         // Transducer settings are reloaded whenever the preprocessing config changes.
@@ -130,7 +130,7 @@ public final class PrombeEngine
         host.getFilters().getFilterEvent().addListener(given -> filterByData((FilterEvent) given));
         host.getViewer().getAreaEvent().
                 addListener(given -> filterByArea((AreaEvent) given));
-        schoolIndex.start();
+        session.start();
         database.initialize();
         preprocessingMenu.register();
 
@@ -173,9 +173,9 @@ public final class PrombeEngine
         return transducerSettings;
     }
 
-    public EngineSession getSchoolIndex()
+    public EngineSession getSession()
     {
-        return schoolIndex;
+        return session;
     }
 
     public PingTracker getPingTracker()
@@ -241,12 +241,12 @@ public final class PrombeEngine
     {
         // The centre ping is checked by the ping filter before any ping data is read. The filter
         // fills in the reason on refusal.
-        PingFilter pf = rules.createPingFilter(center, new ExclusionFilter(schoolIndex));
+        PingFilter pf = rules.createPingFilter(center, new ExclusionFilter(session));
         if (!pf.canGoTo(center, reason))
             return null;
 
         CellFilter cf = rules.createCellFilter(this, new SchoolFilter(schoolRegistry));
-        DataFileSet grid = schoolIndex.getDataSet();
+        DataFileSet grid = session.getDataSet();
         Ping data = grid.getPing(center);
         ChannelData beam = data.getChannel(seed.channel());
         // The seed must have data on the requested beam. Otherwise the reason names the
@@ -266,7 +266,7 @@ public final class PrombeEngine
             // can have gaps.
             long id = workFiles.getCounter().nextId();
             School newSchool = new School(id, center.getNtDate(),
-                    mask, rules, schoolIndex.getDataSet());
+                    mask, rules, session.getDataSet());
             schoolRegistry.getSerializer().compute(newSchool, false);
             // Every validator must accept the school. On the first rejection this returns null,
             // with the reason passed to that validator, and the school is never added to the
@@ -287,7 +287,7 @@ public final class PrombeEngine
     private void filterByData(FilterEvent event)
     {
         SelectionRule rule = event.getRule();
-        FileSelection sschool = schoolIndex.getTimeline();
+        FileSelection sschool = session.getTimeline();
         DataFileSet flt = host.getViewer().getDataFileSet();
         List<School> schools = schoolRegistry.getSchools()
                 .stream()
@@ -309,7 +309,7 @@ public final class PrombeEngine
                     PingIndex tp = p.getPeriod().lower;
                     Frequency s = frequencyOf(p);
                     return rule.matches(new SelectionItem(tp, s),
-                            schoolIndex.getCurrentFrame());
+                            session.getCurrentFrame());
                 })
                 .toList();
         selection.applyMode(event.getMode(), schools);
@@ -321,7 +321,7 @@ public final class PrombeEngine
     private Frequency frequencyOf(School school)
     {
         Frequency frequency = new Frequency();
-        ChannelData first = schoolIndex.getDataSet().getPing(school.getPeriod().lower).getFirstChannelData();
+        ChannelData first = session.getDataSet().getPing(school.getPeriod().lower).getFirstChannelData();
         frequency.setFrequency(first == null ? Float.NaN : first.getFrequency());
         return frequency;
     }

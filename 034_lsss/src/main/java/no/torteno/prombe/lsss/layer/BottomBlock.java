@@ -51,7 +51,7 @@ final class BottomBlock extends OverlayBlock {
     }
 
     private void rebuildGeometry() {
-        SectorGrid sectorGrid = getEngine().getSchoolIndex().getSectorGrid();
+        SectorGrid sectorGrid = getEngine().getSession().getSectorGrid();
         // Quads start at the second slice, and each one spans the previous slice and the current
         // one.
         Slice lastSlice = null;

@@ -64,7 +64,7 @@ final class MaskBuilder implements SegmentFactory {
    * ping in the ping index.
    */
   private List<School> findVisibleBlocks(long pingStart, long pingEnd) {
-    final DataFileSet pings = engine.getSchoolIndex().getDataSet();
+    final DataFileSet pings = engine.getSession().getDataSet();
     final PingIndex pingMin = pings.getContainingPingIndex(pingStart, PingMapping.PINGS);
     // The end is inclusive, so the range runs up to the ping after pingEnd. If no ping exists at
     // pingEnd + 1, the range runs to the end of the set, one past its last ping.

@@ -49,7 +49,7 @@ abstract class OverlayBlock extends ManagedComponent {
     }
 
     SectorGrid getSelection() {
-        return host.getEngine().getSchoolIndex().getSectorGrid();
+        return host.getEngine().getSession().getSectorGrid();
     }
 
     void repaint() {

@@ -129,7 +129,7 @@ public final class OverlayHost extends PanelModule {
         // Create the various drawables
         SurveyLineLayer lineLayer = new SurveyLineLayer(this);
         BoundingBox boundsLayer = new BoundingBox(this);
-        pingView = new PingLayer(this, lineModel, engine.getSchoolIndex(), boundsLayer);
+        pingView = new PingLayer(this, lineModel, engine.getSession(), boundsLayer);
         BottomBlock bottomLayer = new BottomBlock(this, lineModel);
         SchoolBoundingBoxLayer boxesLayer = new SchoolBoundingBoxLayer(this);
         MousePosition mouseLayer = new MousePosition(this);
@@ -207,7 +207,7 @@ public final class OverlayHost extends PanelModule {
     void updateData() {
         Ping section = engine.getPingTracker().getCurrent();
         if (section != null) {
-            EngineGeometry geometry = new EngineGeometry(engine.getSchoolIndex(), section.getPosition());
+            EngineGeometry geometry = new EngineGeometry(engine.getSession(), section.getPosition());
             // The pings must be set first, because buildState reads the ping range from lineModel.
             lineModel.load(section, geometry.getProjection());
             lineModel.uploadMasks(buildState());

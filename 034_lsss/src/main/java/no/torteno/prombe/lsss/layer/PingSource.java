@@ -56,7 +56,7 @@ final class PingSource {
     }
 
     void load(Ping centerPing, FrameProjection projection) {
-        SectorGrid grid = engine.getSchoolIndex().getSectorGrid();
+        SectorGrid grid = engine.getSession().getSectorGrid();
         // The center ping's slice is the column's base, so the base exists even when no window
         // ping becomes a slice.
         ProfileColumn st = new ProfileColumn(createSlice(centerPing, projection, grid));
@@ -74,7 +74,7 @@ final class PingSource {
         // inclusive, so up to 41 indices are visited; missing pings are skipped.
         long ix0 = centerPing.getPingNumber() - (int) Math.floor(windowSize / 2.0);
         long ix1 = ix0 + windowSize;
-        DataFileSet pings = engine.getSchoolIndex().getDataSet();
+        DataFileSet pings = engine.getSession().getDataSet();
         List<Ping> slices = new ArrayList<>();
 
         for (long ix = ix0; ix <= ix1; ++ix) {

@@ -71,7 +71,7 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
 
   private void loadBoxes(Ping match) {
     final int pingMargin = getHost().lineLengthParameter.getInt();
-    final DataFileSet timeSerie = getEngine().getSchoolIndex().getDataSet();
+    final DataFileSet timeSerie = getEngine().getSession().getDataSet();
     final int index = match.getPingIndex().getPingNumber();
     // The window is index ± margin, each end resolved to the closest existing ping. Example: index
     // 100 with margin 20 searches for 80 and 120.
@@ -79,7 +79,7 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
       timeSerie.getClosestPingIndex(index - pingMargin, PingMapping.PINGS),
       timeSerie.getClosestPingIndex(index + pingMargin, PingMapping.PINGS));
     // Box corners are placed relative to the current ping's position.
-    EngineGeometry projection = new EngineGeometry(getEngine().getSchoolIndex(), match.getPosition());
+    EngineGeometry projection = new EngineGeometry(getEngine().getSession(), match.getPosition());
     Set<School> selected = getEngine().getSelection().getSchools();
     ImmutableList.Builder<List<Vector3>> visibleBoxes = new ImmutableList.Builder<>();
     ImmutableList.Builder<List<Vector3>> selectedBoxes = new ImmutableList.Builder<>();

@@ -54,8 +54,8 @@ final class SurveyLineLayer extends OverlayBlock {
 
   private List<Vector3> buildPoints(Ping schoolRange) {
     // Points are projected relative to the current ping's position.
-    final FrameProjection projection = new EngineGeometry(getEngine().getSchoolIndex(), schoolRange.getPosition()).getProjection();
-    final DataFileSet schoolDataSet = getEngine().getSchoolIndex().getDataSet();
+    final FrameProjection projection = new EngineGeometry(getEngine().getSession(), schoolRange.getPosition()).getProjection();
+    final DataFileSet schoolDataSet = getEngine().getSession().getDataSet();
     final int index = schoolRange.getPingIndex().getPingNumber();
     final int pingMargin = getHost().lineLengthParameter.getInt();
     // Each end is the current ping offset by the margin, resolved to the closest existing ping.

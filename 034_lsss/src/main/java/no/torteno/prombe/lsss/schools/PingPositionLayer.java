@@ -32,7 +32,7 @@ public final class PingPositionLayer extends EchogramLayer {
     public PingPositionLayer(final PrombeApp app, final OverlayContext parent, final EchogramView clientProps) {
         super(parent, clientProps);
         PrombeEngine engine = app.getEngine();
-        this.pings = engine.getSchoolIndex();
+        this.pings = engine.getSession();
         this.pingCursor = engine.getPingTracker();
     }
 

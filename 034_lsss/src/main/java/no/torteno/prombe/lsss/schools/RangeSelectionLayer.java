@@ -39,7 +39,7 @@ public final class RangeSelectionLayer extends EchogramLayer {
     public RangeSelectionLayer(final PrombeApp app, final OverlayContext parent, final EchogramView clientProps) {
         super(parent, clientProps);
         PrombeEngine engine = app.getEngine();
-        this.exclusion = engine.getSchoolIndex();
+        this.exclusion = engine.getSession();
         this.visibleRange = engine.getPingTracker();
     }
 

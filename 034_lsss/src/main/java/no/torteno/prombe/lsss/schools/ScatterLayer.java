@@ -26,7 +26,7 @@ public final class ScatterLayer extends EchogramLayer {
         super(parent, clientProps);
         PrombeEngine engine = app.getEngine();
         this.database = engine.getDatabase().getState();
-        this.selection = engine.getSchoolIndex();
+        this.selection = engine.getSession();
     }
 
     @Override

@@ -54,7 +54,7 @@ public final class SchoolSelectionLayer extends EchogramLayer {
     ) {
         super(parent, clientProps);
         PrombeEngine engine = app.getEngine();
-        this.selection = engine.getSchoolIndex();
+        this.selection = engine.getSession();
         this.schoolStore = engine.getSchoolRegistry();
         this.schoolSelection = engine.getSelection();
     }

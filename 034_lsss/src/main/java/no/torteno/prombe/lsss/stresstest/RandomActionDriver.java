@@ -42,7 +42,7 @@ final class RandomActionDriver {
 		this.app = engine.getHost();
 		this.engine = engine;
 		
-		this.pings = engine.getSchoolIndex();
+		this.pings = engine.getSession();
 		this.tracks = engine.getPingTracker();
 		this.schools = engine.getSchoolRegistry();
 		this.database = engine.getDatabase();

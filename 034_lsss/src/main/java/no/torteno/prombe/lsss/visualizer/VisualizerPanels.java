@@ -138,12 +138,12 @@ public final class VisualizerPanels
         // The pings of the echogram's visible range are mapped onto the session timeline. Pings
         // excluded in the data layer are left out, so the progress total equals the number of
         // pings still to search.
-        PingRange visible = engine.getSchoolIndex().getTimeline()
+        PingRange visible = engine.getSession().getTimeline()
                 .toPrombeRange(engine.getHost().getViewer().getVisibleRange());
-        List<PingIndex> pings = engine.getSchoolIndex().getDataSet()
+        List<PingIndex> pings = engine.getSession().getDataSet()
                 .getPingIndices(visible)
                 .stream()
-                .filter(p -> !engine.getSchoolIndex().getLayer().isExcluded(p))
+                .filter(p -> !engine.getSession().getLayer().isExcluded(p))
                 .toList();
         new BusyDialog(parent, column).runWithProgress(cancel ->
                 new SchoolSearch(engine)

@@ -71,7 +71,7 @@ class PingDisplayTest {
         data.refresh();
         app.start();
         // The pings loaded carry the CON1's sector grid, the beam geometry of their fan.
-        DataFileSet pings = app.getEngine().getSchoolIndex().getDataSet();
+        DataFileSet pings = app.getEngine().getSession().getDataSet();
         pings.getPingIndices().forEach(index -> pings.getPing(index).add(grid));
         app.getEngine().getPingTracker().setPosition(pings.getPingIndices().get(1));
         // The 3D view's colour bar is the host's PROMBE colour bar module.

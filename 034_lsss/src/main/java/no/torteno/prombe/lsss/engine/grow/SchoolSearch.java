@@ -55,7 +55,7 @@ public final class SchoolSearch {
 
     public void search(List<PingIndex> searchIds, ProgressMonitor progress, CancelToken cancel) {
 
-        final DataFileSet grid = context.getSchoolIndex().getDataSet();
+        final DataFileSet grid = context.getSession().getDataSet();
 
         // The bound of 20 keeps the loader at most 20 pings ahead. Its put blocks while the queue
         // is full.
@@ -83,7 +83,7 @@ public final class SchoolSearch {
 
         final List<Validator> validators = context.getRules().getCriteria();
         final SchoolFilter schoolFilter = new SchoolFilter(context.getSchoolRegistry());
-        final ExclusionFilter exclusion = new ExclusionFilter(context.getSchoolIndex());
+        final ExclusionFilter exclusion = new ExclusionFilter(context.getSession());
         final CellFilter cellFilter = this.context.getRules().createCellFilter(context, schoolFilter);
         final Listener batchDone = progress.counter(searchIds.size());
 
@@ -145,7 +145,7 @@ public final class SchoolSearch {
                         // The id is reserved before validation, so a rejected school still
                         // consumes one.
                         long reservedId = this.context.getWorkFiles().getCounter().nextId();
-                        School school = new School(reservedId, ping.getNtDate(), mask, this.context.getRules(), this.context.getSchoolIndex().getDataSet());
+                        School school = new School(reservedId, ping.getNtDate(), mask, this.context.getRules(), this.context.getSession().getDataSet());
                         this.context.getSchoolRegistry().getSerializer()
                                 .compute(school, false);
                         for (Validator validator : validators) {

@@ -70,7 +70,7 @@ public final class SchoolExportTask extends ExportTask {
             return;
         }
         SchoolCollection schoolCollection = engine.getSchoolRegistry();
-        var schools = engine.getSchoolIndex();
+        var schools = engine.getSession();
         // School periods are compared as index ranges, so the visible range is converted before
         // the overlap test.
         PingRange idxRange = schools.getTimeline().toPrombeRange(range);

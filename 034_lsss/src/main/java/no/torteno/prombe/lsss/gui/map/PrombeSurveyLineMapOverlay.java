@@ -31,13 +31,13 @@ public final class PrombeSurveyLineMapOverlay extends BaseLayer {
 
     @Override
     protected void describe(DependencyEmitter emitter) {
-        emitter.register(getInvalidator(), List.of(getView().getViewChanges(), engine.getSchoolIndex().getChanges()));
+        emitter.register(getInvalidator(), List.of(getView().getViewChanges(), engine.getSession().getChanges()));
     }
 
     @Override
     protected Painter createTarget() {
         Path2D track = new Path2D.Double();
-        for (PingIndex ping : engine.getSchoolIndex().getDataSet().getPingIndices()) {
+        for (PingIndex ping : engine.getSession().getDataSet().getPingIndices()) {
             GeoPoint position = ping.getGeographicalPosition();
             if (position == null) {
                 continue;

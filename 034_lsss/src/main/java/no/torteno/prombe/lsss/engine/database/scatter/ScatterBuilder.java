@@ -92,9 +92,9 @@ public final class ScatterBuilder {
         intervalType = type;
         intervalSize = size;
         context = pe.getHost();
-        dataSource = pe.getSchoolIndex().getDataSet();
+        dataSource = pe.getSession().getDataSet();
         scatterSource = pe.getSchoolRegistry();
-        exclusionFilter = pe.getSchoolIndex().getLayer();
+        exclusionFilter = pe.getSession().getLayer();
         storage = pe.getScatterStorage();
         settings = pe.getSettingsStore();
         // Must stay last. collectUnstoredIntervals reads dataSource, storage, exclusionFilter and
