@@ -303,8 +303,8 @@ public final class PrombePluginExample {
                     + reasons.getReasons());
         } else {
             System.out.println(String.format(Locale.ROOT, "school %d: pings %d, volume %.0f m3, mean Sv %.1f dB",
-                    school.getId(), school.getMask().getEntries().size(), school.getSettings().values.volume,
-                    ChannelData.toDecibels(school.getSettings().values.svVolAvg)));
+                    school.getId(), school.getMask().getEntries().size(), school.getParameterResult().values.volume,
+                    ChannelData.toDecibels(school.getParameterResult().values.svVolAvg)));
         }
         return school;
     }

@@ -54,9 +54,9 @@ class PrombePluginTest {
                 summary.refusedReasons().toString());
         assertNotNull(summary.school());
         assertEquals(2, summary.school().getMask().getEntries().size());
-        assertTrue(summary.school().getSettings().values.volume > 0);
+        assertTrue(summary.school().getParameterResult().values.volume > 0);
         // The layer's samples are -60 and -62 dB: its mean Sv lies between them.
-        float meanSv = ChannelData.toDecibels(summary.school().getSettings().values.svVolAvg);
+        float meanSv = ChannelData.toDecibels(summary.school().getParameterResult().values.svVolAvg);
         assertTrue(meanSv > -62 && meanSv < -60, "mean Sv " + meanSv);
     }
 }

@@ -83,7 +83,7 @@ final class ParameterTableModel extends AbstractTableModel {
       case TIME_ROW:
         return TIME_FORMAT.format(school.getPeriod().lower.getInstant());
       case BOX_ROW:
-        final Vector3 box = school.getSettings().values.extent;
+        final Vector3 box = school.getParameterResult().values.extent;
         // Box size as X×Y×Z, e.g. "12×5×3".
         return MathUtils.format(box.x)+"×"+
             MathUtils.format(box.y)+"×"+
@@ -92,12 +92,12 @@ final class ParameterTableModel extends AbstractTableModel {
         return MathUtils.format(ShapeMetrics.getMinAspectRatio(school))+"; "+
           MathUtils.format(ShapeMetrics.getMaxAspectRatio(school));
       case VOLUME_ROW:
-        return MathUtils.format(school.getSettings().values.volume);
+        return MathUtils.format(school.getParameterResult().values.volume);
       case AVG_SV_ROW:
-        return MathUtils.format(school.getSettings().values.svVolAvg);
+        return MathUtils.format(school.getParameterResult().values.svVolAvg);
       case AVG_SV_DB_ROW:
         // Mean sV is linear here and is converted to dB.
-        final var scatters = ChannelData.toDecibels(school.getSettings().values.svVolAvg);
+        final var scatters = ChannelData.toDecibels(school.getParameterResult().values.svVolAvg);
         return MathUtils.format(scatters);
       case SL_ROW:
         return SCIENTIFIC_FORMAT.format(ShapeMetrics.getArea(school));

@@ -42,7 +42,7 @@ final class SelectedPingSource extends DataSource {
     }
 
     School school = source.getSchools().iterator().next();
-    return school.getSettings().values.svVolAvg;
+    return school.getParameterResult().values.svVolAvg;
   }
 
   @Override

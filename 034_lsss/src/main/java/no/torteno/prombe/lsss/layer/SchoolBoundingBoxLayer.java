@@ -109,17 +109,17 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
    * @return the corners of the box in engine coordinates
    */
   private static List<Vector3> computeBox(School block, EngineGeometry projection) {
-    final Vector3 center = block.getSettings().values.center;
-    final Vector3 hb = block.getSettings().values.extent;
+    final Vector3 center = block.getParameterResult().values.center;
+    final Vector3 hb = block.getParameterResult().values.extent;
     // The heading is in degrees. wb and lb are the box's horizontal axes turned by the heading,
     // e.g. heading 90 gives wb = (0, 1, 0) and lb = (-1, 0, 0); hd is vertical.
-    final double angle = Math.toRadians(block.getSettings().values.rotation);
+    final double angle = Math.toRadians(block.getParameterResult().values.rotation);
     final float aCos = (float) Math.cos(angle);
     final float aSin = (float) Math.sin(angle);
     final Vector3 wb = new Vector3(aCos, aSin, 0);
     final Vector3 lb = new Vector3(-aSin, aCos, 0);
     final Vector3 hd = new Vector3(0, 0, 1);
-    final GeoPoint origin = block.getSettings().values.location;
+    final GeoPoint origin = block.getParameterResult().values.location;
     return transformPoints(BoundingBox.cornersOf(wb, lb, hd, center, hb), origin, projection);
   }
 

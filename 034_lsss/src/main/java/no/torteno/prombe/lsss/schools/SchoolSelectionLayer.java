@@ -115,7 +115,7 @@ public final class SchoolSelectionLayer extends EchogramLayer {
     private Shape createSchoolShape(School schoolAtLsssPings) {
         // The school's period is converted with toLsssRange before mapping to pixels.
         PingRange schoolFrame = selection.getTimeline().toLsssRange((Range2) schoolAtLsssPings.getPeriod());
-        FloatInterval depthRange = schoolAtLsssPings.getSettings().values.depthRange;
+        FloatInterval depthRange = schoolAtLsssPings.getParameterResult().values.depthRange;
 
         return SchoolShape.createSchoolShape(
             getView(),

@@ -235,15 +235,15 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
             new RangeValidator(
                 CriterionType.SV,
                 meanSv.toRange(),
-                data -> ChannelData.toDecibels(((School) data).getSettings().values.svVolAvg)),
+                data -> ChannelData.toDecibels(((School) data).getParameterResult().values.svVolAvg)),
             new RangeValidator(
                 CriterionType.HEIGHT,
                 height.toRange(),
-                data -> ((School) data).getSettings().values.depthRange.width()),
+                data -> ((School) data).getParameterResult().values.depthRange.width()),
             new RangeValidator(
                 CriterionType.VOLUME,
                 volume.toRange(),
-                data -> ((School) data).getSettings().values.volume),
+                data -> ((School) data).getParameterResult().values.volume),
             new RangeValidator(
                 CriterionType.COMPACTNESS,
                 compactness.toRange(),

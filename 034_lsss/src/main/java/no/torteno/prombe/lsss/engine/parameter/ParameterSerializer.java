@@ -121,7 +121,7 @@ public final class ParameterSerializer {
         // DepthCalculator reads them.
         calculators.forEach(x -> x.finish(result));
         result.complete = true;
-        school.setSettings(result);
+        school.setParameterResult(result);
 
         if (notifyListeners) {
             engine.getListeners().fire(school);

@@ -22,7 +22,7 @@ public final class ShapeMetrics {
      * give 100.
      */
     public static float getArea(School school) {
-        ParameterValues s = school.getSettings().values;
+        ParameterValues s = school.getParameterResult().values;
         return s.svVolAvg * s.volume;
     }
 
@@ -31,13 +31,13 @@ public final class ShapeMetrics {
      * gives ratios 5 and 2, so the minimum is 2.
      */
     public static float getMinAspectRatio(School school) {
-        Vector3 extent = school.getSettings().values.extent;
+        Vector3 extent = school.getParameterResult().values.extent;
         return Math.min(extent.x / extent.z,
                 extent.y / extent.z);
     }
 
     public static float getMaxAspectRatio(School school) {
-        Vector3 extent = school.getSettings().values.extent;
+        Vector3 extent = school.getParameterResult().values.extent;
         return Math.max(extent.x / extent.z,
                 extent.y / extent.z);
     }
@@ -46,7 +46,7 @@ public final class ShapeMetrics {
      * Ratio of the shortest extent to the longest. For example, (10, 4, 2) gives 0.2.
      */
     public static float getCompactness(School school) {
-        Vector3 extent = school.getSettings().values.extent;
+        Vector3 extent = school.getParameterResult().values.extent;
         float min = Minima.min(
                 extent.x, extent.y, extent.z);
         float max = Maxima.max(
@@ -55,7 +55,7 @@ public final class ShapeMetrics {
     }
 
     public static float getOrientation(School school) {
-        ParameterValues v = school.getSettings().values;
+        ParameterValues v = school.getParameterResult().values;
         return (float) Geometry.shapeFactor(v.volume, v.surface);
     }
 

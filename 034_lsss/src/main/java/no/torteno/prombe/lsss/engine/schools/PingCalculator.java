@@ -38,7 +38,7 @@ public final class PingCalculator {
      */
     public static String buildTooltip(School school, @Nullable PingIndex ping,
                                       ParameterSerializer serializer) {
-        var results = school.getSettings();
+        var results = school.getParameterResult();
         var allPingValues = results.values;
         // Null when no ping is given or the school has no values for it. In that case only the
         // all-pings rows are shown.
@@ -200,7 +200,7 @@ public final class PingCalculator {
 
     /// Calculates the four corners of a school's box as geographic positions
     public static List<GeoPoint> beamCorners(School school) {
-        ParameterValues values = school.getSettings().values;
+        ParameterValues values = school.getParameterResult().values;
         // Rotation is in degrees. The along and across unit vectors are perpendicular.
         double utdRad = Math.toRadians(values.rotation);
         float utdX = (float) Math.cos(utdRad);

@@ -24,7 +24,7 @@ public final class School implements Attributed {
     private final SchoolMask mask;
     private final GrowParameters parameters;
     private final Attributes attributes;
-    private ParameterResult settings;
+    private ParameterResult parameterResult;
     /**
      * Time span covered by the mask, cached by {@link #refresh(DataFileSet)}.
      */
@@ -37,7 +37,7 @@ public final class School implements Attributed {
         // Stores a new GrowParameters built from the argument, not the caller's instance.
         this.parameters = new GrowParameters(parameters);
         this.attributes = new Attributes(1);
-        this.settings = new ParameterResult();
+        this.parameterResult = new ParameterResult();
         // The period is computed once here from the initial mask. After any later mask change,
         // call refresh again, or getPeriod returns a stale span.
         this.refresh(data);
@@ -62,10 +62,10 @@ public final class School implements Attributed {
         SchoolMask mask = new SchoolMask(elm.element("mask"), data);
         GrowParameters parameters = new GrowParameters(elm.element("GrowParameters"));
         School cluster = new School(id, ntDate, mask, parameters, data);
-        // Attributes and settings are read after construction, so they replace the defaults the
+        // Attributes and results are read after construction, so they replace the defaults the
         // constructor created.
         cluster.attributes.read(elm);
-        cluster.settings = factory.fromXml(elm.element("parameters"));
+        cluster.parameterResult = factory.fromXml(elm.element("parameters"));
         return cluster;
     }
 
@@ -74,7 +74,7 @@ public final class School implements Attributed {
                 .addAttribute("id", Long.toString(this.id))
                 .addAttribute("ntDate", Long.toString(this.ntDate));
         attributes.write(element);
-        element.add(factory.toXml(this.settings));
+        element.add(factory.toXml(this.parameterResult));
         element.add(this.mask.toElement());
         element.add(this.parameters.toElement());
         return element;
@@ -122,15 +122,15 @@ public final class School implements Attributed {
         return attributes;
     }
 
-    public ParameterResult getSettings() {
-        return settings;
+    public ParameterResult getParameterResult() {
+        return parameterResult;
     }
 
     /**
-     * mergeSchools replaces the settings with a fresh ParameterResult, and the collection
-     * schedules a school only while its settings are not complete.
+     * mergeSchools replaces the parameter result with a fresh ParameterResult, and the collection
+     * schedules a school only while its parameter result is not complete.
      */
-    public void setSettings(ParameterResult settings) {
-        this.settings = settings;
+    public void setParameterResult(ParameterResult parameterResult) {
+        this.parameterResult = parameterResult;
     }
 }

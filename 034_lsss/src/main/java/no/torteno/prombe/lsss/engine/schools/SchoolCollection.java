@@ -81,7 +81,7 @@ public final class SchoolCollection {
 
     public void addSchool(School cluster) {
         schools.add(cluster);
-        // Listeners are notified before the school's settings are scheduled for computation.
+        // Listeners are notified before the school's results are scheduled for computation.
         changeSignal.fire();
         registerSchool(cluster);
     }
@@ -122,7 +122,7 @@ public final class SchoolCollection {
         }
         // The merged mask invalidates both the old settings and the cached period, so both are
         // reset before rescheduling.
-        higher.setSettings(new ParameterResult());
+        higher.setParameterResult(new ParameterResult());
         higher.refresh(this.session.getDataSet());
         registerSchool(higher);
         changeSignal.fire();
@@ -134,7 +134,7 @@ public final class SchoolCollection {
     }
 
     private void registerSchool(School cluster) {
-        if (cluster.getSettings().complete) {
+        if (cluster.getParameterResult().complete) {
             return;
         }
         serializer.schedule(cluster);

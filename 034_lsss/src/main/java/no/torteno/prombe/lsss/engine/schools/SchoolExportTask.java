@@ -96,7 +96,7 @@ public final class SchoolExportTask extends ExportTask {
                     return;
                 }
                 progress.changed();
-                var results = school.getSettings();
+                var results = school.getParameterResult();
                 schoolsWriter.writeObject(() -> {
                     schoolsWriter.writeObject("parameters",
                             () -> {

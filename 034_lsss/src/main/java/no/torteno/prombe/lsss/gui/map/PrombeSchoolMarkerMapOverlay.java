@@ -44,7 +44,7 @@ public final class PrombeSchoolMarkerMapOverlay extends BaseLayer {
         List<Ellipse2D> marks = new ArrayList<>();
         List<Boolean> selected = new ArrayList<>();
         for (School school : engine.getSchoolRegistry().getSchools()) {
-            GeoPoint location = school.getSettings().values.location;
+            GeoPoint location = school.getParameterResult().values.location;
             if (Double.isNaN(location.getLongitude()) || Double.isNaN(location.getLatitude())) {
                 continue;
             }

@@ -37,9 +37,9 @@ class SchoolExportTest {
         assertEquals("m", json.get("info").get("units").get("depth").asText());
         assertEquals(1, json.get("schools").size());
         JsonNode parameters = json.get("schools").get(0).get("parameters");
-        assertEquals(school.getSettings().values.volume, parameters.get("allPings").get("volume").asDouble(), 0.01);
+        assertEquals(school.getParameterResult().values.volume, parameters.get("allPings").get("volume").asDouble(), 0.01);
         JsonNode perPing = parameters.get("perPing");
-        assertEquals(school.getSettings().pingValues.size(), perPing.size());
+        assertEquals(school.getParameterResult().pingValues.size(), perPing.size());
         assertEquals(2, perPing.size());
         assertTrue(perPing.get(0).get("time").asText().startsWith("2026-05-04T10:00"), perPing.toString());
         assertTrue(perPing.get(0).get("depth").get("min").asDouble() > 20, "the layer at 20 m: " + perPing);

@@ -78,7 +78,7 @@ public final class SchoolShapeBuilder extends EchogramLayer {
 	@Nullable
 	private Shape buildShape(School s) {
 		PingRange period = s.getPeriod();
-		FloatInterval depth = s.getSettings().values.depthRange;
+		FloatInterval depth = s.getParameterResult().values.depthRange;
 		return SchoolShape.createSchoolShape(getView(), period, getView(), depth);
 	}
 
