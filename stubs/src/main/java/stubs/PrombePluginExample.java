@@ -186,22 +186,22 @@ public final class PrombePluginExample {
 
         PingIndex center = pings.getPingIndices().get(pings.getPingIndices().size() / 2);
         Ping ping = pings.getPing(center);
-        PingPoint seed = strongestSample(ping, engine.getRules().sv.toRange());
+        PingPoint seed = strongestSample(ping, engine.getGrowParameters().sv.toRange());
         // With the grow's limits as they start, the strongest sample in their Sv range (the bottom echo's -35 dB tail)
         // grows a school they refuse (mean Sv above -40 dB); with limits that fit it, the thin layer grows.
         ReasonCollector refusal = new ReasonCollector();
         School refused = grow(engine, center, seed, refusal);
-        engine.getRules().minPingCount.setInt(2);
-        for (var limit : List.of(engine.getRules().height, engine.getRules().volume, engine.getRules().meanSv,
-                engine.getRules().compactness, engine.getRules().aspectRatio)) {
+        engine.getGrowParameters().minPingCount.setInt(2);
+        for (var limit : List.of(engine.getGrowParameters().height, engine.getGrowParameters().volume, engine.getGrowParameters().meanSv,
+                engine.getGrowParameters().compactness, engine.getGrowParameters().aspectRatio)) {
             limit.setRange(FloatInterval.of(-1e6f, 1e6f));
         }
         // The layer at 20 m (-70 to -50 dB) in the first two pings: the store keeps the schools lying wholly inside a
         // complete interval, and the third ping begins the next one, not complete.
-        engine.getRules().sv.setRange(FloatInterval.of(-70f, -50f));
-        engine.getRules().maxPingsFromSeed.setInt(1);
+        engine.getGrowParameters().sv.setRange(FloatInterval.of(-70f, -50f));
+        engine.getGrowParameters().maxPingsFromSeed.setInt(1);
         PingIndex first = pings.getPingIndices().getFirst();
-        School school = grow(engine, first, strongestSample(pings.getPing(first), engine.getRules().sv.toRange()),
+        School school = grow(engine, first, strongestSample(pings.getPing(first), engine.getGrowParameters().sv.toRange()),
                 new ReasonCollector());
         // Other pings may hold a school that the grow's own limits take: the run goes on with it.
         school = school != null ? school : refused;

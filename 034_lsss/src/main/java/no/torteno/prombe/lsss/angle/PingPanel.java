@@ -247,7 +247,7 @@ final class PingPanel extends ModulePanel {
     JMenuItem optionsItem = popupMenu.add("Edit grow parameters...");
 
     ((JMenuItem) Icons.EDIT.applyTo(optionsItem)).addActionListener(action -> {
-      GrowParameters parameters = engine.getRules();
+      GrowParameters parameters = engine.getGrowParameters();
       // The form edits the grow parameters; typed text is committed when the dialog is accepted.
       ParameterEditor growPanel = new ParameterEditor((List<? extends ValueParameter<?>>) List.copyOf(parameters.getParameterCollection()));
       ParameterDialog dialog = new ParameterDialog(panel, "Grow parameters", parameters);

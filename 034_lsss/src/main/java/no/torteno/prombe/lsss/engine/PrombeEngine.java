@@ -76,7 +76,7 @@ public final class PrombeEngine
     private final SchoolSelection selection;
     private final WorkFileStore workFiles;
 
-    private final GrowParameters rules;
+    private final GrowParameters growParameters;
 
     private final PingRangeController database;
 
@@ -95,7 +95,7 @@ public final class PrombeEngine
     {
         tables = new Table2DDatabase();
         transducerSettings = new PrombeTransducer();
-        rules = new GrowParameters();
+        growParameters = new GrowParameters();
         viewSettings = new ViewSettings();
 
         host = app.getHost();
@@ -203,9 +203,9 @@ public final class PrombeEngine
         return workFiles;
     }
 
-    public GrowParameters getRules()
+    public GrowParameters getGrowParameters()
     {
-        return rules;
+        return growParameters;
     }
 
     public ViewSettings getViewSettings()
@@ -241,11 +241,11 @@ public final class PrombeEngine
     {
         // The centre ping is checked by the ping filter before any ping data is read. The filter
         // fills in the reason on refusal.
-        PingFilter pf = rules.createPingFilter(center, new ExclusionFilter(session));
+        PingFilter pf = growParameters.createPingFilter(center, new ExclusionFilter(session));
         if (!pf.canGoTo(center, reason))
             return null;
 
-        CellFilter cf = rules.createCellFilter(this, new SchoolFilter(schoolRegistry));
+        CellFilter cf = growParameters.createCellFilter(this, new SchoolFilter(schoolRegistry));
         DataFileSet grid = session.getDataSet();
         Ping data = grid.getPing(center);
         ChannelData beam = data.getChannel(seed.channel());
@@ -266,12 +266,12 @@ public final class PrombeEngine
             // can have gaps.
             long id = workFiles.getCounter().nextId();
             School newSchool = new School(id, center.getNtDate(),
-                    mask, rules, session.getDataSet());
+                    mask, growParameters, session.getDataSet());
             schoolRegistry.getSerializer().compute(newSchool, false);
             // Every validator must accept the school. On the first rejection this returns null,
             // with the reason passed to that validator, and the school is never added to the
             // registry.
-            for (Validator v: rules.getCriteria())
+            for (Validator v: growParameters.getCriteria())
                 if (!v.validate(newSchool, grid, reason))
                     return null;
             schoolRegistry.addSchool(newSchool);

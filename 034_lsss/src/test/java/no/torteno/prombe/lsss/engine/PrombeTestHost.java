@@ -123,16 +123,16 @@ public final class PrombeTestHost {
      */
     public School grow() {
         PrombeEngine engine = app.getEngine();
-        engine.getRules().minPingCount.setInt(2);
-        engine.getRules().maxPingsFromSeed.setInt(1);
-        engine.getRules().sv.setRange(FloatInterval.of(-70f, -50f));
-        for (var limit : List.of(engine.getRules().height, engine.getRules().volume, engine.getRules().meanSv,
-                engine.getRules().compactness, engine.getRules().aspectRatio)) {
+        engine.getGrowParameters().minPingCount.setInt(2);
+        engine.getGrowParameters().maxPingsFromSeed.setInt(1);
+        engine.getGrowParameters().sv.setRange(FloatInterval.of(-70f, -50f));
+        for (var limit : List.of(engine.getGrowParameters().height, engine.getGrowParameters().volume, engine.getGrowParameters().meanSv,
+                engine.getGrowParameters().compactness, engine.getGrowParameters().aspectRatio)) {
             limit.setRange(FloatInterval.of(-1e6f, 1e6f));
         }
         DataFileSet pings = engine.getPreprocessingSettings().getStore().getDataStore();
         PingIndex first = pings.getPingIndices().getFirst();
-        PingPoint seed = PrombePluginExample.strongestSample(pings.getPing(first), engine.getRules().sv.toRange());
+        PingPoint seed = PrombePluginExample.strongestSample(pings.getPing(first), engine.getGrowParameters().sv.toRange());
         School school = engine.findSchool(first, seed, new ReasonCollector(), new CancelToken());
         school.getAttributes().set("12", "1");
         return school;

@@ -81,10 +81,10 @@ public final class SchoolSearch {
             }
         });
 
-        final List<Validator> validators = context.getRules().getCriteria();
+        final List<Validator> validators = context.getGrowParameters().getCriteria();
         final SchoolFilter schoolFilter = new SchoolFilter(context.getSchoolRegistry());
         final ExclusionFilter exclusion = new ExclusionFilter(context.getSession());
-        final CellFilter cellFilter = this.context.getRules().createCellFilter(context, schoolFilter);
+        final CellFilter cellFilter = this.context.getGrowParameters().createCellFilter(context, schoolFilter);
         final Listener batchDone = progress.counter(searchIds.size());
 
         // The consumer walks the same list in the same order, so each take matches the ping of
@@ -101,7 +101,7 @@ public final class SchoolSearch {
                 Thread.currentThread().interrupt();
                 return;
             }
-            final PingFilter pingFilter = context.getRules().createPingFilter(ping, exclusion);
+            final PingFilter pingFilter = context.getGrowParameters().createPingFilter(ping, exclusion);
             SectorGrid angles = data.get(SectorGrid.class);
             // A ping without a SectorGrid is skipped, and the progress step for it is not
             // reported.
@@ -122,7 +122,7 @@ public final class SchoolSearch {
                 float rangeMin = context.getTransducerSettings().minRange.getFloat();
                 float rangeMax = beam.getMaxRange();
                 if (bottomRange.isPresent()) {
-                    FloatInterval distToMinBottomRange = context.getRules().distToMinBottomRange.toRange();
+                    FloatInterval distToMinBottomRange = context.getGrowParameters().distToMinBottomRange.toRange();
                     rangeMin = Math.max(rangeMin, bottomRange.get() - distToMinBottomRange.hi);
                     rangeMax = Math.min(rangeMax, bottomRange.get() - distToMinBottomRange.lo);
                 }
@@ -145,7 +145,7 @@ public final class SchoolSearch {
                         // The id is reserved before validation, so a rejected school still
                         // consumes one.
                         long reservedId = this.context.getWorkFiles().getCounter().nextId();
-                        School school = new School(reservedId, ping.getNtDate(), mask, this.context.getRules(), this.context.getSession().getDataSet());
+                        School school = new School(reservedId, ping.getNtDate(), mask, this.context.getGrowParameters(), this.context.getSession().getDataSet());
                         this.context.getSchoolRegistry().getSerializer()
                                 .compute(school, false);
                         for (Validator validator : validators) {
