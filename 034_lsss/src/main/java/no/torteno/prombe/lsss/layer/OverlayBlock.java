@@ -48,7 +48,7 @@ abstract class OverlayBlock extends ManagedComponent {
         return host.getEngine();
     }
 
-    SectorGrid getSelection() {
+    SectorGrid getSectorGrid() {
         return host.getEngine().getSession().getSectorGrid();
     }
 

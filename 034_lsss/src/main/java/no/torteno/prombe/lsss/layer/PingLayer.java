@@ -265,7 +265,7 @@ final class PingLayer extends OverlayBlock {
   }
 
   SectorGrid getAngleIndex() {
-    return getSelection();
+    return getSectorGrid();
   }
 
   float getScale() {
