@@ -74,9 +74,9 @@ public final class PromusEngine {
 
   private final FanSelection fanSelection = new FanSelection();
 
-  private final GlRenderer preprocessingService;
+  private final GlRenderer renderer;
 
-  private final RendererHolder preprocessingController;
+  private final RendererHolder rendererHolder;
 
   private final SchoolActions actions;
 
@@ -104,8 +104,8 @@ public final class PromusEngine {
     schoolProcessor = new GrowthSession(lsss, transform, schoolRegistry, progress);
     database = new PingRangeController(lsss, schoolRegistry, schoolProcessor);
     workFileStore = new WorkFileManager(lsss, schoolRegistry, schoolProcessor, progress);
-    preprocessingService = new GlRenderer(lsss, idGenerator, schoolProcessor, progress, taskQueue);
-    preprocessingController = new RendererHolder(preprocessingService, settings);
+    renderer = new GlRenderer(lsss, idGenerator, schoolProcessor, progress, taskQueue);
+    rendererHolder = new RendererHolder(renderer, settings);
     // Must come last, because the SchoolActions constructor calls getSchoolProcessor and would get
     // null if schoolProcessor were not yet assigned.
     actions = new SchoolActions(this);
@@ -125,7 +125,7 @@ public final class PromusEngine {
 
   public void stop() {
     schoolProcessor.dispose();
-    preprocessingService.dispose();
+    renderer.dispose();
   }
 
   public no.torteno.promus.lsss.PromusPlugin getHost() {
@@ -203,12 +203,12 @@ public final class PromusEngine {
     return taskQueue;
   }
 
-  public GlRenderer getPreprocessingService() {
-    return preprocessingService;
+  public GlRenderer getRenderer() {
+    return renderer;
   }
 
-  public RendererHolder getPreprocessingController() {
-    return preprocessingController;
+  public RendererHolder getRendererHolder() {
+    return rendererHolder;
   }
 
   public SchoolActions getActions() {
