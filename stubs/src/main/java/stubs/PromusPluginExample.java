@@ -796,7 +796,7 @@ public final class PromusPluginExample {
         int sliceLit = PrombePluginExample.capture(new SliceView(session.plugin(), context),
                 views.resolve("promus-slice.png"), true, () -> null);
 
-        PingPoint strongest = strongestOfSecondColumn(ping, echo, engine.getTaskQueue().getColorScale().getRange());
+        PingPoint strongest = strongestOfSecondColumn(ping, echo, engine.getViewSettings().getColorScale().getRange());
         ChannelData beam = ping.getChannel(strongest.channel());
         Vector3 clicked = echo.getPosition(beam.getRangeAt(strongest.sampleIndex() - 1), strongest.channel());
         // The pixel the clicked sample lies at, seen from the eye (looking along -z) with the canvas's field of view.
@@ -1061,7 +1061,7 @@ public final class PromusPluginExample {
         no.torteno.promus.lsss.browser.histogram.HistogramView colourBar =
                 new no.torteno.promus.lsss.browser.histogram.HistogramView(session.plugin(), context);
         PrombePluginExample.show(colourBar);
-        no.torteno.tools.range.FloatInterval range = engine.getTaskQueue().getColorScale().getRange();
+        no.torteno.tools.range.FloatInterval range = engine.getViewSettings().getColorScale().getRange();
         float sv = -45f;
         int height = Math.round((range.hi - range.lo) * 10) + 1;
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(100, height,

@@ -36,7 +36,7 @@ public final class ClippingPanel extends ClippingFrame {
         this.controller = controller;
         this.growTool = growTool;
         SchoolSummary summary = growTool::getGrowPoint;
-        GridModel grid = new GridModel(engine.getTaskQueue().getColorScale().getRange());
+        GridModel grid = new GridModel(engine.getViewSettings().getColorScale().getRange());
         getComponent().addMouseListener(new PingPointPicker(controller, canvas, engine.getIdGenerator(),
                 engine.getSchoolRegistry(), engine.getTransform(), grid, summary));
         getComponent().addKeyListener(new PlaybackKeyShortcuts(this, controller));

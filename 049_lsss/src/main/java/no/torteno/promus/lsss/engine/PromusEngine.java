@@ -56,7 +56,7 @@ public final class PromusEngine {
 
   private final DepthEngine schoolRegistry;
 
-  private final SelectedDepth mappings;
+  private final SelectedDepth selectedDepth;
 
   private final DepthCursor idGenerator;
 
@@ -70,7 +70,7 @@ public final class PromusEngine {
 
   private final WorkFileManager workFileStore;
 
-  private final ViewSettings taskQueue = new ViewSettings();
+  private final ViewSettings viewSettings = new ViewSettings();
 
   private final FanSelection fanSelection = new FanSelection();
 
@@ -96,7 +96,7 @@ public final class PromusEngine {
             AppPaths.promusIcon);
     transform = new ViewTransform(settings);
     schoolRegistry = new DepthEngine(lsss, store);
-    mappings = new SelectedDepth();
+    selectedDepth = new SelectedDepth();
 
     idGenerator = new DepthCursor(schoolRegistry);
     selectionState = new DepthSelection(idGenerator);
@@ -104,7 +104,7 @@ public final class PromusEngine {
     schoolProcessor = new GrowthSession(lsss, transform, schoolRegistry, progress);
     database = new PingRangeController(lsss, schoolRegistry, schoolProcessor);
     workFileStore = new WorkFileManager(lsss, schoolRegistry, schoolProcessor, progress);
-    renderer = new GlRenderer(lsss, idGenerator, schoolProcessor, progress, taskQueue);
+    renderer = new GlRenderer(lsss, idGenerator, schoolProcessor, progress, viewSettings);
     rendererHolder = new RendererHolder(renderer, settings);
     // Must come last, because the SchoolActions constructor calls getSchoolProcessor and would get
     // null if schoolProcessor were not yet assigned.
@@ -164,8 +164,8 @@ public final class PromusEngine {
     return schoolRegistry;
   }
 
-  public SelectedDepth getMappings() {
-    return mappings;
+  public SelectedDepth getSelectedDepth() {
+    return selectedDepth;
   }
 
   public DepthCursor getIdGenerator() {
@@ -199,8 +199,8 @@ public final class PromusEngine {
     return fanSelection;
   }
 
-  public ViewSettings getTaskQueue() {
-    return taskQueue;
+  public ViewSettings getViewSettings() {
+    return viewSettings;
   }
 
   public GlRenderer getRenderer() {

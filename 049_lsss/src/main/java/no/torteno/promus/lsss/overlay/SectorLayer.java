@@ -59,7 +59,7 @@ public final class SectorLayer extends BaseLayer {
 
         this.sectorMap = engine.getSchoolRegistry();
         this.sectorIndex = engine.getIdGenerator();
-        this.selector = engine.getMappings();
+        this.selector = engine.getSelectedDepth();
     }
 
     @Override

@@ -96,7 +96,7 @@ public final class PingView extends PanelModule implements PromusRange, Clipping
 
     private SurfaceView createDisplay() {
         SurfaceView view = new SurfaceView();
-        view.setSource(() -> engine.getTaskQueue().getColorScale());
+        view.setSource(() -> engine.getViewSettings().getColorScale());
         engine.getLsss().getLayers().add(new SceneLayer(view.getScene()));
         getApplication().getComponents().register(new OverlayController(view.getScene()));
         container.add(view);

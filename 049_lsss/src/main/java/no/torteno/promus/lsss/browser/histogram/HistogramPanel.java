@@ -43,7 +43,7 @@ final class HistogramPanel extends ModulePanel {
         // Counts the id generator's current ping, again each time the selection changes.
         histogram = new HistogramPainter(
                 lsssView,
-                school.getTaskQueue(),
+                school.getViewSettings(),
                 school.getIdGenerator().getSelected(),
                 () -> {
                     PingIndex current = school.getIdGenerator().getCurrentValue();
@@ -53,7 +53,7 @@ final class HistogramPanel extends ModulePanel {
         ClippingView clipping = (ClippingView) lsssView.getApplication().getViews().find(ClippingView.class);
 
         // Maps vertical pixels to Sv values; the tooltip depends on this mapping.
-        depthAxis = new AxisPainter(school.getTaskQueue());
+        depthAxis = new AxisPainter(school.getViewSettings());
 
         // forward the axis item's state to the clipping view's control
         depthAxis.getStateChanged().addListener(clipping.getControl()::setSelected);

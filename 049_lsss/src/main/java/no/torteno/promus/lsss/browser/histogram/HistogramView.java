@@ -28,7 +28,7 @@ public final class HistogramView extends PanelModule {
         school = plugin.getEngine();
         // The task queue serves as the histogram source; its alpha function is the only state
         // saved in the settings.
-        store = school.getTaskQueue();
+        store = school.getViewSettings();
     }
 
 

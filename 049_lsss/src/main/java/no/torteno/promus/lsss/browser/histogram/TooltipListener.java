@@ -34,7 +34,7 @@ class TooltipListener implements MouseMotionListener {
         float sv = panel.depthAxis.valueAt(e.getY());
 
         int count = panel.histogram.countAt(sv);
-        float alpha = school.getTaskQueue().getTransferFunction().alphaAt(sv);
+        float alpha = school.getViewSettings().getTransferFunction().alphaAt(sv);
 
         String text = new HtmlTableBuilder()
                 .row("Sv [dB]", String.valueOf((int)Math.floor(sv)))

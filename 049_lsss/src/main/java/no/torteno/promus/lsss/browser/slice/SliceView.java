@@ -72,7 +72,7 @@ public final class SliceView extends PanelModule {
     private JComponent createDisplay() {
         DepthSection view = new DepthSection();
         // In the engine's colours, as the ping view.
-        view.onSampleData(() -> engine.getTaskQueue().getColorScale());
+        view.onSampleData(() -> engine.getViewSettings().getColorScale());
         container.add(view);
         display = view;
         JPanel component = new JPanel(new GridLayout(2, 1));

@@ -29,7 +29,7 @@ final class CandidateNavigator {
         OverlayController controller = engine.getLsss()
                 .getComponents().lookup(OverlayController.class
                 );
-        SelectedDepth selectedDepth = engine.getMappings();
+        SelectedDepth selectedDepth = engine.getSelectedDepth();
         selectPrevButton.addActionListener(e -> {
             moveSelection(engine, selectedDepth,
                     controller, -1);

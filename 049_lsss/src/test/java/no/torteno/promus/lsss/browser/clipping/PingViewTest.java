@@ -37,7 +37,7 @@ class PingViewTest {
         Ping ping = session.engine().getIdGenerator().getCurrent();
         EchoConfiguration echo = ping.getSetup().getComponent(EchoConfiguration.class);
         PingPoint strongest = PromusPluginExample.strongestOfSecondColumn(ping, echo,
-                session.engine().getTaskQueue().getColorScale().getRange());
+                session.engine().getViewSettings().getColorScale().getRange());
         int channel = strongest.channel();
         assertEquals(echo.getPosition(ping.getChannel(channel).getRangeAt(strongest.sampleIndex()), channel),
                 views.picked());

@@ -31,7 +31,7 @@ class HistogramViewTest {
             }
         }
         assertTrue(count >= 16, "count " + count);
-        float alpha = session.engine().getTaskQueue().getTransferFunction().alphaAt(-45f);
+        float alpha = session.engine().getViewSettings().getTransferFunction().alphaAt(-45f);
         String tooltip = bar.tooltip();
         assertTrue(tooltip.contains("<td>Sv [dB]</td><td>-45</td>"), tooltip);
         assertTrue(tooltip.contains("<td>Alpha</td><td>" + MathUtils.round(alpha, 1000f) + "</td>"), tooltip);
