@@ -561,9 +561,9 @@ public final class PromusPluginExample {
             module.addOverlay(layer);
         }
         long excluded = session.pings().getPingIndices().get(1).getPingNumber();
-        session.engine().getProgress().excludePingAt(excluded);
+        session.engine().getDataFileLabels().excludePingAt(excluded);
         BufferedImage image = module.toImage();
-        session.engine().getProgress().includePingAt(excluded);
+        session.engine().getDataFileLabels().includePingAt(excluded);
         Path png = Files.createDirectories(session.outDir().resolve("views")).resolve("phantom-echogram.png");
         ImageIO.write(image, "png", png.toFile());
 

@@ -329,7 +329,7 @@ public class PromusPlugin extends Plugin {
     public void registerDataSettings(DataConfiguration subscriber) {
         subscriber.preprocessors().add(engine.getPreprocessing());
         subscriber.stores().add(engine.getStore());
-        subscriber.counters().add(engine.getCounter());
+        subscriber.counters().add(engine.getGridConf());
         subscriber.settings().add(engine.getSettings());
     }
 

@@ -44,7 +44,7 @@ public final class PromusEngine {
 
   private final PromusDataConf store;
 
-  private final PromusGridConf counter;
+  private final PromusGridConf gridConf;
 
   private final PromusMiscConf settings;
 
@@ -62,7 +62,7 @@ public final class PromusEngine {
 
   private final DepthSelection selectionState;
 
-  private final DataFileLabels progress;
+  private final DataFileLabels dataFileLabels;
 
   private final GrowthSession schoolProcessor;
 
@@ -87,7 +87,7 @@ public final class PromusEngine {
     // Construction order follows the dependencies: each component is created after every component
     // it is given.
     store = new PromusDataConf(host);
-    counter = new PromusGridConf(host);
+    gridConf = new PromusGridConf(host);
     settings = new PromusMiscConf(host);
     preprocessing = new PreprocessingModule(host,
             new ParameterName("PreprocessingPromus", "PROMUS"),
@@ -100,11 +100,11 @@ public final class PromusEngine {
 
     idGenerator = new DepthCursor(schoolRegistry);
     selectionState = new DepthSelection(idGenerator);
-    progress = new DataFileLabels(schoolRegistry.getGrid());
-    schoolProcessor = new GrowthSession(lsss, transform, schoolRegistry, progress);
+    dataFileLabels = new DataFileLabels(schoolRegistry.getGrid());
+    schoolProcessor = new GrowthSession(lsss, transform, schoolRegistry, dataFileLabels);
     database = new PingRangeController(lsss, schoolRegistry, schoolProcessor);
-    workFileStore = new WorkFileManager(lsss, schoolRegistry, schoolProcessor, progress);
-    renderer = new GlRenderer(lsss, idGenerator, schoolProcessor, progress, viewSettings);
+    workFileStore = new WorkFileManager(lsss, schoolRegistry, schoolProcessor, dataFileLabels);
+    renderer = new GlRenderer(lsss, idGenerator, schoolProcessor, dataFileLabels, viewSettings);
     rendererHolder = new RendererHolder(renderer, settings);
     // Must come last, because the SchoolActions constructor calls getSchoolProcessor and would get
     // null if schoolProcessor were not yet assigned.
@@ -116,7 +116,7 @@ public final class PromusEngine {
             .addListener((ProgressListener<SelectionRequest>) request -> filterSchoolsByView(request));
     lsss.getViewer().getAreaEvent()
             .addListener((AreaEvent area) -> filterSchoolsByArea(area));
-    progress.install(lsss, schoolRegistry.getDataSource());
+    dataFileLabels.install(lsss, schoolRegistry.getDataSource());
     database.init();
     // Registering actions adds the selection listener, so it is done only after the database has
     // been initialised.
@@ -140,8 +140,8 @@ public final class PromusEngine {
     return store;
   }
 
-  public PromusGridConf getCounter() {
-    return counter;
+  public PromusGridConf getGridConf() {
+    return gridConf;
   }
 
   public PromusMiscConf getSettings() {
@@ -176,8 +176,8 @@ public final class PromusEngine {
     return selectionState;
   }
 
-  public DataFileLabels getProgress() {
-    return progress;
+  public DataFileLabels getDataFileLabels() {
+    return dataFileLabels;
   }
 
   public GrowthSession getSchoolProcessor() {

@@ -38,7 +38,7 @@ public final class SeekLayer extends BaseLayer {
 
         this.mapping = engine.getSchoolRegistry();
         this.timeline = engine.getIdGenerator();
-        this.view = engine.getProgress();
+        this.view = engine.getDataFileLabels();
         this.grid = engine.getSettings();
     }
 

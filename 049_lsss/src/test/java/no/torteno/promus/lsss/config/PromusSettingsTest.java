@@ -58,16 +58,16 @@ class PromusSettingsTest {
         plugin.registerPreprocessing(preprocessing);
         assertEquals(List.of(plugin.getEngine().getPreprocessing()), data.preprocessors());
         assertEquals(List.of(plugin.getEngine().getStore()), data.stores());
-        assertEquals(List.of(plugin.getEngine().getCounter(), plugin.getEngine().getSettings()), data.settings());
+        assertEquals(List.of(plugin.getEngine().getGridConf(), plugin.getEngine().getSettings()), data.settings());
         assertEquals(1, preprocessing.getEntries().size());
 
         // The data, grid and transducer pages, printed as the host lists them.
         print("data", plugin.getEngine().getStore().getParameters());
-        print("grid", plugin.getEngine().getCounter().getParameters());
+        print("grid", plugin.getEngine().getGridConf().getParameters());
         print("transducer", plugin.getEngine().getSettings().getParameters());
-        assertFalse(plugin.getEngine().getCounter().getParameters().isEmpty());
+        assertFalse(plugin.getEngine().getGridConf().getParameters().isEmpty());
 
-        PromusGridConf grid = plugin.getEngine().getCounter();
+        PromusGridConf grid = plugin.getEngine().getGridConf();
         assertThrows(ParameterException.class, () -> grid.deltaRange.setFloat(0f));
         assertEquals(10f, grid.deltaRange.getFloat());
         assertThrows(ParameterException.class, () -> grid.rangeLimit.maximum.setFloat(0f));

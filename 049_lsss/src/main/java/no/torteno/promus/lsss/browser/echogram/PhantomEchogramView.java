@@ -37,11 +37,11 @@ final class PhantomEchogramView
     private void addExcludeIncludeItems(JPopupMenu menu) {
 
         menu.add("Exclude visible range").addActionListener(event -> {
-            module.getEngine().getProgress().exclude(toPingNumbers(getVisibleRange()));
+            module.getEngine().getDataFileLabels().exclude(toPingNumbers(getVisibleRange()));
         });
 
         menu.add("Include visible range").addActionListener(event -> {
-            module.getEngine().getProgress().include(toPingNumbers(getVisibleRange()));
+            module.getEngine().getDataFileLabels().include(toPingNumbers(getVisibleRange()));
         });
 
     }

@@ -35,7 +35,7 @@ public final class RangeLayer extends EchogramLayer {
 
         PromusEngine school = plugin.getEngine();
         dataSource = school.getSchoolRegistry();
-        rangeSource = school.getProgress();
+        rangeSource = school.getDataFileLabels();
         selection = school.getIdGenerator();
     }
 

@@ -233,7 +233,7 @@ public class GrowTool {
         final GrowParameters oldParams = new GrowParameters(growParams);
         final JPanel paramPanel = new JPanel(new BorderLayout());
         paramPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-        final PromusGridConf gridConf = this.model.getCounter();
+        final PromusGridConf gridConf = this.model.getGridConf();
         growParams.depth.minimum.setLabel("Min depth for growing. (Global minimum = " + gridConf.depthLimit.minimum.getFloat() + " [m])");
         growParams.depth.maximum.setLabel("Max depth for growing. (Global maximum = " + gridConf.depthLimit.maximum.getFloat() + " [m])");
         growParams.verticalFan.minimum.setLabel("Minimal fan number for growing (inclusive).");

@@ -75,7 +75,7 @@ final class CandidateNavigator {
         } else {
             int oldIndex = depthMaps.indexOf(current);
             next = findNext(depthMaps, oldIndex,
-                    direction, engine.getProgress());
+                    direction, engine.getDataFileLabels());
             // firstKey requires each candidate's map to be non-empty; an empty map throws
             // NoSuchElementException.
             PingIndex location = next.getMap().firstKey();

@@ -10,6 +10,6 @@ import no.torteno.promus.lsss.browser.echogram.PhantomEchogram;
  */
 public final class DepthLimitLayer extends EchogramDataPainter {
     public DepthLimitLayer(PromusPlugin plugin, OverlayContext<?> context, PhantomEchogram parent) {
-        super(plugin, context, parent.getEchogramView(), plugin.getEngine().getProgress());
+        super(plugin, context, parent.getEchogramView(), plugin.getEngine().getDataFileLabels());
     }
 }

@@ -28,7 +28,7 @@ public final class IntervalSummaryFacade {
       PingMapping kind = app.getAveraging().unit.getValue();
       // The cast assumes a PromusPlugin is registered.
       PromusEngine engine = app.getPlugin(PromusPlugin.class).getEngine();
-      PromusGridConf countConf = engine.getCounter();
+      PromusGridConf countConf = engine.getGridConf();
       this.store = new IntervalSummaryStore(engine, timeRange, kind, countConf.averagingInterval.getNumber());
    }
 

@@ -104,7 +104,7 @@ class IntervalSummaryStore {
         this.sampleStore = sampleStore;
         this.config = config;
         this.schoolSession = context.getSchoolProcessor();
-        this.exclusions = context.getProgress();
+        this.exclusions = context.getDataFileLabels();
         this.acousticCategory = acousticCategory;
         // This call must stay after distanceMap, pingSpacing, pingIndex and exclusions are
         // assigned, because the search reads them and computeIndexRange sets pingOffset along the
@@ -145,8 +145,8 @@ class IntervalSummaryStore {
      * Builds and stores each interval's scatter for the survey, written with the quality's code.
      */
     void store(Survey survey, QualitySetting quality, ProgressMonitor monitor) {
-        writeScatter(engine.getCounter(), engine.getSettings(), survey, engine.getLsss(), engine.getSchoolProcessor(),
-                engine.getProgress(), monitor, engine.getDatabase().getWorkFiles(), engine.getDatabase().getExporter(),
+        writeScatter(engine.getGridConf(), engine.getSettings(), survey, engine.getLsss(), engine.getSchoolProcessor(),
+                engine.getDataFileLabels(), monitor, engine.getDatabase().getWorkFiles(), engine.getDatabase().getExporter(),
                 quality.quality);
     }
 
