@@ -506,7 +506,7 @@ public final class PromusPluginExample {
         Point2D at = map.getProjection().toScreen(nearest.getGeographicalPosition());
         map.findLayer(SeekLayer.class).handleClick(new MouseEvent(new JPanel(), MouseEvent.MOUSE_CLICKED, 0, 0,
                 (int) at.getX() + 3, (int) at.getY() - 2, 1, false));
-        PingIndex selected = session.engine().getIdGenerator().getCurrentValue();
+        PingIndex selected = session.engine().getCursor().getCurrentValue();
         System.out.println("map click beside " + nearest + " selected " + selected);
         return new Mapped(png, layers, nearest, selected);
     }
@@ -741,9 +741,9 @@ public final class PromusPluginExample {
         GrowParameters growPoint = session.tool().getGrowPoint();
         growPoint.horizontalFan.minimum.setFloat(18);
         growPoint.horizontalFan.maximum.setFloat(20);
-        engine.getIdGenerator().select(session.pings().getPingIndices().getFirst());
+        engine.getCursor().select(session.pings().getPingIndices().getFirst());
         // Beam 35's sample 13 picked on the ping view: its fan pair and range are the grow point.
-        Ping ping = engine.getIdGenerator().getCurrent();
+        Ping ping = engine.getCursor().getCurrent();
         ChannelData beam = ping.getChannel(35);
         ClippingController picker = session.context().getComponents().get(ClippingController.class);
         picker.setPoint(ping.getSetup().getComponent(EchoConfiguration.class)
@@ -783,9 +783,9 @@ public final class PromusPluginExample {
         }
         PromusEngine engine = session.engine();
         Path views = Files.createDirectories(session.outDir().resolve("views"));
-        engine.getIdGenerator().select(session.pings().getPingIndices().getFirst());
+        engine.getCursor().select(session.pings().getPingIndices().getFirst());
         OverlayContext<PromusPlugin> context = new OverlayContext<>(session.context(), session.plugin());
-        Ping ping = engine.getIdGenerator().getCurrent();
+        Ping ping = engine.getCursor().getCurrent();
         EchoConfiguration echo = ping.getSetup().getComponent(EchoConfiguration.class);
         int pingLit = PrombePluginExample.capture(new PingView(session.plugin(), context),
                 views.resolve("promus-ping.png"), false, () -> {
@@ -863,7 +863,7 @@ public final class PromusPluginExample {
         // Selected again once grown, as a click on it does: the pane shows the grown school's summary.
         session.engine().getSchoolProcessor().select((School) null);
         session.engine().getSchoolProcessor().select(school);
-        session.engine().getIdGenerator().select(session.pings().getPingIndices().getFirst());
+        session.engine().getCursor().select(session.pings().getPingIndices().getFirst());
         JComponent[] panels = new JComponent[2];
         List<String> aspects = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
@@ -1013,7 +1013,7 @@ public final class PromusPluginExample {
         Path views = Files.createDirectories(session.outDir().resolve("views"));
         PingIndex first = session.pings().getPingIndices().getFirst();
         EchoConfiguration echo = session.pings().getPing(first).getSetup().getComponent(EchoConfiguration.class);
-        engine.getIdGenerator().select(first);
+        engine.getCursor().select(first);
         engine.getFanSelection().setHorizontalFan(echo.columnOf(33));
         engine.getFanSelection().setVerticalFan(echo.rowOf(33));
         no.torteno.promus.lsss.browser.numeric.NumericalView view = new no.torteno.promus.lsss.browser.numeric
@@ -1029,14 +1029,14 @@ public final class PromusPluginExample {
         Setup setup = ping.getSetup();
         ping.setSetup(null);
         try {
-            engine.getIdGenerator().select(last);
+            engine.getCursor().select(last);
             SwingUtilities.invokeAndWait(() -> { });
             String without = view.getInfo();
             System.out.println("numerical view:\n" + text + "\n" + json + "\nwithout the CON1: " + without);
             return new Numerical(text, json, without);
         } finally {
             ping.setSetup(setup);
-            engine.getIdGenerator().select(first);
+            engine.getCursor().select(first);
         }
     }
 
@@ -1053,7 +1053,7 @@ public final class PromusPluginExample {
     public static ColourBar colourBar(Session session) throws Exception {
         PromusEngine engine = session.engine();
         Path views = Files.createDirectories(session.outDir().resolve("views"));
-        engine.getIdGenerator().select(session.pings().getPingIndices().getFirst());
+        engine.getCursor().select(session.pings().getPingIndices().getFirst());
         OverlayContext<PromusPlugin> context = new OverlayContext<>(session.context(), session.plugin());
         if (session.context().getViews().find(no.torteno.promus.lsss.browser.clipping.ClippingView.class) == null) {
             new PingView(session.plugin(), context);
@@ -1184,11 +1184,11 @@ public final class PromusPluginExample {
             return null;
         }
         engine.getSchoolProcessor().select(school);
-        engine.getIdGenerator().select(first);
+        engine.getCursor().select(first);
         PingView view = new PingView(session.plugin(), new OverlayContext<>(session.context(), session.plugin()));
         // The school's first masked sample in the shown ping. The selection box is 0.4 m wide in front of the camera:
         // the user first zooms in on the sample with the mouse wheel (the mouse moves the camera until Edit school is on).
-        Ping ping = engine.getIdGenerator().getCurrent();
+        Ping ping = engine.getCursor().getCurrent();
         EchoConfiguration echo = ping.getSetup().getComponent(EchoConfiguration.class);
         PingMaskSet mask = school.getDataSet().getPing(new NtDate(ping.getPingIndex()));
         int before = mask.totalSampleCount();

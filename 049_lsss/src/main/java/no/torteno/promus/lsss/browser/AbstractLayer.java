@@ -42,7 +42,7 @@ public abstract class AbstractLayer {
             setSelection(currentSchool != null ? currentSchool.getContext() : pane.getGrowParameters());
         };
         bus.register(setup,
-            engine.getIdGenerator().getSelected(),
+            engine.getCursor().getSelected(),
             engine.getSchoolProcessor().getSchoolsChanged(),
             (EventSource) pane.getSelectionEvent());
         // Runs once now, so the selection and extent are set before the first event.
@@ -86,7 +86,7 @@ public abstract class AbstractLayer {
         }
 
         // Otherwise use the depth range registered for the selected key
-        PingIndex key = engine.getIdGenerator().getCurrentValue();
+        PingIndex key = engine.getCursor().getCurrentValue();
         if (key == null) {
             return FloatInterval.ALL;
         }

@@ -25,7 +25,7 @@ public final class EventedModule extends PanelModule {
     public EventedModule(PromusPlugin plugin, OverlayContext<?> descriptor) {
         super(plugin, descriptor);
         PromusEngine engine = plugin.getEngine();
-        engineSettings = engine.getIdGenerator();
+        engineSettings = engine.getCursor();
         layerSelector = engine.getSchoolProcessor();
     }
 

@@ -53,7 +53,7 @@ public final class ClippingController implements PointSelector {
 
     public ClippingController(PromusEngine engine) {
         this.engine = engine;
-        this.pingCursor = new PingCursor(engine.getIdGenerator());
+        this.pingCursor = new PingCursor(engine.getCursor());
         this.pingData = new PingData(engine);
         this.schoolSelection = () -> engine.getSchoolProcessor().getSelectedSchools();
     }
@@ -124,7 +124,7 @@ public final class ClippingController implements PointSelector {
     @Override
     public void update() {
         Vector3 point = this.point.get();
-        PingIndex index = engine.getIdGenerator().getCurrentValue();
+        PingIndex index = engine.getCursor().getCurrentValue();
         Ping ping = index == null ? null : engine.getSchoolRegistry().getCalendar().getPing(index);
         EchoConfiguration echo = ping == null || ping.getSetup() == null ? null : ping.getSetup().getComponent(EchoConfiguration.class);
         if (point == null || echo == null) {

@@ -37,12 +37,12 @@ public final class ClippingPanel extends ClippingFrame {
         this.growTool = growTool;
         SchoolSummary summary = growTool::getGrowPoint;
         GridModel grid = new GridModel(engine.getViewSettings().getColorScale().getRange());
-        getComponent().addMouseListener(new PingPointPicker(controller, canvas, engine.getIdGenerator(),
+        getComponent().addMouseListener(new PingPointPicker(controller, canvas, engine.getCursor(),
                 engine.getSchoolRegistry(), engine.getTransform(), grid, summary));
         getComponent().addKeyListener(new PlaybackKeyShortcuts(this, controller));
         toolbar = new PingToolbar(controller);
         // One selector, so that the listeners removed when editing ends are those that were added.
-        LassoSelector selector = new LassoSelector(this, engine.getSchoolProcessor(), engine.getIdGenerator());
+        LassoSelector selector = new LassoSelector(this, engine.getSchoolProcessor(), engine.getCursor());
         editSchoolButton.addActionListener(e -> {
             canvas.setInteractionEnabled(!editSchoolButton.isSelected());
             if (editSchoolButton.isSelected()) {

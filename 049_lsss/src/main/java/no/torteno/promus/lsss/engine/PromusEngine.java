@@ -58,7 +58,7 @@ public final class PromusEngine {
 
   private final SelectedDepth selectedDepth;
 
-  private final DepthCursor idGenerator;
+  private final DepthCursor cursor;
 
   private final DepthSelection selectionState;
 
@@ -98,13 +98,13 @@ public final class PromusEngine {
     schoolRegistry = new DepthEngine(lsss, store);
     selectedDepth = new SelectedDepth();
 
-    idGenerator = new DepthCursor(schoolRegistry);
-    selectionState = new DepthSelection(idGenerator);
+    cursor = new DepthCursor(schoolRegistry);
+    selectionState = new DepthSelection(cursor);
     dataFileLabels = new DataFileLabels(schoolRegistry.getGrid());
     schoolProcessor = new GrowthSession(lsss, transform, schoolRegistry, dataFileLabels);
     database = new PingRangeController(lsss, schoolRegistry, schoolProcessor);
     workFileStore = new WorkFileManager(lsss, schoolRegistry, schoolProcessor, dataFileLabels);
-    renderer = new GlRenderer(lsss, idGenerator, schoolProcessor, dataFileLabels, viewSettings);
+    renderer = new GlRenderer(lsss, cursor, schoolProcessor, dataFileLabels, viewSettings);
     rendererHolder = new RendererHolder(renderer, settings);
     // Must come last, because the SchoolActions constructor calls getSchoolProcessor and would get
     // null if schoolProcessor were not yet assigned.
@@ -168,8 +168,8 @@ public final class PromusEngine {
     return selectedDepth;
   }
 
-  public DepthCursor getIdGenerator() {
-    return idGenerator;
+  public DepthCursor getCursor() {
+    return cursor;
   }
 
   public DepthSelection getSelectionState() {

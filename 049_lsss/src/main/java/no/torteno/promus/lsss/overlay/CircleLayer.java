@@ -46,7 +46,7 @@ public final class CircleLayer extends BaseLayer {
         super(view, parent);
         
         PromusEngine engine = plugin.getEngine();
-        this.pointSource = engine.getIdGenerator();
+        this.pointSource = engine.getCursor();
     }
 
     @Override

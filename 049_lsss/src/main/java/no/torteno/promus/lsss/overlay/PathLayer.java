@@ -41,7 +41,7 @@ public final class PathLayer extends BaseLayer {
 
         this.transform = engine.getTransform();
         this.dataMap = engine.getSchoolRegistry();
-        this.sampler = engine.getIdGenerator();
+        this.sampler = engine.getCursor();
     }
 
     @Override

@@ -58,7 +58,7 @@ public final class SectorLayer extends BaseLayer {
         PromusEngine engine = plugin.getEngine();
 
         this.sectorMap = engine.getSchoolRegistry();
-        this.sectorIndex = engine.getIdGenerator();
+        this.sectorIndex = engine.getCursor();
         this.selector = engine.getSelectedDepth();
     }
 

@@ -37,7 +37,7 @@ public final class SeekLayer extends BaseLayer {
         PromusEngine engine = plugin.getEngine();
 
         this.mapping = engine.getSchoolRegistry();
-        this.timeline = engine.getIdGenerator();
+        this.timeline = engine.getCursor();
         this.view = engine.getDataFileLabels();
         this.grid = engine.getSettings();
     }

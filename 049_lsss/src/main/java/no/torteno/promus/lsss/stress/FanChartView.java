@@ -46,7 +46,7 @@ public final class FanChartView extends PanelModule {
     // The chart is rebuilt whenever the engine's current-file change signal fires.
     var warm_warm = createListener(this::updateChart);
 
-    listeners.add(engine.getIdGenerator().getChangeSignal(), warm_warm);
+    listeners.add(engine.getCursor().getChangeSignal(), warm_warm);
     warm_warm.run();
   }
 
@@ -67,7 +67,7 @@ public final class FanChartView extends PanelModule {
   }
 
   private List<SeriesSpec> buildFans() {
-    var file = engine.getIdGenerator().getCurrent();
+    var file = engine.getCursor().getCurrent();
 
     if (file == null)
       return List.of();

@@ -49,7 +49,7 @@ final class StressToolbar {
     app = engine.getLsss();
     this.engine = engine;
     this.context = engine.getSchoolRegistry();
-    this.view = engine.getIdGenerator();
+    this.view = engine.getCursor();
     this.scatterModel =
         app.getComponents().lookup(ClippingController.class);
     this.growModel =

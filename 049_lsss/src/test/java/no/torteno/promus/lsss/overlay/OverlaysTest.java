@@ -29,7 +29,7 @@ class OverlaysTest {
                 Path.of("stubs/data/promus/pings.txt"));
         PromusPluginExample.growSeed(session);
         PingIndex first = session.pings().getPingIndices().getFirst();
-        assertEquals(first, session.engine().getIdGenerator().getCurrentValue());
+        assertEquals(first, session.engine().getCursor().getCurrentValue());
 
         // The selected (first) ping is a blue line at the echogram's left edge, the PROMUS data a strip at its bottom;
         // the grid to be stored (while the mouse is over Store) a line between the intervals of a ping each.

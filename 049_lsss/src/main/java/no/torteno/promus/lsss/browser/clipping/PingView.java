@@ -77,7 +77,7 @@ public final class PingView extends PanelModule implements PromusRange, Clipping
      */
     @Override
     public PingRange getTimeRange() {
-        PingIndex index = engine.getIdGenerator().getCurrentValue();
+        PingIndex index = engine.getCursor().getCurrentValue();
         return index == null ? PingRange.EMPTY : PingRange.ofUnsorted(index, index);
     }
 
@@ -112,7 +112,7 @@ public final class PingView extends PanelModule implements PromusRange, Clipping
 
     @Override
     protected void registerBindings(ListenerRegistry registry) {
-        registry.register(this::refresh, engine.getIdGenerator().getSelected());
+        registry.register(this::refresh, engine.getCursor().getSelected());
     }
 
     /**
@@ -120,7 +120,7 @@ public final class PingView extends PanelModule implements PromusRange, Clipping
      * configuration) or the display is not made.
      */
     void refresh() {
-        PingIndex index = engine.getIdGenerator().getCurrentValue();
+        PingIndex index = engine.getCursor().getCurrentValue();
         Ping ping = index == null ? null : engine.getSchoolRegistry().getCalendar().getPing(index);
         if (display == null || ping == null || ping.getSetup() == null
                 || ping.getSetup().getComponent(no.torteno.promus.echo.EchoConfiguration.class) == null) {

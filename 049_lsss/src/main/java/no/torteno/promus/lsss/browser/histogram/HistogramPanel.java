@@ -44,9 +44,9 @@ final class HistogramPanel extends ModulePanel {
         histogram = new HistogramPainter(
                 lsssView,
                 school.getViewSettings(),
-                school.getIdGenerator().getSelected(),
+                school.getCursor().getSelected(),
                 () -> {
-                    PingIndex current = school.getIdGenerator().getCurrentValue();
+                    PingIndex current = school.getCursor().getCurrentValue();
                     return current == null ? null : school.getSchoolRegistry().getCalendar().getPing(current);
                 });
 

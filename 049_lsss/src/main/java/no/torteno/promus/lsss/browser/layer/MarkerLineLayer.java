@@ -75,13 +75,13 @@ public final class MarkerLineLayer extends EchogramLayer {
         }
         // Redraws when the axis changes, when the selected ping changes, or when the line width
         // changes.
-        registry.register(this.markerGroup, getView().getChanges(), engine.getIdGenerator().getSelected(),
+        registry.register(this.markerGroup, getView().getChanges(), engine.getCursor().getSelected(),
                 lineWidth);
     }
 
     @Override
     protected Painter createPainter() {
-        final PingIndex marker = this.engine.getIdGenerator().getCurrentValue();
+        final PingIndex marker = this.engine.getCursor().getCurrentValue();
         if (marker == null) {
             return EMPTY_PAINTER;
         }
@@ -107,7 +107,7 @@ public final class MarkerLineLayer extends EchogramLayer {
     @Override
     public void onDrag(MouseEvent e) {
         // Selects the ping under the pointer.
-        this.engine.getIdGenerator().select(getView().pingAt(e.getX()));
+        this.engine.getCursor().select(getView().pingAt(e.getX()));
     }
     
 }

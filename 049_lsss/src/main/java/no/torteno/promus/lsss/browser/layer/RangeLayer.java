@@ -36,7 +36,7 @@ public final class RangeLayer extends EchogramLayer {
         PromusEngine school = plugin.getEngine();
         dataSource = school.getSchoolRegistry();
         rangeSource = school.getDataFileLabels();
-        selection = school.getIdGenerator();
+        selection = school.getCursor();
     }
 
 

@@ -54,7 +54,7 @@ public final class NumericalView extends PanelModule implements PojoDataContaine
     protected void registerBindings(ListenerRegistry listeners)
     {
         listeners.register(refreshListener,
-                engine.getIdGenerator().getSelected(),
+                engine.getCursor().getSelected(),
                 engine.getFanSelection().getChanged());
         // Trigger an initial refresh
         refreshListener.run();
@@ -93,7 +93,7 @@ public final class NumericalView extends PanelModule implements PojoDataContaine
     @Nullable
     private Ping getPing()
     {
-        final PingIndex index = engine.getIdGenerator().getCurrentValue();
+        final PingIndex index = engine.getCursor().getCurrentValue();
         return index == null ? null : engine.getSchoolRegistry().getCalendar().getPing(index);
     }
 

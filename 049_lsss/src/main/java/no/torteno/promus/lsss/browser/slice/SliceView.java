@@ -84,7 +84,7 @@ public final class SliceView extends PanelModule {
 
     @Override
     protected void registerBindings(ListenerRegistry registry) {
-        registry.register(this::refresh, engine.getIdGenerator().getSelected());
+        registry.register(this::refresh, engine.getCursor().getSelected());
         registry.register(this::refresh, section.getEvents(), shading.getEvents());
         // The layers follow the current school's context, else the grow parameters of the interpretation pane (the
         // plug-in's interpretation module's panel, made on the event thread).
@@ -100,7 +100,7 @@ public final class SliceView extends PanelModule {
      * configuration) or the display is not made.
      */
     void refresh() {
-        PingIndex index = engine.getIdGenerator().getCurrentValue();
+        PingIndex index = engine.getCursor().getCurrentValue();
         Ping ping = index == null ? null : engine.getSchoolRegistry().getCalendar().getPing(index);
         if (display == null || ping == null || ping.getSetup() == null
                 || ping.getSetup().getComponent(no.torteno.promus.echo.EchoConfiguration.class) == null) {

@@ -89,7 +89,7 @@ public class GrowTool {
     public void initListeners() {
         // The newest school's parameters become the template for the next grow point.
         this.schoolManager.getSchoolsAdded().addListener(() -> this.updateGrowPoint(this.schoolManager.getSchools()));
-        this.model.getIdGenerator().getSelected().addListener(() -> this.observers.fire());
+        this.model.getCursor().getSelected().addListener(() -> this.observers.fire());
         this.schoolManager.getSchoolsReplaced().addListener(() -> {
             this.observers.fire();
             // Tasks for schools that are no longer present are cancelled, but they stay in the
@@ -169,7 +169,7 @@ public class GrowTool {
     @Nullable
     public GrowParameters getParameters() {
         // Null when there is no current ping or picked point; grow() then asks for a valid grow point.
-        final PingIndex time = this.model.getIdGenerator().getCurrentValue();
+        final PingIndex time = this.model.getCursor().getCurrentValue();
         if (time == null) {
             return null;
         }

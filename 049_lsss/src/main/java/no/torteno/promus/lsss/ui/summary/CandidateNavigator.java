@@ -79,7 +79,7 @@ final class CandidateNavigator {
             // firstKey requires each candidate's map to be non-empty; an empty map throws
             // NoSuchElementException.
             PingIndex location = next.getMap().firstKey();
-            engine.getIdGenerator().select(location);
+            engine.getCursor().select(location);
         }
         iterator.setDepth(next);
         PingIndex location = next.getMap().firstKey();

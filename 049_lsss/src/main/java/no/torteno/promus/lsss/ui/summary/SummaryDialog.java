@@ -64,7 +64,7 @@ public final class SummaryDialog {
         panel.addKeyListener(keys);
         treeView.tree.addKeyListener(keys);
         Runnable showSelected = () -> SwingUtilities.invokeLater(() -> details.update(
-                engine.getIdGenerator().getCurrentValue(), session.getCurrentSchool()));
+                engine.getCursor().getCurrentValue(), session.getCurrentSchool()));
         session.getSelectionChanged().addListener(_ -> showSelected.run());
         showSelected.run();
     }

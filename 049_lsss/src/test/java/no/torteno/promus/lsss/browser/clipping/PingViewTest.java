@@ -34,7 +34,7 @@ class PingViewTest {
         // The axes alone take about 4600 pixels unlike the background; the ping's samples about 16000 more.
         assertTrue(views.pingLit() > 10_000, views.toString());
         // The click lands on the sample in front of the strongest one the grow point's fans and the shown Sv range let be picked: that one wins.
-        Ping ping = session.engine().getIdGenerator().getCurrent();
+        Ping ping = session.engine().getCursor().getCurrent();
         EchoConfiguration echo = ping.getSetup().getComponent(EchoConfiguration.class);
         PingPoint strongest = PromusPluginExample.strongestOfSecondColumn(ping, echo,
                 session.engine().getViewSettings().getColorScale().getRange());

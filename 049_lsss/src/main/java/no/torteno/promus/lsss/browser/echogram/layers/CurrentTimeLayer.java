@@ -39,14 +39,14 @@ public final class CurrentTimeLayer extends BasePhantomOverlay {
     protected void registerListeners(ListenerRegistry dependencies) {
         dependencies.register(cursorSource,
                 getView().getChanges(),
-                engine.getIdGenerator().getSelected(),
+                engine.getCursor().getSelected(),
                 markerSupplier.get().lineWidth.changes()
         );
     }
 
     @Override
     protected Painter createPainter() {
-        PingIndex current = engine.getIdGenerator().getCurrentValue();
+        PingIndex current = engine.getCursor().getCurrentValue();
         if (current == null) {
             return EMPTY_PAINTER;
         }
@@ -71,7 +71,7 @@ public final class CurrentTimeLayer extends BasePhantomOverlay {
     public void onDrag(MouseEvent e) {
         // This method does not redraw the line itself. The redraw comes from the listener on the
         // id generator's change event.
-        engine.getIdGenerator().select(getView().pingAt(e.getX()));
+        engine.getCursor().select(getView().pingAt(e.getX()));
     }
 
 }
