@@ -276,7 +276,7 @@ public final class PromusPluginExample {
         }
         DataContext dataContext = engine.getSchoolRegistry().getSession().getDataContext();
         School school = new PingSchool(tool.getView(), engine.getSchoolProcessor().getSchoolAspects(), dataContext,
-                engine.getDatabase().getExporter(), seed, new SchoolMask(dataContext).sampleAt(ping.getNtDate()));
+                engine.getPingRangeController().getExporter(), seed, new SchoolMask(dataContext).sampleAt(ping.getNtDate()));
         tool.addSchool(school, false);
         for (int i = 0; i < 600 && !school.isCompleted()
                 && engine.getSchoolProcessor().getSchools().contains(school); i++) {
@@ -329,13 +329,13 @@ public final class PromusPluginExample {
                 school.getFirstCorrection().setCategory(12);
             }
         }
-        session.engine().getDatabase().store();
+        session.engine().getPingRangeController().store();
         return printRows("stored", session);
     }
 
     /** Delete: the range the echogram shows, as the delete button does; prints and gives the rows per table. */
     public static Map<String, Long> deleteRange(Session session) {
-        session.engine().getDatabase().regrowCurrent();
+        session.engine().getPingRangeController().regrowCurrent();
         return printRows("after delete", session);
     }
 

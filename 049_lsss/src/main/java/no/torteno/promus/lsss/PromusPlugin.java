@@ -338,11 +338,11 @@ public class PromusPlugin extends Plugin {
     }
 
     /**
-     * Data events are served by the engine's listener set, not by a separate source.
+     * Data events are served by the engine's database, not by a separate source.
      */
     @Override
     public SchemaDefinition getDisplayPalette() {
-        return engine.getListeners();
+        return engine.getDatabase();
     }
 
     /**

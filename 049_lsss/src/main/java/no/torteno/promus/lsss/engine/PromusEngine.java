@@ -50,7 +50,7 @@ public final class PromusEngine {
 
   private final PreprocessingModule preprocessing;
 
-  private final PromusDatabase listeners = new PromusDatabase();
+  private final PromusDatabase database = new PromusDatabase();
 
   private final ViewTransform transform;
 
@@ -66,7 +66,7 @@ public final class PromusEngine {
 
   private final GrowthSession schoolProcessor;
 
-  private final PingRangeController database;
+  private final PingRangeController pingRangeController;
 
   private final WorkFileManager workFileStore;
 
@@ -102,7 +102,7 @@ public final class PromusEngine {
     selectionState = new DepthSelection(cursor);
     dataFileLabels = new DataFileLabels(schoolRegistry.getGrid());
     schoolProcessor = new GrowthSession(lsss, transform, schoolRegistry, dataFileLabels);
-    database = new PingRangeController(lsss, schoolRegistry, schoolProcessor);
+    pingRangeController = new PingRangeController(lsss, schoolRegistry, schoolProcessor);
     workFileStore = new WorkFileManager(lsss, schoolRegistry, schoolProcessor, dataFileLabels);
     renderer = new GlRenderer(lsss, cursor, schoolProcessor, dataFileLabels, viewSettings);
     rendererHolder = new RendererHolder(renderer, settings);
@@ -117,8 +117,8 @@ public final class PromusEngine {
     lsss.getViewer().getAreaEvent()
             .addListener((AreaEvent area) -> filterSchoolsByArea(area));
     dataFileLabels.install(lsss, schoolRegistry.getDataSource());
-    database.init();
-    // Registering actions adds the selection listener, so it is done only after the database has
+    pingRangeController.init();
+    // Registering actions adds the selection listener, so it is done only after the ping range controller has
     // been initialised.
     actions.register();
   }
@@ -152,8 +152,8 @@ public final class PromusEngine {
     return preprocessing;
   }
 
-  public PromusDatabase getListeners() {
-    return listeners;
+  public PromusDatabase getDatabase() {
+    return database;
   }
 
   public ViewTransform getTransform() {
@@ -184,8 +184,8 @@ public final class PromusEngine {
     return schoolProcessor;
   }
 
-  public PingRangeController getDatabase() {
-    return database;
+  public PingRangeController getPingRangeController() {
+    return pingRangeController;
   }
 
   public WorkFileManager getWorkFileStore() {

@@ -419,7 +419,7 @@ public class GrowthSession {
         }
         PromusEngine promus = app.getPlugin(PromusPlugin.class).getEngine();
         final DataContext dataContext = promus.getSchoolRegistry().getSession().getDataContext();
-        final SchoolSummaryManager database = promus.getDatabase().getExporter();
+        final SchoolSummaryManager database = promus.getPingRangeController().getExporter();
         final List<School> schools = new ArrayList<>();
         for (final Element child : schoolsNode.elements(School.schoolDataTag)) {
             GrowParameters context = new GrowParameters(child.element(GrowParameters.GROW_PARAMETERS_TAG));

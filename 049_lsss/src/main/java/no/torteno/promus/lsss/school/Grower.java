@@ -62,7 +62,7 @@ public final class Grower implements Processor
     settings = cargo.lookup(GrowTool.class);
     engine = _engine;
 
-    database = engine.getDatabase();
+    database = engine.getPingRangeController();
     environment = engine.getTransform();
     policy = engine.getSchoolProcessor();
     sink = _sink;

@@ -55,7 +55,7 @@ final class StressToolbar {
     this.growModel =
         app.getComponents().lookup(GrowTool.class);
     this.schools = engine.getSchoolProcessor();
-    this.dataStore = engine.getDatabase();
+    this.dataStore = engine.getPingRangeController();
     this.toolbar = app.getComponents().lookup(TestActionRegistry.class);
     this.random = toolbar.getRandom();
 

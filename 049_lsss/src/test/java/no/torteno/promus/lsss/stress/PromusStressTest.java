@@ -26,7 +26,7 @@ class PromusStressTest {
         PromusPluginExample.growSeed(session);
         Map<String, Integer> runs = PromusPluginExample.stress(session, 40);
         assertEquals(40, runs.values().stream().mapToInt(Integer::intValue).sum(), runs.toString());
-        ScatterConsistencyChecker.check(session.context().getDatabase(), session.engine().getDatabase(),
+        ScatterConsistencyChecker.check(session.context().getDatabase(), session.engine().getPingRangeController(),
                 session.context().getModel().getSurveyModel().getSurvey());
     }
 }

@@ -70,7 +70,7 @@ public final class PromusDatabaseResource extends PluginResource {
     @Path("tmp/database-store")
     @Consumes("application/json")
     public void storeDatabase() {
-        plugin.getEngine().getDatabase().store();
+        plugin.getEngine().getPingRangeController().store();
     }
 
     @POST

@@ -29,7 +29,7 @@ public final class TimeBandLayer extends EchogramLayer {
         PromusEngine school = plugin.getEngine();
 
         dataSource = school.getSchoolRegistry();
-        database = school.getDatabase().getRangeTable();
+        database = school.getPingRangeController().getRangeTable();
     }
 
 

@@ -79,7 +79,7 @@ public class GrowTool {
         // model must be assigned here, because the next fields are read from it.
         this.schoolManager = (this.model = engine).getSchoolProcessor();
         this.growManager = new SchoolGrower(this.schoolManager);
-        this.scatterStorer = this.model.getDatabase().getExporter();
+        this.scatterStorer = this.model.getPingRangeController().getExporter();
     }
     
     /**

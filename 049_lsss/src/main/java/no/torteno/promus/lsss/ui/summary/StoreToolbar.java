@@ -74,7 +74,7 @@ public final class StoreToolbar extends DataSource {
         context = promusEngine.getLsss();
 
         DepthEngine depthEngine = promusEngine.getSchoolRegistry();
-        storeDatabase = promusEngine.getDatabase();
+        storeDatabase = promusEngine.getPingRangeController();
         this.echogramModel = promusEngine.getSchoolProcessor();
         categoryPanel = new CategorySelector(
                 context, this);

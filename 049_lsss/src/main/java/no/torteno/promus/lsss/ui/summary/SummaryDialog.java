@@ -40,7 +40,7 @@ public final class SummaryDialog {
         session = engine.getSchoolProcessor();
         depthEngine = engine.getSchoolRegistry();
         toolbar = new StoreToolbar(engine);
-        treeView = new SchoolTreeView(engine.getLsss(), session, toolbar, engine.getDatabase().getExporter());
+        treeView = new SchoolTreeView(engine.getLsss(), session, toolbar, engine.getPingRangeController().getExporter());
         CandidateNavigator candidates = new CandidateNavigator(engine);
 
         JPanel navigation = new JPanel(new FlowLayout(FlowLayout.LEADING));

@@ -38,7 +38,7 @@ public final class PelagicSchoolLayer extends BasePhantomOverlay {
         super(context, parent);
         PromusEngine engine = plugin.getEngine();
         dataSource = engine.getSchoolRegistry();
-        database = engine.getDatabase();
+        database = engine.getPingRangeController();
     }
 
     @Override

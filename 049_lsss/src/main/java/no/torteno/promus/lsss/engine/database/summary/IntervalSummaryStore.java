@@ -120,7 +120,7 @@ class IntervalSummaryStore {
      */
     IntervalSummaryStore(PromusEngine engine, PingRange range, PingMapping unit, double size) {
         this(range, unit, size, engine.getSchoolRegistry().getCalendar(), engine.getSchoolRegistry().getCalendar(),
-                engine.getSchoolRegistry().getCalendar(), engine, null, engine.getDatabase().getWorkFiles(),
+                engine.getSchoolRegistry().getCalendar(), engine, null, engine.getPingRangeController().getWorkFiles(),
                 engine.getLsss());
         this.engine = engine;
     }
@@ -146,7 +146,7 @@ class IntervalSummaryStore {
      */
     void store(Survey survey, QualitySetting quality, ProgressMonitor monitor) {
         writeScatter(engine.getGridConf(), engine.getSettings(), survey, engine.getLsss(), engine.getSchoolProcessor(),
-                engine.getDataFileLabels(), monitor, engine.getDatabase().getWorkFiles(), engine.getDatabase().getExporter(),
+                engine.getDataFileLabels(), monitor, engine.getPingRangeController().getWorkFiles(), engine.getPingRangeController().getExporter(),
                 quality.quality);
     }
 
