@@ -274,7 +274,7 @@ public final class PromusPluginExample {
         if (minPings != null) {
             seed.numPings.minimum.setFloat(minPings);
         }
-        DataContext dataContext = engine.getSchoolRegistry().getSession().getDataContext();
+        DataContext dataContext = engine.getDepthEngine().getSession().getDataContext();
         School school = new PingSchool(tool.getView(), engine.getSchoolProcessor().getSchoolAspects(), dataContext,
                 engine.getPingRangeController().getExporter(), seed, new SchoolMask(dataContext).sampleAt(ping.getNtDate()));
         tool.addSchool(school, false);
@@ -567,7 +567,7 @@ public final class PromusPluginExample {
         Path png = Files.createDirectories(session.outDir().resolve("views")).resolve("phantom-echogram.png");
         ImageIO.write(image, "png", png.toFile());
 
-        DepthLimits limits = session.engine().getSchoolRegistry().getDepthLimits();
+        DepthLimits limits = session.engine().getDepthEngine().getDepthLimits();
         PingIndex last = session.pings().getPingIndices().getLast();
         FloatInterval before = limits.rangeAt(last);
         EchogramView view = module.getEchogramView();

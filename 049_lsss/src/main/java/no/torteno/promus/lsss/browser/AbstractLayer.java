@@ -91,7 +91,7 @@ public abstract class AbstractLayer {
             return FloatInterval.ALL;
         }
 
-        return engine.getSchoolRegistry().getDepthLimits().rangeAt(key);
+        return engine.getDepthEngine().getDepthLimits().rangeAt(key);
     }
 
     private void setSelection(@Nullable GrowParameters now) {

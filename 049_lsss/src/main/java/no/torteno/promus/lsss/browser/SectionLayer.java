@@ -26,7 +26,7 @@ public final class SectionLayer extends AbstractLayer {
         // Compute 3d frame coordinates from 2d coordinates.
         ViewTransform tf = new ViewTransform(engine.getSettings());
         // The frame placed from the origin ping, then the transducer's placement on the vessel.
-        Transform plane = new PingTransform(engine.getSchoolRegistry().getOrigin()).getTransform(frame)
+        Transform plane = new PingTransform(engine.getDepthEngine().getOrigin()).getTransform(frame)
             .multiply(tf.getTransform());
 
         // Depths are negated into z. The two points mark the extent's lower and upper bounds on

@@ -48,7 +48,7 @@ public final class ShaderLayer extends AbstractLayer {
         // Compute 3d frame coordinates from 2d coordinates.
         ViewTransform tf = new ViewTransform(engine.getSettings());
         // The frame placed from the origin ping, then the transducer's placement on the vessel.
-        Transform plane = new PingTransform(engine.getSchoolRegistry().getOrigin()).getTransform(frame)
+        Transform plane = new PingTransform(engine.getDepthEngine().getOrigin()).getTransform(frame)
             .multiply(tf.getTransform());
 
         // Unlike in SectionLayer, the bound points are also passed through the scale transform.

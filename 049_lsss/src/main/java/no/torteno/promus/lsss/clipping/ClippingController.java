@@ -74,7 +74,7 @@ public final class ClippingController implements PointSelector {
      */
     PingRange getPlaybackRange() {
         return switch ((RangeKind) rangeSetting.getValue()) {
-            case ECHOGRAM_RANGE -> engine.getSchoolRegistry().getDataSource().toPrombeRange(engine.getLsss().getViewer().getVisibleRange());
+            case ECHOGRAM_RANGE -> engine.getDepthEngine().getDataSource().toPrombeRange(engine.getLsss().getViewer().getVisibleRange());
             case SCHOOL_RANGE -> {
                 PingRange range = PingRange.EMPTY;
                 for (School school : schoolSelection.getSelected()) {
@@ -125,7 +125,7 @@ public final class ClippingController implements PointSelector {
     public void update() {
         Vector3 point = this.point.get();
         PingIndex index = engine.getCursor().getCurrentValue();
-        Ping ping = index == null ? null : engine.getSchoolRegistry().getCalendar().getPing(index);
+        Ping ping = index == null ? null : engine.getDepthEngine().getCalendar().getPing(index);
         EchoConfiguration echo = ping == null || ping.getSetup() == null ? null : ping.getSetup().getComponent(EchoConfiguration.class);
         if (point == null || echo == null) {
             return;
@@ -204,7 +204,7 @@ public final class ClippingController implements PointSelector {
         }
 
         PingList getIndex() {
-            return new PingList(engine.getSchoolRegistry().getCalendar());
+            return new PingList(engine.getDepthEngine().getCalendar());
         }
     }
 

@@ -38,7 +38,7 @@ public final class ClippingPanel extends ClippingFrame {
         SchoolSummary summary = growTool::getGrowPoint;
         GridModel grid = new GridModel(engine.getViewSettings().getColorScale().getRange());
         getComponent().addMouseListener(new PingPointPicker(controller, canvas, engine.getCursor(),
-                engine.getSchoolRegistry(), engine.getTransform(), grid, summary));
+                engine.getDepthEngine(), engine.getTransform(), grid, summary));
         getComponent().addKeyListener(new PlaybackKeyShortcuts(this, controller));
         toolbar = new PingToolbar(controller);
         // One selector, so that the listeners removed when editing ends are those that were added.

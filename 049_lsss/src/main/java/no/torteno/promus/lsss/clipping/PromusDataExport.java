@@ -21,7 +21,7 @@ public final class PromusDataExport extends DataExportAction {
 
   @Override
   public void export(ProgressMonitor monitor, ExportTarget sink) {
-    DepthEngine depthEngine = engine.getSchoolRegistry();
+    DepthEngine depthEngine = engine.getDepthEngine();
     // The PromusRange service must be registered, because its time range is what is exported,
     // using the school registry's calendar.
     PromusRange promusRange = (PromusRange) getApplication().getComponents().lookup(PromusRange.class);

@@ -76,7 +76,7 @@ public final class SchoolRangeFinder {
         continue;
       }
       // A new propagator is built for each candidate so no state carries over between seeds.
-      DirectPropagator propagator = new DirectPropagator(dataSet, params, projector.forData(dataSet).getTransform(), engine.getSchoolRegistry().getGrowSettings(), Optional.of(schoolModel), Optional.empty());
+      DirectPropagator propagator = new DirectPropagator(dataSet, params, projector.forData(dataSet).getTransform(), engine.getDepthEngine().getGrowSettings(), Optional.of(schoolModel), Optional.empty());
       propagator.start(monitor, date, currentPoint.channel(), currentPoint.sampleIndex(), currentPoint.fan());
       PingMaskSet result = propagator.stepAhead();
       List<PingLocation> locations = new ArrayList<>();
@@ -132,7 +132,7 @@ public final class SchoolRangeFinder {
       }
     }
     params.ntDate.setValue(dataSet.getPingIndex().getNtDate());
-    SchoolGrower2 grower = new SchoolGrower2(params, indexMap, new DistanceCost(projector.forData(dataSet).getTransform()), engine.getSchoolRegistry().getGrowSettings(), Optional.of(schoolModel), Optional.empty(), filter);
+    SchoolGrower2 grower = new SchoolGrower2(params, indexMap, new DistanceCost(projector.forData(dataSet).getTransform()), engine.getDepthEngine().getGrowSettings(), Optional.of(schoolModel), Optional.empty(), filter);
     // toList keeps the encounter order of beams(), so the parallel flatMap still lists candidates
     // beam by beam and sample by sample.
     return dataSet.streamChannelData().parallel().flatMap(block -> {

@@ -54,7 +54,7 @@ public final class PromusEngine {
 
   private final ViewTransform transform;
 
-  private final DepthEngine schoolRegistry;
+  private final DepthEngine depthEngine;
 
   private final SelectedDepth selectedDepth;
 
@@ -95,15 +95,15 @@ public final class PromusEngine {
             List.of(new PromusModuleConfig()),
             AppPaths.promusIcon);
     transform = new ViewTransform(settings);
-    schoolRegistry = new DepthEngine(lsss, store);
+    depthEngine = new DepthEngine(lsss, store);
     selectedDepth = new SelectedDepth();
 
-    cursor = new DepthCursor(schoolRegistry);
+    cursor = new DepthCursor(depthEngine);
     selectionState = new DepthSelection(cursor);
-    dataFileLabels = new DataFileLabels(schoolRegistry.getGrid());
-    schoolProcessor = new GrowthSession(lsss, transform, schoolRegistry, dataFileLabels);
-    pingRangeController = new PingRangeController(lsss, schoolRegistry, schoolProcessor);
-    workFileStore = new WorkFileManager(lsss, schoolRegistry, schoolProcessor, dataFileLabels);
+    dataFileLabels = new DataFileLabels(depthEngine.getGrid());
+    schoolProcessor = new GrowthSession(lsss, transform, depthEngine, dataFileLabels);
+    pingRangeController = new PingRangeController(lsss, depthEngine, schoolProcessor);
+    workFileStore = new WorkFileManager(lsss, depthEngine, schoolProcessor, dataFileLabels);
     renderer = new GlRenderer(lsss, cursor, schoolProcessor, dataFileLabels, viewSettings);
     rendererHolder = new RendererHolder(renderer, settings);
     // Must come last, because the SchoolActions constructor calls getSchoolProcessor and would get
@@ -116,7 +116,7 @@ public final class PromusEngine {
             .addListener((ProgressListener<SelectionRequest>) request -> filterSchoolsByView(request));
     lsss.getViewer().getAreaEvent()
             .addListener((AreaEvent area) -> filterSchoolsByArea(area));
-    dataFileLabels.install(lsss, schoolRegistry.getDataSource());
+    dataFileLabels.install(lsss, depthEngine.getDataSource());
     pingRangeController.init();
     // Registering actions adds the selection listener, so it is done only after the ping range controller has
     // been initialised.
@@ -160,8 +160,8 @@ public final class PromusEngine {
     return transform;
   }
 
-  public DepthEngine getSchoolRegistry() {
-    return schoolRegistry;
+  public DepthEngine getDepthEngine() {
+    return depthEngine;
   }
 
   public SelectedDepth getSelectedDepth() {
@@ -238,7 +238,7 @@ public final class PromusEngine {
   public void filterSchools(SelectionRequest request) {
     ExtentFilter filter = request.getFilter();
 
-    DataSource selectCalendar = new DataSource(schoolRegistry.getCalendar());
+    DataSource selectCalendar = new DataSource(depthEngine.getCalendar());
     List<School> selected = schoolProcessor.getSchools().stream()
             .filter(school -> filter.accepts(PingRange.ofUnsorted(school.getStart(), school.getEnd()), selectCalendar))
             .toList();

@@ -418,7 +418,7 @@ public class GrowthSession {
             return List.of();
         }
         PromusEngine promus = app.getPlugin(PromusPlugin.class).getEngine();
-        final DataContext dataContext = promus.getSchoolRegistry().getSession().getDataContext();
+        final DataContext dataContext = promus.getDepthEngine().getSession().getDataContext();
         final SchoolSummaryManager database = promus.getPingRangeController().getExporter();
         final List<School> schools = new ArrayList<>();
         for (final Element child : schoolsNode.elements(School.schoolDataTag)) {

@@ -40,7 +40,7 @@ public final class PathLayer extends BaseLayer {
         PromusEngine engine = plugin.getEngine();
 
         this.transform = engine.getTransform();
-        this.dataMap = engine.getSchoolRegistry();
+        this.dataMap = engine.getDepthEngine();
         this.sampler = engine.getCursor();
     }
 

@@ -57,7 +57,7 @@ public final class SectorLayer extends BaseLayer {
         super(view, parent);
         PromusEngine engine = plugin.getEngine();
 
-        this.sectorMap = engine.getSchoolRegistry();
+        this.sectorMap = engine.getDepthEngine();
         this.sectorIndex = engine.getCursor();
         this.selector = engine.getSelectedDepth();
     }

@@ -36,7 +36,7 @@ public final class SeekLayer extends BaseLayer {
         super(context, parent);
         PromusEngine engine = plugin.getEngine();
 
-        this.mapping = engine.getSchoolRegistry();
+        this.mapping = engine.getDepthEngine();
         this.timeline = engine.getCursor();
         this.view = engine.getDataFileLabels();
         this.grid = engine.getSettings();

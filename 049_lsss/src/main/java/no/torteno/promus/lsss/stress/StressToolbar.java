@@ -48,7 +48,7 @@ final class StressToolbar {
   StressToolbar(PromusEngine engine) {
     app = engine.getLsss();
     this.engine = engine;
-    this.context = engine.getSchoolRegistry();
+    this.context = engine.getDepthEngine();
     this.view = engine.getCursor();
     this.scatterModel =
         app.getComponents().lookup(ClippingController.class);

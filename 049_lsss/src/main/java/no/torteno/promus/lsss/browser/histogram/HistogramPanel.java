@@ -47,7 +47,7 @@ final class HistogramPanel extends ModulePanel {
                 school.getCursor().getSelected(),
                 () -> {
                     PingIndex current = school.getCursor().getCurrentValue();
-                    return current == null ? null : school.getSchoolRegistry().getCalendar().getPing(current);
+                    return current == null ? null : school.getDepthEngine().getCalendar().getPing(current);
                 });
 
         ClippingView clipping = (ClippingView) lsssView.getApplication().getViews().find(ClippingView.class);

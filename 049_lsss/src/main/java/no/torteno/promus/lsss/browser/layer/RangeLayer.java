@@ -34,7 +34,7 @@ public final class RangeLayer extends EchogramLayer {
         super(context, view);
 
         PromusEngine school = plugin.getEngine();
-        dataSource = school.getSchoolRegistry();
+        dataSource = school.getDepthEngine();
         rangeSource = school.getDataFileLabels();
         selection = school.getCursor();
     }

@@ -29,7 +29,7 @@ public final class ScatterView extends EchogramLayer {
 
     public ScatterView(PromusPlugin school, OverlayContext<?> context, EchogramView view) {
         super(context, view);
-        dataSource = school.getEngine().getSchoolRegistry();
+        dataSource = school.getEngine().getDepthEngine();
     }
 
 

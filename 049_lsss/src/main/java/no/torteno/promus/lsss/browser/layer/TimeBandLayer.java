@@ -28,7 +28,7 @@ public final class TimeBandLayer extends EchogramLayer {
 
         PromusEngine school = plugin.getEngine();
 
-        dataSource = school.getSchoolRegistry();
+        dataSource = school.getDepthEngine();
         database = school.getPingRangeController().getRangeTable();
     }
 

@@ -94,7 +94,7 @@ public final class NumericalView extends PanelModule implements PojoDataContaine
     private Ping getPing()
     {
         final PingIndex index = engine.getCursor().getCurrentValue();
-        return index == null ? null : engine.getSchoolRegistry().getCalendar().getPing(index);
+        return index == null ? null : engine.getDepthEngine().getCalendar().getPing(index);
     }
 
     /**

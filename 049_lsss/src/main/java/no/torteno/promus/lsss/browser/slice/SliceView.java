@@ -101,7 +101,7 @@ public final class SliceView extends PanelModule {
      */
     void refresh() {
         PingIndex index = engine.getCursor().getCurrentValue();
-        Ping ping = index == null ? null : engine.getSchoolRegistry().getCalendar().getPing(index);
+        Ping ping = index == null ? null : engine.getDepthEngine().getCalendar().getPing(index);
         if (display == null || ping == null || ping.getSetup() == null
                 || ping.getSetup().getComponent(no.torteno.promus.echo.EchoConfiguration.class) == null) {
             return;

@@ -177,7 +177,7 @@ public class GrowTool {
         // The selected fan pair (both from 0) is the channel (from 1); the point picked on the ping view gives the
         // sample at its range. None picked (or no sonar configuration): no grow point.
         final ClippingController picker = this.app.getComponents().lookup(ClippingController.class);
-        final Ping ping = this.model.getSchoolRegistry().getCalendar().getPing(time);
+        final Ping ping = this.model.getDepthEngine().getCalendar().getPing(time);
         final EchoConfiguration echo = ping == null || ping.getSetup() == null ? null : ping.getSetup().getComponent(EchoConfiguration.class);
         if (picker == null || picker.getPoint() == null || echo == null) {
             return null;
@@ -209,7 +209,7 @@ public class GrowTool {
     }
     
     private void growWith(final Component parent, final GrowParameters growPoint, final boolean volEdit) {
-        final DataContext calendar = this.model.getSchoolRegistry().getSession().getDataContext();
+        final DataContext calendar = this.model.getDepthEngine().getSession().getDataContext();
         final School school = new PingSchool(this.app, this.schoolManager.getSchoolAspects(), calendar, this.scatterStorer, growPoint,
                 new SchoolMask(calendar).sampleAt(growPoint.ntDate.getValue()));
         if (volEdit) {

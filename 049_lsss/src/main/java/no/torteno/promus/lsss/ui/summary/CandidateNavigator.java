@@ -25,7 +25,7 @@ final class CandidateNavigator {
      * overlay view on each one.
      */
     CandidateNavigator(PromusEngine engine) {
-        DepthEngine schoolRegistry = engine.getSchoolRegistry();
+        DepthEngine schoolRegistry = engine.getDepthEngine();
         OverlayController controller = engine.getLsss()
                 .getComponents().lookup(OverlayController.class
                 );
@@ -61,7 +61,7 @@ final class CandidateNavigator {
         // or selecting a ping. If the current candidate has left the list, indexOf gives -1, which
         // wrap turns into 0 going forward or the last index going back.
         DepthMap current = iterator.getDepth();
-        List<DepthMap> depthMaps = engine.getSchoolRegistry().getMapController().getEntries();
+        List<DepthMap> depthMaps = engine.getDepthEngine().getMapController().getEntries();
         if (depthMaps.isEmpty()) {
             return;
         }

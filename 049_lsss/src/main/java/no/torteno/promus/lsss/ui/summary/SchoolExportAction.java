@@ -44,7 +44,7 @@ public final class SchoolExportAction extends ExportTask {
      */
     private PingRange buildExportSource() {
         PingRange s = getApp().getViewer().getVisibleRange();
-        return engine.getSchoolRegistry().getCoverage().clip(s);
+        return engine.getDepthEngine().getCoverage().clip(s);
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class SchoolExportAction extends ExportTask {
         schools = createGroupFile();
         prepareFiles(s,
                 new ExportFile[]{allPingExport, perPingExport, schools});
-        exportGroups(schools, engine.getSchoolRegistry().
+        exportGroups(schools, engine.getDepthEngine().
                 getCalendar(), s);
         // Try-with-resources closes both writers even if writing fails.
         try (PrintWriter allPingWriter = allPingExport.openWriter();

@@ -73,7 +73,7 @@ public final class StoreToolbar extends DataSource {
         engine = promusEngine;
         context = promusEngine.getLsss();
 
-        DepthEngine depthEngine = promusEngine.getSchoolRegistry();
+        DepthEngine depthEngine = promusEngine.getDepthEngine();
         storeDatabase = promusEngine.getPingRangeController();
         this.echogramModel = promusEngine.getSchoolProcessor();
         categoryPanel = new CategorySelector(
@@ -173,7 +173,7 @@ public final class StoreToolbar extends DataSource {
      * The visible echogram range, clipped to the pings the data actually covers.
      */
     final PingRange getSurvey() {
-        return engine.getSchoolRegistry().getCoverage().clip(context.getViewer().getVisibleRange());
+        return engine.getDepthEngine().getCoverage().clip(context.getViewer().getVisibleRange());
     }
 
     JComponent buildButtonPanel() {

@@ -38,7 +38,7 @@ public final class SummaryDialog {
         PromusEngine engine = context.getEngine();
         navigator = context.getGrowTool();
         session = engine.getSchoolProcessor();
-        depthEngine = engine.getSchoolRegistry();
+        depthEngine = engine.getDepthEngine();
         toolbar = new StoreToolbar(engine);
         treeView = new SchoolTreeView(engine.getLsss(), session, toolbar, engine.getPingRangeController().getExporter());
         CandidateNavigator candidates = new CandidateNavigator(engine);

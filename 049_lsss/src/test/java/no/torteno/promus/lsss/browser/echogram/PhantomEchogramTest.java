@@ -32,7 +32,7 @@ class PhantomEchogramTest {
                 Path.of("stubs/data/promus/pings.txt"));
         // The host's echogram and its overlays are there before its modules.
         PromusPluginExample.echogramOverlays(session);
-        DepthLimits limits = session.engine().getSchoolRegistry().getDepthLimits();
+        DepthLimits limits = session.engine().getDepthEngine().getDepthLimits();
         GrowParameters grow = session.tool().getGrowPoint();
         // The grow keeps to the per-ping upper limit the phantom echogram edits.
         grow.useMinDepthLimit.setValue(false);

@@ -33,7 +33,7 @@ public final class DepthLimitTool extends BasePhantomOverlay {
 
     public DepthLimitTool(PromusPlugin plugin, OverlayContext<?> context, PhantomEchogram parent) {
         super(context, parent);
-        database = plugin.getEngine().getSchoolRegistry();
+        database = plugin.getEngine().getDepthEngine();
         limits = database.getDepthLimits();
     }
 

@@ -37,7 +37,7 @@ public final class PelagicSchoolLayer extends BasePhantomOverlay {
     public PelagicSchoolLayer(PromusPlugin plugin, OverlayContext<?> context, PhantomEchogram parent) {
         super(context, parent);
         PromusEngine engine = plugin.getEngine();
-        dataSource = engine.getSchoolRegistry();
+        dataSource = engine.getDepthEngine();
         database = engine.getPingRangeController();
     }
 

@@ -119,8 +119,8 @@ class IntervalSummaryStore {
      * engine's store takes no acoustic category of its own.
      */
     IntervalSummaryStore(PromusEngine engine, PingRange range, PingMapping unit, double size) {
-        this(range, unit, size, engine.getSchoolRegistry().getCalendar(), engine.getSchoolRegistry().getCalendar(),
-                engine.getSchoolRegistry().getCalendar(), engine, null, engine.getPingRangeController().getWorkFiles(),
+        this(range, unit, size, engine.getDepthEngine().getCalendar(), engine.getDepthEngine().getCalendar(),
+                engine.getDepthEngine().getCalendar(), engine, null, engine.getPingRangeController().getWorkFiles(),
                 engine.getLsss());
         this.engine = engine;
     }
