@@ -154,8 +154,8 @@ public final class WorkFileManager extends WorkFileHandler {
   private void applyColumnClasses(List<School> list) {
     // Schools that ask for the secondary source get the primary source when no secondary source is
     // present. Children are handled recursively.
-    DataSource primary = schoolRegistry.getBridge().getSource(SourceRole.PRIMARY);
-    DataSource secondary = schoolRegistry.getBridge().getSource(SourceRole.SECONDARY);
+    DataSource primary = schoolRegistry.getFileIndex().getSource(SourceRole.PRIMARY);
+    DataSource secondary = schoolRegistry.getFileIndex().getSource(SourceRole.SECONDARY);
     if (secondary.isEmpty()) {
       secondary = primary;
     }

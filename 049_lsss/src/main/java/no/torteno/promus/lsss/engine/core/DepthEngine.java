@@ -36,7 +36,7 @@ public final class DepthEngine {
      */
     private final DepthMapController controller;
 
-    private final FileIndex bridge;
+    private final FileIndex fileIndex;
 
     private final SourceRegistry depthSource =
             new SourceRegistry();
@@ -44,7 +44,7 @@ public final class DepthEngine {
     /**
      * The depth limits for the grid.
      */
-    private final DepthLimits grid;
+    private final DepthLimits depthLimits;
 
     /**
      * Create a new instance for the given application instance.
@@ -61,11 +61,11 @@ public final class DepthEngine {
         // Session time-range changes refire this engine's changed event, which DepthCursor uses to
         // reselect its tile.
         session.timeOffset.changes().add(changed::fire);
-        bridge = session.getBridge();
-        // Must come after bridge is assigned, since getGrid reads it.
-        grid = new DepthLimits(getGrid());
+        fileIndex = session.getBridge();
+        // Must come after fileIndex is assigned, since getGrid reads it.
+        depthLimits = new DepthLimits(getGrid());
         // Every calendar change reloads the maps and re-registers cell sources through refresh.
-        bridge.getStore().getChanges().addListener(this::refresh);
+        fileIndex.getStore().getChanges().addListener(this::refresh);
 
         app.getEnvironment().rangeSelected()
                 .addListener(d -> applyDepth(d));
@@ -95,7 +95,7 @@ public final class DepthEngine {
      * @return The data grid
      */
     public DataStore getGrid() {
-        return bridge.getStore();
+        return fileIndex.getStore();
     }
 
     /**
@@ -104,7 +104,7 @@ public final class DepthEngine {
      * @return The active calendar
      */
     public DataFileSet getCalendar() {
-        return bridge.getTimeIndex();
+        return fileIndex.getTimeIndex();
     }
 
     /**
@@ -136,8 +136,8 @@ public final class DepthEngine {
         return getCalendar().getRange();
     }
 
-    public FileIndex getBridge() {
-        return bridge;
+    public FileIndex getFileIndex() {
+        return fileIndex;
     }
 
     public FileSelection getDataSource() {
@@ -149,12 +149,12 @@ public final class DepthEngine {
     }
 
     public DepthLimits getDepthLimits() {
-        return grid;
+        return depthLimits;
     }
 
     /** The depth limits ({@link #getDepthLimits()}) that growing keeps to. */
     public DepthLimits getGrowSettings() {
-        return grid;
+        return depthLimits;
     }
 
     private void applyDepth(final PingRange depth) {
@@ -164,7 +164,7 @@ public final class DepthEngine {
     }
 
     private void refresh() {
-        final DataFileSet mapContext = bridge.getTimeIndex();
+        final DataFileSet mapContext = fileIndex.getTimeIndex();
         // Reloads before engineReloaded fires, so its listeners see the source for the new
         // calendar.
         controller.reload(mapContext);
@@ -175,7 +175,7 @@ public final class DepthEngine {
                     // Runs on every refresh; each adapter captures the calendar of this refresh.
                     depthSource.register(
                             cellSource,
-                            bridge,
+                            fileIndex,
                             dataSet -> DataSetAdapter
                                     .adapt(dataSet, mapContext, getDataSource()));
                 });
