@@ -282,8 +282,8 @@ public final class PromusPluginExample {
                 && engine.getSchoolProcessor().getSchools().contains(school); i++) {
             Thread.sleep(50);
         }
-        String report = school.getMode() == null ? "" : school.getMode().describe().strip();
-        boolean warned = school.getMode() != null && school.getMode().hasWarningMessages();
+        String report = school.getGrowReport() == null ? "" : school.getGrowReport().describe().strip();
+        boolean warned = school.getGrowReport() != null && school.getGrowReport().hasWarningMessages();
         if (!engine.getSchoolProcessor().getSchools().contains(school)) {
             System.out.println("no school grown from beam " + beam + ", sample " + sample + ": " + report);
             return new Grown(null, 0, 0, 0, 0, report, warned);

@@ -573,7 +573,7 @@ public class GrowthSession {
      */
     public void grow(final School school, final CancelToken monitor,
             Optional<GrowthSession> neighbours, final SaveJobScheduler scheduler, final RejectionPolicy rejector) {
-        school.setMode(growSchool(school, monitor, neighbours, scheduler, rejector));
+        school.setGrowReport(growSchool(school, monitor, neighbours, scheduler, rejector));
     }
 
     /**

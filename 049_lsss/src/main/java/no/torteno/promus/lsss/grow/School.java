@@ -79,7 +79,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 	private SoftParameters schoolParameters;
 	private boolean changed;
 	private SchoolMask dataSet;
-	private GrowReport mode = GrowReport.OK;
+	private GrowReport growReport = GrowReport.OK;
 	private final GrowParameters context;
 	private final PingIndex timeframe;
 	private boolean completed = false;
@@ -354,12 +354,12 @@ public abstract sealed class School implements Comparable, Correctable permits C
 		return completed;
 	}
 
-	public void setMode(GrowReport mode) {
-		this.mode = mode;
+	public void setGrowReport(GrowReport growReport) {
+		this.growReport = growReport;
 	}
 
-	public GrowReport getMode() {
-		return mode;
+	public GrowReport getGrowReport() {
+		return growReport;
 	}
 
 	public LsssContext getEngine() {

@@ -234,7 +234,7 @@ public final class SchoolGrower {
                             if (school.equals(newSchool)) {
                                 // A newly added school that could not be grown is removed without asking.
                                 if (context.app.isInteractive() && doShowDialogs) {
-                                    Dialogs.runOnEdt(() -> JOptionPane.showMessageDialog(context.app.getGui().getFrame(), "No school could be grown with the given parameters. Deleting school. \n" + school.getMode().describe(), "", JOptionPane.WARNING_MESSAGE));
+                                    Dialogs.runOnEdt(() -> JOptionPane.showMessageDialog(context.app.getGui().getFrame(), "No school could be grown with the given parameters. Deleting school. \n" + school.getGrowReport().describe(), "", JOptionPane.WARNING_MESSAGE));
                                 }
                                 context.deleteSchool(school);
                             } else {
@@ -242,7 +242,7 @@ public final class SchoolGrower {
                                 // JOptionPane.YES_OPTION, so the school is deleted.
                                 int createChoice = 0;
                                 if (context.app.isInteractive() && doShowDialogs) {
-                                    createChoice = Dialogs.call(() -> JOptionPane.showOptionDialog(context.app.getGui().getFrame(), "No school could be grown with the given parameters. Delete school?\n" + school.getMode().describe(), "", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null));
+                                    createChoice = Dialogs.call(() -> JOptionPane.showOptionDialog(context.app.getGui().getFrame(), "No school could be grown with the given parameters. Delete school?\n" + school.getGrowReport().describe(), "", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null));
                                 }
 
                                 if (createChoice == JOptionPane.YES_OPTION) {
@@ -250,12 +250,12 @@ public final class SchoolGrower {
                                 }
                             }
                         } else {
-                            if (school.getMode().hasWarningMessages() && !school.getMode().isFailed()) {
+                            if (school.getGrowReport().hasWarningMessages() && !school.getGrowReport().isFailed()) {
                                 // Without a dialog the choice stays NO_OPTION, so a school with
                                 // only warnings is kept.
                                 int removeChoice = JOptionPane.NO_OPTION;
                                 if (context.app.isInteractive() && doShowDialogs) {
-                                    removeChoice = Dialogs.call(() -> JOptionPane.showOptionDialog(context.app.getGui().getFrame(), school.getMode().describe() + "\n Delete school?", "", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null));
+                                    removeChoice = Dialogs.call(() -> JOptionPane.showOptionDialog(context.app.getGui().getFrame(), school.getGrowReport().describe() + "\n Delete school?", "", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null));
                                 }
 
                                 if (removeChoice == JOptionPane.YES_OPTION) {
@@ -263,9 +263,9 @@ public final class SchoolGrower {
                                 }
                             }
 
-                            if (school.getMode().isFailed()) {
+                            if (school.getGrowReport().isFailed()) {
                                 if (context.app.isInteractive() && doShowDialogs) {
-                                    Dialogs.runOnEdt(() -> JOptionPane.showMessageDialog(context.app.getGui().getFrame(), "Error during growing: \n" + school.getMode().describe() + "\n Deleting school.", "", JOptionPane.WARNING_MESSAGE));
+                                    Dialogs.runOnEdt(() -> JOptionPane.showMessageDialog(context.app.getGui().getFrame(), "Error during growing: \n" + school.getGrowReport().describe() + "\n Deleting school.", "", JOptionPane.WARNING_MESSAGE));
                                 }
                                 context.deleteSchool(school);
                             }

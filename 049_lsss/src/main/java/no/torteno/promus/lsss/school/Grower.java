@@ -144,10 +144,10 @@ public final class Grower implements Processor
       // grown.
       reindex(session);
 
-      if (session.getMode().isAborted() || session.getMode().isRejected()) {
+      if (session.getGrowReport().isAborted() || session.getGrowReport().isRejected()) {
         // Only the first failing criterion is reported. The remaining top points of this ping are
         // still grown.
-        if (session.getMode().isRejected()) {
+        if (session.getGrowReport().isRejected()) {
           for (Criterion criterion : criteria) {
             if (!criterion.check(session, null)) {
               failureSink.listen(criterion);
