@@ -15,8 +15,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class GrowthTracker {
 
-    private final DepthCursor growthSource;
-    private final ColorScale engine;
+    private final DepthCursor cursor;
+    private final ColorScale colorScale;
     /**
      * Fixed size of 1024 entries. Callers get this same array, which initBuffer refills in place.
      */
@@ -33,11 +33,11 @@ public final class GrowthTracker {
      */
     private boolean changed;
 
-    public GrowthTracker(DepthCursor application, ColorScale engine) {
-        this.growthSource = application;
-        this.engine = engine;
+    public GrowthTracker(DepthCursor cursor, ColorScale colorScale) {
+        this.cursor = cursor;
+        this.colorScale = colorScale;
         // Any change to the colour scale refills the buffer and refreshes the detail panels.
-        this.engine.changes().addListener(this::initBuffer);
+        this.colorScale.changes().addListener(this::initBuffer);
         initBuffer();
     }
 
@@ -68,13 +68,13 @@ public final class GrowthTracker {
         return valueBuffer;
     }
 
-    public ColorScale getEngine() {
-        return engine;
+    public ColorScale getColorScale() {
+        return colorScale;
     }
 
     private void initBuffer() {
         // The buffer is only filled when the scale has a colormap; it spans the scale's range from its low end.
-        if (engine.getColorMap() instanceof Colormap colorMap) {
+        if (colorScale.getColorMap() instanceof Colormap colorMap) {
             colorMap.fill(valueBuffer, false);
             // Lets panels tell a refresh caused by a new buffer from one caused by a new school.
             // In the constructor no school is set yet, so the refresh does nothing.
@@ -93,7 +93,7 @@ public final class GrowthTracker {
         if (selectedSchool == null) {
             return;
         }
-        Ping pingData = growthSource.getCurrent();
+        Ping pingData = cursor.getCurrent();
         if (pingData == null) {
             return;
         }

@@ -321,7 +321,7 @@ public final class MorphologyRenderer extends BoundingBoxes {
         if (polarGrid != null && (updateInfo.hasChanged() || !gridLoaded)) {
             // Voxels are normalized against the colour-scale range as it is now. A later change to
             // that range shows only after the next rebuild.
-            buildGrid(polarGrid, updateInfo.getEngine().getRange());
+            buildGrid(polarGrid, updateInfo.getColorScale().getRange());
 
             gridLoaded = true;
             gridShader.markDirty();
