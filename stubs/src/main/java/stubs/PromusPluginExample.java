@@ -275,7 +275,7 @@ public final class PromusPluginExample {
             seed.numPings.minimum.setFloat(minPings);
         }
         DataContext dataContext = engine.getDepthEngine().getSession().getDataContext();
-        School school = new PingSchool(tool.getView(), engine.getSchoolProcessor().getSchoolAspects(), dataContext,
+        School school = new PingSchool(tool.getApp(), engine.getSchoolProcessor().getSchoolAspects(), dataContext,
                 engine.getPingRangeController().getExporter(), seed, new SchoolMask(dataContext).sampleAt(ping.getNtDate()));
         tool.addSchool(school, false);
         for (int i = 0; i < 600 && !school.isCompleted()

@@ -128,7 +128,7 @@ public final class Grower implements Processor
       copiedState.channelNo.setInt(promusData.toIndex(where.channel(), where.fan()));
       copiedState.sampleIndex.setInt(where.sampleIndex());
 
-      PingSchool session = new PingSchool(settings.getView(), policy.getSchoolAspects(), data, database.getExporter(), copiedState, _sample);
+      PingSchool session = new PingSchool(settings.getApp(), policy.getSchoolAspects(), data, database.getExporter(), copiedState, _sample);
       SaveJobQueue saveJobs = new SaveJobQueue(session.getParameterSet());
 
       List<Criterion> criteria = copiedState.getCriteria();

@@ -139,7 +139,7 @@ final class StressToolbar {
     if (s == null)
       return;
 
-    PingSchool school = new PingSchool(growModel.getView(), schools.getSchoolAspects(),
+    PingSchool school = new PingSchool(growModel.getApp(), schools.getSchoolAspects(),
         context.getSession().getDataContext(), dataStore.getExporter(), c, s);
     growModel.addSchool(school, false);
   }

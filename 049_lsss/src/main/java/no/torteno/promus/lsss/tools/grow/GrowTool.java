@@ -459,7 +459,7 @@ public class GrowTool {
     /**
      * The host the schools are grown in.
      */
-    public LsssContext getView() {
+    public LsssContext getApp() {
         return this.app;
     }
     
