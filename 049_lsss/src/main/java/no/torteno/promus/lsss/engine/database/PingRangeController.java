@@ -32,18 +32,18 @@ import no.torteno.tools.ui.CompletionFlag;
  */
 public final class PingRangeController {
     private final LsssContext app;
-    private final DepthEngine project;
+    private final DepthEngine depthEngine;
     private final RegrowController workFiles;
     private final SchoolSummaryManager exporter;
-    private final GrowthSession settings;
+    private final GrowthSession schools;
 
-    public PingRangeController(LsssContext app, DepthEngine project, GrowthSession settings) {
+    public PingRangeController(LsssContext app, DepthEngine depthEngine, GrowthSession schools) {
         this.app = app;
-        this.project = project;
+        this.depthEngine = depthEngine;
 
-        workFiles = new RegrowController(app, project.getGrid());
+        workFiles = new RegrowController(app, depthEngine.getGrid());
         exporter = new SchoolSummaryManager(app);
-        this.settings = settings;
+        this.schools = schools;
     }
 
     public void init() {
@@ -135,13 +135,13 @@ public final class PingRangeController {
         // Schools lacking valid parameters are passed to the session for validation. Its answer
         // decides whether storing may go ahead.
         List<School> unconfiguredSchools = new ArrayList<>();
-        for (School school : settings.getSchools()) {
+        for (School school : schools.getSchools()) {
             if (!school.hasValidParameters()) {
                 unconfiguredSchools.add(school);
             }
         }
 
-        return settings.validateAll(unconfiguredSchools);
+        return schools.validateAll(unconfiguredSchools);
     }
 
     /** Stores as the store button does ({@link #confirmRegrow}). */
@@ -192,7 +192,7 @@ public final class PingRangeController {
      */
     private PingRange currentSelection() {
         // The school is looked up from the application's current ping range.
-        PingRange current = project.getDataSource().toPrombeRange(app.getViewer().getVisibleRange());
+        PingRange current = depthEngine.getDataSource().toPrombeRange(app.getViewer().getVisibleRange());
 
         return current;
     }
