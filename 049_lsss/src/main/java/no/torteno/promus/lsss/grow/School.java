@@ -54,7 +54,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 	private static final String valueAttribute = "value";
 	private static final String bubbleCorrectionValueAttribute = "bubbleCorrectionValue";
 
-	private final LsssContext engine;
+	private final LsssContext lsss;
 	private final SchoolAspects calculator;
 
 	private final CorrectionSet corrections;
@@ -91,12 +91,12 @@ public abstract sealed class School implements Comparable, Correctable permits C
 	 * fresh generated id. The read steps run after delegation, so they overwrite the defaults set
 	 * there. A malformed number attribute throws NumberFormatException.
 	 */
-	School(LsssContext engine, SchoolAspects calculator, DataContext dataContext,
+	School(LsssContext lsss, SchoolAspects calculator, DataContext dataContext,
 	       SchoolSummaryManager database, Element root, GrowParameters context,
 	       PingIndex timeframe)
 	{
-		this(engine, calculator, dataContext, database, context,
-				readObjectNumber(root), readSchoolIdNumber(engine, root),
+		this(lsss, calculator, dataContext, database, context,
+				readObjectNumber(root), readSchoolIdNumber(lsss, root),
 				timeframe);
 		readCorrections(root);
 		readParameters(root, context);
@@ -109,18 +109,18 @@ public abstract sealed class School implements Comparable, Correctable permits C
 	 * Every school built this way draws the next id from the project generator, so no two such
 	 * instances share an id.
 	 */
-	School(LsssContext engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database,
+	School(LsssContext lsss, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database,
 	       GrowParameters context, PingIndex timeframe)
 	{
-		this(engine, calculator, dataContext, database, context, unsetNumber,
-				lookupSchoolIdNumber(engine), timeframe);
+		this(lsss, calculator, dataContext, database, context, unsetNumber,
+				lookupSchoolIdNumber(lsss), timeframe);
 	}
 
-	School(LsssContext engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database,
+	School(LsssContext lsss, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database,
 	       GrowParameters context, int objectNumber,
 	       long schoolIdNumber, PingIndex timeframe)
 	{
-		this.engine = engine;
+		this.lsss = lsss;
 		this.context = context;
 		this.calculator = calculator;
 		this.database = database;
@@ -362,8 +362,8 @@ public abstract sealed class School implements Comparable, Correctable permits C
 		return growReport;
 	}
 
-	public LsssContext getEngine() {
-		return engine;
+	public LsssContext getLsss() {
+		return lsss;
 	}
 
 	public boolean isInTimeframe() {
@@ -562,12 +562,12 @@ public abstract sealed class School implements Comparable, Correctable permits C
 		return unsetNumber;
 	}
 
-	private static long readSchoolIdNumber(LsssContext engine, Element root) {
+	private static long readSchoolIdNumber(LsssContext lsss, Element root) {
 		String schoolIdNumberText = root.attributeValue(schoolIdNumberAttribute);
 		if (schoolIdNumberText != null) {
 			return Long.parseLong(schoolIdNumberText);
 		}
-		return lookupSchoolIdNumber(engine);
+		return lookupSchoolIdNumber(lsss);
 	}
 
 	private void readCorrections(Element root) {
@@ -643,8 +643,8 @@ public abstract sealed class School implements Comparable, Correctable permits C
 	/**
 	 * Each call consumes the next id from the generator, even if the result is discarded.
 	 */
-	public static long lookupSchoolIdNumber(LsssContext engine) {
-		PromusPlugin promus = engine.getPlugin(PromusPlugin.class);
+	public static long lookupSchoolIdNumber(LsssContext lsss) {
+		PromusPlugin promus = lsss.getPlugin(PromusPlugin.class);
 		return promus.getEngine().getWorkFileStore().getWorkData().nextSchoolId();
 	}
 
@@ -656,7 +656,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 	 * PingSchool equality and hash use this id, so refreshing it changes that school's identity.
 	 */
 	public void refreshSchoolIdNumber() {
-		schoolIdNumber = lookupSchoolIdNumber(engine);
+		schoolIdNumber = lookupSchoolIdNumber(lsss);
 	}
 
 	public long getSchoolIdNumber() {

@@ -397,7 +397,7 @@ public final class SchoolGridCache extends Renderer {
      */
     @Nullable
     private static Path cachePath(School school) {
-        Path configDir = school.getEngine().getProject().getDirectories().get(DirectoryType.WORK).getPath();
+        Path configDir = school.getLsss().getProject().getDirectories().get(DirectoryType.WORK).getPath();
         if (configDir == null) {
             return null;
         }
