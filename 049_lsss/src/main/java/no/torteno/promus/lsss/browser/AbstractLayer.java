@@ -39,7 +39,7 @@ public abstract class AbstractLayer {
         // current.
         Runnable setup = () -> {
             School currentSchool = engine.getSchoolProcessor().getCurrentSchool();
-            setSelection(currentSchool != null ? currentSchool.getContext() : pane.getGrowParameters());
+            setSelection(currentSchool != null ? currentSchool.getGrowParameters() : pane.getGrowParameters());
         };
         bus.register(setup,
             engine.getCursor().getSelected(),

@@ -85,7 +85,7 @@ final class DataBrowser extends ModulePanel {
 
         root.add(buildAllPingsNode(aspects.getAspects()));
         root.add(buildPerPingNode(aspects.getDistributions()));
-        root.add(new ViewNode("Grow parameters", (s, e) -> new JScrollPane(s.getContext().createComponent(false))));
+        root.add(new ViewNode("Grow parameters", (s, e) -> new JScrollPane(s.getGrowParameters().createComponent(false))));
 
         return new JTree(new DefaultTreeModel(root));
     }

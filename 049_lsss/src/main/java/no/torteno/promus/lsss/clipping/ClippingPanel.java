@@ -62,7 +62,7 @@ public final class ClippingPanel extends ClippingFrame {
             GrowthSession schools = engine.getSchoolProcessor();
             School school = schools.getCurrentSchool();
             if (school != null) {
-                school.applyParameters(schools.getSchoolAspects(), school.getContext().extendedParameterSet.getValue());
+                school.applyParameters(schools.getSchoolAspects(), school.getGrowParameters().extendedParameterSet.getValue());
                 schools.getSchoolsChanged().fire(school);
             }
         });

@@ -238,8 +238,8 @@ final class PingToolbar {
             long pingNumber = reverse ? 0 : Long.MAX_VALUE;
             for (School school : controller.schoolSelection.getSelected()) {
                 pingNumber = reverse
-                        ? Math.max(pingNumber, ((PingIndex) school.getSourceData().end).getPingNumber() + school.getContext().getPingMargin() + 1)
-                        : Math.min(pingNumber, ((PingIndex) school.getSourceData().start).getPingNumber() - school.getContext().getPingMargin() - 1);
+                        ? Math.max(pingNumber, ((PingIndex) school.getSourceData().end).getPingNumber() + school.getGrowParameters().getPingMargin() + 1)
+                        : Math.min(pingNumber, ((PingIndex) school.getSourceData().start).getPingNumber() - school.getGrowParameters().getPingMargin() - 1);
             }
             // The cursor only moves by relative steps, so the target is turned into a delta from
             // the current ping.

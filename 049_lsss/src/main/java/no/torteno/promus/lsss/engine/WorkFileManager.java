@@ -161,7 +161,7 @@ public final class WorkFileManager extends WorkFileHandler {
     }
 
     for (School school : list) {
-      DataSource column = school.getContext().growOnProcessedFiles.getValue() ? secondary : primary;
+      DataSource column = school.getGrowParameters().growOnProcessedFiles.getValue() ? secondary : primary;
       // Set the column even if it is the default column.
       school.getDataSet().setSource(column);
 

@@ -474,7 +474,7 @@ public class GrowthSession {
 
         GrowReport report = GrowReport.create();
         final DataContext source = school.getDataSet().getSource();
-        final GrowParameters parameters = school.getContext();
+        final GrowParameters parameters = school.getGrowParameters();
 
         final EchoConfiguration grid = school.getDataContext().getSetup().getComponent(EchoConfiguration.class);
         // Without the CON1 configuration, the source is not PROMUS data; returning here leaves the

@@ -30,17 +30,17 @@ public final class PingSchool extends School {
 
     @Override
     public long getStartKey() {
-        return getContext().ntDate.getValue();
+        return getGrowParameters().ntDate.getValue();
     }
 
     @Override
     public int getFirstIndex() {
-        return getContext().channelNo.getInt();
+        return getGrowParameters().channelNo.getInt();
     }
 
     @Override
     public int getLastIndex() {
-        return getContext().sampleIndex.getInt();
+        return getGrowParameters().sampleIndex.getInt();
     }
 
     @Override

@@ -80,7 +80,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 	private boolean changed;
 	private SchoolMask dataSet;
 	private GrowReport growReport = GrowReport.OK;
-	private final GrowParameters context;
+	private final GrowParameters growParameters;
 	private final PingIndex timeframe;
 	private boolean completed = false;
 	@Nullable
@@ -92,14 +92,14 @@ public abstract sealed class School implements Comparable, Correctable permits C
 	 * there. A malformed number attribute throws NumberFormatException.
 	 */
 	School(LsssContext lsss, SchoolAspects calculator, DataContext dataContext,
-	       SchoolSummaryManager database, Element root, GrowParameters context,
+	       SchoolSummaryManager database, Element root, GrowParameters growParameters,
 	       PingIndex timeframe)
 	{
-		this(lsss, calculator, dataContext, database, context,
+		this(lsss, calculator, dataContext, database, growParameters,
 				readObjectNumber(root), readSchoolIdNumber(lsss, root),
 				timeframe);
 		readCorrections(root);
-		readParameters(root, context);
+		readParameters(root, growParameters);
 		readCompleted(root);
 		readBubbleCorrection(root);
 		dataSet = new SchoolMask(dataContext);
@@ -110,22 +110,22 @@ public abstract sealed class School implements Comparable, Correctable permits C
 	 * instances share an id.
 	 */
 	School(LsssContext lsss, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database,
-	       GrowParameters context, PingIndex timeframe)
+	       GrowParameters growParameters, PingIndex timeframe)
 	{
-		this(lsss, calculator, dataContext, database, context, unsetNumber,
+		this(lsss, calculator, dataContext, database, growParameters, unsetNumber,
 				lookupSchoolIdNumber(lsss), timeframe);
 	}
 
 	School(LsssContext lsss, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database,
-	       GrowParameters context, int objectNumber,
+	       GrowParameters growParameters, int objectNumber,
 	       long schoolIdNumber, PingIndex timeframe)
 	{
 		this.lsss = lsss;
-		this.context = context;
+		this.growParameters = growParameters;
 		this.calculator = calculator;
 		this.database = database;
 		corrections = new CorrectionSet(dataContext, 1);
-		schoolParameters = new SoftParameters(calculator, context);
+		schoolParameters = new SoftParameters(calculator, growParameters);
 		dataSet = new SchoolMask(dataContext);
 		this.objectNumber = objectNumber;
 		this.schoolIdNumber = schoolIdNumber;
@@ -336,7 +336,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 		if (!suffix.isEmpty()) {
 			descriptor.append(' ').append(suffix);
 		}
-		if (context.growOnProcessedFiles.getValue()) {
+		if (growParameters.growOnProcessedFiles.getValue()) {
 			descriptor.append(" (P)");
 		}
 		return descriptor.toString();
@@ -515,7 +515,7 @@ public abstract sealed class School implements Comparable, Correctable permits C
 						Integer.toString(objectNumber))
 				.addAttribute(schoolIdNumberAttribute,
 						Long.toString(schoolIdNumber));
-		element.add(context.toXml());
+		element.add(growParameters.toXml());
 		element.add(createBubbleElement());
 		element.add(createCompletedElement());
 		corrections.writeTo(element, false);
@@ -631,13 +631,13 @@ public abstract sealed class School implements Comparable, Correctable permits C
 		corrections.copyFrom(other.corrections);
 	}
 
-	public GrowParameters getContext() {
-		return context;
+	public GrowParameters getGrowParameters() {
+		return growParameters;
 	}
 
-	/** The grow parameters ({@link #getContext()}), read as the school's settings by the morphology. */
+	/** The grow parameters ({@link #getGrowParameters()}), read as the school's settings by the morphology. */
 	public GrowParameters getSettings() {
-		return context;
+		return growParameters;
 	}
 
 	/**

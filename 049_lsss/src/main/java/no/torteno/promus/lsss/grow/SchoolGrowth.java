@@ -62,7 +62,7 @@ public final class SchoolGrowth {
         // Update the school's parameters
         if (!future.isCancelled()) {
             // Parameters are written back only when growth was not cancelled.
-            school.updateParameters(parameters, school.getContext());
+            school.updateParameters(parameters, school.getGrowParameters());
         }
     }
 
@@ -90,7 +90,7 @@ public final class SchoolGrowth {
         final RunnableManager futureRunnableManager = runnable
                 -> internalFuture.createManagedRunnable(future.createManagedRunnable(runnable));
 
-        final boolean doBestFitGrowth = school.getContext().extendedParameterSet.isTrue();
+        final boolean doBestFitGrowth = school.getGrowParameters().extendedParameterSet.isTrue();
 
         // The + 1 is for the final progress.listen() after all growth. Example: 4 groups of 5
         // steps each give 21, and the last call reaches 100 percent.
@@ -266,7 +266,7 @@ public final class SchoolGrowth {
         // A new NtDatePings is stored for the date, so later calls for the same date reuse it.
         if (ntDatePings == null) {
             // No pings yet for this date
-            final boolean doBestFitGrowth = school.getContext().extendedParameterSet.isTrue();
+            final boolean doBestFitGrowth = school.getGrowParameters().extendedParameterSet.isTrue();
             ntDatePings = new NtDatePings(
                     school.getCalculator(), cellGroup.getPingNtDate(), doBestFitGrowth);
             parameters.getPingsByDate().put(

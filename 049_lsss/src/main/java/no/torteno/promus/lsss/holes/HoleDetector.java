@@ -48,7 +48,7 @@ final public class HoleDetector extends DataItem {
         CancelToken cancelToken, boolean regrow) {
         // Read outside the branch because the rebuild at the end uses the filter width on every
         // call.
-        GrowParameters growParameters = school.getContext();
+        GrowParameters growParameters = school.getGrowParameters();
         if (regrow) {
             holeMasks.clear();
             relativeSize.clear();

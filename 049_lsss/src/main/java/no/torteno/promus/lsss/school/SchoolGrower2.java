@@ -202,7 +202,7 @@ public final class SchoolGrower2 {
             for (School otherSchool : pingSource.get().getSchools()) {
                 // A match is another school whose context equals these grow limits.
                 if (!otherSchool.equals(mySchool)
-                        && limits.equals(otherSchool.getContext())) {
+                        && limits.equals(otherSchool.getGrowParameters())) {
                     if (findAll) {
                         final GrowReport growReport = new GrowReport();
                         growReport.addInfo("School is already grown");

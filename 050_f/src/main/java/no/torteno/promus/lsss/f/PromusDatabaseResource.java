@@ -80,7 +80,7 @@ public final class PromusDatabaseResource extends PluginResource {
         final var registry = plugin.getEngine().getSchoolProcessor();
         // Each school is regrown with its own regrow option and then marked unchanged.
         for (final var school : registry.getSchools()) {
-            final boolean flag = school.getContext().extendedParameterSet.getValue();
+            final boolean flag = school.getGrowParameters().extendedParameterSet.getValue();
             school.regrow(registry.getContext(), flag);
             school.setChanged(false);
         }

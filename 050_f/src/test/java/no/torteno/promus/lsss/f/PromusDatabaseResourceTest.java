@@ -106,7 +106,7 @@ class PromusDatabaseResourceTest {
         School school = session.engine().getSchoolProcessor().getSchools().getFirst();
         assertEquals(3, school.getDataSet().getPingCount());
         // The school's own grow parameters now keep it to the seed's neighbourhood: its regrow has fewer pings.
-        school.getContext().maxPingsFromSeed.setInt(0);
+        school.getGrowParameters().maxPingsFromSeed.setInt(0);
         assertEquals(204, PromusPluginExample.rest(session).regrow());
         assertTrue(school.getDataSet().getPingCount() < 3);
     }

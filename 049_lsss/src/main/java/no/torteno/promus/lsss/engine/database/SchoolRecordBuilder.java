@@ -198,11 +198,11 @@ public final class SchoolRecordBuilder {
 
             // The grow description is the context's text, so schools whose contexts print the same
             // share one code.
-            int growSetting = resolveGrowCode(summaryManager, records, scatterObject3D, school.getContext().toString());
+            int growSetting = resolveGrowCode(summaryManager, records, scatterObject3D, school.getGrowParameters().toString());
 
             String preprocessingXml;
             // The context's options decide which processing chain is described for this school.
-            if (school.getContext().growOnProcessedFiles.isTrue()) {
+            if (school.getGrowParameters().growOnProcessedFiles.isTrue()) {
                 preprocessingXml = describeProcessing(session, processingGrow);
             } else {
                 preprocessingXml = describeProcessing(session, processingDefault);
@@ -213,8 +213,8 @@ public final class SchoolRecordBuilder {
             // with the two resolved codes.
             SchoolDetect3D schoolDetect3D = new SchoolDetect3D(
                     scatterObject3D.getCompId(),
-                    school.getContext().sv.toRange().lo,
-                    school.getContext().sv.toRange().hi,
+                    school.getGrowParameters().sv.toRange().lo,
+                    school.getGrowParameters().sv.toRange().hi,
                     (short) 0,
                     growSetting,
                     preprocessing);

@@ -125,7 +125,7 @@ public class GrowTool {
             // The last school in the list counts as the newest; an empty list leaves the grow
             // point unchanged.
             final School school = schools.get(schools.size() - 1);
-            this.growPoint = new GrowParameters(school.getContext());
+            this.growPoint = new GrowParameters(school.getGrowParameters());
             this.pendingChanges.fire();
         }
     }
@@ -227,7 +227,7 @@ public class GrowTool {
         final JPanel panel = new JPanel(new BorderLayout());
         // With a school, that school's parameters are edited directly; without one, the grow point
         // is the source.
-        final GrowParameters growParams = (school != null) ? school.getContext() : new GrowParameters(this.growPoint);
+        final GrowParameters growParams = (school != null) ? school.getGrowParameters() : new GrowParameters(this.growPoint);
         // Snapshot taken before any edit; Cancel reverts to it, and Restore takes the grow
         // position from it.
         final GrowParameters oldParams = new GrowParameters(growParams);
@@ -306,7 +306,7 @@ public class GrowTool {
         // restarts with its extended-parameter flag.
         if (!school.isCompleted()) {
             this.growManager.clearTasks();
-            final boolean extended = school.getContext().extendedParameterSet.getValue();
+            final boolean extended = school.getGrowParameters().extendedParameterSet.getValue();
             school.resetWith(this.schoolManager.getSchoolAspects(), extended);
         }
         if (allSelected) {
@@ -413,7 +413,7 @@ public class GrowTool {
         // The composite starts from its first child's parameters and time.
         final School first = allChildren.getFirst();
         final CompositeSchool newSchool = new CompositeSchool(this.app, this.schoolManager.getSchoolAspects(), first.getDataContext(), this.scatterStorer, allChildren,
-                new GrowParameters(first.getContext()), first.getTimeframe());
+                new GrowParameters(first.getGrowParameters()), first.getTimeframe());
         this.schoolManager.register(newSchool);
         this.schoolManager.select(newSchool);
         // The new composite is grown interactively as the only school.

@@ -43,7 +43,7 @@ public final class NucleiAnalyzer extends DataItem {
 
     @Override
     public void render(School school, PingMaskSet ping, Ping echogram, CancelToken monitor, boolean newEchogramPing) {
-        GrowParameters templateGrowParams = school.getContext();
+        GrowParameters templateGrowParams = school.getGrowParameters();
         // Nuclei are computed only for a new echogram ping. Otherwise the display is rebuilt from
         // the masks already held.
         if (newEchogramPing) {

@@ -401,7 +401,7 @@ public final class SchoolGridCache extends Renderer {
         if (configDir == null) {
             return null;
         }
-        boolean projectRelative = school.getContext().projectRelative.get();
+        boolean projectRelative = school.getGrowParameters().projectRelative.get();
         return configDir.resolve("promus").resolve(SCHOOL_CACHE_DIR)
                 .resolve((projectRelative ? "p-" : "") + "school-" + school.getSchoolIdNumber()
                         + "-grid.bin");
@@ -438,7 +438,7 @@ public final class SchoolGridCache extends Renderer {
     private Tracker createGrid(School school, PingTransform projection,
                                CancelToken cancelToken) {
         final GeoPoint refPosition = new GeoPoint(5.33, 60.33);
-        float metersPerTick = school.getContext().gridCellSize.getFloat();
+        float metersPerTick = school.getGrowParameters().gridCellSize.getFloat();
         final double latStep = metersPerTick / GeoMath.scaleAt(refPosition).getX();
         final double lonStep = metersPerTick / GeoMath.scaleAt(refPosition).getY();
         Tracker schoolGrid = buildGrid(school,
