@@ -263,7 +263,7 @@ public final class PromusPluginExample {
     /** Grows a school from the seed (ping, beam index, sample) as the grow tool does, waits for it and prints it. */
     static Grown grow(PromusEngine engine, GrowTool tool, PingIndex ping, int beam, int sample, Float minPings)
             throws InterruptedException {
-        engine.getSchoolProcessor().removeAllSchools();
+        engine.getSchools().removeAllSchools();
         GrowParameters seed = new GrowParameters(tool.getGrowPoint());
         seed.ntDate.setValue(ping.getNtDate());
         seed.channelNo.setInt(beam);
@@ -275,16 +275,16 @@ public final class PromusPluginExample {
             seed.numPings.minimum.setFloat(minPings);
         }
         DataContext dataContext = engine.getDepthEngine().getSession().getDataContext();
-        School school = new PingSchool(tool.getApp(), engine.getSchoolProcessor().getSchoolAspects(), dataContext,
+        School school = new PingSchool(tool.getApp(), engine.getSchools().getSchoolAspects(), dataContext,
                 engine.getPingRangeController().getExporter(), seed, new SchoolMask(dataContext).sampleAt(ping.getNtDate()));
         tool.addSchool(school, false);
         for (int i = 0; i < 600 && !school.isCompleted()
-                && engine.getSchoolProcessor().getSchools().contains(school); i++) {
+                && engine.getSchools().getSchools().contains(school); i++) {
             Thread.sleep(50);
         }
         String report = school.getGrowReport() == null ? "" : school.getGrowReport().describe().strip();
         boolean warned = school.getGrowReport() != null && school.getGrowReport().hasWarningMessages();
-        if (!engine.getSchoolProcessor().getSchools().contains(school)) {
+        if (!engine.getSchools().getSchools().contains(school)) {
             System.out.println("no school grown from beam " + beam + ", sample " + sample + ": " + report);
             return new Grown(null, 0, 0, 0, 0, report, warned);
         }
@@ -324,7 +324,7 @@ public final class PromusPluginExample {
         // The host's averaging unit: the hand-made pings hold no sailed distance, so an interval is a ping.
         session.context().getAveraging().unit.setValue(no.torteno.korona.data.ping.PingMapping.PINGS);
         // A school with no acoustic category gets Herring (12), as the store panel's one selected category button does.
-        for (School school : session.engine().getSchoolProcessor().getSchools()) {
+        for (School school : session.engine().getSchools().getSchools()) {
             if (school.getFirstCorrection().getCategories().isEmpty()) {
                 school.getFirstCorrection().setCategory(12);
             }
@@ -590,7 +590,7 @@ public final class PromusPluginExample {
 
     /** Waits (up to 30 s a school) until each school's grid is rendered: its box and outline are known then. */
     static void awaitRendered(Session session) throws InterruptedException {
-        for (School school : session.engine().getSchoolProcessor().getSchools()) {
+        for (School school : session.engine().getSchools().getSchools()) {
             SchoolGridCache grid = school.getDataSource().get(SchoolGridCache.class);
             for (int i = 0; i < 600 && grid != null && !grid.isValid(); i++) {
                 Thread.sleep(50);
@@ -677,7 +677,7 @@ public final class PromusPluginExample {
     public static Edited edit(Session session) throws Exception {
         PromusEngine engine = session.engine();
         GrowTool tool = session.tool();
-        GrowthSession schools = engine.getSchoolProcessor();
+        GrowthSession schools = engine.getSchools();
         no.torteno.lsss.gui.actions.Action delete = engine.getActions().deleteSchoolsAction;
         PingIndex first = session.pings().getPingIndices().getFirst();
         // Fan 17's part as the example grows; the grow point then follows its parameters.
@@ -749,10 +749,10 @@ public final class PromusPluginExample {
         picker.setPoint(ping.getSetup().getComponent(EchoConfiguration.class)
                 .getPosition(beam.getRangeAt(13 - beam.getFirstSampleIndex()), 35));
         picker.update();
-        int count = engine.getSchoolProcessor().getSchools().size();
+        int count = engine.getSchools().getSchools().size();
         session.tool().grow(null, false);
-        awaitSchools(engine.getSchoolProcessor(), count + 1);
-        System.out.println("edit: grown " + engine.getSchoolProcessor().getSchools().stream()
+        awaitSchools(engine.getSchools(), count + 1);
+        System.out.println("edit: grown " + engine.getSchools().getSchools().stream()
                 .map(s -> s.describeShort(true) + " ("
                         + s.getDataSet().getPings().stream().mapToInt(p -> p.totalSampleCount()).sum() + " samples)")
                 .toList());
@@ -861,8 +861,8 @@ public final class PromusPluginExample {
         School school = grow(session.engine(), session.tool(), session.pings().getPingIndices().getFirst(), 33, 13, 1f)
                 .school();
         // Selected again once grown, as a click on it does: the pane shows the grown school's summary.
-        session.engine().getSchoolProcessor().select((School) null);
-        session.engine().getSchoolProcessor().select(school);
+        session.engine().getSchools().select((School) null);
+        session.engine().getSchools().select(school);
         session.engine().getCursor().select(session.pings().getPingIndices().getFirst());
         JComponent[] panels = new JComponent[2];
         List<String> aspects = new ArrayList<>();
@@ -1119,7 +1119,7 @@ public final class PromusPluginExample {
      * (here without smoothing or erosion, from 1 ping, any height and aspect ratio, as the hand-made school needs).
      */
     public static List<School> growAll(Session session) {
-        GrowthSession schools = session.engine().getSchoolProcessor();
+        GrowthSession schools = session.engine().getSchools();
         schools.removeAllSchools();
         // The grower's parameters are the grow tool's template's.
         GrowParameters base = session.tool().getGrowPoint();
@@ -1150,7 +1150,7 @@ public final class PromusPluginExample {
      * saved come back; duplicate ids are renumbered; an unreadable file is logged and gives none.
      */
     public static List<School> reloadWorkFiles(Session session) {
-        GrowthSession schools = session.engine().getSchoolProcessor();
+        GrowthSession schools = session.engine().getSchools();
         schools.removeAllSchools();
         session.plugin().getWorkFileHandler().loadWorkFiles(new ProgressMonitor());
         List<School> loaded = List.copyOf(schools.getSchools());
@@ -1183,7 +1183,7 @@ public final class PromusPluginExample {
             System.out.println("lasso: no school grown at the seed");
             return null;
         }
-        engine.getSchoolProcessor().select(school);
+        engine.getSchools().select(school);
         engine.getCursor().select(first);
         PingView view = new PingView(session.plugin(), new OverlayContext<>(session.context(), session.plugin()));
         // The school's first masked sample in the shown ping. The selection box is 0.4 m wide in front of the camera:

@@ -38,12 +38,12 @@ public abstract class AbstractLayer {
         // Follows the current school's context, or the pane's grow parameters when no school is
         // current.
         Runnable setup = () -> {
-            School currentSchool = engine.getSchoolProcessor().getCurrentSchool();
+            School currentSchool = engine.getSchools().getCurrentSchool();
             setSelection(currentSchool != null ? currentSchool.getGrowParameters() : pane.getGrowParameters());
         };
         bus.register(setup,
             engine.getCursor().getSelected(),
-            engine.getSchoolProcessor().getSchoolsChanged(),
+            engine.getSchools().getSchoolsChanged(),
             (EventSource) pane.getSelectionEvent());
         // Runs once now, so the selection and extent are set before the first event.
         setup.run();

@@ -26,7 +26,7 @@ public final class EventedModule extends PanelModule {
         super(plugin, descriptor);
         PromusEngine engine = plugin.getEngine();
         engineSettings = engine.getCursor();
-        layerSelector = engine.getSchoolProcessor();
+        layerSelector = engine.getSchools();
     }
 
     /**

@@ -37,7 +37,7 @@ public final class ModuleView extends PanelModule {
 
     public ModuleView(PromusPlugin plugin, OverlayContext<?> descriptor) {
         super(plugin, descriptor);
-        this.method = plugin.getEngine().getSchoolProcessor().getSchoolAspects();
+        this.method = plugin.getEngine().getSchools().getSchoolAspects();
     }
 
     @Override

@@ -55,7 +55,7 @@ public final class ClippingController implements PointSelector {
         this.engine = engine;
         this.pingCursor = new PingCursor(engine.getCursor());
         this.pingData = new PingData(engine);
-        this.schoolSelection = () -> engine.getSchoolProcessor().getSelectedSchools();
+        this.schoolSelection = () -> engine.getSchools().getSelectedSchools();
     }
 
     /**

@@ -42,7 +42,7 @@ public final class ClippingPanel extends ClippingFrame {
         getComponent().addKeyListener(new PlaybackKeyShortcuts(this, controller));
         toolbar = new PingToolbar(controller);
         // One selector, so that the listeners removed when editing ends are those that were added.
-        LassoSelector selector = new LassoSelector(this, engine.getSchoolProcessor(), engine.getCursor());
+        LassoSelector selector = new LassoSelector(this, engine.getSchools(), engine.getCursor());
         editSchoolButton.addActionListener(e -> {
             canvas.setInteractionEnabled(!editSchoolButton.isSelected());
             if (editSchoolButton.isSelected()) {
@@ -59,7 +59,7 @@ public final class ClippingPanel extends ClippingFrame {
         // The lasso took samples out of the selected school's mask: its aspects are computed again and its views
         // redrawn.
         selector.getSelectionListeners().addListener(() -> {
-            GrowthSession schools = engine.getSchoolProcessor();
+            GrowthSession schools = engine.getSchools();
             School school = schools.getCurrentSchool();
             if (school != null) {
                 school.applyParameters(schools.getSchoolAspects(), school.getGrowParameters().extendedParameterSet.getValue());

@@ -45,7 +45,7 @@ public final class SchoolRangeFinder {
 
   public SchoolRangeFinder(PromusEngine engine, Ping dataSet, EchoConfiguration indexMap, GrowParameters baseParams, ProjectionProvider projector, @Nullable GrowthFilter filter) {
     this.engine = engine;
-    this.schoolModel = engine.getSchoolProcessor();
+    this.schoolModel = engine.getSchools();
     this.dataSet = dataSet;
     this.indexMap = indexMap;
     this.baseParams = baseParams;

@@ -34,7 +34,7 @@ import no.torteno.tools.param.ParameterName;
 
 /**
  * Creates and wires together all components of the plugin. The constructor only builds them;
- * listeners are hooked up in start, and stop disposes the school processor and the GL renderer.
+ * listeners are hooked up in start, and stop disposes the school session and the GL renderer.
  */
 public final class PromusEngine {
 
@@ -64,7 +64,7 @@ public final class PromusEngine {
 
   private final DataFileLabels dataFileLabels;
 
-  private final GrowthSession schoolProcessor;
+  private final GrowthSession schools;
 
   private final PingRangeController pingRangeController;
 
@@ -101,13 +101,13 @@ public final class PromusEngine {
     cursor = new DepthCursor(depthEngine);
     selectionState = new DepthSelection(cursor);
     dataFileLabels = new DataFileLabels(depthEngine.getGrid());
-    schoolProcessor = new GrowthSession(lsss, transform, depthEngine, dataFileLabels);
-    pingRangeController = new PingRangeController(lsss, depthEngine, schoolProcessor);
-    workFileStore = new WorkFileManager(lsss, depthEngine, schoolProcessor, dataFileLabels);
-    renderer = new GlRenderer(lsss, cursor, schoolProcessor, dataFileLabels, viewSettings);
+    schools = new GrowthSession(lsss, transform, depthEngine, dataFileLabels);
+    pingRangeController = new PingRangeController(lsss, depthEngine, schools);
+    workFileStore = new WorkFileManager(lsss, depthEngine, schools, dataFileLabels);
+    renderer = new GlRenderer(lsss, cursor, schools, dataFileLabels, viewSettings);
     rendererHolder = new RendererHolder(renderer, settings);
-    // Must come last, because the SchoolActions constructor calls getSchoolProcessor and would get
-    // null if schoolProcessor were not yet assigned.
+    // Must come last, because the SchoolActions constructor calls getSchools and would get
+    // null if schools were not yet assigned.
     actions = new SchoolActions(this);
   }
 
@@ -124,7 +124,7 @@ public final class PromusEngine {
   }
 
   public void stop() {
-    schoolProcessor.dispose();
+    schools.dispose();
     renderer.dispose();
   }
 
@@ -180,8 +180,8 @@ public final class PromusEngine {
     return dataFileLabels;
   }
 
-  public GrowthSession getSchoolProcessor() {
-    return schoolProcessor;
+  public GrowthSession getSchools() {
+    return schools;
   }
 
   public PingRangeController getPingRangeController() {
@@ -222,13 +222,13 @@ public final class PromusEngine {
   private void filterSchoolsByView(SelectionRequest request) {
     ExtentFilter filter = request.getFilter();
     DataSource selectCalendar = lsss.getMainView().getActiveSource();
-    List<School> selected = schoolProcessor.getSchools().stream()
+    List<School> selected = schools.getSchools().stream()
             .filter(school -> {
-              PingRange findArea = schoolProcessor.getExtent(school);
+              PingRange findArea = schools.getExtent(school);
               return findArea != null && filter.accepts(findArea, selectCalendar);
             })
             .toList();
-    schoolProcessor.selectSchools(request.getMode(), selected);
+    schools.selectSchools(request.getMode(), selected);
   }
 
   /**
@@ -239,10 +239,10 @@ public final class PromusEngine {
     ExtentFilter filter = request.getFilter();
 
     DataSource selectCalendar = new DataSource(depthEngine.getCalendar());
-    List<School> selected = schoolProcessor.getSchools().stream()
+    List<School> selected = schools.getSchools().stream()
             .filter(school -> filter.accepts(PingRange.ofUnsorted(school.getStart(), school.getEnd()), selectCalendar))
             .toList();
-    schoolProcessor.selectSchools(request.getMode(), selected);
+    schools.selectSchools(request.getMode(), selected);
   }
 
   /**
@@ -254,7 +254,7 @@ public final class PromusEngine {
     Rectangle2D selector = request.getArea();
     // Each school is tested independently, so the outlines can be built in parallel; toList keeps
     // the original school order.
-    List<School> selected = schoolProcessor.getSchools().parallelStream()
+    List<School> selected = schools.getSchools().parallelStream()
             .filter(school -> {
               SchoolGridCache grid = school.getDataSource().requireOfType(SchoolGridCache.class);
               Path2D.Double path = new Path2D.Double(Path2D.WIND_NON_ZERO, 5);
@@ -262,6 +262,6 @@ public final class PromusEngine {
               return path.intersects(selector);
             })
             .toList();
-    schoolProcessor.selectSchools(request.getMode(), selected);
+    schools.selectSchools(request.getMode(), selected);
   }
 }

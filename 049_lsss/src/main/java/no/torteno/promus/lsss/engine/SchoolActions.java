@@ -61,7 +61,7 @@ public final class SchoolActions {
    */
   SchoolActions(PromusEngine engine) {
     this.engine = engine;
-    schoolService = engine.getSchoolProcessor();
+    schoolService = engine.getSchools();
     // A concurrent key map lets actionsFor create each per-key map atomically with
     // computeIfAbsent.
     registry.setKeyMap(new ConcurrentHashMap<>());

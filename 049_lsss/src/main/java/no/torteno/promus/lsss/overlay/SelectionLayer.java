@@ -38,7 +38,7 @@ public final class SelectionLayer extends BaseLayer {
         super(view, parent);
         PromusEngine engine = plugin.getEngine();
 
-        this.model = engine.getSchoolProcessor();
+        this.model = engine.getSchools();
     }
 
     @Override

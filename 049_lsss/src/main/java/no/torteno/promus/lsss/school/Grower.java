@@ -64,7 +64,7 @@ public final class Grower implements Processor
 
     database = engine.getPingRangeController();
     environment = engine.getTransform();
-    policy = engine.getSchoolProcessor();
+    policy = engine.getSchools();
     sink = _sink;
     failureSink = _fails;
     state = new GrowParameters(settings.getGrowPoint());

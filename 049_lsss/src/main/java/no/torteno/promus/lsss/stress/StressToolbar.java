@@ -54,7 +54,7 @@ final class StressToolbar {
         app.getComponents().lookup(ClippingController.class);
     this.growModel =
         app.getComponents().lookup(GrowTool.class);
-    this.schools = engine.getSchoolProcessor();
+    this.schools = engine.getSchools();
     this.dataStore = engine.getPingRangeController();
     this.toolbar = app.getComponents().lookup(TestActionRegistry.class);
     this.random = toolbar.getRandom();

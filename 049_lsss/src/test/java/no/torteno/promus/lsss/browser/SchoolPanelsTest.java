@@ -31,7 +31,7 @@ class SchoolPanelsTest {
         // The grown school is listed (number, first ping, start time) and has the category of the pane's button
         // pressed (Herring, 12); its pings are not stored yet, so Store is enabled and Delete (nothing stored) is not.
         assertEquals(List.of("1 2024-05-01T10:00:00Z 2024-05-01 10:00:00"), panels.schools());
-        assertEquals(Set.of(12), session.engine().getSchoolProcessor().getSchools().getFirst().getFirstCorrection()
+        assertEquals(Set.of(12), session.engine().getSchools().getSchools().getFirst().getFirstCorrection()
                 .getCategories().keySet());
         assertTrue(panels.store());
         assertFalse(panels.delete());

@@ -33,7 +33,7 @@ class WorkFileManagerTest {
     @Test
     void reloadingGivesTheSchoolsSaved(@TempDir Path dir) throws Exception {
         PromusPluginExample.Session session = saved(dir);
-        School grown = session.engine().getSchoolProcessor().getSchools().getFirst();
+        School grown = session.engine().getSchools().getSchools().getFirst();
         List<School> loaded = PromusPluginExample.reloadWorkFiles(session);
         assertEquals(1, loaded.size());
         School back = loaded.getFirst();

@@ -77,7 +77,7 @@ public final class PromusDatabaseResource extends PluginResource {
     @Path("tmp/regrow-schools")
     @Consumes("application/json")
     public void regrowSchools() {
-        final var registry = plugin.getEngine().getSchoolProcessor();
+        final var registry = plugin.getEngine().getSchools();
         // Each school is regrown with its own regrow option and then marked unchanged.
         for (final var school : registry.getSchools()) {
             final boolean flag = school.getGrowParameters().extendedParameterSet.getValue();

@@ -103,7 +103,7 @@ class PromusDatabaseResourceTest {
     @Test
     void regrowsEachSchoolWithItsOwnParametersOnAPostInJson(@TempDir Path dir) throws Exception {
         PromusPluginExample.Session session = grownSession(dir);
-        School school = session.engine().getSchoolProcessor().getSchools().getFirst();
+        School school = session.engine().getSchools().getSchools().getFirst();
         assertEquals(3, school.getDataSet().getPingCount());
         // The school's own grow parameters now keep it to the seed's neighbourhood: its regrow has fewer pings.
         school.getGrowParameters().maxPingsFromSeed.setInt(0);

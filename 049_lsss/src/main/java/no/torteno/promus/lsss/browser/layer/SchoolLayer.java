@@ -46,7 +46,7 @@ public final class SchoolLayer extends EchogramLayer {
 
         PromusEngine engine = plugin.getEngine();
 
-        schoolSet = engine.getSchoolProcessor();
+        schoolSet = engine.getSchools();
 
         // A change of thickness only repaints, since SchoolPainter reads the width at paint time.
         width.addListener(_ -> getRepaint().run());

@@ -77,7 +77,7 @@ public class GrowTool {
         this.pendingChanges = new ChangeSignal();
         this.busy = false;
         // model must be assigned here, because the next fields are read from it.
-        this.schoolManager = (this.model = engine).getSchoolProcessor();
+        this.schoolManager = (this.model = engine).getSchools();
         this.growManager = new SchoolGrower(this.schoolManager);
         this.scatterStorer = this.model.getPingRangeController().getExporter();
     }

@@ -99,7 +99,7 @@ public final class SchoolExportAction extends ExportTask {
      */
     private void writeExport(PingRange csvSource,
             PrintWriter highTrace, PrintWriter allPings) {
-        GrowthSession schoolsForExport = engine.getSchoolProcessor();
+        GrowthSession schoolsForExport = engine.getSchools();
         Platform platform = getApp().getModel().getDatabaseModel().getSurvey()
                 .getPlatform();
         List<AcousticCategory> categories = getApp().getDatabase().getSessionRunner().query(session -> session

@@ -75,7 +75,7 @@ public final class StoreToolbar extends DataSource {
 
         DepthEngine depthEngine = promusEngine.getDepthEngine();
         storeDatabase = promusEngine.getPingRangeController();
-        this.echogramModel = promusEngine.getSchoolProcessor();
+        this.echogramModel = promusEngine.getSchools();
         categoryPanel = new CategorySelector(
                 context, this);
         // Category changes are handled by two listeners: this one and the enabled-state update

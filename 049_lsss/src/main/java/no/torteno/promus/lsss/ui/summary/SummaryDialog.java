@@ -37,7 +37,7 @@ public final class SummaryDialog {
         this.context = context;
         PromusEngine engine = context.getEngine();
         navigator = context.getGrowTool();
-        session = engine.getSchoolProcessor();
+        session = engine.getSchools();
         depthEngine = engine.getDepthEngine();
         toolbar = new StoreToolbar(engine);
         treeView = new SchoolTreeView(engine.getLsss(), session, toolbar, engine.getPingRangeController().getExporter());

@@ -36,7 +36,7 @@ public final class SchoolMarkerLayer extends BasePhantomOverlay {
 
     public SchoolMarkerLayer(PromusPlugin plugin, OverlayContext<?> context, PhantomEchogram parent) {
         super(context, parent);
-        markerSource = plugin.getEngine().getSchoolProcessor();
+        markerSource = plugin.getEngine().getSchools();
         // Changing the thickness only repaints. SchoolMarkerPainter reads the thickness at paint
         // time, so the markers need not be rebuilt.
         thickness.addListener(_ -> getRepaint().run());

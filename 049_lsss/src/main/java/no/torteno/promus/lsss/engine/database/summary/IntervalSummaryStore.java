@@ -103,7 +103,7 @@ class IntervalSummaryStore {
         this.pingIndex = pingIndex;
         this.sampleStore = sampleStore;
         this.config = config;
-        this.schoolSession = context.getSchoolProcessor();
+        this.schoolSession = context.getSchools();
         this.exclusions = context.getDataFileLabels();
         this.acousticCategory = acousticCategory;
         // This call must stay after distanceMap, pingSpacing, pingIndex and exclusions are
@@ -145,7 +145,7 @@ class IntervalSummaryStore {
      * Builds and stores each interval's scatter for the survey, written with the quality's code.
      */
     void store(Survey survey, QualitySetting quality, ProgressMonitor monitor) {
-        writeScatter(engine.getGridConf(), engine.getSettings(), survey, engine.getLsss(), engine.getSchoolProcessor(),
+        writeScatter(engine.getGridConf(), engine.getSettings(), survey, engine.getLsss(), engine.getSchools(),
                 engine.getDataFileLabels(), monitor, engine.getPingRangeController().getWorkFiles(), engine.getPingRangeController().getExporter(),
                 quality.quality);
     }
