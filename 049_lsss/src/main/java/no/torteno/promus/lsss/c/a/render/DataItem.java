@@ -31,18 +31,18 @@ public abstract class DataItem extends ComponentNode {
      * Start and end come from the echo sample of the frame the data was built from.
      */
     public long getStart() {
-        return getData().getGrid().getNtDate();
+        return getData().getPingIndex().getNtDate();
     }
 
     public long getEnd() {
-        return getData().getGrid().getNtDate();
+        return getData().getPingIndex().getNtDate();
     }
 
     /**
      * The time of the frame the data was built from, in milliseconds.
      */
     public long getTimeMillis() {
-        return getData().getGrid().getInstant().toEpochMilli();
+        return getData().getPingIndex().getInstant().toEpochMilli();
     }
 
     /**

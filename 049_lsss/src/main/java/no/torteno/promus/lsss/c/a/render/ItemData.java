@@ -10,7 +10,7 @@ import no.torteno.tools.math.geometry.Transform;
  */
 public final class ItemData {
 
-    private final PingIndex grid;
+    private final PingIndex pingIndex;
     private final Transform transform;
     private final PingTransform sampler;
 
@@ -19,7 +19,7 @@ public final class ItemData {
      * object.
      */
     public ItemData(Ping frame, PingTransform sampler) {
-        grid = frame.getPingIndex();
+        pingIndex = frame.getPingIndex();
         this.sampler = sampler;
         // Stores the sampler's transform for this frame.
         transform = sampler.getTransform(frame);
@@ -28,8 +28,8 @@ public final class ItemData {
     /**
      * Get the echo sample of the frame the data was prepared for.
      */
-    public PingIndex getGrid() {
-        return grid;
+    public PingIndex getPingIndex() {
+        return pingIndex;
     }
 
     /**
