@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class Propagator
 {
-  private final GrowParameters context;
+  private final GrowParameters growParameters;
   private final EchoConfiguration promusData;
   private final int maxX;
   private final int maxY;
@@ -39,7 +39,7 @@ public abstract class Propagator
   private long endTime;
   private final SchoolGrower2 window;
 
-  Propagator(GrowParameters _context,
+  Propagator(GrowParameters _growParameters,
              DataContext _data,
              CostFunction filter,
              DepthLimits _limits,
@@ -47,7 +47,7 @@ public abstract class Propagator
              Optional<School> _school
   )
   {
-    context = _context;
+    growParameters = _growParameters;
 
     EchoConfiguration _promusData = _data.getSetup().getComponent(EchoConfiguration.class);
     if (_promusData == null) {
@@ -60,7 +60,7 @@ public abstract class Propagator
     maxY = promusData.getRowCount() - 1;
 
     window = new SchoolGrower2(
-      _context,
+      _growParameters,
       promusData,
       filter,
       _limits,
@@ -92,9 +92,9 @@ public abstract class Propagator
 
   public abstract void onQueueDrained();
 
-  public GrowParameters getContext()
+  public GrowParameters getGrowParameters()
   {
-    return this.context;
+    return this.growParameters;
   }
 
   /**
@@ -135,8 +135,8 @@ public abstract class Propagator
   public void start(CancelToken _cancel, PingIndex _ping, int _columnNo, int _rowNo, int _sampleNo)
   {
     // Ping window around the seed: seed ping 500 with a maximum of 10 gives 490 to 510.
-    startTime = _ping.getPingNumber() - context.getMaxPingsFromSeed();
-    endTime = _ping.getPingNumber() + context.getMaxPingsFromSeed();
+    startTime = _ping.getPingNumber() - growParameters.getMaxPingsFromSeed();
+    endTime = _ping.getPingNumber() + growParameters.getMaxPingsFromSeed();
     visit(_ping, _columnNo, _rowNo, _sampleNo, 0);
     drain(_cancel);
   }
@@ -189,7 +189,7 @@ public abstract class Propagator
   {
     // Erode then dilate with the same width, applied only to non-empty channels. Channels are
     // numbered from 1 to getChannelCount() inclusive.
-    int ed = context.erodeDilateFilterWidth.getInt();
+    int ed = growParameters.erodeDilateFilterWidth.getInt();
 
     for (int col = 1; col <= promusData.getSampleCount(); col++) {
       final ChannelMask bin = grid.channel(col);

@@ -70,7 +70,7 @@ public final class SchoolGrower extends Propagator {
         int numChecks = 0;
         // Tries up to maxMissingPings + 1 steps back. With maxMissingPings 2, offsets 1, 2 and 3
         // are tried. Filtered pings skipped in the inner loop also use up this budget.
-        while (numChecks <= getContext().getMaxMissingPings()) {
+        while (numChecks <= getGrowParameters().getMaxMissingPings()) {
             column = schoolMask.getSource().getPings().getPingIndex(sample.getPingNumber() - (stepSize + numChecks));
             numChecks++;
             if (column != null) {
@@ -97,7 +97,7 @@ public final class SchoolGrower extends Propagator {
 
         // Spread to neighbouring pings with increasing ping number
         numChecks = 0;
-        while (numChecks <= getContext().getMaxMissingPings()) {
+        while (numChecks <= getGrowParameters().getMaxMissingPings()) {
             column = schoolMask.getSource().getPings().getPingIndex(
                     sample.getPingNumber() + (stepSize + numChecks)
             );
