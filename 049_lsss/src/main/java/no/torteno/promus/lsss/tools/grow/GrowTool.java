@@ -59,7 +59,7 @@ public class GrowTool {
     private final ChangeSignal pendingChanges;
     final SchoolGrower growManager;
     final LsssContext app;
-    final PromusEngine model;
+    final PromusEngine engine;
     final GrowthSession schoolManager;
     final SchoolSummaryManager scatterStorer;
     /**
@@ -76,10 +76,10 @@ public class GrowTool {
         this.growPoint = new GrowParameters(0L, 0, 0);
         this.pendingChanges = new ChangeSignal();
         this.busy = false;
-        // model must be assigned here, because the next fields are read from it.
-        this.schoolManager = (this.model = engine).getSchools();
+        // engine must be assigned here, because the next fields are read from it.
+        this.schoolManager = (this.engine = engine).getSchools();
         this.growManager = new SchoolGrower(this.schoolManager);
-        this.scatterStorer = this.model.getPingRangeController().getExporter();
+        this.scatterStorer = this.engine.getPingRangeController().getExporter();
     }
     
     /**
@@ -89,7 +89,7 @@ public class GrowTool {
     public void initListeners() {
         // The newest school's parameters become the template for the next grow point.
         this.schoolManager.getSchoolsAdded().addListener(() -> this.updateGrowPoint(this.schoolManager.getSchools()));
-        this.model.getCursor().getSelected().addListener(() -> this.observers.fire());
+        this.engine.getCursor().getSelected().addListener(() -> this.observers.fire());
         this.schoolManager.getSchoolsReplaced().addListener(() -> {
             this.observers.fire();
             // Tasks for schools that are no longer present are cancelled, but they stay in the
@@ -169,7 +169,7 @@ public class GrowTool {
     @Nullable
     public GrowParameters getParameters() {
         // Null when there is no current ping or picked point; grow() then asks for a valid grow point.
-        final PingIndex time = this.model.getCursor().getCurrentValue();
+        final PingIndex time = this.engine.getCursor().getCurrentValue();
         if (time == null) {
             return null;
         }
@@ -177,12 +177,12 @@ public class GrowTool {
         // The selected fan pair (both from 0) is the channel (from 1); the point picked on the ping view gives the
         // sample at its range. None picked (or no sonar configuration): no grow point.
         final ClippingController picker = this.app.getComponents().lookup(ClippingController.class);
-        final Ping ping = this.model.getDepthEngine().getCalendar().getPing(time);
+        final Ping ping = this.engine.getDepthEngine().getCalendar().getPing(time);
         final EchoConfiguration echo = ping == null || ping.getSetup() == null ? null : ping.getSetup().getComponent(EchoConfiguration.class);
         if (picker == null || picker.getPoint() == null || echo == null) {
             return null;
         }
-        final int channelNo = echo.toIndex(this.model.getFanSelection().getHorizontalFan(), this.model.getFanSelection().getVerticalFan());
+        final int channelNo = echo.toIndex(this.engine.getFanSelection().getHorizontalFan(), this.engine.getFanSelection().getVerticalFan());
         final ChannelData beam = ping.getChannel(channelNo);
         final int sampleNo = beam == null ? 0 : beam.getFirstSampleIndex()
                 + Math.round((picker.getPoint().length() - beam.getStartDepth()) / beam.getSampleDistance());
@@ -209,7 +209,7 @@ public class GrowTool {
     }
     
     private void growWith(final Component parent, final GrowParameters growPoint, final boolean volEdit) {
-        final DataContext calendar = this.model.getDepthEngine().getSession().getDataContext();
+        final DataContext calendar = this.engine.getDepthEngine().getSession().getDataContext();
         final School school = new PingSchool(this.app, this.schoolManager.getSchoolAspects(), calendar, this.scatterStorer, growPoint,
                 new SchoolMask(calendar).sampleAt(growPoint.ntDate.getValue()));
         if (volEdit) {
@@ -233,7 +233,7 @@ public class GrowTool {
         final GrowParameters oldParams = new GrowParameters(growParams);
         final JPanel paramPanel = new JPanel(new BorderLayout());
         paramPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-        final PromusGridConf gridConf = this.model.getGridConf();
+        final PromusGridConf gridConf = this.engine.getGridConf();
         growParams.depth.minimum.setLabel("Min depth for growing. (Global minimum = " + gridConf.depthLimit.minimum.getFloat() + " [m])");
         growParams.depth.maximum.setLabel("Max depth for growing. (Global maximum = " + gridConf.depthLimit.maximum.getFloat() + " [m])");
         growParams.verticalFan.minimum.setLabel("Minimal fan number for growing (inclusive).");
