@@ -21,14 +21,14 @@ public final class DirectPropagator extends Propagator
   private final Ping data;
 
   public DirectPropagator(Ping _data,
-                          GrowParameters _context,
+                          GrowParameters _growParameters,
                           Transform _model,
                           DepthLimits _limits,
                           Optional<GrowthSession> _growthSession,
                           Optional<School> _school
   )
   {
-    super(_context, new DataContext(_data.getSetup(), java.util.List.of()), new DistanceCost(_model), _limits, _growthSession, _school);
+    super(_growParameters, new DataContext(_data.getSetup(), java.util.List.of()), new DistanceCost(_model), _limits, _growthSession, _school);
 
     grid = new PingMaskSet(_data);
     data = _data;
