@@ -29,7 +29,7 @@ final class HistogramPanel extends ModulePanel {
     HistogramPanel(HistogramView lsssView) {
         super(lsssView);
 
-        PromusEngine school = lsssView.getSchool();
+        PromusEngine engine = lsssView.getSchool();
 
         // The plot draws the histogram, then the value axis over it, across its whole area.
         plot = new JComponent() {
@@ -43,24 +43,24 @@ final class HistogramPanel extends ModulePanel {
         // Counts the id generator's current ping, again each time the selection changes.
         histogram = new HistogramPainter(
                 lsssView,
-                school.getViewSettings(),
-                school.getCursor().getSelected(),
+                engine.getViewSettings(),
+                engine.getCursor().getSelected(),
                 () -> {
-                    PingIndex current = school.getCursor().getCurrentValue();
-                    return current == null ? null : school.getDepthEngine().getCalendar().getPing(current);
+                    PingIndex current = engine.getCursor().getCurrentValue();
+                    return current == null ? null : engine.getDepthEngine().getCalendar().getPing(current);
                 });
 
         ClippingView clipping = (ClippingView) lsssView.getApplication().getViews().find(ClippingView.class);
 
         // Maps vertical pixels to Sv values; the tooltip depends on this mapping.
-        depthAxis = new AxisPainter(school.getViewSettings());
+        depthAxis = new AxisPainter(engine.getViewSettings());
 
         // forward the axis item's state to the clipping view's control
         depthAxis.getStateChanged().addListener(clipping.getControl()::setSelected);
 
         // Added after histogram and depthAxis are assigned, because the listener reads both
         // fields.
-        plot.addMouseMotionListener(new TooltipListener(this, school));
+        plot.addMouseMotionListener(new TooltipListener(this, engine));
     }
 
 

@@ -11,13 +11,13 @@ import no.torteno.tools.swing.HtmlTableBuilder;
  * Shows the Sv, alpha and histogram count for the mouse's vertical position as the plot tooltip.
  */
 class TooltipListener implements MouseMotionListener {
-    final PromusEngine school;
+    final PromusEngine engine;
     final HistogramPanel panel;
 
 
-    TooltipListener(HistogramPanel panel, PromusEngine school) {
+    TooltipListener(HistogramPanel panel, PromusEngine engine) {
         this.panel = panel;
-        this.school = school;
+        this.engine = engine;
     }
 
 
@@ -34,7 +34,7 @@ class TooltipListener implements MouseMotionListener {
         float sv = panel.depthAxis.valueAt(e.getY());
 
         int count = panel.histogram.countAt(sv);
-        float alpha = school.getViewSettings().getTransferFunction().alphaAt(sv);
+        float alpha = engine.getViewSettings().getTransferFunction().alphaAt(sv);
 
         String text = new HtmlTableBuilder()
                 .row("Sv [dB]", String.valueOf((int)Math.floor(sv)))

@@ -33,10 +33,10 @@ public final class RangeLayer extends EchogramLayer {
     public RangeLayer(PromusPlugin plugin, OverlayContext<?> context, EchogramView view) {
         super(context, view);
 
-        PromusEngine school = plugin.getEngine();
-        dataSource = school.getDepthEngine();
-        rangeSource = school.getDataFileLabels();
-        selection = school.getCursor();
+        PromusEngine engine = plugin.getEngine();
+        dataSource = engine.getDepthEngine();
+        rangeSource = engine.getDataFileLabels();
+        selection = engine.getCursor();
     }
 
 

@@ -27,9 +27,9 @@ public final class ScatterView extends EchogramLayer {
     ScatterSelection dataSelection;
 
 
-    public ScatterView(PromusPlugin school, OverlayContext<?> context, EchogramView view) {
+    public ScatterView(PromusPlugin plugin, OverlayContext<?> context, EchogramView view) {
         super(context, view);
-        dataSource = school.getEngine().getDepthEngine();
+        dataSource = plugin.getEngine().getDepthEngine();
     }
 
 

@@ -26,10 +26,10 @@ public final class TimeBandLayer extends EchogramLayer {
     public TimeBandLayer(PromusPlugin plugin, OverlayContext<?> context, EchogramView view) {
         super(context, view);
 
-        PromusEngine school = plugin.getEngine();
+        PromusEngine engine = plugin.getEngine();
 
-        dataSource = school.getDepthEngine();
-        database = school.getPingRangeController().getRangeTable();
+        dataSource = engine.getDepthEngine();
+        database = engine.getPingRangeController().getRangeTable();
     }
 
 
