@@ -22,5 +22,5 @@ public abstract class Renderer extends ComponentNode {
     /**
      * Render the given school.
      */
-    public abstract void render(School model, PingTransform sampler, EchoConfiguration grid, CancelToken tracker, boolean regrow, SaveJobScheduler callback);
+    public abstract void render(School school, PingTransform sampler, EchoConfiguration config, CancelToken tracker, boolean regrow, SaveJobScheduler callback);
 }

@@ -55,7 +55,7 @@ public final class GravityCenterResult extends Renderer {
     }
 
     @Override
-    public void render(School school, PingTransform ping, EchoConfiguration channel, CancelToken monitor,
+    public void render(School school, PingTransform sampler, EchoConfiguration config, CancelToken monitor,
                        boolean regrow, SaveJobScheduler growthCallback) {
         int numPings = 0;
         int contSelected = 0;

@@ -47,12 +47,12 @@ public final class NucleiAnalyzer extends DataItem {
         // Nuclei are computed only for a new echogram ping. Otherwise the display is rebuilt from
         // the masks already held.
         if (newEchogramPing) {
-            EchoConfiguration channel = echogram.getSetup().getComponent(EchoConfiguration.class);
+            EchoConfiguration config = echogram.getSetup().getComponent(EchoConfiguration.class);
             // Without a sonar setup, nothing is computed or rendered for this ping.
-            if (channel == null) {
+            if (config == null) {
                 return;
             }
-            BeamCalculator calculator = new BeamCalculator(channel);
+            BeamCalculator calculator = new BeamCalculator(config);
             NucleiSettings settings = (NucleiSettings) getOwner();
             relativeSize.clear();
             nucleiMasks.clear();
@@ -62,7 +62,7 @@ public final class NucleiAnalyzer extends DataItem {
             // another nucleus.
             final PingMaskSet mask = new PingMaskSet(echogram);
             // Channel numbers run from 1 up to and including the channel count.
-            for (int channelNo = 1; channelNo <= channel.getSampleCount(); channelNo++) {
+            for (int channelNo = 1; channelNo <= config.getSampleCount(); channelNo++) {
                 if (ping.hasChannel(channelNo)) {
                     ChannelMask channelMask = ping.findChannel(channelNo);
                     ChannelMask doneMask = mask.channel(channelNo);
@@ -70,7 +70,7 @@ public final class NucleiAnalyzer extends DataItem {
                         // Only samples inside the school mask that no nucleus has taken yet are
                         // considered.
                         if (channelMask.contains(sampleIndex) && !doneMask.contains(sampleIndex)) {
-                            double sv = SchoolGrower2.sampleValue(echogram, channelNo, sampleIndex, templateGrowParams, channel);
+                            double sv = SchoolGrower2.sampleValue(echogram, channelNo, sampleIndex, templateGrowParams, config);
                             if (sv > settings.nucleiThreshold.getFloat()) {
                                 // Grow a nucleus from this sample within the current ping only
                                 GrowParameters growParams = new GrowParameters(templateGrowParams);

@@ -29,7 +29,7 @@ public final class NucleiStatistics extends Renderer {
     }
 
     @Override
-    public void render(School school, PingTransform ping, EchoConfiguration channel, CancelToken monitor,
+    public void render(School school, PingTransform sampler, EchoConfiguration config, CancelToken monitor,
                        boolean startingAnalysis, SaveJobScheduler callback) {
         // Values are recomputed only when an analysis starts; other calls keep the previous
         // values.
