@@ -53,7 +53,7 @@ public final class WorkFileManager extends WorkFileHandler {
 
   private final no.torteno.lsss.LsssContext lsss;
 
-  private final DepthEngine schoolRegistry;
+  private final DepthEngine depthEngine;
 
   private final GrowthSession schoolsManager;
 
@@ -61,9 +61,9 @@ public final class WorkFileManager extends WorkFileHandler {
 
   private WorkState workData = new WorkState();
 
-  WorkFileManager(no.torteno.lsss.LsssContext lsss, DepthEngine schoolRegistry, GrowthSession schoolsManager, DataFileLabels loadingFlag) {
+  WorkFileManager(no.torteno.lsss.LsssContext lsss, DepthEngine depthEngine, GrowthSession schoolsManager, DataFileLabels loadingFlag) {
     this.lsss = lsss;
-    this.schoolRegistry = schoolRegistry;
+    this.depthEngine = depthEngine;
     this.schoolsManager = schoolsManager;
     this.loadingFlag = loadingFlag;
   }
@@ -115,7 +115,7 @@ public final class WorkFileManager extends WorkFileHandler {
       }
     }
 
-    List<DataFile> entries = schoolRegistry.getCalendar().getFiles();
+    List<DataFile> entries = depthEngine.getCalendar().getFiles();
     Listener stepper = monitor.counter(entries.size());
     // Files are read in parallel, so stepper.changed may be called from several threads. A file
     // that fails to read is logged and adds no schools; the other files still load.
@@ -131,7 +131,7 @@ public final class WorkFileManager extends WorkFileHandler {
                   parent = upgradeElement(parent);
 
                   loadingFlag.load(parent);
-                  schoolRegistry.getDepthLimits().fromElement(parent);
+                  depthEngine.getDepthLimits().fromElement(parent);
                   List<School> entrySchools = GrowthSession.readSchools(parent, lsss, schoolsManager.getSchoolAspects());
                   return entrySchools.stream();
                 } catch (Exception ex) {
@@ -154,8 +154,8 @@ public final class WorkFileManager extends WorkFileHandler {
   private void applyColumnClasses(List<School> list) {
     // Schools that ask for the secondary source get the primary source when no secondary source is
     // present. Children are handled recursively.
-    DataSource primary = schoolRegistry.getFileIndex().getSource(SourceRole.PRIMARY);
-    DataSource secondary = schoolRegistry.getFileIndex().getSource(SourceRole.SECONDARY);
+    DataSource primary = depthEngine.getFileIndex().getSource(SourceRole.PRIMARY);
+    DataSource secondary = depthEngine.getFileIndex().getSource(SourceRole.SECONDARY);
     if (secondary.isEmpty()) {
       secondary = primary;
     }
@@ -233,7 +233,7 @@ public final class WorkFileManager extends WorkFileHandler {
    */
   @Override
   public List<Path> listWorkFiles(ProgressMonitor monitor, CancelToken cancelToken) {
-    if (schoolRegistry.getCalendar().isEmpty()) {
+    if (depthEngine.getCalendar().isEmpty()) {
       return List.of();
     }
     Path dir = getWorkDirectory();
@@ -249,7 +249,7 @@ public final class WorkFileManager extends WorkFileHandler {
       changedFiles.add(dataPath);
     }
 
-    List<DataFile> entries = schoolRegistry.getCalendar().getFiles();
+    List<DataFile> entries = depthEngine.getCalendar().getFiles();
     Listener stepper = monitor.counter(entries.size());
     entries.parallelStream().forEach(entry -> {
               if (cancelToken.isCancelled()) {
@@ -279,7 +279,7 @@ public final class WorkFileManager extends WorkFileHandler {
   @Override
   public void saveWorkFiles(ProgressMonitor monitor, CancelToken cancelToken) {
     // Skip saving files if no files are loaded.
-    if (schoolRegistry.getCalendar().isEmpty()) {
+    if (depthEngine.getCalendar().isEmpty()) {
       return;
     }
     Path dir = getWorkDirectory();
@@ -293,7 +293,7 @@ public final class WorkFileManager extends WorkFileHandler {
       Log.LOGGER.log(Level.WARNING, "Error writing work data file " + dataFile, ex);
     }
 
-    List<DataFile> entries = schoolRegistry.getCalendar().getFiles();
+    List<DataFile> entries = depthEngine.getCalendar().getFiles();
     Listener stepper = monitor.counter(entries.size());
     entries.parallelStream().forEach(entry -> {
               if (cancelToken.isCancelled()) {
@@ -331,7 +331,7 @@ public final class WorkFileManager extends WorkFileHandler {
       element.add(loadingElement);
     }
 
-    element.add(schoolRegistry.getDepthLimits().toElement(schoolRegistry.getCalendar().getRange(currentFile)));
+    element.add(depthEngine.getDepthLimits().toElement(depthEngine.getCalendar().getRange(currentFile)));
     Element schoolsElement = schoolsManager.toElement(currentFile);
     if (!schoolsElement.elements().isEmpty()) {
       element.add(schoolsElement);

@@ -95,13 +95,13 @@ public final class PingRangeController {
         return regrow(selected, range);
     }
 
-    boolean regrow(PingRange currentSchool, QualitySetting range) {
+    boolean regrow(PingRange selected, QualitySetting range) {
         // Stops before any storing if some school fails validation.
         if (!checkWorkFiles()) {
             return false;
         }
 
-        IntervalSummaryFacade propagator = new IntervalSummaryFacade(app, currentSchool);
+        IntervalSummaryFacade propagator = new IntervalSummaryFacade(app, selected);
         int pingCount = propagator.getTotalCount();
         ProgressEstimator progress = new ProgressEstimator(pingCount);
         JLabel progressLabel = new JLabel(progressText(progress, pingCount, 0));
