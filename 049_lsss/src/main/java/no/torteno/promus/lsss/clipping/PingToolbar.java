@@ -233,8 +233,8 @@ final class PingToolbar {
      */
     private ActionListener jumpListener(boolean reverse) {
         return e -> {
-            PingIndex startSample = controller.pingCursor.getCurrent();
-            if (controller.schoolSelection.getSelected().isEmpty() || startSample == null) return;
+            PingIndex startPing = controller.pingCursor.getCurrent();
+            if (controller.schoolSelection.getSelected().isEmpty() || startPing == null) return;
             long pingNumber = reverse ? 0 : Long.MAX_VALUE;
             for (School school : controller.schoolSelection.getSelected()) {
                 pingNumber = reverse
@@ -243,7 +243,7 @@ final class PingToolbar {
             }
             // The cursor only moves by relative steps, so the target is turned into a delta from
             // the current ping.
-            controller.pingCursor.step(pingNumber - startSample.getPingNumber());
+            controller.pingCursor.step(pingNumber - startPing.getPingNumber());
         };
     }
 }

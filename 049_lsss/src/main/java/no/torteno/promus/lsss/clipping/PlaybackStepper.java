@@ -30,12 +30,12 @@ final class PlaybackStepper implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        PingIndex currentSample = owner.controller.pingCursor.getCurrent();
-        if (currentSample == null) {
+        PingIndex currentPing = owner.controller.pingCursor.getCurrent();
+        if (currentPing == null) {
             owner.stop();
             return;
         }
-        long targetNumber = currentSample.getPingNumber() + stepSize;
+        long targetNumber = currentPing.getPingNumber() + stepSize;
         long min = ((PingIndex) range.start).getPingNumber();
         long max = ((PingIndex) range.end).getPingNumber() - 1;
         // Past either end, playback wraps to the first ping in the travel direction when a restart
@@ -62,15 +62,15 @@ final class PlaybackStepper implements ActionListener {
      * time gap of 1000 give 250. The next ping wraps exactly as in actionPerformed, so the delay
      * before a wrap uses the gap to the wrapped-to ping.
      */
-    private int delayFor(PingIndex currentSample) {
-        long targetNumber = currentSample.getPingNumber() + stepSize;
+    private int delayFor(PingIndex currentPing) {
+        long targetNumber = currentPing.getPingNumber() + stepSize;
         long min = ((PingIndex) range.start).getPingNumber();
         long max = ((PingIndex) range.end).getPingNumber() - 1;
         if (targetNumber < min || targetNumber > max) {
             targetNumber = stepSize > 0 ? min : max;
         }
-        PingIndex nextSample = owner.controller.pingData.getIndex().getPing(targetNumber);
-        return (int) (1f / ((Number) owner.controller.speed.getValue()).floatValue() * Math.abs(nextSample.getNtDate() - currentSample.getNtDate()));
+        PingIndex nextPing = owner.controller.pingData.getIndex().getPing(targetNumber);
+        return (int) (1f / ((Number) owner.controller.speed.getValue()).floatValue() * Math.abs(nextPing.getNtDate() - currentPing.getNtDate()));
     }
 
     /**
@@ -79,9 +79,9 @@ final class PlaybackStepper implements ActionListener {
      */
     final void refreshDelay() {
         if (owner.playTimer.isRunning()) {
-            PingIndex currentSample = owner.controller.pingCursor.getCurrent();
-            int delay = currentSample != null
-                    ? delayFor(currentSample)
+            PingIndex currentPing = owner.controller.pingCursor.getCurrent();
+            int delay = currentPing != null
+                    ? delayFor(currentPing)
                     : owner.playTimer.getDelay();
             owner.playTimer.setDelay(delay);
             owner.playTimer.setInitialDelay(delay);
