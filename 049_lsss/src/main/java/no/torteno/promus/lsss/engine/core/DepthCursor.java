@@ -42,29 +42,29 @@ public final class DepthCursor {
                     // Changing time range always resets the currently selected tile.
                     // If we currently have a selection, try the closest, otherwise
                     // only select the first.
-                    final DataFileSet mapContext =
+                    final DataFileSet calendar =
                             engine.getCalendar();
                     // The volatile field is read once so the null check and the offset use the
                     // same item.
                     final Ping currentItem = current;
-                    final PingIndex depth;
+                    final PingIndex position;
                     if (currentItem != null) {
                         // An existing selection moves to the nearest position of the new calendar
                         // by its offset. Otherwise the range start is used, or null for an empty
                         // range.
-                        depth = mapContext.nearestPosition(
+                        position = calendar.nearestPosition(
                                 Unit.of(currentItem.getOffset()),
                                 Unit.BASE);
                     } else {
-                        final PingRange range = mapContext.getTotalRange();
-                        depth = range.isEmpty() ? null : range.lower;
+                        final PingRange range = calendar.getTotalRange();
+                        position = range.isEmpty() ? null : range.lower;
                     }
 
                     // Clearing first makes listeners see an empty selection, then the new one. It
                     // also re-resolves the item against the new calendar even when the position is
                     // unchanged.
                     select((PingIndex) null);
-                    select(depth);
+                    select(position);
                 });
     }
 
@@ -119,16 +119,16 @@ public final class DepthCursor {
      * A position at the end of the calendar range is adjusted by the calendar
      * before it is selected.
      *
-     * @param depth The new position to select
+     * @param position The new position to select
      */
-    public void select(@Nullable final PingIndex depth) {
-        final DataFileSet mapContext =
+    public void select(@Nullable final PingIndex position) {
+        final DataFileSet calendar =
                 engine.getCalendar();
-        PingIndex toSelect = depth;
+        PingIndex toSelect = position;
         // A position equal to the range end is clamped by the calendar before lookup.
         if (toSelect != null &&
-                toSelect.equals(mapContext.getTotalRange().upper)) {
-            toSelect = mapContext.clampEnd(toSelect);
+                toSelect.equals(calendar.getTotalRange().upper)) {
+            toSelect = calendar.clampEnd(toSelect);
         }
         // Positions are compared by identity, so an equal but distinct PingIndex selects again and
         // fires. Null against null returns without firing.
@@ -137,7 +137,7 @@ public final class DepthCursor {
         }
         // A null item from itemAt leaves current null and fires an empty Optional.
         current = toSelect == null ? null :
-                mapContext.itemAt(toSelect);
+                calendar.itemAt(toSelect);
         selected.fire(Optional.ofNullable(current));
     }
 
@@ -178,11 +178,11 @@ public final class DepthCursor {
             return;
         }
 
-        final DataFileSet mapContext =
+        final DataFileSet calendar =
                 engine.getCalendar();
         // A negative count moves backwards. A null position, meaning outside the calendar, keeps
         // the current selection.
-        final PingIndex atOffset = mapContext
+        final PingIndex atOffset = calendar
                 .positionAt(currentItem.getIndex() + count);
         if (atOffset == null) {
             return;

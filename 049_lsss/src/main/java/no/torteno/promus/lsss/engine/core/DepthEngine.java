@@ -164,11 +164,11 @@ public final class DepthEngine {
     }
 
     private void refresh() {
-        final DataFileSet mapContext = fileIndex.getTimeIndex();
+        final DataFileSet calendar = fileIndex.getTimeIndex();
         // Reloads before engineReloaded fires, so its listeners see the source for the new
         // calendar.
-        controller.reload(mapContext);
-        app.getEnvironment().engineReloaded().fire(this, mapContext);
+        controller.reload(calendar);
+        app.getEnvironment().engineReloaded().fire(this, calendar);
         app.getExtensions()
                 .getAll(CellSource.class)
                 .forEach(cellSource -> {
@@ -177,7 +177,7 @@ public final class DepthEngine {
                             cellSource,
                             fileIndex,
                             dataSet -> DataSetAdapter
-                                    .adapt(dataSet, mapContext, getDataSource()));
+                                    .adapt(dataSet, calendar, getDataSource()));
                 });
 
         // Fires last, so watchers such as DepthCursor act on the new calendar and registered

@@ -59,11 +59,11 @@ public final class DepthMapController {
     /**
      * Reset the loaded data and start loading maps for the given calendar.
      */
-    void reload(final DataFileSet mapContext) {
+    void reload(final DataFileSet calendar) {
         // Resetting first stops the old source and clears stale maps before the new source can
         // deliver maps for the new calendar.
         reset();
-        source = DepthMapFactory.create(context, mapContext,
+        source = DepthMapFactory.create(context, calendar,
                         entryLoader, entryLoader -> {
                             // The lambda parameter is a loaded DepthMap and shadows the
                             // entryLoader field. Listeners fire once per map, not once per load.

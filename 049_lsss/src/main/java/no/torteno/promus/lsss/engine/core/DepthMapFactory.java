@@ -26,17 +26,17 @@ final class DepthMapFactory {
 
     static LoadedSource<DepthMap> create(
             final ExecutionContext context,
-            final DataFileSet mapContext,
+            final DataFileSet calendar,
             final EntryLoader<DepthMap> entryLoader,
             final ProgressListener<? super DepthMap> changedListener) {
         // Builds a source over DepthKind data; each loaded dataset is turned into depth maps by
         // toDepthMaps.
-        return new LoadedSource<>(context, mapContext, entryLoader, changedListener,
+        return new LoadedSource<>(context, calendar, entryLoader, changedListener,
                        DepthKind.class, DepthMapFactory::toDepthMaps);
     }
 
     private static Stream<DepthMap> toDepthMaps(
-            final DataFileSet mapContext, final Ping dataset) {
+            final DataFileSet calendar, final Ping dataset) {
         return dataset.streamOf(DepthRecord.class)
                       .filter(d -> !d.getEntries().isEmpty())
                       .map(d -> {
@@ -47,7 +47,7 @@ final class DepthMapFactory {
                               // Keys are base-unit offsets floored to calendar positions. Two
                               // offsets that floor to the same position collide, and the later one
                               // in iteration order replaces the earlier.
-                              map.put(mapContext.floorPosition(
+                              map.put(calendar.floorPosition(
                                       Unit.of(entry.getKey()), Unit.BASE),
                                       entry.getValue());
                           }
