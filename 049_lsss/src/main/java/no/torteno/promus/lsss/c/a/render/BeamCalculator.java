@@ -46,9 +46,9 @@ public final class BeamCalculator {
      * The steps are the angular size of one grid column and row. For example, a span of 1.2 over
      * 60 columns gives stepX = 0.02.
      */
-    public BeamCalculator(EchoConfiguration grid) {
-        stepX = grid.getStepRad() / grid.getSectorSize();
-        stepY = grid.getRangeRad() / grid.getRowCount();
+    public BeamCalculator(EchoConfiguration config) {
+        stepX = config.getStepRad() / config.getSectorSize();
+        stepY = config.getRangeRad() / config.getRowCount();
         // Precomputed for sliceVolume, where it is the same for every beam.
         sinHalfStep = Math.sin(stepY / 2);
     }
@@ -68,18 +68,18 @@ public final class BeamCalculator {
      */
     public static SurfaceMesh collectBeams(PingMaskSet mask, Ping frame, int step, CancelToken tracker) {
         SurfaceMesh model = new SurfaceMesh();
-        EchoConfiguration grid = frame.getSetup().getComponent(EchoConfiguration.class);
-        if (grid == null) {
+        EchoConfiguration config = frame.getSetup().getComponent(EchoConfiguration.class);
+        if (config == null) {
             return model;
         }
         // Stops one short in both directions because each cell also uses its right and lower
         // neighbours.
-        for (int h = 0; h < grid.getSectorSize() - 1; h++) {
-            for (int v = 0; v < grid.getRowCount() - 1; v++) {
-                int topLeft = grid.toIndex(h, v);
-                int topRight = grid.nextColumnIndex(topLeft);
-                int bottomLeft = grid.nextRowIndex(topLeft);
-                int bottomRight = grid.nextRowIndex(topRight);
+        for (int h = 0; h < config.getSectorSize() - 1; h++) {
+            for (int v = 0; v < config.getRowCount() - 1; v++) {
+                int topLeft = config.toIndex(h, v);
+                int topRight = config.nextColumnIndex(topLeft);
+                int bottomLeft = config.nextRowIndex(topLeft);
+                int bottomRight = config.nextRowIndex(topRight);
                 ChannelData ping = frame.getChannel(topLeft);
                 // skip cells where none of the four corners is masked
                 if (!mask.hasChannel(topLeft)
@@ -109,7 +109,7 @@ public final class BeamCalculator {
                             ping4,
                             s,
                             step,
-                            grid);
+                            config);
                     List points = cell.getPolygons();
                     if (!points.isEmpty()) {
                         model.addPolygon(points);
@@ -130,22 +130,22 @@ public final class BeamCalculator {
             @Nullable ChannelData bottomRight,
             @Nullable ChannelData bottomLeft,
             int s,
-            int step, EchoConfiguration grid) {
+            int step, EchoConfiguration config) {
         Vector3[] vertices = new Vector3[8];
         float[] weights = new float[8];
         // all eight corners are filled; the cell is empty if any of them is missing
-        boolean fail = !(fillCorner(mask, topLeft, s, vertices, weights, 0, grid)
-                & fillCorner(mask, topRight, s, vertices, weights, 1, grid)
-                & fillCorner(mask, bottomRight, s, vertices, weights, 2, grid)
-                & fillCorner(mask, bottomLeft, s, vertices, weights, 3, grid)
+        boolean fail = !(fillCorner(mask, topLeft, s, vertices, weights, 0, config)
+                & fillCorner(mask, topRight, s, vertices, weights, 1, config)
+                & fillCorner(mask, bottomRight, s, vertices, weights, 2, config)
+                & fillCorner(mask, bottomLeft, s, vertices, weights, 3, config)
                 & fillCorner(mask, topLeft, s + step, vertices, weights, 4,
-                        grid)
+                        config)
                 & fillCorner(mask, topRight, s + step, vertices, weights, 5,
-                        grid)
+                        config)
                 & fillCorner(mask, bottomRight, s + step, vertices, weights, 6,
-                        grid)
+                        config)
                 & fillCorner(mask, bottomLeft, s + step, vertices, weights, 7,
-                        grid));
+                        config));
         if (fail) {
             return new VoxelCell();
         }
@@ -161,11 +161,11 @@ public final class BeamCalculator {
             int s,
             Vector3[] vertices,
             float[] weights,
-            int v, EchoConfiguration grid) {
+            int v, EchoConfiguration config) {
         if (ping == null) {
             return false;
         } else {
-            vertices[v] = grid.getSectorPoint(ping.getRangeAt(s), ping.getChannel());
+            vertices[v] = config.getSectorPoint(ping.getRangeAt(s), ping.getChannel());
             weights[v] = mask.findChannel(ping.getChannel()).contains(s)
                     ? MIN_SAMPLES
                     : MAX_SAMPLES;
@@ -180,8 +180,8 @@ public final class BeamCalculator {
     public double integrateVolume(PingMaskSet mask, Ping frame) {
         double v = 0;
         int layers = frame.getRecords().size();
-        EchoConfiguration grid = frame.getSetup().getComponent(EchoConfiguration.class);
-        if (grid == null) {
+        EchoConfiguration config = frame.getSetup().getComponent(EchoConfiguration.class);
+        if (config == null) {
             return 0;
         }
         // Beam indices start at 1 and run up to and including the beam count.
@@ -201,7 +201,7 @@ public final class BeamCalculator {
                 for (int s = s0; s < s1; s++) {
                     // Sample indices are made relative to the beam's first sample before the range
                     // is looked up.
-                    v += sliceVolume(layer, s - start, (float) grid.getRowElevationRad(li));
+                    v += sliceVolume(layer, s - start, (float) config.getRowElevationRad(li));
                 }
             }
         }
@@ -229,8 +229,8 @@ public final class BeamCalculator {
     public void addSegments(SparseGrid accumulator, PingMaskSet mask, Ping frame, Transform transform) {
         double dx = stepX / 2;
         double dy = stepY / 2;
-        EchoConfiguration grid = frame.getSetup().getComponent(EchoConfiguration.class);
-        if (grid == null) {
+        EchoConfiguration config = frame.getSetup().getComponent(EchoConfiguration.class);
+        if (config == null) {
             return;
         }
         int layers = frame.getRecords().size();
@@ -239,8 +239,8 @@ public final class BeamCalculator {
             if (!mask.hasChannel(li) || layer == null) {
                 continue;
             }
-            double theta = grid.getRowAngleRad(li);
-            double phi = grid.getRowElevationRad(li);
+            double theta = config.getRowAngleRad(li);
+            double phi = config.getRowElevationRad(li);
             int[] r = mask.findChannel(li).getRanges().toArray();
             int ri = 0;
             while (ri < r.length) {
@@ -267,8 +267,8 @@ public final class BeamCalculator {
             Transform transform, float beamX, float beamY) {
         double dx = stepX / 2;
         double dy = stepY / 2;
-        EchoConfiguration grid = frame.getSetup().getComponent(EchoConfiguration.class);
-        if (grid == null) {
+        EchoConfiguration config = frame.getSetup().getComponent(EchoConfiguration.class);
+        if (config == null) {
             return;
         }
         int layers = frame.getRecords().size();
@@ -303,7 +303,7 @@ public final class BeamCalculator {
         }
 
         // The walker looks at the untrimmed mask, so neighbours are judged on the original runs.
-        PathWalker walker = new PathWalker(mask, grid);
+        PathWalker walker = new PathWalker(mask, config);
         for (int li = 1; li <= layers; li++) {
             ChannelData layer = frame.getChannel(li);
             if (!corrected.hasChannel(li) || layer == null) {
@@ -330,8 +330,8 @@ public final class BeamCalculator {
                         + swe
                         + ") Expect problems with corrected volume calculation.");
             }
-            double theta = grid.getRowAngleRad(li);
-            double phi = grid.getRowElevationRad(li);
+            double theta = config.getRowAngleRad(li);
+            double phi = config.getRowElevationRad(li);
             int[] r = corrected.findChannel(li).getRanges().toArray();
             int ri = 0;
             while (ri < r.length) {
@@ -408,10 +408,10 @@ public final class BeamCalculator {
      * False as soon as any masked run has a sample on a grid edge cell or at the last index of its
      * range set. A mask with no cells counts as fully covered.
      */
-    public static boolean isFullyCovered(PingMaskSet mask, EchoConfiguration grid) {
-        for (int x = 0; x < grid.getSectorSize(); x++) {
-            for (int y = 0; y < grid.getRowCount(); y++) {
-                int v = grid.toIndex(x, y);
+    public static boolean isFullyCovered(PingMaskSet mask, EchoConfiguration config) {
+        for (int x = 0; x < config.getSectorSize(); x++) {
+            for (int y = 0; y < config.getRowCount(); y++) {
+                int v = config.toIndex(x, y);
                 if (!mask.hasChannel(v)) {
                     continue;
                 }
@@ -422,7 +422,7 @@ public final class BeamCalculator {
                     int s0 = r[ri++];
                     int s1 = r[ri++];
                     for (int s = s0; s < s1; s++) {
-                        if (grid.isEdge(v)
+                        if (config.isEdge(v)
                                 || s == pm.size() - 1) {
                             return false;
                         }
