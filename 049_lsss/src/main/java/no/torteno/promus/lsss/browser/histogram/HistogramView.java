@@ -23,8 +23,8 @@ public final class HistogramView extends PanelModule {
     private final ViewSettings store;
 
 
-    public HistogramView(PromusPlugin plugin, OverlayContext<?> view) {
-        super(plugin, view);
+    public HistogramView(PromusPlugin plugin, OverlayContext<?> context) {
+        super(plugin, context);
         school = plugin.getEngine();
         // The task queue serves as the histogram source; its alpha function is the only state
         // saved in the settings.

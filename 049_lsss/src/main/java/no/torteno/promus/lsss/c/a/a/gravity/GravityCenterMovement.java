@@ -19,10 +19,10 @@ public final class GravityCenterMovement extends RendererFamily {
 
     public GravityCenterMovement() {
         super(new ParameterName("Movement"));
-        Listener controller = getCache();
+        Listener listener = getCache();
         // Toggling the parameter notifies the family's change listener, so the display can
         // refresh.
-        showGravityCenter.changes().add(controller);
+        showGravityCenter.changes().add(listener);
     }
 
     @Override
