@@ -176,7 +176,7 @@ public final class SchoolGridCache extends Renderer {
 
     @Override
     public void render(final School school, final PingTransform projection,
-                       final EchoConfiguration renderContext,
+                       final EchoConfiguration config,
                        final CancelToken cancelToken,
                        final boolean recompute, final SaveJobScheduler saveJobs) {
         GroupNode scene = new GroupNode();
@@ -218,7 +218,7 @@ public final class SchoolGridCache extends Renderer {
         }
         // createProjection reads geoReference, so it must run after the update above.
         var samplePosition = createProjection(school, projection);
-        SchoolCacheFile cacheFile = loadOrCompute(school, projection, recompute, cancelToken, renderContext,
+        SchoolCacheFile cacheFile = loadOrCompute(school, projection, recompute, cancelToken, config,
                 saveJobs, samplePosition);
         // Null means the work was cancelled or a parallel task produced no grid. The properties
         // keep their previous values.
@@ -340,7 +340,7 @@ public final class SchoolGridCache extends Renderer {
      */
     @Nullable
     private SchoolCacheFile loadOrCompute(School school, PingTransform projection, boolean recompute,
-                                          CancelToken cancelToken, EchoConfiguration renderContext,
+                                          CancelToken cancelToken, EchoConfiguration config,
                                           SaveJobScheduler saveJobs,
                                           PingTransform samplePosition) {
         Path cacheFilePath = cachePath(school);
@@ -354,11 +354,11 @@ public final class SchoolGridCache extends Renderer {
         if (schoolGrid == null) {
             return null;
         }
-        SparseGrid ellipsoidsUncorrected = invokeUncorrected(school, schoolGrid, cancelToken, renderContext);
+        SparseGrid ellipsoidsUncorrected = invokeUncorrected(school, schoolGrid, cancelToken, config);
         if (ellipsoidsUncorrected == null) {
             return null;
         }
-        SparseGrid ellipsoidsCorrected = invokeCorrection(school, schoolGrid, cancelToken, renderContext);
+        SparseGrid ellipsoidsCorrected = invokeCorrection(school, schoolGrid, cancelToken, config);
         if (ellipsoidsCorrected == null) {
             return null;
         }
@@ -514,20 +514,20 @@ public final class SchoolGridCache extends Renderer {
     @Nullable
     private static SparseGrid invokeCorrection(School school, Tracker schoolGrid,
                                                CancelToken cancelToken,
-                                               EchoConfiguration renderContext) {
+                                               EchoConfiguration config) {
         return ForkJoinPool.commonPool().invoke(new ParallelRenderTask(cancelToken, school.getDataSet(),
-                schoolGrid, schoolGrid.getProjection(), false, renderContext)).orElse(null);
+                schoolGrid, schoolGrid.getProjection(), false, config)).orElse(null);
     }
 
     @Nullable
     private SparseGrid invokeUncorrected(School school, Tracker schoolGrid,
                                          CancelToken cancelToken,
-                                         EchoConfiguration renderContext) {
+                                         EchoConfiguration config) {
         MorphologyModule module = (MorphologyModule) this.getOwner();
         float horizontalScaling = module.horizontalBeamScaling.getFloat();
         float verticalScaling = module.verticalBeamScaling.getFloat();
         return ForkJoinPool.commonPool().invoke(new ParallelRenderTask(cancelToken, school.getDataSet(),
-                schoolGrid, schoolGrid.getProjection(), true, horizontalScaling, verticalScaling, renderContext))
+                schoolGrid, schoolGrid.getProjection(), true, horizontalScaling, verticalScaling, config))
                 .orElse(null);
     }
 
