@@ -30,21 +30,21 @@ final class PingPointPicker extends MouseAdapter {
     private final PointSelector selector;
     private final DepthCursor pingSource;
     private final DepthEngine layerSource;
-    private final ViewTransform scene;
+    private final ViewTransform transform;
     private final GridModel grid;
     private final SchoolSummary model;
 
     PingPointPicker(
             PointSelector selector, SceneView view,
             DepthCursor pingSource, DepthEngine layerSource,
-            ViewTransform scene, GridModel grid,
+            ViewTransform transform, GridModel grid,
             SchoolSummary model
     ) {
         this.selector = selector;
         this.view = view;
         this.pingSource = pingSource;
         this.layerSource = layerSource;
-        this.scene = scene;
+        this.transform = transform;
         this.grid = grid;
         this.model = model;
     }
@@ -116,7 +116,7 @@ final class PingPointPicker extends MouseAdapter {
         // Ping-to-world, so transformZ gives the sample height in world space, and its
         // negation gives depth.
         var worldToPingSpace = worldPing.getPingTransform(currentPing)
-                .multiply(scene.getTransform());
+                .multiply(transform.getTransform());
 
         Vector3 bestPeakPoint = null;
         // Negative infinity lets any finite sample value win the first comparison.
