@@ -87,13 +87,13 @@ public class PromusPlugin extends Plugin {
      * so renaming an id here moves every overlay placed relative to it.
      */
     @Override
-    public void registerOverlays(OverlayRegistry moduleFactory) {
-        moduleFactory.general().register(new ParameterName("PromusSchoolModule", "PROMUS schools"),
+    public void registerOverlays(OverlayRegistry registry) {
+        registry.general().register(new ParameterName("PromusSchoolModule", "PROMUS schools"),
                                    "The PROMUS schools",
                                    context -> new ModuleView(this, context)
         );
 
-        moduleFactory.category(ModuleCategory.DISPLAY).register(new ParameterName("PromusColorBarModule", "PROMUS colorbar"),
+        registry.category(ModuleCategory.DISPLAY).register(new ParameterName("PromusColorBarModule", "PROMUS colorbar"),
                                                                 "The PROMUS colorbar",
                                                                 DefaultState.DISABLED,
                                                                 context -> new no.torteno.promus.lsss.browser.histogram.HistogramView(this, context)
@@ -101,7 +101,7 @@ public class PromusPlugin extends Plugin {
 
         // register returns the category, so the calls can be chained. Both analysis modules are
         // anchored after "FrequencyResponseModule" and start disabled.
-        moduleFactory.category(ModuleCategory.ANALYSIS).register(new ParameterName("PromusSchoolDataModule", "PROMUS school data"),
+        registry.category(ModuleCategory.ANALYSIS).register(new ParameterName("PromusSchoolDataModule", "PROMUS school data"),
                                                                  "Displays the different parameters computed for the selected school",
                                                                  DefaultState.DISABLED,
                                                                  context -> new EventedModule(this, context),
@@ -117,7 +117,7 @@ public class PromusPlugin extends Plugin {
                    "FrequencyResponseModule"
         );
 
-        moduleFactory.category(ModuleCategory.ECHOGRAM)
+        registry.category(ModuleCategory.ECHOGRAM)
                      .register(
                              new ParameterName("PromusPhantomEchogramModule", "PROMUS phantom echogram"),
                              "Displays phantom echograms generated from PROMUS data",
@@ -126,7 +126,7 @@ public class PromusPlugin extends Plugin {
                      );
 
         // All three ping displays start disabled and must be switched on by the user.
-        moduleFactory.category(ModuleCategory.PING).register(new ParameterName("PromusNumericalViewModule", "PROMUS numerical view"),
+        registry.category(ModuleCategory.PING).register(new ParameterName("PromusNumericalViewModule", "PROMUS numerical view"),
                                                                  "Displays information about the currently selected beam in the currently selected PROMUS ping",
                                                                  DefaultState.DISABLED,
                                                                  context -> new no.torteno.promus.lsss.browser.numeric.NumericalView(this, context)
@@ -142,7 +142,7 @@ public class PromusPlugin extends Plugin {
         // marker before the grid, and the school marker after the data marker. Changing
         // "PromusDataMarkerEchogramOverlay" or "PromusGridEchogramOverlay" affects the ones placed
         // relative to them.
-        moduleFactory.overlays(EchogramView.class)
+        registry.overlays(EchogramView.class)
                      .register(new ParameterName("PromusDataMarkerEchogramOverlay", "PROMUS data marker"),
                              "Displays where PROMUS data exist",
                              DefaultState.ENABLED,
@@ -181,7 +181,7 @@ public class PromusPlugin extends Plugin {
 
         // Three map overlays are anchored before "PromusSurveyLineMapOverlay", which is itself
         // placed before "SurveyLineOverlay". Its label id must stay stable.
-        moduleFactory.overlays(no.torteno.lsss.gui.map.MapModule.class)
+        registry.overlays(no.torteno.lsss.gui.map.MapModule.class)
                      .register(new ParameterName("PromusSurveyLineMapOverlay", "PROMUS survey line"),
                              "Displays the PROMUS survey line",
                              DefaultState.ENABLED,
@@ -220,7 +220,7 @@ public class PromusPlugin extends Plugin {
 
         // None of the phantom echogram overlays names a placement. Their relative order is left to
         // the registry. All of them start enabled.
-        moduleFactory.overlays(no.torteno.promus.lsss.browser.echogram.PhantomEchogram.class)
+        registry.overlays(no.torteno.promus.lsss.browser.echogram.PhantomEchogram.class)
                      .register(new ParameterName("EchogramImagePhantomOverlay", "Echogram image"),
                              "Displays the phantom echogram image",
                              DefaultState.ENABLED,
