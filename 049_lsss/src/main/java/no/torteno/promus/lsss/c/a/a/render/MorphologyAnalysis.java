@@ -106,7 +106,7 @@ public final class MorphologyAnalysis extends DataItem {
     }
 
     @Override
-    public void render(School school, PingMaskSet grid, Ping data, CancelToken cancellable, boolean recalculate) {
+    public void render(School school, PingMaskSet mask, Ping data, CancelToken cancellable, boolean recalculate) {
         SchoolGridCache cache = school.getDataSource().requireOfType(SchoolGridCache.class);
         // An invalid school cache forces a full recalculation even if the caller did not ask for
         // one.
@@ -122,12 +122,12 @@ public final class MorphologyAnalysis extends DataItem {
                 return;
             }
             var beams = new BeamCalculator(promus);
-            boolean closed = BeamCalculator.isFullyCovered(grid, promus);
+            boolean closed = BeamCalculator.isFullyCovered(mask, promus);
             this.closed.setValue(closed);
 
             // The corrected box is fitted to one point per sample. The uncorrected box is fitted
             // below to the eight corners of each sample's voxel.
-            var points = collectPoints(grid, data, getTransform(), cancellable);
+            var points = collectPoints(mask, data, getTransform(), cancellable);
             // An early return keeps whatever values were already set in this call, while later
             // values keep their previous contents.
             if (cancellable.isCancelled()) {
@@ -141,7 +141,7 @@ public final class MorphologyAnalysis extends DataItem {
             correctedBoxExtent.setValue(correctedBox.getExtent());
             correctedBoxRotation.setValue(correctedBox.getRotation());
 
-            var surfacePoints = collectSurfacePoints(grid, data, getTransform(), cancellable);
+            var surfacePoints = collectSurfacePoints(mask, data, getTransform(), cancellable);
             var uncorrectedBox = OrientedBox.fromPoints(surfacePoints);
             if (cancellable.isCancelled()) {
                 return;
@@ -150,7 +150,7 @@ public final class MorphologyAnalysis extends DataItem {
             uncorrectedBoxExtent.setValue(uncorrectedBox.getExtent());
             uncorrectedBoxRotation.setValue(uncorrectedBox.getRotation());
 
-            double volume = beams.integrateVolume(grid, data);
+            double volume = beams.integrateVolume(mask, data);
             uncorrectedVolume.setValue(volume);
             // The integrated volume is scaled by the ratio of box volumes. For example, 1000 m³
             // with a corrected box of 2×3×4 = 24 and an uncorrected box of 4×3×4 = 48 gives 500
@@ -191,7 +191,7 @@ public final class MorphologyAnalysis extends DataItem {
             surfaceGraph.clear();
         }
         for (int curResolution = startResolution * last; curResolution < lastResolution * startResolution; curResolution *= 2) {
-            SurfaceMesh mesh = BeamCalculator.collectBeams(grid, data, curResolution, cancellable);
+            SurfaceMesh mesh = BeamCalculator.collectBeams(mask, data, curResolution, cancellable);
             if (cancellable.isCancelled()) {
                 return;
             }
@@ -291,7 +291,7 @@ public final class MorphologyAnalysis extends DataItem {
      * One point per selected sample: the beam direction scaled by the sample's range, then
      * transformed. A partial list is returned on cancellation.
      */
-    private static List<Vector3> collectPoints(PingMaskSet grid, Ping data, Transform transform, CancelToken cancellable) {
+    private static List<Vector3> collectPoints(PingMaskSet mask, Ping data, Transform transform, CancelToken cancellable) {
         List<Vector3> points = new ArrayList<>();
         EchoConfiguration promus = data.getSetup().getComponent(EchoConfiguration.class);
         if (promus == null) {
@@ -302,8 +302,8 @@ public final class MorphologyAnalysis extends DataItem {
         // Collect points
         for (int ping = 0; ping < promus.getRowCount(); ping++) {
             for (int vol = 0; vol < promus.getSectorSize(); vol++) {
-                if (grid.hasChannel(promus.toIndex(vol, ping))) {
-                    ChannelMask area = grid.findChannel(promus.toIndex(vol, ping));
+                if (mask.hasChannel(promus.toIndex(vol, ping))) {
+                    ChannelMask area = mask.findChannel(promus.toIndex(vol, ping));
                     var cellId = promus.toIndex(vol, ping);
                     var granulation = data.getChannel(cellId);
                     if (granulation != null) {
@@ -337,7 +337,7 @@ public final class MorphologyAnalysis extends DataItem {
      * Eight voxel corners per selected sample. The angular half-width is half of one row or column
      * step. For example, a span of 60 over 30 rows gives a shift of 0.5.
      */
-    private static List<Vector3> collectSurfacePoints(PingMaskSet grid, Ping data, Transform transform, CancelToken cancellable) {
+    private static List<Vector3> collectSurfacePoints(PingMaskSet mask, Ping data, Transform transform, CancelToken cancellable) {
         List<Vector3> points = new ArrayList<>();
         EchoConfiguration promus = data.getSetup().getComponent(EchoConfiguration.class);
         if (promus == null) {
@@ -355,8 +355,8 @@ public final class MorphologyAnalysis extends DataItem {
         Angle volVisualOffset = new Angle(volShift);
         for (int ping = 0; ping < promus.getRowCount(); ping++) {
             for (int vol = 0; vol < promus.getSectorSize(); vol++) {
-                if (grid.hasChannel(promus.toIndex(vol, ping))) {
-                    ChannelMask area = grid.findChannel(promus.toIndex(vol, ping));
+                if (mask.hasChannel(promus.toIndex(vol, ping))) {
+                    ChannelMask area = mask.findChannel(promus.toIndex(vol, ping));
                     var cellId = promus.toIndex(vol, ping);
                     var granulation = data.getChannel(cellId);
                     if (granulation != null) {
