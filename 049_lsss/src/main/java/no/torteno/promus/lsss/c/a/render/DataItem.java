@@ -25,7 +25,7 @@ public abstract class DataItem extends ComponentNode {
     /**
      * Render the data of one ping.
      */
-    public abstract void render(School school, PingMaskSet ping, Ping frame, CancelToken cancelToken, boolean regrow);
+    public abstract void render(School school, PingMaskSet mask, Ping frame, CancelToken cancelToken, boolean regrow);
 
     /**
      * Start and end come from the echo sample of the frame the data was built from.

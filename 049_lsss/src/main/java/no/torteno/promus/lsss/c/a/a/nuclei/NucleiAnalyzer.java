@@ -42,7 +42,7 @@ public final class NucleiAnalyzer extends DataItem {
     }
 
     @Override
-    public void render(School school, PingMaskSet ping, Ping echogram, CancelToken monitor, boolean newEchogramPing) {
+    public void render(School school, PingMaskSet schoolMask, Ping echogram, CancelToken monitor, boolean newEchogramPing) {
         GrowParameters templateGrowParams = school.getGrowParameters();
         // Nuclei are computed only for a new echogram ping. Otherwise the display is rebuilt from
         // the masks already held.
@@ -57,14 +57,14 @@ public final class NucleiAnalyzer extends DataItem {
             relativeSize.clear();
             nucleiMasks.clear();
             float aimThreshold = settings.nucleiThreshold.getFloat();
-            final double totalVolume = calculator.integrateVolume(ping, echogram);
+            final double totalVolume = calculator.integrateVolume(schoolMask, echogram);
             // Collects every sample already inside a grown nucleus, so such samples never seed
             // another nucleus.
             final PingMaskSet mask = new PingMaskSet(echogram);
             // Channel numbers run from 1 up to and including the channel count.
             for (int channelNo = 1; channelNo <= config.getSampleCount(); channelNo++) {
-                if (ping.hasChannel(channelNo)) {
-                    ChannelMask channelMask = ping.findChannel(channelNo);
+                if (schoolMask.hasChannel(channelNo)) {
+                    ChannelMask channelMask = schoolMask.findChannel(channelNo);
                     ChannelMask doneMask = mask.channel(channelNo);
                     for (int sampleIndex = 0; sampleIndex < channelMask.size(); sampleIndex++) {
                         // Only samples inside the school mask that no nucleus has taken yet are
