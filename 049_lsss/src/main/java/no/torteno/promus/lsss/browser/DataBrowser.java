@@ -35,7 +35,7 @@ final class DataBrowser extends ModulePanel {
      * Read at every refresh for the selected school and the current sample, so the content always
      * follows the live selection.
      */
-    private final EventedModule context;
+    private final EventedModule module;
 
     private final JPanel contentPanel = new JPanel(new BorderLayout());
 
@@ -48,13 +48,13 @@ final class DataBrowser extends ModulePanel {
     private final JTree tree;
 
 
-    DataBrowser(EventedModule context) {
-        super(context);
-        this.context = context;
+    DataBrowser(EventedModule module) {
+        super(module);
+        this.module = module;
 
         // The tree is built only once, here, so its nodes reflect the aspect and distribution
         // lists as they were at construction.
-        tree = buildTree(context.getLayerSelector().getSchoolAspects());
+        tree = buildTree(module.getLayerSelector().getSchoolAspects());
 
         // Every change of the selected node rebuilds the content view from scratch.
         tree.addTreeSelectionListener(e -> refresh());
@@ -132,7 +132,7 @@ final class DataBrowser extends ModulePanel {
      * on, because per-ping views treat it as "ping not in school".
      */
     private JComponent selectedContent() {
-        School school = context.getLayerSelector().getCurrentSchool();
+        School school = module.getLayerSelector().getCurrentSchool();
 
         if (school == null)
             return new JLabel("No school selected.", SwingConstants.CENTER);
@@ -143,7 +143,7 @@ final class DataBrowser extends ModulePanel {
         if (selected == null)
             return new JLabel("No data selected.", SwingConstants.CENTER);
 
-        PingIndex echo = context.getEngineSettings().getCurrentValue();
+        PingIndex echo = module.getEngineSettings().getCurrentValue();
 
         return selected.viewFactory.apply(school, echo);
     }
