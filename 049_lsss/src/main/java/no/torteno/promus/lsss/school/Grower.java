@@ -128,11 +128,11 @@ public final class Grower implements Processor
       copiedState.channelNo.setInt(promusData.toIndex(where.channel(), where.fan()));
       copiedState.sampleIndex.setInt(where.sampleIndex());
 
-      PingSchool session = new PingSchool(settings.getApp(), policy.getSchoolAspects(), data, database.getExporter(), copiedState, _sample);
-      SaveJobQueue saveJobs = new SaveJobQueue(session.getParameterSet());
+      PingSchool school = new PingSchool(settings.getApp(), policy.getSchoolAspects(), data, database.getExporter(), copiedState, _sample);
+      SaveJobQueue saveJobs = new SaveJobQueue(school.getParameterSet());
 
       List<Criterion> criteria = copiedState.getCriteria();
-      policy.grow(session, _cancel, Optional.of(policy), saveJobs, x -> checkPings(x, copiedState));
+      policy.grow(school, _cancel, Optional.of(policy), saveJobs, x -> checkPings(x, copiedState));
 
       // A cancelled growth returns without reindexing, publishing or saving.
       _cancel.checkpoint();
@@ -142,14 +142,14 @@ public final class Grower implements Processor
 
       // Runs before the mode check, so samples of aborted and rejected schools also count as
       // grown.
-      reindex(session);
+      reindex(school);
 
-      if (session.getGrowReport().isAborted() || session.getGrowReport().isRejected()) {
+      if (school.getGrowReport().isAborted() || school.getGrowReport().isRejected()) {
         // Only the first failing criterion is reported. The remaining top points of this ping are
         // still grown.
-        if (session.getGrowReport().isRejected()) {
+        if (school.getGrowReport().isRejected()) {
           for (Criterion criterion : criteria) {
-            if (!criterion.check(session, null)) {
+            if (!criterion.check(school, null)) {
               failureSink.listen(criterion);
               break;
             }
@@ -158,13 +158,13 @@ public final class Grower implements Processor
       }
       else {
         // Started before publishing. The call blocks while all MAX_CONCURRENT saves are busy.
-        runAsync(session, saveJobs);
-        session.getStatus().setProgress(0);
+        runAsync(school, saveJobs);
+        school.getStatus().setProgress(0);
 
-        policy.register(session);
-        policy.publish(session);
+        policy.register(school);
+        policy.publish(school);
 
-        sink.listen(session);
+        sink.listen(school);
       }
     }
   }
@@ -181,9 +181,9 @@ public final class Grower implements Processor
     return null;
   }
 
-  private void reindex(School session)
+  private void reindex(School school)
   {
-    SchoolMask mask = session.getDataSet();
+    SchoolMask mask = school.getDataSet();
     mask.getPings().forEach(ping -> {
       Ping data = mask.fetchFrame(ping.getPingNtDate());
       if (data != null) {
