@@ -476,10 +476,10 @@ public class GrowthSession {
         final DataContext source = school.getDataSet().getSource();
         final GrowParameters parameters = school.getGrowParameters();
 
-        final EchoConfiguration grid = school.getDataContext().getSetup().getComponent(EchoConfiguration.class);
+        final EchoConfiguration config = school.getDataContext().getSetup().getComponent(EchoConfiguration.class);
         // Without the CON1 configuration, the source is not PROMUS data; returning here leaves the
         // school untouched.
-        if (grid == null) {
+        if (config == null) {
             report.addMessage("Not PROMUS data");
             report.markFailed();
             return report;
@@ -490,7 +490,7 @@ public class GrowthSession {
             report.markFailed();
             return report;
         }
-        final EchoConfiguration positions = grid;
+        final EchoConfiguration positions = config;
 
         // Grow a mask if the school has none yet
         school.getStatus().setBusy(true);
@@ -541,7 +541,7 @@ public class GrowthSession {
                     }
                     schoolMask.setPings(acceptedMasks);
                     SchoolGrowth.growSchool(school, monitor instanceof TaskControl control ? control : new TaskControl(),
-                            firstPing, grid, positions, scheduler);
+                            firstPing, config, positions, scheduler);
                     schoolMask.setPings(masks);
                 }
             }

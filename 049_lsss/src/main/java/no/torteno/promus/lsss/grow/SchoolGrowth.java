@@ -36,14 +36,14 @@ public final class SchoolGrowth {
      * @param school the school to grow
      * @param future the growth future
      * @param initialSample the initial sample to grow from
-     * @param grid the grid of echogram data to use as source for school growth
+     * @param config the beam layout of the echogram data to use as source for school growth
      * @param dataProvider the neighbour data to use
      * @param callback callback called at intermediate points
      */
     public static void growSchool(final School school,
             final TaskControl future,
             final PingIndex initialSample,
-            final EchoConfiguration grid,
+            final EchoConfiguration config,
             final EchoConfiguration dataProvider,
             final SaveJobScheduler callback) {
         // Retrieve the school parameters
@@ -54,7 +54,7 @@ public final class SchoolGrowth {
                 school,
                 future,
                 initialSample,
-                grid,
+                config,
                 dataProvider,
                 ThreadPools.TaskPool,
                 callback);
@@ -74,7 +74,7 @@ public final class SchoolGrowth {
             final School school,
             final TaskControl future,
             final PingIndex initialSample,
-            final EchoConfiguration grid,
+            final EchoConfiguration config,
             final EchoConfiguration dataProvider,
             final Executor executor,
             SaveJobScheduler callback) {
@@ -134,7 +134,7 @@ public final class SchoolGrowth {
                             progress,
                             firstTime,
                             cellGroup,
-                            grid,
+                            config,
                             groupData);
                 }
                 internalFuture.join();
@@ -171,7 +171,7 @@ public final class SchoolGrowth {
                         progress,
                         firstTime,
                         cellGroup,
-                        grid,
+                        config,
                         groupData);
             }
         }
@@ -246,7 +246,7 @@ public final class SchoolGrowth {
      * @param firstTime indicates whether this is the first time the school has
      * been updated
      * @param cellGroup the cell group to grow
-     * @param grid the echogram grid
+     * @param config the echogram beam layout
      * @param groupData the group data
      */
     public static void growGroup(final School school,
@@ -257,7 +257,7 @@ public final class SchoolGrowth {
             final Listener progress,
             final boolean firstTime,
             final PingMaskSet cellGroup,
-            final EchoConfiguration grid,
+            final EchoConfiguration config,
             final Ping groupData) {
         // The pings for this cell group
         NtDatePings ntDatePings

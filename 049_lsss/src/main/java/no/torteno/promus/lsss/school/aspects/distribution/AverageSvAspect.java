@@ -33,7 +33,7 @@ public final class AverageSvAspect extends Renderer {
 
     @Override
     public void render(School school,
-            PingTransform pings, EchoConfiguration grid,
+            PingTransform pings, EchoConfiguration config,
             CancelToken monitor, boolean regrow,
             SaveJobScheduler listener) {
         // The averages are only computed when regrow is set. Other calls leave the values from
