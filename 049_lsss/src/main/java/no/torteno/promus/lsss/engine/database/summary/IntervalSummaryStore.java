@@ -665,7 +665,7 @@ class IntervalSummaryStore {
      * plus marginal sums over the grid.
      */
     private ScatterBatch buildScatterRecord(
-        final SchoolSegment context,
+        final SchoolSegment segment,
         final Survey survey,
         final int objectNumber,
         final IntervalSummary bounds,
@@ -678,9 +678,9 @@ class IntervalSummaryStore {
             survey.getCompId().getSurvey(),
             objectNumber
         );
-        final PingIndex range = context.getSettings().lower;
+        final PingIndex firstPing = segment.getSpan().lower;
         // The observation is keyed by the timestamp of the interval's first ping.
-        final ObservationDateTime timeKey = new ObservationDateTime(range.getTime());
+        final ObservationDateTime timeKey = new ObservationDateTime(firstPing.getTime());
         final Observation observation = ObservationFactory.createObservation(new ObservationPK(
             survey.getCompId().getNation(),
             survey.getCompId().getPlatform(),
@@ -688,7 +688,7 @@ class IntervalSummaryStore {
             timeKey.getDate(),
             timeKey.getTime(),
             PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode()
-        ), pingIndex, range);
+        ), pingIndex, firstPing);
         batch.getObservations().add(observation);
         final ScatterObject3D scatterObject = new ScatterObject3D(
             pk,
@@ -715,18 +715,18 @@ class IntervalSummaryStore {
         final Scatter3D scatter = new Scatter3D(scatterPk);
         scatter.setObservationType(observation.getCompId().getObservationType());
 
-        scatter.setDuration((int) context.getStep());
-        scatter.setDistanceInterval((float) context.getRatio());
-        scatter.setPingCount(context.getSettings().length());
+        scatter.setDuration((int) segment.getStep());
+        scatter.setDistanceInterval((float) segment.getRatio());
+        scatter.setPingCount(segment.getSpan().length());
         // The measure that defines the interval gets the exact configured length.
         switch (distanceMap) {
             case PINGS: scatter.setPingCount((int) pingSpacing); break;
             case DISTANCE: scatter.setDistanceInterval((float) pingSpacing); break;
             case TIME: scatter.setDuration((int) pingSpacing); break;
         }
-        scatter.setRangeDelta(context.getMinValue());
-        scatter.setThetaDelta(context.getMinAngle());
-        scatter.setPhiDelta(context.getMaxAngle());
+        scatter.setRangeDelta(segment.getRangeDelta());
+        scatter.setThetaDelta(segment.getPitchDelta());
+        scatter.setPhiDelta(segment.getRollDelta());
 
         scatter.setRangeMin(bounds.getRangeMin());
         scatter.setRangeMax(bounds.getRangeMax());
@@ -740,8 +740,8 @@ class IntervalSummaryStore {
 
         // The cast truncates toward zero.
         scatter.setQuality((short) quality);
-        scatter.setThresholdMin(context.getLowerBound());
-        scatter.setThresholdMax(context.getUpperBound());
+        scatter.setThresholdMin(segment.getLowerBound());
+        scatter.setThresholdMax(segment.getUpperBound());
 
         batch.getScatters().add(scatter);
         final Map<SortKey, Accumulator> scatterByRangePitch = new HashMap<>();
@@ -769,7 +769,7 @@ class IntervalSummaryStore {
         // These stay at their sentinel values when no cell has a count.
         float min = Float.MAX_VALUE;
         float max = -Float.MAX_VALUE;
-        for (Map.Entry<SortKey, Accumulator> entry : context.getEntries().entrySet()) {
+        for (Map.Entry<SortKey, Accumulator> entry : segment.getEntries().entrySet()) {
             final SortKey gridPoint = entry.getKey();
             final Accumulator stats = entry.getValue();
             if (stats.getSamples() > 0) {

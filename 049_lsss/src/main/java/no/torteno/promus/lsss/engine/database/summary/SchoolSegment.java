@@ -12,25 +12,25 @@ import no.torteno.lsss.database.util.ObservationTime;
  */
 final class SchoolSegment {
 
-   private final PingRange settings;
+   private final PingRange span;
    private final Map<SortKey, Accumulator> entries;
    private final double ratio;
    private final long step;
-   private final float minValue;
-   private final float minAngle;
-   private final float maxAngle;
+   private final float rangeDelta;
+   private final float pitchDelta;
+   private final float rollDelta;
    private final float lowerBound;
    private final float upperBound;
 
-   SchoolSegment(Map<SortKey, Accumulator> entries, PingRange settings, float minValue, float minAngle, float maxAngle, float lowerBound, float upperBound) {
+   SchoolSegment(Map<SortKey, Accumulator> entries, PingRange span, float rangeDelta, float pitchDelta, float rollDelta, float lowerBound, float upperBound) {
       this.entries = entries;
-      this.ratio = PingMapping.DISTANCE.extent(settings);
+      this.ratio = PingMapping.DISTANCE.extent(span);
       // One tenth of the interval's time span: start 0 and end 1000 give a step of 100.
-      this.step = (ObservationTime.normalize(settings.upper.getTime()) - ObservationTime.normalize(settings.lower.getTime())) / 10L;
-      this.settings = settings;
-      this.minValue = minValue;
-      this.minAngle = minAngle;
-      this.maxAngle = maxAngle;
+      this.step = (ObservationTime.normalize(span.upper.getTime()) - ObservationTime.normalize(span.lower.getTime())) / 10L;
+      this.span = span;
+      this.rangeDelta = rangeDelta;
+      this.pitchDelta = pitchDelta;
+      this.rollDelta = rollDelta;
       this.lowerBound = lowerBound;
       this.upperBound = upperBound;
    }
@@ -39,8 +39,8 @@ final class SchoolSegment {
       return entries;
    }
 
-   PingRange getSettings() {
-      return settings;
+   PingRange getSpan() {
+      return span;
    }
 
    double getRatio() {
@@ -51,19 +51,19 @@ final class SchoolSegment {
       return step;
    }
 
-   float getMinValue() {
-      return minValue;
+   float getRangeDelta() {
+      return rangeDelta;
    }
 
    /**
     * Angles are stored in radians and returned in degrees.
     */
-   float getMinAngle() {
-      return (float) Math.toDegrees(minAngle);
+   float getPitchDelta() {
+      return (float) Math.toDegrees(pitchDelta);
    }
 
-   float getMaxAngle() {
-      return (float) Math.toDegrees(maxAngle);
+   float getRollDelta() {
+      return (float) Math.toDegrees(rollDelta);
    }
 
    float getLowerBound() {
