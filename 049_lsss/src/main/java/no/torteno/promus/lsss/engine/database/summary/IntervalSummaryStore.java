@@ -68,9 +68,9 @@ class IntervalSummaryStore {
     private final PingRange range;
     private final PingMapping distanceMap; // how the interval length is measured (pings, distance or duration).
     private final double pingSpacing;
-    private final DataFileSet pingIndex;
-    private final DataFileSet sampleStore;
-    private final DataFileSet config;
+    private final DataFileSet pings;
+    private final DataFileSet processingDefault;
+    private final DataFileSet processingGrow;
     private final GrowthSession schoolSession;
     private final DataFileLabels exclusions;
     private final List<PingRange> pingRanges;
@@ -88,10 +88,10 @@ class IntervalSummaryStore {
         final PingRange range,
         final PingMapping distanceMap, // how the interval length is measured (pings, distance or duration).
         final double pingSpacing,
-        final DataFileSet pingIndex,
-        final DataFileSet sampleStore,
-        final DataFileSet config,
-        final PromusEngine context,
+        final DataFileSet pings,
+        final DataFileSet processingDefault,
+        final DataFileSet processingGrow,
+        final PromusEngine engine,
         final AcousticCategory acousticCategory,
         final RegrowController loader,
         final LsssContext sessionSource
@@ -100,13 +100,13 @@ class IntervalSummaryStore {
         this.distanceMap = distanceMap;
         this.pingSpacing = pingSpacing;
 
-        this.pingIndex = pingIndex;
-        this.sampleStore = sampleStore;
-        this.config = config;
-        this.schoolSession = context.getSchools();
-        this.exclusions = context.getDataFileLabels();
+        this.pings = pings;
+        this.processingDefault = processingDefault;
+        this.processingGrow = processingGrow;
+        this.schoolSession = engine.getSchools();
+        this.exclusions = engine.getDataFileLabels();
         this.acousticCategory = acousticCategory;
-        // This call must stay after distanceMap, pingSpacing, pingIndex and exclusions are
+        // This call must stay after distanceMap, pingSpacing, pings and exclusions are
         // assigned, because the search reads them and computeIndexRange sets pingOffset along the
         // way.
         this.pingRanges = findUnstoredIntervals(loader);
@@ -249,7 +249,7 @@ class IntervalSummaryStore {
     private PingIndex getPingAt(int i) {
         // Returns null when no ping lies at that measure; callers treat this as a missing
         // boundary.
-        return pingIndex.getContainingPingIndex((i + pingOffset) * pingSpacing, distanceMap);
+        return pings.getContainingPingIndex((i + pingOffset) * pingSpacing, distanceMap);
     }
 
     /**
@@ -303,7 +303,7 @@ class IntervalSummaryStore {
         float rollDelta = (float) (gridConfig.deltaPhi.getFloat() * Math.PI / 180.); // radians
         boolean rollVaries = gridConfig.useNativePhi.isTrue();
 
-        final EchoConfiguration source = pingIndex.get(EchoConfiguration.class);
+        final EchoConfiguration source = pings.get(EchoConfiguration.class);
         if (source == null) {
             return;
         }
@@ -327,15 +327,15 @@ class IntervalSummaryStore {
             }
             float pingLength = 0f;
             // For every ping in the ping range:
-            for (PingIndex ping : pingIndex.slotsIn(span)) {
-                PingIndex next = pingIndex.next(ping);
+            for (PingIndex ping : pings.slotsIn(span)) {
+                PingIndex next = pings.next(ping);
                 if (exclusions.isExcluded(ping.getPingNumber())) {
                     // Excluded pings add nothing to the scatter.
                 } else {
                     // Measured from this ping to the next, in the unit of distanceMap.
                     final double sampleInterval = distanceMap.lengthBetween(ping, next);
                     if (containsPing(ranges, ping)) {
-                        final Ping record = pingIndex.getPing(ping);
+                        final Ping record = pings.getPing(ping);
                         // The layer may be null.
                         if (record.getLayer() != null) {
                             if (intervalMissing && !intervalMemory.matchOrSet(record.getLayer().getDistance())) {
@@ -387,7 +387,7 @@ class IntervalSummaryStore {
             IntervalSummary localBounds = IntervalSummary.average(boundsList);
             if (localBounds.isEmpty()) {
                 // Without any bounds from the schools, use those of the first ping.
-                Ping record = pingIndex.getPing(span.start);
+                Ping record = pings.getPing(span.start);
                 localBounds = IntervalSummary.create(record, gridConfig, miscConfig);
             }
             final ScatterBatch scatter = buildScatterRecord(segment, survey, objectNumber, localBounds, quality);
@@ -395,9 +395,9 @@ class IntervalSummaryStore {
             final ObservationRecords schoolRecords = new SchoolRecordBuilder(span, schoolManager).buildRecords(
                 sessionSource,
                 survey,
-                EchogramSource.of(pingIndex),
-                EchogramSource.of(sampleStore),
-                EchogramSource.of(config),
+                EchogramSource.of(pings),
+                EchogramSource.of(processingDefault),
+                EchogramSource.of(processingGrow),
                 manager
             );
             // Both saves are prepared first and then run in one executor call, so the scatter and
@@ -566,8 +566,8 @@ class IntervalSummaryStore {
         if (missing) {
             return data;
         }
-        final ChannelData sample = record.getLayer();
-        if (sample == null || record.getLayers().isEmpty()) {
+        final ChannelData layer = record.getLayer();
+        if (layer == null || record.getLayers().isEmpty()) {
             return data;
         }
         // Samples inside the configured range, fan and depth limits.
@@ -576,7 +576,7 @@ class IntervalSummaryStore {
         if (source == null) {
             return data;
         }
-        final Map<SortKey, SampleStats> metrics = ScatterMath.sampleStats(bounds, source, sample.getDistance(), distanceInterval, intervalVaries, pitchDelta, pitchVaries, rollDelta, rollVaries);
+        final Map<SortKey, SampleStats> metrics = ScatterMath.sampleStats(bounds, source, layer.getDistance(), distanceInterval, intervalVaries, pitchDelta, pitchVaries, rollDelta, rollVaries);
         for (final ChannelData slice: record.getLayers()) {
             final int frequencyIndex = slice.getId();
             final ChannelMask rangeMap = mask.findChannel(frequencyIndex);
@@ -688,7 +688,7 @@ class IntervalSummaryStore {
             timeKey.getDate(),
             timeKey.getTime(),
             PromusDataType.PROMUS_SCATTERED_FISH_DATA.getCode()
-        ), pingIndex, firstPing);
+        ), pings, firstPing);
         batch.getObservations().add(observation);
         final ScatterObject3D scatterObject = new ScatterObject3D(
             pk,
