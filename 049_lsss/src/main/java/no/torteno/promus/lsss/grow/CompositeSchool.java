@@ -22,8 +22,8 @@ import org.jetbrains.annotations.Nullable;
 public final class CompositeSchool extends School {
     private final List<School> children = new ArrayList<School>();
 
-    public CompositeSchool(LsssContext engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database, List<School> children, GrowParameters context, PingIndex timeframe) {
-        super(engine, calculator, dataContext, database, context, timeframe);
+    public CompositeSchool(LsssContext lsss, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database, List<School> children, GrowParameters growParameters, PingIndex timeframe) {
+        super(lsss, calculator, dataContext, database, growParameters, timeframe);
         List<PingSchool> pings = new ArrayList<PingSchool>();
         for (School child : children) {
             // A composite child contributes its PingSchool children directly; anything else is
@@ -62,9 +62,9 @@ public final class CompositeSchool extends School {
     /**
      * Children are taken as read, without flattening. The mask is not rebuilt from them.
      */
-    public CompositeSchool(LsssContext engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database, Element root, GrowParameters context, PingIndex timeframe) {
-        super(engine, calculator, dataContext, database, root, context, timeframe);
-        for (School child : GrowthSession.readSchools(root, engine, calculator)) {
+    public CompositeSchool(LsssContext lsss, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database, Element root, GrowParameters growParameters, PingIndex timeframe) {
+        super(lsss, calculator, dataContext, database, root, growParameters, timeframe);
+        for (School child : GrowthSession.readSchools(root, lsss, calculator)) {
             child.setComposite(this);
             children.add(child);
         }

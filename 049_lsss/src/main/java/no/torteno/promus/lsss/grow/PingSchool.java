@@ -20,12 +20,12 @@ public final class PingSchool extends School {
     @Nullable
     private CompositeSchool composite;
 
-    public PingSchool(LsssContext engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database, GrowParameters context, PingIndex timeframe) {
-        super(engine, calculator, dataContext, database, context, timeframe);
+    public PingSchool(LsssContext lsss, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database, GrowParameters growParameters, PingIndex timeframe) {
+        super(lsss, calculator, dataContext, database, growParameters, timeframe);
     }
 
-    public PingSchool(LsssContext engine, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database, Element root, GrowParameters context, PingIndex timeframe) {
-        super(engine, calculator, dataContext, database, root, context, timeframe);
+    public PingSchool(LsssContext lsss, SchoolAspects calculator, DataContext dataContext, SchoolSummaryManager database, Element root, GrowParameters growParameters, PingIndex timeframe) {
+        super(lsss, calculator, dataContext, database, root, growParameters, timeframe);
     }
 
     @Override

@@ -530,8 +530,8 @@ public abstract sealed class School implements Comparable, Correctable permits C
 		schoolParameters.clearReference();
 	}
 
-	void updateParameters(SchoolParameters parameters, GrowParameters context) {
-		schoolParameters.replace(parameters, calculator, context);
+	void updateParameters(SchoolParameters parameters, GrowParameters growParameters) {
+		schoolParameters.replace(parameters, calculator, growParameters);
 	}
 
 	/**
@@ -578,9 +578,9 @@ public abstract sealed class School implements Comparable, Correctable permits C
 	 * Replaces the SoftParameters built by the delegated constructor. A missing tag passes null on
 	 * as it is.
 	 */
-	private void readParameters(Element root, GrowParameters context) {
+	private void readParameters(Element root, GrowParameters growParameters) {
 		Element parameterRoot = root.element(schoolParametersTag);
-		schoolParameters = new SoftParameters(parameterRoot, calculator, context);
+		schoolParameters = new SoftParameters(parameterRoot, calculator, growParameters);
 	}
 
 	private void readCompleted(Element root) {
