@@ -78,19 +78,19 @@ public final class SchoolExportAction extends ExportTask {
      * Writes the per-ping table to the stream (JSON callers' text form).
      */
     public void exportToStream(CancelToken receiver,
-            ProgressMonitor progress, OutputStream allVeryPing, ObjectWriter mapper) {
+            ProgressMonitor progress, OutputStream pingStream, ObjectWriter mapper) {
         // The first report output goes to a null stream, so only the second output reaches the
         // caller's stream. This writer is flushed but not closed, so the caller's stream stays open.
-        PrintWriter allPings = new PrintWriter(
-                new OutputStreamWriter(allVeryPing,
+        PrintWriter pingWriter = new PrintWriter(
+                new OutputStreamWriter(pingStream,
                         StandardCharsets.UTF_8));
         try (PrintWriter noCsv = new PrintWriter(
                 new OutputStreamWriter(OutputStream.nullOutputStream(),
                         StandardCharsets.UTF_8))) {
             PingRange s = buildExportSource();
-            writeExport(s, noCsv, allPings);
+            writeExport(s, noCsv, pingWriter);
         } finally {
-            allPings.flush();
+            pingWriter.flush();
         }
     }
 
@@ -98,7 +98,7 @@ public final class SchoolExportAction extends ExportTask {
      * Categories are limited to those defined for the configured survey platform.
      */
     private void writeExport(PingRange csvSource,
-            PrintWriter highTrace, PrintWriter allPings) {
+            PrintWriter schoolStream, PrintWriter pingStream) {
         GrowthSession schoolsForExport = engine.getSchools();
         Platform platform = getApp().getModel().getDatabaseModel().getSurvey()
                 .getPlatform();
@@ -110,7 +110,7 @@ public final class SchoolExportAction extends ExportTask {
         CategoryDistributionReport keys = new CategoryDistributionReport(
                 schoolsForExport.getSchoolAspects(),
                 schoolsForExport.getSchools(), categories);
-        keys.write(highTrace, allPings, csvSource);
+        keys.write(schoolStream, pingStream, csvSource);
     }
 
 }
