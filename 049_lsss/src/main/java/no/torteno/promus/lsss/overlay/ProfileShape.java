@@ -52,7 +52,7 @@ final class ProfileShape extends LayerPainter {
         marker.setSink(PathSink.fromPath(outline));
 
         // beam composite parts: the excluded pings are highlighted
-        final var highlight = layer.view;
+        final var highlight = layer.dataFileLabels;
 
         // Both beam paths are shifted by the midpoint of the swath. For example, (0.5 + -1) × 200
         // / 2 = -50.
@@ -83,24 +83,24 @@ final class ProfileShape extends LayerPainter {
         // Returns -1 when the sector crosses 90°. Otherwise it returns -max(0, sin start, sin
         // end), which lies in [-1, 0]. For example, orientation 0 and a sector of 30°..60° give
         // -0.866.
-        if (owner.grid.transducerOrientation.getFloat() + Math.toDegrees(indicator.getStartAngle()) < 90
-                && owner.grid.transducerOrientation.getFloat() + Math.toDegrees(indicator.getEndAngle()) >= 90) {
+        if (owner.settings.transducerOrientation.getFloat() + Math.toDegrees(indicator.getStartAngle()) < 90
+                && owner.settings.transducerOrientation.getFloat() + Math.toDegrees(indicator.getEndAngle()) >= 90) {
             return -1;
         }
         return (float) -MathUtils.max(0,
-            Math.sin(Math.toRadians(owner.grid.transducerOrientation.getFloat()) + indicator.getStartAngle()),
-            Math.sin(Math.toRadians(owner.grid.transducerOrientation.getFloat()) + indicator.getEndAngle()));
+            Math.sin(Math.toRadians(owner.settings.transducerOrientation.getFloat()) + indicator.getStartAngle()),
+            Math.sin(Math.toRadians(owner.settings.transducerOrientation.getFloat()) + indicator.getEndAngle()));
     }
 
     private float rightOffset(final BeamSector indicator) {
         // Mirror of leftOffset around 270°. The result lies in [0, 1].
-        if (owner.grid.transducerOrientation.getFloat() + Math.toDegrees(indicator.getStartAngle()) < 270
-                && owner.grid.transducerOrientation.getFloat() + Math.toDegrees(indicator.getEndAngle()) >= 270) {
+        if (owner.settings.transducerOrientation.getFloat() + Math.toDegrees(indicator.getStartAngle()) < 270
+                && owner.settings.transducerOrientation.getFloat() + Math.toDegrees(indicator.getEndAngle()) >= 270) {
             return 1;
         }
         return (float) MathUtils.max(0,
-            -Math.sin(Math.toRadians(owner.grid.transducerOrientation.getFloat()) + indicator.getStartAngle()),
-            -Math.sin(Math.toRadians(owner.grid.transducerOrientation.getFloat()) + indicator.getEndAngle()));
+            -Math.sin(Math.toRadians(owner.settings.transducerOrientation.getFloat()) + indicator.getStartAngle()),
+            -Math.sin(Math.toRadians(owner.settings.transducerOrientation.getFloat()) + indicator.getEndAngle()));
     }
 
     /**

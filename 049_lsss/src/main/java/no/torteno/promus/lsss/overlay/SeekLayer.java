@@ -29,8 +29,8 @@ public final class SeekLayer extends BaseLayer {
     private final DepthCursor timeline;
     private final DepthEngine mapping;
 
-    final DataFileLabels view;
-    final PromusMiscConf grid;
+    final DataFileLabels dataFileLabels;
+    final PromusMiscConf settings;
 
     public SeekLayer(final PromusPlugin plugin, final OverlayContext<?> context, final MapModule parent) {
         super(context, parent);
@@ -38,8 +38,8 @@ public final class SeekLayer extends BaseLayer {
 
         this.mapping = engine.getDepthEngine();
         this.timeline = engine.getCursor();
-        this.view = engine.getDataFileLabels();
-        this.grid = engine.getSettings();
+        this.dataFileLabels = engine.getDataFileLabels();
+        this.settings = engine.getSettings();
     }
 
     @Override
@@ -48,8 +48,8 @@ public final class SeekLayer extends BaseLayer {
         // depend on it.
         registry.register(getInvalidator(), List.of(getView().getViewChanges(),
                 this.mapping.getChanged(),
-                this.view.getChanged(),
-                this.grid.transducerOrientation));
+                this.dataFileLabels.getChanged(),
+                this.settings.transducerOrientation));
     }
 
     @Override
