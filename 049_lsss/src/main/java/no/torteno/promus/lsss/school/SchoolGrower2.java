@@ -36,11 +36,11 @@ public final class SchoolGrower2 {
      */
     private final CostFunction depthCalc;
 
-    private final DepthLimits fieldGrid;
+    private final DepthLimits depthLimits;
 
-    private final Optional< GrowthSession> pingSource;
+    private final Optional< GrowthSession> session;
 
-    private final Optional<School> schoolConfig;
+    private final Optional<School> school;
 
     /**
      * The functor used for testing whether it is already grown
@@ -51,41 +51,41 @@ public final class SchoolGrower2 {
      * @param limits the defined growing limits.
      * @param fanGeometry the geometry object
      * @param depthCalc the functor used for calculating the depth of the samples
-     * @param fieldGrid the depth limits used by the depth range check.
-     * @param pingSource the session holding the other schools, if any.
-     * @param schoolConfig the school being grown, which is skipped when
+     * @param depthLimits the depth limits used by the depth range check.
+     * @param session the session holding the other schools, if any.
+     * @param school the school being grown, which is skipped when
      * looking for other schools
      * @param grownChecker the functor used for testing whether pings are grown,
-     * or null to derive one from pingSource.
+     * or null to derive one from session.
      */
     public SchoolGrower2(final GrowParameters limits,
             final EchoConfiguration fanGeometry,
             final CostFunction depthCalc,
-            final DepthLimits fieldGrid,
-            final Optional< GrowthSession> pingSource,
-            final Optional<School> schoolConfig,
+            final DepthLimits depthLimits,
+            final Optional< GrowthSession> session,
+            final Optional<School> school,
             final @Nullable GrowthFilter grownChecker) {
         this.limits = limits;
         this.fanGeometry = fanGeometry;
         this.depthCalc = depthCalc;
-        this.fieldGrid = fieldGrid;
-        this.pingSource = pingSource;
-        this.schoolConfig = schoolConfig;
-        this.grownChecker = grownChecker != null ? grownChecker : createGrownChecker(pingSource);
+        this.depthLimits = depthLimits;
+        this.session = session;
+        this.school = school;
+        this.grownChecker = grownChecker != null ? grownChecker : createGrownChecker(session);
     }
 
     /**
      * Grids are looked up once per raw data id and cached for the life of the checker, so a grid
      * is never reloaded from the session. Without a session no sample ever counts as grown.
      */
-    private static GrowthFilter createGrownChecker(Optional< GrowthSession> pingSource) {
-        if (pingSource.isPresent()) {
+    private static GrowthFilter createGrownChecker(Optional< GrowthSession> session) {
+        if (session.isPresent()) {
             HashMap<Object, PingMaskSet> grownMaps = new HashMap<>();
             return (Ping pingData, PingLocation p) -> {
                 final var rawDataId = pingData.getPingIndex();
                 PingMaskSet grownMap = grownMaps.get(rawDataId);
                 if (grownMap == null) {
-                    grownMap = pingSource.get().createGrid(pingData);
+                    grownMap = session.get().createGrid(pingData);
                     grownMaps.put(rawDataId, grownMap);
                 }
                 // A sample is grown when its bit is set in the cell of the ping and depth numbers.
@@ -192,14 +192,14 @@ public final class SchoolGrower2 {
      * @return information regarding any problems.
      */
     public GrowReport checkSchoolGrown(boolean findAll) {
-        if (pingSource.isPresent()) {
-            // With no school config this stays null, and since equals(null) is false every school
+        if (session.isPresent()) {
+            // With no school this stays null, and since equals(null) is false every school
             // in the session is compared.
             School mySchool = null;
-            if (this.schoolConfig.isPresent()) {
-                mySchool = this.schoolConfig.get();
+            if (this.school.isPresent()) {
+                mySchool = this.school.get();
             }
-            for (School otherSchool : pingSource.get().getSchools()) {
+            for (School otherSchool : session.get().getSchools()) {
                 // A match is another school whose context equals these grow limits.
                 if (!otherSchool.equals(mySchool)
                         && limits.equals(otherSchool.getGrowParameters())) {
@@ -282,7 +282,7 @@ public final class SchoolGrower2 {
             }
         }
         final float depth = this.depthCalc.cost(pingData, cell, sampleNo, fanGeometry);
-        if (!limits.isInDepthRange(depth, pingData.getPingIndex(), fieldGrid)) {
+        if (!limits.isInDepthRange(depth, pingData.getPingIndex(), depthLimits)) {
             if (findAll) {
                 result.addMessage("Not in valid depth range. Depth = " + depth + " m ");
             } else {
