@@ -154,10 +154,10 @@ public final class SectorLayer extends BaseLayer {
             this.sectorIndex.select(tail);
             this.selector.setDepth(current);
 
-            SceneLayer sector = getLayers().find(SceneLayer.class);
+            SceneLayer scene = getLayers().find(SceneLayer.class);
             final Vector3 position = this.current.getMap().get(tail).getPosition();
-            sector.getCamera().lookAt(position);
-            sector.getCamera().update();
+            scene.getCamera().lookAt(position);
+            scene.getCamera().update();
         }
     }
     

@@ -27,9 +27,9 @@ public final class PositionModel extends DataItemFamily {
      */
     public PositionModel() {
         super(new ParameterName("Position"));
-        Listener context = getCache();
-        showPositionParameters.changes().add(context);
-        showGravityCenter.changes().add(context);
+        Listener cache = getCache();
+        showPositionParameters.changes().add(cache);
+        showGravityCenter.changes().add(cache);
     }
 
     /**
