@@ -45,14 +45,14 @@ public final class AllPings extends PingList<Renderer> {
      */
     void growAll(School school, PingTransform parameters, Executor executor,
             RunnableManager runnableManager, CancelToken progress,
-            boolean forceRegrow, EchoConfiguration context, SaveJobScheduler saver) {
+            boolean forceRegrow, EchoConfiguration config, SaveJobScheduler saver) {
         // Each renderer renders in its own task, so this method may return before any rendering is
         // done.
         for (var renderer : getPages()) {
             Runnable task = () -> {
                 // A renderer is regrown when forced or when it is no longer valid. It is enabled
                 // only after render returns normally.
-                renderer.render(school, parameters, context, progress,
+                renderer.render(school, parameters, config, progress,
                         forceRegrow | !renderer.isValid(), saver);
                 renderer.setEnabled(true);
             };

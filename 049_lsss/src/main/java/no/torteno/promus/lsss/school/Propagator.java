@@ -41,7 +41,7 @@ public abstract class Propagator
 
   Propagator(GrowParameters _growParameters,
              DataContext _data,
-             CostFunction filter,
+             CostFunction _depthCalc,
              DepthLimits _limits,
              Optional<GrowthSession> _growthSession,
              Optional<School> _school
@@ -62,7 +62,7 @@ public abstract class Propagator
     window = new SchoolGrower2(
       _growParameters,
       promusData,
-      filter,
+      _depthCalc,
       _limits,
       _growthSession,
       _school,

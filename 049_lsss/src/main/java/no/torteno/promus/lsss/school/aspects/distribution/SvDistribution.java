@@ -38,8 +38,8 @@ public final class SvDistribution extends DataItem {
     @Nullable
     private SvDistributionPanel panel;
 
-    SvDistribution(SvDistributionAspect renderer) {
-        super(renderer);
+    SvDistribution(SvDistributionAspect aspect) {
+        super(aspect);
     }
 
     @Override
