@@ -24,7 +24,7 @@ final class PointOverlay extends SceneNode {
     private final LsssContext app;
     private final DepthEngine source;
     private final DepthCursor selection;
-    private final ViewTransform engine;
+    private final ViewTransform viewTransform;
     private final Browser owner;
 
     /**
@@ -39,14 +39,14 @@ final class PointOverlay extends SceneNode {
      *
      * @param source the data source.
      * @param selection the ping selection model.
-     * @param engine the depth transform engine.
+     * @param viewTransform the depth view transform.
      * @param owner the browser that owns this overlay.
      */
-    PointOverlay(DepthEngine source, DepthCursor selection, ViewTransform engine, Browser owner) {
+    PointOverlay(DepthEngine source, DepthCursor selection, ViewTransform viewTransform, Browser owner) {
         this.app = owner.getApplication();
         this.source = source;
         this.selection = selection;
-        this.engine = engine;
+        this.viewTransform = viewTransform;
         this.owner = owner;
         
         // One listener recomputes the point for all three sources: cursor moves, sync toggles and
@@ -72,7 +72,7 @@ final class PointOverlay extends SceneNode {
             // projected into the ping below.
             Point2D position = no.torteno.tools.geo.GeoMath.offset(pingRect, rect);
             // Into the ping's own frame: the vessel at the ping, then the transducer on it.
-            point = new PingTransform(ping).getTransform(ping).multiply(engine.getTransform())
+            point = new PingTransform(ping).getTransform(ping).multiply(viewTransform.getTransform())
                     .inverseTransformPoint(new Vector3((float) position.getX(), (float) position.getY(), 0));
         }
         // Also runs when the point was cleared, so a stale marker is removed from the view.
