@@ -19,8 +19,8 @@ public class IntervalSummary {
     * Shared sentinel returned when a ping has no geometry or no range.
     */
    private static final IntervalSummary EMPTY = new EmptyIntervalSummary();
-   float minDepth, maxDepth, minAngle, maxAngle, minBearing, maxBearing, minValue, maxValue;
-   float totalWeight;
+   float minRange, maxRange, minAngle, maxAngle, minBearing, maxBearing, minDepth, maxDepth;
+   float transducerDepth;
 
    static IntervalSummary create(Ping ping, PromusGridConf conf, PromusMiscConf miscConf) {
       EchoConfiguration beamSetting = ping.getSetup() == null ? null : ping.getSetup().getComponent(EchoConfiguration.class);
@@ -34,8 +34,8 @@ public class IntervalSummary {
       IntervalSummary intervalSummary = new IntervalSummary();
       // Depth is clipped to both the configured limit and the ping's range: a limit of 5–100 with
       // a ping of 2–80 gives 5–80.
-      intervalSummary.minDepth = Math.max(conf.rangeLimit.toRange().lo, ping.getDepthRange().lower.floatValue());
-      intervalSummary.maxDepth = Math.min(conf.rangeLimit.toRange().hi, ping.getDepthRange().upper.floatValue());
+      intervalSummary.minRange = Math.max(conf.rangeLimit.toRange().lo, ping.getDepthRange().lower.floatValue());
+      intervalSummary.maxRange = Math.min(conf.rangeLimit.toRange().hi, ping.getDepthRange().upper.floatValue());
       final float beamAngle = (float) Math.toDegrees(beamSetting.getHorizontalOpeningAngle());
       float degreesPerBin = beamAngle / beamSetting.getSectorSize();
       // Turns the orientation by 180 degrees: 90 gives 270, and 270 gives 90.
@@ -59,38 +59,38 @@ public class IntervalSummary {
       intervalSummary.minBearing = (float) Math.toDegrees(Math.max(rangeBias2, rangeBias2 + rangeStep * (binCount - Math.min((int) conf.fanLimit.toRange().hi, BeamRange
               .lastVerticalBeam(ping)))));
 
-      //Set the minValue and maxValue to the limits of depth limit
-      intervalSummary.minValue = conf.depthLimit.toRange().lo;
-      intervalSummary.maxValue = conf.depthLimit.toRange().hi;
+      //Set the minDepth and maxDepth to the limits of depth limit
+      intervalSummary.minDepth = conf.depthLimit.toRange().lo;
+      intervalSummary.maxDepth = conf.depthLimit.toRange().hi;
       //Narrow the limits using the sensor values of the ping (its transducer depth), when present
-      ChannelData extValues = ping.getFirstChannelData();
-      if (extValues != null) {
-         float transShip = extValues.getTransducerDepth();
+      ChannelData firstChannel = ping.getFirstChannelData();
+      if (firstChannel != null) {
+         float transShip = firstChannel.getTransducerDepth();
          // The smaller of the projected values at the near and far depth is used, so the lower
          // limit covers both ends.
-         float minImplicitleLimit = Math.min(transShip - intervalSummary.minDepth * (float) Math.cos(Math.toRadians(intervalSummary.minBearing)), transShip
-                 - intervalSummary.maxDepth * (float) Math.cos(Math.toRadians(intervalSummary.minBearing)));
-         intervalSummary.minValue = Math.max(intervalSummary.minValue, minImplicitleLimit);
-         float maxImplicitleLimit = transShip - intervalSummary.maxDepth * (float) Math.cos(Math.toRadians(intervalSummary.maxBearing));
-         intervalSummary.maxValue = Math.min(intervalSummary.maxValue, maxImplicitleLimit);
+         float minImplicitleLimit = Math.min(transShip - intervalSummary.minRange * (float) Math.cos(Math.toRadians(intervalSummary.minBearing)), transShip
+                 - intervalSummary.maxRange * (float) Math.cos(Math.toRadians(intervalSummary.minBearing)));
+         intervalSummary.minDepth = Math.max(intervalSummary.minDepth, minImplicitleLimit);
+         float maxImplicitleLimit = transShip - intervalSummary.maxRange * (float) Math.cos(Math.toRadians(intervalSummary.maxBearing));
+         intervalSummary.maxDepth = Math.min(intervalSummary.maxDepth, maxImplicitleLimit);
 
-         // The weight is the transducer depth; it stays 0 when the ping has no sensor values.
-         intervalSummary.totalWeight = extValues.getTransducerDepth();
+         // The transducer depth stays 0 when the ping has no sensor values.
+         intervalSummary.transducerDepth = firstChannel.getTransducerDepth();
       }
 
       return intervalSummary;
    }
 
    private void mergeFrom(IntervalSummary intervalSummary) {
-      this.minDepth = Math.min(this.minDepth, intervalSummary.minDepth);
-      this.maxDepth = Math.max(this.maxDepth, intervalSummary.maxDepth);
+      this.minRange = Math.min(this.minRange, intervalSummary.minRange);
+      this.maxRange = Math.max(this.maxRange, intervalSummary.maxRange);
       this.minAngle = Math.min(this.minAngle, intervalSummary.minAngle);
       this.maxAngle = Math.max(this.maxAngle, intervalSummary.maxAngle);
       this.minBearing = Math.min(this.minBearing, intervalSummary.minBearing);
       this.maxBearing = Math.max(this.maxBearing, intervalSummary.maxBearing);
-      this.minValue = Math.min(this.minValue, intervalSummary.minValue);
-      this.maxValue = Math.max(this.maxValue, intervalSummary.maxValue);
-      this.totalWeight += intervalSummary.totalWeight;
+      this.minDepth = Math.min(this.minDepth, intervalSummary.minDepth);
+      this.maxDepth = Math.max(this.maxDepth, intervalSummary.maxDepth);
+      this.transducerDepth += intervalSummary.transducerDepth;
    }
 
    static IntervalSummary average(List<IntervalSummary> intervalSummaries) {
@@ -115,8 +115,8 @@ public class IntervalSummary {
          return EMPTY;
       }
 
-      // Extremes are combined by min and max; only totalWeight is averaged, over the merged count.
-      result.totalWeight /= count;
+      // Extremes are combined by min and max; only transducerDepth is averaged, over the merged count.
+      result.transducerDepth /= count;
 
       return result;
    }
@@ -127,20 +127,20 @@ public class IntervalSummary {
 
    /** The range limits (m). */
    public float getRangeMin() {
-      return minDepth;
+      return minRange;
    }
 
    public float getRangeMax() {
-      return maxDepth;
+      return maxRange;
    }
 
    /** The depth limits (m). */
    public float getDepthMin() {
-      return minValue;
+      return minDepth;
    }
 
    public float getDepthMax() {
-      return maxValue;
+      return maxDepth;
    }
 
    /** The vertical angle limits (degrees). */
@@ -162,7 +162,7 @@ public class IntervalSummary {
    }
 
    public float getTransducerDepth() {
-      return totalWeight;
+      return transducerDepth;
    }
 
 }
