@@ -19,8 +19,8 @@ public final class BlindZoneFilter implements CellFilter {
     }
 
     @Override
-    public boolean canGoTo(Ping frontier, ChannelData grid, PingPoint sample, @Nullable ReasonCollector reasons) {
-        var distFromTransducer = grid.getRangeAt(sample.sampleIndex());
+    public boolean canGoTo(Ping ping, ChannelData channel, PingPoint sample, @Nullable ReasonCollector reasons) {
+        var distFromTransducer = channel.getRangeAt(sample.sampleIndex());
         if (distFromTransducer > threshold) {
             return true;
         }

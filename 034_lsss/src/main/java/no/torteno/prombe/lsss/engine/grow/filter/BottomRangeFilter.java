@@ -27,14 +27,14 @@ public final class BottomRangeFilter implements CellFilter {
     }
 
     @Override
-    public boolean canGoTo(Ping frontier, ChannelData grid, PingPoint sample, @Nullable ReasonCollector reasons) {
-        var bottomRange = bottomDistances.computeIfAbsent(frontier, key -> bottomRangeOf(frontier));
+    public boolean canGoTo(Ping ping, ChannelData channel, PingPoint sample, @Nullable ReasonCollector reasons) {
+        var bottomRange = bottomDistances.computeIfAbsent(ping, key -> bottomRangeOf(ping));
         // Every sample of a ping with no usable bottom passes.
         if (bottomRange.isEmpty()) {
             // No bottom detected in this ping
             return true;
         }
-        var distFromTransducer = grid.getRangeAt(sample.sampleIndex());
+        var distFromTransducer = channel.getRangeAt(sample.sampleIndex());
         // With the bottom at 80 m and the sample at 75 m, this is 5 m. Samples below the bottom
         // give a negative value.
         var distFromBottom = bottomRange.get() - distFromTransducer;
@@ -59,8 +59,8 @@ public final class BottomRangeFilter implements CellFilter {
     /**
      * Smallest non-zero detected bottom range of the ping, if any.
      */
-    public static Optional<Float> bottomRangeOf(Ping frontier) {
-        var bottom = frontier.get(Bottom.class);
+    public static Optional<Float> bottomRangeOf(Ping ping) {
+        var bottom = ping.get(Bottom.class);
         if (bottom == null) {
             return Optional.empty();
         }

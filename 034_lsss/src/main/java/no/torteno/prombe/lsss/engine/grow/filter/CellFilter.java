@@ -20,22 +20,22 @@ public interface CellFilter {
      * As the chain stops at the first rejection, expensive filters
      * should be located at the end of the filter chain.
      *
-     * @param frontier ping data
-     * @param grid     sample grid of the ping
+     * @param ping     ping data
+     * @param channel  beam samples of the ping
      * @param sample   beam sample
      * @param reasons  reasons accumulator
      * @return true if the sample can be used in algorithm
      */
-    boolean canGoTo(Ping frontier, ChannelData grid, PingPoint sample, @Nullable ReasonCollector reasons);
+    boolean canGoTo(Ping ping, ChannelData channel, PingPoint sample, @Nullable ReasonCollector reasons);
 
     /**
      * Both filters get the same collector. Because && short-circuits, the right filter runs only
      * if the left one passes, so only the first rejection reason is recorded.
      */
     default CellFilter and(CellFilter other) {
-        return (frontier, grid, sample, reasons) ->
-            canGoTo(frontier, grid, sample, reasons) &&
-                other.canGoTo(frontier, grid, sample, reasons);
+        return (ping, channel, sample, reasons) ->
+            canGoTo(ping, channel, sample, reasons) &&
+                other.canGoTo(ping, channel, sample, reasons);
     }
 
 }

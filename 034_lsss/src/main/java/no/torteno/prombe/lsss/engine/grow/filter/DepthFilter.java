@@ -18,9 +18,9 @@ public final class DepthFilter implements CellFilter {
     }
 
     @Override
-    public boolean canGoTo(Ping frontier, ChannelData grid, PingPoint sample, @Nullable ReasonCollector reasons) {
+    public boolean canGoTo(Ping ping, ChannelData channel, PingPoint sample, @Nullable ReasonCollector reasons) {
         // Pings without a SectorGrid fail every sample.
-        var sectorGrid = frontier.get(SectorGrid.class);
+        var sectorGrid = ping.get(SectorGrid.class);
         if (sectorGrid == null) {
             if (reasons != null) {
                 reasons.add("Not PROMBE data");
@@ -28,7 +28,7 @@ public final class DepthFilter implements CellFilter {
             return false;
         }
         // The beam is rebuilt on every call, which makes this filter costly per sample.
-        var beam = EngineGeometry.createBeam(sectorGrid, grid);
+        var beam = EngineGeometry.createBeam(sectorGrid, channel);
         var depth = beam.offsetAtSample(sample.sampleIndex());
         if (depth < depthRange.lo) {
             if (reasons != null) {

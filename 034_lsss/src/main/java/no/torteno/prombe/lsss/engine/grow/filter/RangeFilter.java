@@ -20,8 +20,8 @@ public final class RangeFilter implements CellFilter {
     }
 
     @Override
-    public boolean canGoTo(Ping frontier, ChannelData grid, PingPoint sample, @Nullable ReasonCollector reasons) {
-        var distFromTransducer = grid.getRangeAt(sample.sampleIndex());
+    public boolean canGoTo(Ping ping, ChannelData channel, PingPoint sample, @Nullable ReasonCollector reasons) {
+        var distFromTransducer = channel.getRangeAt(sample.sampleIndex());
         if (distFromTransducer < range.lo) {
             if (reasons != null) {
                 reasons.add("Range is too small: " + distFromTransducer +

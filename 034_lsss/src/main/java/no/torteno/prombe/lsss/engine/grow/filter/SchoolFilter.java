@@ -32,8 +32,8 @@ public final class SchoolFilter implements CellFilter {
     }
 
     @Override
-    public boolean canGoTo(Ping frontier, ChannelData grid, PingPoint sample, @Nullable ReasonCollector reasons) {
-        var schoolMap = schools.get(frontier.getPingIndex());
+    public boolean canGoTo(Ping ping, ChannelData channel, PingPoint sample, @Nullable ReasonCollector reasons) {
+        var schoolMap = schools.get(ping.getPingIndex());
         // Pings without any school cells accept every sample.
         if (schoolMap == null) {
             return true;

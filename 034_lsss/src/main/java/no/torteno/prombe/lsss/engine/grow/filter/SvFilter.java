@@ -26,9 +26,9 @@ public final class SvFilter implements CellFilter {
     }
 
     @Override
-    public boolean canGoTo(Ping frontier, ChannelData grid, PingPoint sample, @Nullable ReasonCollector reasons) {
+    public boolean canGoTo(Ping ping, ChannelData channel, PingPoint sample, @Nullable ReasonCollector reasons) {
         // The value is linear. Messages convert it back to dB so it reads against the dB bounds.
-        var value = grid.getValues()[sample.sampleIndex()];
+        var value = channel.getValues()[sample.sampleIndex()];
         if (value < svRange.lo) {
             if (reasons != null) {
                 reasons.add("Sv is too small: " + ChannelData.toDecibels(value) +
