@@ -48,11 +48,11 @@ public final class School implements Attributed {
      *
      * @param elm The {@code school} element.
      * @param data Data set that the mask is resolved against.
-     * @param factory Reads the stored parameter results.
+     * @param serializer Reads the stored parameter results.
      * @param ids Source of ids for elements without an {@code id} attribute.
      * @return The school read.
      */
-    static School read(Element elm, DataFileSet data, ParameterSerializer factory, SchoolIdCounter ids) {
+    static School read(Element elm, DataFileSet data, ParameterSerializer serializer, SchoolIdCounter ids) {
         String idStr = elm.attributeValue("id");
         // The id attribute is optional, and a missing one draws the next id from the counter. A
         // present but non-numeric id throws NumberFormatException, as does a missing ntDate, since
@@ -65,16 +65,16 @@ public final class School implements Attributed {
         // Attributes and results are read after construction, so they replace the defaults the
         // constructor created.
         cluster.attributes.read(elm);
-        cluster.parameterResult = factory.fromXml(elm.element("parameters"));
+        cluster.parameterResult = serializer.fromXml(elm.element("parameters"));
         return cluster;
     }
 
-    Element toElement(ParameterSerializer factory) {
+    Element toElement(ParameterSerializer serializer) {
         Element element = DocumentHelper.createElement("school")
                 .addAttribute("id", Long.toString(this.id))
                 .addAttribute("ntDate", Long.toString(this.ntDate));
         attributes.write(element);
-        element.add(factory.toXml(this.parameterResult));
+        element.add(serializer.toXml(this.parameterResult));
         element.add(this.mask.toElement());
         element.add(this.parameters.toElement());
         return element;
