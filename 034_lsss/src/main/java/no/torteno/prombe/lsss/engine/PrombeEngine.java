@@ -246,8 +246,8 @@ public final class PrombeEngine
             return null;
 
         CellFilter cf = growParameters.createCellFilter(this, new SchoolFilter(schoolRegistry));
-        DataFileSet grid = session.getDataSet();
-        Ping data = grid.getPing(center);
+        DataFileSet dataSet = session.getDataSet();
+        Ping data = dataSet.getPing(center);
         ChannelData beam = data.getChannel(seed.channel());
         // The seed must have data on the requested beam. Otherwise the reason names the
         // beam.
@@ -259,7 +259,7 @@ public final class PrombeEngine
             return null;
 
         // An empty search result, whether from cancellation or no growth, returns null.
-        SchoolMask mask = new FrontierSearch(grid, pf, cf)
+        SchoolMask mask = new FrontierSearch(dataSet, pf, cf)
                 .expand(center, seed).collect(cancel).orElse(null);
         if (mask != null) {
             // The id is taken before validation, so a rejected school still uses up an id and ids
@@ -272,7 +272,7 @@ public final class PrombeEngine
             // with the reason passed to that validator, and the school is never added to the
             // registry.
             for (Validator v: growParameters.getCriteria())
-                if (!v.validate(newSchool, grid, reason))
+                if (!v.validate(newSchool, dataSet, reason))
                     return null;
             schoolRegistry.addSchool(newSchool);
             return newSchool;
@@ -287,14 +287,14 @@ public final class PrombeEngine
     private void filterByData(FilterEvent event)
     {
         SelectionRule rule = event.getRule();
-        FileSelection sschool = session.getTimeline();
-        DataFileSet flt = host.getViewer().getDataFileSet();
+        FileSelection timeline = session.getTimeline();
+        DataFileSet dataFileSet = host.getViewer().getDataFileSet();
         List<School> schools = schoolRegistry.getSchools()
                 .stream()
                 .filter(p -> {
-                    PingIndex tp = sschool.toLsssPing(p.getPeriod().lower);
-                    Frequency s = frequencyOf(p);
-                    return rule.matches(new SelectionItem(tp, s), flt);
+                    PingIndex tp = timeline.toLsssPing(p.getPeriod().lower);
+                    Frequency frequency = frequencyOf(p);
+                    return rule.matches(new SelectionItem(tp, frequency), dataFileSet);
                 })
                 .toList();
         selection.applyMode(event.getMode(), schools);
@@ -307,8 +307,8 @@ public final class PrombeEngine
                 .stream()
                 .filter(p -> {
                     PingIndex tp = p.getPeriod().lower;
-                    Frequency s = frequencyOf(p);
-                    return rule.matches(new SelectionItem(tp, s),
+                    Frequency frequency = frequencyOf(p);
+                    return rule.matches(new SelectionItem(tp, frequency),
                             session.getCurrentFrame());
                 })
                 .toList();
