@@ -36,8 +36,8 @@ import org.dom4j.Element;
  * hold whole-school values; pingGroups hold per-ping values.
  */
 public final class ParameterSerializer {
-    private final EngineSession model;
-    private final SchoolCollection engine;
+    private final EngineSession session;
+    private final SchoolCollection schools;
     private final List<ComponentGroup> groups = new ArrayList<>();
     private final List<DepthSamplerBase> pingGroups = new ArrayList<>();
     private final KeyedExecutor scheduler
@@ -46,11 +46,11 @@ public final class ParameterSerializer {
      * Schools with a pending recalculation. Whenever the collection changes, this set is pruned to
      * the current schools, so a task for a removed school does nothing.
      */
-    private final Set<School> activePings = ConcurrentHashMap.newKeySet();
+    private final Set<School> pendingSchools = ConcurrentHashMap.newKeySet();
 
-    public ParameterSerializer(EngineSession model, SchoolCollection engine) {
-        this.model = model;
-        this.engine = engine;
+    public ParameterSerializer(EngineSession session, SchoolCollection schools) {
+        this.session = session;
+        this.schools = schools;
         groups.add(new DepthGroup());
         groups.add(new BoxGroup());
         groups.add(new SurfaceGroup());
@@ -58,8 +58,8 @@ public final class ParameterSerializer {
         groups.add(new DistributionGroup());
 
         pingGroups.add(new DepthSampler());
-        engine.getChangeSignal().addListener(() ->
-                activePings.retainAll(engine.getSchools()));
+        schools.getChangeSignal().addListener(() ->
+                pendingSchools.retainAll(schools.getSchools()));
     }
 
     public List<ComponentGroup> getAllPingGroups() {
@@ -73,13 +73,13 @@ public final class ParameterSerializer {
     public void schedule(School school) {
         // Added before scheduling so the task finds the school. Several calls before the task runs
         // yield one computation, because only the first task removes the school.
-        activePings.add(school);
+        pendingSchools.add(school);
         scheduler.submit(school, () -> recalculate(school));
     }
 
     private void recalculate(School school) {
         // Skips schools dropped from the collection or already handled by an earlier task.
-        if (!activePings.remove(school)) {
+        if (!pendingSchools.remove(school)) {
             return;
         }
         compute(school, true);
@@ -90,10 +90,10 @@ public final class ParameterSerializer {
      * a complete result on the school.
      */
     public void compute(School school, boolean notifyListeners) {
-        DataFileSet store = model.getCurrentFrame();
+        DataFileSet store = session.getCurrentFrame();
         List<Calculator> calculators
                 = groups.stream()
-                .map(g -> g.createCalculator(model, school))
+                .map(g -> g.createCalculator(session, school))
                 .toList();
 
         ParameterResult result = new ParameterResult();
@@ -124,7 +124,7 @@ public final class ParameterSerializer {
         school.setParameterResult(result);
 
         if (notifyListeners) {
-            engine.getListeners().fire(school);
+            schools.getListeners().fire(school);
         }
     }
 
@@ -162,7 +162,7 @@ public final class ParameterSerializer {
      * field element marks the result incomplete, while the rest still loads.
      */
     public ParameterResult fromXml(Element element) {
-        DataFileSet store = model.getCurrentFrame();
+        DataFileSet store = session.getCurrentFrame();
         ParameterResult values = new ParameterResult();
         Element allPings = element.element("allPings");
         AtomicBoolean missing = new AtomicBoolean();
