@@ -71,13 +71,13 @@ final class SchoolBoundingBoxLayer extends OverlayBlock {
 
   private void loadBoxes(Ping match) {
     final int pingMargin = getHost().lineLengthParameter.getInt();
-    final DataFileSet timeSerie = getEngine().getSession().getDataSet();
+    final DataFileSet dataSet = getEngine().getSession().getDataSet();
     final int index = match.getPingIndex().getPingNumber();
     // The window is index ± margin, each end resolved to the closest existing ping. Example: index
     // 100 with margin 20 searches for 80 and 120.
     final PingRange selectionRange = PingRange.ofUnsorted(
-      timeSerie.getClosestPingIndex(index - pingMargin, PingMapping.PINGS),
-      timeSerie.getClosestPingIndex(index + pingMargin, PingMapping.PINGS));
+      dataSet.getClosestPingIndex(index - pingMargin, PingMapping.PINGS),
+      dataSet.getClosestPingIndex(index + pingMargin, PingMapping.PINGS));
     // Box corners are placed relative to the current ping's position.
     EngineGeometry projection = new EngineGeometry(getEngine().getSession(), match.getPosition());
     Set<School> selected = getEngine().getSelection().getSchools();

@@ -37,7 +37,7 @@ public final class ObservationMapper
                 so.getCompId().getObservationDate(), so.getCompId().getObservationTime(), so.getObservationType());
     }
     
-    public static Observation toObservation(ObservationPK pk, DataFileSet converter, Ping value)
+    public static Observation toObservation(ObservationPK pk, DataFileSet dataSet, Ping value)
     {
         // Altitude is always 0. Depths stay 0 when the record has no depth range.
         float altitude = 0, minDepth = 0, maxDepth = 0;
@@ -50,11 +50,11 @@ public final class ObservationMapper
         return new Observation(pk, (float) value.getDistance(), minDepth, maxDepth, altitude);
     }   
             
-    static Observation toObservation(ScatterObject2D so, DataFileSet converter)
+    static Observation toObservation(ScatterObject2D so, DataFileSet dataSet)
     {
         // Uses the ping nearest the object's observation time, so no exact match is needed.
-        Ping scatterValue = converter.getPing(converter.getClosestPingIndex(
+        Ping scatterValue = dataSet.getPing(dataSet.getClosestPingIndex(
                 PingMapping.ofTime(ObservationTime.toMillis((BaseObservationTimeContainer) so)), PingMapping.TIME));
-        return toObservation(toPk(so), converter, scatterValue);
+        return toObservation(toPk(so), dataSet, scatterValue);
     }
 }

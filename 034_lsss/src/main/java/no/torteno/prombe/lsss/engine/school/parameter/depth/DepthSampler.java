@@ -39,7 +39,7 @@ public final class DepthSampler extends DepthSamplerBase
     }
 
     @Override
-    public void computeDepth(School school, BeamSet beams, DataFileSet depthCalculator, SectorGrid beamAngles, Ping pingData,
+    public void computeDepth(School school, BeamSet beams, DataFileSet dataSet, SectorGrid beamAngles, Ping pingData,
             PingValues pingValue)
     {
         FloatRangeBuilder environment = new FloatRangeBuilder();

@@ -25,5 +25,5 @@ public abstract class DepthSamplerBase extends ParameterGroup<PingValues>
     @Override
     public abstract List<DepthParameter> getFields();
 
-    public abstract void computeDepth(School school, BeamSet beams, DataFileSet calculator, SectorGrid beamAngles, Ping pingData, PingValues pingValue);
+    public abstract void computeDepth(School school, BeamSet beams, DataFileSet dataSet, SectorGrid beamAngles, Ping pingData, PingValues pingValue);
 }
