@@ -63,16 +63,16 @@ final class PingLayer extends OverlayBlock {
    */
   private float scale;
 
-  PingLayer(OverlayHost editor, PingSource pingSource, EngineSession engine, BoundingBox boundsLayer) {
+  PingLayer(OverlayHost editor, PingSource pingSource, EngineSession session, BoundingBox boundsLayer) {
     super(editor, new ParameterName("Ping"));
     this.boundsLayer = boundsLayer;
     source = pingSource;
     pingData = source.getColumn();
     // The angle block is set once here and again on every engine change, so it always follows the
     // normalised legend of the engine's ping data.
-    angleBlock.setData(AngleUtil.allToSignedRadians(engine.getSectorGrid().getAngles()));
+    angleBlock.setData(AngleUtil.allToSignedRadians(session.getSectorGrid().getAngles()));
     renderer = new Volume3dRenderer(this);
-    engine.getChanges().addListener(() -> angleBlock.setData(AngleUtil.allToSignedRadians(engine.getSectorGrid().getAngles())));
+    session.getChanges().addListener(() -> angleBlock.setData(AngleUtil.allToSignedRadians(session.getSectorGrid().getAngles())));
     updateVisibility();
   }
 

@@ -24,15 +24,15 @@ import no.torteno.tools.event.ListenerRegistry;
 public final class PingPositionLayer extends EchogramLayer {
 
     /**
-     * pings supplies the timeline; pingCursor holds the ping position that is shown and set.
+     * session supplies the timeline; pingCursor holds the ping position that is shown and set.
      */
-    private final EngineSession pings;
+    private final EngineSession session;
     private final PingTracker pingCursor;
 
     public PingPositionLayer(final PrombeApp app, final OverlayContext parent, final EchogramView clientProps) {
         super(parent, clientProps);
         PrombeEngine engine = app.getEngine();
-        this.pings = engine.getSession();
+        this.session = engine.getSession();
         this.pingCursor = engine.getPingTracker();
     }
 
@@ -56,7 +56,7 @@ public final class PingPositionLayer extends EchogramLayer {
         }
 
         // Translate PROMBE ping time to LSSS ping time
-        PingIndex lsssZeroPosition = pings.getTimeline().toLsssPing(gpsPosition);
+        PingIndex lsssZeroPosition = session.getTimeline().toLsssPing(gpsPosition);
         float x = getView().toX(lsssZeroPosition);
         // Only positions inside the layer width are drawn; one at exactly 0 or the width is still
         // drawn at the edge.
@@ -89,7 +89,7 @@ public final class PingPositionLayer extends EchogramLayer {
         // Map pixel x coordinate to LSSS ping time
         PingIndex lsssPosition = getView().pingAt((double) evt.getX());
         // Map LSSS ping time to PROMBE ping time
-        PingIndex pingPosition = pings.getTimeline().toPrombePing(lsssPosition);
+        PingIndex pingPosition = session.getTimeline().toPrombePing(lsssPosition);
         // Set PROMBE ping position
         pingCursor.setPosition(pingPosition);
     }

@@ -30,16 +30,16 @@ import no.torteno.tools.ui.Dialogs;
 public final class RangeSelectionLayer extends EchogramLayer {
 
     /**
-     * exclusion is used for the timeline, current frame and exclusion layer; visibleRange is the
+     * session is used for the timeline, current frame and exclusion layer; visibleRange is the
      * tracker that receives the ping position on click.
      */
-    private final EngineSession exclusion;
+    private final EngineSession session;
     private final PingTracker visibleRange;
 
     public RangeSelectionLayer(final PrombeApp app, final OverlayContext parent, final EchogramView clientProps) {
         super(parent, clientProps);
         PrombeEngine engine = app.getEngine();
-        this.exclusion = engine.getSession();
+        this.session = engine.getSession();
         this.visibleRange = engine.getPingTracker();
     }
 
@@ -48,7 +48,7 @@ public final class RangeSelectionLayer extends EchogramLayer {
         // Repaints on view change, session changes and exclusion-layer changes; other state read
         // in createDrawable shows only after one of these fires.
         binder.register(getRepaint(), new ChangeSignal[]{
-            getView().getChanges(), exclusion.getChanges(), exclusion.getLayer().getChangeSignal()
+            getView().getChanges(), session.getChanges(), session.getLayer().getChangeSignal()
         });
     }
 
@@ -57,10 +57,10 @@ public final class RangeSelectionLayer extends EchogramLayer {
         JPopupMenu popup = new JPopupMenu();
         // Both actions compute the visible range when chosen, not when the menu is built.
         popup.add("Exclude visible range from PROMBE data").addActionListener(
-            o -> exclusion.getLayer().exclude(getVisibleRange())
+            o -> session.getLayer().exclude(getVisibleRange())
         );
         popup.add("Include visible range from PROMBE data").addActionListener(
-            o -> exclusion.getLayer().include(getVisibleRange())
+            o -> session.getLayer().include(getVisibleRange())
         );
         return popup;
     }
@@ -74,12 +74,12 @@ public final class RangeSelectionLayer extends EchogramLayer {
         PingRange lsssVisible = getView().getVisibleRange();
         // The visible range is in LSSS time and is converted to PROMBE time before include or
         // exclude.
-        return exclusion.getTimeline().toPrombeRange((Range2) lsssVisible);
+        return session.getTimeline().toPrombeRange((Range2) lsssVisible);
     }
 
     @Override
     protected Painter createPainter() {
-        PingRange selection = exclusion.getCurrentFrame().getTotalRange();
+        PingRange selection = session.getCurrentFrame().getTotalRange();
         // With no current range, nothing is drawn, including the excluded ranges.
         if (selection.isEmpty()) {
             return EMPTY_PAINTER; // nothing to draw without a current range
@@ -90,10 +90,10 @@ public final class RangeSelectionLayer extends EchogramLayer {
         float tick = getView().getHeight(); // Bottom of the layer
         float top = tick - 5;
         Path2D.Float excludedPath = new Path2D.Float();
-        for (Range2 excludedRange : exclusion.getLayer().getExcludedRanges()) {
+        for (Range2 excludedRange : session.getLayer().getExcludedRanges()) {
             // Excluded ranges are kept in PROMBE time and converted to LSSS time before mapping to
             // pixels.
-            PingRange lsssRange = exclusion.getTimeline().toLsssRange(excludedRange);
+            PingRange lsssRange = session.getTimeline().toLsssRange(excludedRange);
 
             Dialogs.appendRectangle(excludedPath,
                 getView().toX(lsssRange.lower), top,
@@ -101,7 +101,7 @@ public final class RangeSelectionLayer extends EchogramLayer {
         }
 
         Path2D.Float selectionPath = new Path2D.Float();
-        PingRange lsssSelection = exclusion.getTimeline().toLsssRange((Range2) selection);
+        PingRange lsssSelection = session.getTimeline().toLsssRange((Range2) selection);
         Dialogs.appendRectangle(selectionPath,
             getView().toX(lsssSelection.lower), top,
             getView().toX(lsssSelection.upper), tick);
@@ -126,7 +126,7 @@ public final class RangeSelectionLayer extends EchogramLayer {
         // Map clicked pixel x coordinate to LSSS ping time.
         PingIndex lsssPosition = getView().pingAt((double) evt.getX());
         // Map LSSS ping time to PROMBE ping time
-        PingIndex pingPosition = exclusion.getTimeline().toPrombePing(lsssPosition);
+        PingIndex pingPosition = session.getTimeline().toPrombePing(lsssPosition);
         // Set PROMBE ping position
         visibleRange.setPosition(pingPosition);
     }

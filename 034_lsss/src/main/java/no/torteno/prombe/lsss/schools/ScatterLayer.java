@@ -20,13 +20,13 @@ public final class ScatterLayer extends EchogramLayer {
      * Package-private so ScatterPathBuilder can read them.
      */
     final PingRangeState database;
-    final EngineSession selection;
+    final EngineSession session;
 
     public ScatterLayer(final PrombeApp app, final OverlayContext parent, final EchogramView clientProps) {
         super(parent, clientProps);
         PrombeEngine engine = app.getEngine();
         this.database = engine.getDatabase().getState();
-        this.selection = engine.getSession();
+        this.session = engine.getSession();
     }
 
     @Override

@@ -57,7 +57,7 @@ final class ScatterPathBuilder {
 
     private void addExtent(final PingRange lsssSpan) {
         // The span is passed through toLsssRange, so callers hand in PROMBE-time ranges.
-        PingRange timelineSpan = layer.selection.getTimeline().toLsssRange((Range2) lsssSpan);
+        PingRange timelineSpan = layer.session.getTimeline().toLsssRange((Range2) lsssSpan);
         // Find LSSS pixel extent of the range
         int left = (int) layer.getView().toX(timelineSpan.lower);
         int right = (int) layer.getView().toX(timelineSpan.upper);
@@ -74,7 +74,7 @@ final class ScatterPathBuilder {
      * later, capped at the frame's last ping: index 40 with count 10 ends at index 50.
      */
     private PingRange toExtent(final Scatter2D pelagicLine) {
-        DataFileSet frame = layer.selection.getCurrentFrame();
+        DataFileSet frame = layer.session.getCurrentFrame();
 
         PingIndex pelagicLeft = frame.getClosestPingIndex(PingMapping.ofTime(ObservationTime.toMillis(pelagicLine.getCompId())), PingMapping.TIME);
 

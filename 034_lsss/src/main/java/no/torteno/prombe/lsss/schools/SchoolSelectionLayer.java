@@ -38,7 +38,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class SchoolSelectionLayer extends EchogramLayer {
 
-    private final EngineSession selection;
+    private final EngineSession session;
     private final SchoolCollection schoolStore;
     private final SchoolSelection schoolSelection;
     /**
@@ -54,7 +54,7 @@ public final class SchoolSelectionLayer extends EchogramLayer {
     ) {
         super(parent, clientProps);
         PrombeEngine engine = app.getEngine();
-        this.selection = engine.getSession();
+        this.session = engine.getSession();
         this.schoolStore = engine.getSchoolRegistry();
         this.schoolSelection = engine.getSelection();
     }
@@ -114,7 +114,7 @@ public final class SchoolSelectionLayer extends EchogramLayer {
     @Nullable
     private Shape createSchoolShape(School schoolAtLsssPings) {
         // The school's period is converted with toLsssRange before mapping to pixels.
-        PingRange schoolFrame = selection.getTimeline().toLsssRange((Range2) schoolAtLsssPings.getPeriod());
+        PingRange schoolFrame = session.getTimeline().toLsssRange((Range2) schoolAtLsssPings.getPeriod());
         FloatInterval depthRange = schoolAtLsssPings.getParameterResult().values.depthRange;
 
         return SchoolShape.createSchoolShape(
@@ -141,9 +141,9 @@ public final class SchoolSelectionLayer extends EchogramLayer {
         // Pointer x goes to a time, then through toPrombeTime, then to the nearest ping in the
         // current frame; the tooltip describes the hovered school at that ping.
         long pixelDateTime = (long) getView().valueAt(point.x, PingMapping.TIME);
-        long lsssPingIndex = selection.getTimeline().toPrombeTime(pixelDateTime);
+        long lsssPingIndex = session.getTimeline().toPrombeTime(pixelDateTime);
         PingIndex lsssPingAt
-            = selection.getCurrentFrame().getClosestPingIndex(PingMapping.ofTime(lsssPingIndex), PingMapping.TIME);
+            = session.getCurrentFrame().getClosestPingIndex(PingMapping.ofTime(lsssPingIndex), PingMapping.TIME);
 
         return PingCalculator.buildTooltip(hoveredSchool, lsssPingAt, schoolStore.getSerializer());
     }

@@ -33,7 +33,7 @@ final class RandomActionDriver {
 	private final Random random;
 	
 	private final PrombeEngine engine;
-	private final EngineSession pings;
+	private final EngineSession session;
 	private final PingTracker tracks;
 	private final SchoolCollection schools;
 	private final PingRangeController database;
@@ -42,7 +42,7 @@ final class RandomActionDriver {
 		this.app = engine.getHost();
 		this.engine = engine;
 		
-		this.pings = engine.getSession();
+		this.session = engine.getSession();
 		this.tracks = engine.getPingTracker();
 		this.schools = engine.getSchoolRegistry();
 		this.database = engine.getDatabase();
@@ -73,7 +73,7 @@ final class RandomActionDriver {
 	 * Picks a random source of the current frame, then a random ping stamp from it.
 	 */
 	private PingIndex randomPing() {
-		DataFileSet source = RandomUtil.pick(random, pings.getCurrentFrame().getSources());
+		DataFileSet source = RandomUtil.pick(random, session.getCurrentFrame().getSources());
 		return RandomUtil.pick(random, source.getPingStamps());
 	}
 
@@ -101,7 +101,7 @@ final class RandomActionDriver {
 	
 	private void growSchool() {
 		PingIndex ping = randomPing();
-		Ping frame = pings.getCurrentFrame().getPing(ping);
+		Ping frame = session.getCurrentFrame().getPing(ping);
 		PingPoint position = randomPosition(frame);
 		engine.findSchool(ping, position, new ReasonCollector(), new CancelToken());
 	}
