@@ -241,8 +241,8 @@ final class PingPanel extends ModulePanel {
     popupMenu.addSeparator();
 
     Ping ping = engine.getPingTracker().getCurrent();
-    // channel holds the current ping id, or null when there is no ping.
-    PingIndex channel = (ping != null) ? ping.getPingIndex() : null;
+    // pingIndex holds the current ping id, or null when there is no ping.
+    PingIndex pingIndex = (ping != null) ? ping.getPingIndex() : null;
 
     JMenuItem optionsItem = popupMenu.add("Edit grow parameters...");
 
@@ -261,19 +261,19 @@ final class PingPanel extends ModulePanel {
     JMenuItem growItem = (JMenuItem) Icons.GROW.applyTo(schoolItem);
 
     // Growing needs a current ping, a beam sample under the click and a ping that is not excluded.
-    if (channel == null ||
+    if (pingIndex == null ||
         selection == null ||
-        engine.getSession().getLayer().isExcluded(channel)) {
+        engine.getSession().getLayer().isExcluded(pingIndex)) {
       growItem.setEnabled(false);
     } else {
       growItem.addActionListener(action -> {
-        ReasonCollector schoolFilter = new ReasonCollector();
+        ReasonCollector reasons = new ReasonCollector();
         School[] grown = new School[1];
         ProgressTask task = progress -> grown[0] =
             engine.findSchool(
-                channel,
+                pingIndex,
                 selection,
-                schoolFilter,
+                reasons,
                 progress);
 
         new BusyDialog(
@@ -285,7 +285,7 @@ final class PingPanel extends ModulePanel {
         if (school == null) {
           HtmlBuilder str = new HtmlBuilder()
               .appendEscaped("Could not grow school: ");
-          schoolFilter.getReasons().
+          reasons.getReasons().
               forEach(message -> str
                   .appendRaw("<br>")
                   .appendEscaped(message));
@@ -419,9 +419,9 @@ final class PingPanel extends ModulePanel {
 
   private @Nullable School
   findSchoolAt(Point e) {
-    PingIndex channel = engine.getPingTracker().getCurrentPosition();
+    PingIndex pingIndex = engine.getPingTracker().getCurrentPosition();
 
-    if (channel == null) {
+    if (pingIndex == null) {
       return null;
     }
     PingPoint selection = owner.findSchoolAt(e);
@@ -430,7 +430,7 @@ final class PingPanel extends ModulePanel {
       return null;
     }
     return engine.getSchoolRegistry().findSchool(
-        channel,
+        pingIndex,
         selection);
   }
 }
