@@ -47,10 +47,10 @@ final class ParameterTableModel extends AbstractTableModel {
    */
   private static final DecimalFormat SCIENTIFIC_FORMAT = Formats.decimalFormat("0.####E0");
 
-  private final SchoolSelection engine;
+  private final SchoolSelection selection;
 
-  ParameterTableModel(final SchoolSelection engine) {
-    this.engine = engine;
+  ParameterTableModel(final SchoolSelection selection) {
+    this.selection = selection;
   }
 
   @Override
@@ -71,11 +71,11 @@ final class ParameterTableModel extends AbstractTableModel {
 
     // Values appear only when exactly one school is selected. Otherwise they are blank, but the
     // labels stay.
-    if (engine.getSchools().size() != 1) {
+    if (selection.getSchools().size() != 1) {
       return "";
     }
 
-    final School school = engine.getSchools().iterator().next();
+    final School school = selection.getSchools().iterator().next();
     switch (row) {
       case DATE_ROW:
         // Date and time come from the school's first ping.
