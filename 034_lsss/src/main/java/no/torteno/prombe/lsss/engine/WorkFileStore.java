@@ -168,7 +168,7 @@ public final class WorkFileStore extends WorkFileHandler
      * list. Cancelling returns the list found so far.
      */
     public List<Path> listWorkFiles(ProgressMonitor monitor,
-            CancelToken controller)
+            CancelToken cancel)
     {
         if (schoolData.getIndex().isEmpty())
             return List.of();
@@ -189,7 +189,7 @@ public final class WorkFileStore extends WorkFileHandler
         Listener tick = monitor.counter(cells.size());
         cells.parallelStream().forEach(cell ->
         {
-            if (controller.isCancelled())
+            if (cancel.isCancelled())
                 return;
             tick.changed();
             Element newWorkFile = buildWorkFile(cell.getLocation());
@@ -211,7 +211,7 @@ public final class WorkFileStore extends WorkFileHandler
      * entries but keeps the files already written.
      */
     public void saveWorkFiles(ProgressMonitor monitor,
-            CancelToken controller)
+            CancelToken cancel)
     {
         if (schoolData.getIndex().isEmpty())
             return;
@@ -234,7 +234,7 @@ public final class WorkFileStore extends WorkFileHandler
         Listener tick = monitor.counter(cells.size());
         cells.parallelStream().forEach(cell ->
         {
-            if (controller.isCancelled())
+            if (cancel.isCancelled())
                 return;
             tick.changed();
             Path file = workFilePath(dir, cell);
