@@ -35,15 +35,15 @@ import no.torteno.tools.timing.ProgressEstimator;
 public final class PingRangeController
 {
     private final LsssContext lsssSession;
-    private final EngineSession engine;
+    private final EngineSession engineSession;
     private final ScatterLoader loader;
     private final PingRangeState state;
 
-    public PingRangeController(LsssContext lsssSession, EngineSession engine)
+    public PingRangeController(LsssContext lsssSession, EngineSession engineSession)
     {
         this.lsssSession = lsssSession;
-        this.engine = engine;
-        this.loader = new ScatterLoader(lsssSession, engine.getDataSet());
+        this.engineSession = engineSession;
+        this.loader = new ScatterLoader(lsssSession, engineSession.getDataSet());
         this.state = new PingRangeState(lsssSession, this);
     }
 
@@ -219,6 +219,6 @@ public final class PingRangeController
     public PingRange getSelectedSegment()
     {
         // The PROMBE pings of the echogram's visible range.
-        return engine.getTimeline().toPrombeRange(lsssSession.getViewer().getVisibleRange());
+        return engineSession.getTimeline().toPrombeRange(lsssSession.getViewer().getVisibleRange());
     }
 }
