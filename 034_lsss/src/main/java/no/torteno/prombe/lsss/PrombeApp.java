@@ -248,8 +248,8 @@ public class PrombeApp extends Plugin {
      * Each call builds a new report provider from the given settings.
      */
     @Override
-    public ReportProvider createDatabase(ReportContext config) {
-        return new no.torteno.prombe.lsss.engine.database.report.PrombeReportProvider(config);
+    public ReportProvider createDatabase(ReportContext context) {
+        return new no.torteno.prombe.lsss.engine.database.report.PrombeReportProvider(context);
     }
 
     /**

@@ -95,11 +95,11 @@ public final class Table2DDatabase extends SchemaDefinition {
 
     // Default content from CONTENT_PATH, including the 2D version parameter
     public static DatabaseContent createDatabaseManager() {
-        DatabaseContent manager = new DatabaseContent(withUpgrades(),
+        DatabaseContent content = new DatabaseContent(withUpgrades(),
                 CONTENT_PATH);
         // Adding the version parameter to the content means that applying it records
         // DATABASE_VERSION. After that, readVersion returns "1".
-        manager.getEntities().get(DBParameter.class).add(new DBParameter(VERSION_PARAM_NAME, DATABASE_VERSION));
-        return manager;
+        content.getEntities().get(DBParameter.class).add(new DBParameter(VERSION_PARAM_NAME, DATABASE_VERSION));
+        return content;
     }
 }
