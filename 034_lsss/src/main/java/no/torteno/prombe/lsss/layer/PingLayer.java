@@ -87,14 +87,14 @@ final class PingLayer extends OverlayBlock {
    */
   void updateVisibility() {
     final ViewSettings xmlView = getEngine().getViewSettings();
-    final ColorScale ping = xmlView.getColorScale();
+    final ColorScale colorScale = xmlView.getColorScale();
     // The scale's lower limit in the texture's units.
-    scale = ping.toUnit(ping.getRange().lo);
+    scale = colorScale.toUnit(colorScale.getRange().lo);
     final TransferFunction legend = xmlView.getTransferFunction();
     // 1024 texels; fillTexture derives its intensity step from this length, so changing the size
     // keeps the texture spanning the same intensity range.
     int[] pixel = new int[1024];
-    fillTexture(ping, legend, getHost().model.getFloat(), pixel);
+    fillTexture(colorScale, legend, getHost().model.getFloat(), pixel);
     texture.setData(IntBuffer.wrap(pixel));
   }
 
@@ -103,18 +103,18 @@ final class PingLayer extends OverlayBlock {
    * the alpha comes from the opacity map for values inside the scale's interval and is
    * zero outside it.
    *
-   * @param ping   the colour scale
+   * @param colorScale the colour scale
    * @param legend the opacity map
    * @param opacity the host's opacity, which scales every alpha
    * @param pixel  RGBA buffer to fill
    */
-  private static void fillTexture(ColorScale ping, TransferFunction legend, float opacity, int[] pixel) {
+  private static void fillTexture(ColorScale colorScale, TransferFunction legend, float opacity, int[] pixel) {
     // fill writes the colours first; the loop below keeps their low 24 bits and replaces the alpha
     // byte.
-    ping.getColorMap().fill(pixel, false);
-    float inc = ping.getRange().width() / pixel.length;
-    float intensity = ping.getRange().lo;
-    FloatInterval range = ping.getRange();
+    colorScale.getColorMap().fill(pixel, false);
+    float inc = colorScale.getRange().width() / pixel.length;
+    float intensity = colorScale.getRange().lo;
+    FloatInterval range = colorScale.getRange();
     for (int i = 0; i < pixel.length; i++) {
       int rgb = pixel[i] & 0xFFFFFF;
       // Alpha is the opacity scaled to 0..255 in the top byte, e.g. opacity 0.5 gives round(127.5)
