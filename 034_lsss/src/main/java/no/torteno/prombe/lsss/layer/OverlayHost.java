@@ -90,7 +90,7 @@ public final class OverlayHost extends PanelModule {
     /**
      * Opacity of the volume, 0 to 1: the colour texture's alpha is scaled by it.
      */
-    final FloatParameter model = new FloatParameter(
+    final FloatParameter opacityParameter = new FloatParameter(
             new ParameterName("Opacity", "Opacity"), 1.0f, Unit.NONE,
             "Opacity of the ping volume", Validators.between(0.0f, 1.0f));
 
@@ -158,7 +158,7 @@ public final class OverlayHost extends PanelModule {
         List<Parameter<?>> list = new ArrayList<>();
         list.add(lineLengthParameter);
         list.add(maxPingParameter);
-        list.add(model);
+        list.add(opacityParameter);
         list.add(SeparatorParameter.line());
         list.add(new LabelParameter(new ParameterName("Display nodes")));
         list.addAll(getOverlays());
@@ -195,7 +195,7 @@ public final class OverlayHost extends PanelModule {
         hub.register(this::updateMasks, schoolMaskParameter, blindZoneMaskParameter, belowBottomMaskParameter,
                 invertMaskParameter, engine.getSchoolRegistry().getChangeSignal(),
                 engine.getTransducerSettings().getListener());
-        hub.register(pingView::updateVisibility, engine.getViewSettings().getColorScale().changes(), model);
+        hub.register(pingView::updateVisibility, engine.getViewSettings().getColorScale().changes(), opacityParameter);
         hub.register(pingView::updateExtents, lineModel.changes());
         updateData();
     }

@@ -94,7 +94,7 @@ final class PingLayer extends OverlayBlock {
     // 1024 texels; fillTexture derives its intensity step from this length, so changing the size
     // keeps the texture spanning the same intensity range.
     int[] pixel = new int[1024];
-    fillTexture(colorScale, legend, getHost().model.getFloat(), pixel);
+    fillTexture(colorScale, legend, getHost().opacityParameter.getFloat(), pixel);
     texture.setData(IntBuffer.wrap(pixel));
   }
 

@@ -45,9 +45,9 @@ final class ViewPanel extends ModulePanel {
     JPanel east = new JPanel(new BorderLayout());
     // Requires the editor's layers to contain a HistogramLayer; the cast has no fallback.
     east.add(viewer.getApplication().getComponents().lookup(HistogramLayer.class).getPanels().getComponent());
-    JButton button = new JButton("O=" + viewer.model.getValue());
+    JButton button = new JButton("O=" + viewer.opacityParameter.getValue());
     // Keeps the label in step with the model on every value change.
-    viewer.model.addListener(alpha -> button.setText("O=" + viewer.model.getValue()));
+    viewer.opacityParameter.addListener(alpha -> button.setText("O=" + viewer.opacityParameter.getValue()));
     button.setBorder(BorderFactory.createEmptyBorder());
     // Clicking the button opens the settings action.
     button.addActionListener(event -> viewer.editSettings());
