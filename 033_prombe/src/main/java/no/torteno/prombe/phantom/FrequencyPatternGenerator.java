@@ -48,9 +48,9 @@ public final class FrequencyPatternGenerator extends PhantomDataSource {
     }
 
     @Override
-    protected void fillEchoes(final ChannelData echoes, final Ping sample) {
+    protected void fillEchoes(final ChannelData echoes, final Ping ping) {
         final float[] values = new float[500];
-        final var t = sample.getTime().toEpochMilli();
+        final var t = ping.getTime().toEpochMilli();
         // Counts 100-unit time blocks; odd blocks get no pattern and stay all zero.
         final var tDiv = (int) (t / 100);
         if (tDiv % 2 == 0) {

@@ -45,24 +45,24 @@ public class PhantomGenerator extends PhantomDataSource {
     }
 
     @Override
-    protected float computeSignal(final Ping sample, final int depthIndex) {
+    protected float computeSignal(final Ping ping, final int depthIndex) {
         // Oscillates between 55 and 75 with a period of about 628 time units; depthIndex does not
         // affect it.
-        return 65f + 10f * (float) Math.sin((double) (sample.getTime().toEpochMilli()) / 100);
+        return 65f + 10f * (float) Math.sin((double) (ping.getTime().toEpochMilli()) / 100);
     }
 
     @Override
-    protected void fillEchoes(final ChannelData echoes, final Ping sample) {
+    protected void fillEchoes(final ChannelData echoes, final Ping ping) {
         final var values = new float[500];
         // Triangle wave from 0 to 2 over each 200 time units, zero when time % 200 is 100.
-        double timeDistance = Math.abs(sample.getTime().toEpochMilli() % 200 - 100) / 50d;
+        double timeDistance = Math.abs(ping.getTime().toEpochMilli() % 200 - 100) / 50d;
         // Zero at the middle channel, growing by 1 every 10 channels away from it.
         double chDistance = Math.abs(echoes.getChannel() - getLayout().getSize() / 2) / 10d;
         // Samples before this index get random noise; it must not exceed the 500-sample array.
         int low = echoes.getSampleIndex(7f);
         // Seeding from ping number and channel gives identical noise each time a ping is
         // regenerated.
-        Random r = new Random(31 * sample.getPingNumber() + echoes.getChannel());
+        Random r = new Random(31 * ping.getPingNumber() + echoes.getChannel());
         r.nextLong();
         for (int i = 0; i < low; i++) {
             values[i] = r.nextFloat(-40f, -30f);
@@ -78,7 +78,7 @@ public class PhantomGenerator extends PhantomDataSource {
     }
 
     @Override
-    protected void emitCorrectedValues(final Ping sample, final Ping output) {
+    protected void emitCorrectedValues(final Ping ping, final Ping output) {
         final SectorGrid grid = getDataSetInfo().getComponent(SectorGrid.class);
         // Checked only with assertions enabled; otherwise a missing grid fails at getAngle.
         assert grid != null;
@@ -88,9 +88,9 @@ public class PhantomGenerator extends PhantomDataSource {
         for (int i = 1; i <= ret.length; i++) {
             // Sector i counts from 1 and is stored at i - 1. With angles between 225 and 315
             // degrees, -sin is at least 0.707, so at 270 the range is just signal minus offset.
-            ret[i-1] = (float) ((computeSignal(sample, i) - getOffset(sample, i)) / -Math.sin(Math.toRadians(grid.getAngle(i))));
+            ret[i-1] = (float) ((computeSignal(ping, i) - getOffset(ping, i)) / -Math.sin(Math.toRadians(grid.getAngle(i))));
         }
-        output.add(new Bottom(sample.getPingNumber(), ret));
+        output.add(new Bottom(ping.getPingNumber(), ret));
     }
 
     // Steps shrink towards the middle of the span and grow again after it

@@ -33,14 +33,14 @@ public abstract class PhantomDataSource {
 
     protected abstract float[] getLevels();
 
-    protected abstract void fillEchoes(ChannelData echoes, Ping sample);
+    protected abstract void fillEchoes(ChannelData echoes, Ping ping);
 
     /** The signal the source puts at a depth index of a ping; NaN unless a subclass gives one. */
-    protected float computeSignal(Ping sample, int depthIndex) {
+    protected float computeSignal(Ping ping, int depthIndex) {
         return Float.NaN;
     }
 
-    protected void emitCorrectedValues(Ping sample, Ping output) {
+    protected void emitCorrectedValues(Ping ping, Ping output) {
     }
 
     /** Where the ping is drawn in the engine's track view: at the ping number. */
