@@ -30,8 +30,8 @@ public final class AngleUtil {
     /**
      * Returns the transform's function evaluated at the axis centre.
      */
-    public static float currentValue(Axis vector3) {
-        AxisTransform representation = vector3.getTransform();
+    public static float currentValue(Axis axis) {
+        AxisTransform representation = axis.getTransform();
         return representation.getFunction().apply(representation.getCenter().value);
     }
 
