@@ -20,11 +20,11 @@ public final class MedianBeamAlgorithm extends BeamAlgorithm {
      */
     final IntParameter radius = new IntParameter(new ParameterName("Radius"), 10, Unit.COUNT, "Number of pixels used: 2 \u00d7 Radius + 1", Validators.atLeast(0));
 
-    final ProfosTransducerSettings context;
+    final ProfosTransducerSettings transducerSettings;
 
-    public MedianBeamAlgorithm(ProfosTransducerSettings context) {
+    public MedianBeamAlgorithm(ProfosTransducerSettings transducerSettings) {
         super(new ParameterName("MedianBeamAlgorithm", "Median beam"));
-        this.context = context;
+        this.transducerSettings = transducerSettings;
     }
 
     @Override

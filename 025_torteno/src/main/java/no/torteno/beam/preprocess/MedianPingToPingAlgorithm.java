@@ -26,12 +26,12 @@ public final class MedianPingToPingAlgorithm extends BeamAlgorithm {
      * Held as a supplier so the cache is obtained later rather than fixed at construction.
      */
     final Supplier<PingCache> pingSupplier;
-    final ProfosTransducerSettings context;
+    final ProfosTransducerSettings transducerSettings;
 
-    public MedianPingToPingAlgorithm(Supplier<PingCache> pingSupplier, ProfosTransducerSettings context) {
+    public MedianPingToPingAlgorithm(Supplier<PingCache> pingSupplier, ProfosTransducerSettings transducerSettings) {
         super(new ParameterName("MedianPingToPingAlgorithm", "Median ping to ping"));
         this.pingSupplier = pingSupplier;
-        this.context = context;
+        this.transducerSettings = transducerSettings;
     }
 
     @Override
