@@ -67,12 +67,12 @@ public final class PointSelectTool extends BaseLayer {
       if (location.getOmniPing() == null) {
          return emptyTarget;
       }
-      Ping transducer = index.selectTransducer(key);
-      if (transducer == null) {
+      Ping ping = index.selectTransducer(key);
+      if (ping == null) {
          return emptyTarget;
       }
 
-      GeoPoint from = transducer.getPosition();
+      GeoPoint from = ping.getPosition();
       // The reference point is the ship position the PROFOS data give for the ping.
       GeoPoint into = location.getOmniPing().getPosition().getPosition();
       if (from == null || into == null) {
@@ -101,8 +101,8 @@ public final class PointSelectTool extends BaseLayer {
       // Hit testing is delegated to the ObjectPickTool layer, so a transducer is found only while
       // that layer holds outlines. Otherwise findObjectAt gives null, and that null is passed to
       // applyPing, which ignores it.
-      Ping transducer = finder.get().findObjectAt(event.getPoint());
-      index.applyPing(transducer);
+      Ping ping = finder.get().findObjectAt(event.getPoint());
+      index.applyPing(ping);
    }
 
    /**
