@@ -52,8 +52,8 @@ public class BeamTrackLayer extends EchogramLayer {
     }
 
     @Override
-    protected void registerListeners(ListenerRegistry mask) {
-        mask.register(getRepaint(), getView().getChanges(),
+    protected void registerListeners(ListenerRegistry registry) {
+        registry.register(getRepaint(), getView().getChanges(),
                 model.getChangeTracker(),
                 model.getDirtySchools(),
                 model.getSelection().getChangeTracker(),

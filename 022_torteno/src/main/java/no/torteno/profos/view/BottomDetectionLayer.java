@@ -38,8 +38,8 @@ public class BottomDetectionLayer extends EchogramLayer {
     }
 
     @Override
-    protected void registerListeners(ListenerRegistry mask) {
-        mask.register(getRepaint(), getView().getChanges(),
+    protected void registerListeners(ListenerRegistry registry) {
+        registry.register(getRepaint(), getView().getChanges(),
                 source.getPlayback().getActiveLayerChanges(),
                 model.getSelection().getChangeTracker());
     }

@@ -31,9 +31,9 @@ public class DepthLineLayer extends EchogramLayer {
     }
 
     @Override
-    protected void registerListeners(ListenerRegistry mask) {
+    protected void registerListeners(ListenerRegistry registry) {
         // The span is rebuilt on view changes and whenever the data index fires.
-        mask.register(getRepaint(), getView().getChanges(), source.getChangeSet());
+        registry.register(getRepaint(), getView().getChanges(), source.getChangeSet());
     }
 
     @Override

@@ -37,9 +37,9 @@ public class PingPositionLayer extends EchogramLayer {
     }
 
     @Override
-    protected void registerListeners(ListenerRegistry mask) {
+    protected void registerListeners(ListenerRegistry registry) {
         // Redraws on view changes, on new pings from the playback model, and on data page changes.
-        mask.register(getRepaint(), getView().getChanges(), module.getPlayback().getFrameChanges(),
+        registry.register(getRepaint(), getView().getChanges(), module.getPlayback().getFrameChanges(),
                 module.getDataPlugin().timeOffsetParameter);
     }
 

@@ -29,9 +29,9 @@ public class SeabedLineLayer extends EchogramLayer {
     }
 
     @Override
-    protected void registerListeners(ListenerRegistry mask) {
+    protected void registerListeners(ListenerRegistry registry) {
         // The track is rebuilt on view changes and whenever the current ping changes.
-        mask.register(getRepaint(), getView().getChanges(), source.getPlayback().getActiveLayerChanges());
+        registry.register(getRepaint(), getView().getChanges(), source.getPlayback().getActiveLayerChanges());
     }
 
     @Override
