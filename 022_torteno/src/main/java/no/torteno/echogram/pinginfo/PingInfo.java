@@ -24,7 +24,7 @@ public final class PingInfo extends PanelModule implements InfoSource {
      * as it exists.
      */
     private final LazyView<PingInfoPanel> panels = new LazyView<>(() -> new PingInfoPanel(this));
-    private final ProfosSession pingSource;
+    private final ProfosSession session;
     private final Runnable pingListener = createListener(this::refreshText);
     /**
      * The last built text is cached so panels created later show it without rebuilding; it is ""
@@ -34,7 +34,7 @@ public final class PingInfo extends PanelModule implements InfoSource {
 
     public PingInfo(OverlayContext<ProfosPlugin> source) {
         super(source);
-        pingSource = source.getPlugin().getProfosData();
+        session = source.getPlugin().getProfosData();
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class PingInfo extends PanelModule implements InfoSource {
     @Override
     protected void registerBindings(ListenerRegistry r) {
         // Only ping events of the current transducer trigger a rebuild.
-        r.register(pingListener, pingSource.getPlayback().getActiveLayerChanges());
+        r.register(pingListener, session.getPlayback().getActiveLayerChanges());
         pingListener.run();
     }
 
@@ -74,11 +74,11 @@ public final class PingInfo extends PanelModule implements InfoSource {
      * Returns "" when there is no current ping, which blanks every panel.
      */
     private String buildText() {
-        Ping ping = pingSource.getPlayback().getCurrentLayerData();
+        Ping ping = session.getPlayback().getCurrentLayerData();
         if (ping == null) {
             return "";
         }
-        var schedule = pingSource.getPlayback().getScene();
+        var schedule = session.getPlayback().getScene();
         // The file line has no trailing newline; describePing starts with a blank line to separate
         // the two blocks.
         return describeFile(ping)
@@ -90,11 +90,11 @@ public final class PingInfo extends PanelModule implements InfoSource {
      * no current ping it returns Info.empty().
      */
     public Info buildPingInfo() {
-        Ping ping = pingSource.getPlayback().getCurrentLayerData();
+        Ping ping = session.getPlayback().getCurrentLayerData();
         if (ping == null) {
             return Info.empty();
         }
-        var schedule = pingSource.getPlayback().getScene();
+        var schedule = session.getPlayback().getScene();
         var builder = Info.builder(getName());
         // The file and ping entries are built as separate children of one builder and merged into
         // the root before build.
