@@ -62,7 +62,7 @@ final class EditorInputListener extends InputAdapter {
 
     private boolean handlePopup(MouseEvent e) {
         if (e.isPopupTrigger()) {
-            new SchoolMenu(editor.context, editor.map, e.getPoint())
+            new SchoolMenu(editor.session, editor.map, e.getPoint())
                     .getMenu().show(e.getComponent(), e.getX(), e.getY());
             return true;
         }

@@ -33,10 +33,10 @@ final class EditorPanel extends ModulePanel {
         new MouseWatcher(panel, new PanelFocusListener(this));
 
         JComponent map = editor.map.getComponent();
-        map.setTransferHandler(editor.context.getDataPlugin().getTransferHandler());
-        LsssContext scene = editor.getApplication();
+        map.setTransferHandler(editor.session.getDataPlugin().getTransferHandler());
+        LsssContext application = editor.getApplication();
         SchoolPointInfo tool = new SchoolPointInfo(editor);
-        mapInteraction = new HoverInfo(scene, map, point -> tool.describe(point));
+        mapInteraction = new HoverInfo(application, map, point -> tool.describe(point));
         // The hover text is refreshed when the active layer changes.
         editor.playback.getActiveLayerChanges().addListener(mapInteraction);
 

@@ -43,7 +43,7 @@ import org.jspecify.annotations.Nullable;
 public final class SchoolEditor extends PanelModule implements ViewContext {
 
     private final LazyView<EditorPanel> panels = new LazyView<>(() -> new EditorPanel(this));
-    final ProfosSession context;
+    final ProfosSession session;
 
     final PlaybackModel playback;
 
@@ -62,11 +62,11 @@ public final class SchoolEditor extends PanelModule implements ViewContext {
             new ParameterName("WorkingMode", "Working mode"),
             WorkingMode.PAN, WorkingMode.values(), "Change by typing Tab or Shift + Tab");
 
-    public SchoolEditor(OverlayContext<ProfosPlugin> session) {
-        super(session);
-        this.context = session.getPlugin().getProfosData();
-        this.playback = context.getPlayback();
-        this.schools = context.getVerticalStore();
+    public SchoolEditor(OverlayContext<ProfosPlugin> context) {
+        super(context);
+        this.session = context.getPlugin().getProfosData();
+        this.playback = session.getPlayback();
+        this.schools = session.getVerticalStore();
         this.map = playback.getVerticalView();
         // Keeps this module's beam data choice and the layer setting in step.
         SwingSupport.bind(playback.getLoader().getEchoType(), beamDataType);
