@@ -50,14 +50,14 @@ public class PromusBadPingsModule extends SimplePingModule {
      * writes under the same flag.
      */
     @Override
-    protected DataContext addComputedParameters(DataContext datagram) {
+    protected DataContext addComputedParameters(DataContext context) {
         if (writePlotParameters.getValue()) {
-            PlotParameters.forHeader(datagram)
+            PlotParameters.forHeader(context)
                     .define(new PlotParameterDefinition(sampleCountLabel, Unit.COUNT, false))
                     .define(new PlotParameterDefinition(averageSvLabel, Unit.DECIBELS, false))
                     .define(new PlotParameterDefinition(volumeLabel, Unit.CUBIC_METRES, false));
         }
-        return datagram;
+        return context;
     }
 
     @Override

@@ -102,8 +102,8 @@ public class PromusPlugin extends ModulePlugin {
      * returns null.
      */
     @Override
-    public SimplePingModule createComputation(DataContext datagram, @Nullable SimplePingModule previous) {
-        if (datagram.getSetup().getComponent(EchoConfiguration.class) != null) {
+    public SimplePingModule createComputation(DataContext context, @Nullable SimplePingModule previous) {
+        if (context.getSetup().getComponent(EchoConfiguration.class) != null) {
             // An existing computation is kept as it is. A new SurfaceView is created only when
             // there is no previous one.
             return previous != null ? previous : new SurfaceView();
