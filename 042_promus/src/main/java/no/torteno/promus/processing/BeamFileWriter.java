@@ -49,7 +49,7 @@ public class BeamFileWriter extends SimplePingModule {
       "Output directory"
   );
 
-  private EchoConfiguration trackInfo;
+  private EchoConfiguration echoConfig;
 
   private int beamStride;
 
@@ -65,8 +65,8 @@ public class BeamFileWriter extends SimplePingModule {
         Charset.defaultCharset()
     )) {
       writer.println(pingCounter);
-      writer.println(trackInfo.getRowAngleRad(channel.getChannel()));
-      double elAngle = trackInfo.getRowElevationRad(channel.getChannel());
+      writer.println(echoConfig.getRowAngleRad(channel.getChannel()));
+      double elAngle = echoConfig.getRowElevationRad(channel.getChannel());
       writer.println(elAngle);
       double sineAngle = Math.sin(elAngle);
       int bIdx = 0;
@@ -107,9 +107,9 @@ public class BeamFileWriter extends SimplePingModule {
 
   @Override
   protected void start() {
-    trackInfo = getDataContext().getSetup().getComponent(EchoConfiguration.class);
-    if (trackInfo != null)
-      beamStride = trackInfo.getSectorSize();
+    echoConfig = getDataContext().getSetup().getComponent(EchoConfiguration.class);
+    if (echoConfig != null)
+      beamStride = echoConfig.getSectorSize();
   }
 
   protected void processPing(Ping ping) {
