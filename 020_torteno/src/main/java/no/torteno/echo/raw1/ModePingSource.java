@@ -13,8 +13,8 @@ class ModePingSource extends PingSource {
 
     private final BeamDirection mode;
 
-    ModePingSource(LayerFactory ping, DataMetadata config, BeamDirection mode) {
-        super(ping, config);
+    ModePingSource(LayerFactory layerFactory, DataMetadata config, BeamDirection mode) {
+        super(layerFactory, config);
         this.mode = mode;
     }
 

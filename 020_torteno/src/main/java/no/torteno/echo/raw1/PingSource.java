@@ -17,11 +17,11 @@ import org.jetbrains.annotations.NotNull;
  */
 class PingSource extends DataEntry {
 
-    private final LayerFactory ping;
+    private final LayerFactory layerFactory;
     private final DataMetadata config;
 
-    PingSource(LayerFactory ping, DataMetadata config) {
-        this.ping = ping;
+    PingSource(LayerFactory layerFactory, DataMetadata config) {
+        this.layerFactory = layerFactory;
         this.config = config;
         if (config.getPosition() == null) {
             config.setPosition(new GeoPoint());
@@ -35,13 +35,13 @@ class PingSource extends DataEntry {
 
     @Override
     public Path getPath() {
-        return ping.getSource().getPath();
+        return layerFactory.getSource().getPath();
     }
 
     @Override
     public String getEntryName() {
         // The name is the position of this ping's id within the source entry.
-        return Integer.toString(ping.getDataset().indexOf(config.getPingId()));
+        return Integer.toString(layerFactory.getDataset().indexOf(config.getPingId()));
     }
 
     @Override
@@ -53,7 +53,7 @@ class PingSource extends DataEntry {
     }
 
     LayerFactory getPingSource() {
-        return ping;
+        return layerFactory;
     }
 
     @Override
