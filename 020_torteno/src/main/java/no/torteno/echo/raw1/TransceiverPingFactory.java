@@ -54,39 +54,39 @@ public class TransceiverPingFactory {
             return new Ping(AngleRange.fullCircle, source, config.getDateTime(), new MissingSample(), null, new ShipPosition(null, Double.NaN, Double.NaN), new SonarImage(new float[1][0], 0), parent);
         }
 
-        DataOptions factory = source.getPingSource().getDataset();
-        no.torteno.korona.data.ping.Ping transceiver = factory.loadPing(config, new CancelToken());
+        DataOptions dataset = source.getPingSource().getDataset();
+        no.torteno.korona.data.ping.Ping ping = dataset.loadPing(config, new CancelToken());
 
         // The PCO0 datagram is found by the ping's metadata time.
         final Pco0Datagram pco0 = Optional.ofNullable(source.getPingSource().getRecords()
                 .get(config.getTime()))
-                .orElseThrow( () -> new InvalidDataException("No PCO0 datagram for ping " + transceiver.getPingNumber() +
+                .orElseThrow( () -> new InvalidDataException("No PCO0 datagram for ping " + ping.getPingNumber() +
                                                     " in " + source.getPath())
                 );
         // Reports noise filters of every fan in every transceiver, not only the fan used below.
-        logNoiseFilters(pco0, factory.getFile().getPath());
+        logNoiseFilters(pco0, dataset.getFile().getPath());
 
         Path path = source.getPath();
-        Pin0Datagram pin0 = transceiver.get(Pin0Datagram.class);
+        Pin0Datagram pin0 = ping.get(Pin0Datagram.class);
         if(pin0 == null) {
-            throw new InvalidDataException("No PIN0 datagram for ping " + transceiver.getPingNumber() + " in " + path);
+            throw new InvalidDataException("No PIN0 datagram for ping " + ping.getPingNumber() + " in " + path);
         }
         // OMNI maps to the "Horizontal" prefix. The first tx config whose name starts with the
         // prefix wins.
         final String prefix = modeLabel(source.getMode());
-        TransceiverConfig transceiverConfig = firstTransceiver(pco0, transceiver, path);
+        TransceiverConfig transceiverConfig = firstTransceiver(pco0, ping, path);
         TxPingConfig txPingCfg = findTxConfig(transceiverConfig, prefix);
         if(txPingCfg == null) {
-            throw new InvalidDataException("No tx ping config for prefix " + prefix + " for ping " + transceiver.getPingNumber() + " in " + path);
+            throw new InvalidDataException("No tx ping config for prefix " + prefix + " for ping " + ping.getPingNumber() + " in " + path);
         }
         // The fan is the first one whose name starts with the tx config name.
         FanConfig fan = findFan(transceiverConfig, txPingCfg.name);
         if(fan == null) {
-            throw new InvalidDataException("No fan for " + txPingCfg.name + " for ping " + transceiver.getPingNumber() + " in " + path);
+            throw new InvalidDataException("No fan for " + txPingCfg.name + " for ping " + ping.getPingNumber() + " in " + path);
         }
 
         // Passing fan.name lets buildFanMatrix match it exactly.
-        SonarImage sonarImage = buildFanMatrix(transceiver, pin0, transceiverConfig, fan.name, source.getMode(), echoType, path);
+        SonarImage sonarImage = buildFanMatrix(ping, pin0, transceiverConfig, fan.name, source.getMode(), echoType, path);
 
         float yaw;
         AngleRange angleRange;
@@ -109,9 +109,9 @@ public class TransceiverPingFactory {
 
         TransceiverSectorInfo sectorInfo = new TransceiverSectorInfo(source.getMode(), pin0, txPingCfg, yaw);
         // Position comes from the header, while speed and course come from PIN0.
-        ShipPosition shipPosition = new ShipPosition(transceiver.getPosition(), pin0.speed, pin0.course);
+        ShipPosition shipPosition = new ShipPosition(ping.getPosition(), pin0.speed, pin0.course);
 
-        return new Ping(angleRange, source, transceiver.getTimeMillis(), sectorInfo, null, shipPosition, sonarImage, parent);
+        return new Ping(angleRange, source, ping.getTimeMillis(), sectorInfo, null, shipPosition, sonarImage, parent);
     }
 
     public static void logNoiseFilters(Pco0Datagram pco0, Path path) {
@@ -141,13 +141,13 @@ public class TransceiverPingFactory {
      * An empty list is an error. With several transceivers a warning is logged and the first is
      * used.
      */
-    public static TransceiverConfig firstTransceiver(Pco0Datagram pco0, no.torteno.korona.data.ping.Ping transceiver, Path path) {
+    public static TransceiverConfig firstTransceiver(Pco0Datagram pco0, no.torteno.korona.data.ping.Ping ping, Path path) {
         final List<TransceiverConfig> transceivers = pco0.configuration.transceivers;
         if(transceivers.isEmpty()) {
-            throw new InvalidDataException("No transceiver config in PCO0 datagram for ping " + transceiver.getPingNumber() + " in " + path);
+            throw new InvalidDataException("No transceiver config in PCO0 datagram for ping " + ping.getPingNumber() + " in " + path);
         }
         else if(transceivers.size() > 1) {
-            Log.LOGGER.warning("More than 1 (" + transceivers.size() + ") transceiver configs in PCO0 datagram for ping " + transceiver.getPingNumber() + " in " + path);
+            Log.LOGGER.warning("More than 1 (" + transceivers.size() + ") transceiver configs in PCO0 datagram for ping " + ping.getPingNumber() + " in " + path);
         }
         return transceivers.get(0);
     }
@@ -166,7 +166,7 @@ public class TransceiverPingFactory {
                 .findFirst().orElse(null);
     }
 
-    public static SonarImage buildFanMatrix(no.torteno.korona.data.ping.Ping echoTransceiver, Pin0Datagram pin0, TransceiverConfig transceiverConfig, String fanName, BeamDirection mode, EchoType echoType, Path path) {
+    public static SonarImage buildFanMatrix(no.torteno.korona.data.ping.Ping ping, Pin0Datagram pin0, TransceiverConfig transceiverConfig, String fanName, BeamDirection mode, EchoType echoType, Path path) {
         int startIndex = 0;
         FanConfig currentFan = null;
         // Beam numbers in echo headers count across all fans in config order. startIndex is the
@@ -180,18 +180,18 @@ public class TransceiverPingFactory {
             startIndex += fan.beams.size();
         }
         if (currentFan == null) {
-            throw new InvalidDataException("No fan named " + fanName + " for ping " + echoTransceiver.getPingNumber() + " in " + path);
+            throw new InvalidDataException("No fan named " + fanName + " for ping " + ping.getPingNumber() + " in " + path);
         }
 
         // Range per sample is sampleInterval × soundSpeed × 0.5; for example 0.0001 × 1500 × 0.5 =
         // 0.075. The absorption coefficient comes from the first beam, so the fan needs at least
         // one beam.
-        return buildSampleMatrix(echoTransceiver, startIndex, startIndex + currentFan.beams.size(), mode, echoType, (float) (currentFan.sampleInterval * pin0.soundSpeed * 0.5), currentFan.beams.get(0).calibration.absorptionCoefficient);
+        return buildSampleMatrix(ping, startIndex, startIndex + currentFan.beams.size(), mode, echoType, (float) (currentFan.sampleInterval * pin0.soundSpeed * 0.5), currentFan.beams.get(0).calibration.absorptionCoefficient);
     }
 
-    private static SonarImage buildSampleMatrix(no.torteno.korona.data.ping.Ping transceiver, int firstBeam, int lastBeam, BeamDirection mode, EchoType echoType, float range, float offset) {
+    private static SonarImage buildSampleMatrix(no.torteno.korona.data.ping.Ping ping, int firstBeam, int lastBeam, BeamDirection mode, EchoType echoType, float range, float offset) {
         // Keeps SMSM datagrams whose first beam lies in this fan and which pass fitsFan.
-        List<EchoDatagram> echo1 = transceiver.getItems(EchoDatagram.class).stream().filter((s1) -> {
+        List<EchoDatagram> echo1 = ping.getItems(EchoDatagram.class).stream().filter((s1) -> {
             EchoHeader echo0 = s1.header;
             return echo0.type.equals("SMSM") && echo0.firstBeam >= firstBeam && echo0.firstBeam < lastBeam && fitsFan(echo0, lastBeam);
         }).collect(Collectors.toList());
