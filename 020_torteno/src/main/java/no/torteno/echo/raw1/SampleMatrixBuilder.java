@@ -27,7 +27,7 @@ import no.torteno.tools.logging.OncePerFileLog;
  */
 class SampleMatrixBuilder {
 
-    private final DataFile datagram;
+    private final DataFile dataFile;
     private final RawDatagram pingData;
     private final EchoType scatterMode;
     private final CalibrationTable calibration;
@@ -41,15 +41,15 @@ class SampleMatrixBuilder {
      * other mode uses "vertical". Sample offset, sample count and range compensation all come from
      * this reference, so every row built later shares them.
      */
-    SampleMatrixBuilder(DataFile datagram, RawDatagram pingData, EchoType scatterMode) {
-        this.datagram = datagram;
+    SampleMatrixBuilder(DataFile dataFile, RawDatagram pingData, EchoType scatterMode) {
+        this.dataFile = dataFile;
         this.pingData = pingData;
         this.scatterMode = scatterMode;
 
         String mode = (pingData.getMode() == 0) ? "omni" : "vertical";
-        calibration = datagram.getCalibrations().forMode(mode).resolve(datagram);
+        calibration = dataFile.getCalibrations().forMode(mode).resolve(dataFile);
 
-        List<Channel> sectors = datagram.getChannels();
+        List<Channel> sectors = dataFile.getChannels();
         sectorCount = sectors.size();
         // Channel numbers are 1-based, so channel n is list element n-1. A channel number of 0, or
         // one above the channel count, throws here.
@@ -102,7 +102,7 @@ class SampleMatrixBuilder {
      */
     float[] buildRow(RawDatagram echoTransceiver) {
         int sectorId = echoTransceiver.getChannelNumber();
-        List<Channel> sectors = datagram.getChannels();
+        List<Channel> sectors = dataFile.getChannels();
         Channel sector = sectors.get(sectorId - 1);
         ChannelCalibration sectorCalibration = calibrationInfo(calibration, sectorId, sector);
         double R_sbase = echoTransceiver.getSoundSpeed() / echoTransceiver.getFrequency();
@@ -112,22 +112,22 @@ class SampleMatrixBuilder {
         // It is replaced and reported once per file.
         if(pt == 0) {
             pt = 4633;
-            Path dgmPath = datagram.getPath();
+            Path dgmPath = dataFile.getPath();
             OncePerFileLog.report("Changing transmit power from 0 to " + pt + "  for " + dgmPath + " (NB: Reported only once per file)", dgmPath);
         }
 
         // Mismatches against the calibration are only logged. The calculation still goes ahead
         // with the values shown.
         if(echoTransceiver.getMode() == 0 && (sectorCalibration.beamWidthMode.isPresent() && sectorCalibration.beamWidthMode.get() != echoTransceiver.getBeamWidthMode())) {
-            Path dgmPath = datagram.getPath();
+            Path dgmPath = dataFile.getPath();
             OncePerFileLog.report("Beam width mode (" + echoTransceiver.getBeamWidthMode() + ") != calibration (" + sectorCalibration.beamWidthMode.get() + ") for " + dgmPath + " (NB: Reported only once per file)", dgmPath);
         }
         if(echoTransceiver.noiseFilter != 0) {
-            Path dgmPath = datagram.getPath();
+            Path dgmPath = dataFile.getPath();
             OncePerFileLog.report("Noise filter is " + echoTransceiver.noiseFilter + " for " + dgmPath + " (NB: Reported only once per file)", dgmPath);
         }
         if(sectorCalibration.frequency.isPresent() && sectorCalibration.frequency.get() != echoTransceiver.frequency) {
-            Path dgmPath = datagram.getPath();
+            Path dgmPath = dataFile.getPath();
             OncePerFileLog.report("Frequency (" + MathUtils.format(echoTransceiver.frequency) + ") != calibration (" + MathUtils.format(sectorCalibration.frequency.get()) + ") for " + dgmPath + " (NB: Reported only once per file)", dgmPath);
         }
 
