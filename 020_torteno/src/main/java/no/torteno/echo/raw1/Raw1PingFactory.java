@@ -34,8 +34,8 @@ public class Raw1PingFactory {
 
     static Ping createPing(PingSource source, PingLoader parent, EchoType echoType) {
         DataMetadata config = source.getMetadata();
-        no.torteno.korona.data.ping.Ping transceiver = source.getPingSource().getDataset().loadPing(config, new CancelToken());
-        List<RawDatagram> datagrams = transceiver.getItems(Raw1Ping.class).stream().map(Raw1Ping::getDatagram).collect(Collectors.toList());
+        no.torteno.korona.data.ping.Ping ping = source.getPingSource().getDataset().loadPing(config, new CancelToken());
+        List<RawDatagram> datagrams = ping.getItems(Raw1Ping.class).stream().map(Raw1Ping::getDatagram).collect(Collectors.toList());
         // Placeholder metadata yields an empty ping with a 1×0 image. Any other ping without
         // datagrams is an error.
         if(datagrams.isEmpty()) {
@@ -60,9 +60,9 @@ public class Raw1PingFactory {
                 angleRange = UNKNOWN_POSITION;
         }
 
-        SectorInfo sectorInfo = new SectorInfo(transceiver, pingData);
-        ShipPosition shipPosition = buildPosition(transceiver, source);
-        SonarImage sonarImage = new SampleMatrixBuilder(transceiver.get(DataFile.class), pingData, echoType).buildMatrix(datagrams);
+        SectorInfo sectorInfo = new SectorInfo(ping, pingData);
+        ShipPosition shipPosition = buildPosition(ping, source);
+        SonarImage sonarImage = new SampleMatrixBuilder(ping.get(DataFile.class), pingData, echoType).buildMatrix(datagrams);
 
         return new Ping(angleRange, source, config.getDateTime(), sectorInfo, null, shipPosition, sonarImage, parent);
     }
@@ -108,15 +108,15 @@ public class Raw1PingFactory {
         return datagrams.stream().min(Comparator.comparingInt(RawDatagram::getChannelNumber)).orElseThrow();
     }
 
-    private static ShipPosition buildPosition(no.torteno.korona.data.ping.Ping transceiver, PingSource source) {
+    private static ShipPosition buildPosition(no.torteno.korona.data.ping.Ping ping, PingSource source) {
         double speedOverGround = Double.NaN;
         // A missing heading is reported once per file, and the course becomes 0. Speed is always
         // NaN.
-        double courseOverGround = HeadingUtils.findHeading(transceiver, source.getPingSource().getDataset()).orElseGet(() -> {
+        double courseOverGround = HeadingUtils.findHeading(ping, source.getPingSource().getDataset()).orElseGet(() -> {
             Path path = source.getPath();
             OncePerFileLog.report("Missing heading for " + path + " (NB: Reported only once per file)", path);
             return 0.0;
         });
-        return new ShipPosition(transceiver.getPosition(), speedOverGround, courseOverGround);
+        return new ShipPosition(ping.getPosition(), speedOverGround, courseOverGround);
     }
 }
