@@ -41,15 +41,15 @@ final class MousePositionNode extends OmniNode {
     }
 
     private void updatePosition() {
-        GeoPoint timeCursor = projection.getModel().getViewSync().getCursor();
+        GeoPoint cursor = projection.getModel().getViewSync().getCursor();
         HitTester projector = getScene().getHitTester();
         // Hidden when there is no projector or cursor, or when the scene has a transform but sync
         // is off. Repaints in every case, so a cleared point also disappears.
-        if (projector == null || timeCursor == null || getScene().getHitTester() != null
+        if (projector == null || cursor == null || getScene().getHitTester() != null
             && !projection.getModel().getViewSync().isSynced()) {
             position = null;
         } else {
-            position = projector.project(timeCursor);
+            position = projector.project(cursor);
         }
         invalidate();
     }
