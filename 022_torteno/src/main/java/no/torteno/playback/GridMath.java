@@ -161,11 +161,11 @@ public final class GridMath {
         double ey = screenPosition.getY() / norm;
         FloatInterval arcInterval = computeArcInterval(ex, ey, dx, dy, mx, my, width);
 
-        PolarGrid layer = canvas.getPingGeometry();
-        if (layer == null) {
+        PolarGrid geometry = canvas.getPingGeometry();
+        if (geometry == null) {
             return;
         }
-        int bin = layer.sectorIndex(screenPosition);
+        int bin = geometry.sectorIndex(screenPosition);
         // Bins at or past the segment count are ignored.
         if (bin < intervals.length) {
             intervals[bin] = intervals[bin].union(arcInterval);
