@@ -15,14 +15,14 @@ import org.jspecify.annotations.Nullable;
 public abstract class OverlayLayer extends SceneNode {
 
 	private final PingCanvas owner;
-	private final ParameterName context;
+	private final ParameterName kind;
 
 	/**
 	 * Each layer is bound to one canvas; the ping is read from it on every call, never cached.
 	 */
-	protected OverlayLayer(PingCanvas owner, ParameterName context) {
+	protected OverlayLayer(PingCanvas owner, ParameterName kind) {
 		this.owner = owner;
-		this.context = context;
+		this.kind = kind;
 	}
 
 	/**
@@ -32,7 +32,7 @@ public abstract class OverlayLayer extends SceneNode {
 	 */
 	public ParameterName getKind() {
 		// The key given at construction, separate from the canvas's DataType kind.
-		return context;
+		return kind;
 	}
 
 	/**
