@@ -87,7 +87,7 @@ public class SonarFrame extends DataOptions {
         return info;
     }
 
-    public Channel openChannel(DataMetadata channel, CancelToken progress) {
+    public Channel openChannel(DataMetadata metadata, CancelToken progress) {
         return new BasicChannel(getMetadata());
     }
 

@@ -69,7 +69,7 @@ public class NetcdfSurvey extends DataOptions {
         return metadata;
     }
 
-    public DataSource createReader(DataMetadata sample, CancelToken cancel) {
+    public DataSource createReader(DataMetadata metadata, CancelToken cancel) {
         return new DataSource(getMetadata());
     }
 }
