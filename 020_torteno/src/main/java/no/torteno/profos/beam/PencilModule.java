@@ -92,10 +92,10 @@ public class PencilModule extends PingConverter {
         TransceiverPingFactory.logNoiseFilters(pco0, getModuleContainer().getCurrentFile());
         // Create the output echogram, based on the old one
         final DataContext result = input.createCopy();
-        final ChannelList cache = result.getSetup().getChannels();
+        final ChannelList channels = result.getSetup().getChannels();
         // The output starts with no channels. Every description added below is a copy of the
         // input's first description, with per-beam values overwritten.
-        cache.clear();
+        channels.clear();
         // Create channel data descriptions for the beams in the echogram
         final Channel template = input.getSetup().getChannels().get(0);
         final Ping first = pings.getFirst();
@@ -122,7 +122,7 @@ public class PencilModule extends PingConverter {
                 // Descriptions must be added in the same order as startIndex advances. Channel
                 // index firstChannel + i relies on this.
                 for (FanBeam sectionBeam : section.beams) {
-                    final Channel description = cache.add(template);
+                    final Channel description = channels.add(template);
                     description.setBeamWidthAlongship(channel.beamWidthAlongship);
                     description.setBeamWidthAthwartship(channel.beamWidthAthwartship);
                     description.setFrequency(channel.frequency);
