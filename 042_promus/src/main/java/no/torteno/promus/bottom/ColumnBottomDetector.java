@@ -38,29 +38,29 @@ class ColumnBottomDetector {
         peakFinder = new PeakFinder(minDepth);
     }
 
-    BottomPoint detectBottom(ChannelData frame, float rowAngleRad, float colAngleRad) {
+    BottomPoint detectBottom(ChannelData column, float rowAngleRad, float colAngleRad) {
         // tiltFactor is used here as the range x in expectedOffset.
         float maxBottomSample = expectedOffset(tiltFactor,
                                                rowAngleRad,
-                                               frame);
+                                               column);
 
         // That offset, counted in samples, becomes the peak search step and is clamped to 50..500.
-        int fanSize = (int) (maxBottomSample/frame.getSampleDistance());
+        int fanSize = (int) (maxBottomSample/column.getSampleDistance());
 
         final int bottomSampleIdx = MathUtils.clamp(fanSize, 50, 500);
 
-        peakFinder.updatePeaks(frame, bottomSampleIdx, nominalDepth);
+        peakFinder.updatePeaks(column, bottomSampleIdx, nominalDepth);
 
         float bestD = 0;
         float bestRelError = -1;
         for(Integer i : peakFinder.peaks){
-            DepthEstimate de = PulseFitter.fitPulse(frame, i, pulseDeviation);
+            DepthEstimate de = PulseFitter.fitPulse(column, i, pulseDeviation);
             if(de != null && de.width > 0){
                 // For each candidate, the expected width uses its range times cos of the row angle
                 // as x.
-                float expectedWidth = expectedOffset((float)(frame.getRangeAt(i) * Math.cos(rowAngleRad)),
+                float expectedWidth = expectedOffset((float)(column.getRangeAt(i) * Math.cos(rowAngleRad)),
                                                      rowAngleRad,
-                                                     frame);
+                                                     column);
                 if (de.width > expectedWidth * lowerBound && de.width < expectedWidth * upperBound) {
                     if(bestRelError < 0.0 || Math.abs(de.width - expectedWidth)/de.width < bestRelError){
                         bestRelError = Math.abs(de.width - expectedWidth) / expectedWidth;
@@ -85,14 +85,14 @@ class ColumnBottomDetector {
      */
     private static float expectedOffset(double x,
                                         double rowAngleRad,
-                                        ChannelData frame) {
+                                        ChannelData column) {
         // tan(pi - r) is -tan(r), so the abs below keeps the sum positive.
         float angleRad = (float)(Math.PI - rowAngleRad);
         float tiltRangeRad = 3f * (float)Math.PI / 180f;
         float offset = (float)(Math.tan(tiltRangeRad) * (x /
                                Math.cos(angleRad))) *
                                (float)Math.tan(angleRad);
-        float correction = frame.getSampleDistance() * (frame.getPulseDuration()/frame.getSampleDuration());
+        float correction = column.getSampleDistance() * (column.getPulseDuration()/column.getSampleDuration());
 
         // Always positive offset.
         return correction + Math.abs(offset);
