@@ -10,7 +10,7 @@ public abstract class TabPanel {
     /**
      * Holds the single Tab this panel was registered with; getSelected returns it.
      */
-    private final WriteOnce<Tab> listeners = new WriteOnce<>();
+    private final WriteOnce<Tab> selected = new WriteOnce<>();
     /**
      * Panels start out disabled until setEnabled(true) is called.
      */
@@ -38,11 +38,11 @@ public abstract class TabPanel {
     }
 
     public Tab getSelected() {
-        return listeners.getValue();
+        return selected.getValue();
     }
 
-    void register(Tab listener) {
-        listeners.setValue(listener);
+    void register(Tab tab) {
+        selected.setValue(tab);
     }
 
     public boolean isEnabled() {
