@@ -15,12 +15,12 @@ import no.torteno.tools.progress.Observable;
  */
 public class VisibilityTrigger implements HierarchyListener {
     private final Component component;
-    private final Collection<Observable<?>> listeners;
+    private final Collection<Observable<?>> observables;
     private final DebouncedTask callback;
 
-    private VisibilityTrigger(Component component, Collection<Observable<?>> listeners, DebouncedTask callback) {
+    private VisibilityTrigger(Component component, Collection<Observable<?>> observables, DebouncedTask callback) {
         this.component = component;
-        this.listeners = listeners;
+        this.observables = observables;
         this.callback = callback;
         // The instance stays reachable through the component's listener list; the factories keep
         // no reference.
@@ -29,21 +29,21 @@ public class VisibilityTrigger implements HierarchyListener {
         updateListening();
     }
 
-    /** Listen to the listener while the component is showing, invoking the callback when it changes. */
-    public static void listenWhileShowing(Component component, Observable<?> listener, DebouncedTask callback) {
-        // List.of rejects null, so listener must not be null.
-        Collection<Observable<?>> wrapped = List.of(listener);
+    /** Listen to the observable while the component is showing, invoking the callback when it changes. */
+    public static void listenWhileShowing(Component component, Observable<?> observable, DebouncedTask callback) {
+        // List.of rejects null, so observable must not be null.
+        Collection<Observable<?>> wrapped = List.of(observable);
         new VisibilityTrigger(component, wrapped, callback);
     }
 
-    /** Listen to all listeners while the component is showing, invoking the callback when it changes. */
-    public static void listenWhileShowingAll(Component component, Collection<Observable<?>> listeners, DebouncedTask callback) {
-        new VisibilityTrigger(component, listeners, callback);
+    /** Listen to all observables while the component is showing, invoking the callback when it changes. */
+    public static void listenWhileShowingAll(Component component, Collection<Observable<?>> observables, DebouncedTask callback) {
+        new VisibilityTrigger(component, observables, callback);
     }
 
-    /** Listen to all listeners while the component is showing, invoking the callback when it changes. */
-    public static void listenWhileShowingAny(Component component, DebouncedTask callback, Observable<?>... listeners) {
-        Collection<Observable<?>> wrapped = List.of(listeners);
+    /** Listen to all observables while the component is showing, invoking the callback when it changes. */
+    public static void listenWhileShowingAny(Component component, DebouncedTask callback, Observable<?>... observables) {
+        Collection<Observable<?>> wrapped = List.of(observables);
         new VisibilityTrigger(component, wrapped, callback);
     }
 
@@ -57,11 +57,11 @@ public class VisibilityTrigger implements HierarchyListener {
 
     private void updateListening() {
         if (component.isShowing()) {
-            listeners.forEach(listener -> listener.subscribe(callback));
+            observables.forEach(observable -> observable.subscribe(callback));
             // Fired once on becoming shown, because changes made while hidden were not delivered.
             callback.listen();
         } else {
-            listeners.forEach(listener -> listener.unsubscribe(callback));
+            observables.forEach(observable -> observable.unsubscribe(callback));
         }
     }
 }
