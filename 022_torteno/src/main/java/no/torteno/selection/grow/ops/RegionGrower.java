@@ -212,12 +212,12 @@ final class RegionGrower {
             seedMask.merge(existingMask);
         }
         HitTracker probe = new HitTracker(new MaskFilter(ping, seedMask, false));
-        HitTracker survey = new HitTracker(zeroFilter);
+        HitTracker zeroTracker = new HitTracker(zeroFilter);
         CellFilter hfilter2 = new CombinedFilter(
             new FrameFilter(pingNode.getEntry()),
             parameters.createSchoolFilter(playback.getTransducerSettings()),
             probe,
-            survey,
+            zeroTracker,
             pingFilter
         );
         for (int y2 = 0; y2 < pingNode.getFrame().getRows(); y2++) {
@@ -225,7 +225,7 @@ final class RegionGrower {
                 if (hfilter2.accepts(pingNode, y2, x)) {
                     // Reset for each seed, so the hit flags describe this grow only.
                     probe.reset();
-                    survey.reset();
+                    zeroTracker.reset();
                     SchoolGrower grower = new SchoolGrower(
                         0, hfilter2,
                         playback.getScene(), playback.getTransducerSettings());
@@ -237,7 +237,7 @@ final class RegionGrower {
                             // Added whether or not the growth is kept, so the probe filter sees it
                             // in later grows.
                             seedMask.merge(mask);
-                            if (passesGrowRules(mask, pingNode, survey.wasHit())
+                            if (passesGrowRules(mask, pingNode, zeroTracker.wasHit())
                                 && !probe.wasHit()) {
                                 schoolMask.merge(mask);
                             }
@@ -253,11 +253,11 @@ final class RegionGrower {
     }
 
     // Records the mask under the first rule it fails.
-    private boolean passesGrowRules(MaskSet mask, Ping pingNode, boolean predator) {
+    private boolean passesGrowRules(MaskSet mask, Ping pingNode, boolean zeroHit) {
         for (GrowRule rule : growRules) {
-            // ZeroHitRule fails on the survey filter's hit flag instead of on its own accepts
+            // ZeroHitRule fails on the zero filter's hit flag instead of on its own accepts
             // method.
-            if (rule == this.rule ? predator : !rule.accepts(mask, pingNode, parameters, playback.getTransducerSettings())) {
+            if (rule == this.rule ? zeroHit : !rule.accepts(mask, pingNode, parameters, playback.getTransducerSettings())) {
                 masksByStyle.get(rule).mergeMask(pingNode.getEntry(), mask);
                 return false;
             }
