@@ -46,9 +46,9 @@ public class BeamTrackLayer extends EchogramLayer {
 
     public BeamTrackLayer(OverlayContext<ProfosPlugin> context, EchogramView view) {
         super(context, view);
-        ProfosSession module = context.getPlugin().getProfosData();
-        model = module.getOmniStore();
-        source = module.getDataIndex();
+        ProfosSession session = context.getPlugin().getProfosData();
+        model = session.getOmniStore();
+        source = session.getDataIndex();
     }
 
     @Override

@@ -32,9 +32,9 @@ public class BottomDetectionLayer extends EchogramLayer {
 
     public BottomDetectionLayer(OverlayContext<ProfosPlugin> context, EchogramView view) {
         super(context, view);
-        ProfosSession module = context.getPlugin().getProfosData();
-        model = module.getOmniStore();
-        source = module.getDataIndex();
+        ProfosSession session = context.getPlugin().getProfosData();
+        model = session.getOmniStore();
+        source = session.getDataIndex();
     }
 
     @Override

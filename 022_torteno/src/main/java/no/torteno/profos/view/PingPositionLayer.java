@@ -27,20 +27,20 @@ public class PingPositionLayer extends EchogramLayer {
      * Radius passed to the marker for the selected ping.
      */
     private static final float MARKER_RADIUS = 5f;
-    private final ProfosSession module;
+    private final ProfosSession session;
     private final ProfosDataIndex source;
 
     public PingPositionLayer(OverlayContext<ProfosPlugin> context, EchogramView view) {
         super(context, view);
-        module = context.getPlugin().getProfosData();
-        source = module.getDataIndex();
+        session = context.getPlugin().getProfosData();
+        source = session.getDataIndex();
     }
 
     @Override
     protected void registerListeners(ListenerRegistry registry) {
         // Redraws on view changes, on new pings from the playback model, and on data page changes.
-        registry.register(getRepaint(), getView().getChanges(), module.getPlayback().getFrameChanges(),
-                module.getDataPlugin().timeOffsetParameter);
+        registry.register(getRepaint(), getView().getChanges(), session.getPlayback().getFrameChanges(),
+                session.getDataPlugin().timeOffsetParameter);
     }
 
     @Override
