@@ -26,9 +26,8 @@ public final class ObservationMapper
      */
     static ObservationPK toPk(ScatterObject2D sos)
     {
-        ObservationPK pk = new ObservationPK(sos.getCompId().getNation(), sos.getCompId().getPlatform(), sos.getCompId().getSurvey(),
+        return new ObservationPK(sos.getCompId().getNation(), sos.getCompId().getPlatform(), sos.getCompId().getSurvey(),
                 sos.getObservationDate(), sos.getObservationTime(), sos.getObservationType());
-        return pk;
     }
 
     static ObservationPK toPk(Scatter2D so)

@@ -146,9 +146,8 @@ public final class SchoolGridCache extends Renderer {
         // 10.5 / 2 = 5.25 becomes 6 steps.
         final int xSteps = (int) Math.ceil(boxWidth / latStep);
         final int ySteps = (int) Math.ceil(boxHeight / lonStep);
-        Tracker grid = new Tracker(boxLb, xSteps, ySteps, tickSizeLat, tickSizeLon, depthStep,
+        return new Tracker(boxLb, xSteps, ySteps, tickSizeLat, tickSizeLon, depthStep,
                 1f, createGridProjection(school, correctedBox, projection));
-        return grid;
     }
 
     /**
@@ -161,9 +160,8 @@ public final class SchoolGridCache extends Renderer {
             points.addAll(analysis.getData());
         }
         final OrientedBox box = OrientedBox.fromPoints(points);
-        final CorrectedBox correctedBox = new CorrectedBox(origin, box.getCenter(), box.getExtent(), (float) box.getRotation(),
+        return new CorrectedBox(origin, box.getCenter(), box.getExtent(), (float) box.getRotation(),
                 metric);
-        return correctedBox;
     }
 
     private static PingTransform createGridProjection(final School school, final CorrectedBox correctedBox,
