@@ -71,13 +71,13 @@ class GridFileWriter {
         data.longitude = position != null ? MathUtils.round(position.getLongitude(), 100_000_000.0) : Double.NaN;
         data.latitude = position != null ? MathUtils.round(position.getLatitude(), 100_000_000.0) : Double.NaN;
         // This is a ping number difference, so pings 100 through 159 give 59, not 60.
-        data.pingCount = (int) (lastPing.getPingNumber() - firstPing.getPingNumber());
+        data.pingCount = lastPing.getPingNumber() - firstPing.getPingNumber();
         // Milliseconds converted to seconds, for example 59500 ms gives 59.5.
         data.duration = (lastPing.getTimeMillis() - firstPing.getTimeMillis()) / 1000.0f;
         data.distance = (float) MathUtils.round(lastPing.getDistance() - firstPing.getDistance(), 100_000.0);
         // channelNumber is one-based, hence the minus one for the list index.
-        data.frequency = ((Channel) gridding.getContext().getSetup().getChannels()
-                .get(gridding.channelNumber - 1))
+        data.frequency = gridding.getContext().getSetup().getChannels()
+                .get(gridding.channelNumber - 1)
                 .getFrequency();
         data.verticalResolution = gridding.module.verticalGridSize.getValue();
         // Cells with no reportable category produce an empty result and are omitted.

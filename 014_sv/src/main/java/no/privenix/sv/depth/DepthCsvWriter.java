@@ -179,7 +179,7 @@ class DepthCsvWriter extends ExportWriter {
             lastTime = ping.getTime();
         }
         // Only a positive depth counts as a detected bottom.
-        var bottomDepth = (float) ping.getBottom().getDepths()[settings.channel.getInt() - 1];
+        var bottomDepth = ping.getBottom().getDepths()[settings.channel.getInt() - 1];
         if (bottomDepth > 0) {
             accumulator.add(bottomDepth);
         }

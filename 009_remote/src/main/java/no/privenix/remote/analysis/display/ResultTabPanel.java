@@ -40,7 +40,7 @@ class ResultTabPanel implements View {
         }
         for (int i = 0; i < modules.size(); i++) {
             textAreas.get(i).setText("");
-            tabbedPane.setTitleAt(i, (String) modules.get(i).analysisName.getValue());
+            tabbedPane.setTitleAt(i, modules.get(i).analysisName.getValue());
         }
     }
 
