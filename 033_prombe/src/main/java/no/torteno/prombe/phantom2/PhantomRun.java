@@ -30,14 +30,14 @@ final class PhantomRun extends ComputationRun {
         super(computation, context, source);
         this.computation = computation;
         // Sector geometry is required; the string describes the failure.
-        this.beamData = (SectorGrid) requireComponent(SectorGrid.class, "Not PROMBE data");
+        this.beamData = requireComponent(SectorGrid.class, "Not PROMBE data");
 
         // The first channel of this header is the template for every phantom channel. Its offsets,
         // sensitivities and angle correction are set to neutral values.
         Setup header = source.getSetup().copy();
 
         // default channel:
-        Channel def = (Channel) header.getChannels().asList().getFirst();
+        Channel def = header.getChannels().asList().getFirst();
         // reset channel defaults:
         def.setAlongshipOffset(0.0f);
         def.setAthwartshipOffset(0.0f);

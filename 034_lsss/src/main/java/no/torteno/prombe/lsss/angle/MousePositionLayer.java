@@ -58,7 +58,7 @@ extends OverlayLayer {
         if (ping == null) {
             return null;
         }
-        GeoPoint rayEarth = (GeoPoint)this.mouseSource.getGeoPosition().orElse(null);
+        GeoPoint rayEarth = this.mouseSource.getGeoPosition().orElse(null);
         if (rayEarth == null) {
             return null;
         }

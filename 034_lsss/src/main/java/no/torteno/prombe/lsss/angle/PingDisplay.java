@@ -185,8 +185,8 @@ public final class PingDisplay extends PanelModule {
 
     // end is exclusive. With start 10 and end 20, pings 10..19 exist: ping 10 has no previous and
     // ping 19 has no next.
-    state.hasPrevious = !limits.isEmpty() && ping.getPingNumber() > ((PingIndex) limits.lower).getPingNumber();
-    state.hasNext = !limits.isEmpty() && ping.getPingNumber() < ((PingIndex) limits.upper).getPingNumber() - 1L;
+    state.hasPrevious = !limits.isEmpty() && ping.getPingNumber() > limits.lower.getPingNumber();
+    state.hasNext = !limits.isEmpty() && ping.getPingNumber() < limits.upper.getPingNumber() - 1L;
     SectorGrid sectorGrid = ping.get(SectorGrid.class);
 
     // Without a SectorGrid the ping is left out and the view acts as if none is shown, yet the
@@ -390,7 +390,7 @@ public final class PingDisplay extends PanelModule {
   void selectExtreme(boolean max) {
     model.getSelection().getSchools().stream()
         .map(School::getPeriod)
-        .map(r -> max ? (PingIndex) r.upper : (PingIndex) r.lower)
+        .map(r -> max ? r.upper : r.lower)
         .max(max ? Comparator.naturalOrder() : Comparator.reverseOrder())
         .map(k -> max ? model.getSession().getDataSet().previous(k) : k)
         .ifPresent(model.getPingTracker()::setPosition);

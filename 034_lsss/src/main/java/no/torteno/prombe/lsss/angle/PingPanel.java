@@ -63,17 +63,17 @@ final class PingPanel extends ModulePanel {
   private final JPanel panel = new JPanel(new BorderLayout());
   private final JLabel infoLabel = new JLabel();
   private final JButton prevButton =
-      (JButton) Icons.PREVIOUS.applyTo(new JButton());
+      Icons.PREVIOUS.applyTo(new JButton());
   private final JButton nextButton =
-      (JButton) Icons.NEXT.applyTo(new JButton());
+      Icons.NEXT.applyTo(new JButton());
   private final JButton firstButton =
-      (JButton) Icons.FIRST.applyTo(new JButton());
+      Icons.FIRST.applyTo(new JButton());
   private final JButton lastButton =
-      (JButton) Icons.LAST.applyTo(new JButton());
+      Icons.LAST.applyTo(new JButton());
   private final JToggleButton playBackwardButton =
-      (JToggleButton) Icons.PLAY_BACKWARD.applyTo(new JToggleButton());
+      Icons.PLAY_BACKWARD.applyTo(new JToggleButton());
   private final JToggleButton playForwardButton =
-      (JToggleButton) Icons.PLAY_FORWARD.applyTo(new JToggleButton());
+      Icons.PLAY_FORWARD.applyTo(new JToggleButton());
   /**
    * SpinnerListModel accepts only values in this list, and the list mixes Integer and Float
    * entries. setValue(1) matches the Integer 1; a 1.0f would be rejected.
@@ -226,7 +226,7 @@ final class PingPanel extends ModulePanel {
 
     for (BooleanParameter ld : owner.getLayerParameters()) {
       JMenuItem item = popupMenu.add("Show " + ld.getName());
-      JMenuItem toggleItem = (JMenuItem) Icons.check(ld.getValue()).applyTo(item);
+      JMenuItem toggleItem = Icons.check(ld.getValue()).applyTo(item);
 
       toggleItem.addActionListener(
           action -> ld.setValue(!ld.getValue()));
@@ -234,7 +234,7 @@ final class PingPanel extends ModulePanel {
     popupMenu.addSeparator();
 
     JMenuItem resetItem = popupMenu.add("Reset zoom");
-    JMenuItem zoomItem = (JMenuItem) Icons.ZOOM_RESET.applyTo(resetItem);
+    JMenuItem zoomItem = Icons.ZOOM_RESET.applyTo(resetItem);
 
     zoomItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_HOME, 0));
     zoomItem.addActionListener(action -> owner.fitView());
@@ -246,7 +246,7 @@ final class PingPanel extends ModulePanel {
 
     JMenuItem optionsItem = popupMenu.add("Edit grow parameters...");
 
-    ((JMenuItem) Icons.EDIT.applyTo(optionsItem)).addActionListener(action -> {
+    Icons.EDIT.applyTo(optionsItem).addActionListener(action -> {
       GrowParameters parameters = engine.getGrowParameters();
       // The form edits the grow parameters; typed text is committed when the dialog is accepted.
       ParameterEditor growPanel = new ParameterEditor((List<? extends ValueParameter<?>>) List.copyOf(parameters.getParameterCollection()));
@@ -258,7 +258,7 @@ final class PingPanel extends ModulePanel {
     });
     PingPoint selection = owner.findSchoolAt(e.getPoint());
     JMenuItem schoolItem = popupMenu.add("Grow school");
-    JMenuItem growItem = (JMenuItem) Icons.GROW.applyTo(schoolItem);
+    JMenuItem growItem = Icons.GROW.applyTo(schoolItem);
 
     // Growing needs a current ping, a beam sample under the click and a ping that is not excluded.
     if (pingIndex == null ||
@@ -305,7 +305,7 @@ final class PingPanel extends ModulePanel {
     // Needs both a current ping id and a beam sample hit.
     School school = findSchoolAt(e.getPoint());
     JMenuItem deleteSchoolItem = popupMenu.add("Delete school");
-    JMenuItem deleteItem = (JMenuItem) Icons.DELETE.applyTo(deleteSchoolItem);
+    JMenuItem deleteItem = Icons.DELETE.applyTo(deleteSchoolItem);
 
     if (school == null) {
       deleteItem.setEnabled(false);

@@ -102,7 +102,7 @@ final class DetailsView extends ModulePanel {
   private void onCategorySelected() {
     // Categories whose toggle button is currently pressed.
     final List<AcousticCategory> selected = chartSelector.getButtons().entrySet().stream()
-        .filter(e -> ((JToggleButton) e.getValue()).isSelected()).map(Map.Entry::getKey).toList();
+        .filter(e -> e.getValue().isSelected()).map(Map.Entry::getKey).toList();
 
     if (selected.size() != 1) {
       // No precise category was selected
@@ -126,7 +126,7 @@ final class DetailsView extends ModulePanel {
     // All menu actions use the set obtained when the menu is built.
     final Set<School> schools = engine.getSelection().getSchools();
 
-    final JMenuItem deleteItem = (JMenuItem) Icons.DELETE.apply(menu.add("Delete selected schools"));
+    final JMenuItem deleteItem = Icons.DELETE.apply(menu.add("Delete selected schools"));
     deleteItem.setEnabled(!schools.isEmpty());
     deleteItem.addActionListener(e -> engine.getSchoolRegistry().removeSchools(schools));
 
@@ -175,7 +175,7 @@ final class DetailsView extends ModulePanel {
     });
 
     menu.addSeparator();
-    ((JMenuItem) Icons.VISUALIZER.apply(menu.add("Visualizer dialog...")))
+    Icons.VISUALIZER.apply(menu.add("Visualizer dialog..."))
         .addActionListener(e -> new SchoolDialog(engine, getComponent()));
     return menu;
   }

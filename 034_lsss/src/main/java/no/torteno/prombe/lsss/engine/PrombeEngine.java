@@ -127,9 +127,9 @@ public final class PrombeEngine
      */
     public void start()
     {
-        host.getFilters().getFilterEvent().addListener(given -> filterByData((FilterEvent) given));
+        host.getFilters().getFilterEvent().addListener(given -> filterByData(given));
         host.getViewer().getAreaEvent().
-                addListener(given -> filterByArea((AreaEvent) given));
+                addListener(given -> filterByArea(given));
         session.start();
         database.initialize();
         preprocessingMenu.register();

@@ -66,12 +66,12 @@ final class ViewPanel extends ModulePanel {
     view.getCanvas().addMouseListener(new PopupMouseListener(event -> {
       JPopupMenu popup = new JPopupMenu();
       for (BooleanParameter overlay : viewer.getOverlays()) {
-        ((JMenuItem) Icons.check(overlay.getValue()).applyTo(popup.add("Show " + overlay.getTitle())))
+        Icons.check(overlay.getValue()).applyTo(popup.add("Show " + overlay.getTitle()))
           .addActionListener(action -> overlay.setValue(!overlay.getValue()));
       }
       popup.addSeparator();
 
-      JMenuItem item = (JMenuItem) Icons.ZOOM_RESET.applyTo(popup.add("Reset viewpoint"));
+      JMenuItem item = Icons.ZOOM_RESET.applyTo(popup.add("Reset viewpoint"));
       // Key code 36 with no modifiers is KeyEvent.VK_HOME, so the menu shows the same shortcut
       // that HomeKeyListener handles.
       item.setAccelerator(KeyStroke.getKeyStroke(36, 0));

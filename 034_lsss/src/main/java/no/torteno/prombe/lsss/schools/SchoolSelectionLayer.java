@@ -65,9 +65,9 @@ public final class SchoolSelectionLayer extends EchogramLayer {
         binder.register(
             getRepaint(), new Object[]{
                 getView().getChanges(),
-                (ChangeSignal) schoolStore.getChangeSignal(),
+                schoolStore.getChangeSignal(),
                 schoolStore.getListeners(),
-                (ChangeSignal) schoolSelection.getChangeSignal()
+                schoolSelection.getChangeSignal()
             }
         );
     }

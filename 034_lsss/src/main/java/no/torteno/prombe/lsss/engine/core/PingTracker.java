@@ -41,7 +41,7 @@ public final class PingTracker {
             // time.
             PingIndex next = ping != null
                     ? frame.getClosestPingIndex(PingMapping.instantToTimeValue(ping.getTime()), PingMapping.TIME)
-                    : (PingIndex)extent.lower;
+                    : extent.lower;
 
 
             // Clear first so listeners are notified even when the ping stays the same

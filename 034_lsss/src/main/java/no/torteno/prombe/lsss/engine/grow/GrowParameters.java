@@ -231,27 +231,27 @@ public final class GrowParameters extends ParameterSet implements ParameterConta
             new RangeValidator(
                 CriterionType.PING_COUNT,
                 FloatInterval.of(minPingCount.getInt(), Float.POSITIVE_INFINITY),
-                data -> ShapeMetrics.getDayCount((School) data)),
+                data -> ShapeMetrics.getDayCount(data)),
             new RangeValidator(
                 CriterionType.SV,
                 meanSv.toRange(),
-                data -> ChannelData.toDecibels(((School) data).getParameterResult().values.svVolAvg)),
+                data -> ChannelData.toDecibels(data.getParameterResult().values.svVolAvg)),
             new RangeValidator(
                 CriterionType.HEIGHT,
                 height.toRange(),
-                data -> ((School) data).getParameterResult().values.depthRange.width()),
+                data -> data.getParameterResult().values.depthRange.width()),
             new RangeValidator(
                 CriterionType.VOLUME,
                 volume.toRange(),
-                data -> ((School) data).getParameterResult().values.volume),
+                data -> data.getParameterResult().values.volume),
             new RangeValidator(
                 CriterionType.COMPACTNESS,
                 compactness.toRange(),
-                data -> ShapeMetrics.getOrientation((School) data)),
+                data -> ShapeMetrics.getOrientation(data)),
             new RangeValidator(
                 CriterionType.ASPECT_RATIO,
                 aspectRatio.toRange(),
-                data -> ShapeMetrics.getCompactness((School) data)));
+                data -> ShapeMetrics.getCompactness(data)));
     }
 
     public void copyFrom(GrowParameters template) {

@@ -125,7 +125,7 @@ public final class PrombeReportProvider implements ReportProvider {
         var dir = baseDir.resolve(SUBDIR_NAME);
         // Only files starting with "Prombe" or "scratch_" are deleted, so any other file keeps the
         // directory from being removed.
-        for (var path : (List<Path>) FileUtils.listFiles(dir)) {
+        for (var path : FileUtils.listFiles(dir)) {
             var fileName = path.getFileName().toString();
             if (fileName.startsWith("Prombe")
                     || fileName.startsWith("scratch_")) {
@@ -146,7 +146,7 @@ public final class PrombeReportProvider implements ReportProvider {
      * the key values are concatenated into the query as numbers.
      */
     private boolean hasScatterData(Survey cruise) {
-        return (Boolean) database.getDatabase().getSessionRunner()
+        return database.getDatabase().getSessionRunner()
                 .query(session -> {
                     Number numData = (Number) session.createQuery("select count(*) from Scatter2D  "
                             + "where compId.nation="
@@ -162,7 +162,7 @@ public final class PrombeReportProvider implements ReportProvider {
      * checkboxes.
      */
     boolean hasAnyScatterData() {
-        return (Boolean) database.getDatabase().getSessionRunner()
+        return database.getDatabase().getSessionRunner()
                 .query(session -> {
                     Number numData = (Number) session.createQuery("select count(*) from Scatter2D").uniqueResult();
                     return numData.longValue() > 0L;

@@ -24,7 +24,7 @@ class ProfileEntry {
     final boolean apply(CellValues ping, double sample, int key, float weight) {
         if (filter.isSet(key)) {
             for (Map.Entry<Integer, Double> entry : weightsByKey.entrySet()) {
-                ping.addValue(entry.getKey(), (double) sample * entry.getValue(), weight);
+                ping.addValue(entry.getKey(), sample * entry.getValue(), weight);
                 ping.sumValues += (float) (entry.getValue() * 100f);
             }
             return true;
