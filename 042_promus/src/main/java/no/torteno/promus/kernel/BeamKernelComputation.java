@@ -130,7 +130,7 @@ public class BeamKernelComputation extends SimplePingModule {
   protected void processPing(Ping in) {
     //noinspection unchecked
     List<ChannelData> convolvedChannels = new ArrayList<>();
-    for (ChannelData channel : (List<ChannelData>) in.getRecords()) {
+    for (ChannelData channel : in.getRecords()) {
       // The mask is reused while consecutive channels share sample distance and count. A channel
       // that differs in either rebuilds it, so alternating geometries rebuild on every channel.
       if (mask == null || !mask.matches(channel))

@@ -64,7 +64,7 @@ public class NoiseHistory
      */
     private static void parseLevels(Document doc,
             NavigableMap<Integer, NoiseLevels> map) {
-        for (Element entry : (List<Element>) doc.getRootElement().elements()) {
+        for (Element entry : doc.getRootElement().elements()) {
             int channel = Integer.parseInt(entry.attributeValue("channel"));
             float NE = Float.parseFloat(entry.attributeValue("NE"));
             float NH = Float.parseFloat(entry.attributeValue("NH"));

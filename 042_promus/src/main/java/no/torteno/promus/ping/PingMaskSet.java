@@ -153,7 +153,7 @@ public class PingMaskSet implements IndexPredicate {
     }
         
     private void readChannels(Element elem) {
-        for (Element channel : (List<Element>) elem.elements()) {
+        for (Element channel : elem.elements()) {
             // Every child element must carry a channel attribute in 1..beamCount. Otherwise
             // parsing or indexing throws.
             int channelNo = Integer.parseInt(channel.attributeValue("channel"));

@@ -81,7 +81,7 @@ public class BeamFileWriter extends SimplePingModule {
   }
 
   private void writeBeams(Ping ping) {
-    for (ChannelData channel : (List<ChannelData>) ping.getRecords()) {
+    for (ChannelData channel : ping.getRecords()) {
       int beam = channel.getChannel();
       int sector = beamIndexOf(beam);
       // Keeps sectors 1, 1+k, 1+2k, … for across-ship interval k. An interval of zero throws

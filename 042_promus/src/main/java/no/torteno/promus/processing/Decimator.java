@@ -33,7 +33,7 @@ public class Decimator extends SimplePingModule {
     // A non-positive step becomes 1 and is stored back into the parameter.
     if (stepLength.getInt() <= 0)
       stepLength.setInt(1);
-    for (ChannelData beam : (List<ChannelData>) in.getRecords()) {
+    for (ChannelData beam : in.getRecords()) {
       float[] data = beam.getValues();
       // One slot more than whole steps; slots past the end repeat the last value. Example: 40
       // values with step 20 take 0, 20 and 39.

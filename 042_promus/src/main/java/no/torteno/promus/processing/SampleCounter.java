@@ -31,7 +31,7 @@ public class SampleCounter extends SimplePingModule {
     // wraps on overflow.
     int n = sampleCount.getInt();
     //noinspection unchecked
-    for (ChannelData beam : (List<ChannelData>) in.getRecords()) {
+    for (ChannelData beam : in.getRecords()) {
       n += beam.getSampleCount();
     }
     sampleCount.setInt(n);
