@@ -82,7 +82,7 @@ public abstract class AbstractLayer {
         }
         if (selection.useMaxDepthLimits.isTrue()) {
             // A depth limit is given explicitly
-            return (FloatInterval) selection.depth.toRange();
+            return selection.depth.toRange();
         }
 
         // Otherwise use the depth range registered for the selected key

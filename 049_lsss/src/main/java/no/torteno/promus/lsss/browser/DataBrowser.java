@@ -150,7 +150,7 @@ final class DataBrowser extends ModulePanel {
 
 
     private static JComponent allPingsContent(School school, RendererFamily family) {
-        Renderer renderer = (Renderer) school.getDataSource().findByKind(family);
+        Renderer renderer = school.getDataSource().findByKind(family);
 
         // A missing renderer means the aspect for this school is not available yet.
         if (renderer == null)
@@ -171,7 +171,7 @@ final class DataBrowser extends ModulePanel {
         if (pings == null)
             return new JLabel("The current ping is not part of the selected school.", SwingConstants.CENTER);
 
-        DataItem item = (DataItem) pings.findByKind(family);
+        DataItem item = pings.findByKind(family);
 
         if (item == null)
             return new JLabel("Not computed.", SwingConstants.CENTER);

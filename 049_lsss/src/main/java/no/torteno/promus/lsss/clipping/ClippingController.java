@@ -73,7 +73,7 @@ public final class ClippingController implements PointSelector {
      * the first to the last ping of the selected schools, or all PROMUS data loaded.
      */
     PingRange getPlaybackRange() {
-        return switch ((RangeKind) rangeSetting.getValue()) {
+        return switch (rangeSetting.getValue()) {
             case ECHOGRAM_RANGE -> engine.getDepthEngine().getDataSource().toPrombeRange(engine.getLsss().getViewer().getVisibleRange());
             case SCHOOL_RANGE -> {
                 PingRange range = PingRange.EMPTY;

@@ -62,22 +62,22 @@ final class PingToolbar {
 
         var zeroMargin = new Insets(0, 0, 0, 0);
 
-        previousButton = (JButton) Icons.PREVIOUS.applyTo(new JButton());
+        previousButton = Icons.PREVIOUS.applyTo(new JButton());
         previousButton.setMargin(zeroMargin);
         previousButton.addActionListener(stepListener(-1));
         previousButton.setToolTipText("Go to previous ping");
 
-        nextButton = (JButton) Icons.NEXT.applyTo(new JButton());
+        nextButton = Icons.NEXT.applyTo(new JButton());
         nextButton.setMargin(zeroMargin);
         nextButton.addActionListener(stepListener(1));
         nextButton.setToolTipText("Go to next ping");
 
-        lastButton = (JButton) Icons.LAST.applyTo(new JButton());
+        lastButton = Icons.LAST.applyTo(new JButton());
         lastButton.setMargin(zeroMargin);
         lastButton.addActionListener(jumpListener(true));
         lastButton.setToolTipText("Go to last ping of selected schools");
 
-        firstButton = (JButton) Icons.FIRST.applyTo(new JButton());
+        firstButton = Icons.FIRST.applyTo(new JButton());
         firstButton.setMargin(zeroMargin);
         firstButton.addActionListener(jumpListener(false));
         firstButton.setToolTipText("Go to first ping of selected schools");
@@ -90,23 +90,23 @@ final class PingToolbar {
         var manualPlaybackListener = new PlayButtonListener(this, false);
         var acceleratedPlaybackListener = new PlayButtonListener(this, true);
 
-        reverseFastButton = (JToggleButton) SvgIcon.load("no/torteno/promus/lsss/resources/images/icons/PlayBackwardGreen.svg")
+        reverseFastButton = SvgIcon.load("no/torteno/promus/lsss/resources/images/icons/PlayBackwardGreen.svg")
                 .applyTo(new JToggleButton());
         reverseFastButton.setMargin(zeroMargin);
         reverseFastButton.addActionListener(acceleratedPlaybackListener);
         reverseFastButton.setToolTipText("Play pings in reverse with reduced quality (fast)");
 
-        reverseGoodButton = (JToggleButton) Icons.PLAY_BACKWARD.applyTo(new JToggleButton());
+        reverseGoodButton = Icons.PLAY_BACKWARD.applyTo(new JToggleButton());
         reverseGoodButton.setMargin(zeroMargin);
         reverseGoodButton.addActionListener(manualPlaybackListener);
         reverseGoodButton.setToolTipText("Play pings in reverse with good quality (slow)");
 
-        playGoodButton = (JToggleButton) Icons.PLAY.applyTo(new JToggleButton());
+        playGoodButton = Icons.PLAY.applyTo(new JToggleButton());
         playGoodButton.setMargin(zeroMargin);
         playGoodButton.addActionListener(manualPlaybackListener);
         playGoodButton.setToolTipText("Play pings with good quality (slow)");
 
-        playFastButton = (JToggleButton) SvgIcon.load("no/torteno/promus/lsss/resources/images/icons/PlayGreen.svg")
+        playFastButton = SvgIcon.load("no/torteno/promus/lsss/resources/images/icons/PlayGreen.svg")
                 .applyTo(new JToggleButton());
         playFastButton.setMargin(zeroMargin);
         playFastButton.addActionListener(acceleratedPlaybackListener);
@@ -116,7 +116,7 @@ final class PingToolbar {
         ButtonGroups.group(new AbstractButton[]{stopButton, reverseFastButton, reverseGoodButton, playGoodButton, playFastButton});
 
         // The model starts from the current setting so the combo shows it before any user choice.
-        rangeModel = new ChoiceComboBoxModel<>((RangeKind) controller.rangeSetting.getValue(), controller.rangeSetting.getValues());
+        rangeModel = new ChoiceComboBoxModel<>(controller.rangeSetting.getValue(), controller.rangeSetting.getValues());
         rangeCombo.setModel(rangeModel);
         rangeCombo.addActionListener(e -> {
             RangeKind kind = (RangeKind) rangeCombo.getSelectedItem();
@@ -189,8 +189,8 @@ final class PingToolbar {
 
                 PingRange range = controller.pingData.getIndex().getRange();
 
-                previousButton.setEnabled(!range.isEmpty() && pingNumber > ((PingIndex) range.start).getPingNumber());
-                nextButton.setEnabled(!range.isEmpty() && pingNumber < ((PingIndex) range.end).getPingNumber() - 1);
+                previousButton.setEnabled(!range.isEmpty() && pingNumber > range.start.getPingNumber());
+                nextButton.setEnabled(!range.isEmpty() && pingNumber < range.end.getPingNumber() - 1);
 
                 boolean hasPage = !controller.getPlaybackRange().isEmpty();
                 reverseGoodButton.setEnabled(hasPage);
@@ -238,8 +238,8 @@ final class PingToolbar {
             long pingNumber = reverse ? 0 : Long.MAX_VALUE;
             for (School school : controller.schoolSelection.getSelected()) {
                 pingNumber = reverse
-                        ? Math.max(pingNumber, ((PingIndex) school.getSourceData().end).getPingNumber() + school.getGrowParameters().getPingMargin() + 1)
-                        : Math.min(pingNumber, ((PingIndex) school.getSourceData().start).getPingNumber() - school.getGrowParameters().getPingMargin() - 1);
+                        ? Math.max(pingNumber, school.getSourceData().end.getPingNumber() + school.getGrowParameters().getPingMargin() + 1)
+                        : Math.min(pingNumber, school.getSourceData().start.getPingNumber() - school.getGrowParameters().getPingMargin() - 1);
             }
             // The cursor only moves by relative steps, so the target is turned into a delta from
             // the current ping.

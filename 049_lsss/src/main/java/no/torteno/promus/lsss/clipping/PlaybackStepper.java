@@ -36,8 +36,8 @@ final class PlaybackStepper implements ActionListener {
             return;
         }
         long targetNumber = currentPing.getPingNumber() + stepSize;
-        long min = ((PingIndex) range.start).getPingNumber();
-        long max = ((PingIndex) range.end).getPingNumber() - 1;
+        long min = range.start.getPingNumber();
+        long max = range.end.getPingNumber() - 1;
         // Past either end, playback wraps to the first ping in the travel direction when a restart
         // is pending or looping is on; otherwise it stops.
         if (targetNumber < min || targetNumber > max) {
@@ -64,13 +64,13 @@ final class PlaybackStepper implements ActionListener {
      */
     private int delayFor(PingIndex currentPing) {
         long targetNumber = currentPing.getPingNumber() + stepSize;
-        long min = ((PingIndex) range.start).getPingNumber();
-        long max = ((PingIndex) range.end).getPingNumber() - 1;
+        long min = range.start.getPingNumber();
+        long max = range.end.getPingNumber() - 1;
         if (targetNumber < min || targetNumber > max) {
             targetNumber = stepSize > 0 ? min : max;
         }
         PingIndex nextPing = owner.controller.pingData.getIndex().getPing(targetNumber);
-        return (int) (1f / ((Number) owner.controller.speed.getValue()).floatValue() * Math.abs(nextPing.getNtDate() - currentPing.getNtDate()));
+        return (int) (1f / owner.controller.speed.getValue().floatValue() * Math.abs(nextPing.getNtDate() - currentPing.getNtDate()));
     }
 
     /**

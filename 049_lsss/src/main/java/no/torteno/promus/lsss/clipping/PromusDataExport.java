@@ -24,7 +24,7 @@ public final class PromusDataExport extends DataExportAction {
     DepthEngine depthEngine = engine.getDepthEngine();
     // The PromusRange service must be registered, because its time range is what is exported,
     // using the school registry's calendar.
-    PromusRange promusRange = (PromusRange) getApplication().getComponents().lookup(PromusRange.class);
+    PromusRange promusRange = getApplication().getComponents().lookup(PromusRange.class);
     exportRange(depthEngine.getCalendar(), promusRange.getTimeRange(), monitor, sink);
   }
 }

@@ -38,7 +38,7 @@ final class SelectionBox extends SceneNode {
   final List<Vector3> corners() {
     float depth = frame.canvas.getCamera().getDepth();
     float fieldOfView = frame.canvas.getCamera().getFieldOfView();
-    float aspectRatio = frame.canvas.getCamera().getWidth()/(float)frame.canvas.getCamera().getHeight();
+    float aspectRatio = frame.canvas.getCamera().getWidth()/frame.canvas.getCamera().getHeight();
     // This is half the visible height at that depth. Cursor ±0.5 reaches the view edge: with depth
     // 10 and field of view 90°, height is 10 and cursorY 0.25 gives offsetY 5.
     float height = depth*(float)Math.tan(Math.toRadians(fieldOfView/2f));

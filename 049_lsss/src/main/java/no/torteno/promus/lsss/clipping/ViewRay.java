@@ -29,7 +29,7 @@ final class ViewRay {
 
         float depth = owner.view.getCamera().getDistance();
         float fieldOfView = owner.view.getCamera().getFieldOfView();
-        float aspectRatio = (float) owner.view.getCamera().getWidth() / owner.view.getCamera().getHeight();
+        float aspectRatio = owner.view.getCamera().getWidth() / owner.view.getCamera().getHeight();
 
         // Half the frustum height at the camera distance. With a 90° view and distance 10 it is
         // 10, so screenY 0.5 gives worldY 10. X is widened by the aspect ratio, and -depth points

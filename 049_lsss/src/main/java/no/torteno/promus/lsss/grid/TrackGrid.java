@@ -160,7 +160,7 @@ public final class TrackGrid extends Grid {
             if ( layerRange.clamp( ranges[i++] ) < layerRange.clamp( ranges[i++] ) ) {
                // Depth, positive downward, of the first layer of the range. For example, start 100
                // and sample interval 0.2 put it 20 m along the beam.
-               float ys = -(float) src.add( beamDirection.scale( inter.layers().start * echogram.getSampleDistance() ) ).getZ();
+               float ys = -src.add( beamDirection.scale( inter.layers().start * echogram.getSampleDistance() ) ).getZ();
                Column column = columnAt( inter.column(), inter.row() );
                Segment segment = new Segment( time, inter.layers(), echogram, mask, ys, (float) zDelta, angle );
                addToColumn( column, segment );

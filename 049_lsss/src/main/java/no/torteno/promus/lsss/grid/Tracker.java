@@ -62,7 +62,7 @@ public final class Tracker extends Grid
    */
   public static Bin getOrCreateBin(Column _column, Integer _layer)
   {
-    Bin result = (Bin) _column.getBins().get(_layer);
+    Bin result = _column.getBins().get(_layer);
     if (result == null) {
       result = new TrackBin();
       _column.getBins().put(_layer, result);

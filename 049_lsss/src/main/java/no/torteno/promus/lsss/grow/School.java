@@ -156,14 +156,14 @@ public abstract sealed class School implements Comparable, Correctable permits C
 		// Grid volume per cell area, e.g. volume 50 over area 2 gives 25. That factor scales the
 		// weighted Sv before conversion to decibels.
 		float gridVolume = gridCache.getGridVolume() / gridCache.computeCellArea(avgAspect);
-		return ChannelData.toDecibels((float) (avgAspect.getAvgSvWeighted() * gridVolume));
+		return ChannelData.toDecibels(avgAspect.getAvgSvWeighted() * gridVolume);
 	}
 
 	public double getIntensity() {
 		if (status.isBusy()) {
 			return 0;
 		}
-		return ChannelData.toDecibels((float) getDataSource().requireOfType(AverageSvAspect.class).getAvgSvWeighted());
+		return ChannelData.toDecibels(getDataSource().requireOfType(AverageSvAspect.class).getAvgSvWeighted());
 	}
 
 	public double getWeightedIntensity() {

@@ -47,7 +47,7 @@ public final class SchoolParameters {
 
         Element perPingEle = params.element(PING_TAG);
         if (perPingEle != null) {
-            for (Element ntDateEle : (List<Element>) perPingEle.elements()) {
+            for (Element ntDateEle : perPingEle.elements()) {
                 String dateStr = ntDateEle.attributeValue(DATE_ATTR);
                 // Per-ping elements without a date attribute are skipped.
                 if (dateStr == null) {

@@ -75,7 +75,7 @@ public final class SchoolMask {
         Element schoolMaskElement = ele.element(schoolMaskElementName);
         // A ping mask without pingNtDate throws DataException. Masks read before it stay in the
         // map.
-        for (Element pingMaskEle : (List<Element>) schoolMaskElement.elements("pingMask")) {
+        for (Element pingMaskEle : schoolMaskElement.elements("pingMask")) {
             String ntDateText = pingMaskEle.attributeValue("pingNtDate");
             if (ntDateText != null) {
                 long ntDate = Long.parseLong(ntDateText);

@@ -50,7 +50,7 @@ final class HistogramPanel extends ModulePanel {
                     return current == null ? null : engine.getDepthEngine().getCalendar().getPing(current);
                 });
 
-        ClippingView clipping = (ClippingView) lsssView.getApplication().getViews().find(ClippingView.class);
+        ClippingView clipping = lsssView.getApplication().getViews().find(ClippingView.class);
 
         // Maps vertical pixels to Sv values; the tooltip depends on this mapping.
         depthAxis = new AxisPainter(engine.getViewSettings());

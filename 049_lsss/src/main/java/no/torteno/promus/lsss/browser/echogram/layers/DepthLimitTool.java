@@ -152,7 +152,7 @@ public final class DepthLimitTool extends BasePhantomOverlay {
             addPathPoint(path, limits, echo);
         });
         // The path ends with a point at span.end, added after the points from samplesIn.
-        PingIndex lastEcho = (PingIndex) span.upper;
+        PingIndex lastEcho = span.upper;
         addPathPoint(path, limits, lastEcho);
         return path;
     }

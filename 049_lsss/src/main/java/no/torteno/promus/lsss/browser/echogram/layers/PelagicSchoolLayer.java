@@ -82,9 +82,9 @@ public final class PelagicSchoolLayer extends BasePhantomOverlay {
             }
             // The start time is off the grid but the end is on it, so the span starts at the first
             // grid sample.
-            echo = (PingIndex) dataSource.getGrid().getIndex().getRange().start;
+            echo = dataSource.getGrid().getIndex().getRange().start;
         } else if (end == null) {
-            end = (PingIndex) dataSource.getGrid().getIndex().getRange().end;
+            end = dataSource.getGrid().getIndex().getRange().end;
         }
         return PingRange.ofUnsorted(echo, end);
     }
@@ -102,8 +102,8 @@ public final class PelagicSchoolLayer extends BasePhantomOverlay {
             }
             // Pixel ends are clamped to [0, layer width]. A span that is partly off screen is cut
             // at the edge. If the cut leaves no width, the span is skipped.
-            float low = Math.max(getView().toX((PingIndex) span.lower), 0);
-            float high = Math.min(getView().toX((PingIndex) span.upper), getView().getWidth());
+            float low = Math.max(getView().toX(span.lower), 0);
+            float high = Math.min(getView().toX(span.upper), getView().getWidth());
             if (low >= high) {
                 continue;
             }

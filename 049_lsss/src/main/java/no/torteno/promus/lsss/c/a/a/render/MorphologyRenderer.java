@@ -245,7 +245,7 @@ public final class MorphologyRenderer extends BoundingBoxes {
                         int yzIndex = xi * gridRows * binCount + yi * binCount + (zi - firstActiveBin);
                         Bin bin = column.getBins().get(zi);
                         if (bin != null) {
-                            voxels[yzIndex] = (float)Math.clamp(levelRange.normalize(ChannelData.toDecibels(bin.getValue())), 0, 1);
+                            voxels[yzIndex] = Math.clamp(levelRange.normalize(ChannelData.toDecibels(bin.getValue())), 0, 1);
                         }
                     }
                 }
