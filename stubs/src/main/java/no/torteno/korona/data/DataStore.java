@@ -62,7 +62,7 @@ public class DataStore {
         if (pings.isEmpty()) {
             return 0;
         }
-        PingIndex ping = pings.get((int) Math.clamp(pingNumber, 0, pings.size() - 1));
+        PingIndex ping = pings.get(Math.clamp(pingNumber, 0, pings.size() - 1));
         return ping.getInstant().toEpochMilli() / 1000.0;
     }
 

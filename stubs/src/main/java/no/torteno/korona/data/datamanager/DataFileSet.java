@@ -209,7 +209,7 @@ public class DataFileSet implements EchoGrid, no.torteno.korona.data.source.Ping
         if (isEmpty() || match == SampleKey.EXACT && (pingNumber < 0 || pingNumber >= pings.length)) {
             return null;
         }
-        return pings[(int) Math.clamp(pingNumber, 0, pings.length - 1)];
+        return pings[Math.clamp(pingNumber, 0, pings.length - 1)];
     }
 
     /** The set is its own navigator. */
