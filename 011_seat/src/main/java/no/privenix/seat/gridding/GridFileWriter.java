@@ -15,7 +15,6 @@ import java.util.logging.Level;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
-import no.torteno.korona.data.source.Channel;
 import no.torteno.tools.MathUtils;
 import no.torteno.tools.geo.GeoPoint;
 import no.torteno.tools.logging.Log;

@@ -1,6 +1,5 @@
 package no.torteno.promus.ping;
 
-import java.util.List;
 import java.util.Map;
 import java.util.NavigableMap;
 import java.util.TreeMap;

@@ -2,7 +2,6 @@ package no.torteno.promus.processing;
 
 import java.io.PrintWriter;
 import java.nio.charset.Charset;
-import java.util.List;
 
 import no.torteno.korona.computation.SimplePingModule;
 import no.torteno.korona.data.ping.Ping;

@@ -1,7 +1,6 @@
 package no.torteno.promus.processing;
 
 import java.util.Arrays;
-import java.util.List;
 
 import no.torteno.korona.computation.SimplePingModule;
 import no.torteno.korona.data.derived.noise.NoiseRecord;

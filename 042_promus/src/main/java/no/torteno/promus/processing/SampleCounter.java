@@ -1,6 +1,5 @@
 package no.torteno.promus.processing;
 
-import java.util.List;
 
 import no.torteno.korona.computation.SimplePingModule;
 import no.torteno.korona.data.ping.Ping;

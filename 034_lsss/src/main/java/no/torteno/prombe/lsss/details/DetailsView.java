@@ -17,7 +17,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
-import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
 
 import no.torteno.korona.data.ping.PingIndex;

@@ -25,7 +25,6 @@ import no.torteno.prombe.lsss.engine.schools.SchoolSelection;
 import no.torteno.prombe.lsss.engine.core.EngineSession;
 import no.torteno.tools.range.FloatInterval;
 import no.torteno.tools.range.Range2;
-import no.torteno.tools.event.ChangeSignal;
 import no.torteno.tools.event.ListenerRegistry;
 import no.torteno.prombe.common.resources.Icons;
 

@@ -1,6 +1,5 @@
 package no.torteno.promus.lsss.grow;
 
-import java.util.List;
 import java.util.NavigableMap;
 import java.util.TreeMap;
 
