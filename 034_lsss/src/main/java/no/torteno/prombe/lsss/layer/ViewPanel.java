@@ -2,6 +2,7 @@ package no.torteno.prombe.lsss.layer;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.event.KeyEvent;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -74,7 +75,7 @@ final class ViewPanel extends ModulePanel {
       JMenuItem item = Icons.ZOOM_RESET.applyTo(popup.add("Reset viewpoint"));
       // Key code 36 with no modifiers is KeyEvent.VK_HOME, so the menu shows the same shortcut
       // that HomeKeyListener handles.
-      item.setAccelerator(KeyStroke.getKeyStroke(36, 0));
+      item.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_HOME, 0));
       item.addActionListener(action -> viewer.resetViewpoint());
       return popup;
     }));
