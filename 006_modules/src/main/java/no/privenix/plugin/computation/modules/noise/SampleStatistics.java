@@ -25,7 +25,7 @@ final class SampleStatistics {
 		return this.depth;
 	}
 
-	private void addSample(float value) {
+	void addSample(float value) {
 		this.samples.add(value);
 	}
 
