@@ -16,11 +16,12 @@ class DepthBin {
     /**
      * Adds the samples lying within both the bin range and [from, to); when the two do not
      * overlap, first is not below last and nothing is added.
+     * Sample depths are the grid depths shifted by offset.
      */
-    void accumulate(ChannelData grid, float from, float to) {
+    void accumulate(ChannelData grid, float from, float to, float offset) {
         var samples = grid.getValues();
-        var first = grid.indexOfDepth(Math.max(from, range.lo));
-        var last = grid.indexOfDepth(Math.min(to, range.hi));
+        var first = grid.indexOfDepth(Math.max(from, range.lo) - offset);
+        var last = grid.indexOfDepth(Math.min(to, range.hi) - offset);
         for (var i = first; i < last; i++) {
             stats.add(samples[i]);
         }

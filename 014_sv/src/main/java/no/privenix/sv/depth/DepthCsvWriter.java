@@ -189,7 +189,7 @@ class DepthCsvWriter extends ExportWriter {
             var start = grid.getStartDepth() + offset;
             // Without a detected bottom the bins extend to the end of the ping
             var end = bottomDepth > 0 ? bottomDepth : Float.POSITIVE_INFINITY;
-            bins.forEach(bin -> bin.accumulate(grid, start, end));
+            bins.forEach(bin -> bin.accumulate(grid, start, end, offset));
         }
         // Closes the record once pingCount pings are in.
         if (pingIndex >= settings.pingCount.getInt()) {

@@ -52,13 +52,13 @@ class DepthSettingsTest {
         settings.createWriter(new DataContext(List.of("T1")))
                 .export(List.of(ping(0, 12), ping(2, 13), ping(4, 0)), new PrintWriter(out));
 
-        // The offset keeps the samples above 2 m out; the first record ends at the bottom, so its empty last bin is
+        // The offset moves the samples 2 m down; the first record ends at the bottom, so its empty last bin is
         // dropped, while the record without a bottom reaches the last bin.
         assertEquals("""
                 #PingCount=2,DepthRangeStart=0,DepthRangeSize=5,DepthRangeCount=4
                 date,time,bottomMin,bottomMax,bottomMean,mean0-5,mean5-10,mean10-15,mean15-20
-                20240501,100001,12,13,12.5,-70,-70,-60
-                ,100005,,,,-70,-70,-60,-70
+                20240501,100001,12,13,12.5,-42,-70,-66
+                ,100005,,,,-42,-70,-62,-63
                 """, out.toString());
     }
 }
