@@ -13,6 +13,7 @@ import java.util.Optional;
 import java.util.Set;
 
 import no.privenix.trawl.context.data.TrawlPoint;
+import no.privenix.trawl.settings.GearType;
 import no.torteno.lsss.app.core.UserRight;
 
 import org.junit.jupiter.api.Test;
@@ -77,6 +78,20 @@ class TrawlPathOverlayTest {
         assertEquals(1, points.size());
         assertEquals(Instant.parse("2026-12-14T10:15:00Z").toEpochMilli(), points.getFirst().time);
         assertEquals(List.of(20.0f, 30.0f), List.of(points.getFirst().upperDepth, points.getFirst().lowerDepth));
+    }
+
+    @Test
+    void changingTheMarportGearRereadsTheFiles(@TempDir Path dir) throws IOException {
+        Files.write(dir.resolve("haul.txt"), List.of(
+                "$GPZDA,101500.00,14,12,2026,00,00", "$MPMSD,T,HR,1,DPT,M,20.0", "$MPMSD,T,FR,2,DPT,M,30.0",
+                "$MPMSD,ST,HR,1,DPT,M,24.0", "$MPMSD,ST,FR,2,DPT,M,35.0"));
+        Host host = startWithSampleSensors();
+        host.getSettings().marportDirectory.setValue(Optional.of(dir));
+        host.getSettings().marportGearType.setValue(GearType.ST);
+
+        List<TrawlPoint> points = points(host);
+        assertEquals(1, points.size());
+        assertEquals(List.of(24.0f, 35.0f), List.of(points.getFirst().upperDepth, points.getFirst().lowerDepth));
     }
 
     private static Host startWithSampleSensors() {

@@ -34,10 +34,10 @@ final class MarportLoader {
         this.config = config;
 
         var machinery = session.getReactor();
-        // A change to the directory, any sensor ID, the nominal opening, or a refresh signal
+        // A change to the directory, the gear, any sensor ID, the nominal opening, or a refresh signal
         // triggers a full reload.
         machinery.onChange(this::reloadFiles).watch(
-                config.marportDirPicker, config.marportUpperSensorId, config.marportLowerSensorId, config.marportOpeningSensorId, config.marportNominalOpening, machinery.refreshSignal());
+                config.marportDirPicker, config.marportGear, config.marportUpperSensorId, config.marportLowerSensorId, config.marportOpeningSensorId, config.marportNominalOpening, machinery.refreshSignal());
     }
 
     ObservableValue<List<TrawlDataSet>> getResults() {

@@ -19,7 +19,7 @@ import no.torteno.tools.ui.BusyDialog;
 import no.privenix.trawl.settings.TrawlSettings;
 
 /**
- * Rereads all marport files whenever the directory, a sensor ID, the nominal opening or the
+ * Rereads all marport files whenever the directory, the gear, a sensor ID, the nominal opening or the
  * project changes, and publishes one sample per file.
  */
 class MarportDataLoader {
@@ -42,6 +42,7 @@ class MarportDataLoader {
         this::loadFiles);
     Stream.of(
         settings.marportDirectory.getListeners(),
+        settings.marportGearType.getListeners(),
         settings.marportUpperSensorId.getListeners(),
         settings.marportLowerSensorId.getListeners(),
         settings.marportOpeningSensorId.getListeners(),

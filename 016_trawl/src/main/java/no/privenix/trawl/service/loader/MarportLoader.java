@@ -26,11 +26,12 @@ class MarportLoader {
         this.context = context;
         this.settings = settings;
 
-        // reload runs through context.m().L() whenever the directory, sensor IDs, nominal opening
+        // reload runs through context.m().L() whenever the directory, gear, sensor IDs, nominal opening
         // or context.m().v() change.
         no.torteno.tools.i.h.b(context.m().L(), this::reload)
                 .a(
                         settings.marportDirectory.n(),
+                        settings.marportGear.n(),
                         settings.marportUpperSensorId.n(),
                         settings.marportLowerSensorId.n(),
                         settings.marportOpeningSensorId.n(),

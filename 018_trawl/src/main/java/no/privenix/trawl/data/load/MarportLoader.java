@@ -33,6 +33,7 @@ final class MarportLoader {
     no.torteno.tools.i.h.b(project.m().L(), this::reload)
         .a(
             settings.marportDirectory.k(),
+            settings.marportGearType.k(),
             settings.marportUpperSensorId.k(),
             settings.marportLowerSensorId.k(),
             settings.marportOpeningSensorId.k(),
