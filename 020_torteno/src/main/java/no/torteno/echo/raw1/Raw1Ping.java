@@ -67,11 +67,11 @@ public class Raw1Ping extends BasePing {
     }
 
     /**
-     * The copy shares the same datagram, so crop on either ping changes the datagram both of them
-     * read.
+     * The copy has its own copy of the datagram, so crop on either ping leaves the other's datagram
+     * as it was.
      */
     public BasePing copy() {
-        return new Raw1Ping(datagram);
+        return new Raw1Ping(datagram.copy());
     }
 
     public PingSamples getSamples() {

@@ -69,4 +69,12 @@ class SonarPingTest {
         assertEquals(20, rows[1].length);
         assertTrue(IntStream.range(0, 20).allMatch(i -> rows[1][i] == Float.NEGATIVE_INFINITY));
     }
+
+    @Test
+    void croppingACopyLeavesTheOriginalPingsDatagram() {
+        Raw1Ping ping = ProfosTestData.pings(ProfosTestData.DATA.resolve("raw1/sectors.dgm")).get(0).getItems(Raw1Ping.class).get(0);
+        ((Raw1Ping) ping.copy()).crop(5, 10);
+        assertEquals(0, ping.getDatagram().sampleOffset);
+        assertEquals(20, ping.getDatagram().rawSamples.length);
+    }
 }

@@ -63,9 +63,9 @@ public final class Raw1Datagram extends no.torteno.korona.data.model.acoustic.ra
 
     @Override
     public no.torteno.korona.data.model.acoustic.raster.RasterDatagram copy() {
-        // The copy shares the same RawDatagram, so crop or setChannel on either one changes the
-        // data seen by both.
-        return new Raw1Datagram(datagram);
+        // The copy gets its own RawDatagram, so crop or setChannel on either one leaves the
+        // data of the other as it was.
+        return new Raw1Datagram(datagram.copy());
     }
 
     /**

@@ -9,7 +9,7 @@ import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
  * Mode 0 is an omni (horizontal) ping, 2 a vertical one; direction and tilt in degrees, frequency in Hz, power in W,
  * pulse length and sample interval in seconds, power samples in dB, one value per sample.
  */
-public class RawDatagram extends Datagram {
+public class RawDatagram extends Datagram implements Cloneable {
     private final Instant time;
     public long pingNumber;
     public int channelNumber;
@@ -67,6 +67,15 @@ public class RawDatagram extends Datagram {
         dg.rawSamples = line.floats("samples");
         dg.sampleCount = dg.rawSamples.length;
         return dg;
+    }
+
+    /** A copy whose fields change apart from this one's; the sample array is shared, as crop replaces it and writes none. */
+    public RawDatagram copy() {
+        try {
+            return (RawDatagram) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public Instant getTime() {
