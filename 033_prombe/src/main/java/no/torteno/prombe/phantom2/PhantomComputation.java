@@ -29,7 +29,7 @@ public final class PhantomComputation extends Computation {
      */
     public final IntParameter beamCount = new IntParameter(new ParameterName("NumBeams", "Number of phantom beams"), 1, Unit.NONE, "The number of phantom beams", Validators.atLeast(1));
 
-    public final FloatValueParameter sampleDistance = new FloatValueParameter(new ParameterName("SampleDistance", "Sample distance"), 0.1f, Unit.METRES, "Distance between phantom samples", Validators.atLeast(0.0f));
+    public final FloatValueParameter sampleDistance = new FloatValueParameter(new ParameterName("SampleDistance", "Sample distance"), 0.1f, Unit.METRES, "Distance between phantom samples", Validators.greaterThan(0.0f));
 
     public final BooleanParameter includeMean = new BooleanParameter(new ParameterName("IncludeMean", "Include mean"), false, "Include mean over all beams as own channel");
 

@@ -1,6 +1,7 @@
 package no.torteno.prombe.phantom2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -12,6 +13,7 @@ import no.torteno.korona.data.source.DataContext;
 import no.torteno.prombe.beams.SectorGrid;
 import no.torteno.prombe.module.PrombeModules;
 import no.torteno.prombe.phantom.PhantomGenerator;
+import no.torteno.tools.param.ParameterException;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,5 +41,12 @@ class PhantomBeamsTest {
         assertEquals(null, setup.getComponent(SectorGrid.class));
         assertEquals(5, out.get(1).streamChannelData().count());
         assertEquals(0.1f, out.get(1).getChannel(2).getSampleDistance());
+    }
+
+    @Test
+    void refusesSampleDistanceZero() throws Exception {
+        // The samplers divide the beam range by the sample distance.
+        PhantomComputation phantom = PrombeModules.create("PrombePhantomModule", PhantomComputation.class);
+        assertThrows(ParameterException.class, () -> phantom.sampleDistance.setFloat(0f));
     }
 }
