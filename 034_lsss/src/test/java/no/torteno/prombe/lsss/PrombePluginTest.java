@@ -17,6 +17,9 @@ import no.torteno.lsss.app.core.UserRights;
 import no.torteno.lsss.echogram.OverlayRegistry;
 import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.map.MapModule;
+import no.torteno.prombe.lsss.details.Column;
+import no.torteno.prombe.lsss.engine.PrombeTestHost;
+import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.gui.layer.StressLayer;
 import no.torteno.tools.param.ParameterException;
 
@@ -58,5 +61,13 @@ class PrombePluginTest {
         // The layer's samples are -60 and -62 dB: its mean Sv lies between them.
         float meanSv = ChannelData.toDecibels(summary.school().getParameterResult().values.svVolAvg);
         assertTrue(meanSv > -62 && meanSv < -60, "mean Sv " + meanSv);
+    }
+
+    @Test
+    void showsTheHeightOfAGrownSchool(@TempDir Path dir) throws Exception {
+        School school = PrombeTestHost.open(dir).grow();
+        // The height the grow's limits check: the school's depth range.
+        assertEquals(school.getParameterResult().values.depthRange.width(),
+                Column.HEIGHT.descriptor.toDouble.applyAsDouble(school), 1e-3);
     }
 }

@@ -38,7 +38,7 @@ public enum Column {
       s -> ChannelData.toDecibels(s.getParameterResult().values.svVolAvg),
       Formats.decimalFormat("0.0"))),
   HEIGHT(null, new NumberDescriptor<>("Height", Unit.METRES,
-      s -> s.getParameterResult().values.volume,
+      s -> s.getParameterResult().values.depthRange.width(),
       Formats.decimalFormat("0.0"))),
   ELONGATION_MIN("E min", new NumberDescriptor<>("Elongation min", Unit.NONE,
       ShapeMetrics::getMinAspectRatio,
