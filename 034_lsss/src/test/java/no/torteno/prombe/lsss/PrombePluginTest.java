@@ -3,11 +3,20 @@ package no.torteno.prombe.lsss;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CompletionException;
 
+import no.torteno.korona.data.datamanager.DataFileSet;
+import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.acoustic.echogram.ChannelData;
 import no.torteno.lsss.Gui;
 import no.torteno.lsss.LsssContext;
@@ -18,10 +27,15 @@ import no.torteno.lsss.echogram.OverlayRegistry;
 import no.torteno.lsss.echogram.view.EchogramView;
 import no.torteno.lsss.gui.map.MapModule;
 import no.torteno.prombe.lsss.details.Column;
+import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.PrombeTestHost;
+import no.torteno.prombe.lsss.engine.grow.SchoolSearch;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.gui.layer.StressLayer;
+import no.torteno.tools.ProgressListener;
+import no.torteno.tools.concurrent.CancelToken;
 import no.torteno.tools.param.ParameterException;
+import no.torteno.tools.progress.ProgressMonitor;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -69,5 +83,22 @@ class PrombePluginTest {
         // The height the grow's limits check: the school's depth range.
         assertEquals(school.getParameterResult().values.depthRange.width(),
                 Column.HEIGHT.descriptor.toDouble.applyAsDouble(school), 1e-3);
+    }
+
+    @Test
+    void endsTheSearchForSchoolsWhenAPingFailsToLoad(@TempDir Path dir) throws Exception {
+        PrombeEngine engine = PrombeTestHost.open(dir).app.getEngine();
+        Ping unreadable = new Ping(Instant.parse("2026-01-01T00:00:00Z")) {
+            @Override
+            public void load() {
+                throw new UncheckedIOException(new IOException("Read error"));
+            }
+        };
+        DataFileSet pings = new DataFileSet(List.of(unreadable), 0f);
+        engine.getPreprocessingSettings().getStore().getStore().setCurrent(pings);
+        CancelToken cancel = new CancelToken();
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(CompletionException.class,
+                () -> new SchoolSearch(engine).search(pings.getPingIndices(),
+                        new ProgressMonitor(ProgressListener.noop(), cancel), cancel)));
     }
 }

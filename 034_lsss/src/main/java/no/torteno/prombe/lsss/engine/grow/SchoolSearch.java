@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import no.torteno.korona.data.ping.Ping;
 import no.torteno.korona.data.ping.PingIndex;
@@ -61,7 +63,7 @@ public final class SchoolSearch {
         // is full.
         final BlockingQueue<Ping> queue = new ArrayBlockingQueue<>(20);
         // load ping data ahead on a background thread
-        ThreadPools.TaskPool.execute(() -> {
+        final CompletableFuture<Void> loader = CompletableFuture.runAsync(() -> {
             for (PingIndex ping : searchIds) {
                 Ping loaded = grid.getPing(ping);
                 // On cancel, the loader offers the unloaded ping without blocking and stops.
@@ -79,7 +81,7 @@ public final class SchoolSearch {
                     return;
                 }
             }
-        });
+        }, ThreadPools.TaskPool);
 
         final List<Validator> validators = context.getGrowParameters().getCriteria();
         final SchoolFilter schoolFilter = new SchoolFilter(context.getSchoolRegistry());
@@ -96,7 +98,12 @@ public final class SchoolSearch {
             }
             Ping data;
             try {
-                data = queue.take();
+                // A loader that failed puts no more pings: its exception ends the search.
+                while ((data = queue.poll(100, TimeUnit.MILLISECONDS)) == null) {
+                    if (loader.isCompletedExceptionally()) {
+                        loader.join();
+                    }
+                }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;

@@ -2,6 +2,8 @@ package no.torteno.prombe.lsss.engine.grow;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import no.torteno.korona.data.cache.PingCache;
 import no.torteno.korona.data.model.Ping;
@@ -34,8 +36,8 @@ public class GrowRunner {
         // of the growing loop.
         BlockingQueue<Ping> workForPing = new ArrayBlockingQueue<>(20);
         // Loads the pings in the background, ahead of the growing below.
-        ThreadPools.BACKGROUND.execute(() -> {
-            // The loader walks the same refs in the same order as the loop below, so each take()
+        CompletableFuture<Void> loader = CompletableFuture.runAsync(() -> {
+            // The loader walks the same refs in the same order as the loop below, so each poll()
             // returns the ping for the current ref.
             for (PingRef se : cache.getRefs((Interval) station)) {
                 Ping ping = cache.getPing(se);
@@ -53,7 +55,7 @@ public class GrowRunner {
                     break;
                 }
             }
-        });
+        }, ThreadPools.BACKGROUND);
 
         Acceptance acceptance = engine.getFilterCache().createChannelRule();
         ChannelStateRule channelStateRule = new ChannelStateRule(engine.getResultSink());
@@ -70,7 +72,12 @@ public class GrowRunner {
             }
             Ping ping;
             try {
-                ping = workForPing.take();
+                // A loader that failed puts no more pings: its exception ends the growing.
+                while ((ping = workForPing.poll(100, TimeUnit.MILLISECONDS)) == null) {
+                    if (loader.isCompletedExceptionally()) {
+                        loader.join();
+                    }
+                }
             } catch (InterruptedException ex) {
                 Thread.currentThread().interrupt();
                 break;
