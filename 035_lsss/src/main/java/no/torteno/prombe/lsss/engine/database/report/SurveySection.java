@@ -33,9 +33,10 @@ class SurveySection extends ReportSection {
         // Shadows the field, so only enabled items take part.
         List<ReportItem> reports = filterEnabled(this.reports);
         try {
-            // Nothing is loaded into this accumulator, so the items see no categories, scatter or
+            // Only the categories are loaded into this accumulator; the items see no scatter or
             // observation.
             ScatterAccumulator survReport = new ScatterAccumulator(survey);
+            getReport().loadAcousticCategories(session, survReport);
             int minRangeIndex = 0;
             int maxRangeIndex = 0;
             // All items begin before any item processes, and all process before any finishes.
