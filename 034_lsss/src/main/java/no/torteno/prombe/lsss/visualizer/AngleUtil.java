@@ -38,8 +38,12 @@ public final class AngleUtil {
     /** Converts degrees to radians, wrapping values above pi to negative angles. */
     public static float toSignedRadians(float heading) {
         // 270 degrees gives 4.712 rad, which is above pi, so the result is -1.571. Exactly 180
-        // stays at pi. Negative input keeps its sign under %, so -270 gives -4.712.
+        // stays at pi. Negative input keeps its sign under %, so -270 gives -4.712, which is below
+        // -pi and is shifted up to 1.571.
         double keepRadian = Math.toRadians(heading) % (2 * Math.PI);
+        if (keepRadian < -Math.PI) {
+            keepRadian += 2 * Math.PI;
+        }
         return (float) (keepRadian > Math.PI ? keepRadian - (2 * Math.PI) : keepRadian);
     }
 

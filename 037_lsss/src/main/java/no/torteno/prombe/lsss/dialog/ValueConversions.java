@@ -75,11 +75,14 @@ public class ValueConversions {
 	 */
 	public static double wrapRadians(double phase) {
 		final double TWO_PI = 2 * Math.PI;
-		// The % operator keeps the sign of the input, so results lie in (-2*pi, pi]. For example,
-		// 270 degrees becomes -pi/2, and -270 degrees stays -3*pi/2.
+		// The % operator keeps the sign of the input, so values below -pi are shifted up by 2*pi
+		// too. For example, 270 degrees becomes -pi/2, and -270 degrees becomes pi/2.
 		double rad = Math.toRadians(phase) % TWO_PI;
 		if (rad > Math.PI) {
 			rad -= TWO_PI;
+		}
+		if (rad < -Math.PI) {
+			rad += TWO_PI;
 		}
 		return rad;
 	}
