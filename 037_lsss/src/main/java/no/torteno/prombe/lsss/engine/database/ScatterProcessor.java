@@ -582,8 +582,8 @@ class ScatterProcessor {
                         estimatedCount = (int) Math.ceil((end - start)
                                 * ((maxInterpretationDepth - endDepth) / Math.abs(endDepth - startDepth)));
                         estimatedSectorArea = computeSectorArea(
-                                start * rawDelta,
-                                (start + estimatedCount) * rawDelta,
+                                (end - estimatedCount) * rawDelta,
+                                end * rawDelta,
                                 beamWidthArea);
                     }
                 } else if (isWithinBounds(startDepth, minInterpretationDepth, maxInterpretationDepth)
@@ -600,8 +600,8 @@ class ScatterProcessor {
                         estimatedCount = (int) Math.ceil((end - start)
                                 * ((maxInterpretationDepth - startDepth) / Math.abs(endDepth - startDepth)));
                         estimatedSectorArea = computeSectorArea(
-                                (end - estimatedCount) * rawDelta,
-                                end * rawDelta,
+                                start * rawDelta,
+                                (start + estimatedCount) * rawDelta,
                                 beamWidthArea);
                     }
                 }

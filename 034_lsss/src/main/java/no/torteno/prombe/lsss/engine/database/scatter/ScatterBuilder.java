@@ -544,10 +544,9 @@ public final class ScatterBuilder {
                         float q = (maxDepth - r2)
                                 / Math.abs(r2 - r1);
                         count = (int) Math.ceil((nextBin - previousBin) * q);
-                        toArea = sectorArea(previousBin
-                                * sampleDistance, (previousBin
-                                + count)
-                                * sampleDistance, area);
+                        toArea = sectorArea((nextBin - count)
+                                * sampleDistance, nextBin * sampleDistance,
+                                area);
                     }
                 } else if (isWithin(r1, minDepth, maxDepth) && !isWithin(r2, minDepth, maxDepth)) {
                     if (r2 <= minDepth) {
@@ -563,9 +562,10 @@ public final class ScatterBuilder {
                         float q = (maxDepth - r1)
                                 / Math.abs(r2 - r1);
                         count = (int) Math.ceil((nextBin - previousBin) * q);
-                        toArea = sectorArea((nextBin - count)
-                                * sampleDistance, nextBin * sampleDistance,
-                                area);
+                        toArea = sectorArea(previousBin
+                                * sampleDistance, (previousBin
+                                + count)
+                                * sampleDistance, area);
                     }
                 } else {
                     // Cells fully outside still get an entry with count 0; computeCells skips such
