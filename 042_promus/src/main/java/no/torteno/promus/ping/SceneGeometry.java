@@ -389,8 +389,8 @@ public class SceneGeometry {
                         } else {
                             hitCount = (int) Math.ceil((to - from)
                                     * ((upperBound - toDepth) / Math.abs(toDepth - fromDepth)));
-                            weight = computeWedgeVolume(from * sampleLength,
-                                    (from + hitCount) * sampleLength, hAperture, elevation, elevation + vAperture);
+                            weight = computeWedgeVolume((to - hitCount) * sampleLength,
+                                    to * sampleLength, hAperture, elevation, elevation + vAperture);
                         }
                     } else if (isWithinRange(fromDepth, lowerBound, upperBound)
                             && !isWithinRange(toDepth, lowerBound, upperBound)) {
@@ -403,8 +403,8 @@ public class SceneGeometry {
                         } else {
                             hitCount = (int) Math.ceil((to - from)
                                     * ((upperBound - fromDepth) / Math.abs(toDepth - fromDepth)));
-                            weight = computeWedgeVolume((to - hitCount) * sampleLength,
-                                    to * sampleLength, hAperture, elevation, elevation + vAperture);
+                            weight = computeWedgeVolume(from * sampleLength,
+                                    (from + hitCount) * sampleLength, hAperture, elevation, elevation + vAperture);
                         }
                     }
                     // Beams sharing a key accumulate. CellValue is immutable, so the entry is
