@@ -59,8 +59,9 @@ class PingShaderRenderer extends Renderer {
         }
         // geometry shader input type, output type and maximum number of output vertices
         gl.glProgramParameteri(program.getProgramId(), 36315, 4);
-        gl.glProgramParameteri(program.getProgramId(), 36316, 4);
+        gl.glProgramParameteri(program.getProgramId(), 36316, GL.GL_TRIANGLE_STRIP);
         gl.glProgramParameteri(program.getProgramId(), 36314, 12);
+        gl.glLinkProgram(program.getProgramId());
         
         // Marking every buffer and texture dirty forces its data to be uploaded again on the next
         // bind.
