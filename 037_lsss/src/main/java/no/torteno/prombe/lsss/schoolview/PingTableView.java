@@ -40,6 +40,7 @@ class PingTableView {
                 return;
             }
             ArrayList<School> clearSet = new ArrayList<School>();
+            ArrayList<School> addSet = new ArrayList<School>();
             int[] selectedRows = this.table.getSelectedRows();
             for (School ping : this.source.getSchools()) {
                 if (!IntStream.of(selectedRows).noneMatch(row -> row == this.table.getRowSorter().convertRowIndexToView(this.model.rowOf(ping)))) continue;
@@ -48,10 +49,13 @@ class PingTableView {
             for (int selectedRow : selectedRows) {
                 School ping = this.model.pingAt(this.table.getRowSorter().convertRowIndexToModel(selectedRow));
                 if (this.source.getSchools().contains(ping)) continue;
-                clearSet.add(ping);
+                addSet.add(ping);
             }
             if (!clearSet.isEmpty()) {
                 this.source.removeSchools(clearSet);
+            }
+            if (!addSet.isEmpty()) {
+                this.source.addSchools(addSet);
             }
         });
     }
