@@ -3,6 +3,8 @@ package no.torteno.prombe.lsss.engine.school.grow;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import no.torteno.korona.data.model.Ping;
@@ -55,14 +57,14 @@ public final class GrowRunner {
 
         // pings are loaded in the background while the seeds are grown
         var measurementQueue = new ArrayBlockingQueue<Ping>(20);
-        // Producer and consumer walk the same list in the same order, so the n-th take() returns
+        // Producer and consumer walk the same list in the same order, so the n-th poll() returns
         // the ping for the n-th time. The queue capacity of 20 bounds how many loaded pings wait
         // in memory.
-        ThreadPools.BACKGROUND.execute(() -> {
+        CompletableFuture<Void> loader = CompletableFuture.runAsync(() -> {
             for (PingTime t : measurements) {
                 var m = source.getPing(t);
                 if (cancellation.isCancelled()) {
-                    // A non-blocking offer of an unloaded ping wakes a consumer waiting in take().
+                    // A non-blocking offer of an unloaded ping wakes a consumer waiting in poll().
                     // The ping is dropped if the queue is full.
                     measurementQueue.offer(m);
                     return;
@@ -75,7 +77,7 @@ public final class GrowRunner {
                     return;
                 }
             }
-        });
+        }, ThreadPools.BACKGROUND);
 
         List<SchoolCheck> checks = engine.getGrowParameters().createSchoolChecks();
         ExistingSchoolsRule tracker = new ExistingSchoolsRule(engine.getSchoolRegistry());
@@ -94,7 +96,12 @@ public final class GrowRunner {
 
             Ping m;
             try {
-                m = measurementQueue.take();
+                // A loader that failed puts no more pings: its exception ends the grow.
+                while ((m = measurementQueue.poll(100, TimeUnit.MILLISECONDS)) == null) {
+                    if (loader.isCompletedExceptionally()) {
+                        loader.join();
+                    }
+                }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
