@@ -17,6 +17,7 @@ import no.torteno.promus.lsss.engine.Engine;
 import no.torteno.promus.lsss.engine.EngineSettings;
 import no.torteno.promus.lsss.engine.core.DepthSelection;
 import no.torteno.promus.lsss.engine.core.SessionController;
+import no.torteno.tools.geo.GeoMath;
 import no.torteno.tools.geo.GeoPosition;
 import no.torteno.tools.geo.GeoUtils;
 import no.torteno.tools.listening.ListenerRegistry;
@@ -66,7 +67,8 @@ public final class TracePathLayer extends MapTool {
             if (pathContext == null) {
                return EMPTY_LAYER;
             } else {
-               GeoPosition referencePosition = GeoUtils.toPosition(this.getMapView().getCenter());
+               // Metres a degree at the map's centre.
+               GeoPosition referencePosition = GeoMath.scaleAt(GeoUtils.toPosition(this.getMapView().getCenter()));
                float pixelInMeters = (float)this.getPixelWidth() / (float)(referencePosition.getLatitude() * this.getMapView().getScale());
                Point2D viewPosition = this.getMapView().getProjection().project(point);
                PingPositionSource positionSource = new PingPositionSource(this.trackStore.getDataSet(), sample);

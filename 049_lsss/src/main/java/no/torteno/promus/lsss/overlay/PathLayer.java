@@ -72,10 +72,11 @@ public final class PathLayer extends BaseLayer {
             return emptyTarget;
         }
 
-        final GeoPoint begin = new GeoPoint(getView().getVisibleBounds().getCenterX(), getView().getVisibleBounds().getCenterY());
+        // Metres a degree at the centre of the view.
+        final GeoPoint begin = GeoMath.scaleAt(new GeoPoint(getView().getVisibleBounds().getCenterX(), getView().getVisibleBounds().getCenterY()));
 
-        // construct the path
-        final float scale = (float) getView().getScreenBounds().height / (float) (begin.getLatitude() * getView().getScale());
+        // construct the path: pixels per metre, the height over the latitudes shown in metres
+        final float scale = (float) getView().getScreenBounds().height / (float) (begin.getLatitude() * getView().getVisibleBounds().getHeight());
 
         final Point2D screenPoint = getView().getProjection().toScreen(coordinate);
 

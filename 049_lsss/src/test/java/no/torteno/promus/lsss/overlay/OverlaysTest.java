@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -52,5 +55,36 @@ class OverlaysTest {
         // A click a few pixels beside the last ping's position selects it.
         assertNotEquals(first, map.nearest());
         assertEquals(map.nearest(), map.selected());
+    }
+
+    @Test
+    void theSelectedPingsFanHasTheSameSizeInTheSouthernHemisphere(@TempDir Path dir) throws Exception {
+        // The same pings 120 degrees further south (60 N to 60 S, the track still going north-east).
+        Path pings = Path.of("stubs/data/promus/pings.txt");
+        Path south = dir.resolve("south.txt");
+        Files.writeString(south, Pattern.compile("position ([-.0-9]+)").matcher(Files.readString(pings)).replaceAll(
+                m -> String.format(Locale.ROOT, "position %.4f", Double.parseDouble(m.group(1)) - 120)));
+        int[] north = fanBounds(dir.resolve("north"), pings);
+        int[] southern = fanBounds(dir.resolve("south"), south);
+        // The fan of the selected (first) ping is a few metres long at a few pixels a metre.
+        assertTrue(north[2] - north[0] > 5 && north[2] - north[0] < 300, java.util.Arrays.toString(north));
+        assertEquals(java.util.Arrays.toString(north), java.util.Arrays.toString(southern));
+    }
+
+    /** The smallest x and y and the largest x and y of the map's pixels in the fan's half-opaque cyan over white. */
+    private static int[] fanBounds(Path dir, Path pings) throws Exception {
+        Session session = PromusPluginExample.open(dir, Path.of("stubs/data/promus/con1.xml"), pings);
+        BufferedImage image = ImageIO.read(PromusPluginExample.mapOverlays(session).png().toFile());
+        int[] bounds = {Integer.MAX_VALUE, Integer.MAX_VALUE, -1, -1};
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int rgb = image.getRGB(x, y);
+                if (Math.abs((rgb >> 16 & 0xff) - 128) < 8 && (rgb & 0xffff) == 0xffff) {
+                    bounds = new int[] {Math.min(bounds[0], x), Math.min(bounds[1], y), Math.max(bounds[2], x),
+                            Math.max(bounds[3], y)};
+                }
+            }
+        }
+        return bounds;
     }
 }
