@@ -1,5 +1,6 @@
 package no.torteno.promus.lsss.overlay;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
@@ -67,8 +69,8 @@ class OverlaysTest {
         int[] north = fanBounds(dir.resolve("north"), pings);
         int[] southern = fanBounds(dir.resolve("south"), south);
         // The fan of the selected (first) ping is a few metres long at a few pixels a metre.
-        assertTrue(north[2] - north[0] > 5 && north[2] - north[0] < 300, java.util.Arrays.toString(north));
-        assertEquals(java.util.Arrays.toString(north), java.util.Arrays.toString(southern));
+        assertTrue(north[2] - north[0] > 5 && north[2] - north[0] < 300, Arrays.toString(north));
+        assertArrayEquals(north, southern);
     }
 
     /** The smallest x and y and the largest x and y of the map's pixels in the fan's half-opaque cyan over white. */
