@@ -68,7 +68,7 @@ class PrombeConfigurationTest {
     static JDialog waitForDialog() throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog dialog && dialog.isShowing()) {
+                if (window instanceof JDialog dialog && dialog.isShowing() && find(dialog, JTextField.class) != null) {
                     return dialog;
                 }
             }
