@@ -103,8 +103,9 @@ public final class MarkerWidthView extends LayerView {
   @Override
   public void handleMouseDrag(MouseEvent e) {
     // Dragging sets the depth selection position to the time under the mouse.
+    // That log time is taken back to record time by removing the offset buildLayer adds.
     final long position = getHorizontalAxis().xToTime(e.getX());
-    engine.getDepthSelection().setPosition(position);
+    engine.getDepthSelection().setPosition(position - (engine.getDataSource().getTimeMapping().toLogTime(position) - position));
   }
 
 }

@@ -105,6 +105,7 @@ public class MarkerLineTool extends EchogramTool
     {
         // Only the horizontal mouse position is used; the vertical position is ignored.
         long sample = getTimeAxis().toTime(e.getX());
-        markers.getGradeLookup().setCurrentSample(sample);
+        // The echogram time is mapped back to ping time by taking off the offset createPainter adds.
+        markers.getGradeLookup().setCurrentSample(sample - (markers.getStore().getTimeMap().toEchogramTime(sample) - sample));
     }
 }
