@@ -173,7 +173,7 @@ class VisualizationPanel extends ModuleView {
     editSchoolButton.addActionListener(e -> {
       session.setGridMode(editSchoolButton.isSelected());
       if (session.isGridMode()) {        
-        session.setGridMode(false);
+        session.setGridMode(true);
         session.editLayer.enable();
         session.getScene().setNavigationEnabled(false);
 
@@ -181,7 +181,7 @@ class VisualizationPanel extends ModuleView {
         session.getScene().getCanvas().getComponent().addMouseMotionListener(selector);
         session.getScene().getCanvas().getComponent().addKeyListener(selector);
       } else {
-        session.setGridMode(true);
+        session.setGridMode(false);
         session.editLayer.disable();
         session.getScene().setNavigationEnabled(true);
         session.getScene().getCanvas().getComponent().removeMouseListener(selector);
