@@ -189,8 +189,8 @@ public final class WorkFileManager extends WorkFileHandler {
       if (objectNumber != -1) {
         if (!objectNumberSet.add(objectNumber)) {
           objectNumberDuplicates.add(school);
-          maxObjectNumber = Math.max(maxObjectNumber, objectNumber);
         }
+        maxObjectNumber = Math.max(maxObjectNumber, objectNumber);
       }
 
       long idNumber = school.getSchoolIdNumber();
@@ -200,7 +200,7 @@ public final class WorkFileManager extends WorkFileHandler {
       }
     }
 
-    // maxObjectNumber is still -1 when there are no duplicate object numbers.
+    // maxObjectNumber is still -1 when no school has an object number.
     lsss.getObjects().getObjectNumbers().ensureAtLeast(maxObjectNumber);
     for (School school : objectNumberDuplicates) {
       school.setObjectNumber(-1);

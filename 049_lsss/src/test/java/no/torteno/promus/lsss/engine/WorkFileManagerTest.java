@@ -59,4 +59,15 @@ class WorkFileManagerTest {
         Files.writeString(workFile, "not a work file");
         assertEquals(List.of(), PromusPluginExample.reloadWorkFiles(session));
     }
+
+    @Test
+    void newObjectNumbersFollowTheLoadedSchools(@TempDir Path dir) throws Exception {
+        PromusPluginExample.Session session = PromusPluginExample.open(dir, Path.of("stubs/data/promus/con1.xml"),
+                Path.of("stubs/data/promus/pings.txt"));
+        PromusPluginExample.growSeed(session);
+        session.engine().getSchools().getSchools().getFirst().setObjectNumber(5);
+        PromusPluginExample.saveWorkFiles(session);
+        PromusPluginExample.reloadWorkFiles(session);
+        assertEquals(6, session.context().getObjects().getObjectNumbers().next());
+    }
 }
