@@ -1,6 +1,8 @@
 package no.torteno.promus.lsss.clipping;
 
 import java.util.List;
+import java.util.Optional;
+import java.util.Set;
 
 import no.torteno.korona.data.datamanager.DataFileSet;
 import no.torteno.korona.data.ping.Ping;
@@ -15,6 +17,8 @@ import no.torteno.promus.lsss.grow.School;
 import no.torteno.promus.ping.PromusViewer;
 import no.torteno.tools.Holder;
 import no.torteno.tools.event.ChangeSignal;
+import no.torteno.tools.event.EventSource;
+import no.torteno.tools.event.ValueEvent;
 import no.torteno.tools.math.geometry.Vector3;
 import no.torteno.tools.param.BooleanParameter;
 import no.torteno.tools.param.ChoiceParameter;
@@ -88,6 +92,11 @@ public final class ClippingController implements PointSelector {
             }
             case PROMUS_RANGE -> pingData.getIndex().getRange();
         };
+    }
+
+    /** Fires the selected schools as the selection changes. */
+    EventSource<Set<School>> getSchoolSelectionChanged() {
+        return engine.getSchools().getSelectionChanged();
     }
 
     /**
@@ -184,6 +193,16 @@ public final class ClippingController implements PointSelector {
         @Nullable
         PingIndex getCurrent() {
             return cursor.getCurrentValue();
+        }
+
+        @Nullable
+        Ping getPing() {
+            return cursor.getCurrent();
+        }
+
+        /** Fires the selected ping, empty when none is selected. */
+        ValueEvent<Optional<Ping>> getChanges() {
+            return cursor.getSelected();
         }
 
         void setCurrent(@Nullable PingIndex ping) {

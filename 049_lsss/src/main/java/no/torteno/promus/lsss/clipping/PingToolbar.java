@@ -135,6 +135,11 @@ final class PingToolbar {
             controller.speed.setValue((Number) speedSpinner.getValue());
             stepper.refreshDelay();
         });
+
+        // The status label and the buttons follow the selected ping and the selected schools.
+        controller.pingCursor.getChanges().addListener(() -> updateState(controller.pingCursor.getPing()));
+        controller.getSchoolSelectionChanged().addListener(() -> updateState(controller.pingCursor.getPing()));
+        updateState(controller.pingCursor.getPing());
     }
 
     /**

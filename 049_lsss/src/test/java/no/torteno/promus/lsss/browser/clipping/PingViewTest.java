@@ -9,10 +9,16 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 import java.awt.GraphicsEnvironment;
 import java.nio.file.Path;
 
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import no.torteno.korona.data.ping.Ping;
+import no.torteno.korona.data.ping.PingIndex;
+import no.torteno.lsss.echogram.OverlayContext;
 import no.torteno.prombe.lsss.engine.grow.PingPoint;
 import no.torteno.promus.echo.EchoConfiguration;
 import stubs.PromusPluginExample;
@@ -48,5 +54,21 @@ class PingViewTest {
         assertEquals(channel, session.tool().getParameters().channelNo.getInt());
         assertEquals(ping.getChannel(channel).getFirstSampleIndex() + strongest.sampleIndex(),
                 session.tool().getParameters().sampleIndex.getInt());
+    }
+
+    @Test
+    void theToolbarShowsThePingSelected(@TempDir Path dir) throws Exception {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "no display: the ping view needs one (run under Xvfb)");
+        PromusPluginExample.Session session = PromusPluginExample.open(dir,
+                Path.of("stubs/data/promus/con1.xml"), Path.of("stubs/data/promus/pings.txt"));
+        PingView view = new PingView(session.plugin(), new OverlayContext<>(session.context(), session.plugin()));
+        JLabel[] status = new JLabel[1];
+        // The toolbar sits above the display; its fifth control is the status label.
+        SwingUtilities.invokeAndWait(() -> status[0] = (JLabel) ((JComponent) view.getPanels().getComponent()
+                .getComponent(1)).getComponent(4));
+        PingIndex second = session.pings().getPingIndices().get(1);
+        session.engine().getCursor().select(second);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertEquals("Ping " + second.getPingNumber(), status[0].getText());
     }
 }
