@@ -22,6 +22,8 @@ import no.torteno.promus.echo.EchoConfiguration;
 import no.torteno.promus.lsss.c.a.a.semivariogram.SemivariogramFunction;
 import no.torteno.promus.lsss.c.a.a.semivariogram.SemivariogramMethod;
 import no.torteno.promus.lsss.c.a.render.DetailPanel;
+import no.torteno.promus.lsss.grow.Direction;
+import no.torteno.promus.lsss.grow.PathWalker;
 import no.torteno.promus.ping.PingMaskSet;
 import no.torteno.tools.concurrent.CancelToken;
 import stubs.PromusPluginExample;
@@ -75,5 +77,19 @@ class PromusPluginTest {
         semivariance.render(null, mask, ping, new CancelToken(), false);
         // The chart is made from the stored samples 5 to 19.
         assertNotEquals(DetailPanel.class, semivariance.createDetailPanel().getClass());
+    }
+
+    @Test
+    void aWalkOverMoreLabelledBeamsThanItsStepsStopsAfterItsSteps() throws Exception {
+        Ping ping = new Ping(Instant.EPOCH);
+        EchoConfiguration con1 = EchoConfiguration.parse(
+                ConfigurationDatagram.read(Path.of("stubs/data/promus/con1.xml"), 0));
+        ping.setSetup(new Setup(List.of(), List.of(con1)));
+        // Sample 3 lies in the first beam of fans 1 to 4 (channels 1, 3, 5, 7); the walk up from fan 1 may take 2.
+        PingMaskSet mask = new PingMaskSet(ping);
+        for (int channel = 1; channel <= 7; channel += 2) {
+            mask.channel(channel).add(3);
+        }
+        assertEquals(2, new PathWalker(mask, con1).walk(Direction.PHI_POS, 1, 3, 2));
     }
 }

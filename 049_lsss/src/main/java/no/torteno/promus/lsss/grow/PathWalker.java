@@ -48,10 +48,10 @@ public final class PathWalker {
             final int stepsAllowed) {
         int ownIndex = startIndex;
         int steps = 0;
-        // Because the test is <=, up to stepsAllowed + 1 labelled cells are counted. With
-        // stepsAllowed 2 and three labelled cells in a row, the result is 3. A negative
+        // Because the test is <, at most stepsAllowed labelled cells are counted. With
+        // stepsAllowed 2 and three labelled cells in a row, the result is 2. A negative
         // stepsAllowed returns 0 without moving.
-        while (steps <= stepsAllowed) {
+        while (steps < stepsAllowed) {
             // The switch expression has no default, so each Direction constant must have a case
             // here.
             ownIndex = switch (direction) {
