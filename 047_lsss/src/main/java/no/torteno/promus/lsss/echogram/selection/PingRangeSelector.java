@@ -115,7 +115,7 @@ public class PingRangeSelector extends KeyAdapter implements MouseListener,
 	@Override
 	public void mouseDragged(MouseEvent e) {
 		overlay.updateFromPoint(e.getPoint());
-		if (updateSelection()) {
+		if (SwingUtilities.isLeftMouseButton(e) && updateSelection()) {
 			changeListeners.fire();
 		}
 		viewport.repaint();

@@ -139,10 +139,10 @@ public final class LassoSelector extends KeyAdapter implements MouseListener, Mo
     @Override
     public void mouseDragged(MouseEvent e) {
         view.setCursorPosition(e.getPoint());
-        // The lasso is applied again on every drag event, so sweeping the cursor keeps changing
+        // The lasso is applied again on every left-button drag, so sweeping the cursor keeps changing
         // the selection. Listeners fire only on a real change, but the view is always repainted so
         // the cursor follows the mouse.
-        if (updateSelection()) {
+        if (SwingUtilities.isLeftMouseButton(e) && updateSelection()) {
             selectionListeners.fire();
         }
         panZoom.repaint();
