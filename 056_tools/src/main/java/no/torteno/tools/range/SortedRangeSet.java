@@ -36,12 +36,12 @@ public class SortedRangeSet<K extends Comparable<? super K>> implements RangeSet
 
   @Override
   public boolean encloses(Range2<K> range) {
-    return map.overlaps(range);
+    return map.encloses(range);
   }
 
   @Override
   public boolean overlaps(Range2<K> range) {
-    return map.encloses(range);
+    return map.overlaps(range);
   }
 
   @Override
