@@ -21,11 +21,11 @@ public class Toast {
     private Toast() {}
 
     public static void showInfo(Component component, String message) {
-        showToast(component, message, new Color(0xdd7722));
+        showToast(component, message, new Color(0x6ddb6d));
     }
 
     public static void showWarning(Component component, String message) {
-        showToast(component, message, new Color(0x6ddb6d));
+        showToast(component, message, new Color(0xdd7722));
     }
 
     /**
