@@ -272,9 +272,9 @@ public final class SectorBuilder {
 
     double minSampleLength = fan.sampleInterval * pulseLength / 2;
     float gain = beamType == BeamType.Sv ? 20 : 40;
-    float beamWidth = fan.groups.getFirst().calibration.beamWidth;
+    float absorption = fan.groups.getFirst().calibration.absorptionCoefficient;
     float[] aCurve = BeamMath.buildAbsorptionCurve(sampleCapacity, minSampleLength, gain,
-            beamWidth);
+            absorption);
     float depthOffset = calibrations.getDefaults().startRange.orElse(3.0f);
     // FIXME interpret range limits correctly
     int startSample = (int) Math.round(depthOffset / minSampleLength);
