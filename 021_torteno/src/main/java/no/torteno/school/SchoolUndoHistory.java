@@ -94,7 +94,10 @@ public final class SchoolUndoHistory {
       Element oldState = entry.getValue();
       School school = registry.findSchoolById(id);
       if (school == null) {
-        steps.add(new SchoolUndoStep(this, id, oldState, null));
+        // A school added and removed in this edit existed at neither end.
+        if (oldState != null) {
+          steps.add(new SchoolUndoStep(this, id, oldState, null));
+        }
       } else {
         Element newState = school.toXml();
         // A newly added school always yields a step.

@@ -85,9 +85,9 @@ public class SchoolHistory {
     }
 
     /**
-     * A missing school becomes a deletion, and a null snapshot always becomes a creation. An
-     * unchanged school is skipped. No edit is added when nothing changed, and the snapshots are
-     * always cleared.
+     * A missing school becomes a deletion unless it was created in this step, and a null snapshot
+     * of an existing school becomes a creation. An unchanged school is skipped. No edit is added
+     * when nothing changed, and the snapshots are always cleared.
      */
     public void commit() {
         List<SchoolChange> changes = new ArrayList<>();
@@ -96,7 +96,10 @@ public class SchoolHistory {
             Element before = entry.getValue();
             School current = owner.getSchool(index);
             if (current == null) {
-                changes.add(new SchoolChange(this, index, before, null));
+                // A school created and removed in this step existed at neither end.
+                if (before != null) {
+                    changes.add(new SchoolChange(this, index, before, null));
+                }
             } else {
                 Element after = current.toElement();
                 if (before != null && XmlFiles.isEqual(before, after)) {
