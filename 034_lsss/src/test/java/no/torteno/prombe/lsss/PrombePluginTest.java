@@ -30,10 +30,12 @@ import no.torteno.prombe.lsss.details.Column;
 import no.torteno.prombe.lsss.engine.PrombeEngine;
 import no.torteno.prombe.lsss.engine.PrombeTestHost;
 import no.torteno.prombe.lsss.engine.grow.SchoolSearch;
+import no.torteno.prombe.lsss.engine.parameter.ParameterValues;
 import no.torteno.prombe.lsss.engine.schools.School;
 import no.torteno.prombe.lsss.gui.layer.StressLayer;
 import no.torteno.tools.ProgressListener;
 import no.torteno.tools.concurrent.CancelToken;
+import no.torteno.tools.math.Geometry;
 import no.torteno.tools.param.ParameterException;
 import no.torteno.tools.progress.ProgressMonitor;
 
@@ -83,6 +85,15 @@ class PrombePluginTest {
         // The height the grow's limits check: the school's depth range.
         assertEquals(school.getParameterResult().values.depthRange.width(),
                 Column.HEIGHT.descriptor.toDouble.applyAsDouble(school), 1e-3);
+    }
+
+    @Test
+    void showsTheCompactnessOfAGrownSchool(@TempDir Path dir) throws Exception {
+        School school = PrombeTestHost.open(dir).grow();
+        // The compactness the grow's limits check: the surface of the sphere of the same volume over the surface.
+        ParameterValues values = school.getParameterResult().values;
+        assertEquals(Geometry.shapeFactor(values.volume, values.surface),
+                Column.COMPACTNESS.descriptor.toDouble.applyAsDouble(school), 1e-3);
     }
 
     @Test

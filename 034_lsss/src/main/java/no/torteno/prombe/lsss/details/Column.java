@@ -29,7 +29,7 @@ public enum Column {
       s -> s.getParameterResult().values.surface,
       Formats.decimalFormat("0"))),
   COMPACTNESS(null, new NumberDescriptor<>("Compactness", Unit.NONE,
-      ShapeMetrics::getCompactness,
+      ShapeMetrics::getOrientation,
       Formats.decimalFormat("0.00"))),
   /**
    * Mean sV is stored linear. This column shows it in dB via fromLinear.
