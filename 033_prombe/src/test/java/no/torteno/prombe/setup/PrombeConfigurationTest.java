@@ -48,7 +48,7 @@ class PrombeConfigurationTest {
 
         // No file yet: the dialog opens on the defaults; a blind zone of 2.5 is typed and accepted.
         CompletableFuture<Boolean> stored = CompletableFuture.supplyAsync(() -> config.edit(new ConfigContext(null)));
-        JDialog dialog = waitForDialog();
+        JDialog dialog = waitForDialog(config.getDescriptor().getTitle());
         SwingUtilities.invokeAndWait(() -> {
             JTextField field = find(dialog, JTextField.class);
             field.requestFocusInWindow();
@@ -65,10 +65,10 @@ class PrombeConfigurationTest {
         assertTrue(Files.exists(config.getSetupFile()));
     }
 
-    static JDialog waitForDialog() throws InterruptedException {
+    static JDialog waitForDialog(String title) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog dialog && dialog.isShowing() && find(dialog, JTextField.class) != null) {
+                if (window instanceof JDialog dialog && dialog.isShowing() && title.equals(dialog.getTitle())) {
                     return dialog;
                 }
             }
