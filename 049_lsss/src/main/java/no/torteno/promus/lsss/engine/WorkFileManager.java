@@ -196,8 +196,8 @@ public final class WorkFileManager extends WorkFileHandler {
       long idNumber = school.getSchoolIdNumber();
       if (!idNumberSet.add(idNumber)) {
         idNumberDuplicates.add(school);
-        maxIdNumber = Math.max(maxIdNumber, idNumber);
       }
+      maxIdNumber = Math.max(maxIdNumber, idNumber);
     }
 
     // maxObjectNumber is still -1 when no school has an object number.
@@ -212,7 +212,7 @@ public final class WorkFileManager extends WorkFileHandler {
     }
 
     // The counter is raised before the refreshes, so ids drawn from it afterwards exceed the
-    // highest duplicated id. With ids 3, 5 and 5, the counter becomes at least 5 and the next id
+    // highest loaded id. With ids 3, 5 and 5, the counter becomes at least 5 and the next id
     // is at least 6.
     workData.ensureCounterAtLeast(maxIdNumber);
     for (School school : idNumberDuplicates) {

@@ -70,4 +70,13 @@ class WorkFileManagerTest {
         PromusPluginExample.reloadWorkFiles(session);
         assertEquals(6, session.context().getObjects().getObjectNumbers().next());
     }
+
+    @Test
+    void newSchoolIdsFollowTheLoadedSchoolsWithoutTheDataFile(@TempDir Path dir) throws Exception {
+        PromusPluginExample.Session session = saved(dir);
+        long id = session.engine().getSchools().getSchools().getFirst().getSchoolIdNumber();
+        Files.delete(dir.resolve("work/promus/promusWorkData.xml"));
+        PromusPluginExample.reloadWorkFiles(session);
+        assertEquals(id + 1, session.engine().getWorkFileStore().getWorkData().nextSchoolId());
+    }
 }
