@@ -196,7 +196,7 @@ public final class PrombePluginExample {
                 engine.getGrowParameters().compactness, engine.getGrowParameters().aspectRatio)) {
             limit.setRange(FloatInterval.of(-1e6f, 1e6f));
         }
-        // The layer at 20 m (-70 to -50 dB) in the first two pings: the store keeps the schools lying wholly inside a
+        // The layer at 20 m (-70 to -50 dB) in the first two pings: the store keeps the schools overlapping a
         // complete interval, and the third ping begins the next one, not complete.
         engine.getGrowParameters().sv.setRange(FloatInterval.of(-70f, -50f));
         engine.getGrowParameters().maxPingsFromSeed.setInt(1);

@@ -40,6 +40,18 @@ class ScatterStoreTest {
         assertArrayEquals(new int[] {0, 0, 0}, rows(test.db));
     }
 
+    @Test
+    void storesTheSchoolInEachIntervalItCrosses(@TempDir Path dir) throws Exception {
+        PrombeTestHost test = PrombeTestHost.open(dir);
+        test.grow();
+        // Intervals of 0.01 nmi: the school over the first two pings crosses from one interval into the next.
+        test.app.getEngine().getSettingsStore().averagingInterval.setValue(0.01f);
+        test.app.getEngine().getDatabase().storeSchools();
+        int[] stored = rows(test.db);
+        assertEquals(2, stored[1], "Scatter2D rows");
+        assertEquals(2 * 2, stored[2], "ScatterData2D rows: two in each interval, as in the one interval of 0.02 nmi");
+    }
+
     private static int[] rows(Database db) {
         return new int[] {db.list(new TypeQuery<>(ScatterObject2D.class)).size(),
                 db.list(new TypeQuery<>(Scatter2D.class)).size(), db.list(new TypeQuery<>(ScatterData2D.class)).size()};

@@ -417,9 +417,9 @@ class ScatterProcessor {
             List<SectorBounds> bounds = new ArrayList<>();
             // all results containing detected and mapped sv values
             Map<IndexPair, ScatterStats> pelagicValues = new TreeMap<>();
-            // Only schools whose ping range lies wholly inside this sub-interval take part.
+            // Only schools whose ping range overlaps this sub-interval take part.
             List<School> consideredSchools = schoolReg.getSchools().stream()
-                    .filter(school -> interval.containsRange(school.getRange()))
+                    .filter(school -> interval.overlaps(school.getRange()))
                     .collect(Collectors.toList());
 
             Map<PingInterval, School> intervalMap = new HashMap<>();

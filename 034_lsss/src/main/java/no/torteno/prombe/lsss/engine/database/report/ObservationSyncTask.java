@@ -141,7 +141,7 @@ final class ObservationSyncTask extends ReportTask {
                 boolean hasScatter = scatterRows.next();
                 boolean hasScatterData = scatterDataRows.next(); // First Scatter_data_2D value
                 Observation obs = hasObs ? (Observation) observationRows.get(0) : null;
-                // A store writes a scatter record without data rows where no school lay wholly inside its interval.
+                // A store writes a scatter record without data rows where no school overlapped its interval.
                 ScatterData2D scatterData = hasScatterData ? (ScatterData2D) scatterDataRows.get(0) : null;
                 // Step through the scatter records
                 while (hasScatter) {

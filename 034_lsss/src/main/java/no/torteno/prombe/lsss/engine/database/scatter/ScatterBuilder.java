@@ -372,7 +372,7 @@ public final class ScatterBuilder {
     }
 
     /**
-     * For each unstored interval, averages the scatter of the schools lying wholly inside it over
+     * For each unstored interval, averages the scatter of the schools overlapping it over
      * all non-excluded pings. Each ping is weighted by its length to the next ping, and one record
      * is written per interval. Does nothing without beam geometry.
      */
@@ -393,7 +393,7 @@ public final class ScatterBuilder {
             List<GridConfig> config = new ArrayList<>();
             Map<CellKey, CellAccumulator> result = new TreeMap<>();
             List<School> schools = scatterSource.getSchools().stream()
-                    .filter(school -> pr.encloses(school.getPeriod()))
+                    .filter(school -> pr.overlaps(school.getPeriod()))
                     .toList();
             Map<PingRange, School> schoolsByPeriod = new HashMap<>();
             float thresholdMin = Float.MAX_VALUE;
