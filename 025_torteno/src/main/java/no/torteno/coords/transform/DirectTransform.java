@@ -3,7 +3,7 @@ package no.torteno.coords.transform;
 import java.util.function.Function;
 
 import no.torteno.profos.data.Point;
-import no.torteno.sonar.profos.model.Position;
+import no.torteno.profos.sonar.data.PolarPoint;
 import no.torteno.profos.data.SonarRecord;
 
 import org.jspecify.annotations.Nullable;
@@ -27,7 +27,7 @@ public final class DirectTransform extends Transform {
     }
 
     @Override
-    public Position transform(final Position pos) {
+    public PolarPoint transform(final PolarPoint pos) {
         // Maps the position out of the source grid, then into the target grid.
         final var native_ = from.fromPolar(pos);
         return to.toPolar(native_);

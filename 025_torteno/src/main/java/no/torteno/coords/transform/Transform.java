@@ -4,7 +4,7 @@ import java.util.function.Function;
 
 import no.torteno.profos.config.ProfosTransducerParams;
 import no.torteno.profos.data.Point;
-import no.torteno.sonar.profos.model.Position;
+import no.torteno.profos.sonar.data.PolarPoint;
 import no.torteno.profos.data.SonarRecord;
 
 import org.jspecify.annotations.Nullable;
@@ -54,7 +54,7 @@ public abstract class Transform {
      * @param pos Source position
      * @return Destination position
      */
-    public abstract Position transform(Position pos);
+    public abstract PolarPoint transform(PolarPoint pos);
 
     /**
      * Transforms a point.
