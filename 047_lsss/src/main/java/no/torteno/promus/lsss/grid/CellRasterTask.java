@@ -140,7 +140,7 @@ class CellRasterTask extends RecursiveAction
                                 // overlaps, so tileAt creates no columns for cells the beam
                                 // misses.
                                 if (column == null) {
-                                    column = threadJob.tileAt(new CellIndex(x,y));
+                                    column = threadJob.tileAt(new Cell(x,y));
                                 }
                                 ObstructionGrid.cellFor(column, depth)
                                         .addSample(volume);

@@ -8,7 +8,7 @@ import java.util.Map;
  */
 class TileCache
 {
-    final Map<CellIndex, Column> tiles;
+    final Map<Cell, Column> tiles;
     final GridTask context;
     
     TileCache(GridTask ctx) {
@@ -16,10 +16,10 @@ class TileCache
         tiles = new HashMap<>();
     }
 
-    final Column tileAt(CellIndex key) {
+    final Column tileAt(Cell key) {
         Column tile = tiles.get(key);
         if (tile == null) {
-            tile = new Column(0, key.col, key.row, context.owner.minDepth, context.owner.depthStep);
+            tile = new Column(0, key.column(), key.row(), context.owner.minDepth, context.owner.depthStep);
             tiles.put(key, tile);
         }
         return tile;
@@ -30,8 +30,8 @@ class TileCache
      * over by reference, so after the merge both caches share those objects.
      */
     final void mergeFrom(TileCache other) {
-        for (Map.Entry<CellIndex, Column> thisTile : other.tiles.entrySet()) {
-            CellIndex key = thisTile.getKey();
+        for (Map.Entry<Cell, Column> thisTile : other.tiles.entrySet()) {
+            Cell key = thisTile.getKey();
             Column otherTile = thisTile.getValue();
             Column col = this.tiles.get(key);
             if (col == null) {
