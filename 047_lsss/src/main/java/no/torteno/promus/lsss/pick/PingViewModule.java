@@ -192,6 +192,10 @@ public class PingViewModule extends PluginModule {
      */
     private final SceneGroup aspectGeometry = new SceneGroup();
     /**
+     * Geometry for the calibration, rebuilt on each calibration change and each ping
+     */
+    private final SceneGroup calibrationGeometry = new SceneGroup();
+    /**
      * Geometry for other selected schools
      */
     private final SceneGroupList otherSurveyGeometry = new SceneGroupList();
@@ -289,10 +293,11 @@ public class PingViewModule extends PluginModule {
         // pingEnvelope must already hold the view created in start when this binding is made.
         binder.bind(pingEnvelope.get().getChanged(), refreshTask);
         binder.bind(fanSettings.getLabelChanged(), deferred(this::refreshLabel));
-        // Each calibration change adds a new element built from the current calibration, then
-        // redraws immediately.
+        // Each calibration change replaces the calibration element with one built from the current
+        // calibration, then redraws immediately.
         binder.bind(calibrationCache.getChanged(), deferred(() -> {
-            getScene().getRoot().add(calibrationCache.getCurrent().createElement(null));
+            calibrationGeometry.clear();
+            calibrationGeometry.add(calibrationCache.getCurrent().createElement(null));
             refresh();
         }));
     }
@@ -311,7 +316,8 @@ public class PingViewModule extends PluginModule {
         // GrowController peer.
         pingEnvelope.set(new RayProbeView(surveyModel, getPeers().get(GrowController.class), echogramSource, getScene().getProfile(), true));
         getScene().getFloor().set(calibrationCache.getCurrent().createFloor());
-        getScene().getRoot().add(calibrationCache.getCurrent().createElement(null));
+        calibrationGeometry.add(calibrationCache.getCurrent().createElement(null));
+        getScene().getRoot().add(calibrationGeometry);
         getScene().getRoot().add(pingEnvelope.get());
         // The colour layer shares the fan profile, so the bounds set in bindListeners apply to it
         // directly.
@@ -481,11 +487,12 @@ public class PingViewModule extends PluginModule {
 
     /**
      * In fix mode currentData is set only once, by the first ping, so the mapper stays anchored to
-     * that ping. Otherwise it moves with every ping. A calibration element is added to the root on
-     * each call.
+     * that ping. Otherwise it moves with every ping. The calibration element is rebuilt for the ping
+     * on each call.
      */
     private void applyData(CurrentPing data) {
-        getScene().getRoot().add(calibrationCache.getCurrent().createElement(data));
+        calibrationGeometry.clear();
+        calibrationGeometry.add(calibrationCache.getCurrent().createElement(data));
         var origin = getPeers().get(FanCutoffSettings.class).getProfile().getOrigin();
         if (currentData == null) {
             setCurrentData(data);
