@@ -1,5 +1,6 @@
 package no.torteno.tools.param;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Optional;
 
@@ -11,7 +12,10 @@ import org.jetbrains.annotations.Nullable;
 public class FileParameter extends OptionalParameter<Path> {
 
     public FileParameter(ParameterName name, @Nullable Path path, NodeKind kind, String label) {
-        super(name, Optional.ofNullable(path), Unit.NONE, label, Converters.OPTIONAL_PATH);
+        // A path that does not exist yet passes: its kind is not known until it is made.
+        super(name, Optional.ofNullable(path), Unit.NONE, label, Converters.OPTIONAL_PATH,
+                p -> kind == NodeKind.FILES && Files.isDirectory(p) ? "Must be a file"
+                        : kind == NodeKind.DIRECTORIES && Files.isRegularFile(p) ? "Must be a directory" : null);
     }
 
     @Nullable

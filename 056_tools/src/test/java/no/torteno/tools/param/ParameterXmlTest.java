@@ -1,11 +1,15 @@
 package no.torteno.tools.param;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Optional;
 
 import org.dom4j.Element;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Settings made of parameters are saved as XML and loaded back the way a plug-in keeps its settings: through a
@@ -51,5 +55,15 @@ class ParameterXmlTest {
 
         assertEquals(Optional.of(3), loaded.count.getValue());
         assertEquals("kept", loaded.title.getValue());
+    }
+
+    @Test
+    void aDirectoryParameterRefusesAFile(@TempDir Path dir) throws Exception {
+        Path file = Files.createFile(dir.resolve("a.txt"));
+        FileParameter output = new FileParameter(new ParameterName("Output"), null, NodeKind.DIRECTORIES, "");
+
+        assertThrows(ParameterException.class, () -> output.setText(file.toString()));
+        output.setText(dir.toString());
+        assertEquals(dir, output.getPath());
     }
 }
